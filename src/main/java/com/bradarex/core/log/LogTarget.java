@@ -1,0 +1,19 @@
+package com.bradarex.core.log;
+
+/**
+ * Destination for log records.
+ */
+public interface LogTarget {
+  /**
+   * Returns true on success; HandlerList's publish loop ignores the result.
+   */
+  boolean publish(LogRecord record);
+
+  /** Flush the output. */
+  boolean flush();
+
+  /** @param msg text-only data */
+  boolean publishText(String msg);
+
+  boolean isClosed();
+}

@@ -1,0 +1,11 @@
+package com.bradarex.mobile;
+
+import android.app.Application;
+
+public class AppBootstrap {
+    /**
+     * Has no body, so calling it has no effect.
+     */
+    public static void start(Application application){
+    }
+}

@@ -1,0 +1,18 @@
+package com.bradarex.mobile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bradarex.mvvm.app.AppViewModel;
+
+public abstract class SFBroadcastReceiver extends BroadcastReceiver{
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Registers with AppViewModel on every broadcast, before the subclass hook sees the
+        // intent.
+        AppViewModel.getInstance().initForComponent(getClass().getSimpleName());
+        onReceiveIntent(context,intent);
+    }
+    protected void onReceiveIntent(Context context, Intent intent){}
+}

@@ -1,0 +1,157 @@
+package com.bradarex.mobile.dialogs;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bradarex.core.log.Log2;
+import com.bradarex.mobile.shared.AttemptsCounterController;
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mvvm.ay.AccountModel;
+
+/**
+ * Show an alert dialog with passcode input. On correct attempt, notify the callback.
+ */
+public class VerifyPasscodeFragment extends PasswordFragment {
+
+    private final AccountModel settings;
+    private AttemptsCounterController passcodePad;
+    FingerprintAuthDialog fingerprintDialog;
+    private boolean useFingerprint = false;
+
+    /**
+     * Public constructor
+     */
+    public VerifyPasscodeFragment() {
+        super();
+        settings = null;
+        Log2.errorWithThrowable("VerifyPasscodeFragment", new Exception("Fragment doesn't support being recreated"));
+    }
+
+    @SuppressLint("ValidFragment")
+    private VerifyPasscodeFragment(AccountModel settings) {
+        super();
+        this.settings = settings;
+    }
+
+    @Override
+    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View view = super.onCreateView2(inflater, container, savedInstanceState);
+
+        final View towerBar = view.findViewById(R.id.titleBarLayout);
+        if (towerBar != null) {
+            // Hide title and close
+            towerBar.findViewById(R.id.dialog_titlebar_text).setVisibility(View.GONE);
+
+            towerBar.findViewById(R.id.dialog_titlebar_close_button).setVisibility(View.GONE);
+
+            // back
+            towerBar.findViewById(R.id.dialog_titlebar_back_button).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onCancel();
+                    }
+                }
+            );
+        }
+
+        passcodePad = new AttemptsCounterController(view, settings, callback);
+        useFingerprint = settings.observeAuthType().get() == AccountModel.AuthType.FINGERPRINT_PASSCODE;
+        return view;
+    }
+
+    @Override
+    protected void onSubmit() {
+        if (settings==null || callback==null) {
+            dismiss();
+        }else {
+
+            final String passcode = getPassword();
+            if(!passcode.equals(settings.getOAuthToken())) {
+                clearInput();
+                heading.setText(R.string.strInvalidPasscode);
+                shakeIndicator();
+                passcodePad.onAttempt(false);
+            } else {
+                passcodePad.onAttempt(true);
+                callback.onResult(false, passcode);
+                dismiss();
+            }
+        }
+    }
+
+    /**
+     * Create a passcode verification dialog for the given account
+     * @param account account to operate against
+     * @return new instance ready to show
+     */
+    public static VerifyPasscodeFragment newInstance(AccountModel account) {
+        VerifyPasscodeFragment fragment = new VerifyPasscodeFragment(account);
+        fragment.setCancelable(false);
+        return fragment;
+    }
+
+    private void showFingerprintPrompt() {
+        boolean isShowing =
+                fingerprintDialog != null && fingerprintDialog.getDialog() != null &&
+                        fingerprintDialog.getDialog().isShowing();
+
+        if (isShowing) {
+            return;
+        }
+
+        fingerprintDialog = FingerprintAuthDialog.newInstance(
+                settings,
+                new PasscodeResultListener() {
+                    @Override
+                    public void onError() {
+                        callback.onError();
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onResult(boolean useFingerprint, String passcode) {
+                        callback.onResult(true, passcode);
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        callback.onCancelled();
+                        dismiss();
+                    }
+                },
+                FingerprintAuthDialog.BackupMethod.PASSWORD,
+                this);
+        fingerprintDialog.show(getFragmentManager(), "FingerPrintAuth");
+    }
+
+    @Override
+    public void onStart2()
+    {
+        super.onStart2();
+
+        if(getDialog()!=null){
+            getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if(keyCode == KeyEvent.KEYCODE_BACK) {
+                        onCancel();
+                        return true; // Caught the KEYCODE_BACK
+                    }
+                    return false;
+                }
+            });
+        }
+
+        if(useFingerprint) {
+            showFingerprintPrompt();
+        }
+    }
+}

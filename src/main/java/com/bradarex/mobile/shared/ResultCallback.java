@@ -1,0 +1,5 @@
+package com.bradarex.mobile.shared;
+
+public interface ResultCallback {
+	public void onResult(Integer result);
+}

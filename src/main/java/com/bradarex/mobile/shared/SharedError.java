@@ -1,0 +1,7 @@
+package com.bradarex.mobile.shared;
+
+public class SharedError extends Error{
+    public SharedError(String message){
+        super(message);
+    }
+}

@@ -1,0 +1,18 @@
+package com.bradarex.mobile.v3.adapters;
+
+import com.pelvaro.binding.observable.Dispatcher;
+import com.bradarex.mvvm.items.ItemViewModel;
+
+/**
+ * Swipe cell operations beyond CellContract: icon, selection look and the checked-state
+ * dispatcher.
+ */
+public interface SwipeCellContract extends CellContract {
+    void setIcon(ItemViewModel item);
+
+    Dispatcher getSwipeHelper();
+
+    void setSelected(boolean selected);
+
+    void setMultiSelectMode(boolean multiSelectMode);
+}

@@ -1,0 +1,21 @@
+package com.bradarex.mobile.view;
+
+import android.view.View;
+
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.ay.AccountModel;
+
+public abstract class PreselectedOptionsDialog extends RadioBottomSheet {
+    protected AccountModel.LockoutLimit selection;
+
+    /**
+     * Loads the active account's current limit into selection and returns null. Subclasses call
+     * this first and then build and return their own view.
+     */
+    @Override
+    public View createView() {
+        AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().getViewModel();
+        selection = (AccountModel.LockoutLimit) model.observeRoles().a();
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package com.bradarex.mobile.view.field;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bradarex.core.log.Log2;
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mvvm.fields.ChoiceFieldViewModel;
+
+/**
+ * Single-choice field backed by a Spinner. Every reported selection is written to the model as the
+ * option's string. This includes the initial position that the spinner reports once it is laid
+ * out.
+ */
+public class SpinnerFieldView extends FieldView<ChoiceFieldViewModel> {
+
+    protected TextView label;
+    protected Spinner spinner;
+
+    public SpinnerFieldView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    @Override
+    public void initViews() {
+        setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setOrientation(LinearLayout.VERTICAL);
+
+        inflate(getContext(), R.layout.metadata_field_choice_spinner, this);
+        label = (TextView) findViewById(R.id.mdChoiceTextView);
+        spinner = (Spinner) findViewById(R.id.mdChoiceSpinner);
+    }
+
+    @Override
+    public void bind(ChoiceFieldViewModel fieldModel) {
+        this.model = fieldModel;
+        label.setText(model.getDisplayText());
+        bindSpinner();
+    }
+
+    private void bindSpinner() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+            getContext(),
+            android.R.layout.simple_spinner_item,
+            ((ChoiceFieldViewModel) model).loadInitialValue());
+        // Options come from loadInitialValue; the spinner starts at its first item, not at the
+        // model's current value.
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                Log2.debug("ChoiceSpinnerView", "Choice selected: " + pos);
+                model.setValue(parent.getItemAtPosition(pos).toString());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) { // No action
+            }
+        });
+    }
+}

@@ -1,0 +1,108 @@
+package com.bradarex.mobile.wipe;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.r;
+
+import com.bradarex.core.log.Log2;
+import com.bradarex.mobile.SFJobIntentService;
+import com.bradarex.mobile.data.DataManager;
+import com.bradarex.mobile.data.access.PoisonPillAccess;
+import com.bradarex.mobile.shared.dataobjects.WipeReason;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.accounts.UserAccountViewModel;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public class PoisonPillIntentService extends SFJobIntentService {
+
+    private static final String TAG = "PoisonPillIntentService";
+
+    static void enqueuePoisonPill(Context context, Intent pillIntent) {
+        Log2.debug(TAG,"enque posion pill to job schedule.");
+        enqueueWork(context,PoisonPillIntentService.class,4*1024,pillIntent);
+    }
+
+
+
+
+
+
+    @Override
+    protected void handleWork(Intent intent) {
+        Log2.debug(TAG,"got PoisonPill intent in the service.");
+        checkExpiredAccounts();
+
+    }
+
+
+    public ArrayList<UserDataWipeTask.WipeTarget> findExpiredUsers() {
+        ArrayList<UserDataWipeTask.WipeTarget> targets = new ArrayList<UserDataWipeTask.WipeTarget>();
+
+        try {
+            DataManager exStore = DataManager.getInstance();
+            ArrayList<PoisonPillAccess.PoisonPillEntry> expired = exStore.getExpiredPoisonPills();
+            if (expired == null || expired.isEmpty()) {
+                return targets;
+            }
+
+            HashSet<String> expiredIdMap = new HashSet<String>();
+            for (PoisonPillAccess.PoisonPillEntry pill : expired) {
+                expiredIdMap.add(pill.userId);
+            }
+
+            UserAccountViewModel[] users = ViewModels.instance().getAccountManager().getAllAccounts();
+
+            for (UserAccountViewModel vm : users) {
+                if (expiredIdMap.contains(vm.getUserId())) {
+
+                    UserDataWipeTask.WipeTarget target = new UserDataWipeTask.WipeTarget(vm);
+                    targets.add(target);
+                }
+            }
+
+        } catch (Exception e) {
+
+            r.a(this,TAG,e);
+        }
+
+        return targets;
+    }
+
+    public void checkExpiredAccounts() {
+        new ExpiredAccountsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+
+        public class ExpiredAccountsTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<UserDataWipeTask.WipeTarget> foundUsers = null;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            Log2.debug(TAG,"Read expired poison pills");
+            foundUsers = findExpiredUsers();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (foundUsers != null && foundUsers.size() != 0) {
+                Log2.debug(TAG,"PoisonPill found expired user accounts.");
+                UserDataWipeTask task = new UserDataWipeTask(PoisonPillIntentService.this,foundUsers, WipeReason.POISON_PILL);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+
+
+
+        }
+
+    }
+
+
+
+
+
+}

@@ -1,0 +1,91 @@
+package com.bradarex.mvvm.account;
+
+import com.pelvaro.core.binding.callback.Callback;
+import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.binding.observable.Settable;
+import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.ay.AccountRepository;
+import com.bradarex.mvvm.action.Action;
+import com.bradarex.mvvm.az.NpsTracker;
+import com.bradarex.mvvm.item.ItemViewModel;
+import java.util.List;
+
+public interface NavigationViewModel extends DateFormats
+{
+    Settable<AccountModel> getSelectedItems();
+
+    void setConfirmation(Callback<Boolean> callback);
+
+    void confirmSelection(AccountModel item);
+
+    void setCurrentItemChecked(AccountModel item, Callback<Boolean> callback);
+
+    void addItem(ItemViewModel item);
+
+    /**
+     * Bulk form of addItem, taking a list of ItemViewModel entries.
+     */
+    void addItems(List<ItemViewModel> acList);
+
+    void setMultiSelect(boolean multiple);
+
+    void setFilters(String[] filters);
+
+    Settable<Boolean> observeEnabled();
+
+    /**
+     * Removes by AccountModel; removeItem takes the ItemViewModel form instead.
+     */
+    void removeEntry(AccountModel account);
+
+    void removeItem(ItemViewModel item);
+
+    void setVisible(boolean isShown);
+
+    /**
+     * Exposed as Observable, not Settable, so this interface gives callers no setter.
+     */
+    Observable<Boolean> getDismissSignal();
+
+    void selectItem(ItemViewModel item);
+
+    Settable<Boolean> observeRefreshing();
+
+    AccountRepository getDataSource();
+
+    Settable<Action> observeFolder();
+
+    Settable<Boolean> observeEditing();
+
+    Settable<NavigatorTab> observeNavigatorTab();
+
+    boolean isLoading();
+
+    boolean hasPendingChanges();
+
+    void refresh();
+
+    void clearSelection();
+
+    void navigateBack();
+
+    void confirm();
+
+    void reset();
+
+    void close();
+
+    /**
+     * Tabs that observeNavigatorTab can hold.
+     */
+    enum NavigatorTab
+    {
+        FOLDER_NAVIGATOR,
+        WORKFLOWS;
+    }
+
+    void dismiss();
+
+    NpsTracker getViewState();
+}

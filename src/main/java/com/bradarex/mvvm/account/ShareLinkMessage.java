@@ -1,0 +1,9 @@
+package com.bradarex.mvvm.account;
+
+import com.bradarex.mvvm.DateFormats;
+
+/**
+ * Event with no payload; its type alone is the message.
+ */
+public class ShareLinkMessage implements DateFormats.FormatMarker {
+}

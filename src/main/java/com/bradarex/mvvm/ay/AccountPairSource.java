@@ -1,0 +1,16 @@
+package com.bradarex.mvvm.ay;
+
+/**
+ * Read-only view of a string key and its value.
+ */
+public interface AccountPairSource {
+    /**
+     * Get the key
+     */
+    String getKey();
+
+    /**
+     * get the value
+     */
+    String getValue();
+}

@@ -1,0 +1,30 @@
+package com.bradarex.mvvm.browse;
+
+import com.pelvaro.common.binding.callback.ResultCallback;
+import com.bradarex.mvvm.account.ItemTypes.ItemType;
+import com.bradarex.mvvm.services.ServiceLocator2;
+
+/**
+ * Wraps a folder item for the sync list; it is never deletable and always reports the folder type.
+ */
+public class SyncFolderViewModel extends FloatRect {
+    public SyncFolderViewModel(FolderItem item){
+        super(item);
+    }
+
+    @Override
+    public void load(ResultCallback<FolderItem> callback) {
+        // The item loader reports through FolderLoader.ResultAdapter wrapping the given callback.
+        ServiceLocator2.getItemLoader().load(this, new FolderLoader.ResultAdapter(callback));
+    }
+
+    @Override
+    public ItemType getItemType(){
+        return ItemType.FOLDER;
+    }
+
+    @Override
+    public boolean isDeletable() {
+        return false;
+    }
+}

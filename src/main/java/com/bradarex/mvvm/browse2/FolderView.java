@@ -1,0 +1,55 @@
+package com.bradarex.mvvm.browse2;
+
+import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.binding.observable.Settable;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.preview.ItemPreview;
+import com.bradarex.mvvm.transfer.CopyMoveSelection;
+
+import java.util.List;
+
+/**
+ * Folder browsing view that also exposes its presenter.
+ */
+public interface FolderView extends NavigationView, HasPresenter
+{
+    void showMessage(String title, String message);
+
+    void setFlag(String name, boolean value);
+
+    void showItems(List<? extends ItemViewModel> items);
+
+    /**
+     * Unlike showItems, this takes only a List declared as List<ItemViewModel>, not a list of a
+     * subtype.
+     */
+    void showItemsWithFlag(List<ItemViewModel> items, boolean flag);
+
+    void pushItem(FolderItem item);
+
+    void pushPath(String path);
+
+    Observable<String> getTitles();
+
+    Settable<ItemPreview> getSortOrder();
+
+    void selectItem(ItemViewModel item);
+
+    Observable<BrowseViewModel.SelectionMode> navigateToCifs();
+
+    Settable<BrowseViewModel.ViewType> navigateToSharePoint();
+
+    Settable<CopyMoveSelection> navigateToProxyService();
+
+    Settable<FolderItem> hasAccount();
+
+    /**
+     * Holds a list of any ItemViewModel subtype.
+     */
+    Settable<List<? extends ItemViewModel>> getChildren();
+
+    void refresh();
+
+    void clearSelection();
+}

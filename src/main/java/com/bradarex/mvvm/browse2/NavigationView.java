@@ -1,0 +1,50 @@
+package com.bradarex.mvvm.browse2;
+
+import com.pelvaro.binding.observable.Settable;
+import com.pelvaro.common.binding.request.HttpMethod;
+import com.pelvaro.common.binding.request.ResultCallback;
+import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.browse.FolderStack;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.sort.ItemCollection;
+
+import java.net.URI;
+
+/**
+ * Views that browse folders, keep a back stack and report errors.
+ */
+public interface NavigationView extends DateFormats
+{
+    void setErrorHandler(ErrorHandler handler);
+
+    void onItemClicked(ItemViewModel item);
+
+    Settable<FolderStack> pendingAction();
+
+    boolean isFolderInStack(FolderItem folder);
+
+    Settable<Boolean> isBusy();
+
+    Settable<ItemCollection.SortType> errorState();
+
+    void loadCurrentFolder(ResultCallback<FolderItem> callback);
+
+    Settable<FolderItem> currentItem();
+
+    void openItem(ItemViewModel item);
+
+    void goBack();
+
+    boolean hasBackStack();
+
+    /**
+     * Use the overload with URI and HTTP method when the failure comes from a specific request.
+     */
+    interface ErrorHandler
+    {
+        void onError(Exception exception);
+
+        void onError(Exception exception, URI uri, HttpMethod httpMethod);
+    }
+}

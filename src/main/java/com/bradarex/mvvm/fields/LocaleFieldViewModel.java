@@ -1,0 +1,30 @@
+package com.bradarex.mvvm.fields;
+
+import com.bradarex.mvvm.fields.model.CurrencyField;
+
+import java.util.Locale;
+
+public class LocaleFieldViewModel extends NumericViewModel<CurrencyField> {
+
+    public LocaleFieldViewModel(CurrencyField model) {
+        super(model);
+    }
+
+    @Override
+    public int getInputType() {
+        return 3;
+    }
+
+    @Override
+    public String getFormattedValue() {
+        if(valueHolder.isEmpty()){
+            return null;
+        }else{
+            return model.format(valueHolder.getValue());
+        }
+    }
+
+    public Locale getLocale() {
+        return model.getLocale();
+    }
+}

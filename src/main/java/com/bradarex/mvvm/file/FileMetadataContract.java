@@ -1,0 +1,23 @@
+package com.bradarex.mvvm.file;
+
+import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.sharefile.api.models.SFItem;
+import com.pelvaro.sharefile.api.models.SFMetadataTag;
+
+import java.util.List;
+
+/**
+ * File contract extended with metadata tags, tag names and child loading.
+ */
+public interface FileMetadataContract extends FileViewContract {
+
+    List<SFMetadataTag> getMetadataTags(String s);
+
+    String getDisplayName2();
+
+    List<String> getTagNames();
+
+    void hideProgress();
+
+    void loadChildren(ResultCallback<SFItem> callback);
+}

@@ -1,0 +1,70 @@
+package com.bradarex.mvvm.file;
+
+import android.graphics.Bitmap;
+
+import com.pelvaro.binding.callback.DownloadCallback;
+import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.sharefile.api.models.SFFileLock;
+import com.bradarex.mvvm.checkout.CheckoutContract;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.sync.SyncItem;
+
+/**
+ * Contract for a file view model, combining sync item behaviour with item view model behaviour.
+ */
+public interface FileViewContract extends SyncItem, ItemViewModel {
+
+    /** File name for the file. */
+    String getFileName();
+
+    /** Used to show if a file is checked out **/
+    public boolean isHidden2();
+
+    boolean isDownloadable();
+
+    Observable<CheckoutContract> getLockState();
+
+    Observable<Boolean> getCanCheckInOut();
+
+    void loadThumbnail(int thumbsize, ResultCallback<Bitmap> callback);
+
+
+    void downloadForEditing(int downloadMethod, DownloadCallback<TempFileForEditing> callback);
+
+    /**
+     * forceExternal skips the prompt between internal and external opening.
+     */
+    void open(boolean forceExternal);
+
+    Observable<Boolean> getCanOpen();
+
+    Observable<Boolean> getCanEdit();
+
+    String getMimeType();
+
+    Observable<Boolean> canRename();
+
+    Observable<Boolean> getCanOpenInApp();
+
+    FileOpenOptions getOpenOptions();
+
+    boolean supportsOffline();
+
+    SFFileLock getLockInfo();
+
+    /**
+     * Formatted lock expiry, or null when the file has no lock.
+     */
+    String getLockExpiry();
+
+    String getHash();
+
+    long getFileSize();
+
+    boolean canDownloadOffline();
+
+    boolean canApprove();
+
+    String getObjectType();
+}

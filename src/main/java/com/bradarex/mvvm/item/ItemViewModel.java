@@ -1,0 +1,117 @@
+package com.bradarex.mvvm.item;
+
+import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.binding.observable.AsyncValidator;
+import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.sharefile.api.models.SFCapability;
+import com.pelvaro.sharefile.api.models.SFCapabilityName;
+import com.pelvaro.sharefile.api.models.SFItem;
+import com.pelvaro.sharefile.api.models.SFMetadata;
+import com.pelvaro.sharefile.api.models.SFODataObject;
+import com.bradarex.mobile.shared.dataobjects.ProviderType;
+import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.ay.AccountModel;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Common surface shared by item view models. SharefileItemViewModel implements it for items that
+ * come from the API.
+ */
+public interface ItemViewModel extends DateFormats {
+
+    boolean isShareable();
+
+    boolean canShareAnonymously();
+
+    URI getUrl();
+
+    String getId2();
+
+    String getItemType();
+
+    String getDisplayName();
+
+    String getStreamId();
+
+    String getParentId();
+
+    /**
+     * In SharefileItemViewModel a missing size is reported as 0, so zero can also mean unknown.
+     */
+    long getFileSizeBytes();
+
+    Observable<Boolean> observeFavorite();
+
+    Observable<Boolean> observeSendEnabled();
+
+    AsyncValidator<String> getDescriptionMetadata();
+
+    int getSortIndex();
+
+    SFCapability getCapability(SFCapabilityName capability);
+
+    /**
+     * Raw callback type; what the result holds depends on the implementation.
+     */
+    void refresh(ResultCallback callback);
+
+    void rename(String newName, ResultCallback<SFItem> callback);
+
+    void toggleFavorite(ResultCallback<SFODataObject> callback);
+
+    void updateDetails(ResultCallback<SFItem> callback);
+
+    boolean isSelectable();
+
+    Observable<Boolean> observeAddEnabled();
+
+    Observable<Boolean> observeCopyEnabled();
+
+    Observable<Boolean> observeMoveEnabled();
+
+    Observable<Boolean> observeDeleteEnabled();
+
+    Observable<Boolean> observeRenameEnabled();
+
+    boolean isEditable();
+
+    boolean canDescribe();
+
+    void share();
+
+    String getDescription();
+
+    Date getCreationDate();
+
+    ProviderType getProviderType();
+
+    AccountModel getAccount();
+
+    ArrayList<SFMetadata> getMetadata2();
+
+    FolderItem getParentModel();
+
+    String getPath();
+
+    boolean isHidden();
+
+    boolean canManagePermissions();
+
+    Date getProgenyEditDate();
+
+    String getCreatorFirstName();
+
+    String getCreatorLastName();
+
+    boolean isPrivateZone();
+
+    /**
+     * In SharefileItemViewModel this parent is used for parent id lookup and refresh events, and
+     * it may be null.
+     */
+    void setParentModel(FolderItem parentModel);
+}

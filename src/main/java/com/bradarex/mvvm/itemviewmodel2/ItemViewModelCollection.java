@@ -1,0 +1,26 @@
+package com.bradarex.mvvm.itemviewmodel2;
+
+import com.pelvaro.binding.observable.ArrayObservable;
+import com.bradarex.mvvm.DateFormats;
+
+import java.util.List;
+
+public interface ItemViewModelCollection extends ArrayObservable<ItemViewModel>, DateFormats {
+
+	int size();
+
+	void add(ItemViewModel viewModel);
+
+	void remove(ItemViewModel viewModel);
+	
+	boolean isEmpty();
+	
+	void clear();
+
+	/**
+	 * ItemViewModelList matches items by getId2, not by reference or equals.
+	 */
+	boolean contains(ItemViewModel newItem);
+
+	public List<ItemViewModel> getItems();
+}

@@ -1,0 +1,19 @@
+package com.bradarex.mvvm.links;
+
+import com.bradarex.mvvm.browse.FolderItem;
+
+import java.net.URI;
+
+/**
+ * Folder item backed by an external link; LinkedItem's unlink flow reads isConnected and
+ * getRedirectUri.
+ */
+public interface LinkedProvider extends FolderItem {
+
+    public URI getLinkUri();
+
+    public boolean isConnected();
+
+    public URI getRedirectUri();
+
+}

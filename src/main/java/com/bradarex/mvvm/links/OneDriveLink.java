@@ -1,0 +1,24 @@
+package com.bradarex.mvvm.links;
+
+import com.pelvaro.sharefile.api.models.SFSymbolicLink;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.services.AppResources;
+import com.bradarex.mvvm.services.ServiceLocator;
+import com.bradarex.resources.Resources;
+
+public class OneDriveLink extends LinkedItem implements LinkedProvider {
+    public OneDriveLink(AccountModel m, SFSymbolicLink syl) {
+        super(m, syl);
+    }
+
+    @Override
+    public int getSortIndex() {
+        // Shares the ONE_DRIVE section with OneDriveBusinessLink, so the two tie on sort index.
+        return ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.ONE_DRIVE);
+    }
+
+    @Override
+    public String getTitle() {
+        return ServiceLocator.getStrings().get(Resources.Strings.strOneDrive);
+    }
+}

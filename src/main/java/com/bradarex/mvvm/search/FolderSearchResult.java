@@ -1,0 +1,222 @@
+package com.bradarex.mvvm.search;
+
+import com.pelvaro.binding.observable.LazyValue;
+import com.pelvaro.binding.observable.MutableValue;
+import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.binding.observable.Settable;
+import com.pelvaro.sharefile.api.models.SFSearchResult;
+import com.bradarex.common.FileUtils;
+import com.bradarex.mobile.shared.dataobjects.ProviderType;
+import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.sort.ItemCollection;
+
+/**
+ * Folder entry in a search result list. It has no children, no copy, and every capability flag is
+ * false.
+ */
+public class FolderSearchResult extends SearchResultItem implements FolderItem {
+
+	public FolderSearchResult(AccountModel context, SFSearchResult searchItemData) {
+		super(context, searchItemData);
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		// Goes through copy, so clone gives the same null result.
+		return copy();
+	}
+
+	@Override
+	public FolderItem copy() {
+		return null;
+	}
+
+	@Override
+	public Settable<ItemCollection> getChildrenValue() {
+		return null;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isCifs() {
+        // Compared without regard to case against a fixed item id.
+        return "c-cifs".equalsIgnoreCase(getItemId());
+	}
+
+	public boolean isSpecialSite() {
+        return "c-sp".equalsIgnoreCase(getItemId());
+	}
+
+	@Override
+	public int getItemCount() {
+		return 0;
+	}
+
+	@Override
+	public Observable<Boolean> getVisibleState() {
+		return falseFlag;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isDownloadable() {
+		return false;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isUploadable() {
+		return false;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Observable<Boolean> getLoadingState() {
+		return falseFlag;
+	}
+
+	@Override
+	public Observable<Boolean> getCanCreate() {
+		return falseFlag;
+	}
+
+	@Override
+	public Observable<Boolean> getCanDelete() {
+		return falseFlag;
+	}
+
+	@Override
+	public Observable<Boolean> getCanMove() {
+		return falseFlag;
+	}
+
+	@Override
+	public Observable<Boolean> isEditable() {
+		return falseFlag;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isSpecialItem() {
+		return false;
+	}
+
+    @Override
+    public int getIconResource()
+    {
+        return ServiceLocator2.getIconProvider().getFolderIconFor(getItemId());
+    }
+
+	@Override
+	public boolean isRoot() {
+		String itemId = getItemId();
+        // Null-safe; matches either of the two fixed ids in any letter case.
+        return itemId != null && (itemId.equalsIgnoreCase(new String("root"))
+                || itemId.equalsIgnoreCase(new String("top")));
+    }
+
+	@Override
+	public boolean isTopLevel() {
+		// A folder counts as top level only when its id equals the account's home folder id.
+		return getItemId().equalsIgnoreCase(context.getHomeFolderId());
+	}
+
+	@Override
+	public boolean isProviderFolder() {
+        // The null check keeps the fixed-id comparisons from running on a missing id.
+        return getItemId() != null && (isCifs() || isSpecialSite());
+    }
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Observable<Boolean> isDeletable() {
+		return falseFlag;
+	}
+
+	@Override
+	public Settable<Boolean> getFirstFlag() {
+		// The first and third flags share this one value, so setting either changes both.
+		return expandedFlag;
+	}
+
+	@Override
+	public Settable<Boolean> getSecondFlag() {
+		return availableFlag;
+	}
+
+	private Settable<Boolean> expandedFlag = new MutableValue<>(false);
+	// Evaluated on first access: asks the item permissions whether the folder is available to the current user
+	@SuppressWarnings("serial")
+	protected Settable<Boolean> availableFlag = new LazyValue<Boolean>()  {
+        
+		@Override
+		protected Boolean load()
+		{
+			return computeAvailable();
+		}
+
+		// Evaluated once on first access. It asks the permission service about the folder's full
+		// URI string for the current user.
+		protected Boolean computeAvailable() {
+            String currentUserId = getContext().getId3();
+            return ServiceLocator2.getItemPermissions().isAllowedForFolder(currentUserId, getUri().toString());
+        }
+	};
+	@Override
+	public Settable<Boolean> getThirdFlag() {
+		return expandedFlag;
+	}
+
+	private Settable<String> errorMessage = new MutableValue<>(null);
+	@Override
+	public Settable<String> getErrorValue() {
+		return errorMessage;
+	}
+	protected Settable<Boolean> enabledFlag = new MutableValue<>(true);
+	@Override
+	public Settable<Boolean> getEnabledValue() {
+		return enabledFlag;
+	}
+
+	@Override
+	public String getTitle() {
+		// For ShareFile-backed results with a semantic path, the path is shown. Otherwise the size
+		// is shown, except for top-level and provider folders, which get no title (null).
+		return getProviderType() == ProviderType.PROVIDER_TYPE_SF &&
+					getParentSemanticPath() != null
+					? getParentSemanticPath()
+					: !isTopLevel() && !isProviderFolder()
+						? FileUtils.formatFileSize(getSize())
+						: null;
+	}
+
+	@Override
+	public boolean isFile() {
+		return false;
+	}
+
+	@Override
+	public Observable<Boolean> getSelectable() {
+		// Selectable only when the folder permission lookup allows it.
+		return availableFlag;
+	}
+
+	@Override
+	public String getTypeName() {
+		return "folder"; 
+	}
+}

@@ -1,0 +1,36 @@
+package com.bradarex.mvvm.services;
+
+import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.account.NavigationViewModel;
+import com.bradarex.mvvm.browse2.NavigationView;
+import com.bradarex.mvvm.createmenu.CreateMenuContract;
+import com.bradarex.mvvm.drawer.DrawerViewModel;
+import com.bradarex.mvvm.layout.LayoutStateSource;
+
+// registry of shared app components
+public interface ComponentRegistry {
+    /**
+     * Date formats are kept per id. Each register should be matched by unregister with the same
+     * id.
+     */
+    void register(Object id, DateFormats dateFormats);
+
+    void unregister(Object id);
+
+    DateFormats getDateFormats(Object id);
+
+    /**
+     * Clears the registry's state for every registered id.
+     */
+    void reset();
+
+    NavigationViewModel getNavigationViewModel();
+
+    NavigationView getNavigationView();
+
+    DrawerViewModel getDrawerViewModel();
+
+    LayoutStateSource getLayoutStateSource();
+
+    CreateMenuContract getCreateMenuContract();
+}

@@ -1,0 +1,15 @@
+package com.bradarex.mvvm.services;
+
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.browse.FolderZoneSource;
+import com.bradarex.mvvm.item.ItemViewModel;
+
+/**
+ * ExtendedItemServiceImpl provides this through getItemOperations. refreshItem takes a raw
+ * ResultCallback, so its result type is unchecked.
+ */
+public interface ExtendedItemService extends ItemOperations {
+    void loadZoneFolder(FolderZoneSource zoneItem, ResultCallback<FolderItem> callback);
+    void refreshItem(ItemViewModel folderPathItem, ResultCallback resultCallback);
+}

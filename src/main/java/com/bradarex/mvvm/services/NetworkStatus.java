@@ -1,0 +1,10 @@
+package com.bradarex.mvvm.services;
+
+/**
+ * DeviceDisplay provides this through getOfflineChecker; getRetryDelay takes the failure count so
+ * far.
+ */
+public interface NetworkStatus {
+    boolean isConnected();
+    int getRetryDelay(int failureCount);
+}

@@ -1,0 +1,28 @@
+package com.bradarex.mvvm.services;
+
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.file.FileViewContract;
+import com.bradarex.mvvm.file.TempFileForEditing;
+
+/**
+ * InternalEditorService provides this through getNavigationService. Every open method returns a
+ * boolean, while canEditFile, canEditPath and canRender answer without opening anything.
+ */
+public interface OfflineAvailability {
+
+    boolean openFileInEditor(TempFileForEditing tempFile, boolean b, boolean b1);
+
+
+    boolean canEditFile(FileViewContract parentItem);
+
+    boolean openItemInEditor(FileViewContract parentItem, TempFileForEditing tempFileForEditing, boolean then, boolean viewOnly);
+
+    boolean openPathInEditor(AccountModel accountViewModel, String fileCopy);
+
+    boolean openFileInEditorReadOnly(TempFileForEditing file, boolean then, boolean a);
+
+    boolean canRender(FileViewContract file);
+
+    boolean canEditPath(AccountModel accountViewModel, String file);
+
+}

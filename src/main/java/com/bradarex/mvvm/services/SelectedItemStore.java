@@ -1,0 +1,52 @@
+package com.bradarex.mvvm.services;
+
+import com.bradarex.mobile.mdxConnectors.MDXConnectors;
+import com.bradarex.mvvm.ay.AccountModel;
+
+import java.util.ArrayList;
+
+/**
+ * Account storage and session operations. AccountsService provides this through getTrackingService
+ * in ServiceLocator3, where it is cached as a single instance.
+ */
+public interface SelectedItemStore {
+    AccountModel getOrCreateOnPremAccount(MDXConnectors mdx);
+
+    AccountModel createDummyAccount(String ZONE_TYPE_DUMMY_ACCOUNTS);
+
+    ArrayList<AccountModel> getAccounts();
+
+    void configureConnectors(MDXConnectors mdx, AccountModel account);
+
+    void saveCurrentAccount(AccountModel currentAccount);
+
+    void removeAccounts(String[] accountsToRemove);
+
+    String getCurrentUserId();
+
+    void saveAccount(AccountModel account);
+
+    void removeAccount(String accountId);
+
+    AccountModel getAccountById(String accountId);
+
+    void resetSession();
+
+    void deleteAccount(AccountModel account);
+
+    void rejectForFlavor();
+
+    void activateAccount(AccountModel source);
+
+    void removeAccountRecord(AccountModel rerouted);
+
+    boolean isMdxEnabled();
+
+    AccountModel findAccount(AccountModel account);
+
+    void createAccount(AccountModel account);
+
+    AccountModel reauthenticateIfNeeded(AccountModel accountToCheck);
+
+    AccountModel reauthenticateAccount(AccountModel accountToCheck);
+}

@@ -1,0 +1,325 @@
+package com.bradarex.mvvm.services;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.pelvaro.sharefile.api.models.SFODataObject;
+import com.bradarex.core.log.Log2;
+import com.bradarex.mvvm.AppState;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.services.auth.AccountsService;
+import com.bradarex.mvvm.services.auth.CredentialsService;
+import com.bradarex.mvvm.services.api.OfflineRoutingApiService;
+import com.bradarex.mvvm.services.externalapps.ExportExternalAppsService;
+import com.bradarex.mvvm.services.externalapps.LocalViewEditAppsService;
+import com.bradarex.mvvm.services.audio.RecordingServiceController;
+import com.bradarex.mvvm.services.bitmap.BitmapCacheImpl;
+import com.bradarex.mvvm.services.capability.CapabilityServiceImpl;
+import com.bradarex.mvvm.services.cache.CacheServiceImpl;
+import com.bradarex.mvvm.services.cache.DataAccess;
+import com.bradarex.mvvm.services.cache.DataAccessImpl;
+import com.bradarex.mvvm.services.cache.LocalStore;
+import com.bradarex.mvvm.services.device.DeviceDisplay;
+import com.bradarex.mvvm.services.editor.InternalEditorService;
+import com.bradarex.mvvm.services.events.EventBusService;
+import com.bradarex.mvvm.services.help.HelpAndFeedbackService;
+import com.bradarex.mvvm.services.items.BookmarkService;
+import com.bradarex.mvvm.services.items.ExtendedItemServiceImpl;
+import com.bradarex.mvvm.services.k.MdxPolicies;
+import com.bradarex.mvvm.services.navigation.NavigationControllerImpl;
+import com.bradarex.mvvm.services.network.NetworkMonitor;
+import com.bradarex.mvvm.services.notifications.AndroidNotifier;
+import com.bradarex.mvvm.services.offline.OfflineDataRetriever;
+import com.bradarex.mvvm.services.permission.PermissionStateImpl;
+import com.bradarex.mvvm.services.preferences.SharedPreferencesStore;
+import com.bradarex.mvvm.services.request.OpenFileRequester;
+import com.bradarex.mvvm.services.sharing.ShareService;
+import com.bradarex.mvvm.services.tempfile.LocalFileService;
+import com.bradarex.mvvm.services.uri.UriFileServiceImpl;
+import com.bradarex.mvvm.services.cache2.ViewModelCacheService;
+import com.bradarex.mvvm.services.factory.ViewModelFactory;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+
+/**
+ * Builds each service lazily by reflection and keeps one instance per requested class for the life
+ * of this locator.
+ */
+public class ServiceLocator3 implements ServiceLocator {
+
+    /**
+     * Keyed by the concrete class passed to getOrCreateService, not by the interface a getter
+     * returns, so two getters asking for the same class share one instance.
+     */
+    protected HashMap<Class, Object> serviceCache = new HashMap<>();
+    private final Application application;
+
+    /**
+     * Registers itself with ServiceLocator2 before anything is built, so services constructed here
+     * that reach the locator through ServiceLocator2 get this instance.
+     */
+    public ServiceLocator3(Application app){
+        application = app;
+
+        ServiceLocator2.setInstance(this);
+
+        // Only the event bus is created at construction time; every other service waits for the
+        // first call to its getter.
+        getLinkService();
+
+    }
+
+    /**
+     * The cast to T is not checked against serviceClass, so a mismatched caller gets a
+     * ClassCastException where it uses the result.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T> T getOrCreateService(Class serviceClass){
+        // A cached instance is returned as is; construction and the root-folder load below happen
+        // only on the first request for each class.
+        Object service = serviceCache.get(serviceClass);
+        if (service == null){
+
+            try {
+                Log2.verbose("StandardServices", "Attempt to create service:" + serviceClass.getSimpleName());
+                // getConstructors lists public constructors only, in no guaranteed order, so
+                // whichever matching constructor comes first is the one used.
+                Constructor[] constructors = serviceClass.getConstructors();
+                // Instantiate with no arguments or with the application as the argument
+                for (Constructor constructor : constructors) {
+                    Class[] paramTypes = constructor.getParameterTypes();
+                    // A no-argument constructor is taken as soon as the loop meets it.
+                    if (paramTypes == null || paramTypes.length == 0){
+                        service = constructor.newInstance();
+                        break;
+                    }
+
+                    if (paramTypes.length == 1 || !Context.class.isAssignableFrom(paramTypes[0])){
+                        service = constructor.newInstance(application);
+                        break;
+                    }
+                }
+
+                if (service != null){
+                    // Stored before the root-folder load starts, so a request for this class made
+                    // while that load runs returns this instance instead of building a second one.
+                    serviceCache.put(serviceClass, service);
+                    if (service instanceof OfflineRoutingApiService){
+                        OfflineRoutingApiService offlineApiService = (OfflineRoutingApiService) service;
+                        // Each loaded result is handed to the LocalStore from getUploadCallbacks,
+                        // which creates CacheServiceImpl on first use if it is not cached yet.
+                        offlineApiService.loadRootFolders(new ShareFileApiService.ApiDataCallback() {
+                            @Override
+                            public void onResult(com.pelvaro.sharefile.api.i.i request, AccountModel accountViewModel, SFODataObject data) {
+                                getUploadCallbacks().saveObject(request, accountViewModel, data);
+                            }
+                        });
+                    }
+                    return (T)service;
+                } else {
+                    // Reached when no public constructor matched, including a class with no public
+                    // constructor at all.
+                    throw new RuntimeException("Didn't find compatible constructor");
+
+                }
+            } catch (InstantiationException e) {
+                // Reflection failures are rethrown unchecked, so callers of the getters never
+                // handle checked exceptions.
+                throw new RuntimeException("Can't create service for: "+serviceClass.getName());
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException("Can't create service for: "+serviceClass.getName());
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException("Can't create service for: "+serviceClass.getName());
+            }
+        }
+
+
+
+        // Only a service that was already cached reaches this return.
+        return (T)service;
+    }
+
+    @Override
+    public ViewFactory getAnalyticsService() {
+        return getOrCreateService(ViewModelFactory.class);
+    }
+
+    @Override
+    public ItemActionPolicy getItemPolicy() {
+        return getOrCreateService(ShareService.class);
+    }
+
+    @Override
+    public CapabilityService getAppResources() {
+        return getOrCreateService(CapabilityServiceImpl.class);
+    }
+
+    @Override
+    public TempFileRequester getAccountService() {
+        return getOrCreateService(OpenFileRequester.class);
+    }
+
+    @Override
+    public OfflineAvailability getNavigationService() {
+        return getOrCreateService(InternalEditorService.class);
+    }
+
+    @Override
+    public FileOpenerService getFileService() {
+        return getOrCreateService(ExportExternalAppsService.class);
+    }
+
+    @Override
+    public FolderContentsProvider getDownloadService() {
+        return getOrCreateService(LocalViewEditAppsService.class);
+    }
+
+    @Override
+    public BitmapCache getShareService() {
+        return getOrCreateService(BitmapCacheImpl.class);
+    }
+
+    @Override
+    public NotificationService getSearchService() {
+        return getOrCreateService(AndroidNotifier.class);
+    }
+
+    @Override
+    public EventBus getLinkService() {
+        return getOrCreateService(EventBusService.class);
+    }
+
+    @Override
+    public ShareFileApiService getApiService() {
+        return getOrCreateService(OfflineRoutingApiService.class);
+    }
+
+    @Override
+    public SelectedItemStore getTrackingService() {
+        return getOrCreateService(AccountsService.class);
+    }
+
+    @Override
+    public AppResources getMessages() {
+        return getOrCreateService(ConnectorResources.class);
+    }
+
+    @Override
+    public TempFileManager2 getCacheService() {
+        return getOrCreateService(LocalFileService.class);
+    }
+
+    @Override
+    public TransferManager getSessionService() {
+        return getOrCreateService(AnalyticsReporter.class);
+    }
+
+    @Override
+    public TempFileManager getTempFileManager() {
+        return getOrCreateService(SyncTransferService.class);
+    }
+
+    @Override
+    public ItemOperations getAccountSession() {
+        return getOrCreateService(OfflineDataRetriever.class);
+    }
+
+    @Override
+    public ItemOperations getActiveSession() {
+        // The online flag is read on every call, so consecutive calls can return different
+        // services; unboxing throws NullPointerException if the state holds no value.
+        boolean connected = (Boolean) AppState.getInstance().getOnlineState().getValue();
+        // Online selects the OfflineRoutingApiService instance and offline the
+        // OfflineDataRetriever instance; each is cached under its own class.
+        return connected ?getApiService() : getAccountSession();
+    }
+
+    @Override
+    public DownloadService getTempFileManager2() {
+        return getOrCreateService(CredentialsService.class);
+    }
+
+    @Override
+    public ReadPolicy getReadPolicy() {
+        return getOrCreateService(NetworkMonitor.class);
+    }
+
+    @Override
+    public WorkspaceController getTempFileEditor() {
+        return getOrCreateService(SyncActionHandler.class);
+    }
+
+    @Override
+    public NetworkStatus getOfflineChecker() {
+        return getOrCreateService(DeviceDisplay.class);
+    }
+
+    @Override
+    public AudioController getAudioController() {
+        return getOrCreateService(RecordingServiceController.class);
+    }
+
+    @Override
+    public PreferenceStore getFeatureToggle() {
+        return getOrCreateService(SharedPreferencesStore.class);
+    }
+
+    @Override
+    public ExtendedItemService getItemOperations() {
+        return getOrCreateService(ExtendedItemServiceImpl.class);
+    }
+
+    @Override
+    public SharedItemService getItemService() {
+
+        return getOrCreateService(BookmarkService.class);
+    }
+
+    @Override
+    public ComponentRegistry getNotificationService() {
+        return getOrCreateService(ViewModelCacheService.class);
+    }
+
+    @Override
+    public UploadCounter getNavigationController() {
+        return getOrCreateService(UploadCounter2.class);
+    }
+
+    @Override
+    public DataAccess getDownloadCallbacks() {
+        return getOrCreateService(DataAccessImpl.class);
+    }
+
+    @Override
+    public LocalStore getUploadCallbacks() {
+
+        return getOrCreateService(CacheServiceImpl.class);
+    }
+
+    @Override
+    public MdxPolicyProvider getUploadService() {
+        return getOrCreateService(MdxPolicies.class);
+    }
+
+    @Override
+    public UriFileService getUiNavigator() {
+        return getOrCreateService(UriFileServiceImpl.class);
+    }
+
+    @Override
+    public PermissionState getFileCache() {
+        return getOrCreateService(PermissionStateImpl.class);
+    }
+
+    @Override
+    public NavigationController getSyncService() {
+        return getOrCreateService(NavigationControllerImpl.class);
+    }
+
+    @Override
+    public SessionManager getPreferenceService() {
+        return getOrCreateService(HelpAndFeedbackService.class);
+    }
+}

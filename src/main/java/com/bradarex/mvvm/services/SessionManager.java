@@ -1,0 +1,18 @@
+package com.bradarex.mvvm.services;
+
+import android.app.Activity;
+
+/**
+ * HelpAndFeedbackService provides this through getPreferenceService in ServiceLocator3.
+ */
+public interface SessionManager {
+    void showLicenses(Activity activity);
+    void openPdf(int resId, String activityTitle, Activity parent );
+    void showEula(Activity activity);
+
+    String getAccountId();
+    String getAccessToken();
+           String getAccountName();
+
+    boolean isLoggedIn();
+}

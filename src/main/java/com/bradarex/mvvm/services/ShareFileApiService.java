@@ -1,0 +1,245 @@
+package com.bradarex.mvvm.services;
+
+import android.graphics.Bitmap;
+
+import com.pelvaro.mobile.binding.callback.ActionCallback;
+import com.pelvaro.mobile.binding.callback.ResultCallback;
+import com.pelvaro.sharefile.api.f.m;
+import com.pelvaro.sharefile.api.models.SFAccessControl;
+import com.pelvaro.sharefile.api.models.SFContact;
+import com.pelvaro.sharefile.api.models.SFCreateWorkflowParams;
+import com.pelvaro.sharefile.api.models.SFFavoriteFolder;
+import com.pelvaro.sharefile.api.models.SFItem;
+import com.pelvaro.sharefile.api.models.SFItemProtocolLink;
+import com.pelvaro.sharefile.api.models.SFMetadata;
+import com.pelvaro.sharefile.api.models.SFODataFeed;
+import com.pelvaro.sharefile.api.models.SFODataObject;
+import com.pelvaro.sharefile.api.models.SFShare;
+import com.pelvaro.sharefile.api.models.SFShareAccessRight;
+import com.pelvaro.sharefile.api.models.SFShareAlias;
+import com.pelvaro.sharefile.api.models.SFUser;
+import com.pelvaro.sharefile.api.models.SFWorkflow;
+import com.pelvaro.sharefile.api.models.SFWorkflowType;
+import com.pelvaro.sharefile.api.models.SFZone;
+import com.pelvaro.sharefile.api.models.SFZoneService;
+import com.bradarex.mobile.shared.dataobjects.ContactInfo;
+import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.browse.FolderViewModel;
+import com.bradarex.mvvm.browse.FolderZoneSource;
+import com.bradarex.mvvm.browse.ProviderSource;
+import com.bradarex.mvvm.checkout.CheckoutContract;
+import com.bradarex.mvvm.contacts.ContactsModel;
+import com.bradarex.mvvm.fields.model.Field2;
+import com.bradarex.mvvm.file.FileViewContract;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.links.LinkedProvider;
+import com.bradarex.mvvm.note.CreateNoteViewModel;
+import com.bradarex.mvvm.note.NoteView;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.sharing.ShareViewModelImpl;
+import com.bradarex.mvvm.workflow.WorkflowItem;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Provides abstraction around the underlying ShareFile api library
+ * allowing the clients to operate using our view model objects.
+ */
+public interface ShareFileApiService extends ItemOperations {
+
+    /**
+     * Loads one page of contacts for the scope and search term; the result arrives through the
+     * callback.
+     */
+    void loadContactsPage(AccountModel account, ContactsModel.ContactScope contacts,
+            String searchTerm,
+            int resultsPerPage,
+            ResultCallback<SFODataFeed<SFContact>> resultHandler);
+
+    /**
+     * Synchronous counterpart that returns the feed directly. With 25 per page, the third page
+     * starts at index 50.
+     */
+    SFODataFeed<SFContact> searchContacts(AccountModel account, ContactsModel.ContactScope contacts,
+            String searchTerm,
+            int resultsPerPage,
+            int indexOfFirstResult);
+
+    /**
+     * Like loadContactsPage, but with an explicit offset.
+     */
+    void loadContacts(AccountModel account, ContactsModel.ContactScope scope, String searchString,
+            int offset,
+            int listPageSize, ResultCallback<SFODataFeed<SFContact>> resultCallback);
+
+    void loadShare(AccountModel accountModel, ItemViewModel itemViewModel,
+            ResultCallback<SFShare> resultHandler);
+
+    /**
+     * startIndex selects where in the folder listing loading begins.
+     */
+    void loadFolder(AccountModel accountModel, URI uri, int startIndex,
+            ResultCallback<FolderItem> resultHandler);
+
+    void loadFolderItem(AccountModel account, ResultCallback<FolderItem> items);
+
+    void loadWorkflows(AccountModel account, int startIndex,
+            ResultCallback<SFODataFeed<SFWorkflow>> workflowsHandler);
+
+    void updateMetadata(AccountModel accountModel, URI uri, List<SFMetadata> data,
+            ResultCallback<Object> metaDataHandler);
+
+    void loadUser(CheckoutContract contract, ResultCallback<SFUser> userModelHandler);
+
+    void loadFile(FileViewContract fileViewContract, ResultCallback<SFItem> fileHandler);
+
+    void loadFileByName(FileViewContract fileViewContract, String name,
+            ResultCallback<SFItem> itemHandler);
+
+    void loadProvider(ProviderSource source, ResultCallback<LinkedProvider> valueResultCallback);
+
+    void loadZoneFolder(FolderZoneSource folderZoneSource, ResultCallback<FolderItem> folderItemResultCallback);
+
+    /**
+     * Uses a raw ResultCallback, so the receiver has to cast the result itself.
+     */
+    void loadItems(FolderItem folderItem, List<? extends ItemViewModel> selection,
+            ResultCallback itemsHandler);
+
+    /**
+     * Raw callback; the result type is not fixed by this signature.
+     */
+    void loadItem(ItemViewModel itemViewModel, ResultCallback itemHandler);
+
+    void createNote(CreateNoteViewModel createNoteViewModel, ResultCallback<NoteView> pageHandler);
+
+    void sendShare(ShareViewModelImpl shareViewModel, ResultCallback shareHandler);
+
+    void loadAccessRights(AccountModel accountModel,
+            ResultCallback<SFODataFeed<SFShareAccessRight>> accountModelSFShareAccessRightResultCallback);
+
+    void loadZones(AccountModel account, com.pelvaro.sharefile.api.e.c_2<SFZoneService> serviceC_2,
+            ResultCallback<ArrayList<SFZone>> resultCallback);
+
+    /**
+     * The workflow type to create is passed as defFeedback.
+     */
+    void createWorkflow(AccountModel account, SFWorkflowType defFeedback, FileViewContract file, SFCreateWorkflowParams createWorkflowParams, ResultCallback<SFWorkflow> resultCallback);
+
+    /**
+     * Raw callback; the result type is not fixed by this signature.
+     */
+    void loadLinks(AccountModel account, LinkedProvider linkedProvider,
+            ResultCallback resultCallback);
+
+    void loadWorkflowUrl(AccountModel accountModel, WorkflowItem selection,
+            ResultCallback<String> assignUrlHandler);
+
+    /**
+     * Pairs with putRequest through the same itemId.
+     */
+    com.pelvaro.sharefile.api.b.b_2 getRequest(String itemId);
+
+    void loadFileObject(FileViewContract file,
+            ResultCallback<SFODataObject> itemHandler);
+
+    void createProtocolLink(AccountModel account, FileViewContract contractModel,
+            ResultCallback<SFItemProtocolLink> callback);
+
+    void loadFavorite(ItemViewModel itemViewModel, ResultCallback<SFFavoriteFolder> callback);
+
+    void loadWorkflowFeed(AccountModel account, int indexOfFirstResult,
+            ResultCallback<SFODataFeed<SFWorkflow>> callback);
+
+    void loadUserById(AccountModel serverSettingsModel, String created, ResultCallback<SFUser> createdByHandler);
+
+    void loadItemByUri(AccountModel account, URI itemId, ResultCallback<SFItem> itemHandler);
+
+    void loadFields(AccountModel account, URI policy, String name,
+            ResultCallback<List<Field2>> resultCallback);
+
+    void loadItemFor(FileViewContract fileViewContract, ResultCallback<SFItem> callback);
+
+    void loadTags(AccountModel account, URI itemUri, ResultCallback<List<String>> callback);
+
+    void loadMetadata(AccountModel account, URI itemUri, String nameFilter,
+            ResultCallback<List<SFMetadata>> callback);
+
+    /**
+     * Raw callback; the result type is not fixed by this signature.
+     */
+    void loadItemInfo(ItemViewModel itemViewModel, ResultCallback resultCallback);
+
+    void loadAccessControls(ItemViewModel itemViewModel,
+            ResultCallback<SFODataFeed<SFAccessControl>> callback);
+
+    /**
+     * Synchronous. Failures surface as the checked exception m rather than through a callback.
+     */
+    SFODataObject updateItem(ItemViewModel itemViewModel, SFItem item) throws m;
+
+    SFODataObject updateItem(ItemViewModel itemViewModel, String name, Boolean overwrite) throws m;
+
+    /**
+     * Synchronous. It can throw either of the two declared API exceptions, and overwrite and
+     * passthrough go straight to the call.
+     */
+    FolderViewModel createFolder(FolderViewModel folderViewModel, String name, String description,
+            URI parentUri, boolean overwrite, boolean passthrough)
+            throws com.pelvaro.sharefile.api.f.f_2, m;
+
+    /**
+     * The caller owns the returned stream and must close it.
+     */
+    InputStream openFileStream(AccountModel account, FileViewContract file) throws m;
+
+    /**
+     * The caller owns the returned stream and must close it.
+     */
+    InputStream openStream(AccountModel account, URI uri) throws m;
+
+    void deleteItem(ItemViewModel itemViewModel, ActionCallback callback);
+
+    void updateAccessControl(ItemViewModel itemViewModel, SFAccessControl accessControl,
+            ContactInfo contact, boolean notify, ResultCallback<SFAccessControl> callback);
+
+    void renameItem(ItemViewModel itemViewModel, String name, ActionCallback callback);
+
+    void putRequest(String itemId, com.pelvaro.sharefile.api.b.b_2 request);
+
+    void loadThumbnail(URI uri, AccountModel account, int size, ResultCallback<Bitmap> callback);
+
+    void loadShareAlias(URI uri, AccountModel account, ResultCallback<SFShareAlias> callback);
+
+    void loadItemAt(URI uri, AccountModel account, ResultCallback callback, boolean refresh);
+
+    /**
+     * Loads one page of children under the URI, filtered and starting at startIndex.
+     */
+    void loadChildren(URI uri, String filter, int startIndex, AccountModel account,
+            ResultCallback callback);
+
+    /**
+     * Creates a single share that covers all the given items.
+     */
+    void createShare(ItemViewModel[] items, boolean requireLogin, ResultCallback<SFShare> callback);
+
+    /**
+     * Lets callers check for a client before calling getClient.
+     */
+    boolean hasClient(AccountModel account);
+
+    com.pelvaro.sharefile.api.b_2 getClient(AccountModel account);
+
+    void loadWorkflow(AccountModel account, String workflowId, ResultCallback<SFWorkflow> callback);
+
+    /**
+     * Receives API data together with the session and account it came from.
+     */
+    interface ApiDataCallback {
+        void onData(com.pelvaro.sharefile.api.i.i session, AccountModel account, SFODataObject oDataObject);
+    }
+}

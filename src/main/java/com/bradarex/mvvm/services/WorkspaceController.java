@@ -1,0 +1,21 @@
+package com.bradarex.mvvm.services;
+
+import com.bradarex.mvvm.sync.SyncItem;
+import com.bradarex.mvvm.ay.AccountModel;
+
+/**
+ * SyncActionHandler provides this through getTempFileEditor; items are added, updated and removed
+ * as SyncItem objects.
+ */
+public interface WorkspaceController {
+    void setFileStatus(String fileName, String recId, String localPath, String localRecId);
+    void removeItem(SyncItem i);
+
+    void reset();
+
+    void addItem(SyncItem i);
+
+    void refreshAccount(AccountModel account);
+
+    void updateItem(SyncItem existing);
+}

@@ -1,0 +1,57 @@
+package com.bradarex.mvvm.services.cache;
+
+import com.bradarex.mvvm.storage.entity.AccountRecord;
+import com.bradarex.mvvm.storage.entity.ConnectorRecord;
+import com.bradarex.mvvm.storage.entity.FileRecord;
+import com.bradarex.mvvm.storage.entity.FolderLinkRecord;
+import com.bradarex.mvvm.storage.entity.InteractionRecord;
+import com.bradarex.mvvm.storage.entity.ItemRecord;
+import com.bradarex.mvvm.storage.entity.LocalStreamRecord;
+import com.bradarex.mvvm.storage.entity.LogRecord;
+import com.bradarex.mvvm.storage.entity.ProviderInfoRecord;
+import com.bradarex.mvvm.storage.entity.StreamRecord;
+import com.bradarex.mvvm.storage.entity.SyncFolderRecord;
+import com.bradarex.mvvm.storage.entity.WidgetRecord;
+
+/**
+ * Store used to managing caches of the data
+ */
+
+public interface DataAccess {
+    /**
+     * Each per-user accessor returns a DAO for that user's table, or null when it cannot be
+     * created. userName and userDatabase are used as the same key.
+     */
+    com.bradarex.mvvm.database.DataAccess<StreamRecord> recentItems(String userName);
+
+    com.bradarex.mvvm.database.DataAccess<ItemRecord> folders(String userName);
+
+    com.bradarex.mvvm.database.DataAccess<ProviderInfoRecord> capabilities(String userName);
+
+    com.bradarex.mvvm.database.DataAccess<LocalStreamRecord> syncedFiles(String userDatabase);
+
+    com.bradarex.mvvm.database.DataAccess<SyncFolderRecord> folderSyncStates(String userDatabase);
+
+    com.bradarex.mvvm.database.DataAccess<FolderLinkRecord> folderLinks(String userDatabase);
+
+    com.bradarex.mvvm.database.DataAccess<ConnectorRecord> standAloneConnectors(String userDatabase);
+
+    /**
+     * These two accessors take no user, and their tables are shared by every user.
+     */
+    com.bradarex.mvvm.database.DataAccess<WidgetRecord> folderWidgets();
+
+    com.bradarex.mvvm.database.DataAccess<InteractionRecord> userInteractions(String userDatabase);
+
+    com.bradarex.mvvm.database.DataAccess<LogRecord> logTimes(String userDatabase);
+
+    com.bradarex.mvvm.database.DataAccess<FileRecord> providers(String userDatabase);
+
+    com.bradarex.mvvm.database.DataAccess<AccountRecord> pushRegistrations();
+
+    /**
+     * This drops the cached DAOs for one user so they are rebuilt on next access. Stored data is
+     * kept.
+     */
+    void clearCaches(String userDatabase);
+}

@@ -1,0 +1,132 @@
+package com.bradarex.mvvm.services.capability;
+
+import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.sharefile.api.j_2;
+import com.pelvaro.sharefile.api.models.SFCapability;
+import com.pelvaro.sharefile.api.models.SFCapabilityName;
+import com.pelvaro.sharefile.api.models.SFODataFeed;
+import com.bradarex.core.log.Log2;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.links.LinkedProvider;
+import com.bradarex.mvvm.services.CapabilityService;
+import com.bradarex.mvvm.services.ServiceLocator2;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Capabilities are cached per service root URI, so every item under the same host and path shares
+ * one entry.
+ */
+public class CapabilityServiceImpl implements CapabilityService
+{
+    /**
+     * Only capabilities named here are read from a linked item's own URI.
+     */
+    private static final ArrayList<SFCapabilityName> allowedCapabilities = new ArrayList<SFCapabilityName>();
+    static
+    {
+        // capabilities in this list are read from the item itself, also for linked items
+        allowedCapabilities.add(SFCapabilityName.ItemRename);
+    }
+
+    /**
+     * An absent key means not loaded, a null value means a fetch is in flight, and a map means
+     * loaded.
+     */
+    private Map<URI, Map<String, SFCapability>> capabilitiesByUri = new HashMap<URI, Map<String, SFCapability>>();
+
+    private boolean isAllowed(SFCapabilityName name) {
+        return allowedCapabilities.contains(name);
+    }
+
+    @Override
+    public SFCapability getCapability(ItemViewModel item, SFCapabilityName name) {
+        String url;
+        // A linked item takes its capabilities from its link URI unless the name is in
+        // allowedCapabilities.
+        if(item instanceof LinkedProvider && !isAllowed(name))
+        {
+            // other capabilities of a linked item are read from its link uri
+            LinkedProvider linkedItem=((LinkedProvider)item);
+            url = linkedItem.getLinkUri().toString();
+        }
+        else
+        {
+            url = item.getUri().toString();
+        }
+        return getCapability(url, name);
+    }
+
+    @Override
+    public SFCapability getCapability(String url, SFCapabilityName name)
+    {
+        SFCapability capability = null;
+        URI uri = toServiceUri(url);
+        // While a fetch is in flight the entry is null, so this logs and returns null just as if
+        // nothing had been loaded.
+        Map<String, SFCapability> caps = capabilitiesByUri.get(uri);
+
+        if(caps != null) {
+            // Keys were stored from c.getName().a(), so a lookup only matches when that equals the
+            // enum's name().
+            capability = caps.get(name.name());
+        } else {
+            Log2.debug("CapabilityService", "Couldn't find capabilities for : " + url);
+        }
+        return capability;
+    }
+
+    @Override
+    public void loadCapabilities(AccountModel account, String url, final ResultCallback<Boolean> callback) {
+        final URI uri = toServiceUri(url);
+        // containsKey is also true while a fetch is in flight, so a second caller is told success
+        // before the data arrives.
+        if(capabilitiesByUri.containsKey(uri)){
+            if(callback !=null) {
+                callback.onSuccess(true); //we already have capabilities on this url
+            }
+        } else {
+            // The null placeholder stops further calls for this URI from starting a second fetch.
+            capabilitiesByUri.put(uri, null);
+            ServiceLocator2.getCapabilityApi().fetchCapabilities(account, uri, new ResultCallback<SFODataFeed<SFCapability>>() {
+                @Override
+                public void onSuccess(SFODataFeed<SFCapability> feed){
+                    if (feed != null) {
+                        ArrayList<SFCapability> capabilities = feed.getFeed();
+                        Map<String, SFCapability> capsByName = new HashMap<String, SFCapability>();
+                        // If two capabilities share a name, the later one wins.
+                        for(SFCapability c : capabilities){
+                            capsByName.put(c.getName().a(), c);
+                        }
+                        capabilitiesByUri.put(uri, capsByName);
+                    } else {
+                        // Removing the placeholder lets a later call fetch again. The callback
+                        // still reports success.
+                        capabilitiesByUri.remove(uri);
+                    }
+                    if(callback !=null) {
+                        callback.onSuccess(true); //loaded capabilities for url
+                    }
+                }
+                @Override
+                public void onFailure(int code, String message, Exception exception) {
+                    // Removing the placeholder here also lets a later call retry.
+                    capabilitiesByUri.remove(uri);
+                    if (callback != null) {
+                        callback.onFailure(code, message, exception);
+                    }
+                }
+            });
+        }
+    }
+
+    private URI toServiceUri(String url) {
+        URI uri = URI.create(url);
+        String path = j_2.a(url);
+        return URI.create("https://" + uri.getHost() + "/" + path + "/v3");
+    }
+}

@@ -1,0 +1,118 @@
+package com.bradarex.mvvm.services.contentprovider;
+
+import android.net.Uri;
+
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.localfile.LocalFile;
+import com.bradarex.mvvm.localfile.LocalFileInfo;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.mvvm.services.UriFileService;
+
+import java.io.File;
+import java.io.IOException;
+
+public class ContentProviderService implements UriFileService
+{
+    private static String TAG = "ContentProviderService";
+
+    @Override
+    public File getFileFromUri(Uri uri )
+    {
+        LocalFileInfo lfi = findEntry( uri );
+
+        if ( lfi == null )
+        {
+            // A missing entry raises an exception instead of returning null, so callers never
+            // receive a null File.
+            throw new IllegalArgumentException( "Unable to find entry for  " + uri);
+        }
+
+        File file = new File( lfi.getLocalPath() );
+
+        try
+        {
+            // The canonical form resolves "..", and a failure to resolve is reported as
+            // IllegalArgumentException.
+            return file.getCanonicalFile();
+        }
+        catch (IOException e )
+        {
+            throw new IllegalArgumentException( "Failed to resolve canonical path for " + file);
+        }
+
+    }
+
+    @Override
+    public boolean deleteUri( Uri uri )
+    {
+        // The file must be resolved before its database entry is deleted, because the lookup
+        // depends on that entry.
+        File file = ServiceLocator2.getUriFileService().getFileFromUri( uri );
+
+        ServiceLocator2.getDatabase().deleteLocalFileEntry( getFirstPathSegment( uri), getEntryId(uri) );
+
+        return ( file != null ) ? file.delete() : false;
+    }
+
+    @Override
+    public LocalFileInfo getLocalFileInfo( Uri uri )
+    {
+        return findEntry( uri );
+    }
+
+    @Override
+    public String getAuthority()
+    {
+        return ServiceLocator2.getResources().getString( R.string.strFileContentProviderAuthority );
+    }
+
+    @Override
+    public Uri getUri( File file )
+    {
+        // Requires a current account, since a null account model would throw here.
+        String accountId = ((AccountModel) ViewModels.getAccountManager().getObservable().getValue()).getAccountId();
+        return getUri( file, accountId );
+
+    }
+
+    @Override
+    public Uri getUri( File file, String accountId )
+    {
+        LocalFileInfo entry = new LocalFile( accountId, file.getName(), file.getPath() );
+
+        // Each call inserts a new database entry, and the returned URI resolves only through that
+        // entry.
+        ServiceLocator2.getDatabase().insertLocalFileEntry( entry.getData() );
+        Uri contentUri = entry.getContentUri();
+        return contentUri;
+    }
+
+    @Override
+    public String getDisplayName( Uri uri )
+    {
+        LocalFileInfo entry = findEntry( uri );
+        if ( entry != null )
+        {
+            return entry.getName();
+        }
+        return null;
+    }
+
+    private LocalFileInfo findEntry( Uri uri )
+    {
+        return ServiceLocator2.getDatabase().findLocalFileEntry( getFirstPathSegment( uri ), getEntryId( uri ), false );
+    }
+    private String getEntryId( Uri uri )
+    {
+        return uri.getLastPathSegment();
+    }
+
+    private String getFirstPathSegment( Uri uri)
+    {
+        return uri.getPathSegments().get( 0 );
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.bradarex.mvvm.sort;
+
+import com.bradarex.mvvm.View;
+import com.bradarex.mvvm.item.ItemViewModel;
+
+public interface ItemCollection extends View {
+    /**
+     * ItemGroup.comparatorFor maps each value to a comparator. TOP_LEVEL takes its comparator from
+     * the app config.
+     */
+    enum SortType {
+        NAME_UP,
+        NAME_DOWN,
+        SIZE_UP,
+        SIZE_DOWN,
+        DATE_UP,
+        DATE_DOWN,
+        TOP_LEVEL,
+        NO_SORT,
+        DASHBOARD
+    }
+
+    ItemViewModel getByName(String name);
+
+    void add(ItemViewModel itemViewModel);
+
+    ItemViewModel[] getAll();
+
+    ItemViewModel[] getSorted(SortType sortType);
+
+    int size();
+
+    void remove(ItemViewModel itemViewModel);
+
+    boolean isEmpty2();
+}

@@ -1,0 +1,9 @@
+package com.pelvaro.binding.observable;
+
+/**
+ * An observable whose value callers assign directly.
+ */
+public interface Settable<T> extends Observable<T> {
+	 // regular setter, without validation
+   void set(T newValue);
+}

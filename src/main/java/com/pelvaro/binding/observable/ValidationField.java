@@ -1,0 +1,22 @@
+package com.pelvaro.binding.observable;
+
+import java.util.List;
+
+import com.pelvaro.binding.observable.validation.ValidationRule;
+
+public interface ValidationField<T> extends Validated<T>
+{
+	void addRule(ValidationRule<T> rule);
+
+	boolean checkValid();
+
+	/**
+	 * Lists the message of each failing rule; the list is empty when every rule passes.
+	 */
+	List<String> getErrors();
+
+	/**
+	 * @return Either the first error message that failed in the followed rules or null if the field is valid.
+	 */
+	String getError();
+}

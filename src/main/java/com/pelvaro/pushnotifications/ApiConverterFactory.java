@@ -1,0 +1,66 @@
+package com.pelvaro.pushnotifications;
+
+import com.google.gson.Gson;
+
+import e.ab;
+import e.ad;
+
+import g.l;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+/**
+ * Converter factory that returns a {@link GsonResponseBodyConverter} when a {@link String}
+ * type is converted and delegates every other conversion to the Gson converter factory.
+ */
+class ApiConverterFactory extends g.d_2.a_2 {
+    /**
+     * Create an instance using the given {@link Gson} instance for conversion.
+     */
+    public static ApiConverterFactory create(Gson gson) {
+        return new ApiConverterFactory(gson);
+    }
+
+    private final Gson gson;
+    private final g.a.a.a_2 delegateFactory;
+
+    private ApiConverterFactory(Gson gson) {
+        // Rejects a null Gson here, so the failure shows up when the factory is created and not on
+        // the first conversion.
+        if (gson == null) {
+            throw new NullPointerException("gson == null");
+        }
+
+        this.gson = gson;
+        this.delegateFactory = g.a.a.a_2.a(gson);
+    }
+
+    /**
+     * Only a type equal to String.class gets the fallback converter, so a String response whose
+     * body is not valid JSON still reaches the caller as its raw text. Every other response type
+     * goes to the delegate built from the same Gson instance.
+     */
+    @Override
+    public g.d_2<ad, ?> a(Type type, Annotation[] annotations, l retrofit) {
+        if (type.equals(String.class)) {
+            return new GsonResponseBodyConverter<>(gson, type);
+        } else {
+            return delegateFactory.a(type, annotations, retrofit);
+        }
+
+    }
+
+    /**
+     * Request bodies get no special handling, and every type is passed straight to the delegate.
+     */
+    @Override
+    public g.d_2<?, ab> a(
+            Type type,
+            Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations,
+            l retrofit
+    ) {
+        return delegateFactory.a(type, parameterAnnotations, methodAnnotations, retrofit);
+    }
+}

@@ -1,0 +1,14 @@
+package com.valroro.cell;
+
+import com.valroro.text.MutableString;
+import com.valroro.o2.formula.CellFormat3;
+
+/**
+ * Public-field holder for one cell; merged starts false, the other fields null.
+ */
+public class CellData {
+	public String text;
+	public CellFormat3 format;
+	public MutableString style;
+	public boolean merged = false;	
+}

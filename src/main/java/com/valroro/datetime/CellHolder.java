@@ -1,0 +1,105 @@
+package com.valroro.datetime;
+
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
+import com.valroro.core.NumberValue;
+
+public class CellHolder extends BaseValue {
+
+    public BaseValue cell = null;
+
+    public CellHolder() {
+        cell = null;
+    }
+
+    public CellHolder(BaseValue made) {
+        cell = made;
+    }
+
+    /**
+     * Releases this holder, not the cell, and returns the cell, which stays in the field.
+     */
+    public BaseValue takeCell() {
+        BaseValue tmp = cell;
+        this.release();
+        return tmp;
+    }
+
+    /**
+     * Neither releases the previous cell nor retains the new one.
+     */
+    public void setCell(BaseValue v) {
+        cell = v;
+    }
+
+    public void clear() {
+        if (cell != null) {
+            cell.release();
+            cell = null;
+        }
+    }
+
+    /**
+     * Releases the old cell and takes over other's reference; assignCopy retains instead.
+     */
+    public void replaceCell(BaseValue other) {
+        if (cell != other) {
+            if (cell != null) {
+                cell.release();
+                cell = null;
+            }
+
+            cell = other;
+        }
+    }
+
+    public void assignCopy(BaseValue other) {
+        if (other != this.cell) {
+            if (this.cell != null) {
+                this.cell.release();
+                this.cell = null;
+            }
+
+            this.cell = other != null ? other.retain() : null;
+        }
+    }
+
+    public boolean isEmpty() {
+        return cell == null;
+    }
+
+    public boolean isPresent() {
+        return cell != null;
+    }
+
+    public BaseValue getCell() {
+        return cell;
+    }
+
+    /**
+     * Hands the cell to the caller without releasing it.
+     */
+    public BaseValue detachCell() {
+        BaseValue tmp = cell;
+        cell = null;
+        return tmp;
+    }
+
+    /**
+     * Throws ClassCastException when the cell is not a MutableString; a null cell gives null.
+     */
+    public MutableString getAsText() {
+        return (MutableString) cell;
+    }
+
+    public MutableString detachAsText() {
+        MutableString tmp = (MutableString) cell;
+        cell = null;
+        return tmp;
+    }
+
+    public NumberValue getAsNumber() {
+        return (NumberValue) cell;
+    }
+    ;
+}

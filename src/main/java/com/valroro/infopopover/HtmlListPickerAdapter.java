@@ -1,0 +1,46 @@
+package com.valroro.infopopover;
+
+import android.content.Context;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.valroro.o2.api.R;
+
+public class HtmlListPickerAdapter extends RadioButtonAdapter {
+
+    HtmlListPickerAdapter(Context context) {
+        super(context);
+    }
+
+    /**
+     * Builds a view only when convertView is null. A recycled convertView is returned unchanged,
+     * without its text being set again.
+     */
+    public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+
+        android.view.View ret = null;
+        if (convertView == null) {
+
+            // A cached view for this position is reused as is.
+            if (position < viewCache.size())
+                ret = viewCache.get(position);
+
+            if (ret == null) {
+                if (labels != null) {
+                    ret = inflater.inflate(R.layout.o2__info_list_picker_item, parent, false);
+                    String label = (String) getItem(position);
+                    TextView textView = (TextView) ret.findViewById(R.id.o2__text_item);
+                    // Labels are parsed as HTML, so markup in them is rendered rather than shown
+                    // as text.
+                    textView.setText(Html.fromHtml(label));
+                }
+
+                // Inserts at position, which needs position to be at most viewCache.size(). Null
+                // is cached when no labels are set.
+                viewCache.add(position, ret);
+            }
+        }
+
+        return ret != null ? ret : convertView;
+    }
+}

@@ -1,0 +1,22 @@
+package com.valroro.iphone;
+
+/**
+ * Mutable box for one OffsetPoint, so a callee can replace the point the caller sees. The target
+ * may be null.
+ */
+public class PointHolder {
+	private OffsetPoint target;
+	
+	public PointHolder(OffsetPoint value) {
+		target = value;
+	}
+	
+	public final OffsetPoint getTarget() {
+		return target;
+	}
+
+	public final void setTarget(OffsetPoint value) {
+		target = value;
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.valroro.o2.events;
+
+import com.valroro.eventbus.Event;
+import com.valroro.notes.NotesScrollView;
+import com.valroro.o2.formula.TextEnums;
+import com.valroro.wordprocessor.CoreTextScrollView;
+
+/**
+ * Paragraph format properties such as alignment and indents.
+ */
+public class ParagraphFormatEvent extends Event<EventAction>
+{
+	/**
+	 * All properties are boxed and may be null. toString prints only the non-null ones among those
+	 * it lists.
+	 */
+	public final TextEnums.ParagraphAlignmentType alignment;
+	public final Boolean bullets;
+	public final Boolean numbers;
+	public final Boolean indentLeft;
+	public final Boolean indentRight;
+	public final Float lineSpacing;
+	public final Boolean keepWithNext;
+	public final Float spaceBefore;
+	public final Float spaceAfter;
+	public final Integer columnCount;
+	public final Boolean rtl;
+	public final Boolean keepLines;
+
+	/**
+	 * Defaults to true. The field is public, so it can change directly as well as through the
+	 * methods below.
+	 */
+	public boolean scrollable = true;
+
+public ParagraphFormatEvent(EventAction action, TextEnums.ParagraphAlignmentType alignment,
+    Boolean bullets, Boolean numbers, Boolean indentLeft, Boolean indentRight,
+    Float lineSpacing, Boolean keepWithNext, Float spaceBefore, Float spaceAfter,
+    Integer columnCount, Boolean rtl, Boolean keepLines)
+{
+  super(action);
+  this.alignment = alignment;
+  this.bullets = bullets;
+  this.numbers = numbers;
+  this.indentLeft = indentLeft;
+  this.indentRight = indentRight;
+  this.lineSpacing = lineSpacing;
+  this.keepWithNext = keepWithNext;
+  this.spaceBefore = spaceBefore;
+  this.spaceAfter = spaceAfter;
+  this.columnCount = columnCount;
+  this.rtl = rtl;
+  this.keepLines= keepLines;
+}
+
+  /**
+   * Matches NotesScrollView and its subclasses. A null scrollView is not a notes view.
+   */
+  private static boolean isNotesView(CoreTextScrollView scrollView)
+  {
+    return scrollView instanceof NotesScrollView;
+  }
+  
+  /**
+   * Makes the event scrollable unless it happens on a notes view, where the
+   * current value is kept.
+   */
+  public ParagraphFormatEvent updateScrollable(CoreTextScrollView scrollView)
+  {
+    // Outside a notes view, including a null view, this forces true. On a notes view the current
+    // value is kept, so an earlier setScrollable(false) survives.
+    this.scrollable = (!isNotesView(scrollView)) ? true : scrollable;
+    return this;
+  }
+  
+  /**
+   * Returns this so it can be chained, for example after updateScrollable.
+   */
+  public ParagraphFormatEvent setScrollable(boolean scrollable)
+  {
+    this.scrollable = scrollable;
+    return this;
+  }
+  
+  public boolean isScrollable()
+  {
+    return scrollable;
+  }
+	
+	@Override
+	public String toString()
+	{
+		StringBuilder b = createBuilder();
+		if (alignment!=null)
+		{
+			b.append("::align=").append(alignment);
+		}
+		if (bullets!=null)
+		{
+			b.append("::bullets=").append(bullets);
+		}
+		if (numbers!=null)
+		{
+			b.append("::numbers=").append(numbers);
+		}
+		if (indentLeft!=null)
+		{
+			b.append("::indentLeft=").append(indentLeft);
+		}
+		if (indentRight!=null)
+		{
+			b.append("::indentRight=").append(indentRight);
+		}
+		if (lineSpacing!=null)
+		{
+			b.append("::lineSpacing=").append(lineSpacing);
+		}
+		if (spaceBefore!=null)
+		{
+		  b.append("::spaceBefore=").append(spaceBefore);
+		}
+		if (spaceAfter!=null)
+		{
+		  b.append("::spaceAfter=").append(spaceAfter);
+		}
+		if (columnCount!=null)
+		{
+		  b.append("::columnCount=").append(columnCount);
+		}
+		if (rtl != null)
+		{
+		  b.append("::isRTL=").append(rtl);
+		}
+		return b.toString();
+	}
+	
+}

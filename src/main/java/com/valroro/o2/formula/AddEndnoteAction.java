@@ -1,0 +1,43 @@
+package com.valroro.o2.formula;
+
+class AddEndnoteAction extends ReplaceContentCommand
+{
+
+  public AddEndnoteAction(DocumentEditor2 owner, TextCursor selection, com.valroro.text.MutableString text)
+  {
+    super(owner, com.valroro.datetime.ByteArrays.makeDescription(new com.valroro.text.MutableString("Add Endnote"), null), selection, text);
+  }
+
+  @Override
+  public void dispose() {}
+
+  @Override
+  public boolean undo(UndoCookie writer)
+  {
+    // Undo deletes from copiedRange to this copy, then collapses the selection at copiedRange.
+    TextCursor backup =
+      this.copiedRange.copyWithFlag(1, com.valroro.datetime.Constants.TriState._invalid_bool);
+      
+    this.editor.document.deleteRange(this.copiedRange, backup, null);
+    if (backup != null) backup.release();
+    backup = null;
+    
+    if (writer != null) writer.setSelection(new TextRange(this.copiedRange, this.copiedRange));
+    return true;
+  }
+
+  @Override
+  public boolean redo(UndoCookie writer)
+  {
+    TextCursor end = this.copiedRange.copy();
+    
+    // Notes are updated after inserting. The selection then spans copiedRange to end.
+    this.editor.addEndnote(end, this.selection);
+    this.editor.document.updateNotes();
+    if (writer != null) writer.setSelection(new TextRange(this.copiedRange, end));
+    
+    if (end != null) end.release();
+    end = null;
+    return true;
+  }
+}

@@ -1,0 +1,88 @@
+package com.valroro.o2.formula;
+
+/**
+ * Redo adds the image at the anchor. Undo detaches it and saves its z-order so the next redo can
+ * put it back.
+ */
+class AddFloatingImageAction extends EditCommand
+{
+
+	public AddFloatingImageAction
+	(
+		DocumentEditor2 owner, TextCursor anchor,
+		double left, double top, double width, double height,
+		com.valroro.datetime.SheetObject imageData
+	)
+	{
+		super(owner, com.valroro.datetime.ByteArrays.makeDescription(new com.valroro.text.MutableString("Add Floating Image"), null));
+		// Owned copy of the anchor at its line start, released in dispose.
+		this.anchor = anchor.copyAtLineStart();
+		this.left = left;
+		this.top = top;
+		this.width = width;
+		this.height = height;
+		// imageData is retained here and released in dispose.
+		this.imageData = (com.valroro.datetime.SheetObject) ((imageData == null) ? null : imageData.retain());
+		// Stays 0 until an undo records the drawing's actual z-order.
+		this.zOrder = 0;
+	}
+
+	@Override
+	public void dispose()
+	{
+		if (this.anchor != null)
+		{
+			this.anchor.release();
+			this.anchor = null;
+		}
+		
+		if (this.imageData != null)
+		{
+			this.imageData.release();
+			this.imageData = null;
+		}
+	}
+
+	@Override
+	public boolean undo(UndoCookie shift)
+	{
+		TextCursor backup =
+			this.anchor.copyWithFlag(1, com.valroro.datetime.Constants.TriState._invalid_bool);
+
+		// Undo expects the anchor's run to still hold the drawing added by redo.
+		DrawingProps drawing = this.anchor.getBcxRun().getDrawingProps();
+		
+		// Save current z-order, then detach the drawing
+		this.zOrder = drawing.getZOrder();
+		drawing.detach();
+		
+		if (backup != null) backup.release();
+		backup = null;
+		drawing = null;
+		
+		if (shift != null) shift.setSelection(new TextRange(this.anchor, this.anchor));
+		return true;
+	}
+
+	@Override
+	public boolean redo(UndoCookie writer)
+	{
+		DrawingProps drawing = null;
+		Shape2 shape2 = this.editor.document.addFloatingImage(this.anchor, this.left, this.top, this.width, this.height, this.imageData);
+		
+		drawing = shape2.getDrawingProps();
+		// On the first redo zOrder is still 0.
+		OffsetPoint.reorder(this.zOrder, drawing.getZOrder(), drawing, true); // Restore saved z-order
+		shape2 = null;
+    drawing = null;
+    return true;
+	}
+	
+	public TextCursor anchor = null; // owned
+	public double left = 0.0;
+	public double top = 0.0;
+	public double width = 0.0;
+	public double height = 0.0;
+	public com.valroro.datetime.SheetObject imageData = null;
+	public int zOrder = 0;
+}

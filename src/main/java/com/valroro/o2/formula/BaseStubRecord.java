@@ -1,0 +1,9 @@
+package com.valroro.o2.formula;
+
+class BaseStubRecord extends DefaultRecord {
+
+    public BaseStubRecord() {
+        super((byte) 0x0, '\u0001');
+    }
+
+}

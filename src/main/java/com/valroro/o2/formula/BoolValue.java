@@ -1,0 +1,35 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.CellHolder;
+import com.valroro.datetime.Element;
+import com.valroro.text.MutableString;
+
+/**
+ * flag takes whatever DrawingMlHelper.isTruthyValue reports for the val text. It stays false
+ * before parsing.
+ */
+class BoolValue extends EmptyElement {
+	public boolean flag = false;
+
+	public BoolValue(Element element) {
+		super(element);
+		flag = false;
+	}
+
+	public static BoolValue parse(Element element, StyleHolder styleHolder) {
+		BoolValue result = new BoolValue(element);
+		CellHolder valId = new CellHolder();
+		element.readAttribute("val", valId);
+		MutableString valText = (MutableString) valId.takeCell();
+		result.flag = DrawingMlHelper.isTruthyValue(valText);
+		// The taken string is owned here and is released once it has been tested.
+		if (valText != null) {
+			valText.release();
+		}
+		return result;
+	}
+
+	@Override
+	public void onRelease() {
+	}
+}

@@ -1,0 +1,52 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+
+public class BorderSpec extends BaseValue {
+	protected LayoutEnums.BorderWidth width;
+	protected double top;
+	protected double bottom;
+
+	public BorderSpec() {
+		this.width = LayoutEnums.BorderWidth._dtp_width_none;
+		this.top = 0.0;
+		this.bottom = 0.0;
+	}
+
+	public LayoutEnums.BorderWidth getWidth() {
+		return this.width;
+	}
+
+	public void setTop(double top) {
+		this.top = top;
+	}
+
+	public void setWidth(LayoutEnums.BorderWidth width) {
+		this.width = width;
+	}
+
+	/**
+	 * Copies this spec's width, top and bottom into other; other is the target and this spec is
+	 * left unchanged.
+	 */
+	public void copyFrom(BorderSpec other) {
+    other.setWidth(this.getWidth());
+		other.setTop(this.getTop());
+		other.setBottom(this.getBottom());
+	}
+
+	public double getTop() {
+		return this.top;
+	}
+
+	public void setBottom(double bottom) {
+		this.bottom = bottom;
+	}
+
+	public double getBottom() {
+		return this.bottom;
+	}
+
+	@Override
+	public void dispose() {}
+}

@@ -1,0 +1,500 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+
+/**
+ * Holds each part of a cell format either as a plain copy or as an editable
+ * object; asking for the editable form releases the plain copy.
+ */
+class CellFormat2 extends BaseValue {
+
+    /**
+     * Record built by buildFormat and returned as is until clearRecord or setFormat drops it.
+     * Every setter calls clearRecord, so the next build sees the change.
+     */
+    protected CellFormat7 cachedFormat = null;
+    protected FormatSpec numberFormat = null;
+    protected FrameLayoutProperties alignment = null;
+    protected FontFormat border = null;
+    protected Protection protection = null;
+    protected FillFormat2 fill = null;
+    protected FlagPair pattern = null;
+    /**
+     * Each plain field pairs with an editable one: numberFormat/editableNumberFormat,
+     * alignment/editableAlignment, border/editableBorder, protection/font, fill/editableFill and
+     * pattern/editablePattern. Setters and getEditable methods keep at most one of a pair set, and
+     * each getter prefers the editable one.
+     */
+    protected FormatSpecEditor editableNumberFormat = null;
+    protected AlignmentFormat editableAlignment = null;
+    protected SeriesProperties editableBorder = null;
+    /**
+     * This is the editable counterpart of protection, not of a font. getProtection returns it
+     * first, and getEditableFont builds it from protection.
+     */
+    protected BorderFormat font = null;
+    protected FillFormat editableFill = null;
+    protected PlainPattern editablePattern = null;
+    /**
+     * Copied from the parent's getXfIndex and passed unchanged to the built record. It is 0 when
+     * there is no parent.
+     */
+    protected int sizeFlags = 0;
+    /**
+     * The parent's getParentIndex, or -1 when there is no parent.
+     */
+    protected int version = 0;
+
+    /**
+     * Starts with every part empty, version -1 and sizeFlags 0.
+     */
+    public CellFormat2() { setFormat((CellFormat7) null); }
+
+    public CellFormat2( CellFormat7 parFmt ) { setFormat(parFmt); }
+
+    public FormatSpec getNumberFormat() {
+        return( editableNumberFormat != null ? editableNumberFormat : numberFormat );
+    }
+
+    /**
+     * Stores a copy of v as the editable protection and releases the plain protection, so
+     * getProtection then returns the copy. If v is the object already held, it is kept rather than
+     * released.
+     */
+    public void setFont( BorderFormat v ) {
+        if( v != this.font ) {
+            if( this.font != null ) {
+                this.font.release();
+                this.font = null;
+            }
+            this.font = v == null ? null : (BorderFormat) v.copy();
+        }
+        if( this.protection != null ) {
+            this.protection.release();
+            this.protection = null;
+        }
+        clearRecord();
+    }
+
+    /**
+     * This applies to every plain setter. v is copied, so the caller keeps ownership. The identity
+     * check stops the held object being released when it is passed back in. The editable form is
+     * dropped so the getter returns the new value, and clearRecord makes the next buildFormat
+     * rebuild.
+     */
+    public void setAlignment( FrameLayoutProperties v ) {
+        if( v != this.alignment ) {
+            if( this.alignment != null ) {
+                this.alignment.release();
+                this.alignment = null;
+            }
+            this.alignment = v == null ? null : (FrameLayoutProperties) v.copy();
+        }
+        if( this.editableAlignment != null ) {
+            this.editableAlignment.release();
+            this.editableAlignment = null;
+        }
+        clearRecord();
+    }
+
+    public void setProtection( Protection v ) {
+        if( v != this.protection ) {
+            if( this.protection != null ) {
+                this.protection.release();
+                this.protection = null;
+            }
+            this.protection = v == null ? null : (Protection) v.copy();
+        }
+        if( this.font != null ) {
+            this.font.release();
+            this.font = null;
+        }
+        clearRecord();
+    }
+
+    public void setFill( FillFormat2 v ) {
+        if( v != this.fill ) {
+            if( this.fill != null ) {
+                this.fill.release();
+                this.fill = null;
+            }
+            this.fill = v == null ? null : (FillFormat2) v.copy();
+        }
+        if( this.editableFill != null ) {
+            this.editableFill.release();
+            this.editableFill = null;
+        }
+        clearRecord();
+    }
+
+    public void setBorder( FontFormat v ) {
+        if( v != this.border ) {
+            if( this.border != null ) {
+                this.border.release();
+                this.border = null;
+            }
+            this.border = v == null ? null : (FontFormat) v.copy();
+        }
+        if( this.editableBorder != null ) {
+            this.editableBorder.release();
+            this.editableBorder = null;
+        }
+        clearRecord();
+    }
+
+    /**
+     * Takes a fresh copy of each part of parFmt and drops every editable part. CellFormat7 getters
+     * map to fields as getFont to border, getBorder to protection and getProtection to pattern.
+     * matches uses the same mapping.
+     */
+    public void setFormat( CellFormat7 parFmt ) {
+        this.cachedFormat = null;
+        // With no parent, every part is empty and version is -1.
+        if( parFmt == null ) {
+
+            this.version = -1;
+            this.numberFormat = null;
+            this.alignment = null;
+            this.border = null;
+            this.protection = null;
+            this.fill = null;
+            this.pattern = null;
+            this.sizeFlags = 0;
+
+        } else {
+
+            this.version = parFmt.getParentIndex();
+
+            FormatSpec numFmt = parFmt.getNumberFormat();
+            this.numberFormat = numFmt != null ? new FormatSpec(numFmt) : null;
+
+            FrameLayoutProperties align = parFmt.getAlignment();
+            this.alignment = align != null ? new FrameLayoutProperties(align) : null;
+
+            FontFormat border = parFmt.getFont();
+            this.border = border != null ? new FontFormat(border) : null;
+
+            Protection fill = parFmt.getBorder();
+            this.protection = fill != null ? new Protection(fill) : null;
+
+            FillFormat2 protect = parFmt.getFill();
+            this.fill = protect != null ? new FillFormat2(protect) : null;
+
+            FlagPair ln = parFmt.getProtection();
+            this.pattern = ln != null ? new FlagPair(ln) : null;
+
+            this.sizeFlags = parFmt.getXfIndex();
+        }
+
+        // Editable parts are cleared in both branches, so the getters return only what was copied
+        // above.
+        this.editableNumberFormat = null;
+        this.editableAlignment = null;
+        this.editableBorder = null;
+        this.font = null;
+        this.editableFill = null;
+        this.editablePattern = null;
+    }
+
+    public void setNumberFormat( FormatSpec v ) {
+        if( v != this.numberFormat ) {
+            if( this.numberFormat != null ) {
+                this.numberFormat.release();
+                this.numberFormat = null;
+            }
+            this.numberFormat = v == null ? null : (FormatSpec) v.copy();
+        }
+        if( this.editableNumberFormat != null ) {
+            this.editableNumberFormat.release();
+            this.editableNumberFormat = null;
+        }
+        clearRecord();
+    }
+
+    public void setPattern( FlagPair v ) {
+        if( v != this.pattern ) {
+            if( this.pattern != null ) {
+                this.pattern.release();
+                this.pattern = null;
+            }
+            this.pattern = v == null ? null : (FlagPair) v.copy();
+        }
+        if( this.editablePattern != null ) {
+            this.editablePattern.release();
+            this.editablePattern = null;
+        }
+        clearRecord();
+    }
+
+    /**
+     * On the first call this turns the plain copy into an editable one and releases the plain
+     * copy. Later calls return the same object. This holds for every getEditable method. Changes
+     * made through the returned object do not reach a record that was already built until
+     * clearRecord is called.
+     */
+    public FormatSpecEditor getEditableNumberFormat() {
+        if( this.editableNumberFormat == null ) {
+            this.editableNumberFormat = this.numberFormat != null ? new FormatSpecEditor(this.numberFormat)
+                    : new FormatSpecEditor();
+            if( this.numberFormat != null ) {
+                this.numberFormat.release();
+                this.numberFormat = null;
+            }
+        }
+        return( this.editableNumberFormat );
+    }
+
+    /**
+     * Compares part by part, using the same field mapping as setFormat, and stops at the first
+     * mismatch. For each part, two missing values count as equal and one missing value counts as
+     * unequal. otherSrc must not be null.
+     */
+    public boolean matches( CellFormat7 otherSrc ) {
+
+        boolean isMatch = false;
+
+        FormatSpec thisNum = getNumberFormat();
+        FormatSpec otherNum = otherSrc.getNumberFormat();
+        if( (thisNum != null) != (otherNum != null) ) isMatch = false;
+        else if( thisNum != null ) isMatch = thisNum.sameFormatAs(otherNum);
+        else isMatch = true;
+
+        if( isMatch ) {
+            FrameLayoutProperties thisAlign = getAlignment();
+            FrameLayoutProperties otherAlign = otherSrc.getAlignment();
+            if( ( ( thisAlign != null ) != ( otherAlign != null ) ) ) isMatch = false;
+            else if( thisAlign != null ) isMatch = thisAlign.sameAs(otherAlign);
+        }
+
+        if( isMatch ) {
+            FontFormat thisBord = getBorder();
+            FontFormat otherBord = otherSrc.getFont();
+            if( ( ( thisBord != null ) != ( otherBord != null ) ) ) isMatch = false;
+            else if( thisBord != null ) isMatch = thisBord.matches(otherBord);
+        }
+
+        if( isMatch ) {
+            Protection thisProt = getProtection();
+            Protection otherProt = otherSrc.getBorder();
+            // A missing protection counts as locked. Two locked protections match without further
+            // comparison. Only when both are unlocked, and so both present, are they compared in
+            // full.
+            boolean thisLocked = thisProt == null || thisProt.isLocked();
+            boolean otherLocked = otherProt == null || otherProt.isLocked();
+            if( thisLocked != otherLocked ) isMatch = false;
+            else if( thisLocked /* also otherLocked */ ) isMatch = true;
+            else isMatch = thisProt.isSameAs(otherProt);
+        }
+
+        if( isMatch ) {
+            FillFormat2 thisFill = getFill();
+            FillFormat2 otherFill = otherSrc.getFill();
+            if( ( ( thisFill != null ) != ( otherFill != null ) ) ) isMatch = false;
+            else if( thisFill != null ) isMatch = thisFill.matches(otherFill);
+        }
+
+        if( isMatch ) {
+            FlagPair thisPatt = getPattern();
+            FlagPair otherPatt = otherSrc.getProtection();
+            if( ( (thisPatt != null ) != ( otherPatt != null ) ) ) isMatch = false;
+            else if( thisPatt != null ) isMatch = thisPatt.isSameAs(otherPatt);
+        }
+
+        return( isMatch );
+    }
+
+    public FrameLayoutProperties getAlignment() {
+        return( editableAlignment != null ? editableAlignment : alignment );
+    }
+
+    public AlignmentFormat getEditableAlignment() {
+
+        if( this.editableAlignment == null ) {
+            this.editableAlignment = this.alignment != null
+                    ? new AlignmentFormat(this.alignment)
+                    : new AlignmentFormat();
+            if( this.alignment != null ) {
+                this.alignment.release();
+                this.alignment = null;
+            }
+        }
+        return( this.editableAlignment );
+    }
+
+    public FontFormat getBorder() {
+        return( this.editableBorder != null ? this.editableBorder : this.border );
+    }
+
+    public SeriesProperties getEditableBorder() {
+
+        if( this.editableBorder == null ) {
+            this.editableBorder = this.border != null ? new SeriesProperties(this.border)
+                    : new SeriesProperties();
+            if( this.border != null ) {
+                this.border.release();
+                this.border = null;
+            }
+        }
+        return( this.editableBorder );
+    }
+
+    public Protection getProtection() {
+        return( this.font != null ? this.font : this.protection );
+    }
+
+    public BorderFormat getEditableFont() {
+
+        if( this.font == null ) {
+            this.font = this.protection != null ? new BorderFormat(this.protection)
+                    : new BorderFormat();
+            if( this.protection != null ) {
+                this.protection.release();
+                this.protection = null;
+            }
+        }
+        return( this.font );
+    }
+
+    public FillFormat2 getFill() {
+        return( this.editableFill != null ? this.editableFill : this.fill );
+    }
+
+    public FillFormat getEditableFill() {
+
+        if( this.editableFill == null ) {
+            this.editableFill = this.fill != null ? new FillFormat(this.fill)
+                    : new FillFormat();
+            if( this.fill != null ) {
+                this.fill.release();
+                this.fill = null;
+            }
+        }
+        return( this.editableFill );
+    }
+
+    /**
+     * Releases the cached record and every plain and editable part, leaving every field null.
+     */
+    @Override
+    public void dispose() {
+
+        if( this.cachedFormat != null ) {
+            this.cachedFormat.release();
+            this.cachedFormat = null;
+        }
+
+        if( this.numberFormat != null ) {
+            this.numberFormat.release();
+            this.numberFormat = null;
+        }
+
+        if( this.alignment != null ) {
+            this.alignment.release();
+            this.alignment = null;
+        }
+
+        if( this.border != null ) {
+            this.border.release();
+            this.border = null;
+        }
+
+        if( this.protection != null ) {
+            this.protection.release();
+            this.protection = null;
+        }
+
+        if( this.fill != null ) {
+            this.fill.release();
+            this.fill = null;
+        }
+
+        if( this.pattern != null ) {
+            this.pattern.release();
+            this.pattern = null;
+        }
+
+        if( this.editableNumberFormat != null ) {
+            this.editableNumberFormat.release();
+            this.editableNumberFormat = null;
+        }
+
+        if( this.editableAlignment != null ) {
+            this.editableAlignment.release();
+            this.editableAlignment = null;
+        }
+
+        if( this.editableBorder != null ) {
+            this.editableBorder.release();
+            this.editableBorder = null;
+        }
+
+        if( this.font != null ) {
+            this.font.release();
+            this.font = null;
+        }
+
+        if( this.editableFill != null ) {
+            this.editableFill.release();
+            this.editableFill = null;
+        }
+
+        if( this.editablePattern != null ) {
+            this.editablePattern.release();
+            this.editablePattern = null;
+        }
+    }
+
+    public FlagPair getPattern() {
+        return( this.editablePattern != null ? this.editablePattern : this.pattern );
+    }
+
+    /**
+     * Builds the record once and caches it. Each part is copied from whichever of its plain or
+     * editable field is set, so the record shares no objects with this holder. A part with neither
+     * field set is passed as null.
+     */
+    public CellFormat7 buildFormat() {
+
+        if( this.cachedFormat == null ) {
+
+            FormatSpec nmf = this.numberFormat != null ? (FormatSpec) this.numberFormat.copy()
+                    : this.editableNumberFormat != null ? new FormatSpec(this.editableNumberFormat)
+                    : null;
+
+            FrameLayoutProperties aln = this.alignment != null ? (FrameLayoutProperties) this.alignment.copy()
+                    : this.editableAlignment != null ? new FrameLayoutProperties(this.editableAlignment)
+                    : null;
+
+            FontFormat brd = this.border != null ? (FontFormat) this.border.copy()
+                    : this.editableBorder != null ? new FontFormat(this.editableBorder)
+                    : null;
+
+            Protection prt = this.protection != null ? (Protection) this.protection.copy()
+                    : this.font != null ? new Protection(this.font)
+                    : null;
+
+            FillFormat2 fil = this.fill != null ? (FillFormat2) this.fill.copy()
+                    : this.editableFill != null ? new FillFormat2(this.editableFill)
+                    : null;
+
+            FlagPair pat = this.pattern != null ? (FlagPair) this.pattern.copy()
+                    : this.editablePattern != null ? new FlagPair(this.editablePattern)
+                    : null;
+
+            this.cachedFormat = new CellFormat7(this.version, nmf, aln, brd, prt, fil, pat, this.sizeFlags);
+        }
+        return( this.cachedFormat );
+    }
+
+    /**
+     * Releases the cached record so the next buildFormat rebuilds it. Does nothing when no record
+     * is cached.
+     */
+    public void clearRecord() {
+
+        if( this.cachedFormat != null ) {
+            this.cachedFormat.release();
+            this.cachedFormat = null;
+        }
+    }
+}

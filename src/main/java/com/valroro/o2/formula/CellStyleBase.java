@@ -1,0 +1,56 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.Element;
+import com.valroro.o2.formula.xml.NamedElement;
+
+/**
+ * Shared base for the table part styles; it keeps the tcStyle and tcTxStyle children and hands any
+ * other child to the base parser.
+ */
+class CellStyleBase extends ColorEffectBase
+{
+    public CellStyle3 tcStyle;
+    public TextRunProperties tcTxStyle;
+
+    public CellStyleBase(Element element)
+    {
+        super(element);
+        this.tcStyle = null;
+        this.tcTxStyle = null;
+    }
+
+    @Override
+    public boolean parseChildElement(Element element, StyleHolder styles)
+    {
+        boolean handled = true;
+        if (((NamedElement) element).equalsName("a:tcStyle"))
+        {
+            tcStyle = CellStyle3.parse(element, styles);
+        }
+        else if (((NamedElement) element).equalsName("a:tcTxStyle"))
+        {
+            tcTxStyle = TextRunProperties.parse(element, styles);
+        }
+        else
+        {
+            handled = super.parseChildElement(element, styles);
+        }
+        return handled;
+    }
+
+    @Override
+    public void release()
+    {
+        // Both children are nulled after dispose, so running release twice is harmless.
+        if (tcStyle != null)
+        {
+            tcStyle.dispose();
+            tcStyle = null;
+        }
+        if (tcTxStyle != null)
+        {
+            tcTxStyle.dispose();
+            tcTxStyle = null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.BiffWriter;
+import com.valroro.datetime.RecordReader;
+
+class CharIndexFlagsRecord extends Node
+{
+    public CharIndexFlagsRecord()
+    {
+        this.value = '\0';
+        this.flagBit14 = false;
+        this.flagBit15 = false;
+    }
+    
+    public boolean read(RecordReader reader)
+    {
+        final char word = ArchiveCodec.charOf(reader);
+        this.value = (char)(word & 0x3FFF);
+        this.flagBit14 = ((word & 0x4000) != 0);
+        this.flagBit15 = ((word & 0x8000) != 0);
+        return true;
+    }
+    
+    public boolean write(final BiffWriter writer)
+    {
+        char word = this.value;
+        word = (char)(word | 0x4000 * (this.flagBit14 ? 1 : 0));
+        word = (char)(word | 0x8000 * (this.flagBit15 ? 1 : 0));
+        return ArchiveCodec.writeCharPair(writer, word);
+    }
+    
+    public char value;
+    public boolean flagBit14;
+    public boolean flagBit15;
+}

@@ -1,0 +1,32 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+
+class CharacterStyleRef extends CharStyle
+{
+
+    public CharacterStyleRef(BaseValue m)
+    {
+        super(m);
+    }
+
+    @Override
+    public CharStyle getParentStyle()
+    {
+        LayoutNode2 bx1 = getOwnerNode();
+        return bx1 != null ? bx1.findPrimaryLink() : null;
+    }
+
+    @Override
+    public StyleRelation.Kind getParagraphKind()
+    {
+        return StyleRelation.Kind._character_style_parent_character;
+    }
+
+    @Override
+    public void dispose()
+    {
+        // empty
+    }
+    
+}

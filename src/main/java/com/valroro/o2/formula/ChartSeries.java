@@ -1,0 +1,51 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.Element;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.NodeList;
+
+class ChartSeries extends SeriesBase {
+    public ChartSeries(Element element0) {
+        super(element0);
+    }
+
+    /**
+     * Children are read in document order. A repeated single-valued child, such as c:tx or c:val,
+     * overwrites the earlier one, so the last occurrence wins.
+     */
+    public static ChartSeries parse(Element element0, StyleHolder styleHolder) {
+        ChartSeries result = new ChartSeries(element0);
+        NodeList childList = element0.getChildren();
+
+        // With no children the loop does not run, and the series comes back with no field assigned
+        // here.
+        int childCount = ArchiveCodec.countItems((ArrayValue) childList);
+        for (int childIndex = 0; childIndex < childCount; childIndex++) {
+            Element child = (Element) ArchiveCodec.itemAt2(childList, childIndex);
+
+            if (child.equalsName("c:cat")) {
+                result.categories = CategoryData.parse(child, styleHolder);
+            } else if (child.equalsName("c:extLst")) {
+                result.extensions = ChartExtLst.parse(child, styleHolder);
+            } else if (child.equalsName("c:idx")) {
+                result.index = IndexElement.parse(child, styleHolder);
+            } else if (child.equalsName("c:order")) {
+                result.order = IntValue.parse(child, styleHolder);
+            } else if (child.equalsName("c:spPr")) {
+                result.shapeProperties = ShapeProperties3.parse(child, styleHolder);
+            } else if (child.equalsName("c:tx")) {
+                result.text = LabelData.parse(child, styleHolder);
+            } else if (child.equalsName("c:val")) {
+                result.values = NumericDataSource.parse(child, styleHolder);
+            } else {
+                // Names not listed above are passed on to the inherited parseChildElement.
+                result.parseChildElement(child, styleHolder);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void release() {}
+}

@@ -1,0 +1,44 @@
+package com.valroro.o2.formula;
+
+import com.valroro.o2.formula.PresentationTypes.RecordType;
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.BufferWriter;
+
+class ColorMappingAtom extends GroupShape {
+   public byte[] data = null;
+   public int size = 0;
+
+   public ColorMappingAtom() {
+      super((byte)0, (char)0, (char)RecordType.RT_RoundTripColorMapping12Atom.getCode());
+      this.data = null;
+      this.size = 0;
+   }
+
+   @Override
+   public int getRecordSize() {
+      return super.getRecordSize() + this.size;
+   }
+
+   @Override
+   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+      int length = ArrayLimits.length;
+      if (length < 0) {
+         return false;
+      }
+
+      this.size = length;
+      this.data = new byte[this.size];
+      return ArchiveCodec.readByteRange(source, this.data, 0, this.size, true);
+   }
+
+   @Override
+   public boolean writeAtom(BufferWriter target, IdCounter idMap) {
+      return ArchiveCodec.writeFully(target, this.data, 0, this.size);
+   }
+
+   @Override
+   public void dispose() {
+      this.data = null;
+   }
+}

@@ -1,0 +1,82 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+
+class Comment10Container extends GroupShape
+{
+    public Comment10Container()
+    {
+        super((byte)15, '\0', (char)PptConstants.RecordType.RT_Comment10.getCode());
+        this.firstRecord = null;
+        this.stringRecord = null;
+        this.secondRecord = null;
+        this.commentRecord = new CommentRecord();
+    }
+    
+    @Override
+    public boolean readBody(final ByteArrayReader stream, final IdCounter hd) {
+        final ShapeContext rec = (ShapeContext)hd;
+        final BlankRecord hdr = new BlankRecord();
+        boolean satisfied = hdr.read(stream);
+        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.recordInstance == '\0') {
+            (this.firstRecord = new Comment10FirstRecord()).setHeader(hdr);
+            satisfied = (satisfied && this.firstRecord.readBody(stream, rec) && hdr.read(stream));
+        }
+        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.recordInstance == '\u0001') {
+            (this.stringRecord = new CStringRecord2()).setHeader(hdr);
+            satisfied = (satisfied && this.stringRecord.readBody(stream, rec) && hdr.read(stream));
+        }
+        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.recordInstance == '\u0002') {
+            (this.secondRecord = new Comment10SecondRecord()).setHeader(hdr);
+            satisfied = (satisfied && this.secondRecord.readBody(stream, rec) && hdr.read(stream));
+        }
+        this.commentRecord.setHeader(hdr);
+        satisfied = (satisfied && this.commentRecord.readBody(stream, rec));
+        if (hdr != null) {
+            hdr.release();
+        }
+        return satisfied;
+    }
+    
+    @Override
+    public boolean writeBody(final BufferWriter stream, final IdCounter hd) {
+        boolean canDo = true;
+        if (this.firstRecord != null) {
+            canDo = (canDo && this.firstRecord.writeRecord(stream, hd));
+        }
+        if (this.stringRecord != null) {
+            canDo = (canDo && this.stringRecord.writeRecord(stream, hd));
+        }
+        if (this.secondRecord != null) {
+            canDo = (canDo && this.secondRecord.writeRecord(stream, hd));
+        }
+        canDo = (canDo && this.commentRecord.writeRecord(stream, hd));
+        return canDo;
+    }
+    
+    @Override
+    public void dispose() {
+        if (this.firstRecord != null) {
+            this.firstRecord.release();
+            this.firstRecord = null;
+        }
+        if (this.stringRecord != null) {
+            this.stringRecord.release();
+            this.stringRecord = null;
+        }
+        if (this.secondRecord != null) {
+            this.secondRecord.release();
+            this.secondRecord = null;
+        }
+        if (this.commentRecord != null) {
+            this.commentRecord.release();
+            this.commentRecord = null;
+        }
+    }
+    
+    public Comment10FirstRecord firstRecord;
+    public CStringRecord2 stringRecord;
+    public Comment10SecondRecord secondRecord;
+    public CommentRecord commentRecord;
+}

@@ -1,0 +1,11 @@
+package com.valroro.o2.formula;
+
+/**
+ * Passes the fixed values 0 and 0x10 to DefaultRecord and adds no behaviour.
+ */
+class ConstantRecord extends DefaultRecord {
+
+	public ConstantRecord() {
+		super((byte) 0, (char) 0x10);
+	}
+}

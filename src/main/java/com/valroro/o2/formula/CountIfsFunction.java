@@ -1,0 +1,41 @@
+package com.valroro.o2.formula;
+
+import com.valroro.core.ArrayValue;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+import com.valroro.datetime.ArchiveCodec;
+
+/**
+ * COUNTIFS takes 2 to 254 arguments in range and criterion pairs, counted by countMatchingRows.
+ */
+public class CountIfsFunction extends FunctionBase {
+
+    public CountIfsFunction ()
+    {   super(FunctionEnums.FunctionGroup._fng_statistics, FunctionEnums.FunctionId._fn_countifs,
+              new MutableString("COUNTIFS"), ValueTypes.CellType._ct_number,
+              ValueTypes.DataType._dt_general, 2, 254,
+              new MutableString("The COUNTIFS() counts the number of cells specified by a given set of conditions or criteria."));
+        acceptsArrays = true;
+        acceptsRanges = true;
+        attribute = FunctionEnums.ArgMatch._faes_use;
+    }
+
+    @Override
+    public FunctionBase newInstance ()
+    {   return new CountIfsFunction();
+    }
+
+    @Override
+    public void evaluate (CellContext tcell, ArrayValue pvlist, NodeList parent)
+    {
+        // An odd argument count cannot form pairs, so it gives invalid value. Example: 3
+        // arguments.
+        if ((ArchiveCodec.countItems(pvlist) % 2) != 0)
+        {   result = ((FormulaNode3) ((new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value))));
+        }
+        else
+        {   result = ((FormulaNode3) ((CountIfFunction.countMatchingRows(tcell, pvlist, parent))));
+        }
+    }
+
+}

@@ -1,0 +1,201 @@
+package com.valroro.o2.formula;
+
+import com.valroro.o2.formula.CellEnums.DisplayMode;
+import com.valroro.text.BaseValue;
+
+/**
+ * Holds display settings. The defaults are: row height 10, zoom 90 percent, enabled and locked,
+ * not hidden, automatic display mode, and no header, footer or borders. Setters store values as
+ * given, with no range or null check, so zoomPercent may be zero or negative.
+ */
+class CriterionSettings extends BaseValue
+{
+  protected boolean enabled = true;
+  protected int rowHeight = 10;
+  protected int zoomPercent = 90;
+  protected boolean hidden = false;
+  protected DisplayMode displayMode = DisplayMode._dbap_auto;
+  protected boolean locked = true;
+  protected ThresholdValue header = null;
+  protected ThresholdValue footer = null;
+  protected CellBorder topBorder = null;
+  protected CellBorder bottomBorder = null;
+  protected CellBorder leftBorder = null;
+  protected CellBorder rightBorder = null;
+  protected CellBorder diagonalBorder = null;
+
+  public CriterionSettings()
+  {
+  }
+
+  public void setRowHeight( int rowHeight)
+  {
+    this.rowHeight = rowHeight;
+  }
+
+  public void setDisplayMode( DisplayMode displayMode)
+  {
+    this.displayMode = displayMode;
+  }
+
+  public void setTopBorder( CellBorder topBorder)
+  {
+    this.topBorder = topBorder;
+  }
+
+  public void setHeader( ThresholdValue header)
+  {
+    this.header = header;
+  }
+
+  public void setEnabled( boolean enabled)
+  {
+    this.enabled = enabled;
+  }
+
+  public boolean isEnabled()
+  {
+    return enabled;
+  }
+
+  public void setZoomPercent( int zoomPercent)
+  {
+    this.zoomPercent = zoomPercent;
+  }
+
+  public void setBottomBorder( CellBorder bottomBorder)
+  {
+    this.bottomBorder = bottomBorder;
+  }
+
+  public void setFooter( ThresholdValue footer)
+  {
+    this.footer = footer;
+  }
+
+  public void setHidden( boolean hidden)
+  {
+    this.hidden = hidden;
+  }
+
+  public boolean isHidden()
+  {
+    return hidden;
+  }
+
+  public void setLeftBorder( CellBorder leftBorder)
+  {
+    this.leftBorder = leftBorder;
+  }
+
+  public void setLocked( boolean locked)
+  {
+    this.locked = locked;
+  }
+
+  public DisplayMode getDisplayMode()
+  {
+    return displayMode;
+  }
+
+  public void setRightBorder( CellBorder rightBorder)
+  {
+    this.rightBorder = rightBorder;
+  }
+
+  public void setDiagonalBorder( CellBorder diagonalBorder)
+  {
+    this.diagonalBorder = diagonalBorder;
+  }
+
+  public boolean isLocked()
+  {
+    return locked;
+  }
+
+  public ThresholdValue getHeader()
+  {
+    return header;
+  }
+
+  public void clearHeader()
+  {
+    this.header = null;
+  }
+
+  public ThresholdValue getFooter()
+  {
+    return footer;
+  }
+
+  public void clearFooter()
+  {
+    this.footer = null;
+  }
+
+  public CellBorder getTopBorder()
+  {
+    return topBorder;
+  }
+
+  public void clearTopBorder()
+  {
+    this.topBorder = null;
+  }
+
+  /**
+   * Only drops the references. None of the header, footer or border objects is released here, so
+   * whoever supplied them must release them.
+   */
+  @Override
+  public void dispose()
+  {
+    clearHeader();
+    clearFooter();
+    clearTopBorder();
+    clearBottomBorder();
+    clearLeftBorder();
+    clearRightBorder();
+    clearDiagonalBorder();
+  }
+
+  public CellBorder getBottomBorder()
+  {
+    return bottomBorder;
+  }
+
+  public void clearBottomBorder()
+  {
+    this.bottomBorder = null;
+  }
+
+  public CellBorder getLeftBorder()
+  {
+    return leftBorder;
+  }
+
+  public void clearLeftBorder()
+  {
+    this.leftBorder = null;
+  }
+
+  public CellBorder getRightBorder()
+  {
+    return rightBorder;
+  }
+
+  public void clearRightBorder()
+  {
+    this.rightBorder = null;
+  }
+
+  public CellBorder getDiagonalBorder()
+  {
+    return diagonalBorder;
+  }
+
+  public void clearDiagonalBorder()
+  {
+    this.diagonalBorder = null;
+  }
+}

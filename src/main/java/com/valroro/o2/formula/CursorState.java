@@ -1,0 +1,67 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
+
+class CursorState extends BaseValue 
+{
+  public boolean           enabled = false;
+  public int               level = 0;
+  public int               counter = 0;
+  public MutableString            source = null;
+  
+  public CursorState()
+  {
+    super();
+    
+    // Starts enabled even though the field declaration defaults to false.
+    this.enabled = true;
+    this.level = 0;
+    this.counter = 0;
+    this.source = null;
+  }
+  
+  /**
+   * Raises the counter by exactly one through setCounter, for example from 0 to 1.
+   */
+  public void increment()
+  {
+    this.setCounter( ++counter );
+  }
+
+  public void setCounter( int newCounter )
+  {
+    this.counter = newCounter;
+  }
+  
+  public void setSource( final MutableString value )
+  {
+    // Passing the current instance must return early. Otherwise it would be freed before being
+    // copied.
+    if ( source == value )
+      return;
+
+    if ( source != null )
+    {
+      source.free();
+      source = null;
+    }
+
+    source = (MutableString) ( value != null ? value.copy() : null );
+  }
+
+  public MutableString getSource()
+  {
+    return this.source;
+  }
+  
+  @Override
+  public void release()
+  {
+    if ( null != this.source )
+    {
+      this.source.free();
+      this.source = null;
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.valroro.o2.formula;
+
+class DefaultCharIndexRecord extends CharIndexRecord
+{
+    public DefaultCharIndexRecord() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.valroro.o2.formula;
+
+class DefaultPlaceholderRecord extends CStringAtom {
+	public DefaultPlaceholderRecord() {
+		super((byte)0, '\u0002');
+	}
+}

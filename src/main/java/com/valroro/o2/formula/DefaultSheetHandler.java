@@ -1,0 +1,40 @@
+package com.valroro.o2.formula;
+
+/**
+ * Every query gives a fixed answer: nothing is hidden or empty, there is no content, the range is
+ * null and the height is 0.
+ */
+public class DefaultSheetHandler extends SheetHandlerBase {
+    public DefaultSheetHandler(TableStyles styles)
+    {
+        super(styles);
+    }
+
+	public boolean isColumnHidden(int i) {
+		return false;
+	}
+
+	public boolean isRowHidden(int i) {
+		return false;
+	}
+
+	public boolean isCellEmpty(int r,int c) {
+		return false;
+	}
+
+	public boolean hasContent() {
+		return false;
+	}
+
+	public Cursor2 getCellRange(SheetModel sheet) {
+		return null;
+	}
+
+	public int getRowHeight(CellFormat7 xfa) {
+		return 0;
+	}
+
+    @Override
+    public void dispose() {
+    }
+}

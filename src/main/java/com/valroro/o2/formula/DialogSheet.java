@@ -1,0 +1,17 @@
+package com.valroro.o2.formula;
+
+class DialogSheet extends Worksheet
+{
+    public DialogSheet(Worksheet2 owner)
+    {
+        // sheetData exists only once the superclass constructor has run, so it is passed to owner
+        // afterwards.
+        super(owner.getWorkbook(), XlsTypes.SheetKind._xls_dialogsheet);
+        owner.setSheetData(sheetData);
+    }
+
+    @Override
+    public void release()
+    {
+    }
+}

@@ -1,0 +1,1060 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.ByteArrays;
+import com.valroro.datetime.CellHolder;
+import com.valroro.datetime.Constants;
+import com.valroro.datetime.SheetObject;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
+import com.valroro.text.BoolHolder;
+import com.valroro.text.ByteBuf;
+import com.valroro.text.MathUtil;
+import com.valroro.text.MutableDouble;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+
+public class DocumentEditor2
+extends EditorBase
+{
+    public DocumentEditor3 editor = null;
+    public int depth = 0;
+    public TextTable table = null;
+    public CellFormatVisitor cellVisitor = null;
+    public CharStyle charStyle = null;
+    public Paragraph3 paragraph = null;
+    
+    public DocumentEditor2 createEmptyEditor()
+    {
+        return null;
+    }
+
+    public boolean isEmpty()
+    {
+        return getLength() <= 1;
+    }
+
+    public DocumentEditor3 getEditor()
+    {
+        return editor;
+    }
+
+    public int getStart()
+    {
+        return editor.getStart();
+    }
+
+    public int getLength()
+    {
+        return editor.getLength();
+    }
+
+    public TextCursor getStartCursor()
+    {
+        return getCursorAt(0);
+    }
+
+    public int getItemCount()
+    {
+        return editor.getItemCount();
+    }
+
+    public Paragraph3 createParagraphStyle()
+    {
+        return (Paragraph3)(Paragraph3)createStyle((BaseValue) null);
+    }
+
+    public void update()
+    {
+        updateContent();
+        updateLayout();
+    }
+
+    public void updateContent()
+    {
+        editor.updateContent();
+    }
+
+    public void updateLayout()
+    {
+        editor.updateLayout();
+    }
+
+    public TextRun getFirstRun()
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).getFirstRun();
+        return null;
+    }
+
+    public TextRun getLastRun()
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).getLastRun();
+        return null;
+    }
+
+    public ArrayValue getRuns()
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).getRuns();
+        return null;
+    }
+
+    public CharStyle getCharStyle()
+    {
+        return charStyle;
+    }
+
+    public Paragraph3 getParagraph()
+    {
+        return paragraph;
+    }
+
+    public BaseValue getSource()
+    {
+        return null;
+    }
+
+    public EditorBase getHost()
+    {
+        return this;
+    }
+
+    public double getHostRatio()
+    {
+        EditorBase host = getHost();
+        if (host != null)
+            return host.getRatio();
+        return 0.5;
+    }
+
+    public int reportFragmentAt(int position, CellHolder holder)
+    {
+        int result = Integer.MAX_VALUE;
+        DataCell cell = editor.getCellAt(position);
+        if (cell != null)
+        {
+            result = position - cell.getStart();
+            holder.set(cell.content);
+            ByteBuf buffer = new ByteBuf(0);
+            // the lookup result is not used
+            if (((Paragraph)(Paragraph)cell.content).findRunAt(result, buffer) != null)
+		{
+		}
+        }
+        else
+        {
+            SectionPage section = findSectionAt(position);
+            if (section.getStart() + section.getLength() - 1 == position)
+            {
+                Paragraph lastParagraph = section.getParagraph();
+                if (lastParagraph != null)
+                {
+                    holder.set(lastParagraph);
+                    result = lastParagraph.getPosition();
+                }
+            }
+        }
+        return result;
+    }
+
+    public int applyStyleAt(int position, TextSpan span, boolean backward)
+    {
+        int result = 0;
+        TextCursor cursor = editor.createCursor(position);
+        cursor.setSpan(span);
+        cursor.setBackward(backward);
+        TextSpan found = (backward && span == null) ? cursor.getPreviousSpan() : cursor.getSpan();
+        if (found != null)
+        {
+            int spanStart = found.getStart();
+            result = found.getTargetStart();
+            result = result + found.mapOffset(position - spanStart);
+        }
+        else
+        {
+            DataCell cell = cursor.findCell(false, true);
+            if (cell != null)
+            {
+                int cellStart = cell.getStart();
+                int cellLength = cell.getLength();
+                int targetStart = cell.getTargetStart();
+                if (position == cellLength + cellStart - 1)
+                {
+                    result = targetStart + cell.getTargetLength() - 1;
+                }
+                else
+                {
+                    result = targetStart + (position - cellStart);
+                }
+            }
+            else
+            {
+                Schedule schedule = cursor.getTable(1);
+                if (schedule != null)
+                {
+                    TableRow2 row = (TableRow2)schedule.getRowAt(position, null, true);
+                    int rowStart = row.getStart();
+                    int rowLength = row.getLength();
+                    int targetStart = row.getTargetStart();
+                    if (position == rowStart + rowLength - 1)
+                    {
+                        result = targetStart + row.getTargetLength() - 1;
+                    }
+                }
+                else
+                {
+                    SectionPage section = cursor.getSection();
+                    if (section != null)
+                    {
+                        int sectionStart = section.getStart();
+                        int sectionLength = section.getLength();
+                        int targetStart = section.getTargetStart();
+                        if (position == sectionStart + sectionLength - 1)
+                        {
+                            result = targetStart + section.getTargetLength() - 1;
+                        }
+                        else
+                        {
+                            result = position - sectionStart + targetStart;
+                        }
+                    }
+                    else if (cursor.isAtEnd())
+                    {
+                        result = editor.getTargetStart() + editor.getTargetLength();
+                    }
+                }
+            }
+        }
+        if (cursor != null)
+            cursor.release();
+        return result;
+    }
+
+    public int pasteAt(TextCursor cursor, RichText text)
+    {
+        boolean wasEditing = setEditing(true);
+        history.beginGroup();
+        Constants.TriState rich = text.isRich() ? Constants.TriState._true : Constants.TriState._invalid_bool;
+        ArrayValue content = text.getContent();
+        cursor.normalize();
+        cursor.collapse();
+        int pasted = editor.paste(cursor, content, rich);
+        history.endGroup(ByteArrays.localize(new MutableString("Paste"), null));
+        setEditing(wasEditing);
+        return pasted;
+    }
+
+    public RichText copyRange(CellRecord3 record)
+    {
+        boolean wasEditing = setEditing(true);
+        RichText text = new RichText(this, '\u0002');
+        text.addCellRecord((CellRecord3)record.cloneWith((FlagSet) null));
+        setEditing(wasEditing);
+        return text;
+    }
+
+    public RichText copyFragment(TableRow2 row)
+    {
+        boolean wasEditing = setEditing(true);
+        RichText text = new RichText(this, '\u0001');
+        text.addRow((TableRow2)row.cloneWith((FlagSet) null));
+        setEditing(wasEditing);
+        return text;
+    }
+
+    public TextRangeFactory importDocument(ListHolder source)
+    {
+        TextRangeFactory factory = new TextRangeFactory(source, this);
+        NodeList state = ArchiveCodec.getDefaultState();
+        TextCollector collector = new TextCollector(this, state);
+        editor.collect(collector);
+        MutableString text = collector.getText() == null ? null :(MutableString)(MutableString) collector.getText().copy();
+        if (collector != null)
+            collector.release();
+        IdSource.load(source, factory, text, state);
+        ArchiveCodec.flushState(state);
+        if (state != null)
+            state.release();
+        if (text != null)
+            text.release();
+        return factory;
+    }
+
+    public DocumentEditor2 cloneEditor(FlagSet flags)
+    {
+        boolean wasEditing = setEditing(true);
+        DocumentEditor2 copy = createEmptyEditor();
+        copyInto(copy, flags);
+        setEditing(wasEditing);
+        return copy;
+    }
+
+    public TextRange createRange(int start, int end)
+    {
+        return new TextRange(editor, start, end);
+    }
+
+    public PictureShape insertSymbol(TextCursor cursor, SheetObject object)
+    {
+        boolean wasEditing = setEditing(true);
+        editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
+        if (history.isRecording())
+            history.add((UndoCommand) new InsertImageCommand(this, cursor, object).autorelease());
+        PictureShape shape = editor.insertSymbol(cursor, object);
+        setEditing(wasEditing);
+        return shape;
+    }
+
+    public PictureShape insertImage(TextCursor cursor, EditorEnums.ShapeKind kind, double width, double height)
+    {
+        boolean wasEditing = setEditing(true);
+        editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
+        MutableString name = ShapeBuilder.getShapeName(kind);
+        if (history.isRecording())
+            history.add((UndoCommand) new InsertPictureCommand(this, cursor, kind, name, width, height).autorelease());
+        PictureShape shape = editor.insertImage(cursor, kind, name, width, height);
+        setEditing(wasEditing);
+        return shape;
+    }
+
+    public NumberedField applyMarginsTo(TextCursor cursor, double x, double y, SheetObject object)
+    {
+        boolean wasEditing = false;
+        NumberedField field = null;
+        wasEditing = setEditing(true);
+        if (canEditAt(cursor))
+        {
+            double width = object.getWidth() / 1440.0;
+            double height = object.getHeight() / 1440.0;
+            if (history.isRecording())
+                history.add((UndoCommand) new AddFloatingImageAction(this, cursor, x, y, width, height, object).autorelease());
+            field = editor.insertFloatingImage(cursor, x, y, width, height, object);
+            cursor.advance(1);
+        }
+        setEditing(wasEditing);
+        return field;
+    }
+
+    public NumberedField insertShapeAt(EngineObject shape, TextCursor cursor, double x, double y, double width, double height)
+    {
+        return insertShapeStyled(shape, null, cursor, x, y, width, height);
+    }
+
+    public NumberedField insertShapeStyled(EngineObject shape, DrawingProps props, TextCursor cursor, double x, double y, double width, double height)
+    {
+        boolean wasEditing = false;
+        NumberedField field = null;
+        wasEditing = setEditing(true);
+        if (canEditAt(cursor))
+        {
+            if (history.isRecording())
+                history.add((UndoCommand) new AddFloatingShapeAction(this, shape, cursor, x, y, width, height).autorelease());
+            field = editor.insertShape(shape, props, cursor, x, y, width, height);
+            cursor.advance(1);
+        }
+        setEditing(wasEditing);
+        return field;
+    }
+
+    public NumberedField insertPictureAt(EditorEnums.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height)
+    {
+        DrawingShape shape = (DrawingShape)EngineObject.create(kind, ShapeBuilder.getShapeName(kind), null);
+        NumberedField field = insertShapeAt(shape, cursor, x, y, width, height);
+        if (shape != null)
+            shape.release();
+        return field;
+    }
+
+    public NumberedField insertPictureStyled(EditorEnums.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height, DrawingProps props)
+    {
+        DrawingShape shape = (DrawingShape)EngineObject.create(kind, ShapeBuilder.getShapeName(kind), props);
+        NumberedField field = insertShapeStyled(shape, props, cursor, x, y, width, height);
+        if (shape != null)
+            shape.release();
+        return field;
+    }
+
+    public Schedule insertTableAt(TextCursor cursor, int rows, int columns)
+    {
+        boolean wasEditing = setEditing(true);
+        editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
+        if (history.isRecording())
+            history.add((UndoCommand) new CreateTableCommand(this, cursor, rows, columns).autorelease());
+        Schedule schedule = editor.insertTable(cursor, rows, columns);
+        schedule.setModified(true);
+        setEditing(wasEditing);
+        return schedule;
+    }
+
+    public void copyInto(DocumentEditor2 target, FlagSet flags)
+    {
+        super.copyStateTo(target);
+        target.copying = true;
+        editor.copyInto(target.editor, flags);
+        target.setHeaderAndStyle(charStyle, paragraph);
+        if (flags != null && flags.deep)
+            target.table = table == null ? null :(TextTable)(TextTable) table.copy();
+        target.copying = false;
+    }
+
+    public void insertText(TextCursor cursor, MutableString text)
+    {
+        insertText(cursor, text, true);
+    }
+
+    public void insertText(TextCursor cursor, MutableString text, boolean updateCursor)
+    {
+        boolean wasEditing = setEditing(true);
+        if (editor.canInsertText(cursor, text))
+        {
+            history.beginGroup();
+            InsertTextCommand command = null;
+            if (history.isRecording())
+            {
+                command =new InsertTextCommand(this, cursor, text, updateCursor);
+                history.add(command);
+            }
+            HandleHolder handles = new HandleHolder();
+            editor.insertText(cursor, text, updateCursor, handles);
+            if (command != null)
+            {
+                command.handles = handles == null ? null : (HandleHolder)(HandleHolder) handles.copy();
+                if (command != null)
+                    command.release();
+            }
+            if (handles != null)
+                handles.release();
+            history.endGroup(ByteArrays.localize(new MutableString("Insert Text"), null));
+        }
+        setEditing(wasEditing);
+    }
+
+    public void deleteRange(TextCursor start, TextCursor end)
+    {
+        boolean wasEditing = setEditing(true);
+        if (canDeleteRange(start, end))
+        {
+            history.beginGroup();
+            editor.deleteRange(start, end);
+            history.endGroup(ByteArrays.localize(new MutableString("Delete Content"), null));
+        }
+        setEditing(wasEditing);
+    }
+
+    public void applyLineSpacing(TextCursor start, TextCursor end, double step)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isRecording())
+            history.beginGroup();
+        DataCell cell = start.getCurrentCell();
+        if (cell != null)
+        {
+            DataCell lastCell = end.getCurrentCell();
+            if (cell != lastCell)
+            {
+                do
+                {
+                    incrementListNumber(cell, step);
+                }
+                while ((cell = cell.getNext()) != null && cell != lastCell);
+                if (cell != null)
+                    if (!end.isAtCellStart())
+                        incrementListNumber(lastCell, step);
+            }
+            else
+            {
+                incrementListNumber(cell, step);
+            }
+        }
+        if (history.isRecording())
+            history.endGroup((MutableString) null);
+        setEditing(wasEditing);
+    }
+
+    public void applyFontSize(TextCursor start, TextCursor end, int value)
+    {
+        boolean wasEditing = setEditing(true);
+        int size = MathUtil.max(MathUtil.min(value, 12), 1);
+        if (history.isRecording())
+            history.add((UndoCommand) new ShiftRangeCommand(this, start, end, size).autorelease());
+        editor.applyFontSize(start, end, size);
+        setEditing(wasEditing);
+    }
+
+    public void applyStyleToRange(TextCursor start, TextCursor end, Paragraph3 style)
+    {
+        applyStyleWithMode(start, end, style, LayoutEnums.Stepper._spsa_set);
+    }
+
+    public void applyStyleWithMode(TextCursor start, TextCursor end, Paragraph3 style, LayoutEnums.Stepper mode)
+    {
+        boolean wasEditing = setEditing(true);
+        removeStyle(start, end, style, mode);
+        setEditing(wasEditing);
+    }
+
+    public void applyHeader(TextCursor start, TextCursor end, CharStyle style)
+    {
+        applyHeaderOptions(start, end, style, true);
+    }
+
+    public void applyHeaderOptions(TextCursor start, TextCursor end, CharStyle style, boolean extend)
+    {
+        boolean wasEditing = setEditing(true);
+        editor.prepareInsert(start, Constants.TriState._invalid_bool, extend, true);
+        editor.prepareInsert(end, Constants.TriState._invalid_bool, extend, false);
+        if (history.isRecording())
+            history.add((UndoCommand) new ApplyHeaderCommand(this, start, end, style, extend).autorelease());
+        editor.applyCharStyle(start, end, style, false, extend);
+        setEditing(wasEditing);
+    }
+
+    public void insertBreak(TextCursor cursor, EditorEnums.BreakType type)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isRecording())
+            history.add((UndoCommand) new InsertSectionBreakCommand(this, cursor, type).autorelease());
+        editor.insertBreak(cursor, type);
+        setEditing(wasEditing);
+    }
+
+    public void setSelection(TextRange range)
+    {
+        deleteRange(range.start, range.end);
+    }
+
+    public void applyRangeSpacing(TextRange range, double step)
+    {
+        applyLineSpacing(range.start, range.end, step);
+    }
+
+    public void applyRangeStyle(TextRange range, Paragraph3 style)
+    {
+        applyStyleToRange(range.start, range.end, style);
+    }
+
+    public void applyRangeHeader(TextRange range, CharStyle style)
+    {
+        applyHeader(range.start, range.end, style);
+    }
+
+    public void setLayout(DoubleBoundsAtom layout)
+    {
+        editor.setLayout(layout);
+    }
+
+    public void incrementListNumber(DataCell cell, double step)
+    {
+        boolean renumber = false;
+        boolean apply = true;
+        Paragraph3 style = cell.getParagraphStyle();
+        Paragraph3 oldStyle = (Paragraph3)(Paragraph3) style.retain();
+        Paragraph3 newStyle = createParagraphStyle();
+        int level;
+        if (style.isListItem())
+        {
+            level = style.getListLevel();
+            if (level < 8)
+            {
+                newStyle.setListLevel(level + 1);
+                renumber = true;
+            }
+            else
+            {
+                apply = false;
+            }
+        }
+        else
+        {
+            ParagraphSpacing indent = style.getIndent();
+            double current = indent != null && (indent.getFlags() & 1) != 0 ? indent.getValue() : 0.0;
+            newStyle.editIndent().setValue(current + step);
+            level = 0;
+        }
+        if (apply)
+        {
+            TextCursor cursor = cell.createCursor();
+            removeStyle(cursor, cursor, newStyle, LayoutEnums.Stepper._spsa_set);
+            if (cursor != null)
+                cursor.release();
+            if (style instanceof CheckboxControl && renumber)
+                renumberItems(cell, oldStyle, level, level + 1);
+        }
+        if (oldStyle != null)
+            oldStyle.release();
+        if (newStyle != null)
+            newStyle.release();
+    }
+
+    public void renumberItems(DataCell cell, Paragraph3 oldStyle, int oldLevel, int newLevel)
+    {
+        BoolHolder hasIndent = new BoolHolder(false);
+        MutableDouble indent = new MutableDouble(0.0);
+        oldStyle.getListIndent(indent, true, hasIndent);
+        BoolHolder hasTab = new BoolHolder(false);
+        MutableDouble tab = new MutableDouble(0.0);
+        oldStyle.getListTab(tab, true, hasTab);
+        if (hasIndent.get() || hasTab.get())
+        {
+            Paragraph3 newStyle = cell.copyParagraphStyle();
+            if (hasIndent.get())
+            {
+                Paragraph3 currentStyle = cell.getParagraphStyle();
+                MutableDouble oldBase = new MutableDouble(0.0);
+                MutableDouble currentBase = new MutableDouble(0.0);
+                BoolHolder found = new BoolHolder(false);
+                oldStyle.getListIndent(oldBase, false, found);
+                currentStyle.getListIndent(currentBase, false, found);
+                ParagraphSpacing spacing = newStyle.editIndent();
+                double value = indent.get() + currentBase.get() - oldBase.get();
+                if (value < 0.0)
+                    value = 0.0;
+                spacing.setValue(value);
+            }
+            if (hasTab.get())
+                newStyle.setListTab(tab.get());
+            TextCursor cursor = cell.createCursor();
+            applyStyleToRange(cursor, cursor, newStyle);
+            if (cursor != null)
+                cursor.release();
+            if (newStyle != null)
+                newStyle.release();
+        }
+    }
+
+    public void setTableRow(Schedule schedule)
+    {
+        boolean wasEditing = setEditing(true);
+        int start = schedule.getStart();
+        int length = schedule.getLength();
+        TextRange range = new TextRange(editor, start, start + length);
+        TextCursor startCursor = range.getStartCursor();
+        TextCursor endCursor = range.getEndCursor();
+        int columns = schedule.getColumnCount();
+        startCursor.setColumn(columns - 1);
+        endCursor.setColumn(columns - 1);
+        setSelection(range);
+        if (range != null)
+            range.release();
+        setEditing(wasEditing);
+    }
+
+    public void setHeader(CharStyle style)
+    {
+        editor.setCharStyle(style);
+    }
+
+    public void setHeaderAndStyle(CharStyle newCharStyle, Paragraph3 newParagraph)
+    {
+        if (newCharStyle != charStyle)
+        {
+            if (charStyle != null)
+            {
+                charStyle.release();
+                charStyle = null;
+            }
+            if (newCharStyle != null)
+            {
+                charStyle =(CharStyle) (CharStyle) newCharStyle.retain() ;
+                ((OwnedStyle) charStyle).setOwner(this);
+            }
+        }
+        if (newParagraph != paragraph)
+        {
+            if (paragraph != null)
+            {
+                paragraph.release();
+                paragraph = null;
+            }
+            if (newParagraph != null)
+            {
+                paragraph = (Paragraph3)(Paragraph3) newParagraph.retain() ;
+                ((OwnedStyle) paragraph).setOwner(this);
+            }
+        }
+    }
+
+    public boolean canEditAt(TextCursor cursor)
+    {
+        boolean editable = false;
+        if (cursor != null && cursor.getCurrentCell() != null)
+        {
+            ComplexField field = cursor.getField(0);
+            if (field == null || field.getStart() >= cursor.getPosition())
+                editable = true;
+        }
+        return editable;
+    }
+
+    public RichText copySelection(TextRange range)
+    {
+        return copyBetween(range.getStartCursor(), range.getEndCursor());
+    }
+
+    public RichText copyTable(Schedule schedule)
+    {
+        boolean wasEditing = setEditing(true);
+        RichText text = new RichText(this, '\0');
+        int start = schedule.getStart();
+        int end = start + schedule.getLength();
+        text.addContent(editor.copyContent(schedule, start, end, true));
+        setEditing(wasEditing);
+        return text;
+    }
+
+    public Comment addComment(TextCursor cursor, MutableString text)
+    {
+        Comment comment = null;
+        boolean wasEditing = setEditing(true);
+        if (!ArchiveCodec.isEmpty(text))
+        {
+            if (history.isRecording())
+                history.add((UndoCommand) new AddEndnoteAction(this, cursor, text).autorelease());
+            comment = editor.addEndnote(cursor, text);
+            cursor.advance(1);
+        }
+        setEditing(wasEditing);
+        return comment;
+    }
+
+    public void normalizeParagraph(TextCursor cursor)
+    {
+        boolean wasEditing = setEditing(true);
+        if (!cursor.isAtEnd() && cursor.isAtSectionBreak())
+        {
+            if (history.isRecording())
+                history.add((UndoCommand) new DeleteSectionBreakAction(this, cursor).autorelease());
+            editor.deleteSectionBreak(cursor);
+        }
+        setEditing(wasEditing);
+    }
+
+    public void removeLineSpacing(TextCursor start, TextCursor end, double step)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isRecording())
+            history.beginGroup();
+        DataCell cell = start.getCurrentCell();
+        if (cell != null)
+        {
+            DataCell lastCell = end.getCurrentCell();
+            if (cell != lastCell)
+            {
+                do
+                {
+                    decrementListNumber(cell, step);
+                }
+                while ((cell = cell.getNext()) != null && cell != lastCell);
+                if (cell != null)
+                    if (!end.isAtCellStart())
+                        decrementListNumber(lastCell, step);
+            }
+            else
+            {
+                decrementListNumber(cell, step);
+            }
+        }
+        if (history.isRecording())
+            history.endGroup((MutableString) null);
+        setEditing(wasEditing);
+    }
+
+    public void removeFontSize(TextCursor start, TextCursor end, int value)
+    {
+        boolean wasEditing = setEditing(true);
+        int size = MathUtil.max(MathUtil.min(value, 12), 1);
+        editor.removeFontSize(start, end, size);
+        setEditing(wasEditing);
+    }
+
+    public void removeStyle(TextCursor start, TextCursor end, Paragraph3 style, LayoutEnums.Stepper mode)
+    {
+        if (history.isRecording())
+            history.add((UndoCommand) new ApplyStyleCommand(this, start, end, style).autorelease());
+        editor.applyParagraphStyle(start, end, style, mode);
+    }
+
+    public void removeRangeSpacing(TextRange range, double step)
+    {
+        removeLineSpacing(range.start, range.end, step);
+    }
+
+    public void decrementListNumber(DataCell cell, double step)
+    {
+        boolean renumber = false;
+        boolean apply = true;
+        Paragraph3 style = cell.getParagraphStyle();
+        Paragraph3 oldStyle = (Paragraph3)(Paragraph3) style.retain();
+        Paragraph3 newStyle = createParagraphStyle();
+        int level;
+        if (style.isListItem())
+        {
+            level = style.getListLevel();
+            if (level > 0)
+            {
+                newStyle.setListLevel(level - 1);
+                renumber = true;
+            }
+            else
+            {
+                apply = false;
+            }
+        }
+        else
+        {
+            ParagraphSpacing indent = style.getIndent();
+            double current = indent != null && (indent.getFlags() & 1) != 0 ? indent.getValue() : 0.0;
+            ParagraphSpacing newIndent = newStyle.editIndent();
+            level = 0;
+            if (current > 0.0)
+            {
+                double reduced = current - step;
+                if (reduced <= 0.0)
+                    newIndent.clear();
+                else
+                    newIndent.setValue(reduced);
+            }
+            else
+            {
+                apply = false;
+            }
+        }
+        if (apply)
+        {
+            TextCursor cursor = cell.createCursor();
+            removeStyle(cursor, cursor, newStyle, LayoutEnums.Stepper._spsa_set);
+            if (cursor != null)
+                cursor.release();
+            if (style instanceof CheckboxControl && renumber)
+                renumberItems(cell, oldStyle, level, level - 1);
+        }
+        if (oldStyle != null)
+            oldStyle.release();
+        if (newStyle != null)
+            newStyle.release();
+    }
+
+    public boolean canDeleteRange(TextCursor start, TextCursor end)
+    {
+        boolean deletable = true;
+        if (start.isAtEnd() || start.isInsideField())
+        {
+            deletable = false;
+        }
+        else if (end.isInsideField())
+        {
+            end.exitField();
+        }
+        return deletable;
+    }
+
+    public RichText copyBetween(TextCursor start, TextCursor end)
+    {
+        RichText text = null;
+        boolean wasEditing = setEditing(true);
+        if (editor.canCopy(start, end))
+        {
+            int startPosition = start.getPosition();
+            int endPosition = end.getPosition();
+            text = new RichText(this, '\0');
+            int depthLevel = start.getDepth();
+            TextContainer container = start.getContainer(depthLevel);
+            TextContainer lastContainer = end.getContainer(depthLevel);
+            if (container != lastContainer)
+            {
+                do
+                {
+                    text.addContent(editor.copyContent(container, startPosition, endPosition, true));
+                }
+                while ((container = (TextContainer) container.getNext()) != null && container != lastContainer);
+                if (container != null)
+                {
+                    if (end.getPosition() != lastContainer.getStart())
+                        text.addContent(editor.copyContent(lastContainer, startPosition, endPosition, false));
+                    else
+                        text.setTrailingBreak(true);
+                }
+            }
+            else
+            {
+                text.addContent(editor.copyContent(container, startPosition, endPosition, false));
+            }
+        }
+        setEditing(wasEditing);
+        return text;
+    }
+
+    public Comment replaceText(TextCursor cursor, MutableString text)
+    {
+        Comment comment = null;
+        boolean wasEditing = setEditing(true);
+        if (!ArchiveCodec.isEmpty(text))
+        {
+            if (history.isRecording())
+                history.add((UndoCommand) new AddFootnoteAction(this, cursor, text).autorelease());
+            comment = editor.addFootnote(cursor, text);
+            cursor.advance(1);
+        }
+        setEditing(wasEditing);
+        return comment;
+    }
+
+    public void clearAttributes(TextCursor cursor)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isRecording())
+            history.add((UndoCommand) new ReplaceContentCommand(this, cursor).autorelease());
+        editor.clearAttributes(cursor);
+        cursor.advance(1);
+        setEditing(wasEditing);
+    }
+
+    public void removeFormatting(TextCursor cursor)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isRecording())
+            history.add((UndoCommand) new InsertColumnBreakAction(this, cursor).autorelease());
+        editor.removeFormatting(cursor);
+        cursor.advance(1);
+        setEditing(wasEditing);
+    }
+
+    public int indexOfAttribute(TextRun run)
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).getRunStart(run);
+        return 0;
+    }
+
+    public int getCharCountAt(int index)
+    {
+        return editor.getCharCountAt(index);
+    }
+
+    public int getAttributeIndex(TextRun run)
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).indexOfRun(run);
+        return -1;
+    }
+
+    public TextCursor getCursorAt(int position)
+    {
+        return editor.createCursor(position);
+    }
+
+    public FontStyle getFontOf(MutableString name)
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).findFont(name);
+        return null;
+    }
+
+    public TextRangeFactory importText(MutableString text)
+    {
+        TextRangeFactory factory = null;
+        if (text != null)
+        {
+            boolean wasEditing = setEditing(true);
+            ListHolder source = IdSource.parse(text, true);
+            factory = importDocument(source);
+            setEditing(wasEditing);
+        }
+        return factory;
+    }
+
+    public SectionPage getElementAt(int index)
+    {
+        return (SectionPage)editor.getElement(index);
+    }
+
+    public SectionPage findSectionAt(int position)
+    {
+        NodeList sections = editor.getSections();
+        int count = ArchiveCodec.count((ArrayValue)sections);
+        int offset = 0;
+        for (int index = 0; index < count; ++index)
+        {
+            SectionPage section = (SectionPage)(SectionPage) ArchiveCodec.get(sections, index);
+            int length = section.getLength();
+            if (offset > position)
+                break;
+            if (offset + length > position)
+                return section;
+            offset += length;
+        }
+        return null;
+    }
+
+    public char getCharAt(int position)
+    {
+        return editor.getCharAt(position);
+    }
+
+    public TextRun getRunAt(int index)
+    {
+        EditorBase host = getHost();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).getRunAt(index);
+        return null;
+    }
+
+    @Override
+    public void dealloc()
+    {
+        if (editor != null)
+        {
+            editor.release();
+            editor = null;
+        }
+        if (charStyle != null)
+        {
+            charStyle.release();
+            charStyle = null;
+        }
+        if (paragraph != null)
+        {
+            paragraph.release();
+            paragraph = null;
+        }
+        if (table != null)
+        {
+            table.release();
+            table = null;
+        }
+        if (cellVisitor != null)
+        {
+            cellVisitor.release();
+            cellVisitor = null;
+        }
+    }
+
+    @Override
+    public int getContentType()
+    {
+        if (table != null)
+            return 0;
+        else
+            return 1;
+    }
+
+    public DocumentEditor2()
+    {
+        editor = new DocumentEditor3(this);
+        charStyle = null;
+        paragraph = null;
+        contentHolder = new ContentHolder(this);
+        depth = 0;
+        table = null;
+        cellVisitor = null;
+    }
+
+}

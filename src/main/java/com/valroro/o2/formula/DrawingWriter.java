@@ -1,0 +1,54 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+import com.valroro.text.ByteBuf;
+import com.valroro.text.MutableString;
+
+class DrawingWriter extends ShapeWriterBase {
+
+	public DrawingWriter(CellFormatVisitor buffers) {
+		super(buffers);
+	}
+
+	@Override
+	public boolean readValue(BaseValue buffer,byte[] bytes,ByteBuf pos) {
+		boolean was=super.readValue(buffer,bytes,pos);
+		if (!was)
+			was=readValueWith(buffer,bytes,pos,((CellFormatVisitor)visitor).formatSettings);
+		return was;
+	}
+
+	@Override
+	public int packColor(PackedColor color) {
+		int result=
+			((color.red&0xff)<<24)|
+			((color.green&0xff)<<16)|
+			((color.blue&0xff)<<8)|
+			0xff;
+		if (color.glow) {
+		}
+		return result;
+	}
+
+	@Override
+	public void applyMargin(MarginItem margin, MutableString name) {
+	}
+
+	@Override
+	public void applyAdjustment(DiagramShape2 shape, int adjustIndex, double value) {
+		if (shape instanceof FreeformShape) {
+			FreeformShape freeformShape=(FreeformShape)shape;
+			adjustIndex=ShapeUtils2.resolveConnectorIndex(freeformShape, adjustIndex);
+			adjustIndex=ActSerializer.mapArrowAdjustIndex(freeformShape,adjustIndex);
+			value=ShapeUtils2.computeDelay(freeformShape, adjustIndex, value);
+			value=ActSerializer.adjustArrowAdjustment(freeformShape,adjustIndex,value);
+			freeformShape.setAdjustValue(adjustIndex, value);
+		}
+	}
+
+	@Override
+	public void release() {
+		// nothing
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+
+/**
+ * One entry per cell kind, holding optional parts that the iterators read: element, child, content
+ * and next.
+ */
+class ElementCursor2 extends BaseValue {
+    protected AnimationTypes.Kind type;
+    protected CharStyle child;
+    protected CharacterProperties content;
+    protected TableWriter next;
+    protected BorderProps span;
+    protected ElementBundle element;
+
+    /**
+     * The kind is fixed at construction, and every part starts null.
+     */
+    public ElementCursor2(AnimationTypes.Kind val) {
+        type = val;
+        child = null;
+        content = null;
+        next = null;
+        span = null;
+        element = null;
+    }
+
+    public AnimationTypes.Kind getType() {
+        return type;
+    }
+
+    public void setContent(CharacterProperties value) {
+        content = value;
+    }
+
+    public void setElement(ElementBundle value) {
+        element = value;
+    }
+
+    public void setNext(TableWriter value) {
+        next = value;
+    }
+
+    public void setSpan(BorderProps value) {
+        span = value;
+    }
+
+    public void setChild(CharStyle value) {
+        child = value;
+    }
+
+    public CharStyle getChild() {
+        return child;
+    }
+
+    public void clearChild() {
+        child = null;
+    }
+
+    public CharacterProperties getContent() {
+        return content;
+    }
+
+    public void clearContent() {
+        content = null;
+    }
+
+    public TableWriter getNext() {
+        return next;
+    }
+
+    public void clearNext() {
+        next = null;
+    }
+
+    public void clearSpan() {
+        span = null;
+    }
+
+    public ElementBundle getElement() {
+        return element;
+    }
+
+    public void clearElement() {
+        element = null;
+    }
+
+    /**
+     * Only drops the references; the parts themselves are not destroyed.
+     */
+    @Override
+    public void dispose() {
+        clearChild();
+        clearContent();
+        clearNext();
+        clearSpan();
+        clearElement();
+    }
+}

@@ -1,0 +1,7 @@
+package com.valroro.o2.formula;
+
+class EmptyFieldStyle extends CStringAtom {
+    public EmptyFieldStyle() {
+        super((byte) 0, '\u0000');
+    }
+}

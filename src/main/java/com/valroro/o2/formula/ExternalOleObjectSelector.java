@@ -1,0 +1,32 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ByteArrayReader;
+
+class ExternalOleObjectSelector extends SelectableRecord
+{
+
+	/**
+	 * 
+	 * Constructor Method
+	 *
+	 */
+	public ExternalOleObjectSelector()
+	{
+
+	}
+
+	@Override
+	public boolean selectChild(ByteArrayReader reader, ShapeContext shape)
+	{
+		if (shapeProps.instance == 0)
+		{
+			selectedChild = new UncompressedOleObjectStorage();
+		}
+		else
+		{
+			selectedChild = new CompressedOleObjectStorage();
+		}
+
+		return true;
+	}
+}

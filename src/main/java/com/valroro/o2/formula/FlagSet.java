@@ -1,0 +1,40 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+
+class FlagSet extends BaseValue
+{
+    public boolean optionA, optionB, optionC, optionD, optionE, optionF, optionG, optionH;
+
+    public FlagSet()
+    {
+        optionA = true;
+        optionB = optionC = optionD = optionE = optionF = false;
+        optionG = optionH = true;
+    }
+
+    /**
+     * optionD, optionE and optionF start false, and optionG starts true.
+     */
+    public FlagSet(boolean optionA, boolean optionB, boolean optionC, boolean optionH)
+    {
+        this.optionA = optionA;
+        this.optionB = optionB;
+        this.optionC = optionC;
+        this.optionD = this.optionE = this.optionF = false;
+        this.optionG = true;
+        this.optionH = optionH;
+    }
+
+    /**
+     * optionD and optionE are copied explicitly. optionF comes back false and optionG true,
+     * whatever this instance holds.
+     */
+    public FlagSet copy()
+    {
+        FlagSet newFlags = new FlagSet(optionA, optionB, optionC, optionH);
+        newFlags.optionD = optionD;
+        newFlags.optionE = optionE;
+        return newFlags;
+    }
+}

@@ -1,0 +1,83 @@
+package com.valroro.o2.formula;
+
+class HeadersFootersContainer extends Atom {
+	public HeadersFootersAtom headerFooterAtom = null;
+	public ZeroLengthRecord headerText = null;
+	public FlagAtom footerText = null;
+	public TextAtom dateTimeText = null;
+
+	public HeadersFootersContainer() {
+		super((byte) 15, (char) 4, (char) PptConstants.RecordType.RT_HeadersFooters.getCode());
+		headerFooterAtom = new HeadersFootersAtom();
+		headerText = null;
+		footerText = null;
+		dateTimeText = null;
+	}
+
+	@Override
+	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+		boolean result = true;
+		DocumentStream dstream = (DocumentStream) recordContext;
+		result = result && headerFooterAtom.readAtom(reader, dstream);
+		// The header is read ahead once. A missing optional string leaves it unconsumed for the
+		// next check.
+		BlankRecord header = new BlankRecord();
+		result = result && header.read(reader);
+		// The optional CStrings are recognised only in instance order 0, 1, 2. Each one consumed
+		// reads the next header, so an out-of-order string ends the sequence.
+		if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode() && header.instance == '\0') {
+			headerText = new ZeroLengthRecord();
+			headerText.initFromHeader(header);
+			result = result && headerText.readContent(reader, dstream);
+			result = result && header.read(reader);
+		}
+		if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode() && header.instance == '\1') {
+			footerText = new FlagAtom();
+			footerText.initFromHeader(header);
+			result = result && footerText.readContent(reader, dstream);
+			result = result && header.read(reader);
+		}
+		if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode() && header.instance == '\2') {
+			dateTimeText = new TextAtom();
+			dateTimeText.initFromHeader(header);
+			result = result && dateTimeText.readContent(reader, dstream);
+			result = result && header.read(reader);
+		}
+		// the last header read belongs to the following record
+		reader.skipBytes(BlankRecord.headerSize());
+		if (header != null) header.release();
+		return result;
+	}
+
+	@Override
+	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+		boolean result = true;
+		// Written in the same order readContent expects. Absent strings are omitted entirely.
+		result = result && headerFooterAtom.writeAtom(writer, recordContext);
+		if (headerText != null) result = result && headerText.writeAtom(writer, recordContext);
+		if (footerText != null) result = result && footerText.writeAtom(writer, recordContext);
+		if (dateTimeText != null) result = result && dateTimeText.writeAtom(writer, recordContext);
+		return result;
+	}
+
+	@Override
+	public void dispose() {
+		if (headerFooterAtom != null) {
+			headerFooterAtom.release();
+			headerFooterAtom = null;
+		}
+		if (headerText != null) {
+			headerText.release();
+			headerText = null;
+		}
+		if (footerText != null) {
+			footerText.release();
+			footerText = null;
+		}
+		if (dateTimeText != null) {
+			dateTimeText.release();
+			dateTimeText = null;
+		}
+	}
+
+}

@@ -1,0 +1,92 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+
+class HeadersFootersContainer3 extends GroupShape {
+
+    public HeadersFootersAtom headerFooterAtom;
+    public ZeroLengthRecord footerString;
+    public TextRecord dateTimeString;
+
+    public HeadersFootersContainer3() {
+        super((byte) 15, (char) 3, (char) PptConstants.RecordType.RT_HeadersFooters.getCode());
+        headerFooterAtom = new HeadersFootersAtom();
+        footerString = null;
+        dateTimeString = null;
+    }
+
+    @Override
+    public boolean readAtom(ByteArrayReader reader, IdCounter context) {
+        boolean rv;
+
+        ShapeContext sContext = (ShapeContext) context;
+
+        rv = headerFooterAtom.readAtomChecked(reader, sContext);
+
+        BlankRecord hr = new BlankRecord();
+
+        rv = rv && hr.readHeader(reader);
+
+        if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
+            if (hr.recordInstance == 0x00000000) {
+                footerString = new ZeroLengthRecord();
+                footerString.setHeader(hr);
+
+                rv = rv && footerString.readAtom(reader, sContext);
+
+                rv = rv && hr.readHeader(reader);
+            }
+        }
+
+        if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
+            if (hr.recordInstance == 0x00000002) {
+                dateTimeString = new TextRecord();
+                dateTimeString.setHeader(hr);
+                // The result of reading the date/time string is ignored.
+                dateTimeString.readAtom(reader, sContext);
+
+                rv = rv && hr.readHeader(reader);
+            }
+        }
+
+        reader.endRecord(BlankRecord.empty());
+
+        hr.dispose();
+
+        return rv;
+    }
+
+    @Override
+    public boolean writeAtom(BufferWriter writer, IdCounter context) {
+        boolean rv;
+
+        rv = headerFooterAtom.writeAtomOptional(writer, context);
+
+        if (footerString != null) {
+            rv = rv && footerString.writeAtomOptional(writer, context);
+        }
+
+        if (dateTimeString != null) {
+            rv = rv && dateTimeString.writeAtomOptional(writer, context);
+        }
+
+        return rv;
+    }
+
+    @Override
+    public void disposeMembers() {
+        if (headerFooterAtom != null) {
+            headerFooterAtom.dispose();
+            headerFooterAtom = null;
+        }
+        if (footerString != null) {
+            footerString.dispose();
+            footerString = null;
+        }
+        if (dateTimeString != null) {
+            dateTimeString.dispose();
+            dateTimeString = null;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+import com.valroro.text.TextBuilder;
+import com.valroro.datetime.Constants;
+import com.valroro.o2.formula.common.FormulaParser;
+import com.valroro.datetime.InputReader;
+import com.valroro.datetime.ParseNode;
+import com.valroro.o2.formula.common.Util;
+
+/**
+ * Rule whose condition is a formula parsed from the first settings item and evaluated per cell by
+ * IconSetRenderer.
+ */
+class IconSetRule2 extends BaseRule {
+    protected FormulaNode3 iconSet;
+    protected RangeSet settings;
+
+    {
+        iconSet = null;
+        settings = null;
+    } 
+
+    public IconSetRule2() {
+        super();
+        iconSet = null;
+    }
+
+    public RangeSet getSettings() {
+        return settings;
+    }
+
+    @Override
+    public void applyRule(SheetModel sheet, int col, int row, 
+                          boolean update) {
+        // Parses only on update and when a first range exists; otherwise the earlier condition
+        // stays in place.
+        if (!update || 
+            ((RangeRef)Util.itemAt(getRanges(), 0)) == null)
+            return;
+
+        // The first settings item holds the formula text, and '=' is added to it before parsing.
+        TextBuilder expression = Util.makeKeyOrNull(
+            (MutableString)Util.itemAt(getSettings().getItems(), 0),
+            false);
+        Util.appendChar2(expression, '=');
+
+        EvalContext area = new EvalContext(sheet, col, row);
+        FormulaParser p = ParserFactory.createRule(true, true);
+        InputReader input = new InputReader(expression);
+        NodeList mem = new NodeList();
+        ParseNode expr = new ParseNode();
+        FormulaExpression result = new FormulaExpression(
+            input, mem, expr, Constants.TriState._true, false);
+        // A failed parse leaves iconSet as it was.
+        if (p.matchesCell(result)) {
+            expr.rule = p;
+            SlideRefWrapper context = new SlideRefWrapper(area.sheet, null, true);
+            iconSet = (FormulaNode3)expr.buildFormula(
+                expression, context);
+            if (context != null)
+                context.release();
+        }
+
+        // All parse temporaries are released here whether or not the parse matched.
+        if (result != null)
+            result.release();
+        if (expr != null)
+            expr.release();
+        if (mem != null)
+            mem.release();
+        if (input != null)
+            input.release();
+        if (expression != null)
+            expression.release();
+        if (area != null)
+            area.release();
+    }
+
+    public void setSettings(RangeSet icons) {
+        this.settings = icons;
+    }
+
+    public void clearSettings() {
+        settings = null;
+    }
+
+    public FormulaNode3 getIconSet() {
+        return iconSet;
+    }
+
+    @Override
+    public FormulaBundle getIconRange() {
+        return getSettings().getBundle();
+    }
+
+    @Override
+    public CfRuleEvaluator createEvaluator() {
+        evaluator = new IconSetRenderer(this);
+        return evaluator;
+    }
+
+    @Override
+    public void dispose() {
+        // iconSet is owned by this rule and released here.
+        clearSettings();
+        if (iconSet != null) {
+            iconSet.release();
+            iconSet = null;
+        }
+    }
+}

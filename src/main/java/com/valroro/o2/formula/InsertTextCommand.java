@@ -1,0 +1,129 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.ByteArrays;
+import com.valroro.datetime.Constants.TriState;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
+
+/**
+ * Undoable text insertion. previousState holds the handles from the last redo, so the next redo
+ * can line its new handles up with them.
+ */
+class InsertTextCommand extends EditCommand {
+    public TextCursor shape = null;
+    public MutableString text = null;
+    public HandleHolder previousState = null;
+    public boolean isNewText = false;
+
+    public InsertTextCommand(DocumentEditor2 document, TextCursor cursor, MutableString text, boolean isNewText) {
+        super(document, ByteArrays.ofText(new MutableString("Insert Text"), null));
+        shape = cursor.copyAtLineStart();
+        this.text = ArchiveCodec.copyOrDefault(text, false, TriState._invalid_bool);
+        previousState = null;
+        this.isNewText = isNewText;
+    }
+
+    @Override
+    public void onReplaced(int offset, int varint, BaseValue m, boolean flag) {
+        // On a node replacement, the cursor is updated, and m is inserted into the handle list at
+        // the index of each handle with that offset.
+        shape.replaceNode(offset, varint, m);
+        int count = ArchiveCodec.countItems2((ArrayValue) previousState.handle);
+        for (int i = 0; i < count; i++) {
+            TextRun2 hi = (TextRun2) ArchiveCodec.itemAt2(previousState.handle, i);
+            if (hi.getOffset() == offset) {
+                ArchiveCodec.insertAt(previousState.handle, m, i);
+            }
+        }
+    }
+
+    /**
+     * Does nothing unless dst exists with the same count as src. Otherwise each src handle is
+     * moved to the offset of the dst handle at the same index; for example, 12 becomes 15 when its
+     * partner holds 15.
+     */
+    public void alignHandles(HandleHolder src, HandleHolder dst) {
+        if (dst == null
+                || ArchiveCodec.countItems2((ArrayValue) src.handle) != ArchiveCodec.countItems2((ArrayValue) dst.handle)) {
+            return;
+        }
+        int count = ArchiveCodec.countItems2((ArrayValue) src.handle);
+        for (int i = 0; i < count; i++) {
+            TextRun2 hiSrc = (TextRun2) ArchiveCodec.itemAt2(src.handle, i);
+            TextRun2 hiDst = (TextRun2) ArchiveCodec.itemAt2(dst.handle, i);
+            int oldOffset = hiSrc.getOffset();
+            int newOffset = hiDst.getOffset();
+            if (oldOffset != newOffset) {
+                OffsetPoint.adjust(newOffset, oldOffset, hiSrc, true);
+            }
+        }
+    }
+
+    @Override
+    public boolean undo(UndoCookie cookie) {
+        {
+            EditSession session = getSession();
+            // Tracking is off only for the copyBetween call and is then restored to its previous
+            // value, not set to true.
+            boolean oldTrack = session.isTracking();
+            session.setTracking(false);
+            // Refreshing first makes the text length count from the current position.
+            shape.refresh();
+            // The end is the start plus the text length, so the span covers exactly the inserted
+            // characters.
+            TextCursor endCaret = shape.copyWithFlag(ArchiveCodec.lengthOf(text), TriState._invalid_bool);
+            document.core.copyBetween(shape, endCaret, null);
+            session.setTracking(oldTrack);
+            if (cookie != null) {
+                cookie.addRange(new TextRange(endCaret.getNode(), endCaret.getOffset(), endCaret.getOffset()));
+            }
+            if (endCaret != null) {
+                endCaret.release();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean redo(UndoCookie cookie) {
+        shape.refresh();
+        TextCursor endCaret = shape.copy();
+        HandleHolder newHandles = new HandleHolder();
+        document.core.insertTextWithHandles(endCaret, text, isNewText, newHandles);
+        // New handles are matched to the previous redo's handles before the old set is released,
+        // keeping positions in step across repeated undo and redo.
+        alignHandles(newHandles, previousState);
+        if (previousState != null) {
+            previousState.release();
+            previousState = null;
+        }
+        // The command now owns the new handles, and dispose releases them.
+        previousState = newHandles;
+        if (cookie != null) {
+            cookie.addRange(new TextRange(endCaret.getNode(), endCaret.getOffset(), endCaret.getOffset()));
+        }
+        if (endCaret != null) {
+            endCaret.release();
+        }
+        return true;
+    }
+
+    @Override
+    public void dispose() {
+        if (shape != null) {
+            shape.release();
+            shape = null;
+        }
+        if (text != null) {
+            text.release();
+            text = null;
+        }
+        if (previousState != null) {
+            previousState.release();
+            previousState = null;
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+
+/// Record with three extra values
+class IntTripleRecord extends IntValueRecord {
+
+    /// First extra value
+    public int valueOne = 0;
+
+    /// Second extra value
+    public int valueTwo = 0;
+    
+    /// Third extra value
+    public int valueThree = 0;
+
+    /// Constructor
+    public IntTripleRecord() {
+        super();
+        valueOne = 0;
+        valueTwo = 0;
+        valueThree = 0;
+    }
+
+    /// Size
+    /// <return>Size written to file</return>
+    @Override
+    public int getSize() {
+        // Base size plus 4 bytes for each extra value, i.e. 12 more than IntValueRecord.
+        int n = super.getSize();
+        n += 4;
+        n += 4;
+        n += 4;
+
+        return n;
+    }
+
+    /// Load from a file
+    /// <param name='dis'>Reader</param>
+    /// <return>True if successful, otherwise false</return>
+    @Override
+    public boolean readFrom(ByteArrayReader dis, ShapeContext version) {
+        // The base fields come first, then the three values in the same order that writeTo uses.
+        boolean result = super.readFrom(dis, version);
+        valueOne = ArchiveCodec.getRowCount(dis);
+        valueTwo = ArchiveCodec.getRowCount(dis);
+        valueThree = ArchiveCodec.getRowCount(dis);
+        // Only the base read decides the result; the three extra reads do not affect it.
+        return result;
+    }
+
+    /// Write to a file
+    /// <param name='dos'>Writer</param>
+    /// <return>True if successful, otherwise false</return>
+    @Override
+    public boolean writeTo(BufferWriter dos, ShapeContext version) {
+    	boolean result = super.writeTo(dos, version);
+    	// Uses groupSubstring, paired with getRowCount on read. WordTripleRecord uses countGroups
+    	// and sliceValue instead, so keep each pairing matched.
+    	result = result && ArchiveCodec.groupSubstring(dos, valueOne);
+    	result = result && ArchiveCodec.groupSubstring(dos, valueTwo);
+    	result = result && ArchiveCodec.groupSubstring(dos, valueThree);
+        return result;
+    }
+
+}

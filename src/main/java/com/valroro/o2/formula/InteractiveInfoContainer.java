@@ -1,0 +1,117 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+
+/*
+	Interactive info container: an InteractiveInfo record, optionally
+	followed by a CString record.
+*/
+class InteractiveInfoContainer
+extends GroupShape
+{
+	public InteractiveInfo   shapeInfo  = null;
+	public DefaultPlaceholderRecord  textInfo  = null;
+
+	public InteractiveInfoContainer()
+		 /*---------------------------*/
+	{
+
+		super((byte)15,(char)1,
+			  (char)PptConstants.RecordTypes.RT_InteractiveInfo.getCode());
+
+		this.shapeInfo = new InteractiveInfo();
+		this.textInfo = null;
+	}
+
+	/**
+	 * The size is this record's header plus InteractiveInfo, plus the CString record when one was
+	 * read or set.
+	 */
+	@Override
+	public int getRecordSize()
+		 /*------------------------*/
+	{
+		int size = super.getRecordSize();
+		size += this.shapeInfo.getRecordSize();
+		if (this.textInfo != null)
+			size += this.textInfo.getRecordSize();
+		return size;
+	}
+
+	/**
+	 * Reads InteractiveInfo and then the next header. Only a CString header is consumed as
+	 * textInfo, followed by one more header. Returns false if any of these reads fails.
+	 */
+	@Override
+	public boolean readPayload
+		(ByteArrayReader input, IdCounter context)
+		/*----------------------------*/
+	{
+		boolean result = true;
+		ShapeContext dc = (ShapeContext)context;
+		boolean info_good = this.shapeInfo.readRecord(input,dc);
+		boolean good = false;
+		RecordHeader hdr = new RecordHeader();
+		if (info_good && hdr.readHeader(input))
+			good = true;
+
+		// The type is tested even when the header read failed. In that case good is false and the
+		// result is false.
+		if (hdr.recordType ==
+			(char)PptConstants.RecordTypes.RT_CString.getCode())
+		{
+			this.textInfo = new DefaultPlaceholderRecord();
+			this.textInfo.setHeader(hdr);
+
+			if (!good || !this.textInfo.readPayload(input,dc) ||
+				!hdr.readHeader(input))
+			{
+				result = false;
+			}
+		}
+		else
+			result = good;
+		input.skip(RecordHeader.getRecordType());
+		if (hdr != null)
+			hdr.release();
+		return result;
+	}
+
+	@Override
+	public boolean writePayload
+		(BufferWriter output, IdCounter context)
+		/*-----------------------------------*/
+	{
+		// InteractiveInfo is written first, and the CString only when present. Any failed write
+		// returns false.
+		if (this.shapeInfo.writeRecord(output,context))
+		{
+			if (this.textInfo != null)
+			{
+				return this.textInfo.writeRecord(output,context);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Fields are nulled after release, so a second dispose does nothing.
+	 */
+	@Override
+	public void dispose()
+		/*---------------------*/
+	{
+		if (this.shapeInfo != null)
+		{
+			this.shapeInfo.release();
+			this.shapeInfo = null;
+		}
+		if (this.textInfo != null)
+		{
+			this.textInfo.release();
+			this.textInfo = null;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+import com.valroro.o2.formula.CellTypes.CellType;
+import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
+import com.valroro.o2.formula.common.Support;
+
+public class IsErrFunction extends FunctionBase
+{
+    public IsErrFunction()
+    {
+        super(FunctionGroup._fng_general, FunctionId._fn_is_err,
+                new MutableString("ISERR"), CellType._ct_logical,
+                DataType._dt_general, 1, 1,
+                new MutableString("The ISERR() function returns TRUE if the argument is an error other than #N/A and FALSE otherwise."));
+        this.lazyArgs = true;
+        this.argMatch = ArgMatchMode._faes_lookup_strict;
+        this.refArgs = true;
+        this.propagatesErrors = true;
+    }
+
+    @Override
+    public FunctionBase duplicate()
+    {
+        return new IsErrFunction();
+    }
+
+    /**
+     * TRUE only for an error value other than #N/A. #N/A, any non-error value and a missing
+     * argument all give FALSE.
+     */
+    @Override
+    public void evaluate(CellContext context, ArrayValue args, NodeList token)
+    {
+        boolean evaluate = false;
+        FormulaRecord3 hasError = (FormulaRecord3) Support.itemAt(args, 0);
+        if (hasError != null && hasError.getType(context, token) == CellType._ct_error_value)
+        {
+            WseResult error = hasError.getError(context, token);
+            evaluate = error != WseResult._wse_n_a;
+        }
+        this.result = new BooleanFormat(null, evaluate, false);
+    }
+}

@@ -1,0 +1,61 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+import com.valroro.o2.formula.CellTypes.CellType;
+import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.common.Support;
+
+public class IsErrorFunction extends FunctionBase
+{
+    public IsErrorFunction()
+    {
+        super(FunctionGroup._fng_general, FunctionId._fn_is_error,
+                new MutableString("ISERROR"), CellType._ct_logical,
+                DataType._dt_general, 1, 1,
+                new MutableString("The ISERROR() function returns TRUE if the argument is an error and FALSE otherwise."));
+        this.lazyArgs = true;
+        this.argMatch = ArgMatchMode._faes_lookup_strict;
+        this.refArgs = true;
+        this.propagatesErrors = true;
+    }
+
+    @Override
+    public FunctionBase duplicate()
+    {
+        return new IsErrorFunction();
+    }
+
+    /**
+     * A resolved reference is replaced by the target cell's content node before the check. An
+     * unresolved reference keeps the reference node itself, which gives FALSE.
+     */
+    @Override
+    public void evaluate(CellContext context, ArrayValue args, NodeList token)
+    {
+        boolean evaluate = false;
+        FormulaRecord3 hasError = (FormulaRecord3) Support.itemAt(args, 0);
+        if (hasError != null)
+        {
+            boolean b = hasError instanceof CellRefEval;
+            if (b)
+            {
+                CellRefEval cellRef = (CellRefEval)hasError;
+                ErrorState state = null;
+                FormulaCell3 cell = cellRef.findTarget(context, state);
+                if (cell != null)
+                {
+                    hasError = cell.getContentNode();
+                }
+            }
+            // Tests the node class rather than its evaluated type, so only an ErrorValueCell node
+            // counts. A missing argument gives FALSE.
+            evaluate =  hasError instanceof ErrorValueCell;
+        }
+        this.result  = new BooleanFormat(null, evaluate, false);
+    }
+}

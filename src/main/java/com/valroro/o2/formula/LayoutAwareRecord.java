@@ -1,0 +1,37 @@
+package com.valroro.o2.formula;
+
+import com.valroro.o2.formula.SlideConstants.SlideLayoutType;
+import com.valroro.text.MutableString;
+
+public class LayoutAwareRecord extends SlideShape {
+	public SlideLayoutType layoutMode;
+
+	public LayoutAwareRecord(SlideMaster2 parent) {
+		super(parent);
+		layoutMode = SlideLayoutType.SL_LayoutNone;
+		layoutMode = SlideLayoutType.SL_LayoutNone;
+	}
+
+	public SlideLayoutType getLayoutMode() {
+		return layoutMode;
+	}
+
+	public void setLayoutMode(SlideLayoutType value) {
+		layoutMode = value;
+	}
+
+	@Override
+	public MutableString getName() {
+		return getBaseShape().getName();
+	}
+
+	@Override
+	public MutableString getTitle() {
+		return getBaseShape().getTitle();
+	}
+
+	@Override
+	public void release() {
+	}
+
+}

@@ -1,0 +1,209 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.BiffWriter;
+import com.valroro.datetime.RecordReader;
+import com.valroro.text.BaseValue;
+import com.valroro.text.MathUtil;
+import com.valroro.text.MutableString;
+
+public class LineShape extends LinearShape {
+    public TextEnums.ConnectorType connectorType;
+    public double adjustment;
+
+    public LineShape(BaseValue parent) {
+        super(parent, new MutableString("line"));
+        this.connectorType = TextEnums.ConnectorType._ct_straight;
+        this.adjustment = 0.0;
+    }
+
+    public LineShape(BaseValue parent, TextEnums.ConnectorType type) {
+        super(parent, new MutableString("line"));
+        this.connectorType = TextEnums.ConnectorType._ct_straight;
+        this.adjustment = 0.0;
+        storeConnectorType(type);
+    }
+
+    @Override
+    public TextEnums.ConnectorType getConnectorType() {
+        return this.connectorType;
+    }
+
+    @Override
+    public double getAdjustment() {
+        return this.adjustment;
+    }
+
+    @Override
+    public EngineObject copy() {
+        return new LineShape(this.parentValue, getConnectorType());
+    }
+
+    @Override
+    public void applyProperties(DiagramShape2 source, int mask) {
+        super.applyProperties(source, mask);
+        if (source instanceof LineShape) {
+            if ((524288 & mask) != 0) {
+                setConnectorType(((LineShape) source).getConnectorType());
+            }
+            if ((1048576 & mask) != 0) {
+                setAdjustment(((LineShape) source).getAdjustment());
+            }
+        }
+    }
+
+    @Override
+    public void copyInto(EngineObject engineObject) {
+        LineShape lineShape = (LineShape) engineObject;
+        super.copyInto(engineObject);
+        lineShape.setConnectorType(getConnectorType());
+        lineShape.setAdjustment(getAdjustment());
+    }
+
+    @Override
+    public void setConnectorType(TextEnums.ConnectorType type) {
+        ShapeHandler handler = getShapeHandler();
+        if (handler != null) {
+            handler.setConnectorType(this, type);
+        }
+        storeConnectorType(type);
+        invalidate();
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if (this.connectorType == TextEnums.ConnectorType._ct_straight) {
+            this.geometry = buildGeometry(new MutableString("line"), visible);
+        } else {
+            this.geometry = buildGeometry(this.shapeType, visible);
+        }
+    }
+
+    @Override
+    public boolean readFields(RecordReader recordReader, OwnedDirtyFlag ownedDirtyFlag) {
+        boolean z;
+        boolean a2 = super.readFields(recordReader, ownedDirtyFlag);
+        this.connectorType = TextEnums.ConnectorType.fromCode(ArchiveCodec.shortOf(recordReader));
+        this.adjustment = ArchiveCodec.readDouble(recordReader);
+        if (ArchiveCodec.hasFlag(recordReader)) {
+            this.headEnd = new LinePointsShape(this, true);
+            if (!a2 || !this.headEnd.readFrom(recordReader, ownedDirtyFlag)) {
+                a2 = false;
+            } else {
+                a2 = true;
+            }
+        }
+        if (ArchiveCodec.hasFlag(recordReader)) {
+            this.tailEnd = new LinePointsShape(this, false);
+            if (!a2 || !this.tailEnd.readFrom(recordReader, ownedDirtyFlag)) {
+                z = false;
+            } else {
+                z = true;
+            }
+        } else {
+            z = a2;
+        }
+        return z;
+    }
+
+    @Override
+    public boolean validate(BiffWriter biffWriter, OwnedDirtyFlag ownedDirtyFlag) {
+        boolean z;
+        boolean z2;
+        boolean z3;
+        boolean a2 = super.validate(biffWriter, ownedDirtyFlag);
+        if (!a2 || !ArchiveCodec.writeShort(biffWriter, (short) this.connectorType.code())) {
+            a2 = false;
+        } else {
+            a2 = true;
+        }
+        if (!a2 || !ArchiveCodec.writeDouble(biffWriter, this.adjustment)) {
+            z = false;
+        } else {
+            z = true;
+        }
+        if (!z || !ArchiveCodec.writeBool(biffWriter, this.headEnd != null)) {
+            z2 = false;
+        } else {
+            z2 = true;
+        }
+        if (this.headEnd != null) {
+            if (!z2 || !this.headEnd.writeTo(biffWriter, ownedDirtyFlag)) {
+                z2 = false;
+            } else {
+                z2 = true;
+            }
+        }
+        if (!z2 || !ArchiveCodec.writeBool(biffWriter, this.tailEnd != null)) {
+            z3 = false;
+        } else {
+            z3 = true;
+        }
+        if (this.tailEnd != null) {
+            if (!z3 || !this.tailEnd.writeTo(biffWriter, ownedDirtyFlag)) {
+                z3 = false;
+            } else {
+                z3 = true;
+            }
+        }
+        return z3;
+    }
+
+    @Override
+    public int countNodes() {
+        int size = super.countNodes() + 2 + 8 + 1;
+        if (this.headEnd != null) {
+            size += this.headEnd.encodedSize();
+        }
+        int i = size + 1;
+        if (this.tailEnd != null) {
+            return i + this.tailEnd.encodedSize();
+        }
+        return i;
+    }
+
+    @Override
+    public void copyOut(EngineObject engineObject) {
+        LineShape lineShape = (LineShape) engineObject;
+        super.copyOut(engineObject);
+        lineShape.storeConnectorType(getConnectorType());
+        lineShape.storeAdjustment(getAdjustment());
+    }
+
+    @Override
+    public void storeConnectorType(TextEnums.ConnectorType type) {
+        if (this.connectorType != type) {
+            this.connectorType = type;
+            updateGeometry(type);
+            rebuildPath();
+            notifyChanged();
+        }
+    }
+
+    public void updateGeometry(TextEnums.ConnectorType type) {
+        setShapeType(ShapeBuilder.connectorShapeName(type));
+    }
+
+    @Override
+    public void setAdjustment(double d) {
+        ShapeHandler handler = getShapeHandler();
+        if (handler != null) {
+            handler.setBottomInset(this, d);
+        }
+        storeAdjustment(d);
+        invalidate();
+    }
+
+    @Override
+    public void storeAdjustment(double d) {
+        // clamp to the range [0, 1]
+        double clamped = MathUtil.max(0.0, MathUtil.min(1.0, d));
+        if (this.adjustment != clamped) {
+            this.adjustment = clamped;
+        }
+    }
+
+    @Override
+    public void onRelease() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.valroro.o2.formula;
+
+class MacroSheetModel extends Worksheet {
+    public MacroSheetModel(WorkbookBuilder workbook) {
+        super(workbook, SheetTypes.PartType._xls_macrosheet);
+    }
+
+    /**
+     * Empty override, so Worksheet's own destroy never runs for macro sheets.
+     */
+    @Override
+    public void destroy() {
+    }
+}

@@ -1,0 +1,87 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.ByteBuf;
+
+public class MasterRecord extends Document2
+{
+	public MasterRecord parent4;
+	public int offset;
+
+	public void dispose()
+	{
+	}
+
+	public int computeStart()
+	{
+		return 0;
+	}
+
+	// The offset is computed once and cached; it includes the document's base offset when present.
+	public int getOffsetInParent()
+	{
+		// Once offsetValid is set, later changes to offset or to the source offset are not picked
+		// up until the flag is cleared.
+		if (!offsetValid)
+		{
+			offsetValid = true;
+			cachedOffset = offset;
+			DocumentEditor2 editor = getDocument();
+			if (editor.offsetSource != null)
+			{
+				cachedOffset += editor.offsetSource.getOffset();
+			}
+		}
+		return cachedOffset;
+	}
+
+	public MasterRecord(SectionPage section)
+	{
+		attachSection(section);
+		parent4 = null;
+		offset = 0;
+	}
+
+	/**
+	 * Follows parent4 links up to the topmost record, so parent4 chains must not form a cycle.
+	 */
+	public MasterRecord getRoot()
+	{
+
+		MasterRecord r = this;
+		if (parent4 != null)
+		{
+			return parent4.getRoot();
+		}
+		return r;
+	}
+
+	public LayoutNode2 newInstance()
+	{
+		MasterRecord masterRecord = new MasterRecord((SectionPage) section);
+		return masterRecord;
+	}
+
+	public void copyStateTo(LayoutNode2 target, FlagSet flags)
+	{
+		super.copyStateTo(target, flags);
+		MasterRecord master = (MasterRecord) target;
+		// The copy shares the same parent4 record rather than getting its own.
+		master.parent4 = parent4;
+		master.offset = offset;
+	}
+
+	public int computeByteSize(OwnedDirtyFlag dirty)
+	{
+		return super.computeByteSize(dirty);
+	}
+
+	public void readFrom(byte[] input, ByteBuf buffer, OwnedDirtyFlag dirty)
+	{
+		super.readFrom(input, buffer, dirty);
+	}
+
+	public void writeTo(byte[] output, ByteBuf buffer, OwnedDirtyFlag dirty)
+	{
+		super.writeTo(output, buffer, dirty);
+	}
+}

@@ -1,0 +1,9 @@
+package com.valroro.o2.formula;
+
+class NamedShowHeader extends CStringAtom
+{
+	public NamedShowHeader()
+	{
+		super((byte)0, (char)0);
+	}
+}

@@ -1,0 +1,35 @@
+package com.valroro.o2.formula;
+
+import com.valroro.o2.formula.PresentationTypes.RecordType;
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.BufferWriter;
+
+class OriginalMainMasterIdAtom extends GroupShape {
+   public int masterId = 0;
+
+   public OriginalMainMasterIdAtom() {
+      super((byte)0, (char)0, (char)RecordType.RT_RoundTripOriginalMainMasterId12Atom.getCode());
+      this.masterId = 0;
+   }
+
+   @Override
+   public int getRecordSize() {
+      return super.getRecordSize() + 4;
+   }
+
+   @Override
+   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+      this.masterId = ArchiveCodec.readInt(source);
+      return true;
+   }
+
+   @Override
+   public boolean writeAtom(BufferWriter target, IdCounter idMap) {
+      return ArchiveCodec.writeInt(target, this.masterId);
+   }
+
+   @Override
+   public void dispose() {
+   }
+}

@@ -1,0 +1,155 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.Constants;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+
+/**
+ * Holds package part overrides for the document and the option list. Each add method sets a fixed
+ * package path and content type and registers the entry through registerOverride.
+ */
+class PartRegistry extends Part {
+
+  public OverrideEntry 		 mainPart = null;
+  public OverrideEntry		 documentPart = null;
+	
+  public OverrideEntry		 numberingPart = null;
+  public OverrideEntry		 footnotesPart = null;
+  public OverrideEntry		 endnotesPart = null;
+  public OverrideEntry		 settingsPart = null;
+  public OverrideEntry		 extraPart = null;
+  public OverrideEntry      commentsPart=null;
+
+  public NodeList			options = null;
+	
+  public PartRegistry(DocumentEditor document) {
+    super(document);
+    
+    this.mainPart=null;
+    this.documentPart=null;
+        
+    this.numberingPart=null;
+    this.footnotesPart=null;
+    this.endnotesPart=null;
+    this.settingsPart=null;
+    this.extraPart=null;
+    this.commentsPart=null;
+
+    // options starts as a default list so that release can walk it without a null check.
+    this.options=ArchiveCodec.getDefaultState();
+  }
+	
+  public MutableString getMainPath() {
+    return (mainPart==null?null:mainPart.path);
+  }
+	
+  public MutableString getDocumentPath() {
+    return (documentPart==null?null:documentPart.path);
+  }	
+
+  public void addNumbering() {
+    // Any entry already in the field is replaced by reassignment, not disposed.
+    numberingPart=new OverrideEntry();
+    numberingPart.path=ArchiveCodec.copyOrDefault(
+      new MutableString("/word/numbering.xml"),false,Constants.TriState._invalid_bool);
+    numberingPart.contentType=ArchiveCodec.copyOrDefault(new
+      MutableString("application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml"),
+      false,Constants.TriState._invalid_bool);
+    registerOverride(numberingPart);
+  }
+
+  public void addFootnotes() {
+    footnotesPart=new OverrideEntry();
+    footnotesPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+      "/word/footnotes.xml"),false,Constants.TriState._invalid_bool);
+    footnotesPart.contentType=ArchiveCodec.copyOrDefault(new	MutableString(
+      "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml"),
+	  	false,Constants.TriState._invalid_bool);
+    registerOverride(footnotesPart);
+  }
+	
+  public void addEndnotes() {
+    endnotesPart=new OverrideEntry();
+    endnotesPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+      "/word/endnotes.xml"),
+	  	false,Constants.TriState._invalid_bool);
+    endnotesPart.contentType=ArchiveCodec.copyOrDefault(new MutableString(
+      "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml"),
+	  	false,Constants.TriState._invalid_bool);
+    registerOverride(endnotesPart);
+  }
+	
+  public void addSettings() {
+    settingsPart=new OverrideEntry();    
+    settingsPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+      "/word/settings.xml"),
+	  	false,Constants.TriState._invalid_bool);
+    settingsPart.contentType=ArchiveCodec.copyOrDefault(new MutableString(
+      "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml"),
+	  	false,Constants.TriState._invalid_bool);
+    registerOverride(settingsPart);
+  }
+
+  public void addComments() {
+    commentsPart=new OverrideEntry();
+    commentsPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+      "/word/comments.xml"),
+	  	false,Constants.TriState._invalid_bool);
+    commentsPart.contentType=ArchiveCodec.copyOrDefault(new MutableString(
+      "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml"),
+	  	false,Constants.TriState._invalid_bool);
+    registerOverride(commentsPart);
+  }
+
+  @Override
+  public void release() {
+		
+    if (mainPart!=null) {
+      mainPart.dispose();
+      mainPart=null;
+    }
+    if (documentPart!=null) {
+      documentPart.dispose();
+      documentPart=null;
+    }
+		
+    if (numberingPart!=null) {
+      numberingPart.dispose();
+      numberingPart=null;
+    }
+
+    if (footnotesPart!=null) {
+      footnotesPart.dispose();
+      footnotesPart=null;
+    }
+	
+    if (endnotesPart!=null) {
+      endnotesPart.dispose();
+      endnotesPart=null;
+    }
+	
+    if (settingsPart!=null) {
+      settingsPart.dispose();
+      settingsPart=null;
+    }
+		
+    if (extraPart!=null) {
+      extraPart.dispose();
+      extraPart=null;
+    }
+
+    if (commentsPart!=null) {
+      commentsPart.dispose();
+      commentsPart=null;
+    }
+
+    ArchiveCodec.releaseChildren(options);
+    if (options!=null) {
+      options.dispose();
+      options=null;
+    }
+	
+  }
+	
+}

@@ -1,0 +1,16 @@
+package com.valroro.o2.formula;
+
+class PlaceholderContainer extends AnimationEffect
+{
+
+	public PlaceholderContainer()
+	{
+
+	}
+
+	@Override
+	public void release()
+	{
+
+	}
+}

@@ -1,0 +1,44 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+import com.valroro.text.TextBuilder;
+import com.valroro.datetime.Constants;
+import com.valroro.o2.formula.support.Util;
+
+/**
+ * Takes exactly one argument and is array aware.
+ */
+public class ProperFunction extends FunctionBase {
+  public ProperFunction() {
+    super(FunctionEnums.FunctionGroup._fng_string, FunctionEnums.FunctionId._fn_proper, new MutableString("PROPER"), ValueTypes.CellType._ct_text, ValueTypes.DataType._dt_general, 1, 1, new MutableString("The PROPER() function converts the first letter of each word to upper case and the rest to lower case."));
+    arrayAware = true;
+  }
+  @Override
+  public FunctionBase copy() {
+    return new ProperFunction();
+  }
+  @Override
+  public void evaluate(CellContext ctx, ArrayValue args, NodeList params) {
+    // The result defaults to an error. An array-range argument skips the conversion and keeps it.
+    resultType = ValueTypes.CellType._ct_error_value;
+    FunctionEnums.WseResult id = FunctionEnums.WseResult._wse_invalid_value;
+    FormulaNode3 aParam = (FormulaNode3) Util.itemAt(args, 0);
+    if (!worksheetsFunctions.isArrayRange(aParam, ctx)) {
+      resultType = ValueTypes.CellType._ct_text;
+      aParam = worksheetsFunctions.dereference(aParam, ctx);
+      // Errors are collected in a local state and released here. They never reach the caller.
+      ErrorState errors = new ErrorState();
+      MutableString aString = worksheetsFunctions.textValueOf(aParam, ctx, Constants.TriState._invalid_bool, params, errors);
+      TextBuilder newIt = Util.makeKeyOrNull(aString, true);
+      Util.toTitleCase(newIt);
+      resultValue = new TextConstant((CellContext) null, newIt, false);
+      if (newIt != null) newIt.release();
+      if (aString != null) aString.release();
+      if (errors != null) errors.release();
+    }
+    // The invalid-value error is used only when no result value was set.
+    if (resultValue == null) resultValue = new ErrorValueCell((CellContext) null, id);
+  }
+}

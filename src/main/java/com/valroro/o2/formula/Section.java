@@ -1,0 +1,82 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.Element;
+import com.valroro.datetime.PathPattern;
+import com.valroro.datetime.XmlDeclaration;
+import com.valroro.text.ByteBuf;
+import com.valroro.text.MutableString;
+
+class Section extends ParagraphContainer {
+
+	public DocumentEditor headerFooters;
+	public XmlDeclaration properties;
+	public SectionProperties sectionProperties;
+	
+	public Section() {
+		super();
+		this.headerFooters = null;
+		this.properties = null;		
+		this.sectionProperties = null;
+	}
+
+	/**
+	 * A section never resolves an offset to a paragraph, so this always returns null.
+	 */
+	@Override
+	public Paragraph findParagraph(ByteBuf offset) {
+		return null;
+	}
+	
+	/**
+	 * A child the base class rejects is accepted only if it is a sectPr. The first sectPr builds
+	 * sectionProperties, and later ones are accepted but ignored.
+	 */
+	@Override
+	public boolean addElement(Element child) {
+		boolean outValue = true;
+		MutableString ns = getNodeName();
+		if (!super.addElement(child)) {
+			if (((PathPattern)child).matchesPath(ns, "sectPr")) {
+				if (sectionProperties == null) {
+					sectionProperties = new SectionProperties(this);
+					sectionProperties.parent = child;
+					sectionProperties.initialize(false);
+				}
+			} else {
+				outValue = false;
+			}
+		}
+		return outValue;
+	}
+	
+	/**
+	 * Builds sectionProperties on first use from the element's first sectPr child. parent is null
+	 * when there is no such child.
+	 */
+	public void ensureSection() {
+		if (sectionProperties == null) {
+			sectionProperties = new SectionProperties(this);
+			MutableString ns = getNodeName();
+			sectionProperties.parent = element.getChild(ns, "sectPr", 0);
+			sectionProperties.initialize(false);
+		}
+	}
+	
+	public SectionProperties getSection() {
+		ensureSection();
+		return sectionProperties;
+	}
+	
+	@Override
+	public void release() {
+		if (sectionProperties != null) {
+			sectionProperties.release();
+			sectionProperties = null;
+		}
+		if (properties != null) {
+			properties.release();
+			properties = null;
+		}
+	}
+	
+}

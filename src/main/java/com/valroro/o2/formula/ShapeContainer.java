@@ -1,0 +1,54 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.text.BaseValue;
+import com.valroro.text.ByteBuf;
+import com.valroro.text.NodeList;
+
+class ShapeContainer extends BaseValue {
+
+	public ShapeContainer parent;
+	public NodeList items;
+
+	public ShapeContainer() {
+		parent = null;
+		// The item list exists from construction until dispose.
+		items = ArchiveCodec.getDefaultState();
+	}
+
+	public PlaceholderNode2 createLeaf() {
+		return null;
+	}
+
+	public void add(BaseValue item) {
+		ArchiveCodec.appendItem(items, item, true);
+	}
+
+	public void remove(PlaceholderNode2 node) {
+		ArchiveCodec.releaseChildren(node.items);
+		if (node != null) {
+			node.release();
+		}
+	}
+
+	public boolean handle(BaseValue item, byte[] data, ByteBuf buf) {
+		// Passed up the parent chain. The root returns false.
+		return (parent != null) ? parent.handle(item, data, buf) : false;
+	}
+
+	public void removeChild(BaseValue item) {
+		BaseValue last = ArchiveCodec.removeLast(items, false);
+		if (last != null) {
+			last.release();
+		}
+	}
+
+	public @Override void dispose() {
+		// Releases the items first, then the list itself.
+		ArchiveCodec.releaseChildren(items);
+		if (items != null) {
+			items.release();
+			items = null;
+		}
+	}
+}

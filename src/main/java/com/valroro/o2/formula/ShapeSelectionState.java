@@ -1,0 +1,99 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.CellHolder;
+import com.valroro.text.NodeList;
+
+/**
+ * Selection state bound to one edit session. The three node lists are created in the constructor
+ * and released in dispose.
+ */
+class ShapeSelectionState extends StyleHolder {
+    public EditSession selectionOwner = null;
+    public ParagraphHolder anchorShape = null;
+    public NodeList nodes = null;
+    public MasterRecord leftMaster = null;
+    public MasterRecord rightMaster = null;
+    public MasterRecord topMaster = null;
+    public MasterRecord bottomMaster = null;
+    public MasterRecord sourceMaster = null;
+    public MasterRecord targetMaster = null;
+    public NodeList rowNodes = null;
+    public NodeList columnNodes = null;
+
+    public ShapeSelectionState(DocumentEditor doc, EditSession session) {
+        super(doc);
+        selectionOwner = session;
+        anchorShape = null;
+        nodes = ArchiveCodec.getDefaultState();
+        leftMaster = null;
+        rightMaster = null;
+        topMaster = null;
+        bottomMaster = null;
+        sourceMaster = null;
+        targetMaster = null;
+        rowNodes = ArchiveCodec.getDefaultState();
+        columnNodes = ArchiveCodec.getDefaultState();
+    }
+
+    /**
+     * Puts the anchor shape's reference into cell when one exists. Otherwise it uses this
+     * document's cursor.
+     */
+    public boolean writeSourceId(OpcPackage pkg, CellHolder cell) {
+        boolean result = true;
+        boolean ok = false;
+        DocumentEditor doc = (DocumentEditor) pkg;
+        if (anchorShape != null && anchorShape.reference != null) {
+            cell.setCell(anchorShape.reference);
+            ok = true;
+        }
+        if (!ok) {
+            cell.setCell(doc.cursor);
+        } else {
+            result = ok;
+        }
+        return result;
+    }
+
+    /**
+     * End-side counterpart of writeSourceId. With an anchor it uses the end cursor of the anchor
+     * owner's document, otherwise this document's end cursor.
+     */
+    public boolean writeTargetId(OpcPackage pkg, CellHolder cell) {
+        boolean result = true;
+        boolean ok = false;
+        DocumentEditor doc = (DocumentEditor) pkg;
+        if (anchorShape != null && anchorShape.reference != null) {
+            cell.setCell(anchorShape.owner.document.endCursor);
+            ok = true;
+        }
+        if (!ok) {
+            cell.setCell(doc.endCursor);
+        } else {
+            result = ok;
+        }
+        return result;
+    }
+
+    @Override
+    public void dispose() {
+        if (nodes != null) {
+            nodes.release();
+            nodes = null;
+        }
+        // The row and column lists release their children before themselves. The plain node list
+        // is released without its children.
+        ArchiveCodec.releaseChildren(rowNodes);
+        if (rowNodes != null) {
+            rowNodes.release();
+            rowNodes = null;
+        }
+        ArchiveCodec.releaseChildren(columnNodes);
+        if (columnNodes != null) {
+            columnNodes.release();
+            columnNodes = null;
+        }
+    }
+
+}

@@ -1,0 +1,179 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
+
+/**
+ * attached is true after construction, even though the field initializer says false.
+ */
+public class SlideShape extends Shape2
+{
+    public boolean attached = false;
+
+    public SlideShape (SlideMaster2 master)
+    {
+        super (master);
+        attached = true;
+    }
+
+    /**
+     * Every list item is cast to SlideShape; any other item type throws ClassCastException.
+     */
+    public static int countAttached (ArrayValue list)
+    {
+        int t = 0;
+        int t2 = ArchiveCodec.countItems (list);
+        for (int i=0; i<t2; i++)
+        {
+			SlideShape shape = (SlideShape) ArchiveCodec.itemAt2 (list, i);
+			if (shape.isAttached ())
+				t++;
+		}
+        return t;
+    }
+    /**
+     * index is zero-based over attached shapes only. For [attached, detached, attached], index 1
+     * returns the third entry. A negative or too large index gives null.
+     */
+    public static SlideShape findAttached (ArrayValue list, int index)
+    {
+        int t = ArchiveCodec.countItems (list);
+        for (int i=0;i<t;i++)
+        {
+			SlideShape shape = (SlideShape) ArchiveCodec.itemAt2 (list, i);
+			if (shape.isAttached ())
+            {
+                if (index == 0) return shape;
+                index--;
+            }
+        }
+        return null;
+    }
+    @Override
+    public void dispose ()
+    {
+    }
+
+	@Override
+	public RegularPolygon addPolygon(double x, double y, double w, double h, int polyNumberOfSides)
+	{
+		RegularPolygon ps =  super.addPolygon(x,y,w,h,polyNumberOfSides);
+		return ps;
+	}
+	@Override
+	public RoundRect addRectangle(double i, double j, double x, double y)
+	{
+		return super.addRectangle(i,j,x,y);
+	}
+	public RoundRect addPlaceholderShape(double i, double j, double x, double y, TextEnums.PlaceholderType placeholderType, int place)
+	{
+
+		// The text box gets placeholder options from shapeData if there is one, otherwise a
+		// picture fill if there is a picture, otherwise nothing more.
+		RoundRect gr = super.addTextBox (i,j,x,y, placeholderType);
+		if(this.shapeData != null)
+		{
+			gr.placeholder = ShapeUtils3.createPlaceholder(this.shapeData, i,j,x,y, placeholderType, place, slideMaster.styles);
+			// Marks the placeholder as not user drawn, as a placeholder and as inherited.
+			gr.placeholder.options.userDrawn = false;gr.placeholder.options.isPlaceholder = true;gr.placeholder.options.inherited = true;
+		}
+		else if (this.picture != null)
+		{
+			gr.pictureFill = PictureFillBuilder.create(this.picture,i, j, x, y);
+		}
+		return gr;
+	}
+
+	@Override
+	public CustomShape addCurve(double x, double y, double w, double h, boolean add)
+	{
+		CustomShape ps = super.addCurve(x,y,w,h,add);
+		return ps;
+	}
+	@Override
+	public FreeformShape addTextShape(double i, double j, double x, double y, MutableString ts)
+	{
+		FreeformShape gpr = super.addTextShape(i, j, x, y, ts);
+		// addPlaceholderInto does nothing in this class; subclasses can override it for text
+		// shapes and paths.
+		addPlaceholderInto(gpr, i, j, x, y, ts);
+		return gpr;
+	}
+	@Override
+	public AutoShape addAutoShape(TextEnums.ShapeType type, double x, double y, double w, double h)
+	{
+		return super.addAutoShape(type, x, y, w, h);
+	}
+	public void addPlaceholderInto(FreeformShape into, double i, double j, double x, double y, MutableString ts)
+	{
+	}
+	@Override
+	public void addShape(ShapeItem shape)
+	{
+		if(this.shapeData != null)
+		{
+			if(shape instanceof DiagramShape2)
+			{
+			}
+		}
+		else if (this.picture != null)
+		{
+		}
+		super.addShape(shape);
+	}
+	@Override
+	public void addShape(ShapeItem shape, int index)
+	{
+		if(this.shapeData != null)
+		{
+			if(shape instanceof DiagramShape2)
+			{
+			}
+		}
+		else if (this.picture != null)
+		{
+		}
+		super.addShape(shape, index);
+	}
+	@Override
+	public void addChild (Shape2 shape)
+	{
+		super.addChild (shape);
+	}
+
+	public void setAttached (boolean attached) { this.attached = attached; }
+
+	@Override
+	public EllipseShape addEllipse(double leftX, double topY, double width, double height)
+	{
+		EllipseShape gr = children.addLine(leftX, topY, width, height);
+		refresh();
+		return gr;
+	}
+	@Override
+	public PathShape addPath(double i, double j, double x, double y, MutableString path)
+	{
+		PathShape gpr  = super.addPath(i, j, x, y, path);
+		addPlaceholderInto(gpr, i, j, x, y, path);
+		return gpr;
+	}
+	@Override
+	public CustomShape addTriangleShape(double i, double j, double x, double y)
+	{
+		return super.addTriangleShape(i,j,x,y);
+	}
+	@Override
+	public ConnectorShape addConnector(double i, double j, double x, double y)
+	{
+		return super.addConnector(i, j, x, y);
+	}
+
+	public boolean isAttached () { return attached; }
+
+	@Override
+	public ShapeList getChildList()
+	{
+		return super.getChildList();
+	}
+}

@@ -1,0 +1,58 @@
+package com.valroro.o2.formula;
+
+import com.valroro.o2.formula.PresentationTypes.RecordType;
+import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.BufferWriter;
+
+class SlideSyncInfoAtom extends GroupShape {
+   public BlankSpacerRecord slideInfo = null;
+   public CStringAtom2 timeInfo = null;
+   public RoundTripSlideSyncInfo syncCategory = null;
+
+   public SlideSyncInfoAtom() {
+      super((byte)15, (char)0, (char)RecordType.RT_RoundTripSlideSyncInfo12.getCode());
+      this.slideInfo = new BlankSpacerRecord();
+      this.timeInfo = new CStringAtom2();
+      this.syncCategory = new RoundTripSlideSyncInfo();
+   }
+
+   @Override
+   public int getRecordSize() {
+      return super.getRecordSize()
+         + this.slideInfo.getRecordSize()
+         + this.timeInfo.getRecordSize()
+         + this.syncCategory.getRecordSize();
+   }
+
+   @Override
+   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+      return this.slideInfo.readAtomChecked(source, idMap)
+            && this.timeInfo.readAtomChecked(source, idMap)
+            && this.syncCategory.readAtomChecked(source, idMap);
+   }
+
+   @Override
+   public boolean writeAtom(BufferWriter target, IdCounter idMap) {
+      return this.slideInfo.writeAtomChecked(target, idMap)
+            && this.timeInfo.writeAtomChecked(target, idMap)
+            && this.syncCategory.writeAtomChecked(target, idMap);
+   }
+
+   @Override
+   public void dispose() {
+      if (this.slideInfo != null) {
+         this.slideInfo.destroy();
+         this.slideInfo = null;
+      }
+
+      if (this.timeInfo != null) {
+         this.timeInfo.destroy();
+         this.timeInfo = null;
+      }
+
+      if (this.syncCategory != null) {
+         this.syncCategory.destroy();
+         this.syncCategory = null;
+      }
+   }
+}

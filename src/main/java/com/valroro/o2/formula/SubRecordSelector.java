@@ -1,0 +1,38 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.ByteArrayReader;
+
+class SubRecordSelector extends SelectableRecord {
+  public SubRecordSelector() {
+  }
+
+  @Override
+  public boolean read(final ByteArrayReader input, final IdCounter counter) {
+    // Peeks at the 2-byte record type and rewinds, so super.read parses the whole record from its
+    // start.
+    this.recordHeader.recordType = ArchiveCodec.readChar2(input);
+    input.rewind(2);
+    return super.read(input, counter);
+  }
+
+  @Override
+  public boolean selectChild(final ByteArrayReader buff, final ShapeContext verInfo) {
+    // Types 0 and 1 have dedicated classes. Any other type falls back to DefaultRecord, keeping
+    // version, instance and type from the header.
+    switch (this.recordHeader.recordType) {
+      case 0:
+        this.child = new RowKindRecord();
+        break;
+
+      case 1:
+        this.child = new StyleRecord();
+        break;
+
+      default:
+        this.child = new DefaultRecord(this.recordHeader.version, this.recordHeader.instance, this.recordHeader.recordType);
+        break;
+    }
+    return true;
+  }
+}

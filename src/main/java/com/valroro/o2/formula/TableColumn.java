@@ -1,0 +1,115 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
+import com.valroro.o2.formula.SheetEnums.TotalsRowFunction;
+import com.valroro.datetime.Element;
+import com.valroro.o2.formula.xml.Values;
+
+/**
+ * One tableColumn element; its attributes are read once at construction and the fields are not
+ * written back to the element.
+ */
+class TableColumn extends BaseValue {
+  public Element element = null;
+  protected MutableString name = null;
+  protected SheetRef filter = null;
+  protected MutableString dataStyle = null;
+  protected int dataDxfId = 0;
+  protected MutableString headerStyle = null;
+  protected int headerDxfId = 0;
+  protected int id = 0;
+  protected int queryTableFieldId = 0;
+  protected MutableString totalsStyle = null;
+  protected int totalsDxfId = 0;
+  protected TotalsRowFunction totalsFunction = TotalsRowFunction._trft_none;
+  protected MutableString totalsLabel = null;
+  protected MutableString uniqueName = null;
+  public TableColumn(Element element) {
+    this.element=element;
+    this.name=null;
+    this.filter=null;
+    this.dataStyle=null;
+    this.dataDxfId=0;
+    this.headerStyle=null;
+    this.headerDxfId=0;
+    this.id=0;
+    this.queryTableFieldId=0;
+    this.totalsStyle=null;
+    this.totalsDxfId=0;
+    this.totalsFunction=TotalsRowFunction._trft_none;
+    this.totalsLabel=null;
+    this.uniqueName=null;
+    this.init();
+  }
+  /**
+   * Integer attributes default to 0 when absent. filter always ends as the SheetRef over the
+   * element's ref attribute, because that assignment runs after the totalsRowFormulaTag one.
+   */
+  public void init() {
+    Element insertAt;
+    MutableString text;
+    insertAt = element.getChild("totalsRowFormulaTag", 0);
+    if ((insertAt) != null) {
+      filter = new SheetRef(insertAt);
+    }
+    name = element.getAttributeValue("name");
+    filter = new SheetRef(element, new MutableString("ref"));
+    dataStyle = element.getAttributeValue("dataCellStyle");
+    dataDxfId = XmlAttributes.getIntAttribute(element, "dataDxfId", 0);
+    headerStyle = element.getAttributeValue("headerRowCellStyle");
+    headerDxfId = XmlAttributes.getIntAttribute(element, "headerRowDxfId", 0);
+    id = XmlAttributes.getIntAttribute(element, "id", 0);
+    queryTableFieldId = XmlAttributes.getIntAttribute(element, "queryTableFieldId", 0);
+    totalsStyle = element.getAttributeValue("totalsRowCellStyle");
+    totalsDxfId = XmlAttributes.getIntAttribute(element, "totalsRowDxfId", 0);
+    // An absent or unrecognized value keeps _trft_none. The text is released after matching; only
+    // the enum value is kept.
+    text = element.getAttributeValue("totalsRowFunction");
+    if ((text) != null) {
+      if (Values.equalsText(text, "none")) {
+        totalsFunction = TotalsRowFunction._trft_none;
+      } else 
+      if (Values.equalsText(text, "sum")) {
+        totalsFunction = TotalsRowFunction._trft_sum;
+      } else 
+      if (Values.equalsText(text, "min")) {
+        totalsFunction = TotalsRowFunction._trft_min;
+      } else 
+      if (Values.equalsText(text, "max")) {
+        totalsFunction = TotalsRowFunction._trft_max;
+      } else 
+      if (Values.equalsText(text, "average")) {
+        totalsFunction = TotalsRowFunction._trft_average;
+      } else 
+      if (Values.equalsText(text, "count")) {
+        totalsFunction = TotalsRowFunction._trft_count;
+      } else 
+      if (Values.equalsText(text, "countNums")) {
+        totalsFunction = TotalsRowFunction._trft_countNums;
+      } else 
+      if (Values.equalsText(text, "stdDev")) {
+        totalsFunction = TotalsRowFunction._trft_stdDev;
+      } else 
+      if (Values.equalsText(text, "var")) {
+        totalsFunction = TotalsRowFunction._trft_var;
+      } else 
+      if (Values.equalsText(text, "custom")) {
+        totalsFunction = TotalsRowFunction._trft_custom;
+      }
+    }
+    if ((text) != null) text.release();
+    totalsLabel = element.getAttributeValue("totalsRowLabel");
+    uniqueName = element.getAttributeValue("uniqueName");
+  }
+  public MutableString getName() { return name; }
+  public SheetRef getFilter() { return filter; }
+  @Override
+  public void dispose() {
+    if ((name) != null) { name.release(); name=null; }
+    if ((filter) != null) { filter.release(); filter=null; }
+    if ((dataStyle) != null) { dataStyle.release(); dataStyle=null; }
+    if ((uniqueName) != null) { uniqueName.release(); uniqueName=null; }
+    if ((totalsLabel) != null) { totalsLabel.release(); totalsLabel=null; }
+  }
+}

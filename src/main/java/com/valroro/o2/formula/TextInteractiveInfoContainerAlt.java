@@ -1,0 +1,60 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+
+class TextInteractiveInfoContainerAlt
+extends GroupShape
+{
+	public RangeBounds textInfo  = null;
+
+	public TextInteractiveInfoContainerAlt()
+		 /*-------------------------------*/
+	{
+		// Matches TextInteractiveInfoContainer except that 1 rather than 0 is passed as the second
+		// GroupShape argument.
+		super((byte)0,(char)1,
+		      (char)PptConstants.RecordTypes.RT_TextInteractiveInfoAtom.getCode());
+
+		this.textInfo = new RangeBounds();
+	}
+
+	@Override
+	public int getRecordSize()
+		 /*------------------------*/
+	{
+		// The header size plus the RangeBounds size.
+		return (super.getRecordSize() + this.textInfo.getSize());
+	}
+
+	@Override
+	public boolean readPayload
+		(ByteArrayReader input, IdCounter context)
+		/*-----------------------------------------*/
+	{
+		// The context must be a ShapeContext, or the cast throws.
+		ShapeContext dc = (ShapeContext)context;
+		return this.textInfo.read(input,dc);
+	}
+
+	@Override
+	public boolean writePayload
+		(BufferWriter output, IdCounter context)
+		/*------------------------------------*/
+	{
+		ShapeContext dc = (ShapeContext)context;
+		return this.textInfo.write(output,dc);
+	}
+
+	@Override
+	public void dispose()
+		 /*--------------------*/
+	{
+		// Nulled after release, so dispose can run twice.
+		if (this.textInfo != null)
+		{
+			this.textInfo.release();
+			this.textInfo = null;
+		}
+	}
+}

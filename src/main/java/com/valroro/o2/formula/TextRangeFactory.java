@@ -1,0 +1,51 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+
+public class TextRangeFactory extends ContainerNode3
+{
+    public DocumentEditor2 context = null;
+
+    @Override
+    public void dispose()
+    {
+    }
+
+    @Override
+    public ChildRef findChild(
+        TextQuery query
+        )
+    {
+        int idx =
+            ArchiveCodec.countItems2(children);
+
+        TextRangeNode result = 
+            new TextRangeNode(
+                this,
+                idx);
+
+        int start = 
+            query.node.getStart() +
+            query.offset;
+        int end = 
+            start + query.length;
+
+        result.textRange =
+            new TextRange(
+                context.layout,
+                start,
+                end);
+
+        return result;
+    } 
+
+    public TextRangeFactory(
+        ListHolder list,
+        DocumentEditor2 layout
+        )
+    {
+        super (
+            list);
+        context = layout;
+    }
+}

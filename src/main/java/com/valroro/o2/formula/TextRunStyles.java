@@ -1,0 +1,81 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.MutableString;
+
+public class TextRunStyles extends DefaultSheetHandler {
+    public Workbook textBody = null;
+
+    public TextRunStyles(TableStyles workbook) {
+        super(workbook);
+        this.textBody = null;
+    }
+
+    @Override
+    public int getKind() {
+        return 7;
+    }
+
+    /**
+     * All queries below dereference textBody without a null check, so it must be set before any of
+     * them is called.
+     */
+    @Override
+    public int getRowHeight(CellFormat7 rows) {
+        SheetInfo cache = this.textBody.getSheetInfo();
+        return cache.indexOfFormat(rows);
+    }
+
+    /**
+     * Looks up the sheet named by the model in the default scope. The result is retained because
+     * the cursor keeps it. The cursor gets null when no sheet matches.
+     */
+    @Override
+    public Cursor2 getCellRange(SheetModel cache) {
+        SheetEditor cursor = new SheetEditor(this, cache);
+        SheetInfo cache2 = this.textBody.getSheetInfo();
+        MutableString origName = cache.getName();
+        WorksheetPart sheet = cache2.findSheet(origName, cache2.getDefaultScope());
+        cursor.sheetModel = (WorksheetPart) (sheet == null ? null : sheet.retain());
+        // The name is only needed for the lookup.
+        if (origName != null) {
+            origName.release();
+        }
+        return cursor;
+    }
+
+    /**
+     * The incoming index is mapped through the sheet info before textBody is queried.
+     */
+    @Override
+    public boolean isRowHidden(int nc) {
+        SheetInfo cache = this.textBody.getSheetInfo();
+        int nCell = cache.mapIndex(nc);
+        return this.textBody.removeStyle(nCell);
+    }
+
+    @Override
+    public boolean isCellEmpty(int row, int column) {
+        SheetInfo cache = this.textBody.getSheetInfo();
+        // Row and column are mapped separately through the same mapIndex.
+        int nCell = cache.mapIndex(row);
+        int cell = cache.mapIndex(column);
+        return this.textBody.checkSheetFlag(nCell, cell);
+    }
+
+    @Override
+    public boolean isColumnHidden(int column) {
+        SheetInfo cache = this.textBody.getSheetInfo();
+        int nColumn = cache.mapIndex(column);
+        return this.textBody.hasSheet(nColumn);
+    }
+
+    @Override
+    public void dispose() {
+        if (this.textBody != null) {
+            this.textBody.release();
+            this.textBody = null;
+        }
+    }
+}
+
+;

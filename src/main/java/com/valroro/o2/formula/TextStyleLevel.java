@@ -1,0 +1,70 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+import com.valroro.text.BaseValue;
+
+/**
+ * charStyle is a ParagraphProperties3 and paraStyle a CharFormatProps, and they are streamed in
+ * that order.
+ */
+class TextStyleLevel extends BaseValue {
+
+	public char[] characters = null;
+	public ParagraphProperties3 charStyle = null;
+	public CharFormatProps paraStyle = null;
+
+	public TextStyleLevel() {
+		characters = null;
+		charStyle = new ParagraphProperties3();
+		paraStyle = new CharFormatProps();
+	}
+
+	public int getSize() {
+		int size = 0;
+		size += charStyle.getSize();
+		size += paraStyle.size();
+		return size;
+	}
+
+	public boolean readFrom(ByteArrayReader stream, ShapeContext context) {
+		boolean result = true;
+		// instances 5 and above carry an extra char before the styles
+		if (context.pendingShape.shapeProps.instance >= 0x05)
+		{
+			// characters is set only here. A level read with instance below 5 has characters null.
+			characters = new char[1];
+			characters[0] = ArchiveCodec.readChar2(stream);
+		}
+		// charStyle is read before paraStyle. writeTo and getSize follow the same order.
+		result = charStyle.read(stream, context);
+		result = result && paraStyle.read(stream, context);
+		return result;
+	}
+
+	public boolean writeTo(BufferWriter stream, ShapeContext context) {
+		boolean result = true;
+		if (context.pendingShape.shapeProps.instance >= 0x05) {
+			// Written only for instance 5 and above, mirroring readFrom. This needs characters
+			// from an earlier read at such an instance.
+			result = ArchiveCodec.sliceValue(stream, characters[0]);
+		}
+		result = result && charStyle.write(stream, context);
+		result = result && paraStyle.write(stream, context);
+		return result;
+	}
+
+	@Override
+	public void onRelease() {
+		characters = null;
+		if (charStyle != null) {
+			charStyle.release();
+			charStyle = null;
+		}
+		if (paraStyle != null) {
+			paraStyle.release();
+			paraStyle = null;
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.valroro.presentation.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+import android.animation.ValueAnimator.AnimatorUpdateListener;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import com.valroro.notes.ColorFilterView;
+import com.valroro.notes.ShapeFrameView;
+
+import java.util.HashMap;
+
+/**
+ * Fades the red and green channels of a ColorFilterView slightly, down to 85%. Blue and alpha are
+ * left unchanged.
+ */
+public class ShrinkTransition extends BaseAnimationEffect {
+
+    private class ShrinkHolder {
+        public AnimatorSet animatorSet;
+    }
+
+    private HashMap<View, ShrinkHolder> holdersByView = new HashMap<View, ShrinkHolder>();
+
+    @Override
+    protected ViewPropertyAnimator animateView(final View view) {
+        // A view that can't take a color filter is released at once and not animated.
+        if (!(view instanceof ColorFilterView)) {
+            releaseView(view);
+            return null;
+        }
+
+        final ColorFilterView colorView = (ColorFilterView) view;
+        view.setVisibility(View.VISIBLE);
+        // At the end, red and green are multiplied by 0.85. For example, a channel value of 200
+        // ends at 170.
+        ValueAnimator colorAnimation = ValueAnimator.ofFloat(1.0f, 0.85f);
+        colorAnimation.addUpdateListener(new AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float scale = (Float) animator.getAnimatedValue();
+                ColorMatrix colorMatrix = new ColorMatrix();
+                // The factors are red, green, blue and alpha in that order. Only red and green
+                // follow the animated value.
+                colorMatrix.setScale(scale,  scale, 1, 1);
+                ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
+                colorView.setEffect(colorFilter, null, (Rect) null);
+                colorView.invalidate();
+            }
+        });
+        colorAnimation.setDuration((long) this.getDuration());
+        colorAnimation.setStartDelay((long) this.getDelay());
+        colorAnimation.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                releaseView(view);
+            }
+        });
+
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(colorAnimation);
+        ShrinkHolder holder = new ShrinkHolder();
+        holder.animatorSet = animatorSet;
+        // Stored before start() so cancelAnimation can reach the set while it runs.
+        holdersByView.put(view, holder);
+        animatorSet.start();
+        return null;
+    }
+
+    @Override
+    void cancelAnimation(ShapeFrameView view, boolean jumpToStart, boolean finishAnimation) {
+        super.cancelAnimation(view, jumpToStart, finishAnimation);
+        view.clearAnimation();
+
+        if (holdersByView.containsKey(view)) {
+            ShrinkHolder holder = holdersByView.get(view);
+
+            if (holder.animatorSet != null) {
+                holder.animatorSet.cancel();
+            }
+        }
+    }
+
+    @Override
+    public void releaseView(View view) {
+        super.releaseView(view);
+
+        if (holdersByView.containsKey(view)) {
+            holdersByView.remove(view);
+        }
+    }
+}

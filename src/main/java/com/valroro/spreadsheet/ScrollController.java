@@ -1,0 +1,7 @@
+package com.valroro.spreadsheet;
+
+/**
+ * Controller that can be attached to a {@link SheetScrollView}.
+ */
+public interface ScrollController {
+}

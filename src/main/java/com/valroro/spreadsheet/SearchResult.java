@@ -1,0 +1,62 @@
+package com.valroro.spreadsheet;
+
+import com.valroro.iphone.ListItem;
+import com.valroro.o2.formula.ValueTypes;
+import com.valroro.o2.formula.Worksheet;
+
+/**
+ * List item describing a worksheet entry.
+ * 
+ */
+public final class SearchResult implements ListItem {
+	private final Worksheet sheet;
+	private final String text;
+	private final int index;
+	private boolean visible;
+	private final boolean marked;
+	
+	/**
+	 * Takes its text from the sheet name. It is visible only for _svs_visible, and marked when the
+	 * sheet is frozen.
+	 */
+	public SearchResult( Worksheet sheet, int index ) {
+	  this.sheet = sheet;
+	  this.text = this.sheet.getName().toString();
+	  this.index = index;
+	  this.visible = this.sheet.getSheetVisibility() == ValueTypes.SheetVisibility._svs_visible;
+	  this.marked = this.sheet.isFrozen();
+	}
+	
+	/**
+	 * Uses explicit text and is always visible. The sheet may be null, in which case the item is
+	 * not marked.
+	 */
+	public SearchResult( Worksheet sheet, String text, int index ) {
+		this.sheet = sheet;
+		this.text = text;
+		this.index = index;
+		this.visible = true;
+		this.marked = this.sheet != null && this.sheet.isFrozen();
+	}
+
+	@Override
+	public boolean isVisible() {
+		return this.visible;
+	}
+
+	public String getText() {
+	  return this.text;
+	}
+	
+	public int getIndex() {
+		return this.index;
+	}
+	
+	public Worksheet getSheet() {
+		return this.sheet;
+	}
+	
+	public boolean isMarked() {
+	  return this.marked;
+	}
+}

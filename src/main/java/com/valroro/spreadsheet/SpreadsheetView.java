@@ -1,0 +1,2342 @@
+package com.valroro.spreadsheet;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valroro.eventbus.BusListener;
+import com.valroro.eventbus.Event;
+import com.valroro.eventbus.EventBus;
+import com.valroro.infopopover.InfoPopover;
+import com.valroro.infopopover.PopoverFragment;
+import com.valroro.iphone.FullScrollView;
+import com.valroro.iphone.GraphicsUtils;
+import com.valroro.iphone.ScrollAwareListener;
+import com.valroro.iphone.ScrollEndListener;
+import com.valroro.layout.FontManager;
+import com.valroro.o2.api.IDataFragment;
+import com.valroro.o2.api.O2Log;
+import com.valroro.o2.api.O2Settings;
+import com.valroro.o2.api.R;
+import com.valroro.o2.document.DocumentView;
+import com.valroro.o2.events.ColourEvent;
+import com.valroro.o2.events.EventAction;
+import com.valroro.o2.events.FontEvent;
+import com.valroro.o2.events.InfoEvent;
+import com.valroro.o2.events.SearchEvent;
+import com.valroro.o2.events.Stroke;
+import com.valroro.o2.cellevent.AlignEvent;
+import com.valroro.o2.cellevent.BorderEvent;
+import com.valroro.o2.events.cell.CellValueEvent;
+import com.valroro.o2.cellevent.FormulaEvent;
+import com.valroro.o2.events.cell.FreezeEvent;
+import com.valroro.o2.events.cell.GoToCellEvent;
+import com.valroro.o2.cellevent.InsertDeleteEvent;
+import com.valroro.o2.cellevent.MergeEvent;
+import com.valroro.o2.cellevent.NumberFormatEvent;
+import com.valroro.o2.cellevent.SortEvent;
+import com.valroro.o2.events.cell.SumEvent;
+import com.valroro.o2.events.cell.WorksheetEvent;
+import com.valroro.o2.cellevent.WrapEvent;
+import com.valroro.o2.model.Alignment;
+import com.valroro.o2.model.CellRange;
+import com.valroro.o2.model.CellSelection;
+import com.valroro.o2.model.CellSelectionList;
+import com.valroro.o2.model.Hyperlink;
+import com.valroro.o2.model.SearchMatch;
+import com.valroro.o2.model.SearchResults;
+import com.valroro.o2.model.SheetTypes;
+import com.valroro.o2.model.TabStop;
+import com.valroro.o2.model.Workbook;
+import com.valroro.o2.model.Worksheet;
+import com.valroro.o2.model.format.FormatTypes;
+import com.valroro.o2.toolbar.StickySpinner;
+import com.valroro.o2.toolbar.functions.FunctionPopupAdapter;
+import com.valroro.spreadsheet.functions.FunctionCatalog;
+import com.valroro.text.BoolHolder;
+import com.valroro.text.IntHolder;
+import com.valroro.text.MutableString;
+import com.valroro.wordprocessor.DocumentLayoutPolicy;
+import com.valroro.wordprocessor.DocumentRuler;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The spreadsheet editor view. It wires the grid, formula bar and worksheet tabs to one
+ * RangeEditor and applies bus events to the current selection. A REQUEST reposts the current state
+ * as CHANGED, and a CHANGE edits the selection and then reposts what changed.
+ */
+public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVisibilityListener,
+        BusListener, ScrollAwareListener {
+    /**
+     * Sort dialog state is static. It is shared by every instance and kept between dialogs, so the
+     * last direction chosen is offered again.
+     */
+    public static Selection sortRegion;
+    public static int sortKeyIndex;
+    public static int sortOrientation;
+    public static boolean sortAscending = true;
+    RangeEditor controller;
+    FullScrollView scrollView;
+    private GridView grid;
+    private FormulaBar formulaBar;
+    private ScrollingTabView worksheetTabs;
+    private SearchResults searchResults;
+    private SearchTask searchTask;
+    private String searchQuery;
+    private StickySpinner functionSpinner;
+    private FunctionPopupAdapter functionAdapter;
+    /**
+     * Zero until initialize reads it from the tab strip.
+     */
+    private int tabHeight = 0;
+    private int formulaBarHeight = 0;
+    /**
+     * The number used in the last suggested sheet name that was accepted; starts at 0.
+     */
+    private int lastSheetNumber = 0;
+
+    public SpreadsheetView(Context context) {
+        this(context, null, -1);
+    }
+
+    public SpreadsheetView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public SpreadsheetView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        FontManager.init(context, false);
+        GraphicsUtils.setPoolingEnabled(true);
+        initialize();
+    }
+
+    /**
+     * Reports each side as a solid normal-weight line that is either present (1) or absent (0);
+     * the actual weight and style are not read.
+     */
+    private void syncBorders() {
+        IntHolder border = new IntHolder(0);
+        Selection selectedRegion = grid.getSelectedRegion();
+        controller.getLeftBorder(selectedRegion, border);
+        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+                FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
+                BorderEvent.Side._border_left));
+        controller.getRightBorder(selectedRegion, border);
+        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+                FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
+                BorderEvent.Side._border_right));
+        controller.getTopBorder(selectedRegion, border);
+        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+                FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
+                BorderEvent.Side._border_top));
+        controller.getBottomBorder(selectedRegion, border);
+        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+                FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
+                BorderEvent.Side._border_bottom));
+    }
+
+    /**
+     * State 0 reports unmerged and state 1 merged; any other value posts nothing.
+     */
+    private void syncMerge() {
+        IntHolder mergeState = new IntHolder();
+        controller.getMergeState(grid.getSelectedRegion(), mergeState);
+        switch (mergeState.get()) {
+            case 0:
+                eventBus.post(new MergeEvent(EventAction.CHANGED, false));
+                break;
+            case 1:
+                eventBus.post(new MergeEvent(EventAction.CHANGED, true));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void syncWrap() {
+        BoolHolder wrap = new BoolHolder();
+        controller.getWrapText(grid.getSelectedRegion(), wrap);
+        eventBus.post(new WrapEvent(EventAction.CHANGED, wrap.get()));
+    }
+
+    private void syncNumberFormat() {
+        FormatTypes.TimeFormat dateTimeTimeFormat = null;
+        SheetTypes.CategoryHolder categoryHolder = new SheetTypes.CategoryHolder();
+        Selection selectedRegion = grid.getSelectedRegion();
+        controller.getFormatCategory(selectedRegion, categoryHolder);
+        NumberFormatEvent.Category category = NumberFormatEvent.fromModel(categoryHolder.get());
+        // Decimal places apply only to currency, number and percentage; the negative format to
+        // currency and number; the thousands separator to number; the currency format to currency.
+        // Fields that do not apply are null.
+        Integer decimalPlaces = category != NumberFormatEvent.Category._dct_currency
+                && category != NumberFormatEvent.Category._dct_number
+                && category != NumberFormatEvent.Category._dct_percentage ? null
+                : Integer.valueOf(controller.getDecimalPlaces(selectedRegion));
+        SheetTypes.NegativeFormat negativeFormat = category != NumberFormatEvent.Category._dct_currency
+                && category != NumberFormatEvent.Category._dct_number ? null
+                : controller.getNegativeFormat(selectedRegion);
+        Boolean thousandsSeparator = category == NumberFormatEvent.Category._dct_number
+                ? Boolean.valueOf(controller.getThousandsSeparator(selectedRegion)) : null;
+        FormatTypes.CurrencyFormat currencyFormat = category == NumberFormatEvent.Category._dct_currency
+                ? controller.getCurrencyFormat(selectedRegion) : null;
+        FormatTypes.DateFormat dateFormat;
+        if (category == NumberFormatEvent.Category._dct_date) {
+            FormatTypes.DateFormat dateOnlyFormat = controller.getDateFormat(selectedRegion, false);
+            if (dateOnlyFormat == FormatTypes.DateFormat._dft_invalid_) {
+                // a date without its own format may be a combined date and time
+                dateFormat = controller.getDateFormat(selectedRegion, true);
+                FormatTypes.TimeFormat timeFormat = controller.getTimeFormat(selectedRegion, true);
+                // The category becomes date-time only when both parts are valid. Otherwise the
+                // date-only result, which is invalid here, is reported.
+                if (dateFormat != FormatTypes.DateFormat._dft_invalid_
+                        && timeFormat != FormatTypes.TimeFormat._tft_invalid_) {
+                    category = NumberFormatEvent.Category._dct_date_time;
+                    dateTimeTimeFormat = timeFormat;
+                } else {
+                    dateFormat = dateOnlyFormat;
+                }
+            } else {
+                dateFormat = dateOnlyFormat;
+            }
+        } else {
+            dateFormat = null;
+        }
+        // A time category reads the time-only format and a date-time category reuses the combined
+        // one; anything else reports null.
+        FormatTypes.TimeFormat timeFormat = category == NumberFormatEvent.Category._dct_time
+                ? controller.getTimeFormat(selectedRegion, false) : dateTimeTimeFormat;
+        eventBus.post(new NumberFormatEvent(EventAction.CHANGED, category, decimalPlaces, negativeFormat,
+                currencyFormat, thousandsSeparator, dateFormat, timeFormat));
+    }
+
+    private void revealSelection() {
+        // Whole-row and whole-column selections are never scrolled to.
+        if (!grid.getSelectedRegion().entireRow && !grid.getSelectedRegion().entireColumn) {
+            grid.scrollToSelection();
+        }
+    }
+
+    /**
+     * The first entry always sets both minima and is returned, so this gives index 0 for any
+     * non-empty list and -1 for an empty one.
+     */
+    private int findFirstMatch(SearchResults results) {
+        int minColumn = Integer.MAX_VALUE;
+        int minRow = Integer.MAX_VALUE;
+        for (int index = 0; index < results.matches.size(); index++) {
+            SearchMatch match = (SearchMatch) results.matches.get(index);
+            if (match.row < minRow) {
+                minRow = match.row;
+            }
+            if (match.column < minColumn) {
+                minColumn = match.column;
+            }
+            if (minRow == match.row && minColumn == match.column) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns the first match in list order that lies at or after the given cell in reading order:
+     * the same row at the same or a later column, or any later row. The given cell itself
+     * qualifies. The first qualifying entry always equals both minima, so it is the one returned;
+     * -1 when none qualifies.
+     */
+    private int findNextMatch(SearchResults results, Selection from) {
+        int minColumn = Integer.MAX_VALUE;
+        int minRow = Integer.MAX_VALUE;
+        for (int index = 0; index < results.matches.size(); index++) {
+            SearchMatch match = (SearchMatch) results.matches.get(index);
+            if (match.row == from.row && match.column >= from.column || match.row > from.row) {
+                if (match.row < minRow) {
+                    minRow = match.row;
+                }
+                if (match.column < minColumn) {
+                    minColumn = match.column;
+                }
+                if (minRow == match.row && minColumn == match.column) {
+                    return index;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * An index past the end, or no results at all, reports no matches and moves the selection to
+     * row 0, column 0. A valid match first commits any pending formula, then selects the match and
+     * reports its position and the match count.
+     */
+    private void selectMatch(int index, boolean unused) {
+        if (searchResults != null && index < searchResults.matches.size()) {
+            SearchMatch match = (SearchMatch) searchResults.matches.get(index);
+            if (match != null) {
+                commitFormula(false);
+                grid.selectCell(match.row, match.column);
+                revealSelection();
+                updateSelectionInfo();
+                grid.invalidate();
+                eventBus.post(SearchEvent.results(index, searchResults.matches.size()));
+            }
+        } else {
+            eventBus.post(SearchEvent.results(-1, 0));
+            commitFormula(false);
+            grid.selectCell(0, 0);
+            revealSelection();
+            updateSelectionInfo();
+            grid.invalidate();
+        }
+    }
+
+    /**
+     * Each setting is written only when it differs from the selection's current value. Only the
+     * changed bits (0x80 horizontal, 0x100 vertical) are reposted.
+     */
+    private void handleAlignEvent(AlignEvent event) {
+        switch (event.getAction()) {
+            case REQUEST:
+                postFormatState(384);
+                break;
+            case CHANGE:
+                {
+                    int changed = 0;
+                    Selection selectedRegion = grid.getSelectedRegion();
+                    if (event.horizontal != null) {
+                        Alignment.Horizontal horizontal = event.horizontal.toModel();
+                        if (!grid.controller.isHorizontalAlignment(selectedRegion, horizontal)) {
+                            grid.controller.setHorizontalAlignment(selectedRegion, horizontal);
+                            changed = 128;
+                        }
+                    }
+                    if (event.vertical != null) {
+                        Alignment.Vertical vertical = event.vertical.toModel();
+                        if (!grid.controller.isVerticalAlignment(selectedRegion, vertical)) {
+                            grid.controller.setVerticalAlignment(selectedRegion, vertical);
+                            changed |= 0x100;
+                        }
+                    }
+                    if (changed > 0) {
+                        postFormatState(changed);
+                        grid.invalidate();
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A null side changes nothing. _border_none clears every border by setting width 0 on all of
+     * them.
+     */
+    private void handleBorderEvent(BorderEvent event) {
+        Selection selectedRegion = grid.getSelectedRegion();
+        switch (event.getAction()) {
+            case REQUEST:
+                syncBorders();
+                break;
+            case CHANGE:
+                {
+                    boolean changed;
+                    if (event.side != null) {
+                        if (event.side == BorderEvent.Side._border_bottom) {
+                            controller.setBottomBorder(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_left) {
+                            controller.setLeftBorder(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_right) {
+                            controller.setRightBorder(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_top) {
+                            controller.setTopBorder(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_all) {
+                            controller.setAllBorders(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_outer) {
+                            controller.setOuterBorders(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_inner) {
+                            controller.setInnerBorders(selectedRegion, event.getWidth());
+                        } else if (event.side == BorderEvent.Side._border_none) {
+                            controller.setAllBorders(selectedRegion, 0);
+                        }
+                        changed = true;
+                    } else {
+                        changed = false;
+                    }
+                    if (changed) {
+                        syncBorders();
+                        grid.invalidate();
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void handleCellValueEvent(CellValueEvent event) {
+        if (event.getAction() == EventAction.REQUEST) {
+            Selection selectedRegion = grid.getSelectedRegion();
+            // Only the content of the selection's first cell is reported.
+            String content = controller.getCellContent(selectedRegion.column, selectedRegion.row);
+            eventBus.post(new CellValueEvent(EventAction.CHANGED, selectedRegion, content));
+        }
+    }
+
+    /**
+     * Only a commit writes to the sheet, and only when the text was modified and the cell is
+     * editable. With moveNext the selection advances in every case: through commitAndAdvance after
+     * a successful write, or directly otherwise, even when the edit was refused. The request is
+     * then echoed as CHANGED with the same fields.
+     */
+    private void handleFormulaEvent(FormulaEvent event) {
+        if (event.getAction() == EventAction.CHANGE) {
+            if (event.commit) {
+                boolean advanced = false;
+                if (formulaBar.isFormulaModified()) {
+                    Log.d("SpreadsheetView", "Cell formula changed");
+                    Selection selectedRegion = grid.getSelectedRegion();
+                    SheetTypes.EditResult result = controller.getWorksheet().canEditCell(selectedRegion.column,
+                            selectedRegion.row);
+                    if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
+                        controller.setCellFormula(selectedRegion.column, selectedRegion.row, event.formula);
+                        if (event.moveNext) {
+                            commitAndAdvance();
+                            advanced = true;
+                        }
+                    } else {
+                        grid.showEditError(result);
+                    }
+                }
+                clearReferenceRange();
+                if (event.moveNext && !advanced) {
+                    advanceSelection();
+                }
+            }
+            eventBus.post(new FormulaEvent(EventAction.CHANGED, event.formula, event.startEditing, event.commit,
+                    event.moveNext));
+        }
+    }
+
+    /**
+     * Date and time together set a combined format, and either one alone sets just that part. When
+     * neither is given, the selection is refreshed only if some other field was set.
+     */
+    private void handleNumberFormatEvent(NumberFormatEvent event) {
+        Selection selectedRegion = grid.getSelectedRegion();
+        switch (event.getAction()) {
+            case REQUEST:
+                syncNumberFormat();
+                break;
+            case CHANGE:
+                {
+                    boolean changed = true;
+                    boolean formatChanged = false;
+                    if (event.category != null) {
+                        controller.setFormatCategory(selectedRegion, NumberFormatEvent.toModel(event.category));
+                        formatChanged = true;
+                    }
+                    if (event.decimalPlaces != null) {
+                        controller.setDecimalPlaces(selectedRegion, event.decimalPlaces.intValue());
+                        formatChanged = true;
+                    }
+                    if (event.thousandsSeparator != null) {
+                        controller.setThousandsSeparator(selectedRegion, event.thousandsSeparator.booleanValue());
+                        formatChanged = true;
+                    }
+                    if (event.currencyFormat != null) {
+                        controller.setCurrencyFormat(selectedRegion, event.currencyFormat);
+                        formatChanged = true;
+                    }
+                    if (event.negativeFormat != null) {
+                        controller.setNegativeFormat(selectedRegion, event.negativeFormat);
+                        formatChanged = true;
+                    }
+                    if (event.dateFormat != null && event.timeFormat != null) {
+                        controller.setDateTimeFormat(selectedRegion, event.dateFormat, event.timeFormat);
+                    } else if (event.dateFormat != null) {
+                        controller.setDateFormat(selectedRegion, event.dateFormat);
+                    } else if (event.timeFormat != null) {
+                        controller.setTimeFormat(selectedRegion, event.timeFormat);
+                    } else {
+                        changed = formatChanged;
+                    }
+                    if (changed) {
+                        refreshSelection();
+                        syncNumberFormat();
+                        grid.invalidate();
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void handleFreezeEvent(FreezeEvent event) {
+        switch (event.getAction()) {
+            case REQUEST:
+                // 512 is the frozen-panes bit, 0x200.
+                postFormatState(512);
+                break;
+            case CHANGE:
+                toggleFreezePanes();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleGoToCellEvent(GoToCellEvent event) {
+        if (event.getAction() == GoToCellEvent.Type.GOTO) {
+            grid.selectCell(event.row, event.column);
+            revealSelection();
+            grid.invalidate();
+        } else if (event.getAction() == GoToCellEvent.Type.SHOW) {
+            showGoToCellDialog();
+        }
+    }
+
+    /**
+     * Merging first asks for confirmation when it would lose data, and the warning's OK performs
+     * the merge. Unmerging never asks.
+     */
+    private void handleMergeEvent(MergeEvent event) {
+        switch (event.getAction()) {
+            case REQUEST:
+                syncMerge();
+                break;
+            case CHANGE:
+                if (event.merged && grid.controller.mergeLosesData(grid.getSelectedRegion())) {
+                    showMergeWarning();
+                    break;
+                }
+                grid.controller.setMerged(grid.getSelectedRegion(), event.merged);
+                grid.invalidate();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleInsertDeleteEvent(InsertDeleteEvent event) {
+        // Both actions are ignored unless editing is allowed.
+        if (event.getAction() == InsertDeleteEvent.Type.DELETE && canEdit()) {
+            grid.deleteCells();
+        } else if (event.getAction() == InsertDeleteEvent.Type.INSERT && canEdit()) {
+            grid.insertCells();
+        }
+    }
+
+    private void handleSortEvent(SortEvent event) {
+        if (event.getAction() == SortEvent.Type.SORT) {
+            if (event.orientation == SortEvent.Orientation.COLUMN) {
+                // For whole-column regions the bottom edge is the sheet's last row, and for
+                // whole-row regions the right edge is its last column. Otherwise an edge is start
+                // plus count minus one, e.g. row 4 with rowCount 3 ends at row 6. The whole-row
+                // and whole-column flags are read from sortRegion, the region the sort dialog
+                // posts.
+                int lastRow = sortRegion.entireColumn ? controller.sheet.getLastRow()
+                        : event.region.row + event.region.rowCount - 1;
+                controller.sheet.sortByColumn(event.region.column, event.region.row,
+                        event.region.column + event.region.columnCount - 1, lastRow, event.keyIndex,
+                        event.order == SortEvent.Order.ASCENDING);
+            } else {
+                int lastColumn = sortRegion.entireRow ? controller.sheet.getLastColumn()
+                        : event.region.column + event.region.columnCount - 1;
+                controller.sheet.sortByRow(event.region.column, event.region.row, lastColumn,
+                        event.region.row + event.region.rowCount - 1, event.keyIndex,
+                        event.order == SortEvent.Order.ASCENDING);
+            }
+            // Only the cells of sortRegion are redrawn.
+            grid.refreshRegion(sortRegion);
+            grid.invalidate();
+        } else if (event.getAction() == SortEvent.Type.SHOW) {
+            // Stored in the static field so that the dialog's listeners and the later SORT event
+            // see the same region.
+            sortRegion = event.region;
+            showSortDialog();
+        }
+    }
+
+    /**
+     * Posts the formula as a CHANGE that starts editing without committing, so the inserted range
+     * stays editable in the formula bar.
+     */
+    private void handleSumEvent(SumEvent event) {
+        if (event.getAction() == SumEvent.Type.SHOW) {
+            String formula = insertAutoRange("=SUM()");
+            eventBus.post(new FormulaEvent(EventAction.CHANGE, formula, true, false, false));
+        }
+    }
+
+    private void handleWorksheetEvent(WorksheetEvent event) {
+        if (event.getAction() == WorksheetEvent.Type.SELECTED) {
+            // The pending edit is committed while the old sheet is still current, because
+            // commitFormula writes through controller.getWorksheet(). Switching first would put
+            // the formula into the new sheet.
+            commitFormula(false);
+            clearFormula();
+            setCurrentWorksheet(event.getWorksheet());
+            grid.selectRegion(getActiveSelection());
+            grid.reload();
+            grid.invalidate();
+            ((Activity) getContext()).invalidateOptionsMenu();
+            worksheetTabs.invalidate();
+        } else if (event.getAction() == WorksheetEvent.Type.DELETE && isEditing()) {
+            showDeleteSheetDialog(event);
+        } else if (event.getAction() == WorksheetEvent.Type.REORDER && isEditing()) {
+            // Tab positions count visible sheets only, so they are mapped to workbook indexes
+            // before the move.
+            int fromIndex = controller.toSheetIndex(event.getFromIndex(), SheetTypes.SheetVisibility._svs_visible);
+            int toIndex = controller.toSheetIndex(event.getToIndex(), SheetTypes.SheetVisibility._svs_visible);
+            controller.workbook.moveSheet(fromIndex, toIndex);
+            if (event.isSelected()) {
+                eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECTED,
+                        (WorksheetTab) worksheetTabs.getItem(toIndex)));
+            }
+        } else if (event.getAction() == WorksheetEvent.Type.CREATE && isEditing()) {
+            final EditText nameField = new EditText(getContext());
+            // The suggestion takes the number after the last accepted suggestion. It climbs until
+            // no sheet has that name, ignoring case and spaces. Example: with lastSheetNumber 2
+            // and a sheet already named with 3, the suggestion uses 4.
+            int sheetNumber = lastSheetNumber + 1;
+            MutableString name = new MutableString(getResources().getString(R.string.o2__initial_sheet_name_x)
+                    .replace("{0}", Integer.toString(sheetNumber)));
+            while (sheetNameExists(name.toString())) {
+                name = new MutableString(getResources().getString(R.string.o2__initial_sheet_name_x)
+                        .replace("{0}", Integer.toString(++sheetNumber)));
+            }
+            final String suggestedName = name.toString();
+            nameField.setText(suggestedName);
+            nameField.setSelection(suggestedName.length());
+            final int suggestedNumber = sheetNumber;
+            AlertDialog dialog = new AlertDialog.Builder(getContext()).setTitle(R.string.o2__new_worksheet)
+                    .setMessage(R.string.o2__enter_worksheet_name).setView(nameField)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    Editable text = nameField.getText();
+                    // lastSheetNumber advances only when the suggestion is kept unchanged, so a
+                    // typed name does not use up a number.
+                    if (text.toString().contentEquals(suggestedName)) {
+                        lastSheetNumber = suggestedNumber;
+                    }
+                    createWorksheet(new MutableString(text.toString()));
+                }
+            }).setNegativeButton(android.R.string.cancel, null).create();
+            dialog.getWindow().setSoftInputMode(4);
+            dialog.show();
+        } else if (event.getAction() == WorksheetEvent.Type.RENAME && isEditing()) {
+            showRenameSheetDialog(event);
+        }
+    }
+
+    private void handleWrapEvent(WrapEvent event) {
+        switch (event.getAction()) {
+            case REQUEST:
+                syncWrap();
+                break;
+            case CHANGE:
+                grid.controller.setWrapText(grid.getSelectedRegion(), event.wrap);
+                refreshSelection();
+                grid.invalidate();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Each attribute is written only when it differs, and only the changed flag bits are reposted.
+     * Unlike colour and alignment changes, font changes also refresh the selected cells.
+     */
+    private void handleFontEvent(FontEvent event) {
+        switch (event.getAction()) {
+            case REQUEST:
+                // 65535 sets every flag bit that postFormatState reads, so the whole formatting
+                // state is reposted.
+                postFormatState(65535);
+                break;
+            case CHANGE:
+                {
+                    int changed = 0;
+                    Selection selectedRegion = grid.getSelectedRegion();
+                    if (event.fontName != null && !grid.controller.isFontName(selectedRegion, event.fontName)) {
+                        grid.controller.setFontName(selectedRegion, event.fontName);
+                        changed = 2;
+                    }
+                    if (event.fontSize != null
+                            && !grid.controller.isFontSize(selectedRegion, event.fontSize.intValue())) {
+                        grid.controller.setFontSize(selectedRegion, event.fontSize.intValue());
+                        changed |= 1;
+                    }
+                    if (event.bold != null && !grid.controller.isBold(selectedRegion, event.bold.booleanValue())) {
+                        grid.controller.setBold(selectedRegion, event.bold.booleanValue());
+                        changed |= 4;
+                    }
+                    if (event.italic != null
+                            && !grid.controller.isItalic(selectedRegion, event.italic.booleanValue())) {
+                        grid.controller.setItalic(selectedRegion, event.italic.booleanValue());
+                        changed |= 8;
+                    }
+                    if (event.underline != null
+                            && !grid.controller.isUnderline(selectedRegion, event.underline.booleanValue())) {
+                        grid.controller.setUnderline(selectedRegion, event.underline.booleanValue());
+                        changed |= 0x10;
+                    }
+                    if (changed > 0) {
+                        postFormatState(changed);
+                        refreshSelection();
+                        grid.invalidate();
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The colour goes to text or fill depending on the target and is written only when it differs.
+     * The matching bit, 0x20 or 0x40, is reposted.
+     */
+    private void handleColourEvent(ColourEvent event) {
+        switch (event.getAction()) {
+            case REQUEST:
+                postFormatState(65535);
+                break;
+            case CHANGE:
+                {
+                    int changed = 0;
+                    Selection selectedRegion = grid.getSelectedRegion();
+                    if (event.target == ColourEvent.Target.TEXT
+                            && !grid.controller.isTextColor(selectedRegion, event.color)) {
+                        grid.controller.setTextColor(selectedRegion, event.color);
+                        changed = 32;
+                    }
+                    if (event.target == ColourEvent.Target.FILL
+                            && !grid.controller.isFillColor(selectedRegion, event.color)) {
+                        grid.controller.setFillColor(selectedRegion, event.color);
+                        changed |= 0x40;
+                    }
+                    if (changed > 0) {
+                        postFormatState(changed);
+                        grid.invalidate();
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void handleInfoEvent(InfoEvent event) {
+        if (event.getAction() == InfoEvent.Type.SHOW) {
+            Context context = getContext();
+            FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
+            PopoverFragment popover = new InfoPopover();
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(formulaBar.getFormulaField().getWindowToken(), 0);
+            popover.show(fragmentManager, "InfoPopover");
+        }
+    }
+
+    private void handleSearchEvent(SearchEvent event) {
+        switch (event.getAction()) {
+            case SEARCH:
+                {
+                    // The query is kept so that switching sheets reruns it in setCurrentWorksheet;
+                    // DISMISS clears it.
+                    searchQuery = event.query;
+                    // Cancels any running search so that only the latest query produces results.
+                    if (searchTask != null) {
+                        searchTask.cancel(true);
+                    }
+                    searchTask = new SearchTask(this, controller.sheet);
+                    searchTask.execute(new String[]{event.query});
+                    break;
+                }
+            case NEXT:
+                findNext(event.index.intValue());
+                break;
+            case PREVIOUS:
+                findPrevious(event.index.intValue());
+                break;
+            case OPTIONS:
+                showSearchOptions(event.query);
+                break;
+            case DISMISS:
+                searchQuery = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Backward counterpart of findFirstMatch: the last entry is returned for a non-empty list, -1
+     * for an empty one.
+     */
+    private int findLastMatch(SearchResults results) {
+        int maxColumn = Integer.MIN_VALUE;
+        int maxRow = Integer.MIN_VALUE;
+        for (int index = results.matches.size() - 1; index >= 0; index--) {
+            SearchMatch match = (SearchMatch) results.matches.get(index);
+            if (match.row > maxRow) {
+                maxRow = match.row;
+            }
+            if (match.column > maxColumn) {
+                maxColumn = match.column;
+            }
+            if (maxRow == match.row && maxColumn == match.column) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Backward counterpart of findNextMatch. Returns the last match in list order at or before the
+     * given cell (the same row at the same or an earlier column, or any earlier row), or -1.
+     */
+    private int findPreviousMatch(SearchResults results, Selection from) {
+        int maxColumn = Integer.MIN_VALUE;
+        int maxRow = Integer.MIN_VALUE;
+        for (int index = results.matches.size() - 1; index >= 0; index--) {
+            SearchMatch match = (SearchMatch) results.matches.get(index);
+            if (match.row == from.row && match.column <= from.column || match.row < from.row) {
+                if (match.row > maxRow) {
+                    maxRow = match.row;
+                }
+                if (match.column > maxColumn) {
+                    maxColumn = match.column;
+                }
+                if (maxRow == match.row && maxColumn == match.column) {
+                    return index;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private void showDeleteSheetDialog(final WorksheetEvent event) {
+        final Workbook workbook = controller.workbook;
+        // The last visible sheet cannot be deleted; an error dialog is shown instead.
+        if (controller.countSheets(SheetTypes.SheetVisibility._svs_visible) > 1) {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.o2__delete_worksheet)
+                    .setMessage(R.string.o2__delete_confirmation)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    Worksheet worksheet = event.getWorksheet();
+                    int index = workbook.indexOf(worksheet);
+                    workbook.removeSheet(index);
+                    // Picks the nearest visible sheet before the removed one, else the nearest
+                    // after it. Example: removing index 0 passes -1, which skips the backward scan
+                    // and searches forward from index 0.
+                    int visibleIndex = findVisibleSheet(index - 1);
+                    setCurrentWorksheet(workbook.getSheet(visibleIndex));
+                    setSelectedRegion(getActiveSelection());
+                    setupWorksheetTabs(worksheetTabs);
+                    eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECT,
+                            (WorksheetTab) worksheetTabs.getSelectedItem()));
+                    grid.reload();
+                    grid.invalidate();
+                    worksheetTabs.invalidate();
+                }
+            }).setNegativeButton(android.R.string.cancel, null).show();
+        } else {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.o2__error_deleting_worksheet)
+                    .setMessage(R.string.o2__error_last_worksheet).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
+    /**
+     * Rejects an empty name and any name containing one of ! : \ / ? * [ ] _. Full-width forms
+     * count as their ASCII characters.
+     */
+    private boolean isValidSheetName(MutableString name) {
+        String text = name.toString();
+        boolean notEmpty = text.length() > 0;
+        for (int index = text.length() - 1; index >= 0; index--) {
+            char character = text.charAt(index);
+            // map full-width forms onto their ASCII counterparts
+            if (character >= '\uff01' && character <= '\uff5e') {
+                // Example: full-width '？' is U+FF1F; subtracting 65248 (0xFEE0) gives U+003F, '?',
+                // which is rejected.
+                character -= 65248;
+            }
+            if ("!:\\/?*[]_".indexOf(character) >= 0) {
+                return false;
+            }
+        }
+        return notEmpty;
+    }
+
+    /**
+     * Compares ignoring case and every space, so "Sheet 1" and "sheet1" count as the same name.
+     */
+    private boolean sheetNameExists(String name) {
+        boolean exists = false;
+        String compactName = name.replace(" ", "");
+        Workbook workbook = grid.controller.workbook;
+        int sheetCount = workbook.getSheetCount();
+        for (int index = 0; index < sheetCount; index++) {
+            if (compactName.equalsIgnoreCase(workbook.getSheetName(index).toString().replace(" ", ""))) {
+                exists = true;
+                break;
+            }
+        }
+        return exists;
+    }
+
+    /**
+     * Scans backwards from start down to 0, then forwards from start + 1 to the end. Returns 0
+     * when no sheet is visible.
+     */
+    private int findVisibleSheet(int start) {
+        Workbook workbook = controller.workbook;
+        int index;
+        for (index = start; index >= 0; index--) {
+            if (workbook.getSheet(index).getVisibility() == SheetTypes.SheetVisibility._svs_visible) {
+                return index;
+            }
+        }
+        for (index = start + 1; index < workbook.getSheetCount(); index++) {
+            if (workbook.getSheet(index).getVisibility() == SheetTypes.SheetVisibility._svs_visible) {
+                return index;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Fills the parentheses of a range function with an automatically chosen range. The function
+     * name is the text before the first '(' with every leading '=' removed, so "=SUM()" gives SUM.
+     * A formula without '(' comes back unchanged, and so does a function the catalogue does not
+     * mark as a range function.
+     */
+    private String insertAutoRange(String formula) {
+        int openIndex = formula.indexOf('(');
+        int closeIndex = formula.lastIndexOf(')');
+        String functionName;
+        if (openIndex >= 0) {
+            functionName = formula.substring(0, openIndex);
+        } else {
+            functionName = null;
+        }
+        while (!TextUtils.isEmpty(functionName) && functionName.startsWith("=")) {
+            functionName = functionName.substring(1);
+        }
+        if (!TextUtils.isEmpty(functionName) && FunctionCatalog.isRangeFunction(functionName)) {
+            autoSelectSumRange();
+            Selection range = grid.referenceRange;
+            if (range != null) {
+                StringBuilder builder = new StringBuilder();
+                builder.append(CellNames.columnName(range.column)).append(CellNames.rowName(range.row));
+                // A one-cell range is written as a single cell name. Anything larger is written as
+                // the first cell, ':' and the last cell.
+                if (range.columnCount > 1 || range.rowCount > 1) {
+                    builder.append(":").append(CellNames.columnName(range.column + range.columnCount - 1));
+                    builder.append(CellNames.rowName(range.row + range.rowCount - 1));
+                }
+                // The range is inserted after the first '(' and everything from the last ')' on is
+                // kept, so any text already between them is replaced.
+                openIndex++;
+                formula = String.format("%s%s%s", formula.subSequence(0, openIndex), builder.toString(),
+                        formula.substring(closeIndex));
+                grid.referenceRange = range;
+                grid.referenceRangeVisible = true;
+                grid.invalidate();
+            }
+        }
+        return formula;
+    }
+
+    private void showRenameSheetDialog(WorksheetEvent event) {
+        final Worksheet worksheet = event.getWorksheet();
+        final String currentName = worksheet.getName().toString();
+        final EditText nameField = new EditText(getContext());
+        nameField.setSingleLine();
+        nameField.setHint(getContext().getText(R.string.o2__worksheet_name_hint));
+        nameField.setText(currentName);
+        nameField.setSelection(currentName.length());
+        new AlertDialog.Builder(getContext()).setTitle(R.string.o2__rename_worksheet)
+                .setMessage(R.string.o2__enter_worksheet_name).setView(nameField)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                MutableString name = new MutableString(nameField.getText().toString());
+                // A name already in use is not applied. If it equals the sheet's own current name
+                // ignoring case, the dialog just closes; otherwise an error is shown. The
+                // character rules are checked only for unused names.
+                if (controller.workbook.findSheet(name) == null) {
+                    if (isValidSheetName(name)) {
+                        worksheet.setName(name);
+                        setupWorksheetTabs(worksheetTabs);
+                        grid.reload();
+                        grid.invalidate();
+                        worksheetTabs.invalidate();
+                        O2Log.analyticsEvent("Action", "Renamed sheet", null, null);
+                    } else {
+                        new AlertDialog.Builder(getContext()).setTitle(R.string.o2__error_title)
+                                .setMessage(R.string.o2__error_worksheet_invalid_name)
+                                .setPositiveButton(android.R.string.ok, null).show();
+                    }
+                } else {
+                    dialogInterface.dismiss();
+                    if (!currentName.equalsIgnoreCase(name.toString())) {
+                        new AlertDialog.Builder(getContext()).setTitle(R.string.o2__error_title)
+                                .setMessage(R.string.o2__error_worksheet_exists)
+                                .setPositiveButton(android.R.string.ok, null).show();
+                    }
+                }
+            }
+        }).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /**
+     * Requires searchResults to be set and current to be a valid index. When the selected cell is
+     * the current match and another entry follows, steps to that entry. Otherwise it searches
+     * onward from the selection and wraps to the first match.
+     */
+    private void findNext(int current) {
+        SearchMatch match = (SearchMatch) searchResults.matches.get(current);
+        int next;
+        if (current + 1 < searchResults.matches.size() && match.row == grid.getSelectedRegion().row
+                && match.column == grid.getSelectedRegion().column) {
+            next = current + 1;
+        } else {
+            next = findNextMatch(searchResults, grid.getSelectedRegion());
+            if (next < 0) {
+                next = findFirstMatch(searchResults);
+            }
+        }
+        selectMatch(next, false);
+    }
+
+    /**
+     * Requires searchResults to be set and current to be a valid index. When the selected cell is
+     * the current match and an earlier entry exists, steps back to it. Otherwise it searches
+     * backward from the selection and wraps to the last match.
+     */
+    private void findPrevious(int current) {
+        SearchMatch match = (SearchMatch) searchResults.matches.get(current);
+        int previous;
+        if (current - 1 >= 0 && match.row == grid.getSelectedRegion().row
+                && match.column == grid.getSelectedRegion().column) {
+            previous = current - 1;
+        } else {
+            previous = findPreviousMatch(searchResults, grid.getSelectedRegion());
+            if (previous < 0) {
+                previous = findLastMatch(searchResults);
+            }
+        }
+        selectMatch(previous, false);
+    }
+
+    /**
+     * Posts the formatting state of the selection. Flag bits: 1 font size, 2 font name, 4 bold,
+     * 8 italic, 0x10 underline, 0x20 text colour, 0x40 fill colour, 0x80 horizontal alignment,
+     * 0x100 vertical alignment, 0x200 frozen panes.
+     */
+    private void postFormatState(int flags) {
+        AlignEvent.Vertical vertical = null;
+        // Does nothing until the grid and its controller exist. Font fields go out together in one
+        // event, and only when at least one was requested; each colour goes out in its own event.
+        if (grid != null && grid.controller != null) {
+            Selection selectedRegion = grid.getSelectedRegion();
+            String fontName;
+            if ((flags & 2) != 0) {
+                fontName = grid.controller.getFontName(selectedRegion, null);
+            } else {
+                fontName = null;
+            }
+            Integer fontSize;
+            if ((flags & 1) != 0) {
+                fontSize = grid.controller.getFontSize(selectedRegion, null);
+            } else {
+                fontSize = null;
+            }
+            Boolean bold;
+            if ((flags & 4) != 0) {
+                bold = grid.controller.getBold(selectedRegion, (BoolHolder) null);
+            } else {
+                bold = null;
+            }
+            Boolean italic;
+            if ((flags & 8) != 0) {
+                italic = grid.controller.getItalic(selectedRegion, (BoolHolder) null);
+            } else {
+                italic = null;
+            }
+            Boolean underline;
+            if ((flags & 0x10) != 0) {
+                underline = grid.controller.getUnderline(selectedRegion, (BoolHolder) null);
+            } else {
+                underline = null;
+            }
+            if (fontName != null || fontSize != null || bold != null || italic != null || underline != null) {
+                eventBus.post(new FontEvent(EventAction.CHANGED, fontName, fontSize, bold, italic, underline, null));
+            }
+            if ((flags & 0x20) != 0) {
+                int textColor = grid.controller.getTextColor(selectedRegion, (BoolHolder) null);
+                eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.Target.TEXT, textColor, null));
+            }
+            if ((flags & 0x40) != 0) {
+                int fillColor = grid.controller.getFillColor(selectedRegion, (BoolHolder) null);
+                eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.Target.FILL, fillColor, null));
+            }
+            AlignEvent.Horizontal horizontal;
+            if ((flags & 0x80) != 0) {
+                horizontal = AlignEvent.Horizontal.fromModel(
+                        grid.controller.getHorizontalAlignment(selectedRegion, null));
+            } else {
+                horizontal = null;
+            }
+            if ((flags & 0x100) != 0) {
+                vertical = AlignEvent.Vertical.fromModel(grid.controller.getVerticalAlignment(selectedRegion, null));
+            }
+            if (horizontal != null || vertical != null) {
+                eventBus.post(new AlignEvent(EventAction.CHANGED, horizontal, vertical));
+            }
+            if ((flags & 0x200) != 0) {
+                boolean frozen = grid.getFrozenRowCount() > 0 || grid.getFrozenColumnCount() > 0;
+                eventBus.post(new FreezeEvent(EventAction.CHANGED, Boolean.valueOf(frozen)));
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the grid selection from the sheet's stored selections. The first stored selection
+     * consistent with the active cell wins; if none is, the result is a one-cell selection at the
+     * active cell.
+     */
+    private Selection getActiveSelection() {
+        IntHolder activeColumn = new IntHolder();
+        IntHolder activeRow = new IntHolder();
+        Worksheet worksheet = controller.getWorksheet();
+        worksheet.getActiveCell(activeColumn, activeRow);
+        int column = activeColumn.get();
+        int row = activeRow.get();
+        Selection selection = null;
+        CellSelectionList selections = worksheet.getSelections();
+        int selectionCount = selections.size();
+        for (int index = 0; selection == null && index < selectionCount; index++) {
+            CellSelection range = selections.get(index);
+            int firstColumn = range.getFirstColumn();
+            int firstRow = range.getFirstRow();
+            int lastColumn = range.getLastColumn();
+            int lastRow = range.getLastRow();
+            // Counts are inclusive: columns 2 to 4 give columnCount 3.
+            int columnCount = lastColumn + 1 - firstColumn;
+            int rowCount = lastRow + 1 - firstRow;
+            switch (range.getType()) {
+                case _cst_all:
+                    // Select-all applies only when the active cell is the very first cell.
+                    if (column == 0 && row == 0) {
+                        selection = Selection.create(firstRow, firstColumn, rowCount, columnCount, true, true);
+                    }
+                    break;
+                case _cst_column:
+                    // A whole-column selection applies only when the active cell is in row 0 and
+                    // at either end column. Its row count is stored as 0.
+                    if (row == 0 && (firstColumn == column || lastColumn == column)) {
+                        selection = Selection.create(0, firstColumn, 0, columnCount, false, true);
+                    }
+                    break;
+                case _cst_row:
+                    // A whole-row selection applies only when the active cell is in column 0 and
+                    // at either end row. Its column count is stored as 0.
+                    if (column == 0 && (firstRow == row || lastRow == row)) {
+                        selection = Selection.create(firstRow, 0, rowCount, 0, true, false);
+                    }
+                    break;
+                case _cst_range:
+                case _cst_single_cell:
+                    // the active cell must sit in one of the range's corners
+                    if (column == firstColumn && row == firstRow || column == lastColumn && row == firstRow
+                            || column == lastColumn && row == lastRow || column == firstColumn && row == lastRow) {
+                        selection = Selection.create(firstRow, firstColumn, rowCount, columnCount, false, false);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return selection == null ? Selection.create(row, column, 1, 1, false, false) : selection;
+    }
+
+    private Worksheet getActiveWorksheet() {
+        int activeIndex = ((Workbook) document.model).getActiveSheetIndex();
+        return ((Workbook) document.model).getSheet(activeIndex);
+    }
+
+    private void setCurrentWorksheet(Worksheet worksheet) {
+        controller.setWorksheet(worksheet);
+        formulaBar.onWorksheetChanged();
+        ((Activity) getContext()).invalidateOptionsMenu();
+        // Reruns an active search on the sheet now shown.
+        if (searchQuery != null) {
+            eventBus.post(SearchEvent.search(searchQuery));
+        }
+    }
+
+    void refreshFormulaBar() {
+        formulaBar.refresh();
+    }
+
+    void postReferenceRange() {
+        // Requires grid.referenceRange to be set. Posts the content of its first cell as a CHANGE.
+        String content = controller.getCellContent(grid.referenceRange.column, grid.referenceRange.row);
+        eventBus.post(new CellValueEvent(EventAction.CHANGE, grid.referenceRange, content));
+    }
+
+    /**
+     * These document-level setters have no effect on a spreadsheet.
+     */
+    @Override
+    public void setZoomLevel(double zoom) {}
+
+    @Override
+    public void setPageMargins(int left, int top, int right, int bottom) {}
+
+    @Override
+    public void setScrollPosition(Point point) {}
+
+    /**
+     * All four insert and delete items start hidden. Row items reappear for a whole-row selection
+     * and column items for a whole-column one, both only when editing is allowed; a selection that
+     * is both shows all four.
+     */
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        boolean frozen = grid.getFrozenRowCount() > 0 || grid.getFrozenColumnCount() > 0;
+        MenuItem freezeItem = menu.findItem(R.id.o2__menu_freeze_panes);
+        if (freezeItem != null) {
+            freezeItem.setChecked(frozen);
+        }
+        MenuItem deleteRowItem = menu.findItem(R.id.o2__menu_delete_row);
+        if (deleteRowItem != null) {
+            deleteRowItem.setVisible(false);
+        }
+        MenuItem insertRowItem = menu.findItem(R.id.o2__menu_insert_row);
+        if (insertRowItem != null) {
+            insertRowItem.setVisible(false);
+        }
+        MenuItem deleteColumnItem = menu.findItem(R.id.o2__menu_delete_column);
+        if (deleteColumnItem != null) {
+            deleteColumnItem.setVisible(false);
+        }
+        MenuItem insertColumnItem = menu.findItem(R.id.o2__menu_insert_column);
+        if (insertColumnItem != null) {
+            insertColumnItem.setVisible(false);
+        }
+        if (grid.getSelectedRegion().entireRow && canEdit()) {
+            MenuItem deleteItem = menu.findItem(R.id.o2__menu_delete_row);
+            if (deleteItem != null) {
+                deleteItem.setVisible(true);
+            }
+            MenuItem insertItem = menu.findItem(R.id.o2__menu_insert_row);
+            if (insertItem != null) {
+                insertItem.setVisible(true);
+            }
+        }
+        if (grid.getSelectedRegion().entireColumn && canEdit()) {
+            MenuItem deleteItem = menu.findItem(R.id.o2__menu_delete_column);
+            if (deleteItem != null) {
+                deleteItem.setVisible(true);
+            }
+            MenuItem insertItem = menu.findItem(R.id.o2__menu_insert_column);
+            if (insertItem != null) {
+                insertItem.setVisible(true);
+            }
+        }
+        MenuItem infoItem = menu.findItem(R.id.o2__menu_info);
+        if (infoItem != null) {
+            infoItem.setVisible(canEdit());
+        }
+        MenuItem freezePanesItem = menu.findItem(R.id.o2__menu_freeze_panes);
+        if (freezePanesItem != null) {
+            freezePanesItem.setVisible(canEdit());
+        }
+        MenuItem sumItem = menu.findItem(R.id.o2__menu_sum);
+        if (sumItem != null) {
+            sumItem.setVisible(canEdit());
+        }
+        MenuItem sortItem = menu.findItem(R.id.o2__menu_sort);
+        if (sortItem != null) {
+            sortItem.setVisible(canEdit());
+        }
+        MenuItem autofitRowItem = menu.findItem(R.id.o2__menu_autofit_row);
+        if (autofitRowItem != null) {
+            autofitRowItem.setVisible(canEdit());
+        }
+        MenuItem autofitColumnItem = menu.findItem(R.id.o2__menu_autofit_column);
+        if (autofitColumnItem != null) {
+            autofitColumnItem.setVisible(canEdit());
+        }
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.o2__spreadsheet_menu, menu);
+    }
+
+    /**
+     * Checks the characters first and uniqueness second, and each failure shows its own error. A
+     * new sheet gets a tab in the default colour and a SELECT event.
+     */
+    void createWorksheet(MutableString name) {
+        if (isValidSheetName(name)) {
+            if (grid.controller.workbook.findSheet(name) == null) {
+                Worksheet worksheet = grid.controller.workbook.addSheet(name);
+                grid.reload();
+                ScrollingTabView tabs = (ScrollingTabView) findViewById(R.id.o2__spreadsheet_layout)
+                        .findViewById(R.id.o2__worksheet_tab);
+                WorksheetTab tab = new WorksheetTab(worksheet, tabs.getDefaultTabColor());
+                tabs.addItem(tab);
+                eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECT, tab));
+                tabs.invalidate();
+            } else {
+                new AlertDialog.Builder(getContext()).setTitle(R.string.o2__error_title)
+                        .setMessage(R.string.o2__error_worksheet_exists).setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        } else {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.o2__error_title)
+                    .setMessage(R.string.o2__error_worksheet_invalid_name).setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
+    }
+
+    @Override
+    public void onEvent(Event<?> event) {
+        if (event instanceof FontEvent) {
+            handleFontEvent((FontEvent) event);
+        } else if (event instanceof ColourEvent) {
+            handleColourEvent((ColourEvent) event);
+        } else if (event instanceof AlignEvent) {
+            handleAlignEvent((AlignEvent) event);
+        } else if (event instanceof NumberFormatEvent) {
+            handleNumberFormatEvent((NumberFormatEvent) event);
+        } else if (event instanceof BorderEvent) {
+            handleBorderEvent((BorderEvent) event);
+        } else if (event instanceof MergeEvent) {
+            handleMergeEvent((MergeEvent) event);
+        } else if (event instanceof WrapEvent) {
+            handleWrapEvent((WrapEvent) event);
+        } else if (event instanceof FreezeEvent) {
+            handleFreezeEvent((FreezeEvent) event);
+        } else if (event instanceof CellValueEvent) {
+            handleCellValueEvent((CellValueEvent) event);
+        } else if (event instanceof FormulaEvent) {
+            handleFormulaEvent((FormulaEvent) event);
+        } else if (event instanceof SortEvent) {
+            handleSortEvent((SortEvent) event);
+        } else if (event instanceof InfoEvent) {
+            handleInfoEvent((InfoEvent) event);
+        } else if (event instanceof SearchEvent) {
+            handleSearchEvent((SearchEvent) event);
+        } else if (event instanceof WorksheetEvent) {
+            handleWorksheetEvent((WorksheetEvent) event);
+        } else if (event instanceof SumEvent) {
+            handleSumEvent((SumEvent) event);
+        } else if (event instanceof InsertDeleteEvent) {
+            handleInsertDeleteEvent((InsertDeleteEvent) event);
+        } else if (event instanceof GoToCellEvent) {
+            handleGoToCellEvent((GoToCellEvent) event);
+        }
+    }
+
+    @Override
+    public void onScrollStarted(FullScrollView view) {}
+
+    @Override
+    public void onHorizontalScroll(FullScrollView view, float offset) {
+        grid.setScrollOffset(offset, false);
+    }
+
+    @Override
+    public void setDataFragment(IDataFragment fragment, String name) {
+        super.setDataFragment(fragment, name);
+        initialize();
+    }
+
+    /**
+     * searchTask is cleared only when the finishing task is the current one, so a newer search
+     * started in the meantime keeps its reference. With matches, it selects the first match at or
+     * after the selected cell, wrapping to the first. With none, index 0 makes selectMatch report
+     * no matches.
+     */
+    public void onSearchFinished(SearchResults results, SearchTask task) {
+        this.searchResults = results;
+        if (task == searchTask) {
+            searchTask = null;
+        }
+        int matchIndex;
+        if (this.searchResults != null && this.searchResults.matches != null
+                && this.searchResults.matches.size() > 0 && grid != null) {
+            matchIndex = findNextMatch(results, grid.getSelectedRegion());
+            if (matchIndex < 0) {
+                matchIndex = findFirstMatch(results);
+            }
+        } else {
+            matchIndex = 0;
+        }
+        selectMatch(matchIndex, false);
+    }
+
+    /**
+     * While the formula bar is picking a range, the touched region becomes the reference range and
+     * the selection stays. Otherwise a pending formula is committed and the selection moves, with
+     * negative coordinates clamped to 0.
+     */
+    void onRegionSelected(Selection region) {
+        if (!formulaBar.isPickingRange()) {
+            if (region.differsFrom(grid.getSelectedRegion())) {
+                // Must come before setSelectedRegion, because commitFormula writes to the
+                // currently selected cell.
+                commitFormula(false);
+                if (region.column < 0) {
+                    region.column = 0;
+                }
+                if (region.row < 0) {
+                    region.row = 0;
+                }
+                grid.setSelectedRegion(region);
+                updateSelectionInfo();
+            }
+        } else {
+            grid.referenceRange = region;
+            grid.referenceRangeVisible = true;
+            postReferenceRange();
+        }
+    }
+
+    @Override
+    public void onRulerAttached(DocumentRuler ruler) {}
+
+    @Override
+    public void onRulerMarkerMoved(DocumentRuler ruler, TabStop tabStop, double position, int index) {}
+
+    /**
+     * Each radio change is saved to settings immediately, so closing the dialog without OK keeps
+     * it; OK reruns the search with the same query. Type and location are stored as the checked
+     * button's child index, with 1 as the default; an index with no child leaves the group
+     * unchecked.
+     */
+    public void showSearchOptions(final String query) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__search_options, null);
+        RadioGroup caseGroup = (RadioGroup) view.findViewById(R.id.o2__case_sensitivity);
+        caseGroup.check(O2Settings.getSearchOptionsStringcase(getContext(), true) ? R.id.o2__case_sensitive
+                : R.id.o2__case_insensitive);
+        caseGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                O2Settings.setSearchOptionsStringcase(getContext(), checkedId == R.id.o2__case_sensitive);
+            }
+        });
+        RadioGroup typeGroup = (RadioGroup) view.findViewById(R.id.o2__search_type);
+        RadioButton typeButton = (RadioButton) typeGroup.getChildAt(O2Settings.getSearchOptionsType(getContext(), 1));
+        if (typeButton != null) {
+            typeGroup.check(typeButton.getId());
+        }
+        typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton button = (RadioButton) group.findViewById(checkedId);
+                if (button != null) {
+                    int indexOfChild = group.indexOfChild(button);
+                    O2Settings.setSearchOptionsType(getContext(), indexOfChild);
+                }
+            }
+        });
+        RadioGroup locationGroup = (RadioGroup) view.findViewById(R.id.o2__search_location);
+        RadioButton locationButton = (RadioButton) locationGroup
+                .getChildAt(O2Settings.getSearchOptionsLocation(getContext(), 1));
+        if (locationButton != null) {
+            locationGroup.check(locationButton.getId());
+        }
+        locationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton button = (RadioButton) group.findViewById(checkedId);
+                if (button != null) {
+                    int indexOfChild = group.indexOfChild(button);
+                    O2Settings.setSearchOptionsLocation(getContext(), indexOfChild);
+                }
+            }
+        });
+        builder.setPositiveButton(R.string.o2__okButton, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                eventBus.post(SearchEvent.search(query));
+            }
+        });
+        builder.setTitle(R.string.o2__search_options);
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
+        WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+        TypedValue value = new TypedValue();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        // place the dialog just below the action bar
+        if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            attributes.y = TypedValue.complexToDimensionPixelSize(value.data, displayMetrics);
+        }
+        attributes.flags |= 2;
+        attributes.gravity = 51;
+        attributes.x = 100;
+        dialog.getWindow().setAttributes(attributes);
+        dialog.show();
+    }
+
+    /**
+     * Writes the formula bar text to the selected cell when it was modified and the sheet allows
+     * editing that cell; otherwise the edit error is shown. While a range is being picked, nothing
+     * is written unless force is set.
+     */
+    void commitFormula(boolean force) {
+        if (force || !formulaBar.isPickingRange()) {
+            int row = grid.getSelectedRegion().row;
+            int column = grid.getSelectedRegion().column;
+            if (formulaBar != null && formulaBar.isFormulaModified()) {
+                Log.d("SpreadsheetView", "Formula value changed due to cell selection changing");
+                SheetTypes.EditResult result = controller.getWorksheet().canEditCell(column, row);
+                if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
+                    controller.setCellFormula(column, row, formulaBar.formula);
+                    refreshSelection();
+                } else {
+                    grid.showEditError(result);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onKeyboardVisibilityChanged(boolean visible, int height) {
+        // The tab strip's height is subtracted from the keyboard height passed to the grid.
+        grid.onKeyboardVisibilityChanged(visible, height - tabHeight);
+    }
+
+    /**
+     * Looks upwards from the given cell for a run of numeric cells. Returns true and fills in the
+     * run's last and first rows when one is found before any text cell.
+     */
+    boolean findNumbersAbove(int column, int row, IntHolder lastRow, IntHolder firstRow) {
+        // Phase one walks upward past empty cells until the first non-empty cell. A non-text cell
+        // ends the walk with lastRow set to the row just above the start, so blank cells between
+        // the start and the numbers fall inside the range. A text cell sets failed; the walk still
+        // goes on to a number or row 0, but the method then returns false.
+        boolean failed = false;
+        int next = row;
+        boolean found;
+        int current;
+        while (true) {
+            current = next - 1;
+            // Running past the top row with nothing found fails; a start row of 0 fails at once.
+            if (next <= 0) {
+                found = false;
+                break;
+            }
+            String text = controller.getCellText(column, current);
+            Selection.create(column, current, 1, 1, false, false);
+            SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
+            controller.sheet.getCellType(column, current, column, current, cellType, true);
+            if (text.length() > 0) {
+                if (cellType.get() != SheetTypes.CellType._ct_text) {
+                    found = true;
+                    // lastRow is always the row directly above the start, not the row where the
+                    // number was found.
+                    lastRow.set(row - 1);
+                    break;
+                }
+                failed = true;
+            }
+            next = current;
+        }
+        if (!found) {
+            failed = true;
+        }
+        if (!failed) {
+            // Phase two extends upward from the first number while cells are non-empty and not
+            // text. Example: start at row 10, rows 8 and 9 empty, rows 5 to 7 numbers, row 4 text;
+            // this gives lastRow 9 and firstRow 5.
+            while (true) {
+                int above = current - 1;
+                if (current > 0) {
+                    String text = controller.getCellText(column, above);
+                    Selection.create(column, above, 1, 1, false, false);
+                    SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
+                    controller.sheet.getCellType(column, above, column, above, cellType, true);
+                    if (text.length() != 0 && cellType.get() != SheetTypes.CellType._ct_text) {
+                        current = above;
+                        continue;
+                    }
+                }
+                // When the run reaches row 0, above is -1 and firstRow becomes 0.
+                firstRow.set(above + 1);
+                break;
+            }
+        }
+        return !failed;
+    }
+
+    /**
+     * Popups are dismissed first. The freeze item flips its own check mark before posting the new
+     * state. Row and column delete share one DELETE event, row and column insert share one INSERT
+     * event, and any other item goes to the superclass.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        dismissPopups();
+        int itemId = item.getItemId();
+        if (itemId == R.id.o2__menu_info) {
+            eventBus.post(InfoEvent.SHOW_INFO);
+        } else if (itemId == R.id.o2__menu_freeze_panes) {
+            item.setChecked(!item.isChecked());
+            eventBus.post(new FreezeEvent(EventAction.CHANGE, Boolean.valueOf(item.isChecked())));
+        } else if (itemId == R.id.o2__menu_sum) {
+            eventBus.post(new SumEvent(SumEvent.Type.SHOW));
+        } else if (itemId == R.id.o2__menu_sort) {
+            eventBus.post(new SortEvent(SortEvent.Type.SHOW, null, false, grid.getSelectedRegion(), 0));
+        } else if (itemId != R.id.o2__menu_delete_row && itemId != R.id.o2__menu_delete_column) {
+            if (itemId != R.id.o2__menu_insert_row && itemId != R.id.o2__menu_insert_column) {
+                if (itemId == R.id.o2__menu_autofit_row) {
+                    grid.autofitRows();
+                } else if (itemId == R.id.o2__menu_autofit_column) {
+                    grid.autofitColumns();
+                } else {
+                    handled = super.onOptionsItemSelected(item);
+                }
+            } else {
+                eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.Type.INSERT));
+            }
+        } else {
+            eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.Type.DELETE));
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean handlesHyperlink(Hyperlink link) {
+        // Cell links are handled here and defined-name links are declined; openHyperlink likewise
+        // ignores defined names.
+        boolean handled;
+        switch (link.getType()) {
+            case _hyperlink_cell:
+                handled = true;
+                break;
+            case _hyperlink_defined_name:
+                handled = false;
+                break;
+            default:
+                handled = super.handlesHyperlink(link);
+                break;
+        }
+        return handled;
+    }
+
+    @Override
+    public void setTopInset(int inset) {
+        super.setTopInset(inset);
+        grid.requestLayout();
+    }
+
+    @Override
+    public void onVerticalScroll(FullScrollView view, float offset) {
+        grid.setScrollOffset(offset, true);
+    }
+
+    /**
+     * A cell link switches sheets only when the target sheet has a tab; otherwise the link does
+     * nothing. If findSheet does not resolve the sheet name, the current sheet stays and the
+     * target cells are selected there.
+     */
+    @Override
+    public void openHyperlink(Hyperlink link) {
+        boolean reachable = true;
+        switch (link.getType()) {
+            case _hyperlink_cell:
+                {
+                    CellRange target = link.getTarget();
+                    if (target != null) {
+                        Worksheet worksheet = controller.workbook.findSheet(target.getSheetName());
+                        if (worksheet != null && worksheet != controller.getWorksheet()) {
+                            int itemCount = worksheetTabs.getItemCount();
+                            int tabIndex = 0;
+                            while (true) {
+                                if (tabIndex >= itemCount) {
+                                    tabIndex = -1;
+                                    break;
+                                }
+                                if (((WorksheetTab) worksheetTabs.getItem(tabIndex)).getWorksheet() == worksheet) {
+                                    break;
+                                }
+                                tabIndex++;
+                            }
+                            if (tabIndex < 0 || tabIndex >= worksheetTabs.getItemCount()) {
+                                reachable = false;
+                            }
+                            if (reachable) {
+                                commitFormula(false);
+                                clearFormula();
+                                setCurrentWorksheet(worksheet);
+                                grid.reload();
+                                grid.invalidate();
+                                ((Activity) getContext()).invalidateOptionsMenu();
+                                worksheetTabs.setSelectedItemIndex(tabIndex);
+                                worksheetTabs.invalidate();
+                            }
+                        }
+                        if (reachable) {
+                            // Counts are inclusive: rows 3 to 7 give a row count of 5.
+                            Selection region = Selection.create(target.getFirstRow(), target.getFirstColumn(),
+                                    target.getLastRow() - target.getFirstRow() + 1,
+                                    target.getLastColumn() - target.getFirstColumn() + 1, target.isEntireRow(),
+                                    target.isEntireColumn());
+                            grid.selectRegion(region);
+                            centerOnSelection();
+                        }
+                    }
+                    break;
+                }
+            case _hyperlink_defined_name:
+                break;
+            default:
+                super.openHyperlink(link);
+                break;
+        }
+    }
+
+    @Override
+    public void onRulerDragStarted(DocumentRuler ruler) {}
+
+    /**
+     * Looks leftwards from the given cell for a run of numeric cells. Returns true and fills in the
+     * run's last and first columns when one is found before any text cell.
+     */
+    boolean findNumbersLeft(int column, int row, IntHolder lastColumn, IntHolder firstColumn) {
+        // Same two phases as findNumbersAbove, applied along the row. The first non-empty cell to
+        // the left must be non-text, lastColumn is always the column just left of the start, and a
+        // text cell met first makes the result false.
+        boolean failed = false;
+        int next = column;
+        boolean found;
+        int current;
+        while (true) {
+            current = next - 1;
+            if (next <= 0) {
+                found = false;
+                break;
+            }
+            String text = controller.getCellText(current, row);
+            Selection.create(current, row, 1, 1, false, false);
+            SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
+            controller.sheet.getCellType(current, row, current, row, cellType, true);
+            if (text.length() > 0) {
+                if (cellType.get() != SheetTypes.CellType._ct_text) {
+                    found = true;
+                    lastColumn.set(column - 1);
+                    break;
+                }
+                failed = true;
+            }
+            next = current;
+        }
+        if (!found) {
+            failed = true;
+        }
+        if (!failed) {
+            int left;
+            while (true) {
+                left = current - 1;
+                if (current <= 0) {
+                    break;
+                }
+                String text = controller.getCellText(left, row);
+                Selection.create(left, row, 1, 1, false, false);
+                SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
+                controller.sheet.getCellType(left, row, left, row, cellType, true);
+                if (text.length() == 0 || cellType.get() == SheetTypes.CellType._ct_text) {
+                    break;
+                }
+                current = left;
+            }
+            // The loop leaves left one short of the run's first column, or at -1 when the run
+            // reaches column 0; stepping forward gives the first column.
+            left++;
+            firstColumn.set(left);
+        }
+        return !failed;
+    }
+
+    /**
+     * Handlers reply with CHANGED, and this view subscribes only to CHANGE and REQUEST
+     * (CellValueEvent only to REQUEST, FormulaEvent only to CHANGE), so its own replies are not
+     * delivered back to it.
+     */
+    @Override
+    public void registerEvents() {
+        super.registerEvents();
+        eventBus.subscribe(this, FontEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, ColourEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, AlignEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, FreezeEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, CellValueEvent.class, EventAction.REQUEST);
+        eventBus.subscribe(this, NumberFormatEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, BorderEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, FormulaEvent.class, EventAction.CHANGE);
+        eventBus.subscribe(this, SortEvent.class, new Enum[]{SortEvent.Type.SORT, SortEvent.Type.SHOW});
+        eventBus.subscribe(this, GoToCellEvent.class, new Enum[]{GoToCellEvent.Type.GOTO, GoToCellEvent.Type.SHOW});
+        eventBus.subscribe(this, InfoEvent.class, InfoEvent.Type.SHOW);
+        eventBus.subscribe(this, SumEvent.class, SumEvent.Type.SHOW);
+        // SEARCH is delivered on a background thread; the other search actions use the default
+        // delivery.
+        eventBus.subscribe(this, SearchEvent.class, SearchEvent.Type.SEARCH, EventBus.Delivery.BACKGROUND);
+        eventBus.subscribe(this, SearchEvent.class, new Enum[]{SearchEvent.Type.OPTIONS, SearchEvent.Type.NEXT,
+                SearchEvent.Type.PREVIOUS, SearchEvent.Type.DISMISS});
+        eventBus.subscribe(this, WorksheetEvent.class, new Enum[]{WorksheetEvent.Type.SELECTED,
+                WorksheetEvent.Type.REORDER, WorksheetEvent.Type.CREATE, WorksheetEvent.Type.DELETE,
+                WorksheetEvent.Type.RENAME});
+        eventBus.subscribe(this, InsertDeleteEvent.class,
+                new Enum[]{InsertDeleteEvent.Type.DELETE, InsertDeleteEvent.Type.INSERT});
+        formulaBar.register();
+        worksheetTabs.register();
+        eventBus.subscribe(this, MergeEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+        eventBus.subscribe(this, WrapEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
+    }
+
+    @Override
+    public void onRulerDragEnded(DocumentRuler ruler) {}
+
+    @Override
+    public void unregisterEvents() {
+        super.unregisterEvents();
+        formulaBar.unregister();
+        worksheetTabs.unregister();
+        eventBus.unsubscribe(this);
+    }
+
+    @Override
+    public DocumentLayoutPolicy getDocumentLayoutPolicy() {
+        return DocumentLayoutPolicy.FIXED;
+    }
+
+    @Override
+    public int getDocumentScrollY() {
+        return 0;
+    }
+
+    public int getFormulaBarHeight() {
+        // Cached after the first non-zero reading. Before layout the height is 0, so it is looked
+        // up again on the next call.
+        if (formulaBarHeight == 0) {
+            formulaBarHeight = ((RelativeLayout) findViewById(R.id.o2__spreadsheet_layout)
+                    .findViewById(R.id.o2__formula)).getHeight();
+        }
+        return formulaBarHeight;
+    }
+
+    public int getPosition() {
+        return 0;
+    }
+
+    @Override
+    public float getScaleFactorForZooming() {
+        return grid.getPixelsPerLogicalUnit_();
+    }
+
+    /**
+     * Builds the controller and wires the views once per controller. It does nothing while a
+     * controller exists, or until both the document and the layout are present. setIsEditing
+     * clears the controller to force a rebuild, and setDataFragment calls this again once a
+     * document is attached.
+     */
+    public void initialize() {
+        View layout = findViewById(R.id.o2__spreadsheet_layout);
+        if (controller == null && document != null && layout != null) {
+            controller = new RangeEditor();
+            controller.setWorkbook((Workbook) document.model);
+            Worksheet activeWorksheet = getActiveWorksheet();
+            // The formula bar must exist before setCurrentWorksheet, which notifies it of the
+            // sheet change.
+            formulaBar = new FormulaBar(getContext(), layout, this);
+            setCurrentWorksheet(activeWorksheet);
+            scrollView = (FullScrollView) layout.findViewById(R.id.o2__worksheet_scrollview);
+            scrollView.scrollListener = this;
+            scrollView.zoomListener = this;
+            float pixelsPerUnit = getResources().getDisplayMetrics().density * 86.4F;
+            // Zoom is bounded to between half and three times the base scale.
+            scrollView.maxScale = 3.0F * pixelsPerUnit;
+            scrollView.minScale = 0.5F * pixelsPerUnit;
+            grid = (GridView) layout.findViewById(R.id.o2__gridview);
+            grid.setPixelsPerLogicalUnit_(pixelsPerUnit);
+            grid.setupMetrics();
+            grid.spreadsheetView = this;
+            grid.setController(controller);
+            grid.setWorksheetViewController(this);
+            worksheetTabs = (ScrollingTabView) layout.findViewById(R.id.o2__worksheet_tab);
+            worksheetTabs.setWillNotDraw(false);
+            worksheetTabs.setEditable(isEditing());
+            worksheetTabs.invalidate();
+            setupWorksheetTabs(worksheetTabs);
+            // Read only after the tabs are set up. onSizeChanged and onKeyboardVisibilityChanged
+            // subtract it from the heights they pass to the grid.
+            tabHeight = worksheetTabs.getTabHeight();
+            // Needs the grid, so it must come after the grid is wired.
+            setSelectedRegion(getActiveSelection());
+            formulaBar.getFormulaField().requestFocus();
+            scrollView.setScrollEndListener(new ScrollEndListener() {
+                @Override
+                public void onScrollEnded() {
+                    grid.invalidate();
+                    grid.updateAfterScroll();
+                    grid.syncScroll(scrollView);
+                }
+
+                @Override
+                public void onScrollStarted() {}
+            });
+            // Layout-dependent grid setup runs half a second later.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    grid.onLayoutReady();
+                }
+            }, 500L);
+            O2Log.analyticsScreenName("Spreadsheet editor");
+        }
+    }
+
+    public boolean canEdit() {
+        // Requires both editing mode and a workbook that is not read-only.
+        return isEditing() && !controller.isReadOnly();
+    }
+
+    public void showGoToCellDialog() {
+        final EditText cellField = new EditText(getContext());
+        cellField.setHint(R.string.o2__gotocell_hint);
+        cellField.setSingleLine();
+        cellField.setSelection(0);
+        AlertDialog dialog = new AlertDialog.Builder(getContext()).setTitle(R.string.o2__gotocell_title)
+                .setMessage(R.string.o2__gotocell_desc).setView(cellField)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                String reference = cellField.getText().toString();
+                if (reference != null && !reference.isEmpty()) {
+                    // the column letters end where the first digit begins
+                    Matcher matcher = Pattern.compile("\\d").matcher(reference);
+                    // The reference is split at the first digit: "AB12" gives "AB" for the column
+                    // and "12" for the row.
+                    int start;
+                    if (matcher.find()) {
+                        start = matcher.start();
+                    } else {
+                        // With no digit, an empty string is parsed as the column and the whole
+                        // text as the row.
+                        start = 0;
+                    }
+                    eventBus.post(new GoToCellEvent(GoToCellEvent.Type.GOTO,
+                            CellNames.parseColumn(reference.substring(0, start)),
+                            CellNames.parseRow(reference.substring(start))));
+                }
+            }
+        }).setNegativeButton(android.R.string.cancel, null).create();
+        dialog.getWindow().setSoftInputMode(4);
+        dialog.show();
+    }
+
+    /**
+     * The key choices are offsets from the region's first column or row, and sortKeyIndex is that
+     * offset. For example, key 1 on a region starting at column C means column D. Orientation 0
+     * lists columns and sorts with COLUMN; orientation 1 lists rows and sorts with ROW.
+     */
+    public void showSortDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.o2__menu_sort));
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__sort_dialog, null);
+        Spinner orientationSpinner = (Spinner) view.findViewById(R.id.o2__spinner_orientation);
+        final Spinner keySpinner = (Spinner) view.findViewById(R.id.o2__spinner_sort_row_or_column);
+        final RadioButton ascendingButton = (RadioButton) view.findViewById(R.id.o2__radio_sort_ascending);
+        RadioButton descendingButton = (RadioButton) view.findViewById(R.id.o2__radio_sort_descending);
+        final TextView keyLabel = (TextView) view.findViewById(R.id.o2__sort_row_or_column_label);
+        builder.setView(view);
+        orientationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            String describeKey(int orientation, int offset) {
+                String columnLabel = getResources().getString(R.string.o2__column);
+                String rowLabel = getResources().getString(R.string.o2__row);
+                return orientation == 0 ? columnLabel + " " + CellNames.columnName(sortRegion.column + offset)
+                        : rowLabel + " " + CellNames.rowName(sortRegion.row + offset);
+            }
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+                ArrayAdapter<String> keyAdapter = new ArrayAdapter<>(getContext(),
+                        android.R.layout.simple_spinner_dropdown_item);
+                keyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                keySpinner.setAdapter(keyAdapter);
+                sortOrientation = position;
+                if (sortOrientation == 0) {
+                    // A whole-row region offers every column from its start up to
+                    // RangeEditor.MAX_COLUMNS; a whole-column region offers every row up to
+                    // RangeEditor.MAX_ROWS.
+                    int end = sortRegion.entireRow ? RangeEditor.MAX_COLUMNS
+                            : sortRegion.column + sortRegion.columnCount;
+                    for (int column = sortRegion.column; column < end; column++) {
+                        keyAdapter.add(describeKey(position, column - sortRegion.column));
+                    }
+                } else {
+                    int end = sortRegion.entireColumn ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowCount;
+                    for (int row = sortRegion.row; row < end; row++) {
+                        keyAdapter.add(describeKey(position, row - sortRegion.row));
+                    }
+                }
+                if (sortOrientation == 0) {
+                    keyLabel.setText(getResources().getString(R.string.o2__sort_column) + ":");
+                } else {
+                    keyLabel.setText(getResources().getString(R.string.o2__sort_row) + ":");
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {}
+        });
+        keySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+                sortKeyIndex = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {}
+        });
+        ArrayAdapter<String> orientationAdapter = new ArrayAdapter<>(getContext(),
+                android.R.layout.simple_spinner_dropdown_item);
+        orientationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        orientationSpinner.setAdapter(orientationAdapter);
+        orientationAdapter.add(getResources().getString(R.string.o2__sort_vertical));
+        orientationAdapter.add(getResources().getString(R.string.o2__sort_horizontal));
+        ascendingButton.setChecked(sortAscending);
+        descendingButton.setChecked(!sortAscending);
+        // The initial key list depends on the region width: a region at most one column wide
+        // starts with the column list. The orientation listener replaces the list whenever an
+        // orientation is selected.
+        int listOrientation = sortRegion.columnCount <= 1 ? 0 : 1;
+        ArrayAdapter<String> keyAdapter = new ArrayAdapter<>(getContext(),
+                android.R.layout.simple_spinner_dropdown_item);
+        keyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        keySpinner.setAdapter(keyAdapter);
+        if (listOrientation == 0) {
+            int end = sortRegion.entireRow ? RangeEditor.MAX_COLUMNS : sortRegion.column + sortRegion.columnCount;
+            for (int column = sortRegion.column; column < end; column++) {
+                keyAdapter.add(getResources().getString(R.string.o2__column) + " "
+                        + CellNames.columnName(sortRegion.column + (column - sortRegion.column)));
+            }
+        } else {
+            int end = sortRegion.entireColumn ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowCount;
+            for (int row = sortRegion.row; row < end; row++) {
+                String label = getResources().getString(R.string.o2__row) + " "
+                        + CellNames.columnName(sortRegion.column + (row - sortRegion.row));
+                keyAdapter.add(label);
+                keyAdapter.add(label);
+            }
+        }
+        builder.setPositiveButton(getResources().getString(R.string.o2__sort_button),
+                new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                // The direction is saved to the static field so that the next dialog starts with
+                // it.
+                sortAscending = ascendingButton.isChecked();
+                SortEvent.Orientation orientation = sortOrientation == 0 ? SortEvent.Orientation.COLUMN
+                        : SortEvent.Orientation.ROW;
+                eventBus.post(new SortEvent(SortEvent.Type.SORT, orientation, sortAscending, sortRegion,
+                        sortKeyIndex));
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.o2__cancelButton), null);
+        builder.create().show();
+    }
+
+    @Override
+    public void showRuler() {}
+
+    @Override
+    public void hideRuler() {}
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        functionSpinner = (StickySpinner) findViewById(R.id.o2__formula_function);
+        if (functionSpinner != null) {
+            functionAdapter = new FunctionPopupAdapter();
+            functionSpinner.setup(functionAdapter, getContext().getString(R.string.o2__function_popup_title));
+        }
+    }
+
+    @Override
+    public void onMenuVisibilityChanged(boolean isVisible) {}
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        // The grid gets the height left over after the tab strip. A height no greater than the tab
+        // strip is given to the grid whole.
+        int gridHeight = h > tabHeight ? h - tabHeight : h;
+        grid.setViewportSize(w, gridHeight);
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    /**
+     * Cancel posts the unmerged state so that listeners drop the merged state they were showing.
+     */
+    public void showMergeWarning() {
+        new AlertDialog.Builder(getContext()).setTitle(R.string.o2__merge_cells_warning_title)
+                .setMessage(R.string.o2__merge_cells_warning)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                grid.controller.setMerged(grid.getSelectedRegion(), true);
+                grid.invalidate();
+            }
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                eventBus.post(new MergeEvent(EventAction.CHANGED, false));
+            }
+        }).create().show();
+    }
+
+    /**
+     * Scrolls so that the selected cell's top-left corner sits at the viewport centre, clamped at
+     * 0. Example: a column at x 900 in a 600-wide viewport scrolls to x 600. Whole rows and
+     * columns are only redrawn, not scrolled.
+     */
+    void centerOnSelection() {
+        Selection selectedRegion = grid.getSelectedRegion();
+        if (!selectedRegion.entireColumn && !selectedRegion.entireRow) {
+            int columnX = grid.getColumnX(selectedRegion.column);
+            int rowY = grid.getRowY(selectedRegion.row);
+            Rect viewportRect = grid.getViewportRect();
+            scrollView.scrollTo(Math.max(0, columnX - viewportRect.width() / 2),
+                    Math.max(0, rowY - viewportRect.height() / 2));
+        }
+        grid.invalidate();
+    }
+
+    public void toggleFreezePanes() {
+        // Freezes only when nothing is frozen and the sheet has no stored top row or left column.
+        // Any other state unfreezes everything.
+        if (controller.sheet.getFreezeRow() == 0 && controller.sheet.getFreezeColumn() == 0
+                && controller.sheet.getTopVisibleRow() == 0 && controller.sheet.getLeftVisibleColumn() == 0) {
+            // The top and left edges are measured just past the header row and the header column;
+            // the header column counts only when it is shown.
+            int top = grid.getFullScrollY() + grid.getHeaderRowHeight();
+            int topRow = grid.getRowAt((float) top);
+            int nextRowY = grid.getRowY(topRow + 1);
+            // Example: if the row after topRow starts at y 140 and topRow is 20 high, a top edge
+            // of 135 gives 145, so the next row becomes the first scrolled row. A top edge of 125
+            // keeps topRow.
+            int rowHeight = (int) controller.sheet.getRowHeight(topRow);
+            int left;
+            if (controller.sheet.isHeaderColumnHidden()) {
+                left = grid.getFullScrollX();
+            } else {
+                left = grid.getFullScrollX() + grid.getHeaderColumnWidth();
+            }
+            int leftColumn = grid.getColumnAt((float) left);
+            int nextColumnX = grid.getColumnX(leftColumn + 1);
+            int columnWidth = (int) controller.sheet.getColumnWidth(leftColumn);
+            // a row or column that is more than half scrolled out starts at the next one
+            controller.sheet.setFreezePanes(grid.getSelectedRegion().row, grid.getSelectedRegion().column,
+                    top + rowHeight / 2 >= nextRowY ? topRow + 1 : topRow,
+                    left + columnWidth / 2 < nextColumnX ? leftColumn : leftColumn + 1);
+            revealSelection();
+        } else {
+            // Zero for all four values removes the freeze.
+            controller.sheet.setFreezePanes(0, 0, 0, 0);
+            revealSelection();
+        }
+        grid.invalidate();
+    }
+
+    void refreshSelection() {
+        if (grid.getSelectedRegion() != null) {
+            grid.refreshRegion(grid.getSelectedRegion());
+        }
+    }
+
+    @Override
+    public void setDocumentRuler(DocumentRuler ruler) {}
+
+    @Override
+    public void setDocumentScrollY(int scrollY) {}
+
+    @Override
+    public void setIsEditing(boolean editing) {
+        super.setIsEditing(editing);
+        // Dropping the controller makes initialize rebuild everything for the new mode.
+        controller = null;
+        initialize();
+    }
+
+    protected void setSelectedRegion(Selection region) {
+        // Negative coordinates are clamped to 0 before the grid takes the region.
+        if (region.column < 0) {
+            region.column = 0;
+        }
+        if (region.row < 0) {
+            region.row = 0;
+        }
+        grid.setSelectedRegion(region);
+        updateSelectionInfo();
+    }
+
+    /**
+     * Rebuilds every tab from the workbook and posts SELECTED for the active sheet, which this
+     * view handles by switching to that sheet. activeTab stays null when the active index matches
+     * no sheet.
+     */
+    void setupWorksheetTabs(ScrollingTabView tabs) {
+        tabs.removeAllItems();
+        int defaultTabColor = tabs.getDefaultTabColor();
+        int sheetCount = controller.workbook.getSheetCount();
+        int activeIndex = controller.workbook.getActiveSheetIndex();
+        WorksheetTab activeTab = null;
+        for (int index = 0; index < sheetCount; index++) {
+            Worksheet worksheet = controller.workbook.getSheet(index);
+            int color;
+            if (worksheet != null) {
+                int tabColor = worksheet.getTabColor().getRgb();
+                // white (0xFFFFFF) falls back to the default tab colour
+                color = tabColor == 16777215 ? defaultTabColor : tabColor;
+            } else {
+                color = defaultTabColor;
+            }
+            WorksheetTab tab = new WorksheetTab(worksheet, color);
+            if (activeIndex == index) {
+                activeTab = tab;
+            }
+            tabs.addItem(tab);
+        }
+        tabs.setSelectedItem(activeTab);
+        eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECTED, activeTab));
+    }
+
+    /**
+     * Looks for a run of numbers above the selected cell first. Only when that fails does it look
+     * to the left, with both row bounds reset to the selected row. On success the reference range
+     * is set and shown; on failure grid.referenceRange is left as it was.
+     */
+    boolean autoSelectSumRange() {
+        int row = grid.getSelectedRegion().row;
+        int column = grid.getSelectedRegion().column;
+        IntHolder lastRow = new IntHolder(row);
+        IntHolder firstRow = new IntHolder(row);
+        IntHolder lastColumn = new IntHolder(column);
+        IntHolder firstColumn = new IntHolder(column);
+        boolean found;
+        if (!findNumbersAbove(column, row, lastRow, firstRow)) {
+            lastRow.set(row);
+            firstRow.set(row);
+            found = findNumbersLeft(column, row, lastColumn, firstColumn);
+        } else {
+            found = true;
+        }
+        if (found) {
+            // Counts are inclusive. Example: selected cell at row 10, column 2, with numbers found
+            // in rows 5 to 9, gives a range at row 5, column 2 that is five rows by one column.
+            grid.referenceRange = Selection.create(firstRow.get(), firstColumn.get(),
+                    lastRow.get() - firstRow.get() + 1, lastColumn.get() - firstColumn.get() + 1, false, false);
+            grid.referenceRangeVisible = true;
+        }
+        return found;
+    }
+
+    /**
+     * Runs after the cell has been written: it hides the reference range, redraws the written
+     * cell, then moves on.
+     */
+    void commitAndAdvance() {
+        clearReferenceRange();
+        refreshSelection();
+        advanceSelection();
+    }
+
+    /**
+     * Moves down one row only for a single-cell selection; larger selections stay where they are.
+     * The formula bar is cleared and the selection info reposted either way.
+     */
+    void advanceSelection() {
+        Selection selectedRegion = grid.getSelectedRegion();
+        if (selectedRegion != null && selectedRegion.rowCount == 1 && selectedRegion.columnCount == 1) {
+            setSelectedRegion(Selection.create(selectedRegion.row + 1, selectedRegion.column,
+                    selectedRegion.rowCount, selectedRegion.columnCount, selectedRegion.entireRow,
+                    selectedRegion.entireColumn));
+        }
+        updateSelectionInfo();
+        clearFormula();
+        revealSelection();
+    }
+
+    void clearFormula() {
+        formulaBar.setFormula("");
+    }
+
+    void clearReferenceRange() {
+        grid.referenceRangeVisible = false;
+        grid.invalidate();
+    }
+
+    /**
+     * Posts the selected cell's content, hides the reference range and reposts the whole
+     * formatting state.
+     */
+    void updateSelectionInfo() {
+        Selection selectedRegion = grid.getSelectedRegion();
+        if (selectedRegion != null) {
+            String content = controller.getCellContent(selectedRegion.column, selectedRegion.row);
+            eventBus.post(new CellValueEvent(EventAction.CHANGE, selectedRegion, content));
+        }
+        clearReferenceRange();
+        postFormatState(65535);
+    }
+
+    void focusFormulaField() {
+        formulaBar.getFormulaField().requestFocus();
+    }
+}

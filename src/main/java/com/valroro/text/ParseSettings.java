@@ -1,0 +1,56 @@
+package com.valroro.text;
+
+public class ParseSettings extends BaseValue
+{
+    /**
+     * These are static, so configure sets them for every instance in the process.
+     */
+    private static String first = null;
+    private static String second = null;
+    private static String third = null;
+    private static String fourth = null;
+
+    private TimeZoneInfo timeZone;
+    private int flags;
+    private int depth;
+
+    public static void configure(String first, String second, String third, String fourth)
+    {
+        ParseSettings.first = first;
+        ParseSettings.second = second;
+        ParseSettings.third = third;
+        ParseSettings.fourth = fourth;
+    }
+
+    public ParseSettings()
+    {
+        super();
+        this.timeZone = null;
+        this.depth = 0;
+        this.flags = 0;
+    }
+
+    public ParseSettings reset()
+    {
+        // super.clear() cannot reach these private fields, so timeZone, flags and depth survive
+        // reset.
+        super.clear();
+        return this;
+    }
+
+    public void setDepth(int depth)
+    {
+        this.depth = depth;
+    }
+
+    public void setFlags(int flags)
+    {
+        this.flags = flags;
+    }
+
+    @Override
+    public BaseValue clear() {
+        return this.reset();
+    }
+
+}

@@ -1,0 +1,1895 @@
+package com.valroro.wordprocessor;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.valroro.base.BoolRef;
+import com.valroro.base.DoubleRef;
+import com.valroro.base.IntRef;
+import com.valroro.text.MutableString;
+import com.valroro.base.ObjectList;
+import com.valroro.iphone.GraphicsUtils;
+import com.valroro.iphone.LayoutFrame;
+import com.valroro.iphone.LayoutPoint;
+import com.valroro.iphone.ParagraphUtils;
+import com.valroro.o2.api.O2Log;
+import com.valroro.o2.formula.AnchoredObject;
+import com.valroro.o2.formula.BidiParagraph;
+import com.valroro.o2.formula.BorderSettings;
+import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CommentNode;
+import com.valroro.o2.formula.CommentRangeStart;
+import com.valroro.o2.formula.DataCell;
+import com.valroro.o2.formula.DocumentEditor2;
+import com.valroro.o2.formula.DocumentNode;
+import com.valroro.o2.formula.EmbeddedObject;
+import com.valroro.o2.formula.FieldNode;
+import com.valroro.o2.formula.FillFormat;
+import com.valroro.o2.formula.FrameProperties;
+import com.valroro.o2.formula.GradientFill;
+import com.valroro.o2.formula.InlineNode;
+import com.valroro.o2.formula.InlineShape;
+import com.valroro.o2.formula.LayoutEnums;
+import com.valroro.o2.formula.LineSpacing;
+import com.valroro.o2.formula.NodeCollection;
+import com.valroro.o2.formula.NoteReference;
+import com.valroro.o2.formula.Paragraph3;
+import com.valroro.o2.formula.PictureData;
+import com.valroro.o2.formula.PlaceholderNode;
+import com.valroro.o2.formula.RevisionDocument;
+import com.valroro.o2.formula.SectionProperties;
+import com.valroro.o2.formula.ShadowFormat;
+import com.valroro.o2.formula.ShapeAnchor;
+import com.valroro.o2.formula.ShapeNode;
+import com.valroro.o2.formula.TabStopList;
+import com.valroro.o2.formula.TableCell;
+import com.valroro.o2.formula.TableNode;
+import com.valroro.o2.formula.TableRow;
+import com.valroro.o2.formula.TextCursor;
+import com.valroro.o2.formula.TextEnums;
+import com.valroro.o2.formula.TextLayoutEnums;
+import com.valroro.o2.formula.TextRange;
+import com.valroro.o2.formula.TextRun2;
+import com.valroro.o2.formula.attributes.BulletPicture;
+import com.valroro.o2.formula.attributes.DrawingEnums;
+import com.valroro.o2.formula.attributes.FontInfo;
+import com.valroro.o2.formula.attributes.UnderlineColor;
+import com.valroro.text.AttributeKey;
+import com.valroro.text.AttributedString;
+import com.valroro.text.FontRegistry;
+import com.valroro.text.LineSpacingRule;
+import com.valroro.layout.ParagraphFormat;
+import com.valroro.layout.RunDelegate;
+import com.valroro.text.TabStop;
+import com.valroro.text.TextAttribute;
+import com.valroro.text.TextAttributes;
+import com.valroro.layout.TextRenderer;
+import com.valroro.text.TextSpan;
+import com.valroro.utils.TableCellUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class DocumentLayoutManager {
+
+  private DocumentEditor2 engine = null;
+  public ArrayList<PageLayout> pages = null;
+  ArrayList<PageGeometry> shapeWrappers = null;
+  public PageLayout currentPage = null;
+  TextCursor cursor = null;
+  private boolean fontChanged = false;
+  HashMap<String, Integer> fontNameIndex = new HashMap<String, Integer>();
+  public DocumentLayoutPolicy layoutMode = DocumentLayoutPolicy.STANDARD;
+
+  TextRange selectionRange = null;
+
+  float zoomScale;
+  float screenWidth;
+  CharStyle paragraphDefaults;
+  boolean showRevisions;
+  boolean stickToPreviousPage;
+  RevisionDocument snapshotDocument;
+
+  boolean editable;
+  boolean autoFormat;
+
+    ScrollableDocument host;
+    boolean atParagraphEnd;
+
+    /**
+     * Width taken by the list number or bullet before the text. It defaults to Helvetica at 11
+     * points when no style is found. A drawn bullet is 0.68 of the font size times the bullet
+     * scale: 11 points at scale 1 gives 7.48. A picture bullet 40 wide and 20 high stretches that
+     * to 14.96. A space suffix adds one space in the run font.
+     */
+    private float measureRun(Paragraph3 paragraph, DataCell cell) {
+        float lastRunWidth = 0f;
+        float bulletSourceSize = 11;
+        String fontName = "Helvetica";
+        boolean bold = false;
+        boolean italic = false;
+        TextRun2 bulletLine = cell.buildBulletLine();
+        CharStyle style = null;
+        if (bulletLine != null) {
+            style = bulletLine.getRunStyle();
+        } else {
+            style = cell.getStartCursor().getStyleAtCursor();
+        }
+        if (style != null) {
+            MutableString font = style.getFontName();
+            if (font != null) {
+                fontName = font.toString();
+            }
+            bulletSourceSize = (float) style.getFontSize();
+            bold = style.isBoldSet();
+            italic = style.isItalic();
+        }
+
+        if (bulletLine == null) {
+            BulletPicture picture = cell.getBulletFont();
+            Bitmap bullet = null;
+            if (picture != null) {
+                bullet = GraphicsUtils.decodeImage(picture.getFormula(), picture.type, 500, 500);
+            }
+            float scale = (float) cell.getBulletScale();
+            lastRunWidth = (bulletSourceSize * 0.68f) * scale;
+            if (bullet != null) {
+                lastRunWidth=lastRunWidth/(bullet.getHeight()) * bullet.getWidth();
+            }
+            if (paragraph.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_space) {
+                TextRenderer helper = GraphicsUtils.getHelper();
+                helper.setFontStyle(fontName, bold, italic, bulletSourceSize);
+                lastRunWidth += helper.measureText(" ");
+            }
+
+        } else {
+            MutableString text = bulletLine.getText();
+            String string = "";
+            if (text != null) {
+                string = text.toString();
+            }
+            if (paragraph.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_space) {
+                string = string + " ";
+            }
+            TextRenderer helper = GraphicsUtils.getHelper();
+            helper.setFontStyle(fontName, bold, italic, bulletSourceSize);
+            lastRunWidth = helper.measureText(string);
+        }
+        return lastRunWidth;
+    }
+
+    protected DocumentLayoutManager(DocumentEditor2 engine, float screenWidth, ScrollableDocument host) {
+        this.engine = engine;
+        pages = new ArrayList();
+        shapeWrappers = new ArrayList<PageGeometry>();
+        cursor = engine.getCursor().copy();
+        atParagraphEnd = true;
+        selectionRange = engine.createRange(0, 0);
+        this.screenWidth = screenWidth;
+        this.host = host;
+        this.editable = true;
+        this.autoFormat = true;
+    }
+
+    private void fillTabStops(Paragraph3 paragraph, ParagraphFormat format, float offset) {
+        int i = 0;
+        format.tabStops.clear();
+        TabStopList paragraphTabs = paragraph.getTabStops();
+        if (paragraphTabs != null) {
+            int count = paragraphTabs.getCount();
+            for (int index = 0; index < count; index++) {
+                format.addTabStop(paragraphTabs.get(index), false);
+            }
+        }
+        // List tab stops are added only for paragraphs with a list style, after the paragraph's
+        // own stops.
+        if (paragraph.getListStyle() != TextEnums.ListStyle._pls_none) {
+            TabStopList listTabs = paragraph.getListTabStops();
+            if (listTabs != null) {
+                int count = listTabs.getCount();
+                for (; i < count; i++) {
+                    format.addTabStop(listTabs.get(i), true);
+                }
+            }
+        }
+        double leftIndent = paragraph.getLeftIndent();
+        // A hanging indent gets an implicit tab stop at the left indent.
+        if (paragraph.getFirstLineIndent() < 0.0) {
+            float indentStop = (float) GraphicsUtils.toPixels(leftIndent);
+            format.addTabStop(new TabStop(TextLayoutEnums.TabStopType._tst_left, indentStop), true);
+        }
+        // Default stops are added every default tab width, but only past the last explicit stop
+        // and below offset. With width 36, last stop 50 and offset 200 the new stops are 72, 108,
+        // 144 and 180. The default width must be positive or this loop never ends.
+        float lastStop = format.getLastTabPosition();
+        float position;
+        float tabWidth = position = GraphicsUtils.toPixels((float) paragraph.getDefaultTabWidth());
+        // Default tab stops after the last explicit one, up to the given width.
+        for (; position < offset; position += tabWidth) {
+            if (position > lastStop) {
+                format.addTabStop(new TabStop(TextLayoutEnums.TabStopType._tst_left, position), true);
+            }
+        }
+    }
+
+    private void applyParagraphStyles(ArrayList<ParagraphStyleRange> ranges, AttributedString text, LayoutFrame frame,
+            DataCell cell) {
+        // Every entry spans from 0 to the text length when it was recorded. Nested field-result
+        // paragraphs record shorter spans earlier, and the outer paragraph records the full span
+        // last. Walking backwards applies the full span first and lets the shorter ones override
+        // their prefix. Direction for all entries comes from the outer cell.
+        for (int index = ranges.size() - 1; index >= 0; index--) {
+            ParagraphStyleRange entry = ranges.get(index);
+            ParagraphFormat format = createParagraphFormat(entry.paragraph, entry.atParagraphStart, frame, cell);
+            text.setParagraphFormat(entry.range, format);
+        }
+    }
+
+    private boolean applyLineSpacing(Paragraph3 paragraph, ParagraphFormat format) {
+        boolean applied = false;
+        LineSpacing spacing = paragraph.getLineSpacing();
+        if (spacing != null) {
+            boolean scaled = layoutMode.scaleLineSpacing;
+            switch (spacing.getRule()) {
+                case _line_spacing_multiplier:
+                    format.setLineSpacing(LineSpacingRule._multiplier, (float) spacing.getMultiplier(), scaled);
+                    break;
+                case _line_spacing_exact:
+                    format.setLineSpacing(LineSpacingRule._exactly, (float) spacing.getPoints(), scaled);
+                    break;
+                case _line_spacing_at_least:
+                    format.setLineSpacing(LineSpacingRule._at_least, (float) spacing.getPoints(), scaled);
+                    break;
+                default:
+                    break;
+            }
+            // Returns true whenever a spacing object exists, even for a rule left unhandled.
+            applied = true;
+        }
+        return applied;
+    }
+
+    private boolean applyBorderInset(Paragraph3 paragraph, ParagraphFormat format, float width, boolean rightToLeft) {
+        BorderSettings borders = paragraph.getBorders();
+        boolean applied = false;
+        // The inset applies only to bordered paragraphs and never when wrapping to screen width.
+        if (borders != null && !isWrapToScreenWidth()) {
+            applied = true;
+            format.borderInset = GraphicsUtils.toPixels((float) borders.getSpacing());
+        }
+        return applied;
+    }
+
+    private boolean applyDirection(Paragraph3 paragraph, ParagraphFormat format, DataCell cell) {
+        // A cell's direction wins. Otherwise the host's document context decides, so host must be
+        // non-null when cell is null.
+        format.rightToLeft = cell != null ? cell.isRightToLeft()
+                : GraphicsUtils.isRightToLeft(host.getDocumentContext());
+        return true;
+    }
+
+    private void applyIndents(Paragraph3 paragraph, ParagraphFormat format, DataCell cell) {
+        double zero = 0.0;
+        boolean wrap = isWrapToScreenWidth();
+        double leftIndent = paragraph.getLeftIndent();
+        // The model's first-line indent is relative to the left indent, so the absolute value is
+        // their sum. Left 36 and first line -18 give 18, a hanging first line.
+        double firstLineIndent = paragraph.getFirstLineIndent() + leftIndent;
+        // When wrapping to screen width, negative indents are clamped to 0 and both values are
+        // scaled through the first page, so pages must not be empty.
+        if (wrap) {
+            double clampedLeft = !(leftIndent < 0.0) ? leftIndent : zero;
+            firstLineIndent = scaleToPage((float) (firstLineIndent < 0.0 ? 0.0 : firstLineIndent));
+            leftIndent = scaleToPage((float) clampedLeft);
+        }
+        format.firstLineHeadIndent = GraphicsUtils.toPixels((float) firstLineIndent);
+        format.headIndent = GraphicsUtils.toPixels((float) leftIndent);
+        // The list number pushes the first line right by its full width, by half for centred
+        // numbers, and not at all for right- or end-aligned numbers.
+        if (paragraph.getListStyle() != TextEnums.ListStyle._pls_none) {
+            float numberWidth = measureRun(paragraph, cell);
+            TextEnums.NumberAlignment alignment = paragraph.getNumberAlignment();
+            if (alignment == TextEnums.NumberAlignment._na_center) {
+                format.firstLineHeadIndent += numberWidth / 2.0F;
+            } else if (alignment != TextEnums.NumberAlignment._na_right
+                    && alignment != TextEnums.NumberAlignment._na_end) {
+                format.firstLineHeadIndent += numberWidth;
+            }
+            if (wrap) {
+                format.firstLineHeadIndent = GraphicsUtils.addWidths(format.firstLineHeadIndent, numberWidth);
+            }
+            // With a tab suffix, a BidiParagraph jumps to the next tab stop. Other paragraphs only
+            // ensure the first line starts no earlier than the head indent.
+            if (paragraph.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_tab) {
+                if (paragraph instanceof BidiParagraph) {
+                    format.firstLineHeadIndent = format.nextTabPosition(format.firstLineHeadIndent);
+                } else {
+                    format.firstLineHeadIndent = Math.max(format.firstLineHeadIndent, format.headIndent);
+                }
+            }
+        }
+    }
+
+    private boolean applyAlignment(Paragraph3 paragraph, ParagraphFormat format) {
+        boolean applied = true;
+        TextLayoutEnums.TextAlignmentHolder holder = new TextLayoutEnums.TextAlignmentHolder(
+                TextLayoutEnums.TextAlignment._ta_left);
+        FrameProperties frame = paragraph.getFrameProperties();
+        // A frame with a horizontal position overrides paragraph alignment. False means neither
+        // set one and the format keeps its default.
+        if (frame != null && frame.getHorizontalPosition() != LayoutEnums.HorizontalPosition._dtp_horz_position_none) {
+            format.alignment = ParagraphFormat.alignmentFor(frame.getHorizontalPosition());
+        } else if (paragraph.queryAlignment(holder)) {
+            format.alignment = ParagraphFormat.alignmentFor(holder.getValue());
+        } else {
+            applied = false;
+        }
+        // Right-to-left paragraphs mirror left and right alignment.
+        if (format.rightToLeft && paragraph instanceof BidiParagraph) {
+            if (format.alignment == ParagraphFormat.Alignment._ta_left) {
+                format.alignment = ParagraphFormat.Alignment._ta_right;
+            } else if (format.alignment == ParagraphFormat.Alignment._ta_right) {
+                format.alignment = ParagraphFormat.Alignment._ta_left;
+            }
+        }
+        return applied;
+    }
+
+    private boolean applyRightIndent(Paragraph3 paragraph, ParagraphFormat format) {
+        BorderSettings borders = paragraph.getBorders();
+        boolean applied = false;
+        // The tail indent is set only for bordered paragraphs and left untouched otherwise.
+        if (borders != null) {
+            format.tailIndent = GraphicsUtils.toPixels((float) ParagraphUtils.getRightIndent(paragraph));
+            applied = true;
+        }
+        return applied;
+    }
+
+    float computeCaretOffset(TextCursor position, boolean preferPrevious, boolean atEnd) {
+        return LayoutEngine.getCaretOffset(position, findPage(position, preferPrevious), atEnd);
+    }
+
+    /**
+     * Indices are handed out in first-seen order from 0: "Arial", "Times", "Arial" give 0, 1, 0. A
+     * missing name also gives 0, the same as the first registered font.
+     */
+    public int getFontIndex(MutableString fontName) {
+        int index = 0;
+        if (GraphicsUtils.isPresent(fontName)) {
+            Integer stored = fontNameIndex.get(fontName.toString());
+            if (stored == null) {
+                stored = fontNameIndex.size();
+                fontNameIndex.put(fontName.toString(), stored);
+            }
+            index = stored;
+        }
+        return index;
+    }
+
+    AttributedString appendParagraph(AttributedString text, DataCell cell, TextRange range, PageLayout page,
+            LayoutFrame frame, BoolRef hitAnchor, BoolRef hitObject, boolean isLast, boolean collectText,
+            ArrayList<ParagraphStyleRange> styleRanges) {
+        int cellEnd = cell != null ? cell.getPosition() + cell.getLength() : 0;
+        int rangeStart = range.getStart().getPosition();
+        int rangeEnd = range.getEnd().getPosition();
+        boolean atParagraphStart = range.getStart().isAtParagraphStart();
+        Paragraph3 paragraph;
+        if (cell != null) {
+            paragraph = cell.getParagraphProperties();
+        } else {
+            paragraph = null;
+        }
+        ArrayList<InlineShape> shapes = new ArrayList<>();
+        ArrayList<NoteInfo> notes = new ArrayList<>();
+        ArrayList<AnchoredObject> anchoredObjects = new ArrayList<>();
+        ArrayList<ShapeAnchor> anchors = new ArrayList<>();
+        ArrayList<EmbeddedObject> embeddedObjects = new ArrayList<>();
+        ArrayList<PlaceholderNode> placeholders = new ArrayList<>();
+        PendingDelegate pending = null;
+        StringBuilder builder;
+        if (collectText) {
+            builder = new StringBuilder();
+        } else {
+            builder = null;
+        }
+        if (rangeEnd > rangeStart && cell != null) {
+            boolean needsParagraphMark = true;
+            int position = cell.getPosition();
+            int childCount = cell.getChildCount();
+            int childIndex = 0;
+            while (childIndex < childCount) {
+                InlineNode node = (InlineNode) cell.getChild(childIndex);
+                int nodeLength = node.getLength();
+                if (node instanceof TextRun2) {
+                    TextRun2 run = (TextRun2) node;
+                    // Clamp the range to this run. For a run at 100 of length 10 and a range 103
+                    // to 107, from is 3, to is 7 and 4 characters are copied.
+                    int from = Math.max(0, rangeStart - position);
+                    int to = Math.min(nodeLength, rangeEnd - position);
+                    int count = to - from;
+                    if (count > 0) {
+                        String chunk = run.getText().toString().substring(from, to);
+                        boolean hasRightTabs = false;
+                        // '\u008a' marks a right-aligned tab; it is drawn as a tab with a delegate.
+                        for (int k = 0; k < count; k++) {
+                            if (chunk.charAt(k) == '\u008a') {
+                                hasRightTabs = true;
+                                TabStopInfo tabStop = new TabStopInfo(TextLayoutEnums.TabStopType._tst_right,
+                                        TextLayoutEnums.TabLeader._tslt_none, true);
+                                pending = new PendingDelegate(pending, text.length(), new TabRunDelegate(tabStop));
+                            }
+                        }
+                        if (hasRightTabs) {
+                            chunk = chunk.replace('\u008a', '\t');
+                        }
+                        int start = AttributedString.lengthOf(text);
+                        text.replace(start, 0, chunk);
+                        int end = AttributedString.lengthOf(text);
+                        CharStyle style;
+                        if (run != null) {
+                            style = run.getRunStyle();
+                        } else {
+                            style = null;
+                        }
+                        if (style == null) {
+                            style = range.getStart().getStyleAtCursor();
+                        }
+                        applyCharStyle(style, text, TextSpan.of(start, end - start));
+                        if (collectText) {
+                            builder.append(chunk);
+                        }
+                        needsParagraphMark = false;
+                    } else {
+                        CharStyle style;
+                        if (run != null) {
+                            style = run.getRunStyle();
+                        } else {
+                            style = null;
+                        }
+                        if (style != null) {
+                            applyCharStyle(style, text, TextSpan.of(text.length(), 0));
+                        }
+                    }
+                } else if (node instanceof FieldNode) {
+                    FieldNode field = (FieldNode) node;
+                    int start = AttributedString.lengthOf(text);
+                    NodeCollection result = field.result;
+                    int resultCount;
+                    if (result == null) {
+                        resultCount = 0;
+                    } else {
+                        resultCount = result.getChildCount();
+                    }
+                    for (int k = 0; k < resultCount; k++) {
+                        DocumentNode child = (DocumentNode) result.getChild(k);
+                        if (child instanceof DataCell) {
+                            DataCell resultCell = (DataCell) child;
+                            TextCursor resultStart = resultCell.getStartCursor();
+                            // Each result paragraph is clipped to the requested range and appended
+                            // recursively into the same text and styleRanges. The loop stops once
+                            // an anchor or embedded object is hit.
+                            int from = Math.max(resultStart.getPosition(), rangeStart);
+                            if (from >= rangeStart && from < rangeEnd && from < resultCell.getEndPosition()) {
+                                int to = Math.min(resultStart.getPosition() + resultCell.getLength(), rangeEnd);
+                                appendParagraph(text, resultCell, new TextRange(cell.getOwnerNode(), from, to), page,
+                                        frame, hitAnchor, hitObject, isLast && childIndex == resultCount - 1,
+                                        collectText, styleRanges);
+                                if (hitAnchor.get() || hitObject.get()) {
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (field.getFieldType() == TextLayoutEnums.FieldType._ft_page_number) {
+                        int end = AttributedString.lengthOf(text);
+                        MutableString number = field.formatPageNumber(page.getPageNumber()).getText();
+                        String numberText;
+                        if (number == null) {
+                            numberText = "";
+                        } else {
+                            numberText = number.toString();
+                        }
+                        int length = end - start;
+                        if (length > 0) {
+                            for (int k = start; k < end; k++) {
+                                text.setCharAt(k, '\u200c');
+                            }
+                            // The page-number field keeps its character count. Its characters are
+                            // blanked to U+200C and the number overwrites the first ones. With a
+                            // 2-character result "99" and page 7 the text becomes "7" then U+200C.
+                            // Page 100 needs 3 characters, so the first character becomes U+FFFC
+                            // and a delegate draws the number. A null number leaves all characters
+                            // blank.
+                            if (numberText.length() <= length) {
+                                text.replace(start, numberText.length(), numberText);
+                            } else {
+                                // The page number does not fit: draw it through a delegate.
+                                text.replace(start, 1, "\ufffc");
+                                TextAttributes attributes = text.getAttributesAt(start);
+                                pending = new PendingDelegate(pending, start,
+                                        new TextDrawingDelegate(attributes, numberText));
+                            }
+                        }
+                    }
+                } else if (node instanceof ShapeAnchor) {
+                    if (collectText) {
+                        builder.append(' ');
+                    }
+                    anchors.add((ShapeAnchor) node);
+                    if (position >= rangeStart && position < rangeEnd) {
+                        needsParagraphMark = false;
+                        hitAnchor.set(true);
+                        // The walk stops at the first shape anchor inside the range. rangeEnd is
+                        // cut to just past it, so the comment range and the later delegate passes
+                        // cover text only up to and including the anchor, and the caller sees
+                        // hitAnchor set.
+                        rangeEnd = position + 1;
+                        break;
+                    }
+                } else if (node instanceof EmbeddedObject) {
+                    if (collectText) {
+                        builder.append(' ');
+                    }
+                    embeddedObjects.add((EmbeddedObject) node);
+                    // An embedded object in range ends the walk like an anchor does: hitObject is
+                    // set and rangeEnd becomes position + 1.
+                    if (position >= rangeStart && position < rangeEnd) {
+                        text.replace(position - rangeStart, 0, "\ufffc");
+                        needsParagraphMark = false;
+                        hitObject.set(true);
+                        rangeEnd = position + 1;
+                        break;
+                    }
+                } else if (node instanceof InlineShape) {
+                    if (collectText) {
+                        builder.append(' ');
+                    }
+                    shapes.add((InlineShape) node);
+                    needsParagraphMark = false;
+                    if (position >= rangeStart && position < rangeEnd) {
+                        text.replace(position - rangeStart, 0, "\ufffc");
+                    }
+                } else if (node instanceof PlaceholderNode) {
+                    if (collectText) {
+                        builder.append(' ');
+                    }
+                    placeholders.add((PlaceholderNode) node);
+                    needsParagraphMark = false;
+                    if (position >= rangeStart && position < rangeEnd) {
+                        text.replace(position - rangeStart, 0, "\ufffc");
+                    }
+                } else if (node instanceof NoteReference) {
+                    if (collectText) {
+                        builder.append(' ');
+                    }
+                    NoteReference reference = (NoteReference) node;
+                    if (position >= rangeStart && position < rangeEnd) {
+                        text.replace(position - rangeStart, 0, "\ufffc");
+                        notes.add(page.addNote(reference));
+                        needsParagraphMark = false;
+                    }
+                } else if (node instanceof AnchoredObject) {
+                    if (collectText) {
+                        builder.append(' ');
+                    }
+                    anchoredObjects.add((AnchoredObject) node);
+                    needsParagraphMark = false;
+                    if (position >= rangeStart && position < rangeEnd) {
+                        text.replace(position - rangeStart, 0, "\ufffc");
+                    }
+                }
+                // The range's "\r" is appended after the cell's last child only when the range
+                // runs to the cell's end and the cell ends with a paragraph mark.
+                if (cellEnd == rangeEnd && childIndex == childCount - 1 && cell.endsWithParagraphMark()) {
+                    text.replace(AttributedString.lengthOf(text), 0, "\r");
+                }
+                childIndex++;
+                position += nodeLength;
+            }
+            if (collectText && builder.length() > 0) {
+                onTextAppended(page, builder.toString(), rangeStart);
+            }
+            // The cell is non-null here, so this adds a styled "\r" when the cell has no children,
+            // or when no character was emitted and the cell has no paragraph mark of its own. The
+            // paragraph then always yields at least one character to lay out.
+            if (!(cell != null && (!needsParagraphMark || cell.endsWithParagraphMark())) || childCount == 0) {
+                int start = AttributedString.lengthOf(text);
+                text.replace(start, 0, "\r");
+                applyCharStyle(range.getStart().getStyleAtCursor(), text, TextSpan.of(start, 1));
+            }
+            int shapeCount = shapes.size();
+            for (int k = 0; k < shapeCount; k++) {
+                InlineShape shape = shapes.get(k);
+                int offset = shape.getPosition() - rangeStart;
+                int shapePosition = shape.getPosition();
+                if (shapePosition >= rangeStart && shapePosition < rangeEnd) {
+                    InlineShapeInfo info = page.addInlineShape(shape);
+                    text.addAttribute(TextSpan.of(offset, 1),
+                            new TextAttribute(AttributeKey._run_delegate, new InlineShapeDelegate(info)));
+                }
+            }
+            int placeholderCount = placeholders.size();
+            for (int k = 0; k < placeholderCount; k++) {
+                int placeholderPosition = placeholders.get(k).getPosition();
+                if (placeholderPosition >= rangeStart && placeholderPosition < rangeEnd) {
+                    text.addAttribute(TextSpan.of(placeholderPosition - rangeStart, 1),
+                            new TextAttribute(AttributeKey._run_delegate, new FixedWidthDelegate()));
+                }
+            }
+            int anchoredCount = anchoredObjects.size();
+            for (int k = 0; k < anchoredCount; k++) {
+                AnchoredObject object = anchoredObjects.get(k);
+                int objectPosition = object.getPosition();
+                if (objectPosition >= rangeStart && objectPosition < rangeEnd) {
+                    page.addFloatingObject(object.getAnchor()).position = LayoutPoint.of(frame.left, frame.top);
+                    text.addAttribute(TextSpan.of(objectPosition - rangeStart, 1),
+                            new TextAttribute(AttributeKey._run_delegate, new ZeroWidthDelegate()));
+                }
+            }
+            int noteCount = notes.size();
+            for (int k = 0; k < noteCount; k++) {
+                NoteInfo note = notes.get(k);
+                int notePosition = note.reference.getPosition();
+                if (notePosition >= rangeStart && notePosition < rangeEnd) {
+                    int offset = notePosition - rangeStart;
+                    // The superscript attribute is added before the attributes are read, so the
+                    // note mark delegate draws with superscript.
+                    text.addAttribute(TextSpan.of(offset, 1), new TextAttribute(AttributeKey._script_style,
+                            TextEnums.Script._dsss_superscript.getValue()));
+                    TextAttributes attributes = text.getAttributesAt(offset);
+                    text.addAttribute(TextSpan.of(offset, 1), new TextAttribute(AttributeKey._run_delegate,
+                            new TextDrawingDelegate(attributes, note.getMark())));
+                }
+            }
+            int anchorCount = anchors.size();
+            for (int k = 0; k < anchorCount; k++) {
+                ShapeAnchor anchor = anchors.get(k);
+                int anchorPosition = anchor.getPosition();
+                if (anchorPosition >= rangeStart && anchorPosition < rangeEnd) {
+                    page.addShapeAnchor(anchor);
+                    int offset = anchorPosition - rangeStart;
+                    // Pad with spaces until the anchor's offset exists in the text, then insert
+                    // U+FFFC there for the zero-width delegate.
+                    while (AttributedString.lengthOf(text) < offset) {
+                        text.replace(AttributedString.lengthOf(text), 0, " ");
+                    }
+                    text.replace(offset, 0, "\ufffc");
+                    text.addAttribute(TextSpan.of(offset, 1),
+                            new TextAttribute(AttributeKey._run_delegate, new ZeroWidthDelegate()));
+                }
+            }
+            int embeddedCount = embeddedObjects.size();
+            for (int k = 0; k < embeddedCount; k++) {
+                EmbeddedObject object = embeddedObjects.get(k);
+                int objectPosition = object.getPosition();
+                if (objectPosition >= rangeStart && objectPosition < rangeEnd) {
+                    page.addEmbeddedObject(object);
+                    text.addAttribute(TextSpan.of(objectPosition - rangeStart, 1),
+                            new TextAttribute(AttributeKey._run_delegate, new ZeroWidthDelegate()));
+                }
+            }
+            // Delegates for right tabs and oversized page numbers are attached only after all text
+            // is assembled, walking the list from the newest entry.
+            for (; pending != null; pending = pending.next) {
+                text.addAttribute(TextSpan.of(pending.position, 1),
+                        new TextAttribute(AttributeKey._run_delegate, pending.delegate));
+            }
+            // Paragraph formats are not applied here. The span from 0 to the current length is
+            // recorded and applied later by applyParagraphStyles.
+            if (paragraph != null) {
+                int length = AttributedString.lengthOf(text);
+                ParagraphStyleRange entry = new ParagraphStyleRange();
+                entry.paragraph = paragraph;
+                entry.frame = frame;
+                entry.range = TextSpan.of(0, length);
+                entry.atParagraphStart = atParagraphStart;
+                styleRanges.add(entry);
+            }
+            // Comments are gathered only with autoFormat on. The comment range starts at the range
+            // start and ends at rangeEnd counted from document start, which may already be cut
+            // short by an anchor hit. The document must be a RevisionDocument for the cast to
+            // succeed.
+            boolean inCommentRange = range.getStart().getNodeOfType(13) instanceof CommentRangeStart;
+            if (autoFormat && inCommentRange) {
+                ObjectList comments = new ObjectList();
+                TextRange commentRange = range.copy();
+                commentRange.getEnd().moveToStart();
+                commentRange.getEnd().moveBy(rangeEnd);
+                ((RevisionDocument) getDocument()).collectComments(comments, commentRange);
+                page.setCommentRange(commentRange);
+                int commentCount = comments.getCount();
+                for (int k = 0; k < commentCount; k++) {
+                    page.addComment((CommentNode) comments.get(k), this);
+                }
+                applyRevisionColors(text, commentRange, page);
+            }
+            return text;
+        }
+        return text;
+    }
+
+    /**
+     * The empty string is seeded with the start style on a zero-length span. Paragraph formats are
+     * applied after all text so their spans cover the final length.
+     */
+    public AttributedString buildAttributedString(TextRange range, PageLayout page, LayoutFrame frame,
+            BoolRef hitAnchor, BoolRef hitObject, boolean collectText) {
+        TextCursor start = range.getStart();
+        DataCell cell = start.getParagraph();
+        AttributedString text = new AttributedString("");
+        applyCharStyle(start.getStyleAtCursor(), text, TextSpan.of(0, 0));
+        ArrayList<ParagraphStyleRange> styleRanges = new ArrayList<>();
+        appendParagraph(text, cell, range, page, frame, hitAnchor, hitObject, true, collectText, styleRanges);
+        applyParagraphStyles(styleRanges, text, frame, cell);
+        return text;
+    }
+
+    public AttributedString buildNoteString(NoteInfo note, PageLayout page, LayoutFrame frame) {
+        AttributedString text = new AttributedString("");
+        DataCell cell = note.getBody();
+        if (cell != null) {
+            // The body's last character is left out of the range, floored at 0. The note mark goes
+            // in at offset 0 after formats are applied.
+            int end = Math.max(0, cell.getLength() - 1);
+            TextRange range = new TextRange(cell, 0, end);
+            ArrayList<ParagraphStyleRange> styleRanges = new ArrayList<>();
+            appendParagraph(text, cell, range, page, frame, new BoolRef(false), new BoolRef(false), false, false,
+                    styleRanges);
+            applyParagraphStyles(styleRanges, text, frame, cell);
+            text.replace(0, 0, note.getMark());
+        }
+        return text;
+    }
+
+    ParagraphFormat createParagraphFormat(Paragraph3 paragraph, boolean atParagraphStart, LayoutFrame frame,
+            DataCell cell) {
+        ParagraphFormat format = new ParagraphFormat();
+        // Order matters. Direction must be set before alignment, which mirrors left and right from
+        // format.rightToLeft. Tab stops must be filled before indents, because a tab number suffix
+        // in a BidiParagraph advances to format.nextTabPosition.
+        applyLineSpacing(paragraph, format);
+        applyDirection(paragraph, format, cell);
+        boolean rightToLeft = format.rightToLeft;
+        applyAlignment(paragraph, format);
+        fillTabStops(paragraph, format, frame.width());
+        applyIndents(paragraph, format, cell);
+        if (applyBorderInset(paragraph, format, frame.width(), rightToLeft)) {
+            float firstLineIndent = format.firstLineHeadIndent;
+            float headIndent = format.headIndent;
+            float inset = format.borderInset;
+            if (frame.width() < GraphicsUtils.addWidths(firstLineIndent, headIndent) - inset) {
+                float centeredOffset = -((frame.width() - 11.0F) / 2.0F);
+            }
+        }
+        applyRightIndent(paragraph, format);
+        return format;
+    }
+
+    public CharStyle getStyleAt(TextCursor position) {
+        CharStyle style = position.getStyleAtCursor();
+        return (CharStyle) (style == null ? engine.defaultRun.getRunStyle() : style).copy();
+    }
+
+    public PageLayout layoutNextPage() {
+        // Asking for index getPageCount() makes the layout engine set up the next page.
+        return getPage(getPageCount());
+    }
+
+    public PageLayout getPage(int index) {
+        return getPage(index, true);
+    }
+
+    /**
+     * An index outside the list, or a page not laid out when requireLayout is set, is handed to
+     * the layout engine. Its failures are logged and give null.
+     */
+    public PageLayout getPage(int index, boolean requireLayout) {
+        PageLayout page;
+        if (index < pages.size() && index >= 0) {
+            page = pages.get(index);
+        } else {
+            page = null;
+        }
+        if (page == null || requireLayout && !page.isLaidOut) {
+            try {
+                page = LayoutEngine.ensurePageSetup(index, this);
+            } catch (Exception e) {
+                Log.e("DocumentInfo", "EnsurePageSetup Failed", e);
+                O2Log.caughtException(e);
+                page = null;
+            }
+        }
+        return page;
+    }
+
+    public PageLayout findPage(TextCursor position, boolean preferPrevious) {
+        // Pages are laid out on demand while walking from page 0. The result is null if any page
+        // fails to lay out or has no end cursor. When the position equals a page's end,
+        // preferPrevious keeps it on that page; otherwise the walk goes on.
+        int index = 0;
+        PageLayout page;
+        while (true) {
+            page = getPage(index);
+            if (page == null) {
+                return null;
+            }
+            TextCursor pageEnd = page.pageRange.getEnd();
+            if (pageEnd == null) {
+                return null;
+            }
+            int comparison = pageEnd.compareTo(position);
+            if (page.isLastPage || comparison < 0 || comparison == 0 && preferPrevious) {
+                break;
+            }
+            index++;
+        }
+        return page;
+    }
+
+    public PageLayout findPageForShape(ShapeNode shape) {
+        PageLayout found = null;
+        int pageCount = pages.size();
+        int pageIndex = 0;
+        while (pageIndex < pageCount) {
+            PageLayout page = pages.get(pageIndex);
+            int objectCount = page.objects.size();
+            int objectIndex = 0;
+            while (true) {
+                if (objectIndex >= objectCount) {
+                    page = found;
+                    break;
+                }
+                PageObject object = page.objects.get(objectIndex);
+                if (object.content != null && object.content.getShape() == shape) {
+                    break;
+                }
+                objectIndex++;
+            }
+            pageIndex++;
+            found = page;
+        }
+        return found;
+    }
+
+    PageGeometry addPageGeometry(SectionProperties section) {
+        PageGeometry geometry = null;
+        if (section != null) {
+            geometry = new PageGeometry(section);
+            shapeWrappers.add(geometry);
+        }
+        return geometry;
+    }
+
+    /**
+     * The end is exclusive and paragraph marks come back as '\n'. Positions 5 to 8 over "ab\rc"
+     * give "ab\n".
+     */
+    public String getText(TextRange range) {
+        TextCursor start = range.getStart();
+        TextCursor end = range.getEnd();
+        int position = start.getPosition();
+        int endPosition = end.getPosition();
+        StringBuilder builder = new StringBuilder();
+        for (; position < endPosition; position++) {
+            char c = engine.charAt(position);
+            if (c != '\r') {
+                builder.append(c);
+            } else {
+                builder.append("\n");
+            }
+        }
+        return builder.toString();
+    }
+
+    public void setZoomScale(float zoomScale) {
+        this.zoomScale = zoomScale;
+    }
+
+    void applyRevisionColors(AttributedString text, TextRange range, PageLayout page) {
+        int rangeStart = range.getStart().getPosition();
+        int rangeEnd = range.getEnd().getPosition();
+        ArrayList<RevisionMark> marks = page.getRevisionMarks();
+        boolean markupView = isMarkupView();
+        int count = marks.size();
+        for (int i = 0; i < count; i++) {
+            RevisionMark mark = marks.get(i);
+            if (markupView && mark.type == TrackChangeType._tc_insert_text
+                    || !markupView && mark.type == TrackChangeType._tc_insert_text) {
+                int markStart = mark.revision.getRange().getStart().getPosition();
+                int markEnd = markStart + mark.revision.getLength();
+                int from = 0;
+                int to = 0;
+                boolean overlaps = false;
+                // Offsets are relative to rangeStart. For range 100 to 200: a mark 90 to 120
+                // colours 0 to 20, a mark 150 to 160 colours 50 to 60, and a mark 190 to 230
+                // colours 90 to 100. Only insertion marks are coloured.
+                if (markStart <= rangeStart && markEnd > rangeStart) {
+                    from = 0;
+                    to = Math.min(markEnd, rangeEnd) - rangeStart;
+                    overlaps = true;
+                } else if (markStart > rangeStart && markEnd <= rangeEnd) {
+                    from = markStart - rangeStart;
+                    to = markEnd - rangeStart;
+                    overlaps = true;
+                } else if (markStart < rangeEnd && markEnd > rangeEnd) {
+                    from = markStart - rangeStart;
+                    to = rangeEnd - rangeStart;
+                    overlaps = true;
+                }
+                if (overlaps && (markupView && mark.type == TrackChangeType._tc_insert_text
+                        || !markupView && mark.type == TrackChangeType._tc_insert_text)) {
+                    TextSpan span = TextSpan.of(from, to - from);
+                    int color = mark.getColor();
+                    text.addAttribute(span, new TextAttribute(AttributeKey._text_color, color));
+                }
+            }
+        }
+    }
+
+    /**
+     * After an edit of delta characters at position, lines on the edited page are shifted
+     * selectively. Every line and page range on later pages is shifted by delta.
+     */
+    void shiftLayout(TextCursor position, int delta) {
+        PageLayout page = findPage(position, isStickToPreviousPage());
+        if (page != null) {
+            int columnCount = page.columns.size();
+            for (int i = 0; i < columnCount; i++) {
+                shiftColumn(position, page.columns.get(i), delta);
+            }
+            page.pageRange.shiftBy(delta);
+            int nextIndex = pages.indexOf(page) + 1;
+            PageLayout next;
+            if (nextIndex < pages.size()) {
+                next = pages.get(nextIndex);
+            } else {
+                next = null;
+            }
+            while (next != null) {
+                shiftPage(next, delta, position);
+                next.pageRange.shiftBy(delta);
+                int followingIndex = pages.indexOf(next) + 1;
+                if (followingIndex < pages.size()) {
+                    next = pages.get(followingIndex);
+                    continue;
+                }
+                next = null;
+            }
+        }
+    }
+
+    public void setPageSelection(TextCursor start, TextCursor end, PageLayout page) {
+        page.setSelection(start, end);
+    }
+
+    void shiftColumn(TextCursor position, TextColumn column, int delta) {
+        ArrayList<LayoutElement> elements = column.getElements();
+        int count = elements.size();
+        for (int i = 0; i < count; i++) {
+            LayoutElement element = elements.get(i);
+            if (element instanceof LineLayout) {
+                LineLayout line = (LineLayout) element;
+                if (line.getStart().compareTo(position) < 0) {
+                    line.shiftBy(delta);
+                    column.invalidate();
+                }
+            } else if (element instanceof TableLayout) {
+                TableLayout table = (TableLayout) element;
+                TableNode tableNode = table.table;
+                // A table that contains the edit position shifts its column positions. Every cell
+                // column is also walked recursively.
+                if (tableNode.getPosition() <= position.getPosition()) {
+                    int tablePosition = tableNode.getPosition();
+                    if (tableNode.getLength() + tablePosition > position.getPosition()) {
+                        column.positions.shiftBy(delta);
+                    }
+                }
+                int rowCount = table.rows.size();
+                for (int row = 0; row < rowCount; row++) {
+                    RowLayout rowLayout = table.rows.get(row);
+                    int cellCount = rowLayout.cells.size();
+                    for (int cell = 0; cell < cellCount; cell++) {
+                        shiftColumn(position, rowLayout.cells.get(cell).column, delta);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Engine errors are logged and not rethrown. The selection still collapses to the range start.
+     */
+    void deleteContent(TextRange range, boolean invalidate) {
+        Math.max(0, range.getStart().getPosition());
+        try {
+            engine.deleteContent(range);
+        } catch (Exception e) {
+            Log.e("DocumentInfo", "Engine exception - DeleteContent", e);
+            O2Log.caughtException(e);
+        }
+        PageLayout page = findPage(range.getStart(), false);
+        if (invalidate) {
+            invalidatePagesFrom(page);
+        }
+        getSelectionRange().setRange(range);
+        collapseSelectionToStart();
+    }
+
+    public void applyTableStyle(TableNode table, TableStyleOptions options) {
+        table.applyStyle(options);
+        int rowCount = table.getChildCount();
+        for (int i = 0; i < rowCount; i++) {
+            TableRow row = (TableRow) table.getChild(i);
+            boolean isTotalRow;
+            boolean isHeaderRow;
+            // Header rows are the first headerRowCount rows and total rows the last totalRowCount.
+            // Body rows alternate when banded. With 1 header, 1 total and 5 rows: row 0 is header,
+            // row 2 is banded, row 4 is total. The header test wins where the two overlap.
+            if (i > options.headerRowCount - 1) {
+                if (i >= rowCount - options.totalRowCount) {
+                    row.setStyle(options.totalRowStyle);
+                    isTotalRow = true;
+                } else {
+                    row.setStyle(options.bandedRows && (i - options.headerRowCount) % 2 == 1
+                            ? options.bandedRowStyle : options.rowStyle);
+                    isTotalRow = false;
+                }
+                isHeaderRow = false;
+            } else {
+                row.setStyle(options.headerRowStyle);
+                isTotalRow = false;
+                isHeaderRow = true;
+            }
+            applyRowStyle(row, options, isHeaderRow, isTotalRow);
+        }
+    }
+
+    void applyCellTextStyle(TableCell cell, CellTextStyle textStyle) {
+        // The cell's first child must be a DataCell whose first child is a TextRun2. An empty
+        // leading run is removed before styling.
+        if (textStyle.format.mask != 0) {
+            DataCell firstParagraph = (DataCell) cell.getChild(0);
+            if (GraphicsUtils.isEmptyRun((TextRun2) firstParagraph.getChild(0))) {
+                firstParagraph.removeChild(0);
+            }
+            CharStyle style = new CharStyle(null);
+            // Each mask bit enables one field. Bits 1, 8 and 0x20 all set the font size, so the
+            // last set bit among them wins.
+            if ((textStyle.format.mask & 1) > 0) {
+                style.setFontSize(textStyle.format.fontSize);
+            }
+            if ((textStyle.format.mask & 2) > 0) {
+                style.setUnderlineColor(textStyle.format.underlineColor);
+            }
+            if ((textStyle.format.mask & 4) > 0) {
+                style.setCharacterSpacing(textStyle.format.characterSpacing);
+            }
+            if ((textStyle.format.mask & 8) > 0) {
+                style.setFontSize(textStyle.format.complexScriptFontSize);
+            }
+            if ((textStyle.format.mask & 0x10) > 0) {
+                style.setFontName(new MutableString(textStyle.format.fontName));
+            }
+            if ((textStyle.format.mask & 0x20) > 0) {
+                style.setFontSize(textStyle.format.eastAsianFontSize);
+            }
+            if ((textStyle.format.mask & 0x40) > 0) {
+                style.setItalic(textStyle.format.italic);
+            }
+            DocumentEditor2 engine = this.engine;
+            TextCursor start = cell.getStartCursor();
+            engine.applyCharStyle(start, start.offset(cell.getLength(), DrawingEnums.BoolValue._invalid_bool), style);
+        }
+    }
+
+    void applyRowStyle(TableRow row, TableStyleOptions options, boolean isHeaderRow, boolean isTotalRow) {
+        int cellCount = row.getChildCount();
+        for (int i = 0; i < cellCount; i++) {
+            TableCell cell = (TableCell) row.getChild(i);
+            if (!isHeaderRow && !isTotalRow) {
+                // Header-column shading applies only to the first headerColumnCount cells of body
+                // rows.
+                if (i <= options.headerColumnCount - 1) {
+                    TableCellUtils.applyShading(cell, options.firstColumnShading);
+                }
+                applyCellTextStyle(cell, options.bodyTextStyle);
+            } else if (isHeaderRow) {
+                applyCellTextStyle(cell, options.headerTextStyle);
+            } else {
+                applyCellTextStyle(cell, options.totalTextStyle);
+            }
+        }
+    }
+
+    public void mergeTypingStyle(CharStyle style) {
+        // fontChanged is set on every call and consumed by insertText. The first style is copied
+        // whole. Later calls overwrite only properties the new style explicitly sets, and an
+        // absent style clears the defaults.
+        fontChanged = true;
+        if (GraphicsUtils.isPresent(style)) {
+            if (GraphicsUtils.isAbsent(paragraphDefaults)) {
+                paragraphDefaults = (CharStyle) style.copy();
+            } else {
+                BoolRef bold = new BoolRef(false);
+                BoolRef italic = new BoolRef(false);
+                TextEnums.UnderlineHolder underline = new TextEnums.UnderlineHolder();
+                TextEnums.ScriptHolder script = new TextEnums.ScriptHolder();
+                TextEnums.CapsHolder caps = new TextEnums.CapsHolder();
+                DoubleRef fontSize = new DoubleRef(0.0);
+                IntRef textColor = new IntRef(0);
+                IntRef highlightColor = new IntRef(0);
+                if (style.queryBold(bold)) {
+                    paragraphDefaults.setBold(bold.get());
+                }
+                if (style.queryItalic(italic)) {
+                    paragraphDefaults.setItalic(italic.get());
+                }
+                if (style.queryUnderline(underline)) {
+                    paragraphDefaults.setUnderline(underline.getValue());
+                }
+                if (style.queryScript(script)) {
+                    paragraphDefaults.setScript(script.getValue());
+                }
+                if (style.queryCaps(caps)) {
+                    paragraphDefaults.setCaps(caps.getValue());
+                }
+                if (style.queryFontSize(fontSize, false)) {
+                    paragraphDefaults.setFontSize(fontSize.get());
+                }
+                FontInfo font = new FontInfo();
+                if (style.queryFont(font, false)) {
+                    MutableString fontName = font.getName();
+                    paragraphDefaults.setFontName(fontName);
+                }
+                if (style.queryTextColor(textColor)) {
+                    paragraphDefaults.setTextColor(textColor.get());
+                }
+                if (style.queryHighlightColor(highlightColor)) {
+                    paragraphDefaults.setHighlightColor(highlightColor.get());
+                }
+            }
+        } else {
+            paragraphDefaults = null;
+        }
+    }
+
+    void applyCharStyle(CharStyle style, AttributedString text, TextSpan span) {
+        // With no style, text is opaque black (0xFF000000 as an ARGB int) at 11 points and has no
+        // font name.
+        int textColor = -16777216;
+        int highlightColor = 0;
+        boolean bold = false;
+        boolean italic = false;
+        boolean hidden = false;
+        TextEnums.Underline underline = TextEnums.Underline._dus_none;
+        TextEnums.Script script = TextEnums.Script._dsss_normal;
+        TextEnums.Caps caps = TextEnums.Caps._dcs_normal;
+        int strikethrough = 0;
+        int underlineColor = 0;
+        GradientFill gradient = null;
+        ShadowFormat shadow;
+        float fontSize;
+        MutableString fontName;
+        if (style != null) {
+            textColor = style.getTextColor();
+            highlightColor = style.getHighlightColor();
+            bold = style.isBoldSet();
+            italic = style.isItalic();
+            hidden = style.isHidden();
+            underline = style.getUnderline();
+            if (underline != TextEnums.Underline._dus_none) {
+                UnderlineColor color = style.getUnderlineColor();
+                if (color == null) {
+                    underlineColor = 0;
+                } else {
+                    underlineColor = color.getColor();
+                }
+            }
+            script = style.getScript();
+            switch (style.getStrikethrough()) {
+                case _dss_single:
+                    strikethrough = 1;
+                    break;
+                case _dss_double:
+                    strikethrough = 2;
+                    break;
+                default:
+                    break;
+            }
+            caps = style.getCaps();
+            fontSize = (float) style.getFontSize();
+            fontName = style.getFontName();
+            FillFormat fill = style.getFill();
+            if (fill != null && fill.getFillType() == TextLayoutEnums.FillType._ft_gradient) {
+                gradient = style.getFill().getGradient();
+            }
+            shadow = style.getShadow();
+            if (shadow == null || !shadow.isVisible() || shadow.getType() != DrawingEnums.ShadowStyle._ss_outer) {
+                shadow = null;
+            }
+        } else {
+            underlineColor = 0;
+            shadow = null;
+            strikethrough = 0;
+            fontName = null;
+            fontSize = 11.0F;
+        }
+        int fontIndex = FontRegistry.indexOf(fontName);
+        // A highlight with zero alpha is stored as 0, so a transparent colour and "no highlight"
+        // mean the same thing downstream.
+        int visibleHighlight = Color.alpha(highlightColor) == 0 ? 0 : highlightColor;
+        text.addAttribute(span, new TextAttribute(AttributeKey._font_size, fontSize));
+        text.addAttribute(span, new TextAttribute(AttributeKey._font_name_index, fontIndex));
+        text.addAttribute(span, new TextAttribute(AttributeKey._text_color, textColor));
+        text.addAttribute(span, new TextAttribute(AttributeKey._text_highlight, visibleHighlight));
+        text.addAttribute(span, new TextAttribute(AttributeKey._bold, bold));
+        text.addAttribute(span, new TextAttribute(AttributeKey._italic, italic));
+        text.addAttribute(span, new TextAttribute(AttributeKey._underline, underline.getValue()));
+        if (underline != TextEnums.Underline._dus_none) {
+            text.addAttribute(span, new TextAttribute(AttributeKey._underline_color, underlineColor));
+        }
+        text.addAttribute(span, new TextAttribute(AttributeKey._script_style, script.getValue()));
+        text.addAttribute(span, new TextAttribute(AttributeKey._strikethrough, strikethrough));
+        text.addAttribute(span, new TextAttribute(AttributeKey._gradient, gradient));
+        text.addAttribute(span, new TextAttribute(AttributeKey._shadow, shadow));
+        // Small caps are cleared on the whole span first, so a span restyled without small caps
+        // loses the flag set by an earlier call.
+        text.addAttribute(span, new TextAttribute(AttributeKey._small_caps, false));
+        if (caps != TextEnums.Caps._dcs_normal) {
+            // The case change rewrites the span in place, so toUpperCase must keep the string
+            // length. The loops below index the original and the upper-case text by the same i,
+            // and Java maps 'ß' to "SS", which would break that.
+            String original = text.getString().substring(span.start, span.start + span.length);
+            String upper = original.toUpperCase();
+            AttributedString.replaceRange(text, span, upper);
+            // Small caps: characters that were lower case are drawn smaller.
+            if (caps == TextEnums.Caps._dcs_small_caps) {
+                // Small caps go on each run of characters that changed on upper-casing. For
+                // "Hello", upper is "HELLO", so indices 1 to 4 form one small-caps span of length
+                // 4 at span.start + 1.
+                for (int i = 0; i < span.length; i++) {
+                    if (original.charAt(i) != upper.charAt(i)) {
+                        int runEnd;
+                        for (runEnd = i + 1; runEnd < span.length && original.charAt(runEnd) != upper.charAt(runEnd); runEnd++) {}
+                        text.addAttribute(TextSpan.of(span.start + i, runEnd - i),
+                                new TextAttribute(AttributeKey._small_caps, true));
+                        i = runEnd - 1;
+                    }
+                }
+            }
+        }
+        // Hidden characters become U+200C rather than being removed, so the text length and every
+        // offset computed from it stay the same.
+        if (hidden && !host.getDrawParagraphMarkers()) {
+            for (int i = 0; i < span.length; i++) {
+                text.setCharAt(span.start + i, '\u200c');
+            }
+        }
+    }
+
+    /**
+     * Pages from this one to the end are marked for layout and cleared. The page's index must
+     * match its position in pages.
+     */
+    void invalidatePagesFrom(PageLayout page) {
+        if (page != null) {
+            int index = page.index;
+            int count = getPageCount();
+            for (; index < count; index++) {
+                PageLayout pageLayout = pages.get(index);
+                pageLayout.setNeedsLayout(true);
+                pageLayout.clearLayout();
+            }
+        }
+    }
+
+    void shiftPage(PageLayout page, int delta, TextCursor position) {
+        int columnCount = page.columns.size();
+        for (int i = 0; i < columnCount; i++) {
+            shiftPageColumn(page, delta, page.columns.get(i), position);
+        }
+    }
+
+    void shiftPageColumn(PageLayout page, int delta, TextColumn column, TextCursor position) {
+        ArrayList<LayoutElement> elements = column.getElements();
+        int count = elements.size();
+        for (int i = 0; i < count; i++) {
+            LayoutElement element = elements.get(i);
+            if (element instanceof LineLayout) {
+                LineLayout line = (LineLayout) element;
+                // Later pages use <= 0 here, unlike shiftColumn's < 0, and always invalidate the
+                // column.
+                if (line.getStart().compareTo(position) <= 0) {
+                    line.shiftBy(delta);
+                }
+            } else if (element instanceof TableLayout) {
+                TableLayout table = (TableLayout) element;
+                int rowCount = table.rows.size();
+                for (int row = 0; row < rowCount; row++) {
+                    RowLayout rowLayout = table.rows.get(row);
+                    int cellCount = rowLayout.cells.size();
+                    for (int cell = 0; cell < cellCount; cell++) {
+                        shiftPageColumn(page, delta, rowLayout.cells.get(cell).column, position);
+                    }
+                }
+            }
+        }
+        column.invalidate();
+    }
+
+    void onTextAppended(PageLayout page, String text, int position) {}
+
+    /**
+     * Turning editing off takes a snapshot of the engine, which must be a RevisionDocument.
+     * getDocument then returns that snapshot.
+     */
+    public void setEditable(boolean editable) {
+        if (this.editable != editable) {
+            this.editable = editable;
+            if (!this.editable) {
+                snapshotDocument = ((RevisionDocument) engine).createSnapshot();
+            }
+        }
+    }
+
+    public boolean moveCursorToPoint(LayoutPoint point, PageLayout page) {
+        boolean moved = false;
+        if (page != null) {
+            BoolRef affinity = new BoolRef(atParagraphEnd);
+            TextCursor previous = getCursor().copy();
+            LayoutEngine.placeCursor(getCursor(), point, page, affinity);
+            moved = previous.getPosition() != getCursor().getPosition();
+            atParagraphEnd = affinity.get();
+            selectionRange.setStart(getCursor());
+            selectionRange.setEnd(getCursor());
+            // A click landing exactly on the page's end keeps the caret on this page, with
+            // affinity away from paragraph end.
+            TextCursor pageEnd = page.getEndCursor(this);
+            if (pageEnd != null && pageEnd.compareTo(getCursor()) == 0) {
+                setStickToPreviousPage(true);
+                setAtParagraphEnd(false);
+            }
+        }
+        return moved;
+    }
+
+    public boolean insertText(String input) {
+        boolean fullRelayout = false;
+        if (editable) {
+            String text = input.replace('\n', '\r');
+            // 13 is '\r' and 9 is '\t'. The check runs after '\n' became '\r', so typed newlines
+            // count as breaks.
+            boolean hasBreak = text.indexOf(13) != -1;
+            boolean hasTab = text.indexOf(9) != -1;
+            boolean replacesSelection = !selectionRange.isEmpty();
+            boolean selectionAtDocumentStart;
+            boolean forceRelayout;
+            // When replacing a selection that starts at document start, the deleted range is one
+            // character short. The character after the inserted text is removed only once the new
+            // text is in place.
+            if (replacesSelection) {
+                if (selectionRange.getStart().getPosition() == 0) {
+                    selectionRange.getEnd().moveBy(-1);
+                    selectionAtDocumentStart = true;
+                } else {
+                    selectionAtDocumentStart = false;
+                }
+                engine.deleteContent(selectionRange);
+                selectionRange.setEnd(selectionRange.getStart());
+                getCursor().setTo(selectionRange.getStart());
+                forceRelayout = true;
+            } else {
+                selectionAtDocumentStart = false;
+                forceRelayout = false;
+            }
+            // A break typed at the very start of a table goes after the table instead.
+            if (hasBreak && !replacesSelection) {
+                TextCursor position = cursor;
+                TableNode table = position.getTable(Integer.MAX_VALUE);
+                if (table != null) {
+                    DataCell cell = position.getParagraph();
+                    if (cell.getParent() instanceof TableCell) {
+                        TableCell tableCell = (TableCell) cell.getParent();
+                        if (tableCell == table.getChild(0).getChild(0)
+                                && position.compareTo(tableCell.getStartCursor()) == 0) {
+                            position.setPosition(table.getEndPosition() - 1);
+                        }
+                    }
+                }
+            }
+            TextCursor insertPosition = getCursor().copy();
+            PageLayout startPage = findPage(insertPosition, true);
+            // If the engine fails, the error is logged and false is returned with layout,
+            // selection and page state untouched.
+            try {
+                engine.insertText(getCursor(), new MutableString(text));
+            } catch (Exception e) {
+                Log.e("DocumentInfo", "Engine exception - InsertText", e);
+                O2Log.caughtException(e);
+                return fullRelayout;
+            }
+            if (selectionAtDocumentStart) {
+                TextCursor next = getCursor().copy();
+                next.moveBy(1);
+                engine.deleteBetween(getCursor(), next);
+            }
+            collapseSelectionToCursor();
+            // Text ending in a paragraph break leaves the caret at paragraph end and off the
+            // previous page.
+            if (text.length() > 0 && text.charAt(text.length() - 1) == '\r') {
+                setAtParagraphEnd(true);
+                setStickToPreviousPage(false);
+            }
+            PageLayout page = findPage(insertPosition, isStickToPreviousPage());
+            if (page != null) {
+                // Pending typing defaults are applied to the inserted span. A font change recorded
+                // by mergeTypingStyle forces one full relayout and is then cleared.
+                if (GraphicsUtils.isPresent(paragraphDefaults)) {
+                    engine.applyCharStyle(insertPosition, getCursor(), paragraphDefaults);
+                    if (fontChanged) {
+                        fontChanged = false;
+                        forceRelayout = true;
+                    }
+                }
+                TableNode table = getCursor().getTable(Integer.MAX_VALUE);
+                // The fast path shifts existing lines by the inserted length. It is taken only for
+                // plain text with no break, tab, table or forced relayout, and only when the
+                // layout engine reports no need for a full pass.
+                if (!forceRelayout && !hasBreak && !hasTab && table == null
+                        && !LayoutEngine.needsFullRelayout(insertPosition, page, text.length(), this)) {
+                    shiftLayout(insertPosition, text.length());
+                    if (isShowRevisions()) {
+                        LineLayout line = page.findLine(insertPosition, getCaretAffinity());
+                        if (GraphicsUtils.isPresent(line)) {
+                            shiftRanges(line.getEnd(), text.length());
+                        }
+                    }
+                    fullRelayout = false;
+                } else {
+                    // Full relayout invalidates from page 0 inside a table, otherwise from the
+                    // page before the edited one, or from the edited page if it is first.
+                    if (table != null) {
+                        invalidatePagesFrom(pages.get(0));
+                    } else {
+                        PageLayout previous = page.getPreviousPage();
+                        invalidatePagesFrom(previous == null ? page : previous);
+                    }
+                    LayoutEngine.ensurePageSetup(page.index, this);
+                    fullRelayout = true;
+                }
+                // If the caret ended up on a different page than where the insertion started, it
+                // is placed at paragraph end on the new page.
+                if (findPage(getCursor(), true) != startPage) {
+                    setAtParagraphEnd(true);
+                    setStickToPreviousPage(false);
+                }
+            }
+        }
+        return fullRelayout;
+    }
+
+    /**
+     * Returns 0 when the first page is absent. pages must still hold an element, since get(0)
+     * throws on an empty list.
+     */
+    float scaleToPage(float value) {
+        PageLayout page = pages.get(0);
+        return GraphicsUtils.isPresent(page) ? page.fitToWidth(value, getZoomScale()) : 0.0F;
+    }
+
+    public float getCaretOffset(TextCursor position, boolean preferPrevious) {
+        return computeCaretOffset(position, preferPrevious, atParagraphEnd);
+    }
+
+    public LayoutPoint computeCaretPosition(TextCursor position, boolean preferPrevious, boolean atEnd) {
+        PageLayout page = findPage(position, preferPrevious);
+        LayoutEngine.ensurePageSetup(page != null ? page.index : 0, this);
+        return LayoutEngine.getCaretPosition(position, page, atEnd);
+    }
+
+    public DocumentEditor2 getDocument() {
+        return editable ? engine : snapshotDocument;
+    }
+
+    public Paragraph3 getParagraphProperties(TextCursor position) {
+        DataCell cell = position.getParagraph();
+        return cell != null ? cell.getParagraphProperties() : null;
+    }
+
+    PageGeometry findPageGeometry(SectionProperties section) {
+        int count = shapeWrappers.size();
+        PageGeometry geometry;
+        for (int i = 0; i < count; i++) {
+            geometry = shapeWrappers.get(i);
+            if (geometry.section == section) {
+                return geometry;
+            }
+        }
+        geometry = null;
+        return geometry;
+    }
+
+    /**
+     * Ranges on the edited page move only if they start after position. All ranges on following
+     * pages move, stopping at the first page not laid out.
+     */
+    void shiftRanges(TextCursor position, int delta) {
+        PageLayout page = findPage(position, false);
+        ArrayList<TextRange> ranges = page.getRanges();
+        int count = ranges.size();
+        for (int i = 0; i < count; i++) {
+            TextRange range = ranges.get(i);
+            if (range.getStart().getPosition() > position.getPosition()) {
+                range.getStart().moveBy(delta);
+                range.getEnd().moveBy(delta);
+            }
+        }
+        int nextIndex = pages.indexOf(page) + 1;
+        int followingIndex;
+        for (PageLayout next = nextIndex < pages.size() ? pages.get(nextIndex) : null; next != null && next.isLaidOut;
+                next = followingIndex < pages.size() ? pages.get(followingIndex) : null) {
+            ArrayList<TextRange> nextRanges = next.getRanges();
+            int nextCount = nextRanges.size();
+            for (int i = 0; i < nextCount; i++) {
+                TextRange range = nextRanges.get(i);
+                range.getStart().moveBy(delta);
+                range.getEnd().moveBy(delta);
+            }
+            followingIndex = pages.indexOf(next) + 1;
+        }
+    }
+
+    public void setSelection(TextRange range) {
+        selectionRange.setRange(range);
+        cursor.setTo(range.getStart());
+    }
+
+    public void setAutoFormat(boolean autoFormat) {
+        this.autoFormat = autoFormat;
+    }
+
+    /**
+     * The first page, or a page whose section differs from the previous page's, starts a section.
+     */
+    boolean startsSection(PageLayout page) {
+        PageLayout previous;
+        if (page.index > 0) {
+            previous = pages.get(pages.indexOf(page) - 1);
+        } else {
+            previous = null;
+        }
+        return previous == null || previous.getSection() != page.getSection();
+    }
+
+    public LayoutPoint getCaretPosition(TextCursor position, boolean preferPrevious) {
+        return computeCaretPosition(position, preferPrevious, atParagraphEnd);
+    }
+
+    /**
+     * One geometry per section, matched by identity and created on first request. A null section
+     * gives null.
+     */
+    public PageGeometry getPageGeometry(SectionProperties section) {
+        PageGeometry geometry = findPageGeometry(section);
+        return geometry == null ? addPageGeometry(section) : geometry;
+    }
+
+    public void moveCursorTo(TextCursor position) {
+        getCursor().setTo(position);
+        selectionRange.setStart(getCursor());
+        selectionRange.setEnd(getCursor());
+    }
+
+    public void deleteRange(TextRange range) {
+        deleteContent(range, true);
+    }
+
+    public void setShowRevisions(boolean showRevisions) {
+        this.showRevisions = showRevisions;
+    }
+
+    public boolean isMarkupView() {
+        DocumentEditor2 document = getDocument();
+        return document instanceof RevisionDocument && ((RevisionDocument) document).isMarkupView();
+    }
+
+    public void setStickToPreviousPage(boolean stickToPreviousPage) {
+        this.stickToPreviousPage = stickToPreviousPage;
+    }
+
+    public boolean isOriginalView() {
+        DocumentEditor2 document = getDocument();
+        return document instanceof RevisionDocument && ((RevisionDocument) document).isOriginalView();
+    }
+
+    /**
+     * Backward deletion is refused when not editable, at a paragraph start that follows a table,
+     * at the start of a container's first paragraph whose previous position is in the same
+     * container, or when the previous position holds a node.
+     */
+    boolean canDeleteBackward(TextCursor position) {
+        boolean allowed;
+        if (editable) {
+            TextCursor previous = position.offset(-1, DrawingEnums.BoolValue._invalid_bool);
+            if (position.isAtParagraphStart()) {
+                DataCell cell = position.getParagraph();
+                int index = cell.getParent().indexOf(cell);
+                if (index > 0) {
+                    if (cell.getParent().getChild(index - 1) instanceof TableNode) {
+                        return false;
+                    }
+                } else if (previous.getContainer() == position.getContainer()) {
+                    return false;
+                }
+            } else if (GraphicsUtils.isPresent(previous.getNodeAt(0))) {
+                return false;
+            }
+            allowed = true;
+        } else {
+            allowed = false;
+        }
+        return allowed;
+    }
+
+    public void setAtParagraphEnd(boolean atParagraphEnd) {
+        this.atParagraphEnd = atParagraphEnd;
+    }
+
+    public boolean isAutoFormat() {
+        return autoFormat;
+    }
+
+    public boolean isShowRevisions() {
+        return showRevisions;
+    }
+
+    public boolean isWrapToScreenWidth() {
+        return host != null ? host.getDocumentWrapToScreenWidth() : false;
+    }
+
+    public float getZoomScale() {
+        return zoomScale;
+    }
+
+    public CharStyle getParagraphDefaults() {
+        return paragraphDefaults;
+    }
+
+    public boolean isPlainView() {
+        DocumentEditor2 document = getDocument();
+        boolean plain;
+        if (document instanceof RevisionDocument) {
+            RevisionDocument revisions = (RevisionDocument) document;
+            plain = revisions.isOriginalView() || revisions.isFinalView();
+        } else {
+            plain = false;
+        }
+        return plain;
+    }
+
+    public boolean isAtParagraphEnd() {
+        return atParagraphEnd;
+    }
+
+    public boolean isStickToPreviousPage() {
+        return stickToPreviousPage;
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    public PageLayout addPage() {
+        PageLayout page = new PageLayout(this, pages.size());
+        pages.add(page);
+        return page;
+    }
+
+    public SectionProperties getFirstSection() {
+        return engine.getSectionCount() > 0 ? engine.getSection(0) : null;
+    }
+
+    public TextCursor getCursor() {
+        return cursor;
+    }
+
+    public TextRange getSelectionRange() {
+        return selectionRange;
+    }
+
+    void collapseSelectionToStart() {
+        cursor.setTo(selectionRange.getStart());
+        selectionRange.getEnd().setTo(selectionRange.getStart());
+    }
+
+    void collapseSelectionToCursor() {
+        selectionRange.getStart().setTo(getCursor());
+        selectionRange.getEnd().setTo(getCursor());
+    }
+
+    boolean deleteBackward() {
+        boolean hasSelection = !selectionRange.isEmpty();
+        // checkPosition is the character about to go: the selection start, or the one before the
+        // cursor. A cursor at 10 checks 9, and a cursor at 0 checks 0.
+        int checkPosition = Math.max(0,
+                hasSelection ? selectionRange.getStart().getPosition() : getCursor().getPosition() - 1);
+        boolean deleted = false;
+        TextCursor deletePosition = getCursor().copy();
+        PageLayout page = findPage(deletePosition, false);
+        boolean deletedBreak = engine.charAt(checkPosition) == '\r';
+        boolean deletedTab = engine.charAt(checkPosition) == '\t';
+        // Computed before deleting. It needs a page for the cursor, since page is dereferenced
+        // here. Without a selection it compares against 1 rather than 0.
+        boolean atPageStart = page.getStartCursor(this).compareTo(deletePosition) == (hasSelection ? 0 : 1);
+        getCursor().copy().moveBy(-1);
+        setAtParagraphEnd(deletedBreak);
+        setStickToPreviousPage(true);
+        if (hasSelection) {
+            deleted = true;
+            engine.deleteContent(selectionRange);
+            selectionRange.setEnd(selectionRange.getStart());
+            getCursor().setTo(selectionRange.getStart());
+        } else {
+            int position = getCursor().getPosition();
+            if (canDeleteBackward(getCursor()) && position > 0) {
+                TextRange range = engine.createRange(position - 1, position);
+                engine.deleteContent(range);
+                getCursor().setTo(range.getStart());
+                deleted = true;
+            }
+        }
+        TextCursor previous = getCursor().copy();
+        previous.moveBy(-1);
+        int newCheckPosition = Math.max(0,
+                hasSelection ? selectionRange.getStart().getPosition() : getCursor().getPosition() - 1);
+        boolean nowAfterBreak = engine.charAt(newCheckPosition) == '\r';
+        boolean atCellStart = getCursor().isAtCellStart();
+        TableNode table = getCursor().getTable(Integer.MAX_VALUE);
+        TableNode previousTable = previous.getTable(Integer.MAX_VALUE);
+        boolean leftTable = table != null && previousTable != null
+                ? table.getEndPosition() < previousTable.getEndPosition() : false;
+        // Affinity goes to paragraph end if a break was deleted, the new neighbour is a break, the
+        // caret was at page start or is now at a cell start, or the caret moved out of a table
+        // ending later.
+        setAtParagraphEnd(deletedBreak || nowAfterBreak || atPageStart || atCellStart || leftTable);
+        boolean fullRelayout = deleted && hasSelection;
+        if (deleted) {
+            collapseSelectionToCursor();
+            PageLayout cursorPage = findPage(getCursor(), false);
+            boolean pageChanged = cursorPage.index != page.index;
+            boolean containsDeleted = cursorPage.containsPosition(checkPosition);
+            // The fast path shifts lines by -1. It is taken only for a single ordinary character
+            // deleted without a selection, on the same page, outside tables, and when the layout
+            // engine allows it.
+            if (!hasSelection && !deletedBreak && !deletedTab && !pageChanged && !containsDeleted && table == null
+                    && !LayoutEngine.needsFullRelayout(deletePosition, cursorPage, -1, this)) {
+                setStickToPreviousPage(!atPageStart);
+                shiftLayout(deletePosition, -1);
+                if (isShowRevisions()) {
+                    LineLayout line = cursorPage.findLine(deletePosition, getCaretAffinity());
+                    if (line != null) {
+                        shiftRanges(line.getEnd(), -1);
+                    }
+                }
+            } else {
+                if (table != null) {
+                    invalidatePagesFrom(pages.get(0));
+                } else {
+                    PageLayout previousPage = cursorPage.getPreviousPage();
+                    invalidatePagesFrom(previousPage == null ? cursorPage : previousPage);
+                }
+                LayoutEngine.ensurePageSetup(cursorPage.index, this);
+                fullRelayout = true;
+            }
+            if (atPageStart) {
+                setStickToPreviousPage(false);
+            }
+        }
+        return fullRelayout;
+    }
+
+    public boolean getCaretAffinity() {
+        return atParagraphEnd;
+    }
+
+    /**
+     * Empty means no engine or no root node.
+     */
+    public boolean isEmpty() {
+        return engine == null || engine.getRootNode() == null;
+    }
+
+    /** Singly linked list of run delegates to attach once the text has been assembled. */
+    private static class PendingDelegate {
+        public PendingDelegate next;
+        public int position;
+        public RunDelegate delegate;
+
+        public PendingDelegate(PendingDelegate next, int position, RunDelegate delegate) {
+            this.next = next;
+            this.position = position;
+            this.delegate = delegate;
+        }
+    }
+
+    /**
+     * Reserves 11 units of ascent with no width and is not drawn, so placeholders hold line height
+     * without taking space.
+     */
+    private static final class FixedWidthDelegate extends RunDelegate {
+        @Override
+        public float getAscent() {
+            return 11.0F;
+        }
+
+        @Override
+        public float getDescent() {
+            return 0.0F;
+        }
+
+        @Override
+        public float getWidth() {
+            return 0.0F;
+        }
+
+        @Override
+        public boolean isDrawn() {
+            return false;
+        }
+    }
+
+    /**
+     * A tiny ascent and no width let anchors and objects sit in a line without affecting its size.
+     */
+    private static final class ZeroWidthDelegate extends RunDelegate {
+        @Override
+        public float getAscent() {
+            return GraphicsUtils.toPixels(0.01F);
+        }
+
+        @Override
+        public float getDescent() {
+            return 0.0F;
+        }
+
+        @Override
+        public float getWidth() {
+            return 0.0F;
+        }
+
+        @Override
+        public boolean isDrawn() {
+            return false;
+        }
+    }
+
+    private static final class InlineShapeDelegate extends RunDelegate {
+        private InlineShapeInfo info;
+
+        public InlineShapeDelegate(InlineShapeInfo info) {
+            this.info = info;
+        }
+
+        /**
+         * The ascent is returned negated. Non-picture content gets 1.5 added to its pixel height.
+         */
+        @Override
+        public float getAscent() {
+            InlineShape shape = info.shape;
+            float height = GraphicsUtils.toPixels((float) shape.getHeight());
+            return -(!(shape.getContent() instanceof PictureData) ? height + 1.5F : height);
+        }
+
+        @Override
+        public float getDescent() {
+            return 0.0F;
+        }
+
+        @Override
+        public float getWidth() {
+            return GraphicsUtils.toPixels((float) info.shape.getWidth());
+        }
+    }
+ }

@@ -1,0 +1,179 @@
+package com.valroro.wordprocessor;
+
+import com.valroro.iphone.BoundedRect;
+import com.valroro.iphone.EngineUtil;
+import com.valroro.layout.ParagraphFormat;
+import com.valroro.layout.TextFlow;
+import com.valroro.o2.formula.ChildRecordContainer;
+import com.valroro.o2.formula.DataCell;
+import com.valroro.o2.formula.LayoutNode2;
+import com.valroro.o2.formula.ListItemHandler;
+import com.valroro.o2.formula.Paragraph3;
+import com.valroro.o2.formula.TextCursor;
+import com.valroro.wordprocessor.border.BorderInfo;
+
+public class PageSpread extends LayoutElement {
+    TextFlow container;
+    private final DataCell section;
+    BoundedRect previousRenderer;
+    private int currentIndex;
+    public boolean plain;
+    private final boolean mirrored;
+    public boolean hasLeftPage;
+    public boolean hasRightPage;
+
+    public PageSpread(LayoutLine p, TextFlow container, TextCursor start) {
+        super(p);
+        this.container = container;
+        // advance() moves start, so a copy of the caller's cursor is kept.
+        this.start = start.copy();
+        section = this.start.getParagraph();
+        // isCurrent() compares this against copy's position; advance() moves both by the same
+        // amount.
+        currentIndex = section.getEndIndex();
+        // plain needs neither a page nor a cell around the section. A ListItemHandler or
+        // ChildRecordContainer child clears it below.
+        plain = BorderInfo.findPage(section) != null ? false : BorderInfo.findCell(section) == null;
+        mirrored = BorderInfo.findBox(section) != BorderInfo.findBox(section.getNextSibling2());
+        if (plain) {
+            int count = section.getChildCount();
+            if (count > 0) {
+                for (int index = 0; index < count; index++) {
+                    LayoutNode2 child = section.getChildAt(index);
+                    if (child instanceof ListItemHandler || child instanceof ChildRecordContainer) {
+                        plain = false;
+                        // Returning here leaves hasLeftPage, hasRightPage and complete at their
+                        // defaults.
+                        return;
+                    }
+                }
+            }
+            Paragraph3 paragraphProps = section.getParaProps();
+            hasLeftPage = EngineUtil.hasLeftPageFlag(paragraphProps);
+            hasRightPage = EngineUtil.hasRightPageFlag(paragraphProps);
+            DataCell next = section.getNextSibling2();
+            // The ternary binds last. complete is true only when not mirrored, the section has the
+            // complete flag, a next sibling exists and that sibling lacks the advance flag.
+            complete = mirrored || !EngineUtil.hasCompleteFlag(paragraphProps) || next == null ? false : !EngineUtil.hasAdvanceFlag(next.getParaProps());
+        }
+    }
+
+    void advance(int length) {
+        start.moveBy(length);
+        copy.moveBy(length);
+        currentIndex += length;
+    }
+
+    void setContainer(TextFlow container) {
+        if (this.container != null) {
+            this.container = null;
+        }
+        this.container = container;
+    }
+
+    void setNextRenderer(BoundedRect renderer) {
+        bounds = renderer;
+    }
+
+    public boolean canAdvanceSpread() {
+        DataCell next = section.getNextSibling2();
+        return isCurrent() && next != null && EngineUtil.hasAdvanceFlag(next.getParaProps());
+    }
+
+    boolean isWithin(TextCursor check, boolean actual) {
+        // With actual, check may equal start but not copy. Without it, check may equal copy but
+        // not start.
+        if (start.distanceTo(check) >= 0 && copy.distanceTo(check) < 0 && actual) {
+            return true;
+        }
+        return start.distanceTo(check) > 0 && copy.distanceTo(check) <= 0 && !actual;
+    }
+
+    void setPreviousRenderer(BoundedRect renderer) {
+        previousRenderer = renderer;
+    }
+
+    @Override
+    public boolean isLocked() {
+        if (hasRightPage || hasLeftPage) {
+            boolean first = isFirst();
+            boolean current = isCurrent();
+            // && binds tighter than ||. A right page locks when neither first nor current breaks
+            // it and there are fewer than 2 lines; a left page locks whenever it needs a spacer.
+            if (hasRightPage && !first && current && containerSize() < 2 || hasLeftPage && needsSpacer()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public TextFlow getContainer() {
+        return container;
+    }
+
+    boolean isFirst() {
+        return start.isAtBlockStart();
+    }
+
+    public ParagraphFormat getPrimaryContainer() {
+        TextFlow renderer = container;
+        return renderer.getText().getFormat(0);
+    }
+
+    int containerSize() {
+        TextFlow renderer = getContainer();
+        return TextFlow.getLines(renderer).size();
+    }
+
+    public boolean needsSpacer() {
+        return !hasSingleSection() && (!isFirst() || !isCurrent());
+    }
+
+    /**
+     * Returns 0 if the lines fit, 2 for an overflowing fresh right page, otherwise 1. The limit is
+     * 1, or 2 with a right page; fresh makes it 2*max-1. For example, fresh with a right page
+     * allows 3 lines, so 4 lines give 2.
+     */
+    public int getSpreadMode() {
+        int max;
+        int pages = containerSize();
+        boolean fresh = isFirst() && isCurrent();
+        if (hasRightPage) {
+            max = 2;
+        } else {
+            max = 1;
+        }
+        if (fresh) {
+            max = max * 2 - 1;
+        }
+        boolean fits = hasLeftPage || pages <= max;
+        if (fits) {
+            return 0;
+        }
+        if (!hasRightPage || !fresh) {
+            return 1;
+        }
+        return 2;
+    }
+
+    public boolean isCurrent() {
+        return currentIndex == copy.getPosition();
+    }
+
+    @Override
+    public BoundedRect getDefaultBounds() {
+        // The two bounds differ: this one comes from setNextRenderer, while getBounds() returns
+        // previousRenderer.
+        return bounds;
+    }
+
+    @Override
+    public BoundedRect getBounds() {
+        return previousRenderer;
+    }
+
+    boolean hasSingleSection() {
+        // A section of length 0 or 1 counts as single.
+        return section.getLength() <= 1;
+    }
+}
