@@ -117,6 +117,10 @@ public class Tracker2 {
     sendLabelAtWithCallback(event, loc.toString(), value, timedStateCallback);
   }
 
+  public static void trackLabelAt(Event event, String loc, long value, ValueHolder<TimedState> timedStateCallback) {
+    sendLabelAtWithCallback(event, loc, value, timedStateCallback);
+  }
+
   public static void sendLabelAtWithCallback(Event event, String loc, long value, ValueHolder<TimedState> timedStateCallback) {
     // A null loc leaves the holder untouched and traces nothing.
     if(loc == null)

@@ -347,6 +347,10 @@ public class FileUtils {
      *
      * @return - file name at DISPLAY_NAME from the content provider, or a name guessed from the URI
      */
+    public static String getFileName(Context context, Uri contentUri, String extension) {
+        return getDisplayName(context, contentUri, extension);
+    }
+
     public static String getDisplayName(Context context, Uri contentUri, String extension) {
         String fileName = null;
 

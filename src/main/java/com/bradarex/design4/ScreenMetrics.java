@@ -173,6 +173,13 @@ public class ScreenMetrics {
         return getScreenDp() <= 650;
     }
 
+    /**
+     * True above the medium width class.
+     */
+    public static boolean isLargeScreen() {
+        return !isMediumWidth();
+    }
+
     public static int getScreenHeightPixels(Activity context) {
         return getDisplayMetrics2(context).heightPixels;
     }

@@ -141,12 +141,12 @@ public class LogSender
             try {
                 // Target and sink are tracked before sending, so the completion and finish
                 // callbacks can release them.
-                LogTarget target = Log2.getSource().createTarget(0, "USERCOMMENTS", false);
+                LogTarget target = Log2.getSource().open(0, "USERCOMMENTS", false);
                 logFiles.add(target);
                 final BufferedLogSink log = new BufferedLogSink(target);
                 callbacks.add(log);
                 log.add(comment);
-                ContentSource source = Log2.getSource().createContentSource();
+                ContentSource source = Log2.getSource().getCurrent();
                 result = startSender(senderClass, source, comment);
             } catch (ServiceException e) {
                 // Service failures go to errorListener with their own code, and the result stays
@@ -171,7 +171,7 @@ public class LogSender
         {
             return result;
         }
-        List<String> logs = Log2.getSource().getNames();
+        List<String> logs = Log2.getSource().listNames();
         int numLogs = logs.size();
         Log2.debug("SendlogPresenter", "sendQueuedLogs: numLogs: " + numLogs);
 
@@ -185,7 +185,7 @@ public class LogSender
         List<ContentSource> readers = new ArrayList<ContentSource>();
         for (String name : logs)
         {
-            ContentSource reader = Log2.getSource().getContent(name);
+            ContentSource reader = Log2.getSource().getByName(name);
             readers.add(reader);
         }
         // Queued-log sends do not report errors. True means the send was started, not that it was

@@ -12,7 +12,10 @@ public abstract class SFBroadcastReceiver extends BroadcastReceiver{
         // Registers with AppViewModel on every broadcast, before the subclass hook sees the
         // intent.
         AppViewModel.getInstance().initForComponent(getClass().getSimpleName());
-        onReceiveIntent(context,intent);
+        handleReceive(context,intent);
     }
-    protected void onReceiveIntent(Context context, Intent intent){}
+    protected void handleReceive(Context context, Intent intent){
+        onBroadcastReceived(context,intent);
+    }
+    protected void onBroadcastReceived(Context context, Intent intent){}
 }

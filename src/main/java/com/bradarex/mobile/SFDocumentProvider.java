@@ -51,9 +51,9 @@ public class SFDocumentProvider extends DocumentsProvider {
      * Returns false by default, which reports the provider as not loaded. Subclasses override this
      * to return true once they are ready.
      */
-    protected boolean onProviderCreate(){return false;}
+    protected boolean onCreateProvider(){return false;}
     @Override
     public boolean onCreate() {
-        return onProviderCreate();
+        return onCreateProvider();
     }
 }

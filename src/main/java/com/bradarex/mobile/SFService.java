@@ -10,11 +10,17 @@ public abstract class SFService extends Service {
     /**
      * The default returns null, so binding is refused unless a subclass overrides this.
      */
-    protected IBinder createBinder(Intent intent){return null;}
+    protected IBinder createBinder(Intent intent){return onServiceBind(intent);}
+    protected IBinder onServiceBind(Intent intent){return handleBind(intent);}
+    protected IBinder handleBind(Intent intent){return onBindService(intent);}
+    protected IBinder onBindService(Intent intent){return null;}
     /**
      * Keeps the framework's start behaviour unless overridden.
      */
     protected int handleStartCommand(Intent intent, int flags, int startId){
+        return onStartService(intent, flags, startId);
+    }
+    protected int onStartService(Intent intent, int flags, int startId){
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -65,6 +65,6 @@ public class ViewModels {
         getServices().unregister(cls);
     }
     public static void clearViewModels(){
-        getServices().clear();
+        getServices().reset();
     }
 }

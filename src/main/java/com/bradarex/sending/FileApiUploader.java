@@ -72,7 +72,7 @@ public abstract class FileApiUploader extends Sender
     // </editor-fold desc="Constructor">
 
     @Override
-    public Object doInBackground(Object[] params)
+    public ErrorCode doInBackground(Object[] params)
     {
         return execute(params);
     }

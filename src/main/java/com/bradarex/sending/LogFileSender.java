@@ -36,7 +36,7 @@ public class LogFileSender extends Sender
     // </editor-fold desc="Constructor">
 
     @Override
-    public Object doInBackground(Object[] params)
+    public ErrorCode doInBackground(Object[] params)
     {
         return execute(params);
     }

@@ -48,9 +48,17 @@ public abstract class Sender extends AsyncTaskBase<Object, Long, ErrorCode>
         listener.onFinished();
     }
 
+    /**
+     * Called with the result once the task has run, before the listener hears of it.
+     */
+    public void finish(ErrorCode reason)
+    {
+    }
+
     @Override
     public void onPostExecute(ErrorCode result)
     {
+        finish(result);
         listener.onComplete(result, sessionId);
     }
 

@@ -2,6 +2,7 @@ package com.valroro.datetime;
 
 import com.valroro.text.ByteBuf;
 import com.valroro.text.ByteBuilder;
+import com.valroro.text.IntHolder;
 import com.valroro.text.MathUtil;
 import com.valroro.text.Range;
 
@@ -131,6 +132,26 @@ public class BufferWriter extends BiffWriter {
         buffer = null;
         written = 0;
         return temp;
+    }
+
+    /**
+     * A copy of the bytes written so far; length receives their count. Null when nothing was
+     * written.
+     */
+    public byte[] toBytes(IntHolder length) {
+        int size = ArchiveCodec.countBytes(buffer);
+        if (length != null)
+            length.set(size);
+        if (size == 0)
+            return null;
+        byte[] x = new byte[size];
+        ByteArrays.copyBytes(x, buffer.getData2(), size);
+        return x;
+    }
+
+    @Override
+    public void close() {
+        release();
     }
 
     @Override

@@ -12,6 +12,8 @@ public class ByteEntry
    * Constructors set this false. Only setData can set it, from its copy argument.
    */
   public boolean ownsBytes;
+  // Set when the bytes were read from a document.
+  public boolean loaded;
 
   @Override
   public void release()

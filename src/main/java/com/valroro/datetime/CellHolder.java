@@ -2,7 +2,7 @@ package com.valroro.datetime;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
-import com.valroro.core.NumberValue;
+import com.valroro.o2.formula.NumberValue;
 
 public class CellHolder extends BaseValue {
 
@@ -32,11 +32,13 @@ public class CellHolder extends BaseValue {
         cell = v;
     }
 
-    public void clear() {
+    @Override
+    public BaseValue clear() {
         if (cell != null) {
             cell.release();
             cell = null;
         }
+        return this;
     }
 
     /**

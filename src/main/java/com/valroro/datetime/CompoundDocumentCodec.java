@@ -175,8 +175,8 @@ public class CompoundDocumentCodec extends BaseValue {
                 rootEntry.record.child = nextIndex;
             }
             FieldBlock entry = new FieldBlock(nextIndex++);
-            node.entry = entry;
-            entry.setName(node.name);
+            node.link = entry;
+            entry.setName(node.path);
             entry.record.color = node.black ? black : node.forceBlack ? black : red;
             entry.record.leftSibling = -1;
             entry.record.rightSibling = -1;
@@ -207,22 +207,22 @@ public class CompoundDocumentCodec extends BaseValue {
         for (int i = 0; i < linkCount; i++) {
             ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(nodes, i);
             if (node.left != null) {
-                node.entry.record.leftSibling = node.left.entry.length;
+                node.link.record.leftSibling = node.left.link.length;
             }
             if (node.right != null) {
-                node.entry.record.rightSibling = node.right.entry.length;
+                node.link.record.rightSibling = node.right.link.length;
             }
             if (node instanceof StorageNode) {
                 StorageNode storage = (StorageNode) node;
                 if (storage.firstChild != null) {
-                    storage.entry.record.child = storage.firstChild.entry.length;
+                    storage.link.record.child = storage.firstChild.link.length;
                 }
             }
         }
 
         int clearCount = ArchiveCodec.countItems(nodes);
         for (int i = 0; i < clearCount; i++) {
-            ((ZipTreeNode) ArchiveCodec.itemAt2(nodes, i)).entry = null;
+            ((ZipTreeNode) ArchiveCodec.itemAt2(nodes, i)).link = null;
         }
         return entries;
     }
@@ -342,7 +342,7 @@ public class CompoundDocumentCodec extends BaseValue {
                     node = new StorageNode(name, black);
                 }
                 if (node != null) {
-                    node.entry = entry;
+                    node.link = entry;
                     ArchiveCodec.addItem(document.nodes, node, false);
                     ArchiveCodec.putItem(nodesByIndex, entry.length, node);
                 }
@@ -359,20 +359,20 @@ public class CompoundDocumentCodec extends BaseValue {
             int nodeCount = ArchiveCodec.countItems((ArrayValue) document.nodes);
             for (int i = 0; i < nodeCount; i++) {
                 ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(document.nodes, i);
-                if (node.entry.length == rootEntry.record.child) {
+                if (node.link.length == rootEntry.record.child) {
                     document.rootNode = node;
                 }
-                if (node.entry.record.leftSibling != -1) {
-                    node.left = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.entry.record.leftSibling);
+                if (node.link.record.leftSibling != -1) {
+                    node.left = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.link.record.leftSibling);
                 }
-                if (node.entry.record.rightSibling != -1) {
-                    node.right = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.entry.record.rightSibling);
+                if (node.link.record.rightSibling != -1) {
+                    node.right = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.link.record.rightSibling);
                 }
-                if (node.entry.record.child != -1) {
-                    ZipTreeNode child = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.entry.record.child);
+                if (node.link.record.child != -1) {
+                    ZipTreeNode child = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.link.record.child);
                     ((StorageNode) node).firstChild = child;
                 }
-                node.entry = null;
+                node.link = null;
             }
 
             int parentCount = ArchiveCodec.countItems((ArrayValue) document.nodes);
@@ -400,7 +400,7 @@ public class CompoundDocumentCodec extends BaseValue {
     }
 
     public static void setRootClassId(FieldBlock entry, int formatVersion) {
-        GuidValue classId = entry.record.classId;
+        Guid classId = entry.record.classId;
         if (formatVersion == 16) {
             classId.data1 = 1686211856;
             classId.data2 = '\u4f9b';
@@ -839,7 +839,7 @@ public class CompoundDocumentCodec extends BaseValue {
             ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(nodes, i);
             if (node instanceof ByteEntry) {
                 ByteEntry stream = (ByteEntry) node;
-                if ((!miniStreamEnabled || stream.length >= 4096) && !writePadded(writer, stream.data, stream.length, '\u0200')) {
+                if ((!miniStreamEnabled || stream.length >= 4096) && !writePadded(writer, stream.bytes, stream.length, '\u0200')) {
                     ok = false;
                     break;
                 }
@@ -852,7 +852,7 @@ public class CompoundDocumentCodec extends BaseValue {
                 ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(nodes, i);
                 if (node instanceof ByteEntry) {
                     ByteEntry stream = (ByteEntry) node;
-                    if (stream.length > 0 && stream.length < 4096 && !writePadded(writer, stream.data, stream.length, '@')) {
+                    if (stream.length > 0 && stream.length < 4096 && !writePadded(writer, stream.bytes, stream.length, '@')) {
                         ok = false;
                         break;
                     }
@@ -882,7 +882,7 @@ public class CompoundDocumentCodec extends BaseValue {
             && ArchiveCodec.writeInt(writer, record.leftSibling)
             && ArchiveCodec.writeInt(writer, record.rightSibling)
             && ArchiveCodec.writeInt(writer, record.child)
-            && record.classId.write(writer)
+            && record.classId.verify(writer)
             && ArchiveCodec.writeUnsignedInt(writer, record.stateBits)
             && writeTimestamp(writer, record.creationTime)
             && writeTimestamp(writer, record.modifiedTime)
@@ -971,7 +971,7 @@ public class CompoundDocumentCodec extends BaseValue {
 
     public static boolean writeHeader(BiffWriter writer, ImageSurface header, CellValue cellValue) {
         boolean ok = ArchiveCodec.writeBytes(writer, header.signature, 0, 8)
-            && header.classId.write(writer)
+            && header.classId.verify(writer)
             && ArchiveCodec.writeChar(writer, header.minorVersion)
             && ArchiveCodec.writeChar(writer, header.majorVersion)
             && ArchiveCodec.writeChar(writer, header.byteOrder)

@@ -82,7 +82,7 @@ public class Element extends PathPattern {
     public MutableString getValue(boolean unEscape) {
         MutableString val;
         if (textLength > 0) {
-            val = Utils.newString(text, textOffset, textLength);
+            val = ArchiveCodec.newString(text, textOffset, textLength);
             if (unEscape) {
                 MutableString unEscaped = EntityCodec.unescape(val);
                 return unEscaped;
@@ -90,7 +90,7 @@ public class Element extends PathPattern {
                 return val;
             }
         } else {
-            return Utils.emptyString();
+            return ArchiveCodec.emptyString();
         }
     }
 
@@ -99,14 +99,14 @@ public class Element extends PathPattern {
      * attribute is returned.
      */
     public TextValue findAttribute(MutableString path, String val, ByteBuf idx) {
-        int len = Utils.size(attributes);
+        int len = ArchiveCodec.size(attributes);
         TextValue attr;
         for (int i = 0; i < len; i++) {
-            attr = (TextValue) Utils.elementAt(attributes, i);
+            attr = (TextValue) ArchiveCodec.elementAt(attributes, i);
             if (idx != null) {
                 idx.set(i);
             }
-            if (attr.matchesPath(path, val)) {
+            if (attr.matchesQualified(path, val)) {
                 return attr;
             }
         }
@@ -117,10 +117,10 @@ public class Element extends PathPattern {
      * Same as the qualified form; idx is only meaningful when the result is non-null.
      */
     public TextValue findAttribute(String path, ByteBuf idx) {
-        int len = Utils.size(attributes);
+        int len = ArchiveCodec.size(attributes);
         TextValue attr;
         for (int i = 0; i < len; i++) {
-            attr = (TextValue) Utils.elementAt(attributes, i);
+            attr = (TextValue) ArchiveCodec.elementAt(attributes, i);
             if (idx != null) {
                 idx.set(i);
             }
@@ -146,10 +146,10 @@ public class Element extends PathPattern {
      * not skipped.
      */
     public Element getChild(MutableString path, String val, int count) {
-        int childcount = Utils.size(children);
+        int childcount = ArchiveCodec.size(children);
         for (int i = 0; i < childcount; i++) {
-            Element e = (Element) Utils.elementAt(children, i);
-            if (e.matchesPath(path, val)) {
+            Element e = (Element) ArchiveCodec.elementAt(children, i);
+            if (e.matchesQualified(path, val)) {
                 if (count == 0) {
                     return e;
                 }
@@ -160,10 +160,10 @@ public class Element extends PathPattern {
     }
 
     public int indexOfChild(MutableString path, String val, int count) {
-        int childcount = Utils.size(children);
+        int childcount = ArchiveCodec.size(children);
         for (int i = 0; i < childcount; i++) {
-            Element e = (Element) Utils.elementAt(children, i);
-            if (e.matchesPath(path, val)) {
+            Element e = (Element) ArchiveCodec.elementAt(children, i);
+            if (e.matchesQualified(path, val)) {
                 if (count == 0) {
                     return i;
                 }
@@ -213,11 +213,11 @@ public class Element extends PathPattern {
      * with _new_tag_at_start inserts at 0.
      */
     public Element insertChild(String name, int position, Constants.TagPosition where) {
-        int len = Utils.size(children);
+        int len = ArchiveCodec.size(children);
         int idx = Integer.MAX_VALUE;
         int off;
         for (off = 0; off < len; off++) {
-            Element e = (Element) Utils.elementAt(children, off);
+            Element e = (Element) ArchiveCodec.elementAt(children, off);
             if (e.equalsName(name)) {
                 if (position == 0) {
                     idx = off;
@@ -256,14 +256,14 @@ public class Element extends PathPattern {
     public Element addChild(MutableString nodeName, boolean isSelfClosing) {
         Element child = new Element(nodeName, isSelfClosing, false);
         children = children == null ? new NodeList() : children;
-        Utils.add(children, child, false);
+        ArchiveCodec.add(children, child, false);
         return child;
     }
 
     public Element addChild(MutableString nodeName, boolean isSelfClosing, int index) {
         Element child = new Element(nodeName, isSelfClosing, false);
         children = children == null ? new NodeList() : children;
-        Utils.insert(children, child, index, false);
+        ArchiveCodec.insert(children, child, index, false);
         return child;
     }
 
@@ -271,9 +271,9 @@ public class Element extends PathPattern {
      * idx picks the idx-th matching child, counting from 0. Null entries in the list are skipped.
      */
     public Element getChild(String path, int idx) {
-        int childcount = Utils.size(children);
+        int childcount = ArchiveCodec.size(children);
         for (int i = 0; i < childcount; i++) {
-            Element e = (Element) Utils.elementAt(children, i);
+            Element e = (Element) ArchiveCodec.elementAt(children, i);
             if (e != null && e.equalsName(path)) {
                 if (idx == 0) {
                     return e;
@@ -285,9 +285,9 @@ public class Element extends PathPattern {
     }
 
     public int indexOfChild(String path, int idx) {
-        int childcount = Utils.size(children);
+        int childcount = ArchiveCodec.size(children);
         for (int i = 0; i < childcount; i++) {
-            Element e = (Element) Utils.elementAt(children, i);
+            Element e = (Element) ArchiveCodec.elementAt(children, i);
             if (e != null && (e.equalsName(path))) {
                 if (idx == 0) {
                     return i;
@@ -301,7 +301,7 @@ public class Element extends PathPattern {
     public Element addChild(char[] path, int pPos, int pLen, boolean isSelfClosing) {
         Element child = new Element(path, pPos, pLen, isSelfClosing, false);
         children = children == null ? new NodeList() : children;
-        Utils.add(children, child, false);
+        ArchiveCodec.add(children, child, false);
         return child;
     }
 
@@ -330,7 +330,7 @@ public class Element extends PathPattern {
     }
 
     public void removeChild(int index) {
-        Utils.removeAt(children, index, true);
+        ArchiveCodec.removeAt(children, index, true);
     }
 
     /**
@@ -357,7 +357,7 @@ public class Element extends PathPattern {
 
     public void addAttribute(TextValue attr) {
         attributes = attributes == null ? new NodeList() : attributes;
-        Utils.add(attributes, attr, false);
+        ArchiveCodec.add(attributes, attr, false);
     }
 
     public NodeList getChildren() {
@@ -366,7 +366,7 @@ public class Element extends PathPattern {
 
     public void insertChild(Element e, int index) {
         children = children == null ? new NodeList() : children;
-        Utils.insert(children, e, index, false);
+        ArchiveCodec.insert(children, e, index, false);
     }
 
     /**
@@ -376,9 +376,9 @@ public class Element extends PathPattern {
     public void insertChild(Element e, int index, boolean strict) {
         children = children == null ? new NodeList() : children;
         if (!strict) {
-            Utils.insert(children, e.getParent(), index, false);
+            ArchiveCodec.insert(children, e.getParent(), index, false);
         } else {
-            Utils.insert(children, e, index, false);
+            ArchiveCodec.insert(children, e, index, false);
         }
     }
 
@@ -388,15 +388,15 @@ public class Element extends PathPattern {
     public void addChild(Element e, boolean strict) {
         if (strict) {
             children = children == null ? new NodeList() : children;
-            Utils.add(children, e, false);
+            ArchiveCodec.add(children, e, false);
         } else {
             children = children == null ? new NodeList() : children;
-            Utils.add(children, e.getParent(), false);
+            ArchiveCodec.add(children, e.getParent(), false);
         }
     }
 
     public void setAttribute(String attrName, int intValue) {
-        MutableString intStr = Utils.fromInt(intValue, 0);
+        MutableString intStr = ArchiveCodec.fromInt(intValue, 0);
         setAttribute(attrName, intStr);
         if (intStr != null) {
             intStr.free();
@@ -407,17 +407,17 @@ public class Element extends PathPattern {
      * Matching children are added to nodes but stay in this element's list as well.
      */
     public void extractChildren(String name, NodeList nodes) {
-        int childcount = Utils.size(children);
+        int childcount = ArchiveCodec.size(children);
         for (int i = 0; i < childcount; i++) {
-            Element e = (Element) Utils.elementAt(children, i);
+            Element e = (Element) ArchiveCodec.elementAt(children, i);
             if (e.equalsName(name)) {
-                Utils.add(nodes, e, true);
+                ArchiveCodec.add(nodes, e, true);
             }
         }
     }
 
     /**
-     * isEncoded runs the value through Utils.encode, and isRedundant wraps it in double quotes.
+     * isEncoded runs the value through ArchiveCodec.encode, and isRedundant wraps it in double quotes.
      * The temporary builder made here is freed once the attribute is added. The caller's
      * valueEncoded is never freed here.
      */
@@ -431,13 +431,13 @@ public class Element extends PathPattern {
         MutableString name = valueEncoded;
 
         if (isEncoded || isRedundant) {
-            name = Utils.toBuilder(valueEncoded, isRedundant);
+            name = ArchiveCodec.toBuilder(valueEncoded, isRedundant);
             if (isEncoded) {
-                name = Utils.encode(name, true);
+                name = ArchiveCodec.encode(name, true);
             }
             if (isRedundant) {
-                Utils.prepend((TextBuilder) name, '"');
-                Utils.append((TextBuilder) name, '"');
+                ArchiveCodec.prepend((TextBuilder) name, '"');
+                ArchiveCodec.append((TextBuilder) name, '"');
             }
             release = true;
         }
@@ -507,12 +507,12 @@ public class Element extends PathPattern {
         ByteBuf idx = new ByteBuf(0);
         TextValue attr = findAttribute(nodeName, attrName, idx);
         if (attr != null) {
-            Utils.removeAt(attributes, idx.get(), true);
+            ArchiveCodec.removeAt(attributes, idx.get(), true);
         }
     }
 
     public int indexOfChild(Element e) {
-        return (children != null) ? Utils.indexOf(children, e) : -1;
+        return (children != null) ? ArchiveCodec.indexOf(children, e) : -1;
     }
 
     /**
@@ -521,9 +521,9 @@ public class Element extends PathPattern {
      */
     public int indexOfDescendant(Element e, CellHolder valg) {
         int index = -1;
-        int childcount = Utils.size(children);
+        int childcount = ArchiveCodec.size(children);
         for (int i = 0; i < childcount; i++) {
-            Element node = (Element) Utils.elementAt(children, i);
+            Element node = (Element) ArchiveCodec.elementAt(children, i);
             if (node == e) {
                 valg.setCell(this);
                 return i;
@@ -539,7 +539,7 @@ public class Element extends PathPattern {
     public boolean removeChild(Element e) {
         int index = indexOfChild(e);
         if (index != -1) {
-            Utils.removeAt(children, index, true);
+            ArchiveCodec.removeAt(children, index, true);
             return true;
         }
         return false;
@@ -563,9 +563,9 @@ public class Element extends PathPattern {
     }
 
     public void removeAttribute(TextValue attrToRemove) {
-        int index = Utils.indexOf(attributes, attrToRemove);
+        int index = ArchiveCodec.indexOf(attributes, attrToRemove);
         if (index != -1) {
-            Utils.removeAt(attributes, index, true);
+            ArchiveCodec.removeAt(attributes, index, true);
         }
     }
 
@@ -595,16 +595,16 @@ public class Element extends PathPattern {
     @Override
     public boolean matchesOption(BiffWriter Writer, Constants.TriState CaseSensitive) {
         boolean bRet = true;
-        if (!isProcessingInstruction || nameBuffer != null || nameText != null) {
-            boolean startOk = Utils.writeByte(Writer, (byte) 60);
+        if (!isProcessingInstruction || buffer != null || name != null) {
+            boolean startOk = ArchiveCodec.writeByte(Writer, (byte) 60);
             if (isProcessingInstruction) {
-                startOk = startOk && Utils.writeByte(Writer, (byte) 63);
+                startOk = startOk && ArchiveCodec.writeByte(Writer, (byte) 63);
             }
-            boolean tagOk = startOk && matchesOption(Writer);
-            int index = Utils.size(attributes);
+            boolean tagOk = startOk && write(Writer);
+            int index = ArchiveCodec.size(attributes);
             for (int i = 0; i < index; i++) {
-                TextValue attr = (TextValue) Utils.elementAt(attributes, i);
-                tagOk = tagOk && Utils.writeByte(Writer, (byte) 32) && attr.matchesOption(Writer, CaseSensitive);
+                TextValue attr = (TextValue) ArchiveCodec.elementAt(attributes, i);
+                tagOk = tagOk && ArchiveCodec.writeByte(Writer, (byte) 32) && attr.matchesOption(Writer, CaseSensitive);
             }
             // An explicit true or false from CaseSensitive overrides this element's strictCase;
             // only the third TriState value falls back to strictCase.
@@ -615,39 +615,39 @@ public class Element extends PathPattern {
             // no attributes, so an empty element can come out as <a></a> instead of <a/>. A
             // processing instruction never gets content or an end tag.
             boolean bReturnValue = !isProcessingInstruction
-                    && (!Utils.isEmpty(children)
+                    && (!ArchiveCodec.isEmpty(children)
                     || textLength > 0
-                    || !Utils.isNullOrEmpty(value)
-                    || fullEndTag && Utils.isEmpty(attributes));
+                    || !ArchiveCodec.isNullOrEmpty(value)
+                    || fullEndTag && ArchiveCodec.isEmpty(attributes));
             if (isProcessingInstruction) {
-                tagOk = tagOk && Utils.writeByte(Writer, (byte) 63);
+                tagOk = tagOk && ArchiveCodec.writeByte(Writer, (byte) 63);
             } else if (!bReturnValue) {
-                tagOk = tagOk && Utils.writeByte(Writer, (byte) 47);
+                tagOk = tagOk && ArchiveCodec.writeByte(Writer, (byte) 47);
             }
-            boolean contentOk = tagOk && Utils.writeByte(Writer, (byte) 62);
+            boolean contentOk = tagOk && ArchiveCodec.writeByte(Writer, (byte) 62);
             // Children take precedence over value, and value over the raw text slice. Only one of
             // the three sources is ever written.
             if (bReturnValue) {
-                if (!Utils.isEmpty(children)) {
-                    int count = Utils.size(children);
+                if (!ArchiveCodec.isEmpty(children)) {
+                    int count = ArchiveCodec.size(children);
                     for (int i = 0; i < count; i++) {
-                        Element subelement = (Element) Utils.elementAt(children, i);
+                        Element subelement = (Element) ArchiveCodec.elementAt(children, i);
                         contentOk = contentOk && subelement.matchesOption(Writer, CaseSensitive);
                     }
                 } else if (value != null) {
-                    if (Utils.needsEscaping(value, true)) {
-                        MutableString parsed = Utils.escape(value, true);
-                        contentOk = contentOk && Utils.writeText(Writer, parsed, false);
+                    if (ArchiveCodec.needsEscaping(value, true)) {
+                        MutableString parsed = ArchiveCodec.escape(value, true);
+                        contentOk = contentOk && ArchiveCodec.writeText(Writer, parsed, false);
                         if (parsed != null) {
                             parsed.free();
                         }
                     } else {
-                        contentOk = contentOk && Utils.writeText(Writer, value, false);
+                        contentOk = contentOk && ArchiveCodec.writeText(Writer, value, false);
                     }
                 } else if (textLength > 0) {
-                    if (Utils.hasWideChars(text, textOffset, textLength)) {
-                        MutableString theactualvalue = Utils.newString(text, textOffset, textLength);
-                        contentOk = contentOk && Utils.writeText(Writer, theactualvalue, false);
+                    if (ArchiveCodec.hasWideChars(text, textOffset, textLength)) {
+                        MutableString theactualvalue = ArchiveCodec.newString(text, textOffset, textLength);
+                        contentOk = contentOk && ArchiveCodec.writeText(Writer, theactualvalue, false);
                         if (theactualvalue != null) {
                             theactualvalue.free();
                         }
@@ -656,15 +656,15 @@ public class Element extends PathPattern {
                         // byte by casting.
                         for (int i = 0; i < textLength; i++) {
                             char ch = text[textOffset + i];
-                            contentOk = contentOk && Utils.writeByte(Writer, (byte) ch);
+                            contentOk = contentOk && ArchiveCodec.writeByte(Writer, (byte) ch);
                         }
                     }
                 }
                 if (!(contentOk
-                        && Utils.writeByte(Writer, (byte) 60)
-                        && Utils.writeByte(Writer, (byte) 47)
-                        && matchesOption(Writer)
-                        && Utils.writeByte(Writer, (byte) 62))) {
+                        && ArchiveCodec.writeByte(Writer, (byte) 60)
+                        && ArchiveCodec.writeByte(Writer, (byte) 47)
+                        && write(Writer)
+                        && ArchiveCodec.writeByte(Writer, (byte) 62))) {
                     bRet = false;
                 }
             } else {
@@ -694,22 +694,22 @@ public class Element extends PathPattern {
     /** Returns the prefix that an xmlns attribute of this element declares for the given namespace. */
     public MutableString getNamespaceUri(MutableString strNS) {
         boolean bStream = true;
-        int index = Utils.size(attributes);
+        int index = ArchiveCodec.size(attributes);
         for (int i = 0; i < index; i++) {
-            TextValue element = (TextValue) Utils.elementAt(attributes, i);
-            MutableString temp = element.getPath();
+            TextValue element = (TextValue) ArchiveCodec.elementAt(attributes, i);
+            MutableString temp = element.getQualifiedName();
             CellHolder namespaceHolder = new CellHolder();
             CellHolder prefixHolder = new CellHolder();
-            bStream = Utils.split(temp, ':', namespaceHolder, prefixHolder);
+            bStream = ArchiveCodec.split(temp, ':', namespaceHolder, prefixHolder);
             if (temp != null) {
                 temp.free();
             }
             TextBuilder namespace = (TextBuilder) namespaceHolder.getCell();
             TextBuilder prefix = (TextBuilder) prefixHolder.getCell();
-            bStream = bStream && Utils.textEquals((MutableString) namespace, "xmlns");
+            bStream = bStream && ArchiveCodec.textEquals((MutableString) namespace, "xmlns");
             if (bStream) {
                 MutableString theValue = element.getValue(true);
-                bStream = Utils.sameText(theValue, strNS);
+                bStream = ArchiveCodec.sameText(theValue, strNS);
                 if (theValue != null) {
                     theValue.free();
                 }
@@ -731,7 +731,7 @@ public class Element extends PathPattern {
     }
 
     public void clearChildren() {
-        Utils.clear(children);
+        ArchiveCodec.clear(children);
     }
 
     /**
@@ -746,11 +746,11 @@ public class Element extends PathPattern {
     }
 
     public int getChildCount() {
-        return Utils.size(children);
+        return ArchiveCodec.size(children);
     }
 
     public int getAttributeCount() {
-        int length = Utils.size(attributes);
+        int length = ArchiveCodec.size(attributes);
         return length;
     }
 
@@ -758,7 +758,7 @@ public class Element extends PathPattern {
         ByteBuf idx = new ByteBuf(0);
         TextValue attr = findAttribute(pathToDerivedAttr, idx);
         if (attr != null) {
-            Utils.removeAt(attributes, idx.get(), true);
+            ArchiveCodec.removeAt(attributes, idx.get(), true);
         }
     }
 
@@ -768,12 +768,12 @@ public class Element extends PathPattern {
      */
     @Override
     public void release() {
-        Utils.clear(attributes);
+        ArchiveCodec.clear(attributes);
         if (attributes != null) {
             attributes.free();
             attributes = null;
         }
-        Utils.clear(children);
+        ArchiveCodec.clear(children);
         if (children != null) {
             children.free();
             children = null;
@@ -785,9 +785,9 @@ public class Element extends PathPattern {
     }
 
     public TextValue findAttribute(String path) {
-        int index = Utils.size(attributes);
+        int index = ArchiveCodec.size(attributes);
         for (int i = 0; i < index; i++) {
-            TextValue attr = (TextValue) Utils.elementAt(attributes, i);
+            TextValue attr = (TextValue) ArchiveCodec.elementAt(attributes, i);
             if (attr.equalsName(path)) {
                 return attr;
             }
@@ -796,10 +796,10 @@ public class Element extends PathPattern {
     }
 
     public TextValue findAttribute(MutableString path, String value) {
-        int index = Utils.size(attributes);
+        int index = ArchiveCodec.size(attributes);
         for (int i = 0; i < index; i++) {
-            TextValue attr = (TextValue) Utils.elementAt(attributes, i);
-            if (attr.matchesPath(path, value)) {
+            TextValue attr = (TextValue) ArchiveCodec.elementAt(attributes, i);
+            if (attr.matchesQualified(path, value)) {
                 return attr;
             }
         }
@@ -812,10 +812,10 @@ public class Element extends PathPattern {
      */
     public TextBuilder getValueBuffer(boolean unEscape) {
         if (textLength == 0) {
-            return Utils.emptyBuilder();
+            return ArchiveCodec.emptyBuilder();
         }
 
-        MutableString val = Utils.newString(text, textOffset, textLength);
+        MutableString val = ArchiveCodec.newString(text, textOffset, textLength);
         MutableString value = val;
         if (unEscape) {
             value = EntityCodec.unescapeCopy(value);
@@ -825,7 +825,7 @@ public class Element extends PathPattern {
                 val = null;
             }
         }
-        TextBuilder ret = Utils.toBuilder(value, false);
+        TextBuilder ret = ArchiveCodec.toBuilder(value, false);
         if (value != null) {
             value.free();
             value = null;
@@ -842,7 +842,7 @@ public class Element extends PathPattern {
         MutableString result = null;
         CellHolder holder = new CellHolder();
         if (readAttribute(path, value, holder)) {
-            result = holder.getString();
+            result = holder.detachAsText();
         }
         if (holder != null) {
             holder.free();
@@ -855,7 +855,7 @@ public class Element extends PathPattern {
         MutableString result = null;
         CellHolder holder = new CellHolder();
         if (readAttribute(Path, holder)) {
-            result = holder.getString();
+            result = holder.detachAsText();
         }
         if (holder != null) {
             holder.free();
@@ -871,17 +871,17 @@ public class Element extends PathPattern {
      */
     @Override
     public PathPattern getParent() {
-        Element retP = (nameText != null) ? new Element(nameText, strictCase, isProcessingInstruction) : new Element(nameBuffer, nameOffset, nameLength, strictCase, isProcessingInstruction);
+        Element retP = (name != null) ? new Element(name, strictCase, isProcessingInstruction) : new Element(buffer, offset, length, strictCase, isProcessingInstruction);
         if (value != null) {
             retP.setValue(value);
         } else {
             retP.setTextBuffer(text, textOffset, textLength);
         }
-        int index = Utils.size(attributes);
+        int index = ArchiveCodec.size(attributes);
         for (int i = 0; i < index; i++) {
-            TextValue attr = (TextValue) Utils.elementAt(attributes, i);
+            TextValue attr = (TextValue) ArchiveCodec.elementAt(attributes, i);
 
-            MutableString ml = attr.getPath();
+            MutableString ml = attr.getQualifiedName();
             MutableString mltemp = attr.getValue(false);
             retP.addAttribute(ml, mltemp);
             if (ml != null) {
@@ -893,9 +893,9 @@ public class Element extends PathPattern {
                 mltemp = null;
             }
         }
-        int count = Utils.size(children);
+        int count = ArchiveCodec.size(children);
         for (int i = 0; i < count; i++) {
-            Element node = (Element) Utils.elementAt(children, i);
+            Element node = (Element) ArchiveCodec.elementAt(children, i);
             // Each child is copied too, and the copy is added with strict set to true so that it
             // is not copied a second time.
             retP.addChild((Element) node.getParent(), true);
@@ -918,7 +918,7 @@ public class Element extends PathPattern {
                     || (text[pos - 1] == 0x2002)
                     || (text[pos - 1] == 0x2003)
                     ) {
-                TextAccumulator tmpVal = new TextAccumulator(Utils.length(vet) * 2);
+                TextAccumulator tmpVal = new TextAccumulator(ArchiveCodec.length(vet) * 2);
                 tmpVal.append(vet);
 
                 while (pos > 0 && ((text[pos - 1] >= 0x0009 && text[pos - 1] <= 0x000d)
@@ -947,14 +947,14 @@ public class Element extends PathPattern {
      * the value is used. The caller owns the result and must free it.
      */
     public MutableString qualify(MutableString name, String value) {
-        TextBuilder path = Utils.toBuilder(value, false);
+        TextBuilder path = ArchiveCodec.toBuilder(value, false);
 
-        if (!Utils.isNullOrEmpty(name)) {
+        if (!ArchiveCodec.isNullOrEmpty(name)) {
             if (path == null) {
                 path = new TextBuilder();
             }
-            Utils.prepend(path, ':');
-            Utils.prependText(path, name);
+            ArchiveCodec.prepend(path, ':');
+            ArchiveCodec.prependText(path, name);
         }
 
         return path;
@@ -975,7 +975,7 @@ public class Element extends PathPattern {
     }
 
     public Element getChild(int index) {
-        return (Element) Utils.get(children, index);
+        return (Element) ArchiveCodec.get(children, index);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class Element extends PathPattern {
     public Element detachChild(Element child) {
         int pos = indexOfChild(child);
         if (pos != -1) {
-            return (Element) Utils.removeAt(children, pos, false);
+            return (Element) ArchiveCodec.removeAt(children, pos, false);
         }
         return null;
     }

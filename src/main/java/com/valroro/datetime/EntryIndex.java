@@ -25,12 +25,12 @@ public class EntryIndex extends BaseValue {
     MutableString normalized = null;
     ZipEntry2 found = null;
     if(path != null) {
-      normalized = ZipArchives.normalizePath(path);
+      normalized = ZipArchives.stripLeadingSlash(path);
       int count = ArchiveCodec.countItems(list);
       int index;
       for(index = 0; index < count; ++index) {
         ZipEntry2 entry = (ZipEntry2)ArchiveCodec.itemAt2(list, index);
-        MutableString entryPath = ZipArchives.normalizePath(entry.getName());
+        MutableString entryPath = ZipArchives.stripLeadingSlash(entry.getName());
         boolean equal = ArchiveCodec.equalsValue(entryPath, normalized);
         // Each temporary normalized name is destroyed before the break, so none is left behind.
         if(entryPath != null) {

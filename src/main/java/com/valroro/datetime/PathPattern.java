@@ -157,7 +157,7 @@ public class PathPattern extends BaseValue {
     return written;
   }
 
-  public boolean writeEncoded(BiffWriter writer, Enums.TriState state) {
+  public boolean matchesOption(BiffWriter writer, Enums.TriState state) {
     Enums.TriState defaultState = Enums.TriState._invalid_bool;
     return false;
   }
@@ -207,6 +207,11 @@ public class PathPattern extends BaseValue {
 
   public PathPattern duplicate() {
     return null;
+  }
+
+  /** The copy that subclasses make of themselves; a plain pattern has none. */
+  public PathPattern getParent() {
+    return duplicate();
   }
 
   public MutableString getQualifiedName() {

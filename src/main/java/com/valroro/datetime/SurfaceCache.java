@@ -20,6 +20,13 @@ public class SurfaceCache
   public int size;
   public NodeList entries;
   public ZipTreeNode lastEntry;
+  // A compound document read or built here: its header, sector tables and node tree.
+  public ImageSurface header;
+  public int[] fat;
+  public int[] miniFat;
+  public NodeList nodes = new NodeList();
+  public ZipTreeNode rootNode;
+  public int formatVersion;
 
   @Override
   public void release()

@@ -1,7 +1,7 @@
 package com.valroro.datetime;
 
 import com.valroro.text.MutableString;
-import com.valroro.text.StringValue;
+import com.valroro.text.TextBuilder;
 
 /**
  * The value is held either as the converted string or as the range chars, offset2 and length2.
@@ -217,8 +217,8 @@ public class TextValue extends PathPattern {
 			if (strip)
 				converted2 = ArchiveCodec.stripEnclosing(converted2, true);
 			if (unstrip) {
-				ArchiveCodec.appendChar2((StringValue) converted2, '"');
-				ArchiveCodec.appendChar((StringValue) converted2, '"');
+				ArchiveCodec.appendChar2((TextBuilder) converted2, '"');
+				ArchiveCodec.appendChar((TextBuilder) converted2, '"');
 			}
 			allocated = true;
 		}
@@ -410,12 +410,12 @@ public class TextValue extends PathPattern {
 	}
 
 	@Override
-	public boolean matchesOption(BiffWriter writer, Constants.CopyMode mode) {
+	public boolean matchesOption(BiffWriter writer, Constants.TriState mode) {
 
 		boolean matching = true;
 		boolean hasplus = false;
 
-		if (matchesStream(writer)) hasplus = true;
+		if (write(writer)) hasplus = true;
 		if (hasplus) {
 			if (ArchiveCodec.writeByte(writer, (byte) '=')) hasplus = true;
 			else hasplus = false;

@@ -26,9 +26,9 @@ public class XmlDeclaration extends BaseValue {
 		this.length = 0;
 		this.buffer = null;
 		this.version = ArchiveCodec.wrapString(
-				"1.0", false, Constants.CopyMode._invalid_bool);
+				"1.0", false, Constants.TriState._invalid_bool);
 		this.encoding = ArchiveCodec.wrapString(
-				"UTF-8", false, Constants.CopyMode._invalid_bool);
+				"UTF-8", false, Constants.TriState._invalid_bool);
 		this.encodingAttrs = new Element(null, 0, false, true);
 		this.standaloneAttrs = new Element(null, 0, false, false);
 	}
@@ -45,9 +45,9 @@ public class XmlDeclaration extends BaseValue {
 		this.buffer = new char[this.length];
 		buffer.getChars(this.buffer);
 		this.version = ArchiveCodec.wrapString(
-				"1.0", false, Constants.CopyMode._invalid_bool);
+				"1.0", false, Constants.TriState._invalid_bool);
 		this.encoding = ArchiveCodec.wrapString(
-				"UTF-8", false, Constants.CopyMode._invalid_bool);
+				"UTF-8", false, Constants.TriState._invalid_bool);
 		this.encodingAttrs = new Element(null, 0, false, true);
 		this.standaloneAttrs = new Element(null, 0, false, false);
 	}
@@ -58,7 +58,7 @@ public class XmlDeclaration extends BaseValue {
 	 * both succeed.
 	 */
 	public boolean writeDeclaration(BiffWriter out,
-			Constants.CopyMode mode) {
+			Constants.TriState mode) {
 		boolean matching = true;
 		encodingAttrs.setAttribute("encoding", new MutableString("UTF-8"));
 		if (encodingAttrs.matchesOption(out, mode)) matching = true;

@@ -274,8 +274,8 @@ public class ZipArchives extends BaseValue
         index = new EntryIndex();
         while (signature == 0x04034b50)
         {
-            // Each record body is read only after skipping its 4-byte signature.
-            reader.skip(4);
+            // Steps back over the 4-byte signature, which the header read takes in again.
+            reader.rewind(4);
 
             LocalFileHeader hdr = new LocalFileHeader();
             hdr.readHeader(reader);
@@ -285,7 +285,7 @@ public class ZipArchives extends BaseValue
             // With flag bit 3 set, the header sizes may be zero, so the payload is read again once
             // the data descriptor gives the real size.
             if (hdr.compressedSize > 0)
-                payload.readPayload(reader,hdr.compressedSize);
+                payload.read(reader,hdr.compressedSize);
 
             DataDescriptor descriptor = null;
 
@@ -296,7 +296,7 @@ public class ZipArchives extends BaseValue
                 BoolHolder found = new BoolHolder(false);
                 // scan forward to the data descriptor signature
                 while (reader.find(found) && ArchiveCodec.getRowCount(reader) != 0x08074b50)
-                    reader.skip(3);
+                    reader.rewind(3);
                 // If no descriptor signature is found, the header values stay as read.
                 if (reader.find(found))
                 {
@@ -308,7 +308,7 @@ public class ZipArchives extends BaseValue
                     // after the descriptor.
                     int savePos = reader.position();
                     reader.seek(dataOffset);
-                    payload.readPayload(reader,hdr.compressedSize);
+                    payload.read(reader,hdr.compressedSize);
                     reader.seek(savePos);
                 }
             }
@@ -322,7 +322,7 @@ public class ZipArchives extends BaseValue
         // local headers alone.
         while (signature == 0x02014b50)
         {
-            reader.skip(4);
+            reader.rewind(4);
 
             CentralDirectoryHeader cdh = new CentralDirectoryHeader();
             cdh.read(reader);
@@ -332,7 +332,7 @@ public class ZipArchives extends BaseValue
             signature = ArchiveCodec.getRowCount(reader);
         }
 
-        reader.skip(4);
+        reader.rewind(4);
         // The end record is read and dropped, and nothing in it affects the result.
         if (signature == 0x06054b50)
         {

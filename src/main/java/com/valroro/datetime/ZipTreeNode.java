@@ -18,6 +18,12 @@ public class ZipTreeNode extends BaseValue
     public FieldBlock link;
     public boolean isRoot;
     public boolean isDirectory;
+    // Compound-file tree links and red-black color, used while a document is read or written.
+    public ZipTreeNode left;
+    public ZipTreeNode right;
+    public ZipTreeNode parent;
+    public boolean black;
+    public boolean forceBlack;
 
     /**
      * The single-argument form always makes a root directory node.
@@ -58,6 +64,11 @@ public class ZipTreeNode extends BaseValue
         }
     }
 
+    public void setParent(ZipTreeNode parent)
+    {
+        this.parent = parent;
+    }
+
     public boolean matchesPath(MutableString _path)
     {
         boolean matches = false;
@@ -69,11 +80,11 @@ public class ZipTreeNode extends BaseValue
         if (builder == null)
             builder = new TextBuilder();
         ArchiveCodec.appendChar2(builder,'\\');
-        for (ChainedEntry ls = segment; ls != null; ls = ls.next)
+        for (ChainedEntry ls = segment; ls != null; ls = (ChainedEntry) ls.next)
         {
             if (builder == null)
                 builder = new TextBuilder();
-            ArchiveCodec.prefixWith(builder,ls.text);
+            ArchiveCodec.prefixWith(builder,ls.path);
             if (builder == null)
                 builder = new TextBuilder();
             ArchiveCodec.appendChar2(builder,'\\');

@@ -209,7 +209,7 @@ public class EventBus {
 	 * @param eventKeys the keys of the events to listen for
 	 */
 	public void register(BusListener listener,
-		Class<? extends Event<?>> eventType, Enum[] eventKeys) {
+		Class<? extends Event<?>> eventType, Enum... eventKeys) {
 		register(listener, eventType, eventKeys, Deliverer.DEFAULT);
 	}
 
@@ -230,6 +230,46 @@ public class EventBus {
 		// Each key is registered separately; the nested synchronized call reenters the same lock.
 		for (Enum eventKey : eventKeys) {
 			register(listener, eventType, eventKey, deliverer);
+		}
+	}
+
+	/** Same as {@link #register(BusListener, Class, Enum)}. */
+	public void subscribe(BusListener listener,
+		Class<? extends Event<?>> eventType, Enum eventKey) {
+		register(listener, eventType, eventKey);
+	}
+
+	/** Same as {@link #register(BusListener, Class, Enum, Deliverer)}. */
+	public void subscribe(BusListener listener,
+		Class<? extends Event<?>> eventType, Enum eventKey,
+		Deliverer deliverer) {
+		register(listener, eventType, eventKey, deliverer);
+	}
+
+	/** Same as {@link #register(BusListener, Class, Enum[])}. */
+	public void subscribe(BusListener listener,
+		Class<? extends Event<?>> eventType, Enum[] eventKeys) {
+		register(listener, eventType, eventKeys);
+	}
+
+	/** Same as {@link #unregister(BusListener)}. */
+	public void unsubscribe(BusListener listener) {
+		unregister(listener);
+	}
+
+	/**
+	 * Deliverers besides {@link Deliverer#DEFAULT}.
+	 */
+	public static final class Delivery {
+		/** Delivers on the bus's own dispatch thread, off the UI thread. */
+		public static final Deliverer BACKGROUND = new Deliverer() {
+			@Override
+			public void deliver(BusListener listener, Event<?> event) {
+				listener.onEvent(event);
+			}
+		};
+
+		private Delivery() {
 		}
 	}
 

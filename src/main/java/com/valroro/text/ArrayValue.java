@@ -41,4 +41,50 @@ public class ArrayValue extends BaseValue {
     {
         return this.elements != null ? this.elements.length : 0;
     }
+
+    public void add(BaseValue item)
+    {
+        int n = this.size();
+        Object[] items = new Object[n + 1];
+        if (n > 0) {
+            System.arraycopy(this.elements, 0, items, 0, n);
+        }
+        items[n] = item;
+        this.elements = items;
+    }
+
+    public void removeAt(int index)
+    {
+        int n = this.size();
+        Object[] items = new Object[n - 1];
+        System.arraycopy(this.elements, 0, items, 0, index);
+        System.arraycopy(this.elements, index + 1, items, index, n - index - 1);
+        this.elements = items;
+    }
+
+    /** Puts item at index; a list shorter than that is first filled up with nulls. */
+    public void set(int index, BaseValue item)
+    {
+        int n = this.size();
+        if (index >= n) {
+            Object[] items = new Object[index + 1];
+            if (n > 0) {
+                System.arraycopy(this.elements, 0, items, 0, n);
+            }
+            this.elements = items;
+        }
+        this.elements[index] = item;
+    }
+
+    public void insert(int index, BaseValue item)
+    {
+        int n = this.size();
+        Object[] items = new Object[n + 1];
+        if (n > 0) {
+            System.arraycopy(this.elements, 0, items, 0, index);
+            System.arraycopy(this.elements, index, items, index + 1, n - index);
+        }
+        items[index] = item;
+        this.elements = items;
+    }
 }

@@ -42,8 +42,8 @@ public class SvgRequestHandler extends RequestHandler {
 		
 		 try {
 			 InputStream inputStream = context.getContentResolver().openInputStream(request.uri);
-		     com.a.a.c_2 svg = com.a.a.c_2.a(inputStream);
-		     PictureDrawable imgDraw = new PictureDrawable(svg.a());
+		     com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromInputStream(inputStream);
+		     PictureDrawable imgDraw = new PictureDrawable(svg.renderToPicture());
 		     image = Bitmap.createBitmap(imgDraw.getIntrinsicWidth(), imgDraw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		     Canvas canvas = new Canvas(image);
 		     canvas.drawPicture(imgDraw.getPicture());

@@ -222,6 +222,20 @@ public final class ViewLayoutUtils {
     	}
     }
     
+    /**
+     * Hides the status bar by making the activity's window full screen.
+     */
+    static public void enterFullScreen(Activity activity) {
+    	activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Shows the status bar again.
+     */
+    static public void exitFullScreen(Activity activity) {
+    	activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
     static public void hideKeyboard(Activity activity, IBinder windowToken) {
    	 InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
    	 mgr.hideSoftInputFromWindow(windowToken, 0);

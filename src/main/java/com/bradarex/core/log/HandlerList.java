@@ -31,6 +31,26 @@ public abstract class HandlerList implements LogHandlers {
   }
 
   @Override
+  public void addTarget(LogTarget target, boolean isPrimary) {
+    add(target, isPrimary);
+  }
+
+  @Override
+  public boolean flush() {
+    return isEmpty();
+  }
+
+  @Override
+  public boolean release() {
+    synchronized (this) {
+      for (LogTarget t : targets) {
+        t.release();
+      }
+    }
+    return true;
+  }
+
+  @Override
   public int size() {
     return targets.size();
   }

@@ -92,6 +92,14 @@ public class Log2 {
 
   public static void error(String tag, String message, Throwable tr) { getLogger().error(tag, message, tr); }
 
+  public static void d(String tag, String message) { debug(tag, message); }
+
+  public static void e(String tag, Throwable error) { errorWithThrowable(tag, error); }
+
+  public static void logException(String tag, Throwable error) { errorWithThrowable(tag, error); }
+
+  public static void exception(String tag, Throwable error) { errorWithThrowable(tag, error); }
+
   public static void wtf(String tag, String message, Throwable tr) {
     getLogger().wtf(tag, message, tr);
   }

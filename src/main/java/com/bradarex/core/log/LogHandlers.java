@@ -11,4 +11,12 @@ public interface LogHandlers {
    */
   void add(LogTarget target, boolean makePrimary);
   boolean isEmpty();
+
+  void addTarget(LogTarget target, boolean makePrimary);
+
+  /** Writes out what is pending; the handler lists do this in isEmpty(). */
+  boolean flush();
+
+  /** Releases every target. */
+  boolean release();
 }

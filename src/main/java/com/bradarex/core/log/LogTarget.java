@@ -16,4 +16,14 @@ public interface LogTarget {
   boolean publishText(String msg);
 
   boolean isClosed();
+
+  /** Empties the target; the targets do this in isClosed(). */
+  default boolean clear() {
+    return isClosed();
+  }
+
+  /** Lets go of the target's resources; by default it only flushes. */
+  default boolean release() {
+    return flush();
+  }
 }

@@ -25,6 +25,12 @@ public class Logger {
 
   public LogHandlers getHandlers() { return handlers; }
 
+  public LogHandlers getTargets() { return handlers; }
+
+  public void errorWithThrowable(String tag, Throwable tr) {
+    error(tag, tr != null ? tr.getMessage() : null, tr);
+  }
+
   public void setLevel(LogLevel level) {
     this.level = level;
   }

@@ -281,6 +281,17 @@ public class RotatingLogFile implements LogTarget {
 	}
 
 	@Override
+	public boolean release() {
+		try {
+			writer.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	@Override
 	public boolean isClosed() {
 		// With maxFiles 2, two rotations empty both files and end on the starting index, for
 		// example 0 to 1 to 0.

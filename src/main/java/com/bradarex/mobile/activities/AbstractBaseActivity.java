@@ -132,6 +132,10 @@ public abstract class AbstractBaseActivity extends SFAppRecreationCheckActivity 
         }
     }
 
+    public void launchActivity(Intent intent) {
+        startActivity(intent);
+    }
+
     public void startExternalActivity(Intent intent) {
         // Request code 273 is what handleActivityResult routes to handleFreeRideReturn.
         startActivityWithFreeRide(intent, 273);

@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelvaro.mobile.core.callback.AsyncCallback;
-import com.pelvaro.mobile.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ArrayListener;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.DisposeBag;
@@ -885,7 +884,7 @@ public class MainViewModel implements NavigationViewModel {
                 }
             }
             if (recentFolder.hasRecentFolder()) {
-                recentFolder.fetchRecentFolder(new AsyncCallback<FolderItem>() {
+                recentFolder.fetchRecentFolder(new ResultCallback<FolderItem>() {
                     @Override
                     public void onSuccess(FolderItem result) {
                         ((FolderView) ViewModels.getViewModel(BrowseViewModel.class))

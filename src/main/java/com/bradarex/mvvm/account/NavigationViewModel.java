@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.account;
 
-import com.pelvaro.core.binding.callback.Callback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.DateFormats;
@@ -15,11 +15,46 @@ public interface NavigationViewModel extends DateFormats
 {
     Settable<AccountModel> getSelectedItems();
 
-    void setConfirmation(Callback<Boolean> callback);
+    /**
+     * The current account is the selected item; callers read it under the names below.
+     */
+    default Settable<AccountModel> getCurrentAccount() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getActiveAccount() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getCurrent() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getAccount() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> currentAccount() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> observeCurrentAccount() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getAccountObservable() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getAccountProperty() {
+        return getSelectedItems();
+    }
+
+    void setConfirmation(ResultCallback<Boolean> callback);
 
     void confirmSelection(AccountModel item);
 
-    void setCurrentItemChecked(AccountModel item, Callback<Boolean> callback);
+    void setCurrentItemChecked(AccountModel item, ResultCallback<Boolean> callback);
 
     void addItem(ItemViewModel item);
 

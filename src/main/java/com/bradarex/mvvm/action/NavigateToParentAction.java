@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.action;
 
-import com.pelvaro.binding.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.NamedToggleEvent;

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.action;
 
 import android.content.DialogInterface;
 
-import com.pelvaro.binding.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.ConfirmDialogMessage;
 import com.bradarex.mvvm.account.NavigationViewModel;

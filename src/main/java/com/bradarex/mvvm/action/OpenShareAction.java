@@ -3,7 +3,7 @@ package com.bradarex.mvvm.action;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.pelvaro.binding.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.h;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.pelvaro.sharefile.api.models.SFFolder;

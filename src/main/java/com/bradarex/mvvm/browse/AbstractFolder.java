@@ -2,7 +2,7 @@ package com.bradarex.mvvm.browse;
 
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.item.BaseItemViewModel;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.binding.core.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;

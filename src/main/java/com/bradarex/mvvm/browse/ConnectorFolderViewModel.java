@@ -1,9 +1,10 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.binding.core.async.ResultCallback;
-import com.pelvaro.binding.core.async.ResultCallbackAdapter;
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.MutableValue;
+import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.binding.observable.ValidatingValue;
 import com.pelvaro.binding.observable.ValueListener;
@@ -13,19 +14,20 @@ import com.pelvaro.sharefile.api.models.SFZoneService;
 import com.bradarex.core.event.Event;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.Tracker2;
-import com.bradarex.mvvm.events.ItemEvent;
+import com.bradarex.mvvm.account.ItemTypeMessage;
 import com.bradarex.mvvm.events.RefreshFolderMessage;
 import com.bradarex.mvvm.links.LinkedProvider;
 import com.bradarex.mvvm.dashboard.RecentItems;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.resources.Resources2;
 
+import java.net.URI;
 import java.util.ArrayList;
 
 /**
  * Model for creating a connector. Connector type 1 means network share and 2 means SharePoint.
  */
-public class ConnectorFolderViewModel extends ZoneFolderViewModel implements FolderStateSource {
+public class ConnectorFolderViewModel extends ZoneFolderViewModel implements FolderStateSource, LinkSource {
     /**
      * The initial 1 is overwritten in the constructor.
      */
@@ -150,6 +152,36 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
     }
 
     @Override
+    @Override
+    public Observable<String> getName() {
+        return getNameValidator();
+    }
+
+    @Override
+    public Observable<String> getPath() {
+        return getPathValidator();
+    }
+
+    @Override
+    public Observable<String> getUsername() {
+        return getUsernameValidator();
+    }
+
+    @Override
+    public Observable<String> getPassword() {
+        return getPasswordValidator();
+    }
+
+    @Override
+    public Observable<Integer> getConnectorType() {
+        return getConnectorTypeState();
+    }
+
+    @Override
+    public URI getParentUri() {
+        return getUri();
+    }
+
     public Settable<Integer> getConnectorTypeState() {
         return connectorType;
     }
@@ -160,8 +192,8 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
     }
 
     @Override
-    public ItemEvent.ItemType getItemType() {
-        return ItemEvent.ItemType.CONNECTOR;
+    public ItemTypeMessage.ItemType getItemType() {
+        return ItemTypeMessage.ItemType.CONNECTOR;
     }
 
     @Override
@@ -182,8 +214,8 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
             Tracker2.sendActionWithCallback(Event.CreateConnector, AnalyticsLabel.SzcSharepoint, analyticsState);
         }
 
-        ServiceLocator2.getFolderService().createConnector(this,
-                new ResultCallbackAdapter<LinkedProvider>(callback) {
+        ServiceLocator2.getFolderService().createSymbolicLink(this,
+                new DelegatingCallback<LinkedProvider>(callback) {
                     @Override
                     public void onSuccess(LinkedProvider result) {
                         ServiceLocator2.getActionLogger().logAction(folder, "createConnector");

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.binding.callback.ForwardingCallback;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFFolder;
@@ -67,7 +67,7 @@ public class FolderContentsModel extends ProviderFolderViewModel implements Fold
     @Override
     public void loadNames(final ResultCallback<List<String>> callback)
     {
-        ServiceLocator2.getFolderSource().listNames(getAccount(), canNoteItem(), new ForwardingCallback<List<String>>(
+        ServiceLocator2.getFolderSource().listNames(getAccount(), canNoteItem(), new DelegatingCallback<List<String>>(
                 callback) {
             @Override
             public void onSuccess(List<String> result)
@@ -92,7 +92,7 @@ public class FolderContentsModel extends ProviderFolderViewModel implements Fold
     @Override
     public void loadChildren(final String parentId, final ResultCallback<List<Field2>> callback)
     {
-        ServiceLocator2.getFolderSource().listChildren(getAccount(), canNoteItem(), parentId, new ForwardingCallback<List<Field2>>(
+        ServiceLocator2.getFolderSource().listChildren(getAccount(), canNoteItem(), parentId, new DelegatingCallback<List<Field2>>(
                 callback) {
             @Override
             public void onSuccess(List<Field2> result)

@@ -3,7 +3,7 @@ package com.bradarex.mvvm.browse;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.sort.ItemCollection;
-import com.bradarex.mvvm.itemviewmodel.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.sync.SyncItem;
 
 /**

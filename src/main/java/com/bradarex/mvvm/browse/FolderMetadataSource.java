@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFMetadata;
 import com.bradarex.mvvm.fields.model.Field2;

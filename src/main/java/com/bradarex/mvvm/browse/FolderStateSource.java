@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.links.LinkedProvider;

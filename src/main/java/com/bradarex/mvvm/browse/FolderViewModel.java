@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.common.binding.callback.DelegatingCallback;
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.MutableValue;

@@ -5,7 +5,7 @@ import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.models.SFZone;
 import com.bradarex.mvvm.DateFormats;
-import com.bradarex.mvvm.account.ItemTypes.ItemType;
+import com.bradarex.mvvm.account.ItemTypeMessage.ItemType;
 import com.bradarex.mvvm.ay.AccountModel;
 
 import java.net.URI;

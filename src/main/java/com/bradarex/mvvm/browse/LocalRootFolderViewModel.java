@@ -3,14 +3,14 @@ package com.bradarex.mvvm.browse;
 import android.app.Application;
 import android.os.Environment;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.sort.ItemGroup;
-import com.bradarex.mvvm.itemviewmodel.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.item.LocalItem;
 import com.bradarex.mvvm.item.LocalItemFactory;
 import com.bradarex.mvvm.services.AppResources;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse;
 
-import com.bradarex.mvvm.events.ItemEvent;
+import com.bradarex.mvvm.account.ItemTypeMessage;
 
 public class PlainFolderViewModel extends ZoneFolderViewModel implements FolderZoneSource {
 
@@ -15,8 +15,8 @@ public class PlainFolderViewModel extends ZoneFolderViewModel implements FolderZ
     }
 
     @Override
-    public ItemEvent.ItemType getItemType() {
-        return ItemEvent.ItemType.FOLDER;
+    public ItemTypeMessage.ItemType getItemType() {
+        return ItemTypeMessage.ItemType.FOLDER;
     }
 
 }

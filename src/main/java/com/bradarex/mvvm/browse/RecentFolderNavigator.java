@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.binding.core.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.h;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
-import com.bradarex.mvvm.account.ItemTypes.ItemType;
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.bradarex.mvvm.account.ItemTypeMessage.ItemType;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
 /**

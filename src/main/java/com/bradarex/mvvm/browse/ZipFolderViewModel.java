@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.common.binding.callback.DelegatingCallback;
-import com.pelvaro.common.binding.callback.ResultHandler;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFFolder;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.share.FileEditLoader;
@@ -43,7 +43,7 @@ public class ZipFolderViewModel extends FolderViewModel {
         return getDisplayName() + ".zip";
     }
 
-    public void downloadZip(final int dispositionType, ResultHandler<TempFileForEditing> callback){
+    public void downloadZip(final int dispositionType, ResultCallback<TempFileForEditing> callback){
         FileEditLoader.openForEditing(this, dispositionType, callback);
     }
 

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse;
 
-import com.pelvaro.binding.core.async.ResultCallback;
-import com.pelvaro.binding.core.async.ResultCallbackAdapter;
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
@@ -165,7 +165,7 @@ public abstract class ZoneFolderViewModel implements FolderZoneSource {
 
     }
 
-    protected class CreateFolderCallback extends ResultCallbackAdapter<FolderItem> {
+    protected class CreateFolderCallback extends DelegatingCallback<FolderItem> {
         private final ResultCallback<FolderItem> callback;
 
         public CreateFolderCallback(ResultCallback<FolderItem> callback) {

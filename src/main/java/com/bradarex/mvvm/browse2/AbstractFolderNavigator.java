@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse2;
 
-import com.pelvaro.binding.callback.ForwardingCallback;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.callback.RetryCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
@@ -101,7 +101,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
     {
         // The stack starts empty, and the loaded root becomes its only entry.
         pendingAction().set(new FolderStack());
-        loadRootFolder(new ForwardingCallback<FolderItem>(callback){
+        loadRootFolder(new DelegatingCallback<FolderItem>(callback){
             @Override
             public void onSuccess(FolderItem l)
             {
@@ -171,7 +171,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
     }
 
     protected void reloadCurrentFolder() {
-        loadCurrentFolder(new ForwardingCallback() {
+        loadCurrentFolder(new DelegatingCallback() {
             @Override
             public void onError(int reason, String status, Exception e) {
                 if (e instanceof QueueException) {

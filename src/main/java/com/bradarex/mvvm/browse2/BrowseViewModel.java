@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse2;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ArrayListener;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;

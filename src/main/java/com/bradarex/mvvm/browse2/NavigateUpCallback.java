@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse2;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.ay.AccountModel;
 
 import java.net.URI;

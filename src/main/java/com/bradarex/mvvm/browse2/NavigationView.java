@@ -2,7 +2,7 @@ package com.bradarex.mvvm.browse2;
 
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.common.binding.request.HttpMethod;
-import com.pelvaro.common.binding.request.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.browse.FolderStack;

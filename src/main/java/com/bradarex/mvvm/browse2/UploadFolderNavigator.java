@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.browse2;
 
-import com.pelvaro.mobile.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.ViewModels;

@@ -1,7 +1,6 @@
 package com.bradarex.mvvm.checkout;
 
-import com.pelvaro.mobile.binding.callback.ResultCallback;
-import com.pelvaro.mobile.binding.callback.ResultHandler;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.pelvaro.sharefile.api.models.SFUser;
@@ -43,7 +42,7 @@ public class SharedCheckout extends CheckoutItem {
 
 	@Override
 	public void cancelCheckout(ResultCallback<SFItem> callback) {
-		ServiceLocator2.getFileService().undoCheckout(sharedFile, new ResultHandler<SFItem>(callback) {
+		ServiceLocator2.getFileService().undoCheckout(sharedFile, new ResultCallback<SFItem>(callback) {
 			@Override
 			public void onSuccess(SFItem result) {
 				// A successful undo clears the checkout flag.
@@ -58,7 +57,7 @@ public class SharedCheckout extends CheckoutItem {
 		// Sends an empty note when getOverhang() is true. Otherwise it sends the validator's
 		// value.
 		String message = noteValidator.getOverhang() ? "" : noteValidator.reset();
-		ServiceLocator2.getFileService().checkOut(sharedFile, message, new ResultHandler<SFItem>(callback) {
+		ServiceLocator2.getFileService().checkOut(sharedFile, message, new ResultCallback<SFItem>(callback) {
 			@Override
 			public void onSuccess(SFItem result) {
 				// The flag is cleared after checkout, the same as after undo.

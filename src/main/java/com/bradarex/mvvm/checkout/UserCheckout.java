@@ -1,7 +1,6 @@
 package com.bradarex.mvvm.checkout;
 
-import com.pelvaro.mobile.binding.callback.ResultCallback;
-import com.pelvaro.mobile.binding.callback.ResultHandler;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.d_2;
 import com.pelvaro.sharefile.api.models.SFFileLock;
 import com.pelvaro.sharefile.api.models.SFODataObject;
@@ -37,7 +36,7 @@ public class UserCheckout extends CheckoutItem {
 			return;
 		}
 
-		ServiceLocator2.getFileService().loadUser(this, new ResultHandler<SFUser>() {
+		ServiceLocator2.getFileService().loadUser(this, new ResultCallback<SFUser>() {
 			@Override
 			public void onSuccess(SFUser result) {
 				// The flag is computed for the new user before the field is replaced.

@@ -1,7 +1,6 @@
 package com.bradarex.mvvm.contacts;
 
-import com.pelvaro.mobile.binding.callback.ResultCallback;
-import com.pelvaro.mobile.binding.callback.SimpleCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.models.SFContact;
@@ -29,7 +28,7 @@ public class ContactsModel implements DateFormats {
         ServiceLocator2.getApiService().getContacts((AccountModel) ViewModels.getInstance().getSession().getAccount(), scope, list, maxCount, new ContactFeedCallback(callback, scope));
     }
 
-    class ContactFeedCallback extends SimpleCallback<SFODataFeed<SFContact>> {
+    class ContactFeedCallback extends ResultCallback<SFODataFeed<SFContact>> {
         private final ResultCallback<ArrayList<ContactInfo>> callback;
         private ContactScope scope;
 

@@ -3,7 +3,7 @@ package com.bradarex.mvvm.editing;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.fileactions.FileActions;
 import com.bradarex.mobile.tablet.R;

@@ -1,10 +1,10 @@
 package com.bradarex.mvvm.fields;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.binding.core.observable.validation.RequiredTextRule;
+import com.pelvaro.binding.observable.validation.RequiredTextRule;
 import com.pelvaro.sharefile.api.models.SFMetadata;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.browse.FolderItem;

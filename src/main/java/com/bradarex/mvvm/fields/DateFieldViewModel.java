@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.fields;
 
-import com.pelvaro.binding.core.observable.validation.RequiredValueRule;
+import com.pelvaro.binding.observable.validation.RequiredValueRule;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.fields.model.DateTimeField;
 import com.bradarex.mvvm.services.ServiceLocator2;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.fields;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.browse.FolderItem;

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.fields;
 
 import android.text.TextUtils;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.l.c_2;

@@ -2,9 +2,9 @@ package com.bradarex.mvvm.fields;
 
 import android.text.TextUtils;
 
-import com.pelvaro.binding.core.observable.validation.MaxValueValidator;
-import com.pelvaro.binding.core.observable.validation.MinValueValidator;
-import com.pelvaro.binding.core.observable.validation.RequiredNumberValidator;
+import com.pelvaro.binding.observable.validation.MaxValueValidator;
+import com.pelvaro.binding.observable.validation.MinValueValidator;
+import com.pelvaro.binding.observable.validation.RequiredNumberValidator;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.fields.model.NumericField;
 import com.bradarex.mvvm.services.ServiceLocator2;

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.fields;
 
-import com.pelvaro.binding.core.observable.validation.MaxLengthRule;
-import com.pelvaro.binding.core.observable.validation.RequiredTextRule;
+import com.pelvaro.binding.observable.validation.MaxLengthRule;
+import com.pelvaro.binding.observable.validation.RequiredTextRule;
 import com.bradarex.mvvm.fields.model.BaseField;
 import com.bradarex.mvvm.fields.model.SingleTextField;
 import com.bradarex.mvvm.services.ServiceLocator2;

@@ -1,7 +1,6 @@
 package com.bradarex.mvvm.file;
 
-import com.pelvaro.mobile.binding.callback.SimpleCallback;
-import com.pelvaro.mobile.binding.callback.TaskCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.common.ShareFileUtils;
 import com.bradarex.mvvm.dashboard.RecentItems;
 import com.bradarex.mvvm.services.AppResources;
@@ -40,7 +39,7 @@ public class EditFileAction implements FileOpenOption {
 
     @Override
     public void execute() {
-        this.host.prepareTempFile(1, (TaskCallback) new SimpleCallback<TempFileForEditing>(){
+        this.host.prepareTempFile(1, (ResultCallback) new ResultCallback<TempFileForEditing>(){
 
             @Override
             public void onSuccess(TempFileForEditing resource) {

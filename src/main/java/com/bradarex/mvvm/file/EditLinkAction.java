@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.file;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFItemProtocolLink;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.account.FileNameMessage;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.file;
 
-import com.pelvaro.mobile.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFMetadata;

@@ -2,8 +2,7 @@ package com.bradarex.mvvm.file;
 
 import android.graphics.Bitmap;
 
-import com.pelvaro.binding.callback.DownloadCallback;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFFileLock;
 import com.bradarex.mvvm.checkout.CheckoutContract;
@@ -30,7 +29,7 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
     void loadThumbnail(int thumbsize, ResultCallback<Bitmap> callback);
 
 
-    void downloadForEditing(int downloadMethod, DownloadCallback<TempFileForEditing> callback);
+    void downloadForEditing(int downloadMethod, ResultCallback<TempFileForEditing> callback);
 
     /**
      * forceExternal skips the prompt between internal and external opening.

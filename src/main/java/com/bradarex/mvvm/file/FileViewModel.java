@@ -3,9 +3,8 @@ package com.bradarex.mvvm.file;
 import android.graphics.Bitmap;
 import android.webkit.MimeTypeMap;
 
-import com.pelvaro.binding.callback.CallbackAdapter;
-import com.pelvaro.binding.callback.DownloadCallback;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.MutableValue;
@@ -407,7 +406,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
 
                     if (ServiceLocator2.getThumbnailService().isThumbnailSupported(this)) {
 
-                        ServiceLocator2.getThumbnailService().fetchThumbnail(this, new CallbackAdapter<Bitmap>() {
+                        ServiceLocator2.getThumbnailService().fetchThumbnail(this, new ResultCallback<Bitmap>() {
 
                             @Override
                             public void onResult(Bitmap bitmap) {
@@ -543,7 +542,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     }
 
     @Override
-    public void downloadForEditing(int downloadMethod, final DownloadCallback<TempFileForEditing> callback) {
+    public void downloadForEditing(int downloadMethod, final ResultCallback<TempFileForEditing> callback) {
 
         // Progress is published before the download starts. progressState.cancelled is handed to
         // the adapter so a user cancel reaches the download.
@@ -551,7 +550,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         progressState.cancelable.set(true);
         publishEvent(new SettingsMessage(progressState));
 
-        ServiceLocator2.getDownloadService().downloadFile(this, downloadMethod, new CallbackAdapter<TempFileForEditing>(callback, progressState.cancelled) {
+        ServiceLocator2.getDownloadService().downloadFile(this, downloadMethod, new DelegatingCallback<TempFileForEditing>(callback, progressState.cancelled) {
 
             @Override
             public void onResult(TempFileForEditing temp) {
@@ -677,7 +676,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         // The display name is captured before loading. Thumbnail tracking happens only after a
         // successful load, before the result is passed on.
         final String itemName = getDisplayName();
-        super.loadItem(itemSetId, new CallbackAdapter<SFItem>(callback) {
+        super.loadItem(itemSetId, new DelegatingCallback<SFItem>(callback) {
 
             @Override
             public void onResult(SFItem data) {

@@ -4,8 +4,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.webkit.MimeTypeMap;
 
-import com.pelvaro.common.binding.callback.EditCallback;
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
@@ -161,7 +160,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 	 * reported with code -1.
 	 */
 	@Override
-	public void downloadForEditing(int sizeLimitInMb, EditCallback<TempFileForEditing> callback) {
+	public void downloadForEditing(int sizeLimitInMb, ResultCallback<TempFileForEditing> callback) {
 		try {
 			TempFileForEditing result = TempFileForEditing.create(this, null, true);
 			callback.onSuccess(new TempFileForEditingLocalFile(account,this,result.getLocalPath()));

@@ -3,8 +3,7 @@ package com.bradarex.mvvm.file;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.pelvaro.common.binding.callback.EditCallback;
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.common.binding.callback.StreamCallback;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.bradarex.common.FileUtils;
@@ -47,7 +46,7 @@ public class RemoteFileViewModel extends FileViewModel {
     }
 
 	@Override
-	public void downloadForEditing(int sizeLimitInMb, EditCallback<TempFileForEditing> callback) {
+	public void downloadForEditing(int sizeLimitInMb, ResultCallback<TempFileForEditing> callback) {
 		// Download and the size limit are handled by FileEditLoader.
 		FileEditLoader.openForEditing(this, sizeLimitInMb, callback);
 	}
@@ -74,7 +73,7 @@ public class RemoteFileViewModel extends FileViewModel {
     public void loadThumbnail(int sizeLimitInMb, final ResultCallback<Bitmap> callback) {
 		ServiceLocator2.getThumbnailService().loadThumbnail(fileUri, getId2(), sizeLimitInMb, account, new StreamCallback<InputStream,Bitmap>(callback) {
 			@Override
-			protected void convert(InputStream result, EditCallback<Bitmap> resultCallback){
+			protected void convert(InputStream result, ResultCallback<Bitmap> resultCallback){
 				final Bitmap thumbnail = BitmapFactory.decodeStream(result);
 				callback.onSuccess(thumbnail);
 			}

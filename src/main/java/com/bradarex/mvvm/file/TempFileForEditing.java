@@ -3,7 +3,7 @@ package com.bradarex.mvvm.file;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.event.TimedState;
 import com.bradarex.core.log.Log2;
 import com.bradarex.core.util.ValueHolder;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.file;
 
-import com.pelvaro.common.binding.callback.EditCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Observable;
 import com.bradarex.common.FileUtils;
 import com.bradarex.mvvm.player.VideoPlayerViewModel;
@@ -47,7 +47,7 @@ public class TempFileViewModel  extends FileViewModel2 {
      * ignored.
      */
     @Override
-    public void downloadForEditing(int sizeLimitInMb, EditCallback<TempFileForEditing> callback) {
+    public void downloadForEditing(int sizeLimitInMb, ResultCallback<TempFileForEditing> callback) {
             callback.onSuccess(editingFile);
     }
 

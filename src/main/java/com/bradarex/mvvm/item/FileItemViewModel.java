@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.item;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.itemviewmodel2.CheckableItemViewModel;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.item;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFCapability;

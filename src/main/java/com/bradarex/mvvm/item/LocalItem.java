@@ -3,7 +3,7 @@ package com.bradarex.mvvm.item;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.mvvm.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.bradarex.core.log.Log2;

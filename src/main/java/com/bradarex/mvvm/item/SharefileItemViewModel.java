@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.item;
 
-import com.pelvaro.binding.callback.ForwardingCallback;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.InvalidValueException;
@@ -382,7 +382,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      */
     @Override
     public void refresh(ResultCallback callback) {
-        ServiceLocator2.getItemService().refreshItem(this, new ForwardingCallback(callback) {
+        ServiceLocator2.getItemService().loadItemInfo(this, new DelegatingCallback(callback) {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
@@ -407,7 +407,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      */
     @Override
     public void updateDetails(ResultCallback<SFItem> callback) {
-        ServiceLocator2.getItemService().refreshItem(this, new ForwardingCallback<SFItem>(callback) {
+        ServiceLocator2.getItemService().loadItemInfo(this, new DelegatingCallback<SFItem>(callback) {
             @Override
             public void onSuccess(SFItem newItem) {
                 item.setDescription((newItem.getDescription()));
@@ -424,7 +424,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      */
     @Override
     public void rename(String newName, ResultCallback<SFItem> callback) {
-        ServiceLocator2.getItemService().renameItem(this, newName, new ForwardingCallback<SFItem>(callback) {
+        ServiceLocator2.getItemService().renameItem(this, newName, new DelegatingCallback<SFItem>(callback) {
             @Override
             public void onSuccess(SFItem newItem) {
                 item.setName(newItem.getName());
@@ -551,7 +551,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      * Posts a toast for both outcomes. On success it updates the cached item and favorite value
      * before forwarding, so the caller sees the new state.
      */
-    private class FavoriteToggleCallback extends ForwardingCallback {
+    private class FavoriteToggleCallback extends DelegatingCallback {
         private final boolean adding;
 
         public FavoriteToggleCallback(ResultCallback callback, boolean adding) {

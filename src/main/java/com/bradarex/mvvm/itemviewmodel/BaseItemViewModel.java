@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.itemviewmodel;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
@@ -12,7 +12,7 @@ import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderItem;
-import com.bradarex.mvvm.viewmodel.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Date;

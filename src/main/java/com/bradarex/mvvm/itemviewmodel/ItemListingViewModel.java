@@ -2,7 +2,7 @@ package com.bradarex.mvvm.itemviewmodel;
 
 import android.graphics.Bitmap;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.MutableValue;
@@ -20,7 +20,7 @@ import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.item.ItemModel;
 import com.bradarex.mvvm.item.LocalItemFactory;
 import com.bradarex.mvvm.services.AppResources;
-import com.bradarex.mvvm.services.ServiceLocator;
+import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.storage.entity.StreamRecord;
 import com.bradarex.mvvm.util.ExternalUriUtils;
 
@@ -62,7 +62,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
                 // The child count and size are unboxed here, so both must have been set before the
                 // title is read.
                 return getChildCount() == 0 ? FileUtils.formatFileSize(getSize()) :
-                        String.format(ServiceLocator.getAppResources().getString(com.bradarex.resources.R.string.strDashItemDetails), getChildCount(), FileUtils.formatFileSize(getSize()));
+                        String.format(ServiceLocator2.getAppResources().getString(com.bradarex.resources.R.string.strDashItemDetails), getChildCount(), FileUtils.formatFileSize(getSize()));
             }else{
                 return null;
             }
@@ -85,7 +85,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
             }else if (isPendingDownload()){
                 return true;
             }else if(itemType.reset().equalsIgnoreCase("folder")){
-                return ServiceLocator.getItemStore().isFolderOpenable(ViewModels.getAccountManager().getAccount().reset().getAccountId(), itemPath.reset());
+                return ServiceLocator2.getItemStore().isFolderOpenable(ViewModels.getAccountManager().getAccount().reset().getAccountId(), itemPath.reset());
             }
 
             return false;
@@ -109,7 +109,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
                 return true;
             }else if(itemType.reset().equalsIgnoreCase("folder") ||
                     itemType.reset().equalsIgnoreCase("filebox")){
-                return ServiceLocator.getItemStore().isFolderRestricted(ViewModels.getAccountManager().getAccount().reset().getAccountId(), getItemPath().reset());
+                return ServiceLocator2.getItemStore().isFolderRestricted(ViewModels.getAccountManager().getAccount().reset().getAccountId(), getItemPath().reset());
             }
             return false;
         }
@@ -165,7 +165,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
                 delegate = LocalItemFactory.create(account, new File(location.reset()));
             }else {
                 // remote items are resolved asynchronously
-                ServiceLocator.getItemFactory().createItem(account, URI.create(itemPath.reset()), location.reset(), ApiUrlBuilder.getRoot(sourceUrl.reset()),
+                ServiceLocator2.getItemFactory().createItem(account, URI.create(itemPath.reset()), location.reset(), ApiUrlBuilder.getRoot(sourceUrl.reset()),
                         new ResultCallback<ItemModel>() {
                             @Override
                             public void onResult(ItemModel value) {
@@ -234,7 +234,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
             return true;
         } else if(itemType.reset().equalsIgnoreCase("file")) {
             String itemId =  ShareFileUtils.replaceIfContains(itemPath.reset(), ApiUrlBuilder.getRoot(itemPath.reset()), location.reset());
-            return ServiceLocator.getItemStore().isPendingDownload(ViewModels.getAccountManager().getAccount().reset().getAccountId(), itemId);
+            return ServiceLocator2.getItemStore().isPendingDownload(ViewModels.getAccountManager().getAccount().reset().getAccountId(), itemId);
         }
         return false;
     }
@@ -308,16 +308,16 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
                 return getProviderIconId();
 
             case "filebox":
-                return ServiceLocator.getAppResources().getSectionIcon(AppResources.NavigationSection.FILEBOX);
+                return ServiceLocator2.getAppResources().getSectionIcon(AppResources.NavigationSection.FILEBOX);
 
             case "note":
-                return ServiceLocator.getAppResources().getSectionIcon(AppResources.NavigationSection.NOTE);
+                return ServiceLocator2.getAppResources().getSectionIcon(AppResources.NavigationSection.NOTE);
 
             case "url":
-                return ServiceLocator.getAppResources().getSectionIcon(AppResources.NavigationSection.URL);
+                return ServiceLocator2.getAppResources().getSectionIcon(AppResources.NavigationSection.URL);
 
             default:
-                return ServiceLocator.getAppResources().getColorFor(itemName.reset());
+                return ServiceLocator2.getAppResources().getColorFor(itemName.reset());
         }
     }
 
@@ -328,13 +328,13 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     private int getProviderIconId(){
         switch(ProviderType.parse(getItemPath().reset())){
             case PROVIDER_TYPE_SHAREPOINT:
-                return ServiceLocator.getAppResources().getStringId("c-sp");
+                return ServiceLocator2.getAppResources().getStringId("c-sp");
 
             case PROVIDER_TYPE_CIFS:
-                return ServiceLocator.getAppResources().getStringId("c-cifs");
+                return ServiceLocator2.getAppResources().getStringId("c-cifs");
 
             default:
-                return ServiceLocator.getAppResources().getStringId(ApiUrlBuilder.getRoot(getItemPath().reset()));
+                return ServiceLocator2.getAppResources().getStringId(ApiUrlBuilder.getRoot(getItemPath().reset()));
 
         }
 

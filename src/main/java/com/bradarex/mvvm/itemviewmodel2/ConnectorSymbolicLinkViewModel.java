@@ -4,7 +4,7 @@ import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFMetadata;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderContentsModel;

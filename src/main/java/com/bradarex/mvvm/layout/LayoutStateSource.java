@@ -10,6 +10,38 @@ import com.bradarex.mvvm.DateFormats;
 public interface LayoutStateSource extends DateFormats {
     public Observable<Boolean> getLeftVisible();
 
+    /**
+     * The online state is the left-visible value (NetworkMonitor sets it); callers read it under
+     * the names below.
+     */
+    default Observable<Boolean> getOnlineState() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> isOnline() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> getOnline() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> observeOnline() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> getConnected() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> isConnected() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> observeConnected() {
+        return getLeftVisible();
+    }
+
     public Observable<Boolean> getRightVisible();
 
     public Settable<Boolean> getDetailsVisible();

@@ -3,8 +3,8 @@ package com.bradarex.mvvm.links;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.AppResources;
-import com.bradarex.mvvm.services.ServiceLocator;
-import com.bradarex.resources.Resources;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.resources.Resources2;
 
 public class BoxLink extends LinkedItem {
 
@@ -16,11 +16,11 @@ public class BoxLink extends LinkedItem {
     public int getSortIndex() {
         // Sorts by where the BOX section sits in the navigation order, so reordering that list
         // moves this link.
-        return ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.BOX);
+        return ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.BOX);
     }
 
     @Override
     public String getTitle() {
-        return ServiceLocator.getStrings().get(Resources.Strings.strBox);
+        return ServiceLocator2.getStrings().getString(Resources2.Strings.strBox);
     }
 }

@@ -4,8 +4,8 @@ import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.itemviewmodel2.SymbolicLinkItemViewModel;
 import com.bradarex.mvvm.services.AppResources;
-import com.bradarex.mvvm.services.ServiceLocator;
-import com.bradarex.resources.Resources;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.resources.Resources2;
 
 /**
  * Extends SymbolicLinkItemViewModel directly rather than LinkedItem, so it gets none of
@@ -18,11 +18,11 @@ public class DocumentumLink extends SymbolicLinkItemViewModel {
 
     @Override
     public String getTitle() {
-        return ServiceLocator.getStrings().get(Resources.Strings.strDocumentumConnector);
+        return ServiceLocator2.getStrings().getString(Resources2.Strings.strDocumentumConnector);
     }
 
     @Override
     public int getSortIndex() {
-        return ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.DOCUMENTUM);
+        return ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.DOCUMENTUM);
     }
 }

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.links;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.bradarex.mvvm.ViewModels;
@@ -9,9 +9,9 @@ import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.itemviewmodel2.SymbolicLinkItemViewModel;
-import com.bradarex.mvvm.services.ServiceLocator;
+import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.sort.ItemCollection;
-import com.bradarex.resources.Resources;
+import com.bradarex.resources.Resources2;
 
 import java.net.URI;
 
@@ -31,7 +31,7 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
      * placeholder, since String.format throws when an argument is missing.
      */
     private String canAddFolderItem() {
-        return String.format(ServiceLocator.getStrings().get(Resources.Strings.strUnlinkSuccess), getTitle());
+        return String.format(ServiceLocator2.getStrings().getString(Resources2.Strings.strUnlinkSuccess), getTitle());
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
      * same way.
      */
     private String isInaccessibleProvider() {
-        return String.format(ServiceLocator.getStrings().get(Resources.Strings.strCannotUnlink), getTitle());
+        return String.format(ServiceLocator2.getStrings().getString(Resources2.Strings.strCannotUnlink), getTitle());
     }
 
     /**
@@ -51,8 +51,8 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
         Boolean cns = ViewModels.getConnectionState().observeConnected().get();
         // Unlinking needs a network connection
         if (!cns) {
-            ServiceLocator.getMessageBus().post(new ViewButtonMessage(null, ServiceLocator.getStrings()
-                    .get(Resources.Strings.strCannotUnlinkNoNet),
+            ServiceLocator2.getMessageBus().post(new ViewButtonMessage(null, ServiceLocator2.getStrings()
+                    .getString(Resources2.Strings.strCannotUnlinkNoNet),
                     0));
             return;
         }
@@ -62,20 +62,20 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
         folderView.getLoading()
                 .set(true);
         // A failed fetch reports that the link cannot be unlinked, and unlink is never attempted.
-        ServiceLocator.getItemService()
+        ServiceLocator2.getItemService()
                 .fetchChildren(this, new ResultCallback<ItemCollection>() {
                     @Override
                     public void onSuccess(ItemCollection files) {
                         URI redirectUriResult = getRedirectUri();
                         // Unlink proceeds only when the symbolic link carries a redirection.
                         if (redirectUriResult != null) {
-                            ServiceLocator.getItemService()
+                            ServiceLocator2.getItemService()
                                     .unlink(account, LinkedItem.this, new ResultCallback() {
                                         @Override
                                         public void onSuccess(Object result) {
                                             folderView.getLoading()
                                                     .set(false);
-                                            ServiceLocator.getMessageBus()
+                                            ServiceLocator2.getMessageBus()
                                                     .post(new ViewButtonMessage(null, canAddFolderItem(), 0));
                                         }
 
@@ -83,9 +83,9 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
                                         public void onError(int code, String message, Exception e) {
                                             folderView.getLoading()
                                                     .set(false);
-                                            ServiceLocator.getMessageBus()
-                                                    .post(new ViewButtonMessage(null, com.pelvaro.sharefile.api.f.b_2.a(e, ServiceLocator.getStrings()
-                                                            .get(Resources.Strings.strUnknownErrorWithPeriod)),
+                                            ServiceLocator2.getMessageBus()
+                                                    .post(new ViewButtonMessage(null, com.pelvaro.sharefile.api.f.b_2.a(e, ServiceLocator2.getStrings()
+                                                            .getString(Resources2.Strings.strUnknownErrorWithPeriod)),
                                                             0));
                                         }
                                     });
@@ -96,7 +96,7 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
                     public void onError(int code, String message, Exception e) {
                         folderView.getLoading()
                                 .set(false);
-                        ServiceLocator.getMessageBus()
+                        ServiceLocator2.getMessageBus()
                                 .post(new ViewButtonMessage(null, isInaccessibleProvider(), 0));
                     }
                 }, 0, true);

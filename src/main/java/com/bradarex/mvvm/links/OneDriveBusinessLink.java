@@ -3,8 +3,8 @@ package com.bradarex.mvvm.links;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.AppResources;
-import com.bradarex.mvvm.services.ServiceLocator;
-import com.bradarex.resources.Resources;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.resources.Resources2;
 
 public class OneDriveBusinessLink extends LinkedItem {
     public OneDriveBusinessLink(AccountModel m, SFSymbolicLink syl) {
@@ -15,11 +15,11 @@ public class OneDriveBusinessLink extends LinkedItem {
     public int getSortIndex() {
         // Uses the ONE_DRIVE section, the same as OneDriveLink, so both sort to the same index;
         // only the title differs.
-        return ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.ONE_DRIVE);
+        return ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.ONE_DRIVE);
     }
 
     @Override
     public String getTitle() {
-        return ServiceLocator.getStrings().get(Resources.Strings.strOneDriveBusiness);
+        return ServiceLocator2.getStrings().getString(Resources2.Strings.strOneDriveBusiness);
     }
 }

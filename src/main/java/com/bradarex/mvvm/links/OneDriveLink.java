@@ -3,8 +3,8 @@ package com.bradarex.mvvm.links;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.AppResources;
-import com.bradarex.mvvm.services.ServiceLocator;
-import com.bradarex.resources.Resources;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.resources.Resources2;
 
 public class OneDriveLink extends LinkedItem implements LinkedProvider {
     public OneDriveLink(AccountModel m, SFSymbolicLink syl) {
@@ -14,11 +14,11 @@ public class OneDriveLink extends LinkedItem implements LinkedProvider {
     @Override
     public int getSortIndex() {
         // Shares the ONE_DRIVE section with OneDriveBusinessLink, so the two tie on sort index.
-        return ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.ONE_DRIVE);
+        return ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.ONE_DRIVE);
     }
 
     @Override
     public String getTitle() {
-        return ServiceLocator.getStrings().get(Resources.Strings.strOneDrive);
+        return ServiceLocator2.getStrings().getString(Resources2.Strings.strOneDrive);
     }
 }

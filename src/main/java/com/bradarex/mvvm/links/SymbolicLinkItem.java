@@ -7,7 +7,7 @@ import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderViewModel;
 import com.bradarex.mvvm.services.AppResources;
-import com.bradarex.mvvm.services.ServiceLocator;
+import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.viewmodel2.StandAloneAccountViewModel;
 
 import java.net.URI;
@@ -98,14 +98,14 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
         if (!isFolder().get()) {
             switch (getProviderType()) {
                 case PROVIDER_TYPE_SHAREPOINT:
-                    ret = ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.SHAREPOINT);
+                    ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.SHAREPOINT);
                     break;
                 default:
-                    ret = ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.NETWORK_SHARES);
+                    ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.NETWORK_SHARES);
                     break;
             }
         } else {
-            ret = ServiceLocator.getNavigationOrder().indexOf(AppResources.NavigationSection.FOLDER);
+            ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.FOLDER);
         }
         return ret;
     }

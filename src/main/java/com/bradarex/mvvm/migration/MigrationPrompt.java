@@ -23,30 +23,30 @@ public class MigrationPrompt implements MigrationPromptContract {
     public String getPositiveLabel() {
         // The label is Uninstall first, then the Play Store download, otherwise OK. It must stay
         // in step with getMessage and onPositiveClick.
-        return ServiceLocator2.getMigrationService().isUninstallRequired() ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strUninstall) : (this.fromPlayStore ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationDownloadGooglePlay) : ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strOK));
+        return ServiceLocator2.getMigrationService().isAvailable() ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strUninstall) : (this.fromPlayStore ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationDownloadGooglePlay) : ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strOK));
     }
 
     @Override
     public String getMessage() {
         // isUninstallRequired is queried on every call, so the texts follow the migration
         // service's current state.
-        return ServiceLocator2.getMigrationService().isUninstallRequired() ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationUninstall) : (this.fromPlayStore ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationGooglePlayMessage, ServiceLocator2.getResourceProvider().getString(Resources2.Strings.app_name)) : ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationAdmin, ServiceLocator2.getResourceProvider().getString(Resources2.Strings.app_name)));
+        return ServiceLocator2.getMigrationService().isAvailable() ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationUninstall) : (this.fromPlayStore ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationGooglePlayMessage, ServiceLocator2.getResourceProvider().getString(Resources2.Strings.app_name)) : ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationAdmin, ServiceLocator2.getResourceProvider().getString(Resources2.Strings.app_name)));
     }
 
     @Override
     public String getFooter() {
         // A footer appears only in the Play Store case. Otherwise the footer is an empty string,
         // never null.
-        return this.fromPlayStore && !ServiceLocator2.getMigrationService().isUninstallRequired() ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationFooter, ServiceLocator2.getResourceProvider().getString(Resources2.Strings.app_name)) : "";
+        return this.fromPlayStore && !ServiceLocator2.getMigrationService().isAvailable() ? ServiceLocator2.getResourceProvider().getString(Resources2.Strings.strMigrationFooter, ServiceLocator2.getResourceProvider().getString(Resources2.Strings.app_name)) : "";
     }
 
     @Override
     public void onPositiveClick() {
         // When neither condition holds (the admin case), the positive click does nothing here.
-        if (ServiceLocator2.getMigrationService().isUninstallRequired()) {
-            ServiceLocator2.getMigrationService().uninstall();
+        if (ServiceLocator2.getMigrationService().isAvailable()) {
+            ServiceLocator2.getMigrationService().reset();
         } else if (this.fromPlayStore) {
-            ServiceLocator2.getMigrationService().openGooglePlay();
+            ServiceLocator2.getMigrationService().openSettings();
         }
 
     }

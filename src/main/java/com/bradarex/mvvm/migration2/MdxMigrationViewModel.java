@@ -10,14 +10,14 @@ public class MdxMigrationViewModel implements MigrationPrompt {
     public MdxMigrationViewModel() {
         // A stored start time of 0 means none was saved, so only the first construction while
         // enabled records the start.
-        if (ServiceLocator2.getMdxMigrationConfig().isEnabled() && getMigrationStartTime() == 0){
+        if (ServiceLocator2.getMdxMigrationConfig().shouldShowMigrateGuide() && getMigrationStartTime() == 0){
             saveMigrationStart();
         }
     }
 
     @Override
     public boolean launchMigration() {
-        if (!ServiceLocator2.getMdxMigrationConfig().isEnabled()){
+        if (!ServiceLocator2.getMdxMigrationConfig().shouldShowMigrateGuide()){
             Log2.debug("MDXMigrationViewModel","MDX Migration is not enabled");
             return false;
         }
@@ -29,7 +29,7 @@ public class MdxMigrationViewModel implements MigrationPrompt {
             return false;
         }
 
-        DateFormats.FormatMarker account = new MigrationNavigation(ServiceLocator2.getMdxMigrationConfig().getLaunchDelayHours(),getMigrationStartTime());
+        DateFormats.FormatMarker account = new MigrationNavigation(ServiceLocator2.getMdxMigrationConfig().getPolicyFlags(),getMigrationStartTime());
         ServiceLocator2.getMessageBus().post(account);
         return true;
     }
@@ -54,7 +54,7 @@ public class MdxMigrationViewModel implements MigrationPrompt {
     public boolean isLaunchDue() {
         // The launch is due once a full delay has elapsed. With a 24-hour delay, 23.5 hours
         // elapsed gives 24-23-1 = 0, which is not due; exactly 24 hours gives -1, which is due.
-        long remaining = remainingTime(ServiceLocator2.getMdxMigrationConfig().getLaunchDelayHours(), getMigrationStartTime(), true);
+        long remaining = remainingTime(ServiceLocator2.getMdxMigrationConfig().getPolicyFlags(), getMigrationStartTime(), true);
         return remaining < 0;
     }
 

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.model;
 
 import android.os.AsyncTask;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.file.FileOpenOption;

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.note;
 
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.ValidatingValue;
-import com.pelvaro.mvvm.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.mvvm.binding.callback.ResultCallbackAdapter;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.Tracker2;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.playback;
 
-import com.pelvaro.mobile.binding.callback.ResultHandler;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
 import com.bradarex.mvvm.account.ErrorTextMessage;
@@ -42,7 +42,7 @@ public class RecordPlayer implements MediaController {
          * @param done callback that will be notified that the current recording has been loaded
          * @return if the load was successful
          */
-        boolean load(ResultHandler<Boolean> done);
+        boolean load(ResultCallback<Boolean> done);
 
 		void play();
 
@@ -164,7 +164,7 @@ public class RecordPlayer implements MediaController {
     private boolean startPlayer() {
         boolean playerOk = false;
         if (null != player) {
-            playerOk = player.load(new ResultHandler<Boolean>() {
+            playerOk = player.load(new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     displayText.set(formatTimeWithTotal(elapsedMillis));

@@ -5,7 +5,7 @@ import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFCapabilityName;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.bradarex.core.log.Log2;

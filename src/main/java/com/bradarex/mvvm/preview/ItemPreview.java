@@ -3,7 +3,7 @@ package com.bradarex.mvvm.preview;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.ay.AccountModel;

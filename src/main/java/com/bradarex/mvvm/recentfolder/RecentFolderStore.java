@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.recentfolder;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.browse.FolderItem;
 

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.recentfolder;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.utils.ApiUrlBuilder;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;

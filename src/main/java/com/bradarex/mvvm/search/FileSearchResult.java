@@ -3,8 +3,7 @@ package com.bradarex.mvvm.search;
 import android.graphics.Bitmap;
 import android.webkit.MimeTypeMap;
 
-import com.pelvaro.binding.core.callback.FileResultCallback;
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
@@ -104,7 +103,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void downloadFile(int percentToShow, FileResultCallback<TempFileForEditing> callback) {
+	public void downloadFile(int percentToShow, ResultCallback<TempFileForEditing> callback) {
 		// Callers must not reach this; any download attempt from a search result ends in an
 		// exception.
 		throw new RuntimeException("Search files can't be downloaded");

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.search;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.MutableValue;

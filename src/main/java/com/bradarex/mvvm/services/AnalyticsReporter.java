@@ -21,7 +21,7 @@ import com.bradarex.mvvm.ay.AccountModel;
 /**
  * Sends analytics events through Tracker2 and traces folder navigation timing through Log2.
  */
-public class AnalyticsReporter implements NotificationService {
+public class AnalyticsReporter implements TransferManager {
 
     /**
      * Only the latest navigation entry is kept. Opening another folder replaces it, so restore

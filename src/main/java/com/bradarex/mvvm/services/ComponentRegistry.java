@@ -17,7 +17,7 @@ public interface ComponentRegistry {
 
     void unregister(Object id);
 
-    DateFormats getDateFormats(Object id);
+    DateFormats getViewModel(Object id);
 
     /**
      * Clears the registry's state for every registered id.

@@ -2,6 +2,7 @@ package com.bradarex.mvvm.services;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.view.FileIcons;
@@ -10,7 +11,7 @@ import com.bradarex.mvvm.ViewModels;
 import java.util.HashMap;
 
 /**
- * Maps ErrorMessageKey values to string resources and ConnectorType values to drawables, resolving
+ * Maps MessageKey values to string resources and NavigationSection values to drawables, resolving
  * strings through the Context given at construction.
  */
 public class ConnectorResources implements ConnectorResourceProvider {
@@ -21,16 +22,16 @@ public class ConnectorResources implements ConnectorResourceProvider {
      * matches. Several ids share one type; for example, "c-cifs" and "networkshareconnectors" both
      * map to NETWORK_SHARES. Keys must equal the incoming folder id exactly as written.
      */
-    public static final HashMap<String, ConnectorType> connectorTypes = new HashMap<>();
+    public static final HashMap<String, NavigationSection> connectorTypes = new HashMap<>();
     static {
-        connectorTypes.put("office_365_connector", ConnectorType.OFFICE_365);
-        connectorTypes.put("personal_clound_connector", ConnectorType.PERSONAL_CLOUD_CONNECTOR);
-        connectorTypes.put("c-cifs", ConnectorType.NETWORK_SHARES);
-        connectorTypes.put("c-sp", ConnectorType.SHAREPOINT);
-        connectorTypes.put("favorites", ConnectorType.FAVORITES);
-        connectorTypes.put("allshared", ConnectorType.SHARED_FOLDERS);
-        connectorTypes.put("networkshareconnectors", ConnectorType.NETWORK_SHARES);
-        connectorTypes.put("sharepointconnectors", ConnectorType.SHAREPOINT);
+        connectorTypes.put("office_365_connector", NavigationSection.OFFICE_365);
+        connectorTypes.put("personal_clound_connector", NavigationSection.PERSONAL_CLOUD_CONNECTOR);
+        connectorTypes.put("c-cifs", NavigationSection.NETWORK_SHARES);
+        connectorTypes.put("c-sp", NavigationSection.SHAREPOINT);
+        connectorTypes.put("favorites", NavigationSection.FAVORITES);
+        connectorTypes.put("allshared", NavigationSection.SHARED_FOLDERS);
+        connectorTypes.put("networkshareconnectors", NavigationSection.NETWORK_SHARES);
+        connectorTypes.put("sharepointconnectors", NavigationSection.SHAREPOINT);
     }
 
     public ConnectorResources(Context context) {
@@ -38,13 +39,13 @@ public class ConnectorResources implements ConnectorResourceProvider {
     }
 
     @Override
-    public String getErrorMessage(ErrorMessageKey key) {
+    public String getErrorMessage(MessageKey key) {
         // Uses context directly, whereas getString and getFormattedString return null when context
         // is null.
         return context.getString(getErrorStringId(key));
     }
 
-    public int getErrorStringId(ErrorMessageKey key) {
+    public int getErrorStringId(MessageKey key) {
         int resource;
         // Keys without a case, including enum values added later, fall through to the
         // unknown-error string, so a valid resource id is always returned. A null key throws
@@ -156,7 +157,7 @@ public class ConnectorResources implements ConnectorResourceProvider {
     }
 
     @Override
-    public int getConnectorIcon(ConnectorType type) {
+    public int getConnectorIcon(NavigationSection type) {
         // Types without a case get R.drawable.icon. A null type throws NullPointerException.
         switch (type) {
             case MY_FILES:
@@ -267,16 +268,57 @@ public class ConnectorResources implements ConnectorResourceProvider {
     public int getConnectorIconFor(final String folderId) {
         int value;
         if (isCurrentUser(folderId)) {
-            value = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(ConnectorType.MY_FILES);
+            value = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(NavigationSection.MY_FILES);
         } else {
-            ConnectorType connectorType =  connectorTypes.get(folderId);
+            NavigationSection connectorType =  connectorTypes.get(folderId);
             if (connectorType != null) {
                 value = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(connectorType);
             } else {
-                value = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(ConnectorType.FOLDER);
+                value = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(NavigationSection.FOLDER);
             }
         }
         return value;
+    }
+
+    @Override
+    public String getMessage(MessageKey key) {
+        return getErrorMessage(key);
+    }
+
+    @Override
+    public int getSectionIcon(NavigationSection section) {
+        return getConnectorIcon(section);
+    }
+
+    @Override
+    public int getStringId(String key) {
+        return getConnectorIconFor(key);
+    }
+
+    @Override
+    public int getColorFor(String key) {
+        return getFileIcon(key);
+    }
+
+    @Override
+    public int getPrimaryColor() {
+        return getThemeColor(android.R.attr.colorPrimary);
+    }
+
+    @Override
+    public int getAccentColor() {
+        return getThemeColor(android.R.attr.colorAccent);
+    }
+
+    private int getThemeColor(int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    @Override
+    public Drawable getDrawable2(int resId) {
+        return getDrawable(resId);
     }
 
     /**

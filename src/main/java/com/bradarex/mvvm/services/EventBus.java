@@ -9,4 +9,5 @@ public interface EventBus {
     void registerListener(DateFormats.FormatMarker filter);
     void register(Object observer);
     void unregister(Object observer);
+    void post(Object event);
 }

@@ -10,6 +10,6 @@ import com.bradarex.mvvm.item.ItemViewModel;
  * ResultCallback, so its result type is unchecked.
  */
 public interface ExtendedItemService extends ItemOperations {
-    void loadZoneFolder(FolderZoneSource zoneItem, ResultCallback<FolderItem> callback);
-    void refreshItem(ItemViewModel folderPathItem, ResultCallback resultCallback);
+    void createFolder(FolderZoneSource zoneItem, ResultCallback<FolderItem> callback);
+    void deleteItem(ItemViewModel folderPathItem, ResultCallback resultCallback);
 }

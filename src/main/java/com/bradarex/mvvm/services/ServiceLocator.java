@@ -13,13 +13,13 @@ public interface ServiceLocator {
 
     LocalStore getLocalStore();
 
-    UploadService getUploadService();
+    Policies getUploadService();
 
     FolderContentsProvider getDownloadService();
 
-    ShareService getShareService();
+    BitmapCache getShareService();
 
-    SearchServiceHolder getSearchService();
+    NotificationService getSearchService();
 
     NavigationController getSyncService();
 
@@ -45,13 +45,13 @@ public interface ServiceLocator {
 
     SelectedItemStore getTrackingService();
 
-    AppResources getMessages();
+    ConnectorResourceProvider getMessages();
 
     TempFileManager2 getCacheService();
 
     UriFileService getUiNavigator();
 
-    NotificationService getSessionService();
+    TransferManager getSessionService();
 
     TempFileManager getTempFileManager();
 
@@ -67,7 +67,7 @@ public interface ServiceLocator {
 
     ReadPolicy getReadPolicy();
 
-    WorkspaceController getWorkspaceController();
+    FileSyncListener getWorkspaceController();
 
     NetworkStatus getNetworkStatus();
 

@@ -3,6 +3,9 @@ package com.bradarex.mvvm.services;
 import com.bradarex.mvvm.services.cache.DataAccess;
 import com.bradarex.mvvm.services.cache.LocalStore;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Static access to a single ServiceLocator. Every getter throws RuntimeException("not
  * initialized") until setInstance is given a non-null instance.
@@ -96,19 +99,19 @@ public class ServiceLocator2 {
     }
 
     /**
-     * getItemOperations and getItemOps call different ServiceLocator methods, getItemOps and
-     * getItemOperations respectively.
+     * getItemOperations and getItemOps call different ServiceLocator methods, getItemOperations
+     * (online or offline by connection state) and getItemOperationsAlt (offline) respectively.
      */
     public static ItemOperations getItemOperations() {
-        return requireInstance().getItemOps();
-    }
-
-    public static ItemOperations getItemOps() {
         return requireInstance().getItemOperations();
     }
 
+    public static ItemOperations getItemOps() {
+        return requireInstance().getItemOperationsAlt();
+    }
+
     public static DownloadService getDownloadHandler() {
-        return requireInstance().getDownloadHandler();
+        return requireInstance().getDownloader();
     }
 
     public static ReadPolicy getReadPolicy() {
@@ -116,7 +119,7 @@ public class ServiceLocator2 {
     }
 
     public static FileSyncListener getFileSyncListener() {
-        return requireInstance().getFileSyncListener();
+        return requireInstance().getWorkspaceController();
     }
 
     public static NetworkStatus getNetworkStatus() {
@@ -155,7 +158,7 @@ public class ServiceLocator2 {
         return requireInstance().getLocalStore();
     }
 
-    public static UploadService getUploadService() {
+    public static Policies getUploadService() {
         return requireInstance().getUploadService();
     }
 
@@ -163,7 +166,7 @@ public class ServiceLocator2 {
         return requireInstance().getDownloadService();
     }
 
-    public static DocumentSettings getDocumentSettings() {
+    public static BitmapCache getBitmapCache() {
         return requireInstance().getShareService();
     }
 
@@ -177,5 +180,264 @@ public class ServiceLocator2 {
 
     public static SessionManager getSessionManager() {
         return requireInstance().getWorkflowService();
+    }
+
+    /**
+     * The names below are the ones the app calls; each returns the service of the getter it
+     * names, so synonyms share one instance.
+     */
+    public static AppResources getStrings() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getAppResources() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getResources() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getResourceProvider() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getLocalizer() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getStringProvider() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getStringService() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getMessageProvider() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getApplicationState() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources strings() {
+        return requireInstance().getMessages();
+    }
+
+    public static EventBus getMessageBus() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus eventBus() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getMessenger() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getErrorBus() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus errors() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getMessageCenter() {
+        return requireInstance().getLinkService();
+    }
+
+    public static SelectedItemStore getShareService() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountService() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountStore() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountManager() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountRepository() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountStorage() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static PreferenceStore getPreferences() {
+        return requireInstance().getPreferenceStore();
+    }
+
+    public static PreferenceStore getSettings() {
+        return requireInstance().getPreferenceStore();
+    }
+
+    public static PreferenceStore getSecurePreferences() {
+        return requireInstance().getPreferenceStore();
+    }
+
+    public static PreferenceStore getAccountSettings() {
+        return requireInstance().getPreferenceStore();
+    }
+
+    public static ShareFileApiService getItemService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getFolderService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getFileService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getFolderSource() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getNoteService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getThumbnailService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ItemOperations getLocalApiService() {
+        return requireInstance().getItemOperationsAlt();
+    }
+
+    public static ShareFileApiService getApi() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getLinkService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ItemOperations getItemLoader() {
+        return requireInstance().getItemOperations();
+    }
+
+    public static ItemOperations getFolderLoader() {
+        return requireInstance().getItemOperations();
+    }
+
+    public static LocalStore getSyncDatabase() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getOfflineStore() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getItemStore() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static DataAccess getDatabase() {
+        return requireInstance().getDataAccess();
+    }
+
+    public static CapabilityService getCapabilities() {
+        return requireInstance().getAppResources();
+    }
+
+    public static SharedItemService getBookmarkService() {
+        return requireInstance().getSharedItemService();
+    }
+
+    public static SessionManager getAboutInfo() {
+        return requireInstance().getWorkflowService();
+    }
+
+    public static DownloadService getCredentialStore() {
+        return requireInstance().getDownloader();
+    }
+
+    public static UriFileService getFileShareService() {
+        return requireInstance().getUiNavigator();
+    }
+
+    public static UriFileService getContentProvider() {
+        return requireInstance().getUiNavigator();
+    }
+
+    public static BitmapCache getThumbnailCache() {
+        return requireInstance().getShareService();
+    }
+
+    public static NotificationService getNotificationFactory() {
+        return requireInstance().getSearchService();
+    }
+
+    public static NotificationService getNotificationHelper() {
+        return requireInstance().getSearchService();
+    }
+
+    public static NotificationService getNotificationBuilderFactory() {
+        return requireInstance().getSearchService();
+    }
+
+    public static Policies getPolicies() {
+        return requireInstance().getUploadService();
+    }
+
+    public static Policies getMdxService() {
+        return requireInstance().getUploadService();
+    }
+
+    public static Policies getMdxPolicy() {
+        return requireInstance().getUploadService();
+    }
+
+    public static Policies mdxManager() {
+        return requireInstance().getUploadService();
+    }
+
+    public static Policies getMdxMigrationConfig() {
+        return requireInstance().getUploadService();
+    }
+
+    public static PermissionState getMigrationService() {
+        return requireInstance().getPreferenceService();
+    }
+
+    public static FileSyncListener getSyncService() {
+        return requireInstance().getWorkspaceController();
+    }
+
+    public static TempFileManager2 getFileCacheService() {
+        return requireInstance().getCacheService();
+    }
+
+    public static TempFileManager2 getTempFileService() {
+        return requireInstance().getCacheService();
+    }
+
+    public static AudioController getRecorderService() {
+        return requireInstance().getAudioController();
+    }
+
+    public static ComponentRegistry getViewModels() {
+        return requireInstance().getComponentRegistry();
+    }
+
+    /**
+     * Sections in navigation order, the order NavigationSection declares them.
+     */
+    public static List<AppResources.NavigationSection> getNavigationOrder() {
+        return Arrays.asList(AppResources.NavigationSection.values());
     }
 }

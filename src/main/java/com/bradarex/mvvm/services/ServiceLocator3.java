@@ -13,7 +13,7 @@ import com.bradarex.mvvm.services.api.OfflineRoutingApiService;
 import com.bradarex.mvvm.services.externalapps.ExportExternalAppsService;
 import com.bradarex.mvvm.services.externalapps.LocalViewEditAppsService;
 import com.bradarex.mvvm.services.audio.RecordingServiceController;
-import com.bradarex.mvvm.services.bitmap.BitmapCacheImpl;
+import com.bradarex.mvvm.services.bitmapcache.LruBitmapCache;
 import com.bradarex.mvvm.services.capability.CapabilityServiceImpl;
 import com.bradarex.mvvm.services.cache.CacheServiceImpl;
 import com.bradarex.mvvm.services.cache.DataAccess;
@@ -24,18 +24,17 @@ import com.bradarex.mvvm.services.editor.InternalEditorService;
 import com.bradarex.mvvm.services.events.EventBusService;
 import com.bradarex.mvvm.services.help.HelpAndFeedbackService;
 import com.bradarex.mvvm.services.items.BookmarkService;
-import com.bradarex.mvvm.services.items.ExtendedItemServiceImpl;
-import com.bradarex.mvvm.services.k.MdxPolicies;
+import com.bradarex.mvvm.services.mdx.MdxPolicies;
 import com.bradarex.mvvm.services.navigation.NavigationControllerImpl;
 import com.bradarex.mvvm.services.network.NetworkMonitor;
 import com.bradarex.mvvm.services.notifications.AndroidNotifier;
 import com.bradarex.mvvm.services.offline.OfflineDataRetriever;
-import com.bradarex.mvvm.services.permission.PermissionStateImpl;
+import com.bradarex.mvvm.services.migration.CitrixMigrationHelper;
 import com.bradarex.mvvm.services.preferences.SharedPreferencesStore;
-import com.bradarex.mvvm.services.request.OpenFileRequester;
+import com.bradarex.mvvm.services.openfile.OpenFileService;
 import com.bradarex.mvvm.services.sharing.ShareService;
-import com.bradarex.mvvm.services.tempfile.LocalFileService;
-import com.bradarex.mvvm.services.uri.UriFileServiceImpl;
+import com.bradarex.mvvm.services.localfile.LocalFileService;
+import com.bradarex.mvvm.services.contentprovider.ContentProviderService;
 import com.bradarex.mvvm.services.cache2.ViewModelCacheService;
 import com.bradarex.mvvm.services.factory.ViewModelFactory;
 
@@ -96,7 +95,7 @@ public class ServiceLocator3 implements ServiceLocator {
                         break;
                     }
 
-                    if (paramTypes.length == 1 || !Context.class.isAssignableFrom(paramTypes[0])){
+                    if (paramTypes.length == 1 && Context.class.isAssignableFrom(paramTypes[0])){
                         service = constructor.newInstance(application);
                         break;
                     }
@@ -108,12 +107,12 @@ public class ServiceLocator3 implements ServiceLocator {
                     serviceCache.put(serviceClass, service);
                     if (service instanceof OfflineRoutingApiService){
                         OfflineRoutingApiService offlineApiService = (OfflineRoutingApiService) service;
-                        // Each loaded result is handed to the LocalStore from getUploadCallbacks,
+                        // Each loaded result is handed to the LocalStore from getLocalStore,
                         // which creates CacheServiceImpl on first use if it is not cached yet.
-                        offlineApiService.loadRootFolders(new ShareFileApiService.ApiDataCallback() {
+                        offlineApiService.setListener(new ShareFileApiService.ApiDataCallback() {
                             @Override
-                            public void onResult(com.pelvaro.sharefile.api.i.i request, AccountModel accountViewModel, SFODataObject data) {
-                                getUploadCallbacks().saveObject(request, accountViewModel, data);
+                            public void onData(com.pelvaro.sharefile.api.i.i request, AccountModel accountViewModel, SFODataObject data) {
+                                getLocalStore().saveObject(request, accountViewModel, data);
                             }
                         });
                     }
@@ -158,7 +157,7 @@ public class ServiceLocator3 implements ServiceLocator {
 
     @Override
     public TempFileRequester getAccountService() {
-        return getOrCreateService(OpenFileRequester.class);
+        return getOrCreateService(OpenFileService.class);
     }
 
     @Override
@@ -178,7 +177,7 @@ public class ServiceLocator3 implements ServiceLocator {
 
     @Override
     public BitmapCache getShareService() {
-        return getOrCreateService(BitmapCacheImpl.class);
+        return getOrCreateService(LruBitmapCache.class);
     }
 
     @Override
@@ -202,7 +201,7 @@ public class ServiceLocator3 implements ServiceLocator {
     }
 
     @Override
-    public AppResources getMessages() {
+    public ConnectorResourceProvider getMessages() {
         return getOrCreateService(ConnectorResources.class);
     }
 
@@ -222,22 +221,22 @@ public class ServiceLocator3 implements ServiceLocator {
     }
 
     @Override
-    public ItemOperations getAccountSession() {
+    public ItemOperations getItemOperationsAlt() {
         return getOrCreateService(OfflineDataRetriever.class);
     }
 
     @Override
-    public ItemOperations getActiveSession() {
+    public ItemOperations getItemOperations() {
         // The online flag is read on every call, so consecutive calls can return different
         // services; unboxing throws NullPointerException if the state holds no value.
         boolean connected = (Boolean) AppState.getInstance().getOnlineState().getValue();
         // Online selects the OfflineRoutingApiService instance and offline the
         // OfflineDataRetriever instance; each is cached under its own class.
-        return connected ?getApiService() : getAccountSession();
+        return connected ?getApiService() : getItemOperationsAlt();
     }
 
     @Override
-    public DownloadService getTempFileManager2() {
+    public DownloadService getDownloader() {
         return getOrCreateService(CredentialsService.class);
     }
 
@@ -247,12 +246,12 @@ public class ServiceLocator3 implements ServiceLocator {
     }
 
     @Override
-    public WorkspaceController getTempFileEditor() {
+    public FileSyncListener getWorkspaceController() {
         return getOrCreateService(SyncActionHandler.class);
     }
 
     @Override
-    public NetworkStatus getOfflineChecker() {
+    public NetworkStatus getNetworkStatus() {
         return getOrCreateService(DeviceDisplay.class);
     }
 
@@ -262,55 +261,55 @@ public class ServiceLocator3 implements ServiceLocator {
     }
 
     @Override
-    public PreferenceStore getFeatureToggle() {
+    public PreferenceStore getPreferenceStore() {
         return getOrCreateService(SharedPreferencesStore.class);
     }
 
     @Override
-    public ExtendedItemService getItemOperations() {
-        return getOrCreateService(ExtendedItemServiceImpl.class);
+    public ExtendedItemService getExtendedItemService() {
+        return getOrCreateService(com.bradarex.mvvm.services.items.LocalFileService.class);
     }
 
     @Override
-    public SharedItemService getItemService() {
+    public SharedItemService getSharedItemService() {
 
         return getOrCreateService(BookmarkService.class);
     }
 
     @Override
-    public ComponentRegistry getNotificationService() {
+    public ComponentRegistry getComponentRegistry() {
         return getOrCreateService(ViewModelCacheService.class);
     }
 
     @Override
-    public UploadCounter getNavigationController() {
+    public UploadCounter getUploadCounter() {
         return getOrCreateService(UploadCounter2.class);
     }
 
     @Override
-    public DataAccess getDownloadCallbacks() {
+    public DataAccess getDataAccess() {
         return getOrCreateService(DataAccessImpl.class);
     }
 
     @Override
-    public LocalStore getUploadCallbacks() {
+    public LocalStore getLocalStore() {
 
         return getOrCreateService(CacheServiceImpl.class);
     }
 
     @Override
-    public MdxPolicyProvider getUploadService() {
+    public Policies getUploadService() {
         return getOrCreateService(MdxPolicies.class);
     }
 
     @Override
     public UriFileService getUiNavigator() {
-        return getOrCreateService(UriFileServiceImpl.class);
+        return getOrCreateService(ContentProviderService.class);
     }
 
     @Override
-    public PermissionState getFileCache() {
-        return getOrCreateService(PermissionStateImpl.class);
+    public PermissionState getPreferenceService() {
+        return getOrCreateService(CitrixMigrationHelper.class);
     }
 
     @Override
@@ -319,7 +318,7 @@ public class ServiceLocator3 implements ServiceLocator {
     }
 
     @Override
-    public SessionManager getPreferenceService() {
+    public SessionManager getWorkflowService() {
         return getOrCreateService(HelpAndFeedbackService.class);
     }
 }

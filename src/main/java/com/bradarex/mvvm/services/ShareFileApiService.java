@@ -2,8 +2,8 @@ package com.bradarex.mvvm.services;
 
 import android.graphics.Bitmap;
 
-import com.pelvaro.mobile.binding.callback.ActionCallback;
-import com.pelvaro.mobile.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.f.m;
 import com.pelvaro.sharefile.api.models.SFAccessControl;
 import com.pelvaro.sharefile.api.models.SFContact;
@@ -26,7 +26,7 @@ import com.bradarex.mobile.shared.dataobjects.ContactInfo;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.browse.FolderViewModel;
 import com.bradarex.mvvm.browse.FolderZoneSource;
-import com.bradarex.mvvm.browse.ProviderSource;
+import com.bradarex.mvvm.browse.LinkSource;
 import com.bradarex.mvvm.checkout.CheckoutContract;
 import com.bradarex.mvvm.contacts.ContactsModel;
 import com.bradarex.mvvm.fields.model.Field2;
@@ -54,7 +54,7 @@ public interface ShareFileApiService extends ItemOperations {
      * Loads one page of contacts for the scope and search term; the result arrives through the
      * callback.
      */
-    void loadContactsPage(AccountModel account, ContactsModel.ContactScope contacts,
+    void getContacts(AccountModel account, ContactsModel.ContactScope contacts,
             String searchTerm,
             int resultsPerPage,
             ResultCallback<SFODataFeed<SFContact>> resultHandler);
@@ -63,7 +63,7 @@ public interface ShareFileApiService extends ItemOperations {
      * Synchronous counterpart that returns the feed directly. With 25 per page, the third page
      * starts at index 50.
      */
-    SFODataFeed<SFContact> searchContacts(AccountModel account, ContactsModel.ContactScope contacts,
+    SFODataFeed<SFContact> getContactsNow(AccountModel account, ContactsModel.ContactScope contacts,
             String searchTerm,
             int resultsPerPage,
             int indexOfFirstResult);
@@ -71,57 +71,57 @@ public interface ShareFileApiService extends ItemOperations {
     /**
      * Like loadContactsPage, but with an explicit offset.
      */
-    void loadContacts(AccountModel account, ContactsModel.ContactScope scope, String searchString,
+    void getContactsPage(AccountModel account, ContactsModel.ContactScope scope, String searchString,
             int offset,
             int listPageSize, ResultCallback<SFODataFeed<SFContact>> resultCallback);
 
-    void loadShare(AccountModel accountModel, ItemViewModel itemViewModel,
+    void createShareRequest(AccountModel accountModel, ItemViewModel itemViewModel,
             ResultCallback<SFShare> resultHandler);
 
     /**
      * startIndex selects where in the folder listing loading begins.
      */
-    void loadFolder(AccountModel accountModel, URI uri, int startIndex,
+    void loadFolderByUri(AccountModel accountModel, URI uri, int startIndex,
             ResultCallback<FolderItem> resultHandler);
 
-    void loadFolderItem(AccountModel account, ResultCallback<FolderItem> items);
+    void loadHomeFolder(AccountModel account, ResultCallback<FolderItem> items);
 
-    void loadWorkflows(AccountModel account, int startIndex,
+    void loadOutgoingWorkflows(AccountModel account, int startIndex,
             ResultCallback<SFODataFeed<SFWorkflow>> workflowsHandler);
 
-    void updateMetadata(AccountModel accountModel, URI uri, List<SFMetadata> data,
+    void createMetadata(AccountModel accountModel, URI uri, List<SFMetadata> data,
             ResultCallback<Object> metaDataHandler);
 
-    void loadUser(CheckoutContract contract, ResultCallback<SFUser> userModelHandler);
+    void resolveUser(CheckoutContract contract, ResultCallback<SFUser> userModelHandler);
 
-    void loadFile(FileViewContract fileViewContract, ResultCallback<SFItem> fileHandler);
+    void resolveStreamItem(FileViewContract fileViewContract, ResultCallback<SFItem> fileHandler);
 
-    void loadFileByName(FileViewContract fileViewContract, String name,
+    void refreshFileLock(FileViewContract fileViewContract, String name,
             ResultCallback<SFItem> itemHandler);
 
-    void loadProvider(ProviderSource source, ResultCallback<LinkedProvider> valueResultCallback);
+    void createSymbolicLink(LinkSource source, ResultCallback<LinkedProvider> valueResultCallback);
 
-    void loadZoneFolder(FolderZoneSource folderZoneSource, ResultCallback<FolderItem> folderItemResultCallback);
+    void createFolderWithZone(FolderZoneSource folderZoneSource, ResultCallback<FolderItem> folderItemResultCallback);
 
     /**
      * Uses a raw ResultCallback, so the receiver has to cast the result itself.
      */
-    void loadItems(FolderItem folderItem, List<? extends ItemViewModel> selection,
+    void loadItemsByStreamIds(FolderItem folderItem, List<? extends ItemViewModel> selection,
             ResultCallback itemsHandler);
 
     /**
      * Raw callback; the result type is not fixed by this signature.
      */
-    void loadItem(ItemViewModel itemViewModel, ResultCallback itemHandler);
+    void removeFavorite(ItemViewModel itemViewModel, ResultCallback itemHandler);
 
     void createNote(CreateNoteViewModel createNoteViewModel, ResultCallback<NoteView> pageHandler);
 
     void sendShare(ShareViewModelImpl shareViewModel, ResultCallback shareHandler);
 
-    void loadAccessRights(AccountModel accountModel,
+    void getShareAccessRights(AccountModel accountModel,
             ResultCallback<SFODataFeed<SFShareAccessRight>> accountModelSFShareAccessRightResultCallback);
 
-    void loadZones(AccountModel account, com.pelvaro.sharefile.api.e.c_2<SFZoneService> serviceC_2,
+    void getZonesForService(AccountModel account, com.pelvaro.sharefile.api.e.c_2<SFZoneService> serviceC_2,
             ResultCallback<ArrayList<SFZone>> resultCallback);
 
     /**
@@ -132,56 +132,56 @@ public interface ShareFileApiService extends ItemOperations {
     /**
      * Raw callback; the result type is not fixed by this signature.
      */
-    void loadLinks(AccountModel account, LinkedProvider linkedProvider,
+    void unlinkConnector(AccountModel account, LinkedProvider linkedProvider,
             ResultCallback resultCallback);
 
-    void loadWorkflowUrl(AccountModel accountModel, WorkflowItem selection,
+    void getWorkflowLink(AccountModel accountModel, WorkflowItem selection,
             ResultCallback<String> assignUrlHandler);
 
     /**
      * Pairs with putRequest through the same itemId.
      */
-    com.pelvaro.sharefile.api.b.b_2 getRequest(String itemId);
+    com.pelvaro.sharefile.api.b.b_2 getCachedClient(String itemId);
 
-    void loadFileObject(FileViewContract file,
+    void lockFile(FileViewContract file,
             ResultCallback<SFODataObject> itemHandler);
 
-    void createProtocolLink(AccountModel account, FileViewContract contractModel,
+    void getContentViewerLink(AccountModel account, FileViewContract contractModel,
             ResultCallback<SFItemProtocolLink> callback);
 
-    void loadFavorite(ItemViewModel itemViewModel, ResultCallback<SFFavoriteFolder> callback);
+    void addFavorite(ItemViewModel itemViewModel, ResultCallback<SFFavoriteFolder> callback);
 
-    void loadWorkflowFeed(AccountModel account, int indexOfFirstResult,
+    void loadIncomingWorkflows(AccountModel account, int indexOfFirstResult,
             ResultCallback<SFODataFeed<SFWorkflow>> callback);
 
-    void loadUserById(AccountModel serverSettingsModel, String created, ResultCallback<SFUser> createdByHandler);
+    void getUserByEmail(AccountModel serverSettingsModel, String created, ResultCallback<SFUser> createdByHandler);
 
-    void loadItemByUri(AccountModel account, URI itemId, ResultCallback<SFItem> itemHandler);
+    void loadItemMetadata(AccountModel account, URI itemId, ResultCallback<SFItem> itemHandler);
 
-    void loadFields(AccountModel account, URI policy, String name,
+    void getMetadataFields(AccountModel account, URI policy, String name,
             ResultCallback<List<Field2>> resultCallback);
 
-    void loadItemFor(FileViewContract fileViewContract, ResultCallback<SFItem> callback);
+    void unlockFile(FileViewContract fileViewContract, ResultCallback<SFItem> callback);
 
-    void loadTags(AccountModel account, URI itemUri, ResultCallback<List<String>> callback);
+    void getMetadataValues(AccountModel account, URI itemUri, ResultCallback<List<String>> callback);
 
-    void loadMetadata(AccountModel account, URI itemUri, String nameFilter,
+    void getMetadata(AccountModel account, URI itemUri, String nameFilter,
             ResultCallback<List<SFMetadata>> callback);
 
     /**
      * Raw callback; the result type is not fixed by this signature.
      */
-    void loadItemInfo(ItemViewModel itemViewModel, ResultCallback resultCallback);
+    void loadItemInfo(ItemViewModel itemViewModel, ResultListener resultCallback);
 
-    void loadAccessControls(ItemViewModel itemViewModel,
+    void getAccessControls(ItemViewModel itemViewModel,
             ResultCallback<SFODataFeed<SFAccessControl>> callback);
 
     /**
      * Synchronous. Failures surface as the checked exception m rather than through a callback.
      */
-    SFODataObject updateItem(ItemViewModel itemViewModel, SFItem item) throws m;
+    SFODataObject saveItem(ItemViewModel itemViewModel, SFItem item) throws m;
 
-    SFODataObject updateItem(ItemViewModel itemViewModel, String name, Boolean overwrite) throws m;
+    SFODataObject getItemByName(ItemViewModel itemViewModel, String name, Boolean overwrite) throws m;
 
     /**
      * Synchronous. It can throw either of the two declared API exceptions, and overwrite and
@@ -201,40 +201,40 @@ public interface ShareFileApiService extends ItemOperations {
      */
     InputStream openStream(AccountModel account, URI uri) throws m;
 
-    void deleteItem(ItemViewModel itemViewModel, ActionCallback callback);
+    void deleteItem(ItemViewModel itemViewModel, ResultCallback callback);
 
-    void updateAccessControl(ItemViewModel itemViewModel, SFAccessControl accessControl,
+    void setAccessControl(ItemViewModel itemViewModel, SFAccessControl accessControl,
             ContactInfo contact, boolean notify, ResultCallback<SFAccessControl> callback);
 
-    void renameItem(ItemViewModel itemViewModel, String name, ActionCallback callback);
+    void renameItem(ItemViewModel itemViewModel, String name, ResultListener callback);
 
-    void putRequest(String itemId, com.pelvaro.sharefile.api.b.b_2 request);
+    void putCachedClient(String itemId, com.pelvaro.sharefile.api.b.b_2 request);
 
-    void loadThumbnail(URI uri, AccountModel account, int size, ResultCallback<Bitmap> callback);
+    void loadThumbnailBitmapAsync(URI uri, AccountModel account, int size, ResultCallback<Bitmap> callback);
 
-    void loadShareAlias(URI uri, AccountModel account, ResultCallback<SFShareAlias> callback);
+    void getShareAlias(URI uri, AccountModel account, ResultCallback<SFShareAlias> callback);
 
-    void loadItemAt(URI uri, AccountModel account, ResultCallback callback, boolean refresh);
+    void getShare(URI uri, AccountModel account, ResultCallback callback, boolean refresh);
 
     /**
      * Loads one page of children under the URI, filtered and starting at startIndex.
      */
-    void loadChildren(URI uri, String filter, int startIndex, AccountModel account,
+    void loadThumbnail(URI uri, String filter, int startIndex, AccountModel account,
             ResultCallback callback);
 
     /**
      * Creates a single share that covers all the given items.
      */
-    void createShare(ItemViewModel[] items, boolean requireLogin, ResultCallback<SFShare> callback);
+    void createShareLink(ItemViewModel[] items, boolean requireLogin, ResultCallback<SFShare> callback);
 
     /**
      * Lets callers check for a client before calling getClient.
      */
-    boolean hasClient(AccountModel account);
+    boolean testConnection(AccountModel account);
 
-    com.pelvaro.sharefile.api.b_2 getClient(AccountModel account);
+    com.pelvaro.sharefile.api.b_2 getApiClient(AccountModel account);
 
-    void loadWorkflow(AccountModel account, String workflowId, ResultCallback<SFWorkflow> callback);
+    void getWorkflow(AccountModel account, String workflowId, ResultCallback<SFWorkflow> callback);
 
     /**
      * Receives API data together with the session and account it came from.

@@ -6,7 +6,6 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 
-import com.pelvaro.common.async.callback.BooleanCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mobile.shared.dataobjects.UploadInfo;
 import com.bradarex.mvvm.ay.AccountModel;
@@ -59,7 +58,7 @@ public interface TempFileManager2 {
     String copyFileToLocal(AccountModel account, String localRecId, boolean ifExists) throws TempFileForEditing.EditException;
     String copyItemToLocal(FileViewContract item, String localRecId, boolean ifExists) throws TempFileForEditing.EditException;
     boolean isMigrating();
-    void removeAccountFiles(AccountModel account, BooleanCallback<Boolean> result);
+    void removeAccountFiles(AccountModel account, ResultCallback<Boolean> result);
 
     void loadThumbnail(FileViewContract remoteFileViewModel, ResultCallback<Bitmap> callback);
     boolean hasLocalFile(FileViewContract item);

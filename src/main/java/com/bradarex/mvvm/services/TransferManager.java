@@ -10,59 +10,54 @@ import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.itemviewmodel.ItemListing;
 
 /**
- * AnalyticsReporter provides this through getSessionService in ServiceLocator3. Lifecycle hooks
- * such as onForeground, onBackground, onNetworkChange and onLogout sit alongside start, stop,
- * resume and setPaused.
+ * App analytics: timed labels, folder navigation, dashboard, NPS and push-notification events.
+ * AnalyticsReporter provides this through getSessionService in ServiceLocator3.
  */
 public interface TransferManager {
 
-    void setActiveAccount(AccountModel accountViewModel);
+    void trackLabelAt(Event e, String l, long time, ValueHolder<TimedState> registerTime);
 
-    void start();
+    void trackCancelledLabelAt(Event e, String l, long time, ValueHolder<TimedState> registerTime);
 
-    void resume();
+    void openFolder(String szcType);
 
-    void cancelAll();
+    void restore();
 
-    void flush();
+    void trackShare(AccountModel currentAccount);
 
-    void notifyChanged();
+    void trackFolderWidget(AccountModel currentAccount);
 
-    void startWorkflow(FileViewContract file, SFWorkflowType workflow);
+    void trackDashOpen();
 
-    void moveTransfer(String prevId, String newId);
+    void trackDashItemSelected(ItemListing itemListing);
 
-    void onNetworkChange();
+    void trackPrefChanged(String prefsKey, String metricLabel);
 
-    void setPaused(boolean paused);
+    void trackDashItemAdded(ItemViewModel itemViewModel, String context);
 
-    void stop();
+    void trackWorkflow(FileViewContract file, SFWorkflowType workflowType);
 
-    void onBackground();
+    void trackMigrateDownload();
 
-    void renameItem(ItemViewModel item, String newName);
+    void trackNpsDisplayed(String reason);
 
-    void cancelTransfer(String accountId);
+    void trackNpsSubmitted();
 
-    void onLogout();
+    void trackNpsCancelled();
 
-    void clearAccount(AccountModel account);
+    void trackFolderViewType(boolean isList);
 
-    void setListing(ItemListing list);
+    void trackPushOpenShare();
 
-    void removeTransfer(String itemId);
+    void trackPushUploadFile();
 
-    void reset();
+    void trackPushFileUploaded();
 
-    void retry();
+    void trackPushWorkflowInitiated();
 
-    void onForeground();
+    void trackPushWorkflowCompleted();
 
-    /**
-     * trackEvent and untrackEvent take identical arguments; the timed state is passed through a
-     * ValueHolder.
-     */
-    void trackEvent(Event event, String tag, long time, ValueHolder<TimedState> eventState);
+    void trackPushWorkflowChangeRequested();
 
-    void untrackEvent(Event event, String tag, long time, ValueHolder<TimedState> eventState);
+    void trackPushWorkflowRejected();
 }

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.share2;
 
 import android.content.Intent;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ArrayListener;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.Observable;

@@ -1,9 +1,9 @@
 package com.bradarex.mvvm.sharing;
 
-import com.bradarex.mvvm.ViewModel;
+import com.bradarex.mvvm.DateFormats;
 
 /**
  * Marker message with no payload; its type alone carries the meaning.
  */
-public class EmptyShareState implements ViewModel.Message {
+public class EmptyShareState implements DateFormats.FormatMarker {
 }

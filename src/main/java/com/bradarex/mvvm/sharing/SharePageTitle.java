@@ -1,10 +1,10 @@
 package com.bradarex.mvvm.sharing;
 
-import com.bradarex.mvvm.ViewModel;
+import com.bradarex.mvvm.DateFormats;
 
 /**
  * View model for a share page that supplies its own title text.
  */
-public interface SharePageTitle extends ViewModel {
+public interface SharePageTitle extends DateFormats {
     String getTitle();
 }

@@ -1,11 +1,11 @@
 package com.bradarex.mvvm.sharing;
 
-import com.bradarex.mvvm.ViewModel;
+import com.bradarex.mvvm.DateFormats;
 
 /**
  * Message naming which share screen to show: the main form or type selection.
  */
-public class ShareScreenHolder implements ViewModel.Message {
+public class ShareScreenHolder implements DateFormats.FormatMarker {
     public enum ShareScreen {
         MAIN_SCREEN,
         TYPE_SELECTION

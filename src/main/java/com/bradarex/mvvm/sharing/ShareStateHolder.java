@@ -1,12 +1,12 @@
 package com.bradarex.mvvm.sharing;
 
-import com.bradarex.mvvm.ViewModel;
+import com.bradarex.mvvm.DateFormats;
 
 /**
  * Holds screen view model
  */
 
-public class ShareStateHolder implements ViewModel.Message {
+public class ShareStateHolder implements DateFormats.FormatMarker {
     private SharePageTitle state;
 
     /**

@@ -1,11 +1,11 @@
 package com.bradarex.mvvm.sharing;
 
-import com.pelvaro.mvvm.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.models.SFShareAccessRight;
-import com.bradarex.mvvm.ViewModel;
+import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.contacts.ContactsPickerViewModel;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Contract the share screen binds to: form fields, validators and mode flags, plus calls that load
  * access rights and send the share.
  */
-public interface ShareViewModel extends ViewModel {
+public interface ShareViewModel extends DateFormats {
     AsyncValidator<StringBuilder> getSubjectValidator();
 
     AsyncValidator<String> getEmailValidator();

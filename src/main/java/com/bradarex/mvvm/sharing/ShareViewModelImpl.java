@@ -2,8 +2,8 @@ package com.bradarex.mvvm.sharing;
 
 import android.widget.Toast;
 
-import com.pelvaro.mvvm.binding.callback.ForwardingCallback;
-import com.pelvaro.mvvm.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
@@ -309,7 +309,7 @@ public class ShareViewModelImpl implements ShareViewModel {
         Tracker2.sendActionAtWithCallback(getSendType(),getItemType(), 1L, timedHolder);
         Tracker2.sendActionAt(getRecipientsType(), AnalyticsLabel.None, recipientValidator.get());
 
-        ServiceLocator2.getShareService().share(this, new ForwardingCallback(callback) {
+        ServiceLocator2.getShareService().share(this, new DelegatingCallback(callback) {
             @Override
             public void onSuccess(Object result) {
                 // Usage and recents are recorded against the item chooseRoot picks from the shared

@@ -1,9 +1,9 @@
 package com.bradarex.mvvm.sort;
 
-import com.bradarex.mvvm.View;
+import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.item.ItemViewModel;
 
-public interface ItemCollection extends View {
+public interface ItemCollection extends DateFormats {
     /**
      * ItemGroup.comparatorFor maps each value to a comparator. TOP_LEVEL takes its comparator from
      * the app config.

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.transfer;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.NamedToggleEvent;
 import com.bradarex.mvvm.account.ViewButtonMessage;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.transfer;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.m;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.pelvaro.sharefile.api.models.SFFolder;

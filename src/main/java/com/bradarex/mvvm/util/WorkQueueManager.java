@@ -2,7 +2,7 @@ package com.bradarex.mvvm.util;
 
 import android.os.AsyncTask;
 
-import com.pelvaro.mobile.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.viewmodel;
 
-import com.pelvaro.shared.binding.callback.DelegatingCallback;
-import com.pelvaro.shared.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.EmailValidator;
 import com.pelvaro.binding.observable.MutableValue;

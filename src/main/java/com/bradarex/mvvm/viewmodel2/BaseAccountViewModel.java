@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.viewmodel2;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.callback.ValueCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.NonNullValue;

@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.workflow;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFODataFeed;
 import com.pelvaro.sharefile.api.models.SFWorkflow;
 import com.bradarex.mvvm.ViewModels;

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.workflow;
 
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFContact;
 import com.pelvaro.sharefile.api.models.SFCreateWorkflowParams;
 import com.pelvaro.sharefile.api.models.SFWorkflow;

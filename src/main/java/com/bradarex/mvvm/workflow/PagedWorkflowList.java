@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.workflow;
 
 import com.pelvaro.binding.observable.MutableValue;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFODataFeed;
 import com.pelvaro.sharefile.api.models.SFWorkflow;
 

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.workflow;
 
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFWorkflowType;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.contacts.ContactsPicker;

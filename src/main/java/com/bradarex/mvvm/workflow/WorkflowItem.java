@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.workflow;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.DateFormats;
 
 import java.net.URI;

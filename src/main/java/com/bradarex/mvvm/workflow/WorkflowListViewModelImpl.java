@@ -3,7 +3,7 @@ package com.bradarex.mvvm.workflow;
 import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
 import java.util.ArrayList;

@@ -40,4 +40,57 @@ public interface Observable<T> {
 	 * @return True if the current value is null, false otherwise.
 	 */
 	boolean getOverhang();
+
+	/** Same as {@link #reset()}: the current value. */
+	default T get() {
+		return reset();
+	}
+
+	/** Same as {@link #reset()}: the current value. */
+	default T getValue() {
+		return reset();
+	}
+
+	/** Same as {@link #getOverhang()}. */
+	default boolean isNull() {
+		return getOverhang();
+	}
+
+	/** Same as {@link #getOverhang()}: no value yet. */
+	default boolean isAbsent() {
+		return getOverhang();
+	}
+
+	/** Same as {@link #getOverhang()}: no value yet. */
+	default boolean isUnset() {
+		return getOverhang();
+	}
+
+	/** Same as {@link #getOverhang()}: the value is still to come. */
+	default boolean isPending() {
+		return getOverhang();
+	}
+
+	/** @return true if a value is present. */
+	default boolean isSet() {
+		return !getOverhang();
+	}
+
+	/** @return true if there is no value, or it is an empty text or collection. */
+	default boolean isEmpty() {
+		T current = reset();
+		return current == null
+				|| (current instanceof CharSequence && ((CharSequence) current).length() == 0)
+				|| (current instanceof java.util.Collection && ((java.util.Collection<?>) current).isEmpty());
+	}
+
+	/** Same as {@link #bindTo(Lifetime, ValueListener)}. */
+	default void subscribe(Lifetime lifetime, ValueListener<T> l) {
+		bindTo(lifetime, l);
+	}
+
+	/** Same as {@link #bindTo(Lifetime, ValueListener)}. */
+	default void observe(Lifetime lifetime, ValueListener<T> l) {
+		bindTo(lifetime, l);
+	}
 }

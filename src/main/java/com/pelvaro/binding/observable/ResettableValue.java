@@ -8,4 +8,10 @@ abstract public class ResettableValue<T> extends LazyValue<T>
 		// The old value stays until the reload, so listeners hear only a real change.
 		loaded = false;
 	}
+
+	/** Same as {@link #invalidate()}. */
+	public void clear()
+	{
+		invalidate();
+	}
 }

@@ -6,4 +6,9 @@ package com.pelvaro.binding.observable;
 public interface Settable<T> extends Observable<T> {
 	 // regular setter, without validation
    void set(T newValue);
+
+   /** Same as {@link #set(Object)}. */
+   default void setValue(T newValue) {
+      set(newValue);
+   }
 }

@@ -7,4 +7,9 @@ public interface Validated<T> extends Observable<T>
 {
     // sets the value only if it is valid and returns whether it was
     boolean trySet(T newValue);
+
+    /** Same as {@link #trySet(Object)}. */
+    default boolean setIfValid(T newValue) {
+        return trySet(newValue);
+    }
 }

@@ -8,6 +8,11 @@ public interface ValidationField<T> extends Validated<T>
 {
 	void addRule(ValidationRule<T> rule);
 
+	/** Same as {@link #addRule(ValidationRule)}. */
+	default void addListener(ValidationRule<T> rule) {
+		addRule(rule);
+	}
+
 	boolean checkValid();
 
 	/**
@@ -19,4 +24,14 @@ public interface ValidationField<T> extends Validated<T>
 	 * @return Either the first error message that failed in the followed rules or null if the field is valid.
 	 */
 	String getError();
+
+	/** Stores the value through {@link #trySet(Object)}. */
+	default void set(T newValue) {
+		trySet(newValue);
+	}
+
+	/** Same as {@link #set(Object)}. */
+	default void setValue(T newValue) {
+		trySet(newValue);
+	}
 }

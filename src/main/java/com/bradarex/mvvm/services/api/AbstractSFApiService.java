@@ -122,7 +122,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
 
     @Override
     public void loadConnectorItems(final AccountModel account, int loadFlags, ResultCallback<FolderItem> callback) {
-        loadFolder(account, getApiClient(account).g(), callback, loadFlags, true);
+        loadUri(account, getApiClient(account).g(), callback, loadFlags, true);
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
             protected void convert(SFItem item, ResultListener<FolderItem> resultCallback) {
 
                 if (listener != null) {
-                    listener.onDataLoaded(query, account, item);
+                    listener.onData(query, account, item);
                 }
                 super.convert(item, resultCallback);
             }
@@ -161,7 +161,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    public void loadFolder(final AccountModel account, final URI url, final ResultCallback<FolderItem> resultCallback, final int loadFlags, final boolean resolveParent) {
+    public void loadUri(final AccountModel account, final URI url, final ResultCallback<FolderItem> resultCallback, final int loadFlags, final boolean resolveParent) {
         // Dispatch is by substring of the URL and is checked in this order, so a URL containing
         // "dashboard" is never treated as a connector even if it also names one. The two connector
         // branches differ only in the flag passed to openConnector: true for
@@ -580,7 +580,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    public void loadItemByRelativeName(final AccountModel account, URI baseUri, String itemName, String relativeContinuation, ResultCallback<ItemViewModel> viewModelCallback) {
+    public void loadItemByNames(final AccountModel account, URI baseUri, String itemName, String relativeContinuation, ResultCallback<ItemViewModel> viewModelCallback) {
         // itemName replaces, in the base URL text, the segment that the helper returns for
         // baseUri. The result is then loaded like loadItemByName.
         final String newUrl = ShareFileUtils.replaceInUrl(baseUri.toString(), com.pelvaro.sharefile.api.l.c_2.a(baseUri), itemName);
@@ -608,7 +608,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    public void searchItems(final AccountModel account, final String keywords, ResultCallback<SearchSource> searchCallback) {
+    public void search(final AccountModel account, final String keywords, ResultCallback<SearchSource> searchCallback) {
         com.pelvaro.sharefile.api.b_2 client = getApiClient(account);
         i<SFSearchResults> search = client.p().b(keywords);
         executeQuery(account, search, new CallbackAdapter<SFSearchResults, SearchSource>(searchCallback) {
@@ -705,7 +705,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
             @Override
             public void onSuccess(SFItem result) {
                 if (listener != null) {
-                    listener.onDataLoaded(query, account, result);
+                    listener.onData(query, account, result);
                 }
                 callback.onSuccess(result);
             }
@@ -738,7 +738,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
             @Override
             public void onSuccess(T object) {
                 if (listener != null && object instanceof SFODataObject) {
-                    listener.onDataLoaded(query, account, (SFODataObject) object);
+                    listener.onData(query, account, (SFODataObject) object);
                 }
                 callback.onSuccess(object);
             }
@@ -757,7 +757,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     private <T extends SFODataObject> T executeSingle(AccountModel account, i<T> query) throws m {
         SFODataObject result = ItemFetchTask.executeSync(account, getApiClient(account), query);
         if (listener != null && result instanceof SFODataObject) {
-            listener.onDataLoaded(query, account, result);
+            listener.onData(query, account, result);
         }
         return (T) result;
     }
@@ -1095,7 +1095,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    public void getUser(ItemViewModel item, ResultCallback callback) {
+    public void deleteItem(ItemViewModel item, ResultCallback callback) {
         URI id = item.getUri();
         com.pelvaro.sharefile.api.b_2 apiClient = getApiClient(item.getAccount());
         i query = apiClient.p().a(id, false, true);
@@ -1282,7 +1282,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    public void loadItemInfoByName(ItemViewModel itemViewModel, String newItemName, ResultListener resultCallback) {
+    public void renameItem(ItemViewModel itemViewModel, String newItemName, ResultListener resultCallback) {
         i<SFItem> query = buildRenameRequest(itemViewModel, newItemName);
         executeQuery(itemViewModel.getAccount(), query, resultCallback);
     }

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.services.api;
 
 import android.content.Context;
 
-import com.pelvaro.common.async.callbacks.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.f_2;
 import com.pelvaro.sharefile.api.models.SFCapability;
 import com.pelvaro.sharefile.api.models.SFODataFeed;
@@ -83,23 +83,23 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
         }
     }
     @Override
-    public void loadFolder(AccountModel sharedAccount, URI uri, ResultCallback<FolderItem> callback, int requiredFlags, boolean useCache) {
+    public void loadUri(AccountModel sharedAccount, URI uri, ResultCallback<FolderItem> callback, int requiredFlags, boolean useCache) {
         // The local service is used when offline, or when the URI scheme is "offline" even while
         // connected.
         if (useLocalService(uri)) {
-            ServiceLocator2.getLocalApiService().loadFolder(sharedAccount, uri, callback, requiredFlags, useCache);
+            ServiceLocator2.getLocalApiService().loadUri(sharedAccount, uri, callback, requiredFlags, useCache);
         } else {
-            super.loadFolder(sharedAccount, uri, callback, requiredFlags, useCache);
+            super.loadUri(sharedAccount, uri, callback, requiredFlags, useCache);
         }
     }
 
     @Override
-    public void fetchByPath(AccountModel sharedAccount, String path, ResultCallback<SearchSource> callback) {
+    public void search(AccountModel sharedAccount, String path, ResultCallback<SearchSource> callback) {
         if (isOffline())
         {
-            ServiceLocator2.getLocalApiService().fetchByPath(sharedAccount, path, callback);
+            ServiceLocator2.getLocalApiService().search(sharedAccount, path, callback);
         }else {
-            super.fetchByPath(sharedAccount, path, callback);
+            super.search(sharedAccount, path, callback);
         }
     }
 
@@ -114,12 +114,12 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
     }
 
     @Override
-    public void fetchByUriIdAndName(AccountModel sharedAccount, URI parentUri, String odataid, String name, ResultCallback<ItemViewModel> callback) {
+    public void loadItemByNames(AccountModel sharedAccount, URI parentUri, String odataid, String name, ResultCallback<ItemViewModel> callback) {
         if (isOffline())
         {
-            ServiceLocator2.getLocalApiService().fetchByUriIdAndName(sharedAccount, parentUri, odataid, name, callback);
+            ServiceLocator2.getLocalApiService().loadItemByNames(sharedAccount, parentUri, odataid, name, callback);
         }else {
-            super.fetchByUriIdAndName(sharedAccount, parentUri, odataid,name,callback);
+            super.loadItemByNames(sharedAccount, parentUri, odataid,name,callback);
         }
     }
 
@@ -139,7 +139,7 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
     public void loadFolderByUri(AccountModel account, URI uri, int requiredFlags, ResultCallback<FolderItem> callback) {
         if (useLocalService(uri)) {
             // The local path always passes useCache as false.
-            ServiceLocator2.getLocalApiService().loadFolder(account, uri, callback, requiredFlags, false);
+            ServiceLocator2.getLocalApiService().loadUri(account, uri, callback, requiredFlags, false);
         } else {
             super.loadFolderByUri(account, uri, requiredFlags, callback);
         }

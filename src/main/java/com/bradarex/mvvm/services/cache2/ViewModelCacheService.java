@@ -35,7 +35,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     protected CreateMenuContract cacheStore = null;
 
     @Override
-    public NavigationViewModel getSession() {
+    public NavigationViewModel getNavigationViewModel() {
 
             synchronized (sessionLock) {
 
@@ -49,7 +49,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     }
 
     @Override
-    public NavigationView newStore() {
+    public NavigationView getNavigationView() {
         return new UploadFolderNavigator();
     }
 
@@ -65,7 +65,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     }
 
     @Override
-    public synchronized void putViewModel(Object key, DateFormats dateFormats) {
+    public synchronized void register(Object key, DateFormats dateFormats) {
         // A null value removes the entry, so the map never holds null values.
         if (dateFormats == null){
             viewModels.remove(key);
@@ -76,12 +76,12 @@ public class ViewModelCacheService implements ComponentRegistry {
     }
 
     @Override
-    public synchronized void removeViewModel(Object key) {
+    public synchronized void unregister(Object key) {
         viewModels.remove(key);
     }
 
     @Override
-    public LayoutStateSource getContentService() {
+    public LayoutStateSource getLayoutStateSource() {
         synchronized (contentLock) {
 
             if (contentService == null) {
@@ -92,7 +92,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     }
 
     @Override
-    public DrawerViewModel getFileService() {
+    public DrawerViewModel getDrawerViewModel() {
         synchronized (fileLock) {
 
             if (fileService == null) {
@@ -104,7 +104,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     }
 
     @Override
-    public CreateMenuContract getCacheStore() {
+    public CreateMenuContract getCreateMenuContract() {
         synchronized (cacheLock) {
 
             // The cast requires ViewModels to hold a FolderView under BrowseViewModel.class. The
@@ -118,7 +118,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     }
 
     @Override
-    public void clearAll() {
+    public void reset() {
 
         synchronized (cacheLock) {
             session = null;

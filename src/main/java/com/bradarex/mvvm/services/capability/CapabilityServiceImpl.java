@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.services.capability;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.j_2;
 import com.pelvaro.sharefile.api.models.SFCapability;
 import com.pelvaro.sharefile.api.models.SFCapabilityName;

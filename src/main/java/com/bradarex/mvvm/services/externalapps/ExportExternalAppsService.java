@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.pelvaro.common.core.callback.AsyncCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.common.core.callback.CancellableResultCallback;
 import com.pelvaro.sharefile.api.util.ApiUrlBuilder;
 import com.bradarex.core.log.Log2;
@@ -139,7 +139,7 @@ public class ExportExternalAppsService extends ExternalAppsBase implements FileO
             // Priority is 1 unless a subclass overrides getPriority.
             int priority = getPriority();
             action2.viewModel.loadTempFile(priority,
-                    (AsyncCallback) new CancellableResultCallback<TempFileForEditing>() {
+                    (ResultCallback) new CancellableResultCallback<TempFileForEditing>() {
                         @Override
                         public void onResult(TempFileForEditing tempFile) {
                             ViewTempFileIntent command = new ViewTempFileIntent(tempFile, action) {

@@ -3,7 +3,7 @@ package com.bradarex.mvvm.services.externalapps;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.pelvaro.common.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.account.ItemEvent;
 import com.bradarex.mvvm.actions.ActionItem;

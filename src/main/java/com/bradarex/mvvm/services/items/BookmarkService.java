@@ -2,7 +2,7 @@ package com.bradarex.mvvm.services.items;
 
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.pelvaro.mobile.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFCapability;
 import com.pelvaro.sharefile.api.models.SFODataFeed;
 import com.bradarex.core.log.Log2;
@@ -32,18 +32,18 @@ public class BookmarkService implements SharedItemService {
 
 
     @Override
-    public void listFolderPage(AccountModel account, int path, ResultCallback<FolderItem> folderItemResultCallback) {
+    public void loadConnectorItems(AccountModel account, int path, ResultCallback<FolderItem> folderItemResultCallback) {
     }
 
     @Override
-    public void getFileAt(AccountModel account, URI uri, ResultCallback<FolderItem> folderItemResultCallback, int top, boolean expand) {
+    public void loadUri(AccountModel account, URI uri, ResultCallback<FolderItem> folderItemResultCallback, int top, boolean expand) {
         // Always reports the local bookmarks folder for the account; uri, top and expand are
         // ignored.
         folderItemResultCallback.onSuccess(LocalItemFactory.createLocal(account, LocalItemFactory.LocalType.BOOKMARKS_FOLDER));
     }
 
     @Override
-    public void listChildren(FolderItem returnItem, ResultCallback<ItemCollection> callback, int top, boolean expand) {
+    public void loadChildren(FolderItem returnItem, ResultCallback<ItemCollection> callback, int top, boolean expand) {
 
         // returnItem only supplies the account. A fresh bookmarks folder is built and its current
         // children are returned, or null if none could be created.
@@ -56,22 +56,22 @@ public class BookmarkService implements SharedItemService {
     }
 
     @Override
-    public void listByName(AccountModel account, String query, ResultCallback<SearchSource> searchSourceResultCallback) {
+    public void search(AccountModel account, String query, ResultCallback<SearchSource> searchSourceResultCallback) {
 
     }
 
     @Override
-    public void getItemByName(AccountModel account, URI uri, String path, ResultCallback<ItemViewModel> callback) {
+    public void loadItemByName(AccountModel account, URI uri, String path, ResultCallback<ItemViewModel> callback) {
 
     }
 
     @Override
-    public void getItemByNamePath(AccountModel account, URI uri, String folder, String url, ResultCallback<ItemViewModel> callback) {
+    public void loadItemByNames(AccountModel account, URI uri, String folder, String url, ResultCallback<ItemViewModel> callback) {
 
     }
 
     @Override
-    public void getCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> capabilityCallback) {
+    public void loadCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> capabilityCallback) {
 
     }
     

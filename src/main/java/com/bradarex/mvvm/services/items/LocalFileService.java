@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.services.items;
 
-import com.pelvaro.mobile.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.i;
 import com.pelvaro.sharefile.api.f.n;
 import com.pelvaro.sharefile.api.models.SFCapability;
@@ -27,7 +27,7 @@ import java.net.URI;
 
 public class LocalFileService implements ExtendedItemService {
     @Override
-    public void listFolderPage(AccountModel account, int path, ResultCallback<FolderItem> folderItemResultCallback) {
+    public void loadConnectorItems(AccountModel account, int path, ResultCallback<FolderItem> folderItemResultCallback) {
 
     }
 
@@ -41,7 +41,7 @@ public class LocalFileService implements ExtendedItemService {
     }
 
     @Override
-    public void getFileAt(AccountModel account, URI uri, ResultCallback<FolderItem> folderItemResultCallback, int top, boolean expand) {
+    public void loadUri(AccountModel account, URI uri, ResultCallback<FolderItem> folderItemResultCallback, int top, boolean expand) {
         FolderItem folderItem = getLocalFile(account, uri);
         if (folderItem != null) {
             folderItemResultCallback.onSuccess(folderItem);
@@ -52,7 +52,7 @@ public class LocalFileService implements ExtendedItemService {
     }
 
     @Override
-    public void listChildren(FolderItem folderItem, ResultCallback<ItemCollection> resultCallback, int flags, boolean refresh) {
+    public void loadChildren(FolderItem folderItem, ResultCallback<ItemCollection> resultCallback, int flags, boolean refresh) {
 
         // Re-resolves from the URI, so the children come from disk rather than from the folderItem
         // passed in.
@@ -77,7 +77,7 @@ public class LocalFileService implements ExtendedItemService {
     }
 
     @Override
-    public void listByName(AccountModel account, String query, ResultCallback<SearchSource> searchSourceResultCallback) {
+    public void search(AccountModel account, String query, ResultCallback<SearchSource> searchSourceResultCallback) {
 
     }
 
@@ -85,7 +85,7 @@ public class LocalFileService implements ExtendedItemService {
      * The path argument is ignored; only the URI is resolved.
      */
     @Override
-    public void getItemByName(AccountModel account, URI uri, String path, ResultCallback<ItemViewModel> callback) {
+    public void loadItemByName(AccountModel account, URI uri, String path, ResultCallback<ItemViewModel> callback) {
         String p = LocalRootFolderViewModel.pathFromUri(uri);
         ItemViewModel vm = LocalItemFactory.create(account, new File(p));
         if (vm!=null) {
@@ -96,13 +96,13 @@ public class LocalFileService implements ExtendedItemService {
     }
 
     @Override
-    public void getItemByNamePath(AccountModel account, URI uri, String folder, String url, ResultCallback<ItemViewModel> callback) {
-        // url is passed as the path, which getItemByName ignores, and folder is unused.
-        getItemByName(account, uri, url, callback);
+    public void loadItemByNames(AccountModel account, URI uri, String folder, String url, ResultCallback<ItemViewModel> callback) {
+        // url is passed as the path, which loadItemByName ignores, and folder is unused.
+        loadItemByName(account, uri, url, callback);
     }
 
     @Override
-    public void getCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> capabilityCallback) {
+    public void loadCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> capabilityCallback) {
 
     }
 

@@ -12,8 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pelvaro.common.core.callback.CompletionCallback;
-import com.pelvaro.common.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.util.ApiUrlBuilder;
 import com.bradarex.common.ShareFileUtils;
 import com.bradarex.analytics.Tracker2;
@@ -544,7 +543,7 @@ public class LocalFileService implements TempFileManager2 {
     }
 
     @Override
-    public void removeAccountFiles(AccountModel account, final CompletionCallback<Boolean> callback) {
+    public void removeAccountFiles(AccountModel account, final ResultCallback<Boolean> callback) {
         RemoveDownloadsTask rdtask = new RemoveDownloadsTask(new ResultListener(){
             @Override
             public void onResult(Integer result) {

@@ -67,7 +67,7 @@ public class CitrixMigrationHelper implements PermissionState{
     }
 
     @Override
-    public void markPromptShown() {
+    public void requestPermission() {
         // The timestamp is stored before enqueueing, which starts the window that isEnabled
         // checks.
         ServiceLocator2.getPreferences().put("CitrixMigration", "last_shown_timestamp", System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class CitrixMigrationHelper implements PermissionState{
     }
 
     @Override
-    public void uninstallOldApp(){
+    public void reset(){
         Uri packageURI = Uri.parse("package:" + context.getPackageName());
         Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI);
         // NEW_TASK is required because the context may not be an Activity.
@@ -84,7 +84,7 @@ public class CitrixMigrationHelper implements PermissionState{
     }
 
     @Override
-    public void openPlayStore(){
+    public void openSettings(){
         Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageMap.get(context.getPackageName())));
         playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -92,7 +92,7 @@ public class CitrixMigrationHelper implements PermissionState{
             context.startActivity(playStoreIntent);
             // The uninstall is requested only after the store launched. Without a store, the toast
             // shows and the old app stays installed.
-            uninstallOldApp();
+            reset();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.mg__migration_google_play_not_enabled, Toast.LENGTH_SHORT).show();
             Log.i("MigrationService", "PlayStore could not be accessed. Check if it is installed and enabled");

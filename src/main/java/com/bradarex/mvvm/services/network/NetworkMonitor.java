@@ -130,16 +130,16 @@ public class NetworkMonitor implements ReadPolicy {
 
     private void setOffline() {
         // When the layout already reports offline, nothing changes.
-        if (! (Boolean) ViewModels.getLayout().isOnline().get()) {
+        if (! (Boolean) ViewModels.getConnectionState().isOnline().get()) {
             Log2.debug("NetworkMonitorService", "already offline: nothing to do");
         } else {
             Log2.debug("NetworkMonitorService", "Setting app to offline. cant reach ShareFile server");
-            ((LayoutState)ViewModels.getLayout()).leftVisible.set(false);
+            ((LayoutState)ViewModels.getConnectionState()).leftVisible.set(false);
         }
     }
 
     private void setOnline() {
-        ((Settable<Boolean>) ViewModels.getLayout().isOnline()).set(true);
+        ((Settable<Boolean>) ViewModels.getConnectionState().isOnline()).set(true);
     }
 
     private PingTimeout createTimeout() {
@@ -167,14 +167,14 @@ public class NetworkMonitor implements ReadPolicy {
      */
     private synchronized URL getPingUrl() {
         AccountModel account = null;
-        if (ViewModels.getAccounts().getCurrentAccount().isNull()) {
-            AccountRepository directory = ViewModels.getAccounts().getRepository();
+        if (ViewModels.getAccountManager().getCurrentAccount().isNull()) {
+            AccountRepository directory = ViewModels.getAccountManager().getDataSource();
             String lastAccount = ServiceLocator2.getAccountSettings().getLastAccountId();
             if (! TextUtils.isEmpty(lastAccount)) {
                 account = directory.getAccount(lastAccount);
             }
         } else {
-            account = (AccountModel) ViewModels.getAccounts().getCurrentAccount().get();
+            account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().get();
         }
 
         URL url = null;

@@ -40,7 +40,7 @@ public class AndroidNotifier implements NotificationService {
                 Resources2.Strings.strShareChannelTitle,
                 NotificationManager.IMPORTANCE_HIGH,
                 Resources2.Strings.strShareChannelDescription));
-        String strWorkflowChannelDescription = Resources2.Strings.strWorkflowChannelDescription;
+        int strWorkflowChannelDescription = Resources2.Strings.strWorkflowChannelDescription;
         channelConfigs.put("workflows_notification", new ChannelConfig(
                 Resources2.Strings.strWorkflowChannelTitle,
                 NotificationManager.IMPORTANCE_HIGH,
@@ -64,7 +64,7 @@ public class AndroidNotifier implements NotificationService {
             createChannel(channelId);
         }
 
-        return new NotificationCompat.Builder(context, channelId).b(true);
+        return new NotificationCompat.Builder(context, channelId).setAutoCancel(true);
     }
 
     @Override

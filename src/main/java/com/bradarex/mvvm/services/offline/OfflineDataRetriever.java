@@ -3,7 +3,6 @@ package com.bradarex.mvvm.services.offline;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelvaro.common.async.callback.DataCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.b_2;
 import com.pelvaro.sharefile.api.g.a.c_2;
@@ -290,11 +289,11 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
     }
 
     @Override
-    protected void fetchConnectorItems(AccountModel _acct, URI parentUri, DataCallback<SFItem> delayedResult) {
+    protected void fetchConnectorItems(AccountModel _acct, URI parentUri, ResultCallback<SFItem> delayedResult) {
         OfflineFolderLoader.loadItem(_acct, parentUri, delayedResult);
     }
 
-    private void fetchFeed(AccountModel account, URI feedUri, DataCallback<SFODataFeed<SFItem>> delayedResult) {
+    private void fetchFeed(AccountModel account, URI feedUri, ResultCallback<SFODataFeed<SFItem>> delayedResult) {
         OfflineFolderLoader.loadFolderFeed(account, feedUri, delayedResult);
     }
 

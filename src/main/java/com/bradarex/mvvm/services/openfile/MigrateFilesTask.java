@@ -1,6 +1,6 @@
 package com.bradarex.mvvm.services.openfile;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.services.localfile.LocalFileService.LocalFileEntry;
 import com.bradarex.mvvm.util.WorkQueueManager;
 

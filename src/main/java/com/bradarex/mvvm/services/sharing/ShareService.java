@@ -6,8 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelvaro.common.async.callbacks.ResultCallback;
-import com.pelvaro.common.async.callbacks.SimpleResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFShare;
 import com.bradarex.common.ShareFileUtils;
 import com.bradarex.analytics.Tracker2;
@@ -183,7 +182,7 @@ public class ShareService implements ItemActionPolicy {
         Tracker2.send(Event.RequestLink);
         // Unlike shareLinksToApps, this path records no analytics and adds nothing to recent
         // items.
-        ServiceLocator2.getApiService().createShareLinkFor(item.getItemInfo(), item, new SimpleResultCallback<SFShare>() {
+        ServiceLocator2.getApiService().createShareLinkFor(item.getItemInfo(), item, new ResultCallback<SFShare>() {
             @Override
             public void onSuccess(SFShare shareResponse) {
                 progressState.visible.setValue(false);

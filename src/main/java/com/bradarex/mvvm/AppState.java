@@ -1,0 +1,24 @@
+package com.bradarex.mvvm;
+
+import com.pelvaro.binding.observable.Observable;
+import com.bradarex.mvvm.ay.AccountModel;
+
+/**
+ * App-wide state read by services: whether the app is online and which account is active, as held
+ * by the connection state and navigation view models.
+ */
+public class AppState {
+    private static final AppState instance = new AppState();
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    public Observable<Boolean> getOnlineState() {
+        return ViewModels.getConnectionState().getOnlineState();
+    }
+
+    public Observable<AccountModel> getActiveAccount() {
+        return ViewModels.getAccountManager().getActiveAccount();
+    }
+}

@@ -1,0 +1,25 @@
+package com.bradarex.mvvm.services;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * MDX (app wrapping) policies. MdxPolicies provides this through getUploadService in
+ * ServiceLocator3.
+ */
+public interface Policies {
+    boolean isManaged();
+    boolean isManagedOnDevice();
+    boolean isWorxEnabled();
+    void applyPolicy(Activity activity, boolean forceDialog);
+    boolean isWorxSecure();
+    boolean isMdxLocked();
+    boolean isMdxWiped();
+    boolean hasRequiredKeys();
+    boolean shouldShowMigrateGuide();
+    int getPolicyFlags();
+    Bundle getConnectorBundle(Context context);
+    boolean isOnPremUser(String sfaccount);
+    boolean shouldShowNps();
+}

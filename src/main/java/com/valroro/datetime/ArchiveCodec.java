@@ -1,0 +1,788 @@
+package com.valroro.datetime;
+
+import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
+import com.valroro.text.ByteBuf;
+import com.valroro.text.ByteBuilder;
+import com.valroro.text.ByteSink;
+import com.valroro.text.BytesValue;
+import com.valroro.text.CharHolder;
+import com.valroro.text.IntHolder;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+import com.valroro.text.Range;
+import com.valroro.text.StringEncoding;
+import com.valroro.text.TextBuilder;
+
+import java.nio.charset.Charset;
+
+/**
+ * The engine's static helpers for lists, strings and little-endian record streams. Several names
+ * stand for the same operation; each name delegates to one helper below.
+ *
+ * Lists: a retain flag of true makes the list take its own reference to an added item; a release
+ * flag of true releases an item the list drops. Streams: every value is little-endian; readers
+ * return the value, writers return false when the writer refused the bytes.
+ */
+public final class ArchiveCodec
+{
+    private ArchiveCodec()
+    {
+    }
+
+    // ---- lists ----
+
+    public static NodeList newList()
+    {
+        return new NodeList();
+    }
+
+    public static NodeList getDefaultState()
+    {
+        return new NodeList();
+    }
+
+    /** Appends item and returns its index. */
+    public static int appendItem(ArrayValue list, BaseValue item, boolean retain)
+    {
+        if (retain && item != null) {
+            item.retain();
+        }
+        list.add(item);
+        return list.size() - 1;
+    }
+
+    public static void appendAll(ArrayValue list, BaseValue item, boolean retain)
+    {
+        appendItem(list, item, retain);
+    }
+
+    public static void add(ArrayValue list, BaseValue item, boolean retain)
+    {
+        appendItem(list, item, retain);
+    }
+
+    public static void insert(ArrayValue list, BaseValue item, int index, boolean retain)
+    {
+        if (retain && item != null) {
+            item.retain();
+        }
+        list.insert(index, item);
+    }
+
+    public static void addItem(ArrayValue list, BaseValue item, boolean retain)
+    {
+        appendItem(list, item, retain);
+    }
+
+    /** A null list counts as empty. */
+    public static int countItems(ArrayValue list)
+    {
+        return list != null ? list.size() : 0;
+    }
+
+    public static int countItems2(ArrayValue list)
+    {
+        return countItems(list);
+    }
+
+    public static int sizeOf(ArrayValue list)
+    {
+        return countItems(list);
+    }
+
+    public static int size(ArrayValue list)
+    {
+        return countItems(list);
+    }
+
+    public static boolean isEmpty(ArrayValue list)
+    {
+        return countItems(list) == 0;
+    }
+
+    public static BaseValue elementAt(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    public static BaseValue get(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    /** Index of the item itself (compared by reference), or -1. */
+    public static int indexOf(ArrayValue list, BaseValue item)
+    {
+        return indexOfObject(list, item);
+    }
+
+    /** Releases every item and empties the list; a null list is ignored. */
+    public static void clear(ArrayValue list)
+    {
+        releaseChildren(list);
+    }
+
+    public static boolean isEmptyElements(ArrayValue list)
+    {
+        return countItems(list) == 0;
+    }
+
+    public static BaseValue itemAt(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    public static BaseValue itemAt2(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    public static BaseValue nodeAt(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    /** The first item, or null for an empty list. */
+    public static BaseValue firstElement(ArrayValue list)
+    {
+        return countItems(list) > 0 ? list.get(0) : null;
+    }
+
+    /** The last item, or null for an empty list. */
+    public static BaseValue lastEntry(ArrayValue list)
+    {
+        int n = countItems(list);
+        return n > 0 ? list.get(n - 1) : null;
+    }
+
+    /** The top of a list used as a stack, i.e. the item appended last; null when empty. */
+    public static BaseValue firstChildOf(ArrayValue list)
+    {
+        return lastEntry(list);
+    }
+
+    /** Index of the item itself (compared by reference), or -1. */
+    public static int indexOfObject(ArrayValue list, BaseValue item)
+    {
+        int n = countItems(list);
+        for (int i = 0; i < n; ++i) {
+            if (list.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Removes and returns the item at index; when release is set the item is released too. */
+    public static BaseValue removeAt(ArrayValue list, int index, boolean release)
+    {
+        BaseValue item = list.get(index);
+        list.removeAt(index);
+        if (release && item != null) {
+            item.release();
+        }
+        return item;
+    }
+
+    /** Drops the last item; an empty list is left as it is. */
+    public static void removeLast(ArrayValue list, boolean release)
+    {
+        int n = countItems(list);
+        if (n > 0) {
+            removeAt(list, n - 1, release);
+        }
+    }
+
+    /** Puts item at index, growing the list with nulls as needed; the list takes no reference. */
+    public static void putItem(ArrayValue list, int index, BaseValue item)
+    {
+        list.set(index, item);
+    }
+
+    /** Drops the last item without releasing it. */
+    public static void wrapValue(ArrayValue list)
+    {
+        removeLast(list, false);
+    }
+
+    /** Releases every item and empties the list; a null list is ignored. */
+    public static void releaseChildren(ArrayValue list)
+    {
+        if (list == null) {
+            return;
+        }
+        while (list.size() > 0) {
+            removeAt(list, list.size() - 1, true);
+        }
+    }
+
+    public static void removeAll(ArrayValue list)
+    {
+        releaseChildren(list);
+    }
+
+    // ---- strings ----
+
+    public static int lengthOf(MutableString s)
+    {
+        return s != null ? s.length() : 0;
+    }
+
+    public static int lengthOf2(MutableString s)
+    {
+        return lengthOf(s);
+    }
+
+    public static int length(MutableString s)
+    {
+        return lengthOf(s);
+    }
+
+    public static boolean isNullOrEmpty(MutableString s)
+    {
+        return lengthOf(s) == 0;
+    }
+
+    public static MutableString emptyString()
+    {
+        return new MutableString();
+    }
+
+    public static TextBuilder emptyBuilder()
+    {
+        return new TextBuilder();
+    }
+
+    public static MutableString newString(char[] chars, int offset, int count)
+    {
+        return fromChars(chars, offset, count);
+    }
+
+    /** Decimal digits, zero-padded to at least pad digits. */
+    public static MutableString fromInt(int value, int pad)
+    {
+        return new MutableString().setPaddedInt(value, pad);
+    }
+
+    /** A builder holding a copy of s, or null for null. */
+    public static TextBuilder toBuilder(MutableString s, boolean unused)
+    {
+        return makeKeyOrNull(s, unused);
+    }
+
+    public static TextBuilder toBuilder(String s, boolean unused)
+    {
+        return s != null ? makeKeyOrNull(new MutableString(s), unused) : null;
+    }
+
+    public static boolean textEquals(MutableString s, String text)
+    {
+        return equalsText(s, text);
+    }
+
+    public static boolean sameText(MutableString a, MutableString b)
+    {
+        return equalsValue(a, b);
+    }
+
+    public static boolean hasWideChars(char[] chars, int offset, int count)
+    {
+        return containsNonAscii(chars, offset, count);
+    }
+
+    /** True when the text holds a char that markup must escape: & < > and, for attributes, quotes. */
+    public static boolean needsEscaping(MutableString s, boolean attribute)
+    {
+        return !s.toString().equals(markupEscape(s.toString(), attribute));
+    }
+
+    /** The text with & < > (and for attributes " and ') written as entity references. */
+    public static MutableString escape(MutableString s, boolean attribute)
+    {
+        return new MutableString(markupEscape(s.toString(), attribute));
+    }
+
+    public static MutableString encode(MutableString s, boolean attribute)
+    {
+        return escape(s, attribute);
+    }
+
+    private static String markupEscape(String t, boolean attribute)
+    {
+        StringBuilder b = new StringBuilder(t.length());
+        for (int i = 0; i < t.length(); ++i) {
+            char c = t.charAt(i);
+            switch (c) {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append(attribute ? "&quot;" : "\""); break;
+                case '\'': b.append(attribute ? "&apos;" : "'"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+
+    public static boolean isEmptyString(MutableString s)
+    {
+        return lengthOf(s) == 0;
+    }
+
+    public static char charAt(MutableString s, int index)
+    {
+        return s.charAt(index);
+    }
+
+    public static char charAt2(MutableString s, int index)
+    {
+        return s.charAt(index);
+    }
+
+    /** The char at index, or 0 when index is outside the string. */
+    public static char peekChar(MutableString s, int index)
+    {
+        return index >= 0 && index < lengthOf(s) ? s.charAt(index) : 0;
+    }
+
+    public static int indexOf(MutableString s, char ch, int start)
+    {
+        return s.toString().indexOf(ch, start);
+    }
+
+    public static int indexOfChar(MutableString s, char ch)
+    {
+        return s.toString().indexOf(ch);
+    }
+
+    public static int lastIndexOfChar(MutableString s, char ch)
+    {
+        return s.toString().lastIndexOf(ch);
+    }
+
+    /** count chars from start. */
+    public static MutableString substring(MutableString s, int start, int count)
+    {
+        return new MutableString(s.toString().substring(start, start + count));
+    }
+
+    /** The first count chars. */
+    public static MutableString groupSubstring(MutableString s, int count)
+    {
+        return s.substringTo(count);
+    }
+
+    /** A new empty string. */
+    public static MutableString getScratchBuffer()
+    {
+        return new MutableString();
+    }
+
+    /** Drops a pair of matching quotes around the text; other text is returned as it is. */
+    public static MutableString stripEnclosing(MutableString s, boolean unused)
+    {
+        int n = lengthOf(s);
+        if (n >= 2) {
+            char first = s.charAt(0);
+            if ((first == '"' || first == '\'') && s.charAt(n - 1) == first) {
+                return new MutableString(s.toString().substring(1, n - 1));
+            }
+        }
+        return s;
+    }
+
+    public static MutableString substringFrom(MutableString s, int start)
+    {
+        return s.substringFrom(start);
+    }
+
+    public static boolean equalsText(MutableString s, String text)
+    {
+        return s != null && text != null && s.toString().equals(text);
+    }
+
+    public static boolean equalsString(MutableString s, String text)
+    {
+        return equalsText(s, text);
+    }
+
+    public static boolean equalsValue(MutableString a, MutableString b)
+    {
+        return a != null && b != null && a.toString().equals(b.toString());
+    }
+
+    public static boolean isEqualValue(MutableString a, MutableString b)
+    {
+        return equalsValue(a, b);
+    }
+
+    /**
+     * Compares the start of text with prefix: 0 when text begins with prefix, otherwise the order
+     * of the compared part (negative or positive).
+     */
+    public static int compareText(MutableString text, MutableString prefix)
+    {
+        String t = text != null ? text.toString() : "";
+        String p = prefix.toString();
+        String head = t.length() > p.length() ? t.substring(0, p.length()) : t;
+        return head.compareTo(p);
+    }
+
+    /** A new string with the same text, or null for null. */
+    public static MutableString copyOrDefault(MutableString s, boolean unused, Constants.TriState mode)
+    {
+        return s != null ? new MutableString(s.toString()) : null;
+    }
+
+    public static MutableString copyOrDefault(MutableString s, boolean unused, ValueTypes.Copy mode)
+    {
+        return s != null ? new MutableString(s.toString()) : null;
+    }
+
+    public static MutableString wrapString(String s, boolean unused, Constants.TriState mode)
+    {
+        return new MutableString(s);
+    }
+
+    public static MutableString wrapString(String s, boolean unused, Constants.CopyMode mode)
+    {
+        return new MutableString(s);
+    }
+
+    /** A builder holding a copy of s, or null for null. */
+    public static TextBuilder makeKeyOrNull(MutableString s, boolean unused)
+    {
+        if (s == null) {
+            return null;
+        }
+        TextBuilder b = new TextBuilder();
+        b.append(s.toString());
+        return b;
+    }
+
+    public static TextBuilder newStringBuilder()
+    {
+        return new TextBuilder();
+    }
+
+    public static void appendChar(TextBuilder b, char ch)
+    {
+        b.append(String.valueOf(ch));
+    }
+
+    public static void appendChar2(TextBuilder b, char ch)
+    {
+        b.append(String.valueOf(ch));
+    }
+
+    public static void appendIfNotNull(TextBuilder b, MutableString s)
+    {
+        if (s != null) {
+            b.append(s);
+        }
+    }
+
+    public static void append(TextBuilder b, char ch)
+    {
+        b.append(String.valueOf(ch));
+    }
+
+    public static void prepend(TextBuilder b, char ch)
+    {
+        b.insert(String.valueOf(ch), 0);
+    }
+
+    public static void prependText(TextBuilder b, MutableString s)
+    {
+        if (s != null) {
+            b.insert(s, 0);
+        }
+    }
+
+    public static void prefixWith(TextBuilder b, MutableString s)
+    {
+        appendIfNotNull(b, s);
+    }
+
+    /** Deletes count chars from start. */
+    public static void appendSpan(TextBuilder b, int start, int count)
+    {
+        b.delete(new Range(start, count));
+    }
+
+    public static MutableString fromChars(char[] chars, int offset, int count)
+    {
+        return new MutableString(new String(chars, offset, count));
+    }
+
+    public static boolean containsNonAscii(char[] chars, int offset, int count)
+    {
+        for (int i = offset; i < offset + count; ++i) {
+            if (chars[i] > 127) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Decodes count bytes from offset in the given encoding (see MutableString.setBytes). */
+    public static MutableString decodeBytes(byte[] data, int offset, int count, StringEncoding enc)
+    {
+        byte[] part = new byte[count];
+        System.arraycopy(data, offset, part, 0, count);
+        return new MutableString().setBytes(part, 0, count, enc);
+    }
+
+    public static MutableString readBytes(byte[] data, int offset, int count, StringEncoding enc)
+    {
+        return decodeBytes(data, offset, count, enc);
+    }
+
+    public static MutableString decodeAscii(byte[] data, int offset, int count)
+    {
+        return decodeBytes(data, offset, count, StringEncoding.NSASCIIStringEncoding);
+    }
+
+    public static MutableString decodeUtf8(byte[] data, int count)
+    {
+        return new MutableString(new String(data, 0, count, Charset.forName("UTF-8")));
+    }
+
+    // ---- byte buffers ----
+
+    public static int countBytes(ByteBuilder b)
+    {
+        return b != null ? b.size() : 0;
+    }
+
+    public static int countElements(BytesValue b)
+    {
+        return b != null ? b.size() : 0;
+    }
+
+    /** Appends and returns the builder, a new one when b is null. */
+    public static ByteBuilder appendByte(ByteBuilder b, byte value, int unused)
+    {
+        if (b == null) {
+            b = new ByteBuilder();
+        }
+        b.append(value);
+        return b;
+    }
+
+    public static ByteBuilder appendBytes(ByteBuilder b, byte[] data, int offset, int count, int unused)
+    {
+        if (b == null) {
+            b = new ByteBuilder();
+        }
+        b.append(data, offset, count);
+        return b;
+    }
+
+    /** A builder holding a copy of count bytes from offset. */
+    public static ByteBuilder bytesFrom(byte[] data, int offset, int count)
+    {
+        ByteBuilder b = new ByteBuilder();
+        if (data != null && count > 0) {
+            b.append(data, offset, count);
+        }
+        return b;
+    }
+
+    // ---- readers (little-endian) ----
+
+    public static byte readByte(RecordReader r)
+    {
+        return r.readByte();
+    }
+
+    public static int readUnsignedShort(RecordReader r)
+    {
+        int lo = r.readByte() & 0xFF;
+        int hi = r.readByte() & 0xFF;
+        return hi << 8 | lo;
+    }
+
+    public static char readChar2(RecordReader r)
+    {
+        return (char) readUnsignedShort(r);
+    }
+
+    public static char charOf(RecordReader r)
+    {
+        return (char) readUnsignedShort(r);
+    }
+
+    public static int readInt(RecordReader r)
+    {
+        int lo = readUnsignedShort(r);
+        int hi = readUnsignedShort(r);
+        return hi << 16 | lo;
+    }
+
+    public static int getRowCount(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static int getHeaderCount(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static long readUnsignedInt(RecordReader r)
+    {
+        return readInt(r) & 0xFFFFFFFFL;
+    }
+
+    /** Reads count bytes to offset; false when fewer were left. */
+    public static boolean readInto(RecordReader r, byte[] dst, int offset, int count, boolean unused)
+    {
+        return r.readBytes(dst, offset, count) == count;
+    }
+
+    public static boolean readBytesRange(RecordReader r, byte[] dst, int offset, int count, boolean unused)
+    {
+        return readInto(r, dst, offset, count, unused);
+    }
+
+    public static boolean readBytesLoop(RecordReader r, byte[] dst, int count, boolean unused)
+    {
+        return readInto(r, dst, 0, count, unused);
+    }
+
+    /** A value holding the next count bytes, or null when fewer were left. */
+    public static BytesValue readBytes(RecordReader r, int count, boolean unused)
+    {
+        byte[] data = new byte[count];
+        return readInto(r, data, 0, count, unused) ? new BytesValue().setData(data) : null;
+    }
+
+    public static boolean readIntInto(RecordReader r, IntHolder value)
+    {
+        if (r.remaining() < 4) {
+            return false;
+        }
+        value.set(readInt(r));
+        return true;
+    }
+
+    /** Reads an int32 into holder. */
+    public static boolean readToHolder(RecordReader r, ByteBuf holder)
+    {
+        if (r.remaining() < 4) {
+            return false;
+        }
+        holder.set(readInt(r));
+        return true;
+    }
+
+    public static boolean readByteBuf(RecordReader r, ByteBuf holder)
+    {
+        return readToHolder(r, holder);
+    }
+
+    /** Reads a u16 into holder. */
+    public static boolean readCharInto(RecordReader r, CharHolder holder, boolean unused)
+    {
+        if (r.remaining() < 2) {
+            return false;
+        }
+        holder.set(readChar2(r));
+        return true;
+    }
+
+    public static boolean readFlagChecked(RecordReader r, ByteSink holder, boolean unused)
+    {
+        if (r.remaining() < 2) {
+            return false;
+        }
+        holder.set(readChar2(r));
+        return true;
+    }
+
+    // ---- writers (little-endian) ----
+
+    public static boolean writeByte(BiffWriter w, byte value)
+    {
+        return w.writeByte(value);
+    }
+
+    public static boolean writeShort(BiffWriter w, int value)
+    {
+        return w.writeByte((byte) value) && w.writeByte((byte) (value >>> 8));
+    }
+
+    public static boolean writeUnsignedShort(BiffWriter w, int value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean writeChar(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean writeUnsignedInt(BiffWriter w, long value)
+    {
+        return writeInt(w, (int) value);
+    }
+
+    public static boolean writeCharPair(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean writeCharToStream(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean writeInt(BiffWriter w, int value)
+    {
+        return writeShort(w, value) && writeShort(w, value >>> 16);
+    }
+
+    public static boolean matchesAt(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean isBlankAt(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean writeBytes(BiffWriter w, byte[] data, int offset, int count)
+    {
+        return w.writeBytes(data, offset, count) == count;
+    }
+
+    public static boolean writeFully(BiffWriter w, byte[] data, int offset, int count)
+    {
+        return writeBytes(w, data, offset, count);
+    }
+
+    public static boolean writeByteArray(BiffWriter w, byte[] data, int offset, int count)
+    {
+        return writeBytes(w, data, offset, count);
+    }
+
+    public static boolean writeBuffer(BiffWriter w, BytesValue data)
+    {
+        return writeBytes(w, data.getData(), 0, data.size());
+    }
+
+    public static boolean writeText(BiffWriter w, MutableString text, boolean unused)
+    {
+        return writeUtf8(w, text, unused);
+    }
+
+    /** Writes the text as UTF-8 bytes, without a terminator. */
+    public static boolean writeUtf8(BiffWriter w, MutableString text, boolean unused)
+    {
+        byte[] data = text.toString().getBytes(Charset.forName("UTF-8"));
+        return writeBytes(w, data, 0, data.length);
+    }
+}

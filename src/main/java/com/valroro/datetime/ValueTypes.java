@@ -1,0 +1,10 @@
+package com.valroro.datetime;
+
+/**
+ * Enum container.
+ */
+public interface ValueTypes {
+	enum Copy {
+		_invalid_bool
+	}
+}

@@ -1,0 +1,33 @@
+package com.valroro.o2.formula;
+
+/**
+ * Enum container. Nested enums it shares with ShapeTypes, TextEnums are
+ * inherited from there, so each family stays one type.
+ */
+public interface DrawingEnums extends ShapeTypes, TextEnums {
+	enum ListType {
+		_pls_none(0),
+		_pls_bulleted(1),
+		_pls_numbered(2);
+
+		private final int value;
+
+		ListType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		/** An unknown value gives _pls_none. */
+		public static ListType fromValue(int value) {
+			for (ListType each : values()) {
+				if (each.value == value) {
+					return each;
+				}
+			}
+			return _pls_none;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.valroro.o2.formula;
+
+/**
+ * Enum container. Nested enums it shares with FunctionTypes are
+ * inherited from there, so each family stays one type.
+ */
+public interface FunctionDefs extends FunctionTypes {
+	enum FuncGroup {
+		_fng_finantial,
+		_fng_logical
+	}
+}

@@ -1,0 +1,8 @@
+package com.valroro.o2.formula;
+
+/**
+ * Enum container. Nested enums it shares with MetafileRecords are
+ * inherited from there, so each family stays one type.
+ */
+public class MetaEnums extends MetafileRecords {
+}

@@ -1,0 +1,294 @@
+package com.valroro.o2.formula;
+
+/**
+ * Enum container. Nested enums it shares with EngineTypes, FillEnums, ShapeTypes are
+ * inherited from there, so each family stays one type.
+ */
+public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
+	enum BreakType {
+		_sbt_continuous(0),
+		_sbt_new_page(1),
+		_sbt_even_page(2),
+		_sbt_new_column(3),
+		_sbt_odd_page(4);
+
+		private final int code;
+
+		BreakType(int code) {
+			this.code = code;
+		}
+
+		public int toCode() {
+			return code;
+		}
+
+		/** An unknown code gives _sbt_continuous. */
+		public static BreakType fromCode(int code) {
+			for (BreakType each : values()) {
+				if (each.code == code) {
+					return each;
+				}
+			}
+			return _sbt_continuous;
+		}
+	}
+
+	enum Caps {
+		_dcs_normal,
+		_dcs_small_caps
+	}
+
+	enum ConnectorKind {
+		_ct_straight
+	}
+
+	enum FieldType {
+		_ft_toc,
+		_ft_page_number,
+		_ft_unknown,
+		_ft_hyperlink,
+		_ft_page_ref,
+		_ft_ref,
+		_ft_index
+	}
+
+	enum HandleType {
+		_ht_bottom_center,
+		_ht_middle_left,
+		_ht_middle_right,
+		_ht_top_center,
+		_ht_bottom_left,
+		_ht_bottom_right,
+		_ht_top_left,
+		_ht_top_right
+	}
+
+	enum HitType {
+		_ht_adjustor,
+		_ht_bottom_left,
+		_ht_bottom_right,
+		_ht_top_left,
+		_ht_top_right
+	}
+
+	enum HorizontalAlign {
+		_tst_left(0);
+
+		private final int code;
+
+		HorizontalAlign(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		/** An unknown code gives _tst_left. */
+		public static HorizontalAlign fromCode(int code) {
+			for (HorizontalAlign each : values()) {
+				if (each.code == code) {
+					return each;
+				}
+			}
+			return _tst_left;
+		}
+	}
+
+	enum LabelPosition {
+		_tslt_none(0);
+
+		private final int code;
+
+		LabelPosition(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		/** An unknown code gives _tslt_none. */
+		public static LabelPosition fromCode(int code) {
+			for (LabelPosition each : values()) {
+				if (each.code == code) {
+					return each;
+				}
+			}
+			return _tslt_none;
+		}
+	}
+
+	enum LinkType {
+		_hyperlink_url,
+		_hyperlink_none,
+		_hyperlink_bookmark,
+		_hyperlink_cell,
+		_hyperlink_defined_name,
+		_hyperlink_first_slide,
+		_hyperlink_last_slide,
+		_hyperlink_next_slide,
+		_hyperlink_previous_slide,
+		_hyperlink_specific_slide,
+		_hyperlink_top
+	}
+
+	enum ListStyle {
+		_pls_none
+	}
+
+	enum NumberAlignment {
+		_na_center,
+		_na_end,
+		_na_right
+	}
+
+	enum ParagraphAlignmentType {
+		_ta_left(0),
+		_ta_center(1),
+		_ta_justified(2),
+		_ta_right(3),
+		_ta_distributed(4);
+
+		private final int value;
+
+		ParagraphAlignmentType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		/** An unknown value gives _ta_left. */
+		public static ParagraphAlignmentType fromValue(int value) {
+			for (ParagraphAlignmentType each : values()) {
+				if (each.value == value) {
+					return each;
+				}
+			}
+			return _ta_left;
+		}
+	}
+
+	enum PlaceholderType {
+		_st_master_date(0),
+		_st_other(1),
+		_st_master_notes_body(2),
+		_st_notes_body(3),
+		_st_master_footer(4),
+		_st_master_slide_number(5),
+		_st_slide_number(6),
+		_st_master_title(7),
+		_st_sub_title(8),
+		_st_title(9),
+		_st_master_body(10),
+		_st_body(11),
+		_st_master_center_title(12),
+		_st_master_header(13),
+		_st_master_sub_title(14),
+		_st_center_title(15),
+		_st_master_notes_slide_image(16),
+		_st_notes_slide_image(17),
+		_st_picture(18),
+		_st_object(19),
+		_st_clip_art(20),
+		_st_graph(21),
+		_st_media(22),
+		_st_org_chart(23),
+		_st_table(24),
+		_st_vertical_title(25);
+
+		private final int value;
+
+		PlaceholderType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		/** An unknown value gives _st_master_date. */
+		public static PlaceholderType fromValue(int value) {
+			for (PlaceholderType each : values()) {
+				if (each.value == value) {
+					return each;
+				}
+			}
+			return _st_master_date;
+		}
+	}
+
+	enum Script {
+		_dsss_normal(0),
+		_dsss_superscript(1);
+
+		private final int value;
+
+		Script(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	enum TabLeaderType {
+		_tslt_none,
+		_tslt_dashes,
+		_tslt_dots,
+		_tslt_line
+	}
+
+	enum TabStopLeader {
+		_tslt_none
+	}
+
+	enum TabStopType {
+		_tst_left,
+		_tst_bar,
+		_tst_right,
+		_tst_center,
+		_tst_decimal
+	}
+
+	enum TextAlignment {
+		Tx_ALIGNCenter
+	}
+
+	enum TextKind {
+		_watermark_text
+	}
+
+	enum TextType {
+		Tx_TYPE_BODY,
+		Tx_TYPE_CENTERBODY,
+		Tx_TYPE_CENTERTITLE,
+		Tx_TYPE_HALFBODY,
+		Tx_TYPE_QUARTERBODY,
+		Tx_TYPE_TITLE,
+		Tx_TYPE_OTHER
+	}
+
+	enum Underline {
+		_dus_none(0);
+
+		private final int value;
+
+		Underline(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	enum WatermarkType {
+		_watermark_image,
+		_watermark_none,
+		_watermark_text
+	}
+}

@@ -1,0 +1,10 @@
+package com.valroro.o2.formula;
+
+/**
+ * Enum container.
+ */
+public interface XlsActions {
+	enum Type {
+		_xls_action_move_cells
+	}
+}

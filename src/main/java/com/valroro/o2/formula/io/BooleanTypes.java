@@ -1,0 +1,10 @@
+package com.valroro.o2.formula.io;
+
+/**
+ * Enum container.
+ */
+public interface BooleanTypes {
+	enum OptionalBool {
+		_invalid_bool
+	}
+}

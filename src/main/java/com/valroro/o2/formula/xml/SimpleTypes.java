@@ -1,0 +1,11 @@
+package com.valroro.o2.formula.xml;
+
+/**
+ * Enum container.
+ */
+public interface SimpleTypes {
+	enum OnOff {
+		_invalid_bool,
+		_true
+	}
+}

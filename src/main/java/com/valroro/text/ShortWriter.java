@@ -1,0 +1,11 @@
+package com.valroro.text;
+
+public class ShortWriter
+{
+    private short value;
+
+    public void write(short value)
+    {
+        this.value = value;
+    }
+}

@@ -1,0 +1,11 @@
+package com.valroro.text;
+
+public enum StringEncoding
+{
+    NSASCIIStringEncoding,
+    NSUTF8StringEncoding,
+    NSUnicodeStringEncoding,
+    NSUTF16LittleEndianStringEncoding,
+    NSSymbolStringEncoding,
+    NSWindowsCP1253StringEncoding
+}

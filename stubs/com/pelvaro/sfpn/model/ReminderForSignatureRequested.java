@@ -1,0 +1,8 @@
+// Stand-in for com.pelvaro.sfpn.model.ReminderForSignatureRequested, a model of the push-notification
+// service's client library (outside this app, not served by any registry): a Gson model of the
+// ReminderForSignatureRequested notification type, told apart by the type name; only the members the app
+// uses.
+package com.pelvaro.sfpn.model;
+
+public class ReminderForSignatureRequested extends SignatureRequested {
+}

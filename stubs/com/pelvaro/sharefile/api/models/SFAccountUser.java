@@ -1,0 +1,10 @@
+// Stands in for the outside file-sharing API client (com.pelvaro.sharefile.api), which the project uses
+// but which is not in the tree: OData model "AccountUser" as plain data, read and written as JSON by g.a.c_2.
+
+package com.pelvaro.sharefile.api.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SFAccountUser extends SFUser {
+
+}

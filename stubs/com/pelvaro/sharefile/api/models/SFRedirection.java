@@ -1,0 +1,33 @@
+// Stands in for the outside file-sharing API client (com.pelvaro.sharefile.api), which the project uses
+// but which is not in the tree: OData model "Redirection" as plain data, read and written as JSON by g.a.c_2.
+
+package com.pelvaro.sharefile.api.models;
+
+import com.google.gson.annotations.SerializedName;
+import java.net.URI;
+
+public class SFRedirection extends SFODataObject {
+
+    @SerializedName("Body")
+    private String body;
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String value) {
+        this.body = value;
+    }
+
+    @SerializedName("Uri")
+    private URI uri;
+
+    public URI getUri() {
+        return uri;
+    }
+
+    public void setUri(URI value) {
+        this.uri = value;
+    }
+
+}
