@@ -6,6 +6,6 @@ public class AppBootstrap {
     /**
      * Has no body, so calling it has no effect.
      */
-    public static void start(Application application){
+    public static void init(Application application){
     }
 }

@@ -246,8 +246,8 @@ public class FolderWatcher extends ExecutorAsyncTask<String, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return monitorDirectory((String[]) params);
+    protected Object doInBackground(String... params) {
+        return monitorDirectory(params);
     }
 
     private class DeleteTask extends ExecutorAsyncTask{

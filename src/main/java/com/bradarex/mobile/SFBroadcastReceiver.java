@@ -12,6 +12,10 @@ public abstract class SFBroadcastReceiver extends BroadcastReceiver{
         // Registers with AppViewModel on every broadcast, before the subclass hook sees the
         // intent.
         AppViewModel.getInstance().initForComponent(getClass().getSimpleName());
+        onReceiveIntent(context,intent);
+    }
+    // The subclasses name this hook in three ways; each default hands the intent to the next name.
+    protected void onReceiveIntent(Context context, Intent intent){
         handleReceive(context,intent);
     }
     protected void handleReceive(Context context, Intent intent){

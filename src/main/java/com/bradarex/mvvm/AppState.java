@@ -14,11 +14,27 @@ public class AppState {
         return instance;
     }
 
+    public static AppState get() {
+        return instance;
+    }
+
     public Observable<Boolean> getOnlineState() {
         return ViewModels.getConnectionState().getOnlineState();
     }
 
     public Observable<AccountModel> getActiveAccount() {
         return ViewModels.getAccountManager().getActiveAccount();
+    }
+
+    public boolean isConnected() {
+        return Boolean.TRUE.equals(getOnlineState().get());
+    }
+
+    /**
+     * SharePoint connectors are enabled when the active account may create them.
+     */
+    public boolean isSharePointEnabled() {
+        AccountModel account = getActiveAccount().get();
+        return account != null && account.canCreateSharePointConnectors();
     }
 }

@@ -7,6 +7,7 @@ import com.valroro.text.ByteBuilder;
 import com.valroro.text.ByteSink;
 import com.valroro.text.BytesValue;
 import com.valroro.text.CharHolder;
+import com.valroro.text.DateTimeValue;
 import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -15,6 +16,9 @@ import com.valroro.text.StringEncoding;
 import com.valroro.text.TextBuilder;
 
 import java.nio.charset.Charset;
+import java.text.DateFormatSymbols;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The engine's static helpers for lists, strings and little-endian record streams. Several names
@@ -30,6 +34,269 @@ public final class ArchiveCodec
     {
     }
 
+    // ---- locale settings (set by utils.Translator from the device locale) ----
+
+    /** Separator of numeric dates, e.g. '/' in 1/2/99. */
+    public static char dateSeparator = '/';
+    /** The other date separator, '-' unless dateSeparator is '-'. */
+    public static char dashSeparator = '-';
+    public static char decimalSeparator = '.';
+    /** Thousands separator. */
+    public static char commaChar = ',';
+    public static char listSeparator = ',';
+
+    private static MutableString shortDatePattern = new MutableString("M/d/yyyy");
+    private static MutableString longDatePattern = new MutableString("dddd, MMMM d, yyyy");
+    private static MutableString shortTimePattern = new MutableString("h:mm AM/PM");
+    private static MutableString longTimePattern = new MutableString("h:mm:ss AM/PM");
+
+    public static void setSeparators(char date, char dash, char decimal, char thousands, char list)
+    {
+        dateSeparator = date;
+        dashSeparator = dash;
+        decimalSeparator = decimal;
+        commaChar = thousands;
+        listSeparator = list;
+    }
+
+    private static Constants.CurrencyType currencyStyle = Constants.CurrencyType.currency_english_us;
+
+    public static void setCurrencyStyle(Constants.CurrencyType style)
+    {
+        currencyStyle = style;
+    }
+
+    public static Constants.CurrencyType getCurrency()
+    {
+        return currencyStyle;
+    }
+
+    /** The currency style of a one-char currency symbol, or currency_invalid for one not known. */
+    public static Constants.CurrencyType currencyFromSymbol(char symbol, boolean unused)
+    {
+        switch (symbol) {
+            case '$': return Constants.CurrencyType.currency_english_us;
+            case '\u20ac': return Constants.CurrencyType.currency_euro_prefix;
+            case '\u00a3': return Constants.CurrencyType.currency_english_uk;
+            case '\u00a5': return Constants.CurrencyType.currency_chinese_prc;
+            case '\u20a9': return Constants.CurrencyType.currency_korean;
+            case '\u20aa': return Constants.CurrencyType.currency_hebrew;
+            case '\u0e3f': return Constants.CurrencyType.currency_thai;
+            case '\u20ab': return Constants.CurrencyType.currency_vietnamese;
+            case '\u20b4': return Constants.CurrencyType.currency_ukrainian;
+            case '\u20b9': return Constants.CurrencyType.currency_english_india;
+            default: return Constants.CurrencyType.currency_invalid;
+        }
+    }
+
+    /** Keeps the locale's short and long date and time patterns. */
+    public static void setCachedRefs(MutableString shortDate, MutableString longDate, MutableString shortTime,
+            MutableString longTime)
+    {
+        shortDatePattern = shortDate;
+        longDatePattern = longDate;
+        shortTimePattern = shortTime;
+        longTimePattern = longTime;
+    }
+
+    /** A copy of the locale's short date pattern. */
+    public static MutableString getBlankValue()
+    {
+        return new MutableString(shortDatePattern.toString());
+    }
+
+    /** A copy of the locale's long date pattern. */
+    public static MutableString getLongDatePattern()
+    {
+        return new MutableString(longDatePattern.toString());
+    }
+
+    /**
+     * The day/month/year order of a date pattern, e.g. "dd.MM.yyyy" gives dmy; without a pattern the
+     * locale's short date pattern is used.
+     */
+    public static Constants.DotState getDateOrder(MutableString pattern)
+    {
+        String p = (isEmptyString(pattern) ? shortDatePattern.toString() : pattern.toString()).toLowerCase(Locale.ROOT);
+        int d = p.indexOf('d');
+        int m = p.indexOf('m');
+        int y = p.indexOf('y');
+        if (y >= 0 && (d < 0 || y < d) && (m < 0 || y < m)) {
+            return d >= 0 && m >= 0 && d < m ? Constants.DotState._dot_ydm : Constants.DotState._dot_ymd;
+        }
+        if (m >= 0 && (d < 0 || m < d)) {
+            return Constants.DotState._dot_mdy;
+        }
+        return Constants.DotState._dot_dmy;
+    }
+
+    /** The current month, 1 to 12. */
+    public static int getNumberOfDays()
+    {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
+    /** The current year. */
+    public static int getWeekdayNumber()
+    {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /** Days in month (1 to 12) of year, with Gregorian leap years. */
+    public static int daysInMonth(int month, int year)
+    {
+        switch (month) {
+            case 2:
+                boolean leap = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+                return leap ? 29 : 28;
+            case 4: case 6: case 9: case 11:
+                return 30;
+            default:
+                return 31;
+        }
+    }
+
+    /** The local date and time given by its fields; month runs 1 to 12. */
+    public static DateTimeValue makeDate(int year, int month, int day, int hour, int minute, int second, boolean unused)
+    {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, minute, second);
+        return new DateTimeValue(c.getTime());
+    }
+
+    /** Abbreviated weekday name, 1 = Sunday to 7 = Saturday. */
+    public static MutableString shortDayName(int day)
+    {
+        return new MutableString(DateFormatSymbols.getInstance().getShortWeekdays()[day]);
+    }
+
+    public static MutableString longDayName(int day)
+    {
+        return new MutableString(DateFormatSymbols.getInstance().getWeekdays()[day]);
+    }
+
+    /** Abbreviated month name, 1 = January. */
+    public static MutableString monthAbbrev(int month)
+    {
+        return new MutableString(DateFormatSymbols.getInstance().getShortMonths()[month - 1]);
+    }
+
+    public static MutableString monthName(int month)
+    {
+        return new MutableString(DateFormatSymbols.getInstance().getMonths()[month - 1]);
+    }
+
+    /** Index (1 based) of name in names, ignoring case; -1 when absent. */
+    private static int nameIndex(String[] names, MutableString name, int first)
+    {
+        String n = name.toString();
+        for (int i = first; i < names.length; ++i) {
+            if (names[i].length() > 0 && names[i].equalsIgnoreCase(n)) {
+                return first == 0 ? i + 1 : i;
+            }
+        }
+        return -1;
+    }
+
+    /** Weekday 1 (Sunday) to 7 of an abbreviated name, or -1. */
+    public static int parseWeekdayAbbrev(MutableString name)
+    {
+        return nameIndex(DateFormatSymbols.getInstance().getShortWeekdays(), name, 1);
+    }
+
+    public static int parseFullWeekday(MutableString name)
+    {
+        return nameIndex(DateFormatSymbols.getInstance().getWeekdays(), name, 1);
+    }
+
+    /** Month 1 to 12 of an abbreviated name, or -1. */
+    public static int parseMonthAbbrev(MutableString name)
+    {
+        return nameIndex(DateFormatSymbols.getInstance().getShortMonths(), name, 0);
+    }
+
+    public static int parseFullMonth(MutableString name)
+    {
+        return nameIndex(DateFormatSymbols.getInstance().getMonths(), name, 0);
+    }
+
+    /** Trimmed and upper-cased, e.g. " pm" gives "PM". */
+    public static MutableString normalizeText(MutableString s)
+    {
+        return new MutableString(s.toString().trim().toUpperCase(Locale.ROOT));
+    }
+
+    /**
+     * The number format of a built-in date pattern, read from its name: "_dft_d_mmm_yyyy_dash_"
+     * gives "d-mmm-yyyy". Numeric parts are joined by the date separator, parts with a month name by
+     * a space, and a _dash_ form always uses '-'. The locale-specific forms give the locale's
+     * patterns; the invalid form gives null.
+     */
+    public static MutableString buildDateFormat(Constants.DefaultDatePattern pattern)
+    {
+        switch (pattern) {
+            case _dft_invalid_:
+                return null;
+            case _dft_locale_specific_long:
+                return getLongDatePattern();
+            case _dft_locale_specific_short:
+            case _dft_locale_specific_dmy_:
+            case _dft_locale_specific_dm_:
+                return getBlankValue();
+            default:
+                break;
+        }
+        String name = pattern.name().substring("_dft_".length());
+        boolean dash = name.endsWith("_dash_");
+        if (dash) {
+            name = name.substring(0, name.length() - "_dash_".length());
+        }
+        if (name.endsWith("_")) {
+            name = name.substring(0, name.length() - 1);
+        }
+        char sep = dash ? '-' : name.contains("mmm") ? ' ' : dateSeparator;
+        return new MutableString(name.replace('_', sep));
+    }
+
+    /**
+     * The number format of a time pattern, read from its name: hours, minutes and seconds joined by
+     * ':', "hhhh" as elapsed hours "[hh]", and "am_pm" as " AM/PM"; the locale-specific form gives
+     * the locale's short time pattern.
+     */
+    public static MutableString formatTimeType(Constants.TimeFormatType type)
+    {
+        if (type == Constants.TimeFormatType._tft_locale_specific_hm) {
+            return new MutableString(shortTimePattern.toString());
+        }
+        String name = type.name().substring("_tft_".length());
+        if (name.endsWith("_")) {
+            name = name.substring(0, name.length() - 1);
+        }
+        boolean ampm = name.endsWith("_am_pm");
+        if (ampm) {
+            name = name.substring(0, name.length() - "_am_pm".length());
+        }
+        String f = name.replace('_', ':').replace("hhhh", "[hh]");
+        return new MutableString(ampm ? f + " AM/PM" : f);
+    }
+
+    // ---- finance ----
+
+    /**
+     * The payment per period (spreadsheet PMT) for rate, periodCount periods, present and future
+     * value; type 1 pays at the start of each period. Money paid out is negative.
+     */
+    public static double periodicPayment(double rate, double periodCount, double presentValue, double futureValue,
+            int type)
+    {
+        if (rate == 0) {
+            return -(presentValue + futureValue) / periodCount;
+        }
+        double growth = Math.pow(1 + rate, periodCount);
+        return -rate * (futureValue + presentValue * growth) / ((1 + rate * type) * (growth - 1));
+    }
+
     // ---- lists ----
 
     public static NodeList newList()
@@ -40,6 +307,52 @@ public final class ArchiveCodec
     public static NodeList getDefaultState()
     {
         return new NodeList();
+    }
+
+    public static NodeList createList()
+    {
+        return new NodeList();
+    }
+
+    public static int getItemCount(ArrayValue list)
+    {
+        return countItems(list);
+    }
+
+    public static BaseValue getCell(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    public static BaseValue getParameter(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    public static NodeList newCollection()
+    {
+        return new NodeList();
+    }
+
+    public static int itemCount(ArrayValue list)
+    {
+        return countItems(list);
+    }
+
+    public static BaseValue getItem(ArrayValue list, int index)
+    {
+        return list.get(index);
+    }
+
+    public static BaseValue lastNodeOf(ArrayValue list)
+    {
+        return lastEntry(list);
+    }
+
+    /** Releases every item and empties the list; a null list is ignored. */
+    public static void deleteTree(ArrayValue list)
+    {
+        releaseChildren(list);
     }
 
     /** Appends item and returns its index. */
@@ -239,6 +552,33 @@ public final class ArchiveCodec
         return lengthOf(s);
     }
 
+    public static int getLengthOf(MutableString s)
+    {
+        return lengthOf(s);
+    }
+
+    /** First index of part in s, or -1. */
+    public static int indexOfString(MutableString s, MutableString part)
+    {
+        return s.toString().indexOf(part.toString());
+    }
+
+    /** Last index of part in s, or -1. */
+    public static int lastIndexOfText(MutableString s, MutableString part)
+    {
+        return s.toString().lastIndexOf(part.toString());
+    }
+
+    public static boolean isEmpty(MutableString s)
+    {
+        return lengthOf(s) == 0;
+    }
+
+    public static int textLength(MutableString s)
+    {
+        return lengthOf(s);
+    }
+
     public static boolean isNullOrEmpty(MutableString s)
     {
         return lengthOf(s) == 0;
@@ -257,6 +597,30 @@ public final class ArchiveCodec
     public static MutableString newString(char[] chars, int offset, int count)
     {
         return fromChars(chars, offset, count);
+    }
+
+    /** Decimal digits, zero-padded to at least pad digits. */
+    public static MutableString fromRange(int value, int pad)
+    {
+        return fromInt(value, pad);
+    }
+
+    /**
+     * The constant strings the XML writers use: 0 is "", 1 is "0" and 2 is "1" (false and true
+     * attribute values).
+     */
+    public static MutableString getConstantString(int index)
+    {
+        switch (index) {
+            case 1: return new MutableString("0");
+            case 2: return new MutableString("1");
+            default: return new MutableString("");
+        }
+    }
+
+    public static MutableString stringConstant(int index)
+    {
+        return getConstantString(index);
     }
 
     /** Decimal digits, zero-padded to at least pad digits. */
@@ -636,6 +1000,108 @@ public final class ArchiveCodec
         return readInt(r) & 0xFFFFFFFFL;
     }
 
+    public static int readUInt16(RecordReader r)
+    {
+        return readUnsignedShort(r);
+    }
+
+    public static int readIntFrom(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    /** Reads count UTF-16 chars; false when the reader ran short. */
+    public static boolean readCharsLoop(RecordReader r, char[] dst, int count, boolean unused)
+    {
+        if (r.remaining() < count * 2) {
+            return false;
+        }
+        for (int i = 0; i < count; ++i) {
+            dst[i] = readChar2(r);
+        }
+        return true;
+    }
+
+    public static boolean readChars(RecordReader r, char[] dst, int count, boolean unused)
+    {
+        return readCharsLoop(r, dst, count, unused);
+    }
+
+    public static short shortOf(RecordReader r)
+    {
+        return (short) readUnsignedShort(r);
+    }
+
+    public static short readShort(RecordReader r)
+    {
+        return (short) readUnsignedShort(r);
+    }
+
+    public static char readChar(RecordReader r)
+    {
+        return (char) readUnsignedShort(r);
+    }
+
+    public static int countGroups(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static int readInt32(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static int readIntAlt(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static int readInt32Value(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static int readIntValue(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static int readLength(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    public static long readLong(RecordReader r)
+    {
+        long lo = readInt(r) & 0xFFFFFFFFL;
+        long hi = readInt(r) & 0xFFFFFFFFL;
+        return hi << 32 | lo;
+    }
+
+    /** An IEEE double, 8 bytes. */
+    public static double readDouble(RecordReader r)
+    {
+        return Double.longBitsToDouble(readLong(r));
+    }
+
+    /** An IEEE float, 4 bytes. */
+    public static float readFloat(RecordReader r)
+    {
+        return Float.intBitsToFloat(readInt(r));
+    }
+
+    /** One byte; any value but 0 is true. */
+    public static boolean hasFlag(RecordReader r)
+    {
+        return r.readByte() != 0;
+    }
+
+    public static boolean readPresence(RecordReader r)
+    {
+        return hasFlag(r);
+    }
+
     /** Reads count bytes to offset; false when fewer were left. */
     public static boolean readInto(RecordReader r, byte[] dst, int offset, int count, boolean unused)
     {
@@ -752,6 +1218,117 @@ public final class ArchiveCodec
     public static boolean isBlankAt(BiffWriter w, int value)
     {
         return writeInt(w, value);
+    }
+
+    public static boolean sliceValue(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean sliceValue(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean matchesChar(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean writeWord(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    public static boolean writeCharValue(BiffWriter w, char value)
+    {
+        return writeShort(w, value);
+    }
+
+    /** count chars from offset as UTF-16. */
+    public static boolean validateChars(BiffWriter w, char[] chars, int offset, int count)
+    {
+        boolean ok = true;
+        for (int i = offset; ok && i < offset + count; ++i) {
+            ok = writeShort(w, chars[i]);
+        }
+        return ok;
+    }
+
+    public static boolean writeUInt8(BiffWriter w, byte value)
+    {
+        return w.writeByte(value);
+    }
+
+    public static boolean testByte(BiffWriter w, byte value)
+    {
+        return w.writeByte(value);
+    }
+
+    public static boolean writeFloat(BiffWriter w, float value)
+    {
+        return writeInt(w, Float.floatToIntBits(value));
+    }
+
+    public static boolean matchesByte(BiffWriter w, byte value)
+    {
+        return w.writeByte(value);
+    }
+
+    public static boolean charValueAt(BiffWriter w, int value)
+    {
+        return w.writeByte((byte) value);
+    }
+
+    public static boolean matchesInt(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean writeInt32(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean writeIntToStream(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean hasValue(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean writeIntBytes(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
+    }
+
+    public static boolean writeLong(BiffWriter w, long value)
+    {
+        return writeInt(w, (int) value) && writeInt(w, (int) (value >>> 32));
+    }
+
+    public static boolean writeDouble(BiffWriter w, double value)
+    {
+        return writeLong(w, Double.doubleToLongBits(value));
+    }
+
+    public static boolean matchesFloat(BiffWriter w, float value)
+    {
+        return writeInt(w, Float.floatToIntBits(value));
+    }
+
+    /** One byte, 1 for true. */
+    public static boolean writeBool(BiffWriter w, boolean value)
+    {
+        return w.writeByte((byte) (value ? 1 : 0));
+    }
+
+    public static boolean writeBoolean(BiffWriter w, boolean value)
+    {
+        return writeBool(w, value);
     }
 
     public static boolean writeBytes(BiffWriter w, byte[] data, int offset, int count)

@@ -36,7 +36,7 @@ class CharRule extends FormulaNode {
 			holder.rootToken.end = reader.getPosition();
 			// start is end minus 1, so the token spans only the matched character.
 			holder.rootToken.start = holder.rootToken.end - 1;
-			holder.rootToken.value = c;
+			holder.rootToken.matchedChar = c;
 		} else {
 			/* restore the position */
 			reader.setPosition(_int_pos);

@@ -20,7 +20,7 @@ public class DatePatterns extends BaseValue {
 	public static GrammarRule buildSystemDatePattern() {
 		/* [SYSTEM_DATE ::= SYSTEM_DATE_SHORT_CONST | SYSTEM_DATE_LONG_CONST]. */
 		GrammarRule _DR_system_date = new GrammarRule(new MutableString("SYSTEM_DATE"), Constants.kinds._bnf_alternatives, true);
-		_DR_system_date.addNode(new NumberFormatParser());
+		_DR_system_date.setFormat(new NumberFormatParser());
 		/* [SYSTEM_DATE_SHORT_CONST] is built from the short date format. */
 		GrammarRule _DR_system_date_short = new GrammarRule(new MutableString("SYSTEM_DATE_SHORT_CONST"), Constants.kinds._bnf_list, false);
 		/* [SYSTEM_DATE_LONG_CONST] is built from the long date format. */
@@ -84,7 +84,7 @@ public class DatePatterns extends BaseValue {
 		_DR_date.addRule(_DR_date_dm_1_const, Constants.quantifiers._bnf_one, true, true);
 		// The parser node goes in after the first three alternatives and before any dash or
 		// extended ones.
-		_DR_date.addNode(new DateFieldParser());
+		_DR_date.setFormat(new DateFieldParser());
 		_DR_date_dmy_1_const.addRule(_DR_day, Constants.quantifiers._bnf_one, true, true);
 		_DR_date_dmy_1_const.addChar(ArchiveCodec.dateSeparator, true);
 		_DR_date_dmy_1_const.addRule(_DR_month, Constants.quantifiers._bnf_one, true, true);
@@ -100,23 +100,23 @@ public class DatePatterns extends BaseValue {
 		_DR_date_dm_1_const.addRule(_DR_day, Constants.quantifiers._bnf_one, true, true);
 		_DR_date_dm_1_const.addChar(ArchiveCodec.dateSeparator, true);
 		_DR_date_dm_1_const.addRule(_DR_month, Constants.quantifiers._bnf_one, true, true);
-		_DR_day.addCharRange('0', '9', true);
+		_DR_day.addRange('0', '9', true);
 		_DR_day.addRule(_DR_day_1, Constants.quantifiers._bnf_zero_or_one, true, true);
-		_DR_day_1.addCharRange('0', '9', false);
-		_DR_month.addCharRange('0', '9', true);
+		_DR_day_1.addRange('0', '9', false);
+		_DR_month.addRange('0', '9', true);
 		_DR_month.addRule(_DR_month_1, Constants.quantifiers._bnf_zero_or_one, true, true);
-		_DR_month_1.addCharRange('0', '9', false);
+		_DR_month_1.addRange('0', '9', false);
 		// YEAR_4 is listed first, then YEAR_2, then YEAR_1. There is no three-digit year form.
 		_DR_year.addRule(_DR_year_4, Constants.quantifiers._bnf_one, true, true);
 		_DR_year.addRule(_DR_year_2, Constants.quantifiers._bnf_one, true, true);
 		_DR_year.addRule(_DR_year_1, Constants.quantifiers._bnf_one, true, true);
-		_DR_year_4.addCharRange('0', '9', true);
-		_DR_year_4.addCharRange('0', '9', false);
-		_DR_year_4.addCharRange('0', '9', false);
-		_DR_year_4.addCharRange('0', '9', false);
-		_DR_year_2.addCharRange('0', '9', true);
-		_DR_year_2.addCharRange('0', '9', false);
-		_DR_year_1.addCharRange('0', '9', true);
+		_DR_year_4.addRange('0', '9', true);
+		_DR_year_4.addRange('0', '9', false);
+		_DR_year_4.addRange('0', '9', false);
+		_DR_year_4.addRange('0', '9', false);
+		_DR_year_2.addRange('0', '9', true);
+		_DR_year_2.addRange('0', '9', false);
+		_DR_year_1.addRange('0', '9', true);
 		// The dash forms reuse the same DAY, MONTH, YEAR and YEAR_4 rules. With dashSeparator
 		// equal to '\0' only the dateSeparator forms exist.
 		if (ArchiveCodec.dashSeparator != '\0') {
@@ -254,9 +254,9 @@ public class DatePatterns extends BaseValue {
 					if (_int_cpos < 3) {
 						// use number
 						_DR_date_component = new GrammarRule(new MutableString("DAY"), Constants.kinds._bnf_list, false);
-						_DR_date_component.addCharRange('0', '9', true);
+						_DR_date_component.addRange('0', '9', true);
 						GrammarRule _DR_day_1 = new GrammarRule(new MutableString("DAY_1"), Constants.kinds._bnf_single, false);
-						_DR_day_1.addCharRange('0', '9', false);
+						_DR_day_1.addRange('0', '9', false);
 						_DR_date_component.addRule(_DR_day_1, (_int_cpos == 2) ? Constants.quantifiers._bnf_one : Constants.quantifiers._bnf_zero_or_one, true, true);
 						if (_DR_day_1 != null) {
 							_DR_day_1.release();
@@ -311,9 +311,9 @@ public class DatePatterns extends BaseValue {
 					// abbreviations and mmmm for full names of months 1 to 12.
 					if (_int_cpos < 3) {
 						_DR_date_component = new GrammarRule(new MutableString("MONTH"), Constants.kinds._bnf_list, false);
-						_DR_date_component.addCharRange('0', '9', true);
+						_DR_date_component.addRange('0', '9', true);
 						GrammarRule _DR_month_1 = new GrammarRule(new MutableString("MONTH_1"), Constants.kinds._bnf_single, false);
-						_DR_month_1.addCharRange('0', '9', false);
+						_DR_month_1.addRange('0', '9', false);
 						_DR_date_component.addRule(_DR_month_1, (_int_cpos == 2) ? Constants.quantifiers._bnf_one : Constants.quantifiers._bnf_zero_or_one, true, true);
 						if (_DR_month_1 != null) {
 							_DR_month_1.release();
@@ -370,11 +370,11 @@ public class DatePatterns extends BaseValue {
 					// Only yy and yyyy add digits, 2 or 4 of them. A count of 1, 3, or 5 or more
 					// leaves YEAR with no characters.
 					if (_int_cpos == 2 || _int_cpos == 4) {
-						_DR_date_component.addCharRange('0', '9', true);
-						_DR_date_component.addCharRange('0', '9', false);
+						_DR_date_component.addRange('0', '9', true);
+						_DR_date_component.addRange('0', '9', false);
 						if (_int_cpos == 4) {
-							_DR_date_component.addCharRange('0', '9', false);
-							_DR_date_component.addCharRange('0', '9', false);
+							_DR_date_component.addRange('0', '9', false);
+							_DR_date_component.addRange('0', '9', false);
 						}
 					}
 					if (_DR_date_component != null) {
@@ -428,7 +428,7 @@ public class DatePatterns extends BaseValue {
 		_DR_time.addRule(_DR_time_hm_ampm, Constants.quantifiers._bnf_one, true, true);
 		_DR_time.addRule(_DR_time_hm, Constants.quantifiers._bnf_one, true, true);
 		_DR_time.addRule(_DR_time_h_ampm, Constants.quantifiers._bnf_one, true, true);
-		_DR_time.addNode(new TimeFormatParser());
+		_DR_time.setFormat(new TimeFormatParser());
 
 		_DR_time_hms_ampm.addRule(_DR_hour, Constants.quantifiers._bnf_one, true, true);
 		_DR_time_hms_ampm.addChar(':', true);
@@ -455,17 +455,17 @@ public class DatePatterns extends BaseValue {
 		_DR_time_h_ampm.addRule(_DR_hour, Constants.quantifiers._bnf_one, true, true);
 		_DR_time_h_ampm.addRule(_DR_ampm, Constants.quantifiers._bnf_one, true, true);
 
-		_DR_hour.addCharRange('0', '9', true);
+		_DR_hour.addRange('0', '9', true);
 		_DR_hour.addRule(_DR_hour_1, Constants.quantifiers._bnf_zero_or_one, true, true);
-		_DR_hour_1.addCharRange('0', '9', false);
+		_DR_hour_1.addRange('0', '9', false);
 
-		_DR_minute.addCharRange('0', '9', true);
+		_DR_minute.addRange('0', '9', true);
 		_DR_minute.addRule(_DR_minute_1, Constants.quantifiers._bnf_zero_or_one, true, true);
-		_DR_minute_1.addCharRange('0', '9', false);
+		_DR_minute_1.addRange('0', '9', false);
 
-		_DR_second.addCharRange('0', '9', true);
+		_DR_second.addRange('0', '9', true);
 		_DR_second.addRule(_DR_second_1, Constants.quantifiers._bnf_zero_or_one, true, true);
-		_DR_second_1.addCharRange('0', '9', false);
+		_DR_second_1.addRange('0', '9', false);
 
 		// Only the upper-case literals are added, so lower-case am and pm are not among the
 		// choices.

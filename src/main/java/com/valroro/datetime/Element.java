@@ -245,6 +245,38 @@ public class Element extends PathPattern {
         return newElement;
     }
 
+    public Element addChildAttribute(String nodeName, String attrName, MutableString attrValue) {
+        return addChild(nodeName, attrName, attrValue);
+    }
+
+    public Element addChildWithAttribute(String nodeName, String attrName, MutableString attrValue) {
+        return addChild(nodeName, attrName, attrValue);
+    }
+
+    public Element findChild(String path, int idx) {
+        return getChild(path, idx);
+    }
+
+    public Element findChild(MutableString path, int count) {
+        return getChild(path, count);
+    }
+
+    public Element findChild(MutableString path, String val, int count) {
+        return getChild(path, val, count);
+    }
+
+    public Element getChildAt(int index) {
+        return getChild(index);
+    }
+
+    public MutableString getAttribute(String path) {
+        return getAttributeValue(path);
+    }
+
+    public void removeAttribute2(MutableString nodeName, String attrName) {
+        removeAttribute(nodeName, attrName);
+    }
+
     public Element addChild(String nodeName, boolean isSelfClosing) {
         return addChild(new MutableString(nodeName), isSelfClosing);
     }

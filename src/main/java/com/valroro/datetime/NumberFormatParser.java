@@ -32,7 +32,7 @@ class NumberFormatParser extends ActionFactory
 			for (int index = 0; index < children; index++)
 			{
 				ParseNode childNode = (ParseNode)ArchiveCodec.itemAt(node.children, index);
-				char glyph = childNode.tag;
+				char glyph = childNode.matchedChar;
 				if (glyph != 0)
 					text.appendChar(glyph);
 				else
@@ -41,7 +41,7 @@ class NumberFormatParser extends ActionFactory
 					for (int j = 0; j < grandchildren; j++)
 					{
 						ParseNode childNode1 = (ParseNode)ArchiveCodec.itemAt(childNode.children, j);
-						text.appendChar(childNode1.tag);
+						text.appendChar(childNode1.matchedChar);
 					}
 
 				}
@@ -215,7 +215,7 @@ class NumberFormatParser extends ActionFactory
 			ParseNode literalMatcherNode = (ParseNode)ArchiveCodec.itemAt(parseNode.children, 0);
 			FormulaNode literalMatcher = literalMatcherNode.rule;
 			if (literalMatcher instanceof LiteralMatcher)
-				result = ((LiteralMatcher)literalMatcher).literal;
+				result = ((LiteralMatcher)literalMatcher).text;
 		}
 		return result;
 	}

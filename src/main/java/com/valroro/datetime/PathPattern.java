@@ -134,6 +134,10 @@ public class PathPattern extends BaseValue {
     return matched;
   }
 
+  public boolean matchesPath(MutableString prefix, String localName) {
+    return matchesQualified(prefix, localName);
+  }
+
   public boolean write(BiffWriter writer) {
     boolean written = true;
     if(this.name != null) {
@@ -271,6 +275,18 @@ public class PathPattern extends BaseValue {
     this.buffer = buffer;
     this.offset = offset;
     this.length = length;
+  }
+
+  public boolean hasName(String text) {
+    return equalsName(text);
+  }
+
+  public boolean matchesName(String text) {
+    return equalsName(text);
+  }
+
+  public boolean isNamed(String text) {
+    return equalsName(text);
   }
 
   public boolean equalsName(String text) {

@@ -39,7 +39,7 @@ class RangeRule extends FormulaNode {
 		if (_bool_is_match) {
 			holder.rootToken.end = reader.getPosition();
 			holder.rootToken.start = holder.rootToken.end - 1;
-			holder.rootToken.value = c;
+			holder.rootToken.matchedChar = c;
 		} else {
 			/* restore the position */
 			reader.setPosition(_int_pos);

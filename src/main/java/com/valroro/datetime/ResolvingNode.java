@@ -26,7 +26,7 @@ class ResolvingNode extends NodeBase {
     TextValue value;
     // The value is read before the base call, because the base lookup zeroes all four holders.
     // current must be non-null here.
-    value = this.current.findValue(this.root.buffer, nameOffset.get(), nameLength.get(), valueOffset.get(), valueLength.get());
+    value = this.current.addAttributeRaw(this.root.buffer, nameOffset.get(), nameLength.get(), valueOffset.get(), valueLength.get());
     super.lookup(nameOffset, nameLength, valueOffset, valueLength, flag);
     return value;
   }
@@ -56,7 +56,7 @@ class ResolvingNode extends NodeBase {
   @Override
   public void closeEntry(ByteBuf offset, ByteBuf length) {
     if(this.current != null) {
-      this.current.closeChild(this.root.buffer, offset.get(), length.get());
+      this.current.setTextBuffer(this.root.buffer, offset.get(), length.get());
     }
 
     // The base call zeroes offset and length only after the child has been closed with them.
@@ -73,7 +73,7 @@ class ResolvingNode extends NodeBase {
         // created as its child. Otherwise the root's standalone attrs object is reused and pointed
         // at the name chars.
         if(!ArchiveCodec.isEmptyElements((ArrayValue)this.cache)) {
-          this.current = this.current.createChild(this.root.buffer, offset.get(), length.get(), false);
+          this.current = this.current.addChild(this.root.buffer, offset.get(), length.get(), false);
         }
         else {
           this.current = this.root.getStandaloneAttrs();

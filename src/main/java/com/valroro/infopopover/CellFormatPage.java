@@ -128,7 +128,7 @@ public class CellFormatPage extends LinearLayout implements BusListener {
 	}
 
 	@Override
-	public void onBusEvent(Event<?> event) {
+	public void onEvent(Event<?> event) {
 		// Only CHANGED keys are registered, so these handlers see state reports, never this page's
 		// own CHANGE or REQUEST posts.
 		if (event instanceof ColourEvent) {

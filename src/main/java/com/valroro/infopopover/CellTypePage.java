@@ -8,7 +8,7 @@ import android.widget.Switch;
 
 import com.valroro.eventbus.BusListener;
 import com.valroro.eventbus.Event;
-import com.valroro.bus.EventBus;
+import com.valroro.eventbus.EventBus;
 import com.valroro.text.DateTimeValue;
 import com.valroro.o2.api.R;
 import com.valroro.o2.events.EventAction;

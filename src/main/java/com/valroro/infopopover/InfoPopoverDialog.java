@@ -196,7 +196,7 @@ public class InfoPopoverDialog extends DialogFragment implements BusListener {
     }
 
     @Override
-    public void onBusEvent(Event<?>  event) {
+    public void onEvent(Event<?> event) {
         // Called for PopoverEvent DISMISS events, the kind registered in onAttach.
         dismiss();
     }

@@ -45,7 +45,7 @@ public class TableCellsPage extends LinearLayout implements BusListener
 	}
 
 	@Override
-	public void consume(Event<?> event) {
+	public void onEvent(Event<?> event) {
 		Log.d("CellsPage", "consume: " + event);
 		if (event instanceof FontEvent)
 			applyFontEvent((FontEvent) event);

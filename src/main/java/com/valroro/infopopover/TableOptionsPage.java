@@ -177,7 +177,7 @@ public class TableOptionsPage extends LinearLayout implements BusListener
 
 
 	@Override
-	public void consume(Event<?> event) {
+	public void onEvent(Event<?> event) {
 		Log.d("TableOptionsPage", "consume: " + event);
 		if (event instanceof ColourEvent)
 			handleColourEvent((ColourEvent) event);
@@ -189,7 +189,7 @@ public class TableOptionsPage extends LinearLayout implements BusListener
 	{
 		// Requests are answered from the stored style. Targets other than the three header ones
 		// get no reply.
-		if (event.getEventType() == REQUEST) {
+		if (event.getAction() == REQUEST) {
 			int colour = 0;
 			switch (event.target) {
 				case HEADER_ROW:
@@ -206,7 +206,7 @@ public class TableOptionsPage extends LinearLayout implements BusListener
 					break;
 			}
 		}
-		else if (event.getEventType() == CHANGE) {
+		else if (event.getAction() == CHANGE) {
 			// The matching swatch is updated first, so that rebuilding the style from all controls
 			// picks up the new colour.
 			ColorSwatchView control = null;

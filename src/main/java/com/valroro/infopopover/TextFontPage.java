@@ -63,7 +63,7 @@ public class TextFontPage extends LinearLayout implements BusListener
 	}
 
 	@Override
-	public void consume(Event<?> event) {
+	public void onEvent(Event<?> event) {
 		Log.d("TextFontPage", "consume: " + event);
 		if (event instanceof FontEvent)
 			applyFontEvent((FontEvent) event);

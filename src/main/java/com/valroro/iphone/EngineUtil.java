@@ -84,7 +84,7 @@ public class EngineUtil {
 	  {
 		    // Every query helper shares one holder from GraphicsUtils. Each resets it, queries,
 		    // and reads it at once, so calls must not overlap and the holder must not be kept.
-		    BoolHolder alreadyVisitedHolder = GraphicsUtils.sharedFlagHolder;
+		    BoolHolder alreadyVisitedHolder = GraphicsUtils.boolHolder;
 		    
 		    // The reset value is returned when the paragraph is null or the query leaves the flag
 		    // untouched.
@@ -98,7 +98,7 @@ public class EngineUtil {
 	  
 	  public static boolean hasAlphaAdjustment(Paragraph3 aParagraph)
 	  {
-		    BoolHolder alphaAdjustHolder = GraphicsUtils.sharedFlagHolder;
+		    BoolHolder alphaAdjustHolder = GraphicsUtils.boolHolder;
 		    
 		    alphaAdjustHolder.set(false);
 		    
@@ -110,7 +110,7 @@ public class EngineUtil {
 	  
 	  public static boolean isRootDepthProfile(Paragraph3 aParagraph)
 	  {
-		    BoolHolder rootdepthProfileFlagHolder = GraphicsUtils.sharedFlagHolder;
+		    BoolHolder rootdepthProfileFlagHolder = GraphicsUtils.boolHolder;
 		    
 		    // this flag defaults to true, unlike the others
 		    rootdepthProfileFlagHolder.set(true);
@@ -123,7 +123,7 @@ public class EngineUtil {
 	  
 	  public static boolean isBackgroundProfile(Paragraph3 aParagraph)
 	  {
-		    BoolHolder backgoundProfileFlagHolder = GraphicsUtils.sharedFlagHolder;
+		    BoolHolder backgoundProfileFlagHolder = GraphicsUtils.boolHolder;
 		    
 		    backgoundProfileFlagHolder.set(false);
 		    

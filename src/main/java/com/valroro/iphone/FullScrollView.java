@@ -63,6 +63,8 @@ public class FullScrollView extends FrameLayout {
      * Notified when the content is pinch-zoomed.
      */
     public ScrollAwareListener zoomCallback = null;
+    /** Told of each change of the horizontal and vertical scroll offsets. */
+    public ScrollAwareListener scrollListener = null;
 
     public DocumentCallbacks notes = null;
 
@@ -137,8 +139,8 @@ public class FullScrollView extends FrameLayout {
 
         initScrollView();
 
-        // The scale detector is created only when FieldBlock.isOnMainThread() returns true.
-        if (FieldBlock.isOnMainThread()) {
+        // The scale detector is created only when GraphicsUtils.isOnMainThread() returns true.
+        if (GraphicsUtils.isOnMainThread()) {
             scaleDetector = new ScaleGestureDetector(this.getContext(), new ScaleListener(this));
             setQuickScale(scaleDetector, false);
         }
@@ -1256,6 +1258,14 @@ public class FullScrollView extends FrameLayout {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollListener != null) {
+            if (l != oldl) {
+                scrollListener.onHorizontalScroll(this, l);
+            }
+            if (t != oldt) {
+                scrollListener.onVerticalScroll(this, t);
+            }
+        }
     }
 
     /**
@@ -1543,7 +1553,7 @@ public class FullScrollView extends FrameLayout {
             scrollView.scrollTo(clampedX, clampedY);
 
             if (zoomCallback != null) {
-                zoomCallback.onZoom(scrollView, zoomScale);
+                zoomCallback.onScaleChanged(scrollView, zoomScale);
             }
 
             return true;
@@ -1556,7 +1566,7 @@ public class FullScrollView extends FrameLayout {
                 // The starting scale comes from the callback, so the pinch continues from the
                 // scale the content shows.
                 zoomScale = zoomCallback.getScaleFactorForZooming();
-                zoomCallback.onZoomBegin(scrollView);
+                zoomCallback.onScrollStarted(scrollView);
             }
 
             return true;
@@ -1565,7 +1575,7 @@ public class FullScrollView extends FrameLayout {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             if (zoomCallback != null) {
-                zoomCallback.onZoomEnd(scrollView, zoomScale);
+                zoomCallback.onScaleEnded(scrollView, zoomScale);
             }
 
             scrollView.updateContentBounds();

@@ -1,6 +1,6 @@
 package com.valroro.notes;
 
-import com.valroro.o2.engine.HyperlinkBase;
+import com.valroro.o2.formula.HyperlinkBase;
 import com.valroro.wordprocessor.DocumentLayoutPolicy;
 
 /**

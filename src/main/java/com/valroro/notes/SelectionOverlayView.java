@@ -15,7 +15,7 @@ import com.valroro.iphone.BubblePosition;
 import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.ExtRectF;
 import com.valroro.iphone.GraphicsUtils;
-import com.valroro.iphone.HandlePoint;
+import com.valroro.iphone.ModelPoint;
 import com.valroro.iphone.OffsetPoint;
 import com.valroro.o2.api.R;
 import com.valroro.o2.formula.DiagramShape2;
@@ -65,7 +65,7 @@ public class SelectionOverlayView extends View {
      *         with the frame rect offset added in.
      */
     private BubblePosition handlePointFor(ShapeFrameView cf, ShapeAdjustor adjustor) {
-        HandlePoint handlePoint = ShapeFrameView.getHandleCenter(adjustor);
+        ModelPoint handlePoint = ShapeFrameView.getHandleCenter(adjustor);
         // The handle centre is mapped with toViewCoordinate before the subview's frame offset is
         // added.
         BubblePosition viewOffset = BubblePosition.create(cf.toViewCoordinate(handlePoint.x),

@@ -1022,7 +1022,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         // && binds tighter than ||, so the editor-bounds test applies only when the view is
         // activatable.
         return super.hitTest(event) || activateLater(OffsetPoint.of(event.getX(), event.getY()))
-                || isActivatable() && ViewLayoutUtils.isEventInside(event, editor);
+                || isActivatable() && ViewLayoutUtils.isTouchInView(event, editor);
     }
 
     /**

@@ -194,7 +194,7 @@ public class PresentationScrollView extends FullScrollView implements BusListene
 
         if (zoomCallback != null)
         {
-            zoomCallback.onScrollChanged(l, t, oldl, oldt);
+            zoomCallback.onContentScrolled(l, t, oldl, oldt);
         }
     }
 

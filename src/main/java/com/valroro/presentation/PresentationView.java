@@ -362,7 +362,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         int scrollViewHeight = scrollView.getHeight();
 
         // 100%
-        this.pixelsPerUnit = GraphicsUtils.min((float)(scrollViewWidth / this.presentation.slideWidth),
+        this.pixelsPerUnit = GraphicsUtils.minFloat((float)(scrollViewWidth / this.presentation.slideWidth),
                 (float)(scrollViewHeight / this.presentation.slideHeight));
 
         // 300%
@@ -377,7 +377,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         // min(96, 60) / 2 = 30 pixels of inset all round.
         int topBottomMargin = (int)(scrollViewHeight * marginFactor);
         int leftRightMargin = (int)(scrollViewWidth * marginFactor);
-        int margin = GraphicsUtils.min(topBottomMargin, leftRightMargin) / 2;
+        int margin = GraphicsUtils.minInt(topBottomMargin, leftRightMargin) / 2;
 
         this.scrollView.setContentInsets(margin, margin, margin, margin);
     }
@@ -640,7 +640,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
                 if (target == ColourEvent.ColourTarget.FILL)
                 {
-                    int fillColour = GraphicsUtils.colourOf(textShapeView.getFillStyle());
+                    int fillColour = GraphicsUtils.colorOf(textShapeView.getFillStyle());
                     ColourEvent.changeColour(ColourEvent.ColourTarget.FILL, fillColour);
                 }
             }
@@ -1678,7 +1678,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         Log.d(TAG, "dismissInputMethodAndDeselectTheActiveFrameInCase currentFocus is: " + currentFocus);
 
         // The active frame is deselected only when a keyboard was actually showing.
-        if (currentFocus != null && ViewLayoutUtils.isKeyboardShowing(activity))
+        if (currentFocus != null && ViewLayoutUtils.isImeAcceptingText(activity))
         {
             ViewLayoutUtils.hideKeyboard(activity, currentFocus.getWindowToken());
             this.singleSlideView.deselectActiveFrame();
@@ -1860,7 +1860,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onZoomStarted(FullScrollView slideThumbnailsScrollView, float scale)
+    public void onScaleChanged(FullScrollView slideThumbnailsScrollView, float scale)
     {
         // During a pinch only a temporary scale transform is applied. For example, 3.0 over a
         // current 2.0 scales the view by 1.5.
@@ -2091,9 +2091,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onDataFragmentLoaded(IDataFragment dataFragment, String stringValue)
+    public void attachDataFragment(IDataFragment dataFragment, String stringValue)
     {
-        super.onDataFragmentLoaded(dataFragment, stringValue);
+        super.attachDataFragment(dataFragment, stringValue);
 
         Object document = documentHolder.document;
         // Assumes the loaded document is a presentation.
@@ -2172,11 +2172,10 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onRulerTouchBegan(DocumentRuler document)
+    public void onRulerDragStart(DocumentRuler document)
     {
     }
 
-    @Override
     public void onRulerZoomRegionKnown(DocumentRuler document, MouseButtonType mouseButtonType, double xCoordinate, int yCoordinate)
     {
     }
@@ -2228,7 +2227,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         // need an image picker.
         boolean hasSlides = presentation != null && presentation.getSlideCount() > 0;
         boolean isEditing = this.isEditing();
-        boolean hasImagePicker = GraphicsUtils.canPickImages(this.getContext());
+        boolean hasImagePicker = GraphicsUtils.hasImagePicker(this.getContext());
 
         MenuItem item = menu.findItem(R.id.o2__menu_play);
         if (item != null)
@@ -2293,7 +2292,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void consume(Event<?> bus)
+    public void onEvent(Event<?> bus)
     {
         Log.d(TAG, "consume: " + bus.toString());
 
@@ -2356,7 +2355,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onZoomEnded(FullScrollView slideThumbnailsScrollView, float scale)
+    public void onScaleEnded(FullScrollView slideThumbnailsScrollView, float scale)
     {
         // The temporary transform is removed and the final scale is applied as a real relayout.
         this.singleSlideView.setScaleX(1.0f);
@@ -2407,7 +2406,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onRulerTouchMoved(DocumentRuler document)
+    public void onRulerChanged(DocumentRuler document)
     {
     }
 
@@ -2518,7 +2517,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onRulerTouchEnded(DocumentRuler document)
+    public void onRulerDragEnd(DocumentRuler document)
     {
     }
 
@@ -2932,10 +2931,10 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
                         // Register thumbnail scroll listener to update thumbnails
                         // on visible slides once user stops scrolling
-                        thumbnailScrollView.addScrollEndListener(new ScrollEndListener()
+                        thumbnailScrollView.addScrollListener(new ScrollEndListener()
                         {
                             @Override
-                            public void onScrollEnded()
+                            public void onScrollEnd()
                             {
                                 // Only one idle timer runs at a time; further scroll ends while it
                                 // is pending are ignored.
@@ -2946,7 +2945,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                             }
 
                             @Override
-                            public void onScrollStarted()
+                            public void onScroll()
                             {
                             }
                         });

@@ -141,7 +141,7 @@ public class SlideThumbnail implements ListItem {
   }
 
   @Override
-  public boolean isSelectable() {
+  public boolean isValid() {
     return true;
   }
 

@@ -30,7 +30,7 @@ import com.valroro.o2.api.R;
 import com.valroro.o2.cellevent.CellPositionEvent;
 import com.valroro.o2.cellevent.FormulaEvent;
 import com.valroro.o2.events.cellevent.FormulaSetEvent;
-import com.valroro.o2.toolbar.SpinnerSelectionListener;
+import com.valroro.o2.toolbar.SelectionListener;
 import com.valroro.o2.toolbar.StickySpinner;
 import com.valroro.spreadsheet.formula.FormulaEntry;
 import com.valroro.spreadsheet.formula.FormulaSyntax;
@@ -161,7 +161,7 @@ public class FormulaBar extends ViewGroup implements View.OnKeyListener, BusList
     edited = false;
 
     if (functionSpinner != null) {
-      functionSpinner.setSelectionListener(new SpinnerSelectionListener() {
+      functionSpinner.setSelectionListener(new SelectionListener() {
         @Override
         public void onFunctionSelected(String functionName) {
           // For example, "SUM" becomes "=SUM()". It is posted as CHANGE, and the field only

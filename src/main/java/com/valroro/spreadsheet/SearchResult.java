@@ -40,7 +40,7 @@ public final class SearchResult implements ListItem {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isValid() {
 		return this.visible;
 	}
 

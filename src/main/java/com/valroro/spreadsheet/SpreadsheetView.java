@@ -72,7 +72,7 @@ import com.valroro.o2.model.Hyperlink;
 import com.valroro.o2.model.SearchMatch;
 import com.valroro.o2.model.SearchResults;
 import com.valroro.o2.model.SheetTypes;
-import com.valroro.o2.model.TabStop;
+import com.valroro.o2.formula.SeriesPoint;
 import com.valroro.o2.model.Workbook;
 import com.valroro.o2.model.Worksheet;
 import com.valroro.o2.model.format.FormatTypes;
@@ -1389,8 +1389,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     @Override
-    public void setDataFragment(IDataFragment fragment, String name) {
-        super.setDataFragment(fragment, name);
+    public void attachDataFragment(IDataFragment fragment, String name) {
+        super.attachDataFragment(fragment, name);
         initialize();
     }
 
@@ -1446,10 +1446,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     @Override
-    public void onRulerAttached(DocumentRuler ruler) {}
+    public void onRulerChanged(DocumentRuler ruler) {}
 
     @Override
-    public void onRulerMarkerMoved(DocumentRuler ruler, TabStop tabStop, double position, int index) {}
+    public void onRulerTabChanged(DocumentRuler ruler, SeriesPoint tabStop, double position, int index) {}
 
     /**
      * Each radio change is saved to settings immediately, so closing the dialog without OK keeps
@@ -1743,7 +1743,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     @Override
-    public void onRulerDragStarted(DocumentRuler ruler) {}
+    public void onRulerDragStart(DocumentRuler ruler) {}
 
     /**
      * Looks leftwards from the given cell for a run of numeric cells. Returns true and fills in the
@@ -1841,7 +1841,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     @Override
-    public void onRulerDragEnded(DocumentRuler ruler) {}
+    public void onRulerDragEnd(DocumentRuler ruler) {}
 
     @Override
     public void unregisterEvents() {
@@ -1898,7 +1898,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             setCurrentWorksheet(activeWorksheet);
             scrollView = (FullScrollView) layout.findViewById(R.id.o2__worksheet_scrollview);
             scrollView.scrollListener = this;
-            scrollView.zoomListener = this;
+            scrollView.zoomCallback = this;
             float pixelsPerUnit = getResources().getDisplayMetrics().density * 86.4F;
             // Zoom is bounded to between half and three times the base scale.
             scrollView.maxScale = 3.0F * pixelsPerUnit;
@@ -1920,16 +1920,16 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             // Needs the grid, so it must come after the grid is wired.
             setSelectedRegion(getActiveSelection());
             formulaBar.getFormulaField().requestFocus();
-            scrollView.setScrollEndListener(new ScrollEndListener() {
+            scrollView.addScrollListener(new ScrollEndListener() {
                 @Override
-                public void onScrollEnded() {
+                public void onScrollEnd() {
                     grid.invalidate();
                     grid.updateAfterScroll();
                     grid.syncScroll(scrollView);
                 }
 
                 @Override
-                public void onScrollStarted() {}
+                public void onScroll() {}
             });
             // Layout-dependent grid setup runs half a second later.
             postDelayed(new Runnable() {

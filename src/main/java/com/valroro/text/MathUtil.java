@@ -25,6 +25,7 @@ public final class MathUtil
     public static double abs(double a) { return Math.abs(a); }
 
     public static double pow(double a, double b) { return Math.pow(a, b); }
+    public static double power(double a, double b) { return Math.pow(a, b); }
     public static double sqrt(double a) { return Math.sqrt(a); }
     public static double exp(double a) { return Math.exp(a); }
     public static double log(double a) { return Math.log(a); }

@@ -390,6 +390,33 @@ public class MutableString extends BaseValue
         }
     }
 
+    /** The first count chars. */
+    public MutableString head( int count)
+    {
+        return substringTo( count);
+    }
+
+    /** The chars from index to the end. */
+    public MutableString tail( int index)
+    {
+        return substringFrom( index);
+    }
+
+    public MutableString slice( Range range)
+    {
+        return substringWith( range);
+    }
+
+    public void discard()
+    {
+        release();
+    }
+
+    public void recycle()
+    {
+        release();
+    }
+
     public MutableString substringFrom( int index)
     {
         return new MutableString( value.substring( index));

@@ -646,28 +646,28 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 // by half of the side widths, so the corners close.
                 canvas.drawLine(left, top - topBorderWidth / 2,
                                 left, bottom + botBorderWidth / 2,
-                                GraphicsUtils.strokePaint(ltBorder.getColor().toArgb(), ltBorderWidth));
+                                GraphicsUtils.getStrokePaint(ltBorder.getColor().toArgb(), ltBorderWidth));
             }
 
             if (topBorder != null)
             {
                 canvas.drawLine(left - ltBorderWidth / 2, top,
                                 right + rtBorderWidth / 2, top,
-                                GraphicsUtils.strokePaint(topBorder.getColor().toArgb(), topBorderWidth));
+                                GraphicsUtils.getStrokePaint(topBorder.getColor().toArgb(), topBorderWidth));
             }
 
             if (rtBorder != null)
             {
                 canvas.drawLine(right, top - topBorderWidth / 2,
                                 right, bottom + botBorderWidth / 2,
-                                GraphicsUtils.strokePaint(rtBorder.getColor().toArgb(), rtBorderWidth));
+                                GraphicsUtils.getStrokePaint(rtBorder.getColor().toArgb(), rtBorderWidth));
             }
 
             if (botBorder != null)
             {
                 canvas.drawLine(left - ltBorderWidth / 2, bottom,
                                 right + rtBorderWidth / 2, bottom,
-                                GraphicsUtils.strokePaint(botBorder.getColor().toArgb(), botBorderWidth));
+                                GraphicsUtils.getStrokePaint(botBorder.getColor().toArgb(), botBorderWidth));
             }
         }
     }
@@ -718,7 +718,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         float lx = line.bounds.right * scale + halfSpace;
                         canvas.drawLine(
                             lx, line.bounds.top * scale, lx, scale * (line.bounds.top + maxLineExtent),
-                            GraphicsUtils.strokePaint(Color.BLACK, scale));
+                            GraphicsUtils.getStrokePaint(Color.BLACK, scale));
                         remainingColumnSpacers--;
                     }
                 }
@@ -986,7 +986,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         // The fill is drawn first, then the underline, then the outline on top.
         boolean outline = style.underline == UnderlineStyle._pvus_solid_outline;
-        Paint paint = GraphicsUtils.defaultPaint();
+        Paint paint = GraphicsUtils.getBitmapPaint();
         if (style.fillColor != 0)
         {
             paint.setColor(style.fillColor != 0 ? style.fillColor : 0);
@@ -1021,7 +1021,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 height = height - descent - 2.0f;
                 paint.setPathEffect(null);
             }
-            Path path = GraphicsUtils.newPath();
+            Path path = GraphicsUtils.getScratchPath();
             GraphicsUtils.moveTo(path, rect.left, rect.top + height + 1.0f);
             GraphicsUtils.lineTo(path, rect.left + rect.width(), height + rect.top + 1.0f);
             // Antialiasing is off for the line, so thin dashes stay crisp. It is turned back on
@@ -1113,7 +1113,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         // inches first.
                         CopyableRect rect = toViewRect(BoundedRect.create(Math.min(startPoint.x, endPoint.x),
                                 endPoint.y - heightInches, widthInches, heightInches));
-                        Paint paint = GraphicsUtils.defaultPaint();
+                        Paint paint = GraphicsUtils.getBitmapPaint();
                         if (content instanceof PictureShape2)
                         {
                             Fill fill = content.getFill();
@@ -1139,7 +1139,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         SectionMarker selected = scrollView.getSelectedInlineShape();
                         if (selected != null && selected.shape == marker.shape)
                         {
-                            Paint border = GraphicsUtils.strokePaint(Color.BLUE, inlineBorderThickness);
+                            Paint border = GraphicsUtils.getStrokePaint(Color.BLUE, inlineBorderThickness);
                             border.setPathEffect(new DashPathEffect(
                                     new float[] { inlineBorderThickness, inlineBorderThickness }, 0.0f));
                             // The dashed outline is moved out by half its stroke width, so it
@@ -1213,7 +1213,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
     void drawOutline(CopyableRect rect, Canvas canvas)
     {
-        Paint paint = GraphicsUtils.defaultPaint();
+        Paint paint = GraphicsUtils.getBitmapPaint();
         paint.setColor(Color.argb(102, 20, 102, 191));
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(false);
@@ -1261,7 +1261,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         BooleanHolder validOut = new BooleanHolder(false);
 
         // Get the y coordinate of the touch point in the scroll view
-        int yFrameOfReference = ViewLayoutUtils.offsetY(frame, this);
+        int yFrameOfReference = ViewLayoutUtils.getYOffsetBetween(frame, this);
         int pageIndex = scrollView.pageIndexAt(scrollView.getPageTop(pageInfo.pageIndex) + yFrameOfReference
                 + frame.getLastPointTouched().y);
 
@@ -1323,7 +1323,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     if (!above)
                     {
                         // Keep the item within the text of this page
-                        LayoutLine lastLine = GraphicsUtils.lastOf(pageInfo.lines);
+                        LayoutLine lastLine = GraphicsUtils.peekLast(pageInfo.lines);
                         LayoutLine firstLine = pageInfo.lines.get(0);
                         TextItem first = pageInfo.firstItem(firstLine);
                         TextItem last = pageInfo.lastItem(lastLine);
@@ -1426,7 +1426,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                             : bounds;
                 }
             }
-            Paint paint = GraphicsUtils.defaultPaint();
+            Paint paint = GraphicsUtils.getBitmapPaint();
             paint.setColor(Color.argb(76, 25, 127, 229));
             paint.setStyle(Paint.Style.FILL);
             CopyableRect rect = toViewRect(bounds);
@@ -1547,7 +1547,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void drawLineDebug(LayoutLine line, Canvas canvas)
     {
         int shade = 0;
-        Paint paint = GraphicsUtils.defaultPaint();
+        Paint paint = GraphicsUtils.getBitmapPaint();
         ArrayList<LayoutElement> elements = line.getElements();
         int size = elements.size();
         for (int i = 0; i < size; i++)
@@ -1699,7 +1699,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawFieldBounds(TextItem field, Canvas canvas)
     {
-        Paint debugPen = GraphicsUtils.defaultPaint();
+        Paint debugPen = GraphicsUtils.getBitmapPaint();
         debugPen.setStyle(Paint.Style.STROKE);
 
         ArrayList<ParagraphLayout> layouts = TextFlow.getLayouts(field.getFlow());
@@ -1902,7 +1902,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         float radius = bulletWidth / 2.0f;
                         // Without a picture, the bullet is a dot with 0.3 of the half width as its
                         // radius, centred in the bullet box.
-                        canvas.drawCircle(left + radius, baseAt - radius, 0.3f * radius, GraphicsUtils.fillPaint(color));
+                        canvas.drawCircle(left + radius, baseAt - radius, 0.3f * radius, GraphicsUtils.getAntiAliasPaint(color));
                     }
                 }
                 else
@@ -1951,7 +1951,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void drawRunsBlock(TableItem block, Canvas canvas)
     {
         final int rows = block.rows.size();
-        Paint paint = GraphicsUtils.defaultPaint();
+        Paint paint = GraphicsUtils.getBitmapPaint();
 
         float scale = getPixelsPerTextUnit_();
 
@@ -1997,14 +1997,14 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawTextBox(String text, CopyableRect rect, boolean doubleLine, float penWidth, Canvas canvas)
     {
-        Paint paint = GraphicsUtils.defaultPaint();
+        Paint paint = GraphicsUtils.getBitmapPaint();
         FontManager.applySansSerif(paint);
         paint.setTextSize(toViewPoints(11.0f));
         float width = paint.measureText(text);
         float spacing = toViewPoints(2.0f);
         paint.setColor(Color.argb(255, 111, 180, 219));
 
-        Path path = GraphicsUtils.newPath();
+        Path path = GraphicsUtils.getScratchPath();
 
         float break1 = rect.top + rect.height() / 2.f;
         float break2 = break1 + spacing;
@@ -2074,7 +2074,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
         // The paragraph border is drawn before the text, so the text lies over any shading.
         ParagraphBorderPainter.draw(canvas
-            , GraphicsUtils.defaultPaint()
+            , GraphicsUtils.getBitmapPaint()
             , obj
             , getLayoutManager().drawingContext
             , item.getBounds()
@@ -2291,7 +2291,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         }
 
         String cursorPosition = Integer.toString(getLayoutManager().getCursor().getPosition());
-        Paint paint = GraphicsUtils.defaultPaint();
+        Paint paint = GraphicsUtils.getBitmapPaint();
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setTypeface(Typeface.DEFAULT);
@@ -2325,7 +2325,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             {
                 int sectionEnd = document.getPosition();
                 int docEnd = getLayoutManager().getDocument().getEnd();
-                LayoutElement item = GraphicsUtils.lastOf(line.getElements());
+                LayoutElement item = GraphicsUtils.peekLast(line.getElements());
                 int position = cursor.getPosition();
 
                 // Nothing is shown at the start or end of the document
@@ -2447,7 +2447,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 offset = LayoutUtils.pointFor(cursor, pageInfo, false);
             }
 
-            LayoutLine line = GraphicsUtils.lastOf(pageInfo.lines);
+            LayoutLine line = GraphicsUtils.peekLast(pageInfo.lines);
             TextItem item = pageInfo.lastItem(line);
             if (GraphicsUtils.isValid(item))
             {
@@ -2673,7 +2673,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 if (range.getStart().getPosition() <= position && range.getEnd().getPosition() > position)
                 {
                     canvas.drawRect(toViewRect(info.getBounds(pageInfo, false)),
-                            GraphicsUtils.strokePaint(Color.BLUE, 5.0f));
+                            GraphicsUtils.getStrokePaint(Color.BLUE, 5.0f));
                 }
             }
         }
@@ -2805,7 +2805,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         float x1 = x0 + overallRect.width() / 2;
                         float y = overallRect.top - 2;
                         canvas.drawLine(x0 * scale, y * scale, x1 * scale, y * scale,
-                                        GraphicsUtils.strokePaint(Color.BLACK, scale));
+                                        GraphicsUtils.getStrokePaint(Color.BLACK, scale));
 
                         isFirstVisibleSpan = false;
                     }
@@ -2825,8 +2825,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // The touch point is stored in scroll-view content coordinates: the point in the frame,
         // plus the frame's offset in the scroll view, plus the scroll offset.
         scrollView.setTouchPoint(new BubblePosition(
-                localPointTouched.x + ViewLayoutUtils.offsetX(frame, scrollView) + scrollView.getScrollX(),
-                localPointTouched.y + ViewLayoutUtils.offsetY(frame, scrollView) + scrollView.getScrollY()));
+                localPointTouched.x + ViewLayoutUtils.getXOffsetBetween(frame, scrollView) + scrollView.getScrollX(),
+                localPointTouched.y + ViewLayoutUtils.getYOffsetBetween(frame, scrollView) + scrollView.getScrollY()));
 
         if (frame.hasSnapshot()) {
         }
@@ -2878,7 +2878,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         float x1 = x0 + overallRect.width() / 2;
                         float y = overallRect.top - 2;
                         canvas.drawLine(x0 * scale, y * scale, x1 * scale, y * scale,
-                                        GraphicsUtils.strokePaint(Color.BLACK, scale));
+                                        GraphicsUtils.getStrokePaint(Color.BLACK, scale));
 
                         isFirstLabel = false;
                     }
@@ -3209,7 +3209,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         int count = coords.size();
         if (count > 0)
         {
-            paint = GraphicsUtils.defaultPaint();
+            paint = GraphicsUtils.getBitmapPaint();
             paint.setAntiAlias(!GraphicsUtils.isLowEndDevice());
         }
         else
@@ -3254,7 +3254,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             {
                 paint.setColor(changeColor);
                 paint.setStyle(Paint.Style.STROKE);
-                Path p = GraphicsUtils.newPath();
+                Path p = GraphicsUtils.getScratchPath();
 
                 // The change bar is a dashed line from the change point to the page's right edge,
                 // with a filled triangle of 0.04 x 0.04 at the point.
@@ -3302,7 +3302,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     float lineY0 = toViewPoints(lineYFirst);
                     float lineY1 = toViewPoints(lineYLast);
 
-                    Path lineEdge = GraphicsUtils.newPath();
+                    Path lineEdge = GraphicsUtils.getScratchPath();
 
                     GraphicsUtils.moveTo(lineEdge, lineX, lineY0);
                     GraphicsUtils.lineTo(lineEdge, lineX, lineY1);

@@ -58,7 +58,7 @@ import com.valroro.o2.formula.attributes.UnderlineColor;
 import com.valroro.text.AttributeKey;
 import com.valroro.text.AttributedString;
 import com.valroro.text.FontRegistry;
-import com.valroro.text.LineSpacingRule;
+import com.valroro.layout.LineSpacingRule;
 import com.valroro.layout.ParagraphFormat;
 import com.valroro.layout.RunDelegate;
 import com.valroro.text.TabStop;
@@ -233,13 +233,13 @@ public class DocumentLayoutManager {
             boolean scaled = layoutMode.scaleLineSpacing;
             switch (spacing.getRule()) {
                 case _line_spacing_multiplier:
-                    format.setLineSpacing(LineSpacingRule._multiplier, (float) spacing.getMultiplier(), scaled);
+                    format.setIndent(LineSpacingRule._multiplier, (float) spacing.getMultiplier(), scaled);
                     break;
                 case _line_spacing_exact:
-                    format.setLineSpacing(LineSpacingRule._exactly, (float) spacing.getPoints(), scaled);
+                    format.setIndent(LineSpacingRule._exactly, (float) spacing.getPoints(), scaled);
                     break;
                 case _line_spacing_at_least:
-                    format.setLineSpacing(LineSpacingRule._at_least, (float) spacing.getPoints(), scaled);
+                    format.setIndent(LineSpacingRule._at_least, (float) spacing.getPoints(), scaled);
                     break;
                 default:
                     break;
@@ -265,7 +265,7 @@ public class DocumentLayoutManager {
         // A cell's direction wins. Otherwise the host's document context decides, so host must be
         // non-null when cell is null.
         format.rightToLeft = cell != null ? cell.isRightToLeft()
-                : GraphicsUtils.isRightToLeft(host.getDocumentContext());
+                : GraphicsUtils.isLayoutRtl(host.getDocumentContext());
         return true;
     }
 
@@ -357,7 +357,7 @@ public class DocumentLayoutManager {
      */
     public int getFontIndex(MutableString fontName) {
         int index = 0;
-        if (GraphicsUtils.isPresent(fontName)) {
+        if (GraphicsUtils.isNotNull(fontName)) {
             Integer stored = fontNameIndex.get(fontName.toString());
             if (stored == null) {
                 stored = fontNameIndex.size();
@@ -1108,8 +1108,8 @@ public class DocumentLayoutManager {
         // whole. Later calls overwrite only properties the new style explicitly sets, and an
         // absent style clears the defaults.
         fontChanged = true;
-        if (GraphicsUtils.isPresent(style)) {
-            if (GraphicsUtils.isAbsent(paragraphDefaults)) {
+        if (GraphicsUtils.isNotNull(style)) {
+            if (GraphicsUtils.isNull(paragraphDefaults)) {
                 paragraphDefaults = (CharStyle) style.copy();
             } else {
                 BoolRef bold = new BoolRef(false);
@@ -1426,7 +1426,7 @@ public class DocumentLayoutManager {
             if (page != null) {
                 // Pending typing defaults are applied to the inserted span. A font change recorded
                 // by mergeTypingStyle forces one full relayout and is then cleared.
-                if (GraphicsUtils.isPresent(paragraphDefaults)) {
+                if (GraphicsUtils.isNotNull(paragraphDefaults)) {
                     engine.applyCharStyle(insertPosition, getCursor(), paragraphDefaults);
                     if (fontChanged) {
                         fontChanged = false;
@@ -1442,7 +1442,7 @@ public class DocumentLayoutManager {
                     shiftLayout(insertPosition, text.length());
                     if (isShowRevisions()) {
                         LineLayout line = page.findLine(insertPosition, getCaretAffinity());
-                        if (GraphicsUtils.isPresent(line)) {
+                        if (GraphicsUtils.isNotNull(line)) {
                             shiftRanges(line.getEnd(), text.length());
                         }
                     }
@@ -1476,7 +1476,7 @@ public class DocumentLayoutManager {
      */
     float scaleToPage(float value) {
         PageLayout page = pages.get(0);
-        return GraphicsUtils.isPresent(page) ? page.fitToWidth(value, getZoomScale()) : 0.0F;
+        return GraphicsUtils.isNotNull(page) ? page.fitToWidth(value, getZoomScale()) : 0.0F;
     }
 
     public float getCaretOffset(TextCursor position, boolean preferPrevious) {
@@ -1623,7 +1623,7 @@ public class DocumentLayoutManager {
                 } else if (previous.getContainer() == position.getContainer()) {
                     return false;
                 }
-            } else if (GraphicsUtils.isPresent(previous.getNodeAt(0))) {
+            } else if (GraphicsUtils.isNotNull(previous.getNodeAt(0))) {
                 return false;
             }
             allowed = true;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.valroro.iphone.BubblePosition;
 import com.valroro.iphone.EngineUtil;
 import com.valroro.iphone.ExtRectF;
+import com.valroro.iphone.ListItem;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.IdleTimer;
 import com.valroro.iphone.OffsetPoint;
@@ -90,7 +91,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 
 		origin = GraphicsUtils.zeroPointF();
 		offset = GraphicsUtils.zeroPointF();
-		rulerRect = GraphicsUtils.zeroRectF();
+		rulerRect = GraphicsUtils.emptyRectF();
 		leftMover = new TabHandleView(this.getContext(),
 			ExtRectF.createRect(0.0f, 0.0f, 1, 1), true);
 		rightMover = new TabHandleView(this.getContext(),

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.ViewGroup;
 
-import com.valroro.iphone.FrameRect;
+import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.ScreenSize;
 import com.valroro.notes.NotesInterface;
 import com.valroro.o2.formula.BaseDocument;
@@ -105,7 +105,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
     @Override
     void updatePageFrame(CoreTextPageView page) {
         if (page.pageInfo != null) {
-            page.setFrame(FrameRect.make(0, 0, getWidth(), (float)getContentHeight()));
+            page.setFrame(CopyableRect.create(0, 0, getWidth(), (float)getContentHeight()));
         }
     }
 

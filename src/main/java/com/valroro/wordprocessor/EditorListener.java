@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.valroro.notes.ShapeFrameView;
 
-// Callbacks from the editor back to its host.
+// Callbacks from the editor back to its host. Calls with an empty default need no override.
 public interface EditorListener {
 
     void onDismissMenu();
 
-    void onStartEditing();
+    default void onStartEditing() {}
 
     void onEndEditing();
 
@@ -23,18 +23,18 @@ public interface EditorListener {
 
     void onScrollAnchor(CoreTextScrollView view, View target, float nudge);
 
-    void onSelectionChanged(DocumentLayoutManager manager);
+    default void onSelectionChanged(DocumentLayoutManager manager) {}
 
-    void onStyleChanged(TransitionListener listener);
+    default void onStyleChanged(TransitionListener listener) {}
 
     /**
      * The flag is a boxed Boolean, so implementations must allow for null.
      */
     void onFlagChanged(Boolean flag);
 
-    void onToggle(boolean active, boolean animated);
+    default void onToggle(boolean active, boolean animated) {}
 
-    void onIndentChanged(int delta);
+    default void onIndentChanged(int delta) {}
 
     void onDocumentChanged();
 
@@ -42,13 +42,13 @@ public interface EditorListener {
 
     void onCaretMoved();
 
-    void onPageChanged();
+    default void onPageChanged() {}
 
-    void onZoomChanged();
+    default void onZoomChanged() {}
 
     void onLayoutChanged();
 
     void onScrolled();
 
-    void onRefresh();
+    default void onRefresh() {}
 }

@@ -2,7 +2,7 @@ package com.valroro.wordprocessor;
 
 import com.valroro.iphone.BoundedRect;
 import com.valroro.iphone.GraphicsUtils;
-import com.valroro.iphone.InchRect;
+import com.valroro.iphone.BoundsRect;
 import com.valroro.iphone.RectRef;
 import com.valroro.datetime.Constants;
 import com.valroro.o2.formula.TextCursor;
@@ -137,7 +137,7 @@ public class FrameLayout2
 		float height = GraphicsUtils.pointsToInchesF(area.height());
 		float left = GraphicsUtils.pointsToInchesF(area.left);
 		float top = GraphicsUtils.pointsToInchesF(area.top);
-		InchRect region = InchRect.create(left, top, width, height);
+		BoundsRect region = BoundsRect.create(left, top, width, height);
 		LayoutLine line = new LayoutLine(pl);
 		line.bounds = GraphicsUtils.toFloatRect(region);
 		line.expanded = false;

@@ -361,17 +361,17 @@ public class LayoutUtils
 						ShapeContainer2 shape = spread.getStartCursor().copy().getShape();
 						if ( !(shape instanceof ListItemHandler)
 								&& !(shape instanceof ChildRecordContainer) ) {
-							caretPosition = hr.location;
+							caretPosition = hr.start;
 						}
 					}
 
-					if ( caretPosition == hr.location && atFront != null ) {
+					if ( caretPosition == hr.start && atFront != null ) {
 						atFront.set(true);
 					}
 					// At the very end of a line that ends in a section, line or paragraph break,
 					// the caret steps back before the break. This applies only when the spread is
 					// not current and the break ends its cell.
-					if ( caretPosition == (hr.location + hr.length) ) {
+					if ( caretPosition == (hr.start + hr.length) ) {
 						TextCursor last = spread.getStartCursor().copy();
 						last.advance(caretPosition - 1);
 						DataCell cell = last.getCell();
@@ -450,15 +450,15 @@ public class LayoutUtils
 				for ( int i = 0; i < nLines; i++ ) {
 					ParagraphLayout line = lines.get(i);
 					Range hr = line.getRange();
-					boolean atEnd = i == (nLines - 1) && offset == hr.location
+					boolean atEnd = i == (nLines - 1) && offset == hr.start
 							+ hr.length;
 					// With hitUpper, an offset on a line boundary belongs to the following line.
 					// Without it, the offset belongs to the preceding line. The end of the last
 					// line always matches.
-					if ( (hitUpper && offset >= hr.location && offset < hr.location
+					if ( (hitUpper && offset >= hr.start && offset < hr.start
 							+ hr.length)
-							|| (!hitUpper || atEnd) && offset > hr.location
-									&& offset <= hr.location + hr.length ) {
+							|| (!hitUpper || atEnd) && offset > hr.start
+									&& offset <= hr.start + hr.length ) {
 						lineIndex = i;
 						break;
 					}
@@ -595,8 +595,8 @@ public class LayoutUtils
 		final TextFlowBuilder builder = TextFlowBuilder.create(layoutRun);
 		final Range r = Range
 				.of(0, StyledText.lengthOf(layoutRun));
-		final TextFlow layout = builder.createLayout(r.location, r.length
-				+ r.location, path);
+		final TextFlow layout = builder.createLayout(r.start, r.length
+				+ r.start, path);
 		layout.computeLines();
 		return layout;
 	}
@@ -785,7 +785,7 @@ public class LayoutUtils
 	{
 		float pheight = pageLayout.getFootnoteHeight();
 		BoundsRect rect = pageLayout.getFooterBounds();
-		BoundsRect lineRect = GraphicsUtils.toBoundsRect(GraphicsUtils
+		BoundsRect lineRect = GraphicsUtils.toInchRect(GraphicsUtils
 				.peekLast(pageLayout.lines).bounds);
 		BoundedRect result = GraphicsUtils.toFloatRect(BoundsRect.create(
 				lineRect.left,
@@ -1142,13 +1142,13 @@ public class LayoutUtils
 
 		TextFlowBuilder builder = TextFlowBuilder.create(layoutRun);
 
-		lineRange.location = 0;
+		lineRange.start = 0;
 
 		Path path = new Path();
 		path.addRect(innerBounds, Path.Direction.CCW);
 		TextFlow layout = builder.createLayout(
-				lineRange.location,
-				lineRange.location + lineRange.length,
+				lineRange.start,
+				lineRange.start + lineRange.length,
 				path);
 		pageLayout.addFlow(layout, innerBounds);
 
@@ -1255,7 +1255,7 @@ public class LayoutUtils
 			Range lineRange = Range
 					.of(0, StyledText.lengthOf(layoutRun));
 
-			layout = builder.createLayout(lineRange.location, lineRange.location
+			layout = builder.createLayout(lineRange.start, lineRange.start
 					+ lineRange.length, path);
 			// The flow is registered with the page and the line on every attempt, including
 			// attempts that end up not fitting.
@@ -2184,7 +2184,7 @@ public class LayoutUtils
 			PageLayout pageLayout,
 			DocumentLayoutManager context)
 	{
-		long startTime = CpuTimingProfiler.start();
+		long startTime = CpuTimingProfiler.getCpuTimeNanos();
 		pageLayout.wrapped = false;
 		pageLayout.lastPage = false;
 
@@ -2279,7 +2279,7 @@ public class LayoutUtils
 								0,
 								new TextRange(cmarker.start, cmarker.end),
 								cell.page,
-								GraphicsUtils.scratchFlag);
+								GraphicsUtils.boolHolder);
 						cell.updateBounds();
 						LayoutElement last = previousCell2
 								.getLastElement();
@@ -2306,7 +2306,7 @@ public class LayoutUtils
 									0,
 									new TextRange(pageEndMark, lastPlayout.end),
 									previousCell2.page,
-									GraphicsUtils.scratchFlag);
+									GraphicsUtils.boolHolder);
 							// The frame is shortened to end at the kept line before it is laid out
 							// again, so the lines after the cut flow into this column.
 							lastPlayout.getFrameBounds().bottom = lastRect.bottom;
@@ -2326,7 +2326,7 @@ public class LayoutUtils
 									0,
 									new TextRange(removed.start, removed.end),
 									previousCell2.page,
-									GraphicsUtils.scratchFlag);
+									GraphicsUtils.boolHolder);
 						}
 						previousCell2.updateBounds();
 						// The continued flag tells the previous page that its content carries on
@@ -2402,7 +2402,7 @@ public class LayoutUtils
 								0,
 								new TextRange(prevElement.end, psection.endMark),
 								psection.page,
-								GraphicsUtils.scratchFlag);
+								GraphicsUtils.boolHolder);
 						psection.updateBounds();
 						boolean otherPage = psection.page != cell.page;
 						psection.page.continued = otherPage;
@@ -2514,8 +2514,8 @@ public class LayoutUtils
 
 		TextCursor pageEnd = pageLayout.cursor.getPrimaryPosition();
 		GraphicsUtils.recycleFloatHolder(pheight);
-		CpuTimingProfiler.logElapsed(startTime, "layoutPage");
-		CpuTimingProfiler.logElapsedVerbose(startTime, "layoutPage "
+		CpuTimingProfiler.recordTiming(startTime, "layoutPage");
+		CpuTimingProfiler.logAndAccumulate(startTime, "layoutPage "
 				+ pageLayout.index);
 		return pageEnd;
 	}
@@ -2657,8 +2657,8 @@ public class LayoutUtils
 			for ( int i = 0; i < rn; i++ ) {
 				TextRun run = ll.get(i);
 				Range range = run.getRange();
-				if ( range.location <= cOffset && range.length
-						+ range.location >= cOffset ) {
+				if ( range.start <= cOffset && range.length
+						+ range.start >= cOffset ) {
 					currentRun = run;
 					break;
 				}
@@ -2695,7 +2695,7 @@ public class LayoutUtils
 			// stay before the end of the line
 			Range range = lineLayout.getRange();
 			// The caret stays before the line end, one character back.
-			if ( offset == lineOffset.get() + range.location
+			if ( offset == lineOffset.get() + range.start
 					+ range.length ) {
 				offset--;
 			}
@@ -2795,12 +2795,12 @@ public class LayoutUtils
 				for ( int i = 0; i < nLines; i++ ) {
 					ParagraphLayout line = lines.get(i);
 					Range hr = line.getRange();
-					boolean atEnd = i == (nLines - 1) && offset == hr.location
+					boolean atEnd = i == (nLines - 1) && offset == hr.start
 							+ hr.length;
-					if ( (hitUpper && offset >= hr.location && offset < hr.location
+					if ( (hitUpper && offset >= hr.start && offset < hr.start
 							+ hr.length)
-							|| (!hitUpper || atEnd) && offset > hr.location
-									&& offset <= hr.location + hr.length ) {
+							|| (!hitUpper || atEnd) && offset > hr.start
+									&& offset <= hr.start + hr.length ) {
 						float x = line.getOffsetX(offset);
 						ExtRectF lineRect = getLineRectAt(spread, i);
 						dp = DocumentPoint.of(

@@ -3,27 +3,28 @@ package com.valroro.wordprocessor;
 import com.valroro.o2.formula.SeriesPoint;
 
 // Notifies the object observing a ruler of changes made through the ruler
+// Every call has an empty default, so a view overrides only the ones it acts on.
 public interface RulerListener
 {
 
-   void onRulerScaleChanged(double scale);
+   default void onRulerScaleChanged(double scale) {}
 
 	// The active ruler has changed.
-   void onRulerChanged(DocumentRuler ruler);
+   default void onRulerChanged(DocumentRuler ruler) {}
 
 	// A tab has changed.
-   void onRulerTabChanged(DocumentRuler ruler, SeriesPoint tab, double position, int count);
+   default void onRulerTabChanged(DocumentRuler ruler, SeriesPoint tab, double position, int count) {}
 
 	// A drag has started.
-   void onRulerDragStart(DocumentRuler ruler);
+   default void onRulerDragStart(DocumentRuler ruler) {}
 		
     // A drag has ended.
-   void onRulerDragEnd(DocumentRuler ruler);
+   default void onRulerDragEnd(DocumentRuler ruler) {}
 
 	// The margins have changed.
-   void onMarginsChanged();
+   default void onMarginsChanged() {}
 
 	// The ruler has been hidden.
-   void onRulerHidden();
+   default void onRulerHidden() {}
 
 }

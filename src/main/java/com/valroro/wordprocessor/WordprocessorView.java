@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.valroro.eventbus.BusListener;
 import com.valroro.eventbus.Event;
-import com.valroro.bus.delivery.Deliverer;
+import com.valroro.eventbus.delivery.Deliverer;
 import com.valroro.layout.FontManager;
 import com.valroro.infopopover.ConnectorObjectInfoPopover;
 import com.valroro.infopopover.PictureObjectInfoPopover;
@@ -120,6 +120,7 @@ import com.valroro.text.IntRef;
 import com.valroro.text.MutableString;
 import com.valroro.text.ValueRef;
 import com.valroro.utils.ViewUtils;
+import com.valroro.utils.MenuUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1732,7 +1733,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * the toolbar mode follows whether the remaining selection is collapsed
 	 */
 	@Override
-	public void onEditFinished()
+	public void onEndEditing()
 	{
 		scrollView.clearSelectionRange();
 		if ((scrollView.getDocumentModel() != null ? scrollView.getDocumentModel().getSelectionRange() : null).isCollapsed()) {
@@ -1995,7 +1996,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			item = menu.findItem(R.id.o2__menu_undo);
 			if (item != null) {
 				if (isPhone) {
-					ViewUtils.setMenuItemEnabled(item, canUndo && editable);
+					MenuUtils.setMenuItemEnabled(item, canUndo && editable);
 				} else {
 					item.setVisible(false);
 				}
@@ -2003,7 +2004,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			item = menu.findItem(R.id.o2__menu_redo);
 			if (item != null) {
 				if (isPhone) {
-					ViewUtils.setMenuItemEnabled(item, canRedo && editable);
+					MenuUtils.setMenuItemEnabled(item, canRedo && editable);
 				} else {
 					item.setVisible(false);
 				}
@@ -2112,7 +2113,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * events of types not listed here are ignored
 	 */
 	@Override
-	public void onBusEvent(Event<?> event) {
+	public void onEvent(Event<?> event) {
 		Log.d(TAG, "consume event: " + event);
 		if (event instanceof FormatEvent) {
 			onFormatEvent((FormatEvent) event);

@@ -20,7 +20,7 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.core.log.LogSource;
 import com.bradarex.mobile.SFActivity;
 import com.bradarex.mobile.sendlog.DiagnosticsPresenter;
-import com.bradarex.mobile.shared.settings.AppSettings;
+import com.bradarex.mobile.settings.AppSettings;
 import com.bradarex.mobile.tablet.R;
 
 /**
@@ -52,7 +52,7 @@ public class SendlogActivity extends SFActivity implements ResultListener {
 		
 		Log2.debug("SendlogActivity", "Sendlog created from " + DocumentSettings.getOrigin());
 		
-		sendlogManager = DiagnosticsPresenter.getInstance(this, this, AppSettings.getInstance());
+		sendlogManager = DiagnosticsPresenter.getInstance(this, this, AppSettings.getInstance(this));
 
 		// reference UI elements
 		sendButton = (Button)findViewById(R.id.btnSendlog);

@@ -172,7 +172,7 @@ public class WebViewOnlineActivity extends SFActivity
     {
         super.onResumeActivity();
         Log2.debug("WebViewOnlineActivity", "onResume");
-        if (!AppLockActivity.verifyUnlocked(this, true))
+        if (!AppLockActivity.applyLockOnStart(this, true))
             Log2.debug("WebViewOnlineActivity", "app is locked");
         else
             Log2.debug("WebViewOnlineActivity", "app is unlocked");
@@ -201,7 +201,7 @@ public class WebViewOnlineActivity extends SFActivity
         {
             super.onPageFinished(view, url);
 
-            findViewById(com.google.android.gms.R.id.progressBar).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
     }
 

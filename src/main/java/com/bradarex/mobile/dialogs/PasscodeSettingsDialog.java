@@ -362,7 +362,7 @@ public class PasscodeSettingsDialog extends AppDialogFragment {
     @Override
     protected void onDestroyed() {
         // Released before super, so the roles listener stops dispatching into this torn-down view.
-        settingsObserver.release();
+        settingsObserver.dispose();
         super.onDestroyed();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.Tracker2;
@@ -148,7 +148,7 @@ public class RecordAudioFragment extends BladeDialogFragment {
     @Override
     public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        lifecycleHelper.checkState();
+        lifecycleHelper.resume();
 
         // Layout inflate
         View rootView = inflater.inflate(R.layout.record_audio_dialog, container, false /* attach_to_root */);

@@ -20,7 +20,7 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mobile.tablet.CustomTabsHelper;
 import com.bradarex.mobile.tablet.R;
-import com.bradarex.mvvm.Events.FormatMarker;
+import com.bradarex.mvvm.DateFormats.FormatMarker;
 import com.bradarex.mvvm.account.ViewButtonMessage;
 import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -533,10 +533,10 @@ public class AppUtils {
         boolean b = true;
         if (activity != null) {
             final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.b(activity, R.anim.right_to_left_end, R.anim.left_to_right_end);
-            builder.a(activity, R.anim.left_to_right_start, R.anim.right_to_left_start);
-            builder.a(activity.getResources().getColor(R.color.primary));
-            builder.a(false);
+            builder.setExitAnimations(activity, R.anim.right_to_left_end, R.anim.left_to_right_end);
+            builder.setStartAnimations(activity, R.anim.left_to_right_start, R.anim.right_to_left_start);
+            builder.setToolbarColor(activity.getResources().getColor(R.color.primary));
+            builder.setShowTitle(false);
             final CustomTabsIntent customTabsIntent = builder.build();
             String packageName = CustomTabsHelper.getPreferredPackageName(activity);
             if (packageName != null) {

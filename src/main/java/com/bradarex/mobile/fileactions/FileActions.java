@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 
-import com.pelvaro.mobile.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.mobile.common.callback.UiResultCallback;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.pelvaro.sharefile.api.models.SFUser;

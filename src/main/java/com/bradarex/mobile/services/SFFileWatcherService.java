@@ -36,7 +36,7 @@ public class SFFileWatcherService extends SFService
 	{
 		for (FolderWatcher watcher : watchedFolders)
 		{
-			if (folderPath.equalsIgnoreCase(watcher.getFolderPath()))
+			if (folderPath.equalsIgnoreCase(watcher.getPath()))
 				return true;
 		}
 
@@ -122,7 +122,7 @@ public class SFFileWatcherService extends SFService
 		{
 			for (FolderWatcher watcher : watchedFolders)
 			{
-				watcher.endWatching();
+				watcher.stopMonitoring();
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class SFFileWatcherService extends SFService
 				for (AccountModel user : session.getAccounts())
 				{
 					FolderWatcher watcher = new FolderWatcher(user);
-					watcher.beginWatching();
+					watcher.startMonitoring();
 
 					watchedFolders.add(watcher);
 				}
@@ -192,7 +192,7 @@ public class SFFileWatcherService extends SFService
 			{
 				Log2.debug(TAG, "Re-Watching dir: " + folderPath);
 				FolderWatcher watcher = new FolderWatcher(user);
-				watcher.beginWatching();
+				watcher.startMonitoring();
 
 				watchedFolders.add(watcher);
 			}

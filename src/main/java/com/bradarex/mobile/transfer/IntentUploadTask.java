@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.widget.Toast;
 
-import com.pelvaro.mobile.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.common.FileUtils;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.fileactions.AppUtils;

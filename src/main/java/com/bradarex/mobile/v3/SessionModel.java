@@ -2,7 +2,7 @@ package com.bradarex.mobile.v3;
 
 import android.content.Context;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.Session;
 import com.pelvaro.sharefile.api.authentication.AuthToken;
 import com.pelvaro.sharefile.api.exceptions.InvalidStateException;

@@ -60,23 +60,23 @@ public class UiUtils {
         // A null positive label becomes strOK, and any missing listener becomes one that only
         // dismisses. The dialog is shown before it is returned.
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.d4_AlertBuilderDialog)
-                .b(message)
-                .a(true)
-                .b(icon)
-                .a(positiveButton == null ? context.getString(R.string.strOK) :
+                .setMessage(message)
+                .setCancelable(true)
+                .setIcon(icon)
+                .setPositiveButton(positiveButton == null ? context.getString(R.string.strOK) :
                         positiveButton,positiveListener == null ? createDismissListener() :
                         positiveListener)
-                .b(negativeButton == null ? null : negativeButton,
+                .setNegativeButton(negativeButton == null ? null : negativeButton,
                         negativeListener == null ? createDismissListener() : negativeListener)
-                .a(cancelable)
+                .setCancelable(cancelable)
                 .setOnCancelListener(cancelListener);
 
         // A null title leaves the dialog without one instead of setting an empty title.
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
-        android.support.v7.app.AlertDialog dlg = builder.b();
+        android.support.v7.app.AlertDialog dlg = builder.create();
         dlg.show();
 
         return dlg;

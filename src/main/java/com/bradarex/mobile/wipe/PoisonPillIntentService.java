@@ -9,7 +9,7 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.SFJobIntentService;
 import com.bradarex.mobile.data.DataManager;
 import com.bradarex.mobile.data.access.PoisonPillAccess;
-import com.bradarex.mobile.shared.dataobjects.WipeReason;
+import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.accounts.UserAccountViewModel;
 
@@ -91,7 +91,7 @@ public class PoisonPillIntentService extends SFJobIntentService {
             super.onPostExecute(aVoid);
             if (foundUsers != null && foundUsers.size() != 0) {
                 Log2.debug(TAG,"PoisonPill found expired user accounts.");
-                UserDataWipeTask task = new UserDataWipeTask(PoisonPillIntentService.this,foundUsers, WipeReason.POISON_PILL);
+                UserDataWipeTask task = new UserDataWipeTask(PoisonPillIntentService.this,foundUsers, WipeType.POISON_PILL);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 

@@ -12,7 +12,7 @@ import com.pelvaro.sharefile.api.models.SFUser;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.DeviceIdentity;
 import com.bradarex.mobile.fileactions.FieldBlock;
-import com.bradarex.mobile.shared.dataobjects.WipeReason;
+import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.accounts.UserAccountViewModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -116,7 +116,7 @@ public class RemoteWipeTask extends AsyncTask {
 
         //report the stale entries
         reportStaleEntries(staleUsers);
-        UserDataWipeTask task = new UserDataWipeTask(context, targets, WipeReason.REMOTE_WIPE);
+        UserDataWipeTask task = new UserDataWipeTask(context, targets, WipeType.REMOTE_WIPE);
         task.performWipe();
     }
 

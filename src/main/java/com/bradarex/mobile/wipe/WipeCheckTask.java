@@ -2,7 +2,7 @@ package com.bradarex.mobile.wipe;
 
 import android.content.Context;
 
-import com.pelvaro.core.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFDeviceStatus;
 import com.pelvaro.sharefile.api.models.SFDeviceUserWipe;
 import com.bradarex.core.log.Log2;

@@ -15,7 +15,7 @@ import com.pelvaro.mobile.core.observable.SimpleValue;
 import com.pelvaro.binding.observable.ValueListener;
 import com.pelvaro.sharefile.api.models.SFShareType;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mvvm.Actions.Action;
+import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
@@ -33,7 +33,7 @@ import com.bradarex.mvvm.ay.AccountModel.AuthType;
 import com.bradarex.mvvm.ay.AccountRepository;
 import com.bradarex.mvvm.ay.AccountStore;
 import com.bradarex.mvvm.action.OpenFolderAction;
-import com.bradarex.mvvm.pending.PendingAction;
+import com.bradarex.mvvm.action.Action;
 import com.bradarex.mvvm.action.RemoveItemAction;
 import com.bradarex.mvvm.recentfolder.RecentFolderStore;
 import com.bradarex.mvvm.recentfolder.RecentFolderStoreImpl;
@@ -66,7 +66,7 @@ public class MainViewModel implements NavigationViewModel {
     /**
      * The action to run once the account it targets is the current one.
      */
-    private Settable<PendingAction> pendingFolder = new MutableValue<>(null);
+    private Settable<Action> pendingFolder = new MutableValue<>(null);
     public Settable<Boolean> busy = new SimpleValue<>(ServiceLocator2.getAppConfig().isEnabled());
     public final Settable<Boolean> autoLoginEnabled = new MutableValue<>(true);
     public final Settable<NavigatorTab> navigationMode = new MutableValue<>(NavigatorTab.FOLDER_NAVIGATOR);
@@ -87,12 +87,12 @@ public class MainViewModel implements NavigationViewModel {
                 if (currentAccount.isNull()) {
                     // If there are no accounts while offline, then show a dialog
                     if (getDataSource().getAccounts().length == 0) {
-                        ServiceLocator2.getActionDispatcher().dispatch(new ErrorInfo(MessageKey.NO_ACCOUNTS_OFFLINE));
+                        ServiceLocator2.getEventBus().post(new ErrorInfo(MessageKey.NO_ACCOUNTS_OFFLINE));
                     }
                     return;
                 }
                 if (!currentAccount.get().hasOfflineCredentials()) {
-                    ServiceLocator2.getActionDispatcher().dispatch(new ErrorInfo(MessageKey.NO_CREDENTIALS_OFFLINE));
+                    ServiceLocator2.getEventBus().post(new ErrorInfo(MessageKey.NO_CREDENTIALS_OFFLINE));
                     return;
                 }
             }
@@ -223,7 +223,7 @@ public class MainViewModel implements NavigationViewModel {
     }
 
     @Override
-    public Settable<PendingAction> observeFolder() {
+    public Settable<Action> observeFolder() {
         return pendingFolder;
     }
 
@@ -495,11 +495,11 @@ public class MainViewModel implements NavigationViewModel {
         DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ServiceLocator2.getActionDispatcher().dispatch(new ActivityResultNavigation());
+                ServiceLocator2.getEventBus().post(new ActivityResultNavigation());
             }
         };
 
-        ServiceLocator2.getActionDispatcher().dispatch(new ConfirmDialogMessage(
+        ServiceLocator2.getEventBus().post(new ConfirmDialogMessage(
                 ServiceLocator2.getResources()
                         .getString(Resources2.Strings.strAccountNotMigrated),
                 ServiceLocator2.getResources()
@@ -683,7 +683,7 @@ public class MainViewModel implements NavigationViewModel {
 
         ViewModels.registerViewModel(ShareViewModel.class, new ShareViewModelImpl(
                 (AccountModel) ViewModels.getAccountManager().observeCurrentAccount().get(), SFShareType.Send, items));
-        ServiceLocator2.getActionDispatcher().dispatch(new EmptyShareState());
+        ServiceLocator2.getEventBus().post(new EmptyShareState());
     }
 
     @Override
@@ -789,8 +789,8 @@ public class MainViewModel implements NavigationViewModel {
         postAction(new TargetMessage(itemViewModel, false));
     }
 
-    protected void postAction(Action action) {
-        ServiceLocator2.getActionDispatcher().dispatch(action);
+    protected void postAction(DateFormats.FormatMarker action) {
+        ServiceLocator2.getEventBus().post(action);
     }
 
     private ItemChooserAction createPinDialog(final AccountModel account) {
@@ -900,7 +900,7 @@ public class MainViewModel implements NavigationViewModel {
                         // The stored recent folder is dropped so the next start does not try it
                         // again. The default folder then ends the refresh.
                         recentFolder.clearRecentFolder();
-                        ServiceLocator2.getActionDispatcher().dispatch(new ConfirmDialogMessage(
+                        ServiceLocator2.getEventBus().post(new ConfirmDialogMessage(
                                 ServiceLocator2.getResources()
                                         .getString(Resources2.Strings.strFolder),
                                 ServiceLocator2.getResources()

@@ -50,7 +50,7 @@ public interface NavigationViewModel extends DateFormats
         return getSelectedItems();
     }
 
-    void setConfirmation(ResultCallback<Boolean> callback);
+    void confirmSelection(ResultCallback<Boolean> callback);
 
     void confirmSelection(AccountModel item);
 
@@ -91,9 +91,17 @@ public interface NavigationViewModel extends DateFormats
 
     Settable<Action> observeFolder();
 
+    default Settable<Action> getPendingAction() {
+        return observeFolder();
+    }
+
     Settable<Boolean> observeEditing();
 
     Settable<NavigatorTab> observeNavigatorTab();
+
+    default Settable<NavigatorTab> getNavigatorTab() {
+        return observeNavigatorTab();
+    }
 
     boolean isLoading();
 

@@ -39,7 +39,7 @@ public class NavigateToParentAction implements Action
     {
         // The pending action is cleared on all three outcomes: folder found, non-folder result, or
         // load failure.
-        ServiceLocator2.getItemService().loadItem(accountModel, URI.create(uri), (String) null, (ResultCallback) new ResultCallback<ItemViewModel>()
+        ServiceLocator2.getItemService().loadItemByName(accountModel, URI.create(uri), (String) null, (ResultCallback) new ResultCallback<ItemViewModel>()
         {
             @Override
             public void onSuccess(ItemViewModel item)

@@ -169,7 +169,7 @@ public class OpenShareAction implements Action
      */
     private void resolveShare(URI shareUri, AccountModel accountModel, ShareLoadCallback callback, boolean aliasEnabled)
     {
-        ServiceLocator2.getItemService().loadShare(shareUri, accountModel, callback, aliasEnabled);
+        ServiceLocator2.getItemService().getShare(shareUri, accountModel, callback, aliasEnabled);
         ViewModels.getAccountManager().getPendingAction().setValue(null);
     }
 
@@ -193,7 +193,7 @@ public class OpenShareAction implements Action
         {
             // A failed alias lookup still shows the share, just without an alias id.
             if(aliasEnabled){
-                ServiceLocator2.getItemService().loadShareAlias(shareUri, accountModel, new ResultCallback<SFShareAlias>() {
+                ServiceLocator2.getItemService().getShareAlias(shareUri, accountModel, new ResultCallback<SFShareAlias>() {
                     @Override
                     public void onSuccess(SFShareAlias sfShareAlias) {
                         if(sfShareAlias != null && sfShareAlias.getId() != null)

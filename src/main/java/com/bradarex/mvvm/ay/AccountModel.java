@@ -142,6 +142,10 @@ public interface AccountModel extends DateFormats {
 
     String getId3();
 
+    default String getId() {
+        return getId3();
+    }
+
     String getAccountId();
 
     String getDomain();

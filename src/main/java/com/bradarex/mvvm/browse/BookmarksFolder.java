@@ -8,7 +8,7 @@ import com.pelvaro.sharefile.api.models.SFItem;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.sort.ItemGroup;
-import com.bradarex.mvvm.items.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.item.LocalItemFactory;
 import com.bradarex.mvvm.services.AppResources;
 import com.bradarex.mvvm.services.ServiceLocator2;

@@ -256,7 +256,7 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
                 querySource = new c_2<SFZoneService>(SFZoneService.StorageZone);
         }
 
-        ServiceLocator2.getFolderService().loadZones(account,
+        ServiceLocator2.getFolderService().getZonesForService(account,
                 querySource,
                 new ResultCallback<ArrayList<SFZone>>() {
 

@@ -23,7 +23,7 @@ import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.SignOutMessage;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.sort.ItemGroup;
-import com.bradarex.mvvm.itemviewmodel.SharefileItemFactory;
+import com.bradarex.mvvm.item.ItemViewModelFactory;
 import com.bradarex.mvvm.item.SharefileItemViewModel;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
@@ -417,7 +417,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
         // Builds a fresh view model for the same folder through the factory and carries over the
         // parent. Children are copied only when the source's getOverhang is false.
         FolderItem item = (FolderItem)(com.bradarex.mvvm.itemviewmodel2.ItemViewModelFactory.create(account, folder));
-        item.setParentModel(getParentModel());
+        item.setParent(getParentModel());
         if (!getChildrenState().getOverhang())
             item.getChildrenState().set(getChildrenState().reset());
 
@@ -438,7 +438,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
                     item.setFavorite(folder.getFavorite());
                 }
 
-                FolderItem vm = (FolderItem) SharefileItemFactory.create(getAccount(), item);
+                FolderItem vm = (FolderItem) ItemViewModelFactory.create(getAccount(), item);
                 // The new view model reuses this one's children instead of loading them again.
                 vm.getChildrenState().set(getChildrenState().reset());
 
@@ -447,7 +447,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
                 // keeping that folder's parent link.
                 if(folderView != null && getId2().equals(folderView.getCurrentFolder().reset().getId2()))
                 {
-                    vm.setParentModel(folderView.getCurrentFolder().reset().getParentModel());
+                    vm.setParent(folderView.getCurrentFolder().reset().getParentModel());
                     folderView.pushItem(vm);
                 }
 

@@ -116,7 +116,7 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
         for(File file : list){
             final ItemViewModel model = LocalItemFactory.create(account, file);
             // Each child points back to this folder as its parent.
-            model.setParentModel(this);
+            model.setParent(this);
             files.add(model);
         }
 
@@ -214,7 +214,7 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
         // The factory must return a LocalRootFolderViewModel for a directory, or the cast throws.
         // Children are copied only when the new model's getOverhang is false.
         LocalRootFolderViewModel model = (LocalRootFolderViewModel)LocalItemFactory.create(account, directory);
-        model.setParentModel(getParentModel());
+        model.setParent(getParentModel());
         if (!model.getChildrenState().getOverhang())
             model.getChildrenState().set(getChildrenState().reset());
 

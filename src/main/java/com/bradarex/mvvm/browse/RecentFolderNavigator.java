@@ -24,7 +24,7 @@ public class RecentFolderNavigator {
             callback.onError(-1, "No folder for this account", new Exception("No folder for this account"));
         } else {
             try {
-                ServiceLocator2.getFolderLoader().loadFolder(account, new URI(url), new ResultCallback<FolderItem>() {
+                ServiceLocator2.getFolderLoader().loadUri(account, new URI(url), new ResultCallback<FolderItem>() {
                     @Override
                     public void onSuccess(FolderItem folder) {
                         callback.onSuccess(folder);

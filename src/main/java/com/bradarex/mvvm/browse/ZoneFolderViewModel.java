@@ -205,7 +205,7 @@ public abstract class ZoneFolderViewModel implements FolderZoneSource {
     }
 
     protected void loadZones() {
-        ServiceLocator2.getFolderService().loadZones(account,
+        ServiceLocator2.getFolderService().getZonesForService(account,
                 zoneService.reset(),
                 new ResultCallback<ArrayList<SFZone>>() {
                     @Override

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.browse2;
 
 import com.pelvaro.common.async.callback.DelegatingCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.binding.callback.RetryCallback;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.binding.observable.ValueListener;
@@ -92,7 +92,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         if (root != null) {
             callback.onSuccess(root);
         } else {
-            ServiceLocator2.getItemOperations().fetchRoot(ViewModels.getAccountManager().getCurrent().get(), pageSize, callback);
+            ServiceLocator2.getItemOperations().loadConnectorItems(ViewModels.getAccountManager().getCurrent().get(), pageSize, callback);
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         // Errors go through NavigateUpCallback for the staleness check and retry.
         final ResultCallback upCallback = new NavigateUpCallback(this, acct, uri, callback);
 
-        ServiceLocator2.getItemOperations().fetchChildren(current, new ResultCallback<ItemCollection>() {
+        ServiceLocator2.getItemOperations().loadChildren(current, new ResultCallback<ItemCollection>() {
             @Override
             public void onSuccess(ItemCollection c_)
             {
@@ -232,7 +232,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
 
         final OpenItemCallback callback = new OpenItemCallback(this, ViewModels.getAccountManager().getCurrent().get(), item.getUri(), item);
 
-        ops.fetchItem(ViewModels.getAccountManager().getCurrent().get(), item.getUri(), callback, 0, false);
+        ops.loadUri(ViewModels.getAccountManager().getCurrent().get(), item.getUri(), callback, 0, false);
         return true;
     }
 
@@ -248,7 +248,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         // Search results are fetched as a single item. Other folders have their children fetched
         // and are then passed to the callback.
         if (folder instanceof SearchItem) {
-            ops.fetchItem(folder.getAccount(), folder.getUri(), callback, pageSize, true);
+            ops.loadUri(folder.getAccount(), folder.getUri(), callback, pageSize, true);
         } else {
             final ResultCallback<ItemCollection> adapter = new ResultCallback<ItemCollection>() {
                 @Override

@@ -19,7 +19,6 @@ import com.bradarex.mvvm.itemviewmodel.ItemListing;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.itemviewmodel2.ItemViewModelCollection;
 import com.bradarex.mvvm.itemviewmodel2.ItemViewModelList;
-import com.bradarex.mvvm.itemviewmodel2.SelectableItemViewModel;
 import com.bradarex.mvvm.itemviewmodel2.SymbolicLinkItemViewModel;
 import com.bradarex.mvvm.preview.ItemPreview;
 import com.bradarex.mvvm.preview.ItemPreviewFactory;
@@ -167,18 +166,18 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      * Items whose getChecked() is null are skipped. Once the selection is empty, the mode falls
      * back to single selection, so leaving multi-select needs no separate call.
      */
-    private final ArrayListener<SelectableItemViewModel> selectionListener = new ArrayListener<SelectableItemViewModel>() {
+    private final ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel> selectionListener = new ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel>() {
         @Override
-        public void onChanged(SelectableItemViewModel[] oldItems, SelectableItemViewModel[] newItems) {
+        public void onChanged(com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] oldItems, com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] newItems) {
             if (oldItems != null) {
-                for (SelectableItemViewModel item : oldItems) {
+                for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : oldItems) {
                     if (item.getChecked() != null) {
                         item.getChecked().set(Boolean.TRUE);
                     }
                 }
             }
             if (newItems != null) {
-                for (SelectableItemViewModel item : newItems) {
+                for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : newItems) {
                     if (item.getChecked() != null) {
                         item.getChecked().set(Boolean.FALSE);
                     }
@@ -304,11 +303,11 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
                 openDashboardItem((ItemListing) item);
             } else if (item instanceof FolderItem) {
                 openItem2((FolderItem) item);
-            } else if (item instanceof SelectableItemViewModel) {
+            } else if (item instanceof com.bradarex.mvvm.itemviewmodel2.ItemViewModel) {
                 openItem2(item);
             }
-        } else if ((mode == SelectionMode.MULTI_SELECTION) && (item instanceof SelectableItemViewModel)) {
-            SelectableItemViewModel vm = (SelectableItemViewModel) item;
+        } else if ((mode == SelectionMode.MULTI_SELECTION) && (item instanceof com.bradarex.mvvm.itemviewmodel2.ItemViewModel)) {
+            com.bradarex.mvvm.itemviewmodel2.ItemViewModel vm = (com.bradarex.mvvm.itemviewmodel2.ItemViewModel) item;
             if (vm.isOpenable()) {
                 if (selection.contains(vm)) {
                     selection.remove(vm);
@@ -354,7 +353,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     private void openFileItem(final ItemListing item ) {
         isBusy().set(true);
-        ServiceLocator2.getItemLoader().load(ViewModels.getAccountManager().reset().reset(),
+        ServiceLocator2.getItemLoader().loadItemByNames(ViewModels.getAccountManager().reset().reset(),
                 item.getUrl(),
                 item.getStreamId(),
                 c_2.a((String) item.getSourceUrl().reset()),
@@ -390,9 +389,9 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             openDashboardItem(listing);
         } else if ((currentFolder.reset() instanceof SearchSource) || item.getId2().equalsIgnoreCase("box")) {
             onItemClicked(item);
-        } else if (item instanceof SelectableItemViewModel) {
+        } else if (item instanceof com.bradarex.mvvm.itemviewmodel2.ItemViewModel) {
 
-            SelectableItemViewModel vm = (SelectableItemViewModel) item;
+            com.bradarex.mvvm.itemviewmodel2.ItemViewModel vm = (com.bradarex.mvvm.itemviewmodel2.ItemViewModel) item;
 
             if (vm.isOpenable()) {
                 if (selectionMode.reset() == SelectionMode.SINGLE_SELECTION) {
@@ -427,8 +426,8 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     public void openItem2(ItemViewModel item) {
 
-        if (item instanceof SelectableItemViewModel) {
-            SelectableItemViewModel vm = (SelectableItemViewModel) item;
+        if (item instanceof com.bradarex.mvvm.itemviewmodel2.ItemViewModel) {
+            com.bradarex.mvvm.itemviewmodel2.ItemViewModel vm = (com.bradarex.mvvm.itemviewmodel2.ItemViewModel) item;
 
             if (selection.contains(vm)) {
                 selection.remove(vm);
@@ -443,7 +442,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         if (item instanceof SearchItem) {
             loading.set(true);
             // Loading is cleared in both outcomes. Errors reach the listener only when one is set.
-            ServiceLocator2.getItemLoader().load(item.getAccount(), item.getUrl(), item.getParentId(), new ResultCallback<ItemViewModel>() {
+            ServiceLocator2.getItemLoader().loadItemByName(item.getAccount(), item.getUrl(), item.getParentId(), new ResultCallback<ItemViewModel>() {
                 @Override
                 public void onSuccess(ItemViewModel result) {
                     loading.set(false);
@@ -508,7 +507,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
         searchState.set(null);
 
-        ServiceLocator2.getItemLoader().load(ViewModels.getAccountManager().reset().reset(), path,
+        ServiceLocator2.getItemLoader().search(ViewModels.getAccountManager().reset().reset(), path,
                 new ResultCallback<SearchSource>() {
                     @Override
                     public void onSuccess(SearchSource result) {
@@ -615,7 +614,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
                 final ResultCallback<FolderItem> callback = new FolderLoadCallback(this, folder.getAccount(), folder.getUrl(), item);
 
-                ServiceLocator2.getItemLoader().load(folder, new ResultCallback<ItemCollection>() {
+                ServiceLocator2.getItemLoader().loadChildren(folder, new ResultCallback<ItemCollection>() {
                     @Override
                     public void onSuccess(ItemCollection result) {
                         folder.getChildrenState().set(result);

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse2;
 
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.common.binding.request.HttpMethod;
+import com.pelvaro.sharefile.api.e.a_2;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.browse.FolderItem;
@@ -45,6 +45,6 @@ public interface NavigationView extends DateFormats
     {
         void onError(Exception exception);
 
-        void onError(Exception exception, URI uri, HttpMethod httpMethod);
+        void onError(Exception exception, URI uri, a_2 httpMethod);
     }
 }

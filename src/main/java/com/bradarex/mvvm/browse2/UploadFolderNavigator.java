@@ -96,7 +96,7 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
             pendingAction().setValue(new FolderStack());
 
             //get the current user folder
-            ServiceLocator2.getFolderService().loadFolder(ViewModels.getAccountManager().currentAccount().getValue(), 1,
+            ServiceLocator2.getFolderService().loadConnectorItems(ViewModels.getAccountManager().currentAccount().getValue(), 1,
                     new ResultCallback<FolderItem>() {
                         // Runs after hasBackStack has already returned.
                         @Override public void onResult(FolderItem folder) {

@@ -5,7 +5,7 @@ import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.pelvaro.sharefile.api.models.SFUser;
 import com.bradarex.mvvm.file.FileViewContract;
-import com.bradarex.mvvm.services.DomainUsers;
+import com.bradarex.mvvm.services.identity.DomainUser;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.resources.Resources2;
 
@@ -29,7 +29,7 @@ public class SharedCheckout extends CheckoutItem {
 
 	@Override
 	public boolean matchesUser(SFUser user) {
-		DomainUsers.DomainUser viewerDomainUser = ServiceLocator2.getDomainUsers().findDomainUser(sharedFile);
+		DomainUser viewerDomainUser = ServiceLocator2.getDomainUsers().findDomainUser(sharedFile);
 		// Matches by username against the domain user for this file. With no domain user, it is
 		// false.
 		return viewerDomainUser != null && viewerDomainUser.matches(user.getUsername());
@@ -37,12 +37,12 @@ public class SharedCheckout extends CheckoutItem {
 
 	@Override
 	public void loadLock(ResultCallback<SFODataObject> callback) {
-		ServiceLocator2.getFileService().fetchLock(sharedFile, callback);
+		ServiceLocator2.getFileService().lockFile(sharedFile, callback);
 	}
 
 	@Override
 	public void cancelCheckout(ResultCallback<SFItem> callback) {
-		ServiceLocator2.getFileService().undoCheckout(sharedFile, new ResultCallback<SFItem>(callback) {
+		ServiceLocator2.getFileService().unlockFile(sharedFile, new ResultCallback<SFItem>(callback) {
 			@Override
 			public void onSuccess(SFItem result) {
 				// A successful undo clears the checkout flag.
@@ -57,7 +57,7 @@ public class SharedCheckout extends CheckoutItem {
 		// Sends an empty note when getOverhang() is true. Otherwise it sends the validator's
 		// value.
 		String message = noteValidator.getOverhang() ? "" : noteValidator.reset();
-		ServiceLocator2.getFileService().checkOut(sharedFile, message, new ResultCallback<SFItem>(callback) {
+		ServiceLocator2.getFileService().refreshFileLock(sharedFile, message, new ResultCallback<SFItem>(callback) {
 			@Override
 			public void onSuccess(SFItem result) {
 				// The flag is cleared after checkout, the same as after undo.

@@ -36,7 +36,7 @@ public class UserCheckout extends CheckoutItem {
 			return;
 		}
 
-		ServiceLocator2.getFileService().loadUser(this, new ResultCallback<SFUser>() {
+		ServiceLocator2.getFileService().resolveUser(this, new ResultCallback<SFUser>() {
 			@Override
 			public void onSuccess(SFUser result) {
 				// The flag is computed for the new user before the field is replaced.
@@ -74,18 +74,18 @@ public class UserCheckout extends CheckoutItem {
 
 	@Override
 	public void loadLock(ResultCallback<SFODataObject> callback) {
-		ServiceLocator2.getFileService().fetchLock(sharedFile, callback);
+		ServiceLocator2.getFileService().lockFile(sharedFile, callback);
 	}
 
 	@Override
 	public void cancelCheckout(ResultCallback callback) {
-		ServiceLocator2.getFileService().undoCheckout(sharedFile, callback);
+		ServiceLocator2.getFileService().unlockFile(sharedFile, callback);
 	}
 
 	@Override
 	public void checkOut(ResultCallback callback) {
 		// No note is sent, so noteValidator plays no part here.
-		ServiceLocator2.getFileService().checkOut(sharedFile, null, callback);
+		ServiceLocator2.getFileService().refreshFileLock(sharedFile, null, callback);
 	}
 
 	@Override

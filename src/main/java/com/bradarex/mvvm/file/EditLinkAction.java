@@ -27,7 +27,7 @@ public class EditLinkAction extends ViewFileAction {
     }
 
     private void fetchEditorLink() {
-        ServiceLocator2.getLinkService().requestProtocolLink(host.getAccountModel(), host,
+        ServiceLocator2.getLinkService().getContentViewerLink(host.getAccountModel(), host,
                 new ResultCallback<SFItemProtocolLink>() {
                     @Override
                     public void onSuccess(SFItemProtocolLink protocolLink) {

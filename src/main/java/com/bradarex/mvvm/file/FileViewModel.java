@@ -21,7 +21,7 @@ import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.core.event.Event;
 import com.bradarex.core.event.TimedState;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.shared.util.FileNameUtils;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.ErrorInfo;

@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.common.binding.callback.StreamCallback;
+import com.pelvaro.common.async.callback.CallbackAdapter;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.bradarex.common.FileUtils;
 import com.bradarex.mvvm.player.VideoPlayerViewModel;
@@ -71,9 +72,9 @@ public class RemoteFileViewModel extends FileViewModel {
 	 */
 	@Override
     public void loadThumbnail(int sizeLimitInMb, final ResultCallback<Bitmap> callback) {
-		ServiceLocator2.getThumbnailService().loadThumbnail(fileUri, getId2(), sizeLimitInMb, account, new StreamCallback<InputStream,Bitmap>(callback) {
+		ServiceLocator2.getThumbnailService().loadThumbnail(fileUri, getId2(), sizeLimitInMb, account, new CallbackAdapter<InputStream,Bitmap>(callback) {
 			@Override
-			protected void convert(InputStream result, ResultCallback<Bitmap> resultCallback){
+			protected void convert(InputStream result, ResultListener<Bitmap> resultCallback){
 				final Bitmap thumbnail = BitmapFactory.decodeStream(result);
 				callback.onSuccess(thumbnail);
 			}

@@ -92,7 +92,7 @@ public class TempFile implements Parcelable {
 
     public Uri getUri() {
         // Null once deleteLocalFile has cleared the path.
-        return this.localPath != null ? ServiceLocator2.getFileProvider().getUriForFile(new File(this.localPath)) : null;
+        return this.localPath != null ? ServiceLocator2.getFileProvider().getUri(new File(this.localPath)) : null;
     }
 
     public OutputStream openOutputStream() throws FileNotFoundException {

@@ -108,7 +108,7 @@ public abstract class BaseItemViewModel implements FileItemViewModel {
     }
 
     @Override
-    public void setParentModel(FolderItem parentModel) {
+    public void setParent(FolderItem parentModel) {
         this.parentModel = parentModel;
     }
 

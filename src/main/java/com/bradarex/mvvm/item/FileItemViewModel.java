@@ -1,11 +1,10 @@
 package com.bradarex.mvvm.item;
 
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.bradarex.mvvm.itemviewmodel2.CheckableItemViewModel;
 
 import java.io.File;
 
-public interface FileItemViewModel extends CheckableItemViewModel {
+public interface FileItemViewModel extends com.bradarex.mvvm.itemviewmodel2.ItemViewModel {
     /**
      * BaseItemViewModel derives its default parent folder from this file's directory.
      */

@@ -29,7 +29,15 @@ public interface ItemViewModel extends DateFormats {
 
     URI getUrl();
 
+    default URI getUri() {
+        return getUrl();
+    }
+
     String getId2();
+
+    default String getId() {
+        return getId2();
+    }
 
     String getItemType();
 
@@ -113,5 +121,5 @@ public interface ItemViewModel extends DateFormats {
      * In SharefileItemViewModel this parent is used for parent id lookup and refresh events, and
      * it may be null.
      */
-    void setParentModel(FolderItem parentModel);
+    void setParent(FolderItem parentModel);
 }

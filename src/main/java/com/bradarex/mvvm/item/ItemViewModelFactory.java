@@ -6,7 +6,7 @@ import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFLink;
 import com.pelvaro.sharefile.api.models.SFNote;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderViewModel;

@@ -26,7 +26,7 @@ import com.bradarex.mvvm.account.NamedToggleEvent;
 import com.bradarex.mvvm.account.ViewButtonMessage;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderItem;
-import com.bradarex.mvvm.favorites.FavoritesFolder;
+import com.bradarex.mvvm.favorites.FavoritesViewModel;
 import com.bradarex.mvvm.dashboard.RecentItems;
 import com.bradarex.mvvm.links.LinkedProvider;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -446,7 +446,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
     }
 
     @Override
-    public void setParentModel(FolderItem parentModel) {
+    public void setParent(FolderItem parentModel) {
         this.parentModel = parentModel;
     }
 
@@ -466,7 +466,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
 
         FolderItem parentViewModel = getParentModel();
 
-        if ((parentViewModel instanceof FavoritesFolder) && (item.getParent() != null)) {
+        if ((parentViewModel instanceof FavoritesViewModel) && (item.getParent() != null)) {
             parentId = item.getParent().getId();
         }
         else if (parentViewModel != null) {

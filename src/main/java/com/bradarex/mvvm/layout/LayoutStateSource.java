@@ -42,6 +42,14 @@ public interface LayoutStateSource extends DateFormats {
         return getLeftVisible();
     }
 
+    default Observable<Boolean> observeState() {
+        return getLeftVisible();
+    }
+
+    default Observable<Boolean> getState() {
+        return getLeftVisible();
+    }
+
     public Observable<Boolean> getRightVisible();
 
     public Settable<Boolean> getDetailsVisible();

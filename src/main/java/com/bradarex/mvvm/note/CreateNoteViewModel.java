@@ -3,7 +3,7 @@ package com.bradarex.mvvm.note;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.ValidatingValue;
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.mvvm.binding.callback.ResultCallbackAdapter;
+import com.pelvaro.common.async.callback.DelegatingCallback;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.Tracker2;
 import com.bradarex.common.FileUtils;
@@ -82,12 +82,12 @@ public class CreateNoteViewModel implements CreateNoteContract {
         // through the same pendingRequests holder.
         Tracker2.sendActionWithCallback(Event.CreateNote, AnalyticsLabel.Folder, pendingRequests);
 
-        ServiceLocator2.getNoteService().createNote(this, new ResultCallbackAdapter<NoteView>(callback) {
+        ServiceLocator2.getNoteService().createNote(this, new DelegatingCallback<NoteView>(callback) {
             @Override
             public void onSuccess(NoteView note) {
                 Tracker2.sendStopDoneFromHolder(Event.CreateNote, pendingRequests);
                 // The parent folder is attached to the note before the caller sees it.
-                note.setParentModel(parentFolder);
+                note.setParent(parentFolder);
                 ServiceLocator2.getTracker().track(parentFolder, "createNote");
                 RecentItems.getInstance().addItem(parentFolder);
                 // The toggle event is keyed by the parent folder's URI string.

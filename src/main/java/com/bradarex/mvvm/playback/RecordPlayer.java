@@ -137,7 +137,7 @@ public class RecordPlayer implements MediaController {
             }
 
         } catch (Exception e) {
-            ServiceLocator2.getMessageBus().publish(new ErrorTextMessage());
+            ServiceLocator2.getMessageBus().post(new ErrorTextMessage());
         }
     }
 
@@ -191,7 +191,7 @@ public class RecordPlayer implements MediaController {
                 }, 0, 1000);
             }
         } else {
-            ServiceLocator2.getMessageBus().publish(new ErrorTextMessage());
+            ServiceLocator2.getMessageBus().post(new ErrorTextMessage());
         }
     }
 

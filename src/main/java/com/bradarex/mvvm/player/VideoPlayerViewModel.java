@@ -1,7 +1,6 @@
 package com.bradarex.mvvm.player;
 
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.binding.callback.ValueCallback;
 import com.bradarex.mvvm.file.TempFileForEditing;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.file.FileOpenOption;
@@ -38,7 +37,7 @@ public class VideoPlayerViewModel implements FileOpenOption {
     public void execute() {
         // videoPath stays null until this success callback runs, so getVideoPath is only
         // meaningful once VideoPlayerOpenedEvent has been posted.
-        file.requestTempFile(1, (ResultCallback) new ValueCallback<TempFileForEditing>() {
+        file.requestTempFile(1, (ResultCallback) new ResultCallback<TempFileForEditing>() {
             @Override
             public void onSuccess(TempFileForEditing result) {
                 videoPath = result.getUri().toString();

@@ -10,7 +10,7 @@ import java.net.URI;
 
 /**
  * Credentials held per account and URI. CredentialsService provides this through
- * getTempFileManager2 in ServiceLocator3.
+ * getDownloader in ServiceLocator3.
  */
 public interface DownloadService extends j {
     void storeCredentialsInMemory(AccountModel account, URI urlObject, AccountPairSource accountPairSource);

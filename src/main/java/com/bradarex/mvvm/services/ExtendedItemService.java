@@ -6,7 +6,7 @@ import com.bradarex.mvvm.browse.FolderZoneSource;
 import com.bradarex.mvvm.item.ItemViewModel;
 
 /**
- * ExtendedItemServiceImpl provides this through getItemOperations. refreshItem takes a raw
+ * items.LocalFileService provides this through getExtendedItemService. deleteItem takes a raw
  * ResultCallback, so its result type is unchecked.
  */
 public interface ExtendedItemService extends ItemOperations {

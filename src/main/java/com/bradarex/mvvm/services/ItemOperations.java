@@ -12,7 +12,7 @@ import com.bradarex.mvvm.sort.ItemCollection;
 import java.net.URI;
 
 /**
- * Shared by the online and offline services: getActiveSession picks OfflineRoutingApiService or
+ * Shared by the online and offline services: getItemOperations picks OfflineRoutingApiService or
  * OfflineDataRetriever by online state, so callers see the same signatures either way.
  */
 public interface ItemOperations  {

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.services;
 
 /**
- * DeviceDisplay provides this through getOfflineChecker; getRetryDelay takes the failure count so
+ * DeviceDisplay provides this through getNetworkStatus; getRetryDelay takes the failure count so
  * far.
  */
 public interface NetworkStatus {

@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.services;
 
 /**
- * PermissionStateImpl provides this through getFileCache in ServiceLocator3.
+ * CitrixMigrationHelper provides this through getPreferenceService in ServiceLocator3.
  */
 public interface PermissionState {
     boolean isEnabled();

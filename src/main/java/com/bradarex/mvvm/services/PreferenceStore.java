@@ -5,29 +5,29 @@ package com.bradarex.mvvm.services;
  * a boolean.
  */
 public interface PreferenceStore {
-    boolean put(String keyPrefix, String key, boolean preference);
+    boolean putBoolean(String keyPrefix, String key, boolean preference);
 
     /**
      * The default is a boxed Long, so null can be passed as the default.
      */
     Long getLong(String keyPrefix, String key, Long dv);
 
-    boolean put(String keyPrefix, String key, Long preference);
+    boolean putLong(String keyPrefix, String key, Long preference);
 
     int getInt(String keyPrefix, String key, int dv);
 
-    boolean put(String keyPrefix, String key, int preference);
+    boolean putInt(String keyPrefix, String key, int preference);
 
     String getString(String keyPrefix, String key, String dv);
 
-    boolean put(String keyPrefix, String key, String preference);
+    boolean putString(String keyPrefix, String key, String preference);
 
-    boolean contains(String keyPrefix, String key);
+    boolean containsKey(String keyPrefix, String key);
 
     boolean remove(String keyPrefix, String key);
 
     boolean getBoolean(String keyPrefix, String entitlementBreadcrumbs,
             boolean defaultEnabledValue);
 
-    void clear(String keyPrefix);
+    void clearPreferences(String keyPrefix);
 }

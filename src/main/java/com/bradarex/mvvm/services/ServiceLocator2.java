@@ -94,7 +94,11 @@ public class ServiceLocator2 {
         return requireInstance().getSessionService();
     }
 
-    public static TempFileManager getTempFileManager() {
+    public static TempFileManager2 getTempFileManager() {
+        return requireInstance().getCacheService();
+    }
+
+    public static TempFileManager getUploadQueue() {
         return requireInstance().getTempFileManager();
     }
 
@@ -439,5 +443,13 @@ public class ServiceLocator2 {
      */
     public static List<AppResources.NavigationSection> getNavigationOrder() {
         return Arrays.asList(AppResources.NavigationSection.values());
+    }
+
+    public static UriFileService getUriProvider() {
+        return requireInstance().getUiNavigator();
+    }
+
+    public static UriFileService getFileProvider() {
+        return requireInstance().getUiNavigator();
     }
 }

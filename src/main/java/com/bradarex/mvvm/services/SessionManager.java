@@ -3,7 +3,7 @@ package com.bradarex.mvvm.services;
 import android.app.Activity;
 
 /**
- * HelpAndFeedbackService provides this through getPreferenceService in ServiceLocator3.
+ * HelpAndFeedbackService provides this through getWorkflowService in ServiceLocator3.
  */
 public interface SessionManager {
     void showLicenses(Activity activity);

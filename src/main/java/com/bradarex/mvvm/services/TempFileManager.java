@@ -3,13 +3,14 @@ package com.bradarex.mvvm.services;
 import com.bradarex.mvvm.file.TempFileForEditing;
 
 /**
- * Tracks temporary files handed out for editing
+ * Queues edited temporary files for upload. SyncTransferService provides this through
+ * getTempFileManager in ServiceLocator3 (ServiceLocator2.getUploadQueue).
  */
 public interface TempFileManager {
-    void cleanUp();
+    void clearQueue();
 
     /**
-     * The boolean result reports whether removal took place.
+     * The boolean result reports whether the file was queued for upload.
      */
-    boolean remove(TempFileForEditing file);
+    boolean queueForUpload(TempFileForEditing file);
 }

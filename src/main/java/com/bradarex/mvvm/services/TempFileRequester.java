@@ -7,7 +7,7 @@ import com.bradarex.mvvm.file.RemoteFileViewModel;
 import com.bradarex.mvvm.file.TempFileForEditing;
 
 /**
- * OpenFileRequester provides this through getAccountService. The declared argument type picks the
+ * OpenFileService provides this through getAccountService. The declared argument type picks the
  * overload, and every result arrives through the callback.
  */
 public interface TempFileRequester {

@@ -7,14 +7,14 @@ import com.bradarex.mvvm.localfile.LocalFileInfo;
 import java.io.File;
 
 /**
- * Converts between files and Uris; the one-argument toUri takes no authority.
+ * Converts between files and Uris; the one-argument getUri takes no account id.
  */
 public interface UriFileService {
-    Uri toUri(File file, String authority);
-    Uri toUri(File file);
-    File toFile(Uri uri);
+    Uri getUri(File file, String accountId);
+    Uri getUri(File file);
+    File getFileFromUri(Uri uri);
     String getAuthority();
-    boolean isContentUri(Uri uri);
-    String getFileName(Uri contentUri);
-    LocalFileInfo getFileInfo(Uri contentUri);
+    boolean deleteUri(Uri uri);
+    String getDisplayName(Uri contentUri);
+    LocalFileInfo getLocalFileInfo(Uri contentUri);
 }

@@ -4,7 +4,7 @@ import com.bradarex.mvvm.sync.SyncItem;
 import com.bradarex.mvvm.ay.AccountModel;
 
 /**
- * SyncActionHandler provides this through getTempFileEditor; items are added, updated and removed
+ * No service provides this (SyncActionHandler is the FileSyncListener); items are added, updated and removed
  * as SyncItem objects.
  */
 public interface WorkspaceController {

@@ -16,7 +16,6 @@ import com.bradarex.mvvm.account2.ProgressState;
 import com.bradarex.mvvm.browse2.FolderNavigator;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.item.ItemViewModel;
-import com.bradarex.mvvm.itemviewmodel2.SelectableItemViewModel;
 import com.bradarex.mvvm.services.AppResources.MessageKey;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
@@ -57,19 +56,19 @@ public class ShareLinkViewModel implements ShareViewModel {
         return shareEnabled;
     }
 
-    private final ArrayListener<SelectableItemViewModel> selectionListener =
-            new ArrayListener<SelectableItemViewModel>() {
+    private final ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel> selectionListener =
+            new ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel>() {
 
                 @Override
-                public void onChanged(SelectableItemViewModel[] added, SelectableItemViewModel[] removed) {
+                public void onChanged(com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] added, com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] removed) {
                     // A null array means nothing changed on that side.
                     if (added != null) {
-                        for (SelectableItemViewModel item : added) {
+                        for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : added) {
                             updateSelection(item, true);
                         }
                     }
                     if (removed != null) {
-                        for (SelectableItemViewModel item : removed) {
+                        for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : removed) {
                             updateSelection(item, false);
                         }
                     }

@@ -296,7 +296,7 @@ public class AccessControlViewModel implements AccessControlPresenter {
         control.setNotifyOnUpload(notifyOnUpload.get());
         control.setCanDelete(canDelete.get());
 
-        ServiceLocator2.getApiService().createAccessControl(item, control, info, sendNotification.get(), new DelegatingCallback<SFAccessControl>(callback) {
+        ServiceLocator2.getApiService().setAccessControl(item, control, info, sendNotification.get(), new DelegatingCallback<SFAccessControl>(callback) {
 
             @Override
             public void onSuccess(SFAccessControl result) {

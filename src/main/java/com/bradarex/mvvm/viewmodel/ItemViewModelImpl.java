@@ -114,7 +114,7 @@ public class ItemViewModelImpl implements ItemDetailsPresenter {
     }
 
     public void loadAccessControls(ResultCallback<SFODataFeed<SFAccessControl>> callback) {
-        ServiceLocator2.getApiService().listAccessControls(item, callback);
+        ServiceLocator2.getApiService().getAccessControls(item, callback);
     }
 
     public void loadItem(final com.bradarex.mvvm.item.ItemViewModel itemViewModel, ResultCallback<SFItem> callback) {

@@ -1,7 +1,6 @@
 package com.bradarex.mvvm.viewmodel2;
 
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.binding.callback.ValueCallback;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.NonNullValue;
 import com.pelvaro.binding.observable.Observable;
@@ -176,9 +175,9 @@ public abstract class BaseAccountViewModel implements AccountModel {
      */
     protected void clearAccountData() {
         ServiceLocator2.getAccountStore().unregister(this,
-                new ValueCallback<Boolean>() {
+                new ResultCallback<Boolean>() {
                     @Override
-                    public void onValue(Boolean value) {
+                    public void onSuccess(Boolean value) {
                     }
                 });
         ServiceLocator2.getPreferenceStore().remove("AccountSettings_" + getId3());
@@ -194,7 +193,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
     }
 
     protected void publishEvent(DateFormats.FormatMarker event) {
-        ServiceLocator2.getEventBus().publish(event);
+        ServiceLocator2.getEventBus().post(event);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.View;
 
-import com.pelvaro.binding.core.callbacks.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ArrayListener;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.common.ShareFileUtils;
@@ -398,7 +398,7 @@ public class SafDocumentsAdapter implements SafProvider {
             result = null;
         }
 		else {
-            result =  cursorFactory.rootsCursor(getAccountManager(), projection);
+            result =  cursorFactory.buildAccountsCursor(getAccountManager(), projection);
         }
         return result;
 	}
@@ -422,9 +422,9 @@ public class SafDocumentsAdapter implements SafProvider {
         if (!isAccountUnlocked(account, docId)){
             Log2.verbose(TAG, ">> failed to validate account, show loading cursor");
             if (projection == null)
-                return cursorFactory.loadingCursor(CursorBuilder.DEFAULT_DOCUMENT_PROJECTION, forUri);
+                return cursorFactory.createObservableCursor(CursorBuilder.DOCUMENT_PROJECTION, forUri);
             else
-                return cursorFactory.loadingCursor(projection, forUri);
+                return cursorFactory.createObservableCursor(projection, forUri);
         }
 
         switch (docId.type) {
@@ -432,16 +432,16 @@ public class SafDocumentsAdapter implements SafProvider {
                 ItemViewModel folder = getViewModel(docId);
                 if (folder != null){
                     Log2.verbose(TAG, ">> folder: found view model");
-                    return cursorFactory.itemCursor(folder, projection);
+                    return cursorFactory.buildCursor(folder, projection);
                 }
 
                 Log2.verbose(TAG, ">> folder: didn't find in cache, load...");
                 loadFolder2(docId);
 
                 if (projection == null)
-                    return cursorFactory.loadingCursor(CursorBuilder.DEFAULT_DOCUMENT_PROJECTION, forUri);
+                    return cursorFactory.createObservableCursor(CursorBuilder.DOCUMENT_PROJECTION, forUri);
                 else
-                    return cursorFactory.loadingCursor(projection, forUri);
+                    return cursorFactory.createObservableCursor(projection, forUri);
 
             case EXISTING_FILE:
                 Log2.verbose(TAG, ">> existing file");
@@ -452,10 +452,10 @@ public class SafDocumentsAdapter implements SafProvider {
                 if (file == null && docId instanceof ExistingFileId){
                     Log2.verbose(TAG, ">> file is no longer in the cache");
                     ExistingFileId existing = (ExistingFileId)docId;
-                    return cursorFactory.existingFileCursor(existing, projection);
+                    return cursorFactory.buildDocumentCursor(existing, projection);
                 }
 
-                return cursorFactory.itemCursor(file, projection);
+                return cursorFactory.buildCursor(file, projection);
 
             case NEW_FILE:
                 Log2.verbose(TAG, ">> New file");
@@ -463,14 +463,14 @@ public class SafDocumentsAdapter implements SafProvider {
                 UploadTask task = cache.getUploadTask(docId);
 
                 if (task != null)
-                    return cursorFactory.uploadTaskCursor(task, projection);
+                    return cursorFactory.buildFileInfoCursor(task, projection);
                 // A new-file id with no stored upload task falls through to the "didn't find" path
                 // and returns null.
                 break;
 
             case ACCOUNT:
                 Log2.verbose(TAG, ">> account");
-                return cursorFactory.accountCursor(getAccount(docId), projection);
+                return cursorFactory.buildDocumentCursor(getAccount(docId), projection);
         }
 
         Log.e(TAG,">> Didn't find document: "+documentId);
@@ -494,9 +494,9 @@ public class SafDocumentsAdapter implements SafProvider {
         if (!isAccountUnlocked(account, parentId)){
             Log2.verbose("TAG", ">> failed to valida account, show loading cursor");
             if (projection == null)
-                return cursorFactory.loadingCursor(CursorBuilder.DEFAULT_DOCUMENT_PROJECTION, forUri);
+                return cursorFactory.createObservableCursor(CursorBuilder.DOCUMENT_PROJECTION, forUri);
             else
-                return cursorFactory.loadingCursor(projection, forUri);
+                return cursorFactory.createObservableCursor(projection, forUri);
         }
 
         // Only folders and accounts have children; any other type returns null.
@@ -513,7 +513,7 @@ public class SafDocumentsAdapter implements SafProvider {
     private Cursor queryFolderChildren(String[] projection, SafDocumentId documentId, String sortOrder){
         Log2.verbose(TAG, "getFolder");
         if (projection == null){
-            projection = CursorBuilder.DEFAULT_DOCUMENT_PROJECTION;
+            projection = CursorBuilder.DOCUMENT_PROJECTION;
         }
 
         Cursor result = null;
@@ -525,17 +525,17 @@ public class SafDocumentsAdapter implements SafProvider {
                 break;
             case UP_TO_DATE:
                 Log2.verbose(TAG, ">> Folder content is ready, return");
-                result = cursorFactory.childrenCursor(vmr.value, projection, sortOrder);
+                result = cursorFactory.buildChildrenCursor(vmr.value, projection, sortOrder);
                 break;
             case LOADING:
                 Log2.verbose(TAG, ">> Folder content is not ready, load");
                 // The loading cursor is built for the same children URI that notifyChildrenChanged
                 // announces when loading finishes.
-                MatrixCursor cursor = cursorFactory.loadingCursor(projection, childrenUri(documentId));
+                MatrixCursor cursor = cursorFactory.createObservableCursor(projection, childrenUri(documentId));
                 result = cursor;
                 if (vmr.value != null) {
                     Log2.verbose(TAG,">> add stale data");
-                    cursorFactory.addChildren(cursor, vmr.value, projection, sortOrder);
+                    cursorFactory.fillChildren(cursor, vmr.value, projection, sortOrder);
                 }
                 break;
         }

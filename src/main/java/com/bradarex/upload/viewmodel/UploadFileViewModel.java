@@ -3,7 +3,7 @@ package com.bradarex.upload.viewmodel;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;

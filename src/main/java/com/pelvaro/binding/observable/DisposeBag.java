@@ -15,6 +15,11 @@ public class DisposeBag implements Lifetime {
 		}
 	}
 
+	/** Same as {@link #disposeAll()}. */
+	public void dispose() {
+		disposeAll();
+	}
+
 	@Override
 	public void disposeAll() {
 		if (disposables != null) {

@@ -85,6 +85,11 @@ public interface Observable<T> {
 	}
 
 	/** Same as {@link #bindTo(Lifetime, ValueListener)}. */
+	default void addListener(Lifetime lifetime, ValueListener<T> l) {
+		bindTo(lifetime, l);
+	}
+
+	/** Same as {@link #bindTo(Lifetime, ValueListener)}. */
 	default void subscribe(Lifetime lifetime, ValueListener<T> l) {
 		bindTo(lifetime, l);
 	}

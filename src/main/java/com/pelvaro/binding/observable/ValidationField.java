@@ -25,6 +25,13 @@ public interface ValidationField<T> extends Validated<T>
 	 */
 	String getError();
 
+	boolean isValid();
+
+	/** Same as {@link #getError()}. */
+	default String getErrorMessage() {
+		return getError();
+	}
+
 	/** Stores the value through {@link #trySet(Object)}. */
 	default void set(T newValue) {
 		trySet(newValue);

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.formula.CsvLoader;
 import com.valroro.o2.formula.ExportOptions;
-import com.valroro.o2.formula.SheetLoader;
+import com.valroro.o2.formula.AnchorPlacer;
 import com.valroro.o2.formula.SheetModel;
-import com.valroro.o2.formula.TableStyles;
+import com.valroro.o2.formula.SheetHandle;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
@@ -78,7 +78,7 @@ public class CsvReaderWriter {
 		return separator;
 	}
 
-	public static BytesValue exportCsv(Context context, TableStyles workBook,
+	public static BytesValue exportCsv(Context context, SheetHandle workBook,
 			ExportOptions options) {
 		BytesValue data = null;
 		// Falls back to the first sheet when the selected index yields no sheet.
@@ -119,7 +119,7 @@ public class CsvReaderWriter {
 		return data;
 	}
 
-	public static TableStyles importCsv(Context context, BytesValue data,
+	public static SheetHandle importCsv(Context context, BytesValue data,
 			String documentName) {
 		Locale locale = context.getResources().getConfiguration().locale;
 		// Empty data decodes as an empty byte array without calling getData.
@@ -157,7 +157,7 @@ public class CsvReaderWriter {
 			}
 		}
 
-		TableStyles workBook = new TableStyles();
+		SheetHandle workBook = new SheetHandle();
 		SheetModel sheet = workBook.createStyle(new MutableString(documentName));
 		// Returns null when the loader rejects the text.
 		if (CsvLoader.load(sheet, new MutableString(text), delimiter)) {
@@ -168,8 +168,8 @@ public class CsvReaderWriter {
 		return null;
 	}
 
-	public static TableStyles parseCsv(String text) {
-		return SheetLoader.createWorkbook(new MutableString(text));
+	public static SheetHandle parseCsv(String text) {
+		return AnchorPlacer.createWorkbook(new MutableString(text));
 	}
 
 	/**

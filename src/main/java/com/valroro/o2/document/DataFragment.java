@@ -25,7 +25,7 @@ import com.valroro.o2.api.O2File;
 import com.valroro.o2.api.O2FileType;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.api.R;
-import com.valroro.o2.formula.DocFormat;
+import com.valroro.o2.formula.DocumentBuilder;
 import com.valroro.o2.formula.DocumentModel;
 import com.valroro.o2.formula.ExportOptions;
 import com.valroro.o2.formula.PptFormat;
@@ -33,10 +33,10 @@ import com.valroro.o2.formula.AnimationPresetParser;
 import com.valroro.o2.formula.ShapeConverter;
 import com.valroro.o2.formula.SlideMaster2;
 import com.valroro.o2.formula.SlideOptions;
-import com.valroro.o2.formula.TableStyles;
+import com.valroro.o2.formula.SheetHandle;
 import com.valroro.o2.formula.CalcSettings;
 import com.valroro.o2.formula.XlsFormat;
-import com.valroro.o2.formula.SheetLoader;
+import com.valroro.o2.formula.AnchorPlacer;
 import com.valroro.presentation.grid.RowUtils;
 import com.valroro.text.BytesValue;
 import com.valroro.text.ByteBuilder;
@@ -178,7 +178,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			{
 				ExportOptions options = new ExportOptions();
 				options.setPassword(cellData.style);
-				cellData.format = DocFormat.loadDocument(data, errorHolder, options);
+				cellData.format = DocumentBuilder.loadDocument(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.wordprocessingml.document"))
 			{
@@ -196,13 +196,13 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			{
 				CalcSettings options = new CalcSettings();
 				options.setPassword(cellData.style);
-				cellData.format = SheetLoader.loadWorkbookFromBytes(data, errorHolder, options);
+				cellData.format = AnchorPlacer.loadWorkbookFromBytes(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("com.microsoft.powerpoint.ppt"))
 			{
 				SlideOptions options = new SlideOptions();
 				options.setPassword(cellData.style);
-				cellData.format = PptFormat.load(data, errorHolder, options);
+				cellData.format = PptFormat.openContext(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.presentationml.presentation"))
 			{
@@ -303,7 +303,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				else if (utiBefore.equals("com.microsoft.word.doc"))
 				{
 					int paperSize = WordprocessorView.localePaperSize(getActivity());
-					cellData.format = DocFormat.createNew(WordprocessorView.paperSizeFor(paperSize));
+					cellData.format = DocumentBuilder.createNew(WordprocessorView.paperSizeFor(paperSize));
 				}
 				else if (utiBefore.equals("org.openxmlformats.wordprocessingml.document"))
 				{
@@ -318,11 +318,11 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				else if (utiBefore.equals("org.openxmlformats.spreadsheetml.sheet"))
 				{
 					String firstName = getString(R.string.o2__initial_sheet_name_x).replace("{0}", "1");
-					cellData.format = SheetLoader.createWorkbook(new MutableString(firstName));
+					cellData.format = AnchorPlacer.createWorkbook(new MutableString(firstName));
 				}
 				else if (utiBefore.equals("com.microsoft.powerpoint.ppt"))
 				{
-					SlideMaster2 master = PptFormat.createNew();
+					SlideMaster2 master = PptFormat.createEmptyContext();
 					// Shape 0 is removed before the new one is added, so index 0 is replaced
 					// rather than pushed down.
 					master.removeShape(0);
@@ -1001,14 +1001,14 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
 					outputFileData = CsvReaderWriter.exportCsv(getActivity(),
-						(TableStyles) cellData.format, options);
+						(SheetHandle) cellData.format, options);
 				}
 				else if (uti.equals("com.microsoft.word.doc"))
 				{
 					ExportOptions options = new ExportOptions();
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
-					outputFileData = DocFormat.saveDocument(
+					outputFileData = DocumentBuilder.saveDocument(
 						(DocumentModel) cellData.format, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.wordprocessingml.document"))
@@ -1025,22 +1025,22 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
 					outputFileData = XlsFormat.save(
-						(TableStyles) cellData.format, errorHolder, options);
+						(SheetHandle) cellData.format, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.spreadsheetml.sheet"))
 				{
 					CalcSettings options = new CalcSettings();
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
-					outputFileData = SheetLoader.saveWorkbookToBytes(
-						(TableStyles) cellData.format, errorHolder, options);
+					outputFileData = AnchorPlacer.saveWorkbookToBytes(
+						(SheetHandle) cellData.format, errorHolder, options);
 				}
 				else if (uti.equals("com.microsoft.powerpoint.ppt"))
 				{
 					SlideOptions options = new SlideOptions();
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
-					outputFileData = PptFormat.save(
+					outputFileData = PptFormat.readSlideData(
 						(SlideMaster2) cellData.format, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.presentationml.presentation"))
@@ -1048,7 +1048,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					SlideOptions options = new SlideOptions();
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
-					outputFileData = AnimationPresetParser.getPresentation(
+					outputFileData = AnimationPresetParser.loadSlideData(
 						(SlideMaster2) cellData.format, errorHolder, options);
 				}
 				else

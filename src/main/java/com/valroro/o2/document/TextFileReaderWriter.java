@@ -8,7 +8,7 @@ import com.valroro.o2.formula.ExportOptions;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.ShapeConverter;
 import com.valroro.o2.formula.TextCursor;
-import com.valroro.o2.formula.WordDocument;
+import com.valroro.o2.formula.DocumentModel;
 import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
@@ -24,7 +24,7 @@ public class TextFileReaderWriter {
 	private static String logTag = "TextFileReaderWriter";
 
 	public static BytesValue exportTextFile(Context context,
-			WordDocument document, ExportOptions options) {
+			DocumentModel document, ExportOptions options) {
 		TextBuilder sb = new TextBuilder();
 		document.getBody().writeTo(sb, false);
 
@@ -61,14 +61,14 @@ public class TextFileReaderWriter {
 	/**
 	 * Blank document with the paper size for the device locale.
 	 */
-	public static WordDocument newDocument(Context context) {
+	public static DocumentModel newDocument(Context context) {
 		return ShapeConverter.fromModel(WordprocessorView
 				.paperSizeFor(WordprocessorView.localePaperSize(context)));
 	}
 
-	public static WordDocument importTextFile(Context context, BytesValue data) {
+	public static DocumentModel importTextFile(Context context, BytesValue data) {
 		int counter = 0;
-		WordDocument doc = ShapeConverter.fromModel(WordprocessorView
+		DocumentModel doc = ShapeConverter.fromModel(WordprocessorView
 				.paperSizeFor(WordprocessorView.localePaperSize(context)));
 		// Editing is off while the lines are inserted and is switched back on at the end.
 		doc.getSettings().setEditable(false);

@@ -135,20 +135,20 @@ public class AddressFunction extends FunctionBase
     }
 
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList inputNodes)
+    public void evaluate(EvalContext context, ArrayValue args, NodeList inputNodes)
     {
-        FormulaNode3 rowArgument = (FormulaNode3) (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
-        FormulaNode3 columnArgument = (FormulaNode3) (FormulaNode3) ArchiveCodec.itemAt2(args, 1);
-        FormulaNode3 absModeArgument = null;
-        FormulaNode3 a1Argument = null;
-        FormulaNode3 sheetNameArgument = null;
+        Expression rowArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 0);
+        Expression columnArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 1);
+        Expression absModeArgument = null;
+        Expression a1Argument = null;
+        Expression sheetNameArgument = null;
         ErrorState errorState = new ErrorState();
         if (ArchiveCodec.countItems2(args) >= 3)
-            absModeArgument = (FormulaNode3) (FormulaNode3) ArchiveCodec.itemAt2(args, 2);
+            absModeArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 2);
         if (ArchiveCodec.countItems2(args) >= 4)
-            a1Argument = (FormulaNode3) (FormulaNode3) ArchiveCodec.itemAt2(args, 3);
+            a1Argument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 3);
         if (ArchiveCodec.countItems2(args) == 5)
-            sheetNameArgument = (FormulaNode3) (FormulaNode3) ArchiveCodec.itemAt2(args, 4);
+            sheetNameArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 4);
         // A range in any argument position yields the invalid-value error.
         if (rowArgument instanceof RangeReference || columnArgument instanceof RangeReference ||
             absModeArgument instanceof RangeReference || a1Argument instanceof RangeReference || sheetNameArgument instanceof RangeReference)

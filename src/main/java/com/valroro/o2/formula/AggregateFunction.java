@@ -20,7 +20,7 @@ public class AggregateFunction extends FunctionBase {
 	 * Both passes must apply the same acceptsArgument tests, or the count and the values added
 	 * will differ.
 	 */
-	public void evaluateAggregate(CellContext location, ArrayValue args, NodeList functionArguments) {
+	public void evaluateAggregate(EvalContext location, ArrayValue args, NodeList functionArguments) {
 		int count = 0;
 		// If no value is accepted, this stays _ct_invalid and computeStdev still runs on the empty
 		// list.
@@ -46,7 +46,7 @@ public class AggregateFunction extends FunctionBase {
 					for ( int c = 0; c < numCells; c++ ) {
 						FormulaCell3 aCell = ((RangeReference) node).cellAtIndex(c, location, null);
 						cellToUse = (aCell != null) ? aCell.getNode(functionArguments) : null;
-						CellContext valueLocation = (aCell != null) ? aCell.getLocation() : null;
+						EvalContext valueLocation = (aCell != null) ? aCell.getLocation() : null;
 						if ( cellToUse != null && acceptsArgument(node, cellToUse, valueLocation, functionArguments, null) ) {
 							if ( i == 0 ) {
 								// Counting pass, ignore actual value.
@@ -74,12 +74,12 @@ public class AggregateFunction extends FunctionBase {
 							}
 						}
 					}
-				} else if (node instanceof EmptyMarker) {
+				} else if (node instanceof CellRefEval) {
 					// A direct reference behaves differently from a range. A missing target gives
 					// getEmptyCellError and a rejected target gives getFailedCellError.
-					FormulaCell3 aCell = ((EmptyMarker) node).findTarget(location, (ErrorState) null);
+					FormulaCell3 aCell = ((CellRefEval) node).findTarget(location, (ErrorState) null);
 					cellToUse = (aCell != null) ? aCell.getNode(functionArguments) : null;
-					CellContext valueLocation = (aCell != null) ? aCell.getLocation() : null;
+					EvalContext valueLocation = (aCell != null) ? aCell.getLocation() : null;
 					if ( cellToUse != null ) {
 						if ( acceptsArgument(node, cellToUse, valueLocation, functionArguments, null) ) {
 							if ( i == 0 ) {
@@ -134,7 +134,7 @@ public class AggregateFunction extends FunctionBase {
 	 * The first argument supplies the values and the second is a 1-based index. This uses the same
 	 * two-pass counting scheme as evaluateAggregate.
 	 */
-	public void evaluateIndexed(CellContext location, ArrayValue args, NodeList functionArguments) {
+	public void evaluateIndexed(EvalContext location, ArrayValue args, NodeList functionArguments) {
 		ErrorState outErr = new ErrorState();
 		CellEnums.CellType returnVal = CellEnums.CellType._ct_error_value;
 		FunctionEnums.WseResult errorCode = FunctionEnums.WseResult._wse_no_error;
@@ -197,8 +197,8 @@ public class AggregateFunction extends FunctionBase {
 							}
 						}
 					}
-				} else if (argsNode instanceof EmptyMarker) {
-					FormulaCell3 aCell = ((EmptyMarker) argsNode).findTarget(location, outErr);
+				} else if (argsNode instanceof CellRefEval) {
+					FormulaCell3 aCell = ((CellRefEval) argsNode).findTarget(location, outErr);
 					Expression cellToUse = aCell != null ? aCell.getNode(functionArguments) : null;
 					if ( cellToUse != null ) {
 						if ( acceptsArgument(argsNode, cellToUse, location, functionArguments, outErr) ) {

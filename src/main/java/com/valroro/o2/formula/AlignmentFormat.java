@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.SheetEnums.HorizAlignKind;
-import com.valroro.o2.formula.SheetEnums.VertAlignKind;
+import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
+import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
 
 /*
 	Editable cell alignment: horizontal and vertical alignment,

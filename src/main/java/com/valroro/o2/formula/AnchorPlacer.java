@@ -7,13 +7,13 @@ import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.DrawingEnums.GradientPosition;
-import com.valroro.o2.formula.DrawingEnums.GradientType;
+import com.valroro.o2.formula.ShapeTypes.GradientPosition;
+import com.valroro.o2.formula.ShapeTypes.GradientType;
 import com.valroro.o2.formula.FunctionEnums.AnchorKind;
 import com.valroro.o2.formula.FunctionEnums.AnchorType;
 import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
 import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
-import com.valroro.o2.formula.SheetEnums.CellType;
+import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.SheetEnums.FontAlign;
 import com.valroro.o2.formula.SheetEnums.PatternKind;
 import com.valroro.o2.formula.SheetEnums.SheetVisibility;
@@ -93,7 +93,7 @@ public class AnchorPlacer extends ShapeBuilder {
       CellHolder tmp_value=new CellHolder();
       if (elm.readAttribute("rgb", tmp_value))
       {
-         color=DrawingMlHelper.parseColor(color_property=tmp_value.takeAsText(), color);
+         color=AttributeUtil.parseColor(color_property=tmp_value.takeAsText(), color);
       }
       else
       {
@@ -131,7 +131,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Save workbook to a byte array.
     * @return document bytes, or null on failure
     */
-   public static BytesValue saveWorkbookToBytes(TableStyles engine, CellValue default_document_name, CalcSettings calc_settings)
+   public static BytesValue saveWorkbookToBytes(SheetHandle engine, CellValue default_document_name, CalcSettings calc_settings)
    {
       BytesValue result=null;
       try {
@@ -195,7 +195,7 @@ public class AnchorPlacer extends ShapeBuilder {
          {
             MutableString ft=tmp_value.takeAsText();
             if ( ArchiveCodec.equalsText(ft, "shared") ) {
-               int si=DrawingMlHelper.getIntAttributeDefault(f, "si");
+               int si=AttributeUtil.getIntAttributeDefault(f, "si");
                // translate relative references
                int cur_row=cell.getSheet().getRowIndex();
                int cur_col=cell.getColumn();
@@ -296,7 +296,7 @@ public class AnchorPlacer extends ShapeBuilder {
                }
                else if ( ArchiveCodec.equalsText(ft, "b") ) {
                   MutableString value=result;
-                  boolean b=DrawingMlHelper.isTruthyValue(value);
+                  boolean b=AttributeUtil.isTruthyValue(value);
                   if (result!=null) result.release();
                   if (b)
                   {
@@ -411,9 +411,9 @@ public class AnchorPlacer extends ShapeBuilder {
     * @param bytes source bytes
     * @return Workbook
     */
-   public static TableStyles loadWorkbookFromBytes(BytesValue bytes, CellValue default_document_name, CalcSettings calc_settings)
+   public static SheetHandle loadWorkbookFromBytes(BytesValue bytes, CellValue default_document_name, CalcSettings calc_settings)
    {
-      TableStyles result=null;
+      SheetHandle result=null;
       try {
          int len= ArchiveCodec.countElements(bytes);
          // Empty input returns null without parsing.
@@ -436,9 +436,9 @@ public class AnchorPlacer extends ShapeBuilder {
     * first sheet are set up and is then restored to its previous value. The new engine is marked
     * pending.
     */
-   public static TableStyles createWorkbook(MutableString collation)
+   public static SheetHandle createWorkbook(MutableString collation)
    {
-      TableStyles engine=new TableStyles();
+      SheetHandle engine=new SheetHandle();
       boolean old_mode= engine.setSilentMode(true);
 
       TextRunStyles handler=new TextRunStyles(engine);
@@ -467,13 +467,13 @@ public class AnchorPlacer extends ShapeBuilder {
     * @param stream source stream
     * @return Workbook
     */
-   public static TableStyles loadWorkbook(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
+   public static SheetHandle loadWorkbook(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
    {
-      TableStyles result=null;
+      SheetHandle result=null;
       try {
          // OLE compound files go through password check and decryption; anything else is read
          // directly as a package.
-         if (DrawingMlHelper.isOleCompoundFile(stream, default_document_name))
+         if (AttributeUtil.isOleCompoundFile(stream, default_document_name))
          {
             result = serializeWorkbookBytes(stream, default_document_name, calc_settings);
          }
@@ -493,10 +493,10 @@ public class AnchorPlacer extends ShapeBuilder {
     * createWorkbook made, named after it, and later sheets are appended. A source with no sheets
     * returns null.
     */
-   public static TableStyles copyWorkbook(TableStyles thespreadsheet)
+   public static SheetHandle copyWorkbook(SheetHandle thespreadsheet)
    {
       int cnt= ArchiveCodec.countItems((ArrayValue) thespreadsheet.sheets);
-      TableStyles engine=null;
+      SheetHandle engine=null;
       for (int i=0;i<cnt;++i)
       {
          SheetModel spreadsheet=(SheetModel)(SheetModel) ArchiveCodec.itemAt(thespreadsheet.sheets, i);
@@ -529,9 +529,9 @@ public class AnchorPlacer extends ShapeBuilder {
     * model is created first, and only then is each one filled from its part and its layout
     * updated.
     */
-   public static TableStyles copyWorkbook(Workbook workbook)
+   public static SheetHandle copyWorkbook(Workbook workbook)
    {
-      TableStyles engine=new TableStyles();
+      SheetHandle engine=new SheetHandle();
       boolean old_mode= engine.setSilentMode(true);
       engine.setProperties(workbook.getProperties());
       TextRunStyles handler=new TextRunStyles(engine);
@@ -606,7 +606,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * and protection. Parts whose source flags are unset stay null, and cell_style_index becomes
     * the index of the result.
     */
-   public static CellImport buildCellStyle(TableStyles engine, int cell_style_index, CellFormat6 src_style, Workbook workbook)
+   public static CellImport buildCellStyle(SheetHandle engine, int cell_style_index, CellFormat6 src_style, Workbook workbook)
    {
       CellImport result=null;
       StylesPart style_sheet=(StylesPart) workbook.styleSheet;
@@ -1019,7 +1019,7 @@ public class AnchorPlacer extends ShapeBuilder {
       if (hyperlinks!=null) hyperlinks.release();
    }
 
-   public static void applyNormalStyle(TableStyles engine, Workbook workbook)
+   public static void applyNormalStyle(SheetHandle engine, Workbook workbook)
    {
       StylesPart stylesPart=(StylesPart) workbook.styleSheet;
       if (stylesPart!=null)
@@ -1032,7 +1032,7 @@ public class AnchorPlacer extends ShapeBuilder {
       }
    }
 
-   public static void applyDefaultFont(TableStyles engine, StylesFile stylesFile)
+   public static void applyDefaultFont(SheetHandle engine, StylesFile stylesFile)
    {
       writeDefaultFont(engine, stylesFile);
    }
@@ -1081,26 +1081,26 @@ public class AnchorPlacer extends ShapeBuilder {
             Element row_value=row_properties.getElement();
             int row=row_properties.getIndex();
             // height
-            double height=DrawingMlHelper.getDoubleAttribute(row_value, "ht", -1);
+            double height=AttributeUtil.getDoubleAttribute(row_value, "ht", -1);
             // An ht of -1 means the attribute is absent. Rows are addressed by their own index,
             // not by their position in the list.
             if (height!=-1)
             {
-               spreadsheet.setExtent(row, 1, false, height, true, (DrawingMlHelper.readFlag(row_value, "customHeight"))?Constants.TriState._true:Constants.TriState._false);
+               spreadsheet.setExtent(row, 1, false, height, true, (AttributeUtil.readFlag(row_value, "customHeight"))?Constants.TriState._true:Constants.TriState._false);
             }
             // hidden
-            if (DrawingMlHelper.readFlag(row_value, "hidden"))
+            if (AttributeUtil.readFlag(row_value, "hidden"))
             {
                spreadsheet.setRowHidden(row, false, true);
             }
             // style
-            if (DrawingMlHelper.readFlag(row_value, "customFormat"))
+            if (AttributeUtil.readFlag(row_value, "customFormat"))
             {
                // A row style is applied only for customFormat rows, and only when the workbook has
                // a stylesheet.
                if (style_sheet!=null)
                {
-                  int cell_style_index=DrawingMlHelper.getIntAttributeDefault(row_value, "s");
+                  int cell_style_index=AttributeUtil.getIntAttributeDefault(row_value, "s");
                   CellAccessor row_xf=spreadsheet.ensureRow(row);
                   row_xf.setStyleIndex(cell_style_index);
                   if (row_xf!=null) row_xf.release();
@@ -1276,7 +1276,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Requires a TextRunStyles handler, a cache and non-null calc_settings. Returns null when
     * encryption fails or on any exception.
     */
-   public static BytesValue serializeWorkbook(TableStyles engine, CellValue default_document_name, CalcSettings calc_settings)
+   public static BytesValue serializeWorkbook(SheetHandle engine, CellValue default_document_name, CalcSettings calc_settings)
    {
       BytesValue result=null;
       try {
@@ -1302,9 +1302,9 @@ public class AnchorPlacer extends ShapeBuilder {
     * Unlike loadWorkbookFromBytes, this never checks for a compound file, so the bytes must
     * already be a package, such as decrypted content.
     */
-   public static TableStyles readWorkbookFromBytes(BytesValue bytes, CellValue default_document_name, CalcSettings calc_settings)
+   public static SheetHandle readWorkbookFromBytes(BytesValue bytes, CellValue default_document_name, CalcSettings calc_settings)
    {
-      TableStyles result=null;
+      SheetHandle result=null;
       try {
          int len= ArchiveCodec.countElements(bytes);
          if (len> 0 )
@@ -1321,9 +1321,9 @@ public class AnchorPlacer extends ShapeBuilder {
       return result;
    }
 
-   public static TableStyles loadWorkbookFromStream(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
+   public static SheetHandle loadWorkbookFromStream(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
    {
-      TableStyles result=null;
+      SheetHandle result=null;
       try {
 
          Workbook wb=new Workbook();
@@ -1341,7 +1341,7 @@ public class AnchorPlacer extends ShapeBuilder {
       return result;
    }
 
-   public static void applyCellFormats(TableStyles engine, Workbook workbook)
+   public static void applyCellFormats(SheetHandle engine, Workbook workbook)
    {
       StylesPart styles=(StylesPart) workbook.styleSheet;
       if (styles!=null)
@@ -1362,7 +1362,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Writes the engine's default font size and name into the first font of the styles part. The
     * size is truncated, so 10.5 becomes "10". The fonts, font, sz and name elements must exist.
     */
-   public static void writeDefaultFont(TableStyles engine, StylesFile stylesFile){
+   public static void writeDefaultFont(SheetHandle engine, StylesFile stylesFile){
       TextImport default_font=engine.getDefaultFont();
       Element font=stylesFile.workbook.styleSheet.document.root.getChild("fonts", 0);
       Element fontNode=font.getChild("font", 0);
@@ -1479,9 +1479,9 @@ public class AnchorPlacer extends ShapeBuilder {
     * @param stream source stream
     * @return Workbook
     */
-   public static TableStyles serializeWorkbookBytes(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
+   public static SheetHandle serializeWorkbookBytes(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
    {
-      TableStyles result=null;
+      SheetHandle result=null;
       try {
          boolean ext_is_enc=false;
          MutableString password = null;
@@ -1540,7 +1540,7 @@ public class AnchorPlacer extends ShapeBuilder {
       return result;
    }
 
-   public static void applyCellStyleXfs(TableStyles engine, Workbook workbook)
+   public static void applyCellStyleXfs(SheetHandle engine, Workbook workbook)
    {
       StylesPart styles=(StylesPart) workbook.styleSheet;
       if (styles!=null)
@@ -1571,7 +1571,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
          // defaultRowHeight is honoured only when customHeight is set. Otherwise, and for any
          // value of 0 or less, the sheet's own default row height is used.
-         if (DrawingMlHelper.readFlag(ns_sheetFormatPr, "customHeight"))
+         if (AttributeUtil.readFlag(ns_sheetFormatPr, "customHeight"))
          {
             if (ns_sheetFormatPr.readAttribute("defaultRowHeight", attr))
             {
@@ -1624,8 +1624,8 @@ public class AnchorPlacer extends ShapeBuilder {
          {
             Element col=(Element)(Element) ArchiveCodec.itemAt(cols, a);
             if ( col.matchesName(namespace, "col")) {
-               int left=DrawingMlHelper.getIntAttributeDefault(col, "min");
-               int right=DrawingMlHelper.getIntAttributeDefault(col, "max");
+               int left=AttributeUtil.getIntAttributeDefault(col, "min");
+               int right=AttributeUtil.getIntAttributeDefault(col, "max");
                // min and max are 1-based and inclusive. max is clamped to the last sheet column,
                // and ranges that start below 1 or end before they start are skipped. So min=16380,
                // max=20000 covers 5 columns, while min=20000 is dropped once max is clamped.
@@ -1636,14 +1636,14 @@ public class AnchorPlacer extends ShapeBuilder {
                // cc=3, touching columns 1 to 3.
                left-=1;
                // custom width
-               if (DrawingMlHelper.readFlag(col, "customWidth"))
+               if (AttributeUtil.readFlag(col, "customWidth"))
                {
-                  double pixelWidth=DrawingMlHelper.getDoubleAttributeDefault(col, "width");
-                  boolean bestFit=DrawingMlHelper.readFlag(col, "bestFit");
+                  double pixelWidth=AttributeUtil.getDoubleAttributeDefault(col, "width");
+                  boolean bestFit=AttributeUtil.readFlag(col, "bestFit");
                   spreadsheet.setExtent(left, cc, true, pixelWidth*sheet.getWidthScale(), true, (bestFit)? Constants.TriState._true : Constants.TriState._false);
                }
                // hidden
-               if (DrawingMlHelper.readFlag(col, "hidden"))
+               if (AttributeUtil.readFlag(col, "hidden"))
                {
                   spreadsheet.setRangeHidden(left, cc, true, true, true);
                }
@@ -1671,7 +1671,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Minor and major fonts come from the theme, with "Calibri" and "Cambria" used when the theme
     * is absent or gives an empty name.
     */
-   public static void applyDefaultFonts(TableStyles engine, Workbook workbook)
+   public static void applyDefaultFonts(SheetHandle engine, Workbook workbook)
    {
       VmlDrawing vmlDrawing = workbook.getThemePart();
       MutableString latinFontName=null;
@@ -1775,7 +1775,7 @@ public class AnchorPlacer extends ShapeBuilder {
          MutableString row_values = ns_picture.getAttributeValue("r:id");
          RelationshipSet	relations=sheet.getRelationships();
          MutableString target = relations.resolveTarget(row_values);
-         img.type = DrawingMlHelper.parseImageType(target);
+         img.type = AttributeUtil.parseImageType(target);
          if (img.type != BlipKind._it_unknown)
          {
             FormulaNode archive= sheet.owner.workbook.archive;
@@ -1829,7 +1829,7 @@ public class AnchorPlacer extends ShapeBuilder {
                MutableString raw=ArchiveCodec.applyValues(target, new MutableString("../"), new MutableString("xl/"), true );
                // read drawing package
                XmlDeclaration drawing = workbook.getPart(raw);
-               MutableString drawing_rels_name = DrawingMlHelper.getRelsPath(raw);
+               MutableString drawing_rels_name = AttributeUtil.getRelsPath(raw);
                XmlDeclaration drawing_rels = workbook.getPart(drawing_rels_name);
                if (drawing_rels_name!=null) drawing_rels_name.release();
                RelationshipSet drawing_relations = (RelationshipSet) (drawing_rels!=null?workbook.loadRelationships(drawing_rels):null);
@@ -1882,7 +1882,7 @@ public class AnchorPlacer extends ShapeBuilder {
       ArrayValue tables=sheet.getTableParts();
       for (int i=0, limit = ArchiveCodec.countItems(tables); i<limit; ++i)
       {
-         TableParts table_part=(TableParts)(TableParts) ArchiveCodec.itemAt(tables, i);
+         Table2 table_part=(Table2)(Table2) ArchiveCodec.itemAt(tables, i);
          MutableString name=table_part.getStyleName();
          TableDefinition table= spreadsheet.tableDefinitions.find(name);
          if (table==null)

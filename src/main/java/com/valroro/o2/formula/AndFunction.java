@@ -62,7 +62,7 @@ public class AndFunction extends FunctionBase
 
 		for (int i = 0; i < argCount; ++i)
 		{
-			FormulaNode3 argument = (FormulaNode3)(ArchiveCodec.itemAt2(
+			Expression argument = (Expression)(ArchiveCodec.itemAt2(
 				arguments,
 				i));
 
@@ -76,7 +76,7 @@ public class AndFunction extends FunctionBase
 
 				for (int cellK = 0; cellK < cellCount; ++cellK)
 				{
-					FormulaNode3 cellValue = argument.getCellByIndex(
+					Expression cellValue = argument.getCellByIndex(
 						cellK,
 						context,
 						error);

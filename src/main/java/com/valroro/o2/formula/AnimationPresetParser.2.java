@@ -199,7 +199,7 @@ public class AnimationPresetParser extends ShapeBuilder {
 			SlideOptions options) {
 		SlideMaster2 presentation = null;
 		try {
-			if (DrawingMlHelper.isOleCompoundFile(root, entry)) {
+			if (AttributeUtil.isOleCompoundFile(root, entry)) {
 				presentation = AnimationPresetParser.readSlideFromRelation(root, entry, options);
 			} else {
 				presentation = AnimationPresetParser.readSlideFromSource(root, entry, options);

@@ -134,7 +134,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	public static AnimationEffect createAnimationBehavior(SlidePart slidePart, Element nodeElement,
 														PresentationTypes.PresetClass animClass,
 														PresentationTypes.PresetEffect animEffect,
-														PresentationTypes.EffectDirection effectDir)
+														PresentationTypes.EntryDirection effectDir)
 	{
 		Element xelm = null;
 		AnimationBase behavior = null;
@@ -313,56 +313,56 @@ public class AnimationPresetParser extends ShapeBuilder
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_Right);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_Right);
 						}
 					}
 					else if (2 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_Left);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_Left);
 						}
 					}
 					else if (4 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_Top);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_Top);
 						}
 					}
 					else if (1 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_Bottom);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
 						}
 					}
 					else if (12 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_TopRight);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_TopRight);
 						}
 					}
 					else if (6 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_TopLeft);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_TopLeft);
 						}
 					}
 					else if (9 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_BottomRight);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_BottomRight);
 						}
 					}
 					else if (3 == presetSubType)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_BottomLeft);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_BottomLeft);
 						}
 					}
 				}
@@ -372,28 +372,28 @@ public class AnimationPresetParser extends ShapeBuilder
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_HorizontalIn);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_HorizontalIn);
 						}
 					}
 					else if ((42 == presetSubType))
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_HorizontalOut);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_HorizontalOut);
 						}
 					}
 					else if ((21 == presetSubType))
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_VerticalIn);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_VerticalIn);
 						}
 					}
 					else if ((37 == presetSubType))
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_VerticalOut);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_VerticalOut);
 						}
 					}
 				}
@@ -402,7 +402,7 @@ public class AnimationPresetParser extends ShapeBuilder
 				{
 					if (null != effectDir)
 					{
-						effectDir.setDirection(PresentationTypes.EffectDirection.AED_BottomLeft);
+						effectDir.setDirection(PresentationTypes.EntryDirection.AED_BottomLeft);
 					}
 				}
 			}
@@ -419,28 +419,28 @@ public class AnimationPresetParser extends ShapeBuilder
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_HorizontalIn);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_HorizontalIn);
 						}
 					}
 					else if ((42 == presetSubType))
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_HorizontalOut);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_HorizontalOut);
 						}
 					}
 					else if ((21 == presetSubType))
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_VerticalIn);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_VerticalIn);
 						}
 					}
 					else if ((37 == presetSubType))
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_VerticalOut);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_VerticalOut);
 						}
 					}
 				}
@@ -451,18 +451,18 @@ public class AnimationPresetParser extends ShapeBuilder
 				if (((PresentationTypes.PresetEffect.AE_Path_Line == effect) &&
 					(presetSubType == 0) && (null != effectDir)))
 				{
-					if (effectDir.getDirection() == PresentationTypes.EffectDirection.AED_Top)
+					if (effectDir.getDirection() == PresentationTypes.EntryDirection.AED_Top)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_Bottom);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
 						}
 					}
-					else if (effectDir.getDirection() == PresentationTypes.EffectDirection.AED_Bottom)
+					else if (effectDir.getDirection() == PresentationTypes.EntryDirection.AED_Bottom)
 					{
 						if (null != effectDir)
 						{
-							effectDir.setDirection(PresentationTypes.EffectDirection.AED_Top);
+							effectDir.setDirection(PresentationTypes.EntryDirection.AED_Top);
 						}
 					}
 				}

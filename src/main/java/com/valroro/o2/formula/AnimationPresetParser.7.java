@@ -22,7 +22,7 @@ public class AnimationPresetParser extends ShapeBuilder {
             // A missing attribute leaves the hidden state untouched. A value that isTruthyValue
             // rejects hides the master shapes.
             if (attr != null) {
-                boolean truthy = DrawingMlHelper.isTruthyValue(attr);
+                boolean truthy = AttributeUtil.isTruthyValue(attr);
                 w.setHidden(!truthy);
 
                 if (attr != null) {
@@ -352,7 +352,7 @@ public class AnimationPresetParser extends ShapeBuilder {
                             return t;
                         }
 
-                        finite = DrawingMlHelper.getIntValue(s);
+                        finite = AttributeUtil.getIntValue(s);
                         if (s != null) {
                             s.release();
                         }
@@ -370,7 +370,7 @@ public class AnimationPresetParser extends ShapeBuilder {
 
                             s = dur.detachAsText();
                             if (s != null) {
-                                finite += DrawingMlHelper.getIntValue(s);
+                                finite += AttributeUtil.getIntValue(s);
                                 if (s != null) {
                                     s.release();
                                 }
@@ -509,7 +509,7 @@ public class AnimationPresetParser extends ShapeBuilder {
                         r = child.findAttribute("delay");
                         if (r != null) {
                             s = r.getValue(false);
-                            int t = DrawingMlHelper.getIntValue(s);
+                            int t = AttributeUtil.getIntValue(s);
                             x.setDuration(t);
                             if (s != null) {
                                 s.release();
@@ -579,7 +579,7 @@ public class AnimationPresetParser extends ShapeBuilder {
                         if (ArchiveCodec.equalsText(s, "indefinite")) {
                             i = -1;
                         } else {
-                            i = DrawingMlHelper.getIntValue(s);
+                            i = AttributeUtil.getIntValue(s);
                         }
 
                         if (s != null) {
@@ -591,7 +591,7 @@ public class AnimationPresetParser extends ShapeBuilder {
                         node = child.getChild("p:tmPct", 0);
                         r = node.findAttribute("val");
                         s = r.getValue(false);
-                        f = DrawingMlHelper.toFraction(s);
+                        f = AttributeUtil.toFraction(s);
                         if (s != null) {
                             s.release();
                         }
@@ -734,13 +734,13 @@ public class AnimationPresetParser extends ShapeBuilder {
                                 // A paragraph range takes precedence over a character range.
                                 node = child.getChild("p:pRg", 0);
                                 if (node != null) {
-                                    k = DrawingMlHelper.getIntAttributeDefault(node, "st");
-                                    int endPara = DrawingMlHelper.getIntAttributeDefault(node, "end");
+                                    k = AttributeUtil.getIntAttributeDefault(node, "st");
+                                    int endPara = AttributeUtil.getIntAttributeDefault(node, "end");
                                     a.setParagraphRange(k, endPara);
                                 } else {
                                     node = child.getChild("p:charRg", 0);
-                                    k = DrawingMlHelper.getIntAttributeDefault(node, "st");
-                                    int endChar = DrawingMlHelper.getIntAttributeDefault(node, "end");
+                                    k = AttributeUtil.getIntAttributeDefault(node, "st");
+                                    int endChar = AttributeUtil.getIntAttributeDefault(node, "end");
                                     a.setCharacterRange(k, endChar);
                                 }
 

@@ -157,11 +157,11 @@ public class AnimationPresetParser extends ShapeBuilder
 				if (hsl != null)
 				{
 					MutableString hue = hsl.findAttribute("h").getValue(false);
-					double hueValue = DrawingMlHelper.toFraction(hue);
+					double hueValue = AttributeUtil.toFraction(hue);
 					MutableString lightness = hsl.findAttribute("l").getValue(false);
-					double lightnessValue = DrawingMlHelper.toFraction(lightness);
+					double lightnessValue = AttributeUtil.toFraction(lightness);
 					MutableString saturation = hsl.findAttribute("s").getValue(false);
-					double saturationValue = DrawingMlHelper.toFraction(saturation);
+					double saturationValue = AttributeUtil.toFraction(saturation);
 					color = ColorMath.hslToArgb(hueValue, lightnessValue, saturationValue);
 					
 					// Release named values
@@ -237,7 +237,7 @@ public class AnimationPresetParser extends ShapeBuilder
 							// Ignore placeholder shapes
 							if (!includePlaceholders)
 							{
-								Element placeholder = DrawingMlHelper.findPlaceholder(child);
+								Element placeholder = AttributeUtil.findPlaceholder(child);
 								if (placeholder != null)
 								{
 									count--;
@@ -317,7 +317,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			
 			// Load the placeholder
 			DiagramShape2 shape = (DiagramShape2)item;
-			Element placeholder = DrawingMlHelper.findPlaceholder(
+			Element placeholder = AttributeUtil.findPlaceholder(
 				shape.customShape);
 			if (placeholder == null)
 				continue;
@@ -649,7 +649,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			
 			textStyles.loadLevel(slide, shapeProps, level);
 			
-			CharStyle charFormat = new CharStyle(editor);
+			CharacterProps charFormat = new CharacterProps(editor);
 			AnimationPresetParser.applyTextBodyStyles(slide, textStyles, bodyStyle, 1.0, charFormat);
 			
 			// Add format to the level
@@ -713,7 +713,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			
 			textStyles.loadLevelFromList(slidePart, shapeProps, listStyle, level);
 			
-			CharStyle charFormat = new CharStyle(editor);
+			CharacterProps charFormat = new CharacterProps(editor);
 			AnimationPresetParser.applyTextBodyStyles(slidePart, textStyles, bodyStyle, runValue, charFormat);
 			
 			// Add format to the level

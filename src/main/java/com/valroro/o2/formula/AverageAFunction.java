@@ -21,7 +21,7 @@ public class AverageAFunction extends AggregateFunction
     }
 
     @Override
-    public ArgList newArgList(CellContext cellcontext, ArrayValue arrayvalue, int i)
+    public ArgList newArgList(EvalContext cellcontext, ArrayValue arrayvalue, int i)
     {
         return new NumericArrayValue(this, arrayvalue, i);
     }
@@ -36,13 +36,13 @@ public class AverageAFunction extends AggregateFunction
     }
 
     @Override
-    public void accumulate(CellContext cellcontext, ArrayValue arrayvalue, NodeList nodelist)
+    public void accumulate(EvalContext cellcontext, ArrayValue arrayvalue, NodeList nodelist)
     {
         evaluateAggregate(cellcontext, arrayvalue, nodelist);
     }
 
     @Override
-    public boolean acceptsArgs(FormulaNode3 first, FormulaNode3 second, CellContext cellcontext, NodeList nodelist, ErrorState errorstate)
+    public boolean acceptsArgs(Expression first, Expression second, EvalContext cellcontext, NodeList nodelist, ErrorState errorstate)
     {
         boolean flag = true;
         // The second argument is evaluated as a boolean only when both arguments are text

@@ -16,7 +16,7 @@ class AverageEvaluator extends RuleEvaluator {
     @Override
     public boolean matches(SheetModel sheet, int row, int col) {
         boolean result = true;
-        CellContext newContext = new CellContext(sheet, row, col);
+        EvalContext newContext = new EvalContext(sheet, row, col);
         ErrorState copyState = new ErrorState();
         FormulaCell3 curCell = sheet.getCell2(row, col);
         if (curCell == null || curCell.getValueType() == ValueTypes.CellType._ct_empty) {

@@ -40,7 +40,7 @@ class AverageRule extends BaseRule {
             for (int row = innerRef.getLeft(); row <= innerRef.getRight(); row++) {
                 for (int index = innerRef.getTop(); index <= innerRef.getBottom(); index++) {
                     FormulaCell3 curNumber = target.getCell2(row, index);
-                    CellContext newContext = new CellContext(target, row, index);
+                    EvalContext newContext = new EvalContext(target, row, index);
                     if (curNumber != null && curNumber.getValueType() != ValueTypes.CellType._ct_empty) {
                         if (curNumber.getValueType() == ValueTypes.CellType._ct_number) {
                             double value = curNumber.evaluateNumber(copyState);

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellTypes.Mode;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
@@ -9,7 +9,7 @@ import com.valroro.o2.formula.FunctionTypes.Point2;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
-import com.valroro.o2.formula.ValueTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableDouble;

@@ -1,9 +1,9 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellConstants.CellType;
-import com.valroro.o2.formula.CellConstants.DataType;
-import com.valroro.o2.formula.FunctionConstants.FunctionGroup;
-import com.valroro.o2.formula.FunctionConstants.FunctionId;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionConstants.WorksheetError;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
@@ -383,7 +383,7 @@ public class BesselFunction extends FunctionBase
     {
     // The error is invalid value for ranges, text or logical arguments, and invalid number for a
     // negative order or a failed evaluation.
-    result = new ErrorExpression(null, errorType);
+    result = new ErrorValueCell(null, errorType);
     }
 
     if (err != null)

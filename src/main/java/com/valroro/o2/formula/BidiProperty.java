@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.BoolValues.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.text.BaseValue;

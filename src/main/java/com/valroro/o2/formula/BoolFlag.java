@@ -5,7 +5,7 @@ import com.valroro.datetime.Element;
 import com.valroro.text.MutableString;
 
 /**
- * flag takes whatever DrawingMlHelper.isTruthyValue reports for the val text. It stays false until
+ * flag takes whatever AttributeUtil.isTruthyValue reports for the val text. It stays false until
  * parse runs.
  */
 class BoolFlag extends EmptyElement {
@@ -21,7 +21,7 @@ class BoolFlag extends EmptyElement {
 		CellHolder valId = new CellHolder();
 		element.readAttribute("val", valId);
 		MutableString valText = (MutableString) valId.takeCell();
-		result.flag = DrawingMlHelper.isTruthyValue(valText);
+		result.flag = AttributeUtil.isTruthyValue(valText);
 		// The string from takeCell is owned here and is released once tested.
 		if (valText != null) {
 			valText.release();

@@ -4,7 +4,7 @@ import com.valroro.text.MutableString;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.codec.StringOptions.TriState;
+import com.valroro.datetime.Constants.TriState;
 
 /**
  * Boolean operand with type code 4. Its layout is a flag, a kind byte, a symbol char and a number.

@@ -5,7 +5,7 @@ import com.valroro.datetime.Element;
 import com.valroro.text.MutableString;
 
 /**
- * flag takes whatever DrawingMlHelper.isTruthyValue reports for the val text. It stays false
+ * flag takes whatever AttributeUtil.isTruthyValue reports for the val text. It stays false
  * before parsing.
  */
 class BoolValue extends EmptyElement {
@@ -21,7 +21,7 @@ class BoolValue extends EmptyElement {
 		CellHolder valId = new CellHolder();
 		element.readAttribute("val", valId);
 		MutableString valText = (MutableString) valId.takeCell();
-		result.flag = DrawingMlHelper.isTruthyValue(valText);
+		result.flag = AttributeUtil.isTruthyValue(valText);
 		// The taken string is owned here and is released once it has been tested.
 		if (valText != null) {
 			valText.release();

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.ValueTypes.CellType;
+import com.valroro.o2.formula.CellEnums.CellType;
 
 /**
  * BooleanFormat holds a constant boolean value and produces it as text.
@@ -49,7 +49,7 @@ public class BooleanFormat extends CopyableValue {
 	 * @return the stored value
 	 */
 	@Override
-	public boolean computeLogical(CellContext sheet, NodeList cell, ErrorState err) {
+	public boolean computeLogical(EvalContext sheet, NodeList cell, ErrorState err) {
 		// The stored flag is returned as is; neither the cell context nor err is consulted, so a
 		// constant boolean never reports an error.
 		return flag;
@@ -74,7 +74,7 @@ public class BooleanFormat extends CopyableValue {
 	 * @return CellType._ct_logical
 	 */
 	@Override
-	public CellType detectType(CellContext sheet, NodeList cell) {
+	public CellType detectType(EvalContext sheet, NodeList cell) {
 		return CellType._ct_logical;
 	}
 
@@ -92,7 +92,7 @@ public class BooleanFormat extends CopyableValue {
 	 * @return a copy of the object
 	 */
 	@Override
-	public FormulaNode3 newInstance() {
+	public Expression newInstance() {
 		// The copy has no owning pool but carries the same flag; since flag is a primitive, later
 		// changes to either object do not reach the other.
 		return new BooleanFormat(null, this);

@@ -426,14 +426,14 @@ public class Border extends BaseValue {
 	}
 
 	/**
-	 * Only a CharStyle parent is followed: its link target is resolved and that style's shading
+	 * Only a CharacterProps parent is followed: its link target is resolved and that style's shading
 	 * border becomes the next level. Any other parent ends the chain.
 	 */
 	public Border resolveParent() {
 		Border l = null;
-		if ((parent != null) && (parent instanceof CharStyle)) {
-			LinkTargetResolver deref = new LinkTargetResolver((CharStyle) parent, true, false);
-			CharStyle s = deref.resolve();
+		if ((parent != null) && (parent instanceof CharacterProps)) {
+			LinkTargetResolver deref = new LinkTargetResolver((CharacterProps) parent, true, false);
+			CharacterProps s = deref.resolve();
 			if ((deref != null))
 				deref.release();
 			if ((s != null))

@@ -58,25 +58,25 @@ class BorderProperties extends BaseValue {
       // themeColor are kept until release.
       entry.readAttribute(element, "shadow",valueHolder);
       MutableString string = valueHolder.detachAsText();
-      hasShadow = DrawingMlHelper.isTruthyValue(string);
+      hasShadow = AttributeUtil.isTruthyValue(string);
       if (string != null)
         string.dispose();
 
       entry.readAttribute(element, "frame",valueHolder);
       string = valueHolder.detachAsText();
-      hasFrame = DrawingMlHelper.isTruthyValue(string);
+      hasFrame = AttributeUtil.isTruthyValue(string);
       if (string != null)
         string.dispose();
 
       entry.readAttribute(element, "sz",valueHolder);
       string = valueHolder.detachAsText();
-      size = DrawingMlHelper.getIntValue(string);
+      size = AttributeUtil.getIntValue(string);
       if (string != null)
         string.dispose();
 
       entry.readAttribute(element, "space",valueHolder);
       string = valueHolder.detachAsText();
-      space = DrawingMlHelper.getIntValue(string);
+      space = AttributeUtil.getIntValue(string);
       if (string != null)
         string.dispose();
 
@@ -86,13 +86,13 @@ class BorderProperties extends BaseValue {
       // Shade and tint are truncated to a byte, so 200 becomes -56.
       entry.readAttribute(element, "themeShade",valueHolder);
       string = valueHolder.detachAsText();
-      themeShade = (byte)DrawingMlHelper.getIntValue(string);
+      themeShade = (byte)AttributeUtil.getIntValue(string);
       if (string != null)
         string.dispose();
 
       entry.readAttribute(element, "themeTint",valueHolder);
       string = valueHolder.detachAsText();
-      themeTint = (byte)DrawingMlHelper.getIntValue(string);
+      themeTint = (byte)AttributeUtil.getIntValue(string);
       if (string != null)
         string.dispose();
 

@@ -143,7 +143,7 @@ class Borders extends FieldCondition
         else
         {
             boolean bvalue = (val ==  TriState._true);
-            DrawingMlHelper.setBooleanAttribute(evalCache,"diagonalUp", bvalue);
+            AttributeUtil.setBooleanAttribute(evalCache,"diagonalUp", bvalue);
         }
     }
     /**
@@ -165,7 +165,7 @@ class Borders extends FieldCondition
         else
         {
             boolean bvalue = (val ==  TriState._true);
-            DrawingMlHelper.setBooleanAttribute(evalCache,"diagonalDown", bvalue);
+            AttributeUtil.setBooleanAttribute(evalCache,"diagonalDown", bvalue);
         }
     }
     public TriState getDiagonalDown() {ensureEvaluated(); return diagonalDown;}
@@ -317,8 +317,8 @@ class Borders extends FieldCondition
     public void evaluate()
     {
 
-        diagonalUp=DrawingMlHelper.readTriState(evalCache,"diagonalUp");
-        diagonalDown=DrawingMlHelper.readTriState(evalCache,"diagonalDown");
+        diagonalUp=AttributeUtil.readTriState(evalCache,"diagonalUp");
+        diagonalDown=AttributeUtil.readTriState(evalCache,"diagonalDown");
 
         ArrayValue children = evalCache.getChildren();
         int count = ArchiveCodec.countItems(children);

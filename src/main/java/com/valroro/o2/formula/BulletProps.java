@@ -34,8 +34,8 @@ public class BulletProps extends FlaggedExpression {
    public BulletProps create(Paragraph3 proxy) {
       return null;
    }
-   public CharStyle getBulletStyleOr(int level,
-         CharStyle defStyle) {
+   public CharacterProps getBulletStyleOr(int level,
+         CharacterProps defStyle) {
       return this.findBulletStyle(level, defStyle);
    }
    public void setBulletType(ParaDefs.ListType bType) {
@@ -132,9 +132,9 @@ public class BulletProps extends FlaggedExpression {
    /**
     * The local style is tried first; the parent is asked only when that yields null.
     */
-   public CharStyle findBulletStyle(int level,
-         CharStyle defStyle) {
-      CharStyle result = null;
+   public CharacterProps findBulletStyle(int level,
+         CharacterProps defStyle) {
+      CharacterProps result = null;
       if ((this.flagBits & 4) != 0)
          result = this.getRunStyle(level).applyTo(defStyle);
       if (result == null) { BulletProps parent = this.getParent();

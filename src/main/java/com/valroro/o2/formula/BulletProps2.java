@@ -53,13 +53,13 @@ class BulletProps2 extends ParaStyle {
 	}
 
 	@Override
-	public CharStyle applyTo(CharStyle other) {
-		CharStyle result = null;
+	public CharacterProps applyTo(CharacterProps other) {
+		CharacterProps result = null;
 
 		if ((bulletType != ListStyles.BulletType._plt_undefined) && (bulletType != ListStyles.BulletType._plt_none)) {
 			boolean wingdings = ((bulletType == ListStyles.BulletType._plt_circleNumWdBlackPlain) || (bulletType == ListStyles.BulletType._plt_circleNumWdWhitePlain));
 			if (wingdings || (flagBits & ((1 << 10) | (1 << 8) | (1 << 7))) != 0) {
-				result = new CharStyle();
+				result = new CharacterProps();
 				if (wingdings) {
 					result.setFont(new MutableString("Wingdings"));
 				} else {

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FormulaEnums.FormulaType;
+import com.valroro.o2.formula.CellEnums.FormulaType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.text.ArrayValue;
@@ -140,7 +140,7 @@ class Cell2 extends BaseValue {
                                 // A reference pushed out of range is not written back. The del1
                                 // flag is set instead, and later edits then skip r1.
                                 formula.setHasLoop(true);
-                                DrawingMlHelper.setBooleanAttribute(formulaElement, "del1", true);
+                                AttributeUtil.setBooleanAttribute(formulaElement, "del1", true);
                             }
                         } /* end if */
 
@@ -163,7 +163,7 @@ class Cell2 extends BaseValue {
                             } else {
                                 // Same as r1, but the flag is del2 and later edits skip r2.
                                 formula.setVolatile(true);
-                                DrawingMlHelper.setBooleanAttribute(formulaElement, "del2", true);
+                                AttributeUtil.setBooleanAttribute(formulaElement, "del2", true);
                             }
                         } /* end if */
 
@@ -370,9 +370,9 @@ class Cell2 extends BaseValue {
             else typeText = null;
             (formulaElement).setAttribute("r2", typeText);
 
-            if (formula.hasLoop()) DrawingMlHelper.setBooleanAttribute(formulaElement, "del1", true);
+            if (formula.hasLoop()) AttributeUtil.setBooleanAttribute(formulaElement, "del1", true);
 
-            if (formula.isVolatile()) DrawingMlHelper.setBooleanAttribute(formulaElement, "del2", true);
+            if (formula.isVolatile()) AttributeUtil.setBooleanAttribute(formulaElement, "del2", true);
         }
         setState(1);
     }
@@ -385,7 +385,7 @@ class Cell2 extends BaseValue {
         reset();
         setType(1);
 
-        (element).getOrAddChild("v", false).setValue(DrawingMlHelper.booleanValue(value));
+        (element).getOrAddChild("v", false).setValue(AttributeUtil.booleanValue(value));
     }
 
     /**
@@ -406,7 +406,7 @@ class Cell2 extends BaseValue {
      * Values of 0 or below remove the "s" attribute instead of writing it.
      */
     public void setSharedIndex(int index) {
-        if (index > 0) DrawingMlHelper.setIntAttribute(element, "s", index);
+        if (index > 0) AttributeUtil.setIntAttribute(element, "s", index);
         else (element).removeAttribute("s");
     }
 
@@ -505,14 +505,14 @@ class Cell2 extends BaseValue {
                     formula.setNameText(formulaName1);
                     if (formulaName1 != null) formulaName1.release();
 
-                    boolean loop = DrawingMlHelper.readFlag(formulaElement, "del1");
+                    boolean loop = AttributeUtil.readFlag(formulaElement, "del1");
                     formula.setHasLoop(loop);
 
                     MutableString formulaName2 = (formulaElement).getAttributeValue("r2");
                     formula.setResultText(formulaName2);
                     if (formulaName2 != null) formulaName2.release();
 
-                    boolean isVolatile = DrawingMlHelper.readFlag(formulaElement, "del2");
+                    boolean isVolatile = AttributeUtil.readFlag(formulaElement, "del2");
                     formula.setVolatile(isVolatile);
                 } /* end if */
 

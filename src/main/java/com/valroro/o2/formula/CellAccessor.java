@@ -61,7 +61,7 @@ public class CellAccessor extends BaseValue {
    * col gets the style id, taken from a style dxf or else looked up by the built format name.
    */
   public void attach(SheetModel parent, int idx, CellFormat2 format) {
-    TableStyles cs = parent.printer;
+    SheetHandle cs = parent.printer;
     CellFormat7 dxf = cs.findDxf(format);
     if (dxf != null) {
       int dxfIdx = dxf.getResolvedIndex();

@@ -1,12 +1,12 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.SheetTypes.CondFormatPart;
-import com.valroro.o2.formula.SheetTypes.FillPattern;
+import com.valroro.o2.formula.CellEnums.FillPattern;
 import com.valroro.o2.formula.SheetTypes.IconSetHolder;
 import com.valroro.o2.formula.SheetTypes.IconSetType;
 import com.valroro.o2.formula.SheetTypes.UnderlineHolder;
 import com.valroro.o2.formula.SheetTypes.UnderlineType;
-import com.valroro.o2.formula.util.BoolTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.o2.formula.util.BoolTypes.TriStateHolder;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;

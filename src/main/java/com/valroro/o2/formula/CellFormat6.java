@@ -59,7 +59,7 @@ class CellFormat6 extends FieldCondition {
         // attribute exists, then release the text. A missing attribute leaves the field unchanged.
         // The apply flag is read on its own, so an id can be present while its apply attribute is
         // absent.
-        applyBorder = DrawingMlHelper.readTriState(evalCache, "applyBorder");
+        applyBorder = AttributeUtil.readTriState(evalCache, "applyBorder");
         MutableString borderText = evalCache.getAttributeValue("borderId");
         if (borderText != null) {
             borderId = borderText.toInt();
@@ -69,7 +69,7 @@ class CellFormat6 extends FieldCondition {
             borderText.release();
         }
 
-        applyFill = DrawingMlHelper.readTriState(evalCache, "applyFill");
+        applyFill = AttributeUtil.readTriState(evalCache, "applyFill");
         MutableString fillText = evalCache.getAttributeValue("fillId");
         if (fillText != null) {
             fillId = fillText.toInt();
@@ -79,7 +79,7 @@ class CellFormat6 extends FieldCondition {
             fillText.release();
         }
 
-        applyFont = DrawingMlHelper.readTriState(evalCache, "applyFont");
+        applyFont = AttributeUtil.readTriState(evalCache, "applyFont");
         MutableString fontText = evalCache.getAttributeValue("fontId");
         if (fontText != null) {
             fontId = fontText.toInt();
@@ -89,7 +89,7 @@ class CellFormat6 extends FieldCondition {
             fontText.release();
         }
 
-        applyNumberFormat = DrawingMlHelper.readTriState(evalCache, "applyNumberFormat");
+        applyNumberFormat = AttributeUtil.readTriState(evalCache, "applyNumberFormat");
         MutableString numFmtText = evalCache.getAttributeValue("numFmtId");
         if (numFmtText != null) {
             numFmtId = numFmtText.toInt();
@@ -109,7 +109,7 @@ class CellFormat6 extends FieldCondition {
         }
 
         applyProtection =
-                DrawingMlHelper.readTriState(evalCache, "applyProtection");
+                AttributeUtil.readTriState(evalCache, "applyProtection");
         // Only the first protection child is consulted. hidden and locked become _true or _false
         // from the attribute text, and stay _invalid_bool when the attribute is absent.
         Element protection = evalCache.getChild("protection", 0);
@@ -117,7 +117,7 @@ class CellFormat6 extends FieldCondition {
             MutableString hiddenText =
                     protection.getAttributeValue("hidden");
             if (hiddenText != null) {
-                hidden = DrawingMlHelper.isTruthyValue(hiddenText) ?
+                hidden = AttributeUtil.isTruthyValue(hiddenText) ?
                         TriState._true :
                         TriState._false;
                 setFlag(32, true);
@@ -129,7 +129,7 @@ class CellFormat6 extends FieldCondition {
             MutableString lockedText =
                     protection.getAttributeValue("locked");
             if (lockedText != null) {
-                locked = DrawingMlHelper.isTruthyValue(lockedText) ?
+                locked = AttributeUtil.isTruthyValue(lockedText) ?
                         TriState._true :
                         TriState._false;
                 setFlag(64, true);
@@ -143,21 +143,21 @@ class CellFormat6 extends FieldCondition {
         // attribute both read as false. The bit tells them apart: it is set for any state other
         // than _invalid_bool.
         TriState pivotButtonState =
-                DrawingMlHelper.readTriState(evalCache, "pivotButton");
+                AttributeUtil.readTriState(evalCache, "pivotButton");
         pivotButton = pivotButtonState == TriState._true;
         if (pivotButtonState != TriState._invalid_bool) {
             setFlag(128, true);
         }
 
         TriState quotePrefixState =
-                DrawingMlHelper.readTriState(evalCache, "quotePrefix");
+                AttributeUtil.readTriState(evalCache, "quotePrefix");
         quotePrefix = quotePrefixState == TriState._true;
         if (quotePrefixState != TriState._invalid_bool) {
             setFlag(256, true);
         }
 
         applyAlignment =
-                DrawingMlHelper.readTriState(evalCache, "applyAlignment");
+                AttributeUtil.readTriState(evalCache, "applyAlignment");
         // Only the first alignment child is read. Without one, every alignment field keeps its
         // earlier value.
         Element alignment = evalCache.getChild("alignment", 0);
@@ -230,7 +230,7 @@ class CellFormat6 extends FieldCondition {
                     alignment.getAttributeValue("justifyLastLine");
             if (justifyLastLineText != null) {
                 justifyLastLine =
-                        DrawingMlHelper.isTruthyValue(justifyLastLineText);
+                        AttributeUtil.isTruthyValue(justifyLastLineText);
                 setFlag(1024, true);
             }
             if (justifyLastLineText != null) {
@@ -250,7 +250,7 @@ class CellFormat6 extends FieldCondition {
             MutableString shrinkText =
                     alignment.getAttributeValue("shrinkToFit");
             if (shrinkText != null) {
-                shrinkToFit = DrawingMlHelper.isTruthyValue(shrinkText);
+                shrinkToFit = AttributeUtil.isTruthyValue(shrinkText);
                 setFlag(4096, true);
             }
             if (shrinkText != null) {
@@ -260,7 +260,7 @@ class CellFormat6 extends FieldCondition {
             // The default is taken first so that a missing textRotation still resets the field. A
             // present value then overrides it and sets the bit.
             textRotation =
-                    DrawingMlHelper.getIntAttributeDefault(alignment, "textRotation");
+                    AttributeUtil.getIntAttributeDefault(alignment, "textRotation");
             MutableString textRotationText =
                     alignment.getAttributeValue("textRotation");
             if (textRotationText != null) {
@@ -275,7 +275,7 @@ class CellFormat6 extends FieldCondition {
             MutableString wrapText =
                     alignment.getAttributeValue("wrapText");
             if (wrapText != null) {
-                this.wrapText = DrawingMlHelper.isTruthyValue(wrapText);
+                this.wrapText = AttributeUtil.isTruthyValue(wrapText);
                 setFlag(65536, true);
             }
             if (wrapText != null) {
@@ -439,7 +439,7 @@ class CellFormat6 extends FieldCondition {
             evalCache.setAttribute("applyBorder", (MutableString) null);
         } else {
             boolean state = val == TriState._true;
-            DrawingMlHelper.setBooleanAttribute(evalCache, "applyBorder", state);
+            AttributeUtil.setBooleanAttribute(evalCache, "applyBorder", state);
         }
         applyBorder = val;
 
@@ -453,11 +453,11 @@ class CellFormat6 extends FieldCondition {
     public void writeAttribute(String applyAttr, String idAttr, int idVal) {
         ensureEvaluated();
         if (idVal <= 0) {
-            DrawingMlHelper.setIntAttribute(evalCache, idAttr, 0);
+            AttributeUtil.setIntAttribute(evalCache, idAttr, 0);
             evalCache.removeAttribute(applyAttr);
         } else {
-            DrawingMlHelper.setIntAttribute(evalCache, idAttr, idVal);
-            DrawingMlHelper.setBooleanAttribute(evalCache, applyAttr, true);
+            AttributeUtil.setIntAttribute(evalCache, idAttr, idVal);
+            AttributeUtil.setBooleanAttribute(evalCache, applyAttr, true);
         }
     }
 
@@ -475,7 +475,7 @@ class CellFormat6 extends FieldCondition {
             evalCache.setAttribute("applyFill", (MutableString) null);
         } else {
             boolean state = val == TriState._true;
-            DrawingMlHelper.setBooleanAttribute(evalCache, "applyFill", state);
+            AttributeUtil.setBooleanAttribute(evalCache, "applyFill", state);
         }
         applyFill = val;
     }
@@ -492,7 +492,7 @@ class CellFormat6 extends FieldCondition {
             evalCache.setAttribute("applyFont", (MutableString) null);
         } else {
             boolean state = val == TriState._true;
-            DrawingMlHelper.setBooleanAttribute(evalCache, "applyFont", state);
+            AttributeUtil.setBooleanAttribute(evalCache, "applyFont", state);
         }
         applyFont = val;
     }
@@ -509,7 +509,7 @@ class CellFormat6 extends FieldCondition {
             evalCache.setAttribute("applyNumberFormat", (MutableString) null);
         } else {
             boolean state = val == TriState._true;
-            DrawingMlHelper.setBooleanAttribute(evalCache, "applyNumberFormat", state);
+            AttributeUtil.setBooleanAttribute(evalCache, "applyNumberFormat", state);
         }
         applyNumberFormat = val;
     }
@@ -527,7 +527,7 @@ class CellFormat6 extends FieldCondition {
      */
     public void setXfId(int id) {
         ensureEvaluated();
-        DrawingMlHelper.setIntAttribute(evalCache, "xfId", id);
+        AttributeUtil.setIntAttribute(evalCache, "xfId", id);
         setFlag(16, true);
         xfId = id;
     }
@@ -537,7 +537,7 @@ class CellFormat6 extends FieldCondition {
             evalCache.setAttribute("applyProtection", (MutableString) null);
         } else {
             boolean state = val == TriState._true;
-            DrawingMlHelper.setBooleanAttribute(evalCache, "applyProtection", state);
+            AttributeUtil.setBooleanAttribute(evalCache, "applyProtection", state);
         }
         applyProtection = val;
     }
@@ -558,7 +558,7 @@ class CellFormat6 extends FieldCondition {
             if (val == TriState._false) {
                 protection.removeAttribute("hidden");
             } else {
-                DrawingMlHelper.setBooleanAttribute(protection, "hidden", true);
+                AttributeUtil.setBooleanAttribute(protection, "hidden", true);
                 setApplyProtection(TriState._true);
             }
             setFlag(32, true);
@@ -580,7 +580,7 @@ class CellFormat6 extends FieldCondition {
             if (val == TriState._true) {
                 protection.removeAttribute("locked");
             } else {
-                DrawingMlHelper.setBooleanAttribute(protection, "locked", false);
+                AttributeUtil.setBooleanAttribute(protection, "locked", false);
             }
             setFlag(64, true);
         }
@@ -589,14 +589,14 @@ class CellFormat6 extends FieldCondition {
     public void setPivotButton(boolean val) {
         ensureEvaluated();
         pivotButton = val;
-        DrawingMlHelper.setBooleanAttribute(evalCache, "pivotButton", pivotButton);
+        AttributeUtil.setBooleanAttribute(evalCache, "pivotButton", pivotButton);
         setFlag(128, true);
     }
 
     public void setQuotePrefix(boolean val) {
         ensureEvaluated();
         quotePrefix = val;
-        DrawingMlHelper.setBooleanAttribute(evalCache, "quotePrefix", quotePrefix);
+        AttributeUtil.setBooleanAttribute(evalCache, "quotePrefix", quotePrefix);
         setFlag(256, true);
     }
 
@@ -605,7 +605,7 @@ class CellFormat6 extends FieldCondition {
             evalCache.setAttribute("applyAlignment", (MutableString) null);
         } else {
             boolean state = val == TriState._true;
-            DrawingMlHelper.setBooleanAttribute(evalCache, "applyAlignment", state);
+            AttributeUtil.setBooleanAttribute(evalCache, "applyAlignment", state);
         }
         applyAlignment = val;
 
@@ -620,7 +620,7 @@ class CellFormat6 extends FieldCondition {
         indent = val;
         Element alignment = evalCache.getOrAddChild("alignment", false);
         if (val > 0) {
-            DrawingMlHelper.setIntAttribute(alignment, "indent", val);
+            AttributeUtil.setIntAttribute(alignment, "indent", val);
         } else {
             alignment.removeAttribute("indent");
         }
@@ -630,7 +630,7 @@ class CellFormat6 extends FieldCondition {
     public void setJustifyLastLine(boolean val) {
         ensureEvaluated();
         justifyLastLine = val;
-        DrawingMlHelper.setBooleanAttribute(
+        AttributeUtil.setBooleanAttribute(
                 evalCache.getOrAddChild("alignment", false),
                 "justifyLastLine",
                 val
@@ -641,7 +641,7 @@ class CellFormat6 extends FieldCondition {
     public void setReadingOrder(int val) {
         ensureEvaluated();
         readingOrder = val;
-        DrawingMlHelper.setIntAttribute(
+        AttributeUtil.setIntAttribute(
                 evalCache.getOrAddChild("alignment", false),
                 "readingOrder",
                 val
@@ -652,7 +652,7 @@ class CellFormat6 extends FieldCondition {
     public void setShrinkToFit(boolean val) {
         ensureEvaluated();
         shrinkToFit = val;
-        DrawingMlHelper.setBooleanAttribute(
+        AttributeUtil.setBooleanAttribute(
                 evalCache.getOrAddChild("alignment", false),
                 "shrinkToFit",
                 val
@@ -663,7 +663,7 @@ class CellFormat6 extends FieldCondition {
     public void setTextRotation(int val) {
         ensureEvaluated();
         textRotation = val;
-        DrawingMlHelper.setIntAttribute(
+        AttributeUtil.setIntAttribute(
                 evalCache.getOrAddChild("alignment", false),
                 "textRotation",
                 val
@@ -759,7 +759,7 @@ class CellFormat6 extends FieldCondition {
         wrapText = val;
         Element alignment = evalCache.getOrAddChild("alignment", false);
         if (val) {
-            DrawingMlHelper.setBooleanAttribute(alignment, "wrapText", true);
+            AttributeUtil.setBooleanAttribute(alignment, "wrapText", true);
         } else {
             alignment.removeAttribute("wrapText");
         }

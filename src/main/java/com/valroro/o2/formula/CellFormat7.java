@@ -61,7 +61,7 @@ public class CellFormat7 extends FormatBase {
         resolvedIndex = -1;
     }
     
-    public static CellFormat7 createDefault(TableStyles owner) {
+    public static CellFormat7 createDefault(SheetHandle owner) {
         FontFormat defaultFont = FontFormat.createDefault(owner);
         // Holds only a font, with parent -1 and xfIndex 65535. Every other property falls back to
         // the FormatBase defaults.

@@ -9,7 +9,7 @@ import com.valroro.text.BaseValue;
  * @see TextRange2
  *
  */
-class CellRange extends BaseValue {
+public class CellRange extends BaseValue {
     /** Index of this range within the owning {@link CellStore}. */
     protected int index;
 

@@ -5,7 +5,7 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.util.BoolTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.o2.formula.util.BorderSide;
 import com.valroro.datetime.ColorMath;
 import com.valroro.o2.formula.util.UndoFrame;
@@ -34,7 +34,7 @@ public class CellRecord3 extends Document2 {
         this.format = null;
     }
 
-    public CharStyle getEditor() {
+    public CharacterProps getEditor() {
         return super.getHostLink(true);
     }
 
@@ -197,7 +197,7 @@ public class CellRecord3 extends Document2 {
     }
 
     @Override
-    public CharStyle getHostLink(boolean allowInheritance) {
+    public CharacterProps getHostLink(boolean allowInheritance) {
         return (ChildrenProvider) new ChildrenProvider(this).create();
     }
 
@@ -285,7 +285,7 @@ public class CellRecord3 extends Document2 {
      * Takes ownership of style and releases it after applying. The caller must not use it
      * afterwards.
      */
-    public void applyEdit(CharStyle style) {
+    public void applyEdit(CharacterProps style) {
         TextCursor start = this.createRange();
         TextCursor end = start.copyWithFlag(this.getLength(), TriState._invalid_bool);
         this.getDocument().applyHeader(start, end, style);
@@ -308,7 +308,7 @@ public class CellRecord3 extends Document2 {
         DocumentEditor2 doc = this.getDocument();
         // Layout is flushed before the style is applied to the whole cell range.
         doc.flushLayout();
-        CharStyle style = new CharStyle();
+        CharacterProps style = new CharacterProps();
         style.setFontName(fontName);
         this.applyEdit(style);
         doc.pushEdit(UndoFrame.create(new MutableString("Set Cell Text Font Name"), null));

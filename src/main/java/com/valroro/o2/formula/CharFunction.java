@@ -5,10 +5,10 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.SheetEnums.ArgMatch;
-import com.valroro.o2.formula.SheetEnums.FunctionGroup;
-import com.valroro.o2.formula.SheetEnums.FunctionId;
-import com.valroro.o2.formula.SheetEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 
 public class CharFunction extends FunctionBase {
@@ -74,7 +74,7 @@ public class CharFunction extends FunctionBase {
     // An array argument or a zero code ends here with the invalid-value error.
     if(result == null){
       // error result
-      result = new ErrorExpression(null, errorType);
+      result = new ErrorValueCell(null, errorType);
     }
     
     

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 
-class CharacterStyleRef extends CharStyle
+class CharacterStyleRef extends CharacterProps
 {
 
     public CharacterStyleRef(BaseValue m)
@@ -11,7 +11,7 @@ class CharacterStyleRef extends CharStyle
     }
 
     @Override
-    public CharStyle getParentStyle()
+    public CharacterProps getParentStyle()
     {
         LayoutNode2 bx1 = getOwnerNode();
         return bx1 != null ? bx1.findPrimaryLink() : null;

@@ -38,7 +38,7 @@ public class ChartLinkState extends BaseValue {
 	 * style dxf, or a newly added one.
 	 */
 	public void resolveRef(SheetModel sheet, int index, CellFormat2 cellFormat) {
-		TableStyles printer = sheet.printer;
+		SheetHandle printer = sheet.printer;
 		CellFormat7 existingDxf = printer.findDxf(cellFormat);
 		if (existingDxf != null) {
 			int dxfIndex = existingDxf.getResolvedIndex();

@@ -6,7 +6,7 @@ import com.valroro.text.BoolHolder;
 import com.valroro.text.NodeList;
 
 /**
- * Resolves CharStyle targets from the collected cells first, then once from the source record's
+ * Resolves CharacterProps targets from the collected cells first, then once from the source record's
  * editor.
  */
 class ChildIterator extends LinkTargetResolver {
@@ -32,11 +32,11 @@ class ChildIterator extends LinkTargetResolver {
     }
 
     @Override
-    public CharStyle resolveTarget(BoolHolder done) {
+    public CharacterProps resolveTarget(BoolHolder done) {
         if (done != null)
             if (done != null)
                 done.set(false);
-        CharStyle rv = null;
+        CharacterProps rv = null;
         while (index < ArchiveCodec.countItems2((ArrayValue)cells)) {
             ElementCursor2 tmp = (ElementCursor2)ArchiveCodec.getCell(cells, index);
             index++;

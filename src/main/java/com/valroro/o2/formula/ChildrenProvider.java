@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 /**
  * Hands out ChildIterator resolvers over the cells and editor of source.
  */
-class ChildrenProvider extends CharStyle {
+class ChildrenProvider extends CharacterProps {
     public CellRecord3 source;
 
     public ChildrenProvider(CellRecord3 src) {

@@ -1,11 +1,11 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
-import com.valroro.o2.formula.FormulaTypes.ArgMatch;
-import com.valroro.o2.formula.FormulaTypes.FunctionGroup;
-import com.valroro.o2.formula.FormulaTypes.FunctionId;
-import com.valroro.o2.formula.FormulaTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
@@ -30,7 +30,7 @@ public class ChooseFunction extends FunctionBase {
      * formula's row, for a one-row range the cell in its column. Any other range shape is an
      * invalid value, and the result is 0 on error.
      */
-    public int evaluateArg(CellContext context, FormulaNode3 node, NodeList nodeList, ErrorState error) {
+    public int evaluateArg(EvalContext context, Expression node, NodeList nodeList, ErrorState error) {
         int result = 0;
         if (WorksheetFunctions.isArrayRange(node, context)) {
             RangeReference range = (RangeReference)node;
@@ -51,7 +51,7 @@ public class ChooseFunction extends FunctionBase {
      * cells accepts rows 5 to 7, and row 6 gives offset 1. With evaluate false the offset itself
      * is returned.
      */
-    public int evaluateIndexed(CellContext context, RangeReference range, int position, int start, boolean evaluate, NodeList nodeList, ErrorState error) {
+    public int evaluateIndexed(EvalContext context, RangeReference range, int position, int start, boolean evaluate, NodeList nodeList, ErrorState error) {
         int result = 0;
         int cells = range.getCellCount(context);
         if (position < start || position >= cells + start) {
@@ -59,7 +59,7 @@ public class ChooseFunction extends FunctionBase {
         } else {
             result = position - start;
             if (evaluate) {
-                FormulaNode3 node = range.cellAtIndex(result, context, error);
+                Expression node = range.cellAtIndex(result, context, error);
                 result = evaluateScalar(context, node, nodeList, error);
             }
         }
@@ -75,14 +75,14 @@ public class ChooseFunction extends FunctionBase {
      * args[0] is the index, so choices are 1 to count - 1. For CHOOSE(2,"a","b") there are 3 items
      * and index 2 selects "b".
      */
-    public FormulaNode3 chooseValue(int index, CellContext context, ArrayValue args, NodeList nodeList, ErrorState error) {
+    public Expression chooseValue(int index, EvalContext context, ArrayValue args, NodeList nodeList, ErrorState error) {
         CopyableValue cell = null;
-        FormulaNode3 node;
+        Expression node;
         if (index == 0 || index >= ArchiveCodec.countItems(args)) {
             error.setInvalidValue();
             node = null;
         } else {
-            node = (FormulaNode3)ArchiveCodec.itemAt2(args, index);
+            node = (Expression)ArchiveCodec.itemAt2(args, index);
             // A range choice is narrowed to the one cell lined up with the formula's row or
             // column, in the same way evaluateArg narrows the index.
             if (WorksheetFunctions.isArrayRange(node, context)) {
@@ -134,10 +134,10 @@ public class ChooseFunction extends FunctionBase {
      * The result type is set to text up front, whatever the chosen value's type turns out to be.
      */
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList nodeList) {
+    public void evaluate(EvalContext context, ArrayValue args, NodeList nodeList) {
         ErrorState error = new ErrorState();
         resultType = CellType._ct_text;
-        FormulaNode3 node = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
+        Expression node = (Expression)ArchiveCodec.itemAt2(args, 0);
         // An array of indexes yields an array of the same shape, with a choice made for each
         // element. It is built as a list of columns, each a list of rows.
         if (node instanceof ArrayOperand) {
@@ -148,11 +148,11 @@ public class ChooseFunction extends FunctionBase {
             for (int col = 0; col < array.getWidth(context) && !error.hasError(); col++) {
                 NodeList rows = ArchiveCodec.getDefaultState();
                 for (int row = 0; row < array.getHeight(context) && !error.hasError(); row++) {
-                    FormulaNode3 value = array.getCellAt(row, col, context, error);
+                    Expression value = array.getCellAt(row, col, context, error);
                     if (!error.hasError()) {
                         int index = evaluateArg(context, value, nodeList, error);
                         if (!error.hasError()) {
-                            FormulaNode3 chosen = chooseValue(index, context, args, nodeList, error);
+                            Expression chosen = chooseValue(index, context, args, nodeList, error);
                             ArchiveCodec.appendItem(rows, chosen, false);
                         }
                     }
@@ -171,7 +171,7 @@ public class ChooseFunction extends FunctionBase {
         } else {
             int index = evaluateArg(context, node, nodeList, error);
             if (!error.hasError()) {
-                FormulaNode3 chosen = chooseValue(index, context, args, nodeList, error);
+                Expression chosen = chooseValue(index, context, args, nodeList, error);
                 if (!error.hasError())
                     result = chosen;
             }
@@ -188,9 +188,9 @@ public class ChooseFunction extends FunctionBase {
      * Fractional indexes are cut toward zero, so 2.9 gives 2. Logical, error and other types give
      * 0, which chooseValue rejects.
      */
-    public int evaluateScalar(CellContext context, FormulaNode3 node, NodeList nodeList, ErrorState error) {
+    public int evaluateScalar(EvalContext context, Expression node, NodeList nodeList, ErrorState error) {
         int result = 0;
-        FormulaNode3 deref = WorksheetFunctions.dereference(node, context);
+        Expression deref = WorksheetFunctions.dereference(node, context);
         CellType type = WorksheetFunctions.typeOfValue(deref, context, nodeList);
         // Text counts only when evaluateBoolean accepts it, and then its numeric value is used.
         if (type == CellType._ct_text) {

@@ -1,13 +1,13 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
-import com.valroro.o2.formula.FormulaTypes.ArgMatch;
-import com.valroro.o2.formula.FormulaTypes.FunctionGroup;
-import com.valroro.o2.formula.FormulaTypes.FunctionId;
-import com.valroro.o2.formula.FormulaTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.BoolTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -37,14 +37,14 @@ public class CleanFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList nodeList) {
+    public void evaluate(EvalContext context, ArrayValue args, NodeList nodeList) {
         // Starting as an error means any path that builds no text ends with an invalid value
         // error.
         resultType = CellType._ct_error_value;
         WseResult error = WseResult._wse_invalid_value;
-        FormulaNode3 node = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
+        Expression node = (Expression)ArchiveCodec.itemAt2(args, 0);
         if (!WorksheetFunctions.isArrayRange(node, context)) {
-            FormulaNode3 deref = WorksheetFunctions.dereference(node, context);
+            Expression deref = WorksheetFunctions.dereference(node, context);
             resultType = CellType._ct_text;
             ErrorState errorState = new ErrorState();
             MutableString value = WorksheetFunctions.textValueOf(deref, context, TriState._invalid_bool, nodeList, errorState);

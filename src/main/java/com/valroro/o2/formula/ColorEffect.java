@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
 
-class ColorEffect extends ColorEffectBase
+public class ColorEffect extends ColorEffectBase
 {
     public ColorEffect(Element element)
     {

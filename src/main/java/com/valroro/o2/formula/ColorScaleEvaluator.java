@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.SpreadsheetTypes.CellType;
+import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.SpreadsheetTypes.IconSetHolder;
 import com.valroro.o2.formula.SpreadsheetTypes.ThresholdType;
 import com.valroro.datetime.ArchiveCodec;
@@ -26,7 +26,7 @@ class ColorScaleEvaluator extends CfRuleEvaluator {
 
 		// must have cell object to move forward
 		FormulaCell3 cell = owner.getCell2(row, column);
-		CellContext context = new CellContext(owner, row, column);
+		EvalContext context = new EvalContext(owner, row, column);
 		
 		if (cell != null && cell.getValueType() != CellType._ct_empty) {
 			result = true;

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MathUtil;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.Enums.CellType;
+import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.common.Util;
 
 /**

@@ -57,7 +57,7 @@ class ColorSpec extends BaseValue {
   public void load() {
     // Set first because setFlag calls load while loaded is false, which would otherwise recurse.
     loaded = true;
-    final Constants.TriState autoFlag = DrawingMlHelper.readTriState(element, "auto");
+    final Constants.TriState autoFlag = AttributeUtil.readTriState(element, "auto");
     // An absent "auto" attribute leaves auto false and its flag bit unset.
     if (Constants.TriState._invalid_bool != autoFlag) {
       auto = (Constants.TriState._true == autoFlag);
@@ -107,7 +107,7 @@ class ColorSpec extends BaseValue {
     this.tint = tint;
     setFlag(32, true);
     if (element != null) {
-      DrawingMlHelper.setNumericAttribute(element, "tint", tint);
+      AttributeUtil.setNumericAttribute(element, "tint", tint);
     }
   }
 
@@ -118,7 +118,7 @@ class ColorSpec extends BaseValue {
     indexed = i;
     setFlag(4, true);
     if (element != null) {
-      DrawingMlHelper.setIntAttribute(element, "indexed", i);
+      AttributeUtil.setIntAttribute(element, "indexed", i);
     }
   }
 
@@ -141,7 +141,7 @@ class ColorSpec extends BaseValue {
     this.auto = auto;
     setFlag(2, true);
     if (element != null) {
-      DrawingMlHelper.setBooleanAttribute(element, "auto", auto);
+      AttributeUtil.setBooleanAttribute(element, "auto", auto);
     }
   }
 
@@ -224,7 +224,7 @@ class ColorSpec extends BaseValue {
     this.theme = theme;
     setFlag(16, true);
     if (element != null) {
-      DrawingMlHelper.setIntAttribute(element, "theme", theme);
+      AttributeUtil.setIntAttribute(element, "theme", theme);
     }
   }
 

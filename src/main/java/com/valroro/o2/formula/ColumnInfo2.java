@@ -48,17 +48,17 @@ class ColumnInfo2 extends BaseValue {
   public void setWidth(final double width, final Constants.TriState bestFit) {
     // _invalid_bool leaves the bestFit attribute untouched.
     if (Constants.TriState._true == bestFit) {
-      DrawingMlHelper.setBooleanAttribute(element, "bestFit", true);
+      AttributeUtil.setBooleanAttribute(element, "bestFit", true);
     } else if (Constants.TriState._false == bestFit) {
       element.setAttribute("bestFit", (MutableString) null);
     }
-    DrawingMlHelper.setBooleanAttribute(element, "customWidth", true);
-    DrawingMlHelper.setNumericAttribute(element, "width", width);
+    AttributeUtil.setBooleanAttribute(element, "customWidth", true);
+    AttributeUtil.setNumericAttribute(element, "width", width);
   }
 
   public void setMinIndex(final int index) {
     // Writes the 1-based form: index 0 is stored as min="1".
-    DrawingMlHelper.setIntAttribute(element, "min", index + 1);
+    AttributeUtil.setIntAttribute(element, "min", index + 1);
     minIndex = index;
   }
 
@@ -67,7 +67,7 @@ class ColumnInfo2 extends BaseValue {
     if (Constants.TriState._invalid_bool == hidden) {
       element.setAttribute("hidden", (MutableString) null);
     } else {
-      DrawingMlHelper.setBooleanAttribute(element, "hidden", Constants.TriState._true == hidden);
+      AttributeUtil.setBooleanAttribute(element, "hidden", Constants.TriState._true == hidden);
     }
   }
 
@@ -83,14 +83,14 @@ class ColumnInfo2 extends BaseValue {
   }
 
   public void setMaxIndex(final int index) {
-    DrawingMlHelper.setIntAttribute(element, "max", index + 1);
+    AttributeUtil.setIntAttribute(element, "max", index + 1);
     maxIndex = index;
   }
 
   public void setStyle(final int index) {
     // A style of 0 or less removes the attribute instead of writing it.
     if (index > 0) {
-      DrawingMlHelper.setIntAttribute(element, "style", index);
+      AttributeUtil.setIntAttribute(element, "style", index);
     } else {
       element.removeAttribute("style");
     }

@@ -202,20 +202,20 @@ class CondFormatRule extends BaseValue
         if (!loaded)
         {
             loaded = true;
-            TriState ts = DrawingMlHelper.readTriState(getNode(), "aboveAverage");
+            TriState ts = AttributeUtil.readTriState(getNode(), "aboveAverage");
             // A missing aboveAverage attribute counts as true.
             aboveAverage = (ts == TriState._invalid_bool || ts == TriState._true);
 
             // These flags are false when the attribute is missing, unlike aboveAverage.
-            bottom = DrawingMlHelper.readFlag(getNode(), "bottom");
+            bottom = AttributeUtil.readFlag(getNode(), "bottom");
             dxfId = getNode().getAttributeIndex("dxfId");
-            equalAverage = DrawingMlHelper.readFlag(getNode(), "equalAverage");
+            equalAverage = AttributeUtil.readFlag(getNode(), "equalAverage");
             parseOperator();
-            percent = DrawingMlHelper.readFlag(getNode(), "percent");
+            percent = AttributeUtil.readFlag(getNode(), "percent");
             priority = getNode().getAttributeIndex("priority");
             rank = getNode().getAttributeIndex("rank");
             stdDev = getNode().getAttributeIndex("stdDev");
-            stopIfTrue = DrawingMlHelper.readFlag(getNode(),"stopIfTrue");
+            stopIfTrue = AttributeUtil.readFlag(getNode(),"stopIfTrue");
             text = getNode().getAttributeValue("text");
             parseTimePeriod();
             parseType();

@@ -85,7 +85,7 @@ class ConditionalFormatValue extends BaseValue {
         if (!loaded) {
             // Set first, so the attributes are read at most once per instance.
             loaded = true;
-            TriState state = DrawingMlHelper.readTriState(element, "gte");
+            TriState state = AttributeUtil.readTriState(element, "gte");
             // Only an explicit false "gte" gives false. A missing or unreadable one counts as
             // true.
             greaterOrEqual = ((state == TriState._invalid_bool) || (state == TriState._true));

@@ -270,7 +270,7 @@ class ConditionalFormatting extends BaseValue {
       // loaded is set first so the scan runs once. If there are several extLst children, the last
       // one is kept.
       loaded = true;
-      pivot = DrawingMlHelper.readFlag(element, "pivot");
+      pivot = AttributeUtil.readFlag(element, "pivot");
       final NodeList elems = element.getChildren();
       for (int i1 = ArchiveCodec.countItems((ArrayValue) elems), i = 0; i < i1; i++) {
         final Element e = (Element) ArchiveCodec.itemAt2(elems, i);

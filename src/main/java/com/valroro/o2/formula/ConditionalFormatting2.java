@@ -113,7 +113,7 @@ class ConditionalFormatting2 extends BaseValue
 		{
 			// Set before parsing, so a call back into load() while parsing returns at once.
 			loaded = true;
-			pivot = DrawingMlHelper.readFlag(getElement(), "pivot");
+			pivot = AttributeUtil.readFlag(getElement(), "pivot");
 			NodeList children = getElement().getChildren();
 			int count = ArchiveCodec.countItems(children);
 			int index = 0;

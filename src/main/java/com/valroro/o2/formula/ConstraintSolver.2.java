@@ -57,7 +57,7 @@ public class ConstraintSolver extends BaseValue {
      * holds one new entry per formula that is not null. The solvers also overwrite the matching
      * entries in values while they probe.
      */
-    public static NodeList updateLinkPositions(ShapeGeometry3 shapeGeometry, FrameInfo frameInfo, double pointX, double pointY, NodeList values, NumericSeries series, double width, double height) {
+    public static NodeList updateLinkPositions(FormulaDef shapeGeometry, FrameInfo frameInfo, double pointX, double pointY, NodeList values, NumericSeries series, double width, double height) {
 
         NodeList adjustHandleFormulas = null;
         double scaledX;
@@ -172,8 +172,8 @@ public class ConstraintSolver extends BaseValue {
         return new AdjustValue2(adjustId, size);
     }
 
-    public static ShapeGeometry3 createState(Element element) {
-        ShapeGeometry3 shapeGeometry = new ShapeGeometry3();
+    public static FormulaDef createState(Element element) {
+        FormulaDef shapeGeometry = new FormulaDef();
         shapeGeometry.parseGeometry(element);
         return shapeGeometry;
     }
@@ -183,7 +183,7 @@ public class ConstraintSolver extends BaseValue {
      * shape.
      */
     public static NumericSeries createHandle(MutableString name) {
-        ShapeGeometry3 shape = findFormula(name);
+        FormulaDef shape = findFormula(name);
         int size = 0;
         NumericSeries numericSeries = null;
         if (shape != null) {
@@ -199,7 +199,7 @@ public class ConstraintSolver extends BaseValue {
      * loop does not stop at a match, so the last matching handle wins.
      */
     public static void computeLinkValues(MutableString name, ArrayValue values, NumericSeries series, int handleIndex, double width, double height, MutableDouble mdX, MutableDouble mdY) {
-        ShapeGeometry3 shape;
+        FormulaDef shape;
         int count;
         MutableDouble mdXLocal;
         MutableDouble mdYLocal;
@@ -243,7 +243,7 @@ public class ConstraintSolver extends BaseValue {
      * 300 by 150 that gives (1, 0.5). If either size is zero the extent is (1, 1). The shape's
      * extent is set to this result, so callers must save and restore their own size.
      */
-    public static void computeScaleFactors(ShapeGeometry3 shape, double scaleX, double scaleY, MutableDouble mdX, MutableDouble mdY) {
+    public static void computeScaleFactors(FormulaDef shape, double scaleX, double scaleY, MutableDouble mdX, MutableDouble mdY) {
         double outX;
         double outY;
         if (scaleX != 0.0) {
@@ -278,7 +278,7 @@ public class ConstraintSolver extends BaseValue {
      * Operands map in order to top, right, bottom, left. Operands past the fourth are evaluated
      * but dropped. With fewer operands, the remaining outputs keep their old values.
      */
-    public static void computeSideValues(ShapeGeometry3 shape, ShapeFormulas formulas, ArrayValue values, NumericSeries series, MutableDouble top, MutableDouble right, MutableDouble bottom, MutableDouble left) {
+    public static void computeSideValues(FormulaDef shape, ShapeFormulas formulas, ArrayValue values, NumericSeries series, MutableDouble top, MutableDouble right, MutableDouble bottom, MutableDouble left) {
         NodeList operands = formulas.operandList.items;
 
         int count = ArchiveCodec.countEntries((ArrayValue) operands);
@@ -316,7 +316,7 @@ public class ConstraintSolver extends BaseValue {
      */
     public static boolean queryExtents(MutableString name, ArrayValue values, NumericSeries series, MutableDouble left, MutableDouble top, MutableDouble right, MutableDouble bottom, double scaleW, double scaleH) {
         boolean solved = false;
-        ShapeGeometry3 shape;
+        FormulaDef shape;
         double value;
         MutableDouble mdX;
         MutableDouble mdY;
@@ -358,7 +358,7 @@ public class ConstraintSolver extends BaseValue {
      * Resolves a built-in name against the shape's bounds. Returns false for any other name. The
      * value is computed only when an output is given.
      */
-    public static boolean readProperty(MutableString name, ShapeGeometry3 shape, MutableDouble value) {
+    public static boolean readProperty(MutableString name, FormulaDef shape, MutableDouble value) {
         double shapeWidth;
         double shapeHeight;
         double result;
@@ -562,7 +562,7 @@ public class ConstraintSolver extends BaseValue {
      * point at (0.8w, 0.5h), d is 0.3 and the result is 20000. A point exactly at the centre
      * returns start.
      */
-    public static double limitValue(double x, double y, AdjustValue2 adjustValue, double start, double end, GuideRange link, ShapeGeometry3 shape, ArrayValue values, NumericSeries series) {
+    public static double limitValue(double x, double y, AdjustValue2 adjustValue, double start, double end, GuideRange link, FormulaDef shape, ArrayValue values, NumericSeries series) {
         double value = start;
         double shapeWidthHalf = shape.getHeight() / 2.0;
         double shapeHeightHalf = shape.getWidth() / 2.0;
@@ -604,7 +604,7 @@ public class ConstraintSolver extends BaseValue {
      * position changes monotonically over that range. Each probe writes the candidate into
      * adjustValue, so the entry keeps the last probed value on return.
      */
-    public static double bisectValue(double target, AdjustValue2 adjustValue, double low, double high, Constraint2 link, ShapeGeometry3 shape, ArrayValue values, NumericSeries series) {
+    public static double bisectValue(double target, AdjustValue2 adjustValue, double low, double high, Constraint2 link, FormulaDef shape, ArrayValue values, NumericSeries series) {
         double result;
         double valueLow;
         double valueHigh;

@@ -79,19 +79,19 @@ public class ConstraintSolver extends BaseValue
      */
     public static NodeList evaluate(final MutableString name, final double w, final double h, final ArrayValue adjValues, final NumericSeries purpose)
     {
-        final ShapeGeometry3 formula = ShapePresets.getPresetByName(name);
+        final FormulaDef formula = ShapePresets.getPresetByName(name);
         if (formula != null) {
             return layoutScaled(formula, w, h, adjValues, purpose);
         }
         return null;
     }
 
-    public static ShapeGeometry3 findFormula(final MutableString type) {
+    public static FormulaDef findFormula(final MutableString type) {
         return ShapePresets.getPresetByName(type);
     }
 
     public static int getArity(final MutableString name) {
-        final ShapeGeometry3 entry = findFormula(name);
+        final FormulaDef entry = findFormula(name);
         // Returns 0 when no preset matches the name.
         return (entry != null) ? entry.getShapeId() : 0;
     }
@@ -205,7 +205,7 @@ public class ConstraintSolver extends BaseValue
      */
     public static NodeList buildPath(final MutableString strGeom) {
         final NodeList ptlist = ArchiveCodec.getDefaultState();
-        final ShapeGeometry3 entry = findFormula(strGeom);
+        final FormulaDef entry = findFormula(strGeom);
         final NodeList path = (entry != null) ? entry.adjustHandles : null;
         for (int i = 0, j = ArchiveCodec.countItems((ArrayValue)path); i < j; ++i) {
             final Constraint2 adj = (Constraint2) ArchiveCodec.itemAt2(path, i);

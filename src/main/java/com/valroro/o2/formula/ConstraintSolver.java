@@ -21,7 +21,7 @@ public class ConstraintSolver extends BaseValue {
             double base, // Lower angle bound
             double angle, // Upper angle bound
             GuideRange guideRange,
-            ShapeGeometry3 shape, // The shape providing width and height
+            FormulaDef shape, // The shape providing width and height
             ArrayValue adjustValues,
             NumericSeries guideValues) {
         double shapeHeight = shape.getHeight();
@@ -85,7 +85,7 @@ public class ConstraintSolver extends BaseValue {
      * the constraint is monotonic between a and b.
      */
     public static double solveByBisection(double value, AdjustValue2 adjustValue, double a, double b,
-            Constraint2 constraint, ShapeGeometry3 shape,
+            Constraint2 constraint, FormulaDef shape,
             ArrayValue adjustValues, NumericSeries guideValues) {
         // adjustValue.value is left at the last point evaluated, which is not always the returned
         // value. It is b after an early return, and the previous midpoint after a return because a
@@ -174,7 +174,7 @@ public class ConstraintSolver extends BaseValue {
         }
     }
 
-    public static double evaluateOperand(MutableString operand, ShapeGeometry3 shape,
+    public static double evaluateOperand(MutableString operand, FormulaDef shape,
             ArrayValue adjustValues, NumericSeries guideValues) { // The value cache for computed guide values
         return evaluateOperandWithinShape(operand, shape, null, adjustValues, guideValues);
     }
@@ -183,7 +183,7 @@ public class ConstraintSolver extends BaseValue {
      * Resolution order is numeric literal, then shape property, then adjust value, then guide. The
      * first match wins, and an operand nothing matches yields 0.0.
      */
-    public static double evaluateOperandWithinShape(MutableString operand, ShapeGeometry3 shape,
+    public static double evaluateOperandWithinShape(MutableString operand, FormulaDef shape,
             ShapeFormulas context, ArrayValue adjustValues, NumericSeries guideValues) { // The value cache to read from or write to
         double value = 0.0;
         boolean resolved = false;
@@ -285,7 +285,7 @@ public class ConstraintSolver extends BaseValue {
         return value;
     }
 
-    public static double evaluateFunction(ShapeGeometry3 shape, ShapeFormulas formula, // The formula expression to evaluate
+    public static double evaluateFunction(FormulaDef shape, ShapeFormulas formula, // The formula expression to evaluate
             ArrayValue adjustValues,
             NumericSeries guideValues) { // The value cache for computed guide values
         FormulaTextParser evaluator = formula.formula;
@@ -464,7 +464,7 @@ public class ConstraintSolver extends BaseValue {
             MutableString shape = (MutableString) ArchiveCodec.itemAt2(shapes, i);
             XmlDeclaration decl = EntityCodec.decodeEntity(shape, false, false);
 
-            ShapeGeometry3 createShape = createHandle(decl.standaloneAttrs);
+            FormulaDef createShape = createHandle(decl.standaloneAttrs);
             createShape.setShapeId(i);
 
             ArchiveCodec.appendItem(convertedShapes, createShape, false);
@@ -486,7 +486,7 @@ public class ConstraintSolver extends BaseValue {
     public static NodeList layoutShape(MutableString shape, double width, double height,
             ArrayValue adjustValues, NumericSeries guideValues) {
         NodeList elements = null;
-        ShapeGeometry3 element = findFormula(shape);
+        FormulaDef element = findFormula(shape);
 
         if (element != null) {
             initTokens();
@@ -503,7 +503,7 @@ public class ConstraintSolver extends BaseValue {
             double textScale) {
         NodeList elements = null;
 
-        ShapeGeometry3 element = ShapePresets.getPreset(node.presetId);
+        FormulaDef element = ShapePresets.getPreset(node.presetId);
         if (element != null) {
             elements = updateLinkPositions(element, node, cx, cy, nodes,
                     guideValues, twistAngle, textScale);
@@ -512,7 +512,7 @@ public class ConstraintSolver extends BaseValue {
         return elements;
     }
 
-    public static NodeList layoutScaled(ShapeGeometry3 element, double width,
+    public static NodeList layoutScaled(FormulaDef element, double width,
             double height, ArrayValue adjustValues,
             NumericSeries guideValues) {
         initTokens();
@@ -534,7 +534,7 @@ public class ConstraintSolver extends BaseValue {
         return elements;
     }
 
-    public static NodeList buildPath(ShapeGeometry3 element, ArrayValue adjustValues, NumericSeries guideValues) {
+    public static NodeList buildPath(FormulaDef element, ArrayValue adjustValues, NumericSeries guideValues) {
         NodeList children = element.paths;
         double width = element.getWidth();
         double height = element.getHeight();
@@ -628,7 +628,7 @@ public class ConstraintSolver extends BaseValue {
         return elements;
     }
 
-    public static NodeList layoutChildren(ShapeGeometry3 shape,
+    public static NodeList layoutChildren(FormulaDef shape,
             ArrayValue adjustValues,
             NumericSeries guideValues,
             double xs, // Width to scale against

@@ -91,7 +91,7 @@ public class CorrelFunction extends FunctionBase {
     }
 
     @Override
-    public ArgList createArgList (CellContext tcell, ArrayValue args, int ncell)
+    public ArgList createArgList (EvalContext tcell, ArrayValue args, int ncell)
     {   return new ValueSeries2(this, args, ncell, tcell);
     }
     
@@ -101,7 +101,7 @@ public class CorrelFunction extends FunctionBase {
      */
     public FunctionEnums.WseResult collectArrayValues (ArrayOperand aop, ValueSeries2 vs,
                                            boolean left,
-                                           CellContext tcell, NodeList parent)
+                                           EvalContext tcell, NodeList parent)
     {
         FunctionEnums.WseResult response = FunctionEnums.WseResult._wse_no_error;
         ErrorState teval = new ErrorState();
@@ -114,7 +114,7 @@ public class CorrelFunction extends FunctionBase {
 
         for (ncycle = 0; ncycle < ncount; ncycle++)
         {
-            FormulaNode3 fvalue = ((FormulaNode3) ((ArchiveCodec.itemAt2(aray,ncycle))));
+            Expression fvalue = ((Expression) ((ArchiveCodec.itemAt2(aray,ncycle))));
             if (fvalue instanceof ErrorValueCell)
             {
                 response = fvalue.getError(tcell, parent);
@@ -151,8 +151,8 @@ public class CorrelFunction extends FunctionBase {
      * The left argument is collected before the right. The right is skipped once the left reports
      * an error. Arguments that are neither ranges nor arrays add nothing.
      */
-    public FunctionEnums.WseResult collectArgumentValues (FormulaNode3 left, FormulaNode3 right,
-                                                 ValueSeries2 vs, CellContext tcell,
+    public FunctionEnums.WseResult collectArgumentValues (Expression left, Expression right,
+                                                 ValueSeries2 vs, EvalContext tcell,
                                                  NodeList parent)
     {
             FunctionEnums.WseResult response = FunctionEnums.WseResult._wse_no_error;
@@ -180,7 +180,7 @@ public class CorrelFunction extends FunctionBase {
      * Walks the range cell by cell. This has the same error and flag rules as collectArrayValues.
      */
     public FunctionEnums.WseResult collectRangeValues (RangeReference range, ValueSeries2 vs,
-                                           boolean left, CellContext tcell,
+                                           boolean left, EvalContext tcell,
                                            NodeList parent)
     {
         FunctionEnums.WseResult response = FunctionEnums.WseResult._wse_no_error;
@@ -191,7 +191,7 @@ public class CorrelFunction extends FunctionBase {
         for (ncycle = 0; ncycle < ncount; ncycle++)
         {
             FormulaCell3 fcell = range.cellAtIndex(ncycle, tcell, terror);
-            FormulaNode3 fvalue = null;
+            Expression fvalue = null;
             if (fcell != null)
             {   fvalue = fcell.getNode(parent);
             }
@@ -225,16 +225,16 @@ public class CorrelFunction extends FunctionBase {
      * cell, or -1 when the target or its node is missing.
      */
     @Override
-    public void evaluate (CellContext tcell, ArrayValue pvlist, NodeList parent)
+    public void evaluate (EvalContext tcell, ArrayValue pvlist, NodeList parent)
     {
         int vleft = -1, vright = -1;
-        FormulaNode3 avleft = null, avright = null;
+        Expression avleft = null, avright = null;
         ErrorState terror = new ErrorState();
         ValueSeries2 vs = ((ValueSeries2) createArgList(tcell, pvlist, 0));
         int ncycle, ncount = ArchiveCodec.countItems(pvlist);
         for (ncycle = 0; ncycle < ncount; ncycle++)
         {
-            FormulaNode3 fcursor = ((FormulaNode3) ((ArchiveCodec.itemAt2(pvlist,ncycle))));
+            Expression fcursor = ((Expression) ((ArchiveCodec.itemAt2(pvlist,ncycle))));
             if (ncycle == 0)
             {
                 vleft = fcursor.getIndex();

@@ -31,9 +31,9 @@ public class CountBlankFunction extends FunctionBase {
      * result an error value.
      */
     @Override
-    public ValueTypes.CellType computeResultType(CellContext tcell, ArrayValue args, NodeList parent, ValueTypes.Mode tmode, ErrorState terror) {
+    public ValueTypes.CellType computeResultType(EvalContext tcell, ArrayValue args, NodeList parent, ValueTypes.Mode tmode, ErrorState terror) {
         ValueTypes.CellType result = resultType;
-        FormulaNode3 pvalue = (FormulaNode3) (ArchiveCodec.itemAt2(args, 0));
+        Expression pvalue = (Expression) (ArchiveCodec.itemAt2(args, 0));
         if (pvalue == null || pvalue instanceof RangeReference) {
             return result;
         }
@@ -42,7 +42,7 @@ public class CountBlankFunction extends FunctionBase {
     }
 
     @Override
-    public void accumulate(CellContext tcell, FormulaNode3 pvalue, MutableDouble bat, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
+    public void accumulate(EvalContext tcell, Expression pvalue, MutableDouble bat, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
         if (pvalue != null) {
             // Array arguments contribute no blanks.
             if (pvalue instanceof ArrayOperand) {
@@ -88,7 +88,7 @@ public class CountBlankFunction extends FunctionBase {
      * argument passes.
      */
     @Override
-    public void accumulate(CellContext tcell, FormulaNode3 pvcell, FunctionEnums.Point2 dpoint, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
+    public void accumulate(EvalContext tcell, Expression pvcell, FunctionEnums.Point2 dpoint, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
         FunctionEnums.WseResult response = FunctionEnums.WseResult._wse_no_error;
         if (pvcell != null) {
             if (!(pvcell instanceof RangeReference)) {

@@ -24,7 +24,7 @@ public class CountFunction extends FunctionBase {
     }
 
     @Override
-    public void accumulate(CellContext tcell, FormulaNode3 fval1, MutableDouble bat, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
+    public void accumulate(EvalContext tcell, Expression fval1, MutableDouble bat, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
         // All four conditions must hold. The order lets a null value short-circuit before getType
         // is called.
         if (fval1 != null && (fval1.getType(tcell, parent) != ValueTypes.CellType._ct_empty)

@@ -79,7 +79,7 @@ public class CountIfFunction extends FunctionBase {
      * Builds a criterion from criteria text. Text with no operator is matched for equality against
      * the whole string.
      */
-    public static Criterion buildCriteria(CellContext tcell, MutableString pvcursor) {
+    public static Criterion buildCriteria(EvalContext tcell, MutableString pvcursor) {
         TextBuilder tbuilder = (TextBuilder) (ArchiveCodec.newStringBuilder());
         ErrorState valid = new ErrorState();
         FormulaCell3 fcell1 = null;
@@ -90,7 +90,7 @@ public class CountIfFunction extends FunctionBase {
         }
         // The operand is parsed as a formula cell to decide whether it is text or numeric.
         fcell1 = ElementUtil.newFormulaCell(tcell.sheet, tbuilder, null, true);
-        fcell1.setLocation((CellContext) (tcell == null ? null : tcell.copyContext()));
+        fcell1.setLocation((EvalContext) (tcell == null ? null : tcell.copyContext()));
         Criterion bacsale = null;
         ValueTypes.CellType ptarget = fcell1.getValueType();
         boolean pvbalance = (ptarget == ValueTypes.CellType._ct_text);
@@ -124,7 +124,7 @@ public class CountIfFunction extends FunctionBase {
      * parsed as a criteria string. An error value becomes an equality test on its error code, and
      * anything else becomes a numeric equality.
      */
-    public static Criterion buildCellCriteria(CellContext tcell, FormulaNode3 pval1) {
+    public static Criterion buildCellCriteria(EvalContext tcell, Expression pval1) {
         Criterion bacsale = null;
         if (pval1 != null) {
             if ((pval1 instanceof RangeReference) && (pval1.getCellCount(tcell) != 1)) {
@@ -163,8 +163,8 @@ public class CountIfFunction extends FunctionBase {
      * criteria. Returns an error node for malformed pairs, otherwise the count of matching
      * positions.
      */
-    public static FormulaNode3 countMatchingRows(CellContext tcell, ArrayValue pvlist, NodeList parent) {
-        FormulaNode3 result = null;
+    public static Expression countMatchingRows(EvalContext tcell, ArrayValue pvlist, NodeList parent) {
+        Expression result = null;
         int ncycle, ncount;
         Criterion criterion;
         NodeList pvcontext = (NodeList) (ArchiveCodec.getDefaultState()), atom = (NodeList) (ArchiveCodec.getDefaultState());
@@ -172,9 +172,9 @@ public class CountIfFunction extends FunctionBase {
         boolean vtable = false;
         ErrorState terror = new ErrorState();
         ncount = ArchiveCodec.countItems(pvlist);
-        FormulaNode3 aval;
+        Expression aval;
         for (ncycle = 0; ncycle < ncount; ncycle++) {
-            aval = (FormulaNode3) (ArchiveCodec.itemAt2(pvlist, ncycle));
+            aval = (Expression) (ArchiveCodec.itemAt2(pvlist, ncycle));
             if ((ncycle % 2) == 0) {
                 if ((aval != null) && (aval instanceof RangeReference)) {
                     RangeReference refrange = (RangeReference) aval;
@@ -219,11 +219,11 @@ public class CountIfFunction extends FunctionBase {
         boolean vstandby;
 
         if (terror.hasError()) {
-            result = (FormulaNode3) (new ErrorValueCell(null, terror.getError()));
+            result = (Expression) (new ErrorValueCell(null, terror.getError()));
         } else {
             if (vtable) {
                 // Each index up to the first range's cell count is one row across all ranges.
-                int nlimit = ((FormulaNode3) (ArchiveCodec.itemAt2(pvcontext, 0))).getCellCount(tcell);
+                int nlimit = ((Expression) (ArchiveCodec.itemAt2(pvcontext, 0))).getCellCount(tcell);
                 for (ccycle = 0; ccycle < nlimit; ccycle++) {
                     int nsecond = 0;
                     boolean vtarget = true;
@@ -234,9 +234,9 @@ public class CountIfFunction extends FunctionBase {
                         // Once one criterion fails for this row, the rest are skipped. The blank
                         // check still runs for every range.
                         if (value) {
-                            FormulaNode3 bacsale2 = (FormulaNode3) (ArchiveCodec.itemAt2(atom, nindex));
+                            Expression bacsale2 = (Expression) (ArchiveCodec.itemAt2(atom, nindex));
                             criterion = buildCellCriteria(tcell, bacsale2);
-                            if (!criterion.evaluate(tcell, WorksheetFunctions.cellByIndex((FormulaNode3) refrange, ccycle, tcell), parent)) {
+                            if (!criterion.evaluate(tcell, WorksheetFunctions.cellByIndex((Expression) refrange, ccycle, tcell), parent)) {
                                 value = false;
                                 vtarget = false;
                             }
@@ -267,8 +267,8 @@ public class CountIfFunction extends FunctionBase {
                 // 0.
                 value:
                 for (ccycle = 0, vstandby = true; ccycle < ArchiveCodec.countItems2((ArrayValue) pvcontext); ccycle++) {
-                    FormulaNode3 refrange = (FormulaNode3) ArchiveCodec.itemAt2(pvcontext, ccycle);
-                    FormulaNode3 bacsale2 = (FormulaNode3) (ArchiveCodec.itemAt2(atom, ccycle));
+                    Expression refrange = (Expression) ArchiveCodec.itemAt2(pvcontext, ccycle);
+                    Expression bacsale2 = (Expression) (ArchiveCodec.itemAt2(atom, ccycle));
                     criterion = buildCellCriteria(tcell, bacsale2);
                     if (criterion.evaluate(tcell, refrange, parent)) {
                         if(criterion != null) {
@@ -310,12 +310,12 @@ public class CountIfFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluate(CellContext tcell, ArrayValue pvlist, NodeList parent) {
+    public void evaluate(EvalContext tcell, ArrayValue pvlist, NodeList parent) {
         // Exactly two arguments are required.
         if (ArchiveCodec.countItems(pvlist) != 2) {
-            result = (FormulaNode3) (new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value));
+            result = (Expression) (new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value));
         } else {
-            result = (FormulaNode3) countMatchingRows(tcell, pvlist, parent);
+            result = (Expression) countMatchingRows(tcell, pvlist, parent);
         }
     }
 

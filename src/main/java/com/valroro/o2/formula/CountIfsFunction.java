@@ -26,15 +26,15 @@ public class CountIfsFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluate (CellContext tcell, ArrayValue pvlist, NodeList parent)
+    public void evaluate (EvalContext tcell, ArrayValue pvlist, NodeList parent)
     {
         // An odd argument count cannot form pairs, so it gives invalid value. Example: 3
         // arguments.
         if ((ArchiveCodec.countItems(pvlist) % 2) != 0)
-        {   result = ((FormulaNode3) ((new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value))));
+        {   result = ((Expression) ((new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value))));
         }
         else
-        {   result = ((FormulaNode3) ((CountIfFunction.countMatchingRows(tcell, pvlist, parent))));
+        {   result = ((Expression) ((CountIfFunction.countMatchingRows(tcell, pvlist, parent))));
         }
     }
 

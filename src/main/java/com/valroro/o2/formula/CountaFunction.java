@@ -25,7 +25,7 @@ public class CountaFunction extends FunctionBase {
     }
 
     @Override
-    public void accumulate(CellContext cctx, FormulaNode3 pval, MutableDouble bat, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
+    public void accumulate(EvalContext cctx, Expression pval, MutableDouble bat, int ncycle, int ncount, ArgList vl, NodeList parent, ErrorState terror) {
         // Null values and empty cells add nothing. A null accumulator leaves nothing to update.
         if (pval != null && (pval.getType(cctx, parent) != ValueTypes.CellType._ct_empty) && bat != null) {
             bat.setValue(bat.getValue() + 1);

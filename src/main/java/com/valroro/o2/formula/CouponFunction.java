@@ -11,7 +11,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FormulaEnums.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 
 /**
  * Evaluates COUPDAYBS, COUPDAYS, COUPDAYSNC, COUPNCD, COUPNUM and COUPPCD by stepping back from

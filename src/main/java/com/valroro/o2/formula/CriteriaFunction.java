@@ -12,7 +12,7 @@ import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.FormulaEnums.CriteriaType;
-import com.valroro.o2.formula.FormulaEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 
 /**
  * Holds the criterion built from argument index 1, resolved once when the object is constructed.

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CalcEnums.CriterionOperator;
-import com.valroro.o2.formula.CalcEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.util.Flags;
@@ -304,7 +304,7 @@ public class Criterion extends BaseValue
    * 
    * @return true if the criterion is satisfied by the expression, false otherwise.
    */
-  public boolean evaluate( CellContext context, Expression e, NodeList stack)
+  public boolean evaluate( EvalContext context, Expression e, NodeList stack)
   {
     boolean result = false;
     // Dispatch is by the criterion's own value type. _ct_empty is handled as text, and any other
@@ -354,7 +354,7 @@ public class Criterion extends BaseValue
    * 
    * @return true if text evaluates success, false otherwise. 
    */
-  public boolean evaluateText( CellContext context, Expression e, NodeList stack)
+  public boolean evaluateText( EvalContext context, Expression e, NodeList stack)
   {
     boolean result = false;
     ErrorState error = new ErrorState();
@@ -450,7 +450,7 @@ public class Criterion extends BaseValue
    * 
    * @return true if the number satisfies the criterion, false otherwise.
    */
-  public boolean evaluateNumber( CellContext context, Expression e, NodeList stack)
+  public boolean evaluateNumber( EvalContext context, Expression e, NodeList stack)
   {
     // Starts true, so an empty cell satisfies only _cct_not_equal.
     boolean result = true;
@@ -542,7 +542,7 @@ public class Criterion extends BaseValue
    * @param e
    * @param stack
    */
-  public boolean evaluateLogical( CellContext context, Expression e, NodeList stack)
+  public boolean evaluateLogical( EvalContext context, Expression e, NodeList stack)
   {
     boolean result = false;
     ErrorState error = new ErrorState();
@@ -593,7 +593,7 @@ public class Criterion extends BaseValue
    * @param e
    * @param stack
    */
-  public boolean evaluateError( CellContext context, Expression e, NodeList stack)
+  public boolean evaluateError( EvalContext context, Expression e, NodeList stack)
   {
     boolean result = false;
     ErrorState error = new ErrorState();

@@ -14,7 +14,7 @@ class CurrencyTypeModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat) {
 		
-		NumberFormatBuilder numberFormat = inFormat.getEditableNumberFormat();
+		FormatSpecEditor numberFormat = inFormat.getEditableNumberFormat();
 		ValueTypes.DataType type = numberFormat.getType();
 		// Only accounting and currency formats change. Every other type is left as it is.
 		switch (type)

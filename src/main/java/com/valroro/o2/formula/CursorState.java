@@ -3,9 +3,10 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 
-class CursorState extends BaseValue 
+public class CursorState extends BaseValue 
 {
   public boolean           enabled = false;
+  public boolean           userSave = false;
   public int               level = 0;
   public int               counter = 0;
   public MutableString            source = null;
@@ -53,6 +54,17 @@ class CursorState extends BaseValue
   public MutableString getSource()
   {
     return this.source;
+  }
+
+  // The loaders and savers keep the document password in source.
+  public void setPassword( final MutableString password )
+  {
+    this.setSource( password );
+  }
+
+  public MutableString getPassword()
+  {
+    return this.getSource();
   }
   
   @Override

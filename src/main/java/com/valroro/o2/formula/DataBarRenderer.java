@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.MutableDouble;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.Enums.CellType;
+import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.common.Util;
 
 class DataBarRenderer extends CfRuleEvaluator {

@@ -82,9 +82,9 @@ class DataBarRule
 			loaded = true;
 			// The attribute defaults match the constructor's, so a missing maxLength or minLength
 			// reads as 90 or 10.
-			maxLength = DrawingMlHelper.getIntAttribute(getElement(), "maxLength", 90);
-			minLength = DrawingMlHelper.getIntAttribute(getElement(), "minLength", 10);
-			Constants.TriState state = DrawingMlHelper.readTriState(getElement(), "showValue");
+			maxLength = AttributeUtil.getIntAttribute(getElement(), "maxLength", 90);
+			minLength = AttributeUtil.getIntAttribute(getElement(), "minLength", 10);
+			Constants.TriState state = AttributeUtil.readTriState(getElement(), "showValue");
 			// a missing attribute counts as shown
 			if (state != Constants.TriState._invalid_bool && state != Constants.TriState._true)
 			{

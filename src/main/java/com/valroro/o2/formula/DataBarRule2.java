@@ -61,13 +61,13 @@ class DataBarRule2 extends com.valroro.text.BaseValue {
 			loaded = true;
 			valueCount = EnumMapper.readValueCount(getNode());
 			{
-				com.valroro.datetime.Constants.TriState ts = DrawingMlHelper.readTriState(getNode(), "showValue");
+				com.valroro.datetime.Constants.TriState ts = AttributeUtil.readTriState(getNode(), "showValue");
 				// An absent or invalid showValue counts as true, the same as the default.
 				showValue = ts == com.valroro.datetime.Constants.TriState._invalid_bool || ts == com.valroro.datetime.Constants.TriState._true;
 			}
-			reverse = DrawingMlHelper.readFlag(getNode(), "reverse");
+			reverse = AttributeUtil.readFlag(getNode(), "reverse");
 			{
-				com.valroro.datetime.Constants.TriState ts = DrawingMlHelper.readTriState(getNode(), "percent");
+				com.valroro.datetime.Constants.TriState ts = AttributeUtil.readTriState(getNode(), "percent");
 				// Percent follows the same rule: any state other than _invalid_bool or _true turns
 				// it off.
 				percent = ts == com.valroro.datetime.Constants.TriState._invalid_bool || ts == com.valroro.datetime.Constants.TriState._true;

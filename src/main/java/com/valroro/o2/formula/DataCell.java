@@ -19,8 +19,8 @@ public class DataCell extends Paragraph2
 {
 	protected Paragraph3 paraProps;
 	protected boolean numbered;
-	protected CharStyle ownFormat;
-	protected CharStyle inheritedFormat;
+	protected CharacterProps ownFormat;
+	protected CharacterProps inheritedFormat;
 
 	public DataCell(boolean bGeneratedTrailing)
 	{
@@ -359,7 +359,7 @@ public class DataCell extends Paragraph2
 	 * Splits runs at both range ends so that only positions from nMin to nMin+nLimit get the
 	 * style. A zero-length run at nMin still gets it when the range is empty.
 	 */
-	public void applyFormat(int nMin, int nLimit, CharStyle format, boolean bAnchor, boolean copy)
+	public void applyFormat(int nMin, int nLimit, CharacterProps format, boolean bAnchor, boolean copy)
 	{
 		if(children != null)
 		{
@@ -404,8 +404,8 @@ public class DataCell extends Paragraph2
 								// head's own style is cleared before it is restyled.
 								if((nStart == nMin) && (copy == false))
 								{
-									run.attachStyle(((TextRun2)shape).getHostLink(false) != null ? (CharStyle)(((TextRun2)shape).getHostLink(false)).copy() : null);
-									((TextRun2)shape).updateStyle((CharStyle)null);
+									run.attachStyle(((TextRun2)shape).getHostLink(false) != null ? (CharacterProps)(((TextRun2)shape).getHostLink(false)).copy() : null);
+									((TextRun2)shape).updateStyle((CharacterProps)null);
 								}
 								insertChild(run.asNode(), i+1);
 								nSize++;
@@ -530,10 +530,10 @@ public class DataCell extends Paragraph2
 			if(cell.paraProps != null)
 				((FlaggedExpression)cell.paraProps).attachTo(node);
 			cell.numbered = numbered;
-			cell.ownFormat = (ownFormat != null) ? (CharStyle)ownFormat.duplicate() : null;
+			cell.ownFormat = (ownFormat != null) ? (CharacterProps)ownFormat.duplicate() : null;
 			if(cell.ownFormat != null)
 				((FlaggedExpression)cell.ownFormat).attachTo(node);
-			cell.inheritedFormat = (inheritedFormat != null) ? (CharStyle)inheritedFormat.duplicate() : null;
+			cell.inheritedFormat = (inheritedFormat != null) ? (CharacterProps)inheritedFormat.duplicate() : null;
 			if(cell.inheritedFormat != null)
 				((FlaggedExpression)cell.inheritedFormat).attachTo(node);
 		}
@@ -549,7 +549,7 @@ public class DataCell extends Paragraph2
 	 * Only inheritedFormat changes here. It is replaced by a reference to style, and a null style
 	 * just clears it.
 	 */
-	public void setOwnFormat(CharStyle style)
+	public void setOwnFormat(CharacterProps style)
 	{
 		if(inheritedFormat != null)
 		{
@@ -564,7 +564,7 @@ public class DataCell extends Paragraph2
 		}
 	}
 
-	public void applyOwnFormat(CharStyle run, boolean bMore)
+	public void applyOwnFormat(CharacterProps run, boolean bMore)
 	{
 		ensureInheritedFormat().applyStyle(run, bMore);
 		getDocument().getModel().applyOwnStyle(this, run, bMore);
@@ -882,7 +882,7 @@ public class DataCell extends Paragraph2
 			ShapeContainer2 shape = (ShapeContainer2)ArchiveCodec.itemAt2(children, i);
 			if(shape instanceof TextRun2)
 			{
-				CharStyle style = ((TextRun2)shape).getCharStyle();
+				CharacterProps style = ((TextRun2)shape).getCharStyle();
 				double fSize;
 				if((style != null) && ((fSize = style.getFontSize()) > fMaxSize))
 					fMaxSize = fSize;
@@ -891,14 +891,14 @@ public class DataCell extends Paragraph2
 		return fMaxSize;
 	}
 
-	public CharStyle ensureOwnFormat()
+	public CharacterProps ensureOwnFormat()
 	{
 		if(ownFormat == null)
-			ownFormat = new CharStyle(this);
+			ownFormat = new CharacterProps(this);
 		return ownFormat;
 	}
 
-	public CharStyle getResolvedInheritedFormat()
+	public CharacterProps getResolvedInheritedFormat()
 	{
 		return getInheritedFormat(true);
 	}
@@ -906,7 +906,7 @@ public class DataCell extends Paragraph2
 	/**
 	 * A new inherited format takes the model's style entry as its right side when one exists.
 	 */
-	public CharStyle ensureInheritedFormat()
+	public CharacterProps ensureInheritedFormat()
 	{
 		if(inheritedFormat == null)
 		{
@@ -1041,7 +1041,7 @@ public class DataCell extends Paragraph2
 							buf.release();
 					}
 				}
-				CharStyle style = null;
+				CharacterProps style = null;
 				TextCursor cursor = createRange();
 				if(bNumeric)
 				{
@@ -1167,7 +1167,7 @@ public class DataCell extends Paragraph2
 		ArchiveCodec.appendItem(nodes, marker, false);
 	}
 
-	public void applyFormatBoth(CharStyle step)
+	public void applyFormatBoth(CharacterProps step)
 	{
 		setFormat(step);
 		notifyFormat(step);
@@ -1257,7 +1257,7 @@ public class DataCell extends Paragraph2
 		return null;
 	}
 
-	public void setFormat(CharStyle style)
+	public void setFormat(CharacterProps style)
 	{
 		setOwnFormat(style);
 	}
@@ -1295,7 +1295,7 @@ public class DataCell extends Paragraph2
 		return null;
 	}
 
-	public void notifyFormat(CharStyle style)
+	public void notifyFormat(CharacterProps style)
 	{
 		getDocument().getModel().notifyStyleChange(this, style);
 	}
@@ -1316,7 +1316,7 @@ public class DataCell extends Paragraph2
 	}
 
 	@Override
-	public CharStyle getHostLink(boolean bResolve)
+	public CharacterProps getHostLink(boolean bResolve)
 	{
 		return ((ownFormat != null) || (bResolve == false)) ? ownFormat : super.getHostLink(bResolve);
 	}
@@ -1391,7 +1391,7 @@ public class DataCell extends Paragraph2
 		return atom;
 	}
 
-	public CharStyle getInheritedFormat(boolean bResolve)
+	public CharacterProps getInheritedFormat(boolean bResolve)
 	{
 		return ((inheritedFormat != null) || (bResolve == false)) ? inheritedFormat : super.getHostLink(bResolve);
 	}

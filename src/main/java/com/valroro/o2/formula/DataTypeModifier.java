@@ -17,13 +17,13 @@ class DataTypeModifier extends RecordModifier
     public void applyInContext(FormulaCell3 inCell, CellFormat2 inFormat)
     {
         // Set the number format's data type, then update the cell's numeric node
-        NumberFormatBuilder numberFormat = inFormat.getEditableNumberFormat();
+        FormatSpecEditor numberFormat = inFormat.getEditableNumberFormat();
         numberFormat.setType(dataType);
         
         // With a null cell, only the number format changes.
         if (inCell != null)
         {
-            FormulaNode3 rawNode = inCell.getContentNode();
+            Expression rawNode = inCell.getContentNode();
             // Only numeric content nodes are updated.
             if (rawNode instanceof NumericFormat)
             {

@@ -10,7 +10,7 @@ import com.valroro.text.NodeList;
 
 /**
  * DATEDIF worksheet function. It takes exactly three arguments: a start serial, an end serial and
- * a unit text. The outcome is stored in result as a NumberValue or an ErrorExpression.
+ * a unit text. The outcome is stored in result as a NumberValue or an ErrorValueCell.
  */
 public class DateDifFunction
 extends FunctionBase
@@ -202,26 +202,26 @@ extends FunctionBase
         ValueTypes.CellType dateType2 = date2.getType(context, nodes);
         ValueTypes.CellType valType = value.getType(context, nodes);
 
-        // A non-number start date keeps its own error only when it is an ErrorExpression; any
+        // A non-number start date keeps its own error only when it is an ErrorValueCell; any
         // other type gives invalid value. The later checks run only while result is still true, so
         // the first bad argument decides the error.
         if(dateType1 != ValueTypes.CellType._ct_number)
         {
             if(dateType1 == ValueTypes.CellType._ct_error_value)
             {
-                if(date1 instanceof ErrorExpression)
+                if(date1 instanceof ErrorValueCell)
                 {
                     FunctionEnums.WseResult wseError = date1.getError(context, nodes);
-                    this.result = new ErrorExpression(null, wseError);
+                    this.result = new ErrorValueCell(null, wseError);
                 }
                 else
                 {
-                    this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                    this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
                 }
             }
             else
             {
-                this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
             }
 
             result = false;
@@ -233,19 +233,19 @@ extends FunctionBase
             {
                 if(dateType2 == ValueTypes.CellType._ct_error_value)
                 {
-                    if(date2 instanceof ErrorExpression)
+                    if(date2 instanceof ErrorValueCell)
                     {
                         FunctionEnums.WseResult wseError = date2.getError(context, nodes);
-                        this.result = new ErrorExpression(null, wseError);
+                        this.result = new ErrorValueCell(null, wseError);
                     }
                     else
                     {
-                        this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                        this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
                     }
                 }
                 else
                 {
-                    this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                    this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
                 }
 
                 result = false;
@@ -259,19 +259,19 @@ extends FunctionBase
             {
                 if(valType == ValueTypes.CellType._ct_error_value)
                 {
-                    if(value instanceof ErrorExpression)
+                    if(value instanceof ErrorValueCell)
                     {
                         FunctionEnums.WseResult wseError = value.getError(context, nodes);
-                        this.result = new ErrorExpression(null, wseError);
+                        this.result = new ErrorValueCell(null, wseError);
                     }
                     else
                     {
-                        this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                        this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
                     }
                 }
                 else
                 {
-                    this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                    this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
                 }
 
                 result = false;
@@ -287,7 +287,7 @@ extends FunctionBase
             // Negative serials give invalid number before the unit text is checked.
             if((arg1db < 0) || (arg2db < 0))
             {
-                this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_number);
+                this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
             }
             else
             {
@@ -313,7 +313,7 @@ extends FunctionBase
                 }
                 else
                 {
-                    this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_number);
+                    this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
                 }
             }
 

@@ -125,7 +125,7 @@ extends FunctionBase
         // Any path that did not store a number falls back to the error held in wseError.
         if(null == result)
         {
-            result = new ErrorExpression(null, wseError);
+            result = new ErrorValueCell(null, wseError);
         }
     }
 }

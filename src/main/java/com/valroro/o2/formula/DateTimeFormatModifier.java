@@ -15,7 +15,7 @@ class DateTimeFormatModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat) {
 		
-		NumberFormatBuilder numberFormat = inFormat.getEditableNumberFormat();
+		FormatSpecEditor numberFormat = inFormat.getEditableNumberFormat();
 		ValueTypes.DataType type = numberFormat.getType();
 		// Only date and time formats take the pattern; other types are left unchanged.
 		if (type == ValueTypes.DataType._dt_date)

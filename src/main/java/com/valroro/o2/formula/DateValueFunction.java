@@ -55,13 +55,13 @@ extends FunctionBase
                 else
                 {
                     this.resultType = ValueTypes.CellType._ct_error_value;
-                    this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                    this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
                 }
             }
             else
             {
                 this.resultType = ValueTypes.CellType._ct_error_value;
-                this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
             }
 
             // str is released on both the parsed and the empty path once it has been created.
@@ -70,7 +70,7 @@ extends FunctionBase
         else
         {
             this.resultType = ValueTypes.CellType._ct_error_value;
-            this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_args);
+            this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_args);
         }
     }
 }

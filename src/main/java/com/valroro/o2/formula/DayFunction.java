@@ -47,7 +47,7 @@ extends FunctionBase
         if(arg1 == null)
         {
             resultType = ValueTypes.CellType._ct_empty;
-            this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_null);
+            this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_null);
         }
         else
         {
@@ -79,7 +79,7 @@ extends FunctionBase
 
             if(resultType == ValueTypes.CellType._ct_error_value)
             {
-                this.result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+                this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
             }
         }
 

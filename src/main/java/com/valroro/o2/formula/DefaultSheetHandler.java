@@ -5,7 +5,7 @@ package com.valroro.o2.formula;
  * null and the height is 0.
  */
 public class DefaultSheetHandler extends SheetHandlerBase {
-    public DefaultSheetHandler(TableStyles styles)
+    public DefaultSheetHandler(SheetHandle styles)
     {
         super(styles);
     }

@@ -201,7 +201,7 @@ public class DiagramShape2 extends FilledShape {
                 }
             }
             run.setAlignment(TextEnums.ParagraphAlignmentType._ta_center);
-            CharStyle style = new CharStyle();
+            CharacterProps style = new CharacterProps();
             style.setFontSize(22.0, 1.0);
             content.setCharacterProps(style);
             if (style != null) {

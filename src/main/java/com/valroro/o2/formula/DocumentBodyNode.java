@@ -16,7 +16,7 @@ class DocumentBodyNode extends ShapeLayout
     // The scale stays 1.0 when readAutofit leaves it unchanged, and the inset read alongside is
     // discarded. defaultOffset reads the same data but keeps only the inset, defaulting to 0.0.
     com.valroro.text.MutableDouble weight = new com.valroro.text.MutableDouble((double)1.0);
-    DrawingMlHelper.readAutofit(bodyNode, weight, new com.valroro.text.MutableDouble((double)0.0));
+    AttributeUtil.readAutofit(bodyNode, weight, new com.valroro.text.MutableDouble((double)0.0));
     return weight.getValue();
   }
   
@@ -84,13 +84,13 @@ class DocumentBodyNode extends ShapeLayout
   public double defaultOffset(com.valroro.datetime.Element bodyNode, InheritedShapeProps properties) {
     com.valroro.text.MutableDouble weight = new com.valroro.text.MutableDouble((double)1.0);
     com.valroro.text.MutableDouble inset = new com.valroro.text.MutableDouble((double)0.0);
-    DrawingMlHelper.readAutofit(bodyNode, weight, inset);
+    AttributeUtil.readAutofit(bodyNode, weight, inset);
     return inset.getValue();
   }                             
              
   @Override
   public void writeContent(com.valroro.datetime.Element bodyNode, InheritedShapeProps properties, com.valroro.datetime.CellHolder orderedCell) {
-    DrawingMlHelper.extractFill(bodyNode, orderedCell);
+    AttributeUtil.extractFill(bodyNode, orderedCell);
   }
                                                                        
 }

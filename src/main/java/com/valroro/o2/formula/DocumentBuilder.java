@@ -14,7 +14,7 @@ import com.valroro.text.NodeList;
 import com.valroro.text.OldPointValue;
 
 /**
- * Converts between an EditableDocument and its DocumentContent model, and applies list, style and
+ * Converts between an DocumentModel and its DocumentContent model, and applies list, style and
  * table-column data read from a stored document.
  */
 public class DocumentBuilder extends ShapeUtils2
@@ -23,7 +23,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Builds the content model on first save and reuses it afterwards. Returns null when there is no
    * model or nothing is written, and swallows any exception from the build or the write.
    */
-  public static OldPointValue saveDocument(EditableDocument editableDocument, CellValue cells, ExportOptions exportOptions)
+  public static OldPointValue saveDocument(DocumentModel editableDocument, CellValue cells, ExportOptions exportOptions)
   {
     OldPointValue buf = (OldPointValue)null;
     try
@@ -51,7 +51,7 @@ public class DocumentBuilder extends ShapeUtils2
    * header/footer step fills both node lists and the bookmark step then reads them together with
    * the shared buffer writer.
    */
-  public static DocumentContent buildDocumentModel(EditableDocument editableDocument)
+  public static DocumentContent buildDocumentModel(DocumentModel editableDocument)
   {
     DocumentContent documentContent1 = new DocumentContent();
     // The model holds its own retained reference to the cell formats, so the editor keeps its
@@ -92,9 +92,9 @@ public class DocumentBuilder extends ShapeUtils2
    * Returns null when the stream yields no content or wrapping fails. On wrap failure the content
    * is disposed here, because nothing else holds it.
    */
-  public static EditableDocument loadDocument(OldPointValue byteValue, CellValue buf, ExportOptions exportOptions)
+  public static DocumentModel loadDocument(OldPointValue byteValue, CellValue buf, ExportOptions exportOptions)
   {
-    EditableDocument editableDocument = (EditableDocument)null;
+    DocumentModel editableDocument = (DocumentModel)null;
     try
     {
       CellFormatVisitor cellFormatVisitor = new CellFormatVisitor();
@@ -118,12 +118,12 @@ public class DocumentBuilder extends ShapeUtils2
   }
 
   /**
-   * Builds an EditableDocument around existing content with batching on, and flushes updates
+   * Builds an DocumentModel around existing content with batching on, and flushes updates
    * before batching is turned off. The holders carry results between steps: readFormattedRecord
    * fills cellHolder1, and convertParagraph reads that cell before convertRunRange walks rows 0 to
    * rowCount.
    */
-  public static EditableDocument wrapDocument(DocumentContent documentContent1, CellFormatVisitor CellFormatVisitor1)
+  public static DocumentModel wrapDocument(DocumentContent documentContent1, CellFormatVisitor CellFormatVisitor1)
   {
     CellHolder cellHolder1 = new CellHolder();
     CellHolder cellHolder2 = new CellHolder();
@@ -131,7 +131,7 @@ public class DocumentBuilder extends ShapeUtils2
     CellHolder cellHolder4 = new CellHolder();
     CharRunMapper charRunMapper = new CharRunMapper(documentContent1);
     charRunMapper.setRange(0, 0, documentContent1.chartList);
-    EditableDocument editableDocument = new EditableDocument();
+    DocumentModel editableDocument = new DocumentModel();
     editableDocument.cellFormats = ((CellFormatVisitor)(CellFormatVisitor1 == null ? (CellFormatVisitor)null : (CellFormatVisitor)CellFormatVisitor1.retain()));
     editableDocument.content = documentContent1;
     editableDocument.setBatching(true);
@@ -172,9 +172,9 @@ public class DocumentBuilder extends ShapeUtils2
    * Creates an empty document with new cell formats. The layout object is optional and applied
    * before the model is built.
    */
-  public static EditableDocument openDocument(DoubleBoundsAtom documentObject)
+  public static DocumentModel openDocument(DoubleBoundsAtom documentObject)
   {
-    EditableDocument editableDocument = new EditableDocument();
+    DocumentModel editableDocument = new DocumentModel();
     editableDocument.setBatching(true);
     editableDocument.cellFormats = new CellFormatVisitor();
     if (documentObject != null)
@@ -189,7 +189,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Copies lastFlag only when both the cursor set and its props are present; otherwise the
    * document is left unchanged.
    */
-  public static void applyPageWidth(DocumentContent content, EditableDocument document)
+  public static void applyPageWidth(DocumentContent content, DocumentModel document)
   {
     VersionedProperties cellValue = content.cursorSet;
     if (cellValue != null)
@@ -204,7 +204,7 @@ public class DocumentBuilder extends ShapeUtils2
    * primaryCode is narrowed to short and then divided by 1440. For example, 2160 gives 1.5. Zero
    * or negative codes leave the margin unchanged.
    */
-  public static void applyPageMargins(DocumentContent content, EditableDocument document)
+  public static void applyPageMargins(DocumentContent content, DocumentModel document)
   {
     VersionedProperties cellValue = content.cursorSet;
     if (cellValue != null)
@@ -219,7 +219,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Installs the default bullet and number definitions, then one ListLevels for each list template
    * that has a matching record in characterRuns. Templates without one are skipped.
    */
-  public static void applyNumbering(DocumentContent content, EditableDocument document)
+  public static void applyNumbering(DocumentContent content, DocumentModel document)
   {
     TextRun bulletLevel = ListNumbering.getBulletDefinition();
     document.setBulletStyle(bulletLevel);
@@ -259,7 +259,7 @@ public class DocumentBuilder extends ShapeUtils2
    * then removes the first style named "Normal". Because of this order, "Normal" is still
    * processed before it is dropped.
    */
-  public static void applyNamedStyles(DocumentContent ext, EditableDocument props)
+  public static void applyNamedStyles(DocumentContent ext, DocumentModel props)
   {
     int styleCount = ArchiveCodec.countItems((ArrayValue)ext.lineList);
     StyleEntry2 defaultStyle = null;
@@ -446,7 +446,7 @@ public class DocumentBuilder extends ShapeUtils2
    * nine. A template entry whose kind matches the level can replace the definition or supply a
    * numbering reference.
    */
-  public static void buildListLevels(DocumentContent ext, EditableDocument props, ListLevels levels, ListKey node, ListBody nodeList, ValueSetRecord instance)
+  public static void buildListLevels(DocumentContent ext, DocumentModel props, ListLevels levels, ListKey node, ListBody nodeList, ValueSetRecord instance)
   {
     int levelCount = instance.flagOne ? 1 : 9;
     NodeList levelDefs = instance.subRecord;

@@ -249,7 +249,7 @@ DocumentEditor extends OpcPackage
 		// Position 0 puts the fill ahead of any dash or arrow children already in a:ln.
 		var fill = ln.getOrAddChildAt("a:solidFill", false, 0);
 		var srgbClr = fill.getOrAddChild("a:srgbClr", false);
-		var v1 = DrawingMlHelper.resolveColor(color, ColorSettings.ColorSource._ncs_none, true, false, false);
+		var v1 = AttributeUtil.resolveColor(color, ColorSettings.ColorSource._ncs_none, true, false, false);
 
 		srgbClr.setAttribute("val", v1);
 
@@ -280,7 +280,7 @@ DocumentEditor extends OpcPackage
 		dash.setAttribute("val", v3);
 
 		var alphaEl = srgbClr.getOrAddChild("a:alpha", false);
-		var v4 = DrawingMlHelper.toPercentValue(alpha);
+		var v4 = AttributeUtil.toPercentValue(alpha);
 
 		alphaEl.setAttribute("val", v4);
 
@@ -681,7 +681,7 @@ DocumentEditor extends OpcPackage
 
 		int id = this.nextId();
 
-		var srcFile = DrawingMlHelper.intToValue(image.format);
+		var srcFile = AttributeUtil.intToValue(image.format);
 		MutableString fileName;
 
 		if (srcFile != null)

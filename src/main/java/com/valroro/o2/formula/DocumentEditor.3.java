@@ -255,7 +255,7 @@ class DocumentEditor extends OpcPackage
 
 									Element shape_srgbClr = shape_solidFill.getOrAddChild("a:srgbClr", false);
 
-									MutableString val = DrawingMlHelper.resolveColor(
+									MutableString val = AttributeUtil.resolveColor(
 										fillColor, ListStyles.ColorSource._ncs_none, true, false, false);
 
 									shape_srgbClr.setAttribute("val", val);
@@ -324,7 +324,7 @@ class DocumentEditor extends OpcPackage
 
 			if (shapeElement != null)
 			{
-				MutableString xlColor = DrawingMlHelper.resolveColor(color, ListStyles.ColorSource._ncs_none, true, true, false);
+				MutableString xlColor = AttributeUtil.resolveColor(color, ListStyles.ColorSource._ncs_none, true, true, false);
 
 				MutableString xlWidth = new MutableString().setFormat(new MutableString("%fpt"), describedWidth);
 
@@ -568,7 +568,7 @@ class DocumentEditor extends OpcPackage
 		// The same id names the image file and the drawing element, so both stay paired.
 		int elementId = nextId();
 
-		MutableString imgType = DrawingMlHelper.intToValue(data.type);
+		MutableString imgType = AttributeUtil.intToValue(data.type);
 		MutableString fileName = null;
 		// Without a known image type, fileName stays null and the part path below becomes just
 		// "word/".

@@ -90,7 +90,7 @@ class DocumentEditor extends OpcPackage {
 					}
 				}
 				MutableString color =
-						DrawingMlHelper.resolveColor(
+						AttributeUtil.resolveColor(
 								stop.getAlpha(),
 								ListStyles.ColorSource._ncs_color_type,
 								true,
@@ -211,7 +211,7 @@ class DocumentEditor extends OpcPackage {
 											}
 											Element srgb = gs.getOrAddChild("a:srgbClr", false);
 											MutableString stopColor =
-													DrawingMlHelper.resolveColor(
+													AttributeUtil.resolveColor(
 															stop.getAlpha(),
 															ListStyles.ColorSource._ncs_none,
 															true,
@@ -324,7 +324,7 @@ class DocumentEditor extends OpcPackage {
 			// the shape, and the background color goes on the fill as colors2.
 			Element fill = shape.getOrAddChild("v:fill", false);
 			MutableString fgColor =
-					DrawingMlHelper.resolveColor(
+					AttributeUtil.resolveColor(
 							pattern.getForegroundColor(),
 							ListStyles.ColorSource._ncs_color_type,
 							true,
@@ -335,7 +335,7 @@ class DocumentEditor extends OpcPackage {
 				fgColor.release();
 			}
 			MutableString bgColor =
-					DrawingMlHelper.resolveColor(
+					AttributeUtil.resolveColor(
 							pattern.getBackgroundColor(),
 							ListStyles.ColorSource._ncs_color_type,
 							true,
@@ -375,12 +375,12 @@ class DocumentEditor extends OpcPackage {
 										Element pattFill = spPr.getOrAddChild("a:pattFill", false, 2);
 										pattFill.setAttribute(
 												"prst",
-												DrawingMlHelper.patternTypeName(pattern.getPatternType()));
+												AttributeUtil.patternTypeName(pattern.getPatternType()));
 										Element fgClr =
 												pattFill.addChild(new MutableString("a:fgClr"), false)
 														.getOrAddChild("a:srgbClr", false);
 										MutableString fgValue =
-												DrawingMlHelper.resolveColor(
+												AttributeUtil.resolveColor(
 														pattern.getForegroundColor(),
 														ListStyles.ColorSource._ncs_none,
 														true,
@@ -394,7 +394,7 @@ class DocumentEditor extends OpcPackage {
 												pattFill.addChild(new MutableString("a:bgClr"), false)
 														.getOrAddChild("a:srgbClr", false);
 										MutableString bgValue =
-												DrawingMlHelper.resolveColor(
+												AttributeUtil.resolveColor(
 														pattern.getBackgroundColor(),
 														ListStyles.ColorSource._ncs_none,
 														true,

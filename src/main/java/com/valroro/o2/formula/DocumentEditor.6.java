@@ -249,7 +249,7 @@ class DocumentEditor extends OpcPackage {
                         sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.horizontalFromValue(relativeTo));
                         Element pctWidth = sizeRel.addChild("wp14:pctWidth", false);
 
-                        MutableString mPercent = DrawingMlHelper
+                        MutableString mPercent = AttributeUtil
                                 .toPercentValue(percent);
                         pctWidth.setText(mPercent);
 
@@ -288,7 +288,7 @@ class DocumentEditor extends OpcPackage {
                         sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.verticalFromValue(relativeTo));
                         Element pctHeight = sizeRel.addChild("wp14:pctHeight", false);
 
-                        MutableString mPercent = DrawingMlHelper
+                        MutableString mPercent = AttributeUtil
                                 .toPercentValue(percent);
                         pctHeight.setText(mPercent);
 

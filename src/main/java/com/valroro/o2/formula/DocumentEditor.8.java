@@ -277,12 +277,12 @@ class DocumentEditor extends OpcPackage
 		Element graphicData = getGraphicData(paragraph, runIndex);
 		if (graphicData != null)
 		{
-			// The value returned is what DrawingMlHelper.getXfrm gives for the first pic:pic, not
+			// The value returned is what AttributeUtil.getXfrm gives for the first pic:pic, not
 			// pic:pic itself.
 			Element pic = graphicData.getChild("pic:pic", 0);
 			if (pic != null)
 			{
-				pictureElement = DrawingMlHelper.getXfrm(pic);
+				pictureElement = AttributeUtil.getXfrm(pic);
 			}
 		}
 		return pictureElement;

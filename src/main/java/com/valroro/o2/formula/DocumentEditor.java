@@ -240,7 +240,7 @@ class DocumentEditor extends OpcPackage {
      */
     public XmlDeclaration createSettingsPart() {
         XmlDeclaration settingsPart = new XmlDeclaration();
-        DrawingMlHelper.writeXmlDeclaration(settingsPart.encodingAttrs);
+        AttributeUtil.writeXmlDeclaration(settingsPart.encodingAttrs);
         ((PathPattern) settingsPart.standaloneAttrs).setPrefix(new MutableString("w:settings"));
         settingsPart.standaloneAttrs.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));
         settingsPart.standaloneAttrs.addAttribute("xmlns:r", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
@@ -337,7 +337,7 @@ class DocumentEditor extends OpcPackage {
      */
     public XmlDeclaration createCommentsPart() {
         XmlDeclaration commentsPart = new XmlDeclaration();
-        DrawingMlHelper.writeXmlDeclaration(commentsPart.encodingAttrs);
+        AttributeUtil.writeXmlDeclaration(commentsPart.encodingAttrs);
         ((PathPattern) commentsPart.standaloneAttrs).setPrefix(new MutableString("w:comments"));
         commentsPart.standaloneAttrs.addAttribute("xmlns:ve", new MutableString("http://schemas.openxmlformats.org/markup-compatibility/2006"));
         commentsPart.standaloneAttrs.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));

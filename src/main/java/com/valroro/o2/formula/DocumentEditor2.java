@@ -21,7 +21,7 @@ extends EditorBase
     public int depth = 0;
     public TextTable table = null;
     public CellFormatVisitor cellVisitor = null;
-    public CharStyle charStyle = null;
+    public CharacterProps charStyle = null;
     public Paragraph3 paragraph = null;
     
     public DocumentEditor2 createEmptyEditor()
@@ -104,7 +104,7 @@ extends EditorBase
         return null;
     }
 
-    public CharStyle getCharStyle()
+    public CharacterProps getCharStyle()
     {
         return charStyle;
     }
@@ -498,12 +498,12 @@ extends EditorBase
         setEditing(wasEditing);
     }
 
-    public void applyHeader(TextCursor start, TextCursor end, CharStyle style)
+    public void applyHeader(TextCursor start, TextCursor end, CharacterProps style)
     {
         applyHeaderOptions(start, end, style, true);
     }
 
-    public void applyHeaderOptions(TextCursor start, TextCursor end, CharStyle style, boolean extend)
+    public void applyHeaderOptions(TextCursor start, TextCursor end, CharacterProps style, boolean extend)
     {
         boolean wasEditing = setEditing(true);
         editor.prepareInsert(start, Constants.TriState._invalid_bool, extend, true);
@@ -538,7 +538,7 @@ extends EditorBase
         applyStyleToRange(range.start, range.end, style);
     }
 
-    public void applyRangeHeader(TextRange range, CharStyle style)
+    public void applyRangeHeader(TextRange range, CharacterProps style)
     {
         applyHeader(range.start, range.end, style);
     }
@@ -644,12 +644,12 @@ extends EditorBase
         setEditing(wasEditing);
     }
 
-    public void setHeader(CharStyle style)
+    public void setHeader(CharacterProps style)
     {
         editor.setCharStyle(style);
     }
 
-    public void setHeaderAndStyle(CharStyle newCharStyle, Paragraph3 newParagraph)
+    public void setHeaderAndStyle(CharacterProps newCharStyle, Paragraph3 newParagraph)
     {
         if (newCharStyle != charStyle)
         {
@@ -660,7 +660,7 @@ extends EditorBase
             }
             if (newCharStyle != null)
             {
-                charStyle =(CharStyle) (CharStyle) newCharStyle.retain() ;
+                charStyle =(CharacterProps) (CharacterProps) newCharStyle.retain() ;
                 ((OwnedStyle) charStyle).setOwner(this);
             }
         }

@@ -113,7 +113,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * unset, and the holder start values 0 and -256 are never applied.
      */
     public void applyRunProperties(TextEnums.TextType type, TextRun2 run, int param, StyledRunRecord record) {
-        CharStyle style = new CharStyle();
+        CharacterProps style = new CharacterProps();
         com.valroro.text.BoolHolder bold = new com.valroro.text.BoolHolder(false);
         if(resolveBold(param, record, type, bold)) style.setBold(bold.value());
         com.valroro.text.BoolHolder italic = new com.valroro.text.BoolHolder(false);
@@ -157,7 +157,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * choose which fields are copied. Raw sizes are divided by 576; for example, 1152 gives 2.0.
      */
     public void appendRunFrame(TextStyleLevel tbl, ListPairTable idx, int param) {
-        CharStyle style = new CharStyle();
+        CharacterProps style = new CharacterProps();
         CheckboxControl item = new CheckboxControl();
         TextRunProps props = tbl.paraStyle;
         ParagraphFlags flags = props.flags;

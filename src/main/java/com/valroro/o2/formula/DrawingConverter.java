@@ -290,7 +290,7 @@ public class DrawingConverter extends BaseValue {
 			if (para.isLegal()) {
 				lvl.addChild("w:isLgl", false);
 			}
-			final CharStyle charProps = para.getRunProperties((CharStyle) null);
+			final CharacterProps charProps = para.getRunProperties((CharacterProps) null);
 			if (charProps != null) {
 				applyCharFormat(charProps, lvl.addChild("w:rPr", false), true);
 				charProps.release();
@@ -659,7 +659,7 @@ public class DrawingConverter extends BaseValue {
 			revisionGroup.element.children = new NodeList();
 		}
 		final MutableString id = ArchiveCodec.fromRange(revisionInfo.id, 0);
-		final MutableString date = DrawingMlHelper.fromDate(revisionInfo.date);
+		final MutableString date = AttributeUtil.fromDate(revisionInfo.date);
 		revisionGroup.element.setAttribute("w:id", id);
 		revisionGroup.element.setAttribute("w:author", author);
 		revisionGroup.element.setAttribute("w:date", date);
@@ -766,7 +766,7 @@ public class DrawingConverter extends BaseValue {
 					ArchiveCodec.appendItem(revisionGroup.element.children, run.element, false);
 				}
 				final MutableString id = ArchiveCodec.fromRange(revisionInfo.id, 0);
-				final MutableString date = DrawingMlHelper.fromDate(revisionInfo.date);
+				final MutableString date = AttributeUtil.fromDate(revisionInfo.date);
 				revisionGroup.element.setAttribute("w:id", id);
 				revisionGroup.element.setAttribute("w:author", author);
 				revisionGroup.element.setAttribute("w:date", date);
@@ -881,7 +881,7 @@ public class DrawingConverter extends BaseValue {
 		final int newIndex = documentEditor.nestingDepth++;
 		final MutableString id = ArchiveCodec.fromRange(newIndex, 0);
 		final MutableString author = comment.getAuthor();
-		final MutableString date = DrawingMlHelper.fromDate(comment.date);
+		final MutableString date = AttributeUtil.fromDate(comment.date);
 		comment.element.setAttribute("w:id", id);
 		comment.element.setAttribute("w:author", author);
 		comment.element.setAttribute("w:date", date);
@@ -965,7 +965,7 @@ public class DrawingConverter extends BaseValue {
 	 * bit strips any value already present. Underline uses 0x204: 0x4 controls the style and 0x200
 	 * the colour, and w:u is kept if either bit is set.
 	 */
-	public static void applyCharFormat(final CharStyle properties, final Element element, final boolean skipProps) {
+	public static void applyCharFormat(final CharacterProps properties, final Element element, final boolean skipProps) {
 		final char mask = properties.getFlagBits();
 		if ((mask & 0x40) == 0x0) {
 			element.removeChild("w:rFonts");
@@ -1001,15 +1001,15 @@ public class DrawingConverter extends BaseValue {
 			// w:sz is in half-points, so a scale of 11 is written as 22.
 			final double fontScale = properties.getFontScale();
 			final Element sz = element.addChild("w:sz", false);
-			DrawingMlHelper.setNumericAttribute(sz, "w:val", fontScale * 2.0);
+			AttributeUtil.setNumericAttribute(sz, "w:val", fontScale * 2.0);
 			final Element szCs = element.addChild("w:szCs", false);
-			DrawingMlHelper.setNumericAttribute(szCs, "w:val", fontScale * 2.0);
+			AttributeUtil.setNumericAttribute(szCs, "w:val", fontScale * 2.0);
 		}
 		if ((mask & 0x8) == 0x0) {
 			element.removeChild("w:color");
 		} else {
 			final Element color = element.getOrAddChild("w:color", false);
-			final MutableString c = DrawingMlHelper.resolveColor(properties.getFillRgb(),
+			final MutableString c = AttributeUtil.resolveColor(properties.getFillRgb(),
 					ListStyles.ColorSource._ncs_none, true, false, false);
 			color.setAttribute("w:val", c);
 			if (c != null) {
@@ -1020,7 +1020,7 @@ public class DrawingConverter extends BaseValue {
 			element.removeChild("w:highlight");
 		} else {
 			final Element highlight = element.getOrAddChild("w:highlight", false);
-			final MutableString c2 = DrawingMlHelper.resolveColorWithHex(properties.getSpacing(),
+			final MutableString c2 = AttributeUtil.resolveColorWithHex(properties.getSpacing(),
 					ListStyles.ColorSource._ncs_highlight_color, true, false, false, true);
 			highlight.setAttribute("w:val", c2);
 			if (c2 != null) {
@@ -1031,15 +1031,15 @@ public class DrawingConverter extends BaseValue {
 			element.removeChild("w:b");
 			element.removeChild("w:bCs");
 		} else {
-			DrawingMlHelper.setValAttribute(element, "w:b", properties.isBold());
-			DrawingMlHelper.setValAttribute(element, "w:bCs", properties.isBold());
+			AttributeUtil.setValAttribute(element, "w:b", properties.isBold());
+			AttributeUtil.setValAttribute(element, "w:bCs", properties.isBold());
 		}
 		if ((mask & 0x2) == 0x0) {
 			element.removeChild("w:i");
 			element.removeChild("w:iCs");
 		} else {
-			DrawingMlHelper.setValAttribute(element, "w:i", properties.isItalicValue());
-			DrawingMlHelper.setValAttribute(element, "w:iCs", properties.isItalicValue());
+			AttributeUtil.setValAttribute(element, "w:i", properties.isItalicValue());
+			AttributeUtil.setValAttribute(element, "w:iCs", properties.isItalicValue());
 		}
 		if ((mask & 0x204) == 0x0) {
 			element.removeChild("w:u");
@@ -1054,7 +1054,7 @@ public class DrawingConverter extends BaseValue {
 			if ((mask & 0x200) == 0x0) {
 				underline.removeAttribute("w:color");
 			} else {
-				final MutableString c3 = DrawingMlHelper.resolveColor(properties.getColorRaw().getValue(),
+				final MutableString c3 = AttributeUtil.resolveColor(properties.getColorRaw().getValue(),
 						ListStyles.ColorSource._ncs_none, true, false, false);
 				underline.setAttribute("w:color", c3);
 				if (c3 != null) {
@@ -1066,20 +1066,20 @@ public class DrawingConverter extends BaseValue {
 			element.removeChild("w:strike");
 			element.removeChild("w:dstrike");
 		} else {
-			DrawingMlHelper.setValAttribute(element, "w:strike", properties.isSingleUnderline());
-			DrawingMlHelper.setValAttribute(element, "w:dstrike", properties.isDoubleUnderline());
+			AttributeUtil.setValAttribute(element, "w:strike", properties.isSingleUnderline());
+			AttributeUtil.setValAttribute(element, "w:dstrike", properties.isDoubleUnderline());
 		}
 		if ((mask & 0x400) == 0x0) {
 			element.removeChild("w:caps");
 			element.removeChild("w:smallCaps");
 		} else {
-			DrawingMlHelper.setValAttribute(element, "w:caps", properties.isAllCaps());
-			DrawingMlHelper.setValAttribute(element, "w:smallCaps", properties.isSmallCaps());
+			AttributeUtil.setValAttribute(element, "w:caps", properties.isAllCaps());
+			AttributeUtil.setValAttribute(element, "w:smallCaps", properties.isSmallCaps());
 		}
 		if ((mask & 0x800) == 0x0) {
 			element.removeChild("w:vanish");
 		} else {
-			DrawingMlHelper.setValAttribute(element, "w:vanish", properties.isShadow());
+			AttributeUtil.setValAttribute(element, "w:vanish", properties.isShadow());
 		}
 	}
 

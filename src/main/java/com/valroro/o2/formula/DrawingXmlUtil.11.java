@@ -109,7 +109,7 @@ public class DrawingXmlUtil extends BaseValue {
 		editor.contentTypes.addOverride(entry);
 
 		XmlDeclaration xmlDeclaration = new XmlDeclaration();
-		DrawingMlHelper.writeXmlDeclaration(xmlDeclaration.encodingAttrs);
+		AttributeUtil.writeXmlDeclaration(xmlDeclaration.encodingAttrs);
 		((RootElement) xmlDeclaration.standaloneAttrs).setPrefix(new MutableString("a:theme"));
 		xmlDeclaration.standaloneAttrs.setAttribute("xmlns:a", new MutableString("http://schemas.openxmlformats.org/drawingml/2006/main") );
 		xmlDeclaration.standaloneAttrs.setAttribute("name", new MutableString("Office Theme") );
@@ -121,7 +121,7 @@ public class DrawingXmlUtil extends BaseValue {
 		MutableString relId = editor.cursor.findRelationship(relType, fileName, 5);
 		if (relId != null) {relId.release();}
 		
-		DrawingMlHelper.writeThemeDefinition(null, null, null, xmlDeclaration);
+		AttributeUtil.writeThemeDefinition(null, null, null, xmlDeclaration);
 		FieldHolder thisPart = new FieldHolder(xmlDeclaration, entry);
 		ArchiveCodec.attachHolder(editor.commentsPart, thisPart, false);
 		if (xmlDeclaration != null) {xmlDeclaration.release();}

@@ -145,7 +145,7 @@ public class DrawingXmlUtil extends BaseValue {
      */
     public static XmlDeclaration createSeparatorsPart(MutableString separatorSet, MutableString elementName) {
         XmlDeclaration xml = new XmlDeclaration();
-        DrawingMlHelper.writeXmlDeclaration(xml.encodingAttrs);
+        AttributeUtil.writeXmlDeclaration(xml.encodingAttrs);
         ((PathPattern) xml.standaloneAttrs).setPrefix(separatorSet);
         xml.standaloneAttrs.addAttribute("xmlns:ve", new MutableString("http://schemas.openxmlformats.org/markup-compatibility/2006"));
         xml.standaloneAttrs.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));
@@ -389,7 +389,7 @@ public class DrawingXmlUtil extends BaseValue {
         registry.stylesPart.partName = ArchiveCodec.copyOrDefault(new MutableString("/word/styles.xml"), false, Constants.TriState._invalid_bool);
         registry.stylesPart.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml"), false, Constants.TriState._invalid_bool);
         registry.contentTypes = new XmlDeclaration();
-        DrawingMlHelper.writeXmlDeclaration(registry.contentTypes.encodingAttrs);
+        AttributeUtil.writeXmlDeclaration(registry.contentTypes.encodingAttrs);
         ((PathPattern) registry.contentTypes.standaloneAttrs).setPrefix(new MutableString("Types"));
         registry.contentTypes.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/package/2006/content-types"));
         Element jpegDefault = registry.contentTypes.standaloneAttrs.addChild("Default", false);

@@ -28,8 +28,8 @@ public class DrawingXmlUtil extends BaseValue
         final ShadingProperties lxShpr = new ShadingProperties();
         // Colors are parsed with 255 as the second argument; isAuto is evaluated separately on the
         // same color.
-        lxShpr.setColor(DrawingMlHelper.parseColor(rect.getColor(), 255));
-        lxShpr.setAuto(DrawingMlHelper.isAuto(rect.getColor()));
+        lxShpr.setColor(AttributeUtil.parseColor(rect.getColor(), 255));
+        lxShpr.setAuto(AttributeUtil.isAuto(rect.getColor()));
         lxBordRun.storeColor(lxShpr);
         lxBordRun.setShadow(rect.isShadow());
         lxBordRun.setSize(rect.isFrame(), 0.125d);
@@ -151,7 +151,7 @@ public class DrawingXmlUtil extends BaseValue
         {
             // An anchor already wrapped in alternate content is also looked up, so a later call
             // finds it too.
-            lxXAnc = DrawingMlHelper.findAlternateChoice(lxDrawing, "wp:positionH");
+            lxXAnc = AttributeUtil.findAlternateChoice(lxDrawing, "wp:positionH");
         }
         if (lxXAnc != null)
         {
@@ -163,7 +163,7 @@ public class DrawingXmlUtil extends BaseValue
         }
         // The old anchor is replaced by alternate content at the same place.
         final CellHolder lxChoiceHolder = new CellHolder();
-        final Element lxChoice = DrawingMlHelper.addAlternateContent(lxDrawing, iInsert, "wp:positionH", "wp14", lxChoiceHolder);
+        final Element lxChoice = AttributeUtil.addAlternateContent(lxDrawing, iInsert, "wp:positionH", "wp14", lxChoiceHolder);
         final MutableString xr = DrawingXmlUtil.horizontalRelativeTo(rel);
         // When rel maps to null, the choice branch gets no relativeFrom attribute.
         if (xr != null)
@@ -171,7 +171,7 @@ public class DrawingXmlUtil extends BaseValue
             lxChoice.setAttribute("relativeFrom", xr);
         }
         Element e = lxChoice.getOrAddChild("wp14:pctPosHOffset", true);
-        MutableString h = DrawingMlHelper.toPercentValue(fPos);
+        MutableString h = AttributeUtil.toPercentValue(fPos);
         e.setValue(h);
         if (h != null)
         {
@@ -207,7 +207,7 @@ public class DrawingXmlUtil extends BaseValue
         Element lxYAnc = lxDrawing.getChild("wp:positionV", 0);
         if (lxYAnc == null)
         {
-            lxYAnc = DrawingMlHelper.findAlternateChoice(lxDrawing, "wp:positionV");
+            lxYAnc = AttributeUtil.findAlternateChoice(lxDrawing, "wp:positionV");
         }
         if (lxYAnc != null)
         {
@@ -220,7 +220,7 @@ public class DrawingXmlUtil extends BaseValue
 
         // The old anchor is replaced by alternate content at the same place.
         final CellHolder lxChoiceHolder = new CellHolder();
-        final Element lxChoice = DrawingMlHelper.addAlternateContent(lxDrawing, iInsert, "wp:positionV", "wp14", lxChoiceHolder);
+        final Element lxChoice = AttributeUtil.addAlternateContent(lxDrawing, iInsert, "wp:positionV", "wp14", lxChoiceHolder);
         final MutableString xr = DrawingXmlUtil.verticalRelativeTo(rel);
         if (xr != null)
         {
@@ -228,7 +228,7 @@ public class DrawingXmlUtil extends BaseValue
         }
 
         Element e = lxChoice.getOrAddChild("wp14:pctPosVOffset", true);
-        MutableString h = DrawingMlHelper.toPercentValue(fPos);
+        MutableString h = AttributeUtil.toPercentValue(fPos);
         e.setValue(h);
         if (h != null)
         {
@@ -572,7 +572,7 @@ public class DrawingXmlUtil extends BaseValue
         Element lxXAnc = lxDrawing.getChild("wp:positionH", 0);
         if (lxXAnc == null)
         {
-            lxXAnc = DrawingMlHelper.findAlternateChoice(lxDrawing, "wp:positionH");
+            lxXAnc = AttributeUtil.findAlternateChoice(lxDrawing, "wp:positionH");
             if (lxXAnc == null)
             {
                 lxXAnc = lxDrawing.addChild("wp:positionH", false);
@@ -605,7 +605,7 @@ public class DrawingXmlUtil extends BaseValue
         Element lxYAnc = lxDrawing.getChild("wp:positionV", 0);
         if (lxYAnc == null)
         {
-            lxYAnc = DrawingMlHelper.findAlternateChoice(lxDrawing, "wp:positionV");
+            lxYAnc = AttributeUtil.findAlternateChoice(lxDrawing, "wp:positionV");
             if (lxYAnc == null)
             {
                 lxYAnc = lxDrawing.addChild("wp:positionV", false);

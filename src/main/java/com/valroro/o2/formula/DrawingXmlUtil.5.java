@@ -265,7 +265,7 @@ public class DrawingXmlUtil extends BaseValue{
 		 * set tag name / attributes for document
 		 */
 		section.properties = new XmlDeclaration();
-		DrawingMlHelper.writeXmlDeclaration(section.properties.encodingAttrs);
+		AttributeUtil.writeXmlDeclaration(section.properties.encodingAttrs);
 		((PathPattern)section.properties.standaloneAttrs).setPrefix(new MutableString("w:document"));
 		section.properties.standaloneAttrs.addAttribute("xmlns:ve", new MutableString("http://schemas.openxmlformats.org/markup-compatibility/2006"));
 		section.properties.standaloneAttrs.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));

@@ -58,7 +58,7 @@ public class DrawingXmlUtil extends BaseValue {
         }
         // Horizontal position
         {
-            Element positionH = DrawingMlHelper.findAlternateChild(anchor, "wp:positionH", "wp14");
+            Element positionH = AttributeUtil.findAlternateChild(anchor, "wp:positionH", "wp14");
             if (positionH != null) {
                 Element pctPosH = positionH.getChild("wp14:pctPosHOffset", 0);
                 Element posOffH = positionH.getChild("wp:posOffset", 0);
@@ -68,7 +68,7 @@ public class DrawingXmlUtil extends BaseValue {
                     // Percentage-based horizontal position
                     MutableString pctH = pctPosH.getValue(false);
                     if (offsetX != null) {
-                        offsetX.setValue(DrawingMlHelper.toFraction(pctH));
+                        offsetX.setValue(AttributeUtil.toFraction(pctH));
                     }
                     if (pctH != null) {
                         pctH.release();
@@ -168,7 +168,7 @@ public class DrawingXmlUtil extends BaseValue {
         }
         // Vertical position
         {
-            Element positionV = DrawingMlHelper.findAlternateChild(anchor, "wp:positionV", "wp14");
+            Element positionV = AttributeUtil.findAlternateChild(anchor, "wp:positionV", "wp14");
             if (positionV != null) {
                 Element pctPosV = positionV.getChild("wp14:pctPosVOffset", 0);
                 Element posOffV = positionV.getChild("wp:posOffset", 0);
@@ -176,7 +176,7 @@ public class DrawingXmlUtil extends BaseValue {
                     // Percentage-based vertical position
                     MutableString pctV = pctPosV.getValue(false);
                     if (offsetY != null) {
-                        offsetY.setValue(DrawingMlHelper.toFraction(pctV));
+                        offsetY.setValue(AttributeUtil.toFraction(pctV));
                     }
                     if (pctV != null) {
                         pctV.release();
@@ -316,7 +316,7 @@ public class DrawingXmlUtil extends BaseValue {
                         Element pctWidth = sizeRelH.getChild("wp14:pctWidth", 0);
                         if (pctWidth != null) {
                             MutableString pctW = pctWidth.getValue(false);
-                            resultWidth = DrawingMlHelper.toFraction(pctW);
+                            resultWidth = AttributeUtil.toFraction(pctW);
                             if (pctW != null) {
                                 pctW.release();
                             }
@@ -353,7 +353,7 @@ public class DrawingXmlUtil extends BaseValue {
                         Element pctHeight = sizeRelV.getChild("wp14:pctHeight", 0);
                         if (pctHeight != null) {
                             MutableString pctH = pctHeight.getValue(false);
-                            resultHeight = DrawingMlHelper.toFraction(pctH);
+                            resultHeight = AttributeUtil.toFraction(pctH);
                             if (pctH != null) {
                                 pctH.release();
                             }
@@ -488,7 +488,7 @@ public class DrawingXmlUtil extends BaseValue {
     // Builds the w:fonts document with common Windows font definitions.
     public static XmlDeclaration createFontTable() {
         XmlDeclaration doc = new XmlDeclaration();
-        DrawingMlHelper.writeXmlDeclaration(doc.encodingAttrs);
+        AttributeUtil.writeXmlDeclaration(doc.encodingAttrs);
         ((PathPattern) doc.standaloneAttrs).setName(new MutableString("w:fonts"));
         doc.standaloneAttrs.addAttribute("xmlns:r", new MutableString(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships"));

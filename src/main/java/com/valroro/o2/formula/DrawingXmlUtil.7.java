@@ -17,7 +17,7 @@ public class DrawingXmlUtil extends BaseValue {
     Element test;
 
     XmlDeclaration part = new XmlDeclaration();
-    DrawingMlHelper.writeXmlDeclaration(part.encodingAttrs);
+    AttributeUtil.writeXmlDeclaration(part.encodingAttrs);
     // The root element comes from part.standaloneAttrs and is named «w:styles» here, so everything
     // added under root ends up in the returned part.
     Element root = part.standaloneAttrs;

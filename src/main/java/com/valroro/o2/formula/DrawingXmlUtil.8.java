@@ -48,8 +48,8 @@ public class DrawingXmlUtil extends BaseValue
           MutableString someLeft = DrawingXmlUtil.lookupStyleValue(new MutableString("left"), style);
           MutableString someTop = DrawingXmlUtil.lookupStyleValue(new MutableString("top"), style);
           if (someLeft != null || someTop != null) {
-            double offsetX = (someLeft != null) ? DrawingMlHelper.toPoints(someLeft) : 0.0;
-            double offsetY = (someTop != null) ? DrawingMlHelper.toPoints(someTop) : 0.0;
+            double offsetX = (someLeft != null) ? AttributeUtil.toPoints(someLeft) : 0.0;
+            double offsetY = (someTop != null) ? AttributeUtil.toPoints(someTop) : 0.0;
             // points to inches
             if (offsetXOut != null) {
               // Style lengths are converted to points, then divided by 72 points per inch. For
@@ -69,8 +69,8 @@ public class DrawingXmlUtil extends BaseValue
         } else {
           // At least one margin key is present here. A missing one counts as 0 rather than falling
           // back to left or top.
-          double offsetX = (marginLeft != null) ? DrawingMlHelper.toPoints(marginLeft) : 0.0;
-          double offsetY = (marginTop != null) ? DrawingMlHelper.toPoints(marginTop) : 0.0;
+          double offsetX = (marginLeft != null) ? AttributeUtil.toPoints(marginLeft) : 0.0;
+          double offsetY = (marginTop != null) ? AttributeUtil.toPoints(marginTop) : 0.0;
           if (offsetXOut != null) {
             offsetXOut.setValue(offsetX / 72.0);
           }
@@ -227,8 +227,8 @@ public class DrawingXmlUtil extends BaseValue
         if (style != null) {
           MutableString widthStr = DrawingXmlUtil.lookupStyleValue(new MutableString("width"), style);
           MutableString heightStr = DrawingXmlUtil.lookupStyleValue(new MutableString("height"), style);
-          double widthPt = DrawingMlHelper.toPoints(widthStr);
-          double heightPt = DrawingMlHelper.toPoints(heightStr);
+          double widthPt = AttributeUtil.toPoints(widthStr);
+          double heightPt = AttributeUtil.toPoints(heightStr);
           // Points to inches, for example width:144pt gives 2.0.
           width = widthPt / 72.0;
           height = heightPt / 72.0;
@@ -387,7 +387,7 @@ public class DrawingXmlUtil extends BaseValue
   }
 
   public static MutableString createHashColor(int colorIndex) {
-    MutableString rgb = DrawingMlHelper.resolveColor(colorIndex, ListStyles.ColorSource._ncs_none, true, false, false);
+    MutableString rgb = AttributeUtil.resolveColor(colorIndex, ListStyles.ColorSource._ncs_none, true, false, false);
     // If no builder comes back, a new empty one is used and the result is just "#".
     TextBuilder sb = ArchiveCodec.makeKeyOrNull(rgb, true);
     if (sb == null) {

@@ -105,7 +105,7 @@ public class DrawingXmlUtil extends BaseValue {
      */
     public static XmlDeclaration createNumberingPart() {
         XmlDeclaration doc = new XmlDeclaration();
-        DrawingMlHelper.writeXmlDeclaration(doc.declaration);
+        AttributeUtil.writeXmlDeclaration(doc.declaration);
         ((PathPattern) doc.root).setPrefix(new MutableString("w:numbering"));
         doc.root.addAttribute("xmlns:ve", new MutableString("http://schemas.openxmlformats.org/markup-compatibility/2006"));
         doc.root.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));

@@ -117,7 +117,7 @@ public class EdateFunction extends FunctionBase
       this.result = new NumberValue(null, d, false);
     }
     else {
-      this.result = new ErrorExpression(null, localErrorState.getError());
+      this.result = new ErrorValueCell(null, localErrorState.getError());
     }
 
     if (localErrorState != null)

@@ -8,7 +8,7 @@ import com.valroro.text.BaseValue;
  */
 class ElementCursor2 extends BaseValue {
     protected AnimationTypes.Kind type;
-    protected CharStyle child;
+    protected CharacterProps child;
     protected CharacterProperties content;
     protected TableWriter next;
     protected BorderProps span;
@@ -46,11 +46,11 @@ class ElementCursor2 extends BaseValue {
         span = value;
     }
 
-    public void setChild(CharStyle value) {
+    public void setChild(CharacterProps value) {
         child = value;
     }
 
-    public CharStyle getChild() {
+    public CharacterProps getChild() {
         return child;
     }
 

@@ -20,7 +20,7 @@ class ElementFactory extends ActionFactory
 		// A non-null refConfig must be a SlideRefWrapper. Without an owner or printer, newSheet
 		// stays null and is still attached.
 		SheetModel mySheet = refConfig != null ? ((SlideRefWrapper)refConfig).owner : null;
-		TableStyles myPrinter = null;
+		SheetHandle myPrinter = null;
 		if (mySheet != null)
 		{
 			myPrinter = mySheet.printer;

@@ -12,7 +12,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 
-public class EnumMapper extends DrawingMlHelper {
+public class EnumMapper extends AttributeUtil {
 
     /**
      * Inverse of toVertAlign: subscript gives 1, superscript gives 2, and anything else gives 0.
@@ -109,7 +109,7 @@ public class EnumMapper extends DrawingMlHelper {
      * (8192), 0x8 underline (4), 0x10 color (32), 0x20 outline (2048) and 0x40 shadow (4096). For
      * example, bold, underline and color give 0x1 | 0x8 | 0x10 = 0x19. A null font yields null.
      */
-    public static CellFlags toCellStyleXml(FontSpec font) {
+    public static CellFlags toCellStyleXml(FontSettings font) {
         CellFlags cellFlags;
         if (font != null) {
             cellFlags = new CellFlags();

@@ -110,7 +110,7 @@ public class EomonthFunction extends FunctionBase
             (start_expression instanceof RangeReference) ||
             (adjust_months_expression instanceof RangeReference))
         {
-            result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+            result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
             if (error_state != null) error_state.release();
             return;
         }
@@ -135,7 +135,7 @@ public class EomonthFunction extends FunctionBase
             if (start_time < 0.0)
             {
                 // Serial dates below zero are treated as an invalid number, not an invalid value.
-                result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_number);
+                result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
             }
             else
             {
@@ -145,7 +145,7 @@ public class EomonthFunction extends FunctionBase
 
                 if (date_result < 0.0)
                 {
-                    result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_number);
+                    result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
                 }
                 else
                 {
@@ -158,12 +158,12 @@ public class EomonthFunction extends FunctionBase
         else if (cell_type1 == ValueTypes.CellType._ct_error_value)
         {
             // Return parameter error
-            result = new ErrorExpression(null, start_expression.getError(context, extra));
+            result = new ErrorValueCell(null, start_expression.getError(context, extra));
         }
         else if (cell_type1 != ValueTypes.CellType._ct_number)
         {
             // Return invalid value error
-            result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+            result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
         }
         else if (cell_type2 == ValueTypes.CellType._ct_error_value)
         {
@@ -176,20 +176,20 @@ public class EomonthFunction extends FunctionBase
                 start_time = WorksheetFunctions.doubleValueOf(start_expression, context, extra, error_state);
                 if (start_time < 0.0)
                 {
-                    result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_number);
+                    result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
                 }
             }
 
             // Return parameter error
             if (result == null)
             {
-                result = new ErrorExpression(null, adjust_months_expression.getError(context, extra));
+                result = new ErrorValueCell(null, adjust_months_expression.getError(context, extra));
             }
         }
         else if (cell_type2 != ValueTypes.CellType._ct_number)
         {
             // Return invalid value error
-            result = new ErrorExpression(null, FunctionEnums.WseResult._wse_invalid_value);
+            result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
         }
 
 		// This runs on every path except the range rejection above, which returns early.

@@ -1,12 +1,12 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellConstants.CellType;
-import com.valroro.o2.formula.CellConstants.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellConstants.Options;
-import com.valroro.o2.formula.FunctionConstants.FunctionGroup;
-import com.valroro.o2.formula.FunctionConstants.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionConstants.Point2;
-import com.valroro.o2.formula.FunctionConstants.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableDouble;
@@ -44,10 +44,10 @@ public class ErrorTypeFunction extends FunctionBase
 	}
 
 	@Override
-	public CellType evaluate(CellContext context, ArrayValue argumentList, NodeList nodeList, Options options, ErrorState errors)
+	public CellType evaluate(EvalContext context, ArrayValue argumentList, NodeList nodeList, Options options, ErrorState errors)
 	{
 		CellType result = returnType;
-		FormulaNode3 node0 = (FormulaNode3) (ArchiveCodec.itemAt2(argumentList, 0));
+		Expression node0 = (Expression) (ArchiveCodec.itemAt2(argumentList, 0));
 		CellType qq0 = node0.getType(context, nodeList);
 
 		if (qq0 != CellType._ct_error_value)
@@ -58,8 +58,8 @@ public class ErrorTypeFunction extends FunctionBase
 	}
 
 	@Override
-	public void evaluate(CellContext context,
-						 FormulaNode3 node, 
+	public void evaluate(EvalContext context,
+						 Expression node, 
 						 MutableDouble pError, 
 						 int currentArgument, 
 						 int totalCount, 
@@ -93,7 +93,7 @@ public class ErrorTypeFunction extends FunctionBase
 	 * Reports the error result depending on the argument count.
 	 */
 	@Override
-	public void validateArgs(CellContext context, FormulaNode3 node0, Point2 argCount, int currentArgument, int totalCount,
+	public void validateArgs(EvalContext context, Expression node0, Point2 argCount, int currentArgument, int totalCount,
 			ArgList argList, NodeList nodeList, ErrorState errors)
 	{
 		if (totalCount < maxArgs && totalCount > minArgs)

@@ -44,7 +44,7 @@ class ErrorValueCell extends CopyableValue
     }
 
     @Override
-    public ValueTypes.CellType detectType(CellContext context, NodeList parent)
+    public ValueTypes.CellType detectType(EvalContext context, NodeList parent)
     {
 
         return ValueTypes.CellType._ct_error_value;
@@ -52,7 +52,7 @@ class ErrorValueCell extends CopyableValue
 
     @Override
 
-    public FormulaNode3 newInstance()
+    public Expression newInstance()
     {
         // The new instance has no link and the same error code as this one.
         return new ErrorValueCell(null, this, false);
@@ -73,7 +73,7 @@ class ErrorValueCell extends CopyableValue
      * Returns the stored code without evaluating anything.
      */
     @Override
-    public FunctionEnums.WseResult computeError(CellContext context, NodeList parent)
+    public FunctionEnums.WseResult computeError(EvalContext context, NodeList parent)
     {
 
         return error;

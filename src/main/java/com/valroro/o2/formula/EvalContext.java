@@ -5,7 +5,7 @@ import com.valroro.text.BaseValue;
 /**
  * Cell position for an evaluation, with an optional span and offset.
  */
-class EvalContext extends BaseValue 
+public class EvalContext extends BaseValue 
 {
   public SheetModel sheet = null;
 

@@ -1,9 +1,9 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.SheetTypes.CellType;
-import com.valroro.o2.formula.WorksheetTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.util.BoolTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;

@@ -50,20 +50,20 @@ class ExtCondFormatRule extends CondFormatRule
         {
             loaded = true;
 
-            TriState ts = DrawingMlHelper.readTriState(getNode(), "aboveAverage");
+            TriState ts = AttributeUtil.readTriState(getNode(), "aboveAverage");
             aboveAverage = (ts == TriState._invalid_bool || ts == TriState._true);
 
-            bottom = DrawingMlHelper.readFlag(getNode(),"bottom");
+            bottom = AttributeUtil.readFlag(getNode(),"bottom");
             dxfId = getNode().getAttributeIndex("dxfId");
-            equalAverage = DrawingMlHelper.readFlag(getNode(),"equalAverage");
+            equalAverage = AttributeUtil.readFlag(getNode(),"equalAverage");
 
             parseOperator();
 
-            percent = DrawingMlHelper.readFlag(getNode(), "percent");
+            percent = AttributeUtil.readFlag(getNode(), "percent");
             priority = getNode().getAttributeIndex("priority");
             rank = getNode().getAttributeIndex("rank");
             stdDev = getNode().getAttributeIndex("stdDev");
-            stopIfTrue = DrawingMlHelper.readFlag(getNode(), "stopIfTrue");
+            stopIfTrue = AttributeUtil.readFlag(getNode(), "stopIfTrue");
             text = getNode().getAttributeValue("text");
 
             id = getNode().getAttributeValue("id");

@@ -22,7 +22,7 @@ class ExtConditionalFormatValue
     public void load() {
         if (!loaded) {
             loaded = true;
-            TriState state = DrawingMlHelper.readTriState(element, "gte");
+            TriState state = AttributeUtil.readTriState(element, "gte");
             greaterOrEqual = ((state == TriState._invalid_bool) || (state == TriState._true));
             loadType();
 

@@ -48,13 +48,13 @@ class ExtendedDataBarRule
 			// This never reads showValue or an unprefixed color, so isShowValue stays true and
 			// getColor stays null.
 			loaded = true;
-			maxLength = DrawingMlHelper.getIntAttribute(getElement(), "maxLength", 90);
-			minLength = DrawingMlHelper.getIntAttribute(getElement(), "minLength", 10);
-			border = DrawingMlHelper.readFlag(getElement(), "border");
+			maxLength = AttributeUtil.getIntAttribute(getElement(), "maxLength", 90);
+			minLength = AttributeUtil.getIntAttribute(getElement(), "minLength", 10);
+			border = AttributeUtil.readFlag(getElement(), "border");
 			// This must be read before negativeBarBorderColorSameAsPositive, because the border
 			// setting falls back to it.
-			negativeColorSameAsPositive = DrawingMlHelper.readFlag(getElement(), "negativeBarColorSameAsPositive");
-			Constants.TriState borderState = DrawingMlHelper.readTriState(getElement(), "negativeBarBorderColorSameAsPositive");
+			negativeColorSameAsPositive = AttributeUtil.readFlag(getElement(), "negativeBarColorSameAsPositive");
+			Constants.TriState borderState = AttributeUtil.readTriState(getElement(), "negativeBarBorderColorSameAsPositive");
 			// without the attribute the border follows the fill setting
 			if (borderState == Constants.TriState._invalid_bool)
 			{
@@ -66,7 +66,7 @@ class ExtendedDataBarRule
 			}
 			loadDirection();
 			loadAxisPosition();
-			Constants.TriState gradientState = DrawingMlHelper.readTriState(getElement(), "gradient");
+			Constants.TriState gradientState = AttributeUtil.readTriState(getElement(), "gradient");
 			// Same rule as showValue: a missing attribute or true counts as a gradient; any other
 			// value turns it off.
 			if (gradientState != Constants.TriState._invalid_bool && gradientState != Constants.TriState._true)

@@ -1,9 +1,9 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.OleConstants.ObjectRole;
-import com.valroro.o2.formula.RecordConstants.OleObjectType;
-import com.valroro.o2.formula.RecordConstants.OleSubType;
-import com.valroro.o2.formula.RecordConstants.RecordType;
+import com.valroro.o2.formula.PptConstants.OleObjectType;
+import com.valroro.o2.formula.PptConstants.OleSubType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

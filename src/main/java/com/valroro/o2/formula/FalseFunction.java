@@ -13,7 +13,7 @@ public class FalseFunction extends FunctionBase {
 
     // virtual
     @Override
-    public void evaluateLogical(CellContext localContext, FormulaNode3 queue,
+    public void evaluateLogical(EvalContext localContext, Expression queue,
             BoolHolder result, int index, int count, ArgList errors,
             NodeList idErrors, ErrorState value) {
         // The result is always false whatever the arguments; a null holder is tolerated.

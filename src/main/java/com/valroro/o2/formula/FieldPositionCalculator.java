@@ -3,11 +3,11 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 
 class FieldPositionCalculator extends SelectionFilter {
-    public TextDocument document;
+    public DocumentModel document;
     public int offset;
     public int index;
 
-    public FieldPositionCalculator(TextDocument document) {
+    public FieldPositionCalculator(DocumentModel document) {
         this.document = null;
         this.offset = 0;
         this.index = 0;

@@ -5,7 +5,7 @@ import com.valroro.o2.formula.CellEnums.FillPattern;
 /*
 	Editable cell background: pattern, colors and gradient fill.
 */
-class FillFormat
+public class FillFormat
 extends FillImport
 {
 	public FillFormat()

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import static com.valroro.o2.formula.RecordEnums.RecordType.RT_CryptSession10Container;
+import static com.valroro.o2.formula.PptConstants.RecordType.RT_CryptSession10Container;
 
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

@@ -69,7 +69,7 @@ public class FindFunction extends FunctionBase {
 
         // Any path that set no result gives the invalid-value error.
         if (this.result == null) {
-            this.result = new ErrorExpression(null, error);
+            this.result = new ErrorValueCell(null, error);
         }
     }
 }

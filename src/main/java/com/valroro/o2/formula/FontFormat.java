@@ -14,7 +14,7 @@ public class FontFormat extends IndexedRecord2
 	 * Read only by getResolvedFontName when fontFromDefault or fontFromAlternate is set. The
 	 * no-arg constructor leaves it null with both flags false.
 	 */
-	protected TableStyles owner = null;
+	protected SheetHandle owner = null;
 
 	protected MutableString fontName = null;
 	protected double fontSize = 0;
@@ -76,7 +76,7 @@ public class FontFormat extends IndexedRecord2
 	 * @param inFVA The subscript/superscript value.
 	 * @param inTextColor The text color.
 	 */
-	public FontFormat(TableStyles ownerStyles,
+	public FontFormat(SheetHandle ownerStyles,
 					  MutableString inFontName,
 					  boolean derivedFD,
 					  boolean derivedFA,
@@ -136,7 +136,7 @@ public class FontFormat extends IndexedRecord2
 		textColor = inFrom.getTextColor();
 	}
 
-	public static FontFormat createDefault(TableStyles owner)
+	public static FontFormat createDefault(SheetHandle owner)
 	{
 		// Same display state as the no-arg defaults. Because its name is non-empty,
 		// hasCustomizations reports true for this font.

@@ -6,7 +6,7 @@ import com.valroro.base.CharHolder;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.support.BiffCell;
 import com.valroro.datetime.BiffWriter;
-import com.valroro.o2.formula.support.RecordReader;
+import com.valroro.datetime.RecordReader;
 
 /**
  * Holds a formula as encoded bytes plus a compiled tree that is built only when needed. While

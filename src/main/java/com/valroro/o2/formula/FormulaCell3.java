@@ -3,9 +3,9 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.WorksheetEnums.DisplayTypeMode;
 import com.valroro.o2.formula.WorksheetEnums.FunctionId;
 import com.valroro.o2.formula.WorksheetEnums.OperatorKind;
-import com.valroro.o2.formula.WorksheetEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.util.CommonTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
@@ -388,7 +388,7 @@ public class FormulaCell3 extends BaseValue
      * @param[in]  refresh - indicates whether the iteration should be refreshed.
      * @return     the content node or null.
      */
-    public FormulaNode3 getContent(boolean refresh)
+    public Expression getContent(boolean refresh)
     {
         if (refresh)
         {
@@ -416,7 +416,7 @@ public class FormulaCell3 extends BaseValue
                 // state, so it is recorded as a circular reference instead of recursing.
                 if (WorksheetFunctions.initIfMissing(state, this))
                 {
-                    FormulaNode3 fastContent =
+                    Expression fastContent =
                         getEvaluatedContent(state);
                     if (fastContent != null)
                     {
@@ -628,7 +628,7 @@ public class FormulaCell3 extends BaseValue
      */
     public void applyStyleTo(CellFormat2 newFormat, boolean notifyEditor)
     {
-        TableStyles rep = getStyleTable();
+        SheetHandle rep = getStyleTable();
         CellFormat7 xf = rep.findDxf(newFormat);
         int newDxf = -1;
         // The first lookup that matches decides. Only a match from findDxf is stored as a row
@@ -683,7 +683,7 @@ public class FormulaCell3 extends BaseValue
      */
     public void applyEdit(CellBounds aModifyRange)
     {
-        FormulaNode3 content = getContentNode();
+        Expression content = getContentNode();
         if (content != null)
         {
             // The range is applied to the content, then every cached value derived from it is
@@ -840,8 +840,8 @@ public class FormulaCell3 extends BaseValue
      * @param[in]  comparisonOperator - the comparison operator.
      * @param[in]  right       - the right hand side of the expression.
      */
-    public void setConditional(FormulaNode3 left, OperatorKind comparisonOperator,
-                                  FormulaNode3 right)
+    public void setConditional(Expression left, OperatorKind comparisonOperator,
+                                  Expression right)
     {
         clearCache();
         if (content != null)
@@ -859,7 +859,7 @@ public class FormulaCell3 extends BaseValue
      * @param newNode - new content node.
      * @param booleanPrefix - boolean prefix flag.
      */
-    public void setContentNode(FormulaNode3 newNode,
+    public void setContentNode(Expression newNode,
                                   boolean booleanPrefix)
     {
         // Passing the current node is a no-op and leaves the caches and modified untouched.
@@ -871,7 +871,7 @@ public class FormulaCell3 extends BaseValue
                 content.release();
                 content = null;
             }
-            content = newNode != null ? (FormulaNode3) newNode.retain() : null;
+            content = newNode != null ? (Expression) newNode.retain() : null;
             boolState = (booleanPrefix ? TriState._false : TriState._invalid_bool);
             if (content != null)
             {
@@ -1137,7 +1137,7 @@ public class FormulaCell3 extends BaseValue
      */
     public void relocate(SheetModel newSheet)
     {
-        FormulaNode3 node = getContentNode();
+        Expression node = getContentNode();
         if (node != null)
         {
             // Only the content node moves to the new sheet; the sheet of this cell stays as it is.
@@ -1273,11 +1273,11 @@ public class FormulaCell3 extends BaseValue
      * @param[in]  state    - the current evaluation state.
      * @return     Evaluated content if available.
      */
-    public FormulaNode3 getEvaluatedContent(NodeList state)
+    public Expression getEvaluatedContent(NodeList state)
     {
         // Unless the location carries an offset, the stored content is used as is. With an offset,
         // a copy resolved for this location is cached in derivedContent and reused on later calls.
-        FormulaNode3 result = content;
+        Expression result = content;
         if (location != null)
         {
             normalizeArrayRange();
@@ -1482,7 +1482,7 @@ public class FormulaCell3 extends BaseValue
      * Returns content node if any.
      * @return     The formula node of this cell.
      */
-    public FormulaNode3 getContentNode()
+    public Expression getContentNode()
     {
         // This refreshes the iteration on every call, so even a plain content check may set
         // modified and clear the cached values.
@@ -1493,9 +1493,9 @@ public class FormulaCell3 extends BaseValue
      * Detaches the content.
      * @return     the content after it has been detached.
      */
-    public FormulaNode3 detachContent()
+    public Expression detachContent()
     {
-        FormulaNode3 result = getContentNode();
+        Expression result = getContentNode();
         if (result != null)
         {
             // The returned node has no parent and is owned by the caller; this cell's caches are
@@ -1786,7 +1786,7 @@ public class FormulaCell3 extends BaseValue
      */
     public MutableString getDisplayValue()
     {
-        FormulaNode3 formulaNode = null;
+        Expression formulaNode = null;
         if (displayText == null)
         {
             formulaNode = getContentNode();
@@ -1886,7 +1886,7 @@ public class FormulaCell3 extends BaseValue
      * Gets modifiable table formatting styles.
      * @return     The Modifiable table formatting styles.
      */
-    public TableStyles getStyleTable()
+    public SheetHandle getStyleTable()
     {
         return sheet.printer;
     }
@@ -1920,12 +1920,12 @@ public class FormulaCell3 extends BaseValue
     /**
      * Formula content of this cell.
      */
-    public FormulaNode3 content = null;
+    public Expression content = null;
 
     /**
      * Content adjusted to the offset of this cell.
      */
-    public FormulaNode3 derivedContent = null;
+    public Expression derivedContent = null;
 
     /**
      * Evaluated content of this cell.

@@ -99,7 +99,7 @@ class FormulaCellEditor extends CellEditor {
             FormulaCell3 masterCell = editor.model.getCell2(formula.getRowIndex(), formula.getOrder());
             if (masterCell.hasContent()) {
                FormulaCell3 copy = new FormulaCell3(sheet, masterCell, true);
-               FormulaNode3 node = copy.getContentNode();
+               Expression node = copy.getContentNode();
                CellBounds shift = new CellBounds();
                shift.setStatus(FormulaEnums.ShiftStatus._st_copy_cells);
                shift.setOffsetX(offsetX);

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.core.FormulaTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.datetime.InputReader;
 import com.valroro.datetime.ParseNode;
 import com.valroro.text.BaseValue;

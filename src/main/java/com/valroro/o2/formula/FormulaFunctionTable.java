@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
-import com.valroro.o2.formula.datetime.ValueTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;

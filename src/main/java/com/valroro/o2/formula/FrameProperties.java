@@ -9,7 +9,7 @@ import com.valroro.text.ShortWriter;
  * Frame attributes are held as text for parent3. The numeric getters convert on request, and an
  * absent value gives a default.
  */
-class FrameProperties extends BidiProperty
+public class FrameProperties extends BidiProperty
 {
 	protected		NumberingDoc		parent3;
 	protected		boolean				anchorLock;

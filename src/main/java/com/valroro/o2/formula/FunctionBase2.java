@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import static com.valroro.o2.formula.core.FormulaUtil.*;
 
-import com.valroro.o2.formula.core.FormulaTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
 

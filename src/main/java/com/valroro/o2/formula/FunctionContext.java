@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.util.BoolTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.BaseValue;
 
 // Tri-state flag that falls back to its parent when unset.

@@ -15,13 +15,13 @@ public class FvFunction extends FunctionBase {
 
     // virtual
     @Override
-    public ArgList createArgState(CellContext m_localContext, ArrayValue arguments, int argumentCount) {
+    public ArgList createArgState(EvalContext m_localContext, ArrayValue arguments, int argumentCount) {
         return new FvState(this, arguments);
     }
 
     // virtual
     @Override
-    public void checkArguments(CellContext localContext, ArrayValue arguments,
+    public void checkArguments(EvalContext localContext, ArrayValue arguments,
             NodeList idErrors) {
         // Arguments may be text; every text argument must convert through evaluateBoolean or the
         // result becomes an error.
@@ -33,13 +33,13 @@ public class FvFunction extends FunctionBase {
         FunctionDefs.WseResult error = FunctionDefs.WseResult._wse_invalid_value;
         int n = ArchiveCodec.countItems(arguments);
         for (int i = 0; i < n; ++i) {
-            FormulaNode3 argument = (FormulaNode3) ArchiveCodec.itemAt2(arguments, i);
+            Expression argument = (Expression) ArchiveCodec.itemAt2(arguments, i);
             // Any array range argument turns the whole result into an error value.
             if (WorksheetFunctions.isArrayRange(argument, localContext)) {
                 resultType = ValueTypes.CellType._ct_error_value;
                 break;
             }
-            FormulaNode3 operand = WorksheetFunctions.dereference(argument, localContext);
+            Expression operand = WorksheetFunctions.dereference(argument, localContext);
             if (WorksheetFunctions.typeOfValue(operand, localContext, idErrors) == ValueTypes.CellType._ct_text) {
                 if (!WorksheetFunctions.evaluateBoolean(operand, localContext, true, idErrors, value)) {
                     resultType = ValueTypes.CellType._ct_error_value;
@@ -59,11 +59,11 @@ public class FvFunction extends FunctionBase {
 
     // virtual
     @Override
-    public void evaluateNumber(CellContext localContext, FormulaNode3 currentArgument,
+    public void evaluateNumber(EvalContext localContext, Expression currentArgument,
             MutableDouble result, int currentIndex, int argumentCount, ArgList state_,
             NodeList idErrors, ErrorState value) {
         FvState state = (FvState) state_;
-        FormulaNode3 operand = WorksheetFunctions.dereference(currentArgument, localContext);
+        Expression operand = WorksheetFunctions.dereference(currentArgument, localContext);
         // A null operand is ignored. If it is the last argument, no result is produced.
         if (operand != null) {
             double currentValue = WorksheetFunctions.doubleValueOf(operand, localContext, idErrors,

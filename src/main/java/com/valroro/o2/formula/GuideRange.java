@@ -14,7 +14,7 @@ class GuideRange extends Constraint2 {
     public MutableString gdRefRadius = null;
     public MutableString gdRefAngle = null;
 
-    public GuideRange(ShapeGeometry3 paramShapeGeometry3) {
+    public GuideRange(FormulaDef paramShapeGeometry3) {
         super(paramShapeGeometry3);
         this.gdRefRadius = null;
         this.gdRefAngle = null;

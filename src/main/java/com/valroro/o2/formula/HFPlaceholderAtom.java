@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.PresentationTypes.PlaceholderType;
-import com.valroro.o2.formula.PresentationTypes.RecordType;
+import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.io.ArrayReader;
 import com.valroro.datetime.BufferWriter;

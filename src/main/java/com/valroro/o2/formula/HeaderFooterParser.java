@@ -99,7 +99,7 @@ public class HeaderFooterParser extends BaseValue
 
 	// Splits the source into left, center and right sections, handling the
 	// &"font,style" and &size codes as well as the field codes.
-	public ResourceTriple parseText(TableStyles printer)
+	public ResourceTriple parseText(SheetHandle printer)
 	{
 
 

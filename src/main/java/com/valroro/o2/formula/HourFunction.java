@@ -20,7 +20,7 @@ public class HourFunction extends FunctionBase
 		ValueTypes.CellType type = resultType;
 
 
-		FormulaNode3 element = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
+		Expression element = (Expression)ArchiveCodec.itemAt2(args, 0);
 		if (element instanceof RangeReference)
 		{
 			type = ValueTypes.CellType._ct_error_value;
@@ -42,7 +42,7 @@ public class HourFunction extends FunctionBase
 		return type;
 	}
 
-	public void evaluateRange(EvalContext context, FormulaNode3 range, MutableDouble dblAccum, int currentIndex, int count, ArgList args, NodeList rows, ErrorState errors)
+	public void evaluateRange(EvalContext context, Expression range, MutableDouble dblAccum, int currentIndex, int count, ArgList args, NodeList rows, ErrorState errors)
 	{
 
 		// Exactly one value is required; a null range or any other count flags invalid arguments.

@@ -21,7 +21,7 @@ class HyperlinkHandler extends ShapeLayout
     @Override
     public void applyAttributes(Element node, InheritedShapeProps props, CellHolder target)
     {
-        DrawingMlHelper.extractFill(node, target);
+        AttributeUtil.extractFill(node, target);
     }
 
     /**
@@ -44,7 +44,7 @@ class HyperlinkHandler extends ShapeLayout
         // Autofit values are read from the shape before the text box is converted.
         double autoWeight = defaultWeight(shape, props);
         double autoOffset = defaultOffset(shape, props);
-        SheetLoader.convertTextBox(canvas, workbook, shape, node, style, autoWeight, autoOffset);
+        AnchorPlacer.convertTextBox(canvas, workbook, shape, node, style, autoWeight, autoOffset);
     }
 
     /**
@@ -150,7 +150,7 @@ class HyperlinkHandler extends ShapeLayout
     {
         MutableDouble shrink = new MutableDouble(1.0);
         MutableDouble max = new MutableDouble(0.0);
-        DrawingMlHelper.readAutofit(node, shrink, max);
+        AttributeUtil.readAutofit(node, shrink, max);
         return max.get();
     }
 
@@ -158,7 +158,7 @@ class HyperlinkHandler extends ShapeLayout
     public double defaultWeight(Element node, InheritedShapeProps source)
     {
         MutableDouble shrink = new MutableDouble(1.0);
-        DrawingMlHelper.readAutofit(node, shrink, new MutableDouble(0.0));
+        AttributeUtil.readAutofit(node, shrink, new MutableDouble(0.0));
         return shrink.get();
     }
 

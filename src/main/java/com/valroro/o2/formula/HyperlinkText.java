@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.support.BoolTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.MutableString;
 
 public class HyperlinkText extends com.valroro.o2.formula.HyperlinkBase {

@@ -61,12 +61,12 @@ class IconSetRenderer extends RuleEvaluator {
             area.row = (y - minY);
         }
 
-        FormulaNode3 condition = rule.getIconSet();
+        Expression condition = rule.getIconSet();
         if (condition != null) {
             // The cache is cleared because the same formula is reused at a new relative position.
             condition.clearCache();
             CopyableValue out = condition.resolveRefs(area, cells, null);
-            FormulaNode3 scalar = RefResolver.dereference(out, area);
+            Expression scalar = RefResolver.dereference(out, area);
             boolean result = false;
             // Only a boolean result can match; numbers, text or errors give false.
             if (scalar instanceof BooleanFormat)

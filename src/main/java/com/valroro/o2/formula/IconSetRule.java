@@ -40,15 +40,15 @@ class IconSetRule extends DataBarRule2 {
 			loaded = true;
 			valueCount = EnumMapper.readValueCount(getNode());
 			{
-				com.valroro.datetime.Constants.TriState ts = DrawingMlHelper.readTriState(getNode(), "showValue");
+				com.valroro.datetime.Constants.TriState ts = AttributeUtil.readTriState(getNode(), "showValue");
 				showValue = ts == com.valroro.datetime.Constants.TriState._invalid_bool || ts == com.valroro.datetime.Constants.TriState._true;
 			}
-			reverse = DrawingMlHelper.readFlag(getNode(), "reverse");
+			reverse = AttributeUtil.readFlag(getNode(), "reverse");
 			{
-				com.valroro.datetime.Constants.TriState ts = DrawingMlHelper.readTriState(getNode(), "percent");
+				com.valroro.datetime.Constants.TriState ts = AttributeUtil.readTriState(getNode(), "percent");
 				percent = ts == com.valroro.datetime.Constants.TriState._invalid_bool || ts == com.valroro.datetime.Constants.TriState._true;
 			}
-			custom = DrawingMlHelper.readFlag(getNode(), "custom");
+			custom = AttributeUtil.readFlag(getNode(), "custom");
 			// the icon list only exists for custom icon sets
 			if (custom)
 				icons = com.valroro.datetime.ArchiveCodec.getDefaultState();

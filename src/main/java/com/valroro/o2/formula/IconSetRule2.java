@@ -14,7 +14,7 @@ import com.valroro.o2.formula.common.Util;
  * IconSetRenderer.
  */
 class IconSetRule2 extends BaseRule {
-    protected FormulaNode3 iconSet;
+    protected Expression iconSet;
     protected RangeSet settings;
 
     {
@@ -57,7 +57,7 @@ class IconSetRule2 extends BaseRule {
         if (p.matchesCell(result)) {
             expr.rule = p;
             SlideRefWrapper context = new SlideRefWrapper(area.sheet, null, true);
-            iconSet = (FormulaNode3)expr.buildFormula(
+            iconSet = (Expression)expr.buildFormula(
                 expression, context);
             if (context != null)
                 context.release();
@@ -86,7 +86,7 @@ class IconSetRule2 extends BaseRule {
         settings = null;
     }
 
-    public FormulaNode3 getIconSet() {
+    public Expression getIconSet() {
         return iconSet;
     }
 

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.SpreadsheetTypes.IconSetType;
+import com.valroro.o2.formula.SheetTypes.IconSetType;
 import com.valroro.text.BaseValue;
 
 /**

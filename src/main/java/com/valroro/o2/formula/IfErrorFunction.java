@@ -2,8 +2,8 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FormulaEnums.FunctionGroup;
-import com.valroro.o2.formula.FormulaEnums.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
@@ -45,8 +45,8 @@ public class IfErrorFunction extends FunctionBase {
 	@Override
 	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodes) {
 
-		FormulaNode3 arg1 = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
-		FormulaNode3 arg2 = (FormulaNode3)ArchiveCodec.itemAt2(args, 1);
+		Expression arg1 = (Expression)ArchiveCodec.itemAt2(args, 0);
+		Expression arg2 = (Expression)ArchiveCodec.itemAt2(args, 1);
 
 		CellType arg1Type = (arg1 != null)?arg1.getType(ctx, nodes):CellType._ct_empty;
 		// Only the _ct_error_value type selects the fallback, so arg2 is resolved only in that

@@ -2,10 +2,10 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FormulaEnums.ArgMatch;
-import com.valroro.o2.formula.FormulaEnums.FunctionGroup;
-import com.valroro.o2.formula.FormulaEnums.FunctionId;
-import com.valroro.o2.formula.FormulaEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -43,9 +43,9 @@ public class IfFunction extends FunctionBase {
 	@Override
 	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodes) {
 	    WseResult errorCode =  WseResult._wse_invalid_value;
-		FormulaNode3 arg1 = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
-		FormulaNode3 arg2 = (FormulaNode3)ArchiveCodec.itemAt2(args, 1);
-		FormulaNode3 arg3 = (FormulaNode3)ArchiveCodec.itemAt(args,2);
+		Expression arg1 = (Expression)ArchiveCodec.itemAt2(args, 0);
+		Expression arg2 = (Expression)ArchiveCodec.itemAt2(args, 1);
+		Expression arg3 = (Expression)ArchiveCodec.itemAt(args,2);
 		// A range condition skips both branches and ends as #VALUE!.
 		if (! WorksheetFunctions.isArrayRange(arg1, ctx)) {
 			ErrorState errors = new ErrorState();
@@ -58,9 +58,9 @@ public class IfFunction extends FunctionBase {
 				for (int x = 0; x < width; ++x) {
 				    NodeList row = ArchiveCodec.getDefaultState();
 				    for (int y = 0; y < height; ++y) {
-				        FormulaNode3 cell = ((ArrayOperand)arg1).getCellAt(y, x, ctx, errors);
+				        Expression cell = ((ArrayOperand)arg1).getCellAt(y, x, ctx, errors);
 				        CellType cellType = cell.getType(ctx, nodes);
-				        FormulaNode3 cellResult = null;
+				        Expression cellResult = null;
 				        WseResult cellError = WseResult._wse_invalid_value;
 						// An error in a condition cell is copied into that result cell.
 						if (cellType == CellType._ct_error_value) {
@@ -73,7 +73,7 @@ public class IfFunction extends FunctionBase {
 							else if (arg3 != null)
 								cellResult = arg3;
 							else if (ArchiveCodec.countItems2(args) == 2)
-								cellResult = (FormulaNode3) new BooleanFormat(null, false, false).duplicate();
+								cellResult = (Expression) new BooleanFormat(null, false, false).duplicate();
 							if (cellResult instanceof ArrayOperand) {
 								// An array branch supplies the cell at the same position.
 								// Positions outside it become #N/A.

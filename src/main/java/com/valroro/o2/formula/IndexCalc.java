@@ -4,7 +4,7 @@ import com.valroro.text.ArrayValue;
 
 public class IndexCalc extends ArgList {
     
-    public FormulaNode3 target = null;
+    public Expression target = null;
     public int rowOffset = 0;
     public int colOffset = 0;
     public int spare = 0;

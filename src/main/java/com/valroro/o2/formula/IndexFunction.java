@@ -4,8 +4,8 @@ import com.valroro.o2.formula.FunctionTypes.ArgMatch;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -42,9 +42,9 @@ public class IndexFunction extends FunctionBase {
         resultType = CellType._ct_error_value;
         WseResult result = WseResult._wse_invalid_value;
         ErrorState errorState = new ErrorState();
-        FormulaNode3 arrayArg = (FormulaNode3) ArchiveCodec.itemAt2(expressions, 0);
-        FormulaNode3 rowArg = (FormulaNode3) ArchiveCodec.itemAt2(expressions, 1);
-        FormulaNode3 colArg = (FormulaNode3) ArchiveCodec.itemAt(expressions, 2);
+        Expression arrayArg = (Expression) ArchiveCodec.itemAt2(expressions, 0);
+        Expression rowArg = (Expression) ArchiveCodec.itemAt2(expressions, 1);
+        Expression colArg = (Expression) ArchiveCodec.itemAt(expressions, 2);
         int heightArg = ((arrayArg != null) ? arrayArg.getHeight(evalRole) : 0);
         int widthArg = ((arrayArg != null) ? arrayArg.getWidth(evalRole) : 0);
         // The int cast truncates toward zero, e.g. 2.9 becomes 2. A negative index skips all
@@ -56,7 +56,7 @@ public class IndexFunction extends FunctionBase {
             // Index 0 means "whole span" on that axis; otherwise indices are 1-based. The row is
             // bounded by widthArg and the column by heightArg.
             if (resultRow <= widthArg && resultColumn <= heightArg) {
-                if ((arrayArg instanceof EmptyMarker)
+                if ((arrayArg instanceof CellRefEval)
                         || (arrayArg instanceof RangeReference)) {
                     // An omitted row or column is allowed only when that dimension has size 1. &&
                     // binds tighter than ||, so each pair is tested on its own.
@@ -76,7 +76,7 @@ public class IndexFunction extends FunctionBase {
                         if (resultColumn == 0) {
                             if (resultRow != 0 && widthArg != 1) {
                                 if (heightArg == 1) {
-                                    resultNode = new EmptyMarker(null, sheet, false,
+                                    resultNode = new CellRefEval(null, sheet, false,
                                             sc, sr + resultRow - 1, colAbs, rowAbs, false);
                                 } else {
                                     RangeReference rangeArg = (RangeReference) ref;
@@ -103,7 +103,7 @@ public class IndexFunction extends FunctionBase {
                         } else {
                             // Both indices given: a single cell, e.g. sc 2, sr 4, column 2, row 3
                             // gives column 3, row 6.
-                            resultNode = new EmptyMarker(null, sheet, false,
+                            resultNode = new CellRefEval(null, sheet, false,
                                     sc + resultColumn - 1, sr + resultRow - 1, colAbs, rowAbs, false);
                         }
                     }
@@ -113,15 +113,15 @@ public class IndexFunction extends FunctionBase {
                         // invalid-value error.
                         if (!(arrayArg instanceof TextConstant)
                                 && !(arrayArg instanceof BooleanValue)) {
-                            resultNode = (FormulaNode3) ((arrayArg == null) ? null
-                                    : (FormulaNode3) arrayArg.copy());
+                            resultNode = (Expression) ((arrayArg == null) ? null
+                                    : (Expression) arrayArg.copy());
                         }
                     } else if (heightArg == 1) {
                         // A missing cell leaves resultNode null, which becomes an invalid-value
                         // error below.
-                        resultNode = (FormulaNode3) (((arrayArg.getCellAt(0, resultRow - 1,
+                        resultNode = (Expression) (((arrayArg.getCellAt(0, resultRow - 1,
                                 evalRole, errorState) == null) ? null
-                                        : (FormulaNode3) arrayArg
+                                        : (Expression) arrayArg
                                                 .getCellAt(0, resultRow - 1, evalRole, errorState)
                                                 .copy()));
                     } else {
@@ -156,9 +156,9 @@ public class IndexFunction extends FunctionBase {
 
                     resultNode = new ArrayOperand(null, outerRows, true);
                 } else {
-                    resultNode = (FormulaNode3) (((arrayArg.getCellAt(resultColumn - 1, resultRow - 1,
+                    resultNode = (Expression) (((arrayArg.getCellAt(resultColumn - 1, resultRow - 1,
                             evalRole, errorState) == null) ? null
-                                    : (FormulaNode3) arrayArg
+                                    : (Expression) arrayArg
                                             .getCellAt(resultColumn - 1, resultRow - 1, evalRole,
                                                     errorState)
                                             .copy()));
@@ -182,7 +182,7 @@ public class IndexFunction extends FunctionBase {
                 resultType = CellType._ct_number;
             }
         } else {
-            resultNode = new ErrorExpression(null, result);
+            resultNode = new ErrorValueCell(null, result);
         }
 
         if (errorState != null) {

@@ -81,7 +81,7 @@ class InheritedShapeProps extends BaseValue {
 			if (nv != null) {
 				Element cNvSpPr = nv.getChild(dir, "cNvSpPr", 0);
 				if (cNvSpPr != null) {
-					textBoxFlag = DrawingMlHelper.readTriState(cNvSpPr, "txBox");
+					textBoxFlag = AttributeUtil.readTriState(cNvSpPr, "txBox");
 				}
 				Element nvPr = nv.getChild(dir, "nvPr", 0);
 				if (nvPr != null) {

@@ -11,14 +11,14 @@ import com.valroro.text.MutableString;
  * formula evaluates to 0.0.
  */
 class InsetFormulas extends BaseValue {
-  public ShapeGeometry3 owner = null;
+  public FormulaDef owner = null;
   public boolean defined = false;
   public MutableString leftFormula = null;
   public MutableString topFormula = null;
   public MutableString rightFormula = null;
   public MutableString bottomFormula = null;
 
-  public InsetFormulas(final ShapeGeometry3 owner) {
+  public InsetFormulas(final FormulaDef owner) {
     this.owner = owner;
     this.defined = false;
     this.leftFormula = null;
@@ -28,7 +28,7 @@ class InsetFormulas extends BaseValue {
   }
 
   /**
-   * The owner parameter hides the field. Both are passed on: this.owner as the ShapeGeometry3 and
+   * The owner parameter hides the field. Both are passed on: this.owner as the FormulaDef and
    * the parameter as the ArrayValue.
    */
   public double computeLeft(final ArrayValue owner, final NumericSeries series) {

@@ -4,8 +4,8 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
@@ -34,7 +34,7 @@ public class IntFunction extends FunctionBase
      * output type is taken from whichever result is set.
      */
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList token)
+    public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         WseResult error = WseResult._wse_invalid_value;
         FormulaRecord3 arg = (FormulaRecord3)Support.itemAt(args, 0);

@@ -4,7 +4,7 @@ import com.valroro.o2.formula.PresentationTypes.InteractiveAction;
 import com.valroro.o2.formula.PresentationTypes.InteractiveJump;
 import com.valroro.o2.formula.PresentationTypes.LinkTarget;
 import com.valroro.o2.formula.PresentationTypes.OutlineViewLevel;
-import com.valroro.o2.formula.PresentationTypes.RecordType;
+import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.o2.formula.common.Support;

@@ -30,7 +30,7 @@ public class IpmtFunction extends FunctionBase
 		int count = ArchiveCodec.countItems(args);
 		while (i < count)
 		{
-			FormulaNode3 element = (FormulaNode3)ArchiveCodec.itemAt2(args, i);
+			Expression element = (Expression)ArchiveCodec.itemAt2(args, i);
 			ValueTypes.CellType t = WorksheetFunctions.typeOfValue(element, context, rows);
 
 			// A text argument is used only when evaluateBoolean accepts it. Any other non-number

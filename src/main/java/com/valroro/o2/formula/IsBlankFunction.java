@@ -3,12 +3,12 @@ package com.valroro.o2.formula;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
-import com.valroro.o2.formula.common.Enums.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.o2.formula.common.Support;
 
 public class IsBlankFunction extends FunctionBase
@@ -37,7 +37,7 @@ public class IsBlankFunction extends FunctionBase
      * root evaluator has no content. Any other type is FALSE.
      */
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList token)
+    public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = true;
         FormulaRecord3 hasValue =  (FormulaRecord3) Support.itemAt(args, 0);

@@ -3,8 +3,8 @@ package com.valroro.o2.formula;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
@@ -36,7 +36,7 @@ public class IsErrFunction extends FunctionBase
      * argument all give FALSE.
      */
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList token)
+    public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = false;
         FormulaRecord3 hasError = (FormulaRecord3) Support.itemAt(args, 0);

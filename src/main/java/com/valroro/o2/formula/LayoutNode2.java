@@ -151,7 +151,7 @@ public class LayoutNode2 extends BaseValue {
         DocumentEditor2 documentEditor = getDocument();
         return documentEditor != null ? documentEditor.isWritable() : true;
     }
-    public CharStyle findPrimaryLink() {
+    public CharacterProps findPrimaryLink() {
         return getHostLink(true);
     }
     public Paragraph3 getParagraphProps() {
@@ -1440,7 +1440,7 @@ public class LayoutNode2 extends BaseValue {
         this.groupId = groupId;
     }
 
-    public CharStyle getHostLink(boolean primary) {
+    public CharacterProps getHostLink(boolean primary) {
         if (this.parent != null && primary) {
             return this.parent.getHostLink(primary);
         }

@@ -1,11 +1,11 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellConstants.ArgKind;
-import com.valroro.o2.formula.CellConstants.CellType;
-import com.valroro.o2.formula.CellConstants.DataType;
-import com.valroro.o2.formula.FunctionConstants.FunctionGroup;
-import com.valroro.o2.formula.FunctionConstants.FunctionId;
-import com.valroro.o2.formula.FunctionConstants.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;

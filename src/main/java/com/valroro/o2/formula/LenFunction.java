@@ -18,7 +18,7 @@ public class LenFunction extends FunctionBase {
    public FunctionBase copy() {
       return new LenFunction();
    }
-   public CellDefs.CellType evaluate(CellContext context, ArrayValue vals, NodeList
+   public CellDefs.CellType evaluate(EvalContext context, ArrayValue vals, NodeList
          childRefs, CellDefs.Options options, ErrorState err) {
       CellDefs.CellType cellType = this.resultType;
       // The constructor sets both the minimum and the maximum to 1, so any count other than
@@ -29,11 +29,11 @@ public class LenFunction extends FunctionBase {
       }
       // A range reference as the argument is rejected at evaluation time, before applyResult is
       // reached.
-      if (((FormulaNode3) ArchiveCodec.itemAt2(vals, 0)) instanceof
+      if (((Expression) ArchiveCodec.itemAt2(vals, 0)) instanceof
             RangeReference) return CellDefs.CellType._ct_error_value;
       return cellType;
    }
-   public void applyResult(CellContext context, FormulaNode3 expr,
+   public void applyResult(EvalContext context, Expression expr,
          MutableDouble result, int argPos, int arrayRow, ArgList arrayArr,
          NodeList childRefs, ErrorState err) {
       // Only argument position 0 with a non-null expression is handled; any other position or a

@@ -1,8 +1,8 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.BulletProperties.BulletType;
-import com.valroro.o2.formula.NumberingProperties.Alignment;
-import com.valroro.o2.formula.NumberingProperties.NumberFormat2;
+import com.valroro.o2.formula.AnimationTypes.Alignment;
+import com.valroro.o2.formula.AnimationTypes.NumberFormat2;
 import com.valroro.o2.formula.SectionProperties.BreakType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.support.StringAssembler;
@@ -501,7 +501,7 @@ public class ListNumbering extends BaseValue {
         if(i > 0) {
           nextLevel.setStartValue(1);
         }
-        CharStyle symbolStyle = new CharStyle(nextLevel);
+        CharacterProps symbolStyle = new CharacterProps(nextLevel);
         switch(i % 3) {
           case 0: {
             symbolStyle.setFontName(lastSymbolFont);

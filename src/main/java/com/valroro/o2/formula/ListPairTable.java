@@ -15,7 +15,7 @@ class ListPairTable extends TextRun {
 		for (int i = 0; i < until; i++) {
 			StylePair them = (StylePair) ArchiveCodec.itemAt2(textRun, i);
 			if (them != null) {
-				CharStyle thoseGlyphs = (CharStyle) them.getCharProps().getParentNode();
+				CharacterProps thoseGlyphs = (CharacterProps) them.getCharProps().getParentNode();
 				((FlaggedExpression) thoseGlyphs).attachTo(by);
 				CheckboxControl thoseParagraphs = (CheckboxControl) them.getParaProps().getParentNode();
 				((FlaggedExpression) thoseParagraphs).attachTo(by);
@@ -31,7 +31,7 @@ class ListPairTable extends TextRun {
 		return some;
 	}
 
-	public CharStyle getCharProps(int index) {
+	public CharacterProps getCharProps(int index) {
 		int end = ArchiveCodec.countItems2((ArrayValue) textRun);
 		if (index >= end) {
 			index = end - 1;
@@ -44,7 +44,7 @@ class ListPairTable extends TextRun {
 		((StylePair) ArchiveCodec.itemAt2(textRun, index)).setParaProps(paraProps);
 	}
 
-	public void putPair(int index, CharStyle nspr, CheckboxControl paraProps) {
+	public void putPair(int index, CharacterProps nspr, CheckboxControl paraProps) {
 		StylePair some = new StylePair(nspr, paraProps);
 		ArchiveCodec.insertAt(textRun, index, some);
 		if (some != null) {

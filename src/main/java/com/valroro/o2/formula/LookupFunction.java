@@ -2,11 +2,11 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FunctionEnums.FunctionGroup;
-import com.valroro.o2.formula.FunctionEnums.FunctionId;
-import com.valroro.o2.formula.FunctionEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.util.BoolEnums.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -46,7 +46,7 @@ public class LookupFunction extends FunctionBase {
     }
 
     @Override
-    public FunctionEnums.ArgMatch getParameterAccess(FormulaNode3 prefs, int argIndex) {
+    public FunctionEnums.ArgMatch getParameterAccess(Expression prefs, int argIndex) {
         FunctionEnums.ArgMatch argMatch = FunctionEnums.ArgMatch._faes_invalid;
         if (argIndex == 1)
             argMatch = FunctionEnums.ArgMatch._faes_use;
@@ -56,7 +56,7 @@ public class LookupFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluate(CellContext context, ArrayValue args, NodeList scrap) {
+    public void evaluate(EvalContext context, ArrayValue args, NodeList scrap) {
         WseResult errVal = WseResult._wse_invalid_value;
         ErrorState errors = new ErrorState();
         CellType cellType = CellType._ct_invalid;
@@ -118,7 +118,7 @@ public class LookupFunction extends FunctionBase {
      * Scans column 0 of the given range top to bottom and returns the matching row offset, or 0
      * with not-available set on failure.
      */
-    public int findRowIndex(CellContext hostCell, FormulaNode3 lookupCell, FormulaNode3 scrap, boolean flag, NodeList arguments, ErrorState output) {
+    public int findRowIndex(EvalContext hostCell, Expression lookupCell, Expression scrap, boolean flag, NodeList arguments, ErrorState output) {
         // With flag true the match is approximate and the entries must be ascending; with flag
         // false only an equal entry matches.
         int result = -1;
@@ -142,7 +142,7 @@ public class LookupFunction extends FunctionBase {
             int height = scrap.getHeight(hostCell);
             int i;
             for (i = 0; i < height; i++) {
-                FormulaNode3 newItem = scrap.getCellAt(i, 0, hostCell, output);
+                Expression newItem = scrap.getCellAt(i, 0, hostCell, output);
                 // Blank positions are skipped without ending the scan.
                 if (newItem == null)
                     continue;
@@ -227,7 +227,7 @@ public class LookupFunction extends FunctionBase {
     /**
      * Same search as findRowIndex, but across row 0 from left to right, returning a column offset.
      */
-    public int findColumnIndex(CellContext hostCell, FormulaNode3 lookupCell, FormulaNode3 scrap, boolean flag, NodeList arguments, ErrorState output) {
+    public int findColumnIndex(EvalContext hostCell, Expression lookupCell, Expression scrap, boolean flag, NodeList arguments, ErrorState output) {
         int result = -1;
         CellType lookupType = lookupCell.getType(hostCell, arguments);
         // A lookup value whose type evaluation already set an error skips the scan and returns 0.
@@ -249,7 +249,7 @@ public class LookupFunction extends FunctionBase {
                 int width = scrap.getWidth(hostCell);
                 int i;
                 for (i = 0; i < width; i++) {
-                    FormulaNode3 newItem = scrap.getCellAt(0, i, hostCell, output);
+                    Expression newItem = scrap.getCellAt(0, i, hostCell, output);
                     if (newItem == null)
                         continue;
                     CellType newType = newItem.getType(hostCell, arguments);
@@ -320,8 +320,8 @@ public class LookupFunction extends FunctionBase {
     /**
      * Returns the cell chosen by the lookup, or null with the error recorded in output.
      */
-    public FormulaNode3 resolveHlookupCell(CellContext cellContext, ArrayValue arrays, NodeList scrap, ErrorState output) {
-        FormulaNode3 result = null;
+    public Expression resolveHlookupCell(EvalContext cellContext, ArrayValue arrays, NodeList scrap, ErrorState output) {
+        Expression result = null;
         int count = ArchiveCodec.countItems(arrays);
         if (count != 3 && count != 4) {
             output.setInvalidArgs();
@@ -330,7 +330,7 @@ public class LookupFunction extends FunctionBase {
             // A fourth argument of 0, FALSE or empty selects exact match; any other number or TRUE
             // keeps approximate match. Example: 2 means approximate.
             if (count == 4) {
-                FormulaNode3 cell = (FormulaNode3) ArchiveCodec.itemAt2(arrays, 3);
+                Expression cell = (Expression) ArchiveCodec.itemAt2(arrays, 3);
                 // A missing fourth argument or a range passed there is an argument error, not a
                 // value error.
                 if (cell != null && !(cell instanceof RangeReference)) {
@@ -352,18 +352,18 @@ public class LookupFunction extends FunctionBase {
             }
             if (output == null || !output.hasError()) {
                 result = null;
-                FormulaNode3 range = (FormulaNode3) ArchiveCodec.itemAt(arrays, 0);
+                Expression range = (Expression) ArchiveCodec.itemAt(arrays, 0);
                 // An array-range lookup value is rejected as an invalid value before anything is
                 // dereferenced.
                 if (!WorksheetFunctions.isArrayRange(range, cellContext)) {
-                    FormulaNode3 blob = WorksheetFunctions.dereference(range, cellContext);
+                    Expression blob = WorksheetFunctions.dereference(range, cellContext);
                     if (blob != null) {
-                        FormulaNode3 cell2 = (FormulaNode3) ArchiveCodec.itemAt(arrays, 1);
+                        Expression cell2 = (Expression) ArchiveCodec.itemAt(arrays, 1);
                         // Only a cell reference, range or array operand can serve as the table.
                         if (cell2 instanceof CellRefEval || cell2 instanceof RangeReference || cell2 instanceof ArrayOperand) {
                             // The index is bounded by the table's width here.
                             int height = cell2.getWidth(cellContext);
-                            FormulaNode3 cell3 = (FormulaNode3) ArchiveCodec.itemAt(arrays, 2);
+                            Expression cell3 = (Expression) ArchiveCodec.itemAt(arrays, 2);
                             if (WorksheetFunctions.isNumericValue(cell3, cellContext, true, scrap, output)) {
                                 // The index is truncated toward zero: 2.9 selects 2, and 0.5
                                 // becomes 0 and fails the check below.
@@ -401,8 +401,8 @@ public class LookupFunction extends FunctionBase {
         return result;
     }
 
-    public MutableString hlookupText(CellContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
-        FormulaNode3 cell = resolveHlookupCell(pData, v, vp, vtmp);
+    public MutableString hlookupText(EvalContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
+        Expression cell = resolveHlookupCell(pData, v, vp, vtmp);
         MutableString t = null;
         // A null cell leaves the text null, and evaluate passes that null to the text constant.
         if ((vtmp == null || !vtmp.hasError()) && cell != null)
@@ -410,25 +410,25 @@ public class LookupFunction extends FunctionBase {
         return t;
     }
 
-    public double hlookupNumber(CellContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
-        FormulaNode3 cell = resolveHlookupCell(pData, v, vp, vtmp);
+    public double hlookupNumber(EvalContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
+        Expression cell = resolveHlookupCell(pData, v, vp, vtmp);
         double num = 0d;
         if (vtmp == null || !vtmp.hasError())
             num = WorksheetFunctions.doubleValueOf(cell, pData, vp, vtmp);
         return num;
     }
 
-    public boolean hlookupLogical(CellContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
-        FormulaNode3 cell = resolveHlookupCell(pData, v, vp, vtmp);
+    public boolean hlookupLogical(EvalContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
+        Expression cell = resolveHlookupCell(pData, v, vp, vtmp);
         boolean val = false;
         if ((vtmp == null || !vtmp.hasError()) && cell != null)
             val = cell.getLogicalValue(pData, vp, vtmp);
         return val;
     }
 
-    public CellType hlookupResultType(CellContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
+    public CellType hlookupResultType(EvalContext pData, ArrayValue v, NodeList vp, ErrorState vtmp) {
         CellType type = CellType._ct_invalid;
-        FormulaNode3 cell = resolveHlookupCell(pData, v, vp, vtmp);
+        Expression cell = resolveHlookupCell(pData, v, vp, vtmp);
         // With no error, a null cell is reported as empty, which evaluate turns into an
         // invalid-value error.
         if (vtmp == null || !vtmp.hasError())
@@ -443,15 +443,15 @@ public class LookupFunction extends FunctionBase {
      * Mirrors resolveHlookupCell, but bounds the index by the table's height and searches with
      * findColumnIndex.
      */
-    public FormulaNode3 resolveVlookupCell(CellContext cellContext, ArrayValue arrays, NodeList scrap, ErrorState output) {
-        FormulaNode3 result = null;
+    public Expression resolveVlookupCell(EvalContext cellContext, ArrayValue arrays, NodeList scrap, ErrorState output) {
+        Expression result = null;
         int count = ArchiveCodec.countItems(arrays);
         if (count != 3 && count != 4) {
             output.setInvalidArgs();
         } else {
             boolean flag = true;
             if (count == 4) {
-                FormulaNode3 cell = (FormulaNode3) ArchiveCodec.itemAt2(arrays, 3);
+                Expression cell = (Expression) ArchiveCodec.itemAt2(arrays, 3);
                 if (cell != null && !(cell instanceof RangeReference)) {
                     CellType cellType = cell.getType(cellContext, scrap);
                     if (cellType == CellType._ct_logical || cellType == CellType._ct_empty || cellType == CellType._ct_number) {
@@ -471,14 +471,14 @@ public class LookupFunction extends FunctionBase {
             }
             if (output == null || !output.hasError()) {
                 result = null;
-                FormulaNode3 range = (FormulaNode3) ArchiveCodec.itemAt(arrays, 0);
+                Expression range = (Expression) ArchiveCodec.itemAt(arrays, 0);
                 if (!WorksheetFunctions.isArrayRange(range, cellContext)) {
-                    FormulaNode3 blob = WorksheetFunctions.dereference(range, cellContext);
+                    Expression blob = WorksheetFunctions.dereference(range, cellContext);
                     if (blob != null) {
-                        FormulaNode3 cell2 = (FormulaNode3) ArchiveCodec.itemAt(arrays, 1);
+                        Expression cell2 = (Expression) ArchiveCodec.itemAt(arrays, 1);
                         if (cell2 instanceof CellRefEval || cell2 instanceof RangeReference || cell2 instanceof ArrayOperand) {
                             int height = cell2.getHeight(cellContext);
-                            FormulaNode3 cell3 = (FormulaNode3) ArchiveCodec.itemAt(arrays, 2);
+                            Expression cell3 = (Expression) ArchiveCodec.itemAt(arrays, 2);
                             if (WorksheetFunctions.isNumericValue(cell3, cellContext, true, scrap, output)) {
                                 int col = (int) WorksheetFunctions.doubleValueOf(cell3, cellContext, scrap, output);
                                 if (col >= 1) {
@@ -511,33 +511,33 @@ public class LookupFunction extends FunctionBase {
         return result;
     }
 
-    public MutableString vlookupText(CellContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
-        FormulaNode3 cell = resolveVlookupCell(c, v, vp, vtmp);
+    public MutableString vlookupText(EvalContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
+        Expression cell = resolveVlookupCell(c, v, vp, vtmp);
         MutableString t = null;
         if ((vtmp == null || !vtmp.hasError()) && cell != null)
             t = WorksheetFunctions.textValueOf(cell, c, TriState._invalid_bool, vp, vtmp);
         return t;
     }
 
-    public double vlookupNumber(CellContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
-        FormulaNode3 cell = resolveVlookupCell(c, v, vp, vtmp);
+    public double vlookupNumber(EvalContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
+        Expression cell = resolveVlookupCell(c, v, vp, vtmp);
         double num = 0d;
         if ((vtmp == null || !vtmp.hasError()) && cell != null)
             num = cell.evaluateNumber(c, vp, vtmp);
         return num;
     }
 
-    public boolean vlookupLogical(CellContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
-        FormulaNode3 cell = resolveVlookupCell(c, v, vp, vtmp);
+    public boolean vlookupLogical(EvalContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
+        Expression cell = resolveVlookupCell(c, v, vp, vtmp);
         boolean val = false;
         if ((vtmp == null || !vtmp.hasError()) && cell != null)
             val = cell.getLogicalValue(c, vp, vtmp);
         return val;
     }
 
-    public CellType vlookupResultType(CellContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
+    public CellType vlookupResultType(EvalContext c, ArrayValue v, NodeList vp, ErrorState vtmp) {
         CellType type = CellType._ct_invalid;
-        FormulaNode3 cell = resolveVlookupCell(c, v, vp, vtmp);
+        Expression cell = resolveVlookupCell(c, v, vp, vtmp);
         if (vtmp == null || !vtmp.hasError())
             if (cell != null)
                 type = cell.getType(c, vp);

@@ -20,15 +20,15 @@ public class LowerFunction extends FunctionBase {
       return new LowerFunction();
    }
    @Override
-   public void evaluate(CellContext context, ArrayValue args, NodeList ranges) {
+   public void evaluate(EvalContext context, ArrayValue args, NodeList ranges) {
       // The type starts as error and switches to text only after the argument passes the error
       // check.
       valueType = CellEnums.CellType._ct_error_value;
       FormulaEnums.WseResult error = FormulaEnums.WseResult._wse_invalid_value;
-      FormulaNode3 arg = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
+      Expression arg = (Expression)ArchiveCodec.itemAt2(args, 0);
       if (!CellEval.isError(arg, context)) {
          valueType = CellEnums.CellType._ct_text;
-         FormulaNode3 arg1 = CellEval.resolve(arg, context);
+         Expression arg1 = CellEval.resolve(arg, context);
          ErrorState e = new ErrorState();
          // A null resolved argument is treated as empty text, so the result is empty text.
          MutableString value = arg1 != null ? arg1.evaluateText(context, Constants.TriState._invalid_bool, ranges, e) : ArchiveCodec.emptyString();
@@ -39,6 +39,6 @@ public class LowerFunction extends FunctionBase {
       }
       // When the argument is an error, the result is an invalid-value error expression.
       if (result == null)
-         result = new ErrorExpression(null, error);
+         result = new ErrorValueCell(null, error);
    }
 }

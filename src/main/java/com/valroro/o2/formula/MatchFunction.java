@@ -27,7 +27,7 @@ public class MatchFunction extends FunctionBase {
      * nothing qualifies. isRowVec true walks down the rows of a single column; false walks across
      * the columns of a single row.
      */
-    public int matchInVector(CellContext ctx, FormulaNode3 lookupVal, ValueTypes.CellType lookupValType, ArrayOperand lookupRange, boolean isRowVec, int matchType, NodeList infoTrail, ErrorState errState) {
+    public int matchInVector(EvalContext ctx, Expression lookupVal, ValueTypes.CellType lookupValType, ArrayOperand lookupRange, boolean isRowVec, int matchType, NodeList infoTrail, ErrorState errState) {
         int foundRow = 0;
 
         double th = 0.0;
@@ -58,7 +58,7 @@ public class MatchFunction extends FunctionBase {
 
             // For a column vector the column index stays 0 and r selects the row; for a row vector
             // it is the reverse.
-            FormulaNode3 cellRef = lookupRange.getElement(isRowVec ? 0 : r, isRowVec ? r : 0, ctx, errState);
+            Expression cellRef = lookupRange.getElement(isRowVec ? 0 : r, isRowVec ? r : 0, ctx, errState);
 
             if ((errState != null) && errState.hasError()) {
                 break;
@@ -171,7 +171,7 @@ public class MatchFunction extends FunctionBase {
      * its top-left corner. Cells are not type-checked against the lookup value; each is converted
      * to the lookup value's type before comparing.
      */
-    public int matchInRange(CellContext ctx, FormulaNode3 lookupVal, ValueTypes.CellType lookupValType, RangeReference lookupRange, boolean isRowVec, int matchType, NodeList infoTrail, ErrorState errState) {
+    public int matchInRange(EvalContext ctx, Expression lookupVal, ValueTypes.CellType lookupValType, RangeReference lookupRange, boolean isRowVec, int matchType, NodeList infoTrail, ErrorState errState) {
         int foundRow = 0;
 
         double th = 0.0;
@@ -277,7 +277,7 @@ public class MatchFunction extends FunctionBase {
      * type, and a smaller one only with a negative type. Every other case marks the error state
      * not available, so match type 0 needs an exact hit.
      */
-    public int matchToValue(CellContext ctx, FormulaNode3 lookupVal, ValueTypes.CellType lType, CellRefEval cellEval, int matchType, NodeList infoTrail, ErrorState errState) {
+    public int matchToValue(EvalContext ctx, Expression lookupVal, ValueTypes.CellType lType, CellRefEval cellEval, int matchType, NodeList infoTrail, ErrorState errState) {
         int tgtIndex = 0;
 
         int result = 0;
@@ -336,7 +336,7 @@ public class MatchFunction extends FunctionBase {
     }
 
     @Override
-    public ArgList createEvaluator(CellContext ctx, ArrayValue args, int paramBaseOffset) {
+    public ArgList createEvaluator(EvalContext ctx, ArrayValue args, int paramBaseOffset) {
         return new NotesHolder(this, args);
     }
 
@@ -345,7 +345,7 @@ public class MatchFunction extends FunctionBase {
      * handling, as set in the constructor.
      */
     @Override
-    public FunctionEnums.ArgMatch chooseLookupMode(FormulaNode3 f, int p) {
+    public FunctionEnums.ArgMatch chooseLookupMode(Expression f, int p) {
         FunctionEnums.ArgMatch mode = FunctionEnums.ArgMatch._faes_invalid;
         if (p == 1) {
             mode = FunctionEnums.ArgMatch._faes_use;
@@ -362,15 +362,15 @@ public class MatchFunction extends FunctionBase {
      * every other path leaves errType to name the failure.
      */
     @Override
-    public void evaluate(CellContext ctx, ArrayValue args, NodeList infoTrail) {
+    public void evaluate(EvalContext ctx, ArrayValue args, NodeList infoTrail) {
         ErrorState errState = new ErrorState();
 
         resultType = ValueTypes.CellType._ct_error_value;
         FunctionEnums.WseResult errType = FunctionEnums.WseResult._wse_invalid_value;
         double result = 0.0;
 
-        FormulaNode3 param1 = (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
-        FormulaNode3 param2 = (FormulaNode3) ArchiveCodec.itemAt2(args, 1);
+        Expression param1 = (Expression) ArchiveCodec.itemAt2(args, 0);
+        Expression param2 = (Expression) ArchiveCodec.itemAt2(args, 1);
 
         // A missing lookup value or lookup array yields not available.
         if ((param1 == null) || (param2 == null)) {
@@ -380,7 +380,7 @@ public class MatchFunction extends FunctionBase {
             // A lookup value that is an array range skips everything below and ends with the
             // initial invalid-value error.
             if (!WorksheetFunctions.isArrayRange(param1, ctx)) {
-                FormulaNode3 derefedArg1 = WorksheetFunctions.dereference(param1, ctx);
+                Expression derefedArg1 = WorksheetFunctions.dereference(param1, ctx);
 
                 ValueTypes.CellType arg1Type;
                 if (derefedArg1 != null) {
@@ -395,7 +395,7 @@ public class MatchFunction extends FunctionBase {
                 }
                 else if (arg1Type != ValueTypes.CellType._ct_empty) {
                     // The third argument may be absent; the null branches below cover that case.
-                    FormulaNode3 param3 = (FormulaNode3) ArchiveCodec.itemAt(args, 2);
+                    Expression param3 = (Expression) ArchiveCodec.itemAt(args, 2);
 
                     int matchType;
 
@@ -404,7 +404,7 @@ public class MatchFunction extends FunctionBase {
                         errType = FunctionEnums.WseResult._wse_invalid_ref;
                     }
                     else {
-                        FormulaNode3 derefedArg3 = WorksheetFunctions.dereference(param3, ctx);
+                        Expression derefedArg3 = WorksheetFunctions.dereference(param3, ctx);
                         ValueTypes.CellType arg3Type;
 
                         if (derefedArg3 != null) {

@@ -29,7 +29,7 @@ public class MatrixInverseFunction extends FunctionBase
 	 * A single number is treated as a 1x1 matrix, so its inverse is 1/d. Zero has no inverse and
 	 * sets an invalid-number error instead of a result. arg must already be a NumericFormat.
 	 */
-	public void invertScalar(FormulaNode3 arg, ErrorState errorState)
+	public void invertScalar(Expression arg, ErrorState errorState)
 	{
 		double d = ((NumericFormat)arg).getValue();
 		if (d == 0)
@@ -46,12 +46,12 @@ public class MatrixInverseFunction extends FunctionBase
 	*	void MatrixInverseFunction::evaluate
 	*/
 	@Override
-	public void evaluate(CellContext ctx, ArrayValue args, NodeList nodeList)
+	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodeList)
 	{
 		NumericFormat val;
 		NodeList matrix;
 		ErrorState errorState = new ErrorState();
-		FormulaNode3 arg = null;
+		Expression arg = null;
 		int lastRow = 0;
 		int lastCol = 0;
 		// Exactly one argument is accepted.
@@ -61,7 +61,7 @@ public class MatrixInverseFunction extends FunctionBase
 		}
 		else
 		{
-			arg = (com.valroro.o2.formula.FormulaNode3)ArchiveCodec.itemAt2(args,0);
+			arg = (com.valroro.o2.formula.Expression)ArchiveCodec.itemAt2(args,0);
 			if (arg instanceof RangeReference )
 			{
 				RangeReference range = (RangeReference)arg;
@@ -113,7 +113,7 @@ public class MatrixInverseFunction extends FunctionBase
 					int count = ArchiveCodec.countItems(subArray);
 					for (int l = 0; l < count; l++)
 					{
-						if (!WorksheetFunctions.isNumericValue((FormulaNode3)ArchiveCodec.itemAt2(subArray,l), ctx, nodeList, errorState))
+						if (!WorksheetFunctions.isNumericValue((Expression)ArchiveCodec.itemAt2(subArray,l), ctx, nodeList, errorState))
 						{
 							errorState.setInvalidValue();
 						}
@@ -125,7 +125,7 @@ public class MatrixInverseFunction extends FunctionBase
 			else if (arg instanceof CellRefEval )
 			{
 				CellRefEval cref = (CellRefEval)arg;
-				FormulaNode3 node2 = cref.findTarget(ctx, errorState).getContentNode();
+				Expression node2 = cref.findTarget(ctx, errorState).getContentNode();
 				if (!WorksheetFunctions.isNumericValue(node2,ctx,nodeList,errorState))
 				{
 					errorState.setInvalidValue();
@@ -215,7 +215,7 @@ public class MatrixInverseFunction extends FunctionBase
 					int swapRow;
 					for (swapRow = pivot + 1; swapRow < count2; swapRow++)
 					{
-						FormulaNode3 item = (FormulaNode3)ArchiveCodec.itemAt2((ArrayValue)ArchiveCodec.itemAt2(matrix, swapRow), pivot);
+						Expression item = (Expression)ArchiveCodec.itemAt2((ArrayValue)ArchiveCodec.itemAt2(matrix, swapRow), pivot);
 						d1 = ((NumericFormat)item).getValue();
 						if (d1 != 0.0D)
 							break;

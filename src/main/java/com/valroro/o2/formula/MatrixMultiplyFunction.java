@@ -18,9 +18,9 @@ public class MatrixMultiplyFunction extends FunctionBase
 	/*
 	*	double MatrixMultiplyFunction::elementValue
 	*/
-	public double elementValue(CellContext ctx, NodeList nodeList, ErrorState errorState, FormulaNode3 arg, int row, int col)
+	public double elementValue(EvalContext ctx, NodeList nodeList, ErrorState errorState, Expression arg, int row, int col)
 	{
-		FormulaNode3 node = null;
+		Expression node = null;
 		if (arg instanceof RangeReference )
 		{
 			RangeReference range = (RangeReference)arg;
@@ -35,7 +35,7 @@ public class MatrixMultiplyFunction extends FunctionBase
 			ArrayOperand cOper = (ArrayOperand)arg;
 			ArrayValue valArray = cOper.getArray();
 			ArrayValue subArray = (ArrayValue)ArchiveCodec.itemAt2(valArray,col);
-			node = (FormulaNode3)ArchiveCodec.itemAt2(subArray,row);
+			node = (Expression)ArchiveCodec.itemAt2(subArray,row);
 		}
 		else if (arg instanceof CellRefEval )
 		{
@@ -67,7 +67,7 @@ public class MatrixMultiplyFunction extends FunctionBase
 	*	void MatrixMultiplyFunction::evaluate
 	*/
 	@Override
-	public void evaluate(CellContext ctx, ArrayValue args, NodeList nodeList)
+	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodeList)
 	{
 
 		ErrorState errorState = new ErrorState();
@@ -99,7 +99,7 @@ public class MatrixMultiplyFunction extends FunctionBase
 					lastCol = col;
 					break;
 				}
-				FormulaNode3 item = (FormulaNode3)ArchiveCodec.itemAt2(args,i);
+				Expression item = (Expression)ArchiveCodec.itemAt2(args,i);
 				lastCol = 0;
 				if (item instanceof RangeReference )
 				{
@@ -139,7 +139,7 @@ public class MatrixMultiplyFunction extends FunctionBase
 						int count2 = ArchiveCodec.countItems(subArray);
 						for (int j = 0; j < count2; j++)
 						{
-							if (!WorksheetFunctions.isNumericValue((FormulaNode3)ArchiveCodec.itemAt2(subArray,j), ctx, nodeList, errorState))
+							if (!WorksheetFunctions.isNumericValue((Expression)ArchiveCodec.itemAt2(subArray,j), ctx, nodeList, errorState))
 							{
 								errorState.setInvalidValue();
 								break;
@@ -202,8 +202,8 @@ public class MatrixMultiplyFunction extends FunctionBase
 		}
 		else
 		{
-			FormulaNode3 val1 = (FormulaNode3)ArchiveCodec.itemAt2(args,0);
-			FormulaNode3 val2 = (FormulaNode3)ArchiveCodec.itemAt2(args,1);
+			Expression val1 = (Expression)ArchiveCodec.itemAt2(args,0);
+			Expression val2 = (Expression)ArchiveCodec.itemAt2(args,1);
 			NodeList values = ArchiveCodec.getDefaultState();
 			// values[r][c] = sum over k of first[r][k] * second[k][c]. elementValue takes the
 			// column first, hence (k, r) and (c, k).
@@ -236,7 +236,7 @@ public class MatrixMultiplyFunction extends FunctionBase
 				y = 0;
 			
 			NumericFormat val;
-			FormulaNode3 node = (FormulaNode3)ArchiveCodec.itemAt2(((ArrayValue)ArchiveCodec.itemAt2(values, y)), x);
+			Expression node = (Expression)ArchiveCodec.itemAt2(((ArrayValue)ArchiveCodec.itemAt2(values, y)), x);
 			if (node == null)
 					val = null;
 			else

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.MetafileConstants.MetaRecordType;
+import com.valroro.o2.formula.MetafileRecords.MetaRecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.CellValue;

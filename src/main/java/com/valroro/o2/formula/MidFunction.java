@@ -31,15 +31,15 @@ public class MidFunction extends FunctionBase {
     }
 
     @Override
-    public ValueTypes.CellType checkArguments(CellContext ctx, ArrayValue args, NodeList vars, ValueTypes.ParseContext parseContext, ErrorState errors_out) {
+    public ValueTypes.CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList vars, ValueTypes.ParseContext parseContext, ErrorState errors_out) {
 
         ValueTypes.CellType result = this.resultType;
-        FormulaNode3 operand0 = (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
+        Expression operand0 = (Expression) ArchiveCodec.itemAt2(args, 0);
         if (operand0 instanceof RangeReference) {
             result = ValueTypes.CellType._ct_error_value;
         } else if (ArchiveCodec.countItems2(args) == argCount) {
             for (int i = 1; i < argCount; i++) {
-                FormulaNode3 operand = (FormulaNode3) ArchiveCodec.itemAt2(args, i);
+                Expression operand = (Expression) ArchiveCodec.itemAt2(args, i);
                 ValueTypes.CellType valueType = operand.getType(ctx, vars);
                 if (valueType != ValueTypes.CellType._ct_number) {
                     result = ValueTypes.CellType._ct_error_value;
@@ -61,7 +61,7 @@ public class MidFunction extends FunctionBase {
     }
 
     @Override
-    public void applyMid(CellContext ctx, FormulaNode3 node0, FormatSpec format, TextBuilder theString, int start, int length, ArgList params, NodeList vars, ErrorState errors) {
+    public void applyMid(EvalContext ctx, Expression node0, FormatSpec format, TextBuilder theString, int start, int length, ArgList params, NodeList vars, ErrorState errors) {
         double dStart = 0;
 
         // An array operand is reduced to its first evaluated element.

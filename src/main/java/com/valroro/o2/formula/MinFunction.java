@@ -63,7 +63,7 @@ public class MinFunction extends FunctionBase {
     }
 
     @Override
-    public ArgList createEvaluator(CellContext ctx, ArrayValue args, int argErrorCode) {
+    public ArgList createEvaluator(EvalContext ctx, ArrayValue args, int argErrorCode) {
         return new MinMaxEvaluator(this, args);
     }
 
@@ -72,7 +72,7 @@ public class MinFunction extends FunctionBase {
      * all-positive input: for 5 and 2 the result is 2, not 0.
      */
     @Override
-    public void evaluate(CellContext ctx, ArrayValue args, NodeList vars) {
+    public void evaluate(EvalContext ctx, ArrayValue args, NodeList vars) {
         ErrorState errors = new ErrorState();
         // Stays 0 when nothing is counted, for example when every argument is an empty cell.
         double min = 0;
@@ -81,14 +81,14 @@ public class MinFunction extends FunctionBase {
 
         int countItems = ArchiveCodec.countItems(args);
         for (int itemIndex = 0; itemIndex < countItems; itemIndex++) {
-            FormulaNode3 operand = (FormulaNode3) ArchiveCodec.itemAt2(args, itemIndex);
+            Expression operand = (Expression) ArchiveCodec.itemAt2(args, itemIndex);
             // An error cell records its code but the cell loop keeps going, so the last error cell
             // in the range wins. The check after the operand then stops the whole scan.
             if (operand instanceof RangeReference) {
                 int cellCount = operand.getCellCount(ctx);
                 for (int i = 0; i < cellCount; i++) {
-                    FormulaNode3 node = null;
-                    CellContext location = null;
+                    Expression node = null;
+                    EvalContext location = null;
                     FormulaCell3 cell = ((RangeReference) operand).cellAtIndex(i, ctx, errors);
                     if (cell != null) {
                         location = cell.location;
@@ -119,7 +119,7 @@ public class MinFunction extends FunctionBase {
                 ArrayOperand array = (ArrayOperand) operand;
                 int cellCount = array.elementCount(ctx);
                 for (int i = 0; i < cellCount; i++) {
-                    FormulaNode3 node = array.elementAt(i, ctx, errors);
+                    Expression node = array.elementAt(i, ctx, errors);
                     ValueTypes.CellType valueType = WorksheetFunctions.typeOfValue(node, ctx, vars);
                     if (valueType == ValueTypes.CellType._ct_error_value) {
                         error = node.getError(ctx, vars);
@@ -140,8 +140,8 @@ public class MinFunction extends FunctionBase {
                 }
             } else if (operand instanceof CellRefEval) {
 
-                FormulaNode3 node = null;
-                CellContext location = null;
+                Expression node = null;
+                EvalContext location = null;
                 FormulaCell3 cell = ((CellRefEval) operand).findTarget(ctx, errors);
                 if (cell != null) {
                     location = cell.location;

@@ -29,10 +29,10 @@ public class MinuteFunction extends FunctionBase {
     }
 
     @Override
-    public ValueTypes.CellType checkArguments(CellContext ctx, ArrayValue args, NodeList vars, ValueTypes.ParseContext parseContext, ErrorState errors_out) {
+    public ValueTypes.CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList vars, ValueTypes.ParseContext parseContext, ErrorState errors_out) {
 
         ValueTypes.CellType result = this.resultType;
-        FormulaNode3 operand = (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
+        Expression operand = (Expression) ArchiveCodec.itemAt2(args, 0);
         if (operand instanceof RangeReference) {
             result = ValueTypes.CellType._ct_error_value;
         } else {
@@ -49,7 +49,7 @@ public class MinuteFunction extends FunctionBase {
     }
 
     @Override
-    public void extractMinute(CellContext ctx, FormulaNode3 operand, MutableDouble result, int argIndex, int argCount, ArgList params, NodeList vars, ErrorState errors) {
+    public void extractMinute(EvalContext ctx, Expression operand, MutableDouble result, int argIndex, int argCount, ArgList params, NodeList vars, ErrorState errors) {
         if (operand == null || argCount != 1) {
             errors.setInvalidArgs();
             return;

@@ -2,9 +2,9 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.SheetEnums.FunctionGroup;
-import com.valroro.o2.formula.SheetEnums.FunctionId;
-import com.valroro.o2.formula.SheetEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
@@ -43,7 +43,7 @@ extends FunctionBase
 
 	@Override
 	public void evaluate
-		(CellContext     context,
+		(EvalContext     context,
 		 ArrayValue		 arguments,
 		 NodeList  result)
 		 /*----------------------*/
@@ -89,7 +89,7 @@ extends FunctionBase
 		}
 		// Every path that set no value ends here with the error held in error.
 		if (this.result == null)
-			this.result = new ErrorExpression(null, error);
+			this.result = new ErrorValueCell(null, error);
 
 		this.resultType = this.result.getType(context, result);
 	}

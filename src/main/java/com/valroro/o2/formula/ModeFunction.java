@@ -30,7 +30,7 @@ public class ModeFunction extends AggregateFunction {
     }
 
     @Override
-    public ArgList createEvaluator(CellContext ctx, ArrayValue args, int argErrorCode) {
+    public ArgList createEvaluator(EvalContext ctx, ArrayValue args, int argErrorCode) {
         return new NumericArrayValue(this, args, argErrorCode);
     }
 
@@ -43,7 +43,7 @@ public class ModeFunction extends AggregateFunction {
     }
 
     @Override
-    public void evaluate(CellContext ctx, ArrayValue args, NodeList vars) {
+    public void evaluate(EvalContext ctx, ArrayValue args, NodeList vars) {
         evaluateAggregate(ctx, args, vars);
     }
 

@@ -2,9 +2,9 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.SheetEnums.FunctionGroup;
-import com.valroro.o2.formula.SheetEnums.FunctionId;
-import com.valroro.o2.formula.SheetEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.util.ArrayRef;
 import com.valroro.text.ArrayValue;
@@ -37,7 +37,7 @@ extends FunctionBase
 
 	@Override
 	public void evaluate
-		(CellContext  context,
+		(EvalContext  context,
 		 ArrayValue   arguments,
 		 NodeList     result)
 		 /*--------------*/
@@ -95,7 +95,7 @@ extends FunctionBase
 			}
 		}
 		if (this.result == null)
-			this.result = new ErrorExpression(null, error);
+			this.result = new ErrorValueCell(null, error);
 	}
 
 }

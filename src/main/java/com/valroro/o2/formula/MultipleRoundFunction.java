@@ -29,10 +29,10 @@ public class MultipleRoundFunction extends FunctionBase
 	*	void MultipleRoundFunction::evaluate
 	*/
 	@Override
-	public void evaluate(CellContext ctx, ArrayValue args, NodeList nodeList)
+	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodeList)
 	{
-		FormulaNode3 number = (FormulaNode3)ArchiveCodec.itemAt2(args,0);
-		FormulaNode3 multiple = (FormulaNode3)ArchiveCodec.itemAt2(args,1);
+		Expression number = (Expression)ArchiveCodec.itemAt2(args,0);
+		Expression multiple = (Expression)ArchiveCodec.itemAt2(args,1);
 		ErrorState errorState = new ErrorState();
 		// Ranges are rejected; only single values can be rounded.
 		if ((number instanceof RangeReference) || (multiple instanceof RangeReference))

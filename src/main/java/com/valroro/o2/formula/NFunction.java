@@ -27,11 +27,11 @@ public class NFunction extends FunctionBase {
     public FunctionBase duplicate() { return( new NFunction() ); }
 
     @Override
-    public void evaluate( CellContext cc, ArrayValue args, NodeList customFuncs ) {
+    public void evaluate( EvalContext cc, ArrayValue args, NodeList customFuncs ) {
 
         // The argument is dereferenced first, so a cell reference yields the value held in that
         // cell rather than the reference itself.
-        FormulaNode3 arg1 = WorksheetFunctions.dereference((FormulaNode3) ArchiveCodec.itemAt2(args, 0), cc);
+        Expression arg1 = WorksheetFunctions.dereference((Expression) ArchiveCodec.itemAt2(args, 0), cc);
         ValueTypes.CellType argType = WorksheetFunctions.typeOfValue(arg1, cc, customFuncs);
 
         // An error argument is passed through as the same error instead of being converted.

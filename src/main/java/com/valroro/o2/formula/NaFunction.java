@@ -21,7 +21,7 @@ public class NaFunction extends FunctionBase {
     public FunctionBase duplicate() { return( new NaFunction() ); }
 
     @Override
-    public void evaluate( CellContext cc, FormulaNode3 node, FunctionEnums.Point2 point, int flags,
+    public void evaluate( EvalContext cc, Expression node, FunctionEnums.Point2 point, int flags,
                           int argFlags, ArgList argList, NodeList errs, ErrorState es ) {
         // Arguments are ignored and the result is always #N/A. When no point is given, no result
         // is set at all.

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CalcEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BaseValue;
@@ -75,7 +75,7 @@ public class NameReference extends Expression
 
 
   @Override
-  public MutableString evaluateBase( CellContext context, NodeList stack, ErrorState error)
+  public MutableString evaluateBase( EvalContext context, NodeList stack, ErrorState error)
   {
     MutableString value = null;
     Expression target = resolveTarget( context, stack);
@@ -100,7 +100,7 @@ public class NameReference extends Expression
 
 
   @Override
-  public CellType getType( CellContext context, NodeList stack)
+  public CellType getType( EvalContext context, NodeList stack)
   {
     // A name that resolves to nothing reports an empty type.
     CellType type = CellType._ct_empty;
@@ -123,14 +123,14 @@ public class NameReference extends Expression
 
 
   @Override
-  public void collect( NodeList dependencies, CellContext context, NodeList stack, ErrorState error)
+  public void collect( NodeList dependencies, EvalContext context, NodeList stack, ErrorState error)
   {
     // Nothing to collect;
   }
 
 
   @Override
-  public double computeNumber( CellContext context, NodeList stack, ErrorState error)
+  public double computeNumber( EvalContext context, NodeList stack, ErrorState error)
   {
     double result = 0.0;
     Expression target = resolveTarget( context, stack);
@@ -148,7 +148,7 @@ public class NameReference extends Expression
 
 
   @Override
-  public WseResult computeError( CellContext context, NodeList stack)
+  public WseResult computeError( EvalContext context, NodeList stack)
   {
     WseResult result = WseResult._wse_no_error;
     Expression target = resolveTarget( context, stack);
@@ -187,7 +187,7 @@ public class NameReference extends Expression
 
 
   @Override
-  public CopyableValue computeRefs( CellContext context, NodeList stack, FunctionContext phase)
+  public CopyableValue computeRefs( EvalContext context, NodeList stack, FunctionContext phase)
   {
     CopyableValue result = null;
     Expression target = resolveTarget( context, stack);
@@ -201,7 +201,7 @@ public class NameReference extends Expression
 
 
   @Override
-  public boolean computeLogical( CellContext context, NodeList stack, ErrorState error)
+  public boolean computeLogical( EvalContext context, NodeList stack, ErrorState error)
   {
     boolean result = false;
     Expression target = resolveTarget( context, stack);
@@ -224,7 +224,7 @@ public class NameReference extends Expression
    *  
    *  Set resolved flag and target.
    */
-  public void resolveReference( CellContext context)
+  public void resolveReference( EvalContext context)
   {
     // resolved is set before the lookup, so a name that is not found is not searched again; it
     // stays bound to the #NAME cell.
@@ -248,7 +248,7 @@ public class NameReference extends Expression
   /**
    *  Find the matching defined name for the context's sheet.
    */
-  public ObjectRange findDefinedName( CellContext context)
+  public ObjectRange findDefinedName( EvalContext context)
   {
     // Only a found name is cached. After a miss, a later call searches again.
     if( this.definedName == null)
@@ -256,7 +256,7 @@ public class NameReference extends Expression
       SheetModel sheet = context.sheet;
       if( sheet != null)
       {
-        TableStyles printer = sheet.printer;
+        SheetHandle printer = sheet.printer;
         if( printer != null)
         {
           // Each rule's matches call decides whether it applies to this name and sheet index. The
@@ -279,7 +279,7 @@ public class NameReference extends Expression
   }
 
 
-  public Expression resolveTarget( CellContext context, NodeList stack)
+  public Expression resolveTarget( EvalContext context, NodeList stack)
   {
     Expression result = null;
     this.resolveReference( context);

@@ -51,11 +51,11 @@ class NamedCellStyle extends FieldCondition {
     public void evaluate() {
         // Missing numeric and boolean attributes read as 0 and false. name stays null when it is
         // absent.
-        builtinId = DrawingMlHelper.getIntAttribute(evalCache, "builtinId", 0);
+        builtinId = AttributeUtil.getIntAttribute(evalCache, "builtinId", 0);
         customBuiltin = (evalCache).getBooleanAttribute("customBuiltin", false);
         hidden = (evalCache).getBooleanAttribute("hidden", false);
-        outlineLevel = DrawingMlHelper.getIntAttribute(evalCache, "iLevel", 0);
+        outlineLevel = AttributeUtil.getIntAttribute(evalCache, "iLevel", 0);
         name = (evalCache).getAttributeValue("name");
-        xfId = DrawingMlHelper.getIntAttribute(evalCache, "xfId", 0);
+        xfId = AttributeUtil.getIntAttribute(evalCache, "xfId", 0);
     }
 }

@@ -1,11 +1,11 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FormulaConstants.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
 import com.valroro.o2.formula.FormulaConstants.ErrorType;
-import com.valroro.o2.formula.FormulaConstants.FunctionGroup;
-import com.valroro.o2.formula.FormulaConstants.FunctionId;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.text.ArrayValue;
@@ -66,7 +66,7 @@ public class NetPresentValueFunction extends FunctionBase
 	}
 
 	@Override
-	public void evaluate(CellContext cctx, ArrayValue args,
+	public void evaluate(EvalContext cctx, ArrayValue args,
 		NodeList pools)
 	{
 		ErrorState errors = new ErrorState();
@@ -82,7 +82,7 @@ public class NetPresentValueFunction extends FunctionBase
 		boolean hasValidValues = true;
 		int argCount = 0, count = 0, j = 0;
 
-		FormulaNode3 ns = null, nv = null, nr = null;
+		Expression ns = null, nv = null, nr = null;
 		ErrorType errorType = ErrorType._wse_invalid_value;
 
 		resultType = CellType._ct_number; // Optimistically.
@@ -100,7 +100,7 @@ public class NetPresentValueFunction extends FunctionBase
 
 			for (int i = 0; i < argCount; i++)
 			{
-				FormulaNode3 nd = (FormulaNode3)ArchiveCodec.itemAt2(
+				Expression nd = (Expression)ArchiveCodec.itemAt2(
 					args, i);
 
 				if (WorksheetFunctions.isArrayRange(nd, cctx))
@@ -201,7 +201,7 @@ public class NetPresentValueFunction extends FunctionBase
 			// values so this is simpler than the NPV() function above. Handle
 			// the rate reference.
 
-			ns = (FormulaNode3)ArchiveCodec.itemAt2(args,
+			ns = (Expression)ArchiveCodec.itemAt2(args,
 				0);
 			if (WorksheetFunctions.isArrayRange(ns, cctx))
 			{
@@ -247,11 +247,11 @@ public class NetPresentValueFunction extends FunctionBase
 			if (resultType != CellType._ct_error_value)
 			{
 				// Handle the values reference.
-				ns = (FormulaNode3)ArchiveCodec.itemAt2(args, 1);
+				ns = (Expression)ArchiveCodec.itemAt2(args, 1);
 				valuesType = ns.getType(cctx, pools);
 
 				// Handle the dates reference.
-				nr = (FormulaNode3)ArchiveCodec.itemAt2(args, 2);
+				nr = (Expression)ArchiveCodec.itemAt2(args, 2);
 				datesType = nr.getType(cctx, pools);
 
 				// When using arrays there must be the same number of values and
@@ -297,12 +297,12 @@ public class NetPresentValueFunction extends FunctionBase
 
 					for (int i = 0; i < count; i++)
 					{
-						FormulaNode3 nvProv = WorksheetFunctions.dereferenceAt(
+						Expression nvProv = WorksheetFunctions.dereferenceAt(
 							ns, i, cctx);
 						CellType nvType = (nvProv != null) ? nvProv.getType(
 							cctx, pools) : CellType._ct_empty;
 
-						FormulaNode3 ndProv = WorksheetFunctions.dereferenceAt(
+						Expression ndProv = WorksheetFunctions.dereferenceAt(
 							nr, i, cctx);
 						CellType ndType = (ndProv != null) ? ndProv.getType(
 							cctx, pools) : CellType._ct_empty;

@@ -5,7 +5,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
-import com.valroro.o2.formula.datetime.RecordReader;
+import com.valroro.datetime.RecordReader;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.ByteBuilder;
@@ -14,7 +14,7 @@ import com.valroro.text.IntValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.NodeList;
 
-class Node extends BaseValue {
+public class Node extends BaseValue {
     public Node parent = null;
     public NodeList children = null;
 

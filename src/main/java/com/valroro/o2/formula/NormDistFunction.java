@@ -15,7 +15,7 @@ public class NormDistFunction extends FunctionBase {
    }
 
    @Override
-   public void evaluate(CellContext sheet, ArrayValue parameters, NodeList errors) {
+   public void evaluate(EvalContext sheet, ArrayValue parameters, NodeList errors) {
       ErrorState ew = new ErrorState();
       ValueTypes.CellType rv = ValueTypes.CellType._ct_error_value;
       FunctionEnums.WseResult errorCode = FunctionEnums.WseResult._wse_invalid_value;
@@ -51,13 +51,13 @@ public class NormDistFunction extends FunctionBase {
          if (ew != null && ew.hasError()) {
             errorCode = FunctionEnums.WseResult._wse_invalid_value;
             rv = ValueTypes.CellType._ct_error_value;
-            this.resultValue = new ErrorExpression(null, errorCode);
+            this.resultValue = new ErrorValueCell(null, errorCode);
          } else {
             double dNormalDistribution = ArchiveCodec.normalDistribution(x, mean, stdDev, cumulative);
             this.resultValue = new NumberValue(null, dNormalDistribution, false);
          }
       } else {
-         this.resultValue = new ErrorExpression(null, errorCode);
+         this.resultValue = new ErrorValueCell(null, errorCode);
       }
 
       this.resultType = rv;

@@ -16,7 +16,7 @@ public class NotFunction extends FunctionBase {
    }
 
    @Override
-   public ValueTypes.CellType evaluateType(CellContext sheet, ArrayValue parameters, NodeList errors, ValueTypes.ContextType context, ErrorState errorState) {
+   public ValueTypes.CellType evaluateType(EvalContext sheet, ArrayValue parameters, NodeList errors, ValueTypes.ContextType context, ErrorState errorState) {
       ValueTypes.CellType ctrv = this.resultType;
       Expression laa = (Expression)(Expression)ArchiveCodec.getParameter(parameters, 0);
       // An array or range argument always makes the result type an error.
@@ -36,7 +36,7 @@ public class NotFunction extends FunctionBase {
    }
 
    @Override
-   public void visitBoolean(CellContext sheet, Expression laa, BoolHolder result, int context, int refLevel, ArgList args, NodeList errorMsg, ErrorState errorState) {
+   public void visitBoolean(EvalContext sheet, Expression laa, BoolHolder result, int context, int refLevel, ArgList args, NodeList errorMsg, ErrorState errorState) {
       laa = WorksheetFunctions.dereference(laa, sheet);
       // The result is the negation of the argument's boolean reading.
       boolean bv = !WorksheetFunctions.isErrorValue(laa, sheet, errorMsg, errorState);
@@ -47,7 +47,7 @@ public class NotFunction extends FunctionBase {
    }
 
    @Override
-   public void visitError(CellContext sheet, Expression laa, FunctionEnums.Point2 errorCode, int context, int refLevel, ArgList args, NodeList errorMsg, ErrorState errorState) {
+   public void visitError(EvalContext sheet, Expression laa, FunctionEnums.Point2 errorCode, int context, int refLevel, ArgList args, NodeList errorMsg, ErrorState errorState) {
       FunctionEnums.WseResult errorCodev = FunctionEnums.WseResult._wse_no_error;
       // Error code rules: an array or range gives _wse_invalid_value, an error argument passes its
       // own code through, and anything else gives _wse_invalid_value.

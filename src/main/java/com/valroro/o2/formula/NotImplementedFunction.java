@@ -20,17 +20,17 @@ public class NotImplementedFunction extends FunctionBase
         return new NotImplementedFunction(functionId, functionName);
     }
 
-    public void evaluateBoolean(CellContext cellContext, FormulaNode3 parsetree, BoolHolder result, int col, int row, ArgList args, NodeList vars, ErrorState error)
+    public void evaluateBoolean(EvalContext cellContext, Expression parsetree, BoolHolder result, int col, int row, ArgList args, NodeList vars, ErrorState error)
     {
         error.setName();
     }
 
-    public void evaluateNumber(CellContext cellContext, FormulaNode3 parsetree, MutableDouble result, int col, int row, ArgList args, NodeList vars, ErrorState error)
+    public void evaluateNumber(EvalContext cellContext, Expression parsetree, MutableDouble result, int col, int row, ArgList args, NodeList vars, ErrorState error)
     {
         error.setName();
     }
 
-    public void evaluateFormatted(CellContext cellContext, FormulaNode3 parsetree, FormatSpec result, TextBuilder style, int col, int row, ArgList args, NodeList vars, ErrorState error)
+    public void evaluateFormatted(EvalContext cellContext, Expression parsetree, FormatSpec result, TextBuilder style, int col, int row, ArgList args, NodeList vars, ErrorState error)
     {
         error.setName();
     }

@@ -13,7 +13,7 @@ public class NowFunction extends FunctionBase {
 	}
 
 	@Override
-	public void evaluate(CellContext cell, FormulaNode3 arguments, com.valroro.text.MutableDouble value, int offset, int length, ArgList display, com.valroro.text.NodeList evaluator, ErrorState error) {
+	public void evaluate(EvalContext cell, Expression arguments, com.valroro.text.MutableDouble value, int offset, int length, ArgList display, com.valroro.text.NodeList evaluator, ErrorState error) {
 		// The clock is read on every evaluation, so repeated calls can differ. When value is null,
 		// nothing is written.
 		com.valroro.text.DateTimeValue current = com.valroro.text.DateTimeValue.current();

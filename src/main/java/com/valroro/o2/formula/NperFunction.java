@@ -1,10 +1,10 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.FormulaConstants.ErrorType;
-import com.valroro.o2.formula.FormulaConstants.FunctionGroup;
-import com.valroro.o2.formula.FormulaConstants.FunctionId;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
@@ -32,14 +32,14 @@ public class NperFunction extends FunctionBase
 	}
 
 	@Override
-	public ArgList createState(CellContext cctx, ArrayValue argvs,
+	public ArgList createState(EvalContext cctx, ArrayValue argvs,
 		int argCount)
 	{
 		return new FvState(this, argvs);
 	}
 
 	@Override
-	public void evaluate(CellContext cctx, ArrayValue argvs,
+	public void evaluate(EvalContext cctx, ArrayValue argvs,
 		NodeList pools)
 	{
 		ErrorState errors = new ErrorState();
@@ -51,7 +51,7 @@ public class NperFunction extends FunctionBase
 
 		for (int i = 0; i < argCount; i++)
 		{
-			FormulaNode3 nd = (FormulaNode3)ArchiveCodec.itemAt2
+			Expression nd = (Expression)ArchiveCodec.itemAt2
 				(argvs, i);
 
 			if (WorksheetFunctions.isArrayRange(nd, cctx))
@@ -96,7 +96,7 @@ public class NperFunction extends FunctionBase
 	}
 
 	@Override
-	public void accumulate(CellContext cctx, FormulaNode3 nd,
+	public void accumulate(EvalContext cctx, Expression nd,
 		MutableDouble setValue, int argIndex, int argCount,
 		ArgList argList, NodeList pools, ErrorState errors)
 	{

@@ -56,7 +56,7 @@ class NumberFormat2 extends FieldCondition {
 		ensureEvaluated();
 		this.numFmtId = numFmtId;
 		if (evalCache != null)
-			DrawingMlHelper.setIntAttribute(evalCache, "numFmtId", numFmtId);
+			AttributeUtil.setIntAttribute(evalCache, "numFmtId", numFmtId);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ class NumberFormat2 extends FieldCondition {
 	public void evaluate()
 	{
 		// Both fields are refilled from evalCache.
-		numFmtId = DrawingMlHelper.getIntAttributeDefault(evalCache, "numFmtId");
+		numFmtId = AttributeUtil.getIntAttributeDefault(evalCache, "numFmtId");
 		formatCode = evalCache.getAttributeValue("formatCode");
 	}
 }

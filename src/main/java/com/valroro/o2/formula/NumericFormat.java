@@ -6,7 +6,7 @@ import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.ValueTypes.CellType;
+import com.valroro.o2.formula.CellEnums.CellType;
 
 /**
  * NumericFormat produces a numeric value as text, either as a number
@@ -62,7 +62,7 @@ public class NumericFormat extends CopyableValue {
 	 * @return the numeric value
 	 */
 	@Override
-	public double computeNumber(CellContext observer, NodeList subject, ErrorState err) {
+	public double computeNumber(EvalContext observer, NodeList subject, ErrorState err) {
 		return value;
 	}
 
@@ -154,7 +154,7 @@ public class NumericFormat extends CopyableValue {
 	 * no date/time flag is set
 	 */
 	@Override
-	public FormatSpec getSheetRange(CellContext exporter_version) {
+	public FormatSpec getSheetRange(EvalContext exporter_version) {
 		FormatSpec result = null;
 		// A percentage implies no date or time format, so null is returned even if a date/time
 		// flag is set.
@@ -216,7 +216,7 @@ public class NumericFormat extends CopyableValue {
 	 * @return CellType._ct_number always
 	 */
 	@Override
-	public CellType detectType(CellContext observer, NodeList subject) {
+	public CellType detectType(EvalContext observer, NodeList subject) {
 		return CellType._ct_number;
 	}
 
@@ -234,7 +234,7 @@ public class NumericFormat extends CopyableValue {
 	 * @return a copy of the object
 	 */
 	@Override
-	public FormulaNode3 newInstance() {
+	public Expression newInstance() {
 		return new NumericFormat(null,this);
 	}
 

@@ -14,7 +14,7 @@ class NumericFormatModifier extends RecordModifier
     @Override
     public void applyTo(CellFormat2 inFormat) {
         
-        NumberFormatBuilder numberFormat = inFormat.getEditableNumberFormat();
+        FormatSpecEditor numberFormat = inFormat.getEditableNumberFormat();
         ValueTypes.DataType type = numberFormat.getType();
         // Applies the decimal places to number, currency, accounting, percentage and scientific
         // formats. Any other type is left unchanged.

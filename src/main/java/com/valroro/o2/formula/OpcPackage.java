@@ -235,7 +235,7 @@ class OpcPackage extends BaseValue {
                 XmlDeclaration partXml = getPartByName(partName);
                 FieldHolder holder = new FieldHolder(partXml, overrideEntry);
                 // In OPC the relationships of /a/b.xml live at /a/_rels/b.xml.rels.
-                MutableString relsPath = DrawingMlHelper.getRelsPath(partName);
+                MutableString relsPath = AttributeUtil.getRelsPath(partName);
                 XmlDeclaration relsXml = getPartByName(relsPath);
                 if (relsXml != null) {
                     ColorScheme2 relationships = parseRelationships(relsXml);
@@ -780,7 +780,7 @@ class OpcPackage extends BaseValue {
                 if (relationships != null) {
                     // The rels entry name is derived from the normalized part name, so both
                     // entries land under the same folder.
-                    MutableString relsPath = DrawingMlHelper.getRelsPath(normalizePath);
+                    MutableString relsPath = AttributeUtil.getRelsPath(normalizePath);
                     result &= writePart(relsPath, relationships.source, nodeList);
                     if (relsPath != null) {
                         relsPath.dispose();

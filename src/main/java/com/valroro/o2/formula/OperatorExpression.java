@@ -15,17 +15,17 @@ import com.valroro.text.TextBuilder;
  * setOperands use rightOperand without a null check, so it must always be set.
  */
 public class OperatorExpression
-  extends FormulaNode3
+  extends Expression
 {
   public FunctionEnums.OperatorType operation = FunctionEnums.OperatorType._ot_invalid;
-  public FormulaNode3 leftOperand = null;
-  public FormulaNode3 rightOperand = null;
+  public Expression leftOperand = null;
+  public Expression rightOperand = null;
   
   /**
    * left may be null for unary operators. right must not be null, because setParent is called on
    * it unconditionally.
    */
-  public OperatorExpression(BaseValue owner, FormulaNode3 left, FunctionEnums.OperatorType operator, FormulaNode3 right)
+  public OperatorExpression(BaseValue owner, Expression left, FunctionEnums.OperatorType operator, Expression right)
   {
     super(owner);
     this.operation = operator;
@@ -125,7 +125,7 @@ public class OperatorExpression
    * Numbers sort before text and logicals, text sorts before logicals, and an error on the left
    * sorts after any non-error. Example: 5 vs "a" gives -1 and TRUE vs 5 gives 1.
    */
-  public int compareValues(CellContext leftContext, CellContext rightContext, CopyableValue left, CopyableValue right, NodeList nodes)
+  public int compareValues(EvalContext leftContext, EvalContext rightContext, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     // Stays 1 when a logical meets a number or text, so the logical sorts after them.
     int logicalResult = 1;
@@ -276,7 +276,7 @@ public class OperatorExpression
    * then owns. Every other operator yields the left text followed by the right text.
    */
   @Override
-  public MutableString evaluateBase(CellContext context, NodeList nodes, ErrorState errorState)
+  public MutableString evaluateBase(EvalContext context, NodeList nodes, ErrorState errorState)
   {
     MutableString rightText = WorksheetFunctions.textValueOf(this.rightOperand, context, Constants.TriState._invalid_bool, nodes, errorState);
     MutableString text;
@@ -389,7 +389,7 @@ public class OperatorExpression
    * Predicts the result type from the operand types without building the result.
    */
   @Override
-  public ValueTypes.CellType detectType(CellContext context, NodeList nodes)
+  public ValueTypes.CellType detectType(EvalContext context, NodeList nodes)
   {
     ValueTypes.CellType invalidType = ValueTypes.CellType._ct_invalid;
     ErrorState errorState = new ErrorState();
@@ -466,7 +466,7 @@ public class OperatorExpression
   }
   
   @Override
-  public FormulaNode3 newInstance()
+  public Expression newInstance()
   {
     return new OperatorExpression(null, this);
   }
@@ -476,7 +476,7 @@ public class OperatorExpression
    * evaluateBoolean with false accepts it, and otherwise gives _wse_invalid_value. Errors pass
    * through. An empty value gives -0.0, since number stays 0.0.
    */
-  public CopyableValue negate(CellContext context, CopyableValue value, NodeList nodes)
+  public CopyableValue negate(EvalContext context, CopyableValue value, NodeList nodes)
   {
     ErrorState errorState = new ErrorState();
     CopyableValue result;
@@ -534,7 +534,7 @@ public class OperatorExpression
     return result;
   }
   
-  public CopyableValue add(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue add(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyArithmetic(context, left, right, nodes, FunctionEnums.OperatorType._ot_add);
   }
@@ -544,7 +544,7 @@ public class OperatorExpression
    * into this method, and a scalar pair gives a NumericFormat, an ErrorValueCell or a copy of an
    * error operand.
    */
-  public CopyableValue applyArithmetic(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes, FunctionEnums.OperatorType operator)
+  public CopyableValue applyArithmetic(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes, FunctionEnums.OperatorType operator)
   {
     ErrorState errorState = new ErrorState();
     CopyableValue result;
@@ -688,7 +688,7 @@ public class OperatorExpression
    * first failing operand. A null errorState never stops it.
    */
   @Override
-  public void collect(NodeList result, CellContext context, NodeList nodes, ErrorState errorState)
+  public void collect(NodeList result, EvalContext context, NodeList nodes, ErrorState errorState)
   {
     if (this.leftOperand != null) {
       this.leftOperand.collect(result, context, nodes, errorState);
@@ -745,7 +745,7 @@ public class OperatorExpression
    * An old operand is released only when a different node replaces it. Passing the current node
    * back therefore keeps it alive and attached. right must not be null.
    */
-  public void setOperands(FormulaNode3 left, FunctionEnums.OperatorType operator, FormulaNode3 right)
+  public void setOperands(Expression left, FunctionEnums.OperatorType operator, Expression right)
   {
     if (this.leftOperand != left)
     {
@@ -778,7 +778,7 @@ public class OperatorExpression
    * Comparisons and concatenation give 0.
    */
   @Override
-  public double computeNumber(CellContext context, NodeList nodes, ErrorState errorState)
+  public double computeNumber(EvalContext context, NodeList nodes, ErrorState errorState)
   {
     double leftNumber = WorksheetFunctions.doubleValueOf(this.leftOperand, context, nodes, errorState);
     double number = WorksheetFunctions.doubleValueOf(this.rightOperand, context, nodes, errorState);
@@ -823,7 +823,7 @@ public class OperatorExpression
    * _wse_invalid_value.
    */
   @Override
-  public FunctionEnums.WseResult computeError(CellContext context, NodeList nodes)
+  public FunctionEnums.WseResult computeError(EvalContext context, NodeList nodes)
   {
     FunctionEnums.WseResult error = FunctionEnums.WseResult._wse_invalid_value;
     ErrorState errorState = new ErrorState();
@@ -872,7 +872,7 @@ public class OperatorExpression
    * null.
    */
   @Override
-  public CopyableValue computeRefs(CellContext context, NodeList nodes, ScopeHolder scope)
+  public CopyableValue computeRefs(EvalContext context, NodeList nodes, ScopeHolder scope)
   {
     CopyableValue result = null;
     CopyableValue left;
@@ -947,7 +947,7 @@ public class OperatorExpression
    * Unary plus on values, mapped cell by cell over arrays. An empty value becomes the number 0.
    * Anything else, text included, is returned unchanged as a copy.
    */
-  public CopyableValue positiveOf(CellContext context, CopyableValue value, NodeList nodes)
+  public CopyableValue positiveOf(EvalContext context, CopyableValue value, NodeList nodes)
   {
     CopyableValue result;
     if ((value instanceof ArrayOperand))
@@ -977,7 +977,7 @@ public class OperatorExpression
     return result;
   }
   
-  public CopyableValue subtract(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue subtract(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyArithmetic(context, left, right, nodes, FunctionEnums.OperatorType._ot_subtract);
   }
@@ -987,7 +987,7 @@ public class OperatorExpression
    * and become a BooleanFormat. Example: 1 < "a" is TRUE, because compareValues ranks numbers
    * before text.
    */
-  public CopyableValue applyComparison(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes, FunctionEnums.OperatorType operator)
+  public CopyableValue applyComparison(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes, FunctionEnums.OperatorType operator)
   {
     ErrorState errorState = new ErrorState();
     CopyableValue result;
@@ -1101,7 +1101,7 @@ public class OperatorExpression
    * released here, and the one returned passes to the caller.
    */
   @Override
-  public CellFormat getFormat(CellContext context)
+  public CellFormat getFormat(EvalContext context)
   {
     CellFormat format = null;
     CellFormat leftFormat;
@@ -1258,7 +1258,7 @@ public class OperatorExpression
     return format;
   }
   
-  public CopyableValue multiply(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue multiply(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyArithmetic(context, left, right, nodes, FunctionEnums.OperatorType._ot_multiply);
   }
@@ -1270,7 +1270,7 @@ public class OperatorExpression
    * value against text all sort first.
    */
   @Override
-  public boolean computeLogical(CellContext context, NodeList nodes, ErrorState errorState)
+  public boolean computeLogical(EvalContext context, NodeList nodes, ErrorState errorState)
   {
     int comparison = -1;
     boolean bool = true;
@@ -1475,12 +1475,12 @@ public class OperatorExpression
     return this.operation;
   }
   
-  public CopyableValue divide(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue divide(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyArithmetic(context, left, right, nodes, FunctionEnums.OperatorType._ot_divide);
   }
   
-  public FormulaNode3 getLeftOperand()
+  public Expression getLeftOperand()
   {
     return this.leftOperand;
   }
@@ -1490,7 +1490,7 @@ public class OperatorExpression
    * null.
    */
   @Override
-  public FormulaNode3 resolveCopy(CellContext context, NodeList nodes)
+  public Expression resolveCopy(EvalContext context, NodeList nodes)
   {
     CopyableValue result = null;
     ErrorState errorState = new ErrorState();
@@ -1535,37 +1535,37 @@ public class OperatorExpression
     return result;
   }
   
-  public CopyableValue power(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue power(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyArithmetic(context, left, right, nodes, FunctionEnums.OperatorType._ot_power);
   }
   
-  public CopyableValue equal(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue equal(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyComparison(context, left, right, nodes, FunctionEnums.OperatorType._ot_equal);
   }
   
-  public CopyableValue notEqual(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue notEqual(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyComparison(context, left, right, nodes, FunctionEnums.OperatorType._ot_not_equal);
   }
   
-  public CopyableValue lessThan(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue lessThan(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyComparison(context, left, right, nodes, FunctionEnums.OperatorType._ot_less_than);
   }
   
-  public CopyableValue lessThanOrEqual(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue lessThanOrEqual(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyComparison(context, left, right, nodes, FunctionEnums.OperatorType._ot_less_than_or_equal);
   }
   
-  public CopyableValue greaterThan(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue greaterThan(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyComparison(context, left, right, nodes, FunctionEnums.OperatorType._ot_greater_than);
   }
   
-  public CopyableValue greaterThanOrEqual(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue greaterThanOrEqual(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     return applyComparison(context, left, right, nodes, FunctionEnums.OperatorType._ot_greater_than_or_equal);
   }
@@ -1575,7 +1575,7 @@ public class OperatorExpression
    * kept.
    */
   @Override
-  public FormulaNode3 resolveFor(CellContext context, NodeList nodes, ErrorState errorState)
+  public Expression resolveFor(EvalContext context, NodeList nodes, ErrorState errorState)
   {
     if (this.leftOperand != null) {
       this.leftOperand = this.leftOperand.resolveFor(context, nodes, errorState);
@@ -1590,7 +1590,7 @@ public class OperatorExpression
    * Joins the text of two scalar values. An error on either side is copied through, with the left
    * side checked first.
    */
-  public CopyableValue concatenate(CellContext context, CopyableValue left, CopyableValue right, NodeList nodes)
+  public CopyableValue concatenate(EvalContext context, CopyableValue left, CopyableValue right, NodeList nodes)
   {
     CopyableValue result;
     ValueTypes.CellType leftType = WorksheetFunctions.typeOfValue(left, context, nodes);
@@ -1652,7 +1652,7 @@ public class OperatorExpression
     this.rightOperand.clearCache();
   }
   
-  public FormulaNode3 getRightOperand()
+  public Expression getRightOperand()
   {
     return this.rightOperand;
   }

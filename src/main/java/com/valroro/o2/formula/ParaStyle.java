@@ -37,7 +37,7 @@ class ParaStyle extends BaseValue {
    public ParaStyle createEmpty() {
       return null;
    }
-   public CharStyle applyTo(CharStyle style) {
+   public CharacterProps applyTo(CharacterProps style) {
       return null;
    }
    public void setSpacingBefore(double before) {

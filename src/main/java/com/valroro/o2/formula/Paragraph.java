@@ -605,7 +605,7 @@ class Paragraph extends NodeAdapter {
 		}
 		return textLength;
 	}
-	public void applyRunProperty(int textOffset, int length, CharStyle props, boolean overwriteEmpty, boolean forceRemove) {
+	public void applyRunProperty(int textOffset, int length, CharacterProps props, boolean overwriteEmpty, boolean forceRemove) {
 		int virtualStartIndex = 0;
 		// Both boundaries are split first so whole runs can be styled. Runs from the start index
 		// up to, but not including, the end index are changed. For example, start index 2 and end
@@ -747,7 +747,7 @@ class Paragraph extends NodeAdapter {
 		}
 		return null;
 	}
-	public void setStyleRef(CharStyle style, boolean forceAll) {
+	public void setStyleRef(CharacterProps style, boolean forceAll) {
 		ensureProperties();
 		pPr.applyCharFormat(style,forceAll);
 	}

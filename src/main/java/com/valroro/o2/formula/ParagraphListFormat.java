@@ -22,10 +22,10 @@ public class ParagraphListFormat extends BulletProps {
 	}
 
 	@Override
-	public CharStyle getBulletStyleOr(int index, CharStyle other) {
-		CharStyle result = super.getBulletStyleOr(index, other);
+	public CharacterProps getBulletStyleOr(int index, CharacterProps other) {
+		CharacterProps result = super.getBulletStyleOr(index, other);
 		if (result == null) {
-			result = new CharStyle();
+			result = new CharacterProps();
 			if (other.hasSmallCaps()) {
 				result.setSmallCaps(true);
 			} else if (other.isAllCapsRaw()) {

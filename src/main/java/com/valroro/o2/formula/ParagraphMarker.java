@@ -17,8 +17,8 @@ class ParagraphMarker extends Paragraph2
     }
 
     public Paragraph3 content2 = null;
-    public CharStyle startMarker = null;
-    public CharStyle endMarker = null;
+    public CharacterProps startMarker = null;
+    public CharacterProps endMarker = null;
     public int depth = 0;
     
     @Override

@@ -7,7 +7,7 @@ import com.valroro.text.MutableString;
 /**
  * Holds paragraph properties as string copies and mirrors them into elements under parent.
  */
-class ParagraphProperties extends BidiProperty {
+public class ParagraphProperties extends BidiProperty {
 
 	public NodeAdapter owner = null;
 	public Element indNode = null;

@@ -77,7 +77,7 @@ class ParagraphProperties2 extends ParaStyle {
         ama.tabs = this.tabs;
         // With no numbering here, the target keeps whatever numbering it already had.
         if (this.numbering != null) {
-            ama.numbering = (CharStyle) this.numbering.duplicate();
+            ama.numbering = (CharacterProps) this.numbering.duplicate();
             // The duplicate's inner value is cleared before the target holds it.
             ama.numbering.setInner((BaseValue) null);
         }
@@ -91,19 +91,19 @@ class ParagraphProperties2 extends ParaStyle {
     }
 
     @Override
-    public CharStyle applyTo(CharStyle run) {
-        // Always returns a new CharStyle and leaves run untouched. Numbering is layered onto a
+    public CharacterProps applyTo(CharacterProps run) {
+        // Always returns a new CharacterProps and leaves run untouched. Numbering is layered onto a
         // duplicate of run, or duplicated alone when run is null.
-        CharStyle run2;
+        CharacterProps run2;
         if (run != null) {
-            run2 = (CharStyle) run.duplicate();
+            run2 = (CharacterProps) run.duplicate();
             if (this.numbering != null) {
                 run2.applyStyle(this.numbering, false);
             }
         } else if (this.numbering != null) {
-            run2 = (CharStyle) this.numbering.duplicate();
+            run2 = (CharacterProps) this.numbering.duplicate();
         } else {
-            run2 = new CharStyle();
+            run2 = new CharacterProps();
         }
         // Underline is forced to none unless numbering exists and carries its own underline.
         if (this.numbering == null || this.numbering.getUnderlineValue() == AnimationTypes.UnderlineKind._dus_none) {
@@ -112,7 +112,7 @@ class ParagraphProperties2 extends ParaStyle {
         return run2;
     }
 
-    public void setNumbering(CharStyle nParagraphProperties) {
+    public void setNumbering(CharacterProps nParagraphProperties) {
         BaseValue bnp = null;
         // The identity check stops a call with the current object from releasing it before it is
         // copied. Otherwise the old value is released and a copy stored, so the caller keeps its
@@ -125,7 +125,7 @@ class ParagraphProperties2 extends ParaStyle {
             if (nParagraphProperties != null) {
                 bnp = nParagraphProperties.copy();
             }
-            this.numbering = (CharStyle) bnp;
+            this.numbering = (CharacterProps) bnp;
         }
     }
 
@@ -235,7 +235,7 @@ class ParagraphProperties2 extends ParaStyle {
 
     public AnimationTypes.NumberFormat listType = AnimationTypes.NumberFormat._dlt_undefined;
     public MutableString border = null;
-    public CharStyle numbering = null;
+    public CharacterProps numbering = null;
     public AnimationTypes.Alignment alignment = AnimationTypes.Alignment._na_left;
     public boolean keepLines = false;
     public int indent2 = 0;

@@ -33,7 +33,7 @@ class PercentileStats extends CfRuleBase {
 
         ArchiveCodec.appendChar2(text, '=');
         FormulaCell3 cell = ElementUtil.evaluateText(iModel, text, null, true);
-        cell.setLocation(new CellContext(iModel, row, column));
+        cell.setLocation(new EvalContext(iModel, row, column));
 
         if (cell.getValueType() == ValueTypes.CellType._ct_number) {
             result = cell.evaluateDouble(state);
@@ -91,7 +91,7 @@ class PercentileStats extends CfRuleBase {
                     for (int cellColumn = range.getFirstColumn(); cellColumn <= range.getLastColumn(); ++cellColumn) {
 
                         FormulaCell3 aCell = iModel.getCell2(cellRow, cellColumn);
-                        CellContext context = new CellContext(iModel, cellRow, cellColumn);
+                        EvalContext context = new EvalContext(iModel, cellRow, cellColumn);
 
                         // When collecting, every skipped cell decrements count, so count ends
                         // equal to filled.

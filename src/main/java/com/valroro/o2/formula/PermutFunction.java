@@ -34,7 +34,7 @@ public class PermutFunction extends FunctionBase {
     }
 
     @Override
-    public ArgList createArgList(CellContext formulaCtx, ArrayValue args, int idx) {
+    public ArgList createArgList(EvalContext formulaCtx, ArrayValue args, int idx) {
         // CombinState carries the first argument's value from one evaluateValue call to the next.
         return new CombinState(this, args);
     }
@@ -46,7 +46,7 @@ public class PermutFunction extends FunctionBase {
      * @param args       公式参数列表
      */
     @Override
-    public ValueTypes.CellType evaluateType(CellContext formulaCtx, ArrayValue args, NodeList nodeList, ValueTypes.Context typeCtx, ErrorState errorState) {
+    public ValueTypes.CellType evaluateType(EvalContext formulaCtx, ArrayValue args, NodeList nodeList, ValueTypes.Context typeCtx, ErrorState errorState) {
         ValueTypes.CellType result = ValueTypes.CellType._ct_empty;
         ValueTypes.CellType paramA = null;
         ValueTypes.CellType paramB = null;
@@ -120,7 +120,7 @@ public class PermutFunction extends FunctionBase {
      * @param errorState   引擎运行状态
      */
     @Override
-    public void evaluateValue(CellContext formulaCtx, Expression operand, MutableDouble dst, int wrapState, int matrixIndex, ArgList argList, NodeList nodeList, ErrorState errorState) {
+    public void evaluateValue(EvalContext formulaCtx, Expression operand, MutableDouble dst, int wrapState, int matrixIndex, ArgList argList, NodeList nodeList, ErrorState errorState) {
         // CombinState
         CombinState state = (CombinState) argList;
         // Expression Assign Temp
@@ -161,7 +161,7 @@ public class PermutFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluateResult(CellContext formulaCtx, Expression operand, FunctionEnums.Point2 dst, int wrapState, int matrixIndex, ArgList argList, NodeList nodeList, ErrorState errorState) {
+    public void evaluateResult(EvalContext formulaCtx, Expression operand, FunctionEnums.Point2 dst, int wrapState, int matrixIndex, ArgList argList, NodeList nodeList, ErrorState errorState) {
         // Only runs while no earlier argument has produced an error.
         if (dst.getResult() == FunctionEnums.WseResult._wse_no_error) {
             // Expression Assign Temp

@@ -12,7 +12,7 @@ import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.ColorMath;
 import com.valroro.o2.formula.common.CoreUtils;
 import com.valroro.o2.formula.common.Enums.ArrowType;
-import com.valroro.o2.formula.common.Enums.LineStyle;
+import com.valroro.datetime.Constants.LineStyle;
 import com.valroro.o2.formula.common.Enums.TextAnchor;
 
 /**
@@ -22,13 +22,13 @@ import com.valroro.o2.formula.common.Enums.TextAnchor;
  */
 public class PictureShape extends ShapeContainer2
         {
-    public PropertyWriter propertyWriter = null;
+    public PictureShape propertyWriter = null;
     public double left = 0.0;
     public double top  = 0;
 
     public PictureShape()
     {
-        propertyWriter = new PropertyWriter(this);
+        propertyWriter = new PictureShape(this);
         left = 0.0;
         top  = 0.0;
     }

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 
-class PlaceholderNode extends EscherRecord
+public class PlaceholderNode extends EscherRecord
 {
 	public PlaceholderNode()
 	{

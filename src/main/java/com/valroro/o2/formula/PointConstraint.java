@@ -15,7 +15,7 @@ class PointConstraint extends Constraint2
     public MutableString gdRefX = null;
     public MutableString gdRefY = null;
 
-    public PointConstraint(ShapeGeometry3 shape)
+    public PointConstraint(FormulaDef shape)
     {
         super(shape);
         gdRefX = null;

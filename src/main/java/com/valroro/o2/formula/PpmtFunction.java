@@ -69,7 +69,7 @@ public class PpmtFunction extends FunctionBase {
             this.result = new NumberValue(null, payment, false);
         } else {
             // Any argument error becomes an error value instead of a number.
-            this.result = new ErrorExpression(null, errorState.getError());
+            this.result = new ErrorValueCell(null, errorState.getError());
         }
         if (errorState != null) {
             errorState.dispose();

@@ -176,7 +176,7 @@ public class PptFormat extends ShapeUtils2
 	{
 		ListPairTable table = new ListPairTable(true, false);
 		CheckboxControl paraStyle;
-		CharStyle charStyle;
+		CharacterProps charStyle;
 
 		for (int k = 0; k <= 8; ++k)
 		{
@@ -185,7 +185,7 @@ public class PptFormat extends ShapeUtils2
 			paraStyle.setLevel(k);
 			((BulletProps2)paraStyle.getBulletProps()).setBulletType(ListStyles.BulletType._plt_none);
 			
-			charStyle = new CharStyle(ctx);
+			charStyle = new CharacterProps(ctx);
 			
 			table.putPair(k, charStyle, paraStyle);
 			
@@ -442,7 +442,7 @@ public class PptFormat extends ShapeUtils2
 		int delay = computeDelay(root);
 			
 		PresentationTypes.AnimationEffect animEffect = PresentationTypes.AnimationEffect.AE_Appear;
-		PresentationTypes.EffectDirection animDirection = PresentationTypes.EffectDirection.AED_None;
+		PresentationTypes.EntryDirection animDirection = PresentationTypes.EntryDirection.AED_None;
 		
 		// Several numbers pick an in or out variant by preset class, such as 2 for Fly and 12 for
 		// Peek.
@@ -521,11 +521,11 @@ public class PptFormat extends ShapeUtils2
 			animEffect = PresentationTypes.AnimationEffect.AE_Spiral;
 			if (PresentationTypes.PresetClass.APC_Entrance == presetClass)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_In;
+				animDirection = PresentationTypes.EntryDirection.AED_In;
 			}
 			else
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Out;
+				animDirection = PresentationTypes.EntryDirection.AED_Out;
 			}						
 		}		
 		else if (16 == effect)
@@ -589,11 +589,11 @@ public class PptFormat extends ShapeUtils2
 			animEffect = PresentationTypes.AnimationEffect.AE_Float;
 			if (PresentationTypes.PresetClass.APC_Entrance == presetClass)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_In;
+				animDirection = PresentationTypes.EntryDirection.AED_In;
 			}
 			else
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Out;
+				animDirection = PresentationTypes.EntryDirection.AED_Out;
 			}			
 		}	
 		else if (31 == effect)
@@ -714,35 +714,35 @@ public class PptFormat extends ShapeUtils2
 		{
 			if (1 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Bottom;
+				animDirection = PresentationTypes.EntryDirection.AED_Bottom;
 			}
 			else if (2 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Left;
+				animDirection = PresentationTypes.EntryDirection.AED_Left;
 			}
 			else if (3 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_BottomLeft;
+				animDirection = PresentationTypes.EntryDirection.AED_BottomLeft;
 			}			
 			else if (4 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Top;
+				animDirection = PresentationTypes.EntryDirection.AED_Top;
 			}
 			else if (6 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_TopLeft;
+				animDirection = PresentationTypes.EntryDirection.AED_TopLeft;
 			}
 			else if (8 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Right;
+				animDirection = PresentationTypes.EntryDirection.AED_Right;
 			}			
 			else if (9 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_BottomRight;
+				animDirection = PresentationTypes.EntryDirection.AED_BottomRight;
 			}
 			else if (12 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_TopRight;
+				animDirection = PresentationTypes.EntryDirection.AED_TopRight;
 			}										
 		}
 		else if ((PresentationTypes.AnimationEffect.AE_Crawl == animEffect)
@@ -754,35 +754,35 @@ public class PptFormat extends ShapeUtils2
 		{
 			if (1 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Top;
+				animDirection = PresentationTypes.EntryDirection.AED_Top;
 			}
 			else if (2 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Right;
+				animDirection = PresentationTypes.EntryDirection.AED_Right;
 			}
 			else if (3 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_TopRight;
+				animDirection = PresentationTypes.EntryDirection.AED_TopRight;
 			}			
 			else if (4 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Bottom;
+				animDirection = PresentationTypes.EntryDirection.AED_Bottom;
 			}
 			else if (6 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_BottomRight;
+				animDirection = PresentationTypes.EntryDirection.AED_BottomRight;
 			}
 			else if (8 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Left;
+				animDirection = PresentationTypes.EntryDirection.AED_Left;
 			}			
 			else if (9 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_TopLeft;
+				animDirection = PresentationTypes.EntryDirection.AED_TopLeft;
 			}
 			else if (12 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_BottomLeft;
+				animDirection = PresentationTypes.EntryDirection.AED_BottomLeft;
 			}										
 		}		
 		else if ((PresentationTypes.AnimationEffect.AE_Blinds == animEffect)
@@ -796,11 +796,11 @@ public class PptFormat extends ShapeUtils2
 			// across.
 			if (10 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Horizontal;	
+				animDirection = PresentationTypes.EntryDirection.AED_Horizontal;	
 			}
 			else if (5 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Vertical;	
+				animDirection = PresentationTypes.EntryDirection.AED_Vertical;	
 			}
 		}		
 		else if ((PresentationTypes.AnimationEffect.AE_Box == animEffect)
@@ -814,111 +814,111 @@ public class PptFormat extends ShapeUtils2
 		{
 			if (16 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_In;
+				animDirection = PresentationTypes.EntryDirection.AED_In;
 			}
 			else if (32 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Out;
+				animDirection = PresentationTypes.EntryDirection.AED_Out;
 			}
 		}		
 		else if (PresentationTypes.AnimationEffect.AE_Checkerboard == animEffect)
 		{
 			if (5 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Vertical;	
+				animDirection = PresentationTypes.EntryDirection.AED_Vertical;	
 			}	
 			else if (10 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Across;	
+				animDirection = PresentationTypes.EntryDirection.AED_Across;	
 			}
 		}
 		else if (PresentationTypes.AnimationEffect.AE_Split == animEffect)
 		{
 			if (26 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_HorizontalIn;								
+				animDirection = PresentationTypes.EntryDirection.AED_HorizontalIn;								
 			}
 			else if (42 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_HorizontalOut;								
+				animDirection = PresentationTypes.EntryDirection.AED_HorizontalOut;								
 			}			
 			else if (21 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_VerticalIn;								
+				animDirection = PresentationTypes.EntryDirection.AED_VerticalIn;								
 			}							
 			else if (37 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_VerticalOut;								
+				animDirection = PresentationTypes.EntryDirection.AED_VerticalOut;								
 			}					
 		}
 		else if (PresentationTypes.AnimationEffect.AE_Wheel == animEffect)
 		{
 			if (1 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_One;								
+				animDirection = PresentationTypes.EntryDirection.AED_One;								
 			}
 			else if (2 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Two;								
+				animDirection = PresentationTypes.EntryDirection.AED_Two;								
 			}			
 			else if (3 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Three;								
+				animDirection = PresentationTypes.EntryDirection.AED_Three;								
 			}			
 			else if (4 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Four;								
+				animDirection = PresentationTypes.EntryDirection.AED_Four;								
 			}				
 			else if (8 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Eight;								
+				animDirection = PresentationTypes.EntryDirection.AED_Eight;								
 			}					
 		}	
 		else if (PresentationTypes.AnimationEffect.AE_Zoom == animEffect)
 		{
 			if (16 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_In;				
+				animDirection = PresentationTypes.EntryDirection.AED_In;				
 			}
 			else if (32 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Out;				
+				animDirection = PresentationTypes.EntryDirection.AED_Out;				
 			}		
 			else if (528 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_CenterIn;				
+				animDirection = PresentationTypes.EntryDirection.AED_CenterIn;				
 			}	
 			else if (36 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_CenterOut;				
+				animDirection = PresentationTypes.EntryDirection.AED_CenterOut;				
 			}				
 			else if (288 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_SlightlyOut;				
+				animDirection = PresentationTypes.EntryDirection.AED_SlightlyOut;				
 			}				
 			else if (272 == direction)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_SlightlyIn;				
+				animDirection = PresentationTypes.EntryDirection.AED_SlightlyIn;				
 			}						
 		}	
 		else if (PresentationTypes.AnimationEffect.AE_Ease == animEffect)
 		{
-			animDirection = PresentationTypes.EffectDirection.AED_In;
+			animDirection = PresentationTypes.EntryDirection.AED_In;
 		}					
 		else if (PresentationTypes.AnimationEffect.AE_Curve == animEffect)
 		{
 			if (PresentationTypes.PresetClass.APC_Entrance == presetClass)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Top;
+				animDirection = PresentationTypes.EntryDirection.AED_Top;
 			}
 			else
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Bottom;				
+				animDirection = PresentationTypes.EntryDirection.AED_Bottom;				
 			}
 		}			
 		else if (PresentationTypes.AnimationEffect.AE_Revolve == animEffect)
 		{
-			animDirection = PresentationTypes.EffectDirection.AED_Center;
+			animDirection = PresentationTypes.EntryDirection.AED_Center;
 		}		
 		else if (PresentationTypes.AnimationEffect.AE_Appear == animEffect)
 		{
@@ -932,11 +932,11 @@ public class PptFormat extends ShapeUtils2
 		{
 			if (PresentationTypes.PresetClass.APC_Entrance == presetClass)
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_In;
+				animDirection = PresentationTypes.EntryDirection.AED_In;
 			}
 			else
 			{
-				animDirection = PresentationTypes.EffectDirection.AED_Out;
+				animDirection = PresentationTypes.EntryDirection.AED_Out;
 			}
 		}					
 		
@@ -1112,7 +1112,7 @@ public class PptFormat extends ShapeUtils2
 	public static void applyTransition(TransitionAtom atom, SlidePage slide)
 	{
 		PresentationTypes.TransitionEffect effect = PresentationTypes.TransitionEffect.TE_None;
-		PresentationTypes.TransitionOption option = PresentationTypes.TransitionOption.TEO_None;
+		PresentationTypes.TransitionDirection option = PresentationTypes.TransitionDirection.TEO_None;
 		PresentationTypes.TransitionSpeed speed = PresentationTypes.TransitionSpeed.TS_None;
 		
 		if (0 == atom.speed) speed = PresentationTypes.TransitionSpeed.TS_Slow;
@@ -1191,7 +1191,7 @@ public class PptFormat extends ShapeUtils2
 			(PresentationTypes.TransitionEffect.TE_Shape_Circle == effect)
 			)
 		{
-			option = PresentationTypes.TransitionOption.TEO_None;
+			option = PresentationTypes.TransitionDirection.TEO_None;
 		}
 		else if ((PresentationTypes.TransitionEffect.TE_Cover == effect)
 			||
@@ -1204,31 +1204,31 @@ public class PptFormat extends ShapeUtils2
 			(PresentationTypes.TransitionEffect.TE_Push == effect)
 			)
 		{
-			if (0 == atom.direction) option = PresentationTypes.TransitionOption.TEO_Left;
-			else if (1 == atom.direction) option = PresentationTypes.TransitionOption.TEO_Up;
-			else if (2 == atom.direction) option = PresentationTypes.TransitionOption.TEO_Right;
-			else if (3 == atom.direction) option = PresentationTypes.TransitionOption.TEO_Down;
-			else if (4 == atom.direction) option = PresentationTypes.TransitionOption.TEO_LeftUp;
-			else if (5 == atom.direction) option = PresentationTypes.TransitionOption.TEO_RightUp;
-			else if (6 == atom.direction) option = PresentationTypes.TransitionOption.TEO_LeftDown;
-			else if (7 == atom.direction) option = PresentationTypes.TransitionOption.TEO_RightDown;
+			if (0 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Left;
+			else if (1 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Up;
+			else if (2 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Right;
+			else if (3 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Down;
+			else if (4 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_LeftUp;
+			else if (5 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_RightUp;
+			else if (6 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_LeftDown;
+			else if (7 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_RightDown;
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Checkerboard == effect)
 		{
 			if (0 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_Right;
+				option = PresentationTypes.TransitionDirection.TEO_Right;
 			}
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Box == effect)
 		{
 			if (0 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_Out;
+				option = PresentationTypes.TransitionDirection.TEO_Out;
 			}
 			else if (1 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_In;
+				option = PresentationTypes.TransitionDirection.TEO_In;
 			}
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Split == effect)
@@ -1237,21 +1237,21 @@ public class PptFormat extends ShapeUtils2
 			// out and in.
 			if (0 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_Out;
+				option = PresentationTypes.TransitionDirection.TEO_Out;
 				vertical = true;
 			}
 			else if (1 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_In;
+				option = PresentationTypes.TransitionDirection.TEO_In;
 				vertical = true;
 			}
 			else if (2 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_Out;
+				option = PresentationTypes.TransitionDirection.TEO_Out;
 			}
 			else if (3 == atom.direction)
 			{
-				option = PresentationTypes.TransitionOption.TEO_In;
+				option = PresentationTypes.TransitionDirection.TEO_In;
 			}
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Clock_Clockwise == effect)
@@ -1306,14 +1306,14 @@ public class PptFormat extends ShapeUtils2
 		int delay = computeDelay(root);		
 		
 		PresentationTypes.AnimationEffect animEffect = PresentationTypes.AnimationEffect.AE_Appear;
-		PresentationTypes.EffectDirection animDirection = PresentationTypes.EffectDirection.AED_None;
+		PresentationTypes.EntryDirection animDirection = PresentationTypes.EntryDirection.AED_None;
 		
 		if (0 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Custom;
 		else if (1 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Circle;
 		else if (2 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Triangle;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (3 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Diamond;
 		else if (4 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Hexagon;
@@ -1337,7 +1337,7 @@ public class PptFormat extends ShapeUtils2
 		else if (22 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Figure_8;
-			animDirection = PresentationTypes.EffectDirection.AED_Vertical;
+			animDirection = PresentationTypes.EntryDirection.AED_Vertical;
 		}
 		else if (23 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Curvy_Star;
 		else if (24 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Loop_The_Loop;
@@ -1345,13 +1345,13 @@ public class PptFormat extends ShapeUtils2
 		else if (26 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Figure_8;
-			animDirection = PresentationTypes.EffectDirection.AED_Horizontal;
+			animDirection = PresentationTypes.EntryDirection.AED_Horizontal;
 		}
 		else if (27 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Peanut;
 		else if (28 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Figure_8;
-			animDirection = PresentationTypes.EffectDirection.AED_Four;
+			animDirection = PresentationTypes.EntryDirection.AED_Four;
 		}
 		else if (29 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Neutron;
 		else if (30 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Swoosh;
@@ -1362,124 +1362,124 @@ public class PptFormat extends ShapeUtils2
 		else if (35 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Path_Line;
-			animDirection = PresentationTypes.EffectDirection.AED_Left;
+			animDirection = PresentationTypes.EntryDirection.AED_Left;
 		}
 		else if (36 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Turn;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (37 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Arc;
-			animDirection = PresentationTypes.EffectDirection.AED_Bottom;
+			animDirection = PresentationTypes.EntryDirection.AED_Bottom;
 		}
 		else if (38 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Zigzag;
 		else if (39 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_S_Curve;
-			animDirection = PresentationTypes.EffectDirection.AED_Two;
+			animDirection = PresentationTypes.EntryDirection.AED_Two;
 		}
 		else if (40 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Sine_Wave;
 		else if (41 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Bounced;
-			animDirection = PresentationTypes.EffectDirection.AED_Left;
+			animDirection = PresentationTypes.EntryDirection.AED_Left;
 		}
 		else if (42 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Path_Line;
-			animDirection = PresentationTypes.EffectDirection.AED_Bottom;
+			animDirection = PresentationTypes.EntryDirection.AED_Bottom;
 		}
 		else if (43 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Turn;
-			animDirection = PresentationTypes.EffectDirection.AED_Top;
+			animDirection = PresentationTypes.EntryDirection.AED_Top;
 		}
 		else if (44 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Arc;
-			animDirection = PresentationTypes.EffectDirection.AED_Top;
+			animDirection = PresentationTypes.EntryDirection.AED_Top;
 		}
 		else if (45 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Heart_Beat;
 		else if (46 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Spiral;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (47 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Wave;
 		else if (48 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Curvy;
-			animDirection = PresentationTypes.EffectDirection.AED_Left;
+			animDirection = PresentationTypes.EntryDirection.AED_Left;
 		}
 		else if (49 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Diagonal;
-			animDirection = PresentationTypes.EffectDirection.AED_TopRight;
+			animDirection = PresentationTypes.EntryDirection.AED_TopRight;
 		}
 		else if (50 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Turn;
-			animDirection = PresentationTypes.EffectDirection.AED_Bottom;
+			animDirection = PresentationTypes.EntryDirection.AED_Bottom;
 		}
 		else if (51 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Arc;
-			animDirection = PresentationTypes.EffectDirection.AED_Left;
+			animDirection = PresentationTypes.EntryDirection.AED_Left;
 		}
 		else if (52 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Funnel;
 		else if (53 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Spring;
 		else if (54 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Bounce;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (55 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Spiral;
-			animDirection = PresentationTypes.EffectDirection.AED_Left;
+			animDirection = PresentationTypes.EntryDirection.AED_Left;
 		}
 		else if (56 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Diagonal;
-			animDirection = PresentationTypes.EffectDirection.AED_TopRight;
+			animDirection = PresentationTypes.EntryDirection.AED_TopRight;
 		}
 		else if (57 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Turn;
-			animDirection = PresentationTypes.EffectDirection.AED_TopRight;
+			animDirection = PresentationTypes.EntryDirection.AED_TopRight;
 		}
 		else if (58 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Arc;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (59 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_S_Curve;
-			animDirection = PresentationTypes.EffectDirection.AED_One;
+			animDirection = PresentationTypes.EntryDirection.AED_One;
 		}
 		else if (60 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Decaying_Wave;
 		else if (61 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Curvy;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (62 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Stairs;
-			animDirection = PresentationTypes.EffectDirection.AED_Bottom;
+			animDirection = PresentationTypes.EntryDirection.AED_Bottom;
 		}
 		else if (63 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Path_Line;
-			animDirection = PresentationTypes.EffectDirection.AED_Right;
+			animDirection = PresentationTypes.EntryDirection.AED_Right;
 		}
 		else if (64 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Path_Line;
-			animDirection = PresentationTypes.EffectDirection.AED_Top;
+			animDirection = PresentationTypes.EntryDirection.AED_Top;
 		}		
 		
 		AnimationEffect morph = new AnimationEffect();
@@ -1566,7 +1566,7 @@ public class PptFormat extends ShapeUtils2
 	 */
 	public static void addEffectToTimeline(AnimationEffect morph, BaseValue target, PresentationTypes.StartType startType,
 			PresentationTypes.PresetClass presetClass, PresentationTypes.AnimationEffect effect,
-			PresentationTypes.EffectDirection direction, int delay, DocumentTextRenderer renderer)
+			PresentationTypes.EntryDirection direction, int delay, DocumentTextRenderer renderer)
 	{
 		morph.setTarget((ShapeElement)target);
 		morph.setStartType(startType);
@@ -1635,7 +1635,7 @@ public class PptFormat extends ShapeUtils2
 		int delay = computeDelay(root);
 		
 		PresentationTypes.AnimationEffect animEffect = PresentationTypes.AnimationEffect.AE_Appear;
-		PresentationTypes.EffectDirection animDirection = PresentationTypes.EffectDirection.AED_None;
+		PresentationTypes.EntryDirection animDirection = PresentationTypes.EntryDirection.AED_None;
 		
 		if (0 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Custom;
 		else if (1 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Change_Fill_Color;
@@ -1668,7 +1668,7 @@ public class PptFormat extends ShapeUtils2
 		else if (33 == effect) 
 		{
 			animEffect = PresentationTypes.AnimationEffect.AE_Grow;
-			animDirection = PresentationTypes.EffectDirection.AED_Vertical;
+			animDirection = PresentationTypes.EntryDirection.AED_Vertical;
 		}
 		else if (34 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Wave;
 		else if (35 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Blink;
@@ -1978,7 +1978,7 @@ public class PptFormat extends ShapeUtils2
 		int delay = computeDelay(root);
 			
 		PresentationTypes.AnimationEffect animEffect = PresentationTypes.AnimationEffect.AE_Appear;
-		PresentationTypes.EffectDirection animDirection = PresentationTypes.EffectDirection.AED_None;
+		PresentationTypes.EntryDirection animDirection = PresentationTypes.EntryDirection.AED_None;
 		
 		if (0 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Custom;
 		else if (1 == effect) animEffect = PresentationTypes.AnimationEffect.AE_Play;

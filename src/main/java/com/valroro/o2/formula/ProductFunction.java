@@ -21,11 +21,11 @@ public class ProductFunction extends FunctionBase {
     return new ProductFunction();
   }
   @Override
-  public ValueTypes.CellType evaluateType(CellContext ctx, ArrayValue args, NodeList params, ValueTypes.ArgType kind, ErrorState errors) {
+  public ValueTypes.CellType evaluateType(EvalContext ctx, ArrayValue args, NodeList params, ValueTypes.ArgType kind, ErrorState errors) {
     return evaluateArgs(ctx, args, params, kind, errors);
   }
   @Override
-  public void accumulateValue(CellContext ctx, FormulaNode3 anExpr, MutableDouble resultVal, int anOffset, int argCount, ArgList args, NodeList params, ErrorState errors) {
+  public void accumulateValue(EvalContext ctx, Expression anExpr, MutableDouble resultVal, int anOffset, int argCount, ArgList args, NodeList params, ErrorState errors) {
     // The value is read even when resultVal is null, so read errors still reach errors.
     double value = worksheetsFunctions.doubleValueOf(anExpr, ctx, params, errors);
     // the first argument starts the product, later ones multiply into it
@@ -38,7 +38,7 @@ public class ProductFunction extends FunctionBase {
     }
   }
   @Override
-  public void writeInvalidResult(CellContext ctx, FormulaNode3 param, FunctionEnums.Point2 result, int anOffset, int argCount, ArgList args, NodeList params, ErrorState errors) {
+  public void writeInvalidResult(EvalContext ctx, Expression param, FunctionEnums.Point2 result, int anOffset, int argCount, ArgList args, NodeList params, ErrorState errors) {
     // An argument rejected here sets an invalid-value error. It is not skipped.
     FunctionEnums.WseResult id = FunctionEnums.WseResult._wse_invalid_value;
     if (result != null) result.setError(id);

@@ -20,11 +20,11 @@ public class ProperFunction extends FunctionBase {
     return new ProperFunction();
   }
   @Override
-  public void evaluate(CellContext ctx, ArrayValue args, NodeList params) {
+  public void evaluate(EvalContext ctx, ArrayValue args, NodeList params) {
     // The result defaults to an error. An array-range argument skips the conversion and keeps it.
     resultType = ValueTypes.CellType._ct_error_value;
     FunctionEnums.WseResult id = FunctionEnums.WseResult._wse_invalid_value;
-    FormulaNode3 aParam = (FormulaNode3) Util.itemAt(args, 0);
+    Expression aParam = (Expression) Util.itemAt(args, 0);
     if (!worksheetsFunctions.isArrayRange(aParam, ctx)) {
       resultType = ValueTypes.CellType._ct_text;
       aParam = worksheetsFunctions.dereference(aParam, ctx);
@@ -33,12 +33,12 @@ public class ProperFunction extends FunctionBase {
       MutableString aString = worksheetsFunctions.textValueOf(aParam, ctx, Constants.TriState._invalid_bool, params, errors);
       TextBuilder newIt = Util.makeKeyOrNull(aString, true);
       Util.toTitleCase(newIt);
-      resultValue = new TextConstant((CellContext) null, newIt, false);
+      resultValue = new TextConstant((EvalContext) null, newIt, false);
       if (newIt != null) newIt.release();
       if (aString != null) aString.release();
       if (errors != null) errors.release();
     }
     // The invalid-value error is used only when no result value was set.
-    if (resultValue == null) resultValue = new ErrorValueCell((CellContext) null, id);
+    if (resultValue == null) resultValue = new ErrorValueCell((EvalContext) null, id);
   }
 }

@@ -55,7 +55,7 @@ class PropertyEmitter extends SelectionFilter {
             // Empty text appends no run, so offset stays put, but position still advances at the
             // end of the method.
             if (length > 0) {
-                CharStyle charStyle = textRun.getCharStyle();
+                CharacterProps charStyle = textRun.getCharStyle();
                 NodeList target = allocateRun(length).properties;
                 // A run is allocated even when the style is null. It then carries an empty
                 // property list.

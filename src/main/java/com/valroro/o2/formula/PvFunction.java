@@ -2,9 +2,9 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FormulaEnums.FunctionGroup;
-import com.valroro.o2.formula.FormulaEnums.FunctionId;
-import com.valroro.o2.formula.FormulaEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableDouble;
@@ -29,7 +29,7 @@ public class PvFunction extends FunctionBase {
     }
 
     @Override
-    public ArgList createArgs(CellContext cc, ArrayValue al, int scale) {
+    public ArgList createArgs(EvalContext cc, ArrayValue al, int scale) {
         return new FvState(this, al);
     }
 
@@ -38,18 +38,18 @@ public class PvFunction extends FunctionBase {
      * invalid value error. The remaining arguments are not checked.
      */
     @Override
-    public void validateArgs(CellContext cc, ArrayValue al, NodeList coercedParms) {
+    public void validateArgs(EvalContext cc, ArrayValue al, NodeList coercedParms) {
         ErrorState es = new ErrorState();
         resultType = CellType._ct_number;
         WseResult res = WseResult._wse_invalid_value;
         int kids = ArchiveCodec.countItems(al);
         for (int i = 0; i < kids; i++) {
-            FormulaNode3 fn3 = (FormulaNode3) ArchiveCodec.itemAt2(al, i);
+            Expression fn3 = (Expression) ArchiveCodec.itemAt2(al, i);
             if (WorksheetFunctions.isArrayRange(fn3, cc)) {
                 resultType = CellType._ct_error_value;
                 break;
             } else {
-                FormulaNode3 derefArg = WorksheetFunctions.dereference(fn3, cc);
+                Expression derefArg = WorksheetFunctions.dereference(fn3, cc);
                 CellType ct = WorksheetFunctions.typeOfValue(derefArg, cc, coercedParms);
                 // text arguments must be convertible
                 if (ct == CellType._ct_text) {
@@ -75,10 +75,10 @@ public class PvFunction extends FunctionBase {
      * type keep whatever FvState starts with.
      */
     @Override
-    public void accumulate(CellContext cctx, FormulaNode3 arg, MutableDouble mdbl_acc, int parmIdx, int parmCount, ArgList al, NodeList coercedArgs, ErrorState es) {
+    public void accumulate(EvalContext cctx, Expression arg, MutableDouble mdbl_acc, int parmIdx, int parmCount, ArgList al, NodeList coercedArgs, ErrorState es) {
         FvState state = (FvState) al;
         double d;
-        FormulaNode3 deref = WorksheetFunctions.dereference(arg, cctx);
+        Expression deref = WorksheetFunctions.dereference(arg, cctx);
         // An argument that dereferences to null is skipped entirely, including the final
         // computation when it is the last argument.
         if (deref != null) {

@@ -25,18 +25,18 @@ public class RadiansFunction extends FunctionBase {
     }
 
     @Override
-    public CellTypes.CellType detectType(CellContext cf,
+    public CellTypes.CellType detectType(EvalContext cf,
                                ArrayValue pParams,
                                NodeList pOperators,
                                CellTypes.ValueMode mode, ErrorState es) {
         CellTypes.CellType ct = resultType;
-        FormulaNode3 pFormula = (FormulaNode3) ArchiveCodec.itemAt2(pParams, 0);
+        Expression pFormula = (Expression) ArchiveCodec.itemAt2(pParams, 0);
 
         // An array range argument gives an error value before the argument is dereferenced.
         if (WorksheetFunctions.isArrayRange(pFormula, cf)) {
             ct = CellTypes.CellType._ct_error_value;
         } else {
-            FormulaNode3 pDirect = WorksheetFunctions.dereference(pFormula, cf);
+            Expression pDirect = WorksheetFunctions.dereference(pFormula, cf);
             ct = WorksheetFunctions.typeOfValue(pDirect, cf, pOperators);
 
             // A text argument keeps the text type only when evaluateBoolean returns true;
@@ -52,8 +52,8 @@ public class RadiansFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluateNumber(CellContext cf,
-                               FormulaNode3 pFormula,
+    public void evaluateNumber(EvalContext cf,
+                               Expression pFormula,
                                MutableDouble dResult,
                                int n,
                                int nTotal,
@@ -62,7 +62,7 @@ public class RadiansFunction extends FunctionBase {
                                ErrorState es) {
         // Reads the dereferenced argument as a double, then scales it by pi/180, e.g. 180 gives
         // 3.14159265358979 and 90 gives about 1.5708.
-        FormulaNode3 pDirect = WorksheetFunctions.dereference(pFormula, cf);
+        Expression pDirect = WorksheetFunctions.dereference(pFormula, cf);
 
         if (dResult != null) {
             dResult.set(WorksheetFunctions.doubleValueOf(pDirect, cf, pOperators, es));
@@ -75,8 +75,8 @@ public class RadiansFunction extends FunctionBase {
 
     /// Check the argument and report the error state
     @Override
-    public void evaluateResult(CellContext cf,
-                               FormulaNode3 pFormula,
+    public void evaluateResult(EvalContext cf,
+                               Expression pFormula,
                                FunctionTypes.Point2 pResult,
                                int n,
                                int nTotal,
@@ -90,7 +90,7 @@ public class RadiansFunction extends FunctionBase {
         if (WorksheetFunctions.isArrayRange(pFormula, cf)) {
             result = FunctionTypes.WseResult._wse_invalid_value;
         } else {
-            FormulaNode3 pDirect = WorksheetFunctions.dereference(pFormula, cf);
+            Expression pDirect = WorksheetFunctions.dereference(pFormula, cf);
             // A null dereference counts as empty, which raises no error.
             CellTypes.CellType ct = (pDirect != null) ? pDirect.getType(cf, pOperators) : CellTypes.CellType._ct_empty;
 

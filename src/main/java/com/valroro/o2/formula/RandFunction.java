@@ -21,8 +21,8 @@ public class RandFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluateNumber(CellContext cf,
-                               FormulaNode3 pFormula,
+    public void evaluateNumber(EvalContext cf,
+                               Expression pFormula,
                                MutableDouble dResult,
                                int n,
                                int nTotal,

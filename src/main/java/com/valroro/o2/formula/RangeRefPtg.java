@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import static com.valroro.o2.formula.core.FormulaUtil.*;
 
-import com.valroro.o2.formula.XlsTypes.XlsActionType;
+import com.valroro.o2.formula.XlsEnums.XlsActionType;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.ByteBuf;

@@ -106,20 +106,20 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public int getWidth(CellContext context) {
+    public int getWidth(EvalContext context) {
         // This counts rows: rows 2 to 5 give 4. Whole-column ranges report all 1048576 rows. Code
         // in this class uses this value as the row count and getHeight as the column count.
         return this.kind != FunctionEnums.RangeKind._rt_columns ? (this.getEndRow(context) - this.computeRow(context)) + 1 : 1048576;
     }
 
     @Override
-    public MutableString evaluateBase(CellContext context, NodeList sheetRefs, ErrorState error) {
+    public MutableString evaluateBase(EvalContext context, NodeList sheetRefs, ErrorState error) {
         MutableString result = null;
         // Only a single-column range is read, and only its top cell.
         if (this.getHeight(context) == 1) {
             FormulaCell3 location = this.getCellEntry(0, 0, context, null);
             if (location != null) {
-                FormulaNode3 cellContent = location.getContentNode();
+                Expression cellContent = location.getContentNode();
                 if (cellContent != null) {
                     result = cellContent.getTextValue(location.getLocation(), sheetRefs, error);
                 }
@@ -183,10 +183,10 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public ValueTypes.CellType detectType(CellContext context, NodeList sheetRefs) {
+    public ValueTypes.CellType detectType(EvalContext context, NodeList sheetRefs) {
         ValueTypes.CellType result = ValueTypes.CellType._ct_error_value;
         FormulaCell3 location = WorksheetFunctions.findMatchingCell(this, context);
-        FormulaNode3 cellContent = (location != null) ? location.getContentNode() : null;
+        Expression cellContent = (location != null) ? location.getContentNode() : null;
         if (cellContent != null) {
             result = cellContent.getType(location.getLocation(), sheetRefs);
         } else {
@@ -200,18 +200,18 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public FormulaNode3 newInstance() {
+    public Expression newInstance() {
         return new RangeReference(null, this);
     }
 
     @Override
-    public FormulaNode3 getCellAt(int col, int row, CellContext context, ErrorState error) {
+    public Expression getCellAt(int col, int row, EvalContext context, ErrorState error) {
         FormulaCell3 source = this.getCellEntry(col, row, context, error);
         return source != null ? source.getContentNode() : null;
     }
 
     @Override
-    public CopyableValue getTypedCell(int col, int row, CellContext context, NodeList sheetRefs, ErrorState error) {
+    public CopyableValue getTypedCell(int col, int row, EvalContext context, NodeList sheetRefs, ErrorState error) {
         FormulaCell3 source = this.getCellEntry(col, row, context, error);
         CopyableValue cell = source != null ? source.getNode(sheetRefs) : null;
         // The caller receives its own reference and must release it.
@@ -230,7 +230,7 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public void collect(NodeList into, CellContext context, NodeList errorNodes, ErrorState error) {
+    public void collect(NodeList into, EvalContext context, NodeList errorNodes, ErrorState error) {
     }
 
     @Override
@@ -449,7 +449,7 @@ public class RangeReference extends CellRef3 {
         }
     }
 
-    public boolean fitsWithin(int count, CellContext context) {
+    public boolean fitsWithin(int count, EvalContext context) {
         // The result stays true when the range is invalid, the sheet has no rows, or no cell is
         // found.
         boolean result = true;
@@ -498,7 +498,7 @@ public class RangeReference extends CellRef3 {
         return result;
     }
 
-    public boolean setCells(NodeList cellRefs, CellContext context, ErrorState error) {
+    public boolean setCells(NodeList cellRefs, EvalContext context, ErrorState error) {
         boolean result = true;
         SheetModel sheet = this.getSheet2();
         if ((this.isValid()) && (sheet != null)) {
@@ -523,10 +523,10 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public double computeNumber(CellContext context, NodeList sheetRefs, ErrorState error) {
+    public double computeNumber(EvalContext context, NodeList sheetRefs, ErrorState error) {
         double result = 0.0;
         FormulaCell3 source = WorksheetFunctions.findMatchingCell(this, context);
-        FormulaNode3 cell = source != null ? source.getContentNode() : null;
+        Expression cell = source != null ? source.getContentNode() : null;
         if (cell != null) {
             result = cell.getNumberValue(source.getLocation(), sheetRefs, error);
         } else {
@@ -543,20 +543,20 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public int getHeight(CellContext context) {
+    public int getHeight(EvalContext context) {
         // This counts columns: columns 1 to 3 give 3. Whole-row ranges report all 16384 columns.
         return this.kind != FunctionEnums.RangeKind._rt_rows ? (this.getEndColumn(context) - this.computeCol(context)) + 1 : 16384;
     }
 
     @Override
-    public FunctionEnums.WseResult computeError(CellContext context, NodeList sheetRefs) {
+    public FunctionEnums.WseResult computeError(EvalContext context, NodeList sheetRefs) {
         FunctionEnums.WseResult result = FunctionEnums.WseResult._wse_invalid_value;
         // Only a single-cell range can report a cell's error. Anything else reports an invalid
         // value.
         if (this.getCellCount(context) == 1) {
             FormulaCell3 localNode = this.getCellEntry(0, 0, context, null);
             if (localNode != null) {
-                FormulaNode3 cell = localNode.getContentNode();
+                Expression cell = localNode.getContentNode();
                 if (cell != null) {
                     result = cell.getError(localNode.getLocation(), sheetRefs);
                 }
@@ -565,12 +565,12 @@ public class RangeReference extends CellRef3 {
         return result;
     }
 
-    public FormulaCell3 cellAt(int col, int row, CellContext context, ErrorState error) {
+    public FormulaCell3 cellAt(int col, int row, EvalContext context, ErrorState error) {
         // Converts sheet coordinates into offsets from the top-left corner for getCellEntry.
         return this.getCellEntry(col - this.getCol(context), row - this.getRow(context), context, error);
     }
 
-    public FormulaCell3 cellAtIndex(int index, CellContext context, ErrorState error) {
+    public FormulaCell3 cellAtIndex(int index, EvalContext context, ErrorState error) {
         FormulaCell3 result = null;
         if (this.isValid()) {
             int height = this.getHeight(context);
@@ -586,7 +586,7 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public CopyableValue evaluateIntersection(CellContext context, NodeList sheetRefs, EvalMode mode) {
+    public CopyableValue evaluateIntersection(EvalContext context, NodeList sheetRefs, EvalMode mode) {
         CopyableValue result = null;
         ErrorState error = new ErrorState();
         if (mode != null && mode.isArrayMode()) {
@@ -634,7 +634,7 @@ public class RangeReference extends CellRef3 {
         return result;
     }
 
-    public FormulaCell3 getCellEntry(int col, int row, CellContext context, ErrorState error) {
+    public FormulaCell3 getCellEntry(int col, int row, EvalContext context, ErrorState error) {
         FormulaCell3 result = null;
         SheetModel sheet = this.getSheet2();
         if (this.isValid() && sheet != null) {
@@ -649,7 +649,7 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public FormatSpec getSheetRange(CellContext context) {
+    public FormatSpec getSheetRange(EvalContext context) {
         FormulaCell3 source = this.getCellEntry(0, 0, context, null);
         if (source != null) {
             CellFormat7 sheetCell = source.getCellSource();
@@ -665,14 +665,14 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public boolean computeLogical(CellContext context, NodeList sheetRefs, ErrorState error) {
+    public boolean computeLogical(EvalContext context, NodeList sheetRefs, ErrorState error) {
         boolean result = false;
         // Only a single-column range is read, and only its top cell. Otherwise the result is
         // false.
         if (this.getHeight(context) == 1) {
             FormulaCell3 location = this.getCellEntry(0, 0, context, null);
             if (location != null) {
-                FormulaNode3 cellValue = location.getContentNode();
+                Expression cellValue = location.getContentNode();
                 if (cellValue != null) {
                     result = cellValue.getLogicalValue(location.getLocation(), sheetRefs, error);
                 }
@@ -690,7 +690,7 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public int getRow(CellContext context) {
+    public int getRow(EvalContext context) {
         int first = this.computeRow(context);
         int last = this.getEndRow(context);
         // Corners may be stored in either order. Taking the min here and the max in
@@ -700,10 +700,10 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public FormulaNode3 dereference(CellContext context, NodeList sheetRefs) {
+    public Expression dereference(EvalContext context, NodeList sheetRefs) {
         FormulaCell3 source;
-        FormulaNode3 cell;
-        FormulaNode3 result;
+        Expression cell;
+        Expression result;
         if (this.getCellCount(context) == 1 && (source = this.getCellEntry(0, 0, context, null)) != null && (cell = source.getContentNode()) != null) {
             result = cell.dereference(source.getLocation(), sheetRefs);
         } else {
@@ -711,41 +711,41 @@ public class RangeReference extends CellRef3 {
         }
         // When nothing can be dereferenced, the range itself is returned with an extra reference.
         // So the caller always owns one reference to the result.
-        return result == null ? (FormulaNode3) this.retain() : result;
+        return result == null ? (Expression) this.retain() : result;
     }
 
     @Override
-    public int getRowWithContext(CellContext context) {
+    public int getRowWithContext(EvalContext context) {
         int first = this.computeRow(context);
         int last = this.getEndRow(context);
         return this.isValid() ? MathUtil.max(first, last) : -1;
     }
 
     @Override
-    public int getCol(CellContext context) {
+    public int getCol(EvalContext context) {
         int first = this.computeCol(context);
         int last = this.getEndColumn(context);
         return this.isValid() ? MathUtil.min(first, last) : -1;
     }
 
     @Override
-    public int getColWithContext(CellContext context) {
+    public int getColWithContext(EvalContext context) {
         int first = this.computeCol(context);
         int last = this.getEndColumn(context);
         return this.isValid() ? MathUtil.max(first, last) : -1;
     }
 
     @Override
-    public int computeRow(CellContext context) {
+    public int computeRow(EvalContext context) {
         return this.kind != FunctionEnums.RangeKind._rt_columns ? super.computeRow(context) : 0;
     }
 
     @Override
-    public int computeCol(CellContext context) {
+    public int computeCol(EvalContext context) {
         return this.kind != FunctionEnums.RangeKind._rt_rows ? super.computeCol(context) : 0;
     }
 
-    public int getEndRow(CellContext context) {
+    public int getEndRow(EvalContext context) {
         // Whole-column ranges always end at row index 1048575, whatever lastRow holds.
         int result = 1048575;
         if (this.kind != FunctionEnums.RangeKind._rt_columns) {
@@ -761,7 +761,7 @@ public class RangeReference extends CellRef3 {
         return result;
     }
 
-    public int getEndColumn(CellContext context) {
+    public int getEndColumn(EvalContext context) {
         // Whole-row ranges always end at column index 16383, whatever lastColumn holds.
         int result = 16383;
         if (this.kind != FunctionEnums.RangeKind._rt_rows) {
@@ -778,14 +778,14 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public FormulaNode3 resolveFor(CellContext context, NodeList sheetRefs, ErrorState error) {
+    public Expression resolveFor(EvalContext context, NodeList sheetRefs, ErrorState error) {
         ArrayOperand result = this.buildMatrix(context, sheetRefs, error);
         // This consumes the caller's reference to this node; the returned array takes its place.
         this.release();
         return result;
     }
 
-    public ArrayOperand buildMatrix(CellContext context, NodeList sheetRefs, ErrorState error) {
+    public ArrayOperand buildMatrix(EvalContext context, NodeList sheetRefs, ErrorState error) {
         // The outer dimension is the row count, capped at the sheet's used row count so a
         // whole-column range does not build 1048576 rows. The column count is not capped.
         int rows = this.getWidth(context);
@@ -798,12 +798,12 @@ public class RangeReference extends CellRef3 {
         for (int rIndex = 0; rIndex < rows; ++rIndex) {
             NodeList rangeColumns = ArchiveCodec.getDefaultState();
             for (int cIndex = 0; cIndex < cols; ++cIndex) {
-                FormulaNode3 cellValue = this.getTypedCell(cIndex, rIndex, context, sheetRefs, error);
+                Expression cellValue = this.getTypedCell(cIndex, rIndex, context, sheetRefs, error);
                 // A cell that already has a parent is replaced by a copy, and its retained
                 // reference is released. So the array never holds a parented node. Null cells are
                 // stored as null.
                 if ((cellValue != null) && (cellValue.getParent() != null)) {
-                    FormulaNode3 copiedCell = cellValue.newInstance();
+                    Expression copiedCell = cellValue.newInstance();
                     if (cellValue != null) {
                         cellValue.release();
                     }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FunctionEnums.WseResult;
-import com.valroro.o2.formula.ValueTypes.CellType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
@@ -116,7 +116,7 @@ public class RankFunction extends FunctionBase {
   }
 
   @Override
-  public ArgList createArgList(final CellContext cxt, final ArrayValue tree, final int flags) {
+  public ArgList createArgList(final EvalContext cxt, final ArrayValue tree, final int flags) {
     return new NumberArrayValue(this, tree, flags);
 
   }
@@ -142,7 +142,7 @@ public class RankFunction extends FunctionBase {
    * is not a number stops the loop with an error result.
    */
   @Override
-  public void evaluate(final CellContext cxt, final ArrayValue tree, final NodeList sheetRef) {
+  public void evaluate(final EvalContext cxt, final ArrayValue tree, final NodeList sheetRef) {
     CellType e_type = CellType._ct_number;
     WseResult e_result = WseResult._wse_no_error;
     ErrorState error_state = new ErrorState();
@@ -170,10 +170,10 @@ public class RankFunction extends FunctionBase {
                   arg_data.appendValue(WorksheetFunctions.doubleValueOf(node, cxt, sheetRef, error_state));
               }
             }
-          } else if (item1Node instanceof EmptyMarker)
+          } else if (item1Node instanceof CellRefEval)
             arg_data.appendValue(arg_value);
           else {        /* invalid value type */
-            // A number that is neither a range nor an EmptyMarker is rejected as the list.
+            // A number that is neither a range nor an CellRefEval is rejected as the list.
             e_type = CellType._ct_error_value;
             e_result = WseResult._wse_invalid_value;
             break;

@@ -1,8 +1,8 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FunctionEnums.WseResult;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableDouble;
@@ -37,7 +37,7 @@ public class RateFunction extends FunctionBase {
    *Creates an type specific argument list container.
    */
   @Override
-  public ArgList createArgList(final CellContext cxt, final ArrayValue tree, final int flags) {
+  public ArgList createArgList(final EvalContext cxt, final ArrayValue tree, final int flags) {
     return new FvState(this, tree);
 
   }
@@ -47,7 +47,7 @@ public class RateFunction extends FunctionBase {
    * rejection below stores an error value.
    */
   @Override
-  public void evaluate(final CellContext cxt, final ArrayValue tree, final NodeList sheetRef) {
+  public void evaluate(final EvalContext cxt, final ArrayValue tree, final NodeList sheetRef) {
     final ErrorState error_state = new ErrorState();
 
     this.resultType = CellType._ct_number;
@@ -101,7 +101,7 @@ public class RateFunction extends FunctionBase {
    */
   @Override
   public void evaluateArg(
-    final CellContext cxt,
+    final EvalContext cxt,
     final Expression item,
     final MutableDouble result,
     final int current_arg,

@@ -2,9 +2,9 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FormulaEnums.ArgMatch;
-import com.valroro.o2.formula.FormulaEnums.FunctionGroup;
-import com.valroro.o2.formula.FormulaEnums.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
@@ -112,13 +112,13 @@ public class RateOfReturnFunction extends FunctionBase {
         double[] cashFlows = null;
         double guess = 0.1;
 
-        FormulaNode3 arg = null;
-        FormulaNode3 lastCell = null;
+        Expression arg = null;
+        Expression lastCell = null;
 
         CellType type = CellType._ct_invalid;;
         int numArgs = ArchiveCodec.countItems(args);
         for (int i = 0; i < numArgs; i++) {
-            arg = ((FormulaNode3) ArchiveCodec.itemAt2(args, i));
+            arg = ((Expression) ArchiveCodec.itemAt2(args, i));
             if (i == 0) {
                 if ((arg instanceof RangeReference) || (arg instanceof ArrayOperand)) {
                     int cellCount = arg.getCellCount(ctx);
@@ -419,13 +419,13 @@ public class RateOfReturnFunction extends FunctionBase {
         double[] dates = null;
         double guess = 0.1;
 
-        FormulaNode3 arg = null;
-        FormulaNode3 lastCell = null;
+        Expression arg = null;
+        Expression lastCell = null;
 
         CellType type = CellType._ct_invalid;;
         int numArgs = ArchiveCodec.countItems(args);
         for (int i = 0; i < numArgs; i++) {
-            arg = ((FormulaNode3) ArchiveCodec.itemAt2(args, i));
+            arg = ((Expression) ArchiveCodec.itemAt2(args, i));
             if (i == 0) {
                 if ((arg instanceof RangeReference) || (arg instanceof ArrayOperand)) {
                     int cellCount = arg.getCellCount(ctx);

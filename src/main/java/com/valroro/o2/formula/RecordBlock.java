@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.datetime.RecordReader;
+import com.valroro.datetime.RecordReader;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteSink;

@@ -23,7 +23,7 @@ class ReferenceResolver extends ActionFactory
         if (WorksheetFunctions.parseFirstOperator(operator, op))
         {
             ParseNode argNode = (ParseNode) ArchiveCodec.lastEntry(parsedExpression.children);
-            FormulaNode3 arg2 = (FormulaNode3) argNode.toMatcher(text, translator);
+            Expression arg2 = (Expression) argNode.toMatcher(text, translator);
             ref = new OperatorExpression(null, null, op.getOperator(), arg2);
         }
 

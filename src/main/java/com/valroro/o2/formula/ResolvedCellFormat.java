@@ -592,14 +592,14 @@ class ResolvedCellFormat extends FormatBase
             if ((stylePropFlags & ValueTypes.PropertyFlags._cffpt_number_format_code.getValue()) != 0)
             {
                 FormatSpec baseNumberFormat = baseFormat.getNumberFormat();
-                NumberFormatBuilder mergedFormat = null;
+                FormatSpecEditor mergedFormat = null;
                 if (baseNumberFormat != null)
                 {
-                    mergedFormat = new NumberFormatBuilder(baseNumberFormat);
+                    mergedFormat = new FormatSpecEditor(baseNumberFormat);
                 }
                 else
                 {
-                    mergedFormat = new NumberFormatBuilder();
+                    mergedFormat = new FormatSpecEditor();
                 }
 
                 mergedFormat.setCustom(cellRecord.getNumberFormat());

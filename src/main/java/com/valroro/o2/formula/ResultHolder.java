@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BytesValue;
 
-/* package */class ResultHolder extends BaseValue {
+public class ResultHolder extends BaseValue {
     public BlipStoreEntry source = null;
     public BytesValue handle = null;
     

@@ -5,12 +5,12 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.CellConstants.CellType;
-import com.valroro.o2.formula.CellConstants.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellConstants.FormatContext;
-import com.valroro.o2.formula.FunctionEnums.FunctionGroup;
-import com.valroro.o2.formula.FunctionEnums.FunctionId;
-import com.valroro.o2.formula.FunctionEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 
 /**
@@ -46,7 +46,7 @@ public class RightFunction extends FunctionBase {
             }
         }
         if (evalType == CellType._ct_error_value) {
-            this.error = new ErrorExpression(null, WseResult._wse_invalid_value);
+            this.error = new ErrorValueCell(null, WseResult._wse_invalid_value);
         }
         return evalType;
     }

@@ -5,13 +5,13 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.CellConstants.CellType;
-import com.valroro.o2.formula.CellConstants.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellConstants.FormatContext;
-import com.valroro.o2.formula.FunctionEnums.FunctionGroup;
-import com.valroro.o2.formula.FunctionEnums.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionEnums.Point2;
-import com.valroro.o2.formula.FunctionEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 
 /**

@@ -5,8 +5,8 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellTypes.EvalOptions;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
@@ -34,10 +34,10 @@ public class RoundUpFunction extends FunctionBase {
    }
 
    @Override
-   public CellType evaluate(CellContext context, ArrayValue args, NodeList precedents, EvalOptions excludes, ErrorState error) {
+   public CellType evaluate(EvalContext context, ArrayValue args, NodeList precedents, EvalOptions excludes, ErrorState error) {
       CellType result = this.resultType;
-      FormulaNode3 first = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
-      FormulaNode3 second = (FormulaNode3)ArchiveCodec.itemAt2(args, 1);
+      Expression first = (Expression)ArchiveCodec.itemAt2(args, 0);
+      Expression second = (Expression)ArchiveCodec.itemAt2(args, 1);
       CellType firstType = first.getType(context, precedents);
       CellType secondType = second.getType(context, precedents);
       return firstType != CellType._ct_error_value && secondType != CellType._ct_error_value ? result : CellType._ct_error_value;
@@ -45,7 +45,7 @@ public class RoundUpFunction extends FunctionBase {
 
    @Override
    public void computeNumber(
-      CellContext context, FormulaNode3 operand, MutableDouble accumulator, int index, int count, ArgList args, NodeList precedents, ErrorState error
+      EvalContext context, Expression operand, MutableDouble accumulator, int index, int count, ArgList args, NodeList precedents, ErrorState error
    ) {
       if (index == 0) {
          if (accumulator != null) {
@@ -74,7 +74,7 @@ public class RoundUpFunction extends FunctionBase {
 
    @Override
    public void computeResult(
-      CellContext context, FormulaNode3 operand, Point2 error, int index, int count, ArgList args, NodeList precedents, ErrorState state
+      EvalContext context, Expression operand, Point2 error, int index, int count, ArgList args, NodeList precedents, ErrorState state
    ) {
       if (error.getResult() == WseResult._wse_no_error
          && operand.getType(context, precedents) == CellType._ct_error_value) {

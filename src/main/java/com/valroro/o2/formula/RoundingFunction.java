@@ -84,11 +84,11 @@ public class RoundingFunction extends FunctionBase {
     }
 
     @Override
-    public ValueTypes.CellType validate(CellContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.ValueHint hint, ErrorState len) {
+    public ValueTypes.CellType validate(EvalContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.ValueHint hint, ErrorState len) {
         ValueTypes.CellType retCode = resultType;
 
-        FormulaNode3 param1 = (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
-        FormulaNode3 param2 = (FormulaNode3) ArchiveCodec.itemAt2(args, 1);
+        Expression param1 = (Expression) ArchiveCodec.itemAt2(args, 0);
+        Expression param2 = (Expression) ArchiveCodec.itemAt2(args, 1);
         
         if (!WorksheetFunctions.evaluateBoolean(param1, ctx, true, infoTrail, len)) {
             retCode = ValueTypes.CellType._ct_error_value;
@@ -126,7 +126,7 @@ public class RoundingFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluate(CellContext ctx, FormulaNode3 param, MutableDouble result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
+    public void evaluate(EvalContext ctx, Expression param, MutableDouble result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
         
         // Arguments arrive in order. Position 0 stores the number in result, and position 1 rounds
         // that stored value, so result must carry over between the two calls.
@@ -155,7 +155,7 @@ public class RoundingFunction extends FunctionBase {
     }
 
     @Override
-    public void reportError(CellContext ctx, FormulaNode3 param, FunctionEnums.Point2 result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
+    public void reportError(EvalContext ctx, Expression param, FunctionEnums.Point2 result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
         // Only the first error is kept; later calls leave an already recorded error untouched.
         if (result.get() == FunctionEnums.WseResult._wse_no_error) {
             if (param.getType(ctx, infoTrail) == ValueTypes.CellType._ct_error_value) {

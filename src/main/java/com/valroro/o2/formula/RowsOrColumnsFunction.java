@@ -4,8 +4,8 @@ import com.valroro.base.ArrayValue;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.CellTypes.CellType;
-import com.valroro.o2.formula.CellTypes.DataType;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellTypes.EvalOptions;
 import com.valroro.o2.formula.FunctionTypes.ArgMatch;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
@@ -42,10 +42,10 @@ public class RowsOrColumnsFunction extends FunctionBase {
    }
 
    @Override
-   public CellType evaluate(CellContext context, ArrayValue args, NodeList precedents, EvalOptions excludes, ErrorState error) {
+   public CellType evaluate(EvalContext context, ArrayValue args, NodeList precedents, EvalOptions excludes, ErrorState error) {
       CellType result = this.resultType;
-      FormulaNode3 operand = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
-      if (operand instanceof RangeReference || operand instanceof EmptyMarker || operand instanceof ArrayOperand) {
+      Expression operand = (Expression)ArchiveCodec.itemAt2(args, 0);
+      if (operand instanceof RangeReference || operand instanceof CellRefEval || operand instanceof ArrayOperand) {
          result = this.resultType;
       } else {
          result = CellType._ct_error_value;
@@ -56,9 +56,9 @@ public class RowsOrColumnsFunction extends FunctionBase {
 
    @Override
    public void computeNumber(
-      CellContext context, FormulaNode3 operand, MutableDouble accumulator, int index, int count, ArgList args, NodeList precedents, ErrorState error
+      EvalContext context, Expression operand, MutableDouble accumulator, int index, int count, ArgList args, NodeList precedents, ErrorState error
    ) {
-      if (operand instanceof EmptyMarker) {
+      if (operand instanceof CellRefEval) {
          if (accumulator != null) {
             accumulator.set(1.0);
          }
@@ -91,10 +91,10 @@ public class RowsOrColumnsFunction extends FunctionBase {
 
    @Override
    public void computeResult(
-      CellContext context, FormulaNode3 operand, Point2 error, int index, int count, ArgList args, NodeList precedents, ErrorState state
+      EvalContext context, Expression operand, Point2 error, int index, int count, ArgList args, NodeList precedents, ErrorState state
    ) {
       WseResult err = WseResult._wse_no_error;
-      if (!(operand instanceof RangeReference) && !(operand instanceof EmptyMarker) && !(operand instanceof ArrayOperand)) {
+      if (!(operand instanceof RangeReference) && !(operand instanceof CellRefEval) && !(operand instanceof ArrayOperand)) {
          err = WseResult._wse_invalid_value;
       }
 

@@ -244,13 +244,13 @@ class RunProperties extends BidiProperty {
             this.setFontSize(fontSize);
         }
         if (force || ((mask & 0x08) != 0)) {
-            MutableString colorValue = (mask & 0x08) != 0 ? DrawingMlHelper.resolveColor(style.getFillRgb(), ListStyles.ColorSource._ncs_none, true, false, false) : null;            
+            MutableString colorValue = (mask & 0x08) != 0 ? AttributeUtil.resolveColor(style.getFillRgb(), ListStyles.ColorSource._ncs_none, true, false, false) : null;            
             this.setColor(colorValue);
             // The setter keeps its own copy, so the resolved string is freed here.
             if (colorValue != null) colorValue.free();
         }
         if (force || ((mask & 0x10) != 0)) {
-            MutableString highlightValue = (mask & 0x10) != 0 ? DrawingMlHelper.resolveColorWithHex(style.getSpacing(), ListStyles.ColorSource._ncs_highlight_color, false, false, false, true) : null;
+            MutableString highlightValue = (mask & 0x10) != 0 ? AttributeUtil.resolveColorWithHex(style.getSpacing(), ListStyles.ColorSource._ncs_highlight_color, false, false, false, true) : null;
             this.setHighlight(highlightValue);
             if (highlightValue != null) highlightValue.free();
         }
@@ -259,7 +259,7 @@ class RunProperties extends BidiProperty {
         if (force || ((mask & 0x04) != 0))
             this.setUnderline((mask & 0x04) != 0 ? ShapeConverter.underlineStyleFromCode(style.getUnderlineValue()) : 0);
         if (force || ((mask & 0x200) != 0)) {
-            MutableString underlineColor = (mask & 0x200) != 0 ? DrawingMlHelper.resolveColor(style.getColorRaw().getRgb(), ListStyles.ColorSource._ncs_none, true, false, false) : null;
+            MutableString underlineColor = (mask & 0x200) != 0 ? AttributeUtil.resolveColor(style.getColorRaw().getRgb(), ListStyles.ColorSource._ncs_none, true, false, false) : null;
             this.setUnderlineColor(underlineColor);
             if (underlineColor != null) underlineColor.free();
         }
@@ -289,7 +289,7 @@ class RunProperties extends BidiProperty {
             BoolHolder finalColor = new BoolHolder(true);
             BoolHolder fullAlpha = new BoolHolder(true);
             AnimationTypes.ValueListener context = new AnimationTypes.ValueListener(AnimationTypes.ValueKind._dspt_clear);
-            DrawingMlHelper.readColorAttributes(this.shadingElement, destColor, color, finalColor, fullAlpha, context);
+            AttributeUtil.readColorAttributes(this.shadingElement, destColor, color, finalColor, fullAlpha, context);
             paint = true;
         }
         return paint;
@@ -534,7 +534,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.bold = DrawingMlHelper.isTruthyValue(boolText);
+                        this.bold = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {
@@ -546,7 +546,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.italic = DrawingMlHelper.isTruthyValue(boolText);
+                        this.italic = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {
@@ -587,7 +587,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.strike = DrawingMlHelper.isTruthyValue(boolText);
+                        this.strike = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {
@@ -599,7 +599,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.dstrike = DrawingMlHelper.isTruthyValue(boolText);
+                        this.dstrike = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {
@@ -611,7 +611,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.caps = DrawingMlHelper.isTruthyValue(boolText);
+                        this.caps = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {
@@ -623,7 +623,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.smallCaps = DrawingMlHelper.isTruthyValue(boolText);
+                        this.smallCaps = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {
@@ -635,7 +635,7 @@ class RunProperties extends BidiProperty {
                     child.readAttribute(pathPattern, "val", cellResult);
                     MutableString boolText = cellResult.detachAsText();
                     if (boolText != null) {
-                        this.vanish = DrawingMlHelper.isTruthyValue(boolText);
+                        this.vanish = AttributeUtil.isTruthyValue(boolText);
                         if (boolText != null) boolText.free();
                     }
                     else {

@@ -6,7 +6,7 @@ import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 
-class Section extends ParagraphContainer {
+public class Section extends ParagraphContainer {
 
 	public DocumentEditor headerFooters;
 	public XmlDeclaration properties;

@@ -4,7 +4,7 @@ package com.valroro.o2.formula;
  * Wraps a section's sectPr element. It keeps references to the recognised child elements and owned
  * copies of their attribute values, and creates the sectPr on the first write.
  */
-class SectionProperties extends BidiProperty
+public class SectionProperties extends BidiProperty
 { /** <summary>The parent word part.</summary>*/
   public Section parentPart;
   /** <summary>The parent numbering file.</summary>*/
@@ -542,7 +542,7 @@ class SectionProperties extends BidiProperty
       else if (child.matchesPath(section, "pgNumType"))
         pageNumTypeElement = child;
       else if (child.matchesPath(section, "titlePg"))
-        titlePage = DrawingMlHelper.readTriState(child, "val")!=com.valroro.datetime.Constants.TriState._false;
+        titlePage = AttributeUtil.readTriState(child, "val")!=com.valroro.datetime.Constants.TriState._false;
       else if (child.matchesPath(section, "pgBorders")) {
         // The pgBorders element itself is kept for getPageBorders, which parses its sides on every
         // call.

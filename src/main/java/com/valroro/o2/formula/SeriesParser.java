@@ -110,7 +110,7 @@ class SeriesParser extends BaseValue
   }
   public int getRefKind()
   {
-    return DrawingMlHelper.getIntValue(formula);
+    return AttributeUtil.getIntValue(formula);
   }
   
   /**

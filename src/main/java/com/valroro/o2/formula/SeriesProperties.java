@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.UnderlineType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.util.ValueEnums.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.MutableString;
 
 class SeriesProperties

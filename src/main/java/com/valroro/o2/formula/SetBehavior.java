@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.Enums.RecordTypes;
-import com.valroro.o2.formula.Enums.TextAnimationValueType;
+import com.valroro.o2.formula.PptConstants.TextAnimationValueType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.DrawingTypes.PlaceholderType;
+import com.valroro.o2.formula.TextEnums.PlaceholderType;
 import com.valroro.o2.formula.DrawingTypes.SizeType;
 import com.valroro.datetime.CellHolder;
 import com.valroro.o2.formula.datetime.CommonUtil;
@@ -239,7 +239,7 @@ public class ShapeBuilder extends BaseValue {
 		if (type != null)
 			mstr = (MutableString) (type != null ? type.retain() : null);
 		else {
-			Element node2 = DrawingMlHelper.findPlaceholder(node);
+			Element node2 = AttributeUtil.findPlaceholder(node);
 			if (node2 != null)
 				mstr = node2.getAttributeValue("type");
 		}
@@ -361,10 +361,10 @@ public class ShapeBuilder extends BaseValue {
 		MutableString r2 = node.getAttributeValue("r");
 		MutableString t2 = node.getAttributeValue("t");
 		MutableString b2 = node.getAttributeValue("b");
-		double fl = DrawingMlHelper.toFraction(l2);
-		double fr = DrawingMlHelper.toFraction(r2);
-		double ft = DrawingMlHelper.toFraction(t2);
-		double fb = DrawingMlHelper.toFraction(b2);
+		double fl = AttributeUtil.toFraction(l2);
+		double fr = AttributeUtil.toFraction(r2);
+		double ft = AttributeUtil.toFraction(t2);
+		double fb = AttributeUtil.toFraction(b2);
 		if (l2 != null) l2.release();
 		if (r2 != null) r2.release();
 		if (t2 != null) t2.release();
@@ -416,7 +416,7 @@ public class ShapeBuilder extends BaseValue {
 			int itemCount = CommonUtil.countItems(children);
 			for (int i = 0; i < itemCount; i++) {
 				grid = (Element) CommonUtil.itemAt2(children, i);
-				double dval = DrawingMlHelper.getIntAttributeDefault(grid, "w");
+				double dval = AttributeUtil.getIntAttributeDefault(grid, "w");
 				// Widths and heights are in EMUs, 914400 per inch. For example, 457200 gives 0.5.
 				dval /= 914400.0;
 				tbl.cellWidths[i] = dval;
@@ -434,7 +434,7 @@ public class ShapeBuilder extends BaseValue {
 			grid = (Element) CommonUtil.itemAt2(children, i);
 			if (grid.equalsName("a:tr")) {
 				TableRow row = tbl.createRow();
-				double dval = DrawingMlHelper.getIntAttributeDefault(grid, "h");
+				double dval = AttributeUtil.getIntAttributeDefault(grid, "h");
 				dval /= 914400.0;
 				row.height = dval;
 				// The actual height starts as the declared one. Each next row starts y lower by

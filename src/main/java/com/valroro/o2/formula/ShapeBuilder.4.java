@@ -30,7 +30,7 @@ public class ShapeBuilder extends BaseValue {
 		MutableString rotAttr = gradElement.getAttributeValue("rotWithShape");
 		boolean rotate = true;
 		if (rotAttr != null) {
-			rotate = DrawingMlHelper.isTruthyValue(rotAttr);
+			rotate = AttributeUtil.isTruthyValue(rotAttr);
 		}
 		if (rotAttr != null) {
 			rotAttr.release();
@@ -53,7 +53,7 @@ public class ShapeBuilder extends BaseValue {
 			}
 			MutableString scaled = lin.getAttributeValue("scaled");
 			if (scaled != null) {
-				boolean truthy = DrawingMlHelper.isTruthyValue(scaled);
+				boolean truthy = AttributeUtil.isTruthyValue(scaled);
 				gradient.setScaled(truthy);
 				if (scaled != null) {
 					scaled.release();
@@ -115,7 +115,7 @@ public class ShapeBuilder extends BaseValue {
 			for (int index = 0; index < count; index++) {
 				Element stop = (Element) ArchiveCodec.itemAt2(children, index);
 				MutableString pos = stop.getAttributeValue("pos");
-				double offset = DrawingMlHelper.toFraction(pos);
+				double offset = AttributeUtil.toFraction(pos);
 				if (pos != null) {
 					pos.release();
 				}
@@ -177,7 +177,7 @@ public class ShapeBuilder extends BaseValue {
 					toColor = (alphaChar2 << 8) | (redChar2 << 24) | (greenChar2 << 16) | alphaByte2;
 				}
 				// Only an explicit false disables alpha; an absent or true useA enables it.
-				XmlTypes.TriState useAlphaState = DrawingMlHelper.readTriState(change, "useA");
+				XmlTypes.TriState useAlphaState = AttributeUtil.readTriState(change, "useA");
 				if (XmlTypes.TriState._false == useAlphaState) {
 					sink.setUseAlpha(false);
 				} else {
@@ -201,7 +201,7 @@ public class ShapeBuilder extends BaseValue {
 			MutableString blurRad = reflection.getAttributeValue("blurRad");
 			MutableString rotWithShape = reflection.getAttributeValue("rotWithShape");
 			if (startAlpha != null) {
-				double fraction = DrawingMlHelper.toFraction(startAlpha);
+				double fraction = AttributeUtil.toFraction(startAlpha);
 				// stA is stored inverted: a fraction of 0.25 becomes 0.75.
 				double startAlphaValue = 1.0 - fraction;
 				sink.setStartAlpha(startAlphaValue);
@@ -210,7 +210,7 @@ public class ShapeBuilder extends BaseValue {
 				}
 			}
 			if (endPos != null) {
-				double endPosValue = DrawingMlHelper.toFraction(endPos);
+				double endPosValue = AttributeUtil.toFraction(endPos);
 				sink.setEndAlpha(endPosValue);
 				if (endPos != null) {
 					endPos.release();
@@ -449,7 +449,7 @@ public class ShapeBuilder extends BaseValue {
 				} else if (s.values.reference != null) {
 					BaseValue source = chart.source;
 					if (source instanceof SheetHolder) {
-						TableStyles sheets = ((SheetModel) ((SheetHolder) source).sheet).printer;
+						SheetHandle sheets = ((SheetModel) ((SheetHolder) source).sheet).printer;
 						if (sheets != null) {
 							RangeRef range = RangeRef.parse(0, s.values.reference.formula.text);
 							if (range != null) {
@@ -470,7 +470,7 @@ public class ShapeBuilder extends BaseValue {
 											FormulaCell3 cell = sheetModel.getCell2(row, col);
 											if (cell != null) {
 												ChartSeriesPoint point = chart.getPoint(pointIndex++);
-												FormulaNode3 ast = cell.getContentNode();
+												Expression ast = cell.getContentNode();
 												MutableString cacheValue;
 												// Numeric cells are evaluated and reformatted
 												// through appendNumber. Other cells use the sheet's
@@ -668,8 +668,8 @@ public class ShapeBuilder extends BaseValue {
 			MutableString b = holder.getText();
 			// The insets are passed in the order left, top, right, bottom, unlike the order they
 			// were read.
-			fill.setInsets(DrawingMlHelper.toFraction(l), DrawingMlHelper.toFraction(t),
-					DrawingMlHelper.toFraction(r), DrawingMlHelper.toFraction(b));
+			fill.setInsets(AttributeUtil.toFraction(l), AttributeUtil.toFraction(t),
+					AttributeUtil.toFraction(r), AttributeUtil.toFraction(b));
 			if (l != null) {
 				l.release();
 			}

@@ -185,7 +185,7 @@ public class ShapeBuilder extends BaseValue {
                     // are reset before the cell's own text body is applied. Values from txBody
                     // then override these defaults, not the other way round.
                     text.getRun(0).setIndent(0);
-                    CharStyle charStyle = text.getRunList().getStyle();
+                    CharacterProps charStyle = text.getRunList().getStyle();
                     charStyle.setFontSize(0.0d, 1.0d);
                     ((RunCharStyle) charStyle).clearFlag(' ');
 

@@ -169,8 +169,8 @@ public class ShapeBuilder extends BaseValue {
         if (null != textValue5 && null != textValue6) {
             MutableString mutableString5 = textValue5.getValue(true);
             MutableString mutableString6 = textValue6.getValue(true);
-            double d1 = DrawingMlHelper.toFraction(mutableString5);
-            double d2 = DrawingMlHelper.toFraction(mutableString6);
+            double d1 = AttributeUtil.toFraction(mutableString5);
+            double d2 = AttributeUtil.toFraction(mutableString6);
             // Cropping widens the bounds so the visible part keeps its size. With left and right
             // fractions 0.1 and 0.1 and width 2.0, the new width is 2.0 / 0.8 = 2.5 and the start
             // offset is -0.1 * 2.5 = -0.25.
@@ -186,8 +186,8 @@ public class ShapeBuilder extends BaseValue {
         if (null != textValue7 && null != textValue8) {
             MutableString mutableString7 = textValue7.getValue(true);
             MutableString mutableString8 = textValue8.getValue(true);
-            double d1 = DrawingMlHelper.toFraction(mutableString7);
-            double d2 = DrawingMlHelper.toFraction(mutableString8);
+            double d1 = AttributeUtil.toFraction(mutableString7);
+            double d2 = AttributeUtil.toFraction(mutableString8);
             // Same as the horizontal case with top and bottom. With fractions 0.2 and 0 and height
             // 1.0, the new height is 1.25 and the start offset is -0.25.
             double d3 = shapeBounds.getHeight() / (1.0D - (d2 + d1));
@@ -333,7 +333,7 @@ public class ShapeBuilder extends BaseValue {
                         // explicit noFill marks the fill as empty.
                         if (readFillColorRef(opcPackage, shapeNode, null, element, byteBuf, layout))
                             filledShape.setFillColor(byteBuf.getValue());
-                        else if (DrawingMlHelper.hasNoFill(shapeNode))
+                        else if (AttributeUtil.hasNoFill(shapeNode))
                             filledShape.ensureFill().setType(TextEnums.FillKind._ft_empty);
                     }
                 }
@@ -344,7 +344,7 @@ public class ShapeBuilder extends BaseValue {
     /**
      * An absent sz attribute leaves the font size unchanged.
      */
-    public static void applyFontSize(IndentSetting indentSetting, double scale, CharStyle charStyle) {
+    public static void applyFontSize(IndentSetting indentSetting, double scale, CharacterProps charStyle) {
         MutableString mutableString = indentSetting.getAttrValue("sz");
         if (mutableString != null)
         { charStyle.setFontSize(1.0 * mutableString.toInt() / 100.0, scale); }
@@ -356,7 +356,7 @@ public class ShapeBuilder extends BaseValue {
      * Each helper reads only its own attribute or child, and an absent one leaves that part of the
      * style unchanged.
      */
-    public static void applyRunProperties(IndentSetting indentSetting, ShapeLayout layout, Element mastTXStyle, double scale, CharStyle charStyle) {
+    public static void applyRunProperties(IndentSetting indentSetting, ShapeLayout layout, Element mastTXStyle, double scale, CharacterProps charStyle) {
         applyBold(indentSetting, charStyle);
         applyItalic(indentSetting, charStyle);
         applyPaint(indentSetting, charStyle);
@@ -373,7 +373,7 @@ public class ShapeBuilder extends BaseValue {
      * The first solidFill or gradFill child is used. A solid fill is stored only when its colour
      * reads successfully.
      */
-    public static void applyRunFill(IndentSetting indentSetting, ShapeLayout layout, Element element, CharStyle charStyle) {
+    public static void applyRunFill(IndentSetting indentSetting, ShapeLayout layout, Element element, CharacterProps charStyle) {
         Element highlight = indentSetting.findChildOfEither("a:solidFill", "a:gradFill", null, null);
         if (null != highlight)
             if (((PathPattern)highlight).equalsName("a:solidFill")) {
@@ -389,7 +389,7 @@ public class ShapeBuilder extends BaseValue {
     /**
      * Only the shadow from the run's effect list is applied.
      */
-    public static void applyRunEffects(IndentSetting indentSetting, ShapeLayout layout, CharStyle charStyle) {
+    public static void applyRunEffects(IndentSetting indentSetting, ShapeLayout layout, CharacterProps charStyle) {
         Element effectLst = indentSetting.findChild("a:effectLst");
         if (effectLst != null) {
             EffectTarget effectList = charStyle.getEffectTarget();
@@ -400,10 +400,10 @@ public class ShapeBuilder extends BaseValue {
     /**
      * An absent b attribute leaves the bold flag unchanged.
      */
-    public static void applyBold(IndentSetting indentSetting, CharStyle charStyle) {
+    public static void applyBold(IndentSetting indentSetting, CharacterProps charStyle) {
         MutableString value = indentSetting.getAttrValue("b");
         if (null != value)
-            charStyle.setBoldFlag(DrawingMlHelper.isTruthyValue(value));
+            charStyle.setBoldFlag(AttributeUtil.isTruthyValue(value));
         if (value != null)
             value.release();
     }
@@ -481,7 +481,7 @@ public class ShapeBuilder extends BaseValue {
                 ListStyles.BulletType bulletType = ListStyles.BulletType._plt_arabicPlain;
                 if (autoNum.readAttribute("type", cellHolder)) {
                     MutableString mutableString = cellHolder.detachAsText();
-                    bulletType = DrawingMlHelper.parseNumberingScheme(mutableString);
+                    bulletType = AttributeUtil.parseNumberingScheme(mutableString);
                     if (mutableString != null)
                         mutableString.release();
                 }
@@ -505,7 +505,7 @@ public class ShapeBuilder extends BaseValue {
             }
             if (buSzPct != null && buSzPct.readAttribute("val", cellHolder)) {
                 MutableString mutableString2 = cellHolder.detachAsText();
-                bulletProps2.setBulletSize(DrawingMlHelper.toFraction(mutableString2), true);
+                bulletProps2.setBulletSize(AttributeUtil.toFraction(mutableString2), true);
                 if (mutableString2 != null)
                     mutableString2.release();
             }
@@ -568,14 +568,14 @@ public class ShapeBuilder extends BaseValue {
             Element spcPct = lnSpc.getChild("a:spcPct", 0);
             if (null != spcPct) {
                 MutableString mutableString = spcPct.getAttributeValue("val");
-                paraSpacing.setValues(DrawingMlHelper.toFraction(mutableString), scale);
+                paraSpacing.setValues(AttributeUtil.toFraction(mutableString), scale);
                 if (null != mutableString)
                     mutableString.release();
             }
             else {
                 Element spcPts = lnSpc.getChild("a:spcPts", 0);
                 if (null != spcPts)
-                    paraSpacing.setLineSpacing(1.0 * DrawingMlHelper.getIntAttributeDefault(spcPts, "val") / 100.0, true);
+                    paraSpacing.setLineSpacing(1.0 * AttributeUtil.getIntAttributeDefault(spcPts, "val") / 100.0, true);
             }
         }
     }

@@ -65,7 +65,7 @@ public class ShapeBuilder extends BaseValue {
 		if (colorElement != null) {
 			colorElement.readAttribute("val", holder);
 			MutableString value = holder.takeString();
-			color = DrawingMlHelper.parseColor(value, -256);
+			color = AttributeUtil.parseColor(value, -256);
 			if (value != null) {
 				value.release();
 			}
@@ -83,7 +83,7 @@ public class ShapeBuilder extends BaseValue {
 				else
 					value = null;
 				if (value != null) {
-					color = DrawingMlHelper.parseColor(value, -256);
+					color = AttributeUtil.parseColor(value, -256);
 					if (value != null) {
 						value.release();
 					}
@@ -103,7 +103,7 @@ public class ShapeBuilder extends BaseValue {
 		// colorElement is null, so no transforms are applied there.
 		if (found) {
 			if (colorElement != null) {
-				color = DrawingMlHelper.applyColorTransforms(colorElement, color);
+				color = AttributeUtil.applyColorTransforms(colorElement, color);
 			}
 			if (colorOut != null) {
 				colorOut.set(color);
@@ -161,9 +161,9 @@ public class ShapeBuilder extends BaseValue {
 		boolean applied;
 		if (style.outline != null) {
 			if (style.outline.radiusX != null)
-				shape.setRadiusX(DrawingMlHelper.toSize(style.outline.radiusX));
+				shape.setRadiusX(AttributeUtil.toSize(style.outline.radiusX));
 			if (style.outline.radiusY != null)
-				shape.setRadiusY(DrawingMlHelper.toSize(style.outline.radiusY));
+				shape.setRadiusY(AttributeUtil.toSize(style.outline.radiusY));
 			if (style.outline.effect != null || style.outline.scene == null) {
 			}
 			OpcPackage pkg = layout.getPackage();
@@ -220,13 +220,13 @@ public class ShapeBuilder extends BaseValue {
 				}
 				MutableString value = cameraElement.getAttribute("fov");
 				if (value != null) {
-					camera.setFieldOfView(DrawingMlHelper.parseAngle(value));
+					camera.setFieldOfView(AttributeUtil.parseAngle(value));
 					if (value != null)
 						value.release();
 				}
 				value = cameraElement.getAttribute("zoom");
 				if (value != null) {
-					camera.setZoom(DrawingMlHelper.parsePercent(value));
+					camera.setZoom(AttributeUtil.parsePercent(value));
 					if (value != null)
 						value.release();
 				}
@@ -239,13 +239,13 @@ public class ShapeBuilder extends BaseValue {
 					// stored.
 					if (longitude != null)
 						camera.setLongitude(AngleUtils.normalize(
-								DrawingMlHelper.parseAngle(longitude), true));
+								AttributeUtil.parseAngle(longitude), true));
 					if (latitude != null)
 						camera.setLatitude(AngleUtils.normalize(
-								DrawingMlHelper.parseAngle(latitude), true));
+								AttributeUtil.parseAngle(latitude), true));
 					if (revolution != null)
 						camera.setRevolution(AngleUtils.normalize(
-								DrawingMlHelper.parseAngle(revolution), true));
+								AttributeUtil.parseAngle(revolution), true));
 					if (longitude != null)
 						longitude.release();
 					if (latitude != null)
@@ -404,7 +404,7 @@ public class ShapeBuilder extends BaseValue {
 			if (applied && format.isVisible() && properties.alpha != null) {
 				MutableString alpha = properties.alpha.getText();
 				if (!NodeUtils.isEmpty(alpha)) {
-					format.setTransparency(DrawingMlHelper.parseFraction(alpha));
+					format.setTransparency(AttributeUtil.parseFraction(alpha));
 				}
 			}
 		}
@@ -509,7 +509,7 @@ public class ShapeBuilder extends BaseValue {
 		// applied after resolution.
 		if (choice.schemeColor != null) {
 			int color = resolveColorElement(pkg, choice.schemeColor.value, styleElement, colorMap, layout);
-			color = DrawingMlHelper.applyColorModifiers(choice.schemeColor, color);
+			color = AttributeUtil.applyColorModifiers(choice.schemeColor, color);
 			if (colorOut != null)
 				colorOut.set(color);
 		} else {
@@ -528,10 +528,10 @@ public class ShapeBuilder extends BaseValue {
 		// An RGB color wins over a system color. A system color counts only when it carries
 		// lastColor.
 		if (choice.rgbColor != null) {
-			color = DrawingMlHelper.parseColor(choice.rgbColor.value, -256);
+			color = AttributeUtil.parseColor(choice.rgbColor.value, -256);
 			source = choice.rgbColor;
 		} else if (choice.systemColor != null && choice.systemColor.lastColor != null) {
-			color = DrawingMlHelper.parseColor(choice.systemColor.lastColor, -256);
+			color = AttributeUtil.parseColor(choice.systemColor.lastColor, -256);
 			source = choice.systemColor;
 		} else {
 			found = false;
@@ -540,7 +540,7 @@ public class ShapeBuilder extends BaseValue {
 		}
 		if (found) {
 			if (source != null)
-				color = DrawingMlHelper.applyColorModifiers(source, color);
+				color = AttributeUtil.applyColorModifiers(source, color);
 			if (colorOut != null)
 				colorOut.set(color);
 		}
@@ -594,7 +594,7 @@ public class ShapeBuilder extends BaseValue {
 			modulation.readAttribute("amt", holder);
 			MutableString amount = holder.takeString();
 			if (amount != null) {
-				alpha = DrawingMlHelper.parsePercent(amount);
+				alpha = AttributeUtil.parsePercent(amount);
 				if (amount != null)
 					amount.release();
 			}
@@ -676,7 +676,7 @@ public class ShapeBuilder extends BaseValue {
 			if (part != null) {
 				// The target part's own relationships are loaded so the chart can resolve its
 				// references.
-				MutableString relsPath = DrawingMlHelper.getRelsPath(target);
+				MutableString relsPath = AttributeUtil.getRelsPath(target);
 				XmlDeclaration relsPart = pkg.getPart(partName, relsPath);
 				if (relsPath != null)
 					relsPath.release();

@@ -57,7 +57,7 @@ public class ShapeBuilder extends BaseValue {
         // The preset string is released after parsing, together with the namespace name read at
         // the start.
         MutableString prst = pattern.getAttributeValue("prst");
-        fill.setPatternType(DrawingMlHelper.parsePatternType(prst));
+        fill.setPatternType(AttributeUtil.parsePatternType(prst));
         if (prst != null) prst.release();
         if (ns != null) ns.release();
     }
@@ -171,15 +171,15 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyChartStyle(ChartBase base, ChartSpace shape, Category catAxis, ShapeLayout shapeLayout) {
-        Element clrMap = DrawingMlHelper.findOrCreateFallback(shape.element, "c:style");
+        Element clrMap = AttributeUtil.findOrCreateFallback(shape.element, "c:style");
         if (clrMap == null) {
-            Element altContent = DrawingMlHelper.findOrCreateFallback(shape.element, "mc:AlternateContent");
+            Element altContent = AttributeUtil.findOrCreateFallback(shape.element, "mc:AlternateContent");
             if (altContent != null) {
-                Element choice = DrawingMlHelper.findOrCreateFallback(shape.element, "mc:Choice");
+                Element choice = AttributeUtil.findOrCreateFallback(shape.element, "mc:Choice");
                 if (choice != null) {
-                    clrMap = DrawingMlHelper.findOrCreateFallback(shape.element, "c14:style");
-                } else if (DrawingMlHelper.findOrCreateFallback(shape.element, "mc:Fallback") != null) {
-                    clrMap = DrawingMlHelper.findOrCreateFallback(shape.element, "c:style");
+                    clrMap = AttributeUtil.findOrCreateFallback(shape.element, "c14:style");
+                } else if (AttributeUtil.findOrCreateFallback(shape.element, "mc:Fallback") != null) {
+                    clrMap = AttributeUtil.findOrCreateFallback(shape.element, "c:style");
                 }
             }
         }
@@ -237,10 +237,10 @@ public class ShapeBuilder extends BaseValue {
         // Edges are passed in left, top, right, bottom order, which differs from the order they
         // are read in.
         fill.setEdges(
-            DrawingMlHelper.toFraction(l),
-            DrawingMlHelper.toFraction(t),
-            DrawingMlHelper.toFraction(r),
-            DrawingMlHelper.toFraction(b)
+            AttributeUtil.toFraction(l),
+            AttributeUtil.toFraction(t),
+            AttributeUtil.toFraction(r),
+            AttributeUtil.toFraction(b)
         );
 
         // Each string is released only after the fractions have been computed from it.
@@ -255,7 +255,7 @@ public class ShapeBuilder extends BaseValue {
         // Only a shape still typed as other reads the ph type attribute. Shapes that already carry
         // a slide-level type are moved to the master variant of that type.
         if (TextEnums.PlaceholderType._st_other == layoutShape.shapeType) {
-            Element ph = DrawingMlHelper.findPlaceholder(element);
+            Element ph = AttributeUtil.findPlaceholder(element);
             if (ph == null) return;
             MutableString type = ph.getAttributeValue("type");
             // Without a type attribute, the shape type is left unchanged.
@@ -302,7 +302,7 @@ public class ShapeBuilder extends BaseValue {
         if (!shape.isPlaceholder()) return;
         if (base instanceof MasterSlide || base instanceof LayoutSlide) {
             Shape2 parent = (Shape2) base;
-            Element ph = DrawingMlHelper.findPlaceholder(element);
+            Element ph = AttributeUtil.findPlaceholder(element);
             MutableString idx = ph.getAttributeValue("idx");
             // A placeholder with no idx is matched by its type instead.
             if (idx == null) {
@@ -317,7 +317,7 @@ public class ShapeBuilder extends BaseValue {
                 if (eo.isPlaceholder() && eo instanceof DiagramShape2) {
                     DiagramShape2 ds = (DiagramShape2) eo;
 
-                    Element shapePh = DrawingMlHelper.findPlaceholder(ds.customShape);
+                    Element shapePh = AttributeUtil.findPlaceholder(ds.customShape);
                     if (shapePh == null) continue;
 
                     MutableString shapeIdx = shapePh.getAttributeValue("idx");
@@ -367,20 +367,20 @@ public class ShapeBuilder extends BaseValue {
         if (rot != null) {
             // The helper result is treated as degrees and turned into radians. For example, 90
             // gives 90 / 360 * 6.283 ≈ 1.571.
-            shape.setRotationRadians(DrawingMlHelper.toRotationDegrees(rot) * 1.0 / 360.0 * 6.28318530717958);
+            shape.setRotationRadians(AttributeUtil.toRotationDegrees(rot) * 1.0 / 360.0 * 6.28318530717958);
         }
         if (rot != null) rot.release();
 
         MutableString flipH = xfrm.getAttributeValue("flipH");
         if (flipH != null) {
-            boolean b = DrawingMlHelper.booleanValue(flipH);
+            boolean b = AttributeUtil.booleanValue(flipH);
             shape.setIgnoreSnap(b);
         }
         if (flipH != null) flipH.release();
 
         MutableString flipV = xfrm.getAttributeValue("flipV");
         if (flipV != null) {
-            boolean v = DrawingMlHelper.booleanValue(flipV);
+            boolean v = AttributeUtil.booleanValue(flipV);
             shape.setEnabled(v);
         }
         if (flipV != null) flipV.release();
@@ -498,7 +498,7 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyNotesPlaceholderType(DiagramShape2 shape, Shape2 layoutShape, Element element) {
-        Element ph = DrawingMlHelper.findPlaceholder(element);
+        Element ph = AttributeUtil.findPlaceholder(element);
         if (ph == null) return;
 
         MutableString type = ph.getAttributeValue("type");
@@ -557,10 +557,10 @@ public class ShapeBuilder extends BaseValue {
         fillRect.readAttribute("b", holder);
         MutableString b = holder.detachAsText();
 
-        shape.scaleX = DrawingMlHelper.toFraction(l);
-        shape.skewX = DrawingMlHelper.toFraction(r);
-        shape.scaleY = DrawingMlHelper.toFraction(t);
-        shape.skewY = DrawingMlHelper.toFraction(b);
+        shape.scaleX = AttributeUtil.toFraction(l);
+        shape.skewX = AttributeUtil.toFraction(r);
+        shape.scaleY = AttributeUtil.toFraction(t);
+        shape.skewY = AttributeUtil.toFraction(b);
 
         if (l != null) l.release();
         if (r != null) r.release();

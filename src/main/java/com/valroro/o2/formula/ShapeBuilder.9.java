@@ -69,7 +69,7 @@ public class ShapeBuilder extends BaseValue {
                     MutableString rev = rot.getAttributeValue("rev");
                     if (rev != null) {
                         // The light rotation is stored mirrored: a rev of 90 degrees becomes 270.
-                        shape3d.setLightRotation(360.0 - DrawingMlHelper.toRotationDegrees(rev));
+                        shape3d.setLightRotation(360.0 - AttributeUtil.toRotationDegrees(rev));
                     }
                     if (rev != null) {
                         rev.release();
@@ -178,7 +178,7 @@ public class ShapeBuilder extends BaseValue {
     public static void applyItalic(IndentSetting indentSettings, CharacterProps charProps) {
         MutableString italic = indentSettings.getAttribute("i");
         if (italic != null) {
-            charProps.setItalic(DrawingMlHelper.isTruthyValue(italic));
+            charProps.setItalic(AttributeUtil.isTruthyValue(italic));
         }
         if (italic != null) {
             italic.release();
@@ -210,14 +210,14 @@ public class ShapeBuilder extends BaseValue {
             Element spcPct = spcBef.getChild("a:spcPct", 0);
             if (spcPct != null) {
                 MutableString percent = spcPct.getAttributeValue("val");
-                paraSpacing.setSpaceBeforePercent(DrawingMlHelper.toFraction(percent));
+                paraSpacing.setSpaceBeforePercent(AttributeUtil.toFraction(percent));
                 if (percent != null) {
                     percent.release();
                 }
             } else {
                 Element spcPts = spcBef.getChild("a:spcPts", 0);
                 if (spcPts != null) {
-                    int pts = DrawingMlHelper.getIntAttributeDefault(spcPts, "val");
+                    int pts = AttributeUtil.getIntAttributeDefault(spcPts, "val");
                     // The value is in hundredths of a point; points divided by 72 give inches. So
                     // 1200 gives 12 points, which is about 0.1667.
                     paraSpacing.setSpaceBeforeLines((pts * 1.0 / 100.0) / 72.0);
@@ -229,14 +229,14 @@ public class ShapeBuilder extends BaseValue {
             Element spcPct = spcAft.getChild("a:spcPct", 0);
             if (spcPct != null) {
                 MutableString percent = spcPct.getAttributeValue("val");
-                paraSpacing.setSpaceAfterPercent(DrawingMlHelper.toFraction(percent));
+                paraSpacing.setSpaceAfterPercent(AttributeUtil.toFraction(percent));
                 if (percent != null) {
                     percent.release();
                 }
             } else {
                 Element spcPts = spcAft.getChild("a:spcPts", 0);
                 if (spcPts != null) {
-                    int pts = DrawingMlHelper.getIntAttributeDefault(spcPts, "val");
+                    int pts = AttributeUtil.getIntAttributeDefault(spcPts, "val");
                     paraSpacing.setSpaceAfterLines((pts * 1.0 / 100.0) / 72.0);
                 }
             }
@@ -283,7 +283,7 @@ public class ShapeBuilder extends BaseValue {
             }
             // Transforms on the schemeClr element are applied after the scheme color has been
             // resolved.
-            int resolvedColor = DrawingMlHelper.applyColorTransforms(schemeClr, color);
+            int resolvedColor = AttributeUtil.applyColorTransforms(schemeClr, color);
             if (colorRef != null) {
                 colorRef.setValue(resolvedColor);
             }
@@ -423,7 +423,7 @@ public class ShapeBuilder extends BaseValue {
                     applyFillProperties(context, resultShape, lineEquation, null, ctx);
                 }
                 applyPlaceholderStyle(resultShape, shapeElem, parentFactory);
-                Element nvPrNode = DrawingMlHelper.findCNvPr(shapeElem);
+                Element nvPrNode = AttributeUtil.findCNvPr(shapeElem);
                 if (nvPrNode != null) {
                     ctx.setCustomPrompt(resultShape, nvPrNode);
                 }
@@ -435,7 +435,7 @@ public class ShapeBuilder extends BaseValue {
                         applyWidth(marginItem, ctx, shape, shapeStyle);
                         TextStyleChain textStyleHolder = shape.copyNode();
                         applyBounds(marginItem, ctx, textStyleHolder, shapeStyle);
-                        boolean isPlaceholderShape = DrawingMlHelper.findPlaceholder(shapeElem) != null;
+                        boolean isPlaceholderShape = AttributeUtil.findPlaceholder(shapeElem) != null;
                         if (isPlaceholderShape) {
                             textBody.getBody().setPlaceholderFlag(isPlaceholderShape);
                         }
@@ -481,7 +481,7 @@ public class ShapeBuilder extends BaseValue {
                             }
                             MutableString rotAttr = txXfrmNode.getAttributeValue("rot");
                             if (rotAttr != null) {
-                                double rotDegrees = DrawingMlHelper.toRotationDegrees(rotAttr);
+                                double rotDegrees = AttributeUtil.toRotationDegrees(rotAttr);
                                 // Degrees to radians (2π per turn): 90 gives about 1.5708.
                                 resultShape.setRotation(((rotDegrees * 1.0) / 360.0) * 6.28318530717958);
                                 if (rotAttr != null) {
@@ -523,7 +523,7 @@ public class ShapeBuilder extends BaseValue {
                 if (xfrmElem != null) {
                     // The group transform lands in parsedBounds. That same object is handed to the
                     // children below, so they are placed within this group.
-                    DrawingMlHelper.readTransform(xfrmElem, parsedBounds);
+                    AttributeUtil.readTransform(xfrmElem, parsedBounds);
                     groupShape.setTopLeft(parsedBounds.left, parsedBounds.top);
                     // The right edge is left + width and the bottom is top + height. For example
                     // left 1, width 3 gives 4.
@@ -565,7 +565,7 @@ public class ShapeBuilder extends BaseValue {
             if (xfrmElem != null) {
                 // The frame transform is written into parsedBounds before loading, so the frame
                 // content is placed with it.
-                DrawingMlHelper.writeTransform(xfrmElem, parsedBounds);
+                AttributeUtil.writeTransform(xfrmElem, parsedBounds);
             }
             int childCountBefore = ArchiveCodec.countItems2(parentChildList);
             loadGraphicFrame(shapeElem, parentFactory, parentChildList, parsedBounds, ctx, nvPrMap);
@@ -577,7 +577,7 @@ public class ShapeBuilder extends BaseValue {
                 applyHidden(resultShape, shapeElem);
             }
             applyPlaceholderStyle(resultShape, shapeElem, parentFactory);
-            Element nvPrNode = DrawingMlHelper.findCNvPr(shapeElem);
+            Element nvPrNode = AttributeUtil.findCNvPr(shapeElem);
             if (nvPrNode != null) {
                 ctx.setCustomPrompt(resultShape, nvPrNode);
             }
@@ -628,7 +628,7 @@ public class ShapeBuilder extends BaseValue {
      * to getPlaceholderType, and without a "type" attribute nothing is set.
      */
     public static void applyEffectList(DiagramShape2 psl, Element spElem) {
-        Element sp = DrawingMlHelper.findPlaceholder(spElem);
+        Element sp = AttributeUtil.findPlaceholder(spElem);
         if (sp != null) {
             MutableString txt2 = sp.getAttributeValue("type");
             if (txt2 != null) {

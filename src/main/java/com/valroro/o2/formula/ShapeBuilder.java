@@ -172,7 +172,7 @@ public class ShapeBuilder extends BaseValue {
 		return baseColor;
 	}
 	public static int resolveThemeColorByName(MutableString name, ShapeLayout layout, XmlDeclaration doc) {
-		return resolveThemeColor(DrawingMlHelper.themeColorIndex(name), layout, doc);
+		return resolveThemeColor(AttributeUtil.themeColorIndex(name), layout, doc);
 	}
 	/**
 	 * Maps a scheme-colour name to a colour from xmlFile's a:clrScheme, which must sit directly
@@ -336,7 +336,7 @@ public class ShapeBuilder extends BaseValue {
 		}
 		else if (((PathPattern)colorElem).equalsName("a:srgbClr")) {
 			MutableString baseVal = colorElem.getAttributeValue("val");
-			defaultColor = DrawingMlHelper.parseColor(baseVal, defaultColor);
+			defaultColor = AttributeUtil.parseColor(baseVal, defaultColor);
 			if (baseVal != null) {
 				baseVal.release();
 				baseVal = null;
@@ -349,9 +349,9 @@ public class ShapeBuilder extends BaseValue {
 			// Each channel is a 0..1 fraction scaled to a byte, e.g. 0.5 gives 127. The packing is
 			// RGBA with alpha in the low byte, set opaque. Under it, 0xFFFFFF00 is white with zero
 			// alpha.
-			int r = (byte)(DrawingMlHelper.toFraction(rVal) * 255.0) & 0xFF;
-			int g = (byte)(DrawingMlHelper.toFraction(gVal) * 255.0) & 0xFF;
-			int b = (byte)(DrawingMlHelper.toFraction(bVal) * 255.0) & 0xFF;
+			int r = (byte)(AttributeUtil.toFraction(rVal) * 255.0) & 0xFF;
+			int g = (byte)(AttributeUtil.toFraction(gVal) * 255.0) & 0xFF;
+			int b = (byte)(AttributeUtil.toFraction(bVal) * 255.0) & 0xFF;
 			defaultColor = (r << 24) | (g << 16) | (b << 8) | 0xFF;
 			if (rVal != null) {
 				rVal.release();
@@ -366,7 +366,7 @@ public class ShapeBuilder extends BaseValue {
 				bVal = null;
 			}
 		}
-		return DrawingMlHelper.applyColorTransforms(colorElem, defaultColor);
+		return AttributeUtil.applyColorTransforms(colorElem, defaultColor);
 	}
 	/**
 	 * themeRoot must be non-null. Example: fontVar "major" looks up a:majorFont. Returns its

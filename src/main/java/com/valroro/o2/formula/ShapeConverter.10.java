@@ -1,8 +1,8 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.EngineTypes.ConnectorSink;
-import com.valroro.o2.formula.EngineTypes.ConnectorType;
-import com.valroro.o2.formula.EngineTypes.FillKind;
+import com.valroro.o2.formula.ShapeTypes.ConnectorType;
+import com.valroro.o2.formula.ShapeTypes.FillKind;
 import com.valroro.o2.formula.EngineTypes.FormatMode;
 import com.valroro.o2.formula.EngineTypes.GradientOrigin;
 import com.valroro.o2.formula.EngineTypes.GradientShape;
@@ -11,7 +11,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
-import com.valroro.o2.formula.datetime.ShapeTypes.LineStyle;
+import com.valroro.datetime.Constants.LineStyle;
 import com.valroro.o2.formula.datetime.ShapeTypes.LineStyleSink;
 import com.valroro.o2.formula.datetime.ShapeTypes.PatternType;
 import com.valroro.text.ByteBuf;

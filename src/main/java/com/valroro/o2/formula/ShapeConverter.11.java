@@ -305,7 +305,7 @@ public class ShapeConverter extends ShapeBuilder {
             , DocumentEditor ooxParser) {
         DefaultStyles styles = ooxParser.getStyleSheet().defaults;
         CharacterProperties markerProps = null;
-        CharStyle charStyle = new CharStyle();
+        CharacterProps charStyle = new CharacterProps();
         // This is the baseline used when the style sheet has no run defaults; applyRunDefaults may
         // override it.
         charStyle.set(10.0, 1.0);

@@ -186,7 +186,7 @@ public class ShapeConverter extends ShapeBuilder {
             Element evenOdd = settings.standaloneAttrs.findChild("w:evenAndOddHeaders", 0);
             if (evenOdd != null) {
                 // If w:evenAndOddHeaders is absent, the current setting is left unchanged.
-                target.styles.setEvenAndOddHeaders(DrawingMlHelper.readFlag(evenOdd, "val"));
+                target.styles.setEvenAndOddHeaders(AttributeUtil.readFlag(evenOdd, "val"));
             }
         }
     }

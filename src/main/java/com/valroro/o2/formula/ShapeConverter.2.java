@@ -239,7 +239,7 @@ public class ShapeConverter extends ShapeBuilder {
                 XmlDeclaration xDecl = section.headerFooters.findPart(partPath, path);
                 if (xDecl != null) {
                     // find .rels for theme resource, get theme
-                    MutableString relsPath = DrawingMlHelper.getRelsPath(path);
+                    MutableString relsPath = AttributeUtil.getRelsPath(path);
                     XmlDeclaration plainR  = section.headerFooters.findPart(partPath, relsPath);
                     // The theme comes from the chart's own .rels part. It may be null, in which
                     // case null is passed to createShape.

@@ -205,7 +205,7 @@ public class ShapeConverter extends ShapeBuilder {
          if (((PathPattern) child).equalsName("a:r")) {
             // Runs are appended to the current piece, which changes after each a:br.
             TextRun2 textRun = paragraphCell.newLineAt(Integer.MAX_VALUE);
-            CharStyle style = textRun.getStyle5();
+            CharacterProps style = textRun.getStyle5();
             CellHolder attrValue = new CellHolder();
             Element rPr = child.getChild("a:rPr", 0);
 
@@ -546,7 +546,7 @@ public class ShapeConverter extends ShapeBuilder {
             runProperties.element = child;
             runProperties.load(false);
 
-            CharStyle style = new CharStyle();
+            CharacterProps style = new CharacterProps();
             applyRunProperties(runProperties, style);
 
             listLevel.setNumbering(style);

@@ -147,12 +147,12 @@ public class ShapeConverter extends ShapeBuilder
 
 					// Read first coordinate (X).
 					coord = (MutableString) StringTools.elementAt(coords, 0);
-					if (coord != null) sx = DrawingMlHelper.toPoints(coord);
+					if (coord != null) sx = AttributeUtil.toPoints(coord);
 					if (coord != null) coord.release();
 
 					// Read second coordinate (Y).
 					coord = (MutableString) StringTools.elementAt(coords, 1);
-					if (coord != null) sy = DrawingMlHelper.toPoints(coord);
+					if (coord != null) sy = AttributeUtil.toPoints(coord);
 					if (coord != null) coord.release();
 
 					if (sX != null) sX.release();
@@ -168,11 +168,11 @@ public class ShapeConverter extends ShapeBuilder
 
 					// Read first coordinate (X).
 					coord = (MutableString) StringTools.elementAt(coords, 0);
-					if (coord != null) ex = DrawingMlHelper.toPoints(coord);
+					if (coord != null) ex = AttributeUtil.toPoints(coord);
 
 					// Read second coordinate (Y).
 					coord = (MutableString) StringTools.elementAt(coords, 1);
-					if (coord != null) ey = DrawingMlHelper.toPoints(coord);
+					if (coord != null) ey = AttributeUtil.toPoints(coord);
 
 					if (eX != null) eX.release();
 				}
@@ -460,11 +460,11 @@ public class ShapeConverter extends ShapeBuilder
 						if (null == color1) {
 							// The fill element's own color wins over the shape's fill color
 							// attribute. If both are missing, parseColor falls back to 0xffffff00.
-							col = DrawingMlHelper.parseColor(fillColor, col);
+							col = AttributeUtil.parseColor(fillColor, col);
 						} else {
-							col = DrawingMlHelper.parseColor(color1, col);
+							col = AttributeUtil.parseColor(color1, col);
 						}
-						int col2 = DrawingMlHelper.parseColor(color2, 0xffffff00);
+						int col2 = AttributeUtil.parseColor(color2, 0xffffff00);
 						if (StringTools.equalsText(type, "solid")) {
 							// Solid color fill.
 							nStatus = 1;
@@ -656,7 +656,7 @@ public class ShapeConverter extends ShapeBuilder
 						TextValue value2 = (TextValue) fillComponent2.takeCell();
 
 						// Parse background color using first string.
-						int col = DrawingMlHelper.parseColor(value1, 0xffffff00);
+						int col = AttributeUtil.parseColor(value1, 0xffffff00);
 
 						if (value1 != null) value1.release();
 						if (value2 != null) value2.release();
@@ -737,7 +737,7 @@ public class ShapeConverter extends ShapeBuilder
 	 * @param oCursor The element cursor to read run properties from.
 	 * @param oStyle The style object to write properties to.
 	 */
-	public static void applyNestedShape(ElementCursor oCursor, CharStyle oStyle)
+	public static void applyNestedShape(ElementCursor oCursor, CharacterProps oStyle)
 	{
 		// A null cursor or missing run properties leaves the style unchanged.
 		if (oCursor != null) {

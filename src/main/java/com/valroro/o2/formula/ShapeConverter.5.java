@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.ParagraphStyles.ValueKind;
+import com.valroro.o2.formula.AnimationTypes.ValueKind;
 import com.valroro.o2.formula.ParagraphStyles.ValueListener;
 import com.valroro.o2.formula.TablePosition.HorzAlign;
 import com.valroro.o2.formula.TablePosition.HorzRelative;
@@ -218,12 +218,12 @@ public class ShapeConverter extends ShapeBuilder {
       dest.setStyleId(scheduleProp);
 
       // The style object is resolved only when dest is owned by a Schedule whose format is a
-      // WordDocument. In every other case only the style id is stored.
+      // DocumentModel. In every other case only the style id is stored.
       BaseValue owner = dest.getOwner();
       if (owner instanceof Schedule) {
         CellFormat3 doc = ((Schedule)owner).getFormat();
-        if (doc instanceof WordDocument) {
-          StyleEntry2 style = findStyleByName((WordDocument)doc, scheduleProp);
+        if (doc instanceof DocumentModel) {
+          StyleEntry2 style = findStyleByName((DocumentModel)doc, scheduleProp);
           if (style != null)
             ((StyleOwned)dest).setStyle((StyleEntry2) style);
         }
@@ -517,7 +517,7 @@ public class ShapeConverter extends ShapeBuilder {
    * The settings part is optional; without it the document is left untouched. A flag element
    * without w:val reads as true.
    */
-  public static void applyCompatSettings(WordDocument doc, DocumentEditor editor) {
+  public static void applyCompatSettings(DocumentModel doc, DocumentEditor editor) {
     XmlDeclaration reader = editor.loadSettingsPart();
     if (reader != null) {
       Element document = reader.getStandaloneAttrs();
@@ -539,7 +539,7 @@ public class ShapeConverter extends ShapeBuilder {
    * Handles rPr, pPr, tblPr, trPr and tcPr independently. Any of them may be absent, and those
    * present are added to props in this fixed order.
    */
-  public static void applyContainerProperties(WordDocument doc, DocumentEditor editor, Element parent, ElementCursor2 props) {
+  public static void applyContainerProperties(DocumentModel doc, DocumentEditor editor, Element parent, ElementCursor2 props) {
     Element element = parent.getChild("w:rPr", 0);
     if (element != null) {
       // A reader is created with null, given its element, and only then initialised. initialize

@@ -118,7 +118,7 @@ public class ShapeConverter extends ShapeBuilder {
                       for (int index = 0; index < page.getBorderCount(); index++) {
                         LayoutNode2 block = page.getBlock(0);
                         if (block instanceof DataCell) {
-                          CharStyle charStyle = ((DataCell) block).findPrimaryLink();
+                          CharacterProps charStyle = ((DataCell) block).findPrimaryLink();
                           // The highlight comes from the shape style's font reference only in
                           // these cases: flag bit 8 of the run style is clear, the font reference
                           // has exactly one child, and the section has headerFooters to resolve
@@ -660,7 +660,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (com.valroro.datetime.ArchiveCodec.isEmptyString(endStyleId)) {
         endStyleId = styleId;
       }
-      CharStyle markStyle;
+      CharacterProps markStyle;
       if (!com.valroro.datetime.ArchiveCodec.isEmptyString(endStyleId)) {
         markStyle = container.getOrCreateMarkStyle();
         StyleEntry2 style = ShapeConverter.findStyleByName(context, endStyleId);

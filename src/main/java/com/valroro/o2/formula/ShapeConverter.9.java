@@ -384,7 +384,7 @@ public class ShapeConverter extends ShapeBuilder {
 
         MutableString footerText = paraStyleDef.getTitlePage();
         if (!ArchiveCodec.isEmpty(footerText)) {
-            chartStyle.setTitlePage(DrawingMlHelper.parseBoolean(footerText));
+            chartStyle.setTitlePage(AttributeUtil.parseBoolean(footerText));
         }
 
         MutableString breakType = paraStyleDef.getBorderOffset();
@@ -684,7 +684,7 @@ public class ShapeConverter extends ShapeBuilder {
             gridSpanElem = props.properties.getChild("w:gridSpan", 0);
             if (gridSpanElem != null) {
                 // Without a gridSpan element the cell spans one column.
-                colSpan = DrawingMlHelper.getIntAttributeDefault(gridSpanElem, "w:val");
+                colSpan = AttributeUtil.getIntAttributeDefault(gridSpanElem, "w:val");
             }
         }
 
@@ -715,7 +715,7 @@ public class ShapeConverter extends ShapeBuilder {
                         if (ArchiveCodec.matchesText(widthTypeStr, "dxa")) {
                             columnWidthInTwips = true;
                             // dxa widths are twips and are held in a short.
-                            widthTwips = (short) DrawingMlHelper.getIntAttributeDefault(
+                            widthTwips = (short) AttributeUtil.getIntAttributeDefault(
                                     gridSpanElem, "w:w");
                         } else if (ArchiveCodec.matchesText(widthTypeStr, "pct")) {
                             // fiftieths of a percent to a fraction
@@ -725,7 +725,7 @@ public class ShapeConverter extends ShapeBuilder {
                             // width. baseColumnWidth marks the stored value as a fraction rather
                             // than twips.
                             columnWidthTwips =
-                                    ((double) DrawingMlHelper.getIntAttributeDefault(
+                                    ((double) AttributeUtil.getIntAttributeDefault(
                                             gridSpanElem, "w:w")) / 50.0 / 100.0;
                         }
                     }
@@ -906,15 +906,15 @@ public class ShapeConverter extends ShapeBuilder {
         MutableString attrValue = mFontStyle.getString();
         if (attrValue != null) {
             if (ArchiveCodec.matchesText(attrValue, "b")) {
-                boolean isBold = DrawingMlHelper.parseBoolean(attrValue);
+                boolean isBold = AttributeUtil.parseBoolean(attrValue);
                 hx.setBold(isBold);
             } else if (ArchiveCodec.matchesText(attrValue, "i")) {
-                boolean isBold = DrawingMlHelper.parseBoolean(attrValue);
+                boolean isBold = AttributeUtil.parseBoolean(attrValue);
                 hx.setItalic(isBold);
             } else if (ArchiveCodec.matchesText(attrValue, "u")) {
                 // A value of "none" sets nothing, leaving hx as it was.
                 if (!ArchiveCodec.equalsString(attrValue, new MutableString("none"))) {
-                    boolean isBold = DrawingMlHelper.parseBoolean(attrValue);
+                    boolean isBold = AttributeUtil.parseBoolean(attrValue);
                     hx.setUnderline(isBold);
                 }
             }

@@ -10,7 +10,7 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 
 /**
- * Static helpers that move a document between DocumentSession, DocumentEditor and raw bytes, and
+ * Static helpers that move a document between DocumentModel, DocumentEditor and raw bytes, and
  * walk session content to place highlights at text offsets.
  */
 public class ShapeConverter extends ShapeHandlerBase {
@@ -58,7 +58,7 @@ public class ShapeConverter extends ShapeHandlerBase {
     }
 
     // Walks the content, recording highlight start and end offsets along the way.
-    public static int advanceElements(DocumentSession session, ParagraphContainer container, int offset) {
+    public static int advanceElements(DocumentModel session, ParagraphContainer container, int offset) {
         styles sourceStyles = session.getModel();
         int childCount = container.getChildCount();
         for (int index = 0; index < childCount; index++) {
@@ -114,7 +114,7 @@ public class ShapeConverter extends ShapeHandlerBase {
      * therefore records the offset before that node's own length. For example, at offset 10, a
      * 5-long run followed by a bookmark start places the bookmark at 15.
      */
-    public static int advanceParagraph(DocumentSession session, Paragraph paragraph, int offset) {
+    public static int advanceParagraph(DocumentModel session, Paragraph paragraph, int offset) {
         styles sourceStyles = session.getModel();
         int childCount = paragraph.getChildCount();
         for (int index = 0; index < childCount; index++) {
@@ -148,7 +148,7 @@ public class ShapeConverter extends ShapeHandlerBase {
      * Cells are walked in row order with one running offset. Each row adds one more position after
      * all its cells. For example, two rows of empty cells starting at 0 return 2.
      */
-    public static int advanceTable(DocumentSession session, Table table, int offset) {
+    public static int advanceTable(DocumentModel session, Table table, int offset) {
         int rowCount = table.getRowCount();
         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
             CellLink rows = table.cellLinkAt(rowIndex);
@@ -229,7 +229,7 @@ public class ShapeConverter extends ShapeHandlerBase {
      * Returns null when no content can be produced. Any exception is swallowed, and whatever
      * result was set before it is returned.
      */
-    public static BytesValue exportBytes(DocumentSession session, CellValue value, ExportOptions options) {
+    public static BytesValue exportBytes(DocumentModel session, CellValue value, ExportOptions options) {
         BytesValue result = null;
         try {
             session.setUpdating(true);
@@ -406,8 +406,8 @@ public class ShapeConverter extends ShapeHandlerBase {
      * A blob of zero length returns null without reading. Any exception during parsing also yields
      * null.
      */
-    public static DocumentSession parseBytes(BytesValue blob, CellValue context, ExportOptions options) {
-        DocumentSession result = null;
+    public static DocumentModel parseBytes(BytesValue blob, CellValue context, ExportOptions options) {
+        DocumentModel result = null;
         try {
             int blobLength = ArchiveCodec.byteStringLength(blob);
             if (blobLength > 0) {
@@ -431,10 +431,10 @@ public class ShapeConverter extends ShapeHandlerBase {
      * OLE compound files go through readTextRun; everything else is read as a package. Exceptions
      * are swallowed and give null.
      */
-    public static DocumentSession parseSource(RecordReader reader, CellValue context, ExportOptions options) {
-        DocumentSession result = null;
+    public static DocumentModel parseSource(RecordReader reader, CellValue context, ExportOptions options) {
+        DocumentModel result = null;
         try {
-            if (DrawingMlHelper.isOleCompoundFile(reader, context)) {
+            if (AttributeUtil.isOleCompoundFile(reader, context)) {
                 result = ShapeConverter.readTextRun(reader, context, options);
             } else {
                 result = ShapeConverter.readPackage(reader, context, options);
@@ -449,8 +449,8 @@ public class ShapeConverter extends ShapeHandlerBase {
      * before the sections refresh and the body and comments are imported, all inside one updating
      * block.
      */
-    public static DocumentSession fromModel(DocumentEditor input) {
-        DocumentSession session = new DocumentSession();
+    public static DocumentModel fromModel(DocumentEditor input) {
+        DocumentModel session = new DocumentModel();
         session.setUpdating(true);
         session.setProfile(input.getProfile());
         session.cellVisitor = new CellFormatVisitor();
@@ -478,8 +478,8 @@ public class ShapeConverter extends ShapeHandlerBase {
      * Builds a session with empty content made from the session itself. The layout is applied only
      * when one is given.
      */
-    public static DocumentSession fromStream(DoubleBoundsAtom layout) {
-        DocumentSession session = new DocumentSession();
+    public static DocumentModel fromStream(DoubleBoundsAtom layout) {
+        DocumentModel session = new DocumentModel();
         session.setUpdating(true);
         session.cellVisitor = new CellFormatVisitor();
         if (layout != null) {

@@ -18,7 +18,7 @@ class ShapeFactory extends ActionFactory
 	public BaseValue createMatcher(MutableString pos, ParseNode papNode, DateFormatBase refConfig)
 	{
 		SheetModel mySheet = refConfig != null ? ((SlideRefWrapper)refConfig).owner : null;
-		TableStyles myPrinter = null;
+		SheetHandle myPrinter = null;
 		if (mySheet != null)
 		{
 			myPrinter = mySheet.printer;
@@ -27,7 +27,7 @@ class ShapeFactory extends ActionFactory
 		ParseNode papChild2 = (ParseNode)ArchiveCodec.lastEntry(papNode.children);
 		MutableString sheetName = ElementUtil.resolveText(papChild,pos);
 		// The first child names the sheet and the last child yields the shape id matcher.
-		EmptyMarker shapeId = (EmptyMarker)papChild2.toMatcher(pos,refConfig);
+		CellRefEval shapeId = (CellRefEval)papChild2.toMatcher(pos,refConfig);
 		SheetModel newSheet = null;
 		if (myPrinter != null)
 		{

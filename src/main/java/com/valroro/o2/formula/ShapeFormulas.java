@@ -14,7 +14,7 @@ class ShapeFormulas extends BaseValue {
 	/**
 	 * A reference of the current geometry.
 	 */
-    public ShapeGeometry3 shape;
+    public FormulaDef shape;
     /**
      * The name of the formula.
      */
@@ -36,7 +36,7 @@ class ShapeFormulas extends BaseValue {
      * Constructor.
      * @param shape current shape
      */
-    public ShapeFormulas(ShapeGeometry3 shape) {
+    public ShapeFormulas(FormulaDef shape) {
     	
     	// Every field is reset first. Then the given shape is stored and a new parser bound to
     	// this formula is created.

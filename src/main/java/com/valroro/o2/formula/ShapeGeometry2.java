@@ -17,7 +17,7 @@ class ShapeGeometry2 extends BaseValue {
     /**
      * @brief Shape（渲染对象）
      */
-    public ShapeGeometry3 model = null;
+    public FormulaDef model = null;
     /**
      * 扩展
      */
@@ -52,7 +52,7 @@ class ShapeGeometry2 extends BaseValue {
     /**
      * 构造函数，实例化时完成最初的初始化工作
      */
-    public ShapeGeometry2(ShapeGeometry3 model) {
+    public ShapeGeometry2(FormulaDef model) {
         this.model = model;
         extrusionOk = false;
         stroke = true;

@@ -4,7 +4,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
 
-class ShapeGroup extends ColorTransform
+public class ShapeGroup extends ColorTransform
 {
     public MutableString   presId;
     public MutableString   presStyleLbl;

@@ -224,7 +224,7 @@ class ShapeHandler extends IndexCounterNode
     else if ( null != dia.customShape )
     {
       //  do normal adjust by index
-      DrawingMlHelper.setAdjustByIndex(dia.customShape, nProp, dAngle);
+      AttributeUtil.setAdjustByIndex(dia.customShape, nProp, dAngle);
     }
 
   }

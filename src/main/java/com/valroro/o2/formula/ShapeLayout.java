@@ -35,25 +35,25 @@ class ShapeLayout extends BaseValue {
 	 */
 	public double computeInsetTop(TextStyleChain chain, InheritedShapeProps props) {
 		MutableDouble value = new MutableDouble(0.1);
-		DrawingMlHelper.readLeftInset(chain, value);
+		AttributeUtil.readLeftInset(chain, value);
 		return value.get();
 	}
 		
 	public double computeInsetBottom(TextStyleChain chain, InheritedShapeProps props) {
 		MutableDouble value = new MutableDouble(0.1);
-		DrawingMlHelper.readRightInset(chain, value);
+		AttributeUtil.readRightInset(chain, value);
 		return value.get();
 	}
 	
 	public double computeInsetLeft(TextStyleChain chain, InheritedShapeProps props) {
 		MutableDouble value = new MutableDouble(0.05);
-		DrawingMlHelper.readTopInset(chain, value);
+		AttributeUtil.readTopInset(chain, value);
 		return value.get();
 	}
 	
 	public double computeInsetRight(TextStyleChain chain, InheritedShapeProps props) {
 		MutableDouble value = new MutableDouble(0.05);
-		DrawingMlHelper.readBottomInset(chain, value);
+		AttributeUtil.readBottomInset(chain, value);
 		return value.get();
 	}
 	
@@ -62,7 +62,7 @@ class ShapeLayout extends BaseValue {
 	 */
 	public Constants.TextAnchor computeLayoutFlags(ShapeNode shape, InheritedShapeProps props) {
 		Constants.TextBodyProps props2 = new Constants.TextBodyProps(Constants.TextAnchor._etat_top);
-		DrawingMlHelper.readTextAnchor(shape, props2);
+		AttributeUtil.readTextAnchor(shape, props2);
 		return props2.get();
 	}
 	
@@ -138,7 +138,7 @@ class ShapeLayout extends BaseValue {
 	public ColorScheme2 resolveTextBody() {
 		ColorScheme2 result = (cachedTextBody != null) ? (ColorScheme2)cachedTextBody.retain() : null;
 		if (result == null && !ArchiveCodec.isEmptyString(owner)) {
-			MutableString relPath = DrawingMlHelper.getRelsPath(owner);
+			MutableString relPath = AttributeUtil.getRelsPath(owner);
 			OpcPackage root = getLayoutRoot();
 			XmlDeclaration xml = root.getPartByName(relPath);
 			if (xml != null) {

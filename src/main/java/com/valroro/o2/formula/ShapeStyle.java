@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 /**
  * Style parts stay null until assigned elsewhere. dispose releases none of them.
  */
-class ShapeStyle extends WrapperNode {
+public class ShapeStyle extends WrapperNode {
 
 	public QuadIntRecord fill;
 	public FlagPropertiesRecord line;

@@ -14,7 +14,7 @@ public class ShapeUtils2 extends BaseValue {
 	 */
 	public static double computeDelay(FreeformShape shape, int index, double delay) {
 		if (shape.geometry != null && shape.getAdjustCount() > 0) {
-			ShapeGeometry3 geom = ConstraintSolver.findFormula(shape.geometry);
+			FormulaDef geom = ConstraintSolver.findFormula(shape.geometry);
 			NodeList handles = (geom != null) ? geom.adjustHandles : null;
 			int count = ArchiveCodec.countItems(handles);
 			for (int i = 0; i < count; i++) {

@@ -277,9 +277,9 @@ class ShapeWrapper extends BaseValue {
             if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
                CellHolder holder = new CellHolder();
                MutableString stroked = shape.getAttributeValue("stroked");
-               if (!ArchiveCodec.isEmptyString(stroked) && !DrawingMlHelper.isTruthyValue(stroked)) {
+               if (!ArchiveCodec.isEmptyString(stroked) && !AttributeUtil.isTruthyValue(stroked)) {
                   result = TriState._false;
-               } else if (ArchiveCodec.isEmptyString(stroked) || DrawingMlHelper.isTruthyValue(stroked)) {
+               } else if (ArchiveCodec.isEmptyString(stroked) || AttributeUtil.isTruthyValue(stroked)) {
                   MutableString strokeColor = shape.getAttributeValue("strokecolor");
                   MutableString strokeWeight = shape.getAttributeValue("strokeweight");
                   if (strokeColor == null) {
@@ -287,7 +287,7 @@ class ShapeWrapper extends BaseValue {
                         color.setValue(255);
                      }
                   } else if (color != null) {
-                     color.setValue(DrawingMlHelper.parseColor(strokeColor, color.getValue()));
+                     color.setValue(AttributeUtil.parseColor(strokeColor, color.getValue()));
                   }
 
                   if (strokeWeight == null) {
@@ -295,7 +295,7 @@ class ShapeWrapper extends BaseValue {
                         weight.setValue(1.0D);
                      }
                   } else if (weight != null) {
-                     weight.setValue(DrawingMlHelper.toPoints(strokeWeight));
+                     weight.setValue(AttributeUtil.toPoints(strokeWeight));
                   }
 
                   // An empty stroked string is still non-null, so on its own it marks the result
@@ -569,11 +569,11 @@ class ShapeWrapper extends BaseValue {
                double x = 0.0D;
                double y = 0.0D;
                if (xValue != null) {
-                  x = DrawingMlHelper.toPoints(xValue);
+                  x = AttributeUtil.toPoints(xValue);
                }
 
                if (yValue != null) {
-                  y = DrawingMlHelper.toPoints(yValue);
+                  y = AttributeUtil.toPoints(yValue);
                }
 
                if (left != null) {
@@ -609,11 +609,11 @@ class ShapeWrapper extends BaseValue {
                   double x = 0.0D;
                   double y = 0.0D;
                   if (leftValue != null) {
-                     x = DrawingMlHelper.toPoints(leftValue);
+                     x = AttributeUtil.toPoints(leftValue);
                   }
 
                   if (topValue != null) {
-                     y = DrawingMlHelper.toPoints(topValue);
+                     y = AttributeUtil.toPoints(topValue);
                   }
 
                   if (left != null) {
@@ -896,11 +896,11 @@ class ShapeWrapper extends BaseValue {
                double w = 0.0D;
                double h = 0.0D;
                if (widthValue != null) {
-                  w = DrawingMlHelper.toPoints(widthValue);
+                  w = AttributeUtil.toPoints(widthValue);
                }
 
                if (heightValue != null) {
-                  h = DrawingMlHelper.toPoints(heightValue);
+                  h = AttributeUtil.toPoints(heightValue);
                }
 
                if (width != null) {

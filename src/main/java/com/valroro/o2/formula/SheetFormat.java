@@ -26,7 +26,7 @@ public class SheetFormat extends BaseValue {
     }
 
     public char defaultWidth = '\u0000';
-    public TableStyles owner = null;
+    public SheetHandle owner = null;
     public char defaultHeight = '\u0000';
     public int scale = 0;
     public SheetModel parentSheet = null;
@@ -68,7 +68,7 @@ public class SheetFormat extends BaseValue {
         this.reset(null, null);
     }
 
-    public SheetFormat(TableStyles aOwner, CalcSettings aTemplate) {
+    public SheetFormat(SheetHandle aOwner, CalcSettings aTemplate) {
         this.reset(aOwner, aTemplate);
     }
 
@@ -261,7 +261,7 @@ public class SheetFormat extends BaseValue {
         return result;
     }
 
-    public void reset(TableStyles aOwner, CalcSettings aTemplate) {
+    public void reset(SheetHandle aOwner, CalcSettings aTemplate) {
         this.defaultHeight = '\u0600';
         this.defaultWidth = '\u0600';
         this.scale = (0);

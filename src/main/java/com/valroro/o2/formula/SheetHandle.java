@@ -6,7 +6,7 @@ import com.valroro.base.IntValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.FunctionEnums.TableStyleType;
-import com.valroro.o2.formula.SpreadsheetEnums.SheetVisibility;
+import com.valroro.o2.formula.SheetEnums.SheetVisibility;
 import com.valroro.o2.formula.SpreadsheetEnums.TableStyleElement;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;

@@ -33,7 +33,7 @@ public class SheetModel extends BaseValue {
    public NodeList rows = null;
    public int frozenRows2 = 0;
    public NodeList columnCache = null;
-   public TableStyles printer = null;
+   public SheetHandle printer = null;
    public int cachedRowCount = 0;
    public int dirtyColumn = 0;
    public boolean dirty = false;
@@ -372,7 +372,7 @@ public class SheetModel extends BaseValue {
       CellAccessor r = this.getOrCreateRow(row);
       r.putCell(cell, col);
       if (cell != null) {
-         cell.setContext(new CellContext(this, col, row));
+         cell.setContext(new EvalContext(this, col, row));
       }
 
       // MAX_VALUE marks the cached row count as stale. dirtyColumn keeps one past the highest

@@ -1,15 +1,15 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.StyleTypes.FormatProperty;
+import com.valroro.o2.formula.CellTypes.FormatProperty;
 import com.valroro.o2.formula.StyleTypes.HorizAlignHolder;
-import com.valroro.o2.formula.StyleTypes.HorizAlignKind;
+import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
 import com.valroro.o2.formula.StyleTypes.MatchMode;
 import com.valroro.o2.formula.StyleTypes.SearchScope;
-import com.valroro.o2.formula.StyleTypes.StructureType;
+import com.valroro.o2.formula.FunctionEnums.StructureType;
 import com.valroro.o2.formula.StyleTypes.VertAlignHolder;
-import com.valroro.o2.formula.StyleTypes.VertAlignKind;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DisplayKind;
 import com.valroro.o2.formula.ValueTypes.NegativeStyle;
 import com.valroro.o2.formula.ValueTypes.Underline;
@@ -51,7 +51,7 @@ public class SheetModel extends BaseValue
   public NodeList cellTable = null;
   public int frozenRows2 = 0;
   public int protectionFlags = 0;
-  public TableStyles printer = null;
+  public SheetHandle printer = null;
   public Cursor2 changeListener = null;
   protected CellStyleRefs cache = null;
 

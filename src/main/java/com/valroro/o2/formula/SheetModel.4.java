@@ -25,7 +25,7 @@ public class SheetModel extends BaseValue {
     public NodeList columnInfos = null;
     public boolean cellsProtected = false;
     public int protectionFlags = 0;
-    public TableStyles printer = null;
+    public SheetHandle printer = null;
     public boolean dirty3 = false;
     public NodeList mergedRanges = null;
     public Cursor2 changeListener = null;

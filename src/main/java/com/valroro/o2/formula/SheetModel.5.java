@@ -41,7 +41,7 @@ public class SheetModel extends BaseValue {
     public int selectionRight = 0;
     public boolean autoRecalc2 = false;
     public int protectionFlags = 0;
-    public TableStyles printer = null;
+    public SheetHandle printer = null;
     public int dirtyColumn = 0;
     public boolean dirty = false;
     public boolean dirty3 = false;

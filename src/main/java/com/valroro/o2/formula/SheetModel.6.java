@@ -5,7 +5,7 @@ import com.valroro.o2.formula.CellTypes.FormatProperty;
 import com.valroro.o2.formula.CellTypes.HorizAlign;
 import com.valroro.o2.formula.CellTypes.VertAlign;
 import com.valroro.o2.formula.SheetTypes.DataTypeSink;
-import com.valroro.o2.formula.SheetTypes.SheetVisibility;
+import com.valroro.o2.formula.SheetEnums.SheetVisibility;
 import com.valroro.o2.formula.SheetTypes.UnderlineType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
@@ -13,9 +13,9 @@ import com.valroro.datetime.ColorMath;
 import com.valroro.o2.formula.datetime.DateFormatInfo;
 import com.valroro.o2.formula.datetime.FormatTypes.CurrencyHolder;
 import com.valroro.o2.formula.datetime.FormatTypes.DateSink;
-import com.valroro.o2.formula.datetime.FormatTypes.DefaultTimePattern;
+import com.valroro.datetime.Constants.DefaultTimePattern;
 import com.valroro.o2.formula.datetime.FormatTypes.TimeSink;
-import com.valroro.o2.formula.datetime.FormatTypes.TriState;
+import com.valroro.datetime.Constants.TriState;
 import com.valroro.datetime.SheetObject;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -53,7 +53,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean autoRecalc2 = false;
 
-	public TableStyles printer = null;
+	public SheetHandle printer = null;
 
 	public boolean busy = false;
 

@@ -27,7 +27,7 @@ public class SheetModel extends BaseValue {
 	public boolean cellsProtected = false;
 	public NodeList columnCache = null;
 	protected FormatCache dataSource = null;
-	public TableStyles printer = null;
+	public SheetHandle printer = null;
 	public boolean dirty = false;
 	/**
 	 * setPaused reads and writes this flag.

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FormatCondition.ActionResult;
+import com.valroro.o2.formula.SheetPolicy.ActionResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.o2.formula.datetime.DateTimeValue;
@@ -40,7 +40,7 @@ public class SheetModel extends BaseValue {
     public NodeList columnCache = null;
     public TableBorderResolver referenceTracker = null;
     protected FormatCache formatCache = null;
-    public TableStyles printer = null;
+    public SheetHandle printer = null;
     public int cachedRowCount = 0;
     public int dirtyColumn = 0;
     public boolean dirty2 = false;

@@ -40,7 +40,7 @@ public class SheetModel extends BaseValue {
 	public NodeList columnCache = null;
 	public TableBorderResolver referenceTracker = null;
 	protected FormatCache dataSource = null;
-	public TableStyles printer = null;
+	public SheetHandle printer = null;
 	public int cachedRowCount = 0;
 	public int dirtyColumn = 0;
 	public boolean dirty = false;
@@ -58,7 +58,7 @@ public class SheetModel extends BaseValue {
 	 * Builds an empty sheet. Integer.MAX_VALUE in cachedRowCount and true in dirty2 mark the
 	 * caches as needing a rebuild. Rows are prefilled only when rowCount is positive.
 	 */
-	public SheetModel(TableStyles handle, MutableString name, int rowCount, int colCount) {
+	public SheetModel(SheetHandle handle, MutableString name, int rowCount, int colCount) {
 		this.printer = handle;
 		this.selection = ArchiveCodec.copyOrDefault(name, true, Constants.TriState._invalid_bool);
 		this.visibility = ValueTypes.SheetVisibility._svs_visible;
@@ -102,7 +102,7 @@ public class SheetModel extends BaseValue {
 		this.cache = null;
 	}
 
-	public static BaseValue create(TableStyles handle, MutableString name, int rowCount, int colCount) {
+	public static BaseValue create(SheetHandle handle, MutableString name, int rowCount, int colCount) {
 		return new SheetModel(handle, name, rowCount, colCount);
 	}
 
@@ -858,7 +858,7 @@ public class SheetModel extends BaseValue {
 		if(cell1 == null) {
 			cell1 = new FormulaCell3(this);
 			row1.addCell(cell1, row);
-			cell1.setLocation(new CellContext(this, row, col));
+			cell1.setLocation(new EvalContext(this, row, col));
 			if(flag != null) {
 				flag.set(true);
 			}

@@ -69,13 +69,13 @@ class SheetRows extends BaseValue
     {
         if (customHeight == XmlTypes.TriState._true)
         {
-            DrawingMlHelper.setBoolAttribute(rowElement, "customHeight", true);
+            AttributeUtil.setBoolAttribute(rowElement, "customHeight", true);
         }
         else if (customHeight == XmlTypes.TriState._false)
         {
             rowElement.setAttribute("customHeight", (MutableString) null);
         }
-        DrawingMlHelper.setDoubleAttribute(rowElement, "ht", height);
+        AttributeUtil.setDoubleAttribute(rowElement, "ht", height);
     }
 
     /**
@@ -126,7 +126,7 @@ class SheetRows extends BaseValue
         else
         {
             boolean bValue = (hidden == XmlTypes.TriState._true);
-            DrawingMlHelper.setBoolAttribute(rowElement, "hidden", bValue);
+            AttributeUtil.setBoolAttribute(rowElement, "hidden", bValue);
         }
     }
 
@@ -277,12 +277,12 @@ class SheetRows extends BaseValue
     {
         if (index > 0)
         {
-            DrawingMlHelper.setBoolAttribute(rowElement, "customFormat", true);
-            DrawingMlHelper.setIntAttribute(rowElement, "s", index);
+            AttributeUtil.setBoolAttribute(rowElement, "customFormat", true);
+            AttributeUtil.setIntAttribute(rowElement, "s", index);
         }
         else
         {
-            DrawingMlHelper.setBoolAttribute(rowElement, "customFormat", false);
+            AttributeUtil.setBoolAttribute(rowElement, "customFormat", false);
             rowElement.removeAttribute("s");
         }
     }

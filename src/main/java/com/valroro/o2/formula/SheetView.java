@@ -6,7 +6,7 @@ public class SheetView extends DefaultSheetHandler {
     public SheetFormat viewState = null;
     public WorkbookBuilder sheet = null;
 
-    public SheetView(TableStyles sideHandle) {
+    public SheetView(SheetHandle sideHandle) {
         super(sideHandle);
         this.viewState = null;
         this.sheet = null;

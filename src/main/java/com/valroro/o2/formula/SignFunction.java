@@ -3,10 +3,10 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellEnums.ValueFlags;
-import com.valroro.o2.formula.FunctionEnums.FunctionGroup;
-import com.valroro.o2.formula.FunctionEnums.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionEnums.Point2;
-import com.valroro.o2.formula.FunctionEnums.WseResult;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableDouble;
@@ -46,10 +46,10 @@ public class SignFunction extends FunctionBase {
     * 
     */
    @Override
-   public CellType evaluate(CellContext context, ArrayValue argValue, NodeList list, ValueFlags error, ErrorState errorState) {
+   public CellType evaluate(EvalContext context, ArrayValue argValue, NodeList list, ValueFlags error, ErrorState errorState) {
       CellType fType = this.returnType;
       // Only the first argument is read, since SIGN takes one.
-      FormulaNode3 oItem = (FormulaNode3)ArchiveCodec.itemAt(argValue, 0);
+      Expression oItem = (Expression)ArchiveCodec.itemAt(argValue, 0);
 
       // A range argument makes the result type an error value.
       if (WorksheetFunctions.isArrayRange(oItem, context)) {
@@ -73,7 +73,7 @@ public class SignFunction extends FunctionBase {
     * 
     */
    @Override
-   public void computeSign(CellContext ctxt, FormulaNode3 dblArg, MutableDouble sign, int lr, int sr, ArgList aux, NodeList list, ErrorState errorState) {
+   public void computeSign(EvalContext ctxt, Expression dblArg, MutableDouble sign, int lr, int sr, ArgList aux, NodeList list, ErrorState errorState) {
       double dRes = 0;
 
       // Dereference if needed
@@ -96,7 +96,7 @@ public class SignFunction extends FunctionBase {
     * 
     */
    @Override
- public void evaluateStatus(CellContext ctxt, FormulaNode3 oItem, Point2 errorStat, int lr, int sr, ArgList ali, NodeList list, ErrorState errorState) {
+ public void evaluateStatus(EvalContext ctxt, Expression oItem, Point2 errorStat, int lr, int sr, ArgList ali, NodeList list, ErrorState errorState) {
       WseResult error = WseResult._wse_no_error;
       CellType fType = CellType._ct_empty;
 
@@ -104,7 +104,7 @@ public class SignFunction extends FunctionBase {
       if (WorksheetFunctions.isArrayRange(oItem, ctxt)) {
          error = WseResult._wse_invalid_value;
       } else {
-         FormulaNode3 oExp = WorksheetFunctions.dereference(oItem, ctxt);
+         Expression oExp = WorksheetFunctions.dereference(oItem, ctxt);
 
          if (oExp != null) {
             fType = oExp.getType(ctxt, list);

@@ -76,12 +76,12 @@ public class SingleArgMathFunction extends FunctionBase {
     }
     
     @Override
-    public ValueTypes.CellType validate(CellContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.ValueHint hint, ErrorState len) {
+    public ValueTypes.CellType validate(EvalContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.ValueHint hint, ErrorState len) {
         // Checks run in the same order reportError uses: array range, error input, non-convertible
         // input, then the function's domain.
         ValueTypes.CellType retCode = resultType;
         
-        FormulaNode3 param1 = (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
+        Expression param1 = (Expression) ArchiveCodec.itemAt2(args, 0);
         
         boolean isValid = true;
         
@@ -89,7 +89,7 @@ public class SingleArgMathFunction extends FunctionBase {
             retCode = ValueTypes.CellType._ct_error_value;
         }
         else {
-            FormulaNode3 derefedNode = WorksheetFunctions.dereference(param1, ctx);
+            Expression derefedNode = WorksheetFunctions.dereference(param1, ctx);
             
             if (WorksheetFunctions.typeOfValue(derefedNode, ctx, infoTrail) == ValueTypes.CellType._ct_error_value) {
                 retCode = ValueTypes.CellType._ct_error_value;
@@ -128,11 +128,11 @@ public class SingleArgMathFunction extends FunctionBase {
     }
 
     @Override
-    public void evaluate(CellContext ctx, FormulaNode3 param, MutableDouble result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
+    public void evaluate(EvalContext ctx, Expression param, MutableDouble result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
         
         // No domain check happens here; that is left to validate. Each case writes only when
         // result is non-null.
-        FormulaNode3 lhs = WorksheetFunctions.dereference(param, ctx);
+        Expression lhs = WorksheetFunctions.dereference(param, ctx);
         
         double doubValue = WorksheetFunctions.doubleValueOf(lhs, ctx, infoTrail, args);
         
@@ -198,7 +198,7 @@ public class SingleArgMathFunction extends FunctionBase {
     }
 
     @Override
-    public void reportError(CellContext ctx, FormulaNode3 param, FunctionEnums.Point2 result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
+    public void reportError(EvalContext ctx, Expression param, FunctionEnums.Point2 result, int position, int argCount, ArgList argList, NodeList infoTrail, ErrorState args) {
         
         // Mirrors validate. An array range is an invalid value, an error input passes its own
         // error on, and a non-convertible input is an invalid value. Anything left must have
@@ -209,7 +209,7 @@ public class SingleArgMathFunction extends FunctionBase {
             errCode = FunctionEnums.WseResult._wse_invalid_value;
         }
         else {
-            FormulaNode3 lhs = WorksheetFunctions.dereference(param, ctx);
+            Expression lhs = WorksheetFunctions.dereference(param, ctx);
             
             if (lhs.getType(ctx, infoTrail) == ValueTypes.CellType._ct_error_value) {
                 errCode = lhs.getError(ctx, infoTrail);

@@ -78,7 +78,7 @@ class SlidePart extends BaseValue {
             if (!child.equalsName("p:sp")) {
                 continue;
             }
-            Element ph = DrawingMlHelper.findPlaceholder(child);
+            Element ph = AttributeUtil.findPlaceholder(child);
             if (ph == null) {
                 continue;
             }

@@ -52,7 +52,7 @@ public class SlidePlaceholder extends ShapeLink
             TextRun2 pText = pStart.getSection();
             if (pText != null)
             {
-                CharStyle pStyle = new CharStyle();
+                CharacterProps pStyle = new CharacterProps();
                 pStyle.setHighlight(-1987474945);
                 pText.setStyle(pStyle, false);
                 if (pStyle != null)

@@ -21,7 +21,7 @@ public class SmallFunction extends AggregateFunction
 	}
 
 	@Override
-	public ArgList newIterator(CellContext context, ArrayValue args, int argCount)
+	public ArgList newIterator(EvalContext context, ArrayValue args, int argCount)
 	{
 		return new NumericArrayValue(this, args, argCount);
 	}
@@ -48,7 +48,7 @@ public class SmallFunction extends AggregateFunction
 	}
 
 	@Override
-	public FunctionEnums.ArgMatch argumentMode(FormulaNode3 node, int argNo)
+	public FunctionEnums.ArgMatch argumentMode(Expression node, int argNo)
 	{
 		FunctionEnums.ArgMatch i = FunctionEnums.ArgMatch._faes_invalid;
 		
@@ -58,13 +58,13 @@ public class SmallFunction extends AggregateFunction
 	}
 
 	@Override
-	public void prepareArgs(CellContext context, ArrayValue node, NodeList list)
+	public void prepareArgs(EvalContext context, ArrayValue node, NodeList list)
 	{
 		evaluateIndexed(context, node, list);
 	}
 
 	@Override
-	public boolean isCompatible(FormulaNode3 node, FormulaNode3 cell, CellContext context, NodeList list, ErrorState errorState)
+	public boolean isCompatible(Expression node, Expression cell, EvalContext context, NodeList list, ErrorState errorState)
 	{
 		return WorksheetFunctions.evaluateBoolean(cell, context, true, list, errorState) && !(cell instanceof BooleanFormat);
 	}

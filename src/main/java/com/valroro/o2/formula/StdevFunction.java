@@ -49,7 +49,7 @@ public class StdevFunction extends AggregateFunction {
 	}
 	
 	@Override
-	public ArgList createCalcState(CellContext context, ArrayValue args, int count) {
+	public ArgList createCalcState(EvalContext context, ArrayValue args, int count) {
 		return new NumericArrayValue(this, args, count);
 	}
 	
@@ -85,12 +85,12 @@ public class StdevFunction extends AggregateFunction {
 	}
 	
 	@Override
-	public void evaluate(CellContext location, ArrayValue args, NodeList functionArguments) {
+	public void evaluate(EvalContext location, ArrayValue args, NodeList functionArguments) {
 		evaluateAggregate(location, args, functionArguments);
 	}
 	
 	@Override
-	public boolean acceptsArgument(Expression arrayArg, Expression node, CellContext location, NodeList functionArguments, ErrorState outErr) {
+	public boolean acceptsArgument(Expression arrayArg, Expression node, EvalContext location, NodeList functionArguments, ErrorState outErr) {
 		boolean returnVal = true;
 		// STDEV and STDEVP reject boolean literals and any node for which evaluateBoolean returns
 		// false. The A variants use the base rule instead.

@@ -5,7 +5,7 @@ import com.valroro.text.TextBuilder;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.codec.StringOptions.TriState;
+import com.valroro.datetime.Constants.TriState;
 
 /**
  * String operand with type code 2. text starts empty rather than null.

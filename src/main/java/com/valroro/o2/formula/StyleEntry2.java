@@ -13,7 +13,7 @@ public class StyleEntry2 extends BaseValue {
 	protected MutableString nextName;
 	protected StyleEntry2 parent;
 	protected StyleEntry2 next;
-	protected CharStyle charProps;
+	protected CharacterProps charProps;
 	protected CharacterProperties paraProps;
 	protected TableWriter tableProps;
 	protected ElementSlots frameProps;
@@ -116,18 +116,18 @@ public class StyleEntry2 extends BaseValue {
 	public void setType(AnimationTypes.ShapeType type) {
 		this.type = type;
 		CharacterProperties a = null;
-		CharStyle b = null;
+		CharacterProps b = null;
 		TableWriter c = null;
 		switch (type) {
 		case _named_style_character:
-			b = new CharStyle(this);
+			b = new CharacterProps(this);
 			break;
 		case _named_style_paragraph:
-			b = new CharStyle(this);
+			b = new CharacterProps(this);
 			a = new CharacterProperties(this);
 			break;
 		case _named_style_table:
-			b = new CharStyle(this);
+			b = new CharacterProps(this);
 			a = new CharacterProperties(this);
 			c = new TableWriter(this);
 			break;
@@ -153,7 +153,7 @@ public class StyleEntry2 extends BaseValue {
 		this.parent = parent;
 	}
 
-	public void setCharProps(CharStyle charProps) {
+	public void setCharProps(CharacterProps charProps) {
 		this.charProps = charProps;
 	}
 
@@ -205,7 +205,7 @@ public class StyleEntry2 extends BaseValue {
 		return parent;
 	}
 
-	public CharStyle getCharProps() {
+	public CharacterProps getCharProps() {
 		return charProps;
 	}
 

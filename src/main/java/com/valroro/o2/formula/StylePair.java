@@ -3,18 +3,18 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 
 class StylePair extends BaseValue {
-	protected CharStyle charProps;
+	protected CharacterProps charProps;
 	protected CheckboxControl paraProps;
 
-	public StylePair(CharStyle nspr, CheckboxControl paraProps) {
+	public StylePair(CharacterProps nspr, CheckboxControl paraProps) {
 		this.charProps = null;
 		this.paraProps = null;
 
-		this.charProps = (CharStyle) ((nspr == null) ? null : nspr.retain());
+		this.charProps = (CharacterProps) ((nspr == null) ? null : nspr.retain());
 		this.paraProps = (CheckboxControl) ((paraProps == null) ? null : paraProps.retain());
 	}
 
-	public CharStyle getCharProps() {
+	public CharacterProps getCharProps() {
 		return charProps;
 	}
 

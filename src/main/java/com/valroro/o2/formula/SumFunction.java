@@ -63,15 +63,15 @@ public class SumFunction extends FunctionBase {
                 // This flag is taken from the unresolved argument. A direct cell reference that
                 // resolves to a logical or text value is therefore ignored, while a literal
                 // logical or text value is coerced.
-                boolean isEmptyMarker = arg instanceof EmptyMarker;
+                boolean isEmptyMarker = arg instanceof CellRefEval;
                 Expression evaluated = null;
                 if (arg != null) {
                     evaluated = arg.resolveCopy(ctx, nodes);
                 }
                 // For a single cell, only numbers add. An error cell sets the status, and text,
                 // logical and empty cells contribute nothing. A null target counts as empty.
-                if (evaluated instanceof EmptyMarker) {
-                    FormulaCell3 cell = ((EmptyMarker)(EmptyMarker)evaluated).findTarget(ctx, errors);
+                if (evaluated instanceof CellRefEval) {
+                    FormulaCell3 cell = ((CellRefEval)(CellRefEval)evaluated).findTarget(ctx, errors);
                     ValueTypes.CellType type;
                     if (cell != null) {
                         type = cell.computeValueType(nodes);

@@ -60,12 +60,12 @@ public class SumIfFunction extends FunctionBase {
                                MutableDouble sum,
                                NodeList nodes,
                                ErrorState errors) {
-        EmptyMarker criteriaCell = new EmptyMarker(null, sheet, false, col, row, true, true, false);
+        CellRefEval criteriaCell = new CellRefEval(null, sheet, false, col, row, true, true, false);
         if (result.evaluate(ctx, criteriaCell, nodes)) {
-            EmptyMarker valueCell;
-            EmptyMarker tmp2 = null;
+            CellRefEval valueCell;
+            CellRefEval tmp2 = null;
             if (hasSumRange) {
-                EmptyMarker sumCell = new EmptyMarker(null, sheet, false, sumCol, sumRow, true, true, false);
+                CellRefEval sumCell = new CellRefEval(null, sheet, false, sumCol, sumRow, true, true, false);
                 tmp2 = sumCell;
                 valueCell = sumCell;
             } else {
@@ -93,9 +93,9 @@ public class SumIfFunction extends FunctionBase {
         Expression criteriaRange = (Expression)ArchiveCodec.itemAt2(args, 0);
         Expression criteria = (Expression)ArchiveCodec.itemAt2(args, 1);
         Expression sumRange = (Expression)ArchiveCodec.itemAt(args, 2);
-        if (!(criteriaRange instanceof EmptyMarker) && !(criteriaRange instanceof RangeReference)) {
+        if (!(criteriaRange instanceof CellRefEval) && !(criteriaRange instanceof RangeReference)) {
             status = FunctionEnums.WseResult._wse_invalid_args;
-        } else if (sumRange != null && !(sumRange instanceof EmptyMarker) && !(sumRange instanceof RangeReference)) {
+        } else if (sumRange != null && !(sumRange instanceof CellRefEval) && !(sumRange instanceof RangeReference)) {
             status = FunctionEnums.WseResult._wse_invalid_args;
         } else {
             boolean hasSum = false;

@@ -87,7 +87,7 @@ public class SumIfsFunction extends FunctionBase {
                             flags[k] = 1;
                         }
                         firstRange = current;
-                    } else if (current != null && current instanceof EmptyMarker) {
+                    } else if (current != null && current instanceof CellRefEval) {
                         flags = new byte[1];
                         flags[0] = 1;
                         firstRange = current;
@@ -106,7 +106,7 @@ public class SumIfsFunction extends FunctionBase {
                             errors.setInvalidValue();
                             break;
                         }
-                    } else if (current != null && current instanceof EmptyMarker) {
+                    } else if (current != null && current instanceof CellRefEval) {
                         if (width != 1 || height != 1) {
                             current = firstRange;
                             errors.setInvalidValue();
@@ -168,7 +168,7 @@ public class SumIfsFunction extends FunctionBase {
                 } else {
                     errors.setInvalidValue();
                 }
-            } else if (current != null && current instanceof EmptyMarker && flagCount == 1) {
+            } else if (current != null && current instanceof CellRefEval && flagCount == 1) {
                 sum = accumulateMatch(ctx, current, 0.0, flags, 0, nodes, errors);
             } else {
                 errors.setInvalidValue();

@@ -57,7 +57,7 @@ public class SumProductFunction extends FunctionBase {
                 // For range, cell and array arguments, only a 1x1 that is empty or an error is
                 // rejected here, as invalid value. Any other argument must be a number, or its own
                 // error is reported.
-                if (evaluated instanceof RangeReference || evaluated instanceof EmptyMarker || evaluated instanceof ArrayOperand) {
+                if (evaluated instanceof RangeReference || evaluated instanceof CellRefEval || evaluated instanceof ArrayOperand) {
                     if (ra == 1 && rc == 1 && (type == ValueTypes.CellType._ct_empty || type == ValueTypes.CellType._ct_error_value)) {
                         status = FunctionEnums.WseResult._wse_invalid_value;
                     }

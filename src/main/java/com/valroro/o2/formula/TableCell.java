@@ -9,7 +9,7 @@ import com.valroro.text.MutableString;
  * One table cell (a:tc). The span and merge attributes are kept as unparsed text, so callers must
  * convert them.
  */
-class TableCell extends ExtensibleElement {
+public class TableCell extends ExtensibleElement {
     public MutableString gridSpan;
     public MutableString hMerge;
     public MutableString cellId;

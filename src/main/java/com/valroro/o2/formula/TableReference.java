@@ -132,7 +132,7 @@ public class TableReference extends RangeReference {
     }
 
     @Override
-    public FormulaNode3 newInstance() {
+    public Expression newInstance() {
         return new TableReference(null, this);
     }
     
@@ -155,7 +155,7 @@ public class TableReference extends RangeReference {
     }
     
     @Override
-    public int computeRow(CellContext refLookup) {
+    public int computeRow(EvalContext refLookup) {
         int rowOff = -1;
         if (specifier== 0)
         {
@@ -194,14 +194,14 @@ public class TableReference extends RangeReference {
     }
     
     @Override
-    public int computeCol(CellContext refLookup) {
+    public int computeCol(EvalContext refLookup) {
         int sIdx = getStartIndex();   
         int eIdx = getEndIndex();   
         return MathUtil.min(sIdx, eIdx);
     }
     
     @Override
-    public int getEndRow(CellContext refLookup) {
+    public int getEndRow(EvalContext refLookup) {
         int row = -1;
         if (specifier== 0)
         {
@@ -239,7 +239,7 @@ public class TableReference extends RangeReference {
     }    
     
     @Override
-    public int getEndColumn(CellContext refLookup) {
+    public int getEndColumn(EvalContext refLookup) {
         int sIdx = getStartIndex();   
         int eIdx = getEndIndex();   
         return MathUtil.max(sIdx, eIdx);
@@ -248,25 +248,25 @@ public class TableReference extends RangeReference {
     /**
      * Uses the row of the hosting formula cell, or -1 if there is no host or no location.
      */
-    public int getCurrentRow(CellContext refLookup) {
+    public int getCurrentRow(EvalContext refLookup) {
         int row = -1;
         FormulaCell3 host = getHostCell();
         if (host != null) {
-            CellContext pos = host.getLocation();
+            EvalContext pos = host.getLocation();
             if (pos != null)
                 row = pos.row;
         }
         return row;
     }
     
-    public int getHeaderRow(CellContext refLookup) {
+    public int getHeaderRow(EvalContext refLookup) {
         int startRow = table.getHeaderRowCount();
         // Returns -1 when the table has no header row.
         int row = (startRow > 0)?table.getTopRow():-1;
         return row;
     }
     
-    public int getTotalsRow(CellContext refLookup) {
+    public int getTotalsRow(EvalContext refLookup) {
         int headerRows = table.getTotalsRowCount();
         // Example: bottom row 20 with 1 totals row gives 20; with no totals rows it returns -1.
         int row = (headerRows > 0)?table.getBottomRow() - headerRows + 1:-1;

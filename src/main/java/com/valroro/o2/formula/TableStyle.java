@@ -10,7 +10,7 @@ import com.valroro.text.MutableString;
  * last rows and columns, the four corner cells, the background and the whole table. Every field
  * stays null unless its attribute or element is present.
  */
-class TableStyle extends StyleElement {
+public class TableStyle extends StyleElement {
 
    // Initialize the style.
    public TableStyle(Element e) {

@@ -17,7 +17,7 @@ class TextEvaluator extends RuleEvaluator {
     public boolean matches(SheetModel sheet, int row, int col) {
         boolean result = false;
         FormulaCell3 curCell = sheet.getCell2(row, col);
-        CellContext newContext = new CellContext(sheet, row, col);
+        EvalContext newContext = new EvalContext(sheet, row, col);
         ErrorState copyState = new ErrorState();
 
         if (curCell == null || curCell.getValueType() == ValueTypes.CellType._ct_empty) {

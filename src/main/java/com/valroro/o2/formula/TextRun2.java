@@ -98,7 +98,7 @@ public class TextRun2 extends TextRunBase {
 		TextStyleHolder holder = (TextStyleHolder) cloneDeep(false);
 
 		if (style != null) {
-			holder.style = (CharStyle) style.copy();
+			holder.style = (CharacterProps) style.copy();
 			((FlaggedExpression) holder.style).setInner(holder);
 		}
 
@@ -110,7 +110,7 @@ public class TextRun2 extends TextRunBase {
 	public void transformRangeWithLimit(TextCursor s, TextCursor e, NodeList children, ByteBuf nodeIndex,
 			ByteBuf length) {
 		TextStyleHolder p = (TextStyleHolder) ArchiveCodec.itemAt2(children, nodeIndex.position());
-		CharStyle clone = p.style;
+		CharacterProps clone = p.style;
 
 		applyStyle(s, e, clone);
 
@@ -145,7 +145,7 @@ public class TextRun2 extends TextRunBase {
 		}
 	}
 
-	public void applyStyle(TextCursor start, TextCursor end, CharStyle style) {
+	public void applyStyle(TextCursor start, TextCursor end, CharacterProps style) {
 		Paragraph endPara = null;
 		int endOffset = 0;
 		int startOffset = 0;
@@ -182,12 +182,12 @@ public class TextRun2 extends TextRunBase {
 	}
 
 	public void copyStyleTo(TextRun2 run) {
-		CharStyle srcStyle = getLeafStyle();
+		CharacterProps srcStyle = getLeafStyle();
 
 		run.getStyle5().copyFrom(srcStyle);
 	}
 
-	public void setStyle(CharStyle style, boolean isBullet) {
+	public void setStyle(CharacterProps style, boolean isBullet) {
 		if (this.style == null) {
 			updateStyle(style);
 		} else {
@@ -200,14 +200,14 @@ public class TextRun2 extends TextRunBase {
 		super.readFrom(buffer, n, ownedDirtyFlag);
 	}
 
-	public CharStyle getStyle5() {
+	public CharacterProps getStyle5() {
 		ensureStyle();
 		return style;
 	}
 
 	public void ensureStyle() {
 		if (style == null) {
-			style = new CharStyle(this);
+			style = new CharacterProps(this);
 		}
 	}
 
@@ -280,8 +280,8 @@ public class TextRun2 extends TextRunBase {
 	}
 
 	@Override
-	public CharStyle getHostLink(boolean createIfNull) {
-		CharStyle s = style;
+	public CharacterProps getHostLink(boolean createIfNull) {
+		CharacterProps s = style;
 
 		if ((s == null) && createIfNull) {
 			s = super.getHostLink(createIfNull);

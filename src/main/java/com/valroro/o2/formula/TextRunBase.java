@@ -9,7 +9,7 @@ import com.valroro.text.TextBuilder;
 
 class TextRunBase extends ShapeContainer2 {
 	public TextBuilder text = null;
-	public CharStyle style = null;
+	public CharacterProps style = null;
 	protected HyperlinkBase bullet = null;
 
 	public TextRunBase() {
@@ -107,14 +107,14 @@ class TextRunBase extends ShapeContainer2 {
 		((TextRunBase) clone).text = ArchiveCodec.makeKeyOrNull(text, false);
 	}
 
-	public void setStyle(CharStyle style) {
+	public void setStyle(CharacterProps style) {
 		if (this.style != null) {
 			this.style.release();
 			this.style = null;
 		}
 
 		if (style != null) {
-			this.style = (CharStyle) style.copy();
+			this.style = (CharacterProps) style.copy();
 			((FlaggedExpression) this.style).setInner(this);
 		}
 	}
@@ -153,7 +153,7 @@ class TextRunBase extends ShapeContainer2 {
 		}
 
 		if (hasStyle) {
-			style = new CharStyle(this);
+			style = new CharacterProps(this);
 			style.readFrom(buffer, n, ownedDirtyFlag);
 		}
 	}
@@ -170,7 +170,7 @@ class TextRunBase extends ShapeContainer2 {
 		return text;
 	}
 
-	public void updateStyle(CharStyle style) {
+	public void updateStyle(CharacterProps style) {
 		if (this.style != style) {
 			setStyle(style);
 		}
@@ -211,7 +211,7 @@ class TextRunBase extends ShapeContainer2 {
 		}
 	}
 
-	public void attachStyle(CharStyle style) {
+	public void attachStyle(CharacterProps style) {
 		if (style != null) {
 			this.style = style;
 			((FlaggedExpression) this.style).setInner(this);

@@ -5,7 +5,7 @@ import com.valroro.text.MutableString;
 public class TextRunStyles extends DefaultSheetHandler {
     public Workbook textBody = null;
 
-    public TextRunStyles(TableStyles workbook) {
+    public TextRunStyles(SheetHandle workbook) {
         super(workbook);
         this.textBody = null;
     }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 class TextStyleHolder extends ShapeContainer2 {
-    public CharStyle style = null;
+    public CharacterProps style = null;
     public int length = 0;
 
     public TextStyleHolder() {
@@ -18,7 +18,7 @@ class TextStyleHolder extends ShapeContainer2 {
     @Override
     public void copyStateTo(LayoutNode2 clone, FlagSet flags) {
         super.copyStateTo(clone, flags);
-        ((TextStyleHolder) clone).style = (style == null) ? null : (CharStyle) style.copy();
+        ((TextStyleHolder) clone).style = (style == null) ? null : (CharacterProps) style.copy();
 
         if (((TextStyleHolder) clone).style != null) {
             ((FlaggedExpression) ((TextStyleHolder) clone).style).setInner(clone);

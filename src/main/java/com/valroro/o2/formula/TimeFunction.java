@@ -85,18 +85,18 @@ public class TimeFunction extends FunctionBase {
     }
 
     @Override
-    public ArgList createArgList (CellContext _mc, ArrayValue _args, int _ai) {
+    public ArgList createArgList (EvalContext _mc, ArrayValue _args, int _ai) {
         return new TimeAnimationTarget (this, _args);
     }
 
     @Override
-    public FormatSpec formatFor (ArrayValue _otc, CellContext _mc) {
+    public FormatSpec formatFor (ArrayValue _otc, EvalContext _mc) {
         // The same h:mm AM/PM format is used whatever the arguments are.
         return FormatSpec.custom(new MutableString ("h:mm AM/PM"));
     }
 
     @Override
-    public void evaluate (CellContext _mc, ArrayValue _args, NodeList nl) {
+    public void evaluate (EvalContext _mc, ArrayValue _args, NodeList nl) {
         resultType = ValueTypes.CellType._ct_number;
         FunctionEnums.WseResult errCode = FunctionEnums.WseResult._wse_invalid_value;
 
@@ -112,7 +112,7 @@ public class TimeFunction extends FunctionBase {
         // first check if any arg is a range, then evaluate the arg
         for (int ac = 0; ac < ka; ++ac) {
             // A range argument is rejected with an invalid-value error.
-            FormulaNode3 a1 = (FormulaNode3) ArchiveCodec.itemAt2(_args, ac);
+            Expression a1 = (Expression) ArchiveCodec.itemAt2(_args, ac);
 
             if (a1 instanceof RangeReference) {
                 resultType = ValueTypes.CellType._ct_error_value;

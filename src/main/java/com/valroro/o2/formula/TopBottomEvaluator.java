@@ -15,7 +15,7 @@ class TopBottomEvaluator extends RuleEvaluator {
      */
     @Override
     public boolean matches(SheetModel iModel, int row, int column) {
-        CellContext context = new CellContext(iModel, row, column);
+        EvalContext context = new EvalContext(iModel, row, column);
 
         ErrorState state = new ErrorState();
 

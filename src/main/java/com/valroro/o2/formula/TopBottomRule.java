@@ -55,7 +55,7 @@ class TopBottomRule extends BaseRule {
                 for (int cellColumn = range.getFirstColumn(); cellColumn <= range.getLastColumn(); ++cellColumn) {
 
                     aCell = iModel.getCell2(cellRow, cellColumn);
-                    CellContext context = new CellContext(iModel, cellRow, cellColumn);
+                    EvalContext context = new EvalContext(iModel, cellRow, cellColumn);
 
                     // Every cell that does not land in the array decrements count, so count ends
                     // equal to filled. Only that prefix is sorted and indexed.

@@ -20,15 +20,15 @@ public class UpperFunction extends FunctionBase
         return new UpperFunction();
     }
 
-    public void evaluate(CellContext context, ArrayValue args, NodeList vars)
+    public void evaluate(EvalContext context, ArrayValue args, NodeList vars)
     {
         resultType = ValueTypes.CellType._ct_error_value;
         FunctionEnums.WseResult eLastErrorCode = FunctionEnums.WseResult._wse_invalid_value;
-        FormulaNode3 val0 = (FormulaNode3) ArchiveCodec.itemAt2(args, 0);
+        Expression val0 = (Expression) ArchiveCodec.itemAt2(args, 0);
         if (!WorksheetFunctions.isArrayRange(val0, context))
         {
             resultType = ValueTypes.CellType._ct_text;
-            FormulaNode3 tree = WorksheetFunctions.dereference(val0, context);
+            Expression tree = WorksheetFunctions.dereference(val0, context);
             ErrorState error = new ErrorState();
             MutableString strVal;
             if (tree != null)

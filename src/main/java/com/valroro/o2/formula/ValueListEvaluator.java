@@ -19,7 +19,7 @@ class ValueListEvaluator extends RuleEvaluator {
         boolean res = false;
 
         FormulaCell3 aCell = iModel.getCell2(row, column);
-        CellContext context = new CellContext(iModel, row, column);
+        EvalContext context = new EvalContext(iModel, row, column);
 
         ErrorState state = new ErrorState();
         ValueListRule rule = (ValueListRule) this.getRule();

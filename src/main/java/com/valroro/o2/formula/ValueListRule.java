@@ -70,7 +70,7 @@ class ValueListRule extends BaseRule {
                     for (int cellColumn = range.getFirstColumn(); cellColumn <= range.getLastColumn(); ++cellColumn) {
 
                         aCell = iModel.getCell2(cellRow, cellColumn);
-                        CellContext context = new CellContext(iModel, cellRow, cellColumn);
+                        EvalContext context = new EvalContext(iModel, cellRow, cellColumn);
 
                         ErrorState state = new ErrorState();
                         if (aCell == null || aCell.getValueType() == ValueTypes.CellType._ct_empty) {

@@ -26,7 +26,7 @@ public class ValueSeries2 extends ArgList
      * Only the first two arguments size the buffers; later ones are counted but change nothing. A
      * null argument counts as zero cells.
      */
-    public ValueSeries2(FunctionBase func, ArrayValue pargs, int countHint, CellContext defaultContext)
+    public ValueSeries2(FunctionBase func, ArrayValue pargs, int countHint, EvalContext defaultContext)
     {
         super(func, pargs);
         int nArgs = ArchiveCodec.countItems(pargs);
@@ -39,7 +39,7 @@ public class ValueSeries2 extends ArgList
         falseValues = null;
         for (int i = 0; i < nArgs; i++)
         {
-            FormulaNode3 node = (FormulaNode3) ArchiveCodec.itemAt(pargs, i);
+            Expression node = (Expression) ArchiveCodec.itemAt(pargs, i);
             int aCount;
             if (node != null)
                 aCount = node.getCellCount(defaultContext);

@@ -40,7 +40,7 @@ public class VarianceFunction extends AggregateFunction
         return new VarianceFunction(functionId);
     }
 
-    public ArgList createArgList(CellContext cellContext, ArrayValue args, int offset)
+    public ArgList createArgList(EvalContext cellContext, ArrayValue args, int offset)
     {
         return new NumericArrayValue(this, args, offset);
     }
@@ -70,12 +70,12 @@ public class VarianceFunction extends AggregateFunction
         return cellType;
     }
 
-    public void evaluate(CellContext cell_ptr, ArrayValue nodes, NodeList render)
+    public void evaluate(EvalContext cell_ptr, ArrayValue nodes, NodeList render)
     {
         evaluateAggregate(cell_ptr, nodes, render);
     }
 
-    public boolean acceptArgument(FormulaNode3 nodeL, FormulaNode3 nodeR, CellContext cell_ptr, NodeList render, ErrorState eError)
+    public boolean acceptArgument(Expression nodeL, Expression nodeR, EvalContext cell_ptr, NodeList render, ErrorState eError)
     {
         boolean eOk = true;
         if (functionId == FunctionEnums.FunctionId._fn_var || functionId == FunctionEnums.FunctionId._fn_varp)

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.Enums.RecordTypes;
-import com.valroro.o2.formula.Enums.TimelineValueType;
+import com.valroro.o2.formula.PptConstants.TimelineValueType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

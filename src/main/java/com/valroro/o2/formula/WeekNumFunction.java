@@ -24,9 +24,9 @@ public class WeekNumFunction extends FunctionBase {
 	}
 
 	@Override
-	public ValueTypes.CellType checkArgs(CellContext cellCtx, ArrayValue args, NodeList nodes, ValueTypes.Options options, ErrorState errorState) {
+	public ValueTypes.CellType checkArgs(EvalContext cellCtx, ArrayValue args, NodeList nodes, ValueTypes.Options options, ErrorState errorState) {
 		ValueTypes.CellType result = resultType;
-		FormulaNode3 node = (FormulaNode3)ArchiveCodec.itemAt2(args, 0);
+		Expression node = (Expression)ArchiveCodec.itemAt2(args, 0);
 		if (node instanceof RangeReference) {
 			result = ValueTypes.CellType._ct_error_value;
 		} else {
@@ -42,7 +42,7 @@ public class WeekNumFunction extends FunctionBase {
 			// The second argument is checked only when exactly maxArgs (2) arguments were passed,
 			// and it must be a number.
 			if (t != ValueTypes.CellType._ct_error_value && ArchiveCodec.countItems2(args) == maxArgs) {
-				node = (FormulaNode3)ArchiveCodec.itemAt2(args, 1);
+				node = (Expression)ArchiveCodec.itemAt2(args, 1);
 				t = node.getType(cellCtx, nodes);
 				if (t == ValueTypes.CellType._ct_number) {
 					double typeVal = WorksheetFunctions.doubleValueOf(node, cellCtx, nodes, errorState);
@@ -58,7 +58,7 @@ public class WeekNumFunction extends FunctionBase {
 	}
 
 	@Override
-	public void evaluateValue(CellContext cellCtx, FormulaNode3 node, MutableDouble result, int argIndex, int argCount, ArgList argList, NodeList nodes, ErrorState errorState) {
+	public void evaluateValue(EvalContext cellCtx, Expression node, MutableDouble result, int argIndex, int argCount, ArgList argList, NodeList nodes, ErrorState errorState) {
 		if (argIndex == 0) {
 			if (node != null) {
 				if (node.getType(cellCtx, nodes) == ValueTypes.CellType._ct_number) {
@@ -80,7 +80,7 @@ public class WeekNumFunction extends FunctionBase {
 	}
 
 	@Override
-	public void evaluateError(CellContext cellCtx, FormulaNode3 node, AnchorEnums.Point2 error, int argIndex, int argCount, ArgList argList, NodeList nodes, ErrorState errorState) {
+	public void evaluateError(EvalContext cellCtx, Expression node, AnchorEnums.Point2 error, int argIndex, int argCount, ArgList argList, NodeList nodes, ErrorState errorState) {
 		AnchorEnums.WseResult codeVal = AnchorEnums.WseResult._wse_invalid_value;
 		if (node.getType(cellCtx, nodes) == ValueTypes.CellType._ct_number) {
 			double dateVal = WorksheetFunctions.doubleValueOf(node, cellCtx, nodes, errorState);

@@ -254,7 +254,7 @@ class WorkbookPackage
           {
             element.readAttribute("rgb", attribute);
             MutableString rgb = attribute.detachAsText();
-            parsedColor = DrawingMlHelper.parseColor(rgb, -256);
+            parsedColor = AttributeUtil.parseColor(rgb, -256);
             if (rgb != null) {
               rgb.release();
             }
@@ -669,7 +669,7 @@ class WorkbookPackage
         {
           // The rels path is derived from the unnormalized sheet path and normalized afterwards.
           // Only the main-part write affects the returned value.
-          MutableString relsPath = DrawingMlHelper.getRelsPath(sheetPath);
+          MutableString relsPath = AttributeUtil.getRelsPath(sheetPath);
           MutableString normalizedRelsPath = ZipArchives.normalizePath(relsPath);
           
 
@@ -914,7 +914,7 @@ class WorkbookPackage
       XmlDeclaration sstPart = new XmlDeclaration();
       
       this.sharedStrings.sstPart = sstPart;
-      DrawingMlHelper.writeXmlDeclaration(sstPart.encodingAttrs);
+      AttributeUtil.writeXmlDeclaration(sstPart.encodingAttrs);
       ((PathPattern) sstPart.standaloneAttrs).setPrefix(new MutableString("sst"));
       
       sstPart.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));

@@ -4,7 +4,7 @@ import com.valroro.o2.formula.SheetPolicy.ActionResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.NodeList;
 
-class Worksheet extends CellStore {
+public class Worksheet extends CellStore {
 
     public void selectExclusive(boolean normal) {
         NodeList sheets = ArchiveCodec.getDefaultState();

@@ -1,14 +1,14 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FunctionEnums.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionEnums.FunctionKind;
 import com.valroro.o2.formula.FunctionEnums.OperatorSink;
 import com.valroro.o2.formula.FunctionEnums.OperatorType;
-import com.valroro.o2.formula.FunctionEnums.WseResult;
-import com.valroro.o2.formula.TextEnums.GradientOrigin;
-import com.valroro.o2.formula.TextEnums.GradientShape;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
+import com.valroro.o2.formula.EngineTypes.GradientOrigin;
+import com.valroro.o2.formula.EngineTypes.GradientShape;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DataTypeHolder;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
@@ -1445,7 +1445,7 @@ public class WorksheetFunctions extends BaseValue {
         ArrayOperand array = (ArrayOperand) result;
         result = array.firstValue(context, (ErrorState) null);
         if (result == null) {
-          result = new ErrorExpression(null, WseResult._wse_invalid_ref);
+          result = new ErrorValueCell(null, WseResult._wse_invalid_ref);
         }
       }
     }

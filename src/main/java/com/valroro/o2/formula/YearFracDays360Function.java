@@ -1,11 +1,11 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FunctionEnums.ArgMatch;
-import com.valroro.o2.formula.FunctionEnums.FunctionGroup;
-import com.valroro.o2.formula.FunctionEnums.FunctionId;
-import com.valroro.o2.formula.FunctionEnums.WseResult;
-import com.valroro.o2.formula.ValueTypes.CellType;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.DateTimeValue;
@@ -65,15 +65,15 @@ public class YearFracDays360Function extends FunctionBase
 	@Override
 	public void evaluate(EvalContext context, ArrayValue pas, NodeList ppc)
 	{
-		FormulaNode3 cpCondition = (FormulaNode3)ArchiveCodec.itemAt2(pas, 0);
-		FormulaNode3 cpX = (FormulaNode3)ArchiveCodec.itemAt2(pas, 1);
-		FormulaNode3 cpY = null;
+		Expression cpCondition = (Expression)ArchiveCodec.itemAt2(pas, 0);
+		Expression cpX = (Expression)ArchiveCodec.itemAt2(pas, 1);
+		Expression cpY = null;
 		
 		ErrorState errors = new ErrorState();
 		
 		if(ArchiveCodec.countItems2(pas) == 3)
 		{
-			cpY = (FormulaNode3)ArchiveCodec.itemAt2(pas, 2);
+			cpY = (Expression)ArchiveCodec.itemAt2(pas, 2);
 		}
 
 		// Range arguments are rejected outright with an invalid-value error instead of being

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FunctionEnums.WseResult;
-import com.valroro.o2.formula.ValueTypes.CellType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
+import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.text.ArrayValue;
@@ -43,7 +43,7 @@ public class YearFunction extends FunctionBase
 
 		WseResult errorCode = WseResult._wse_invalid_value;
 		
-		FormulaNode3 cpNum = (FormulaNode3)ArchiveCodec.itemAt2(pas, 0);
+		Expression cpNum = (Expression)ArchiveCodec.itemAt2(pas, 0);
 
 		if(cpNum != null && !(cpNum instanceof RangeReference))
 		{

@@ -18,7 +18,7 @@ import com.valroro.utils.ContextUtils;
  * Dropdown component.
  * 
  */
-public class StickySpinner extends FrameLayout implements View.OnClickListener, FunctionSelectionHandler, SelectionListenerHost {
+public class StickySpinner extends FrameLayout implements View.OnClickListener, SelectionListener, SelectionListenerHost {
 
 	protected final static EventBus helper = EventBus.getInstance();
 	

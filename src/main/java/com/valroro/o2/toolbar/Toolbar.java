@@ -15,7 +15,7 @@ import com.valroro.eventbus.EventBus;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.api.R;
 import com.valroro.o2.document.DocumentRulerAware;
-import com.valroro.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.valroro.wordprocessor.DocumentRuler;
 
 public class Toolbar extends LinearLayout implements View.OnClickListener, ViewPager.OnPageChangeListener {

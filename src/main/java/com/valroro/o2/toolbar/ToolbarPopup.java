@@ -21,12 +21,12 @@ public abstract class ToolbarPopup extends DialogFragment {
 	private String title = null;
 	private String subtitle = null;
 	
-	protected FunctionSelectionHandler selectionListener = null;
+	protected SelectionListener selectionListener = null;
 
 	/**
 	 * Receives function selections. StickySpinner.attachPopup registers itself here.
 	 */
-	public void setSelectionListener2(FunctionSelectionHandler cb) {
+	public void setSelectionListener2(SelectionListener cb) {
 		this.selectionListener = cb;
 	}
 

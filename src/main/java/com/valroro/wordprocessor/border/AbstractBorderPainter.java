@@ -9,8 +9,8 @@ import android.graphics.PathEffect;
 import android.graphics.RectF;
 
 import com.valroro.iphone.BoundedRect;
-import com.valroro.iphone.FieldBlock;
-import com.valroro.iphone.FloatRect;
+import com.valroro.iphone.GraphicsUtils;
+import com.valroro.iphone.ExtRectF;
 import com.valroro.o2.formula.CellBorders;
 import com.valroro.utils.FillPatternUtils;
 
@@ -164,20 +164,20 @@ public abstract class AbstractBorderPainter {
 	private void drawRowEdge(Path path, int line, float y,
 			boolean innerLeft, boolean innerRight) {
 		// pick the rect counted from the nearer end of the line list
-		BoundedRect cellRect = cellRects.get(FieldBlock.minInt(line,
+		BoundedRect cellRect = cellRects.get(GraphicsUtils.minInt(line,
 				innerLeftSide.getSegmentCount() - 1 - line));
 		float rightX = cellRect.right
-				+ rightSide.getOffset(FieldBlock.minInt(line,
+				+ rightSide.getOffset(GraphicsUtils.minInt(line,
 						innerLeftSide.getSegmentCount() - 1 - line));
 		float rightX0 = bounds.right + rightSide.getOffset(0);
 		float leftX = cellRect.left
-				- leftSide.getOffset(FieldBlock.minInt(line,
+				- leftSide.getOffset(GraphicsUtils.minInt(line,
 						innerLeftSide.getSegmentCount() - 1 - line));
 		float leftX0 = bounds.left - leftSide.getOffset(0);
 		float x0Offset = (innerLeft ? leftX : leftX0);
 		float x1Offset = (innerRight ? rightX : rightX0);
-		FieldBlock.moveTo(path, scale(x1Offset), scale(y));
-		FieldBlock.lineTo(path, scale(x0Offset), scale(y));
+		GraphicsUtils.moveTo(path, scale(x1Offset), scale(y));
+		GraphicsUtils.lineTo(path, scale(x0Offset), scale(y));
 	}
 
 	/**
@@ -196,8 +196,8 @@ public abstract class AbstractBorderPainter {
 		float leftX2 = bounds.left - leftSide.getScaledWidth();
 		float x0Offset = (innerLeft ? leftX0 : hasLeftSide() ? leftX2 : leftX1);
 		float x1Offset = (innerRight ? rightX0 : hasRightSide() ? rightX2 : rightX1);
-		FieldBlock.moveTo(path, scale(x1Offset), scale(y));
-		FieldBlock.lineTo(path, scale(x0Offset), scale(y));
+		GraphicsUtils.moveTo(path, scale(x1Offset), scale(y));
+		GraphicsUtils.lineTo(path, scale(x0Offset), scale(y));
 	}
 
 	/**
@@ -221,7 +221,7 @@ public abstract class AbstractBorderPainter {
 		CellBorders bg = getBackground();
 		if (bg != null) {
 			FillPatternUtils.drawFill(canvas, paint,
-					new FloatRect(scale(bounds.left), scale(bounds.top),
+					ExtRectF.createRect(scale(bounds.left), scale(bounds.top),
 							scale(bounds.width()), scale(bounds.height())), bg,
 					-16777216, 0);
 		}
@@ -249,9 +249,9 @@ public abstract class AbstractBorderPainter {
 			// oRect.left. For example, left 10 and w 2 stroke at x 9, covering 8 to 10.
 			float w = leftSide.getOffset(line);
 			float x = scale(oRect.left - w / 2f);
-			Path path = FieldBlock.getScratchPath();
-			FieldBlock.moveTo(path, x, scale(y0Offset));
-			FieldBlock.lineTo(path, x, scale(y1Offset));
+			Path path = GraphicsUtils.getScratchPath();
+			GraphicsUtils.moveTo(path, x, scale(y0Offset));
+			GraphicsUtils.lineTo(path, x, scale(y1Offset));
 			strokePath(
 					canvas, paint, path, scale(w), leftSide
 							.getColor(line), createDashEffect(leftSide
@@ -275,9 +275,9 @@ public abstract class AbstractBorderPainter {
 			float w = rightSide.getOffset(line);
 			// This mirrors the left side: the inner edge of the stroke lies on oRect.right.
 			float x1 = scale(x + w / 2f);
-			Path path = FieldBlock.getScratchPath();
-			FieldBlock.moveTo(path, x1, scale(y0Offset));
-			FieldBlock.lineTo(path, x1, scale(y1Offset));
+			Path path = GraphicsUtils.getScratchPath();
+			GraphicsUtils.moveTo(path, x1, scale(y0Offset));
+			GraphicsUtils.lineTo(path, x1, scale(y1Offset));
 			strokePath(
 					canvas, paint, path, scale(w), rightSide
 							.getColor(line), createDashEffect(rightSide
@@ -303,9 +303,9 @@ public abstract class AbstractBorderPainter {
 		if (hasTopPadding()) {
 			y1Offset -= scale(topPadding);
 		}
-		Path path = FieldBlock.getScratchPath();
-		FieldBlock.moveTo(path, x, y0Offset);
-		FieldBlock.lineTo(path, x, y1Offset);
+		Path path = GraphicsUtils.getScratchPath();
+		GraphicsUtils.moveTo(path, x, y0Offset);
+		GraphicsUtils.lineTo(path, x, y1Offset);
 		strokePath(canvas, paint, path,
 				scale(rightSide.getGapWidth()), -16777216, null);
 	}
@@ -314,7 +314,7 @@ public abstract class AbstractBorderPainter {
 		for (int line = topSide.getSegmentCount() - 1; line >= 0; line--) {
 			BoundedRect oRect = cellRects.get(line);
 			float w = topSide.getOffset(line);
-			Path path = FieldBlock.getScratchPath();
+			Path path = GraphicsUtils.getScratchPath();
 			drawCellEdge(
 				path, line, oRect,
 				oRect.top - w / 2f,
@@ -333,7 +333,7 @@ public abstract class AbstractBorderPainter {
 			BoundedRect oRect = cellRects.get(line);
 			float w = bottomSide.getOffset(line);
 			float y = oRect.bottom + w / 2f;
-			Path path = FieldBlock.getScratchPath();
+			Path path = GraphicsUtils.getScratchPath();
 			drawCellEdge(
 				path, line, oRect, y,
 				outerBottomEnabled, innerBottomEnabled
@@ -352,9 +352,9 @@ public abstract class AbstractBorderPainter {
 		float y = scale(rect.bottom);
 		float x0Offset = scale(bounds.left);
 		float x1Offset = scale(rect.right) + scale(bottomSide.getGapWidth() / 2);
-		Path path = FieldBlock.getScratchPath();
-		FieldBlock.moveTo(path, x0Offset, y);
-		FieldBlock.lineTo(path, x1Offset, y);
+		Path path = GraphicsUtils.getScratchPath();
+		GraphicsUtils.moveTo(path, x0Offset, y);
+		GraphicsUtils.lineTo(path, x1Offset, y);
 		strokePath(canvas, paint, path, scale(bottomSide
 				.getGapWidth()), -16777216, null);
 	}
@@ -363,7 +363,7 @@ public abstract class AbstractBorderPainter {
 		for (int line = innerLeftSide.getSegmentCount() - 1; line >= 0; line--) {
 			BoundedRect oRect = cellRects.get(line);
 			float w = innerLeftSide.getOffset(line);
-			Path path = FieldBlock.getScratchPath();
+			Path path = GraphicsUtils.getScratchPath();
 			drawRowEdge(path, line, oRect.bottom + w / 2f,
 				outerRightEnabled, topCornerEnabled);
 			strokePath(canvas, paint, path,

@@ -1,7 +1,7 @@
 package com.valroro.wordprocessor.border;
 
 import com.valroro.iphone.EngineUtil;
-import com.valroro.iphone.FieldBlock;
+import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.formula.Border;
 import com.valroro.o2.formula.CellBorders;
 import com.valroro.o2.formula.CellRecord3;
@@ -217,7 +217,7 @@ public final class BorderInfo {
         double r = (re != null) ? re.getEffectiveRightMargin() : 0;
         // Only a negative margin is kept; a positive one becomes 0. getTopOverhang flips the sign,
         // so the overhang is never negative.
-        r = FieldBlock.inchesToPointsF((float) (r < 0 ? r : 0f));
+        r = GraphicsUtils.inchesToPointsF((float) (r < 0 ? r : 0f));
         return (float) r;
     }
 
@@ -279,11 +279,11 @@ public final class BorderInfo {
     public float getLeftBorderWidth() {
         float r;
         if (!leftHidden && ownBorder != null) {
-			r = (float) FieldBlock.inchesToPoints(
+			r = (float) GraphicsUtils.inchesToPoints(
 				EngineUtil.getObjectRotation(ownBorder));
 			// the previous paragraph's trailing space is taken off this one's
 			if (section.collapseSpacing && prevBorder != null) {
-				r -= (float) FieldBlock
+				r -= (float) GraphicsUtils
 					.inchesToPoints(EngineUtil.getObjectWidth(prevBorder));
 			}
 		} else {
@@ -297,20 +297,20 @@ public final class BorderInfo {
     public float getRightBorderWidth() {
         float r = (rightHidden || ownBorder == null)
 			? 0f
-			: (float) FieldBlock.inchesToPoints(
+			: (float) GraphicsUtils.inchesToPoints(
 				EngineUtil.getObjectWidth(ownBorder));
 		return (r > 0f) ? r : 0f;
     }
 
     public float getTopThickness() {
         return (ownBorder != null)
-			? (float) FieldBlock.inchesToPoints(ownBorder.getEffectiveMargin())
+			? (float) GraphicsUtils.inchesToPoints(ownBorder.getEffectiveMargin())
 			: 0f;
     }
 
     public float getBottomThickness() {
         return (ownBorder != null)
-			? (float) FieldBlock.inchesToPoints(
+			? (float) GraphicsUtils.inchesToPoints(
 				EngineUtil.getObjectHeight(ownBorder))
 			: 0f;
     }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvaro.sdk.common.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.activities.SFAppRecreationCheckActivity;
 import com.bradarex.mobile.dialogs.WebLoginDialog;

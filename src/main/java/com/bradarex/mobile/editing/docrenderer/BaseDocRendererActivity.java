@@ -264,7 +264,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
         super.onResume();
         Log2.debug("DocRendererActivity", "onResume");
 
-        if (!AppLockActivity.isUnlocked(this, false)) {
+        if (!AppLockActivity.applyLockOnStart(this, false)) {
             Log2.debug("DocRendererActivity", "app is locked");
         } else {
             Log2.debug("DocRendererActivity", "app is unlocked");
@@ -386,7 +386,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
     public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
         Log2.debug("DocRendererActivity", "onActivityResult req: " + requestCode + " res: " + resultCode);
 
-        if (AppLockActivity.handleLockResult(this, requestCode, resultCode)) {
+        if (AppLockActivity.handleUnlockResult(this, requestCode, resultCode)) {
             // App was locked, so just get out.  Basically cancel the retry.
             return;
         }

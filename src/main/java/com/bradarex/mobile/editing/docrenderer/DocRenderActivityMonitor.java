@@ -185,7 +185,7 @@ public class DocRenderActivityMonitor implements Application.ActivityLifecycleCa
                     Log2.errorWithThrowable(TAG, e);
                 }
 
-                if (!AppUtils.isActivityContextSafe(activity)) {
+                if (!AppUtils.canShowDialog(activity)) {
                     Log2.debug(TAG, "Exit retry thread since Activity context not safe.");
                     return;
                 }

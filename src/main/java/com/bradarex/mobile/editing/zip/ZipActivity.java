@@ -205,7 +205,7 @@ public class ZipActivity extends ZipViewer implements Lockable, ZipManager.ZipRe
         }
 
         // The result is only logged here.
-        if (!AppLockActivity.verifyUnlocked(this, false))
+        if (!AppLockActivity.applyLockOnStart(this, false))
         {
             Log2.debug(logTag, "app is locked");
         }

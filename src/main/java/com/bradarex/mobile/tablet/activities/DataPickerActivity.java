@@ -17,7 +17,7 @@ import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.binding.observable.Dispatcher;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.activities.ActivityMode;
+import com.bradarex.mobile.activities.RecreationCheckMode;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.upload.UploadTreeViewFragment;
 import com.bradarex.mobile.v3.fragments.AttachFolderFragment;
@@ -48,7 +48,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
 
         @Override
         public boolean isOnThread() {
-            return  !paused;
+            return  !stopped;
         }
 
         @Override
@@ -61,8 +61,8 @@ public class DataPickerActivity extends SFEntryPointActivity {
     private UploadViewModel saveSource = null;
 
     @Override
-    protected ActivityMode getActivityMode() {
-        return ActivityMode.CheckAndFinishActivity;
+    protected RecreationCheckMode getRecreationCheckMode() {
+        return RecreationCheckMode.CheckAndFinishActivity;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
             ViewModels.getAccountManager().navigateToAccountList();
         }
         // The main fragment is only updated while storage permission is held.
-        if (hasStoragePermission()) {
+        if (hasReadStoragePermission()) {
             updateMainFragment();
         }
     }
@@ -250,7 +250,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
         // Does nothing while paused. Example: accountId "A", account now "B" or null: the result
         // is canceled and the activity finishes. No recorded id and no account: the main fragment
         // is removed.
-        if (!paused)
+        if (!stopped)
         {
             AccountModel ac = (AccountModel) ViewModels.getAccountManager().getAccountProperty().getValue();
             if (accountId != null && (ac == null || !ac.getId3().equals(accountId))) {

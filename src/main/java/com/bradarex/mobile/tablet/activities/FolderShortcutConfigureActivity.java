@@ -44,7 +44,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
 
         @Override
         public boolean isOnThread() {
-            return  !paused;
+            return  !stopped;
         }
 
         @Override
@@ -96,14 +96,14 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
     @Override
     protected void doPause() {
         mainHelper.pause();
-        paused = true;
+        stopped = true;
         super.doPause();
     }
 
     @Override
     protected void doResume() {
         super.doResume();
-        this.paused = false;
+        this.stopped = false;
         mainHelper.resume();
         // Checks run in order: no accounts shows the login dialog, then offline shows the offline
         // dialog, then the current account's lock is checked.

@@ -57,7 +57,7 @@ public class PendingTransactionActivity extends AbstractBaseActivity {
         if (accounts.length > 0) {
             for (int i = 0; i < accounts.length; ++i) {
                 if (accounts[i].getId3().toLowerCase().equals(accountId)) {
-                    this.getController().observeFolder().dispatch(new Action() {
+                    this.getController().observeFolder().set(new Action() {
                         @Override
                         public String getId() {
                             return accountId;
@@ -153,7 +153,7 @@ public class PendingTransactionActivity extends AbstractBaseActivity {
 
     private void dispatchTransaction(OpenShareAction action, AccountModel account) {
         ServiceLocator2.getAccountContext().setAccount(account);
-        this.getController().observeFolder().dispatch(action);
+        this.getController().observeFolder().set(action);
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(268435456);
         this.startActivity(intent);

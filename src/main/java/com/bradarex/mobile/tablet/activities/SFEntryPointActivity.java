@@ -324,32 +324,32 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
 
     @Subscribe
     public void onEvent(ViewButtonTagMessage message) {
-         if (isPaused) {
+         if (stopped) {
             RemoveSelectedAction action = new RemoveSelectedAction(message);
-            ViewModels.getAccountManager().observeFolder().dispatch(action);
+            ViewModels.getAccountManager().observeFolder().set(action);
         } else {
-            this.handleViewButtonTagMessage(message);
+            this.showSnackbar(message);
         }
     }
 
     private void showSnackbar(ViewButtonMessage message) {
         Snackbar bar;
         if (message.view == null && coordinatorLayout != null) {
-            if (message.actionListener == null) {
+            if (message.listener == null) {
                 bar = Snackbar.make((ViewGroup) coordinatorLayout.getParent(),
-                        message.text, message.duration);
+                        message.text, message.buttonId);
             } else {
                 bar = Snackbar
                         .make((ViewGroup) coordinatorLayout.getParent(),
-                                message.text, message.duration).setAction(message.actionText, message.actionListener);
+                                message.text, message.buttonId).setAction(message.actionLabel, message.listener);
             };
         } else {
 
-            if (message.actionListener == null){
-                bar = Snackbar.make(message.view, message.text, message.duration);
+            if (message.listener == null){
+                bar = Snackbar.make(message.view, message.text, message.buttonId);
             } else{
-                bar = Snackbar.make(message.view, message.text, message.duration)
-                                    .setAction(message.actionText, message.actionListener);
+                bar = Snackbar.make(message.view, message.text, message.buttonId)
+                                    .setAction(message.actionLabel, message.listener);
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.pelvaro.binding.core.callback.CompletionListener;
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DisposeBag;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pelvaro.binding.observable.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.binding.observable.Dispatcher;
 import com.pelvaro.sharefile.api.models.SFWorkflow;

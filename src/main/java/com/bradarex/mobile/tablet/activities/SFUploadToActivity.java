@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.activities.ActivityMode;
+import com.bradarex.mobile.activities.RecreationCheckMode;
 import com.bradarex.mvvm.app.AppViewModel;
 
 /**
@@ -28,8 +28,8 @@ public class SFUploadToActivity extends SFGenericUploadToActivity{
 	}
 
 	@Override
-	protected ActivityMode getActivityMode() {
-		return ActivityMode.CheckAndFinishActivity;
+	protected RecreationCheckMode getRecreationCheckMode() {
+		return RecreationCheckMode.CheckAndFinishActivity;
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import com.bradarex.mobile.tablet.activities.main.MainEventHandler;
 public class SFWorxEditUploadToActivityInternal extends SFUploadToActivityInternal {
 	
 	/**
-	 * Supplies a MainEventHandler as the editor for this internal upload.
+	 * Supplies a MainEventHandler as the main helper for this internal upload.
 	 */
 	@Override
-	protected MainCallbackHandler createEditor() {
+	protected MainCallbackHandler createMainHelper() {
 		return new MainEventHandler(this);
 	}
 

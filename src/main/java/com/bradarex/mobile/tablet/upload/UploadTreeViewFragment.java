@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvaro.binding.core.callback.ErrorResponse;
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.sharefile.api.f.b_2;
 import com.pelvaro.sharefile.api.f.m;
@@ -233,7 +233,7 @@ public class UploadTreeViewFragment extends FileListFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        lifecycleHelper.onCreateView();
+        lifecycleHelper.resume();
         AccountModel value = (AccountModel) ViewModels.getAccountManager().getAccountProperty().getValue();
         // With no account, an empty layout is returned so the fragment can still attach.
         // syncProgressVisibility then closes the activity.

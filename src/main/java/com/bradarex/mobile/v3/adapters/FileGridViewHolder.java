@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelvaro.mvvm.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Dispatcher;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.v3.fragments.FragmentActiveGuard;

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.pelvaro.common.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.BitmapCache;
 import com.bradarex.mvvm.services.ServiceLocator2;

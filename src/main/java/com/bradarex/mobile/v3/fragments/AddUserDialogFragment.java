@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelvaro.sharefile.api.models.SFAccessControl;
 import com.pelvaro.toolkit.core.binding.ChangeListener;
-import com.pelvaro.toolkit.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.dataobjects.ContactInfo;
 import com.bradarex.mobile.tablet.R;
@@ -114,7 +114,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Runs before setUpViews, which registers every ChangeListener against lifecycleHelper.
-        lifecycleHelper.reset();
+        lifecycleHelper.dispose();
 
         contentView = (LinearLayout)inflater.inflate(R.layout.folder_details_adduser, container, false);
 

@@ -42,6 +42,6 @@ public abstract class BaseLifecycleFragment extends AppDialogFragment {
     @Override
     public void onResumeDialog() {
         super.onResumeDialog();
-        lifecycleHelper.refresh();
+        lifecycleHelper.resume();
     }
 }

@@ -1,6 +1,6 @@
 package com.bradarex.mobile.v3.fragments;
 
-import com.pelvaro.common.mvvm.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 
 /**
  * Forwards results and failures through bindingContext.runIfActive, so handleResult and

@@ -49,6 +49,6 @@ public abstract class BindingFragment extends BaseFragment {
     public void afterDestroy() {
         super.afterDestroy();
 
-        bindingContext.destroy();
+        bindingContext.dispose();
     }
 }

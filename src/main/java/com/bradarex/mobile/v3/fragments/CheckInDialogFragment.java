@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvaro.common.mvvm.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.bradarex.core.log.Log2;

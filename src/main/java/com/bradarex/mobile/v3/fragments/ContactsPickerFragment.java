@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.sharefile.api.models.SFContact;
 import com.pelvaro.sharefile.api.models.SFODataFeed;

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.f.b_2;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.tablet.R;

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.pelvaro.binding.lib.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.DisposeBag;
 import com.pelvaro.binding.observable.ValueListener;

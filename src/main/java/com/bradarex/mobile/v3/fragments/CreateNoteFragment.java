@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.sharefile.api.f.b_2;
 import com.bradarex.analytics.AnalyticsInfo;

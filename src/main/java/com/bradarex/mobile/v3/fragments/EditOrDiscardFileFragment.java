@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mobile.AppDialogFragment;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.ViewModels;

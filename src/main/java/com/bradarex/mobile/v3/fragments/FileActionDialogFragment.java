@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvaro.common.mvvm.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.fileactions.AppUtils;

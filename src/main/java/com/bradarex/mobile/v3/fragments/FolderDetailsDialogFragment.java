@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.api.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.sharefile.api.models.SFAccessControl;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvaro.binding.core.api.ApiErrorHandler;
-import com.pelvaro.binding.core.api.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.bradarex.mobile.PendingIntentFactory;
 import com.bradarex.mobile.fileactions.AppUtils;

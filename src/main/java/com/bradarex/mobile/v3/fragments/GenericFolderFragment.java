@@ -273,7 +273,7 @@ public class GenericFolderFragment extends BindingFragment implements
 	private final FragmentActiveGuard subscriptions = new FragmentActiveGuard(this);
 
 	private void observeFolderContents(final FolderItem folder) {
-		subscriptions.clear();
+		subscriptions.dispose();
 
 		if (folder != null) {
 			folder.children().subscribe(new DispatchingListener<ItemCollection>(subscriptions) {
@@ -294,7 +294,7 @@ public class GenericFolderFragment extends BindingFragment implements
 	@Override
 	public void afterDestroy() {
 		super.afterDestroy();
-		subscriptions.clear();
+		subscriptions.dispose();
 	}
 
 	protected int getLayoutResId() {

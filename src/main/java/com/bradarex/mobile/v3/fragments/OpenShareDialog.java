@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.pelvaro.common.util.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.common.FileUtils;
 import com.bradarex.core.log.Log2;
 import com.bradarex.design4.ScreenMetrics;

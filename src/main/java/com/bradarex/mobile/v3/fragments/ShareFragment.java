@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelvaro.binding.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.sharefile.api.models.SFShareAccessRight;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.pelvaro.common.mvvm.async.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.RelativeLayoutToDetectSoftKeyboard;

@@ -29,7 +29,7 @@ import com.bradarex.mvvm.fields.model.Field2;
 import com.bradarex.mvvm.fields.model.MetadataFieldFactory;
 import com.bradarex.mvvm.file.FileMetadataContract;
 
-import com.pelvaro.binding.observable.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.sync.SyncItem;
 
-import com.pelvaro.binding.observable.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 
 import java.net.URI;
 

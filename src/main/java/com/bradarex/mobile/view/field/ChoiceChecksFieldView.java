@@ -233,7 +233,7 @@ public class ChoiceChecksFieldView extends FieldView<MultiChoiceViewModel2> {
                 progressBar.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
 
-                lifecycleHelper.release();
+                lifecycleHelper.dispose();
             }
         }
 

@@ -211,7 +211,7 @@ public class RadioFieldView extends FieldView<ChoiceFieldViewModel> {
                 progressBar.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
 
-                lifecycleHelper.release();
+                lifecycleHelper.dispose();
             }
         }
 

@@ -423,7 +423,7 @@ public abstract class AbstractDataRetriever {
 
 							// Failures while parsing the url or loading the parent are logged and
 							// not passed to the callback.
-							ServiceLocator2.getFolderService().loadFolder(viewModel.getSession(), new URI(parentFolder), parentCallback, 0, false);
+							ServiceLocator2.getFolderService().loadUri(viewModel.getSession(), new URI(parentFolder), parentCallback, 0, false);
 						}
 					} catch (Exception e) {
 						Log2.errorWithThrowable("DataRetrieverService", e);

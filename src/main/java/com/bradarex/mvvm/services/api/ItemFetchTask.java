@@ -2,7 +2,7 @@ package com.bradarex.mvvm.services.api;
 
 import android.os.AsyncTask;
 
-import com.pelvaro.a.a.b.e_2;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.b_2;
 import com.pelvaro.sharefile.api.f.d_2;
 import com.pelvaro.sharefile.api.f.f_2;
@@ -20,7 +20,7 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
     private final i<T> request;
     private final b_2 client;
     protected Exception error = null;
-    private final e_2<T> callback;
+    private final ResultListener<T> callback;
 
     public ItemFetchTask(AccountModel session, b_2 client, i<T> request) {
         this.session = session;
@@ -29,7 +29,7 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
         this.callback = null;
     }
 
-    private ItemFetchTask(AccountModel session, b_2 client, i<T> request, e_2<T> callback) {
+    private ItemFetchTask(AccountModel session, b_2 client, i<T> request, ResultListener<T> callback) {
         this.session = session;
         this.client = client;
         this.request = request;
@@ -37,7 +37,7 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
     }
 
     public static <T extends SFODataObject> void executeAsync(AccountModel session, b_2 client, i<T> request,
-                                                              e_2<T> callback) {
+                                                              ResultListener<T> callback) {
         // Uses the thread pool so several fetches can run in parallel instead of queuing on the
         // default serial executor.
         new ItemFetchTask<>(session, client, request, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -45,7 +45,7 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
 
     public static <T extends SFODataObject> void executeAsyncResolved(AccountModel session, b_2 client,
                                                                        i<T> request,
-                                                                       e_2<T> callback) {
+                                                                       ResultListener<T> callback) {
         // Unlike executeAsync, this runs the fetch on the client returned by client.d().
         b_2 resolvedClient = resolveClient(client);
         new ItemFetchTask<>(session, resolvedClient, request, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -111,7 +111,7 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
         // A d_2 is always reported with code 0 and the connection-error message, whatever its
         // other types.
         if (error instanceof d_2) {
-            callback.a(0, ServiceLocator2.getMessageProvider().getMessage(AppResources.MessageKey.CONNECTION_ERROR), error);
+            callback.onError(0, ServiceLocator2.getMessageProvider().getMessage(AppResources.MessageKey.CONNECTION_ERROR), error);
         } else if (error instanceof m) {
             int errCode = 0;
             m serviceException = (m) error;
@@ -122,7 +122,7 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
                 if (serviceException instanceof h && !request.g()) {
                     if (request.c() != null) {
                         // Authorization was rejected; report it as HTTP 401
-                        callback.a(401, com.pelvaro.sharefile.api.f.b_2.a(serviceException, errorMsg), serviceException);
+                        callback.onError(401, com.pelvaro.sharefile.api.f.b_2.a(serviceException, errorMsg), serviceException);
                         return;
                     }
                 }
@@ -133,14 +133,14 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
                     errCode = hre.a();
                 }
 
-                callback.a(errCode, com.pelvaro.sharefile.api.f.b_2.a(serviceException, errorMsg), error);
+                callback.onError(errCode, com.pelvaro.sharefile.api.f.b_2.a(serviceException, errorMsg), error);
             } else {
-                callback.a(0, errorMsg, error);
+                callback.onError(0, errorMsg, error);
             }
         } else if (error != null) {
-            callback.a(0, errorMsg, error);
+            callback.onError(0, errorMsg, error);
         } else {
-            callback.a(result);
+            callback.onSuccess(result);
         }
     }
 

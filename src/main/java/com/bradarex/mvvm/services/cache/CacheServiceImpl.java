@@ -120,7 +120,7 @@ public class CacheServiceImpl implements LocalStore {
             if (record != null) {
                 record.parentUrl = parentId;
                 if (record.name == null) {
-                    Log2.error("CacheService", "Folder Name null, JSON :" + record.json, new Exception("Folder Name null, JSON :" + record.json));
+                    Log2.error("CacheService", "Folder Name null, JSON :" + record.folderJson, new Exception("Folder Name null, JSON :" + record.folderJson));
                     record.name = "";
                 }
                 return itemDataAccess.save(record);
@@ -131,7 +131,7 @@ public class CacheServiceImpl implements LocalStore {
         } catch (SQLiteException e) {
             // SQLiteException is caught alongside DaoException. The log carries the json only when
             // the record was loaded.
-            Log2.error("CacheService", "Set Parent failed : JSON" + (record != null ? record.json : ""), new Exception("Set Parent failed : JSON" + (record != null ? record.json : "")));
+            Log2.error("CacheService", "Set Parent failed : JSON" + (record != null ? record.folderJson : ""), new Exception("Set Parent failed : JSON" + (record != null ? record.folderJson : "")));
         }
         return false;
     }
@@ -150,7 +150,7 @@ public class CacheServiceImpl implements LocalStore {
         DataAccess<ItemRecord> itemDataAccess = ServiceLocator2.getDatabase().getItemAccess(account.getAccountId());
         try {
             if (record.name == null) {
-                Log2.error("CacheService", "Folder Name null, JSON :" + record.json, new Exception("Folder Name null, JSON :" + record.json));
+                Log2.error("CacheService", "Folder Name null, JSON :" + record.folderJson, new Exception("Folder Name null, JSON :" + record.folderJson));
                 record.name = "";
             }
             // save's boolean result is not consulted; true means only that no DaoException was
@@ -170,27 +170,27 @@ public class CacheServiceImpl implements LocalStore {
      */
     private ItemRecord createItemFolderRecord(FolderItem folder, String json) {
         ItemRecord record = new ItemRecord();
-        record.url = folder.getUrl().toString();
+        record.itemUrl = folder.getUrl().toString();
         record.name = folder.getName();
         record.progenyEditDate = folder.getProgenyEditDate() == null ? null : folder.getProgenyEditDate().toString();
         SFItem parent = ((SharefileItemViewModel) folder).getItem().getParent();
         // parentUrl is set only when the parent is an SFFolder with both an id and a url;
         // otherwise it is null.
         record.parentUrl = isFolderItem(parent) ? parent.geturl().toString() : null;
-        record.json = json;
+        record.folderJson = json;
         return record;
     }
 
     private ItemRecord createFolderRecord(SFFolder folder, String json) {
         ItemRecord record = new ItemRecord();
-        record.url = folder.geturl().toString();
+        record.itemUrl = folder.geturl().toString();
         // Falls back to fileName when name is null. saveFolderRecord turns a remaining null into
         // "".
         record.name = folder.getName() != null ? folder.getName() : folder.getFileName();
         record.progenyEditDate = folder.getProgenyEditDate() == null ? null : folder.getProgenyEditDate().toString();
         SFItem parent = folder.getParent();
         record.parentUrl = isFolderItem(parent) ? parent.geturl().toString() : null;
-        record.json = json;
+        record.folderJson = json;
         return record;
     }
 
@@ -249,7 +249,7 @@ public class CacheServiceImpl implements LocalStore {
                 }
             }
 
-            return (record != null && record.json != null) ? record.json : null;
+            return (record != null && record.folderJson != null) ? record.folderJson : null;
         } catch (DaoException e) {
             Log2.errorWithThrowable("CacheService", e);
         }
@@ -265,7 +265,7 @@ public class CacheServiceImpl implements LocalStore {
         try {
             ItemRecord result = itemDataAccess.findById(folderItemId);
             // A row with null json counts as absent; isFolderSynced relies on this.
-            if(result != null && result.json != null) {
+            if(result != null && result.folderJson != null) {
                 return result;
             }
         } catch (DaoException e) {
@@ -315,7 +315,7 @@ public class CacheServiceImpl implements LocalStore {
                 return null;
 
             for (ItemRecord record : records) {
-                ids.add(record.json);
+                ids.add(record.folderJson);
             }
             return ids;
 

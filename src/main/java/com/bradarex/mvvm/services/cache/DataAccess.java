@@ -54,4 +54,56 @@ public interface DataAccess {
      * kept.
      */
     void clearCaches(String userDatabase);
+
+    /**
+     * The table accessors under the names the app calls them by; each takes the account id as
+     * the user database name.
+     */
+    default com.bradarex.mvvm.database.DataAccess<ItemRecord> getItemAccess(String accountId) {
+        return folders(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<StreamRecord> getStreamAccess(String accountId) {
+        return recentItems(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<ProviderInfoRecord> getProviderInfoAccess(String accountId) {
+        return capabilities(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<LocalStreamRecord> getLocalStreamAccess(String accountId) {
+        return syncedFiles(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<SyncFolderRecord> getSyncFolderAccess(String accountId) {
+        return folderSyncStates(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<FolderLinkRecord> getFolderLinkAccess(String accountId) {
+        return folderLinks(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<ConnectorRecord> getConnectorAccess(String accountId) {
+        return standAloneConnectors(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<WidgetRecord> getWidgetAccess() {
+        return folderWidgets();
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<InteractionRecord> getInteractionAccess(String accountId) {
+        return userInteractions(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<LogRecord> getLogAccess(String accountId) {
+        return logTimes(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<FileRecord> getFileAccess(String accountId) {
+        return providers(accountId);
+    }
+
+    default com.bradarex.mvvm.database.DataAccess<AccountRecord> getAccountAccess() {
+        return pushRegistrations();
+    }
 }

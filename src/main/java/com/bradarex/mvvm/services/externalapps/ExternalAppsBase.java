@@ -52,7 +52,7 @@ public abstract class ExternalAppsBase {
 
     protected Uri toContentUri(String filename) {
         File file = new File(filename);
-        return ServiceLocator2.getUriProvider().getUriForFile(file);
+        return ServiceLocator2.getUriProvider().getUri(file);
     }
 
     protected ArrayList<ActionItem> getViewEditApps(String filename, final FileViewContract file) {

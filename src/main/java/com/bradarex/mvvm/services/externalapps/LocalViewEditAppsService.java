@@ -33,7 +33,7 @@ public class LocalViewEditAppsService extends ExternalAppsBase implements Folder
     }
 
     @Override
-    public ArrayList<ActionItem> getViewEditApps(FileLabels file) {
+    public ArrayList<ActionItem> getActions(FileLabels file) {
         String filename = file.getLabelOne();
         Log2.debug("ExternalAppsService", "getExternalViewEditApps: " + filename);
         this.file = file;

@@ -9,7 +9,7 @@ import com.bradarex.mvvm.sort.SpecialFolderComparator;
  */
 public class ViewModelFactory implements ViewFactory {
     @Override
-    public BaseComparator create(BaseComparator.SortDirection sort) {
+    public BaseComparator createComparator(BaseComparator.SortDirection sort) {
         return new SpecialFolderComparator(sort);
     }
 }

@@ -44,7 +44,7 @@ public class CitrixMigrationHelper implements PermissionState{
         // The prompt is shown at most once every two minutes
         boolean shouldShow = AppState.getInstance().isMigrationAllowed() &&
                 !ServiceLocator2.getPolicies().isManaged() &&
-                (System.currentTimeMillis() - ServiceLocator2.getPreferences().get("CitrixMigration", "last_shown_timestamp", 0L)) >= 2*60*1000;
+                (System.currentTimeMillis() - ServiceLocator2.getPreferences().getLong("CitrixMigration", "last_shown_timestamp", 0L)) >= 2*60*1000;
         if(shouldShow){
             return packageMap.containsKey(context.getPackageName());
         }
@@ -70,7 +70,7 @@ public class CitrixMigrationHelper implements PermissionState{
     public void requestPermission() {
         // The timestamp is stored before enqueueing, which starts the window that isEnabled
         // checks.
-        ServiceLocator2.getPreferences().put("CitrixMigration", "last_shown_timestamp", System.currentTimeMillis());
+        ServiceLocator2.getPreferences().putLong("CitrixMigration", "last_shown_timestamp", System.currentTimeMillis());
         ServiceLocator2.getPromptService().enqueue(new MigrationPromptBase());
     }
 

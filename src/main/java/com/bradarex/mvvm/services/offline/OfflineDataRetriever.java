@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.b_2;
 import com.pelvaro.sharefile.api.g.a.c_2;
 import com.pelvaro.sharefile.api.models.SFCapability;
@@ -289,7 +290,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
     }
 
     @Override
-    protected void fetchConnectorItems(AccountModel _acct, URI parentUri, ResultCallback<SFItem> delayedResult) {
+    protected void fetchConnectorItems(AccountModel _acct, URI parentUri, ResultListener<SFItem> delayedResult) {
         OfflineFolderLoader.loadItem(_acct, parentUri, delayedResult);
     }
 
@@ -413,7 +414,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         }
 
         private SFFolder createRootFolder(AccountModel account) throws URISyntaxException {
-            b_2 apiClient = ServiceLocator2.getApi().getClient(account);
+            b_2 apiClient = ServiceLocator2.getApi().getApiClient(account);
             SFFolder rootFolder = new SFFolder();
             rootFolder.setId(account.getHomeFolderId());
             rootFolder.seturl(apiClient.a(account.getHomeFolderId()));

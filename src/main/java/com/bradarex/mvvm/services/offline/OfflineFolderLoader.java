@@ -3,6 +3,7 @@ package com.bradarex.mvvm.services.offline;
 import android.os.AsyncTask;
 
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.parsing.options.RequestOptions;
 import com.pelvaro.sharefile.api.utils.ApiUrlBuilder;
 import com.pelvaro.sharefile.api.models.SFFolder;
@@ -40,7 +41,7 @@ public class OfflineFolderLoader {
     final private URI uri;
     final private AccountModel session;
     private final boolean needsParentFolder;
-    private final ResultCallback<SFODataObject> callback;
+    private final ResultListener<SFODataObject> callback;
     private final String folderKey;
 
     /**
@@ -48,7 +49,7 @@ public class OfflineFolderLoader {
      * @param uri uri to load or null to load top ( or root for standalone accounts items)
      * @param callback an object that will be notified when data is available. Will also be called back on error and given a status code and error message
      */
-    public OfflineFolderLoader( AccountModel session, URI uri, boolean needsParentFolder, ResultCallback<SFODataObject> callback ) {
+    public OfflineFolderLoader( AccountModel session, URI uri, boolean needsParentFolder, ResultListener<SFODataObject> callback ) {
         this.session = session;
         this.callback = callback;
         this.needsParentFolder = needsParentFolder;
@@ -73,7 +74,7 @@ public class OfflineFolderLoader {
      * This constructor always asks for the FileBox parent step and uses uri as given, without
      * normalizing its host.
      */
-    public OfflineFolderLoader( AccountModel session, URI uri, ResultCallback<SFODataObject> callback ) {
+    public OfflineFolderLoader( AccountModel session, URI uri, ResultListener<SFODataObject> callback ) {
         this.session = session;
         this.callback = callback;
         this.folderKey = ApiUrlBuilder.getIdFromUri( uri );
@@ -95,13 +96,13 @@ public class OfflineFolderLoader {
     /**
      * callback must not be null here.
      */
-    private static void reportNotFolder( ResultCallback callback ) {
+    private static void reportNotFolder( ResultListener callback ) {
         InvalidClassException e = new InvalidClassException( "item is not a folder?" );
         Log2.errorWithThrowable( "GetOfflineData", e );
         callback.onError( 0, "Unknown error", e );
     }
 
-    public static void loadItem( AccountModel session, URI uri, final ResultCallback<SFItem> callback ) {
+    public static void loadItem( AccountModel session, URI uri, final ResultListener<SFItem> callback ) {
         OfflineFolderLoader loader = new OfflineFolderLoader( session, uri, true, new ResultCallback<SFODataObject>() {
             @Override
             public void onSuccess( SFODataObject result ) {

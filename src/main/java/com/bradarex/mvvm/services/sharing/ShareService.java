@@ -96,7 +96,7 @@ public class ShareService implements ItemActionPolicy {
 
             // Progress is published before the request, and both callbacks hide it.
             ProgressState progress = new ProgressState(false, R.string.mdx_generating_links);
-            ServiceLocator2.getEventBus().publish(new SettingsMessage(progress));
+            ServiceLocator2.getEventBus().post(new SettingsMessage(progress));
 
             final ResultCallback<SFShare> callback = new ResultCallback<SFShare>() {
                 @Override
@@ -123,7 +123,7 @@ public class ShareService implements ItemActionPolicy {
                 public void onError(int code, String status, Exception exception) {
                     Tracker2.sendStopCancelledFromHolder(Event.External, holder);
                     progress.visible.setValue(false);
-                    ServiceLocator2.getEventBus().publish(new ErrorInfo(AppResources.MessageKey.UNKNOWN_ERROR_WITH_PERIOD, exception));
+                    ServiceLocator2.getEventBus().post(new ErrorInfo(AppResources.MessageKey.UNKNOWN_ERROR_WITH_PERIOD, exception));
 
                 }
             };
@@ -139,7 +139,7 @@ public class ShareService implements ItemActionPolicy {
     @Override
     public boolean shareLinksToApps(final List<ItemViewModel> items) {
         ProgressState progressState = new ProgressState(false, R.string.mdx_generating_links);
-        ServiceLocator2.getEventBus().publish(new SettingsMessage(progressState));
+        ServiceLocator2.getEventBus().post(new SettingsMessage(progressState));
         final ValueHolder<TimedState> shareHolder = new ValueHolder<>();
         Tracker2.send(Event.ShareWithLink);
 
@@ -163,13 +163,13 @@ public class ShareService implements ItemActionPolicy {
                 String title = ServiceLocator2.getStringResources().getString(R.string.strShareVia);
                 // The chooser intent is given this app's upload activity name alongside the link
                 // and title.
-                ServiceLocator2.getEventBus().publish(new ItemEvent(new ShareChooserIntent(shareResponse.getUri().toString(), title, context.getPackageManager(), getUploadActivityNames())));
+                ServiceLocator2.getEventBus().post(new ItemEvent(new ShareChooserIntent(shareResponse.getUri().toString(), title, context.getPackageManager(), getUploadActivityNames())));
             }
 
             @Override
             public void onError(int code, String status, Exception exception) {
                 progressState.visible.setValue(false);
-                ServiceLocator2.getEventBus().publish(new ErrorInfo(ServiceLocator2.getStringResources().getString(R.string.strUnknownErrorWithPeriod), exception));
+                ServiceLocator2.getEventBus().post(new ErrorInfo(ServiceLocator2.getStringResources().getString(R.string.strUnknownErrorWithPeriod), exception));
             }
         });
         return true;
@@ -178,7 +178,7 @@ public class ShareService implements ItemActionPolicy {
     @Override
     public boolean requestShareLink(final ItemViewModel item) {
         final ProgressState progressState = new ProgressState(false, R.string.mdx_generating_links);
-        ServiceLocator2.getEventBus().publish(new SettingsMessage(progressState));
+        ServiceLocator2.getEventBus().post(new SettingsMessage(progressState));
         Tracker2.send(Event.RequestLink);
         // Unlike shareLinksToApps, this path records no analytics and adds nothing to recent
         // items.
@@ -190,13 +190,13 @@ public class ShareService implements ItemActionPolicy {
                 copyToClipboard(linkUrl);
                 Toast.makeText(context, context.getString(R.string.strLinkToClipboard), Toast.LENGTH_LONG).show();
                 String title = ServiceLocator2.getStringResources().getString(R.string.strShareVia);
-                ServiceLocator2.getEventBus().publish(new ItemEvent(new ShareChooserIntent(shareResponse.getUri().toString(), title, context.getPackageManager(), getUploadActivityNames())));
+                ServiceLocator2.getEventBus().post(new ItemEvent(new ShareChooserIntent(shareResponse.getUri().toString(), title, context.getPackageManager(), getUploadActivityNames())));
             }
 
             @Override
             public void onError(int code, String status, Exception exception) {
                 progressState.visible.setValue(false);
-                ServiceLocator2.getEventBus().publish(new ErrorInfo(ServiceLocator2.getStringResources().getString(R.string.strUnknownErrorWithPeriod), exception));
+                ServiceLocator2.getEventBus().post(new ErrorInfo(ServiceLocator2.getStringResources().getString(R.string.strUnknownErrorWithPeriod), exception));
             }
         });
        return true;
@@ -218,7 +218,7 @@ public class ShareService implements ItemActionPolicy {
         // The callback is built with progressState.cancelled, so cancelling from the progress UI
         // reaches onCancelled.
         progressState.cancelable.setValue(true);
-        ServiceLocator2.getEventBus().publish(new SettingsMessage(progressState));
+        ServiceLocator2.getEventBus().post(new SettingsMessage(progressState));
 
         ServiceLocator2.getFileDownloader().downloadFile(file, 1,
                 new ResultCallback<TempFileForEditing>(progressState.cancelled) {
@@ -226,7 +226,7 @@ public class ShareService implements ItemActionPolicy {
                     public void onSuccess(TempFileForEditing tempFileForEditing) {
                         progressState.visible.setValue(false);
                         Tracker2.sendStopDoneFromHolder(Event.External, holder);
-                        ServiceLocator2.getEventBus().publish(new ItemEvent(new SendTempFileIntent(tempFileForEditing)));
+                        ServiceLocator2.getEventBus().post(new ItemEvent(new SendTempFileIntent(tempFileForEditing)));
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class ShareService implements ItemActionPolicy {
                         progressState.visible.setValue(false);
                         Tracker2.sendStopCancelledFromHolder(Event.External, holder);
                         String message = ServiceLocator2.getAppResources().getString(R.string.strFileNotDownloadedCantOpen);
-                        ServiceLocator2.getEventBus().publish(new ErrorInfo(message, exception));
+                        ServiceLocator2.getEventBus().post(new ErrorInfo(message, exception));
                     }
 
                     @Override
@@ -314,7 +314,7 @@ public class ShareService implements ItemActionPolicy {
                 // The view model is registered before the screen event is published, so it already
                 // exists when that event is handled.
                 ViewModels.registerViewModel(WorkflowCreateViewModel.class, viewModel);
-                ServiceLocator2.getEventBus().publish(new ShareScreenHolder(ShareScreenHolder.ShareScreen.MAIN_SCREEN));
+                ServiceLocator2.getEventBus().post(new ShareScreenHolder(ShareScreenHolder.ShareScreen.MAIN_SCREEN));
                 return true;
             }
         };

@@ -16,12 +16,12 @@ public abstract class CallbackAdapter<A, B> extends ResultCallback<A> {
     protected abstract void convert(A result, ResultListener<B> callback);
 
     @Override
-    public void onSuccess(A result) {
+    protected void deliverResult(A result) {
         convert(result, target);
     }
 
     @Override
-    public void onError(int code, String message, Exception exception) {
+    protected void deliverError(int code, String message, Exception exception) {
         target.onError(code, message, exception);
     }
 

@@ -2,7 +2,7 @@ package com.pelvaro.common.async.callback;
 
 /**
  * Hands every call on to another listener; subclasses override what they handle themselves
- * (mostly onSuccess). Without a listener the calls are dropped.
+ * (mostly onSuccess, under any of its names). Without a listener the calls are dropped.
  */
 public abstract class DelegatingCallback<T> extends ResultCallback<T> {
 
@@ -17,14 +17,14 @@ public abstract class DelegatingCallback<T> extends ResultCallback<T> {
     }
 
     @Override
-    public void onSuccess(T result) {
+    protected void deliverResult(T result) {
         if (delegate != null) {
             delegate.onSuccess(result);
         }
     }
 
     @Override
-    public void onError(int code, String message, Exception exception) {
+    protected void deliverError(int code, String message, Exception exception) {
         if (delegate != null) {
             delegate.onError(code, message, exception);
         }

@@ -3,8 +3,9 @@ package com.pelvaro.common.async.callback;
 /**
  * A {@link ResultListener} whose methods may be overridden one by one. Callers name the result
  * onSuccess, onResult or onComplete and the error onError or onFailure; each name hands the call on
- * to the next one, so whichever name a subclass overrides receives it. Cancel and progress are
- * ignored unless overridden.
+ * to the next one, so whichever name a subclass overrides receives it. When no override takes the
+ * call it ends in {@link #deliverResult} or {@link #deliverError}, which do nothing here and forward
+ * in the adapting subclasses. Cancel and progress are ignored unless overridden.
  */
 public abstract class ResultCallback<T> implements ResultListener<T> {
 
@@ -33,6 +34,14 @@ public abstract class ResultCallback<T> implements ResultListener<T> {
         relayError(1, code, message, exception);
     }
 
+    /** Where a result ends that no override took. */
+    protected void deliverResult(T result) {
+    }
+
+    /** Where an error ends that no override took. */
+    protected void deliverError(int code, String message, Exception exception) {
+    }
+
     @Override
     public void onCancel() {
     }
@@ -41,22 +50,27 @@ public abstract class ResultCallback<T> implements ResultListener<T> {
     public void onProgress(int current, int total, String message) {
     }
 
-    /** Calls the next result name; stops when the call comes back to the name it started at. */
+    /**
+     * Calls the next result name, unless that is the name the call came in by: so a subclass's
+     * override is reached once, also when it calls super, and the result is then delivered.
+     */
     private void relayResult(int from, T result) {
-        if (resultStart == from) {
-            return;
-        }
         boolean first = resultStart < 0;
         if (first) {
             resultStart = from;
         }
+        int next = (from + 1) % 3;
         try {
-            if (from == 0) {
-                onResult(result);
-            } else if (from == 1) {
-                onComplete(result);
-            } else {
+            if (next == resultStart) {
+                deliverResult(result);
+                return;
+            }
+            if (next == 0) {
                 onSuccess(result);
+            } else if (next == 1) {
+                onResult(result);
+            } else {
+                onComplete(result);
             }
         } finally {
             if (first) {
@@ -66,18 +80,20 @@ public abstract class ResultCallback<T> implements ResultListener<T> {
     }
 
     private void relayError(int from, int code, String message, Exception exception) {
-        if (errorStart == from) {
-            return;
-        }
         boolean first = errorStart < 0;
         if (first) {
             errorStart = from;
         }
+        int next = (from + 1) % 2;
         try {
-            if (from == 0) {
-                onFailure(code, message, exception);
-            } else {
+            if (next == errorStart) {
+                deliverError(code, message, exception);
+                return;
+            }
+            if (next == 0) {
                 onError(code, message, exception);
+            } else {
+                onFailure(code, message, exception);
             }
         } finally {
             if (first) {

@@ -447,7 +447,7 @@ public class PDFActivity extends AppCompatActivity {
         if (documentRenderer != null) {
             DocumentRendererCallback callback = documentRenderer.getCallback();
             if (callback != null) {
-                callback.onResume2();
+                callback.onActivityResume2();
             }
         }
     }
@@ -470,7 +470,7 @@ public class PDFActivity extends AppCompatActivity {
         if (documentRenderer != null) {
             DocumentRendererCallback callback = documentRenderer.getCallback();
             if (callback != null) {
-                if (callback.onOptionsItemSelected(item)) {
+                if (callback.onOptionsItemSelected2(item)) {
                     return true;
                 }
             }
@@ -735,7 +735,7 @@ public class PDFActivity extends AppCompatActivity {
         if (documentRenderer != null) {
             DocumentRendererCallback callback = documentRenderer.getCallback();
             if (callback != null) {
-                callback.onPrepareOptionsMenu(menu);
+                callback.onPrepareOptionsMenu2(menu);
             }
         }
 

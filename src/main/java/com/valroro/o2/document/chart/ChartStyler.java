@@ -4,7 +4,7 @@ import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.formula.CellBorders;
 import com.valroro.o2.formula.CellRange;
 import com.valroro.o2.formula.CellRecord3;
-import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.TableRow2;
 import com.valroro.o2.formula.TextCursor;
@@ -25,10 +25,10 @@ public class ChartStyler {
 
     private static void applyPointFormat(CellRecord3 cell, ViewState viewState) {
         // A zero flag word means there is nothing to apply, so no range style is touched.
-        // Otherwise each bit copies one field onto the CharStyle, and fields whose bit is clear
+        // Otherwise each bit copies one field onto the CharacterProps, and fields whose bit is clear
         // are never set.
         if (viewState.state.flags != 0) {
-            CharStyle charStyle = new CharStyle(null);
+            CharacterProps charStyle = new CharacterProps(null);
             if ((viewState.state.flags & 1) != 0) charStyle.setSpacingValue(viewState.state.spacing);
             if ((viewState.state.flags & 2) != 0) charStyle.setItalic(viewState.state.italic);
             if ((viewState.state.flags & 4) != 0) charStyle.setUnderlineType(viewState.state.underline);

@@ -6,7 +6,7 @@ import com.valroro.text.MutableString;
 import com.valroro.o2.formula.datetime.OffsetPoint;
 import com.valroro.datetime.SheetObject;
 import com.valroro.o2.formula.Border;
-import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.CharacterProperties;
 import com.valroro.o2.formula.CellRecord3;
 import com.valroro.o2.formula.DocumentEditor3;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Stack;
 
 public class DocumentWriter {
-   private final Stack<CharStyle> containerStack = new Stack<>();
+   private final Stack<CharacterProps> containerStack = new Stack<>();
    private double leftMargin;
    private double rightMargin;
    private int spaceBefore;
@@ -44,7 +44,7 @@ public class DocumentWriter {
    private boolean usingPageStyle;
    private MasterRecord pageStyle;
    private CharacterProperties paragraphFormat;
-   private CharStyle currentContainer;
+   private CharacterProps currentContainer;
    private Border currentBorder;
 
    /**
@@ -79,7 +79,7 @@ public class DocumentWriter {
          this.containerStack.pop();
       }
 
-      this.currentContainer = (CharStyle)this.containerStack.push(this.root.getFrame());
+      this.currentContainer = (CharacterProps)this.containerStack.push(this.root.getFrame());
       // Integer division happens before the float cast, so an odd default loses its half: 25
       // becomes 12.0.
       this.setFontSize((float)(DocumentSettings.settings.get("fs").defaultValue / 2));
@@ -327,7 +327,7 @@ public class DocumentWriter {
       if(!this.lineBuffers.isEmpty()) {
          // Redirects currentTarget to cellRef while the cells are filled.
          this.inTextBox = true;
-         this.currentContainer = (CharStyle)this.containerStack.push((CharStyle)this.currentContainer.copy());
+         this.currentContainer = (CharacterProps)this.containerStack.push((CharacterProps)this.currentContainer.copy());
          this.applyMargins();
          this.body.setIndex(this.body.getParagraph().getOutlineLevelValue());
          Schedule table = this.document.insertTable(this.body, block.getCount(), 1);
@@ -349,7 +349,7 @@ public class DocumentWriter {
          // Clearing here lets the next block start again from line 0.
          this.lineBuffers.clear();
          this.containerStack.pop();
-         this.currentContainer = this.containerStack.isEmpty()?null:(CharStyle)this.containerStack.peek();
+         this.currentContainer = this.containerStack.isEmpty()?null:(CharacterProps)this.containerStack.peek();
          this.inTextBox = false;
       }
 
@@ -360,7 +360,7 @@ public class DocumentWriter {
     */
    void pushContainer() {
       this.flushText();
-      this.currentContainer = (CharStyle)this.containerStack.push((CharStyle)this.currentContainer.copy());
+      this.currentContainer = (CharacterProps)this.containerStack.push((CharacterProps)this.currentContainer.copy());
    }
 
    /**
@@ -370,7 +370,7 @@ public class DocumentWriter {
    void popContainer() {
       this.flushText();
       this.containerStack.pop();
-      this.currentContainer = this.containerStack.isEmpty()?null:(CharStyle)this.containerStack.peek();
+      this.currentContainer = this.containerStack.isEmpty()?null:(CharacterProps)this.containerStack.peek();
    }
 
    void skipPcSetting(int pc) {

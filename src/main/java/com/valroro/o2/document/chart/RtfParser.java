@@ -91,16 +91,16 @@ public class RtfParser {
 						}
 						if (section.isTextUnset() || section.isHeader()) {
 								switch (prop.definition.name){
-										case "footer": sink.startFooterSection(RtfTextWriter.PageSelector.DEFAULT); break;
-										case "footerf": sink.startFooterSection(RtfTextWriter.PageSelector.FIRST_PAGE); break;
+										case "footer": sink.startFooterSection(DocumentWriter.PageSelector.DEFAULT); break;
+										case "footerf": sink.startFooterSection(DocumentWriter.PageSelector.FIRST_PAGE); break;
 										case "footery": sink.setFooterY(prop.value); break;
-										case "footerl": sink.startFooterSection(RtfTextWriter.PageSelector.LEFT_PAGES); break;
-										case "footerr": sink.startFooterSection(RtfTextWriter.PageSelector.RIGHT_PAGES); break;
-										case "header": sink.startHeaderSection(RtfTextWriter.PageSelector.DEFAULT); break;
-										case "headerf": sink.startHeaderSection(RtfTextWriter.PageSelector.FIRST_PAGE); break;
+										case "footerl": sink.startFooterSection(DocumentWriter.PageSelector.LEFT_PAGES); break;
+										case "footerr": sink.startFooterSection(DocumentWriter.PageSelector.RIGHT_PAGES); break;
+										case "header": sink.startHeaderSection(DocumentWriter.PageSelector.DEFAULT); break;
+										case "headerf": sink.startHeaderSection(DocumentWriter.PageSelector.FIRST_PAGE); break;
 										case "headery": sink.setHeaderY(prop.value); break;
-										case "headerl": sink.startHeaderSection(RtfTextWriter.PageSelector.LEFT_PAGES); break;
-										case "headerr": sink.startHeaderSection(RtfTextWriter.PageSelector.RIGHT_PAGES); break;
+										case "headerl": sink.startHeaderSection(DocumentWriter.PageSelector.LEFT_PAGES); break;
+										case "headerr": sink.startHeaderSection(DocumentWriter.PageSelector.RIGHT_PAGES); break;
 										case "trqc": break;
 										case "bullet": sink.appendChar('\u2022'); break;
 										case "lquote": sink.appendChar('\u2018'); break;
@@ -568,7 +568,7 @@ public class RtfParser {
 		}
 
 		private int defaultFontIndex;
-		private RtfTextWriter sink = new RtfTextWriter();
+		private DocumentWriter sink = new DocumentWriter();
 		private void appendText (char c) {
 				SectionInfo section = groupStack.peek();
 				if (section.isTextUnset() || section.isHeader()) {

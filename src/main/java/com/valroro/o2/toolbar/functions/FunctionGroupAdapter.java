@@ -12,7 +12,7 @@ import com.valroro.o2.formula.FunctionDescriptor;
 import com.valroro.o2.toolbar.SelectionListener;
 import com.valroro.o2.toolbar.SelectionListenerHost;
 import com.valroro.spreadsheet.functions.FunctionCatalog;
-import com.valroro.support.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * One page per entry of FunctionCatalog.getAll(). Each page lists the function names of that
@@ -89,7 +89,7 @@ public class FunctionGroupAdapter extends PagerAdapter implements SelectionListe
 	 * isViewFromObject compares the view with the object.
 	 */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View)object);
 	}
 

@@ -11,7 +11,7 @@ import com.valroro.o2.api.R;
 import com.valroro.o2.toolbar.SelectionListener;
 import com.valroro.o2.toolbar.SelectionListenerHost;
 import com.valroro.o2.toolbar.ToolbarPopup;
-import com.valroro.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Popup used to select formulas from.

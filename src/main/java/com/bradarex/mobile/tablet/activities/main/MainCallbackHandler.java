@@ -20,7 +20,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelvaro.binding.core.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Dispatcher;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.core.log.Log2;
@@ -34,8 +34,8 @@ import com.bradarex.mobile.action.MdxSelectUserAction;
 import com.bradarex.mobile.action.ReLoginAction;
 import com.bradarex.mobile.action.UploadFromSAFAction;
 import com.bradarex.mobile.action.UploadTempFileForEditingAction;
-import com.bradarex.mobile.action.PhotoCaptureAction;
-import com.bradarex.mobile.action.VideoCaptureAction;
+import com.bradarex.mobile.action.TakePhotoAndUploadAction.PhotoCaptureAction;
+import com.bradarex.mobile.action.TakePhotoAndUploadAction.VideoCaptureAction;
 import com.bradarex.mobile.dialogs.AccountSettingsFragment;
 import com.bradarex.mobile.dialogs.HomeScreenHelpFragment;
 import com.bradarex.mobile.dialogs.HomeScreenSettingsFragment;
@@ -93,7 +93,7 @@ import com.bradarex.mobile.view.PasscodeTimeoutDialog;
 import com.bradarex.mobile.view.SortOptionsDialog;
 import com.bradarex.mobile.view.UiUtils;
 import com.bradarex.mobile.widget.FolderShortcutWidgetProvider;
-import com.bradarex.mvvm.ViewModelCache;
+import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.ActivityResultNavigation;
 import com.bradarex.mvvm.account.BaseViewModel;
 import com.bradarex.mvvm.account.ConfirmDialogMessage;
@@ -143,7 +143,7 @@ import com.bradarex.mvvm.browse.EmptyHandler;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.contacts.ContactsPickerRequest;
 import com.bradarex.mvvm.editing.EditResultHandler;
-import com.bradarex.mvvm.FormatMarker;
+import com.bradarex.mvvm.DateFormats.FormatMarker;
 import com.bradarex.mvvm.file.FileOpenOptions;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
@@ -216,11 +216,11 @@ public class MainCallbackHandler {
     }
 
     /**
-     * The request code comes back in onActivityResult, where the result is routed.
+     * The request code comes back in handleActivityResult, where the result is routed.
      */
     private void launchActivity(final Intent intent, final int requestCode)
     {
-        activity.openActivityForResult(intent,requestCode);
+        activity.startActivityForResult(intent,requestCode);
     }
 
 
@@ -349,7 +349,7 @@ public class MainCallbackHandler {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringPairEvent event) {
-        FolderView viewModel = (FolderView) ViewModelCache.getViewModel(BrowseViewModel.class);
+        FolderView viewModel = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
         if (viewModel != null) {
             viewModel.showMessage(event.value, event.key);
         }
@@ -360,7 +360,7 @@ public class MainCallbackHandler {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NamedToggleEvent event) {
-        FolderView viewModel = (FolderView) ViewModelCache.getViewModel(BrowseViewModel.class);
+        FolderView viewModel = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
         if (viewModel != null) {
             viewModel.setFlag(event.name, event.enabled);
         }
@@ -395,7 +395,7 @@ public class MainCallbackHandler {
                     // Connectors are saved before the account becomes current and the refresh
                     // starts.
                     ServiceLocator2.getMdxAccountService().saveConnectors(mdxConnectors, account);
-                    ViewModelCache.getAccountManager().getCurrentAccount().set(account);
+                    ViewModels.getAccountManager().getCurrentAccount().set(account);
                     ServiceLocator2.getAccountRefresher().refresh();
                 }
             }
@@ -411,7 +411,7 @@ public class MainCallbackHandler {
     public void onEventMainThread(FileFlagMessage navigation) {
         if (!shouldSkipWhilePaused(navigation))
         {
-            ViewModelCache.registerViewModel(FileOpenOptions.class, navigation.file);
+            ViewModels.registerViewModel(FileOpenOptions.class, navigation.file);
             OpenOptionsDialog dialog = OpenOptionsDialog.newInstance(navigation.flag);
             dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFragmentTheme);
 
@@ -428,14 +428,14 @@ public class MainCallbackHandler {
         {
             try
             {
-                // Stored before launching so onActivityResult can route the result back to this
+                // Stored before launching so handleActivityResult can route the result back to this
                 // handler.
                 this.pendingResultHandler = input.item;
                 if (this.pendingResultHandler instanceof EditResultHandler)
                 {
-                    // Auto-refresh stays off while the editor is open. onActivityResult turns it
+                    // Auto-refresh stays off while the editor is open. handleActivityResult turns it
                     // back on.
-                    ViewModelCache.getAccountManager().getAutoRefresh().set(false);
+                    ViewModels.getAccountManager().getAutoRefresh().set(false);
                     if (((EditResultHandler) this.pendingResultHandler).getFileViewModel() != null)
                     {
                         // With a file view model, the intent is built and launched later by
@@ -515,7 +515,7 @@ public class MainCallbackHandler {
     public void onEventMainThread(EmptyShareState navigation) {
         if (!shouldSkipWhilePaused(navigation))
         {
-            Object viewModel = ViewModelCache.getViewModel(ShareViewModel.class);
+            Object viewModel = ViewModels.getViewModel(ShareViewModel.class);
             if (viewModel == null)
             {
                 Log2.errorWithThrowable("MainCallbackHandler", new Exception("Error ShareViewModel not found in cache."));
@@ -532,7 +532,7 @@ public class MainCallbackHandler {
         {
             // The account is registered under ItemGroup before the fragment is created, so it is
             // already in the cache when the fragment starts.
-            ViewModelCache.registerViewModel(ItemGroup.class, navigation.getAccount());
+            ViewModels.registerViewModel(ItemGroup.class, navigation.getAccount());
             showDialog(new ShareOptionsFragment());
         }
     }
@@ -584,13 +584,13 @@ public class MainCallbackHandler {
             WorkflowItem item = event.getItem();
             if (item != null)
             {
-                ViewModelCache.getAccountManager().getLoading().set(true);
+                ViewModels.getAccountManager().getLoading().set(true);
                 item.loadDetails(new ResultCallback<String >()
                 {
                     @Override
                     public void onSuccess(String targetUrl)
                     {
-                        ViewModelCache.getAccountManager().getLoading().set(false);
+                        ViewModels.getAccountManager().getLoading().set(false);
                         // When no custom tab can open the URL, it falls back to the in-app web
                         // dialog through a UriNavigation event.
                         if (!AppUtils.openCustomTab(activity, Uri.parse(targetUrl))) {
@@ -602,7 +602,7 @@ public class MainCallbackHandler {
                     public void onError(int code, String message, Exception error)
                     {
                         super.onError(code, message, error);
-                        ViewModelCache.getAccountManager().getLoading().set(false);
+                        ViewModels.getAccountManager().getLoading().set(false);
                     }
                 });
             }
@@ -635,7 +635,7 @@ public class MainCallbackHandler {
     private void clearPendingWorkflow()
     {
         FolderView mFolderView =
-            (FolderView) ViewModelCache.getViewModel(BrowseViewModel.class);
+            (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
         if(mFolderView!=null){
             mFolderView.getSortOrder().set(null);
         }
@@ -656,10 +656,10 @@ public class MainCallbackHandler {
      */
     private void resetIfCurrentAccount(AccountModel account)
     {
-        if (!ViewModelCache.getAccountManager().getCurrentAccount().isEmpty()
-                && account.getId().equalsIgnoreCase(((AccountModel) ViewModelCache.getAccountManager().getCurrentAccount().get()).getId()))
+        if (!ViewModels.getAccountManager().getCurrentAccount().isEmpty()
+                && account.getId().equalsIgnoreCase(((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get()).getId()))
         {
-            ViewModelCache.getAccountManager().setAuthenticated(false);
+            ViewModels.getAccountManager().setAuthenticated(false);
         }
     }
 
@@ -684,7 +684,7 @@ public class MainCallbackHandler {
                         {
                             // The account is saved before switching to it.
                             saveAccount(account);
-                            ViewModelCache.getAccountManager().switchAccount(account);
+                            ViewModels.getAccountManager().switchAccount(account);
                         }
 
                         @Override
@@ -703,7 +703,7 @@ public class MainCallbackHandler {
     }
 
     /**
-     * currentAction is kept so onActivityResult can hand the action its result. Accounts with
+     * currentAction is kept so handleActivityResult can hand the action its result. Accounts with
      * mdxEnabled use user selection; all others use re-login.
      */
     private void startAuthAction(ScopedItemViewModel request)
@@ -795,7 +795,7 @@ public class MainCallbackHandler {
     protected void openVersionActivity()
     {
         Intent intent = new Intent(this.activity, VersionActivity.class);
-        this.activity.openActivity(intent);
+        this.activity.launchActivity(intent);
     }
 
     /**
@@ -942,7 +942,7 @@ public class MainCallbackHandler {
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                NavigationView navigation = (NavigationView) ViewModelCache.getViewModel(BrowseViewModel.class);
+                NavigationView navigation = (NavigationView) ViewModels.getViewModel(BrowseViewModel.class);
                 if (target.flag)
                 {
                     ((FolderItem) navigation.currentItem().get()).getSyncState().set(true);
@@ -1077,7 +1077,7 @@ public class MainCallbackHandler {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                ((Settable) ViewModelCache.getConnectionState().get()).set(false);
+                                ((Settable) ViewModels.getConnectionState().get()).set(false);
                                 errorDialogShowing = false;
                                 dialog.dismiss();
                             }
@@ -1123,7 +1123,7 @@ public class MainCallbackHandler {
                 @Override
                 public void run()
                 {
-                    if (ViewModelCache.getAccountManager().getCurrentAccount().isEmpty())
+                    if (ViewModels.getAccountManager().getCurrentAccount().isEmpty())
                     {
                         dismissAllDialogs();
                     }
@@ -1326,7 +1326,7 @@ public class MainCallbackHandler {
         {
             if (paused) {
                 RemoveItemAction action = new RemoveItemAction(navigation);
-                ViewModelCache.getAccountManager().getPendingSurvey().set(action);
+                ViewModels.getAccountManager().getPendingSurvey().set(action);
             } else {
                 showDialog(NpsSurveyFragment.newInstance(navigation.getAccountId(), navigation.getNpsType()));
             }
@@ -1374,7 +1374,7 @@ public class MainCallbackHandler {
                 // On error the auth state of that view model is reset and the dialog closed. The
                 // upload-to, folder-shortcut-configure and notification-handle activities are
                 // finished as well; other activities stay open.
-                ViewModelCache.getAccountManager().resetAuth(navigation.viewModel, null);
+                ViewModels.getAccountManager().resetAuth(navigation.viewModel, null);
                 fragment.dismissAllowingStateLoss();
                 if (activity instanceof SFGenericUploadToActivity || activity instanceof FolderShortcutConfigureActivity || activity instanceof SFNotificationhandleActivity)
                 {
@@ -1389,7 +1389,7 @@ public class MainCallbackHandler {
      * currentAction, and at most one of them sees each result. Returns true only when the handler,
      * or the follow-up action, reports it handled the result.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         boolean result = false;
         Log2.debug("MainCallbackHandler",
@@ -1403,8 +1403,8 @@ public class MainCallbackHandler {
             // The handler is cleared after a single result, so a second result with the same
             // request code falls through to currentAction.
             this.pendingResultHandler = null;
-            ((FolderView) ViewModelCache.getViewModel(BrowseViewModel.class)).getSortOrder().set(null);
-            ViewModelCache.getAccountManager().getAutoRefresh().set(true);
+            ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).getSortOrder().set(null);
+            ViewModels.getAccountManager().getAutoRefresh().set(true);
 
         } else if (this.currentAction != null)
         {

@@ -14,7 +14,7 @@ import com.bradarex.mvvm.account.FileMessage;
 import com.bradarex.mvvm.account.ItemHolderMessage;
 import com.bradarex.mvvm.account.ViewChangeMessage;
 import com.bradarex.mvvm.item.LocalItem;
-import com.bradarex.mvvm.viewmodel.ItemViewModel;
+import com.bradarex.mvvm.viewmodel.ItemDetailsPresenter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -29,7 +29,7 @@ public class MainEventHandler extends MainCallbackHandler {
     }
 
     @Override
-    protected ActivityResultAction createHelper(Activity activity, BaseViewModel viewModel) {
+    protected ActivityResultAction createAddAccountAction(Activity activity, BaseViewModel viewModel) {
         // Activity results are handled by a SessionRefreshAction.
         return new SessionRefreshAction(activity, viewModel);
     }
@@ -38,24 +38,24 @@ public class MainEventHandler extends MainCallbackHandler {
     public void onEventMainThread(FileMessage msg) {
 
         // A file message opens the edit-or-discard choice for that file.
-        showFragment(EditOrDiscardFileFragment.newInstance(msg.getFile()));
+        showDialog(EditOrDiscardFileFragment.newInstance(msg.getFile()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ItemHolderMessage msg) {
-        showFragment(RenameFileDialog.newInstance(msg.holder));
+        showDialog(RenameFileDialog.newInstance(msg.holder));
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ViewChangeMessage msg) {
         // Details are shown only for a LocalItem. Any other item type throws.
-        ItemViewModel itemViewModel = (ItemViewModel) ViewModels.getViewModel(ItemViewModel.class);
+        ItemDetailsPresenter itemViewModel = (ItemDetailsPresenter) ViewModels.getViewModel(ItemDetailsPresenter.class);
 
         if (itemViewModel != null && !(itemViewModel.getItem() instanceof LocalItem)) {
             throw new RuntimeException("Cant show SF details for WorxEdit");
         }
-        showFragment(new FileInfoFragment((LocalItem) itemViewModel.getItem()));
+        showDialog(new FileInfoFragment((LocalItem) itemViewModel.getItem()));
 
     }
 }

@@ -88,7 +88,7 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
         slideUiBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewModels.getSyncState().closeDrawer();
+                ViewModels.getSyncState().close();
                 slideUiBlock.setVisibility(View.GONE);
             }
         });
@@ -118,7 +118,7 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
      * Re-applies the drawer mode currently held by the sync state.
      */
     public void refresh() {
-        applyDrawerMode((DrawerViewModel.DrawerMode) ViewModels.getSyncState().drawerMode().getValue());
+        applyDrawerMode((DrawerViewModel.DrawerMode) ViewModels.getSyncState().getState().getValue());
     }
 
     private void applyDrawerMode(final DrawerViewModel.DrawerMode mode) {
@@ -214,25 +214,25 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
     public void onPanelSlide(View view, float v) {
         // Clamps the slide offset to 0..1 before handing it to the toolbar. For example, 1.05
         // becomes 1 and -0.2 becomes 0.
-        activity.getToolbarController().setSlideOffset(Math.min(1, Math.max(0, v)));
+        activity.getToolbarController().setArrowProgress(Math.min(1, Math.max(0, v)));
     }
 
     @Override
     public void onPanelOpened(View view) {
         // Fully open: the toolbar is hidden, the overlay is shown over the content, and the sync
         // state is marked open.
-        activity.getToolbarController().setSlideOffset(1f);
+        activity.getToolbarController().setArrowProgress(1f);
         activity.getToolbarController().setVisibility(View.INVISIBLE);
         slideUiBlock.setVisibility(View.VISIBLE);
-        ViewModels.getSyncState().openDrawer();
+        ViewModels.getSyncState().open();
     }
 
     @Override
     public void onPanelClosed(View view) {
         // The sync state is told first. Then the toolbar offset is reset and the activity decides
         // toolbar visibility.
-        ViewModels.getSyncState().closeDrawer();
-        activity.getToolbarController().setSlideOffset(0);
+        ViewModels.getSyncState().close();
+        activity.getToolbarController().setArrowProgress(0);
         activity.updateToolbarVisibility();
         slideUiBlock.setVisibility(View.GONE);
     }

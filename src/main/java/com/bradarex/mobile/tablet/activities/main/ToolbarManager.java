@@ -183,21 +183,25 @@ public class ToolbarManager {
     }
 
     public void setNavigationEnabled(boolean enabled) {
-        activity.getSupportActionBar().a(enabled);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
         if (enabled) {
             arrowDrawable.setColor(activity.getResources().getColor(R.color.theme_background_color));
             toolbar.setNavigationIcon(arrowDrawable);
             // When navigation is enabled the inset comes from the second keyline dimension.
             // Disabled, it drops to 0.
             int navMargin = (int) activity.getResources().getDimension(R.dimen.d4_second_keyline);
-            toolbar.a(navMargin, 0);
+            toolbar.setContentInsetsRelative(navMargin, 0);
         } else {
-            toolbar.a(0, 0);
+            toolbar.setContentInsetsRelative(0, 0);
         }
     }
 
     public void setArrowProgress(float progress) {
         arrowDrawable.setProgress(progress);
+    }
+
+    public void setVisibility(int visibility) {
+        toolbar.setVisibility(visibility);
     }
 
     public boolean isSingleSelection() {
@@ -373,7 +377,7 @@ public class ToolbarManager {
         }
     }
 
-    public void updateMenuItems(Menu menu, List<? extends ItemViewModel> items) {
+    public void populateMenu(Menu menu, List<? extends ItemViewModel> items) {
         SyncStatusCalculator selectionHelper = createSelectionHelper(items);
         MenuItem shareItem = menu.findItem(R.id.action_share);
         MenuItem detailsItem = menu.findItem(R.id.action_details);
@@ -465,7 +469,7 @@ public class ToolbarManager {
         unlinkItem.setVisible(selectionHelper.isSingleItemLinked());
     }
 
-    public boolean handleMenuItem(final MenuItem item, final FolderView browseView, final List<? extends ItemViewModel> items) {
+    public boolean onItemSelected(final MenuItem item, final FolderView browseView, final List<? extends ItemViewModel> items) {
         switch (item.getItemId()) {
             case R.id.action_share: {
                 // A snapshot of the selection taken before the dialog opens, so the confirm
@@ -808,7 +812,7 @@ public class ToolbarManager {
 
 
         protected void refreshMenu(Menu menu, FolderView browseView) {
-            updateMenuItems(menu, browseView.getPresenter().getSelectedItems());
+            populateMenu(menu, browseView.getPresenter().getSelectedItems());
         }
 
         @Override
@@ -840,7 +844,7 @@ public class ToolbarManager {
 
             List<com.bradarex.mvvm.itemviewmodel2.ItemViewModel> items = browseView.getPresenter().getSelectedItems();
 
-            return handleMenuItem(item, browseView, items);
+            return onItemSelected(item, browseView, items);
         }
 
         @Override

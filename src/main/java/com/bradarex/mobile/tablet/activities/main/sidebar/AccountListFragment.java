@@ -73,7 +73,7 @@ public class AccountListFragment extends BindingFragment {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding context is activated before the adapter exists. refreshAdapter ignores
         // changes that arrive before then.
-        bindingContext.activate();
+        bindingContext.enable();
         View result = inflater.inflate(R.layout.sidebar_fragment, container, false);
         accountList = (ExpandableListView) result.findViewById(R.id.accountList);
         // With no sidebar items, the adapter is given null rather than an empty array.

@@ -26,7 +26,7 @@ public class SkinnyBarFragment extends BindingFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        bindingContext.activate();
+        bindingContext.enable();
         View result = inflater.inflate(R.layout.skinnybar_fragment, container, false);
         listView = (ListView) result.findViewById(R.id.skinnylist);
         adapter = new SkinnyBarAdapter(container.getContext(),

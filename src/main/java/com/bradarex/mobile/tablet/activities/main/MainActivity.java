@@ -1,0 +1,101 @@
+package com.bradarex.mobile.tablet.activities.main;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pelvaro.binding.observable.DispatchingListener;
+import com.bradarex.mobile.action.Action;
+import com.bradarex.mobile.action.UploadTempFileAction;
+import com.bradarex.mobile.dataobjects.v3.QueueItem;
+import com.bradarex.mobile.fab.FabBottomSheet;
+import com.bradarex.mobile.fileactions.AppUtils;
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mobile.v3.fragments.GenericFolderFragment;
+import com.bradarex.mobile.v3.fragments.WorkflowsFragment;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.account.NavigationViewModel;
+
+/**
+ * Launcher activity: browses the current account's folders, or its workflows when the
+ * Workflows tab is selected in the drawer.
+ */
+public class MainActivity extends BaseMainActivity {
+
+    private static final String CONTENT_TAG = "MAIN_VIEW_FRAG";
+
+    private static final String FAB_SHEET_TAG = "FabBottomSheet";
+
+    @Override
+    protected void onCreateActivity(Bundle savedInstanceState) {
+        super.onCreateActivity(savedInstanceState);
+        screenType = ScreenType.MAIN_FRAGMENT_ACTIVITY;
+
+        // Both listeners run on the UI thread, and only while the activity is not stopped.
+        ViewModels.getAccountManager().observeNavigatorTab().bindDispatched(new DispatchingListener<NavigationViewModel.NavigatorTab>(uiRunner) {
+            @Override
+            public void onDispatched(NavigationViewModel.NavigatorTab tab, NavigationViewModel.NavigatorTab previousTab) {
+                showContent(tab);
+            }
+        });
+
+        ViewModels.getFileCache().getMenuOpen().bindDispatched(new DispatchingListener<Boolean>(uiRunner) {
+            @Override
+            public void onDispatched(Boolean open, Boolean wasOpen) {
+                // FabBottomSheet clears the flag when it is dismissed.
+                if (Boolean.TRUE.equals(open) && getSupportFragmentManager().findFragmentByTag(FAB_SHEET_TAG) == null) {
+                    new FabBottomSheet().show(getSupportFragmentManager(), FAB_SHEET_TAG);
+                }
+            }
+        });
+    }
+
+    /**
+     * Start-up is complete (or the permissions were denied): the drawer and the content for the
+     * selected tab are shown.
+     */
+    @Override
+    protected void onActivityReady() {
+        slidePanelController.refresh();
+        if (getFragmentManager().findFragmentByTag(CONTENT_TAG) == null) {
+            showContent(ViewModels.getAccountManager().observeNavigatorTab().get());
+        }
+    }
+
+    private void showContent(NavigationViewModel.NavigatorTab tab) {
+        Fragment content = (tab == NavigationViewModel.NavigatorTab.WORKFLOWS) ? new WorkflowsFragment() : new GenericFolderFragment();
+        if (AppUtils.canShowDialog(this)) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.mainContent, content, CONTENT_TAG)
+                    .commit();
+        }
+    }
+
+    /**
+     * Runs the action here; an ActivityResultAction waits for its result. False only for null.
+     */
+    public boolean executeAction(Action action) {
+        return startPendingAction(action);
+    }
+
+    /**
+     * The folder context menu offers the same item actions as the selection mode of the toolbar.
+     */
+    public ToolbarManager getItemActions() {
+        return getToolbarController();
+    }
+
+    /**
+     * Starts the upload screen for the queued file, where another destination is picked.
+     */
+    public void showDestinationPicker(QueueItem item) {
+        executeAction(new UploadTempFileAction(this, item));
+    }
+
+    /**
+     * For pickers in other apps: the time spent there counts as a free ride for the app lock.
+     */
+    public void launchForResult(Intent intent, int requestCode) {
+        startActivityWithFreeRide(intent, requestCode);
+    }
+}

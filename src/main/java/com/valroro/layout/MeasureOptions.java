@@ -1,0 +1,7 @@
+package com.valroro.layout;
+
+/**
+ * Options passed to TextFlowBuilder.measure.
+ */
+public class MeasureOptions {
+}

@@ -1,0 +1,19 @@
+package com.valroro.o2.api;
+
+/**
+ * The document-holding fragment as the activity and the views see it (DataFragment).
+ */
+public interface IDataFragment
+{
+	boolean canSetPassword();
+
+	O2File getCurrentFile();
+
+	boolean isEditAllowed();
+
+	void onFileDiscarded();
+
+	void performSaveAs(O2FileType fileType);
+
+	void setIsEditing(boolean allowed);
+}

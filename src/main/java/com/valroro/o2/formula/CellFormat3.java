@@ -1,0 +1,122 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
+
+/**
+ * Document root shared by the workbook (SheetHandle), the presentation (SlideMaster2) and the
+ * word document: unsaved-change state, the theme's major and minor fonts, and the silent flag
+ * that batches edits.
+ */
+public class CellFormat3 extends BaseValue
+{
+	public boolean dirty = false;
+	public boolean silent = false;
+	public boolean hidden = false;
+	public MutableString majorFont = null;
+	public MutableString minorFont = null;
+	public MutableString label = null;
+	public MutableString description = null;
+
+	public CellFormat3()
+	{
+	}
+
+	public void markDirty()
+	{
+		dirty = true;
+	}
+
+	public boolean isDirty()
+	{
+		return dirty;
+	}
+
+	public boolean hasUnsavedChanges()
+	{
+		return dirty;
+	}
+
+	/** A document that is saved has no unsaved changes left. */
+	public void setSaved(boolean saved)
+	{
+		dirty = !saved;
+	}
+
+	/** Tells listeners of an edit; here the document only becomes dirty. */
+	public void notifyChanged()
+	{
+		if (!silent)
+			markDirty();
+	}
+
+	/** Sets the silent flag and returns its earlier state, so callers can restore it. */
+	public boolean silentBegin(boolean flag)
+	{
+		boolean old = silent;
+		silent = flag;
+		return old;
+	}
+
+	public boolean setFlag(boolean flag)
+	{
+		return silentBegin(flag);
+	}
+
+	public boolean accepts(boolean flag)
+	{
+		return silentBegin(flag);
+	}
+
+	public void setMajorFont(MutableString font)
+	{
+		majorFont = font;
+	}
+
+	public void setMinorFont(MutableString font)
+	{
+		minorFont = font;
+	}
+
+	public MutableString getPrimaryFont()
+	{
+		return majorFont;
+	}
+
+	public MutableString getSecondaryFont()
+	{
+		return minorFont;
+	}
+
+	/** The body text font: the minor font, or the major one when no minor font is set. */
+	public MutableString getFont()
+	{
+		return minorFont != null ? minorFont : majorFont;
+	}
+
+	public boolean isHidden()
+	{
+		return hidden;
+	}
+
+	public MutableString getLabel()
+	{
+		return label;
+	}
+
+	public MutableString getDescription()
+	{
+		return description;
+	}
+
+	/** Subclasses wrap a changeable value in their own editing wrapper; the base keeps it as is. */
+	public BaseValue wrap(BaseValue changable)
+	{
+		return changable;
+	}
+
+	public BaseValue wrapRun(BaseValue run)
+	{
+		return wrap(run);
+	}
+}

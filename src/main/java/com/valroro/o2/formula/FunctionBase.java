@@ -1,0 +1,396 @@
+package com.valroro.o2.formula;
+
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
+import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableDouble;
+import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
+
+/**
+ * Base of the worksheet functions: name, group, result type and argument count, the catalog of
+ * all functions, and the argument loop. A function either overrides evaluate(ctx, args, nodes)
+ * and sets result itself, or supplies createArgs for its argument state and evaluateArg, which
+ * is called once per argument with the running number r.
+ */
+public class FunctionBase extends BaseValue
+{
+	private static NodeList all = null;
+
+	public FunctionGroup group;
+	public FunctionId id;
+	public MutableString name;
+	public CellType returnType;
+	public DataType returnDataType;
+	public int minArgs;
+	public int maxArgs;
+	public MutableString description;
+	public Expression result = null;
+	public boolean isVolatile = false;
+	public boolean specialHandling = false;
+	public boolean arrayEnabled = false;
+	public boolean flag = false;
+
+	public FunctionBase(FunctionGroup group, FunctionId id, MutableString name, CellType returnType, DataType returnDataType, int minArgs, int maxArgs, MutableString description)
+	{
+		super();
+		this.group = group;
+		this.id = id;
+		this.name = name;
+		this.returnType = returnType;
+		this.returnDataType = returnDataType;
+		this.minArgs = minArgs;
+		this.maxArgs = maxArgs;
+		this.description = description;
+	}
+
+	/** Fills the catalog once; later calls do nothing. */
+	public static void initialize()
+	{
+		if (all != null)
+			return;
+		all = ArchiveCodec.getDefaultState();
+		register(new AccrintmFunction());
+		register(new AddressFunction());
+		register(new AndFunction());
+		register(new AverageAFunction());
+		register(new CharFunction());
+		register(new ChooseFunction());
+		register(new CleanFunction());
+		register(new CodeFunction());
+		register(new CombinFunction());
+		register(new CorrelFunction());
+		register(new CountBlankFunction());
+		register(new CountFunction());
+		register(new CountIfFunction());
+		register(new CountIfsFunction());
+		register(new CountaFunction());
+		register(new DateDifFunction());
+		register(new DateFunction());
+		register(new DateValueFunction());
+		register(new DayFunction());
+		register(new DegreesFunction());
+		register(new EdateFunction());
+		register(new EomonthFunction());
+		register(new ErrorTypeFunction());
+		register(new ExactFunction());
+		register(new FalseFunction());
+		register(new FindFunction());
+		register(new FvFunction());
+		register(new HourFunction());
+		register(new IfErrorFunction());
+		register(new IfFunction());
+		register(new IndexFunction());
+		register(new IntFunction());
+		register(new IpmtFunction());
+		register(new IsBlankFunction());
+		register(new IsErrFunction());
+		register(new IsErrorFunction());
+		register(new LargeFunction());
+		register(new LeftFunction());
+		register(new LenFunction());
+		register(new LowerFunction());
+		register(new MatchFunction());
+		register(new MatrixInverseFunction());
+		register(new MatrixMultiplyFunction());
+		register(new MaxAFunction());
+		register(new MaxFunction());
+		register(new MedianFunction());
+		register(new MidFunction());
+		register(new MinFunction());
+		register(new MinaFunction());
+		register(new MinuteFunction());
+		register(new ModFunction());
+		register(new ModeFunction());
+		register(new MonthFunction());
+		register(new MultipleRoundFunction());
+		register(new NFunction());
+		register(new NaFunction());
+		register(new NormDistFunction());
+		register(new NotFunction());
+		register(new NowFunction());
+		register(new NperFunction());
+		register(new OffsetFunction());
+		register(new OrFunction());
+		register(new PermutFunction());
+		register(new PowerFunction());
+		register(new PpmtFunction());
+		register(new ProductFunction());
+		register(new ProperFunction());
+		register(new PvFunction());
+		register(new RadiansFunction());
+		register(new RandFunction());
+		register(new RateFunction());
+		register(new RightFunction());
+		register(new RoundDownFunction());
+		register(new RoundUpFunction());
+		register(new SignFunction());
+		register(new SmallFunction());
+		register(new SumFunction());
+		register(new SumIfFunction());
+		register(new SumIfsFunction());
+		register(new SumProductFunction());
+		register(new TextFunction2());
+		register(new TextFunction3());
+		register(new TimeFunction());
+		register(new TrimFunction());
+		register(new TrueFunction2());
+		register(new TruncFunction());
+		register(new TypeFunction());
+		register(new UpperFunction());
+		register(new WeekNumFunction());
+		register(new WeekdayFunction());
+		register(new YearFunction());
+		register(new BesselFunction(FunctionId._fn_besseli));
+		register(new BesselFunction(FunctionId._fn_besselj));
+		register(new BesselFunction(FunctionId._fn_besselk));
+		register(new BesselFunction(FunctionId._fn_bessely));
+		register(new CouponFunction(FunctionId._fn_coupdaybs));
+		register(new CouponFunction(FunctionId._fn_coupdays));
+		register(new CouponFunction(FunctionId._fn_coupdaysnc));
+		register(new CouponFunction(FunctionId._fn_coupncd));
+		register(new CouponFunction(FunctionId._fn_coupnum));
+		register(new CouponFunction(FunctionId._fn_couppcd));
+		register(new LookupFunction(FunctionId._fn_hlookup));
+		register(new LookupFunction(FunctionId._fn_vlookup));
+		register(new NetPresentValueFunction(FunctionId._fn_npv));
+		register(new NetPresentValueFunction(FunctionId._fn_xnpv));
+		register(new RankFunction(FunctionId._fn_rank));
+		register(new RankFunction(FunctionId._fn_rankeq));
+		register(new RankFunction(FunctionId._fn_rankavg));
+		register(new RateOfReturnFunction(FunctionId._fn_irr));
+		register(new RateOfReturnFunction(FunctionId._fn_xirr));
+		register(new RoundingFunction(FunctionId._fn_ceiling));
+		register(new RoundingFunction(FunctionId._fn_floor));
+		register(new RoundingFunction(FunctionId._fn_round));
+		register(new RowsOrColumnsFunction(FunctionId._fn_rows));
+		register(new RowsOrColumnsFunction(FunctionId._fn_columns));
+		register(new SingleArgMathFunction(FunctionId._fn_sqrt));
+		register(new SingleArgMathFunction(FunctionId._fn_abs));
+		register(new SingleArgMathFunction(FunctionId._fn_even));
+		register(new SingleArgMathFunction(FunctionId._fn_odd));
+		register(new SingleArgMathFunction(FunctionId._fn_factorial));
+		register(new SingleArgMathFunction(FunctionId._fn_log_10));
+		register(new SingleArgMathFunction(FunctionId._fn_natural_log));
+		register(new SingleArgMathFunction(FunctionId._fn_exp));
+		register(new StdevFunction(FunctionId._fn_stdev));
+		register(new StdevFunction(FunctionId._fn_stdevp));
+		register(new StdevFunction(FunctionId._fn_stdeva));
+		register(new StdevFunction(FunctionId._fn_stdevpa));
+		register(new TrigFunction(FunctionId._fn_sin));
+		register(new TrigFunction(FunctionId._fn_cos));
+		register(new TrigFunction(FunctionId._fn_tan));
+		register(new TrigFunction(FunctionId._fn_asin));
+		register(new TrigFunction(FunctionId._fn_acos));
+		register(new TrigFunction(FunctionId._fn_atan));
+		register(new TrigFunction(FunctionId._fn_sinh));
+		register(new TrigFunction(FunctionId._fn_cosh));
+		register(new TrigFunction(FunctionId._fn_tanh));
+		register(new TrigFunction(FunctionId._fn_asinh));
+		register(new TrigFunction(FunctionId._fn_acosh));
+		register(new TrigFunction(FunctionId._fn_atanh));
+		register(new VarianceFunction(FunctionId._fn_var));
+		register(new VarianceFunction(FunctionId._fn_varp));
+		register(new VarianceFunction(FunctionId._fn_vara));
+		register(new VarianceFunction(FunctionId._fn_varpa));
+		register(new YearFracDays360Function(FunctionId._fn_yearfrac));
+		register(new YearFracDays360Function(FunctionId._fn_days360));
+		register(new BaseConversionFunction(FunctionId._fn_bin2dec, new MutableString("BIN2DEC")));
+		register(new BaseConversionFunction(FunctionId._fn_bin2hex, new MutableString("BIN2HEX")));
+		register(new BaseConversionFunction(FunctionId._fn_bin2oct, new MutableString("BIN2OCT")));
+		register(new BaseConversionFunction(FunctionId._fn_dec2bin, new MutableString("DEC2BIN")));
+		register(new BaseConversionFunction(FunctionId._fn_dec2hex, new MutableString("DEC2HEX")));
+		register(new BaseConversionFunction(FunctionId._fn_dec2oct, new MutableString("DEC2OCT")));
+		register(new BaseConversionFunction(FunctionId._fn_hex2bin, new MutableString("HEX2BIN")));
+		register(new BaseConversionFunction(FunctionId._fn_hex2dec, new MutableString("HEX2DEC")));
+		register(new BaseConversionFunction(FunctionId._fn_hex2oct, new MutableString("HEX2OCT")));
+		register(new BaseConversionFunction(FunctionId._fn_oct2bin, new MutableString("OCT2BIN")));
+		register(new BaseConversionFunction(FunctionId._fn_oct2dec, new MutableString("OCT2DEC")));
+		register(new BaseConversionFunction(FunctionId._fn_oct2hex, new MutableString("OCT2HEX")));
+	}
+
+	private static void register(FunctionBase function)
+	{
+		ArchiveCodec.appendItem(all, function, false);
+	}
+
+	/** Every function of the catalog; initialize() must have run. */
+	public static NodeList getAll()
+	{
+		return all;
+	}
+
+	public MutableString getName()
+	{
+		return name;
+	}
+
+	public void setName(MutableString name)
+	{
+		this.name = name;
+	}
+
+	public MutableString getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(MutableString description)
+	{
+		this.description = description;
+	}
+
+	public void setVolatile(boolean isVolatile)
+	{
+		this.isVolatile = isVolatile;
+	}
+
+	public boolean isVolatile()
+	{
+		return isVolatile;
+	}
+
+	public void setSpecialHandling(boolean specialHandling)
+	{
+		this.specialHandling = specialHandling;
+	}
+
+	public void setArrayEnabled(boolean arrayEnabled)
+	{
+		this.arrayEnabled = arrayEnabled;
+	}
+
+	public void setFlag(boolean flag)
+	{
+		this.flag = flag;
+	}
+
+	// A new instance of the same function. Subclasses override one of copy, newInstance,
+	// createInstance and duplicate; copy is the one to call.
+	@Override
+	public FunctionBase copy()
+	{
+		return newInstance();
+	}
+
+	public FunctionBase newInstance()
+	{
+		return createInstance();
+	}
+
+	public FunctionBase createInstance()
+	{
+		return duplicate();
+	}
+
+	// Method to be overriden by subclasses
+	@Override
+	public FunctionBase duplicate()
+	{
+		return null;
+	}
+
+	// The per-call argument state. Subclasses override one of these names; createArgs is the one
+	// to call.
+	public ArgList createArgs(EvalContext ctx, ArrayValue args, int flags)
+	{
+		return createArgList(ctx, args, flags);
+	}
+
+	public ArgList createArgList(EvalContext ctx, ArrayValue args, int flags)
+	{
+		return createEvaluator(ctx, args, flags);
+	}
+
+	public ArgList createEvaluator(EvalContext ctx, ArrayValue args, int flags)
+	{
+		return createNode(ctx, args, flags);
+	}
+
+	public ArgList createNode(EvalContext ctx, ArrayValue args, int flags)
+	{
+		return createState(ctx, args, flags);
+	}
+
+	public ArgList createState(EvalContext ctx, ArrayValue args, int flags)
+	{
+		return new ArgList(this, args);
+	}
+
+	// Called for each argument in turn. Subclasses override one of these names; evaluateArg is
+	// the one to call.
+	public void evaluateArg(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		accumulate(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void accumulate(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateValue(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void evaluateValue(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		accumulateValue(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void accumulateValue(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluate(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	// Method to be overriden by subclasses
+	public void evaluate(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+	}
+
+	/**
+	 * Runs evaluateArg over the arguments and sets result to the number, or to the error when
+	 * one is set. Functions with their own evaluation override this.
+	 */
+	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodes)
+	{
+		ErrorState err = new ErrorState();
+		MutableDouble r = new MutableDouble(0.0);
+		int count = ArchiveCodec.countItems(args);
+		if (count < minArgs || count > maxArgs)
+			err.setInvalidValue();
+		ArgList state = createArgs(ctx, args, 0);
+		for (int i = 0; i < count && !err.hasError(); i++)
+			evaluateArg(ctx, (Expression)ArchiveCodec.itemAt2(args, i), r, i, count, state, nodes, err);
+		if (state != null)
+			state.release();
+		if (err.hasError())
+			result = new ErrorValueCell(null, err.getError());
+		else
+			result = new NumericFormat(null, r.get(), false);
+		err.release();
+	}
+
+	// How an argument is taken: ranges as they are (_faes_use) or as one value. Subclasses
+	// override argMatch or chooseLookupMode; argMatch is the one to call.
+	public ArgMatch argMatch(Expression arg, int index)
+	{
+		return chooseLookupMode(arg, index);
+	}
+
+	public ArgMatch chooseLookupMode(Expression arg, int index)
+	{
+		return ArgMatch._faes_lookup_strict;
+	}
+
+	@Override
+	public void release()
+	{
+		if (result != null) {
+			result.release();
+			result = null;
+		}
+		super.release();
+	}
+}

@@ -1,0 +1,1364 @@
+// Stands in for the file-sharing service's API (the "…/sf/v3/" OData service and its OAuth sign-in),
+// which the app and its API client (com.pelvaro.sharefile.api) talk to but which is not in the tree.
+// A local HTTP server on 127.0.0.1 that keeps one account's folders and files in a directory on disk:
+// item ids come from the paths, sizes and dates from the files; favourites, shares, locks, metadata,
+// access entries and devices live in memory while the server runs.
+package com.pelvaro.sharefile.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class LocalApiServer {
+    static final String TYPE = "ShareFile.Api.Models.";
+
+    private final File root;
+    private final int requestedPort;
+    private final String subdomain;
+    private final String email;
+    private final String firstName;
+    private final String lastName;
+    private final String company;
+    private final String userId;
+    private final String accountId;
+    private HttpServer server;
+
+    private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, JsonObject> uploads = new ConcurrentHashMap<String, JsonObject>();
+    private final Map<String, Date> favorites = Collections.synchronizedMap(new LinkedHashMap<String, Date>());
+    private final Map<String, JsonObject> shares = new ConcurrentHashMap<String, JsonObject>();
+    private final Map<String, JsonObject> locks = new ConcurrentHashMap<String, JsonObject>();
+    private final Map<String, JsonArray> metadata = new ConcurrentHashMap<String, JsonArray>();
+    private final Map<String, JsonArray> accessControls = new ConcurrentHashMap<String, JsonArray>();
+    private final Map<String, String> descriptions = new ConcurrentHashMap<String, String>();
+    private final Map<String, JsonObject> contacts = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+    private final Map<String, JsonObject> devices = new ConcurrentHashMap<String, JsonObject>();
+
+    /** A server for the account "local" whose one user is user@localhost. */
+    public LocalApiServer(File root, int port) {
+        this(root, port, "local", "user@localhost", "Local", "User", "Local");
+    }
+
+    /** A server for the account at subdomain with one user; port 0 takes any free port. */
+    public LocalApiServer(File root, int port, String subdomain, String email, String firstName, String lastName,
+                          String company) {
+        this.root = root.getAbsoluteFile();
+        this.requestedPort = port;
+        this.subdomain = subdomain;
+        this.email = email;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.company = company;
+        this.userId = UUID.nameUUIDFromBytes(("user:" + email).getBytes()).toString();
+        this.accountId = UUID.nameUUIDFromBytes(("account:" + subdomain).getBytes()).toString();
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 2) {
+            System.err.println("usage: LocalApiServer DIR PORT [SUBDOMAIN EMAIL]");
+            System.exit(2);
+        }
+        LocalApiServer s = args.length >= 4
+                ? new LocalApiServer(new File(args[0]), Integer.parseInt(args[1]), args[2], args[3], "Local", "User", args[2])
+                : new LocalApiServer(new File(args[0]), Integer.parseInt(args[1]));
+        s.start();
+        System.out.println("API server on http://127.0.0.1:" + s.getPort() + "/ (sign-in page /oauth/authorize,"
+                + " API /sf/v3/), files in " + s.root);
+    }
+
+    public LocalApiServer start() throws IOException {
+        if (!root.isDirectory() && !root.mkdirs()) {
+            throw new IOException("Cannot create " + root);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    dispatch(ex);
+                } catch (HttpError e) {
+                    error(ex, e.status, e.getMessage());
+                } catch (RuntimeException e) {
+                    error(ex, 500, String.valueOf(e));
+                } finally {
+                    ex.close();
+                }
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return this;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    static final class HttpError extends RuntimeException {
+        final int status;
+
+        HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    /** One request: its verb, path segments after /sf/v3/, query and the address the client used. */
+    final class Call {
+        final HttpExchange ex;
+        final String verb;
+        final Map<String, String> query;
+        final String host;
+
+        Call(HttpExchange ex) throws UnsupportedEncodingException {
+            this.ex = ex;
+            String override = ex.getRequestHeaders().getFirst("X-Http-Method-Override");
+            this.verb = override != null && "POST".equals(ex.getRequestMethod()) ? override.toUpperCase()
+                    : ex.getRequestMethod().toUpperCase();
+            this.query = form(ex.getRequestURI().getRawQuery());
+            String h = ex.getRequestHeaders().getFirst("Host");
+            this.host = "http://" + (h != null ? h : "127.0.0.1:" + getPort());
+        }
+
+        String api() {
+            return host + "/sf/v3/";
+        }
+
+        String param(String name) {
+            for (Map.Entry<String, String> e : query.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(name)) {
+                    return e.getValue();
+                }
+            }
+            return null;
+        }
+
+        JsonObject body() throws IOException {
+            String text = new String(readAll(ex.getRequestBody()), "UTF-8");
+            if (text.trim().length() == 0) {
+                return new JsonObject();
+            }
+            JsonElement json = JsonParser.parseString(text);
+            if (!json.isJsonObject()) {
+                JsonObject wrap = new JsonObject();
+                wrap.add("value", json);
+                return wrap;
+            }
+            return json.getAsJsonObject();
+        }
+    }
+
+    void dispatch(HttpExchange ex) throws IOException {
+        Call c = new Call(ex);
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/oauth/authorize")) {
+            authorize(c);
+        } else if (path.equals("/oauth/token")) {
+            token(c);
+        } else if (path.equals("/oauthcomplete.aspx")) {
+            send(ex, 200, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes("UTF-8"));
+        } else if (path.startsWith("/sf/v3/")) {
+            if (!signedIn(ex)) {
+                ex.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"" + subdomain + "\"");
+                throw new HttpError(401, "Sign-in required");
+            }
+            api(c, segments(path.substring("/sf/v3/".length())));
+        } else {
+            throw new HttpError(404, "Not found: " + path);
+        }
+    }
+
+    // ---- sign-in ----
+
+    /** The web sign-in page; posting it sends the browser to redirect_uri with a code. */
+    void authorize(Call c) throws IOException {
+        Map<String, String> p = new HashMap<String, String>(c.query);
+        if ("POST".equals(c.verb)) {
+            p.putAll(form(new String(readAll(c.ex.getRequestBody()), "UTF-8")));
+        }
+        String redirect = p.get("redirect_uri");
+        String user = p.get("username");
+        if ("POST".equals(c.verb) && user != null && user.length() > 0 && redirect != null) {
+            String code = UUID.randomUUID().toString();
+            codes.put(code, user);
+            String state = p.get("state");
+            String target = redirect + (redirect.indexOf('?') < 0 ? "?" : "&") + "code=" + enc(code)
+                    + "&state=" + enc(state == null ? "" : state) + "&subdomain=" + enc(subdomain)
+                    + "&apicp=" + enc(c.host) + "&appcp=" + enc(c.host);
+            c.ex.getResponseHeaders().set("Location", target);
+            send(c.ex, 302, "text/plain", new byte[0]);
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><form method=\"post\" action=\"/oauth/authorize\">");
+        for (String key : new String[]{"client_id", "redirect_uri", "response_type", "state"}) {
+            if (p.get(key) != null) {
+                html.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"")
+                        .append(p.get(key).replace("&", "&amp;").replace("\"", "&quot;")).append("\">");
+            }
+        }
+        html.append("<input name=\"username\" value=\"").append(p.get("username") != null ? "" : email)
+                .append("\"><input name=\"password\" type=\"password\"><input type=\"submit\" value=\"Sign in\">")
+                .append("</form></body></html>");
+        send(c.ex, 200, "text/html; charset=utf-8", html.toString().getBytes("UTF-8"));
+    }
+
+    /** The OAuth token endpoint: a sign-in code, a refresh token or a SAML assertion give a new token. */
+    void token(Call c) throws IOException {
+        if (!"POST".equals(c.verb)) {
+            throw new HttpError(405, "POST only");
+        }
+        Map<String, String> p = form(new String(readAll(c.ex.getRequestBody()), "UTF-8"));
+        String grant = p.get("grant_type");
+        String user = null;
+        if ("authorization_code".equals(grant)) {
+            user = p.get("code") == null ? null : codes.remove(p.get("code"));
+        } else if ("refresh_token".equals(grant)) {
+            user = p.get("refresh_token") == null ? null : refreshTokens.remove(p.get("refresh_token"));
+        } else if ("urn:ietf:params:oauth:grant-type:saml2-bearer".equals(grant)) {
+            user = p.get("saml") != null && p.get("saml").length() > 0 ? email : null;
+        }
+        if (user == null) {
+            JsonObject err = new JsonObject();
+            err.addProperty("error", "invalid_grant");
+            err.addProperty("error_description", "The code, refresh token or assertion is not valid");
+            json(c.ex, 400, err);
+            return;
+        }
+        String access = UUID.randomUUID().toString().replace("-", "");
+        String refresh = UUID.randomUUID().toString().replace("-", "");
+        accessTokens.put(access, user);
+        refreshTokens.put(refresh, user);
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", access);
+        o.addProperty("refresh_token", refresh);
+        o.addProperty("token_type", "bearer");
+        o.addProperty("expires_in", 28800);
+        o.addProperty("appcp", c.host);
+        o.addProperty("apicp", c.host);
+        o.addProperty("subdomain", subdomain);
+        json(c.ex, 200, o);
+    }
+
+    boolean signedIn(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null) {
+            return false;
+        }
+        if (auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
+            return accessTokens.containsKey(auth.substring(7).trim());
+        }
+        if (auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+            try {
+                String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8");
+                return pair.indexOf(':') > 0 && pair.length() > pair.indexOf(':') + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    // ---- API ----
+
+    /** A path segment "Name(id)" split into name and id. */
+    static final class Seg {
+        final String name;
+        final String id;
+
+        Seg(String text) {
+            int open = text.indexOf('(');
+            if (open > 0 && text.endsWith(")")) {
+                name = text.substring(0, open);
+                String i = text.substring(open + 1, text.length() - 1);
+                id = i.startsWith("'") && i.endsWith("'") && i.length() >= 2 ? i.substring(1, i.length() - 1) : i;
+            } else {
+                name = text;
+                id = null;
+            }
+        }
+
+        boolean is(String n) {
+            return name.equalsIgnoreCase(n);
+        }
+    }
+
+    static List<Seg> segments(String path) throws UnsupportedEncodingException {
+        List<Seg> list = new ArrayList<Seg>();
+        for (String s : path.split("/")) {
+            if (s.length() > 0) {
+                list.add(new Seg(URLDecoder.decode(s.replace("+", "%2B"), "UTF-8")));
+            }
+        }
+        return list;
+    }
+
+    void api(Call c, List<Seg> s) throws IOException {
+        if (s.isEmpty()) {
+            throw new HttpError(404, "No entity");
+        }
+        Seg head = s.get(0);
+        Seg next = s.size() > 1 ? s.get(1) : null;
+        if (head.is("Items")) {
+            items(c, head.id, s.subList(1, s.size()));
+        } else if (head.is("Sessions")) {
+            JsonObject o = obj("Session", UUID.nameUUIDFromBytes(c.ex.getRequestHeaders().getFirst("Authorization").getBytes("UTF-8")).toString(), c.api() + "Sessions");
+            o.add("Principal", user(c));
+            json(c.ex, 200, o);
+        } else if (head.is("Users") && next != null && next.is("Devices") && "POST".equals(c.verb)) {
+            JsonObject du = c.body();
+            JsonObject device = du.has("Device") && du.get("Device").isJsonObject() ? du.getAsJsonObject("Device")
+                    : new JsonObject();
+            if (!device.has("Id") || device.get("Id").isJsonNull()) {
+                device.addProperty("Id", UUID.randomUUID().toString());
+            }
+            device.addProperty("odata.type", TYPE + "Device");
+            device.addProperty("url", c.api() + "Devices(" + device.get("Id").getAsString() + ")");
+            du.add("Device", device);
+            du.addProperty("odata.type", TYPE + "DeviceUser");
+            du.addProperty("Id", device.get("Id").getAsString() + "_" + userId);
+            du.add("User", ref(c, "User", userId, "Users"));
+            devices.put(device.get("Id").getAsString(), du);
+            json(c.ex, 200, du);
+        } else if (head.is("Users") && next != null && next.is("FavoriteFolders")) {
+            favorite(c, next.id);
+        } else if (head.is("Users") && "POST".equals(c.verb)) {
+            JsonObject u = c.body();
+            String mail = u.has("Email") && !u.get("Email").isJsonNull() ? u.get("Email").getAsString() : null;
+            if (mail == null || mail.length() == 0) {
+                throw new HttpError(400, "Email is required");
+            }
+            JsonObject found = contacts.get(mail.toLowerCase());
+            if (found == null || !"true".equalsIgnoreCase(c.param("ifNecessary"))) {
+                if (found != null) {
+                    throw new HttpError(409, "A user with this e-mail exists");
+                }
+                u.addProperty("odata.type", TYPE + "User");
+                String id = UUID.nameUUIDFromBytes(("user:" + mail.toLowerCase()).getBytes()).toString();
+                u.addProperty("Id", id);
+                u.addProperty("url", c.api() + "Users(" + id + ")");
+                contacts.put(mail.toLowerCase(), u);
+                found = u;
+            }
+            json(c.ex, 200, found);
+        } else if (head.is("Users")) {
+            if (head.id != null && !head.id.equalsIgnoreCase(userId)) {
+                for (JsonObject u : contacts.values()) {
+                    if (head.id.equalsIgnoreCase(u.get("Id").getAsString())) {
+                        json(c.ex, 200, u);
+                        return;
+                    }
+                }
+                throw new HttpError(404, "No user " + head.id);
+            }
+            json(c.ex, 200, user(c));
+        } else if (head.is("FavoriteFolders")) {
+            favorite(c, head.id);
+        } else if (head.is("Contacts")) {
+            List<JsonElement> list = new ArrayList<JsonElement>();
+            String mail = c.param("email");
+            synchronized (contacts) {
+                for (JsonObject u : contacts.values()) {
+                    if (mail == null || mail.equalsIgnoreCase(u.get("Email").getAsString())) {
+                        JsonObject contact = u.deepCopy();
+                        contact.addProperty("odata.type", TYPE + "Contact");
+                        list.add(contact);
+                    }
+                }
+            }
+            json(c.ex, 200, feed(c, list));
+        } else if (head.is("Capabilities")) {
+            List<JsonElement> list = new ArrayList<JsonElement>();
+            for (String name : new String[]{"ItemRename", "ItemDescription", "Move", "Favorites", "Sharing",
+                    "SharingSend", "SharingRequest", "SoftLock", "CheckIn", "CheckOut", "MetadataTagging",
+                    "Thumbnails"}) {
+                JsonObject cap = obj("Capability", name, c.api() + "Capabilities(" + name + ")");
+                cap.addProperty("Name", name);
+                list.add(cap);
+            }
+            json(c.ex, 200, feed(c, list));
+        } else if (head.is("Zones")) {
+            json(c.ex, 200, feed(c, Collections.<JsonElement>singletonList(zone(c))));
+        } else if (head.is("StorageCenters") || (next != null && next.is("StorageCenters"))) {
+            JsonObject sc = obj("StorageCenter", "local", c.api() + "StorageCenters(local)");
+            sc.addProperty("ExternalUrl", c.host);
+            sc.addProperty("DefaultExternalUrl", c.host);
+            json(c.ex, 200, feed(c, Collections.<JsonElement>singletonList(sc)));
+        } else if (head.is("Shares")) {
+            shares(c, head.id, s.subList(1, s.size()));
+        } else if (head.is("Workflows")) {
+            json(c.ex, 200, feed(c, new ArrayList<JsonElement>()));
+        } else if (head.is("Devices") && next != null && next.is("Status")) {
+            JsonObject st = obj("DeviceStatus", head.id, c.api() + "Devices(" + head.id + ")/Status");
+            st.add("LockedUsers", new JsonArray());
+            st.add("UsersToWipe", new JsonArray());
+            json(c.ex, 200, st);
+        } else if (head.is("Devices") && next != null && next.is("WipeDone")) {
+            send(c.ex, 204, null, null);
+        } else if (head.is("Upload")) {
+            upload(c, head.id);
+        } else {
+            throw new HttpError(404, "Not supported by this server: " + head.name);
+        }
+    }
+
+    // ---- items ----
+
+    void items(Call c, String id, List<Seg> rest) throws IOException {
+        String action = rest.isEmpty() ? null : rest.get(0).name;
+        if (id == null) {
+            if ("ByPath".equalsIgnoreCase(action)) {
+                json(c.ex, 200, item(c, byPath(root, c.param("path")), expands(c)));
+            } else if ("Search".equalsIgnoreCase(action)) {
+                search(c);
+            } else {
+                json(c.ex, 200, item(c, root, expands(c)));
+            }
+            return;
+        }
+        if ("favorites".equalsIgnoreCase(id)) {
+            favoritesFolder(c, action);
+            return;
+        }
+        File f = file(id);
+        if (action == null) {
+            if ("GET".equals(c.verb)) {
+                json(c.ex, 200, item(c, f, expands(c)));
+            } else if ("DELETE".equals(c.verb)) {
+                if (f.equals(root)) {
+                    throw new HttpError(403, "The home folder cannot be deleted");
+                }
+                delete(f);
+                send(c.ex, 204, null, null);
+            } else if ("PATCH".equals(c.verb)) {
+                json(c.ex, 200, item(c, update(c, f, c.body()), expands(c)));
+            } else {
+                throw new HttpError(405, c.verb);
+            }
+        } else if (action.equalsIgnoreCase("Children")) {
+            if (!f.isDirectory()) {
+                throw new HttpError(400, "Not a folder");
+            }
+            List<JsonElement> list = new ArrayList<JsonElement>();
+            String filter = c.param("$filter");
+            for (File child : children(f)) {
+                String cid = idOf(child);
+                if (filter == null || !filter.contains("StreamID eq") || filter.contains("'" + cid + "'")) {
+                    list.add(item(c, child, ""));
+                }
+            }
+            json(c.ex, 200, feed(c, page(c, list)));
+        } else if (action.equalsIgnoreCase("ByPath")) {
+            json(c.ex, 200, item(c, byPath(f, c.param("path")), expands(c)));
+        } else if (action.equalsIgnoreCase("Folder") && "POST".equals(c.verb)) {
+            JsonObject body = c.body();
+            String name = text(body, "Name", text(body, "FileName", null));
+            if (name == null || name.trim().length() == 0 || name.contains("/") || name.contains("\\")) {
+                throw new HttpError(400, "Invalid folder name");
+            }
+            File dir = new File(f, name);
+            if (dir.exists() && !"true".equalsIgnoreCase(c.param("overwrite"))) {
+                throw new HttpError(409, "An item named " + name + " exists");
+            }
+            if (!dir.isDirectory() && !dir.mkdir()) {
+                throw new HttpError(500, "Cannot create " + name);
+            }
+            if (text(body, "Description", null) != null) {
+                descriptions.put(idOf(dir), text(body, "Description", null));
+            }
+            json(c.ex, 200, item(c, dir, ""));
+        } else if (action.equalsIgnoreCase("Download")) {
+            download(c, f);
+        } else if (action.equalsIgnoreCase("Thumbnail")) {
+            thumbnail(c, f);
+        } else if (action.equalsIgnoreCase("Upload2") && "POST".equals(c.verb)) {
+            upload2(c, f);
+        } else if (action.equalsIgnoreCase("Locks")) {
+            lock(c, f, rest.get(0).id, rest.size() > 1 ? rest.get(1).name : null);
+        } else if (action.equalsIgnoreCase("CheckOut") || action.equalsIgnoreCase("DiscardCheckOut")) {
+            lock(c, f, action.equalsIgnoreCase("CheckOut") ? null : "item",
+                    action.equalsIgnoreCase("CheckOut") ? null : "DELETE");
+        } else if (action.equalsIgnoreCase("Metadata")) {
+            if ("POST".equals(c.verb)) {
+                JsonArray values = c.body().getAsJsonArray("value");
+                JsonArray stored = metadata.get(id) == null ? new JsonArray() : metadata.get(id);
+                for (JsonElement v : values) {
+                    JsonObject m = v.getAsJsonObject();
+                    m.addProperty("odata.type", TYPE + "Metadata");
+                    for (int i = stored.size() - 1; i >= 0; i--) {
+                        if (text(stored.get(i).getAsJsonObject(), "Name", "").equals(text(m, "Name", ""))) {
+                            stored.remove(i);
+                        }
+                    }
+                    stored.add(m);
+                }
+                metadata.put(id, stored);
+            }
+            List<JsonElement> list = new ArrayList<JsonElement>();
+            if (metadata.get(id) != null) {
+                for (JsonElement m : metadata.get(id)) {
+                    if (c.param("name") == null || c.param("name").equals(text(m.getAsJsonObject(), "Name", null))) {
+                        list.add(m);
+                    }
+                }
+            }
+            json(c.ex, 200, feed(c, list));
+        } else if (action.equalsIgnoreCase("AccessControls")) {
+            JsonArray list = accessControls.get(id);
+            if (list == null) {
+                list = new JsonArray();
+                JsonObject owner = obj("AccessControl", id + "_" + userId, c.api() + "AccessControls(" + id + "_" + userId + ")");
+                for (String right : new String[]{"CanDelete", "CanDownload", "CanUpload", "CanView", "CanManagePermissions", "IsOwner"}) {
+                    owner.addProperty(right, true);
+                }
+                owner.add("Principal", ref(c, "User", userId, "Users"));
+                list.add(owner);
+                accessControls.put(id, list);
+            }
+            if ("POST".equals(c.verb)) {
+                JsonObject ac = c.body();
+                ac.addProperty("odata.type", TYPE + "AccessControl");
+                String who = ac.has("Principal") ? text(ac.getAsJsonObject("Principal"), "Id",
+                        text(ac.getAsJsonObject("Principal"), "Email", "")) : "";
+                ac.addProperty("Id", id + "_" + who);
+                list.add(ac);
+                json(c.ex, 200, ac);
+            } else {
+                List<JsonElement> all = new ArrayList<JsonElement>();
+                for (JsonElement e : list) {
+                    all.add(e);
+                }
+                json(c.ex, 200, feed(c, all));
+            }
+        } else {
+            throw new HttpError(404, "Not supported by this server: Items/" + action);
+        }
+    }
+
+    /** Items(id) PATCH: a new name, a new description, a new parent (move). */
+    File update(Call c, File f, JsonObject body) throws IOException {
+        String oldId = idOf(f);
+        if (text(body, "Description", null) != null) {
+            descriptions.put(oldId, text(body, "Description", null));
+        }
+        String name = text(body, "FileName", text(body, "Name", f.getName()));
+        File parent = f.getParentFile();
+        if (body.has("Parent") && body.get("Parent").isJsonObject()) {
+            String pid = text(body.getAsJsonObject("Parent"), "Id", null);
+            if (pid == null && text(body.getAsJsonObject("Parent"), "url", null) != null) {
+                String u = text(body.getAsJsonObject("Parent"), "url", null);
+                pid = new Seg(u.substring(u.lastIndexOf('/') + 1)).id;
+            }
+            if (pid != null) {
+                parent = file(pid);
+            }
+        }
+        if (name.contains("/") || name.contains("\\") || name.trim().length() == 0) {
+            throw new HttpError(400, "Invalid name");
+        }
+        File target = new File(parent, name);
+        if (target.equals(f)) {
+            return f;
+        }
+        if (f.equals(root) || !parent.isDirectory() || target.getPath().startsWith(f.getPath() + File.separator)) {
+            throw new HttpError(400, "Cannot move there");
+        }
+        if (target.exists() && !target.getName().equalsIgnoreCase(f.getName())) {
+            if (!"true".equalsIgnoreCase(c.param("resolveFolderNameConflict"))) {
+                throw new HttpError(409, "An item named " + name + " exists");
+            }
+            target = free(parent, name);
+        }
+        Files.move(f.toPath(), target.toPath());
+        String newId = idOf(target);
+        if (descriptions.containsKey(oldId)) {
+            descriptions.put(newId, descriptions.remove(oldId));
+        }
+        if (favorites.containsKey(oldId)) {
+            favorites.put(newId, favorites.remove(oldId));
+        }
+        return target;
+    }
+
+    static File free(File dir, String name) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        File f = new File(dir, name);
+        for (int n = 1; f.exists(); n++) {
+            f = new File(dir, base + " (" + n + ")" + ext);
+        }
+        return f;
+    }
+
+    void download(Call c, File f) throws IOException {
+        if (!f.isFile()) {
+            throw new HttpError(400, "Only files can be downloaded");
+        }
+        long length = f.length();
+        long from = 0;
+        String range = c.ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=") && range.indexOf('-') > 6) {
+            from = Long.parseLong(range.substring(6, range.indexOf('-')).trim());
+            if (from >= length && length > 0) {
+                c.ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                throw new HttpError(416, "Range not satisfiable");
+            }
+        }
+        c.ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        c.ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + f.getName().replace("\"", "") + "\"");
+        c.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > 0) {
+            c.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+        }
+        c.ex.sendResponseHeaders(from > 0 ? 206 : 200, length - from == 0 ? -1 : length - from);
+        RandomAccessFile in = new RandomAccessFile(f, "r");
+        OutputStream out = c.ex.getResponseBody();
+        try {
+            in.seek(from);
+            byte[] buf = new byte[65536];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+
+    /** Items(id)/Thumbnail: a PNG of the image scaled to "size" pixels wide; other files have none. */
+    void thumbnail(Call c, File f) throws IOException {
+        java.awt.image.BufferedImage image = f.isFile() ? javax.imageio.ImageIO.read(f) : null;
+        if (image == null) {
+            throw new HttpError(404, "No thumbnail");
+        }
+        int width = c.param("size") == null ? 75 : Math.max(1, Integer.parseInt(c.param("size")));
+        int height = Math.max(1, (int) ((long) image.getHeight() * width / image.getWidth()));
+        java.awt.image.BufferedImage small = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = small.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, width, height, null);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(small, "png", png);
+        send(c.ex, 200, "image/png", png.toByteArray());
+    }
+
+    /** Items(id)/Upload2: answers where to send the bytes of the new file. */
+    void upload2(Call c, File folder) throws IOException {
+        if (!folder.isDirectory()) {
+            throw new HttpError(400, "Not a folder");
+        }
+        JsonObject body = c.body();
+        String name = text(body, "FileName", c.param("fileName"));
+        if (name == null || name.trim().length() == 0 || name.contains("/") || name.contains("\\")) {
+            throw new HttpError(400, "Invalid file name");
+        }
+        boolean overwrite = body.has("Overwrite") ? body.get("Overwrite").getAsBoolean()
+                : "true".equalsIgnoreCase(c.param("overwrite"));
+        if (!overwrite && new File(folder, name).isDirectory()) {
+            throw new HttpError(409, "A folder named " + name + " exists");
+        }
+        String uploadId = UUID.randomUUID().toString().replace("-", "");
+        JsonObject pending = new JsonObject();
+        pending.addProperty("folder", idOf(folder));
+        pending.addProperty("name", name);
+        pending.addProperty("overwrite", overwrite);
+        pending.addProperty("details", text(body, "Details", null));
+        uploads.put(uploadId, pending);
+        JsonObject spec = new JsonObject();
+        spec.addProperty("odata.type", TYPE + "UploadSpecification");
+        spec.addProperty("Method", text(body, "Method", "Standard"));
+        spec.addProperty("ChunkUri", c.api() + "Upload(" + uploadId + ")?fmt=raw");
+        spec.addProperty("FinishUri", c.api() + "Upload(" + uploadId + ")?finish=true");
+        spec.addProperty("ProgressData", "");
+        spec.addProperty("IsResume", false);
+        spec.addProperty("ResumeOffset", 0);
+        json(c.ex, 200, spec);
+    }
+
+    /** The bytes of an upload: stored as the new file; the answer is its id. */
+    void upload(Call c, String uploadId) throws IOException {
+        JsonObject pending = uploadId == null ? null : uploads.remove(uploadId);
+        if (pending == null || !"POST".equals(c.verb)) {
+            throw new HttpError(404, "No such upload");
+        }
+        File folder = file(pending.get("folder").getAsString());
+        String name = pending.get("name").getAsString();
+        File target = new File(folder, name);
+        if (target.exists() && !pending.get("overwrite").getAsBoolean()) {
+            target = free(folder, name);
+        }
+        File part = File.createTempFile(".upload", ".part", folder);
+        try {
+            InputStream in = c.ex.getRequestBody();
+            OutputStream out = new FileOutputStream(part);
+            try {
+                byte[] buf = new byte[65536];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+            Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            part.delete();
+        }
+        if (!pending.get("details").isJsonNull()) {
+            descriptions.put(idOf(target), pending.get("details").getAsString());
+        }
+        send(c.ex, 200, "text/plain; charset=utf-8", idOf(target).getBytes("UTF-8"));
+    }
+
+    /** Locks: POST takes the lock, Locks(id)/Refresh renews it, DELETE gives it back. */
+    void lock(Call c, File f, String lockId, String sub) throws IOException {
+        String id = idOf(f);
+        JsonObject held = locks.get(id);
+        if ("DELETE".equals(c.verb) || "DELETE".equals(sub)) {
+            if (held == null || (lockId != null && !"item".equals(lockId) && !lockId.equals(text(held, "LockId", null)))) {
+                throw new HttpError(404, "No such lock");
+            }
+            locks.remove(id);
+        } else if ("Refresh".equalsIgnoreCase(sub) || c.param("lockToken") != null) {
+            if (held == null) {
+                throw new HttpError(404, "No such lock");
+            }
+            held.addProperty("ExpirationDate", iso(new Date(System.currentTimeMillis()
+                    + 60000L * held.get("ExpirationTimeInMinutes").getAsInt())));
+        } else {
+            if (held != null) {
+                throw new HttpError(409, "The file is locked");
+            }
+            JsonObject body = c.body();
+            int minutes = body.has("ExpirationTimeInMinutes") && !body.get("ExpirationTimeInMinutes").isJsonNull()
+                    ? body.get("ExpirationTimeInMinutes").getAsInt() : 60;
+            String lid = UUID.randomUUID().toString();
+            JsonObject lock = obj("FileLock", lid, c.api() + "Items(" + id + ")/Locks(" + lid + ")");
+            lock.addProperty("LockId", lid);
+            lock.addProperty("LockType", text(body, "LockType", "SoftLock"));
+            lock.addProperty("ExpirationTimeInMinutes", minutes);
+            lock.addProperty("ExpirationDate", iso(new Date(System.currentTimeMillis() + 60000L * minutes)));
+            locks.put(id, lock);
+        }
+        json(c.ex, 200, item(c, f, ""));
+    }
+
+    /** Items/Search: the files and folders whose name holds the query. */
+    void search(Call c) throws IOException {
+        String q = c.param("query") == null ? "" : c.param("query").toLowerCase();
+        JsonArray results = new JsonArray();
+        List<File> todo = new ArrayList<File>(children(root));
+        while (!todo.isEmpty()) {
+            File f = todo.remove(0);
+            if (f.isDirectory()) {
+                todo.addAll(children(f));
+            }
+            if (q.length() > 0 && f.getName().toLowerCase().contains(q)) {
+                JsonObject r = obj("SearchResult", null, null);
+                r.remove("Id");
+                r.remove("url");
+                r.addProperty("ItemID", idOf(f));
+                r.addProperty("ItemType", f.isDirectory() ? "Folder" : "File");
+                r.addProperty("FileName", f.getName());
+                r.addProperty("DisplayName", f.getName());
+                r.addProperty("ParentID", idOf(f.getParentFile()));
+                r.addProperty("ParentSemanticPath", rel(f.getParentFile()));
+                r.addProperty("Path", idPath(f));
+                r.addProperty("Size", size(f));
+                r.addProperty("StreamID", idOf(f));
+                r.addProperty("CreationDate", iso(created(f)));
+                r.addProperty("CreatorFirstName", firstName);
+                r.addProperty("CreatorLastName", lastName);
+                r.addProperty("CreatorName", firstName + " " + lastName);
+                r.addProperty("Details", descriptions.get(idOf(f)));
+                results.add(r);
+            }
+        }
+        JsonObject o = obj("SearchResults", null, null);
+        o.remove("Id");
+        o.remove("url");
+        o.add("Results", results);
+        json(c.ex, 200, o);
+    }
+
+    /** Items(favorites) and its children: the favourite items. */
+    void favoritesFolder(Call c, String action) throws IOException {
+        List<JsonElement> list = new ArrayList<JsonElement>();
+        for (String id : new ArrayList<String>(favorites.keySet())) {
+            File f = fileOrNull(id);
+            if (f != null) {
+                list.add(item(c, f, "Parent"));
+            }
+        }
+        if ("Children".equalsIgnoreCase(action)) {
+            json(c.ex, 200, feed(c, page(c, list)));
+        } else if (action == null && "POST".equals(c.verb)) {
+            favorite(c, null);
+        } else if (action == null) {
+            JsonObject o = obj("Folder", "favorites", c.api() + "Items(favorites)");
+            o.addProperty("Name", "Favorites");
+            o.addProperty("FileName", "Favorites");
+            o.addProperty("FileCount", list.size());
+            if (expands(c).contains("Children")) {
+                JsonArray children = new JsonArray();
+                for (JsonElement e : list) {
+                    children.add(e);
+                }
+                o.add("Children", children);
+            }
+            json(c.ex, 200, o);
+        } else {
+            throw new HttpError(404, "Not supported by this server: Items(favorites)/" + action);
+        }
+    }
+
+    /** POST a favourite (its Item's StreamID or Id) / DELETE FavoriteFolders(id). */
+    void favorite(Call c, String id) throws IOException {
+        if ("DELETE".equals(c.verb)) {
+            if (id == null || favorites.remove(id) == null) {
+                throw new HttpError(404, "Not a favourite");
+            }
+            send(c.ex, 204, null, null);
+            return;
+        }
+        if ("POST".equals(c.verb)) {
+            JsonObject body = c.body();
+            JsonObject it = body.has("Item") ? body.getAsJsonObject("Item")
+                    : body.has("Folder") ? body.getAsJsonObject("Folder") : new JsonObject();
+            String itemId = text(it, "StreamID", text(it, "Id", null));
+            File f = file(itemId);
+            favorites.put(idOf(f), new Date());
+            JsonObject fav = obj("FavoriteFolder", idOf(f), c.api() + "FavoriteFolders(" + idOf(f) + ")");
+            fav.add("Folder", item(c, f, ""));
+            json(c.ex, 200, fav);
+            return;
+        }
+        List<JsonElement> list = new ArrayList<JsonElement>();
+        for (String fid : new ArrayList<String>(favorites.keySet())) {
+            File f = fileOrNull(fid);
+            if (f != null && (id == null || id.equals(fid))) {
+                JsonObject fav = obj("FavoriteFolder", fid, c.api() + "FavoriteFolders(" + fid + ")");
+                fav.add("Folder", item(c, f, ""));
+                list.add(fav);
+            }
+        }
+        json(c.ex, 200, feed(c, list));
+    }
+
+    // ---- shares ----
+
+    void shares(Call c, String id, List<Seg> rest) throws IOException {
+        String action = rest.isEmpty() ? null : rest.get(0).name;
+        if (id == null && "POST".equals(c.verb)) {
+            JsonObject share = c.body();
+            String sid = "s" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            share.addProperty("odata.type", TYPE + "Share");
+            share.addProperty("Id", sid);
+            share.addProperty("url", c.api() + "Shares(" + sid + ")");
+            share.addProperty("AliasID", sid);
+            share.addProperty("Uri", c.host + "/d-" + sid);
+            share.addProperty("ShareType", "Request".equalsIgnoreCase(action) ? "Request"
+                    : text(share, "ShareType", "Send"));
+            share.addProperty("CreationDate", iso(new Date()));
+            share.add("Creator", ref(c, "User", userId, "Users"));
+            JsonArray items = new JsonArray();
+            if (share.has("Items") && share.get("Items").isJsonArray()) {
+                for (JsonElement e : share.getAsJsonArray("Items")) {
+                    items.add(item(c, file(text(e.getAsJsonObject(), "Id", text(e.getAsJsonObject(), "StreamID", null))), ""));
+                }
+            }
+            share.add("Items", items);
+            if ("Send".equalsIgnoreCase(action)) {
+                send(c.ex, 204, null, null);
+                return;
+            }
+            shares.put(sid, share);
+            json(c.ex, 200, share);
+            return;
+        }
+        JsonObject share = id == null ? null : shares.get(id);
+        if (share == null) {
+            throw new HttpError(404, "No share " + id);
+        }
+        if (action == null) {
+            json(c.ex, 200, share);
+        } else if (action.equalsIgnoreCase("Items")) {
+            List<JsonElement> list = new ArrayList<JsonElement>();
+            for (JsonElement e : share.getAsJsonArray("Items")) {
+                list.add(e);
+            }
+            json(c.ex, 200, feed(c, list));
+        } else if (action.equalsIgnoreCase("Download")) {
+            String name = c.param("name");
+            String itemId = rest.get(0).id;
+            for (JsonElement e : share.getAsJsonArray("Items")) {
+                String eid = e.getAsJsonObject().get("Id").getAsString();
+                File f = fileOrNull(eid);
+                if (f != null && (itemId != null ? itemId.equals(eid) : name == null || name.equals(f.getName()))) {
+                    download(c, f);
+                    return;
+                }
+            }
+            throw new HttpError(404, "No such item in the share");
+        } else {
+            throw new HttpError(404, "Not supported by this server: Shares/" + action);
+        }
+    }
+
+    // ---- JSON of the stored items ----
+
+    JsonObject item(Call c, File f, String expand) throws IOException {
+        boolean dir = f.isDirectory();
+        String id = idOf(f);
+        JsonObject o = obj(dir ? "Folder" : "File", id, c.api() + "Items(" + id + ")");
+        String name = f.getName();
+        o.addProperty("Name", name);
+        o.addProperty("FileName", name);
+        o.addProperty("Description", descriptions.get(id) == null ? "" : descriptions.get(id));
+        o.addProperty("CreationDate", iso(created(f)));
+        o.addProperty("ProgenyEditDate", iso(new Date(lastEdit(f))));
+        o.addProperty("CreatorFirstName", firstName);
+        o.addProperty("CreatorLastName", lastName);
+        o.addProperty("CreatorNameShort", firstName + " " + (lastName.length() > 0 ? lastName.charAt(0) + "." : ""));
+        o.addProperty("FileSizeBytes", size(f));
+        o.addProperty("IsHidden", false);
+        o.addProperty("Path", idPath(f));
+        o.addProperty("StreamID", id);
+        o.add("Zone", zone(c));
+        JsonObject info = obj("ItemInfo", id, c.api() + "Items(" + id + ")/Info");
+        for (String right : new String[]{"CanAddFolder", "CanDeleteChildItems", "CanDownload", "CanManagePermissions",
+                "CanSend", "CanUpload", "CanView"}) {
+            info.addProperty(right, true);
+        }
+        info.addProperty("CanDeleteCurrentItem", !f.equals(root));
+        info.addProperty("IsAStartFolder", f.equals(root));
+        o.add("Info", info);
+        if (favorites.containsKey(id)) {
+            JsonObject fav = obj("Favorite", id, c.api() + "FavoriteFolders(" + id + ")");
+            o.add("Favorite", fav);
+        }
+        if (metadata.get(id) != null) {
+            o.add("Metadata", metadata.get(id));
+        }
+        o.addProperty("MetadataUrl", c.api() + "Items(" + id + ")/Metadata");
+        if (!f.equals(root)) {
+            File p = f.getParentFile();
+            JsonObject parent = obj("Folder", idOf(p), c.api() + "Items(" + idOf(p) + ")");
+            parent.addProperty("Name", p.getName());
+            parent.addProperty("FileName", p.getName());
+            parent.addProperty("Path", idPath(p));
+            o.add("Parent", parent);
+        }
+        if (dir) {
+            List<File> kids = children(f);
+            int files = 0;
+            for (File k : kids) {
+                files += k.isFile() ? 1 : 0;
+            }
+            o.addProperty("FileCount", files);
+            if (expand.contains("Children")) {
+                JsonArray arr = new JsonArray();
+                for (File k : kids) {
+                    arr.add(item(c, k, ""));
+                }
+                o.add("Children", arr);
+            }
+        } else {
+            o.addProperty("Hash", md5(f));
+            JsonObject lock = locks.get(id);
+            if (lock != null && lock.has("ExpirationDate")
+                    && parseIso(lock.get("ExpirationDate").getAsString()).before(new Date())) {
+                locks.remove(id);
+                lock = null;
+            }
+            if (lock != null) {
+                o.add("FileLockInfo", lock);
+                o.add("LockedBy", user(c));
+            }
+        }
+        return o;
+    }
+
+    JsonObject user(Call c) {
+        JsonObject u = ref(c, "User", userId, "Users");
+        u.addProperty("Name", firstName + " " + lastName);
+        u.addProperty("Username", email);
+        u.addProperty("Email", email);
+        u.addProperty("Domain", subdomain);
+        u.addProperty("FirstName", firstName);
+        u.addProperty("LastName", lastName);
+        u.addProperty("FullName", firstName + " " + lastName);
+        u.addProperty("FullNameShort", firstName + " " + (lastName.length() > 0 ? lastName.charAt(0) + "." : ""));
+        u.addProperty("Company", company);
+        JsonArray roles = new JsonArray();
+        roles.add("CanCreateFolders");
+        u.add("Roles", roles);
+        JsonObject account = ref(c, "Account", accountId, "Accounts");
+        account.addProperty("CompanyName", company);
+        account.addProperty("IsFreeTrial", false);
+        account.addProperty("PlanTrack", "Local");
+        // The account's policies: this server sets no restrictions.
+        JsonObject security = obj("MobileSecuritySettings", accountId, c.api() + "Accounts(" + accountId + ")/MobileSecuritySettings");
+        security.addProperty("EnableAutoLogin", true);
+        security.addProperty("EnableOfflineCache", true);
+        security.addProperty("EnableOpenExternal", true);
+        security.addProperty("PinLockType", "None");
+        security.addProperty("PinLockMaxAttempts", 0);
+        security.addProperty("PoisonPillInterval", 0);
+        security.addProperty("RestrictModifiedDevices", false);
+        account.add("MobileSecuritySettings", security);
+        JsonObject prefs = obj("AccountPreferences", accountId, c.api() + "Accounts(" + accountId + ")/Preferences");
+        for (String p : new String[]{"EnableClientSend", "EnableEditor", "AllowDownloadNotificationsWithoutAdmin"}) {
+            prefs.addProperty(p, true);
+        }
+        for (String p : new String[]{"EnableDocumentApprovalWorkflow", "EnableMultipleZones", "EnableViewOnly",
+                "IsArchiveAccount", "IsFINRA", "RequireLoginOnDownload", "RequireLoginOnUpload"}) {
+            prefs.addProperty(p, false);
+        }
+        account.add("Preferences", prefs);
+        u.add("Account", account);
+        JsonObject home = obj("Folder", idOf(root), c.api() + "Items(" + idOf(root) + ")");
+        home.addProperty("Name", root.getName());
+        u.add("HomeFolder", home);
+        u.add("DefaultZone", zone(c));
+        return u;
+    }
+
+    JsonObject zone(Call c) {
+        JsonObject z = obj("Zone", "local", c.api() + "Zones(local)");
+        z.addProperty("Name", "Local");
+        z.addProperty("ZoneType", "Standard");
+        z.addProperty("ZoneServices", "StorageZone");
+        return z;
+    }
+
+    JsonObject ref(Call c, String type, String id, String set) {
+        return obj(type, id, c.api() + set + "(" + id + ")");
+    }
+
+    static JsonObject obj(String type, String id, String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("odata.type", TYPE + type);
+        o.addProperty("Id", id);
+        o.addProperty("url", url);
+        return o;
+    }
+
+    static JsonObject feed(Call c, List<JsonElement> list) {
+        JsonObject o = new JsonObject();
+        o.addProperty("odata.metadata", c.api() + "$metadata");
+        o.addProperty("odata.count", list.size());
+        JsonArray arr = new JsonArray();
+        for (JsonElement e : list) {
+            arr.add(e);
+        }
+        o.add("value", arr);
+        return o;
+    }
+
+    static List<JsonElement> page(Call c, List<JsonElement> list) {
+        int skip = c.param("$skip") == null ? 0 : Integer.parseInt(c.param("$skip"));
+        int top = c.param("$top") == null ? Integer.MAX_VALUE : Integer.parseInt(c.param("$top"));
+        int from = Math.min(skip, list.size());
+        return list.subList(from, (int) Math.min((long) from + top, list.size()));
+    }
+
+    static String expands(Call c) {
+        return c.param("$expand") == null ? "" : c.param("$expand");
+    }
+
+    static String text(JsonObject o, String name, String fallback) {
+        return o != null && o.has(name) && o.get(name).isJsonPrimitive() ? o.get(name).getAsString() : fallback;
+    }
+
+    // ---- the directory ----
+
+    /** The id of a file: "fo"/"fi" and its path below the root, Base64 (URL-safe). */
+    String idOf(File f) {
+        String rel = rel(f);
+        String code = Base64.getUrlEncoder().withoutPadding().encodeToString(rel.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return (f.isDirectory() ? "fo" : "fi") + code;
+    }
+
+    String rel(File f) {
+        String r = root.toURI().relativize(f.getAbsoluteFile().toURI()).getPath();
+        while (r.endsWith("/")) {
+            r = r.substring(0, r.length() - 1);
+        }
+        return "/" + r;
+    }
+
+    /** The ids of the folders from the root down to the file, "/id/id/id". */
+    String idPath(File f) {
+        StringBuilder path = new StringBuilder();
+        for (File p = f; p != null; p = p.equals(root) ? null : p.getParentFile()) {
+            path.insert(0, "/" + idOf(p));
+        }
+        return path.toString();
+    }
+
+    File fileOrNull(String id) {
+        if (id == null) {
+            return null;
+        }
+        if (id.equalsIgnoreCase("home") || id.equalsIgnoreCase("top") || id.equalsIgnoreCase("root")) {
+            return root;
+        }
+        if (id.length() < 2 || !(id.startsWith("fo") || id.startsWith("fi"))) {
+            return null;
+        }
+        String rel;
+        try {
+            rel = new String(Base64.getUrlDecoder().decode(id.substring(2)), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        File f = rel.equals("/") ? root : new File(root, rel.substring(1));
+        if (rel.contains("/../") || rel.endsWith("/..") || !f.exists() || isPart(f)) {
+            return null;
+        }
+        return f;
+    }
+
+    File file(String id) {
+        File f = fileOrNull(id);
+        if (f == null) {
+            throw new HttpError(404, "No item " + id);
+        }
+        return f;
+    }
+
+    File byPath(File base, String path) {
+        if (path == null) {
+            throw new HttpError(400, "path is required");
+        }
+        File f = base;
+        for (String part : path.split("/")) {
+            if (part.length() == 0 || part.equals(".")) {
+                continue;
+            }
+            if (part.equals("..")) {
+                throw new HttpError(400, "Invalid path");
+            }
+            f = new File(f, part);
+        }
+        if (!f.exists() || isPart(f)) {
+            throw new HttpError(404, "No item at " + path);
+        }
+        return f;
+    }
+
+    static boolean isPart(File f) {
+        return f.getName().startsWith(".upload") && f.getName().endsWith(".part");
+    }
+
+    static List<File> children(File dir) {
+        File[] list = dir.listFiles();
+        List<File> out = new ArrayList<File>();
+        if (list != null) {
+            Arrays.sort(list, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    if (a.isDirectory() != b.isDirectory()) {
+                        return a.isDirectory() ? -1 : 1;
+                    }
+                    return a.getName().compareToIgnoreCase(b.getName());
+                }
+            });
+            for (File f : list) {
+                if (!isPart(f)) {
+                    out.add(f);
+                }
+            }
+        }
+        return out;
+    }
+
+    static long size(File f) {
+        if (f.isFile()) {
+            return f.length();
+        }
+        long total = 0;
+        for (File k : children(f)) {
+            total += size(k);
+        }
+        return total;
+    }
+
+    static long lastEdit(File f) {
+        long last = f.lastModified();
+        if (f.isDirectory()) {
+            for (File k : children(f)) {
+                last = Math.max(last, lastEdit(k));
+            }
+        }
+        return last;
+    }
+
+    static Date created(File f) throws IOException {
+        return new Date(Files.readAttributes(f.toPath(), BasicFileAttributes.class).creationTime().toMillis());
+    }
+
+    static void delete(File f) throws IOException {
+        if (f.isDirectory()) {
+            for (File k : f.listFiles()) {
+                delete(k);
+            }
+        }
+        Files.delete(f.toPath());
+    }
+
+    static String md5(File f) throws IOException {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            InputStream in = new FileInputStream(f);
+            try {
+                byte[] buf = new byte[65536];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    md.update(buf, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- HTTP helpers ----
+
+    static String iso(Date d) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(d);
+    }
+
+    static Date parseIso(String s) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return f.parse(s);
+        } catch (java.text.ParseException e) {
+            return new Date(0);
+        }
+    }
+
+    static Map<String, String> form(String raw) throws UnsupportedEncodingException {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        if (raw == null) {
+            return p;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } else if (pair.length() > 0) {
+                p.put(URLDecoder.decode(pair, "UTF-8"), "");
+            }
+        }
+        return p;
+    }
+
+    static String enc(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void json(HttpExchange ex, int status, JsonObject o) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", o.toString().getBytes("UTF-8"));
+    }
+
+    /** An OData error: {"code": ..., "message": {"lang": "en-US", "value": ...}}. */
+    static void error(HttpExchange ex, int status, String message) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", status == 404 ? "NotFound" : status == 401 ? "Unauthorized" : "Error");
+        JsonObject m = new JsonObject();
+        m.addProperty("lang", "en-US");
+        m.addProperty("value", message);
+        o.add("message", m);
+        try {
+            json(ex, status, o);
+        } catch (IOException e) {
+            // headers already sent
+        }
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().set("Content-Type", type);
+        }
+        if (status == 204 || body == null) {
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}
