@@ -58,6 +58,7 @@ public class LocalApiServer {
     private final String userId;
     private final String accountId;
     private HttpServer server;
+    private java.util.concurrent.ExecutorService executor;
 
     private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
@@ -123,7 +124,8 @@ public class LocalApiServer {
                 }
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
         return this;
     }
@@ -135,6 +137,7 @@ public class LocalApiServer {
     public void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdownNow();
             server = null;
         }
     }

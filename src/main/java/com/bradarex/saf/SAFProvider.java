@@ -141,7 +141,7 @@ public class SAFProvider extends SFDocumentProvider implements IntentLauncher {
     @Override
     public String onCreateDocument(String documentId, String mimeType, String displayName) throws FileNotFoundException {
         Log2.debug("SAF","createDocument: " + documentId + ", mimeType: " + mimeType + ", displayName: " + displayName);
-        return getBackendOrThrow().getDocumentType(documentId, mimeType, displayName);
+        return getBackendOrThrow().createDocument(documentId, mimeType, displayName);
     }
 
     /**

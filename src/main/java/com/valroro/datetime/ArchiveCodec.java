@@ -825,6 +825,37 @@ public final class ArchiveCodec
         return b;
     }
 
+    /**
+     * Splits s at the first sep: before goes into head, after into tail, each a new builder.
+     * False (holders left as they are) when sep is not in s.
+     */
+    public static boolean split(MutableString s, char sep, CellHolder head, CellHolder tail)
+    {
+        int at = s != null ? indexOfChar(s, sep) : -1;
+        if (at < 0) {
+            return false;
+        }
+        String t = s.toString();
+        head.replaceCell(toBuilder(t.substring(0, at), false));
+        tail.replaceCell(toBuilder(t.substring(at + 1), false));
+        return true;
+    }
+
+    /** Appends to parts each piece of s between the separators, as new strings. */
+    public static void split(MutableString s, char sep, NodeList parts)
+    {
+        String t = s.toString();
+        int start = 0;
+        for (int at = t.indexOf(sep); ; at = t.indexOf(sep, start)) {
+            MutableString piece = new MutableString(at < 0 ? t.substring(start) : t.substring(start, at));
+            appendItem(parts, piece, false);
+            if (at < 0) {
+                return;
+            }
+            start = at + 1;
+        }
+    }
+
     public static TextBuilder newStringBuilder()
     {
         return new TextBuilder();
@@ -1361,5 +1392,189 @@ public final class ArchiveCodec
     {
         byte[] data = text.toString().getBytes(Charset.forName("UTF-8"));
         return writeBytes(w, data, 0, data.length);
+    }
+
+    // ---- serial dates: days since 1899-12-30 (1900 system, with its fictitious 29 Feb 1900)
+    // or since 1904-01-01 (1904 system); the fraction is the time of day, in local time ----
+
+    private static final long MILLIS_PER_DAY = 86400000L;
+
+    private static Calendar calendarOf(DateTimeValue date)
+    {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(Math.round(date.secondsSince(DateTimeValue.epoch()) * 1000.0));
+        return c;
+    }
+
+    private static Calendar serialBase(boolean use1904)
+    {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        if (use1904) {
+            c.set(1904, Calendar.JANUARY, 1);
+        } else {
+            c.set(1899, Calendar.DECEMBER, 30);
+        }
+        return c;
+    }
+
+    /** Days from 1 Jan 1970 to the given date of the proleptic Gregorian calendar. */
+    private static long civilDays(int year, int month, int day)
+    {
+        int y = month <= 2 ? year - 1 : year;
+        int era = (y >= 0 ? y : y - 399) / 400;
+        int yoe = y - era * 400;
+        int doy = (153 * (month + (month > 2 ? -3 : 9)) + 2) / 5 + day - 1;
+        int doe = yoe * 365 + yoe / 4 - yoe / 100 + doy;
+        return era * 146097L + doe - 719468;
+    }
+
+    /** The serial number of a local date and time. */
+    public static double toSerialNumber(DateTimeValue date, boolean use1904)
+    {
+        Calendar c = calendarOf(date);
+        Calendar base = serialBase(use1904);
+        long days = civilDays(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH))
+                - civilDays(base.get(Calendar.YEAR), base.get(Calendar.MONTH) + 1, base.get(Calendar.DAY_OF_MONTH));
+        if (!use1904 && days < 61) {
+            // Serial 60 is the 29 Feb 1900 that never was: earlier dates are one lower.
+            --days;
+        }
+        long millis = ((c.get(Calendar.HOUR_OF_DAY) * 60L + c.get(Calendar.MINUTE)) * 60L + c.get(Calendar.SECOND)) * 1000L
+                + c.get(Calendar.MILLISECOND);
+        return days + millis / (double) MILLIS_PER_DAY;
+    }
+
+    /** The local date and time of a serial number. */
+    public static DateTimeValue toDate(double serial, boolean use1904)
+    {
+        if (!use1904 && serial < 60) {
+            serial += 1;
+        }
+        long whole = (long) Math.floor(serial);
+        Calendar c = serialBase(use1904);
+        c.add(Calendar.DAY_OF_MONTH, (int) whole);
+        c.add(Calendar.MILLISECOND, (int) Math.round((serial - whole) * MILLIS_PER_DAY));
+        return new DateTimeValue(c.getTime());
+    }
+
+    /** The local fields of date; month runs 1 to 12. */
+    public static void readDateParts(DateTimeValue date, ByteBuf year, ByteBuf month, ByteBuf day, ByteBuf hour,
+            ByteBuf minute, ByteBuf second, boolean unused)
+    {
+        Calendar c = calendarOf(date);
+        year.setValue(c.get(Calendar.YEAR));
+        month.setValue(c.get(Calendar.MONTH) + 1);
+        day.setValue(c.get(Calendar.DAY_OF_MONTH));
+        hour.setValue(c.get(Calendar.HOUR_OF_DAY));
+        minute.setValue(c.get(Calendar.MINUTE));
+        second.setValue(c.get(Calendar.SECOND));
+    }
+
+    /** Days from later back to earlier: positive when the first date is the later one. */
+    public static double daysBetween(DateTimeValue date, DateTimeValue other)
+    {
+        return toSerialNumber(date, true) - toSerialNumber(other, true);
+    }
+
+    public static boolean isLeapYear(int year)
+    {
+        return daysInMonth(2, year) == 29;
+    }
+
+    // ---- comparisons: -1, 0 or 1 ----
+
+    public static int compareNumbers(double a, double b)
+    {
+        return a < b ? -1 : (a > b ? 1 : 0);
+    }
+
+    /** false sorts before true. */
+    public static int compareBooleans(boolean a, boolean b)
+    {
+        return a == b ? 0 : (a ? 1 : -1);
+    }
+
+    // ---- numbers as text ----
+
+    /**
+     * The General format: up to 15 significant digits, no trailing zeros, the locale's decimal
+     * separator and, with useSeparators, its thousands separator. Magnitudes below 1e-9 or from
+     * 1e11 up are written as d.ddddE+xx.
+     */
+    public static void appendGeneralNumber(TextBuilder b, double value, boolean useSeparators)
+    {
+        double mag = Math.abs(value);
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            b.append(Double.toString(value));
+            return;
+        }
+        if (mag != 0 && (mag < 1.0E-9 || mag >= 1.0E11)) {
+            java.math.BigDecimal d = new java.math.BigDecimal(value).round(new java.math.MathContext(6));
+            int exp = d.precision() - d.scale() - 1;
+            String digits = d.unscaledValue().abs().toString().replaceAll("0+$", "");
+            StringBuilder t = new StringBuilder();
+            if (value < 0) {
+                t.append('-');
+            }
+            t.append(digits.charAt(0));
+            if (digits.length() > 1) {
+                t.append(decimalSeparator).append(digits, 1, digits.length());
+            }
+            t.append(exp < 0 ? "E-" : "E+");
+            int e = Math.abs(exp);
+            if (e < 10) {
+                t.append('0');
+            }
+            t.append(e);
+            b.append(t.toString());
+            return;
+        }
+        String plain = new java.math.BigDecimal(value).round(new java.math.MathContext(15)).stripTrailingZeros()
+                .toPlainString();
+        boolean negative = plain.startsWith("-");
+        if (negative) {
+            plain = plain.substring(1);
+        }
+        int point = plain.indexOf('.');
+        String whole = point < 0 ? plain : plain.substring(0, point);
+        StringBuilder t = new StringBuilder();
+        if (negative) {
+            t.append('-');
+        }
+        for (int i = 0; i < whole.length(); ++i) {
+            if (useSeparators && i > 0 && (whole.length() - i) % 3 == 0) {
+                t.append(commaChar);
+            }
+            t.append(whole.charAt(i));
+        }
+        if (point >= 0) {
+            t.append(decimalSeparator).append(plain.substring(point + 1));
+        }
+        b.append(t.toString());
+    }
+
+    /** Appends text to the builder the holder holds. */
+    public static void appendValue2(CellHolder holder, MutableString text)
+    {
+        ((TextBuilder) holder.getCell()).append(text);
+    }
+
+    /** Writes a 16-bit char, little-endian. */
+    public static boolean containsChar(BiffWriter w, char value)
+    {
+        return writeChar(w, value);
+    }
+
+    /** Writes the low 16 bits of value, little-endian. */
+    public static boolean charAt(BiffWriter w, int value)
+    {
+        return writeShort(w, value);
+    }
+
+    /** Writes a 32-bit int, little-endian. */
+    public static boolean groupSubstring(BiffWriter w, int value)
+    {
+        return writeInt(w, value);
     }
 }

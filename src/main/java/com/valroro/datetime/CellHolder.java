@@ -2,7 +2,7 @@ package com.valroro.datetime;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
-import com.valroro.o2.formula.NumberValue;
+import com.valroro.text.TextBuilder;
 
 public class CellHolder extends BaseValue {
 
@@ -100,8 +100,8 @@ public class CellHolder extends BaseValue {
         return tmp;
     }
 
-    public NumberValue getAsNumber() {
-        return (NumberValue) cell;
+    public TextBuilder getAsNumber() {
+        return (TextBuilder) cell;
     }
     ;
 }

@@ -51,12 +51,12 @@ public class RectUtils
                 if (intersectLeft < intersectRight) {
                     result.remove(splitIdx);
                     if (splitRect.left < intersectLeft) {
-                        final BoundedRect leftSplitRect = splitRect.copy();
+                        final BoundedRect leftSplitRect = splitRect.copy3();
                         leftSplitRect.right = intersectLeft;
                         result.add(splitIdx++, leftSplitRect);
                     }
                     if (splitRect.right > intersectRight) {
-                        final BoundedRect rightSplitRect = splitRect.copy();
+                        final BoundedRect rightSplitRect = splitRect.copy3();
                         rightSplitRect.left = intersectRight;
                         result.add(splitIdx, rightSplitRect);
                     } else {

@@ -73,7 +73,7 @@ import com.valroro.o2.event.sheetevent.PresentationEvent;
 import com.valroro.o2.sheetevent.SheetEvent;
 import com.valroro.o2.formula.AnimationEffect;
 import com.valroro.o2.formula.AnimationTypes;
-import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.DiagramShape2;
 import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.HyperlinkBase;
@@ -664,7 +664,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         if (textView != null && textView.documentModel != null)
         {
-            CharStyle charStyle = textView.documentModel.getSelectionCharStyle();
+            CharacterProps charStyle = textView.documentModel.getSelectionCharStyle();
             // Falls back from the selection style to the style at the insertion point, then to the
             // document's default style, so charStyle is never null below.
             if (charStyle == null)
@@ -3129,7 +3129,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         if (textView != null && textView.documentModel != null)
         {
-            CharStyle fontStyle = textView.getInsertionCharStyle();
+            CharacterProps fontStyle = textView.getInsertionCharStyle();
 
             MutableString fontName = fontStyle.getFontName();
 

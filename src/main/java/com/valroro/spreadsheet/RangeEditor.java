@@ -9,9 +9,9 @@ import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
 import com.valroro.o2.formula.FunctionEnums.VertAlignHolder;
 import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
 import com.valroro.o2.formula.SheetModel;
-import com.valroro.o2.formula.TableStyles;
+import com.valroro.o2.formula.SheetHandle;
 import com.valroro.o2.formula.ValueTypes;
-import com.valroro.o2.formula.ValueTypes.DataType;
+import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DataTypeHolder;
 import com.valroro.o2.formula.ValueTypes.NegativeStyle;
 import com.valroro.o2.formula.ValueTypes.NegativeStyleSetter;
@@ -36,7 +36,7 @@ import com.valroro.text.TextBuilder;
  */
 public class RangeEditor {
 
-  public TableStyles workbook;
+  public SheetHandle workbook;
   /**
    * Stays null until setSheet. Only getText, getDisplayText, getMaxColumns and getMaxRows check
    * for null; every other method dereferences it directly.
@@ -224,7 +224,7 @@ public class RangeEditor {
     }
   }
 
-  public void setWorkbook(TableStyles workbook) {
+  public void setWorkbook(SheetHandle workbook) {
     this.workbook = workbook;
   }
 

@@ -43,7 +43,7 @@ import com.valroro.o2.api.R;
 import com.valroro.o2.formula.AnimationTypes;
 import com.valroro.o2.formula.Border;
 import com.valroro.o2.formula.CellContainer;
-import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.Comment2;
 import com.valroro.o2.formula.DiagramShape2;
 import com.valroro.o2.formula.Document2;
@@ -1778,7 +1778,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             if (!canonicalEntry || !firstSegOfList || wrapping)
             {
                 ListLabel label = paragraph.getListLabel();
-                CharStyle style;
+                CharacterProps style;
                 if (label != null)
                     style = label.getStyle();
                 else

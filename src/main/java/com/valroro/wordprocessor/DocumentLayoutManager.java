@@ -37,7 +37,7 @@ import com.valroro.o2.formula.NoteReference;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.PictureData;
 import com.valroro.o2.formula.PlaceholderNode;
-import com.valroro.o2.formula.RevisionDocument;
+import com.valroro.o2.formula.DocumentModel;
 import com.valroro.o2.formula.SectionProperties;
 import com.valroro.o2.formula.ShadowFormat;
 import com.valroro.o2.formula.ShapeAnchor;
@@ -61,7 +61,7 @@ import com.valroro.text.FontRegistry;
 import com.valroro.layout.LineSpacingRule;
 import com.valroro.layout.ParagraphFormat;
 import com.valroro.layout.RunDelegate;
-import com.valroro.text.TabStop;
+import com.valroro.layout.TabStop;
 import com.valroro.text.TextAttribute;
 import com.valroro.text.TextAttributes;
 import com.valroro.layout.TextRenderer;
@@ -89,7 +89,7 @@ public class DocumentLayoutManager {
   CharStyle paragraphDefaults;
   boolean showRevisions;
   boolean stickToPreviousPage;
-  RevisionDocument snapshotDocument;
+  DocumentModel snapshotDocument;
 
   boolean editable;
   boolean autoFormat;
@@ -197,7 +197,7 @@ public class DocumentLayoutManager {
         // A hanging indent gets an implicit tab stop at the left indent.
         if (paragraph.getFirstLineIndent() < 0.0) {
             float indentStop = (float) GraphicsUtils.toPixels(leftIndent);
-            format.addTabStop(new TabStop(TextLayoutEnums.TabStopType._tst_left, indentStop), true);
+            format.addTab(new TabStop(TextLayoutEnums.TabStopType._tst_left, indentStop), true);
         }
         // Default stops are added every default tab width, but only past the last explicit stop
         // and below offset. With width 36, last stop 50 and offset 200 the new stops are 72, 108,
@@ -208,7 +208,7 @@ public class DocumentLayoutManager {
         // Default tab stops after the last explicit one, up to the given width.
         for (; position < offset; position += tabWidth) {
             if (position > lastStop) {
-                format.addTabStop(new TabStop(TextLayoutEnums.TabStopType._tst_left, position), true);
+                format.addTab(new TabStop(TextLayoutEnums.TabStopType._tst_left, position), true);
             }
         }
     }
@@ -416,8 +416,8 @@ public class DocumentLayoutManager {
                         for (int k = 0; k < count; k++) {
                             if (chunk.charAt(k) == '\u008a') {
                                 hasRightTabs = true;
-                                TabStopInfo tabStop = new TabStopInfo(TextLayoutEnums.TabStopType._tst_right,
-                                        TextLayoutEnums.TabLeader._tslt_none, true);
+                                com.valroro.wordprocessor.TabStop tabStop = new com.valroro.wordprocessor.TabStop(TextLayoutEnums.TabStopType._tst_right,
+                                        TextLayoutEnums.TabLeaderType._tslt_none, true);
                                 pending = new PendingDelegate(pending, text.length(), new TabRunDelegate(tabStop));
                             }
                         }
@@ -689,7 +689,7 @@ public class DocumentLayoutManager {
             }
             // Comments are gathered only with autoFormat on. The comment range starts at the range
             // start and ends at rangeEnd counted from document start, which may already be cut
-            // short by an anchor hit. The document must be a RevisionDocument for the cast to
+            // short by an anchor hit. The document must be a DocumentModel for the cast to
             // succeed.
             boolean inCommentRange = range.getStart().getNodeOfType(13) instanceof CommentRangeStart;
             if (autoFormat && inCommentRange) {
@@ -697,7 +697,7 @@ public class DocumentLayoutManager {
                 TextRange commentRange = range.copy();
                 commentRange.getEnd().moveToStart();
                 commentRange.getEnd().moveBy(rangeEnd);
-                ((RevisionDocument) getDocument()).collectComments(comments, commentRange);
+                ((DocumentModel) getDocument()).collectComments(comments, commentRange);
                 page.setCommentRange(commentRange);
                 int commentCount = comments.getCount();
                 for (int k = 0; k < commentCount; k++) {
@@ -1322,14 +1322,14 @@ public class DocumentLayoutManager {
     void onTextAppended(PageLayout page, String text, int position) {}
 
     /**
-     * Turning editing off takes a snapshot of the engine, which must be a RevisionDocument.
+     * Turning editing off takes a snapshot of the engine, which must be a DocumentModel.
      * getDocument then returns that snapshot.
      */
     public void setEditable(boolean editable) {
         if (this.editable != editable) {
             this.editable = editable;
             if (!this.editable) {
-                snapshotDocument = ((RevisionDocument) engine).createSnapshot();
+                snapshotDocument = ((DocumentModel) engine).createSnapshot();
             }
         }
     }
@@ -1592,7 +1592,7 @@ public class DocumentLayoutManager {
 
     public boolean isMarkupView() {
         DocumentEditor2 document = getDocument();
-        return document instanceof RevisionDocument && ((RevisionDocument) document).isMarkupView();
+        return document instanceof DocumentModel && ((DocumentModel) document).isMarkupView();
     }
 
     public void setStickToPreviousPage(boolean stickToPreviousPage) {
@@ -1601,7 +1601,7 @@ public class DocumentLayoutManager {
 
     public boolean isOriginalView() {
         DocumentEditor2 document = getDocument();
-        return document instanceof RevisionDocument && ((RevisionDocument) document).isOriginalView();
+        return document instanceof DocumentModel && ((DocumentModel) document).isOriginalView();
     }
 
     /**
@@ -1660,8 +1660,8 @@ public class DocumentLayoutManager {
     public boolean isPlainView() {
         DocumentEditor2 document = getDocument();
         boolean plain;
-        if (document instanceof RevisionDocument) {
-            RevisionDocument revisions = (RevisionDocument) document;
+        if (document instanceof DocumentModel) {
+            DocumentModel revisions = (DocumentModel) document;
             plain = revisions.isOriginalView() || revisions.isFinalView();
         } else {
             plain = false;

@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.ScreenSize;
 import com.valroro.notes.NotesInterface;
-import com.valroro.o2.formula.BaseDocument;
 import com.valroro.o2.formula.PageMargins;
 import com.valroro.o2.formula.Section;
-import com.valroro.o2.formula.WordDocument;
+import com.valroro.o2.formula.DocumentModel;
 
 /**
  * Hosts a single unpaginated page view with zero margins and a transparent background. The page
@@ -21,7 +20,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
 
     protected CoreTextPageView pageView;
 
-    public DocumentScrollView(Context context, WordDocument document, PageLayout pageLayout, NotesInterface notesInterface) {
+    public DocumentScrollView(Context context, DocumentModel document, PageLayout pageLayout, NotesInterface notesInterface) {
         super(context);
         displaySettings = this;
         this.notesInterface = notesInterface;
@@ -31,8 +30,8 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
         loadDocument(document);
     }
 
-    public WordDocument getDocument() {
-        return (WordDocument) getDocumentModel().getDocument();
+    public DocumentModel getDocument() {
+        return (DocumentModel) getDocumentModel().getDocument();
     }
 
     @Override
@@ -55,7 +54,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
      * before super.loadDocument lays the document out. Width and pagination are set afterwards,
      * and the page height is finally replaced by the measured line extent.
      */
-    void loadDocument(WordDocument document) {
+    void loadDocument(DocumentModel document) {
         document.prepareForLayout();
         Section section = document.getSection(0);
         setupMargins(document);
@@ -82,7 +81,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
     /**
      * Only the first section is changed.
      */
-    void setupMargins(BaseDocument documentEditor) {
+    void setupMargins(DocumentModel documentEditor) {
         Section firstSection = documentEditor.getSection(0);
         PageMargins pageMargin = firstSection.getMargins();
         pageMargin.setTop(0);

@@ -1387,7 +1387,7 @@ public class LayoutUtils
 				builder,
 				r,
 				ScreenSize.of(innerBounds.width(), innerBounds.height()),
-				fittedHolder).extent;
+				fittedHolder).height;
 	}
 
 

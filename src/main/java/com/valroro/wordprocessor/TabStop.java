@@ -11,8 +11,8 @@ public class TabStop {
 	 * All three fields are set only in the constructor and there are no setters, so a tab stop
 	 * never changes after construction.
 	 */
-	private TextEnums.TabAlignment	alignment;																					// The alignment of this tab stop
-	private TextEnums.TabLeader			leader;																							// The leader character of this tab stop
+	private TextEnums.TabStopType	alignment;																					// The alignment of this tab stop
+	private TextEnums.TabLeaderType			leader;																							// The leader character of this tab stop
 	private boolean				enabled;																							// Determines whether or not this tab
 																																// stop is enabled
 
@@ -28,7 +28,7 @@ public class TabStop {
 	 * @param enabled
 	 *          Determines whether or not this tab stop is enabled.
 	 */
-	public TabStop(TextEnums.TabAlignment alignment, TextEnums.TabLeader leader, boolean enabled) {
+	public TabStop(TextEnums.TabStopType alignment, TextEnums.TabLeaderType leader, boolean enabled) {
 		// Set the properties of this tab stop.
 		this.alignment = alignment;
 		this.leader = leader;
@@ -38,14 +38,14 @@ public class TabStop {
 	/**
 	 * Specifies the alignment of this tab stop.
 	 */
-	public TextEnums.TabAlignment getAlignment() {
+	public TextEnums.TabStopType getAlignment() {
 		return alignment;
 	}
 
 	/**
 	 * Specifies the leader character of this tab stop.
 	 */
-	public TextEnums.TabLeader getLeader() {
+	public TextEnums.TabLeaderType getLeader() {
 		return leader;
 	}
 

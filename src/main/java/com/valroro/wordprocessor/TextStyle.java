@@ -1,7 +1,7 @@
 package com.valroro.wordprocessor;
 
 import com.valroro.o2.formula.AnimationTypes;
-import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 
 /**
  * Only these three instances exist because the constructor is private, so the default branches are
@@ -18,7 +18,7 @@ public class TextStyle {
 		this.code = code;
 	}
 
-	public boolean appliesTo(CharStyle charstyle) {
+	public boolean appliesTo(CharacterProps charstyle) {
 		boolean mResult = false;
 		// A null style gives false for every style.
 		if (charstyle != null) {

@@ -20,7 +20,7 @@ public interface ViewCallbacks {
 
 	void moveCursorToPoint(Point point);
 
-	void onInsertNote(LayoutManagerRef layoutManager);
+	void onInsertNote(DocumentLayoutManager layoutManager);
 
 	void insertBreak(InsertBreakType breakType);
 

@@ -79,13 +79,12 @@ import com.valroro.o2.events.SearchEvent;
 import com.valroro.o2.events.SelectionEvent;
 import com.valroro.o2.events.ShapeEvent;
 import com.valroro.o2.events.TableEvent;
-import com.valroro.o2.events.ToolbarModeEvent;
 import com.valroro.o2.events.UndoRedoEvent;
 import com.valroro.o2.events.commands.NoteEvent;
 import com.valroro.o2.events.commands.TrackChangesEvent;
 import com.valroro.o2.events.commands.ViewOptionEvent;
 import com.valroro.o2.formula.AnchoredObject;
-import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.DocumentModel;
@@ -298,7 +297,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				if (PageUtils.isSectionStart(scrollView.documentModel, firstCursor)) {
 					scrollView.setFirstVisiblePage(1);
 				}
-				updateToolbarMode(ToolbarModeEvent.Mode.HIDE);
+				updateToolbarMode(SelectionEvent.SelectionMode.HIDE);
 				// closes the current undo batch, so later edits start a batch of their own
 				model.getUndoStack().endBatch();
 				// documentHost is this view, so this follows getDocumentSpellCheckEnabled, which
@@ -790,7 +789,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private void syncColoursForView(ColourEvent.Target syncType, CoreTextScrollView view)
 	{
 		if (view != null && view.documentModel != null) {
-			CharStyle characterStyle = view.documentModel.getCharacterStyle();
+			CharacterProps characterStyle = view.documentModel.getCharacterStyle();
 			if (view.hasTableOverlay()) {
 				characterStyle = view.getTableFormatting();
 			}
@@ -1248,7 +1247,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * inverse of trackChangesMode. Bit value 2 makes the layout manager editable, and bit value 1
 	 * turns editingEnabled and markup visibility on together. Other values change nothing
 	 */
-	private void applyTrackChangesMode(LayoutManagerRef layoutManager, int mode)
+	private void applyTrackChangesMode(DocumentLayoutManager layoutManager, int mode)
 	{
 		switch (mode) {
 			case 0:
@@ -1316,7 +1315,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	}
 
 	// 0: view only, 1: view only with markup, 2: editing, 3: editing with markup
-	private int trackChangesMode(LayoutManagerRef layoutManager)
+	private int trackChangesMode(DocumentLayoutManager layoutManager)
 	{
 		return layoutManager.editable ? layoutManager.isEditingEnabled() ? 3 : 2 : layoutManager.isEditingEnabled() ? 1 : 0;
 	}
@@ -1658,7 +1657,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void showTrackChangesDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		final View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__track_changes_dialog, null);
-		LayoutManagerRef layoutManager = scrollView.documentModel;
+		DocumentLayoutManager layoutManager = scrollView.documentModel;
 		boolean enabled = scrollView.isEditable();
 		builder.setTitle(getResources().getString(R.string.o2__menu_track_changes));
 		String[] trackOptions = getResources().getStringArray(R.array.o2__track_changes_selector);
@@ -1688,7 +1687,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				try {
-					LayoutManagerRef layoutManager = WordprocessorView.this.scrollView.documentModel;
+					DocumentLayoutManager layoutManager = WordprocessorView.this.scrollView.documentModel;
 					boolean enabled = WordprocessorView.this.scrollView.isEditable();
 					int mode = ((Spinner) view.findViewById(R.id.o2__track_changes_spinner))
 						.getSelectedItemPosition();
@@ -1737,16 +1736,16 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		scrollView.clearSelectionRange();
 		if ((scrollView.getDocumentModel() != null ? scrollView.getDocumentModel().getSelectionRange() : null).isCollapsed()) {
-			updateToolbarMode(ToolbarModeEvent.Mode.TEXT_INSERT);
+			updateToolbarMode(SelectionEvent.SelectionMode.TEXT_INSERT);
 		} else {
-			updateToolbarMode(ToolbarModeEvent.Mode.TEXT_SELECTION);
+			updateToolbarMode(SelectionEvent.SelectionMode.TEXT_SELECTION);
 		}
 	}
 
 	@Override
 	public void onCaretMoved()
 	{
-		updateToolbarMode(ToolbarModeEvent.Mode.HIDE);
+		updateToolbarMode(SelectionEvent.SelectionMode.HIDE);
 	}
 
 	// adds a tab stop at the first free position, stepping through the page width
@@ -2013,7 +2012,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			if (item != null) {
 				item.setVisible(isPhone && editable);
 			}
-			LayoutManagerRef layoutManager = scrollView.documentModel;
+			DocumentLayoutManager layoutManager = scrollView.documentModel;
 			item = menu.findItem(R.id.o2__menu_track_changes);
 			if (item != null) {
 				item.setVisible(isPhone || layoutManager.hasTrackedChanges());
@@ -2186,17 +2185,17 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void showNote(Note shape) {
 		if (shape instanceof Image) {
-			updateToolbarMode(ToolbarModeEvent.Mode.IMAGE);
+			updateToolbarMode(SelectionEvent.SelectionMode.IMAGE);
 		} else if (shape instanceof FullTextNote) {
-			updateToolbarMode(ToolbarModeEvent.Mode.SHAPE);
+			updateToolbarMode(SelectionEvent.SelectionMode.SHAPE);
 		}
 	}
 
 	/**
 	 * a toolbar change also re-syncs the ruler's bounds, origin and scale
 	 */
-	protected void updateToolbarMode(ToolbarModeEvent.Mode mode) {
-		eventBus.post(new ToolbarModeEvent(mode));
+	protected void updateToolbarMode(SelectionEvent.SelectionMode mode) {
+		eventBus.post(new SelectionEvent(mode));
 		if (ruler != null) {
 			updateRulerBounds();
 			updateRulerOrigin();
@@ -2339,7 +2338,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * 1 and 2 must then be footnote, endnote and comment in R.array.o2__note_types order
 	 */
 	@Override
-	public void onInsertNote(final LayoutManagerRef layoutManager) {
+	public void onInsertNote(final DocumentLayoutManager layoutManager) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		final View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__enter_note_dialog, null);
 		builder.setTitle(getResources().getString(R.string.o2__insert_note));
@@ -2606,7 +2605,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void sendTextStyleState(boolean force, CoreTextScrollView view)
 	{
 		if (view != null && view.documentModel != null) {
-			CharStyle characterStyle = view.getCurrentCharacterStyle();
+			CharacterProps characterStyle = view.getCurrentCharacterStyle();
 			String fontName;
 			int fontSize;
 			if (characterStyle != null) {

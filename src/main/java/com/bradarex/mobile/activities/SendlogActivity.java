@@ -21,6 +21,7 @@ import com.bradarex.core.log.LogSource;
 import com.bradarex.mobile.SFActivity;
 import com.bradarex.mobile.sendlog.DiagnosticsPresenter;
 import com.bradarex.mobile.settings.AppSettings;
+import com.bradarex.mobile.shared.h.LocalInfoStore;
 import com.bradarex.mobile.tablet.R;
 
 /**
@@ -52,7 +53,7 @@ public class SendlogActivity extends SFActivity implements ResultListener {
 		
 		Log2.debug("SendlogActivity", "Sendlog created from " + DocumentSettings.getOrigin());
 		
-		sendlogManager = DiagnosticsPresenter.getInstance(this, this, AppSettings.getInstance(this));
+		sendlogManager = DiagnosticsPresenter.getInstance(this, this, LocalInfoStore.getInstance(this));
 
 		// reference UI elements
 		sendButton = (Button)findViewById(R.id.btnSendlog);

@@ -25,7 +25,7 @@ public class SendlogBroadcastReceiver extends SFBroadcastReceiver{
 
         if (isConnected) {
             // a network is available, send the pending logs
-            DiagnosticsPresenter sendlogDriver = DiagnosticsPresenter.getInstance(context, null, LocalInfoStore.getExistingInstance());
+            DiagnosticsPresenter sendlogDriver = DiagnosticsPresenter.getInstance(context, null, LocalInfoStore.getInstance());
             sendlogDriver.sendPendingLogs();
         }
         else {

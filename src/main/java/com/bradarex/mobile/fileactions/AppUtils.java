@@ -465,7 +465,7 @@ public class AppUtils {
     }
 
     private static void dispatchEvent(FormatMarker event) {
-        ServiceLocator2.getEventBus().dispatchEvent(event);
+        ServiceLocator2.getEventBus().post(event);
     }
 
     /**

@@ -187,7 +187,7 @@ public class FileActions {
             }
         };
 
-        final android.support.v7.app.b_2 builder = createDialog(dialogContext, dialogContext.getString(R.string.strSharefile), format,
+        final android.support.v7.app.AlertDialog builder = createDialog(dialogContext, dialogContext.getString(R.string.strSharefile), format,
                 dialogContext.getString(R.string.strYes), onYesListener,
                 dialogContext.getString(R.string.strCancel), onNoListener);
 
@@ -497,7 +497,7 @@ public class FileActions {
 
         String already = String.format(context.getString(R.string.strSPCheckOutAlready), viewModel.getName());
 
-        android.support.v7.app.b_2 builder =
+        android.support.v7.app.AlertDialog builder =
                 createDialog(context, context.getString(R.string.strCheckOut),
                         already, context.getString(R.string.strOK), null, null, null);
 
@@ -537,7 +537,7 @@ public class FileActions {
                             // name, the expiry date and the expiry time.
                             String already = String.format(_context.getString(R.string.strSFCheckOutAlready), viewModel.getName(), checkOutHelper.getUserName(), fdate.get(0), fdate.get(1));
 
-                            android.support.v7.app.b_2 builder =
+                            android.support.v7.app.AlertDialog builder =
                                     createDialog(_context, _context.getString(R.string.strCheckOut),
                                             already, context.getString(R.string.strOK), null, null, null);
 
@@ -585,7 +585,7 @@ public class FileActions {
                     }
                 };
 
-                android.support.v7.app.b_2 builder =
+                android.support.v7.app.AlertDialog builder =
                         createDialog(_context, _context.getString(R.string.strCheckOut),
                                 message, _context.getString(R.string.strCheckOut).toUpperCase(), onYesListener,
                                 _context.getString(R.string.strCancel).toUpperCase(), onNoListener);
@@ -651,7 +651,7 @@ public class FileActions {
             }
         };
 
-        android.support.v7.app.b_2 builder =
+        android.support.v7.app.AlertDialog builder =
                 createDialog(context, context.getString(R.string.strShareOptionsTitle),
                         message, context.getString(R.string.strShareOptionsTitle).toUpperCase(), onOKListener,
                         context.getString(R.string.strCancel).toUpperCase(), null);
@@ -664,7 +664,7 @@ public class FileActions {
         });
     }
 
-    private android.support.v7.app.b_2 createDialog(Context context, String title, String message,
+    private android.support.v7.app.AlertDialog createDialog(Context context, String title, String message,
                                              String okLabel, OnClickListener onOkListener, String cancelLabel, OnClickListener onCancelListener) {
         return UiUtils.showDialog(context, title, message, okLabel, onOkListener, cancelLabel, onCancelListener);
     }
@@ -696,7 +696,7 @@ public class FileActions {
 
     private void showMakeOfflineDialog(Context context, String message, OnClickListener onYesListener, OnClickListener onNoListener) {
 
-        android.support.v7.app.b_2 builder = createDialog(context, context.getString(R.string.strMakeAvailableOffline),
+        android.support.v7.app.AlertDialog builder = createDialog(context, context.getString(R.string.strMakeAvailableOffline),
                 message, context.getString(R.string.strMakeAvailableOffline).toUpperCase(), onYesListener,
                 context.getString(R.string.strCancel).toUpperCase(), onNoListener);
 

@@ -11,10 +11,10 @@ import com.bradarex.mobile.shared.diagnostics.reports.collectors.AppDetailsRepor
 import com.bradarex.mobile.shared.diagnostics.reports.collectors.AppPermissionsReporter;
 import com.bradarex.mobile.shared.diagnostics.reports.collectors.DeviceFeaturesReporter;
 import com.bradarex.mobile.shared.diagnostics.reports.collectors.DeviceInfoReporter;
-import com.bradarex.mobile.shared.diagnostics.reports.collectors.DisksReporter;
+import com.bradarex.mobile.shared.diagnostics.crash.dump.DiskInfoDumper;
 import com.bradarex.mobile.shared.diagnostics.reports.collectors.DisplayInfoReporter;
-import com.bradarex.mobile.shared.diagnostics.reports.collectors.LogcatReporter;
-import com.bradarex.mobile.shared.diagnostics.reports.collectors.NetworkInfoReporter;
+import com.bradarex.mobile.shared.diagnostics.crash.dump.LogcatDumper;
+import com.bradarex.mobile.shared.diagnostics.crash.dump.NetworkInfoDumper;
 
 import java.io.IOException;
 
@@ -66,10 +66,10 @@ public class DiagnosticsPresenter extends LogSender {
 			AppPermissionsReporter.collect(context, Log2.getSource(), "AppPermissions");
 			DeviceFeaturesReporter.collect(context, Log2.getSource(), "DeviceFeatures");
 			DeviceInfoReporter.collect(context, Log2.getSource(), "DeviceInfo");
-			DisksReporter.collect(context, Log2.getSource(), "Disks");
+			DiskInfoDumper.dump(context, Log2.getSource(), "Disks");
 			DisplayInfoReporter.collect(context, Log2.getSource(), "DisplayInfo");
-			NetworkInfoReporter.collect(context, Log2.getSource(), "NetworkInfo");
-			LogcatReporter.collect(context, Log2.getSource(), "Logcat");
+			NetworkInfoDumper.dump(context, Log2.getSource(), "NetworkInfo");
+			LogcatDumper.dump(context, Log2.getSource(), "Logcat");
 
 		} catch (IllegalArgumentException iaEx) {
 			Log2.warnWithError("SFSendlogPresenter", "IllegalArgumentException", iaEx);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sfpn.model.ItemShared;
@@ -460,20 +460,20 @@ public class ShareFileMessagingService extends FirebaseMessagingService {
         String contentTitle = getString(R.string.app_name);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        y.c_2 builder = ServiceLocator2.getNotificationHelper().createBuilder(this, channelId)
-                .a(R.drawable.sf_notification)
-                .a(notificationIcon)
-                .a((CharSequence) contentTitle)
-                .b(messageBody)
-                .a(new y.b_2().a(messageBody))
-                .c(false)
-                .a(defaultSoundUri)
-                .a(pendingIntent).a(channelId);
+        NotificationCompat.Builder builder = ServiceLocator2.getNotificationHelper().createBuilder(this, channelId)
+                .setSmallIcon(R.drawable.sf_notification)
+                .setLargeIcon(notificationIcon)
+                .setContentTitle((CharSequence) contentTitle)
+                .setContentText(messageBody)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                .setAutoCancel(false)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent).setChannelId(channelId);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The id is fixed, so the tag alone decides identity: a second notify with the same tag
         // replaces the earlier notification instead of adding one.
-        notificationManager.notify(tag, 3102012, builder.a());
+        notificationManager.notify(tag, 3102012, builder.build());
     }
 
     private boolean isRequestShare(ItemShared itemShared) {

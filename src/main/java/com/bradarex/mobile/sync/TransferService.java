@@ -306,12 +306,12 @@ public class TransferService extends SFService {
 
         notificationBuilder = ServiceLocator2.getNotificationFactory().createBuilder(getApplicationContext(),
                 "sync_notification")
-                .a(currentItem.getDestinationName())
-                .b(String.valueOf(progress) + " %")
+                .setContentTitle(currentItem.getDestinationName())
+                .setContentText(String.valueOf(progress) + " %")
                 .setProgress((int) currentItem.getFileSize(),
                         (int) currentItem.getBytesTransferred(), false)
-                .a(R.drawable.sf_notification).setLargeIcon(largeIcon).c(false)
-                .a(true);
+                .setSmallIcon(R.drawable.sf_notification).setLargeIcon(largeIcon).setAutoCancel(false)
+                .setOngoing(true);
         
         return notificationBuilder.build();
     }
@@ -327,7 +327,7 @@ public class TransferService extends SFService {
         // Reuses the builder created by buildNotification, so startForegroundNotification must
         // have run for this item.
         notificationBuilder
-                .b(String.valueOf(percent) + " %").setProgress((int) currentItem.getFileSize(),
+                .setContentText(String.valueOf(percent) + " %").setProgress((int) currentItem.getFileSize(),
                         (int) progress, false);
 
         return notificationBuilder.build();

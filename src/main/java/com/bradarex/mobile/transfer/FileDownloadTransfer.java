@@ -29,8 +29,8 @@ public class FileDownloadTransfer extends FileTransfer {
      * The download transfer which encrypts the local file.
      */
     public FileDownloadTransfer(QueueItem item, a_2 progressCallback, TempFileForDownloading tempFile) throws f_2 {
-        super(item.getAccountId(), item.getParentId(), item.getFileId());
-        this.itemId = item.getItemUri();
+        super(item.getAccountId(), item.getSfParentId(), item.getSfId());
+        this.itemId = item.getUrl();
         this.offset = 0;
         item.setProgress(offset);
         this.encrypted = true;

@@ -29,7 +29,7 @@ public class FileUploadTransfer extends FileTransfer {
     public FileUploadTransfer(QueueItem pItem, e_2.a_2 pProgressCallback) {
         // The upload id is used as the name, so the registry finds uploads by parent id and upload
         // id.
-        super(pItem.getAccountId(), pItem.getParentId(), pItem.getUploadId());
+        super(pItem.getAccountId(), pItem.getSfParentId(), pItem.getUploadId());
         item = pItem;
         callback = pProgressCallback;
     }
@@ -39,7 +39,7 @@ public class FileUploadTransfer extends FileTransfer {
 
         boolean result;
         try {
-            String uri = item.getItemUri();
+            String uri = item.getUrl();
             boolean multithread = false;
 
             Credentials credentials = null;
@@ -50,7 +50,7 @@ public class FileUploadTransfer extends FileTransfer {
                 //Threaded upload is used only when the source has no supported scheme and the
                 //ThreadedUploadRaw capability is present
                 multithread = !FileUtils.hasSupportedScheme(item.getSourceUri()) &&
-                        ServiceLocator2.getCapabilityService().getCapability(item.getItemUri(), SFCapabilityName.ThreadedUploadRaw) != null;
+                        ServiceLocator2.getCapabilityService().getCapability(item.getUrl(), SFCapabilityName.ThreadedUploadRaw) != null;
             }
 
             InputStream stream = FileUtils.openInputStream(
@@ -62,12 +62,12 @@ public class FileUploadTransfer extends FileTransfer {
             // A null upload method uses the computed multithread flag; a given method always
             // uploads with the flag true.
             if (item.getUploadMethod()==null) {
-                upload = client.getSession().a(item.getDestinationId(), item.getDetails() == null ? "" : item.getDetails(), item.getItemUri(),
+                upload = client.getSession().a(item.getDestinationId(), item.getDetails() == null ? "" : item.getDetails(), item.getUrl(),
                         item.getUploadName(), item.getUploadSize(), item.getOverwrite(), stream, callback,
                         credentials == null ? null : credentials.username, credentials == null ? null : credentials.password, item.getSourceUri(), multithread);
             }
             else {
-                upload = client.getSession().a(item.getDestinationId(), item.getDetails() == null ? "" : item.getDetails(), item.getItemUri(),
+                upload = client.getSession().a(item.getDestinationId(), item.getDetails() == null ? "" : item.getDetails(), item.getUrl(),
                         item.getUploadName(), item.getUploadSize(), item.getOverwrite(), stream, callback,
                         credentials == null ? null : credentials.username, credentials == null ? null : credentials.password, item.getSourceUri(), true, item.getUploadMethod());
             }

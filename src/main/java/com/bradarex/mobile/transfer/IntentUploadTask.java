@@ -266,7 +266,7 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
                     return succeeded;
                 }
                 fileDetails.setFromContentProvider(false);
-                fileDetails.setFilePath(tempFile.getAbsolutePath());
+                fileDetails.setLocalPath(tempFile.getAbsolutePath());
                 // Whenever we create temp files, we need to remove them after upload
                 fileDetails.setDeleteAfterUpload(true);
 
@@ -398,8 +398,8 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         {
             fileInfo = new UploadInfo(localFileInfo.getId());
             fileInfo.setFileName(localFileInfo.getName());
-            fileInfo.setFilePath(localFileInfo.getPath());
-            fileInfo.setFileSize(localFileInfo.getSize());
+            fileInfo.setLocalPath(localFileInfo.getPath());
+            fileInfo.setSize(localFileInfo.getSize());
             fileInfo.setFromContentProvider(true);
         }
         return fileInfo;
@@ -443,7 +443,7 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
                         {
                             if (availableColumn.equalsIgnoreCase(OpenableColumns.SIZE))
                             {
-                                fileInfo.setFileSize(getFileSize(contentResolver, item, cursor));
+                                fileInfo.setSize(getFileSize(contentResolver, item, cursor));
                             }
                             else if (availableColumn.equalsIgnoreCase(MediaStore.MediaColumns.DISPLAY_NAME))
                             {
@@ -456,16 +456,16 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
                         Log2.debug(TAG, (cursor == null ? "ContentResolver returned null cursor" : "Cursor empty"));
 
                         // Fetch filesize using crude methods
-                        fileInfo.setFileSize(getFileSize(contentResolver, item, null));
+                        fileInfo.setSize(getFileSize(contentResolver, item, null));
 
                         // Fetch name using crude methods
                         fileInfo.setFileName(item.getLastPathSegment());
 
                         Log2.debug(TAG, "Fetched FileInfo using crude methods. Name =  " + fileInfo.getFileName()
-                                + " Size = " + fileInfo.getFileSize());
+                                + " Size = " + fileInfo.getSize());
                     }
 
-                    fileInfo.setFilePath(item.toString());
+                    fileInfo.setLocalPath(item.toString());
 
                 }
                 catch (Exception ex)
@@ -483,7 +483,7 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
 
                 if (fileInfo != null)
                 {
-                    if (AppUtils.isBlank(fileInfo.getFileName()) || AppUtils.isBlank(fileInfo.getFilePath()))
+                    if (AppUtils.isBlank(fileInfo.getFileName()) || AppUtils.isBlank(fileInfo.getLocalPath()))
                     {
                         showToastOnUiThread(context, context.getString(R.string.strCouldNotReadFileNameFromExternalWarning), Toast.LENGTH_SHORT);
                         fileInfo = null;
@@ -571,10 +571,10 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         if (file.exists())
         {
             fileDetails = new UploadInfo();
-            fileDetails.setFilePath(path);
+            fileDetails.setLocalPath(path);
             fileDetails.setFileName(name);
             fileDetails.setDirectory(dir);
-            fileDetails.setFileSize(file.length());
+            fileDetails.setSize(file.length());
         }
         else
         {
@@ -599,7 +599,7 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
             {
                 if (uploadInfo.isDeleteAfterUpload())
                 {
-                    File file = new File(uploadInfo.getFilePath());
+                    File file = new File(uploadInfo.getLocalPath());
                     Log2.debug(TAG, "Deleting temp file due to canceled upload: " + file.getAbsolutePath());
                     file.delete();
                 }

@@ -37,7 +37,7 @@ public class QueueItemUploadTask extends QueueItemTask
                 public void a(long currentSize, String path)
                 {
                     // Update queueItem and save it
-                    item.setItemId(path);
+                    item.setSfId(path);
                     Log2.debug("UploadQueueItemTask", "Upload complete: updating queue item Item Id : " + path);
                     DataManager.getInstance().saveQueueItem(item);
                 }

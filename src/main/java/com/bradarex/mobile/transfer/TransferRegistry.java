@@ -34,8 +34,8 @@ public class TransferRegistry {
 
     public static synchronized void cancelItem(QueueItem item, boolean setWaiting) {
         // Downloads are looked up by file id and uploads by upload id, both under the parent id.
-        String id = item.isDownload() ? item.getFileId() : item.getUploadId();
-        cancelTransfer(item.getParentId(), id, setWaiting);
+        String id = item.isDownload() ? item.getSfId() : item.getUploadId();
+        cancelTransfer(item.getSfParentId(), id, setWaiting);
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class BottomSheetDialogBase extends BottomSheetDialogFragment {
 
         // outside landscape, set the peek height from the screen height
         if ((mBehavior != null) && (!ScreenMetrics.isLandscape())) {
-            mBehavior.a(ScreenMetrics.getScreenHeightPixels(getActivity()));
+            mBehavior.setPeekHeight(ScreenMetrics.getScreenHeightPixels(getActivity()));
             contentView.requestLayout();
         }
     }

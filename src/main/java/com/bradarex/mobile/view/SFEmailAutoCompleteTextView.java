@@ -234,7 +234,7 @@ public class SFEmailAutoCompleteTextView extends TokenCompleteTextView<ContactIn
         ContactChip(SFContactChipLayout view, ContactInfo token, int maxWidth) {
             super(view, token, maxWidth);
             chipLayout = view;
-            ViewConfiguration config = ViewConfiguration.get(c.getContext());
+            ViewConfiguration config = ViewConfiguration.get(view.getContext());
             edgeSlop = config.getScaledEdgeSlop();
             // The remove button's position is known only after layout, so the hit rectangle is
             // rebuilt on every layout change.
@@ -256,10 +256,10 @@ public class SFEmailAutoCompleteTextView extends TokenCompleteTextView<ContactIn
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
 
             // find the center line
-            int centerY = (bottom - top - c.getBottom())/2;
+            int centerY = (bottom - top - view.getBottom())/2;
             // Records where the chip was last drawn, for mapping taps in onSingleTapUp.
             chipX = x;
-            chipY = bottom - c.getBottom() - centerY;
+            chipY = bottom - view.getBottom() - centerY;
             super.draw(canvas, text, start, end, x, top, y, bottom, paint);
         }
     }

@@ -3,7 +3,7 @@ package com.bradarex.mobile.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ public class SFTextInputLayout extends TextInputLayout {
     protected void onDraw(Canvas c) {
         super.onDraw(c);
         // Runs at most once. hintApplied is set only after the hint has been reapplied.
-        if (!hintApplied && t.w(this)) {
+        if (!hintApplied && ViewCompat.isLaidOut(this)) {
             // The hint is cleared first. The child's current hint is reapplied if non-empty,
             // otherwise the one saved in addView.
             this.setHint(null);

@@ -3,7 +3,6 @@ package com.bradarex.mobile.wipe;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.app.r;
 
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.SFJobIntentService;
@@ -65,7 +64,7 @@ public class PoisonPillIntentService extends SFJobIntentService {
 
         } catch (Exception e) {
 
-            r.a(this,TAG,e);
+            Log2.e(TAG, e);
         }
 
         return targets;

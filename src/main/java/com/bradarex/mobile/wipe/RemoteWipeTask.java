@@ -10,8 +10,8 @@ import com.pelvaro.sharefile.api.models.SFDeviceWipeReport;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.pelvaro.sharefile.api.models.SFUser;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.DeviceIdentity;
-import com.bradarex.mobile.fileactions.FieldBlock;
+import com.bradarex.mobile.DeviceIdStore;
+import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.accounts.UserAccountViewModel;
@@ -29,7 +29,7 @@ public class RemoteWipeTask extends AsyncTask {
 
     public RemoteWipeTask(Context context) {
         this.context = context;
-        this.deviceId = DeviceIdentity.getInstance().getDeviceId();
+        this.deviceId = DeviceIdStore.getInstance().getDeviceId();
     }
 
     protected Void runTask(Void... params) {
@@ -65,7 +65,7 @@ public class RemoteWipeTask extends AsyncTask {
     }
 
     private void checkRemoteWipe() {
-        if (FieldBlock.isBlank(deviceId)) {
+        if (AppUtils.isBlank(deviceId)) {
             Log2.logDebugCaller("DeviceID null. remote wipe status wont be checked");
             return;
         }

@@ -165,23 +165,23 @@ public class UserDataWipeTask extends AsyncTask<Void, Void, Void> {
 		Context applicationContext = DataManager.getApplication();
 		NotificationCompat.Builder mBuilder = ServiceLocator2
 				.getNotificationHelper()
-				.createNotificationBuilder(applicationContext,
+				.createBuilder(applicationContext,
 						"info_notification")
-				.a(R.drawable.sf_notification)
-				.a("ShareFile").c(true)
-				.b(notificationMessage);
+				.setSmallIcon(R.drawable.sf_notification)
+				.setContentTitle("ShareFile").setAutoCancel(true)
+				.setContentText(notificationMessage);
 
 		NotificationManager mNotificationManager = (NotificationManager) applicationContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
         // Big text style so the whole message can be shown
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(mBuilder)
-                .a(notificationMessage);
+                .bigText(notificationMessage);
         mBuilder.setStyle(style);
 		// The fixed tag and id make a later wipe notification replace the earlier one instead of
 		// adding another.
 		mNotificationManager.notify("Wiped",
 				4371,
-				mBuilder.a());
+				mBuilder.build());
 	}
 
     @Override

@@ -11,7 +11,6 @@ import com.pelvaro.binding.observable.DisposeBag;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.mobile.core.observable.SimpleValue;
 import com.pelvaro.binding.observable.ValueListener;
 import com.pelvaro.sharefile.api.models.SFShareType;
 import com.bradarex.core.log.Log2;
@@ -26,7 +25,7 @@ import com.bradarex.mvvm.dashboard.HomeScreenSettings;
 import com.bradarex.mvvm.details.ItemDetailsViewModel;
 import com.bradarex.mvvm.details.ItemDetailsViewModelImpl;
 import com.bradarex.mvvm.browse.FolderItem;
-import com.bradarex.mvvm.items.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.migration2.MdxMigrationViewModel;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.ay.AccountModel.AuthType;
@@ -38,7 +37,7 @@ import com.bradarex.mvvm.action.RemoveItemAction;
 import com.bradarex.mvvm.recentfolder.RecentFolderStore;
 import com.bradarex.mvvm.recentfolder.RecentFolderStoreImpl;
 import com.bradarex.mvvm.services.ServiceLocator2;
-import com.bradarex.mvvm.services.MessageKey;
+import com.bradarex.mvvm.services.AppResources.MessageKey;
 import com.bradarex.mvvm.sharing.EmptyShareState;
 import com.bradarex.mvvm.sharing.ShareViewModel;
 import com.bradarex.mvvm.sharing.ShareViewModelImpl;
@@ -67,7 +66,7 @@ public class MainViewModel implements NavigationViewModel {
      * The action to run once the account it targets is the current one.
      */
     private Settable<Action> pendingFolder = new MutableValue<>(null);
-    public Settable<Boolean> busy = new SimpleValue<>(ServiceLocator2.getAppConfig().isEnabled());
+    public Settable<Boolean> busy = new MutableValue<>(ServiceLocator2.getAppConfig().isEnabled());
     public final Settable<Boolean> autoLoginEnabled = new MutableValue<>(true);
     public final Settable<NavigatorTab> navigationMode = new MutableValue<>(NavigatorTab.FOLDER_NAVIGATOR);
     private DisposeBag disposables = new DisposeBag();
@@ -192,7 +191,7 @@ public class MainViewModel implements NavigationViewModel {
         // recomputed when either source changes.
         connectivity = new DerivedValue<Boolean>(false, browse.observeLoading(), loading) {
             @Override
-            protected Boolean computeValue() {
+            protected Boolean hasTopPadding() {
                 return folderView.observeLoading().get() || loading.get();
             }
         };
@@ -272,7 +271,7 @@ public class MainViewModel implements NavigationViewModel {
             @Override
             public void onAccountReady(AccountModel oldValue) {
                 ServiceLocator2.getAccountService().addAccount(oldValue);
-                accountList.addOrUpdate(oldValue);
+                accountList.upsert(oldValue);
                 // A false result means no Client Auth prompt was posted, so the account is opened
                 // at once.
                 if (!handleClientAuth(oldValue)) {
@@ -532,7 +531,7 @@ public class MainViewModel implements NavigationViewModel {
         // Identity check: only a new instance returned by a refresh is stored. Nothing is stored
         // before the list exists.
         if (current != original && accountList != null) {
-            accountList.addOrUpdate(current);
+            accountList.upsert(current);
         }
     }
 
@@ -571,7 +570,7 @@ public class MainViewModel implements NavigationViewModel {
             @Override
             public void onAccountReady(AccountModel oldValue) {
                 ServiceLocator2.getAccountService().saveAccount(oldValue);
-                accountList.addOrUpdate(oldValue);
+                accountList.upsert(oldValue);
                 if (!handleClientAuth(oldValue)) {
                     removeEntry(oldValue);
                 }

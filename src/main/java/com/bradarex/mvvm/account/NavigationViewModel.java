@@ -50,6 +50,18 @@ public interface NavigationViewModel extends DateFormats
         return getSelectedItems();
     }
 
+    default Settable<AccountModel> get() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getObservable() {
+        return getSelectedItems();
+    }
+
+    default Settable<AccountModel> getAccountHolder() {
+        return getSelectedItems();
+    }
+
     void confirmSelection(ResultCallback<Boolean> callback);
 
     void confirmSelection(AccountModel item);
@@ -68,6 +80,16 @@ public interface NavigationViewModel extends DateFormats
     void setFilters(String[] filters);
 
     Settable<Boolean> observeEnabled();
+
+    /** Same as {@link #observeEnabled()}: set while the app is busy. */
+    default Settable<Boolean> getBusy() {
+        return observeEnabled();
+    }
+
+    /** Same as {@link #observeEnabled()}: set while the app is busy. */
+    default Settable<Boolean> getBusyState() {
+        return observeEnabled();
+    }
 
     /**
      * Removes by AccountModel; removeItem takes the ItemViewModel form instead.
@@ -89,6 +111,21 @@ public interface NavigationViewModel extends DateFormats
 
     AccountRepository getDataSource();
 
+    /** Same as {@link #getDataSource()}. */
+    default AccountRepository getAccounts() {
+        return getDataSource();
+    }
+
+    /** Same as {@link #getDataSource()}. */
+    default AccountRepository getAccountStore() {
+        return getDataSource();
+    }
+
+    /** Same as {@link #getDataSource()}. */
+    default AccountRepository getFileCache() {
+        return getDataSource();
+    }
+
     Settable<Action> observeFolder();
 
     default Settable<Action> getPendingAction() {
@@ -100,6 +137,9 @@ public interface NavigationViewModel extends DateFormats
     Settable<NavigatorTab> observeNavigatorTab();
 
     default Settable<NavigatorTab> getNavigatorTab() {
+        return observeNavigatorTab();
+    }
+    default Settable<NavigatorTab> getSelectedTab() {
         return observeNavigatorTab();
     }
 

@@ -189,4 +189,74 @@ public interface AccountModel extends DateFormats {
     boolean canCreateSharePointConnectors();
 
     String getPassword();
+
+    /** Same as {@link #observeSyncResult()}: the account's root folder once loaded. */
+    default Observable<FolderItem> observeRootFolder() {
+        return observeSyncResult();
+    }
+
+    /** Same as {@link #getUserName()}. */
+    default String getUsername() {
+        return getUserName();
+    }
+
+    /** Same as {@link #getHomeFolderId()}. */
+    default String getRootFolderId() {
+        return getHomeFolderId();
+    }
+
+    /** Same as {@link #hasApprovalWorkflow()}. */
+    default boolean isApprovalEnabled() {
+        return hasApprovalWorkflow();
+    }
+
+    /** Same as {@link #allowsOpenExternal()}. */
+    default boolean isExternalEditingEnabled() {
+        return allowsOpenExternal();
+    }
+
+    /** Same as {@link #allowsEditor()}. */
+    default boolean isEditingEnabled() {
+        return allowsEditor();
+    }
+
+    /** Same as {@link #allowsOfflineCache()}. */
+    default boolean isOfflineEnabled() {
+        return allowsOfflineCache();
+    }
+
+    /** Same as {@link #canCreateFolders()}. */
+    default boolean canAddFolderToHome() {
+        return canCreateFolders();
+    }
+
+    /** Same as {@link #canCreateNetworkShares()}. */
+    default boolean canAddNetworkConnector() {
+        return canCreateNetworkShares();
+    }
+
+    /** Same as {@link #canCreateSharePointConnectors()}. */
+    default boolean canAddSharePointConnector() {
+        return canCreateSharePointConnectors();
+    }
+
+    /** Same as {@link #hasMultipleZones()}. */
+    default boolean canSelectZone() {
+        return hasMultipleZones();
+    }
+
+    /** Same as {@link #allowsClientSend()}. */
+    default boolean hasSendRights() {
+        return allowsClientSend();
+    }
+
+    /** A numeric PIN lock. */
+    default boolean hasPin() {
+        return isNumericPin();
+    }
+
+    /** An alphanumeric lock, i.e. a passcode. */
+    default boolean hasPasscode() {
+        return isAlphanumericPin();
+    }
 }

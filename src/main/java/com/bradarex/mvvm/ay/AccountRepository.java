@@ -11,9 +11,24 @@ public interface AccountRepository extends ArrayObservable<AccountModel>, DateFo
 
    AccountModel findById(String id);
 
+   /** Same as {@link #findById(String)}. */
+   default AccountModel getAccount(String id) {
+      return findById(id);
+   }
+
+   /** Same as {@link #size()}. */
+   default int getCount() {
+      return size();
+   }
+
    void add(AccountModel account);
 
    AccountModel[] getAccounts();
+
+   /** Same as {@link #getAccounts()}. */
+   default AccountModel[] getAll() {
+      return getAccounts();
+   }
 
    void sync();
 }

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.az;
 
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.NpsTriggerEvent;
 import com.bradarex.mvvm.services.ServiceLocator2;

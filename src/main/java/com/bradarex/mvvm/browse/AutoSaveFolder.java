@@ -37,12 +37,12 @@ public class AutoSaveFolder extends LocalRootFolderViewModel {
     }
 
     @Override
-    public Observable<Boolean> getCopyEnabled() {
+    public Observable<Boolean> observeCopyEnabled() {
         return disabled;
     }
 
     @Override
-    public Observable<Boolean> getMoveEnabled() {
+    public Observable<Boolean> observeMoveEnabled() {
         return disabled;
     }
 

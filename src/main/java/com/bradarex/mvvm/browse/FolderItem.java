@@ -6,6 +6,8 @@ import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.sync.SyncItem;
 
+import java.net.URI;
+
 /**
  * Folder view model shared by ShareFile and local folders. Each enabled flag is observable so
  * bindings update when it changes.
@@ -17,7 +19,32 @@ public interface FolderItem extends SyncItem, ItemViewModel {
 
     Settable<ItemCollection> getChildrenState();
 
+    /** Same as {@link #getChildrenState()}. */
+    default Settable<ItemCollection> getItems() {
+        return getChildrenState();
+    }
+
+    /** Same as {@link #getChildrenState()}. */
+    default Settable<ItemCollection> getChildren() {
+        return getChildrenState();
+    }
+
+    /** Same as {@link #getChildrenState()}. */
+    default Settable<ItemCollection> observeChildren() {
+        return getChildrenState();
+    }
+
     boolean isCurrentFolderRoot();
+
+    /** Same as {@link #isCurrentFolderRoot()}. */
+    default boolean isRoot() {
+        return isCurrentFolderRoot();
+    }
+
+    /** Same as {@link #getUrl()}. */
+    default URI getFolderUrl() {
+        return getUrl();
+    }
 
     boolean isRootOrTop();
 

@@ -17,7 +17,7 @@ import com.pelvaro.sharefile.api.models.SFItemInfo;
 import com.bradarex.core.event.Event;
 import com.bradarex.core.event.TimedState;
 import com.bradarex.analytics.AnalyticsLabel;
-import com.bradarex.analytics.tracking.AnalyticsTracker;
+import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.SignOutMessage;
@@ -68,7 +68,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
      */
     private final DerivedValue<Boolean> canAddFolderEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().getConnected()) {
         @Override
-        protected Boolean compute() {
+        protected Boolean hasTopPadding() {
             return ViewModels.getConnectionState().getConnected().reset() && canAddFolderItem();
         }
     };
@@ -88,7 +88,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
         // stays enabled while offline.
         enabled = new DerivedValue<Boolean>(enabledValue, loading, ViewModels.getConnectionState().getConnected()) {
             @Override
-            protected Boolean compute() {
+            protected Boolean hasTopPadding() {
                 return enabledValue.reset() && canDownloadSf() && (loading.reset() || ViewModels.getConnectionState().getConnected().reset());
             }
         };
@@ -97,21 +97,21 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
 
         canSendEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().getConnected()) {
             @Override
-            protected Boolean compute() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().getConnected().reset() && canSendItem();
             }
         };
 
         canShareEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().getConnected()) {
             @Override
-            protected Boolean compute() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().getConnected().reset() && canShareItem();
             }
         };
 
         canNoteEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().getConnected()) {
             @Override
-            protected Boolean compute() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().getConnected().reset() && canNoteItem();
             }
         };
@@ -120,7 +120,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
         // sync support.
         canSyncEnabled = new DerivedValue<Boolean>() {
             @Override
-            protected Boolean compute() {
+            protected Boolean hasTopPadding() {
                 return canUpload() && getAccount().isSyncSupported();
             }
         };
@@ -471,7 +471,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     }
 
     @Override
-    public String getTypeName() {
+    public String getItemType() {
         return "folder";
     }
 
@@ -513,10 +513,10 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
             // Acts only on real transitions and only while visible. Both values are unboxed, so
             // neither may be null.
             if(!oldV && newV && visible.reset()){
-                AnalyticsTracker.trace(Event.AddToSync, TimedState.createSingle(), AnalyticsLabel.Folder);
-                ServiceLocator2.getSyncManager().addFolder(FolderViewModel.this);
+                Log2.trace(Event.AddToSync, TimedState.createSingle(), AnalyticsLabel.Folder);
+                ServiceLocator2.getSyncService().syncItem(FolderViewModel.this);
             } else if(oldV && !newV && visible.reset()) {
-                ServiceLocator2.getSyncManager().removeFolder(FolderViewModel.this);
+                ServiceLocator2.getSyncService().unsyncItem(FolderViewModel.this);
             }
         }
     };

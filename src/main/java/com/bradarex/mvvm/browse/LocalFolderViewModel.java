@@ -17,7 +17,7 @@ public class LocalFolderViewModel extends LocalRootFolderViewModel {
     }
 
     @Override
-    public Observable<Boolean> getRenameEnabled() {
+    public Observable<Boolean> observeRenameEnabled() {
         return disabled;
     }
 
@@ -32,12 +32,12 @@ public class LocalFolderViewModel extends LocalRootFolderViewModel {
     }
 
     @Override
-    public Observable<Boolean> getMoveEnabled() {
+    public Observable<Boolean> observeMoveEnabled() {
         return disabled;
     }
 
     @Override
-    public Observable<Boolean> getCopyEnabled() {
+    public Observable<Boolean> observeCopyEnabled() {
         return disabled;
     }
 

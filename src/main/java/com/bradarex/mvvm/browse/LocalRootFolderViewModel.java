@@ -248,7 +248,7 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
     }
 
     @Override
-    public String getTypeName() {
+    public String getItemType() {
         return "folder";
     }
 

@@ -19,7 +19,7 @@ public class WorxEditFolderViewModel extends LocalRootFolderViewModel {
     }
 
     @Override
-    public Observable<Boolean> getRenameEnabled() {
+    public Observable<Boolean> observeRenameEnabled() {
         return disabled;
     }
 
@@ -29,12 +29,12 @@ public class WorxEditFolderViewModel extends LocalRootFolderViewModel {
     }
 
     @Override
-    public Observable<Boolean> getMoveEnabled() {
+    public Observable<Boolean> observeMoveEnabled() {
         return disabled;
     }
 
     @Override
-    public Observable<Boolean> getCopyEnabled() {
+    public Observable<Boolean> observeCopyEnabled() {
         return disabled;
     }
 

@@ -1,5 +1,7 @@
 package com.bradarex.mvvm.file;
 
+import com.bradarex.mvvm.ay.AccountModel;
+
 import android.graphics.Bitmap;
 
 import com.pelvaro.common.async.callback.ResultCallback;
@@ -17,8 +19,28 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
     /** File name for the file. */
     String getFileName();
 
+    /** Same as {@link #getFileName()}. */
+    default String getName() {
+        return getFileName();
+    }
+
+    /** Same as {@link #getAccount()}. */
+    default AccountModel getAccountModel() {
+        return getAccount();
+    }
+
+    /** Same as {@link #getId2()}. */
+    default String getFileId() {
+        return getId2();
+    }
+
     /** Used to show if a file is checked out **/
     public boolean isHidden2();
+
+    /** Same as {@link #isHidden2()}. */
+    default boolean isHiddenFile() {
+        return isHidden2();
+    }
 
     boolean isDownloadable();
 
@@ -30,6 +52,21 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
 
 
     void downloadForEditing(int downloadMethod, ResultCallback<TempFileForEditing> callback);
+
+    /** Same as {@link #downloadForEditing(int, ResultCallback)}. */
+    default void prepareTempFile(int downloadMethod, ResultCallback<TempFileForEditing> callback) {
+        downloadForEditing(downloadMethod, callback);
+    }
+
+    /** Same as {@link #downloadForEditing(int, ResultCallback)}. */
+    default void loadTempFile(int downloadMethod, ResultCallback<TempFileForEditing> callback) {
+        downloadForEditing(downloadMethod, callback);
+    }
+
+    /** Same as {@link #downloadForEditing(int, ResultCallback)}. */
+    default void requestTempFile(int downloadMethod, ResultCallback<TempFileForEditing> callback) {
+        downloadForEditing(downloadMethod, callback);
+    }
 
     /**
      * forceExternal skips the prompt between internal and external opening.
@@ -60,6 +97,11 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
     String getHash();
 
     long getFileSize();
+
+    /** Same as {@link #getFileSize()}. */
+    default long getSizeBytes() {
+        return getFileSize();
+    }
 
     boolean canDownloadOffline();
 

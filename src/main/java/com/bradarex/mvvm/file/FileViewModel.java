@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.MimeTypeMap;
 
 import com.pelvaro.common.async.callback.DelegatingCallback;
+import com.pelvaro.common.async.callback.CancellableResultCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DerivedValue;
 import com.pelvaro.binding.observable.LazyValue;
@@ -81,7 +82,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     public final DerivedValue<Boolean> canCheckInOut = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
 
         @Override
-        protected Boolean calculate() {
+        protected Boolean hasTopPadding() {
             // && binds tighter than ||, so CheckIn together with CheckOut qualifies, and HardLock
             // or SoftLock qualifies alone. item.getParent() must not be null here.
             return ViewModels.getConnectionState().observeState().reset() && !"box".equalsIgnoreCase(item.getParent().getId()) && isDownloadable() && canUpload() && (hasCapability(SFCapabilityName.CheckIn) && hasCapability(SFCapabilityName.CheckOut) || hasCapability(SFCapabilityName.HardLock) || hasCapability(SFCapabilityName.SoftLock));
@@ -105,7 +106,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     public final DerivedValue<Boolean> canSendLink = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
 
         @Override
-        protected Boolean calculate() {
+        protected Boolean hasTopPadding() {
             return ViewModels.getConnectionState().observeState().reset() && canSendItem();
         }
     };
@@ -125,7 +126,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         canOpen = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState(), isCached) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
                 // Online, download rights decide. Offline, only a cached copy can be opened.
                 return ViewModels.getConnectionState().observeState().reset() ? isDownloadable() : isCached.reset();
             }
@@ -134,7 +135,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         canOpenExternally = new DerivedValue<Boolean>(canOpen, offlineCache) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
 
                 // Also requires the account to be enabled, the offline cache to be on, upload
                 // rights on the parent, and the permission service to allow this file.
@@ -145,7 +146,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         canOpenInApp = new DerivedValue<Boolean>(canOpen) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
                 return canOpen.reset() && ServiceLocator2.getPermissionService().isAllowed(getAccount(), getFileName());
             }
         };
@@ -155,7 +156,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         canViewThumbnail = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState(), isCached) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
                 return AppState.getInstance().isConnected() && ServiceLocator2.getPermissionService().isAllowedOffline(FileViewModel.this);
             }
         };
@@ -164,7 +165,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         canEdit = new DerivedValue<Boolean>(canOpen) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
                 // A null or empty option list means the file cannot be edited.
                 FileOpenOptions options = getOpenOptions();
                 return canOpen.reset() && options.getAllOptions() != null && options.getAllOptions().size() > 0;
@@ -174,7 +175,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         hasOpenOption = new DerivedValue<Boolean>(canEdit) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
                 return canEdit.reset() || canOpenExternally.reset();
             }
         };
@@ -184,7 +185,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         canSync = new DerivedValue<Boolean>(offlineCache, syncEnabled, ViewModels.getConnectionState().observeState()) {
 
             @Override
-            protected Boolean calculate() {
+            protected Boolean hasTopPadding() {
                 return offlineCache.reset() && isDownloadable() && (syncEnabled.reset() || ViewModels.getConnectionState().observeState().reset());
             }
         };
@@ -351,7 +352,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     }
 
     @Override
-    public Observable<Boolean> getCanAddItem() {
+    public Observable<Boolean> observeAddEnabled() {
         return canSendLink;
     }
 
@@ -501,12 +502,12 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
             if (enabledNew && !isCached.reset() && autoSyncEnabled.reset()) {
 
                 Log2.trace(Event.AddToSync, TimedState.createSingle(), AnalyticsLabel.File);
-                ServiceLocator2.getSyncService().addToSync(FileViewModel.this);
+                ServiceLocator2.getSyncService().syncItem(FileViewModel.this);
             } else {
 
                 if (enabledNew == false && autoSyncEnabled.reset()) {
 
-                    ServiceLocator2.getSyncService().removeFromSync(FileViewModel.this);
+                    ServiceLocator2.getSyncService().unsyncItem(FileViewModel.this);
                 }
             }
         }
@@ -550,7 +551,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         progressState.cancelable.set(true);
         publishEvent(new SettingsMessage(progressState));
 
-        ServiceLocator2.getDownloadService().downloadFile(this, downloadMethod, new DelegatingCallback<TempFileForEditing>(callback, progressState.cancelled) {
+        ServiceLocator2.getDownloadService().downloadFile(this, downloadMethod, new CancellableResultCallback<TempFileForEditing>(callback, progressState.cancelled) {
 
             @Override
             public void onResult(TempFileForEditing temp) {

@@ -56,13 +56,13 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 
     public final DerivedValue<Boolean> canOpenInternal = new DerivedValue<Boolean>() {
         @Override
-        protected Boolean hasBottomPadding() {
+        protected Boolean hasTopPadding() {
             return ServiceLocator2.getFileService().canOpenInternal(FileViewModel2.this);
         }
     };
     public final DerivedValue<Boolean> canEditLocal = new DerivedValue<Boolean>() {
         @Override
-        protected Boolean hasBottomPadding() {
+        protected Boolean hasTopPadding() {
             return ServiceLocator2.getFileService().canEditLocal(getAccount(),getFileName());
         }
     };
@@ -72,7 +72,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 	 */
 	public final DerivedValue<Boolean> canOpenAny =new DerivedValue<Boolean>(hasExternalApps, canOpenInternal) {
 		@Override
-		protected Boolean hasBottomPadding() {
+		protected Boolean hasTopPadding() {
 			return (hasExternalApps.reset() || canOpenInternal.reset());
 		}
 	};

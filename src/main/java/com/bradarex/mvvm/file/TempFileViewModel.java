@@ -83,7 +83,7 @@ public class TempFileViewModel  extends FileViewModel2 {
     }
 
     @Override
-    public Observable<Boolean> getCanDelete() {
+    public Observable<Boolean> observeDeleteEnabled() {
         return falseFlag;
     }
 
@@ -93,7 +93,7 @@ public class TempFileViewModel  extends FileViewModel2 {
     }
 
     @Override
-    public Observable<Boolean> getCanMove() {
+    public Observable<Boolean> observeMoveEnabled() {
         return falseFlag;
     }
 

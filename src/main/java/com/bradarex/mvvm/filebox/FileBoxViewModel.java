@@ -75,7 +75,7 @@ public class FileBoxViewModel extends FolderViewModel implements FileBoxContract
     }
 
     @Override
-    public Observable<Boolean> getRenameEnabled() {
+    public Observable<Boolean> observeRenameEnabled() {
         return isFileBoxActive;
     }
 
@@ -95,7 +95,7 @@ public class FileBoxViewModel extends FolderViewModel implements FileBoxContract
     }
 
     @Override
-    public Observable<Boolean> getMoveEnabled() {
+    public Observable<Boolean> observeMoveEnabled() {
         return isFileBoxActive;
     }
 
@@ -164,7 +164,7 @@ public class FileBoxViewModel extends FolderViewModel implements FileBoxContract
     }
 
     @Override
-    public String getTypeName() {
+    public String getItemType() {
         return "filebox";
     }
 }

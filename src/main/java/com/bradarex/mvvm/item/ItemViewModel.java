@@ -21,7 +21,7 @@ import java.util.Date;
  * Common surface shared by item view models. SharefileItemViewModel implements it for items that
  * come from the API.
  */
-public interface ItemViewModel extends DateFormats {
+public interface ItemViewModel extends DateFormats, ItemModel {
 
     boolean isShareable();
 
@@ -52,9 +52,19 @@ public interface ItemViewModel extends DateFormats {
      */
     long getFileSizeBytes();
 
+    /** Same as {@link #getFileSizeBytes()}. */
+    default long getSize() {
+        return getFileSizeBytes();
+    }
+
     Observable<Boolean> observeFavorite();
 
     Observable<Boolean> observeSendEnabled();
+
+    /** Same as {@link #observeSendEnabled()}. */
+    default Observable<Boolean> getSendEnabled() {
+        return observeSendEnabled();
+    }
 
     AsyncValidator<String> getDescriptionMetadata();
 
@@ -85,6 +95,11 @@ public interface ItemViewModel extends DateFormats {
 
     Observable<Boolean> observeRenameEnabled();
 
+    /** Same as {@link #observeRenameEnabled()}. */
+    default Observable<Boolean> getRenameEnabled() {
+        return observeRenameEnabled();
+    }
+
     boolean isEditable();
 
     boolean canDescribe();
@@ -99,9 +114,29 @@ public interface ItemViewModel extends DateFormats {
 
     AccountModel getAccount();
 
+    /** Same as {@link #getAccount()}. */
+    default AccountModel getSession() {
+        return getAccount();
+    }
+
     ArrayList<SFMetadata> getMetadata2();
 
     FolderItem getParentModel();
+
+    /** Same as {@link #getParentModel()}. */
+    default FolderItem getParent() {
+        return getParentModel();
+    }
+
+    /** Same as {@link #getId2()}. */
+    default String getItemId() {
+        return getId2();
+    }
+
+    /** Pinned items sort ahead of the others; none is unless it says so. */
+    default boolean isPinned() {
+        return false;
+    }
 
     String getPath();
 
@@ -110,6 +145,11 @@ public interface ItemViewModel extends DateFormats {
     boolean canManagePermissions();
 
     Date getProgenyEditDate();
+
+    /** The last edit of the item or anything inside it. */
+    default Date getModifiedDate() {
+        return getProgenyEditDate();
+    }
 
     String getCreatorFirstName();
 

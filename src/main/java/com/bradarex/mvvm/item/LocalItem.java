@@ -131,7 +131,7 @@ public abstract class LocalItem extends BaseItemViewModel {
     }
 
     @Override
-    public Observable<Boolean> getFavoriteState() {
+    public Observable<Boolean> observeFavorite() {
         return favoriteState;
     }
 

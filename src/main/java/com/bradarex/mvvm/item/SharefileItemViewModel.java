@@ -75,28 +75,28 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
         // the value is evaluated.
         copyEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
-            protected Boolean evaluate() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().observeState().reset() && canDeleteChildItems();
             }
         };
 
         moveEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
-            protected Boolean evaluate() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().observeState().reset() && canCopy();
             }
         };
 
         deleteEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
-            protected Boolean evaluate() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().observeState().reset() && canMove();
             }
         };
 
         renameEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
-            protected Boolean evaluate() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().observeState().reset() && canRename();
             }
         };
@@ -121,7 +121,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
 
         sendEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
-            protected Boolean evaluate() {
+            protected Boolean hasTopPadding() {
                 return ViewModels.getConnectionState().observeState().reset() && canFavorite() && !ServiceLocator2.getRestrictions().isRestricted(getAccount().getId3());
             }
         };

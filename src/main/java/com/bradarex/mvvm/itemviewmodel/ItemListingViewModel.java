@@ -75,7 +75,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
      */
     private final DerivedValue<Boolean> canOpen = new DerivedValue<Boolean>(new Observable[]{ViewModels.getConnectionState().reset()}) {
         @Override
-        protected Boolean load() {
+        protected Boolean hasTopPadding() {
             return computeCanOpen();
         }
 
@@ -94,7 +94,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
 
     private final DerivedValue<Boolean> restricted = new DerivedValue<Boolean>(new Observable[]{ViewModels.getConnectionState().reset()}) {
         @Override
-        protected Boolean load() {
+        protected Boolean hasTopPadding() {
             return computeRestricted();
         }
 

@@ -50,6 +50,21 @@ public interface LayoutStateSource extends DateFormats {
         return getLeftVisible();
     }
 
+    default Observable<Boolean> reset() {
+        return getLeftVisible();
+    }
+    default Observable<Boolean> get() {
+        return getLeftVisible();
+    }
+    default Observable<Boolean> getValue() {
+        return getLeftVisible();
+    }
+    default Observable<Boolean> getObservable() {
+        return getLeftVisible();
+    }
+    default Observable<Boolean> getStatus() {
+        return getLeftVisible();
+    }
     public Observable<Boolean> getRightVisible();
 
     public Settable<Boolean> getDetailsVisible();

@@ -25,7 +25,7 @@ public class NoteViewModel extends SharefileItemViewModel implements NoteView {
      */
     public final DerivedValue<Boolean> canCreateNote = new DerivedValue<Boolean>(new Observable[]{canCreate}) {
         @Override
-        protected Boolean computeValue() {
+        protected Boolean hasTopPadding() {
             return computeCanCreate();
         }
 
@@ -40,7 +40,7 @@ public class NoteViewModel extends SharefileItemViewModel implements NoteView {
     }
 
     @Override
-    public Observable<Boolean> getCanAddItem() {
+    public Observable<Boolean> observeAddEnabled() {
         // Adding items is gated by the same value as note creation.
         return canCreateNote;
     }
@@ -56,7 +56,7 @@ public class NoteViewModel extends SharefileItemViewModel implements NoteView {
     }
 
     @Override
-    public String getTypeName() {
+    public String getItemType() {
         return "note";
     }
 

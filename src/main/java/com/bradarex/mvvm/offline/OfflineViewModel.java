@@ -34,7 +34,7 @@ public class OfflineViewModel implements OfflineContract {
                 ViewModels.getConnectionState().isWifiOnly()
             }) {
         @Override
-        protected Boolean computeValue() {
+        protected Boolean hasTopPadding() {
             return computeCanMakeOffline();
         }
 
@@ -54,7 +54,7 @@ public class OfflineViewModel implements OfflineContract {
             ViewModels.getConnectionState().isWifiOnly()
     }) {
         @Override
-        protected String computeValue() {
+        protected String hasTopPadding() {
             return computeActionText();
         }
 
@@ -78,7 +78,7 @@ public class OfflineViewModel implements OfflineContract {
             ViewModels.getConnectionState().isWifiOnly()
     }) {
         @Override
-        protected String computeValue() {
+        protected String hasTopPadding() {
             return computeConfirmationText();
         }
 

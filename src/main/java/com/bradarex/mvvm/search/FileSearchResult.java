@@ -142,7 +142,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	}
 
 	@Override
-	public Observable<Boolean> isDeletable() {
+	public Observable<Boolean> observeDeleteEnabled() {
 		return falseFlag;
 	}
 
@@ -232,7 +232,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getItemType() {
 		return "file";
 	}
 

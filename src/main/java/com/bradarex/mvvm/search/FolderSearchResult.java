@@ -34,7 +34,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	}
 
 	@Override
-	public Settable<ItemCollection> getChildrenValue() {
+	public Settable<ItemCollection> getChildrenState() {
 		return null;
 	}
 
@@ -86,17 +86,17 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	}
 
 	@Override
-	public Observable<Boolean> getCanCreate() {
+	public Observable<Boolean> observeAddEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public Observable<Boolean> getCanDelete() {
+	public Observable<Boolean> observeDeleteEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public Observable<Boolean> getCanMove() {
+	public Observable<Boolean> observeMoveEnabled() {
 		return falseFlag;
 	}
 
@@ -216,7 +216,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getItemType() {
 		return "folder"; 
 	}
 }

@@ -47,7 +47,7 @@ public class LinkSearchResult extends SearchResultItem implements LinkNavigator 
 	}
     
 	@Override
-	public String getTypeName() {
+	public String getItemType() {
 		return "url";
 	}
 }

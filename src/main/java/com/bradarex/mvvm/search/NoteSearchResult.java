@@ -39,7 +39,7 @@ public class NoteSearchResult extends SearchResultItem implements NoteView {
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getItemType() {
 		return "note";
 	}
 

@@ -243,7 +243,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Observable<Boolean> getFavoriteState() {
+	public Observable<Boolean> observeFavorite() {
 		return falseFlag;
 	}
 

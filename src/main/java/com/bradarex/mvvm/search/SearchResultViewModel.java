@@ -130,7 +130,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 
 	@Override
-	public Observable<Boolean> getFavoriteState() {
+	public Observable<Boolean> observeFavorite() {
 		return busyFlag;
 	}
 	
@@ -155,17 +155,17 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 
     @Override
-	public Observable<Boolean> getCanCreate() {
+	public Observable<Boolean> observeAddEnabled() {
 		return busyFlag;
 	}
 
     @Override
-    public Observable<Boolean> getCanDelete() {
+    public Observable<Boolean> observeDeleteEnabled() {
         return busyFlag;
     }
 
     @Override
-    public Observable<Boolean> getCanMove() {
+    public Observable<Boolean> observeMoveEnabled() {
         return busyFlag;
     }
     @Override
@@ -358,7 +358,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 
 
     @Override
-	public String getTypeName() {
+	public String getItemType() {
 		return "folder"; 
 	}
 

@@ -109,7 +109,7 @@ public class SearchResults extends SearchResultViewModel {
 	}
 
 	@Override
-	public Settable<ItemCollection> getChildrenValue() {
+	public Settable<ItemCollection> getChildrenState() {
 		return resultsObservable;
 	}
 

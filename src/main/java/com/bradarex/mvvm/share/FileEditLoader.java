@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.share;
 
-import com.pelvaro.mvvm.binding.callback.ProgressCallback;
-import com.pelvaro.mvvm.binding.callback.ResultCallbackAdapter;
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultCallbackAdapter;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.account.ErrorInfo;
 import com.bradarex.mvvm.account.SettingsMessage;
@@ -21,7 +21,7 @@ import com.bradarex.mvvm.services.TempFileRequester;
 public class FileEditLoader {
 
     public static void openForEditing(final ItemViewModel itemViewModel, final int maxFileCount,
-                                    final ProgressCallback<TempFileForEditing> callback) {
+                                    final ResultCallback<TempFileForEditing> callback) {
         // The progress state is posted before the request starts. Its cancelled flag is handed to
         // the callback adapter below.
         final ProgressState progressState = new ProgressState(false, ServiceLocator2.getAppResources().getMessage(AppResources.MessageKey.GETTING_LATEST_FILE));
@@ -67,12 +67,12 @@ public class FileEditLoader {
         // and no callback.
         if (itemViewModel instanceof RemoteFileViewModel) {
             RemoteFileViewModel remoteFile = (RemoteFileViewModel) itemViewModel;
-            requester.requestForEditing(
+            requester.requestFile(
                     remoteFile, maxFileCount, callbackAdapter);
 
         } else if (itemViewModel instanceof ZipFolderViewModel) {
             ZipFolderViewModel zip = (ZipFolderViewModel) itemViewModel;
-            requester.requestForEditing(
+            requester.requestFile(
                     zip, maxFileCount, callbackAdapter);
         }
     }

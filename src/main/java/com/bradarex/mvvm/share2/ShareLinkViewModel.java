@@ -33,7 +33,7 @@ public class ShareLinkViewModel implements ShareViewModel {
     public final DerivedValue<Boolean> shareEnabled = new DerivedValue<Boolean>(false, canShare) {
 
         @Override
-        protected Boolean hasBottomPadding() {
+        protected Boolean hasTopPadding() {
             return canShare.reset() && !selectedFiles.isEmpty();
         }
     };

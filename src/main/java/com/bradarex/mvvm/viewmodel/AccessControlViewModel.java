@@ -128,7 +128,7 @@ public class AccessControlViewModel implements AccessControlPresenter {
     private final DerivedValue<Boolean> canShare = new DerivedValue<Boolean>(Boolean.valueOf(canDownload.get() || (canView.get() && !isRestricted)), canDownload, canView) {
 
         @Override
-        protected Boolean compute() {
+        protected Boolean hasTopPadding() {
             return (canDownload.get() || (canView.get() && !isRestricted));
         }
     };
@@ -139,7 +139,7 @@ public class AccessControlViewModel implements AccessControlPresenter {
     private final DerivedValue<Boolean> canManageAll = new DerivedValue<Boolean>(Boolean.valueOf(canManagePermissions.get() || isLimited), canManagePermissions) {
 
         @Override
-        protected Boolean compute() {
+        protected Boolean hasTopPadding() {
             return (canManagePermissions.get() || isLimited);
         }
     };

@@ -29,7 +29,7 @@ public class ItemViewModelImpl implements ItemDetailsPresenter {
     private final DerivedValue<Boolean> canShareEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().get()) {
 
         @Override
-        protected Boolean compute() {
+        protected Boolean hasTopPadding() {
             return ViewModels.getConnectionState().get().get() && isReachable();
         }
 
@@ -47,7 +47,7 @@ public class ItemViewModelImpl implements ItemDetailsPresenter {
             canEditItem = new DerivedValue<Boolean>(folderItem.isSyncPaused(), folderItem.isSyncConflicted()) {
 
                 @Override
-                protected Boolean compute() {
+                protected Boolean hasTopPadding() {
                     return folderItem.isSyncPaused().get() && !folderItem.isSyncConflicted().get();
                 }
             };

@@ -864,7 +864,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
 	@Override
 	public void enqueueUpload(QueueItem item) {
-		Log2.debug(TAG, "queue item streamId: " + item.getStreamId() + " itemId: " + item.getItemId());
+		Log2.debug(TAG, "queue item streamId: " + item.getStreamId() + " itemId: " + item.getSfId());
 		// Only unfinished tasks whose upload has reported its info are matched, by stream id
 		// ignoring case.
 		for (UploadTask task : cache.getUploadTasks()) {
@@ -874,7 +874,7 @@ public class SafDocumentsAdapter implements SafProvider {
 						Log2.debug(TAG, "File uploaded matched NEW_FILE: " + task.toString());
 						// Switching to COMPLETE with the item URL in message lets later opens of
 						// the new-file id go through the cache by URL.
-						task.message = ShareFileUtils.buildItemUrl(item.getAccountId(), item.getParentId(), item.getItemId());
+						task.message = ShareFileUtils.buildItemUrl(item.getAccountId(), item.getSfParentId(), item.getSfId());
 						task.state = UploadTask.UploadState.COMPLETE;
 						final AccountModel account = task.folder.getAccount();
 						Log2.debug(TAG, "make get item call on new file url");

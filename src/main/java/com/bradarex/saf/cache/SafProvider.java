@@ -23,7 +23,7 @@ public interface SafProvider extends DateFormats {
      * The signal lets a caller cancel a long open.
      */
     ParcelFileDescriptor openDocument(String documentId, String mode, final CancellationSignal signal) throws FileNotFoundException;
-    public String getDocumentType(String documentId, String name, String mimeType) throws FileNotFoundException;
+    public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException;
 
     void enqueueUpload(QueueItem upload);
 }

@@ -369,7 +369,7 @@ public class BesselFunction extends FunctionBase
             else
             {
                 returnType = CellType._ct_number;
-                result = new NumberValue(null, eval, false);
+                result = new NumericFormat(null, eval, false);
             }
         }
     }

@@ -27,9 +27,9 @@ class BinaryDataRecord2 extends GroupShape {
     @Override
     public boolean readAtom(ByteArrayReader reader, IdCounter context) {
         boolean z = true;
-        // The byte count comes from shapeProps.length; a length of zero or less reads nothing and
+        // The byte count comes from shapeProps.size; a length of zero or less reads nothing and
         // leaves data null.
-        this.dataLength = this.shapeProps.length;
+        this.dataLength = this.shapeProps.size;
         if (this.dataLength > 0) {
             this.data = readData(reader, this.dataLength);
             // After a failed read, data is null and dataLength 0, so getSize and writeAtom treat

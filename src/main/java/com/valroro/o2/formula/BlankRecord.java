@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 class BlankRecord extends ShapeGeometry {
   public BlankRecord() {
-    this.shapeId = 0;
+    this.flags = 0;
     this.kind = 0;
     this.level = 0;
     this.size = 0;

@@ -607,10 +607,11 @@ class Cell2 extends BaseValue {
      * Unless the code is already -1, setType(-1) writes a null "t" and sets typeCode to -1. The
      * next getTypeCode then reads the element again.
      */
-    public void clear() {
+    public BaseValue clear() {
         reset();
         setType(-1);
         (element).clearChildren();
+        return this;
     }
 
     /**

@@ -155,8 +155,9 @@ public class CellAccessor extends BaseValue {
    * Releases the cells but keeps the handle, so the accessor stays usable. dispose also releases
    * the handle.
    */
-  public void clear() {
+  public BaseValue clear() {
     ArchiveCodec.releaseChildren(handle);
+    return this;
   }
 
   @Override

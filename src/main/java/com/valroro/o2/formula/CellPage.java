@@ -295,10 +295,11 @@ class CellPage
 		return 0 + 4 * (cellCount + 1) + this.getCellHeaderSize() * cellCount;
 	}
 
-    public void clear()
+    public BaseValue clear()
     {
         ArchiveCodec.releaseChildren(cellStore);
         this.cellCount = 0x00;
+        return this;
     }
 
     @Override

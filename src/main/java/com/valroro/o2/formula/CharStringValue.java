@@ -99,8 +99,9 @@ class CharStringValue extends BaseValue
 	}
 
 	@Override
-	public void clear()
+	public BaseValue clear()
 	{
 		chars = null;
+		return this;
 	}
 }

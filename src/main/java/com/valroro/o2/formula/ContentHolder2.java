@@ -23,12 +23,13 @@ class ContentHolder2 extends BaseValue
 	}
 
 	@Override
-	public void clear()
+	public BaseValue clear()
 	{
 		if(content != null)
 		{
 			content.release();
 			content = null;
 		}
+		return this;
 	}
 }

@@ -10,7 +10,7 @@ import com.valroro.text.NodeList;
 
 /**
  * DATEDIF worksheet function. It takes exactly three arguments: a start serial, an end serial and
- * a unit text. The outcome is stored in result as a NumberValue or an ErrorValueCell.
+ * a unit text. The outcome is stored in result as a NumericFormat or an ErrorValueCell.
  */
 public class DateDifFunction
 extends FunctionBase
@@ -306,7 +306,7 @@ extends FunctionBase
 
                     double calcDiff = calcDiff(dateVal1, dateVal2, token, errorState);
 
-                    this.result = new NumberValue(null, calcDiff, false);
+                    this.result = new NumericFormat(null, calcDiff, false);
 
                     if(null != dateVal1) dateVal1.release();
                     if(null != dateVal2) dateVal2.release();

@@ -117,7 +117,7 @@ extends FunctionBase
                 else
                 {
                     resultType = ValueTypes.CellType._ct_number;
-                    result = new NumberValue(null, serialDate, false);
+                    result = new NumericFormat(null, serialDate, false);
                 }
             }
         }

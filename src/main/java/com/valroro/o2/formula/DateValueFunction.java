@@ -48,7 +48,7 @@ extends FunctionBase
                 if(value != null)
                 {
                     this.resultType = ValueTypes.CellType._ct_number;
-                    this.result = new NumberValue(null, ArchiveCodec.toSerialNumber(value, false), false);
+                    this.result = new NumericFormat(null, ArchiveCodec.toSerialNumber(value, false), false);
 
                     if(null != value) value.release();
                 }

@@ -114,7 +114,7 @@ public class EdateFunction extends FunctionBase
     }
     // Without an error, d holds the shifted serial.
     if (!localErrorState.hasError()) {
-      this.result = new NumberValue(null, d, false);
+      this.result = new NumericFormat(null, d, false);
     }
     else {
       this.result = new ErrorValueCell(null, localErrorState.getError());

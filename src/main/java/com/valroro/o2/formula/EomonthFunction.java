@@ -149,7 +149,7 @@ public class EomonthFunction extends FunctionBase
                 }
                 else
                 {
-                    result = new NumberValue(null, date_result, false);
+                    result = new NumericFormat(null, date_result, false);
                 }
 
                 if (date_value != null) date_value.release();

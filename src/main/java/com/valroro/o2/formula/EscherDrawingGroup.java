@@ -44,7 +44,7 @@ class EscherDrawingGroup extends BaseValue {
             } else {
                 // a record outside this range ends the group: step back over its header
                 if (header.level < '\uf018' || header.level > '\uf117') {
-                    reader.rewind(EscherRecordHeader.getRecordSize());
+                    reader.rewind(EscherRecordHeader.headerSize());
                     break;
                 }
                 reader.skip(header.size);

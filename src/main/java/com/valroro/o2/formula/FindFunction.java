@@ -51,7 +51,7 @@ public class FindFunction extends FunctionBase {
                         if (position != -1) {
                             this.resultType = ValueTypes.CellType._ct_number;
                             position++;
-                            this.result = new NumberValue(null, position, false);
+                            this.result = new NumericFormat(null, position, false);
                         }
                     }
                     if (findText != null) {

@@ -41,11 +41,12 @@ class FormatCache extends BaseValue
     /**
      * Keeps every entry and only drops each entry's cached merged parts.
      */
-    public void clear()
+    public BaseValue clear()
     {
         FormatResetVisitor visitor = new FormatResetVisitor();
         cellMap.forEachCell(visitor);
         if (visitor != null) visitor.release();
+        return this;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.valroro.text.NodeList;
 public class FormulaExpression extends BaseValue
 {
 	// formula source
-	public InputReader source = null; 
+	public InputReader sheetRef = null; 
 	/**
 	 * The fields are public and can be reassigned after construction.
 	 */
@@ -33,7 +33,7 @@ public class FormulaExpression extends BaseValue
 			ParseNode rootToken, TriState type, boolean shared)
 	{
 		super();
-		this.source = source;
+		this.sheetRef = source;
 		this.context = context;
 		this.rootToken = rootToken;
 		this.valueType = type;
@@ -47,7 +47,7 @@ public class FormulaExpression extends BaseValue
 	public FormulaExpression(FormulaExpression rightSide)
 	{
 		super();
-		this.source = rightSide.source;
+		this.sheetRef = rightSide.sheetRef;
 		this.context = rightSide.context;
 		this.rootToken = rightSide.rootToken;
 		this.valueType = rightSide.valueType;

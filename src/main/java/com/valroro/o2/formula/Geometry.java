@@ -298,8 +298,9 @@ public class Geometry
 			return null;
 		}
 
-		public void clear()
+		public BaseValue clear()
 		{
+			return this;
 		}
 
 		public void drawBitmap(Bitmap2 bitmap)

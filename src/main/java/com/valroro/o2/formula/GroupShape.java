@@ -77,7 +77,7 @@ class GroupShape extends EmptyRecordHandler {
             BlankRecord dummy = new BlankRecord();
             retVal = dummy.read(data);
 
-            int hdrSize = BlankRecord.getRecordSize();
+            int hdrSize = BlankRecord.headerSize();
             // The test uses the start of the header just read, so a child is built only when its
             // header began inside the range.
             while (((data.position() - offset) - hdrSize) < allocatedSize) {
@@ -188,7 +188,7 @@ class GroupShape extends EmptyRecordHandler {
     }
 
     public int getSize() {
-        return BlankRecord.getRecordSize();
+        return BlankRecord.headerSize();
     }
 
     public int getBaseIndex() {

@@ -178,7 +178,7 @@ public class IndexFunction extends FunctionBase {
                     resultNode = null;
                 }
 
-                resultNode = new NumberValue(null, 0.0, false);
+                resultNode = new NumericFormat(null, 0.0, false);
                 resultType = CellType._ct_number;
             }
         } else {

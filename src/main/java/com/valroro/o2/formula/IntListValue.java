@@ -69,8 +69,9 @@ class IntListValue extends BaseValue
 	}
 
 	@Override
-	public void clear()
+	public BaseValue clear()
 	{
 		values = null;
+		return this;
 	}
 }

@@ -79,7 +79,7 @@ extends FunctionBase
 				if (divisor != 0)
 				{
 					double val = MathUtil.remainder(dividend,divisor);
-					this.result = new NumberValue
+					this.result = new NumericFormat
 						 (null, val,false);
 				}
 				else error = WseResult._wse_div_by_zero;

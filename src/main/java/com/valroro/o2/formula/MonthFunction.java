@@ -73,7 +73,7 @@ extends FunctionBase
 							date.release();
 						}
 					}
-					this.result = new NumberValue
+					this.result = new NumericFormat
 							 (null, month, false);
 				}
 				else error = WseResult._wse_invalid_number;
@@ -88,7 +88,7 @@ extends FunctionBase
 					WorksheetFunctions.parseBoolean(text,(ArrayRef)null);
 				if (date != null)
 				{
-					this.result = new NumberValue
+					this.result = new NumericFormat
 						 (null, ArchiveCodec.monthOf(date,true), false);
 					date.release();
 				}

@@ -52,7 +52,7 @@ class NamedShowContainer extends GroupShape
 			result = result && tempAtom.readFrom(reader);
 		}
 
-		reader.skip(BlankRecord.getRecordSize());
+		reader.skip(BlankRecord.headerSize());
 
 		if (tempAtom != null)
 		{

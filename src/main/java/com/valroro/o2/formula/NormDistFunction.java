@@ -54,7 +54,7 @@ public class NormDistFunction extends FunctionBase {
             this.resultValue = new ErrorValueCell(null, errorCode);
          } else {
             double dNormalDistribution = ArchiveCodec.normalDistribution(x, mean, stdDev, cumulative);
-            this.resultValue = new NumberValue(null, dNormalDistribution, false);
+            this.resultValue = new NumericFormat(null, dNormalDistribution, false);
          }
       } else {
          this.resultValue = new ErrorValueCell(null, errorCode);

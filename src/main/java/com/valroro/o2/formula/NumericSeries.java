@@ -32,9 +32,10 @@ class NumericSeries extends BaseValue {
     }
 
     // Used to clear the internal list, setting NaN into each slot.
-    public void clear() {
+    public BaseValue clear() {
         for (int k = 0; k < size; k++)
             values[k] = Double.NaN;
+        return this;
     }
 
     // Indexed access to set values of the series.

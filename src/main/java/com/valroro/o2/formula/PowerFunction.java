@@ -94,7 +94,7 @@ public class PowerFunction extends FunctionBase
 				if (MathUtil.isInvalidNumber(result))
 					output = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
 				else
-					output = new NumberValue(null, result, false);
+					output = new NumericFormat(null, result, false);
 			}
 		}
 		else {

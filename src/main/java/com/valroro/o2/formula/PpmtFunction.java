@@ -66,7 +66,7 @@ public class PpmtFunction extends FunctionBase {
         if (!errorState.hasError()) {
             // Only a paymentType equal to 1 passes true; 0, 2 or any other value passes false.
             double payment = ArchiveCodec.presentValueDiff(rate, period, periodCount, presentValue, futureValue, ArchiveCodec.compareNumbers(paymentType, 1.0d) == 0);
-            this.result = new NumberValue(null, payment, false);
+            this.result = new NumericFormat(null, payment, false);
         } else {
             // Any argument error becomes an error value instead of a number.
             this.result = new ErrorValueCell(null, errorState.getError());

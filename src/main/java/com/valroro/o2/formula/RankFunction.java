@@ -201,7 +201,7 @@ public class RankFunction extends FunctionBase {
       // computeRank returns 0.0 only when the target is not in the list, since ranks that are
       // found start at 1.
       if (rank > 0.0)
-        this.result = new NumberValue(null, rank, false);
+        this.result = new NumericFormat(null, rank, false);
       else
         this.result = new ErrorValueCell(null, WseResult._wse_n_a);
     } else

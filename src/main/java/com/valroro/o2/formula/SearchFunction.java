@@ -73,6 +73,6 @@ if (ExpressionUtil.               evaluateBoolean              (startLepton,cont
                     // 2, and a match at index 4 returns 5. Both texts are released whether or not
                     // a match is found.
                     if(location !=-1 )      {                     resultType         =CellTypes.ValueType._ct_number;// result is 1-based position
-                                                      result  =new       NumberValue(     null,             location + 1,false)    ;     }
+                                                      result  =new       NumericFormat(     null,             location + 1,false)    ;     }
                                            }     if(findText  !=null) { findText.release(  ) ;  }                    if (withinText!= null                     )   {                   withinText.release (   )  ;   }        }if(errorTracker!=null)     { errorTracker.release                (     )  ;        }}     }                     if(result       == null) result=new ErrorValueCell                (null,            errCode          ) ;  }         @   Override public  FunctionDef copy (     )  {        return        new            SearchFunction()    ;      }
 }

@@ -53,8 +53,9 @@ public class SelectionSet extends BaseValue {
     /**
      * Empties the list but keeps it for reuse, unlike dispose.
      */
-    public void clear() {
+    public BaseValue clear() {
         ArchiveCodec.releaseChildren(ranges);
+        return this;
     }
 
     public void selectColumns(int startColumn, int endColumn) {

@@ -284,7 +284,7 @@ public class SeriesRenderer extends BaseValue {
         if (parent instanceof ChartAxis) {
             ChartAxis a = (ChartAxis) parent;
             Scaling scaling = (a != null) ? a.scaling : null;
-            NumberValue number = (scaling != null) ? scaling.numberValue : null;
+            NumericFormat number = (scaling != null) ? scaling.numberValue : null;
 
             // The passed value is returned unchanged unless the axis carries a scaling number.
             if (number != null) {

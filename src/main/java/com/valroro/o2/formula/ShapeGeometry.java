@@ -25,7 +25,11 @@ class ShapeGeometry extends BaseValue {
 	/**
 	 * The header takes 8 bytes.
 	 */
-	public static int getRecordSize() {
+	public int getRecordSize() {
+		return headerSize();
+	}
+
+	public static int headerSize() {
 		return 8;
 	}
 

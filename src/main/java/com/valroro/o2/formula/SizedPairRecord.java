@@ -13,7 +13,7 @@ class SizedPairRecord extends Node {
     /**
      * The reported length is always 8, whatever the values hold.
      */
-    public static int getRecordSize() {
+    public int getRecordSize() {
         return 8;
     }
 

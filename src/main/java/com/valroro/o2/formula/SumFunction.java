@@ -156,7 +156,7 @@ public class SumFunction extends FunctionBase {
             break;
         }
         if (status == FunctionEnums.WseResult._wse_no_error) {
-            node = new NumberValue(null, sum, false);
+            node = new NumericFormat(null, sum, false);
         } else {
             node = new ErrorValueCell(null, status);
         }

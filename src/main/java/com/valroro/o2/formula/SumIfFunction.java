@@ -142,7 +142,7 @@ public class SumIfFunction extends FunctionBase {
             }
             // Any error recorded while reading cells replaces the sum with that error.
             if (!errors.hasError()) {
-                node = new NumberValue(null, sum.get(), false);
+                node = new NumericFormat(null, sum.get(), false);
             } else {
                 status = errors.getError();
             }

@@ -175,7 +175,7 @@ public class SumIfsFunction extends FunctionBase {
             }
         }
         if (!errors.hasError()) {
-            node = new NumberValue(null, sum, false);
+            node = new NumericFormat(null, sum, false);
         } else {
             node = new ErrorValueCell(null, errors.getError());
         }

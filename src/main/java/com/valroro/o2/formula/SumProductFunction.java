@@ -147,7 +147,7 @@ public class SumProductFunction extends FunctionBase {
             total = 0.0;
         }
         if (status == FunctionEnums.WseResult._wse_no_error) {
-            node = new NumberValue(null, total, false);
+            node = new NumericFormat(null, total, false);
         } else {
             node = new ErrorValueCell(null, status);
         }

@@ -82,9 +82,10 @@ public class TextRange extends BaseValue {
 	 * Deallocate cached objects in the cursors used for this range. Does not
 	 * set the cursors to deallocated state.
 	 */
-	public void clear() {
+	public BaseValue clear() {
 		this.start.release();
 		this.end.release();
+		return this;
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class TimeFunction extends FunctionBase {
             // A negative result means toSerialNumber could not form a valid time.
             if (retval >= 0) {
                 resultType = ValueTypes.CellType._ct_number;
-                result = new NumberValue (null, retval, false);
+                result = new NumericFormat (null, retval, false);
             } else {
                 resultType = ValueTypes.CellType._ct_error_value;
                 errCode = FunctionEnums.WseResult._wse_invalid_number;

@@ -194,7 +194,7 @@ public class QueueItem implements Parcelable, QueueEntry {
 		queueItem.destinationFileName = uploadInfo.getDestinationFileName();
 		queueItem.sourcePath = uploadInfo.getSourcePath();
 		queueItem.destinationPath = null;
-		queueItem.fileSize = uploadInfo.getFileSize();
+		queueItem.fileSize = uploadInfo.getSize();
 		queueItem.bytesTransferred = 0;
 		queueItem.attempts = 0;
 		queueItem.resume = false;

@@ -129,7 +129,7 @@ public class ConfigParseTask extends ExecutorAsyncTask<Uri, Integer, Integer> {
             } catch (XmlPullParserException e) {
                 // Try to parse with JSON parser
                 result = -2;
-                Log2.debug("ParseSFConfigFileTask", "XML Parse Error: ", e);
+                Log2.debugWithError("ParseSFConfigFileTask", "XML Parse Error: ", e);
                 return result;
             }
 
@@ -164,7 +164,7 @@ public class ConfigParseTask extends ExecutorAsyncTask<Uri, Integer, Integer> {
                 connectors = MDXConnectorsParser.parseConnectors(inReader);
             } catch (JsonSyntaxException e) {
                 result = -3;
-                Log2.debug("ParseSFConfigFileTask", "JSON Parse Error: ", e);
+                Log2.debugWithError("ParseSFConfigFileTask", "JSON Parse Error: ", e);
                 return result;
             }
 

@@ -42,7 +42,7 @@ import com.bradarex.mvvm.services.ServiceLocator2;
 public class VersionActivity extends AbstractBaseActivity implements AdapterView.OnItemSelectedListener, FlagListener {
 
 	private LogLevelManager logSettings = LogLevelManager.getInstance();
-	private LocalInfoStore sendlogStore = LocalInfoStore.getExistingInstance();
+	private LocalInfoStore sendlogStore = LocalInfoStore.getInstance();
 	private View rootView;
 	Switch logDebugSwitch;
 

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.bradarex.mvvm.browse2.FolderView;
-import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 
 /**
  * Grid adapter that highlights the search query in each bound cell.

@@ -20,8 +20,8 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int itemCount = state.e();
-        int itemPosition = parent.f(view);
+        int itemCount = state.getItemCount();
+        int itemPosition = parent.getChildAdapterPosition(view);
 
         if(parent.getLayoutManager() instanceof LinearLayoutManager) {
             // The itemCount > 0 test covers an empty list. With 10 items, only position 9 gets the
@@ -39,7 +39,7 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         } else if(parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager layoutManager = ((GridLayoutManager)parent.getLayoutManager());
             // Compares the count minus the position, e.g. 10 items at position 8 gives 2.
-            if(itemCount - itemPosition <= layoutManager.b()) {
+            if(itemCount - itemPosition <= layoutManager.getSpanCount()) {
                 parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop(),
                         parent.getPaddingRight(), parent.getPaddingBottom() + bottomSpacing);
             } else {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bradarex.mvvm.browse2.NavigationView;
 import com.bradarex.mvvm.file.FileViewContract;
-import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.link.LinkNavigator;
 import com.bradarex.mvvm.note.NoteView;
 import com.bradarex.mvvm.selection.SelectableItemViewModel;

@@ -10,7 +10,7 @@ import com.bradarex.mobile.tablet.FlipAnimation;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
-import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.selection.SelectableItemViewModel;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.v3.fragments.OpenShareDialog;
 import com.bradarex.mvvm.file.RemoteFileViewModel;
-import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.link.LinkViewModel;
 import com.bradarex.mvvm.note.NoteViewModel;
 import com.bradarex.mvvm.browse.ZipFolderViewModel;

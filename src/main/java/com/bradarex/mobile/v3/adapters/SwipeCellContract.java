@@ -1,7 +1,7 @@
 package com.bradarex.mobile.v3.adapters;
 
 import com.pelvaro.binding.observable.Dispatcher;
-import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 
 /**
  * Swipe cell operations beyond CellContract: icon, selection look and the checked-state

@@ -14,7 +14,7 @@ import com.bradarex.mobile.v3.fragments.FragmentActiveGuard;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.browse2.NavigationView;
-import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.selection.SelectableItemViewModel;
 
 import java.util.Collections;

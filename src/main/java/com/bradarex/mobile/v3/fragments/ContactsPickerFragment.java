@@ -77,7 +77,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 	private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			int totalItemCount = layoutManager.p() + 1;
+			int totalItemCount = layoutManager.findLastVisibleItemPosition() + 1;
 			if (totalItemCount >= contactsAdapter.getItemCount() && !model.isAllLoaded()) {
 				loadMoreContacts();
 			}
@@ -211,7 +211,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 			menu.findItem(R.id.distributionGroups).setVisible(false);
 		}
 
-		popup.c();
+		popup.show();
 	}
 
 	@Override
@@ -375,8 +375,8 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 		// mutate() keeps the tint on this instance instead of the drawable state shared by other
 		// users.
 		Drawable searchIcon = getActivity().getResources().getDrawable(R.drawable.search).mutate();
-		searchIcon = DrawableCompat.g(searchIcon);
-		DrawableCompat.a(searchIcon, getActivity().getResources().getColor(R.color.main_text_color));
+		searchIcon = DrawableCompat.wrap(searchIcon);
+		DrawableCompat.setTint(searchIcon, getActivity().getResources().getColor(R.color.main_text_color));
 		searchField.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null,
 				null, null);
 	}

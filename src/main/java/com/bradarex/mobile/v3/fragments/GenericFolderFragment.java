@@ -521,7 +521,7 @@ public class GenericFolderFragment extends BindingFragment implements
 				adapter = new EmptyStateAdapter(getActivity(), current);
 				listView.setAdapter(adapter);
 				if (decorationAttached) {
-					listView.b(paddingDecoration);
+					listView.removeItemDecoration(paddingDecoration);
 					decorationAttached = false;
 				}
 			} else {
@@ -566,7 +566,7 @@ public class GenericFolderFragment extends BindingFragment implements
 				// listView is only called when that state has to change: once on the first
 				// non-empty listing, once on switching to the empty state.
 				if (!decorationAttached) {
-					listView.a(paddingDecoration);
+					listView.addItemDecoration(paddingDecoration);
 					decorationAttached = true;
 				}
 
@@ -584,7 +584,7 @@ public class GenericFolderFragment extends BindingFragment implements
 			// The restored position is applied only after the new adapter is in place, so it
 			// indexes the new item list.
 			if (scrollPosition != RecyclerView.NO_POSITION) {
-				listView.a(scrollPosition);
+				listView.scrollToPosition(scrollPosition);
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public class GenericFolderFragment extends BindingFragment implements
 
 		if (lm instanceof LinearLayoutManager) {
 			savedScrollPosition = ((LinearLayoutManager) lm)
-					.n();
+					.findFirstVisibleItemPosition();
 		}
 
 		return savedScrollPosition;
@@ -628,7 +628,7 @@ public class GenericFolderFragment extends BindingFragment implements
 				// Ids are compared ignoring case, and the first match wins.
 				if (items[i].getId().equalsIgnoreCase(
 						viewModel.selectedItem().get().getId())) {
-					listView.c(i);
+					listView.smoothScrollToPosition(i);
 					break;
 				}
 			}

@@ -10,6 +10,8 @@ import com.bradarex.mobile.transfer.TransferRegistry
 import com.bradarex.mobile.view.UiUtils
 import com.bradarex.mvvm.services.ServiceLocator2
 
+object QueueDialogs {
+
 /**
  * A single item gets item-specific text. Several items get the delete-all warning if any has
  * exceeded its attempts, otherwise the cancel-all warning.
@@ -69,4 +71,5 @@ private fun getConfirmMessage(activity: Activity, item: QueueItem): String {
         item.isFolder -> activity.getString(R.string.strSingularCancelFolderDownloadWarning)
         else -> activity.getString(R.string.strSingularCancelFileDownloadWarning)
     }
+}
 }

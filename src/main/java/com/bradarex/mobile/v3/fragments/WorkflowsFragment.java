@@ -49,7 +49,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int lastVisibleItemPos = layoutManager.p();
+            int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
             // With an empty adapter the target position is -1.
             if (lastVisibleItemPos == adapter.getItemCount() - 1) {

@@ -156,7 +156,7 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
                 if ((requiredFlags & 1) == 1) {
                     folder = refreshFolder(folder);
                 }
-                callback.onSuccess(folder.getChildren().getAll());
+                callback.onSuccess(folder.getChildren().get());
             } else {
                 ServiceLocator2.getLocalApiService().loadChildren(folder, callback, requiredFlags, useCache);
             }

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.services.externalapps;
 
 import android.os.AsyncTask;
 
-import com.pelvaro.common.core.callback.CancellableResultCallback;
+import com.pelvaro.common.async.callback.CancellableResultCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.account.SettingsMessage;

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.common.core.callback.CancellableResultCallback;
+import com.pelvaro.common.async.callback.CancellableResultCallback;
 import com.pelvaro.sharefile.api.util.ApiUrlBuilder;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.account.ItemEvent;

@@ -23,7 +23,6 @@ import com.bradarex.mobile.data.access.SFSyncMapDatabase;
 import com.bradarex.mobile.data.access.SyncMapItem;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.FileIoUtils;
-import com.bradarex.mobile.shared.ResultListener;
 import com.bradarex.mobile.shared.dataobjects.UploadInfo;
 import com.bradarex.mobile.shared.util.FileNameUtils;
 import com.bradarex.mobile.tablet.R;
@@ -544,7 +543,7 @@ public class LocalFileService implements TempFileManager2 {
 
     @Override
     public void removeAccountFiles(AccountModel account, final ResultCallback<Boolean> callback) {
-        RemoveDownloadsTask rdtask = new RemoveDownloadsTask(new ResultListener(){
+        RemoveDownloadsTask rdtask = new RemoveDownloadsTask(new com.bradarex.mobile.shared.ResultCallback(){
             @Override
             public void onResult(Integer result) {
                 // 0 reports success, 1 reports failure
@@ -797,7 +796,7 @@ public class LocalFileService implements TempFileManager2 {
 
                     new DecryptFileAsyncTask(item.getAccount(), file.getPath(),
                             tempFile.getPath(), decryptedFile.getPath(),
-                            callback.cancelToken) {
+                            callback.cancelToken.cancelled) {
 
                         protected void onProgressValues(Integer... values) {
                             super.onProgressUpdate(values);
@@ -906,7 +905,7 @@ public class LocalFileService implements TempFileManager2 {
                 }
             };
             // Registering the task lets cancelling the callback's token stop the download.
-            callback.cancelToken.register(task.cancellable);
+            callback.cancelToken.register(task.cancelListener);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

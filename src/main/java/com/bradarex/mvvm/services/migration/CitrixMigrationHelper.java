@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.migration.MigrationPromptBase;
 import com.bradarex.mvvm.services.PermissionState;

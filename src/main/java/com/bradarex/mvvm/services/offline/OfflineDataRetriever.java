@@ -105,24 +105,24 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         }
 
         ItemCollection fsiv = new ItemGroup.Builder<>(account).buildFromList(fileShareConnectors);
-        fileShareParent.getItems().setCollection(fsiv);
+        fileShareParent.getItems().set(fsiv);
 
         ItemCollection spiv = new ItemGroup.Builder<>(account).buildFromList(spConnectors);
-        spParent.getItems().setCollection(spiv);
+        spParent.getItems().set(spiv);
 
         // A group is added to the root only when it holds at least one connector, and File Share
         // always comes before SharePoint. With two file shares and no SharePoint records, for
         // example, the root has one child.
-        if (!((ItemCollection) fileShareParent.getItems().getCollection()).isEmpty2()) {
+        if (!((ItemCollection) fileShareParent.getItems().get()).isEmpty2()) {
             topConnectors.add(fileShareParent);
         }
 
-        if (!((ItemCollection) spParent.getItems().getCollection()).isEmpty2()) {
+        if (!((ItemCollection) spParent.getItems().get()).isEmpty2()) {
             topConnectors.add(spParent);
         }
 
         ItemCollection sv = new ItemGroup.Builder<>(account).buildFromList(topConnectors);
-        standaloneRoot.getItems().setCollection(sv);
+        standaloneRoot.getItems().set(sv);
         resultCallback.onSuccess(standaloneRoot);
     }
 
@@ -184,7 +184,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
             }
         }
         ItemCollection sv = new ItemGroup.Builder<>(account).buildFromList(connectors);
-        parent.getItems().setCollection(sv);
+        parent.getItems().set(sv);
         delayedResult.onSuccess(parent);
     }
 
@@ -216,7 +216,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         // Standalone connector folders already carry the children attached when they were built,
         // so no reload happens.
         if (AppUtils.isStandAloneConnector(item.getUri())) {
-            delayedResult.onSuccess(item.getItems().getCollection());
+            delayedResult.onSuccess(item.getItems().get());
         } else if (item.getPath().equalsIgnoreCase("personal_clound_connector")
                 || item.getPath().equalsIgnoreCase("office_365_connector")) {
             loadConnectorFolders(item, delayedResult, flags);
@@ -258,7 +258,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
                 loadByUri(item.getAccount(), item.getUri(), new ResultCallback<FolderItem>() {
                     @Override
                     public void onSuccess(FolderItem arg) {
-                        delayedResult.onSuccess(arg.getItems().getCollection());
+                        delayedResult.onSuccess(arg.getItems().get());
                     }
 
                     @Override

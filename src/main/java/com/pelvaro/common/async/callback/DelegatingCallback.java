@@ -1,5 +1,7 @@
 package com.pelvaro.common.async.callback;
 
+import com.pelvaro.binding.observable.MutableValue;
+
 /**
  * Hands every call on to another listener; subclasses override what they handle themselves
  * (mostly onSuccess, under any of its names). Without a listener the calls are dropped.
@@ -13,6 +15,11 @@ public abstract class DelegatingCallback<T> extends ResultCallback<T> {
     }
 
     public DelegatingCallback(ResultListener<T> delegate) {
+        this.delegate = delegate;
+    }
+
+    protected DelegatingCallback(ResultListener<T> delegate, MutableValue<Boolean> cancelled) {
+        super(cancelled);
         this.delegate = delegate;
     }
 

@@ -1,5 +1,8 @@
 package com.pelvaro.common.async.callback;
 
+import com.pelvaro.binding.observable.MutableValue;
+import com.pelvaro.binding.observable.ValueListener;
+
 /**
  * A {@link ResultListener} whose methods may be overridden one by one. Callers name the result
  * onSuccess, onResult or onComplete and the error onError or onFailure; each name hands the call on
@@ -9,8 +12,42 @@ package com.pelvaro.common.async.callback;
  */
 public abstract class ResultCallback<T> implements ResultListener<T> {
 
+    /** Watches a cancelled flag, e.g. a progress dialog's. */
+    public static class CancelToken {
+        public final MutableValue<Boolean> cancelled;
+
+        public CancelToken(MutableValue<Boolean> cancelled) {
+            this.cancelled = cancelled;
+        }
+
+        public boolean isCancelled() {
+            return Boolean.TRUE.equals(cancelled.reset());
+        }
+
+        /** The listener is called when the flag changes. */
+        public void register(ValueListener<Boolean> listener) {
+            cancelled.addListener(listener);
+        }
+    }
+
+    /** Jobs check this token and register what stops them on it. */
+    public final CancelToken cancelToken;
+
     private int resultStart = -1;
     private int errorStart = -1;
+
+    public ResultCallback() {
+        this(new MutableValue<>(false));
+    }
+
+    protected ResultCallback(MutableValue<Boolean> cancelled) {
+        cancelToken = new CancelToken(cancelled);
+    }
+
+    /** Reports that the job stopped because the token was cancelled. */
+    public void cancel() {
+        onCancel();
+    }
 
     @Override
     public void onSuccess(T result) {

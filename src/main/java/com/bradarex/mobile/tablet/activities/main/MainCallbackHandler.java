@@ -64,7 +64,7 @@ import com.bradarex.mobile.tablet.upload.ContentViewerFragment;
 import com.bradarex.mobile.tablet.upload.NpsSurveyFragment;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.fileactions.FileActions;
-import com.bradarex.mobile.v3.fragments.AddUserFragment;
+import com.bradarex.mobile.v3.fragments.AddUserDialogFragment;
 import com.bradarex.mobile.v3.fragments.CheckInDialogFragment;
 import com.bradarex.mobile.v3.fragments.ContactsPickerFragment;
 import com.bradarex.mobile.v3.fragments.CreateConnectorFragment;
@@ -843,7 +843,7 @@ public class MainCallbackHandler {
                 showDialog(new FolderDetailsDialogFragment());
                 break;
             case ADD_USER:
-                showDialog(new AddUserFragment(), false);
+                showDialog(new AddUserDialogFragment(), false);
                 break;
         }
     }
@@ -1539,15 +1539,15 @@ public class MainCallbackHandler {
 
             FileActions actions = FileActions.create(activity, viewerRequest.getFileViewModel());
 
-            intent.putExtra("com.bradarex.mobile.editing.CanOpenIn", actions.canOpenIn());
+            intent.putExtra("com.bradarex.mobile.editing.CanOpenIn", actions.isOpenable());
             intent.putExtra("com.bradarex.mobile.editing.CanViewDetails", actions.canViewDetails());
             intent.putExtra("com.bradarex.mobile.editing.CanDelete", actions.canDelete());
-            intent.putExtra("com.bradarex.mobile.editing.DeleteTitle", actions.getDeleteTitle());
-            intent.putExtra("com.bradarex.mobile.editing.CanSync", actions.canSync());
-            intent.putExtra("com.bradarex.mobile.editing.SyncTitle", actions.getSyncTitle());
-            intent.putExtra("com.bradarex.mobile.editing.ShouldSync", actions.shouldSync());
+            intent.putExtra("com.bradarex.mobile.editing.DeleteTitle", actions.getDeleteLabel());
+            intent.putExtra("com.bradarex.mobile.editing.CanSync", actions.canMakeOffline());
+            intent.putExtra("com.bradarex.mobile.editing.SyncTitle", actions.getOfflineLabel());
+            intent.putExtra("com.bradarex.mobile.editing.ShouldSync", actions.isNotOfflineAvailable());
             intent.putExtra("com.bradarex.mobile.editing.CanFavorite", actions.canFavorite());
-            intent.putExtra("com.bradarex.mobile.editing.FavoriteTitle", actions.getFavoriteTitle());
+            intent.putExtra("com.bradarex.mobile.editing.FavoriteTitle", actions.getFavoriteLabel());
             intent.putExtra("com.bradarex.mobile.editing.CanCopy", actions.canCopy());
             intent.putExtra("com.bradarex.mobile.editing.CanMove", actions.canMove());
             intent.putExtra("com.bradarex.mobile.editing.CanShare", actions.canShare());
