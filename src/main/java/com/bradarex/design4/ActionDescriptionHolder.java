@@ -15,6 +15,6 @@ public class ActionDescriptionHolder extends ActionItemViewHolder {
      * holder's layout to have been found, or value is null.
      */
     public void bindDescription(AccountModel.LockoutLimit item) {
-        value.setText(item.getDescription());
+        value.setText(item.getAttemptsText());
     }
 }

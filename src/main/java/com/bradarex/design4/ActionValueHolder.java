@@ -14,6 +14,6 @@ public class ActionValueHolder extends ActionItemViewHolder {
      * layout to have been found, or value is null.
      */
     public void bindValue(AccountModel.LockoutLimit item) {
-        value.setText(item.getValue());
+        value.setText(item.getTimeoutText());
     }
 }

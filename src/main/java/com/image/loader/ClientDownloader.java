@@ -3,12 +3,22 @@ package com.image.loader;
 import android.content.Context;
 import android.net.Uri;
 
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
+
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
 public final class ClientDownloader implements Downloader {
-    private final e.e_2.a_2 client;
-    private final e.c_2 cache;
+    private final Call.Factory client;
+    private final Cache cache;
 
     public ClientDownloader(File file) {
         // The cache size is derived from the directory by Utils.
@@ -16,51 +26,61 @@ public final class ClientDownloader implements Downloader {
     }
 
     public ClientDownloader(File file, long maxSize) {
-        this(new e.x.a_2().a(new e.c_2(file, maxSize)).a());
+        this(new OkHttpClient.Builder().cache(new Cache(file, maxSize)).build());
     }
 
     public ClientDownloader(Context context) {
         this(Utils.createDefaultCacheDir(context));
     }
 
-    public ClientDownloader(e.x okHttpClient) {
+    public ClientDownloader(OkHttpClient okHttpClient) {
         this.client = okHttpClient;
-        this.cache = okHttpClient.g();
+        this.cache = okHttpClient.cache();
     }
 
     @Override
-    public Response2 load(Uri uri, int networkPolicy) throws IOException {
-        e.d_2 cacheControl = null;
+    public Response load(Uri uri, int networkPolicy) throws IOException {
+        CacheControl cacheControl = null;
         // Policy 0 sends the request with no explicit cache control. Offline-only takes precedence
         // over the read and write cache flags.
         if (networkPolicy != 0) {
             if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
-                cacheControl = e.d_2.b;
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
-                e.d_2.a_2 builder = new e.d_2.a_2();
+                CacheControl.Builder builder = new CacheControl.Builder();
                 if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
-                    builder.a();
+                    builder.noCache();
                 }
                 if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
-                    builder.b();
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
-        e.aa.a_2 requestBuilder = new e.aa.a_2().a(uri.toString());
+        Request.Builder requestBuilder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
-            requestBuilder.a(cacheControl);
+            requestBuilder.cacheControl(cacheControl);
         }
-        e.ac response = this.client.a(requestBuilder.a()).a();
-        int code = response.c();
+        okhttp3.Response response = this.client.newCall(requestBuilder.build()).execute();
+        int code = response.code();
         // Any status below 300 returns the body stream. Every other status closes the body and
         // throws HttpException carrying the code and policy.
         if (code < 300) {
-            boolean loadedFromCache = response.k() != null;
-            e.ad body = response.h();
-            return new Response2(body.d(), loadedFromCache, body.b());
+            boolean loadedFromCache = response.cacheResponse() != null;
+            ResponseBody body = response.body();
+            return new Response(body.byteStream(), loadedFromCache, body.contentLength());
         }
-        response.h().close();
-        throw new HttpException(code + " " + response.e(), networkPolicy, code);
+        response.body().close();
+        throw new ResponseException(code + " " + response.message(), networkPolicy, code);
+    }
+
+    @Override
+    public void shutdown() {
+        if (this.cache != null) {
+            try {
+                this.cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

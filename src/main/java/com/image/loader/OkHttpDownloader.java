@@ -3,11 +3,13 @@ package com.image.loader;
 import android.content.Context;
 import android.net.Uri;
 
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
+
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.CacheControl;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class OkHttpDownloader implements Downloader {
     }
 
     @Override
-    public Response2 load(final Uri originalUiri, final int n) throws IOException {
+    public Response load(final Uri originalUiri, final int n) throws IOException {
         CacheControl force = null;
         final Request.Builder builder = new Request.Builder();
         // Policy 0 leaves the request without cache control, so the client's normal HTTP caching
@@ -75,14 +77,25 @@ public class OkHttpDownloader implements Downloader {
         if (force != null) {
             url.cacheControl(force);
         }
-        final Response execute = this.client.newCall(url.build()).execute();
+        final com.squareup.okhttp.Response execute = this.client.newCall(url.build()).execute();
         final int code = execute.code();
         // Any status of 300 or more fails, after the unread body is closed.
         if (code >= 300) {
             execute.body().close();
-            throw new HttpException(code + " " + execute.message(), n, code);
+            throw new ResponseException(code + " " + execute.message(), n, code);
         }
         // contentLength is -1 when unknown, which NetworkRequestHandler leaves out of its stats.
-        return new Response2(execute.body().byteStream(), execute.cacheResponse() != null, execute.body().contentLength());
+        return new Response(execute.body().byteStream(), execute.cacheResponse() != null, execute.body().contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        final Cache cache = this.client.getCache();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -498,13 +498,11 @@ public final class ArchiveCodec
         return item;
     }
 
-    /** Drops the last item; an empty list is left as it is. */
-    public static void removeLast(ArrayValue list, boolean release)
+    /** Drops the last item and returns it; an empty list is left as it is and gives null. */
+    public static BaseValue removeLast(ArrayValue list, boolean release)
     {
         int n = countItems(list);
-        if (n > 0) {
-            removeAt(list, n - 1, release);
-        }
+        return n > 0 ? removeAt(list, n - 1, release) : null;
     }
 
     /** Puts item at index, growing the list with nulls as needed; the list takes no reference. */
@@ -1150,10 +1148,10 @@ public final class ArchiveCodec
     }
 
     /** A value holding the next count bytes, or null when fewer were left. */
-    public static BytesValue readBytes(RecordReader r, int count, boolean unused)
+    public static ByteBuilder readBytes(RecordReader r, int count, boolean unused)
     {
         byte[] data = new byte[count];
-        return readInto(r, data, 0, count, unused) ? new BytesValue().setData(data) : null;
+        return readInto(r, data, 0, count, unused) ? new ByteBuilder().setContent(data, count) : null;
     }
 
     public static boolean readIntInto(RecordReader r, IntHolder value)

@@ -44,6 +44,12 @@ public abstract class RecordReader extends BaseValue
         seek(position() + count);
     }
 
+    /** Moves past a body of count bytes, to the record that follows it. */
+    public void limit(int count)
+    {
+        skip(count);
+    }
+
     public void advance(int count)
     {
         skip(count);

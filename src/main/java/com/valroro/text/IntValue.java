@@ -18,7 +18,17 @@ public class IntValue extends BaseValue
         return new IntValue(value);
     }
 
+    public static IntValue valueOf(int value)
+    {
+        return of(value);
+    }
+
     public int getValue()
+    {
+        return value;
+    }
+
+    public int intValue()
     {
         return value;
     }

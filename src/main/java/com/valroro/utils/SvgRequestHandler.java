@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.PictureDrawable;
 import android.util.Log;
 
-import com.image.loader.Picasso;
-import com.image.loader.Request;
-import com.image.loader.RequestHandler;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 import com.valroro.o2.api.O2FileType;
 
 import java.io.IOException;

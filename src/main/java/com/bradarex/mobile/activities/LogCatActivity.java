@@ -37,7 +37,7 @@ public class LogCatActivity extends SFActivity {
 
             @Override
             protected void onPreExecute() {
-                ((TextView) findViewById(com.valroro.o2.api.R.id.textView)).setText(R.string.strLoading);
+                ((TextView) findViewById(R.id.textView)).setText(R.string.strLoading);
 
                 super.onPreExecute();
             }
@@ -84,7 +84,7 @@ public class LogCatActivity extends SFActivity {
             }
 
             protected void showLog(String content) {
-                TextView textView = (TextView) findViewById(com.valroro.o2.api.R.id.textView);
+                TextView textView = (TextView) findViewById(R.id.textView);
                 textView.setText(content);
                 textView.setMovementMethod(new ScrollingMovementMethod());
             }

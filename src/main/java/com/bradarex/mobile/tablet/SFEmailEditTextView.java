@@ -177,11 +177,11 @@ public class SFEmailEditTextView extends RelativeLayout implements TokenComplete
 		});
 		
 		emailBox.setAdapter(new ContactAutoCompleteAdapter(this.context, null));
-		emailBox.b(false);
+		emailBox.allowDuplicates(false);
 		emailBox.setTokenLimit(-1);
 		emailBox.setTokenListener(this);
 		emailBox.setDeletionStyle(TokenCompleteTextView.TokenDeleteStyle.PartialCompletion);
-		emailBox.c(false);
+		emailBox.performBestGuess(false);
 		emailBox.setProgressBar(progressBar);
 		emailBox.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
@@ -205,7 +205,7 @@ public class SFEmailEditTextView extends RelativeLayout implements TokenComplete
 			public void afterTextChanged(Editable s) {				
 				if(!emailBox.hasFocusChanged())
 				{
-					String typedInput = emailBox.getTokenText().trim();					
+					String typedInput = emailBox.currentCompletionText().trim();					
 					validateInput(typedInput);
 				}
 			}
@@ -284,13 +284,13 @@ public class SFEmailEditTextView extends RelativeLayout implements TokenComplete
 	}
 
 	@Override
-	public void a(Object token) {
+	public void onTokenAdded(Object token) {
 		ContactInfo item = (ContactInfo)token;
 		addItemToViewModel(item);
 	}
 
 	@Override
-	public void b(Object token) {
+	public void onTokenRemoved(Object token) {
 		ContactInfo item = (ContactInfo)token;
 		removeItemFromViewModel(item);
 	}

@@ -37,7 +37,7 @@ public class SFContactChipLayout extends FrameLayout {
         LayoutInflater i = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final SFContactChipLayout l =(SFContactChipLayout)i.inflate(R.layout.contact_chip_layout, (ViewGroup) auto.getParent(), false);
         l.autoComplete = auto;
-        l.label = (TextView)l.findViewById(com.valroro.o2.api.R.id.textView);
+        l.label = (TextView)l.findViewById(R.id.textView);
         l.removeButton = (ImageView)l.findViewById(R.id.imageView);
         l.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,7 +86,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     private final ValueListener<ItemCollection.SortType> sortListener = new ValueListener<ItemCollection.SortType>() {
         @Override
         public void onChanged(ItemCollection.SortType oldSort, ItemCollection.SortType newSort) {
-            final AccountModel account = ViewModels.getAccountManager().reset().reset();
+            final AccountModel account = ViewModels.getAccountManager().getSelectedItems().reset();
             if (account != null && oldSort != ItemCollection.SortType.NO_SORT) {
                 // For example, an account id "abc" gives the settings name "AccountSettings_abc".
                 String settingsName = "AccountSettings_" + account.getId3();
@@ -102,7 +102,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     private final ValueListener<BrowseViewModel.ViewType> viewTypeListener = new ValueListener<ViewType>() {
         @Override
         public void onChanged(ViewType oldType, ViewType newType) {
-            final AccountModel account = ViewModels.getAccountManager().reset().reset();
+            final AccountModel account = ViewModels.getAccountManager().getSelectedItems().reset();
             if (account != null) {
                 String settingsName = "AccountSettings_" + account.getId3();
                 ServiceLocator2.getPreferences().saveString(settingsName, "ViewType", oldType.name());
@@ -119,7 +119,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         @Override
         public void onChanged(FolderItem oldValue, FolderItem newValue) {
             if (oldValue != null && oldValue.getAccount() != null) {
-                if (!ViewModels.getAccountManager().reset().getOverhang() && oldValue.getAccount().getId3().equalsIgnoreCase(ViewModels.getAccountManager().reset().reset().getId3())) {
+                if (!ViewModels.getAccountManager().getSelectedItems().getOverhang() && oldValue.getAccount().getId3().equalsIgnoreCase(ViewModels.getAccountManager().getSelectedItems().reset().getId3())) {
                     navigateTo(oldValue);
                 }
             }
@@ -327,7 +327,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         if (listener != null) {
             listener.onEvent(DashboardObserver.DashboardScreen.DASHBOARD, DashboardObserver.ClickAction.OPEN_ITEM);
         }
-        ShareFileUtils.storePreference(ViewModels.getAccountManager().reset().reset().getId3(),
+        ShareFileUtils.storePreference(ViewModels.getAccountManager().getSelectedItems().reset().getId3(),
                 "ui_dash_click");
         ServiceLocator2.getNavigationState().record(item);
 
@@ -353,7 +353,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     private void openFileItem(final ItemListing item ) {
         isBusy().set(true);
-        ServiceLocator2.getItemLoader().loadItemByNames(ViewModels.getAccountManager().reset().reset(),
+        ServiceLocator2.getItemLoader().loadItemByNames(ViewModels.getAccountManager().getSelectedItems().reset(),
                 item.getUrl(),
                 item.getStreamId(),
                 c_2.a((String) item.getSourceUrl().reset()),
@@ -368,7 +368,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
                     @Override
                     public void onError(int errorCode, String errorMessage, Exception e) {
                         ServiceLocator2.getFolderHistory().remove(
-                                ViewModels.getAccountManager().reset().reset().getId3(),
+                                ViewModels.getAccountManager().getSelectedItems().reset().getId3(),
                                 item.getStreamId());
 
                         clearSelection();
@@ -507,7 +507,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
         searchState.set(null);
 
-        ServiceLocator2.getItemLoader().search(ViewModels.getAccountManager().reset().reset(), path,
+        ServiceLocator2.getItemLoader().search(ViewModels.getAccountManager().getSelectedItems().reset(), path,
                 new ResultCallback<SearchSource>() {
                     @Override
                     public void onSuccess(SearchSource result) {
@@ -605,7 +605,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     public void openDownloadedItem(final ItemViewModel item) {
 
         if (item != null && item.getAccount() != null) {
-            if (!ViewModels.getAccountManager().reset().getOverhang() && item.getAccount().getId3().equalsIgnoreCase(ViewModels.getAccountManager().reset().reset().getId3())) {
+            if (!ViewModels.getAccountManager().getSelectedItems().getOverhang() && item.getAccount().getId3().equalsIgnoreCase(ViewModels.getAccountManager().getSelectedItems().reset().getId3())) {
                 loading.set(true);
                 final FolderItem folder = item.getParentModel();
 

@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.checkout;
 
+import com.pelvaro.common.async.callback.DelegatingCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFODataObject;
@@ -42,7 +43,7 @@ public class SharedCheckout extends CheckoutItem {
 
 	@Override
 	public void cancelCheckout(ResultCallback<SFItem> callback) {
-		ServiceLocator2.getFileService().unlockFile(sharedFile, new ResultCallback<SFItem>(callback) {
+		ServiceLocator2.getFileService().unlockFile(sharedFile, new DelegatingCallback<SFItem>(callback) {
 			@Override
 			public void onSuccess(SFItem result) {
 				// A successful undo clears the checkout flag.
@@ -57,7 +58,7 @@ public class SharedCheckout extends CheckoutItem {
 		// Sends an empty note when getOverhang() is true. Otherwise it sends the validator's
 		// value.
 		String message = noteValidator.getOverhang() ? "" : noteValidator.reset();
-		ServiceLocator2.getFileService().refreshFileLock(sharedFile, message, new ResultCallback<SFItem>(callback) {
+		ServiceLocator2.getFileService().refreshFileLock(sharedFile, message, new DelegatingCallback<SFItem>(callback) {
 			@Override
 			public void onSuccess(SFItem result) {
 				// The flag is cleared after checkout, the same as after undo.

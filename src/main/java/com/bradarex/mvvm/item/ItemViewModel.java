@@ -121,6 +121,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     ArrayList<SFMetadata> getMetadata2();
 
+    /** Same as {@link #getMetadata2()}. */
+    default ArrayList<SFMetadata> getMetadata() {
+        return getMetadata2();
+    }
+
     FolderItem getParentModel();
 
     /** Same as {@link #getParentModel()}. */

@@ -95,12 +95,12 @@ public abstract class BaseItemViewModel implements ItemViewModel {
     }
 
     @Override
-    public Date getCreatedDate() {
+    public Date getCreationDate() {
         return null;
     }
 
     @Override
-    public ProviderType getDataObject() {
+    public ProviderType getProviderType() {
         return null;
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseItemViewModel implements ItemViewModel {
     }
 
     @Override
-    public ArrayList<SFMetadata> getMetadata() {
+    public ArrayList<SFMetadata> getMetadata2() {
         return null;
     }
 

@@ -148,13 +148,13 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
      * getProgress falls back to loading. Without an account, no delegate is ever created.
      */
     public ItemListingViewModel(StreamRecord record){
-        itemPath.set(record.itemPath);
-        itemType.set(record.itemType);
-        itemName.set(record.itemName);
-        location.set(record.location);
-        sourceUrl.set(record.sourceUrl);
-        timestamp.set(record.timestamp);
-        childCount.set(record.childCount);
+        itemPath.set(record.itemUrl);
+        itemType.set(record.type);
+        itemName.set(record.name);
+        location.set(record.parentUrl);
+        sourceUrl.set(record.itemUrl);
+        timestamp.set(record.lastAccessedDate);
+        childCount.set(record.numFiles);
         size.set(record.size);
 
         AccountModel account = ViewModels.getAccountManager().getAccount().reset();

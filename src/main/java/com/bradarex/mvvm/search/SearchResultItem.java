@@ -125,7 +125,7 @@ public abstract class SearchResultItem implements SearchItem {
 	}
 
 	@Override
-	public ArrayList<SFMetadata> getMetadata() {
+	public ArrayList<SFMetadata> getMetadata2() {
 		return null;
 	}
 

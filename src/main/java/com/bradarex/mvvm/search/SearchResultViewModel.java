@@ -150,7 +150,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 
 
     @Override
-	public ArrayList<SFMetadata> getMetadata() {
+	public ArrayList<SFMetadata> getMetadata2() {
 		return null;
 	}
 

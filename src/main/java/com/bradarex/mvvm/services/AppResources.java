@@ -90,6 +90,16 @@ public interface AppResources extends StringResources {
      */
     String getMessage (MessageKey key);
 
+    /** Same as {@link #getMessage(MessageKey)}. */
+    default String getString(MessageKey key) {
+        return getMessage(key);
+    }
+
+    /** Same as {@link #getMessage(MessageKey)}. */
+    default String getText(MessageKey key) {
+        return getMessage(key);
+    }
+
     /**
      * gets the string resource identifier for the given key
      */

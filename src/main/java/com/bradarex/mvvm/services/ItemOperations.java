@@ -22,12 +22,27 @@ public interface ItemOperations  {
     void search(AccountModel account, String query, ResultCallback<SearchSource> callback);
     void loadCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> callback);
 
+    /** Same as {@link #loadCapabilities}. */
+    default void fetchCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> callback) {
+        loadCapabilities(account, uri, callback);
+    }
+
     /**
      * Every load reports through its callback, not a return value.
      */
     void loadUri(AccountModel account, URI  uri, ResultCallback<FolderItem> callback, int flags, boolean scrollTo);
+
+    /** Same as {@link #loadUri}. */
+    default void fetchItem(AccountModel account, URI uri, ResultCallback<FolderItem> callback, int flags, boolean scrollTo) {
+        loadUri(account, uri, callback, flags, scrollTo);
+    }
     void loadItemByName(AccountModel account, URI parentUri, String itemName, ResultCallback<ItemViewModel> callback);
     void loadItemByNames(AccountModel account, URI parentUri, String itemName, String itemNameNoEx, ResultCallback<ItemViewModel> callback);
 
     void loadChildren(FolderItem parentItem, ResultCallback<ItemCollection> callback, int flags, boolean scrollTo);
+
+    /** Same as {@link #loadChildren}. */
+    default void fetchChildren(FolderItem parentItem, ResultCallback<ItemCollection> callback, int flags, boolean scrollTo) {
+        loadChildren(parentItem, callback, flags, scrollTo);
+    }
 }

@@ -30,4 +30,39 @@ public interface PreferenceStore {
             boolean defaultEnabledValue);
 
     void clearPreferences(String keyPrefix);
+
+    /** Same as {@link #putString}. */
+    default boolean saveString(String keyPrefix, String key, String preference) {
+        return putString(keyPrefix, key, preference);
+    }
+
+    /** Same as {@link #getString}. */
+    default String loadString(String keyPrefix, String key, String dv) {
+        return getString(keyPrefix, key, dv);
+    }
+
+    /** Same as {@link #putBoolean}. */
+    default boolean saveBoolean(String keyPrefix, String key, Boolean preference) {
+        return putBoolean(keyPrefix, key, preference);
+    }
+
+    /** Same as {@link #getBoolean}. */
+    default boolean loadBoolean(String keyPrefix, String key, Boolean dv) {
+        return getBoolean(keyPrefix, key, dv);
+    }
+
+    /** Same as {@link #putInt}. */
+    default boolean saveInt(String keyPrefix, String key, int preference) {
+        return putInt(keyPrefix, key, preference);
+    }
+
+    /** Same as {@link #getInt}. */
+    default int loadInt(String keyPrefix, String key, int dv) {
+        return getInt(keyPrefix, key, dv);
+    }
+
+    /** Same as {@link #containsKey}. */
+    default boolean contains(String keyPrefix, String key) {
+        return containsKey(keyPrefix, key);
+    }
 }

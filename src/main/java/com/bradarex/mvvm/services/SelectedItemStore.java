@@ -20,15 +20,30 @@ public interface SelectedItemStore {
 
     void saveCurrentAccount(AccountModel currentAccount);
 
+    /** Same as {@link #saveCurrentAccount(AccountModel)}. */
+    default void setCurrentAccount(AccountModel currentAccount) {
+        saveCurrentAccount(currentAccount);
+    }
+
     void removeAccounts(String[] accountsToRemove);
 
     String getCurrentUserId();
 
     void saveAccount(AccountModel account);
 
+    /** Same as {@link #saveAccount(AccountModel)}. */
+    default void addAccount(AccountModel account) {
+        saveAccount(account);
+    }
+
     void removeAccount(String accountId);
 
     AccountModel getAccountById(String accountId);
+
+    /** Same as {@link #getAccountById(String)}. */
+    default AccountModel getAccount(String accountId) {
+        return getAccountById(accountId);
+    }
 
     void resetSession();
 

@@ -338,6 +338,10 @@ public class ServiceLocator2 {
         return requireInstance().getItemOperations();
     }
 
+    public static ItemOperations getCapabilityApi() {
+        return requireInstance().getItemOperations();
+    }
+
     public static LocalStore getSyncDatabase() {
         return requireInstance().getLocalStore();
     }

@@ -7,4 +7,14 @@ public interface StringResources {
     String getString(int id);
     String getFormattedString(int id, Object... args);
 
+    /** Same as {@link #getFormattedString(int, Object...)}. */
+    default String getString(int id, Object... args) {
+        return getFormattedString(id, args);
+    }
+
+    /** Same as {@link #getFormattedString(int, Object...)}. */
+    default String format(int id, Object... args) {
+        return getFormattedString(id, args);
+    }
+
 }

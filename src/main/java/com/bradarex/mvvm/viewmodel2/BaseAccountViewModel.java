@@ -149,7 +149,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
      */
     @Override
     public void reset() {
-        AccountModel active = (AccountModel) ViewModels.getAccountManager().reset().reset();
+        AccountModel active = (AccountModel) ViewModels.getAccountManager().getSelectedItems().reset();
         if (active == null || !active.getId3().equalsIgnoreCase(getId3())) {
             clearAccountData();
         } else {

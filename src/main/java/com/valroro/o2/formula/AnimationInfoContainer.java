@@ -32,7 +32,7 @@ class AnimationInfoContainer extends GroupShape {
     boolean atom = info.readRecord(pr, shapeCtx);
     BlankRecord blank = new BlankRecord();
     // A further header is read only when the info atom was read successfully.
-    boolean rec = (atom && blank.readHeader(pr));
+    boolean rec = (atom && blank.read(pr));
 
     // The sound atom is optional. Any other record type leaves sound null, and that header belongs
     // to the caller.
@@ -40,7 +40,7 @@ class AnimationInfoContainer extends GroupShape {
       sound = new SoundAtom();
       sound.setHeader(blank);
       // After the sound atom one more header is read, which the rewind below steps back over.
-      supported = ((rec && sound.readAtom(pr, shapeCtx)) && blank.readHeader(pr));
+      supported = ((rec && sound.readAtom(pr, shapeCtx)) && blank.read(pr));
     }
     else {
       supported = rec;

@@ -22,7 +22,7 @@ class ArgListNode extends FormulaNode {
 		
 		// Set delims
 		while (walker.hasPending()) {
-			PendingOp delim = walker.takePending();
+			PendingOperator delim = walker.takePending();
 			switch (delim.kind) {
 			case 2:
 			case 3:

@@ -29,7 +29,7 @@ class BinaryDataRecord2 extends GroupShape {
         boolean z = true;
         // The byte count comes from shapeProps.size; a length of zero or less reads nothing and
         // leaves data null.
-        this.dataLength = this.shapeProps.size;
+        this.dataLength = this.shapeProps.length;
         if (this.dataLength > 0) {
             this.data = readData(reader, this.dataLength);
             // After a failed read, data is null and dataLength 0, so getSize and writeAtom treat

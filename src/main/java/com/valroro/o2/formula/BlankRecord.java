@@ -2,10 +2,10 @@ package com.valroro.o2.formula;
 
 class BlankRecord extends ShapeGeometry {
   public BlankRecord() {
-    this.flags = 0;
-    this.kind = 0;
-    this.level = 0;
-    this.size = 0;
+    this.version = 0;
+    this.instance = 0;
+    this.recordType = 0;
+    this.length = 0;
   }
 
   /**
@@ -13,6 +13,6 @@ class BlankRecord extends ShapeGeometry {
    */
   public BlankRecord(final byte foreColor, final char options, final char size) {
     this.set(foreColor, options, size);
-    this.size = 0;
+    this.length = 0;
   }
 }

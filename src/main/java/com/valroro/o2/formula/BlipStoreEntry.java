@@ -96,7 +96,7 @@ class BlipStoreEntry extends EscherRecord {
         // an embedded blip follows the fixed 36-byte part and the name
         if (this.recordHeader.recordLength > 36 + length) {
             EscherRecordHeader header = new EscherRecordHeader();
-            ok = ok && header.readHeader(feed);
+            ok = ok && header.read(feed);
             feed.mark();
             // Types 0xF01F and any type not listed leave extraRecord null.
             switch (header.recordType) {

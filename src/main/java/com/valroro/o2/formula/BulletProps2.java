@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
-import com.valroro.text.BoolRef;
+import com.valroro.text.BoolHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
 
@@ -40,7 +40,7 @@ class BulletProps2 extends ParaStyle {
 	}
 
 	// The relative flag is handed back through the optional holder.
-	public double getBulletSize(BoolRef relative) {
+	public double getBulletSize(BoolHolder relative) {
 		if (relative != null) {
 			relative.setValue(relativeSize);
 		}

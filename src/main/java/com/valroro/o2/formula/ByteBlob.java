@@ -25,7 +25,7 @@ class ByteBlob extends EscherRecord {
 	}
 
 	public @Override boolean readContent(ByteArrayReader reader) {
-		length = header.size;
+		length = header.length;
 		// A negative declared size leaves an empty payload and fails the read.
 		if (length < 0) {
 			length = 0;
@@ -55,7 +55,7 @@ class ByteBlob extends EscherRecord {
 
 	public @Override boolean writeContent(BufferWriter writer) {
 		// The header size is reset to length before the header is written.
-		header.size = getContentSize();
+		header.length = getContentSize();
 		return super.writeContent(writer) && ArchiveCodec.writeFully(writer, data, 0, length);
 	}
 

@@ -21,7 +21,7 @@ class CStringRecord extends GroupShape
 	@Override
 	public boolean readAtom(ByteArrayReader buffer, IdCounter context)
 	{
-		this.length = this.shapeProps.size / 2;
+		this.length = this.shapeProps.length / 2;
 
 		if(this.length < 0)
 		{

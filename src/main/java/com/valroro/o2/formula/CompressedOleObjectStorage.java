@@ -33,13 +33,13 @@ class CompressedOleObjectStorage extends GroupShape
 	{
 		propertyFlags = ArchiveCodec.readInt(reader);
 
-		if (shapeProps.size < 4)
+		if (shapeProps.length < 4)
 		{
 			streamLength = 0;
 			return false;
 		}
 
-		streamLength = shapeProps.size - 4;
+		streamLength = shapeProps.length - 4;
 		streamData = new byte[streamLength];
 		return ArchiveCodec.readBytesRange(reader, streamData, 0, streamLength, true);
 	}

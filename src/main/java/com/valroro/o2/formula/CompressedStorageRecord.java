@@ -32,11 +32,11 @@ class CompressedStorageRecord extends GroupShape {
     @Override
     public boolean readAtom(ByteArrayReader input, IdCounter context) {
         format = ArchiveCodec.getRowCount(input);
-        if (shapeProps.size < 4) {
+        if (shapeProps.length < 4) {
             length = 0;
             return false;
         }
-        length = shapeProps.size - 4;
+        length = shapeProps.length - 4;
         data = new byte[length];
         return ArchiveCodec.readBytesRange(input, data, 0, length, true);
     }

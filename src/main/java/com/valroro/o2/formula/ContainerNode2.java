@@ -102,7 +102,7 @@ class ContainerNode2 extends EscherRecord
 		EscherRecordHeader header = new EscherRecordHeader();
 		result = (result && header.read(reader));
 		// A 0xF118 line style is recognised only directly after styleInfo.
-		if(header.type == (char) 0xF118)
+		if(header.recordType == (char) 0xF118)
 		{
 			lineStyle = new CharPairListRecord();
 			lineStyle.initFromHeader(header);
@@ -111,14 +111,14 @@ class ContainerNode2 extends EscherRecord
 		}
 		// The first 0xF003 fills fillStyle and a following 0xF004 fills colorStyle. An existing
 		// fillStyle or colorStyle object is reused, while lineStyle and trailer get new objects.
-		if(header.type == (char) 0xF003)
+		if(header.recordType == (char) 0xF003)
 		{
 			fillStyle = ensureFillStyle();
 			fillStyle.initFromHeader(header);
 			result = (result && fillStyle.readContent(reader));
 			result = (result && header.read(reader));
 		}
-		if(header.type == (char) 0xF004)
+		if(header.recordType == (char) 0xF004)
 		{
 			colorStyle = ensureColorStyle();
 			colorStyle.initFromHeader(header);
@@ -127,7 +127,7 @@ class ContainerNode2 extends EscherRecord
 		}
 		// Any further 0xF003 or 0xF004 records, in any mix, become ShapeStyle entries in records.
 		// For example, 0xF003, 0xF003 gives fillStyle plus one entry.
-		while((header.type == (char) 0xF003) || (header.type == (char) 0xF004))
+		while((header.recordType == (char) 0xF003) || (header.recordType == (char) 0xF004))
 		{
 			ShapeStyle style = new ShapeStyle();
 			style.initFromHeader(header);
@@ -136,7 +136,7 @@ class ContainerNode2 extends EscherRecord
 			result = (result && header.read(reader));
 		}
 		// A 0xF005 trailer is recognised only after all style records.
-		if(header.type == (char) 0xF005)
+		if(header.recordType == (char) 0xF005)
 		{
 			trailer = new EscherDgContainer();
 			trailer.initFromHeader(header);

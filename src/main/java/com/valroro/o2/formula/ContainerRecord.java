@@ -41,9 +41,9 @@ class ContainerRecord extends EscherRecord {
     public boolean readContent(ByteArrayReader source) {
         boolean result = super.readContent(source);
         int start = source.getPosition();
-        // Reads children until header.size bytes past the start of the child area are used. A
+        // Reads children until header.length bytes past the start of the child area are used. A
         // child that runs past that limit also ends the loop.
-        while (result && source.getPosition() - start < header.size) {
+        while (result && source.getPosition() - start < header.length) {
             ChildRecord record = new ChildRecord();
             result = result && record.read(source);
             // A child whose read failed is still appended before the loop stops.

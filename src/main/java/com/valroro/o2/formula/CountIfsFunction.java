@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.core.ArrayValue;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;

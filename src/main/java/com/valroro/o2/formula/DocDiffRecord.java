@@ -29,7 +29,7 @@ class DocDiffRecord extends GroupShape
 	{
 		int result = super.getSize();
 		// Body is the BlankRecord plus 8 bytes: 1 flag, 3 padding and 4 kind.
-		result += BlankRecord.getSize();
+		result += BlankRecord.headerSize();
 		result += 1;
 		result += 1;
 		result += 1;

@@ -216,7 +216,7 @@ class DocumentContainer extends StringRecord2 {
 		// instance 2 the secondary string. The later branch after the diff trees takes a CString
 		// of any instance that is still pending there.
 		if ((record.recordType == (char) PptConstants.RecordTypes.RT_CString.getCode())
-				&& (record.recordInstance == 1)) {
+				&& (record.instance == 1)) {
 			this.titleString = new DefaultToken();
 			this.titleString.setHeader(record);
 			if (valid && this.titleString.load(reader, shapeContext)
@@ -226,7 +226,7 @@ class DocumentContainer extends StringRecord2 {
 				valid = false;
 		}
 		if ((record.recordType == (char) PptConstants.RecordTypes.RT_CString.getCode())
-				&& (record.recordInstance == 2)) {
+				&& (record.instance == 2)) {
 			this.secondaryString = new SecondaryStringAtom();
 			this.secondaryString.setHeader(record);
 			if (valid && this.secondaryString.load(reader, shapeContext)

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.DateTimeValue;
-import com.valroro.text.MutableInt;
+import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
@@ -37,11 +37,11 @@ public class EomonthFunction extends FunctionBase
     {
         double result = 0.0;
 
-        MutableInt yr = new MutableInt(0);
-        MutableInt mon = new MutableInt(0);
-        MutableInt day = new MutableInt(0);
+        ByteBuf yr = new ByteBuf(0);
+        ByteBuf mon = new ByteBuf(0);
+        ByteBuf day = new ByteBuf(0);
 
-        ArchiveCodec.readDateParts(value, yr, mon, day, new MutableInt(0), new MutableInt(0), new MutableInt(0), true);
+        ArchiveCodec.readDateParts(value, yr, mon, day, new ByteBuf(0), new ByteBuf(0), new ByteBuf(0), true);
 
         // Java division and remainder truncate toward zero and keep the dividend's sign. So the
         // month lands between -10 and 23, and a single correction below brings it back into 1 to

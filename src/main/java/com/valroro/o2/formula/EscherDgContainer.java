@@ -26,7 +26,7 @@ class EscherDgContainer extends EscherRecord {
     @Override
     public boolean readContent(ByteArrayReader reader) {
         boolean readContent = super.readContent(reader);
-        for (int i = 0; i < this.header.kind; i++) {
+        for (int i = 0; i < this.header.instance; i++) {
             EscherShapeContainer escherShapeContainer = new EscherShapeContainer();
             if (readContent && escherShapeContainer.read(reader)) {
                 readContent = true;

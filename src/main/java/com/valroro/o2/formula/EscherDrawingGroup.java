@@ -37,17 +37,17 @@ class EscherDrawingGroup extends BaseValue {
                 z = false;
             }
             EscherRecord record;
-            if (header.level == '\uf007') {
+            if (header.recordType == '\uf007') {
                 record = new BlipStoreEntry(ShapeTypes.BlipTypes.msoblipUNKNOWN);
                 record.initFromHeader(header);
                 z = z && record.readContent(reader);
             } else {
                 // a record outside this range ends the group: step back over its header
-                if (header.level < '\uf018' || header.level > '\uf117') {
+                if (header.recordType < '\uf018' || header.recordType > '\uf117') {
                     reader.rewind(EscherRecordHeader.headerSize());
                     break;
                 }
-                reader.skip(header.size);
+                reader.skip(header.length);
                 record = null;
             }
             ArchiveCodec.appendItem(this.records, record, false);

@@ -57,8 +57,8 @@ class EscherRecord extends BaseValue {
     public void initFromHeader(ShapeGeometry value) {
         // Maps flags to version, kind to instance and level to record type. The size is then taken
         // as given instead of computed.
-        initHeader(value.flags, value.kind, value.level);
-        header.size = value.size;
+        initHeader(value.version, value.instance, value.recordType);
+        header.length = value.length;
     }
 
     //called while the record is being visited; does nothing by default
@@ -93,7 +93,7 @@ class EscherRecord extends BaseValue {
 
     //writes the record to a byte array
     public boolean write(BufferWriter destination) {
-        // The size is recomputed before the header goes out, so header.size matches what
+        // The size is recomputed before the header goes out, so header.length matches what
         // writeContent writes. getContentSize and writeContent must agree.
         updateHeaderSize();
         return (header.write(destination) &&
@@ -123,7 +123,7 @@ class EscherRecord extends BaseValue {
 
     //updates the header's size value to be the size of the shape's actual data
     public void updateHeaderSize() {
-        header.size = getContentSize();
+        header.length = getContentSize();
     }
 
     //sums the sizes of all children

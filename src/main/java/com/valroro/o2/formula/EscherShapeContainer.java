@@ -16,7 +16,7 @@ class EscherShapeContainer extends WrapperNode {
     @Override
     public void createChild() {
         EscherRecord escherRecord;
-        switch (this.header.level) {
+        switch (this.header.recordType) {
             case '\uf012':
                 escherRecord = new SixIntRecord();
                 break;

@@ -146,54 +146,54 @@ class EscherSpContainer extends EscherRecord {
         boolean ok = super.readContent(reader);
         int start = reader.position();
         EscherRecordHeader escherRecordHeader = new EscherRecordHeader();
-        while (ok && this.header.size > reader.position() - start) {
+        while (ok && this.header.length > reader.position() - start) {
             if (ok && escherRecordHeader.read(reader)) {
                 ok = true;
             } else {
                 ok = false;
             }
-            if (escherRecordHeader.level == '\uf009') {
+            if (escherRecordHeader.recordType == '\uf009') {
                 this.shape = new QuadIntRecord();
                 this.shape.initFromHeader(escherRecordHeader);
                 ok = ok && this.shape.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf00a') {
+            } else if (escherRecordHeader.recordType == '\uf00a') {
                 this.properties = new FlagPropertiesRecord(ShapeTypes.ShapeType.msosptNotPrimitive);
                 this.properties.initFromHeader(escherRecordHeader);
                 ok = ok && this.properties.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf11d') {
+            } else if (escherRecordHeader.recordType == '\uf11d') {
                 this.childAnchor = new FlaggedIntRecord();
                 this.childAnchor.initFromHeader(escherRecordHeader);
                 ok = ok && this.childAnchor.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf00b') {
+            } else if (escherRecordHeader.recordType == '\uf00b') {
                 this.clientAnchor = new EmptyRecord2();
                 this.clientAnchor.initFromHeader(escherRecordHeader);
                 ok = ok && this.clientAnchor.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf121') {
+            } else if (escherRecordHeader.recordType == '\uf121') {
                 this.textbox = new EscherTextboxRecord();
                 this.textbox.initFromHeader(escherRecordHeader);
                 ok = ok && this.textbox.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf122') {
+            } else if (escherRecordHeader.recordType == '\uf122') {
                 this.clientData = new SpacerRecord();
                 this.clientData.initFromHeader(escherRecordHeader);
                 ok = ok && this.clientData.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf00f') {
+            } else if (escherRecordHeader.recordType == '\uf00f') {
                 this.colorData = new BoundsNode();
                 this.colorData.initFromHeader(escherRecordHeader);
                 ok = ok && this.colorData.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf010') {
+            } else if (escherRecordHeader.recordType == '\uf010') {
                 this.userProps = createUserProps();
                 this.userProps.initFromHeader(escherRecordHeader);
                 ok = ok && this.userProps.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf011') {
+            } else if (escherRecordHeader.recordType == '\uf011') {
                 this.childrenExt = createChildrenExt();
                 this.childrenExt.initFromHeader(escherRecordHeader);
                 ok = ok && this.childrenExt.readContent(reader);
-            } else if (escherRecordHeader.level == '\uf00d') {
+            } else if (escherRecordHeader.recordType == '\uf00d') {
                 this.extension = createExtension();
                 this.extension.initFromHeader(escherRecordHeader);
                 ok = ok && this.extension.readContent(reader);
             } else {
-                reader.skip(escherRecordHeader.size);
+                reader.skip(escherRecordHeader.length);
             }
         }
         if (escherRecordHeader != null) {

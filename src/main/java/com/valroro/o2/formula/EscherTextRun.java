@@ -71,7 +71,7 @@ class EscherTextRun extends EscherRecord {
         if (!inserted && index != null) {
             index.set(ArchiveCodec.appendItem(this.runs, run, false));
         }
-        this.header.kind++;
+        this.header.instance++;
         return run;
     }
 
@@ -113,7 +113,7 @@ class EscherTextRun extends EscherRecord {
         boolean z = true;
         boolean ok = super.readContent(reader);
         int start = reader.position();
-        for (int i = 0; i < this.header.kind; i++) {
+        for (int i = 0; i < this.header.instance; i++) {
             TextPropertyRecord run = new TextPropertyRecord();
             if (ok && run.read(reader)) {
                 ok = true;
@@ -124,7 +124,7 @@ class EscherTextRun extends EscherRecord {
         }
         int consumed = reader.position() - start;
         // whatever follows the fixed-size entries is the shared text data
-        this.textLength = this.header.size - consumed;
+        this.textLength = this.header.length - consumed;
         if (this.textLength > 0) {
             this.text = new byte[this.textLength];
             if (!ok || !ArchiveCodec.readBytesRange(reader, this.text, 0, this.textLength, true)) {
@@ -211,7 +211,7 @@ class EscherTextRun extends EscherRecord {
                     ArchiveCodec.shiftBytes(this.text, remaining, i, run.value);
                 }
                 ArchiveCodec.removeAt(this.runs, i2, true);
-                this.header.kind--;
+                this.header.instance--;
                 break;
             } else {
                 if (run.header.carriesText) {

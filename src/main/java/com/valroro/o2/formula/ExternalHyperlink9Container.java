@@ -35,14 +35,14 @@ class ExternalHyperlink9Container extends GroupShape
 		boolean ok = true;
 		ok = ok ? hyperlinkAtom.readAtomChecked(reader, shape) : false;
 		BlankRecord header = new BlankRecord();
-		ok = ok ? header.readHeader(reader) : false;
+		ok = ok ? header.read(reader) : false;
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode())
 		{
 			hyperlinkString = new BlankRecord2();
 			hyperlinkString.setHeader(header);
 			ok = ok ? hyperlinkString.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		hyperlinkFlags.setHeader(header);

@@ -37,14 +37,14 @@ class ExternalHyperlinkContainer extends GroupShape
 		boolean ok = true;
 		ok = ok ? actionAtom.readAtomChecked(reader, shape) : false;
 		BlankRecord header = new BlankRecord();
-		ok = ok ? header.readHeader(reader) : false;
+		ok = ok ? header.read(reader) : false;
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 0)
 		{
 			linkTarget = new ZeroByteSentinelRecord();
 			linkTarget.setHeader(header);
 			ok = ok ? linkTarget.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 1)
@@ -52,7 +52,7 @@ class ExternalHyperlinkContainer extends GroupShape
 			linkBlob = new TableSeparatorRecord();
 			linkBlob.setHeader(header);
 			ok = ok ? linkBlob.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 3)
@@ -60,7 +60,7 @@ class ExternalHyperlinkContainer extends GroupShape
 			linkExtra = new EmptyAtom();
 			linkExtra.setHeader(header);
 			ok = ok ? linkExtra.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		reader.skip(BlankRecord.headerSize());

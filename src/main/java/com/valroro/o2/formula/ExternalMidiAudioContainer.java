@@ -26,7 +26,7 @@ class ExternalMidiAudioContainer extends GroupShape {
 		boolean sr = true;
 		int startPos = inData.getPosition();
 		sr = this.mediaAtom.readAtomChecked(inData, idc) && sr;
-		if(inData.getPosition() - startPos < this.shapeProps.size){
+		if(inData.getPosition() - startPos < this.shapeProps.length){
 			this.trailer = new CStringAtom3();
 			sr = sr && this.trailer.readAtomChecked(inData, idc);
 		}

@@ -31,7 +31,7 @@ class ExternalObjectList extends GroupShape {
 		ExternalObjectListEntry eole;
 		int posBegin;
 		// remaining bytes after the leading list atom
-		int cl = this.shapeProps.size - 12;
+		int cl = this.shapeProps.length - 12;
 		for(; sr && cl > 0; cl -= inData.getPosition() - posBegin){
 			eole = new ExternalObjectListEntry();
 			ArchiveCodec.appendItem(this.entries, eole, false);

@@ -13,7 +13,7 @@ class ExternalObjectListEntry extends SelectableRecord {
 
 	@Override
 	public boolean selectChild(ByteArrayReader inData, ShapeContext context){
-		switch(RecordType.fromCode(this.shapeProps.type)){
+		switch(RecordType.fromCode(this.shapeProps.recordType)){
 			case RT_ExternalAviMovie:
 				this.child = new ExternalAviMovieContainer();
 				break;
@@ -45,7 +45,7 @@ class ExternalObjectListEntry extends SelectableRecord {
 				this.child = new CompoundFilter();
 				break;
 			default:
-				this.child = new BinaryDataRecord2(this.shapeProps.version, this.shapeProps.instance, this.shapeProps.type);
+				this.child = new BinaryDataRecord2(this.shapeProps.version, this.shapeProps.instance, this.shapeProps.recordType);
 				break;
 		}
 		return true;

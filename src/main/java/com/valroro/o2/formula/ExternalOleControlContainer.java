@@ -45,14 +45,14 @@ class ExternalOleControlContainer extends GroupShape
 		ok = ok ? controlAtom.readAtomChecked(reader, shape) : false;
 		ok = ok ? controlInfo.readAtomChecked(reader, shape) : false;
 		BlankRecord header = new BlankRecord();
-		ok = ok ? header.readHeader(reader) : false;
+		ok = ok ? header.read(reader) : false;
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 1)
 		{
 			controlProperties = new DummyRecord();
 			controlProperties.setHeader(header);
 			ok = ok ? controlProperties.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 2)
@@ -60,7 +60,7 @@ class ExternalOleControlContainer extends GroupShape
 			controlBinary = new DefaultRecordBase();
 			controlBinary.setHeader(header);
 			ok = ok ? controlBinary.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 3)
@@ -68,7 +68,7 @@ class ExternalOleControlContainer extends GroupShape
 			controlImage = new PlaceholderRecord2();
 			controlImage.setHeader(header);
 			ok = ok ? controlImage.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 		}
 
 		if (header.recordType == (char)PptConstants.RecordType.RT_MetaFile.getCode())
@@ -76,7 +76,7 @@ class ExternalOleControlContainer extends GroupShape
 			metaFile = new MetaFileRecord();
 			metaFile.setHeader(header);
 			ok = ok ? metaFile.readAtom(reader, shape) : false;
-			ok = ok ? header.readHeader(reader) : false;
+			ok = ok ? header.read(reader) : false;
 			result = !ok ? false : true;
 		}
 		else

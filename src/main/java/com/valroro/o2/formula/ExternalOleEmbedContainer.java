@@ -37,13 +37,13 @@ class ExternalOleEmbedContainer extends GroupShape {
 		asr = this.embedAtom.readAtomChecked(inData, sc) && asr;
 		asr = asr && this.objectAtom.readAtomChecked(inData, sc);
 		BlankRecord blankRecord = new BlankRecord();
-		if((asr && blankRecord.readHeader(inData) && true) == false)
+		if((asr && blankRecord.read(inData) && true) == false)
 			asr = false;
-		if(blankRecord.type == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 1){
+		if(blankRecord.recordType == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 1){
 			this.name = new DummyRecord();
 			this.name.setHeader(blankRecord);
 			if((asr && name.readAtom(inData, sc) && true) == true){
-				if((asr && blankRecord.readHeader(inData) && true) == true)
+				if((asr && blankRecord.read(inData) && true) == true)
 					asr = true;
 				else
 					asr = false;
@@ -51,11 +51,11 @@ class ExternalOleEmbedContainer extends GroupShape {
 			else
 				asr = false;
 		}
-		if(blankRecord.type == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 2){
+		if(blankRecord.recordType == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 2){
 			this.path = new CStringAtom();
 			this.path.setHeader(blankRecord);
 			if((asr && path.readAtom(inData, sc) && true) == true){
-				if((asr && blankRecord.readHeader(inData) && true) == true)
+				if((asr && blankRecord.read(inData) && true) == true)
 					asr = true;
 				else
 					asr = false;
@@ -63,11 +63,11 @@ class ExternalOleEmbedContainer extends GroupShape {
 			else
 				asr = false;
 		}
-		if(blankRecord.type == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 3){
+		if(blankRecord.recordType == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 3){
 			this.type = new PlaceholderRecord2();
 			this.type.setHeader(blankRecord);
 			if((asr && type.readAtom(inData, sc) && true) == true){
-				if((asr && blankRecord.readHeader(inData) && true) == true)
+				if((asr && blankRecord.read(inData) && true) == true)
 					asr = true;
 				else
 					asr = false;
@@ -75,12 +75,12 @@ class ExternalOleEmbedContainer extends GroupShape {
 			else
 				asr = false;
 		}
-		if(blankRecord.type == (char)RecordType.RT_MetaFile.getCode()){
+		if(blankRecord.recordType == (char)RecordType.RT_MetaFile.getCode()){
 			this.metafile = new MetaFileRecord();
 			this.metafile.setHeader(blankRecord);
 			if((asr && metafile.readAtom(inData, sc) && true) == false)
 				asr = false;
-			else if((asr && blankRecord.readHeader(inData) && true) == false)
+			else if((asr && blankRecord.read(inData) && true) == false)
 				asr = false;
 		}
 		// step back over the header read ahead, which belongs to the next record

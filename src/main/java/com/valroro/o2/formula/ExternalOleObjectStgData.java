@@ -27,7 +27,7 @@ class ExternalOleObjectStgData extends GroupShape {
 	@Override
 	public boolean readAtom(ByteArrayReader inData, IdCounter idc){
 		this.objectId = ArchiveCodec.readInt32(inData);
-		this.dataLength = this.shapeProps.size - 4;
+		this.dataLength = this.shapeProps.length - 4;
 		if(this.dataLength < 0){
 			this.dataLength = 0;
 			return false;

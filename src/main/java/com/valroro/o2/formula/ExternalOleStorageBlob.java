@@ -25,7 +25,7 @@ class ExternalOleStorageBlob extends GroupShape {
 	@Override
 	public boolean readAtom(ByteArrayReader inData, IdCounter idc){
 		boolean sr = true;
-		this.dataLength = this.shapeProps.size;
+		this.dataLength = this.shapeProps.length;
 		if(this.dataLength > 0){
 			data = new byte[this.dataLength];
 			sr = ArchiveCodec.readByteRange(inData, data, 0, this.dataLength, true) && sr;

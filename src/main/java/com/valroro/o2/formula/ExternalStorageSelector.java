@@ -12,7 +12,7 @@ class ExternalStorageSelector extends SelectableRecord {
      */
     @Override
     public boolean selectChild(ByteArrayReader input, ShapeContext context) {
-        if (shapeProps.kind == 0) {
+        if (shapeProps.instance == 0) {
             child = new RawStorageRecord();
             return true;
         }

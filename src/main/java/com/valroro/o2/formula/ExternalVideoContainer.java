@@ -26,7 +26,7 @@ class ExternalVideoContainer extends GroupShape {
 		boolean sr = true;
 		int posBegin = inData.getPosition();
 		sr = this.mediaAtom.readAtomChecked(inData, idc) && sr;
-		if(inData.getPosition() - posBegin < this.shapeProps.size){
+		if(inData.getPosition() - posBegin < this.shapeProps.length){
 			this.trailer = new CStringAtom3();
 			sr = sr && this.trailer.readAtomChecked(inData, idc);
 		}

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.BytesValue;
-import com.valroro.base.CharHolder;
+import com.valroro.text.CharHolder;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.support.BiffCell;
 import com.valroro.datetime.BiffWriter;

@@ -60,7 +60,7 @@ class FormulaNode extends BaseValue {
 			// Get any extra operators that needed to be placed in the buffer
 			if (walker.hasPending()) {
 				while(walker.hasPending()) {
-					PendingOp delim = walker.takePending();
+					PendingOperator delim = walker.takePending();
 					right = delim.apply(right);
 					if(delim != null) {
 						delim.discard();

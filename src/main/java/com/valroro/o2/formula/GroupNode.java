@@ -61,32 +61,32 @@ class GroupNode extends EscherRecord
 		{
 			result = result && header.read(reader);
 			// A later record of a known type replaces the earlier one in its field.
-			if(header.type == (char) 0xF006)
+			if(header.recordType == (char) 0xF006)
 			{
 				transform = new IndexedPairListRecord();
 				transform.initFromHeader(header);
 				result = (result && transform.readContent(reader));
-			} else if(header.type == (char) 0xF001)
+			} else if(header.recordType == (char) 0xF001)
 			{
 				effects = new ContainerRecord();
 				effects.initFromHeader(header);
 				result = (result && effects.readContent(reader));
-			} else if(header.type == (char) 0xF00B)
+			} else if(header.recordType == (char) 0xF00B)
 			{
 				glyphs = new EmptyRecord2();
 				glyphs.initFromHeader(header);
 				result = (result && glyphs.readContent(reader));
-			} else if(header.type == (char) 0xF122)
+			} else if(header.recordType == (char) 0xF122)
 			{
 				textInfo = new SpacerRecord();
 				textInfo.initFromHeader(header);
 				result = (result && textInfo.readContent(reader));
-			} else if(header.type == (char) 0xF11A)
+			} else if(header.recordType == (char) 0xF11A)
 			{
 				itemList = new ItemListNode();
 				itemList.initFromHeader(header);
 				result = (result && itemList.readContent(reader));
-			} else if(header.type == (char) 0xF11E)
+			} else if(header.recordType == (char) 0xF11E)
 			{
 				footer = new PathPointList();
 				footer.initFromHeader(header);

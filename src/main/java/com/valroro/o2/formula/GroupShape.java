@@ -38,18 +38,18 @@ class GroupShape extends EmptyRecordHandler {
 
     @Override
     public void setHeaderFields(byte groupVersion, char instance, char kind) {
-        shapeProps.flags = groupVersion;
-        shapeProps.kind = instance;
-        shapeProps.level = kind;
+        shapeProps.version = groupVersion;
+        shapeProps.instance = instance;
+        shapeProps.recordType = kind;
     }
 
     @Override
     public void setContext(ShapeGeometry groupHeader) {
         BlankRecord headerRec = (BlankRecord) groupHeader;
-        shapeProps.flags = headerRec.flags;
-        shapeProps.kind = headerRec.kind;
-        shapeProps.level = headerRec.level;
-        shapeProps.size = headerRec.size;
+        shapeProps.version = headerRec.version;
+        shapeProps.instance = headerRec.instance;
+        shapeProps.recordType = headerRec.recordType;
+        shapeProps.length = headerRec.length;
     }
 
     public void visit(ShapeContainer shapeContainer) {}
@@ -84,7 +84,7 @@ class GroupShape extends EmptyRecordHandler {
 
                 // Each child takes its header fields from the header read ahead, and setContext
                 // also copies that header's size.
-                BinaryDataRecord2 record = new BinaryDataRecord2(dummy.flags, dummy.kind, dummy.level);
+                BinaryDataRecord2 record = new BinaryDataRecord2(dummy.version, dummy.instance, dummy.recordType);
                 ArchiveCodec.appendItem(children, record, false);
                 record.setContext(dummy);
                 retVal = retVal && record.readAtom(data, context);
@@ -163,7 +163,7 @@ class GroupShape extends EmptyRecordHandler {
         int afterChildrenWriteOffset = data.position();
         // The size covers only the bytes written after the header. For example, a header ending at
         // 120 and children ending at 180 give 60, which toIndex keeps unchanged.
-        shapeProps.size = toIndex(afterChildrenWriteOffset - beforeChildrenWriteOffset);
+        shapeProps.length = toIndex(afterChildrenWriteOffset - beforeChildrenWriteOffset);
         // rewrite the header with the final size, then return to the end
         writeSuccessful = (writeSuccessful &&
                 data.seek(offset) && canWrite(data, context) && data.seek(afterChildrenWriteOffset));

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.core.ItemCollection;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
@@ -73,7 +73,7 @@ class HandoutContainer extends GroupShape {
             result = header.read(reader);
         }
 
-        if (header.type == (char)RecordType.RT_CString.getCode() &&
+        if (header.recordType == (char)RecordType.RT_CString.getCode() &&
            header.instance == (char)0x3)
         {
         	// A CString header with instance 3 is taken as the optional notesMaster. After its
@@ -96,7 +96,7 @@ class HandoutContainer extends GroupShape {
         }
 
         // programmable tags
-        if (header.type == (char)RecordType.RT_ProgTags.getCode())
+        if (header.recordType == (char)RecordType.RT_ProgTags.getCode())
         {
             // read the programmable tags
             programTags = new ProgTagsContainer();
@@ -115,8 +115,8 @@ class HandoutContainer extends GroupShape {
         }
         
         // Read the round trip records
-        while(result && (header.type == (char)RecordType.RT_RoundTripTheme12Atom.getCode()
-                         || header.type == (char)RecordType.RT_RoundTripColorMapping12Atom.getCode()))
+        while(result && (header.recordType == (char)RecordType.RT_RoundTripTheme12Atom.getCode()
+                         || header.recordType == (char)RecordType.RT_RoundTripColorMapping12Atom.getCode()))
         {
         	// Each record is added to the list before its body is read, so it stays in the list
         	// even if the read fails. The loop ends at the first header of any other type.
@@ -140,7 +140,7 @@ class HandoutContainer extends GroupShape {
         }
 
         // reset the stream back to the current header position
-        reader.rewind(BlankRecord.getHeaderSize());
+        reader.rewind(BlankRecord.headerSize());
 
         //Clean up	
 		if (header != null) {

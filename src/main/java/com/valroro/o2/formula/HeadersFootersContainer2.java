@@ -28,7 +28,7 @@ class HeadersFootersContainer2 extends GroupShape {
         // A record header is read ahead to decide which optional string follows: a CString with
         // version 0 is the header and one with version 2 is the footer.
         normal = (normal)&&(defaultElement.read(source));
-        if ((defaultElement.recType == (char)PptConstants.RecordType.RT_CString.getCode()) && (defaultElement.recVersion == (char)0))
+        if ((defaultElement.recordType == (char)PptConstants.RecordType.RT_CString.getCode()) && (defaultElement.version == (char)0))
         {
             // After a consumed string, the next record header is read. This lets the footer check
             // below test the record that follows the header string. Because of that, the header
@@ -38,7 +38,7 @@ class HeadersFootersContainer2 extends GroupShape {
             normal = (normal)&&(this.headerString.readAtom(source, atoms2));
             normal = (normal)&&(defaultElement.read(source));
         }
-        if ((defaultElement.recType == (char)PptConstants.RecordType.RT_CString.getCode()) && (defaultElement.recVersion == (char)2))
+        if ((defaultElement.recordType == (char)PptConstants.RecordType.RT_CString.getCode()) && (defaultElement.version == (char)2))
         {
             this.footerString = new FooterStringRecord();
             this.footerString.initFrom(defaultElement);
@@ -47,7 +47,7 @@ class HeadersFootersContainer2 extends GroupShape {
         }
         // Advances the reader by one record-header size once the optional strings have been
         // handled.
-        source.skip(BlankRecord.recordSize());
+        source.skip(BlankRecord.headerSize());
         if (null != defaultElement)
         {
             defaultElement.release();

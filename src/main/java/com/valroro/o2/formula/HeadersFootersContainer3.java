@@ -26,27 +26,27 @@ class HeadersFootersContainer3 extends GroupShape {
 
         BlankRecord hr = new BlankRecord();
 
-        rv = rv && hr.readHeader(reader);
+        rv = rv && hr.read(reader);
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
-            if (hr.recordInstance == 0x00000000) {
+            if (hr.instance == 0x00000000) {
                 footerString = new ZeroLengthRecord();
                 footerString.setHeader(hr);
 
                 rv = rv && footerString.readAtom(reader, sContext);
 
-                rv = rv && hr.readHeader(reader);
+                rv = rv && hr.read(reader);
             }
         }
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
-            if (hr.recordInstance == 0x00000002) {
+            if (hr.instance == 0x00000002) {
                 dateTimeString = new TextRecord();
                 dateTimeString.setHeader(hr);
                 // The result of reading the date/time string is ignored.
                 dateTimeString.readAtom(reader, sContext);
 
-                rv = rv && hr.readHeader(reader);
+                rv = rv && hr.read(reader);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 
@@ -55,7 +55,7 @@ class HtmlPublishInfoContainer extends GroupShape {
         }
 
         //If the atom is a CString atom with instance 1
-        if (atom.type == (char)RecordType.RT_CString.getCode() && 
+        if (atom.recordType == (char)RecordType.RT_CString.getCode() && 
             atom.instance == (char)0x1)
         {
             //Create a new header

@@ -76,72 +76,72 @@ class MasterSlideContainer extends SlideContainerBase {
 		BlankRecord header = new BlankRecord();
 
 		while ((reader.getPosition() - containerStart) < limits.length) {
-			boolean headerValid = (valid && header.readHeader(reader));
-			if (header.type == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0006') {
+			boolean headerValid = (valid && header.read(reader));
+			if (header.recordType == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0006') {
 				ColorSchemeRecord colorScheme = new ColorSchemeRecord();
 				colorScheme.setHeader(header);
 				valid = (headerValid && colorScheme.readAtom(reader, shapeCtx));
 				ArchiveCodec.appendItem(colorSchemes, colorScheme, false);
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_TextMasterStyleAtom.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_TextMasterStyleAtom.getCode()) {
 				TextMasterStyleAtom textStyle = new TextMasterStyleAtom();
 				textStyle.setHeader(header);
 				valid = (headerValid && textStyle.readAtom(reader, shapeCtx));
 				ArchiveCodec.appendItem(textStyles, textStyle, false);
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_RoundTripOArtTextStyles12Atom.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_RoundTripOArtTextStyles12Atom.getCode()) {
 				oArtTextStyles = new OArtTextStylesAtom();
 				oArtTextStyles.setHeader(header);
 				valid = (headerValid && oArtTextStyles.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_SlideShowSlideInfoAtom.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_SlideShowSlideInfoAtom.getCode()) {
 				slideShowInfo = new SlideShowSlideInfoAtom();
 				slideShowInfo.setHeader(header);
 				valid = (headerValid && slideShowInfo.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_HeadersFooters.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_HeadersFooters.getCode()) {
 				headersFooters = new HeadersFootersContainer2();
 				headersFooters.setHeader(header);
 				valid = (headerValid && headersFooters.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_Drawing.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_Drawing.getCode()) {
 				slideTimeline.setHeader(header);
 				valid = (headerValid && slideTimeline.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0001') {
+			if (header.recordType == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0001') {
 				slideProgTagsRef.setHeader(header);
 				valid = (headerValid && slideProgTagsRef.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == '\u0003') {
+			if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == '\u0003') {
 				nameString = new PlaceholderRecord();
 				nameString.setHeader(header);
 				valid = (headerValid && nameString.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_ProgTags.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_ProgTags.getCode()) {
 				progTags = new ProgTagsContainer();
 				progTags.setHeader(header);
 				valid = (headerValid && progTags.readAtom(reader, shapeCtx));
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_RoundTripOriginalMainMasterId12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripTheme12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripColorMapping12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripContentMasterInfo12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripOArtTextStyles12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripAnimationHashAtom12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripAnimationAtom12Atom.getCode() ||
-					header.type == (char)PptConstants.RecordType.RT_RoundTripCompositeMasterId12Atom.getCode()) {
+			if (header.recordType == (char)PptConstants.RecordType.RT_RoundTripOriginalMainMasterId12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripTheme12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripColorMapping12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripContentMasterInfo12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripOArtTextStyles12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripAnimationHashAtom12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripAnimationAtom12Atom.getCode() ||
+					header.recordType == (char)PptConstants.RecordType.RT_RoundTripCompositeMasterId12Atom.getCode()) {
 				MasterAtomFactory atom = new MasterAtomFactory();
 				atom.setHeader(header);
 				valid = (headerValid && atom.readAtom(reader, shapeCtx));
 				ArchiveCodec.appendItem(roundTripRecords, atom, false);
 			} else
-			if (header.type == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == '\u0002') {
+			if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == '\u0002') {
 				titleString = new DefaultTextRecord();
 				titleString.setHeader(header);
 				valid = (headerValid && titleString.readAtom(reader, shapeCtx));
 			} else {
 				// Unrecognised records are kept as raw data
-				BinaryDataRecord2 extractedRecord = new BinaryDataRecord2(header.version, header.instance, header.type);
+				BinaryDataRecord2 extractedRecord = new BinaryDataRecord2(header.version, header.instance, header.recordType);
 				extractedRecord.setHeader(header);
 				valid = (headerValid && extractedRecord.readAtom(reader, shapeCtx));
 				children = (children == null ? new NodeList() : children);

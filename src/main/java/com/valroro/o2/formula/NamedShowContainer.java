@@ -41,7 +41,7 @@ class NamedShowContainer extends GroupShape
 
 		BlankRecord tempAtom = new BlankRecord();
 
-		result = result && tempAtom.readFrom(reader);
+		result = result && tempAtom.read(reader);
 		if (tempAtom.recordType == PptConstants
 			.RecordType.RT_NamedShowSlidesAtom.getCode())
 		{
@@ -49,7 +49,7 @@ class NamedShowContainer extends GroupShape
 			slidesAtom.initFrom(tempAtom);
 
 			result = result && slidesAtom.readAtom(reader, shapeContext);
-			result = result && tempAtom.readFrom(reader);
+			result = result && tempAtom.read(reader);
 		}
 
 		reader.skip(BlankRecord.headerSize());

@@ -42,7 +42,7 @@ class NamedShowList extends GroupShape
 		boolean result = true;
 
 		while (reader.getPosition() -
-			curPos < shapeProps.size)
+			curPos < shapeProps.length)
 		{
 			NamedShowContainer nsc = new NamedShowContainer();
 			ArchiveCodec.appendItem(namedShows, nsc, false);

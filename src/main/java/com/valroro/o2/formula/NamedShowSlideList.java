@@ -24,8 +24,8 @@ class NamedShowSlideList extends DiffDocumentHolder
 		{
 			reader.advance(4);
 
-			int nBytesLeft = diffRecord.shapeProps.size -
-				diffRecord.header.size - 8;
+			int nBytesLeft = diffRecord.shapeProps.length -
+				diffRecord.header.length - 8;
 
 			int currentPos = 0;
 

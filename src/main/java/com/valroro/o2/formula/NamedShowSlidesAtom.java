@@ -37,14 +37,14 @@ class NamedShowSlidesAtom extends GroupShape
 	{
 		boolean result = true;
 
-		if (shapeProps.size < 0)
+		if (shapeProps.length < 0)
 		{
 			slideCount = 0;
 			slideIds = new int[0];
 			return false;
 		}
 
-		slideCount = shapeProps.size / 4;
+		slideCount = shapeProps.length / 4;
 
 		slideIds = new int[slideCount];
 

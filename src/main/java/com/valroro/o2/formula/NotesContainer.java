@@ -65,7 +65,7 @@ class NotesContainer extends Atom {
 			} else {
 				// Unrecognised record types are kept as raw records so they still exist after
 				// reading. The list is created on first use.
-				BinaryDataRecord2 record = new BinaryDataRecord2(header.recordVersion, header.instance, header.recordType);
+				BinaryDataRecord2 record = new BinaryDataRecord2(header.version, header.instance, header.recordType);
 				unknownRecords = unknownRecords == null ? new com.valroro.text.NodeList() : unknownRecords;
 				com.valroro.datetime.ArchiveCodec.addItem(unknownRecords, record, false);
 				atom = record;

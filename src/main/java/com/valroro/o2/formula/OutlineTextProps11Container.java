@@ -62,7 +62,7 @@ class OutlineTextProps11Container extends GroupShape {
         boolean retval = true;
         // Entries are read until the bytes consumed since the start reach shapeProps.size. The
         // last entry may read past that bound.
-        while((r.getPosition()-i) < shapeProps.size)
+        while((r.getPosition()-i) < shapeProps.length)
         {
             OutlineTextProps11Entry node = new OutlineTextProps11Entry();
             // The entry is appended before it is read, so an entry that fails to read stays in

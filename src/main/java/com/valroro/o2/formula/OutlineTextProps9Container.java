@@ -58,7 +58,7 @@ class OutlineTextProps9Container extends GroupShape {
     public boolean readAtom(ByteArrayReader r, IdCounter context)
     {
         ShapeContext odcb = (ShapeContext)context;
-        int available = shapeProps.size;
+        int available = shapeProps.length;
         boolean retval = true;
         // available counts down by the bytes each entry consumed. With a size of 40 and entries of
         // 24 and 16, it goes to 16, then 0, and the loop ends after two entries.

@@ -33,7 +33,7 @@ class OutlineViewInfoContainer extends GroupShape
             retval = true;
         else
             retval = false;
-        if(record.level == (char) PptConstants.RecordType.RT_ViewInfoAtom.getCode())
+        if(record.recordType == (char) PptConstants.RecordType.RT_ViewInfoAtom.getCode())
         {
             viewInfo = new ViewInfoAtom();
             viewInfo.setHeader(record);

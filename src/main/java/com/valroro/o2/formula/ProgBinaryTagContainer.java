@@ -28,7 +28,7 @@ class ProgBinaryTagContainer extends GroupShape {
         UnicodeText nameNode = new UnicodeText();
         // The size is in bytes and the name is UTF-16 at two bytes per char, so 16 bytes give 8
         // chars and an odd byte is dropped.
-        int charCount = blankRecord.size / 2;
+        int charCount = blankRecord.length / 2;
         result = result && nameNode.readFrom(reader, (char) charCount);
         MutableString name = ArchiveCodec.decodeBytes(nameNode.bytes, 0, charCount * 2, StringEncoding.NSUnicodeStringEncoding);
         // Names are compared exactly. Any name not listed falls back to CompositeRecord2.

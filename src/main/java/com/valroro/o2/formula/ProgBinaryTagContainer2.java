@@ -35,7 +35,7 @@ class ProgBinaryTagContainer2 extends GroupShape {
     UnicodeText text = new UnicodeText();
     // The name is UTF-16, two bytes per char: a length of 16 gives 8 chars, and an odd length
     // drops the last byte.
-    char charCount = (char) (blank.recordLength / 2);
+    char charCount = (char) (blank.length / 2);
     b = b && text.readFrom(reader, charCount);
     MutableString tagName = ArchiveCodec.decodeBytes(text.bytes, 0, charCount * 2,
             StringEncoding.NSUnicodeStringEncoding);

@@ -32,7 +32,7 @@ class ProgTagsRecord extends GroupShape
 	public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
 		int oldPos = source.getPosition();
 		boolean success = true;
-		while (success && source.getPosition() - oldPos < shapeProps.size) {
+		while (success && source.getPosition() - oldPos < shapeProps.length) {
 			BulletTypeSelector data = new BulletTypeSelector();
 			int itemPos = source.getPosition();
 			if (success && data.readAtomChecked(source, idMap)) {

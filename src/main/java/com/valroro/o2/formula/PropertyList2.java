@@ -54,7 +54,7 @@ class PropertyList2
 
     PropertyItem item;
     // Bytes left in this record. Children are read until this count reaches zero or less.
-    remaining = shapeProps.recordLength;
+    remaining = shapeProps.length;
 
     // a failed child read consumes nothing, so stop there
     while (remaining > 0 && success) {

@@ -75,11 +75,11 @@ class PropertyRecord extends EscherRecord {
             result = result && complexData.readFrom(source);
         }
 
-        // Whatever remains of header.size becomes textData. Example: a size of 30 with one block
+        // Whatever remains of header.length becomes textData. Example: a size of 30 with one block
         // and an index byte leaves 13. If the fixed parts overran the size, the read fails and no
         // text bytes are taken.
         int used = source.getPosition() - start;
-        int remaining = header.size - used;
+        int remaining = header.length - used;
         if (remaining < 0) {
             result = false;
             remaining = 0;

@@ -26,11 +26,11 @@ class RawStorageRecord extends GroupShape {
      */
     @Override
     public boolean readAtom(ByteArrayReader input, IdCounter context) {
-        if (shapeProps.size < 0) {
+        if (shapeProps.length < 0) {
             length = 0;
             return false;
         }
-        length = shapeProps.size;
+        length = shapeProps.length;
         data = new byte[length];
         return ArchiveCodec.readBytesRange(input, data, 0, length, true);
     }

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.base.ArrayValue;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;

@@ -10,16 +10,16 @@ import com.valroro.text.BaseValue;
  */
 class ShapeGeometry extends BaseValue {
 
-	public byte flags;
-	public char kind;
-	public char level;
-	public int size;
+	public byte version;
+	public char instance;
+	public char recordType;
+	public int length;
 
 	public ShapeGeometry() {
-		flags = 0;
-		kind = 0;
-		level = 0;
-		size = 0;
+		version = 0;
+		instance = 0;
+		recordType = 0;
+		length = 0;
 	}
 
 	/**
@@ -37,14 +37,14 @@ class ShapeGeometry extends BaseValue {
 	 * Leaves size unchanged. copyFrom copies size as well.
 	 */
 	public void set(byte flags, char kind, char level) {
-		this.flags = flags;
-		this.kind = kind;
-		this.level = level;
+		this.version = flags;
+		this.instance = kind;
+		this.recordType = level;
 	}
 
 	public void copyFrom(ShapeGeometry other) {
-		set(other.flags, other.kind, other.level);
-		this.size = other.size;
+		set(other.version, other.instance, other.recordType);
+		this.length = other.length;
 	}
 
 	public boolean read(ByteArrayReader reader) {
@@ -52,17 +52,17 @@ class ShapeGeometry extends BaseValue {
 		char second = ArchiveCodec.readChar2(reader);
 		int sizeValue = ArchiveCodec.getRowCount(reader);
 		// Low 4 bits hold the flags, the upper 12 bits the kind.
-		this.flags = (byte) (packed & 0xF);
+		this.version = (byte) (packed & 0xF);
 		// Packing example: flags 0x2 and kind 0x123 pack to 0x1232.
-		this.kind = (char) ((packed & 0xFFF0) >>> 4);
-		this.level = second;
-		this.size = sizeValue;
+		this.instance = (char) ((packed & 0xFFF0) >>> 4);
+		this.recordType = second;
+		this.length = sizeValue;
 		return true;
 	}
 
 	public boolean write(BufferWriter writer) {
 		// The kind is masked to 12 bits, so any value above 0xFFF loses its top bits when written.
-		return ArchiveCodec.containsChar(writer, (char) ((this.flags & 0xF) | (this.kind & 0xFFF) << 4)) && ArchiveCodec.containsChar(writer, this.level) && ArchiveCodec.groupSubstring(writer, this.size);
+		return ArchiveCodec.containsChar(writer, (char) ((this.version & 0xF) | (this.instance & 0xFFF) << 4)) && ArchiveCodec.containsChar(writer, this.recordType) && ArchiveCodec.groupSubstring(writer, this.length);
 	}
 
 	public @Override void dispose() {

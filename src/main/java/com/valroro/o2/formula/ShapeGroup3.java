@@ -46,7 +46,7 @@ class ShapeGroup3 extends EscherRecord {
 		boolean result = super.readContent(reader);
 		int start = reader.position();
 		// Children are read until the size declared in the header is consumed.
-		while ((reader.position() - start) < header.size) {
+		while ((reader.position() - start) < header.length) {
 			ShapeStyle child = createChild();
 			if (result && child.read(reader)) {
 				result = true;

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
-import com.valroro.base.IntValue;
+import com.valroro.text.IntValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.FunctionEnums.TableStyleType;

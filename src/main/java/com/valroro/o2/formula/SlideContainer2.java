@@ -207,7 +207,7 @@ class SlideContainer2 extends StringRecord2 {
 		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_Unknown4125
 				.getCode()) {
 			// the record body is skipped unread
-			reader.skip(localBlankRecord.recordLength);
+			reader.skip(localBlankRecord.length);
 			if ((loaded != 0) && (localBlankRecord.read(reader))) {
 				loaded = 1;
 			} else {

@@ -80,7 +80,7 @@ class SlideContainer3 extends SlideContainerBase {
 
         BlankRecord hr = new BlankRecord();
 
-        rv = rv && hr.readHeader(reader);
+        rv = rv && hr.read(reader);
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_SlideShowSlideInfoAtom.getCode()) {
             slideInfo = new SlideShowSlideInfoAtom();
@@ -88,7 +88,7 @@ class SlideContainer3 extends SlideContainerBase {
 
             rv = rv && slideInfo.readAtom(reader, sContext);
 
-            rv = rv && hr.readHeader(reader);
+            rv = rv && hr.read(reader);
         }
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_HeadersFooters.getCode()) {
@@ -97,7 +97,7 @@ class SlideContainer3 extends SlideContainerBase {
 
             rv = rv && headersFooters.readAtom(reader, sContext);
 
-            rv = rv && hr.readHeader(reader);
+            rv = rv && hr.read(reader);
         }
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_RoundTripSlideSyncInfo12.getCode()) {
@@ -106,7 +106,7 @@ class SlideContainer3 extends SlideContainerBase {
 
             rv = rv && roundTripSlideSync.readAtom(reader, sContext);
 
-            rv = rv && hr.readHeader(reader);
+            rv = rv && hr.read(reader);
         }
 
         slideTimeline.setHeader(hr);
@@ -115,16 +115,16 @@ class SlideContainer3 extends SlideContainerBase {
 
         rv = rv && slideProgTagsRef.readAtomChecked(reader, sContext);
 
-        rv = rv && hr.readHeader(reader);
+        rv = rv && hr.read(reader);
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
-            if (hr.recordInstance == 0x0003) {
+            if (hr.instance == 0x0003) {
                 cStringRecord = new PlaceholderRecord();
                 cStringRecord.setHeader(hr);
 
                 rv = rv && cStringRecord.readAtom(reader, sContext);
 
-                rv = rv && hr.readHeader(reader);
+                rv = rv && hr.read(reader);
             }
         }
 
@@ -134,7 +134,7 @@ class SlideContainer3 extends SlideContainerBase {
 
             rv = rv && progTags.readAtom(reader, sContext);
 
-            rv = rv && hr.readHeader(reader);
+            rv = rv && hr.read(reader);
         }
 
         // Collect the RoundTrip records that follow.
@@ -153,7 +153,7 @@ class SlideContainer3 extends SlideContainerBase {
 
             rv = rv && bmp.readAtom(reader, (IdCounter) sContext);
 
-            rv = rv && hr.readHeader(reader);
+            rv = rv && hr.read(reader);
 
             if (!rv) {
                 break;

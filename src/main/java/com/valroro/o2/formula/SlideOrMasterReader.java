@@ -14,7 +14,7 @@ class SlideOrMasterReader extends SelectableRecord
         boolean res = true;
         // The child is picked from the header's record type, either a slide or a main master. Any
         // other type fails and leaves child unset.
-        switch (PptConstants.RecordType.fromCode (shapeProps.type))
+        switch (PptConstants.RecordType.fromCode (shapeProps.recordType))
         {
             case RT_Slide :
                 child = new SlideContainer3 ();

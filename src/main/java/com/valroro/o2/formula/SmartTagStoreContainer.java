@@ -51,7 +51,7 @@ class SmartTagStoreContainer extends GroupShape
 		boolean ok = this.fixedHeader.accepts(buffer);
 		
 		// A skipped read does not advance the position, so stop at the first failure.
-		while(ok && buffer.getPosition() - remoteSize < this.shapeProps.size)
+		while(ok && buffer.getPosition() - remoteSize < this.shapeProps.length)
 		{
 			ParsedToken pt = new ParsedToken();
 			ok = ok && pt.accepts(buffer);

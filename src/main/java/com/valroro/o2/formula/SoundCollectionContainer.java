@@ -29,7 +29,7 @@ class SoundCollectionContainer extends GroupShape
 		boolean ok = this.idAtom.readAtomChecked(buffer, context);
 
 		// A skipped read does not advance the position, so stop at the first failure.
-		while(ok && buffer.getPosition() - remoteSize < this.shapeProps.size)
+		while(ok && buffer.getPosition() - remoteSize < this.shapeProps.length)
 		{
 			SoundContainer sc = new SoundContainer();
 			ArchiveCodec.appendItem(this.sounds, sc, false);

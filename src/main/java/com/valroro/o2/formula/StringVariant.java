@@ -42,7 +42,7 @@ class StringVariant
 
     success = success && super.readAtom(ba, p);
     // record length minus the type byte, in UTF-16 units
-    length = ((shapeProps.recordLength - 1) / 2);
+    length = ((shapeProps.length - 1) / 2);
     // A record length of 11 gives 5 chars. A length of 12 also gives 5 chars, and the odd last
     // byte is not read. The result is negative only for a record length below zero, which is
     // treated as a failure.

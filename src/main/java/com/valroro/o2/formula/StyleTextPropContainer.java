@@ -36,12 +36,12 @@ class StyleTextPropContainer extends StringRecord2 {
         boolean z = headerRead && childHeader.read(reader);
         // Only a first child of type StyleTextProp11Atom fills styleChild; any other first child
         // leaves it null.
-        if (childHeader.type == (char) PptConstants.RecordType.RT_StyleTextProp11Atom.getCode()) {
+        if (childHeader.recordType == (char) PptConstants.RecordType.RT_StyleTextProp11Atom.getCode()) {
             this.styleChild = new TextStyleList11();
             this.styleChild.init(childHeader);
             z = z && this.styleChild.readRecord(reader, shapeContext) && childHeader.read(reader);
         }
-        reader.skip(BlankRecord.getSize());
+        reader.skip(BlankRecord.headerSize());
         if (childHeader != null) {
             childHeader.dispose();
         }

@@ -5,7 +5,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
-import com.valroro.text.ObjectList;
+import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 
 /**
@@ -339,7 +339,7 @@ class TableBorderResolver extends BaseValue {
 		// given, a range that is not wholly inside is left as it is.
 		boolean bVertical = start_row == -1 && end_row == -1;
 		boolean bHorizontal = start_col == -1 && end_col == -1;
-		ObjectList r = ArchiveCodec.getDefaultState();
+		NodeList r = ArchiveCodec.getDefaultState();
 		int lvCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
 		for(int i=0; i<lvCount; ++i){
 			TableRange oTableRange = (TableRange)ArchiveCodec.itemAt2(this.table.columnCache, i);

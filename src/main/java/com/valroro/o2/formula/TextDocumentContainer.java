@@ -118,61 +118,61 @@ class TextDocumentContainer extends StringRecord2 {
             // childHeader.type picks the branch; a type that matches none of the branches below
             // creates no child.
             z = z && childHeader.read(reader);
-            if (childHeader.type == (char) PptConstants.RecordType.RT_TextMasterStyle9Atom.getCode()) {
+            if (childHeader.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle9Atom.getCode()) {
                 TextMasterStyle9Atom textRun = new TextMasterStyle9Atom();
                 textRun.init(childHeader);
                 z = z && textRun.readRecord(reader, shapeContext);
                 // The run is appended even when its read fails, so dispose still releases it; the
                 // loop then stops on the next pass.
                 ArchiveCodec.appendItem(this.textRuns, textRun, false);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_BlipCollection9.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_BlipCollection9.getCode()) {
                 // A later BlipCollection replaces whatever this field held before.
                 this.blipCollection = new BlipCollection();
                 this.blipCollection.init(childHeader);
                 z = z && this.blipCollection.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_TextDefaults9Atom.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_TextDefaults9Atom.getCode()) {
                 this.textDefaults = new TextDefaults9Atom();
                 this.textDefaults.init(childHeader);
                 z = z && this.textDefaults.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_Kinsoku.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_Kinsoku.getCode()) {
                 this.kinsoku = new KinsokuAtom();
                 this.kinsoku.init(childHeader);
                 z = z && this.kinsoku.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_ExternalHyperlink9.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_ExternalHyperlink9.getCode()) {
                 ExternalHyperlink9Container hyperlink = new ExternalHyperlink9Container();
                 // Appended before it is read, so a hyperlink whose read fails is still in the list
                 // for dispose.
                 ArchiveCodec.appendItem(this.hyperlinks, hyperlink, false);
                 hyperlink.init(childHeader);
                 z = z && hyperlink.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_PresentationAdvisorFlags9Atom.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_PresentationAdvisorFlags9Atom.getCode()) {
                 this.presentationAdvisor = new PresentationAdvisorFlagsRecord();
                 this.presentationAdvisor.init(childHeader);
                 z = z && this.presentationAdvisor.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_EnvelopeData9Atom.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_EnvelopeData9Atom.getCode()) {
                 this.envelopeData = new EnvelopeData9Container();
                 this.envelopeData.init(childHeader);
                 z = z && this.envelopeData.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_EnvelopeFlags9Atom.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_EnvelopeFlags9Atom.getCode()) {
                 this.envelopeFlags = new EnvelopeFlagsAtom();
                 this.envelopeFlags.init(childHeader);
                 z = z && this.envelopeFlags.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_HtmlDocInfo9Atom.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_HtmlDocInfo9Atom.getCode()) {
                 this.htmlDocInfo = new HtmlDocInfoAtom();
                 this.htmlDocInfo.init(childHeader);
                 z = z && this.htmlDocInfo.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_HtmlPublishInfo9.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_HtmlPublishInfo9.getCode()) {
                 this.htmlPublishInfo = new HtmlPublishInfoContainer();
                 this.htmlPublishInfo.init(childHeader);
                 z = z && this.htmlPublishInfo.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_BroadcastDocInfo9.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_BroadcastDocInfo9.getCode()) {
                 DocumentInfoContainer broadcastInfo = new DocumentInfoContainer();
                 // Appended before it is read, so a broadcast info whose read fails is still in the
                 // list for dispose.
                 ArchiveCodec.appendItem(this.broadcastInfos, broadcastInfo, false);
                 broadcastInfo.init(childHeader);
                 z = z && broadcastInfo.readRecord(reader, shapeContext);
-            } else if (childHeader.type == (char) PptConstants.RecordType.RT_OutlineTextProps9.getCode()) {
+            } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_OutlineTextProps9.getCode()) {
                 this.outlineTextProps = new OutlineTextProps9Container();
                 this.outlineTextProps.init(childHeader);
                 z = z && this.outlineTextProps.readRecord(reader, shapeContext);

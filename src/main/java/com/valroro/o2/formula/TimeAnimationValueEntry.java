@@ -75,7 +75,7 @@ class TimeAnimationValueEntry extends com.valroro.text.BaseValue
 
         // This always advances by one empty record's size after the optional records, whichever of
         // them were present.
-        reader.skip(BlankRecord.emptySize());
+        reader.skip(BlankRecord.headerSize());
 
         if (success == false)
         {

@@ -147,90 +147,90 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
         boolean ret = commonParams.readAtomChecked(bar, context);
         PptConstants.TimelineNodeType behaviorType = commonParams.hold ? commonParams.nodeType : PptConstants.TimelineNodeType.TL_TNT_Parallel;
         BlankRecord header = new BlankRecord();
-        ret = ret && header.readFrom(bar);
+        ret = ret && header.read(bar);
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimePropertyList.getCode()) {
             propertyList = new PropertyListB();
             propertyList.setHeader(header);
             ret = ret && propertyList.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeAnimateBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             animateBehavior = new TimeAnimateBehaviorContainer();
             animateBehavior.setHeader(header);
             ret = ret && animateBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeColorBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             colorBehavior = new TimeColorBehaviorContainer();
             colorBehavior.setHeader(header);
             ret = ret && colorBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeEffectBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             effectBehavior = new TimeEffectBehaviorContainer();
             effectBehavior.setHeader(header);
             ret = ret && effectBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeMotionBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             motionBehavior = new TimeMotionBehaviorContainer();
             motionBehavior.setHeader(header);
             ret = ret && motionBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeRotationBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             rotationBehavior = new RotationBehaviorContainer();
             rotationBehavior.setHeader(header);
             ret = ret && rotationBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeScaleBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             scaleBehavior = new ScaleBehaviorContainer();
             scaleBehavior.setHeader(header);
             ret = ret && scaleBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeSetBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             setBehavior = new SetBehaviorContainer();
             setBehavior.setHeader(header);
             ret = ret && setBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeCommandBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             commandBehavior = new TimeCommandBehaviorContainer();
             commandBehavior.setHeader(header);
             ret = ret && commandBehavior.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeClientVisualElement.getCode() && PptConstants.TimelineNodeType.TL_TNT_Media == behaviorType) {
             clientVisual = new AxisTextRecordGroup();
             clientVisual.setHeader(header);
             ret = ret && clientVisual.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeIterateData.getCode()) {
             iterateData = new TimeIterateDataAtom();
             iterateData.setHeader(header);
             ret = ret && iterateData.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeSequenceData.getCode() && PptConstants.TimelineNodeType.TL_TNT_Sequential == behaviorType) {
             sequenceData = new SequenceData();
             sequenceData.setHeader(header);
             ret = ret && sequenceData.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeConditionContainer.getCode()
@@ -243,7 +243,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
                 ArchiveCodec.appendItem(conditions, cell, false);
                 cell.setHeader(header);
                 ret = ret && cell.readAtomChecked(bar, context);
-                ret = ret && header.readFrom(bar);
+                ret = ret && header.read(bar);
             }
         }
 
@@ -252,7 +252,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
             endSyncCondition = new TimeConditionContainer();
             endSyncCondition.setHeader(header);
             ret = ret && endSyncCondition.readAtomChecked(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeModifier.getCode()) {
@@ -263,7 +263,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
                 ArchiveCodec.appendItem(modifiers, cell2, false);
                 cell2.setHeader(header);
                 ret = ret && cell2.readAtomChecked(bar, context);
-                ret = ret && header.readFrom(bar);
+                ret = ret && header.read(bar);
             }
         }
 
@@ -275,7 +275,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
                 ArchiveCodec.appendItem(slaves, cell3, false);
                 cell3.setHeader(header);
                 ret = ret && cell3.readAtomChecked(bar, context);
-                ret = ret && header.readFrom(bar);
+                ret = ret && header.read(bar);
             }
         }
 
@@ -288,7 +288,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
             ArchiveCodec.appendItem(children3, cell4, false);
             cell4.setHeader(header);
             ret = ret && cell4.readAtom(bar, context);
-            ret = ret && header.readFrom(bar);
+            ret = ret && header.read(bar);
         }
 
         bar.setLimit(n);

@@ -107,14 +107,14 @@ class TimeNodeContainer2 extends GroupShape
         // One header is always read ahead. Each optional block consumes that header, reads its
         // child and then the next header, so the blocks must keep this order. A record that
         // arrives out of order is not matched by any later block and is not stored.
-        success = gotTiming && blankRecord.readHeader(reader);
+        success = gotTiming && blankRecord.read(reader);
 
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimePropertyList.getCode())
         {
             propertyList = new PropertyListB();
             propertyList.initFrom(blankRecord);
             success = success && propertyList.readAtom(reader, shapeContext);
-            success = success && blankRecord.readHeader(reader);
+            success = success && blankRecord.read(reader);
         }
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimeColorBehaviorContainer.getCode()
          && nodeType == TimelineNodeType.TL_TNT_Behavior)
@@ -122,7 +122,7 @@ class TimeNodeContainer2 extends GroupShape
             colorBehavior = new TimeColorBehaviorContainer();
             colorBehavior.initFrom(blankRecord);
             success = success && colorBehavior.readAtom(reader, shapeContext);
-            success = success && blankRecord.readHeader(reader);
+            success = success && blankRecord.read(reader);
         }
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimeSetBehaviorContainer.getCode()
          && nodeType == TimelineNodeType.TL_TNT_Behavior)
@@ -130,7 +130,7 @@ class TimeNodeContainer2 extends GroupShape
             setBehavior = new SetBehaviorContainer();
             setBehavior.initFrom(blankRecord);
             success = success && setBehavior.readAtom(reader, shapeContext);
-            success = success && blankRecord.readHeader(reader);
+            success = success && blankRecord.read(reader);
         }
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimeCommandBehaviorContainer.getCode()
          && nodeType == TimelineNodeType.TL_TNT_Behavior)
@@ -138,7 +138,7 @@ class TimeNodeContainer2 extends GroupShape
             commandBehavior = new TimeCommandBehaviorContainer();
             commandBehavior.initFrom(blankRecord);
             success = success && commandBehavior.readAtom(reader, shapeContext);
-            success = success && blankRecord.readHeader(reader);
+            success = success && blankRecord.read(reader);
         }
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimeClientVisualElement.getCode()
          && nodeType == TimelineNodeType.TL_TNT_Media)
@@ -146,7 +146,7 @@ class TimeNodeContainer2 extends GroupShape
             clientVisual = new ClientVisual();
             clientVisual.initFrom(blankRecord);
             success = success && clientVisual.readAtom(reader, (ShapeContext)idCounter);
-            success = success && blankRecord.readHeader(reader);
+            success = success && blankRecord.read(reader);
         }
 
         // The condition list stops at the first end-sync condition. That container is not read
@@ -167,7 +167,7 @@ class TimeNodeContainer2 extends GroupShape
                 ArchiveCodec.appendItem(conditions,condition,false);
                 condition.initFrom(blankRecord);
                 success = success && condition.readAtom(reader, (ShapeContext)idCounter);
-                success = success && blankRecord.readHeader(reader);
+                success = success && blankRecord.read(reader);
             }
         }
 
@@ -183,7 +183,7 @@ class TimeNodeContainer2 extends GroupShape
                 ArchiveCodec.appendItem(modifiers, modifier, false);
                 modifier.initFrom(blankRecord);
                 success = success && modifier.readAtom(reader, (ShapeContext)idCounter);
-                success = success && blankRecord.readHeader(reader);
+                success = success && blankRecord.read(reader);
             }
         }
 

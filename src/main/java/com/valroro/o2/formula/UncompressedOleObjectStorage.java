@@ -28,13 +28,13 @@ class UncompressedOleObjectStorage extends GroupShape
 	@Override
 	public boolean readAtom(ByteArrayReader reader, IdCounter idCounter)
 	{
-		if (shapeProps.size < 0)
+		if (shapeProps.length < 0)
 		{
 			streamLength = 0;
 			return false;
 		}
 
-		streamLength = shapeProps.size;
+		streamLength = shapeProps.length;
 		streamData = new byte[streamLength];
 		return ArchiveCodec.readBytesRange(reader, streamData, 0, streamLength, true);
 	}

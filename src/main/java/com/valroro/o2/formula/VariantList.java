@@ -52,7 +52,7 @@ class VariantList
 
     TimeVariant variant;
     // Bytes left in this record. Children are read until this count reaches zero or less.
-    remaining = shapeProps.recordLength;
+    remaining = shapeProps.length;
 
     // a failed child read consumes nothing, so stop there
     while (remaining > 0 && success) {

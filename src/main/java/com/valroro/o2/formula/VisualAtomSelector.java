@@ -14,7 +14,7 @@ class VisualAtomSelector extends SelectableRecord {
     @Override
     public boolean selectChild(ByteArrayReader input, ShapeContext context) {
         boolean result = true;
-        RecordType recordType = RecordType.fromCode(shapeProps.level);
+        RecordType recordType = RecordType.fromCode(shapeProps.recordType);
 
         switch (recordType) {
             case RT_VisualPageAtom:

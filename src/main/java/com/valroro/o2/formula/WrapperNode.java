@@ -41,7 +41,7 @@ class WrapperNode extends EscherRecord {
 
 	public @Override boolean writeContent(BufferWriter writer) {
 		// The child's header size is synced to the wrapper's before writing.
-		child.header.size = header.size;
+		child.header.length = header.length;
 		return super.writeContent(writer) && child.writeContent(writer);
 	}
 

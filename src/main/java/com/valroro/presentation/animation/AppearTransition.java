@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Appear animation effect.
  */
-public class AppearTransition extends BaseAnimationEffect {
+public class AppearTransition extends EffectAnimation {
     /**
      * Nothing in this class adds entries to holders, so the lookup in cancelAnimation finds
      * something only if a subclass or caller puts one here.
@@ -19,7 +19,7 @@ public class AppearTransition extends BaseAnimationEffect {
     private HashMap<View, AppearState> holders = new HashMap<View, AppearState>();
 
 	@Override
-	protected ViewPropertyAnimator createAnimator(final View view) {
+	protected ViewPropertyAnimator animateView(final View view) {
         Log.d("AppearAnimation", "Appear animation");
 
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -33,7 +33,7 @@ public class AppearTransition extends BaseAnimationEffect {
 		    view.setVisibility((getFlags() & 0x80000000) != 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
-        ViewPropertyAnimator animator = super.createAnimator(view);
+        ViewPropertyAnimator animator = super.animateView(view);
         animator.setStartDelay((long) getDelay());
 		return animator;
 	}

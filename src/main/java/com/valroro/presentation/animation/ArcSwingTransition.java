@@ -131,7 +131,7 @@ public class ArcSwingTransition extends DirectionalTransition {
             // Final offsets are relative to the view's layout position.
             v.setX(v.getLeft() + state.x);
             v.setY(v.getTop() + state.y);
-            v.setScaleX(state.scaleX);
+            v.setScaleX(state.scale);
             v.setAlpha(state.alpha);
             v.setRotation(state.rotation);
 

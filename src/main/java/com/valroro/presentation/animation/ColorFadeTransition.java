@@ -22,14 +22,14 @@ import java.util.HashMap;
  * Dims a ColorFilterView in two equal halves: the filter color runs from black to dark gray, then
  * back to black, and is cleared at the end.
  */
-public class ColorFadeTransition extends BaseAnimationEffect {
+public class ColorFadeTransition extends EffectAnimation {
 
     private class ColorFadeHolder {
         public AnimatorSet animatorSet;
     }
 
     /**
-     * Keeps each view's running set so cancelAnimation can stop it. releaseView drops the entry.
+     * Keeps each view's running set so cancelAnimation can stop it. removeAnimation drops the entry.
      */
     private HashMap<View, ColorFadeHolder> holdersByView = new HashMap<View, ColorFadeHolder>();
 
@@ -38,7 +38,7 @@ public class ColorFadeTransition extends BaseAnimationEffect {
         // A view that can't take a color filter is released at once and not animated. Returning
         // null means no property animator is handed back.
         if (!(view instanceof ColorFilterView)) {
-            releaseView(view);
+            removeAnimation(view);
             return null;
         }
 
@@ -82,7 +82,7 @@ public class ColorFadeTransition extends BaseAnimationEffect {
             public void onAnimationEnd(Animator animation) {
                 // The filter is cleared before release, so the view ends with no effect set.
                 colorView.setEffect(null, null, null);
-                releaseView(view);
+                removeAnimation(view);
             }
         });
 
@@ -113,11 +113,11 @@ public class ColorFadeTransition extends BaseAnimationEffect {
     }
 
     @Override
-    public void releaseView(View view) {
+    public void removeAnimation(View view) {
         if (holdersByView.containsKey(view)) {
             holdersByView.remove(view);
         }
 
-        super.releaseView(view);
+        super.removeAnimation(view);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * Slide transition that hides the live slide and fades between two ImageView copies of the
  * outgoing and incoming bitmaps, both placed over the slide frame.
  */
-public class CrossFadeEffect extends BaseSlideTransition {
+public class CrossFadeEffect extends TextureTransition {
 
     private ImageView previousImage;
     private ImageView nextImage;
@@ -111,7 +111,7 @@ public class CrossFadeEffect extends BaseSlideTransition {
     }
 
     @Override
-    public void onFinished(TransitionListener transitionListener, boolean completed) {
+    public void onFinished(ViewAnimation transitionListener, boolean completed) {
         // Restores the slide hidden in start() before handing the result on.
         slideView.setVisibility(View.VISIBLE);
         listener.onFinished(transitionListener, completed);

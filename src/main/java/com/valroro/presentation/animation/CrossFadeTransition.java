@@ -23,7 +23,7 @@ public class CrossFadeTransition extends TextureTransition {
         frame = slideView.getFrame();
 
         // The real slide is hidden while the two image copies animate, and is shown again in
-        // onFinish.
+        // onFinished.
         slideView.setVisibility(View.INVISIBLE);
 
         int left = (int) frame.left;
@@ -97,7 +97,7 @@ public class CrossFadeTransition extends TextureTransition {
         animatorD2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                self.onFinish(self, true);
+                self.onFinished(self, true);
             }
 
         });
@@ -119,9 +119,9 @@ public class CrossFadeTransition extends TextureTransition {
     }
 
     @Override
-    public void onFinish(ViewAnimation animation, boolean finished) {
+    public void onFinished(ViewAnimation animation, boolean finished) {
         slideView.setVisibility(View.VISIBLE);
-        listener.onFinish(animation, finished);
+        listener.onFinished(animation, finished);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Moves a view vertically along a curved path while fading it. It uses view Animations, so the
  * view's own position and alpha properties are not changed by the motion.
  */
-public class CurveSlideTransition extends BaseAnimationEffect
+public class CurveSlideTransition extends EffectAnimation
 {
     private class AnimationEntry 
     {
@@ -37,7 +37,7 @@ public class CurveSlideTransition extends BaseAnimationEffect
     }
     
     @Override
-    protected ViewPropertyAnimator animate(final View view)
+    protected ViewPropertyAnimator animateView(final View view)
     {
         // With the top bit set, the path runs from 0 to parentHeight - y and the alpha goes 1 → 0.
         // Without it, the path runs from parentHeight - y to 0 and the alpha goes 0 → 1.

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Animates a colour filter from white to dark grey with the darken blend mode. Works only on
  * ColorFilterView; any other view is removed from the effect at once.
  */
-public class DarkenEffect extends BaseAnimationEffect {
+public class DarkenEffect extends EffectAnimation {
 
     /**
      * Running set per view, so cancelAnimation can stop it. removeAnimation drops the entry.

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Animates saturation from full colour to greyscale on a ColorFilterView. Any other view is
  * removed from the effect at once.
  */
-public class DesaturateEffect extends BaseAnimationEffect {
+public class DesaturateEffect extends EffectAnimation {
 
     /**
      * Running set per view, so cancelAnimation can stop it. removeAnimation drops the entry.

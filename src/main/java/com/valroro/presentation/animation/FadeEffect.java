@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Alpha fade whose direction comes from the top flag bit. The ViewPropertyAnimator is kept per
  * view so it can be cancelled.
  */
-public class FadeEffect extends BaseAnimationEffect {
+public class FadeEffect extends EffectAnimation {
 
     private HashMap<View, FadeAnimatorHolder> animators;
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Fades and stretches a view horizontally. Bit 0x80000000 of the flags selects reverse. Forward
  * goes from half width and alpha 0 to full width and alpha 1; reverse goes the other way.
  */
-public class FadeTransition2 extends BaseAnimationEffect {
+public class FadeTransition2 extends EffectAnimation {
 
 	private HashMap<View, FadeHolder> animators = new HashMap<View, FadeHolder>();
 
@@ -25,7 +25,7 @@ public class FadeTransition2 extends BaseAnimationEffect {
 	}
 
 	@Override
-	protected ViewPropertyAnimator createAnimator(final View view) {
+	protected ViewPropertyAnimator animateView(final View view) {
 		// The view uses a software layer while animating; finish switches it back to a hardware
 		// layer.
 		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -37,7 +37,7 @@ public class FadeTransition2 extends BaseAnimationEffect {
 		final float alpha = isReverse ? 1 : 0;
 
 		view.setScaleX(isReverse ? 1 : 0.5f);
-		ViewPropertyAnimator animator = super.createAnimator(view);
+		ViewPropertyAnimator animator = super.animateView(view);
 		animator.setStartDelay((long) getDelay());
 		animator.scaleX(scaleX);
 		animator.alpha(1 - alpha);
@@ -78,12 +78,12 @@ public class FadeTransition2 extends BaseAnimationEffect {
 	}
 
 	@Override
-	public void finish(View view) {
+	public void removeAnimation(View view) {
 		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// A reverse fade leaves the view invisible.
 		view.setVisibility((getFlags() & 0x80000000) != 0 ? View.INVISIBLE
 				: View.VISIBLE);
-		super.finish(view);
+		super.removeAnimation(view);
 
 		if (animators.containsKey(view)) {
 			animators.remove(view);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Two-phase flip over ImageView copies of the slide. The outgoing image turns 0 to 90 degrees,
  * then the incoming image turns -90 to 0. Each phase takes half the duration.
  */
-public class FlipEffect extends BaseSlideTransition {
+public class FlipEffect extends TextureTransition {
 
 	private ImageView previousImage;
 	private ImageView nextImage;
@@ -118,7 +118,7 @@ public class FlipEffect extends BaseSlideTransition {
 	}
 
 	@Override
-	public void onFinished(TransitionListener transitionListener,
+	public void onFinished(ViewAnimation transitionListener,
 			boolean completed) {
 		// Slide visibility is restored in stop(), not here.
 		listener.onFinished(transitionListener, completed);

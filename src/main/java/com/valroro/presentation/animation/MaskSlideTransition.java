@@ -116,7 +116,7 @@ public class MaskSlideTransition extends TextureTransition {
         objectAnimatorY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                self.onFinish(self, true);
+                self.onFinished(self, true);
             }
         });
 
@@ -134,13 +134,13 @@ public class MaskSlideTransition extends TextureTransition {
     }
 
     @Override
-    public void onFinish(ViewAnimation animation, boolean finished) {
+    public void onFinished(ViewAnimation animation, boolean finished) {
         // Only the mask overlay is removed here; the target image stays until stop().
         parent.removeView(maskView);
         maskView.release();
         maskView = null;
         BitmapUtils.recycle(maskBitmap);
-        listener.onFinish(animation, finished);
+        listener.onFinished(animation, finished);
     }
 
     @Override

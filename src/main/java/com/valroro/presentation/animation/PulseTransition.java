@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Pulses a view. Over the first half of the duration it scales to 1.05 and dims to 0.75 alpha, and
  * over the second half it returns to 1.0.
  */
-public class PulseTransition extends BaseAnimationEffect
+public class PulseTransition extends EffectAnimation
 {
     private class AnimatorEntry 
     {
@@ -33,7 +33,7 @@ public class PulseTransition extends BaseAnimationEffect
     }
     
     @Override
-    protected ViewPropertyAnimator animate(
+    protected ViewPropertyAnimator animateView(
         final View view)
     {
         // The view draws through a software layer while pulsing. onAnimationFinished switches it

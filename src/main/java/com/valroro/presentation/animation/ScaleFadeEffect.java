@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Scales both axes and fades together. The top flag bit selects hide or show.
  */
-public class ScaleFadeEffect extends BaseAnimationEffect {
+public class ScaleFadeEffect extends EffectAnimation {
 
     private HashMap<View, ScaleFadeAnimatorHolder> animators;
 

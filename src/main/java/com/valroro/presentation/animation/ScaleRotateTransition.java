@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Spin and grow animation.
  */
-public class ScaleRotateTransition extends BaseAnimationEffect {
+public class ScaleRotateTransition extends EffectAnimation {
     private HashMap<View, RotationState> rotationStates = new HashMap<View, RotationState>();
 
     @Override
@@ -19,7 +19,7 @@ public class ScaleRotateTransition extends BaseAnimationEffect {
     }
 
     @Override
-	protected ViewPropertyAnimator createAnimator(View view) {
+	protected ViewPropertyAnimator animateView(View view) {
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Forward: scale and alpha go 0→1 and rotation goes -180°→-720°. Reverse runs the same
@@ -36,7 +36,7 @@ public class ScaleRotateTransition extends BaseAnimationEffect {
         view.setScaleY(startAt);
         view.setRotation(startRotation);
 
-        ViewPropertyAnimator animator = super.createAnimator(view);
+        ViewPropertyAnimator animator = super.animateView(view);
         animator.setStartDelay((long) getDelay());
 
         animator.scaleX(endAt);
@@ -57,7 +57,7 @@ public class ScaleRotateTransition extends BaseAnimationEffect {
     public void applyToView(View view, int effectFlags) {
         boolean reverse = (getFlags() & 0x80000000) != 0;
 
-        // Sets the starting alpha; createAnimator then animates alpha to the opposite value.
+        // Sets the starting alpha; animateView then animates alpha to the opposite value.
         float alpha = reverse ? 1.0f : 0.0f;
 
         view.setAlpha(alpha);
@@ -79,7 +79,7 @@ public class ScaleRotateTransition extends BaseAnimationEffect {
 
     @Override
 	public void removeAnimation(View view) {
-        // Moves the view off the software layer that createAnimator set.
+        // Moves the view off the software layer that animateView set.
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 	    // With bit 0x80000000 set the view ends hidden, otherwise it ends shown.
 	    view.setVisibility((getFlags() & 0x80000000) != 0 ? View.INVISIBLE : View.VISIBLE);

@@ -7,7 +7,7 @@ import com.valroro.notes.ShapeFrameView;
 
 import java.util.HashMap;
 
-public class ScaleRotateTransition2 extends BaseAnimationEffect {
+public class ScaleRotateTransition2 extends EffectAnimation {
 
 	private HashMap<View, AnimatorHolder> animators = new HashMap<View, AnimatorHolder>();
 
@@ -21,7 +21,7 @@ public class ScaleRotateTransition2 extends BaseAnimationEffect {
 	}
 
 	@Override
-	protected ViewPropertyAnimator animate(View v) {
+	protected ViewPropertyAnimator animateView(View v) {
 		// The software layer is used only while animating. reset switches the view back to a
 		// hardware layer.
 		v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -38,7 +38,7 @@ public class ScaleRotateTransition2 extends BaseAnimationEffect {
 		v.setScaleY(initialScale);
 		v.setRotation(initial);
 
-		ViewPropertyAnimator animator = super.animate(v);
+		ViewPropertyAnimator animator = super.animateView(v);
 
 		animator.setStartDelay((long) getDelay());
 		animator.scaleX(finalScale);
@@ -52,13 +52,13 @@ public class ScaleRotateTransition2 extends BaseAnimationEffect {
 	}
 
 	@Override
-	public void setFinalState(View v, int flag) {
+	public void setEndState(View v, int flag) {
 		boolean isFading = (getFlags() & 0x80000000) != 0;
 		// Alpha is 1 with the 0x80000000 bit set and 0 without, and it is applied before super
 		// runs.
 		float alpha = isFading ? 1.0f : 0.0f;
 		v.setAlpha(alpha);
-		super.setFinalState(v, flag);
+		super.setEndState(v, flag);
 	}
 
 	@Override
@@ -74,11 +74,11 @@ public class ScaleRotateTransition2 extends BaseAnimationEffect {
 	}
 
 	@Override
-	public void reset(View v) {
+	public void removeAnimation(View v) {
 		v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		boolean isFading = (getFlags() & 0x80000000) != 0;
 		v.setVisibility(isFading ? View.INVISIBLE : View.VISIBLE);
-		super.reset(v);
+		super.removeAnimation(v);
 		if (animators.containsKey(v)) {
 			animators.remove(v);
 		}

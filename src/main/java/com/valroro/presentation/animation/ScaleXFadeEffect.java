@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Mirror-flip along X combined with an alpha fade. The top flag bit selects hide or show.
  */
-public class ScaleXFadeEffect extends BaseAnimationEffect {
+public class ScaleXFadeEffect extends EffectAnimation {
 
     private HashMap<View, ScaleXFadeAnimatorHolder> animators;
 

@@ -20,14 +20,14 @@ import java.util.HashMap;
  * Fades the red and blue channels of a ColorFilterView from full strength down to a quarter over
  * the whole duration. Green and alpha are left unchanged.
  */
-public class ScaleXTransition extends BaseAnimationEffect {
+public class ScaleXTransition extends EffectAnimation {
 
     private class ScaleXHolder {
         public AnimatorSet animatorSet;
     }
 
     /**
-     * Keeps each view's running set so cancelAnimation can stop it. releaseView drops the entry.
+     * Keeps each view's running set so cancelAnimation can stop it. removeAnimation drops the entry.
      */
     private HashMap<View, ScaleXHolder> holdersByView = new HashMap<View, ScaleXHolder>();
 
@@ -35,7 +35,7 @@ public class ScaleXTransition extends BaseAnimationEffect {
     protected ViewPropertyAnimator animateView(final View view) {
         // A view that can't take a color filter is released at once and not animated.
         if (!(view instanceof ColorFilterView)) {
-            releaseView(view);
+            removeAnimation(view);
             return null;
         }
 
@@ -65,7 +65,7 @@ public class ScaleXTransition extends BaseAnimationEffect {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                releaseView(view);
+                removeAnimation(view);
             }
         });
 
@@ -94,11 +94,11 @@ public class ScaleXTransition extends BaseAnimationEffect {
     }
 
     @Override
-    public void releaseView(View view) {
+    public void removeAnimation(View view) {
         if (holdersByView.containsKey(view)) {
             holdersByView.remove(view);
         }
 
-        super.releaseView(view);
+        super.removeAnimation(view);
     }
 }

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Fades the green and blue channels of a ColorFilterView from full strength down to a quarter over
  * the whole duration. Red and alpha are left unchanged.
  */
-public class ScaleYTransition extends BaseAnimationEffect {
+public class ScaleYTransition extends EffectAnimation {
 
     private class ScaleYHolder {
         public AnimatorSet animatorSet;
@@ -32,7 +32,7 @@ public class ScaleYTransition extends BaseAnimationEffect {
     protected ViewPropertyAnimator animateView(final View view) {
         // A view that can't take a color filter is released at once and not animated.
         if (!(view instanceof ColorFilterView)) {
-            releaseView(view);
+            removeAnimation(view);
             return null;
         }
 
@@ -62,7 +62,7 @@ public class ScaleYTransition extends BaseAnimationEffect {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                releaseView(view);
+                removeAnimation(view);
             }
         });
 
@@ -91,8 +91,8 @@ public class ScaleYTransition extends BaseAnimationEffect {
     }
 
     @Override
-    public void releaseView(View view) {
-        super.releaseView(view);
+    public void removeAnimation(View view) {
+        super.removeAnimation(view);
 
         if (holdersByView.containsKey(view)) {
             holdersByView.remove(view);

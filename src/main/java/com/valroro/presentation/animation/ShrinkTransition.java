@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Fades the red and green channels of a ColorFilterView slightly, down to 85%. Blue and alpha are
  * left unchanged.
  */
-public class ShrinkTransition extends BaseAnimationEffect {
+public class ShrinkTransition extends EffectAnimation {
 
     private class ShrinkHolder {
         public AnimatorSet animatorSet;
@@ -32,7 +32,7 @@ public class ShrinkTransition extends BaseAnimationEffect {
     protected ViewPropertyAnimator animateView(final View view) {
         // A view that can't take a color filter is released at once and not animated.
         if (!(view instanceof ColorFilterView)) {
-            releaseView(view);
+            removeAnimation(view);
             return null;
         }
 
@@ -61,7 +61,7 @@ public class ShrinkTransition extends BaseAnimationEffect {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                releaseView(view);
+                removeAnimation(view);
             }
         });
 
@@ -90,8 +90,8 @@ public class ShrinkTransition extends BaseAnimationEffect {
     }
 
     @Override
-    public void releaseView(View view) {
-        super.releaseView(view);
+    public void removeAnimation(View view) {
+        super.removeAnimation(view);
 
         if (holdersByView.containsKey(view)) {
             holdersByView.remove(view);

@@ -8,7 +8,7 @@ import com.valroro.notes.ShapeFrameView;
 
 import java.util.HashMap;
 
-public class SlideTransition3 extends BaseAnimationEffect {
+public class SlideTransition3 extends EffectAnimation {
 
     private class SlideHolder {
         public ViewPropertyAnimator animator;
@@ -19,7 +19,7 @@ public class SlideTransition3 extends BaseAnimationEffect {
     @Override
     public int getFlagMask() {
         // This value is 0xC0000000, the top two bits. The top bit is read as reverse in
-        // animateView and releaseView.
+        // animateView and removeAnimation.
         return -1073741824;
     }
 
@@ -82,12 +82,12 @@ public class SlideTransition3 extends BaseAnimationEffect {
     }
 
     @Override
-    public void releaseView(View view) {
+    public void removeAnimation(View view) {
         boolean reverse = (getFlags() & 0x80000000) != 0;
         // After the slide, a reverse slide leaves the view hidden and a forward slide leaves it
         // shown.
         view.setVisibility(reverse ? View.INVISIBLE : View.VISIBLE);
-        super.releaseView(view);
+        super.removeAnimation(view);
 
         if (holdersByView.containsKey(view)) {
             holdersByView.remove(view);

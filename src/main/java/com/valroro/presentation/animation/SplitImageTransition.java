@@ -12,7 +12,7 @@ import android.widget.ImageView;
  * The front image (fromBitmap) fades out while drifting sideways. The back image (toBitmap) moves
  * into place unseen, then fades in. The slide view stays hidden until the back image settles.
  */
-public class SplitImageTransition extends BaseSlideTransition
+public class SplitImageTransition extends TextureTransition
 {
     private ImageView frontImage;
     private ImageView backImage;

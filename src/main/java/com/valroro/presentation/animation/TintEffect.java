@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Animates a colour filter from grey to a fixed opaque end colour on a ColorFilterView. Any other
  * view is removed from the effect at once.
  */
-public class TintEffect extends BaseAnimationEffect {
+public class TintEffect extends EffectAnimation {
 
     /**
      * Running set per view, so cancelAnimation can stop it. removeAnimation drops the entry.

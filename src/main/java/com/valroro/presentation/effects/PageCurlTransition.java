@@ -9,7 +9,7 @@ public class PageCurlTransition extends TransitionEffect
 		if (!attribsEnabled)
 		{
 			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-			GlUtil.checkGlError("glEnable");
+			GLViewRenderer.checkGlError("glEnable");
 			GLES20.glUniform1f(uniformLocations[Uniform.kUniformAlpha.ordinal()], 1.0f);
 			attribsEnabled = true;
 		}
@@ -35,30 +35,30 @@ public class PageCurlTransition extends TransitionEffect
 		// start translates by -1 in z.
 		rotationMatrix = rotateMatrix(start, 2.5f * f, axis);
 		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
-		GlUtil.checkGlError("glUniformMatrix4fv");
+		GLViewRenderer.checkGlError("glUniformMatrix4fv");
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0, incx,  4 * incy, 1);
-		GlUtil.checkGlError("glUniform4f");
+		GLViewRenderer.checkGlError("glUniform4f");
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
-		GlUtil.checkGlError("glBindTexture");
+		GLViewRenderer.checkGlError("glBindTexture");
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		GlUtil.checkGlError("glDrawArrays");
+		GLViewRenderer.checkGlError("glDrawArrays");
 		axis = new float[] { 0, 0, 1 * dir };
 		// The incoming page's z rotation goes from -0.5 radians at f 0 to 0 at f 1.
 		Matrix2 pageRotation = axisAngleMatrix(0.5f * (f - 1), axis);
 		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, pageRotation.values, 0);
-		GlUtil.checkGlError("glUniformMatrix4fv");
+		GLViewRenderer.checkGlError("glUniformMatrix4fv");
 		// At f 0 the origin is (2 * dir, 3.5, -2), off to the side. At f 1 it is (0, 0, -1),
 		// matching the outgoing page's start.
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], dir * 2 * (1 + incx), 1.5f * (1 + incx) + 2 * (1 - f), -2 + incy, 1);
-		GlUtil.checkGlError("glUniform4f");
+		GLViewRenderer.checkGlError("glUniform4f");
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
-		GlUtil.checkGlError("glBindTexture");
+		GLViewRenderer.checkGlError("glBindTexture");
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		GlUtil.checkGlError("glBindTexture");
+		GLViewRenderer.checkGlError("glBindTexture");
 		if (last)
 		{
 			GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-			GlUtil.checkGlError("glDisable");
+			GLViewRenderer.checkGlError("glDisable");
 		}
 	}
 }

@@ -178,7 +178,7 @@ public class LoginActivity extends SFAppRecreationCheckActivity
 			throw new RuntimeException("Invalid or missing arguments");
 		}
 
-		titleView = (TextView) findViewById(com.facebook.stetho.R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		// Bundled asset pages hide the title view.
 		if (startUrl.contains("android_asset"))
 			titleView.setVisibility(View.INVISIBLE);

@@ -94,19 +94,19 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
             // Re-enables the form that submit disabled, so the user can correct the input and
             // retry after reading the alert.
             setFormEnabled(true);
-            UiUtils.showAlert(getActivity(), getString(R.string.strSharefile), message, null, null, null, null);
+            UiUtils.showDialog(getActivity(), getString(R.string.strSharefile), message, null, null, null, null);
         }
     };
 
     @Override
-    public void a(Object token) {
+    public void onTokenAdded(Object token) {
         // The cast assumes every token in emailView is a ContactInfo; any other type throws
         // ClassCastException.
         removeContact((ContactInfo) token);
     }
 
     @Override
-    public void b(Object token) {
+    public void onTokenRemoved(Object token) {
         addContact((ContactInfo) token);
     }
 
@@ -169,12 +169,12 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
 
         ContactAutoCompleteAdapter adapter = new ContactAutoCompleteAdapter(getActivity(), null);
         emailView.setAdapter(adapter);
-        emailView.b(false);
+        emailView.allowDuplicates(false);
         // Holds at most one recipient; submit reads only element 0 of getObjects().
         emailView.setTokenLimit(1);
         emailView.setTokenListener(this);
         emailView.setDeletionStyle(TokenCompleteTextView.TokenDeleteStyle.PartialCompletion);
-        emailView.c(false);
+        emailView.performBestGuess(false);
         emailView.setProgressBar((ProgressBar) contentView.findViewById(R.id.contactsProgressBar));
 
         emailView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,7 +182,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Object item = adapterView.getItemAtPosition(i);
                 // The adapter must yield ContactInfo items or this cast fails.
-                emailView.d((ContactInfo)item);
+                emailView.addObject((ContactInfo)item);
 
             }
         });
@@ -521,8 +521,8 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         ContactInfo selectedItem = viewModel.getSelectedItem();
         if(selectedItem != null)
         {
-            emailView.g();
-            emailView.d(selectedItem);
+            emailView.clear();
+            emailView.addObject(selectedItem);
         }
         else
         {
@@ -533,12 +533,12 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
                 // the user to correct. Null or "" leaves the field as it is.
                 if(AppUtils.isValidEmail(recipient))
                 {
-                    emailView.g();
-                    emailView.d(new ContactInfo().withEmail(recipient));
+                    emailView.clear();
+                    emailView.addObject(new ContactInfo().withEmail(recipient));
                 }
                 else if(recipient.length() > 0)
                 {
-                    emailView.g();
+                    emailView.clear();
                     // This setText fires the email watcher and clears useExisting if it was set.
                     emailView.setText(recipient);
                 }
@@ -573,8 +573,8 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         ContactInfo selectedItem = viewModel.getSelectedItem();
         if(selectedItem != null)
         {
-            emailView.g();
-            emailView.d(selectedItem);
+            emailView.clear();
+            emailView.addObject(selectedItem);
         }
     }
 }

@@ -72,7 +72,7 @@ public class ContentTypeFragment extends BaseLifecycleFragment {
         rootView = inflater.inflate(R.layout.content_type_fragment, container, false);
         ((TextView)rootView.findViewById(R.id.dialog_titlebar_text)).setText(getString(R.string.strDocumentType));
         recyclerView = (RecyclerView) rootView.findViewById(R.id.contentTypeRecyclerView);
-        progressBar = (ProgressBar) rootView.findViewById(com.google.android.gms.R.id.progressBar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         closeButton = (ImageButton) rootView.findViewById(R.id.dialog_titlebar_close_button);
 
         adapter = new ContentTypeAdapter(selectionModel);
@@ -143,7 +143,7 @@ public class ContentTypeFragment extends BaseLifecycleFragment {
                 // the stage is left as it was.
                 if (getActivity() != null && isAdded()) {
                     String error = b_2.a(e, getString(R.string.strMetadataErrorLoadingContentType));
-                    Dialog alertDialog = UiUtils.showAlert(getActivity(), getString(R.string.strSharefile),
+                    Dialog alertDialog = UiUtils.showDialog(getActivity(), getString(R.string.strSharefile),
                             error, getString(R.string.strOK), null, null, null);
                     alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

@@ -638,8 +638,8 @@ public class CacheServiceImpl implements LocalStore {
                 SyncFolderRecord parentRecord = getFolderSyncState(userID, getFolderSyncParentUrl(userID, streamID));
                 String parentId = getParentUrl(userID, streamID);
                 SyncFolderRecord record = new SyncFolderRecord();
-                record.url = streamID;
-                record.synced = parentRecord != null ? parentRecord.synced : false;
+                record.folderUrl = streamID;
+                record.isSynced = parentRecord != null ? parentRecord.isSynced : false;
                 record.favorite = parentRecord != null ? parentRecord.favorite : false;
                 // A non-null saveState wins. A null saveState takes the linked row's rootOfSync,
                 // or stays null when there is no linked row.
@@ -702,8 +702,8 @@ public class CacheServiceImpl implements LocalStore {
                 }
             }
 
-            record.url = streamUrl;
-            record.synced = parentRecord != null ? parentRecord.synced || isSynced : isSynced;
+            record.folderUrl = streamUrl;
+            record.isSynced = parentRecord != null ? parentRecord.isSynced || isSynced : isSynced;
             record.favorite = parentRecord != null && parentRecord.favorite ? true : isFavorite;
             // A non-null rootOfSync wins; a null one is taken from the linked parent's row.
             record.rootOfSync = rootOfSync == null ? (parentRecord != null ? parentRecord.rootOfSync : null) : rootOfSync;
@@ -777,7 +777,7 @@ public class CacheServiceImpl implements LocalStore {
             ArrayList<SyncFolderRecord> records = syncFolderRecordDataAccess.query(qb, 0);
             ArrayList<String> streamIds = new ArrayList<String>();
             for (SyncFolderRecord record : records) {
-                streamIds.add(record.url);
+                streamIds.add(record.folderUrl);
             }
 
             return streamIds;
@@ -1354,7 +1354,7 @@ public class CacheServiceImpl implements LocalStore {
         if (record != null) {
             StreamRecord modifiedRecord = createRecentItem(item);
             if (modifiedRecord != null) {
-                modifiedRecord.lastAccessed = record.lastAccessed;
+                modifiedRecord.lastAccessedDate = record.lastAccessedDate;
                 return modifiedRecord;
             }
         }
@@ -1372,7 +1372,7 @@ public class CacheServiceImpl implements LocalStore {
                 return null;
             }
 
-            record.url = item.getUrl().toString();
+            record.itemUrl = item.getUrl().toString();
 
             if (item.getParent() == null || item.getParent().getUrl() == null || anyEmpty(item.getParent().getUrl().toString())) {
                 return null;
@@ -1390,7 +1390,7 @@ public class CacheServiceImpl implements LocalStore {
             }
 
             // Milliseconds since the epoch; the recent list is sorted on this field.
-            record.lastAccessed = System.currentTimeMillis();
+            record.lastAccessedDate = System.currentTimeMillis();
 
             if (anyEmpty(item.getStreamId())) {
                 return null;
@@ -1404,7 +1404,7 @@ public class CacheServiceImpl implements LocalStore {
 
             record.name = item.getName();
             record.details = item.getDetails();
-            record.itemType = item.getItemType();
+            record.type = item.getItemType();
             if (item instanceof FolderItem) {
                 record.folderDetails = ((FolderItem) item).getFolderDetails();
             }

@@ -92,7 +92,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         FolderItem spParent = createFolder(account, "SharePoint", "sharepointconnectors", standaloneRoot, StandAloneAccountViewModel.buildOfflineUri("sharepointconnectors"));
 
         for (ConnectorRecord record : records) {
-            LinkedProvider vm = createSymbolicLink(account, record.name, record.id, record.url);
+            LinkedProvider vm = createSymbolicLink(account, record.connectorName, record.connectorId, record.connectorUrl);
             // The type match ignores case. Every record whose type is not "networkshareconnectors"
             // goes under SharePoint, including unknown types.
             if (record.type.equalsIgnoreCase("networkshareconnectors")) {
@@ -170,7 +170,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
                 standaloneRoot, uri);
 
         for (ConnectorRecord record : records) {
-            LinkedProvider vm = createSymbolicLink(account, record.name, record.id, record.url);
+            LinkedProvider vm = createSymbolicLink(account, record.connectorName, record.connectorId, record.connectorUrl);
             if (record.type.equalsIgnoreCase("networkshareconnectors")) {
                 if (isFS) {
                     vm.setParent(parent);

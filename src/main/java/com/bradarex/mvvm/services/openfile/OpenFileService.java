@@ -3,9 +3,9 @@ package com.bradarex.mvvm.services.openfile;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.pelvaro.common.async.callback.ItemResultCallback;
+import com.pelvaro.common.async.callback.CallbackAdapter;
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.common.async.callback.ResultSink;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.bradarex.core.log.Log2;
@@ -34,7 +34,7 @@ public class OpenFileService implements TempFileRequester
 
 
     @Override
-    public void requestTempFile( final FileViewContract file, final int filtersMask, final ResultCallback<TempFileForEditing> callback )
+    public void requestFile( final FileViewContract file, final int filtersMask, final ResultCallback<TempFileForEditing> callback )
     {
 
         // The connection state must be non-null, because unboxing a null Boolean throws
@@ -53,9 +53,9 @@ public class OpenFileService implements TempFileRequester
 
             // When online, fresh metadata is fetched first so its id and hash can be compared with
             // the local view model.
-            ServiceLocator2.getCloudService().fetchItem( file, new ItemResultCallback<SFItem,TempFileForEditing> ( callback ){
+            ServiceLocator2.getCloudService().fetchItem( file, new CallbackAdapter<SFItem,TempFileForEditing> ( callback ){
                 @Override
-                protected void onItem( SFItem cloudFile, ResultSink<TempFileForEditing> sink)
+                protected void convert( SFItem cloudFile, ResultListener<TempFileForEditing> sink)
                 {
                     if ( !( cloudFile instanceof SFFile ) )
                     {
@@ -77,14 +77,14 @@ public class OpenFileService implements TempFileRequester
 
 
     @Override
-    public void requestTempFile( final RemoteFileViewModel remoteFile, final int filtersMask, final ResultCallback<TempFileForEditing> callback )
+    public void requestFile( final RemoteFileViewModel remoteFile, final int filtersMask, final ResultCallback<TempFileForEditing> callback )
     {
 
         downloadRemoteFile( remoteFile, filtersMask, callback );
     }
 
     @Override
-    public void requestTempFile( final ZipFolderViewModel zipFolderViewModel, int filesMask, ResultCallback<TempFileForEditing> callback )
+    public void requestFile( final ZipFolderViewModel zipFolderViewModel, int filesMask, ResultCallback<TempFileForEditing> callback )
     {
         downloadZipFile( zipFolderViewModel, filesMask, callback );
 

@@ -54,7 +54,7 @@ public class OpenFileWithQueueSupportService extends OpenFileService
     }
 
     @Override
-    public void requestTempFile( FileViewContract file, int filtersMask, ResultCallback<TempFileForEditing> callback )
+    public void requestFile( FileViewContract file, int filtersMask, ResultCallback<TempFileForEditing> callback )
     {
         // Only a filters mask of exactly 1 puts a not-yet-started upload on hold.
         QueueItem queueItem = findQueueItem( file, filtersMask == 1 );
@@ -71,7 +71,7 @@ public class OpenFileWithQueueSupportService extends OpenFileService
         }
 
         // With no queued upload, the normal online or offline check applies.
-        super.requestTempFile( file, filtersMask, callback );
+        super.requestFile( file, filtersMask, callback );
     }
 
 

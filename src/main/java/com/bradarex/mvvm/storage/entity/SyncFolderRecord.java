@@ -27,4 +27,12 @@ public class SyncFolderRecord {
     @Column(name = "progeny_edit_date", nullable = true)
     public String progenyEditDate = "";
 
+    @Column(name = "is_favorite", nullable = false)
+    public boolean favorite = false;
+
+    @Column(name = "remote_id", nullable = true)
+    public String remoteId = null;
+
+    @Column(name = "remote_tag", nullable = true)
+    public String remoteTag = null;
 }
