@@ -484,4 +484,13 @@ class RecordNode extends BaseValue {
             body = null;
         }
     }
+
+    /** A record without a parsed body is always kept; otherwise its body decides. */
+    public boolean canAccept(CellRange range) {
+        return body == null || body.canAccept(range);
+    }
+
+    public boolean canAccept(TextRange2 range) {
+        return body == null || body.canAccept(range);
+    }
 }
