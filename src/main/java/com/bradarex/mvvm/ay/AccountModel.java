@@ -50,6 +50,14 @@ public interface AccountModel extends DateFormats {
             return formatAttempts(this.maxAttempts);
         }
 
+        public String getTimeout() {
+            return getTimeoutText();
+        }
+
+        public String getAttempts() {
+            return getAttemptsText();
+        }
+
         /**
          * Below 60 it shows seconds, exactly 60 shows the one-minute string, and anything above
          * shows whole minutes with the remainder dropped. For example, 150 gives "2" plus the

@@ -17,6 +17,10 @@ public interface ComponentRegistry {
 
     void unregister(Object id);
 
+    default void registerViewModel(Object id, DateFormats viewModel) {
+        register(id, viewModel);
+    }
+
     DateFormats getViewModel(Object id);
 
     /**

@@ -25,9 +25,9 @@ class ByteTextAtom extends BinaryDataRecord2
 		MutableString text = this.getAsciiString();
 
 		// get the first slide...
-		DataCell slide = ((SectionPage)document.getContent().children.get(0)).newLineAt(Integer.MAX_VALUE);
+		DataCell slide = ((SectionPage)document.getContent().getElementAt(0)).insertAt(Integer.MAX_VALUE);
 	
-		((DataCell)slide).ensureParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);	// center align text
+		((DataCell)slide).getOrCreateParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);	// center align text
 
 		// create a text line...
 		TextRunBase text_line = (TextRunBase)((DataCell)slide).newLineAt(Integer.MAX_VALUE);

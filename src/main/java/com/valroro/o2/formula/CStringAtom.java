@@ -20,17 +20,17 @@ class CStringAtom extends GroupShape {
 
     // Gets the byte size of the record, including the outer header.
     @Override
-    public int getByteSize() {
+    public int getRecordVersion() {
         // getBaseIndex already includes the text's byte size, so the text bytes are counted
         // through that call.
-        return super.getByteSize() + getBaseIndex();
+        return super.getRecordVersion() + getBaseIndex();
     }
 
     // Override to read the extended atom value from the stream.
     @Override
     public boolean readAtom(ByteArrayReader n, IdCounter pctx) {
         // Load the content of the atom into the text object.
-        return text.readFrom(n, (char) (ArrayLimits.maxLength / 2));
+        return text.readFrom(n, (char) (shapeProps.length / 2));
     }
 
     // Override to format the text to the stream.

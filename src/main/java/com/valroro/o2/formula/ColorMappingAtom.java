@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 class ColorMappingAtom extends GroupShape {
@@ -21,8 +21,8 @@ class ColorMappingAtom extends GroupShape {
    }
 
    @Override
-   public boolean readAtom(ArrayReader source, IdCounter idMap) {
-      int length = ArrayLimits.length;
+   public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
+      int length = shapeProps.length;
       if (length < 0) {
          return false;
       }

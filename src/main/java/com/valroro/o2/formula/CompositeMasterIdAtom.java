@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 class CompositeMasterIdAtom extends GroupShape {
@@ -19,7 +19,7 @@ class CompositeMasterIdAtom extends GroupShape {
    }
 
    @Override
-   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+   public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
       this.masterId = ArchiveCodec.readInt(source);
       return true;
    }

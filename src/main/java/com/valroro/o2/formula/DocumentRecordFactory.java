@@ -7,11 +7,11 @@ import com.valroro.datetime.ByteArrayReader;
  */
 class DocumentRecordFactory extends SelectableRecord {
   /**
-   * Picks the child from ArrayLimits.recordType; the reader argument is not consulted here.
+   * Picks the child from shapeProps.recordType; the reader argument is not consulted here.
    */
   @Override
   public boolean selectChild(ByteArrayReader reader, ShapeContext ctx) {
-    switch (PptConstants.RecordType.fromCode(ArrayLimits.recordType)) {
+    switch (PptConstants.RecordType.fromCode(shapeProps.recordType)) {
     case RT_StyleTextPropAtom:
       child = new TextStyleAtomList();
       break;

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 class HeaderFooterDefaultsAtom extends GroupShape {
@@ -22,7 +22,7 @@ class HeaderFooterDefaultsAtom extends GroupShape {
    }
 
    @Override
-   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+   public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
       // one byte holding four flag bits
       byte atomFlags = ArchiveCodec.readByte(source);
       this.dateFlag = (atomFlags & 1) != 0;

@@ -1,39 +1,39 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 
 class MasterAtomFactory extends SelectableRecord {
    public MasterAtomFactory() {
    }
 
    @Override
-   public boolean selectChild(ArrayReader source, ShapeContext context) {
+   public boolean selectChild(ByteArrayReader source, ShapeContext context) {
       boolean result = true;
-      switch (RecordType.fromCode(ArrayLimits.type)) {
+      switch (RecordType.fromCode(shapeProps.recordType)) {
          case RT_RoundTripOriginalMainMasterId12Atom:
-            this.record = new OriginalMainMasterIdAtom();
+            this.child = new OriginalMainMasterIdAtom();
             break;
          case RT_RoundTripTheme12Atom:
-            this.record = new ThemeAtom();
+            this.child = new ThemeAtom();
             break;
          case RT_RoundTripColorMapping12Atom:
-            this.record = new ColorMappingAtom();
+            this.child = new ColorMappingAtom();
             break;
          case RT_RoundTripContentMasterInfo12Atom:
-            this.record = new ContentMasterInfoAtom();
+            this.child = new ContentMasterInfoAtom();
             break;
          case RT_RoundTripOArtTextStyles12Atom:
-            this.record = new OArtTextStylesAtom();
+            this.child = new OArtTextStylesAtom();
             break;
          case RT_RoundTripAnimationHashAtom12Atom:
-            this.record = new AnimationHashAtom();
+            this.child = new AnimationHashAtom();
             break;
          case RT_RoundTripAnimationAtom12Atom:
-            this.record = new AnimationAtom();
+            this.child = new AnimationAtom();
             break;
          case RT_RoundTripCompositeMasterId12Atom:
-            this.record = new CompositeMasterIdAtom();
+            this.child = new CompositeMasterIdAtom();
             break;
          default:
             result = false;

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.PresentationTypes.PlaceholderType;
 import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 class NewPlaceholderIdAtom extends GroupShape {
@@ -20,7 +20,7 @@ class NewPlaceholderIdAtom extends GroupShape {
    }
 
    @Override
-   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+   public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
       this.placeholderType = PlaceholderType.fromCode(ArchiveCodec.readByte(source) & 0xFF);
       return true;
    }

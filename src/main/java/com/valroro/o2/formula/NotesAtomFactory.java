@@ -1,36 +1,36 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 
 class NotesAtomFactory extends SelectableRecord {
    public NotesAtomFactory() {
    }
 
    @Override
-   public boolean selectChild(ArrayReader source, ShapeContext context) {
+   public boolean selectChild(ByteArrayReader source, ShapeContext context) {
       boolean result = true;
-      switch (RecordType.fromCode(ArrayLimits.type)) {
+      switch (RecordType.fromCode(shapeProps.recordType)) {
          case RT_RoundTripTheme12Atom:
-            this.record = new ThemeAtom();
+            this.child = new ThemeAtom();
             break;
          case RT_RoundTripColorMapping12Atom:
-            this.record = new ColorMappingAtom();
+            this.child = new ColorMappingAtom();
             break;
          case RT_RoundTripCompositeMasterId12Atom:
-            this.record = new CompositeMasterIdAtom();
+            this.child = new CompositeMasterIdAtom();
             break;
          case RT_RoundTripSlideSyncInfo12:
-            this.record = new SlideSyncInfoAtom();
+            this.child = new SlideSyncInfoAtom();
             break;
          case RT_RoundTripAnimationHashAtom12Atom:
-            this.record = new AnimationHashAtom();
+            this.child = new AnimationHashAtom();
             break;
          case RT_RoundTripAnimationAtom12Atom:
-            this.record = new AnimationAtom();
+            this.child = new AnimationAtom();
             break;
          case RT_RoundTripContentMasterId12Atom:
-            this.record = new ContentMasterIdAtom();
+            this.child = new ContentMasterIdAtom();
             break;
          default:
             result = false;

@@ -24,7 +24,7 @@ public class Paragraph3 extends BinaryExpr {
     // flag 0x10
     public ParaSpacing lineSpacing = null;
     // flag 1
-    public ParagraphEnums.ParagraphAlignmentType alignment = ParagraphEnums.ParagraphAlignmentType._ta_left;
+    public TextEnums.ParagraphAlignmentType alignment = TextEnums.ParagraphAlignmentType._ta_left;
     // flag 4
     public BulletProps numbering = null;
     // flag 0x20
@@ -343,7 +343,7 @@ public class Paragraph3 extends BinaryExpr {
         return alignmentHolder.get();
     }
 
-    public ParagraphEnums.ParagraphAlignmentType getAlignment() {
+    public TextEnums.ParagraphAlignmentType getAlignment() {
         return alignment;
     }
 
@@ -993,13 +993,13 @@ public class Paragraph3 extends BinaryExpr {
             lineSpacing = new ParaSpacing(this);
             lineSpacing.readFrom(abyte0, bytebuf, ownedDirtyFlag);
         }
-        ParagraphEnums.ParagraphAlignmentType._ta_left.getValue();
+        TextEnums.ParagraphAlignmentType._ta_left.getValue();
         // Assembled little-endian. For example, bytes 02 00 00 00 give 2.
         int k = (abyte0[bytebuf.get()] & 0xff) + ((abyte0[bytebuf.get() + 1] & 0xff) << 8)
                 + ((abyte0[bytebuf.get() + 2] & 0xff) << 16) + ((abyte0[bytebuf.get() + 3] & 0xff) << 24);
         if (bytebuf != null)
             bytebuf.set(bytebuf.get() + 4);
-        alignment = ParagraphEnums.ParagraphAlignmentType.fromValue(k);
+        alignment = TextEnums.ParagraphAlignmentType.fromValue(k);
         outlineLevel = (abyte0[bytebuf.get()] & 0xff) + ((abyte0[bytebuf.get() + 1] & 0xff) << 8)
                 + ((abyte0[bytebuf.get() + 2] & 0xff) << 16) + ((abyte0[bytebuf.get() + 3] & 0xff) << 24);
         if (bytebuf != null)
@@ -1042,7 +1042,7 @@ public class Paragraph3 extends BinaryExpr {
             lineSpacing.release();
             lineSpacing = null;
         }
-        alignment = ParagraphEnums.ParagraphAlignmentType._ta_left;
+        alignment = TextEnums.ParagraphAlignmentType._ta_left;
         if (numbering != null) {
             numbering.release();
             numbering = null;
@@ -1125,7 +1125,7 @@ public class Paragraph3 extends BinaryExpr {
     public void setListStyle(NumberingEnums.ListType listType) {
     }
 
-    public void setAlignment(ParagraphEnums.ParagraphAlignmentType alignmentType) {
+    public void setAlignment(TextEnums.ParagraphAlignmentType alignmentType) {
         flagBits |= 1;
         alignment = alignmentType;
     }
@@ -1252,7 +1252,7 @@ public class Paragraph3 extends BinaryExpr {
         indentation = null;
         margin = 0.0;
         lineSpacing = null;
-        alignment = ParagraphEnums.ParagraphAlignmentType._ta_left;
+        alignment = TextEnums.ParagraphAlignmentType._ta_left;
         numbering = null;
         borders = null;
         inheritedBorders = null;

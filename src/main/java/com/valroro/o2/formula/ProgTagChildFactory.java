@@ -8,7 +8,7 @@ class ProgTagChildFactory extends SelectableRecord {
 	public boolean selectChild(ByteArrayReader reader, ShapeContext ctx) {
 
 		// Only binary and string tags are accepted; any other type returns false.
-		switch (PptConstants.RecordType.fromCode(ArrayLimits.recordType)) {
+		switch (PptConstants.RecordType.fromCode(shapeProps.recordType)) {
 		case RT_ProgBinaryTag:
 
 			child = new ProgBinaryTagContainer2();

@@ -30,7 +30,7 @@ class ProgTagsContainer extends GroupShape {
   public boolean readAtom(ByteArrayReader reader, IdCounter idCounter) {
 
     // The length is taken once; the loop tracks the remainder from reader positions.
-    int length = ArrayLimits.recordLength;
+    int length = shapeProps.length;
     boolean b = true;
     while (b && length > 0) {
 

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 class ShapeCheckSumAtom extends GroupShape {
@@ -24,11 +24,11 @@ class ShapeCheckSumAtom extends GroupShape {
    }
 
    @Override
-   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+   public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
       this.firstShapeId = ArchiveCodec.readInt(source);
       this.secondShapeId = ArchiveCodec.readInt(source);
       // whatever follows the two ints is kept as raw bytes
-      this.dataSize = ArrayLimits.length - 4 - 4;
+      this.dataSize = shapeProps.length - 4 - 4;
       if (this.dataSize > 0) {
          this.data = new byte[this.dataSize];
          source.readBytes(this.data, 0, this.dataSize);

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.RecordTypes.RecordType;
-import com.valroro.o2.formula.io.ArrayReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 class SlideSyncInfoAtom extends GroupShape {
@@ -25,7 +25,7 @@ class SlideSyncInfoAtom extends GroupShape {
    }
 
    @Override
-   public boolean readAtom(ArrayReader source, IdCounter idMap) {
+   public boolean readAtom(ByteArrayReader source, IdCounter idMap) {
       return this.slideInfo.readAtomChecked(source, idMap)
             && this.timeInfo.readAtomChecked(source, idMap)
             && this.syncCategory.readAtomChecked(source, idMap);

@@ -41,7 +41,7 @@ class TextPropList extends GroupShape {
 		start = stream.position();
 		locState = (ShapeContext) state;
 		// Read child entries until the atom's length is consumed.
-		while (stream.position() - start < ArrayLimits.limit) {
+		while (stream.position() - start < shapeProps.length) {
 			childPtr = new TextDefaults10Props();
 			// Each child is appended before it is read, so the list owns it even if the read
 			// fails.

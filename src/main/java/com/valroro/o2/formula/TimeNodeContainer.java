@@ -282,7 +282,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
         int n = BlankRecord.headerSize();
 
         while (header.recordType == (char) PptConstants.RecordType.RT_TimeExtTimeNodeContainer.getCode()
-                && bar.getPosition() - visitState - n < ArrayLimits.maxLength) {
+                && bar.getPosition() - visitState - n < shapeProps.length) {
             // append each nested time node container
             TimeNodeContainer cell4 = new TimeNodeContainer();
             ArchiveCodec.appendItem(children3, cell4, false);

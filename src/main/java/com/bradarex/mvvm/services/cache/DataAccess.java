@@ -1,5 +1,7 @@
 package com.bradarex.mvvm.services.cache;
 
+import com.bradarex.core.log.Log2;
+import com.bradarex.mvvm.database.DaoException;
 import com.bradarex.mvvm.storage.entity.AccountRecord;
 import com.bradarex.mvvm.storage.entity.ConnectorRecord;
 import com.bradarex.mvvm.storage.entity.FileRecord;
@@ -105,5 +107,23 @@ public interface DataAccess {
 
     default com.bradarex.mvvm.database.DataAccess<AccountRecord> getAccountAccess() {
         return pushRegistrations();
+    }
+
+    /**
+     * The stored name of one stand-alone connector of the user, looked up by its id; null when
+     * no record is stored or the table cannot be read.
+     */
+    default String findConnectorName(String userDatabase, String connectorId) {
+        com.bradarex.mvvm.database.DataAccess<ConnectorRecord> dao = standAloneConnectors(userDatabase);
+        if (dao == null || connectorId == null) {
+            return null;
+        }
+        try {
+            ConnectorRecord record = dao.findById(connectorId);
+            return record == null ? null : record.connectorName;
+        } catch (DaoException e) {
+            Log2.errorWithThrowable("DataAccessService", e);
+            return null;
+        }
     }
 }
