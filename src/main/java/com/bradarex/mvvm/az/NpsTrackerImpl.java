@@ -23,7 +23,7 @@ public class NpsTrackerImpl implements NpsTracker {
     @Override
     public void recordEvent(String account, String eventtype) {
         // The event is counted before the check, so the thresholds include it.
-        ServiceLocator2.getLocalStore().incrementEventCount(account, eventtype);
+        ServiceLocator2.getLocalStore().incrementInteraction(account, eventtype);
         // App opens are only counted here; they never trigger the prompt directly.
         if(eventtype.equalsIgnoreCase("ui_app_open")) {
             this.observeEnabled().set(Boolean.valueOf(false));
@@ -37,8 +37,8 @@ public class NpsTrackerImpl implements NpsTracker {
         // Runs only when NPS is on, the device is connected, and the device is either unmanaged or
         // allowed to send feedback.
         if(AppState.getInstance().isNpsEnabled() && ((Boolean)ViewModels.getConnectionState().observeConnected().get()).booleanValue() && (!ServiceLocator2.getPolicies().isManaged() || ServiceLocator2.getPolicies().allowsFeedback())) {
-            long actioncount = ServiceLocator2.getLocalStore().getTotalEventCount(account);
-            long opencount = ServiceLocator2.getLocalStore().getEventCount(account, "ui_app_open");
+            long actioncount = ServiceLocator2.getLocalStore().getTotalInteractionCount(account);
+            long opencount = ServiceLocator2.getLocalStore().getInteractionCount(account, "ui_app_open");
             // prompt after enough app opens or enough other actions
             boolean enoughoppens = opencount >= 6L;
             // Counts actions other than opens. For example, 15 events with 4 opens gives 11, which
@@ -55,7 +55,7 @@ public class NpsTrackerImpl implements NpsTracker {
 
     private boolean isPromptDue(String account) {
         boolean ret = true;
-        long lastprompt = ServiceLocator2.getLocalStore().getTimestamp(account);
+        long lastprompt = ServiceLocator2.getLocalStore().getNpsDisplayTime(account);
         // A stored 0 means no earlier prompt, so the prompt is due.
         if(lastprompt != 0L) {
             Calendar now = Calendar.getInstance();
@@ -73,6 +73,6 @@ public class NpsTrackerImpl implements NpsTracker {
 
     @Override
     public void recordTimestamp(String account, long ts) {
-        ServiceLocator2.getLocalStore().setTimestamp(account, ts);
+        ServiceLocator2.getLocalStore().setNpsDisplayTime(account, ts);
     }
 }

@@ -218,7 +218,7 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
                 new DelegatingCallback<LinkedProvider>(callback) {
                     @Override
                     public void onSuccess(LinkedProvider result) {
-                        ServiceLocator2.getActionLogger().logAction(folder, "createConnector");
+                        ServiceLocator2.getTransferManager().trackAction(folder, "createConnector");
                         RecentItems.getInstance().addItem(folder);
                         Tracker2.sendStopDoneFromHolder(Event.CreateConnector, analyticsState);
                         result.setParent(folder);

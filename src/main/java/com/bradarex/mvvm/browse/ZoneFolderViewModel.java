@@ -176,7 +176,7 @@ public abstract class ZoneFolderViewModel implements FolderZoneSource {
         public void onSuccess(FolderItem result) {
             // The action log and recent items record the parent folder, not the new one. The
             // result gets its parent set before the caller sees it.
-            ServiceLocator2.getActionLogger().logAction(folder, "createFolder");
+            ServiceLocator2.getTransferManager().trackAction(folder, "createFolder");
             RecentItems.getInstance().addItem(folder);
             Tracker2.sendStopDoneFromHolder(Event.CreateFolder, analyticsState);
             result.setParent(folder);

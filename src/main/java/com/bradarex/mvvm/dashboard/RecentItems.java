@@ -37,7 +37,7 @@ public class RecentItems implements RecentItemSource {
   @Override
   public ArrayList<ItemListing> query(final String itemRoot, final String connection, final int maxItems) {
     final ArrayList<StreamRecord> streams = //
-        ServiceLocator2.getRecentDatabase().query(itemRoot, connection, maxItems);
+        ServiceLocator2.getLocalStore().getRecentItems(itemRoot, connection, maxItems);
     return toModels(streams);
   }
 
@@ -47,7 +47,7 @@ public class RecentItems implements RecentItemSource {
   public void addItem(final ItemViewModel model) {
     // CopyMoveTask adds the destination folder here after any copy or move with at least one
     // success.
-    ServiceLocator2.getRecentDatabase().add(model);
+    ServiceLocator2.getLocalStore().saveItem(model);
   }
 
   /**
@@ -56,7 +56,7 @@ public class RecentItems implements RecentItemSource {
    * @param fileModel the item
    */
   public void removeItem(final ItemViewModel fileModel) {
-    ServiceLocator2.getRecentDatabase().remove(fileModel);
+    ServiceLocator2.getLocalStore().deleteItem(fileModel);
   }
 
   /**

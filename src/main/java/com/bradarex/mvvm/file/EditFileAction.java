@@ -45,7 +45,7 @@ public class EditFileAction implements FileOpenOption {
             public void onSuccess(TempFileForEditing resource) {
                 // Usage tracking and recent items are updated only once the temp file was prepared
                 // successfully.
-                ServiceLocator2.getUsageTracker().track(EditFileAction.this.host, "openEdit");
+                ServiceLocator2.getTransferManager().trackAction(EditFileAction.this.host, "openEdit");
                 RecentItems.getInstance().addItem(EditFileAction.this.host);
                 ServiceLocator2.getFileLauncher().openForEdit(resource, EditFileAction.this.shareMode, EditFileAction.this.allowEdit);
             }

@@ -61,7 +61,7 @@ public class TempFileForEditing extends TempFile {
     public void startEditTracking() {
         if (editCallback != null) {
             final File file = new File(getLocalPath());
-            ServiceLocator2.getEventTracker().finishEvent(com.bradarex.core.event.Event.EditFile, "editfile_" + getExtension(localPath), file.length(), editCallback);
+            ServiceLocator2.getTransferManager().trackCancelledLabelAt(com.bradarex.core.event.Event.EditFile, "editfile_" + getExtension(localPath), file.length(), editCallback);
             editCallback = null;
         }
     }
@@ -72,7 +72,7 @@ public class TempFileForEditing extends TempFile {
     public void stopEditTracking() {
         if (editCallback != null) {
             final File file = new File(getLocalPath());
-            ServiceLocator2.getEventTracker().cancelEvent(com.bradarex.core.event.Event.EditFile, "editfile_" + getExtension(localPath), file.length(), editCallback);
+            ServiceLocator2.getTransferManager().trackStopCancelledLabelAt(com.bradarex.core.event.Event.EditFile, "editfile_" + getExtension(localPath), file.length(), editCallback);
             editCallback = null;
         }
     }

@@ -53,7 +53,7 @@ public class ViewFileAction implements FileOpenOption {
             @Override
             public void onSuccess(TempFileForEditing resource) {
                 // Tracking and recent items are updated only after the temp file is ready.
-                ServiceLocator2.getUsageTracker().track(ViewFileAction.this.host, "openView");
+                ServiceLocator2.getTransferManager().trackAction(ViewFileAction.this.host, "openView");
                 RecentItems.getInstance().addItem(ViewFileAction.this.host);
                 // Unlike openForEdit, openForView also receives the host itself.
                 ServiceLocator2.getFileLauncher().openForView(ViewFileAction.this.host, resource, ViewFileAction.this.shareMode, ViewFileAction.this.allowEdit);

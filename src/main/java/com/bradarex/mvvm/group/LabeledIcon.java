@@ -18,7 +18,7 @@ public abstract class LabeledIcon implements DrawableIcon {
     @Override
     public Drawable getDrawable() {
         // The drawable is looked up through the icon provider on every call.
-        return ServiceLocator2.getIconProvider().getDrawable(iconRes);
+        return ServiceLocator2.getConnectorResourceProvider().getDrawable(iconRes);
     }
 
     @Override

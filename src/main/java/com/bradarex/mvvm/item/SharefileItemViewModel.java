@@ -433,7 +433,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
                 item.seturl(newItem.geturl());
                 item.setParent(newItem.getParent());
 
-                ServiceLocator2.getAnalytics().trackAction(SharefileItemViewModel.this, "rename");
+                ServiceLocator2.getTransferManager().trackAction(SharefileItemViewModel.this, "rename");
                 RecentItems.getInstance().addItem(SharefileItemViewModel.this);
 
                 callback.onSuccess(newItem);
@@ -565,7 +565,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
                     Resources2.Strings.strAddFavoriteSuccess : Resources2.Strings.strRemoveFavoriteSuccess, item.getName());
 
             if (adding) {
-                ServiceLocator2.getAnalytics().trackAction(SharefileItemViewModel.this, "favorite");
+                ServiceLocator2.getTransferManager().trackAction(SharefileItemViewModel.this, "favorite");
                 RecentItems.getInstance().addItem(SharefileItemViewModel.this);
 
                 ViewModels.getAccountManager().getAccount().recordEvent(account.getId3(), "ui_favorite");

@@ -66,7 +66,7 @@ public class LinkViewModel extends SharefileItemViewModel implements LinkNavigat
             Uri uri = Uri.parse(URLDecoder.decode(getUri().toString(), "UTF-8"));
 
             // Analytics and recents are updated only after the URI parses.
-            ServiceLocator2.getAnalytics().trackEvent(this, "openLink");
+            ServiceLocator2.getTransferManager().trackAction(this, "openLink");
 
             RecentItems.getInstance().addItem(this);
             ServiceLocator2.getEventBus().post(new ItemEvent(new BrowserIntent(uri)));

@@ -88,7 +88,7 @@ public class CreateNoteViewModel implements CreateNoteContract {
                 Tracker2.sendStopDoneFromHolder(Event.CreateNote, pendingRequests);
                 // The parent folder is attached to the note before the caller sees it.
                 note.setParent(parentFolder);
-                ServiceLocator2.getTracker().track(parentFolder, "createNote");
+                ServiceLocator2.getTransferManager().trackAction(parentFolder, "createNote");
                 RecentItems.getInstance().addItem(parentFolder);
                 // The toggle event is keyed by the parent folder's URI string.
                 ServiceLocator2.getEventBus().post(new NamedToggleEvent(parentFolder.getUri().toString()));

@@ -124,7 +124,7 @@ public class OfflineViewModel implements OfflineContract {
         // Tracking, recent items and the stored preference all use the one item chosen by
         // chooseRoot, not every item.
         ItemViewModel item = ShareFileUtils.chooseRoot(items, null);
-        ServiceLocator2.getTracker().track(item, "makeAvailableOffline");
+        ServiceLocator2.getTransferManager().trackAction(item, "makeAvailableOffline");
         RecentItems.getInstance().addItem(item);
 
         folderView.getPresenter().refresh();

@@ -41,7 +41,7 @@ public class VideoPlayerViewModel implements FileOpenOption {
             @Override
             public void onSuccess(TempFileForEditing result) {
                 videoPath = result.getUri().toString();
-                ServiceLocator2.getAnalytics().logEvent(file, "openVideo");
+                ServiceLocator2.getTransferManager().trackAction(file, "openVideo");
                 RecentItems.getInstance().addItem(file);
                 // Posted last, so listeners find videoPath set and the item already logged and
                 // added to recent items.

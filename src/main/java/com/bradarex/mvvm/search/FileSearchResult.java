@@ -138,7 +138,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 
 	@Override
 	public int getIconResource() {
-		return ServiceLocator2.getIconProvider().getIconFor(getDisplayName());
+		return ServiceLocator2.getConnectorResourceProvider().getFileIcon(getDisplayName());
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
     @Override
     public int getIconResource()
     {
-        return ServiceLocator2.getIconProvider().getFolderIconFor(getItemId());
+        return ServiceLocator2.getConnectorResourceProvider().getConnectorIconFor(getItemId());
     }
 
 	@Override

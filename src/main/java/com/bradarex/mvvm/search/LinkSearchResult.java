@@ -27,7 +27,7 @@ public class LinkSearchResult extends SearchResultItem implements LinkNavigator 
 
 	@Override
 	public int getIconResource() {
-		return ServiceLocator2.getIconProvider().getIconFor(AppResources.NavigationSection.URL);
+		return ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.URL);
 	}
 
 	@Override

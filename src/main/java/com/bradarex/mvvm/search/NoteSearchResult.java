@@ -20,7 +20,7 @@ public class NoteSearchResult extends SearchResultItem implements NoteView {
 
 	@Override
 	public int getIconResource() {
-		return ServiceLocator2.getIconProvider().getIconFor(AppResources.NavigationSection.NOTE);
+		return ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.NOTE);
 	}
 
     @Override

@@ -121,7 +121,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 
 	@Override
 	public int getIconResource() {
-	    return ServiceLocator2.getIconProvider().getIconFor(AppResources.NavigationSection.FOLDER);
+	    return ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.FOLDER);
 	}
 
 	@Override

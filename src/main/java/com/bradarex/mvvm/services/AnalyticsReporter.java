@@ -94,6 +94,16 @@ public class AnalyticsReporter implements TransferManager {
         Tracker2.sendCancelledLabelAt(e, l, time, registerTime);
     }
 
+    @Override
+    public void trackStopCancelledLabelAt(Event e, String l, long time, ValueHolder<TimedState> registerTime) {
+        Tracker2.sendCancelledLabelAtLater(e, l, time, registerTime);
+    }
+
+    @Override
+    public void trackAction(Object subject, String action) {
+        Log2.trace(subject, action);
+    }
+
     @Override public void openFolder(String szcType) {
         // The previous location is always whatever label "top" maps to.
         openFolderNav(mapProviderType(szcType), mapProviderType("top"));

@@ -78,6 +78,10 @@ public class ServiceLocator2 {
         return requireInstance().getMessages();
     }
 
+    public static ConnectorResourceProvider getInstance() {
+        return requireInstance().getMessages();
+    }
+
     public static TempFileManager2 getTempFileManager2() {
         return requireInstance().getCacheService();
     }

@@ -19,6 +19,11 @@ public interface TransferManager {
 
     void trackCancelledLabelAt(Event e, String l, long time, ValueHolder<TimedState> registerTime);
 
+    void trackStopCancelledLabelAt(Event e, String l, long time, ValueHolder<TimedState> registerTime);
+
+    /** Traces a user action on an item, folder or screen. */
+    void trackAction(Object subject, String action);
+
     void openFolder(String szcType);
 
     void restore();

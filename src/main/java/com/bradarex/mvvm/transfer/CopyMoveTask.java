@@ -132,9 +132,9 @@ public class CopyMoveTask<T extends ItemViewModel> extends WorkQueueManager<T> {
       callback.onFailure(0, message, new m(message));
     } else {
       if (isCopy) {
-        ServiceLocator2.getAnalytics().trackTransfer(destination, "copy");
+        ServiceLocator2.getTransferManager().trackAction(destination, "copy");
       } else {
-        ServiceLocator2.getAnalytics().trackTransfer(destination, "move");
+        ServiceLocator2.getTransferManager().trackAction(destination, "move");
       }
       // add the destination folder to recently used items
       RecentItems.getInstance().addItem(destination);

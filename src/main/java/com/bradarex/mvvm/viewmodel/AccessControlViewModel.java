@@ -303,7 +303,7 @@ public class AccessControlViewModel implements AccessControlPresenter {
                 // super.onSuccess runs before analytics, the recent-items list and the optional
                 // dialog callback.
                 super.onSuccess(result);
-                ServiceLocator2.getAnalytics().logEvent(item, "createAccessControlForItem");
+                ServiceLocator2.getTransferManager().trackAction(item, "createAccessControlForItem");
                 RecentItems.getInstance().addItem(item);
                 if (AccessControlViewModel.this.callback != null) {
                     AccessControlViewModel.this.callback.onSuccess();

@@ -165,7 +165,7 @@ public class NewWorkflowViewModel implements WorkflowCreateViewModel {
                 public void onSuccess(SFWorkflow result) {
                     // workflowType is read again when the response arrives, so a change made
                     // meanwhile is what gets logged.
-                    ServiceLocator2.getAnalytics().logEvent(file, workflowType.get());
+                    ServiceLocator2.getTransferManager().trackAction(file, workflowType.get());
                     callback.onSuccess(new WorkflowItemImpl(result));
                 }
 

@@ -5,7 +5,7 @@ import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 
 /**
- * A fixed-layout atom that follows the info record. readAtom, writeAtom and getRecordSize must
+ * A fixed-layout atom that follows the info record. readAtom, writeAtom and getRecordVersion must
  * agree on field order and widths.
  */
 class AnimationInfoAtom extends GroupShape {
@@ -53,10 +53,10 @@ class AnimationInfoAtom extends GroupShape {
     }
 
     @Override
-    public int getRecordSize() {
+    public int getRecordVersion() {
         // Beyond the info record, this is 4+4+4+2+2 plus six single bytes plus a trailing 2, which
         // is 24 bytes.
-        return super.getRecordSize() + this.info.getSize() + 4 + 4 + 4 + 2 + 2 + 1 + 1 + 1 + 1 + 1 + 1 + 2;
+        return super.getRecordVersion() + this.info.getSize() + 4 + 4 + 4 + 2 + 2 + 1 + 1 + 1 + 1 + 1 + 1 + 2;
     }
 
     @Override
@@ -101,7 +101,7 @@ class AnimationInfoAtom extends GroupShape {
         // read as 2 is written back as 0.
         int flagBits = ((this.flagByte1 & 1) << 8) | ((this.flagByte2 & 1) << 10) | ((this.flagByte3 & 1) << 12) | ((this.flagByte4 & 1) << 14) | ((this.flagByte5 & 1) << 16) | ((this.flagByte6 & 1) << 18) | ((this.flagByte7 & 1) << 20) | ((this.flagByte8 & 1) << 22);
         // The && chain stops at the first failed write and returns false. The trailing zero char
-        // keeps the written length equal to getRecordSize.
+        // keeps the written length equal to getRecordVersion.
         return infoWritten != 0 && ArchiveCodec.writeFlags(writer, flagBits) && ArchiveCodec.writeFlags(writer, this.packedValue) && ArchiveCodec.writeDuration(writer, this.duration) && ArchiveCodec.writeShort(writer, this.startOffset) && ArchiveCodec.writeChar(writer, this.triggerChar) && ArchiveCodec.writeByte(writer, (byte) this.buildType.getCode()) && ArchiveCodec.writeByte(writer, this.paramOne) && ArchiveCodec.writeByte(writer, this.paramTwo) && ArchiveCodec.writeByte(writer, (byte) this.afterEffect.getCode()) && ArchiveCodec.writeByte(writer, (byte) this.textBuildType.getCode()) && ArchiveCodec.writeByte(writer, (byte) this.overrideType.getCode()) && ArchiveCodec.writeChar(writer, (char) 0);
     }
 

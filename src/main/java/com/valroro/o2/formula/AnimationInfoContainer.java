@@ -38,7 +38,7 @@ class AnimationInfoContainer extends GroupShape {
     // to the caller.
     if (blank.recordType == (char)RecordConstants.RecordType.RT_Sound.getCode()) {
       sound = new SoundAtom();
-      sound.setHeader(blank);
+      sound.setContext(blank);
       // After the sound atom one more header is read, which the rewind below steps back over.
       supported = ((rec && sound.readAtom(pr, shapeCtx)) && blank.read(pr));
     }

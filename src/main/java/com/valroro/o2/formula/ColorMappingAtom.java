@@ -16,8 +16,8 @@ class ColorMappingAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + this.size;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + this.size;
    }
 
    @Override
@@ -29,7 +29,7 @@ class ColorMappingAtom extends GroupShape {
 
       this.size = length;
       this.data = new byte[this.size];
-      return ArchiveCodec.readByteRange(source, this.data, 0, this.size, true);
+      return ArchiveCodec.readBytesRange(source, this.data, 0, this.size, true);
    }
 
    @Override

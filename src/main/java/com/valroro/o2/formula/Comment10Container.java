@@ -20,18 +20,18 @@ class Comment10Container extends GroupShape
         final BlankRecord hdr = new BlankRecord();
         boolean satisfied = hdr.read(stream);
         if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\0') {
-            (this.firstRecord = new Comment10FirstRecord()).setHeader(hdr);
+            (this.firstRecord = new Comment10FirstRecord()).setContext(hdr);
             satisfied = (satisfied && this.firstRecord.readBody(stream, rec) && hdr.read(stream));
         }
         if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\u0001') {
-            (this.stringRecord = new CStringRecord2()).setHeader(hdr);
+            (this.stringRecord = new CStringRecord2()).setContext(hdr);
             satisfied = (satisfied && this.stringRecord.readBody(stream, rec) && hdr.read(stream));
         }
         if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\u0002') {
-            (this.secondRecord = new Comment10SecondRecord()).setHeader(hdr);
+            (this.secondRecord = new Comment10SecondRecord()).setContext(hdr);
             satisfied = (satisfied && this.secondRecord.readBody(stream, rec) && hdr.read(stream));
         }
-        this.commentRecord.setHeader(hdr);
+        this.commentRecord.setContext(hdr);
         satisfied = (satisfied && this.commentRecord.readBody(stream, rec));
         if (hdr != null) {
             hdr.release();

@@ -18,11 +18,11 @@ class CommentIndexContainer extends GroupShape
         final BlankRecord header = new BlankRecord();
         boolean canParse = header.read(reader);
         if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode()) {
-            (this.stringRecord = new EmptyRecord()).setHeader(header);
+            (this.stringRecord = new EmptyRecord()).setContext(header);
             canParse = (canParse && this.stringRecord.readBody(reader, ctx) && header.read(reader));
         }
         if (header.recordType == (char)PptConstants.RecordType.RT_CommentIndex10Atom.getCode()) {
-            (this.indexRecord = new CommentIndexAtom()).setHeader(header);
+            (this.indexRecord = new CommentIndexAtom()).setContext(header);
             canParse = (canParse && this.indexRecord.readBody(reader, ctx) && header.read(reader));
         }
         // step back over the header that was read ahead

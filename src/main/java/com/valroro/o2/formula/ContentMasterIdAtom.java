@@ -16,8 +16,8 @@ class ContentMasterIdAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + 4 + 2 + 2;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + 4 + 2 + 2;
    }
 
    @Override

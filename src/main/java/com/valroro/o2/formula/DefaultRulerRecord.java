@@ -9,7 +9,7 @@ class DefaultRulerRecord extends GroupShape
 	
 	public DefaultRulerRecord()
 	{
-		super((byte) 0, (char) 0, (char) PptConstants.RecordTypes.RT_DefaultRulerAtom.getCode());
+		super((byte) 0, (char) 0, (char) PptConstants.RecordType.RT_DefaultRulerAtom.getCode());
 		this.ruler = new RulerProperties();
 	}
 

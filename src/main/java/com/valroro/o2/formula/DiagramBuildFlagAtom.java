@@ -7,7 +7,7 @@ class DiagramBuildFlagAtom extends GroupShape
 {
 	public DiagramBuildFlagAtom()
 	{
-		super((byte) 0, (char) 0, (char) PptConstants.RecordTypes.RT_DiagramBuildAtom.getCode());
+		super((byte) 0, (char) 0, (char) PptConstants.RecordType.RT_DiagramBuildAtom.getCode());
 		this.flag = PptConstants.DiagramBuildType.TLDB_AsOneObject;
 	}
 	

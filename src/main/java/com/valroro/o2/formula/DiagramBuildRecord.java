@@ -9,7 +9,7 @@ class DiagramBuildRecord extends GroupShape
 	
 	public DiagramBuildRecord()
 	{
-		super((byte) 15, (char) 0, (char) PptConstants.RecordTypes.RT_DiagramBuild.getCode());
+		super((byte) 15, (char) 0, (char) PptConstants.RecordType.RT_DiagramBuild.getCode());
 		this.dataRecord = new BuildAtom();
 		this.flagRecord = new DiagramBuildFlagAtom();
 	}

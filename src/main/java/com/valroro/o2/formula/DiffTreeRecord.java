@@ -8,7 +8,7 @@ class DiffTreeRecord extends GroupShape
 	
 	public DiffTreeRecord()
 	{
-		super((byte) 15, (char) 0, (char) PptConstants.RecordTypes.RT_DiffTree10.getCode());
+		super((byte) 15, (char) 0, (char) PptConstants.RecordType.RT_DiffTree10.getCode());
 		this.treeDiff = new TreeDiffHolder();
 		this.treeFlags = new FlaggedRecord();
 	}

@@ -8,7 +8,7 @@ class DocDiffRecord extends GroupShape
 	
 	public DocDiffRecord()
 	{
-		super((byte) 15, (char) 0, (char) PptConstants.RecordTypes.RT_Diff10.getCode());
+		super((byte) 15, (char) 0, (char) PptConstants.RecordType.RT_Diff10.getCode());
 		this.docDiff = new BlankRecord();
 		this.diffFlag = 0;
 		this.diffKind = PptConstants.DiffType.Diff_DocDiff;

@@ -14,8 +14,8 @@ class DocFlagsAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + 1;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + 1;
    }
 
    @Override

@@ -147,7 +147,7 @@ class DocumentContainer extends StringRecord2 {
 			valid = true;
 		else
 			valid = false;
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_FontCollection10
+		if (record.recordType == (char) PptConstants.RecordType.RT_FontCollection10
 				.getCode()) {
 			this.fontCollection = new FontCollection10Container();
 			this.fontCollection.setHeader(record);
@@ -158,51 +158,51 @@ class DocumentContainer extends StringRecord2 {
 				valid = false;
 		}
 		// Repeats while consecutive headers have this type; with no match the list stays empty.
-		while (record.recordType == (char) PptConstants.RecordTypes.RT_TextMasterStyle10Atom
+		while (record.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle10Atom
 				.getCode()) {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = new TextMasterStyle10Atom();
 			ArchiveCodec.appendItem(this.textMasterStyles,
 					localTextMasterStyle10Atom, false);
-			localTextMasterStyle10Atom.setHeader(record);
+			localTextMasterStyle10Atom.setContext(record);
 			if (valid && localTextMasterStyle10Atom.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_TextDefaults10Atom
+		if (record.recordType == (char) PptConstants.RecordType.RT_TextDefaults10Atom
 				.getCode()) {
 			this.textDefaults = new TextDefaults10Atom();
-			this.textDefaults.setHeader(record);
+			this.textDefaults.setContext(record);
 			if (valid && this.textDefaults.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_GridSpacing10Atom
+		if (record.recordType == (char) PptConstants.RecordType.RT_GridSpacing10Atom
 				.getCode()) {
 			this.gridSpacing = new GridSpacingAtom();
-			this.gridSpacing.setHeader(record);
+			this.gridSpacing.setContext(record);
 			if (valid && this.gridSpacing.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		while (record.recordType == (char) PptConstants.RecordTypes.RT_CommentIndex10
+		while (record.recordType == (char) PptConstants.RecordType.RT_CommentIndex10
 				.getCode()) {
 			CommentIndexContainer localCommentIndexContainer = new CommentIndexContainer();
 			ArchiveCodec.appendItem(this.commentIndexes,
 					localCommentIndexContainer, false);
-			localCommentIndexContainer.setHeader(record);
+			localCommentIndexContainer.setContext(record);
 			if (valid && localCommentIndexContainer.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_FontEmbedFlags10Atom
+		if (record.recordType == (char) PptConstants.RecordType.RT_FontEmbedFlags10Atom
 				.getCode()) {
 			this.fontEmbedFlags = new FontEmbedFlags10Atom();
 			this.fontEmbedFlags.setHeader(record);
@@ -215,17 +215,17 @@ class DocumentContainer extends StringRecord2 {
 		// The three CString branches depend on their order. Instance 1 becomes the title and
 		// instance 2 the secondary string. The later branch after the diff trees takes a CString
 		// of any instance that is still pending there.
-		if ((record.recordType == (char) PptConstants.RecordTypes.RT_CString.getCode())
+		if ((record.recordType == (char) PptConstants.RecordType.RT_CString.getCode())
 				&& (record.instance == 1)) {
 			this.titleString = new DefaultToken();
-			this.titleString.setHeader(record);
+			this.titleString.setContext(record);
 			if (valid && this.titleString.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if ((record.recordType == (char) PptConstants.RecordTypes.RT_CString.getCode())
+		if ((record.recordType == (char) PptConstants.RecordType.RT_CString.getCode())
 				&& (record.instance == 2)) {
 			this.secondaryString = new SecondaryStringAtom();
 			this.secondaryString.setHeader(record);
@@ -235,27 +235,27 @@ class DocumentContainer extends StringRecord2 {
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_FilterPrivacyFlags10Atom
+		if (record.recordType == (char) PptConstants.RecordType.RT_FilterPrivacyFlags10Atom
 				.getCode()) {
 			this.filterPrivacyFlags = new PrivacyFlagAtom();
-			this.filterPrivacyFlags.setHeader(record);
+			this.filterPrivacyFlags.setContext(record);
 			if (valid && this.filterPrivacyFlags.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_OutlineTextProps10
+		if (record.recordType == (char) PptConstants.RecordType.RT_OutlineTextProps10
 				.getCode()) {
 			this.outlineTextProps = new OutlineTextProps10Container();
-			this.outlineTextProps.setHeader(record);
+			this.outlineTextProps.setContext(record);
 			if (valid && this.outlineTextProps.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_DocToolbarStates10Atom
+		if (record.recordType == (char) PptConstants.RecordType.RT_DocToolbarStates10Atom
 				.getCode()) {
 			this.docToolbarStates = new DocToolbarStates10Atom();
 			this.docToolbarStates.setHeader(record);
@@ -265,26 +265,26 @@ class DocumentContainer extends StringRecord2 {
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_SlideListTable10
+		if (record.recordType == (char) PptConstants.RecordType.RT_SlideListTable10
 				.getCode()) {
 			this.slideListTable = new SlideListTable10Container();
-			this.slideListTable.setHeader(record);
+			this.slideListTable.setContext(record);
 			if (valid && this.slideListTable.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
 				valid = false;
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_DiffTree10.getCode()) {
+		if (record.recordType == (char) PptConstants.RecordType.RT_DiffTree10.getCode()) {
 			// The list is created only on the first DiffTree10 header, so a document without diff
 			// trees keeps diffTrees null.
 			this.diffTrees = ArchiveCodec.getDefaultState();
-			while (record.recordType == (char) PptConstants.RecordTypes.RT_DiffTree10
+			while (record.recordType == (char) PptConstants.RecordType.RT_DiffTree10
 					.getCode()) {
 				DiffTreeRecord localDiffTreeRecord = new DiffTreeRecord();
 				ArchiveCodec.appendItem(this.diffTrees, localDiffTreeRecord,
 						false);
-				localDiffTreeRecord.setHeader(record);
+				localDiffTreeRecord.setContext(record);
 				if (valid && localDiffTreeRecord.load(reader, shapeContext)
 						&& record.read(reader)) {
 					valid = true;
@@ -292,9 +292,9 @@ class DocumentContainer extends StringRecord2 {
 					valid = false;
 			}
 		}
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_CString.getCode()) {
+		if (record.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
 			this.stringCString = new RowRecord();
-			this.stringCString.setHeader(record);
+			this.stringCString.setContext(record);
 			if (valid && this.stringCString.load(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
@@ -303,7 +303,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 		// As the last expected child, its load and header read decide the result directly. When it
 		// is absent, the result is whatever valid accumulated.
-		if (record.recordType == (char) PptConstants.RecordTypes.RT_PhotoAlbumInfo10Atom
+		if (record.recordType == (char) PptConstants.RecordType.RT_PhotoAlbumInfo10Atom
 				.getCode()) {
 			this.photoAlbumInfo = new PhotoAlbumInfo10Atom();
 			this.photoAlbumInfo.setHeader(record);

@@ -26,9 +26,9 @@ class EnvelopeData9Container extends GroupShape
 	 *
 	 */
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 	{
-		return super.getRecordSize() + envelopeData.getLength();
+		return super.getRecordVersion() + envelopeData.getLength();
 	}
 
 	@Override

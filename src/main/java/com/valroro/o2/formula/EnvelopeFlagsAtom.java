@@ -30,9 +30,9 @@ class EnvelopeFlagsAtom extends GroupShape
 	 *
 	 */
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 	{
-		return super.getRecordSize() + 4;
+		return super.getRecordVersion() + 4;
 	}
 
 	@Override

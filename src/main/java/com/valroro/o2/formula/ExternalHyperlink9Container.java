@@ -40,12 +40,12 @@ class ExternalHyperlink9Container extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode())
 		{
 			hyperlinkString = new BlankRecord2();
-			hyperlinkString.setHeader(header);
+			hyperlinkString.setContext(header);
 			ok = ok ? hyperlinkString.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}
 
-		hyperlinkFlags.setHeader(header);
+		hyperlinkFlags.setContext(header);
 		result = !ok ? false : hyperlinkFlags.readAtom(reader, shape);
 
 		if (header != null)

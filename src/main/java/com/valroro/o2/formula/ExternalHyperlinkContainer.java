@@ -42,7 +42,7 @@ class ExternalHyperlinkContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 0)
 		{
 			linkTarget = new ZeroByteSentinelRecord();
-			linkTarget.setHeader(header);
+			linkTarget.setContext(header);
 			ok = ok ? linkTarget.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}
@@ -50,7 +50,7 @@ class ExternalHyperlinkContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 1)
 		{
 			linkBlob = new TableSeparatorRecord();
-			linkBlob.setHeader(header);
+			linkBlob.setContext(header);
 			ok = ok ? linkBlob.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}
@@ -58,7 +58,7 @@ class ExternalHyperlinkContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 3)
 		{
 			linkExtra = new EmptyAtom();
-			linkExtra.setHeader(header);
+			linkExtra.setContext(header);
 			ok = ok ? linkExtra.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}

@@ -50,7 +50,7 @@ class ExternalOleControlContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 1)
 		{
 			controlProperties = new DummyRecord();
-			controlProperties.setHeader(header);
+			controlProperties.setContext(header);
 			ok = ok ? controlProperties.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}
@@ -58,7 +58,7 @@ class ExternalOleControlContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 2)
 		{
 			controlBinary = new DefaultRecordBase();
-			controlBinary.setHeader(header);
+			controlBinary.setContext(header);
 			ok = ok ? controlBinary.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}
@@ -66,7 +66,7 @@ class ExternalOleControlContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == 3)
 		{
 			controlImage = new PlaceholderRecord2();
-			controlImage.setHeader(header);
+			controlImage.setContext(header);
 			ok = ok ? controlImage.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 		}
@@ -74,7 +74,7 @@ class ExternalOleControlContainer extends GroupShape
 		if (header.recordType == (char)PptConstants.RecordType.RT_MetaFile.getCode())
 		{
 			metaFile = new MetaFileRecord();
-			metaFile.setHeader(header);
+			metaFile.setContext(header);
 			ok = ok ? metaFile.readAtom(reader, shape) : false;
 			ok = ok ? header.read(reader) : false;
 			result = !ok ? false : true;

@@ -41,7 +41,7 @@ class ExternalOleEmbedContainer extends GroupShape {
 			asr = false;
 		if(blankRecord.recordType == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 1){
 			this.name = new DummyRecord();
-			this.name.setHeader(blankRecord);
+			this.name.setContext(blankRecord);
 			if((asr && name.readAtom(inData, sc) && true) == true){
 				if((asr && blankRecord.read(inData) && true) == true)
 					asr = true;
@@ -53,7 +53,7 @@ class ExternalOleEmbedContainer extends GroupShape {
 		}
 		if(blankRecord.recordType == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 2){
 			this.path = new CStringAtom();
-			this.path.setHeader(blankRecord);
+			this.path.setContext(blankRecord);
 			if((asr && path.readAtom(inData, sc) && true) == true){
 				if((asr && blankRecord.read(inData) && true) == true)
 					asr = true;
@@ -65,7 +65,7 @@ class ExternalOleEmbedContainer extends GroupShape {
 		}
 		if(blankRecord.recordType == (char)RecordType.RT_CString.getCode() && blankRecord.instance == 3){
 			this.type = new PlaceholderRecord2();
-			this.type.setHeader(blankRecord);
+			this.type.setContext(blankRecord);
 			if((asr && type.readAtom(inData, sc) && true) == true){
 				if((asr && blankRecord.read(inData) && true) == true)
 					asr = true;
@@ -77,7 +77,7 @@ class ExternalOleEmbedContainer extends GroupShape {
 		}
 		if(blankRecord.recordType == (char)RecordType.RT_MetaFile.getCode()){
 			this.metafile = new MetaFileRecord();
-			this.metafile.setHeader(blankRecord);
+			this.metafile.setContext(blankRecord);
 			if((asr && metafile.readAtom(inData, sc) && true) == false)
 				asr = false;
 			else if((asr && blankRecord.read(inData) && true) == false)

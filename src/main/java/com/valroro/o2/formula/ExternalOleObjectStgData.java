@@ -33,7 +33,7 @@ class ExternalOleObjectStgData extends GroupShape {
 			return false;
 		}
 		data = new byte[this.dataLength];
-		return ArchiveCodec.readByteRange(inData, data, 0, this.dataLength, true);
+		return ArchiveCodec.readBytesRange(inData, data, 0, this.dataLength, true);
 	}
 
 	@Override

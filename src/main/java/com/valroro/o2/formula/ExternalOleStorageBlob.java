@@ -28,7 +28,7 @@ class ExternalOleStorageBlob extends GroupShape {
 		this.dataLength = this.shapeProps.length;
 		if(this.dataLength > 0){
 			data = new byte[this.dataLength];
-			sr = ArchiveCodec.readByteRange(inData, data, 0, this.dataLength, true) && sr;
+			sr = ArchiveCodec.readBytesRange(inData, data, 0, this.dataLength, true) && sr;
 		}
 		return sr;
 	}

@@ -15,8 +15,8 @@ class HFPlaceholderAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + 1;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + 1;
    }
 
    @Override

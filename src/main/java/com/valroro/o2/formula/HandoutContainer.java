@@ -81,7 +81,7 @@ class HandoutContainer extends GroupShape {
         	notesMaster = new PlaceholderRecord();
         	
             // let's set it
-        	notesMaster.setHeader(header);
+        	notesMaster.setContext(header);
 
             // let's read it
             if (result)
@@ -102,7 +102,7 @@ class HandoutContainer extends GroupShape {
             programTags = new ProgTagsContainer();
             // Optional records are recognized only in this order: CString, then prog tags, then
             // round trip records. writeAtom writes them in the same order.
-            programTags.setHeader(header);
+            programTags.setContext(header);
             if (result)
             {
                 result = programTags.readAtom(reader, (ShapeContext)context);
@@ -125,7 +125,7 @@ class HandoutContainer extends GroupShape {
         	// add it
         	ArchiveCodec.appendItem(roundTripList, roundTripRecord, false);
         	// let's set it
-        	roundTripRecord.setHeader(header);
+        	roundTripRecord.setContext(header);
            
             // let's read it
             if (result)

@@ -17,8 +17,8 @@ class HeaderFooterDefaultsAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + 1;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + 1;
    }
 
    @Override

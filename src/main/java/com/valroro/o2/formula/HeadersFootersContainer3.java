@@ -31,7 +31,7 @@ class HeadersFootersContainer3 extends GroupShape {
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
             if (hr.instance == 0x00000000) {
                 footerString = new ZeroLengthRecord();
-                footerString.setHeader(hr);
+                footerString.setContext(hr);
 
                 rv = rv && footerString.readAtom(reader, sContext);
 
@@ -42,7 +42,7 @@ class HeadersFootersContainer3 extends GroupShape {
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
             if (hr.instance == 0x00000002) {
                 dateTimeString = new TextRecord();
-                dateTimeString.setHeader(hr);
+                dateTimeString.setContext(hr);
                 // The result of reading the date/time string is ignored.
                 dateTimeString.readAtom(reader, sContext);
 

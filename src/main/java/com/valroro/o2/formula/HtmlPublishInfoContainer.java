@@ -78,7 +78,7 @@ class HtmlPublishInfoContainer extends GroupShape {
         }
 
         //Set the atom into the html publish info
-        this.publishInfo.setHeader(atom);
+        this.publishInfo.setContext(atom);
         // With or without a header string, atom now holds the header for the publish info atom.
         if (found)
         {

@@ -18,7 +18,7 @@ extends GroupShape
 	{
 
 		super((byte)15,(char)1,
-			  (char)PptConstants.RecordTypes.RT_InteractiveInfo.getCode());
+			  (char)PptConstants.RecordType.RT_InteractiveInfo.getCode());
 
 		this.shapeInfo = new InteractiveInfo();
 		this.textInfo = null;
@@ -29,13 +29,13 @@ extends GroupShape
 	 * read or set.
 	 */
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 		 /*------------------------*/
 	{
-		int size = super.getRecordSize();
-		size += this.shapeInfo.getRecordSize();
+		int size = super.getRecordVersion();
+		size += this.shapeInfo.getRecordVersion();
 		if (this.textInfo != null)
-			size += this.textInfo.getRecordSize();
+			size += this.textInfo.getRecordVersion();
 		return size;
 	}
 
@@ -59,7 +59,7 @@ extends GroupShape
 		// The type is tested even when the header read failed. In that case good is false and the
 		// result is false.
 		if (hdr.recordType ==
-			(char)PptConstants.RecordTypes.RT_CString.getCode())
+			(char)PptConstants.RecordType.RT_CString.getCode())
 		{
 			this.textInfo = new DefaultPlaceholderRecord();
 			this.textInfo.setHeader(hdr);

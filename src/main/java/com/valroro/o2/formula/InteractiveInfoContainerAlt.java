@@ -17,7 +17,7 @@ extends GroupShape
 		 /*---------------------------*/
 	{
 		super((byte)15,(char)1,
-			  (char)PptConstants.RecordTypes.RT_InteractiveInfo.getCode());
+			  (char)PptConstants.RecordType.RT_InteractiveInfo.getCode());
 
 		this.shapeInfo = new InteractiveInfo();
 		this.textInfo = null;
@@ -27,13 +27,13 @@ extends GroupShape
 	 * The size is this record's header plus InteractiveInfo, plus the CString record when present.
 	 */
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 		 /*------------------------*/
 	{
-		int size = super.getRecordSize();
-		size += this.shapeInfo.getRecordSize();
+		int size = super.getRecordVersion();
+		size += this.shapeInfo.getRecordVersion();
 		if (this.textInfo != null)
-			size += this.textInfo.getRecordSize();
+			size += this.textInfo.getRecordVersion();
 		return size;
 	}
 
@@ -55,7 +55,7 @@ extends GroupShape
 
 		// Tested even after a failed header read. Then good is false, so the result is false.
 		if (hdr.recordType ==
-			(char)PptConstants.RecordTypes.RT_CString.getCode())
+			(char)PptConstants.RecordType.RT_CString.getCode())
 		{
 			this.textInfo = new DefaultPlaceholderRecord();
 			this.textInfo.setHeader(hdr);

@@ -423,7 +423,7 @@ public class LayoutNode2 extends BaseValue {
         return schedule;
     }
 
-    public void traverse(int a1, int a2, int a3, RecordVisitor csi) {
+    public void traverse(int a1, int a2, int a3, SelectionFilter csi) {
         csi.onRunStart(this, a1, a2, a3);
         int count = getChildCount();
         for (int i = 0; i < count; i++) {

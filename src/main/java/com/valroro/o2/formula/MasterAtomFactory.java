@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ByteArrayReader;
 
 class MasterAtomFactory extends SelectableRecord {
@@ -27,10 +27,10 @@ class MasterAtomFactory extends SelectableRecord {
             this.child = new OArtTextStylesAtom();
             break;
          case RT_RoundTripAnimationHashAtom12Atom:
-            this.child = new AnimationHashAtom();
+            this.child = new RoundTripHashAtomRecord();
             break;
          case RT_RoundTripAnimationAtom12Atom:
-            this.child = new AnimationAtom();
+            this.child = new RoundTripAnimationAtomRecord();
             break;
          case RT_RoundTripCompositeMasterId12Atom:
             this.child = new CompositeMasterIdAtom();

@@ -79,47 +79,47 @@ class MasterSlideContainer extends SlideContainerBase {
 			boolean headerValid = (valid && header.read(reader));
 			if (header.recordType == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0006') {
 				ColorSchemeRecord colorScheme = new ColorSchemeRecord();
-				colorScheme.setHeader(header);
+				colorScheme.setContext(header);
 				valid = (headerValid && colorScheme.readAtom(reader, shapeCtx));
 				ArchiveCodec.appendItem(colorSchemes, colorScheme, false);
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_TextMasterStyleAtom.getCode()) {
 				TextMasterStyleAtom textStyle = new TextMasterStyleAtom();
-				textStyle.setHeader(header);
+				textStyle.setContext(header);
 				valid = (headerValid && textStyle.readAtom(reader, shapeCtx));
 				ArchiveCodec.appendItem(textStyles, textStyle, false);
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_RoundTripOArtTextStyles12Atom.getCode()) {
 				oArtTextStyles = new OArtTextStylesAtom();
-				oArtTextStyles.setHeader(header);
+				oArtTextStyles.setContext(header);
 				valid = (headerValid && oArtTextStyles.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_SlideShowSlideInfoAtom.getCode()) {
 				slideShowInfo = new SlideShowSlideInfoAtom();
-				slideShowInfo.setHeader(header);
+				slideShowInfo.setContext(header);
 				valid = (headerValid && slideShowInfo.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_HeadersFooters.getCode()) {
 				headersFooters = new HeadersFootersContainer2();
-				headersFooters.setHeader(header);
+				headersFooters.setContext(header);
 				valid = (headerValid && headersFooters.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_Drawing.getCode()) {
-				slideTimeline.setHeader(header);
+				slideTimeline.setContext(header);
 				valid = (headerValid && slideTimeline.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0001') {
-				slideProgTagsRef.setHeader(header);
+				slideProgTagsRef.setContext(header);
 				valid = (headerValid && slideProgTagsRef.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == '\u0003') {
 				nameString = new PlaceholderRecord();
-				nameString.setHeader(header);
+				nameString.setContext(header);
 				valid = (headerValid && nameString.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_ProgTags.getCode()) {
 				progTags = new ProgTagsContainer();
-				progTags.setHeader(header);
+				progTags.setContext(header);
 				valid = (headerValid && progTags.readAtom(reader, shapeCtx));
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_RoundTripOriginalMainMasterId12Atom.getCode() ||
@@ -131,18 +131,18 @@ class MasterSlideContainer extends SlideContainerBase {
 					header.recordType == (char)PptConstants.RecordType.RT_RoundTripAnimationAtom12Atom.getCode() ||
 					header.recordType == (char)PptConstants.RecordType.RT_RoundTripCompositeMasterId12Atom.getCode()) {
 				MasterAtomFactory atom = new MasterAtomFactory();
-				atom.setHeader(header);
+				atom.setContext(header);
 				valid = (headerValid && atom.readAtom(reader, shapeCtx));
 				ArchiveCodec.appendItem(roundTripRecords, atom, false);
 			} else
 			if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && header.instance == '\u0002') {
 				titleString = new DefaultTextRecord();
-				titleString.setHeader(header);
+				titleString.setContext(header);
 				valid = (headerValid && titleString.readAtom(reader, shapeCtx));
 			} else {
 				// Unrecognised records are kept as raw data
 				BinaryDataRecord2 extractedRecord = new BinaryDataRecord2(header.version, header.instance, header.recordType);
-				extractedRecord.setHeader(header);
+				extractedRecord.setContext(header);
 				valid = (headerValid && extractedRecord.readAtom(reader, shapeCtx));
 				children = (children == null ? new NodeList() : children);
 				ArchiveCodec.appendItem(children, extractedRecord, false);

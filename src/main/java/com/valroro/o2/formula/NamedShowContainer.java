@@ -19,13 +19,13 @@ class NamedShowContainer extends GroupShape
 	}
 
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 	{
-		int rs = super.getRecordSize() + header.getRecordSize();
+		int rs = super.getRecordVersion() + header.getRecordVersion();
 
 		if (slidesAtom != null)
 		{
-			rs += slidesAtom.getRecordSize();
+			rs += slidesAtom.getRecordVersion();
 		}
 
 		return rs;

@@ -19,9 +19,9 @@ class NamedShowList extends GroupShape
 	}
 
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 	{
-		int rs = super.getRecordSize();
+		int rs = super.getRecordVersion();
 		int count = ArchiveCodec.countItems((ArrayValue)namedShows);
 
 		// Append the sizes for all children records.
@@ -29,7 +29,7 @@ class NamedShowList extends GroupShape
 		{
 			rs += ((NamedShowContainer)
 				ArchiveCodec.itemAt2(namedShows,
-				i)).getRecordSize();
+				i)).getRecordVersion();
 		}
 
 		return rs;

@@ -20,9 +20,9 @@ class NamedShowSlidesAtom extends GroupShape
 	}
 
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 	{
-		int rs = super.getRecordSize();
+		int rs = super.getRecordVersion();
 
 		for (int i = 0; i < slideCount; i++)
 		{

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ByteArrayReader;
 
 class NotesAtomFactory extends SelectableRecord {
@@ -24,10 +24,10 @@ class NotesAtomFactory extends SelectableRecord {
             this.child = new SlideSyncInfoAtom();
             break;
          case RT_RoundTripAnimationHashAtom12Atom:
-            this.child = new AnimationHashAtom();
+            this.child = new RoundTripHashAtomRecord();
             break;
          case RT_RoundTripAnimationAtom12Atom:
-            this.child = new AnimationAtom();
+            this.child = new RoundTripAnimationAtomRecord();
             break;
          case RT_RoundTripContentMasterId12Atom:
             this.child = new ContentMasterIdAtom();

@@ -36,7 +36,7 @@ class OutlineViewInfoContainer extends GroupShape
         if(record.recordType == (char) PptConstants.RecordType.RT_ViewInfoAtom.getCode())
         {
             viewInfo = new ViewInfoAtom();
-            viewInfo.setHeader(record);
+            viewInfo.setContext(record);
             if(!(retval && viewInfo.readAtom(r, odcb)) || !record.read(r))
                 retval = false;
         }

@@ -13,7 +13,7 @@ class ParaBuildAtom extends GroupShape
 
     public ParaBuildAtom()
     {
-        super((byte) 1, (char) 0, (char) PptConstants.RecordTypes.RT_ParaBuildAtom.getCode());
+        super((byte) 1, (char) 0, (char) PptConstants.RecordType.RT_ParaBuildAtom.getCode());
         type = PptConstants.TimelineParagraphBuild.TLPB_AllAtOnce;
         index = 0;
         justify = 0;

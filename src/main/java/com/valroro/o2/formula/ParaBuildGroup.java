@@ -15,7 +15,7 @@ class ParaBuildGroup extends GroupShape
 
     public ParaBuildGroup()
     {
-        super((byte) 15, (char) 0, (char) PptConstants.RecordTypes.RT_ParaBuild.getCode());
+        super((byte) 15, (char) 0, (char) PptConstants.RecordType.RT_ParaBuild.getCode());
         header = new BuildAtom();
         atom = new ParaBuildAtom();
         children6 = ArchiveCodec.getDefaultState();

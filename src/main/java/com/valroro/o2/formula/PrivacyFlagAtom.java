@@ -8,7 +8,7 @@ class PrivacyFlagAtom extends GroupShape {
     public boolean flagSet;
 
     public PrivacyFlagAtom() {
-        super((byte) 0, '\u0000', (char) PptConstants.RecordTypes.RT_FilterPrivacyFlags10Atom.getCode());
+        super((byte) 0, '\u0000', (char) PptConstants.RecordType.RT_FilterPrivacyFlags10Atom.getCode());
         this.flagSet = false;
     }
 

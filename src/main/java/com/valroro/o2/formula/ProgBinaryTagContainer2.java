@@ -16,7 +16,7 @@ class ProgBinaryTagContainer2 extends GroupShape {
   }
 
   @Override
-  public void visit(RecordVisitor visitor) {
+  public void visit(ShapeContainer visitor) {
     dispatcher.visit(visitor);
   }
 

@@ -16,7 +16,7 @@ class ProgTagsContainer extends GroupShape {
   }
 
   @Override
-  public void visit(RecordVisitor visitor) {
+  public void visit(ShapeContainer visitor) {
     int nCount = ArchiveCodec.countItems((ArrayValue) tagList);
     for (int i = 0; i < nCount; i++) {
       SelectableRecord p = (SelectableRecord) ArchiveCodec.itemAt2(tagList, i);

@@ -23,7 +23,7 @@ class RowKindRecord extends GroupShape {
   }
 
   @Override
-  public int getRecordSize() {
+  public int getRecordVersion() {
     // 2 covers rowKind and 26 covers the trailing bytes skipped by read.
     return 2 + this.payload.getRecordSize() + 26;
   }

@@ -19,8 +19,8 @@ class ShapeCheckSumAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + 4 + 4 + this.dataSize;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + 4 + 4 + this.dataSize;
    }
 
    @Override

@@ -14,8 +14,8 @@ class ShapeIdAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize() + 4;
+   public int getRecordVersion() {
+      return super.getRecordVersion() + 4;
    }
 
    @Override

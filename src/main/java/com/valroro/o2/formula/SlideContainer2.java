@@ -114,13 +114,13 @@ class SlideContainer2 extends StringRecord2 {
 		} else {
 			loaded = 0;
 		}
-		while (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_TextMasterStyle10Atom
+		while (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle10Atom
 				.getCode()) {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = new TextMasterStyle10Atom();
 			ArchiveCodec.appendItem(
 					this.slideTextMasterStyles, localTextMasterStyle10Atom,
 					false);
-			localTextMasterStyle10Atom.setHeader(localBlankRecord);
+			localTextMasterStyle10Atom.setContext(localBlankRecord);
 			if ((loaded != 0)
 					&& (localTextMasterStyle10Atom.load(reader, shapeContext))) {
 				loaded = 1;
@@ -133,12 +133,12 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		while (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_Comment10
+		while (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_Comment10
 				.getCode()) {
 			Comment10Container localComment10Container = new Comment10Container();
 			ArchiveCodec.appendItem(this.slideComments,
 					localComment10Container, false);
-			localComment10Container.setHeader(localBlankRecord);
+			localComment10Container.setContext(localBlankRecord);
 			if ((loaded != 0) && (localComment10Container.load(reader, shapeContext))) {
 				loaded = 1;
 			} else {
@@ -150,10 +150,10 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_LinkedSlide10Atom
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_LinkedSlide10Atom
 				.getCode()) {
 			this.linkedSlide = new LinkedSlideAtom();
-			this.linkedSlide.setHeader(localBlankRecord);
+			this.linkedSlide.setContext(localBlankRecord);
 			if ((loaded != 0) && this.linkedSlide.load(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
@@ -169,7 +169,7 @@ class SlideContainer2 extends StringRecord2 {
 					LinkedShapeAtom localLinkedShapeAtom = new LinkedShapeAtom();
 					ArchiveCodec.appendItem(this.linkedSlideTimings,
 							localLinkedShapeAtom, false);
-					localLinkedShapeAtom.setHeader(localBlankRecord);
+					localLinkedShapeAtom.setContext(localBlankRecord);
 					if ((loaded != 0) && localLinkedShapeAtom.load(reader,
 							shapeContext)
 							&& (localBlankRecord.read(reader))) {
@@ -180,10 +180,10 @@ class SlideContainer2 extends StringRecord2 {
 				}
 			}
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_SlideFlags10Atom
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_SlideFlags10Atom
 				.getCode()) {
 			this.slideFlags = new SlideFlags10Atom();
-			this.slideFlags.setHeader(localBlankRecord);
+			this.slideFlags.setContext(localBlankRecord);
 			if ((loaded != 0) && this.slideFlags.load(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
@@ -191,10 +191,10 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_SlideTime10Atom
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_SlideTime10Atom
 				.getCode()) {
 			this.slideTime = new SlideTime10Atom();
-			this.slideTime.setHeader(localBlankRecord);
+			this.slideTime.setContext(localBlankRecord);
 			if ((loaded != 0) && this.slideTime.load(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
@@ -204,7 +204,7 @@ class SlideContainer2 extends StringRecord2 {
 		}
 		// Nothing from this record is kept, so save writes no such record and recordSize does not
 		// count it.
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_Unknown4125
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_Unknown4125
 				.getCode()) {
 			// the record body is skipped unread
 			reader.skip(localBlankRecord.length);
@@ -214,10 +214,10 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_HashCodeAtom
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_HashCodeAtom
 				.getCode()) {
 			this.hashCode = new HashCodeAtom();
-			this.hashCode.setHeader(localBlankRecord);
+			this.hashCode.setContext(localBlankRecord);
 			if ((loaded != 0) && this.hashCode.load(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
@@ -225,10 +225,10 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_TimeExtTimeNodeContainer
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_TimeExtTimeNodeContainer
 				.getCode()) {
 			this.timeNodeContainer = new TimeNodeContainer();
-			this.timeNodeContainer.setHeader(localBlankRecord);
+			this.timeNodeContainer.setContext(localBlankRecord);
 			if ((loaded != 0) && this.timeNodeContainer.load(reader,
 					shapeContext)
 					&& (localBlankRecord.read(reader))) {
@@ -237,7 +237,7 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_BuildList
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_BuildList
 				.getCode()) {
 			this.buildList = new BuildList();
 

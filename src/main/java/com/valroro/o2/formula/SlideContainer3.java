@@ -84,7 +84,7 @@ class SlideContainer3 extends SlideContainerBase {
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_SlideShowSlideInfoAtom.getCode()) {
             slideInfo = new SlideShowSlideInfoAtom();
-            slideInfo.setHeader(hr);
+            slideInfo.setContext(hr);
 
             rv = rv && slideInfo.readAtom(reader, sContext);
 
@@ -93,7 +93,7 @@ class SlideContainer3 extends SlideContainerBase {
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_HeadersFooters.getCode()) {
             headersFooters = new HeadersFootersContainer2();
-            headersFooters.setHeader(hr);
+            headersFooters.setContext(hr);
 
             rv = rv && headersFooters.readAtom(reader, sContext);
 
@@ -102,14 +102,14 @@ class SlideContainer3 extends SlideContainerBase {
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_RoundTripSlideSyncInfo12.getCode()) {
             roundTripSlideSync = new SlideSyncInfoAtom();
-            roundTripSlideSync.setHeader(hr);
+            roundTripSlideSync.setContext(hr);
 
             rv = rv && roundTripSlideSync.readAtom(reader, sContext);
 
             rv = rv && hr.read(reader);
         }
 
-        slideTimeline.setHeader(hr);
+        slideTimeline.setContext(hr);
 
         rv = rv && slideTimeline.readAtom(reader, sContext);
 
@@ -120,7 +120,7 @@ class SlideContainer3 extends SlideContainerBase {
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
             if (hr.instance == 0x0003) {
                 cStringRecord = new PlaceholderRecord();
-                cStringRecord.setHeader(hr);
+                cStringRecord.setContext(hr);
 
                 rv = rv && cStringRecord.readAtom(reader, sContext);
 
@@ -130,7 +130,7 @@ class SlideContainer3 extends SlideContainerBase {
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_ProgTags.getCode()) {
             progTags = new ProgTagsContainer();
-            progTags.setHeader(hr);
+            progTags.setContext(hr);
 
             rv = rv && progTags.readAtom(reader, sContext);
 
@@ -149,7 +149,7 @@ class SlideContainer3 extends SlideContainerBase {
             NotesAtomFactory bmp = new NotesAtomFactory();
             ArchiveCodec.appendItem(childRecords, bmp, false);
 
-            bmp.setHeader(hr);
+            bmp.setContext(hr);
 
             rv = rv && bmp.readAtom(reader, (IdCounter) sContext);
 

@@ -14,7 +14,7 @@ class SlideOrMasterChild extends SelectableRecord
         // The child type is picked from the diff kind in the header. Any other kind fails, even if
         // the header itself was read.
         DocDiffRecord holder = new DocDiffRecord ();
-		holder.setHeader (shapeProps);
+		holder.setContext(shapeProps);
         boolean res = holder.read (reader, context);
         switch (holder.diffKind)
         {

@@ -41,7 +41,7 @@ class SlideShowSlideInfoAtom extends GroupShape {
 	}
 
 	@Override
-	public void visit(RecordVisitor visitor) {
+	public void visit(ShapeContainer visitor) {
 		// Delegates unchanged, since this atom keeps no children of its own.
 		super.visit(visitor);
 	}

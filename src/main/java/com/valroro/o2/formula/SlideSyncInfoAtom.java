@@ -17,11 +17,11 @@ class SlideSyncInfoAtom extends GroupShape {
    }
 
    @Override
-   public int getRecordSize() {
-      return super.getRecordSize()
-         + this.slideInfo.getRecordSize()
-         + this.timeInfo.getRecordSize()
-         + this.syncCategory.getRecordSize();
+   public int getRecordVersion() {
+      return super.getRecordVersion()
+         + this.slideInfo.getRecordVersion()
+         + this.timeInfo.getRecordVersion()
+         + this.syncCategory.getRecordVersion();
    }
 
    @Override
@@ -33,9 +33,9 @@ class SlideSyncInfoAtom extends GroupShape {
 
    @Override
    public boolean writeAtom(BufferWriter target, IdCounter idMap) {
-      return this.slideInfo.writeAtomChecked(target, idMap)
-            && this.timeInfo.writeAtomChecked(target, idMap)
-            && this.syncCategory.writeAtomChecked(target, idMap);
+      return this.slideInfo.writeAtomOptional(target, idMap)
+            && this.timeInfo.writeAtomOptional(target, idMap)
+            && this.syncCategory.writeAtomOptional(target, idMap);
    }
 
    @Override

@@ -35,7 +35,7 @@ class SlideViewInfoContainer2 extends GroupShape
 		if(r.recordType == (char)PptConstants.RecordType.RT_ViewInfoAtom.getCode())
 		{
 			this.viewInfoAtom = new ViewInfoAtom2();
-			this.viewInfoAtom.setHeader(r);
+			this.viewInfoAtom.setContext(r);
 			
 			ok = ok && this.viewInfoAtom.readAtom(buffer, ctx) && r.read(buffer);
 		}
@@ -45,7 +45,7 @@ class SlideViewInfoContainer2 extends GroupShape
 		{
 			GuideAtom t = new GuideAtom();
 			ArchiveCodec.appendItem(this.guides, t, false);
-			t.setHeader(r);
+			t.setContext(r);
 			
 			ok = ok && t.readAtom(buffer, ctx) && r.read(buffer);
 		}

@@ -47,10 +47,10 @@ class SmartTagContainer extends StringRecord2 {
 		else {
 			loaded = false;
 		}
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_SmartTagStore11Container
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_SmartTagStore11Container
 				.getCode()) {
 			this.smartTagStore = new SmartTagStoreContainer();
-			this.smartTagStore.setHeader(localBlankRecord);
+			this.smartTagStore.setContext(localBlankRecord);
 			if (loaded && this.smartTagStore.load(reader,
 					shapeContext)
 					&& (localBlankRecord.read(reader)))
@@ -60,10 +60,10 @@ class SmartTagContainer extends StringRecord2 {
 		}
 		// When this child is present, its load and the next header read decide the result.
 		// Otherwise the result is the state left by the first child.
-		if (localBlankRecord.recordType == (char) PptConstants.RecordTypes.RT_OutlineTextProps11
+		if (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_OutlineTextProps11
 				.getCode()) {
 			this.outlineTextProps = new OutlineTextProps11Container();
-			this.outlineTextProps.setHeader(localBlankRecord);
+			this.outlineTextProps.setContext(localBlankRecord);
 			if (!(loaded && this.outlineTextProps.load(reader,
 					shapeContext))
 					|| (!localBlankRecord.read(reader))) {

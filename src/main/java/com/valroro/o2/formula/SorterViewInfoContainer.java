@@ -24,7 +24,7 @@ class SorterViewInfoContainer extends GroupShape
 		if(r.recordType == (char)PptConstants.RecordType.RT_ViewInfoAtom.getCode())
 		{
 			this.sorterInfo = new ViewInfoAtom();
-			this.sorterInfo.setHeader(r);
+			this.sorterInfo.setContext(r);
 			
 			ok = ok && this.sorterInfo.readAtom(buffer, shapeCtx) && r.read(buffer);
 		}

@@ -38,21 +38,21 @@ class SoundContainer extends GroupShape
 		if(r.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && r.instance == (char)1)
 		{
 			this.fixedName = new CStringFixed();
-			this.fixedName.setHeader(r);
+			this.fixedName.setContext(r);
 			ok = ok && this.fixedName.readAtom(buffer, ctx) && r.read(buffer);
 		}
 
-		this.name.setHeader(r);
+		this.name.setContext(r);
 		ok = ok && this.name.readAtom(buffer, ctx) && r.read(buffer);
 
 		if(r.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && r.instance == (char)3)
 		{
 			this.extendedName = new CStringBlock();
-			this.extendedName.setHeader(r);
+			this.extendedName.setContext(r);
 			ok = ok && this.extendedName.readAtom(buffer, ctx) && r.read(buffer);
 		}
 
-		this.dataBlob.setHeader(r);
+		this.dataBlob.setContext(r);
 		ok = ok && this.dataBlob.readAtom(buffer, ctx);
 
 		if(r != null)

@@ -35,7 +35,7 @@ class StyleRecord extends GroupShape {
   }
 
   @Override
-  public int getRecordSize() {
+  public int getRecordVersion() {
     // 4 is type plus state at 2 bytes each, 2 is level, the next 2 is flags and 8 is the padding.
     return this.nameText.getRecordSize() + 4 + 2 + this.valueText.getRecordSize() + this.formulaText.getRecordSize() + 2 + 8;
   }

@@ -15,17 +15,17 @@ extends GroupShape
 		 /*-------------------------------*/
 	{
 		super((byte)0,(char)0,
-			  (char)PptConstants.RecordTypes.RT_TextInteractiveInfoAtom.getCode());
+			  (char)PptConstants.RecordType.RT_TextInteractiveInfoAtom.getCode());
 
 		this.textInfo = new RangeBounds();
 	}
 
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 		 /*------------------------*/
 	{
 		// The header size plus the RangeBounds size.
-		return (super.getRecordSize() + this.textInfo.getSize());
+		return (super.getRecordVersion() + this.textInfo.getSize());
 	}
 
 	@Override

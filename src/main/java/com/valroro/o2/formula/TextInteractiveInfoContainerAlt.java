@@ -14,17 +14,17 @@ extends GroupShape
 		// Matches TextInteractiveInfoContainer except that 1 rather than 0 is passed as the second
 		// GroupShape argument.
 		super((byte)0,(char)1,
-		      (char)PptConstants.RecordTypes.RT_TextInteractiveInfoAtom.getCode());
+		      (char)PptConstants.RecordType.RT_TextInteractiveInfoAtom.getCode());
 
 		this.textInfo = new RangeBounds();
 	}
 
 	@Override
-	public int getRecordSize()
+	public int getRecordVersion()
 		 /*------------------------*/
 	{
 		// The header size plus the RangeBounds size.
-		return (super.getRecordSize() + this.textInfo.getSize());
+		return (super.getRecordVersion() + this.textInfo.getSize());
 	}
 
 	@Override

@@ -74,7 +74,7 @@ class TimeAnimateBehaviorContainer extends GroupShape
         if (record.recordType == (char)PptConstants.RecordType.RT_TimeAnimationValueList.getCode())
         {
             valueList = new TimeAnimationValueList();
-            valueList.setHeader(record);
+            valueList.setContext(record);
 
             success = (success && valueList.readAtom(reader, shapeContext));
 
@@ -115,7 +115,7 @@ class TimeAnimateBehaviorContainer extends GroupShape
 
         // Whatever header ended the loop becomes the behavior container's header; its type is not
         // checked here.
-        behaviors.setHeader(record);
+        behaviors.setContext(record);
         success = (success && behaviors.readAtom(reader, shapeContext));
 
         if (success == false)

@@ -57,7 +57,7 @@ class TimeBehaviorContainer extends GroupShape
         if (header.recordType == (char)PptConstants.RecordType.RT_TimeVariantList.getCode())
         {
             variantList = new VariantList();
-            variantList.setHeader(header);
+            variantList.setContext(header);
             success = (success && variantList.readAtom(reader, shapeContext));
 
             // The header after each optional child is read into the same record, so the next check
@@ -68,7 +68,7 @@ class TimeBehaviorContainer extends GroupShape
         if (header.recordType == (char)PptConstants.RecordType.RT_TimePropertyList.getCode())
         {
             propertyList = new PropertyList2();
-            propertyList.setHeader(header);
+            propertyList.setContext(header);
 
             success = (success && propertyList.readAtom(reader, shapeContext));
 
@@ -76,7 +76,7 @@ class TimeBehaviorContainer extends GroupShape
         }
 
         // The last header read always goes to the tail, whatever its type.
-        tail.setHeader(header);
+        tail.setContext(header);
         success = (success && tail.readAtom(reader, shapeContext));
 
         if (success == false)

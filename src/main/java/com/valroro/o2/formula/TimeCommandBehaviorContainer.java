@@ -59,7 +59,7 @@ class TimeCommandBehaviorContainer extends GroupShape
         }
 
         // The last header read always becomes the behavior container's header, unchecked.
-        extraBehaviors.setHeader(header);
+        extraBehaviors.setContext(header);
         success = (success && extraBehaviors.readAtom(reader, shapeContext));
 
         if (success == false)

@@ -75,7 +75,7 @@ class TimeEffectBehaviorContainer extends GroupShape {
         }
         
         // Whatever header is left is handed to the modifier without checking its record type.
-        this.modifier.setHeader(header);
+        this.modifier.setContext(header);
         success = success && this.modifier.readAtom(r, context);
         
         // The look-ahead header is released after every child has been read.

@@ -55,7 +55,7 @@ class TimeMotionBehaviorContainer extends GroupShape {
         }
 
         // The modifier takes the remaining header without checking its record type.
-        this.modifier.setHeader(header);
+        this.modifier.setContext(header);
         success = success && this.modifier.readAtom(r, context);
         
         if (header != null) {

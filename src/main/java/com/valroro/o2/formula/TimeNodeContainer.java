@@ -133,7 +133,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
 
         for (int i = 0; i < n; ++i) {
             TimeNodeContainer item = (TimeNodeContainer) ArchiveCodec.itemAt2(children3, i);
-            PptFormat.visitChild(item, visitor, this);
+            PptFormat.translateEffect(item, visitor, this);
             if (!(PptConstants.TimelineNodeType.TL_TNT_Behavior == item.commonParams.nodeType)) {
                 item.acceptVisitor(visitor);
             }
@@ -151,84 +151,84 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimePropertyList.getCode()) {
             propertyList = new PropertyListB();
-            propertyList.setHeader(header);
+            propertyList.setContext(header);
             ret = ret && propertyList.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeAnimateBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             animateBehavior = new TimeAnimateBehaviorContainer();
-            animateBehavior.setHeader(header);
+            animateBehavior.setContext(header);
             ret = ret && animateBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeColorBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             colorBehavior = new TimeColorBehaviorContainer();
-            colorBehavior.setHeader(header);
+            colorBehavior.setContext(header);
             ret = ret && colorBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeEffectBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             effectBehavior = new TimeEffectBehaviorContainer();
-            effectBehavior.setHeader(header);
+            effectBehavior.setContext(header);
             ret = ret && effectBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeMotionBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             motionBehavior = new TimeMotionBehaviorContainer();
-            motionBehavior.setHeader(header);
+            motionBehavior.setContext(header);
             ret = ret && motionBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeRotationBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             rotationBehavior = new RotationBehaviorContainer();
-            rotationBehavior.setHeader(header);
+            rotationBehavior.setContext(header);
             ret = ret && rotationBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeScaleBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             scaleBehavior = new ScaleBehaviorContainer();
-            scaleBehavior.setHeader(header);
+            scaleBehavior.setContext(header);
             ret = ret && scaleBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeSetBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             setBehavior = new SetBehaviorContainer();
-            setBehavior.setHeader(header);
+            setBehavior.setContext(header);
             ret = ret && setBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeCommandBehaviorContainer.getCode() && PptConstants.TimelineNodeType.TL_TNT_Behavior == behaviorType) {
             commandBehavior = new TimeCommandBehaviorContainer();
-            commandBehavior.setHeader(header);
+            commandBehavior.setContext(header);
             ret = ret && commandBehavior.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeClientVisualElement.getCode() && PptConstants.TimelineNodeType.TL_TNT_Media == behaviorType) {
             clientVisual = new AxisTextRecordGroup();
-            clientVisual.setHeader(header);
+            clientVisual.setContext(header);
             ret = ret && clientVisual.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeIterateData.getCode()) {
             iterateData = new TimeIterateDataAtom();
-            iterateData.setHeader(header);
+            iterateData.setContext(header);
             ret = ret && iterateData.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
 
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeSequenceData.getCode() && PptConstants.TimelineNodeType.TL_TNT_Sequential == behaviorType) {
             sequenceData = new SequenceData();
-            sequenceData.setHeader(header);
+            sequenceData.setContext(header);
             ret = ret && sequenceData.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
@@ -241,7 +241,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
                     && header.instance != (char) PptConstants.TimelineControlType.TL_CT_EndSync.getCode()) {
                 TimeConditionContainer cell = new TimeConditionContainer();
                 ArchiveCodec.appendItem(conditions, cell, false);
-                cell.setHeader(header);
+                cell.setContext(header);
                 ret = ret && cell.readAtomChecked(bar, context);
                 ret = ret && header.read(bar);
             }
@@ -250,7 +250,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeConditionContainer.getCode()
                 && header.instance == (char) PptConstants.TimelineControlType.TL_CT_EndSync.getCode()) {
             endSyncCondition = new TimeConditionContainer();
-            endSyncCondition.setHeader(header);
+            endSyncCondition.setContext(header);
             ret = ret && endSyncCondition.readAtomChecked(bar, context);
             ret = ret && header.read(bar);
         }
@@ -261,7 +261,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
             while (header.recordType == (char) PptConstants.RecordType.RT_TimeModifier.getCode()) {
                 TimeModifier cell2 = new TimeModifier();
                 ArchiveCodec.appendItem(modifiers, cell2, false);
-                cell2.setHeader(header);
+                cell2.setContext(header);
                 ret = ret && cell2.readAtomChecked(bar, context);
                 ret = ret && header.read(bar);
             }
@@ -273,7 +273,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
             while (header.recordType == (char) PptConstants.RecordType.RT_TimeSlaveContainer.getCode()) {
                 TimeNodeContainer2 cell3 = new TimeNodeContainer2();
                 ArchiveCodec.appendItem(slaves, cell3, false);
-                cell3.setHeader(header);
+                cell3.setContext(header);
                 ret = ret && cell3.readAtomChecked(bar, context);
                 ret = ret && header.read(bar);
             }
@@ -286,12 +286,12 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
             // append each nested time node container
             TimeNodeContainer cell4 = new TimeNodeContainer();
             ArchiveCodec.appendItem(children3, cell4, false);
-            cell4.setHeader(header);
+            cell4.setContext(header);
             ret = ret && cell4.readAtom(bar, context);
             ret = ret && header.read(bar);
         }
 
-        bar.setLimit(n);
+        bar.rewind(n);
 
         if (header != null)
             header.release();
@@ -301,62 +301,62 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
 
     @Override
     public boolean writeAtom(final BufferWriter writer, IdCounter ctx) {
-        boolean ret = commonParams.writeAtomChecked(writer, ctx);
+        boolean ret = commonParams.writeAtomOptional(writer, ctx);
 
         if (propertyList != null)
-            ret = ret && propertyList.writeAtomChecked(writer, ctx);
+            ret = ret && propertyList.writeAtomOptional(writer, ctx);
 
         if (animateBehavior != null)
-            ret = ret && animateBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && animateBehavior.writeAtomOptional(writer, ctx);
 
         if (colorBehavior != null)
-            ret = ret && colorBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && colorBehavior.writeAtomOptional(writer, ctx);
 
         if (effectBehavior != null)
-            ret = ret && effectBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && effectBehavior.writeAtomOptional(writer, ctx);
 
         if (motionBehavior != null)
-            ret = ret && motionBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && motionBehavior.writeAtomOptional(writer, ctx);
 
         if (rotationBehavior != null)
-            ret = ret && rotationBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && rotationBehavior.writeAtomOptional(writer, ctx);
 
         if (scaleBehavior != null)
-            ret = ret && scaleBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && scaleBehavior.writeAtomOptional(writer, ctx);
 
         if (setBehavior != null)
-            ret = ret && setBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && setBehavior.writeAtomOptional(writer, ctx);
 
         if (commandBehavior != null)
-            ret = ret && commandBehavior.writeAtomChecked(writer, ctx);
+            ret = ret && commandBehavior.writeAtomOptional(writer, ctx);
 
         if (clientVisual != null)
-            ret = ret && clientVisual.writeAtomChecked(writer, ctx);
+            ret = ret && clientVisual.writeAtomOptional(writer, ctx);
 
         if (iterateData != null)
-            ret = ret && iterateData.writeAtomChecked(writer, ctx);
+            ret = ret && iterateData.writeAtomOptional(writer, ctx);
 
         if (sequenceData != null)
-            ret = ret && sequenceData.writeAtomChecked(writer, ctx);
+            ret = ret && sequenceData.writeAtomOptional(writer, ctx);
 
         if (conditions != null) {
             int n = ArchiveCodec.countItems(conditions);
 
             for (int i = 0; i < n; ++i) {
                 TimeConditionContainer item = (TimeConditionContainer) ArchiveCodec.itemAt2(conditions, i);
-                ret = ret && item.writeAtomChecked(writer, ctx);
+                ret = ret && item.writeAtomOptional(writer, ctx);
             }
         }
 
         if (endSyncCondition != null)
-            ret = ret && endSyncCondition.writeAtomChecked(writer, ctx);
+            ret = ret && endSyncCondition.writeAtomOptional(writer, ctx);
 
         if (modifiers != null) {
             int n2 = ArchiveCodec.countItems(modifiers);
 
             for (int i = 0; i < n2; ++i) {
                 TimeModifier item2 = (TimeModifier) ArchiveCodec.itemAt2(modifiers, i);
-                ret = ret && item2.writeAtomChecked(writer, ctx);
+                ret = ret && item2.writeAtomOptional(writer, ctx);
             }
         }
 
@@ -365,7 +365,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
 
             for (int i = 0; i < n3; ++i) {
                 TimeNodeContainer2 item3 = (TimeNodeContainer2) ArchiveCodec.itemAt2(slaves, i);
-                ret = ret && item3.writeAtomChecked(writer, ctx);
+                ret = ret && item3.writeAtomOptional(writer, ctx);
             }
         }
 
@@ -373,14 +373,14 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
 
         for (int i = 0; i < n4; ++i) {
             TimeNodeContainer item4 = (TimeNodeContainer) ArchiveCodec.itemAt2(children3, i);
-            ret = ret && item4.writeAtomChecked(writer, ctx);
+            ret = ret && item4.writeAtomOptional(writer, ctx);
         }
 
         return ret;
     }
 
     @Override
-    public void doRelease() {
+    public void releaseFields() {
         if (commonParams != null) {
             commonParams.release();
             commonParams = null;

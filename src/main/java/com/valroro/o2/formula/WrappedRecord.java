@@ -22,7 +22,7 @@ class WrappedRecord extends GroupShape {
 
   public WrappedRecord() {
     super((byte) 0, (char) 0,
-      (char) PptConstants.RecordTypes.RT_RecolorInfoAtom.getCode());
+      (char) PptConstants.RecordType.RT_RecolorInfoAtom.getCode());
     this.locked = false;
     this.visible = false;
     this.sorted = false;
@@ -34,8 +34,8 @@ class WrappedRecord extends GroupShape {
   }
 
   @Override
-  public int getRecordSize() {
-    int result = super.getRecordSize() + 3 * 2;
+  public int getRecordVersion() {
+    int result = super.getRecordVersion() + 3 * 2;
     result += this.header.getRecordSize();
     final int size = ArchiveCodec.countItems(this.entries);
     for (int i = 0; i < size; i++) {

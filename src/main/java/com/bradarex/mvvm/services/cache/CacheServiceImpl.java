@@ -585,7 +585,7 @@ public class CacheServiceImpl implements LocalStore {
 
         // Pruning relies on the cached folder JSON. With no cache entry the folder keeps its state
         // and false is returned.
-        String folderJson = ServiceLocator2.getFolderCache().getJson(userID, streamID);
+        String folderJson = ServiceLocator2.getLocalStore().getPathFor(userID, streamID);
         if (folderJson == null) {
             return false;
         }
@@ -892,7 +892,7 @@ public class CacheServiceImpl implements LocalStore {
                 removeSyncTree(accountId, itemRecord == null ? null : itemRecord.parentUrl);
             }
 
-            String folderJson = ServiceLocator2.getFolderCache().getJson(accountId, streamUrl);
+            String folderJson = ServiceLocator2.getLocalStore().getPathFor(accountId, streamUrl);
             if (folderJson != null) {
                 // The cached JSON must parse to an SFFolder here, or the cast throws
                 // ClassCastException.

@@ -157,4 +157,66 @@ public interface LocalStore {
     long getLogTime(String userDatabase);
 
     void touch(String userName, String contextPath);
+
+    boolean hasFolderSyncState(String userID, String streamID);
+
+    boolean removeAllFor(String userID, String streamID);
+
+    ArrayList<String> getSyncedFolderUrls(String userId);
+
+    boolean isSyncTracked(String accountId, String streamUrl);
+
+    String getEtagOrNull(String accountId, String streamUrl);
+
+    boolean removeSyncFolder(String accountId, String streamUrl, com.pelvaro.sharefile.api.g.a.c_2 parser);
+
+    String getRemoteTag(String accountId, String streamUrl);
+
+    boolean clearSyncData(String accountId);
+
+    boolean saveFolderLink(FolderItem folder);
+
+    String getDestinationUrl(String accountId, String streamUrl);
+
+    String getLinkUrl(String userId, String streamUrl);
+
+    String getFolderLinkUrl(String userId, String linkUrl);
+
+    boolean saveConnector(String accountId, String folderUrl, String connectorUrl, String connectorId, String connectorName);
+
+    boolean deleteConnector(String accountId, String connectorId);
+
+    ArrayList<ConnectorRecord> getConnectors(String accountId);
+
+    boolean saveWidget(String accountId, int widgetId, String folderUrl, String folderName);
+
+    boolean updateWidgets(String accountId, String folderNewUrl, String folderUrl, String folderNewName);
+
+    boolean clearAllAccountData();
+
+    boolean clearAccountData(String accountId);
+
+    boolean removeRecentItem(String accountId, String streamId);
+
+    void incrementInteraction(String accountId, String interactionType);
+
+    long getTotalInteractionCount(String accountId);
+
+    long getInteractionCount(String accountId, String interactionType);
+
+    void setNpsDisplayTime(String accountId, long scheduledTime);
+
+    long getNpsDisplayTime(String accountId);
+
+    LocalFileInfo getLocalFile(String accountId, String itemId, boolean isFromProvider);
+
+    boolean deleteLocalFile(String accountId, String itemId);
+
+    void registerAccount(String accountId, String name, String registeredID, String pushUrl, String key);
+
+    boolean unregisterAccount(String accountId);
+
+    AccountRecord getAccountRecord(String accountId);
+
+    List<AccountRecord> getAccountRecords();
 }

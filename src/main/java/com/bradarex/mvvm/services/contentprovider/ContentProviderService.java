@@ -51,7 +51,7 @@ public class ContentProviderService implements UriFileService
         // depends on that entry.
         File file = ServiceLocator2.getUriFileService().getFileFromUri( uri );
 
-        ServiceLocator2.getDatabase().deleteLocalFileEntry( getFirstPathSegment( uri), getEntryId(uri) );
+        ServiceLocator2.getLocalStore().deleteLocalFile( getFirstPathSegment( uri), getEntryId(uri) );
 
         return ( file != null ) ? file.delete() : false;
     }
@@ -84,7 +84,7 @@ public class ContentProviderService implements UriFileService
 
         // Each call inserts a new database entry, and the returned URI resolves only through that
         // entry.
-        ServiceLocator2.getDatabase().insertLocalFileEntry( entry.getData() );
+        ServiceLocator2.getLocalStore().saveFileRecord( entry.getData() );
         Uri contentUri = entry.getContentUri();
         return contentUri;
     }
@@ -102,7 +102,7 @@ public class ContentProviderService implements UriFileService
 
     private LocalFileInfo findEntry( Uri uri )
     {
-        return ServiceLocator2.getDatabase().findLocalFileEntry( getFirstPathSegment( uri ), getEntryId( uri ), false );
+        return ServiceLocator2.getLocalStore().getLocalFile( getFirstPathSegment( uri ), getEntryId( uri ), false );
     }
     private String getEntryId( Uri uri )
     {

@@ -120,7 +120,7 @@ public class ExportExternalAppsService extends ExternalAppsBase implements FileO
             public void execute() {
                 // Usage and recents are recorded before opening, so they are kept even if loading
                 // the temp file fails later.
-                ServiceLocator2.getUsageTracker().trackFileAction(file, "openExternal");
+                ServiceLocator2.getTransferManager().trackAction(file, "openExternal");
                 RecentItems.getInstance().addItem(file);
                 openWithApp(this, showLabel);
             }

@@ -69,14 +69,14 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
 
     private void loadTopLevelConnectors(AccountModel account, final int flags, final ResultCallback<FolderItem> resultCallback) {
 
-        ArrayList<ConnectorRecord> records = ServiceLocator2.getDatabase().getConnectorRecords(account.getId3());
+        ArrayList<ConnectorRecord> records = ServiceLocator2.getLocalStore().getConnectors(account.getId3());
         // A missing or empty record list triggers one migration and one re-read. Only a null list
         // after that counts as an error. An empty list still produces a root with no children.
         if ((records == null || records.size() == 0)) {
 
             // Nothing stored yet: migrate the connectors and read them again.
             ConnectorMigrationUtil.migrateConnectors(account);
-            records = ServiceLocator2.getDatabase().getConnectorRecords(account.getId3());
+            records = ServiceLocator2.getLocalStore().getConnectors(account.getId3());
 
             if(records == null) {
                 resultCallback.onError(0, "Error loading top level", new Exception("Error loading top level"));
@@ -157,7 +157,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
     }
 
     private void loadConnectorsAt(final AccountModel account, URI uri, final ResultCallback<FolderItem> delayedResult) {
-        final ArrayList<ConnectorRecord> records = ServiceLocator2.getDatabase().getConnectorRecords(account.getId3());
+        final ArrayList<ConnectorRecord> records = ServiceLocator2.getLocalStore().getConnectors(account.getId3());
         final ArrayList<ItemViewModel> connectors = new ArrayList<>();
         final FolderItem standaloneRoot = createFolder(account, "root", "root", null, StandAloneAccountViewModel.rootUri);
         // This is an exact URI comparison. Any other standalone connector URI is treated as the
@@ -343,7 +343,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
 
     @Override
     public void loadCapabilities(AccountModel account, URI item, final ResultCallback<SFODataFeed<SFCapability>> delayedResult) {
-        SFODataFeed<SFCapability> capabilities = ServiceLocator2.getDatabase().getCapabilityFeed(account, item.toString());
+        SFODataFeed<SFCapability> capabilities = ServiceLocator2.getLocalStore().fetchCapabilities(account, item.toString());
         // A capability feed missing from the database is reported as an error with code 0.
         if (capabilities != null) {
             delayedResult.onSuccess(capabilities);
@@ -429,7 +429,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
             String accountId = account.getId3();
 
             //get all urls cached in this account.
-            ArrayList<String> urls = ServiceLocator2.getDatabase().getOfflineFolderUrls(accountId);
+            ArrayList<String> urls = ServiceLocator2.getLocalStore().getSyncedFolderUrls(accountId);
             if (urls != null) {
                 c_2 uriQuery = new c_2();
                 for (String url : urls) {

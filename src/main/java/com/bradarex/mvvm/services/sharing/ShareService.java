@@ -102,7 +102,7 @@ public class ShareService implements ItemActionPolicy {
                 @Override
                 public void onSuccess(SFShare item) {
                     ItemViewModel model = ShareFileUtils.chooseRoot(items, null);
-                    ServiceLocator2.getAnalytics().trackItemAction(model, "getDirectLink");
+                    ServiceLocator2.getTransferManager().trackAction(model, "getDirectLink");
                     RecentItems.getInstance().addItem(model);
                     // A failure while hiding progress, copying or showing the snackbar shows the
                     // failure snackbar instead. The finally block stops the timer either way.
@@ -148,7 +148,7 @@ public class ShareService implements ItemActionPolicy {
             @Override
             public void onSuccess(SFShare shareResponse) {
                 ItemViewModel model = ShareFileUtils.chooseRoot(items, null);
-                ServiceLocator2.getAnalytics().trackItemAction(model, "generateLinksAndShareToApps");
+                ServiceLocator2.getTransferManager().trackAction(model, "generateLinksAndShareToApps");
                 RecentItems.getInstance().addItem(model);
                 progressState.visible.setValue(false);
                 //Save to clipboard
