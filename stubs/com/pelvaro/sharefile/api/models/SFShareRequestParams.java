@@ -5,7 +5,7 @@ package com.pelvaro.sharefile.api.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class SFShareRequestParams extends SFODataObject {
+public class SFShareRequestParams extends SFShareParams {
 
     @SerializedName("FolderId")
     private String folderId;
@@ -18,61 +18,6 @@ public class SFShareRequestParams extends SFODataObject {
         this.folderId = value;
     }
 
-    @SerializedName("Emails")
-    private String emails;
-
-    public String getEmails() {
-        return emails;
-    }
-
-    public void setEmails(String value) {
-        this.emails = value;
-    }
-
-    @SerializedName("Subject")
-    private String subject;
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public void setSubject(String value) {
-        this.subject = value;
-    }
-
-    @SerializedName("Body")
-    private String body;
-
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String value) {
-        this.body = value;
-    }
-
-    @SerializedName("CcSender")
-    private Boolean ccSender;
-
-    public Boolean getCcSender() {
-        return ccSender;
-    }
-
-    public void setCcSender(Boolean value) {
-        this.ccSender = value;
-    }
-
-    @SerializedName("RequireLogin")
-    private Boolean requireLogin;
-
-    public Boolean getRequireLogin() {
-        return requireLogin;
-    }
-
-    public void setRequireLogin(Boolean value) {
-        this.requireLogin = value;
-    }
-
     @SerializedName("NotifyOnUpload")
     private Boolean notifyOnUpload;
 
@@ -82,17 +27,6 @@ public class SFShareRequestParams extends SFODataObject {
 
     public void setNotifyOnUpload(Boolean value) {
         this.notifyOnUpload = value;
-    }
-
-    @SerializedName("ExpirationDays")
-    private Integer expirationDays;
-
-    public Integer getExpirationDays() {
-        return expirationDays;
-    }
-
-    public void setExpirationDays(Integer value) {
-        this.expirationDays = value;
     }
 
 }

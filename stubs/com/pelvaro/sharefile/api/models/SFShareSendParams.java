@@ -6,7 +6,7 @@ package com.pelvaro.sharefile.api.models;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
-public class SFShareSendParams extends SFODataObject {
+public class SFShareSendParams extends SFShareParams {
 
     @SerializedName("Items")
     private ArrayList<String> items;
@@ -19,61 +19,6 @@ public class SFShareSendParams extends SFODataObject {
         this.items = value;
     }
 
-    @SerializedName("Emails")
-    private String emails;
-
-    public String getEmails() {
-        return emails;
-    }
-
-    public void setEmails(String value) {
-        this.emails = value;
-    }
-
-    @SerializedName("Subject")
-    private String subject;
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public void setSubject(String value) {
-        this.subject = value;
-    }
-
-    @SerializedName("Body")
-    private String body;
-
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String value) {
-        this.body = value;
-    }
-
-    @SerializedName("CcSender")
-    private Boolean ccSender;
-
-    public Boolean getCcSender() {
-        return ccSender;
-    }
-
-    public void setCcSender(Boolean value) {
-        this.ccSender = value;
-    }
-
-    @SerializedName("RequireLogin")
-    private Boolean requireLogin;
-
-    public Boolean getRequireLogin() {
-        return requireLogin;
-    }
-
-    public void setRequireLogin(Boolean value) {
-        this.requireLogin = value;
-    }
-
     @SerializedName("NotifyOnDownload")
     private Boolean notifyOnDownload;
 
@@ -83,17 +28,6 @@ public class SFShareSendParams extends SFODataObject {
 
     public void setNotifyOnDownload(Boolean value) {
         this.notifyOnDownload = value;
-    }
-
-    @SerializedName("ExpirationDays")
-    private Integer expirationDays;
-
-    public Integer getExpirationDays() {
-        return expirationDays;
-    }
-
-    public void setExpirationDays(Integer value) {
-        this.expirationDays = value;
     }
 
     @SerializedName("MaxDownloads")
