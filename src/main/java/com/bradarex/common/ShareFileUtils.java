@@ -6,6 +6,7 @@ import com.pelvaro.sharefile.api.l.c_2;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFRedirection;
 import com.bradarex.core.log.Log2;
+import com.bradarex.core.model.LocationType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderItem;
@@ -245,4 +246,44 @@ public class ShareFileUtils {
         return path.substring(i + 1);
     }
 
+    /**
+     * Same as replaceIfContains: null when search is not in the url.
+     */
+    public static String replaceInUrl(String url, String search, String replace) {
+        return replaceIfContains(url, search, replace);
+    }
+
+    /**
+     * The url of the item's stream: the item id in its url replaced by the stream id. Null when
+     * the url does not hold the id.
+     */
+    public static String buildStreamUrl(String itemUrl, String itemId, String streamId) {
+        return replaceIfContains(itemUrl, itemId, streamId);
+    }
+
+    /**
+     * The link a folder stands for, which is its redirection URI; null for a plain folder.
+     */
+    public static URI getFolderLinkUri(FolderViewModel folderViewModel) {
+        return getRedirectionUri(folderViewModel);
+    }
+
+    /**
+     * True for "root", "top" or the home folder id of the user's account.
+     */
+    public static boolean isRootFolder(String userId, String streamId) {
+        if (LocationType.ROOT.toString().equalsIgnoreCase(streamId)
+                || LocationType.TOP.toString().equalsIgnoreCase(streamId)) {
+            return true;
+        }
+        AccountModel account = ViewModels.getAccountManager().getAccounts().findById(userId);
+        return account != null && streamId != null && streamId.equalsIgnoreCase(account.getHomeFolderId());
+    }
+
+    /**
+     * Records the event for the account, as FileActions tracks its events.
+     */
+    public static void logEvent(String accountId, String eventName) {
+        storePreference(accountId, eventName);
+    }
 }

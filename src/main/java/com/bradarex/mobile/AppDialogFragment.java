@@ -159,11 +159,13 @@ public abstract class AppDialogFragment extends DialogFragment {
         onDialogDestroy();
         onDestroyed();
         onFragmentDestroyed();
+        onRelease();
     }
     protected void beforeDestroy(){}
     protected void onDestroy2(){}
     protected void onDialogDestroy(){}
     protected void onDestroyed(){}
+    protected void onRelease(){}
     protected void onAttached(Activity activity){}
     protected void onAttachDialog(Activity activity){}
     @Override
@@ -186,6 +188,7 @@ public abstract class AppDialogFragment extends DialogFragment {
     protected void afterStart(){}
     protected void onStart2(){}
     protected void onStart3(){}
+    protected void onStart4(){}
     protected void start(){}
     @Override
     public void onStart() {
@@ -196,6 +199,7 @@ public abstract class AppDialogFragment extends DialogFragment {
         afterStart();
         onStart2();
         onStart3();
+        onStart4();
         start();
     }
     protected void onStopped(){}
@@ -215,6 +219,17 @@ public abstract class AppDialogFragment extends DialogFragment {
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnimation) {
         return createAnimation(transit,enter,nextAnimation);
+    }
+    /**
+     * The content view; throws IllegalStateException when there is none (before onCreateView or
+     * after onDestroyView).
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
     }
     protected void onViewReady(View view, Bundle savedInstanceState){}
     protected void onContentViewCreated(View view, Bundle savedInstanceState){}

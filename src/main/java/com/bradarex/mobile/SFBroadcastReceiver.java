@@ -14,12 +14,15 @@ public abstract class SFBroadcastReceiver extends BroadcastReceiver{
         AppViewModel.getInstance().initForComponent(getClass().getSimpleName());
         onReceiveIntent(context,intent);
     }
-    // The subclasses name this hook in three ways; each default hands the intent to the next name.
+    // The subclasses name this hook in four ways; each default hands the intent to the next name.
     protected void onReceiveIntent(Context context, Intent intent){
         handleReceive(context,intent);
     }
     protected void handleReceive(Context context, Intent intent){
         onBroadcastReceived(context,intent);
     }
-    protected void onBroadcastReceived(Context context, Intent intent){}
+    protected void onBroadcastReceived(Context context, Intent intent){
+        onReceived(context,intent);
+    }
+    protected void onReceived(Context context, Intent intent){}
 }

@@ -1,6 +1,8 @@
 package com.bradarex.mvvm;
 
+import com.bradarex.mobile.fileactions.AppUtils;
 import com.pelvaro.binding.observable.Observable;
+import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.ay.AccountModel;
 
 /**
@@ -36,5 +38,17 @@ public class AppState {
     public boolean isSharePointEnabled() {
         AccountModel account = getActiveAccount().get();
         return account != null && account.canCreateSharePointConnectors();
+    }
+
+    /** Same as {@link AppViewModel#isInitialized()}. */
+    public boolean isInitialized() {
+        return AppViewModel.getInstance().isInitialized();
+    }
+
+    /**
+     * The NPS survey is part of release builds only; builds with logging on never show it.
+     */
+    public boolean isNpsEnabled() {
+        return !AppUtils.loggingEnabled;
     }
 }

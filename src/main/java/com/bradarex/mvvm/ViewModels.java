@@ -1,6 +1,7 @@
 package com.bradarex.mvvm;
 
 import com.bradarex.mvvm.account.NavigationViewModel;
+import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.createmenu.CreateMenuContract;
 import com.bradarex.mvvm.drawer.DrawerViewModel;
 import com.bradarex.mvvm.layout.LayoutStateSource;
@@ -66,5 +67,74 @@ public class ViewModels {
     }
     public static void clearViewModels(){
         getServices().reset();
+    }
+
+    private static final ViewModels INSTANCE = new ViewModels();
+
+    /**
+     * The names below are the ones the app calls; each returns the root of the getter it names.
+     */
+    public static ViewModels instance(){
+        return INSTANCE;
+    }
+
+    public static <T extends DateFormats> T get(Class cls){
+        return getViewModel(cls);
+    }
+
+    public static <T extends DateFormats> T obtain(Class cls){
+        return getViewModel(cls);
+    }
+
+    public static void register(Class cls, DateFormats viewModel){
+        registerViewModel(cls, viewModel);
+    }
+
+    public static void release(Class cls){
+        unregisterViewModel(cls);
+    }
+
+    public static NavigationViewModel session(){
+        return getAccountManager();
+    }
+
+    public static NavigationViewModel accounts(){
+        return getAccountManager();
+    }
+
+    public static LayoutStateSource getConnectivity(){
+        return getConnectionState();
+    }
+
+    public static LayoutStateSource getLayout(){
+        return getConnectionState();
+    }
+
+    public static DrawerViewModel sideBar(){
+        return getSyncState();
+    }
+
+    public static AppViewModel getInstance(){
+        return AppViewModel.getInstance();
+    }
+
+    public static AppViewModel getAppLevelViewModel(){
+        return AppViewModel.getInstance();
+    }
+
+    public static AppViewModel app(){
+        return AppViewModel.getInstance();
+    }
+
+    public static AppViewModel getGlobalState(){
+        return AppViewModel.getInstance();
+    }
+
+    public static AppViewModel settings(){
+        return AppViewModel.getInstance();
+    }
+
+    public static AppViewModel getSettings(){
+        return AppViewModel.getInstance();
     }
 }

@@ -111,7 +111,7 @@ public class CursorBuilder {
     public Cursor fillChildren(MatrixCursor matrixCursor, FolderItem folder, String[] projection, String sortOrder) {
         if (projection == null) projection = CHILD_PROJECTION;
         // An unloaded folder yields no rows instead of waiting for a load.
-        if (folder.getChildren().isNotLoaded()) {
+        if (folder.getChildren().isNull()) {
            Log2.debug("SAFCursorBuilder", "Haven't loaded children for this folder yet");
         } else {
             for (ItemViewModel child : folder.getChildren().getValue().getAll()) {
@@ -166,7 +166,7 @@ public class CursorBuilder {
                             | DocumentsContract.Root.FLAG_SUPPORTS_SEARCH);
                     break;
                 case DocumentsContract.Root.COLUMN_TITLE:
-                    rowBuilder.add(projection[i], accountModel.getDisplayName().getName());
+                    rowBuilder.add(projection[i], accountModel.getDisplayName());
                     break;
                 case DocumentsContract.Root.COLUMN_SUMMARY:
                     rowBuilder.add(projection[i], accountModel.getDomain());
@@ -178,7 +178,7 @@ public class CursorBuilder {
                     rowBuilder.add(projection[i], DocumentsContract.Document.MIME_TYPE_DIR);
                     break;
                 case DocumentsContract.Document.COLUMN_DISPLAY_NAME:
-                    rowBuilder.add(projection[i], accountModel.getDisplayName().getName());
+                    rowBuilder.add(projection[i], accountModel.getDisplayName());
                     break;
                 default:
                     break;

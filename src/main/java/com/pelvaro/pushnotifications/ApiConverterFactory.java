@@ -2,10 +2,12 @@ package com.pelvaro.pushnotifications;
 
 import com.google.gson.Gson;
 
-import e.ab;
-import e.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import g.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -14,7 +16,7 @@ import java.lang.reflect.Type;
  * Converter factory that returns a {@link GsonResponseBodyConverter} when a {@link String}
  * type is converted and delegates every other conversion to the Gson converter factory.
  */
-class ApiConverterFactory extends g.d_2.a_2 {
+class ApiConverterFactory extends Converter.Factory {
     /**
      * Create an instance using the given {@link Gson} instance for conversion.
      */
@@ -23,7 +25,7 @@ class ApiConverterFactory extends g.d_2.a_2 {
     }
 
     private final Gson gson;
-    private final g.a.a.a_2 delegateFactory;
+    private final GsonConverterFactory delegateFactory;
 
     private ApiConverterFactory(Gson gson) {
         // Rejects a null Gson here, so the failure shows up when the factory is created and not on
@@ -33,7 +35,7 @@ class ApiConverterFactory extends g.d_2.a_2 {
         }
 
         this.gson = gson;
-        this.delegateFactory = g.a.a.a_2.a(gson);
+        this.delegateFactory = GsonConverterFactory.create(gson);
     }
 
     /**
@@ -42,11 +44,11 @@ class ApiConverterFactory extends g.d_2.a_2 {
      * goes to the delegate built from the same Gson instance.
      */
     @Override
-    public g.d_2<ad, ?> a(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type.equals(String.class)) {
             return new GsonResponseBodyConverter<>(gson, type);
         } else {
-            return delegateFactory.a(type, annotations, retrofit);
+            return delegateFactory.responseBodyConverter(type, annotations, retrofit);
         }
 
     }
@@ -55,12 +57,12 @@ class ApiConverterFactory extends g.d_2.a_2 {
      * Request bodies get no special handling, and every type is passed straight to the delegate.
      */
     @Override
-    public g.d_2<?, ab> a(
+    public Converter<?, RequestBody> requestBodyConverter(
             Type type,
             Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations,
-            l retrofit
+            Retrofit retrofit
     ) {
-        return delegateFactory.a(type, parameterAnnotations, methodAnnotations, retrofit);
+        return delegateFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
     }
 }

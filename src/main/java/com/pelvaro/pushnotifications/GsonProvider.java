@@ -1,6 +1,7 @@
 package com.pelvaro.pushnotifications;
 
-import a.a.f_2;
+import io.gsonfire.GsonFireBuilder;
+import io.gsonfire.TypeSelector;
 
 import com.pelvaro.sfpn.model.ApprovalStepCompleted;
 import com.pelvaro.sfpn.model.CustomWorkflowInstance;
@@ -74,9 +75,9 @@ public class GsonProvider {
      * date adapters.
      */
     public static GsonBuilder createGsonBuilder() {
-        return new a.a.c_2()
-                .a(ODataType.class, new f_2() {
-                    public Class a(JsonElement element) {
+        return new GsonFireBuilder()
+                .registerTypeSelector(ODataType.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         // The table is rebuilt on every lookup. Each table also maps the base
                         // type's own name, so an object naming the base type resolves to it and
                         // does not fail.
@@ -91,8 +92,8 @@ public class GsonProvider {
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, "odata.type"));
                     }
                 })
-                .a(Notification.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(Notification.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("CustomWorkflowNotification".toUpperCase(), CustomWorkflowNotification.class);
                         nameToClassMap.put("RightSignatureNotification".toUpperCase(), RightSignatureNotification.class);
@@ -104,8 +105,8 @@ public class GsonProvider {
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(CustomWorkflowNotification.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(CustomWorkflowNotification.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("CustomWorkflowInstance".toUpperCase(), CustomWorkflowInstance.class);
                         nameToClassMap.put("CustomWorkflowTemplate".toUpperCase(), CustomWorkflowTemplate.class);
@@ -113,40 +114,40 @@ public class GsonProvider {
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(RightSignatureNotification.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(RightSignatureNotification.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("RightSignatureDocument".toUpperCase(), RightSignatureDocument.class);
                         nameToClassMap.put("RightSignatureNotification".toUpperCase(), RightSignatureNotification.class);
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(ShareFileNotification.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(ShareFileNotification.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("ShareFileShareNotification".toUpperCase(), ShareFileShareNotification.class);
                         nameToClassMap.put("ShareFileNotification".toUpperCase(), ShareFileNotification.class);
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(WorkflowNotification.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(WorkflowNotification.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("WorkflowInstance".toUpperCase(), WorkflowInstance.class);
                         nameToClassMap.put("WorkflowNotification".toUpperCase(), WorkflowNotification.class);
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(CustomWorkflowInstance.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(CustomWorkflowInstance.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("ApprovalStepCompleted".toUpperCase(), ApprovalStepCompleted.class);
                         nameToClassMap.put("CustomWorkflowInstance".toUpperCase(), CustomWorkflowInstance.class);
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(RightSignatureDocument.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(RightSignatureDocument.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("DocumentExecuted".toUpperCase(), DocumentExecuted.class);
                         nameToClassMap.put("SignatureCompleted".toUpperCase(), SignatureCompleted.class);
@@ -155,8 +156,8 @@ public class GsonProvider {
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(ShareFileShareNotification.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(ShareFileShareNotification.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("ItemShared".toUpperCase(), ItemShared.class);
                         nameToClassMap.put("RequestedFileUploaded".toUpperCase(), RequestedFileUploaded.class);
@@ -164,16 +165,16 @@ public class GsonProvider {
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(CustomWorkflowTemplate.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(CustomWorkflowTemplate.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("TemplateWithFormPublished".toUpperCase(), TemplateWithFormPublished.class);
                         nameToClassMap.put("CustomWorkflowTemplate".toUpperCase(), CustomWorkflowTemplate.class);
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(WorkflowInstance.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(WorkflowInstance.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("WorkflowChangeRequested".toUpperCase(), WorkflowChangeRequested.class);
                         nameToClassMap.put("WorkflowCompleted".toUpperCase(), WorkflowCompleted.class);
@@ -183,15 +184,15 @@ public class GsonProvider {
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a(SignatureRequested.class, new f_2() {
-                    public Class a(JsonElement element) {
+                .registerTypeSelector(SignatureRequested.class, new TypeSelector() {
+                    public Class getClassForElement(JsonElement element) {
                         Map<String, Class> nameToClassMap = new HashMap<String, Class>();
                         nameToClassMap.put("ReminderForSignatureRequested".toUpperCase(), ReminderForSignatureRequested.class);
                         nameToClassMap.put("SignatureRequested".toUpperCase(), SignatureRequested.class);
                         return resolveModelClass(nameToClassMap, getDiscriminator(element, ""));
                     }
                 })
-                .a();
+                .createGsonBuilder();
     }
 
     /**

@@ -3,7 +3,9 @@ package com.pelvaro.pushnotifications;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import e.ad;
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -12,7 +14,7 @@ import java.lang.reflect.Type;
  * Parses the response body as JSON of the given type and falls back
  * to the raw body string when it cannot be parsed.
  */
-class GsonResponseBodyConverter<T> implements g.d_2<ad, T> {
+class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final Type type;
 
@@ -25,11 +27,11 @@ class GsonResponseBodyConverter<T> implements g.d_2<ad, T> {
     }
 
     @Override
-    public T a(ad responseBody) throws IOException {
+    public T convert(ResponseBody responseBody) throws IOException {
         Object convertedValue;
         // The body is read into one string so the same text serves as both the parse input and the
         // fallback value.
-        String string = responseBody.f();
+        String string = responseBody.string();
 
         convertedValue = string;
         // A JsonParseException leaves the raw string as the result. An IOException from reading

@@ -1,17 +1,18 @@
 package com.pelvaro.pushnotifications;
 
-import e.u;
-import e.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import g.l;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class NotificationApiClient {
-    private Map<String, u> handlers = new LinkedHashMap<String, u>();
-    private l.a_2 retrofit;
-    private x.a_2 httpClient;
+    private Map<String, Interceptor> handlers = new LinkedHashMap<String, Interceptor>();
+    private Retrofit.Builder retrofit;
+    private OkHttpClient.Builder httpClient;
     private GsonProvider gsonProvider;
 
     public NotificationApiClient() {
@@ -24,7 +25,7 @@ public class NotificationApiClient {
      */
     public void init() {
         gsonProvider = new GsonProvider();
-        httpClient = new x.a_2();
+        httpClient = new OkHttpClient.Builder();
 
         String baseUrl = "https://localhost/service/pushnotifications";
         // Add Trailing Slash if nessesary
@@ -32,10 +33,10 @@ public class NotificationApiClient {
             baseUrl += "/";
         }
 
-        retrofit = new l.a_2()
-                .a(baseUrl)
-                .a(g.a.b.c_2.a())
-                .a(ApiConverterFactory.create(gsonProvider.getGson()));
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(ApiConverterFactory.create(gsonProvider.getGson()));
     }
 
     /**
@@ -43,10 +44,10 @@ public class NotificationApiClient {
      * setRetrofit affects only services created afterwards.
      */
     public <S> S createService(Class<S> clazz) {
-        return retrofit.a(httpClient.a()).a().a(clazz);
+        return retrofit.client(httpClient.build()).build().create(clazz);
     }
 
-    public NotificationApiClient setRetrofit(l.a_2 retrofit) {
+    public NotificationApiClient setRetrofit(Retrofit.Builder retrofit) {
         this.retrofit = retrofit;
         return this;
     }

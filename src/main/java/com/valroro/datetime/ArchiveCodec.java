@@ -802,6 +802,21 @@ public final class ArchiveCodec
         return s != null ? new MutableString(s.toString()) : null;
     }
 
+    public static MutableString copyOrDefault(String s, boolean unused, Constants.TriState mode)
+    {
+        return s != null ? new MutableString(s) : null;
+    }
+
+    public static MutableString copyOrDefault(MutableString s, boolean unused, com.valroro.o2.formula.datetime.CodecTypes.BoolState mode)
+    {
+        return s != null ? new MutableString(s.toString()) : null;
+    }
+
+    public static MutableString copyOrDefault(MutableString s, boolean unused, com.valroro.o2.formula.runtime.RuntimeEnums.TriBool mode)
+    {
+        return s != null ? new MutableString(s.toString()) : null;
+    }
+
     public static MutableString wrapString(String s, boolean unused, Constants.TriState mode)
     {
         return new MutableString(s);
@@ -1077,6 +1092,12 @@ public final class ArchiveCodec
     }
 
     public static int readInt32(RecordReader r)
+    {
+        return readInt(r);
+    }
+
+    /** A 32-bit little-endian length; values past 2^31 come back negative. */
+    public static int readUInt32(RecordReader r)
     {
         return readInt(r);
     }
@@ -1365,6 +1386,17 @@ public final class ArchiveCodec
         return w.writeBytes(data, offset, count) == count;
     }
 
+    public static boolean writeByteRange(BiffWriter w, byte[] data, int offset, int count)
+    {
+        return writeBytes(w, data, offset, count);
+    }
+
+    /** count chars from offset as UTF-16. */
+    public static boolean matchesCharRange(BiffWriter w, char[] chars, int offset, int count)
+    {
+        return validateChars(w, chars, offset, count);
+    }
+
     public static boolean writeFully(BiffWriter w, byte[] data, int offset, int count)
     {
         return writeBytes(w, data, offset, count);
@@ -1575,4 +1607,808 @@ public final class ArchiveCodec
     {
         return writeInt(w, value);
     }
+
+    /** Removes and releases the item at index. */
+    public static void clearAt(ArrayValue list, int index)
+    {
+        removeAt(list, index, true);
+    }
+
+    public static BaseValue removeItem(ArrayValue list, int index, boolean release)
+    {
+        return removeAt(list, index, release);
+    }
+
+    public static void insertItem(ArrayValue list, BaseValue item, int index, boolean retain)
+    {
+        insert(list, item, index, retain);
+    }
+
+    /** Writes a 16-bit char, little-endian. */
+    public static boolean lastIndexOfChar(BiffWriter w, char value)
+    {
+        return writeChar(w, value);
+    }
+
+    /** Last index of part in s, or -1. */
+    public static int lastIndexOfText(MutableString s, String part)
+    {
+        return s.toString().lastIndexOf(part);
+    }
+
+    /** The text of s from index start on. */
+    public static MutableString charValueAt(MutableString s, int start)
+    {
+        return substringFrom(s, start);
+    }
+
+    /** count chars from offset as UTF-16. */
+    public static boolean writeCharsRange(BiffWriter w, char[] chars, int offset, int count)
+    {
+        return validateChars(w, chars, offset, count);
+    }
+
+    // ---- spreadsheet records and formulas: more names for the stream helpers ----
+
+    /** 16-bit little-endian words and 32-bit ints, as the BIFF records store them. */
+    public static int readWordValue(RecordReader r) { return readUnsignedShort(r); }
+    public static int readFlagWord(RecordReader r) { return readUnsignedShort(r); }
+    public static int readWord(RecordReader r) { return readUnsignedShort(r); }
+    public static char readRecordChar(RecordReader r) { return readChar2(r); }
+    public static int readRecordInt(RecordReader r) { return readInt(r); }
+    public static byte readRecordByte(RecordReader r) { return r.readByte(); }
+    public static boolean readPayloadBytes(RecordReader r, byte[] dst, int offset, int count, boolean unused) { return readBytesRange(r, dst, offset, count, unused); }
+    public static boolean verifyBytes(BiffWriter w, byte[] data, int offset, int count) { return writeBytes(w, data, offset, count); }
+    public static boolean writePayloadBytes(BiffWriter w, byte[] data, int offset, int count) { return writeBytes(w, data, offset, count); }
+    public static boolean writeCountChar(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean indexOfChar(BiffWriter w, char value) { return writeChar(w, value); }
+
+    private static byte[] md5(byte[] data, int length)
+    {
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            md.update(data, 0, length);
+            return md.digest();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The 16-byte RC4 key of one block of a binary file encrypted with the password (RC4 with
+     * MD5): H0 = MD5(password as UTF-16LE); H1 = MD5 of sixteen copies of (the first 5 bytes of
+     * H0 and the 16-byte salt); key = MD5(the first 5 bytes of H1 and the block number as 32-bit
+     * little-endian).
+     */
+    public static byte[] deriveKey(MutableString password, byte[] salt, int block)
+    {
+        byte[] pw = password.toString().getBytes(Charset.forName("UTF-16LE"));
+        byte[] h0 = md5(pw, pw.length);
+        byte[] buf = new byte[16 * 21];
+        for (int i = 0; i < 16; ++i) {
+            System.arraycopy(h0, 0, buf, i * 21, 5);
+            System.arraycopy(salt, 0, buf, i * 21 + 5, 16);
+        }
+        byte[] h1 = md5(buf, buf.length);
+        byte[] last = new byte[9];
+        System.arraycopy(h1, 0, last, 0, 5);
+        last[5] = (byte) block;
+        last[6] = (byte) (block >>> 8);
+        last[7] = (byte) (block >>> 16);
+        last[8] = (byte) (block >>> 24);
+        return md5(last, last.length);
+    }
+    public static boolean readToSink(RecordReader r, ByteSink holder, boolean unused) { return readFlagChecked(r, holder, unused); }
+
+    public static boolean hasWideChars(MutableString s)
+    {
+        char[] chars = s.toString().toCharArray();
+        return hasWideChars(chars, 0, chars.length);
+    }
+    public static boolean writeRecordType(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean writeRecordLength(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean writeRecordInt(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean writeRecordByte(BiffWriter w, byte value) { return w.writeByte(value); }
+
+    // ---- presentation and drawing records: more names for the stream and list helpers ----
+
+    public static int readFlags(RecordReader r) { return readInt(r); }
+    public static int readCount(RecordReader r) { return readInt(r); }
+    public static int readValue(RecordReader r) { return readInt(r); }
+    public static int readIndex(RecordReader r) { return readInt(r); }
+    public static int readCode(RecordReader r) { return readInt(r); }
+    public static int readPackedInt(RecordReader r) { return readInt(r); }
+    public static int readDuration(RecordReader r) { return readInt(r); }
+    public static int readOffset(RecordReader r) { return readInt(r); }
+    public static int getDepth(RecordReader r) { return readInt(r); }
+    public static int readRunCount(RecordReader r) { return readInt(r); }
+    public static int readUnsignedByte(RecordReader r) { return r.readByte() & 0xFF; }
+    public static byte readUInt8(RecordReader r) { return r.readByte(); }
+    public static byte readByteFromReader(RecordReader r) { return r.readByte(); }
+    /** One byte, as an unsigned count. */
+    public static char readByteCount(RecordReader r) { return (char) (r.readByte() & 0xFF); }
+    public static char readCharValue(RecordReader r) { return readChar2(r); }
+    public static char readCharFrom(RecordReader r) { return readChar2(r); }
+    public static int getColumnCount(RecordReader r) { return readUnsignedShort(r); }
+    public static boolean readBoolean(RecordReader r) { return hasFlag(r); }
+    public static boolean readBytesFixed(RecordReader r, byte[] dst, int offset, int count, boolean unused) { return readBytesRange(r, dst, offset, count, unused); }
+
+    /** A 16-bit length, then that many chars of bytesPerChar bytes each (1: Latin-1, 2: UTF-16). */
+    public static boolean readUnicodeString(RecordReader r, CellHolder holder, int bytesPerChar)
+    {
+        int count = readUnsignedShort(r);
+        char[] chars = new char[count];
+        for (int i = 0; i < count; ++i) {
+            chars[i] = bytesPerChar == 1 ? (char) (r.readByte() & 0xFF) : readChar2(r);
+        }
+        holder.setCell(new MutableString(new String(chars)));
+        return true;
+    }
+
+    /** The counterpart of readUnicodeString with one byte per char. */
+    public static boolean writeValue(BiffWriter w, MutableString text)
+    {
+        String s = text != null ? text.toString() : "";
+        boolean ok = writeShort(w, s.length());
+        for (int i = 0; ok && i < s.length(); ++i) {
+            ok = w.writeByte((byte) s.charAt(i));
+        }
+        return ok;
+    }
+
+    public static boolean matchesBytes(BiffWriter w, byte[] data, int offset, int count) { return writeBytes(w, data, offset, count); }
+    public static boolean matchesBytes(BiffWriter w, BytesValue data) { return writeBuffer(w, data); }
+    public static boolean writeBytesFixed(BiffWriter w, byte[] data, int offset, int count) { return writeBytes(w, data, offset, count); }
+    public static boolean matchesFlags(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean writeFlags(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean writeDuration(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean writeOffset(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean writeValue(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean checkInt(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean checkChar(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean matchesZeroAt(BiffWriter w, int value) { return writeInt(w, value); }
+    public static boolean checkChar(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean writeCharToBuffer(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean writeUInt16(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean writeChar16(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean hasChar(BiffWriter w, char value) { return writeChar(w, value); }
+    public static boolean isDigitAt(BiffWriter w, int value) { return writeShort(w, value); }
+    public static boolean checkByte(BiffWriter w, byte value) { return w.writeByte(value); }
+    public static boolean writeByteToBuffer(BiffWriter w, byte value) { return w.writeByte(value); }
+    /** One byte, the counterpart of readByteCount. */
+    public static boolean matchesByteCount(BiffWriter w, char value) { return w.writeByte((byte) value); }
+    public static boolean writeChars(BiffWriter w, char[] chars, int offset, int count) { return validateChars(w, chars, offset, count); }
+    public static boolean verifyChars(BiffWriter w, char[] chars, int offset, int count) { return validateChars(w, chars, offset, count); }
+    public static boolean matchesChars(BiffWriter w, char[] chars, int offset, int count) { return validateChars(w, chars, offset, count); }
+
+    /** The text as UTF-16 when wide, else one byte per char; terminated adds a zero char. */
+    public static boolean writeStringFlags(BiffWriter w, MutableString text, boolean wide, boolean unused, boolean terminated)
+    {
+        String s = text != null ? text.toString() : "";
+        boolean ok = true;
+        for (int i = 0; ok && i < s.length(); ++i) {
+            ok = wide ? writeChar(w, s.charAt(i)) : w.writeByte((byte) s.charAt(i));
+        }
+        if (ok && terminated) {
+            ok = wide ? writeChar(w, (char) 0) : w.writeByte((byte) 0);
+        }
+        return ok;
+    }
+
+    public static MutableString copyString(MutableString s, boolean unused, com.valroro.o2.formula.io.BooleanTypes.OptionalBool mode)
+    {
+        return s != null ? (MutableString) s.copy() : null;
+    }
+
+    public static boolean isZero(ArrayValue list) { return countItems(list) == 0; }
+    public static boolean isZero(double value) { return value == 0.0; }
+    public static int getLength(ArrayValue list) { return countItems(list); }
+    public static int getCount(ArrayValue list) { return countItems(list); }
+    public static int countEntries(ArrayValue list) { return countItems(list); }
+    public static NodeList getDefaultState2() { return new NodeList(); }
+    public static void insertAt(ArrayValue list, BaseValue item, int index) { insert(list, item, index, false); }
+    public static void insertAt(ArrayValue list, BaseValue item, int index, boolean retain) { insert(list, item, index, retain); }
+
+    /** Replaces the item at index (releasing the old one), or appends when index is the end. */
+    public static void setOrInsertAt(ArrayValue list, BaseValue item, int index, boolean retain)
+    {
+        if (retain && item != null) {
+            item.retain();
+        }
+        if (index < list.size()) {
+            BaseValue old = list.get(index);
+            list.set(index, item);
+            if (old != null && old != item) {
+                old.release();
+            }
+        } else {
+            list.insert(list.size(), item);
+        }
+    }
+
+    /** Puts item at index, filling a shorter list up with nulls; the list takes its own reference. */
+    public static void padWithNulls(ArrayValue list, int index, BaseValue item)
+    {
+        if (item != null) {
+            item.retain();
+        }
+        list.set(index, item);
+    }
+
+    /** An RRGGBB hex text as an int; 0 for text that is not hex. */
+    public static int parseHex(MutableString text)
+    {
+        try {
+            return (int) Long.parseLong(text.toString().trim(), 16);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** compareNumbers after rounding both to digits decimals. */
+    public static int compareNumbersWithPrecision(double a, double b, int digits)
+    {
+        return compareNumbers(roundToDigits(a, digits), roundToDigits(b, digits));
+    }
+
+    public static double roundToDigits(double value, int digits)
+    {
+        return new java.math.BigDecimal(value).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static double round(double value, int digits) { return roundToDigits(value, digits); }
+
+    public static MutableString toLower(MutableString s)
+    {
+        return new MutableString(s.toString().toLowerCase(Locale.ROOT));
+    }
+
+    /** Removes leading and trailing white space in place. */
+    public static void trimText(TextBuilder b)
+    {
+        b.setText(b.toString().trim());
+    }
+
+    /** The length of a C string: the bytes before the first zero byte. */
+    public static int byteStringLength(byte[] bytes)
+    {
+        int n = 0;
+        while (n < bytes.length && bytes[n] != 0) {
+            ++n;
+        }
+        return n;
+    }
+
+    /** Removes count bytes at offset from the first length.get() bytes of data; length drops by count. */
+    public static void shiftBytes(byte[] data, ByteBuf length, int offset, int count)
+    {
+        int n = length.get();
+        System.arraycopy(data, offset + count, data, offset, n - offset - count);
+        length.set(n - count);
+    }
+
+    // ---- formulas, number formats and sheets: more names for the text, list and number helpers ----
+
+    private static TextBuilder builderOf(CellHolder holder)
+    {
+        if (holder.getCell() == null) {
+            holder.setCell(new TextBuilder());
+        }
+        return (TextBuilder) holder.getCell();
+    }
+
+    /** A new builder holding a copy of s (empty for null). */
+    public static TextBuilder makeKey(MutableString s)
+    {
+        TextBuilder b = new TextBuilder();
+        if (s != null) {
+            b.append(s.toString());
+        }
+        return b;
+    }
+
+    public static TextBuilder makeKey(MutableString s, boolean unused) { return makeKey(s); }
+    public static TextBuilder copyText(MutableString s, boolean unused) { return makeKey(s); }
+    public static TextBuilder createTextBuilder() { return new TextBuilder(); }
+
+    /** The first count chars of s as a new builder. */
+    public static TextBuilder prefix(MutableString s, int count)
+    {
+        String t = s.toString();
+        return makeKey(new MutableString(t.substring(0, Math.max(0, Math.min(count, t.length())))));
+    }
+
+    public static void writeValue(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
+    public static void writeText(TextBuilder b, String s) { b.append(s); }
+    public static void appendText(TextBuilder b, String s) { b.append(s); }
+    public static void appendText(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
+    public static void setText(TextBuilder b, MutableString s) { b.setText(s != null ? s.toString() : ""); }
+    public static void prependChar(TextBuilder b, char ch) { b.insert(String.valueOf(ch), 0); }
+    public static void appendText(CellHolder holder, String s) { builderOf(holder).append(s); }
+    public static void appendString(CellHolder holder, String s) { builderOf(holder).append(s); }
+    public static void appendTextIfNotNull(CellHolder holder, String s) { if (s != null) builderOf(holder).append(s); }
+    public static void appendValue(CellHolder holder, MutableString s) { if (s != null) builderOf(holder).append(s.toString()); }
+    public static void appendFormatted(CellHolder holder, MutableString s) { appendValue(holder, s); }
+    public static void prependCellChar(CellHolder holder, char ch) { builderOf(holder).insert(String.valueOf(ch), 0); }
+    public static void prependCellText(CellHolder holder, MutableString s) { if (s != null) builderOf(holder).insert(s.toString(), 0); }
+
+    public static MutableString substringText(MutableString s, int start, int count) { return substring(s, start, count); }
+    public static MutableString substring(MutableString s, int start) { return substringFrom(s, start); }
+    public static MutableString substringOf(TextBuilder b, int start) { return substringFrom(b, start); }
+
+    /** The first count chars of the text (all of it when count is larger). */
+    public static MutableString textSubstring(TextBuilder b, int count)
+    {
+        String t = b.toString();
+        return new MutableString(t.substring(0, Math.max(0, Math.min(count, t.length()))));
+    }
+
+    /** Index of the first char of s that is one of chars, or -1. */
+    public static int indexOfAnyChar(MutableString s, MutableString chars)
+    {
+        String t = s.toString();
+        String set = chars.toString();
+        for (int i = 0; i < t.length(); ++i) {
+            if (set.indexOf(t.charAt(i)) >= 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Index of part in s ignoring case, from start on, or -1 (text search as SEARCH does it). */
+    public static int indexOfText(MutableString s, MutableString part, int start)
+    {
+        String t = s.toString().toLowerCase(Locale.ROOT);
+        return t.indexOf(part.toString().toLowerCase(Locale.ROOT), Math.max(0, start));
+    }
+
+    public static int indexOfText(MutableString s, MutableString part) { return indexOfText(s, part, 0); }
+    public static int indexOfText(MutableString s, String part) { return indexOfText(s, new MutableString(part), 0); }
+    public static int indexOfString2(MutableString s, MutableString part) { return s.toString().indexOf(part.toString()); }
+    public static int lastIndexOfString(MutableString s, MutableString part) { return s.toString().lastIndexOf(part.toString()); }
+
+    /** Index of part in s with case, from start on, or -1 (as FIND does it). */
+    public static int findTextPosition(MutableString s, MutableString part, int start)
+    {
+        return s.toString().indexOf(part.toString(), Math.max(0, start));
+    }
+
+    /** Text order ignoring case: -1, 0 or 1. */
+    public static int compareValues(MutableString a, MutableString b)
+    {
+        int c = a.toString().compareToIgnoreCase(b.toString());
+        return c < 0 ? -1 : (c > 0 ? 1 : 0);
+    }
+
+    public static int compareStrings(MutableString a, MutableString b) { return compareValues(a, b); }
+
+    /** A new string: s with find replaced by replace (every one, or only the first). */
+    public static MutableString replaceToken(MutableString s, String find, String replace, boolean all)
+    {
+        String t = s.toString();
+        return new MutableString(all ? t.replace(find, replace) : t.replaceFirst(java.util.regex.Pattern.quote(find),
+                java.util.regex.Matcher.quoteReplacement(replace)));
+    }
+
+    public static MutableString applyValues(MutableString s, MutableString find, MutableString replace, boolean all)
+    {
+        return replaceToken(s, find.toString(), replace.toString(), all);
+    }
+
+    /** Replaces every find in the builder by replace, in place. */
+    public static void appendReplacement(TextBuilder b, MutableString find, MutableString replace, boolean unused)
+    {
+        b.setText(b.toString().replace(find.toString(), replace.toString()));
+    }
+
+    public static void appendReplaceStrings(TextBuilder b, String find, String replace, boolean unused)
+    {
+        b.setText(b.toString().replace(find, replace));
+    }
+
+    public static void replaceAll(BaseValue text, String find, String replace, boolean unused)
+    {
+        appendReplaceStrings((TextBuilder) text, find, replace, unused);
+    }
+
+    /** Each word starts with a capital and goes on in small letters (PROPER). */
+    public static void toTitleCase(TextBuilder b)
+    {
+        String t = b.toString();
+        StringBuilder r = new StringBuilder(t.length());
+        boolean afterLetter = false;
+        for (int i = 0; i < t.length(); ++i) {
+            char c = t.charAt(i);
+            r.append(afterLetter ? Character.toLowerCase(c) : Character.toUpperCase(c));
+            afterLetter = Character.isLetter(c);
+        }
+        b.setText(r.toString());
+    }
+
+    public static MutableString escapeXml(MutableString s, boolean attribute) { return escape(s, attribute); }
+    public static void splitByDelimiter(MutableString s, char sep, NodeList parts) { split(s, sep, parts); }
+    public static MutableString numberToString(int value, int pad) { return fromInt(value, pad); }
+
+    /** The text as a number; 0 when it is not one. */
+    public static double parseDecimal(MutableString s)
+    {
+        try {
+            return Double.parseDouble(s.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static double toDouble(MutableString s) { return s != null ? parseDecimal(s) : 0; }
+
+    /** A printf format with one value, e.g. "%08X". */
+    public static MutableString sliceValue(MutableString format, int value)
+    {
+        return new MutableString(String.format(Locale.ROOT, format.toString(), value));
+    }
+
+    /** The list separator of the locale: ';' where the decimal separator is ','. */
+    public static char getListSeparator()
+    {
+        return decimalSeparator == ',' ? ';' : ',';
+    }
+
+    /** The byte order mark of UTF-16 text: true, with littleEndian set, when there is one. */
+    public static boolean detectBom(byte[] data, int length, com.valroro.text.BoolHolder littleEndian)
+    {
+        if (length >= 2 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xFE) {
+            littleEndian.set(true);
+            return true;
+        }
+        if (length >= 2 && (data[0] & 0xFF) == 0xFE && (data[1] & 0xFF) == 0xFF) {
+            littleEndian.set(false);
+            return true;
+        }
+        return false;
+    }
+
+    // lists
+
+    public static int count(ArrayValue list) { return countItems(list); }
+    public static boolean hasItems(ArrayValue list) { return list != null && list.size() > 0; }
+    public static boolean hasNoItems(ArrayValue list) { return !hasItems(list); }
+    public static void releaseItems(ArrayValue list) { releaseChildren(list); }
+    public static BaseValue getDefaultStateAt(ArrayValue list, int index) { return itemAt2(list, index); }
+    public static void addProperty(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+    public static com.valroro.text.IntValue newIntValue(int value) { return com.valroro.text.IntValue.valueOf(value); }
+
+    /** Releases the items and empties the list. */
+    public static void clearItems(ArrayValue list)
+    {
+        releaseChildren(list);
+        while (list.size() > 0) {
+            list.removeAt(list.size() - 1);
+        }
+    }
+
+    /** The item at index, or null past the end. */
+    public static BaseValue getItemOrNull(ArrayValue list, int index, boolean unused)
+    {
+        return list != null && index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
+    /** Puts item at index (a shorter list is filled up with nulls); the item there before is released. */
+    public static void setItem(ArrayValue list, int index, BaseValue item)
+    {
+        BaseValue old = index < list.size() ? list.get(index) : null;
+        list.set(index, item);
+        if (old != null && old != item) {
+            old.release();
+        }
+    }
+
+    /** Index of the com.valroro.text.IntValue item holding value, or -1. */
+    public static int indexOfNumber(ArrayValue list, int value)
+    {
+        for (int i = 0, n = list != null ? list.size() : 0; i < n; ++i) {
+            BaseValue item = list.get(i);
+            if (item instanceof com.valroro.text.IntValue && ((com.valroro.text.IntValue) item).getValue() == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Index of the last item that is not null, or -1. */
+    public static int lastNonNullIndex(ArrayValue list)
+    {
+        for (int i = list.size() - 1; i >= 0; --i) {
+            if (list.get(i) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Takes item out of the list (by identity) and releases it when release is set. */
+    public static void removeChild(ArrayValue list, BaseValue item, boolean release)
+    {
+        int at = list.indexOf(item);
+        if (at >= 0) {
+            removeAt(list, at, release);
+        }
+    }
+
+    /** Moves the item at from to index to; the items between shift by one. */
+    public static void moveElement(ArrayValue list, int from, int to)
+    {
+        BaseValue item = list.get(from);
+        list.removeAt(from);
+        list.insert(to, item);
+    }
+
+    // numbers
+
+    public static boolean isFiniteNumber(double value) { return !Double.isNaN(value) && !Double.isInfinite(value); }
+    public static double absolute(double value) { return Math.abs(value); }
+    public static double asinh(double x) { return Math.log(x + Math.sqrt(x * x + 1)); }
+    public static double acosh(double x) { return Math.log(x + Math.sqrt(x * x - 1)); }
+    public static double atanh(double x) { return 0.5 * Math.log((1 + x) / (1 - x)); }
+
+    /** Rounded away from zero to the next even integer (EVEN). */
+    public static double roundUpToEven(double x)
+    {
+        double r = Math.ceil(Math.abs(x) / 2) * 2;
+        return x < 0 ? -r : r;
+    }
+
+    /** Rounded away from zero to the next odd integer (ODD); 0 gives 1. */
+    public static double roundUpToOdd(double x)
+    {
+        double r = Math.ceil((Math.abs(x) - 1) / 2) * 2 + 1;
+        return x < 0 ? -r : r;
+    }
+
+    /** Cut toward zero at places decimals (negative places cut integer digits). */
+    public static double truncate(double value, int places)
+    {
+        return new java.math.BigDecimal(Double.toString(value)).setScale(places, java.math.RoundingMode.DOWN).doubleValue();
+    }
+
+    /** Rounded away from zero at places decimals (ROUNDUP). */
+    public static double roundToPrecision(double value, int places)
+    {
+        return new java.math.BigDecimal(Double.toString(value)).setScale(places, java.math.RoundingMode.UP).doubleValue();
+    }
+
+    /** How many decimals the shortest text of value has (0 for whole numbers). */
+    public static int countDecimals(double value)
+    {
+        java.math.BigDecimal d = new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros();
+        return Math.max(0, d.scale());
+    }
+
+    public static double average(double[] values, int count)
+    {
+        double sum = 0;
+        for (int i = 0; i < count; ++i) {
+            sum += values[i];
+        }
+        return sum / count;
+    }
+
+    public static void quickSortDoubles(double[] values, int first, int last) { java.util.Arrays.sort(values, first, last + 1); }
+    public static void sortHead(double[] values, int count) { java.util.Arrays.sort(values, 0, count); }
+
+    /** The middle of the first count values (the mean of the two middle ones for an even count). */
+    public static double median(double[] values, int count)
+    {
+        double[] v = java.util.Arrays.copyOf(values, count);
+        java.util.Arrays.sort(v);
+        return count % 2 == 1 ? v[count / 2] : (v[count / 2 - 1] + v[count / 2]) / 2;
+    }
+
+    /** The value that occurs most often, the first one on a tie; NaN when none occurs twice. */
+    public static double findMode(double[] values, int count)
+    {
+        double best = Double.NaN;
+        int bestCount = 1;
+        for (int i = 0; i < count; ++i) {
+            int n = 0;
+            for (int j = 0; j < count; ++j) {
+                if (values[j] == values[i]) {
+                    ++n;
+                }
+            }
+            if (n > bestCount) {
+                bestCount = n;
+                best = values[i];
+            }
+        }
+        return best;
+    }
+
+    /** The normal distribution: its density or, when cumulative, its distribution function. */
+    public static double normalDistribution(double x, double mean, double stdDev, boolean cumulative)
+    {
+        double z = (x - mean) / stdDev;
+        if (!cumulative) {
+            return Math.exp(-z * z / 2) / (stdDev * Math.sqrt(2 * Math.PI));
+        }
+        // Abramowitz and Stegun 7.1.26 for erf, |error| below 1.5e-7.
+        double t = 1 / (1 + 0.3275911 * Math.abs(z) / Math.sqrt(2));
+        double erf = 1 - (((((1.061405429 * t - 1.453152027) * t) + 1.421413741) * t - 0.284496736) * t + 0.254829592) * t
+                * Math.exp(-z * z / 2);
+        return z >= 0 ? (1 + erf) / 2 : (1 - erf) / 2;
+    }
+
+    // finance (FV, PV, IPMT, PPMT); money paid out is negative, due at the period start when atStart
+
+    public static double computeAnnuity(double rate, double periods, double presentValue, double payment, boolean atStart)
+    {
+        if (rate == 0) {
+            return -(presentValue + payment * periods);
+        }
+        double growth = Math.pow(1 + rate, periods);
+        return -(presentValue * growth + payment * (1 + rate * (atStart ? 1 : 0)) * (growth - 1) / rate);
+    }
+
+    public static double annuityValue(double rate, double periods, double payment, double futureValue, boolean atStart)
+    {
+        if (rate == 0) {
+            return -(futureValue + payment * periods);
+        }
+        double growth = Math.pow(1 + rate, periods);
+        return -(futureValue + payment * (1 + rate * (atStart ? 1 : 0)) * (growth - 1) / rate) / growth;
+    }
+
+    /** The interest part of the payment of period period (IPMT). */
+    public static double cumulativeInterest(double rate, double period, double periods, double presentValue,
+            double futureValue, boolean atStart)
+    {
+        double payment = periodicPayment(rate, periods, presentValue, futureValue, atStart ? 1 : 0);
+        double interest;
+        if (period == 1) {
+            interest = atStart ? 0 : -presentValue;
+        } else if (atStart) {
+            interest = computeAnnuity(rate, period - 2, presentValue, payment, true) - payment;
+        } else {
+            interest = computeAnnuity(rate, period - 1, presentValue, payment, false);
+        }
+        return interest * rate;
+    }
+
+    /** The principal part of the payment of period period (PPMT). */
+    public static double presentValueDiff(double rate, double period, double periods, double presentValue,
+            double futureValue, boolean atStart)
+    {
+        return periodicPayment(rate, periods, presentValue, futureValue, atStart ? 1 : 0)
+                - cumulativeInterest(rate, period, periods, presentValue, futureValue, atStart);
+    }
+
+    // numbers as text
+
+    /** The number as d.dddE+xx: decimals digits after the point, or up to -decimals with trailing zeros cut. */
+    public static void appendScientific(TextBuilder b, double value, int decimals)
+    {
+        int places = Math.abs(decimals);
+        String t = String.format(Locale.ROOT, "%." + places + "E", value);
+        int e = t.indexOf('E');
+        String mantissa = t.substring(0, e);
+        String exponent = t.substring(e + 1);
+        if (decimals < 0 && mantissa.indexOf('.') >= 0) {
+            mantissa = mantissa.replaceAll("0+$", "");
+            if (mantissa.endsWith(".")) {
+                mantissa = mantissa.substring(0, mantissa.length() - 1);
+            }
+        }
+        char sign = exponent.charAt(0) == '-' ? '-' : '+';
+        String digits = exponent.replaceAll("^[+-]", "");
+        if (digits.length() < 2) {
+            digits = "0" + digits;
+        }
+        b.append(mantissa.replace('.', decimalSeparator) + "E" + sign + digits);
+    }
+
+    public static void appendNumber(TextBuilder b, double value) { appendGeneralNumber(b, value, false); }
+    public static void appendNumber(BaseValue b, double value) { appendGeneralNumber((TextBuilder) b, value, false); }
+    public static void writeDouble(BaseValue b, double value, int decimals) { appendScientific((TextBuilder) b, value, decimals); }
+
+    /** The shortest text that reads back as the same double, e.g. 0.1, 12 or 1E+21. */
+    public static void writeDouble(TextBuilder b, double value, boolean unused)
+    {
+        String t = Double.toString(value);
+        if (t.endsWith(".0")) {
+            t = t.substring(0, t.length() - 2);
+        }
+        int e = t.indexOf('E');
+        if (e >= 0) {
+            String m = t.substring(0, e);
+            if (m.endsWith(".0")) {
+                m = m.substring(0, m.length() - 2);
+            }
+            String x = t.substring(e + 1);
+            t = m + "E" + (x.startsWith("-") ? x : "+" + x);
+        }
+        b.append(t);
+    }
+
+    /** Fixed decimals, rounded half away from zero. */
+    public static void appendFixedNumber(TextBuilder b, double value, int decimals)
+    {
+        java.math.BigDecimal d = new java.math.BigDecimal(Double.toString(value)).setScale(Math.max(0, decimals),
+                java.math.RoundingMode.HALF_UP);
+        b.append(d.toPlainString().replace('.', decimalSeparator));
+    }
+
+    /**
+     * Up to digits significant digits with trailing zeros cut; magnitudes from low up to below high
+     * (and zero) are written plainly, the others as d.dddE+xx.
+     */
+    public static void appendScaledNumber(TextBuilder b, double value, double low, double high, int digits, boolean unused)
+    {
+        double mag = Math.abs(value);
+        if (value != 0 && (mag < low || mag >= high)) {
+            appendScientific(b, value, -(digits - 1));
+            return;
+        }
+        java.math.BigDecimal d = new java.math.BigDecimal(value).round(new java.math.MathContext(digits)).stripTrailingZeros();
+        b.append(d.toPlainString().replace('.', decimalSeparator));
+    }
+
+    /** Puts the thousands separator into the integer digits of the number text, in place. */
+    public static void addThousandsSeparators(TextBuilder b)
+    {
+        String t = b.toString();
+        int start = t.startsWith("-") ? 1 : 0;
+        int end = start;
+        while (end < t.length() && Character.isDigit(t.charAt(end))) {
+            ++end;
+        }
+        char sep = decimalSeparator == ',' ? '.' : ',';
+        StringBuilder r = new StringBuilder(t.substring(0, start));
+        for (int i = start; i < end; ++i) {
+            if (i > start && (end - i) % 3 == 0) {
+                r.append(sep);
+            }
+            r.append(t.charAt(i));
+        }
+        r.append(t.substring(end));
+        b.setText(r.toString());
+    }
+
+    // dates: the local fields of a date
+
+    public static boolean isNullDate(DateTimeValue date) { return date == null; }
+    public static int countFields(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_MONTH); }
+    public static int monthOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MONTH) + 1; }
+    public static int toSerialDay(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.YEAR); }
+    public static int countParts(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.HOUR_OF_DAY); }
+    public static int countDaysSince(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MINUTE); }
+    public static int countDaysLong(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.SECOND); }
+    /** 1 for Sunday to 7 for Saturday. */
+    public static int getRecordSize(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_WEEK); }
+
+    /** The week of the year, the week holding 1 January being week 1 and weeks starting on Sunday. */
+    public static int weekOfYear(DateTimeValue date, boolean unused)
+    {
+        Calendar c = calendarOf(date);
+        Calendar jan1 = (Calendar) c.clone();
+        jan1.set(Calendar.DAY_OF_YEAR, 1);
+        int offset = jan1.get(Calendar.DAY_OF_WEEK) - 1;
+        return (c.get(Calendar.DAY_OF_YEAR) - 1 + offset) / 7 + 1;
+    }
+
+    /** The date of date with the time of day of time. */
+    public static DateTimeValue addDateTime(DateTimeValue date, DateTimeValue time, boolean use1904)
+    {
+        double day = Math.floor(toSerialNumber(date, use1904));
+        double t = toSerialNumber(time, use1904);
+        return toDate(day + (t - Math.floor(t)), use1904);
+    }
+
+    public static MutableString formatPattern(Constants.TimeFormatType type) { return formatTimeType(type); }
+
+    /** Built-in number formats 14, 16, 20 and 22 of the spreadsheet format. */
+    public static MutableString getShortDateFormat() { return new MutableString("m/d/yyyy"); }
+    public static MutableString getDayMonthFormat() { return new MutableString("d-mmm"); }
+    public static MutableString getHourMinuteFormat() { return new MutableString("h:mm"); }
+    public static MutableString getShortTimePattern() { return new MutableString("h:mm"); }
+    public static MutableString getDateTimeFormat() { return new MutableString("m/d/yyyy h:mm"); }
 }

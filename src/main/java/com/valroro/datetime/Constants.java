@@ -23,6 +23,10 @@ public interface Constants {
 			return code;
 		}
 
+		public int getValue() {
+			return code;
+		}
+
 		/** An unknown code gives _as_none. */
 		public static ArrowType fromCode(int code) {
 			for (ArrowType each : values()) {
@@ -693,6 +697,10 @@ public interface Constants {
 		}
 
 		public int code() {
+			return code;
+		}
+
+		public int getValue() {
 			return code;
 		}
 

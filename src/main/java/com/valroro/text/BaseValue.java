@@ -81,6 +81,8 @@ public class BaseValue implements Cloneable
         disposeMembers();
         releaseChildren();
         releaseEval();
+        releaseRefs();
+        doRelease();
     }
 
     public void onRelease()
@@ -104,6 +106,14 @@ public class BaseValue implements Cloneable
     }
 
     public void releaseEval()
+    {
+    }
+
+    public void releaseRefs()
+    {
+    }
+
+    public void doRelease()
     {
     }
 

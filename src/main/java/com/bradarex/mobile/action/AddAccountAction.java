@@ -73,7 +73,7 @@ public class AddAccountAction extends LoginAction {
         // a null account shows the task's error and ends the login.
         new InitSessionTask(activity, url) {
             @Override
-            protected void onPostExecute(Object accountViewModel) {
+            protected void onPostExecute(AccountModel accountViewModel) {
                 onAccountReady((AccountModel) accountViewModel);
             }
 

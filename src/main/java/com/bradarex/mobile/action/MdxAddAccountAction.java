@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.mdx.MdxDataSamlMachine;
 import com.bradarex.mobile.mdx.MdxSamlListener;
@@ -131,7 +131,7 @@ public class MdxAddAccountAction extends AddAccountAction {
         class NetworkCheckTask extends AsyncTask<String, Object, Object> {
         	
         	@Override
-			protected Object doInBackground(Object[] params) {
+			protected Object doInBackground(String... params) {
 				// executeOnExecutor passes the String arguments as an Object array, which is cast
 				// back for checkNetwork.
 				return checkNetwork((String[])params);
@@ -176,7 +176,7 @@ public class MdxAddAccountAction extends AddAccountAction {
         // use an existing account for the provisioned connectors, otherwise start the SAML flow
         new MDXConnectorsProvisionTask() {
             @Override
-            protected void onPostExecute(Object connectors) {
+            protected void onPostExecute(MDXConnectors connectors) {
                 onProvisioned((MDXConnectors) connectors);
             }
 

@@ -64,7 +64,7 @@ public class ReLoginAction extends LoginAction implements Action.ActionResult {
         // Session setup runs on the thread pool; onPostExecute then runs on the main thread.
         new InitSessionTask(viewModel.viewModel, activity, fullUrl) {
             @Override
-            protected void onPostExecute(Object accountResult) {
+            protected void onPostExecute(AccountModel accountResult) {
                 handleAccount((AccountModel) accountResult);
             }
 
@@ -91,14 +91,14 @@ public class ReLoginAction extends LoginAction implements Action.ActionResult {
     }
 
     @Override
-    protected void onLoginCancelled() {
+    protected void onPinSetupDone() {
         // Cancelling still runs the original action, just as a finished login does.
         finishLogin();
     }
 
     @Override
     protected void onSessionReady(AccountModel result) {
-        saveAccount(result);
+        refreshCredentials(result);
         viewModel.setAccount(result);
     }
 }

@@ -11,10 +11,11 @@ import com.bradarex.mobile.activities.login.InitSessionTask;
 import com.bradarex.mobile.activities.login.LoginActivity;
 import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.pelvaro.binding.core.callback.VerifyCallback;
 
 /**
- * Re-checks an existing account through LoginActivity; after saving, it calls callback.a with the
- * stored account, and on cancel it calls callback.a() with no argument.
+ * Re-checks an existing account through LoginActivity; after saving, it calls callback.onSuccess
+ * with the stored account, and on cancel it calls callback.onCancel().
  */
 public class VerifyCredentialsAction extends LoginAction implements ActionResult {
 
@@ -22,10 +23,10 @@ public class VerifyCredentialsAction extends LoginAction implements ActionResult
     /**
      * May be null; every use is guarded.
      */
-    private final com.pelvaro.a.a.b.e_2<AccountModel> callback;
+    private final VerifyCallback<AccountModel> callback;
 
     public VerifyCredentialsAction(AbstractUnlockActivity activity, AccountModel account,
-            com.pelvaro.a.a.b.e_2<AccountModel> callback) {
+            VerifyCallback<AccountModel> callback) {
         super(activity);
         this.account = account;
         this.callback = callback;
@@ -62,7 +63,7 @@ public class VerifyCredentialsAction extends LoginAction implements ActionResult
         // Session setup runs on the thread pool; onPostExecute then runs on the main thread.
         new InitSessionTask(account, activity, fullUrl) {
             @Override
-            protected void onPostExecute(Object accountResult) {
+            protected void onPostExecute(AccountModel accountResult) {
                 handleAccount((AccountModel) accountResult);
             }
 
@@ -80,23 +81,23 @@ public class VerifyCredentialsAction extends LoginAction implements ActionResult
 
     @Override
     protected void onSessionReady(AccountModel result) {
-        saveAccount(result);
+        refreshCredentials(result);
         if (callback != null) {
             // Passes the stored account field, not result, the account just saved.
-            callback.a(account);
+            callback.onSuccess(account);
         }
     }
 
     @Override
-    protected void onLoginCancelled() {
-        // Cancelling calls callback.a() with no account.
+    protected void onPinSetupDone() {
+        // Cancelling calls callback.onCancel() with no account.
         finishLogin();
     }
 
     @Override
     void finishLogin() {
         if (callback != null) {
-            callback.a();
+            callback.onCancel();
         }
     }
 

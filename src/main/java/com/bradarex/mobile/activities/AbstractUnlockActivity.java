@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelvaro.binding.core.callback.VerifyCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.action.ActivityResultAction;
 import com.bradarex.mobile.action.MdxSelectUserAction;
@@ -28,8 +28,8 @@ public abstract class AbstractUnlockActivity extends SFAppRecreationCheckActivit
     /**
      * Error and cancel both end the flow as a cancel; progress is ignored.
      */
-    private final VerifyCallback<AccountModel> verificationListener =
-            new VerifyCallback<AccountModel>() {
+    private final ResultCallback<AccountModel> verificationListener =
+            new ResultCallback<AccountModel>() {
                 @Override
                 public void onSuccess(AccountModel model) {
                     Log2.debug("AbstractUnlockActivity", "Credentials verified");
@@ -104,7 +104,7 @@ public abstract class AbstractUnlockActivity extends SFAppRecreationCheckActivit
                     PasscodeResultListener pinUnlockListener = createUnlockListener();
 
                     VerifyPinFragment pinFragment = VerifyPinFragment.newInstance(account);
-                    pinFragment.setResultListener(pinUnlockListener);
+                    pinFragment.setCallback(pinUnlockListener);
 
                     getFragmentManager().beginTransaction().add(R.id.container, pinFragment).commit();
                     break;
@@ -115,7 +115,7 @@ public abstract class AbstractUnlockActivity extends SFAppRecreationCheckActivit
                     PasscodeResultListener passcodeUnlockListener = createUnlockListener();
 
                     VerifyPasscodeFragment passcodeFragment = VerifyPasscodeFragment.newInstance(account);
-                    passcodeFragment.setResultListener(passcodeUnlockListener);
+                    passcodeFragment.setCallback(passcodeUnlockListener);
 
                     getFragmentManager().beginTransaction().add(R.id.container, passcodeFragment).commit();
                     break;

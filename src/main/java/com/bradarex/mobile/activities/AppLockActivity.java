@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelvaro.binding.core.callback.Callback;
-import com.pelvaro.binding.core.callback.VerifyCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.applock.AppLockMonitor;
@@ -127,7 +126,7 @@ public class AppLockActivity extends AbstractUnlockActivity {
     }
 
     private void clearLockAndFinish() {
-        ViewModels.getAccountManager().whenUnlocked(new Callback<Boolean>() {
+        ViewModels.getAccountManager().whenUnlocked(new ResultCallback<Boolean>() {
 
             @Override
             public void onResult(Boolean value) {
@@ -221,7 +220,7 @@ public class AppLockActivity extends AbstractUnlockActivity {
                 Log2.debug("AppLockActivity", linkedActivity.getClass().getSimpleName() + ".onActivityResult: failed to unlock");
 
                 if (AppViewModel.getInstance().isMainProcess()) {
-                    ViewModels.getAccountManager().verify((VerifyCallback<AccountModel>) null);
+                    ViewModels.getAccountManager().verify((ResultCallback<AccountModel>) null);
                 }
             } else {
                 Log2.debug("AppLockActivity", linkedActivity.getClass().getSimpleName() + ".onActivityResult: activity was unlocked by user");

@@ -12,7 +12,7 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.activities.ScreenMonitor;
 import com.bradarex.mobile.broadcastreceiver.SendlogBroadcastReceiver;
 import com.bradarex.mvvm.NetworkReceiver;
-import com.bradarex.mvvm.SessionMgrs;
+import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.app.AppViewModel;
 
@@ -67,7 +67,7 @@ public class AppLockMonitor {
 	private void createScreenMonitor() {
 		screenMonitor = new ScreenMonitor(application) {
 			@Override
-			protected void onScreenUnlocked() {
+			protected void onUserPresent() {
 				Log2.debug("AppLockMonitor", "screen Unlocked: force check next time");
 				// Screen unlock and screen off both set the forced check so the next check cannot
 				// rely on the timestamp alone.
@@ -337,11 +337,11 @@ public class AppLockMonitor {
 	 */
 	private static final int fetchTimeoutMs() {
 		try {
-			if (!SessionMgrs.getAccountManager().getSession().isEmpty()) {
-				AccountModel account = (AccountModel) SessionMgrs.getAccountManager().getSession().getCurrentAccount();
+			if (!ViewModels.getAccountManager().getSession().isEmpty()) {
+				AccountModel account = (AccountModel) ViewModels.getAccountManager().getSession().getCurrentAccount();
 				// Converts seconds to ms in int arithmetic: 300 s gives 300000. Values of 2147484
 				// s or more do not fit in an int.
-				return ((AccountModel.LockoutLimit) account.observeRoles().value()).seconds * 1000;
+				return ((AccountModel.LockoutLimit) account.observeRoles().get()).timeoutSeconds * 1000;
 			}
 		} catch (Exception e) {
 			// Any failure, such as a cast or a missing value, logs and falls back to -1.

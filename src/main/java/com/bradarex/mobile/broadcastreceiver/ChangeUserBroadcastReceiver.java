@@ -49,11 +49,11 @@ public class ChangeUserBroadcastReceiver extends AbsChangeUserBroadcastReceiver 
         removeAccounts(userIds);
 
         // if we are logged in to one of the users, clear the current account
-        if(!ViewModels.getAccountManager().observeCurrentAccount().b())
+        if(!ViewModels.getAccountManager().observeCurrentAccount().isNull())
         {
             if(containsCurrentUser(userIds))
             {
-                ViewModels.getAccountManager().setCurrentAccount((com.pelvaro.a.a.b.e_2) null);
+                ViewModels.getAccountManager().setCurrentAccount((AccountModel) null);
             }
 
             // Store entries are removed only inside this branch.
@@ -66,7 +66,7 @@ public class ChangeUserBroadcastReceiver extends AbsChangeUserBroadcastReceiver 
         for(String userId :userIds){
             AccountModel accountModel = ViewModels.getAccountManager().getAccounts().find(userId);
             if(accountModel != null) {
-                accountNames.add(accountModel.observeName().a());
+                accountNames.add(accountModel.observeName().get());
             }
         }
 
@@ -76,13 +76,13 @@ public class ChangeUserBroadcastReceiver extends AbsChangeUserBroadcastReceiver 
     @Override
     public void onLockUsers(String[] userIds) {
         // is logged in ?
-        if(!ViewModels.getAccountManager().observeCurrentAccount().b())
+        if(!ViewModels.getAccountManager().observeCurrentAccount().isNull())
         {
             // is current login user locked out ?
             if(containsCurrentUser(userIds)){
                 // The account manager is locked before the current account is cleared.
                 ViewModels.getAccountManager().lock();
-                ViewModels.getAccountManager().setCurrentAccount((com.pelvaro.a.a.b.e_2) null);
+                ViewModels.getAccountManager().setCurrentAccount((AccountModel) null);
             }
         }
     }
@@ -96,7 +96,7 @@ public class ChangeUserBroadcastReceiver extends AbsChangeUserBroadcastReceiver 
     public void onTokenExpired() {
         // With no current account nothing happens. A failure to remove the session is logged, and
         // the restart still runs.
-        AccountModel current = ViewModels.getAccountManager().observeCurrentAccount().a();
+        AccountModel current = ViewModels.getAccountManager().observeCurrentAccount().get();
         if(current != null) {
             try {
                 SessionFactory.removeSession(current.getId3());
@@ -113,7 +113,7 @@ public class ChangeUserBroadcastReceiver extends AbsChangeUserBroadcastReceiver 
      * first, because a() is dereferenced here.
      */
     private boolean containsCurrentUser(String[] userIds){
-        String current = ViewModels.getAccountManager().observeCurrentAccount().a().getId3();
+        String current = ViewModels.getAccountManager().observeCurrentAccount().get().getId3();
         for(String userId :userIds){
             if(userId.equals(current))
             {

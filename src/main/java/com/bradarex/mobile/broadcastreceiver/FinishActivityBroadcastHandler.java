@@ -1,5 +1,6 @@
 package com.bradarex.mobile.broadcastreceiver;
 
+import com.bradarex.mvvm.ay.AccountModel;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -47,7 +48,7 @@ public class FinishActivityBroadcastHandler {
                 dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        ViewModels.getAccountManager().setCurrentAccount((com.pelvaro.a.a.b.e_2) null);
+                        ViewModels.getAccountManager().setCurrentAccount((AccountModel) null);
                     }
                 });
             }

@@ -26,7 +26,7 @@ public class SendlogBroadcastReceiver extends SFBroadcastReceiver{
         if (isConnected) {
             // a network is available, send the pending logs
             DiagnosticsPresenter sendlogDriver = DiagnosticsPresenter.getInstance(context, null, LocalInfoStore.getInstance());
-            sendlogDriver.sendPendingLogs();
+            sendlogDriver.sendQueuedLogs();
         }
         else {
             // When no network is available, nothing is sent. The state is logged only when the

@@ -38,7 +38,7 @@ public class UpdateCacheTask extends AsyncTask<Void, Void, Void>
     protected Void doUpdate(Void... params)
     {
         // When offline nothing is saved and the task returns at once.
-        if(ViewModels.getConnectionState().observeOnline().a())
+        if(ViewModels.getConnectionState().observeOnline().get())
         {
             synchronized (UpdateCacheTask.lock) {
                 Log2.info("UpdateCacheTask", "Updating Cache and File System");
@@ -62,19 +62,19 @@ public class UpdateCacheTask extends AsyncTask<Void, Void, Void>
 
     private void updateItemCache(FolderItem folderItem) {
         // only save item if it is flagged with save
-        if(folderItem.isMarkedForSave().a())
+        if(folderItem.isMarkedForSave().get())
         {
             ServiceLocator2.getItemCache().save(folderItem);
         }
 
         // save the loaded children that are marked for sync
-        if(!folderItem.observeChildren().b() && folderItem.observeChildren().a().getAll().length >= 1)
+        if(!folderItem.observeChildren().isNull() && folderItem.observeChildren().get().getAll().length >= 1)
         {
-            Iterable<ItemViewModel> refreshed = Arrays.asList(folderItem.observeChildren().a().getAll());
+            Iterable<ItemViewModel> refreshed = Arrays.asList(folderItem.observeChildren().get().getAll());
             for (ItemViewModel i :refreshed) {
                 // Only children that are sync items and are marked for sync are saved.
                 if (i instanceof SyncItem) {
-                    if (((SyncItem) i).isMarkedForSync().a()) {
+                    if (((SyncItem) i).isMarkedForSync().get()) {
                         ServiceLocator2.getItemCache().save(((SyncItem) i));
                     }
                 }

@@ -52,4 +52,14 @@ public class BasicReAuthHandler implements j {
     public boolean hasCredentials(final String apiUrl, final String email) {
         return (DataManager.getSharedConfig().getCredentials(apiUrl, email) == null ? false : true);
     }
+
+    /** Removes the credentials stored for the host of the url, as b does. */
+    public void clearCredentialsForHost(String url, d_2 settings) {
+        b(url, settings);
+    }
+
+    /** A link passes when credentials are stored for it and the user. */
+    public boolean accepts(final String url, final String sfUserId) {
+        return hasCredentials(url, sfUserId);
+    }
 }

@@ -107,16 +107,16 @@ public class SqliteCredentialStore implements CredentialStorage{
                     SessionInfo result = queryCredentials(url.getHost(), account.sfId);
                     SQLiteDatabase database = dbHelper.getWritableDatabase();
                     if ( result == null) {
-                        account.user = CryptoKeyManager.getInstance().encrypt(account.user, account.sfId);
-                        account.label = CryptoKeyManager.getInstance().encrypt(account.label, account.sfId);
+                        account.user = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(account.user, account.sfId);
+                        account.label = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(account.label, account.sfId);
                         account.host = url.getHost();
                         database.insert("credentials", null, toContentValues(account,id));
 
                     } else {
                         // The stored host and sfId are kept, so the WHERE clause below matches the
                         // row that was just read.
-                        result.user = CryptoKeyManager.getInstance().encrypt(account.user, account.sfId);
-                        result.label = CryptoKeyManager.getInstance().encrypt(account.label, account.sfId);
+                        result.user = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(account.user, account.sfId);
+                        result.label = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(account.label, account.sfId);
                         database.update("credentials", toContentValues(result, id),"sf_userid = ? AND host = ?",
                                 new String[] {
                                         result.sfId, result.host

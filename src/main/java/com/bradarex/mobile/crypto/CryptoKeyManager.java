@@ -105,7 +105,7 @@ public class CryptoKeyManager {
 		} else {
 			//save all keys of all current users to database
 			boolean failedToUpdate = false;
-			for (UserTable.UserRecord user : DataManager.getSessionStore().getUsers()) {
+			for (UserTable.UserRecord user : DataManager.getSessionStore().getAllUsers()) {
 				AesKeyParams key;
 				try {
 					key = fileKeyStore.loadKey(user.userId);

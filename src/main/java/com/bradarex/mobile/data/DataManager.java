@@ -2,7 +2,12 @@ package com.bradarex.mobile.data;
 
 import android.app.Application;
 
+import com.bradarex.mobile.credentials.CredentialStore;
+import com.bradarex.mobile.data.access.SyncMapItem;
 import com.bradarex.mobile.shared.storage.CredentialStorage;
+
+import java.net.URI;
+import java.util.ArrayList;
 
 /**
  * Holds the data stores. It can be initialized only once.
@@ -47,6 +52,11 @@ public class DataManager {
 		return syncStore;
 	}
 
+	/** The sync store, which also holds the transfer queue. */
+	public static SyncStore getQueueStore() {
+		return syncStore;
+	}
+
 	public static SessionStore getSessionStore() {
 		return sessionStore;
 	}
@@ -54,5 +64,30 @@ public class DataManager {
 	@Deprecated
 	public static CredentialStorage getSharedConfig() {
 		return sharedConfig;
+	}
+
+	public static CredentialStore getCredentialStore() {
+		return CredentialStore.getInstance();
+	}
+
+	private static final DataManager instance = new DataManager();
+
+	/**
+	 * The instance methods below answer from the sync store, so they too need init to have run.
+	 */
+	public static DataManager getInstance() {
+		return instance;
+	}
+
+	public SyncMapItem findSyncItem(String accountId, String fileId) {
+		return syncStore.findSyncItemByFileId(accountId, fileId);
+	}
+
+	public SyncMapItem findSyncItemByUrl(String accountId, URI url) {
+		return syncStore.findSyncItemByUrl(accountId, url);
+	}
+
+	public ArrayList<SyncMapItem> getSyncItems() {
+		return syncStore.getAllSyncItems();
 	}
 }

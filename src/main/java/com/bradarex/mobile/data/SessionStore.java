@@ -34,4 +34,20 @@ public interface SessionStore {
 
     UserTable.UserRecord getUser(String id);
 
+    default void saveUser(AccountModel account) {
+        saveAccount(account);
+    }
+
+    default void saveToken(String id, com.pelvaro.sharefile.api.b.b_2 session) {
+        updateSession(id, session);
+    }
+
+    default void saveClient(String id, com.pelvaro.sharefile.api.b.b_2 session) {
+        updateSession(id, session);
+    }
+
+    default void removeUserSession(String id) {
+        clearTokens(id);
+    }
+
 }

@@ -65,4 +65,67 @@ public interface SyncStore {
     QueueItem addAccountQueueItem(AccountModel accountModel, boolean priority);
 
     QueueItem saveQueueItem(QueueItem queueItem, boolean deferIfPossible);
+
+    QueueItem enqueueDownload(FileViewContract file, boolean autoSync);
+
+    QueueItem findQueuedDownload(String userId, String fileId);
+
+    QueueItem enqueueUpload(String userId, UploadInfo info);
+
+    QueueItem enqueueUploadForFolder(String userId, UploadInfo info, String folderId);
+
+    void updateItem(QueueItem item);
+
+    void deleteItem(QueueItem item);
+
+    QueueItem findQueuedUpload(AccountModel user, String parentId);
+
+    QueueItem takeNextItem(AccountModel user, boolean usingCellular);
+
+    ArrayList<QueueItem> listQueue(AccountModel user, boolean usingCellular);
+
+    QueueItem setOnHold(QueueItem item, boolean isOnHold);
+
+    void removeEarlierUploads(QueueItem item);
+
+    void markStarted(QueueItem item);
+
+    void clearHolds();
+
+    ArrayList<SyncMapItem> listAutoSyncFiles();
+
+    ArrayList<SyncMapItem> listAutoSyncFilesForUser(String userId);
+
+    ArrayList<SyncMapItem> listAutoSyncFoldersForUser(String userId);
+
+    ArrayList<SyncMapItem> listSyncItems(String userId, String parentId, int filterFlags);
+
+    SyncMapItem findSyncItemByFileId(String userId, String fileId);
+
+    SyncMapItem findSyncItemByStreamId(String userId, String streamId);
+
+    void setMigratedFilePath(String fileId, String migratedFilePath);
+
+    void markForSync(QueueItem item);
+
+    /** The sync map entry whose v3 url is this url. */
+    SyncMapItem findSyncItemByUrl(String userId, java.net.URI url);
+
+    /** Records where the downloaded copy of the file is kept. */
+    void setLocalPath(String fileId, String localPath);
+
+    /** The user's sync items under the parent, as listSyncItems. */
+    default ArrayList<SyncMapItem> getItemsByType(String userId, String parentId, int filterFlags) {
+        return listSyncItems(userId, parentId, filterFlags);
+    }
+
+    /** The queued download of this file for the user, as findQueuedDownload. */
+    default QueueItem findItem(String userId, String fileId) {
+        return findQueuedDownload(userId, fileId);
+    }
+
+    /** The queued download of this file for the user, as findQueuedDownload. */
+    default QueueItem getQueueItem(String userId, String fileId) {
+        return findQueuedDownload(userId, fileId);
+    }
 }

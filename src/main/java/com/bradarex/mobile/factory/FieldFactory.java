@@ -51,13 +51,13 @@ public class FieldFactory {
 		return fieldViewModels;
 	}
 	/**
-	 * Returns null for a field type with no case here. Each cast assumes getFieldType() matches
+	 * Returns null for a field type with no case here. Each cast assumes getType() matches
 	 * the concrete model class; a mismatch throws ClassCastException.
 	 */
 	public static FieldViewModel createViewModel(Field2 fieldModel, FolderItem folderItem) {
 		AbstractFieldViewModel vm = null;
 
-		switch (fieldModel.getFieldType()) {
+		switch (fieldModel.getType()) {
 			case SINGLE_TEXT:
 				vm = new SingleTextViewModel((SingleTextField) fieldModel);
 				break;
@@ -81,7 +81,7 @@ public class FieldFactory {
 				vm = new MultiChoiceViewModel2((MultiChoiceField) fieldModel,folderItem);
 				break;
 			default:
-				Log2.debug("Fields", "Unable to create ViewModel for unrecognized model type: " + fieldModel.getFieldType());
+				Log2.debug("Fields", "Unable to create ViewModel for unrecognized model type: " + fieldModel.getType());
 				break;
 		}
 		return vm;

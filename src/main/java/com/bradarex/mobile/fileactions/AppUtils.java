@@ -56,6 +56,8 @@ public class AppUtils {
     public static String basePackage = KNOWN_PACKAGES[0];
     public static int launchCount = 0;
     public static boolean debugEnabled = false;
+    /** Dev-only paths (the Crashlytics debug user) are off: this build has no dev flavour. */
+    public static final boolean DEV_BUILD = false;
     public static boolean loggingEnabled = true;
 
     public static class ConnectorExtras {
@@ -462,6 +464,12 @@ public class AppUtils {
         String result = (cachedName == null)
                 ? ShareFileUtils.replaceIfContains(url, currentConnector, newConnector) : cachedName;
         return result;
+    }
+
+    /** Same as resolveConnectorName: the provider an item sits under is named like a connector. */
+    public static String resolveProviderName(String uid, String url, final String currentConnector,
+                                             final String newConnector) {
+        return resolveConnectorName(uid, url, currentConnector, newConnector);
     }
 
     private static void dispatchEvent(FormatMarker event) {

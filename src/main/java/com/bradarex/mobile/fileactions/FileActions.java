@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 
 import com.pelvaro.common.async.callback.ResultCallback;
-import com.pelvaro.mobile.common.callback.UiResultCallback;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.pelvaro.sharefile.api.models.SFUser;
 import com.bradarex.common.ShareFileUtils;
@@ -161,7 +160,7 @@ public class FileActions {
             public void onClick(DialogInterface dialog, int which) {
                 // The deletion result arrives through this callback. On success a snackbar is
                 // shown and the event is stored for the account.
-                viewModel.removeDetailsListener(new UiResultCallback() {
+                viewModel.removeDetailsListener(new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         String success = (archive) ? dialogContext.getString(R.string.strArchiveSuccess) : dialogContext.getString(R.string.strDeleteSuccess);
@@ -343,7 +342,7 @@ public class FileActions {
 
                     final String coutExp = ((FileViewContract) viewModel.getItemViewModel()).getLockExpiration();
 
-                    checkOutHelper.resolveUser(new UiResultCallback<SFUser>() {
+                    checkOutHelper.resolveUser(new ResultCallback<SFUser>() {
 
                         @Override
                         public void onSuccess(SFUser data) {
@@ -371,7 +370,7 @@ public class FileActions {
 
                 } else {
 
-                    checkOutHelper.resolveUser(new UiResultCallback<SFUser>() {
+                    checkOutHelper.resolveUser(new ResultCallback<SFUser>() {
 
                         @Override
                         public void onSuccess(SFUser user) {
@@ -435,7 +434,7 @@ public class FileActions {
 
                         final String coutExp = ((FileViewContract) viewModel.getItemViewModel()).getLockExpiration();
 
-                        checkOutHelper.resolveUser(new UiResultCallback<SFUser>() {
+                        checkOutHelper.resolveUser(new ResultCallback<SFUser>() {
 
                             @Override
                             public void onSuccess(SFUser data) {
@@ -460,7 +459,7 @@ public class FileActions {
 
                     } else {
 
-                        checkOutHelper.resolveUser(new UiResultCallback<SFUser>() {
+                        checkOutHelper.resolveUser(new ResultCallback<SFUser>() {
 
                             @Override
                             public void onSuccess(SFUser data) {
@@ -527,7 +526,7 @@ public class FileActions {
 
                 final ArrayList<String> fdate = formatExpiration(exp);
 
-                checkOutHelper.resolveUser(new UiResultCallback<SFUser>() {
+                checkOutHelper.resolveUser(new ResultCallback<SFUser>() {
                     @Override
                     public void onSuccess(SFUser data) {
 
@@ -605,7 +604,7 @@ public class FileActions {
         // even if check-out fails.
         ServiceLocator2.getAnalytics().logAction(viewModel.getItemViewModel(), "performCheckout");
         RecentItems.getInstance().addItem(viewModel.getItemViewModel());
-        helper.loadLock(new UiResultCallback<SFODataObject>() {
+        helper.loadLock(new ResultCallback<SFODataObject>() {
             @Override
             public void onSuccess(SFODataObject data) {
                 final String message = context.getString(R.string.strCheckOutSuccessful);
@@ -794,6 +793,34 @@ public class FileActions {
             menu.findItem(R.id.file_overflow_sync)
                     .setTitle(actions.getString("com.bradarex.mobile.editing.SyncTitle"));
         }
+    }
+
+    // The names the editor intent uses, answered as FileActionDialogFragment shows the same menu
+    // items: details, delete, copy, move and favorite.
+
+    public boolean canViewDetails() {
+        return isDownloadable();
+    }
+
+    public boolean canDelete() {
+        return canShare();
+    }
+
+    public boolean canCopy() {
+        return isShared();
+    }
+
+    public boolean canMove() {
+        return isLocked();
+    }
+
+    public boolean canFavorite() {
+        return isEditable();
+    }
+
+    /** The three-state check-out answer of checkOut. */
+    public void loadCheckoutState(final ResultCallback<Boolean> callback) {
+        checkOut(callback);
     }
 
     /**

@@ -157,7 +157,7 @@ public class SamlTokenFetcher {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(AccountModel o) {
       deliverSession((AccountModel) o);
     }
   }
@@ -193,10 +193,10 @@ public class SamlTokenFetcher {
     }
 
     @Override
-    protected AccountModel updateSession(AccountModel session, SFSession sfSession) {
+    protected AccountModel updateAccount(AccountModel session, SFSession sfSession) {
 
       // apply credentials to the existing session.
-      SessionAccountViewModel sessionAccount = (SessionAccountViewModel) super.updateSession(session, sfSession);
+      SessionAccountViewModel sessionAccount = (SessionAccountViewModel) super.updateAccount(session, sfSession);
 
       SessionAccountViewModel.SessionAccountSettings ssettings = (SessionAccountViewModel.SessionAccountSettings) sessionAccount.getSettings();
       // These are the same three fields NewSessionFetcher sets, so new and refreshed accounts

@@ -59,8 +59,8 @@ public class SharedDeviceNotifier {
 		// true when the given account is the currently selected one
 		private boolean isCurrentSession(AccountModel account) {
 
-			return !ViewModels.getAccountManager().getServices().b() &&
-					((AccountModel) ViewModels.getAccountManager().getServices().a()).getId3().equals(account.getId3());
+			return !ViewModels.getAccountManager().getServices().isNull() &&
+					((AccountModel) ViewModels.getAccountManager().getServices().get()).getId3().equals(account.getId3());
 		}
 		
 		// accounts in database are not removed, only their sessions.
@@ -74,7 +74,7 @@ public class SharedDeviceNotifier {
 					// than cleared. Every other session account just loses its session.
 					if (isCurrentSession(account)) {
 
-						ViewModels.getAccountManager().setServices((com.pelvaro.a.a.b.e_2) null);
+						ViewModels.getAccountManager().setServices((AccountModel) null);
 						ServiceLocator2.getAccountService().setActiveAccount((AccountModel) null);
 					} else {
 						account.clearSession();

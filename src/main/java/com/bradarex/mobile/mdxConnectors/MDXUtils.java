@@ -50,8 +50,8 @@ public class MDXUtils {
                 availableConnectorIds.add(connector.getID());
             }
             for (ConnectorRecord connectorsFolder : connectorsFolders) {
-                if (!availableConnectorIds.contains(connectorsFolder.id)) {
-					ServiceLocator2.getFolderService().removeConnectorFolder(accountModel.getId3(), connectorsFolder.id);
+                if (!availableConnectorIds.contains(connectorsFolder.connectorId)) {
+					ServiceLocator2.getFolderService().removeConnectorFolder(accountModel.getId3(), connectorsFolder.connectorId);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class SamlSilentFetchTask extends ExecutorAsyncTask<Object, Object, Objec
                 if (result == SamlResult.Success)
                 {
                     Log2.debug(TAG, "MDX: samlXml :" + res.token);
-                    SamlSession.update(new SamlTokenParser(context, res.token));
+                    SamlSession.setCurrent(new SamlTokenParser(context, res.token));
                 }
             }
         }

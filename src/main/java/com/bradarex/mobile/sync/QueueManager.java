@@ -44,7 +44,7 @@ public class QueueManager {
 
     /** Enqueues a download for the given file. */
     public static QueueItem enqueueFile(FileViewContract child, boolean relativePath)  {
-        return notifyItemQueued(DataManager.getSyncStore().addDownload(child, relativePath));
+        return notifyItemQueued(DataManager.getSyncStore().enqueueDownload(child, relativePath));
     }
     private static QueueItem notifyItemQueued(QueueItem item) {
 
@@ -84,7 +84,7 @@ public class QueueManager {
         context.sendBroadcast(serviceIntent);
         sendContentUpdatedBroadcast(item);
 
-        DataManager.getSyncStore().saveItem(item);
+        DataManager.getSyncStore().updateItem(item);
     }
 
     private static void saveUploadInfo(UploadInfo uploadInfo,
@@ -105,7 +105,7 @@ public class QueueManager {
 
     public static QueueItem enqueueUploadWithParent(String userId, UploadInfo uploadInfo,
                                                 String parentId) {
-        QueueItem item = DataManager.getSyncStore().addUploadWithParent(userId, uploadInfo, parentId);
+        QueueItem item = DataManager.getSyncStore().enqueueUploadForFolder(userId, uploadInfo, parentId);
         saveUploadInfo(uploadInfo, item);
         return item;
     }
@@ -113,7 +113,7 @@ public class QueueManager {
     public static boolean updateItem(QueueItem item, boolean newItem) {
         // A non-null result from the store means the update failed. Only existing items restart
         // the service here.
-        if (DataManager.getSyncStore().updateItem(item, newItem) != null) {
+        if (DataManager.getSyncStore().saveQueueItem(item, newItem) != null) {
             Log2.debug("QueueManager", "Failed to update queue item");
             return false;
         }
@@ -126,13 +126,18 @@ public class QueueManager {
     }
 
     public static QueueItem loadItem(String userId) {
-        return DataManager.getSyncStore().findItem((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(),userId);
+        return DataManager.getSyncStore().findQueuedUpload((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(),userId);
     }
 
     public static void removeItem(QueueItem item) {
         cancelNotification(item);
         DataManager.getSyncStore().deleteItem(item);
         sendContentUpdatedBroadcast(item);
+    }
+
+    /** Same as removeItem. */
+    public static void remove(QueueItem item) {
+        removeItem(item);
     }
 
     protected static QueueItem nextItem() {
@@ -142,12 +147,12 @@ public class QueueManager {
                 return null;
             }
         }
-        return DataManager.getSyncStore().nextItem((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
+        return DataManager.getSyncStore().takeNextItem((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
     }
 
     public static ArrayList<QueueItem> getQueuedItems() {
 
-        ArrayList<QueueItem> items = DataManager.getSyncStore().getItems((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
+        ArrayList<QueueItem> items = DataManager.getSyncStore().listQueue((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
         // Never returns null; an empty list stands for no items.
         return (items == null || items.isEmpty() ? new ArrayList<>() : items);
     }
@@ -230,7 +235,7 @@ public class QueueManager {
                 item.setResume(true);
                 item.setLastError( lastErrorMessage);
 
-                DataManager.getSyncStore().saveItem(item);
+                DataManager.getSyncStore().updateItem(item);
                 // The return still runs the finally block, so the queue resumes.
                 return;
             }
@@ -244,7 +249,7 @@ public class QueueManager {
                 item.setLastError( lastErrorMessage);
                 item.setStarted(false);
                 item.setResume(false);
-                DataManager.getSyncStore().saveItem(item);
+                DataManager.getSyncStore().updateItem(item);
                 sendContentUpdatedBroadcast(item);
                 notifyRetryScheduled(item);
             } else {
@@ -352,6 +357,6 @@ public class QueueManager {
     }
 
     public static void clearQueue() {
-        DataManager.getSyncStore().clearAll();
+        DataManager.getSyncStore().clear();
     }
 }

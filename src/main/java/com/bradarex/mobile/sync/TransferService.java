@@ -1,5 +1,6 @@
 package com.bradarex.mobile.sync;
 
+import com.pelvaro.common.async.callback.ResultCallback;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -190,14 +191,14 @@ public class TransferService extends SFService {
             case 1:
                 // make sure we have upload capabilities established
                 if (currentItem.getUrl() != null) {
-                    ServiceLocator2.getCapabilityService().loadCapabilities(account, currentItem.getUrl(), new com.pelvaro.a.a.b.a_2<Boolean>() {
+                    ServiceLocator2.getCapabilityService().loadCapabilities(account, currentItem.getUrl(), new ResultCallback<Boolean>() {
                         @Override
-                        public void a(Boolean result) {
+                        public void onSuccess(Boolean result) {
                             startUpload();
                         }
 
                         @Override
-                        public void a(int statusCode, String statusMessage, Exception throwable) {
+                        public void onError(int statusCode, String statusMessage, Exception throwable) {
                             Log2.errorWithThrowable("TransferService", new Exception("Cannot upload File since we don't have capabilities loaded"));
                             onTransferFinished(false, throwable);
                         }

@@ -19,7 +19,7 @@ import com.bradarex.mobile.shared.util.ValueHolder;
 import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.v3.SessionFactory;
 import com.bradarex.mobile.v3.SessionModel;
-import com.bradarex.mvvm.AppComponents;
+import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.ay.AccountRepository;
 import com.bradarex.mvvm.browse.FolderViewModel;
@@ -104,7 +104,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     public boolean syncAccounts() {
-        AccountRepository userRepository = AppComponents.getAccountManager().getAccountRepository();
+        AccountRepository userRepository = ViewModels.getAccountManager().getAccounts();
 
         if (userRepository == null || userRepository.size() < 1)
         {
@@ -113,7 +113,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
             return false;
         }
 
-        Collection<AccountModel> accounts = userRepository.getAccounts();
+        Collection<AccountModel> accounts = java.util.Arrays.asList(userRepository.getAccounts());
 
         for(AccountModel account: accounts) {
             ArrayList<String> rootFolders = ServiceLocator2.getSyncDatabase().getSyncFolders(account.getAccountId());

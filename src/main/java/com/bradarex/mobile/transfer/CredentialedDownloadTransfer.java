@@ -5,10 +5,10 @@ import com.pelvaro.sharefile.api.f.m;
 import com.pelvaro.sharefile.api.h.c_2.a_2;
 import com.pelvaro.sharefile.api.i.i;
 import com.bradarex.mobile.shared.credentials.Credentials;
-import com.bradarex.mvvm.MvvmServices;
+import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.file.TempFileForDownloading;
-import com.bradarex.mvvm.items.ItemModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +24,7 @@ public class CredentialedDownloadTransfer extends FileDownloadTransfer {
 
     private final boolean useCredentials;
 
-    public CredentialedDownloadTransfer(ItemModel item, String itemId, a_2 progressCallback, boolean useCredentials, TempFileForDownloading tempFile) throws f_2 {
+    public CredentialedDownloadTransfer(ItemViewModel item, String itemId, a_2 progressCallback, boolean useCredentials, TempFileForDownloading tempFile) throws f_2 {
         super(item , itemId, progressCallback,tempFile);
         this.useCredentials =useCredentials ;
     }
@@ -44,9 +44,9 @@ public class CredentialedDownloadTransfer extends FileDownloadTransfer {
         } else {
             // Username, password and subdomain come from the current account, not from this
             // transfer's accountId.
-            username = ((AccountModel) MvvmServices.getInstance().getAccountManager().getCurrentAccount()).getUsername();
-            password = ((AccountModel) MvvmServices.getInstance().getAccountManager().getCurrentAccount()).getPassword();
-            subdomain = ((AccountModel) MvvmServices.getInstance().getAccountManager().getCurrentAccount()).getSubdomain();
+            username = ((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue()).getUsername();
+            password = ((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue()).getPassword();
+            subdomain = ((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue()).getDomain();
             mutableStream = client.getSession().q().a(new URI(itemId), name,
                     username, password, subdomain);
         }

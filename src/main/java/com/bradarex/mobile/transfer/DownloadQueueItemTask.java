@@ -32,7 +32,7 @@ public class DownloadQueueItemTask extends QueueItemTask {
             // Without a local name the download proceeds only if the database still has the item,
             // using a random UUID as the name; otherwise it fails with a generic error.
             if (localName == null) {
-                if (DataManager.getDatabase().getItem(task.getAccountId(), task.getSfId()) != null) {
+                if (DataManager.getSyncStore().findSyncItemByFileId(task.getAccountId(), task.getSfId()) != null) {
                     localName = UUID.randomUUID().toString();
                 } else {
                     error = new Exception("Unknown Error");
@@ -63,12 +63,12 @@ public class DownloadQueueItemTask extends QueueItemTask {
             if (result) {
                 // The local path is recorded before the download service is told, using names
                 // built from the item URI with the original and the current parent id.
-                DataManager.getDatabase().setLocalPath(task.getSfId(), temp.getPath());
+                DataManager.getSyncStore().setLocalPath(task.getSfId(), temp.getLocalPath());
                 Log2.debug("DownloadQueueItemTask", "Download finished successfully");
 
                 String oldMobileFile = ShareFileUtils.replaceIfContains(task.getUrl(),task.getSfId(), task.getOriginalParentId());
                 String newMobileFile = ShareFileUtils.replaceIfContains( task.getUrl(),task.getSfId(), task.getSfParentId());
-                ServiceLocator2.getDownloadService().updateDownloadedFile(task.getAccountId(),oldMobileFile,newMobileFile, temp.getPath(), task.getMetadata());
+                ServiceLocator2.getDownloadService().updateDownloadedFile(task.getAccountId(),oldMobileFile,newMobileFile, temp.getLocalPath(), task.getMetadata());
             } else {
                 Log2.debug("DownloadQueueItemTask", "Download was not successful");
                 //task not finished. there was an error

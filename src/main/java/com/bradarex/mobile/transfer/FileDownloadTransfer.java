@@ -11,7 +11,7 @@ import com.bradarex.mobile.dataobjects.v3.QueueItem;
 import com.bradarex.mobile.shared.EncryptOutputStream;
 import com.bradarex.mobile.shared.credentials.Credentials;
 import com.bradarex.mvvm.file.TempFileForDownloading;
-import com.bradarex.mvvm.items.ItemModel;
+import com.bradarex.mvvm.item.ItemViewModel;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -41,7 +41,7 @@ public class FileDownloadTransfer extends FileTransfer {
     /**
      * The download transfer which leaves the local file unencrypted.
      */
-    public FileDownloadTransfer(ItemModel item, String itemId, a_2 progressCallback, TempFileForDownloading tempFile) throws f_2 {
+    public FileDownloadTransfer(ItemViewModel item, String itemId, a_2 progressCallback, TempFileForDownloading tempFile) throws f_2 {
         super(item.getAccount().getId(), item.getParentId(), item.getName());
         this.itemId = itemId;
         this.encrypted = false;
@@ -75,13 +75,13 @@ public class FileDownloadTransfer extends FileTransfer {
             // this account's key.
             if (encrypted) {
                 Log2.verbose("FileDownload", "Output (local) file will be encrypted");
-                tempOut = new EncryptOutputStream(tempOut, CryptoKeyManager.getInstance().getKey(true, super.accountId));
+                tempOut = new EncryptOutputStream(tempOut, CryptoKeyManager.getInstance().getCipher(true, super.accountId));
             }
 
             streamContent(credentials, tempOut);
 
             // Success depends on commit, not only on the stream completing.
-            success = tempFile.commit();
+            success = tempFile.finishDownload();
 
         } catch (FileNotFoundException e) {
             //This cannot be retried so bail out of transfer
@@ -92,7 +92,7 @@ public class FileDownloadTransfer extends FileTransfer {
             // returns false in FileTransfer.
             lastException = authEx;
 
-            tempFile.discard();
+            tempFile.deleteLocalFile();
             success = handleAuthFailure(itemId);
 
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class FileDownloadTransfer extends FileTransfer {
             lastException = e;
             Log2.errorWithThrowable("FileDownload", e);
 
-            tempFile.discard();
+            tempFile.deleteLocalFile();
         }
         return success;
     }

@@ -7,7 +7,6 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.data.DataManager;
 import com.bradarex.mobile.dataobjects.v3.QueueItem;
 import com.bradarex.mobile.shared.credentials.Credentials;
-import com.bradarex.mvvm.app.AppContextHolder;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.common.FileUtils;
 
@@ -55,7 +54,7 @@ public class FileUploadTransfer extends FileTransfer {
 
             InputStream stream = FileUtils.openInputStream(
                     item.getSourceUri(),
-                    AppContextHolder.getInstance().getContext());
+                    DataManager.getApplication());
 
             e_2 upload = null;
 
@@ -82,7 +81,7 @@ public class FileUploadTransfer extends FileTransfer {
                 spec = upload.c();
                 item.setUploadSpec(spec);
                 //Save the item with the updated spec
-                DataManager.getDatabase().saveQueueItem(item);
+                DataManager.getSyncStore().updateItem(item);
             }
 
             // The result is true only when the upload call returns without throwing.
@@ -98,7 +97,7 @@ public class FileUploadTransfer extends FileTransfer {
                 item.setProgress(0L);
                 item.markRetried();
                 //Save the item with the cleared spec
-                DataManager.getDatabase().saveQueueItem(item);
+                DataManager.getSyncStore().updateItem(item);
                 result = transfer(nested);
             } else {
                 result = false;

@@ -27,7 +27,7 @@ public class QueueItemUploadTask extends QueueItemTask
                         // Update queueItem and save it
                         item.setUploadProgress(total);
                         Log2.debug("UploadQueueItemTask", "Saving upload progress : " + total);
-                        DataManager.getInstance().saveQueueItem(item);
+                        DataManager.getSyncStore().updateItem(item);
                     }
 
                     reportProgress(total);
@@ -39,7 +39,7 @@ public class QueueItemUploadTask extends QueueItemTask
                     // Update queueItem and save it
                     item.setSfId(path);
                     Log2.debug("UploadQueueItemTask", "Upload complete: updating queue item Item Id : " + path);
-                    DataManager.getInstance().saveQueueItem(item);
+                    DataManager.getSyncStore().updateItem(item);
                 }
 
                 @Override
@@ -60,7 +60,7 @@ public class QueueItemUploadTask extends QueueItemTask
                         // Update queueItem and save it
                         item.setUploadProgress(total);
                         Log2.debug("UploadQueueItemTask", "Saving upload progress : " + total);
-                        DataManager.getInstance().saveQueueItem(item);
+                        DataManager.getSyncStore().updateItem(item);
                     }
 
                     reportProgress(progress);

@@ -59,8 +59,8 @@ public class PasscodeTimeoutDialog extends PreselectedOptionsDialog {
     protected void onOptionSelected(Object data) {
         // Keeps the current attempt count and replaces only the timeout seconds.
         selection = new AccountModel.LockoutLimit((Integer) data, selection.attempts, 0);
-        AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().getViewModel();
-        model.observeRoles().a_(selection);
+        AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
+        model.observeRoles().set(selection);
         dismiss();
     }
 }

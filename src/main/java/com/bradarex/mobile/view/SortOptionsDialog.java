@@ -17,7 +17,7 @@ public class SortOptionsDialog extends RadioBottomSheet {
         super();
         model = m;
         // Read once here; createView uses this value, not a fresh read from the model.
-        sortOption = (ItemCollection.SortType) model.observeSortType().a();
+        sortOption = (ItemCollection.SortType) model.observeSortType().get();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SortOptionsDialog extends RadioBottomSheet {
     @Override
     protected void onOptionSelected(Object data) {
         // data is the SortType given to addOption above, so the cast holds for these options.
-        model.observeSortType().a_((ItemCollection.SortType) data);
+        model.observeSortType().set((ItemCollection.SortType) data);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.SFJobIntentService;
 import com.bradarex.mobile.data.DataManager;
-import com.bradarex.mobile.data.access.PoisonPillAccess;
+import com.bradarex.mobile.data.access.UserTable;
 import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.accounts.UserAccountViewModel;
@@ -41,14 +41,13 @@ public class PoisonPillIntentService extends SFJobIntentService {
         ArrayList<UserDataWipeTask.WipeTarget> targets = new ArrayList<UserDataWipeTask.WipeTarget>();
 
         try {
-            DataManager exStore = DataManager.getInstance();
-            ArrayList<PoisonPillAccess.PoisonPillEntry> expired = exStore.getExpiredPoisonPills();
+            ArrayList<UserTable.UserRecord> expired = DataManager.getSessionStore().getExpiredUsers();
             if (expired == null || expired.isEmpty()) {
                 return targets;
             }
 
             HashSet<String> expiredIdMap = new HashSet<String>();
-            for (PoisonPillAccess.PoisonPillEntry pill : expired) {
+            for (UserTable.UserRecord pill : expired) {
                 expiredIdMap.add(pill.userId);
             }
 

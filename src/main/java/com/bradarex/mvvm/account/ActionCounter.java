@@ -36,7 +36,7 @@ public class ActionCounter implements DateFormats {
      * leave 2.
      */
     public synchronized static ActionCounter trackCount(String actionItemId) {
-        ActionCounter counter = ServiceLocator2.getViewModels().getViewModel(ActionCounter.class);
+        ActionCounter counter = (ActionCounter) ServiceLocator2.getViewModels().getViewModel(ActionCounter.class);
 
         if (counter == null) {
             counter = new ActionCounter();
@@ -56,7 +56,7 @@ public class ActionCounter implements DateFormats {
      * After removal, the next trackCount for this id starts again at 0.
      */
     public synchronized static void clearCount(String actionItemId) {
-        ActionCounter counter = ServiceLocator2.getViewModels().getViewModel(ActionCounter.class);
+        ActionCounter counter = (ActionCounter) ServiceLocator2.getViewModels().getViewModel(ActionCounter.class);
 
         if (counter != null) {
             counter.removeKey(actionItemId);

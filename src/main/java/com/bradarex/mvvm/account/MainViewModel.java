@@ -21,9 +21,8 @@ import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.bradarex.mvvm.dashboard.DashboardClickTracker;
 import com.bradarex.mvvm.dashboard.DashboardItem;
+import com.bradarex.mvvm.dashboard.DashboardSettings;
 import com.bradarex.mvvm.dashboard.HomeScreenSettings;
-import com.bradarex.mvvm.details.ItemDetailsViewModel;
-import com.bradarex.mvvm.details.ItemDetailsViewModelImpl;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.migration2.MdxMigrationViewModel;
@@ -43,8 +42,10 @@ import com.bradarex.mvvm.sharing.ShareViewModel;
 import com.bradarex.mvvm.sharing.ShareViewModelImpl;
 import com.bradarex.mvvm.az.NpsTracker;
 import com.bradarex.mvvm.az.NpsTrackerImpl;
-import com.bradarex.mvvm.variants.OfflineAccount;
-import com.bradarex.mvvm.variants.PlaceholderAccount;
+import com.bradarex.mvvm.viewmodel2.AccountViewModelFactory;
+import com.bradarex.mvvm.viewmodel2.StandAloneAccountViewModel;
+import com.bradarex.mvvm.viewmodel.ItemDetailsPresenter;
+import com.bradarex.mvvm.viewmodel.ItemViewModelImpl;
 import com.bradarex.mvvm.workflow.WorkflowListViewModelImpl;
 import com.bradarex.resources.Resources2;
 
@@ -69,6 +70,18 @@ public class MainViewModel implements NavigationViewModel {
     public Settable<Boolean> busy = new MutableValue<>(ServiceLocator2.getAppConfig().isEnabled());
     public final Settable<Boolean> autoLoginEnabled = new MutableValue<>(true);
     public final Settable<NavigatorTab> navigationMode = new MutableValue<>(NavigatorTab.FOLDER_NAVIGATOR);
+    /**
+     * Whether the app is locked behind the PIN or passcode screen.
+     */
+    public final Settable<Boolean> appLocked = new MutableValue<>(false);
+    /**
+     * Whether the create menu may be offered.
+     */
+    public final Settable<Boolean> createAllowed = new MutableValue<>(true);
+    /**
+     * Number of accounts in the store; follows the store once it is created.
+     */
+    private final MutableValue<Integer> accountCount = new MutableValue<>(0);
     private DisposeBag disposables = new DisposeBag();
     private final NpsTracker navigationModel;
 
@@ -78,7 +91,7 @@ public class MainViewModel implements NavigationViewModel {
             FolderView browse = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
             // a change of connectivity resets the browse state
             browse.observeSelection().set(null);
-            ViewModels.getFileCache().observeActive().set(false);
+            ViewModels.getFileCache().getMenuOpen().set(false);
             navigationMode.set(NavigatorTab.FOLDER_NAVIGATOR);
             // The account checks run only when the previous connectivity value was false; an early
             // return keeps the current folder.
@@ -115,7 +128,7 @@ public class MainViewModel implements NavigationViewModel {
             // change of that account cannot open its root after the switch.
             disposables.disposeAll();
 
-            ViewModels.getFileCache().observeActive().set(false);
+            ViewModels.getFileCache().getMenuOpen().set(false);
             navigationMode.set(NavigatorTab.FOLDER_NAVIGATOR);
             WorkflowListViewModelImpl workflowList = (WorkflowListViewModelImpl) ViewModels.getViewModel(WorkflowListViewModelImpl.class);
             workflowList.refresh();
@@ -125,7 +138,7 @@ public class MainViewModel implements NavigationViewModel {
             if (oldValue == null) {
                 // we are signing out to show the list
                 loading.set(false);
-                ServiceLocator2.getAccountService().clearCurrentAccount();
+                ServiceLocator2.getAccountService().saveCurrentAccount(null);
                 folderView.observeCurrentFolder().set(null);
             } else {
                 loading.set(true);
@@ -157,6 +170,7 @@ public class MainViewModel implements NavigationViewModel {
     private final ArrayListener<AccountModel> accountsListListener = new ArrayListener<AccountModel>() {
         @Override
         public void onChanged(AccountModel[] oldValue, AccountModel[] newValue) {
+            accountCount.set(newValue == null ? 0 : newValue.length);
             // Ids are compared exactly here. When the current account is no longer listed,
             // clearing it fires the account listener's sign-out branch.
             if (!currentAccount.isNull()) {
@@ -184,7 +198,7 @@ public class MainViewModel implements NavigationViewModel {
         ViewModels.getConnectionState().observeOnline().addListener(connectivityListener);
 
         ViewModels.registerViewModel(DashboardClickTracker.class, new DashboardClickTracker());
-        if (ServiceLocator2.getMdxService().isEnabled()) {
+        if (ServiceLocator2.getAccountService().isMdxEnabled()) {
             ViewModels.registerViewModel(MdxMigrationViewModel.class, new MdxMigrationViewModel());
         }
         // True while either the browse view or an account login is loading; starts false and is
@@ -216,9 +230,26 @@ public class MainViewModel implements NavigationViewModel {
         if (accountList == null) {
             accountList = new AccountStore();
             accountList.addListener(accountsListListener);
+            accountCount.set(accountList.size());
         }
 
         return accountList;
+    }
+
+    @Override
+    public Observable<Integer> getAccountCount() {
+        getDataSource();
+        return accountCount;
+    }
+
+    @Override
+    public Settable<Boolean> getCreateAllowed() {
+        return createAllowed;
+    }
+
+    @Override
+    public Settable<Boolean> getLockState() {
+        return appLocked;
     }
 
     @Override
@@ -269,7 +300,7 @@ public class MainViewModel implements NavigationViewModel {
         loading.set(true);
         postAction(new BaseViewModel(autoLoginEnabled) {
             @Override
-            public void onAccountReady(AccountModel oldValue) {
+            public void setViewModel(AccountModel oldValue) {
                 ServiceLocator2.getAccountService().addAccount(oldValue);
                 accountList.upsert(oldValue);
                 // A false result means no Client Auth prompt was posted, so the account is opened
@@ -281,7 +312,7 @@ public class MainViewModel implements NavigationViewModel {
             }
 
             @Override
-            public void onCancelled() {
+            public void run() {
                 loading.set(false);
             }
         });
@@ -305,7 +336,7 @@ public class MainViewModel implements NavigationViewModel {
         final AccountModel currentAccount = this.currentAccount.get();
         clearAccountIfNeeded(currentAccount, clear);
 
-        ServiceLocator2.getAccountService().clearCurrentAccount();
+        ServiceLocator2.getAccountService().saveCurrentAccount(null);
 
         // sign nothing to be in list mode
         this.currentAccount.set(null);
@@ -356,7 +387,7 @@ public class MainViewModel implements NavigationViewModel {
     public void setCurrentItemChecked(AccountModel targetAccount, ResultCallback<Boolean> targetCallback) {
         new AsyncTask<Void, String, Void>() {
 
-            // Defaults to true, so an offline sign-out or one of an OfflineAccount reports success
+            // Defaults to true, so an offline sign-out or one of a stand-alone account reports success
             // without a network call.
             boolean result = true;
             // Evaluated when the task is created on the calling thread, before the background work
@@ -366,7 +397,7 @@ public class MainViewModel implements NavigationViewModel {
             @Override
             protected Void doInBackground(Void... params) {
                 boolean isOnline = ViewModels.getConnectionState().observeOnline().get();
-                if (isOnline && !(targetAccount instanceof OfflineAccount)) {
+                if (isOnline && !(targetAccount instanceof StandAloneAccountViewModel)) {
                     result = ServiceLocator2.getSignOutService().signOut(targetAccount);
                 }
 
@@ -456,14 +487,14 @@ public class MainViewModel implements NavigationViewModel {
         // Without a pending action the last used account id is tried.
         String id = pendingFolder.isNull() || pendingFolder instanceof RemoveItemAction
                 ? ServiceLocator2.getAccountService()
-                .getLastAccountId()
+                .getCurrentUserId()
                 : pendingFolder.get().getId();
 
         AccountModel account = TextUtils.isEmpty(id)
                 ? null
                 : getDataSource().findById(id);
         // A single real account is chosen when no id matched; a lone placeholder never is.
-        if(account == null && accounts.length == 1 && !(accounts[0] instanceof PlaceholderAccount)){
+        if(account == null && accounts.length == 1 && !(accounts[0] instanceof AccountViewModelFactory)){
             account = accounts[0];
         }
         // Only persisted accounts are opened automatically; otherwise false lets the caller show
@@ -536,7 +567,7 @@ public class MainViewModel implements NavigationViewModel {
     }
 
     private void switchToAccount(AccountModel account) {
-        AccountModel newAccount = ServiceLocator2.getAccountService().refreshAccount(account);
+        AccountModel newAccount = ServiceLocator2.getAccountService().reauthenticateIfNeeded(account);
         replaceAccount(newAccount, account);
         // An unavailable account is not opened; the user is sent to add it again.
         if (!newAccount.isAvailable()) {
@@ -545,9 +576,9 @@ public class MainViewModel implements NavigationViewModel {
         }
         // When the refresh returned the same instance, a full reload follows, with the refresh
         // flag set around it.
-        if ((newAccount == account) && !(account instanceof OfflineAccount)) {
+        if ((newAccount == account) && !(account instanceof StandAloneAccountViewModel)) {
             observeRefreshing().set(true);
-            newAccount = ServiceLocator2.getAccountService().reloadAccount(account);
+            newAccount = ServiceLocator2.getAccountService().reauthenticateAccount(account);
             replaceAccount(newAccount, account);
             observeRefreshing().set(false);
         }
@@ -568,7 +599,7 @@ public class MainViewModel implements NavigationViewModel {
 
         postAction(new ScopedItemViewModel(account) {
             @Override
-            public void onAccountReady(AccountModel oldValue) {
+            public void setViewModel(AccountModel oldValue) {
                 ServiceLocator2.getAccountService().saveAccount(oldValue);
                 accountList.upsert(oldValue);
                 if (!handleClientAuth(oldValue)) {
@@ -578,7 +609,7 @@ public class MainViewModel implements NavigationViewModel {
             }
 
             @Override
-            public void onCancelled() {
+            public void run() {
                 loading.set(false);
             }
         });
@@ -601,7 +632,7 @@ public class MainViewModel implements NavigationViewModel {
                     public void onSelected(AuthType type, final String password) {
                         // On success the account is opened; on failure it stays closed and an
                         // error is shown.
-                        if (itemViewModel.setClientAuth(type, password, false)) {
+                        if (itemViewModel.authenticate(type, password, false)) {
                             removeEntry(itemViewModel);
                         } else {
                             Log2.errorWithThrowable("MainViewModel", new Exception("Can't set Client Auth without deleting cached files"));
@@ -648,7 +679,7 @@ public class MainViewModel implements NavigationViewModel {
         }
     }
 
-    private void setCurrentAccount(final AccountModel account) {
+    private void switchCurrentAccount(final AccountModel account) {
         // For a new account, or when none is set, setting null first makes the listener run both
         // its sign-out and sign-in branches.
         if (currentAccount.isNull() || !currentAccount.get().getId().equalsIgnoreCase(account.getId())) {
@@ -674,7 +705,7 @@ public class MainViewModel implements NavigationViewModel {
                 return;
             }
         }
-        setCurrentAccount(account);
+        switchCurrentAccount(account);
     }
 
     @Override
@@ -688,19 +719,19 @@ public class MainViewModel implements NavigationViewModel {
     @Override
     public void refresh() {
         postAction(new SideMenuNavigation(currentAccount.get(),
-                SideMenuNavigation.MenuItem2.QUEUE));
+                SideMenuNavigation.MenuItem.QUEUE));
     }
 
     @Override
     public void clearSelection() {
         postAction(new SideMenuNavigation(getSelectedItems().get(),
-                SideMenuNavigation.MenuItem2.HELP_FEEDBACK));
+                SideMenuNavigation.MenuItem.HELP_FEEDBACK));
     }
 
     @Override
     public void openItemDetails(ItemViewModel item) {
-        ViewModels.registerViewModel(ItemDetailsViewModel.class, new ItemDetailsViewModelImpl(item));
-        postAction(new DetailsNavigation(DetailsNavigation.Source.MAIN));
+        ViewModels.registerViewModel(ItemDetailsPresenter.class, new ItemViewModelImpl(item));
+        postAction(new ViewChangeMessage(ViewChangeMessage.Screen.MAIN));
     }
 
     @Override
@@ -732,7 +763,7 @@ public class MainViewModel implements NavigationViewModel {
         AccountModel account = currentAccount.get();
         if (account != null) {
             postAction(new SideMenuNavigation(account,
-                    SideMenuNavigation.MenuItem2.ACCOUNT_SETTINGS));
+                    SideMenuNavigation.MenuItem.ACCOUNT_SETTINGS));
         }
     }
 
@@ -806,7 +837,7 @@ public class MainViewModel implements NavigationViewModel {
 
             @Override
             public void onSelected(AuthType type, String toType) {
-                itemViewModel.setClientAuth(type, toType, true);
+                itemViewModel.authenticate(type, toType, true);
             }
         };
     }
@@ -869,9 +900,9 @@ public class MainViewModel implements NavigationViewModel {
                 !(pendingFolder.get() instanceof OpenFolderAction)) {
             observeRefreshing().set(true);
             final RecentFolderStore recentFolder = RecentFolderStoreImpl.getInstance(account);
-            HomeScreenSettings browseView = HomeScreenSettings.getInstance(account);
+            DashboardSettings browseView = HomeScreenSettings.getInstance(account);
             // open the dashboard when it is the configured start page
-            if (browseView.observeShowDashboard().get() || recentFolder.isDashboard()) {
+            if (browseView.getDashboardState().get() || recentFolder.isDashboard()) {
                 final FolderView folderView = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
                 FolderItem accountFolder = account.observeRootFolder().get();
                 ItemViewModel item = getDashboardItem(accountFolder);

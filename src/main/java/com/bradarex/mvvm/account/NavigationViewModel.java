@@ -105,7 +105,13 @@ public interface NavigationViewModel extends DateFormats
      */
     Observable<Boolean> getDismissSignal();
 
-    void selectItem(ItemViewModel item);
+    /** Registers the details view model for the item and opens the details screen. */
+    void openItemDetails(ItemViewModel item);
+
+    /** Same as {@link #openItemDetails(ItemViewModel)}. */
+    default void setValue(ItemViewModel item) {
+        openItemDetails(item);
+    }
 
     Settable<Boolean> observeRefreshing();
 
@@ -170,5 +176,202 @@ public interface NavigationViewModel extends DateFormats
 
     void dismiss();
 
-    NpsTracker getViewState();
+    NpsTracker getNpsTracker();
+
+    /** Same as {@link #getSelectedItems()}. */
+    default Settable<AccountModel> getServices() {
+        return getSelectedItems();
+    }
+
+    /** Same as {@link #getSelectedItems()}. */
+    default Settable<AccountModel> getValue() {
+        return getSelectedItems();
+    }
+
+    /** Same as {@link #getSelectedItems()}: sets the current account; null returns to the list. */
+    default void setSelectedItem(AccountModel account) {
+        getSelectedItems().set(account);
+    }
+
+    /** Same as {@link #getSelectedItems()}. */
+    default Settable<AccountModel> account() {
+        return getSelectedItems();
+    }
+
+    /** Same as {@link #getSelectedItems()}. */
+    default Settable<AccountModel> selectedAccount() {
+        return getSelectedItems();
+    }
+
+    /** Same as {@link #setSelectedItem(AccountModel)}. */
+    default void setCurrentAccount(AccountModel account) {
+        setSelectedItem(account);
+    }
+
+    /** Same as {@link #setSelectedItem(AccountModel)}. */
+    default void setServices(AccountModel account) {
+        setSelectedItem(account);
+    }
+
+    /** Same as {@link #getDataSource()}. */
+    default AccountRepository getRepository() {
+        return getDataSource();
+    }
+
+    /** Same as {@link #getDataSource()}. */
+    default AccountRepository getAccountRepository() {
+        return getDataSource();
+    }
+
+    /** Same as {@link #getDataSource()}. */
+    default AccountRepository getAccountList() {
+        return getDataSource();
+    }
+
+    /** Same as {@link AccountRepository#getAccounts()} of {@link #getDataSource()}. */
+    default AccountModel[] getAllAccounts() {
+        return getDataSource().getAccounts();
+    }
+
+    /** Same as {@link AccountRepository#findById(String)} of {@link #getDataSource()}. */
+    default AccountModel findAccount(String id) {
+        return getDataSource().findById(id);
+    }
+
+    /** Number of accounts in {@link #getDataSource()}, kept up to date. */
+    Observable<Integer> getAccountCount();
+
+    /** Same as {@link #observeRefreshing()}: set while an account is being logged into. */
+    default Settable<Boolean> getLoadingState() {
+        return observeRefreshing();
+    }
+
+    /** Same as {@link #observeRefreshing()}. */
+    default Settable<Boolean> getLoading() {
+        return observeRefreshing();
+    }
+
+    /** Same as {@link #observeRefreshing()}. */
+    default Settable<Boolean> getLoginStatus() {
+        return observeRefreshing();
+    }
+
+    /** Same as {@link #observeRefreshing()}. */
+    default Settable<Boolean> getLoginPending() {
+        return observeRefreshing();
+    }
+
+    /** Same as {@link #observeEnabled()}: set while the app is busy. */
+    default Settable<Boolean> busy() {
+        return observeEnabled();
+    }
+
+    /** Same as {@link #observeEnabled()}: set while the app is busy. */
+    default Settable<Boolean> getSyncState() {
+        return observeEnabled();
+    }
+
+    /** Same as {@link #observeFolder()}: the action waiting for its account. */
+    default Settable<Action> getPendingAccount() {
+        return observeFolder();
+    }
+
+    /** Same as {@link #observeNavigatorTab()}. */
+    default Settable<NavigatorTab> selectedTab() {
+        return observeNavigatorTab();
+    }
+
+    /** Same as {@link #getSelectedItems()}: changes whenever the current account does. */
+    default Observable<AccountModel> getAccountState() {
+        return getSelectedItems();
+    }
+
+    /** Whether the create menu may be offered; on unless a caller turns it off. */
+    Settable<Boolean> getCreateAllowed();
+
+    /** Whether the app is locked behind the PIN or passcode screen. */
+    Settable<Boolean> getLockState();
+
+    /** Same as setting {@link #getLockState()}. */
+    default void setLocked(boolean locked) {
+        getLockState().set(locked);
+    }
+
+    /** Locks the app. */
+    default void lock() {
+        setLocked(true);
+    }
+
+    /** The view model itself owns the app lock. */
+    default NavigationViewModel getAppLock() {
+        return this;
+    }
+
+    /** Same as {@link #confirmSelection(ResultCallback)}: signs out of the current account. */
+    default void logout(ResultCallback<Boolean> callback) {
+        confirmSelection(callback);
+    }
+
+    /** Same as {@link #confirmSelection(ResultCallback)}. */
+    default void clearLogin(ResultCallback<Boolean> callback) {
+        confirmSelection(callback);
+    }
+
+    /** Same as {@link #confirmSelection(AccountModel)}: opens the account. */
+    default void setAccount(AccountModel account) {
+        confirmSelection(account);
+    }
+
+    /** Same as {@link #confirmSelection(AccountModel)}. */
+    default void setActiveAccount(AccountModel account) {
+        confirmSelection(account);
+    }
+
+    /** Same as {@link #confirmSelection(AccountModel)}. */
+    default void switchAccount(AccountModel account) {
+        confirmSelection(account);
+    }
+
+    /** Same as {@link #setVisible(boolean)}: leaves the current account, keeping its session. */
+    default void navigateToAccountList() {
+        setVisible(true);
+    }
+
+    /** Same as {@link #setFilters(String[])}: tells the user which accounts were removed. */
+    default void notifyAccountsRemoved(String[] accountNames) {
+        setFilters(accountNames);
+    }
+
+    /** Same as {@link #addItems(List)}: shares the items. */
+    default void shareFiles(List<ItemViewModel> items) {
+        addItems(items);
+    }
+
+    /**
+     * Same as {@link #confirm()}: after the token expired the user is told and the current account
+     * is left.
+     */
+    default void restart() {
+        confirm();
+    }
+
+    /** Same as {@link #refresh()}: opens the transfer queue. */
+    default void openQueue() {
+        refresh();
+    }
+
+    /** Same as {@link #refresh()}: opens the transfer queue. */
+    default void showQueue() {
+        refresh();
+    }
+
+    /** Same as {@link #clearSelection()}: opens help and feedback. */
+    default void openHelp() {
+        clearSelection();
+    }
+
+    /** Same as {@link #reset()}: opens the current account's settings. */
+    default void openSettings() {
+        reset();
+    }
 }

@@ -344,7 +344,7 @@ public class OpenShareAction implements Action
                     items.add(item);
                 }
             }
-            ItemGroup.Builder<ItemViewModel> builder = new ItemGroup.Builder<>(accountModel);
+            ItemGroup.Builder<?> builder = new ItemGroup.Builder<>(accountModel);
             result = builder.buildFromList(items);
         }
         return result;
@@ -436,7 +436,7 @@ public class OpenShareAction implements Action
         if(ServiceLocator2.getUriHandlers().find(uri).size() > 0)
         {
             ActionItem handler = (ActionItem) ServiceLocator2.getUriHandlers().find(uri).get(0);
-            handler.launch();
+            handler.execute();
             result = true;
         }
         return result;
@@ -453,7 +453,7 @@ public class OpenShareAction implements Action
         final AccountPairSource pairSource = ServiceLocator2.getAccountPairs().get(accountModel, accessException.b().b());
         // pairKey is null when no pair is stored yet for this account and key.
         final String pairKey = pairSource == null ? null :  pairSource.getKey();
-        final NamedUri accountPairEntry = new NamedUri(pairKey, accessException.b().b())
+        final NamedUri accountPairEntry = new NamedUri(pairKey, URI.create(accessException.b().b()))
         {
             @Override
             public boolean matches(String issuedToId, String secret) {

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 
+import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.AnalyticsWriter;
@@ -127,6 +128,16 @@ public class AppViewModel implements DateFormats {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** A compact layout is a phone. */
+    public boolean isPhone() {
+        return ViewModels.getConnectionState().isCompact();
+    }
+
+    /** Whether the server can be reached: the online state of the connection. */
+    public Observable<Boolean> getAvailability() {
+        return ViewModels.getConnectionState().getOnlineState();
     }
 
     public int getVersionCode() {
@@ -375,7 +386,7 @@ public class AppViewModel implements DateFormats {
                         long totalWaitTime = 0;
                         final long timeOut = 5L * 60L * 1000L; // 5 minutes in milliseconds
                         final long waitMilliSeconds = 2000; // 2 seconds milliseconds
-                        while (!(ServiceLocator2.getShareService().hasEntropyKeys())) {
+                        while (!(ServiceLocator2.getMdxService().hasRequiredKeys())) {
                             Log2.warn("AppViewModel", "Wait for MDX user entropy Keys to become available. Count = " + totalWaitTime + " vs " + timeOut);
                             totalWaitTime += waitMilliSeconds;
                             if (totalWaitTime >= timeOut) {
@@ -502,7 +513,7 @@ public class AppViewModel implements DateFormats {
         }
 
         Log2.setLevel(AppSettings.getInstance(application).getMode());
-        LocalInfoStore.getInstance2(application);
+        LocalInfoStore.getInstance(application);
 
         if (AppUtils.loggingEnabled) {
             Log2.getLogger().getTargets().addTarget(new RemoteLogTarget(), true);

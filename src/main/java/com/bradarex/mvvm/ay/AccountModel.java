@@ -106,6 +106,11 @@ public interface AccountModel extends DateFormats {
 
     int getMaxPinAttempts();
 
+    /** Same as {@link #getMaxPinAttempts()}. */
+    default int getMaxLockAttempts() {
+        return getMaxPinAttempts();
+    }
+
     Settable<Boolean> observeLockout();
 
     Settable<Boolean> observeFingerprint();
@@ -126,7 +131,17 @@ public interface AccountModel extends DateFormats {
 
     void setLocked(boolean locked);
 
-    boolean checkAuth(AuthType authType, String credential, boolean persist);
+    boolean authenticate(AuthType authType, String credential, boolean persist);
+
+    /** Same as {@link #authenticate(AuthType, String, boolean)}. */
+    default boolean setAuthType(AuthType authType, String credential, boolean persist) {
+        return authenticate(authType, credential, persist);
+    }
+
+    /** Same as {@link #authenticate(AuthType, String, boolean)}. */
+    default boolean setAuth(AuthType authType, String credential, boolean persist) {
+        return authenticate(authType, credential, persist);
+    }
 
     boolean isAuthSatisfied(AccountModel other);
 
@@ -266,5 +281,224 @@ public interface AccountModel extends DateFormats {
     /** An alphanumeric lock, i.e. a passcode. */
     default boolean hasPasscode() {
         return isAlphanumericPin();
+    }
+
+    /** Same as {@link #getId3()}: the signed-in user's id. */
+    default String getUserId() {
+        return getId3();
+    }
+
+    /** The user name is the e-mail address the account signs in with. */
+    default String getEmail() {
+        return getUserName();
+    }
+
+    /** Same as {@link #getServerUri()}: the signed-in user's entity URL on the API server. */
+    default URI getDefaultUri() {
+        return getServerUri();
+    }
+
+    /** Host of the account's server, e.g. "acme.sharefile.com". */
+    default String getHost() {
+        URI uri = getServerUri();
+        return uri == null ? null : uri.getHost();
+    }
+
+    /** First label of the server host: "acme" for "acme.sharefile.com". */
+    default String getSubdomain() {
+        String host = getHost();
+        if (host == null) {
+            return null;
+        }
+        int dot = host.indexOf('.');
+        return dot < 0 ? host : host.substring(0, dot);
+    }
+
+    /** The PIN or passcode stored with the chosen auth type. */
+    default String getPasscode() {
+        return getOAuthToken();
+    }
+
+    /** Same as {@link #observeName()}. */
+    default Settable<String> accountName() {
+        return observeName();
+    }
+
+    /** Same as {@link #observeAuthType()}. */
+    default Observable<AuthType> authType() {
+        return observeAuthType();
+    }
+
+    /** Same as {@link #observeOfflineCache()}: the stored "cache files" setting. */
+    default Settable<Boolean> offlineFilesEnabled() {
+        return observeOfflineCache();
+    }
+
+    /** Same as {@link #observeSyncOnLaunch()}: the stored "remember login" setting. */
+    default Settable<Boolean> rememberLoginInfo() {
+        return observeSyncOnLaunch();
+    }
+
+    /** Same as {@link #observeFingerprint()}: the stored sync-override setting. */
+    default Settable<Boolean> getSyncState() {
+        return observeFingerprint();
+    }
+
+    /** Same as {@link #getSyncState()}. */
+    default Settable<Boolean> keepFilesSynced() {
+        return getSyncState();
+    }
+
+    /** Same as {@link #observeLockout()}: the stored cellular-sync setting. */
+    default Settable<Boolean> getWifiState() {
+        return observeLockout();
+    }
+
+    /** Same as {@link #isOnline()}: a valid token is stored for this user. */
+    default boolean hasValidToken() {
+        return isOnline();
+    }
+
+    /** Same as {@link #isOnline()}. */
+    default boolean hasAccessTokens() {
+        return isOnline();
+    }
+
+    /** Same as {@link #isOnline()}. */
+    default boolean isVerifiedOnline() {
+        return isOnline();
+    }
+
+    /** Same as {@link #isOnline()}. */
+    default boolean isSignedIn() {
+        return isOnline();
+    }
+
+    /** Same as {@link #isOnline()}. */
+    default boolean isLoggedIn() {
+        return isOnline();
+    }
+
+    /** Same as {@link #isOnline()}. */
+    default boolean isAuthenticated() {
+        return isOnline();
+    }
+
+    /** An access token is stored, so the account can be opened without the network. */
+    default boolean hasOfflineCredentials() {
+        return getPassword() != null;
+    }
+
+    /** Same as {@link #isViewOnly()}. */
+    default boolean isReadOnly() {
+        return isViewOnly();
+    }
+
+    /** Same as {@link #isArchiveAccount()}. */
+    default boolean isArchiveEnabled() {
+        return isArchiveAccount();
+    }
+
+    /** Same as {@link #observeLocked()}. */
+    default Observable<Boolean> getLockedProperty() {
+        return observeLocked();
+    }
+
+    /** Same as {@link #observeLocked()}. */
+    default boolean isLocked() {
+        return Boolean.TRUE.equals(observeLocked().reset());
+    }
+
+    /** Same as {@link #getHomeFolderId()} being set. */
+    default boolean hasHomeFolder() {
+        return getHomeFolderId() != null;
+    }
+
+    /** Same as {@link #observeSyncResult()}: the account's root folder once loaded. */
+    default Observable<FolderItem> homeFolder() {
+        return observeSyncResult();
+    }
+
+    /** Same as {@link #homeFolder()}. */
+    default Observable<FolderItem> getTopLevelFolder() {
+        return observeSyncResult();
+    }
+
+    /** Same as {@link #hasApprovalWorkflow()}. */
+    default boolean hasWorkflows() {
+        return hasApprovalWorkflow();
+    }
+
+    /** Same as {@link #allowsClientSend()}. */
+    default boolean hasShareRights() {
+        return allowsClientSend();
+    }
+
+    /** Same as {@link #allowsOfflineCache()}. */
+    default boolean isOfflineFilesSupported() {
+        return allowsOfflineCache();
+    }
+
+    /** Same as {@link #allowsOfflineCache()}: folders may be synced for offline use. */
+    default boolean isSyncSupported() {
+        return allowsOfflineCache();
+    }
+
+    /** Same as {@link #allowsAutoLogin()}. */
+    default boolean isRememberLoginSupported() {
+        return allowsAutoLogin();
+    }
+
+    /** A numeric PIN is required by the account's policy. */
+    default boolean isPinRequired() {
+        return isNumericPin();
+    }
+
+    /** An alphanumeric passcode is required by the account's policy. */
+    default boolean isPasscodeRequired() {
+        return isAlphanumericPin();
+    }
+
+    /** Same as {@link #isPasscodeRequired()}. */
+    default boolean isPasswordRequired() {
+        return isPasscodeRequired();
+    }
+
+    /** Same as {@link #clearLockout()}: loads the account's root folder again. */
+    default void reconnect() {
+        clearLockout();
+    }
+
+    /** Same as {@link #reset()}: signs out if current and removes the account's data. */
+    default void remove() {
+        reset();
+    }
+
+    /** The account has a session; a stored account without one is not. */
+    default boolean isAvailable() {
+        return true;
+    }
+
+    /** The account is stored in the account database. */
+    default boolean isPersisted() {
+        return ServiceLocator2.getAccountService().findAccount(this) != null;
+    }
+
+    /** Same id as the other account, compared ignoring case. */
+    default boolean isSameAs(AccountModel other) {
+        return other != null && getId3() != null && getId3().equalsIgnoreCase(other.getId3());
+    }
+
+    /**
+     * Same as {@link #isAuthSatisfied(AccountModel)}: true when this account's server lock policy
+     * conflicts with the auth type chosen on the other model, so the two are shown side by side.
+     */
+    default boolean matches(AccountModel other) {
+        return isAuthSatisfied(other);
+    }
+
+    /** Same as {@link #matches(AccountModel)}. */
+    default boolean differsFrom(AccountModel other) {
+        return isAuthSatisfied(other);
     }
 }

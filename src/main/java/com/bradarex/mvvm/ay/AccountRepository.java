@@ -21,7 +21,28 @@ public interface AccountRepository extends ArrayObservable<AccountModel>, DateFo
       return size();
    }
 
-   void add(AccountModel account);
+   /** Takes the account out of the list. */
+   void remove(AccountModel account);
+
+   /** Same as {@link #remove(AccountModel)}. */
+   default void removeAccount(AccountModel account) {
+      remove(account);
+   }
+
+   /** Same as {@link #findById(String)}. */
+   default AccountModel findAccount(String id) {
+      return findById(id);
+   }
+
+   /** Same as {@link #findById(String)}. */
+   default AccountModel find(String id) {
+      return findById(id);
+   }
+
+   /** Same as {@link #sync()}: reloads the list from storage. */
+   default void reload() {
+      sync();
+   }
 
    AccountModel[] getAccounts();
 

@@ -15,7 +15,7 @@ public class AccountStore extends ObservableList<AccountModel> implements Accoun
 
    @Override
    public AccountModel[] getAccounts() {
-      return this.toArray2(AccountModel.class);
+      return this.toArray(AccountModel.class);
    }
 
    @Override
@@ -42,7 +42,7 @@ public class AccountStore extends ObservableList<AccountModel> implements Accoun
    }
 
    @Override
-   public void add(AccountModel value) {
+   public void remove(AccountModel value) {
       this.applyChange((AccountModel[])null, new AccountModel[]{value});
    }
 

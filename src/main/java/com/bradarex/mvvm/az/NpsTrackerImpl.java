@@ -4,7 +4,7 @@ import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.AppState;
 import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.account.NpsTriggerEvent;
+import com.bradarex.mvvm.account.NpsSurveyMessage;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
 import java.util.Calendar;
@@ -36,7 +36,7 @@ public class NpsTrackerImpl implements NpsTracker {
     private void maybeShowPrompt(String account) {
         // Runs only when NPS is on, the device is connected, and the device is either unmanaged or
         // allowed to send feedback.
-        if(AppState.getInstance().isNpsEnabled() && ((Boolean)ViewModels.getConnectionState().observeConnected().get()).booleanValue() && (!ServiceLocator2.getPolicies().isManaged() || ServiceLocator2.getPolicies().allowsFeedback())) {
+        if(AppState.getInstance().isNpsEnabled() && ((Boolean)ViewModels.getConnectionState().observeConnected().get()).booleanValue() && (!ServiceLocator2.getPolicies().isManaged() || ServiceLocator2.getPolicies().shouldShowNps())) {
             long actioncount = ServiceLocator2.getLocalStore().getTotalInteractionCount(account);
             long opencount = ServiceLocator2.getLocalStore().getInteractionCount(account, "ui_app_open");
             // prompt after enough app opens or enough other actions
@@ -47,7 +47,7 @@ public class NpsTrackerImpl implements NpsTracker {
             if((enoughoppens || enoughatc) && this.isPromptDue(account)) {
                 // When both thresholds hold, the app-open tag is used.
                 String tag = enoughoppens?"nps_trigger_appopens":"nps_trigger_actions";
-                ServiceLocator2.getEventBus().post(new NpsTriggerEvent(tag, account));
+                ServiceLocator2.getEventBus().post(new NpsSurveyMessage(tag, account));
             }
 
         }

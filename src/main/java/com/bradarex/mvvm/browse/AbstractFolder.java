@@ -47,7 +47,7 @@ public abstract class AbstractFolder extends BaseItemViewModel implements Folder
     }
 
     @Override
-    public boolean isBookmarked() {
+    public boolean canUpload() {
         return false;
     }
 
@@ -58,21 +58,21 @@ public abstract class AbstractFolder extends BaseItemViewModel implements Folder
     }
 
     @Override
-    public Date getModifiedDate()
+    public Date getCreationDate()
     {
         // Returns the current time on each call, so the value changes between reads.
         return new Date();
     }
 
     @Override
-    public URI getUri()
+    public URI getUrl()
     {
         // Built from the identifier rather than from a server url.
         return uriFromPath(getIdentifier());
     }
 
     @Override
-    public long getSize()
+    public long getFileSizeBytes()
     {
         return 0;
     }
@@ -129,7 +129,7 @@ public abstract class AbstractFolder extends BaseItemViewModel implements Folder
     }
 
     @Override
-    public Observable<Boolean> getFavoriteEnabled()
+    public Observable<Boolean> observeRenameEnabled()
     {
         return falseFlag;
     }
@@ -177,7 +177,7 @@ public abstract class AbstractFolder extends BaseItemViewModel implements Folder
 
 
     @Override
-    public File getFile()
+    public File getLocalFile()
     {
         return null;
     }
@@ -189,7 +189,7 @@ public abstract class AbstractFolder extends BaseItemViewModel implements Folder
     }
 
     @Override
-    public String getType()
+    public String getItemType()
     {
         return "folder";
     }

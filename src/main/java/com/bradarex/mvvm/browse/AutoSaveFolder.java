@@ -21,17 +21,15 @@ public class AutoSaveFolder extends LocalRootFolderViewModel {
         super(account, getAutoSaveDir(app, account.getId3()));
     }
 
-    @Override
     public Observable<Boolean> getDownloadEnabled() {
         return disabled;
     }
 
     @Override
-    public String getLabel() {
+    public String getDisplayName() {
         return ServiceLocator2.getAppResources().getString(Resources2.Strings.worxedit_unsaved_files);
     }
 
-    @Override
     public Observable<Boolean> getUploadEnabled() {
         return disabled;
     }

@@ -1,6 +1,7 @@
 package com.bradarex.mvvm.browse;
 
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.LazyValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
@@ -46,12 +47,15 @@ public class BookmarksFolder extends AbstractFolder {
         return copyViewModel();
     }
 
+    /** Bookmarks load from the local store on first read and are never refreshing. */
+    private final ConstantValue<Boolean> refreshing = new ConstantValue<>(false);
+
     public BookmarksFolder(AccountModel account) {
         super(account);
     }
 
     @Override
-    public String getFolderKey() {
+    public String getId2() {
         return "bookmarks";
     }
 
@@ -75,30 +79,30 @@ public class BookmarksFolder extends AbstractFolder {
      * lazy bookmarks value.
      */
     @Override
-    public void load(ResultCallback callback) {
+    public void refresh(ResultCallback callback) {
     }
 
     @Override
-    public void loadItem(String itemId, ResultCallback<SFItem> getItemCallback) {
+    public void rename(String itemId, ResultCallback<SFItem> getItemCallback) {
     }
 
     @Override
-    public String getLabel() {
+    public String getDisplayName() {
         return ServiceLocator2.getAppResources().getString(Resources2.Strings.worxedit_bookmarks);
     }
 
     @Override
     public String getTitle() {
-        return getLabel();
+        return getDisplayName();
     }
 
     @Override
-    public Observable<Boolean> getRefreshingState() {
+    public Observable<Boolean> observeFavorite() {
         return refreshing;
     }
 
     @Override
-    public boolean isLocal() {
+    public boolean isRootOrTop() {
         return false;
     }
 

@@ -152,7 +152,6 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
     }
 
     @Override
-    @Override
     public Observable<String> getName() {
         return getNameValidator();
     }
@@ -182,6 +181,7 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
         return getUri();
     }
 
+    @Override
     public Settable<Integer> getConnectorTypeState() {
         return connectorType;
     }

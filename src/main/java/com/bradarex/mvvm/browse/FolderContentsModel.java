@@ -112,7 +112,7 @@ public class FolderContentsModel extends ProviderFolderViewModel implements Fold
     }
 
     @Override
-    public void updateMetadata(AccountModel account, URI uri, List<SFMetadata> changes, ResultCallback<Object> callback)
+    public void saveMetadata(AccountModel account, URI uri, List<SFMetadata> changes, ResultCallback<Object> callback)
     {
         ServiceLocator2.getFolderSource().createMetadata(account, uri, changes, callback);
     }

@@ -34,6 +34,16 @@ public interface FolderItem extends SyncItem, ItemViewModel {
         return getChildrenState();
     }
 
+    /** Same as {@link #getChildrenState()}. */
+    default Settable<ItemCollection> children() {
+        return getChildrenState();
+    }
+
+    /** Same as {@link #getId2()}. */
+    default String getFolderId() {
+        return getId2();
+    }
+
     boolean isCurrentFolderRoot();
 
     /** Same as {@link #isCurrentFolderRoot()}. */
@@ -48,7 +58,27 @@ public interface FolderItem extends SyncItem, ItemViewModel {
 
     boolean isRootOrTop();
 
+    /** Same as {@link #getId2()}: the folder's id, such as "top" or "favorites". */
+    default String getIdentifier() {
+        return getId2();
+    }
+
+    /** Same as {@link #getId2()}. */
+    default String getFolderKey() {
+        return getId2();
+    }
+
+    /** Same as {@link #isRootOrTop()}. */
+    default boolean isTopLevel() {
+        return isRootOrTop();
+    }
+
     int getFileCount();
+
+    /** Same as {@link #getFileCount()}. */
+    default int getChildCount() {
+        return getFileCount();
+    }
 
     boolean isConnectorRoot();
     boolean isCifsConnector();
@@ -56,6 +86,11 @@ public interface FolderItem extends SyncItem, ItemViewModel {
     boolean canUpload();
 
     FolderItem copyViewModel();
+
+    /** Same as {@link #copyViewModel()}. */
+    default FolderItem copy() {
+        return copyViewModel();
+    }
 
     boolean canScopedCopy();
 

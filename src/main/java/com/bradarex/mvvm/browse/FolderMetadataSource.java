@@ -26,4 +26,34 @@ public interface FolderMetadataSource extends FolderItem {
     void loadMetadata(String name, ResultCallback<List<SFMetadata>> result);
 
     void loadNames(ResultCallback<List<String>> result);
+
+    /** Same as {@link #getNames()}. */
+    default List<String> getContentTypes() {
+        return getNames();
+    }
+
+    /** Same as {@link #loadNames(ResultCallback)}. */
+    default void loadContentTypes(ResultCallback<List<String>> result) {
+        loadNames(result);
+    }
+
+    /** Same as {@link #getChildren(String)}. */
+    default List<Field2> getCachedFields(String parent) {
+        return getChildren(parent);
+    }
+
+    /** Same as {@link #loadChildren(String, ResultCallback)}. */
+    default void loadFields(String parent, ResultCallback<List<Field2>> result) {
+        loadChildren(parent, result);
+    }
+
+    /** Same as {@link #loadMetadata(String, ResultCallback)}. */
+    default void loadPropertyValues(String name, ResultCallback<List<SFMetadata>> result) {
+        loadMetadata(name, result);
+    }
+
+    /** Same as {@link #loadMetadata(String, ResultCallback)}. */
+    default void loadMetadataValues(String name, ResultCallback<List<SFMetadata>> result) {
+        loadMetadata(name, result);
+    }
 }

@@ -273,8 +273,8 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     @Override
     public boolean isConnectorRoot()
     {
-        // The id null-check guards the connector checks, which call sfItem.getId() directly.
-        return sfItem != null && sfItem.getId() != null && (isCifsConnector() || isSharePointConnector());
+        // The id null-check guards the connector checks, which call item.getId() directly.
+        return item != null && item.getId() != null && (isCifsConnector() || isSharePointConnector());
     }
 
     @Override
@@ -282,14 +282,14 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     {
         // Matches either the "c-cifs" item id or a "networkshareconnectors" getId2, both ignoring
         // case.
-        return "c-cifs".equalsIgnoreCase(sfItem.getId()) || getId2().equalsIgnoreCase("networkshareconnectors");
+        return "c-cifs".equalsIgnoreCase(item.getId()) || getId2().equalsIgnoreCase("networkshareconnectors");
         }
 
     //check if this FolderViewModel is SharePoint Connector Root Folder
     public boolean isSharePointConnector()
     {
         String SHAREPOINT_CONNECTORS_ID = "c-sp";
-        return SHAREPOINT_CONNECTORS_ID.equalsIgnoreCase(sfItem.getId()) || getId2().equalsIgnoreCase("sharepointconnectors");
+        return SHAREPOINT_CONNECTORS_ID.equalsIgnoreCase(item.getId()) || getId2().equalsIgnoreCase("sharepointconnectors");
     }
 
     private boolean isInaccessibleProvider() {
@@ -332,7 +332,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     }
 
     @Override
-    protected boolean canShare() {
+    public boolean canShare() {
         if(isSyncRestricted()) return false;
         return super.canShare();
     }
@@ -371,7 +371,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     public boolean canUpload() {
         // Root, top and folders without an item never accept uploads. Otherwise the CanUpload flag
         // decides, with null meaning false.
-        if (isRootOrTop() || sfItem == null) //can't upload to 'root' folder
+        if (isRootOrTop() || item == null) //can't upload to 'root' folder
             return false;
 
         final SFItemInfo info = getItemInfo();
@@ -434,7 +434,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
             public void onSuccess(SFItem item) {
                 // The reloaded item takes this folder's favorite value when this one is marked
                 // favorite.
-                if(getIsFavorite().reset()) {
+                if(observeFavorite().reset()) {
                     item.setFavorite(folder.getFavorite());
                 }
 
@@ -463,9 +463,8 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
         });
     }
 
-    public SFFolder getSfFolder() { return (SFFolder)sfItem; }
+    public SFFolder getSfFolder() { return (SFFolder)item; }
 
-    @Override
     public boolean isLocal() {
         return false;
     }

@@ -18,12 +18,52 @@ import java.util.ArrayList;
 public interface FolderZoneSource extends DateFormats {
     URI getUri();
     Observable<ArrayList<SFZone>> getZones();
-    Observable<String> getErrorMessage();
-    Settable<SFZone> getSelectedZone();
+    Observable<String> getZoneName();
+    Settable<SFZone> getZone();
     ItemType getItemType();
 
-    AsyncValidator<String> getNameInput();
-    AsyncValidator<String> getDescriptionInput();
+    AsyncValidator<String> getNameValidator();
+    AsyncValidator<String> getDetailValidator();
 
     AccountModel getAccount();
+
+    /** The folder the new item goes into: same as {@link #getUri()}. */
+    default URI getParentUri() {
+        return getUri();
+    }
+
+    /** Same as {@link #getNameValidator()}. */
+    default Observable<String> getName() {
+        return getNameValidator();
+    }
+
+    /** Same as {@link #getDetailValidator()}. */
+    default Observable<String> getDescription() {
+        return getDetailValidator();
+    }
+
+    /** Same as {@link #getNameValidator()}. */
+    default AsyncValidator<String> nameField() {
+        return getNameValidator();
+    }
+
+    /** Same as {@link #getDetailValidator()}. */
+    default AsyncValidator<String> detailsField() {
+        return getDetailValidator();
+    }
+
+    /** Same as {@link #getZone()}. */
+    default Settable<SFZone> selectedZone() {
+        return getZone();
+    }
+
+    /** Same as {@link #getZones()}. */
+    default Observable<ArrayList<SFZone>> zones() {
+        return getZones();
+    }
+
+    /** Same as {@link #getZoneName()}. */
+    default Observable<String> zoneName() {
+        return getZoneName();
+    }
 }

@@ -41,7 +41,6 @@ public class LocalFolderViewModel extends LocalRootFolderViewModel {
         return disabled;
     }
 
-    @Override
     public Observable<Boolean> getDownloadEnabled() {
         return disabled;
     }

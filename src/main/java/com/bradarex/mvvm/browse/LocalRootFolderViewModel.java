@@ -133,7 +133,6 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
         return directory.getPath();
     }
 
-    @Override
     public Observable<Boolean> getDeleteEnabled() {
         return enabled;
     }
@@ -222,7 +221,7 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
     }
 
     @Override
-    public void load(ResultCallback callback) {
+    public void refresh(ResultCallback callback) {
         ServiceLocator2.getItemLoader().load(this, callback);
     }
 
@@ -242,7 +241,6 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
         return directory.getPath();
     }
 
-    @Override
     public boolean isLocal() {
         return false;
     }

@@ -19,7 +19,7 @@ public class RecentFolderNavigator {
      * A null url or an unparsable url reports code -1. Load errors of type h go to
      * handleAuthError, which may prompt for credentials and retry.
      */
-    static public void openFolder(final AccountModel account, final ResultCallback<FolderItem> callback, final int loadFlags, final String url) {
+    static public void navigate(final AccountModel account, final ResultCallback<FolderItem> callback, final int loadFlags, final String url) {
         if (url == null) {
             callback.onError(-1, "No folder for this account", new Exception("No folder for this account"));
         } else {
@@ -58,7 +58,7 @@ public class RecentFolderNavigator {
         // The registered NamedUri either saves entered credentials and reopens the folder, or on
         // release hands the original error to the callback.
         ViewModels.registerViewModel(UriSource.class,
-                new NamedUri(providerId, e.b().b()) {
+                new NamedUri(providerId, URI.create(e.b().b())) {
                     @Override
                     public boolean matches(String name, String value) {
 
@@ -71,7 +71,7 @@ public class RecentFolderNavigator {
                         ServiceLocator2.getCredentialStore().save(account, e.b().b(), new AccountPair(name, value));
                         // The retry reuses the same flags and url. Another h error registers
                         // another prompt.
-                        RecentFolderNavigator.openFolder(account, callback, loadFlags, url);
+                        RecentFolderNavigator.navigate(account, callback, loadFlags, url);
                         return true;
                     }
 

@@ -1,10 +1,11 @@
 package com.bradarex.mvvm.browse;
 
+import com.bradarex.mvvm.account.ItemTypeMessage;
 import com.bradarex.mvvm.links.LinkedProvider;
 
 import java.net.URI;
 
-public class SymbolicLinkFolder extends FolderBase
+public class SymbolicLinkFolder extends ZoneFolderViewModel
 {
     private final LinkedProvider linkItem;
 
@@ -16,9 +17,14 @@ public class SymbolicLinkFolder extends FolderBase
     }
 
     @Override
-    public URI getTargetUri()
+    public URI getUri()
     {
         return linkItem.getLinkUri();
     }
 
+    @Override
+    public ItemTypeMessage.ItemType getItemType()
+    {
+        return ItemTypeMessage.ItemType.FOLDER;
+    }
 }

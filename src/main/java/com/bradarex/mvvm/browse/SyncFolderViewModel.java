@@ -7,12 +7,11 @@ import com.bradarex.mvvm.services.ServiceLocator2;
 /**
  * Wraps a folder item for the sync list; it is never deletable and always reports the folder type.
  */
-public class SyncFolderViewModel extends FloatRect {
+public class SyncFolderViewModel extends ZoneFolderViewModel {
     public SyncFolderViewModel(FolderItem item){
         super(item);
     }
 
-    @Override
     public void load(ResultCallback<FolderItem> callback) {
         // The item loader reports through FolderLoader.ResultAdapter wrapping the given callback.
         ServiceLocator2.getItemLoader().load(this, new FolderLoader.ResultAdapter(callback));
@@ -23,7 +22,6 @@ public class SyncFolderViewModel extends FloatRect {
         return ItemType.FOLDER;
     }
 
-    @Override
     public boolean isDeletable() {
         return false;
     }

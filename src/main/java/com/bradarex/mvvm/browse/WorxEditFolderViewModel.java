@@ -38,7 +38,6 @@ public class WorxEditFolderViewModel extends LocalRootFolderViewModel {
         return disabled;
     }
 
-    @Override
     public Observable<Boolean> getDownloadEnabled() {
         return disabled;
     }

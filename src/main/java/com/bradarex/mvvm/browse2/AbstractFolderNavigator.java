@@ -120,7 +120,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
     }
 
     @Override
-    public void setListener(ErrorHandler listener)
+    public void setErrorHandler(ErrorHandler listener)
     {
        this.listener = listener;
     }
@@ -136,7 +136,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         reloadCurrentFolder();
     }
 
-    protected void loadCurrentFolder(final ResultCallback callback)
+    public void loadCurrentFolder(final ResultCallback callback)
     {
         // The fetch uses the top of the stack. currentFolder only supplies the account and URI for
         // error handling.
@@ -274,6 +274,12 @@ public abstract class AbstractFolderNavigator implements NavigationView {
      * Goes back one level; returns false when there is nowhere to go.
      */
 
+    /** Goes back one level, as {@link #hasBackStack()} does. */
+    @Override
+    public void goBack() {
+        hasBackStack();
+    }
+
     @Override
     public boolean hasBackStack()
     {
@@ -287,7 +293,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         if (s.size() <= 1) {
             // A single entry that is not the account's default url moves to its parent when it has
             // one.
-            if (s.size() == 1 && !isInStack(s.peek())) {
+            if (s.size() == 1 && !isFolderInStack(s.peek())) {
                 FolderItem m = s.peek();
                 if (m.getParentModel() == null) {
                     return false;
@@ -477,16 +483,16 @@ public abstract class AbstractFolderNavigator implements NavigationView {
 
     public boolean canNavigateUp()
     {
-        return !(currentItem().isEmpty()) && isInStack(currentFolder.get());
+        return !(currentItem().isEmpty()) && isFolderInStack(currentFolder.get());
     }
 
-    protected boolean isInStack(FolderItem l)
+    public boolean isFolderInStack(FolderItem l)
     {
         // True when the item's URI is the account's default url.
-        return ShareFileUtils.isDefaultUrl(l.getAccount(), l.getUri().toString());
+        return ShareFileUtils.isDefaultUrl(l, l.getUri().toString());
     }
 
-    protected void openFolder(FolderItem folder)
+    public void openFolder(FolderItem folder)
     {
         URI src = null;
         // The "top" entry and search sources are never recorded as recent folders.

@@ -492,7 +492,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             return;
         }
         searchState.set(null);
-        super.navigateBack();
+        super.hasBackStack();
 
     }
     @Override
@@ -882,7 +882,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public Observable<SelectionMode> getSelectionMode() {
+    public Observable<SelectionMode> navigateToCifs() {
         return selectionMode;
     }
 

@@ -65,7 +65,7 @@ public class FolderNavigator extends BrowseViewModel
     }
 
     @Override
-    protected boolean navigateToRootList()
+    protected boolean isDashboardEnabled()
     {
         return true;
     }
@@ -86,7 +86,7 @@ public class FolderNavigator extends BrowseViewModel
     }
 
     @Override
-    protected void openFolder(FolderItem folder)
+    public void openFolder(FolderItem folder)
     {
     }
 

@@ -52,4 +52,51 @@ public interface FolderView extends NavigationView, HasPresenter
     void refresh();
 
     void clearSelection();
+
+    /** Same as {@link #hasAccount()}: the folder being shown. */
+    default Settable<FolderItem> getCurrentFolder() {
+        return hasAccount();
+    }
+
+    /** Same as {@link #hasAccount()}. */
+    default Settable<FolderItem> currentFolder() {
+        return hasAccount();
+    }
+
+    /** Same as {@link #hasAccount()}. */
+    default Settable<FolderItem> observeCurrentFolder() {
+        return hasAccount();
+    }
+
+    /** Same as {@link #navigateToCifs()}: the selection mode. */
+    default Observable<BrowseViewModel.SelectionMode> getSelectionMode() {
+        return navigateToCifs();
+    }
+
+    /** Same as {@link #navigateToCifs()}. */
+    default Observable<BrowseViewModel.SelectionMode> selectionMode() {
+        return navigateToCifs();
+    }
+
+    /** Same as {@link #navigateToSharePoint()}: the view type. */
+    default Settable<BrowseViewModel.ViewType> viewType() {
+        return navigateToSharePoint();
+    }
+
+    /** Same as {@link #navigateToSharePoint()}. */
+    default Settable<BrowseViewModel.ViewType> observeViewType() {
+        return navigateToSharePoint();
+    }
+
+    /** Same as {@link #navigateToProxyService()}: the pending copy or move. */
+    default Settable<CopyMoveSelection> copyMoveSelection() {
+        return navigateToProxyService();
+    }
+
+    void openFolder(FolderItem folder);
+
+    /** Same as {@link #refresh()}. */
+    default void reload() {
+        refresh();
+    }
 }

@@ -38,6 +38,47 @@ public interface NavigationView extends DateFormats
 
     boolean hasBackStack();
 
+    void navigateUp();
+
+    boolean navigateTo(FolderItem folder);
+
+    void openRootFolder(ResultCallback<FolderItem> callback);
+
+    /** Same as {@link #openRootFolder(ResultCallback)}. */
+    default void loadRoot(ResultCallback<FolderItem> callback) {
+        openRootFolder(callback);
+    }
+
+    /** Same as {@link #openRootFolder(ResultCallback)}. */
+    default void navigateToRootList(ResultCallback<FolderItem> callback) {
+        openRootFolder(callback);
+    }
+
+    /** Same as {@link #errorState()}: the sort type of the listing. */
+    default Settable<ItemCollection.SortType> sortType() {
+        return errorState();
+    }
+
+    /** Same as {@link #errorState()}. */
+    default Settable<ItemCollection.SortType> getSortType() {
+        return errorState();
+    }
+
+    /** Same as {@link #errorState()}. */
+    default Settable<ItemCollection.SortType> observeSortType() {
+        return errorState();
+    }
+
+    /** Same as {@link #isBusy()}. */
+    default Settable<Boolean> getLoading() {
+        return isBusy();
+    }
+
+    /** Same as {@link #isBusy()}. */
+    default Settable<Boolean> observeLoading() {
+        return isBusy();
+    }
+
     /**
      * Use the overload with URI and HTTP method when the failure comes from a specific request.
      */

@@ -30,7 +30,7 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
         }
     }
 
-    @Override protected void openFolder(FolderItem folder) {
+    @Override public void openFolder(FolderItem folder) {
     }
 
     /**
@@ -39,13 +39,13 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
      */
     private void handleNavigation(ItemViewModel item) {
         if (item instanceof FolderItem) {
-            enterFolder((FolderItem)item);
+            openFolderItem((FolderItem)item);
         } else {
             Log2.logDebugCallerDeprecated("Files not displayed for Upload navigator.");
         }
     }
 
-    @Override public void selectItem(ItemViewModel item) {
+    @Override public void onItemClicked(ItemViewModel item) {
         handleNavigation(item);
     }
 

@@ -22,10 +22,17 @@ import java.util.List;
 public class ContactsModel implements DateFormats {
     public final Settable<ArrayList<ContactInfo>> contacts = new MutableValue(new ArrayList());
     public final ContactSelection selection = new ContactSelection();
+    /** Same list as {@link #contacts}. */
+    public final Settable<ArrayList<ContactInfo>> items = contacts;
+
+    /** Same as {@link #loadContacts(ContactScope, String, int, ResultCallback)}. */
+    public void load(ContactScope scope, String list, int maxCount, ResultCallback<ArrayList<ContactInfo>> callback) {
+        loadContacts(scope, list, maxCount, callback);
+    }
 
     public void loadContacts(ContactScope scope, String list, int maxCount, ResultCallback<ArrayList<ContactInfo>> callback) {
         // Contacts are always loaded for the current session's account.
-        ServiceLocator2.getApiService().getContacts((AccountModel) ViewModels.getInstance().getSession().getAccount(), scope, list, maxCount, new ContactFeedCallback(callback, scope));
+        ServiceLocator2.getApiService().getContacts((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), scope, list, maxCount, new ContactFeedCallback(callback, scope));
     }
 
     class ContactFeedCallback extends ResultCallback<SFODataFeed<SFContact>> {

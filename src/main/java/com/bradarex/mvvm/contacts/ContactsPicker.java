@@ -47,6 +47,41 @@ public interface ContactsPicker extends DateFormats {
 
     String getTitle();
 
+    /** Same as {@link #searchContacts(String)}. */
+    default ArrayList<ContactInfo> search(String query) {
+        return searchContacts(query);
+    }
+
+    /** Same as {@link #commitPending()}. */
+    default void commitSelection() {
+        commitPending();
+    }
+
+    /** Same as {@link #getScopeState()}. */
+    default Settable<ContactListType> listType() {
+        return getScopeState();
+    }
+
+    /** Same as {@link #getModel()}. */
+    default ContactsModel contacts() {
+        return getModel();
+    }
+
+    /** Same as {@link #isScopeLoaded()}. */
+    default boolean isAllLoaded() {
+        return isScopeLoaded();
+    }
+
+    /** Same as {@link #markScopeLoaded()}. */
+    default void markAllLoaded() {
+        markScopeLoaded();
+    }
+
+    /** Same as {@link #showsGroups()}. */
+    default boolean canSelectGroups() {
+        return showsGroups();
+    }
+
     /**
      * There is no value for ContactScope.ALL, so the picker never offers that scope.
      */
@@ -85,6 +120,21 @@ public interface ContactsPicker extends DateFormats {
 
         public AnalyticsLabel getAddressbook() {
             return this.addressbook;
+        }
+
+        /** Same as {@link #getListType()}: the scope contacts are loaded for. */
+        public ContactsModel.ContactScope filter() {
+            return getListType();
+        }
+
+        /** Same as {@link #getAddressbook()}. */
+        public AnalyticsLabel analyticsAction() {
+            return getAddressbook();
+        }
+
+        /** Same as {@link #getContactSource()}. */
+        public AnalyticsInfo screenName() {
+            return getContactSource();
         }
     }
 

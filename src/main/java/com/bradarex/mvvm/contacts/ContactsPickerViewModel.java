@@ -215,7 +215,7 @@ public class ContactsPickerViewModel implements ContactsPicker {
         protected SFODataFeed<SFContact> fetchFeed(String... queries) {
             // Only params[0] is used. The scope is read when the task runs, not when it was
             // created.
-            SFODataFeed<SFContact> contactFeed = ServiceLocator2.getApiService().getContactsNow((AccountModel) ViewModels.getInstance().getSession().getAccount(), ((ContactListType)ContactsPickerViewModel.this.scopeState.get()).getListType(), queries[0], 200, 0);
+            SFODataFeed<SFContact> contactFeed = ServiceLocator2.getApiService().getContactsNow((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), ((ContactListType)ContactsPickerViewModel.this.scopeState.get()).getListType(), queries[0], 200, 0);
             return contactFeed;
         }
     }

@@ -47,4 +47,74 @@ public interface CreateMenuContract {
     void recordAudio();
 
     String getUploadLabel();
+
+    /** Same as {@link #getMenuOpen()}. */
+    default Settable<Boolean> active() {
+        return getMenuOpen();
+    }
+
+    /** Same as {@link #getCreateEnabled()}: whether the create button shows. */
+    default Observable<Boolean> getValue() {
+        return getCreateEnabled();
+    }
+
+    /** Same as {@link #getCanCaptureMedia()}: uploading into the folder is allowed. */
+    default Observable<Boolean> getUploadVisible() {
+        return getCanCaptureMedia();
+    }
+
+    /** Same as {@link #getCanCreateFile()}. */
+    default Observable<Boolean> getFileVisible() {
+        return getCanCreateFile();
+    }
+
+    /** Same as {@link #getCanCreateFolder()}. */
+    default Observable<Boolean> getFolderVisible() {
+        return getCanCreateFolder();
+    }
+
+    /** Same as {@link #getCanCreateNote()}. */
+    default Observable<Boolean> getNoteVisible() {
+        return getCanCreateNote();
+    }
+
+    /** Same as {@link #getCreateLabel()}. */
+    default Observable<String> getFolderText() {
+        return getCreateLabel();
+    }
+
+    /** Same as {@link #getUploadLabel()}. */
+    default String getUploadText() {
+        return getUploadLabel();
+    }
+
+    /** Same as {@link #uploadStandard()}. */
+    default void onUploadClicked() {
+        uploadStandard();
+    }
+
+    /** Same as {@link #createOfficeDoc()}. */
+    default void onFileClicked() {
+        createOfficeDoc();
+    }
+
+    /** Same as {@link #createFolder()}. */
+    default void onFolderClicked() {
+        createFolder();
+    }
+
+    /** Same as {@link #createNote()}. */
+    default void onNoteClicked() {
+        createNote();
+    }
+
+    /** Same as {@link #requestFile()}. */
+    default void onRequestClicked() {
+        requestFile();
+    }
+
+    /** Same as {@link #createFromPicker()}. */
+    default void openDocumentPicker() {
+        createFromPicker();
+    }
 }

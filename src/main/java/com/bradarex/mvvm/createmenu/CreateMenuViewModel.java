@@ -312,20 +312,20 @@ public class CreateMenuViewModel implements CreateMenuContract {
     @Override
     public void uploadStandard() {
         // Posts straight away, without closing the menu or storing usage.
-        ServiceLocator2.getEventBus().post(new PickMediaNavigation(PickMediaNavigation.MediaSource2.STANDARD));
+        ServiceLocator2.getEventBus().post(new PickMediaNavigation(PickMediaNavigation.MediaSource.STANDARD));
     }
 
     @Override
     public void takePhoto() {
         // Records an analytics screen trace instead of a stored usage preference.
         Log2.trace(Event.Screen, TimedState.createSingle(), AnalyticsInfo.MediaCapturePhoto);
-        ServiceLocator2.getEventBus().post(new PickMediaNavigation(PickMediaNavigation.MediaSource2.PHOTO));
+        ServiceLocator2.getEventBus().post(new PickMediaNavigation(PickMediaNavigation.MediaSource.PHOTO));
     }
 
     @Override
     public void recordVideo() {
         Log2.trace(Event.Screen, TimedState.createSingle(), AnalyticsInfo.MediaCaptureVideo);
-        ServiceLocator2.getEventBus().post(new PickMediaNavigation(PickMediaNavigation.MediaSource2.VIDEO));
+        ServiceLocator2.getEventBus().post(new PickMediaNavigation(PickMediaNavigation.MediaSource.VIDEO));
     }
 
     @Override

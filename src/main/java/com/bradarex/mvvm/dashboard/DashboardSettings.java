@@ -22,4 +22,13 @@ public interface DashboardSettings extends DateFormats {
    */
   Settable<Boolean> getDashboardState();
 
+  /** Same as {@link #getLastFolderState()}. */
+  default Settable<Boolean> lastFolderEnabled() {
+    return getLastFolderState();
+  }
+
+  /** Same as {@link #getDashboardState()}. */
+  default Settable<Boolean> dashboardEnabled() {
+    return getDashboardState();
+  }
 }

@@ -363,7 +363,7 @@ public class DrawerPresenter implements DrawerViewModel {
     protected void addOptionalItems(ArrayList<IconBase> items, boolean includeOptional)
     {
         // the add-account item is only offered on tablets while connected
-        if (ServiceLocator2.getDeviceInfo().isTablet() && includeOptional) {
+        if (ViewModels.getConnectionState().isTablet() && includeOptional) {
             items.add(new AddAccountItem());
         }
     }

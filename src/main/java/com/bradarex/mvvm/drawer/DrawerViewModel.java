@@ -23,4 +23,29 @@ public interface DrawerViewModel {
     void close();
 
     void open();
+
+    /** Same as {@link #getState()}. */
+    default Observable<DrawerMode> getDrawerMode() {
+        return getState();
+    }
+
+    /** Same as {@link #getItems()}: accounts, folders and menu entries of the side bar. */
+    default Observable<IconBase[]> sideBarItems() {
+        return getItems();
+    }
+
+    /** Same as {@link #getItems()}. */
+    default Observable<IconBase[]> items() {
+        return getItems();
+    }
+
+    /** Same as {@link #getFolderItems()}. */
+    default Observable<IconBase[]> skinnyItems() {
+        return getFolderItems();
+    }
+
+    /** Same as {@link #getFolderItems()}: the folder icons of the skinny bar. */
+    default Observable<IconBase[]> skinnyBarItems() {
+        return getFolderItems();
+    }
 }

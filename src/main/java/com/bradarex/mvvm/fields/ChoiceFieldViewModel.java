@@ -47,7 +47,7 @@ public class ChoiceFieldViewModel extends AbstractFieldViewModel<String, ChoiceF
 
     private void loadContentTypes() {
         // Values are looked up by this field's name.
-        this.folder.loadMetadataValues(this.model.getName(),
+        this.folder.loadMetadata(this.model.getName(),
                 new ResultCallback<List<SFMetadata>>() {
                     @Override
                     public void onSuccess(List<SFMetadata> metadataValues) {

@@ -79,7 +79,7 @@ public class FormViewModel implements FormContract {
             callback.onSuccess(null);
             return;
         }
-        ((FolderMetadataSource)model).saveMetadata(model.getItemId(), returnUri, metadataList, callback);
+        ((FolderMetadataSource)model).saveMetadata(model.getAccount(), returnUri, metadataList, callback);
     }
 
     /**

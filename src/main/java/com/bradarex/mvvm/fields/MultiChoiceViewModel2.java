@@ -61,7 +61,7 @@ public class MultiChoiceViewModel2 extends AbstractFieldViewModel<List<String> /
     private void loadContentTypes() {
         // Both callbacks clear the loading flag, so the loading state ends on success or failure.
         // On error the selections are left as they were.
-        folder.loadPropertyValues(model.getName(), new ResultCallback<List<SFMetadata>>() {
+        folder.loadMetadata(model.getName(), new ResultCallback<List<SFMetadata>>() {
             @Override
             public void onSuccess(List<SFMetadata> result) {
                 loading.set(false);

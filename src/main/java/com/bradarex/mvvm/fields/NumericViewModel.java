@@ -45,7 +45,7 @@ public class NumericViewModel <M extends NumericField> extends AbstractFieldView
     public String getFormattedValue() {
         // Displayed text goes through applyPercentage. For example, "0.25" on a percentage field
         // becomes "25.0".
-        String value = getValueString();
+        String value = getValueText();
         if (!TextUtils.isEmpty(value)) {
             try {
                 Double result = model.applyPercentage(Double.parseDouble(value));

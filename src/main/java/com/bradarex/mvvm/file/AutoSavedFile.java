@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.file;
 
+import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
 import com.bradarex.mvvm.account.FileMessage;
 import com.bradarex.mvvm.ay.AccountModel;
@@ -12,6 +13,8 @@ public class AutoSavedFile extends FileViewModel2 {
     /**
      * Construct an auto-saved file item for the given file.
      */
+    private final ConstantValue<Boolean> inactiveStatus = new ConstantValue<>(false);
+
     public AutoSavedFile(final AccountModel accountModel, final File file) {
         super(accountModel, file);
     }
@@ -26,11 +29,10 @@ public class AutoSavedFile extends FileViewModel2 {
     }
 
     @Override
-    public Observable<Boolean> getStatus() {
+    public Observable<Boolean> observeRenameEnabled() {
         return inactiveStatus;
     }
 
-    @Override
     public Observable<Boolean> getLockStatus() {
         return inactiveStatus;
     }

@@ -21,7 +21,7 @@ public class FileOpenOptionsImpl implements FileOpenOptions {
 	 * Recomputed only when the connection state changes, not when setViewerAction is called later.
 	 */
 	private final DerivedValue<Boolean> openable = new DerivedValue<Boolean>(editorAvailable) {
-		protected Boolean hasBottomPadding() {
+		protected Boolean hasTopPadding() {
 			return editorAvailable.reset() && (viewerAction != null) ;
 		}
 	};

@@ -477,7 +477,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
                 }
 
                 Log2.debug("FileViewModel", "No option option available to the user.");
-                publishEvent(new FileDetailMessage(this));
+                post(new FileDetailMessage(this));
             }
 
         } else {
@@ -485,7 +485,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
             Log2.debug("FileViewModel", "Can open the file with internal editor or external: prompt user");
 
             // Show file open dialog.
-            publishEvent(new FileFlagMessage(options, true));
+            post(new FileFlagMessage(options, true));
         }
 
     }
@@ -549,7 +549,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         // the adapter so a user cancel reaches the download.
         final ProgressState progressState = new ProgressState(false, ServiceLocator2.getAppResources().getMessage(AppResources.MessageKey.GETTING_LATEST_FILE));
         progressState.cancelable.set(true);
-        publishEvent(new SettingsMessage(progressState));
+        post(new SettingsMessage(progressState));
 
         ServiceLocator2.getDownloadService().downloadFile(this, downloadMethod, new CancellableResultCallback<TempFileForEditing>(callback, progressState.cancelled) {
 
@@ -567,7 +567,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
 
                 progressState.visible.set(false);
 
-                publishEvent(new ErrorInfo(ServiceLocator2.getAppResources().getString(Resources2.Strings.strFileNotDownloadedCantOpen), exception));
+                post(new ErrorInfo(ServiceLocator2.getAppResources().getString(Resources2.Strings.strFileNotDownloadedCantOpen), exception));
 
                 // Hide progress
                 hideProgress();
@@ -666,7 +666,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
 
 
     @Override
-    public int getIndicator() {
+    public int getSortIndex() {
 
         return ServiceLocator2.getAppResources().getColorFor(getDisplayName());
     }
@@ -720,7 +720,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     }
 
     @Override
-    public boolean canDirectShare() {
+    public boolean isShareable() {
         // Needs a connection and the anonymous sharing capability.
         return ViewModels.getConnectionState().observeState().reset() && hasCapability(SFCapabilityName.DirectAnonymousSharingSend);
     }

@@ -37,7 +37,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 	 * builds those options through getOpenOptions.
 	 */
 	public final DerivedValue<Boolean> hasExternalApps = new DerivedValue<Boolean>() {
-		protected Boolean hasBottomPadding() {
+		protected Boolean hasTopPadding() {
 			FileOpenOptions options = getOpenOptions();
 			return options.getAllOptions() != null && options.getAllOptions().size() > 0;
 		}
@@ -48,7 +48,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
      * for this file.
      */
     private final DerivedValue<Boolean> internalEditorFlag = new DerivedValue<Boolean>() {
-        protected Boolean hasBottomPadding() {
+        protected Boolean hasTopPadding() {
             return getOpenOptions().isExternalOnly();
         }
     };
@@ -90,8 +90,13 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 	}
 
 	@Override
-	public int getIndicator() {
+	public int getSortIndex() {
 		return ServiceLocator2.getStringResources().getIndicator(getEditingName());
+	}
+
+	/** The name shown while the file is being edited; subclasses editing a copy override it. */
+	public String getEditingName() {
+		return getFileName();
 	}
 
 	@Override
@@ -119,7 +124,6 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 	 * The callback runs synchronously on the caller's thread. A file that is already missing also
 	 * makes delete return false, so it is reported as an error with code -1.
 	 */
-	@Override
 	public void deleteItem(ResultCallback<Void> callback) {
 		File deleteFile = file;
 		if (deleteFile.delete()) {
@@ -130,7 +134,6 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 		}
 	}
 
-	@Override
 	public void loadItem(String itemId, ResultCallback<SFItem> callback) {
 
 	}
@@ -294,7 +297,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
                 new ViewFileAction(this,canOpenInternal.reset());
     }
 	@Override
-	public boolean supportsSend() {
+	public boolean canShareAnonymously() {
 		return false;
 	}
 
@@ -309,7 +312,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
 	}
 
 	@Override
-	public boolean canDirectShare() {
+	public boolean isShareable() {
 		return false;
 	}
 
@@ -367,7 +370,7 @@ public class FileViewModel2 extends LocalItem implements FileViewContract {
     }
 
     @Override
-    public Observable<Boolean> isDownloadable() {
-        return falseFlag;
+    public boolean isDownloadable() {
+        return false;
     }
 }

@@ -53,7 +53,7 @@ public class RemoteFileViewModel extends FileViewModel {
 	}
 
 	@Override
-	protected FileOpenOption createEditOption() {
+	protected FileOpenOption createInternalEditorOption() {
 		return FileUtils.isMediaMimeType(getFileName()) ?
 				new VideoPlayerViewModel(this) :
 				new EditFileAction(this, readOnly);
@@ -81,7 +81,6 @@ public class RemoteFileViewModel extends FileViewModel {
 		});
     }
 
-	@Override
 	public boolean isLocal() {
 		return true;
 	}

@@ -78,7 +78,7 @@ public class TempFileViewModel  extends FileViewModel2 {
     }
 
     @Override
-    public Observable<Boolean> getCanShare() {
+    public Observable<Boolean> observeSendEnabled() {
         return falseFlag;
     }
 
@@ -88,7 +88,7 @@ public class TempFileViewModel  extends FileViewModel2 {
     }
 
     @Override
-    public Observable<Boolean> getCanCopy() {
+    public Observable<Boolean> observeCopyEnabled() {
         return falseFlag;
     }
 

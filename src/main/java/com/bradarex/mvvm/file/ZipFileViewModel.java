@@ -158,7 +158,7 @@ public class ZipFileViewModel  extends FileViewModel2 {
             zis = null;
 			// On success, the event carries the URI of the folder that holds both the archive and
 			// the new folder.
-			postEvent(new NamedToggleEvent(FileViewModel2.toLocalUri(file.getParent()).toString()));
+			postEvent(new NamedToggleEvent(FileViewModel2.uriFromPath(file.getParent()).toString()));
 
         } catch (IOException e) {
             // Files already extracted stay in place; only the entry being written is deleted in

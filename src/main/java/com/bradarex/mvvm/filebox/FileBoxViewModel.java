@@ -160,7 +160,7 @@ public class FileBoxViewModel extends FolderViewModel implements FileBoxContract
 
     @Override
     public String getStreamId() {
-        return super.getBaseStreamId();
+        return super.getStreamId();
     }
 
     @Override

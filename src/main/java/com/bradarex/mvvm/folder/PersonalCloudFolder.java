@@ -47,7 +47,7 @@ public class PersonalCloudFolder extends ProviderFolderViewModel implements Fold
     }
 
     @Override
-    public Observable<Boolean> getLoading() {
+    public Observable<Boolean> getProgress() {
         return loading2;
     }
 

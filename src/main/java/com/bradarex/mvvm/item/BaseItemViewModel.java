@@ -173,6 +173,17 @@ public abstract class BaseItemViewModel implements FileItemViewModel {
         return null;
     }
 
+    /** Local items are not shared through the server. */
+    @Override
+    public boolean isShareable() {
+        return false;
+    }
+
+    /** A local item has nothing to reload from a server. */
+    @Override
+    public void refresh(ResultCallback callback) {
+    }
+
     @Override
     public boolean isEditable() {
         return false;
@@ -217,7 +228,7 @@ public abstract class BaseItemViewModel implements FileItemViewModel {
     }
 
     @Override
-    public Observable<Boolean> observeEnabled() {
+    public Observable<Boolean> getSelectable() {
         return falseFlag;
     }
 

@@ -10,5 +10,10 @@ public interface FileItemViewModel extends com.bradarex.mvvm.itemviewmodel2.Item
      */
     File getLocalFile();
 
-    void loadDetails(ResultCallback<Void> callback);
+    /** Same as {@link #getLocalFile()}. */
+    default File getFile() {
+        return getLocalFile();
+    }
+
+    void toggleBookmark(ResultCallback<Void> callback);
 }

@@ -2,6 +2,7 @@ package com.bradarex.mvvm.item;
 
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
+import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFCapability;
 import com.pelvaro.sharefile.api.models.SFCapabilityName;
@@ -25,6 +26,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     boolean isShareable();
 
+    /** Same as {@link #isShareable()}. */
+    default boolean canShare() {
+        return isShareable();
+    }
+
     boolean canShareAnonymously();
 
     URI getUrl();
@@ -43,6 +49,21 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     String getDisplayName();
 
+    /** Same as {@link #getDisplayName()}. */
+    default String getName() {
+        return getDisplayName();
+    }
+
+    /** Same as {@link #getDisplayName()}. */
+    default String getItemName() {
+        return getDisplayName();
+    }
+
+    /** Same as {@link #getItemType()}. */
+    default String getType() {
+        return getItemType();
+    }
+
     String getStreamId();
 
     String getParentId();
@@ -59,6 +80,16 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     Observable<Boolean> observeFavorite();
 
+    /** Same as {@link #observeFavorite()}. */
+    default Observable<Boolean> isFavorite() {
+        return observeFavorite();
+    }
+
+    /** Same as {@link #observeFavorite()}. */
+    default Observable<Boolean> getStarred() {
+        return observeFavorite();
+    }
+
     Observable<Boolean> observeSendEnabled();
 
     /** Same as {@link #observeSendEnabled()}. */
@@ -68,7 +99,18 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     AsyncValidator<String> getDescriptionMetadata();
 
+    /** The resource id of the item's icon (implementations return an icon or section icon). */
     int getSortIndex();
+
+    /** Same as {@link #getSortIndex()}. */
+    default int getIconResource() {
+        return getSortIndex();
+    }
+
+    /** Same as {@link #getSortIndex()}. */
+    default int getIconId() {
+        return getSortIndex();
+    }
 
     SFCapability getCapability(SFCapabilityName capability);
 
@@ -95,6 +137,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     Observable<Boolean> observeRenameEnabled();
 
+    /** Same as {@link #getProgress()}: true while the item is busy. */
+    default Observable<Boolean> observeLoading() {
+        return getProgress();
+    }
+
     /** Same as {@link #observeRenameEnabled()}. */
     default Observable<Boolean> getRenameEnabled() {
         return observeRenameEnabled();
@@ -108,6 +155,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     String getDescription();
 
+    /** Same as {@link #getDescription()}. */
+    default String getDetails() {
+        return getDescription();
+    }
+
     Date getCreationDate();
 
     ProviderType getProviderType();
@@ -117,6 +169,36 @@ public interface ItemViewModel extends DateFormats, ItemModel {
     /** Same as {@link #getAccount()}. */
     default AccountModel getSession() {
         return getAccount();
+    }
+
+    /** Same as {@link #getAccount()}. */
+    default AccountModel getContext() {
+        return getAccount();
+    }
+
+    /** A folder is an item that is a {@link FolderItem}. */
+    default boolean isFolder() {
+        return this instanceof FolderItem;
+    }
+
+    /** {@link #isFolder()} as an observable value. */
+    default Observable<Boolean> observeIsFolder() {
+        return new ConstantValue<>(isFolder());
+    }
+
+    /** Same as {@link #isFolder()}. */
+    default boolean isDirectory() {
+        return isFolder();
+    }
+
+    /** Same as {@link #getItemRoot()}. */
+    default String getRoot() {
+        return getItemRoot();
+    }
+
+    /** A file is an item with a file view contract. */
+    default boolean isFile() {
+        return this instanceof com.bradarex.mvvm.file.FileViewContract;
     }
 
     ArrayList<SFMetadata> getMetadata2();
@@ -138,12 +220,22 @@ public interface ItemViewModel extends DateFormats, ItemModel {
         return getId2();
     }
 
+    /** Same as {@link #getId2()}: the id at the root of the item's API path. */
+    default String getItemRoot() {
+        return getId2();
+    }
+
     /** Pinned items sort ahead of the others; none is unless it says so. */
     default boolean isPinned() {
         return false;
     }
 
     String getPath();
+
+    /** Same as {@link #getPath()}. */
+    default String getLocationPath() {
+        return getPath();
+    }
 
     boolean isHidden();
 
@@ -167,4 +259,14 @@ public interface ItemViewModel extends DateFormats, ItemModel {
      * it may be null.
      */
     void setParent(FolderItem parentModel);
+
+    /** Same as {@link #setParent(FolderItem)}. */
+    default void setParentModel(FolderItem parentModel) {
+        setParent(parentModel);
+    }
+
+    /** Same as {@link #setParent(FolderItem)}. */
+    default void setParentFolder(FolderItem parentModel) {
+        setParent(parentModel);
+    }
 }

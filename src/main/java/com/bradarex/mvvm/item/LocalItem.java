@@ -70,23 +70,22 @@ public abstract class LocalItem extends BaseItemViewModel {
      * The id is the path, so ItemGroup keys local items by path, and a renamed file gets a new id.
      */
     @Override
-    public String getId() {
+    public String getId2() {
         return file.getPath();
     }
 
-    @Override
     public boolean isLocal() {
         return true;
     }
 
 
     @Override
-    public Observable<Boolean> getDownloadState() {
+    public Observable<Boolean> getSelectable() {
         return trueFlag;
     }
 
     @Override
-    public String getName() {
+    public String getDisplayName() {
         return file.getName();
     }
 
@@ -99,7 +98,7 @@ public abstract class LocalItem extends BaseItemViewModel {
 
 
     @Override
-    public URI getUri() {
+    public URI getUrl() {
         return uriFromFile(file);
     }
 
@@ -107,17 +106,21 @@ public abstract class LocalItem extends BaseItemViewModel {
         return new Date(file.lastModified());
     }
 
+    /** A local file has no creation date of its own; its last-modified date stands in. */
     @Override
+    public Date getCreationDate() {
+        return getLastModified();
+    }
+
     public boolean isRemote() {
         return false;
     }
 
     @Override
-    public long getSize() {
+    public long getFileSizeBytes() {
         return file.length();
     }
 
-    @Override
     public Observable<Boolean> getSyncStatus() {
         return trueFlag;
     }
@@ -135,7 +138,6 @@ public abstract class LocalItem extends BaseItemViewModel {
         return favoriteState;
     }
 
-    @Override
     public boolean canBookmark() {
         return true;
     }
@@ -144,7 +146,7 @@ public abstract class LocalItem extends BaseItemViewModel {
     public void toggleBookmark(ResultCallback<Void> cb) {
         // Reading the state may trigger the lazy load. The local flag flips as soon as the request
         // is issued, without waiting for cb.
-        if (getFavoriteState().get()) {
+        if (favoriteState.get()) {
             ServiceLocator2.getBookmarkService().removeBookmark(this, cb);
             favoriteState.set(false);
         } else {
@@ -155,7 +157,7 @@ public abstract class LocalItem extends BaseItemViewModel {
 
 
     @Override
-    public File getFile() {
+    public File getLocalFile() {
         return file;
     }
 
@@ -166,11 +168,10 @@ public abstract class LocalItem extends BaseItemViewModel {
 
 
     @Override
-    public Observable<Boolean> getStatus() {
+    public Observable<Boolean> observeRenameEnabled() {
         return trueFlag;
     }
 
-    @Override
     public Observable<Boolean> getSaveStatus() {
         return trueFlag;
     }
@@ -179,7 +180,7 @@ public abstract class LocalItem extends BaseItemViewModel {
     @Override
     public void rename(final String newName, ResultCallback<SFItem> cb) {
         final FolderView browse = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-        if (newName.equals(getName())) {
+        if (newName.equals(getDisplayName())) {
             // abort if name is the same
             return;
         }

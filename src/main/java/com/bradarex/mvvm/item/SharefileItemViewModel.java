@@ -201,6 +201,18 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
         return renameEnabled;
     }
 
+    /** Shareable when {@link #canShare()} allows it. */
+    @Override
+    public boolean isShareable() {
+        return canShare();
+    }
+
+    /** Adding (to favorites) is gated like {@link #observeSendEnabled()}: on canFavorite. */
+    @Override
+    public Observable<Boolean> observeAddEnabled() {
+        return sendEnabled;
+    }
+
     @Override
     public Observable<Boolean> observeSendEnabled() {
         return sendEnabled;
@@ -280,9 +292,9 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      * Needs a share or send right backed by a capability. The parent folder's info must also
      * explicitly allow sending; a null flag counts as no.
      */
-    protected boolean canShare() {
+    public boolean canShare() {
         // Need at least one of the share or send capabilities
-        boolean canShare = canSendItem2();
+        boolean canShare = canSendItem();
 
         if (!canShare) {
             return false;
@@ -302,7 +314,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      * Account rights gate the capability checks, so without share or send rights no capability
      * lookup happens.
      */
-    protected boolean canSendItem2() {
+    protected boolean canSendItem() {
         boolean canShare = false;
 
         if (account.hasShareRights() || account.hasSendRights()) {
@@ -536,6 +548,13 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
         return item.getZone() != null
                 && item.getZone().getZoneType() != null
                 && item.getZone().getZoneType().a(SFZoneType.PrivateZeroKnowledge);
+    }
+
+    /**
+     * Loads the item with the given id through the item service and hands it to the callback.
+     */
+    public void loadItem(String itemId, ResultCallback<SFItem> callback) {
+        ServiceLocator2.getItemService().getItem(account, itemId, callback);
     }
 
     public SFItem getItem() {

@@ -12,7 +12,7 @@ import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderItem;
-import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.itemviewmodel2.ItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,37 +32,37 @@ public abstract class BaseItemViewModel implements ItemViewModel {
     protected final ConstantValue<Boolean> loading = new ConstantValue<>(false);
 
     @Override
-    public AsyncValidator<String> getSubtitle() {
+    public AsyncValidator<String> getDescriptionMetadata() {
         return null;
     }
 
     @Override
-    public Observable<Boolean> getLoadingState() {
+    public Observable<Boolean> observeAddEnabled() {
         return loading;
     }
 
     @Override
-    public Observable<Boolean> getSelectionState() {
+    public Observable<Boolean> observeMoveEnabled() {
         return null;
     }
 
     @Override
-    public Observable<Boolean> getEditable() {
+    public Observable<Boolean> observeRenameEnabled() {
         return null;
     }
 
     @Override
-    public Observable<Boolean> getShareable() {
+    public Observable<Boolean> observeSendEnabled() {
         return null;
     }
 
     @Override
-    public Observable<Boolean> getDownloadable() {
+    public Observable<Boolean> observeCopyEnabled() {
         return null;
     }
 
     @Override
-    public Observable<Boolean> getPinnable() {
+    public Observable<Boolean> observeFavorite() {
         return null;
     }
 
@@ -72,12 +72,12 @@ public abstract class BaseItemViewModel implements ItemViewModel {
     }
 
     @Override
-    public boolean isOffline() {
+    public boolean canDescribe() {
         return false;
     }
 
     @Override
-    public boolean isStarred() {
+    public boolean isShareable() {
         return false;
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseItemViewModel implements ItemViewModel {
      * No-op by default. Subclasses that hold remote data override it.
      */
     @Override
-    public void refresh() {
+    public void share() {
 
     }
 
@@ -124,73 +124,88 @@ public abstract class BaseItemViewModel implements ItemViewModel {
 
 
     @Override
-    public void setChangeListener(ResultCallback changeListener) {
+    public void refresh(ResultCallback changeListener) {
 
     }
 
     @Override
-    public void setObjectListener(ResultCallback<SFODataObject> changeListener) {
+    public void toggleFavorite(ResultCallback<SFODataObject> changeListener) {
 
     }
 
     @Override
-    public void setItem(FolderItem item) {
+    public void setParent(FolderItem item) {
 
     }
 
     @Override
-    public FolderItem getItem() {
+    public FolderItem getParentModel() {
         return null;
     }
 
     @Override
-    public String getFileName() {
+    public String getStreamId() {
         return null;
     }
 
     @Override
-    public void setItemListener(ResultCallback<SFItem> listener) {
+    public void updateDetails(ResultCallback<SFItem> listener) {
 
     }
 
     @Override
-    public void loadChildren(String itemPath, ResultCallback<SFItem> listener) {
+    public void rename(String itemPath, ResultCallback<SFItem> listener) {
 
     }
 
     @Override
-    public boolean isPreviewable() {
+    public boolean isSelectable() {
         return false;
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isPrivateZone() {
         return false;
     }
 
     @Override
-    public Date getModifiedDate() {
+    public Date getProgenyEditDate() {
         return null;
     }
 
     @Override
-    public String getLocation() {
+    public String getParentId() {
         return null;
     }
 
     @Override
-    public String getMimeType() {
+    public String getCreatorFirstName() {
         return null;
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean canShareAnonymously() {
         return false;
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean canManagePermissions() {
         return false;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public Observable<Boolean> observeDeleteEnabled() {
+        return null;
+    }
+
+    @Override
+    public String getCreatorLastName() {
+        return null;
     }
 
     @Override

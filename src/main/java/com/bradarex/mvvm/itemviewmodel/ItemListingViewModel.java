@@ -208,7 +208,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     }
 
     @Override
-    public boolean isPreviewable() {
+    public boolean isSelectable() {
         // Previewable is exactly the inverse of restricted.
         return !restricted.reset();
     }
@@ -253,7 +253,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
      * Returns null when the path cannot be converted; the exception is swallowed.
      */
     @Override
-    public URI getUri() {
+    public URI getUrl() {
         URI uri = null;
         try{
             uri = ApiUrlBuilder.toUri(itemPath.reset());
@@ -264,7 +264,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     }
 
     @Override
-    public String getItemRoot() {
+    public String getId2() {
         return ApiUrlBuilder.getRoot(itemPath.reset());
     }
 
@@ -274,12 +274,12 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     }
 
     @Override
-    public String getItemName() {
+    public String getDisplayName() {
         return itemName.reset();
     }
 
     @Override
-    public String getLocationPath() {
+    public String getPath() {
         return location.reset();
     }
 
@@ -302,7 +302,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
      * Non-special item types fall back to a value derived from the item name.
      */
     @Override
-    public int getIconId() {
+    public int getSortIndex() {
         switch(itemType.reset()){
             case "folder":
                 return getProviderIconId();
@@ -341,7 +341,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     }
 
     @Override
-    public long getSize() {
+    public long getFileSizeBytes() {
         return size.reset();
     }
 
@@ -359,7 +359,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     }
 
     @Override
-    public boolean isHiddenFile() {
+    public boolean isHidden2() {
         if(delegate instanceof FileViewContract){
             return ((FileViewContract)delegate).isHiddenFile();
         }else{

@@ -23,7 +23,7 @@ public class ConnectorSymbolicLinkViewModel extends SymbolicLinkItemViewModel
     FolderMetadataSource delegate;
 
     @Override
-    public Observable<Boolean> getAvailable(){
+    public Observable<Boolean> getEnabled(){
         return available;
     }
 
@@ -38,7 +38,7 @@ public class ConnectorSymbolicLinkViewModel extends SymbolicLinkItemViewModel
         // is computed, and both must be true.
         available = new DerivedValue<Boolean>(new Observable[]{ViewModels.getInstance().getAvailability()}) {
             @Override
-            protected Boolean computeAvailable() {
+            protected Boolean hasTopPadding() {
                 // The availability value is unboxed here, so it must not be null.
                 return ViewModels.getInstance().getAvailability().getValue() && canRename();
             }
@@ -46,8 +46,8 @@ public class ConnectorSymbolicLinkViewModel extends SymbolicLinkItemViewModel
     }
 
     @Override
-    public void loadTagNames(ResultCallback<List<String>> callback) {
-        delegate.loadTagNames(callback);
+    public void loadNames(ResultCallback<List<String>> callback) {
+        delegate.loadNames(callback);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class ConnectorSymbolicLinkViewModel extends SymbolicLinkItemViewModel
     }
 
     @Override
-    public void upload(AccountModel account, URI fileUrl, List<SFMetadata> metadata, ResultCallback<Object> callback) {
-        delegate.upload(account, fileUrl, metadata, callback);
+    public void saveMetadata(AccountModel account, URI fileUrl, List<SFMetadata> metadata, ResultCallback<Object> callback) {
+        delegate.saveMetadata(account, fileUrl, metadata, callback);
     }
 
     @Override
-    public List<String> getTagNames() {
-        return delegate.getTagNames();
+    public List<String> getNames() {
+        return delegate.getNames();
     }
 
     @Override

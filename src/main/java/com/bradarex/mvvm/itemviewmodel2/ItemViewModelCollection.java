@@ -23,4 +23,24 @@ public interface ItemViewModelCollection extends ArrayObservable<ItemViewModel>,
 	boolean contains(ItemViewModel newItem);
 
 	public List<ItemViewModel> getItems();
+
+	/** The collection holds the selected items: same as {@link #getItems()}. */
+	default List<ItemViewModel> getSelectedItems() {
+		return getItems();
+	}
+
+	/** Same as {@link #getItems()}. */
+	default List<ItemViewModel> getCheckedItems() {
+		return getItems();
+	}
+
+	/** Same as {@link #size()}. */
+	default int getSelectionCount() {
+		return size();
+	}
+
+	/** Same as {@link #clear()}. */
+	default void clearSelection() {
+		clear();
+	}
 }

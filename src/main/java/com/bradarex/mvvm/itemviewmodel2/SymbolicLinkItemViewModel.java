@@ -24,7 +24,7 @@ public class SymbolicLinkItemViewModel extends SymbolicLinkItem implements ItemV
 	@Override
 	public Observable<Boolean> getSelectable() {
 		// Returns the inherited selectable observable unchanged.
-		return selectable;
+		return busy;
 	}
 
 	@Override

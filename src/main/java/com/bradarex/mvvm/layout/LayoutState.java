@@ -12,6 +12,7 @@ public class LayoutState implements LayoutStateSource {
     public final NonNullValue<Boolean> leftVisible = new NonNullValue<Boolean>(false);
     public final NonNullValue<Boolean> rightVisible = new NonNullValue<Boolean>(false);
     public final Settable<Boolean> detailsVisible = new NonNullValue<Boolean>(false);
+    public final Settable<Boolean> background = new NonNullValue<Boolean>(false);
 
     @Override
     public Observable<Boolean> getLeftVisible() {
@@ -26,6 +27,11 @@ public class LayoutState implements LayoutStateSource {
     @Override
     public Settable<Boolean> getDetailsVisible() {
         return detailsVisible;
+    }
+
+    @Override
+    public Settable<Boolean> observeBackground() {
+        return background;
     }
 
     @Override

@@ -35,12 +35,11 @@ public class LinkViewModel extends SharefileItemViewModel implements LinkNavigat
      */
     public final DerivedValue<Boolean> isEnabled = new DerivedValue<Boolean>(connected) {
         @Override
-        protected Boolean computeEnabled() {
+        protected Boolean hasTopPadding() {
             return connected.getValue() && canSendItem();
         }
     };
 
-    @Override
     public Observable<Boolean> getEnabledState() {
         return isEnabled;
     }
@@ -51,7 +50,7 @@ public class LinkViewModel extends SharefileItemViewModel implements LinkNavigat
     }
 
     @Override
-    public int getTitleResId() {
+    public int getSortIndex() {
         return ServiceLocator2.getAppResources().getSectionIcon(AppResources.NavigationSection.URL);
     }
 
@@ -75,13 +74,12 @@ public class LinkViewModel extends SharefileItemViewModel implements LinkNavigat
         }
     }
 
-    @Override
     public boolean isSelectable2() {
         return false;
     }
 
     @Override
-    public String getAnalyticsName(){
+    public String getItemType(){
         return "url";
     }
 

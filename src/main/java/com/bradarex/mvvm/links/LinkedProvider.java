@@ -16,4 +16,9 @@ public interface LinkedProvider extends FolderItem {
 
     public URI getRedirectUri();
 
+    /** The link's redirection URI, which unlinking the connector targets. */
+    default URI getUnlinkUrl() {
+        return getRedirectUri();
+    }
+
 }

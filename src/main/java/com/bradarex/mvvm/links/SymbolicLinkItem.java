@@ -58,8 +58,8 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
     @Override
     public URI getRedirectUri() {
         // Null when the link has no redirection.
-        return ((SFSymbolicLink) model).getRedirection() == null ? null :
-                ((SFSymbolicLink) model).getRedirection().getUri();
+        return ((SFSymbolicLink) item).getRedirection() == null ? null :
+                ((SFSymbolicLink) item).getRedirection().getUri();
     }
 
     public void canNoteItem() {
@@ -70,7 +70,6 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
         return busy;
     }
 
-    @Override
     public Observable<Boolean> observeRefreshing() {
         return busy;
     }
@@ -87,7 +86,7 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
 
     @Override
     public Observable<Boolean> observeIsFolder() {
-        return isFolder();
+        return new ConstantValue<>(isFolder());
     }
 
     @Override
@@ -95,7 +94,7 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
         int ret;
         // Non-folders sort by provider: SharePoint gets the SHAREPOINT slot and every other
         // provider falls under NETWORK_SHARES. Folders take the FOLDER slot.
-        if (!isFolder().get()) {
+        if (!isFolder()) {
             switch (getProviderType()) {
                 case PROVIDER_TYPE_SHAREPOINT:
                     ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.SHAREPOINT);
@@ -118,7 +117,7 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
 
     @Override
     public URI getLinkUri() {
-        return ((SFSymbolicLink) model).getLink();
+        return ((SFSymbolicLink) item).getLink();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.bradarex.mvvm.migration2;
 
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.DateFormats;
-import com.bradarex.mvvm.account.MigrationNavigation;
+import com.bradarex.mvvm.account.MdxMigrationMessage;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
 public class MdxMigrationViewModel implements MigrationPrompt {
@@ -29,7 +29,7 @@ public class MdxMigrationViewModel implements MigrationPrompt {
             return false;
         }
 
-        DateFormats.FormatMarker account = new MigrationNavigation(ServiceLocator2.getMdxMigrationConfig().getPolicyFlags(),getMigrationStartTime());
+        DateFormats.FormatMarker account = new MdxMigrationMessage(ServiceLocator2.getMdxMigrationConfig().getPolicyFlags(),getMigrationStartTime());
         ServiceLocator2.getMessageBus().post(account);
         return true;
     }

@@ -50,7 +50,7 @@ public class QueueEditOption implements FileOpenOption
                 {
                     // The temporary file is bound to the currently active account, not to the
                     // account looked up from the queue item.
-                    new TempFileViewModel(ViewModels.getAccountManager().getActiveAccount().getAccount(), result).setEnabled(true);
+                    new TempFileViewModel(ViewModels.getAccountManager().getActiveAccount().get(), result).setEnabled(true);
                 }
             }
 

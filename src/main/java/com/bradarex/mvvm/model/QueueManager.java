@@ -41,6 +41,11 @@ public class QueueManager implements com.bradarex.mvvm.DateFormats {
         return new ArrayList<>(this.items.values());
     }
 
+    /** Same as {@link #getAllItems()}. */
+    public List<QueueItemViewModel> getItems() {
+        return getAllItems();
+    }
+
 
 
 }

@@ -38,7 +38,7 @@ public abstract class AbstractItemPreview implements ItemPreview {
 
     @Override
     public Observable<Boolean> getDownloadProgress() {
-        return itemViewModel.getDownloadProgress();
+        return itemViewModel.getProgress();
     }
 
     @Override
@@ -63,8 +63,7 @@ public abstract class AbstractItemPreview implements ItemPreview {
 
     @Override
     public boolean isEditable() {
-        // The value is cast and unboxed, so a null editable value throws NullPointerException.
-        return (Boolean)itemViewModel.getEditableState().reset();
+        return itemViewModel.isEditable();
     }
 
     @Override
@@ -74,7 +73,7 @@ public abstract class AbstractItemPreview implements ItemPreview {
 
     @Override
     public AsyncValidator<String> getThumbnailUrl() {
-        return itemViewModel.getThumbnailUrl();
+        return itemViewModel.getDescriptionMetadata();
     }
 
     @Override

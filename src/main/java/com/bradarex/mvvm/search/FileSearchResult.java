@@ -70,7 +70,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setSelected(boolean isSelected) {
+	public void open(boolean isSelected) {
 		// NOP
     }
 
@@ -103,7 +103,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void downloadFile(int percentToShow, ResultCallback<TempFileForEditing> callback) {
+	public void downloadForEditing(int percentToShow, ResultCallback<TempFileForEditing> callback) {
 		// Callers must not reach this; any download attempt from a search result ends in an
 		// exception.
 		throw new RuntimeException("Search files can't be downloaded");
@@ -137,7 +137,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
     }
 
 	@Override
-	public int getIconResource() {
+	public int getSortIndex() {
 		return ServiceLocator2.getConnectorResourceProvider().getFileIcon(getDisplayName());
 	}
 
@@ -175,40 +175,40 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	protected Settable<Boolean> enabledFlag = new MutableValue<>(true);
 
 	@Override
-	public Settable<Boolean> getFlaggedState() {
+	public Settable<Boolean> isMarkedForSync() {
 		return flaggedFlag;
 	}
 
 	@Override
-	public Settable<Boolean> getDownloadedState() {
+	public Settable<Boolean> isSyncPaused() {
 		return downloadedFlag;
 	}
 
 	@Override
-	public Settable<Boolean> getPinnedState() {
+	public Settable<Boolean> isSyncConflicted() {
 		return flaggedFlag;
 	}
 
 	@Override
-	public Settable<String> getLastError() {
+	public Settable<String> getSyncLabel() {
 		return lastError;
 	}
 
 	@Override
-	public Settable<Boolean> getEnabledState() {
+	public Settable<Boolean> isSyncRequired() {
 		return enabledFlag;
 	}
 
 	@Override
 	public String getTitle() {
 		// Shows the parent's semantic path when the result has one, otherwise the formatted size.
-		return getParentSemanticPath() != null
-				? getParentSemanticPath()
+		return getPath() != null
+				? getPath()
 				: FileUtils.formatFileSize(getSize());
 	}
 
 	@Override
-	public Observable<Boolean> getVisibleState() {
+	public Observable<Boolean> isSyncAvailable() {
 		return falseFlag;
 	}
 
@@ -237,7 +237,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	}
 
 	@Override
-	public boolean isStarred() {
+	public boolean isDownloadable() {
 		return false;
 	}
 
@@ -257,7 +257,7 @@ public class FileSearchResult extends SearchResultItem implements FileViewContra
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isSelectable() {
 		return false;
 	}
 }

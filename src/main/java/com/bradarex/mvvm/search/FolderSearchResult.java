@@ -29,7 +29,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	}
 
 	@Override
-	public FolderItem copy() {
+	public FolderItem copyViewModel() {
 		return null;
 	}
 
@@ -42,7 +42,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isCifs() {
+	public boolean isCifsConnector() {
         // Compared without regard to case against a fixed item id.
         return "c-cifs".equalsIgnoreCase(getItemId());
 	}
@@ -52,12 +52,12 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getFileCount() {
 		return 0;
 	}
 
 	@Override
-	public Observable<Boolean> getVisibleState() {
+	public Observable<Boolean> isSyncAvailable() {
 		return falseFlag;
 	}
 
@@ -65,7 +65,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isDownloadable() {
+	public boolean canScopedMove() {
 		return false;
 	}
 
@@ -73,7 +73,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isUploadable() {
+	public boolean canUpload() {
 		return false;
 	}
 
@@ -81,7 +81,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Observable<Boolean> getLoadingState() {
+	public Observable<Boolean> getShareEnabled() {
 		return falseFlag;
 	}
 
@@ -101,7 +101,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	}
 
 	@Override
-	public Observable<Boolean> isEditable() {
+	public Observable<Boolean> getNoteEnabled() {
 		return falseFlag;
 	}
 
@@ -109,12 +109,12 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isSpecialItem() {
+	public boolean isPrivateZone() {
 		return false;
 	}
 
     @Override
-    public int getIconResource()
+    public int getSortIndex()
     {
         return ServiceLocator2.getConnectorResourceProvider().getConnectorIconFor(getItemId());
     }
@@ -128,33 +128,48 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
     }
 
 	@Override
-	public boolean isTopLevel() {
+	public boolean isRootOrTop() {
 		// A folder counts as top level only when its id equals the account's home folder id.
 		return getItemId().equalsIgnoreCase(context.getHomeFolderId());
 	}
 
 	@Override
-	public boolean isProviderFolder() {
+	public boolean isConnectorRoot() {
         // The null check keeps the fixed-id comparisons from running on a missing id.
-        return getItemId() != null && (isCifs() || isSpecialSite());
+        return getItemId() != null && (isCifsConnector() || isSpecialSite());
     }
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Observable<Boolean> isDeletable() {
+	public Observable<Boolean> getAddFolderEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public Settable<Boolean> getFirstFlag() {
+	public boolean isCurrentFolderRoot() {
+		return false;
+	}
+
+	@Override
+	public boolean canScopedCopy() {
+		return false;
+	}
+
+	@Override
+	public Observable<Boolean> getSyncEnabled() {
+		return falseFlag;
+	}
+
+	@Override
+	public Settable<Boolean> isMarkedForSync() {
 		// The first and third flags share this one value, so setting either changes both.
 		return expandedFlag;
 	}
 
 	@Override
-	public Settable<Boolean> getSecondFlag() {
+	public Settable<Boolean> isSyncPaused() {
 		return availableFlag;
 	}
 
@@ -177,18 +192,18 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
         }
 	};
 	@Override
-	public Settable<Boolean> getThirdFlag() {
+	public Settable<Boolean> isSyncConflicted() {
 		return expandedFlag;
 	}
 
 	private Settable<String> errorMessage = new MutableValue<>(null);
 	@Override
-	public Settable<String> getErrorValue() {
+	public Settable<String> getSyncLabel() {
 		return errorMessage;
 	}
 	protected Settable<Boolean> enabledFlag = new MutableValue<>(true);
 	@Override
-	public Settable<Boolean> getEnabledValue() {
+	public Settable<Boolean> isSyncRequired() {
 		return enabledFlag;
 	}
 
@@ -197,15 +212,15 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 		// For ShareFile-backed results with a semantic path, the path is shown. Otherwise the size
 		// is shown, except for top-level and provider folders, which get no title (null).
 		return getProviderType() == ProviderType.PROVIDER_TYPE_SF &&
-					getParentSemanticPath() != null
-					? getParentSemanticPath()
-					: !isTopLevel() && !isProviderFolder()
+					getPath() != null
+					? getPath()
+					: !isTopLevel() && !isConnectorRoot()
 						? FileUtils.formatFileSize(getSize())
 						: null;
 	}
 
 	@Override
-	public boolean isFile() {
+	public boolean isSelectable() {
 		return false;
 	}
 

@@ -26,7 +26,7 @@ public class LinkSearchResult extends SearchResultItem implements LinkNavigator 
     }
 
 	@Override
-	public int getIconResource() {
+	public int getSortIndex() {
 		return ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.URL);
 	}
 
@@ -37,12 +37,12 @@ public class LinkSearchResult extends SearchResultItem implements LinkNavigator 
     }
 
     @Override
-	public Observable<Boolean> getVisibleState() {
+	public Observable<Boolean> observeDeleteEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public boolean isFile() {
+	public boolean isSelectable() {
 		return false;
 	}
     

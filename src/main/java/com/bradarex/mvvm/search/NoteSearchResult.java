@@ -19,7 +19,7 @@ public class NoteSearchResult extends SearchResultItem implements NoteView {
 	}
 
 	@Override
-	public int getIconResource() {
+	public int getSortIndex() {
 		return ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.NOTE);
 	}
 
@@ -29,12 +29,12 @@ public class NoteSearchResult extends SearchResultItem implements NoteView {
 	}
 
     @Override
-    public Observable<Boolean> getVisibleState() {
+    public Observable<Boolean> observeDeleteEnabled() {
         return falseFlag;
     }
 
 	@Override
-	public boolean isFile() {
+	public boolean isSelectable() {
 		return false;
 	}
 

@@ -19,7 +19,7 @@ public class OfflineSearchResults extends SearchResults {
 	}
 
 	@Override
-	public URI getUri() {
+	public URI getUrl() {
 		// Stays null if building the URI fails, so callers must handle a null URI.
 		URI uri = null;
 		String path = "search_results";

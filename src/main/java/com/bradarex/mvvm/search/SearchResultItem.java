@@ -43,7 +43,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public URI getUri() {
+	public URI getUrl() {
         URI uri = null;
         // When the connection status check returns true, the URI is built from the account and
         // item id. Otherwise the URL stored in the search record is used.
@@ -76,7 +76,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public long getSize() {
+	public long getFileSizeBytes() {
         // A missing size is reported as 0 rather than causing an unboxing failure.
         return searchItemData.getSize() == null ? 0 : searchItemData.getSize();
     }
@@ -102,7 +102,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getDetails() {
+	public String getDescription() {
 		return searchItemData.getDetails();
 	}
 
@@ -115,7 +115,12 @@ public abstract class SearchResultItem implements SearchItem {
 
 
 	@Override
-	public boolean isDeleted() {
+	public boolean isHidden() {
+		return false;
+	}
+
+	@Override
+	public boolean isEditable() {
 		return false;
 	}
 
@@ -130,12 +135,12 @@ public abstract class SearchResultItem implements SearchItem {
 	}
 
     @Override
-	public Observable<Boolean> isUploading() {
+	public Observable<Boolean> observeAddEnabled() {
 		return falseFlag;
 	}
 
     @Override
-	public void loadSubItem(String itemId, ResultCallback<SFItem> callback) {
+	public void rename(String itemId, ResultCallback<SFItem> callback) {
 	}
 
 	/**
@@ -158,7 +163,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void fetchItem(ResultCallback<SFItem> callback) {
+	public void updateDetails(ResultCallback<SFItem> callback) {
 	}
 
 	/**
@@ -176,7 +181,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public FolderItem getParent() {
+	public FolderItem getParentModel() {
 		// Callers must use getParentId instead; asking for the parent object always throws.
 		throw new RuntimeException("Search items can't have parents");
 	}
@@ -194,13 +199,13 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getParentSemanticPath()
+	public String getPath()
 	{
 		return searchItemData.getParentSemanticPath();
 	}
 
     @Override
-    public String getItemId()
+    public String getId2()
     {
         return searchItemData.getItemID();
     }
@@ -209,7 +214,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public AsyncValidator<String> getTagList() {
+	public AsyncValidator<String> getDescriptionMetadata() {
 		return null;
 	}
 
@@ -217,7 +222,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void markFavorite(ResultCallback callback) {
+	public void toggleFavorite(ResultCallback callback) {
 		// Favoriting is unsupported for search entries and always throws.
 		throw new RuntimeException("Search items can't be favorited"); 		
 	}
@@ -226,7 +231,7 @@ public abstract class SearchResultItem implements SearchItem {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isOffline()
+	public boolean canDescribe()
 	{
 		return false;
 	}
@@ -279,7 +284,7 @@ public abstract class SearchResultItem implements SearchItem {
 	}
 
 	@Override
-	public boolean isLocked()
+	public boolean canManagePermissions()
 	{
 		return false;
 	}
@@ -295,33 +300,33 @@ public abstract class SearchResultItem implements SearchItem {
     }
 
 	@Override
-	public Observable<Boolean> isAvailableOffline() {
+	public Observable<Boolean> observeCopyEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public Observable<Boolean> isReadOnly() {
+	public Observable<Boolean> observeRenameEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public Observable<Boolean> isEditable() {
+	public Observable<Boolean> observeMoveEnabled() {
 		return falseFlag;
 	}
 
 	@Override
-	public Date getExpirationDate()
+	public Date getProgenyEditDate()
 	{
 		return null;
 	}
 
 	@Override
-	public Observable<Boolean> getBusyState() {
+	public Observable<Boolean> observeSendEnabled() {
 		return falseFlag;
 	}
 
     @Override
-    public AccountModel getContext() {
+    public AccountModel getAccount() {
             return context;
     }
 
@@ -336,12 +341,12 @@ public abstract class SearchResultItem implements SearchItem {
     }
 
     @Override
-    public boolean isMultiUser() {
+    public boolean canShareAnonymously() {
         return false;
     }
 
     @Override
-    public boolean isStarred() {
+    public boolean isPrivateZone() {
         return false;
     }
 }

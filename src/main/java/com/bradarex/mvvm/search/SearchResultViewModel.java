@@ -48,7 +48,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 
 	@Override
-	public String getItemId() {
+	public String getId2() {
 		return resultId;
 	}
 	
@@ -64,19 +64,19 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 	
 	@Override
-	public Observable<Boolean> getBusyState()
+	public Observable<Boolean> observeSendEnabled()
 	{
 		return busyFlag;
 	}
 
 	@Override
-	public Observable<Boolean> getLoadingState()
+	public Observable<Boolean> getShareEnabled()
 	{
 		return busyFlag;
 	}
 	
 	@Override
-	public boolean isLocked()
+	public boolean canManagePermissions()
 	{
 		return false;
 	}
@@ -88,13 +88,13 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 
 	@Override
-	public AccountModel getContext()
+	public AccountModel getAccount()
 	{
 		return context;
 	}
 
 	@Override
-	public boolean isRoot()
+	public boolean isCurrentFolderRoot()
 	{
 		return false;
 	}
@@ -114,13 +114,13 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 	
 	@Override
-	public boolean isTopLevel()
+	public boolean isRootOrTop()
 	{
 		return false;
 	}
 
 	@Override
-	public int getIconResource() {
+	public int getSortIndex() {
 	    return ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.FOLDER);
 	}
 
@@ -135,18 +135,18 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 	
 	@Override
-	public AsyncValidator<String> getTagList() {
+	public AsyncValidator<String> getDescriptionMetadata() {
 		return null;
 	}
 
 	@Override
-	public boolean isOffline()
+	public boolean canScopedCopy()
 	{
 		return false;
 	}
 
 	@Override
-	public void fetchItem(ResultCallback<SFItem> callback) { /* NOP */ }
+	public void updateDetails(ResultCallback<SFItem> callback) { /* NOP */ }
 
 
     @Override
@@ -169,71 +169,71 @@ public abstract class SearchResultViewModel implements SearchSource {
         return busyFlag;
     }
     @Override
-    public Observable<Boolean> isEditable() {
+    public Observable<Boolean> getNoteEnabled() {
         return busyFlag;
     }
 
 	@Override
-	public boolean isSpecialItem() {
+	public boolean isPrivateZone() {
 		return false;
 	}
 
 	@Override
-	public boolean isProviderFolder() {
+	public boolean isConnectorRoot() {
 		return false;
 	}
 
 	@Override
-	public boolean isCifs() {
+	public boolean isCifsConnector() {
 		return false;
 	}
 
     @Override
-	public Observable<Boolean> getVisibleState() {
+	public Observable<Boolean> isSyncAvailable() {
 		return busyFlag;
 	}
 
     @Override
-	public Observable<Boolean> isDeletable() {
+	public Observable<Boolean> observeCopyEnabled() {
 		return busyFlag;
 	}
 
     @Override
-    public Settable<Boolean> getFirstFlag() {
+    public Settable<Boolean> isMarkedForSync() {
         // The first, second and third flags all share loadingFlag, so setting one sets all three.
         return loadingFlag;
     }
 
     @Override
-    public Settable<Boolean> getSecondFlag() {
+    public Settable<Boolean> isSyncPaused() {
         return loadingFlag;
     }
 
     @Override
-    public Settable<Boolean> getThirdFlag() {
+    public Settable<Boolean> isSyncConflicted() {
         return loadingFlag;
     }
 
     @Override
-    public Settable<String> getErrorValue() {
+    public Settable<String> getSyncLabel() {
         return errorText;
     }
 
     @Override
-    public Settable<Boolean> getEnabledValue() {
+    public Settable<Boolean> isSyncRequired() {
         // The enabled value is the public visibleFlag, so writes to either name affect the same
         // state.
         return visibleFlag;
     }
 
     @Override
-    public String getParentSemanticPath() {
+    public String getPath() {
         return null;
     }
 
     // Total size of all result items
     @Override
-    public long getSize() {
+    public long getFileSizeBytes() {
         // Sums the sizes of all children; a null list gives 0. For example, children of 100, 250
         // and 0 bytes total 350.
         long total = 0;
@@ -266,7 +266,7 @@ public abstract class SearchResultViewModel implements SearchSource {
      * {@inheritDoc}
      */
     @Override
-    public FolderItem getParent() {
+    public FolderItem getParentModel() {
             throw new RuntimeException("Search items can't have parents");
     }
     /**
@@ -283,11 +283,11 @@ public abstract class SearchResultViewModel implements SearchSource {
      * {@inheritDoc}
      */
     @Override
-    public void markFavorite(ResultCallback callback) {
+    public void toggleFavorite(ResultCallback callback) {
     }
 
 	@Override
-	public FolderItem copy() {
+	public FolderItem copyViewModel() {
 		return null;
 	}
 
@@ -297,7 +297,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 
 	@Override
-	public void loadSubItem(String itemId, ResultCallback<SFItem> callback) { /* NOP */ }
+	public void rename(String itemId, ResultCallback<SFItem> callback) { /* NOP */ }
 
     @Override
     public String getStreamId() {
@@ -306,30 +306,35 @@ public abstract class SearchResultViewModel implements SearchSource {
     }
 
     @Override
-    public int getItemCount()
+    public int getFileCount()
     {
         // Requires children to be set; unlike getSize, there is no null check here.
         return children.size();
     }
 
 	@Override
-	public Observable<Boolean> isAvailableOffline() {
+	public Observable<Boolean> getSyncEnabled() {
 		return busyFlag;
 	}
 
 
 	@Override
-	public Observable<Boolean> isReadOnly() {
+	public Observable<Boolean> observeRenameEnabled() {
 		return busyFlag;
 	}
 
 	@Override
-	public Observable<Boolean> isUploading() {
+	public Observable<Boolean> getAddFolderEnabled() {
 		return busyFlag;
 	}
 
 	@Override
-	public boolean isDeleted() {
+	public boolean isHidden() {
+		return false;
+	}
+
+	@Override
+	public boolean isEditable() {
 		return false;
 	}
 
@@ -351,7 +356,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 
 
     @Override
-	public boolean isMultiUser()
+	public boolean canShareAnonymously()
 	{
 		return false;
 	}
@@ -363,7 +368,7 @@ public abstract class SearchResultViewModel implements SearchSource {
 	}
 
     @Override
-    public boolean isStarred() {
+    public boolean canDescribe() {
         return false;
     }
 

@@ -86,7 +86,7 @@ public class SearchResults extends SearchResultViewModel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getDetails() {
+	public String getDescription() {
 		return null;
 	}
 
@@ -96,7 +96,7 @@ public class SearchResults extends SearchResultViewModel {
     }
 
     @Override
-	public URI getUri() {
+	public URI getUrl() {
 		// Taken from the server response; OfflineSearchResults overrides this with a locally built
 		// URI.
 		URI uri = results.geturl();
@@ -104,7 +104,7 @@ public class SearchResults extends SearchResultViewModel {
 	}
 
     @Override
-	public Date getExpirationDate() {
+	public Date getProgenyEditDate() {
 		return null;
 	}
 
@@ -114,17 +114,17 @@ public class SearchResults extends SearchResultViewModel {
 	}
 
     @Override
-	public boolean isFile() {
+	public boolean isSelectable() {
 		return false;
 	}
 
     @Override
-	public boolean isDownloadable() {
+	public boolean canScopedMove() {
 		return false;
 	}
 
 	@Override
-	public boolean isUploadable() {
+	public boolean canUpload() {
 		return false;
 	}
 }

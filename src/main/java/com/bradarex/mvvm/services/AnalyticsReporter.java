@@ -170,14 +170,14 @@ public class AnalyticsReporter implements TransferManager {
     }
 
     @Override
-    public void trackPrefChanged(final String prefsKey, String metricLabel) {
+    public void trackEvent(final String prefsKey, String metricLabel) {
         // For example, key "sort" and label "on" are sent as "sort_on".
         String appendedLabel = prefsKey + "_" + metricLabel;
         Tracker2.sendLabel(Event.DashPrefChanged, appendedLabel);
     }
 
     @Override
-    public void trackDashItemAdded(ItemViewModel itemViewModel, String context) {
+    public void logAction(ItemViewModel itemViewModel, String context) {
         // Temp files return before any label is built, so nothing is sent for them.
         if (itemViewModel instanceof TempFileViewModel) {
             //temp file view models are not tracked
@@ -226,16 +226,16 @@ public class AnalyticsReporter implements TransferManager {
     }
 
     @Override
-    public void trackNpsDisplayed(String reason) {
+    public void markShown(String reason) {
         Tracker2.sendLabel(Event.NPSDisplayed, reason);
     }
 
     @Override
-    public void trackNpsSubmitted() {
+    public void onSurveyCompleted() {
         Tracker2.send(Event.NPSSubmitted);
     }
 
-    @Override public void trackNpsCancelled() {
+    @Override public void onSurveyClosed() {
         Tracker2.send(Event.NPSCancelled);
     }
 
@@ -247,31 +247,31 @@ public class AnalyticsReporter implements TransferManager {
     /**
      * Push labels are fixed strings; changing one changes the metric name that gets reported.
      */
-    @Override public void trackPushOpenShare() {
+    @Override public void trackShareOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_openShare");
     }
 
-    @Override public void trackPushUploadFile() {
+    @Override public void trackRequestOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_uploadFileToRequestShare");
     }
 
-    @Override public void trackPushFileUploaded() {
+    @Override public void trackRequestedFileUploadedOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_fileUploadedToRequestLink");
     }
 
-    @Override public void trackPushWorkflowInitiated() {
+    @Override public void trackWorkflowInitiatedOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_workflowInitiated");
     }
 
-    @Override public void trackPushWorkflowCompleted() {
+    @Override public void trackWorkflowCompletedOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_workflowCompleted");
     }
 
-    @Override public void trackPushWorkflowChangeRequested() {
+    @Override public void trackWorkflowChangeRequestedOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_workflowChangeRequested");
     }
 
-    @Override public void trackPushWorkflowRejected() {
+    @Override public void trackWorkflowRejectedOpened() {
         Tracker2.sendLabel(Event.PushNotificationTap, "pn_action_workflowRejected");
     }
 }

@@ -129,4 +129,32 @@ public interface AppResources extends StringResources {
      * directly.
      */
     Context getContext();
+
+    default int getIcon(NavigationSection section) {
+        return getSectionIcon(section);
+    }
+
+    default int getItemIcon(String folderId) {
+        return getStringId(folderId);
+    }
+
+    default int getIcon(String fileName) {
+        return getColorFor(fileName);
+    }
+
+    /**
+     * The section's place in the navigation order, which is the order the sections are declared
+     * in.
+     */
+    default int getSectionIndex(NavigationSection section) {
+        return section.ordinal();
+    }
+
+    default int getPosition(NavigationSection section) {
+        return getSectionIndex(section);
+    }
+
+    default int getDimension(int dimenId) {
+        return getContext().getResources().getDimensionPixelSize(dimenId);
+    }
 }

@@ -4,7 +4,7 @@ package com.bradarex.mvvm.services;
  * RecordingServiceController provides this through getAudioController in ServiceLocator3.
  */
 public interface AudioController {
-    void stopRecording();
+    void pause();
 
-    void startRecording(String recordingName);
+    void start(String recordingName);
 }

@@ -14,4 +14,15 @@ public interface CapabilityService {
     void loadCapabilities(AccountModel account, String uri, ResultCallback<Boolean> callback);
     SFCapability getCapability(ItemViewModel item, SFCapabilityName name);
     SFCapability getCapability(String itemApiUrl, SFCapabilityName name);
+
+    /**
+     * A capability of the account as a whole, looked up by the account's server URI.
+     */
+    default SFCapability getCapability(AccountModel account, SFCapabilityName name) {
+        return getCapability(account.getServerUri().toString(), name);
+    }
+
+    default SFCapability findCapability(String itemApiUrl, SFCapabilityName name) {
+        return getCapability(itemApiUrl, name);
+    }
 }

@@ -32,6 +32,14 @@ public interface ComponentRegistry {
 
     NavigationView getNavigationView();
 
+    default NavigationView getNavigation() {
+        return getNavigationView();
+    }
+
+    default NavigationView getNavigator() {
+        return getNavigationView();
+    }
+
     DrawerViewModel getDrawerViewModel();
 
     LayoutStateSource getLayoutStateSource();

@@ -17,4 +17,35 @@ public interface DownloadService extends j {
     void removeCredentialsForAccount(AccountModel accountViewModel);
     AccountPairSource getCredentialsForUri(AccountModel account, URI urlObject);
     DomainUser getFileCredentials(FileViewContract file);
+
+    /**
+     * Look-ups and saves by the URL as callers hold it.
+     */
+    default AccountPairSource getCredentials(AccountModel account, URI uri) {
+        return getCredentialsForUri(account, uri);
+    }
+
+    default AccountPairSource getCredentials(AccountModel account, String url) {
+        return getCredentialsForUri(account, URI.create(url));
+    }
+
+    default AccountPairSource find(AccountModel account, String url) {
+        return getCredentialsForUri(account, URI.create(url));
+    }
+
+    default void saveCredentials(AccountModel account, String url, AccountPairSource credentials) {
+        storeCredentialsInMemory(account, URI.create(url), credentials);
+    }
+
+    default void save(AccountModel account, String url, AccountPairSource credentials) {
+        storeCredentialsInMemory(account, URI.create(url), credentials);
+    }
+
+    default AccountPairSource get(AccountModel account, String url) {
+        return find(account, url);
+    }
+
+    default void put(AccountModel account, String url, AccountPairSource credentials) {
+        save(account, url, credentials);
+    }
 }

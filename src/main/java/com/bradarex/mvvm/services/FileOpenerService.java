@@ -17,4 +17,12 @@ public interface FileOpenerService {
     ArrayList<ActionItem> getViewEditApps(FileViewContract contract);
     List<ResolveInfo> getExportFileApps(FileViewContract contract);
     ArrayList<ActionItem> getShareApps(Uri contract);
+
+    default ArrayList<ActionItem> getExternalApps(FileViewContract contract) {
+        return getViewEditApps(contract);
+    }
+
+    default List<ResolveInfo> queryResolveInfo(FileViewContract contract) {
+        return getExportFileApps(contract);
+    }
 }

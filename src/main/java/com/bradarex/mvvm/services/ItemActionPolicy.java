@@ -14,22 +14,26 @@ import java.util.List;
  * Helps interpret actions on items, groups, folders, etc.
  */
 public interface ItemActionPolicy {
-    boolean canHandleFile(FileViewContract fileView);
+    boolean openForEditing(FileViewContract fileView);
 
     /**
-     * Decides for a whole selection, while canHandleItem decides for a single item.
+     * Decides for a whole selection, while requestShareLink decides for a single item.
      */
-    boolean canHandleItems(List<ItemViewModel> selection);
+    boolean shareLinks(List<ItemViewModel> selection);
 
-    boolean canHandleItem(ItemViewModel itemViewModel);
+    boolean requestShareLink(ItemViewModel itemViewModel);
 
     /**
      * groups the selected items
      */
-    ItemGroup groupItems(List<ItemViewModel> selection);
+    ItemGroup share(List<ItemViewModel> selection);
 
     /**
-     * Returns whether a drag started for the selection. timedState is a holder for timing state.
+     * Copies a link for the selection to the clipboard. timedState is a holder for timing state.
      */
-    boolean startDrag(View parameter, List<ItemViewModel> selection, ValueHolder<TimedState> timedState);
+    boolean share(View parameter, List<ItemViewModel> selection, ValueHolder<TimedState> timedState);
+
+    default ItemGroup createAccount(List<ItemViewModel> selection) {
+        return share(selection);
+    }
 }

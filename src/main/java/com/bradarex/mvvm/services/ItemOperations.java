@@ -19,6 +19,17 @@ public interface ItemOperations  {
 
     void loadConnectorItems(AccountModel account, int perPage, ResultCallback<FolderItem> callback);
 
+    default void load(AccountModel account, int perPage, ResultCallback<FolderItem> callback) {
+        loadConnectorItems(account, perPage, callback);
+    }
+
+    /**
+     * Loads the folder itself again from its URI.
+     */
+    default void load(FolderItem folder, ResultCallback<FolderItem> callback) {
+        loadUri(folder.getAccount(), folder.getUri(), callback, 0, false);
+    }
+
     void search(AccountModel account, String query, ResultCallback<SearchSource> callback);
     void loadCapabilities(AccountModel account, URI uri, ResultCallback<SFODataFeed<SFCapability>> callback);
 

@@ -10,12 +10,12 @@ import com.bradarex.mvvm.file.TempFileForEditing;
  */
 public interface OfflineAvailability {
 
-    boolean openFileInEditor(TempFileForEditing tempFile, boolean b, boolean b1);
+    boolean openForEdit(TempFileForEditing tempFile, boolean b, boolean b1);
 
 
     boolean canEditFile(FileViewContract parentItem);
 
-    boolean openItemInEditor(FileViewContract parentItem, TempFileForEditing tempFileForEditing, boolean then, boolean viewOnly);
+    boolean openForView(FileViewContract parentItem, TempFileForEditing tempFileForEditing, boolean then, boolean viewOnly);
 
     boolean openPathInEditor(AccountModel accountViewModel, String fileCopy);
 
@@ -25,4 +25,11 @@ public interface OfflineAvailability {
 
     boolean canEditPath(AccountModel accountViewModel, String file);
 
+    default boolean openFile(TempFileForEditing tempFile, boolean canSave, boolean canSaveAs) {
+        return openForEdit(tempFile, canSave, canSaveAs);
+    }
+
+    default boolean isEditable(AccountModel account, String fileName) {
+        return canEditPath(account, fileName);
+    }
 }

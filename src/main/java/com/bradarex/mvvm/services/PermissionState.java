@@ -4,7 +4,7 @@ package com.bradarex.mvvm.services;
  * CitrixMigrationHelper provides this through getPreferenceService in ServiceLocator3.
  */
 public interface PermissionState {
-    boolean isEnabled();
+    boolean isPending();
     void requestPermission();
     void openSettings();
     boolean isAvailable();

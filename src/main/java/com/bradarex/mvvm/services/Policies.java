@@ -22,4 +22,35 @@ public interface Policies {
     Bundle getConnectorBundle(Context context);
     boolean isOnPremUser(String sfaccount);
     boolean shouldShowNps();
+
+    /**
+     * The names callers ask these policies by.
+     */
+    default boolean isEnabled() {
+        return isManaged();
+    }
+
+    default boolean isAutoLoginEnabled() {
+        return isManagedOnDevice();
+    }
+
+    default boolean canAddAccount() {
+        return isWorxEnabled();
+    }
+
+    default boolean isCameraBlocked() {
+        return isWorxSecure();
+    }
+
+    default boolean isMicrophoneBlocked() {
+        return isMdxLocked();
+    }
+
+    default boolean allowsFeedback() {
+        return shouldShowNps();
+    }
+
+    default boolean isValidAccount(String sfaccount) {
+        return isOnPremUser(sfaccount);
+    }
 }

@@ -65,4 +65,12 @@ public interface PreferenceStore {
     default boolean contains(String keyPrefix, String key) {
         return containsKey(keyPrefix, key);
     }
+
+    /**
+     * The id of the account selected last, as the account store saves it (file "UserInfo", key
+     * "sfuserid"); empty when none.
+     */
+    default String getLastAccountId() {
+        return getString("UserInfo", "sfuserid", "");
+    }
 }

@@ -8,6 +8,13 @@ public interface ReadPolicy {
     boolean shouldRead(ReadSource source);
     void reset();
 
+    /**
+     * Offline by the last known connection state; reads nothing from the network.
+     */
+    default boolean isOffline() {
+        return !shouldRead(ReadSource.LAST_READ_STATE);
+    }
+
     enum ReadSource {
         READ_FROM_DEVICE_NETWORK,
         LAST_READ_STATE,

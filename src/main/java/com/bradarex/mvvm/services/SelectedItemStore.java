@@ -64,4 +64,78 @@ public interface SelectedItemStore {
     AccountModel reauthenticateIfNeeded(AccountModel accountToCheck);
 
     AccountModel reauthenticateAccount(AccountModel accountToCheck);
+
+    /**
+     * The other names callers use for the operations above.
+     */
+    default void update(AccountModel account) {
+        saveAccount(account);
+    }
+
+    default void register(AccountModel account) {
+        saveAccount(account);
+    }
+
+    default void unregister(AccountModel account) {
+        deleteAccount(account);
+    }
+
+    default void replaceAccount(AccountModel account) {
+        createAccount(account);
+    }
+
+    default void link(MDXConnectors connectors, AccountModel account) {
+        configureConnectors(connectors, account);
+    }
+
+    default void saveConnectors(MDXConnectors connectors, AccountModel account) {
+        configureConnectors(connectors, account);
+    }
+
+    default AccountModel getAccountForConnectors(MDXConnectors connectors) {
+        return getOrCreateOnPremAccount(connectors);
+    }
+
+    default AccountModel setupMDXConnectorsAccount(MDXConnectors connectors) {
+        return getOrCreateOnPremAccount(connectors);
+    }
+
+    default void removeUserAccounts(String[] accountIds) {
+        removeAccounts(accountIds);
+    }
+
+    default void setActiveAccount(AccountModel account) {
+        saveCurrentAccount(account);
+    }
+
+    default void setAccount(AccountModel account) {
+        saveCurrentAccount(account);
+    }
+
+    default String getUserId() {
+        return getCurrentUserId();
+    }
+
+    default String getCurrentAccountId() {
+        return getCurrentUserId();
+    }
+
+    default AccountModel loadAccount(String accountId) {
+        return getAccountById(accountId);
+    }
+
+    /**
+     * Whether the device-management policy lets the user add accounts.
+     */
+    default boolean canAddAccount() {
+        return ServiceLocator2.getPolicies().canAddAccount();
+    }
+
+    default AccountModel findAccount(String accountId) {
+        return getAccountById(accountId);
+    }
+
+    default AccountModel findByUserId(String accountId) {
+        return getAccountById(accountId);
+    }
 }

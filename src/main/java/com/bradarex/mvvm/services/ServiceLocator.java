@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.services;
 
+import com.bradarex.mvvm.services.api.VRootCache;
 import com.bradarex.mvvm.services.cache.DataAccess;
 import com.bradarex.mvvm.services.cache.LocalStore;
 
@@ -82,4 +83,6 @@ public interface ServiceLocator {
     ComponentRegistry  getComponentRegistry();
 
     UploadCounter getUploadCounter();
+
+    VRootCache getVRootCache();
 }

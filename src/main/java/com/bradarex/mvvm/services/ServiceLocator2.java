@@ -1,6 +1,15 @@
 package com.bradarex.mvvm.services;
 
+import com.bradarex.mobile.auth.TokenStore;
+import com.bradarex.mobile.clients.ClientCache;
+import com.bradarex.mobile.data.DataManager;
+import com.bradarex.mobile.data.SessionStore;
+import com.bradarex.mvvm.account.ActionCounter;
+import com.bradarex.zipviewer.ZipManager;
+import com.bradarex.mvvm.app.AppViewModel;
+import com.bradarex.mvvm.services.api.VRootCache;
 import com.bradarex.mvvm.services.cache.DataAccess;
+import com.pelvaro.sharefile.api.parsing.options.RequestOptions;
 import com.bradarex.mvvm.services.cache.LocalStore;
 
 import java.util.Arrays;
@@ -459,5 +468,362 @@ public class ServiceLocator2 {
 
     public static UriFileService getFileProvider() {
         return requireInstance().getUiNavigator();
+    }
+
+    /**
+     * Analytics synonyms: the app has one tracker service.
+     */
+    public static TransferManager getTracker() {
+        return requireInstance().getSessionService();
+    }
+
+    public static TransferManager getAnalytics() {
+        return requireInstance().getSessionService();
+    }
+
+    public static TransferManager getUsageRecorder() {
+        return requireInstance().getSessionService();
+    }
+
+    public static TransferManager usageTracker() {
+        return requireInstance().getSessionService();
+    }
+
+    public static TransferManager getSessionTracker() {
+        return requireInstance().getSessionService();
+    }
+
+    public static TransferManager getNotificationAnalytics() {
+        return requireInstance().getSessionService();
+    }
+
+    /**
+     * Subscribers, errors, navigations and prompts go through the one event bus.
+     */
+    public static EventBus getActivityHelperRegistry() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getLifecycle() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getErrorHandler() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getNavigator() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getPromptService() {
+        return requireInstance().getLinkService();
+    }
+
+    /**
+     * Account synonyms.
+     */
+    public static SelectedItemStore getAccountRegistry() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountLoader() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getCurrentUserProvider() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getAccountContext() {
+        return requireInstance().getTrackingService();
+    }
+
+    public static SelectedItemStore getMdxAccountService() {
+        return requireInstance().getTrackingService();
+    }
+
+    /**
+     * Local store synonyms.
+     */
+    public static LocalStore accountData() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getAccountCache() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getItemCache() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getFileCache() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getFileStore() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getLocalFileStore() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getLocalFileCache() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getOfflineManager() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getPendingChanges() {
+        return requireInstance().getLocalStore();
+    }
+
+    public static LocalStore getWidgetStore() {
+        return requireInstance().getLocalStore();
+    }
+
+    /**
+     * The user table of the signed-in accounts.
+     */
+    public static SessionStore userDatabase() {
+        return DataManager.getSessionStore();
+    }
+
+    public static AppViewModel getApplicationProvider() {
+        return AppViewModel.getInstance();
+    }
+
+    public static SharedItemService getBookmarkStore() {
+        return requireInstance().getSharedItemService();
+    }
+
+    /**
+     * API synonyms.
+     */
+    public static ShareFileApiService getCloudService() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService contacts() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getContactsModel() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getThumbnailLoader() {
+        return requireInstance().getApiService();
+    }
+
+    public static ShareFileApiService getFileOperations() {
+        return requireInstance().getApiService();
+    }
+
+    /**
+     * Capability synonyms: what the account and the item allow.
+     */
+    public static CapabilityService getPermissionService() {
+        return requireInstance().getAppResources();
+    }
+
+
+    public static CapabilityService getRestrictions() {
+        return requireInstance().getAppResources();
+    }
+
+    public static UriFileService getLocalFileService() {
+        return requireInstance().getUiNavigator();
+    }
+
+    public static TempFileManager2 getOfflineCacheManager() {
+        return requireInstance().getCacheService();
+    }
+
+    public static TempFileManager2 getFileStorage() {
+        return requireInstance().getCacheService();
+    }
+
+    public static NetworkStatus getDeviceInfo() {
+        return requireInstance().getNetworkStatus();
+    }
+
+    public static ReadPolicy getConnectionState() {
+        return requireInstance().getReadPolicy();
+    }
+
+    public static AppResources getIconProvider() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getFileIcons() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getStringResolver() {
+        return requireInstance().getMessages();
+    }
+
+    public static AppResources getSectionOrder() {
+        return requireInstance().getMessages();
+    }
+
+    public static FileSyncListener getSyncTracker() {
+        return requireInstance().getWorkspaceController();
+    }
+
+    public static FileSyncListener getDownloadQueue() {
+        return requireInstance().getWorkspaceController();
+    }
+
+    public static VRootCache getVRootCache() {
+        return requireInstance().getVRootCache();
+    }
+
+    /**
+     * The options requests run with; the app sets none.
+     */
+    public static RequestOptions getQueryContext() {
+        return new RequestOptions();
+    }
+
+    public static TransferManager getNpsSurveyService() {
+        return requireInstance().getSessionService();
+    }
+
+    /**
+     * Apps that can open or export a file.
+     */
+    public static FileOpenerService getOpenOptionsService() {
+        return requireInstance().getFileService();
+    }
+
+    /**
+     * The internal editor: what it can edit and opening files in it.
+     */
+    public static OfflineAvailability getFileOptionsFactory() {
+        return requireInstance().getNavigationService();
+    }
+
+    public static OfflineAvailability getEditService() {
+        return requireInstance().getNavigationService();
+    }
+
+    public static TempFileManager2 getTempFileFactory() {
+        return requireInstance().getCacheService();
+    }
+
+    /**
+     * Downloads of a file into a local copy.
+     */
+    public static TempFileRequester getDownloadService() {
+        return requireInstance().getAccountService();
+    }
+
+    public static TempFileRequester getFileDownloader() {
+        return requireInstance().getAccountService();
+    }
+
+    public static ViewFactory getAppConfig() {
+        return requireInstance().getAnalyticsService();
+    }
+
+    /**
+     * The app-wide action counter, registered with the view models on first use.
+     */
+    public static synchronized ActionCounter getCounter() {
+        ActionCounter counter = (ActionCounter) getViewModels().getViewModel(ActionCounter.class);
+        if (counter == null) {
+            counter = new ActionCounter();
+            getViewModels().registerViewModel(ActionCounter.class, counter);
+        }
+        return counter;
+    }
+
+    public static TransferManager getNavigationState() {
+        return requireInstance().getSessionService();
+    }
+
+    /**
+     * Recently opened items of an account are kept in the local store.
+     */
+    public static LocalStore getFolderHistory() {
+        return requireInstance().getLocalStore();
+    }
+
+    /**
+     * User name and password pairs for connector hosts.
+     */
+    public static DownloadService getAccountPairs() {
+        return requireInstance().getDownloader();
+    }
+
+    /**
+     * The accounts service holds the signed-in accounts and their tokens.
+     */
+    public static SelectedItemStore getSessionService() {
+        return requireInstance().getTrackingService();
+    }
+
+    /**
+     * The OAuth tokens of the signed-in accounts.
+     */
+    public static TokenStore getTokenStore() {
+        return TokenStore.getInstance();
+    }
+
+    /**
+     * The API clients (sessions) kept in memory.
+     */
+    public static ClientCache getSessionStore() {
+        return ClientCache.getInstance();
+    }
+
+    /**
+     * Sharing of the selected items.
+     */
+    public static ItemActionPolicy getSharingService() {
+        return requireInstance().getItemPolicy();
+    }
+
+    public static ItemActionPolicy getShareHandler() {
+        return requireInstance().getItemPolicy();
+    }
+
+    public static OfflineAvailability getFileLauncher() {
+        return requireInstance().getNavigationService();
+    }
+
+    /**
+     * Folder shortcuts follow a renamed or moved folder through the local store.
+     */
+    public static LocalStore getLocationTracker() {
+        return requireInstance().getLocalStore();
+    }
+
+    /**
+     * Uploads are queued, and counted, by the upload counter.
+     */
+    public static UploadCounter uploadQueue() {
+        return requireInstance().getUploadCounter();
+    }
+
+    public static UploadCounter getUploadManager() {
+        return requireInstance().getUploadCounter();
+    }
+
+    public static ZipManager getZipManager() {
+        return ZipManager.getInstance();
+    }
+
+    /**
+     * Offline search results may be opened when the local cache holds them.
+     */
+    public static DataAccess getItemPermissions() {
+        return requireInstance().getDataAccess();
     }
 }

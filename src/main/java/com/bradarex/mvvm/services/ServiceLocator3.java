@@ -10,6 +10,7 @@ import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.auth.AccountsService;
 import com.bradarex.mvvm.services.auth.CredentialsService;
 import com.bradarex.mvvm.services.api.OfflineRoutingApiService;
+import com.bradarex.mvvm.services.api.VRootCache;
 import com.bradarex.mvvm.services.externalapps.ExportExternalAppsService;
 import com.bradarex.mvvm.services.externalapps.LocalViewEditAppsService;
 import com.bradarex.mvvm.services.audio.RecordingServiceController;
@@ -320,5 +321,10 @@ public class ServiceLocator3 implements ServiceLocator {
     @Override
     public SessionManager getWorkflowService() {
         return getOrCreateService(HelpAndFeedbackService.class);
+    }
+
+    @Override
+    public VRootCache getVRootCache() {
+        return getOrCreateService(VRootCache.class);
     }
 }

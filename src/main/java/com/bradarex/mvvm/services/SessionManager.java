@@ -7,12 +7,12 @@ import android.app.Activity;
  */
 public interface SessionManager {
     void showLicenses(Activity activity);
-    void openPdf(int resId, String activityTitle, Activity parent );
-    void showEula(Activity activity);
+    void showRawDocument(int resId, String activityTitle, Activity parent );
+    void showEusa(Activity activity);
 
-    String getAccountId();
-    String getAccessToken();
-           String getAccountName();
+    String getAppVersion();
+    String getAppName();
+           String getCopyright();
 
-    boolean isLoggedIn();
+    boolean isUserGuideAvailable();
 }

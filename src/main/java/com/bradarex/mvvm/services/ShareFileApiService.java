@@ -39,6 +39,7 @@ import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.sharing.ShareViewModelImpl;
 import com.bradarex.mvvm.workflow.WorkflowItem;
 
+import com.bradarex.mvvm.storage.entity.ConnectorRecord;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -239,6 +240,206 @@ public interface ShareFileApiService extends ItemOperations {
     /**
      * Receives API data together with the session and account it came from.
      */
+    /**
+     * The names below are the ones callers use for the methods above.
+     */
+    default com.pelvaro.sharefile.api.auth.AccessToken getAccessToken(String accountId) {
+        return getCachedClient(accountId);
+    }
+
+    default void getUser(AccountModel account, String userId, ResultCallback<SFUser> callback) {
+        getUserByEmail(account, userId, callback);
+    }
+
+    default void getItem(AccountModel account, URI uri, String parentId, ResultCallback<ItemViewModel> callback) {
+        loadItemByName(account, uri, parentId, callback);
+    }
+
+    default void getItem(AccountModel account, String itemId, ResultCallback<SFItem> callback) {
+        URI uri;
+        try {
+            uri = getApiClient(account).a(itemId);
+        } catch (java.net.URISyntaxException e) {
+            callback.onError(0, e.getMessage(), e);
+            return;
+        }
+        loadItemMetadata(account, uri, callback);
+    }
+
+    default void fetchItem(FileViewContract file, ResultCallback<SFItem> callback) {
+        resolveStreamItem(file, callback);
+    }
+
+    /**
+     * What the internal editor can show or edit.
+     */
+    default boolean canOpenInternal(FileViewContract file) {
+        return ServiceLocator2.getOfflineAvailability().canRender(file);
+    }
+
+    default boolean canEditLocal(AccountModel account, String fileName) {
+        return ServiceLocator2.getOfflineAvailability().canEditPath(account, fileName);
+    }
+
+    default void loadThumbnail(URI uri, AccountModel account, int size, ResultCallback<Bitmap> callback) {
+        loadThumbnailBitmapAsync(uri, account, size, callback);
+    }
+
+    default void createFolder(FolderZoneSource folderZoneSource, ResultCallback<FolderItem> callback) {
+        createFolderWithZone(folderZoneSource, callback);
+    }
+
+    default void getTopLevelFolder(AccountModel account, ResultCallback<FolderItem> callback) {
+        loadHomeFolder(account, callback);
+    }
+
+    default void getFolder(AccountModel account, URI uri, int startIndex, ResultCallback<FolderItem> callback) {
+        loadFolderByUri(account, uri, startIndex, callback);
+    }
+
+    default void getFolder(AccountModel account, URI uri, ResultCallback<FolderItem> callback, int flags, boolean resolveParent) {
+        loadUri(account, uri, callback, flags, resolveParent);
+    }
+
+    default SFODataFeed<SFContact> loadContacts(AccountModel account, ContactsModel.ContactScope scope,
+            String searchTerm, int resultsPerPage, int indexOfFirstResult) {
+        return getContactsNow(account, scope, searchTerm, resultsPerPage, indexOfFirstResult);
+    }
+
+    default void search(AccountModel account, ContactsModel.ContactScope scope, String searchTerm, int pageSize,
+            int offset, ResultCallback<SFODataFeed<SFContact>> callback) {
+        getContactsPage(account, scope, searchTerm, offset, pageSize, callback);
+    }
+
+    default void listNames(AccountModel account, URI uri, ResultCallback<List<String>> callback) {
+        getMetadataValues(account, uri, callback);
+    }
+
+    default void listChildren(AccountModel account, URI uri, String name, ResultCallback<List<Field2>> callback) {
+        getMetadataFields(account, uri, name, callback);
+    }
+
+    default void listMetadata(AccountModel account, URI uri, String nameFilter, ResultCallback<List<SFMetadata>> callback) {
+        getMetadata(account, uri, nameFilter, callback);
+    }
+
+    default void unlink(AccountModel account, LinkedProvider linkedProvider, ResultCallback callback) {
+        unlinkConnector(account, linkedProvider, callback);
+    }
+
+    default InputStream open(AccountModel account, FileViewContract file) throws m {
+        return openFileStream(account, file);
+    }
+
+    default InputStream open(AccountModel account, URI uri) throws m {
+        return openStream(account, uri);
+    }
+
+    /**
+     * Copy: the item is fetched under the given name in its new place.
+     */
+    default SFODataObject resolve(ItemViewModel item, String name, boolean overwrite) throws m {
+        return getItemByName(item, name, overwrite);
+    }
+
+    /**
+     * Move: the item is saved with the parent the given stub carries.
+     */
+    default SFODataObject resolve(ItemViewModel item, SFItem update) throws m {
+        return saveItem(item, update);
+    }
+
+    /**
+     * Deletes the items one after another; the callback hears of the first failure or, when every
+     * item is gone, of success.
+     */
+    default void delete(FolderItem folder, List<? extends ItemViewModel> items, ResultCallback callback) {
+        deleteNext(new ArrayList<ItemViewModel>(items), 0, callback);
+    }
+
+    default void deleteNext(final List<ItemViewModel> items, final int index, final ResultCallback callback) {
+        if (index >= items.size()) {
+            callback.onSuccess(null);
+            return;
+        }
+        deleteItem(items.get(index), new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                deleteNext(items, index + 1, callback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage, Exception e) {
+                callback.onError(errorCode, errorMessage, e);
+            }
+        });
+    }
+
+    /**
+     * Connector folders of an account are kept in the local store.
+     */
+    default boolean saveConnectorFolder(String accountId, String folderUrl, String connectorUrl, String connectorId,
+            String connectorName) {
+        return ServiceLocator2.getLocalStore().saveConnector(accountId, folderUrl, connectorUrl, connectorId, connectorName);
+    }
+
+    default boolean removeConnectorFolder(String accountId, String connectorId) {
+        return ServiceLocator2.getLocalStore().deleteConnector(accountId, connectorId);
+    }
+
+    default ArrayList<ConnectorRecord> getConnectorFolders(String accountId) {
+        return ServiceLocator2.getLocalStore().getConnectors(accountId);
+    }
+
+    /**
+     * A cached file gives its thumbnail from the local copy.
+     */
+    default void fetchThumbnail(FileViewContract file, ResultCallback<Bitmap> callback) {
+        ServiceLocator2.getTempFileManager2().loadThumbnail(file, callback);
+    }
+
+    default android.os.ParcelFileDescriptor openFile(String path, ItemViewModel parentItem, int additionalFlags,
+            android.os.Handler handler, android.os.CancellationSignal cancellationSignal,
+            ResultCallback<com.bradarex.mobile.shared.dataobjects.UploadInfo> callback) throws java.io.IOException {
+        return ServiceLocator2.getTempFileManager2().openUploadDescriptor(path, parentItem, additionalFlags, handler,
+                cancellationSignal, callback);
+    }
+
+    default void createTemporaryCopy(AccountModel account, android.net.Uri sourceUri, String filename,
+            ResultCallback<java.io.File> result) {
+        ServiceLocator2.getTempFileManager2().importFromUri(account, sourceUri, filename, result);
+    }
+
+    /**
+     * Only images have a thumbnail made from their local copy, which is decoded as a bitmap.
+     */
+    default boolean isThumbnailSupported(FileViewContract file) {
+        String mimeType = com.bradarex.zipviewer.util.FileUtils.getMimeType(file.getFileName());
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    /**
+     * The item, loaded again under the given name, is recorded in the trace log.
+     */
+    default void trackItem(ItemViewModel item, String itemName) {
+        ServiceLocator2.getTracker().trackAction(item, itemName);
+    }
+
+    /**
+     * The action on the item is reported to analytics under the given context.
+     */
+    default void updateItem(ItemViewModel item, String context) {
+        ServiceLocator2.getTracker().logAction(item, context);
+    }
+
+    /**
+     * A new document: an editing file of that name in the account's temp folder, opened in the
+     * internal editor.
+     */
+    default boolean createFile(AccountModel account, String fileName) {
+        return ServiceLocator2.getOfflineAvailability().openPathInEditor(account, fileName);
+    }
+
     interface ApiDataCallback {
         void onData(com.pelvaro.sharefile.api.i.i session, AccountModel account, SFODataObject oDataObject);
     }

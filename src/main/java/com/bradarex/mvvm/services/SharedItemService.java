@@ -12,6 +12,10 @@ import java.util.ArrayList;
  */
 public interface SharedItemService extends ItemOperations {
     ArrayList<ItemViewModel> listBookmarks(String accountId);
+
+    default ArrayList<ItemViewModel> getBookmarks(String accountId) {
+        return listBookmarks(accountId);
+    }
     void addBookmark(FileItemViewModel item, ResultCallback<Void> callback);
     boolean isBookmarked(FileItemViewModel item);
     void removeBookmark(FileItemViewModel item, ResultCallback<Void> callback);

@@ -17,4 +17,11 @@ public interface StringResources {
         return getFormattedString(id, args);
     }
 
+    default String get(int id) {
+        return getString(id);
+    }
+
+    default String resolve(int id) {
+        return getString(id);
+    }
 }

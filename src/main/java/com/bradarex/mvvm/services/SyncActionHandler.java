@@ -63,7 +63,7 @@ public class SyncActionHandler implements FileSyncListener {
         // derive it identically.
         String fileKey = ShareFileUtils.replaceIfContains(file.getPath().toString(), file.getId(), file.getRootId());
         ServiceLocator2.getLocalStore()
-                .isUserInteracted(file.getAccount().getId3(), fileKey);
+                .deleteSyncFile(file.getAccount().getId3(), fileKey);
         QueueItem queueItem =
                 DataManager.getSyncStore().getQueueItem(file.getAccount().getId3(), file.getId());
         // The transfer is cancelled whether or not a queue entry exists. The queue entry is
@@ -76,7 +76,7 @@ public class SyncActionHandler implements FileSyncListener {
     }
 
     @Override public void setFileStatus(String accountId, String id, String filePathId, String statusText) {
-        ServiceLocator2.getLocalStore().isUserInteracted(accountId, id);
+        ServiceLocator2.getLocalStore().deleteSyncFile(accountId, id);
         ServiceLocator2.getEventBus().register(new StringPairEvent(filePathId, statusText));
     }
 
@@ -111,7 +111,7 @@ public class SyncActionHandler implements FileSyncListener {
         String providerName = AppUtils.resolveProviderName(file.getAccount().getId3(), file.getPath().toString(), file.getId(), file.getParentId());
         // When no sync label is present, the display name falls back to the path-derived key.
         String displayName = file.getSyncLabel().isAbsent() ? fileKey : file.getSyncLabel().get();
-        ServiceLocator2.getLocalStore().insertFileRecord(file.getAccount().getId3(), fileKey, providerName, displayName, false);
+        ServiceLocator2.getLocalStore().addSyncFile(file.getAccount().getId3(), fileKey, providerName, displayName, false);
     }
 
     /**
@@ -124,12 +124,12 @@ public class SyncActionHandler implements FileSyncListener {
         // refresh true.
         String syncLabel = folder.getSyncLabel().isAbsent()?folder.getPath().toString():folder.getSyncLabel().get();
         boolean refresh = syncLabel != null && syncLabel.equalsIgnoreCase(folder.getPath().toString());
-        // This is read before insertFolderRecord, which receives the new link url, so the check
+        // This is read before addSyncFolder, which receives the new link url, so the check
         // below compares against the value stored earlier.
         String storedLinkUrl =
                 ServiceLocator2.getLocalStore().getRemoteId(folder.getAccount().getId3(), folder.getPath().toString());
         ServiceLocator2.getLocalStore()
-                .insertFolderRecord(folder.getAccount().getId3(), folder.getPath().toString(), refresh, true,
+                .addSyncFolder(folder.getAccount().getId3(), folder.getPath().toString(), refresh, true,
                         syncLabel, folder.getParent()
                                 .getPath()
                                 .toString(), null,
@@ -160,7 +160,7 @@ public class SyncActionHandler implements FileSyncListener {
         // own stored sync state is.
         if (syncEnabled) {
             compare = ServiceLocator2.getLocalStore()
-                    .getEtag(file.getAccount().getId3(), file.getParent().getPath().toString());
+                    .getSyncRoot(file.getAccount().getId3(), file.getParent().getPath().toString());
         } else {
             compare = ServiceLocator2.getLocalStore()
                     .getSyncState(file.getAccount().getId3(), fileKey);
@@ -179,10 +179,10 @@ public class SyncActionHandler implements FileSyncListener {
             boolean hasOffline = hasOfflineCopy(folder);
             if (hasOffline) {
                 compare = ServiceLocator2.getLocalStore()
-                        .getEtag(folder.getAccount().getId3(), folder.getParent().getPath().toString());
+                        .getSyncRoot(folder.getAccount().getId3(), folder.getParent().getPath().toString());
             } else {
                 compare = ServiceLocator2.getLocalStore()
-                        .getEtag(folder.getAccount().getId3(), folder.getPath().toString());
+                        .getSyncRoot(folder.getAccount().getId3(), folder.getPath().toString());
             }
             applyLinkState(folder, hasOffline, compare);
         }
@@ -197,7 +197,7 @@ public class SyncActionHandler implements FileSyncListener {
         // the folder is a FavoritesContract.
         boolean hasOffline = ServiceLocator2.getLocalStore().isFavorite(folder.getAccount().getId3(), folder.getPath().toString());
         if (compare == null)  {
-            compare = ServiceLocator2.getLocalStore().getEtag(folder.getAccount().getId3(), folder.getPath().toString());
+            compare = ServiceLocator2.getLocalStore().getSyncRoot(folder.getAccount().getId3(), folder.getPath().toString());
         }
         boolean overrideMetadata = false;
         if (folder instanceof FavoritesContract) {
@@ -218,7 +218,7 @@ public class SyncActionHandler implements FileSyncListener {
                 // compare is filled only while it is still null, so the first etag found is reused
                 // for all later children.
                 if (compare == null) {
-                    compare = ServiceLocator2.getLocalStore().getEtag(folder.getAccount().getId3(), providerPath);
+                    compare = ServiceLocator2.getLocalStore().getSyncRoot(folder.getAccount().getId3(), providerPath);
                 }
             }
 
@@ -250,7 +250,7 @@ public class SyncActionHandler implements FileSyncListener {
                 item.isSyncRequired().set(true);
                 return;
             }
-            String compare = ServiceLocator2.getLocalStore().getEtag(accountId, name);
+            String compare = ServiceLocator2.getLocalStore().getSyncRoot(accountId, name);
                 // The folder shows as offline only when its stored etag equals its path ignoring
                 // case; the path then becomes the label.
                 if (compare != null && compare.equalsIgnoreCase(name)) {
@@ -269,9 +269,9 @@ public class SyncActionHandler implements FileSyncListener {
         item.isSyncRequired().set(false);
         String accountId = item.getAccount().getId3();
         String key = ShareFileUtils.replaceIfContains(item.getPath().toString(), item.getId(), item.getRootId());
-        // Files check hasCapability and getSyncState, whereas folders check isFavorite and
-        // getEtag.
-        boolean hasOffline = ServiceLocator2.getLocalStore().hasCapability(accountId, key);
+        // Files check isFileInSyncTable and getSyncState, whereas folders check isFavorite and
+        // getSyncRoot.
+        boolean hasOffline = ServiceLocator2.getLocalStore().isFileInSyncTable(accountId, key);
         if (fileSyncEnabled) {
             // Offline availability here also requires a stored provider name for the file.
             setItemFlags(item, getLocalPath(item) != null, true, true, etag);
@@ -315,13 +315,13 @@ public class SyncActionHandler implements FileSyncListener {
      * Returns null when no provider name is stored for the key.
      */
     private String getLocalPath(FileViewContract item) {
-        return ServiceLocator2.getLocalStore().getProviderName(item.getAccount().getId3(),
+        return ServiceLocator2.getLocalStore().getFileHash(item.getAccount().getId3(),
                 ShareFileUtils.replaceIfContains(item.getPath().toString(), item.getId(), item.getRootId()));
     }
 
     @Override public void accountChanged(AccountModel account) {
-        ServiceLocator2.getLocalStore().isSynced(account.getId3());
-        ServiceLocator2.getTempFileManager2().reset(account, null);
+        ServiceLocator2.getLocalStore().clearSyncData(account.getId3());
+        ServiceLocator2.getTempFileManager2().removeAccountFiles(account, null);
     }
 
     @Override public void requestSync() {

@@ -58,6 +58,8 @@ public interface TempFileManager2 {
     String copyFileToLocal(AccountModel account, String localRecId, boolean ifExists) throws TempFileForEditing.EditException;
     String copyItemToLocal(FileViewContract item, String localRecId, boolean ifExists) throws TempFileForEditing.EditException;
     boolean isMigrating();
+
+    boolean cleanupFolders();
     void removeAccountFiles(AccountModel account, ResultCallback<Boolean> result);
 
     void loadThumbnail(FileViewContract remoteFileViewModel, ResultCallback<Bitmap> callback);
@@ -69,7 +71,7 @@ public interface TempFileManager2 {
     void autoMarkOffline(FileViewContract ovm, String clientLockId, ResultCallback<Boolean> result);
     void openForEditing(RemoteFileViewModel remoteFileViewModel, int progressId, ResultCallback<TempFileForEditing> result);
 
-    void openForEditingQ(ZipFolderViewModel zipFolderViewModel, int progressId, ResultCallback<TempFileForEditing> result);
+    void openZipForEditing(ZipFolderViewModel zipFolderViewModel, int progressId, ResultCallback<TempFileForEditing> result);
 
     boolean hasCachedFile(String serviceUri, String localRecId);
     boolean deleteCachedFile(String serviceUri, String localRecId);
@@ -90,4 +92,22 @@ public interface TempFileManager2 {
      */
     ParcelFileDescriptor openUploadDescriptor(String path, ItemViewModel parentItem, int additionalFlags, Handler handler, CancellationSignal cancellationSignal, ResultCallback<UploadInfo> callback) throws IOException;
     void importFromUri(AccountModel account, Uri sourceUri, String filename, ResultCallback<File> result);
+
+    /**
+     * Deletes the account's downloaded (encrypted) files, and its decrypted copies too when
+     * alsoDecrypted is set.
+     */
+    boolean removeDownloads(AccountModel account, boolean alsoDecrypted);
+
+    default File getDecryptedFolder(AccountModel account, boolean checkSpace) {
+        return getTempDirectory(account, checkSpace);
+    }
+
+    default File getTempFolder(AccountModel account, boolean checkSpace) {
+        return getTempDirectory(account, checkSpace);
+    }
+
+    default void deleteFiles(AccountModel account) {
+        removeAccountFiles(account, null);
+    }
 }

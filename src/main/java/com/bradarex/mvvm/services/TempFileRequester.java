@@ -16,4 +16,7 @@ public interface TempFileRequester {
     void requestFile(RemoteFileViewModel file, int mode, ResultCallback<TempFileForEditing> callback);
     void requestFile(ZipFolderViewModel file, int mode, ResultCallback<TempFileForEditing> callback);
 
+    default void downloadFile(FileViewContract contract, int mode, ResultCallback<TempFileForEditing> callback) {
+        requestFile(contract, mode, callback);
+    }
 }

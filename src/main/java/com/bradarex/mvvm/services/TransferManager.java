@@ -36,33 +36,41 @@ public interface TransferManager {
 
     void trackDashItemSelected(ItemListing itemListing);
 
-    void trackPrefChanged(String prefsKey, String metricLabel);
+    void trackEvent(String prefsKey, String metricLabel);
 
-    void trackDashItemAdded(ItemViewModel itemViewModel, String context);
+    void logAction(ItemViewModel itemViewModel, String context);
+
+    default void record(ItemViewModel itemViewModel, String context) {
+        logAction(itemViewModel, context);
+    }
+
+    default void recordAction(ItemViewModel itemViewModel, String context) {
+        logAction(itemViewModel, context);
+    }
 
     void trackWorkflow(FileViewContract file, SFWorkflowType workflowType);
 
     void trackMigrateDownload();
 
-    void trackNpsDisplayed(String reason);
+    void markShown(String reason);
 
-    void trackNpsSubmitted();
+    void onSurveyCompleted();
 
-    void trackNpsCancelled();
+    void onSurveyClosed();
 
     void trackFolderViewType(boolean isList);
 
-    void trackPushOpenShare();
+    void trackShareOpened();
 
-    void trackPushUploadFile();
+    void trackRequestOpened();
 
-    void trackPushFileUploaded();
+    void trackRequestedFileUploadedOpened();
 
-    void trackPushWorkflowInitiated();
+    void trackWorkflowInitiatedOpened();
 
-    void trackPushWorkflowCompleted();
+    void trackWorkflowCompletedOpened();
 
-    void trackPushWorkflowChangeRequested();
+    void trackWorkflowChangeRequestedOpened();
 
-    void trackPushWorkflowRejected();
+    void trackWorkflowRejectedOpened();
 }

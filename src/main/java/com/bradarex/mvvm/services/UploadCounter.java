@@ -6,15 +6,16 @@ import com.bradarex.mvvm.browse.FolderItem;
 import java.util.List;
 
 /**
- * Counts pending uploads, either for a given folder or overall
+ * Queues uploads, either into a given folder or for the open file request, and counts those
+ * queued
  */
 public interface UploadCounter {
     /**
-     * Counts the entries of allPending that belong to folderItem. The other overload counts the
-     * whole list.
+     * Queues every entry of allPending into folderItem and returns how many were queued.
+     * enqueueForFileRequest queues the list under the registered share model instead.
      */
-    int countUploads(FolderItem folderItem, List<UploadInfo> allPending);
+    int enqueue(FolderItem folderItem, List<UploadInfo> allPending);
 
-    int countUploads(List<UploadInfo> uploadInfos);
+    int enqueueForFileRequest(List<UploadInfo> uploadInfos);
 
 }

@@ -15,7 +15,7 @@ public class UploadCounter2 implements UploadCounter {
      * Enqueuing and counting happen in one step: only uploads the queue accepts with a non-null
      * result are counted.
      */
-    @Override public int countUploadsForLink(FolderItem item, List<UploadInfo> uploads) {
+    @Override public int enqueue(FolderItem item, List<UploadInfo> uploads) {
         int count = 0;
         for (UploadInfo upload : uploads) {
             if (QueueManager.enqueueUpload(item.getAccount().getId3(), upload) != null) {
@@ -25,7 +25,7 @@ public class UploadCounter2 implements UploadCounter {
         return count;
     }
 
-    @Override public int countUploads(List<UploadInfo> uploads) {
+    @Override public int enqueueForFileRequest(List<UploadInfo> uploads) {
         int count = 0;
         // When no ShareModel is registered, this returns 0 without enqueuing anything. Otherwise
         // uploads go under the share model's account and parent id.

@@ -10,11 +10,15 @@ import java.io.File;
  * Converts between files and Uris; the one-argument getUri takes no account id.
  */
 public interface UriFileService {
-    Uri getUri(File file, String accountId);
+    Uri createShareUri(File file, String accountId);
     Uri getUri(File file);
-    File getFileFromUri(Uri uri);
+    File getFile(Uri uri);
     String getAuthority();
-    boolean deleteUri(Uri uri);
-    String getDisplayName(Uri contentUri);
-    LocalFileInfo getLocalFileInfo(Uri contentUri);
+    boolean delete(Uri uri);
+    String getMimeType(Uri contentUri);
+    LocalFileInfo getFileInfo(Uri contentUri);
+
+    default LocalFileInfo getLocalFileInfo(Uri contentUri) {
+        return getFileInfo(contentUri);
+    }
 }

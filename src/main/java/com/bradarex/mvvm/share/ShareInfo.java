@@ -9,7 +9,7 @@ import com.bradarex.mvvm.sort.ItemCollection;
  * Read-only view of one share, together with the account, access info, recipient, and notify and
  * external flags given at construction.
  */
-public class ShareInfo implements ShareInfoContract {
+public class ShareInfo implements ShareSource {
     private final AccountModel session;
     private final ItemCollection accessInfo;
     public final SFShare share;
@@ -27,12 +27,12 @@ public class ShareInfo implements ShareInfoContract {
     }
 
     @Override
-    public AccountModel getSession() {
+    public AccountModel getAccount() {
         return session;
     }
 
     @Override
-    public ItemCollection getAccessInfo() {
+    public ItemCollection getItems() {
         return accessInfo;
     }
 
@@ -43,18 +43,18 @@ public class ShareInfo implements ShareInfoContract {
     }
 
     @Override
-    public String getCreatorEmail() {
+    public String getSenderEmail() {
         // The creator getters need share and its creator to be non-null.
         return share.getCreator().getEmail();
     }
 
     @Override
-    public String getCreatorName() {
+    public String getSenderName() {
         return share.getCreator().getFullName();
     }
 
     @Override
-    public String getUserEmail() {
+    public String getRecipientEmail() {
         // A non-empty account user name wins. Otherwise the share user's email is used, or null
         // when the share has no user.
         if (session != null && session.getUserName() != null &&
@@ -66,44 +66,49 @@ public class ShareInfo implements ShareInfoContract {
     }
 
     @Override
-    public String getCreatorCompany() {
+    public String getTitle() {
         return share.getCreator().getCompany();
     }
 
     @Override
-    public String getMessageTitle() {
+    public String getMessage() {
         return share.getSentMessageTitle();
     }
 
     @Override
-    public String getRecipient() {
+    public String getShareUrl() {
         return recipient;
     }
 
     @Override
-    public String getAliasId() {
+    public String getParentId() {
         return share.getAliasID();
     }
 
     @Override
-    public boolean isViewOnly() {
+    public boolean shouldDismiss() {
         return share.getIsViewOnly();
     }
 
     @Override
-    public boolean isNotify() {
+    public boolean isSenderReceiverHidden() {
         return notify;
     }
 
     @Override
-    public boolean isIrm() {
+    public boolean isIrmEnabled() {
         // IRM only when an access right is present and its type is IRM. A null access right gives
         // false.
         return share.getShareAccessRight() != null && share.getShareAccessRight().getAccessRightType().b() == SFShareAccessRightType.IRM;
     }
 
     @Override
-    public boolean hasSentMessage() {
+    public boolean hasMessage() {
         return share.getHasSentMessage();
+    }
+
+    @Override
+    public boolean isBrowserOnly() {
+        return external;
     }
 }

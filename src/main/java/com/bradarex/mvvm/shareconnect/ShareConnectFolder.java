@@ -19,7 +19,7 @@ public class ShareConnectFolder extends ProviderFolderViewModel implements Share
      */
     public final ConstantValue<Boolean> loading3 = new ConstantValue<>(false);
     @Override
-    public Observable<Boolean> observeLoading() {
+    public Observable<Boolean> getProgress() {
         return loading3;
     }
 
@@ -64,7 +64,6 @@ public class ShareConnectFolder extends ProviderFolderViewModel implements Share
         return loading3;
     }
 
-    @Override
     public Observable<Boolean> observeBusy() {
         return loading3;
     }

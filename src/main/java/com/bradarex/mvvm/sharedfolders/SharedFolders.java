@@ -19,7 +19,7 @@ public class SharedFolders extends ProviderFolderViewModel implements SharedFold
      */
     public ConstantValue<Boolean> loading4 = new ConstantValue<>(false);
     @Override
-    public Observable<Boolean> observeLoading() {
+    public Observable<Boolean> getProgress() {
         return loading4;
     }
 

@@ -26,9 +26,24 @@ public interface ItemCollection extends DateFormats {
 
     ItemViewModel[] getAll();
 
+    /** Same as {@link #getAll()}. */
+    default ItemViewModel[] getItems() {
+        return getAll();
+    }
+
+    /** Same as {@link #getAll()}. */
+    default ItemViewModel[] toArray() {
+        return getAll();
+    }
+
     ItemViewModel[] getSorted(SortType sortType);
 
     int size();
+
+    /** Same as {@link #size()}. */
+    default int getCount() {
+        return size();
+    }
 
     void remove(ItemViewModel itemViewModel);
 

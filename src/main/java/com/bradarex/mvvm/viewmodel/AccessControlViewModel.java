@@ -280,9 +280,9 @@ public class AccessControlViewModel implements AccessControlPresenter {
             info = pendingItem; 
         } else {
             info = new ContactInfo();
-            info.email = recipient.get();
-            info.firstName = firstName.get();
-            info.lastName = lastName.get();
+            info.email = (String) recipient.get();
+            info.firstName = (String) firstName.get();
+            info.lastName = (String) lastName.get();
             info.company = company.get();
         }
         // Only these seven flags are sent. canShare and canManageAll are not, and sendNotification

@@ -39,6 +39,12 @@ public class AccountViewModelFactory implements AccountModel {
      */
     public final MutableValue<String>  displayName;
 
+    /** A stored record without a session cannot be opened until it signs in again. */
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+
     @Override
     public URI getServerUri() {
         return null;
@@ -328,7 +334,7 @@ public class AccountViewModelFactory implements AccountModel {
     }
 
     @Override
-    public int getMaxAttempts() {
+    public int getMaxPinAttempts() {
         return 0;
     }
 

@@ -236,7 +236,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
     }
 
     protected void saveSettings() {
-        ServiceLocator2.getAccountRegistry().register(this);
+        ServiceLocator2.getAccountRegistry().saveAccount(this);
     }
 
     public AccountSettings getSettings() {
@@ -245,7 +245,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
 
     @Override
     public void clearSession() {
-        ServiceLocator2.getAccountRegistry().unregister(this);
+        ServiceLocator2.getAccountRegistry().deleteAccount(this);
         ServiceLocator2.getSessionTracker().track(this);
     }
 

@@ -306,7 +306,7 @@ public class StandAloneAccountViewModel extends BaseAccountViewModel {
     }
 
     @Override
-    public int getMaxAttempts() {
+    public int getMaxPinAttempts() {
         // Fixed at 3 regardless of settings.maxAttempts.
         return 3;
     }

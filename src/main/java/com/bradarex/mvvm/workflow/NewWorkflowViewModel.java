@@ -160,12 +160,12 @@ public class NewWorkflowViewModel implements WorkflowCreateViewModel {
             params.setParticipants(participants);
 
             // Returns true as soon as the request is sent, before any result.
-            ServiceLocator2.getApiService().createWorkflow((AccountModel) ViewModels.getAccountManager().getCurrentSession().getAccount(), workflowType.get(), file, params, new ResultCallback<SFWorkflow>() {
+            ServiceLocator2.getApiService().createWorkflow((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), workflowType.get(), file, params, new ResultCallback<SFWorkflow>() {
                 @Override
                 public void onSuccess(SFWorkflow result) {
                     // workflowType is read again when the response arrives, so a change made
                     // meanwhile is what gets logged.
-                    ServiceLocator2.getTransferManager().trackAction(file, workflowType.get());
+                    ServiceLocator2.getTransferManager().trackAction(file, workflowType.get().toString());
                     callback.onSuccess(new WorkflowItemImpl(result));
                 }
 

@@ -147,7 +147,7 @@ public class SafCache  {
      */
     private void loadChildren(FolderItem folder, AccountCache ac) {
         if (!folder.getChildren().isNull()) {
-            List<ItemViewModel> children = ((ItemCollection<ItemViewModel>)folder.getChildren().getValue()).getAll();
+            List<ItemViewModel> children = java.util.Arrays.asList(((ItemCollection)folder.getChildren().getValue()).getAll());
             for (ItemViewModel item : children ) {
                 String id = item.getUri().toString();
                 if (item instanceof FileViewContract) {
@@ -203,5 +203,19 @@ public class SafCache  {
      */
     public void putUploadTask(SafDocumentId key, UploadTask task) {
         uploads.put(key.toString(), task);
+    }
+
+    /**
+     * Called once a queue item of the account has uploaded: the cached folders of the account's
+     * completed uploads are dropped, so their listings load again with the new files.
+     */
+    public void updateUploadTasks(long queueItemId, String accountId) {
+        for (UploadTask task : getUploadTasks()) {
+            if (task.state == UploadTask.UploadState.COMPLETE
+                    && accountId.equals(task.folder.getAccount().getId3())) {
+                Log2.verbose("SAFCache", "Upload " + queueItemId + " done, reload folder " + task.folder.getUri());
+                removeItem(accountId, task.folder.getUri().toString());
+            }
+        }
     }
 }

@@ -141,7 +141,7 @@ public class SafDocumentsAdapter implements SafProvider {
                     Log2.verbose(TAG, "the request was redirected, most likely it was a symbolic link");
                 }
 
-                cache.putFolder(folder);
+                cache.cacheItemForAccount(folder);
                 notifyChildrenChanged(documentId);
             }
 
@@ -170,10 +170,10 @@ public class SafDocumentsAdapter implements SafProvider {
                 // hits the cache instead of loading again.
                 if (!documentId.itemId.equals(folder.getUri().toString())){
                     Log2.verbose(TAG, "the request was redirected, most likely it was a symbolic link: add to cache for original id as well");
-                    cache.putFolderAlias(account, (FolderViewModel) folder, documentId.itemId);
+                    cache.cacheItem(account, (FolderViewModel) folder, documentId.itemId);
                 }
 
-                cache.putFolder((FolderViewModel) folder);
+                cache.cacheItemForAccount((FolderViewModel) folder);
                 // The notification uses the requested id, because that is the URI the client
                 // queried and is observing.
                 notifyChildrenChanged(documentId);
@@ -246,7 +246,7 @@ public class SafDocumentsAdapter implements SafProvider {
             Log2.errorWithThrowable(TAG, new Exception(">> Account not found: "+documentId));
             result = new ViewModelResult(LoadState.ERRROR, null);
         }
-        else if (documentId.isTopLevel()) {
+        else if (documentId.isAccount()) {
             Log2.verbose(TAG, ">> Getting top level: reset cache");
             result = loadTopLevel(documentId);
         }
@@ -262,12 +262,12 @@ public class SafDocumentsAdapter implements SafProvider {
 
                 // An up-to-date entry with an empty children state is treated as never loaded. A
                 // folder that really has no children is therefore reloaded on every query.
-                if (entry.isUpToDate() && !((FolderViewModel)entry.getItem()).getChildrenState().isEmpty()) {
+                if (entry.isFresh() && !((FolderViewModel)entry.getItem()).getChildrenState().isEmpty()) {
                     Log2.verbose(TAG, ">> Folder is up to date and has children: return children");
                     result = new ViewModelResult(LoadState.UP_TO_DATE, entry.getItem());
                 }
                 else {
-                    if (entry.isUpToDate()){
+                    if (entry.isFresh()){
                         Log2.verbose(TAG, ">> Folder is still up to date but doesn't have children yet");
                     }
                     Log2.verbose(TAG, ">> load children and return loading");
@@ -308,7 +308,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
     // Removes the first dashboard item from the collection
     private void removeSymbolicLinks(ItemCollection items){
-        for (ItemViewModel item : items.getItems()) {
+        for (ItemViewModel item : items.getAll()) {
             if (item instanceof DashboardItem) {
                 items.remove(item);
                 break;
@@ -589,7 +589,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
         if (id instanceof ExistingFileId){
             ExistingFileId existing = (ExistingFileId) id;
-            filename = existing.getFileName();
+            filename = existing.getName();
             url = existing.getUrl();
             entry = cache.getFile(account, existing.getUrl());
         }
@@ -639,11 +639,11 @@ public class SafDocumentsAdapter implements SafProvider {
             if (entry == null){
 
                 Tracker2.sendLabel(Event.DownloadOnDemand, FileNameUtils.getExtension(filename));
-                DocumentDownloader.downloadUrl(pipe[1], account, URI.create(url), signal);
+                DocumentDownloader.startDownload(pipe[1], account, URI.create(url), signal);
             }
             else {
                 Tracker2.sendLabel(Event.DownloadOnDemand, FileNameUtils.getExtension(entry.getItem().getDisplayName()));
-                DocumentDownloader.downloadItem(pipe[1], account, entry.getItem(), signal);
+                DocumentDownloader.startDownload(pipe[1], account, entry.getItem(), signal);
             }
 
             // If the pipe cannot be created, the IOException is logged and null is returned
@@ -708,7 +708,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
     private boolean isAccountUnlocked(AccountModel account, SafDocumentId id){
         // A locked account fails without opening the unlock screen.
-        if (lockedAccountsManager.isLocked(account)) {
+        if (lockedAccountsManager.isAccountLocked(account)) {
             return false;
         }
 
@@ -830,10 +830,10 @@ public class SafDocumentsAdapter implements SafProvider {
         if (mime.equals(DocumentsContract.Document.MIME_TYPE_DIR)){
 
             try {
-                FolderViewModel folder = parent.folder;
+                FolderViewModel folder = parent.getItem();
                 FolderViewModel result = ServiceLocator2.getItemService().createFolder(folder, displayName, null, null, false, false);
                 if (result != null){
-                    cache.putFolder(result);
+                    cache.cacheItemForAccount(result);
 
                     // The new folder is appended only to an already loaded child list. Seeding an
                     // empty one would make getFolder2 treat a one-item list as the full,
@@ -874,7 +874,7 @@ public class SafDocumentsAdapter implements SafProvider {
 						Log2.debug(TAG, "File uploaded matched NEW_FILE: " + task.toString());
 						// Switching to COMPLETE with the item URL in message lets later opens of
 						// the new-file id go through the cache by URL.
-						task.message = ShareFileUtils.buildItemUrl(item.getAccountId(), item.getSfParentId(), item.getSfId());
+						task.message = ShareFileUtils.replaceIfContains(item.getUrl(), item.getSfParentId(), item.getSfId());
 						task.state = UploadTask.UploadState.COMPLETE;
 						final AccountModel account = task.folder.getAccount();
 						Log2.debug(TAG, "make get item call on new file url");
@@ -885,7 +885,7 @@ public class SafDocumentsAdapter implements SafProvider {
 									Log2.debug(TAG, "retrieved new file from api. caching now...");
 									// The file is cached under its own URI, which is the key
 									// openForRead and openCachedFile look up.
-									cache.putFile(account, (FileViewModel) itemViewModel, itemViewModel.getUri().toString());
+									cache.cacheFile(account, (FileViewModel) itemViewModel, itemViewModel.getUri().toString());
 								} else {
 									Log2.errorWithThrowable(TAG, new Exception("Item retrieved from api is not a File"));
 								}

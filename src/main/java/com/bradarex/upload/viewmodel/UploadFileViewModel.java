@@ -54,7 +54,7 @@ public class UploadFileViewModel implements UploadViewModel {
         // order, the folder's canUpload() is reached only after the first two checks pass.
         this.canUpload = new DerivedValue<Boolean> (false, this.uploading, this.selectedFolder) {
             @Override
-            protected Boolean hasBottomPadding () {
+            protected Boolean hasTopPadding () {
                 return (UploadFileViewModel.this.uploading.reset () && !UploadFileViewModel.this.selectedFolder.getOverhang () && UploadFileViewModel.this.selectedFolder.reset ().canUpload ());
             }
         };

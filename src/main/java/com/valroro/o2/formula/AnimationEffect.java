@@ -25,11 +25,11 @@ public class AnimationEffect extends BaseValue
      * effect does not own its target.
      */
     public EngineObject target_ = null;
-    public PresentationTypes.StartType trigger_ = PresentationTypes.StartType.AST_OnClick;
+    public PresentationTypes.AnimationStartType trigger_ = PresentationTypes.AnimationStartType.AST_OnClick;
     public PresentationTypes.PresetClass presetClass_ = PresentationTypes.PresetClass.APC_Entrance;
     public PresentationTypes.AnimationEffect presetId_ = PresentationTypes.AnimationEffect.AE_Appear;
     public PresentationTypes.EntryDirection direction_ = PresentationTypes.EntryDirection.AED_None;
-    public Content content_ = null;
+    public BaseValue content_ = null;
     /**
      * Delay and duration are stored exactly as given, with no range check; both stay 0 until a
      * setter is called.
@@ -44,7 +44,7 @@ public class AnimationEffect extends BaseValue
     public AnimationEffect() 
     {
         target_ = null;
-        trigger_ = PresentationTypes.StartType.AST_OnClick;
+        trigger_ = PresentationTypes.AnimationStartType.AST_OnClick;
         presetClass_ = PresentationTypes.PresetClass.APC_Entrance;
         presetId_ = PresentationTypes.AnimationEffect.AE_Appear;
         direction_ = PresentationTypes.EntryDirection.AED_None;
@@ -79,7 +79,7 @@ public class AnimationEffect extends BaseValue
         }
     }
 
-        public PresentationTypes.StartType getTrigger()
+        public PresentationTypes.AnimationStartType getTrigger()
     {
             return trigger_;
         }
@@ -118,7 +118,7 @@ public class AnimationEffect extends BaseValue
      * The caller's reference to the behavior is consumed by this call, so callers must not release
      * it themselves afterwards.
      */
-    public void addBehavior(AnimationBehavior behaviour) 
+    public void addBehavior(AnimationBase behaviour) 
     {
         ArchiveCodec.padWithNulls(behaviors_, 0, behaviour);
 
@@ -130,9 +130,9 @@ public class AnimationEffect extends BaseValue
     /**
      * Reads index 0, the same index addBehavior passes to the list.
      */
-    public AnimationBehavior getBehavior() 
+    public AnimationBase getBehavior() 
     {
-        return (AnimationBehavior)ArchiveCodec.itemAt((ArrayValue)behaviors_, 0);
+        return (AnimationBase)ArchiveCodec.itemAt((ArrayValue)behaviors_, 0);
     }
 
     public void setDelay(int delay) 
@@ -145,7 +145,7 @@ public class AnimationEffect extends BaseValue
         duration_ = duration;
     }
 
-    public void setTrigger(PresentationTypes.StartType trigger) 
+    public void setTrigger(PresentationTypes.AnimationStartType trigger) 
     {
         trigger_ = trigger;
     }
@@ -175,7 +175,7 @@ public class AnimationEffect extends BaseValue
      * being retained. Otherwise the old content is released and the new one retained; null simply
      * clears it.
      */
-    public void setContent(Content content) 
+    public void setContent(BaseValue content) 
     {
         if (content_ != content) {
             if (content_ != null) {
@@ -183,7 +183,7 @@ public class AnimationEffect extends BaseValue
                 content_ = null;
             }
 
-            content_ = (Content)(content != null ? content.retain() : null);
+            content_ = (BaseValue)(content != null ? content.retain() : null);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Same as AreaRefToken plus a fifth char, sheetFlag. rowFirst is used as a sheet index in
@@ -32,16 +32,16 @@ class AreaRefExtToken extends FormulaNode {
 		aName = sheet.getSheetNames().lookup(this.getRowFirst(), true);
 		if (aName == null) {
 			// An unknown sheet gives error text 23 alone, with no "!".
-			result = Util.makeKeyOrNull(textFilters.errorValueOf(23), false);
+			result = ArchiveCodec.makeKeyOrNull(textFilters.errorValueOf(23), false);
 		} else {
-			result = Util.makeKeyOrNull(aName, false);
+			result = ArchiveCodec.makeKeyOrNull(aName, false);
 			if (aName != null) aName.release();
 			if (result == null) result = new TextBuilder();
 			// A known sheet gives its name, then "!", then error text 23 in place of a range.
-			Util.appendIfNotNull((TextBuilder) result, new MutableString("!"));
+			ArchiveCodec.appendIfNotNull((TextBuilder) result, new MutableString("!"));
 			aStr = textFilters.errorValueOf(23);
 			if (result == null) result = new TextBuilder();
-			Util.appendIfNotNull((TextBuilder) result, aStr);
+			ArchiveCodec.appendIfNotNull((TextBuilder) result, aStr);
 		}
 		return result;
 	}
@@ -51,23 +51,23 @@ class AreaRefExtToken extends FormulaNode {
 	@Override
 	public boolean readState(RecordReader stream) {
 		boolean cFlag = true;
-		setRowFirst(Util.charOf(stream));
-		setColumnFirst(Util.charOf(stream));
-		setRowLast(Util.charOf(stream));
-		setColumnLast(Util.charOf(stream));
+		setRowFirst(ArchiveCodec.charOf(stream));
+		setColumnFirst(ArchiveCodec.charOf(stream));
+		setRowLast(ArchiveCodec.charOf(stream));
+		setColumnLast(ArchiveCodec.charOf(stream));
 		// sheetFlag is the fifth and last char. checkState writes all five in the same order.
-		setSheetFlag(Util.charOf(stream));
+		setSheetFlag(ArchiveCodec.charOf(stream));
 		// Always returns true, whatever the stream held.
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (Util.writeCharPair(stream, this.getRowFirst()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getColumnFirst()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getRowLast()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getColumnLast()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getSheetFlag()));
+		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, this.getRowFirst()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnFirst()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getRowLast()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnLast()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getSheetFlag()));
 		return cFlag;
 	}
 	public char getColumnFirst() {

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Four chars in the fixed order rowFirst, columnFirst, rowLast, columnLast, for both reading and
@@ -38,20 +38,20 @@ class AreaRefToken extends FormulaNode {
 	public boolean readState(RecordReader stream) {
 		boolean cFlag = true;
 		// The read order must match the write order in checkState, or the fields shift.
-		setRowFirst(Util.charOf(stream));
-		setColumnFirst(Util.charOf(stream));
-		setRowLast(Util.charOf(stream));
-		setColumnLast(Util.charOf(stream));
+		setRowFirst(ArchiveCodec.charOf(stream));
+		setColumnFirst(ArchiveCodec.charOf(stream));
+		setRowLast(ArchiveCodec.charOf(stream));
+		setColumnLast(ArchiveCodec.charOf(stream));
 		// Always returns true. Read failures are not reported.
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (Util.writeCharPair(stream, this.getRowFirst()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getColumnFirst()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getRowLast()));
-		cFlag = (boolean) (cFlag && Util.writeCharPair(stream, getColumnLast()));
+		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, this.getRowFirst()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnFirst()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getRowLast()));
+		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnLast()));
 		return cFlag;
 	}
 	public char getColumnFirst() {

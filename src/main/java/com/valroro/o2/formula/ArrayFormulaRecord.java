@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.Guid;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Wraps one property set, plus a second set and range expression used only when formulaType is 2.
@@ -59,21 +59,21 @@ class ArrayFormulaRecord extends BaseValue {
 		boolean dFlag;
 		int lLimit, cLimit;
 		// A fixed leading char comes first, then flagChar.
-		dFlag = (boolean) (Util.writeCharToStream(stream, '\ufffe'));
-		dFlag = (boolean) (dFlag && Util.writeCharToStream(stream, this.flagChar));
-		dFlag = (boolean) (dFlag && Util.isBlankAt(stream, this.rowIndex));
+		dFlag = (boolean) (ArchiveCodec.writeCharToStream(stream, '\ufffe'));
+		dFlag = (boolean) (dFlag && ArchiveCodec.writeCharToStream(stream, this.flagChar));
+		dFlag = (boolean) (dFlag && ArchiveCodec.isBlankAt(stream, this.rowIndex));
 		dFlag = (boolean) (dFlag && this.firstExpression.verify(stream));
-		dFlag = (boolean) (dFlag && Util.matchesAt(stream, this.formulaType));
+		dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.formulaType));
 		dFlag = (boolean) (dFlag && this.secondExpression.verify(stream));
 		// lLimit marks where position is written, so it can be rewritten once the property set's
 		// offset is known.
 		lLimit = stream.position();
 		// The current position is only a placeholder here. It is replaced below.
-		dFlag = (boolean) (dFlag && Util.matchesAt(stream, this.position));
+		dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.position));
 		// a second section is present only for type 2
 		if (this.formulaType == 2) {
 			dFlag = (boolean) (dFlag && this.rangeExpression.verify(stream));
-			dFlag = (boolean) (dFlag && Util.matchesAt(stream, this.extraPosition));
+			dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.extraPosition));
 		}
 		// position becomes the stream offset where the property set begins.
 		this.position = stream.position();
@@ -85,7 +85,7 @@ class ArrayFormulaRecord extends BaseValue {
 		// Seeks back to lLimit to rewrite position, then returns to cLimit so the stream ends
 		// after the record.
 		bFlag = (boolean) (dFlag && stream.checkPosition(lLimit));
-		bFlag = (boolean) (bFlag && Util.matchesAt(stream, this.position));
+		bFlag = (boolean) (bFlag && ArchiveCodec.matchesAt(stream, this.position));
 		bFlag = (boolean) (bFlag && stream.checkPosition(cLimit));
 		return bFlag;
 	}

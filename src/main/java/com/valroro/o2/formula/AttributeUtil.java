@@ -193,7 +193,7 @@ public class AttributeUtil extends BaseValue {
 	 * Children with unlisted names are ignored, and with no children pCore is returned unchanged.
 	 */
 	public static int applyColorTransforms(Element e, int pCore) {
-		MutableString sQName = e.getDirectory();
+		MutableString sQName = e.getPrefix();
 		NodeList xParent = e.getChildren();
 		int i, iLen;
 		Element c;
@@ -1372,7 +1372,7 @@ public class AttributeUtil extends BaseValue {
 	public static void readColorAttributes(Element foundElem, ByteBuf borderColor,
 			ByteBuf fillColor, BoolHolder pActive,
 			BoolHolder pShade, ValueListener callback) {
-		MutableString sDir = foundElem.getDirectory();
+		MutableString sDir = foundElem.getPrefix();
 		CellHolder out = new CellHolder();
 		foundElem.readAttribute(sDir, "val", out);
 		MutableString sVal = out.getAsText();
@@ -1814,7 +1814,7 @@ public class AttributeUtil extends BaseValue {
 	public static Element getXfrm(Element sp) {
 		Element spPr;
 		Element found = null;
-		MutableString s = sp.getDirectory();
+		MutableString s = sp.getPrefix();
 		if (null != (spPr = sp.getChild(s, "spPr", 0))) {
 			found = spPr.getChild("a:xfrm", 0);
 		}
@@ -1999,7 +1999,7 @@ public class AttributeUtil extends BaseValue {
 	 */
 	public static void setBooleanAttribute(Element defPPr, String name, boolean b) {
 		Element retVal = defPPr.getOrAddChild(name, false);
-		MutableString retText = retVal.getDirectory();
+		MutableString retText = retVal.getPrefix();
 		retVal.setAttribute(retText, "val", (b) ? null
 						: ArchiveCodec.stringConstant(1));
 		if (null != retText)
@@ -2115,7 +2115,7 @@ public class AttributeUtil extends BaseValue {
 	 * are looked up with the same getDirectory value. The result is null when any step is missing.
 	 */
 	public static Element findPlaceholder(Element newShape) {
-		MutableString sElement = newShape.getDirectory();
+		MutableString sElement = newShape.getPrefix();
 		Element nvXxPr;
 		Element retVal = null;
 		if (newShape.matchesPath(sElement, "pic"))
@@ -2167,7 +2167,7 @@ public class AttributeUtil extends BaseValue {
 	 */
 	public static Element findCNvPr(Element pic) {
 		Element nvNode = null;
-		MutableString sElementName = pic.getDirectory();
+		MutableString sElementName = pic.getPrefix();
 		if (pic.matchesPath(sElementName, "pic")) {
 			nvNode = pic.getOrAddChild(sElementName, "nvPicPr", false);
 		} else if(pic.matchesPath(sElementName, "cxnSp")) {

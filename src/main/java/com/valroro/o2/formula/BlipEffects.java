@@ -30,7 +30,7 @@ class BlipEffects extends ColorEffectBase
   public ColorChangeEffect clrChange;
   public ColorReplace clrRepl;
   public Duotone duotone;
-  public ExtensionList3 extLst;
+  public ExtensionList extLst;
   public FillOverlay fillOverlay;
   public Grayscale grayscale;
   public HslEffect hsl;
@@ -185,7 +185,7 @@ class BlipEffects extends ColorEffectBase
     else if(((PathPattern)e).equalsName("a:extLst"))
     {
       handled = true;
-      extLst = ExtensionList3.create(e, h);
+      extLst = ExtensionList.parse(e, h);
     }
     else if(((PathPattern)e).equalsName("a:fillOverlay"))
     {

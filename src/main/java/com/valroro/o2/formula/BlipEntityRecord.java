@@ -36,7 +36,7 @@ class BlipEntityRecord extends GroupShape
    * @return the total size in bytes including the child record
    */
   @Override
-  public int getSize()
+  public int getRecordVersion()
   {
     // One byte for recordVersion and one padding byte, matching read and write, plus the child
     // record.
@@ -55,7 +55,7 @@ class BlipEntityRecord extends GroupShape
    * @return true if read successful, false otherwise
    */
   @Override
-  public boolean read(ByteArrayReader input, IdCounter context)
+  public boolean readAtom(ByteArrayReader input, IdCounter context)
   {
     BlipEntityRecord.this.recordVersion = ArchiveCodec.readByte(input);
     // The second byte is not kept; write always emits 0 there.
@@ -71,7 +71,7 @@ class BlipEntityRecord extends GroupShape
    * @return true if write successful, false otherwise
    */
   @Override
-  public boolean write(BufferWriter output, IdCounter context)
+  public boolean writeAtom(BufferWriter output, IdCounter context)
   {
     // Must match the order in read: version, zero byte, child record. && stops at the first failed
     // write.

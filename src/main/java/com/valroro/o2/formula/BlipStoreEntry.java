@@ -94,7 +94,7 @@ class BlipStoreEntry extends EscherRecord {
         }
 
         // an embedded blip follows the fixed 36-byte part and the name
-        if (this.recordHeader.recordLength > 36 + length) {
+        if (this.header.length > 36 + length) {
             EscherRecordHeader header = new EscherRecordHeader();
             ok = ok && header.read(feed);
             feed.mark();
@@ -128,7 +128,7 @@ class BlipStoreEntry extends EscherRecord {
                 this.extraRecord.initFromHeader(header);
                 ok = ok && this.extraRecord.readContent(feed);
             } else {
-                feed.skipBytes(EscherRecordHeader.headerSize());
+                feed.skip(EscherRecordHeader.headerSize());
             }
             // The header is always released here, whichever branch ran.
             if (header != null) {

@@ -23,10 +23,10 @@ class BookmarkAtom extends GroupShape
 	}
 
 	@Override
-	public int size()
+	public int getRecordVersion()
 	{
 		// Record header plus 4 + 4 + 4 bytes, so 12 bytes past the header.
-		return super.size() + 4 + 4 + 4;
+		return super.getRecordVersion() + 4 + 4 + 4;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class BookmarkEntity extends GroupShape {
 	}
 
 	@Override
-	public boolean readFrom(ByteArrayReader n, IdCounter counter) {
+	public boolean readAtom(ByteArrayReader n, IdCounter counter) {
 		boolean result = true;
 
 		flags = ArchiveCodec.readInt(n);
@@ -25,7 +25,7 @@ class BookmarkEntity extends GroupShape {
 	}
 
 	@Override
-	public boolean writeTo(BufferWriter o, IdCounter counter) {
+	public boolean writeAtom(BufferWriter o, IdCounter counter) {
 		boolean result = ArchiveCodec.writeInt(o, flags);
 
 		result = result && ArchiveCodec.writeBytesFixed(o, bookmarkData, 0, 64);

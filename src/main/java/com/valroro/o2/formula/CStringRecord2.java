@@ -14,9 +14,9 @@ class CStringRecord2 extends GroupShape
     }
     
     @Override
-    public boolean readBody(final ByteArrayReader stream, final IdCounter hd) {
+    public boolean readAtom(final ByteArrayReader stream, final IdCounter hd) {
         // two bytes per character
-        final int count = this.recordHeader.recordLength / 2;
+        final int count = this.shapeProps.length / 2;
         if (count < 0) {
             return false;
         }
@@ -25,7 +25,7 @@ class CStringRecord2 extends GroupShape
     }
     
     @Override
-    public boolean writeBody(final BufferWriter stream, final IdCounter hd) {
+    public boolean writeAtom(final BufferWriter stream, final IdCounter hd) {
         return ArchiveCodec.writeChars(stream, this.chars, 0, this.length);
     }
     

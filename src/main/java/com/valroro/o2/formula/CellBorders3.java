@@ -53,7 +53,7 @@ class CellBorders3 extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:extLst"))
-         this.extensionList = ExtensionList3.parse(e, h);
+         this.extensionList = ExtensionList.parse(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:insideH"))
@@ -136,7 +136,7 @@ class CellBorders3 extends StyleElement {
    }
 
    public BottomBorder bottom;
-   public ExtensionList3 extensionList;
+   public ExtensionList extensionList;
 
    public InsideHorizontalBorder insideHorizontal;
    public InsideVerticalBorder insideVertical;

@@ -188,7 +188,6 @@ public class CellBounds extends BaseValue {
    /**
     * Purge cell data
     */
-   @Override
    public void reset() {
       // Not much to clear, each member has no clear parameter.
    }

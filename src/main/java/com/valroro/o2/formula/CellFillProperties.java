@@ -69,7 +69,7 @@ class CellFillProperties extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:solidFill")) {
-         Fill c = Fill.parse(e, h);
+         EmptySoftEdge c = EmptySoftEdge.parse(e, h);
 
          // Append the child.
          ArchiveCodec.appendItem(this.fill, c, false);

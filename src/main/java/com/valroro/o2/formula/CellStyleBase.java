@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NamedElement;
+import com.valroro.datetime.PathPattern;
 
 /**
  * Shared base for the table part styles; it keeps the tcStyle and tcTxStyle children and hands any
@@ -23,11 +23,11 @@ class CellStyleBase extends ColorEffectBase
     public boolean parseChildElement(Element element, StyleHolder styles)
     {
         boolean handled = true;
-        if (((NamedElement) element).equalsName("a:tcStyle"))
+        if (((PathPattern) element).equalsName("a:tcStyle"))
         {
             tcStyle = CellStyle3.parse(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:tcTxStyle"))
+        else if (((PathPattern) element).equalsName("a:tcTxStyle"))
         {
             tcTxStyle = TextRunProperties.parse(element, styles);
         }

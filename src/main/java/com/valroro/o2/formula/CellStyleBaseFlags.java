@@ -57,7 +57,6 @@ class CellStyleBaseFlags extends BaseValue
         return ArchiveCodec.writeChar(buffer, flags);
     }
 
-    @Override
     public void reset()
     {
     }

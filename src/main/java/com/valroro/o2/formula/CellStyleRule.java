@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Style record: alignment and four one-byte ids, followed by a colour rule and two expression
@@ -58,11 +58,11 @@ class CellStyleRule extends Node {
      * Must mirror the order in matches. A failing nested read stops the remaining ones.
      */
     public boolean readFrom(RecordReader reader) {
-        setAlignment(Util.charOf(reader));
-        setFontId(Util.readByte(reader));
-        setFillId(Util.readByte(reader));
-        setBorderId(Util.readByte(reader));
-        setNumFmtId(Util.readByte(reader));
+        setAlignment(ArchiveCodec.charOf(reader));
+        setFontId(ArchiveCodec.readByte(reader));
+        setFillId(ArchiveCodec.readByte(reader));
+        setBorderId(ArchiveCodec.readByte(reader));
+        setNumFmtId(ArchiveCodec.readByte(reader));
         return getColorRule().readFrom(reader) &&
                getTopRule().readRule(reader) &&
                getBottomRule().readRule(reader);
@@ -72,11 +72,11 @@ class CellStyleRule extends Node {
      * Short-circuits, so nothing after the first failed write is written.
      */
     public boolean matches(BiffWriter writer) {
-        return Util.writeCharPair(writer, getAlignment()) &&
-               Util.writeByte(writer, getFontId()) &&
-               Util.writeByte(writer, getFillId()) &&
-               Util.writeByte(writer, getBorderId()) &&
-               Util.writeByte(writer, getNumFmtId()) &&
+        return ArchiveCodec.writeCharPair(writer, getAlignment()) &&
+               ArchiveCodec.writeByte(writer, getFontId()) &&
+               ArchiveCodec.writeByte(writer, getFillId()) &&
+               ArchiveCodec.writeByte(writer, getBorderId()) &&
+               ArchiveCodec.writeByte(writer, getNumFmtId()) &&
                getColorRule().matches(writer) &&
                getTopRule().matches(writer) &&
                getBottomRule().matches(writer);

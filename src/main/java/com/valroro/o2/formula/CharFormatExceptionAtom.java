@@ -18,10 +18,10 @@ class CharFormatExceptionAtom extends GroupShape
 	}
 
 	@Override
-	public int size()
+	public int getRecordVersion()
 	{
 		int size = 0;
-		size += super.size();
+		size += super.getRecordVersion();
 		size += this.charFormat.size();
 		return size;
 	}

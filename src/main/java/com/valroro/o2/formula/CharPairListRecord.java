@@ -34,7 +34,7 @@ class CharPairListRecord extends EscherRecord {
         boolean ok = true;
         ok = super.readContent(feed) && ok;
         // the header's instance field holds the number of pairs
-        for (int i = 0; i < this.recordHeader.instance; ++i) {
+        for (int i = 0; i < this.header.instance; ++i) {
             CharPairRecord newPair = new CharPairRecord();
             ok = ok && newPair.read(feed);
             ArchiveCodec.appendItem(this.pairList, newPair, false);

@@ -72,7 +72,7 @@ class CharRunEntry extends CharRunList {
 
         // Reading stops once fewer than two bytes remain, so a single trailing byte is not read.
         while (totalLen >= 2) {
-            CharProperty msg = new CharProperty();
+            TagValue msg = new TagValue();
             char msgLen = msg.readFrom(cs);
             // 0x6646 sends the rest of the entry to codeData at the offset it carries. Any inline
             // messages after it in this entry are not read.

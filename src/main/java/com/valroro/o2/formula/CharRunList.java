@@ -132,9 +132,15 @@ class CharRunList extends BaseValue
         ArchiveCodec.releaseChildren(runs);
     }
 
+    /** Frees what a subclass holds besides the runs; called by dispose. */
+    public void releaseExtra()
+    {
+    }
+
     @Override
     public void dispose()
     {
+        releaseExtra();
         ArchiveCodec.releaseChildren(runs);
         if (runs != null)
         {

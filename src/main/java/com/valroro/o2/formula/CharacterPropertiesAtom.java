@@ -12,12 +12,12 @@ class CharacterPropertiesAtom extends GroupShape {
 	}
 
 	@Override
-	public int byteSize() {
-		return super.byteSize() + properties.getSize();
+	public int getRecordVersion() {
+		return super.getRecordVersion() + properties.getSize();
 	}
 
 	@Override
-	public boolean readFrom(ByteArrayReader n, IdCounter counter) {
+	public boolean readAtom(ByteArrayReader n, IdCounter counter) {
 		ShapeContext context = (ShapeContext) counter;
 		boolean result = properties.readFrom(n, context);
 
@@ -25,7 +25,7 @@ class CharacterPropertiesAtom extends GroupShape {
 	}
 
 	@Override
-	public boolean writeTo(BufferWriter o, IdCounter counter) {
+	public boolean writeAtom(BufferWriter o, IdCounter counter) {
 		ShapeContext context = (ShapeContext) counter;
 		boolean result = properties.writeTo(o, context);
 

@@ -26,7 +26,7 @@ class CodePageRecord extends BaseValue {
 		ArrayFormulaRecord obj = new ArrayFormulaRecord();
 		obj.rowIndex = 131078;
 		obj.formulaType = 1;
-		obj.secondExpression.setClassId(-224426528, '\u4ff9', '\u1068', (byte) -85, (byte) -111, (byte) 8, (byte) 0,
+		obj.secondExpression.set(-224426528, '\u4ff9', '\u1068', (byte) -85, (byte) -111, (byte) 8, (byte) 0,
 				(byte) 43, (byte) 39, (byte) -77, (byte) -39);
 		obj.setShortValue(1, codePage);
 		obj.setStringValue(2, extra);

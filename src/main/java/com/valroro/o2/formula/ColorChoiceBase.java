@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NamedElement;
+import com.valroro.datetime.PathPattern;
 
 /**
  * Keeps whichever of the six color child elements appear; each field stays null when its element
@@ -33,27 +33,27 @@ class ColorChoiceBase extends ColorEffectBase
         boolean handled = true;
         // If the same child name appears twice, the last one parsed is the one kept; names not
         // listed here fall through to the base parser.
-        if (((NamedElement) element).equalsName("a:hslClr"))
+        if (((PathPattern) element).equalsName("a:hslClr"))
         {
             hslColor = SrgbColor.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:prstClr"))
+        else if (((PathPattern) element).equalsName("a:prstClr"))
         {
             prstColor = HslColor.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:schemeClr"))
+        else if (((PathPattern) element).equalsName("a:schemeClr"))
         {
             schemeColor = SchemeColor.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:scrgbClr"))
+        else if (((PathPattern) element).equalsName("a:scrgbClr"))
         {
             scrgbColor = ScrgbColor.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:srgbClr"))
+        else if (((PathPattern) element).equalsName("a:srgbClr"))
         {
             srgbColor = SrgbColor2.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:sysClr"))
+        else if (((PathPattern) element).equalsName("a:sysClr"))
         {
             sysColor = SystemColor.create(element, styles);
         }

@@ -4,7 +4,7 @@ import com.valroro.text.ByteBuf;
 import com.valroro.o2.formula.ColorTypes.ColorIndexType;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Holds one colour-format entry: a colour type, a colour value and a double, read and written in
@@ -65,16 +65,16 @@ class ColorFormatRule extends Node {
      * The read order here must stay in step with the write order in matches.
      */
     public boolean readFrom(RecordReader reader) {
-        setColorType(Util.getHeaderCount(reader));
-        setColorValue(Util.getHeaderCount(reader));
-        setValue(Util.readDouble(reader));
+        setColorType(ArchiveCodec.getHeaderCount(reader));
+        setColorValue(ArchiveCodec.getHeaderCount(reader));
+        setValue(ArchiveCodec.readDouble(reader));
         return true;
     }
 
     public boolean matches(BiffWriter writer) {
-        return Util.matchesAt(writer, getColorType()) && 
-               Util.matchesAt(writer, getColorValue()) &&
-               Util.writeDouble(writer, getValue());
+        return ArchiveCodec.matchesAt(writer, getColorType()) && 
+               ArchiveCodec.matchesAt(writer, getColorValue()) &&
+               ArchiveCodec.writeDouble(writer, getValue());
     }
 
     public int getColorValue() {

@@ -4,7 +4,7 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MathUtil;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Produces the colour of one numeric cell for a ColorScaleRule2.
@@ -53,7 +53,7 @@ class ColorScaleRenderer extends CfRuleEvaluator {
         if (item != null && item.getValueType() != CellType._ct_empty) {
             // Evaluate
             CellType tp = item.getValueType();
-            NodeList parent = Util.getDefaultState();
+            NodeList parent = ArchiveCodec.getDefaultState();
             if (tp == CellType._ct_number) {
                 double cellValue = item.evaluateNumber(state);
                 if (!state.hasError()) {
@@ -67,17 +67,17 @@ class ColorScaleRenderer extends CfRuleEvaluator {
                     NodeList tokens = rule.getScale().getRight();
                     // With two colours, the scale blends between the first two and maxColor keeps
                     // its default. A third colour is used only for inverted (three-stop) rules.
-                    if (Util.countItems(tokens) >= 2) {
+                    if (ArchiveCodec.countItems(tokens) >= 2) {
                         minColor = 
                             sheet.changeListener.resolveColor(
-                                (BorderSpec)Util.itemAt2(tokens, 0), true);
+                                (BorderSpec)ArchiveCodec.itemAt2(tokens, 0), true);
                         midColor = 
                             sheet.changeListener.resolveColor(
-                                (BorderSpec)Util.itemAt2(tokens, 1), true);
-                        if (Util.countItems(tokens) == 3) {
+                                (BorderSpec)ArchiveCodec.itemAt2(tokens, 1), true);
+                        if (ArchiveCodec.countItems(tokens) == 3) {
                             maxColor = 
                                 sheet.changeListener.resolveColor(
-                                    (BorderSpec)Util.itemAt2(tokens, 2), true);
+                                    (BorderSpec)ArchiveCodec.itemAt2(tokens, 2), true);
                         }
                     }
 
@@ -107,7 +107,7 @@ class ColorScaleRenderer extends CfRuleEvaluator {
             }
 
             // Clean up
-            Util.releaseChildren(parent);
+            ArchiveCodec.releaseChildren(parent);
             // The default state list and its children are released on every path through the
             // non-empty branch.
             if (parent != null) 

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.Enums.CfvoType;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Colour scale whose thresholds come from the left list of the scale pair and whose colours come
@@ -36,10 +36,10 @@ class ColorScaleRule2 extends PercentileStats {
 
         // Percentile statistics are gathered only when at least one threshold needs them.
         boolean flag = false;
-        int limit = Util.countItems(getScale().getLeft());
+        int limit = ArchiveCodec.countItems(getScale().getLeft());
         for (int i = 0; i < limit; i++) {
             ThresholdValue rule = 
-                (ThresholdValue)Util.itemAt2(getScale().getLeft(), i);
+                (ThresholdValue)ArchiveCodec.itemAt2(getScale().getLeft(), i);
             CfvoType tp = rule.getType();
             if (tp == CfvoType._cfvo_percentile) {
                 flag = true;
@@ -52,10 +52,10 @@ class ColorScaleRule2 extends PercentileStats {
         double lowerLimit = this.getMinimum();
         double upperLimit = this.getMaximum();
         double threshold = 0.0;
-        limit = Util.countItems(getScale().getLeft());
+        limit = ArchiveCodec.countItems(getScale().getLeft());
         for (int i = 0; i < limit; i++) {
             ThresholdValue rule = 
-                (ThresholdValue)Util.itemAt2(getScale().getLeft(), i);
+                (ThresholdValue)ArchiveCodec.itemAt2(getScale().getLeft(), i);
             CfvoType tp = rule.getType();
             if (tp == CfvoType._cfvo_num || tp == CfvoType._cfvo_formula) {
                 threshold = evaluateFormula(sheet, col, row, 
@@ -63,7 +63,7 @@ class ColorScaleRule2 extends PercentileStats {
             } else if (tp == CfvoType._cfvo_percent) {
                 // Percent thresholds are measured from upperLimit toward lowerLimit, e.g. 25% with
                 // limits 10 and 50 gives 25 * (10 - 50) / 100 + 50 = 40.
-                threshold = Util.parseDecimal(rule.getFormula()) * 
+                threshold = ArchiveCodec.parseDecimal(rule.getFormula()) * 
                             (lowerLimit - upperLimit) / 100.0 +   
                             upperLimit;
             } else if (tp == CfvoType._cfvo_percentile) {
@@ -81,7 +81,7 @@ class ColorScaleRule2 extends PercentileStats {
             // one wins.
             if (i == 0)
                 this.setMaximum(threshold);
-            else if (i == Util.countItems(getScale().getLeft()) - 1)
+            else if (i == ArchiveCodec.countItems(getScale().getLeft()) - 1)
                 this.setMinimum(threshold);
             else {
                 this.setMidpoint(threshold);

@@ -8,7 +8,7 @@ import com.valroro.text.NodeList;
 /**
  * Holds colour triples. readAtom appends eight of them, and writeAtom writes items 0 to 7.
  */
-class ColorSchemeRecord extends Atom {
+class ColorSchemeRecord extends GroupShape {
 public NodeList colors = null;
     public ColorSchemeRecord() {
         super((byte) 0, (char) 6, (char) RecordDefinitions.RecordTypes.RT_ColorSchemeAtom.getCode()); colors = ArchiveCodec.getDefaultState();       }
@@ -25,14 +25,14 @@ public NodeList colors = null;
      * skipped. The list therefore always grows by eight.
      */
     @Override
-    public boolean   readAtom                   (     ByteArrayReader                   rr             , RecordContext    ctx         )                                     {                     DocumentStream           control      =(DocumentStream)ctx   ;                  boolean             ok =true;        for      (int              i                        =0         ;    i< 8;++                         i){                               ByteTripleRecord                      elem=                                       new ByteTripleRecord();        ArchiveCodec.  appendItem(    colors,     elem,    false)             ; if(ok&&                               elem.matches( rr,               control))                                       ok=     true;    else ok  =     false           ;                    } return  ok;    }
+    public boolean   readAtom                   (     ByteArrayReader                   rr             , IdCounter    ctx         )                                     {                     ShapeContext           control      =(ShapeContext)ctx   ;                  boolean             ok =true;        for      (int              i                        =0         ;    i< 8;++                         i){                               ByteTripleRecord                      elem=                                       new ByteTripleRecord();        ArchiveCodec.  appendItem(    colors,     elem,    false)             ; if(ok&&                               elem.matches( rr,               control))                                       ok=     true;    else ok  =     false           ;                    } return  ok;    }
 
     /**
      * colors needs at least eight items, and each one is cast to ByteTripleRecord. && skips
      * writing after the first failure.
      */
     @Override
-public boolean writeAtom(BufferWriter writer, RecordContext               ctx)            {             DocumentStream         control          =                (DocumentStream) ctx            ; boolean ok                  =true; for(int       i  =0      ;i    <              8      ;  ++i){ByteTripleRecord pt = (ByteTripleRecord) ArchiveCodec.itemAt2(colors, i); ok=ok                && pt            . matches        (writer    ,control);  }       return         ok;                }
+public boolean writeAtom(BufferWriter writer, IdCounter               ctx)            {             ShapeContext         control          =                (ShapeContext) ctx            ; boolean ok                  =true; for(int       i  =0      ;i    <              8      ;  ++i){ByteTripleRecord pt = (ByteTripleRecord) ArchiveCodec.itemAt2(colors, i); ok=ok                && pt            . matches        (writer    ,control);  }       return         ok;                }
       /**
        * Children are released before the list itself, and colors is then set to null.
        */

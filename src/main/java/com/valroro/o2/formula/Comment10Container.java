@@ -15,7 +15,7 @@ class Comment10Container extends GroupShape
     }
     
     @Override
-    public boolean readBody(final ByteArrayReader stream, final IdCounter hd) {
+    public boolean readAtom(final ByteArrayReader stream, final IdCounter hd) {
         final ShapeContext rec = (ShapeContext)hd;
         final BlankRecord hdr = new BlankRecord();
         boolean satisfied = hdr.read(stream);
@@ -40,7 +40,7 @@ class Comment10Container extends GroupShape
     }
     
     @Override
-    public boolean writeBody(final BufferWriter stream, final IdCounter hd) {
+    public boolean writeAtom(final BufferWriter stream, final IdCounter hd) {
         boolean canDo = true;
         if (this.firstRecord != null) {
             canDo = (canDo && this.firstRecord.writeRecord(stream, hd));

@@ -14,14 +14,14 @@ class CommentIndexAtom extends GroupShape
     }
     
     @Override
-    public boolean readBody(final ByteArrayReader stream, final IdCounter hd) {
+    public boolean readAtom(final ByteArrayReader stream, final IdCounter hd) {
         this.firstIndex = ArchiveCodec.readInt(stream);
         this.lastIndex = ArchiveCodec.readInt(stream);
         return true;
     }
     
     @Override
-    public boolean writeBody(final BufferWriter stream, final IdCounter hd) {
+    public boolean writeAtom(final BufferWriter stream, final IdCounter hd) {
         return ArchiveCodec.sliceValue(stream, this.firstIndex) && ArchiveCodec.sliceValue(stream, this.lastIndex);
     }
     

@@ -13,7 +13,7 @@ class CommentIndexContainer extends GroupShape
     }
     
     @Override
-    public boolean readBody(final ByteArrayReader reader, final IdCounter counter) {
+    public boolean readAtom(final ByteArrayReader reader, final IdCounter counter) {
         final ShapeContext ctx = (ShapeContext)counter;
         final BlankRecord header = new BlankRecord();
         boolean canParse = header.read(reader);
@@ -34,7 +34,7 @@ class CommentIndexContainer extends GroupShape
     }
     
     @Override
-    public boolean writeBody(final BufferWriter writer, final IdCounter counter) {
+    public boolean writeAtom(final BufferWriter writer, final IdCounter counter) {
         boolean canParse = true;
         if (this.stringRecord != null) {
             canParse = (canParse && this.stringRecord.writeRecord(writer, counter));

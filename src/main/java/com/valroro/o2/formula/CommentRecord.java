@@ -15,14 +15,14 @@ class CommentRecord extends GroupShape
     }
     
     @Override
-    public boolean readBody(final ByteArrayReader stream, final IdCounter hd) {
+    public boolean readAtom(final ByteArrayReader stream, final IdCounter hd) {
         final ShapeContext rec = (ShapeContext)hd;
         this.value = ArchiveCodec.readInt(stream);
         return this.header.read(stream, rec) && this.body.read(stream, rec);
     }
     
     @Override
-    public boolean writeBody(final BufferWriter stream, final IdCounter hd) {
+    public boolean writeAtom(final BufferWriter stream, final IdCounter hd) {
         final ShapeContext rec = (ShapeContext)hd;
         return ArchiveCodec.sliceValue(stream, this.value) && this.header.matches(stream, rec) && this.body.write(stream, rec);
     }

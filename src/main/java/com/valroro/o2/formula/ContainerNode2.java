@@ -143,9 +143,9 @@ class ContainerNode2 extends EscherRecord
 			result = (result && trailer.readContent(reader));
 			result = (result && header.read(reader));
 		}
-		// The header that ended the sequence is not kept; reading resumes at
-		// EscherRecordHeader.endOffset().
-		reader.skipTo(EscherRecordHeader.endOffset());
+		// The header that ended the sequence is not kept; the reader steps back over it so the
+		// next reader sees it.
+		reader.rewind(EscherRecordHeader.headerSize());
 		if(header != null)
 			header.dispose();
 		return result;

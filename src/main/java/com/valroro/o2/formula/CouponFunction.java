@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import static com.valroro.o2.formula.FormulaEnums.FunctionGroup._fng_finantial;
-import static com.valroro.o2.formula.util.Util.*;
+import static com.valroro.datetime.ArchiveCodec.*;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.ByteBuf;

@@ -4,7 +4,7 @@ import static com.valroro.o2.formula.CellEnums.CellType._ct_error_value;
 import static com.valroro.o2.formula.CellEnums.CellType._ct_text;
 import static com.valroro.o2.formula.FormulaEnums.CriteriaType.*;
 import static com.valroro.o2.formula.util.TextConversion.BoolMode._invalid_bool;
-import static com.valroro.o2.formula.util.Util.*;
+import static com.valroro.datetime.ArchiveCodec.*;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;

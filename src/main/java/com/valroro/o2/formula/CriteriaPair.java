@@ -20,12 +20,12 @@ class CriteriaPair extends BaseValue {
     }
 
     // Read both criteria records; the second is read only if the first succeeded
-    public boolean matches(ByteArrayReader reader, DocumentStream docStream) {
+    public boolean matches(ByteArrayReader reader, ShapeContext docStream) {
         return leftCriteria.read(reader, docStream) && rightCriteria.read(reader, docStream);
     }
 
     // Write both criteria records; the second is written only if the first succeeded
-    public boolean matches(BufferWriter writer, DocumentStream docStream) {
+    public boolean matches(BufferWriter writer, ShapeContext docStream) {
         return leftCriteria.isValid(writer, docStream) && rightCriteria.isValid(writer, docStream);
     }
 

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 class DataBarRenderer extends CfRuleEvaluator {
     public DataBarRenderer(DataBarRule3 owner) {
@@ -24,7 +24,7 @@ class DataBarRenderer extends CfRuleEvaluator {
         if (item != null && item.getValueType() != CellType._ct_empty) {
             // Evaluate
             CellType tp = item.getValueType();
-            NodeList parent = Util.getDefaultState();
+            NodeList parent = ArchiveCodec.getDefaultState();
             if (tp == CellType._ct_number) {
                 double cellValue = item.evaluateNumber(state);
                 if (!state.hasError()) {
@@ -55,7 +55,7 @@ class DataBarRenderer extends CfRuleEvaluator {
             }
 
             // Clean up
-            Util.releaseChildren(parent);
+            ArchiveCodec.releaseChildren(parent);
             if (parent != null) 
                 parent.release();
         }

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.Enums.CfvoType;
 import com.valroro.o2.formula.Enums.DataBarAxis;
 import com.valroro.o2.formula.common.ColorSlot;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Data-bar rule. The header threshold ends up as the maximum and the footer threshold as the
@@ -69,14 +69,14 @@ class DataBarRule3 extends PercentileStats {
             } else if (getSettings().getHeader().getType() == 
                         CfvoType._cfvo_percent) {
                 // Same percent rule as the colour scale: 25% with limits 10 and 50 gives 40.
-                threshold = Util.parseDecimal(
+                threshold = ArchiveCodec.parseDecimal(
                     getSettings().getHeader().getFormula()) * 
                     (lowerLimit - upperLimit) / 100.0 + 
                     upperLimit;
             } else if (getSettings().getHeader().getType() == 
                         CfvoType._cfvo_percentile) {
                 threshold = percentile(
-                    Util.parseDecimal(
+                    ArchiveCodec.parseDecimal(
                         getSettings().getHeader().getFormula()
                         ));
             } else
@@ -101,14 +101,14 @@ class DataBarRule3 extends PercentileStats {
             } else if (getSettings().getFooter().getType() == 
                         CfvoType._cfvo_percent) {
                 minThreshold = 
-                    Util.parseDecimal(
+                    ArchiveCodec.parseDecimal(
                         getSettings().getFooter().getFormula()) * 
                     (lowerLimit - upperLimit) / 100.0 + 
                     upperLimit;
             } else if (getSettings().getFooter().getType() == 
                         CfvoType._cfvo_percentile)
                 minThreshold = super.percentile(
-                    Util.parseDecimal(
+                    ArchiveCodec.parseDecimal(
                         getSettings().getFooter().getFormula()
                     ));
         }

@@ -1,6 +1,5 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.DrawingShape.AnchorType;
 import com.valroro.datetime.ArchiveCodec;
 
 /**
@@ -9,6 +8,14 @@ import com.valroro.datetime.ArchiveCodec;
  * The others stay null.
  */
 public class DrawingAnchor extends ShapeLink {
+
+	/** How the drawing is anchored to the cells. */
+	public enum AnchorType {
+		_cat_invalid,
+		_cat_absolute,
+		_cat_one_cell,
+		_cat_two_cell
+	}
 
 	public AnchorType anchorType = AnchorType._cat_invalid;
 	public AnchorType editBehavior = AnchorType._cat_invalid;

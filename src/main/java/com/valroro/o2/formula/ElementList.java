@@ -104,6 +104,10 @@ class ElementList extends BaseValue {
 		return index;
 	}
 
+	/** Clears what a subclass read; the list itself keeps its items. */
+	public void reset() {
+	}
+
 	@Override
 	public void release() {
 		// The children are released before the list itself is freed.

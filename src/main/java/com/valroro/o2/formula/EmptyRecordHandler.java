@@ -28,5 +28,7 @@ class EmptyRecordHandler extends BaseValue {
 	public boolean canWrite(BufferWriter writer, IdCounter ctx) { return false; }
 	public int getAtomType() { return 0; }
 	public boolean needsWrite(BufferWriter writer, IdCounter ctx) { return false; }
+	/** Puts the record back to its empty state; this base keeps nothing. */
+	public void reset() { }
 	@Override public void dispose() { }
 }

@@ -82,13 +82,13 @@ class EncryptionHeader extends BaseValue {
   public boolean writeTo(BufferWriter writer) {
         boolean a = this.flags.writeTo(writer);
         // Field order and padding must stay identical to readFrom.
-        writer.pad(4);
+        writer.writePadding(4);
         a = a && ArchiveCodec.sliceValue(writer, this.algId);
         a = a && ArchiveCodec.sliceValue(writer, this.algHashId);
         a = a && ArchiveCodec.charValueAt(writer, this.keySizeBits);
         a = a && ArchiveCodec.groupSubstring(writer, this.providerType);
-        writer.pad(4);
-        writer.pad(4);
+        writer.writePadding(4);
+        writer.writePadding(4);
 
         for(int i = 0; i < ArchiveCodec.lengthOf(this.providerName); ++i) {
             char ch = ArchiveCodec.charAt2(this.providerName, i);

@@ -101,7 +101,7 @@ class ErrorValues extends BaseValue
 	public static boolean checkRange(RecordReader reader, ByteSink recordId, ByteSink recordLength)
 	{
 		BoolHolder holder = new BoolHolder(false);
-		boolean ok = reader.beginRecord(holder);
+		boolean ok = reader.hasMore(holder);
 		if (ok)
 			ok = ArchiveCodec.readToSink(reader, recordId, false);
 		if (ok)

@@ -44,10 +44,10 @@ class EscherBlipStore extends BaseValue {
             }
             TextPropertyRecord run = (TextPropertyRecord) ArchiveCodec.getItem(this.textRuns, count);
             // runs refer to blips by one-based index
-            if (run.value - 1 == i) {
+            if (run.length - 1 == i) {
                 ArchiveCodec.removeAt(this.textRuns, count, true);
-            } else if (run.value - 1 > i) {
-                run.value--;
+            } else if (run.length - 1 > i) {
+                run.length--;
             }
         }
     }

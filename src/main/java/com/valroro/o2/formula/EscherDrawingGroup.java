@@ -38,7 +38,7 @@ class EscherDrawingGroup extends BaseValue {
             }
             EscherRecord record;
             if (header.recordType == '\uf007') {
-                record = new BlipStoreEntry(ShapeTypes.BlipTypes.msoblipUNKNOWN);
+                record = new BlipStoreEntry(ShapeTypes.BlipType.msoblipUNKNOWN);
                 record.initFromHeader(header);
                 z = z && record.readContent(reader);
             } else {

@@ -140,9 +140,14 @@ class EscherRecord extends BaseValue {
         return result;
     }
 
+    //releases what a subclass holds besides the header and children
+    public void releaseResources() {
+    }
+
     //releases the record's resources
     @Override
     public void dispose() {
+        releaseResources();
         // The header and children are released, and each reference is set to null.
         if (header != null) {
             header.release();

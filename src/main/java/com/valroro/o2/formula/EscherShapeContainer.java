@@ -14,7 +14,7 @@ class EscherShapeContainer extends WrapperNode {
     }
 
     @Override
-    public void createChild() {
+    public void prepare() {
         EscherRecord escherRecord;
         switch (this.header.recordType) {
             case '\uf012':

@@ -246,7 +246,7 @@ class EscherSpContainer extends EscherRecord {
     }
 
     public PlaceholderNode createUserProps() {
-        return new EscherDefaultUserProps();
+        return new PlaceholderNode();
     }
 
     public SpacerNode ensureExtension(BoolHolder created) {

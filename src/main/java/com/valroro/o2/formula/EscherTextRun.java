@@ -24,7 +24,7 @@ class EscherTextRun extends EscherRecord {
         int countItems = ArchiveCodec.countItems((NodeList) this.runs);
         int i = 0;
         for (int i2 = 0; i2 < countItems; i2++) {
-            i += ((TextPropertyRecord) ArchiveCodec.getItem(this.runs, i2)).totalSize();
+            i += ((TextPropertyRecord) ArchiveCodec.getItem(this.runs, i2)).size_();
         }
         return this.textLength + i;
     }
@@ -39,10 +39,10 @@ class EscherTextRun extends EscherRecord {
 
     public TextPropertyRecord insertRun(char c, boolean flag, boolean carriesText, int value, ByteBuf index, ByteBuf textOffset) {
         TextPropertyRecord run = new TextPropertyRecord();
-        run.header.character = c;
-        run.header.flag = flag;
-        run.header.carriesText = carriesText;
-        run.value = value;
+        run.header.charValue = c;
+        run.header.flagOne = flag;
+        run.header.flagTwo = carriesText;
+        run.length = value;
         if (textOffset != null) {
             textOffset.set(0);
         }
@@ -55,7 +55,7 @@ class EscherTextRun extends EscherRecord {
             }
             TextPropertyRecord other = (TextPropertyRecord) ArchiveCodec.getItem(this.runs, i2);
             // runs are kept ordered by property id
-            if (other.header.character > c) {
+            if (other.header.charValue > c) {
                 if (index != null) {
                     index.set(i2);
                 }
@@ -63,8 +63,8 @@ class EscherTextRun extends EscherRecord {
                 inserted = true;
                 break;
             }
-            if (other.header.carriesText && textOffset != null) {
-                textOffset.set(textOffset.get() + other.value);
+            if (other.header.flagTwo && textOffset != null) {
+                textOffset.set(textOffset.get() + other.length);
             }
             i2++;
         }
@@ -104,7 +104,7 @@ class EscherTextRun extends EscherRecord {
         for (int i = 0; i < countItems; i++) {
             TextPropertyRecord run = (TextPropertyRecord) ArchiveCodec.getItem(this.runs, i);
             shapeContainer.handle(run, this.text, byteBuf);
-            run.accept(shapeContainer);
+            run.visit(shapeContainer);
         }
     }
 
@@ -134,11 +134,11 @@ class EscherTextRun extends EscherRecord {
             int offset = 0;
             for (int i4 = 0; i4 < countItems; i4++) {
                 TextPropertyRecord run = (TextPropertyRecord) ArchiveCodec.getItem(this.runs, i4);
-                if (run.header.carriesText) {
+                if (run.header.flagTwo) {
                     run.data = this.text;
                     run.offset = offset;
                     run.compressed = false;
-                    offset = run.value + offset;
+                    offset = run.length + offset;
                 }
             }
         } else {
@@ -164,7 +164,7 @@ class EscherTextRun extends EscherRecord {
             int countItems2 = ArchiveCodec.countItems((NodeList) this.runs);
             for (int i2 = 0; i2 < countItems2; i2++) {
                 TextPropertyRecord run = (TextPropertyRecord) ArchiveCodec.getItem(this.runs, i2);
-                writeContent = writeContent && run.writeData(writer);
+                writeContent = writeContent && run.writeText(writer);
             }
             z = writeContent;
         }
@@ -178,7 +178,7 @@ class EscherTextRun extends EscherRecord {
         while (true) {
             if (i < countItems) {
                 TextPropertyRecord candidate = (TextPropertyRecord) ArchiveCodec.getItem(this.runs, i);
-                if (candidate.header.character == c) {
+                if (candidate.header.charValue == c) {
                     found = candidate;
                     break;
                 }
@@ -206,16 +206,16 @@ class EscherTextRun extends EscherRecord {
         int i = 0;
         for (int i2 = 0; i2 < countItems; i2++) {
             TextPropertyRecord run = (TextPropertyRecord) ArchiveCodec.getItem(this.runs, i2);
-            if (run.header.character == c) {
-                if (run.header.carriesText) {
-                    ArchiveCodec.shiftBytes(this.text, remaining, i, run.value);
+            if (run.header.charValue == c) {
+                if (run.header.flagTwo) {
+                    ArchiveCodec.shiftBytes(this.text, remaining, i, run.length);
                 }
                 ArchiveCodec.removeAt(this.runs, i2, true);
                 this.header.instance--;
                 break;
             } else {
-                if (run.header.carriesText) {
-                    i += run.value;
+                if (run.header.flagTwo) {
+                    i += run.length;
                 }
             }
         }
@@ -225,7 +225,7 @@ class EscherTextRun extends EscherRecord {
     @Override
     public void updateHeaderSize() {
         super.updateHeaderSize();
-        setKind((char) ArchiveCodec.getCount((NodeList) this.runs));
+        setInstance((char) ArchiveCodec.getCount((NodeList) this.runs));
     }
 
     @Override

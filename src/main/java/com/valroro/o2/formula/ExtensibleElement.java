@@ -8,7 +8,7 @@ import com.valroro.datetime.PathPattern;
  * pass everything else here.
  */
 class ExtensibleElement extends DefaultRecord {
-    public ExtensionList3 extLst;
+    public ExtensionList extLst;
     public ExtensibleElement(Element owner) {
         super(owner);
         extLst = null;
@@ -19,7 +19,7 @@ class ExtensibleElement extends DefaultRecord {
         // This name is matched without a namespace prefix, unlike the "a:" names in the
         // subclasses.
         if (((PathPattern) owner).equalsName("extLst")) {
-            this.extLst = ExtensionList3.fromXml(owner, loader);
+            this.extLst = ExtensionList.parse(owner, loader);
             result = true;
             return result;
         }

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.util.TextHelper;
+import com.valroro.datetime.ArchiveCodec;
 
 class FieldCondition extends BaseValue {
 	
@@ -53,7 +53,7 @@ class FieldCondition extends BaseValue {
 		ensureEvaluated();
 		
 		// True only when the result text equals "1".
-		return TextHelper.equalsText(evalResult, "1");
+		return ArchiveCodec.equalsText(evalResult, "1");
 	}
 	
 	public void setCondition(StyleBuilder condition) {

@@ -18,7 +18,7 @@ class FillProperties extends ElementHandler {
   public SeriesParser grpFill = null;
   public SeriesParser noFill = null;
   public SeriesParser pattFill = null;
-  public Fill solidFill = null;
+  public EmptySoftEdge solidFill = null;
 
   public FillProperties(Element e) {
     super(e);
@@ -69,9 +69,9 @@ class FillProperties extends ElementHandler {
           value.pattFill = new SeriesParser(e2);
       }
       else if (((PathPattern)e2).equalsName("dgm:solidFill")) {
-          // solidFill is the only child built through Fill.create with ti; the others wrap the raw
+          // solidFill is the only child built through EmptySoftEdge.create with ti; the others wrap the raw
           // element in a SeriesParser.
-          value.solidFill = Fill.create(e2, ti);
+          value.solidFill = EmptySoftEdge.create(e2, ti);
       }
     }
 

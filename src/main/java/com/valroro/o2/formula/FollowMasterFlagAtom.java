@@ -1,14 +1,15 @@
 package com.valroro.o2.formula;
 
-class FollowMasterFlagAtom extends BasicAtom {
+class FollowMasterFlagAtom extends GroupShape {
 	public boolean followMasterBackground = false;
 
 	public FollowMasterFlagAtom() {
+		super((byte) 0, (char) 0, (char) 0);
 		followMasterBackground = false;
 	}
 
 	@Override
-	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
 		result = result && super.readAtom(reader, recordContext);
 		if (result) {
@@ -21,7 +22,7 @@ class FollowMasterFlagAtom extends BasicAtom {
 	}
 
 	@Override
-	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		result = result && super.writeAtom(writer, recordContext);
 		if (result) {

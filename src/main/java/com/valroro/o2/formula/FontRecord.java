@@ -45,7 +45,6 @@ public class FontRecord extends BaseValue {
 	/*
 	 * Reset contents
 	 */
-	@Override
 	public void reset() {
 		// Only data is dropped; the other fields keep their values.
 		data = null;

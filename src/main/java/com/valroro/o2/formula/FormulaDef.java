@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.datetime.ElementNode;
+import com.valroro.datetime.PathPattern;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
@@ -100,7 +100,7 @@ class FormulaDef extends BaseValue {
     // Parses the geometric definition of the preset.
     public void parseGeometry(Element pDefs) {
         // Get the shape's name.
-        MutableString name = pDefs.getTagName();
+        MutableString name = pDefs.getQualifiedName();
         // Set the name on the definition.
         setName(name);
 
@@ -124,7 +124,7 @@ class FormulaDef extends BaseValue {
                     Element fDef = (Element) ArchiveCodec.itemAt2(formulas, k);
 
                     ShapeFormulas formula = new ShapeFormulas(this);
-                    formula.load(fDef);
+                    formula.readFormulas(fDef);
 
                     ArchiveCodec.appendItem(adjustValues, formula, false);
                 }
@@ -143,7 +143,7 @@ class FormulaDef extends BaseValue {
                     // Load the formula instance now.
                     Element fDef = (Element) ArchiveCodec.itemAt2(formulas, k);
                     ShapeFormulas formula = new ShapeFormulas(this);
-                    formula.load(fDef);
+                    formula.readFormulas(fDef);
                     ArchiveCodec.appendItem(guideValues, formula, false);
                 }
             }
@@ -167,10 +167,10 @@ class FormulaDef extends BaseValue {
                     Constraint2 handleSite = null;
                     // Every child of ahLst must be ahXY or ahPolar. The load below relies on one
                     // of the two having matched.
-                    if (((ElementNode) ah).equalsName("ahXY")) {
+                    if (((PathPattern) ah).equalsName("ahXY")) {
                         // This is an x/y position pair.
                         handleSite = new PointConstraint(this);
-                    } else if (((ElementNode) ah).equalsName("ahPolar")) {
+                    } else if (((PathPattern) ah).equalsName("ahPolar")) {
                         // This is an angle/radius definition.
                         handleSite = new GuideRange(this);
                     }

@@ -4,7 +4,7 @@ import com.valroro.text.ByteSink;
 import com.valroro.text.BytesValue;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Conditional-format record: a formula, a stop-if-true flag, an operator and optional trailing
@@ -76,14 +76,14 @@ class FormulaRule2 extends Node {
         result = getFormula().readFrom(reader);
         if (result) {
             // Any nonzero value counts as true.
-            setStopIfTrue(Util.getHeaderCount(reader) != 0);
-            setOperator(Util.charOf(reader));
+            setStopIfTrue(ArchiveCodec.getHeaderCount(reader) != 0);
+            setOperator(ArchiveCodec.charOf(reader));
             // Whatever the formula, flag and operator did not consume is the format, e.g.
             // contentSize 40 with 30 bytes consumed leaves 10. Zero or less leaves the format
             // null.
             int remaining = contentSize - (reader.getPosition() - counter);
             if (remaining > 0) 
-                setFormat(Util.readBytes(reader, remaining, true));
+                setFormat(ArchiveCodec.readBytes(reader, remaining, true));
         }
 
         return result;
@@ -94,10 +94,10 @@ class FormulaRule2 extends Node {
         boolean result = true;
         // Same order as readAndMatch; the format is written only when present.
         boolean state = ((getFormula().matches(writer) &&
-                          Util.matchesAt(writer, isStopIfTrue() ? 1 : 0)) &&
-                          Util.writeCharPair(writer, getOperator()));
+                          ArchiveCodec.matchesAt(writer, isStopIfTrue() ? 1 : 0)) &&
+                          ArchiveCodec.writeCharPair(writer, getOperator()));
         if (getFormat() != null)
-            result = state && Util.writeBuffer(writer, getFormat());
+            result = state && ArchiveCodec.writeBuffer(writer, getFormat());
         else
             result = state;
         return result;

@@ -7,7 +7,7 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.xml.StringUtil;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Formula text plus a lazily built list of range references found in it. Each token records an
@@ -30,7 +30,7 @@ class FormulaText extends BaseValue
         {
             tokenize();
         }
-        return (RangeRef) StringUtil.itemAt(tokens, index);
+        return (RangeRef) ArchiveCodec.itemAt(tokens, index);
     }
 
     /**
@@ -41,11 +41,11 @@ class FormulaText extends BaseValue
      */
     public void setToken(int index, final MutableString value)
     {
-        int n = StringUtil.count(tokens);
-        RangeRef range = (RangeRef) StringUtil.get(tokens, index);
+        int n = ArchiveCodec.count(tokens);
+        RangeRef range = (RangeRef) ArchiveCodec.get(tokens, index);
         int offset = range.getOffset();
         int length = range.getLength();
-        int valueLength = StringUtil.textLength(value);
+        int valueLength = ArchiveCodec.textLength(value);
         // An emptied token also takes one neighbouring separator with it
         if (separated && valueLength == 0 && n > 1)
         {
@@ -65,27 +65,27 @@ class FormulaText extends BaseValue
         // At offset 0 nothing precedes the token, so the new value alone starts the builder.
         if (offset > 0)
         {
-            sb = StringUtil.prefix(source, offset);
+            sb = ArchiveCodec.prefix(source, offset);
             if (sb == null)
             {
                 sb = new TextBuilder();
             }
-            StringUtil.append(sb, value);
+            ArchiveCodec.append(sb, value);
         }
         else
         {
-            sb = StringUtil.toBuilder(value, false);
+            sb = ArchiveCodec.toBuilder(value, false);
         }
-        int srcLen = StringUtil.length(source);
+        int srcLen = ArchiveCodec.length(source);
         // A tail is copied only when the replaced span ends before the end of source.
         if (offset + length < srcLen)
         {
-            MutableString tail = StringUtil.substringFrom(source, offset + length);
+            MutableString tail = ArchiveCodec.substringFrom(source, offset + length);
             if (sb == null)
             {
                 sb = new TextBuilder();
             }
-            StringUtil.append(sb, tail);
+            ArchiveCodec.append(sb, tail);
             if (tail != null)
             {
                 tail.decRef();
@@ -100,9 +100,9 @@ class FormulaText extends BaseValue
         }
         source = sb;
         // Every token is re-pointed at the new source, since the old one has just been released.
-        for (int i = 0, count = StringUtil.size(tokens); i < count; ++i)
+        for (int i = 0, count = ArchiveCodec.size(tokens); i < count; ++i)
         {
-            RangeRef r = (RangeRef) StringUtil.get(tokens, i);
+            RangeRef r = (RangeRef) ArchiveCodec.get(tokens, i);
             r.setSource(source);
             if (i == index)
             {
@@ -131,13 +131,13 @@ class FormulaText extends BaseValue
         boolean modified = false;
         // Walks backwards, so setToken shifting later offsets and removeAt dropping entry i never
         // touch tokens not yet visited.
-        for (int i = StringUtil.count(tokens); i-- != 0;)
+        for (int i = ArchiveCodec.count(tokens); i-- != 0;)
         {
-            RangeRef r = (RangeRef) StringUtil.get(tokens, i);
+            RangeRef r = (RangeRef) ArchiveCodec.get(tokens, i);
             if (r.isValid())
             {
                 MutableString rs = r.getSheetName();
-                if ((rs != null || !noRefEquiv) && !StringUtil.textEquals(rs, sheet))
+                if ((rs != null || !noRefEquiv) && !ArchiveCodec.textEquals(rs, sheet))
                 {
                     continue;
                 }
@@ -155,7 +155,7 @@ class FormulaText extends BaseValue
                 // dropped from the list.
                 if (!r.isValid())
                 {
-                    StringUtil.removeAt(tokens, i, true);
+                    ArchiveCodec.removeAt(tokens, i, true);
                 }
                 modified = true;
             }
@@ -165,7 +165,7 @@ class FormulaText extends BaseValue
 
     public boolean hasTokens()
     {
-        return StringUtil.hasItems(tokens);
+        return ArchiveCodec.hasItems(tokens);
     }
 
     public DictionaryValue getTokens()
@@ -183,7 +183,7 @@ class FormulaText extends BaseValue
         {
             tokenize();
         }
-        return StringUtil.size(tokens);
+        return ArchiveCodec.size(tokens);
     }
 
     public FormulaText(MutableString src)
@@ -230,9 +230,9 @@ class FormulaText extends BaseValue
         }
         if (tokens != null)
         {
-            for (int i = 0, count = StringUtil.size(tokens); i < count; ++i)
+            for (int i = 0, count = ArchiveCodec.size(tokens); i < count; ++i)
             {
-                RangeRef r = (RangeRef) StringUtil.get(tokens, i);
+                RangeRef r = (RangeRef) ArchiveCodec.get(tokens, i);
                 // minCol takes getLeft, minRow getTop, maxCol getRight and maxRow getBottom,
                 // whatever the local names suggest.
                 int rowStart = r.getLeft();
@@ -269,8 +269,8 @@ class FormulaText extends BaseValue
     {
         // Example: "SUM(A1:B2)+C3" yields the pieces "SUM", "A1:B2" and "C3". Only the pieces
         // parseRange accepts are kept.
-        tokens = StringUtil.newList();
-        int srcLen = StringUtil.length(source);
+        tokens = ArchiveCodec.newList();
+        int srcLen = ArchiveCodec.length(source);
         int length = 0;
         int offset = 0;
         // bool is true while between pieces, so the next ordinary character starts a new piece.
@@ -282,7 +282,7 @@ class FormulaText extends BaseValue
             boolean delimiter = false;
             boolean startSingleQuote = false;
             boolean startDoubleQuote = false;
-            switch (StringUtil.charAt(source, i))
+            switch (ArchiveCodec.charAt(source, i))
             {
                 // ASCII codes for space and the operator punctuation that ends a piece. 34 and 39
                 // are the double and single quote.
@@ -318,7 +318,7 @@ class FormulaText extends BaseValue
                 {
                     // A doubled quote inside quoted text is an escaped quote. Both characters join
                     // the piece and quoting continues.
-                    if (i + 1 < srcLen && StringUtil.peekChar(source, i + 1) == '"')
+                    if (i + 1 < srcLen && ArchiveCodec.peekChar(source, i + 1) == '"')
                     {
                         ++i;
                         length += 2;
@@ -338,7 +338,7 @@ class FormulaText extends BaseValue
             {
                 if (startSingleQuote)
                 {
-                    if (i + 1 < srcLen && StringUtil.peekChar(source, i + 1) == '\'')
+                    if (i + 1 < srcLen && ArchiveCodec.peekChar(source, i + 1) == '\'')
                     {
                         ++i;
                         length += 2;
@@ -363,7 +363,7 @@ class FormulaText extends BaseValue
                     RangeRef r = RangeRef.parseRange(0, source, offset, length);
                     if (r != null)
                     {
-                        StringUtil.add(tokens, r, false);
+                        ArchiveCodec.add(tokens, r, false);
                     }
                     length = 0;
                 }
@@ -401,7 +401,7 @@ class FormulaText extends BaseValue
             RangeRef r2 = RangeRef.parseRange(0, source, offset, length);
             if (r2 != null)
             {
-                StringUtil.add(tokens, r2, false);
+                ArchiveCodec.add(tokens, r2, false);
             }
         }
     }
@@ -414,7 +414,7 @@ class FormulaText extends BaseValue
             source.decRef();
             source = null;
         }
-        StringUtil.releaseItems(tokens);
+        ArchiveCodec.releaseItems(tokens);
         if (tokens != null)
         {
             tokens.decRef();

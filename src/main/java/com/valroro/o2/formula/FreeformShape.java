@@ -746,7 +746,7 @@ public class FreeformShape extends DiagramShape2 {
 				int siteCount = ArchiveCodec.countItems((ArrayValue)sites);
 
 				for (int i = 0; i < siteCount; ++i) {
-					FrameInfo site = (FrameInfo)ArchiveCodec.itemAt(sites, i);
+					HandleSite site = (HandleSite)ArchiveCodec.itemAt(sites, i);
 					if (ArchiveCodec.itemCount((ArrayValue)site.values) == ArchiveCodec.itemCount((ArrayValue)linkValues)) {
 						boolean allMatched = false;
 						int siteValueCount = ArchiveCodec.itemCount((ArrayValue)site.values);
@@ -780,7 +780,7 @@ public class FreeformShape extends DiagramShape2 {
 			int remaining = ArchiveCodec.countItems((ArrayValue)sites);
 
 			for (int i = 0; i < remaining; ++i) {
-				FrameInfo site = (FrameInfo)ArchiveCodec.itemAt(sites, i);
+				HandleSite site = (HandleSite)ArchiveCodec.itemAt(sites, i);
 				PathLink newLink = new PathLink(this, site);
 				ArchiveCodec.appendItem(items, newLink, false);
 			}

@@ -5,6 +5,8 @@ import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.ArgMatch;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionTypes.Point2;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -35,6 +37,19 @@ public class FunctionBase extends BaseValue
 	public boolean specialHandling = false;
 	public boolean arrayEnabled = false;
 	public boolean flag = false;
+	/** The function's id, the same as id. */
+	public FunctionId functionId;
+	/** The type of the last result; starts as the declared returnType. */
+	public CellType resultType;
+	/** How arguments are matched against references. */
+	public ArgMatch argMatch = ArgMatch._faes_use;
+	public boolean rangeAware = false;
+	public boolean acceptsArrays = false;
+	/** The arguments are evaluated by the function itself, not before the call. */
+	public boolean lazyArgs = false;
+	/** The result changes at every recalculation. */
+	public boolean volatileFlag = false;
+	public boolean needsContext = false;
 
 	public FunctionBase(FunctionGroup group, FunctionId id, MutableString name, CellType returnType, DataType returnDataType, int minArgs, int maxArgs, MutableString description)
 	{
@@ -47,6 +62,8 @@ public class FunctionBase extends BaseValue
 		this.minArgs = minArgs;
 		this.maxArgs = maxArgs;
 		this.description = description;
+		this.functionId = id;
+		this.resultType = returnType;
 	}
 
 	/** Fills the catalog once; later calls do nothing. */
@@ -225,6 +242,32 @@ public class FunctionBase extends BaseValue
 		return all;
 	}
 
+	/** The catalog's function with this id, or null. */
+	public static FunctionBase forId(FunctionId id)
+	{
+		initialize();
+		for (int i = 0, n = ArchiveCodec.countItems((ArrayValue) all); i < n; ++i)
+		{
+			FunctionBase f = (FunctionBase) ArchiveCodec.itemAt2(all, i);
+			if (f.id == id)
+				return f;
+		}
+		return null;
+	}
+
+	/** The catalog's function with this name (any case), or null. */
+	public static FunctionBase forName(MutableString name)
+	{
+		initialize();
+		for (int i = 0, n = ArchiveCodec.countItems((ArrayValue) all); i < n; ++i)
+		{
+			FunctionBase f = (FunctionBase) ArchiveCodec.itemAt2(all, i);
+			if (f.name != null && name != null && f.name.toString().equalsIgnoreCase(name.toString()))
+				return f;
+		}
+		return null;
+	}
+
 	public MutableString getName()
 	{
 		return name;
@@ -252,7 +295,7 @@ public class FunctionBase extends BaseValue
 
 	public boolean isVolatile()
 	{
-		return isVolatile;
+		return isVolatile || volatileFlag;
 	}
 
 	public void setSpecialHandling(boolean specialHandling)
@@ -349,6 +392,77 @@ public class FunctionBase extends BaseValue
 	{
 	}
 
+	// Checks one argument before it is taken: an error put into status stops the call with that
+	// error. Subclasses override one of these names; evaluateResult is the one to call.
+	public void evaluateResult(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		checkArg(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void checkArg(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		accumulate(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void accumulate(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		checkError(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void checkError(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		validateArgs(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void validateArgs(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		checkErrors(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void checkErrors(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluate(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void evaluate(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		visitError(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void visitError(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		writeInvalidResult(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void writeInvalidResult(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		applyError(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void applyError(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		computeResult(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void computeResult(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateStatus(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void evaluateStatus(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		reportError(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void reportError(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateError(ctx, arg, status, index, count, state, nodes, err);
+	}
+
+	public void evaluateError(EvalContext ctx, Expression arg, Point2 status, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+	}
+
 	/**
 	 * Runs evaluateArg over the arguments and sets result to the number, or to the error when
 	 * one is set. Functions with their own evaluation override this.
@@ -361,8 +475,16 @@ public class FunctionBase extends BaseValue
 		if (count < minArgs || count > maxArgs)
 			err.setInvalidValue();
 		ArgList state = createArgs(ctx, args, 0);
+		Point2 status = new Point2();
 		for (int i = 0; i < count && !err.hasError(); i++)
-			evaluateArg(ctx, (Expression)ArchiveCodec.itemAt2(args, i), r, i, count, state, nodes, err);
+		{
+			Expression arg = (Expression)ArchiveCodec.itemAt2(args, i);
+			evaluateResult(ctx, arg, status, i, count, state, nodes, err);
+			if (status.getResult() != WseResult._wse_no_error)
+				err.setError(status.getResult());
+			else
+				evaluateArg(ctx, arg, r, i, count, state, nodes, err);
+		}
 		if (state != null)
 			state.release();
 		if (err.hasError())

@@ -232,4 +232,25 @@ public interface FunctionTypes {
 			return _wse_invalid_value;
 		}
 	}
+
+	/** The error result one argument check gives a function: _wse_no_error while all is well. */
+	class Point2
+	{
+		private WseResult result = WseResult._wse_no_error;
+
+		public WseResult getResult()
+		{
+			return result;
+		}
+
+		public void setResult(WseResult result)
+		{
+			this.result = result;
+		}
+
+		public void setError(WseResult error)
+		{
+			this.result = error;
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-class HeadersFootersContainer extends Atom {
+class HeadersFootersContainer extends GroupShape {
 	public HeadersFootersAtom headerFooterAtom = null;
 	public ZeroLengthRecord headerText = null;
 	public FlagAtom footerText = null;
@@ -15,9 +15,9 @@ class HeadersFootersContainer extends Atom {
 	}
 
 	@Override
-	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
-		DocumentStream dstream = (DocumentStream) recordContext;
+		ShapeContext dstream = (ShapeContext) recordContext;
 		result = result && headerFooterAtom.readAtom(reader, dstream);
 		// The header is read ahead once. A missing optional string leaves it unconsumed for the
 		// next check.
@@ -50,7 +50,7 @@ class HeadersFootersContainer extends Atom {
 	}
 
 	@Override
-	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		// Written in the same order readContent expects. Absent strings are omitted entirely.
 		result = result && headerFooterAtom.writeAtom(writer, recordContext);

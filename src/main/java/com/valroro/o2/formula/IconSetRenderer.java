@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Evaluates the icon-set condition at a cell, relative to the top-left corner of the rule's
@@ -34,9 +34,9 @@ class IconSetRenderer extends RuleEvaluator {
         // Later changes to the ranges are not seen until dispose drops it.
         if (area == null) {
             boolean state = false;
-            int count = Util.countItems(cells);
+            int count = ArchiveCodec.countItems(cells);
             for (int i = 0; i < count; ++i) {
-                RangeRef region = (RangeRef)Util.itemAt2(cells, i);
+                RangeRef region = (RangeRef)ArchiveCodec.itemAt2(cells, i);
                 // Null ranges are skipped; if all are null, the corner stays 0,0.
                 if (region == null) 
                     continue;

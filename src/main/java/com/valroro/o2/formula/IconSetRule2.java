@@ -7,7 +7,7 @@ import com.valroro.datetime.Constants;
 import com.valroro.o2.formula.common.FormulaParser;
 import com.valroro.datetime.InputReader;
 import com.valroro.datetime.ParseNode;
-import com.valroro.o2.formula.common.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Rule whose condition is a formula parsed from the first settings item and evaluated per cell by
@@ -37,14 +37,14 @@ class IconSetRule2 extends BaseRule {
         // Parses only on update and when a first range exists; otherwise the earlier condition
         // stays in place.
         if (!update || 
-            ((RangeRef)Util.itemAt(getRanges(), 0)) == null)
+            ((RangeRef)ArchiveCodec.itemAt(getRanges(), 0)) == null)
             return;
 
         // The first settings item holds the formula text, and '=' is added to it before parsing.
-        TextBuilder expression = Util.makeKeyOrNull(
-            (MutableString)Util.itemAt(getSettings().getItems(), 0),
+        TextBuilder expression = ArchiveCodec.makeKeyOrNull(
+            (MutableString)ArchiveCodec.itemAt(getSettings().getItems(), 0),
             false);
-        Util.appendChar2(expression, '=');
+        ArchiveCodec.appendChar2(expression, '=');
 
         EvalContext area = new EvalContext(sheet, col, row);
         FormulaParser p = ParserFactory.createRule(true, true);

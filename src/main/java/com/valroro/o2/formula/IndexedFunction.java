@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import static com.valroro.o2.formula.core.FormulaUtil.*;
+import static com.valroro.datetime.ArchiveCodec.*;
 
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.CellHolder;

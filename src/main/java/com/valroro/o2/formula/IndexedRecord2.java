@@ -34,6 +34,12 @@ class IndexedRecord2 extends BaseValue
 		index = 65535;
 	}
 
+	/** An edited copy is a new record: its index is unassigned again. */
+	public void reset()
+	{
+		resetIndex();
+	}
+
 	public int getIndex()
 	{
 		return index;

@@ -71,7 +71,7 @@ class InheritedShapeProps extends BaseValue {
 		if (loaded)
 			return;
 		if (element != null) {
-			MutableString dir = element.getDirectory();
+			MutableString dir = element.getPrefix();
 			Element nv;
 			// Pictures keep their non-visual properties under nvPicPr, other shapes under nvSpPr.
 			if (((PathPattern)element).matchesPath(dir, "pic"))

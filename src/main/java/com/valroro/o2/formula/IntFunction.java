@@ -9,7 +9,7 @@ import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 public class IntFunction extends FunctionBase
 {
@@ -37,7 +37,7 @@ public class IntFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         WseResult error = WseResult._wse_invalid_value;
-        FormulaRecord3 arg = (FormulaRecord3)Support.itemAt(args, 0);
+        FormulaRecord3 arg = (FormulaRecord3)ArchiveCodec.itemAt(args, 0);
         if (!WorksheetFunctions.isArrayRange(arg, context))
         {
             arg = WorksheetFunctions.dereference(arg, context);

@@ -44,7 +44,7 @@ extends GroupShape
 	 * textInfo, followed by one more header. Returns false if any of these reads fails.
 	 */
 	@Override
-	public boolean readPayload
+	public boolean readAtom
 		(ByteArrayReader input, IdCounter context)
 		/*----------------------------*/
 	{
@@ -79,7 +79,7 @@ extends GroupShape
 	}
 
 	@Override
-	public boolean writePayload
+	public boolean writeAtom
 		(BufferWriter output, IdCounter context)
 		/*-----------------------------------*/
 	{

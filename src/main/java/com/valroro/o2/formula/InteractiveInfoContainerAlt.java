@@ -42,7 +42,7 @@ extends GroupShape
 	 * followed by another header read. Any failed read returns false.
 	 */
 	@Override
-	public boolean readPayload
+	public boolean readAtom
 		(ByteArrayReader input, IdCounter context)
 		/*----------------------------*/
 	{
@@ -75,7 +75,7 @@ extends GroupShape
 	}
 
 	@Override
-	public boolean writePayload
+	public boolean writeAtom
 		(BufferWriter output, IdCounter context)
 		/*------------------------------*/
 	{

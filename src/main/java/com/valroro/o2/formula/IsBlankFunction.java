@@ -9,7 +9,7 @@ import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.datetime.Constants.TriState;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 public class IsBlankFunction extends FunctionBase
 {
@@ -40,7 +40,7 @@ public class IsBlankFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = true;
-        FormulaRecord3 hasValue =  (FormulaRecord3) Support.itemAt(args, 0);
+        FormulaRecord3 hasValue =  (FormulaRecord3) ArchiveCodec.itemAt(args, 0);
         if (hasValue != null)
         {
             boolean b = hasValue instanceof CellRefEval;

@@ -9,7 +9,7 @@ import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 public class IsErrFunction extends FunctionBase
 {
@@ -39,7 +39,7 @@ public class IsErrFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = false;
-        FormulaRecord3 hasError = (FormulaRecord3) Support.itemAt(args, 0);
+        FormulaRecord3 hasError = (FormulaRecord3) ArchiveCodec.itemAt(args, 0);
         if (hasError != null && hasError.getType(context, token) == CellType._ct_error_value)
         {
             WseResult error = hasError.getError(context, token);

@@ -8,7 +8,7 @@ import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 public class IsErrorFunction extends FunctionBase
 {
@@ -38,7 +38,7 @@ public class IsErrorFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = false;
-        FormulaRecord3 hasError = (FormulaRecord3) Support.itemAt(args, 0);
+        FormulaRecord3 hasError = (FormulaRecord3) ArchiveCodec.itemAt(args, 0);
         if (hasError != null)
         {
             boolean b = hasError instanceof CellRefEval;

@@ -3,13 +3,13 @@ package com.valroro.o2.formula;
 class LazyAtomHolder extends EscherDrawingGroup {
 
     public LazyAtomHolder() {
-        shapeTree = new FlagsRecordFactory();
+        spContainer = new FlagsRecordFactory();
     }
 
     @Override
     public void init() {
-        if (shapeTree == null) {
-            shapeTree = new FlagsRecordFactory();
+        if (spContainer == null) {
+            spContainer = new FlagsRecordFactory();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NamedElement;
+import com.valroro.datetime.PathPattern;
 
 /**
  * Base for the border elements; it keeps the ln and lnRef children and passes every other child to
@@ -23,11 +23,11 @@ class LineBase extends ColorEffectBase
     public boolean parseChildElement(Element element, StyleHolder styles)
     {
         boolean handled = true;
-        if (((NamedElement) element).equalsName("a:ln"))
+        if (((PathPattern) element).equalsName("a:ln"))
         {
             this.ln = LineElement.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:lnRef"))
+        else if (((PathPattern) element).equalsName("a:lnRef"))
         {
             this.lnRef = LineReference.create(element, styles);
         }

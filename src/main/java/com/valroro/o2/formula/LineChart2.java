@@ -6,7 +6,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 
 class LineChart2 extends ChartBase {
-    public SeriesElement series = null;
+    public ChartSeries series = null;
     public HiLowLinesElement hiLowLines = null;
     public UpDownBars upDownBars = null;
 
@@ -42,7 +42,7 @@ class LineChart2 extends ChartBase {
             } else if (child.equalsName("c:hiLowLines")) {
                 result.hiLowLines = HiLowLinesElement.parse(child, styleHolder);
             } else if (child.equalsName("c:ser")) {
-                SeriesElement seriesElement = SeriesElement.parse(child, styleHolder);
+                ChartSeries seriesElement = ChartSeries.parse(child, styleHolder);
                 ArchiveCodec.appendItem(result.seriesList, seriesElement, false);
             } else if (child.equalsName("c:upDownBars")) {
                 result.upDownBars = UpDownBars.parse(child, styleHolder);

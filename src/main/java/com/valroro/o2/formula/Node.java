@@ -41,6 +41,10 @@ public class Node extends BaseValue {
         return 0;
     }
 
+    /** Clears a record's contents; the base has none. */
+    public void reset() {
+    }
+
     @Override
     public void dispose() {
         // The items are released before the list itself. children ends up null, so childCount

@@ -4,7 +4,7 @@ package com.valroro.o2.formula;
  * Holds one notes record: the notes header, drawing and color scheme are always present, CString
  * and ProgTags are optional, and shapeList collects any number of round-trip records.
  */
-class NotesContainer extends Atom {
+class NotesContainer extends GroupShape {
 	public NotesShape notesHeader = null;
 	public DrawingRecord drawing = null;
 	public ColorSchemeAtom colorScheme = null;
@@ -39,10 +39,10 @@ class NotesContainer extends Atom {
 	}
 
 	@Override
-	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
 		int recordStartPos = reader.getPosition();
-		DocumentStream dstream = (DocumentStream) recordContext;
+		ShapeContext dstream = (ShapeContext) recordContext;
 		result = result && notesHeader.readAtom(reader, dstream);
 		BlankRecord header = new BlankRecord();
 		// child records follow until the declared size of this container is used up
@@ -81,7 +81,7 @@ class NotesContainer extends Atom {
 	}
 
 	@Override
-	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		// Writing always uses the fixed order header, drawing, color scheme, optional atoms,
 		// round-trip records, whatever order they were read in.

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-class NotesTextViewInfoContainer extends Atom {
+class NotesTextViewInfoContainer extends GroupShape {
 	public ViewInfoAtom2 notesTextViewInfo = null;
 
 	public NotesTextViewInfoContainer() {
@@ -9,7 +9,7 @@ class NotesTextViewInfoContainer extends Atom {
 	}
 
 	@Override
-	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
 		int recordStartPos = reader.getPosition();
 		// The offset is zero at this point, so exactly one child is read whenever the declared
@@ -22,7 +22,7 @@ class NotesTextViewInfoContainer extends Atom {
 	}
 
 	@Override
-	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		if (notesTextViewInfo != null) result = result && notesTextViewInfo.writeAtom(writer, recordContext);
 		return result;

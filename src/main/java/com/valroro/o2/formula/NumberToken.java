@@ -4,9 +4,9 @@ import com.valroro.text.MutableString;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.InputReader;
 import com.valroro.o2.formula.support.ParserConstants;
-import com.valroro.o2.formula.support.TokenMatcher;
+import com.valroro.datetime.FormulaNode;
 
-class NumberToken extends TokenMatcher
+class NumberToken extends FormulaNode
 {
 
 	// fields

@@ -2,13 +2,13 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.ArrayValue;
 
-public class NumericArrayValue extends FunctionNode
+public class NumericArrayValue extends ArgList
 {
 	/**
 	 * With n of 0 or less, values is null and any add fails. Callers must add at most capacity
 	 * values, because add does not check count.
 	 */
-	public             int             capacity               ;              public    double values                                             [ ]    ;   public                                                 int count     ;public NumericArrayValue (FunctionDef parent                                                      ,ArrayValue                       arguments   ,  int n)     {
+	public             int             capacity               ;              public    double values                                             [ ]    ;   public                                                 int count     ;public NumericArrayValue (FunctionBase parent                                                      ,ArrayValue                       arguments   ,  int n)     {
 
 super (parent, arguments );count                       =    0;       capacity       =              n;if (                  n       >             0)                    {
 values                    =        new      double                     [  n     ]      ;}          else {

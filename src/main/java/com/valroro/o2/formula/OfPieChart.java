@@ -51,7 +51,7 @@ class OfPieChart extends SeriesChart {
 			} else if (((PathPattern) child).equalsName("c:secondPieSize")) {
 				result.secondPieSize = SecondPieSize.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:ser")) {
-				SeriesElement series = SeriesElement.parse(child, styleHolder);
+				ChartSeries series = ChartSeries.parse(child, styleHolder);
 				ArchiveCodec.appendItem(result.seriesList, series, false);
 			} else if (((PathPattern) child).equalsName("c:serLines")) {
 				Annotation2 serLines2 = Annotation2.parse(child, styleHolder);

@@ -144,7 +144,6 @@ class PackedCellRef extends BaseValue {
    /*
     * Reset Property
     */
-   @Override
    public void reset() {
    }
 }

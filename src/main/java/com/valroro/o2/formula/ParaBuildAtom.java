@@ -40,7 +40,7 @@ class ParaBuildAtom extends GroupShape
     }
 
     @Override
-    public boolean readRecord(ByteArrayReader n, IdCounter c)
+    public boolean readAtom(ByteArrayReader n, IdCounter c)
     {
         // Fields are read in the order writeRecord writes them. The type code is mapped through
         // fromCode.
@@ -55,7 +55,7 @@ class ParaBuildAtom extends GroupShape
     }
 
     @Override
-    public boolean writeRecord(BufferWriter o, IdCounter c)
+    public boolean writeAtom(BufferWriter o, IdCounter c)
     {
         // Writing stops at the first failing field.
         return ArchiveCodec.sliceValue(o, type.getCode())

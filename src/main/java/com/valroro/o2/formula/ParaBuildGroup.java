@@ -43,14 +43,14 @@ class ParaBuildGroup extends GroupShape
     }
 
     @Override
-    public boolean readRecord(ByteArrayReader n1, IdCounter c)
+    public boolean readAtom(ByteArrayReader n1, IdCounter c)
     {
         ShapeContext context = (ShapeContext)c;
         boolean result = header.readAtomChecked(n1, context)
             && atom.readAtomChecked(n1, context);
 
         // The remaining record body holds the build items.
-        for (int remaining = recordHeader.length - 48; remaining > 0;)
+        for (int remaining = shapeProps.length - 48; remaining > 0;)
         {
             ParaBuildItem item = new ParaBuildItem();
             // The item is added before it is read, so an item that fails partway stays in the list
@@ -69,7 +69,7 @@ class ParaBuildGroup extends GroupShape
     }
 
     @Override
-    public boolean writeRecord(BufferWriter o, IdCounter c)
+    public boolean writeAtom(BufferWriter o, IdCounter c)
     {
         ShapeContext context = (ShapeContext)c;
         // Writes the header, the atom, then the items in list order. Once any part fails, the

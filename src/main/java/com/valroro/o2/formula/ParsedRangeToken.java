@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * getType is always 0, and both accepts checks return true without reading or writing.
@@ -23,12 +23,12 @@ class ParsedRangeToken extends BaseValue {
 		this.rowCount = 0;
 		// Both cell lists belong to this token. dispose releases their children and then the
 		// lists.
-		this.firstCell = Util.getDefaultState();
+		this.firstCell = ArchiveCodec.getDefaultState();
 		this.firstDelimiter = 0;
 		this.secondDelimiter = 0;
 		this.firstColumn = 0;
 		this.lastColumn = 0;
-		this.lastCell = Util.getDefaultState();
+		this.lastCell = ArchiveCodec.getDefaultState();
 	}
 	public int getType() {
 		return 0;
@@ -45,12 +45,12 @@ class ParsedRangeToken extends BaseValue {
 	public void dispose() {
 		// Each list's children are released before the list, and each field is nulled after
 		// release.
-		Util.releaseChildren(this.firstCell);
+		ArchiveCodec.releaseChildren(this.firstCell);
 		if (this.firstCell != null) {
 			this.firstCell.release();
 			this.firstCell = null;
 		}
-		Util.releaseChildren(this.lastCell);
+		ArchiveCodec.releaseChildren(this.lastCell);
 		if (this.lastCell != null) {
 			this.lastCell.release();
 			this.lastCell = null;

@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * getType is always 0, and both accepts checks return true without touching the stream.
@@ -18,7 +18,7 @@ class ParsedToken extends BaseValue {
 		super();
 		this.leftDelimiter = 0;
 		this.rightDelimiter = 0;
-		this.textValue = Util.getDefaultState();
+		this.textValue = ArchiveCodec.getDefaultState();
 	}
 	public int getType() {
 		return 0;
@@ -35,7 +35,7 @@ class ParsedToken extends BaseValue {
 	public void dispose() {
 		// Children are released before the list. Nulling the field stops a second dispose from
 		// releasing the list again.
-		Util.releaseChildren(this.textValue);
+		ArchiveCodec.releaseChildren(this.textValue);
 		if (this.textValue != null) {
 			this.textValue.release();
 			this.textValue = null;

@@ -12,7 +12,7 @@ import com.valroro.text.MutableString;
 class PatternFill2 extends ColorEffectBase
 {
     public MutableString preset = null;
-    public ColorEffect backgroundColor = null;
+    public BackgroundColor backgroundColor = null;
     public Reflection foregroundColor = null;
 
     public PatternFill2( Element element )
@@ -58,9 +58,9 @@ class PatternFill2 extends ColorEffectBase
         handled = true;
         if ( ( (PathPattern) element ).equalsName( "a:bgClr" ) )
         {
-            // Background and foreground colours are parsed by different classes, ColorEffect and
+            // Background and foreground colours are parsed by different classes, BackgroundColor and
             // Reflection respectively.
-            this.backgroundColor = ColorEffect.create( element, owner );
+            this.backgroundColor = BackgroundColor.create( element, owner );
         }
         else if ( ( (PathPattern) element ).equalsName( "a:fgClr" ) )
         {

@@ -7,7 +7,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 
 /**
- * The record body is a run of PersistDirectoryEntry items filling recordHeader.recLen bytes.
+ * The record body is a run of PersistDirectoryEntry items filling shapeProps.length bytes.
  */
 class PersistDirectoryContainer extends GroupShape {
     public NodeList entries = null;
@@ -29,7 +29,7 @@ class PersistDirectoryContainer extends GroupShape {
         ShapeContext atoms2 = (ShapeContext) atoms;
         boolean normal = true;
         // Remaining bytes of this record
-        int recSize = recordHeader.recLen;
+        int recSize = shapeProps.length;
         // Each entry's size is subtracted until the record is used up. A failed read also ends the
         // loop.
         while (normal && (recSize > 0)) {

@@ -26,7 +26,7 @@ class Pie3DChart extends SeriesChart {
 			} else if (((PathPattern) child).equalsName("c:extLst")) {
 				pie3DChart.extLst = ChartExtLst.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:ser")) {
-				SeriesElement series = SeriesElement.parse(child, styleHolder);
+				ChartSeries series = ChartSeries.parse(child, styleHolder);
 				ArchiveCodec.appendItem(pie3DChart.seriesList, series, false);
 			} else if (((PathPattern) child).equalsName("c:varyColors")) {
 				pie3DChart.varyColors = BooleanProperty.parse(child, styleHolder);

@@ -31,7 +31,7 @@ class PieChart extends SeriesChart {
 			} else if (((PathPattern) child).equalsName("c:firstSliceAng")) {
 				pieChart.firstSliceAng = FirstSliceAngle.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:ser")) {
-				SeriesElement series = SeriesElement.parse(child, styleHolder);
+				ChartSeries series = ChartSeries.parse(child, styleHolder);
 				ArchiveCodec.appendItem(pieChart.seriesList, series, false);
 			} else if (((PathPattern) child).equalsName("c:varyColors")) {
 				pieChart.varyColors = BooleanProperty.parse(child, styleHolder);

@@ -307,7 +307,7 @@ public class PptFormat extends ShapeUtils2
 			return;
 		}
 		
-		PresentationTypes.StartType startType = PresentationTypes.StartType.AST_OnClick;
+		PresentationTypes.AnimationStartType startType = PresentationTypes.AnimationStartType.AST_OnClick;
 		PresentationTypes.PresetClass presetClass = PresentationTypes.PresetClass.APC_Entrance;
 		
 		int effect = 0;
@@ -330,15 +330,15 @@ public class PptFormat extends ShapeUtils2
 				// other trigger values keep the current start type
 				if (1 == cast.value)
 				{		
-					startType = PresentationTypes.StartType.AST_OnClick;
+					startType = PresentationTypes.AnimationStartType.AST_OnClick;
 				}		
 				else if (2 == cast.value)
 				{
-					startType = PresentationTypes.StartType.AST_WithPrevious;
+					startType = PresentationTypes.AnimationStartType.AST_WithPrevious;
 				}				
 				else if (3 == cast.value)
 				{		
-					startType = PresentationTypes.StartType.AST_AfterPrevious;
+					startType = PresentationTypes.AnimationStartType.AST_AfterPrevious;
 				}	
 			}
 			else if (prop.atom instanceof TimeIntValueAtomTwo)
@@ -422,7 +422,7 @@ public class PptFormat extends ShapeUtils2
 	 * adds it to the slide timeline. Effect numbers not listed, such as 32, 33 or 36, keep the
 	 * AE_Appear default.
 	 */
-	public static void addEntranceEffect(TimeNodeContainer prm, PresentationTypes.StartType startType, 
+	public static void addEntranceEffect(TimeNodeContainer prm, PresentationTypes.AnimationStartType startType, 
 			PresentationTypes.PresetClass presetClass, int effect, int direction, DocumentTextRenderer renderer, TimeNodeContainer root)
 	{
 		TimeBehaviorContainer behavior = findBehaviorTarget(prm);		
@@ -1286,7 +1286,7 @@ public class PptFormat extends ShapeUtils2
 	 * path and the build options from the motion behavior. Effects 49 and 56 both give Diagonal
 	 * TopRight, and Figure 8 appears three times with different directions.
 	 */
-	public static void addMotionPathEffect(TimeNodeContainer prm, PresentationTypes.StartType startType, 
+	public static void addMotionPathEffect(TimeNodeContainer prm, PresentationTypes.AnimationStartType startType, 
 			PresentationTypes.PresetClass presetClass, int effect, int direction, DocumentTextRenderer renderer, TimeNodeContainer root)
 	{
 		TimeBehaviorContainer behavior = findBehaviorTarget(prm);		
@@ -1564,7 +1564,7 @@ public class PptFormat extends ShapeUtils2
 	 * target must be a ShapeElement, and renderer.ownerElement must supply the timeline the effect
 	 * is added to.
 	 */
-	public static void addEffectToTimeline(AnimationEffect morph, BaseValue target, PresentationTypes.StartType startType,
+	public static void addEffectToTimeline(AnimationEffect morph, BaseValue target, PresentationTypes.AnimationStartType startType,
 			PresentationTypes.PresetClass presetClass, PresentationTypes.AnimationEffect effect,
 			PresentationTypes.EntryDirection direction, int delay, DocumentTextRenderer renderer)
 	{
@@ -1615,7 +1615,7 @@ public class PptFormat extends ShapeUtils2
 	 * needs. Effects outside the color, scale, spin and transparency groups get no behavior, apart
 	 * from any text range.
 	 */
-	public static void addEmphasisEffect(TimeNodeContainer prm, PresentationTypes.StartType startType,
+	public static void addEmphasisEffect(TimeNodeContainer prm, PresentationTypes.AnimationStartType startType,
 										  PresentationTypes.PresetClass presetClass, int effect, int direction, DocumentTextRenderer renderer, TimeNodeContainer root)
 	{
 		TimeBehaviorContainer behavior = findBehaviorTarget(prm);
@@ -1957,7 +1957,7 @@ public class PptFormat extends ShapeUtils2
 	 * Maps a media-call effect number to play, pause or stop. Other numbers keep the AE_Appear
 	 * default.
 	 */
-	public static void addMediaCallEffect(TimeNodeContainer prm, PresentationTypes.StartType startType,
+	public static void addMediaCallEffect(TimeNodeContainer prm, PresentationTypes.AnimationStartType startType,
 										   PresentationTypes.PresetClass presetClass, int effect, int direction,  
 										   DocumentTextRenderer renderer, TimeNodeContainer root)
 	{		

@@ -43,7 +43,7 @@ public boolean flag0 = false;
 	}
 
 	@Override
-	public boolean readAtom(ByteArrayReader reader, RecordContext ctx)
+	public boolean readAtom(ByteArrayReader reader, IdCounter ctx)
 	{
 		// Each of the low eleven bits sets one flag, with flag n taken from bit n. Higher bits are
 		// dropped, so a read-then-write round trip clears them.
@@ -64,7 +64,7 @@ public boolean flag0 = false;
 	}
 
 	@Override
-	public boolean writeAtom(BufferWriter writer, RecordContext ctx)
+	public boolean writeAtom(BufferWriter writer, IdCounter ctx)
 	{
 		// Rebuilds the same layout that readAtom decodes. For example, flag0 and flag3 set give 1
 		// | 8 = 9.

@@ -1,16 +1,16 @@
 package com.valroro.o2.formula;
 
-import static com.valroro.o2.formula.common.Utils.appendItem;
-import static com.valroro.o2.formula.common.Utils.applyBase;
-import static com.valroro.o2.formula.common.Utils.countItems;
-import static com.valroro.o2.formula.common.Utils.equalsString;
-import static com.valroro.o2.formula.common.Utils.equalsText;
-import static com.valroro.o2.formula.common.Utils.getDefaultState;
-import static com.valroro.o2.formula.common.Utils.getLength;
-import static com.valroro.o2.formula.common.Utils.isEmpty;
-import static com.valroro.o2.formula.common.Utils.itemAt;
-import static com.valroro.o2.formula.common.Utils.releaseChildren;
-import static com.valroro.o2.formula.common.Utils.toBuffer;
+import static com.valroro.datetime.ArchiveCodec.appendItem;
+import static com.valroro.datetime.ArchiveCodec.applyBase;
+import static com.valroro.datetime.ArchiveCodec.countItems;
+import static com.valroro.datetime.ArchiveCodec.equalsString;
+import static com.valroro.datetime.ArchiveCodec.equalsText;
+import static com.valroro.datetime.ArchiveCodec.getDefaultState;
+import static com.valroro.datetime.ArchiveCodec.getLength;
+import static com.valroro.datetime.ArchiveCodec.isEmpty;
+import static com.valroro.datetime.ArchiveCodec.itemAt;
+import static com.valroro.datetime.ArchiveCodec.releaseChildren;
+import static com.valroro.datetime.ArchiveCodec.toBuffer;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;

@@ -18,7 +18,7 @@ class ProgTypeReader extends SelectableRecord
 		data.setHeader(shapeProps);
 		boolean success = data.selectChild(source, context);
 		// length counts two-byte units, hence the doubled byte count.
-		MutableString name = ArchiveCodec.decodeBytes(data.content.data, 0, data.content.length * 2, StringEncoding.NSUnicodeStringEncoding);
+		MutableString name = ArchiveCodec.decodeBytes(data.text.bytes, 0, data.text.length * 2, StringEncoding.NSUnicodeStringEncoding);
 		if (ArchiveCodec.equalsText(name, "___PPT9")) {
 			child = new SingleChildRecord();
 		} else if (ArchiveCodec.equalsText(name, "___PPT10")) {

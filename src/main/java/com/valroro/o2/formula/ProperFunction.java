@@ -5,7 +5,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Takes exactly one argument and is array aware.
@@ -24,15 +24,15 @@ public class ProperFunction extends FunctionBase {
     // The result defaults to an error. An array-range argument skips the conversion and keeps it.
     resultType = ValueTypes.CellType._ct_error_value;
     FunctionEnums.WseResult id = FunctionEnums.WseResult._wse_invalid_value;
-    Expression aParam = (Expression) Util.itemAt(args, 0);
+    Expression aParam = (Expression) ArchiveCodec.itemAt(args, 0);
     if (!worksheetsFunctions.isArrayRange(aParam, ctx)) {
       resultType = ValueTypes.CellType._ct_text;
       aParam = worksheetsFunctions.dereference(aParam, ctx);
       // Errors are collected in a local state and released here. They never reach the caller.
       ErrorState errors = new ErrorState();
       MutableString aString = worksheetsFunctions.textValueOf(aParam, ctx, Constants.TriState._invalid_bool, params, errors);
-      TextBuilder newIt = Util.makeKeyOrNull(aString, true);
-      Util.toTitleCase(newIt);
+      TextBuilder newIt = ArchiveCodec.makeKeyOrNull(aString, true);
+      ArchiveCodec.toTitleCase(newIt);
       resultValue = new TextConstant((EvalContext) null, newIt, false);
       if (newIt != null) newIt.release();
       if (aString != null) aString.release();

@@ -46,7 +46,7 @@ class PropertyRecord extends EscherRecord {
             result += 1;
         }
         if (hasComplexData && complexData != null) {
-            result += complexData.getSize4();
+            result += complexData.getDataSize();
         }
         return result + textData.size();
     }

@@ -5,7 +5,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.BiffWriter;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * keyList and valueList run in parallel. Entry i of keyList is the key of value i in valueList.
@@ -21,18 +21,18 @@ class PropertySet extends BaseValue {
 		// readFrom overwrites sectionCount with the section's byte length.
 		this.sectionCount = 8;
 		this.propertyCount = 0;
-		this.keyList = Util.getDefaultState();
-		this.valueList = Util.getDefaultState();
+		this.keyList = ArchiveCodec.getDefaultState();
+		this.valueList = ArchiveCodec.getDefaultState();
 	}
 	/**
 	 * Linear search where the first matching key wins. Returns null when the key is absent.
 	 */
 	public Variant2 findValue(int aKey) {
 		Variant2 result = null;
-		int cLimit = Util.countItems((ArrayValue) this.keyList);
+		int cLimit = ArchiveCodec.countItems((ArrayValue) this.keyList);
 		for (int index = 0; index < cLimit; index++) {
-			if (((SortKeyEntry) Util.itemAt(this.keyList, index)).keyId == aKey) {
-				result = (Variant2) Util.itemAt(this.valueList, index);
+			if (((SortKeyEntry) ArchiveCodec.itemAt(this.keyList, index)).keyId == aKey) {
+				result = (Variant2) ArchiveCodec.itemAt(this.valueList, index);
 				break;
 			}
 		}
@@ -44,10 +44,10 @@ class PropertySet extends BaseValue {
 	public Variant2 addValue(int aKey, VariantTypes.VariantKind aVariantType) {
 		SortKeyEntry aKeyEntry = new SortKeyEntry();
 		aKeyEntry.keyId = aKey;
-		Util.appendItem(this.keyList, aKeyEntry, false);
+		ArchiveCodec.appendItem(this.keyList, aKeyEntry, false);
 		Variant2 aVariant = new Variant2();
 		aVariant.type = aVariantType;
-		Util.appendItem(this.valueList, aVariant, false);
+		ArchiveCodec.appendItem(this.valueList, aVariant, false);
 		this.propertyCount++;
 		return aVariant;
 	}
@@ -96,32 +96,32 @@ class PropertySet extends BaseValue {
 	public void removeValue(Variant2 aValue) {
 		// A value not in the list is ignored. Key and value are cleared at the same index so the
 		// lists stay in step.
-		int aLocation = Util.indexOfObject(this.valueList, aValue);
+		int aLocation = ArchiveCodec.indexOfObject(this.valueList, aValue);
 		if (aLocation != -1) {
-			Util.clearAt(this.keyList, aLocation);
-			Util.clearAt(this.valueList, aLocation);
+			ArchiveCodec.clearAt(this.keyList, aLocation);
+			ArchiveCodec.clearAt(this.valueList, aLocation);
 		}
 	}
 	public boolean readFrom(BiffWriter stream) {
 		boolean bFlag = true;
 		boolean cFlag;
 		int cLimit = stream.position();
-		cFlag = (boolean) (Util.matchesAt(stream, this.sectionCount));
-		cFlag = (boolean) (cFlag && Util.matchesAt(stream, this.propertyCount));
+		cFlag = (boolean) (ArchiveCodec.matchesAt(stream, this.sectionCount));
+		cFlag = (boolean) (cFlag && ArchiveCodec.matchesAt(stream, this.propertyCount));
 		// dLimit marks where the key entries start, so they can be written again once the offsets
 		// are known.
 		int dLimit = stream.position();
-		int keyCount = Util.countItems((ArrayValue) this.keyList);
+		int keyCount = ArchiveCodec.countItems((ArrayValue) this.keyList);
 		// This first pass writes keys whose offsets are not final yet.
 		for (int index = 0; index < keyCount; index++) {
-			SortKeyEntry akey = (SortKeyEntry) Util.itemAt(this.keyList, index);
+			SortKeyEntry akey = (SortKeyEntry) ArchiveCodec.itemAt(this.keyList, index);
 			cFlag = (boolean) (cFlag && akey.readKey(stream));
 		}
-		int valueCount = Util.countItems((ArrayValue) this.valueList);
+		int valueCount = ArchiveCodec.countItems((ArrayValue) this.valueList);
 		for (int index = 0; index < valueCount; index++) {
-			Variant2 avar = (Variant2) Util.itemAt(this.valueList, index);
+			Variant2 avar = (Variant2) ArchiveCodec.itemAt(this.valueList, index);
 			// keyList must hold at least as many entries as valueList.
-			SortKeyEntry akey = (SortKeyEntry) Util.itemAt(this.keyList, index);
+			SortKeyEntry akey = (SortKeyEntry) ArchiveCodec.itemAt(this.keyList, index);
 			stream.reserve(cLimit, 4);
 			// Each offset is measured from cLimit after the reserve call. A value starting 40
 			// bytes into the section gets offset 40.
@@ -132,9 +132,9 @@ class PropertySet extends BaseValue {
 		int eLimit = stream.position();
 		// go back and write the key entries again with the offsets now known
 		bFlag = (boolean) (cFlag && stream.checkPosition(dLimit));
-		int keyCountAgain = Util.countItems((ArrayValue) this.keyList);
+		int keyCountAgain = ArchiveCodec.countItems((ArrayValue) this.keyList);
 		for (int index = 0; index < keyCountAgain; index++) {
-			SortKeyEntry akey = (SortKeyEntry) Util.itemAt(this.keyList, index);
+			SortKeyEntry akey = (SortKeyEntry) ArchiveCodec.itemAt(this.keyList, index);
 			bFlag = (boolean) (bFlag && akey.readKey(stream));
 		}
 		// Example: a section from 100 to 148 gives sectionCount 48.
@@ -142,18 +142,18 @@ class PropertySet extends BaseValue {
 		// Seeks back to write the length at the start, then returns to eLimit so the stream ends
 		// after the section.
 		cFlag = (boolean) (bFlag && stream.checkPosition(cLimit));
-		cFlag = (boolean) (cFlag && Util.matchesAt(stream, this.sectionCount));
+		cFlag = (boolean) (cFlag && ArchiveCodec.matchesAt(stream, this.sectionCount));
 		cFlag = (boolean) (cFlag && stream.checkPosition(eLimit));
 		return cFlag;
 	}
 	@Override
 	public void dispose() {
-		Util.releaseChildren(this.keyList);
+		ArchiveCodec.releaseChildren(this.keyList);
 		if (this.keyList != null) {
 			this.keyList.release();
 			this.keyList = null;
 		}
-		Util.releaseChildren(this.valueList);
+		ArchiveCodec.releaseChildren(this.valueList);
 		if (this.valueList != null) {
 			this.valueList.release();
 			this.valueList = null;

@@ -43,7 +43,6 @@ class RangeMatcher extends BaseValue
 	/*
 	*	void RangeMatcher::reset
 	*/
-	@Override
 	public void reset()
 	{
 	}

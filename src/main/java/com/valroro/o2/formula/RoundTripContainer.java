@@ -9,7 +9,7 @@ class RoundTripContainer extends SelectableRecord {
 	}
 
 	@Override
-	public boolean selectChild(com.valroro.datetime.ByteArrayReader reader, DocumentStream dstream) {
+	public boolean selectChild(com.valroro.datetime.ByteArrayReader reader, ShapeContext dstream) {
 		boolean result = true;
 		// The concrete atom is chosen from the header's record type. Any other type makes
 		// selectChild return false.

@@ -53,9 +53,9 @@ class RoutingSlipContainer extends GroupShape
     } 
 
     @Override
-    public int size() 
+    public int getRecordVersion() 
     {
-        int sz = super.size();
+        int sz = super.getRecordVersion();
 
         sz += (4 * 6); // fixed fields
         sz += (

@@ -29,7 +29,7 @@ class RowKindRecord extends GroupShape {
   }
 
   @Override
-  public boolean read(final ByteArrayReader input, final IdCounter counter) {
+  public boolean readAtom(final ByteArrayReader input, final IdCounter counter) {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 
@@ -41,7 +41,7 @@ class RowKindRecord extends GroupShape {
   }
 
   @Override
-  public boolean matches(final BufferWriter output, final IdCounter counter) {
+  public boolean writeAtom(final BufferWriter output, final IdCounter counter) {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 

@@ -1,9 +1,9 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.core.TokenMatcher;
+import com.valroro.datetime.FormulaNode;
 import com.valroro.text.MutableString;
 
-class RowNumberParser extends TokenMatcher {
+class RowNumberParser extends FormulaNode {
 
 	public RowNumberParser(MutableString pattern) {
 		super(pattern);
@@ -46,10 +46,9 @@ class RowNumberParser extends TokenMatcher {
 		}
 		
 		if(done) {
-			// Here row and column hold the start and end offsets of the matched text, not cell
-			// coordinates.
-			tokenizer.rootToken.row = rowStart;
-			tokenizer.rootToken.column = tokenizer.sheetRef.getPosition();
+			// start and end hold the offsets of the matched text.
+			tokenizer.rootToken.start = rowStart;
+			tokenizer.rootToken.end = tokenizer.sheetRef.getPosition();
 		} else {
 			tokenizer.sheetRef.setPosition(savePoint);
 		}

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NamedElement;
+import com.valroro.datetime.PathPattern;
 
 /**
  * Keeps the backdrop, camera, extLst and lightRig children; any other child goes to the base
@@ -11,7 +11,7 @@ class Scene3D extends ColorEffectBase
 {
     public Scene3D2 backdrop;
     public SceneCamera camera;
-    public ExtensionList3 extLst;
+    public ExtensionList extLst;
     public LightRig lightRig;
 
     public Scene3D(Element element)
@@ -39,19 +39,19 @@ class Scene3D extends ColorEffectBase
         // The last occurrence of a repeated child name wins, because each match simply overwrites
         // its field.
         boolean handled = true;
-        if (((NamedElement) element).equalsName("a:backdrop"))
+        if (((PathPattern) element).equalsName("a:backdrop"))
         {
             this.backdrop = Scene3D2.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:camera"))
+        else if (((PathPattern) element).equalsName("a:camera"))
         {
             this.camera = SceneCamera.create(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:extLst"))
+        else if (((PathPattern) element).equalsName("a:extLst"))
         {
-            this.extLst = ExtensionList3.create(element, styles);
+            this.extLst = ExtensionList.parse(element, styles);
         }
-        else if (((NamedElement) element).equalsName("a:lightRig"))
+        else if (((PathPattern) element).equalsName("a:lightRig"))
         {
             this.lightRig = LightRig.create(element, styles);
         }

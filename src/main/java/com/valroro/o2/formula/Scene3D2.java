@@ -45,7 +45,7 @@ class Scene3D2 extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:extLst"))
-         this.extensionList = ExtensionList3.parse(e, h);
+         this.extensionList = ExtensionList.parse(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:norm"))
@@ -86,7 +86,7 @@ class Scene3D2 extends StyleElement {
    }
 
    public Position3D anchor;
-   public ExtensionList3 extensionList;
+   public ExtensionList extensionList;
 
    public Shift3D normal;
    public Displacement3D up;

@@ -7,7 +7,7 @@ package com.valroro.o2.formula;
 class SceneProperties extends StructureWrapper {
   public SeriesParser backdrop = null;
   public SeriesParser camera = null;
-  public ExtensionList3 extensions = null;
+  public ExtensionList extensions = null;
   public SeriesParser lightRig = null;
   
   public SceneProperties(com.valroro.datetime.Element owner) {
@@ -34,7 +34,7 @@ class SceneProperties extends StructureWrapper {
     } else if (((com.valroro.datetime.PathPattern) deferred).equalsName("a:camera")) {
       this.camera = new SeriesParser(deferred);
     } else if (((com.valroro.datetime.PathPattern) deferred).equalsName("a:extLst")) {
-      this.extensions = ExtensionList3.parse(deferred, reference);
+      this.extensions = ExtensionList.parse(deferred, reference);
     } else if (((com.valroro.datetime.PathPattern) deferred).equalsName("a:lightRig")) {
       this.lightRig = new SeriesParser(deferred);
     } else {

@@ -8,7 +8,7 @@ import com.valroro.text.NodeList;
 
 // SEARCH(find_text, within_text, [start_num]) — substring search.
 // Returns 1-based position, or #VALUE! if not found.
-public class SearchFunction extends FunctionDef {
+public class SearchFunction extends FunctionBase {
     public    SearchFunction(               )      { super(          /// function group: string functions
                 FormulaTypes.FunctionGroup._fng_string       ,
                 /// function identifier
@@ -74,5 +74,5 @@ if (ExpressionUtil.               evaluateBoolean              (startLepton,cont
                     // a match is found.
                     if(location !=-1 )      {                     resultType         =CellTypes.ValueType._ct_number;// result is 1-based position
                                                       result  =new       NumericFormat(     null,             location + 1,false)    ;     }
-                                           }     if(findText  !=null) { findText.release(  ) ;  }                    if (withinText!= null                     )   {                   withinText.release (   )  ;   }        }if(errorTracker!=null)     { errorTracker.release                (     )  ;        }}     }                     if(result       == null) result=new ErrorValueCell                (null,            errCode          ) ;  }         @   Override public  FunctionDef copy (     )  {        return        new            SearchFunction()    ;      }
+                                           }     if(findText  !=null) { findText.release(  ) ;  }                    if (withinText!= null                     )   {                   withinText.release (   )  ;   }        }if(errorTracker!=null)     { errorTracker.release                (     )  ;        }}     }                     if(result       == null) result=new ErrorValueCell                (null,            errCode          ) ;  }         @   Override public  FunctionBase copy (     )  {        return        new            SearchFunction()    ;      }
 }

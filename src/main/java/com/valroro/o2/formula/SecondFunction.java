@@ -8,7 +8,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 // SECOND(serial_number) — returns the second component.
-public class            SecondFunction      extends  FunctionDef                                    {                                                                                                                    public SecondFunction ()
+public class            SecondFunction      extends  FunctionBase                                    {                                                                                                                    public SecondFunction ()
 {                                                             super     (/// function group:          date/time functions
                                                                                FormulaTypes.FunctionGroup._fng_date_time,/// function identifier
 
@@ -23,13 +23,13 @@ public class            SecondFunction      extends  FunctionDef                
                                                                      // evaluateType flags #VALUE! for a range reference
                                                                      // or for any argument whose type is not a number.
                                                                      // result is set only in that case.
-                                                                     needsContext          = true               ; }                    @   Override    public FunctionDef copy                              (
+                                                                     needsContext          = true               ; }                    @   Override    public FunctionBase copy                              (
                                    )  {   return           new      SecondFunction()   ;}           @Override public CellTypes.ValueType            evaluateType       (final EvalContext context, final  ArrayValue                                                   arguments,    final           NodeList ranges,  CellTypes.TypeHint         typeHint,final               ErrorTracker errorTracker            ){ CellTypes.ValueType        returned=resultType            ;final Expression curr=(Expression)ArchiveCodec.itemAt2(arguments, 0);if(curr instanceof RangeReference)      {            returned=CellTypes.ValueType._ct_error_value ;}else                                   {
            // evaluateValue needs exactly one non-null argument. Otherwise, or for a non-number
            // type, it reports invalid arguments and leaves output unwritten. When toCellValue
            // returns null, output is set to 0.0 instead of an error.
            if(curr.getType           ( context,                    ranges                                      )              !=CellTypes.ValueType._ct_number) returned                  =CellTypes.ValueType._ct_error_value ; }        if(returned      ==CellTypes.ValueType._ct_error_value)                      result=new ErrorValueCell(null,FormulaTypes.ErrorCode._wse_invalid_value);return returned;}               @ Override    public     void       evaluateValue(final EvalContext context,final Expression current               , final    MutableDouble output                  ,   final
-                     int index,final      int argCount                    , final FunctionNode     node,final NodeList ranges                   , final                                                               ErrorTracker errorTracker         ){           if ((current                                  ==                            null)||(argCount!=1)){               errorTracker.                             setInvalidArgs        (                );}else   if(current.getType(context,ranges)==CellTypes.ValueType._ct_number)
+                     int index,final      int argCount                    , final ArgList     node,final NodeList ranges                   , final                                                               ErrorTracker errorTracker         ){           if ((current                                  ==                            null)||(argCount!=1)){               errorTracker.                             setInvalidArgs        (                );}else   if(current.getType(context,ranges)==CellTypes.ValueType._ct_number)
                          {     DateTimeValue dt=current.  toCellValue(           context,ranges,errorTracker   )  ;  if(dt!=null){
     // output may be null, in which case nothing is written. dt is released after use either way.
     if       ( output                                               !=null              )      {output.set                                       (ArchiveCodec.countDaysLong( dt,true))         ;

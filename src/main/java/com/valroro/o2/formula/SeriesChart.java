@@ -6,7 +6,7 @@ import com.valroro.datetime.Element;
  * Base for chart types built from c:ser children. It adds a series field to ChartBase.
  */
 class SeriesChart extends ChartBase {
-	public SeriesElement series = null;
+	public ChartSeries series = null;
 
 	public SeriesChart(Element element) {
 		super(element);

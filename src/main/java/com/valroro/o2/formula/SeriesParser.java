@@ -59,6 +59,30 @@ class SeriesParser extends BaseValue
     }
   }
   
+  public void internalParse( StyleHolder oManager )
+  {
+    parse( oManager );
+  }
+
+  public void parseAttributes( StyleHolder oManager )
+  {
+    ArrayValue oAttributes = source.getAttributes();
+    int nCount = ArchiveCodec.countItems(oAttributes);
+    for ( int i=0; i < nCount; ++i )
+      parseAttribute( (TextValue) ArchiveCodec.itemAt2(oAttributes, i), oManager );
+  }
+
+  public void parseChildren( StyleHolder oManager )
+  {
+    NodeList oChildren = source.getChildren();
+    if ( !ArchiveCodec.isZero(oChildren) )
+    {
+      int nCount = ArchiveCodec.countItems(oChildren);
+      for ( int i=0; i < nCount; ++i )
+        parseChildElement( (Element) ArchiveCodec.itemAt2(oChildren, i), oManager );
+    }
+  }
+
   /**
    * val is stored on its own and never goes into the attribute list. The list is created on first
    * use, so it stays null when val is the only attribute. Always returns true.

@@ -25,7 +25,7 @@ class Shape3D extends ColorEffectBase
 
 	public ContourColor contourColor;
 
-	public ExtensionList3 extensionList;
+	public ExtensionList extensionList;
 
 	public ExtrusionColor extrusionColor;
 
@@ -127,7 +127,7 @@ class Shape3D extends ColorEffectBase
 		}
 		else if (((PathPattern)(element)).equalsName("a:extLst"))
 		{
-			extensionList = ExtensionList3.create(
+			extensionList = ExtensionList.parse(
 				element,
 				holder);
 		}

@@ -12,7 +12,7 @@ class Shape3DEffects extends StructureWrapper {
   public SeriesParser bevelBottom = null;
   public SeriesParser bevelTop = null;
   public SeriesParser contourColor = null;
-  public ExtensionList3 extensions = null;
+  public ExtensionList extensions = null;
   public SeriesParser extrusionColor = null;
   
   public Shape3DEffects(com.valroro.datetime.Element owner) {
@@ -64,7 +64,7 @@ class Shape3DEffects extends StructureWrapper {
     } else if (((com.valroro.datetime.PathPattern) deferred).equalsName("a:contourClr")) {
       this.contourColor = new SeriesParser(deferred);
     } else if (((com.valroro.datetime.PathPattern) deferred).equalsName("a:extLst")) {
-      this.extensions = ExtensionList3.parse(deferred, reference);
+      this.extensions = ExtensionList.parse(deferred, reference);
     } else if (((com.valroro.datetime.PathPattern) deferred).equalsName("a:extrusionClr")) {
       this.extrusionColor = new SeriesParser(deferred);
     } else {

@@ -117,7 +117,7 @@ public class ShapeNode extends BaseValue {
 	public TextStyleChain copyTextStyle(TextStyleChain owner) {
 		TextStyleChain inst = new TextStyleChain();
 		TextStyleChain link = null;
-		MutableString dir = element.getDirectory();
+		MutableString dir = element.getPrefix();
 		Element body = element.getChild(dir, "txBody", 0);
 		if (dir != null)
 			dir.free();
@@ -130,7 +130,7 @@ public class ShapeNode extends BaseValue {
 	 * Returns the nearest txXfrm along the chain. element must be non-null.
 	 */
 	public Element getTxXfrm() {
-		MutableString dir = element.getDirectory();
+		MutableString dir = element.getPrefix();
 		Element xfrm = element.getChild(dir, "txXfrm", 0);
 		if (parent != null && xfrm == null)
 			xfrm = parent.getTxXfrm();
@@ -140,7 +140,7 @@ public class ShapeNode extends BaseValue {
 	}
 
 	public Element getTxBody() {
-		MutableString dir = element.getDirectory();
+		MutableString dir = element.getPrefix();
 		Element body = element.getChild(dir, "txBody", 0);
 		if (parent != null && body == null)
 			body = parent.getTxBody();
@@ -169,7 +169,7 @@ public class ShapeNode extends BaseValue {
 	public void setElement(Element elem) {
 		element = elem;
 		if (element != null) {
-			MutableString dir = element.getDirectory();
+			MutableString dir = element.getPrefix();
 			spPr = element.getChild(dir, "spPr", 0);
 			if (spPr == null)
 				spPr = element.getChild(dir, "grpSpPr", 0);
@@ -192,7 +192,7 @@ public class ShapeNode extends BaseValue {
 	}
 
 	public boolean hasLnChild(Element elem) {
-		MutableString dir = elem.getDirectory();
+		MutableString dir = elem.getPrefix();
 		boolean result = ((PathPattern)elem).matchesPath(dir, "ln");
 		if (dir != null)
 			dir.free();
@@ -200,7 +200,7 @@ public class ShapeNode extends BaseValue {
 	}
 
 	public boolean hasExtLstChild(Element elem) {
-		MutableString dir = elem.getDirectory();
+		MutableString dir = elem.getPrefix();
 		boolean result = ((PathPattern)elem).matchesPath(dir, "extLst");
 		if (dir != null)
 			dir.free();

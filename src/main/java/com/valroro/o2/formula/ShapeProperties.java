@@ -10,7 +10,7 @@ class ShapeProperties extends StructureWrapper {
   public SeriesParser customGeometry = null;
   public SeriesParser effectDag = null;
   public SeriesParser effectList = null;
-  public ExtensionList3 extensions = null;
+  public ExtensionList extensions = null;
   public SeriesParser gradientFill = null;
   public SeriesParser groupFill = null;
   public SeriesParser line = null;
@@ -75,7 +75,7 @@ class ShapeProperties extends StructureWrapper {
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:effectLst")) {
         result.effectList = EffectList.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:extLst")) {
-        result.extensions = ExtensionList3.parse(child, styles);
+        result.extensions = ExtensionList.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:gradFill")) {
         result.gradientFill = GradientFillProps.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:grpFill")) {

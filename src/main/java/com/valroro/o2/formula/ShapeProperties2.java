@@ -24,7 +24,7 @@ class ShapeProperties2 extends DrawingElement {
 	// <a:effectLst>
 	public DefaultRecord effectList = null;
 	// <a:extLst>
-	public ExtensionList3 extensionList = null;
+	public ExtensionList extensionList = null;
 	// <a:gradFill>
 	public DefaultRecord gradientFill = null;
 	// <a:grpFill>
@@ -94,7 +94,7 @@ class ShapeProperties2 extends DrawingElement {
 			} else if (((PathPattern) child).equalsName("a:effectLst")) {
 				result.effectList = EffectList.read(child, styles);
 			} else if (((PathPattern) child).equalsName("a:extLst")) {
-				result.extensionList = ExtensionList3.read(child, styles);
+				result.extensionList = ExtensionList.parse(child, styles);
 			} else if (((PathPattern) child).equalsName("a:gradFill")) {
 				result.gradientFill = GradientFillProps.read(child, styles);
 			} else if (((PathPattern) child).equalsName("a:grpFill")) {

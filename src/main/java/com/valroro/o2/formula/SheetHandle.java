@@ -7,7 +7,6 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.FunctionEnums.TableStyleType;
 import com.valroro.o2.formula.SheetEnums.SheetVisibility;
-import com.valroro.o2.formula.SpreadsheetEnums.TableStyleElement;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
@@ -461,7 +460,7 @@ public class SheetHandle extends CellFormat3 {
 		FormulaBundle contents1 = new FormulaBundle();
 		contents1.setSlots(fSlots);
 		contents1.setFlags(formatFlags);
-		instance.addEntry(new TableStyleEntry(contents1, 1, TableStyleElement._tst_totalRow));
+		instance.addEntry(new TableStyleEntry(contents1, 1, SheetEnums.TableStyleType._tst_totalRow));
 		
 		FormulaBundle contents2 = new FormulaBundle();
 		FormulaExpr headerFill = new FormulaExpr();
@@ -471,7 +470,7 @@ public class SheetHandle extends CellFormat3 {
 		headrFlags.setValue(new StyleColor(2, false, 0, 0, 0, 0.0));
 		headrFlags.setLevel(16);
 		contents2.setFlags(headrFlags);
-		instance.addEntry(new TableStyleEntry(contents2, 1, TableStyleElement._tst_headerRow));
+		instance.addEntry(new TableStyleEntry(contents2, 1, SheetEnums.TableStyleType._tst_headerRow));
 		
 		FormulaBundle colFormat1 = new FormulaBundle();
 		FormulaBundle colFormat2 = new FormulaBundle();
@@ -479,21 +478,21 @@ public class SheetHandle extends CellFormat3 {
 		// of the stripe bundle.
 		colFormat1.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
 		colFormat2.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
-		instance.addEntry(new TableStyleEntry(colFormat1, 1, TableStyleElement._tst_firstColumn));
-		instance.addEntry(new TableStyleEntry(colFormat2, 1, TableStyleElement._tst_lastColumn));
+		instance.addEntry(new TableStyleEntry(colFormat1, 1, SheetEnums.TableStyleType._tst_firstColumn));
+		instance.addEntry(new TableStyleEntry(colFormat2, 1, SheetEnums.TableStyleType._tst_lastColumn));
 		
 		FormulaBundle stripes = new FormulaBundle();
 		FormulaExpr stripeFill = new FormulaExpr();
 		stripeFill.setOperand(new StyleColor(2, false, 0, 0, stripeAccent, (stripeAccent == 0)? -0.35 : 0.6));
 		stripes.setFormula(stripeFill);
-		instance.addEntry(new TableStyleEntry(stripes, 1, TableStyleElement._tst_firstColumnStripe));
-		instance.addEntry(new TableStyleEntry((FormulaBundle)((stripes == null)? null : stripes.copy()), 1, TableStyleElement._tst_firstRowStripe));
+		instance.addEntry(new TableStyleEntry(stripes, 1, SheetEnums.TableStyleType._tst_firstColumnStripe));
+		instance.addEntry(new TableStyleEntry((FormulaBundle)((stripes == null)? null : stripes.copy()), 1, SheetEnums.TableStyleType._tst_firstRowStripe));
 		
 		FormulaBundle wholeTable = new FormulaBundle();
 		FormulaExpr tableFill = new FormulaExpr();
 		tableFill.setOperand(new StyleColor(2, false, 0, 0, stripeAccent, (stripeAccent == 0)? -0.15 : 0.8));
 		wholeTable.setFormula(tableFill);
-		instance.addEntry(new TableStyleEntry(wholeTable, 1, TableStyleElement._tst_wholeTable));
+		instance.addEntry(new TableStyleEntry(wholeTable, 1, SheetEnums.TableStyleType._tst_wholeTable));
 		addTable(instance);
 	}
 	
@@ -616,7 +615,7 @@ public class SheetHandle extends CellFormat3 {
 			args.setOperand(new StyleColor(2, false, 0, 0, accent, ((groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14)? 0.0 : -0.5)));
 			contents1.setFormula(args);
 		}
-		instance.addEntry(new TableStyleEntry(contents1, 1, TableStyleElement._tst_totalRow));
+		instance.addEntry(new TableStyleEntry(contents1, 1, SheetEnums.TableStyleType._tst_totalRow));
 		
 		FormulaBundle contents2 = new FormulaBundle();
 		if (groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) {
@@ -690,7 +689,7 @@ public class SheetHandle extends CellFormat3 {
 				contents2.setSlots(slots);
 			}
 		}
-		instance.addEntry(new TableStyleEntry(contents2, 1, TableStyleElement._tst_headerRow));
+		instance.addEntry(new TableStyleEntry(contents2, 1, SheetEnums.TableStyleType._tst_headerRow));
 		
 		// dark_1_7, medium_8_14 and medium_15_21 give the first and last columns their own
 		// level-17 flags and a border formula. The other groups reuse a copy of formatFlags.
@@ -733,14 +732,14 @@ public class SheetHandle extends CellFormat3 {
 				slots.setLeft(interior2);
 				colFormat2.setSlots(slots);
 			}
-			instance.addEntry(new TableStyleEntry(colFormat1, 1, TableStyleElement._tst_firstColumn));
-			instance.addEntry(new TableStyleEntry(colFormat2, 1, TableStyleElement._tst_lastColumn));
+			instance.addEntry(new TableStyleEntry(colFormat1, 1, SheetEnums.TableStyleType._tst_firstColumn));
+			instance.addEntry(new TableStyleEntry(colFormat2, 1, SheetEnums.TableStyleType._tst_lastColumn));
 		} else {
 			FormulaBundle contents4 = new FormulaBundle();
 			contents4.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
-			instance.addEntry(new TableStyleEntry(contents4, 1, TableStyleElement._tst_firstColumn));
+			instance.addEntry(new TableStyleEntry(contents4, 1, SheetEnums.TableStyleType._tst_firstColumn));
 			contents4 = (contents4 == null)? null : (FormulaBundle)contents4.copy();
-			instance.addEntry(new TableStyleEntry(contents4, 1, TableStyleElement._tst_lastColumn));
+			instance.addEntry(new TableStyleEntry(contents4, 1, SheetEnums.TableStyleType._tst_lastColumn));
 		}
 		
 		FormulaBundle darkColumns = new FormulaBundle();
@@ -757,9 +756,9 @@ public class SheetHandle extends CellFormat3 {
 			border3.setOperand(stripe1);
 		}
 		darkColumns.setFormula(border3);
-		instance.addEntry(new TableStyleEntry(darkColumns, 1, TableStyleElement._tst_firstColumnStripe));
+		instance.addEntry(new TableStyleEntry(darkColumns, 1, SheetEnums.TableStyleType._tst_firstColumnStripe));
 		darkColumns = (darkColumns == null)? null : (FormulaBundle)darkColumns.copy(); 
-		instance.addEntry(new TableStyleEntry(darkColumns, 1, TableStyleElement._tst_firstRowStripe));
+		instance.addEntry(new TableStyleEntry(darkColumns, 1, SheetEnums.TableStyleType._tst_firstRowStripe));
 		
 		FormulaBundle stripedRows = new FormulaBundle();
 		// No whole-table slots for dark_1_7, light_1_7, or medium_15_21 with accent 1.
@@ -818,7 +817,7 @@ public class SheetHandle extends CellFormat3 {
 			args3.setOperand((groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7)? wholeTable : stripe1);
 			stripedRows.setFormula(args3);
 		}
-		instance.addEntry(new TableStyleEntry(stripedRows, 1, TableStyleElement._tst_wholeTable));
+		instance.addEntry(new TableStyleEntry(stripedRows, 1, SheetEnums.TableStyleType._tst_wholeTable));
 		addTable(instance);
 	}
 	

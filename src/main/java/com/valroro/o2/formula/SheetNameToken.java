@@ -4,7 +4,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * A sheet index plus a range. It renders as the sheet name, "!", and the range text.
@@ -27,16 +27,16 @@ class SheetNameToken extends FormulaNode {
 		// An unknown sheet index gives error text 23 with no "!", followed by the range text.
 		aName = sheet.getSheetNames().lookup(getSheetIndex(), true);
 		if (aName == null) {
-			result = Util.makeKeyOrNull(textFilters.errorValueOf(23), false);
+			result = ArchiveCodec.makeKeyOrNull(textFilters.errorValueOf(23), false);
 		} else {
-			result = Util.makeKeyOrNull(aName, false);
+			result = ArchiveCodec.makeKeyOrNull(aName, false);
 			if (aName != null) aName.release();
 			if (result == null) result = new TextBuilder();
-			Util.appendIfNotNull((TextBuilder) result, new MutableString("!"));
+			ArchiveCodec.appendIfNotNull((TextBuilder) result, new MutableString("!"));
 		}
 		aStr = getSheetRef().toRange();
 		if (result == null) result = new TextBuilder();
-		Util.appendIfNotNull((TextBuilder) result, aStr);
+		ArchiveCodec.appendIfNotNull((TextBuilder) result, aStr);
 		if (aStr != null) aStr.release();
 		return result;
 	}
@@ -47,14 +47,14 @@ class SheetNameToken extends FormulaNode {
 	public boolean readState(RecordReader stream) {
 		boolean cFlag = true;
 		// The sheet index is read before the range, and checkState writes them in the same order.
-		setSheetIndex(Util.charOf(stream));
+		setSheetIndex(ArchiveCodec.charOf(stream));
 		cFlag = (boolean) (getSheetRef().load(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (Util.writeCharPair(stream, getSheetIndex()));
+		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, getSheetIndex()));
 		cFlag = (boolean) (cFlag && getSheetRef().matches(stream));
 		return cFlag;
 	}

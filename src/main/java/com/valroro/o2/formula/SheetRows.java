@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.StringUtil;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.xml.XmlNode;
 import com.valroro.o2.formula.xml.XmlTypes;
 
@@ -33,9 +33,9 @@ class SheetRows extends BaseValue
     {
         int insertPos = -1;
         NodeList rows = getRowList();
-        for (int i = 0, rowCount = StringUtil.size(rows); i < rowCount; ++i)
+        for (int i = 0, rowCount = ArchiveCodec.size(rows); i < rowCount; ++i)
         {
-            Cell2 row = (Cell2) StringUtil.get(rows, i);
+            Cell2 row = (Cell2) ArchiveCodec.get(rows, i);
             if (row.getColumn() > column)
             {
                 insertPos = i;
@@ -44,10 +44,10 @@ class SheetRows extends BaseValue
         }
         if (insertPos == -1)
         {
-            insertPos = StringUtil.count(rows);
+            insertPos = ArchiveCodec.count(rows);
         }
         cell.setSheet(this);
-        StringUtil.insert(rows, cell, insertPos, false);
+        ArchiveCodec.insert(rows, cell, insertPos, false);
         cell.setColumnIndex(column);
         Element element = cell.getElement();
         rowElement.insertChild(element, insertPos, true);
@@ -100,7 +100,7 @@ class SheetRows extends BaseValue
         if (rowIndex != provideIndex)
         {
             rowIndex = provideIndex;
-            MutableString value = StringUtil.fromRange(rowIndex + 1, 0);
+            MutableString value = ArchiveCodec.fromRange(rowIndex + 1, 0);
             rowElement.setAttribute("r", value);
             if (value != null)
             {
@@ -151,9 +151,9 @@ class SheetRows extends BaseValue
     public Cell2 findRow(int column)
     {
         NodeList rows = getRowList();
-        for (int i = 0, rowCount = StringUtil.size(rows); i < rowCount; ++i)
+        for (int i = 0, rowCount = ArchiveCodec.size(rows); i < rowCount; ++i)
         {
-            Cell2 row = (Cell2) StringUtil.get(rows, i);
+            Cell2 row = (Cell2) ArchiveCodec.get(rows, i);
             if (row.getColumn() == column)
             {
                 return row;
@@ -170,11 +170,11 @@ class SheetRows extends BaseValue
     {
         Cell2 row = null;
         NodeList rows = getRowList();
-        for (int i = 0, rowCount = StringUtil.size(rows); i < rowCount; ++i)
+        for (int i = 0, rowCount = ArchiveCodec.size(rows); i < rowCount; ++i)
         {
-            if (((Cell2) StringUtil.get(rows, i)).getColumn() == column)
+            if (((Cell2) ArchiveCodec.get(rows, i)).getColumn() == column)
             {
-                row = (Cell2) StringUtil.removeAt(rows, i, false);
+                row = (Cell2) ArchiveCodec.removeAt(rows, i, false);
                 break;
             }
         }
@@ -196,9 +196,9 @@ class SheetRows extends BaseValue
     {
         int insertPos = -1;
         NodeList rows = getRowList();
-        for (int i = 0, rowCount = StringUtil.size(rows); i < rowCount; ++i)
+        for (int i = 0, rowCount = ArchiveCodec.size(rows); i < rowCount; ++i)
         {
-            Cell2 row = (Cell2) StringUtil.get(rows, i);
+            Cell2 row = (Cell2) ArchiveCodec.get(rows, i);
             if (row.getColumn() > column)
             {
                 insertPos = i;
@@ -207,10 +207,10 @@ class SheetRows extends BaseValue
         }
         if (insertPos == -1)
         {
-            insertPos = StringUtil.count(rows);
+            insertPos = ArchiveCodec.count(rows);
         }
         final Cell2 cell = new Cell2(this);
-        StringUtil.insert(rows, cell, insertPos, false);
+        ArchiveCodec.insert(rows, cell, insertPos, false);
         cell.setColumnIndex(column);
         Element element = rowElement.addChild("c", false, insertPos);
         cell.setElement(element);
@@ -241,20 +241,20 @@ class SheetRows extends BaseValue
     {
         if (rowList == null)
         {
-            rowList = StringUtil.newList();
+            rowList = ArchiveCodec.newList();
             if (rowElement != null)
             {
                 MutableString path = rowElement.getDirectory();
                 NodeList elements = rowElement.getChildren();
-                for (int i = 0, elementCount = StringUtil.size(elements); i < elementCount; ++i)
+                for (int i = 0, elementCount = ArchiveCodec.size(elements); i < elementCount; ++i)
                 {
-                    Element element = (Element) StringUtil.get(elements, i);
+                    Element element = (Element) ArchiveCodec.get(elements, i);
                     // Only children named "c" in the row's own namespace path become cells.
                     if (((XmlNode) element).matchesPath(path, "c"))
                     {
                         final Cell2 cell = new Cell2(this);
                         cell.setElement(element);
-                        StringUtil.add(rowList, cell, false);
+                        ArchiveCodec.add(rowList, cell, false);
                     }
                 }
                 if (path != null)
@@ -308,7 +308,7 @@ class SheetRows extends BaseValue
     @Override
     public void release()
     {
-        StringUtil.releaseItems(rowList);
+        ArchiveCodec.releaseItems(rowList);
         if (rowList != null)
         {
             rowList.decRef();

@@ -255,7 +255,7 @@ class SlideContainer2 extends StringRecord2 {
 			localBlankRecord.dispose();
 		// loadExtraData runs only if every child loaded, with the reader back at the first
 		// unmatched header. A failure in either makes load return false.
-		return (loaded == 0) || (!loadExtraData(reader, shapeContext, startPosition, this.header.recordLength))
+		return (loaded == 0) || (!loadExtraData(reader, shapeContext, startPosition, this.header.length))
 				? false : result;
 	}
 

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-class SlideListWithText extends Atom {
+class SlideListWithText extends GroupShape {
 	public com.valroro.text.NodeList slideListChildren = null;
 
 	public SlideListWithText() {
@@ -9,7 +9,7 @@ class SlideListWithText extends Atom {
 	}
 
 	@Override
-	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
 		// The remaining length shrinks by each child's consumed bytes. Example: size 40 with
 		// children of 20 bytes each reads two slides.
@@ -30,7 +30,7 @@ class SlideListWithText extends Atom {
 	}
 
 	@Override
-	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		int count = com.valroro.datetime.ArchiveCodec.countItems(slideListChildren);
 		for (int i = 0; i < count; i++) {

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-class SlidePersistAtom2 extends Atom {
+class SlidePersistAtom2 extends GroupShape {
 	public int slideIdentifier = 0;
 	public boolean followMasterObjects = false;
 	public int persistIdRef = 0;
@@ -13,9 +13,9 @@ class SlidePersistAtom2 extends Atom {
 	}
 
 	@Override
-	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
-		DocumentStream dstream = (DocumentStream) recordContext;
+		ShapeContext dstream = (ShapeContext) recordContext;
 		// Field order: identifier, flags, 4 skipped bytes, persist reference, 4 skipped bytes.
 		// writeContent must match it.
 		slideIdentifier = com.valroro.datetime.ArchiveCodec.readIntValue(reader);
@@ -31,7 +31,7 @@ class SlidePersistAtom2 extends Atom {
 	}
 
 	@Override
-	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		result = result && com.valroro.datetime.ArchiveCodec.hasValue(writer, slideIdentifier);
 		int params = 0;

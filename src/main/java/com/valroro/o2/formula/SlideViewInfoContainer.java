@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-class SlideViewInfoContainer extends Atom {
+class SlideViewInfoContainer extends GroupShape {
 	public SlideViewInfoAtom viewInfoData = null;
 	public ViewInfoAtom2 viewInfoAtom = null;
 	public com.valroro.text.NodeList guides = null;
@@ -13,9 +13,9 @@ class SlideViewInfoContainer extends Atom {
 	}
 
 	@Override
-	public boolean readContent(com.valroro.datetime.ByteArrayReader reader, RecordContext recordContext) {
+	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
-		DocumentStream dstream = (DocumentStream) recordContext;
+		ShapeContext dstream = (ShapeContext) recordContext;
 		// The view info data is always read first, then one header is read ahead.
 		result = result && viewInfoData.readAtom(reader, dstream);
 		BlankRecord header = new BlankRecord();
@@ -49,7 +49,7 @@ class SlideViewInfoContainer extends Atom {
 	}
 
 	@Override
-	public boolean writeContent(com.valroro.datetime.BufferWriter writer, RecordContext recordContext) {
+	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		// Written in the same order readContent parses: data, optional view info, then guides.
 		result = result && viewInfoData.writeAtom(writer, recordContext);

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.datetime.BiffWriter;
-import com.valroro.o2.formula.support.Util;
+import com.valroro.datetime.ArchiveCodec;
 
 class SortKeyEntry extends BaseValue {
 	public int keyId = 0;
@@ -18,8 +18,8 @@ class SortKeyEntry extends BaseValue {
 	 * Handles keyId, then keyOffset. A failure on keyId skips the offset and returns false.
 	 */
 	public boolean readKey(BiffWriter stream) {
-		boolean cFlag = (boolean) (Util.isBlankAt(stream, this.keyId));
-		cFlag = (boolean) (cFlag && Util.matchesAt(stream, this.keyOffset));
+		boolean cFlag = (boolean) (ArchiveCodec.isBlankAt(stream, this.keyId));
+		cFlag = (boolean) (cFlag && ArchiveCodec.matchesAt(stream, this.keyOffset));
 		return cFlag;
 	}
 	@Override

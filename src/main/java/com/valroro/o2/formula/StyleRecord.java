@@ -42,7 +42,7 @@ class StyleRecord extends GroupShape {
 
 
   @Override
-  public boolean read(final ByteArrayReader input, final IdCounter counter) {
+  public boolean readAtom(final ByteArrayReader input, final IdCounter counter) {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 
@@ -64,7 +64,7 @@ class StyleRecord extends GroupShape {
   }
 
   @Override
-  public boolean matches(final BufferWriter output, final IdCounter counter) {
+  public boolean writeAtom(final BufferWriter output, final IdCounter counter) {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 

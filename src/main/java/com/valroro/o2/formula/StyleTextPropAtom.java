@@ -15,8 +15,8 @@ class StyleTextPropAtom extends GroupShape {
 	}
 
 	@Override
-	public int byteSize() {
-		int result = super.byteSize();
+	public int getRecordVersion() {
+		int result = super.getRecordVersion();
 		int count = ArchiveCodec.countItems((ArrayValue) runs);
 
 		for (int i = 0; i < count; i++) {
@@ -29,13 +29,13 @@ class StyleTextPropAtom extends GroupShape {
 	}
 
 	@Override
-	public boolean readFrom(ByteArrayReader n1, IdCounter counter) {
+	public boolean readAtom(ByteArrayReader n1, IdCounter counter) {
 		int start = n1.position();
 		ShapeContext context = (ShapeContext) counter;
 		boolean result = true;
 
 		// read runs until the record's declared length has been consumed
-		while ((n1.position() - start) < recordHeader.recordLength) {
+		while ((n1.position() - start) < shapeProps.length) {
 			StyleTextPropRun run = new StyleTextPropRun();
 
 			result = result && run.readFrom(n1, context);
@@ -46,7 +46,7 @@ class StyleTextPropAtom extends GroupShape {
 	}
 
 	@Override
-	public boolean writeTo(BufferWriter o, IdCounter counter) {
+	public boolean writeAtom(BufferWriter o, IdCounter counter) {
 		ShapeContext context = (ShapeContext) counter;
 		int count = ArchiveCodec.countItems((ArrayValue) runs);
 		boolean result = true;

@@ -11,7 +11,7 @@ class SubRecordSelector extends SelectableRecord {
   public boolean read(final ByteArrayReader input, final IdCounter counter) {
     // Peeks at the 2-byte record type and rewinds, so super.read parses the whole record from its
     // start.
-    this.recordHeader.recordType = ArchiveCodec.readChar2(input);
+    this.shapeProps.recordType = ArchiveCodec.readChar2(input);
     input.rewind(2);
     return super.read(input, counter);
   }
@@ -20,7 +20,7 @@ class SubRecordSelector extends SelectableRecord {
   public boolean selectChild(final ByteArrayReader buff, final ShapeContext verInfo) {
     // Types 0 and 1 have dedicated classes. Any other type falls back to DefaultRecord, keeping
     // version, instance and type from the header.
-    switch (this.recordHeader.recordType) {
+    switch (this.shapeProps.recordType) {
       case 0:
         this.child = new RowKindRecord();
         break;
@@ -30,7 +30,7 @@ class SubRecordSelector extends SelectableRecord {
         break;
 
       default:
-        this.child = new DefaultRecord(this.recordHeader.version, this.recordHeader.instance, this.recordHeader.recordType);
+        this.child = new DefaultRecord(this.shapeProps.version, this.shapeProps.instance, this.shapeProps.recordType);
         break;
     }
     return true;

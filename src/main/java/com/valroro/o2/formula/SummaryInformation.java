@@ -96,7 +96,7 @@ class SummaryInformation extends BaseValue {
         record.rowIndex = 131078;
         record.formulaType = 1;
         // format id of the property set
-        record.secondExpression.setClassId(-224426528, '\u4ff9', '\u1068', (byte)-85, (byte)-111, (byte)8, (byte)0, (byte)43, (byte)39, (byte)-77, (byte)-39);
+        record.secondExpression.set(-224426528, '\u4ff9', '\u1068', (byte)-85, (byte)-111, (byte)8, (byte)0, (byte)43, (byte)39, (byte)-77, (byte)-39);
         // The first argument of each setter is the fixed numeric property id for that field.
         record.setShortValue(1, codePage);
         record.setStringValue(2, title);
@@ -128,7 +128,7 @@ class SummaryInformation extends BaseValue {
             record.setIntValue(19, security);
         }
         BufferWriter writer = new BufferWriter(1024);
-        record.writeTo(writer);
+        record.readFrom(writer);
         byte[] data = writer.takeBytes(buf);
         byte[] out = new byte[buf.size()];
         ByteArrays.copyBytes(out, data, buf.size());

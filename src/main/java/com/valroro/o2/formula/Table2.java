@@ -7,7 +7,7 @@ import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
-import com.valroro.o2.formula.xml.Values;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.XmlDeclaration;
 
 /**
@@ -70,19 +70,19 @@ class Table2 extends BaseValue {
         offset_2 = IntMath.min(right + 1, column + count) - left;
         // Clamped to the list size so a ref wider than the held columns never indexes past the
         // list end.
-        count_2 = IntMath.min(Values.countItems(columns), offset_2);
+        count_2 = IntMath.min(ArchiveCodec.countItems(columns), offset_2);
         // Walks from the highest index down so each removal never shifts an entry still to be
         // visited.
         do {
           -- count_2;
           if ((count_2 >= offset_1)==false) break;
-          column_2 = (TableColumn)Values.itemAt2(columns, count_2);
+          column_2 = (TableColumn)ArchiveCodec.itemAt2(columns, count_2);
           // The XML child and the list entry are removed together so both stay index-aligned.
           columnsElement.removeChild(column_2.element);
-          Values.removeAt(columns, count_2, true);
+          ArchiveCodec.removeAt(columns, count_2, true);
         } while (true);
         // Rewritten from the list size so the attribute matches the columns left.
-        XmlAttributes.setIntAttribute(columnsElement, "count", Values.countItems(columns));
+        XmlAttributes.setIntAttribute(columnsElement, "count", ArchiveCodec.countItems(columns));
       }
     }
   }
@@ -96,10 +96,10 @@ class Table2 extends BaseValue {
     if ((columnsElement) != null) {
       element = columnsElement.addChild("tableColumn", false, index);
       // The id is the count before insertion plus one, so with 4 columns the new one gets id 5.
-      XmlAttributes.setIntAttribute(element, "id", Values.countItems(columns) + 1);
+      XmlAttributes.setIntAttribute(element, "id", ArchiveCodec.countItems(columns) + 1);
       element.setAttribute("name", name);
       tableColumn = new TableColumn(element);
-      Values.insertAt(columns, tableColumn, index, false);
+      ArchiveCodec.insertAt(columns, tableColumn, index, false);
       sheetEditor.setStringCell(column, row, name);
     }
   }
@@ -119,18 +119,18 @@ class Table2 extends BaseValue {
     this.sheetEditor = editor;
     this.caption = (MutableString)((caption)==null?null:caption.retain());
     this.autoFilter = new SheetRef(this.tableElement, new MutableString("ref"));
-    this.columns = Values.newList();
+    this.columns = ArchiveCodec.newList();
     this.columnsElement = this.tableElement.getChild("tableColumns", 0);
     if ((this.columnsElement) != null) {
       list = this.columnsElement.getChildren();
-      n = Values.countItems(list);
+      n = ArchiveCodec.countItems(list);
       i_1 = 0;
       do {
         if ((i_1 < n)==false) break;
-        element = (Element)Values.itemAt2(list, i_1);
+        element = (Element)ArchiveCodec.itemAt2(list, i_1);
         if (((PathPattern)element).equalsName("tableColumn")) {
           column = new TableColumn(element);
-          Values.appendItem(this.columns, column, false);
+          ArchiveCodec.appendItem(this.columns, column, false);
         }
         ++ i_1;
       } while (true);
@@ -172,10 +172,10 @@ class Table2 extends BaseValue {
       this.tableElement.removeChildNamed("sortState");
       this.tableElement.removeChildNamed("autoFilter");
       i = 0;
-      count = Values.countItems(this.columns);
+      count = ArchiveCodec.countItems(this.columns);
       do {
         if ((i < count)==false) break;
-        column = (TableColumn)Values.itemAt2(this.columns, i);
+        column = (TableColumn)ArchiveCodec.itemAt2(this.columns, i);
         tableRef = column.getFilter();
         if ((tableRef) != null) {
           tableRef.refresh(rows, columns, oldRows, oldColumns, new_rows, new_columns, true, null);
@@ -208,11 +208,11 @@ class Table2 extends BaseValue {
           TextBuilder builder_1 = new TextBuilder();
           // The base name comes from the column just left of the insertion point, falling back to
           // "Column" when it has none.
-          column_1 = (TableColumn)Values.itemAt(this.columns, column_2 - 1);
-          if ((column_1) != null && (Values.isEmptyString(column_1.getName())==false)) {
+          column_1 = (TableColumn)ArchiveCodec.itemAt(this.columns, column_2 - 1);
+          if ((column_1) != null && (ArchiveCodec.isEmptyString(column_1.getName())==false)) {
             builder_1.append(column_1.getName());
           }
-          if (Values.isEmptyString((MutableString)builder_1)) {
+          if (ArchiveCodec.isEmptyString((MutableString)builder_1)) {
             builder_1.append(new MutableString("Column"));
           }
           // Appending "%d" turns the base into a format pattern, e.g. base "Sales" yields
@@ -231,9 +231,9 @@ class Table2 extends BaseValue {
             while (!found) {
               ++ suffix;
               name_1 = MutableString.formatted(builder_1, new Object[] { Integer.valueOf(suffix) });
-              n = Values.countItems(this.columns);
+              n = ArchiveCodec.countItems(this.columns);
               for (j = 0; j < n; j++) {
-                if (Values.isEqualValue(name_1, ((TableColumn)Values.itemAt2(this.columns, j)).getName())) {
+                if (ArchiveCodec.isEqualValue(name_1, ((TableColumn)ArchiveCodec.itemAt2(this.columns, j)).getName())) {
                   continue candidates;
                 }
               }
@@ -248,7 +248,7 @@ class Table2 extends BaseValue {
           }
         }
       }
-      XmlAttributes.setIntAttribute(this.columnsElement, "count", Values.countItems(this.columns));
+      XmlAttributes.setIntAttribute(this.columnsElement, "count", ArchiveCodec.countItems(this.columns));
     }
   }
   public Element getTableElement() { return tableElement; }
@@ -263,7 +263,7 @@ class Table2 extends BaseValue {
   public void dispose() {
     if ((part) != null) { part.release(); part=null; }
     if ((name) != null) { name.release(); name=null; }
-    Values.releaseChildren(columns);
+    ArchiveCodec.releaseChildren(columns);
     if ((columns) != null) { columns.release(); columns=null; }
     if ((autoFilter) != null) { autoFilter.release(); autoFilter=null; }
     if ((caption) != null) { caption.release(); caption=null; }

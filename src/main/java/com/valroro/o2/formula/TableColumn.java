@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.o2.formula.SheetEnums.TotalsRowFunction;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.Values;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * One tableColumn element; its attributes are read once at construction and the fields are not
@@ -67,34 +67,34 @@ class TableColumn extends BaseValue {
     // the enum value is kept.
     text = element.getAttributeValue("totalsRowFunction");
     if ((text) != null) {
-      if (Values.equalsText(text, "none")) {
+      if (ArchiveCodec.equalsText(text, "none")) {
         totalsFunction = TotalsRowFunction._trft_none;
       } else 
-      if (Values.equalsText(text, "sum")) {
+      if (ArchiveCodec.equalsText(text, "sum")) {
         totalsFunction = TotalsRowFunction._trft_sum;
       } else 
-      if (Values.equalsText(text, "min")) {
+      if (ArchiveCodec.equalsText(text, "min")) {
         totalsFunction = TotalsRowFunction._trft_min;
       } else 
-      if (Values.equalsText(text, "max")) {
+      if (ArchiveCodec.equalsText(text, "max")) {
         totalsFunction = TotalsRowFunction._trft_max;
       } else 
-      if (Values.equalsText(text, "average")) {
+      if (ArchiveCodec.equalsText(text, "average")) {
         totalsFunction = TotalsRowFunction._trft_average;
       } else 
-      if (Values.equalsText(text, "count")) {
+      if (ArchiveCodec.equalsText(text, "count")) {
         totalsFunction = TotalsRowFunction._trft_count;
       } else 
-      if (Values.equalsText(text, "countNums")) {
+      if (ArchiveCodec.equalsText(text, "countNums")) {
         totalsFunction = TotalsRowFunction._trft_countNums;
       } else 
-      if (Values.equalsText(text, "stdDev")) {
+      if (ArchiveCodec.equalsText(text, "stdDev")) {
         totalsFunction = TotalsRowFunction._trft_stdDev;
       } else 
-      if (Values.equalsText(text, "var")) {
+      if (ArchiveCodec.equalsText(text, "var")) {
         totalsFunction = TotalsRowFunction._trft_var;
       } else 
-      if (Values.equalsText(text, "custom")) {
+      if (ArchiveCodec.equalsText(text, "custom")) {
         totalsFunction = TotalsRowFunction._trft_custom;
       }
     }

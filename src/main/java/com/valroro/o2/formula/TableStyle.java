@@ -103,7 +103,7 @@ public class TableStyle extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:extLst"))
-         this.extensionList = ExtensionList3.parse(e, h);
+         this.extensionList = ExtensionList.parse(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:firstCol"))
@@ -247,7 +247,7 @@ public class TableStyle extends StyleElement {
    public Band2Horizontal band2H;
    public Band2Vertical band2V;
 
-   public ExtensionList3 extensionList;
+   public ExtensionList extensionList;
 
    public FirstColumnStyle firstColumn;
    public FirstRowStyle firstRow;

@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.o2.formula.SheetEnums.TableStyleType;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.Values;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * One tableStyleElement whose attributes are read on the first load call and then cached.
@@ -36,88 +36,88 @@ class TableStyleElement extends BaseValue {
       text = element.getAttributeValue("type");
       // A missing or unrecognized type keeps _tst_wholeTable; the text is released once matched.
       if ((text) != null) {
-        if (Values.equalsText(text, "wholeTable")) {
+        if (ArchiveCodec.equalsText(text, "wholeTable")) {
           type = TableStyleType._tst_wholeTable;
         } else 
-        if (Values.equalsText(text, "headerRow")) {
+        if (ArchiveCodec.equalsText(text, "headerRow")) {
           type = TableStyleType._tst_headerRow;
         } else 
-        if (Values.equalsText(text, "totalRow")) {
+        if (ArchiveCodec.equalsText(text, "totalRow")) {
           type = TableStyleType._tst_totalRow;
         } else 
-        if (Values.equalsText(text, "firstColumn")) {
+        if (ArchiveCodec.equalsText(text, "firstColumn")) {
           type = TableStyleType._tst_firstColumn;
         } else 
-        if (Values.equalsText(text, "lastColumn")) {
+        if (ArchiveCodec.equalsText(text, "lastColumn")) {
           type = TableStyleType._tst_lastColumn;
         } else 
-        if (Values.equalsText(text, "firstRowStripe")) {
+        if (ArchiveCodec.equalsText(text, "firstRowStripe")) {
           type = TableStyleType._tst_firstRowStripe;
         } else 
-        if (Values.equalsText(text, "secondRowStripe")) {
+        if (ArchiveCodec.equalsText(text, "secondRowStripe")) {
           type = TableStyleType._tst_secondRowStripe;
         } else 
-        if (Values.equalsText(text, "firstColumnStripe")) {
+        if (ArchiveCodec.equalsText(text, "firstColumnStripe")) {
           type = TableStyleType._tst_firstColumnStripe;
         } else 
-        if (Values.equalsText(text, "secondColumnStripe")) {
+        if (ArchiveCodec.equalsText(text, "secondColumnStripe")) {
           type = TableStyleType._tst_secondColumnStripe;
         } else 
-        if (Values.equalsText(text, "firstHeaderCell")) {
+        if (ArchiveCodec.equalsText(text, "firstHeaderCell")) {
           type = TableStyleType._tst_firstHeaderCell;
         } else 
-        if (Values.equalsText(text, "lastHeaderCell")) {
+        if (ArchiveCodec.equalsText(text, "lastHeaderCell")) {
           type = TableStyleType._tst_lastHeaderCell;
         } else 
-        if (Values.equalsText(text, "firstTotalCell")) {
+        if (ArchiveCodec.equalsText(text, "firstTotalCell")) {
           type = TableStyleType._tst_firstTotalCell;
         } else 
-        if (Values.equalsText(text, "lastTotalCell")) {
+        if (ArchiveCodec.equalsText(text, "lastTotalCell")) {
           type = TableStyleType._tst_lastTotalCell;
         } else 
-        if (Values.equalsText(text, "firstSubtotalColumn")) {
+        if (ArchiveCodec.equalsText(text, "firstSubtotalColumn")) {
           type = TableStyleType._tst_firstSubtotalColumn;
         } else 
-        if (Values.equalsText(text, "secondSubtotalColumn")) {
+        if (ArchiveCodec.equalsText(text, "secondSubtotalColumn")) {
           type = TableStyleType._tst_secondSubtotalColumn;
         } else 
-        if (Values.equalsText(text, "thirdSubtotalColumn")) {
+        if (ArchiveCodec.equalsText(text, "thirdSubtotalColumn")) {
           type = TableStyleType._tst_thirdSubtotalColumn;
         } else 
-        if (Values.equalsText(text, "firstSubtotalRow")) {
+        if (ArchiveCodec.equalsText(text, "firstSubtotalRow")) {
           type = TableStyleType._tst_firstSubtotalRow;
         } else 
-        if (Values.equalsText(text, "secondSubtotalRow")) {
+        if (ArchiveCodec.equalsText(text, "secondSubtotalRow")) {
           type = TableStyleType._tst_secondSubtotalRow;
         } else 
-        if (Values.equalsText(text, "thirdSubtotalRow")) {
+        if (ArchiveCodec.equalsText(text, "thirdSubtotalRow")) {
           type = TableStyleType._tst_thirdSubtotalRow;
         } else 
-        if (Values.equalsText(text, "blankRow")) {
+        if (ArchiveCodec.equalsText(text, "blankRow")) {
           type = TableStyleType._tst_blankRow;
         } else 
-        if (Values.equalsText(text, "firstColumnSubheading")) {
+        if (ArchiveCodec.equalsText(text, "firstColumnSubheading")) {
           type = TableStyleType._tst_firstColumnSubheading;
         } else 
-        if (Values.equalsText(text, "secondColumnSubheading")) {
+        if (ArchiveCodec.equalsText(text, "secondColumnSubheading")) {
           type = TableStyleType._tst_secondColumnSubheading;
         } else 
-        if (Values.equalsText(text, "thirdColumnSubheading")) {
+        if (ArchiveCodec.equalsText(text, "thirdColumnSubheading")) {
           type = TableStyleType._tst_thirdColumnSubheading;
         } else 
-        if (Values.equalsText(text, "firstRowSubheading")) {
+        if (ArchiveCodec.equalsText(text, "firstRowSubheading")) {
           type = TableStyleType._tst_firstRowSubheading;
         } else 
-        if (Values.equalsText(text, "secondRowSubheading")) {
+        if (ArchiveCodec.equalsText(text, "secondRowSubheading")) {
           type = TableStyleType._tst_secondRowSubheading;
         } else 
-        if (Values.equalsText(text, "thirdRowSubheading")) {
+        if (ArchiveCodec.equalsText(text, "thirdRowSubheading")) {
           type = TableStyleType._tst_thirdRowSubheading;
         } else 
-        if (Values.equalsText(text, "pageFieldLabels")) {
+        if (ArchiveCodec.equalsText(text, "pageFieldLabels")) {
           type = TableStyleType._tst_pageFieldLabels;
         } else 
-        if (Values.equalsText(text, "pageFieldValues")) {
+        if (ArchiveCodec.equalsText(text, "pageFieldValues")) {
           type = TableStyleType._tst_pageFieldValues;
         }
       }

@@ -5,7 +5,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
-import com.valroro.o2.formula.xml.Values;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * One table style read lazily from its section; each getter calls ensureEvaluated before returning
@@ -36,7 +36,7 @@ class TableStyleList extends FieldCondition {
   @Override
   public void dispose() {
     if ((name) != null) { name.release(); name=null; }
-    Values.releaseChildren(styleElements);
+    ArchiveCodec.releaseChildren(styleElements);
     if ((styleElements) != null) { styleElements.release(); styleElements=null; }
   }
   @Override
@@ -49,19 +49,19 @@ class TableStyleList extends FieldCondition {
     pivot = evalCache.getBooleanAttribute("pivot", true);
     table = evalCache.getBooleanAttribute("table", true);
     count = XmlAttributes.getIntAttribute(evalCache, "count", 0);
-    styleElements = Values.newList();
+    styleElements = ArchiveCodec.newList();
     nodes_1 = evalCache.getChildren();
-    n=Values.countItems(nodes_1);
+    n=ArchiveCodec.countItems(nodes_1);
     i_1=0;
     do {
       if ((i_1 < n)==false) break;
-      element = (Element)Values.itemAt2(nodes_1, i_1);
+      element = (Element)ArchiveCodec.itemAt2(nodes_1, i_1);
       // Only tableStyleElement children are kept, each loaded at once rather than on first getter
       // call.
       if (((PathPattern)element).equalsName("tableStyleElement")) {
         style = new TableStyleElement(element);
         style.load();
-        Values.appendItem(styleElements, style, false);
+        ArchiveCodec.appendItem(styleElements, style, false);
       }
       ++ i_1;
     } while (true);

@@ -18,10 +18,10 @@ class TextDefaults10Atom extends GroupShape
 	}
 
 	@Override
-	public int size()
+	public int getRecordVersion()
 	{
 		int size = 0;
-		size += super.size();
+		size += super.getRecordVersion();
 		size += this.props.size();
 		return size;
 	}

@@ -20,10 +20,10 @@ class TextDefaults9Atom extends GroupShape
 	}
 
 	@Override
-	public int size()
+	public int getRecordVersion()
 	{
 		int size = 0;
-		size += super.size();
+		size += super.getRecordVersion();
 		size += this.paragraphProps.size();
 		size += this.charProps.size();
 		return size;

@@ -29,7 +29,7 @@ extends GroupShape
 	}
 
 	@Override
-	public boolean readPayload
+	public boolean readAtom
 		(ByteArrayReader input, IdCounter context)
 		/*-----------------------------------------*/
 	{
@@ -39,7 +39,7 @@ extends GroupShape
 	}
 
 	@Override
-	public boolean writePayload
+	public boolean writeAtom
 		(BufferWriter output, IdCounter context)
 		/*------------------------------------*/
 	{

@@ -28,7 +28,7 @@ extends GroupShape
 	}
 
 	@Override
-	public boolean readPayload
+	public boolean readAtom
 		(ByteArrayReader input, IdCounter context)
 		/*-----------------------------------------*/
 	{
@@ -38,7 +38,7 @@ extends GroupShape
 	}
 
 	@Override
-	public boolean writePayload
+	public boolean writeAtom
 		(BufferWriter output, IdCounter context)
 		/*------------------------------------*/
 	{

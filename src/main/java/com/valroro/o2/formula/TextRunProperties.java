@@ -75,7 +75,7 @@ class TextRunProperties extends ColorChoice {
 
       // Check the element tag.
       if (((PathPattern)e).equalsName("a:extLst"))
-         this.extensionList = ExtensionList3.parse(e, h);
+         this.extensionList = ExtensionList.parse(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:font"))
@@ -174,7 +174,7 @@ class TextRunProperties extends ColorChoice {
    public MutableString bold;
    public MutableString italic;
 
-   public ExtensionList3 extensionList;
+   public ExtensionList extensionList;
 
    public FontProperties font;
    /**

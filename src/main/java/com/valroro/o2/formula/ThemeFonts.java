@@ -25,7 +25,7 @@ class ThemeFonts extends BaseValue {
 	 */
 	public void loadFaces() {
 		Element elem = theme.getStandaloneAttrs();
-		MutableString ns = elem.getDirectory();
+		MutableString ns = elem.getPrefix();
 		Element fontScheme, major, minor;
 		if ((elem = elem.getChild(ns, "themeElements", 0)) != null 
 			&& (fontScheme = elem.getChild(ns, "fontScheme", 0)) != null) {

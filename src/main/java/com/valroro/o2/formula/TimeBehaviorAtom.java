@@ -27,12 +27,12 @@ class TimeBehaviorAtom extends GroupShape {
 	}
 
 	@Override
-	public int byteSize() {
-		return super.byteSize() + 4 + 4 + 4;
+	public int getRecordVersion() {
+		return super.getRecordVersion() + 4 + 4 + 4;
 	}
 
 	@Override
-	public boolean readFrom(ByteArrayReader n, IdCounter counter) {
+	public boolean readAtom(ByteArrayReader n, IdCounter counter) {
 		flags = ArchiveCodec.readInt(n);
 
 		int sizeCheck = ArchiveCodec.readInt(n);
@@ -49,7 +49,7 @@ class TimeBehaviorAtom extends GroupShape {
 	}
 
 	@Override
-	public boolean writeTo(BufferWriter o, IdCounter counter) {
+	public boolean writeAtom(BufferWriter o, IdCounter counter) {
 		boolean result = ArchiveCodec.writeInt(o, flags);
 		int sizeCheck = (firstFlag ? 1 : 0) | (secondFlag ? 2 : 0) | (thirdFlag ? 4 : 0) | (fourthFlag ? 8 : 0)
 				| (fifthFlag ? 16 : 0) | (sixthFlag ? 32 : 0);

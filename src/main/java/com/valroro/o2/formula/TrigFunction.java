@@ -144,57 +144,57 @@ public class TrigFunction extends FunctionBase {
 			switch (functionId) {
 			case _fn_sin:
 				if (result != null) {
-					result.set(ArchiveCodec
-							.encodeDouble(arg));
+					result.set(Math
+							.sin(arg));
 				}
 				break;
 
 			case _fn_cos:
 				if (result != null) {
-					result.set(ArchiveCodec.roundDouble(arg));
+					result.set(Math.cos(arg));
 				}
 				break;
 
 			case _fn_tan:
 				if (result != null) {
-					result.set(ArchiveCodec.scaleDouble(arg));
+					result.set(Math.tan(arg));
 				}
 				break;
 
 			case _fn_asin:
 				if (result != null) {
-					result.set(ArchiveCodec.floorDouble(arg));
+					result.set(Math.asin(arg));
 				}
 				break;
 
 			case _fn_acos:
 				if (result != null) {
-					result.set(ArchiveCodec.ceilDouble(arg));
+					result.set(Math.acos(arg));
 				}
 				break;
 
 			case _fn_atan:
 				if (result != null) {
-					result.set(ArchiveCodec.truncDouble(arg));
+					result.set(Math.atan(arg));
 				}
 				break;
 
 			case _fn_sinh:
 				if (result != null) {
-					result.set(ArchiveCodec
-							.negateDouble(arg));
+					result.set(Math
+							.sinh(arg));
 				}
 				break;
 
 			case _fn_cosh:
 				if (result != null) {
-					result.set(ArchiveCodec.expDouble(arg));
+					result.set(Math.cosh(arg));
 				}
 				break;
 
 			case _fn_tanh:
 				if (result != null) {
-					result.set(ArchiveCodec.logDouble(arg));
+					result.set(Math.tanh(arg));
 				}
 				break;
 

@@ -38,8 +38,8 @@ class ValueHolder extends BaseValue {
 	public boolean isIndexValid(BufferWriter stream) {
 		{
 			boolean returnVal = false;
-			// The result comes entirely from stream.toByteArray for the stored index.
-			returnVal = stream.toByteArray(index);
+			// The result comes entirely from stream.checkPosition for the stored index.
+			returnVal = stream.checkPosition(index);
 			return returnVal;
 		}
 	}

@@ -80,7 +80,7 @@ public class WeekNumFunction extends FunctionBase {
 	}
 
 	@Override
-	public void evaluateError(EvalContext cellCtx, Expression node, AnchorEnums.Point2 error, int argIndex, int argCount, ArgList argList, NodeList nodes, ErrorState errorState) {
+	public void evaluateError(EvalContext cellCtx, Expression node, FunctionTypes.Point2 error, int argIndex, int argCount, ArgList argList, NodeList nodes, ErrorState errorState) {
 		AnchorEnums.WseResult codeVal = AnchorEnums.WseResult._wse_invalid_value;
 		if (node.getType(cellCtx, nodes) == ValueTypes.CellType._ct_number) {
 			double dateVal = WorksheetFunctions.doubleValueOf(node, cellCtx, nodes, errorState);

@@ -121,7 +121,7 @@ class WordMatcher extends FormulaNode
             // as names.
             if (checkKeyword)
             {
-                MutableString text = b.rootToken.textOf(reader.source);
+                MutableString text = b.rootToken.extractText(reader.source);
                 if (ArchiveCodec.equalsString(text, "true")
                         || ArchiveCodec.equalsString(text, "false"))
                     result = false;

@@ -15,7 +15,7 @@ import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.ByteArrays;
 import com.valroro.o2.formula.core.IBiffReader;
 import com.valroro.datetime.NumberCell;
-import com.valroro.o2.formula.core.Values;
+import com.valroro.datetime.ArchiveCodec;
 
 class Worksheet2 extends Worksheet
 {
@@ -730,7 +730,7 @@ class Worksheet2 extends Worksheet
             v.release();
     }
 
-    public void setColumnFormat(int c, int cTo, short xf, Values.TriState border) {
+    public void setColumnFormat(int c, int cTo, short xf, ArchiveCodec.TriState border) {
         RecordBlock rec;
         int idx = 0;
         while(idx <cTo)
@@ -944,7 +944,7 @@ class Worksheet2 extends Worksheet
         }
     }
 
-    public void applyColumnWidth(int wp, int wc, short preDefined, Values.TriState custom) {
+    public void applyColumnWidth(int wp, int wc, short preDefined, ArchiveCodec.TriState custom) {
         BoolCellHolder cp2;
         char val;
         for(int i2 =0; i2<wc; i2++)
@@ -974,7 +974,7 @@ class Worksheet2 extends Worksheet
                         break;
                     }
                 } else {
-                    clr.setBoolValue((char)2048, Values.TriState._true);
+                    clr.setBoolValue((char)2048, ArchiveCodec.TriState._true);
                 }
             }
             if (!bRemoved)

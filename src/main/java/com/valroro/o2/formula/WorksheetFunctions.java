@@ -1285,7 +1285,7 @@ public class WorksheetFunctions extends BaseValue {
   
   public static MutableString formatFunctionResult(FunctionId id, boolean quoteSCell) {
     MutableString result;
-    FunctionDef def = FunctionDef.forId(id);
+    FunctionBase def = FunctionBase.forId(id);
     result = (def != null) ?
         ArchiveCodec.copyOrDefault(def.getName(), false,
             Constants.TriState._invalid_bool) : ErrorState.nameError();
@@ -1433,6 +1433,10 @@ public class WorksheetFunctions extends BaseValue {
       }
     }
     return result;
+  }
+  
+  public static Expression dereference(Expression arg, EvalContext context) {
+    return deref(arg, context);
   }
   
   public static Expression deref(Expression result, EvalContext context) {
@@ -2348,7 +2352,7 @@ public class WorksheetFunctions extends BaseValue {
   
   public static boolean parseFunctionName(MutableString text, FunctionKind result) {
     boolean success = false;
-    FunctionDef rec = FunctionDef.forName(text);
+    FunctionBase rec = FunctionBase.forName(text);
     if (rec != null) {
       success = true;
       if (result != null) {

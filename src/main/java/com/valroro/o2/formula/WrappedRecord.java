@@ -7,7 +7,7 @@ import com.valroro.text.NodeList;
 
 /**
  * Holds a flag word, two counts, a header, leftCount + rightCount CellRecord2 entries, then
- * unparsed bytes up to recordHeader.length.
+ * unparsed bytes up to shapeProps.length.
  */
 class WrappedRecord extends GroupShape {
 
@@ -46,12 +46,12 @@ class WrappedRecord extends GroupShape {
     // The remainder assumes 12 fixed bytes and 44 bytes per entry. Length 100 with one entry
     // leaves 100 - (12 + 44) = 44 bytes. This expression must stay the same as the skips in read
     // and matches.
-    result += this.recordHeader.length - (12 + (this.leftCount + this.rightCount) * 44);
+    result += this.shapeProps.length - (12 + (this.leftCount + this.rightCount) * 44);
     return result;
   }
 
   @Override
-  public boolean read(final ByteArrayReader input, final IdCounter counter) {
+  public boolean readAtom(final ByteArrayReader input, final IdCounter counter) {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 
@@ -73,12 +73,12 @@ class WrappedRecord extends GroupShape {
       ArchiveCodec.appendItem(this.entries, _srec, false);
     }
 
-    input.skip(this.recordHeader.length - (12 + (this.leftCount + this.rightCount) * 44));
+    input.skip(this.shapeProps.length - (12 + (this.leftCount + this.rightCount) * 44));
     return result;
   }
 
   @Override
-  public boolean matches(final BufferWriter output, final IdCounter counter) {
+  public boolean writeAtom(final BufferWriter output, final IdCounter counter) {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 
@@ -99,7 +99,7 @@ class WrappedRecord extends GroupShape {
         result = _srec.matches(output, verInfo) ? true : false;
     }
     // The trailing bytes are skipped on output rather than written, mirroring the skip in read.
-    output.skip(this.recordHeader.length - (12 + (this.leftCount + this.rightCount) * 44));
+    output.skip(this.shapeProps.length - (12 + (this.leftCount + this.rightCount) * 44));
 
     return result;
   }

@@ -194,12 +194,12 @@ public class InitSessionTask extends AsyncTask<Void, Void, AccountModel> {
 
         if(!AccountViewModel.hasOfflineCache(user))
         {
-            accountViewModel.observeOfflineCache().a_(false);
+            accountViewModel.observeOfflineCache().set(false);
         }
 
         if(!AccountViewModel.hasAutoLogin(user))
         {
-            accountViewModel.observeSyncOnLaunch().a_(false);
+            accountViewModel.observeSyncOnLaunch().set(false);
         }
     }
 

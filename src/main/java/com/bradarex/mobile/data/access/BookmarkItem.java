@@ -36,7 +36,7 @@ public class BookmarkItem implements Parcelable {
 	public static BookmarkItem fromItem(FileItemViewModel item) {
 		BookmarkItem bookmark = new BookmarkItem();
 		
-		bookmark.userId = item.getAccount().getUserId();
+		bookmark.userId = item.getAccount().getId();
 		bookmark.itemId = item.getItemId();
 		bookmark.url = item.getUri().toString();
 		// Milliseconds since the epoch at the moment the bookmark is made.
@@ -118,7 +118,7 @@ public class BookmarkItem implements Parcelable {
 			AccountModel account = null;
 			List<AccountModel> accounts = ServiceLocator2.getAccountService().getAccounts();
 			for(AccountModel account_ : accounts) {
-				if (account_.getUserId().equalsIgnoreCase( getUserId())) {
+				if (account_.getId().equalsIgnoreCase( getUserId())) {
 					account = account_;
 					break;
 				}

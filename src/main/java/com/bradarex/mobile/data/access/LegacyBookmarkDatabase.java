@@ -121,10 +121,10 @@ public class LegacyBookmarkDatabase extends SQLiteOpenHelper {
                     if(bookmarkedDate > 0)
                     {
                         BookmarkItem item = new BookmarkItem();
-                        item.setFilePath(filePath);
+                        item.setItemId(filePath);
 
-                        item.setUri(LocalRootFolderViewModel.uriFromPath(filePath).toString());
-                        item.setBookmarkedDate(bookmarkedDate);
+                        item.setUrl(LocalRootFolderViewModel.uriFromPath(filePath).toString());
+                        item.setCreatedDate(bookmarkedDate);
                         item.setUserId(userId);
                         list.bookmarks.add(item);
                     }

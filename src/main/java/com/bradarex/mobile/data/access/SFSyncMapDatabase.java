@@ -168,6 +168,35 @@ public class SFSyncMapDatabase {
     }
 
     /**
+     * Records that the user's local files are kept encrypted: client_override_sync_settings 0,
+     * the value saving an account with encryption on writes.
+     */
+    public static int markAccountEncrypted(Context context, String userId) {
+        return setOverrideSyncSettings(context, userId, 0);
+    }
+
+    /**
+     * Records that the user's local files are kept decrypted: client_override_sync_settings 2.
+     */
+    public static int markAccountDecrypted(Context context, String userId) {
+        return setOverrideSyncSettings(context, userId, 2);
+    }
+
+    private static int setOverrideSyncSettings(Context context, String userId, int value) {
+        int rowsAffected = 0;
+        if (context != null) {
+            SFSyncMapDatabase instance = obtainDatabase(context);
+            if (instance != null) {
+                ContentValues cv = new ContentValues();
+                cv.put("client_override_sync_settings", value);
+                rowsAffected = instance.database.update("users", cv, "userid=?", new String[]{userId});
+                releaseDatabase(instance);
+            }
+        }
+        return rowsAffected;
+    }
+
+    /**
      * Columns of the account projection
      */
     public static final class AccountColumns {

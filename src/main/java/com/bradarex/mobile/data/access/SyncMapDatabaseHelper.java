@@ -330,7 +330,7 @@ public class SyncMapDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Each user has a capabilities table named by CacheServiceImpl.getCapabilitiesKey(userId). IF
+     * Each user has a capabilities table named by CacheServiceImpl.getCapabilitiesTableName(userId). IF
      * EXISTS makes tables that are already gone harmless. The first other error stops the
      * remaining drops, but the upgrade continues.
      */
@@ -339,7 +339,7 @@ public class SyncMapDatabaseHelper extends SQLiteOpenHelper
             Log2.debug(LOG_CATEGORY, "Drop capability data table as it gets replaced with capability json table" +
                     " capability json field to capability table");
             for(String userId : queryUserIds(db)) {
-                final String tableName = CacheServiceImpl.getCapabilitiesKey(userId);
+                final String tableName = CacheServiceImpl.getCapabilitiesTableName(userId);
                 Log2.debug(LOG_CATEGORY, "Dropping table : " + tableName);
                 db.execSQL("DROP TABLE IF EXISTS " + tableName);
             }

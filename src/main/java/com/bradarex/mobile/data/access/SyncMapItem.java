@@ -189,6 +189,16 @@ public class SyncMapItem implements Parcelable {
         return v3Url;
     }
 
+    /** Same as getV3Url. */
+    public String getUrl() {
+        return v3Url;
+    }
+
+    /** Same as getFileName. */
+    public String getName() {
+        return fileName;
+    }
+
     /**
      * @return the symlink
      */

@@ -56,7 +56,7 @@ public class TransferQueue implements SyncStore {
      */
     private void markFileForSync(FileViewContract file) {
         QueryBuilder query = new QueryBuilder()
-            .where("user_id=?", file.getAccount().getUserId()) 
+            .where("user_id=?", file.getAccount().getId()) 
                 .where("file_id=?", file.getId())
                 .where("parent_id=?", file.getParentId());
         
@@ -81,7 +81,7 @@ public class TransferQueue implements SyncStore {
     }
     
     private QueueItem findDownload(FileViewContract file) {
-        return findQueuedDownload(file.getAccount().getUserId(), file.getId());
+        return findQueuedDownload(file.getAccount().getId(), file.getId());
     }
 
     /**
@@ -191,7 +191,7 @@ public class TransferQueue implements SyncStore {
         QueueItem queueItem = null;
         try {
             QueryBuilder query = new QueryBuilder().
-                where("user_id=?", user.getUserId()).
+                where("user_id=?", user.getId()).
                 where("sf_id=?", parentId).
                 where("type=1").
                 orderBy("_id desc");
@@ -267,7 +267,7 @@ public class TransferQueue implements SyncStore {
         QueryBuilder q = new QueryBuilder("upload_download_queue inner join users on users.userid=upload_download_queue.user_id");
 
         if (filterByUser && (null != user)) {
-            q.where("users.userid=?", user.getUserId());
+            q.where("users.userid=?", user.getId());
         }
 
         if (!notStarted) {
@@ -286,7 +286,7 @@ public class TransferQueue implements SyncStore {
 
         if (null != user) {
             // Items of the given user first; quotes are doubled since the id is inlined into SQL
-            q.orderBy("(case when users.userid='" + String.valueOf(user.getUserId()).replace("'", "''") + "' then 0 else 1 end)");
+            q.orderBy("(case when users.userid='" + String.valueOf(user.getId()).replace("'", "''") + "' then 0 else 1 end)");
         }
 
         q.orderBy("upload_download_queue.priority desc").
@@ -503,6 +503,179 @@ public class TransferQueue implements SyncStore {
         values.put("migrated_file_path", migratedFilePath);
         // Matches file_id ignoring case and updates every such row for any user.
         writeable.update("syncmap_table", values, "file_id=? COLLATE NOCASE", new String[]{fileId});
+    }
+
+
+    // The SyncStore names below answer through the queue and sync map methods above.
+
+    @Override
+    public void markSynced(String filePath, String md5) {
+        ContentValues values = new ContentValues();
+        values.put("local_hash", md5);
+        database.getWritableDatabase().update("syncmap_table", values, "destination_path=?", new String[]{filePath});
+    }
+
+    @Override
+    public void complete(QueueItem queueItem) {
+        deleteItem(queueItem);
+    }
+
+    @Override
+    public void delete(QueueItem queueItem) {
+        deleteItem(queueItem);
+    }
+
+    @Override
+    public SyncMapItem findSyncItem(String userId, String fileName) {
+        return findOneSyncItem(new QueryBuilder().where("user_id=?", userId).where("filename=?", fileName));
+    }
+
+    @Override
+    public void update(QueueItem queueItem) {
+        updateItem(queueItem);
+    }
+
+    @Override
+    public ArrayList<SyncMapItem> getChildSyncItems(String parentId) {
+        return querySyncItems(new QueryBuilder().where("parent_id=?", parentId));
+    }
+
+    /**
+     * pending lists only the items not started yet.
+     */
+    @Override
+    public ArrayList<QueueItem> getQueueItems(AccountModel account, boolean pending) {
+        QueryBuilder q = buildQueueQuery(account, false, FILTER_BY_USER, !pending);
+        q.where("upload_download_queue.showinq=1");
+        ArrayList<QueueItem> list = null;
+        try {
+            list = QueueTableDao.getInstance().query(database, q);
+        } catch (OrmException e) {
+            Log2.errorWithThrowable(TAG, e);
+        }
+        return list;
+    }
+
+    @Override
+    public ArrayList<SyncMapItem> getAllSyncItems() {
+        return querySyncItems(new QueryBuilder("syncmap_table"));
+    }
+
+    /**
+     * Removes every queue item, for all users.
+     */
+    @Override
+    public void clear() {
+        database.getWritableDatabase().delete(QueueTableDao.TABLE_NAME, null, null);
+    }
+
+    @Override
+    public void remove(QueueItem queueItem) {
+        deleteItem(queueItem);
+    }
+
+    @Override
+    public SyncMapItem getSyncItem(String accountId, String id) {
+        return findSyncItemByFileId(accountId, id);
+    }
+
+    @Override
+    public ArrayList<SyncMapItem> getSyncItems(String folderId) {
+        return getChildSyncItems(folderId);
+    }
+
+    @Override
+    public ArrayList<SyncMapItem> getSyncItems(String userId, String destination, int version) {
+        return listSyncItems(userId, destination, version);
+    }
+
+    @Override
+    public QueueItem queueDownload(String accountId, String fileId) {
+        return findQueuedDownload(accountId, fileId);
+    }
+
+    @Override
+    public QueueItem addUpload(String accountId, UploadInfo uploadInfo) {
+        return enqueueUpload(accountId, uploadInfo);
+    }
+
+    @Override
+    public QueueItem addUpload(String accountId, UploadInfo uploadInfo, String targetId) {
+        return enqueueUploadForFolder(accountId, uploadInfo, targetId);
+    }
+
+    @Override
+    public QueueItem addFileQueueItem(FileViewContract fileItem, boolean allowCreateDirectory) {
+        return enqueueDownload(fileItem, allowCreateDirectory);
+    }
+
+    @Override
+    public QueueItem addAccountQueueItem(AccountModel accountModel, String path) {
+        return findQueuedUpload(accountModel, path);
+    }
+
+    @Override
+    public QueueItem addAccountQueueItem(AccountModel accountModel, boolean priority) {
+        return takeNextItem(accountModel, priority);
+    }
+
+    /**
+     * Saves the item with its hold flag set to deferIfPossible, through setOnHold. Returns null
+     * once saved, else the item that could not be saved.
+     */
+    @Override
+    public QueueItem saveQueueItem(QueueItem queueItem, boolean deferIfPossible) {
+        return setOnHold(queueItem, deferIfPossible) == null ? queueItem : null;
+    }
+
+    /**
+     * Flags the sync map entry of the item's target (sf_id) for autosync, as enqueueDownload does
+     * for a file. A missing entry is only logged.
+     */
+    @Override
+    public void markForSync(QueueItem item) {
+        SyncMapItem syncItem = findSyncItemByFileId(item.getUserId(), item.getSfId());
+        if (null == syncItem) {
+            Log2.debug(TAG, "No sync map entry to mark for sync: " + item.getSfId());
+        } else {
+            syncItem.setCheckAutosync(true);
+            saveSyncItem(syncItem);
+        }
+    }
+
+    @Override
+    public SyncMapItem findSyncItemByUrl(String userId, java.net.URI url) {
+        return findOneSyncItem(new QueryBuilder().where("user_id=?", userId).where("v3_url=?", String.valueOf(url)));
+    }
+
+    /**
+     * Sets the destination path of every sync map row of this file id.
+     */
+    @Override
+    public void setLocalPath(String fileId, String localPath) {
+        ContentValues values = new ContentValues();
+        values.put("destination_path", localPath);
+        database.getWritableDatabase().update("syncmap_table", values, "file_id=?", new String[]{fileId});
+    }
+
+    private ArrayList<SyncMapItem> querySyncItems(QueryBuilder query) {
+        ArrayList<SyncMapItem> list = null;
+        try {
+            list = SyncMapItemStore.getInstance().query(database, query);
+        } catch (OrmException e) {
+            Log2.errorWithThrowable(TAG, e);
+        }
+        return list;
+    }
+
+    private SyncMapItem findOneSyncItem(QueryBuilder query) {
+        SyncMapItem item = null;
+        try {
+            item = SyncMapItemStore.getInstance().findOne(database, query);
+        } catch (OrmException e) {
+            Log2.errorWithThrowable(TAG, e);
+        }
+        return item;
     }
 
     /**

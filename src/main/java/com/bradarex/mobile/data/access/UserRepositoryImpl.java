@@ -71,7 +71,7 @@ public class UserRepositoryImpl implements SessionStore {
      * Returns null when there is no match or on failure.
      */
     @Override
-    public UserRecord findConflictingUser(AccountModel account) {
+    public UserRecord findUser(AccountModel account) {
         UserRecord user = null;
         try {
             QueryBuilder builder = new QueryBuilder("users")
@@ -202,8 +202,8 @@ public class UserRepositoryImpl implements SessionStore {
                     Log2.debug("UserImplementation", "No key exists for the userid (the account may not have been saved to the database yet)");
                     success = false;
                 } else {
-                    user.accessToken = mgr.verifyRoundTrip(session.b(), user.userId);
-                    user.refreshToken = mgr.verifyRoundTrip(session.c(), user.userId);
+                    user.accessToken = mgr.encryptToBase64StringAndVerify(session.b(), user.userId);
+                    user.refreshToken = mgr.encryptToBase64StringAndVerify(session.c(), user.userId);
                 }
             } catch (CryptoException ex) {
                 success = false;
@@ -223,7 +223,7 @@ public class UserRepositoryImpl implements SessionStore {
     }
 
     @Override
-    public void touchInactivity(String userId) {
+    public void touchAccountAccess(String userId) {
         ContentValues updates = new ContentValues();
         updates.put("inactivity_time", System.currentTimeMillis());
         updateUser(userId, updates);
@@ -363,7 +363,7 @@ public class UserRepositoryImpl implements SessionStore {
             user.passcode = null;
         } else {
             try {
-                user.passcode = CryptoKeyManager.getInstance().verifyRoundTrip(pin, user.userId);
+                user.passcode = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(pin, user.userId);
             } catch (CryptoException ex) {
                 success = false;
                 Log2.error("UserImplementation", "[CRITICAL] Failed to encrypt pin/passcode", ex);

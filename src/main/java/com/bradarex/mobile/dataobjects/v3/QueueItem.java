@@ -151,7 +151,7 @@ public class QueueItem implements Parcelable, QueueEntry {
 	public static QueueItem fromFileInfo(FileViewContract fileInfo, boolean showInQueue) {
 
 		QueueItem queueItem = new QueueItem();
-		queueItem.userId = fileInfo.getAccount().getUserId();
+		queueItem.userId = fileInfo.getAccount().getId();
 		queueItem.sfId = fileInfo.getId();
 		queueItem.sfParentId = fileInfo.getParentId();
 		queueItem.type = 0; // download
@@ -568,4 +568,101 @@ public class QueueItem implements Parcelable, QueueEntry {
     public String getShareId() {
         return shareId;
     }
+
+	/**
+	 * Not a column: set when a failed upload has been restarted once, so it is not restarted
+	 * again in this run.
+	 */
+	private transient boolean retried = false;
+
+	/**
+	 * Not a column: null lets the upload choose from its threaded flag.
+	 */
+	private transient String uploadMethod = null;
+
+	public String getAccountId() {
+		return userId;
+	}
+
+	public long getId() {
+		return localId;
+	}
+
+	/** The upload's id is its stream id, as fromUpload takes it. */
+	public String getUploadId() {
+		return streamId;
+	}
+
+	/** The folder an upload goes into. */
+	public String getDestinationId() {
+		return sfParentId;
+	}
+
+	public String getUploadName() {
+		return destinationFileName;
+	}
+
+	public long getUploadSize() {
+		return fileSize;
+	}
+
+	public boolean getOverwrite() {
+		return overwriteOnUpload;
+	}
+
+	public String getSourceUri() {
+		return sourcePath;
+	}
+
+	public String getUploadMethod() {
+		return uploadMethod;
+	}
+
+	/** The spec of the upload in progress, kept so an interrupted upload resumes. */
+	public String getUploadSpec() {
+		return previousSpecJson;
+	}
+
+	public void setUploadSpec(final String uploadSpec) {
+		this.previousSpecJson = uploadSpec;
+	}
+
+	public boolean isRetried() {
+		return retried;
+	}
+
+	public void markRetried() {
+		retried = true;
+	}
+
+	public void setProgress(final long progress) {
+		this.bytesTransferred = progress;
+	}
+
+	public void setUploadProgress(final long progress) {
+		this.bytesTransferred = progress;
+	}
+
+	public String getLocalName() {
+		return localDestinationFileName;
+	}
+
+	public String getLocalPath() {
+		return sourcePath;
+	}
+
+	/** An upload still needs its local source file. */
+	public boolean isKeptLocally() {
+		return isUpload() && sourcePath != null;
+	}
+
+	/** The parent recorded when the item was queued; the item keeps no other. */
+	public String getOriginalParentId() {
+		return sfParentId;
+	}
+
+	/** The misc details of the transfer. */
+	public String getMetadata() {
+		return details;
+	}
 }

@@ -113,13 +113,14 @@ public class ZipActivity extends ZipViewer implements Lockable, ZipManager.ZipRe
     @Override
     public int indexOf(String href)
     {
-        return ServiceLocator2.getZipManager().indexOf(href);
+        // The icon of the entry's file type; ZipManager forwards here, so it cannot answer itself.
+        return ServiceLocator2.getIconProvider().getIcon(href);
     }
 
     @Override
     public int getEntryCount()
     {
-        return ServiceLocator2.getZipManager().getSectionIcon(AppResources.NavigationSection.FOLDER);
+        return ServiceLocator2.getIconProvider().getSectionIcon(AppResources.NavigationSection.FOLDER);
     }
 
     @Override

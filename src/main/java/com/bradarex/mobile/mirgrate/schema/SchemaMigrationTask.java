@@ -18,7 +18,7 @@ import com.bradarex.mvvm.links.LinkedProvider;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.viewmodel2.StandAloneAccountViewModel;
 
-import com.pelvaro.a.a.b.a_2;
+import com.pelvaro.common.async.callback.ResultCallback;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -106,14 +106,14 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
             return;
         }
 
-        ServiceLocator2.getFolderService().getTopLevelFolder(accountModel, new a_2<FolderItem>() {
+        ServiceLocator2.getFolderService().getTopLevelFolder(accountModel, new ResultCallback<FolderItem>() {
             @Override
-            public void a(FolderItem topItem) {
+            public void onSuccess(FolderItem topItem) {
                 cacheFolderTree(topItem);
             }
 
             @Override
-            public void a(int transId, String contextData, Exception error) {
+            public void onError(int transId, String contextData, Exception error) {
                 Log2.error("NewSchemaMigration", "Error getting top level for account", error);
                 migrateRemainingAccounts();
             }
@@ -146,7 +146,7 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                 final String url = item.getUrl();
                 // The queued URL is the old URL with the old item id replaced by the item id.
                 itemUrl = ShareFileUtils.replaceIfContains(url, item.getOldItemId(), item.getItemId());
-                if (ServiceLocator2.getOfflineStore().isQueued(userId, itemUrl)) {
+                if (ServiceLocator2.getOfflineStore().isFileInSyncTable(userId, itemUrl)) {
                     if (itemCounter.incrementAndGet() == itemCount.get()) {
                         processRemovedItems(accountModel);
                         return;
@@ -165,22 +165,22 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                         logicalId = itemUrl;
                     }
                     String md5 = item.getMd5();
-                    ServiceLocator2.getOfflineStore().addQueueItem(userId, itemUrl, path, logicalId, false);
+                    ServiceLocator2.getOfflineStore().addSyncFile(userId, itemUrl, path, logicalId, false);
                     ServiceLocator2.getOfflineStore().addFileInfo(userId, itemUrl, path, parent, md5);
                     // Posts the old and new id pair for listeners.
                     ServiceLocator2.getEventBus().post(new StringPairEvent(item.getOldItemId(), item.getNewItemId()));
 
 
-                    this.cacheParentInfo(accountModel, path, new a_2<Boolean>() {
+                    this.cacheParentInfo(accountModel, path, new ResultCallback<Boolean>() {
                         @Override
-                        public void a(Boolean param) {
+                        public void onSuccess(Boolean param) {
                             if (itemCounter.incrementAndGet() == itemCount.get()) {
                                 processRemovedItems(accountModel);
                             }
                         }
 
                         @Override
-                        public void a(int transId, String contextData, Exception error) {
+                        public void onError(int transId, String contextData, Exception error) {
                             Log2.errorWithThrowable("NewSchemaMigration", error);
                             if (itemCounter.incrementAndGet() == itemCount.get()) {
                                 processRemovedItems(accountModel);
@@ -224,7 +224,7 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
 
                 final String url = item.getUrl();
                 //check if the removed item is already part of the queue or not
-                if (ServiceLocator2.getOfflineStore().isDeleteQueued(userId, url)) {
+                if (ServiceLocator2.getOfflineStore().isFolderInSyncTable(userId, url)) {
                     if (itemCounter.incrementAndGet() == itemCount.get()) {
                         finishAccount(account);
                     }
@@ -234,20 +234,20 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                     // unchanged.
                     boolean isFolder = itemUrl.equalsIgnoreCase(url);
                     String path = this.resolveItemPath(userId, url, item.getOldItemId(), item.getNewItemId());
-                    ServiceLocator2.getOfflineStore().queueDelete(userId, url, isFolder, true, itemUrl,
+                    ServiceLocator2.getOfflineStore().addSyncFolder(userId, url, isFolder, true, itemUrl,
                             path, null, null);
                     ServiceLocator2.getEventBus().post(new StringPairEvent(item.getOldItemId(), item.getNewItemId()));
 
-                    this.cacheParentInfo(account, path, new a_2<Boolean>() {
+                    this.cacheParentInfo(account, path, new ResultCallback<Boolean>() {
                         @Override
-                        public void a(Boolean param) {
+                        public void onSuccess(Boolean param) {
                             if (itemCounter.incrementAndGet() == itemCount.get()) {
                                 finishAccount(account);
                             }
                         }
 
                         @Override
-                        public void a(int transId, String contextData, Exception error) {
+                        public void onError(int transId, String contextData, Exception error) {
                             Log2.errorWithThrowable("NewSchemaMigration", error);
                             if (itemCounter.incrementAndGet() == itemCount.get()) {
                                 finishAccount(account);
@@ -300,17 +300,17 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
      * errors go to the callback's error branch. Any exception here, including bad URI syntax,
      * reports a generic error. Each call ends in exactly one callback.
      */
-    private void cacheParentInfo(final AccountModel accountModel, final String path, final a_2<Boolean> callback) {
-        if (ServiceLocator2.getOfflineStore().isCached(accountModel.getId3(), path)) {
-            callback.a(true);
+    private void cacheParentInfo(final AccountModel accountModel, final String path, final ResultCallback<Boolean> callback) {
+        if (ServiceLocator2.getOfflineStore().hasFolder(accountModel.getId3(), path)) {
+            callback.onSuccess(true);
         } else {
             try {
                 if (this.isStandAloneConnector(new URI(path))) {
-                    callback.a(true);
+                    callback.onSuccess(true);
                 } else {
-                    ServiceLocator2.getFolderService().getFolder(accountModel, new URI(path), 0, new a_2<FolderItem>() {
+                    ServiceLocator2.getFolderService().getFolder(accountModel, new URI(path), 0, new ResultCallback<FolderItem>() {
                         @Override
-                        public void a(FolderItem folderItem) {
+                        public void onSuccess(FolderItem folderItem) {
 
                             String parentUrl;
                             if (folderItem.getParentModel() == null) {
@@ -325,12 +325,12 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void a(int transId, String contextData, Exception error) {
+                        public void onError(int transId, String contextData, Exception error) {
 
                             if (error instanceof com.pelvaro.sharefile.api.f.i) {
-                                callback.a(true);
+                                callback.onSuccess(true);
                             } else {
-                                callback.a(transId, contextData, error);
+                                callback.onError(transId, contextData, error);
                             }
 
                         }
@@ -338,7 +338,7 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception e) {
                 Log2.errorWithThrowable("NewSchemaMigration", e);
-                callback.a(0, "Error caching parent information", new Exception("Erro caching parent"));
+                callback.onError(0, "Error caching parent information", new Exception("Erro caching parent"));
             }
         }
     }
@@ -435,9 +435,9 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
         itemCounter = new AtomicInteger(0);
         for (ItemViewModel item : itemViewModels) {
             if (item instanceof FolderItem && !this.isFolderCached((FolderItem) item)) {
-                a_2 folderCallback = new a_2<FolderItem>() {
+                ResultCallback folderCallback = new ResultCallback<FolderItem>() {
                     @Override
-                    public void a(FolderItem folders) {
+                    public void onSuccess(FolderItem folders) {
                         Log2.debug("NewSchemaMigration", "Folder cached :" + folders.getDisplayName());
                         itemCounter.getAndIncrement();
                         // Only the listed connector ids get their contents cached one level
@@ -452,7 +452,7 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void a(int transId, String contextData, Exception error) {
+                    public void onError(int transId, String contextData, Exception error) {
                         Log2.errorWithThrowable("NewSchemaMigration", error);
                         if (itemCounter.get() == itemCount.decrementAndGet()) {
                             SchemaMigrationTask.this.migrateItems(accountModel);
@@ -495,16 +495,16 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
                         continue;
                     }
                 }
-                ServiceLocator2.getOfflineStore().addFolder((FolderItem) itemViewModel);
-                ServiceLocator2.getFolderService().getFolder(itemViewModel.getAccount(), itemViewModel.getUrl(), 0, new a_2<FolderItem>() {
+                ServiceLocator2.getOfflineStore().rememberFolder((FolderItem) itemViewModel);
+                ServiceLocator2.getFolderService().getFolder(itemViewModel.getAccount(), itemViewModel.getUrl(), 0, new ResultCallback<FolderItem>() {
                     @Override
-                    public void a(FolderItem folders) {
+                    public void onSuccess(FolderItem folders) {
 
                         Log2.debug("NewSchemaMigration", "Folder cached :" + folders.getDisplayName());
                     }
 
                     @Override
-                    public void a(int transId, String contextData, Exception error) {
+                    public void onError(int transId, String contextData, Exception error) {
                         Log2.errorWithThrowable("NewSchemaMigration", error);
                     }
                 });
@@ -519,13 +519,13 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
 
         // Linked providers are checked under their stored direct URL when one exists.
         if (folderItem instanceof LinkedProvider) {
-            String directUrl = ServiceLocator2.getOfflineStore().getDirectUrl(folderItem.getAccount().getId3(), folderItem.getUrl().toString());
+            String directUrl = ServiceLocator2.getOfflineStore().getLinkUrl(folderItem.getAccount().getId3(), folderItem.getUrl().toString());
             if (directUrl != null) {
                 url = directUrl;
             }
 
         }
-        return ServiceLocator2.getOfflineStore().isCached(folderItem.getAccount().getId3(), url);
+        return ServiceLocator2.getOfflineStore().hasFolder(folderItem.getAccount().getId3(), url);
 
     }
 

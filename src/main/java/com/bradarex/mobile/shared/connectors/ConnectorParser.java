@@ -18,6 +18,8 @@ public class ConnectorParser
 
 
     public ArrayList<ConnectorEntry> connectors = new ArrayList<ConnectorEntry>();
+    /** The same list as connectors. */
+    public final ArrayList<ConnectorEntry> items = connectors;
 
     /**
      * Parses a connector entry when the element name is "sfconnector".

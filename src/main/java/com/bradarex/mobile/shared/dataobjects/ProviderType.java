@@ -55,4 +55,9 @@ public enum ProviderType {
 		// The whole URI string is passed to parse.
 		return parse(uri.toString());
 	}
+
+	/** Same as fromUri. */
+	public static ProviderType fromUrl(final URI uri) {
+		return fromUri(uri);
+	}
 }

@@ -33,6 +33,12 @@ public class UploadInfo implements Parcelable, Comparable {
     private boolean encrypted = false;
     private String parentName = null;
     private String uploadId = null;
+    private boolean deleteAfterUpload = false;
+    private boolean fromContentProvider = false;
+    private boolean overwrite = false;
+    private boolean queued = false;
+    private String directory = null;
+    private String note = null;
     
     @Override
     public int compareTo(final Object c) {
@@ -287,4 +293,91 @@ public class UploadInfo implements Parcelable, Comparable {
         uInfo.setOwnerId(ownerId == null ? "" : ownerId);
 		return uInfo;
 	}
+
+    // The members below are not parcelled, so they do not survive readFromParcel.
+
+    /** Uploads go into the parent, so the queue records the parent id as the item id. */
+    public String getItemId() {
+        return parentId;
+    }
+
+    public String getSourcePath() {
+        return localPath;
+    }
+
+    public String getDestinationFileName() {
+        return getDisplayName();
+    }
+
+    public String getUploadName() {
+        return getDisplayName();
+    }
+
+    public void setUploadName(final String uploadName) {
+        setCustomName(uploadName);
+    }
+
+    public void setOriginalFilename(final String originalFilename) {
+        setCustomName(originalFilename);
+    }
+
+    /** The link of the destination folder, kept as the hash. */
+    public String getUrl() {
+        return hash;
+    }
+
+    public void setFolderLink(final String folderLink) {
+        setHash(folderLink);
+    }
+
+    /** The encoded folder link is the parent id, as fromFileAndNode derives it for links. */
+    public void setEncodedFolderLink(final String encodedFolderLink) {
+        setParentId(encodedFolderLink);
+    }
+
+    /** Unique per upload, so a queue item and its upload task match on it. */
+    public String getStreamId() {
+        return uploadId;
+    }
+
+    public boolean isOverwrite() {
+        return overwrite;
+    }
+
+    public boolean isDeleteAfterUpload() {
+        return deleteAfterUpload;
+    }
+
+    public void setDeleteAfterUpload(final boolean deleteAfterUpload) {
+        this.deleteAfterUpload = deleteAfterUpload;
+    }
+
+    /** A moved file is one whose source goes once it is uploaded. */
+    public boolean isMoveUpload() {
+        return deleteAfterUpload;
+    }
+
+    public boolean isFromContentProvider() {
+        return fromContentProvider;
+    }
+
+    public void setFromContentProvider(final boolean fromContentProvider) {
+        this.fromContentProvider = fromContentProvider;
+    }
+
+    public void setDirectory(final String directory) {
+        this.directory = directory;
+    }
+
+    public void setQueued(final boolean queued) {
+        this.queued = queued;
+    }
+
+    public String getDetails() {
+        return note;
+    }
+
+    public void setNote(final String note) {
+        this.note = note;
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvaro.mdx.sdk.MDXPolicy;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 
 /**
  * Each getter falls back to its default when the app is not wrapped or the policy read throws

@@ -34,6 +34,11 @@ public class ConfigParseTask extends ExecutorAsyncTask<Uri, Integer, Integer> {
         this.callback = callback;
     }
 
+    /** Parses the config on the thread pool; the result comes through the callback. */
+    public void parseConfig(Uri... uris) {
+        executeAsync(uris);
+    }
+
     @Override
     protected final Integer doInBackground(Uri... params) {
         // Stays null when the task is already cancelled, in which case onCancelled runs instead of

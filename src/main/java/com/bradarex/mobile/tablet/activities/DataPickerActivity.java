@@ -270,7 +270,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE);
                     if (attachSource != null) {
-                        Fragment f = AttachFolderFragment.bindObservers();
+                        Fragment f = AttachFolderFragment.newInstance();
                         transaction.replace(R.id.SplitView_MasterContainer, f, "MAIN_VIEW_FRAG").commit();
                         showAttachAction();
                     } else {

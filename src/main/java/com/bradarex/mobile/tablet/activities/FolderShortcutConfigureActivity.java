@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pelvaro.binding.core.callback.AccountHandle;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.binding.observable.Dispatcher;
 import com.bradarex.core.log.Log2;
@@ -168,7 +167,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
                 else
                 {
                     Toast.makeText(FolderShortcutConfigureActivity.this, getString(R.string.strAcctLocked), Toast.LENGTH_LONG).show();
-                    ViewModels.getAccountManager().setAccount((AccountHandle) null);
+                    ViewModels.getAccountManager().setAccount((AccountModel) null);
                     finish();
                 }
             }

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelvaro.a.a.b.f_2;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.sharefile.api.f.h;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.SFBroadcastReceiver;
@@ -247,7 +247,7 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
 
     protected abstract void onActivityReady();
 
-    public void handleApiException(Exception exception, URI uri, final f_2 callback) {
+    public void handleApiException(Exception exception, URI uri, final RetryCallback callback) {
         h exp = (h) exception;
         if (exp.a() != null) {
             showModalFragment(exp, uri, callback);
@@ -266,13 +266,13 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
                         AccountModel account = (AccountModel) controller.getServices().getValue();
 
                         ServiceLocator2.getCredentialStore().saveCredentials(account, exp.b().b(), new AccountPair(key, value));
-                        callback.a();
+                        callback.onRetry();
                     }
                 }
 
                 @Override
                 public void onValue(String value) {
-                    callback.b();
+                    callback.onCancel();
                 }
             };
 
@@ -302,7 +302,7 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
         }
     }
 
-    private void showModalFragment(final h exception, final URI uri, final f_2 callback) {
+    private void showModalFragment(final h exception, final URI uri, final RetryCallback callback) {
         if (!AppUtils.canShowDialog(this)) {
             Log2.logDebugCaller("trying to show fragment when no activity");
             return;
@@ -365,6 +365,14 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
 
     protected boolean hasPermissions() {
         return editor.hasPermissions();
+    }
+
+    /**
+     * Asks for the storage permissions when they are missing. True while they are missing, so the
+     * caller waits for the answer; a denial reaches onPermissionsDenied.
+     */
+    protected boolean isEditingEnabled() {
+        return !editor.checkAndRequest();
     }
 
     protected boolean hasReadStoragePermission() {

@@ -10,14 +10,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.pelvaro.binding.core.callback.CompletionListener;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DisposeBag;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.ModelHolder;
 import com.bradarex.mobile.shared.dataobjects.UploadInfo;
@@ -201,7 +200,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
                   String uploadTO = "SFGenericUploadToActivity";
                   Log2.logDebugCallerDeprecated(String.format(
                         "%s: SFCurrentLogin.getCurrentUser() returned null", uploadTO));
-                  ViewModels.getAccountManager().clearLogin((CompletionListener) null);
+                  ViewModels.getAccountManager().clearLogin((ResultCallback<Boolean>) null);
                   // The message asks the user to log in when offline login is allowed or the
                   // device is online, and reports no offline accounts otherwise.
                   if (offlineLogin || (Boolean) ViewModels.getConnectionState().getOnline().get()) {
@@ -232,8 +231,8 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
       Log2.debug("SFGenericUploadToActivity", "RESUME UPLOAD ACTIVITY");
       mainHelper.resume();
       // While editing is enabled, resume stops here and the login check is skipped.
-      if (pendingResume) {
-         pendingResume = false;
+      if (backEnabled) {
+         backEnabled = false;
          if (isEditingEnabled()) {
             return;
          }
@@ -242,7 +241,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
          }
       }
       // Login handling runs only with storage permission and a current account.
-      if (hasStoragePermission() && !ViewModels.getAccountManager().getCurrentAccount().isEmpty()) {
+      if (hasReadStoragePermission() && !ViewModels.getAccountManager().getCurrentAccount().isEmpty()) {
          handleLogin((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get());
       }
    }
@@ -426,7 +425,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
    }
 
    private void showDialogFragment(DialogFragment dialog) {
-      if (!active) {
+      if (!stopped) {
          // The tree view fragment is added without dismissing the current dialog
          if (!(dialog instanceof UploadTreeViewFragment)) {
             dismissCurrentDialog();
@@ -439,7 +438,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
    }
 
    private void dismissCurrentDialog() {
-      if (!active) {
+      if (!stopped) {
          Fragment fragment = getFragmentManager().findFragmentByTag("DIALOG");
          if (fragment != null && fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).dismissAllowingStateLoss();

@@ -67,7 +67,7 @@ public class SFNotificationhandleActivity extends SFEntryPointActivity {
 		ViewModels.getAccountManager().getCurrentAccount().addListener(new DispatchingListener<AccountModel>(uiRunner) {
 
 			@Override
-			public void onChanged(AccountModel oldValue, AccountModel newValue) {
+			public void onDispatched(AccountModel oldValue, AccountModel newValue) {
 				handleNotification();
 			}
 		});

@@ -52,7 +52,7 @@ public class VersionActivity extends AbstractBaseActivity implements AdapterView
 	}
 
 	private void handleIntent(Intent intent) {
-		launchIntent(intent);
+		launchActivity(intent);
 	}
 
 	private void bindUserGuideButton(View rootView) {

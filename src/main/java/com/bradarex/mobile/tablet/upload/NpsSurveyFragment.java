@@ -54,7 +54,7 @@ public class NpsSurveyFragment extends AppDialogFragment {
     }
 
     @Override
-    protected Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         if (false == ViewModels.getConnectionState().isFullScreen()) {

@@ -28,7 +28,7 @@ import com.pelvaro.binding.observable.DisposeBag;
 import com.pelvaro.binding.observable.Lifetime;
 import com.bradarex.common.ShareFileUtils;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.AppState;
+import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.ModelHolder;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
@@ -60,7 +60,7 @@ import com.bradarex.mvvm.account.ViewButtonTagMessage;
 import java.net.URI;
 import java.util.ArrayList;
 
-public class UploadToFragment extends BladeDialogFragment implements View.OnClickListener, ModelHolder<FolderItem> {
+public class UploadToFragment extends BladeDialogFragment implements View.OnClickListener, ModelHolder {
 
     protected ContentResolver contentResolver;
     protected ArrayList<UploadInfo> uploadItems = null;
@@ -151,7 +151,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
     }
 
     @Override
-    protected Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Back is handled only on ACTION_UP, so one press calls requestClose once. Returning true

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.callback.ErrorResponse;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.sharefile.api.f.b_2;
@@ -186,7 +186,7 @@ public class UploadTreeViewFragment extends FileListFragment {
             }
 
             @Override
-            public void onApiError(Exception error, URI uri, ErrorResponse errorHttpResponse) {
+            public void onError(Exception error, URI uri, RetryCallback errorHttpResponse) {
                 ((SFEntryPointActivity) getActivity()).handleApiException(error, uri, errorHttpResponse);
             }
         });
@@ -297,7 +297,7 @@ public class UploadTreeViewFragment extends FileListFragment {
             FolderItem folder = viewModel.currentItem().getValue();
             if (folder != null) {
                 SFGenericUploadToActivity activity = (SFGenericUploadToActivity) hostingActivity;
-                activity.setSelectedFolder(folder);
+                activity.setModel(folder);
                 dismiss();
             } else {
                 AppUtils.showSnackbar(actionButton, getString(R.string.strPlsSelFolderFirst), Snackbar.LENGTH_SHORT);
@@ -384,9 +384,9 @@ public class UploadTreeViewFragment extends FileListFragment {
      * Otherwise, limited mode registers the connectivity receiver here.
      */
     @Override
-    public void syncProgressVisibility()
+    public void onStart3()
     {
-        super.syncProgressVisibility();
+        super.onStart3();
         if (ViewModels.getAccountManager().getAccountProperty().isNull())
         {
             AppUtils.showSnackbar((View) null, getString(R.string.strPleaseLoginToAnAccountAndRetryWithPeriod), Snackbar.LENGTH_SHORT);

@@ -103,7 +103,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
                 file.fetchThumbnail(600, new ResultCallback<Bitmap>() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        showThumbnail(file.getUri().toString(), thumbnailView);
+                        showThumbnail(file.getUri().toString(), icon);
                     }
 
                     @Override
@@ -118,10 +118,10 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
     }
 
     private void setPlaceholderImage(int resourceId){
-        thumbnailView.setTag(null);
-        thumbnailView.setBackground(null);
-        thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        thumbnailView.setImageResource(resourceId);
+        icon.setTag(null);
+        icon.setBackground(null);
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        icon.setImageResource(resourceId);
     }
 
 

@@ -60,12 +60,12 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
             if(items[position] instanceof SelectableItemViewModel || items.length != 0) {
                 // Clears swipe state left over from the item previously bound to this recycled
                 // cell.
-                cell.getSwipeHelper().reset();
+                cell.getSwipeHelper().dispose();
 
                 final SelectableItemViewModel item = (SelectableItemViewModel) items[position];
                 // Each observable is bound the same way: register a listener for later changes,
                 // then push the current value so the cell is right immediately.
-                item.getChecked().addListener(new DispatchingListener(cell.getSwipeHelper()) {
+                item.getChecked().bindDispatched(new DispatchingListener(cell.getSwipeHelper()) {
                     @Override
                     public void onDispatched(final Object o, final Object o1) {
                         // The dispatcher passes untyped values. They must be Booleans, or the cast
@@ -81,7 +81,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
                 cell.setIcon(item);
                 cell.setSelected(item.getChecked().get());
                 cell.setMultiSelectMode(item.isMultiSelectMode());
-                item.getSelectable().addListener(new DispatchingListener(cell.getSwipeHelper()) {
+                item.getSelectable().bindDispatched(new DispatchingListener(cell.getSwipeHelper()) {
                     @Override
                     public void onDispatched(final Object o, final Object o1) {
                         this.onChanged((Boolean) o, (Boolean) o1);
@@ -94,7 +94,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
                 });
                 cell.setCheckable(item.getSelectable().get());
                 cell.setIcon(item.getIcon());
-                item.getIndicatorState().addListener(new DispatchingListener(cell.getSwipeHelper()) {
+                item.getIndicatorState().bindDispatched(new DispatchingListener(cell.getSwipeHelper()) {
                     @Override
                     public void onDispatched(final Object o, final Object o1) {
                         this.onChanged((Boolean) o, (Boolean) o1);

@@ -77,7 +77,7 @@ public class SharedFilesAdapter extends RecyclerView.Adapter {
         setIconResource(holder.thumbnail, this.items[position].getIconResource());
 
         if (this.items[position] instanceof RemoteFileViewModel) {
-            ((RemoteFileViewModel)this.items[position]).loadThumbnail(75, new com.pelvaro.common.mvvm.callback.ResultCallback<Bitmap>() {
+            ((RemoteFileViewModel)this.items[position]).loadThumbnail(75, new com.pelvaro.common.async.callback.ResultCallback<Bitmap>() {
                 @SuppressWarnings("rawtypes")
                 @Override
                 public void onResult(Bitmap result) {
@@ -152,12 +152,12 @@ public class SharedFilesAdapter extends RecyclerView.Adapter {
     private void showArchiveActions(LinkViewModel zipModel, LinearLayout actionLayout)
     {
         actionLayout.removeAllViews();
-        this.fragment.showArchiveActions(zipModel, actionLayout);
+        this.fragment.showLinkActions(zipModel, actionLayout);
     }
 
     public void showMediaActions(ZipFolderViewModel logicalFile, LinearLayout actionLayout)
     {
         actionLayout.removeAllViews();
-        this.fragment.showMediaActions(logicalFile, actionLayout);
+        this.fragment.showZipActions(logicalFile, actionLayout);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvaro.sharefile.api.models.SFAccessControl;
-import com.pelvaro.toolkit.core.binding.ChangeListener;
+import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.dataobjects.ContactInfo;
@@ -220,9 +220,9 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
 
         // Enables submit whenever the global actions flag changes. setFormEnabled also sets this
         // button, and the most recent call decides.
-        ViewModels.getGlobalState().getActionsEnabled().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        ViewModels.getGlobalState().getActionsEnabled().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 submitButton.setEnabled(value);
             }
         });
@@ -279,111 +279,111 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
             }
         });
 
-        viewModel.getCanView().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanView().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 viewCheckbox.setChecked(value);
 
             }
         });
         // View permission is shown only while the view model reports notifications can be sent.
         // refreshUi applies the same rule on first display.
-        viewModel.getCanSendNotifications().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanSendNotifications().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 if(value)
                     viewCheckbox.setVisibility(View.VISIBLE);
                 else
                     viewCheckbox.setVisibility(View.GONE);
             }
         });
-        viewModel.getCanDownload().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanDownload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 downloadCheckbox.setChecked(value);
 
             }
         });
-        viewModel.getCanUpload().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanUpload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 uploadCheckbox.setChecked(value);
 
             }
         });
-        viewModel.getCanManagePermissions().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanManagePermissions().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 adminCheckbox.setChecked(value);
 
             }
         });
-        viewModel.getNotifyOnDownload().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getNotifyOnDownload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnDownloadCheckbox.setChecked(value);
 
             }
         });
         // Download CC can be changed only with canManageAll. Upload CC, below, depends on canShare
         // instead.
-        viewModel.getCanManageAll().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanManageAll().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnDownloadCheckbox.setEnabled(value);
 
             }
         });
-        viewModel.getCanShare().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanShare().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnUploadCheckbox.setEnabled(value);
 
             }
         });
-        viewModel.getNotifyOnUpload().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getNotifyOnUpload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnUploadCheckbox.setChecked(value);
             }
         });
-        viewModel.getCanDelete().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanDelete().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 deleteCheckbox.setChecked(value);
             }
         });
-        viewModel.getSendNotification().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getSendNotification().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 notifyUserCheckbox.setChecked(value);
             }
         });
         // Names flow from the model to the fields here. The reverse direction happens only in
         // submit.
-        viewModel.getFirstName().addListener(new ChangeListener<String>(lifecycleHelper) {
+        viewModel.getFirstName().addListener(new DispatchingListener<String>(lifecycleHelper) {
             @Override
-            public void onChanged(String text, String oldText) {
+            public void onDispatched(String text, String oldText) {
                 firstNameEdit.setText(text);
             }
         });
-        viewModel.getLastName().addListener(new ChangeListener<String>(lifecycleHelper) {
+        viewModel.getLastName().addListener(new DispatchingListener<String>(lifecycleHelper) {
             @Override
-            public void onChanged(String text, String oldText) {
+            public void onDispatched(String text, String oldText) {
                 lastNameEdit.setText(text);
             }
         });
-        viewModel.getCompany().addListener(new ChangeListener<String>(lifecycleHelper) {
+        viewModel.getCompany().addListener(new DispatchingListener<String>(lifecycleHelper) {
             @Override
-            public void onChanged(String text, String oldText) {
+            public void onDispatched(String text, String oldText) {
                 companyEdit.setText(text);
             }
         });
         // Selecting an existing contact locks the name and company fields; clearing it unlocks
         // them.
-        viewModel.getUseExisting().addListener(new ChangeListener<Boolean>(lifecycleHelper) {
+        viewModel.getUseExisting().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 updateInputsEnabled();
             }
         });

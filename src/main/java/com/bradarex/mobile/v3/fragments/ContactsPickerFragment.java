@@ -132,7 +132,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 		if (selectionDone) {
 			// Reached for the back button and any dismissal that is not Done. The model's
 			// committed selection is left as it was.
-			contactsAdapter.restoreSelection();
+			contactsAdapter.commitPendingChanges();
 
 		} else {
 			if (callback != null) {
@@ -149,7 +149,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 		layoutManager = new LinearLayoutManager(getActivity());
 		contactsListView.setLayoutManager(layoutManager);
 		contactsListView.setAdapter(contactsAdapter);
-		contactsListView.a(scrollListener);
+		contactsListView.addOnScrollListener(scrollListener);
 
 		throbber = (ProgressBar) rootView.findViewById(R.id.contactsPickerThrobber);
 		searchField = (EditText) rootView.findViewById(R.id.contactsPickerSearch);
@@ -234,7 +234,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 	private void observeModel() {
 		model.contacts().items.observe(lifecycleHelper, new DispatchingListener<ArrayList<ContactInfo>>(lifecycleHelper) {
 			@Override
-			public void onValueChanged(ArrayList<ContactInfo> newValue, ArrayList<ContactInfo> oldValue) {
+			public void onDispatched(ArrayList<ContactInfo> newValue, ArrayList<ContactInfo> oldValue) {
 				showContacts(newValue);
 			}
 		});
@@ -243,7 +243,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
         // relabels the header.
         model.listType().addListener(new DispatchingListener<ContactsPicker.ContactListType>(lifecycleHelper) {
             @Override
-            public void onValueChanged(ContactsPicker.ContactListType newValue, ContactsPicker.ContactListType oldValue) {
+            public void onDispatched(ContactsPicker.ContactListType newValue, ContactsPicker.ContactListType oldValue) {
                 clearSearch();
                 loadInitialContacts();
                 updateTypeLabel();

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvaro.binding.core.async.ErrorContext;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.sharefile.api.f.b_2;
 import com.pelvaro.sharefile.api.l.c_2;
@@ -93,8 +93,8 @@ public class CopyMoveFragment extends FileListFragment {
 			}
 
 			@Override
-			public void onError(Exception exception, URI uri, ErrorContext errorContext) {
-				((SFEntryPointActivity)getActivity()).handleError(exception, uri, errorContext);
+			public void onError(Exception exception, URI uri, RetryCallback errorContext) {
+				((SFEntryPointActivity)getActivity()).handleApiException(exception, uri, errorContext);
 			}
 		});
 		observeLoading();
@@ -160,7 +160,7 @@ public class CopyMoveFragment extends FileListFragment {
 
 		viewModel.selectedFolder().addListener(new DispatchingListener<FolderItem>(lifecycleHelper) {
 			@Override
-			public void onValueChanged(FolderItem newValue, FolderItem oldValue) {
+			public void onDispatched(FolderItem newValue, FolderItem oldValue) {
 				// Null selections are ignored, so the button keeps its previous state.
 				if (newValue != null) {
 					updateView();

@@ -199,7 +199,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
             progressLayout.setVisibility(View.VISIBLE);
             checkoutInfo.resolveUser(new BindingCallback<SFUser>(lifecycleHelper) {
                 @Override
-                public void onComplete(SFUser result) {
+                public void handleResult(SFUser result) {
                     progressLayout.setVisibility(View.GONE);
                     showCheckoutState();
                 }
@@ -291,7 +291,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
                     notesEditor.setBusy(true);
                     item.saveItem(new BindingCallback<SFItem>(lifecycleHelper) {
                         @Override
-                        public void onComplete(SFItem result) {
+                        public void handleResult(SFItem result) {
                             notesEditor.toggleEdit(true);
                         }
 

@@ -40,7 +40,20 @@ public abstract class FileListFragment extends BladeDialogFragment {
 
     protected abstract void reloadData();
 
-    protected abstract void loadItems();
+    /**
+     * Starts loading the list. The subclasses name this hook in several ways; each is called.
+     */
+    protected void loadItems() {
+        loadFolders();
+        loadInitialFolder();
+    }
+
+    protected void loadFolders() {}
+
+    protected void loadInitialFolder() {}
+
+    /** Called after the list shows the current folder's items. */
+    protected void onListRefreshed() {}
 
     /**
      * Gets the already sorted array and returns exactly the rows the adapter will show.
@@ -84,6 +97,7 @@ public abstract class FileListFragment extends BladeDialogFragment {
                 if (!viewModel.currentItem().isNull()) {
                     titleView.setText(((FolderItem) this.viewModel.currentItem().getValue()).getTitle());
                 }
+                onListRefreshed();
 
             } else {
                 // With no current folder, setting busy shows the progress layout through the
@@ -106,7 +120,7 @@ public abstract class FileListFragment extends BladeDialogFragment {
     }
 
     protected void observeLoading() {
-        viewModel.isBusy().observe(new DispatchingListener<Boolean>(dispatcher) {
+        viewModel.isBusy().observe(lifecycleHelper, new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean oldValue, Boolean newValue) {
                 applyProgress(oldValue, newValue);

@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvaro.binding.core.api.ApiErrorHandler;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.bradarex.mobile.PendingIntentFactory;
@@ -134,7 +134,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
 
       // The host activity must be an SFEntryPointActivity, or this cast throws ClassCastException.
       @Override
-      public void onApiError(Exception ex, URI targetUri, ApiErrorHandler defaultHandler) {
+      public void onError(Exception ex, URI targetUri, RetryCallback defaultHandler) {
         ((SFEntryPointActivity) getActivity()).handleApiException(ex, targetUri, defaultHandler);
       }
 

@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.pelvaro.binding.observable.DispatchingListener;
-import com.pelvaro.sdk.util.http.RequestHandler;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.bradarex.core.log.Log2;
 import com.bradarex.design4.ScreenMetrics;
 import com.bradarex.mobile.fileactions.AppUtils;
@@ -173,9 +173,9 @@ public class GenericFolderFragment extends BindingFragment implements
 	private void bindObservers() {
 		// While the account manager is busy, the overlay blocks the list and any refresh spinner
 		// is stopped.
-		ViewModels.getAccountManager().busy().subscribe(new DispatchingListener<Boolean>(bindingContext) {
+		ViewModels.getAccountManager().busy().bindDispatched(new DispatchingListener<Boolean>(bindingContext) {
 			@Override
-			public void onChanged(final Boolean current, final Boolean previous) {
+			public void onDispatched(final Boolean current, final Boolean previous) {
 				if (current) {
 					swipeRefresh.setRefreshing(false);
 					uiBlock.setVisibility(View.VISIBLE);
@@ -185,9 +185,9 @@ public class GenericFolderFragment extends BindingFragment implements
 			}
 		});
 
-		viewModel.selectionMode().subscribe(new DispatchingListener<BrowseViewModel.SelectionMode>(bindingContext) {
+		viewModel.selectionMode().bindDispatched(new DispatchingListener<BrowseViewModel.SelectionMode>(bindingContext) {
 			@Override
-			public void onChanged(final BrowseViewModel.SelectionMode current, final BrowseViewModel.SelectionMode previous) {
+			public void onDispatched(final BrowseViewModel.SelectionMode current, final BrowseViewModel.SelectionMode previous) {
 				// Pull-to-refresh is only available in single selection mode.
 				swipeRefresh.setEnabled(current == BrowseViewModel.SelectionMode.SINGLE_SELECTION);
 			}
@@ -196,9 +196,9 @@ public class GenericFolderFragment extends BindingFragment implements
 		// The order matters: rebuild, then check, then move the children subscription to the new
 		// folder. observeFolderContents drops the old folder's listener first, so only one folder
 		// triggers reloads.
-		viewModel.currentFolder().subscribe(new DispatchingListener<FolderItem>(bindingContext) {
+		viewModel.currentFolder().bindDispatched(new DispatchingListener<FolderItem>(bindingContext) {
 			@Override
-			public void onChanged(final FolderItem current, final FolderItem previous) {
+			public void onDispatched(final FolderItem current, final FolderItem previous) {
 				swipeRefresh.setEnabled(!(current instanceof DashboardItem));
 				refreshListing();
 				ensureFolderLoaded();
@@ -206,16 +206,16 @@ public class GenericFolderFragment extends BindingFragment implements
 			}
 		});
 
-		viewModel.viewType().subscribe(new DispatchingListener<BrowseViewModel.ViewType>(bindingContext) {
+		viewModel.viewType().bindDispatched(new DispatchingListener<BrowseViewModel.ViewType>(bindingContext) {
 			@Override
-			public void onChanged(final BrowseViewModel.ViewType current, final BrowseViewModel.ViewType previous) {
+			public void onDispatched(final BrowseViewModel.ViewType current, final BrowseViewModel.ViewType previous) {
 				loadFolderContents(true);
 			}
 		});
 
-		ViewModels.getAccountManager().refreshRequired().subscribe(new DispatchingListener<Boolean>(bindingContext) {
+		ViewModels.getAccountManager().refreshRequired().bindDispatched(new DispatchingListener<Boolean>(bindingContext) {
 			@Override
-			public void onChanged(final Boolean current, final Boolean previous) {
+			public void onDispatched(final Boolean current, final Boolean previous) {
 				loadFolderContents(true);
 			}
 		});
@@ -224,18 +224,18 @@ public class GenericFolderFragment extends BindingFragment implements
 		// Watches the children of the folder that is current at this point.
 		observeFolderContents(viewModel.currentFolder().get());
 
-		viewModel.sortType().subscribe(new DispatchingListener<ItemCollection.SortType>(bindingContext) {
+		viewModel.sortType().bindDispatched(new DispatchingListener<ItemCollection.SortType>(bindingContext) {
 			@Override
-			public void onChanged(final ItemCollection.SortType current, final ItemCollection.SortType previous) {
+			public void onDispatched(final ItemCollection.SortType current, final ItemCollection.SortType previous) {
 				refreshListing();
 			}
 		});
 
 		AccountModel account = ViewModels.getAccountManager().currentAccount().get();
 		if (account != null) {
-			account.observeOfflineCache().subscribe(new DispatchingListener<Boolean>(bindingContext) {
+			account.observeOfflineCache().bindDispatched(new DispatchingListener<Boolean>(bindingContext) {
 				@Override
-				public void onChanged(final Boolean current, final Boolean previous) {
+				public void onDispatched(final Boolean current, final Boolean previous) {
 					viewModel.reload();
 				}
 			});
@@ -248,16 +248,16 @@ public class GenericFolderFragment extends BindingFragment implements
 			}
 
 			@Override
-			public void onConnectorError(final Exception exception, final URI connector, final RequestHandler handler) {
+			public void onError(final Exception exception, final URI connector, final RetryCallback handler) {
 				((SFEntryPointActivity) getActivity()).handleApiException(exception, connector, handler);
 			}
 		});
 
 		// Any change, including the set(null) in onContextItemSelected, asks for the menu.
 		// populateContextMenu adds nothing when the list is null.
-		viewModel.contextSelection().subscribe(new DispatchingListener<List<? extends ItemViewModel>>(bindingContext) {
+		viewModel.contextSelection().bindDispatched(new DispatchingListener<List<? extends ItemViewModel>>(bindingContext) {
 			@Override
-			public void onChanged(final List<? extends ItemViewModel> current, final List<? extends ItemViewModel> previous) {
+			public void onDispatched(final List<? extends ItemViewModel> current, final List<? extends ItemViewModel> previous) {
 				if (listView != null) {
 					listView.showContextMenu();
 				}
@@ -276,9 +276,9 @@ public class GenericFolderFragment extends BindingFragment implements
 		subscriptions.dispose();
 
 		if (folder != null) {
-			folder.children().subscribe(new DispatchingListener<ItemCollection>(subscriptions) {
+			folder.children().bindDispatched(new DispatchingListener<ItemCollection>(subscriptions) {
 				@Override
-				public void onChanged(final ItemCollection current, final ItemCollection previous) {
+				public void onDispatched(final ItemCollection current, final ItemCollection previous) {
 					refreshListing();
 				}
 			});

@@ -236,14 +236,14 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
     private void observeViewModel() {
         viewModel.getDueDate().bindDispatched(new DispatchingListener<Calendar>(lifecycleHelper) {
             @Override
-            public void onChanged(Calendar o, Calendar calendar) {
+            public void onDispatched(Calendar o, Calendar calendar) {
                 dueDateTextView.setText(viewModel.getDueDateText());
             }
         });
 
         viewModel.getWorkflowType().bindDispatched(new DispatchingListener<SFWorkflowType>(lifecycleHelper) {
             @Override
-            public void onChanged(SFWorkflowType o, SFWorkflowType sfWorkflowType) {
+            public void onDispatched(SFWorkflowType o, SFWorkflowType sfWorkflowType) {
                 workflowTypeTextView.setText(viewModel.getWorkflowTypeLabel());
             }
         });

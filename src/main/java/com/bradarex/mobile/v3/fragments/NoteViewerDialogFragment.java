@@ -57,7 +57,7 @@ public class NoteViewerDialogFragment extends FileActionDialogFragment implement
         // Save is disabled while the active state is true and enabled while it is false.
         ViewModels.getConnectionState().getActiveState().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
-            public void onChanged(Boolean isActive, Boolean o) {
+            public void onDispatched(Boolean isActive, Boolean o) {
                 if (isActive) {
                     saveButton.setEnabled(false);
                 } else {

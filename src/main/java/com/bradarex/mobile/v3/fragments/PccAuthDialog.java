@@ -10,7 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.pelvaro.binding.observable.Lifetime;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.sharefile.api.auth.WebAuthRequest;
 import com.bradarex.mobile.AppDialogFragment;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
@@ -26,13 +26,13 @@ public class PccAuthDialog extends AppDialogFragment {
 
     private WebAuthRequest apiClient;
     private URI authUri;
-    private Lifetime authCallback;
+    private RetryCallback authCallback;
 
     private WebView webView;
 
     public static PccAuthDialog newInstance(final WebAuthRequest apiClient,
                                          final URI authUri,
-                                         final Lifetime authCallback) {
+                                         final RetryCallback authCallback) {
         PccAuthDialog ret = new PccAuthDialog();
         ret.init(apiClient, authUri, authCallback);
         return ret;
@@ -40,7 +40,7 @@ public class PccAuthDialog extends AppDialogFragment {
 
     public void init(final WebAuthRequest apiClient,
                      final URI authUri,
-                     final Lifetime authCallback) {
+                     final RetryCallback authCallback) {
         this.apiClient = apiClient;
         this.authUri = authUri;
         this.authCallback = authCallback;
@@ -100,7 +100,7 @@ public class PccAuthDialog extends AppDialogFragment {
         webView.setWebViewClient(new PccWebViewClient(this, apiClient.getRedirectUrl()) {
             @Override
             protected void onAuthSuccess() {
-                authCallback.onSuccess();
+                authCallback.onRetry();
                 dismiss();
             }
         });

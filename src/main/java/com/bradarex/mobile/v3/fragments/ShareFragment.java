@@ -55,6 +55,9 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
     private static final HashMap<Integer, Integer> expiryIndexByDays = new HashMap<>();
     private static final HashMap<String, Integer> maxDownloadsByLabel = new HashMap<>();
 
+    /** Scope of the listeners bound to the current views; emptied when the views are rebuilt. */
+    private final FragmentActiveGuard bindingScope = new FragmentActiveGuard(this);
+
     private RelativeLayout rootLayout;
     private Spinner expiresSpinner;
     private SFEmailEditTextView emailBox;
@@ -177,7 +180,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
             Bundle savedInstanceState) {
         // Cleared before setupViews, which registers a fresh require-login listener in this scope
         // through bindRequireLogin.
-        bindingScope.clear();
+        bindingScope.dispose();
         View rv = inflater.inflate(R.layout.send_generic, container, false);
         rootLayout = (RelativeLayout) rv;
         setupViews();
@@ -460,7 +463,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
      * require-login on. The checkbox listener then writes the same value back.
      */
     private void bindRequireLogin() {
-        viewModel.getRequireLogin().addListener(new DispatchingListener(bindingScope) {
+        viewModel.getRequireLogin().bindDispatched(new DispatchingListener(bindingScope) {
             @Override
             public void onDispatched(Object value, Object previousValue) {
                 onChanged((Boolean) value, (Boolean) previousValue);

@@ -69,7 +69,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
          */
         ViewModels.getAccountManager().getLoginStatus().addListener(new DispatchingListener<Boolean>(bindingContext) {
             @Override
-            public void handleChange(Boolean value, Boolean oldValue) {
+            public void onDispatched(Boolean value, Boolean oldValue) {
                 // A true login status stops the refresh spinner and raises the block view; false
                 // hides the block view.
                 if (value) {
@@ -85,7 +85,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
         // the new tab.
         workflowsViewModel.isShowingOutgoing().addListener(new DispatchingListener<Boolean>(bindingContext) {
             @Override
-            public void handleChange(Boolean isOutgoing, Boolean wasOutgoing) {
+            public void onDispatched(Boolean isOutgoing, Boolean wasOutgoing) {
                 updateTabIndicators(isOutgoing);
                 refreshAdapter();
                 loadWorkflows();

@@ -49,7 +49,7 @@ public class RenameHelper extends InlineEditor {
 
 	public RenameHelper(Activity activity, ItemViewModel item, View view, View buttonBar, Dispatcher listener) {
 		super(activity, view, R.id.renameTextView, R.id.renameSaveCancelLayout, view.findViewById(R.id.progressBarLayout),
-				buttonBar, item.isEditable(), listener, null);
+				buttonBar, item.getRenameEnabled(), listener, null);
 		this.item = item;
 		this.rootView = view;
 		this.setSaveCallback(new SaveCallback() {

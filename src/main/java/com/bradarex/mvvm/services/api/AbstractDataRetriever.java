@@ -28,6 +28,7 @@ import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.links.LinkedProvider;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
+import com.bradarex.mvvm.recentfolder.RecentFolderStore;
 import com.bradarex.mvvm.recentfolder.RecentFolderStoreImpl;
 import com.bradarex.mvvm.search.SearchSource;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -73,7 +74,7 @@ public abstract class AbstractDataRetriever {
 
 	private void broadcastViewModelUrl(FolderItem item) {
 		URI url = item instanceof LinkedProvider ? ((LinkedProvider)item).getLinkUri() : item.getUrl();
-		ServiceLocator2.getUrlBroadcaster().broadcast(item.getSession(), url.toString(), null);
+		ServiceLocator2.getCapabilityService().loadCapabilities(item.getSession(), url.toString(), null);
 	}
 
 	/**
@@ -140,7 +141,7 @@ public abstract class AbstractDataRetriever {
 	 */
 	protected void loadRootFolders(final ResultCallback<ItemCollection> callback) {
 
-		RecentFolderStoreImpl folderStoreImpl = RecentFolderStoreImpl.getInstance((AccountModel)ViewModels.getAccountManager().getActiveAccount().get());
+		RecentFolderStore folderStoreImpl = RecentFolderStoreImpl.getInstance((AccountModel)ViewModels.getAccountManager().getActiveAccount().get());
 
 		folderStoreImpl.fetchRecentFolder(new ResultCallback<FolderItem>() {
 			// Shared by onSuccess and loadChildren, so the recent folder, when found, is always
@@ -151,7 +152,7 @@ public abstract class AbstractDataRetriever {
 				listings.add(new ItemListingViewModel(folder));
 				// Passing the folder url lets the recent item query treat that folder separately
 				// from the other recent items.
-				loadChildren(folder.getFolderUrl());
+				loadChildren(folder.getFolderUrl().toString());
 			}
 
 			@Override

@@ -72,7 +72,6 @@ import com.bradarex.mvvm.filebox.FileBoxViewModel;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.item.ItemViewModelFactory;
 import com.bradarex.mvvm.item.SharefileItemViewModel;
-import com.bradarex.mvvm.itemviewmodel2.FolderViewModelFactory;
 import com.bradarex.mvvm.links.LinkedItem;
 import com.bradarex.mvvm.links.LinkedProvider;
 import com.bradarex.mvvm.links.SymbolicLinkItem;
@@ -164,14 +163,14 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     public void loadUri(final AccountModel account, final URI url, final ResultCallback<FolderItem> resultCallback, final int loadFlags, final boolean resolveParent) {
         // Dispatch is by substring of the URL and is checked in this order, so a URL containing
         // "dashboard" is never treated as a connector even if it also names one. The two connector
-        // branches differ only in the flag passed to openConnector: true for
+        // branches differ only in the flag passed to loadFolderFor: true for
         // "personal_clound_connector", false for "office_365_connector".
         if (url.toString().contains("dashboard")) {
             resultCallback.onSuccess(createViewModel(account, url));
         } else if (url.toString().contains("personal_clound_connector")) {
-            openConnector(account, url, true, loadFlags, resultCallback);
+            loadFolderFor(account, url, true, loadFlags, resultCallback);
         } else if (url.toString().contains("office_365_connector")) {
-            openConnector(account, url, false, loadFlags, resultCallback);
+            loadFolderFor(account, url, false, loadFlags, resultCallback);
         } else if ("box".equalsIgnoreCase(com.pelvaro.sharefile.api.l.c_2.a(url))) {
             URI uri = ShareFileUtils.getDefaultUrl(account, account.getRootFolderId());
             final SFFolder source = FileBoxViewModel.findFileBoxFolder(uri, account);
@@ -208,9 +207,9 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     protected void listFolderItems(final FolderItem viewModel, final ResultCallback<ItemCollection> resultCallback, final boolean resolveParent, final int loadFlags) {
         i<SFItem> query = getItemQuery(getApiClient(viewModel.getAccount()), viewModel.getUri(),
                 viewModel instanceof LinkedItem);
-        // The children land in viewModel through ChildrenCallback before resultCallback is
+        // The children land in viewModel through ParentSyncCallback before resultCallback is
         // reached.
-        loadItems(viewModel.getAccount(), query, new ChildrenCallback(resultCallback, viewModel), resolveParent, loadFlags);
+        loadItems(viewModel.getAccount(), query, new ParentSyncCallback(resultCallback, viewModel), resolveParent, loadFlags);
     }
 
     //For getting childrens
@@ -246,9 +245,9 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
         // receive resultCallback directly and bypass cb, so their children do not get their parent
         // set here.
         if (folder.getId().equalsIgnoreCase("personal_clound_connector") || folder.getId().equalsIgnoreCase("office_365_connector")) {
-            loadConnectorChildren(folder, resultCallback, loadFlags);
+            loadConnectorFolders(folder, resultCallback, loadFlags);
         } else if (folder instanceof DashboardItem) {
-            loadDashboardChildren(resultCallback);
+            loadRootFolders(resultCallback);
         }else if(folder.getProviderType() != ProviderType.PROVIDER_TYPE_SF){
             listFolderItems(folder, resultCallback,resolveParent,loadFlags);
         }else {
@@ -699,7 +698,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    protected void fetchItem(final AccountModel account, URI url, final ResultListener<SFItem> callback) {
+    protected void fetchConnectorItems(final AccountModel account, URI url, final ResultListener<SFItem> callback) {
         final i<SFItem> query = getItemQuery(getApiClient(account), url, false);
         executeQuery(account, query, new ResultListener<SFItem>() {
             @Override
@@ -775,7 +774,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
                 new CallbackAdapter<SFFolder, FolderItem>(resultCallback) {
                     @Override
                     protected void convert(SFFolder createdFolder, ResultListener<FolderItem> callback) {
-                        FolderItem newFolderViewModel = (FolderItem) FolderViewModelFactory.create(zoneSource.getAccount(), createdFolder);
+                        FolderItem newFolderViewModel = (FolderItem) ItemViewModelFactory.create(zoneSource.getAccount(), createdFolder);
                         callback.onSuccess(newFolderViewModel);
                     }
                 });
@@ -1617,7 +1616,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
         loadHomeFolder(account, new ResultCallback<FolderItem>() {
             @Override
             public void onSuccess(FolderItem result) {
-                openConnectorFolder(account, resolveParents, url, result, loadFlags, resultCallback);
+                loadFolderChildren(account, resolveParents, url, result, loadFlags, resultCallback);
             }
         });
 

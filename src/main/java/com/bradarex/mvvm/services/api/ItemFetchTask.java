@@ -85,9 +85,9 @@ public class ItemFetchTask<T extends SFODataObject> extends AsyncTask<Void, Void
     }
 
     public T load() throws m {
-        // The session is prepared only when the request has a c() value.
+        // Capabilities are loaded only when the request has a c() value.
         if (request.c() != null) {
-            ServiceLocator2.getSessionService().prepareRequest(session, request.c().toString(), null);
+            ServiceLocator2.getCapabilityService().loadCapabilities(session, request.c().toString(), null);
         }
 
         return (T) fetchObject(request, session);

@@ -9,7 +9,8 @@ import com.pelvaro.sharefile.api.models.SFODataFeed;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.clients.ClientCache;
 import com.bradarex.mobile.data.DataManager;
-import com.bradarex.mobile.v3.SessionManager;
+import com.bradarex.mobile.v3.SessionFactory;
+import com.pelvaro.sharefile.api.exceptions.InvalidStateException;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.viewmodel2.StandAloneAccountViewModel;
@@ -41,8 +42,8 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
         // A caught failure is logged and then falls through to the RuntimeException, so this
         // method never returns null.
         try {
-            return SessionManager.getSession(sharedAccount.getEmail()).getClient();
-        } catch (f_2 e) {
+            return SessionFactory.getSession(sharedAccount.getEmail()).getSession();
+        } catch (InvalidStateException e) {
             Log2.error("SFAPIService", "Error getting session model for user: " + sharedAccount.getEmail(), e);
         }
         throw new RuntimeException("No client found for the account");
@@ -163,6 +164,21 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
         } else {
             super.loadChildren(folder, callback, requiredFlags, useCache);
         }
+    }
+
+    /**
+     * A stand-alone connector folder is built again from the stored connector records; the local
+     * service answers at once.
+     */
+    private FolderItem refreshFolder(FolderItem folder) {
+        final FolderItem[] refreshed = {folder};
+        ServiceLocator2.getLocalApiService().loadUri(folder.getAccount(), folder.getUri(), new ResultCallback<FolderItem>() {
+            @Override
+            public void onSuccess(FolderItem result) {
+                refreshed[0] = result;
+            }
+        }, 0, false);
+        return refreshed[0];
     }
 
     private boolean useLocalService(URI uri) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelvaro.binding.observable.DisposeBag;
 import com.pelvaro.binding.observable.ValueListener;
@@ -37,7 +37,7 @@ public class RecordingService extends SFService
     private MediaRecorder recorder = null;
 
     //Notification used during recording to make sure recording is up in the background.
-    private y.c_2 notificationBuilder = null;
+    private NotificationCompat.Builder notificationBuilder = null;
 
     //Recording session information.
     private RecordPlayer session;
@@ -46,7 +46,7 @@ public class RecordingService extends SFService
     private DisposeBag subscription = null;
 
     @Override
-    public IBinder getBinder(Intent intent)
+    public IBinder createBinder(Intent intent)
     {
         // The service is only started, never bound, so binding is refused.
         return null;
@@ -171,16 +171,16 @@ public class RecordingService extends SFService
             actionIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PendingIntent pendingIntent = PendingIntentFactory.getActivityPendingIntent(getApplicationContext(), 0, actionIntent, 0);
 
-            notificationBuilder = ServiceLocator2.getNotificationBuilderFactory().create(getApplicationContext(),"recording_notification")
-                    .a(R.drawable.sf_notification)
-                    .a(getApplicationContext().getString(R.string.strRecording))
-                    .a(pendingIntent)
-                    .a(true)
-                    .c(true);
+            notificationBuilder = ServiceLocator2.getNotificationBuilderFactory().createBuilder(getApplicationContext(),"recording_notification")
+                    .setSmallIcon(R.drawable.sf_notification)
+                    .setContentTitle(getApplicationContext().getString(R.string.strRecording))
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(true);
         }
 
-        notificationBuilder.b(text);
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.a());
+        notificationBuilder.setContentText(text);
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     private void cancelNotification()

@@ -18,7 +18,7 @@ public class RecordingServiceController implements AudioController
     }
 
     @Override
-    public void startRecording(String filename){
+    public void start(String filename){
         Intent intent = new Intent(context, RecordingService.class);
         // The key must match the one read in RecordingService.handleStartCommand.
         intent.putExtra("inputfilename", filename);
@@ -26,7 +26,7 @@ public class RecordingServiceController implements AudioController
     }
 
     @Override
-    public void stopRecording()
+    public void pause()
     {
         Intent intent = new Intent(context, RecordingService.class);
         // Stopping the service triggers its onDestroy, which stops the recorder and removes the

@@ -291,7 +291,7 @@ public class AccountsService implements SelectedItemStore {
                 ((SelectedAccount) ViewModels.getAccountManager().getSelection().getSelected()).getId().equalsIgnoreCase(id)) {
             ViewModels.getAccountManager().getSelection().setSelected(null);
         }
-        ServiceLocator2.accountData().removeAccountData(id);
+        ServiceLocator2.accountData().clear(id);
     }
 
 

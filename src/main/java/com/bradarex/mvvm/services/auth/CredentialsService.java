@@ -49,7 +49,7 @@ public class CredentialsService implements DownloadService {
     }
 
     @Override
-    public com.pelvaro.sharefile.api.h_2 getCredentials(String url, d_2 asyncRequest) {
+    public com.pelvaro.sharefile.api.h_2 a(String url, d_2 asyncRequest) {
         try {
             // A malformed URL is logged and gives null, the same result as when no credentials are
             // stored.
@@ -65,7 +65,7 @@ public class CredentialsService implements DownloadService {
     }
 
     @Override
-    public void storeCredentials(com.pelvaro.sharefile.api.h_2 credentials, String url, d_2 asyncRequest) {
+    public void a(com.pelvaro.sharefile.api.h_2 credentials, String url, d_2 asyncRequest) {
         try {
             // A malformed URL is logged and nothing is stored.
             saveCredentialsToDisk(asyncRequest.f(), new URI(url), new AccountPair(credentials.a(), credentials.b()));
@@ -75,7 +75,7 @@ public class CredentialsService implements DownloadService {
     }
 
     @Override
-    public void clearCredentials(String url, d_2 asyncRequest) {
+    public void b(String url, d_2 asyncRequest) {
         try {
             HostCredentials hostCredentials = getAccountCache(asyncRequest.f());
             // Clears the credentials in the handler before dropping the memory entry. Any failure
@@ -110,7 +110,7 @@ public class CredentialsService implements DownloadService {
     public void storeCredentialsInMemory(AccountModel account, URI uri, AccountPairSource credentials) {
         Log2.verbose("CredentialsService", "store credentials in memory for " + uri.toString() + " -> "
                 + credentials.getKey());
-        // Marked as not saved, so a later storeCredentials writes it to disk instead of skipping
+        // Marked as not saved, so a later store (the client's a(credentials, url, request)) writes it to disk instead of skipping
         // it.
         CachedCredentials cc = new CachedCredentials(credentials, false);
         getAccountCache(account.getId3()).putByUri(uri, cc);

@@ -64,7 +64,7 @@ public class CacheServiceImpl implements LocalStore {
 
     // Single Folder Save
     @Override
-    public boolean saveFolder(AccountModel account, SFFolder folder, String json) {
+    public boolean cacheFolder(AccountModel account, SFFolder folder, String json) {
         ItemRecord record = createFolderRecord(folder, json);
         return saveFolderRecord(account, record);
     }
@@ -73,12 +73,12 @@ public class CacheServiceImpl implements LocalStore {
     public void saveObject(i from, AccountModel account, SFODataObject object) {
         // Only folders are saved; any other object is ignored.
         if (object instanceof SFFolder) {
-            saveFolder(account, (SFFolder) object, from.i());
+            cacheFolder(account, (SFFolder) object, from.i());
         }
     }
 
     @Override
-    public void saveSyncedFile(FolderItem file) {
+    public void saveFolder(FolderItem file) {
         Log2.info("CacheService", "Update cache for " + file.getItemId());
         UpdateCacheTask updateCacheTask = new UpdateCacheTask(file);
         // Runs on the shared thread pool and returns before the cache is updated.
@@ -104,7 +104,7 @@ public class CacheServiceImpl implements LocalStore {
      * argument is empty, the item is root or top, no row exists, or the database fails.
      */
     @Override
-    public boolean removeEntry(String userId, String itemId, String parentId) {
+    public boolean setParentUrl(String userId, String itemId, String parentId) {
         ItemRecord record = null;
         if (anyEmpty(userId, itemId, parentId)) {
             return false;
@@ -234,7 +234,7 @@ public class CacheServiceImpl implements LocalStore {
      * the row has null json.
      */
     @Override
-    public String getPathFor(String userId, String itemUrl) {
+    public String getCachedFolderJson(String userId, String itemUrl) {
         if (anyEmpty(userId, itemUrl)) {
             return null;
         }
@@ -264,7 +264,7 @@ public class CacheServiceImpl implements LocalStore {
         DataAccess<ItemRecord> itemDataAccess = ServiceLocator2.getDatabase().getItemAccess(userId);
         try {
             ItemRecord result = itemDataAccess.findById(folderItemId);
-            // A row with null json counts as absent; isFolderSynced relies on this.
+            // A row with null json counts as absent; hasFolder relies on this.
             if(result != null && result.folderJson != null) {
                 return result;
             }
@@ -276,7 +276,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean isFolderSynced(String userId, String folderItemId) {
+    public boolean hasFolder(String userId, String folderItemId) {
         return getFolderRecord(userId, folderItemId) != null;
     }
 
@@ -358,7 +358,7 @@ public class CacheServiceImpl implements LocalStore {
      * @param streamID : Stream url of the file
      **/
     @Override
-    public boolean insertFileRecord(String userID, String streamID, String parentId, String rootOfSync,
+    public boolean addSyncFile(String userID, String streamID, String parentId, String rootOfSync,
                                     boolean forceUpdateFolderSyncState) {
         // Upsert keyed by streamID. All four strings are required.
         if (anyEmpty(userID, streamID, parentId, rootOfSync)) {
@@ -395,7 +395,7 @@ public class CacheServiceImpl implements LocalStore {
      * the sync or wifi gate below, or a database error. An empty list means there are no roots.
      */
     @Override
-    public ArrayList<String> getChildIds(String userId) {
+    public ArrayList<String> getCachedFiles(String userId) {
         AccountModel account = ViewModels.getAccountManager().getAccounts().getAccount(userId);
         if(account == null) {
             return null;
@@ -428,7 +428,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean hasFolderSyncState(String userID, String streamID) {
+    public boolean fileExists(String userID, String streamID) {
 
         if (anyEmpty(userID, streamID)) {
             return false;
@@ -447,7 +447,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean isLinked(String userID, String linkUrl) {
+    public boolean isFileInSyncTable(String userID, String linkUrl) {
         if (anyEmpty(userID, linkUrl)) {
             return false;
         }
@@ -463,7 +463,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean removeAllFor(String userID, String streamID) {
+    public boolean deleteSyncFile(String userID, String streamID) {
         if (anyEmpty(userID, streamID)) {
             return false;
         }
@@ -476,7 +476,7 @@ public class CacheServiceImpl implements LocalStore {
                 // is pruned. record.parentUrl is read from the object still in memory after its
                 // row is deleted. The result is the prune result, so it can be false even though
                 // the file row is gone.
-                ServiceLocator2.getOfflineManager().removeFile(userID, streamID);
+                ServiceLocator2.getOfflineManager().deleteCachedFile(userID, streamID);
                 localStreamDataAccess.delete(record);
                 return removeSyncTree(userID, record.parentUrl);
             }
@@ -508,7 +508,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean insertRecord(String userID, String streamID, String parentId, String localPath, String localHash) {
+    public boolean addFileInfo(String userID, String streamID, String parentId, String localPath, String localHash) {
         if (anyEmpty(userID, streamID, localHash, localPath)) {
             return false;
         }
@@ -538,7 +538,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public String getEtag(String userID, String streamID) {
+    public String getFileHash(String userID, String streamID) {
 
         if (anyEmpty(userID, streamID)) {
             return null;
@@ -558,7 +558,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public String getLocalPath(String userID, String streamID) {
+    public String findLocalPath(String userID, String streamID) {
 
         if (anyEmpty(userID, streamID)) {
             return null;
@@ -585,7 +585,7 @@ public class CacheServiceImpl implements LocalStore {
 
         // Pruning relies on the cached folder JSON. With no cache entry the folder keeps its state
         // and false is returned.
-        String folderJson = ServiceLocator2.getLocalStore().getPathFor(userID, streamID);
+        String folderJson = ServiceLocator2.getLocalStore().getCachedFolderJson(userID, streamID);
         if (folderJson == null) {
             return false;
         }
@@ -598,7 +598,7 @@ public class CacheServiceImpl implements LocalStore {
                 if (isTracked(userID, item))
                     return true;
             }
-            removeSyncFolderState(userID, streamID);
+            removeSyncFolder(userID, streamID);
             String parentId = getParentUrl(userID, streamID);
             // The walk stops with false once the item table has no parent url for the folder.
             return parentId == null ? false : removeSyncTree(userID, parentId);
@@ -614,7 +614,7 @@ public class CacheServiceImpl implements LocalStore {
                         return true;
                 }
             }
-            removeSyncFolderState(userID, streamID);
+            removeSyncFolder(userID, streamID);
         }
         return false;
     }
@@ -673,7 +673,7 @@ public class CacheServiceImpl implements LocalStore {
      * while the parent has it set.
      */
     @Override
-    public boolean insertFolderRecord(String accountId,
+    public boolean addSyncFolder(String accountId,
                                       String streamUrl,
                                       boolean isSynced,
                                       boolean isFavorite,
@@ -724,7 +724,7 @@ public class CacheServiceImpl implements LocalStore {
      * result covers only the primary row, so it is false when that row was absent, even if the
      * linked row was deleted.
      */
-    public boolean removeSyncFolderState(String accountId, String streamUrl) {
+    public boolean removeSyncFolder(String accountId, String streamUrl) {
         if (anyEmpty(accountId, streamUrl)) {
             return false;
         }
@@ -791,7 +791,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean isSyncTracked(String accountId, String streamUrl) {
+    public boolean isFolderAvailable(String accountId, String streamUrl) {
         // Root, top and special folders always count as tracked, with no lookup.
         if (isRootOrTop(streamUrl) || ShareFileUtils.isSpecialFolder(accountId, streamUrl)) {
             return true;
@@ -860,12 +860,12 @@ public class CacheServiceImpl implements LocalStore {
      * Returns the folder sync row's rootOfSync, or null when there is no row.
      */
     @Override
-    public String getEtagOrNull(String accountId, String streamUrl) {
+    public String getSyncRoot(String accountId, String streamUrl) {
         SyncFolderRecord record = getFolderSyncState(accountId, streamUrl);
         return record == null ? null : record.rootOfSync;
     }
 
-    public boolean hasSyncFolderRecord(String accountId, String streamUrl) {
+    public boolean isFolderInSyncTable(String accountId, String streamUrl) {
         return getFolderSyncState(accountId, streamUrl) != null;
     }
 
@@ -876,7 +876,7 @@ public class CacheServiceImpl implements LocalStore {
      * folder had no sync row.
      */
     @Override
-    public boolean removeSyncFolder(String accountId, String streamUrl, com.pelvaro.sharefile.api.g.a.c_2 parser) {
+    public boolean deleteSyncFolder(String accountId, String streamUrl, com.pelvaro.sharefile.api.g.a.c_2 parser) {
         if (anyEmpty(accountId, streamUrl)) {
             return false;
         }
@@ -892,20 +892,20 @@ public class CacheServiceImpl implements LocalStore {
                 removeSyncTree(accountId, itemRecord == null ? null : itemRecord.parentUrl);
             }
 
-            String folderJson = ServiceLocator2.getLocalStore().getPathFor(accountId, streamUrl);
+            String folderJson = ServiceLocator2.getLocalStore().getCachedFolderJson(accountId, streamUrl);
             if (folderJson != null) {
                 // The cached JSON must parse to an SFFolder here, or the cast throws
                 // ClassCastException.
                 SFFolder folder = (SFFolder) com.pelvaro.sharefile.api.l.c_2.a(folderJson, parser);
                 for (SFItem item : folder.getChildren()) {
                     if (item instanceof SFFolder) {
-                        removeSyncFolder(accountId, item.geturl().toString(), parser);
+                        deleteSyncFolder(accountId, item.geturl().toString(), parser);
                     } else if (item instanceof SFFile) {
                         QueueItem queueItem = DataManager.getQueueStore().findItem(accountId, item.getId());
                         if (queueItem != null) {
                             QueueManager.remove(queueItem);
                         }
-                        removeAllFor(accountId, ShareFileUtils.buildStreamUrl(item.geturl().toString(), item.getId(), item.getStreamID()));
+                        deleteSyncFile(accountId, ShareFileUtils.buildStreamUrl(item.geturl().toString(), item.getId(), item.getStreamID()));
                     }
 
                 }
@@ -925,7 +925,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean insertUserInteraction(String accountId, String streamUrl, String remoteId, String remoteTag) {
+    public boolean updateSyncFolder(String accountId, String streamUrl, String remoteId, String remoteTag) {
 
         DataAccess<SyncFolderRecord> syncFolderRecordDataAccess = ServiceLocator2.getDatabase().getSyncFolderAccess(accountId);
         try {
@@ -977,7 +977,7 @@ public class CacheServiceImpl implements LocalStore {
      * other folder returns false without writing.
      */
     @Override
-    public boolean saveFolderLink(FolderItem folder) {
+    public boolean rememberFolder(FolderItem folder) {
         String linkUrl = null;
         if (folder instanceof LinkedProvider) {
             linkUrl = ((LinkedProvider) folder).getLinkUri().toString();
@@ -1008,7 +1008,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public String getDestinationUrl(String accountId, String streamUrl) {
+    public String getOverrideUrl(String accountId, String streamUrl) {
         FolderLinkRecord linkRecord = getFolderLinkRecord(accountId, streamUrl);
         return linkRecord != null ? linkRecord.linkUrl : null;
     }
@@ -1052,7 +1052,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public String getFolderLinkUrl(String userId, String linkUrl) {
+    public String getStoredUrl(String userId, String linkUrl) {
         if (anyEmpty(userId, linkUrl)) {
             return null;
         }
@@ -1150,7 +1150,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean updateWidgets(String accountId, String folderNewUrl, String folderUrl, String folderNewName) {
+    public boolean updateLocation(String accountId, String folderNewUrl, String folderUrl, String folderNewName) {
         if (anyEmpty(accountId)) {
             return false;
         }
@@ -1181,7 +1181,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public WidgetRecord getFolderWidget(int widgetId) {
+    public WidgetRecord find(int widgetId) {
 
         DataAccess<WidgetRecord> boxWidgetDataAccess = ServiceLocator2.getDatabase().getWidgetAccess();
         try {
@@ -1193,7 +1193,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean hasWidget(int widgetId) {
+    public boolean remove(int widgetId) {
         DataAccess<WidgetRecord> boxWidgetDataAccess = ServiceLocator2.getDatabase().getWidgetAccess();
         try {
 
@@ -1217,7 +1217,7 @@ public class CacheServiceImpl implements LocalStore {
         if (ViewModels.getAccountManager().getAccounts().getCount() != 0) {
             AccountModel[] accounts = ViewModels.getAccountManager().getAccounts().getAll();
             for (AccountModel account : accounts) {
-                clearAccountData(account.getAccountId());
+                clear(account.getAccountId());
             }
             purged = true;
 
@@ -1226,7 +1226,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean clearAccountData(String accountId) {
+    public boolean clear(String accountId) {
         try {
             if (anyEmpty(accountId))
                 return false;
@@ -1533,9 +1533,9 @@ public class CacheServiceImpl implements LocalStore {
 
     private boolean isTracked(String accountId, SFItem sfItem) {
         if (sfItem instanceof SFFolder) {
-            return hasSyncFolderRecord(accountId, sfItem.geturl().toString());
+            return isFolderInSyncTable(accountId, sfItem.geturl().toString());
         } else if (sfItem instanceof SFFile) {
-            return isLinked(accountId, ShareFileUtils.buildStreamUrl(sfItem.geturl().toString(), sfItem.getId(), sfItem.getStreamID()));
+            return isFileInSyncTable(accountId, ShareFileUtils.buildStreamUrl(sfItem.geturl().toString(), sfItem.getId(), sfItem.getStreamID()));
         }
         return false;
     }

@@ -25,9 +25,7 @@ import java.util.List;
 
 public interface LocalStore {
 
-    String getPathFor(String userDatabase, String itemId);
-
-    boolean isReady();
+    String getCachedFolderJson(String userDatabase, String itemId);
 
     /**
      * This returns the feed directly rather than through a ResultCallback, unlike
@@ -37,19 +35,15 @@ public interface LocalStore {
 
     void saveObject(i container, AccountModel account, SFODataObject obj);
 
-    void saveSyncedFile(FolderItem folderItem);
+    void saveFolder(FolderItem folderItem);
 
-    void updateTimestamp(String userName, long timestamp);
-
-    LocalFileInfo findSyncResult(String userName, String parentId, boolean isVirtualFolder);
-
-    WidgetRecord getFolderWidget(int appWidgetId);
+    WidgetRecord find(int appWidgetId);
 
     /**
      * Returns true on success, like the other save, insert and delete methods here that return
      * boolean.
      */
-    boolean saveFolder(AccountModel account, SFFolder folder, String accountId);
+    boolean cacheFolder(AccountModel account, SFFolder folder, String accountId);
 
     boolean saveLink(AccountModel account, String drive, String s);
 
@@ -59,128 +53,69 @@ public interface LocalStore {
 
     boolean markSynced(FolderItem folderItem, String localPath);
 
-    boolean insertLogTime(String userName, int accountId, String remoteId, String timeStamp);
+    ArrayList<String> getCachedFiles(String userDatabase);
 
-    boolean registerListener(String userName, String entityType, c_2 syncFolderStateListener);
-
-    ArrayList<String> getChildIds(String userDatabase);
-
-    List<AccountRecord> getPushRegistrations();
-
-    boolean hasWidget(int appWidgetId);
-
-    boolean isSynced(String sourcePath);
+    boolean remove(int appWidgetId);
 
     /**
      * The table is chosen by name at the call site, so the name must match an existing table for
      * that user.
      */
-    boolean removeEntry(String userName, String tableName, String remoteId);
+    boolean setParentUrl(String userName, String tableName, String remoteId);
 
-    boolean insertUserInteraction(String userDatabase, String remoteId, String status, String message);
+    boolean updateSyncFolder(String userDatabase, String remoteId, String status, String message);
 
-    boolean insertRecord(String userName, String tableName, String remoteId, String oldRemoteId, String newRemoteId);
+    boolean addFileInfo(String userName, String tableName, String remoteId, String oldRemoteId, String newRemoteId);
 
-    boolean insertFileRecord(String userName, String accountID, String providerID, String providerName, boolean isSyncFolder);
+    boolean addSyncFile(String userName, String accountID, String providerID, String providerName, boolean isSyncFolder);
 
-    boolean insertFolderRecord(String userName, String parentId, boolean isSyncFolder, boolean enableThumbnailCache, String vroot, String accountID, String providerID, String providerName);
-
-    boolean deleteSyncedFile(FolderItem item);
+    boolean addSyncFolder(String userName, String parentId, boolean isSyncFolder, boolean enableThumbnailCache, String vroot, String accountID, String providerID, String providerName);
 
     boolean deleteItem(ItemViewModel item);
 
-    boolean deleteRecord( String userDatabase, String d1, String d2, String deleteIdentifier);
-
-    boolean deleteRecordWithKey(String userDatabase, String d1, String d2, String tableName, String key);
-
     boolean isSyncEnabled(String userName, String remoteId);
 
-    ArrayList<String> getChildPaths(String userDatabase);
+    boolean isFileInSyncTable(String userDatabase, String drivePath);
 
-    ArrayList<ConnectorRecord> getStandAloneConnectors(String userDatabase);
-
-    void updateRecord(String userName, String tableName, String remoteId, String oldRemoteId, String newRemoteId);
-
-    boolean isLinked(String userDatabase, String drivePath);
-
-    boolean isFolderLinked(String child);
-
-    boolean isFolderSynced(String userName, String s);
-
-    boolean hasCapability(String userDatabase, String capabilityName);
+    boolean hasFolder(String userName, String s);
 
     ArrayList<StreamRecord> getRecentItems(String userName, String tableName, int limit);
 
-    boolean isUserInteracted(String userName, String remoteId);
-
     ArrayList<String> getFolderIds(String userName);
-
-    long getLastSync(String userDatabase);
 
     String getSyncState(String userName, String remoteId);
 
-    String getProviderName(String userName, String tableName);
-
-    String getCapabilityValue(String userDatabase, String capabilityName);
-
-    String getTitle(String userName, String remoteId);
-
-    long getSize(String userName, String remoteId);
-
-    String getLocalPath(String userName, String remoteId);
-
-    String getUrl(String userDatabase, String remoteId);
-
-    String getSyncToken(String userDatabase, String remoteId);
-
-    boolean isVisible(String userDatabase, String remoteId);
-
-    boolean isWritable(String userDatabase, String remoteId);
-
-    boolean isZipped(String userDatabase, String remoteId);
+    String findLocalPath(String userName, String remoteId);
 
     String getRemoteId(String userDatabase, String localPath);
 
-    /**
-     * This affects every entry stored for the given user.
-     */
-    boolean removeAllFor(String userName);
-
-    boolean isPending(String userDatabase, String itemId);
-
     boolean isFavorite(String userDatabase, String remoteId);
 
-    AccountRecord getPushRegistration(String accountId);
+    String getFileHash(String userDatabase, String remoteId);
 
-    String getEtag(String userDatabase, String remoteId);
+    boolean fileExists(String userID, String streamID);
 
-    long getLogTime(String userDatabase);
-
-    void touch(String userName, String contextPath);
-
-    boolean hasFolderSyncState(String userID, String streamID);
-
-    boolean removeAllFor(String userID, String streamID);
+    boolean deleteSyncFile(String userID, String streamID);
 
     ArrayList<String> getSyncedFolderUrls(String userId);
 
-    boolean isSyncTracked(String accountId, String streamUrl);
+    boolean isFolderAvailable(String accountId, String streamUrl);
 
-    String getEtagOrNull(String accountId, String streamUrl);
+    String getSyncRoot(String accountId, String streamUrl);
 
-    boolean removeSyncFolder(String accountId, String streamUrl, com.pelvaro.sharefile.api.g.a.c_2 parser);
+    boolean deleteSyncFolder(String accountId, String streamUrl, com.pelvaro.sharefile.api.g.a.c_2 parser);
 
     String getRemoteTag(String accountId, String streamUrl);
 
     boolean clearSyncData(String accountId);
 
-    boolean saveFolderLink(FolderItem folder);
+    boolean rememberFolder(FolderItem folder);
 
-    String getDestinationUrl(String accountId, String streamUrl);
+    String getOverrideUrl(String accountId, String streamUrl);
 
     String getLinkUrl(String userId, String streamUrl);
 
-    String getFolderLinkUrl(String userId, String linkUrl);
+    String getStoredUrl(String userId, String linkUrl);
 
     boolean saveConnector(String accountId, String folderUrl, String connectorUrl, String connectorId, String connectorName);
 
@@ -190,11 +125,11 @@ public interface LocalStore {
 
     boolean saveWidget(String accountId, int widgetId, String folderUrl, String folderName);
 
-    boolean updateWidgets(String accountId, String folderNewUrl, String folderUrl, String folderNewName);
+    boolean updateLocation(String accountId, String folderNewUrl, String folderUrl, String folderNewName);
 
     boolean clearAllAccountData();
 
-    boolean clearAccountData(String accountId);
+    boolean clear(String accountId);
 
     boolean removeRecentItem(String accountId, String streamId);
 
@@ -219,4 +154,53 @@ public interface LocalStore {
     AccountRecord getAccountRecord(String accountId);
 
     List<AccountRecord> getAccountRecords();
+
+    String getParentUrl(String accountId, String itemId);
+
+    boolean removeSyncFolder(String accountId, String streamUrl);
+
+    boolean isFolderInSyncTable(String accountId, String streamUrl);
+
+    /**
+     * The other names callers look these up by.
+     */
+    default ArrayList<String> getSyncFolders(String accountId) {
+        return getSyncedFolderUrls(accountId);
+    }
+
+    default String readItem(String accountId, String itemUrl) {
+        return getCachedFolderJson(accountId, itemUrl);
+    }
+
+    default boolean hasFile(String accountId, String streamUrl) {
+        return isFileInSyncTable(accountId, streamUrl);
+    }
+
+    default boolean isPendingDownload(String accountId, String streamUrl) {
+        return isFileInSyncTable(accountId, streamUrl);
+    }
+
+    default boolean isFolderOpenable(String accountId, String folderUrl) {
+        return isFolderAvailable(accountId, folderUrl);
+    }
+
+    default boolean isFolderRestricted(String accountId, String folderUrl) {
+        return isFolderAvailable(accountId, folderUrl);
+    }
+
+    default String getLocalHash(String accountId, String streamUrl) {
+        return getFileHash(accountId, streamUrl);
+    }
+
+    default boolean removeCachedFile(String accountId, String streamUrl) {
+        return deleteSyncFile(accountId, streamUrl);
+    }
+
+    default boolean updateDownloadedFile(String accountId, String streamUrl, String parentUrl, String localPath, String localHash) {
+        return addFileInfo(accountId, streamUrl, parentUrl, localPath, localHash);
+    }
+
+    default boolean addConnector(String accountId, String connectorId, String connectorUrl, String connectorName, String folderUrl) {
+        return saveConnector(accountId, folderUrl, connectorUrl, connectorId, connectorName);
+    }
 }

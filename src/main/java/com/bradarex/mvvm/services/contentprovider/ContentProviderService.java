@@ -18,7 +18,7 @@ public class ContentProviderService implements UriFileService
     private static String TAG = "ContentProviderService";
 
     @Override
-    public File getFileFromUri(Uri uri )
+    public File getFile(Uri uri )
     {
         LocalFileInfo lfi = findEntry( uri );
 
@@ -45,11 +45,11 @@ public class ContentProviderService implements UriFileService
     }
 
     @Override
-    public boolean deleteUri( Uri uri )
+    public boolean delete( Uri uri )
     {
         // The file must be resolved before its database entry is deleted, because the lookup
         // depends on that entry.
-        File file = ServiceLocator2.getUriFileService().getFileFromUri( uri );
+        File file = ServiceLocator2.getUriFileService().getFile( uri );
 
         ServiceLocator2.getLocalStore().deleteLocalFile( getFirstPathSegment( uri), getEntryId(uri) );
 
@@ -57,7 +57,7 @@ public class ContentProviderService implements UriFileService
     }
 
     @Override
-    public LocalFileInfo getLocalFileInfo( Uri uri )
+    public LocalFileInfo getFileInfo( Uri uri )
     {
         return findEntry( uri );
     }
@@ -73,12 +73,12 @@ public class ContentProviderService implements UriFileService
     {
         // Requires a current account, since a null account model would throw here.
         String accountId = ((AccountModel) ViewModels.getAccountManager().getObservable().getValue()).getAccountId();
-        return getUri( file, accountId );
+        return createShareUri( file, accountId );
 
     }
 
     @Override
-    public Uri getUri( File file, String accountId )
+    public Uri createShareUri( File file, String accountId )
     {
         LocalFileInfo entry = new LocalFile( accountId, file.getName(), file.getPath() );
 
@@ -90,7 +90,7 @@ public class ContentProviderService implements UriFileService
     }
 
     @Override
-    public String getDisplayName( Uri uri )
+    public String getMimeType( Uri uri )
     {
         LocalFileInfo entry = findEntry( uri );
         if ( entry != null )

@@ -174,7 +174,7 @@ public class InternalEditorService implements OfflineAvailability {
 
     protected TempFileForEditing createTempFile(AccountModel session, String fileName) {
         int acceptedBy = 1;
-        return ServiceLocator2.getTempFileFactory().create(session, fileName, acceptedBy);
+        return ServiceLocator2.getTempFileFactory().createEditingFile(session, fileName, acceptedBy);
     }
 
     private boolean launchFileEditor(TempFileForEditing codeTempFile, boolean canSave, boolean canSaveAs, boolean readOnly) {
@@ -229,7 +229,7 @@ public class InternalEditorService implements OfflineAvailability {
      * @param canSaveAs    whether you can save changes to a new item
      */
     @Override
-    public boolean openItemInEditor(FileViewContract item, TempFileForEditing tempFile,
+    public boolean openForView(FileViewContract item, TempFileForEditing tempFile,
                                     boolean canSave, boolean canSaveAs) {
         // Always read-only. canSave and canSaveAs are still forwarded to the intent as given.
         return launchItemEditor(item,tempFile, canSave, canSaveAs, true);
@@ -237,7 +237,7 @@ public class InternalEditorService implements OfflineAvailability {
 
     // launch editor
     @Override
-    public boolean openFileInEditor(TempFileForEditing tempFile, boolean canSave, boolean canSaveAs) {
+    public boolean openForEdit(TempFileForEditing tempFile, boolean canSave, boolean canSaveAs) {
         // The same dispatch as the read-only variant, but with readOnly false.
         return launchFileEditor(tempFile, canSave, canSaveAs, false);
     }

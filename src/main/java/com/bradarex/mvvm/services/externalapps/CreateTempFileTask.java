@@ -75,7 +75,7 @@ public class CreateTempFileTask extends AsyncTask<Void, Void, TempFileForEditing
         AccountModel account = ServiceLocator2.getAccountManager().findAccount(file.getLabelTwo());
         if (account != null) {
             try {
-                tempFile = new TempFileForEditing(account, ServiceLocator2.getTempFileService().prepareFile(account, file.getLabelThree(), editMode));
+                tempFile = new TempFileForEditing(account, ServiceLocator2.getTempFileService().copyFileToLocal(account, file.getLabelThree(), editMode));
                 tempFile.refreshFromServer(file.getLabelFour());
             } catch (TempFileForEditing.EditException e) {
                 Log2.errorWithThrowable("CreateTempFileAsyncTask", e);

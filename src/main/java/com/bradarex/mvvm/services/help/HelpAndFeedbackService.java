@@ -32,13 +32,13 @@ public class HelpAndFeedbackService implements SessionManager {
     }
 
     @Override
-    public void showEula(Activity activity) {
+    public void showEusa(Activity activity) {
         int titleId = R.string.strEndUserAgreement;
         WebBrowserActivity.start((AbstractBaseActivity) activity, "file:///android_asset/sharefile-enterprise-eusa.htm", context.getString(titleId));
     }
 
     @Override
-    public void openPdf(int resourcesId, String titleStr, Activity activity) {
+    public void showRawDocument(int resourcesId, String titleStr, Activity activity) {
 
         // Other activity types fail here with a RuntimeException before any Intent is built.
         if (!(activity instanceof AbstractBaseActivity)) {
@@ -53,7 +53,7 @@ public class HelpAndFeedbackService implements SessionManager {
     }
 
     @Override
-    public String getAccountId() {
+    public String getAppVersion() {
         // Builds " v" plus the package versionName plus a suffix. If the package lookup fails, the
         // error is logged and an empty string is returned.
         StringBuilder versionString = new StringBuilder();
@@ -73,7 +73,7 @@ public class HelpAndFeedbackService implements SessionManager {
     }
 
     @Override
-    public String getAccountName() {
+    public String getCopyright() {
         StringBuilder aboutBuilder = new StringBuilder();
         aboutBuilder.append("");
         aboutBuilder.append(context.getString(R.string.strCopyRight));
@@ -81,12 +81,12 @@ public class HelpAndFeedbackService implements SessionManager {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isUserGuideAvailable() {
         return false;
     }
 
     @Override
-    public String getAccessToken() {
+    public String getAppName() {
         return context.getString(R.string.strShareFileForAndroid);
     }
 

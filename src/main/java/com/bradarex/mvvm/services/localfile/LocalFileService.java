@@ -28,7 +28,7 @@ import com.bradarex.mobile.shared.util.FileNameUtils;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.AppState;
 import com.bradarex.mvvm.ay.AccountModel;
-import com.bradarex.mvvm.account.ErrorInfoException;
+import com.bradarex.mvvm.account.ErrorInfo.ErrorInfoException;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.file.RemoteFileViewModel;
 import com.bradarex.mvvm.file.TempFile;
@@ -707,6 +707,20 @@ public class LocalFileService implements TempFileManager2 {
     }
 
     @Override
+    public boolean isMigrating() {
+        return migrationRunning;
+    }
+
+    @Override
+    public boolean removeDownloads(AccountModel account, boolean alsoDecrypted) {
+        boolean deleted = deleteWithRetry(new File(getUserFolderPath(account, true)));
+        if (alsoDecrypted) {
+            deleted = deleteWithRetry(new File(getUserFolderPath(account, false))) && deleted;
+        }
+        return deleted;
+    }
+
+    @Override
     public boolean cleanupFolders() {
         String folders[] = { localBasePath, getBasePath() };
         boolean allDeleted = true;
@@ -726,7 +740,7 @@ public class LocalFileService implements TempFileManager2 {
     }
 
     @Override
-    public ParcelFileDescriptor openUploadDescriptor(final String fileName, final ItemViewModel<?> item, int mode, Handler handler,
+    public ParcelFileDescriptor openUploadDescriptor(final String fileName, final ItemViewModel item, int mode, Handler handler,
                                                      final CancellationSignal cancelSignal, final ResultCallback<UploadInfo> callback) throws IOException {
         // The descriptor writes into a uniquely named internal temp file. The upload is only
         // queued when the other side closes it.
@@ -755,7 +769,7 @@ public class LocalFileService implements TempFileManager2 {
                     if (uploadInfo != null && folder != null) {
                         ArrayList<UploadInfo> uploadQueue = new ArrayList<>();
                         uploadQueue.add(uploadInfo);
-                        success = ServiceLocator2.getUploadManager().enqueueUploads(folder, uploadQueue) > 0;
+                        success = ServiceLocator2.getUploadManager().enqueue(folder, uploadQueue) > 0;
                     }
                     if (!success) {
                         Log2.errorWithThrowable(TAG, new Exception("Error adding file to the queue"));
@@ -828,11 +842,11 @@ public class LocalFileService implements TempFileManager2 {
                                     // decryption failed for some reason
                                     Exception except = new Exception("failed to decode file before editing");
                                     Log2.errorWithThrowable(TAG, except);
-                                    callback.onError(0,"Failed to decrypt file", error);
+                                    callback.onError(0,"Failed to decrypt file", exception);
                                 }
                             }
                         }
-                    }.start(new String[0]);
+                    }.executeAsync(new String[0]);
                 }
             }
         } else {
@@ -872,7 +886,7 @@ public class LocalFileService implements TempFileManager2 {
 
                 @Override
                 protected void onPostExecute(Boolean result) {
-                    onDownloadResult(result);
+                    onDownloadComplete(result);
                 }
 
                 @Override
@@ -887,8 +901,8 @@ public class LocalFileService implements TempFileManager2 {
                 }
 
                 @Override
-                protected void onDownloadResult(Boolean success){
-                    super.onDownloadResult(success);
+                protected void onDownloadComplete(Boolean success){
+                    super.onDownloadComplete(success);
                     // A failed download is reported as cancel() when the token was cancelled, and
                     // as onError with the stored error otherwise.
                     if (!success) {
@@ -896,11 +910,11 @@ public class LocalFileService implements TempFileManager2 {
                             callback.cancel();
                         } else {
                             String downloadError = ServiceLocator2.getStrings().getString(R.string.downloadError);
-                            callback.onError(0, downloadError, errorHolder.getError());
+                            callback.onError(0, downloadError, downloader.getLastException());
                         }
                     } else {
                         Log2.debug(TAG, "Temporary File Download successful");
-                        callback.onResult(new TempFileForEditing(item.getAccount(), parent, downloadFile.getPath()));
+                        callback.onResult(new TempFileForEditing(item.getAccount(), parent, downloadFile.getLocalPath()));
                     }
                 }
             };
@@ -950,7 +964,7 @@ public class LocalFileService implements TempFileManager2 {
             DownloadItemAsyncTask task = new DownloadItemAsyncTask(item, context, tagNames, openable, downloadFile){
                 @Override
                 protected void onPostExecute(Boolean result) {
-                    onDownloadResult(result);
+                    onDownloadComplete(result);
                 }
 
                 @Override
@@ -965,8 +979,8 @@ public class LocalFileService implements TempFileManager2 {
                 }
 
                 @Override
-                protected void onDownloadResult(Boolean success){
-                    super.onDownloadResult(success);
+                protected void onDownloadComplete(Boolean success){
+                    super.onDownloadComplete(success);
                     if (!success) {
                         if (callback.cancelToken.isCancelled()) {
                             callback.cancel();
@@ -974,7 +988,7 @@ public class LocalFileService implements TempFileManager2 {
                             String downloadError = ServiceLocator2.getStrings().getString(R.string.downloadError);
                             // The download error's own message is preferred over the generic
                             // string, and no exception is forwarded.
-                            String status = errorHolder.getError().getLocalizedMessage();
+                            String status = downloader.getLastException().getLocalizedMessage();
                             if (status != null){
                                 callback.onError(0, status, null);
                             }
@@ -986,7 +1000,7 @@ public class LocalFileService implements TempFileManager2 {
                         Log2.debug(TAG, "Temporary File Download successful");
                         // The display name is set explicitly, since a private download is stored
                         // under a UUID name.
-                        TempFileForEditing result = new TempFileForEditing(item.getAccount(), downloadFile.getPath());
+                        TempFileForEditing result = new TempFileForEditing(item.getAccount(), downloadFile.getLocalPath());
                         result.setFileName(fileName);
                         callback.onResult(result);
                     }
@@ -1049,7 +1063,7 @@ public class LocalFileService implements TempFileManager2 {
                     }
                 });
                 migrationRunning = true;
-                task.migrateInBackground();
+                task.start();
             }
         }
     }

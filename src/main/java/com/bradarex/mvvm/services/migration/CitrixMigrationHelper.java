@@ -40,7 +40,7 @@ public class CitrixMigrationHelper implements PermissionState{
      * 120000 ms. The migration must also be allowed, and the app must be unmanaged and mapped.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isPending() {
         // The prompt is shown at most once every two minutes
         boolean shouldShow = AppState.getInstance().isMigrationAllowed() &&
                 !ServiceLocator2.getPolicies().isManaged() &&
@@ -68,7 +68,7 @@ public class CitrixMigrationHelper implements PermissionState{
 
     @Override
     public void requestPermission() {
-        // The timestamp is stored before enqueueing, which starts the window that isEnabled
+        // The timestamp is stored before enqueueing, which starts the window that isPending
         // checks.
         ServiceLocator2.getPreferences().putLong("CitrixMigration", "last_shown_timestamp", System.currentTimeMillis());
         ServiceLocator2.getPromptService().enqueue(new MigrationPromptBase());

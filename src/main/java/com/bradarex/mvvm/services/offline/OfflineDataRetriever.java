@@ -488,7 +488,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
                     } else if (item instanceof SFFile) {
                         // A file is looked up by its URL passed through replaceIfContains with the
                         // item id and stream id. Folders use their plain URL.
-                        isItemCached = ServiceLocator2.getDatabase().isFileCached(accountId, com.bradarex.common.Utils.replaceIfContains(item.geturl().toString(), item.getId(), item.getStreamID()));
+                        isItemCached = ServiceLocator2.getDatabase().isFileCached(accountId, com.bradarex.common.ShareFileUtils.replaceIfContains(item.geturl().toString(), item.getId(), item.getStreamID()));
                     }
 
                     // The match is a case-insensitive substring test, so an empty query matches

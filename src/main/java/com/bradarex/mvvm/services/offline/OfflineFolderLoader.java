@@ -213,9 +213,9 @@ public class OfflineFolderLoader {
         }
 
         protected SFODataObject fetchObject( Void... params )  {
-            // The tracker is told about the request before the read, so it is told even when the
-            // read fails.
-            ServiceLocator2.getFolderTracker().onFolderRequested( session, uri.toString(), null );
+            // Capabilities for the URL are requested before the read, so they are requested even
+            // when the read fails.
+            ServiceLocator2.getCapabilityService().loadCapabilities( session, uri.toString(), null );
             SFODataObject odataItem = null;
             try {
                 RequestOptions options = new RequestOptions();

@@ -90,10 +90,10 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Void, Boolean> {
             String refUri = fileItem.getReferenceUri().isEmpty() ? oldUrl : fileItem.getReferenceUri().get();
 
             // Store those Original, Reference and New URI's in Pending Changes
-            ServiceLocator2.getPendingChanges().addPendingChange(account.getId3(), oldUrl, uriString, refUri, true);
+            ServiceLocator2.getPendingChanges().addSyncFile(account.getId3(), oldUrl, uriString, refUri, true);
 
             // Add file to sync list to be uploaded later
-            ServiceLocator2.getPendingChanges().addPendingUpload(account.getId3(), oldUrl, uriString, encryptedFile.getAbsolutePath(), existingHash);
+            ServiceLocator2.getPendingChanges().addFileInfo(account.getId3(), oldUrl, uriString, encryptedFile.getAbsolutePath(), existingHash);
 
             retVal = true;
         } catch (FileNotFoundException e) {

@@ -141,7 +141,7 @@ public class MigrateFileAsyncTask extends ExecutorAsyncTask<Void, Void, Boolean>
         return true;
     }
 
-    protected Boolean migrateInBackground(Void... params) {
+    public Boolean migrateInBackground(Void... params) {
 
         // Runs synchronously on the task's thread. MigrateFilesTask calls the same static method.
         return migrateFile(item);

@@ -158,22 +158,22 @@ public class OpenFileService implements TempFileRequester
 
     protected void downloadForEditing( FileViewContract fileToEdit, int filtersMask, ResultCallback<TempFileForEditing> callback )
     {
-        ServiceLocator2.getFileCacheService().downloadForEditing( fileToEdit, filtersMask, callback );
+        ServiceLocator2.getFileCacheService().prepareForEditing( fileToEdit, filtersMask, callback );
     }
 
     protected void downloadUpdated( FileViewContract original, FileViewContract updatedVersion, int filtersMask, ResultCallback<TempFileForEditing> callback )
     {
-        ServiceLocator2.getFileCacheService().downloadUpdated( original, updatedVersion, filtersMask, callback );
+        ServiceLocator2.getFileCacheService().downloadForEditing( original, updatedVersion, filtersMask, callback );
     }
 
     protected void downloadRemoteFile( RemoteFileViewModel remoteFileVM, int filtersMask, ResultCallback<TempFileForEditing> callback )
     {
-        ServiceLocator2.getFileCacheService().downloadRemoteFile( remoteFileVM, filtersMask, callback );
+        ServiceLocator2.getFileCacheService().openForEditing( remoteFileVM, filtersMask, callback );
     }
 
     protected void downloadZipFile( ZipFolderViewModel fileToEdit, int filtersMask, ResultCallback<TempFileForEditing> callback )
     {
-        ServiceLocator2.getFileCacheService().downloadZipFile( fileToEdit, filtersMask, callback );
+        ServiceLocator2.getFileCacheService().openZipForEditing( fileToEdit, filtersMask, callback );
     }
 
     protected void createTempFile( FileViewContract file, String localPath, int filtersMask, final ResultCallback<TempFileForEditing> callback )
@@ -182,8 +182,8 @@ public class OpenFileService implements TempFileRequester
             // other tasks instead of waiting on the serial default executor.
             new CreateTempFileAsyncTask( file, localPath, filtersMask ) {
             @Override
-            protected void onPostExecute(Object tempFile ) {
-                onTempFileCreated ((TempFileForEditing)tempFile);
+            protected void onPostExecute(TempFileForEditing tempFile ) {
+                onTempFileCreated (tempFile);
             }
 
             protected void onTempFileCreated( TempFileForEditing tempFile ) {

@@ -14,7 +14,6 @@ import com.google.gson.GsonBuilder;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
-import com.bradarex.mvvm.services.NavigationController;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.storage.entity.AccountRecord;
 
@@ -27,7 +26,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 import java.io.IOException;
 import java.util.List;
 
-public class PushNotificationRegistration implements NavigationController
+public class PushNotificationRegistration
 {
     private final Context context;
     private NotificationApiClient notificationClient = null;
@@ -37,7 +36,6 @@ public class PushNotificationRegistration implements NavigationController
         this.context = context;
     }
 
-    @Override
     public void register(AccountModel account)
     {
         Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();
@@ -51,8 +49,7 @@ public class PushNotificationRegistration implements NavigationController
         }
     }
 
-    @Override
-    public void refreshRegistrations()
+    public void refresh()
     {
         Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();
 
@@ -62,7 +59,6 @@ public class PushNotificationRegistration implements NavigationController
         }
     }
 
-    @Override
     public void unregister(String accountId)
     {
         Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();

@@ -51,7 +51,7 @@ public class ShareService implements ItemActionPolicy {
     private final Context context;
 
     @Override
-    public ItemGroup getShareOptions(List<ItemViewModel> items) {
+    public ItemGroup share(List<ItemViewModel> items) {
         IconBase secondary = null;
         IconBase primary = null;
         boolean allowDownload = false;
@@ -81,7 +81,7 @@ public class ShareService implements ItemActionPolicy {
     }
 
     @Override
-    public boolean copyLinkToClipboard(final View view, final List<ItemViewModel> items, ValueHolder<TimedState> holder) {
+    public boolean share(final View view, final List<ItemViewModel> items, ValueHolder<TimedState> holder) {
         // When offline, a clip with null text is copied. No tracking, progress or link request
         // happens, and the method still returns true.
         if (ServiceLocator2.getConnectionState().isOffline()) {
@@ -137,7 +137,7 @@ public class ShareService implements ItemActionPolicy {
     }
 
     @Override
-    public boolean shareLinksToApps(final List<ItemViewModel> items) {
+    public boolean shareLinks(final List<ItemViewModel> items) {
         ProgressState progressState = new ProgressState(false, R.string.mdx_generating_links);
         ServiceLocator2.getEventBus().post(new SettingsMessage(progressState));
         final ValueHolder<TimedState> shareHolder = new ValueHolder<>();
@@ -180,7 +180,7 @@ public class ShareService implements ItemActionPolicy {
         final ProgressState progressState = new ProgressState(false, R.string.mdx_generating_links);
         ServiceLocator2.getEventBus().post(new SettingsMessage(progressState));
         Tracker2.send(Event.RequestLink);
-        // Unlike shareLinksToApps, this path records no analytics and adds nothing to recent
+        // Unlike shareLinks, this path records no analytics and adds nothing to recent
         // items.
         ServiceLocator2.getApiService().createShareLinkFor(item.getItemInfo(), item, new ResultCallback<SFShare>() {
             @Override
@@ -216,11 +216,11 @@ public class ShareService implements ItemActionPolicy {
                 ServiceLocator2.getAppResources().getMessage(AppResources.MessageKey.GETTING_LATEST_FILE)
         );
         // The callback is built with progressState.cancelled, so cancelling from the progress UI
-        // reaches onCancelled.
+        // reaches onCancel.
         progressState.cancelable.setValue(true);
         ServiceLocator2.getEventBus().post(new SettingsMessage(progressState));
 
-        ServiceLocator2.getFileDownloader().downloadFile(file, 1,
+        ServiceLocator2.getFileDownloader().requestFile(file, 1,
                 new ResultCallback<TempFileForEditing>(progressState.cancelled) {
                     @Override
                     public void onSuccess(TempFileForEditing tempFileForEditing) {
@@ -238,7 +238,7 @@ public class ShareService implements ItemActionPolicy {
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         progressState.indeterminate.setValue(true);
                         progressState.visible.setValue(false);
                         Tracker2.sendStopCancelledFromHolder(Event.External, holder);
@@ -297,7 +297,7 @@ public class ShareService implements ItemActionPolicy {
         String name = ServiceLocator2.getStringResources().getString(R.string.strShareFileEmail);
         return new LabeledIcon(name, R.drawable.share_logo) {
             @Override
-            public boolean onAction() {
+            public boolean isLocked() {
                 ViewModels.getAccountManager().shareFiles(items);
                 return true;
             }
@@ -308,7 +308,7 @@ public class ShareService implements ItemActionPolicy {
         String name = ServiceLocator2.getStringResources().getString(R.string.strShareWithWorkflows);
         return new LabeledIcon(name, R.drawable.share_approvals) {
             @Override
-            public boolean onAction() {
+            public boolean isLocked() {
                 recordShareEvent(fileViewModel.getItemInfo().getItemId());
                 WorkflowCreateViewModel viewModel = new NewWorkflowViewModel(fileViewModel);
                 // The view model is registered before the screen event is published, so it already

@@ -18,9 +18,21 @@ public class AccountRecord {
 	public String subdomain = "";
 
 	@Column(name = "control_place", nullable = false)
-	public String controlPlace = "";
+	public String domain = "";
 	
 	@Column(name = "fcm_token", nullable = false)
 	public String fcmToken = "";
+
+	@Column(name = "name", nullable = false)
+	public String name = "";
+
+	@Column(name = "registration_id", nullable = false)
+	public String registrationId = "";
+
+	@Column(name = "push_url", nullable = false)
+	public String pushUrl = "";
+
+	@Column(name = "push_key", nullable = false)
+	public String key = "";
 	
 }

@@ -20,4 +20,10 @@ public class ConnectorRecord {
     @Column(name = "parent_id", nullable = false)
     public String parentId = "";   
 
+    @Column(name = "folder_url", nullable = false)
+    public String folderUrl = "";
+
+    @Column(name = "connector_type", nullable = false)
+    public String type = "";
+
 }

@@ -9,7 +9,7 @@ import com.bradarex.mvvm.database.PrimaryKey;
  */
 public class FileRecord {
 	@PrimaryKey(name = "provider_id", autoGenerate = false)
-	public String providerId = "";
+	public String id = "";
 
 	@Column(name = "file_name", nullable = false)
 	public String fileName = "";
@@ -25,5 +25,11 @@ public class FileRecord {
 
 	@Column(name = "parent_url", nullable = false)
 	public String parentUrl = "";
+
+	@Column(name = "folder_path", nullable = false)
+	public String folderPath = "";
+
+	@Column(name = "local_path", nullable = false)
+	public String localPath = "";
 	
 }

@@ -8,7 +8,7 @@ import com.bradarex.mvvm.database.PrimaryKey;
  */
 public class FolderLinkRecord {
 	@PrimaryKey(name = "folder_id", autoGenerate = false)
-	public String folderId = "";
+	public String itemId = "";
 
 	@Column(name = "folder_url", nullable = false)
 	public String folderUrl = "";

@@ -12,9 +12,9 @@ public class InteractionRecord {
 	public long interactionId = -1;
 
 	@Column(name = "interaction_type", nullable = false)
-	public String interactionType = "";
+	public String type = "";
 	
 	@Column(name = "interaction_count", nullable = false)
-	public int interactionCount = 0;
+	public int count = 0;
 	
 }

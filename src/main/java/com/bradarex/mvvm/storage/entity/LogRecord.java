@@ -12,9 +12,9 @@ public class LogRecord {
 	public long logId = -1;
 
 	@Column(name = "log_type", nullable = false)
-	public String logType = "";
+	public String type = "";
 	
 	@Column(name = "log_time", nullable = false)
-	public long logTime = 0;
+	public long time = 0;
 	
 }

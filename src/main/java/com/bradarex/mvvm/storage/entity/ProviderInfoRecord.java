@@ -8,8 +8,8 @@ import com.bradarex.mvvm.database.PrimaryKey;
  */
 public class ProviderInfoRecord {
     @PrimaryKey(name = "provider_url", autoGenerate = false)
-    public String providerUrl = "";	
+    public String linkUrl = "";	
 
     @Column(name = "capability_json", nullable=false)
-    public String capabilityJson = "";	
+    public String capabilities = "";	
 }

@@ -45,7 +45,7 @@ import com.bradarex.mobile.dialogs.RecordAudioFragment;
 import com.bradarex.mobile.dialogs.VerifyPasscodeFragment;
 import com.bradarex.mobile.dialogs.VerifyPinFragment;
 import com.bradarex.mobile.dialogs.VideoPlaybackFragment;
-import com.bradarex.mobile.lock.ActivityLock;
+import com.bradarex.mobile.applock.AppLockMonitor;
 import com.bradarex.mobile.PendingIntentFactory;
 import com.bradarex.mobile.mdxConnectors.MDXConnectors;
 import com.bradarex.mobile.mdxConnectors.MDXConnectorsProvisionTask;
@@ -77,7 +77,7 @@ import com.bradarex.mobile.v3.fragments.OpenOptionsDialog;
 import com.bradarex.mobile.v3.fragments.OpenShareDialog;
 import com.bradarex.mobile.v3.fragments.CreateDocumentFragment;
 import com.bradarex.mobile.v3.fragments.RequestFileOptionsDialog;
-import com.bradarex.mobile.v3.fragments.RetryDialogFragment;
+import com.bradarex.mobile.v3.fragments.MaoConfirmationDialog;
 import com.bradarex.mobile.v3.fragments.ReuploadDialog;
 import com.bradarex.mobile.v3.fragments.SFGenericQueueFragment;
 import com.bradarex.mobile.v3.fragments.ShareFragment;
@@ -376,7 +376,7 @@ public class MainCallbackHandler {
         {
 
             @Override
-            protected void onPostExecute(Object _result)
+            protected void onPostExecute(MDXConnectors _result)
             {
                 MDXConnectors result = (MDXConnectors) _result;
                 addMdxAccount(result);
@@ -991,7 +991,7 @@ public class MainCallbackHandler {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RetryMessage event) {
-        DialogFragment dialogFragment = new RetryDialogFragment();
+        DialogFragment dialogFragment = new MaoConfirmationDialog();
         showDialog(dialogFragment);
     }
 
@@ -1359,7 +1359,7 @@ public class MainCallbackHandler {
                     return;
                 }
                 navigation.run();
-                ActivityLock.setActivityLocked(null, false);
+                AppLockMonitor.setActivityLocked(null, false);
             }
 
             @Override

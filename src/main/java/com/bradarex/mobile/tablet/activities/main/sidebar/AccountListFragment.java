@@ -33,14 +33,14 @@ public class AccountListFragment extends BindingFragment {
     private void observeData() {
         ((NavigationView) ViewModels.getViewModel(BrowseViewModel.class)).currentItem().addListener(new DispatchingListener<FolderItem>(bindingContext) {
             @Override
-            public void onChanged(FolderItem newValue, FolderItem oldValue) {
+            public void onDispatched(FolderItem newValue, FolderItem oldValue) {
                 refreshAdapter();
             }
         });
 
         ViewModels.getAccountManager().selectedTab().addListener(new DispatchingListener<NavigationViewModel.NavigatorTab>(bindingContext) {
             @Override
-            public void onChanged(NavigationViewModel.NavigatorTab newValue, NavigationViewModel.NavigatorTab oldValue) {
+            public void onDispatched(NavigationViewModel.NavigatorTab newValue, NavigationViewModel.NavigatorTab oldValue) {
                 refreshAdapter();
             }
         });
@@ -48,7 +48,7 @@ public class AccountListFragment extends BindingFragment {
         ViewModels.getSyncState().sideBarItems().addListener(new DispatchingListener<IconBase[]>(bindingContext) {
 
             @Override
-            public void onChanged(IconBase[] newValue, IconBase[] oldValue) {
+            public void onDispatched(IconBase[] newValue, IconBase[] oldValue) {
                 refreshAdapter();
             }
         });
@@ -56,7 +56,7 @@ public class AccountListFragment extends BindingFragment {
         ViewModels.getConnectionState().connectivity().addListener(new DispatchingListener<Boolean>(bindingContext) {
 
             @Override
-            public void onChanged(Boolean newValue, Boolean oldValue) {
+            public void onDispatched(Boolean newValue, Boolean oldValue) {
                 refreshAdapter();
             }
         });

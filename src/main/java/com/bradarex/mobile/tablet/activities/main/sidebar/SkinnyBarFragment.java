@@ -37,7 +37,7 @@ public class SkinnyBarFragment extends BindingFragment {
         listView.setOnItemClickListener(adapter);
         ((NavigationView) ViewModels.getViewModel(BrowseViewModel.class)).currentItem().addListener(new DispatchingListener<FolderItem>(bindingContext) {
             @Override
-            public void onChanged(FolderItem folderItem, FolderItem folderItem2) {
+            public void onDispatched(FolderItem folderItem, FolderItem folderItem2) {
                 refreshAdapter();
             }
         });
@@ -45,7 +45,7 @@ public class SkinnyBarFragment extends BindingFragment {
         ViewModels.getSyncState().skinnyBarItems().addListener(new DispatchingListener<IconBase[]>(bindingContext) {
 
             @Override
-            public void onChanged(IconBase[] sideBarIcons, IconBase[] previousIcons) {
+            public void onDispatched(IconBase[] sideBarIcons, IconBase[] previousIcons) {
                 refreshAdapter();
             }
         });

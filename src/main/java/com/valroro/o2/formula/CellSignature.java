@@ -1,0 +1,47 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+
+/**
+ * One border line of a cell format: line style, automatic colour flag and colour index.
+ * CellBorderStyle is its editable form.
+ */
+class CellSignature extends BaseValue
+{
+	protected int style = 0;
+	protected boolean automatic = true;
+	protected int colorIndex = 0;
+
+	public CellSignature()
+	{
+	}
+
+	public CellSignature(int style, boolean automatic, int colorIndex)
+	{
+		this.style = style;
+		this.automatic = automatic;
+		this.colorIndex = colorIndex;
+	}
+
+	public CellSignature(CellSignature other)
+	{
+		style = other.style;
+		automatic = other.automatic;
+		colorIndex = other.colorIndex;
+	}
+
+	public int getStyle()
+	{
+		return style;
+	}
+
+	public boolean isAuto()
+	{
+		return automatic;
+	}
+
+	public int getColor()
+	{
+		return colorIndex;
+	}
+}

@@ -1,0 +1,13 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.Element;
+
+/**
+ * Base of the drawing-anchor elements (xdr: anchors, transforms, shape properties and styles).
+ */
+class DrawingElement extends SeriesParser {
+
+	public DrawingElement(Element element) {
+		super(element);
+	}
+}

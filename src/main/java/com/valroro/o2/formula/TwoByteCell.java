@@ -1,0 +1,35 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
+
+class TwoByteCell extends Cell
+{
+	//SIZE
+	public static int getSize()
+	{
+		// Fixed size 2. read and validate touch no bytes and always succeed.
+		return 2;
+	}
+
+	//READ
+	@Override
+	public boolean read(ByteArrayReader inflater)
+	{
+		boolean success = true;
+		return success;
+	}
+
+	//VALIDATE
+	@Override
+	public boolean validate(BufferWriter deflater)
+	{
+		boolean success = true;
+		return success;
+	}
+
+	@Override
+	public void release()
+	{
+	}
+}
