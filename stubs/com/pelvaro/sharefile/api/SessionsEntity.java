@@ -19,4 +19,9 @@ public class SessionsEntity extends Entity {
     public i<SFSession> b() {
         return this.<SFSession>set(SFSession.class).action("Login");
     }
+
+    /** GET Sessions/Logout: ends the session of the token on the server. */
+    public i<SFSession> c() {
+        return this.<SFSession>set(SFSession.class).action("Logout");
+    }
 }

@@ -4,6 +4,7 @@ import com.bradarex.mobile.fileactions.AppUtils;
 import com.pelvaro.binding.observable.Observable;
 import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.services.ServiceLocator2;
 
 /**
  * App-wide state read by services: whether the app is online and which account is active, as held
@@ -50,5 +51,42 @@ public class AppState {
      */
     public boolean isNpsEnabled() {
         return !AppUtils.loggingEnabled;
+    }
+
+    /**
+     * MDX connector provisioning needs the MDX service; without it the SAML login runs directly.
+     */
+    public boolean isMdxReady() {
+        return ServiceLocator2.getAccountService().isMdxEnabled();
+    }
+
+    /**
+     * The migrate-to-Play-Store guide concerns MDX-managed builds only, the same condition under
+     * which MainViewModel registers the MdxMigrationViewModel.
+     */
+    public boolean isMigrationAvailable() {
+        return ServiceLocator2.getAccountService().isMdxEnabled();
+    }
+
+    /**
+     * The prompt to move to the new package is offered to builds that are not MDX-managed; the
+     * migration helper adds its own policy, package and interval checks.
+     */
+    public boolean isMigrationAllowed() {
+        return !isMigrationAvailable();
+    }
+
+    /**
+     * The upload screens report their progress through the registered UploadViewModel.
+     */
+    public boolean isUploadStateEnabled() {
+        return true;
+    }
+
+    /**
+     * Upload-and-continue moves the UploadViewModel on, so it needs the upload state.
+     */
+    public boolean isContinueAfterUploadEnabled() {
+        return isUploadStateEnabled();
     }
 }

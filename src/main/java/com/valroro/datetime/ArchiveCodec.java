@@ -638,6 +638,12 @@ public final class ArchiveCodec
         return s != null ? makeKeyOrNull(new MutableString(s), unused) : null;
     }
 
+    /** Both null, or the same text. */
+    public static boolean textEquals(MutableString a, MutableString b)
+    {
+        return a == null ? b == null : b != null && a.toString().equals(b.toString());
+    }
+
     public static boolean textEquals(MutableString s, String text)
     {
         return equalsText(s, text);
@@ -727,6 +733,17 @@ public final class ArchiveCodec
     public static MutableString substring(MutableString s, int start, int count)
     {
         return new MutableString(s.toString().substring(start, start + count));
+    }
+
+    /** The word that starts at start: the text up to the next space or the end; null past the end. */
+    public static MutableString nextWordFrom(MutableString s, int start)
+    {
+        String text = s.toString();
+        if (start >= text.length()) {
+            return null;
+        }
+        int end = text.indexOf(' ', start);
+        return new MutableString(end < 0 ? text.substring(start) : text.substring(start, end));
     }
 
     /** The first count chars. */
@@ -917,6 +934,12 @@ public final class ArchiveCodec
     public static void appendSpan(TextBuilder b, int start, int count)
     {
         b.delete(new Range(start, count));
+    }
+
+    /** Replaces count chars from start with s. */
+    public static void appendSpanWith(TextBuilder b, int start, int count, MutableString s)
+    {
+        b.replace(new Range(start, count), s);
     }
 
     public static MutableString fromChars(char[] chars, int offset, int count)
@@ -1889,7 +1912,7 @@ public final class ArchiveCodec
 
     // ---- formulas, number formats and sheets: more names for the text, list and number helpers ----
 
-    private static TextBuilder builderOf(CellHolder holder)
+    private static TextBuilder holderBuilder(CellHolder holder)
     {
         if (holder.getCell() == null) {
             holder.setCell(new TextBuilder());
@@ -1924,13 +1947,13 @@ public final class ArchiveCodec
     public static void appendText(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
     public static void setText(TextBuilder b, MutableString s) { b.setText(s != null ? s.toString() : ""); }
     public static void prependChar(TextBuilder b, char ch) { b.insert(String.valueOf(ch), 0); }
-    public static void appendText(CellHolder holder, String s) { builderOf(holder).append(s); }
-    public static void appendString(CellHolder holder, String s) { builderOf(holder).append(s); }
-    public static void appendTextIfNotNull(CellHolder holder, String s) { if (s != null) builderOf(holder).append(s); }
-    public static void appendValue(CellHolder holder, MutableString s) { if (s != null) builderOf(holder).append(s.toString()); }
+    public static void appendText(CellHolder holder, String s) { holderBuilder(holder).append(s); }
+    public static void appendString(CellHolder holder, String s) { holderBuilder(holder).append(s); }
+    public static void appendTextIfNotNull(CellHolder holder, String s) { if (s != null) holderBuilder(holder).append(s); }
+    public static void appendValue(CellHolder holder, MutableString s) { if (s != null) holderBuilder(holder).append(s.toString()); }
     public static void appendFormatted(CellHolder holder, MutableString s) { appendValue(holder, s); }
-    public static void prependCellChar(CellHolder holder, char ch) { builderOf(holder).insert(String.valueOf(ch), 0); }
-    public static void prependCellText(CellHolder holder, MutableString s) { if (s != null) builderOf(holder).insert(s.toString(), 0); }
+    public static void prependCellChar(CellHolder holder, char ch) { holderBuilder(holder).insert(String.valueOf(ch), 0); }
+    public static void prependCellText(CellHolder holder, MutableString s) { if (s != null) holderBuilder(holder).insert(s.toString(), 0); }
 
     public static MutableString substringText(MutableString s, int start, int count) { return substring(s, start, count); }
     public static MutableString substring(MutableString s, int start) { return substringFrom(s, start); }
@@ -2411,4 +2434,135 @@ public final class ArchiveCodec
     public static MutableString getHourMinuteFormat() { return new MutableString("h:mm"); }
     public static MutableString getShortTimePattern() { return new MutableString("h:mm"); }
     public static MutableString getDateTimeFormat() { return new MutableString("m/d/yyyy h:mm"); }
+
+    // ---- presentation and chart helpers: date fields, number text, stacks ----
+
+    /** The current date and time, the value a date field shows. */
+    public static DateTimeValue getEpochDate() { return new DateTimeValue(); }
+    /** Month, 1 to 12. */
+    public static int measureLength(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MONTH) + 1; }
+    public static MutableString weekdayName(int day) { return longDayName(day); }
+    public static void splitDateTime(DateTimeValue date, ByteBuf year, ByteBuf month, ByteBuf day, ByteBuf hour,
+            ByteBuf minute, ByteBuf second, boolean unused)
+    {
+        readDateParts(date, year, month, day, hour, minute, second, unused);
+    }
+
+    /** value in decimal, with leading zeros up to digits places. */
+    public static MutableString formatInt(int value, int digits)
+    {
+        String s = Integer.toString(Math.abs(value));
+        while (s.length() < digits) {
+            s = "0" + s;
+        }
+        return new MutableString(value < 0 ? "-" + s : s);
+    }
+
+    public static MutableString formatNumber(int value, int digits) { return formatInt(value, digits); }
+    /** A printf pattern with one int argument, e.g. ("%d", 7) gives "7". */
+    public static MutableString formatNumber(String pattern, int value) { return new MutableString(String.format(Locale.ROOT, pattern, value)); }
+    public static MutableString format(String pattern, int value) { return formatNumber(pattern, value); }
+    public static MutableString formatString(String pattern, int value) { return formatNumber(pattern, value); }
+    public static MutableString format(MutableString pattern, int value) { return formatNumber(pattern.toString(), value); }
+
+    public static TextBuilder newBuilder() { return new TextBuilder(); }
+    public static TextBuilder createBuilder() { return new TextBuilder(); }
+    public static void appendDouble(TextBuilder b, double value, boolean useSeparators) { appendGeneralNumber(b, value, useSeparators); }
+    public static boolean isEmptyValue(MutableString s) { return isEmptyString(s); }
+    /** Equal text, ignoring case. */
+    public static boolean matches(MutableString s, String text) { return s != null && text != null && s.toString().equalsIgnoreCase(text); }
+    public static boolean splitAtChar(MutableString s, char sep, CellHolder head, CellHolder tail) { return split(s, sep, head, tail); }
+
+    public static byte readByteRaw(RecordReader r) { return r.readByte(); }
+    public static int readUShort(RecordReader r) { return readUnsignedShort(r); }
+    public static boolean writeUShort(BiffWriter w, int value) { return writeShort(w, value); }
+
+    public static void releaseState(ArrayValue list) { releaseChildren(list); }
+    public static void appendFormulaValue(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+    public static void addShapeStyle(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+
+    /** The item at index, or null when index is outside the list (or the list is null). */
+    public static BaseValue getOrNull(ArrayValue list, int index)
+    {
+        return list != null && index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
+    /** A stack kept with its top at index 0: push puts item on top. */
+    public static void push(ArrayValue stack, BaseValue item, boolean retain) { insert(stack, item, 0, retain); }
+    /** Removes the top of a stack kept with its top at index 0. */
+    public static BaseValue pop(ArrayValue stack, boolean release) { return countItems(stack) > 0 ? removeAt(stack, 0, release) : null; }
+
+    public static void append(TextBuilder b, MutableString s)
+    {
+        if (s != null) {
+            b.append(s);
+        }
+    }
+
+    public static void prepend(TextBuilder b, MutableString s)
+    {
+        prependText(b, s);
+    }
+
+    public static boolean startsWithText(MutableString s, String prefix) { return s != null && s.toString().startsWith(prefix); }
+    public static char rawCharAt(MutableString s, int index) { return s.charAt(index); }
+    public static BaseValue removeItemAt(ArrayValue list, int index, boolean release) { return removeAt(list, index, release); }
+    public static TextBuilder makeKeyFromString(String s, boolean unused) { return makeKey(new MutableString(s)); }
+    public static TextBuilder builderOf(String s, boolean unused) { return makeKey(new MutableString(s)); }
+    public static boolean splitAt(MutableString s, char sep, CellHolder head, CellHolder tail) { return split(s, sep, head, tail); }
+    public static boolean readBytes(RecordReader r, byte[] dst, int offset, int count, boolean unused) { return readBytesRange(r, dst, offset, count, unused); }
+
+    /** The General number format. */
+    public static MutableString defaultText() { return new MutableString("General"); }
+
+    /** Removes count chars from start, in place. */
+    public static void removeRange(TextBuilder b, int start, int count)
+    {
+        String t = b.toString();
+        b.setText(t.substring(0, start) + t.substring(Math.min(t.length(), start + count)));
+    }
+
+    /** Appends value as decimal digits, at least pad of them. */
+    public static void appendInt(CellHolder holder, int value, int pad) { holderBuilder(holder).append(fromInt(value, pad).toString()); }
+    public static void appendIntPair(CellHolder holder, int value, int pad) { appendInt(holder, value, pad); }
+
+    /**
+     * The number format of a time pattern, read from its name as formatTimeType does; the
+     * locale-specific form gives the locale's short time pattern, an invalid one null.
+     */
+    public static MutableString buildTimeFormat(Constants.DefaultTimePattern pattern)
+    {
+        if (pattern == Constants.DefaultTimePattern._tft_invalid_) {
+            return null;
+        }
+        if (pattern == Constants.DefaultTimePattern._tft_locale_specific_short) {
+            return new MutableString(shortTimePattern.toString());
+        }
+        String name = pattern.name().substring("_tft_".length());
+        if (name.endsWith("_")) {
+            name = name.substring(0, name.length() - 1);
+        }
+        boolean ampm = name.endsWith("_am_pm");
+        if (ampm) {
+            name = name.substring(0, name.length() - "_am_pm".length());
+        }
+        String f = name.replace('_', ':').replace("hhhh", "[hh]");
+        return new MutableString(ampm ? f + " AM/PM" : f);
+    }
+
+    public static MutableString formatDatePattern(Constants.DefaultDatePattern pattern) { return buildDateFormat(pattern); }
+
+    /** The date format, a space and the time format; either may be missing. */
+    public static MutableString buildDateTimeFormat(Constants.DefaultDatePattern date, Constants.DefaultTimePattern time)
+    {
+        MutableString d = buildDateFormat(date);
+        MutableString t = buildTimeFormat(time);
+        if (d == null || d.length() == 0) {
+            return t;
+        }
+        if (t == null || t.length() == 0) {
+            return d;
+        }
+        return new MutableString(d.toString() + " " + t.toString());
+    }
 }

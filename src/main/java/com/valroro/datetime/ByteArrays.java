@@ -62,6 +62,11 @@ public final class ByteArrays
         return lookup(key, unused);
     }
 
+    public static MutableString ofText(MutableString key, Object unused)
+    {
+        return lookup(key, unused);
+    }
+
     public static void copy(byte[] dst, byte[] src, int count)
     {
         System.arraycopy(src, 0, dst, 0, count);

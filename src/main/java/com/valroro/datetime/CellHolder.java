@@ -100,6 +100,15 @@ public class CellHolder extends BaseValue {
         return tmp;
     }
 
+    public MutableString takeAsText() {
+        return detachAsText();
+    }
+
+    /** Holds text instead of the cell it held, which is released. */
+    public void setText(MutableString text) {
+        replaceCell(text);
+    }
+
     public TextBuilder getAsNumber() {
         return (TextBuilder) cell;
     }

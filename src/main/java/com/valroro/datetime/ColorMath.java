@@ -828,4 +828,60 @@ public class ColorMath
 
     return newargb;
   }
+
+  public static int setBlue(int argb, double value)
+  {
+    char b = (char)((int)(255.0 * value));
+
+    return((((((int)((char)((argb >>> 24) & 255))) & 0xFF) << 24) | (((((int)((char)((argb >>> 16) & 255))) & 0xFF) << 16) | ((((int)((char)((argb >>> 8) & 255))) & 0xFF) << 8))) | ((int)(b)) & 0xFF);
+  }
+
+  /** The inverse of each colour channel of an RGBA value; alpha (the low byte) is kept. */
+  public static int invert(int rgba)
+  {
+    return rgba ^ 0xFFFFFF00;
+  }
+
+  /** Applies the sRGB gamma curve to each colour channel of an RGBA value (linear to sRGB). */
+  public static int gamma(int rgba)
+  {
+    return mapChannels(rgba, true);
+  }
+
+  /** Removes the sRGB gamma curve from each colour channel of an RGBA value (sRGB to linear). */
+  public static int inverseGamma(int rgba)
+  {
+    return mapChannels(rgba, false);
+  }
+
+  private static int mapChannels(int rgba, boolean toSrgb)
+  {
+    int result = rgba & 0xFF;
+    for (int shift = 24; shift >= 8; shift -= 8) {
+      double c = ((rgba >>> shift) & 255) / 255.0;
+      c = toSrgb ? linearToSrgb(c) : srgbToLinear(c);
+      result |= (((int)(255.0 * c)) & 0xFF) << shift;
+    }
+    return result;
+  }
+
+  /** Darkens an RGBA value: each linear channel is multiplied by amount (0 to 1); alpha is kept. */
+  public static int shade(int rgba, double amount)
+  {
+    MutableDouble r = new MutableDouble(0.0);
+    MutableDouble g = new MutableDouble(0.0);
+    MutableDouble b = new MutableDouble(0.0);
+    toLinearRgb(rgba, r, g, b);
+    return (packRgb(r.get() * amount, g.get() * amount, b.get() * amount) & 0xFFFFFF00) | (rgba & 0xFF);
+  }
+
+  /** Lightens an RGBA value towards white: the linear distance to 1 is multiplied by amount; alpha is kept. */
+  public static int tint(int rgba, double amount)
+  {
+    MutableDouble r = new MutableDouble(0.0);
+    MutableDouble g = new MutableDouble(0.0);
+    MutableDouble b = new MutableDouble(0.0);
+    toLinearRgb(rgba, r, g, b);
+    return (packRgb(1.0 - (1.0 - r.get()) * amount, 1.0 - (1.0 - g.get()) * amount, 1.0 - (1.0 - b.get()) * amount) & 0xFFFFFF00) | (rgba & 0xFF);
+  }
 }

@@ -70,87 +70,238 @@ public final class EntityCodec
         return unescapeText(s);
     }
 
-    /**
-     * Reads an XML text into a declaration whose standaloneAttrs is the root element, with every
-     * element's attributes (values kept encoded) and child elements. Declarations, comments,
-     * doctype and character data are skipped. null when the text holds no element.
-     */
-    public static XmlDeclaration decodeEntity(MutableString xml, boolean unusedA, boolean unusedB)
+    /** Same as parseDeclaration: the XML text read into a declaration whose standaloneAttrs is the root. */
+    public static XmlDeclaration decodeEntity(MutableString xml, boolean unused, boolean strict)
     {
-        String t = xml.toString();
-        java.util.ArrayDeque<Element> open = new java.util.ArrayDeque<Element>();
-        Element root = null;
-        int i = t.indexOf('<');
-        while (i >= 0 && i < t.length()) {
-            if (t.startsWith("<!--", i)) {
-                int end = t.indexOf("-->", i + 4);
-                i = end < 0 ? -1 : t.indexOf('<', end + 3);
-                continue;
-            }
-            int close = t.indexOf('>', i);
-            if (close < 0) {
-                break;
-            }
-            String tag = t.substring(i + 1, close);
-            if (tag.startsWith("?") || tag.startsWith("!")) {
-                // processing instruction, declaration or doctype
-            } else if (tag.startsWith("/")) {
-                if (!open.isEmpty()) {
-                    open.pop();
-                }
-            } else {
-                boolean selfClosing = tag.endsWith("/");
-                if (selfClosing) {
-                    tag = tag.substring(0, tag.length() - 1);
-                }
-                int n = 0;
-                while (n < tag.length() && !Character.isWhitespace(tag.charAt(n))) {
-                    ++n;
-                }
-                MutableString name = new MutableString(tag.substring(0, n));
-                Element element;
-                if (open.isEmpty()) {
-                    element = new Element(name, selfClosing, false);
-                    if (root == null) {
-                        root = element;
-                    }
-                } else {
-                    element = open.peek().addChild(name, selfClosing);
-                }
-                // attributes: name="value" or name='value'
-                int p = n;
-                while (p < tag.length()) {
-                    int eq = tag.indexOf('=', p);
-                    if (eq < 0) {
-                        break;
-                    }
-                    String attrName = tag.substring(p, eq).trim();
-                    int q = eq + 1;
-                    while (q < tag.length() && Character.isWhitespace(tag.charAt(q))) {
-                        ++q;
-                    }
-                    if (q >= tag.length()) {
-                        break;
-                    }
-                    char quote = tag.charAt(q);
-                    int valueEnd = tag.indexOf(quote, q + 1);
-                    if (valueEnd < 0) {
-                        break;
-                    }
-                    element.addAttribute(new MutableString(attrName), new MutableString(tag.substring(q + 1, valueEnd)));
-                    p = valueEnd + 1;
-                }
-                if (!selfClosing) {
-                    open.push(element);
-                }
-            }
-            i = t.indexOf('<', close + 1);
-        }
-        if (root == null) {
+        return parseDeclaration(xml, unused, strict);
+    }
+
+    /** Same as parseDeclaration. */
+    public static XmlDeclaration parse(MutableString text, boolean unused, boolean strict)
+    {
+        return parseDeclaration(text, unused, strict);
+    }
+
+    /**
+     * Parses XML text into a declaration whose standaloneAttrs is the root element. Names,
+     * attribute values (with their quotes) and text are kept as slices of the declaration's own
+     * copy of the text and are unescaped when read. The attributes of an xml declaration go into
+     * encodingAttrs (and version and encoding); comments, other processing instructions and the
+     * document type are skipped. Null when there is no root element or the markup is broken.
+     */
+    public static XmlDeclaration parseDeclaration(MutableString text, boolean unused, boolean strict)
+    {
+        if (text == null) {
             return null;
         }
-        XmlDeclaration result = new XmlDeclaration(xml);
-        result.standaloneAttrs = root;
-        return result;
+        XmlDeclaration decl = new XmlDeclaration(text);
+        char[] b = decl.buffer;
+        int n = decl.length;
+        int i = 0;
+        if (n > 0 && b[0] == '\uFEFF') {
+            i = 1;
+        }
+        java.util.ArrayList<Element> stack = new java.util.ArrayList<>();
+        java.util.ArrayList<Integer> contentStart = new java.util.ArrayList<>();
+        Element root = null;
+        while (i < n) {
+            char c = b[i];
+            if (c != '<') {
+                int start = i;
+                while (i < n && b[i] != '<') {
+                    ++i;
+                }
+                if (!stack.isEmpty()) {
+                    Element top = stack.get(stack.size() - 1);
+                    if (top.textLength == 0 && !isBlank(b, start, i)) {
+                        top.setTextBuffer(b, start, i - start);
+                    }
+                }
+                continue;
+            }
+            if (startsWith(b, n, i, "<!--")) {
+                int end = indexOf(b, n, i + 4, "-->");
+                if (end < 0) {
+                    return null;
+                }
+                i = end + 3;
+            } else if (startsWith(b, n, i, "<![CDATA[")) {
+                int end = indexOf(b, n, i + 9, "]]>");
+                if (end < 0) {
+                    return null;
+                }
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).setTextBuffer(b, i + 9, end - i - 9);
+                }
+                i = end + 3;
+            } else if (startsWith(b, n, i, "<!")) {
+                // document type: skip to its end, past any internal subset
+                int depth = 0;
+                while (i < n && !(b[i] == '>' && depth == 0)) {
+                    if (b[i] == '[') {
+                        ++depth;
+                    } else if (b[i] == ']') {
+                        --depth;
+                    }
+                    ++i;
+                }
+                ++i;
+            } else if (startsWith(b, n, i, "<?")) {
+                int end = indexOf(b, n, i + 2, "?>");
+                if (end < 0) {
+                    return null;
+                }
+                if (startsWith(b, n, i, "<?xml") && end > i + 5 && isSpace(b[i + 5])) {
+                    readAttributes(b, i + 5, end, decl.encodingAttrs);
+                    MutableString version = decl.encodingAttrs.getAttributeValue("version");
+                    if (version != null) {
+                        decl.version = version;
+                    }
+                    MutableString encoding = decl.encodingAttrs.getAttributeValue("encoding");
+                    if (encoding != null) {
+                        decl.encoding = encoding;
+                    }
+                }
+                i = end + 2;
+            } else if (i + 1 < n && b[i + 1] == '/') {
+                int end = indexOf(b, n, i, ">");
+                if (end < 0 || stack.isEmpty()) {
+                    return null;
+                }
+                Element closed = stack.remove(stack.size() - 1);
+                int from = contentStart.remove(contentStart.size() - 1);
+                // an element with children keeps no text made of the white space between them
+                if (closed.getChildCount() == 0 && closed.textLength == 0 && from < i) {
+                    closed.setTextBuffer(b, from, i - from);
+                } else if (closed.getChildCount() > 0 && closed.textLength > 0 && isBlank(closed.text, closed.textOffset,
+                        closed.textOffset + closed.textLength)) {
+                    closed.setTextBuffer(null, 0, 0);
+                }
+                i = end + 1;
+            } else {
+                int nameStart = i + 1;
+                int j = nameStart;
+                while (j < n && !isSpace(b[j]) && b[j] != '>' && b[j] != '/') {
+                    ++j;
+                }
+                Element e = new Element(b, nameStart, j - nameStart, strict, false);
+                int end = j;
+                char quote = 0;
+                while (end < n && (quote != 0 || b[end] != '>')) {
+                    if (quote != 0) {
+                        if (b[end] == quote) {
+                            quote = 0;
+                        }
+                    } else if (b[end] == '"' || b[end] == '\'') {
+                        quote = b[end];
+                    }
+                    ++end;
+                }
+                if (end >= n) {
+                    return null;
+                }
+                boolean empty = b[end - 1] == '/';
+                readAttributes(b, j, empty ? end - 1 : end, e);
+                if (stack.isEmpty()) {
+                    if (root != null) {
+                        return null;
+                    }
+                    root = e;
+                } else {
+                    stack.get(stack.size() - 1).addChild(e, true);
+                }
+                if (!empty) {
+                    stack.add(e);
+                    contentStart.add(end + 1);
+                }
+                i = end + 1;
+            }
+        }
+        if (root == null || !stack.isEmpty()) {
+            return null;
+        }
+        if (decl.standaloneAttrs != null) {
+            decl.standaloneAttrs.release();
+        }
+        decl.standaloneAttrs = root;
+        return decl;
+    }
+
+    /** The name="value" pairs from start to end; each value slice keeps its quotes. */
+    private static void readAttributes(char[] b, int start, int end, Element e)
+    {
+        int i = start;
+        while (i < end) {
+            while (i < end && isSpace(b[i])) {
+                ++i;
+            }
+            int nameStart = i;
+            while (i < end && b[i] != '=' && !isSpace(b[i])) {
+                ++i;
+            }
+            int nameEnd = i;
+            while (i < end && isSpace(b[i])) {
+                ++i;
+            }
+            if (i >= end || b[i] != '=') {
+                return;
+            }
+            ++i;
+            while (i < end && isSpace(b[i])) {
+                ++i;
+            }
+            if (i >= end || (b[i] != '"' && b[i] != '\'')) {
+                return;
+            }
+            char quote = b[i];
+            int valueStart = i;
+            ++i;
+            while (i < end && b[i] != quote) {
+                ++i;
+            }
+            if (i >= end) {
+                return;
+            }
+            ++i;
+            e.addAttributeRaw(b, nameStart, nameEnd - nameStart, valueStart, i - valueStart);
+        }
+    }
+
+    private static boolean isSpace(char c)
+    {
+        return c == ' ' || c == '\t' || c == '\r' || c == '\n';
+    }
+
+    private static boolean isBlank(char[] b, int start, int end)
+    {
+        for (int i = start; i < end; ++i) {
+            if (!isSpace(b[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean startsWith(char[] b, int n, int at, String s)
+    {
+        if (at + s.length() > n) {
+            return false;
+        }
+        for (int k = 0; k < s.length(); ++k) {
+            if (b[at + k] != s.charAt(k)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int indexOf(char[] b, int n, int from, String s)
+    {
+        for (int i = from; i + s.length() <= n; ++i) {
+            if (startsWith(b, n, i, s)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -153,6 +153,11 @@ public class SFItem extends SFODataObject {
         this.parent = value;
     }
 
+    /** The API URL of the parent folder the item was read with. */
+    public URI getParentUri() {
+        return parent.geturl();
+    }
+
     @SerializedName("Path")
     private String path;
 

@@ -106,4 +106,8 @@ public class SFItemInfo extends SFODataObject {
         this.isAStartFolder = value;
     }
 
+    /** The id of the item this info belongs to: the info is read at Items(id)/Info and keeps its id. */
+    public String getItemId() {
+        return getId();
+    }
 }

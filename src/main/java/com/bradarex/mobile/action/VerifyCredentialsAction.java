@@ -11,7 +11,7 @@ import com.bradarex.mobile.activities.login.InitSessionTask;
 import com.bradarex.mobile.activities.login.LoginActivity;
 import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mvvm.ay.AccountModel;
-import com.pelvaro.binding.core.callback.VerifyCallback;
+import com.pelvaro.common.async.callback.ResultCallback;
 
 /**
  * Re-checks an existing account through LoginActivity; after saving, it calls callback.onSuccess
@@ -23,10 +23,10 @@ public class VerifyCredentialsAction extends LoginAction implements ActionResult
     /**
      * May be null; every use is guarded.
      */
-    private final VerifyCallback<AccountModel> callback;
+    private final ResultCallback<AccountModel> callback;
 
     public VerifyCredentialsAction(AbstractUnlockActivity activity, AccountModel account,
-            VerifyCallback<AccountModel> callback) {
+            ResultCallback<AccountModel> callback) {
         super(activity);
         this.account = account;
         this.callback = callback;

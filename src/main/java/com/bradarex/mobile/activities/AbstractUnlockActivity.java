@@ -175,13 +175,13 @@ public abstract class AbstractUnlockActivity extends SFAppRecreationCheckActivit
             authenticator = new MdxSelectUserAction(this, new ScopedItemViewModel(getAccount()) {
 
                 @Override
-                public void onSuccess(AccountModel model) {
+                public void setViewModel(AccountModel model) {
                     Log2.debug("AbstractUnlockActivity", "MDX authentication verified");
                     onUnlockSucceeded();
                 }
 
                 @Override
-                public void onFailed() {
+                public void run() {
                     Log2.debug("AbstractUnlockActivity", "MDX authentication failed");
                     onUnlockCanceled();
                 }

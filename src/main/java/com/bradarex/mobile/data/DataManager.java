@@ -57,6 +57,11 @@ public class DataManager {
 		return syncStore;
 	}
 
+	/** The sync store, which also keeps the record of the offline files. */
+	public static SyncStore getCacheStore() {
+		return syncStore;
+	}
+
 	public static SessionStore getSessionStore() {
 		return sessionStore;
 	}

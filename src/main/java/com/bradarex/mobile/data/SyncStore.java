@@ -39,6 +39,9 @@ public interface SyncStore {
 
     void remove(QueueItem queueItem);
 
+    /** Forgets the user's offline files. */
+    void deleteAccount(String userId);
+
     SyncMapItem getSyncItem(String accountId, String id);
 
     ArrayList<SyncMapItem> getSyncItems(String folderId);
@@ -119,9 +122,19 @@ public interface SyncStore {
         return listSyncItems(userId, parentId, filterFlags);
     }
 
-    /** The queued download of this file for the user, as findQueuedDownload. */
-    default QueueItem findItem(String userId, String fileId) {
-        return findQueuedDownload(userId, fileId);
+    /** The user's old sync map files still to be synced: the auto-sync files. */
+    default ArrayList<SyncMapItem> getPendingItems(String userId) {
+        return listAutoSyncFilesForUser(userId);
+    }
+
+    /** The user's old sync map folders: the auto-sync folders. */
+    default ArrayList<SyncMapItem> getDeletedItems(String userId) {
+        return listAutoSyncFoldersForUser(userId);
+    }
+
+    /** The user's sync map entry of this file, as findSyncItemByFileId. */
+    default SyncMapItem findItem(String userId, String fileId) {
+        return findSyncItemByFileId(userId, fileId);
     }
 
     /** The queued download of this file for the user, as findQueuedDownload. */

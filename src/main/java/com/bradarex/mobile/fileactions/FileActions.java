@@ -82,7 +82,7 @@ public class FileActions {
     }
 
     public boolean isLocked() {
-        return viewModel.getItemViewModel().isLocked().get();
+        return viewModel.getItemViewModel().isLocked();
     }
 
     public String getOfflineLabel() {

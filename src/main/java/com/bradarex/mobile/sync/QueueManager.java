@@ -157,6 +157,11 @@ public class QueueManager {
         return (items == null || items.isEmpty() ? new ArrayList<>() : items);
     }
 
+    /** The items the queue screen lists. */
+    public static ArrayList<QueueItem> getVisibleToTheUser() {
+        return getQueuedItems();
+    }
+
     public static boolean isSyncBlocked() {
         // Unboxes, so the sync-allowed LiveData must hold a non-null Boolean.
         return !(Boolean) ViewModels.getConnectionState().getSyncAllowed().getValue();

@@ -262,7 +262,7 @@ class QueueItemAdapter(val context : Context,
                 })
 
             val statusIcon = itemView.findViewById<ImageView>(R.id.queue_item_icon)
-            statusIcon.setImageResource(ServiceLocator2.getFileIcons().iconFor(item.getFileName()))
+            statusIcon.setImageResource(ServiceLocator2.getFileIcons().getIcon(item.getFileName()))
 
             val statusView = itemView.findViewById<TextView>(R.id.queue_item_details)
             statusView.text = describeStatus(item)

@@ -102,6 +102,13 @@ public final class SessionModel implements TokenRenewListener {
         return session;
     }
 
+    /**
+     * @return the session, as the API client it is
+     */
+    public com.pelvaro.sharefile.api.b_2 getApiClient() {
+        return session;
+    }
+
     private void saveSession(AuthToken session) {
         ServiceLocator2.getSessionService().saveAuthToken(accountId, session);
     }

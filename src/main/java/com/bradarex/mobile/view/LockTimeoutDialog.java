@@ -11,10 +11,10 @@ public class LockTimeoutDialog extends PreselectedOptionsDialog {
 
     @Override
     public View createView() {
-        // Must run first: it loads selection, and selection.attempts is read on the next line.
+        // Must run first: it loads selection, and selection.maxAttempts is read on the next line.
         super.createView();
         View root = createContentView(R.layout.options_dialog, R.id.optionsGroup,
-                R.layout.options_radio_button, selection.attempts);
+                R.layout.options_radio_button, selection.maxAttempts);
         TextView header = (TextView) root.findViewById(R.id.header);
         header.setText(R.string.strLockUserAfter);
         return root;
@@ -32,7 +32,7 @@ public class LockTimeoutDialog extends PreselectedOptionsDialog {
     @Override
     protected void onOptionSelected(Object data) {
         // Keeps the current timeout seconds and replaces only the attempt count.
-        selection = new AccountModel.LockoutLimit(selection.seconds, (Integer) data, 0 );
+        selection = new AccountModel.LockoutLimit(selection.timeoutSeconds, (Integer) data, 0 );
         AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
         model.observeRoles().set(selection);
         dismiss();

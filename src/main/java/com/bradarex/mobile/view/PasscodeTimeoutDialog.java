@@ -38,10 +38,10 @@ public class PasscodeTimeoutDialog extends PreselectedOptionsDialog {
 
     @Override
     public View createView() {
-        // Must run first: it loads selection, and selection.seconds is read on the next line.
+        // Must run first: it loads selection, and selection.timeoutSeconds is read on the next line.
         super.createView();
         View root = createContentView(R.layout.options_dialog, R.id.optionsGroup,
-                R.layout.options_radio_button, selection.seconds);
+                R.layout.options_radio_button, selection.timeoutSeconds);
         TextView header = (TextView) root.findViewById(R.id.header);
         header.setText(R.string.strRequirePasscodeAfter);
         return root;
@@ -58,7 +58,7 @@ public class PasscodeTimeoutDialog extends PreselectedOptionsDialog {
     @Override
     protected void onOptionSelected(Object data) {
         // Keeps the current attempt count and replaces only the timeout seconds.
-        selection = new AccountModel.LockoutLimit((Integer) data, selection.attempts, 0);
+        selection = new AccountModel.LockoutLimit((Integer) data, selection.maxAttempts, 0);
         AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
         model.observeRoles().set(selection);
         dismiss();

@@ -10,7 +10,7 @@ import com.bradarex.mobile.data.DataManager;
 import com.bradarex.mobile.data.access.UserTable;
 import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.accounts.UserAccountViewModel;
+import com.bradarex.mvvm.ay.AccountModel;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,9 +51,9 @@ public class PoisonPillIntentService extends SFJobIntentService {
                 expiredIdMap.add(pill.userId);
             }
 
-            UserAccountViewModel[] users = ViewModels.instance().getAccountManager().getAllAccounts();
+            AccountModel[] users = ViewModels.instance().getAccountManager().getAllAccounts();
 
-            for (UserAccountViewModel vm : users) {
+            for (AccountModel vm : users) {
                 if (expiredIdMap.contains(vm.getUserId())) {
 
                     UserDataWipeTask.WipeTarget target = new UserDataWipeTask.WipeTarget(vm);

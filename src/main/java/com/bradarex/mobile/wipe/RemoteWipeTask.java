@@ -14,7 +14,7 @@ import com.bradarex.mobile.DeviceIdStore;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.accounts.UserAccountViewModel;
+import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.viewmodel2.StandAloneAccountViewModel;
 import com.bradarex.mvvm.util.NoDuplicateList;
@@ -105,7 +105,7 @@ public class RemoteWipeTask extends AsyncTask {
         ArrayList<SFDeviceUserWipe> staleUsers = new ArrayList<>();
 
         for (SFDeviceUserWipe user : users) {
-            UserAccountViewModel vm = ViewModels.instance().getAccountManager().findAccount(user.getId());
+            AccountModel vm = ViewModels.instance().getAccountManager().findAccount(user.getId());
             if (vm != null) {
                 UserDataWipeTask.WipeTarget target = new UserDataWipeTask.WipeTarget(vm, user);
                 targets.add(target);
@@ -162,10 +162,10 @@ public class RemoteWipeTask extends AsyncTask {
     }
 
     private void markLockedAccounts(ArrayList<SFUser> locked) {
-        UserAccountViewModel[] accounts = ViewModels.instance().getAccountManager().getAllAccounts();
+        AccountModel[] accounts = ViewModels.instance().getAccountManager().getAllAccounts();
 
         if (accounts !=null && accounts.length>0) {
-            for (UserAccountViewModel vm:accounts) {
+            for (AccountModel vm:accounts) {
                 if (vm instanceof StandAloneAccountViewModel) continue;
 
                 applyLockState(vm,locked);
@@ -173,7 +173,7 @@ public class RemoteWipeTask extends AsyncTask {
         }
     }
 
-    private void applyLockState(UserAccountViewModel uViewModel, ArrayList<SFUser> locked) {
+    private void applyLockState(AccountModel uViewModel, ArrayList<SFUser> locked) {
         for (SFUser user:locked) {
             String uid = user.getId();
             String userId = uViewModel.getUserId();

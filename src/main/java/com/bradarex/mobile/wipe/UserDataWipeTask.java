@@ -10,7 +10,7 @@ import com.pelvaro.sharefile.api.models.SFDeviceLogEntry;
 import com.pelvaro.sharefile.api.models.SFDeviceUserWipe;
 import com.pelvaro.sharefile.api.models.SFDeviceWipeReport;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mobile.ActiveAccount;
+import com.bradarex.mobile.DeviceIdStore;
 import com.bradarex.mobile.data.DataManager;
 import com.bradarex.mobile.shared.dataobjects.WipeType;
 import com.bradarex.mobile.tablet.R;
@@ -122,7 +122,7 @@ public class UserDataWipeTask extends AsyncTask<Void, Void, Void> {
 					"g",
                     ".bradarex.com");
 			apiClient.a(apiClient.t().a(
-					apiClient.b(ActiveAccount.getInstance().getReference()), report, false));
+					apiClient.b(DeviceIdStore.getInstance().getDeviceId()), report, false));
 			Log2.info("UserAccountAndDataWiper",
 					"Sent wipe report successfully");
 		} catch (Exception e) {

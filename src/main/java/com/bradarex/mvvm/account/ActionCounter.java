@@ -31,6 +31,18 @@ public class ActionCounter implements DateFormats {
         counts.put(actionItemId,0);
     }
 
+    /** Forgets every id; the next trackCount of any id starts again at 0. */
+    public synchronized void clear() {
+        counts.clear();
+    }
+
+    /** Sets every known id back to 0. */
+    public synchronized void reset() {
+        for (String actionItemId : counts.keySet()) {
+            counts.put(actionItemId, 0);
+        }
+    }
+
     /**
      * The first call for an id sets it to 0 and each later call adds 1. For example, three calls
      * leave 2.

@@ -7,6 +7,6 @@ public abstract class BaseViewModel extends ViewModelBase {
      */
     public BaseViewModel(boolean enabled) {
         this.viewModel = null;
-        this.enabled = enabled;
+        this.mdxEnabled = enabled;
     }
 }

@@ -75,6 +75,19 @@ public class MainViewModel implements NavigationViewModel {
      */
     public final Settable<Boolean> appLocked = new MutableValue<>(false);
     /**
+     * True while no account is being logged into.
+     */
+    private final DerivedValue<Boolean> idle = new DerivedValue<Boolean>(true, loading) {
+        @Override
+        protected Boolean hasTopPadding() {
+            return !loading.get();
+        }
+    };
+    /**
+     * Raised while the remote-wipe check of an expired session runs.
+     */
+    private final Settable<Boolean> wipeCheckActive = new MutableValue<>(false);
+    /**
      * Whether the create menu may be offered.
      */
     public final Settable<Boolean> createAllowed = new MutableValue<>(true);
@@ -82,6 +95,20 @@ public class MainViewModel implements NavigationViewModel {
      * Number of accounts in the store; follows the store once it is created.
      */
     private final MutableValue<Integer> accountCount = new MutableValue<>(0);
+    public final Settable<Boolean> autoRefresh = new MutableValue<>(true);
+    public final Settable<Boolean> offlineState = new MutableValue<>(false);
+    public final Settable<Boolean> showAccountPicker = new MutableValue<>(true);
+    /**
+     * Notifies on every set, even of the same value, so each request reloads the folder.
+     */
+    public final Settable<Boolean> refreshNeeded = new MutableValue<Boolean>(false) {
+        @Override
+        public void set(Boolean newValue) {
+            Boolean prevValue = value;
+            value = newValue;
+            notifyListeners(prevValue);
+        }
+    };
     private DisposeBag disposables = new DisposeBag();
     private final NpsTracker navigationModel;
 
@@ -240,6 +267,48 @@ public class MainViewModel implements NavigationViewModel {
     public Observable<Integer> getAccountCount() {
         getDataSource();
         return accountCount;
+    }
+
+    @Override
+    public Settable<Boolean> getWipeCheckActive() {
+        return wipeCheckActive;
+    }
+
+    @Override
+    public Observable<Boolean> getIdleState() {
+        return idle;
+    }
+
+    @Override
+    public Settable<Boolean> getAutoRefresh() {
+        return autoRefresh;
+    }
+
+    @Override
+    public Settable<Boolean> getOfflineState() {
+        return offlineState;
+    }
+
+    @Override
+    public Settable<Boolean> getShowAccountPicker() {
+        return showAccountPicker;
+    }
+
+    @Override
+    public Settable<Boolean> refreshNeeded() {
+        return refreshNeeded;
+    }
+
+    /**
+     * Clearing the account first makes the listeners see the sign-out and then the account again.
+     */
+    @Override
+    public void refreshAccount() {
+        AccountModel account = currentAccount.get();
+        currentAccount.set(null);
+        if (account != null) {
+            confirmSelection(account);
+        }
     }
 
     @Override

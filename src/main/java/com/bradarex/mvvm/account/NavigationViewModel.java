@@ -1,6 +1,7 @@
 package com.bradarex.mvvm.account;
 
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.DateFormats;
@@ -9,6 +10,10 @@ import com.bradarex.mvvm.ay.AccountRepository;
 import com.bradarex.mvvm.action.Action;
 import com.bradarex.mvvm.az.NpsTracker;
 import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.app.AppViewModel;
+import com.bradarex.mvvm.app.IdleLock;
+import com.bradarex.mvvm.selection.AccountSelection;
+import com.bradarex.mobile.applock.AppLockMonitor;
 import java.util.List;
 
 public interface NavigationViewModel extends DateFormats
@@ -276,6 +281,55 @@ public interface NavigationViewModel extends DateFormats
         return observeFolder();
     }
 
+    /** Same as {@link #observeFolder()}: the request waiting to be shown. */
+    default Settable<Action> getPendingRequest() {
+        return observeFolder();
+    }
+
+    /** The view model itself queues the action for its account. */
+    default NavigationViewModel getActionQueue() {
+        return this;
+    }
+
+    /** The view model itself queues the action for its account. */
+    default NavigationViewModel getPendingActions() {
+        return this;
+    }
+
+    /**
+     * Queues the action to run once its account is the current one (see
+     * {@link #hasPendingChanges()}).
+     */
+    default void dispatch(Action action) {
+        observeFolder().set(action);
+    }
+
+    /** Same as {@link #dispatch(Action)}. */
+    default void post(Action action) {
+        dispatch(action);
+    }
+
+    /** Raised while the remote-wipe check of an expired session runs. */
+    Settable<Boolean> getWipeCheckActive();
+
+    /** Same as {@link #observeFolder()}: a survey held back while the screen was paused. */
+    default Settable<Action> getPendingSurvey() {
+        return observeFolder();
+    }
+
+    /** True while no account is being logged into. */
+    Observable<Boolean> getIdleState();
+
+    /** Same as {@link #getIdleState()}: the accounts are ready for use. */
+    default Observable<Boolean> getReadyState() {
+        return getIdleState();
+    }
+
+    /** Same as {@link #setCurrentItemChecked(AccountModel, ResultCallback)}: signs out of the account. */
+    default void resetAuth(AccountModel account, ResultCallback<Boolean> callback) {
+        setCurrentItemChecked(account, callback);
+    }
+
     /** Same as {@link #observeNavigatorTab()}. */
     default Settable<NavigatorTab> selectedTab() {
         return observeNavigatorTab();
@@ -373,5 +427,114 @@ public interface NavigationViewModel extends DateFormats
     /** Same as {@link #reset()}: opens the current account's settings. */
     default void openSettings() {
         reset();
+    }
+
+    /** Same as {@link #getNpsTracker()}: account events are recorded there. */
+    default NpsTracker getPreferences() {
+        return getNpsTracker();
+    }
+
+    /** The app lock's idle timeout, switched off while the camera or a recorder runs. */
+    default IdleLock getCaptureLock() {
+        return AppViewModel.getInstance().getAppLock();
+    }
+
+    /** Same as {@link #getCaptureLock()}. */
+    default IdleLock getSessionMonitor() {
+        return getCaptureLock();
+    }
+
+    /**
+     * The user was active in the passcode screens, so the lock timeout starts again from now.
+     */
+    default void cancelPasscodeSetup() {
+        AppLockMonitor.setCheckpoint();
+    }
+
+    /** Same as {@link #cancelPasscodeSetup()}. */
+    default void onPasscodeSettingsClosed() {
+        cancelPasscodeSetup();
+    }
+
+    /**
+     * Drops the pending action, which {@link #hasPendingChanges()} leaves in place, once the
+     * screen it opened is done. The returned value holds the dropped action.
+     */
+    default Observable<Action> clearViewModels() {
+        Action dropped = observeFolder().get();
+        observeFolder().set(null);
+        return new ConstantValue<>(dropped);
+    }
+
+    /** Whether the current folder refreshes by itself; off while a file is out for editing. */
+    Settable<Boolean> getAutoRefresh();
+
+    /** Whether the app works offline; kept by screens that change it for their own run. */
+    Settable<Boolean> getOfflineState();
+
+    /** Whether the account list may be offered to pick an account. */
+    Settable<Boolean> getShowAccountPicker();
+
+    /** Raised whenever the current folder must be loaded again, e.g. after an upload. */
+    Settable<Boolean> refreshNeeded();
+
+    /** Same as {@link #refreshNeeded()}. */
+    default Settable<Boolean> refreshRequired() {
+        return refreshNeeded();
+    }
+
+    /** Offline, an account can only be logged into with stored credentials. */
+    default boolean isOfflineLoginAllowed() {
+        for (AccountModel account : getDataSource().getAccounts()) {
+            if (account.hasOfflineCredentials()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the current account again, so that its listeners see it anew. */
+    void refreshAccount();
+
+    /** An account that is no longer authenticated is left and its session cleared. */
+    default void setAuthenticated(boolean authenticated) {
+        if (!authenticated) {
+            setVisible(false);
+        }
+    }
+
+    /** Same as setting {@link #observeRefreshing()}: another account is being logged into. */
+    default void setSwitchingAccount(boolean switching) {
+        observeRefreshing().set(switching);
+    }
+
+    /**
+     * Same as {@link #confirmSelection(ResultCallback)}: when the app cannot be unlocked, the
+     * current account is signed out; the callback runs once that is done.
+     */
+    default void whenUnlocked(ResultCallback<Boolean> callback) {
+        confirmSelection(callback);
+    }
+
+    /**
+     * After a failed unlock the current account is left, keeping its session; the callback, when
+     * given, gets the account that was left.
+     */
+    default void verify(ResultCallback<AccountModel> callback) {
+        AccountModel account = getSelectedItems().get();
+        navigateToAccountList();
+        if (callback != null) {
+            callback.onResult(account);
+        }
+    }
+
+    /** The current account as a selection. */
+    default AccountSelection getSelection() {
+        return new AccountSelection(getSelectedItems());
+    }
+
+    /** Same as {@link #getSelection()}. */
+    default AccountSelection getSession() {
+        return getSelection();
     }
 }

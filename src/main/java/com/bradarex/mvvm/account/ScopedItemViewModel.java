@@ -10,6 +10,6 @@ public abstract class ScopedItemViewModel extends ViewModelBase {
      */
     public ScopedItemViewModel(AccountModel viewModel) {
         this.viewModel = viewModel;
-        enabled = viewModel instanceof SessionAccountViewModel;
+        mdxEnabled = viewModel instanceof SessionAccountViewModel;
     }
 }

@@ -28,4 +28,34 @@ public interface UploadViewModel extends DateFormats
     void setCancelable(boolean cancelable);
 
     void setTitle(String title);
+
+    /** Same as {@link #getUploadResult()}: the folder whose metadata is edited. */
+    default FolderItem getMetadataSource() {
+        return getUploadResult();
+    }
+
+    /** Same as {@link #getUploadResult()}. */
+    default FolderItem getMetadata() {
+        return getUploadResult();
+    }
+
+    /** Same as {@link #setResult(FolderItem)}. */
+    default void setParent(FolderItem parent) {
+        setResult(parent);
+    }
+
+    /** Same as {@link #setMessage(String)}: the chosen content type. */
+    default void setContentType(String contentType) {
+        setMessage(contentType);
+    }
+
+    /** Same as {@link #setTitle(String)}: the id of the item whose metadata is edited. */
+    default void setItemId(String itemId) {
+        setTitle(itemId);
+    }
+
+    /** Same as {@link #setCancelable(boolean)}: set once the metadata was saved. */
+    default void setLoggedIn(boolean saved) {
+        setCancelable(saved);
+    }
 }

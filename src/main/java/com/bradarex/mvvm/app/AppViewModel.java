@@ -14,7 +14,10 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 
+import com.pelvaro.binding.observable.ConstantValue;
+import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.binding.observable.ValueListener;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.AnalyticsWriter;
@@ -71,6 +74,7 @@ import com.bradarex.mobile.wipe.PoisonPillAlarmReceiver;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.NetworkReceiver;
 import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.browse2.NavigationView;
 import com.bradarex.mvvm.layout.LayoutState;
 import com.bradarex.mvvm.services.ReadPolicy;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -130,6 +134,11 @@ public class AppViewModel implements DateFormats {
         return initialized;
     }
 
+    /** A new folder navigator; the component registry creates one per call. */
+    public NavigationView newNavigation() {
+        return ServiceLocator2.getViewModels().getNavigationView();
+    }
+
     /** A compact layout is a phone. */
     public boolean isPhone() {
         return ViewModels.getConnectionState().isCompact();
@@ -138,6 +147,38 @@ public class AppViewModel implements DateFormats {
     /** Whether the server can be reached: the online state of the connection. */
     public Observable<Boolean> getAvailability() {
         return ViewModels.getConnectionState().getOnlineState();
+    }
+
+    private final IdleLock idleLock = new IdleLock();
+
+    /** Switched off while camera, recorder or player screens run; see {@link IdleLock}. */
+    public IdleLock getAppLock() {
+        return idleLock;
+    }
+
+    /** Same as {@link #getAppLock()}. */
+    public IdleLock getSessionManager() {
+        return idleLock;
+    }
+
+    /**
+     * The app-wide "keep files synced" setting; when it is off, each account's own setting
+     * decides.
+     */
+    private final Settable<Boolean> syncState = new MutableValue<>(false);
+
+    public Settable<Boolean> getSyncState() {
+        return syncState;
+    }
+
+    /** Whether the device-management policy lets the user add accounts. */
+    public Observable<Boolean> canAddAccount() {
+        return new ConstantValue<>(MdxPolicies.allowAddAccounts(application));
+    }
+
+    /** Actions that reach the server are enabled while the app is online. */
+    public Observable<Boolean> getActionsEnabled() {
+        return getAvailability();
     }
 
     public int getVersionCode() {
@@ -344,7 +385,7 @@ public class AppViewModel implements DateFormats {
 
     private void initNetworkPolicy(){
         LayoutState connectionState = (LayoutState) ViewModels.getConnectionState();
-        connectionState.updateSize(ServiceLocator2.getAppResources().getAccentColor(), ServiceLocator2.getAppResources().getPrimaryColor());
+        connectionState.updateSize(ServiceLocator2.getConnectorResourceProvider().getScreenWidth(), ServiceLocator2.getConnectorResourceProvider().getScreenHeight());
         // Pass the read policy to the network receiver
         ReadPolicy.ReadSource readSource = ServiceLocator2.getShareService().isMdxEnabled()
                 ? ReadPolicy.ReadSource.READ_FROM_DEVICE_NETWORK

@@ -5,6 +5,7 @@ import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.selection.SelectedAccount;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.resources.Resources2;
 
@@ -14,7 +15,7 @@ import java.net.URI;
  * One signed-in account: server policy flags, lock state, chosen auth method and observable
  * settings.
  */
-public interface AccountModel extends DateFormats {
+public interface AccountModel extends DateFormats, SelectedAccount {
     /**
      * AccountViewModel.isAuthSatisfied maps the PIN and PASSCODE families onto the server's pin
      * lock type.
@@ -283,6 +284,11 @@ public interface AccountModel extends DateFormats {
         return isAlphanumericPin();
     }
 
+    /** Same as {@link #getPlanTrack2()}: the plan the account is on. */
+    default String getAccountType() {
+        return getPlanTrack2();
+    }
+
     /** Same as {@link #getId3()}: the signed-in user's id. */
     default String getUserId() {
         return getId3();
@@ -500,5 +506,33 @@ public interface AccountModel extends DateFormats {
     /** Same as {@link #matches(AccountModel)}. */
     default boolean differsFrom(AccountModel other) {
         return isAuthSatisfied(other);
+    }
+
+    /** Checking files out for editing goes with the account's editor right. */
+    default boolean isCheckOutEnabled() {
+        return allowsEditor();
+    }
+
+    /**
+     * Same as {@link #observeFingerprint()}: the account's encryption setting; with it on, message
+     * details may be shown while the app is locked.
+     */
+    default Observable<Boolean> getAdvancedSecurity() {
+        return observeFingerprint();
+    }
+
+    /** No account setting hides the upload details; the section always shows. */
+    default boolean isUploadDetailsHidden() {
+        return false;
+    }
+
+    /** An account shared through an MDX session; see SessionAccountViewModel. */
+    default boolean isSharedAccount() {
+        return false;
+    }
+
+    /** Same as {@link #isAvailable()}: only accounts with a session are offered for browsing. */
+    default boolean isVisible() {
+        return isAvailable();
     }
 }

@@ -13,4 +13,9 @@ public interface AccountPairSource {
      * get the value
      */
     String getValue();
+
+    /** Same as {@link #getKey()}: the user name the secret belongs to. */
+    default String getUserName() {
+        return getKey();
+    }
 }

@@ -1,7 +1,10 @@
 package com.bradarex.mvvm.ay;
 
+import com.pelvaro.binding.observable.ArrayListener;
 import com.pelvaro.binding.observable.ArrayObservable;
 import com.bradarex.mvvm.DateFormats;
+
+import java.net.URI;
 
 /**
  * Observable accounts that can be looked up by id and resynced.
@@ -39,6 +42,22 @@ public interface AccountRepository extends ArrayObservable<AccountModel>, DateFo
       return findById(id);
    }
 
+   /** Same as {@link #addListener(ArrayListener)}. */
+   default void addAccountsListener(ArrayListener<AccountModel> listener) {
+      addListener(listener);
+   }
+
+   /** The account whose server has the host of the url, or null. */
+   default AccountModel findByUrl(String url) {
+      String host = URI.create(url).getHost();
+      for (AccountModel account : getAccounts()) {
+         if (host != null && host.equalsIgnoreCase(account.getHost())) {
+            return account;
+         }
+      }
+      return null;
+   }
+
    /** Same as {@link #sync()}: reloads the list from storage. */
    default void reload() {
       sync();
@@ -52,4 +71,9 @@ public interface AccountRepository extends ArrayObservable<AccountModel>, DateFo
    }
 
    void sync();
+
+   /** Same as {@link #sync()}: reads the accounts again, e.g. after a user was deleted. */
+   default void getSyncState() {
+      sync();
+   }
 }

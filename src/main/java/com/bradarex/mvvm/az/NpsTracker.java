@@ -12,4 +12,9 @@ public interface NpsTracker extends DateFormats {
     void recordTimestamp(String state, long time);
 
     void recordEvent(String item, String action);
+
+    /** Same as {@link #recordEvent(String, String)}: records the event type for the account. */
+    default void put(String account, String eventType) {
+        recordEvent(account, eventType);
+    }
 }

@@ -22,6 +22,10 @@ public abstract class AbstractFolder extends BaseItemViewModel implements Folder
         super(account);
     }
 
+    /** Each folder of this kind names its own title. */
+    @Override
+    public abstract String getTitle();
+
     @Override
     public Observable<Boolean> getAddFolderEnabled()
     {

@@ -34,7 +34,7 @@ public class BookmarksFolder extends AbstractFolder {
 
             ArrayList<ItemViewModel> bookmarks = ServiceLocator2.getBookmarkStore().getBookmarks(BookmarksFolder.this.account.getId3());
 
-            return new ItemGroup.Builder<ItemCollection>(BookmarksFolder.this.account).buildFromList(bookmarks);
+            return new ItemGroup.Builder(BookmarksFolder.this.account).buildFromList(bookmarks);
 
         }
     };

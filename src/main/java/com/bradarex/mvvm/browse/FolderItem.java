@@ -39,6 +39,56 @@ public interface FolderItem extends SyncItem, ItemViewModel {
         return getChildrenState();
     }
 
+    /** Same as {@link #getChildrenState()}. */
+    default Settable<ItemCollection> getCollection() {
+        return getChildrenState();
+    }
+
+    /** Same as {@link #getId2()}: the folder id, such as "top" or "root". */
+    default String getPathName() {
+        return getId2();
+    }
+
+    /** Same as {@link #isCurrentFolderRoot()}. */
+    default boolean isRootFolder() {
+        return isCurrentFolderRoot();
+    }
+
+    /** Same as {@link #isMarkedForSync()}. */
+    default Settable<Boolean> isMarkedForSave() {
+        return isMarkedForSync();
+    }
+
+    /** Same as {@link #isMarkedForSync()}. */
+    default Settable<Boolean> getSyncState() {
+        return isMarkedForSync();
+    }
+
+    /** Same as {@link #canUpload()}: files can be uploaded into it. */
+    default boolean isValidDestination() {
+        return canUpload();
+    }
+
+    /** Same as {@link #isConnectorRoot()}: connectors are created there. */
+    default boolean supportsConnectors() {
+        return isConnectorRoot();
+    }
+
+    /** The folder's title, same as {@link #getDisplayName()} unless a folder shows another. */
+    default String getTitle() {
+        return getDisplayName();
+    }
+
+    /** Same as {@link #getDisplayName()}: the name recent folders are stored under. */
+    default String getItemKey() {
+        return getDisplayName();
+    }
+
+    /** The URL the folder is reached by; a linked folder gives its link target. */
+    default URI getLinkUrl() {
+        return getUrl();
+    }
+
     /** Same as {@link #getId2()}. */
     default String getFolderId() {
         return getId2();

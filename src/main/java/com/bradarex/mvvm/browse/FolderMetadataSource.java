@@ -21,6 +21,11 @@ public interface FolderMetadataSource extends FolderItem {
 
     Observable<Boolean> getEnabled();
 
+    /** Same as {@link #getEnabled()}: after an upload here, go on to enter the file's metadata. */
+    default Observable<Boolean> uploadAndContinue() {
+        return getEnabled();
+    }
+
     void loadChildren(String parent, ResultCallback<List<Field2>> result);
 
     void loadMetadata(String name, ResultCallback<List<SFMetadata>> result);

@@ -82,8 +82,8 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
         super(account, item);
         folder = item;
 
-        final Observable<Boolean> enabledValue = account.getEnabledState();
-        // True only when the account is enabled and the folder is downloadable from the ShareFile
+        final Observable<Boolean> enabledValue = account.observeOfflineCache();
+        // True only when the account has offline files enabled and the folder is downloadable from the ShareFile
         // provider. It also needs either loading set or a connection, so a folder with loading set
         // stays enabled while offline.
         enabled = new DerivedValue<Boolean>(enabledValue, loading, ViewModels.getConnectionState().getConnected()) {
@@ -203,7 +203,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     }
 
     @Override
-    protected boolean canDownload() {
+    public boolean canDownload() {
         return folder.getInfo() != null && !isSyncRestricted() && (folder.getInfo().getCanDownload() == null ? false : folder.getInfo().getCanDownload());
     }
 

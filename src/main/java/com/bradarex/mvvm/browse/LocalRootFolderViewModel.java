@@ -225,6 +225,11 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
         ServiceLocator2.getItemLoader().load(this, callback);
     }
 
+    /** The local path a local item URI stands for: same as {@link #localIdFromUri(URI)}. */
+    public static String pathFromUri(URI uri) {
+        return localIdFromUri(uri);
+    }
+
     protected static File createLocalRoot(Application app, AccountModel account, String localrootName){
         // Creates the folder under external storage if it is missing. A failed mkdirs shows only
         // in the next check, which throws with the account's user name.

@@ -13,8 +13,8 @@ public class SyncFolderViewModel extends ZoneFolderViewModel {
     }
 
     public void load(ResultCallback<FolderItem> callback) {
-        // The item loader reports through FolderLoader.ResultAdapter wrapping the given callback.
-        ServiceLocator2.getItemLoader().load(this, new FolderLoader.ResultAdapter(callback));
+        // The item loader loads the wrapped folder and reports it to the given callback.
+        ServiceLocator2.getItemLoader().load(folder, callback);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Base for folder models that carry a target zone, a name and a detail. create() picks the
  * concrete subclass for a given folder.
  */
-public abstract class ZoneFolderViewModel implements FolderZoneSource {
+public abstract class ZoneFolderViewModel implements CreateFolderViewModel {
     final protected AccountModel account;
     final protected Settable<SFZone> zone = new MutableValue<SFZone>();
     final protected MutableValue<ArrayList<SFZone>> zones = new MutableValue<>();
@@ -156,6 +156,19 @@ public abstract class ZoneFolderViewModel implements FolderZoneSource {
 
     protected ValueHolder<TimedState> analyticsState = new ValueHolder<TimedState>();
 
+    /** Descriptions can be given where the parent folder allows them. */
+    @Override
+    public boolean isDetailsEditable() {
+        return folder.canDescribe();
+    }
+
+    /** Same as {@link #isRootOrAllShared()}: zones are offered only there. */
+    @Override
+    public boolean isZoneSelectable() {
+        return isRootOrAllShared();
+    }
+
+    @Override
     public void createFolder(final ResultCallback<FolderItem> callback) {
         // Starts a timed analytics event held in analyticsState. CreateFolderCallback stops it as
         // done on success or cancelled on error.
@@ -191,7 +204,7 @@ public abstract class ZoneFolderViewModel implements FolderZoneSource {
     }
 
     public boolean isFolderValid() {
-        return folder != null ? folder.isValid() : false;
+        return folder != null ? folder.getAddFolderEnabled().reset() : false;
     }
 
     @Override

@@ -56,6 +56,9 @@ public abstract class AbstractFolderNavigator implements NavigationView {
 
     protected ErrorHandler listener;
 
+    /** Set by screens that use this navigator to pick a target folder. */
+    public final MutableValue<Boolean> selectMode = new MutableValue<Boolean>(false);
+
     /**
      * Every fetch gets this page size; it stays 0 unless a subclass sets it.
      */
@@ -74,6 +77,11 @@ public abstract class AbstractFolderNavigator implements NavigationView {
     @Override
     public Settable<Boolean> isBusy() {
         return loading;
+    }
+
+    @Override
+    public Settable<Boolean> selectMode() {
+        return selectMode;
     }
 
     private final MutableValue<ItemCollection.SortType> sortOrder = new MutableValue<ItemCollection.SortType>(ItemCollection.SortType.NAME_UP);
@@ -112,7 +120,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
             @Override
             public void onError(int reason, String status, Exception e) {
                 if (listener != null) {
-                    listener.handleError(e);
+                    listener.onError(e);
                 }
                 super.onError(reason, status, e);
             }
@@ -470,7 +478,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
             public void onError(int reason, String s_2, Exception e_2) {
                 loading.set(Boolean.FALSE);
                 if(listener != null) {
-                    listener.handleError(e_2);
+                    listener.onError(e_2);
                 }
             }
         });
@@ -587,7 +595,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
                     {
                         target = oe.b().a().c();
                     }
-                    listener.handleErrorWithRetry(e, target, new RetryCallback() {
+                    listener.onError(e, target, new RetryCallback() {
                         @Override
                         public void onRetry() {
                             proceed();
@@ -603,7 +611,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
                 {
                     // Runs only for errors that cannot be retried, and only when a listener is
                     // set.
-                    listener.handleError(e);
+                    listener.onError(e);
                     onLoadFailed(reason, status, e);
                 }
             }

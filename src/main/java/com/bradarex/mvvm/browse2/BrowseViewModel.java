@@ -717,7 +717,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     /**
      * Invalidates cached folder contents after a change in the given folder.
      */
-    private void navigateToFolderItem(FolderItem item) {
+    public void navigateToFolderItem(FolderItem item) {
         // Always also clears the stacked folders other than the current one.
         setFlag(item.getUrl().toString(), true);
     }

@@ -3,6 +3,7 @@ package com.bradarex.mvvm.browse2;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.itemviewmodel2.ItemViewModelCollection;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.preview.ItemPreview;
 import com.bradarex.mvvm.transfer.CopyMoveSelection;
@@ -94,6 +95,36 @@ public interface FolderView extends NavigationView, HasPresenter
     }
 
     void openFolder(FolderItem folder);
+
+    /** Same as {@link #getChildren()}: the items a context action applies to. */
+    default Settable<List<? extends ItemViewModel>> contextSelection() {
+        return getChildren();
+    }
+
+    /** Same as {@link #getChildren()}. */
+    default Settable<List<? extends ItemViewModel>> observeSelection() {
+        return getChildren();
+    }
+
+    /** Same as {@link #getSortOrder()}. */
+    default Settable<ItemPreview> selectedItem() {
+        return getSortOrder();
+    }
+
+    /** Same as {@link #getPresenter()}: the selected items. */
+    default ItemViewModelCollection getSelection() {
+        return getPresenter();
+    }
+
+    /** Same as {@link #selectItem(ItemViewModel)}. */
+    default void selectFolder(FolderItem folder) {
+        selectItem(folder);
+    }
+
+    /** Same as {@link #hasAccount()}: a folder set here is navigated to. */
+    default Settable<FolderItem> observeRecentFolder() {
+        return hasAccount();
+    }
 
     /** Same as {@link #refresh()}. */
     default void reload() {

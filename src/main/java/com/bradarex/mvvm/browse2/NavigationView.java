@@ -1,7 +1,7 @@
 package com.bradarex.mvvm.browse2;
 
 import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.sharefile.api.e.a_2;
+import com.pelvaro.common.async.callback.RetryCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.browse.FolderItem;
@@ -69,6 +69,29 @@ public interface NavigationView extends DateFormats
         return errorState();
     }
 
+    /** Same as {@link #errorState()}. */
+    default Settable<ItemCollection.SortType> observeSortOrder() {
+        return errorState();
+    }
+
+    /** Same as {@link #currentItem()}. */
+    default Settable<FolderItem> getCurrentItemProperty() {
+        return currentItem();
+    }
+
+    /** Same as {@link #currentItem()}: a folder picker's target is the folder it shows. */
+    default Settable<FolderItem> selectedFolder() {
+        return currentItem();
+    }
+
+    /** Same as {@link #navigateTo(FolderItem)}. */
+    default void open(FolderItem folder) {
+        navigateTo(folder);
+    }
+
+    /** True while the view is used to pick a target folder. */
+    Settable<Boolean> selectMode();
+
     /** Same as {@link #isBusy()}. */
     default Settable<Boolean> getLoading() {
         return isBusy();
@@ -80,12 +103,12 @@ public interface NavigationView extends DateFormats
     }
 
     /**
-     * Use the overload with URI and HTTP method when the failure comes from a specific request.
+     * Use the overload with URI and retry callback when the failure comes from a request that may be tried again.
      */
     interface ErrorHandler
     {
         void onError(Exception exception);
 
-        void onError(Exception exception, URI uri, a_2 httpMethod);
+        void onError(Exception exception, URI uri, RetryCallback retry);
     }
 }

@@ -6,6 +6,8 @@ import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.core.event.Event;
 import com.bradarex.mobile.shared.dataobjects.ContactInfo;
 import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.ay.AccountModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,17 @@ public interface ContactsPicker extends DateFormats {
     /** Same as {@link #markScopeLoaded()}. */
     default void markAllLoaded() {
         markScopeLoaded();
+    }
+
+    /** Same as {@link #getAddressbook()}: the event the picker's timings are sent under. */
+    default Event getAnalyticsName() {
+        return getAddressbook();
+    }
+
+    /** The signed-in user's address, left out of every list. */
+    default String getExcludedEmail() {
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().get();
+        return account == null ? null : account.getEmail();
     }
 
     /** Same as {@link #showsGroups()}. */

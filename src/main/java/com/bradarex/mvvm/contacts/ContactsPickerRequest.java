@@ -21,4 +21,9 @@ public class ContactsPickerRequest implements DateFormats.FormatMarker {
     public ContactsPicker.ContactsCallback getListener() {
         return this.listener;
     }
+
+    /** Same as {@link #getListener()}. */
+    public ContactsPicker.ContactsCallback getCallback() {
+        return getListener();
+    }
 }

@@ -63,6 +63,11 @@ public interface CreateMenuContract {
         return getCanCaptureMedia();
     }
 
+    /** Same as {@link #getCanCaptureMedia()}: requested files are uploaded into the folder. */
+    default Observable<Boolean> getRequestVisible() {
+        return getCanCaptureMedia();
+    }
+
     /** Same as {@link #getCanCreateFile()}. */
     default Observable<Boolean> getFileVisible() {
         return getCanCreateFile();

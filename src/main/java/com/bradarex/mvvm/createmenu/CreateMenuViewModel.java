@@ -16,9 +16,9 @@ import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.ConnectorFolderViewModel;
 import com.bradarex.mvvm.browse.EmptyHandler;
 import com.bradarex.mvvm.browse.FolderItem;
-import com.bradarex.mvvm.browse.FolderZoneFactory;
+import com.bradarex.mvvm.browse.ZoneFolderViewModel;
 import com.bradarex.mvvm.browse.FolderZoneSource;
-import com.bradarex.mvvm.browse.StandardFolderViewModel;
+import com.bradarex.mvvm.browse.CreateFolderViewModel;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.drawer.DrawerViewModel;
@@ -286,14 +286,14 @@ public class CreateMenuViewModel implements CreateMenuContract {
     @Override
     public void createFolder() {
         menuOpen.set(false);
-        FolderZoneSource zoneSource = FolderZoneFactory.create(currentItem.reset());
+        FolderZoneSource zoneSource = ZoneFolderViewModel.create(currentItem.reset());
         Class factoryClass;
         // Connector zones use the connector view model and every other type uses the standard one.
         // The zone is registered under that class before the event is posted.
         if (zoneSource.getItemType() == ItemTypeMessage.ItemType.CONNECTOR) {
             factoryClass = ConnectorFolderViewModel.class;
         } else {
-            factoryClass = StandardFolderViewModel.class;
+            factoryClass = CreateFolderViewModel.class;
         }
         ViewModels.registerViewModel(factoryClass, zoneSource);
         sendEvent(new ItemTypeMessage(zoneSource.getItemType(), (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));

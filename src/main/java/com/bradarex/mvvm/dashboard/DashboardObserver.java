@@ -32,4 +32,9 @@ public interface DashboardObserver extends DateFormats {
    */
   void onEvent(DashboardScreen form, ClickAction clickAction);
 
+  /** Same as {@link #onEvent(DashboardScreen, ClickAction)}. */
+  default void track(DashboardScreen form, ClickAction clickAction) {
+    onEvent(form, clickAction);
+  }
+
 }

@@ -119,4 +119,14 @@ public class ChoiceFieldViewModel extends AbstractFieldViewModel<String, ChoiceF
     public Observable<Boolean> getLoading() {
         return loading;
     }
+
+    /** Same as {@link #getLoading()}. */
+    public Observable<Boolean> getLoadingState() {
+        return getLoading();
+    }
+
+    /** Same as {@link #getOptions()}: the choices loaded for this field. */
+    public List<String> loadInitialValue() {
+        return getOptions();
+    }
 }

@@ -27,4 +27,14 @@ public class LocaleFieldViewModel extends NumericViewModel<CurrencyField> {
     public Locale getLocale() {
         return model.getLocale();
     }
+
+    /** Same as {@link #getLocale()}: the locale the amount is entered in. */
+    public Locale loadInitialValue() {
+        return getLocale();
+    }
+
+    /** The field's decimal places; null when the field sets none. */
+    public Integer getFractionDigits() {
+        return model.getDecimalPlaces();
+    }
 }

@@ -15,4 +15,14 @@ public interface MultiChoiceContract extends DateFormats {
     void setValue(String message);
 
     FolderItem getModel();
+
+    /** Same as {@link #getValues()}. */
+    default Settable<List<String>> values() {
+        return getValues();
+    }
+
+    /** Same as {@link #getModel()}: the folder the choices come from. */
+    default FolderItem getSource() {
+        return getModel();
+    }
 }

@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.file;
 
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
 import com.bradarex.mvvm.account.FileMessage;
@@ -72,15 +73,20 @@ public class AutoSavedFile extends FileViewModel2 {
     }
 
     /**
-     * Only posts a FileMessage and skips the base state handling. forceSync reaches the base
-     * handling directly with synced set to true.
+     * Only posts a FileMessage, which asks whether to edit or discard, and skips the base opening.
+     * forceSync reaches the base opening directly with openCurrent set to true.
      */
     @Override
-    public void onChangedState(boolean synced) {
+    public void open(boolean openCurrent) {
         ServiceLocator2.getMessageBus().post(new FileMessage(this));
     }
 
     public void forceSync() {
-        super.onChangedState(true);
+        super.open(true);
+    }
+
+    /** Drops the auto-saved file: same as {@link #delete(ResultCallback)}. */
+    public void discard(ResultCallback<Object> callback) {
+        delete(callback);
     }
 }

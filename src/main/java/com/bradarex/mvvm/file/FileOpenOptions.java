@@ -15,6 +15,11 @@ public interface FileOpenOptions extends DateFormats {
 
     FileOpenOption getFirstOption();
 
+    /** Same as {@link #getFirstOption()}: the edit (or play) option the file menu runs. */
+    default FileOpenOption getActiveTransfer() {
+        return getFirstOption();
+    }
+
     FileOpenOption getSecondOption();
 
     FileOpenOption getThirdOption();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.Observable;
+import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.models.SFFileLock;
 import com.bradarex.mvvm.checkout.CheckoutContract;
 import com.bradarex.mvvm.item.ItemViewModel;
@@ -29,6 +30,41 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
         return getAccount();
     }
 
+    /** Same as {@link #getAccount()}: the account thumbnails are fetched with. */
+    default AccountModel getThumbnailSource() {
+        return getAccount();
+    }
+
+    /** The display name of the folder holding the file. */
+    default String getParentName() {
+        return getParent().getDisplayName();
+    }
+
+    /** The id of the signed-in user the file is handled for. */
+    default String getOwnerId() {
+        return getAccount().getId3();
+    }
+
+    /** The item URL; its first path segment names the provider (see ProviderType.parse). */
+    default String getProviderName() {
+        return getUrl().toString();
+    }
+
+    /** Same as {@link #getAccount()}. */
+    default AccountModel getItemContext() {
+        return getAccount();
+    }
+
+    /** Same as {@link #getSortIndex()}: the file's icon resource. */
+    default int getFileIndex() {
+        return getSortIndex();
+    }
+
+    /** Same as {@link #isMarkedForSync()}: an edited file saved back is kept offline. */
+    default Settable<Boolean> getEditedState() {
+        return isMarkedForSync();
+    }
+
     /** Same as {@link #getId2()}. */
     default String getFileId() {
         return getId2();
@@ -44,11 +80,36 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
 
     boolean isDownloadable();
 
+    /** A file is locked while it is checked out: same as {@link #isHidden2()}. */
+    default boolean isLocked() {
+        return isHidden2();
+    }
+
     Observable<CheckoutContract> getLockState();
+
+    /** Same as {@link #getLockState()}. */
+    default Observable<CheckoutContract> getCheckoutState() {
+        return getLockState();
+    }
+
+    /** Same as {@link #getLockState()}. */
+    default Observable<CheckoutContract> getCheckout() {
+        return getLockState();
+    }
 
     Observable<Boolean> getCanCheckInOut();
 
+    /** Same as {@link #getCanCheckInOut()}: check-out is offered for versioned files. */
+    default Observable<Boolean> observeVersioned() {
+        return getCanCheckInOut();
+    }
+
     void loadThumbnail(int thumbsize, ResultCallback<Bitmap> callback);
+
+    /** Same as {@link #loadThumbnail(int, ResultCallback)}. */
+    default void fetchThumbnail(int thumbsize, ResultCallback<Bitmap> callback) {
+        loadThumbnail(thumbsize, callback);
+    }
 
 
     void downloadForEditing(int downloadMethod, ResultCallback<TempFileForEditing> callback);
@@ -75,6 +136,16 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
 
     Observable<Boolean> getCanOpen();
 
+    /** Same as {@link #getCanOpen()}: opening in another app needs the file to be openable. */
+    default Observable<Boolean> getCanOpenIn() {
+        return getCanOpen();
+    }
+
+    /** Same as {@link #getCanOpenIn()}. */
+    default Observable<Boolean> observeSupported() {
+        return getCanOpenIn();
+    }
+
     Observable<Boolean> getCanEdit();
 
     String getMimeType();
@@ -85,14 +156,34 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
 
     FileOpenOptions getOpenOptions();
 
+    /** Same as {@link #getOpenOptions()}. */
+    default FileOpenOptions getFileOptions() {
+        return getOpenOptions();
+    }
+
     boolean supportsOffline();
 
     SFFileLock getLockInfo();
+
+    /** Same as {@link #getLockInfo()}. */
+    default SFFileLock getLock() {
+        return getLockInfo();
+    }
 
     /**
      * Formatted lock expiry, or null when the file has no lock.
      */
     String getLockExpiry();
+
+    /** Same as {@link #getLockExpiry()}. */
+    default String getLockExpiration() {
+        return getLockExpiry();
+    }
+
+    /** Same as {@link #getModifiedDate()}. */
+    default java.util.Date getModified() {
+        return getModifiedDate();
+    }
 
     String getHash();
 

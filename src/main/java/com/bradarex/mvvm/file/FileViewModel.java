@@ -137,9 +137,9 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
             @Override
             protected Boolean hasTopPadding() {
 
-                // Also requires the account to be enabled, the offline cache to be on, upload
+                // Also requires the account to allow external opening, the offline cache to be on, upload
                 // rights on the parent, and the permission service to allow this file.
-                return getAccount().isEnabled() && canOpen.reset() && offlineCache.reset() && canUpload() && ServiceLocator2.getPermissionService().isAllowed(FileViewModel.this);
+                return getAccount().isExternalEditingEnabled() && canOpen.reset() && offlineCache.reset() && canUpload() && ServiceLocator2.getPermissionService().isAllowed(FileViewModel.this);
             }
         };
 
@@ -272,7 +272,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
 
     /** check if the file can be downloaded. */
     @Override
-    protected boolean canDownload() {
+    public boolean canDownload() {
 
         return isDownloadable();
     }

@@ -56,6 +56,11 @@ public class TempFileViewModel  extends FileViewModel2 {
      * Names come from the editing record, not the local path, so the indicator and the media-type
      * checks follow the editing record's name.
      */
+    /** Same as {@link #open(boolean)}: with openCurrent set the copy is viewed in the app. */
+    public void setEnabled(boolean openCurrent) {
+        open(openCurrent);
+    }
+
     @Override
     public String getEditingName() {
         return editingFile.getFileName();

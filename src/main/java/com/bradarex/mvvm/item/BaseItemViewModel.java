@@ -14,6 +14,7 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.services.ServiceLocator2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -131,6 +132,12 @@ public abstract class BaseItemViewModel implements FileItemViewModel {
     @Override
     public String getParentId() {
         return parentModel != null ? parentModel.getId2() : null;
+    }
+
+    /** Local items are deleted by the local file service. */
+    @Override
+    public void delete(ResultCallback callback) {
+        ServiceLocator2.getExtendedItemService().deleteItem(this, callback);
     }
 
     @Override

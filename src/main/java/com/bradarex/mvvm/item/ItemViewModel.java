@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.item;
 
+import com.pelvaro.common.async.callback.DelegatingCallback;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.ConstantValue;
@@ -7,12 +8,15 @@ import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.sharefile.api.models.SFCapability;
 import com.pelvaro.sharefile.api.models.SFCapabilityName;
 import com.pelvaro.sharefile.api.models.SFItem;
+import com.pelvaro.sharefile.api.models.SFItemInfo;
 import com.pelvaro.sharefile.api.models.SFMetadata;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.services.ServiceLocator2;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -97,6 +101,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
         return observeSendEnabled();
     }
 
+    /** Same as {@link #observeSendEnabled()}. */
+    default Observable<Boolean> getShareEnabled() {
+        return observeSendEnabled();
+    }
+
     AsyncValidator<String> getDescriptionMetadata();
 
     /** The resource id of the item's icon (implementations return an icon or section icon). */
@@ -120,6 +129,76 @@ public interface ItemViewModel extends DateFormats, ItemModel {
     void refresh(ResultCallback callback);
 
     void rename(String newName, ResultCallback<SFItem> callback);
+
+    /** Info of the API item behind this view model; local items have none. */
+    default SFItemInfo getItemInfo() {
+        return null;
+    }
+
+    /** Download rights; implementations read them from the item's info. */
+    default boolean canDownload() {
+        return false;
+    }
+
+    /** Same as {@link #canDownload()}. */
+    default boolean isDownloadable() {
+        return canDownload();
+    }
+
+    /** Only files can be checked out; see FileViewContract. */
+    default boolean isLocked() {
+        return false;
+    }
+
+    /** Same as {@link #canDescribe()}. */
+    default boolean getDescriptionEnabled() {
+        return canDescribe();
+    }
+
+    /** Same as {@link #getAccount()}: the account the item was loaded from. */
+    default AccountModel getSource() {
+        return getAccount();
+    }
+
+    /** Same as {@link #getItemRoot()}. */
+    default String getRootId() {
+        return getItemRoot();
+    }
+
+    /** Same as {@link #getSortIndex()}: the icon resource. */
+    default int getIndicator() {
+        return getSortIndex();
+    }
+
+    /** Same as {@link #toggleFavorite(ResultCallback)}: the file menu's favorite entry. */
+    default void setState(ResultCallback<SFODataObject> callback) {
+        toggleFavorite(callback);
+    }
+
+    /** Same as {@link #observeCopyEnabled()}: the file menu offers copy by it. */
+    default Observable<Boolean> isShared() {
+        return observeCopyEnabled();
+    }
+
+    /** Device network state, as LinkedItem reports it. */
+    default boolean isConnected() {
+        return ViewModels.getConnectionState().observeConnected().get();
+    }
+
+    /** Refreshes with no one waiting on the result. */
+    default void refresh() {
+        refresh(new DelegatingCallback() {});
+    }
+
+    /** The API item behind this view model; local items have none. */
+    default SFItem getItem() {
+        return null;
+    }
+
+    /** Deletes the item through the API service. */
+    default void delete(ResultCallback callback) {
+        ServiceLocator2.getApiService().deleteItem(this, callback);
+    }
 
     void toggleFavorite(ResultCallback<SFODataObject> callback);
 
@@ -191,9 +270,9 @@ public interface ItemViewModel extends DateFormats, ItemModel {
         return isFolder();
     }
 
-    /** Same as {@link #getItemRoot()}. */
-    default String getRoot() {
-        return getItemRoot();
+    /** The folder holding the item, where a selection of several items is rooted. */
+    default ItemViewModel getRoot() {
+        return getParentModel();
     }
 
     /** A file is an item with a file view contract. */

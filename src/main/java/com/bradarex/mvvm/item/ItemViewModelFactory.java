@@ -9,6 +9,7 @@ import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.bradarex.mvvm.AppState;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.browse.FolderViewModel;
 import com.bradarex.mvvm.browse.FolderContentsModel;
 import com.bradarex.mvvm.favorites.FavoritesViewModel;
@@ -90,6 +91,18 @@ public class ItemViewModelFactory {
             model = null;
         }
 
+        return model;
+    }
+
+    /**
+     * Maps an API item under the given parent: the parent's account is used and the parent is set
+     * on the result. Unmatched types give null, as above.
+     */
+    public static ItemViewModel create(FolderItem parent, SFItem base) {
+        ItemViewModel model = create(parent.getAccount(), base);
+        if (model != null) {
+            model.setParent(parent);
+        }
         return model;
     }
 }

@@ -18,6 +18,7 @@ import com.pelvaro.sharefile.api.models.SFMetadata;
 import com.pelvaro.sharefile.api.models.SFODataObject;
 import com.pelvaro.sharefile.api.models.SFSymbolicLink;
 import com.pelvaro.sharefile.api.models.SFZoneType;
+import com.bradarex.common.ShareFileUtils;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.DateFormats;
@@ -158,7 +159,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
      * Reads the flag from the parent folder's info. A missing parent, a non-folder parent or a
      * null flag all count as false.
      */
-    protected boolean canDownload() {
+    public boolean canDownload() {
         //Retrieve canDownload flag from parent item
         SFItemInfo item = getParentItemInfo();
         return !(item == null || item.getCanDownload() == null || !item.getCanDownload());
@@ -523,7 +524,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
     /**
      * Subclasses may override this to read another info source.
      */
-    protected SFItemInfo getItemInfo() {
+    public SFItemInfo getItemInfo() {
          return getParentItemInfo();
     }
 
@@ -587,7 +588,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
                 ServiceLocator2.getTransferManager().trackAction(SharefileItemViewModel.this, "favorite");
                 RecentItems.getInstance().addItem(SharefileItemViewModel.this);
 
-                ViewModels.getAccountManager().getAccount().recordEvent(account.getId3(), "ui_favorite");
+                ShareFileUtils.storePreference(account.getId3(), "ui_favorite");
             }
 
             // When adding, the result must be an SFFavorite or the cast throws. When removing, the

@@ -11,7 +11,7 @@ import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.util.ApiUrlBuilder;
 import com.bradarex.common.FileUtils;
 import com.bradarex.common.ShareFileUtils;
-import com.bradarex.core.log.Logger;
+import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.shared.dataobjects.ProviderType;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
@@ -62,7 +62,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
                 // The child count and size are unboxed here, so both must have been set before the
                 // title is read.
                 return getChildCount() == 0 ? FileUtils.formatFileSize(getSize()) :
-                        String.format(ServiceLocator2.getAppResources().getString(com.bradarex.resources.R.string.strDashItemDetails), getChildCount(), FileUtils.formatFileSize(getSize()));
+                        String.format(ServiceLocator2.getAppResources().getString(com.bradarex.resources.Resources2.Strings.strDashItemDetails), getChildCount(), FileUtils.formatFileSize(getSize()));
             }else{
                 return null;
             }
@@ -188,7 +188,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
         location.set(item.getLocationPath());
         // sourceUrl stays unset when the folder item has no backing item.
         if(item.getItem() != null) {
-            sourceUrl.set(item.getItem().getUri().toString());
+            sourceUrl.set(item.getItem().geturl().toString());
         }
         timestamp.set(System.currentTimeMillis());
         childCount.set(item.getChildCount());
@@ -218,7 +218,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
      */
     private boolean isAccountMissing(){
         if(ViewModels.getAccountManager().getAccount().getOverhang()){
-            Logger.errorWithThrowable("DashboardItemListingViewModel",
+            Log2.errorWithThrowable("DashboardItemListingViewModel",
                     new Exception("Dashboard onchange listener called for null account"));
             return true;
         }

@@ -6,7 +6,7 @@ import com.pelvaro.binding.observable.Settable;
 /**
  * This interface has the same simple name as the one it extends, so the parent is fully qualified.
  */
-public interface ItemViewModel extends com.bradarex.mvvm.item.ItemViewModel {
+public interface ItemViewModel extends com.bradarex.mvvm.item.ItemViewModel, SelectableItemViewModel {
 
     Observable<Boolean> getSelectable();
 

@@ -39,6 +39,11 @@ public interface ItemViewModelCollection extends ArrayObservable<ItemViewModel>,
 		return size();
 	}
 
+	/** Ends the selection once an action on it is done or dropped: same as {@link #clear()}. */
+	default void refresh() {
+		clear();
+	}
+
 	/** Same as {@link #clear()}. */
 	default void clearSelection() {
 		clear();

@@ -12,6 +12,17 @@ public interface LinkedProvider extends FolderItem {
 
     public URI getLinkUri();
 
+    /** Same as {@link #getLinkUri()}: where the link points. */
+    default URI getTargetUri() {
+        return getLinkUri();
+    }
+
+    /** Same as {@link #getLinkUri()}. */
+    @Override
+    default URI getLinkUrl() {
+        return getLinkUri();
+    }
+
     public boolean isConnected();
 
     public URI getRedirectUri();

@@ -38,7 +38,7 @@ public class OfficeFolderViewModel extends ProviderFolderViewModel implements Of
         return false;
     }
     @Override
-    public Observable<Boolean> getOfflineEnabled() { return offlineEnabled; }
+    public Observable<Boolean> getSyncEnabled() { return offlineEnabled; }
     @Override
     public Observable<Boolean> getSelectable() {
         return offlineEnabled;

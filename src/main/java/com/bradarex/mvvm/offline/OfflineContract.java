@@ -14,4 +14,6 @@ public interface OfflineContract extends DateFormats {
     Observable<Boolean> getCanMakeOffline();
     Observable<String> getConfirmationText();
     Observable<String> getActionText();
+    /** True while the cellular-data setting applies: connected and not on Wi-Fi. */
+    Observable<Boolean> showDataSetting();
 }

@@ -104,6 +104,18 @@ public class OfflineViewModel implements OfflineContract {
         }
     };
 
+    private final DerivedValue<Boolean> dataSettingShown = new DerivedValue<Boolean>(new Observable[]{
+            ViewModels.getConnectionState().isConnected(),
+            ViewModels.getConnectionState().isWifiOnly()
+    }) {
+        @Override
+        protected Boolean hasTopPadding() {
+            // The setting only changes the outcome where the confirmation text reads it: connected, not on Wi-Fi.
+            return ViewModels.getConnectionState().isConnected().reset() &&
+                    !ViewModels.getConnectionState().isWifiOnly().reset();
+        }
+    };
+
     public OfflineViewModel(List<? extends ItemViewModel> items) {
         this.items = items;
     }
@@ -158,5 +170,10 @@ public class OfflineViewModel implements OfflineContract {
     @Override
     public Observable<String> getActionText() {
         return actionLabel;
+    }
+
+    @Override
+    public Observable<Boolean> showDataSetting() {
+        return dataSettingShown;
     }
 }

@@ -133,7 +133,7 @@ public abstract class AbstractItemPreview implements ItemPreview {
 
     @Override
     public void removeDetailsListener(ResultCallback callback) {
-        itemViewModel.removeDetailsListener(callback);
+        itemViewModel.delete(callback);
     }
 
     @Override
@@ -176,8 +176,7 @@ public abstract class AbstractItemPreview implements ItemPreview {
 
     @Override
     public boolean canDownload() {
-        // Unboxed like isEditable, so a null value throws.
-        return (Boolean)itemViewModel.getCanDownload().reset();
+        return itemViewModel.canDownload();
     }
 
     @Override

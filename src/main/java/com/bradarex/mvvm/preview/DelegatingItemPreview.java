@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.preview;
 
+import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.file.FileViewContract;
@@ -30,7 +31,7 @@ public abstract class DelegatingItemPreview extends AbstractItemPreview {
     }
 
     @Override
-    public Settable<Boolean> getLoadingState() { return item.getLoadingState(); }
+    public Settable<Boolean> getLoadingState() { return item.isMarkedForSync(); }
 
     @Override
     public Observable<Boolean> isStarred() {
@@ -39,14 +40,14 @@ public abstract class DelegatingItemPreview extends AbstractItemPreview {
 
     @Override
     public Observable<Boolean> isPinned() {
-        return item.isPinned();
+        return new ConstantValue<>(item.isPinned());
     }
 
     @Override
     public void setSelected(boolean selected) {
-        // Selection is forwarded to the wrapped item; delegating previews always report themselves
-        // as previewable.
-        item.setSelected(selected);
+        // Selection marks the wrapped item for offline use, as OfflineViewModel does; delegating
+        // previews always report themselves as previewable.
+        item.isMarkedForSync().set(selected);
     }
 
     @Override

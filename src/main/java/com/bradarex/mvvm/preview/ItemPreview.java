@@ -43,14 +43,24 @@ public interface ItemPreview extends DateFormats {
     long getSize();
 
     /**
-     * Also refreshes the item's details; pair each add with removeDetailsListener for the same
-     * callback.
+     * Saves the item's details (its description) and reports the updated item to the callback.
      */
     void addDetailsListener(ResultCallback<SFItem> callback);
 
+    /** Same as {@link #addDetailsListener(ResultCallback)}. */
+    default void saveItem(ResultCallback<SFItem> callback) {
+        addDetailsListener(callback);
+    }
+
     void refresh();
 
+    /** Deletes the item; the result goes to the callback. */
     void removeDetailsListener(ResultCallback sfItemResultCallback);
+
+    /** A checked-out item is read-only. */
+    default boolean isReadOnly() {
+        return getItemViewModel().isLocked();
+    }
 
     ItemViewModel getItemViewModel();
 

@@ -34,7 +34,7 @@ public class SearchResults extends SearchResultViewModel {
 			if ( children == null ) {
 				return null;
 			}
-			return new ItemGroup.Builder<ItemViewModel>(context).buildFromList(children);
+			return new ItemGroup.Builder(context).buildFromList(children);
     	}
 	};
 	

@@ -121,9 +121,9 @@ public class AnalyticsReporter implements TransferManager {
                 currentAccount.getSubdomain(),
                 currentAccount.getAccountId(),
                 currentAccount.getUserId(),
-                currentAccount.getUserType(),
+                currentAccount.isFreeTrial(),
                 currentAccount.getAccountType(),
-                currentAccount.getApiVersion()
+                currentAccount.getId3()
         );
         Tracker2.sendWithSession(Event.Helper, values, AnalyticsLabel.OpenShare);
     }
@@ -134,9 +134,9 @@ public class AnalyticsReporter implements TransferManager {
                 currentAccount.getSubdomain(),
                 currentAccount.getAccountId(),
                 currentAccount.getUserId(),
-                currentAccount.getUserType(),
+                currentAccount.isFreeTrial(),
                 currentAccount.getAccountType(),
-                currentAccount.getApiVersion()
+                currentAccount.getId3()
         );
         Tracker2.sendWithSession(Event.CreateFolderWidget, values, AnalyticsLabel.None);
     }

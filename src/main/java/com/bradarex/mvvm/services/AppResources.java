@@ -142,6 +142,10 @@ public interface AppResources extends StringResources {
         return getColorFor(fileName);
     }
 
+    default int getIndicator(String fileName) {
+        return getColorFor(fileName);
+    }
+
     /**
      * The section's place in the navigation order, which is the order the sections are declared
      * in.

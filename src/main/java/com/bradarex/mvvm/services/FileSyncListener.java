@@ -27,6 +27,13 @@ public interface FileSyncListener extends WorkspaceController {
         applyItemState(item);
     }
 
+    /**
+     * Saving a loaded item that is marked for sync stores it for syncing.
+     */
+    default void save(SyncItem item) {
+        syncItem(item);
+    }
+
     @Override
     default void addItem(SyncItem item) {
         syncItem(item);

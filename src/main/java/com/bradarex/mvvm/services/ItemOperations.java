@@ -1,11 +1,14 @@
 package com.bradarex.mvvm.services;
 
+import com.pelvaro.common.async.callback.CallbackAdapter;
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.models.SFCapability;
 import com.pelvaro.sharefile.api.models.SFODataFeed;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.search.SearchSource;
 import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.item.ItemModel;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.sort.ItemCollection;
 
@@ -55,5 +58,19 @@ public interface ItemOperations  {
     /** Same as {@link #loadChildren}. */
     default void fetchChildren(FolderItem parentItem, ResultCallback<ItemCollection> callback, int flags, boolean scrollTo) {
         loadChildren(parentItem, callback, flags, scrollTo);
+    }
+
+    /**
+     * A listed item loaded again from its API URL, which alone names the item; the place it was
+     * listed in (location, and the API root) is not needed. Offline, where an item is found by its
+     * parent and name, the load reports an error.
+     */
+    default void createItem(AccountModel account, URI uri, String location, String root, ResultCallback<ItemModel> callback) {
+        loadItemByName(account, uri, null, new CallbackAdapter<ItemViewModel, ItemModel>(callback) {
+            @Override
+            protected void convert(ItemViewModel item, ResultListener<ItemModel> listener) {
+                listener.onSuccess(item);
+            }
+        });
     }
 }

@@ -32,4 +32,11 @@ public interface OfflineAvailability {
     default boolean isEditable(AccountModel account, String fileName) {
         return canEditPath(account, fileName);
     }
+
+    /**
+     * The local copy a file is edited in: the file at localPath copied into the account's folder.
+     */
+    default String createLocalPath(FileViewContract item, String localPath, boolean needUniqueNameCheck) throws TempFileForEditing.EditException {
+        return ServiceLocator2.getTempFileManager2().copyItemToLocal(item, localPath, needUniqueNameCheck);
+    }
 }

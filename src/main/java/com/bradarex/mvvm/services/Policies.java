@@ -50,6 +50,10 @@ public interface Policies {
         return shouldShowNps();
     }
 
+    default boolean isManaged(String sfaccount) {
+        return isOnPremUser(sfaccount);
+    }
+
     default boolean isValidAccount(String sfaccount) {
         return isOnPremUser(sfaccount);
     }

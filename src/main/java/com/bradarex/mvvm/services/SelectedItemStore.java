@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.services;
 
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mobile.mdxConnectors.MDXConnectors;
 import com.bradarex.mvvm.ay.AccountModel;
 
@@ -78,6 +79,12 @@ public interface SelectedItemStore {
 
     default void unregister(AccountModel account) {
         deleteAccount(account);
+    }
+
+    /** Same as {@link #unregister(AccountModel)}; the callback then gets true. */
+    default void unregister(AccountModel account, ResultCallback<Boolean> callback) {
+        unregister(account);
+        callback.onResult(true);
     }
 
     default void replaceAccount(AccountModel account) {

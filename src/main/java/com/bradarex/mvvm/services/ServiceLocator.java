@@ -1,6 +1,26 @@
 package com.bradarex.mvvm.services;
 
 import com.bradarex.mvvm.services.api.VRootCache;
+import com.bradarex.mvvm.services.api.ItemUriBuilder;
+import com.bradarex.mvvm.services.cache2.FolderCache;
+import com.bradarex.mvvm.services.capability.ItemPermissions;
+import com.bradarex.mvvm.services.events.Navigator;
+import com.bradarex.mvvm.services.events.Router;
+import com.bradarex.mvvm.services.events.UriHandlers;
+import com.bradarex.mvvm.services.factory.FileOpenOptionFactory;
+import com.bradarex.mvvm.services.items.DomainUsers;
+import com.bradarex.mvvm.services.items.RecentFolders;
+import com.bradarex.mvvm.services.items.UploadValidator;
+import com.bradarex.mvvm.services.offline.PathResolver;
+import com.bradarex.mvvm.services.offline.SyncApi;
+import com.bradarex.mvvm.services.pushnotification.PushNotificationRegistration;
+import com.bradarex.mvvm.services.session.AccountCleanupService;
+import com.bradarex.mvvm.services.session.AccountRefresher;
+import com.bradarex.mvvm.services.session.AuthSettings;
+import com.bradarex.mvvm.services.session.DeviceStore;
+import com.bradarex.mvvm.services.session.RemoteWipeService;
+import com.bradarex.mvvm.services.session.Sessions;
+import com.bradarex.mvvm.services.session.StartupService;
 import com.bradarex.mvvm.services.cache.DataAccess;
 import com.bradarex.mvvm.services.cache.LocalStore;
 
@@ -85,4 +105,44 @@ public interface ServiceLocator {
     UploadCounter getUploadCounter();
 
     VRootCache getVRootCache();
+
+    FolderCache getFolderCache();
+
+    ItemPermissions getItemPermissions();
+
+    AccountCleanupService getAccountCleanupService();
+
+    AccountRefresher getAccountRefresher();
+
+    AuthSettings getAuthSettings();
+
+    DeviceStore getDeviceStore();
+
+    RemoteWipeService getRemoteWipeService();
+
+    StartupService getStartupService();
+
+    DomainUsers getDomainUsers();
+
+    UploadValidator getUploadValidator();
+
+    FileOpenOptionFactory getFileOpenOptionFactory();
+
+    PathResolver getPathResolver();
+
+    SyncApi getSyncApi();
+
+    PushNotificationRegistration getPushService();
+
+    Router getRouter();
+
+    UriHandlers getUriHandlers();
+
+    ItemUriBuilder getUriBuilder();
+
+    RecentFolders getRecentFolders();
+
+    Navigator getNavigator();
+
+    Sessions getSessions();
 }

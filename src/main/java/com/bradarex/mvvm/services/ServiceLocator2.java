@@ -8,6 +8,26 @@ import com.bradarex.mvvm.account.ActionCounter;
 import com.bradarex.zipviewer.ZipManager;
 import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.services.api.VRootCache;
+import com.bradarex.mvvm.services.api.ItemUriBuilder;
+import com.bradarex.mvvm.services.cache2.FolderCache;
+import com.bradarex.mvvm.services.capability.ItemPermissions;
+import com.bradarex.mvvm.services.events.Navigator;
+import com.bradarex.mvvm.services.events.Router;
+import com.bradarex.mvvm.services.events.UriHandlers;
+import com.bradarex.mvvm.services.factory.FileOpenOptionFactory;
+import com.bradarex.mvvm.services.items.DomainUsers;
+import com.bradarex.mvvm.services.items.RecentFolders;
+import com.bradarex.mvvm.services.items.UploadValidator;
+import com.bradarex.mvvm.services.offline.PathResolver;
+import com.bradarex.mvvm.services.offline.SyncApi;
+import com.bradarex.mvvm.services.pushnotification.PushNotificationRegistration;
+import com.bradarex.mvvm.services.session.AccountCleanupService;
+import com.bradarex.mvvm.services.session.AccountRefresher;
+import com.bradarex.mvvm.services.session.AuthSettings;
+import com.bradarex.mvvm.services.session.DeviceStore;
+import com.bradarex.mvvm.services.session.RemoteWipeService;
+import com.bradarex.mvvm.services.session.Sessions;
+import com.bradarex.mvvm.services.session.StartupService;
 import com.bradarex.mvvm.services.cache.DataAccess;
 import com.pelvaro.sharefile.api.parsing.options.RequestOptions;
 import com.bradarex.mvvm.services.cache.LocalStore;
@@ -56,7 +76,7 @@ public class ServiceLocator2 {
         return requireInstance().getAccountService();
     }
 
-    public static StringResources getStringResources() {
+    public static AppResources getStringResources() {
         return requireInstance().getMessages();
     }
 
@@ -195,8 +215,8 @@ public class ServiceLocator2 {
         return requireInstance().getSyncService();
     }
 
-    public static SessionManager getSessionManager() {
-        return requireInstance().getWorkflowService();
+    public static Sessions getSessionManager() {
+        return requireInstance().getSessions();
     }
 
     /**
@@ -267,8 +287,8 @@ public class ServiceLocator2 {
         return requireInstance().getLinkService();
     }
 
-    public static SelectedItemStore getShareService() {
-        return requireInstance().getTrackingService();
+    public static ShareFileApiService getShareService() {
+        return requireInstance().getApiService();
     }
 
     public static SelectedItemStore getAccountService() {
@@ -512,8 +532,8 @@ public class ServiceLocator2 {
         return requireInstance().getLinkService();
     }
 
-    public static EventBus getNavigator() {
-        return requireInstance().getLinkService();
+    public static Navigator getNavigator() {
+        return requireInstance().getNavigator();
     }
 
     public static EventBus getPromptService() {
@@ -625,15 +645,15 @@ public class ServiceLocator2 {
     }
 
     /**
-     * Capability synonyms: what the account and the item allow.
+     * What the app may do with a file, and what an account may send.
      */
-    public static CapabilityService getPermissionService() {
-        return requireInstance().getAppResources();
+    public static ItemPermissions getPermissionService() {
+        return requireInstance().getItemPermissions();
     }
 
 
-    public static CapabilityService getRestrictions() {
-        return requireInstance().getAppResources();
+    public static ItemPermissions getRestrictions() {
+        return requireInstance().getItemPermissions();
     }
 
     public static UriFileService getLocalFileService() {
@@ -763,10 +783,10 @@ public class ServiceLocator2 {
     }
 
     /**
-     * The accounts service holds the signed-in accounts and their tokens.
+     * The sessions and tokens of the signed-in accounts.
      */
-    public static SelectedItemStore getSessionService() {
-        return requireInstance().getTrackingService();
+    public static Sessions getSessionService() {
+        return requireInstance().getSessions();
     }
 
     /**
@@ -825,5 +845,123 @@ public class ServiceLocator2 {
      */
     public static DataAccess getItemPermissions() {
         return requireInstance().getDataAccess();
+    }
+
+    /**
+     * Loaded folders kept in memory.
+     */
+    public static FolderCache getFolderCache() {
+        return requireInstance().getFolderCache();
+    }
+
+    public static FolderCache folders() {
+        return requireInstance().getFolderCache();
+    }
+
+    /**
+     * Account life: start, sign-out, clean-up, wipe.
+     */
+    public static StartupService getStartupService() {
+        return requireInstance().getStartupService();
+    }
+
+    public static ShareFileApiService getSignOutService() {
+        return requireInstance().getApiService();
+    }
+
+    public static AccountCleanupService getAccountCleanupService() {
+        return requireInstance().getAccountCleanupService();
+    }
+
+    public static AccountRefresher getAccountRefresher() {
+        return requireInstance().getAccountRefresher();
+    }
+
+    public static AuthSettings getAuthSettings() {
+        return requireInstance().getAuthSettings();
+    }
+
+    public static DeviceStore getDeviceStore() {
+        return requireInstance().getDeviceStore();
+    }
+
+    public static RemoteWipeService getRemoteWipeService() {
+        return requireInstance().getRemoteWipeService();
+    }
+
+    public static PushNotificationRegistration getPushService() {
+        return requireInstance().getPushService();
+    }
+
+    /**
+     * Every shared component of the app, dropped together by reset().
+     */
+    public static ComponentRegistry getAppState() {
+        return requireInstance().getComponentRegistry();
+    }
+
+    /**
+     * The network monitor, started again by reset() once an editor has returned.
+     */
+    public static ReadPolicy getSaveState() {
+        return requireInstance().getReadPolicy();
+    }
+
+    /**
+     * The contacts picker and the item chooser are opened through the event bus.
+     */
+    public static EventBus getContactsService() {
+        return requireInstance().getLinkService();
+    }
+
+    public static EventBus getItemChooser() {
+        return requireInstance().getLinkService();
+    }
+
+    public static Router getRouter() {
+        return requireInstance().getRouter();
+    }
+
+    public static UriHandlers getUriHandlers() {
+        return requireInstance().getUriHandlers();
+    }
+
+    /**
+     * Items and their files.
+     */
+    public static ShareFileApiService getItemFactory() {
+        return requireInstance().getApiService();
+    }
+
+    public static ItemUriBuilder getUriBuilder() {
+        return requireInstance().getUriBuilder();
+    }
+
+    public static DomainUsers getDomainUsers() {
+        return requireInstance().getDomainUsers();
+    }
+
+    public static UploadValidator getUploadValidator() {
+        return requireInstance().getUploadValidator();
+    }
+
+    public static FileOpenOptionFactory getFileOpenOptionFactory() {
+        return requireInstance().getFileOpenOptionFactory();
+    }
+
+    public static FileOpenOptionFactory getOfflineService() {
+        return requireInstance().getFileOpenOptionFactory();
+    }
+
+    public static PathResolver getPathResolver() {
+        return requireInstance().getPathResolver();
+    }
+
+    public static SyncApi getSyncApi() {
+        return requireInstance().getSyncApi();
+    }
+
+    public static RecentFolders getRecentFolders() {
+        return requireInstance().getRecentFolders();
     }
 }

@@ -38,6 +38,26 @@ import com.bradarex.mvvm.services.localfile.LocalFileService;
 import com.bradarex.mvvm.services.contentprovider.ContentProviderService;
 import com.bradarex.mvvm.services.cache2.ViewModelCacheService;
 import com.bradarex.mvvm.services.factory.ViewModelFactory;
+import com.bradarex.mvvm.services.api.ItemUriBuilder;
+import com.bradarex.mvvm.services.cache2.FolderCache;
+import com.bradarex.mvvm.services.capability.ItemPermissions;
+import com.bradarex.mvvm.services.events.Navigator;
+import com.bradarex.mvvm.services.events.Router;
+import com.bradarex.mvvm.services.events.UriHandlers;
+import com.bradarex.mvvm.services.factory.FileOpenOptionFactory;
+import com.bradarex.mvvm.services.items.DomainUsers;
+import com.bradarex.mvvm.services.items.RecentFolders;
+import com.bradarex.mvvm.services.items.UploadValidator;
+import com.bradarex.mvvm.services.offline.PathResolver;
+import com.bradarex.mvvm.services.offline.SyncApi;
+import com.bradarex.mvvm.services.pushnotification.PushNotificationRegistration;
+import com.bradarex.mvvm.services.session.AccountCleanupService;
+import com.bradarex.mvvm.services.session.AccountRefresher;
+import com.bradarex.mvvm.services.session.AuthSettings;
+import com.bradarex.mvvm.services.session.DeviceStore;
+import com.bradarex.mvvm.services.session.RemoteWipeService;
+import com.bradarex.mvvm.services.session.Sessions;
+import com.bradarex.mvvm.services.session.StartupService;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -326,5 +346,105 @@ public class ServiceLocator3 implements ServiceLocator {
     @Override
     public VRootCache getVRootCache() {
         return getOrCreateService(VRootCache.class);
+    }
+
+    @Override
+    public FolderCache getFolderCache() {
+        return getOrCreateService(FolderCache.class);
+    }
+
+    @Override
+    public ItemPermissions getItemPermissions() {
+        return getOrCreateService(ItemPermissions.class);
+    }
+
+    @Override
+    public AccountCleanupService getAccountCleanupService() {
+        return getOrCreateService(AccountCleanupService.class);
+    }
+
+    @Override
+    public AccountRefresher getAccountRefresher() {
+        return getOrCreateService(AccountRefresher.class);
+    }
+
+    @Override
+    public AuthSettings getAuthSettings() {
+        return getOrCreateService(AuthSettings.class);
+    }
+
+    @Override
+    public DeviceStore getDeviceStore() {
+        return getOrCreateService(DeviceStore.class);
+    }
+
+    @Override
+    public RemoteWipeService getRemoteWipeService() {
+        return getOrCreateService(RemoteWipeService.class);
+    }
+
+    @Override
+    public StartupService getStartupService() {
+        return getOrCreateService(StartupService.class);
+    }
+
+    @Override
+    public DomainUsers getDomainUsers() {
+        return getOrCreateService(DomainUsers.class);
+    }
+
+    @Override
+    public UploadValidator getUploadValidator() {
+        return getOrCreateService(UploadValidator.class);
+    }
+
+    @Override
+    public FileOpenOptionFactory getFileOpenOptionFactory() {
+        return getOrCreateService(FileOpenOptionFactory.class);
+    }
+
+    @Override
+    public PathResolver getPathResolver() {
+        return getOrCreateService(PathResolver.class);
+    }
+
+    @Override
+    public SyncApi getSyncApi() {
+        return getOrCreateService(SyncApi.class);
+    }
+
+    @Override
+    public PushNotificationRegistration getPushService() {
+        return getOrCreateService(PushNotificationRegistration.class);
+    }
+
+    @Override
+    public Router getRouter() {
+        return getOrCreateService(Router.class);
+    }
+
+    @Override
+    public UriHandlers getUriHandlers() {
+        return getOrCreateService(UriHandlers.class);
+    }
+
+    @Override
+    public ItemUriBuilder getUriBuilder() {
+        return getOrCreateService(ItemUriBuilder.class);
+    }
+
+    @Override
+    public RecentFolders getRecentFolders() {
+        return getOrCreateService(RecentFolders.class);
+    }
+
+    @Override
+    public Navigator getNavigator() {
+        return getOrCreateService(Navigator.class);
+    }
+
+    @Override
+    public Sessions getSessions() {
+        return getOrCreateService(Sessions.class);
     }
 }

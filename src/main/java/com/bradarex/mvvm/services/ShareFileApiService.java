@@ -440,6 +440,50 @@ public interface ShareFileApiService extends ItemOperations {
         return ServiceLocator2.getOfflineAvailability().openPathInEditor(account, fileName);
     }
 
+    /**
+     * Ends the account's session on the server; false when the request fails.
+     */
+    default boolean signOut(AccountModel account) {
+        try {
+            com.pelvaro.sharefile.api.b_2 apiClient = getApiClient(account);
+            apiClient.a(apiClient.i().c(), null, null).a();
+            return true;
+        } catch (m e) {
+            com.bradarex.core.log.Log2.errorWithThrowable("SFAPIService", e);
+            return false;
+        }
+    }
+
+    /**
+     * The names sharing callers use for the share requests above.
+     */
+    default void share(ShareViewModelImpl shareViewModel, ResultCallback callback) {
+        sendShare(shareViewModel, callback);
+    }
+
+    default void getAccessRights(AccountModel account, ResultCallback<SFODataFeed<SFShareAccessRight>> callback) {
+        getShareAccessRights(account, callback);
+    }
+
+    default void createShare(ItemViewModel[] items, boolean requireLogin, ResultCallback<SFShare> callback) {
+        createShareLink(items, requireLogin, callback);
+    }
+
+    /**
+     * A request link into the item, a folder; the item's info names the same item.
+     */
+    default void createShareLinkFor(com.pelvaro.sharefile.api.models.SFItemInfo info, ItemViewModel item,
+            ResultCallback<SFShare> callback) {
+        createShareRequest(item.getAccount(), item, callback);
+    }
+
+    /**
+     * Shares of a managed app follow MDX rules; whether it is managed is known to the account store.
+     */
+    default boolean isMdxEnabled() {
+        return ServiceLocator2.getSelectedItemStore().isMdxEnabled();
+    }
+
     interface ApiDataCallback {
         void onData(com.pelvaro.sharefile.api.i.i session, AccountModel account, SFODataObject oDataObject);
     }

@@ -19,4 +19,11 @@ public interface TempFileRequester {
     default void downloadFile(FileViewContract contract, int mode, ResultCallback<TempFileForEditing> callback) {
         requestFile(contract, mode, callback);
     }
+
+    /**
+     * Records a finished download as the file's local copy, with its hash, in the local store.
+     */
+    default boolean updateDownloadedFile(String accountId, String streamUrl, String parentUrl, String localPath, String localHash) {
+        return ServiceLocator2.getLocalStore().addFileInfo(accountId, streamUrl, parentUrl, localPath, localHash);
+    }
 }

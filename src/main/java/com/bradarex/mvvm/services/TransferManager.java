@@ -73,4 +73,9 @@ public interface TransferManager {
     void trackWorkflowChangeRequestedOpened();
 
     void trackWorkflowRejectedOpened();
+
+    /** A cleared account session also ends its analytics session. */
+    default void track(AccountModel account) {
+        ServiceLocator2.getAccountService().resetSession();
+    }
 }

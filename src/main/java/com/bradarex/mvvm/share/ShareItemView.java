@@ -8,7 +8,11 @@ import com.bradarex.mvvm.intents.ActivityIntentProvider;
  */
 public class ShareItemView extends ItemEvent {
 
+    /** Same as {@link #item}: provides the intent to start. */
+    public final ActivityIntentProvider target;
+
     public ShareItemView(ActivityIntentProvider intentProvider) {
         super(intentProvider);
+        this.target = intentProvider;
     }
 }

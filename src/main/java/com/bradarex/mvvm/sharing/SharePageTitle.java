@@ -7,4 +7,9 @@ import com.bradarex.mvvm.DateFormats;
  */
 public interface SharePageTitle extends DateFormats {
     String getTitle();
+
+    /** Same as {@link #getTitle()}: the text shown for the state. */
+    default String getMessage() {
+        return getTitle();
+    }
 }

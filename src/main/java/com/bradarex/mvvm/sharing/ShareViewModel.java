@@ -5,6 +5,7 @@ import com.pelvaro.binding.observable.AsyncValidator;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.pelvaro.sharefile.api.models.SFShareAccessRight;
+import com.pelvaro.sharefile.api.models.SFShareAccessRightType;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.contacts.ContactsPickerViewModel;
 
@@ -71,4 +72,70 @@ public interface ShareViewModel extends DateFormats {
     ContactsPickerViewModel getHolder();
 
     boolean isExpirationSupported();
+
+    /** Same as {@link #isFileVersioningEnabled()}: whether recipients must log in. */
+    default Settable<Boolean> getRequireLogin() {
+        return isFileVersioningEnabled();
+    }
+
+    /** Same as {@link #isNotifyEnabled()}: whether the sender is told of each download. */
+    default Settable<Boolean> getNotifyOnDownload() {
+        return isNotifyEnabled();
+    }
+
+    /** Same as {@link #getNotifyOnDownload()}. */
+    default Settable<Boolean> getNotify() {
+        return getNotifyOnDownload();
+    }
+
+    /** Same as {@link #isSendEnabled()}: whether the link points at the latest version. */
+    default Settable<Boolean> getLinkToLatestVersion() {
+        return isSendEnabled();
+    }
+
+    /** Same as {@link #getLinkToLatestVersion()}. */
+    default Settable<Boolean> getUseStreamIds() {
+        return getLinkToLatestVersion();
+    }
+
+    /** Same as {@link #isSending()}: whether the sender gets a copy. */
+    default Settable<Boolean> getCcSender() {
+        return isSending();
+    }
+
+    /** Same as {@link #getSendEnabledLiveData()}: true when sending links, false when requesting files. */
+    default Observable<Boolean> getSendMode() {
+        return getSendEnabledLiveData();
+    }
+
+    /** Same as {@link #getExpirationDaysValue()}: the downloads allowed per user. */
+    default Settable<Integer> getMaxDownloads() {
+        return getExpirationDaysValue();
+    }
+
+    /** Same as {@link #getExpirationDays()}. */
+    default Settable<Integer> getExpiryDays() {
+        return getExpirationDays();
+    }
+
+    /** Same as {@link #getSubject()}: the message body. */
+    default Settable<String> getBody() {
+        return getSubject();
+    }
+
+    /** Same as {@link #getHolder()}. */
+    default ContactsPickerViewModel getEmailViewModel() {
+        return getHolder();
+    }
+
+    /** Same as {@link #filterExpirationOptions(String[])}. */
+    default ArrayList<String> getAvailableExpiryLabels(String[] options) {
+        return filterExpirationOptions(options);
+    }
+
+    /** True when the chosen access right is IRM. */
+    default boolean isIrmShare() {
+        SFShareAccessRight right = getAccessRight().get();
+        return right != null && right.getAccessRightType().b() == SFShareAccessRightType.IRM;
+    }
 }

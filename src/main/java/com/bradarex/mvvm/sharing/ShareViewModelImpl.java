@@ -26,6 +26,8 @@ import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.contacts.ContactsModel;
+import com.bradarex.mobile.shared.dataobjects.ContactInfo;
+import com.pelvaro.binding.observable.ConstantValue;
 import com.bradarex.mvvm.contacts.ContactsPickerViewModel;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
@@ -392,7 +394,7 @@ public class ShareViewModelImpl implements ShareViewModel {
         final int[] DAYS_VALUES = { -1, 365, 181, 91, 30, 7, 3, 1 };
         int index = 0;
         // Throws a ClassCastException unless the current account is an AccountModel.
-        int selectedDaysVal = ((AccountModel) ViewModels.getAccountManager().getCurrent().getAccount()).getShareMaxExpirationDays();
+        int selectedDaysVal = ((AccountModel) ViewModels.getAccountManager().getCurrent().get()).getShareMaxExpirationDays();
 
         for (; index < DAYS_VALUES.length; index++) {
             // checking if the selected expiration days setting matches the array values
@@ -507,6 +509,18 @@ public class ShareViewModelImpl implements ShareViewModel {
         return hasMultipleRecipients;
     }
 
+    /** The selected recipients' e-mail addresses, comma separated, as the share request takes them. */
+    public Observable<String> getEmails() {
+        StringBuilder emails = new StringBuilder();
+        for (ContactInfo contact : holder.getSelectedContacts()) {
+            if (emails.length() > 0) {
+                emails.append(',');
+            }
+            emails.append(contact.email);
+        }
+        return new ConstantValue<>(emails.toString());
+    }
+
     @Override
     public ContactsPickerViewModel getHolder() {
         return holder;
@@ -515,7 +529,7 @@ public class ShareViewModelImpl implements ShareViewModel {
     @Override
     public boolean isExpirationSupported() {
         // Uses the account manager's current account, not the account passed to the constructor.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrent().getAccount();
+        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
 
         // Send mode checks login on download; request mode checks login on upload.
         return isShare.get() ? account.isLoginRequiredOnDownload() :

@@ -47,4 +47,9 @@ public interface CopyMoveSelection extends DateFormats {
    */
   boolean isVisibleFor(FolderItem destination);
 
+  /** Same as {@link #isVisibleFor(FolderItem)}: the folder can take the items. */
+  default boolean isValidTarget(FolderItem destination) {
+    return isVisibleFor(destination);
+  }
+
 }

@@ -23,6 +23,13 @@ public abstract class NamedUri implements UriSource {
         this.uri = uri;
     }
 
+    /**
+     * Same as above with the uri given as a string.
+     */
+    public NamedUri (final String name, final String uri) {
+        this(name, URI.create(uri));
+    }
+
     // UriSource
 
     @Override
@@ -43,6 +50,35 @@ public abstract class NamedUri implements UriSource {
     @Override
     public URI getUri () {
         return uri == null? null : uri;
+    }
+
+    /**
+     * The prompt's credentials go to {@link #onCredentialsEntered(String, String)}.
+     */
+    @Override
+    public boolean matches (final String name, final String value) {
+        return onCredentialsEntered(name, value);
+    }
+
+    /**
+     * Entered credentials are not taken unless a subclass takes them; true when they were.
+     */
+    public boolean onCredentialsEntered (final String userName, final String password) {
+        return false;
+    }
+
+    /**
+     * Closing the prompt goes to {@link #onCancel()}.
+     */
+    @Override
+    public void release () {
+        onCancel();
+    }
+
+    /**
+     * Nothing to undo unless a subclass says so.
+     */
+    public void onCancel () {
     }
 
 }

@@ -260,6 +260,16 @@ public class AccessControlViewModel implements AccessControlPresenter {
         return useExisting;
     }
 
+    /** Same as {@link #setSelectedItem(ContactInfo)}. */
+    public void selectItem(ContactInfo info) {
+        setSelectedItem(info);
+    }
+
+    /** Same as {@link #commit(ResultCallback)}. */
+    public boolean submit(ResultCallback<SFAccessControl> callback) {
+        return commit(callback);
+    }
+
     /**
      * Add the permissions, optionally sending a notification.
      * 

@@ -180,7 +180,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
                     public void onSuccess(Boolean value) {
                     }
                 });
-        ServiceLocator2.getPreferenceStore().remove("AccountSettings_" + getId3());
+        ServiceLocator2.getPreferenceStore().clearPreferences("AccountSettings_" + getId3());
 
         ServiceLocator2.getAccountRegistry().removeAccount(getId3());
 

@@ -11,6 +11,11 @@ public class SessionAccountViewModel extends AccountViewModel {
         super(data, settings, username);
     }
 
+    @Override
+    public boolean isSharedAccount() {
+        return true;
+    }
+
     /**
      * These fields are filled by AccountViewModelFactory before the shared fields.
      */

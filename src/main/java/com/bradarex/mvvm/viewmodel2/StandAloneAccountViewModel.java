@@ -256,12 +256,12 @@ public class StandAloneAccountViewModel extends BaseAccountViewModel {
     }
 
     /**
-     * Marks the account manager inactive and clears the data directly, without the logout step the
+     * Leaves the current account and clears the data directly, without the logout step the
      * base class uses.
      */
     @Override
     public void reset() {
-        ViewModels.getAccountManager().setActive(false);
+        ViewModels.getAccountManager().setVisible(false);
         clearAccountData();
     }
 

@@ -12,6 +12,9 @@ public interface WorkflowItem extends DateFormats {
 
     String getFileName();
 
+    /** The workflow's display name. */
+    String getTitle();
+
     void loadDetails(ResultCallback<String> callback);
 
     String getStatusText();

@@ -26,6 +26,11 @@ public class WorkflowItemImpl implements WorkflowItem {
     }
 
     @Override
+    public String getTitle() {
+        return workflow.getDisplayName();
+    }
+
+    @Override
     public String getStatusText() {
         // The Unknown text is preset so any status not matched below still yields it.
         String text = ServiceLocator2.getAppResources().getString(Resources2.Strings.strWorkflowsStatusUnknown);

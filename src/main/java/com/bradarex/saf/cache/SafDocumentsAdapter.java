@@ -558,7 +558,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 account.getUserId(),
                 account.getSubdomain(),
                 account.getAccountType(),
-                account.getRegion(),
+                account.isFreeTrial(),
                 account.getEmail(),
                 account.getId()
         );
@@ -731,7 +731,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 showMessage(R.string.verifyCredentials, 0);
                 return promptUnlock(account, id);
             } else {
-                switch ((AccountModel.LockType) account.getLockType().get()) {
+                switch ((AccountModel.AuthType) account.observeAuthType().get()) {
                     case PIN:
                     case FINGERPRINT_PIN:
                         this.showMessage(R.string.pinRequired, 0);

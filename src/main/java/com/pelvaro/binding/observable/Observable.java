@@ -94,6 +94,11 @@ public interface Observable<T> {
 		bindTo(lifetime, l);
 	}
 
+	/** Same as {@link #addListener(ValueListener)}. */
+	default void subscribe(ValueListener<T> l) {
+		addListener(l);
+	}
+
 	/** Same as {@link #bindTo(Lifetime, ValueListener)}. */
 	default void observe(Lifetime lifetime, ValueListener<T> l) {
 		bindTo(lifetime, l);

@@ -8,10 +8,10 @@ import android.view.MenuItem;
 import com.valroro.clipboard.TextClipboardManager;
 import com.valroro.eventbus.EventBus;
 import com.valroro.o2.api.R;
-import com.valroro.o2.events.CopyPasteCommand;
+import com.valroro.o2.events.ClipboardEvent;
 
 /**
- * Turns the copy, paste and cut menu items into CopyPasteCommand events on the event bus.
+ * Turns the copy, paste and cut menu items into ClipboardEvent events on the event bus.
  */
 public class CopyPasteCallback implements ActionMode.Callback {
 
@@ -33,15 +33,15 @@ public class CopyPasteCallback implements ActionMode.Callback {
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean handled = false;
 		if (item.getItemId() == R.id.o2__menu_copy) {
-			eventBus.post(new CopyPasteCommand(CopyPasteCommand.Action.COPY));
+			eventBus.post(new ClipboardEvent(ClipboardEvent.Action.COPY));
 			handled = true;
 		}
 		if (item.getItemId() == R.id.o2__menu_paste) {
-			eventBus.post(new CopyPasteCommand(CopyPasteCommand.Action.PASTE));
+			eventBus.post(new ClipboardEvent(ClipboardEvent.Action.PASTE));
 			handled = true;
 		}
 		if (item.getItemId() == R.id.o2__menu_cut) {
-			eventBus.post(new CopyPasteCommand(CopyPasteCommand.Action.CUT));
+			eventBus.post(new ClipboardEvent(ClipboardEvent.Action.CUT));
 			handled = true;
 		}
 		// The mode is closed only when one of the three items was handled.

@@ -14,6 +14,125 @@ public class AggregateFunction extends FunctionBase {
 	public AggregateFunction(FunctionEnums.FunctionGroup group, FunctionEnums.FunctionId function, MutableString name, CellEnums.CellType returnType, CellEnums.DataType returnDataType, int minArgs, int maxArgs, MutableString description) {
 		super(group, function, name, returnType, returnDataType, minArgs, maxArgs, description);
 	}
+
+	// The whole call goes to accumulate; a subclass overrides one of the names and calls
+	// evaluateAggregate or evaluateIndexed.
+	@Override
+	public void validateArgs(EvalContext location, ArrayValue args, NodeList functionArguments) {
+		accumulate(location, args, functionArguments);
+	}
+
+	public void accumulate(EvalContext location, ArrayValue args, NodeList functionArguments) {
+		prepareArgs(location, args, functionArguments);
+	}
+
+	public void prepareArgs(EvalContext location, ArrayValue args, NodeList functionArguments) {
+		evaluateAggregate(location, args, functionArguments);
+	}
+
+	// The list the accepted values are collected in, for count values. Subclasses override one
+	// of these names; createCalcState is the one to call.
+	public ArgList createCalcState(EvalContext location, ArrayValue args, int count) {
+		return newArgList(location, args, count);
+	}
+
+	public ArgList newArgList(EvalContext location, ArrayValue args, int count) {
+		return newIterator(location, args, count);
+	}
+
+	public ArgList newIterator(EvalContext location, ArrayValue args, int count) {
+		return new NumericArrayValue(this, args, count);
+	}
+
+	// Whether a value (node, or a cell of the range or array node) is taken. Subclasses override
+	// one of these names; acceptsArgument is the one to call. Numbers are taken.
+	public boolean acceptsArgument(Expression node, Expression value, EvalContext location, NodeList functionArguments, ErrorState err) {
+		return acceptsArgs(node, value, location, functionArguments, err);
+	}
+
+	public boolean acceptsArgs(Expression node, Expression value, EvalContext location, NodeList functionArguments, ErrorState err) {
+		return isCompatible(node, value, location, functionArguments, err);
+	}
+
+	public boolean isCompatible(Expression node, Expression value, EvalContext location, NodeList functionArguments, ErrorState err) {
+		return value != null && value.getType(location, functionArguments) == CellEnums.CellType._ct_number;
+	}
+
+	// The result from the collected values; it sets result and returns its type. Subclasses
+	// override one of these names; computeStdev is the one to call.
+	public CellEnums.CellType computeStdev(NumericArrayValue values) {
+		return computeResult(values);
+	}
+
+	public CellEnums.CellType computeResult(NumericArrayValue values) {
+		return evaluate(values);
+	}
+
+	public CellEnums.CellType evaluate(NumericArrayValue values) {
+		return resultType(values);
+	}
+
+	public CellEnums.CellType resultType(NumericArrayValue values) {
+		return CellEnums.CellType._ct_invalid;
+	}
+
+	// The errors of a rejected direct reference, of a missing referenced cell and of a rejected
+	// plain value. Subclasses override one of the names of each chain.
+	public FunctionEnums.WseResult getFailedCellError() {
+		return getNonNumericError();
+	}
+
+	public FunctionEnums.WseResult getNonNumericError() {
+		return getArgumentError();
+	}
+
+	public FunctionEnums.WseResult getArgumentError() {
+		return getNumericError();
+	}
+
+	public FunctionEnums.WseResult getNumericError() {
+		return getInvalidNumberError();
+	}
+
+	public FunctionEnums.WseResult getInvalidNumberError() {
+		return numberErrorCode();
+	}
+
+	public FunctionEnums.WseResult numberErrorCode() {
+		return FunctionEnums.WseResult._wse_invalid_value;
+	}
+
+	public FunctionEnums.WseResult getEmptyCellError() {
+		return getNoDataError();
+	}
+
+	public FunctionEnums.WseResult getNoDataError() {
+		return getMissingArgError();
+	}
+
+	public FunctionEnums.WseResult getMissingArgError() {
+		return fallbackErrorCode();
+	}
+
+	public FunctionEnums.WseResult fallbackErrorCode() {
+		return FunctionEnums.WseResult._wse_invalid_value;
+	}
+
+	public FunctionEnums.WseResult getInvalidValueError() {
+		return getValueError();
+	}
+
+	public FunctionEnums.WseResult getValueError() {
+		return getAggregateError();
+	}
+
+	public FunctionEnums.WseResult getAggregateError() {
+		return valueErrorCode();
+	}
+
+	public FunctionEnums.WseResult valueErrorCode() {
+		return FunctionEnums.WseResult._wse_invalid_value;
+	}
 	
 	/**
 	 * Pass 0 only counts accepted values. Pass 1 creates the list with that count and fills it.

@@ -9,7 +9,7 @@ import com.valroro.datetime.CompoundDocumentCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.NamedCellMap;
-import com.valroro.o2.formula.datetime.TextBuilder;
+import com.valroro.text.TextBuilder;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BytesValue;
@@ -17,16 +17,16 @@ import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuffer;
-import com.valroro.text.ValueList;
-import com.valroro.o2.formula.PresentationBase.SlideLayoutType;
+import com.valroro.text.ArrayValue;
+import com.valroro.o2.formula.PlaceholderTypes.SlideLayoutType;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.o2.formula.datetime.ReadContext;
 import com.valroro.datetime.RecordReader;
-import com.valroro.text.ObjectList;
-import com.valroro.datetime.TextBuilder;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.TextBuilder;
 import com.valroro.datetime.TextValue;
 import com.valroro.o2.formula.xml.XmlTypes;
-import com.valroro.text.BaseList;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
 
 public class AnimationPresetParser extends ShapeBuilder
@@ -229,7 +229,7 @@ public class AnimationPresetParser extends ShapeBuilder
 					if (shapeTree != null)
 					{
 						NodeList children = shapeTree.getChildren();
-						int childCount = ArchiveCodec.countItems((ValueList)children);
+						int childCount = ArchiveCodec.countItems((ArrayValue)children);
 						for (int index = 0; index < childCount; index++)
 						{
 							Element child = (Element)ArchiveCodec.itemAt(children, index);
@@ -315,7 +315,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	{
 		MutableString type = null;
 		
-		int count = ArchiveCodec.countItems((ValueList)shapes);
+		int count = ArchiveCodec.countItems((ArrayValue)shapes);
 		for (int shapeIndex = 0; shapeIndex < count; shapeIndex++)
 		{
 			EngineObject item = (EngineObject)ArchiveCodec.itemAt(shapes, shapeIndex);
@@ -590,7 +590,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		LayoutAwareRecord match = null;
 		SlideLayout layout = slide.getLayout();
 		
-		ValueList items = presentation.getItems();
+		ArrayValue items = presentation.getItems();
 		for (int index = 0,
 			count = ArchiveCodec.countItems(items); index < count; index++)
 		{
@@ -998,6 +998,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	
 
 
+    // Reads slide layout types and builds presentations from document parts.
 	/**
 	 * Maps the master root's "type" attribute to a layout type. A token not listed here leaves
 	 * SL_LayoutNone. The name-based overload is used only when the attribute is absent and
@@ -1254,7 +1255,7 @@ public class AnimationPresetParser extends ShapeBuilder
 
 		// Titles come from master 0, so at least one layout must have been added above.
 		SlideHelper.applyLayoutTitles(presentation.getMaster(0), presentation);
-		ObjectList shapeParent = presentation.getLayouts();
+		ArrayValue shapeParent = presentation.getLayouts();
 		
 		int sCount = doc.model.getSlideCount();
 		for (int k=0; k<sCount; k++) {
@@ -1279,6 +1280,10 @@ public class AnimationPresetParser extends ShapeBuilder
 		presentation.setUpdating(false);
 		return presentation;
 	}
+    /*
+     * Maps a numeric animation preset code, read within its preset class, onto the effect enum. The
+     * static method reads no state from ShapeBuilder.
+     */
 /**
  * Returns the effect for a code within its class and, for some codes, writes a default direction
  * into directionRef. The same number means different effects in different classes: code 2 gives
@@ -1310,53 +1315,53 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Fly_In;
         // A direction is written only where a case names one. Entrance codes such as 10 or 20
         // leave directionRef untouched.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (3 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Blinds;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (5 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Checkerboard;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Across);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Across);
     } else if (6 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Circle;
         // Entrance and exit share many codes with mirrored directions. Codes 6, 9, 15 and 30 use
         // AED_In here and AED_Out on exit.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_In);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_In);
     } else if (8 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Diamond;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_In);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_In);
     } else if (9 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Dissolve;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_In);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_In);
     } else if (10 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Fade;
     } else if (12 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Peek_In;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (14 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Random_Bars;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (15 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Spiral;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_In);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_In);
     } else if (16 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Split;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_VerticalIn);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_VerticalIn);
     } else if (18 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Strips;
         // Code 18 gives AE_Strips in both classes, with AED_TopRight on entrance and
         // AED_BottomLeft on exit.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_TopRight);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_TopRight);
     } else if (19 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Swivel;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (20 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wedge;
     } else if (21 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wheel;
     } else if (22 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wipe;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (23 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Zoom;
     } else if (25 == nPresetType) {
@@ -1371,7 +1376,7 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Credits;
     } else if (30 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Float;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_In);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_In);
     } else if (31 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Grow_and_Turn;
     } else if (35 == nPresetType) {
@@ -1385,20 +1390,20 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         // AED_Bottom. A caller passing null for directionRef cannot tell them apart. Exit repeats
         // the same pair.
         effect = PresentationTypes.AnimationEffect.AE_Float_In_Out;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (43 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Revolve;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Center);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Center);
     } else if (45 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Faded_Swivel;
     } else if (47 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Float_In_Out;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (49 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Spinner;
     } else if (52 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Curve;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (53 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Faded_Zoom;
     } else if (55 == nPresetType) {
@@ -1468,7 +1473,7 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
     } else if (33 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Grow;
         // AE_Grow is the only emphasis effect that carries a direction.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Vertical);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Vertical);
     } else if (34 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wave;
     } else if (35 == nPresetType) {
@@ -1482,51 +1487,51 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
     } else if (2 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Fly_Out;
         // Code 2 on exit uses AED_Bottom, while the entrance code 2 uses AED_Top.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (3 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Blinds;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (5 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Checkerboard;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Across);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Across);
     } else if (6 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Circle;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Out);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Out);
     } else if (9 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Dissolve;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Out);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Out);
     } else if (10 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Fade;
     } else if (12 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Peek_Out;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (14 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Random_Bars;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (15 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Spiral;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Out);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Out);
     } else if (16 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Split;
         // AE_Split uses AED_VerticalIn on both entrance and exit for code 16.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_VerticalIn);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_VerticalIn);
     } else if (18 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Strips;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_BottomLeft);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_BottomLeft);
     } else if (19 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Swivel;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (20 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wedge;
     } else if (21 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wheel;
     } else if (22 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wipe;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (23 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Zoom;
         // Exit zoom writes AED_Out, while entrance code 23 writes no direction.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Out);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Out);
     } else if (25 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Boomerang;
     } else if (26 == nPresetType) {
@@ -1535,7 +1540,7 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Credits;
     } else if (30 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Float;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Out);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Out);
     } else if (31 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Grow_and_Turn;
     } else if (35 == nPresetType) {
@@ -1551,21 +1556,21 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Grow_and_Turn;
     } else if (42 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Float_In_Out;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (43 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Revolve;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Center);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Center);
     } else if (45 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Faded_Swivel;
     } else if (47 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Float_In_Out;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (49 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Spinner;
     } else if (52 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Curve;
         // AE_Curve uses AED_Bottom on exit and AED_Top on entrance for the same code 52.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (53 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Faded_Zoom;
     } else if (55 == nPresetType) {
@@ -1585,7 +1590,7 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Circle;
     } else if (2 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Triangle;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (3 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Diamond;
     } else if (4 == nPresetType) {
@@ -1628,7 +1633,7 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Figure_8;
         // AE_Figure_8 is split by direction: 22 gives AED_Vertical, 26 AED_Horizontal and 28
         // AED_Four.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Vertical);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Vertical);
     } else if (23 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Curvy_Star;
     } else if (24 == nPresetType) {
@@ -1637,12 +1642,12 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Buzz_Saw;
     } else if (26 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Figure_8;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Horizontal);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Horizontal);
     } else if (27 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Peanut;
     } else if (28 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Figure_8;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Four);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Four);
     } else if (29 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Neutron;
     } else if (30 == nPresetType) {
@@ -1657,55 +1662,55 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         effect = PresentationTypes.AnimationEffect.AE_Inverted_Square;
     } else if (35 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Path_Line;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Left);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Left);
     } else if (36 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Turn;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (37 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Arc;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (38 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Zigzag;
     } else if (39 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_S_Curve;
         // AE_S_Curve uses AED_Two for code 39 and AED_One for code 59.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Two);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Two);
     } else if (40 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Sine_Wave;
     } else if (41 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Bounced;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Left);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Left);
     } else if (42 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Path_Line;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (43 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Turn;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (44 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Arc;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Top);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Top);
     } else if (45 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Heart_Beat;
     } else if (46 == nPresetType) {
         // AE_Spiral here takes AED_Right for 46 and AED_Left for 55. The entrance and exit code 15
         // use AED_In and AED_Out.
         effect = PresentationTypes.AnimationEffect.AE_Spiral;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (47 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Wave;
     } else if (48 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Curvy;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Left);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Left);
     } else if (49 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Diagonal;
         // Codes 49 and 56 both return AE_Diagonal with AED_TopRight, so they give the same output.
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_TopRight);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_TopRight);
     } else if (50 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Turn;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (51 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Arc;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Left);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Left);
     } else if (52 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Funnel;
     } else if (53 == nPresetType) {
@@ -1714,36 +1719,36 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
         // AE_Bounce here sets AED_Right, while entrance and exit code 26 return AE_Bounce with no
         // direction.
         effect = PresentationTypes.AnimationEffect.AE_Bounce;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (55 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Spiral;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Left);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Left);
     } else if (56 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Diagonal;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_TopRight);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_TopRight);
     } else if (57 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Turn;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_TopRight);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_TopRight);
     } else if (58 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Arc;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (59 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_S_Curve;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_One);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_One);
     } else if (60 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Decaying_Wave;
     } else if (61 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Curvy;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (62 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Stairs;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     } else if (63 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Path_Line;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Right);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Right);
     } else if (64 == nPresetType) {
         effect = PresentationTypes.AnimationEffect.AE_Path_Line;
-        if (directionRef != null) directionRef.direction(PresentationTypes.EntryDirection.AED_Bottom);
+        if (directionRef != null) directionRef.setDirection(PresentationTypes.EntryDirection.AED_Bottom);
     }
 } else if (PresentationTypes.PresetClass.APC_MediaCall == presetClass) {
     // Media call handles only codes 0 to 3. Any other code returns AE_Appear.
@@ -1764,6 +1769,10 @@ if (PresentationTypes.PresetClass.APC_Entrance == presetClass) {
 return (effect);
 }
 
+    /*
+     * Converts presentation transition markup into SlideTransition values through the static
+     * parseTransition.
+     */
 	// Reads a slide transition from the given element and builds the matching SlideTransition.
 	public static SlideTransition parseTransition(Element e, MutableString ns) {
 		// The returned transition carries these defaults for any attribute or child that is
@@ -2159,6 +2168,8 @@ return (effect);
 		return transition;
 	}
 
+    // Reads animation behaviors, preset directions and slide transitions from slide markup,
+    // and writes formatted date and time text.
 	/**
 	 * Builds a color behavior from the p:by, p:from and p:to children of the given element.
 	 */
@@ -2886,6 +2897,10 @@ return (effect);
 		}
 	}
 
+    /*
+     * Static helpers for reading presentation parts: date and time fields,
+     * slide layouts, time node lists and animation behaviours.
+     */
     public static SlideMaster2 readSlideFromStream(com.valroro.text.BytesValue bufferValue,
                                                    com.valroro.datetime.CellValue bpValue,
                                                    SlideOptions bnyValue) {
@@ -3587,6 +3602,7 @@ return (effect);
         return resultPres;
     }
 
+    /* Reads slide flags, backgrounds and animation timing from presentation XML. */
     /** Applies the slide's {@code showMasterSp} flag: master shapes are hidden when it is false. */
     public static void applyShowMasterShapes(Shape2 w, SlidePart t) {
         if (t.xmlDocument != null) {
@@ -3752,7 +3768,7 @@ return (effect);
     }
 
     /** Applies the timing of the {@code <p:subTnLst>} child, if any. */
-    public static void applyChildTimeNodes(Element e, Shape2 w, NamedCellMap n) {
+    public static void applySubTimeNodes(Element e, Shape2 w, NamedCellMap n) {
         Element child = e.getChild("p:subTnLst", 0);
         if (child != null) {
             applyTiming(child, w, n);
@@ -3860,7 +3876,7 @@ return (effect);
     public static void applyParallelGroup(Element e, Shape2 w, NamedCellMap n) {
         NodeList data = ArchiveCodec.newList();
         e.extractChildren("p:par", data);
-        int size = ArchiveCodec.countItems((BaseList) data);
+        int size = ArchiveCodec.countItems((ArrayValue) data);
 
         // Children are applied in document order, so their effects reach the timeline in that
         // order.
@@ -3883,7 +3899,7 @@ return (effect);
         CellHolder dur = null;
         MutableString s = null;
         NodeList data = e.getChildren();
-        int size = ArchiveCodec.countItems((BaseList) data);
+        int size = ArchiveCodec.countItems((ArrayValue) data);
         // The result is the largest dur plus delay over all children, and 0 when there are none.
         // For example, a child with dur 500 and delay 250 and a child with dur 600 and no
         // condition give max(750, 600) = 750.
@@ -3977,7 +3993,7 @@ return (effect);
     public static void applySequenceGroup(Element e, Shape2 w, NamedCellMap n) {
         NodeList data = ArchiveCodec.newList();
         e.extractChildren("p:seq", data);
-        int size = ArchiveCodec.countItems((BaseList) data);
+        int size = ArchiveCodec.countItems((ArrayValue) data);
 
         // Children are applied in document order, so their effects reach the timeline in that
         // order.
@@ -4014,7 +4030,7 @@ return (effect);
                 w.getTimeline().addEffect(a);
             } else {
                 readChildTimeNodeList(node, w, n);
-                applyChildTimeNodes(node, w, n);
+                applySubTimeNodes(node, w, n);
             }
         }
     }
@@ -4072,7 +4088,7 @@ return (effect);
                 a = resolveEffect(k0, k, ref);
                 applyPresetDirection(e, a, k, ref);
                 Element node = e.getChild("p:childTnLst", 0);
-                x = createAnimationBehavior(w.picture, node, k, a, ref.getDirection());
+                x = createAnimationBehavior(w.customShape, node, k, a, ref.getDirection());
                 x.setDirection(ref.getDirection());
                 Element child = e.getChild("p:stCondLst", 0);
                 if (child != null) {
@@ -4216,7 +4232,7 @@ return (effect);
         BaseValue result = null;
         NodeList data = ArchiveCodec.newList();
         e.extractChildren("p:par", data);
-        int size = ArchiveCodec.countItems((BaseList) data);
+        int size = ArchiveCodec.countItems((ArrayValue) data);
 
         for (int i = 0; i < size; ++i) {
             Element child = (Element) ArchiveCodec.itemAt2(data, i);
@@ -4243,7 +4259,7 @@ return (effect);
         BaseValue result = null;
         NodeList data = ArchiveCodec.newList();
         e.extractChildren("p:seq", data);
-        int size = ArchiveCodec.countItems((BaseList) data);
+        int size = ArchiveCodec.countItems((ArrayValue) data);
 
         for (int i = 0; i < size; ++i) {
             Element child = (Element) ArchiveCodec.itemAt2(data, i);

@@ -11,8 +11,8 @@ import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.o2.formula.BorderFormat.ValueKind;
 import com.valroro.o2.formula.BorderFormat.ValueListener;
-import com.valroro.o2.formula.TextFormat.BulletType;
-import com.valroro.o2.formula.TextFormat.ColorSource;
+import com.valroro.o2.formula.ListStyles.BulletType;
+import com.valroro.o2.formula.ListStyles.ColorSource;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.ColorMath;
@@ -155,7 +155,7 @@ public class AttributeUtil extends BaseValue {
 			if (!bHasName) {
 				// The '#' is stripped before the length test, so "#abc" counts as three digits.
 				if (firstChar == '#') {
-					s = ArchiveCodec.sliceValue(s, 1);
+					s = ArchiveCodec.substringFrom(s, 1);
 					s.normalize();
 				}
 
@@ -215,15 +215,15 @@ public class AttributeUtil extends BaseValue {
 				if (c.matchesPath(sQName, "alpha")) {
 					pCore = ColorMath.setAlpha(pCore, pct);
 				} else if (c.matchesPath(sQName, "alphaMod")) {
-					pCore = ColorMath.modAlpha(pCore, pct);
+					pCore = ColorMath.scaleAlpha(pCore, pct);
 				} else if (c.matchesPath(sQName, "alphaOff")) {
-					pCore = ColorMath.offsetAlpha(pCore, pct);
+					pCore = ColorMath.addAlpha(pCore, pct);
 				} else if (c.matchesPath(sQName, "blue")) {
 					pCore = ColorMath.setBlue(pCore, pct);
 				} else if (c.matchesPath(sQName, "blueMod")) {
-					pCore = ColorMath.modBlue(pCore, pct);
+					pCore = ColorMath.scaleBlue(pCore, pct);
 				} else if (c.matchesPath(sQName, "blueOff")) {
-					pCore = ColorMath.offsetBlue(pCore, pct);
+					pCore = ColorMath.addBlue(pCore, pct);
 				} else if (c.matchesPath(sQName, "comp")) {
 					pCore = ColorMath.complement(pCore);
 				} else if (c.matchesPath(sQName, "gamma")) {
@@ -233,37 +233,37 @@ public class AttributeUtil extends BaseValue {
 				} else if (c.matchesPath(sQName, "green")) {
 					pCore = ColorMath.setGreen(pCore, pct);
 				} else if (c.matchesPath(sQName, "greenMod")) {
-					pCore = ColorMath.modGreen(pCore, pct);
+					pCore = ColorMath.scaleGreen(pCore, pct);
 				} else if (c.matchesPath(sQName, "greenOff")) {
-					pCore = ColorMath.offsetGreen(pCore, pct);
+					pCore = ColorMath.addGreen(pCore, pct);
 				} else if (c.matchesPath(sQName, "hue")) {
 					pCore = ColorMath.setHue(pCore, deg);
 				} else if (c.matchesPath(sQName, "hueMod")) {
-					pCore = ColorMath.modHue(pCore, pct);
+					pCore = ColorMath.scaleHue(pCore, pct);
 				} else if (c.matchesPath(sQName, "hueOff")) {
-					pCore = ColorMath.offsetHue(pCore, deg);
+					pCore = ColorMath.rotateHue(pCore, deg);
 				} else if (c.matchesPath(sQName, "inv")) {
 					pCore = ColorMath.invert(pCore);
 				} else if (c.matchesPath(sQName, "invGamma")) {
 					pCore = ColorMath.inverseGamma(pCore);
 				} else if (c.matchesPath(sQName, "lum")) {
-					pCore = ColorMath.setLuminance(pCore, pct);
+					pCore = ColorMath.setLightness(pCore, pct);
 				} else if (c.matchesPath(sQName, "lumMod")) {
-					pCore = ColorMath.modLuminance(pCore, pct);
+					pCore = ColorMath.scaleLightness(pCore, pct);
 				} else if (c.matchesPath(sQName, "lumOff")) {
-					pCore = ColorMath.offsetLuminance(pCore, pct);
+					pCore = ColorMath.addLightness(pCore, pct);
 				} else if (c.matchesPath(sQName, "red")) {
 					pCore = ColorMath.setRed(pCore, pct);
 				} else if (c.matchesPath(sQName, "redMod")) {
-					pCore = ColorMath.modRed(pCore, pct);
+					pCore = ColorMath.scaleRed(pCore, pct);
 				} else if (c.matchesPath(sQName, "redOff")) {
-					pCore = ColorMath.offsetRed(pCore, pct);
+					pCore = ColorMath.addRed(pCore, pct);
 				} else if (c.matchesPath(sQName, "sat")) {
 					pCore = ColorMath.setSaturation(pCore, pct);
 				} else if (c.matchesPath(sQName, "satMod")) {
-					pCore = ColorMath.modSaturation(pCore, pct);
+					pCore = ColorMath.scaleSaturation(pCore, pct);
 				} else if (c.matchesPath(sQName, "satOff")) {
-					pCore = ColorMath.offsetSaturation(pCore, pct);
+					pCore = ColorMath.addSaturation(pCore, pct);
 				} else if (c.matchesPath(sQName, "shade")) {
 					pCore = ColorMath.shade(pCore, pct);
 				} else if (c.matchesPath(sQName, "tint")) {
@@ -918,7 +918,7 @@ public class AttributeUtil extends BaseValue {
 	 */
 	public static Element addAlternateContent(final Element pt, final int index,
 			final String sTag, final String sNamespace, final CellHolder out) {
-		Element e0 = pt.insertChild("mc:AlternateContent", false, index);
+		Element e0 = pt.addChild("mc:AlternateContent", false, index);
 		Element mc = e0.addChildWithAttribute("mc:Choice", 
 				"Requires", new MutableString(sNamespace)).addChild
 					(sTag, false);
@@ -993,7 +993,7 @@ public class AttributeUtil extends BaseValue {
 		if (altContent != -1) {
 			// Removing before inserting puts the new element at exactly the old index.
 			pt.removeChild(altContent);
-			retVal = pt.insertChild(sch, false, altContent);
+			retVal = pt.addChild(sch, false, altContent);
 		}
 
 		return retVal;
@@ -1060,7 +1060,7 @@ public class AttributeUtil extends BaseValue {
 		// Children are appended in document order. themeElements comes first, then objectDefaults
 		// and extraClrSchemeLst, with extLst last. Inside themeElements the order is clrScheme,
 		// fontScheme, fmtScheme. Keep these orders when adding parts.
-		Element elThemeElements = xThemeTemplate.root.addChild
+		Element elThemeElements = xThemeTemplate.standaloneAttrs.addChild
 				(new MutableString("a:themeElements"), false);
 		Element elClrScheme = elThemeElements.addChild
 				(new MutableString("a:clrScheme"), new MutableString("name"),
@@ -1228,13 +1228,13 @@ public class AttributeUtil extends BaseValue {
 				new MutableString("30000"), new MutableString("200000"));
 		addFillToRect(gradFill, new MutableString("50000"), new MutableString("50000"),
 				new MutableString("50000"), new MutableString("50000"));
-		xThemeTemplate.root.addChild(new MutableString("a:objectDefaults"), false);
-		xThemeTemplate.root.addChild(new MutableString("a:extraClrSchemeLst"),
+		xThemeTemplate.standaloneAttrs.addChild(new MutableString("a:objectDefaults"), false);
+		xThemeTemplate.standaloneAttrs.addChild(new MutableString("a:extraClrSchemeLst"),
 				false);
 		// The extension is written only when uri, vid and sTid are all non-null. If any one is
 		// missing, nothing is added.
 		if (uri != null && vid != null && sTid != null) {
-			lightRig = xThemeTemplate.root.addChild(new MutableString
+			lightRig = xThemeTemplate.standaloneAttrs.addChild(new MutableString
 					("a:extLst"), false)
 			.addChild(new MutableString("a:ext"), false);
 			lightRig.setAttribute("uri", uri);
@@ -1420,12 +1420,12 @@ public class AttributeUtil extends BaseValue {
 	 */
 	public static void readTransform(Element xfrm, Bounds bnd) {
 		CellHolder found = new CellHolder();
-		bnd.flipH = readFlag(xfrm, "flipH");
-		bnd.flipV = readFlag(xfrm, "flipV");
+		bnd.dirty = readFlag(xfrm, "flipH");
+		bnd.selected = readFlag(xfrm, "flipV");
 		xfrm.readAttribute("rot", found);
 		MutableString sTmp = found.getAsText();
 		if (null != sTmp) {
-			bnd.rotation = toRotationDegrees(sTmp);
+			bnd.scale = toRotationDegrees(sTmp);
 			if (null != sTmp)
 				sTmp.release();
 		}
@@ -1439,8 +1439,8 @@ public class AttributeUtil extends BaseValue {
 			x = found.getAsText();
 			off.readAttribute("y", found);
 			y = found.getAsText();
-			bnd.x = x.toInt() / 914400.0;
-			bnd.y = y.toInt() / 914400.0;
+			bnd.left = x.toInt() / 914400.0;
+			bnd.top = y.toInt() / 914400.0;
 			if (x != null)
 				x.release();
 			if (y != null)
@@ -1463,8 +1463,8 @@ public class AttributeUtil extends BaseValue {
 			x = found.getAsText();
 			chOff.readAttribute("y", found);
 			y = found.getAsText();
-			bnd.childX = x.toInt() / 914400.0;
-			bnd.childY = y.toInt() / 914400.0;
+			bnd.offsetX = x.toInt() / 914400.0;
+			bnd.offsetY = y.toInt() / 914400.0;
 			if (x != null)
 				x.release();
 			if (y != null)
@@ -1475,8 +1475,8 @@ public class AttributeUtil extends BaseValue {
 			x = found.getAsText();
 			chExt.readAttribute("cy", found);
 			y = found.getAsText();
-			bnd.childWidth = x.toInt() / 914400.0;
-			bnd.childHeight = y.toInt() / 914400.0;
+			bnd.baseWidth = x.toInt() / 914400.0;
+			bnd.baseHeight = y.toInt() / 914400.0;
 			if (x != null)
 				x.release();
 			if (y != null)
@@ -1957,8 +1957,8 @@ public class AttributeUtil extends BaseValue {
 			x = found.getAsText();
 			off.readAttribute("y", found);
 			y = found.getAsText();
-			bnd.x = x.toInt() / 914400.0;
-			bnd.y = y.toInt() / 914400.0;
+			bnd.left = x.toInt() / 914400.0;
+			bnd.top = y.toInt() / 914400.0;
 			if (x != null)
 				x.release();
 			if (y != null)

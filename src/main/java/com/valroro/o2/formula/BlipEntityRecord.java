@@ -36,7 +36,7 @@ class BlipEntityRecord extends GroupShape
    * @return the total size in bytes including the child record
    */
   @Override
-  public int getRecordVersion()
+  public int getSize()
   {
     // One byte for recordVersion and one padding byte, matching read and write, plus the child
     // record.

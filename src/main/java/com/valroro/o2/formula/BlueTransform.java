@@ -1,5 +1,7 @@
 package com.valroro.o2.formula;
 
+import com.valroro.text.MutableString;
+
 import com.valroro.datetime.Element;
 import com.valroro.datetime.TextValue;
 
@@ -7,6 +9,8 @@ import com.valroro.datetime.TextValue;
  * Fills the blue slot, from either an a:blue child or a b attribute.
  */
 class BlueTransform extends ColorEffectBase {
+    public MutableString value = null;
+
     public BlueTransform(Element paramElement) {
         super(paramElement);
     }

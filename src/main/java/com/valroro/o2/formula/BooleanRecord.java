@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 class BooleanRecord extends DiffDocumentHolder
 {
@@ -30,7 +30,7 @@ class BooleanRecord extends DiffDocumentHolder
         boolean answer = super.writeAtomOptional(result, ids);
         if (answer)
         {
-            answer = answer && Support.writeUShort(result, 0);
+            answer = answer && ArchiveCodec.writeUShort(result, 0);
         }
         return answer;
     }

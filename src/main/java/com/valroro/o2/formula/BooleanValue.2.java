@@ -4,17 +4,17 @@ import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.text.MutableString;
 
-class BooleanValue extends EmptyElement {
+class BooleanElement extends EmptyElement {
     public boolean value;
-    public BooleanValue(Element owner) {
+    public BooleanElement(Element owner) {
         super(owner);
         value = false;
     }
     /**
      * Reads only the "val" attribute. Child elements are never visited.
      */
-    public static BooleanValue fromXml(Element owner, StyleHolder loader) {
-        BooleanValue child = new BooleanValue(owner);
+    public static BooleanElement fromXml(Element owner, StyleHolder loader) {
+        BooleanElement child = new BooleanElement(owner);
         CellHolder sync = new CellHolder();
         owner.readAttribute("val", sync);
         MutableString val = (MutableString) sync.takeCell();

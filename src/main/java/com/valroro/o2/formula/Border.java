@@ -7,8 +7,7 @@ import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableDouble;
 
-import model.BorderStyle;
-import model.BorderStyleHolder;
+import com.valroro.o2.formula.DocumentEnums.BorderStyle;
 
 /**
  * Border properties that fall back to the parent's resolved border while their bit in flags is

@@ -70,13 +70,13 @@ class BorderProperties extends BaseValue {
 
       entry.readAttribute(element, "sz",valueHolder);
       string = valueHolder.detachAsText();
-      size = AttributeUtil.getIntValue(string);
+      size = AttributeUtil.toIntValue(string);
       if (string != null)
         string.dispose();
 
       entry.readAttribute(element, "space",valueHolder);
       string = valueHolder.detachAsText();
-      space = AttributeUtil.getIntValue(string);
+      space = AttributeUtil.toIntValue(string);
       if (string != null)
         string.dispose();
 
@@ -86,13 +86,13 @@ class BorderProperties extends BaseValue {
       // Shade and tint are truncated to a byte, so 200 becomes -56.
       entry.readAttribute(element, "themeShade",valueHolder);
       string = valueHolder.detachAsText();
-      themeShade = (byte)AttributeUtil.getIntValue(string);
+      themeShade = (byte)AttributeUtil.toIntValue(string);
       if (string != null)
         string.dispose();
 
       entry.readAttribute(element, "themeTint",valueHolder);
       string = valueHolder.detachAsText();
-      themeTint = (byte)AttributeUtil.getIntValue(string);
+      themeTint = (byte)AttributeUtil.toIntValue(string);
       if (string != null)
         string.dispose();
 
@@ -110,7 +110,7 @@ class BorderProperties extends BaseValue {
 
   public int getValue()
   {
-    return(DrawingXmlUtil.parseInt(value));
+    return(DrawingXmlUtil.getPatternIndex(value));
   }
 
   public MutableString getColor()

@@ -3,17 +3,17 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 
 public class BorderSpec extends BaseValue {
-	protected LayoutEnums.BorderWidth width;
+	protected LayoutEnums.WidthMode width;
 	protected double top;
 	protected double bottom;
 
 	public BorderSpec() {
-		this.width = LayoutEnums.BorderWidth._dtp_width_none;
+		this.width = LayoutEnums.WidthMode._dtp_width_none;
 		this.top = 0.0;
 		this.bottom = 0.0;
 	}
 
-	public LayoutEnums.BorderWidth getWidth() {
+	public LayoutEnums.WidthMode getWidth() {
 		return this.width;
 	}
 
@@ -21,7 +21,7 @@ public class BorderSpec extends BaseValue {
 		this.top = top;
 	}
 
-	public void setWidth(LayoutEnums.BorderWidth width) {
+	public void setWidth(LayoutEnums.WidthMode width) {
 		this.width = width;
 	}
 

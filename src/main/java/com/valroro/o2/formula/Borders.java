@@ -4,7 +4,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
-import com.valroro.datetime.TriState;
+import com.valroro.datetime.Constants.TriState;
 
 //| All of the individual borders in a Cell.
 //| Each CellBorder object contains a pointer to the underlying element in the DOM,
@@ -62,10 +62,10 @@ class Borders extends FieldCondition
     public Borders(BorderImport bi, boolean inactive) // for imported border
     {
         reset();
-        BorderSide top;
-        BorderSide bottom;
-        BorderSide right;
-        BorderSide left;
+        CellSignature top;
+        CellSignature bottom;
+        CellSignature right;
+        CellSignature left;
 
         top = bi.getTop();
         if (top != null)

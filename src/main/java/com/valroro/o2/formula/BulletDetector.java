@@ -1,8 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.DrawingEnums.ListType;
-import com.valroro.o2.formula.DrawingEnums.ListTypeSink;
-import com.valroro.o2.formula.datetime.MutablePattern;
+import com.valroro.o2.formula.DrawingEnums.BulletInfo;
 import com.valroro.datetime.PathPattern;
 
 /**
@@ -29,7 +28,7 @@ class BulletDetector extends ElementList {
     * @param listTypeSink to set listType to
     * @return true if success
     */
-   public boolean readBullet(ListTypeSink listTypeSink) {
+   public boolean readBullet(BulletInfo listTypeSink) {
       // initialize
       boolean success = false;
       // The sink is set to none first, so it reads none even when no bullet element is found and
@@ -42,16 +41,16 @@ class BulletDetector extends ElementList {
       PathPattern cond = findFirstMatching("a:buNone", "a:buChar", "a:buBlip", "a:buAutoNum");
       if (cond != null) {
          success = true;
-         // The matched pattern must be a MutablePattern; the casts here would fail otherwise.
-         if (((MutablePattern) cond).equalsName("a:buNone")) {
+         // The matched element is read through its PathPattern name.
+         if (((PathPattern) cond).equalsName("a:buNone")) {
             if (listTypeSink != null) {
         		listTypeSink.setType(ListType._pls_none);
             }
-         } else if (((MutablePattern) cond).equalsName("a:buChar") || ((MutablePattern) cond).equalsName("a:buBlip")) {
+         } else if (((PathPattern) cond).equalsName("a:buChar") || ((PathPattern) cond).equalsName("a:buBlip")) {
         	 if (listTypeSink != null) {
         		 listTypeSink.setType(ListType._pls_bulleted);
         	 }
-         } else if (((MutablePattern) cond).equalsName("a:buAutoNum")) {
+         } else if (((PathPattern) cond).equalsName("a:buAutoNum")) {
         	 if (listTypeSink != null) {
         		 listTypeSink.setType(ListType._pls_numbered);
         	 }

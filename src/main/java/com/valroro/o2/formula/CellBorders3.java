@@ -49,7 +49,7 @@ class CellBorders3 extends StyleElement {
 
       // Check the element tag.
       if (((PathPattern)e).equalsName("a:bottom"))
-         this.bottom = BottomBorder.parse(e, h);
+         this.bottom = BottomBorder.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:extLst"))
@@ -57,19 +57,19 @@ class CellBorders3 extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:insideH"))
-         this.insideHorizontal = InsideHorizontalBorder.parse(e, h);
+         this.insideHorizontal = InsideHorizontalBorder.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:insideV"))
-         this.insideVertical = InsideVerticalBorder.parse(e, h);
+         this.insideVertical = InsideVerticalBorder.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:left"))
-         this.left = LeftBorder.parse(e, h);
+         this.left = LeftBorder.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:right"))
-         this.right = RightBorder.parse(e, h);
+         this.right = RightBorder.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:tl2br"))

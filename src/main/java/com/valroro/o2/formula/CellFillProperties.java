@@ -29,7 +29,7 @@ class CellFillProperties extends StyleElement {
 
       // Check the element tag.
       if (((PathPattern)e).equalsName("a:blipFill")) {
-         BlipFill2 c = BlipFill2.parse(e, h);
+         BlipFill2 c = BlipFill2.create(e, h);
 
          // Append the child.
          ArchiveCodec.appendItem(this.fill, c, false);
@@ -37,7 +37,7 @@ class CellFillProperties extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:gradFill")) {
-         GradientFillProps c = GradientFillProps.parse(e, h);
+         GradientFillProps c = GradientFillProps.create(e, h);
 
          // Append the child.
          ArchiveCodec.appendItem(this.fill, c, false);
@@ -45,7 +45,7 @@ class CellFillProperties extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:grpFill")) {
-         InnerShadow c = InnerShadow.parse(e, h);
+         InnerShadow c = InnerShadow.create(e, h);
 
          // Append the child.
          ArchiveCodec.appendItem(this.fill, c, false);
@@ -53,7 +53,7 @@ class CellFillProperties extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:noFill")) {
-         EmptyEffect c = EmptyEffect.parse(e, h);
+         EmptyEffect c = EmptyEffect.create(e, h);
 
          // Append the child.
          ArchiveCodec.appendItem(this.fill, c, false);
@@ -61,7 +61,7 @@ class CellFillProperties extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:pattFill")) {
-         PatternFill2 c = PatternFill2.parse(e, h);
+         PatternFill2 c = PatternFill2.create(e, h);
 
          // Append the child.
          ArchiveCodec.appendItem(this.fill, c, false);

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
 
-class CellMarker extends AnnotatedContent {
+class ResolvedCellMarker extends AnnotatedContent {
     public int width = 0;
     public int height = 0;
     public double offsetX = 0.0;
@@ -12,7 +12,7 @@ class CellMarker extends AnnotatedContent {
      * width and height take the column and row indexes. The fragment offsets are parsed as
      * numbers.
      */
-    public CellMarker(ColumnIndex c, RowIndex r, ColumnOffset cfrag, RowOffset rfrag, Element element) {
+    public ResolvedCellMarker(ColumnIndex c, RowIndex r, ColumnOffset cfrag, RowOffset rfrag, Element element) {
         super(element);
         width = c.getIndex();
         height = r.getIndex();

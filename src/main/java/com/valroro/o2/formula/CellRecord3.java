@@ -12,6 +12,7 @@ import com.valroro.o2.formula.util.UndoFrame;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import com.valroro.o2.formula.AnimationTypes.Alignment;
 
 public class CellRecord3 extends Document2 {
     public boolean hasOverride = false;
@@ -82,7 +83,7 @@ public class CellRecord3 extends Document2 {
         return this.format != null ? this.format.getBackground() : null;
     }
 
-    public LayoutEnums.Alignment getBorder() {
+    public AnimationTypes.Alignment getBorder() {
         return this.getSheet().getAlignmentAt(this.getRow(), this.getOffset());
     }
 

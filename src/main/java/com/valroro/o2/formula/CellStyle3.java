@@ -44,11 +44,11 @@ class CellStyle3 extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:fill"))
-         this.fill = CellFillStyle.parse(e, h);
+         this.fill = CellFillStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:fillRef"))
-         this.fillRef = FillReference.parse(e, h);
+         this.fillRef = FillReference.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:tcBdr"))

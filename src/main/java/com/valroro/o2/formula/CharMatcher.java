@@ -51,7 +51,6 @@ class CharMatcher extends BaseValue
 	/*
 	*	void CharMatcher::reset
 	*/
-	@Override
 	public void reset()
 	{
 	}

@@ -69,13 +69,13 @@ class CharStringValue extends BaseValue
 	{
 		boolean retval = true;
 		
-		charCount = ArchiveCodec.readCharFromReader(reader);
+		charCount = ArchiveCodec.readChar(reader);
 		// With a count of 0 no character data is read and chars is not replaced.
 		if(charCount > 0)
 		{
 			chars = new char[charCount];
 			retval =
-			 ArchiveCodec.readCharsFromReader(
+			 ArchiveCodec.readChars(
 				reader, chars, charCount, true);
 		}
 

@@ -9,4 +9,58 @@ public interface ChartStockSeries extends com.valroro.o2.document.LayerPlacement
 		_dwt_absolute,
 		_dwt_percentage
 	}
+
+	/** Out-parameter holding one HorizontalAlign. */
+	class HorizontalAlignSetter {
+		public HorizontalAlign value;
+
+		public void set(HorizontalAlign value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one VerticalAlign. */
+	class VerticalAlignSetter {
+		public VerticalAlign value;
+
+		public void set(VerticalAlign value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one HorizontalRelativeFrom. */
+	class HorizontalRelativeSetter {
+		public HorizontalRelativeFrom value;
+
+		public void set(HorizontalRelativeFrom value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one VerticalRelativeFrom. */
+	class VerticalRelativeSetter {
+		public VerticalRelativeFrom value;
+
+		public void set(VerticalRelativeFrom value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one WidthType. */
+	class WidthTypeSetter {
+		public WidthType value;
+
+		public void set(WidthType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one HeightType. */
+	class HeightTypeSetter {
+		public HeightType value;
+
+		public void set(HeightType value) {
+			this.value = value;
+		}
+	}
 }

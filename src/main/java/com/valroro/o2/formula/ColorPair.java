@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.DrawingEnums.ValueKind;
+import com.valroro.o2.formula.AnimationTypes.ValueKind;
 import com.valroro.text.BaseValue;
 
 /**
@@ -184,7 +184,6 @@ class ColorPair extends BaseValue {
 	/*
 	 * Reset Property
 	 */
-   @Override
    public void reset() {
       // Colors are all primitive
    }

@@ -7,7 +7,7 @@ import com.valroro.text.Range;
 import com.valroro.text.TextBuilder;
 import com.valroro.o2.formula.TextEnums.FieldType;
 import com.valroro.o2.formula.TextEnums.LinkType;
-import com.valroro.o2.formula.util.TextHelper;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * A field node with an optional code run and an optional result run. Only the result run is a
@@ -112,7 +112,7 @@ public class ComplexField extends ShapeContainer2 {
 			hyperlink = null;
 		}
 		
-		if(!TextHelper.isEmptyString(p_text)) {
+		if(!ArchiveCodec.isEmptyString(p_text)) {
 			HyperlinkText newLink = new HyperlinkText();
 			newLink.setLinkType(LinkType._hyperlink_bookmark);
 			newLink.setText(p_text);
@@ -207,23 +207,23 @@ public class ComplexField extends ShapeContainer2 {
 		
 		// Requires a code run; call getOrCreateCodeRun or setCodeText first.
 		MutableString p_originalCode = codeRun.snapshot(false);
-		MutableString p_code = TextHelper.normalizeText(p_originalCode);
+		MutableString p_code = ArchiveCodec.normalizeText(p_originalCode);
 		if(p_originalCode != null)
 			p_originalCode.release();
 		
 		// Keywords match only at position 0. PAGEREF is tested before PAGE because PAGE is a
 		// prefix of PAGEREF and would otherwise catch it.
-		if(TextHelper.lastIndexOfText(p_code, "HYPERLINK") == 0) {
+		if(ArchiveCodec.lastIndexOfText(p_code, "HYPERLINK") == 0) {
 			// Skips the 9 letters of HYPERLINK plus one separator; for a 13-character code
 			// HYPERLINK "x" this takes 3 characters from index 10, giving "x" with its quotes.
-			MutableString linkUrl = TextHelper.substring(p_code, 10, TextHelper.lengthOf(p_code) - 10);
+			MutableString linkUrl = ArchiveCodec.substring(p_code, 10, ArchiveCodec.lengthOf(p_code) - 10);
 			
-			int len2 = TextHelper.lengthOf2(linkUrl);
+			int len2 = ArchiveCodec.lengthOf2(linkUrl);
 			
 			// strip surrounding quotes from the target
 			MutableString unquotedUrl = linkUrl;
-			if(TextHelper.charAt(linkUrl, 0) == '"'
-					&& TextHelper.charAt(linkUrl, len2 - 1) == '"') {
+			if(ArchiveCodec.charAt(linkUrl, 0) == '"'
+					&& ArchiveCodec.charAt(linkUrl, len2 - 1) == '"') {
 				
 				// Drops the first and last character; for the 3-character "x" the range is (1, 1).
 				unquotedUrl = linkUrl.substringWith(new Range(1, len2 -= 2));
@@ -246,21 +246,21 @@ public class ComplexField extends ShapeContainer2 {
 			if(linkUrl != null)
 				linkUrl.release();
 			
-		} else if(TextHelper.lastIndexOfText(p_code, "TOC") == 0) {
+		} else if(ArchiveCodec.lastIndexOfText(p_code, "TOC") == 0) {
 			setState(FieldType._ft_toc);
-		} else if(TextHelper.lastIndexOfText(p_code, "PAGEREF") == 0) {
+		} else if(ArchiveCodec.lastIndexOfText(p_code, "PAGEREF") == 0) {
 			setState(FieldType._ft_page_ref);
 			
 			// Index 8 skips PAGEREF and one separator; the next word is the bookmark name.
-			MutableString referencedText = TextHelper.nextWordFrom(p_code, 8);			
+			MutableString referencedText = ArchiveCodec.nextWordFrom(p_code, 8);			
 			setHyperlinkBookmark(referencedText);
 			
 			if(referencedText != null)
 				referencedText.release();
 			
-		} else if(TextHelper.lastIndexOfText(p_code, "PAGE") == 0) {
+		} else if(ArchiveCodec.lastIndexOfText(p_code, "PAGE") == 0) {
 			setState(FieldType._ft_page_number);
-		} else if(TextHelper.lastIndexOfText(p_code, "REF") == 0)
+		} else if(ArchiveCodec.lastIndexOfText(p_code, "REF") == 0)
 			setState(FieldType._ft_ref);
 		
 		if(p_code != null)
@@ -462,7 +462,7 @@ public class ComplexField extends ShapeContainer2 {
 					result.setStyle(style);
 			}
 			
-			MutableString pageNumberString = TextHelper.fromRange(pageIndex, 0);
+			MutableString pageNumberString = ArchiveCodec.fromRange(pageIndex, 0);
 			result.setText(pageNumberString);			
 			if(pageNumberString != null)
 				pageNumberString.release();

@@ -7,7 +7,7 @@ import com.valroro.core.ValueList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.TextValue;
-import com.valroro.datetime.TriState;
+import com.valroro.datetime.Constants.TriState;
 
 // A conditional formatting rule (cfRule); its attributes and children are read on first access.
 class CondFormatRule extends BaseValue

@@ -1485,6 +1485,10 @@ public class ConstraintSolver extends BaseValue {
 /*package*/ static MutableString minimum;
 /*package*/ static MutableString maximum;
 
+    /*
+     * Holds the formula name and operator tokens as shared statics. They stay null until initTokens
+     * runs, so any comparison against them depends on that call.
+     */
     /**
      * Looks up the preset by name and lays it out for the size w by h with the given adjust
      * values. Returns null when no preset has that name.

@@ -10,6 +10,7 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
+import com.valroro.o2.formula.DrawingEnums.ListType;
 
 /**
  * When numbered is true, the paragraph ends in a mark that counts as one extra position. That
@@ -655,7 +656,7 @@ public class DataCell extends Paragraph2
 		}
 		boolean bNumbered = false;
 		Paragraph3 props = getParaProps();
-		if((props != null) && (props.getListType() == ParagraphStyles.ListType._pls_numbered))
+		if((props != null) && (props.getListType() == DrawingEnums.ListType._pls_numbered))
 		{
 			bNumbered = true;
 			ByteBuf level = new ByteBuf(0);
@@ -965,18 +966,18 @@ public class DataCell extends Paragraph2
 				ByteBuf levelBuf = new ByteBuf(0);
 				if(paraProps.readListIndex(levelBuf))
 					nLevel = levelBuf.getPosition();
-				ParagraphStyles.ListType type = bullets.getBulletType(nLevel);
+				DrawingEnums.ListType type = bullets.getBulletType(nLevel);
 				MutableString data = bullets.getBulletFontName(nLevel);
-				if(type != ParagraphStyles.ListType._pls_none)
+				if(type != DrawingEnums.ListType._pls_none)
 				{
-					if(type == ParagraphStyles.ListType._pls_bulleted)
+					if(type == DrawingEnums.ListType._pls_bulleted)
 					{
 						((TextRunBase)run).setText(data);
 					}
 					else
 					{
 						// "%%" stands for the own level, "%1".."%9" for the given level
-						com.valroro.o2.formula.datetime.TextBuilder buf = new com.valroro.o2.formula.datetime.TextBuilder();
+						com.valroro.datetime.TextBuilder buf = new com.valroro.datetime.TextBuilder();
 						int nMax = ArchiveCodec.lengthOf2(data);
 						for(int i = 0; i < nMax; i++)
 						{
@@ -1073,7 +1074,7 @@ public class DataCell extends Paragraph2
 			bExclude = true;
 
 		Paragraph3 props = getParaProps();
-		if((props != null) && (props.getListType() == ParagraphStyles.ListType._pls_numbered))
+		if((props != null) && (props.getListType() == DrawingEnums.ListType._pls_numbered))
 		{
 			ByteBuf level = new ByteBuf(0);
 			int nNumber = props.readListIndex(level) ? level.getPosition() : 0;

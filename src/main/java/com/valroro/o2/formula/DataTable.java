@@ -5,7 +5,7 @@ import com.valroro.core.DictionaryValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.StringUtil;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.xml.XmlNode;
 
 class DataTable extends BaseValue
@@ -27,19 +27,19 @@ class DataTable extends BaseValue
     {
         getInputCells();
         boolean removed = false;
-        int i = StringUtil.size(cells);
+        int i = ArchiveCodec.size(cells);
         while (i-- != 0)
         {
-            SheetRef ref = (SheetRef) StringUtil.get(cells, i);
+            SheetRef ref = (SheetRef) ArchiveCodec.get(cells, i);
             if (!ref.refresh(left, top, right, bottom, deltaRows, deltaCols, true, null))
             {
                 Element removeChild = ref.getNode();
                 element.removeChild(removeChild);
-                StringUtil.removeAt(cells, i, true);
+                ArchiveCodec.removeAt(cells, i, true);
                 removed = true;
             }
         }
-        return !removed || StringUtil.size(cells) != 0;
+        return !removed || ArchiveCodec.size(cells) != 0;
     }
 
     /**
@@ -50,15 +50,15 @@ class DataTable extends BaseValue
     {
         if (cells == null)
         {
-            cells = StringUtil.newList();
+            cells = ArchiveCodec.newList();
             NodeList childList = element.getChildren();
-            for (int i = 0, childCount = StringUtil.size(childList); i < childCount; ++i)
+            for (int i = 0, childCount = ArchiveCodec.size(childList); i < childCount; ++i)
             {
-                final Element child = (Element) StringUtil.get(childList, i);
+                final Element child = (Element) ArchiveCodec.get(childList, i);
                 if (((XmlNode) child).hasName("inputCells"))
                 {
                     SheetRef ref = new SheetRef(child, new MutableString("r"));
-                    StringUtil.add(cells, ref, false);
+                    ArchiveCodec.add(cells, ref, false);
                 }
             }
         }
@@ -76,7 +76,7 @@ class DataTable extends BaseValue
     @Override
     public void release()
     {
-        StringUtil.releaseItems(cells);
+        ArchiveCodec.releaseItems(cells);
         if (cells != null)
         {
             cells.decRef();

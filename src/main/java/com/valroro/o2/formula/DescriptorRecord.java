@@ -35,7 +35,7 @@ class DescriptorRecord extends BaseValue {
 			rc_var = false;
 		} else {
 			rc_var = rc_var && header.load(xio);
-			rc_var = rc_var && body.readHeader(xio);
+			rc_var = rc_var && body.read(xio);
 			// The trailer is read only if header and body succeeded.
 			if (!rc_var || !trailer.read(xio)) {
 				rc_var = false;
@@ -56,7 +56,7 @@ class DescriptorRecord extends BaseValue {
 
 		result = result && header.matches(xio);
 
-		result = result && body.validateHeader(xio);
+		result = result && body.validate(xio);
 
 		result = result && trailer.validate(xio);
 

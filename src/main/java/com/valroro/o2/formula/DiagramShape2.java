@@ -31,6 +31,7 @@ public class DiagramShape2 extends FilledShape {
     protected Point2 scaleOverride = null;
     protected RotatableRect bounds = null;
     protected double rotation = 0.0;
+    public double angle = 0.0;
     protected boolean mirrored = false;
     protected DiagramShape2 parent = null;
     protected HyperlinkBase connection = null;
@@ -43,7 +44,7 @@ public class DiagramShape2 extends FilledShape {
     public TextEnums.PlaceholderType shapeType = TextEnums.PlaceholderType._st_other;
     public boolean hidden = false;
     public Point2 offset = null;
-    public SlideShape overlay = null;
+    public EscherSpContainer overlay = null;
     public Element customShape = null;
 
     /**
@@ -115,6 +116,37 @@ public class DiagramShape2 extends FilledShape {
 
     public double getRotation() {
         return rotation;
+    }
+
+    /**
+     * The handler that mirrors shape edits into the file-format records: the presentation's
+     * SlideTextWriter or the word document's CellFormatVisitor, found by walking up the owners.
+     * A shape not yet placed in a document has none.
+     */
+    public ShapeHandler getShapeHandler() {
+        BaseValue node = getOwnerValue();
+        while (node instanceof EngineObject) {
+            node = ((EngineObject) node).getOwnerValue();
+        }
+        if (node instanceof Shape2) {
+            SlideMaster2 sheet = ((Shape2) node).sheet;
+            return sheet != null ? sheet.master : null;
+        }
+        if (node instanceof SlideMaster2) {
+            return ((SlideMaster2) node).master;
+        }
+        if (node instanceof DocumentEditor2) {
+            return ((DocumentEditor2) node).cellVisitor;
+        }
+        return null;
+    }
+
+    public ShapeHandler getHandler() {
+        return getShapeHandler();
+    }
+
+    public ShapeHandler getHandlerRef() {
+        return getShapeHandler();
     }
 
     public void markDirty() {
@@ -586,13 +618,13 @@ public class DiagramShape2 extends FilledShape {
 
     /**
      * The target must be a DiagramShape2. Values go through the notifying setters inside one
-     * suspension; copyRawTo is the store-only counterpart.
+     * suspension; copyOut is the store-only counterpart.
      */
     @Override
-    public void copyTo(ShapeBase target) {
+    public void copyInto(EngineObject target) {
         boolean suppress = suspendUpdates(true);
         DiagramShape2 shape = (DiagramShape2) target;
-        super.copyTo(target);
+        super.copyInto(target);
         Point2 end = getOffset();
         shape.translate(end.x, end.y);
         ShapeFormat format = ensureStyle();
@@ -663,73 +695,73 @@ public class DiagramShape2 extends FilledShape {
     }
 
     /**
-     * Reads fields in exactly the order write emits them and getRecordSize counts them: a presence
+     * Reads fields in exactly the order validate emits them and computeSize counts them: a presence
      * flag, then the sub-record if present, for offset, fill, style, the ten format objects and
      * documentLink, then the shape type as a short. Any change here must be made in all three.
      */
     @Override
-    public boolean read(RecordReader input, SerializationContext context) {
+    public boolean readFields(RecordReader input, OwnedDirtyFlag context) {
         boolean result = true;
-        boolean ok = super.read(input, context);
+        boolean ok = super.readFields(input, context);
         if (ArchiveCodec.readPresence(input)) {
             offset = new Point2();
             // Once ok is false, the remaining sub-objects are still created, but the && skips
             // their read calls.
-            ok = ok && offset.read(input, context);
+            ok = ok && offset.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
-            fill = new Fill(this);
-            ok = ok && fill.read(input, context);
+            BackingFill = new Fill(this);
+            ok = ok && BackingFill.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             style = new ShapeFormat(this);
-            ok = ok && style.read(input, context);
+            ok = ok && style.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             textFormat = new EffectTarget(this);
-            ok = ok && textFormat.read(input, context);
+            ok = ok && textFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             fillFormat = new ScaledItem(this);
-            ok = ok && fillFormat.read(input, context);
+            ok = ok && fillFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             shadowFormat = new ReflectionSink(this);
-            ok = ok && shadowFormat.read(input, context);
+            ok = ok && shadowFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             connectorFormat = new ConnectorFormat(this);
-            ok = ok && connectorFormat.read(input, context);
+            ok = ok && connectorFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             arrowFormat = new ArrowFormat(this);
-            ok = ok && arrowFormat.read(input, context);
+            ok = ok && arrowFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             effectFormat = new EffectFormat(this);
-            ok = ok && effectFormat.read(input, context);
+            ok = ok && effectFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             gradientFormat = new ExtensionHandler(this);
-            ok = ok && gradientFormat.read(input, context);
+            ok = ok && gradientFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             patternFormat = new ShapeBounds(this);
-            ok = ok && patternFormat.read(input, context);
+            ok = ok && patternFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             glowFormat = new TextBodyProperties(this);
-            ok = ok && glowFormat.read(input, context);
+            ok = ok && glowFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             reflectionFormat = new ReflectionFormat(this);
-            ok = ok && reflectionFormat.read(input, context);
+            ok = ok && reflectionFormat.readFields(input, context);
         }
         // If a document link is present, result stays true only when ok is true and the link reads
         // successfully. If it is absent, result takes the accumulated ok.
         if (ArchiveCodec.readPresence(input)) {
             documentLink = new MarginItem(this);
-            if (!ok || !documentLink.read(input, context)) {
+            if (!ok || !documentLink.readFields(input, context)) {
                 result = false;
             }
         } else {
@@ -745,62 +777,62 @@ public class DiagramShape2 extends FilledShape {
      * stops all later writes.
      */
     @Override
-    public boolean write(BiffWriter output, SerializationContext context) {
-        boolean ok = super.write(output, context) && ArchiveCodec.writeBoolean(output, offset != null);
+    public boolean validate(BiffWriter output, OwnedDirtyFlag context) {
+        boolean ok = super.validate(output, context) && ArchiveCodec.writeBoolean(output, offset != null);
         if (offset != null) {
-            ok = ok && offset.write(output, context);
+            ok = ok && offset.validate(output, context);
         }
-        ok = ok && ArchiveCodec.writeBoolean(output, fill != null);
-        if (fill != null) {
-            ok = ok && fill.write(output, context);
+        ok = ok && ArchiveCodec.writeBoolean(output, BackingFill != null);
+        if (BackingFill != null) {
+            ok = ok && BackingFill.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, style != null);
         if (style != null) {
-            ok = ok && style.write(output, context);
+            ok = ok && style.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, textFormat != null);
         if (textFormat != null) {
-            ok = ok && textFormat.write(output, context);
+            ok = ok && textFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, fillFormat != null);
         if (fillFormat != null) {
-            ok = ok && fillFormat.write(output, context);
+            ok = ok && fillFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, shadowFormat != null);
         if (shadowFormat != null) {
-            ok = ok && shadowFormat.write(output, context);
+            ok = ok && shadowFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, connectorFormat != null);
         if (connectorFormat != null) {
-            ok = ok && connectorFormat.write(output, context);
+            ok = ok && connectorFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, arrowFormat != null);
         if (arrowFormat != null) {
-            ok = ok && arrowFormat.write(output, context);
+            ok = ok && arrowFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, effectFormat != null);
         if (effectFormat != null) {
-            ok = ok && effectFormat.write(output, context);
+            ok = ok && effectFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, gradientFormat != null);
         if (gradientFormat != null) {
-            ok = ok && gradientFormat.write(output, context);
+            ok = ok && gradientFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, patternFormat != null);
         if (patternFormat != null) {
-            ok = ok && patternFormat.write(output, context);
+            ok = ok && patternFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, glowFormat != null);
         if (glowFormat != null) {
-            ok = ok && glowFormat.write(output, context);
+            ok = ok && glowFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, reflectionFormat != null);
         if (reflectionFormat != null) {
-            ok = ok && reflectionFormat.write(output, context);
+            ok = ok && reflectionFormat.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, documentLink != null);
         if (documentLink != null) {
-            ok = ok && documentLink.write(output, context);
+            ok = ok && documentLink.validate(output, context);
         }
         // The shape type is written as a short, so its value must fit in 16 bits. read turns it
         // back into an enum with fromValue.
@@ -926,8 +958,8 @@ public class DiagramShape2 extends FilledShape {
     }
 
     /**
-     * Creates offset on first use. From then on, write and getRecordSize treat offset as present,
-     * including after calls from getSize, copyTo and setOffset.
+     * Creates offset on first use. From then on, validate and computeSize treat offset as present,
+     * including after calls from getSize, copyInto and setOffset.
      */
     public Point2 getOffset() {
         if (offset == null) {
@@ -942,62 +974,62 @@ public class DiagramShape2 extends FilledShape {
      * + 14 + 2, that is base + 16.
      */
     @Override
-    public int getRecordSize() {
-        int size = super.getRecordSize() + 1;
+    public int computeSize() {
+        int size = super.computeSize() + 1;
         if (offset != null) {
-            size += offset.getRecordSize();
+            size += offset.computeSize();
         }
         size++;
-        if (fill != null) {
-            size += fill.getRecordSize();
+        if (BackingFill != null) {
+            size += BackingFill.computeSize();
         }
         size++;
         if (style != null) {
-            size += style.getRecordSize();
+            size += style.computeSize();
         }
         size++;
         if (textFormat != null) {
-            size += textFormat.getRecordSize();
+            size += textFormat.computeSize();
         }
         size++;
         if (fillFormat != null) {
-            size += fillFormat.getRecordSize();
+            size += fillFormat.computeSize();
         }
         size++;
         if (shadowFormat != null) {
-            size += shadowFormat.getRecordSize();
+            size += shadowFormat.computeSize();
         }
         size++;
         if (connectorFormat != null) {
-            size += connectorFormat.getRecordSize();
+            size += connectorFormat.computeSize();
         }
         size++;
         if (arrowFormat != null) {
-            size += arrowFormat.getRecordSize();
+            size += arrowFormat.computeSize();
         }
         size++;
         if (effectFormat != null) {
-            size += effectFormat.getRecordSize();
+            size += effectFormat.computeSize();
         }
         size++;
         if (gradientFormat != null) {
-            size += gradientFormat.getRecordSize();
+            size += gradientFormat.computeSize();
         }
         size++;
         if (patternFormat != null) {
-            size += patternFormat.getRecordSize();
+            size += patternFormat.computeSize();
         }
         size++;
         if (glowFormat != null) {
-            size += glowFormat.getRecordSize();
+            size += glowFormat.computeSize();
         }
         size++;
         if (reflectionFormat != null) {
-            size += reflectionFormat.getRecordSize();
+            size += reflectionFormat.computeSize();
         }
         size++;
         if (documentLink != null) {
-            size += documentLink.getRecordSize();
+            size += documentLink.computeSize();
         }
         size += 2;
         return size;
@@ -1083,7 +1115,7 @@ public class DiagramShape2 extends FilledShape {
     }
 
     /**
-     * Writes the values directly, with no suspension and no refresh, for use by copyRawTo.
+     * Writes the values directly, with no suspension and no refresh, for use by copyOut.
      */
     public void storeStyle(int color, double width, Constants.LineStyle dashStyle) {
         ShapeFormat format = ensureStyle();
@@ -1101,9 +1133,9 @@ public class DiagramShape2 extends FilledShape {
      * calling refreshShape. It copies the stored color rather than getColor's value.
      */
     @Override
-    public void copyRawTo(ShapeBase target) {
+    public void copyOut(EngineObject target) {
         DiagramShape2 shape = (DiagramShape2) target;
-        super.copyRawTo(target);
+        super.copyOut(target);
         Point2 end = getOffset();
         shape.setCenter(end.x, end.y);
         ShapeFormat format = ensureStyle();
@@ -1466,9 +1498,9 @@ public class DiagramShape2 extends FilledShape {
      */
     @Override
     public void dispose() {
-        if (fill != null) {
-            fill.release();
-            fill = null;
+        if (BackingFill != null) {
+            BackingFill.release();
+            BackingFill = null;
         }
         if (style != null) {
             style.release();

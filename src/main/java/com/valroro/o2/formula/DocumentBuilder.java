@@ -11,7 +11,7 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.text.OldPointValue;
+import com.valroro.text.BytesValue;
 
 /**
  * Converts between an DocumentModel and its DocumentContent model, and applies list, style and
@@ -23,9 +23,9 @@ public class DocumentBuilder extends ShapeUtils2
    * Builds the content model on first save and reuses it afterwards. Returns null when there is no
    * model or nothing is written, and swallows any exception from the build or the write.
    */
-  public static OldPointValue saveDocument(DocumentModel editableDocument, CellValue cells, ExportOptions exportOptions)
+  public static BytesValue saveDocument(DocumentModel editableDocument, CellValue cells, ExportOptions exportOptions)
   {
-    OldPointValue buf = (OldPointValue)null;
+    BytesValue buf = (BytesValue)null;
     try
     {
       editableDocument.setBatching(true);
@@ -92,7 +92,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Returns null when the stream yields no content or wrapping fails. On wrap failure the content
    * is disposed here, because nothing else holds it.
    */
-  public static DocumentModel loadDocument(OldPointValue byteValue, CellValue buf, ExportOptions exportOptions)
+  public static DocumentModel loadDocument(BytesValue byteValue, CellValue buf, ExportOptions exportOptions)
   {
     DocumentModel editableDocument = (DocumentModel)null;
     try
@@ -172,7 +172,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Creates an empty document with new cell formats. The layout object is optional and applied
    * before the model is built.
    */
-  public static DocumentModel openDocument(DoubleBoundsAtom documentObject)
+  public static DocumentModel createNew(DoubleBoundsAtom documentObject)
   {
     DocumentModel editableDocument = new DocumentModel();
     editableDocument.setBatching(true);

@@ -39,6 +39,11 @@ extends EditorBase
         return editor;
     }
 
+    public DocumentEditor3 getModel()
+    {
+        return editor;
+    }
+
     public int getStart()
     {
         return editor.getStart();
@@ -238,13 +243,13 @@ extends EditorBase
     public int pasteAt(TextCursor cursor, RichText text)
     {
         boolean wasEditing = setEditing(true);
-        history.beginGroup();
+        history.beginBatch();
         Constants.TriState rich = text.isRich() ? Constants.TriState._true : Constants.TriState._invalid_bool;
         ArrayValue content = text.getContent();
         cursor.normalize();
         cursor.collapse();
         int pasted = editor.paste(cursor, content, rich);
-        history.endGroup(ByteArrays.localize(new MutableString("Paste"), null));
+        history.finishPending(ByteArrays.localize(new MutableString("Paste"), null));
         setEditing(wasEditing);
         return pasted;
     }
@@ -303,8 +308,8 @@ extends EditorBase
     {
         boolean wasEditing = setEditing(true);
         editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
-        if (history.isRecording())
-            history.add((UndoCommand) new InsertImageCommand(this, cursor, object).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new InsertImageCommand(this, cursor, object).autorelease());
         PictureShape shape = editor.insertSymbol(cursor, object);
         setEditing(wasEditing);
         return shape;
@@ -315,8 +320,8 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
         MutableString name = ShapeBuilder.getShapeName(kind);
-        if (history.isRecording())
-            history.add((UndoCommand) new InsertPictureCommand(this, cursor, kind, name, width, height).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new InsertPictureCommand(this, cursor, kind, name, width, height).autorelease());
         PictureShape shape = editor.insertImage(cursor, kind, name, width, height);
         setEditing(wasEditing);
         return shape;
@@ -331,8 +336,8 @@ extends EditorBase
         {
             double width = object.getWidth() / 1440.0;
             double height = object.getHeight() / 1440.0;
-            if (history.isRecording())
-                history.add((UndoCommand) new AddFloatingImageAction(this, cursor, x, y, width, height, object).autorelease());
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new AddFloatingImageAction(this, cursor, x, y, width, height, object).autorelease());
             field = editor.insertFloatingImage(cursor, x, y, width, height, object);
             cursor.advance(1);
         }
@@ -352,8 +357,8 @@ extends EditorBase
         wasEditing = setEditing(true);
         if (canEditAt(cursor))
         {
-            if (history.isRecording())
-                history.add((UndoCommand) new AddFloatingShapeAction(this, shape, cursor, x, y, width, height).autorelease());
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new AddFloatingShapeAction(this, shape, cursor, x, y, width, height).autorelease());
             field = editor.insertShape(shape, props, cursor, x, y, width, height);
             cursor.advance(1);
         }
@@ -383,8 +388,8 @@ extends EditorBase
     {
         boolean wasEditing = setEditing(true);
         editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
-        if (history.isRecording())
-            history.add((UndoCommand) new CreateTableCommand(this, cursor, rows, columns).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new CreateTableCommand(this, cursor, rows, columns).autorelease());
         Schedule schedule = editor.insertTable(cursor, rows, columns);
         schedule.setModified(true);
         setEditing(wasEditing);
@@ -412,12 +417,12 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         if (editor.canInsertText(cursor, text))
         {
-            history.beginGroup();
+            history.beginBatch();
             InsertTextCommand command = null;
-            if (history.isRecording())
+            if (history.isEnabled())
             {
                 command =new InsertTextCommand(this, cursor, text, updateCursor);
-                history.add(command);
+                history.addEntry(command);
             }
             HandleHolder handles = new HandleHolder();
             editor.insertText(cursor, text, updateCursor, handles);
@@ -429,7 +434,7 @@ extends EditorBase
             }
             if (handles != null)
                 handles.release();
-            history.endGroup(ByteArrays.localize(new MutableString("Insert Text"), null));
+            history.finishPending(ByteArrays.localize(new MutableString("Insert Text"), null));
         }
         setEditing(wasEditing);
     }
@@ -439,9 +444,9 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         if (canDeleteRange(start, end))
         {
-            history.beginGroup();
+            history.beginBatch();
             editor.deleteRange(start, end);
-            history.endGroup(ByteArrays.localize(new MutableString("Delete Content"), null));
+            history.finishPending(ByteArrays.localize(new MutableString("Delete Content"), null));
         }
         setEditing(wasEditing);
     }
@@ -449,8 +454,8 @@ extends EditorBase
     public void applyLineSpacing(TextCursor start, TextCursor end, double step)
     {
         boolean wasEditing = setEditing(true);
-        if (history.isRecording())
-            history.beginGroup();
+        if (history.isEnabled())
+            history.beginBatch();
         DataCell cell = start.getCurrentCell();
         if (cell != null)
         {
@@ -471,8 +476,8 @@ extends EditorBase
                 incrementListNumber(cell, step);
             }
         }
-        if (history.isRecording())
-            history.endGroup((MutableString) null);
+        if (history.isEnabled())
+            history.finishPending((MutableString) null);
         setEditing(wasEditing);
     }
 
@@ -480,8 +485,8 @@ extends EditorBase
     {
         boolean wasEditing = setEditing(true);
         int size = MathUtil.max(MathUtil.min(value, 12), 1);
-        if (history.isRecording())
-            history.add((UndoCommand) new ShiftRangeCommand(this, start, end, size).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new ShiftRangeCommand(this, start, end, size).autorelease());
         editor.applyFontSize(start, end, size);
         setEditing(wasEditing);
     }
@@ -508,8 +513,8 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         editor.prepareInsert(start, Constants.TriState._invalid_bool, extend, true);
         editor.prepareInsert(end, Constants.TriState._invalid_bool, extend, false);
-        if (history.isRecording())
-            history.add((UndoCommand) new ApplyHeaderCommand(this, start, end, style, extend).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new ApplyHeaderCommand(this, start, end, style, extend).autorelease());
         editor.applyCharStyle(start, end, style, false, extend);
         setEditing(wasEditing);
     }
@@ -517,8 +522,8 @@ extends EditorBase
     public void insertBreak(TextCursor cursor, EditorEnums.BreakType type)
     {
         boolean wasEditing = setEditing(true);
-        if (history.isRecording())
-            history.add((UndoCommand) new InsertSectionBreakCommand(this, cursor, type).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new InsertSectionBreakCommand(this, cursor, type).autorelease());
         editor.insertBreak(cursor, type);
         setEditing(wasEditing);
     }
@@ -713,8 +718,8 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         if (!ArchiveCodec.isEmpty(text))
         {
-            if (history.isRecording())
-                history.add((UndoCommand) new AddEndnoteAction(this, cursor, text).autorelease());
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new AddEndnoteAction(this, cursor, text).autorelease());
             comment = editor.addEndnote(cursor, text);
             cursor.advance(1);
         }
@@ -727,8 +732,8 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         if (!cursor.isAtEnd() && cursor.isAtSectionBreak())
         {
-            if (history.isRecording())
-                history.add((UndoCommand) new DeleteSectionBreakAction(this, cursor).autorelease());
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new DeleteSectionBreakAction(this, cursor).autorelease());
             editor.deleteSectionBreak(cursor);
         }
         setEditing(wasEditing);
@@ -737,8 +742,8 @@ extends EditorBase
     public void removeLineSpacing(TextCursor start, TextCursor end, double step)
     {
         boolean wasEditing = setEditing(true);
-        if (history.isRecording())
-            history.beginGroup();
+        if (history.isEnabled())
+            history.beginBatch();
         DataCell cell = start.getCurrentCell();
         if (cell != null)
         {
@@ -759,8 +764,8 @@ extends EditorBase
                 decrementListNumber(cell, step);
             }
         }
-        if (history.isRecording())
-            history.endGroup((MutableString) null);
+        if (history.isEnabled())
+            history.finishPending((MutableString) null);
         setEditing(wasEditing);
     }
 
@@ -774,8 +779,8 @@ extends EditorBase
 
     public void removeStyle(TextCursor start, TextCursor end, Paragraph3 style, LayoutEnums.Stepper mode)
     {
-        if (history.isRecording())
-            history.add((UndoCommand) new ApplyStyleCommand(this, start, end, style).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new ApplyStyleCommand(this, start, end, style).autorelease());
         editor.applyParagraphStyle(start, end, style, mode);
     }
 
@@ -895,8 +900,8 @@ extends EditorBase
         boolean wasEditing = setEditing(true);
         if (!ArchiveCodec.isEmpty(text))
         {
-            if (history.isRecording())
-                history.add((UndoCommand) new AddFootnoteAction(this, cursor, text).autorelease());
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new AddFootnoteAction(this, cursor, text).autorelease());
             comment = editor.addFootnote(cursor, text);
             cursor.advance(1);
         }
@@ -907,8 +912,8 @@ extends EditorBase
     public void clearAttributes(TextCursor cursor)
     {
         boolean wasEditing = setEditing(true);
-        if (history.isRecording())
-            history.add((UndoCommand) new ReplaceContentCommand(this, cursor).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new ReplaceContentCommand(this, cursor).autorelease());
         editor.clearAttributes(cursor);
         cursor.advance(1);
         setEditing(wasEditing);
@@ -917,8 +922,8 @@ extends EditorBase
     public void removeFormatting(TextCursor cursor)
     {
         boolean wasEditing = setEditing(true);
-        if (history.isRecording())
-            history.add((UndoCommand) new InsertColumnBreakAction(this, cursor).autorelease());
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new InsertColumnBreakAction(this, cursor).autorelease());
         editor.removeFormatting(cursor);
         cursor.advance(1);
         setEditing(wasEditing);

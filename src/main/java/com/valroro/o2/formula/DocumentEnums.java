@@ -199,6 +199,17 @@ public interface DocumentEnums extends TextEnums {
 		_dbs_xIllusions,
 		_dbs_zanyTriangles,
 		_dbs_zigZag,
-		_dbs_zigZagStitch
+		_dbs_zigZagStitch;
+
+		/** The style's position in this list, as stored in one byte. */
+		public int code() {
+			return ordinal();
+		}
+
+		/** Reads the stored byte back; a code past the list gives _dbs_single. */
+		public static BorderStyle fromCode(int code) {
+			int index = code & 0xFF;
+			return index < values().length ? values()[index] : _dbs_single;
+		}
 	}
 }

@@ -4,13 +4,13 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.XmlDeclaration;
-import com.valroro.o2.formula.datetime.XmlNode;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import com.valroro.datetime.PathPattern;
 
 /**
  * Static helpers that write WordprocessingML elements for breaks, numbering, shapes, text boxes,
@@ -490,7 +490,7 @@ public class DrawingConverter extends BaseValue {
 				// a bothSides wrapText value. Other elements take plain names, and any other wrap
 				// type leaves value null. Nothing is done when no run or valid cursor is found at
 				// the anchor.
-				if (((XmlNode) cursor.element).equalsName("w:drawing")) {
+				if (((PathPattern) cursor.element).equalsName("w:drawing")) {
 					switch (type) {
 					case _wt_above_below:
 						value = new MutableString("wp:wrapTopAndBottom");

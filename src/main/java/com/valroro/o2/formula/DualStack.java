@@ -147,7 +147,7 @@ public class DualStack extends BaseValue
     do
       {
         //  take top item off the stack 
-        pEntry = (CursorState2) ArchiveCodec.wrapValue(primary);
+        pEntry = (CursorState2) ArchiveCodec.removeLast(primary, false);
         
         //  dispatch to the tool
         pEntry.accepts(pCallback);
@@ -196,7 +196,7 @@ public class DualStack extends BaseValue
       do
       {
         //  take top item off the stack
-        pEntry = (CursorState2) ArchiveCodec.wrapValue(secondary);
+        pEntry = (CursorState2) ArchiveCodec.removeLast(secondary, false);
         
         //  dispatch to the tool
         pEntry.canAccept( pCallback );
@@ -292,6 +292,15 @@ public class DualStack extends BaseValue
   {
     ++batchDepth;
   }
+
+  /**
+   * Closes every open batch, so the next entry starts a batch of its own.
+   */
+  public void endBatch()
+  {
+    while ( batchDepth > 0 )
+      finishPending( null );
+  }
   
   /**
    * Removes from primary until its counted entries fit the limit, then from secondary until both
@@ -301,10 +310,10 @@ public class DualStack extends BaseValue
   public void trimStacks()
   {
     while ( countPrimary() > this.limit )
-      ArchiveCodec.wrapValueAt(primary, true);
+      ArchiveCodec.pop(primary, true);
     
     while ( countPrimary() + countSecondary() > this.limit )
-      ArchiveCodec.wrapValueAt(secondary, true);
+      ArchiveCodec.pop(secondary, true);
   }
   
   @Override

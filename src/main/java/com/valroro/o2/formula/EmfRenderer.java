@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.CellMap;
-import com.valroro.o2.formula.datetime.Codecs;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -27,10 +27,10 @@ public class EmfRenderer extends BaseValue {
             if (color == null) {
                 graphics.setStrokeArgb(-256);
             } else {
-                graphics.setStrokeColor(color.red, color.green, color.blue, (byte) 0);
+                graphics.setStrokeRgba(color.red, color.green, color.blue, (byte) 0);
             }
         } else if (color != null) {
-            graphics.setStrokeColor(color.red, color.green, color.blue, (byte) -1);
+            graphics.setStrokeRgba(color.red, color.green, color.blue, (byte) -1);
         }
         return actualWidth;
     }
@@ -41,7 +41,7 @@ public class EmfRenderer extends BaseValue {
 
     public static MutableString mapFontName(MutableString fontName) {
         MutableString name = new MutableString("ArialMT");
-        if (Codecs.matches(fontName, "arial bold")) {
+        if (ArchiveCodec.matches(fontName, "arial bold")) {
             name = new MutableString("ArialMT-Bold");
         }
         return name;
@@ -97,21 +97,21 @@ public class EmfRenderer extends BaseValue {
 
     public static void popStates(int count, NodeList state) {
         do {
-            Codecs.pop(state, true);
+            ArchiveCodec.pop(state, true);
         } while (++count < 0);
     }
 
     public static void pushState(NodeList state) {
-        if (Codecs.count((ArrayValue) state) == 0) {
-            Codecs.push(state, new FlagHolder(false), false);
+        if (ArchiveCodec.count((ArrayValue) state) == 0) {
+            ArchiveCodec.push(state, new FlagHolder(false), false);
         } else {
-            Codecs.push(state, Codecs.get(state, 0), true);
+            ArchiveCodec.push(state, ArchiveCodec.get(state, 0), true);
         }
     }
 
     public static void render(Metafile metafile, Geometry.Graphics graphics, Geometry.Point2 viewport) {
         if (metafile.header != null) {
-            NodeList savedState = Codecs.newList();
+            NodeList savedState = ArchiveCodec.newList();
             RecordTypes2.RectL bounds = metafile.header.info.bounds;
             int width = bounds.right - bounds.left;
             int height = bounds.bottom - bounds.top;
@@ -160,9 +160,9 @@ public class EmfRenderer extends BaseValue {
             graphics.setFillArgb(-256);
             graphics.translate(-bounds.left, -bounds.top);
             Geometry.Transform baseTransform = graphics.getTransform();
-            int length = Codecs.count((ArrayValue) metafile.records);
+            int length = ArchiveCodec.count((ArrayValue) metafile.records);
             for (int index = 0; index < length; index++) {
-                EmfRecords.Record rec = (EmfRecords.Record) Codecs.get(metafile.records, index);
+                EmfRecords.Record rec = (EmfRecords.Record) ArchiveCodec.get(metafile.records, index);
                 recordCount++;
                 switch (RecordTypes.RecordType.fromValue(rec.type)) {
                     case _emr_polybezier:
@@ -179,12 +179,12 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_polylineto: {
                         EmfRecords.PolylineToRecord lineToRec = (EmfRecords.PolylineToRecord) rec;
-                        int pointCount = Codecs.count((ArrayValue) lineToRec.points);
+                        int pointCount = ArchiveCodec.count((ArrayValue) lineToRec.points);
                         for (int count = 0; count < pointCount; count++) {
-                            RecordTypes2.PointL point = (RecordTypes2.PointL) Codecs.get(lineToRec.points, count);
+                            RecordTypes2.PointL point = (RecordTypes2.PointL) ArchiveCodec.get(lineToRec.points, count);
                             float px = point.x;
                             float py = point.y;
-                            ((Geometry.Path2) pathHolder.get()).lineTo(px, py);
+                            ((Geometry.Path2) pathHolder.getCell()).lineTo(px, py);
                         }
                         break;
                     }
@@ -284,7 +284,7 @@ public class EmfRenderer extends BaseValue {
                         currentPos.setX(moveTo.point.x);
                         currentPos.setY(moveTo.point.y);
                         if (pathDepth != 0) {
-                            ((Geometry.Path2) pathHolder.get()).moveTo(currentPos.getX(), currentPos.getY());
+                            ((Geometry.Path2) pathHolder.getCell()).moveTo(currentPos.getX(), currentPos.getY());
                         }
                         break;
                     }
@@ -300,7 +300,7 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_savedc: {
                         int savedRestore = restoreB == 0 ? 1 : restoreA;
-                        graphics.saveState();
+                        graphics.save();
                         pushState(savedState);
                         restoreA = savedRestore;
                         break;
@@ -310,7 +310,7 @@ public class EmfRenderer extends BaseValue {
                         Geometry.Transform savedTransform = graphics.getTransform();
                         int count = restoreRec.savedDc;
                         do {
-                            graphics.restoreState();
+                            graphics.restore();
                         } while (++count < 0);
                         popStates(count, savedState);
                         if (restoreA == 1 && restoreB == 1) {
@@ -324,7 +324,7 @@ public class EmfRenderer extends BaseValue {
                         EmfRecords.SetWorldTransformRecord worldRec = (EmfRecords.SetWorldTransformRecord) rec;
                         graphics.concatTransform(graphics.getTransform().invert());
                         graphics.concatTransform(baseTransform);
-                        graphics.concatTransform(graphics.makeTransform(worldRec.xform.m11, worldRec.xform.m12, worldRec.xform.m21, worldRec.xform.m22, worldRec.xform.dx, worldRec.xform.dy));
+                        graphics.concatTransform(graphics.createTransform(worldRec.xform.m11, worldRec.xform.m12, worldRec.xform.m21, worldRec.xform.m22, worldRec.xform.dx, worldRec.xform.dy));
                         worldSet = true;
                         break;
                     }
@@ -332,7 +332,7 @@ public class EmfRenderer extends BaseValue {
                         EmfRecords.ModifyWorldTransformRecord modifyRec = (EmfRecords.ModifyWorldTransformRecord) rec;
                         graphics.concatTransform(graphics.getTransform().invert());
                         graphics.concatTransform(baseTransform);
-                        graphics.concatTransform(graphics.makeTransform(modifyRec.xform.m11, modifyRec.xform.m12, modifyRec.xform.m21, modifyRec.xform.m22, modifyRec.xform.dx, modifyRec.xform.dy));
+                        graphics.concatTransform(graphics.createTransform(modifyRec.xform.m11, modifyRec.xform.m12, modifyRec.xform.m21, modifyRec.xform.m22, modifyRec.xform.dx, modifyRec.xform.dy));
                         break;
                     }
                     case _emr_selectobject: {
@@ -484,7 +484,7 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_anglearc: {
                         EmfRecords.AngleArcRecord arc = (EmfRecords.AngleArcRecord) rec;
-                        ((Geometry.Path2) pathHolder.get()).addArc(arc.center.x, arc.center.y, arc.radius, (float) (3.14159265358979 * arc.startAngle / 180.0),
+                        ((Geometry.Path2) pathHolder.getCell()).addArc(arc.center.x, arc.center.y, arc.radius, (float) (3.14159265358979 * arc.startAngle / 180.0),
                                 (float) (arc.sweepAngle * 3.14159265358979 / 180.0));
                         break;
                     }
@@ -508,14 +508,14 @@ public class EmfRenderer extends BaseValue {
                         EmfRecords.RoundRectRecord round = (EmfRecords.RoundRectRecord) rec;
                         Geometry.Path2 roundPath = graphics.createPath();
                         roundPath.moveTo(round.box.left, (float) (round.box.top + round.corner.y / 2.0));
-                        roundPath.quadCurveTo(round.box.left, round.box.top, (float) (round.box.left + round.corner.x / 2.0), round.box.top);
+                        roundPath.quadTo(round.box.left, round.box.top, (float) (round.box.left + round.corner.x / 2.0), round.box.top);
                         roundPath.lineTo((float) (round.box.right - round.corner.x / 2.0), round.box.top);
-                        roundPath.quadCurveTo(round.box.right, round.box.top, round.box.right, (float) (round.box.top + round.corner.y / 2.0));
+                        roundPath.quadTo(round.box.right, round.box.top, round.box.right, (float) (round.box.top + round.corner.y / 2.0));
                         roundPath.lineTo(round.box.right, (float) (round.box.bottom - round.corner.y / 2.0));
-                        roundPath.quadCurveTo(round.box.right, round.box.bottom, (float) (round.box.right - round.corner.x / 2.0), round.box.bottom);
+                        roundPath.quadTo(round.box.right, round.box.bottom, (float) (round.box.right - round.corner.x / 2.0), round.box.bottom);
                         roundPath.lineTo((float) (round.box.left + round.corner.x / 2.0), round.box.bottom);
-                        roundPath.quadCurveTo(round.box.left, round.box.bottom, round.box.left, (float) (round.box.bottom - round.corner.y / 2.0));
-                        roundPath.closePath();
+                        roundPath.quadTo(round.box.left, round.box.bottom, round.box.left, (float) (round.box.bottom - round.corner.y / 2.0));
+                        roundPath.close();
                         graphics.drawPath(roundPath, patternMode);
                         break;
                     }
@@ -532,7 +532,7 @@ public class EmfRenderer extends BaseValue {
                     case _emr_pie: {
                         EmfRecords.PieRecord pie = (EmfRecords.PieRecord) rec;
                         if (pie.box.right - pie.box.left != 0 && pie.box.bottom - pie.box.top != 0) {
-                            graphics.saveState();
+                            graphics.save();
                             float aspect = (float) (pie.box.bottom - pie.box.top) / (pie.box.right - pie.box.left);
                             graphics.scale(1.0F, aspect);
                             float centerX = (float) ((pie.box.left + pie.box.right) / 2.0);
@@ -555,9 +555,9 @@ public class EmfRenderer extends BaseValue {
                             piePath.lineTo(centerX, centerY);
                             piePath.lineTo((float) (centerX + radius * MathUtil.cos(startAngle)),
                                     (float) (centerY + MathUtil.sin(startAngle) * radius));
-                            piePath.closePath();
+                            piePath.close();
                             graphics.drawPath(piePath, patternMode);
-                            graphics.restoreState();
+                            graphics.restore();
                         }
                         break;
                     }
@@ -582,14 +582,14 @@ public class EmfRenderer extends BaseValue {
                             currentPos.setX(lineX);
                             currentPos.setY(lineY);
                         } else {
-                            ((Geometry.Path2) pathHolder.get()).lineTo(lineX, lineY);
+                            ((Geometry.Path2) pathHolder.getCell()).lineTo(lineX, lineY);
                         }
                         break;
                     }
                     case _emr_arcto: {
                         EmfRecords.ArcToRecord arcTo = (EmfRecords.ArcToRecord) rec;
-                        ((Geometry.Path2) pathHolder.get()).lineTo(arcTo.start.x, arcTo.start.y);
-                        addArc((Geometry.Path2) pathHolder.get(), arcTo.box, arcTo.start, arcTo.end);
+                        ((Geometry.Path2) pathHolder.getCell()).lineTo(arcTo.start.x, arcTo.start.y);
+                        addArc((Geometry.Path2) pathHolder.getCell(), arcTo.box, arcTo.start, arcTo.end);
                         break;
                     }
                     case _emr_polydraw:
@@ -602,19 +602,19 @@ public class EmfRenderer extends BaseValue {
                     case _emr_beginpath: {
                         pathDepth++;
                         Geometry.Path2 beginPath = graphics.createPath();
-                        pathHolder.replace(beginPath == null ? null : beginPath.copy());
+                        pathHolder.replaceCell(beginPath == null ? null : beginPath.copy());
                         break;
                     }
                     case _emr_endpath:
                         pathDepth--;
                         break;
                     case _emr_closefigure:
-                        ((Geometry.Path2) pathHolder.get()).closePath();
+                        ((Geometry.Path2) pathHolder.getCell()).close();
                         break;
                     case _emr_fillpath:
-                        if (!((Geometry.Path2) pathHolder.get()).isEmpty()) {
-                            ((Geometry.Path2) pathHolder.get()).closePath();
-                            graphics.drawPath((Geometry.Path2) pathHolder.get(),
+                        if (!((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
+                            ((Geometry.Path2) pathHolder.getCell()).close();
+                            graphics.drawPath((Geometry.Path2) pathHolder.getCell(),
                                     patternMode == LineStyles.PatternDrawMode._o2canvas_pdm_eo_fill_stroke ? LineStyles.PatternDrawMode._o2canvas_pdm_eo_fill
                                     : LineStyles.PatternDrawMode._o2canvas_pdm_fill);
                         }
@@ -622,15 +622,15 @@ public class EmfRenderer extends BaseValue {
                         clipFlag.set(false);
                         break;
                     case _emr_strokeandfillpath:
-                        if (!((Geometry.Path2) pathHolder.get()).isEmpty()) {
-                            ((Geometry.Path2) pathHolder.get()).closePath();
-                            graphics.drawPath((Geometry.Path2) pathHolder.get(), patternMode);
+                        if (!((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
+                            ((Geometry.Path2) pathHolder.getCell()).close();
+                            graphics.drawPath((Geometry.Path2) pathHolder.getCell(), patternMode);
                         }
                         clipFlag.set(false);
                         break;
                     case _emr_strokepath:
-                        if (!((Geometry.Path2) pathHolder.get()).isEmpty()) {
-                            graphics.strokePath((Geometry.Path2) pathHolder.get());
+                        if (!((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
+                            graphics.strokePath((Geometry.Path2) pathHolder.getCell());
                             pathHolder.clear();
                         }
                         clipFlag.set(false);
@@ -641,7 +641,7 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_selectclippath:
                         clipFlag.set(true);
-                        graphics.clipToPath((Geometry.Path2) pathHolder.get());
+                        graphics.clipToPath((Geometry.Path2) pathHolder.getCell());
                         break;
                     case _emr_abortpath:
                         break;
@@ -663,7 +663,7 @@ public class EmfRenderer extends BaseValue {
                             break;
                         }
                         if (bitBlt.rasterOp == 15728673) {
-                            graphics.saveState();
+                            graphics.save();
                             Geometry.Rect2 blackRect = new Geometry.Rect2((float) bitBlt.destX - (bitBlt.destWidth < 0 ? bitBlt.destWidth : 0),
                                     bitBlt.destY - (bitBlt.destHeight < 0 ? bitBlt.destHeight : 0), MathUtil.abs(bitBlt.destWidth),
                                     MathUtil.abs(bitBlt.destHeight));
@@ -671,14 +671,14 @@ public class EmfRenderer extends BaseValue {
                                 graphics.concatTransform(graphics.getTransform().invert());
                                 graphics.concatTransform(baseTransform);
                             }
-                            Geometry.Transform blackTransform = graphics.makeTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy);
+                            Geometry.Transform blackTransform = graphics.createTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy);
                             graphics.setLineWidth(0.0F);
                             Geometry.Path2 blackPath = graphics.createPath();
                             graphics.concatTransform(blackTransform);
                             blackPath.addRect(blackRect, true);
-                            blackPath.closePath();
+                            blackPath.close();
                             graphics.drawPath(blackPath, patternMode);
-                            graphics.restoreState();
+                            graphics.restore();
                             break;
                         }
                         if (bitBlt.bitsOffset != 0) {
@@ -715,10 +715,10 @@ public class EmfRenderer extends BaseValue {
                                 graphics.concatTransform(graphics.getTransform().invert());
                                 graphics.concatTransform(baseTransform);
                             }
-                            graphics.concatTransform(graphics.makeTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy));
+                            graphics.concatTransform(graphics.createTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy));
                             Geometry.Rect2 bitRect = new Geometry.Rect2(bx, by, bw, bh);
                             if (!clipFlag.get()) {
-                                graphics.drawBitmap(bitRect, bitmap);
+                                graphics.drawBitmapInRect(bitRect, bitmap);
                             }
                             if (bitParams != null) {
                                 bitParams.release();
@@ -817,10 +817,10 @@ public class EmfRenderer extends BaseValue {
                                 graphics.concatTransform(graphics.getTransform().invert());
                                 graphics.concatTransform(baseTransform);
                             }
-                            graphics.concatTransform(graphics.makeTransform(stretch.transform.m11, stretch.transform.m12, stretch.transform.m21, stretch.transform.m22, stretch.transform.dx, stretch.transform.dy));
+                            graphics.concatTransform(graphics.createTransform(stretch.transform.m11, stretch.transform.m12, stretch.transform.m21, stretch.transform.m22, stretch.transform.dx, stretch.transform.dy));
                             new Geometry.Rect2(sx, sy, sw, sh);
                             if (!clipFlag.get()) {
-                                graphics.drawBitmap(new Geometry.Rect2(sx, sy, sw, sh), stretchBitmap);
+                                graphics.drawBitmapInRect(new Geometry.Rect2(sx, sy, sw, sh), stretchBitmap);
                             }
                             if (stretchParams != null) {
                                 stretchParams.release();
@@ -859,8 +859,8 @@ public class EmfRenderer extends BaseValue {
                         MutableString faceName = null;
                         float angle;
                         if (curFont != null && curFont.faceName != null) {
-                            int nameLength = Codecs.length(curFont.faceName);
-                            faceName = Codecs.toMutableString(curFont.faceName, 0, nameLength);
+                            int nameLength = ArchiveCodec.length(curFont.faceName);
+                            faceName = ArchiveCodec.toMutableString(curFont.faceName, 0, nameLength);
                             // orientation is given in tenths of a degree
                             angle = (float) -(curFont.orientation * 3.14159265358979 / 1800.0);
                         } else {
@@ -877,11 +877,11 @@ public class EmfRenderer extends BaseValue {
                         }
                         float fontSize = fontHeight;
                         MutableString fontName = mapFontName(faceName);
-                        MutableString text = Codecs.decodeString(textOut.text.chars, 0, textOut.text.charCount * 2,
+                        MutableString text = ArchiveCodec.decodeString(textOut.text.chars, 0, textOut.text.charCount * 2,
                                 StringEncoding.NSUnicodeStringEncoding);
                         if (textOut.graphicsMode == 1 && icmMode == 1 && !isTransformChanged(savedState)) {
                             fontSize *= 0.91F;
-                            graphics.saveState();
+                            graphics.save();
                             graphics.concatTransform(graphics.getTransform().invert());
                             graphics.concatTransform(baseTransform);
                         }
@@ -893,13 +893,13 @@ public class EmfRenderer extends BaseValue {
                             textY -= (float) (short) (int) font.getAscent();
                         }
                         graphics.setTextColor(strokeColor);
-                        graphics.saveState();
+                        graphics.save();
                         graphics.translate(textX, textY);
                         graphics.rotate(angle);
                         graphics.drawText(text, new Geometry.Size(0.0F, 0.0F), font);
-                        graphics.restoreState();
+                        graphics.restore();
                         if (textOut.graphicsMode == 1 && icmMode == 1 && !isTransformChanged(savedState)) {
-                            graphics.restoreState();
+                            graphics.restore();
                         }
                         applyBrush(graphics, penState);
                         break;
@@ -918,12 +918,12 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_polylineto16: {
                         EmfRecords.PolylineTo16Record lineToRec = (EmfRecords.PolylineTo16Record) rec;
-                        int pointCount = Codecs.count((ArrayValue) lineToRec.points);
+                        int pointCount = ArchiveCodec.count((ArrayValue) lineToRec.points);
                         for (int count = 0; count < pointCount; count++) {
-                            RecordTypes2.PointS point = (RecordTypes2.PointS) Codecs.get(lineToRec.points, count);
+                            RecordTypes2.PointS point = (RecordTypes2.PointS) ArchiveCodec.get(lineToRec.points, count);
                             float px = point.x;
                             float py = point.y;
-                            ((Geometry.Path2) pathHolder.get()).lineTo(px, py);
+                            ((Geometry.Path2) pathHolder.getCell()).lineTo(px, py);
                         }
                         break;
                     }
@@ -1003,15 +1003,15 @@ public class EmfRenderer extends BaseValue {
                         float by = blend.destY;
                         float bw = blend.destWidth;
                         float bh = blend.destHeight;
-                        graphics.saveState();
+                        graphics.save();
                         if (bh < 0.0F) {
-                            graphics.concatTransform(graphics.makeTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * by + bh));
+                            graphics.concatTransform(graphics.createTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * by + bh));
                         }
                         if (bw < 0.0F) {
-                            graphics.concatTransform(graphics.makeTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * bx + bw, 0.0F));
+                            graphics.concatTransform(graphics.createTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * bx + bw, 0.0F));
                         }
-                        graphics.drawBitmap(new Geometry.Rect2(bx, by, bw, bh), blendBitmap);
-                        graphics.restoreState();
+                        graphics.drawBitmapInRect(new Geometry.Rect2(bx, by, bw, bh), blendBitmap);
+                        graphics.restore();
                         break;
                     }
                     case _emr_setlayout:
@@ -1047,7 +1047,7 @@ public class EmfRenderer extends BaseValue {
             if (altFont != null) {
                 altFont.release();
             }
-            Codecs.clear(savedState);
+            ArchiveCodec.clear(savedState);
             if (savedState != null) {
                 savedState.release();
             }
@@ -1071,7 +1071,7 @@ public class EmfRenderer extends BaseValue {
         if (rasterOp != 13369376 && rasterOp != 8913094) {
             // keep the mask record for a following masked blit
             if (rasterOp == 15597702) {
-                maskHolder.set(record);
+                maskHolder.setCell(record);
             }
         } else {
             int offset = 0;
@@ -1101,7 +1101,7 @@ public class EmfRenderer extends BaseValue {
                 converted = 1;
             }
             if (rasterOp == 8913094 && maskHolder.isPresent()) {
-                EmfRecords.RecordWithBounds maskRec = (EmfRecords.RecordWithBounds) maskHolder.get();
+                EmfRecords.RecordWithBounds maskRec = (EmfRecords.RecordWithBounds) maskHolder.getCell();
                 byte[] maskBits = maskRec.data;
                 int maskOffset = maskRec.bitsOffset;
                 int maskSize = maskRec.bitsSize;
@@ -1132,7 +1132,7 @@ public class EmfRenderer extends BaseValue {
                         }
                     }
                 }
-                maskHolder.set(null);
+                maskHolder.setCell(null);
             }
             Geometry.Bitmap2 bitmap = graphics.createBitmap(record.bitmapWidth, record.bitmapHeight, bitsPerComponent, bitsPerPixel, bytesPerRow, bitmapInfo, bits, offset, length);
             double scaleXd;
@@ -1151,25 +1151,25 @@ public class EmfRenderer extends BaseValue {
             float dy = (float) ((float) destY * scaleYd);
             float dw = (float) (scaleXd * (float) destWidth);
             float dh = (float) (scaleYd * (float) destHeight);
-            graphics.saveState();
+            graphics.save();
             if (!worldSet) {
                 graphics.concatTransform(graphics.getTransform().invert());
                 graphics.concatTransform(baseTransform);
             }
             // negative extents mirror the image
             if (dh < 0.0F) {
-                graphics.concatTransform(graphics.makeTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * dy + dh));
+                graphics.concatTransform(graphics.createTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * dy + dh));
                 dh = -dh;
                 dy -= dh;
             }
             if (dw < 0.0F) {
-                graphics.concatTransform(graphics.makeTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * dx + dw, 0.0F));
+                graphics.concatTransform(graphics.createTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * dx + dw, 0.0F));
                 dw = -dw;
                 dx -= dw;
             }
             if (icmMode == 1 && clipFlag.get()) {
-                if (pathHolder.isPresent() && !((Geometry.Path2) pathHolder.get()).isEmpty()) {
-                    graphics.clipToPath((Geometry.Path2) pathHolder.get());
+                if (pathHolder.isPresent() && !((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
+                    graphics.clipToPath((Geometry.Path2) pathHolder.getCell());
                     pathHolder.clear();
                 }
                 if (clipFlag != null) {
@@ -1177,9 +1177,9 @@ public class EmfRenderer extends BaseValue {
                 }
             }
             if (!clipFlag.get()) {
-                graphics.drawBitmap(new Geometry.Rect2(dx, dy, dw, dh), bitmap);
+                graphics.drawBitmapInRect(new Geometry.Rect2(dx, dy, dw, dh), bitmap);
             }
-            graphics.restoreState();
+            graphics.restore();
         }
     }
 
@@ -1205,17 +1205,17 @@ public class EmfRenderer extends BaseValue {
             for (int i = 0; i < arrayLength; i++) {
                 array[i] = penRec.logPen.styleEntries[i];
             }
-            graphics.setLineDash(0.0F, array, arrayLength);
+            graphics.setDashPattern(0.0F, array, arrayLength);
         } else if ((penRec.logPen.style & 7) == 5) {
-            graphics.setLineDash(1.0F, null, 0);
+            graphics.setDashPattern(1.0F, null, 0);
         } else if ((penRec.logPen.style & 7) == 4) {
-            graphics.setLineDash(0.0F, new float[]{4.0F * baseWidth, 3.0F * baseWidth, 1.0F * baseWidth, 3.0F * baseWidth, 1.0F * baseWidth, baseWidth * 3.0F}, 6);
+            graphics.setDashPattern(0.0F, new float[]{4.0F * baseWidth, 3.0F * baseWidth, 1.0F * baseWidth, 3.0F * baseWidth, 1.0F * baseWidth, baseWidth * 3.0F}, 6);
         } else if ((penRec.logPen.style & 7) == 3) {
-            graphics.setLineDash(0.0F, new float[]{4.0F * baseWidth, 3.0F * baseWidth, 1.0F * baseWidth, baseWidth * 3.0F}, 4);
+            graphics.setDashPattern(0.0F, new float[]{4.0F * baseWidth, 3.0F * baseWidth, 1.0F * baseWidth, baseWidth * 3.0F}, 4);
         } else if ((penRec.logPen.style & 7) == 2) {
-            graphics.setLineDash(0.0F, new float[]{1.0F * baseWidth, baseWidth * 1.0F}, 2);
+            graphics.setDashPattern(0.0F, new float[]{1.0F * baseWidth, baseWidth * 1.0F}, 2);
         } else if ((penRec.logPen.style & 7) == 1) {
-            graphics.setLineDash(0.0F, new float[]{4.0F * baseWidth, baseWidth * 3.0F}, 2);
+            graphics.setDashPattern(0.0F, new float[]{4.0F * baseWidth, baseWidth * 3.0F}, 2);
         }
     }
 
@@ -1235,9 +1235,9 @@ public class EmfRenderer extends BaseValue {
     public static void drawPolyPoly(Geometry.Graphics graphics, EmfRecords.PolyPolyRecord polys, LineStyles.PatternDrawMode patternMode, boolean close, boolean compact, int pathDepth, CellHolder pathHolder) {
         int[] polyCounts = polys.polyCounts;
         int countIndex = 0;
-        if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.get()).isEmpty()) {
+        if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
             Geometry.Path2 path = graphics.createPath();
-            pathHolder.set(path == null ? null : path.copy());
+            pathHolder.setCell(path == null ? null : path.copy());
         }
         int index = 0;
         int poly = 0;
@@ -1249,23 +1249,23 @@ public class EmfRenderer extends BaseValue {
                 float px;
                 float py;
                 if (compact) {
-                    RecordTypes2.PointS point = (RecordTypes2.PointS) Codecs.get(polys.points, index);
+                    RecordTypes2.PointS point = (RecordTypes2.PointS) ArchiveCodec.get(polys.points, index);
                     px = point.x;
                     py = point.y;
                 } else {
-                    RecordTypes2.PointL point = (RecordTypes2.PointL) Codecs.get(polys.points, index);
+                    RecordTypes2.PointL point = (RecordTypes2.PointL) ArchiveCodec.get(polys.points, index);
                     px = point.x;
                     py = point.y;
                 }
                 if (firstPoint) {
-                    ((Geometry.Path2) pathHolder.get()).moveTo(px, py);
+                    ((Geometry.Path2) pathHolder.getCell()).moveTo(px, py);
                     firstPoint = false;
                 } else {
-                    ((Geometry.Path2) pathHolder.get()).lineTo(px, py);
+                    ((Geometry.Path2) pathHolder.getCell()).lineTo(px, py);
                 }
             }
             if (close) {
-                ((Geometry.Path2) pathHolder.get()).closePath();
+                ((Geometry.Path2) pathHolder.getCell()).close();
             }
             poly++;
             countIndex = nextCountIndex;
@@ -1275,9 +1275,9 @@ public class EmfRenderer extends BaseValue {
 
     public static void addPoints(Geometry.Graphics graphics, EmfRecords.PolyRecord poly, Geometry.Path2 path) {
         boolean firstPoint = true;
-        int pointCount = Codecs.count((ArrayValue) poly.points);
+        int pointCount = ArchiveCodec.count((ArrayValue) poly.points);
         for (int i = 0; i < pointCount; i++) {
-            RecordTypes2.PointL point = (RecordTypes2.PointL) Codecs.get(poly.points, i);
+            RecordTypes2.PointL point = (RecordTypes2.PointL) ArchiveCodec.get(poly.points, i);
             float px = point.x;
             float py = point.y;
             if (firstPoint) {
@@ -1290,37 +1290,37 @@ public class EmfRenderer extends BaseValue {
     }
 
     public static void drawPoly(Geometry.Graphics graphics, EmfRecords.PolyRecord poly, LineStyles.PatternDrawMode patternMode, boolean close, int pathDepth, CellHolder pathHolder) {
-        if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.get()).isEmpty()) {
+        if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
             Geometry.Path2 path = graphics.createPath();
-            pathHolder.set(path == null ? null : path.copy());
+            pathHolder.setCell(path == null ? null : path.copy());
         }
         if (poly.compact == Constants.TriState._true) {
-            addPoints16(graphics, poly, (Geometry.Path2) pathHolder.get());
+            addPoints16(graphics, poly, (Geometry.Path2) pathHolder.getCell());
         } else {
-            addPoints(graphics, poly, (Geometry.Path2) pathHolder.get());
+            addPoints(graphics, poly, (Geometry.Path2) pathHolder.getCell());
         }
         finishPath(graphics, patternMode, close, pathDepth, pathHolder);
     }
 
     public static void drawPolyBezier(Geometry.Graphics graphics, EmfRecords.PolyRecord poly, LineStyles.PatternDrawMode patternMode, boolean fromCurrent, boolean compact, int pathDepth, CellHolder pathHolder) {
-        if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.get()).isEmpty()) {
+        if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
             Geometry.Path2 path = graphics.createPath();
-            pathHolder.set(path == null ? null : path.copy());
+            pathHolder.setCell(path == null ? null : path.copy());
         }
         int i;
         if (!fromCurrent) {
             float sx;
             float sy;
             if (compact) {
-                RecordTypes2.PointS point = (RecordTypes2.PointS) Codecs.get(poly.points, 0);
+                RecordTypes2.PointS point = (RecordTypes2.PointS) ArchiveCodec.get(poly.points, 0);
                 sx = point.x;
                 sy = point.y;
             } else {
-                RecordTypes2.PointL point = (RecordTypes2.PointL) Codecs.get(poly.points, 0);
+                RecordTypes2.PointL point = (RecordTypes2.PointL) ArchiveCodec.get(poly.points, 0);
                 sx = point.x;
                 sy = point.y;
             }
-            ((Geometry.Path2) pathHolder.get()).moveTo(sx, sy);
+            ((Geometry.Path2) pathHolder.getCell()).moveTo(sx, sy);
             i = 1;
         } else {
             i = 0;
@@ -1335,45 +1335,45 @@ public class EmfRenderer extends BaseValue {
             float x3;
             float y3;
             if (compact) {
-                RecordTypes2.PointS point1 = (RecordTypes2.PointS) Codecs.get(poly.points, i);
+                RecordTypes2.PointS point1 = (RecordTypes2.PointS) ArchiveCodec.get(poly.points, i);
                 x1 = point1.x;
                 y1 = point1.y;
                 i++;
-                RecordTypes2.PointS point2 = (RecordTypes2.PointS) Codecs.get(poly.points, i);
+                RecordTypes2.PointS point2 = (RecordTypes2.PointS) ArchiveCodec.get(poly.points, i);
                 x2 = point2.x;
                 y2 = point2.y;
                 last = i + 1;
-                RecordTypes2.PointS point3 = (RecordTypes2.PointS) Codecs.get(poly.points, last);
+                RecordTypes2.PointS point3 = (RecordTypes2.PointS) ArchiveCodec.get(poly.points, last);
                 x3 = point3.x;
                 y3 = point3.y;
             } else {
-                RecordTypes2.PointL point1 = (RecordTypes2.PointL) Codecs.get(poly.points, i);
+                RecordTypes2.PointL point1 = (RecordTypes2.PointL) ArchiveCodec.get(poly.points, i);
                 x1 = point1.x;
                 y1 = point1.y;
                 i++;
-                RecordTypes2.PointL point2 = (RecordTypes2.PointL) Codecs.get(poly.points, i);
+                RecordTypes2.PointL point2 = (RecordTypes2.PointL) ArchiveCodec.get(poly.points, i);
                 x2 = point2.x;
                 y2 = point2.y;
                 last = i + 1;
-                RecordTypes2.PointL point3 = (RecordTypes2.PointL) Codecs.get(poly.points, last);
+                RecordTypes2.PointL point3 = (RecordTypes2.PointL) ArchiveCodec.get(poly.points, last);
                 x3 = point3.x;
                 y3 = point3.y;
             }
-            ((Geometry.Path2) pathHolder.get()).curveTo(x1, y1, x2, y2, x3, y3);
+            ((Geometry.Path2) pathHolder.getCell()).curveTo(x1, y1, x2, y2, x3, y3);
         }
         if (!fromCurrent && pathDepth == 0) {
-            graphics.drawPath((Geometry.Path2) pathHolder.get(), patternMode);
+            graphics.drawPath((Geometry.Path2) pathHolder.getCell(), patternMode);
             pathHolder.clear();
         }
     }
 
     public static void finishPath(Geometry.Graphics graphics, LineStyles.PatternDrawMode patternMode, boolean close, int pathDepth, CellHolder pathHolder) {
         if (close) {
-            ((Geometry.Path2) pathHolder.get()).closePath();
+            ((Geometry.Path2) pathHolder.getCell()).close();
         }
         // outside of a path bracket the figure is drawn right away
         if (pathDepth == 0) {
-            graphics.drawPath((Geometry.Path2) pathHolder.get(), patternMode);
+            graphics.drawPath((Geometry.Path2) pathHolder.getCell(), patternMode);
             pathHolder.clear();
         }
     }
@@ -1387,7 +1387,7 @@ public class EmfRenderer extends BaseValue {
         float negEndX = -end.x;
         float endY = end.y;
         float b2 = negEndX - (end.y - cy) * endY / (end.x - cx);
-        path.quadCurveTo((m1 * b2 - b1 * m2) / (m2 - m1), (b1 - b2) / (m2 - m1), end.x, end.y);
+        path.quadTo((m1 * b2 - b1 * m2) / (m2 - m1), (b1 - b2) / (m2 - m1), end.x, end.y);
     }
 
     public static byte[] convertToArgb(RecordTypes2.BitmapInfoHeader header, int offset, int size, int width, int height, byte[] data) {
@@ -1551,17 +1551,17 @@ public class EmfRenderer extends BaseValue {
     }
 
     public static void markTransformChanged(NodeList state) {
-        if (Codecs.count((ArrayValue) state) != 0) {
-            Codecs.pop(state, true);
-            Codecs.push(state, new FlagHolder(true), false);
+        if (ArchiveCodec.count((ArrayValue) state) != 0) {
+            ArchiveCodec.pop(state, true);
+            ArchiveCodec.push(state, new FlagHolder(true), false);
         }
     }
 
     public static void addPoints16(Geometry.Graphics graphics, EmfRecords.PolyRecord poly, Geometry.Path2 path) {
         boolean firstPoint = true;
-        int pointCount = Codecs.count((ArrayValue) poly.points);
+        int pointCount = ArchiveCodec.count((ArrayValue) poly.points);
         for (int i = 0; i < pointCount; i++) {
-            RecordTypes2.PointS point = (RecordTypes2.PointS) Codecs.get(poly.points, i);
+            RecordTypes2.PointS point = (RecordTypes2.PointS) ArchiveCodec.get(poly.points, i);
             float px = point.x;
             float py = point.y;
             if (firstPoint) {
@@ -1575,8 +1575,8 @@ public class EmfRenderer extends BaseValue {
 
     public static boolean isTransformChanged(NodeList state) {
         boolean changed;
-        if (Codecs.count((ArrayValue) state) != 0) {
-            changed = ((FlagHolder) Codecs.get(state, 0)).value;
+        if (ArchiveCodec.count((ArrayValue) state) != 0) {
+            changed = ((FlagHolder) ArchiveCodec.get(state, 0)).value;
         } else {
             changed = false;
         }

@@ -16,6 +16,15 @@ public class EngineObject extends BaseValue
 	public BaseValue parent;
 	/** While true, changes are not reported through notifyChanged. */
 	public boolean refreshLocked;
+	/** Top-left corner in the parent's space; null until first set. */
+	public Point2 position;
+	/** The object whose child list holds this one, when that is not the parent. */
+	public BaseValue container;
+	protected boolean selected;
+	protected boolean highlighted;
+	protected boolean ignoreSnap;
+	protected boolean enabled = true;
+	protected double strokeWidth;
 
 	public EngineObject(BaseValue owner)
 	{
@@ -34,12 +43,177 @@ public class EngineObject extends BaseValue
 		return parent;
 	}
 
+	public BaseValue getParentValue()
+	{
+		return parent;
+	}
+
+	/** Top-left corner, created on first use. Shapes that keep a far corner override setOffset. */
+	public Point2 getPosition()
+	{
+		if (position == null)
+			position = new Point2();
+		return position;
+	}
+
+	public void setPosition(double x, double y)
+	{
+		getPosition().storePosition(x, y);
+		notifyChanged();
+	}
+
+	/** Sets the far (bottom-right) corner; the root keeps none. */
+	public void setOffset(double x, double y)
+	{
+	}
+
+	/** Moves the far corner to x, y, leaving the position where it is. */
+	public void setCenter(double x, double y)
+	{
+		setOffset(x, y);
+		notifyChanged();
+	}
+
+	public void setFrame(double x, double y, double w, double h)
+	{
+		getPosition().storePosition(x, y);
+		setOffset(x + w, y + h);
+		notifyChanged();
+	}
+
+	public void setBounds(double x, double y, double w, double h)
+	{
+		setFrame(x, y, w, h);
+	}
+
+	/** Moves the object by dx, dy, keeping its size. */
+	public void translate(double dx, double dy)
+	{
+		MutableDouble width = new MutableDouble(0.0);
+		MutableDouble height = new MutableDouble(0.0);
+		getSize(width, height);
+		Point2 pos = getPosition();
+		setFrame(pos.x + dx, pos.y + dy, width.get(), height.get());
+	}
+
+	/** Position and far corner; x2 and y2 may be null. */
+	public void getBounds(MutableDouble x1, MutableDouble y1, MutableDouble x2, MutableDouble y2)
+	{
+		MutableDouble width = new MutableDouble(0.0);
+		MutableDouble height = new MutableDouble(0.0);
+		getSize(width, height);
+		Point2 pos = getPosition();
+		x1.set(pos.x);
+		y1.set(pos.y);
+		if (x2 != null)
+			x2.set(pos.x + width.get());
+		if (y2 != null)
+			y2.set(pos.y + height.get());
+	}
+
+	public double getWidth()
+	{
+		MutableDouble width = new MutableDouble(0.0);
+		getSize(width, null);
+		return width.get();
+	}
+
+	public double getHeight()
+	{
+		MutableDouble height = new MutableDouble(0.0);
+		getSize(null, height);
+		return height.get();
+	}
+
+	/** Size in the parent's space; the root applies no scale. */
+	public void getScaledSize(MutableDouble width, MutableDouble height, boolean directParentOnly)
+	{
+		getSize(width, height, directParentOnly);
+	}
+
+	public double getRotation()
+	{
+		return 0.0;
+	}
+
+	/** A mirrored shape turns the other way; the root is never mirrored. */
+	public double normalizeAngle(double angle)
+	{
+		return angle;
+	}
+
+	public boolean isResizable()
+	{
+		return true;
+	}
+
+	/** Flipped horizontally. */
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	public void setSelected(boolean value)
+	{
+		selected = value;
+		notifyChanged();
+	}
+
+	/** Flipped vertically. */
+	public boolean isHighlighted()
+	{
+		return highlighted;
+	}
+
+	public void setHighlighted(boolean value)
+	{
+		highlighted = value;
+		notifyChanged();
+	}
+
+	public boolean isIgnoreSnap()
+	{
+		return ignoreSnap;
+	}
+
+	public void setIgnoreSnap(boolean value)
+	{
+		ignoreSnap = value;
+	}
+
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	public void setEnabled(boolean value)
+	{
+		enabled = value;
+		notifyChanged();
+	}
+
+	public double getStrokeWidth()
+	{
+		return strokeWidth;
+	}
+
+	public void setStrokeWidth(double width)
+	{
+		strokeWidth = width;
+		notifyChanged();
+	}
+
 	/** Sets the refresh lock and returns its previous state, so callers can restore it. */
 	public boolean lockRefresh(boolean lock)
 	{
 		boolean was = refreshLocked;
 		refreshLocked = lock;
 		return was;
+	}
+
+	public boolean suspendUpdates(boolean suspend)
+	{
+		return lockRefresh(suspend);
 	}
 
 	/** Reports a change up the shape tree, unless refresh is locked. */

@@ -150,12 +150,12 @@ class EntityState extends BaseValue {
 
     /**
      * Messages are applied in list order, so a later message with the same code overwrites an
-     * earlier one. Every item must be a CharProperty, or the cast fails.
+     * earlier one. Every item must be a TagValue, or the cast fails.
      */
     public void applyMessages(ArrayValue messages) {
         int count = ArchiveCodec.countItems(messages);
         for (int i = 0; i < count; i++) {
-            CharProperty msg = (CharProperty) ArchiveCodec.itemAt2(messages, i);
+            TagValue msg = (TagValue) ArchiveCodec.itemAt2(messages, i);
             char code = msg.typeHeader;
             switch (code) {
             case (char)0x2405:

@@ -450,7 +450,7 @@ public class EnumMapper extends AttributeUtil {
 
     /**
      * Builds every fixed part of a new workbook, and the order matters where later steps read
-     * earlier fields. rootNode must exist before its stylesXml is assigned, and owner is set
+     * earlier fields. rootNode must exist before its document is assigned, and owner is set
      * before writeWorkbookXml runs. initStylesPart runs last and creates worksheet.relationships.
      * writeThemePart reads that field and contentTypes, so a theme can only be added after this
      * method.
@@ -460,7 +460,7 @@ public class EnumMapper extends AttributeUtil {
         worksheet.contentTypes = createContentTypesPart(worksheet);
         worksheet.partRelations = createRelationshipsPart();
         worksheet.rootNode = new ElementNode(worksheet);
-        worksheet.rootNode.stylesXml = createStylesXml(worksheet);
+        worksheet.rootNode.document = createStylesXml(worksheet);
         worksheet.workbookPart = new WorkbookPart();
         worksheet.workbookPart.owner = worksheet;
         writeWorkbookXml(worksheet.workbookPart, addDefaultSheet);

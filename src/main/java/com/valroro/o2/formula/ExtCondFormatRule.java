@@ -4,7 +4,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
-import com.valroro.datetime.TriState;
+import com.valroro.datetime.Constants.TriState;
 
 // Conditional formatting rule from the x14 extension list.
 class ExtCondFormatRule extends CondFormatRule

@@ -119,8 +119,8 @@ public class Fill extends BaseValue2
 				ShapeUtils3.applyPictureFill(owner.textBox, local, image, owner.sheet.context);
 				owner.clientData = (BlipStoreEntry)local.takeCell();
 			}
-			else if (owner.picture != null)
-				PictureHelper.setPictureImage(owner.picture, image);
+			else if (owner.customShape != null)
+				PictureHelper.setPictureImage(owner.customShape, image);
 			owner.refresh();
 		}
 	}
@@ -214,16 +214,16 @@ public class Fill extends BaseValue2
 			native2 = (Shape2)this.holder;
 			if (native2.shapeData != null)
 				ShapeUtils3.setShapeEnumProperty(native2.shapeData, val, native2.sheet.context);
-			else if (native2.picture != null)
+			else if (native2.customShape != null)
 				if (val == TextEnums.FillKind._ft_empty)
-					PictureHelper.clearPicture(native2.picture);
+					PictureHelper.clearPicture(native2.customShape);
 				else if (val == TextEnums.FillKind._ft_solid)
 				{
 					int c = getColor();
-					PictureHelper.setPictureColor(native2.picture, c);
+					PictureHelper.setPictureColor(native2.customShape, c);
 				}
 				else if (this.ShadowImage != null)
-					PictureHelper.setPictureImage(native2.picture, this.ShadowImage);
+					PictureHelper.setPictureImage(native2.customShape, this.ShadowImage);
 		}
 		setType(val);
 		lockUpdates(flag);

@@ -39,7 +39,6 @@ class FormatFlags extends BaseValue {
         collapsed = (packed & 0x400000) != 0;
     }
 
-    @Override
     public void reset() {}
 
     public int sharedIndex = 0;

@@ -79,7 +79,7 @@ class FormulaCell2 extends BaseValue {
   public boolean accept(TextRange2 visitor, char parentType, char valueType) {
     if (value != null) {
       if (compiledFormula == null) {
-        compiledFormula = FormulaParser.readRecords((byte[]) value.getData(), 0, value.size(), resultType);
+        compiledFormula = com.valroro.o2.formula.RecordReader.readRecordsRange((byte[]) value.getData(), 0, value.size(), resultType);
       }
       if (compiledFormula != null) {
         boolean success = compiledFormula.applyChildren(visitor, parentType, valueType);

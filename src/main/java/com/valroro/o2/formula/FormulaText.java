@@ -1,8 +1,8 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
-import com.valroro.core.DictionaryValue;
-import com.valroro.core.MathSubType;
+import com.valroro.text.NodeList;
+import com.valroro.text.ByteBuf;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -168,7 +168,7 @@ class FormulaText extends BaseValue
         return ArchiveCodec.hasItems(tokens);
     }
 
-    public DictionaryValue getTokens()
+    public NodeList getTokens()
     {
         if (tokens == null)
         {
@@ -205,7 +205,7 @@ class FormulaText extends BaseValue
      * the minimums stay at Integer.MAX_VALUE and the maximums at 0. Returns true whenever a token
      * list exists, even an empty one.
      */
-    public boolean computeExtents(MathSubType minCol, MathSubType minRow, MathSubType maxCol, MathSubType maxRow)
+    public boolean computeExtents(ByteBuf minCol, ByteBuf minRow, ByteBuf maxCol, ByteBuf maxRow)
     {
         boolean found = false;
         if (minCol != null)

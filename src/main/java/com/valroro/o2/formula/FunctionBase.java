@@ -9,6 +9,8 @@ import com.valroro.o2.formula.FunctionTypes.Point2;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
+import com.valroro.text.BoolHolder;
+import com.valroro.text.TextBuilder;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
@@ -42,7 +44,7 @@ public class FunctionBase extends BaseValue
 	/** The type of the last result; starts as the declared returnType. */
 	public CellType resultType;
 	/** How arguments are matched against references. */
-	public ArgMatch argMatch = ArgMatch._faes_use;
+	public ArgMatch argMatch = ArgMatch._faes_lookup_strict;
 	public boolean rangeAware = false;
 	public boolean acceptsArrays = false;
 	/** The arguments are evaluated by the function itself, not before the call. */
@@ -362,6 +364,16 @@ public class FunctionBase extends BaseValue
 
 	public ArgList createState(EvalContext ctx, ArrayValue args, int flags)
 	{
+		return createArgState(ctx, args, flags);
+	}
+
+	public ArgList createArgState(EvalContext ctx, ArrayValue args, int flags)
+	{
+		return createIterator(ctx, args, flags);
+	}
+
+	public ArgList createIterator(EvalContext ctx, ArrayValue args, int flags)
+	{
 		return new ArgList(this, args);
 	}
 
@@ -383,6 +395,41 @@ public class FunctionBase extends BaseValue
 	}
 
 	public void accumulateValue(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		applyArgument(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void applyArgument(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		applyNumber(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void applyNumber(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		computeNumber(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void computeNumber(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		computeSign(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void computeSign(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateDay(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void evaluateDay(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateNumber(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void evaluateNumber(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		extractMinute(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void extractMinute(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
 	{
 		evaluate(ctx, arg, r, index, count, state, nodes, err);
 	}
@@ -464,24 +511,57 @@ public class FunctionBase extends BaseValue
 	}
 
 	/**
-	 * Runs evaluateArg over the arguments and sets result to the number, or to the error when
-	 * one is set. Functions with their own evaluation override this.
+	 * Evaluates the call and sets result. Functions with their own evaluation override this or
+	 * one of the names it passes on to.
 	 */
 	public void evaluate(EvalContext ctx, ArrayValue args, NodeList nodes)
 	{
+		calculate(ctx, args, nodes);
+	}
+
+	// The whole call. Subclasses override one of these names; evaluate is the one to call.
+	public void calculate(EvalContext ctx, ArrayValue args, NodeList nodes)
+	{
+		checkArguments(ctx, args, nodes);
+	}
+
+	public void checkArguments(EvalContext ctx, ArrayValue args, NodeList nodes)
+	{
+		validateArgs(ctx, args, nodes);
+	}
+
+	public void validateArgs(EvalContext ctx, ArrayValue args, NodeList nodes)
+	{
+		evaluateArgs(ctx, args, nodes);
+	}
+
+	/**
+	 * Runs the per-argument callbacks over the arguments (once, with no argument, for a function
+	 * called without any) and sets result: a logical function collects into a BoolHolder, a text
+	 * function into a TextBuilder, any other into a number. An error set on the way becomes the
+	 * result instead.
+	 */
+	public void evaluateArgs(EvalContext ctx, ArrayValue args, NodeList nodes)
+	{
 		ErrorState err = new ErrorState();
 		MutableDouble r = new MutableDouble(0.0);
+		BoolHolder b = new BoolHolder(false);
+		TextBuilder text = new TextBuilder();
 		int count = ArchiveCodec.countItems(args);
 		if (count < minArgs || count > maxArgs)
 			err.setInvalidValue();
 		ArgList state = createArgs(ctx, args, 0);
 		Point2 status = new Point2();
-		for (int i = 0; i < count && !err.hasError(); i++)
+		for (int i = 0; i < Math.max(count, 1) && !err.hasError(); i++)
 		{
-			Expression arg = (Expression)ArchiveCodec.itemAt2(args, i);
+			Expression arg = i < count ? (Expression)ArchiveCodec.itemAt2(args, i) : null;
 			evaluateResult(ctx, arg, status, i, count, state, nodes, err);
 			if (status.getResult() != WseResult._wse_no_error)
 				err.setError(status.getResult());
+			else if (returnType == CellType._ct_logical)
+				evaluateBoolean(ctx, arg, b, i, count, state, nodes, err);
+			else if (returnType == CellType._ct_text)
+				evaluateText(ctx, arg, null, text, i, count, state, nodes, err);
 			else
 				evaluateArg(ctx, arg, r, i, count, state, nodes, err);
 		}
@@ -489,9 +569,55 @@ public class FunctionBase extends BaseValue
 			state.release();
 		if (err.hasError())
 			result = new ErrorValueCell(null, err.getError());
+		else if (returnType == CellType._ct_logical)
+			result = new BooleanFormat(null, b.get(), false);
+		else if (returnType == CellType._ct_text)
+			result = new TextConstant(null, text, false);
 		else
 			result = new NumericFormat(null, r.get(), false);
 		err.release();
+	}
+
+	// A logical function's callback for each argument. Subclasses override one of these names;
+	// evaluateBoolean is the one to call.
+	public void evaluateBoolean(EvalContext ctx, Expression arg, BoolHolder b, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		visitBoolean(ctx, arg, b, index, count, state, nodes, err);
+	}
+
+	public void visitBoolean(EvalContext ctx, Expression arg, BoolHolder b, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateLogical(ctx, arg, b, index, count, state, nodes, err);
+	}
+
+	public void evaluateLogical(EvalContext ctx, Expression arg, BoolHolder b, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		calculate(ctx, arg, b, index, count, state, nodes, err);
+	}
+
+	public void calculate(EvalContext ctx, Expression arg, BoolHolder b, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluate(ctx, arg, b, index, count, state, nodes, err);
+	}
+
+	public void evaluate(EvalContext ctx, Expression arg, BoolHolder b, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+	}
+
+	// A text function's callback for each argument; the text is built in text. Subclasses
+	// override one of these names; evaluateText is the one to call.
+	public void evaluateText(EvalContext ctx, Expression arg, FormatSpec format, TextBuilder text, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		apply(ctx, arg, format, text, index, count, state, nodes, err);
+	}
+
+	public void apply(EvalContext ctx, Expression arg, FormatSpec format, TextBuilder text, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		applyMid(ctx, arg, format, text, index, count, state, nodes, err);
+	}
+
+	public void applyMid(EvalContext ctx, Expression arg, FormatSpec format, TextBuilder text, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
 	}
 
 	// How an argument is taken: ranges as they are (_faes_use) or as one value. Subclasses
@@ -503,7 +629,23 @@ public class FunctionBase extends BaseValue
 
 	public ArgMatch chooseLookupMode(Expression arg, int index)
 	{
-		return ArgMatch._faes_lookup_strict;
+		return argumentMode(arg, index);
+	}
+
+	public ArgMatch argumentMode(Expression arg, int index)
+	{
+		return argMatchFor(arg, index);
+	}
+
+	public ArgMatch argMatchFor(Expression arg, int index)
+	{
+		return getParameterAccess(arg, index);
+	}
+
+	/** The same for every argument: the argMatch the function sets. */
+	public ArgMatch getParameterAccess(Expression arg, int index)
+	{
+		return argMatch;
 	}
 
 	@Override

@@ -81,6 +81,9 @@ public class Geometry
 		public void addOval(Rect2 rect, boolean clockwise)
 		{
 		}
+		public void addArc(float x, float y, float radius, float startAngle, float sweepAngle)
+		{
+		}
 		public boolean isEmpty()
 		{
 			return false;
@@ -122,6 +125,38 @@ public class Geometry
 		public float getBottom()
 		{
 			return bottom;
+		}
+		public float getX()
+		{
+			return left;
+		}
+		public float getY()
+		{
+			return top;
+		}
+		public float left()
+		{
+			return left;
+		}
+		public float top()
+		{
+			return top;
+		}
+		public float getWidth()
+		{
+			return right - left;
+		}
+		public float getHeight()
+		{
+			return bottom - top;
+		}
+		public float width()
+		{
+			return right - left;
+		}
+		public float height()
+		{
+			return bottom - top;
 		}
 	}
 
@@ -371,6 +406,48 @@ public class Geometry
 		}
 		
 		public void drawTextInRect(Rect2 textRect, LineStyles.PatternDrawMode paintMode)
+		{
+		}
+
+		/** The path being built by moveTo and lineTo; none is kept here. */
+		public Path2 getPath()
+		{
+			return null;
+		}
+		public void endPath()
+		{
+		}
+		public void concatTransform(Transform transform)
+		{
+		}
+		public void clipToPath(Path2 path)
+		{
+		}
+		public void setColor(int argb)
+		{
+		}
+		public void setFillColor(int argb)
+		{
+		}
+		public void setFillArgb(int argb)
+		{
+		}
+		public void setStrokeColor(int argb)
+		{
+		}
+		public void setStrokeArgb(int argb)
+		{
+		}
+		public void resetFill()
+		{
+		}
+		public void applyStyle(int style)
+		{
+		}
+		public void setGradient(Gradient gradient, Size start, Size end)
+		{
+		}
+		public void drawText(MutableString text, Size point, Metrics metrics)
 		{
 		}
 		

@@ -1,5 +1,7 @@
 package com.valroro.o2.formula;
 
+import com.valroro.text.MutableString;
+
 import com.valroro.datetime.Element;
 import com.valroro.datetime.TextValue;
 
@@ -7,6 +9,8 @@ import com.valroro.datetime.TextValue;
  * Fills the green slot, from either an a:green child or a g attribute.
  */
 class GreenTransform extends ColorEffectBase {
+    public MutableString value = null;
+
     public GreenTransform(Element paramElement) {
         super(paramElement);
     }

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Holds a node list taken from the default state.
@@ -13,7 +13,7 @@ class HandleHolder extends BaseValue
 
     public HandleHolder()
     {
-        handle = Support.getDefaultState();
+        handle = ArchiveCodec.getDefaultState();
     }
 
     @Override
@@ -21,7 +21,7 @@ class HandleHolder extends BaseValue
     {
         // Children are released before the list itself; the field is then nulled so the list is
         // not released twice.
-        Support.releaseChildren(handle);
+        ArchiveCodec.releaseChildren(handle);
         if (handle != null)
         {
             handle.release();

@@ -4,7 +4,7 @@ import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.StringUtil;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.o2.formula.xml.XmlTypes;
 
@@ -31,9 +31,9 @@ class HyperlinkHandler extends ShapeLayout
     public MutableString getTypefaceName()
     {
         MutableString typeface = super.getTypefaceName();
-        if (StringUtil.isEmpty(typeface))
+        if (ArchiveCodec.isEmpty(typeface))
         {
-            typeface = StringUtil.wrapString("/xl", false, XmlTypes.TriState._invalid_bool);
+            typeface = ArchiveCodec.wrapString("/xl", false, XmlTypes.TriState._invalid_bool);
         }
         return typeface;
     }
@@ -59,20 +59,20 @@ class HyperlinkHandler extends ShapeLayout
         {
             Hyperlink link = null;
             MutableString linkId = targetEl.getAttributeValue("r:id");
-            if (!StringUtil.isEmpty(linkId))
+            if (!ArchiveCodec.isEmpty(linkId))
             {
                 ColorScheme2 relations = resolveTextBody();
                 if (relations != null)
                 {
                     MutableString rawTarget = relations.getTarget(linkId);
-                    if (!StringUtil.isEmpty(rawTarget))
+                    if (!ArchiveCodec.isEmpty(rawTarget))
                     {
                         // '#' marks a target inside the workbook: a cell range or a defined name
-                        if (StringUtil.peekChar(rawTarget, 0) == '#')
+                        if (ArchiveCodec.peekChar(rawTarget, 0) == '#')
                         {
                             // The text after '#' becomes a cell link if it parses fully as a
                             // range; otherwise it is kept as a defined name.
-                            MutableString rangeText = StringUtil.substringFrom(rawTarget, 1);
+                            MutableString rangeText = ArchiveCodec.substringFrom(rawTarget, 1);
                             RangeRef a1Range = new RangeRef(0);
                             if (a1Range.parseAll(rangeText))
                             {
@@ -106,7 +106,7 @@ class HyperlinkHandler extends ShapeLayout
                         {
                             // A tooltip is set only when non-empty.
                             MutableString tip = targetEl.getAttributeValue("tooltip");
-                            if (!StringUtil.isEmpty(tip))
+                            if (!ArchiveCodec.isEmpty(tip))
                             {
                                 link.setLinkTooltip(tip);
                             }

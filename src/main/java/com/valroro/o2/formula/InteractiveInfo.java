@@ -7,7 +7,7 @@ import com.valroro.o2.formula.PresentationTypes.OutlineViewLevel;
 import com.valroro.o2.formula.RecordTypes.RecordType;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
-import com.valroro.o2.formula.common.Support;
+import com.valroro.datetime.ArchiveCodec;
 
 /**
  * Interactive info atom. Defaults are no action, no jump, primary overlay, all flags clear, and
@@ -59,17 +59,17 @@ class InteractiveInfo extends GroupShape
     public boolean readAtom(ByteArrayReader input, IdCounter ids)
     {
         boolean result = true;
-        startTarget = Support.readUShort(input);
-        endTarget  = Support.readUShort(input);
-        action = InteractiveAction.fromCode(Support.readByteRaw(input) & 0xFF);
-        overlayMode = OutlineViewLevel.fromCode(Support.readByteRaw(input) & 0xFF);
-        jumpMode = InteractiveJump.fromCode(Support.readByteRaw(input) & 0xFF);
-        byte a = Support.readByteRaw(input);
+        startTarget = ArchiveCodec.readUShort(input);
+        endTarget  = ArchiveCodec.readUShort(input);
+        action = InteractiveAction.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
+        overlayMode = OutlineViewLevel.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
+        jumpMode = InteractiveJump.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
+        byte a = ArchiveCodec.readByteRaw(input);
         soundEnabled = (a & 0x1) != 0;
         hyperlinkEnabled = (a & 0x2) != 0;
         highlightClick = (a & 0x4) != 0;
         animateHighlight = (a & 0x8) != 0;
-        linkType = LinkTarget.fromCode(Support.readByteRaw(input) & 0xFF);
+        linkType = LinkTarget.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
         // Skips the three padding bytes that writeAtom emits as zeros.
         input.skip(3);
         return result;
@@ -83,21 +83,21 @@ class InteractiveInfo extends GroupShape
     public boolean writeAtom(BufferWriter output, IdCounter ids)
     {
         boolean result = true;
-        result = result && Support.writeUShort(output, startTarget);
-        result = result && Support.writeUShort(output, endTarget);
-        result = result && Support.writeByte(output, (byte)action.getCode());
-        result = result && Support.writeByte(output, (byte)overlayMode.getCode());
-        result = result && Support.writeByte(output, (byte)jumpMode.getCode());
+        result = result && ArchiveCodec.writeUShort(output, startTarget);
+        result = result && ArchiveCodec.writeUShort(output, endTarget);
+        result = result && ArchiveCodec.writeByte(output, (byte)action.getCode());
+        result = result && ArchiveCodec.writeByte(output, (byte)overlayMode.getCode());
+        result = result && ArchiveCodec.writeByte(output, (byte)jumpMode.getCode());
         byte a = 0;
         a |= soundEnabled ? 1 : 0;
         a |= hyperlinkEnabled ? 2 : 0;
         a |= highlightClick ? 4 : 0;
         a |= animateHighlight ? 8 : 0;
-        result = result && Support.writeByte(output, a);
-        result = result && Support.writeByte(output, (byte) linkType.getCode());
-        result = result && Support.writeByte(output, (byte)0);
-        result = result && Support.writeByte(output, (byte)0);
-        result = result && Support.writeByte(output, (byte)0);
+        result = result && ArchiveCodec.writeByte(output, a);
+        result = result && ArchiveCodec.writeByte(output, (byte) linkType.getCode());
+        result = result && ArchiveCodec.writeByte(output, (byte)0);
+        result = result && ArchiveCodec.writeByte(output, (byte)0);
+        result = result && ArchiveCodec.writeByte(output, (byte)0);
         return result;
     }
 

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.SlideConstants.SlideLayoutType;
+import com.valroro.o2.formula.PlaceholderTypes.SlideLayoutType;
 import com.valroro.text.MutableString;
 
 public class LayoutAwareRecord extends SlideShape {

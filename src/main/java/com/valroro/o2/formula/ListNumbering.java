@@ -3,12 +3,11 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.BulletProperties.BulletType;
 import com.valroro.o2.formula.AnimationTypes.Alignment;
 import com.valroro.o2.formula.AnimationTypes.NumberFormat2;
-import com.valroro.o2.formula.SectionProperties.BreakType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.support.StringAssembler;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
+import com.valroro.o2.formula.TextEnums.BreakType;
 
 public class ListNumbering extends BaseValue {
   public static TextRun numberDefinition = null;
@@ -186,7 +185,7 @@ public class ListNumbering extends BaseValue {
   }
 
   public static MutableString formatPadded(int count, int requiredLength) {
-    StringAssembler buffer = new StringAssembler();
+    com.valroro.datetime.TextBuilder buffer = new com.valroro.datetime.TextBuilder();
     MutableString formattedInteger = formatDecimal(count);
     buffer.appendText(formattedInteger);
     if(formattedInteger != null) {
@@ -457,7 +456,7 @@ public class ListNumbering extends BaseValue {
       }
     }
     if(prefixChar != 0 || postfixChar != 0) {
-      StringAssembler wholeText = new StringAssembler();
+      com.valroro.datetime.TextBuilder wholeText = new com.valroro.datetime.TextBuilder();
       if(prefixChar != 0) wholeText.appendChar(prefixChar);
       wholeText.appendText(result);
       if(result != null) {

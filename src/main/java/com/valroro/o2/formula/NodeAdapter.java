@@ -9,7 +9,7 @@ class NodeAdapter extends StyleEntry
 
   public ParagraphProperties attached = null;
 
-  public NumberingDefinion2 settings = null;
+  public NumberingDefinition2 settings = null;
 
   public boolean flagged = false;
 
@@ -32,7 +32,7 @@ class NodeAdapter extends StyleEntry
   /**
    * The depth argument is not used, so every depth gets the same settings.
    */
-  public NumberingDefinion2 getSettingsFor(ByteBuf depth) {
+  public NumberingDefinition2 getSettingsFor(ByteBuf depth) {
     return this.settings;
   }
 

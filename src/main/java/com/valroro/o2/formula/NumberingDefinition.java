@@ -36,7 +36,7 @@ class NumberingDefinition extends BaseValue {
 			numStyleLinkId = null;
 		}
 		
-		MutableString ns = element.getRootName();
+		MutableString ns = element.getPrefix();
 		this.abstractNumId = element.getAttributeValue(ns, "abstractNumId");
 
 		Element child = element.getChild(ns, "styleLink", 0);

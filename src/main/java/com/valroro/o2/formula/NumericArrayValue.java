@@ -15,6 +15,13 @@ values                    =        new      double                     [  n     
                values=null;}}
 
     /**
+     * Stores the 1-based index that LARGE and SMALL look for as the last value, after the data.
+     */
+    public void selectIndex(int index) {
+        add(index);
+    }
+
+    /**
      * count is both the next free index and the number of values stored so far.
      */
     public void add                    ( double value                )            {       values                     [count++                  ]         =          value          ;

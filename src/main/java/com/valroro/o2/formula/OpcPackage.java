@@ -665,7 +665,7 @@ class OpcPackage extends BaseValue {
         if (extendedProperties == null) {
             return true;
         }
-        MutableString normalizePath = ZipArchives.normalizePath(this.contentTypes.extendedPropsOverride.partName);
+        MutableString normalizePath = ZipArchives.stripLeadingSlash(this.contentTypes.extendedPropsOverride.partName);
         boolean written = writePart(normalizePath, extendedProperties, nodeList);
         if (normalizePath != null) {
             normalizePath.dispose();
@@ -694,7 +694,7 @@ class OpcPackage extends BaseValue {
         if (coreProperties == null) {
             return true;
         }
-        MutableString normalizePath = ZipArchives.normalizePath(this.contentTypes.corePropsOverride.partName);
+        MutableString normalizePath = ZipArchives.stripLeadingSlash(this.contentTypes.corePropsOverride.partName);
         boolean written = writePart(normalizePath, coreProperties, nodeList);
         if (normalizePath != null) {
             normalizePath.dispose();
@@ -712,7 +712,7 @@ class OpcPackage extends BaseValue {
     public boolean writeWorkbook(NodeList nodeList) {
         boolean result = true;
         if (this.workbookInfo != null) {
-            MutableString normalizePath = ZipArchives.normalizePath(getPackageName());
+            MutableString normalizePath = ZipArchives.stripLeadingSlash(getPackageName());
             result = writePart(normalizePath, this.workbookInfo.document, nodeList);
             if (normalizePath != null) {
                 normalizePath.dispose();
@@ -773,7 +773,7 @@ class OpcPackage extends BaseValue {
         while (partCount > i) {
             XmlDeclaration part = getPart(i);
             OverrideEntry contentType = getContentType(i);
-            MutableString normalizePath = ZipArchives.normalizePath(contentType.partName);
+            MutableString normalizePath = ZipArchives.stripLeadingSlash(contentType.partName);
             result = writePart(normalizePath, part, nodeList);
             if (result) {
                 ColorScheme2 relationships = getRelationships(i);

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.BorderFormat.BorderType;
+import com.valroro.o2.formula.BorderEnums.BorderType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
@@ -71,7 +71,7 @@ class PackedFlags2 extends BaseValue
 		
 		char nSize = getByteSize();
 		byte[] bytes = new byte[nSize];
-		retval = ArchiveCodec.readBytesFromReader(reader, bytes, 0, nSize, true);
+		retval = ArchiveCodec.readBytesRange(reader, bytes, 0, nSize, true);
 		decode(bytes, 0);
 		
 		return retval;
@@ -86,7 +86,7 @@ class PackedFlags2 extends BaseValue
 
 		encode(bytes, 0);
 
-		retval = ArchiveCodec.writeBytesToBuffer(buffer, bytes, 0, nSize);
+		retval = ArchiveCodec.writeBytes(buffer, bytes, 0, nSize);
 		
 		return retval;
 	}

@@ -5,12 +5,12 @@ import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.TextValue;
-import com.valroro.o2.formula.datetime.XmlNode;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import com.valroro.datetime.PathPattern;
 
 class Paragraph extends NodeAdapter {
 	public Paragraph(ParagraphContainer container) {
@@ -1427,10 +1427,10 @@ class Paragraph extends NodeAdapter {
 		for (int i = 0; i < count; i++) {
 			Element child = (Element)(ArchiveCodec.itemAt2(elements,i));
 			ContentNode s = null;
-			if (((XmlNode)child).isNamed(label,"r")) {
+			if (((PathPattern)child).matchesPath(label,"r")) {
 				s = new Run(this);
 			}
-			else if (((XmlNode)child).isNamed(label,"hyperlink")) {
+			else if (((PathPattern)child).matchesPath(label,"hyperlink")) {
 				s = new Hyperlink(this);
 				Hyperlink link = (Hyperlink)s;
 				child.readRawAttribute("r:id",attribute);
@@ -1440,25 +1440,25 @@ class Paragraph extends NodeAdapter {
 				child.readAttribute(label,"tooltip",attribute);
 				link.tooltip = attribute.detachAsText();
 			}
-			else if (((XmlNode)child).isNamed(label,"fldSimple")) {
+			else if (((PathPattern)child).matchesPath(label,"fldSimple")) {
 				s = new SimpleField(this);
 				SimpleField field = (SimpleField)s;
 				child.readAttribute(label,"instr",attribute);
 				field.instruction = attribute.detachAsText();
 			}
-			else if (((XmlNode)child).isNamed(label,"ins")) {
+			else if (((PathPattern)child).matchesPath(label,"ins")) {
 				s = new RevisionGroup(this,false);
 			}
-			else if (((XmlNode)child).isNamed(label,"del")) {
+			else if (((PathPattern)child).matchesPath(label,"del")) {
 				s = new RevisionGroup(this,true);
 			}
-			else if (((XmlNode)child).isNamed(label,"commentRangeStart")) {
+			else if (((PathPattern)child).matchesPath(label,"commentRangeStart")) {
 				s = new OffsetMarker(this,true);
 			}
-			else if (((XmlNode)child).isNamed(label,"commentRangeEnd")) {
+			else if (((PathPattern)child).matchesPath(label,"commentRangeEnd")) {
 				s = new OffsetMarker(this,false);
 			}
-			else if (((XmlNode)child).isNamed(label,"sdt")) {
+			else if (((PathPattern)child).matchesPath(label,"sdt")) {
 				// Content controls are flattened. Their sdtContent children become direct children
 				// of this paragraph.
 				Element content = child.getChild(label,"sdtContent",0);
@@ -1466,7 +1466,7 @@ class Paragraph extends NodeAdapter {
 					appendAllChildren(content);
 				}
 			}
-			else if (((XmlNode)child).isNamed(label,"bookmarkStart")) {
+			else if (((PathPattern)child).matchesPath(label,"bookmarkStart")) {
 				int bkid = child.getIntAttribute(label,"id");
 				child.readAttribute(label,"name",attribute);
 				MutableString bookmarkName = attribute.detachAsText();
@@ -1478,13 +1478,13 @@ class Paragraph extends NodeAdapter {
 					bookmarkName.release();
 				}
 			}
-			else if (((XmlNode)child).isNamed(label,"bookmarkEnd")) {
+			else if (((PathPattern)child).matchesPath(label,"bookmarkEnd")) {
 				int bkid = child.getIntAttribute(label,"id");
 				s = new BookmarkEndCopy(this,bkid);
 			}
-			else if (!((XmlNode)child).isNamed(label,"pPr")
-					&& !((XmlNode)child).isNamed(label,"proofErr")
-					&& !((XmlNode)child).isNamed(label,"smartTag")) {
+			else if (!((PathPattern)child).matchesPath(label,"pPr")
+					&& !((PathPattern)child).matchesPath(label,"proofErr")
+					&& !((PathPattern)child).matchesPath(label,"smartTag")) {
 			}
 			if (s != null) {
 				if (s instanceof OffsetMarker) {

@@ -19,7 +19,7 @@ class ParagraphLevelResolver extends BulletDetector {
         int level = 0;
         Element pPr = paragraph.getChild("a:pPr", 0);
         if (pPr != null) {
-            this.applyParagraphProperties(pPr);
+            this.addItem(pPr);
             found = true;
             // The value -1 means no lvl attribute, so the level stays 0.
             int attr_lvl = pPr.getAttributeIndex("lvl");
@@ -33,10 +33,10 @@ class ParagraphLevelResolver extends BulletDetector {
             // list style entries are numbered from one: a:lvl1pPr, a:lvl2pPr, ...
             MutableString declStr = new MutableString("a:lvl%dpPr");
             // A paragraph level of 0 selects a:lvl1pPr, and lvl 2 selects a:lvl3pPr.
-            MutableString localName = ArchiveCodec.sliceValue(declStr, level + 1);
+            MutableString localName = ArchiveCodec.format(declStr, level + 1);
             Element lvl_pPr = lstStyle.getChild(localName, 0);
             if (lvl_pPr != null) {
-                this.applyParagraphProperties(lvl_pPr);
+                this.addItem(lvl_pPr);
                 found = true;
             }
             // The formatted name is only needed for the lookup above.

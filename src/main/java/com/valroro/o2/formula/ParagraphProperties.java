@@ -241,7 +241,7 @@ public class ParagraphProperties extends BidiProperty {
 			}
 			styleNode.setAttribute(prefix, "val", styleId);
 		} else if (styleNode != null) {
-			parent.removeChildByName(prefix, "pStyle");
+			parent.removeChild(prefix, "pStyle");
 			styleNode = null;
 		}
 	}

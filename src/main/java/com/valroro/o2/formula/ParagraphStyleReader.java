@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.MutableString;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.StringUtil;
+import com.valroro.datetime.ArchiveCodec;
 
 class ParagraphStyleReader extends IndentSetting
 {
@@ -17,7 +17,7 @@ class ParagraphStyleReader extends IndentSetting
         Element rPrNode = rPr.getChild("a:rPr", 0);
         if (rPrNode != null)
         {
-            applyRunProperties(rPrNode);
+            addItem(rPrNode);
             rc = true;
         }
         int lvl = 0;
@@ -41,7 +41,7 @@ class ParagraphStyleReader extends IndentSetting
         {
             MutableString pattern = new MutableString("a:lvl%dpPr");
             // List style levels are numbered from 1
-            MutableString styleName = StringUtil.format(pattern, lvl + 1);
+            MutableString styleName = ArchiveCodec.format(pattern, lvl + 1);
             Element lvlNode = paraStyleNode.findChild(styleName, 0);
             if (lvlNode != null)
             {
@@ -68,7 +68,7 @@ class ParagraphStyleReader extends IndentSetting
         if (defRPrNode != null)
         {
             rc = true;
-            applyRunProperties(defRPrNode);
+            addItem(defRPrNode);
         }
         return rc;
     }

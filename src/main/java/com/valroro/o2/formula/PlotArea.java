@@ -39,12 +39,12 @@ class PlotArea extends EmptyElement {
 			// The compared names include the c: prefix, and any child that matches none of them
 			// goes to parseChildElement.
 			if (((PathPattern) child).equalsName("c:area3DChart")) {
-				AreaChart area3DChart = AreaChart.parse(child, styleHolder);
+				AreaChart area3DChart = AreaChart.fromXml(child, styleHolder);
 				// charts mixes many chart classes, so code reading it must test each item's type.
 				// axes likewise mixes axis classes.
 				ArchiveCodec.appendItem(plotArea.charts, area3DChart, false);
 			} else if (((PathPattern) child).equalsName("c:areaChart")) {
-				LineChart areaChart = LineChart.parse(child, styleHolder);
+				LineChart areaChart = LineChart.fromXml(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.charts, areaChart, false);
 			} else if (((PathPattern) child).equalsName("c:bar3DChart")) {
 				Bar3DChart bar3DChart = Bar3DChart.parse(child, styleHolder);
@@ -108,7 +108,7 @@ class PlotArea extends EmptyElement {
 				Surface3DChart surfaceChart = Surface3DChart.parse(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.charts, surfaceChart, false);
 			} else if (((PathPattern) child).equalsName("c:valAx")) {
-				ChartAxis valAx = ChartAxis.parse(child, styleHolder);
+				ChartAxis valAx = ChartAxis.parseAxis(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.axes, valAx, false);
 			} else {
 				plotArea.parseChildElement(child, styleHolder);

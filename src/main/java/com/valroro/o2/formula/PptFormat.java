@@ -141,18 +141,18 @@ public class PptFormat extends ShapeUtils2
 			AxisTextRecordGroup group = behavior.tail;
 			
 			if ((group.selector != null) && 
-				(group.selector.typeSelector != null) &&
-				(group.selector.typeSelector instanceof ShapeTypeSelector))
+				(group.selector.child != null) &&
+				(group.selector.child instanceof ShapeTypeSelector))
 			{
-				ShapeTypeSelector typeSelector = (ShapeTypeSelector)group.selector.typeSelector;
+				ShapeTypeSelector typeSelector = (ShapeTypeSelector)group.selector.child;
 						
-				if (typeSelector.atomSelector instanceof ShapeAtomSelector)
+				if (typeSelector.child instanceof ShapeAtomSelector)
 				{
-					ShapeAtomSelector atomSelector = (ShapeAtomSelector)typeSelector.atomSelector;
+					ShapeAtomSelector atomSelector = (ShapeAtomSelector)typeSelector.child;
 						
-					if (atomSelector.shapeAtom instanceof ShapeAtom2)
+					if (atomSelector.child instanceof ShapeAtom2)
 					{
-						ShapeAtom2 shapeAtom = (ShapeAtom2)atomSelector.shapeAtom;						
+						ShapeAtom2 shapeAtom = (ShapeAtom2)atomSelector.child;						
 						SPID = shapeAtom.shapeId;
 						
 						CellMap textData = renderer.textMetrics;
@@ -323,9 +323,9 @@ public class PptFormat extends ShapeUtils2
 			// A later atom of the same type overrides an earlier one.
 			prop = (SelectableRecord)ArchiveCodec.itemAt2(prm.propertyList.items, i);
 			
-			if (prop.atom instanceof TimeIntValueAtomThree)
+			if (prop.child instanceof TimeIntValueAtomThree)
 			{
-				TimeIntValueAtomThree cast = (TimeIntValueAtomThree)prop.atom;
+				TimeIntValueAtomThree cast = (TimeIntValueAtomThree)prop.child;
 				
 				// other trigger values keep the current start type
 				if (1 == cast.value)
@@ -341,18 +341,18 @@ public class PptFormat extends ShapeUtils2
 					startType = PresentationTypes.AnimationStartType.AST_AfterPrevious;
 				}	
 			}
-			else if (prop.atom instanceof TimeIntValueAtomTwo)
+			else if (prop.child instanceof TimeIntValueAtomTwo)
 			{
-				effect = ((TimeIntValueAtomTwo)prop.atom).value;
+				effect = ((TimeIntValueAtomTwo)prop.child).value;
 				hasEffect = true;
 			}
-			else if (prop.atom instanceof TimeIntValueAtomOne)
+			else if (prop.child instanceof TimeIntValueAtomOne)
 			{
-				direction = ((TimeIntValueAtomOne)prop.atom).value;
+				direction = ((TimeIntValueAtomOne)prop.child).value;
 			}
-			else if (prop.atom instanceof TimeIntValueAtomFour)
+			else if (prop.child instanceof TimeIntValueAtomFour)
 			{
-				TimeIntValueAtomFour cast = (TimeIntValueAtomFour)prop.atom;
+				TimeIntValueAtomFour cast = (TimeIntValueAtomFour)prop.child;
 				
 				// The class atom sets hasTrigger even when its value matches none of 1 to 6, in
 				// which case the class stays Entrance.
@@ -1510,18 +1510,18 @@ public class PptFormat extends ShapeUtils2
 			AxisTextRecordGroup group = behavior.tail;
 			
 			if ((group.selector != null) && 
-				(group.selector.typeSelector != null) &&
-				(group.selector.typeSelector instanceof ShapeTypeSelector))
+				(group.selector.child != null) &&
+				(group.selector.child instanceof ShapeTypeSelector))
 			{
-				ShapeTypeSelector typeSelector = (ShapeTypeSelector)group.selector.typeSelector;
+				ShapeTypeSelector typeSelector = (ShapeTypeSelector)group.selector.child;
 				
-				if (typeSelector.atomSelector instanceof ShapeAtomSelector)
+				if (typeSelector.child instanceof ShapeAtomSelector)
 				{
-					ShapeAtomSelector atomSelector = (ShapeAtomSelector)typeSelector.atomSelector;
+					ShapeAtomSelector atomSelector = (ShapeAtomSelector)typeSelector.child;
 									
-					if (atomSelector.shapeAtom instanceof ShapeAtom2)
+					if (atomSelector.child instanceof ShapeAtom2)
 					{
-						ShapeAtom2 shapeAtom = (ShapeAtom2)atomSelector.shapeAtom;												
+						ShapeAtom2 shapeAtom = (ShapeAtom2)atomSelector.child;												
 						
 						if (PptConstants.TimelineVisualElementType.TL_TVET_TextRange == shapeAtom.elementType)
 						{							

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.base.ItemCollection;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
@@ -19,7 +19,7 @@ class ProgTagsRecord extends GroupShape
 	@Override
 	public int getRecordVersion() {
 		int length = super.getRecordVersion();
-		int count = ArchiveCodec.countItems((ItemCollection) this.tags);
+		int count = ArchiveCodec.countItems((ArrayValue) this.tags);
 		int i = 0;
 		while (i < count) {
 			length += ((BulletTypeSelector)(BulletTypeSelector)ArchiveCodec.itemAt2(tags, i)).getRecordVersion();
@@ -51,7 +51,7 @@ class ProgTagsRecord extends GroupShape
 	@Override
 	public boolean writeAtom(BufferWriter dest, IdCounter idMap) {
 		boolean success = super.writeAtom(dest, idMap);
-		int count = ArchiveCodec.countItems((ItemCollection) this.tags);
+		int count = ArchiveCodec.countItems((ArrayValue) this.tags);
 		int i = 0;
 		while (i < count) {
 			BulletTypeSelector data = (BulletTypeSelector)(BulletTypeSelector)ArchiveCodec.itemAt2(tags, i);

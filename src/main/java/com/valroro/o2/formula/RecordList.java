@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.base.ItemCollection;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
@@ -47,7 +47,7 @@ class RecordList extends DiffDocumentHolder
 		boolean success = super.writeAtomOptional(dest, idMap);
 		if (success) {
 			success = success && ArchiveCodec.groupSubstring(dest, 0);
-			int count = ArchiveCodec.countItems((ItemCollection) this.children);
+			int count = ArchiveCodec.countItems((ArrayValue) this.children);
 			int i = 0;
 			while (i < count) {
 				ShapeDiff data = (ShapeDiff)(ShapeDiff)ArchiveCodec.itemAt2(children, i);

@@ -4190,4 +4190,70 @@ public class RecordTypes2 {
             value4 = 0;
         }
     }
+    /** EMF POINTL: two 32-bit coordinates. */
+    public static class PointL extends BaseValue {
+        public int x = 0;
+        public int y = 0;
+    }
+
+    /** EMF POINTS: two 16-bit coordinates. */
+    public static class PointS extends BaseValue {
+        public short x = 0;
+        public short y = 0;
+    }
+
+    /** EMF RECTL: inclusive-exclusive box in 32-bit logical units. */
+    public static class RectL extends BaseValue {
+        public int left = 0;
+        public int top = 0;
+        public int right = 0;
+        public int bottom = 0;
+    }
+
+    /** COLORREF: red, green and blue bytes in that order, then a reserved byte. */
+    public static class RgbColor extends BaseValue {
+        public byte red = 0;
+        public byte green = 0;
+        public byte blue = 0;
+        public byte reserved = 0;
+    }
+
+    /** RGBQUAD palette entry: blue, green, red, then a reserved byte. */
+    public static class RgbQuad extends BaseValue {
+        public byte blue = 0;
+        public byte green = 0;
+        public byte red = 0;
+        public byte reserved = 0;
+
+        public void read(byte[] bytes, int offset) {
+            this.blue = bytes[offset];
+            this.green = bytes[offset + 1];
+            this.red = bytes[offset + 2];
+            this.reserved = bytes[offset + 3];
+        }
+
+        public int size() {
+            return 4;
+        }
+    }
+
+    /** BITMAPINFOHEADER of a device-independent bitmap; the colour table follows the header. */
+    public static class BitmapInfoHeader extends BaseValue {
+        public int headerSize = 0;
+        public int width = 0;
+        public int height = 0;
+        public char planes = 0;
+        public char bitCount = 0;
+        public int compression = 0;
+        public int imageSize = 0;
+        public int xPelsPerMeter = 0;
+        public int yPelsPerMeter = 0;
+        public int colorsUsed = 0;
+        public int colorsImportant = 0;
+
+        /** Offset of the colour table from the start of the header. */
+        public int paletteOffset() {
+            return headerSize;
+        }
+    }
 }

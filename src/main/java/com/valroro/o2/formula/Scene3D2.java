@@ -49,11 +49,11 @@ class Scene3D2 extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:norm"))
-         this.normal = Shift3D.parse(e, h);
+         this.normal = Shift3D.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:up"))
-         this.up = Displacement3D.parse(e, h);
+         this.up = Displacement3D.create(e, h);
 
       else
          r = super.parseChildElement(e, h);

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.text.BaseList;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.NodeList;
@@ -117,7 +117,7 @@ public class Schedule extends Paragraph2
 	public int getDayMinutes(int paramInt, boolean paramBoolean){
 		// A day index past the end of the list reads as a full 1440 minutes rather than failing.
 		int i = 1440;
-		if (paramInt < ArchiveCodec.length((BaseList) dayMinutes)) {
+		if (paramInt < ArchiveCodec.length((ArrayValue) dayMinutes)) {
 			i = ((CounterRecord)ArchiveCodec.itemAt(dayMinutes, paramInt)).index;
 		}
 		// Zoom is applied with truncation; for example, 1000 at zoom 1.5 gives 1500.
@@ -149,7 +149,7 @@ public class Schedule extends Paragraph2
 		 // The day entry is removed first; then each row drops its cell at that offset, if any,
 		 // before layout is told and widths are rescaled.
 		 ArchiveCodec.removeAt(dayMinutes, paramInt1, true);
-		 int k = ArchiveCodec.countItems((BaseList) children);
+		 int k = ArchiveCodec.countItems((ArrayValue) children);
 		 
 		 while (j < k)
 		 {
@@ -172,10 +172,10 @@ public class Schedule extends Paragraph2
 	public int getDayCount() {
 		// An empty day list is seeded through setDurationFraction(8.0), a total of 8 * 1440 =
 		// 11520 minutes, before the count is read.
-		if (ArchiveCodec.isZero((BaseList) dayMinutes)) {
+		if (ArchiveCodec.isZero((ArrayValue) dayMinutes)) {
 			setDurationFraction(8.0D);
 		}
-		return ArchiveCodec.countItems((BaseList) dayMinutes);
+		return ArchiveCodec.countItems((ArrayValue) dayMinutes);
 	}
 
 	
@@ -261,7 +261,7 @@ public class Schedule extends Paragraph2
 	   
 	public int getMaxSpan()	{
 		int n;
-		int i = ArchiveCodec.countItems((BaseList) children);
+		int i = ArchiveCodec.countItems((ArrayValue) children);
 		int m = 0; 
 		for (int j = 0; j < i; j++) 
 		{
@@ -274,7 +274,7 @@ public class Schedule extends Paragraph2
 	}
 	
 	public int getRowCount() {
-		return ArchiveCodec.countItems((BaseList) children);
+		return ArchiveCodec.countItems((ArrayValue) children);
 	}
 	
 	public TableRow2 ensureRow(int paramInt1, int paramInt2) 
@@ -334,9 +334,9 @@ public class Schedule extends Paragraph2
 		int k = getRowCount();
 		int m = getMaxSpan();
 		// Existing entries are kept only when all are set and not all equal 2310
-		boolean bool2 = ArchiveCodec.length((BaseList) dayMinutes) >= m;
+		boolean bool2 = ArchiveCodec.length((ArrayValue) dayMinutes) >= m;
 		if (bool2) {
-			int j = ArchiveCodec.countItems((BaseList) dayMinutes);
+			int j = ArchiveCodec.countItems((ArrayValue) dayMinutes);
 			for (int b = 0; bool2 && b < j; ) {
 				CounterRecord localCounterRecord = (CounterRecord)ArchiveCodec.itemAt(dayMinutes, b);
 				if (localCounterRecord.index != 0) {
@@ -351,7 +351,7 @@ public class Schedule extends Paragraph2
 			}
 		} 
 		if (!bool2) {
-			while (ArchiveCodec.length((BaseList) dayMinutes) < m) {
+			while (ArchiveCodec.length((ArrayValue) dayMinutes) < m) {
 				ArchiveCodec.appendItem(dayMinutes, new CounterRecord(), false);
 			} 
 			int width = 0;
@@ -381,11 +381,11 @@ public class Schedule extends Paragraph2
 					width = 1440;
 				}
 				relayoutDay(n, width);
-				int i2 = ArchiveCodec.countItems((BaseList) children);
+				int i2 = ArchiveCodec.countItems((ArrayValue) children);
 				for (int b1 = 0; b1 < i2; b1++) {
 					TableRow2 tableRow2 = (TableRow2)ArchiveCodec.itemAt(children, b1);
 					NodeList nodeList = tableRow2.getCells();
-					int i3 = ArchiveCodec.countItems((BaseList) nodeList);
+					int i3 = ArchiveCodec.countItems((ArrayValue) nodeList);
   
 					for (int b2 = 0; b2 < i3; ) {
 						CellRecord3 cellRecord = (CellRecord3)ArchiveCodec.itemAt(nodeList, b2);
@@ -431,12 +431,12 @@ public class Schedule extends Paragraph2
 			b1++;
 		} 
    
-		int b = ArchiveCodec.countItems((BaseList) children);
+		int b = ArchiveCodec.countItems((ArrayValue) children);
 		for (int b2 = 0; b2 < b; b2++) {
    
 			TableRow2 tableRow2 = (TableRow2)ArchiveCodec.itemAt(children, b2);
 			NodeList nodeList = tableRow2.getCells();
-			int count = ArchiveCodec.countItems((BaseList) nodeList);
+			int count = ArchiveCodec.countItems((ArrayValue) nodeList);
       
 			for (int b3 = 0; b3 < count; b3++) 
 			{
@@ -613,7 +613,7 @@ public class Schedule extends Paragraph2
 		DocumentEditor2 documentEditor2 = getDocument();
 		// Column widths are applied only while a layout state exists and no day minutes are
 		// stored.
-		if (documentEditor2.layoutState != null && ArchiveCodec.isZero((BaseList) dayMinutes)) {
+		if (documentEditor2.layoutState != null && ArchiveCodec.isZero((ArrayValue) dayMinutes)) {
 			TableWidths.applyColumnWidths(this, durationFraction);
 		} 
 	}
@@ -749,7 +749,7 @@ public class Schedule extends Paragraph2
 	}
 
 	public TableRow2 getRowAt(int index) {
-		return (TableRow2) ArchiveCodec.elementAt((BaseList) children, index);
+		return (TableRow2) ArchiveCodec.elementAt((ArrayValue) children, index);
 	}
 	
 	@Override
@@ -861,7 +861,7 @@ public class Schedule extends Paragraph2
 		Schedule schedule = (Schedule)layoutNode2;
 		schedule.deferred = this.deferred;
 		schedule.zoom = this.zoom;
-		int i = ArchiveCodec.countItems((BaseList) dayMinutes);
+		int i = ArchiveCodec.countItems((ArrayValue) dayMinutes);
 		for (int b = 0; b < i; b++) {
 			CounterRecord counterRecord = (CounterRecord)ArchiveCodec.itemAt(dayMinutes, b);
 			CounterRecord counterRecord2 = new CounterRecord();

@@ -13,13 +13,13 @@ import com.valroro.datetime.ColorMath;
 import com.valroro.datetime.Element;
 import com.valroro.text.ZMapValue;
 import com.valroro.text.RichText;
-import com.valroro.o2.formula.Canvas.Graphics;
-import com.valroro.o2.formula.Canvas.Path2;
-import com.valroro.o2.formula.Canvas.Rect2;
-import com.valroro.o2.formula.Canvas.Size;
+import com.valroro.o2.formula.Geometry.Graphics;
+import com.valroro.o2.formula.Geometry.Path2;
+import com.valroro.o2.formula.Geometry.Rect2;
+import com.valroro.o2.formula.Geometry.Size;
 import com.valroro.datetime.AngleUtils;
-import com.valroro.text.ListBase;
-import com.valroro.text.BaseList;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.ArrayValue;
 
 /**
  * Layout state for drawing one chart series. The constructor zeroes every field except dpi, which
@@ -671,7 +671,7 @@ public class SeriesRenderer extends BaseValue {
                         } else {
                             NumberCache nc = null;
                             if (valNumRef != null) {
-                                nc = valNumRef.cache;
+                                nc = valNumRef.numCache;
                             }
                             NodeList cachedPts = null;
                             if (nc != null) {
@@ -796,7 +796,7 @@ public class SeriesRenderer extends BaseValue {
                     PlusErrorValues plusValues = ds != null ? ds.plus : null;
                     postRef = plusValues != null ? plusValues.numRef : null;
                 }
-                NumberCache preNcRef = (postRef != null) ? postRef.cache : null;
+                NumberCache preNcRef = (postRef != null) ? postRef.numCache : null;
                 NodeList pts_list = (preNcRef != null) ? preNcRef.points : null;
                 int pt_count = ArchiveCodec.size((ArrayValue) pts_list);
                 int j_idx = 0;
@@ -1145,6 +1145,10 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
+    /*
+     * Layout state for one series plot: value range, row and column counts, and stacking and order
+     * flags. All fields start at zero, false or null.
+     */
     // Applies each colour modifier in turn; a ratio of -1 means the modifier is not set.
     public int applyProperties(ColorModifiers colorModifiers, int argb) {
         SatOffTransform satOffNode = null;
@@ -1205,8 +1209,8 @@ public class SeriesRenderer extends BaseValue {
                 ValueDataSource wrap = s.values;
                 if (wrap.numRef != null) {
                     NumRef drawing = wrap.numRef;
-                    if (drawing.cache != null) {
-                        NumberCache props = drawing.cache;
+                    if (drawing.numCache != null) {
+                        NumberCache props = drawing.numCache;
                         if (props.points != null) r = props.points;
                     }
                 }
@@ -1300,7 +1304,7 @@ public class SeriesRenderer extends BaseValue {
                         if (dv != null) dv.release();
                         dv = valStr;
                     } else if (numRef != null || cellFmt != null) {
-                        NumberCache rc = (numRef != null) ? numRef.cache : null;
+                        NumberCache rc = (numRef != null) ? numRef.numCache : null;
                         CacheFormat cf = (rc != null) ? rc.format : null;
                         CachePoint pt2 = (CachePoint) ArchiveCodec.itemAt(rc != null ? rc.points : null, i);
                         LabelValue od = (pt2 != null) ? pt2.value : null;
@@ -1361,7 +1365,7 @@ public class SeriesRenderer extends BaseValue {
         MutableString ly = null;
         NumericDataSource ld = (pt != null) ? pt.dataSource : null;
         NumRef strRef = (ld != null) ? ld.numRef : null;
-        NumberCache strCache = (strRef != null) ? strRef.cache : null;
+        NumberCache strCache = (strRef != null) ? strRef.numCache : null;
         CacheFormat cache = (strCache != null) ? strCache.format : null;
         // Returns the cache's format code, or null when any link is missing.
         ly = (cache != null) ? cache.formatCode : ly;
@@ -1372,7 +1376,7 @@ public class SeriesRenderer extends BaseValue {
         MutableString ly = null;
         NumericDataSource ld = (pt != null) ? pt.dataSource : null;
         NumRef strRef = (ld != null) ? ld.numRef : null;
-        NumberCache strCache = (strRef != null) ? strRef.cache : null;
+        NumberCache strCache = (strRef != null) ? strRef.numCache : null;
         CachePoint ptl = (CachePoint) ArchiveCodec.itemAt(strCache != null ? strCache.points : null, idx);
         // Returns the label of cached point idx, or null if that point is absent.
         ly = (ptl != null) ? ptl.label : ly;
@@ -1426,7 +1430,7 @@ public class SeriesRenderer extends BaseValue {
         return gp;
     }
 
-    public Geometry.Path2 createQuadPath(Geometry.TextMeasurer g, Point2D a, Point2D b, Point2D c, Point2D d) {
+    public Geometry.Path2 createQuadPath(Geometry.TextMeasurer g, FloatPointRecord a, FloatPointRecord b, FloatPointRecord c, FloatPointRecord d) {
         Geometry.Path2 mp = g.getPath();
         mp.lineTo(a.x, a.y);
         mp.moveTo(b.x, b.y);
@@ -1498,6 +1502,9 @@ public class SeriesRenderer extends BaseValue {
         return bounds;
     }
 
+    /*
+     * Lays out chart labels and a projected 3D plot box, and collects the faces it creates in items.
+     */
     public Geometry.Rect2 layoutLabels(Geometry.TextMeasurer textMeasurer,
                                        ChartBase chart,
                                        Geometry.Rect2 rect2,
@@ -1720,7 +1727,7 @@ public class SeriesRenderer extends BaseValue {
         return new Geometry.Rect2(rectLeft, rectTop, rectWidth, rectHeight);
     }
 
-    public Geometry.Rect2 computeBounds(Point3D[] box, Point3D[] camera) {
+    public Geometry.Rect2 computeBounds(Vector3[] box, Vector3[] camera) {
         float left = 0.0f;
         float bottom = 0.0f;
         float invWidth = 1.0f;
@@ -1732,11 +1739,11 @@ public class SeriesRenderer extends BaseValue {
 
         if (box != null) {
             // project the eight corners of the box onto the screen plane
-            Point2D[] projected = new Point2D[8];
+            FloatPointRecord[] projected = new FloatPointRecord[8];
             // box holds an origin corner and the size along each axis. Index 7 is the opposite
             // corner.
-            Point3D origin = box[0];
-            Point3D dims = box[1];
+            Vector3 origin = box[0];
+            Vector3 dims = box[1];
             float x = dims.x;
             float y = dims.y;
             float z = dims.z;
@@ -1799,10 +1806,10 @@ public class SeriesRenderer extends BaseValue {
         return new Geometry.Size(0.0f, 0.0f);
     }
 
-    public Face3D createFace(Point3D lineCoordsListX,
-                             Point3D lineCoordsListY,
-                             Point3D gradientEndPoint,
-                             Point3D gradientStartPoint,
+    public Face3D createFace(Vector3 lineCoordsListX,
+                             Vector3 lineCoordsListY,
+                             Vector3 gradientEndPoint,
+                             Vector3 gradientStartPoint,
                              Brush brush) {
         Face3D facePath2D = new Face3D();
 
@@ -1812,7 +1819,7 @@ public class SeriesRenderer extends BaseValue {
         facePath2D.setQuaternary(gradientStartPoint);
 
         // The centroid is the plain average of the four corners.
-        Point3D point3D = createVec3(
+        Vector3 point3D = createVec3(
                 (lineCoordsListX.x + lineCoordsListY.x + gradientEndPoint.x + gradientStartPoint.x) / 4.0f,
                 (lineCoordsListX.y + lineCoordsListY.y + gradientEndPoint.y + gradientStartPoint.y) / 4.0f,
                 (lineCoordsListX.z + lineCoordsListY.z + gradientEndPoint.z + gradientStartPoint.z) / 4.0f
@@ -1820,10 +1827,10 @@ public class SeriesRenderer extends BaseValue {
 
         // The default normal is (second − first) × (third − first), so its sign follows the corner
         // order.
-        Point3D vec3Start = subtract(lineCoordsListY, lineCoordsListX);
-        Point3D vec3End = subtract(gradientEndPoint, lineCoordsListX);
+        Vector3 vec3Start = subtract(lineCoordsListY, lineCoordsListX);
+        Vector3 vec3End = subtract(gradientEndPoint, lineCoordsListX);
 
-        Point3D crossProduct = cross(vec3Start, vec3End);
+        Vector3 crossProduct = cross(vec3Start, vec3End);
 
         // pick two non-degenerate edges for the face normal when corners coincide
         if (lineCoordsListX.x == lineCoordsListY.x && lineCoordsListX.y == lineCoordsListY.y && lineCoordsListX.z == lineCoordsListY.z) {
@@ -1851,7 +1858,7 @@ public class SeriesRenderer extends BaseValue {
         return facePath2D;
     }
 
-    public Point2D computeRange(ChartBase chart,
+    public FloatPointRecord computeRange(ChartBase chart,
                                 float min,
                                 float max,
                                 float step) {
@@ -1884,16 +1891,16 @@ public class SeriesRenderer extends BaseValue {
         return createVec2(step, maxValue);
     }
 
-    public Point2D projectPoint(Point3D point,
-                                Point3D[] camera) {
+    public FloatPointRecord projectPoint(Vector3 point,
+                                Vector3[] camera) {
         // Camera layout: 0 is a point on the projection plane, 1 its normal, 2 the screen origin,
         // 3 and 4 the screen axes, 5 the eye.
-        Point3D planePoint = camera[0];
-        Point3D planeNormal = camera[1];
-        Point3D screenOrigin = camera[2];
-        Point3D axisX = camera[3];
-        Point3D axisY = camera[4];
-        Point3D eye = camera[5];
+        Vector3 planePoint = camera[0];
+        Vector3 planeNormal = camera[1];
+        Vector3 screenOrigin = camera[2];
+        Vector3 axisX = camera[3];
+        Vector3 axisY = camera[4];
+        Vector3 eye = camera[5];
 
         // intersect the ray from the eye through the point with the projection plane
         float t = dot(planeNormal, subtract(planePoint, eye))
@@ -1905,12 +1912,12 @@ public class SeriesRenderer extends BaseValue {
         float y = eye.y + (point.y - eye.y) * t;
         float eyeZ = eye.z;
 
-        Point3D local = subtract(createVec3(x, y, t * (point.z - eye.z) + eyeZ), screenOrigin);
+        Vector3 local = subtract(createVec3(x, y, t * (point.z - eye.z) + eyeZ), screenOrigin);
         // Screen coordinates are the offset from screenOrigin projected onto each axis.
         return createVec2(dot(local, axisX), dot(local, axisY));
     }
 
-    public Point3D computeSlice(ChartBase chart,
+    public Vector3 computeSlice(ChartBase chart,
                                 Category category,
                                 float sourceValue,
                                 float scaledValue,
@@ -1949,7 +1956,7 @@ public class SeriesRenderer extends BaseValue {
                 // the rounded range of the snapped value.
                 float baseValue = (float) (MathUtil.floor(start / step) * step);
                 start = clampValue(chart, category, baseValue, end);
-                Point2D range = computeRange(chart, baseValue, end, step);
+                FloatPointRecord range = computeRange(chart, baseValue, end, step);
                 end = range.y;
             }
         } else if (!hasSeries && hasCategory) {
@@ -2015,6 +2022,10 @@ public class SeriesRenderer extends BaseValue {
 
     // Builds the brush for a series from its shape properties; without any fill a two-stop
     // gradient derived from the default color is used.
+    /*
+     * Holds chart layout state between calls. adjustZoom changes the axis step fields in place, and
+     * layoutItems accumulates label sizes across categories.
+     */
     public Brush createDrawInfo(AxisSpec axisSpec, ChartBase chartBase, int defaultColor) {
         Brush brush = new Brush();
         Fill fill = null;
@@ -2510,6 +2521,11 @@ public class SeriesRenderer extends BaseValue {
 	public boolean reverseCategories = false; 
 	public ChartAxis categoryAxis = null; 
 	public Geometry.Size[] markerPoints = null; 
+    /*
+     * Draws chart markers, legend rows, label bands and bubbles. The caller sets dpi, scale, the axis
+     * ranges and categoryCount before drawing, and sizes labelAnchors and markerPoints to hold every
+     * index written into them.
+     */
 	public Geometry.Size[] labelAnchors = null; 
     
 
@@ -2674,7 +2690,7 @@ public class SeriesRenderer extends BaseValue {
 				path.lineTo(plotLeft + plotWidth, bb);
 				path.lineTo(plotLeft + plotWidth, bb + h);
 				path.lineTo(plotLeft, bb + h);
-				path.closePath();
+				path.close();
 				if (b.fillType == 1) {
 					g.setFillColor(g.createColor(b.color));
 					g.fillPath(path);
@@ -2992,7 +3008,7 @@ public class SeriesRenderer extends BaseValue {
 		if(hdr != null) hdr.release();
 	}
 	public void drawSeries(Graphics g, Rect2 rect, ChartBase chart, Category category, float alpha) {
-		LabelEntry firstEntry = columnCount > 0 ? (LabelEntry) ArchiveCodec.itemAt((ListBase) category.seriesList, 0) : null;
+		LabelEntry firstEntry = columnCount > 0 ? (LabelEntry) ArchiveCodec.itemAt((ArrayValue) category.seriesList, 0) : null;
 		CrossBetween categoryCenter = null;
 		if (axis != null) {
 			categoryCenter = axis.crossBetween;
@@ -3017,7 +3033,7 @@ public class SeriesRenderer extends BaseValue {
 		ColumnSizer handler = createHandler(chart);
 		if (category instanceof Line3DChart) {
 			for (int row = 0; row < rowCount; row++) {
-				LabelEntry series = (ChartSeries) ArchiveCodec.itemAt((ListBase) category.seriesList, row);
+				LabelEntry series = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) category.seriesList, row);
 				if (series == null)
 					continue;
 				Brush brush = createBrush(series, chart, resolveIndex(series.order == null ? row : series.order.value, handler, category));
@@ -3231,15 +3247,15 @@ public class SeriesRenderer extends BaseValue {
 		// Scaled by dpi / 72, so at 72 dpi the factor is 3 * alpha.
 		g.setOpacity((float) (3.0f * alpha * dpi / 72.0));
 		ColumnSizer handler = createHandler(chart);
-		for (int l = 0; l < ArchiveCodec.countItems((ListBase) lineGroup); l++) {
-			LineSeries lineSeries = (LineSeries) ArchiveCodec.itemAt((ListBase) lineGroup, l);
+		for (int l = 0; l < ArchiveCodec.countItems((ArrayValue) lineGroup); l++) {
+			LineSeries lineSeries = (LineSeries) ArchiveCodec.itemAt((ArrayValue) lineGroup, l);
 			int idx2 = resolveIndex(l, handler, lc);
 			NodeList dataPoints = resolveDataSet(lineSeries);
 			ShowFlagElement showFlagElement = lineSeries.smooth;
 			boolean hasMarkers = showFlagElement != null ? showFlagElement.value : false;
 			Path2 path = g.getPath();
 			// In smooth mode each step reads the two previous points, so the loop starts at 2.
-			for (int idx = hasMarkers ? 2 : 1; idx < ArchiveCodec.countItems((ListBase) dataPoints); idx++) {
+			for (int idx = hasMarkers ? 2 : 1; idx < ArchiveCodec.countItems((ArrayValue) dataPoints); idx++) {
 				float del0 = hasMarkers ? valueAt2(lineSeries, idx - 2) : 0.0f;
 				float del = valueAt2(lineSeries, idx - 1);
 				float del1 = valueAt2(lineSeries, idx + 0);
@@ -3291,7 +3307,7 @@ public class SeriesRenderer extends BaseValue {
 						path.cubicTo(a3_i1, a4_i1, a1_i1, a2_i1, a5_i, a6_i);
 						// The last step also curves on to the final point, which no later step
 						// would reach.
-						if (idx >= ArchiveCodec.countItems((ListBase) dataPoints) - 1) {
+						if (idx >= ArchiveCodec.countItems((ArrayValue) dataPoints) - 1) {
 							path.lineTo(a5_i, a6_i);
 							path.cubicTo(a3_i, a4_i, px1, py1, px1, py1);
 						}
@@ -3305,7 +3321,7 @@ public class SeriesRenderer extends BaseValue {
 				brush.release();
 			}
 			ShapePropertiesElement shapeProperties = lineSeries.trendline;
-			int count = ArchiveCodec.countItems((ListBase) dataPoints);
+			int count = ArchiveCodec.countItems((ArrayValue) dataPoints);
 			// A fit needs at least two points. With fewer, no trendline is drawn.
 			if (shapeProperties != null && count > 1) {
 				Path2 path2 = g.getPath();
@@ -3395,6 +3411,9 @@ public class SeriesRenderer extends BaseValue {
 
 	public NodeList textLines = null;
 
+    /*
+     * Layout state is filled in by prepare and read by the draw methods.
+     */
 	// Draws each series as a closed polygon around the centre, starting at the top.
 	public void drawRadialSeries(
 			Geometry.Graphics graphics,
@@ -4600,7 +4619,7 @@ public class SeriesRenderer extends BaseValue {
     {
         this.scale = scale;
 
-        gfx.setStrokeWidth(scale);
+        gfx.setLineWidth(scale);
 
         Geometry.Rect2 clip = getBounds();
 
@@ -4769,7 +4788,7 @@ public class SeriesRenderer extends BaseValue {
         } else if(lineFormat.highLimit != 0xFFFFFF00){
             int lc = lineFormat.highLimit;
             gfx.setStrokeColor(lc);
-            gfx.setStrokeWidth(1.0f);
+            gfx.setLineWidth(1.0f);
             gfx.strokePath(path);
         }
 
@@ -4969,6 +4988,10 @@ public class SeriesRenderer extends BaseValue {
         }
     }
 
+    /*
+     * Holds the layout state used to place data labels. The arrays are indexed by column. The colors
+     * and anchors fields are cleared at the end of every drawDecoration call.
+     */
     // Draws the data labels of every series of the chart into the given area.
     public void drawDecoration(ShapeRoot root, ChartBase chart, Geometry.Graphics g, Geometry.Rect2 bounds, float dt) {
         // These four hold the area's left, top, width and height. Positions below are unit
@@ -5516,6 +5539,10 @@ public class SeriesRenderer extends BaseValue {
         }
     }
 
+    /*
+     * This builds 3D faces for a pie slab and for a surface grid in unit coordinates, from the grid
+     * size and value range held in its fields.
+     */
     public void drawSeries(ShapeRoot root, SeriesChart chart, float startAngle) {
         Rotation rotation;
 
@@ -5776,6 +5803,10 @@ public class SeriesRenderer extends BaseValue {
         }
     }
 
+    /*
+     * Renders triangles as filled faces or outlines into items, clipping each one to a band of heights
+     * first.
+     */
    /**
     * Clips the triangle to the heights between harps and hollow, then draws what is left as faces,
     * or as edges when marching is set. A flat triangle is drawn whole; nothing is drawn when both
@@ -6086,6 +6117,10 @@ public class SeriesRenderer extends BaseValue {
       ArchiveCodec.addShapeStyle(items, style, false);
    }
 
+    /*
+     * Builds the faces and outlines of shaped series and checks whether an axis carries
+     * the max/min flag.
+     */
 	public void renderShape(ShapeBase outlineShape, FloatPointRecord vertex1,
 		FloatPointRecord vertex2, Vector3 edge, ChartLineFormat format, boolean stacked, RenderContext rc) {
 		// Create the line format.
@@ -7051,7 +7086,7 @@ public class SeriesRenderer extends BaseValue {
 	public void drawSeriesLines(Geometry.TextMeasurer graphics, Geometry.Rect2 boundingBox, ChartBase chartContainer, Category labelContainer, float scale)
 	{
 		LabelEntry labelEntry = this.columnCount > 0
-				? (LabelEntry)ArchiveCodec.itemAt((BaseList)labelContainer.entries, 0)
+				? (LabelEntry)ArchiveCodec.itemAt((ArrayValue)labelContainer.entries, 0)
 				: null;
 		LabelOptions labelOptions = this.axis != null
 				? this.axis.crossBetween
@@ -7090,7 +7125,7 @@ public class SeriesRenderer extends BaseValue {
 		{
 			for (int i2 = 0; i2 < this.rowCount; ++i2)
 			{
-				ChartSeries seriesEntry = (ChartSeries)(ArchiveCodec.itemAt((BaseList)labelContainer.entries, i2));
+				ChartSeries seriesEntry = (ChartSeries)(ArchiveCodec.itemAt((ArrayValue)labelContainer.entries, i2));
 				if (seriesEntry == null)
 				{
 					continue;
@@ -7281,7 +7316,7 @@ public class SeriesRenderer extends BaseValue {
 		clearArray(result, this.columnCount);
 		if (null != category.entries)
 		{
-			int count0 = ArchiveCodec.countItems((BaseList)category.entries);
+			int count0 = ArchiveCodec.countItems((ArrayValue)category.entries);
 			for (int i0 = 0; i0 < count0; ++i0)
 			{
 				LabelEntry entry = (LabelEntry)ArchiveCodec.itemAt2(category.entries, i0);
@@ -7323,7 +7358,7 @@ public class SeriesRenderer extends BaseValue {
 		DataSource data = label00 != null ? label00.dataSource : null;
 		NumRef numRef = data != null ? data.referenceValues : null;
 		NumCache cache = numRef != null ? numRef.numCache : null;
-		NumPoint point0a = (NumPoint)(ArchiveCodec.itemAt(cache != null ? (BaseList)cache.points : (BaseList)null, index0));
+		NumPoint point0a = (NumPoint)(ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, index0));
 		LabelValue labelValue = point0a != null ? point0a.labelValue : null;
 		MutableString value = labelValue != null ? labelValue.value : null;
 		// A missing point at any step of the chain yields 2147483647, which the callers treat as
@@ -7369,7 +7404,7 @@ public class SeriesRenderer extends BaseValue {
 		{
 			StringRef stringRef = seriesText.stringRef;
 			RichTextBody richText = stringRef != null ? stringRef.textBody : null;
-			para = (Paragraph4)ArchiveCodec.itemAt(richText != null ? (BaseList)richText.paragraphs : (BaseList)null, 0);
+			para = (Paragraph4)ArchiveCodec.itemAt(richText != null ? (ArrayValue)richText.paragraphs : (ArrayValue)null, 0);
 		}
 		else
 		{
@@ -7410,7 +7445,7 @@ public class SeriesRenderer extends BaseValue {
 			isGroup3 = true;
 
 
-		LabelEntry labelEntry = (LabelEntry)(ArchiveCodec.itemAt((BaseList)category.entries, 0));
+		LabelEntry labelEntry = (LabelEntry)(ArchiveCodec.itemAt((ArrayValue)category.entries, 0));
 
 		double d1 = this.offsetX;
 		double d2 = this.cellSpacing;
@@ -7516,9 +7551,9 @@ public class SeriesRenderer extends BaseValue {
 						NodeList lines = legendItems[lineIndex];
 						// Multi-line labels are centred across the cell width depth*zz and stacked
 						// one label height apart.
-						for(int lineAt = 0; lineAt < ArchiveCodec.countItems((BaseList)lines); lineAt++)
+						for(int lineAt = 0; lineAt < ArchiveCodec.countItems((ArrayValue)lines); lineAt++)
 						{
-							MutableString line = (MutableString)ArchiveCodec.itemAt((BaseList)lines, lineAt);
+							MutableString line = (MutableString)ArchiveCodec.itemAt((ArrayValue)lines, lineAt);
 							float lineTextWidth = this.measureLabel(graphics, line, categoryFont2).getWidth();
 							float lineX = (depth*zz - lineTextWidth)*0.5f + labelX;
 							graphics.drawString(line, new Geometry.Point(lineX, lineAt*labelHeight + labelY), categoryFont2);
@@ -7774,7 +7809,7 @@ public class SeriesRenderer extends BaseValue {
     public double getValue(SeriesBase series, int index) {
         NumericDataSource data = (series != null) ? series.valueSource : null;
         NumRef ref = (data != null) ? data.numRef : null;
-        NumCache cache = (ref != null) ? ref.cache : null;
+        NumCache cache = (ref != null) ? ref.numCache : null;
         com.valroro.text.NodeList ptList = (cache != null) ? cache.points : null;
         
         int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)ptList);
@@ -7824,13 +7859,13 @@ public class SeriesRenderer extends BaseValue {
                         StringReference strRef = (dataRefs != null) ? dataRefs.stringRef : null;
                         NumRef numRef = (dataRefs != null) ? dataRefs.numRef : null;
                         strCache = (strRef != null) ? strRef.cache : null;
-                        numCache = (numRef != null) ? numRef.cache : null;
+                        numCache = (numRef != null) ? numRef.numCache : null;
                     } else {
                         CategoryData catData = (series != null) ? series.categoryData : null;
                         StringReference strRef = (catData != null) ? catData.stringRef : null;
                         NumRef numRef = (catData != null) ? catData.numRef : null;
                         strCache = (strRef != null) ? strRef.cache : null;
-                        numCache = (numRef != null) ? numRef.cache : null;
+                        numCache = (numRef != null) ? numRef.numCache : null;
                     }
                     
                     // A string cache takes precedence over a numeric cache. When neither exists,
@@ -7844,7 +7879,7 @@ public class SeriesRenderer extends BaseValue {
                     } else {
                         NumericDataSource data = (series != null) ? series.valueSource : null;
                         NumRef fallbackRef = (data != null) ? data.numRef : null;
-                        NumCache fallbackCache = (fallbackRef != null) ? fallbackRef.cache : null;
+                        NumCache fallbackCache = (fallbackRef != null) ? fallbackRef.numCache : null;
                         PointCountElement ptCount = (fallbackCache != null) ? fallbackCache.pointCount : null;
                         level = (ptCount != null) ? ptCount.count : 0;
                     }
@@ -8223,6 +8258,12 @@ public class SeriesRenderer extends BaseValue {
     }
 	public ChartAxis axis2 = null;
 
+    /*
+     * Provides rendering support for ChartBase model elements.
+     * 
+     * @see ChartBase
+     * @see PieCategory
+     */
 	/**
 	 * Draws axes, grids, spurs, ticks and the zero guide as edges in a unit cube, or a radial web
 	 * for stacked categories.

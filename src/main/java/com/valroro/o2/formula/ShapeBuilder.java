@@ -21,10 +21,10 @@ import com.valroro.text.MutableDouble;
 import com.valroro.text.Range;
 import com.valroro.o2.formula.TextEnums.PlaceholderType;
 import com.valroro.o2.formula.DrawingTypes.SizeType;
-import com.valroro.o2.formula.datetime.CommonUtil;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.o2.formula.datetime.CtrlInfo;
 import com.valroro.datetime.NamedCellMap;
-import com.valroro.text.MutableInt;
+import com.valroro.text.ByteBuf;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.datetime.Holder;
 import com.valroro.o2.formula.datetime.PartResolver;
@@ -35,12 +35,11 @@ import com.valroro.o2.formula.datetime.OffsetPoint;
 import com.valroro.text.BytesValue;
 import com.valroro.datetime.TextValue;
 import com.valroro.datetime.AngleUtils;
-import com.valroro.o2.formula.datetime.NodeUtils;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.SurfaceCache;
 import com.valroro.o2.formula.datetime.ColorValue;
 import com.valroro.o2.formula.xml.SimpleTypes;
-import com.valroro.o2.formula.xml.ValueCompare;
-import com.valroro.text.IntRef;
+import com.valroro.text.IntHolder;
 
 // Colour, theme, typeface and shape-name helpers used when shapes are built.
 public class ShapeBuilder extends BaseValue {
@@ -432,7 +431,7 @@ public class ShapeBuilder extends BaseValue {
 		SlideContainer slideLayout = null;
 		if (record instanceof ShapeGroup4) {
 			if (record.parent == null || !(record.parent instanceof LayoutAwareRecord)) {
-				LayoutAwareRecord baseParent = AnimationPresetParser.attachChildShape((Slide)record.picture, record.sheet);
+				LayoutAwareRecord baseParent = AnimationPresetParser.attachChildShape((Slide)record.customShape, record.sheet);
 				record.parent = baseParent;
 				if (baseParent != null) {
 					baseParent.release();
@@ -449,9 +448,9 @@ public class ShapeBuilder extends BaseValue {
 				// find the layout that shares the shape's slide-layout relation
 				ArrayValue layouts = record.sheet.listLayouts();
 				MutableString baseHref = ArchiveCodec.wrapString("slideLayouts/", false, Constants.TriState._invalid_bool);
-				int nNestedLevels = ArchiveCodec.countItems((ArrayValue)record.picture.relations.items);
+				int nNestedLevels = ArchiveCodec.countItems((ArrayValue)record.customShape.relations.items);
 				for (int i = 0; i < nNestedLevels; ++i) {
-					LayoutRelation slbr = (LayoutRelation)ArchiveCodec.itemAt2(record.picture.relations.items, i);
+					LayoutRelation slbr = (LayoutRelation)ArchiveCodec.itemAt2(record.customShape.relations.items, i);
 					// Only the first relation targeting a slide layout is used. The matching
 					// layout is the first whose own relations share that exact target.
 					if (-1 != ArchiveCodec.lastIndexOfString(slbr.target, baseHref)) {
@@ -459,9 +458,9 @@ public class ShapeBuilder extends BaseValue {
 						boolean isDone = false;
 						for (int j = 0; j < nSheets; ++j) {
 							slideLayout = (SlideContainer)ArchiveCodec.itemAt2(layouts, j);
-							int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.picture.relations.items);
+							int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.customShape.relations.items);
 							for (int k = 0; k < nSlideRels; ++k) {
-								LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.picture.relations.items, k);
+								LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.customShape.relations.items, k);
 								if (ArchiveCodec.isEqualValue(srbr.target, slbr.target)) {
 									isDone = true;
 									break;
@@ -492,12 +491,12 @@ public class ShapeBuilder extends BaseValue {
 				boolean isDone = false;
 				for (int j = 0; j < nSheets; ++j) {
 					slideLayout = (SlideContainer)ArchiveCodec.itemAt2(layouts, j);
-					int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.picture.relations.items);
+					int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.customShape.relations.items);
 					for (int k = 0; k < nSlideRels; ++k) {
-						LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.picture.relations.items, k);
+						LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.customShape.relations.items, k);
 						// With no parent, the layout is the first that owns a relation whose id
 						// equals the picture's relation id.
-						if (ArchiveCodec.isEqualValue(srbr.id, record.picture.relationId)) {
+						if (ArchiveCodec.isEqualValue(srbr.id, record.customShape.relationId)) {
 							isDone = true;
 							break;
 						}
@@ -555,6 +554,10 @@ public class ShapeBuilder extends BaseValue {
 	}
 
 
+    /*
+     * Static helpers that turn DrawingML elements of a presentation package into geometry names, theme
+     * lookups, pictures, fills and chart shapes.
+     */
     /**
      * Maps a shape kind to its DrawingML preset geometry name, as used by the prst attribute of
      * a:prstGeom. st_unknown, document objects, object groups, images and any kind not listed
@@ -1252,6 +1255,8 @@ public class ShapeBuilder extends BaseValue {
 
         return ShapeRoot;
     }
+    // Builds shape models from drawing markup: custom geometry, placeholders, graphic frames,
+    // tables and diagrams.
 	/**
 	 * Returns null for a null model. Offsets default to 0 and the base width and height to 1 when
 	 * their elements are absent.
@@ -1266,7 +1271,7 @@ public class ShapeBuilder extends BaseValue {
 				// Without braces this if only guards the "outer" check. The four points and the
 				// offsets below are read whenever layout is non-null, whatever the outline.
 				if (model.layout.outline != null)
-					if (CommonUtil.equalsText(model.layout.outline.valAttr, "outer"))
+					if (ArchiveCodec.equalsText(model.layout.outline.valAttr, "outer"))
 						fmt.outlined = false;
 					fmt.leftPoint = readPointFormat(model.layout.leftRef);
 					fmt.rightPoint = readPointFormat(model.layout.rightRef);
@@ -1301,9 +1306,9 @@ public class ShapeBuilder extends BaseValue {
 					shape = new OutlinedFreeformShape(parent, null);
 				CellHolder holder3 = new CellHolder();
 				NodeList nodes = custGeom.getChildren();
-				int nodeCount = CommonUtil.countItems(nodes);
+				int nodeCount = ArchiveCodec.countItems(nodes);
 				for (int i = 0; i < nodeCount; i++) {
-					Element node = (Element) CommonUtil.itemAt2(nodes, i);
+					Element node = (Element) ArchiveCodec.itemAt2(nodes, i);
 					// The guide, handle, connection and rect lists are matched only to be skipped.
 					// Only a:pathLst produces geometry.
 					if (node.equalsName("a:ahLst")) {
@@ -1329,9 +1334,9 @@ public class ShapeBuilder extends BaseValue {
 						}
 
 						NodeList subNodes = node.getChildren();
-						int nodeCount2 = CommonUtil.countItems(subNodes);
+						int nodeCount2 = ArchiveCodec.countItems(subNodes);
 						for (int i2 = 0; i2 < nodeCount2; i2++) {
-							node = (Element) CommonUtil.itemAt2(subNodes, i2);
+							node = (Element) ArchiveCodec.itemAt2(subNodes, i2);
 							// Every path in the list appends to the same geometry of the one
 							// shape.
 							PathBuilder path = shape.getGeometry();
@@ -1366,9 +1371,9 @@ public class ShapeBuilder extends BaseValue {
 							if (strW != null) strW.release();
 
 							NodeList cmdNodes = node.getChildren();
-							int cmdCount = CommonUtil.countItems(cmdNodes);
+							int cmdCount = ArchiveCodec.countItems(cmdNodes);
 							for (int j = 0; j < cmdCount; j++) {
-								cNode = (Element) CommonUtil.itemAt2(cmdNodes, j);
+								cNode = (Element) ArchiveCodec.itemAt2(cmdNodes, j);
 								if (cNode.equalsName("a:close")) {
 									path.close();
 								} else if (cNode.equalsName("a:arcTo")) {
@@ -1399,8 +1404,8 @@ public class ShapeBuilder extends BaseValue {
 									// The remaining commands need one point (moveTo, lnTo), two
 									// (quadBezTo) or three (cubicBezTo), read by index. A command
 									// whose points cannot all be read adds nothing.
-									MutableInt x = new MutableInt(0);
-									MutableInt y = new MutableInt(0);
+									ByteBuf x = new ByteBuf(0);
+									ByteBuf y = new ByteBuf(0);
 									if (readPointCoords(cNode, 0, x, y)) {
 										// Coordinates become fractions of the path size. For
 										// example, x 250 with w 1000 gives 0.25.
@@ -1411,16 +1416,16 @@ public class ShapeBuilder extends BaseValue {
 										else if (cNode.equalsName("a:lnTo"))
 											path.lineTo(xa, ya);
 										else {
-											MutableInt xb = new MutableInt(0);
-											MutableInt yb = new MutableInt(0);
+											ByteBuf xb = new ByteBuf(0);
+											ByteBuf yb = new ByteBuf(0);
 											if (readPointCoords(cNode, 1, xb, yb)) {
 												double xc = xb.getValue() * 1.0 / w;
 												double yc = yb.getValue() * 1.0 / h;
 												if (cNode.equalsName("a:quadBezTo"))
 													path.quadTo(xa, ya, xc, yc);
 												else {
-													MutableInt xd = new MutableInt(0);
-													MutableInt yd = new MutableInt(0);
+													ByteBuf xd = new ByteBuf(0);
+													ByteBuf yd = new ByteBuf(0);
 													if (readPointCoords(cNode, 2, xd, yd)) {
 														double xe = xd.getValue() * 1.0 / w;
 														double ye = yd.getValue() * 1.0 / h;
@@ -1454,7 +1459,7 @@ public class ShapeBuilder extends BaseValue {
 	 */
 	public static DiagramShape2 createPlaceholder(BaseValue parent, MutableString type) {
 		DiagramShape2 rect = null;
-		if (!CommonUtil.isEmptyString(type)) {
+		if (!ArchiveCodec.isEmptyString(type)) {
 			EngineObject object;
 
 			object = EngineObject.create(getSizeOf(type), type, parent);
@@ -1480,21 +1485,21 @@ public class ShapeBuilder extends BaseValue {
 				mstr = node2.getAttributeValue("type");
 		}
 		if (mstr != null) {
-			if (CommonUtil.isEqualValue(mstr, new MutableString("chart")))
+			if (ArchiveCodec.isEqualValue(mstr, new MutableString("chart")))
 				ph = PlaceholderType._st_org_chart;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("clipArt")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("clipArt")))
 				ph = PlaceholderType._st_clip_art;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("dgm")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("dgm")))
 				ph = PlaceholderType._st_graph;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("media")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("media")))
 				ph = PlaceholderType._st_media;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("obj")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("obj")))
 				ph = PlaceholderType._st_object;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("pic")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("pic")))
 				ph = PlaceholderType._st_picture;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("tbl")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("tbl")))
 				ph = PlaceholderType._st_table;
-			else if (CommonUtil.isEqualValue(mstr, new MutableString("ctrTitle")))
+			else if (ArchiveCodec.isEqualValue(mstr, new MutableString("ctrTitle")))
 				ph = PlaceholderType._st_center_title;
 			if (mstr != null) mstr.release();
 		}
@@ -1505,15 +1510,15 @@ public class ShapeBuilder extends BaseValue {
 	 */
 	public static SizeType parseSizeType(LegendElement layout) {
 		SizeType sz = SizeType._st_auto;
-		if (CommonUtil.equalsText(layout.valAttr, "val"))
+		if (ArchiveCodec.equalsText(layout.valAttr, "val"))
 			sz = SizeType._st_val;
-		else if (CommonUtil.equalsText(layout.valAttr, "pos"))
+		else if (ArchiveCodec.equalsText(layout.valAttr, "pos"))
 			sz = SizeType._st_pos;
-		else if (CommonUtil.equalsText(layout.valAttr, "percent"))
+		else if (ArchiveCodec.equalsText(layout.valAttr, "percent"))
 			sz = SizeType._st_percent;
-		else if (CommonUtil.equalsText(layout.valAttr, "cust"))
+		else if (ArchiveCodec.equalsText(layout.valAttr, "cust"))
 			sz = SizeType._st_cust;
-		else if (CommonUtil.equalsText(layout.valAttr, "auto"))
+		else if (ArchiveCodec.equalsText(layout.valAttr, "auto"))
 			sz = SizeType._st_auto;
 		return sz;
 	}
@@ -1617,11 +1622,11 @@ public class ShapeBuilder extends BaseValue {
 		tbl.sourceNode = node;
 		tbl.sourceElement = table;
 		// The table is added to the tree and given the anchor bounds before its rows are built.
-		CommonUtil.appendItem(parent, tbl, false);
+		ArchiveCodec.appendItem(parent, tbl, false);
 		tbl.setBounds(parentBounds.getLeft(), parentBounds.getTop(), parentBounds.getRight(), parentBounds.getBottom());
 
 		Table3 layout3 = Table3.parse(table, null);
-		int columnCount = CommonUtil.countItems2(layout3.grid);
+		int columnCount = ArchiveCodec.countItems2(layout3.grid);
 		TableStyleList2 styles = null;
 		TableStyle style = null;
 		if (layout3.tableProperties != null && layout3.tableProperties.styleId != null) {
@@ -1647,11 +1652,11 @@ public class ShapeBuilder extends BaseValue {
 		Element grid = table.getChild("a:tblGrid", 0);
 		if (grid != null) {
 			NodeList children = grid.getChildren();
-			tbl.columnCount = CommonUtil.countItems2(children);
+			tbl.columnCount = ArchiveCodec.countItems2(children);
 			tbl.cellWidths = new double[tbl.columnCount];
-			int itemCount = CommonUtil.countItems(children);
+			int itemCount = ArchiveCodec.countItems(children);
 			for (int i = 0; i < itemCount; i++) {
-				grid = (Element) CommonUtil.itemAt2(children, i);
+				grid = (Element) ArchiveCodec.itemAt2(children, i);
 				double dval = AttributeUtil.getIntAttributeDefault(grid, "w");
 				// Widths and heights are in EMUs, 914400 per inch. For example, 457200 gives 0.5.
 				dval /= 914400.0;
@@ -1663,11 +1668,11 @@ public class ShapeBuilder extends BaseValue {
 		int rowIndex = 0;
 		double x = parentBounds.getLeft();
 		double y = parentBounds.getTop();
-		int rowCount = CommonUtil.countItems(children);
+		int rowCount = ArchiveCodec.countItems(children);
 		// Only a:tr children become rows, and rowIndex counts rows alone. The banding and
 		// first/last checks therefore ignore grid and property elements.
 		for (int i = 0; i < rowCount; i++) {
-			grid = (Element) CommonUtil.itemAt2(children, i);
+			grid = (Element) ArchiveCodec.itemAt2(children, i);
 			if (grid.equalsName("a:tr")) {
 				TableRow row = tbl.createRow();
 				double dval = AttributeUtil.getIntAttributeDefault(grid, "h");
@@ -1706,7 +1711,7 @@ public class ShapeBuilder extends BaseValue {
 		MutableString layoutFolder = layout.getNullElement();
 		LayoutGroup elem = new LayoutGroup(context);
 		elem.sourceElement = node;
-		CommonUtil.appendItem(parent, elem, false);
+		ArchiveCodec.appendItem(parent, elem, false);
 		elem.setBounds(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom());
 		ColorScheme2 relInfo = layout.getRelations();
 
@@ -1738,6 +1743,7 @@ public class ShapeBuilder extends BaseValue {
 		if (relInfo != null) relInfo.release();
 	}
 
+    // Reads DrawingML elements into fills, effects, table cells, charts and diagram shapes.
 	/**
 	 * Sets the gradient type, angle or origin, and stops from a gradFill-style element.
 	 * rotWithShape defaults to true when absent. A lin child takes precedence, and path is read
@@ -1974,29 +1980,29 @@ public class ShapeBuilder extends BaseValue {
 			int rowCount, int columnCount, Table3 table, TableStyle style, ShapeLayout layout) {
 		if (style != null) {
 			boolean band1V = false;
-			// Every flag stays false when table.props is null, so only wholeTable can apply.
-			if (table.props != null) {
-				band1V = table.props.isBand1V();
+			// Every flag stays false when table.tableProperties is null, so only wholeTable can apply.
+			if (table.tableProperties != null) {
+				band1V = table.tableProperties.hasBandCol();
 			}
 			boolean band1H = false;
-			if (table.props != null) {
-				band1H = table.props.isBand1H();
+			if (table.tableProperties != null) {
+				band1H = table.tableProperties.hasBandRow();
 			}
 			boolean firstColumn = false;
-			if (table.props != null) {
-				firstColumn = table.props.isFirstColumn();
+			if (table.tableProperties != null) {
+				firstColumn = table.tableProperties.hasFirstCol();
 			}
 			boolean firstRow = false;
-			if (table.props != null) {
-				firstRow = table.props.isFirstRow();
+			if (table.tableProperties != null) {
+				firstRow = table.tableProperties.hasFirstRow();
 			}
 			boolean lastColumn = false;
-			if (table.props != null) {
-				lastColumn = table.props.isLastColumn();
+			if (table.tableProperties != null) {
+				lastColumn = table.tableProperties.hasLastCol();
 			}
 			boolean lastRow = false;
-			if (table.props != null) {
-				lastRow = table.props.isLastRow();
+			if (table.tableProperties != null) {
+				lastRow = table.tableProperties.hasLastRow();
 			}
 			boolean applied;
 			if (firstRow && row == 0) {
@@ -2065,7 +2071,7 @@ public class ShapeBuilder extends BaseValue {
 
 	/**
 	 * Table-level solidFill colours the cell first. Style fills run only when applyStyleFlags
-	 * returns false and style is non-null. Nothing beyond applyStyleFlags happens when table.props
+	 * returns false and style is non-null. Nothing beyond applyStyleFlags happens when table.tableProperties
 	 * is null.
 	 */
 	public static void applyCellFill(StyleRefs refs, int row, int column, int rowCount, int columnCount,
@@ -2080,8 +2086,8 @@ public class ShapeBuilder extends BaseValue {
 		BoolHolder topLeft = new BoolHolder(false);
 		BoolHolder topRight = new BoolHolder(false);
 		boolean applied = applyStyleFlags(top, left, bottom, right, topLeft, topRight, row, column, table, refs, layout);
-		if (table.props != null) {
-			Element solid = table.props.props.getChild("a:solidFill", 0);
+		if (table.tableProperties != null) {
+			Element solid = table.tableProperties.source.getChild("a:solidFill", 0);
 			if (solid != null) {
 				ByteBuf color = new ByteBuf(-256);
 				// The colour is set only when resolveColorRef reports success.
@@ -2407,6 +2413,9 @@ public class ShapeBuilder extends BaseValue {
 			}
 		}
 	}
+    // Builds presentation shapes from DrawingML elements: placeholder and
+    // custom-prompt settings, preset geometry, picture crop and image sources,
+    // table cell layout and borders, and the shadow, recolor and blip-related effects.
     /**
      * Only the first matching type branch runs. Whatever type named is, the custom-prompt flag and
      * inherited style are applied afterwards, even when no branch matched.
@@ -3149,6 +3158,7 @@ public class ShapeBuilder extends BaseValue {
             textValue.release();
         }
     }
+    // Applies fill, line, effect, geometry, text run and bullet formatting to shapes, text and paragraphs.
     /**
      * e1 must be a PathPattern, because its element name decides the fill kind. A colour that
      * fails to read still sets the initial buffer value.
@@ -3569,16 +3579,16 @@ public class ShapeBuilder extends BaseValue {
                 bulletProps2.setBulletFont((MutableString)null);
         }
         else {
-            Element autoNum = bulletDetector.findChild("a:buAutoNum");
-            Element buChar = bulletDetector.findChild("a:buChar");
-            Element buBlip = bulletDetector.findChild("a:buBlip");
-            Element buClr = bulletDetector.findChild("a:buClr");
-            bulletDetector.findChild("a:buClrTx");
-            Element buFont = bulletDetector.findChild("a:buFont");
-            bulletDetector.findChild("a:buFontTx");
-            Element buSzPct = bulletDetector.findChild("a:buSzPct");
-            Element buSzPts = bulletDetector.findChild("a:buSzPts");
-            bulletDetector.findChild("a:buSzTx");
+            Element autoNum = bulletDetector.findFirst("a:buAutoNum");
+            Element buChar = bulletDetector.findFirst("a:buChar");
+            Element buBlip = bulletDetector.findFirst("a:buBlip");
+            Element buClr = bulletDetector.findFirst("a:buClr");
+            bulletDetector.findFirst("a:buClrTx");
+            Element buFont = bulletDetector.findFirst("a:buFont");
+            bulletDetector.findFirst("a:buFontTx");
+            Element buSzPct = bulletDetector.findFirst("a:buSzPct");
+            Element buSzPts = bulletDetector.findFirst("a:buSzPts");
+            bulletDetector.findFirst("a:buSzTx");
             CellHolder cellHolder = new CellHolder();
             // A numbered list without buAutoNum, or a bulleted one with neither picture nor char,
             // stays at none.
@@ -3695,7 +3705,7 @@ public class ShapeBuilder extends BaseValue {
     public static void applyLineSpacing(BulletDetector bulletDetector, Paragraph3 paragraph, double scale) {
         ParaSpacing paraSpacing = paragraph.ensureLineSpacing();
         paraSpacing.setValues(1.0, scale);
-        Element lnSpc = bulletDetector.findChild("a:lnSpc");
+        Element lnSpc = bulletDetector.findFirst("a:lnSpc");
         if (lnSpc != null) {
             Element spcPct = lnSpc.getChild("a:spcPct", 0);
             if (null != spcPct) {
@@ -4002,7 +4012,7 @@ public class ShapeBuilder extends BaseValue {
 			ShapeLayout layout) {
 		if (style.cellStyle != null && style.cellStyle.fill != null) {
 			// Only the first fill choice is considered, and only when it is a ColorChoice.
-			BaseValue first = NodeUtils.itemAt(style.cellStyle.fill.choices, 0);
+			BaseValue first = ArchiveCodec.itemAt(style.cellStyle.fill.choices, 0);
 			if (first instanceof ColorChoice) {
 				applyBackgroundFill(shape, (ColorChoice) first, table, tableStyle, layout);
 				return true;
@@ -4020,7 +4030,7 @@ public class ShapeBuilder extends BaseValue {
 			FillReference fillRef = background.fillRef;
 			if (fillRef != null) {
 				MutableString index = fillRef.index;
-				if (!NodeUtils.isEmpty(index)) {
+				if (!ArchiveCodec.isEmpty(index)) {
 					int styleIndex = index.toInt();
 					Element overrides = resolveElement(fillRef.element);
 					Element themeStyle = getThemeFillStyle(styleIndex, layout);
@@ -4075,15 +4085,15 @@ public class ShapeBuilder extends BaseValue {
 				// The compound type is set only for a visible solid line. An unrecognised value
 				// leaves the type as it was.
 				if (visible && line.compound != null) {
-					if (NodeUtils.textEquals(line.compound, "sng")) {
+					if (ArchiveCodec.textEquals(line.compound, "sng")) {
 						format.setCompoundType(Constants.CompoundType._clt_single);
-					} else if (NodeUtils.textEquals(line.compound, "dbl"))
+					} else if (ArchiveCodec.textEquals(line.compound, "dbl"))
 						format.setCompoundType(Constants.CompoundType._clt_double);
-					else if (NodeUtils.textEquals(line.compound, "thickThin"))
+					else if (ArchiveCodec.textEquals(line.compound, "thickThin"))
 						format.setCompoundType(Constants.CompoundType._clt_thick_thin);
-					else if (NodeUtils.textEquals(line.compound, "thinThick"))
+					else if (ArchiveCodec.textEquals(line.compound, "thinThick"))
 						format.setCompoundType(Constants.CompoundType._clt_thin_thick);
-					else if (NodeUtils.textEquals(line.compound, "tri"))
+					else if (ArchiveCodec.textEquals(line.compound, "tri"))
 						format.setCompoundType(Constants.CompoundType._clt_thin_thick_thin);
 				}
 			} else if (lineRef != null && readFillColorRef(pkg, lineRef, null, colorMap,
@@ -4141,7 +4151,7 @@ public class ShapeBuilder extends BaseValue {
 			// Transparency is read only for a visible solid fill, never after noFill.
 			if (applied && format.isVisible() && properties.alpha != null) {
 				MutableString alpha = properties.alpha.getText();
-				if (!NodeUtils.isEmpty(alpha)) {
+				if (!ArchiveCodec.isEmpty(alpha)) {
 					format.setTransparency(AttributeUtil.parseFraction(alpha));
 				}
 			}
@@ -4287,7 +4297,7 @@ public class ShapeBuilder extends BaseValue {
 
 	public static boolean hasNoFactor(EmptyElement element) {
 		// A null element counts as having no factor.
-		return element == null || !NodeUtils.textMatches(element.value, "factor");
+		return element == null || !ArchiveCodec.textMatches(element.value, "factor");
 	}
 
 	public static boolean applyAllFills(boolean topDone, boolean leftDone,
@@ -4381,7 +4391,7 @@ public class ShapeBuilder extends BaseValue {
 			BaseValue parent, NodeList shapes, Bounds bounds,
 			ShapeLayout layout, NamedCellMap names) {
 		NodeList children = element.getChildren();
-		int count = NodeUtils.count((ArrayValue) children);
+		int count = ArchiveCodec.count((ArrayValue) children);
 		int index = 0;
 		while (true) {
 			if (index >= count)
@@ -4389,7 +4399,7 @@ public class ShapeBuilder extends BaseValue {
 			{
 				// Every child is assumed to be an Element. Each is built with the same bounds and
 				// target list.
-				BaseValue item = NodeUtils.itemAt(children, index);
+				BaseValue item = ArchiveCodec.itemAt(children, index);
 				Element child = (Element) item;
 				buildShapeTree(child, parent, shapes, bounds, layout, names);
 				++index;
@@ -4428,7 +4438,7 @@ public class ShapeBuilder extends BaseValue {
 				shape.sourceElement = source;
 				shape.setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(),
 						bounds.getHeight());
-				NodeUtils.append(shapes, shape, false);
+				ArchiveCodec.append(shapes, shape, false);
 				if (partRelationships != null)
 					partRelationships.release();
 				if (part != null)
@@ -4443,6 +4453,8 @@ public class ShapeBuilder extends BaseValue {
 			relationId.release();
 	}
 
+    // Applies DrawingML OLE objects, fills, geometry, chart styling, placeholders,
+    // text body and picture stretch settings to shapes.
     public static void applyOleObjects(Element shapeElement, Element alternateContent, BaseValue context, NodeList visibility, Bounds bounds, ShapeLayout shapeLayout, NamedCellMap cellMap) {
         // OLE content is taken only from the mc:Fallback branch. Missing fallback or oleObj
         // elements end the call quietly.
@@ -4997,6 +5009,13 @@ public class ShapeBuilder extends BaseValue {
         if (holder != null) holder.release();
     }
 
+    /*
+     * Constructs drawing shapes by processing shape XML element trees.
+     *
+     * <p>This class traverses XML shape trees (sp, cxnSp, pic, grpSp, graphicFrame)
+     * and creates corresponding shape objects, applying properties, geometry,
+     * formatting, text, and styles along the way.</p>
+     */
     /**
      * Does nothing unless the wholeTable part has 3D cell borders. Each inside border is applied
      * only when present.
@@ -5177,7 +5196,7 @@ public class ShapeBuilder extends BaseValue {
         if (marginRight != -1) {
             paraSpacing.setSpaceAfterPoints(marginRight / 914400.0);
         }
-        Element spcBef = bulletDetector.findChild("a:spcBef");
+        Element spcBef = bulletDetector.findFirst("a:spcBef");
         if (spcBef != null) {
             // A percentage child takes precedence; spcPts is read only when spcPct is missing.
             Element spcPct = spcBef.getChild("a:spcPct", 0);
@@ -5197,7 +5216,7 @@ public class ShapeBuilder extends BaseValue {
                 }
             }
         }
-        Element spcAft = bulletDetector.findChild("a:spcAft");
+        Element spcAft = bulletDetector.findFirst("a:spcAft");
         if (spcAft != null) {
             Element spcPct = spcAft.getChild("a:spcPct", 0);
             if (spcPct != null) {
@@ -5633,6 +5652,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
+    // Applies outline, line-end, text run, paragraph and shape-kind settings read from DrawingML elements.
     /**
      * Applies outline settings from lineProps: the stroke flag, width, colour, dash and line ends.
      * When a:noFill is present, only the stroke flag changes.
@@ -5665,7 +5685,7 @@ public class ShapeBuilder extends BaseValue {
             }
             // 255 is only a starting value. It reaches the shape only when resolveLineColor
             // succeeds.
-            IntRef color = new IntRef(255);
+            IntHolder color = new IntHolder(255);
             Element lineStyle = styleContext.getCurrentStyle();
             Element gradFill = lineProps.getChild("a:gradFill", 0);
             if (gradFill != null) {
@@ -5704,7 +5724,7 @@ public class ShapeBuilder extends BaseValue {
         MutableString underline = runProps.getAttribute("u");
         // Any value other than "none" turns underline on. Neither "none" nor an absent attribute
         // turns it off, so an earlier setting survives.
-        if (underline != null && !ValueCompare.isEqual(underline, "none")) {
+        if (underline != null && !ArchiveCodec.equalsText(underline, "none")) {
             format.setUnderline(true);
         }
         if (underline != null) {
@@ -5724,7 +5744,7 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static boolean resolveColor(DrawingContext context, Element element, Element style,
-            Element lineStyle, IntRef color, StyleContext styleContext) {
+            Element lineStyle, IntHolder color, StyleContext styleContext) {
         // The style reference is tried first. A solid colour on the element is read only when the
         // reference resolved nothing, and the result is true if either path produced a colour.
         boolean resolved = resolveReferencedColor(context, element, style, lineStyle, color, styleContext);
@@ -5763,9 +5783,9 @@ public class ShapeBuilder extends BaseValue {
             if (typeface != null) {
                 // Theme font references mark the run as using the major or minor theme font rather
                 // than storing the reference text as a font name.
-                if (ValueCompare.matches(typeface, "+mj-lt")) {
+                if (ArchiveCodec.equalsText(typeface, "+mj-lt")) {
                     format.setMajorFont(true);
-                } else if (ValueCompare.matches(typeface, "+mn-lt")) {
+                } else if (ArchiveCodec.equalsText(typeface, "+mn-lt")) {
                     format.setMinorFont(true);
                 } else {
                     format.setFontName(typeface);
@@ -5880,9 +5900,9 @@ public class ShapeBuilder extends BaseValue {
         // Only dblStrike and sngStrike change the format. Any other value, such as noStrike,
         // leaves an earlier strike setting in place.
         if (strike != null) {
-            if (ValueCompare.matches(strike, "dblStrike")) {
+            if (ArchiveCodec.equalsText(strike, "dblStrike")) {
                 format.setDoubleStrike(true);
-            } else if (ValueCompare.matches(strike, "sngStrike")) {
+            } else if (ArchiveCodec.equalsText(strike, "sngStrike")) {
                 format.setStrike(true);
             }
         }
@@ -5936,11 +5956,11 @@ public class ShapeBuilder extends BaseValue {
         // Unlike underline and strike, "none" here actively resets caps to normal. Unrecognised
         // values leave caps unchanged.
         if (cap != null) {
-            if (ValueCompare.matches(cap, "all")) {
+            if (ArchiveCodec.equalsText(cap, "all")) {
                 format.setCaps(CharTypes.CapsMode._dcs_all_caps);
-            } else if (ValueCompare.matches(cap, "none")) {
+            } else if (ArchiveCodec.equalsText(cap, "none")) {
                 format.setCaps(CharTypes.CapsMode._dcs_normal);
-            } else if (ValueCompare.matches(cap, "small")) {
+            } else if (ArchiveCodec.equalsText(cap, "small")) {
                 format.setCaps(CharTypes.CapsMode._dcs_small_caps);
             }
         }
@@ -5952,25 +5972,25 @@ public class ShapeBuilder extends BaseValue {
     public static ShapeTypes.ConnectorType getConnectorType(MutableString preset) {
         // Both "line" and any unlisted preset map to a straight connector.
         ShapeTypes.ConnectorType connectorType = ShapeTypes.ConnectorType._ct_straight;
-        if (ValueCompare.matches(preset, "line")) {
+        if (ArchiveCodec.equalsText(preset, "line")) {
             connectorType = ShapeTypes.ConnectorType._ct_straight;
-        } else if (ValueCompare.matches(preset, "straightConnector1")) {
+        } else if (ArchiveCodec.equalsText(preset, "straightConnector1")) {
             connectorType = ShapeTypes.ConnectorType._ct_connector_1;
-        } else if (ValueCompare.matches(preset, "curvedConnector2")) {
+        } else if (ArchiveCodec.equalsText(preset, "curvedConnector2")) {
             connectorType = ShapeTypes.ConnectorType._ct_curved_2;
-        } else if (ValueCompare.matches(preset, "curvedConnector3")) {
+        } else if (ArchiveCodec.equalsText(preset, "curvedConnector3")) {
             connectorType = ShapeTypes.ConnectorType._ct_curved_3;
-        } else if (ValueCompare.matches(preset, "curvedConnector4")) {
+        } else if (ArchiveCodec.equalsText(preset, "curvedConnector4")) {
             connectorType = ShapeTypes.ConnectorType._ct_curved_4;
-        } else if (ValueCompare.matches(preset, "curvedConnector5")) {
+        } else if (ArchiveCodec.equalsText(preset, "curvedConnector5")) {
             connectorType = ShapeTypes.ConnectorType._ct_curved_5;
-        } else if (ValueCompare.matches(preset, "bentConnector2")) {
+        } else if (ArchiveCodec.equalsText(preset, "bentConnector2")) {
             connectorType = ShapeTypes.ConnectorType._ct_bent_2;
-        } else if (ValueCompare.matches(preset, "bentConnector3")) {
+        } else if (ArchiveCodec.equalsText(preset, "bentConnector3")) {
             connectorType = ShapeTypes.ConnectorType._ct_bent_3;
-        } else if (ValueCompare.matches(preset, "bentConnector4")) {
+        } else if (ArchiveCodec.equalsText(preset, "bentConnector4")) {
             connectorType = ShapeTypes.ConnectorType._ct_bent_4;
-        } else if (ValueCompare.matches(preset, "bentConnector5")) {
+        } else if (ArchiveCodec.equalsText(preset, "bentConnector5")) {
             connectorType = ShapeTypes.ConnectorType._ct_bent_5;
         }
         return connectorType;
@@ -5980,131 +6000,131 @@ public class ShapeBuilder extends BaseValue {
         // Presets not matched below stay st_complex_shape.
         ShapeTypes.ShapeKind shapeKind = ShapeTypes.ShapeKind.st_complex_shape;
         // rect and roundRect both map to st_rectangle.
-        if (!ValueCompare.isEqual(preset, new MutableString("rect"))
-                && !ValueCompare.isEqual(preset, new MutableString("roundRect"))) {
-            if (ValueCompare.isEqual(preset, new MutableString("frame"))) {
+        if (!ArchiveCodec.equalsText(preset, new MutableString("rect"))
+                && !ArchiveCodec.equalsText(preset, new MutableString("roundRect"))) {
+            if (ArchiveCodec.equalsText(preset, new MutableString("frame"))) {
                 shapeKind = ShapeTypes.ShapeKind.st_picture_frame;
-            } else if (!ValueCompare.isEqual(preset, new MutableString("line"))
-                    && !ValueCompare.isEqual(preset, new MutableString("straightConnector1"))) {
-                if (!ValueCompare.isEqual(preset, "bentConnector2")
-                        && !ValueCompare.isEqual(preset, "bentConnector3")
-                        && !ValueCompare.isEqual(preset, "bentConnector4")
-                        && !ValueCompare.isEqual(preset, "bentConnector5")) {
-                    if (!ValueCompare.isEqual(preset, "curvedConnector2")
-                            && !ValueCompare.isEqual(preset, "curvedConnector3")
-                            && !ValueCompare.isEqual(preset, "curvedConnector4")
-                            && !ValueCompare.isEqual(preset, "curvedConnector5")) {
-                        if (ValueCompare.isEqual(preset, "ellipse")) {
+            } else if (!ArchiveCodec.equalsText(preset, new MutableString("line"))
+                    && !ArchiveCodec.equalsText(preset, new MutableString("straightConnector1"))) {
+                if (!ArchiveCodec.equalsText(preset, "bentConnector2")
+                        && !ArchiveCodec.equalsText(preset, "bentConnector3")
+                        && !ArchiveCodec.equalsText(preset, "bentConnector4")
+                        && !ArchiveCodec.equalsText(preset, "bentConnector5")) {
+                    if (!ArchiveCodec.equalsText(preset, "curvedConnector2")
+                            && !ArchiveCodec.equalsText(preset, "curvedConnector3")
+                            && !ArchiveCodec.equalsText(preset, "curvedConnector4")
+                            && !ArchiveCodec.equalsText(preset, "curvedConnector5")) {
+                        if (ArchiveCodec.equalsText(preset, "ellipse")) {
                             shapeKind = ShapeTypes.ShapeKind.st_ellipse;
-                        } else if (!ValueCompare.isEqual(preset, "triangle")
-                                && !ValueCompare.isEqual(preset, "rtTriangle")) {
-                            if (ValueCompare.isEqual(preset, "parallelogram")) {
+                        } else if (!ArchiveCodec.equalsText(preset, "triangle")
+                                && !ArchiveCodec.equalsText(preset, "rtTriangle")) {
+                            if (ArchiveCodec.equalsText(preset, "parallelogram")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_parallelogram;
-                            } else if (ValueCompare.isEqual(preset, "diamond")) {
+                            } else if (ArchiveCodec.equalsText(preset, "diamond")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_diamond;
-                            } else if (ValueCompare.isEqual(preset, "pentagon")) {
+                            } else if (ArchiveCodec.equalsText(preset, "pentagon")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_pentagon;
-                            } else if (ValueCompare.isEqual(preset, "hexagon")) {
+                            } else if (ArchiveCodec.equalsText(preset, "hexagon")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_hexagon;
-                            } else if (ValueCompare.isEqual(preset, "octagon")) {
+                            } else if (ArchiveCodec.equalsText(preset, "octagon")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_octagon;
-                            } else if (ValueCompare.isEqual(preset, "rightArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "rightArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_right_arrow;
-                            } else if (ValueCompare.isEqual(preset, "upArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "upArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_up_arrow;
-                            } else if (ValueCompare.isEqual(preset, "leftRightArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "leftRightArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_lr_arrow;
-                            } else if (ValueCompare.isEqual(preset, "curvedLeftArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "curvedLeftArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_curved_left_arrow;
-                            } else if (ValueCompare.isEqual(preset, "curvedRightArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "curvedRightArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_curved_right_arrow;
-                            } else if (ValueCompare.isEqual(preset, "chevron")) {
+                            } else if (ArchiveCodec.equalsText(preset, "chevron")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_chevron;
-                            } else if (ValueCompare.isEqual(preset, "leftArrowCallout")) {
+                            } else if (ArchiveCodec.equalsText(preset, "leftArrowCallout")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_block_arrow_left;
-                            } else if (ValueCompare.isEqual(preset, "notchedRightArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "notchedRightArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_right_chiseled_arrow;
-                            } else if (ValueCompare.isEqual(preset, "upArrowCallout")) {
+                            } else if (ArchiveCodec.equalsText(preset, "upArrowCallout")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_block_arrow_up;
-                            } else if (ValueCompare.isEqual(preset, "wedgeEllipseCallout")) {
+                            } else if (ArchiveCodec.equalsText(preset, "wedgeEllipseCallout")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_callout_elipse;
-                            } else if (ValueCompare.isEqual(preset, "lightningBolt")) {
+                            } else if (ArchiveCodec.equalsText(preset, "lightningBolt")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_lightning;
-                            } else if (ValueCompare.isEqual(preset, "sun")) {
+                            } else if (ArchiveCodec.equalsText(preset, "sun")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_sun;
-                            } else if (ValueCompare.isEqual(preset, "donut")) {
+                            } else if (ArchiveCodec.equalsText(preset, "donut")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_donut;
-                            } else if (ValueCompare.isEqual(preset, "parallelogram")) {
+                            } else if (ArchiveCodec.equalsText(preset, "parallelogram")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_parallelogram;
-                            } else if (ValueCompare.isEqual(preset, "plus")) {
+                            } else if (ArchiveCodec.equalsText(preset, "plus")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_plus;
-                            } else if (ValueCompare.isEqual(preset, "leftArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "leftArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_left_arrow;
-                            } else if (ValueCompare.isEqual(preset, "downArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "downArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_down_arrow;
-                            } else if (ValueCompare.isEqual(preset, "upDownArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "upDownArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_up_down_arrow;
-                            } else if (ValueCompare.isEqual(preset, "bentArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "bentArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_bent_arrow;
-                            } else if (ValueCompare.isEqual(preset, "stripedRightArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "stripedRightArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_striped_right_arrow;
-                            } else if (ValueCompare.isEqual(preset, "uturnArrow")) {
+                            } else if (ArchiveCodec.equalsText(preset, "uturnArrow")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_u_turn_arrow;
-                            } else if (ValueCompare.isEqual(preset, "flowChartDecision")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartDecision")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_decision;
-                            } else if (ValueCompare.isEqual(preset, "flowChartInputOutput")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartInputOutput")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_input_output;
-                            } else if (ValueCompare.isEqual(preset, "flowChartPredefinedProcess")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartPredefinedProcess")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_predefined_process;
-                            } else if (ValueCompare.isEqual(preset, "flowChartDocument")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartDocument")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_document;
-                            } else if (ValueCompare.isEqual(preset, "flowChartMultidocument")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartMultidocument")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_multidocument;
-                            } else if (ValueCompare.isEqual(preset, "flowChartPreparation")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartPreparation")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_preparation;
-                            } else if (ValueCompare.isEqual(preset, "flowChartManualInput")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartManualInput")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_manual_input;
-                            } else if (ValueCompare.isEqual(preset, "flowChartPunchedCard")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartPunchedCard")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_punched_card;
-                            } else if (ValueCompare.isEqual(preset, "flowChartPunchedTape")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartPunchedTape")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_punched_tape;
-                            } else if (ValueCompare.isEqual(preset, "flowChartOnlineStorage")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartOnlineStorage")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_online_storage;
-                            } else if (ValueCompare.isEqual(preset, "flowChartMagneticTape")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartMagneticTape")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_magnetic_tape;
-                            } else if (ValueCompare.isEqual(preset, "flowChartMagneticDisk")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartMagneticDisk")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_magnetic_disk;
-                            } else if (ValueCompare.isEqual(preset, "flowChartDisplay")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartDisplay")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_display;
-                            } else if (ValueCompare.isEqual(preset, "flowChartDelay")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartDelay")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_delay;
-                            } else if (ValueCompare.isEqual(preset, "flowChartProcess")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartProcess")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_process;
-                            } else if (ValueCompare.isEqual(preset, "flowChartOffpageConnector")) {
+                            } else if (ArchiveCodec.equalsText(preset, "flowChartOffpageConnector")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_flow_chart_offpage_connector;
-                            } else if (ValueCompare.isEqual(preset, "borderCallout1")) {
+                            } else if (ArchiveCodec.equalsText(preset, "borderCallout1")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_border_callout_1;
-                            } else if (ValueCompare.isEqual(preset, "borderCallout2")) {
+                            } else if (ArchiveCodec.equalsText(preset, "borderCallout2")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_border_callout_2;
-                            } else if (ValueCompare.isEqual(preset, "borderCallout3")) {
+                            } else if (ArchiveCodec.equalsText(preset, "borderCallout3")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_border_callout_3;
-                            } else if (ValueCompare.isEqual(preset, "accentBorderCallout1")) {
+                            } else if (ArchiveCodec.equalsText(preset, "accentBorderCallout1")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_accent_border_callout_1;
-                            } else if (ValueCompare.isEqual(preset, "accentBorderCallout2")) {
+                            } else if (ArchiveCodec.equalsText(preset, "accentBorderCallout2")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_accent_border_callout_2;
-                            } else if (ValueCompare.isEqual(preset, "accentBorderCallout3")) {
+                            } else if (ArchiveCodec.equalsText(preset, "accentBorderCallout3")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_accent_border_callout_3;
-                            } else if (ValueCompare.isEqual(preset, "accentCallout1")) {
+                            } else if (ArchiveCodec.equalsText(preset, "accentCallout1")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_accent_callout_1;
-                            } else if (ValueCompare.isEqual(preset, "accentCallout2")) {
+                            } else if (ArchiveCodec.equalsText(preset, "accentCallout2")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_accent_callout_2;
-                            } else if (ValueCompare.isEqual(preset, "accentCallout3")) {
+                            } else if (ArchiveCodec.equalsText(preset, "accentCallout3")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_accent_callout_3;
-                            } else if (ValueCompare.isEqual(preset, "callout1")) {
+                            } else if (ArchiveCodec.equalsText(preset, "callout1")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_callout_1;
-                            } else if (ValueCompare.isEqual(preset, "callout2")) {
+                            } else if (ArchiveCodec.equalsText(preset, "callout2")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_callout_2;
-                            } else if (ValueCompare.isEqual(preset, "callout3")) {
+                            } else if (ArchiveCodec.equalsText(preset, "callout3")) {
                                 shapeKind = ShapeTypes.ShapeKind.st_callout_3;
                             }
                         } else {

@@ -68,8 +68,8 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		count = ArchiveCodec.countItems((NodeList) txtobj.records);
 		for (int i = 0; i < count; i++) {
 			TextRecordFactory tag = (TextRecordFactory) ArchiveCodec.itemAt2(txtobj.records, i);
-			if (tag.record instanceof OutlineTextRefAtom) {
-				OutlineTextRefAtom ref = (OutlineTextRefAtom) tag.record;
+			if (tag.child instanceof OutlineTextRefAtom) {
+				OutlineTextRefAtom ref = (OutlineTextRefAtom) tag.child;
 				CellHolder ctmp = new CellHolder(ct);
 				CellHolder btmp = new CellHolder(bt);
 				CellHolder prtmp = new CellHolder(pr);
@@ -77,14 +77,14 @@ class ShapeConverter2 extends BaseShapeVisitor {
 				ct = (CharTextAtom) ctmp.takeCell();
 				bt = (ByteTextAtom) btmp.takeCell();
 				pr = (TextStyleAtomList) prtmp.takeCell();
-			} else if (tag.record instanceof TextHeaderAtom) {
-				thd = (TextHeaderAtom) tag.record;
-			} else if (tag.record instanceof CharTextAtom) {
-				ct = (CharTextAtom) tag.record;
-			} else if (tag.record instanceof ByteTextAtom) {
-				bt = (ByteTextAtom) tag.record;
-			} else if (tag.record instanceof TextStyleAtomList) {
-				pr = (TextStyleAtomList) tag.record;
+			} else if (tag.child instanceof TextHeaderAtom) {
+				thd = (TextHeaderAtom) tag.child;
+			} else if (tag.child instanceof CharTextAtom) {
+				ct = (CharTextAtom) tag.child;
+			} else if (tag.child instanceof ByteTextAtom) {
+				bt = (ByteTextAtom) tag.child;
+			} else if (tag.child instanceof TextStyleAtomList) {
+				pr = (TextStyleAtomList) tag.child;
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 /**
  * Each add method creates the base shape through super and then mirrors it into a backend. textBox
- * is used first, otherwise picture. With neither, only the base shape exists.
+ * is used first, otherwise customShape. With neither, only the base shape exists.
  */
 public class ShapeFactoryBase extends Shape2 {
 
@@ -13,7 +13,7 @@ public class ShapeFactoryBase extends Shape2 {
 	@Override
 	public RegularPolygon addPolygon(double left, double top, double width, double height, int segments) {
 		RegularPolygon polygon = super.addPolygon(left, top, width, height, segments);
-		if (textBox != null) polygon.overlay = ShapeUtils3.buildPolygon(textBox, left, top, width, height, segments, settings.units); else if (picture != null) polygon.customShape = ShapeBuilder.buildPolygon(picture, left, top, width, height, segments);
+		if (textBox != null) polygon.overlay = ShapeUtils3.buildPolygon(textBox, left, top, width, height, segments, settings.units); else if (customShape != null) polygon.customShape = ShapeBuilder.buildPolygon(customShape, left, top, width, height, segments);
 		return polygon;
 	}
 
@@ -21,23 +21,23 @@ public class ShapeFactoryBase extends Shape2 {
 	public RoundRect addRectangle(double left, double top, double width, double height) {
 		RoundRect rect = super.addRectangle(left, top, width, height);
 		// Only the textBox builders take settings.units.
-		if (textBox != null) rect.overlay = ShapeUtils3.buildRectangle(textBox, left, top, width, height, settings.units); else if (picture != null) rect.customShape = ShapeBuilder.buildRectangle(picture, left, top, width, height);
+		if (textBox != null) rect.overlay = ShapeUtils3.buildRectangle(textBox, left, top, width, height, settings.units); else if (customShape != null) rect.customShape = ShapeBuilder.buildRectangle(customShape, left, top, width, height);
 		return rect;
 	}
 
 	public RoundRect addPlaceholderOfType(double left, double top, double width, double height, FillEnums.PlaceholderType type, int index) {
 		RoundRect rect = super.addPlaceholder(left, top, width, height, type);
-		// On the picture side a placeholder is built as a plain rectangle. Type and index reach
+		// On the customShape side a placeholder is built as a plain rectangle. Type and index reach
 		// only the textBox builder.
-		if (textBox != null) rect.overlay = ShapeUtils3.buildPlaceholder(textBox, left, top, width, height, type, index, settings.units); else if (picture != null) rect.customShape = ShapeBuilder.buildRectangle(picture, left, top, width, height);
+		if (textBox != null) rect.overlay = ShapeUtils3.buildPlaceholder(textBox, left, top, width, height, type, index, settings.units); else if (customShape != null) rect.customShape = ShapeBuilder.buildRectangle(customShape, left, top, width, height);
 		return rect;
 	}
 
 	@Override
 	public Triangle addPath(double left, double top, double width, double height, boolean isClosed) {
 		Triangle shape = super.addPath(left, top, width, height, isClosed);
-		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, settings.units, true); else if (picture != null) {
-			shape.customShape = ShapeBuilder.buildPath(picture, left, top, width, height, true);
+		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, settings.units, true); else if (customShape != null) {
+			shape.customShape = ShapeBuilder.buildPath(customShape, left, top, width, height, true);
 			// 0.0 marks a closed path and 1.0 an open one.
 			ShapeBuilder.setPathFlag(shape.customShape, isClosed ? 0.0 : 1.0);
 		}
@@ -65,10 +65,10 @@ public class ShapeFactoryBase extends Shape2 {
 			shape.overlay = ShapeUtils3.buildPicture(textBox, left, top, right, bottom, settings.units, image);
 			shape.imageSource = (BlipEntity) image.takeCell();
 			shape.loadImage(bytes, format);
-		} else if (picture != null) {
+		} else if (customShape != null) {
 			// The picture is assigned first because buildPicture reads shape.imageData.
 			shape.assignPicture(bytes, format);
-			shape.customShape = ShapeBuilder.buildPicture(picture, left, top, right, bottom, shape.imageData);
+			shape.customShape = ShapeBuilder.buildPicture(customShape, left, top, right, bottom, shape.imageData);
 		}
 		return shape;
 	}
@@ -76,7 +76,7 @@ public class ShapeFactoryBase extends Shape2 {
 	@Override
 	public LineShape addConnectorShape(FillEnums.ConnectorType type, double left, double top, double width, double height) {
 		LineShape shape = super.addConnectorShape(type, left, top, width, height);
-		if (textBox != null) shape.overlay = ShapeUtils3.buildConnector(textBox, left, top, width, height, settings.units); else if (picture != null) shape.customShape = ShapeBuilder.buildConnector(picture, left, top, width, height);
+		if (textBox != null) shape.overlay = ShapeUtils3.buildConnector(textBox, left, top, width, height, settings.units); else if (customShape != null) shape.customShape = ShapeBuilder.buildConnector(customShape, left, top, width, height);
 		return shape;
 	}
 
@@ -86,8 +86,8 @@ public class ShapeFactoryBase extends Shape2 {
 			IdSource.fillShapeProps(text, descriptor);
 			// The freeform builders also take right and bottom edges, not width and height.
 			shape.overlay = ShapeUtils3.buildFreeform(textBox, left, top, left + width, top + height, descriptor.build(), settings.units);
-		} else if (picture != null) {
-			shape.customShape = ShapeBuilder.buildFreeform(picture, left, top, left + width, top + height, text);
+		} else if (customShape != null) {
+			shape.customShape = ShapeBuilder.buildFreeform(customShape, left, top, left + width, top + height, text);
 		}
 	}
 
@@ -101,12 +101,12 @@ public class ShapeFactoryBase extends Shape2 {
 				if (child instanceof PictureShape2) imgRef = ((PictureShape2) child).imageSource;
 				ShapeUtils3.applyChild(textBox, ((DiagramShape2) child).overlay, imgRef, settings.units);
 			}
-		} else if (picture != null) {
+		} else if (customShape != null) {
 			if (child instanceof DiagramShape2) {
 				// The anchor is preferred over customShape. If both are null, the backend is left
 				// unchanged.
 				com.valroro.o2.formula.datetime.ArchiveNode shpForm = ((DiagramShape2) child).anchor != null ? ((DiagramShape2) child).anchor : ((DiagramShape2) child).customShape;
-				if (shpForm != null) ShapeBuilder.applyChild(picture, shpForm);
+				if (shpForm != null) ShapeBuilder.applyChild(customShape, shpForm);
 			}
 		}
 		super.addChild(child);
@@ -117,9 +117,9 @@ public class ShapeFactoryBase extends Shape2 {
 		if (textBox != null) {
 			// The same index goes to the backend and to super, so both child orders stay aligned.
 			if (child instanceof DiagramShape2) ShapeUtils3.insertChildAt(textBox, ((DiagramShape2) child).overlay, index, settings.units);
-		} else if (picture != null) {
+		} else if (customShape != null) {
 			if (child instanceof DiagramShape2) {
-				ShapeBuilder.insertChildAt(picture, ((DiagramShape2) child).customShape, index);
+				ShapeBuilder.insertChildAt(customShape, ((DiagramShape2) child).customShape, index);
 			}
 		}
 		super.insertChildAt(child, index);
@@ -141,7 +141,7 @@ public class ShapeFactoryBase extends Shape2 {
 		// Built through children rather than super, so refresh runs only after the backend shape
 		// exists.
 		EllipseShape ellipse = children.addEllipse(left, top, width, height);
-		if (textBox != null) ellipse.overlay = ShapeUtils3.buildEllipse(textBox, left, top, width, height, settings.units); else if (picture != null) ellipse.customShape = ShapeBuilder.buildEllipse(picture, left, top, width, height);
+		if (textBox != null) ellipse.overlay = ShapeUtils3.buildEllipse(textBox, left, top, width, height, settings.units); else if (customShape != null) ellipse.customShape = ShapeBuilder.buildEllipse(customShape, left, top, width, height);
 		refresh();
 		return ellipse;
 	}
@@ -157,7 +157,7 @@ public class ShapeFactoryBase extends Shape2 {
 	public Triangle addTriangleShape(double left, double top, double width, double height) {
 		Triangle shape = super.addTriangleShape(left, top, width, height);
 		// Triangles use the path builders with false, while addPath passes true.
-		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, settings.units, false); else if (picture != null) shape.customShape = ShapeBuilder.buildPath(picture, left, top, width, height, false);
+		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, settings.units, false); else if (customShape != null) shape.customShape = ShapeBuilder.buildPath(customShape, left, top, width, height, false);
 		return shape;
 	}
 

@@ -67,19 +67,19 @@ class ShapeProperties extends StructureWrapper {
       // Children are matched by qualified name. An unmatched child is skipped without any
       // base-class hook, and a repeated child overwrites the earlier field.
       if (((com.valroro.datetime.PathPattern) child).equalsName("a:blipFill")) {
-        result.blipFill = BlipFill2.parse(child, styles);
+        result.blipFill = BlipFill2.create(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:custGeom")) {
         result.customGeometry = AlphaEffect2.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:effectDag")) {
-        result.effectDag = TileFill.parse(child, styles);
+        result.effectDag = TileFill.create(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:effectLst")) {
-        result.effectList = EffectList.parse(child, styles);
+        result.effectList = EffectList.create(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:extLst")) {
         result.extensions = ExtensionList.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:gradFill")) {
-        result.gradientFill = GradientFillProps.parse(child, styles);
+        result.gradientFill = GradientFillProps.create(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:grpFill")) {
-        result.groupFill = InnerShadow.parse(child, styles);
+        result.groupFill = InnerShadow.create(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:ln")) {
         result.line = LineElement.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:noFill")) {
@@ -89,7 +89,7 @@ class ShapeProperties extends StructureWrapper {
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:prstGeom")) {
         result.presetGeometry = TintEffect.parse(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:scene3d")) {
-        result.scene3d = Scene3D.parse(child, styles);
+        result.scene3d = Scene3D.create(child, styles);
       } else if (((com.valroro.datetime.PathPattern) child).equalsName("a:solidFill")) {
         // solidFill is typed EmptySoftEdge rather than SeriesParser like the other fill fields, so
         // the object created here must be of that type.

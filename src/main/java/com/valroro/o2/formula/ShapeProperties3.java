@@ -39,7 +39,7 @@ class ShapeProperties3 extends EmptyElement {
             else if (child.equalsName("a:effectLst")) { /* no-op */ }
             else if (child.equalsName("a:extLst")) { /* no-op */ }
             else if (child.equalsName("a:gradFill")) {
-                result.gradFill = GradientFillProps.parse(child, styleHolder);
+                result.gradFill = GradientFillProps.create(child, styleHolder);
             } else if (child.equalsName("a:grpFill")) {
                 /* no-op */
             } else if (child.equalsName("a:ln")) {

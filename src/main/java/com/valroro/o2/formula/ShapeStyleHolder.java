@@ -4,16 +4,16 @@ import com.valroro.text.BaseValue;
 
 class ShapeStyleHolder extends BaseValue
 {
-    public Point3D primary;
-    public Point3D secondary;
-    public Point3D tertiary;
-    public Point3D quaternary;
-    public Point3D extra;
-    public Point3D footer;
-    public Point3D start;
-    public Point3D end;
+    public Vector3 primary;
+    public Vector3 secondary;
+    public Vector3 tertiary;
+    public Vector3 quaternary;
+    public Vector3 extra;
+    public Vector3 footer;
+    public Vector3 start;
+    public Vector3 end;
     public ChartLineFormat style;
-    public Point2D fill;
+    public FloatPointRecord fill;
     public boolean dirty;
     public boolean locked;
     public boolean linked;
@@ -41,12 +41,12 @@ class ShapeStyleHolder extends BaseValue
         index = 0;
     }
 
-    public Point3D getPrimary()
+    public Vector3 getPrimary()
     {
         return primary;
     }
 
-    public void setPrimary(Point3D point_)
+    public void setPrimary(Vector3 point_)
     {
         if ((point_ != primary))
         {
@@ -55,11 +55,11 @@ class ShapeStyleHolder extends BaseValue
                 primary.release();
                 primary = null;
             }
-            primary = (point_ != null ? (Point3D)point_.retain() : (Point3D)null);
+            primary = (point_ != null ? (Vector3)point_.retain() : (Vector3)null);
         }
     }
 
-    public void setStartAndEnd(Point3D start_, Point3D end_)
+    public void setStartAndEnd(Vector3 start_, Vector3 end_)
     {
         if ((start_ != start))
         {
@@ -68,7 +68,7 @@ class ShapeStyleHolder extends BaseValue
                 start.release();
                 start = null;
             }
-            start = (start_ == null ? (Point3D)null : (Point3D)start_.retain());
+            start = (start_ == null ? (Vector3)null : (Vector3)start_.retain());
         }
         if ((end_ != end))
         {
@@ -77,7 +77,7 @@ class ShapeStyleHolder extends BaseValue
                 end.release();
                 end = null;
             }
-            end = (end_ == null ? (Point3D)null : (Point3D)end_.retain());
+            end = (end_ == null ? (Vector3)null : (Vector3)end_.retain());
         }
     }
 
@@ -99,12 +99,12 @@ class ShapeStyleHolder extends BaseValue
         locked = fLocked;
     }
 
-    public Point3D getSecondary()
+    public Vector3 getSecondary()
     {
         return secondary;
     }
 
-    public void setSecondary(Point3D point_)
+    public void setSecondary(Vector3 point_)
     {
         if ((point_ != secondary))
         {
@@ -113,7 +113,7 @@ class ShapeStyleHolder extends BaseValue
                 secondary.release();
                 secondary = null;
             }
-            secondary = (point_ != null ? (Point3D)point_.retain() : (Point3D)null);
+            secondary = (point_ != null ? (Vector3)point_.retain() : (Vector3)null);
         }
     }
 
@@ -122,7 +122,7 @@ class ShapeStyleHolder extends BaseValue
         enabled = fEnabled;
     }
 
-    public void setTertiary(Point3D point_)
+    public void setTertiary(Vector3 point_)
     {
         if ((point_ != tertiary))
         {
@@ -131,16 +131,16 @@ class ShapeStyleHolder extends BaseValue
                 tertiary.release();
                 tertiary = null;
             }
-            tertiary = (point_ != null ? (Point3D)point_.retain() : (Point3D)null);
+            tertiary = (point_ != null ? (Vector3)point_.retain() : (Vector3)null);
         }
     }
 
-    public Point3D getTertiary()
+    public Vector3 getTertiary()
     {
         return tertiary;
     }
 
-    public void setQuaternary(Point3D point_)
+    public void setQuaternary(Vector3 point_)
     {
         if ((point_ != quaternary))
         {
@@ -149,16 +149,16 @@ class ShapeStyleHolder extends BaseValue
                 quaternary.release();
                 quaternary = null;
             }
-            quaternary = (point_ != null ? (Point3D)point_.retain() : (Point3D)null);
+            quaternary = (point_ != null ? (Vector3)point_.retain() : (Vector3)null);
         }
     }
 
-    public Point3D getQuaternary()
+    public Vector3 getQuaternary()
     {
         return quaternary;
     }
 
-    public void setExtra(Point3D point_)
+    public void setExtra(Vector3 point_)
     {
         if ((point_ != extra))
         {
@@ -167,16 +167,16 @@ class ShapeStyleHolder extends BaseValue
                 extra.release();
                 extra = null;
             }
-            extra = (point_ != null ? (Point3D)point_.retain() : (Point3D)null);
+            extra = (point_ != null ? (Vector3)point_.retain() : (Vector3)null);
         }
     }
 
-    public Point3D getStart()
+    public Vector3 getStart()
     {
         return start;
     }
 
-    public void setFooter(Point3D point_)
+    public void setFooter(Vector3 point_)
     {
         if ((point_ != footer))
         {
@@ -185,21 +185,21 @@ class ShapeStyleHolder extends BaseValue
                 footer.release();
                 footer = null;
             }
-            footer = (point_ != null ? (Point3D)point_.retain() : (Point3D)null);
+            footer = (point_ != null ? (Vector3)point_.retain() : (Vector3)null);
         }
     }
 
-    public Point3D getEnd()
+    public Vector3 getEnd()
     {
         return end;
     }
 
-    public Point3D getExtra()
+    public Vector3 getExtra()
     {
         return extra;
     }
 
-    public Point3D getFooter()
+    public Vector3 getFooter()
     {
         return footer;
     }

@@ -298,7 +298,7 @@ class ShapeUtils extends BaseValue {
         return width;
     }
 
-    public static FlagPropertiesRecord createRectangleShape(SlideShape target, IndexCounterNode counterNode, BoolHolder out) {
+    public static FlagPropertiesRecord createRectangleShape(EscherSpContainer target, IndexCounterNode counterNode, BoolHolder out) {
         BoolHolder created = new BoolHolder(false);
         // Only a newly created record gets a fresh id and its flags; an existing one keeps its id.
         // out, when given, reports whether a record was created.
@@ -312,12 +312,12 @@ class ShapeUtils extends BaseValue {
         return prop;
     }
 
-    public static SlideShape createConnectorShape(ContainerNode2 node, ShapeTypes.ShapeType shapeType, ShapeTypes.ConnectorKind connector, IndexCounterNode counterNode) {
+    public static EscherSpContainer createConnectorShape(ContainerNode2 node, ShapeTypes.ShapeType shapeType, ShapeTypes.ConnectorKind connector, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
         ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
 
-        SlideShape shape = style.createShape();
+        EscherSpContainer shape = style.createShape();
         style.attach(shape);
 
         shape.properties = new FlagPropertiesRecord(shapeType);
@@ -326,23 +326,23 @@ class ShapeUtils extends BaseValue {
         shape.properties.flagTen = true;
         shape.properties.flagTwelve = true;
 
-        shape.clientAnchor = new ShapeFlagsTable();
+        shape.clientAnchor = new EmptyRecord2();
         // The length must equal the bytes writeUtf16Bytes writes for the name plus its terminator:
         // 9 chars -> 20. Property 896 below repeats the same value, so change all three together.
-        shape.clientAnchor.length = 20;
-        shape.clientAnchor.data = new byte[shape.clientAnchor.length];
-        writeUtf16Bytes(new MutableString("Connector"), shape.clientAnchor.data, 0, true);
-        shape.clientAnchor.addProperty((char)191, false, false, 0);
-        shape.clientAnchor.addProperty((char)464, false, false, ShapeTypes.ArrowEnd.msolineNoEnd.code());
-        shape.clientAnchor.addProperty((char)465, false, false, ShapeTypes.ArrowEnd.msolineNoEnd.code());
-        shape.clientAnchor.addProperty((char)383, false, false, 65536);
-        shape.clientAnchor.addProperty((char)447, false, false, 1048576);
+        shape.clientAnchor.textLength = 20;
+        shape.clientAnchor.text = new byte[shape.clientAnchor.textLength];
+        writeUtf16Bytes(new MutableString("Connector"), shape.clientAnchor.text, 0, true);
+        shape.clientAnchor.createRun((char)191, false, false, 0);
+        shape.clientAnchor.createRun((char)464, false, false, ShapeTypes.ArrowEnd.msolineNoEnd.code());
+        shape.clientAnchor.createRun((char)465, false, false, ShapeTypes.ArrowEnd.msolineNoEnd.code());
+        shape.clientAnchor.createRun((char)383, false, false, 65536);
+        shape.clientAnchor.createRun((char)447, false, false, 1048576);
         // 255 lives only in the dropped low byte, so the stroke colour comes out 0, 0, 0.
         setStrokeColor(shape, 255);
-        shape.clientAnchor.addProperty((char)511, false, false, 1572888);
-        shape.clientAnchor.addProperty((char)771, false, false, connector.code());
-        shape.clientAnchor.addProperty((char)896, true, true, 20);
-        shape.clientAnchor.addProperty((char)959, false, false, 131072);
+        shape.clientAnchor.createRun((char)511, false, false, 1572888);
+        shape.clientAnchor.createRun((char)771, false, false, connector.code());
+        shape.clientAnchor.createRun((char)896, true, true, 20);
+        shape.clientAnchor.createRun((char)959, false, false, 131072);
 
         counterNode.attach(shape);
 
@@ -373,12 +373,12 @@ class ShapeUtils extends BaseValue {
         return shape;
     }
 
-    public static SlideShape createShape(ContainerNode2 node, ShapeTypes.ShapeType shapeType, IndexCounterNode counterNode) {
+    public static EscherSpContainer createShape(ContainerNode2 node, ShapeTypes.ShapeType shapeType, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
         ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
 
-        SlideShape shape = style.createShape();
+        EscherSpContainer shape = style.createShape();
         style.attach(shape);
 
         shape.properties = new FlagPropertiesRecord(shapeType);
@@ -386,15 +386,15 @@ class ShapeUtils extends BaseValue {
         shape.properties.flagTen = true;
         shape.properties.flagTwelve = true;
 
-        shape.clientAnchor = new ShapeFlagsTable();
-        shape.clientAnchor.length = 16;
-        shape.clientAnchor.data = new byte[shape.clientAnchor.length];
-        writeUtf16Bytes(new MutableString("Shape 1"), shape.clientAnchor.data, 0, true);
-        shape.clientAnchor.addProperty((char)127, false, false, 262144);
-        shape.clientAnchor.addProperty((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
-        shape.clientAnchor.addProperty((char)191, false, false, 0);
-        shape.clientAnchor.addProperty((char)896, true, true, 16);
-        shape.clientAnchor.addProperty((char)959, false, false, 131072);
+        shape.clientAnchor = new EmptyRecord2();
+        shape.clientAnchor.textLength = 16;
+        shape.clientAnchor.text = new byte[shape.clientAnchor.textLength];
+        writeUtf16Bytes(new MutableString("Shape 1"), shape.clientAnchor.text, 0, true);
+        shape.clientAnchor.createRun((char)127, false, false, 262144);
+        shape.clientAnchor.createRun((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
+        shape.clientAnchor.createRun((char)191, false, false, 0);
+        shape.clientAnchor.createRun((char)896, true, true, 16);
+        shape.clientAnchor.createRun((char)959, false, false, 131072);
 
         counterNode.attach(shape);
         counterNode.detach(shape);
@@ -404,12 +404,12 @@ class ShapeUtils extends BaseValue {
         return shape;
     }
 
-    public static SlideShape createOvalShape(ContainerNode2 node, IndexCounterNode counterNode) {
+    public static EscherSpContainer createOvalShape(ContainerNode2 node, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
         ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
 
-        SlideShape shape = style.createShape();
+        EscherSpContainer shape = style.createShape();
         style.attach(shape);
 
         shape.properties = new FlagPropertiesRecord(ShapeTypes.ShapeType.msosptEllipse);
@@ -417,16 +417,16 @@ class ShapeUtils extends BaseValue {
         shape.properties.flagTen = true;
         shape.properties.flagTwelve = true;
 
-        shape.clientAnchor = new ShapeFlagsTable();
+        shape.clientAnchor = new EmptyRecord2();
         shape.clientAnchor.initHeader((byte) 3, (char) 0, (char) 61451);
-        shape.clientAnchor.length = 14;
-        shape.clientAnchor.data = new byte[shape.clientAnchor.length];
-        writeUtf16Bytes(new MutableString("Oval 3"), shape.clientAnchor.data, 0, true);
-        shape.clientAnchor.addProperty((char)127, false, false, 262144);
-        shape.clientAnchor.addProperty((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
-        shape.clientAnchor.addProperty((char)191, false, false, 0);
-        shape.clientAnchor.addProperty((char)896, true, true, 14);
-        shape.clientAnchor.addProperty((char)959, false, false, 131072);
+        shape.clientAnchor.textLength = 14;
+        shape.clientAnchor.text = new byte[shape.clientAnchor.textLength];
+        writeUtf16Bytes(new MutableString("Oval 3"), shape.clientAnchor.text, 0, true);
+        shape.clientAnchor.createRun((char)127, false, false, 262144);
+        shape.clientAnchor.createRun((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
+        shape.clientAnchor.createRun((char)191, false, false, 0);
+        shape.clientAnchor.createRun((char)896, true, true, 14);
+        shape.clientAnchor.createRun((char)959, false, false, 131072);
 
         counterNode.attach(shape);
         counterNode.detach(shape);
@@ -436,12 +436,12 @@ class ShapeUtils extends BaseValue {
         return shape;
     }
 
-    public static SlideShape createTriangleShape(ContainerNode2 node, IndexCounterNode counterNode, boolean rightAngled) {
+    public static EscherSpContainer createTriangleShape(ContainerNode2 node, IndexCounterNode counterNode, boolean rightAngled) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
         ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
 
-        SlideShape shape = style.createShape();
+        EscherSpContainer shape = style.createShape();
         style.attach(shape);
 
         shape.properties = new FlagPropertiesRecord((rightAngled ? ShapeTypes.ShapeType.msosptRightTriangle : ShapeTypes.ShapeType.msosptIsocelesTriangle));
@@ -449,17 +449,17 @@ class ShapeUtils extends BaseValue {
         shape.properties.flagTen = true;
         shape.properties.flagTwelve = true;
 
-        shape.clientAnchor = new ShapeFlagsTable();
-        shape.clientAnchor.length = 42;
-        shape.clientAnchor.data = new byte[shape.clientAnchor.length];
-        writeUtf16Bytes(new MutableString("Isosceles Triangle 4"), shape.clientAnchor.data, 0, true);
-        shape.clientAnchor.addProperty((char)127, false, false, 262144);
-        shape.clientAnchor.addProperty((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
-        shape.clientAnchor.addProperty((char)191, false, false, 0);
-        shape.clientAnchor.addProperty((char)327, false, false, 10800);
-        shape.clientAnchor.addProperty((char)831, false, false, 524288);
-        shape.clientAnchor.addProperty((char)896, true, true, 42);
-        shape.clientAnchor.addProperty((char)959, false, false, 131072);
+        shape.clientAnchor = new EmptyRecord2();
+        shape.clientAnchor.textLength = 42;
+        shape.clientAnchor.text = new byte[shape.clientAnchor.textLength];
+        writeUtf16Bytes(new MutableString("Isosceles Triangle 4"), shape.clientAnchor.text, 0, true);
+        shape.clientAnchor.createRun((char)127, false, false, 262144);
+        shape.clientAnchor.createRun((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
+        shape.clientAnchor.createRun((char)191, false, false, 0);
+        shape.clientAnchor.createRun((char)327, false, false, 10800);
+        shape.clientAnchor.createRun((char)831, false, false, 524288);
+        shape.clientAnchor.createRun((char)896, true, true, 42);
+        shape.clientAnchor.createRun((char)959, false, false, 131072);
 
         counterNode.attach(shape);
         counterNode.detach(shape);
@@ -485,77 +485,77 @@ class ShapeUtils extends BaseValue {
         properties.hasFlagBit28 = false;
     }
 
-    public static void setPropertyValue(SlideShape shape, char propId, int value) {
+    public static void setPropertyValue(EscherSpContainer shape, char propId, int value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty(propId, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun(propId, 0);
         prop.length = value;
     }
 
-    public static void setPropertyFlags(SlideShape shape, char propId, int setFlags, int clearFlags) {
+    public static void setPropertyFlags(EscherSpContainer shape, char propId, int setFlags, int clearFlags) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty(propId, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun(propId, 0);
         // Set bits are applied before clear bits, so a bit named in both masks ends cleared.
         prop.length |= setFlags;
         prop.length &= ~clearFlags;
     }
 
-    public static void setLineWidthPoints(SlideShape shape, double width) {
+    public static void setLineWidthPoints(EscherSpContainer shape, double width) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)459, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)459, 0);
         // Rounded half away from zero: 1.5 gives 19050, -0.5 gives -6350.
         double scaled = width * 12700.0;
         prop.length = (int)(scaled >= 0.0 ? scaled + 0.5 : (scaled - 0.5));
     }
 
-    public static void setFillColor(SlideShape shape, int color) {
+    public static void setFillColor(EscherSpContainer shape, int color) {
         // -256 means no fill: the colour property is removed, the fill type becomes background and
         // bit 16 of 447 stays clear.
         boolean isNone = color == -256;
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord fillType = clientAnchor.findOrAddProperty((char)384, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord fillType = clientAnchor.addRun((char)384, 0);
         fillType.length = (isNone ? ShapeTypes.FillType.msofillBackground : ShapeTypes.FillType.msofillSolid).code();
 
         if (isNone) {
-            clientAnchor.removeProperty((char)385);
+            clientAnchor.removeRun((char)385);
         } else {
-            TextPropertyRecord fillColor = clientAnchor.findOrAddProperty((char)385, 0);
+            TextPropertyRecord fillColor = clientAnchor.addRun((char)385, 0);
             ShapeProperties properties = new ShapeProperties();
             setColorFields(properties, color);
             properties.saveTo(fillColor);
             if (properties != null) properties.release();
         }
 
-        TextPropertyRecord stroke = clientAnchor.findOrAddProperty((char)447, 0);
+        TextPropertyRecord stroke = clientAnchor.addRun((char)447, 0);
         stroke.length = 1048576 | (isNone ? 0 : 16);
-        TextPropertyRecord bwMode = clientAnchor.findOrAddProperty((char)831, 0);
+        TextPropertyRecord bwMode = clientAnchor.addRun((char)831, 0);
         bwMode.length |= 65536;
         bwMode.length &= ~1;
     }
 
-    public static void setLineStartArrow(SlideShape shape, Constants.ArrowType type) {
+    public static void setLineStartArrow(EscherSpContainer shape, Constants.ArrowType type) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)464, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)464, 0);
         prop.length = arrowEndFromType(type).code();
     }
 
-    public static void setLineDashStyle(SlideShape shape, Constants.LineStyle style) {
+    public static void setLineDashStyle(EscherSpContainer shape, Constants.LineStyle style) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord dash = clientAnchor.findOrAddProperty((char)462, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord dash = clientAnchor.addRun((char)462, 0);
         // Filled in by lineDashFromStyle, so the dash and cap properties are always written as a
         // matching pair.
         ShapeTypes.LineCapRef cap = new ShapeTypes.LineCapRef(ShapeTypes.LineCap.msolineEndCapFlat);
         dash.length = lineDashFromStyle(style, cap).code();
-        TextPropertyRecord capProp = clientAnchor.findOrAddProperty((char)471, 0);
+        TextPropertyRecord capProp = clientAnchor.addRun((char)471, 0);
         capProp.length = cap.getCap().code();
     }
 
-    public static void setTextAnchor(SlideShape shape, Constants.TextAnchor anchor) {
+    public static void setTextAnchor(EscherSpContainer shape, Constants.TextAnchor anchor) {
         ShapeTypes.TextVAnchor vAnchor;
         switch (anchor) {
             case _etat_top: vAnchor = ShapeTypes.TextVAnchor.msoanchorTop; break;
@@ -569,15 +569,15 @@ class ShapeUtils extends BaseValue {
         }
 
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)135, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)135, 0);
         prop.length = vAnchor.code();
     }
 
-    public static void setShapeFlag(SlideShape shape, boolean enabled) {
+    public static void setShapeFlag(EscherSpContainer shape, boolean enabled) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)511, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)511, 0);
         // Bit 524288 is always set; only bit 8 follows enabled.
         prop.length |= 524288;
         if (enabled) {
@@ -587,20 +587,20 @@ class ShapeUtils extends BaseValue {
         }
     }
 
-    public static void setHiddenFlag(SlideShape shape, boolean value, IndexCounterNode counterNode) {
+    public static void setHiddenFlag(EscherSpContainer shape, boolean value, IndexCounterNode counterNode) {
         // Goes through createRectangleShape, so a shape without properties gets them, and a new
         // id, first.
         FlagPropertiesRecord prop = createRectangleShape(shape, counterNode, new BoolHolder(false));
         prop.flagSeven = value;
     }
 
-    public static void setTextBoxType(SlideShape shape, boolean textBox) {
+    public static void setTextBoxType(EscherSpContainer shape, boolean textBox) {
         // Passing false always makes a plain rectangle, whatever type the shape had before.
         // setRoundedCornerType works the same way.
         shape.properties.setInstance((char)(textBox ? ShapeTypes.ShapeType.msosptTextBox : ShapeTypes.ShapeType.msosptRectangle).code());
     }
 
-    public static void setLockedFlag(SlideShape shape, boolean value, IndexCounterNode counterNode) {
+    public static void setLockedFlag(EscherSpContainer shape, boolean value, IndexCounterNode counterNode) {
         FlagPropertiesRecord prop = createRectangleShape(shape, counterNode, new BoolHolder(false));
         prop.flagEight = value;
     }
@@ -613,7 +613,7 @@ class ShapeUtils extends BaseValue {
         return length;
     }
 
-    public static SlideShape createFormattedRectangle(ContainerNode2 node, IndexCounterNode counterNode) {
+    public static EscherSpContainer createFormattedRectangle(ContainerNode2 node, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         // Unlike the other factories, the counters are updated before the shape is built.
         node.styleInfo.counter++;
@@ -622,7 +622,7 @@ class ShapeUtils extends BaseValue {
         ShapeStyle style = counterNode.createNode();
         ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
 
-        SlideShape shape = style.createShape();
+        EscherSpContainer shape = style.createShape();
         style.attach(shape);
 
         shape.properties = new FlagPropertiesRecord(ShapeTypes.ShapeType.msosptRectangle);
@@ -630,20 +630,20 @@ class ShapeUtils extends BaseValue {
         shape.properties.flagTen = true;
         shape.properties.flagTwelve = true;
 
-        shape.clientAnchor = new ShapeFlagsTable();
+        shape.clientAnchor = new EmptyRecord2();
         MutableString name = ArchiveCodec.formatString("Rectangle %d", id);
         // One more than the name's characters, times two, to hold the terminator. "Rectangle 12"
         // has 12 chars, giving 26.
         int length = (ArchiveCodec.lengthOf2(name) + 1) * 2;
-        shape.clientAnchor.length = length;
-        shape.clientAnchor.data = new byte[shape.clientAnchor.length];
-        writeUtf16Bytes(name, shape.clientAnchor.data, 0, true);
-        shape.clientAnchor.addProperty((char)127, false, false, 262144);
-        shape.clientAnchor.addProperty((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
-        shape.clientAnchor.addProperty((char)191, false, false, 0);
-        shape.clientAnchor.addProperty((char)511, false, false, 524288);
-        shape.clientAnchor.addProperty((char)896, true, true, length);
-        shape.clientAnchor.addProperty((char)959, false, false, 131072);
+        shape.clientAnchor.textLength = length;
+        shape.clientAnchor.text = new byte[shape.clientAnchor.textLength];
+        writeUtf16Bytes(name, shape.clientAnchor.text, 0, true);
+        shape.clientAnchor.createRun((char)127, false, false, 262144);
+        shape.clientAnchor.createRun((char)135, false, false, ShapeTypes.TextVAnchor.msoanchorMiddle.code());
+        shape.clientAnchor.createRun((char)191, false, false, 0);
+        shape.clientAnchor.createRun((char)511, false, false, 524288);
+        shape.clientAnchor.createRun((char)896, true, true, length);
+        shape.clientAnchor.createRun((char)959, false, false, 131072);
         // The name's characters were already written into the data array, so it can be released
         // here.
         if (name != null) name.release();
@@ -655,7 +655,7 @@ class ShapeUtils extends BaseValue {
         return shape;
     }
 
-    public static void setScaleFactor(SlideShape shape, double scale) {
+    public static void setScaleFactor(EscherSpContainer shape, double scale) {
         FixedPoint point = new FixedPoint();
         point.setValue(scale);
         int raw = point.toInt();
@@ -663,80 +663,80 @@ class ShapeUtils extends BaseValue {
         setPropertyValue(shape, (char)386, raw);
     }
 
-    public static void setStrokeColor(SlideShape shape, int color) {
+    public static void setStrokeColor(EscherSpContainer shape, int color) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)448, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)448, 0);
         ShapeProperties properties = new ShapeProperties();
         setColorFields(properties, color);
         properties.saveTo(prop);
         if (properties != null) properties.release();
     }
 
-    public static void setLineEndArrow(SlideShape shape, Constants.ArrowType type) {
+    public static void setLineEndArrow(EscherSpContainer shape, Constants.ArrowType type) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)465, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)465, 0);
         prop.length = arrowEndFromType(type).code();
     }
 
-    public static void setRoundedCornerType(SlideShape shape, boolean rounded) {
+    public static void setRoundedCornerType(EscherSpContainer shape, boolean rounded) {
         shape.properties.setInstance((char)(rounded ? ShapeTypes.ShapeType.msosptRoundRectangle : ShapeTypes.ShapeType.msosptRectangle).code());
     }
 
-    public static void setFixedScale(SlideShape shape, double value) {
+    public static void setFixedScale(EscherSpContainer shape, double value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)449, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)449, 0);
         // Truncated toward zero: 1.5 gives 98304, 0.99999 gives 65535.
         prop.length = (int)(value * 65536.0d);
     }
 
-    public static void setAdjustmentValue(SlideShape shape, double value) {
+    public static void setAdjustmentValue(EscherSpContainer shape, double value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)327, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)327, 0);
         // 0.5 gives 10800, the same value the triangle is created with. setAdjustmentRatio below
         // writes the same property by the same rule.
         prop.length = (int)(21600.0 * value);
     }
 
-    public static void setAdjustmentRatio(SlideShape shape, double ratio) {
+    public static void setAdjustmentRatio(EscherSpContainer shape, double ratio) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)327, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)327, 0);
         prop.length = (int)(ratio * 21600.0);
     }
 
-    public static void setLineStartLength(SlideShape shape, double value) {
+    public static void setLineStartLength(EscherSpContainer shape, double value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)467, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)467, 0);
         prop.length = arrowLengthFromValue(value).code();
     }
 
-    public static void setLineStartWidth(SlideShape shape, double value) {
+    public static void setLineStartWidth(EscherSpContainer shape, double value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)466, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)466, 0);
         prop.length = arrowWidthFromValue(value).code();
     }
 
-    public static void setLineEndLength(SlideShape shape, double value) {
+    public static void setLineEndLength(EscherSpContainer shape, double value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)469, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)469, 0);
         prop.length = arrowLengthFromValue(value).code();
     }
 
-    public static void setLineEndWidth(SlideShape shape, double value) {
+    public static void setLineEndWidth(EscherSpContainer shape, double value) {
         BoolHolder created = new BoolHolder(false);
-        ShapeFlagsTable clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.findOrAddProperty((char)468, 0);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)468, 0);
         prop.length = arrowWidthFromValue(value).code();
     }
 
-    public static void setRotation(SlideShape shape, double radians) {
+    public static void setRotation(EscherSpContainer shape, double radians) {
         FixedPoint point = new FixedPoint();
         // Radians to degrees before the fixed-point conversion: pi / 2 gives 90.
         double degrees = (1.0 * radians / (2.0 * 3.14159265358979d)) * 360.0d;

@@ -5,11 +5,8 @@ import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
 import com.valroro.o2.formula.datetime.types.ArrowHolder;
-import com.valroro.datetime.LineStyle;
 import com.valroro.o2.formula.datetime.types.LineStyleHolder;
-import com.valroro.datetime.TextAnchor;
 import com.valroro.datetime.TextBodyProps;
-import com.valroro.datetime.TriState;
 import com.valroro.o2.formula.datetime.types.VAnchor;
 import com.valroro.o2.formula.datetime.types.VAnchorHolder;
 import com.valroro.text.ArrayValue;
@@ -18,6 +15,9 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import com.valroro.datetime.Constants.LineStyle;
+import com.valroro.datetime.Constants.TextAnchor;
+import com.valroro.datetime.Constants.TriState;
 
 class ShapeWrapper extends BaseValue {
    public ElementCursor container;

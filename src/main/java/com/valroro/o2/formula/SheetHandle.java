@@ -13,6 +13,8 @@ import com.valroro.datetime.Constants;
 import com.valroro.o2.formula.common.TextResources;
 
 public class SheetHandle extends CellFormat3 {
+	/** Answers the workbook's queries and hears its changes; null for none. */
+	public		SheetHandlerBase	handler = null;
 	public 		boolean 		loading;
 	public 		NodeList 		styles;
 	public		NodeList		pending;

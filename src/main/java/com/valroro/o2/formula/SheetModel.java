@@ -14,6 +14,48 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
+import com.valroro.o2.formula.datetime.DateValue;
+import com.valroro.text.IndexTable;
+import com.valroro.o2.formula.CellTypes.FormatProperty;
+import com.valroro.o2.formula.StyleTypes.HorizAlignHolder;
+import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
+import com.valroro.o2.formula.StyleTypes.MatchMode;
+import com.valroro.o2.formula.StyleTypes.SearchScope;
+import com.valroro.o2.formula.FunctionEnums.StructureType;
+import com.valroro.o2.formula.StyleTypes.VertAlignHolder;
+import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
+import com.valroro.o2.formula.CellEnums.CellType;
+import com.valroro.o2.formula.CellEnums.DataType;
+import com.valroro.o2.formula.ValueTypes.DisplayKind;
+import com.valroro.o2.formula.ValueTypes.NegativeStyle;
+import com.valroro.o2.formula.ValueTypes.Underline;
+import com.valroro.o2.formula.ValueTypes.ValueSet;
+import com.valroro.o2.formula.ValueTypes.Visibility;
+import com.valroro.o2.formula.datetime.UndoEntries;
+import com.valroro.datetime.Constants.CurrencyType;
+import com.valroro.o2.formula.datetime.formats.DateHolder;
+import com.valroro.datetime.Constants.DefaultDatePattern;
+import com.valroro.o2.formula.datetime.formats.TimeHolder;
+import com.valroro.text.ListBase;
+import com.valroro.text.MutableDouble;
+import com.valroro.o2.formula.datetime.DateFormatSpec;
+import com.valroro.datetime.ByteArrays;
+import com.valroro.o2.formula.datetime.constants.TimePattern;
+import com.valroro.o2.formula.CellTypes.ClearType;
+import com.valroro.o2.formula.CellTypes.HorizAlign;
+import com.valroro.o2.formula.CellTypes.VertAlign;
+import com.valroro.o2.formula.SheetTypes.DataTypeSink;
+import com.valroro.o2.formula.SheetEnums.SheetVisibility;
+import com.valroro.o2.formula.SheetTypes.UnderlineType;
+import com.valroro.o2.formula.datetime.DateFormatInfo;
+import com.valroro.o2.formula.datetime.FormatTypes.CurrencyHolder;
+import com.valroro.o2.formula.datetime.FormatTypes.DateSink;
+import com.valroro.datetime.Constants.DefaultTimePattern;
+import com.valroro.o2.formula.datetime.FormatTypes.TimeSink;
+import com.valroro.datetime.Constants.TriState;
+import com.valroro.o2.formula.datetime.FormatStyle;
+import com.valroro.o2.formula.SheetPolicy.ActionResult;
+import com.valroro.o2.formula.datetime.DateTimeValue;
 
 public class SheetModel extends BaseValue {
 	public MutableString selection = null;
@@ -36,6 +78,8 @@ public class SheetModel extends BaseValue {
 	public int selectionRight = 0;
 	public boolean autoRecalc2 = false;
 	public boolean cellsProtected = false;
+	/** The protection check setting that setProtectionCheck changes. */
+	protected boolean protectionCheck = false;
 	public int protectionFlags = 0;
 	public NodeList columnCache = null;
 	public TableBorderResolver referenceTracker = null;
@@ -44,7 +88,13 @@ public class SheetModel extends BaseValue {
 	public int cachedRowCount = 0;
 	public int dirtyColumn = 0;
 	public boolean dirty = false;
+	/**
+	 * setPaused reads and writes this flag.
+	 */
 	public boolean dirty2 = false;
+	/**
+	 * Set by setHidden.
+	 */
 	public boolean dirty3 = false;
 	public NodeList mergedRanges = null;
 	public NodeList conditionalFormats = null;
@@ -444,6 +494,13 @@ public class SheetModel extends BaseValue {
 		ValueTypes.DataType dataType = this.getCell(row, col).getDataType();
 		this.setProtectionCheck(prev);
 		return dataType;
+	}
+
+	/** Sets the protection check and returns its earlier setting, so callers can restore it. */
+	public boolean setProtectionCheck(boolean check) {
+		boolean old = this.protectionCheck;
+		this.protectionCheck = check;
+		return old;
 	}
 
 	public MutableString getCellValue(int row, int col) {
@@ -871,4 +928,6121 @@ public class SheetModel extends BaseValue {
 		return cell1;
 	}
 
-}
+/**
+ * Sheet state and its edit operations. Most public mutators switch the protection check on, do the
+ * work, and then restore the previous setting, so a call made inside another edit leaves the outer
+ * setting as it was.
+ */
+   protected SheetStyle binIter = null;
+
+   public CellFormat7 findUniformCell(
+      int leftCol, int topRow, int rightCol, int bottomRow, Functions.LookupMode fmt
+   ) {
+      boolean different = false;
+      // The bounds are normalised so the arguments may come in either order, and the low end is
+      // clamped at 0. For example, leftCol=5 and rightCol=-1 give columns 0..5. If both ends are
+      // negative, nothing is scanned and null is returned.
+      int left = MathUtil.max(MathUtil.min(leftCol, rightCol), 0);
+      int right = MathUtil.max(leftCol, rightCol);
+      int top = MathUtil.max(MathUtil.min(topRow, bottomRow), 0);
+      int bottom = MathUtil.max(topRow, bottomRow);
+      CellFormat7 format = null;
+
+      // The outer condition stops the row loop once a mismatch is found, because the break only
+      // leaves the column loop.
+      for (int row = top; !different && row <= bottom; row++) {
+         for (int col = left; col <= right; col++) {
+            // The reference format is the first cell for which getCell returns non-null. Cells
+            // that return null before it are not compared.
+            if (format == null) {
+               format = this.getCell(col, row);
+            } else if (!this.matchesFormat(col, row, fmt, format)) {
+               different = true;
+               break;
+            }
+         }
+      }
+
+      // Returns null when any cell differs from the reference.
+      return different ? null : format;
+   }
+
+   /**
+    * Returns null when rowCount <= 0 or when rows differ. For example, startRow=3 and rowCount=2
+    * covers rows 3 and 4.
+    */
+   public CellFormat7 findUniformRows(int startRow, int rowCount, Functions.LookupMode fmt) {
+      CellFormat7 format = null;
+      if (rowCount > 0) {
+         // When the sheet has columns, the rows are compared cell by cell across columns
+         // 0..maxCol-1. Otherwise each row style is compared, and rows without their own style
+         // fall back to the default style.
+         int maxCol = this.getMaxColumn();
+         if (maxCol > 0) {
+            format = this.findUniformCell(0, startRow, maxCol - 1, startRow + rowCount - 1, fmt);
+         } else {
+            CellFormat7 dflt = this.getDefaultStyle();
+
+            for (int row = startRow; row < startRow + rowCount; row++) {
+               CellFormat7 rowFormat = this.getStyleAt(row);
+               if (rowFormat == null) {
+                  rowFormat = dflt;
+               }
+
+               if (format != null) {
+                  if (!format.isSameProperty(fmt, rowFormat)) {
+                     return null;
+                  }
+
+                  // The first row's format stays as the reference for all later rows.
+                  rowFormat = format;
+               }
+
+               format = rowFormat;
+            }
+         }
+      }
+
+      return format;
+   }
+
+   public CellFormat7 findCellInExtent(CellExtent ext, Functions.LookupMode fmt) {
+      // The order of checks matters. Extents sized by cells and covering whole rows scan every
+      // column. A zero or negative width and height means a single cell, which is returned without
+      // comparison.
+      return ext.sizedByCells && ext.wholeRows
+         ? this.findUniformColumns(0, Integer.MAX_VALUE, fmt)
+         : (
+            ext.sizedByCells
+               ? this.findUniformColumns(ext.left, ext.width, fmt)
+               : (
+                  ext.wholeRows
+                     ? this.findUniformRows(ext.top, ext.height, fmt)
+                     : (
+                        ext.width <= 0 && ext.height <= 0
+                           ? this.getCell(ext.left, ext.top)
+                           : this.findUniformCell(ext.left, ext.top, ext.getRight(), ext.getBottom(), fmt)
+                     )
+               )
+         );
+   }
+
+   public void setScale(double scale) {
+      this.defaultColWidth = scale;
+   }
+
+   public void fillEmptyRows(int initialValue, int count) {
+      for (int r = 0; r < count; r++) {
+         // Only missing rows are created. Existing rows keep their contents, and each new row's
+         // local reference is released after it is handed to the row list.
+         if (this.getRow(r) == null) {
+            CellAccessor newRow = new CellAccessor(this, initialValue);
+            ArchiveCodec.padWithNulls(this.rows, r, newRow);
+            if (newRow != null) {
+               newRow.release();
+            }
+         }
+      }
+   }
+
+   public void setNumericValue(int row, int col, double value, Constants.TriState triState) {
+      boolean saved = this.setProtectionCheck(true);
+      if (this.checkRowCount(row, col, true, value)) {
+         // A size of exactly 0.0 hides the rows instead of storing a zero size.
+         if (value == 0.0) {
+            this.updateCellFlag(row, col, true, true, false);
+         } else {
+            this.updateCellValue(row, col, true, value, false, triState);
+         }
+      }
+
+      // Restored on every path, including when checkRowCount rejects the call.
+      this.setProtectionCheck(saved);
+   }
+
+   public void setFormattedValue(
+      int col, int row, double value, ValueTypes.CellType cellType, ValueTypes.DataType dataType
+   ) {
+      boolean saved = this.setProtectionCheck(true);
+      this.setCellFormatted(col, row, value, cellType, dataType, false);
+      this.setProtectionCheck(saved);
+   }
+
+   public void setCellFormatted(
+      int col, int row, double value, ValueTypes.CellType cellType, ValueTypes.DataType format, boolean useText
+   ) {
+      FormulaCell3 cell = this.getOrCreateCell(col, row, new BoolHolder(false));
+      cell.setNumber(value, cellType, format);
+      // With useText set, the number is stored on the cell but setValue is not called.
+      if (!useText) {
+         this.setValue(col, row, cell);
+      }
+
+      this.refresh();
+      this.refreshIfNeeded();
+      if (cell != null) {
+         cell.release();
+      }
+   }
+
+   public void setCellStyle(int col, int row, int style) {
+      boolean saved = this.setProtectionCheck(true);
+      if (this.canSetIntCell(col, row)) {
+         CellEdit record = new IntEdit(style);
+         this.setCellWithStyle(col, row, record);
+         if (record != null) {
+            record.release();
+         }
+      }
+
+      this.setProtectionCheck(saved);
+   }
+
+   public void clearRange(int col1, int row1, int col2, int row2) {
+      boolean saved = this.setProtectionCheck(true);
+      if (this.isSelectionChanged(col1, row1, col2, row2)) {
+         this.validatePrintArea();
+         this.clearRangeOptional(col1, row1, col2, row2, false);
+      }
+
+      this.setProtectionCheck(saved);
+   }
+
+   public void setRangeStyle(int col1, int row1, int col2, int row2, int style) {
+      boolean saved = this.setProtectionCheck(true);
+      if (this.isValidRange(col1, row1, col2, row2)) {
+         CellEdit record = new IntRangeEdit(style);
+         this.setRangeWithCopy(col1, row1, col2, row2, record);
+         if (record != null) {
+            record.release();
+         }
+      }
+
+      this.setProtectionCheck(saved);
+   }
+
+   public void copyCells(int srcCol, int srcRow, int dstCol, int dstRow, int width, int height, boolean rowStyle) {
+      boolean saved = this.setProtectionCheck(true);
+      // Copying onto itself and copying with a zero or negative width or height are skipped
+      // entirely.
+      if ((srcCol != dstCol || srcRow != dstRow) && width > 0 && height > 0) {
+         runStructureOperation(Functions.StructureType._st_copy_cells, this, srcCol, srcRow, dstCol, dstRow, width, height, rowStyle);
+         this.refresh();
+         this.refreshIfNeeded();
+      }
+
+      this.setProtectionCheck(saved);
+   }
+
+   public void notifyRangeChanged(int row1, int col1, int row2, int col2, MutableString s) {
+      if (this.printer != null && this.printer.silent) {
+      }
+   }
+
+   public void applyRangeOperation(int row1, int col1, int row2, int col2, Functions.CellOp op) {
+      if (this.printer != null && this.printer.silent) {
+      }
+   }
+
+   public void applyCellStyleToRange(int col1, int row1, int col2, int row2, Functions.CellOp op, boolean silent) {
+      // Both ranges are inclusive. compactRows and the refreshes run once after the whole range,
+      // not per cell.
+      for (int row = row1; row <= row2; row++) {
+         for (int col = col1; col <= col2; col++) {
+            this.applyCellOp(col, row, op, silent);
+         }
+      }
+
+      this.compactRows();
+      this.refresh();
+      this.refreshIfNeeded();
+      // The listener is told only when the change is not silent.
+      if (!silent && this.changeListener != null) {
+         this.changeListener.onRangeChanged(col1, row1, col2, row2);
+      }
+   }
+
+   /**
+    * The record is applied to the range, and then a copy is applied to the same columns one row
+    * higher. For example, rows 2..5 give a second pass over rows 1..4. When row1 is 0 the second
+    * pass starts at row 0, and when row2 is 0 there is no second pass.
+    */
+   public void setRangeWithCopy(int col1, int row1, int col2, int row2, CellEdit record) {
+      this.forEachCellInRange(col1, row1, col2, row2, (RecordModifier) record);
+      if (row2 > 0) {
+         CellEdit offsetRecord = record.copy();
+         this.forEachCellInRange(col1, row1 > 0 ? row1 - 1 : row1, col2, row2 - 1, (RecordModifier) offsetRecord);
+         if (offsetRecord != null) {
+            offsetRecord.release();
+         }
+      }
+   }
+
+   public void forEachCellInRange(int col1, int row1, int col2, int row2, RecordModifier record) {
+      while (row1 <= row2) {
+         for (int col = col1; col <= col2; col++) {
+            this.applyCellOperation(col, row1, record);
+         }
+
+         row1++;
+      }
+   }
+
+   public void clearRangeOptional(int col1, int row1, int col2, int row2, boolean silent) {
+      this.clearCellRange(col1, row1, col2, row2);
+      if (!silent) {
+         this.notifyCellRangeCleared(col1, row1, col2, row2);
+      }
+
+      this.refresh();
+   }
+
+   public void setCellContent(int col, int row, MutableString formula, ErrorState state) {
+      boolean saved = this.setProtectionCheck(true);
+      if (this.canSetContent(col, row)) {
+         // The grid handle is released before the new content is written.
+         this.releaseGridHandle(col, row);
+         this.setCellContentDetailed(col, row, formula, state, ValueTypes.CellType._ct_invalid, ValueTypes.DataType._dt_general, false);
+      }
+
+      this.setProtectionCheck(saved);
+   }
+
+   public void setCellContentDetailed(
+      int col,
+      int row,
+      MutableString formula,
+      ErrorState err,
+      ValueTypes.CellType cellType,
+      ValueTypes.DataType dataType,
+      boolean isTransient
+   ) {
+      // Shared formulas are split only for non-transient writes.
+      if (!isTransient) {
+         this.unshareFormulas(col, row);
+      }
+
+      this.writeCellContent(col, row, formula, err, cellType, dataType, isTransient);
+      this.refresh();
+      this.refreshIfNeeded();
+   }
+
+   public void getCellSpanInfo(int col, int row, ByteBuf spanX, ByteBuf spanY) {
+      int n = ArchiveCodec.countItems(this.mergedRanges);
+      int rowSpan = 0;
+      int colSpan = 0;
+
+      // Only regions anchored exactly at col,row count. If several match, the last one wins, and
+      // 0,0 is reported when none do.
+      for (int i = 0; i < n; i++) {
+         MergedRegion span = (MergedRegion)ArchiveCodec.itemAt2(this.mergedRanges, i);
+         if (span.leftCol == col && span.topRow == row) {
+            colSpan = span.colSpan;
+            rowSpan = span.rowSpan;
+         }
+      }
+
+      if (spanX != null) {
+         spanX.set(colSpan);
+      }
+
+      if (spanY != null) {
+         spanY.set(rowSpan);
+      }
+   }
+
+   public void applyCellStyle(int col, int row, Functions.CellOp op, boolean rowStyle) {
+      this.applyCellOp(col, row, op, rowStyle);
+      this.refresh();
+      this.refreshIfNeeded();
+      if (!rowStyle && this.changeListener != null) {
+         this.changeListener.onRangeChanged(col, row, col, row);
+      }
+   }
+
+   public void setCell(int col, int row, FormulaCell3 cell) {
+      CellAccessor r = this.getOrCreateRow(row);
+      r.putCell(cell, col);
+      if (cell != null) {
+         cell.setContext(new EvalContext(this, col, row));
+      }
+
+      // MAX_VALUE marks the cached row count as stale. dirtyColumn keeps one past the highest
+      // column written, so writing column 4 makes it at least 5.
+      this.cachedRowCount = Integer.MAX_VALUE;
+      this.dirtyColumn = MathUtil.max(this.dirtyColumn, col + 1);
+      if (r != null) {
+         r.release();
+      }
+   }
+
+   /**
+    * The record and then a copy of it are both applied to the same cell.
+    */
+   public void setCellWithStyle(int col, int row, CellEdit record) {
+      this.applyFormat(col, row, (RecordModifier) record);
+      CellEdit offsetRecord = record.copy();
+      this.applyFormat(col, row, (RecordModifier) offsetRecord);
+      if (offsetRecord != null) {
+         offsetRecord.release();
+      }
+   }
+
+   public void applyCellOperation(int col, int row, RecordModifier record) {
+      FormulaCell3 cell = this.getOrCreateCell(col, row, new BoolHolder(false));
+      // The cell's effective format is copied, modified by the record, and then applied back, so
+      // the record sees the current style.
+      CellFormat2 fmt = new CellFormat2(this.getEffectiveFormat(col, row));
+      record.modify(cell, fmt);
+      cell.applyStyle(fmt);
+      this.refresh();
+      if (fmt != null) {
+         fmt.release();
+      }
+
+      if (cell != null) {
+         cell.release();
+      }
+   }
+
+   public void notifyCellValue(int row, int col, boolean cellNotRow, double height, Constants.TriState triState) {
+      if (this.changeListener != null) {
+         // cellNotRow picks the column callback over the row callback. The first two arguments are
+         // passed through as index and count.
+         if (cellNotRow) {
+            this.changeListener.onColumnsSized(row, col, height, triState);
+         } else {
+            this.changeListener.onRowsSized(row, col, height, triState);
+         }
+      }
+   }
+
+   public void updateCellValue(int index, int count, boolean isCustom, double newWidth, boolean skipNotify, Constants.TriState triState) {
+      this.applySize(index, count, isCustom, newWidth, triState);
+      if (!skipNotify) {
+         // Listeners are notified after the size is applied and before the refresh.
+         this.notifyCellValue(index, count, isCustom, newWidth, triState);
+      }
+
+      this.refresh();
+   }
+
+   public void notifyCellFlag(int row, int col, boolean cellNotRow, boolean isVisible) {
+      if (this.changeListener != null) {
+         if (cellNotRow) {
+            this.changeListener.onColumnsHidden(row, col, isVisible);
+         } else {
+            this.changeListener.onRowsHidden(row, col, isVisible);
+         }
+      }
+   }
+
+   public void updateCellFlag(int index, int count, boolean isCustom, boolean isHidden, boolean part) {
+      this.setRowsHidden(index, count, isCustom, isHidden);
+      if (!part) {
+         this.notifyCellFlag(index, count, isCustom, isHidden);
+      }
+
+      this.refresh();
+   }
+
+   public void resolveMergedCell(
+      int col, int row, boolean matchAnchor, BoolHolder outMerged, ByteBuf outColSpan, ByteBuf outRowSpan, ByteBuf outAnchorCol, ByteBuf outAnchorRow
+   ) {
+      // All outputs are reset first, so a cell with no merge reports false and anchor 0,0.
+      if (outMerged != null) {
+         outMerged.set(false);
+      }
+
+      if (outAnchorCol != null) {
+         outAnchorCol.set(0);
+      }
+
+      if (outAnchorRow != null) {
+         outAnchorRow.set(0);
+      }
+
+      // The cell caches its merge anchor in cacheRow/cacheCol. -1 means not yet computed and -2
+      // means not merged, so the region scan runs only while a value is still -1.
+      if (matchAnchor) {
+         FormulaCell3 fact = this.getCell2(col, row);
+         int cc = fact == null ? -1 : fact.cacheRow;
+         int rc = fact == null ? -1 : fact.cacheCol;
+         if (cc == -1 || rc == -1) {
+            int n = ArchiveCodec.countItems(this.mergedRanges);
+
+            for (int i = 0; i < n; i++) {
+               MergedRegion span = (MergedRegion)ArchiveCodec.itemAt2(this.mergedRanges, i);
+               // Both far edges are inclusive. For example, leftCol=2 and colSpan=3 match columns
+               // 2 through 5. The anchor cell itself is excluded, so it reports as unmerged and
+               // gets its span from getCellSpanInfo instead.
+               if (span.leftCol <= col
+                  && span.leftCol + span.colSpan >= col
+                  && span.topRow <= row
+                  && span.topRow + span.rowSpan >= row
+                  && (span.leftCol != col || span.topRow != row)) {
+                  // cacheRow holds the region's top row and cacheCol its left column. They are
+                  // reported back as outAnchorRow and outAnchorCol.
+                  cc = span.topRow;
+                  rc = span.leftCol;
+                  break;
+               }
+            }
+
+            // -2 caches that the cell lies in no merged region
+            if (cc == -1 || rc == -1) {
+               cc = -2;
+               rc = -2;
+            }
+         }
+
+         if (cc != -2 && rc != -2) {
+            if (outMerged != null) {
+               outMerged.set(true);
+            }
+
+            if (outAnchorCol != null) {
+               outAnchorCol.set(rc);
+            }
+
+            if (outAnchorRow != null) {
+               outAnchorRow.set(cc);
+            }
+         }
+
+         if (fact != null) {
+            fact.cacheRow = cc;
+            fact.cacheCol = rc;
+         }
+      }
+
+      // Span info is looked up only for cells that are not inside a region, which includes
+      // anchors. When outMerged is null, span info is always looked up.
+      if (outMerged == null || !outMerged.get()) {
+         this.getCellSpanInfo(col, row, outColSpan, outRowSpan);
+      }
+   }
+
+   public void setRowValue(int row, boolean isColumn, double newHeight, Constants.TriState triState) {
+      if (isColumn) {
+         ChartLinkState e = this.getOrCreateRow2(row);
+         // Column entries are also marked as explicitly sized. Rows only get a height.
+         e.setWidth(newHeight);
+         e.setSizeSet(true);
+         // _invalid_bool leaves the custom flag unchanged. Any other value sets it to whether the
+         // value is _true.
+         if (triState != Constants.TriState._invalid_bool) {
+            e.setCustom(triState == Constants.TriState._true);
+         }
+
+         if (e != null) {
+            e.release();
+         }
+      } else {
+         CellAccessor r = this.getOrCreateRow(row);
+         r.setHeight(newHeight);
+         if (triState != Constants.TriState._invalid_bool) {
+            r.setCustom(triState == Constants.TriState._true);
+         }
+
+         if (r != null) {
+            r.release();
+         }
+      }
+   }
+
+   public void setRowFlag(int row, boolean isColumn, boolean user) {
+      if (isColumn) {
+         ChartLinkState e = this.getOrCreateRow2(row);
+         e.setUserFlag(user);
+         if (e != null) {
+            e.release();
+         }
+      } else {
+         CellAccessor r = this.getOrCreateRow(row);
+         r.setUserFlag(user);
+         if (r != null) {
+            r.release();
+         }
+      }
+   }
+
+   /**
+    * An index of -1 means nothing needs translating. Every other index found must be a valid
+    * position in refOldIndex. For columns and rows the index is reset to -1 after translation, so
+    * a second call does not remap them.
+    */
+   public void refreshReferences(ArrayValue refOldIndex) {
+      int n = ArchiveCodec.countItems(this.columnInfos);
+
+      for (int i = 0; i < n; i++) {
+         ChartLinkState column = (ChartLinkState)ArchiveCodec.itemAt2(this.columnInfos, i);
+         if (column != null) {
+            int index = column.getColIndex();
+            if (index != -1) {
+               int refIndex = ((IndexTable)ArchiveCodec.itemAt2(refOldIndex, index)).index();
+               column.setRowIndex(refIndex);
+               column.setColIndex(-1);
+               this.notifyRowsInserted(i, refIndex);
+            }
+         }
+      }
+
+      n = ArchiveCodec.countItems(this.rows);
+
+      for (int ix = 0; ix < n; ix++) {
+         CellAccessor r = (CellAccessor)ArchiveCodec.itemAt2(this.rows, ix);
+         if (r != null) {
+            int col = r.getCol();
+            if (col != -1) {
+               int refCol = ((IndexTable)ArchiveCodec.itemAt2(refOldIndex, col)).index();
+               r.setIndex(refCol);
+               r.setCol(-1);
+               this.notifyRowsDeleted(ix, refCol);
+            }
+
+            NodeList table = r.handle;
+            int cs = ArchiveCodec.countItems(table);
+
+            for (int j = 0; j < cs; j++) {
+               FormulaCell3 cell = (FormulaCell3)ArchiveCodec.itemAt2(table, j);
+               if (cell != null) {
+                  int k = cell.getColumnIndex();
+                  if (k != -1) {
+                     int refk = ((IndexTable)ArchiveCodec.itemAt2(refOldIndex, k)).index();
+                     cell.setRowIndex(refk);
+                     this.notifyListener(j, ix, refk);
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Collects each distinct pending index once. indexOfNumber skips indices already in the list,
+    * including ones that were there before the call.
+    */
+   public void refreshReferencesIn(NodeList refIndexTranslateList) {
+      int n = ArchiveCodec.countItems(this.columnInfos);
+
+      for (int i = 0; i < n; i++) {
+         ChartLinkState column = (ChartLinkState)ArchiveCodec.itemAt2(this.columnInfos, i);
+         if (column != null) {
+            int index = column.getColIndex();
+            if (index != -1 && ArchiveCodec.indexOfNumber(refIndexTranslateList, index) == -1) {
+               IndexTable ref = IndexTable.instance().lookup(index);
+               ArchiveCodec.appendItem(refIndexTranslateList, ref, false);
+            }
+         }
+      }
+
+      n = ArchiveCodec.countItems(this.rows);
+
+      for (int ix = 0; ix < n; ix++) {
+         CellAccessor r = (CellAccessor)ArchiveCodec.itemAt2(this.rows, ix);
+         if (r != null) {
+            int col = r.getCol();
+            if (col != -1 && ArchiveCodec.indexOfNumber(refIndexTranslateList, col) == -1) {
+               IndexTable ref = IndexTable.instance().lookup(col);
+               ArchiveCodec.appendItem(refIndexTranslateList, ref, false);
+            }
+
+            NodeList table = r.handle;
+            int cs = ArchiveCodec.countItems(table);
+
+            for (int j = 0; j < cs; j++) {
+               FormulaCell3 cell = (FormulaCell3)ArchiveCodec.itemAt2(table, j);
+               if (cell != null) {
+                  int k = cell.getColumnIndex();
+                  if (k != -1 && ArchiveCodec.indexOfNumber(refIndexTranslateList, k) == -1) {
+                     IndexTable ref = IndexTable.instance().lookup(k);
+                     ArchiveCodec.appendItem(refIndexTranslateList, ref, false);
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public void updateFormulaString(MutableString formulaString) {
+      boolean saved = this.setProtectionCheck(true);
+      if (this.isNotBlank(formulaString)) {
+         this.prepareUpdate();
+         this.replaceData(formulaString);
+      }
+
+      this.setProtectionCheck(saved);
+   }
+
+   public void getDimensions(ByteBuf outCol, ByteBuf outRow) {
+      if (outCol != null) {
+         outCol.set(this.activeRow);
+      }
+
+      if (outRow != null) {
+         outRow.set(this.activeCol);
+      }
+   }
+
+   public void setView(DateValue value) {
+      // The identity check stops the current value from being released and then copied. The stored
+      // value is a copy, so the caller keeps its own object.
+      if (value != this.format) {
+         if (this.format != null) {
+            this.format.release();
+            this.format = null;
+         }
+
+         this.format = (DateValue) (value != null ? value.copy() : null);
+      }
+   }
+
+   public void setChangeListener(MessageEntry listener) {
+      this.changeListener = listener;
+   }
+
+   public void shiftCells(CellBounds selection) {
+      int top = selection.computeLeft();
+      int bottom = selection.computeTop();
+      int left = selection.computeRight();
+      int right = selection.computeBottom();
+      int rowOffset = selection.getOffsetX();
+      int colOffset = selection.getOffsetY();
+      // Regions already at the destination are removed before the source regions are copied there
+      // with the offset applied.
+      this.removeMergedRegions(left + colOffset, top + rowOffset, right + colOffset, bottom + rowOffset);
+      // The count is taken before the loop appends, so regions added here are never revisited or
+      // shifted a second time.
+      int n = ArchiveCodec.countItems(this.mergedRanges);
+
+      for (int i = 0; i < n; i++) {
+         MergedRegion span = (MergedRegion)ArchiveCodec.itemAt2(this.mergedRanges, i);
+         int sc = span.topRow;
+         int sr = span.leftCol;
+         if (top <= sc && sc <= bottom && left <= sr && sr <= right) {
+            MergedRegion newSpan = new MergedRegion(sr + colOffset, sc + rowOffset, span.colSpan, span.rowSpan);
+            ArchiveCodec.appendItem(this.mergedRanges, newSpan, false);
+            this.registerMergedRegion(sr + colOffset, sc + rowOffset, span.colSpan, span.rowSpan);
+         }
+      }
+   }
+
+   public void setVisibility(ValueTypes.SheetVisibility vis) {
+      this.visibility = vis;
+   }
+
+   public void addGridItem(DrawingAnchor item) {
+      ArchiveCodec.appendItem(this.conditionalFormats, item, false);
+   }
+
+   public void addDrawing(FormulaResult drawing) {
+      ArchiveCodec.appendItem(this.columnCache, drawing, false);
+   }
+
+
+  /**
+   * Copies a colCount by rowCount block from sourceSheet at leftCol, topRow to this sheet at
+   * offsetCol, offsetRow. option is passed to each cell copy.
+   */
+  public void copyCells(
+    final StructureType _st, SheetModel sourceSheet, 
+    final int leftCol, final int topRow,
+    final int offsetCol, final int offsetRow,
+    final int colCount, final int rowCount,
+    final boolean option)
+  {
+    // Every source cell is copied into this list before any destination cell is written. A block
+    // moved within one sheet onto an overlapping area therefore still reads the original cells,
+    // not ones this loop has already overwritten.
+    NodeList cellMatrix = ArchiveCodec.getDefaultState();
+    final int rows = topRow + rowCount;
+    for (int row = topRow; row < rows; row++)
+    {
+      final int cols = leftCol + colCount;
+      for (int col = leftCol; col < cols; col++)
+      {
+        final FormulaCell3 cell = sourceSheet.getCell2(col, row);
+        FormulaCell3 formulaCell = null;
+        if ( cell != null )
+        {
+          formulaCell = new FormulaCell3(this, cell, option);
+        }
+        
+        // Empty source cells go in as null so the list stays in row-major step with the block. The
+        // write loop below then clears the matching destination cell.
+        ArchiveCodec.appendItem(cellMatrix, formulaCell, true);
+        if ( formulaCell != null )
+        {
+          // Only this local hold is dropped. The copy is read back from the list below, so the
+          // list's hold keeps it alive until releaseChildren.
+          formulaCell.release();
+        }
+      }
+    }
+
+    CellBounds cellBounds = new CellBounds();
+    cellBounds.setFlagged(false);
+    cellBounds.setStatus(_st);
+    cellBounds.setFirstRow(offsetRow);
+    cellBounds.setLastRow(offsetRow + rowCount - 1);
+    cellBounds.setFirstColumn(offsetCol);
+    cellBounds.setLastColumn(offsetCol + colCount - 1);
+    // Offsets are destination minus source: copying from column 2, row 5 to column 4, row 1 gives
+    // a column offset of 2 and a row offset of -4. Last row and column are inclusive, so offsetRow
+    // 1 with rowCount 3 covers rows 1 to 3.
+    cellBounds.setColumnOffset(offsetCol - leftCol);
+    cellBounds.setRowOffset(offsetRow - topRow);
+    cellBounds.setStartLine(sourceSheet);
+    cellBounds.setEndLine(this);
+    int idx = 0;
+    
+    final int endRow = offsetRow + rowCount;
+    for (int row = offsetRow; row < endRow; row++)
+    {
+      final int endColumn = offsetCol + colCount;
+      for (int col = offsetCol; col < endColumn; col++)
+      {
+        // Read in the same row-major order as the fill loop, so the nth item is the cell for the
+        // same relative position.
+        FormulaCell3 cell = (FormulaCell3) ArchiveCodec.itemAt(cellMatrix, idx++);
+        
+        setCell(col, row, cell);
+        if ( cell != null )
+        {
+          // The cell is already placed when its references are shifted by the bounds, and its
+          // value is set only after that.
+          cell.applyEdit(cellBounds);
+        }
+        setValue(col, row, cell);
+      }
+    }
+
+    // References elsewhere are adjusted once, after the whole block is in place.
+    updateReferences(cellBounds);
+    if ( cellBounds != null )
+    {
+      cellBounds.release();
+    }
+    ArchiveCodec.releaseChildren(cellMatrix);
+    if ( cellMatrix != null )
+    {
+      cellMatrix.release();
+    }
+  }
+
+  public void updateCellRefs(SheetModel sheet)
+  {
+    final int rowCount = getUsedRowCount();
+    for (int row = 0; row < rowCount; row++)
+    {
+      final CellAccessor ranges = getRow(row);
+      // A row with no accessor counts as zero cells.
+      final int cellCount = ranges != null ? ranges.getCellCount() : 0;
+      for (int idx = 0; idx < cellCount; idx++)
+      {
+        final FormulaCell3 cell = ranges.getCell(idx);
+        if ( cell != null )
+        {
+          cell.relocate(sheet);
+        }
+      }
+    }
+  }
+
+  public void copyCellsInRows(
+    SheetModel sheetFrom, int rowFrom, int rowTo,
+    final int rowCount)
+  {
+    // A null source sheet means copying within this sheet.
+    if ( sheetFrom == null )
+    {
+      sheetFrom = this;
+    }
+
+    int maxColumns = 0;
+    // The width copied is the widest used row in the range, and rows past the used count are left
+    // out. rowFrom 8, rowCount 5 and 10 used rows measure rows 8 and 9 only.
+    final int endRow = MathUtil.min(getUsedRowCount(), (rowFrom + rowCount));
+    for (int row = rowFrom; row < endRow; row++)
+    {
+      final CellAccessor ranges = getRow(row);
+      maxColumns = MathUtil.max(maxColumns, ranges != null ? ranges.getCellCount() : 0);
+    }
+
+    if ( maxColumns > 0 )
+    {
+      copyCellsRaw(sheetFrom, 0, rowFrom, 0, rowTo, maxColumns, rowCount);
+    }
+    
+    refresh();
+    refreshIfNeeded();
+  }
+
+  public void copyCellBlock(
+    SheetModel sheet,
+    final int leftCol, final int topRow,
+    final int offsetCol, final int offsetRow,
+    final int colCount, final int rowCount)
+  {
+    if ( sheet == null )
+    {
+      sheet = this;
+    }
+    copyCellsRaw(
+      sheet, leftCol, topRow, offsetCol,
+      offsetRow, colCount, rowCount);
+    refresh();
+    refreshIfNeeded();
+  }
+
+  public void pasteCellBlock(
+    SheetModel sheet,
+    final int leftCol, final int topRow,
+    final int offsetCol, final int offsetRow,
+    final int colCount, final int rowCount,
+    final boolean option)
+  {
+    boolean protection = setProtectionCheck(true);
+    
+    if ( sheet == null )
+    {
+      sheet = this;
+    }
+    
+    // Nothing is copied when the block would land on itself in the same sheet, or when either
+    // count is zero or below. The sheet is still refreshed.
+    if ( leftCol != offsetCol || topRow != offsetRow || sheet != this )
+    {
+      if ( colCount > 0 && rowCount > 0 )
+      {
+        copyCells(
+          StructureType._st_copy_cells, sheet, leftCol, topRow,
+          offsetCol, offsetRow, colCount, rowCount, option);
+      }
+    }
+    
+    refresh();
+    refreshIfNeeded();
+    setProtectionCheck(protection);
+  }
+
+  public void pasteRows(
+    SheetModel sheet, int rowFrom, int rowTo,
+    final int rowCount, final boolean option)
+  {
+    if ( sheet == null )
+    {
+      sheet = this;
+    }
+
+    final int numCols = sheet.getMaxColumn();
+    if ( numCols > 0 )
+    {
+      // Unlike pasteCellBlock, nothing is refreshed when there is nothing to move.
+      if ( rowTo != rowFrom || sheet != this )
+      {
+        if ( rowCount > 0 )
+        {
+          int maxColumns = 0;
+          {
+            // Only rows of this sheet below getUsedRowCount are measured. The copy runs only if
+            // one of them holds a cell.
+            final int endRow = MathUtil.min(getUsedRowCount(), (rowFrom + rowCount));
+            for (int row = rowFrom; row < endRow; row++)
+            {
+              final CellAccessor ranges = getRow(row);
+              maxColumns = MathUtil.max(maxColumns, ranges != null ? ranges.getCellCount() : 0);
+            }
+          }
+
+          if ( maxColumns > 0 )
+          {
+            // The copy spans numCols columns from column 0, numCols being the source sheet's
+            // getMaxColumn.
+            copyCells(
+              StructureType._st_copy_rows, sheet, 
+              0, rowFrom, 
+              0, rowTo, numCols, rowCount,
+              option);
+          }
+          refresh();
+          refreshIfNeeded();
+        }
+      }
+    }
+  }
+
+  public void applyTableStyle(final CellBorders2 cellBorders)
+  {
+    // A null argument leaves cache as it was.
+    if ( cellBorders != null )
+    {
+      // Parsed as odd, even, then first, header before footer. The constructor takes them in that
+      // same order.
+      final ResourceTriple style1 = HeaderFooterParser.parse(cellBorders.getOddHeader(), this);
+      final ResourceTriple style2 = HeaderFooterParser.parse(cellBorders.getOddFooter(), this);
+      final ResourceTriple style3 = HeaderFooterParser.parse(cellBorders.getEvenHeader(), this);
+      final ResourceTriple style4 = HeaderFooterParser.parse(cellBorders.getEvenFooter(), this);
+      final ResourceTriple style5 = HeaderFooterParser.parse(cellBorders.getFirstHeader(), this);
+      final ResourceTriple style6 = HeaderFooterParser.parse(cellBorders.getFirstFooter(), this);
+
+      this.cache =
+        new CellStyleRefs(
+          cellBorders.isDifferentFirst(), cellBorders.isDifferentOddEven(),
+          cellBorders.isScaleWithDoc(), cellBorders.isAlignWithMargins(),
+          style1, style2,
+          style3, style4,
+          style5, style6);
+    }
+  }
+
+  public void setRangeNumber(
+    final CellExtent cellExtent,
+    final double number)
+  {
+    // The returned value is handed back afterwards, so the check ends in the state it had on
+    // entry. The other range setters follow the same pattern.
+    boolean protection = setProtectionCheck(true);
+    setDoubleAt(cellExtent, number);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeColor(
+    final CellExtent cellExtent,
+    final int color)
+  {
+    boolean protection = setProtectionCheck(true);
+    // Stored through toPlatformOrderInverse, while the color getters read back through
+    // toPlatformOrder.
+    setIntAt(cellExtent, ColorMath.toPlatformOrderInverse(color));
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeText(
+    final CellExtent cellExtent,
+    final MutableString property)
+  {
+    boolean protection = setProtectionCheck(true);
+    setTextAt(cellExtent, property);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeTimePattern(
+    final CellExtent cellExtent,
+    final DefaultTimePattern timePattern)
+  {
+    boolean protection = setProtectionCheck(true);
+    setTimePatternAt(cellExtent, timePattern);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeCurrencyType(
+    final CellExtent cellExtent,
+    final CurrencyType currencyType)
+  {
+    boolean protection = setProtectionCheck(true);
+    setCurrencyTypeAt(cellExtent, currencyType);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeDatePattern(
+    final CellExtent cellExtent,
+    final DefaultDatePattern datePattern)
+  {
+    boolean protection = setProtectionCheck(true);
+    setDatePatternAt(cellExtent, datePattern);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeDatePatternAndTime(
+    final CellExtent cellExtent,
+    final DefaultDatePattern datePattern,
+    final DefaultTimePattern timePattern)
+  {
+    boolean protection = setProtectionCheck(true);
+    setDateTimePatternAt(
+      cellExtent, datePattern, timePattern);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeDataType(
+    final CellExtent cellExtent,
+    final DataType dataType)
+  {
+    boolean protection = setProtectionCheck(true);
+    setDataTypeAt(cellExtent, dataType);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeNegativeStyle(
+    final CellExtent cellExtent,
+    final NegativeStyle negativeStyle)
+  {
+    boolean protection = setProtectionCheck(true);
+    setNegativeStyleAt(cellExtent, negativeStyle);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeUnderline(
+    final CellExtent cellExtent,
+    final Underline underline)
+  {
+    boolean protection = setProtectionCheck(true);
+    setUnderlineAt(cellExtent, underline);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeHorizAlign(
+    final CellExtent cellExtent,
+    final HorizAlignKind horizAlignKind)
+  {
+    boolean protection = setProtectionCheck(true);
+    setHorizAlignAt(cellExtent, horizAlignKind);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeVertAlign(
+    final CellExtent cellExtent,
+    final VertAlignKind vertAlignKind)
+  {
+    boolean protection = setProtectionCheck(true);
+    setVertAlignAt(cellExtent, vertAlignKind);
+    setProtectionCheck(protection);
+  }
+
+  public void setRangeRule(
+    final CellExtent cellExtent,
+    final RecordModifier variant)
+  {
+    // a range made of whole columns and whole rows at once is skipped
+    if ( !cellExtent.wholeColumns || !cellExtent.wholeRows )
+    {
+      // Whole columns are checked first, then whole rows, and anything else goes cell by cell.
+      if ( cellExtent.wholeColumns )
+      {
+        applyToColumns(
+          cellExtent.left,
+          cellExtent.width, variant);
+      }
+      else if ( cellExtent.wholeRows )
+      {
+        applyToRows(
+          cellExtent.top, cellExtent.height,
+          variant);
+      }
+      else
+      {
+        forEachCellInRange(
+          cellExtent.left, cellExtent.top,
+          cellExtent.getRight(), cellExtent.getBottom(), variant);
+      }
+    }
+  }
+
+  public void setRangeFlag(
+    final CellExtent cellExtent,
+    final boolean value)
+  {
+    boolean protection = setProtectionCheck(true);
+    setBooleanAt(cellExtent, value);
+    setProtectionCheck(protection);
+  }
+
+  public void setSelection(
+    final SelectionSet selectionSet)
+  {
+    // The listener is called only after the history is updated.
+    setHistory(selectionSet);
+    if ( changeListener != null )
+    {
+      changeListener.onSelectionChanged(columnLayout);
+    }
+  }
+
+  public void onTabChanged(
+    final boolean flag, final int row, final int col)
+  {
+    if ( printer != null && printer.enabled )
+    {
+    }
+  }
+
+  /**
+   * Moves the cells of each column in the range so that the rows follow
+   * the given order.
+   */
+  public void copyCellsFromArray(
+    final int[] order, final int left, 
+    final int top, final int right,
+    final int bottom)
+  {
+    // order must hold at least this many entries, each a row from top to bottom.
+    final int len = bottom - top + 1;
+    
+    CellBounds cellBounds = new CellBounds();
+    cellBounds.setFlagged(false);
+    cellBounds.setStatus(StructureType._st_copy_cells);
+    cellBounds.setFirstRow(top);
+    cellBounds.setLastRow(bottom);
+    cellBounds.setFirstColumn(left);
+    cellBounds.setLastColumn(right);
+    cellBounds.setColumnOffset(0);
+    cellBounds.setStartLine(this);
+    cellBounds.setEndLine(this);
+    final int endCol = right + 1;
+    for (int col = left; col < endCol; col++)
+    {
+      // All of a column's cells are gathered in the new order before any is written back, because
+      // the permutation overwrites rows that later entries still read from.
+      NodeList cellMatrix = ArchiveCodec.getDefaultState();
+      for (int idx = 0; idx < len; idx++)
+      {
+        int sourceRow = order[idx];
+        FormulaCell3 cell = getCell2(col, sourceRow);
+        
+        ArchiveCodec.appendItem(cellMatrix, cell, true);
+        if ( cell != null)
+        {
+          // Offset is target row minus source row. With top 10 and order[0] of 12, the cell moves
+          // from row 12 to row 10, giving -2. The column offset stays 0, since cells only move
+          // within their own column.
+          cellBounds.setRowOffset((idx + top) - sourceRow);
+          
+          cell.applyEdit(cellBounds);
+        }
+      }
+
+      for (int idx = 0; idx < len; idx++)
+      {
+        FormulaCell3 cell = (FormulaCell3) ArchiveCodec.getItem((ListBase) cellMatrix, idx);
+
+        setCell(col, (idx + top), cell);
+      }
+      
+      ArchiveCodec.releaseChildren(cellMatrix);
+      if ( cellMatrix != null )
+      {
+        cellMatrix.release();
+      }
+    }
+
+    if ( cellBounds != null )
+    {
+      cellBounds.release();
+    }
+  }
+
+  // Quicksort of row indices between start and end, compared by the sort keys.
+  public void quickSortIndices(
+    final int[] indices, final int start, final int end,
+    final int[] sortParams, final int keyCount,
+    final boolean sortOption)
+  {
+    if ( end > start )
+    {
+      // The first entry is the pivot. The left scan stops at an entry not less than the pivot and
+      // the right scan at one not greater, so entries equal to the pivot may end up on either
+      // side.
+      final int pivot = indices[start];
+      int stop2 = end + 1;
+      int idx = start;
+      for ( ; ; )
+      {
+        for (idx++; idx < end; )
+        {
+          int ord = compareAtIndexes(
+            indices[idx],
+            pivot, sortParams, keyCount,
+            sortOption);
+          if ( ord < 0 )
+          {
+            idx++;
+            continue;
+          }
+          break;
+        }
+
+        while ( --stop2 > start )
+        {
+          int ord = compareAtIndexes(
+            indices[stop2],
+            pivot, sortParams, keyCount,
+            sortOption);
+          if ( ord > 0 )
+          {
+            continue;
+          }
+          break;
+        }
+
+        // Once the scans cross, stop2 is the last slot whose entry is not greater than the pivot.
+        if ( stop2 > idx )
+        {
+          int swap = indices[idx];
+          indices[idx] = indices[stop2];
+          indices[stop2] = swap;
+        }
+        else
+        {
+          break;
+        }
+      }
+
+      // Swapping that entry into start puts the pivot in its final slot. Both recursive ranges
+      // leave stop2 out, and a range of one entry or none ends at the end > start test.
+      indices[start] = indices[stop2];
+      indices[stop2] = pivot;
+      if ( stop2 > 0 )
+      {
+        quickSortIndices(indices, start, (stop2 - 1), sortParams, keyCount, sortOption);
+      }
+
+      quickSortIndices(indices, stop2 + 1, end, sortParams, keyCount, sortOption);
+    }
+  }
+
+  public void sortIndices(
+    final int[] indices, final int n,
+    final int[] sortParams, final int keyCount,
+    final boolean sortOption)
+  {
+    // n counts entries from index 0; zero or below leaves the array as it was.
+    if ( n > 0 )
+    {
+      quickSortIndices(indices, 0, n - 1, sortParams, keyCount, sortOption);
+    }
+  }
+
+  public boolean setRangeRow(
+    final int left, final int top,
+    final int right, final int bottom,
+    final int row, final boolean sortOption)
+  {
+    boolean retval = false;
+    
+    boolean protection = setProtectionCheck(true);
+    // The single key is the column left + row, so left 3 and row 2 sort by column 5.
+    int[] sortParams = {(left + row)};
+    retval = sortRange(left, top, right, bottom, sortParams, 1, sortOption);
+    setProtectionCheck(protection);
+
+    return retval;
+  }
+
+  public boolean getRangeFontName(
+    final int left, final int top,
+    final int right, final int bottom,
+    final TextBuilder result)
+  {
+    boolean retval = false;
+    
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_font_name);
+    if ( properties != null )
+    {
+      result.setText(properties.getFontName());
+      retval = true;
+    }
+    return retval;
+  }
+
+  public boolean getRangeBold(
+    final int left, final int top,
+    final int right, final int bottom,
+    final BoolHolder holder)
+  {
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_bold);
+    if ( properties != null )
+    {
+      if ( holder != null )
+      {
+        holder.setValue(properties.isBold());
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public boolean getRangeFontSize(
+    final int left, final int top,
+    final int right, final int bottom,
+    final MutableDouble result)
+  {
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_font_size);
+    if ( properties != null )
+    {
+      if ( result != null )
+      {
+        result.setValue(properties.getFontSize());
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public boolean getRangeFontColor(
+    final int left, final int top,
+    final int right, final int bottom,
+    final ByteBuf result)
+  {
+    boolean protection = setProtectionCheck(true);
+    ByteBuf byteBuffer = new ByteBuf(-256);
+    boolean retval = hasFillColor(left, top, right, bottom, byteBuffer);
+    
+    if ( retval )
+    {
+      // Converted with toPlatformOrder, the counterpart of the conversion in setRangeColor. result
+      // is written only when a color is found.
+      int color = ColorMath.toPlatformOrder(byteBuffer.getValue());
+      if ( result != null)
+      {
+        result.setValue(color);
+      }
+    }
+
+    setProtectionCheck(protection);
+    return retval;
+  }
+
+  public boolean getRangeCurrencyCode(
+    final int left, final int top,
+    final int right, final int bottom,
+    final CurrencyHolder holder)
+  {
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_currency_code);
+    if ( properties != null )
+    {
+      if ( holder != null )
+      {
+        holder.setCode(properties.getCurrencyCode());
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public boolean getRangeDateFormat(
+    final int left, final int top,
+    final int right, final int bottom,
+    final DateHolder holder,
+    final boolean formatOption)
+  {
+    // -1 on any edge means no range, which yields false with the holder untouched.
+    if ( left != -1 && top != -1 && right != -1 && bottom != -1 )
+    {
+      FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_date_time_format);
+      if ( properties != null )
+      {
+        if ( holder != null )
+        {
+          holder.setValue(
+            ArchiveCodec.detectDatePattern(
+              properties.getDateTimeFormat(),
+              formatOption));
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean getRangeTimeFormat(
+    final int left, final int top,
+    final int right, final int bottom,
+    final TimeHolder holder,
+    final boolean formatOption)
+  {
+    if ( left != -1 && top != -1 && right != -1 && bottom != -1 )
+    {
+      FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_date_time_format);
+      if ( properties != null )
+      {
+        if ( holder != null )
+        {
+          holder.setValue(
+            ArchiveCodec.detectTimePattern(
+              properties.getDateTimeFormat(),
+              formatOption));
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean collectRangeCells(
+    final int left, final int top,
+    final int right, final int bottom,
+    final CellHolder cellHolder)
+  {
+    boolean retval = true;
+    
+    CellSignature cell = null;
+    CellSignature currentCell = null;
+    
+    // Corners may be given in any order; the low edges are clamped to 0.
+    final int col0 = MathUtil.max(MathUtil.min(left, right), 0);
+    final int col1 = MathUtil.max(left, right);
+    int row0 = MathUtil.max(MathUtil.min(top, bottom), 0);
+    int row1 = MathUtil.max(top, bottom);
+
+    boolean firstTime = true;
+    
+    // retval in both loop conditions stops the scan at the first mismatch.
+    for (; retval && row0 <= row1; row0++)
+    {
+      for (int col = col0; retval && col <= col1; col++)
+      {
+        // The first cell visited, the top left, is the reference. Every later signature must match
+        // it, and two empty cells count as matching.
+        if (firstTime)
+        {
+          currentCell = getCellSignature(col, row0);
+          firstTime = false;
+        }
+        else
+        {
+          cell = getCellSignature(col, row0);
+          retval = (currentCell != null ? 1 : 0) == (cell != null ? 1 : 0);
+          if ( retval && currentCell != null)
+          {
+            retval = currentCell.matches(cell);
+          }
+        }
+      }
+    }
+    
+    // The holder is filled only when every cell matched, which a single-cell range always does.
+    if ( retval )
+    {
+      cellHolder.assignCopy(currentCell);
+    }
+
+    return retval;
+  }
+
+  public boolean getRangeDisplayType(
+    final int left, final int top,
+    final int right, final int bottom,
+    final DisplayKind kind)
+  {
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_display_type_);
+    if ( properties != null )
+    {
+      if ( kind != null )
+      {
+        kind.setValue(properties.getDataType());
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public boolean getRangeValueKinds(
+    final int left, final int top,
+    final int right, final int bottom,
+    final ValueSet result,
+    final boolean ignoreEmpty)
+  {
+    if (result != null)
+    {
+      // result starts as empty, so a range where nothing is counted reports empty and returns
+      // true.
+      result.setValue(CellType._ct_empty);
+    }
+    
+    boolean firstTime = true;
+    boolean retval = true;
+    
+    FormulaCell3 cell = null;
+    ErrorState errorState = new ErrorState();
+    
+    final int col0 = MathUtil.min(left, right);
+    final int col1 = MathUtil.max(left, right);
+    int row0 = MathUtil.min(top, bottom);
+    int row1 = MathUtil.max(top, bottom);
+    NodeList matrix = ArchiveCodec.getDefaultState();
+    for (; row0 <= row1 && retval && 
+           ( errorState == null || !errorState.hasError() );
+         row0++)
+    {
+      for (int col = col0; col <= col1 && retval && 
+             ( errorState == null || !errorState.hasError() );
+           col++)
+      {
+        cell = getCell2(col, row0);
+        CellType cellType = cell == null ? CellType._ct_empty : cell.getCellType(matrix);
+        if ( errorState == null || !errorState.hasError() )
+        {
+          // With ignoreEmpty, empty cells neither set the type nor break the match. Otherwise
+          // empty is a type like any other.
+          if ( cellType != CellType._ct_empty || !ignoreEmpty )
+          {
+            if ( firstTime )
+            {
+              if (result != null)
+              {
+                result.setValue(cellType);
+              }
+              firstTime = false;
+            }
+            else if ( result.getValue() != cellType )
+            {
+              retval = false;
+            }
+          }
+        }
+        else 
+        {
+          if ( result != null )
+          {
+            result.setValue(CellType._ct_invalid);
+          }
+          break;
+        }
+      }
+    }
+    
+    if ( matrix != null )
+    {
+      matrix.release();
+    }
+    if ( errorState != null )
+    {
+      errorState.release();
+    }
+
+    return retval;
+  }
+
+  public boolean getRangeVAlign(
+    final int left, final int top,
+    final int right, final int bottom,
+    final VertAlignHolder alignHolder)
+  {
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_v_align);
+    if ( properties != null )
+    {
+      if ( alignHolder != null )
+      {
+        alignHolder.setValue(properties.getHorizontalAlign());
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public boolean getRangeHAlign(
+    final int left, final int top,
+    final int right, final int bottom,
+    final HorizAlignHolder alignHolder)
+  {
+    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_v_align);
+    if ( properties != null )
+    {
+      if ( alignHolder != null )
+      {
+        alignHolder.setValue(properties.getVerticalAlign());
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public boolean sortRange(
+    final int left, final int top,
+    final int right, final int bottom,
+    final int[] sortParams, final int keyCount,
+    final boolean sortOption)
+  {
+    boolean protection = setProtectionCheck(true);
+    boolean retval = false;
+    
+    // An inverted range changes nothing and returns false, but the protection check is still put
+    // back.
+    if ( left <= right && top <= bottom )
+    {
+      final int range = bottom - top + 1;
+      // Registered for undo before any cell moves, as a block of right-left+1 columns by range
+      // rows.
+      notifyRangeChanged(
+        left, top, (right-left+1), range,
+        UndoEntries.create(new MutableString("Sort"), null) );
+      // order[k] starts as top + k and, after sorting, holds the source row whose cells land at
+      // row top + k. With top 5 and bottom 7 it starts as {5, 6, 7}.
+      final int[] order = new int[range];
+      final int endRow = bottom + 1;
+      for (int row = top; row < endRow; row++)
+      {
+        order[row - top] = row;
+      }
+      
+      sortIndices(order, range, sortParams, keyCount, sortOption);
+      copyCellsFromArray(
+        order, left, top, right, bottom);
+      if (changeListener != null)
+      {
+        changeListener.copyRange(
+          order, left, top, right, bottom);
+      }
+      
+      refresh();
+      refreshIfNeeded();
+      retval = true;
+    }
+    
+    setProtectionCheck(protection);
+    return retval;
+  }
+
+  public boolean getFontNameAt(
+    final int col, final int row, 
+    final TextBuilder result)
+  {
+    boolean retval = false;
+    
+    FormatProperties properties =
+      getCellFormat(col, row, FormatProperty._fpt_font_name);
+    if ( properties != null )
+    {
+      result.setText(properties.getFontName());
+      retval = true;
+    }
+    
+    return retval;
+  }
+
+  /**
+   * Tells whether the cell's shown value and/or formula text matches the
+   * search text; the holder is told whether the match was in the value.
+   * An empty search text counts as a match.
+   */
+  public boolean findInCell(
+    final int col, final int row,
+    final MutableString searchText, final boolean matchCase,
+    final MatchMode matchMode, final SearchScope scope,
+    final BoolHolder inValue)
+  {
+    boolean retval = true;
+    // An empty search text returns true without touching inValue.
+    if ( !ArchiveCodec.isEmpty(searchText) )
+    {
+      boolean found;
+      // The value is searched only for the value or both scope. The formula is searched only when
+      // the value did not match and the scope is formula or both.
+      if ( scope != SearchScope._sl_value && scope != SearchScope._sl_both )
+      {
+        found = false;
+      }
+      else
+      {
+        MutableString text = getDisplayText(col, row);
+        if ( textMatches(searchText, text, matchCase, matchMode) )
+        {
+          if ( inValue != null )
+          {
+            inValue.setValue(true);
+          }
+          found = true;
+        }
+        else
+        {
+          found = false;
+        }
+        if ( text != null )
+        {
+          text.release();
+        }
+      }
+
+      if ( !found && (scope == SearchScope._sl_formula || scope == SearchScope._sl_both) )
+      {
+        MutableString text = getFormulaText(col, row);
+        if ( textMatches(searchText, text, matchCase, matchMode) )
+        {
+          if ( inValue != null )
+          {
+            // false marks a match found in the formula text rather than in the shown value.
+            inValue.setValue(false);
+          }
+        }
+        else
+        {
+          retval = found;
+        }
+        if ( text != null )
+        {
+          text.release();
+        }
+      }
+      else
+      {
+        retval = found;
+      }
+    }
+    return retval;
+  }
+
+  public boolean getFontSizeAt(
+    final int col, final int row, 
+    final MutableDouble result)
+  {
+    boolean retval = false;
+    
+    FormatProperties properties =
+      getCellFormat(col, row, FormatProperty._fpt_font_size);
+    if ( properties != null )
+    {
+      if ( result != null )
+      {
+        result.setValue(properties.getFontSize());
+      }
+      retval = true;
+    }
+    
+    return retval;
+  }
+
+  public boolean getFontColorAt(
+    final int left, final int top, 
+    final ByteBuf result)
+  {
+    boolean retval = true;
+    boolean protection = setProtectionCheck(true);
+    
+    ByteBuf byteBuffer = new ByteBuf(-256);
+    if ( hasFillColorAt(left, top, byteBuffer) )
+    {
+      int color = ColorMath.toPlatformOrder(byteBuffer.getValue());
+      if ( result != null )
+      {
+        result.setValue(color);
+      }
+    }
+    else
+    {
+      retval = false;
+    }
+    
+    setProtectionCheck(protection);
+    return retval;
+  }
+
+  public boolean getCurrencyCodeAt(
+    final int left, final int top, 
+    final CurrencyHolder holder)
+  {
+    boolean retval = false;
+    
+    FormatProperties properties =
+      getCellFormat(left, top, FormatProperty._fpt_currency_code);
+    if ( properties != null )
+    {
+      if ( holder != null )
+      {
+        holder.setCode(properties.getCurrencyCode());
+      }
+      retval = true;
+    }
+    
+    return retval;
+  }
+
+// Cell-range operations of the sheet: reading and writing formats, searching,
+// shifting merged ranges and checking whether an action is allowed.
+    protected SheetSettings settings = null;
+
+    public boolean readDateTimeText(int i, int i2, Constants.DatePatternHolder holder, boolean formatFlag) {
+        boolean r = false;
+        // A row of -1 always yields false. Otherwise the result tells whether the cell carries a
+        // date-time format, even when holder is null.
+        if (i != -1) {
+            TextBuilder n = ArchiveCodec.newStringBuilder();
+            FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_date_time_format);
+            if (p != null) {
+                if (holder != null) {
+                    holder.set(ArchiveCodec.detectDatePattern(p.getDateTimeFormat(), formatFlag));
+                }
+                r = true;
+            }
+            if (n != null) {
+                n.release();
+            }
+        }
+        return r;
+    }
+
+    public boolean readDateTimeValue(int i, int i2, Constants.TimePatternHolder holder, boolean formatFlag) {
+        boolean r = false;
+        // Same contract as readDateTimeText, but detects a time pattern.
+        if (i != -1) {
+            TextBuilder n = ArchiveCodec.newStringBuilder();
+            FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_date_time_format);
+            if (p != null) {
+                if (holder != null) {
+                    holder.set(ArchiveCodec.detectTimePattern(p.getDateTimeFormat(), formatFlag));
+                }
+                r = true;
+            }
+            if (n != null) {
+                n.release();
+            }
+        }
+        return r;
+    }
+
+    public boolean getOrCreateCell(int i, int i2, CellHolder holder) {
+        boolean r = true;
+        int ucc = getMaxColumn();
+        if (ucc > 0) {
+            // With columns present, rows i .. i + i2 - 1 are queried across columns 0 .. ucc - 1.
+            r = getRangeBold(0, i, ucc - 1, i + i2 - 1, holder);
+        } else {
+            CellSignature tb = null;
+            // Each pass overwrites tb, so only the top border of row i + i2 - 1 reaches the
+            // holder. When i2 <= 0, the holder receives null.
+            for (int j = i; j < i + i2; j++) {
+                tb = getTopBorder(0, j);
+            }
+            holder.set(tb);
+        }
+        return r;
+    }
+
+    public boolean readDisplayType(int i, int i2, ValueTypes.DisplayTypeSetter setter) {
+        boolean r = false;
+        // True when the cell carries a display-type format; the setter, if given, receives the
+        // value.
+        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_display_type_);
+        if (p != null) {
+            if (setter != null) {
+                setter.set(p.getDisplayType());
+            }
+            r = true;
+        }
+        return r;
+    }
+
+    public boolean setCellProperty(int i, int i2, FunctionEnums.FormatProperty property, CellFormat value) {
+        return getCell(i, i2).setProperty(property, value);
+    }
+
+    public boolean readHorizontalAlign(int i, int i2, FunctionEnums.HorizAlignSetter setter) {
+        boolean r = false;
+        // True when the cell carries a horizontal alignment.
+        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_h_align);
+        if (p != null) {
+            if (setter != null) {
+                setter.set(p.getHorizontalAlign());
+            }
+            r = true;
+        }
+        return r;
+    }
+
+    public boolean readVerticalAlign(int i, int i2, FunctionEnums.VertAlignSetter setter) {
+        boolean r = false;
+        // True when the cell carries a vertical alignment.
+        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_v_align);
+        if (p != null) {
+            if (setter != null) {
+                setter.set(p.getVerticalAlign());
+            }
+            r = true;
+        }
+        return r;
+    }
+
+    public boolean checkRowCount(int i, int i2, boolean flag, double n) {
+        // Only a positive i2 passes.
+        return i2 > 0;
+    }
+
+    public boolean searchCells(MutableString s, int i, int i2, boolean includeStart, boolean backward, boolean matchCase, FunctionEnums.MatchKind matchKind, FunctionEnums.SearchScope scope, ByteBuf columnOut, ByteBuf rowOut, BoolHolder holder) {
+        boolean r = false;
+        int ucc = getUsedRowCount();
+        int ucc2 = getMaxColumn();
+        // An empty sheet (no used rows or columns) never matches.
+        if (ucc > 0 && ucc2 > 0) {
+            if (!backward) {
+                r = false;
+                // Rows run from i2 down to the last used row; the scan stops at the first match,
+                // and only that position is written to columnOut and rowOut.
+                for (int icc = i2; !r && icc <= ucc - 1; icc++) {
+                    int cc24 = ucc2 - 1;
+                    // Only the first scanned row starts at column i; later rows start at column 0.
+                    // When includeStart is false, the first visited cell is skipped once, so a
+                    // repeated search moves past the last hit.
+                    for (int cx = icc == i2 ? i : 0; !r && cx <= cc24; cx++) {
+                        if (includeStart) {
+                            if (matchesCell(cx, icc, s, matchCase, matchKind, scope, holder)) {
+                                if (columnOut != null) {
+                                    columnOut.set(cx);
+                                }
+                                if (rowOut != null) {
+                                    rowOut.set(icc);
+                                }
+                                r = true;
+                            }
+                        } else {
+                            includeStart = true;
+                        }
+                    }
+                }
+            } else {
+                r = false;
+                for (int icc = i2; !r && icc >= 0; icc--) {
+                    // Backward scan: the start row begins at column i, earlier rows at the last
+                    // used column, moving toward row 0.
+                    for (int cx = icc == i2 ? i : ucc2 - 1; !r && cx >= 0; cx--) {
+                        if (includeStart) {
+                            if (matchesCell(cx, icc, s, matchCase, matchKind, scope, holder)) {
+                                if (columnOut != null) {
+                                    columnOut.set(cx);
+                                }
+                                if (rowOut != null) {
+                                    rowOut.set(icc);
+                                }
+                                r = true;
+                            }
+                        } else {
+                            includeStart = true;
+                        }
+                    }
+                }
+            }
+        }
+        return r;
+    }
+
+    public boolean matchText(MutableString s, MutableString s2, boolean matchCase, FunctionEnums.MatchKind matchKind) {
+        boolean r = true;
+        if (matchKind == FunctionEnums.MatchKind._st_contains) {
+            if (matchCase) {
+                if (ArchiveCodec.lastIndexOfString(s2, s) == -1) {
+                    r = false;
+                }
+            } else if (ArchiveCodec.indexOfString2(s2, s) == -1) {
+                r = false;
+            }
+        } else {
+            // For begins and ends, s2 is cut to the length of s before the whole-value comparison.
+            // Example: s "ab", s2 "xyzab", ends-with takes s2 from index 3, giving "ab". An s2
+            // shorter than s is taken from index 0.
+            int i = ArchiveCodec.lengthOf2(s);
+            switch (matchKind) {
+                case _st_begins_with: {
+                    s2 = ArchiveCodec.groupSubstring(s2, i);
+                    break;
+                }
+                case _st_ends_with: {
+                    s2 = ArchiveCodec.charValueAt(s2, MathUtil.max(0, ArchiveCodec.lengthOf2(s2) - i));
+                    break;
+                }
+                default: {
+                    // The default branch retains s2, so the single release below balances every
+                    // branch.
+                    if (s2 != null) {
+                        s2.retain();
+                        break;
+                    }
+                    break;
+                }
+            }
+            r = matchCase ? ArchiveCodec.isEqualValue(s, s2) : ArchiveCodec.equalsValue(s, s2);
+            if (s2 != null) {
+                s2.release();
+            }
+        }
+        return r;
+    }
+
+    public boolean readNegativeStyle(CellExtent extent, ValueTypes.NegativeStyleSetter setter) {
+        boolean r = false;
+        // True when the extent carries a negative-number style.
+        FormatBase p = getCellPair(extent, FunctionEnums.FormatProperty._fpt_negative_style);
+        if (p != null) {
+            if (setter != null) {
+                setter.set(p.getNegativeStyle());
+            }
+            r = true;
+        }
+        return r;
+    }
+
+    // Passes the flag on to the styles object; callers restore the returned value afterwards.
+    public boolean setProtectionCheck(boolean enabled) {
+        // Without a styles object, true is reported as the previous setting.
+        if (printer != null) {
+            return printer.setCheckFlag(enabled);
+        }
+        return true;
+    }
+
+    public void notifyInsertedRows(int front, int c) {
+        int rear = front + c - 1;
+        // An inserted block [front, front + c - 1] moves ranges starting at or after rear by c.
+        // Ranges it overlaps grow by the overlap count instead. Example: column 4, extent 4 (end
+        // 8), front 5, c 3 gives rear 7, overlap 5..7, so extent becomes 7.
+        for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
+            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.column;
+            int end = hhh.column + hhh.columnExtent;
+            if (front <= end) {
+                if (rear <= start) {
+                    hhh.column += c;
+                } else {
+                    int start2 = MathUtil.max(front, start);
+                    hhh.columnExtent = hhh.columnExtent + MathUtil.min(rear, end) - start2 + 1;
+                }
+            }
+        }
+    }
+
+    public void notifyDeletedRows(int front, int c) {
+        int rear = front + c - 1;
+        // The deletion helpers treat column and columnExtent as the span [column, column +
+        // columnExtent] and the deleted block as [front, front + c - 1].
+        for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
+            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.column;
+            int end = hhh.column + hhh.columnExtent;
+            if (front <= end) {
+                // Ranges wholly after the block move left by c; ranges ending before front are
+                // left alone.
+                if (rear < start) {
+                    hhh.column -= c;
+                } else {
+                    int start2 = MathUtil.max(front, start);
+                    int end2 = MathUtil.min(rear, end);
+                    if (start2 == start && end2 == end) {
+                        // A range lying wholly inside the deleted block is dropped; i and cx step
+                        // back so the item that slides into slot i is still visited.
+                        ArchiveCodec.removeAt(mergedRanges, i, true);
+                        i--;
+                        cx--;
+                    } else {
+                        // A range the block cuts into from the left is pulled back by the deleted
+                        // part before it, then shrunk by the overlap. Example: column 6, extent 4
+                        // (end 10), front 4, c 4 gives rear 7, overlap 6..7, so column becomes 4
+                        // and extent 2.
+                        if (front < start) {
+                            hhh.column -= start - front;
+                        }
+                        hhh.columnExtent -= end2 - start2 + 1;
+                    }
+                }
+            }
+        }
+    }
+
+    public void notifyShownRows(int front, int c) {
+        int rear = front + c - 1;
+        // Same rules as notifyInsertedRows, applied to row and rowExtent.
+        for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
+            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.row;
+            int end = hhh.row + hhh.rowExtent;
+            if (front <= end) {
+                if (rear <= start) {
+                    hhh.row += c;
+                } else {
+                    int start2 = MathUtil.max(front, start);
+                    hhh.rowExtent = hhh.rowExtent + MathUtil.min(rear, end) - start2 + 1;
+                }
+            }
+        }
+    }
+
+    public void notifyHiddenRows(int front, int c) {
+        int rear = front + c - 1;
+        // Same rules as notifyDeletedRows, applied to row and rowExtent.
+        for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
+            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.row;
+            int end = hhh.row + hhh.rowExtent;
+            if (front <= end) {
+                if (rear < start) {
+                    hhh.row -= c;
+                } else {
+                    int start2 = MathUtil.max(front, start);
+                    int end2 = MathUtil.min(rear, end);
+                    if (start2 == start && end2 == end) {
+                        ArchiveCodec.removeAt(mergedRanges, i, true);
+                        i--;
+                        cx--;
+                    } else {
+                        if (front < start) {
+                            hhh.row -= start - front;
+                        }
+                        hhh.rowExtent -= end2 - start2 + 1;
+                    }
+                }
+            }
+        }
+    }
+
+    public FormatBase getCell(int i, int i2) {
+        FormatBase p = null;
+        // Any exception is swallowed, and the result is then whatever p held, possibly null. A
+        // cell with no format of its own falls back to getStyleOrDefault.
+        try {
+            FormulaCell3 ev = getCell2(i, i2);
+            if (ev != null) {
+                p = ev.getFormat();
+            }
+            if (p == null) {
+                p = getStyleOrDefault(i, i2);
+            }
+        } catch (Exception ex) {
+        }
+        return p;
+    }
+
+    public void checkLockedRows(int front, int rear) {
+        if (printer != null && printer.active) {
+
+        }
+    }
+
+    public void notifyRowsInserted(int front, int rear) {
+        if (changeListener != null) {
+            changeListener.onRowsInserted(front, rear);
+        }
+    }
+
+    public void notifyRowsDeleted(int front, int rear) {
+        if (changeListener != null) {
+            changeListener.onRowsDeleted(front, rear);
+        }
+    }
+
+    public void setActiveCellNotify(int row, int column) {
+        // The listener hears about the change only after activeRow, activeCol and the layout are
+        // updated.
+        setActiveCell(row, column);
+        if (changeListener != null) {
+            changeListener.onActiveCellChanged(row, column);
+        }
+    }
+
+    public void setActiveCell(int row, int column) {
+        boolean inRange = false;
+        activeRow = row;
+        activeCol = column;
+        // columnLayout must be set. The new active position is added only when no existing range
+        // covers it, so repeated calls add no duplicates. Row is compared with left and right,
+        // column with top and bottom.
+        for (int row2 = 0; row2 < columnLayout.size(); row2++) {
+            SelectionRange r = columnLayout.get(row2);
+            if (r.getLeft() <= row && r.getRight() >= row && r.getTop() <= column && r.getBottom() >= column) {
+                inRange = true;
+                break;
+            }
+        }
+        if (!inRange) {
+            columnLayout.add(row, column);
+        }
+    }
+
+    public ValueTypes.ActionResult checkCanEditCell(int row, int column) {
+        // Each check turns the protection check on and restores the previous setting before
+        // returning. A protected result skips the listener, so the listener only sees actions that
+        // local protection allows.
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        if (cellsProtected && isProtectedCell(row, column)) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            r = changeListener.checkCell(row, column, row, column);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanEditRowRange(int row, int ccolumn) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        if (cellsProtected && isRowProtected(row, ccolumn)) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            // Integer.MAX_VALUE marks the far edge as open: the rows span every column.
+            r = changeListener.checkRange(row, 0, row + ccolumn - 1, Integer.MAX_VALUE);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanEditColumnRange(int row, int columnspan) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        if (cellsProtected && isColumnProtected(row, columnspan)) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            // The columns span every row.
+            r = changeListener.checkRange(0, row, Integer.MAX_VALUE, row + columnspan - 1);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanDeleteRowRange(int row, int c) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        // Deleting rows is also refused whenever the _spa_delete_cols bit is set in
+        // protectionFlags.
+        if (cellsProtected && (isRowProtected(row, c) || (protectionFlags & ValueTypes.ProtectionFlag._spa_delete_cols.getMask()) != 0)) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            r = changeListener.checkRange(row, 0, row + c - 1, Integer.MAX_VALUE);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanDeleteColumnRange(int row, int c) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        // Deleting columns is also refused whenever the _spa_delete_rows bit is set in
+        // protectionFlags.
+        if (cellsProtected && (isColumnProtected(row, c) || (protectionFlags & ValueTypes.ProtectionFlag._spa_delete_rows.getMask()) != 0)) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            r = changeListener.checkRange(0, row, Integer.MAX_VALUE, row + c - 1);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanInsertColumns(int row, int c) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        // Insertion depends only on the protection flag bit, not on which cells are locked.
+        if (cellsProtected && (protectionFlags & ValueTypes.ProtectionFlag._spa_insert_cols.getMask()) != 0) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            r = changeListener.checkInsertColumns(row, c);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanInsertRows(int row, int c) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        if (cellsProtected && (protectionFlags & ValueTypes.ProtectionFlag._spa_insert_rows.getMask()) != 0) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            r = changeListener.checkInsertRows(row, c);
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public CellSignature getFormulaFont(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getSignature();
+    }
+
+    public FunctionEnums.VertAlignKind getTextOrientation(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getVerticalAlign();
+    }
+
+    public FunctionEnums.HorizAlignKind getDataType(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getHorizontalAlign();
+    }
+
+    public MutableString getValueObject(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        MutableString s = p.getText();
+        // The returned string is retained, so the caller owns one reference and must release it;
+        // null passes through.
+        return (s == null) ? s : (MutableString) s.retain();
+    }
+
+    public double getNumericValue(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getNumber();
+    }
+
+    public boolean isLocked(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.isLocked();
+    }
+
+    public boolean isHidden(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.isHidden();
+    }
+
+    public boolean hasUnderline(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getUnderline() != ValueTypes.UnderlineType._ut_none;
+    }
+
+    public int getIndentLevel(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getIndent();
+    }
+
+    public boolean isWrapped(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.isWrapped();
+    }
+
+    public Constants.CurrencyType getStyle(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.getCurrencyType();
+    }
+
+    public boolean isShrinkToFit(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.isShrinkToFit();
+    }
+
+    public  CellSignature getTopBorder2(int i, int i2) {
+        CellSignature r = null;
+        CellFormat p = getCellPair(i, i2);
+        // Row 0 has no row above, so its own top border is used. Otherwise an explicit format wins
+        // over its neighbour's, and when both or neither are explicit the two borders are merged.
+        if (i2 == 0) {
+            r = p.getTopBorder();
+        } else {
+            boolean b1 = p.isExplicit();
+            CellFormat p2 = getCellPair(i, i2 - 1);
+            boolean b2 = p2.isExplicit();
+            if (b1 && !b2) {
+                r = p.getTopBorder();
+            } else if (!b1 && b2) {
+                r = p2.getBottomBorder();
+            } else {
+                r = CellSignature.merge(p.getTopBorder(), p2.getBottomBorder());
+            }
+        }
+        return r;
+    }
+
+    /**
+     * The shared edge with the row below follows the same explicit-wins rule as getTopBorder2.
+     */
+    public CellSignature getBottomBorder2(int i, int i2) {
+        CellSignature r = null;
+        CellFormat p = getCellPair(i, i2);
+        boolean b1 = p.isExplicit();
+        CellFormat p2 = getCellPair(i, i2 + 1);
+        boolean b2 = p2.isExplicit();
+        if (b1 && !b2) {
+            r = p.getBottomBorder();
+        } else if (!b1 && b2) {
+            r = p2.getTopBorder();
+        } else {
+            r = CellSignature.merge(p.getBottomBorder(), p2.getTopBorder());
+        }
+        return r;
+    }
+
+    public CellSignature getLeftBorder2(int i, int i2) {
+        CellSignature r = null;
+        CellFormat p = getCellPair(i, i2);
+        // Column 0 has no column to the left; the same explicit-wins rule applies otherwise.
+        if (i == 0) {
+            r = p.getLeftBorder();
+        } else {
+            boolean b1 = p.isExplicit();
+            CellFormat p2 = getCellPair(i - 1, i2);
+            boolean b2 = p2.isExplicit();
+            if (b1 && !b2) {
+                r = p.getLeftBorder();
+            } else if (!b1 && b2) {
+                r = p2.getRightBorder();
+            } else {
+                r = CellSignature.merge(p.getLeftBorder(), p2.getRightBorder());
+            }
+        }
+        return r;
+    }
+
+    /**
+     * The shared edge with the next column follows the same explicit-wins rule.
+     */
+    public CellSignature getRightBorder2(int i, int i2) {
+        CellSignature r = null;
+        CellFormat p = getCellPair(i, i2);
+        boolean b1 = p.isExplicit();
+        CellFormat p2 = getCellPair(i + 1, i2);
+        boolean b2 = p2.isExplicit();
+        if (b1 && !b2) {
+            r = p.getRightBorder();
+        } else if (!b1 && b2) {
+            r = p2.getLeftBorder();
+        } else {
+            r = CellSignature.merge(p.getRightBorder(), p2.getLeftBorder());
+        }
+        return r;
+    }
+
+    public boolean hasContent(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.hasContent();
+    }
+
+    public boolean isProtectedCell(int row, int column) {
+        // A cell counts as protected exactly when it has content.
+        return hasContent(row, column);
+    }
+
+    public boolean isColumnProtected(int i, int i2) {
+        BoolHolder b = new BoolHolder(false);
+        // A failed lookup counts as protected, as does a lookup that reports a lock.
+        if (!checkColumnLocked(i, i2, b) || b.get()) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isRowProtected(int i, int i2) {
+        BoolHolder b = new BoolHolder(false);
+        // A failed lookup or a reported lock both count as protected.
+        if (!checkRowLocked(i, i2, b) || b.get()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void updateCellsIfAllowed(int i, int i2) {
+        // The previous check setting is restored even when the change is not allowed.
+        boolean r = setProtectionCheck(true);
+        if (isChangeAllowed(i, i2)) {
+            commitChange(i, i2);
+        }
+        setProtectionCheck(r);
+    }
+
+    public boolean isChangeAllowed(int i, int i2) {
+        return true;
+    }
+
+    public void commitChange(int i, int i2) {
+        // Merged ranges are updated before the listener is told, and both happen before the
+        // refreshes.
+        updateRangeAfterChange(i, i2);
+        notifyRangeChanged(i, i2);
+        refresh();
+        refreshIfNeeded();
+    }
+
+    public void updateRangeAfterChange(int i, int i2) {
+        removeMergedRange(i, i2);
+        compactRows();
+    }
+
+    public void notifyRangeChanged(int i, int i2) {
+        if (changeListener != null) {
+            changeListener.onRangeChanged(i, i2);
+        }
+    }
+
+    public void removeMergedRange(int i, int i2) {
+        if (mergedRanges != null) {
+            for (int i3 = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i3 < cx; i3++) {
+                MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i3);
+                // Only the first range anchored exactly at column i and row i2 is removed.
+                if (hhh.column == i && hhh.row == i2) {
+                    ArchiveCodec.removeAt(mergedRanges, i3, true);
+                    break;
+                }
+            }
+        }
+    }
+
+    public  int compareRows(int row1, int row2, int[] props, int cx, boolean asc) {
+        int ccomp = 0;
+        // Keys are compared in props order, and the first non-zero result decides. props needs at
+        // least cx entries; cx 0 gives 0.
+        for (int i = 0; i < cx; i++) {
+            int columnIndex = props[i];
+            FormulaCell3 first = getCell2(row1, columnIndex);
+            FormulaCell3 second = getCell2(row2, columnIndex);
+            ccomp = compareRows(first, second, asc);
+            if (ccomp != 0) {
+                break;
+            }
+        }
+        return ccomp;
+    }
+
+    public  int compareRows(FormulaCell3 first, FormulaCell3 second, boolean asc) {
+        int cmp = compareCells(first, second, asc);
+        // The result is negated when asc is false.
+        if (!asc) {
+            cmp = -cmp;
+        }
+        return cmp;
+    }
+
+    public Constants.DefaultDatePattern getFormattedValue(int row, int spacePosArg, boolean format) {
+        Constants.DefaultDatePattern pattern = ArchiveCodec.detectDatePattern(getCellValue(row, spacePosArg), format);
+        return pattern;
+    }
+
+    public DateFormatSpec getFormat() {
+        return format;
+    }
+
+    public ValueTypes.ActionResult checkCanMoveRange(int row, int column, int toRow, int toColumn, int rowCount, int columnCount) {
+        boolean b = setProtectionCheck(true);
+        // Only the destination rectangle is checked. Example: toRow 2, toColumn 3, 4 rows by 2
+        // columns gives rows 2..5, columns 3..4.
+        ValueTypes.ActionResult r = this.checkFormatRange(toRow, toColumn, toRow + rowCount - 1, toColumn + columnCount - 1);
+        setProtectionCheck(b);
+        return r;
+    }
+
+    public ValueTypes.ActionResult checkCanCopyRange(int row, int column, int toRow, int toColumn, boolean makeRoom) {
+        boolean b = setProtectionCheck(true);
+        ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
+        // Any sheet protection blocks a copy; the listener is asked only when unprotected.
+        if (cellsProtected) {
+            r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
+        }
+        if (r == ValueTypes.ActionResult._spreadsheet_action_allowed) {
+            if (changeListener != null) {
+                r = changeListener.checkRange(row, column, toRow, toColumn);
+            }
+            if (r == ValueTypes.ActionResult._spreadsheet_action_allowed) {
+                // makeRoom also asks about the band right of toColumn; otherwise it asks about the
+                // band below toRow. The Integer.MAX_VALUE test keeps toColumn + 1 or toRow + 1
+                // from overflowing.
+                if (makeRoom && toColumn < Integer.MAX_VALUE && changeListener != null) {
+                    r = changeListener.checkRange(row, toColumn + 1, toRow, Integer.MAX_VALUE);
+                }
+                if (!makeRoom && toRow < Integer.MAX_VALUE && changeListener != null) {
+                    r = changeListener.checkRange(toRow + 1, column, Integer.MAX_VALUE, toColumn);
+                }
+            }
+        }
+        setProtectionCheck(b);
+        return r;
+    }
+
+/**
+ * Spreadsheet sheet model - cells, rows, columns and their formatting.
+ */
+
+    // --- Public API ---
+
+    public CellAccessor loadRow(int rowIndex) {
+		CellAccessor res = getRow(rowIndex);
+		if (res != null)
+			res.refresh();
+		return res;
+	}
+
+	/**
+	 * Returns null when either index is -1, or when the row fetched by col has no more than row
+	 * cells.
+	 */
+	public FormulaCell3 getCell2(int row, int col) {
+		FormulaCell3 res = null;
+		if (row != -1 && col != -1) {
+			CellAccessor tr = getRow(col);
+			if (tr != null && row < tr.getCellCount())
+				res = tr.getCell(row);
+		}
+		return res;
+	}
+
+    public CellImport getStyleRange(int col, int row, FunctionEnums.FontProperty pt) {
+
+		CellImport res = null;
+		// Spans columns col to col + row - 1; for example, col = 3 and row = 2 cover columns 3 and
+		// 4. The result is null for row <= 0, or when any two columns differ in property pt. A
+		// column with no style of its own counts as the default style.
+		if (row > 0) {
+
+			int tc = getRowCount();
+			if (tc > 0)
+				res = getRangeCurrencyCode(col, 0, col + row - 1, tc - 1, pt);
+			else {
+
+				CellImport dfmt = getDefaultStyle();
+				for (int i = col; i < col + row; i++) {
+					CellImport curfmt = getCellStyle(i);
+					if (curfmt == null)
+						curfmt = dfmt;
+
+					if (res != null) {
+
+						if (!res.isSameProperty(pt, curfmt)) {
+							res = null;
+							break;
+						}
+					} else {
+
+						res = curfmt;
+					}
+
+				}
+			}
+		}
+		return res;
+	}
+
+    public void setZoom(double percent) { columnWidth = percent; }
+
+    public void applyCellScale(int col, int row, double val, TriState tri) {
+		// The previous protection-check state is saved and restored on exit, so a nested call
+		// leaves the outer state as it was.
+		boolean wasLocked = setProtectionCheck(true);
+		if (checkRowCount(col, row, false, val)) {
+			// A value of zero goes through the flag update instead of the value update.
+			if (val == 0)
+				updateCellFlag(col, row, false, true, false);
+			else
+				updateCellValue(col, row, false, val, false, tri);
+		}
+		setProtectionCheck(wasLocked);
+	}
+
+	public void setCellInt(int row, int col, int val) {
+		boolean wasLocked = setProtectionCheck(true);
+		if (canEditCell(row, col)) {
+			CellEdit q = new IntValueSetter(val);
+			setCellPairRow(row, col, q);
+			if (q != null) {
+				q.release();
+			}
+		}
+		setProtectionCheck(wasLocked);
+	}
+
+	public void setCellIntRange(int col, int r1, int c1, int r2, int val) {
+		boolean wasLocked = setProtectionCheck(true);
+		if (isValidRange(col, r1, c1, r2)) {
+			CellEdit q = new IntClearSetter(val);
+			applyRangeFormat(col, r1, c1, r2, q);
+			if (q != null) {
+				q.release();
+			}
+		}
+		setProtectionCheck(wasLocked);
+	}
+
+	public void applyClearRange(int col, int tm, int m, int row, FunctionEnums.CellChangeType act) {
+		boolean wasLocked = setProtectionCheck(true);
+		// Acts only on a well-ordered range; otherwise nothing changes.
+		if (tm <= row && col <= m) {
+			setRangeStyle(col, tm, m, row, act);
+			applyToRange(col, tm, m, row, act, false);
+		}
+		setProtectionCheck(wasLocked);
+	}
+
+	public void applyRangeFormat(int col, int row, int r2, int right, CellEdit q) {
+		// For each cell in the selection range.
+		forEachCellInRange(col, row, r2, right, (RecordModifier) q);
+		CellEdit q2 = q.copy();
+		forEachCellInRange(col, row + 1, r2, right + 1, (RecordModifier) q2);
+		if (q2 != null) {
+			q2.release();
+		}
+	}
+
+	public void setCellContentFull(int row, int col, MutableString formula, ErrorState error_state, ValueTypes.DefaultTimePattern pat, ValueTypes.DataType dt,
+			boolean val) {
+		FormulaCell3 cell = createCell(row, col, formula, error_state, pat, dt);
+		// When val is true the cell is built but not stored. It is released in both cases.
+		if (!val)
+			setValue(row, col, cell);
+		if (cell != null)
+			cell.release();
+	}
+
+	public void applyClearCell(int row, int col, FunctionEnums.CellChangeType act) {
+		getCurrencyCodeAt(row, col, act);
+		compactRows();
+	}
+
+	public void clearCell(int tcol, int row, FunctionEnums.CellChangeType act, boolean with_styles) {
+		applyClearCell(tcol, row, act);
+		// Only when with_styles is false is the format option applied as well.
+		if (!with_styles)
+			applyFormatOption(tcol, row, act);
+	}
+
+	public void setCell2(int col, int row, FormulaCell3 cell) {
+		if (cell != null) {
+			cell.setLocation(new EvalContext(this, col, row));
+			CellImport fmt = getCellStyleAt(col, row);
+			boolean copy_format = false;
+			Fixtures fmt_obj = fmt.getNumberFormat();
+			ValueTypes.DataType style_type = ValueTypes.DataType._dt_general;
+			if (fmt_obj != null)
+				style_type = fmt_obj.getType();
+			Fixtures cell_fmt_obj = cell.getCellSource().getSourceFormat();
+			ValueTypes.DataType cell_type = ValueTypes.DataType._dt_general;
+			if (cell_fmt_obj != null)
+				cell_type = cell_fmt_obj.getType();
+			// The cell's own number format is taken over only where the style's type allows it
+			switch (style_type) {
+			case _dt_currency:
+			case _dt_time:
+			case _dt_text:
+			case _dt_number:
+			case _dt_custom:
+				break;
+
+			default:
+				if (cell_type != ValueTypes.DataType._dt_general) {
+					if (style_type == ValueTypes.DataType._dt_general) {
+						copy_format = true;
+					} else {
+						switch (cell_type) {
+						case _dt_currency:
+						case _dt_accounting:
+						case _dt_date:
+						case _dt_time:
+						case _dt_percentage:
+						case _dt_fraction:
+						case _dt_scientific:
+						case _dt_text:
+							if (cell_type != style_type)
+								copy_format = true;
+							break;
+						default:
+							break;
+						}
+					}
+				}
+				break;
+			}
+
+			CellFormat2 new_fmt = new CellFormat2(fmt);
+			if (copy_format)
+				new_fmt.setNumberFormat(cell_fmt_obj);
+			cell.applyStyleTo(new_fmt, false);
+			if (new_fmt != null)
+				new_fmt.release();
+
+		}
+
+		CellAccessor tr = getOrCreateRow(row);
+		tr.addCell(cell, col);
+		if (tr != null)
+			tr.release();
+		// Tracks one past the highest column written. For example, writing column 4 raises it to
+		// at least 5.
+		dirtyColumn = MathUtil.max(dirtyColumn, col + 1);
+	}
+
+	public void applyFormat(int col, int row, CellEdit op) {
+		applyFormatToRow(col, row, (RecordModifier) op);
+		// As in applyRangeFormat, op stays owned by the caller and only its copy is released here.
+		CellEdit op2 = op.copy();
+		applyFormatToRow(col, row, (RecordModifier) op2);
+		if (op2 != null)
+			op2.release();
+	}
+
+	public void applyFormatToRow(int row, int sel_top, RecordModifier op) {
+
+		int dimension = getRowExtent();
+		// sel_top is a count, not a row. For example, row = 3 and sel_top = 2 cover rows 3 and 4.
+		int sel_bot = row + sel_top - 1;
+		while (row <= sel_bot) {
+			ChartLinkState r = getOrCreateRow2(row);
+			CellImport base_style = getCellOrDefault(row);
+			CellFormat2 new_style = new CellFormat2(base_style);
+			op.applyInContext(null, new_style);
+			r.resolveRef(this, row, new_style);
+			if (new_style != null)
+				new_style.release();
+			for (int i = 0; i < dimension; i++) {
+				FormulaCell3 t = getCell2(row, i);
+				if (t != null) {
+					applyCellOperation(row, i, op);
+				}
+			}
+
+			// Covers indices that had no cell in the loop above but whose row entry is bound, so
+			// those cells get the operation as well.
+			int count = ArchiveCodec.countItems((ArrayValue) rows);
+			for (int i = 0; i < count; i++) {
+				CellAccessor tr0 = (CellAccessor) ArchiveCodec.itemAt(rows, i);
+				if (tr0 != null && tr0.isBound()) {
+					FormulaCell3 t = getCell2(row, i);
+					if (t == null) {
+
+						applyCellOperation(row, i, op);
+					}
+				}
+
+			}
+			notifyRow(row);
+			if (r != null)
+				r.release();
+			row++;
+		}
+
+	}
+
+	public void applyScaleRows(int row, int cb, boolean vis_0_to, double val, TriState tri) {
+		onTabChanged(!vis_0_to, row, cb);
+		// cb is a count, so rows row through row + cb - 1 are changed.
+		int cb2 = row + cb;
+		while (row < cb2) {
+			setRowValue(row, vis_0_to, val, tri);
+			row++;
+		}
+	}
+
+	public void setRowsHidden(int row, int cb, boolean val_0_to, boolean is_user_hidden) {
+		onTabChanged(!val_0_to, row, cb);
+		int cb2 = row + cb;
+		while (row < cb2) {
+			setRowFlag(row, val_0_to, is_user_hidden);
+			row++;
+		}
+	}
+
+    public void copyBlock(SheetModel src, int max_rows, int row, int tcol)
+	{
+
+		// A null source means this sheet.
+		if (src == null)
+			src = this;
+		int cdim = getRowCount();
+		if (cdim > 0) {
+			copyCells(src, max_rows, 0, row, 0, tcol, cdim);
+			refresh();
+			refreshIfNeeded();
+		}
+
+	}
+
+	public void copyCells(SheetModel src, int cols, int row_s, int tcol, int trow, int rows, int tdim) {
+		// All source cells are captured, and their source formatting is cleared, before any target
+		// cell is written. This lets an overlapping copy within the same sheet read the original
+		// cells. The fill order is row-major, and both loops below must walk the target in that
+		// same order.
+		NodeList cell_array = ArchiveCodec.getDefaultState();
+
+		int row_e = row_s + tdim;
+		int col_e = cols + rows;
+		for (int row = row_s; row < row_e; row++) {
+			for (int col = cols; col < col_e; col++) {
+				FormulaCell3 t = src.getCell2(col, row);
+				if (t != null) {
+
+					t.computeCache();
+				}
+				ArchiveCodec.appendItem(cell_array, t, true);
+				src.applyCellStyle(col, row, FunctionEnums.CellChangeType._cct_clear_formatting, false);
+			}
+
+		}
+		int row_e2 = trow + tdim;
+		int col_e2 = tcol + rows;
+		int index = 0;
+		for (int row = trow; row < row_e2; row++) {
+			for (int col = tcol; col < col_e2; col++) {
+				FormulaCell3 t2 = (FormulaCell3) ArchiveCodec.itemAt(cell_array, index++);
+				setCell(col, row, t2);
+			}
+		}
+
+		index = 0;
+		for (int row = trow; row < row_e2; row++) {
+			for (int col = tcol; col < col_e2; col++) {
+				FormulaCell3 t2 = (FormulaCell3) ArchiveCodec.itemAt(cell_array, index++);
+				setValue(col, row, t2);
+			}
+		}
+		ArchiveCodec.releaseChildren(cell_array);
+		if (cell_array != null)
+			cell_array.release();
+		// The listener hears of a copy only when the source is this sheet.
+		if (src == this && changeListener != null)
+			changeListener.onBlockCopied(cols, row_s, tcol, trow, rows, tdim);
+	}
+
+	public void fillRangeFromCell(SheetModel src, int src_col, int src_row, int col, int row, int col_e, int row_e, boolean is_move) {
+		SheetModel src_sheet = src;
+		if (src_sheet == null)
+			src_sheet = this;
+		// Taking min and max of the corners lets either corner come first.
+		int row_e2 = MathUtil.min(row, row_e);
+		int row_e3 = MathUtil.max(row, row_e);
+		int tcol_e = MathUtil.min(col, col_e);
+		int tcol_e2 = MathUtil.max(col, col_e);
+
+		for (int r = row_e2; r <= row_e3; r++)
+			for (int t = tcol_e; t <= tcol_e2; t++) {
+				// Skips the source cell itself when the source is this sheet.
+				if (src_row != r || src_col != t || src_sheet != this)
+					applyStructureChange(FunctionEnums.StructureType._st_copy_cells, src_sheet, src_col, src_row, t, r, 1, 1, is_move);
+			}
+		refresh();
+		refreshIfNeeded();
+	}
+
+	public void copyColumns(SheetModel src, int col, int tcol, int cc, boolean is_move) {
+		boolean b = setProtectionCheck(true);
+		SheetModel source_sheet = src;
+		if (source_sheet == null)
+			source_sheet = this;
+		int row_count = source_sheet.getRowCount();
+		if (row_count > 0) {
+			// No-op when copying columns onto themselves in the same sheet, when cc <= 0, or when
+			// the source has no rows.
+			if (col != tcol || source_sheet != this) {
+				if (cc > 0) {
+					applyStructureChange(FunctionEnums.StructureType._st_copy_cols, source_sheet, col, 0, tcol, 0, cc, row_count, is_move);
+					refresh();
+					refreshIfNeeded();
+				}
+			}
+		}
+		setProtectionCheck(b);
+	}
+
+	public void setDoubleAt(CellRange range, double val) {
+		RecordModifier q = new DoubleSetter(val);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setIntAt(CellRange range, int val) {
+		RecordModifier q = new IntSetter(val);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setTextAt(CellRange range, MutableString val) {
+		RecordModifier q = new TextSetter(val);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setStringAt(CellRange range, TimePattern val) {
+		MutableString t = ArchiveCodec.indexOfText(val);
+		RecordModifier q = new DateTimeFormatModifier(t);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+		if (t != null)
+			t.release();
+
+	}
+
+	public void setFontAt(CellRange range, CurrencyType code_as_currency) {
+		RecordModifier q = new CurrencyTypeModifier(code_as_currency);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setValueAt(CellRange range, DefaultDatePattern pattern) {
+		MutableString x = ArchiveCodec.formatDatePattern(pattern);
+		RecordModifier q = new DateTimeFormatModifier(x);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+		if (x != null)
+			x.release();
+	}
+
+	public void setValueWithStyleAt(CellRange range, DefaultDatePattern pattern, TimePattern time_pattern) {
+		MutableString x = ArchiveCodec.formatDatePatternWith(pattern, time_pattern);
+		RecordModifier q = new DateTimeFormatModifier(x);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+		if (x != null)
+			x.release();
+	}
+
+	public void setBooleanAt(CellRange range, boolean bool_value) {
+		RecordModifier q = new BooleanFlagModifier(bool_value);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setBorderAt(CellRange range, ValueTypes.UnderlineType border_style) {
+		RecordModifier q = new UnderlineSetter(border_style);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setAlignmentAt(CellRange range, ValueTypes.NegativeStyle negative_style) {
+		RecordModifier q = new NegativeStyleSetter(negative_style);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setDataTypeAt(CellRange range, ValueTypes.DataType data_type) {
+		RecordModifier q = new DataTypeModifier(data_type);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setFillAt(CellRange range, FunctionEnums.HorizAlignKind array_op) {
+		RecordModifier q = new HorizAlignSetter(array_op);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setNumberFormatAt(CellRange range, FunctionEnums.VertAlignKind param_op) {
+		RecordModifier q = new VertAlignSetter(param_op);
+		setRangeRule(range, q);
+		if (q != null)
+			q.release();
+	}
+
+	public void setHistory(SelectionSet snapshot) {
+		// A null snapshot clears the current layout in place, so columnLayout must already be
+		// non-null. Otherwise the old layout is released and the sheet takes ownership of
+		// snapshot.
+		if (snapshot == null) {
+			columnLayout.clear();
+		} else {
+
+			if (columnLayout != null) {
+				columnLayout.release();
+				columnLayout = null;
+			}
+			columnLayout = snapshot;
+		}
+	}
+
+	public void setFrozen(boolean v) {
+		autoRecalc2 = v;
+	}
+
+	public void notifyRowsChanged(boolean flag, int cb, int boolean_value) {
+		if (printer != null)
+			if (printer.enabled) {
+
+			}
+	}
+
+	/**
+	 * Every cell of a line is read into mod before any is written back. Without that, a write at
+	 * cb + i could overwrite a cell that a later sort_indices entry still has to read.
+	 */
+	public void moveRows(int[] sort_indices, int cb, int col, int last_row, int row) {
+		int mod_height = last_row - cb + 1;
+		CellBounds op = new CellBounds();
+		op.setFlagged(false);
+		op.setStatus(FunctionEnums.StructureType._st_copy_cells);
+		op.setLeft(col);
+		op.setTop(row);
+		op.setRight(cb);
+		op.setBottom(last_row);
+		op.setOffsetY(0);
+		op.setStartLine(this);
+		op.setEndLine(this);
+
+		while (col <= row) {
+
+			NodeList mod = ArchiveCodec.getDefaultState();
+
+			for (int i = 0; i < mod_height; i++) {
+				int index = sort_indices[i];
+				FormulaCell3 t = getCell2(index, col);
+				ArchiveCodec.appendItem(mod, t, true);
+				if (t != null) {
+					// This is the distance the cell moves. For example, cb = 2, i = 0 and index =
+					// 4 give -2.
+					op.setOffsetX(cb + i - index);
+					t.applyEdit(op);
+				}
+
+			}
+			for (int i = 0; i < mod_height; i++)
+				setCell(cb + i, col, (FormulaCell3) ArchiveCodec.getItem((ArrayValue) mod, i));
+			ArchiveCodec.releaseChildren(mod);
+			if (mod != null)
+				mod.release();
+
+			col++;
+		}
+		if (op != null)
+			op.release();
+	}
+
+	// Quicksort of the index array, compared on the given key columns
+	public void sortRange(int[] arr, int start_index, int end_index, int[] sort_indices, int num_keys, boolean ascending) {
+
+		if (end_index > start_index) {
+
+			int value = arr[start_index];
+
+			int start_i = start_index + 1;
+			int end_i = end_index + 1;
+
+			while (true) {
+				while (start_i < end_index && compareByColumns(arr[start_i], value, sort_indices, num_keys, ascending) < 0)
+					start_i++;
+
+				while (end_i - 1 > start_index && compareByColumns(arr[end_i - 1], value, sort_indices, num_keys, ascending) > 0)
+					end_i--;
+
+				if (end_i - 1 <= start_i)
+					break;
+				end_i--;
+
+				int t = arr[start_i];
+				arr[start_i] = arr[end_i];
+
+				arr[end_i] = t;
+				start_i++;
+			}
+			// Moves the pivot into its final slot, end_i - 1. The left part ends at end_i - 2 and
+			// the right part starts at end_i.
+			arr[start_index] = arr[end_i - 1];
+			arr[end_i - 1] = value;
+
+			// When the pivot lands at index 0 there is no left part to sort.
+			if (end_i - 1 > 0)
+				sortRange(arr, start_index, end_i - 2, sort_indices, num_keys, ascending);
+			sortRange(arr, end_i, end_index, sort_indices, num_keys, ascending);
+
+		}
+
+	}
+
+	public void sortAll(int[] arr, int end_index, int[] sort_indices, int num_keys, boolean ascending) {
+		if (end_index > 0) {
+			// end_index is an element count and is turned into an inclusive bound here. For
+			// example, 5 elements give sortRange(arr, 0, 4).
+			sortRange(arr, 0, end_index - 1, sort_indices, num_keys, ascending);
+		}
+	}
+
+	public boolean isSelectionChanged(int left, int right, int bottom, int top) {
+
+		boolean ret;
+		// True when any of the four stored bounds differs from its argument.
+		if (frozenRows != left || frozenColumns != right)
+			ret = true;
+		else
+			ret = frozenRows2 != bottom || selectionRight != top;
+
+		return ret;
+	}
+
+	public boolean sortRows(int left, int top, int right, int bot, int compare_key, boolean ascending) {
+		boolean ret;
+		boolean b = setProtectionCheck(true);
+		// Sorts on a single key, offset by top.
+		int sort_keys[] = { top + compare_key };
+		ret = sortSelection(left, top, right, bot, sort_keys, 1, ascending);
+		setProtectionCheck(b);
+
+		return ret;
+
+	}
+
+	public boolean hasItalic(int col, int r1, int c1, int r2, BoolHolder italic) {
+		CellImport fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_italic);
+		boolean is_italic = false;
+
+		// italic is set only when the range agrees on italic and a holder was passed. The return
+		// value tells which case applied.
+		if (fmt != null) {
+			if (italic != null)
+				italic.set(fmt.isItalic());
+			is_italic = true;
+		}
+
+		return is_italic;
+	}
+
+	public boolean hasFillColor(int col, int r1, int c1, int r2, ByteBuf color_id) {
+		CellImport fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_fill_foreground_color);
+		boolean has_color = false;
+		// color_id is written only when the range shares one fill color.
+		if (fmt != null) {
+			if (color_id != null)
+				color_id.set(fmt.getForegroundColor());
+			has_color = true;
+		}
+
+		return has_color;
+	}
+
+	public boolean hasUniformStyle(int col, int r1, int c1, int r2, CellHolder first_value) {
+		// Corners are ordered and clamped at 0. The first cell's bottom border is the reference,
+		// and a null border matches only another null. Scanning stops at the first mismatch.
+		int bottom = MathUtil.max(MathUtil.min(col, c1), 0);
+		int top = MathUtil.max(col, c1);
+		int left = MathUtil.max(MathUtil.min(r1, r2), 0);
+		int right = MathUtil.max(r1, r2);
+		boolean same = true;
+		boolean first = true;
+		int row;
+		int col2;
+		FormulaCellBorder fv = null;
+		col2 = left;
+		while (same && col2 <= right) {
+			row = bottom;
+
+			while (same && row <= top) {
+				if (first) {
+					fv = getBottomBorder(row, col2);
+					first = false;
+				} else {
+					FormulaCellBorder t = getBottomBorder(row, col2);
+					same = (fv != null) == (t != null);
+					if (same && fv != null)
+						same = fv.matches(t);
+				}
+				row++;
+			}
+			col2++;
+		}
+		// first_value is written only when every border matched.
+		if (same)
+			first_value.assignCopy(fv);
+
+		return same;
+	}
+
+	public boolean rangeHasValueKinds(int r1, int c1, int r2, int c2, ValueTypes.TextFlag ty, boolean val) {
+		return getRangeValueKinds(r1, c1, r2, c2, ty, val);
+	}
+
+	public boolean sortSelection(int left, int bottom, int right, int top, int[] compare_keys, int num_keys, boolean ascending) {
+		boolean bret = false;
+		if (left <= right && bottom <= top) {
+
+			int col = right - left + 1;
+			int row = top - bottom + 1;
+
+			MutableString sort_oper_name = new MutableString("Sort");
+			beginRangeAction(left, bottom, col, row, ByteArrays.create(sort_oper_name, null));
+
+			// Holds one entry per index from left to right. For example, left = 2 and right = 5
+			// give [2, 3, 4, 5] before sorting.
+			int[] sort_indices = new int[col];
+
+			for (int i = left; i <= right; i++)
+				sort_indices[i - left] = i;
+
+			sortAll(sort_indices, col, compare_keys, num_keys, ascending);
+
+			moveRows(sort_indices, left, bottom, right, top);
+			if (changeListener != null)
+				changeListener.onRowsSorted(sort_indices, left, bottom, right, top);
+			refresh();
+			refreshIfNeeded();
+			bret = true;
+
+		}
+
+		return bret;
+
+	}
+
+	public boolean getFontName(int col, int row, TextBuilder fn) {
+		boolean found = false;
+		CellImport ff = getStyleRange(col, row, FunctionEnums.FontProperty._fpt_font_name);
+		if (ff != null) {
+
+			fn.setText(ff.getFontName());
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean fetchRangeProperty(int col, int r1, BoolHolder bo) {
+		boolean found = false;
+		CellImport para_style = getRowRangeStyle(col, r1, FunctionEnums.FontProperty._fpt_bold);
+		// bo is set only when the range shares one bold setting.
+		if (para_style != null) {
+			if (bo != null)
+				bo.set(para_style.isBold());
+			found = true;
+		}
+		return found;
+	}
+
+	public boolean getFontSize(int col, int r1, MutableDouble FontSize) {
+		boolean found = false;
+		CellImport fmt = getStyleRange(col, r1, FunctionEnums.FontProperty._fpt_font_size);
+		if (fmt != null) {
+			if (FontSize != null) {
+				FontSize.set(fmt.getFontSize());
+
+			}
+			found = true;
+		}
+
+		return found;
+	}
+
+// Worksheet model: cells, rows and columns together with their formatting.
+
+	/**
+	 * Looks up the fill foreground color. output may be null when only the presence of the
+	 * property is wanted.
+	 */
+	public boolean canApplyColorToCell(int row, int column, ByteBuf output) {
+		boolean found = false;
+
+		CellFormat7 target = findRowCells(row, column,
+				FormatProperty._fpt_fill_foreground_color);
+		if (target != null) {
+			if (output != null) {
+				output.setValue(target.getForegroundColor());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canResetCell(int row, int column, CurrencyHolder output) {
+		boolean found = false;
+
+		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_currency_code);
+
+		if (target != null) {
+			if (output != null) {
+				output.set(target.getCurrencyCode());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canReadDateCell(int row, int column, DateSink output,
+			boolean flag) {
+		boolean found = false;
+
+		// A row of -1 returns false without any style lookup.
+		if (row != -1) {
+			CellFormat7 target = getStyleRange(row, column,
+					FormatProperty._fpt_display_type_);
+			if (target != null) {
+				if (output != null) {
+					output.set(ArchiveCodec.detectDatePattern(target
+							.getDateTimeFormat(), flag));
+				}
+
+				found = true;
+			}
+		}
+
+		return found;
+	}
+
+	public boolean canReadTimeCell(int row, int column, TimeSink output,
+			boolean flag) {
+		boolean found = false;
+
+		if (row != -1) {
+			CellFormat7 target = getStyleRange(row, column,
+					FormatProperty._fpt_display_type_);
+			if (target != null) {
+				if (output != null) {
+					output.set(ArchiveCodec.detectTimePattern(target
+							.getDateTimeFormat(), flag));
+				}
+
+				found = true;
+			}
+		}
+
+		return found;
+	}
+
+	/**
+	 * column is a row count here. With columns present, bottom borders are compared over rows
+	 * row..row+column-1. Otherwise only the last row's border at column 0 is kept, and output,
+	 * which must not be null, receives it.
+	 */
+	public boolean canReadRange(int row, int column, CellHolder output) {
+		int maxCol = this.getMaxColumn();
+		boolean found;
+
+		if (maxCol > 0) {
+			found = this.allBottomBordersEqual(0, row, maxCol - 1, row + column - 1, output);
+		} else {
+			CellSignature temp = null;
+
+			int r = row;
+			for (; r < (row + column); ++r) {
+				temp = this.getBottomBorder(0, r);
+			}
+
+			output.assignCopy(temp);
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canGetDataType(int row, int column, DataTypeSink output) {
+		boolean found = false;
+
+		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_display_type_);
+		if (target != null) {
+			if (output != null) {
+				output.set(target.getDataType());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canGetHorizontalAlign(int row, int column,
+			HorizAlign output) {
+		boolean found = false;
+
+		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_h_align);
+		if (target != null) {
+			if (output != null) {
+				output.set(target.getHorizontalAlign());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canGetVerticalAlign(int row, int column,
+			VertAlign output) {
+		boolean found = false;
+
+		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_v_align);
+		if (target != null) {
+			if (output != null) {
+				output.set(target.getVerticalAlign());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean isNotBlank(MutableString value) {
+		if (!ArchiveCodec.isEmptyString(value)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public MutableString getCellValue2(int row, int column) {
+		// The previous protection-check state is kept and restored before returning, even when
+		// reading the cell throws. A missing or unreadable cell yields a new empty string, never
+		// null.
+		boolean saved = this.setProtectionCheck(true);
+
+		MutableString output = null;
+
+		try {
+			FormulaCell3 cell = this.getCell2(row, column);
+			if (cell != null) {
+				output = cell.getValue();
+			}
+
+		} catch (Exception e) {
+			// an unreadable cell yields an empty value
+		}
+
+		if (output == null) {
+			output = new MutableString();
+		}
+
+		this.setProtectionCheck(saved);
+
+		return output;
+	}
+
+	public DefaultTimePattern getFormattedValue2(int row, int column,
+			boolean flag) {
+		return ArchiveCodec.detectTimePattern(this.getCellValue(row, column),
+				flag);
+	}
+
+	/**
+	 * A missing row is created and placed in rows at that index.
+	 */
+	public CellAccessor getOrCreateRow(int row) {
+		CellAccessor target = this.loadRow(row);
+
+		if (target == null) {
+			target = new CellAccessor(this);
+
+			ArchiveCodec.padWithNulls(this.rows, row, target);
+		}
+
+		return target;
+	}
+
+	/**
+	 * Every existing column entry takes the width and is marked as a range. Null entries are
+	 * skipped.
+	 */
+	public void setColumnWidth(double width) {
+		this.setScale(width);
+
+		int count = ArchiveCodec.countItems((ArrayValue) this.columnInfos);
+
+		int index = 0;
+
+		for (; index < count; ++index) {
+			ChartLinkState column = (ChartLinkState) ArchiveCodec.itemAt2(
+					this.columnInfos, index);
+			if (column != null) {
+				column.setValue(width);
+				column.setRange(true);
+				column.setAbsoluteRow(false);
+			}
+		}
+	}
+
+	public void applyIntFormat(int row, int column, int value) {
+		// Same save-and-restore of the protection check as the other setters. The edit is applied
+		// only when canEditCell allows it, and it is released afterwards.
+		boolean saved = this.setProtectionCheck(true);
+
+		if (this.canEditCell(row, column)) {
+			CellEdit operation = new IntSetSetter(value);
+			this.applyFormat(row, column, operation);
+			if (operation != null) {
+				operation.release();
+			}
+
+		}
+
+		this.setProtectionCheck(saved);
+	}
+
+	public void setBounds(int rows, int columns, int rows2, int columns2) {
+		this.frozenRows = rows;
+		this.frozenColumns = columns;
+		this.frozenRows2 = rows2;
+		this.selectionRight = columns2;
+	}
+
+	public void applyIntRangeFormat(int row1, int column1, int row2,
+			int column2, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		if (this.isValidRange(row1, column1, row2, column2)) {
+			CellEdit operation = new RangeIntEdit(value);
+			this.applyEditRange(row1, column1, row2, column2, operation);
+			if (operation != null) {
+				operation.release();
+			}
+
+		}
+
+		this.setProtectionCheck(saved);
+	}
+
+	/**
+	 * Applies the edit to the range, then applies a duplicate to the same range moved up one row.
+	 * For example, rows 3..5 get a second pass over rows 2..4, and rows 0..2 get one over rows
+	 * 0..1. The duplicate is released here; the caller still owns and releases the original edit.
+	 */
+	public void applyEditRange(int row1, int column1, int row2, int column2,
+			CellEdit edit) {
+		this.forEachCellInRange(row1, column1, row2, column2, (RecordModifier) edit);
+
+		if (row2 > 0) {
+			CellEdit dup = edit.duplicate();
+
+			this.forEachCellInRange(
+					row1 > 0 ? (row1 - 1) : row1, column1, row2 - 1, 
+					column2, (RecordModifier) dup);
+
+			if (dup != null) {
+				dup.release();
+			}
+
+		}
+	}
+
+	/**
+	 * The cell is always removed from the listener. Formatting is cleared only for
+	 * _cct_clear_formatting.
+	 */
+	public void applyFormatOption(int row, int e1, ClearType flag) {
+		if (this.changeListener != null) {
+			this.changeListener.setCell(row, e1, (FormulaCell3) null);
+
+			if (flag == ClearType._cct_clear_formatting) {
+				this.changeListener.clearFormatting(row, e1);
+			} else if (flag == ClearType._cct_leave_formatting) {
+
+			}
+		}
+	}
+
+	/**
+	 * A rowIndex of -1 skips the listener notification. A span is set when either extent is
+	 * positive; otherwise any old span is cleared. Nothing happens without a listener.
+	 */
+	public void setValue(int row, int column, FormulaCell3 cell) {
+		if (this.changeListener != null) {
+			this.changeListener.setCell(row, column, cell);
+
+			if (cell != null) {
+				int result = cell.getRowIndex();
+				if (result != -1) {
+					this.notifyListener(row, column, result);
+				}
+				ByteBuf rowExtent = new ByteBuf(0);
+				ByteBuf columnExtent = new ByteBuf(0);
+
+				this.getCellSpanInfo(row, column, rowExtent, columnExtent);
+
+				if ((rowExtent.getValue() > 0) || (columnExtent.getValue() > 0)) {
+					this.changeListener.setSpan(row,
+							column, rowExtent.getValue(), columnExtent
+									.getValue());
+				} else {
+					this.changeListener.clearSpan(row, column);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * The second pass goes one row up when row is above 1; otherwise it stays on the same row and
+	 * moves one column left. For example, (5,3) then (4,3); (1,3) then (1,2). (0,0) and (0,1) get
+	 * no second pass.
+	 */
+	public void applyEditAt(int row, int column, CellEdit edit) {
+		this.applyFormatToRow(row, column, (RecordModifier) edit);
+
+		if ((row > 0) || (column > 1)) {
+			CellEdit dup = edit.duplicate();
+
+			this.applyFormatToRow(row > 1 ? (row - 1) : row, 
+					(row <= 1) ? (column - 1) : column, (RecordModifier) dup);
+
+			if (dup != null) {
+				dup.release();
+			}
+		}
+	}
+
+	/**
+	 * row2 is a count, not an end row: row 4 with count 3 covers rows 4..6. Missing rows are
+	 * created. Each row first gets its own format, applied with no cell context. Then every
+	 * existing cell is handled, then every formatted column whose cell the row lacks. The row
+	 * accessor is released at the end of each pass.
+	 */
+	public void applyToRange(int row, int row2, RecordModifier operation) {
+		int last = row + row2 - 1;
+
+		CellAccessor target = null;
+		CellFormat7 defaultFormat = null;
+		CellFormat2 format = null;
+
+		ChartLinkState column = null;
+		int rowsCount = 0;
+
+		int r = row;
+		for (; r <= last; ++r) {
+			target = this.getOrCreateRow(r);
+
+			defaultFormat = this.getStyleOrBlank(r);
+
+			format = new CellFormat2(defaultFormat);
+
+			operation.applyInContext(null, format);
+
+			target.attach(this, r, format);
+			if (format != null) {
+				format.release();
+			}
+
+			NodeList cells = target.handle;
+
+			rowsCount = ArchiveCodec.countItems((ArrayValue) cells);
+
+			int c = 0;
+			for (; c < rowsCount; ++c) {
+				if (ArchiveCodec.itemAt2(cells, c) != null) {
+					this.applyCellOperation(c, r, operation);
+				}
+
+			}
+
+			rowsCount = ArchiveCodec.countItems((ArrayValue) this.columnInfos);
+
+			// columns with their own formatting also get the cells this row lacks
+			c = 0;
+			for (; c < rowsCount; ++c) {
+				column = (ChartLinkState) ArchiveCodec.itemAt2(
+						this.columnInfos, c);
+
+				if (column != null) {
+					if (column.hasReference()) {
+						if (target.getCell(c) == null) {
+							this.applyCellOperation(c, r, operation);
+						}
+
+					}
+				}
+			}
+
+			// Layout is refreshed only after all cells of the row have been changed.
+			this.refreshRowLayout(r);
+
+			if (target != null) {
+				target.release();
+			}
+		}
+	}
+
+	/**
+	 * Order matters: the value is cached first, then listeners are told, then the view refreshes.
+	 */
+	public void replaceData(MutableString data) {
+		this.setCachedValue(data);
+		this.notifyValueChanged(data);
+		this.refresh();
+	}
+
+	public void applyIntOption(CellExtent range, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		// Converted with toPlatformOrderInverse so that readers using toPlatformOrder get the
+		// caller's value back.
+		this.applyIntAttr(range, ColorMath.toPlatformOrderInverse(value));
+
+		this.setProtectionCheck(saved);
+	}
+
+	public void applyBoolOption(CellExtent range, boolean value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		this.applyBoolAttr(range, value);
+
+		this.setProtectionCheck(saved);
+	}
+
+	public void setGridVisible(boolean flag) {
+		if (this.autoRecalc != flag) {
+			this.autoRecalc = flag;
+		}
+	}
+
+	public void updateLinks(boolean b1, int e1, int e2) {
+		if ((this.printer != null) && this.printer.silent) {
+			;
+		}
+	}
+
+	public boolean hasUnderline(int row1, int column1, int row2, int column2,
+			BoolHolder output) {
+		boolean found = true;
+
+		CellFormat7 target = this.findMatchingCell(row1, column1, row2, 
+				column2, FormatProperty._fpt_underline);
+		if (target != null) {
+			if (output != null) {
+				// Any underline type other than _ut_none counts as underlined.
+				output.set(target.getUnderlineType() != UnderlineType._ut_none);
+			}
+
+		} else {
+			found = false;
+		}
+
+		return found;
+	}
+
+	public boolean canApplyBackgroundColor(int row1, int column1,
+			int row2, int column2, ByteBuf output) {
+		boolean saved = this.setProtectionCheck(true);
+
+		boolean found = false;
+		// The seed never reaches output. It is read only after canApplyColor reports a match and
+		// has written its value.
+		ByteBuf temp = new ByteBuf(0xffffff00);
+
+		if (this.canApplyColor(row1, column1, row2, column2, temp)) {
+			// Stored values are converted back with toPlatformOrder, the counterpart of the
+			// toPlatformOrderInverse used when writing in applyIntOption.
+			int result = ColorMath.toPlatformOrder(temp.getValue());
+
+			if (output != null) {
+				output.setValue(result);
+			}
+
+			found = true;
+		}
+
+		this.setProtectionCheck(saved);
+
+		return found;
+	}
+
+	// True when every cell of the range has an equal left border signature.
+	public boolean allCellsEqualRange(int row1, int column1, int row2,
+			int column2, CellHolder output) {
+		int startRow = MathUtil.maxValue(MathUtil
+				.minValue(row1, row2), 0);
+		int endRow = MathUtil.maxValue(row1, row2);
+		int startColumn = MathUtil.maxValue(MathUtil
+				.minValue(column1, column2), 0);
+		int endColumn = MathUtil.maxValue(column1, column2);
+
+		boolean isStart = true;
+		boolean found = true;
+
+		CellSignature previous = null;
+		CellSignature current = null;
+
+		int column = startColumn;
+		for (; found && (column <= endColumn); ++column) {
+			for (int r = startRow; found && (r <= endRow); ++r) {
+				if (isStart) {
+					isStart = false;
+
+					previous = this.getLeftBorder(r, column);
+				} else {
+					current = this.getLeftBorder(r, column);
+
+					found = ((previous != null ? true : false) ==
+						(current != null ? true : false));
+
+					if (found && (previous != null)) {
+						found = previous.sameAs(current);
+					}
+				}
+			}
+		}
+
+		// output must not be null here. It gets the first cell's signature, which is null when
+		// that cell has no border or the range is empty.
+		if (found) {
+			output.assignCopy(previous);
+		}
+
+		return found;
+	}
+
+	public boolean hasBold(int row, int column, BoolHolder output) {
+		boolean found = false;
+
+		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_bold);
+		if (target != null) {
+			if (output != null) {
+				output.set(target.isBold());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canApplyBackgroundColorAt(int row, int column,
+			ByteBuf output) {
+		boolean found = false;
+
+		boolean saved = this.setProtectionCheck(true);
+
+		ByteBuf temp = new ByteBuf(0xffffff00);
+
+		if (this.canApplyColorAt(row, column, temp)) {
+			int result = ColorMath.toPlatformOrder(temp.getValue());
+
+			if (output != null) {
+				output.setValue(result);
+			}
+
+			found = true;
+		}
+
+		this.setProtectionCheck(saved);
+
+		return found;
+	}
+
+	/**
+	 * column2 is a column count, so column 3 with count 2 covers columns 3..4. The fallback keeps
+	 * only the last column's border at row 0.
+	 */
+	public boolean allCellsEqualColumn(int column1, int column2,
+			CellHolder output) {
+		int rowsCount = this.getUsedRowCount();
+
+		boolean result;
+
+		if (rowsCount > 0) {
+			result = this.allBottomBordersEqual(column1, 0, column1
+					+ column2 - 1, rowsCount - 1, output);
+		} else {
+			CellSignature temp = null;
+
+			int c = column1;
+			for (; c < (column1 + column2); ++c) {
+				temp = this.getBottomBorder(c, 0);
+			}
+
+			output.assignCopy(temp);
+
+			result = true;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Returns the cell's text length, or -1 when there is no cell or reading it throws.
+	 */
+	public int getValueType(int row, int column) {
+		boolean saved = this.setProtectionCheck(true);
+
+		int output = -1;
+
+		try {
+			FormulaCell3 cell = this.getCell2(row, column);
+			if (cell != null) {
+				output = cell.getTextLength();
+			}
+
+		} catch (Exception e) {
+			// an unreadable cell yields -1
+		}
+
+		this.setProtectionCheck(saved);
+
+		return output;
+	}
+
+	public SheetVisibility getSheetVisibility() {
+		return this.visibility;
+	}
+
+	/**
+	 * An index at or past the end yields null.
+	 */
+	public ChartLinkState getColumn(int index) {
+		ChartLinkState target = null;
+
+		if (index < ArchiveCodec.countItems((ArrayValue) this.columnInfos)) {
+			target = (ChartLinkState) ArchiveCodec.itemAt2(
+					this.columnInfos, index);
+		}
+
+		return target;
+	}
+
+	/**
+	 * Every existing row takes the height and is locked. Null rows are skipped.
+	 */
+	public void setRowHeight(double height) {
+		this.setZoom(height);
+
+		int count = ArchiveCodec.countItems((ArrayValue) this.rows);
+
+		for (int r = 0; r < count; ++r) {
+			CellAccessor target = this.getRow(r);
+
+			if (target != null) {
+				target.setValue(height);
+				target.setLocked(true);
+			}
+		}
+	}
+
+	public void applyIntIfEditable(int row, int column, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		if (this.canFormatCell(row, column)) {
+			CellEdit operation = new IntSetSetter(value);
+			this.setCellPair(row, column, operation);
+			if (operation != null) {
+				operation.release();
+			}
+
+		}
+
+		this.setProtectionCheck(saved);
+	}
+
+	/**
+	 * Zero in both e1 and e2 clears everything. Otherwise the pairs are passed swapped: e2, e1,
+	 * then e4, e3.
+	 */
+	public void notifyRangeChange(int e1, int e2, int e3, int e4) {
+		if (this.changeListener != null) {
+			if ((e1 == 0) && (e2 == 0)) {
+				this.changeListener.clearAll();
+			} else {
+				this.changeListener.notifyRange(e2, e1, e4, e3);
+			}
+
+		}
+	}
+
+	public void applyRangeAttribute(int row1, int column1, int row2,
+			int column2, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		if (this.isValidRange(row1, column1, row2, column2)) {
+			CellEdit operation = new RangeIntEdit2(value);
+			this.applyEditRangeShifted(row1, column1, row2, column2, operation);
+			if (operation != null) {
+				operation.release();
+			}
+
+		}
+
+		this.setProtectionCheck(saved);
+	}
+
+	/**
+	 * The duplicate pass covers the same columns one row down. For example, rows 3..5 are applied
+	 * again to rows 4..6, with no check at the upper end.
+	 */
+	public void applyEditRangeShifted(int row1, int column1, int row2,
+			int column2, CellEdit edit) {
+		this.forEachCellInRange(row1, column1, row2, column2, (RecordModifier) edit);
+
+		CellEdit dup = edit.duplicate();
+
+		this.forEachCellInRange(row1 + 1, column1, row2 + 1, column2, (RecordModifier) dup);
+
+		if (dup != null) {
+			dup.release();
+		}
+	}
+
+	public void applyFormatOptionToRange(int row, int e1, ClearType flag) {
+		boolean saved = this.setProtectionCheck(true);
+
+		this.applyCellStyle(row, e1, flag, false);
+
+		this.setProtectionCheck(saved);
+	}
+
+	/**
+	 * The duplicate is applied to the row below, in the same column.
+	 */
+	public void applyEditShifted(int row, int column, CellEdit edit) {
+		this.applyFormatToRow(row, column, (RecordModifier) edit);
+
+		CellEdit dup = edit.duplicate();
+
+		this.applyFormatToRow(row + 1, column, (RecordModifier) dup);
+
+		if (dup != null) {
+			dup.release();
+		}
+	}
+
+	/**
+	 * The old selection is released before it is replaced by a copy of value.
+	 */
+	public void setCachedValue(MutableString value) {
+		if (this.selection != null) {
+			this.selection.release();
+
+			this.selection = null;
+		}
+
+		this.selection = ArchiveCodec.copyOrDefault(value,
+				true, TriState._invalid_bool);
+	}
+
+	public void applyIntAttr(CellExtent range, int value) {
+		RecordModifier operation = new IntRangeModifier(value);
+
+		this.setRangeRule(range, operation);
+
+		if (operation != null) {
+			operation.release();
+		}
+	}
+
+	public void applyBoolAttr(CellExtent range, boolean value) {
+		RecordModifier operation = new BoolRangeModifier(value);
+
+		this.setRangeRule(range, operation);
+
+		if (operation != null) {
+			operation.release();
+		}
+	}
+
+	public void setColumnHeadersVisible(boolean flag) {
+		if (this.showHeaders != flag) {
+			this.showHeaders = flag;
+		}
+	}
+
+	public boolean hasThousandSeparator(int row1, int column1, int row2,
+			int column2, BoolHolder output) {
+		CellFormat7 target = this.findMatchingCell(row1, column1, row2, 
+				column2, FormatProperty._fpt_thousand_separator);
+
+		boolean found;
+
+		if (target != null) {
+			if (output != null) {
+				output.set(target.isThousandSeparated());
+			}
+
+			found = true;
+		} else {
+			found = false;
+		}
+
+		return found;
+	}
+
+	public boolean canApplyColor(int row1, int column1, int row2,
+			int column2, ByteBuf output) {
+		CellFormat7 target = this.findMatchingCell(row1, column1, row2, 
+				column2, FormatProperty._fpt_text_color);
+		boolean found;
+
+		if (target != null) {
+			if (output != null) {
+				output.setValue(target.getTextColor());
+			}
+
+			found = true;
+		} else {
+			found = false;
+		}
+
+		return found;
+	}
+
+	// True when every cell of the range has an equal right border signature.
+	public boolean allCellsEqualRegion(int row1, int column1, int row2,
+			int column2, CellHolder output) {
+		int startRow = MathUtil.maxValue(MathUtil
+				.minValue(row1, row2), 0);
+		int endRow = MathUtil.maxValue(row1, row2);
+		int startColumn = MathUtil.maxValue(MathUtil
+				.minValue(column1, column2), 0);
+		int endColumn = MathUtil.maxValue(column1, column2);
+
+		boolean isStart = true;
+		boolean found = true;
+
+		CellSignature previous = null;
+		CellSignature current = null;
+
+		int column = startColumn;
+		for (; found && (column <= endColumn); ++column) {
+			for (int r = startRow; found && (r <= endRow); ++r) {
+				if (isStart) {
+					isStart = false;
+
+					previous = this.getRightBorder(r, column);
+				} else {
+					current = this.getRightBorder(r, column);
+
+					found = ((previous != null ? true : false) ==
+						(current != null ? true : false));
+
+					if (found && (previous != null)) {
+						found = previous.sameAs(current);
+					}
+				}
+			}
+		}
+
+		if (found) {
+			output.assignCopy(previous);
+		}
+
+		return found;
+	}
+
+	public boolean hasItalic(int column, int row, BoolHolder output) {
+		boolean found = false;
+
+		CellFormat7 target = this.findRowCells(column, row, FormatProperty._fpt_italic);
+		if (target != null) {
+			if (output != null) {
+				output.set(target.isItalic());
+			}
+
+			found = true;
+		}
+
+		return found;
+	}
+
+	public boolean canApplyColorAt(int row, int column, ByteBuf output) {
+		boolean found = true;
+
+		CellFormat7 target = this.getStyleRange(row, column, 
+				FormatProperty._fpt_fill_foreground_color);
+		if (target != null) {
+			if (output != null) {
+				output.setValue(target.getForegroundColor());
+			}
+
+		} else {
+			found = false;
+		}
+
+		return found;
+	}
+
+	/**
+	 * row2 is a count. Rows row1..row1+row2-1 are checked across columns 0..rowsCount-1. With no
+	 * used rows, only the last row's left border at column 0 is copied. A count of 0 copies null.
+	 */
+	public boolean allCellsEqualRow(int row1, int row2, CellHolder output) {
+
+		int rowsCount = this.getUsedRowCount();
+
+		boolean result;
+
+		if (rowsCount > 0) {
+			result = this.allCellsEqualRange(row1, 0, row1 + row2 - 1, 
+					rowsCount - 1, output);
+		} else {
+			CellSignature temp = null;
+
+			int r = row1;
+			for (; r < (row1 + row2); ++r) {
+				temp = this.getLeftBorder(r, 0);
+			}
+
+			output.assignCopy(temp);
+
+			result = true;
+		}
+
+		return result;
+	}
+
+	public MutableString getValueAt(int row, int column) {
+		return this.getCellText(row, column, true);
+	}
+
+	/**
+	 * The column is cleared but stays in columnInfos, and the cleared entry is returned.
+	 */
+	public ChartLinkState removeColumn(int index) {
+		ChartLinkState target = this.getColumn(index);
+
+		if (target != null) {
+			target.clear();
+		}
+
+		return target;
+	}
+
+	public void applyAlignmentValue(int row, int column, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		if (this.canEditCell(row, column)) {
+			CellEdit operation = new CellIntEdit(value);
+
+			this.applyEditAt(row, column, operation);
+
+			if (operation != null) {
+				operation.release();
+			}
+
+		}
+
+		this.setProtectionCheck(saved);
+	}
+
+	public void applyUnitRangeFormat(int row1, int column1, int row2,
+			int column2, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		if (this.isValidRange(row1, column1, row2, column2)) {
+			CellEdit operation = new RangeValueEdit(value);
+			this.setRangeWithCopy(row1, column1, row2, column2, operation);
+			if (operation != null) {
+				operation.release();
+			}
+
+		}
+
+		this.setProtectionCheck(saved);
+	}
+
+	/**
+	 * r1 is a column count: column 2 with count 3 covers columns 2..4, starting at row 0.
+	 */
+	public void applyFormatAllColumns(int column, int r1, ClearType flag) {
+		boolean saved = this.setProtectionCheck(true);
+
+		this.applyRangeStyle(0, column, this.getColumnCount() - 1, column
+				 + (r1 - 1), flag, false);
+
+		this.setProtectionCheck(saved);
+	}
+
+	/**
+	 * Same shift rule as applyEditAt, but over whole rows. Here e1 is a row count, so (5,2)
+	 * reapplies to rows 4..5, and (1,3) reapplies to row 1 with count 2.
+	 */
+	public void applyEditColumnShifted(int row, int e1, CellEdit edit) {
+		this.applyToRange(row, e1, (RecordModifier) edit);
+
+		if ((row > 0) || (e1 > 1)) {
+			CellEdit dup = edit.duplicate();
+
+			this.applyToRange(row > 1 ? (row - 1) : row, 
+					(row <= 1) ? (e1 - 1) : e1, (RecordModifier) dup);
+
+			if (dup != null) {
+				dup.release();
+			}
+		}
+	}
+
+	public void notifyValueChanged(MutableString value) {
+		if (this.changeListener != null) {
+			this.changeListener.onValueChanged(value);
+		}
+	}
+
+	public void applyFontAttr(CellExtent range, int value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		this.setRangeAlignment(range, value);
+
+		this.setProtectionCheck(saved);
+	}
+
+	public void setUnderline(CellExtent range, boolean value) {
+		boolean saved = this.setProtectionCheck(true);
+
+		// true maps to a single underline and false to none.
+		this.setRangeTextStyle(range, value ? UnderlineType._ut_single
+				: UnderlineType._ut_none);
+
+		this.setProtectionCheck(saved);
+	}
+
+	public void setEditing(boolean value) {
+		this.busy = value;
+	}
+
+	/**
+	 * Grid visibility is held in autoRecalc, the same field setGridVisible writes.
+	 */
+	public boolean isGridVisible() {
+		return this.autoRecalc;
+	}
+
+// Sheet model: cell and range format setters and getters, range helpers and style lookups.
+
+	public boolean isValidRange(int row1, int col1, int row2, int col2) {
+		// Integer.MAX_VALUE in any coordinate, or a reversed bound, makes the range invalid.
+		// (2,0,1,5) is rejected because row1 > row2, while a single cell (3,3,3,3) passes.
+		if (row1 == Integer.MAX_VALUE || col1 == Integer.MAX_VALUE || row2 == Integer.MAX_VALUE || col2 == Integer.MAX_VALUE || row1 > row2 || col1 > col2) {
+			return false;
+		}
+		return true;
+	}
+
+	public boolean fillWrap(int r1, int c1, int r2, int c2, BoolHolder flag) {
+		boolean result = false;
+		CellFormat7 fmt = findRangeFormat(r1, c1, r2, c2, FunctionEnums.FormatProperty._fpt_wrap);
+		if (fmt != null) {
+			// The out holder is optional. It is written only on success and left untouched
+			// otherwise.
+			if (flag != null) {
+				flag.setValue(fmt.isWrapped());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean fillAlignment(int r1, int c1, int r2, int c2, ByteBuf alignVal) {
+		boolean result = false;
+		CellHolder holder = new CellHolder();
+		if (findRangeCell(r1, c1, r2, c2, holder)) {
+			CellSignature sig = (CellSignature)holder.getCell();
+			if (alignVal != null) {
+				// A found but null cell still reports true and writes 0.
+				alignVal.setValue(sig != null ? sig.getValue() : 0);
+			}
+			result = true;
+		}
+		holder.clear();
+		if (holder != null) {
+			holder.release();
+		}
+		return result;
+	}
+
+	public boolean fillItalic(int row, int col, BoolHolder italic) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormatAt(row, col, FunctionEnums.FormatProperty._fpt_italic);
+		if (fmt != null) {
+			if (italic != null) {
+				italic.setValue(fmt.isItalic());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean fillFontSize(int row, int col, ByteBuf sizeOut) {
+		boolean result = true;
+		// setProtectionCheck returns the prior setting, which is restored before returning so
+		// callers keep their own mode. Every setter here follows this pattern.
+		boolean previous = setProtectionCheck(true);
+		// The -256 seed is overwritten whenever the lookup succeeds, so it never reaches sizeOut.
+		ByteBuf color = new ByteBuf(-256);
+		if (fillTextColor(row, col, color)) {
+			// sizeOut receives the text color after ColorMath.toPlatformOrder, not the raw stored
+			// value.
+			int val = ColorMath.toPlatformOrder(color.getValue());
+			if (sizeOut != null) {
+				sizeOut.setValue(val);
+			}
+		} else {
+			result = false;
+		}
+		setProtectionCheck(previous);
+		return result;
+	}
+
+	public boolean fetchColumnCell(int row, int col, CellHolder holder) {
+		boolean result = false;
+		int maxCols = getMaxColumn();
+		if (maxCols > 0) {
+			// The col argument acts as a count here: for row=4, col=3, maxCols=10 the region is
+			// (0, 4, 9, 6).
+			result = fetchRegionCell(0, row, maxCols - 1, row + col - 1, holder);
+		} else {
+			// With no columns, only the last getRightBorder result survives the loop. For row=4,
+			// col=3 that is getRightBorder(0, 6). When col <= 0 the loop never runs and a null is
+			// copied. The result is true either way, and holder must be non-null.
+			CellSignature cs = null;
+			for (int r = row; r < row + col; r++) {
+				cs = getRightBorder(0, r);
+			}
+			holder.assignCopy(cs);
+			result = true;
+		}
+		return result;
+	}
+
+	public int getAlignmentAt(int row, int col) {
+		return findFormulaSpillEnd(row, col, FunctionEnums.HorizAlignKind._cf_ha_center_continuous);
+	}
+
+	public FormulaResult findColumn(MutableString row) {
+		FormulaResult result = null;
+		int total = ArchiveCodec.countItems(columnCache);
+		for (int i = 0; i < total; ++i) {
+			result = (FormulaResult)ArchiveCodec.itemAt2(columnCache, i);
+			// Linear scan where the first equal value wins. It returns null for an empty cache or
+			// no match.
+			if (ArchiveCodec.isEqualValue(result.getValue(), row)) {
+				return result;
+			}
+		}
+		return null;
+	}
+
+	public ChartLinkState getOrCreateRow2(int row) {
+		// If removeColumn yields nothing, a new entry is inserted at index row of columnInfos, so
+		// later lookups by row find it.
+		ChartLinkState ColumnInfo = removeColumn(row);
+		if (ColumnInfo == null) {
+			ColumnInfo = new ChartLinkState();
+			ArchiveCodec.insertAt(columnInfos, row, ColumnInfo);
+		}
+		return ColumnInfo;
+	}
+
+	public void setFillPattern(int r1, int c1, int pattern) {
+		boolean previous = setProtectionCheck(true);
+		if (canEditCell(r1, c1)) {
+			CellEdit patternCell = new IntCellEdit(pattern);
+			setCellPairRow(r1, c1, patternCell);
+			if (patternCell != null) {
+				patternCell.release();
+			}
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void setFillColor(int r1, int c1, int r2, int c2, int new_color) {
+		boolean previous = setProtectionCheck(true);
+		if (isValidRange(r1, c1, r2, c2)) {
+			CellEdit fillCell = new FillCellEdit(new_color);
+			applyRangeFormat(r1, c1, r2, c2, fillCell);
+			if (fillCell != null) {
+				fillCell.release();
+			}
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void setBorderStyle(int side, int thickness, FunctionEnums.RangeOperation operation) {
+		boolean previous = setProtectionCheck(true);
+		// Covers thickness columns starting at side across all used rows. For side=3, thickness=2
+		// and 50 used rows this is (3, 0, 4, 49).
+		applyToRange(side, 0, side + thickness - 1, getUsedRowCount() - 1, operation, false);
+		setProtectionCheck(previous);
+	}
+
+	/**
+	 * edit1 must be non-null because its successor is read. edit1 goes to (r1, c1) and the
+	 * successor to the row below. Only the successor is released here; edit1 stays with the
+	 * caller.
+	 */
+	public void setCellPair(int r1, int c1, CellEdit edit1) {
+		applyModifier(r1, c1, edit1);
+		CellEdit edit2 = edit1.getNext();
+		applyModifier(r1 + 1, c1, edit2);
+		if (edit2 != null) {
+			edit2.release();
+		}
+	}
+
+	public void setRangeAlignment(CellExtent range, int new_align) {
+		CellEdit alignmentCell = new AlignCellEdit(new_align);
+		// When the range is both sizedByCells and wholeRows, nothing is applied, but the edit is
+		// still released. sizedByCells alone uses left/width, wholeRows alone uses top/height, and
+		// neither uses the full rectangle. setRangeBorder and setRangeStyle branch the same way.
+		if (!range.sizedByCells || !range.wholeRows) {
+			if (range.sizedByCells) {
+				setCellWithStyle(range.left, range.width, alignmentCell);
+			} else {
+				if (range.wholeRows) {
+					applyEditColumnShifted(range.top, range.height, alignmentCell);
+				} else {
+					setRangeWithCopy(range.left, range.top, 
+						range.getRight(), range.getBottom(), alignmentCell);
+				}
+			}
+		}
+		if (alignmentCell != null) {
+			alignmentCell.release();
+		}
+	}
+
+	public void setRangeLocked(CellExtent range, boolean locked) {
+		boolean previous = setProtectionCheck(true);
+		setRangeWrap(range, locked);
+		setProtectionCheck(previous);
+	}
+
+	public boolean isGridShown() {
+		return showHeaders;
+	}
+
+	public boolean isWrapTrue(int r1, int c1, int r2, int c2) {
+		BoolHolder wrap = new BoolHolder(false);
+		// True when no locked format is found in the range or the found one is locked. False only
+		// when a format exists with the flag cleared.
+		return !fillLocked(r1, c1, r2, c2, wrap) || wrap.getValue();
+	}
+
+	public boolean fillLocked(int r1, int c1, int r2, int c2, BoolHolder locked) {
+		boolean result = false;
+		CellFormat7 fmt = findRangeFormat(r1, c1, r2, c2, FunctionEnums.FormatProperty._fpt_locked);
+		if (fmt != null) {
+			if (locked != null) {
+				locked.setValue(fmt.isLocked());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean fillLockedValue(int r1, int c1, int r2, int c2, ByteBuf lockedOut) {
+		boolean result = false;
+		CellHolder holder = new CellHolder();
+		if (fetchRegionCell2(r1, c1, r2, c2, holder)) {
+			CellSignature sig = (CellSignature)holder.getCell();
+			if (lockedOut != null) {
+				lockedOut.setValue(sig != null ? sig.getValue() : 0);
+			}
+			result = true;
+		}
+		holder.clear();
+		if (holder != null) {
+			holder.release();
+		}
+		return result;
+	}
+
+	public boolean fillColumn(int r1, int c1, BoolHolder underline) {
+		boolean result = true;
+		CellFormat7 fmt = findCellFormat(r1, c1, FunctionEnums.FormatProperty._fpt_underline);
+		if (fmt != null) {
+			if (underline != null) {
+				// Any underline type other than none counts as underlined. When no format is
+				// found, the result is false and the holder is left untouched.
+				underline.setValue(fmt.getUnderlineType() != ValueTypes.UnderlineType._ut_none);
+			}
+		} else {
+			result = false;
+		}
+		return result;
+	}
+
+	public boolean fillTextColor(int row, int col, ByteBuf color) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormat(row, col, FunctionEnums.FormatProperty._fpt_text_color);
+		if (fmt != null) {
+			if (color != null) {
+				color.setValue(fmt.getTextColor());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean fetchRowCell(int r1, int c1, CellHolder holder) {
+		boolean result = false;
+		int maxRows = getUsedRowCount();
+		if (maxRows > 0) {
+			// c1 acts as a count: r1=2, c1=5, maxRows=100 gives the region (2, 0, 6, 99). The
+			// fallback below keeps only the last getRightBorder(r, 0) and reports true.
+			result = fetchRegionCell(r1, 0, r1 + c1 - 1, maxRows - 1, holder);
+		} else {
+			CellSignature cs = null;
+			for (int r = r1; r < r1 + c1; r++) {
+				cs = getRightBorder(r, 0);
+			}
+			holder.assignCopy(cs);
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean setPaused(boolean paused) {
+		boolean result = dirty2;
+		// Returns the previous pause state and does nothing when it is unchanged. refreshIfNeeded
+		// runs before clearing the flag and after setting it, so the refresh on each transition
+		// always happens while dirty2 is still true.
+		if (dirty2 != paused) {
+			if (dirty2) {
+				refreshIfNeeded();
+			}
+			dirty2 = paused;
+			if (dirty2) {
+				refreshIfNeeded();
+			}
+		}
+		return result;
+	}
+
+	public ArrayValue getCursor() {
+		return conditionalFormats;
+	}
+
+	public CellFormat7 getStyleAt(int col) {
+		CellFormat7 result = null;
+		// The value from getCol is tried first as a style dxf index, then getRow as a plain dxf
+		// index, with -1 meaning absent. printer must be set whenever an index is present. The
+		// result is null if there is no accessor or neither index is present.
+		CellAccessor rordc = getRow(col);
+		if (rordc != null) {
+			int rowindex = rordc.getCol();
+			if (rowindex != -1) {
+				result = printer.getStyleDxf(rowindex);
+			} else {
+				int colindex = rordc.getRow();
+				if (colindex != -1) {
+					result = printer.getDxf(colindex);
+				}
+			}
+		}
+		return result;
+	}
+
+	public CellFormat7 getStyleOrDefault(int row, int col) {
+		// Falls back from the accessor style for col, to the columnInfos entry for row, to the
+		// default style.
+		CellFormat7 fmt = getStyleAt(col);
+		if (fmt == null) {
+			fmt = getCellStyle(row);
+			if (fmt == null) {
+				fmt = getDefaultStyle();
+			}
+		}
+		return fmt;
+	}
+
+	public void setFillPatternRange(int r1, int c1, int pattern) {
+		boolean previous = setProtectionCheck(true);
+		if (canEditCellAt(r1, c1)) {
+			CellEdit patternCell = new BorderCellEdit(pattern);
+			applyEditShifted(r1, c1, patternCell);
+			if (patternCell != null) {
+				patternCell.release();
+			}
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void clearRegion(int row, int col, int w, int h) {
+		boolean previous = setProtectionCheck(true);
+		if (hasScrollExtent(row, col, w, h)) {
+			refreshRegion(row, col, w, h);
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void setBorderColor(int r1, int c1, int r2, int c2, int new_color) {
+		boolean previous = setProtectionCheck(true);
+		if (isValidRange(r1, c1, r2, c2)) {
+			CellEdit colorCell = new IntCellEdit(new_color);
+			applyEditRange(r1, c1, r2, c2, colorCell);
+			if (colorCell != null) {
+				colorCell.release();
+			}
+		}
+		setProtectionCheck(previous);
+	}
+
+	/**
+	 * Both edit1 and its successor are applied to the same cell (r1, c1). edit1 must be non-null,
+	 * and only the successor is released here.
+	 */
+	public void setCellPairRow(int r1, int c1, CellEdit edit1) {
+		applyModifier(r1, c1, edit1);
+		CellEdit edit2 = edit1.getNext();
+		applyModifier(r1, c1, edit2);
+		if (edit2 != null) {
+			edit2.release();
+		}
+	}
+
+	public void setRangeFont(CellExtent range, int new_font) {
+		boolean previous = setProtectionCheck(true);
+		setRangeBorder(range, new_font);
+		setProtectionCheck(previous);
+	}
+
+	public void setRangeWrap(CellExtent range, boolean wrap) {
+		RecordModifier wrapCell = new LockCellEdit(wrap);
+		setRangeRule(range, wrapCell);
+		if (wrapCell != null) {
+			wrapCell.release();
+		}
+	}
+
+	public void setHidden(boolean hidden) {
+		dirty3 = hidden;
+	}
+
+	public boolean getFillColorAt(int r1, int c1, int r2, int c2, ByteBuf fillColorOut) {
+		boolean result = false;
+		CellHolder holder = new CellHolder();
+		if (fetchRangeCell(r1, c1, r2, c2, holder)) {
+			CellSignature sig = (CellSignature)holder.getCell();
+			if (fillColorOut != null) {
+				fillColorOut.setValue(sig != null ? sig.getValue() : 0);
+			}
+			result = true;
+		}
+		holder.clear();
+		if (holder != null) {
+			holder.release();
+		}
+		return result;
+	}
+
+	public boolean getUnderlineFlag(int col, int row, BoolHolder isUnderlined) {
+		boolean result = true;
+		CellFormat7 fmt = findCellFormatAt(col, row, FunctionEnums.FormatProperty._fpt_underline);
+		if (fmt != null) {
+			if (isUnderlined != null) {
+				isUnderlined.setValue(fmt.getUnderlineType() != ValueTypes.UnderlineType._ut_none);
+			}
+		} else {
+			result = false;
+		}
+		return result;
+	}
+
+	public boolean getTextColorValue(int r1, int c1, ByteBuf color) {
+		boolean result = true;
+		boolean wrap = setProtectionCheck(true);
+		ByteBuf colorBuf = new ByteBuf(-256);
+		if (getTextColorCell(r1, c1, colorBuf)) {
+			int colorValue = ColorMath.toPlatformOrder(colorBuf.getValue());
+			if (color != null) {
+				color.setValue(colorValue);
+			}
+		} else {
+			result = false;
+		}
+		setProtectionCheck(wrap);
+		return result;
+	}
+
+	public SheetObject getStyleTable() {
+		return renderer;
+	}
+
+	public CellFormat7 getStyleOrBlank(int col) {
+		CellFormat7 result = getStyleAt(col);
+		return result == null ? getDefaultStyle() : result;
+	}
+
+	public CellFormat7 getStyleAtCell(int row, int col) {
+		boolean wrap = setProtectionCheck(true);
+		CellFormat7 result = getCell(row, col);
+		setProtectionCheck(wrap);
+		return result;
+	}
+
+	public void setFillPatternCell(int r1, int c1, int pattern) {
+		boolean previous = setProtectionCheck(true);
+		if (canEditCell(r1, c1)) {
+			CellEdit patternCell = new BorderCellEdit(pattern);
+			setCellPairColumn(r1, c1, patternCell);
+			if (patternCell != null) {
+				patternCell.release();
+			}
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void setBorderWidth(int r1, int c1, int r2, int c2, int new_width) {
+		boolean previous = setProtectionCheck(true);
+		if (isValidRange(r1, c1, r2, c2)) {
+			CellEdit widthCell = new BorderCellEdit(new_width);
+			applyEditRangeShifted(r1, c1, r2, c2, widthCell);
+			if (widthCell != null) {
+				widthCell.release();
+			}
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void setCellPairColumn(int r1, int c1, CellEdit edit1) {
+		applyModifier(r1, c1, edit1);
+		CellEdit edit2 = edit1.getNext();
+		applyModifier(r1, c1, edit2);
+		if (edit2 != null) {
+			edit2.release();
+		}
+	}
+
+	public void setRangeBorder(CellExtent range, int new_border) {
+		CellEdit borderCell = new FillCellEdit(new_border);
+		if (!range.sizedByCells || !range.wholeRows) {
+			if (range.sizedByCells) {
+				applyFormat(range.left, range.width, borderCell);
+			} else {
+				if (range.wholeRows) {
+					setCellPair(range.top, range.height, borderCell);
+				} else {
+					applyRangeFormat(range.left, range.top, 
+						range.getRight(), range.getBottom(), borderCell);
+				}
+			}
+		}
+		if (borderCell != null) {
+			borderCell.release();
+		}
+	}
+
+	public void setRangeHidden(CellExtent range, boolean hidden) {
+		boolean previous = setProtectionCheck(true);
+		setRangeEnabled(range, hidden);
+		setProtectionCheck(previous);
+	}
+
+	public void setLocked(boolean locked) {
+		cellsProtected = locked;
+	}
+
+	public boolean hasScrollExtent(int r1, int c1, int r2, int c2) {
+		// Only r2 and c2 are checked. (5,5,0,0) gives false, and any positive r2 or c2 gives true.
+		if (r2 > 0 || c2 > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean getFillValueAt(int r1, int c1, int r2, int c2, ByteBuf fillValueOut) {
+		boolean result = false;
+		CellHolder holder = new CellHolder();
+		if (fetchRegionCell(r1, c1, r2, c2, holder)) {
+			CellSignature sig = (CellSignature)holder.getCell();
+			if (fillValueOut != null) {
+				fillValueOut.setValue(sig != null ? sig.getValue() : 0);
+			}
+			result = true;
+		}
+		holder.clear();
+		if (holder != null) {
+			holder.release();
+		}
+		return result;
+	}
+
+	public boolean getThousandSeparatorFlag(int row, int col, BoolHolder flag) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormat(row, col, FunctionEnums.FormatProperty._fpt_thousand_separator);
+		if (fmt != null) {
+			if (flag != null) {
+				flag.setValue(fmt.isThousandSeparated());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean getTextColorCell(int col, int row, ByteBuf color) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormatAt(col, row, FunctionEnums.FormatProperty._fpt_text_color);
+		if (fmt != null) {
+			if (color != null) {
+				color.setValue(fmt.getTextColor());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public CellFormat7 getCellStyle(int row) {
+		// Indices at or past the item count yield null. The lookup order matches getStyleAt:
+		// getColIndex via getStyleDxf, then getRowIndex via getDxf.
+		if (row < ArchiveCodec.countItems(columnInfos)) {
+			ChartLinkState colInfo = (ChartLinkState)ArchiveCodec.itemAt2(columnInfos, row);
+			if (colInfo != null) {
+				int colIndex = colInfo.getColIndex();
+				if (colIndex != -1) {
+					return printer.getStyleDxf(colIndex);
+				}
+				colIndex = colInfo.getRowIndex();
+				if (colIndex != -1) {
+					return printer.getDxf(colIndex);
+				}
+			}
+		}
+		return null;
+	}
+
+	public FormatBase getCellPair(int row, int col) {
+		ResolvedCellFormat fmt = null;
+		// The cell's own format wins over dataSource. Any exception is swallowed and whatever fmt
+		// held at that point is returned, possibly null.
+		try {
+			FormulaCell3 cell = getCell2(row, col);
+			if (cell != null) {
+				fmt = cell.getFormat();
+			}
+			if (fmt == null) {
+				fmt = dataSource.getCell(row, col);
+			}
+		} catch (Exception e) {
+		}
+		return fmt;
+	}
+
+	public void notifyListener(int col, int row, int value) {
+		if (changeListener != null) {
+			changeListener.onCellChanged(col, row, value);
+		}
+	}
+
+	public void refreshRegion(int row, int col, int w, int h) {
+		// Cells are emptied before notifyRangeChanged runs, so listeners are told only after the
+		// data has changed. Printer and pending refreshes come last.
+		invalidateRegion(row, col, w, h);
+		notifyRangeChanged(row, col, w, h);
+		updateRegion(row, col, w, h);
+		refresh();
+		refreshIfNeeded();
+	}
+
+	public void setRangeColor2(CellExtent range, int new_color) {
+		boolean previous = setProtectionCheck(true);
+		setRangeStyle(range, new_color);
+		setProtectionCheck(previous);
+	}
+
+	public void setRangeEnabled(CellExtent range, boolean enabled) {
+		RecordModifier enabledCell = new EnabledCellEdit(enabled);
+		setRangeRule(range, enabledCell);
+		if (enabledCell != null) {
+			enabledCell.release();
+		}
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public boolean getDecimalPlacesValue(int r1, int c1, int r2, int c2, ByteBuf countOut) {
+		boolean result = false;
+		CellFormat7 fmt = findRangeFormat(r1, c1, r2, c2, FunctionEnums.FormatProperty._fpt_decimal_places);
+		if (fmt != null) {
+			if (countOut != null) {
+				countOut.setValue(fmt.getDecimalPlaces());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean getThousandSepFlag(int row, int col, BoolHolder sepOut) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormatAt(row, col, FunctionEnums.FormatProperty._fpt_thousand_separator);
+		if (fmt != null) {
+			if (sepOut != null) {
+				sepOut.setValue(fmt.isThousandSeparated());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean getValueAt(int r1, int c1, ByteBuf valueOut) {
+		boolean result = false;
+		CellHolder holder = new CellHolder();
+		if (fetchCell(r1, c1, holder)) {
+			CellSignature sig = (CellSignature)holder.getCell();
+			if (valueOut != null) {
+				valueOut.setValue(sig != null ? sig.getValue() : 0);
+			}
+			result = true;
+		}
+		holder.clear();
+		if (holder != null) {
+			holder.release();
+		}
+		return result;
+	}
+
+	public ValueTypes.ActionResult spanStatus(int startLine, int count, int direction) {
+		boolean previous = setProtectionCheck(true);
+		ValueTypes.ActionResult result = checkCanDeleteRowRange(startLine, direction);
+		// Stops at the first check that is not allowed; the insert check runs only when the delete
+		// check allows.
+		result = (result == ValueTypes.ActionResult._spreadsheet_action_allowed) ? checkCanInsertColumns(count, direction) : result;
+		setProtectionCheck(previous);
+		return result;
+	}
+
+	public CellFormat7 getCellOrDefault(int rw) {
+		CellFormat7 ret = getCellStyle(rw);
+		return ret == null ? getDefaultStyle() : ret;
+	}
+
+	public void clearCellAt(int position, int opt) {
+		boolean previous = setProtectionCheck(true);
+		// Acts only when opt > 0, and links are updated before the rows are inserted.
+		if (hasRowBelow(position, opt)) {
+			updateLinks(true, position, opt);
+			insertRows2(position, opt);
+		}
+		setProtectionCheck(previous);
+	}
+
+	public void clearRange2(int x, int y, int w, int h) {
+		addMergedRegion(x, y, w, h);
+	}
+
+	public void setRangeStyle(CellExtent range, int new_style) {
+		CellEdit styleCell = new IntCellEdit(new_style);
+		if (!range.sizedByCells || !range.wholeRows) {
+			if (range.sizedByCells) {
+				applyEditAt(range.left, range.width, styleCell);
+			} else {
+				if (range.wholeRows) {
+					setCellPairRow(range.top, range.height, styleCell);
+				} else {
+					applyEditRange(range.left, range.top, 
+						range.getRight(), range.getBottom(), styleCell);
+				}
+			}
+		}
+		if (styleCell != null) {
+			styleCell.release();
+		}
+	}
+
+	public boolean isReady() {
+		// Not ready while no printer is attached.
+		return printer != null ? printer.isActive() : false;
+	}
+
+	public boolean getWrapFlag(int row, int col, BoolHolder wrapOut) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormat(row, col, FunctionEnums.FormatProperty._fpt_wrap);
+		if (fmt != null) {
+			if (wrapOut != null) {
+				wrapOut.setValue(fmt.isWrapped());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean getValueCell(int r1, int c1, ByteBuf valueOut) {
+		boolean result = false;
+		CellHolder holder = new CellHolder();
+		if (fetchCell2(r1, c1, holder)) {
+			CellSignature sig = (CellSignature)holder.getCell();
+			if (valueOut != null) {
+				valueOut.setValue(sig != null ? sig.getValue() : 0);
+			}
+			result = true;
+		}
+		holder.clear();
+		if (holder != null) {
+			holder.release();
+		}
+		return result;
+	}
+
+	public ValueTypes.ActionResult getRowSpan(int row, int col, int span) {
+		boolean previous = setProtectionCheck(true);
+		ValueTypes.ActionResult result = checkCanDeleteColumnRange(row, span);
+		result = (result == ValueTypes.ActionResult._spreadsheet_action_allowed) ? checkCanInsertRows(col, span) : result;
+		setProtectionCheck(previous);
+		return result;
+	}
+
+	public void refresh() {
+		if (printer != null) {
+			printer.notifyChanged();
+		}
+	}
+
+	public void notifyRow(int row) {
+		// dataSource must be set before calling.
+		dataSource.clearColumn(this, row);
+	}
+
+	public void invalidateRegion(int r1, int c1, int h, int w) {
+		// Merges the block first, then empties every covered cell except the anchor (r1, c1). The
+		// first loop walks the first coordinate from r1+1 to r1+h at c1. The second covers c1+1 to
+		// c1+w, each over r1 to r1+h. For r1=2, c1=3, h=1, w=1, cells (3,3), (2,4) and (3,4) are
+		// emptied and (2,3) keeps its content. A zero or negative h or w skips its loop.
+		addMergedRegion(r1, c1, h, w);
+		if (h > 0) {
+			for (int col = r1 + 1; col <= r1 + h; ++col) {
+				FormulaCell3 c = getCell2(col, c1);
+				if (c != null) {
+					c.setEmpty();
+				}
+			}
+		}
+		if (w > 0) {
+			for (int row = c1 + 1; row <= c1 + w; ++row) {
+				for (int col = r1; col <= r1 + h; ++col) {
+					FormulaCell3 c = getCell2(col, row);
+					if (c != null) {
+						c.setEmpty();
+					}
+				}
+			}
+		}
+	}
+
+	public void setRangeFormat(CellExtent range, int new_format) {
+		boolean previous = setProtectionCheck(true);
+		setRangeFormat2(range, new_format);
+		setProtectionCheck(previous);
+	}
+
+	public boolean hasRowBelow(int row, int col) {
+		if (col > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean getWrapFlagCell(int r1, int c1, BoolHolder wrapOut) {
+		boolean result = false;
+		CellFormat7 fmt = findCellFormatAt(r1, c1, FunctionEnums.FormatProperty._fpt_wrap);
+		if (fmt != null) {
+			if (wrapOut != null) {
+				wrapOut.setValue(fmt.isWrapped());
+			}
+			result = true;
+		}
+		return result;
+	}
+
+    protected FormatCache formatCache = null;
+
+    public double getColumnWidth(int col) {
+        ChartLinkState link;
+        double result;
+        // A missing entry, an index past the list, or a stored width of 0 all fall back to the
+        // default width.
+        if (col < ArchiveCodec.countItems((ArrayValue) columnInfos)
+                && (link = (ChartLinkState) ArchiveCodec.itemAt2(columnInfos, col)) != null) {
+            result = link.getWidth();
+        } else {
+            result = 0.0;
+        }
+        return result == 0.0 ? getDefaultColumnWidth() : result;
+    }
+
+    public boolean readCellFlags(int row, int col, ByteBuf outFlags) {
+        boolean found = false;
+        CellHolder cellHolder = new CellHolder();
+        // The out value is optional. A matching but null signature reports 0 and still returns
+        // true. The holder is cleared and released on both paths.
+        if (allCellsEqualRow(row, col, cellHolder)) {
+            CellSignature sig = (CellSignature) cellHolder.getCell();
+            if (outFlags != null) {
+                outFlags.setValue(sig != null ? sig.getFlags() : 0);
+            }
+            found = true;
+        }
+        cellHolder.clear();
+        if (cellHolder != null) {
+            cellHolder.release();
+        }
+        return found;
+    }
+
+    public ActionResult getCellEditState(int row, int col, int count) {
+        // run the check with protection checking on, then restore the previous state
+        boolean wasChecking = setProtectionCheck(true);
+        ActionResult result = checkCanInsertColumns(col, count);
+        setProtectionCheck(wasChecking);
+        return result;
+    }
+
+    public void refreshRowLayout(int row) {
+        FormatCache ps = formatCache;
+        ps.clearRow(this, row);
+    }
+
+    public void insertRows2(int row, int count) {
+        boolean result = shiftRowsDown(row, count);
+        // changeTracker is used without a null check when the shift succeeds, so it must be set.
+        // refresh() runs whether or not rows were inserted.
+        if (result) {
+            notifyRowsInserted2(row, count);
+            refreshIfNeeded();
+            changeTracker.refresh();
+        }
+        refresh();
+    }
+
+    public void notifyRangeChanged(int top, int left, int bottom, int right) {
+        if (changeListener != null) {
+            changeListener.onRangeChanged(top, left, bottom, right);
+        }
+    }
+
+    public void setRangeFormat2(CellExtent range, int formatValue) {
+        CellEdit edit = new ValueCellEdit(formatValue);
+        boolean sizedByCells = range.sizedByCells;
+        boolean wholeRows = range.wholeRows;
+
+        // When both flags are set, no edit is applied. Each of the other three cases picks a
+        // different apply path. The edit is released in every case.
+        if (sizedByCells && wholeRows) {
+            // no-op
+        } else if (sizedByCells) {
+            applyEditShifted(range.left, range.width, edit);
+        } else if (wholeRows) {
+            setCellPairColumn(range.top, range.height, edit);
+        } else {
+            applyEditRangeShifted(range.left, range.top,
+                    range.getRight(), range.getBottom(), edit);
+        }
+
+        if (edit != null) {
+            edit.release();
+        }
+    }
+
+    public boolean readLockedFlag(int row, int col, BoolHolder outLocked) {
+        boolean found = false;
+        CellFormat7 csd = getFontSizeAt(row, col, FunctionEnums.FormatProp._fpt_locked);
+        if (csd != null) {
+            if (outLocked != null) {
+                outLocked.setValue(csd.isLocked());
+            }
+            found = true;
+        }
+        return found;
+    }
+
+    public boolean readCellWidth(int row, int col, ByteBuf outValue) {
+        boolean found = false;
+        CellHolder cellHolder = new CellHolder();
+        if (allCellsEqualColumn(row, col, cellHolder)) {
+            CellSignature sig = (CellSignature) cellHolder.getCell();
+            if (outValue != null) {
+                outValue.setValue(sig != null ? sig.getFlags() : 0);
+            }
+            found = true;
+        }
+        cellHolder.clear();
+        if (cellHolder != null) {
+            cellHolder.release();
+        }
+        return found;
+    }
+
+    public ActionResult getCellEditStateB(int row, int col, int count) {
+        boolean wasChecking = setProtectionCheck(true);
+        ActionResult result = checkCanInsertRows(col, count);
+        setProtectionCheck(wasChecking);
+        return result;
+    }
+
+    // ---- Merged regions
+
+    public void addMergedRegion(int startRow, int startCol, int endRow, int endCol) {
+        mergedRanges = mergedRanges == null ? new NodeList() : mergedRanges;
+
+        int count = ArchiveCodec.countItems((ArrayValue) mergedRanges);
+        boolean updated = false;
+        for (int i = 0; i < count; i++) {
+            MergedRegion region = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
+            // A region is identified by its start row and column only. Adding a region with an
+            // existing start overwrites that entry's end values and does not add a second entry.
+            if (region.row == startRow && region.col == startCol) {
+                region.rowSpan = endRow;
+                region.colSpan = endCol;
+                updated = true;
+                break;
+            }
+        }
+
+        if (!updated) {
+            MergedRegion newRegion = new MergedRegion(startRow, startCol, endRow, endCol);
+            ArchiveCodec.appendItem(mergedRanges, newRegion, false);
+        }
+    }
+
+    public void removeMergedRegionsInRange(int firstRow, int firstCol, int lastRow, int lastCol) {
+        int count = ArchiveCodec.countItems((ArrayValue) mergedRanges);
+        for (int i = 0; i < count; i++) {
+            MergedRegion region = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
+            int col = region.col;
+            int row = region.row;
+            if (firstCol <= col && col <= lastCol && firstRow <= row && row <= lastRow) {
+                ArchiveCodec.removeItemAt(mergedRanges, i, true);
+                count--;
+                // After a removal, count and i both step back, so the next pass reads slot i again
+                // rather than skipping it. The callback runs after removal and receives the
+                // region's start row and column.
+                i--;
+                onMergedRegionRemoved(row, col);
+            }
+        }
+    }
+
+    public void setZoom(int zoom) {
+        protectionFlags = zoom;
+    }
+
+    public boolean shiftRowsDown(int row, int count) {
+        boolean result = false;
+
+        int total = ArchiveCodec.countItems((ArrayValue) rows);
+        // Nothing happens and false is returned when `row` is at or past the stored row count. On
+        // success referenceTracker is used without a null check, so it must be set.
+        if (row < total) {
+            // Each new row is placed at the same index `row`, so the new rows end up together
+            // starting at `row`. For example, row 3 and count 2 give new rows at 3 and 4.
+            for (int i = 0; i < count; i++) {
+                CellAccessor newRow = new CellAccessor(this);
+                ArchiveCodec.setOrInsertAt(rows, newRow, row, false);
+            }
+            // Rows were just inserted, so the cached count is marked stale here. The
+            // getUsedRowCount call below then recounts instead of returning the old value.
+            cachedRowCount = Integer.MAX_VALUE;
+            int rowTotal = getUsedRowCount();
+            // Only the rows after the inserted block get their references shifted. With row 3 and
+            // count 2 that starts at row 5.
+            int endRow = row + count;
+            if (endRow < rowTotal) {
+                for (int r = endRow; r < rowTotal; r++) {
+                    CellAccessor ca = getRow(r);
+                    if (ca != null) {
+                        int cellCount = ca.getCellCount();
+                        for (int c = 0; c < cellCount; c++) {
+                            FormulaCell3 fc = ca.getCell(c);
+                            if (fc != null) {
+                                fc.shiftRefs(c, r);
+                            }
+                        }
+                    }
+                }
+            }
+            notifyRowsShown(row, count);
+            referenceTracker.insertRows(row, count);
+            result = true;
+        }
+
+        return result;
+    }
+
+    public void setRangeFormatQuiet(CellExtent range, int value) {
+        boolean wasChecking = setProtectionCheck(true);
+        applyRangeFormat(range, value);
+        setProtectionCheck(wasChecking);
+    }
+
+    public boolean readLockedFlagB(int row, int col, BoolHolder outLocked) {
+        boolean found = false;
+        CellFormat7 csd = getFontSize(row, col, FunctionEnums.FormatProp._fpt_locked);
+        if (csd != null) {
+            if (outLocked != null) {
+                outLocked.setValue(csd.isLocked());
+            }
+            found = true;
+        }
+        return found;
+    }
+
+    public boolean readCellFont(int row, int col, ByteBuf outFont) {
+        boolean found = false;
+        CellHolder cellHolder = new CellHolder();
+        if (fillItalic(row, col, cellHolder)) {
+            CellSignature sig = (CellSignature) cellHolder.getCell();
+            if (outFont != null) {
+                outFont.setValue(sig != null ? sig.getFlags() : 0);
+            }
+            found = true;
+        }
+        cellHolder.clear();
+        if (cellHolder != null) {
+            cellHolder.release();
+        }
+        return found;
+    }
+
+    public void notifyRowsInserted2(int row, int count) {
+        if (changeListener != null) {
+            changeListener.onRowsInserted(row, count);
+        }
+    }
+
+    public void applyRangeFormat(CellExtent range, int formatValue) {
+        RecordModifier rm = new NumericFormatModifier(formatValue);
+        setRangeRule(range, rm);
+        if (rm != null) {
+            rm.release();
+        }
+    }
+
+    public boolean readCellFill(int row, int col, ByteBuf outFill) {
+        boolean found = false;
+        CellHolder cellHolder = new CellHolder();
+        if (fillColumn(row, col, cellHolder)) {
+            CellSignature sig = (CellSignature) cellHolder.getCell();
+            if (outFill != null) {
+                outFill.setValue(sig != null ? sig.getFlags() : 0);
+            }
+            found = true;
+        }
+        cellHolder.clear();
+        if (cellHolder != null) {
+            cellHolder.release();
+        }
+        return found;
+    }
+
+    @Override
+    public void dispose() {
+        // Each field is set to null after release, so a repeated dispose does not release the same
+        // object again through these guarded branches.
+        if (selection != null) {
+            selection.release();
+            selection = null;
+        }
+        if (format != null) {
+            format.release();
+            format = null;
+        }
+        ArchiveCodec.releaseChildren(columnCache);
+        if (columnCache != null) {
+            columnCache.release();
+            columnCache = null;
+        }
+        if (referenceTracker != null) {
+            referenceTracker.release();
+            referenceTracker = null;
+        }
+        if (formatCache != null) {
+            formatCache.release();
+            formatCache = null;
+        }
+        if (changeTracker != null) {
+            changeTracker.release();
+            changeTracker = null;
+        }
+        if (columnLayout != null) {
+            columnLayout.release();
+            columnLayout = null;
+        }
+
+        ArchiveCodec.releaseChildren(columnInfos);
+        if (columnInfos != null) {
+            columnInfos.release();
+            columnInfos = null;
+        }
+
+        // Each row accessor is cleared before the row list's children and the list itself are
+        // released.
+        int count = ArchiveCodec.countItems((ArrayValue) rows);
+        for (int i = 0; i < count; i++) {
+            CellAccessor ca = (CellAccessor) ArchiveCodec.itemAt2(rows, i);
+            if (ca != null) {
+                ca.clear();
+            }
+        }
+
+        ArchiveCodec.releaseChildren(rows);
+        if (rows != null) {
+            rows.release();
+            rows = null;
+        }
+
+        ArchiveCodec.releaseChildren(mergedRanges);
+        if (mergedRanges != null) {
+            mergedRanges.release();
+            mergedRanges = null;
+        }
+        ArchiveCodec.releaseChildren(conditionalFormats);
+        if (conditionalFormats != null) {
+            conditionalFormats.release();
+            conditionalFormats = null;
+        }
+        ArchiveCodec.releaseChildren(hyperlinks);
+        if (hyperlinks != null) {
+            hyperlinks.release();
+            hyperlinks = null;
+        }
+        if (changeListener != null) {
+            changeListener.release();
+            changeListener = null;
+        }
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
+        if (cache != null) {
+            cache.release();
+            cache = null;
+        }
+    }
+
+    public void removeRows(int row, int count) {
+        boolean wasChecking = setProtectionCheck(true);
+        if (hasPositiveCount(row, count)) {
+            updateLinks(false, row, count);
+            insertColumns(row, count);
+        }
+        setProtectionCheck(wasChecking);
+    }
+
+    public void setRangeBorder(int left, int top, int right, int bottom) {
+        // The third and fourth arguments are offsets added to left and top. The resulting last
+        // column and last row are inclusive. For example, left 2 and right 3 cover columns 2 to 5.
+        int bottom2 = left + right;
+        int right2 = top + bottom;
+
+        // Edge signatures are read before any cell is restyled, so they describe the range as it
+        // was. Each one found is detached from the shared holder, and this method releases it at
+        // the end.
+        CellHolder cellHolder = new CellHolder();
+        CellSignature topSig = null;
+        if (getRangeBold(left, top, bottom2, top, cellHolder)) {
+            topSig = (CellSignature) cellHolder.detachCell();
+        }
+        CellSignature bottomSig = null;
+        if (hasItalic(left, right2, bottom2, right2, cellHolder)) {
+            bottomSig = (CellSignature) cellHolder.detachCell();
+        }
+        CellSignature leftSig = null;
+        if (allCellsEqualRange(left, top, left, right2, cellHolder)) {
+            leftSig = (CellSignature) cellHolder.detachCell();
+        }
+        CellSignature rightSig = null;
+        if (allCellsEqualRegion(bottom2, top, bottom2, right2, cellHolder)) {
+            rightSig = (CellSignature) cellHolder.detachCell();
+        }
+        cellHolder.clear();
+        if (cellHolder != null) {
+            cellHolder.release();
+        }
+        if ((topSig != null && topSig.getFlags() != 0)
+                || (bottomSig != null && bottomSig.getFlags() != 0)
+                || (leftSig != null && leftSig.getFlags() != 0)
+                || rightSig == null || rightSig.getFlags() == 0) {
+        }
+
+        BoolHolder dirtyHolder = new BoolHolder(false);
+        FormulaCell3 origin = getOrCreateCell(left, top, dirtyHolder);
+        CellFormat7 originFmt = getStyleAtCell(left, top);
+        // The origin cell's style is copied with protection cleared and applied to the origin.
+        // Every other cell in the range then copies the origin's indices.
+        CellFormat2 copy = new CellFormat2(originFmt);
+        copy.setProtection((Protection) null);
+        origin.applyStyle(copy);
+        if (copy != null) {
+            copy.release();
+        }
+
+        for (int row = top; row <= right2; row++) {
+            for (int col = left; col <= bottom2; col++) {
+                if (row != top || col != left) {
+                    FormulaCell3 fc = getOrCreateCell(col, row, dirtyHolder);
+                    fc.copyIndices(origin, true);
+                    if (fc != null) {
+                        fc.release();
+                    }
+                }
+            }
+        }
+        if (origin != null) {
+            origin.release();
+        }
+
+        // Each edge either gets its saved flags and style value back or has its attribute reset to
+        // 0. The reset happens when no signature was found or its flags were 0.
+        if (topSig != null && topSig.getFlags() != 0) {
+            applyRangeAttribute(left, top, bottom2, top, topSig.getFlags());
+            setRangeStyle(left, top, bottom2, top, topSig.getStyleValue());
+        } else {
+            applyRangeAttribute(left, top, bottom2, top, 0);
+        }
+
+        if (bottomSig != null && bottomSig.getFlags() != 0) {
+            setFillColor(left, right2, bottom2, right2, bottomSig.getFlags());
+            setCellIntRange(left, right2, bottom2, right2, bottomSig.getStyleValue());
+        } else {
+            setFillColor(left, right2, bottom2, right2, 0);
+        }
+
+        if (leftSig != null && leftSig.getFlags() != 0) {
+            setBorderColor(left, top, left, right2, leftSig.getFlags());
+            applyIntRangeFormat(left, top, left, right2, leftSig.getStyleValue());
+        } else {
+            setBorderColor(left, top, left, right2, 0);
+        }
+
+        if (rightSig != null && rightSig.getFlags() != 0) {
+            setBorderWidth(bottom2, top, bottom2, right2, rightSig.getFlags());
+            applyUnitRangeFormat(bottom2, top, bottom2, right2, rightSig.getStyleValue());
+        } else {
+            setBorderWidth(bottom2, top, bottom2, right2, 0);
+        }
+
+        if (topSig != null) {
+            topSig.release();
+        }
+        if (bottomSig != null) {
+            bottomSig.release();
+        }
+        if (leftSig != null) {
+            leftSig.release();
+        }
+        if (rightSig != null) {
+            rightSig.release();
+        }
+    }
+
+    public boolean isColumnVisible(int col) {
+        boolean result = true;
+        // Columns without an entry count as visible. When isAbsoluteRow is set the column is
+        // always visible; otherwise it is visible unless isRange.
+        if (col < ArchiveCodec.countItems((ArrayValue) columnInfos)) {
+            ChartLinkState link = (ChartLinkState) ArchiveCodec.itemAt2(columnInfos, col);
+            if (link != null) {
+                result = link.isAbsoluteRow() ? true : !link.isRange();
+            }
+        }
+        return result;
+    }
+
+    public boolean readDecimalPlaces(int row, int col, ByteBuf outPlaces) {
+        boolean found = false;
+        CellFormat7 csd = getFontSizeAt(row, col, FunctionEnums.FormatProp._fpt_decimal_places);
+        if (csd != null) {
+            if (outPlaces != null) {
+                outPlaces.setValue(csd.getDecimalPlaces());
+            }
+            found = true;
+        }
+        return found;
+    }
+
+    public double getRowHeight(int index) {
+        double result = 0.0;
+        CellAccessor ca = getRow(index);
+        if (ca != null) {
+            result = ca.getValue();
+        }
+        // A missing row or a stored height of 0 falls back to the default row height.
+        return result == 0.0 ? getDefaultRowHeight() : result;
+    }
+
+    public ActionResult checkEditRange(int top, int left, int bottom, int right) {
+        // Protection checking is forced on for the check, and the earlier setting is restored
+        // before returning.
+        boolean wasChecking = setProtectionCheck(true);
+        ActionResult result = FormatCondition.ActionResult._spreadsheet_action_allowed;
+        if (cellsProtected) {
+            if (isWrapTrue(top, left, bottom, right)) {
+                result = FormatCondition.ActionResult._spreadsheet_action_not_allowed_protected;
+            }
+        }
+        // The listener is asked only when protection has not already refused. A listener therefore
+        // cannot lift a protection refusal.
+        if (result == FormatCondition.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            result = changeListener.canEdit(top, left, bottom, right);
+        }
+        setProtectionCheck(wasChecking);
+        return result;
+    }
+
+    public boolean hasPositiveCount(int row, int count) {
+        // Only count is tested, so zero or negative counts stop the caller. The row argument does
+        // not affect the result.
+        return count > 0;
+    }
+
+    public boolean readDecimalPlacesB(int row, int col, ByteBuf outPlaces) {
+        boolean found = false;
+        CellFormat7 csd = getFontSize(row, col, FunctionEnums.FormatProp._fpt_decimal_places);
+        if (csd != null) {
+            if (outPlaces != null) {
+                outPlaces.setValue(csd.getDecimalPlaces());
+            }
+            found = true;
+        }
+        return found;
+    }
+
+    /**
+     * The row count is cached, and Integer.MAX_VALUE means it must be recomputed. Recomputing
+     * scans from the last row down and stops at the first row whose getCellIndex() is above zero,
+     * giving that index plus one. For example, 10 stored rows with the last such row at index 6
+     * give 7. No rows, or none that qualify, give 0.
+     */
+    public int getUsedRowCount() {
+        // Integer.MAX_VALUE marks the cached count as stale
+        if (cachedRowCount == Integer.MAX_VALUE) {
+            cachedRowCount = 0;
+            int count = ArchiveCodec.countItems((ArrayValue) rows);
+            int r = count;
+            while (--r >= 0) {
+                CellAccessor ca = getRow(r);
+                if (ca != null && ca.getCellIndex() > 0) {
+                    cachedRowCount = r + 1;
+                    break;
+                }
+            }
+        }
+        return cachedRowCount;
+    }
+
+    public ActionResult checkFormatRange(int top, int left, int bottom, int right) {
+        boolean wasChecking = setProtectionCheck(true);
+        ActionResult result = FormatCondition.ActionResult._spreadsheet_action_allowed;
+        if (cellsProtected) {
+            if (isWrapTrue(top, left, bottom, right)) {
+                result = FormatCondition.ActionResult._spreadsheet_action_not_allowed_protected;
+            }
+        }
+        if (result == FormatCondition.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+            result = changeListener.canFormat(top, left, bottom, right);
+        }
+        setProtectionCheck(wasChecking);
+        return result;
+    }
+
+    public void insertColumns(int row, int count) {
+        boolean result = shiftColumnsRight(row, count);
+        if (result) {
+            notifyColumnsInserted(row, count);
+            refreshIfNeeded();
+            changeTracker.refresh();
+        }
+        refresh();
+    }
+
+    public boolean hasRow(int row) {
+        boolean result = false;
+        CellAccessor ca = getRow(row);
+        if (ca != null) {
+            result = ca.isLocked();
+        }
+        return result;
+    }
+
+    public int getMaxColumn() {
+        return dirtyColumn;
+    }
+
+    public boolean isColumnFixed(int col) {
+        if (col < ArchiveCodec.countItems((ArrayValue) columnInfos)) {
+            ChartLinkState link = (ChartLinkState) ArchiveCodec.itemAt2(columnInfos, col);
+            if (link != null) {
+                return link.isAbsoluteCol();
+            }
+        }
+        return false;
+    }
+
+    public boolean shiftColumnsRight(int row, int count) {
+        boolean result = true;
+
+        // The count is capped at getMaxColumnCount(), so 20000 becomes 16384. Nothing is shifted,
+        // and false is returned, unless `row` is below getMaxColumn().
+        int maxCount = MathUtil.min(count, getMaxColumnCount());
+        int maxCol = getMaxColumn();
+        if (row < maxCol) {
+            int rowCount = getUsedRowCount();
+            int totalCount = 0;
+            for (int r = 0; r < rowCount; r++) {
+                CellAccessor ca = getRow(r);
+                // Rows with no cell at or beyond `row` are left alone. totalCount only flags that
+                // at least one row changed, and the trackers are updated only in that case. The
+                // method still returns true when no row changed.
+                if (ca != null && row < ca.getCellCount()) {
+                    for (int i = 0; i < maxCount; i++) {
+                        ca.insertCell(null, row);
+                    }
+                    int cellCount = ca.getCellCount();
+                    int offset = row + maxCount;
+                    for (int c = offset; c < cellCount; c++) {
+                        FormulaCell3 fc = ca.getCell(c);
+                        if (fc != null) {
+                            fc.shiftRefs(c, r);
+                        }
+                    }
+                    totalCount = 1;
+                }
+            }
+            if (totalCount != 0) {
+                insertRows(row, maxCount);
+                referenceTracker.insertColumns(row, maxCount);
+            }
+        } else {
+            result = false;
+        }
+
+        return result;
+    }
+
+    public int getRowCount() {
+        return ArchiveCodec.countItems2((ArrayValue) rows);
+    }
+
+    public void notifyColumnsInserted(int col, int count) {
+        if (changeListener != null) {
+            changeListener.onColumnsInserted(col, count);
+        }
+    }
+
+    public boolean isRowLocked(int row) {
+        boolean result = false;
+        CellAccessor ca = getRow(row);
+        if (ca != null) {
+            result = ca.isHidden();
+        }
+        return result;
+    }
+
+    public int getColumnCount() {
+        int maxCol = getMaxColumn();
+        int colCount = ArchiveCodec.countItems2((ArrayValue) columnInfos);
+        // The column count is the larger of getMaxColumn() and the number of column info entries.
+        return MathUtil.max(maxCol, colCount);
+    }
+
+    public void truncateColumnInfo(int newCount, int removeCount) {
+        int count = ArchiveCodec.countItems2((ArrayValue) columnInfos);
+        if (newCount < count) {
+            // Removal stops at the end of the list. For example, 10 entries with newCount 8 and
+            // removeCount 5 remove 2. With newCount 4 and removeCount 3 it removes 3, all at index
+            // 4.
+            int toRemove = MathUtil.min(count, newCount + removeCount);
+            int numRemove = toRemove - newCount;
+            for (int i = 0; i < numRemove; i++) {
+                ArchiveCodec.clearAt(columnInfos, newCount);
+            }
+        }
+    }
+
+    public int getMaxColumnCount() {
+        return 16384;
+    }
+
+    public void removeRowsAndRefresh(int row, int count) {
+        boolean wasChecking = setProtectionCheck(true);
+        if (isInRange(row, count)) {
+            notifyRowsChanged(true, row, count);
+            deleteRows2(row, count);
+        }
+        setProtectionCheck(wasChecking);
+    }
+
+    public int getFrozenRows() {
+        return frozenRows;
+    }
+
+    public boolean isInRange(int row, int count) {
+        // As with hasPositiveCount, only a positive count passes, whatever the row.
+        return count > 0;
+    }
+
+    public int getFrozenColumns() {
+        return frozenColumns;
+    }
+
+    public void deleteRows2(int row, int count) {
+        deleteRowCells(row, count);
+        notifyRowsDeleted2(row, count);
+        refresh();
+        refreshIfNeeded();
+        changeTracker.refresh();
+    }
+
+    public int getSplitRow() {
+        return frozenRows2;
+    }
+
+    public void deleteRowCells(int row, int count) {
+        int rowCount = getRowCount();
+        if (row < rowCount) {
+            // `end` is clamped to the row count, so only existing rows are removed. For example,
+            // 10 rows, row 8 and count 5 remove rows 8 and 9. The two trackers below still receive
+            // the unclamped bound row + count.
+            int end = MathUtil.min(rowCount, row + count);
+            if (changeTracker != null) {
+                changeTracker.removeRulesInRange(-1, -1, row, row + count);
+            }
+            if (referenceTracker != null && columnCache != null) {
+                referenceTracker.shiftCellsInRange(-1, -1, row, row + count);
+            }
+
+            // Shared formulas are unshared in every cell of the doomed rows, last row and last
+            // cell first. This happens before any row is cleared or removed.
+            int r = end;
+            while (--r >= row && r < end) {
+                CellAccessor ca = (CellAccessor) ArchiveCodec.itemAt2(rows, r);
+                if (ca != null) {
+                    int cellCount;
+                    int total = cellCount = ca.getCellCount();
+                    while (--cellCount >= 0 && cellCount < total) {
+                        unshareFormulas(cellCount, r);
+                    }
+                }
+            }
+
+            r = end;
+            while (--r >= row && r < end) {
+                CellAccessor ca = getRow(r);
+                if (ca != null) {
+                    ca.clear();
+                }
+            }
+
+            // removeCount rows are cleared at index `row`, once for each removed row.
+            int removeCount = end - row;
+            for (int i = 0; i < removeCount; i++) {
+                ArchiveCodec.clearAt(rows, row);
+            }
+
+            // The cached count is marked stale before the recount, so the loop below sees the row
+            // total after removal.
+            cachedRowCount = Integer.MAX_VALUE;
+            int rowTotal = getUsedRowCount();
+            int endRow = row;
+            if (endRow < rowTotal) {
+                for (int rr = endRow; rr < rowTotal; rr++) {
+                    CellAccessor ca = getRow(rr);
+                    if (ca != null) {
+                        int cellCount = ca.getCellCount();
+                        for (int c = 0; c < cellCount; c++) {
+                            FormulaCell3 fc = ca.getCell(c);
+                            if (fc != null) {
+                                fc.shiftRefs(c, rr);
+                            }
+                        }
+                    }
+                }
+            }
+
+            compactRows();
+            notifyRowsHidden(row, count);
+        }
+    }
+
+    public int getSplitColumn() {
+        return selectionRight;
+    }
+
+    public void notifyRowsDeleted2(int row, int count) {
+        if (changeListener != null) {
+            changeListener.onRowsDeleted(row, count);
+        }
+    }
+
+    public void validatePrintArea() {
+        if (printer != null && printer.silent) {
+        }
+    }
+
+    public void deleteRowsChecked(int row, int count) {
+        boolean wasChecking = setProtectionCheck(true);
+        boolean canDelete = canDeleteRows(row, count);
+        if (canDelete) {
+            notifyRowsChanged(false, row, count);
+            applyRowDelete(row, count);
+        }
+        // The refreshes and the restore of the protection-check state run even when deletion is
+        // refused.
+        refresh();
+        refreshIfNeeded();
+        setProtectionCheck(wasChecking);
+    }}

@@ -20,7 +20,12 @@ public interface SheetTypes extends CellEnums, SheetEnums {
 		_cffpt_number_format_code,
 		_cffpt_strikethrough,
 		_cffpt_text_color,
-		_cffpt_underline
+		_cffpt_underline;
+
+		/** The part's flag bit in a set of parts. */
+		public int bit() {
+			return 1 << ordinal();
+		}
 	}
 
 	enum IconSetType {

@@ -30,8 +30,8 @@ public class SlideHelper extends BaseValue
                 else
                     nParentCount = 0;
             }
-            else if (!(pElement instanceof LayoutAwareRecord) && pElement.picture != null)
-                nParentCount = AnimationPresetParser.countShapes(pElement.picture, true);
+            else if (!(pElement instanceof LayoutAwareRecord) && pElement.customShape != null)
+                nParentCount = AnimationPresetParser.countShapes(pElement.customShape, true);
             else
                 nParentCount = 0;
             nCount = nParentCount + ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.parent.children.items));
@@ -158,12 +158,12 @@ public class SlideHelper extends BaseValue
                 if (pChild instanceof RoundRect)
                 {
                     RoundRect pShape = (RoundRect) pChild;
-                    if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.placeholderType)
+                    if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.shapeType)
                     {
                         bRebuild = false;
                         break;
                     }
-                    else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.placeholderType)
+                    else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.shapeType)
                     {
                         bRebuild = false;
                         break;
@@ -213,8 +213,8 @@ public class SlideHelper extends BaseValue
         Shape2 shape = pOutside.getSlide();
         if (shape.shapeData != null)
             PlaceholderBuilder.addMasterPlaceholders(pLayout);
-        else if (shape.picture != null)
-            AnimationPresetParser.processSlide(pLayout, (NotesMasterEntry)pLayout.picture);
+        else if (shape.customShape != null)
+            AnimationPresetParser.processSlide(pLayout, (NotesMasterEntry)pLayout.customShape);
         pOutside.setNotes(pLayout);
         if (pLayout != null)
             pLayout.release();
@@ -239,8 +239,8 @@ public class SlideHelper extends BaseValue
         Shape2 shape = pOutside.getSlide();
         if (shape.shapeData != null)
             PlaceholderBuilder.addNotesPlaceholders(pNotes, pLayout);
-        else if (shape.picture != null)
-            AnimationPresetParser.processNotes(pNotes, (NotesSource)pNotes.picture);
+        else if (shape.customShape != null)
+            AnimationPresetParser.processNotes(pNotes, (NotesSource)pNotes.customShape);
         pOutside.setNotes(pNotes);
         if (pNotes != null)
             pNotes.release();
@@ -282,7 +282,7 @@ public class SlideHelper extends BaseValue
                         RoundRect pShape = (RoundRect) pChild;
                         // A SlideContainer looks for the master notes body, and any other element
                         // looks for the slide notes body.
-                        if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.placeholderType)
+                        if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.shapeType)
                         {
                             MarginItem pItem = pShape.getDocument(true);
                             pBody = pItem.getContent();
@@ -290,7 +290,7 @@ public class SlideHelper extends BaseValue
                                 pItem.release();
                             break;
                         }
-                        else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.placeholderType)
+                        else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.shapeType)
                         {
                             MarginItem pItem = pShape.getDocument(true);
                             pBody = pItem.getContent();
@@ -309,7 +309,7 @@ public class SlideHelper extends BaseValue
                             if (pArg instanceof RoundRect)
                             {
                                 RoundRect pShape = (RoundRect) pArg;
-                                if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.placeholderType)
+                                if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.shapeType)
                                 {
                                     MarginItem pItem = pShape.getDocument(true);
                                     pBody = pItem.getContent();
@@ -318,7 +318,7 @@ public class SlideHelper extends BaseValue
                                     bFound = true;
                                     break;
                                 }
-                                else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.placeholderType)
+                                else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.shapeType)
                                 {
                                     MarginItem pItem = pShape.getDocument(true);
                                     pBody = pItem.getContent();
@@ -367,7 +367,7 @@ public class SlideHelper extends BaseValue
                 if (pChild instanceof RoundRect)
                 {
                     RoundRect pShape = (RoundRect) pChild;
-                    if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.placeholderType)
+                    if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.shapeType)
                     {
                         MarginItem pItem = pShape.getDocument(true);
                         // The body's flag is true while changeContent runs and is set to false
@@ -381,7 +381,7 @@ public class SlideHelper extends BaseValue
                             pItem.release();
                         break;
                     }
-                    else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.placeholderType)
+                    else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.shapeType)
                     {
                         MarginItem pItem = pShape.getDocument(true);
                         if (pBody != null)
@@ -404,7 +404,7 @@ public class SlideHelper extends BaseValue
                         if (pArg instanceof RoundRect)
                         {
                             RoundRect pShape = (RoundRect) pArg;
-                            if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.placeholderType)
+                            if (bLayout && TextEnums.PlaceholderType._st_master_notes_body == pShape.shapeType)
                             {
                                 MarginItem pItem = pShape.getDocument(true);
                                 if (pBody != null)
@@ -417,7 +417,7 @@ public class SlideHelper extends BaseValue
                                 bFound = true;
                                 break;
                             }
-                            else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.placeholderType)
+                            else if (!bLayout && TextEnums.PlaceholderType._st_notes_body == pShape.shapeType)
                             {
                                 MarginItem pItem = pShape.getDocument(true);
                                 if (pBody != null)
@@ -535,9 +535,9 @@ public class SlideHelper extends BaseValue
             // inserted between the slide and its parent. This changes pElement.parent.
             if (pElement instanceof ShapeGroup4 && !(pElement.parent instanceof LayoutAwareRecord))
             {
-                if (pElement.picture != null && pElement.picture instanceof Slide)
+                if (pElement.customShape != null && pElement.customShape instanceof Slide)
                 {
-                    pLayout = AnimationPresetParser.attachChildShape((Slide) pElement.picture, pElement.sheet);
+                    pLayout = AnimationPresetParser.attachChildShape((Slide) pElement.customShape, pElement.sheet);
                     pLayout.parent = pElement.parent;
                     pElement.parent = pLayout;
                     pNotes = pLayout.parent;
@@ -649,29 +649,29 @@ public class SlideHelper extends BaseValue
                             // center title, master title or title. Subtitle, slide number and body
                             // merge with their master type or themselves. Master date merges only
                             // with master date, and any other type needs equal types.
-                            if (pHolder.placeholderType == pCheck.placeholderType)
+                            if (pHolder.shapeType == pCheck.shapeType)
                                 mergePlaceholder(pCurrent, pLink);
-                            else if (TextEnums.PlaceholderType._st_title != pCheck.placeholderType && TextEnums.PlaceholderType._st_center_title != pCheck.placeholderType)
+                            else if (TextEnums.PlaceholderType._st_title != pCheck.shapeType && TextEnums.PlaceholderType._st_center_title != pCheck.shapeType)
                             {
-                                if (TextEnums.PlaceholderType._st_sub_title == pCheck.placeholderType)
+                                if (TextEnums.PlaceholderType._st_sub_title == pCheck.shapeType)
                                 {
-                                    if (TextEnums.PlaceholderType._st_master_sub_title == pHolder.placeholderType || TextEnums.PlaceholderType._st_sub_title == pHolder.placeholderType)
+                                    if (TextEnums.PlaceholderType._st_master_sub_title == pHolder.shapeType || TextEnums.PlaceholderType._st_sub_title == pHolder.shapeType)
                                         mergePlaceholder(pCurrent, pLink);
                                 }
-                                else if (TextEnums.PlaceholderType._st_slide_number == pCheck.placeholderType)
+                                else if (TextEnums.PlaceholderType._st_slide_number == pCheck.shapeType)
                                 {
-                                    if (TextEnums.PlaceholderType._st_master_slide_number == pHolder.placeholderType || TextEnums.PlaceholderType._st_slide_number == pHolder.placeholderType)
+                                    if (TextEnums.PlaceholderType._st_master_slide_number == pHolder.shapeType || TextEnums.PlaceholderType._st_slide_number == pHolder.shapeType)
                                         mergePlaceholder(pCurrent, pLink);
                                 }
-                                else if (TextEnums.PlaceholderType._st_body == pCheck.placeholderType)
+                                else if (TextEnums.PlaceholderType._st_body == pCheck.shapeType)
                                 {
-                                    if (TextEnums.PlaceholderType._st_master_body == pHolder.placeholderType || TextEnums.PlaceholderType._st_body == pHolder.placeholderType)
+                                    if (TextEnums.PlaceholderType._st_master_body == pHolder.shapeType || TextEnums.PlaceholderType._st_body == pHolder.shapeType)
                                         mergePlaceholder(pCurrent, pLink);
                                 }
-                                else if (TextEnums.PlaceholderType._st_master_date == pCheck.placeholderType && TextEnums.PlaceholderType._st_master_date == pHolder.placeholderType)
+                                else if (TextEnums.PlaceholderType._st_master_date == pCheck.shapeType && TextEnums.PlaceholderType._st_master_date == pHolder.shapeType)
                                     mergePlaceholder(pCurrent, pLink);
                             }
-                            else if (TextEnums.PlaceholderType._st_master_center_title == pHolder.placeholderType || TextEnums.PlaceholderType._st_master_title == pHolder.placeholderType || TextEnums.PlaceholderType._st_title == pHolder.placeholderType)
+                            else if (TextEnums.PlaceholderType._st_master_center_title == pHolder.shapeType || TextEnums.PlaceholderType._st_master_title == pHolder.shapeType || TextEnums.PlaceholderType._st_title == pHolder.shapeType)
                                 mergePlaceholder(pCurrent, pLink);
                         }
                         nPlaceholder++;
@@ -725,9 +725,9 @@ public class SlideHelper extends BaseValue
      */
     public static void LoadNotesShape(ShapeGroup4 pElement, ArrayValue pList)
     {
-        if (pElement.shapeData == null && pElement.picture != null)
+        if (pElement.shapeData == null && pElement.customShape != null)
         {
-            LayoutAwareRecord pLayout = AnimationPresetParser.attachChildShape((Slide)pElement.picture, pElement.sheet);
+            LayoutAwareRecord pLayout = AnimationPresetParser.attachChildShape((Slide)pElement.customShape, pElement.sheet);
             pElement.parent = pLayout;
             if (pLayout != null)
                 pLayout.release();
@@ -769,7 +769,7 @@ public class SlideHelper extends BaseValue
      */
     public static NodeList unwrapGroup(Shape2 pElement, NodeList pList)
     {
-        if (pElement.picture == null && ArchiveCodec.countItems2((ArrayValue) pList) > 0)
+        if (pElement.customShape == null && ArchiveCodec.countItems2((ArrayValue) pList) > 0)
         {
             EngineObject pShape = (EngineObject) ArchiveCodec.itemAt2(pList, 0);
             if (pShape instanceof ConnectorShape)

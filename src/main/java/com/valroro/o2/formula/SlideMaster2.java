@@ -143,8 +143,8 @@ public NodeList layouts = null;
 			ShapeGroup4 shape = (ShapeGroup4)ArchiveCodec.itemAt2(shapes, position);
 			if (shape.shapeData != null)
 				ShapeUtils3.removeShape((SlideContainer3)(shape.shapeData), master);
-			else if (shape.picture != null)
-				shape.picture.owner.remove((Slide)shape.picture);
+			else if (shape.customShape != null)
+				shape.customShape.owner.remove((Slide)shape.customShape);
 			ArchiveCodec.removeAt(shapes, position, true); // release
 			notifyChanged();
 		}
@@ -163,8 +163,8 @@ public NodeList layouts = null;
 				ShapeGroup4 shape = (ShapeGroup4)ArchiveCodec.removeAt(shapes, from, false);
 				if (shape.shapeData != null)
 					ShapeUtils3.moveShapeToZOrder((SlideContainer3)(shape.shapeData), to, master);
-				else if (shape.picture != null)
-					styles.slides.move((Slide)shape.picture, to);
+				else if (shape.customShape != null)
+					styles.slides.move((Slide)shape.customShape, to);
 				// target index after the removal above
 				int index = to > from ? to - 1 : to;
 				ArchiveCodec.insertAt(shapes, shape, index, false);

@@ -39,16 +39,16 @@ public class SlideRecordHolder extends BaseValue {
   public void writeTo(PlaceholderShape frame) {
     if (slide.shapeData != null) {
       RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.options);
-    } else if (slide.picture != null) {
-      frame.picture = ShapeFactory.create((SlideLayout) slide.picture);
+    } else if (slide.customShape != null) {
+      frame.customShape = ShapeFactory.create((SlideLayout) slide.customShape);
     }
   }
 
   public void writeTo(ShapeFactoryBase frame) {
     if (slide.shapeData != null) {
       RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.options);
-    } else if (slide.picture != null) {
-      frame.picture = ShapeFactory.create((Slide) slide.picture);
+    } else if (slide.customShape != null) {
+      frame.customShape = ShapeFactory.create((Slide) slide.customShape);
     }
   }
 

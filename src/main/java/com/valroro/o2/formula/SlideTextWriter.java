@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
-import com.valroro.base.ItemList;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.ArchiveCodec;
@@ -139,7 +139,7 @@ class SlideTextWriter extends ShapeHandler {
 			ShapeUtils3.writeTextRuns(owner.overlay, value, zOrder, this);
 		}
 		else if (owner.customShape != null)
-			ShapeLinkHelper.linkTextParagraph(((Shape2)extra).picture, owner.customShape, value);
+			ShapeLinkHelper.linkTextParagraph(((Shape2)extra).customShape, owner.customShape, value);
 	}
 	
 	@Override
@@ -264,7 +264,7 @@ class SlideTextWriter extends ShapeHandler {
 				snmca = new SlideNumberMetaCharAtom();
 				snmca.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_SlideNumberMetaCharAtom.getCode());
 				snmca.slideNumber = 0;
-				trf.content = snmca;
+				trf.child = snmca;
 				ArchiveCodec.appendItem(((TextBody3)sp.extension).records, trf, false);
 			}
 		}
@@ -287,7 +287,7 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(so.records, rtf, false);
 			hfpa = new HFPlaceholderAtom();
 			hfpa.placeholderType = PptConstants.PlaceholderType.PT_MasterSlideNumber;
-			rtf.content = hfpa;
+			rtf.child = hfpa;
 		}
 		else {
 			so.placeholderOption = new PlaceholderOption();
@@ -315,14 +315,14 @@ class SlideTextWriter extends ShapeHandler {
 		trf = new TextRecordFactory();
 		ArchiveCodec.appendItem(tb3.records, trf, false);
 		trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextHeaderAtom.getCode());
-		trf.content = tha = new TextHeaderAtom();
+		trf.child = tha = new TextHeaderAtom();
 		tha.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextHeaderAtom.getCode());
 		tha.textType = txType;
 		if (PptConstants.TextType.Tx_TYPE_CENTERTITLE != txType && PptConstants.TextType.Tx_TYPE_BODY != txType) {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
-			trf.content = tsal = new TextStyleAtomList();
+			trf.child = tsal = new TextStyleAtomList();
 			tsal.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
 			ArchiveCodec.appendItem(tsal.charProps, ipp = new IndentedParagraphProperties(0), false);
 			ipp.indentLevel = 1;
@@ -342,7 +342,7 @@ class SlideTextWriter extends ShapeHandler {
 		trf = new TextRecordFactory();
 		ArchiveCodec.appendItem(tb3.records, trf, false);
 		trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-		trf.content = stpa = new StyleTextPropAtom();
+		trf.child = stpa = new StyleTextPropAtom();
 		stpa.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
 		ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 		stpr.flags = 1;
@@ -353,7 +353,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
-			trf.content = ra = new RulerAtom();
+			trf.child = ra = new RulerAtom();
 			ra.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
 			ra.props.leftMarginSet = true;
 			ra.props.indentSet = true;
@@ -395,21 +395,21 @@ class SlideTextWriter extends ShapeHandler {
 		trf = new TextRecordFactory();
 		ArchiveCodec.appendItem(tb3.records, trf, false);
 		trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextHeaderAtom.getCode());
-		trf.content = tha = new TextHeaderAtom();
+		trf.child = tha = new TextHeaderAtom();
 		tha.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextHeaderAtom.getCode());
 		tha.textType = txType;
 		if (TextEnums.PlaceholderType._st_master_date == phType) {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
-			trf.content = cta = new CharTextAtom();
+			trf.child = cta = new CharTextAtom();
 			cta.encoding = 2;
 			cta.text = ArchiveCodec.toBytes(new MutableString("*"), false);
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
-			trf.content = tsal = new TextStyleAtomList();
+			trf.child = tsal = new TextStyleAtomList();
 			tsal.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
 			ipp = new IndentedParagraphProperties(0);
 			ipp.indentLevel = 2;
@@ -424,13 +424,13 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_GenericDateMetaCharAtom.getCode());
-			trf.content = gdmca = new GenericDateMetaCharAtom();
+			trf.child = gdmca = new GenericDateMetaCharAtom();
 			gdmca.value = 0;
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-			trf.content = stpa = new StyleTextPropAtom();
+			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 2;
 			stpr.properties.setFlags(false, false, false);
@@ -441,7 +441,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
-			trf.content = tsal = new TextStyleAtomList();
+			trf.child = tsal = new TextStyleAtomList();
 			tsal.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
 			ipp = new IndentedParagraphProperties(0);
 			ipp.indentLevel = 1;
@@ -457,7 +457,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-			trf.content = stpa = new StyleTextPropAtom();
+			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 1;
 			stpr.properties.setFlags(false, false, false);
@@ -468,14 +468,14 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
-			trf.content = cta = new CharTextAtom();
+			trf.child = cta = new CharTextAtom();
 			cta.encoding = 2;
 			cta.text = ArchiveCodec.toBytes(new MutableString("*"), false);
 
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
-			trf.content = tsal = new TextStyleAtomList();
+			trf.child = tsal = new TextStyleAtomList();
 			tsal.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
 			ipp = new IndentedParagraphProperties(0);
 			ipp.indentLevel = 2;
@@ -491,14 +491,14 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_SlideNumberMetaCharAtom.getCode());
-			trf.content = snmca = new SlideNumberMetaCharAtom();
+			trf.child = snmca = new SlideNumberMetaCharAtom();
 			snmca.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_SlideNumberMetaCharAtom.getCode());
 			snmca.slideNumber = 0;
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-			trf.content = stpa = new StyleTextPropAtom();
+			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 2;
 			stpr.properties.setFlags(false, false, false);
@@ -509,7 +509,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
-			trf.content = bta = new ByteTextAtom();
+			trf.child = bta = new ByteTextAtom();
 			bytes = (byte[])new MutableString("Click to edit Master title style").toCStringBytes();
 			bta.length = ArchiveCodec.byteStringLength(bytes);
 			bta.text = new byte[bta.length];
@@ -518,7 +518,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_MasterTextPropAtom.getCode());
-			trf.content = mtpc = new MasterTextPropsContainer();
+			trf.child = mtpc = new MasterTextPropsContainer();
 			tpr = new TextPropRun();
 			tpr.count = 33;
 			tpr.flags = '\0';
@@ -527,7 +527,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-			trf.content = stpa = new StyleTextPropAtom();
+			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 32;
 			stpr.properties.setFlags(false, false, false);
@@ -541,7 +541,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
-			trf.content = bta = new ByteTextAtom();
+			trf.child = bta = new ByteTextAtom();
 			bytes = (byte[])new MutableString("Click to edit Master text styles\nSecond level\nThird level\nFourth level\nFifth level").toCStringBytes();
 			bta.length = ArchiveCodec.byteStringLength(bytes);
 			bta.text = new byte[bta.length];
@@ -550,7 +550,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_MasterTextPropAtom.getCode());
-			trf.content = mtpc = new MasterTextPropsContainer();
+			trf.child = mtpc = new MasterTextPropsContainer();
 			tpr = new TextPropRun();
 			tpr.count = 33;
 			tpr.flags = '\0';
@@ -575,7 +575,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-			trf.content = stpa = new StyleTextPropAtom();
+			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 82;
 			stpr.properties.setFlags(false, false, false);
@@ -589,7 +589,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
-			trf.content = tsal = new TextStyleAtomList();
+			trf.child = tsal = new TextStyleAtomList();
 			tsal.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_StyleTextPropAtom.getCode());
 			ArchiveCodec.appendItem(tsal.charProps, ipp = new IndentedParagraphProperties(0), false);
 			ipp.indentLevel = 1;
@@ -605,7 +605,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
-			trf.content = stpa = new StyleTextPropAtom();
+			trf.child = stpa = new StyleTextPropAtom();
 			stpa.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 1;
@@ -616,7 +616,7 @@ class SlideTextWriter extends ShapeHandler {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
-			trf.content = ra = new RulerAtom();
+			trf.child = ra = new RulerAtom();
 			ra.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
 			ra.props.leftMarginSet = true;
 			ra.props.indentSet = true;
@@ -760,7 +760,7 @@ class SlideTextWriter extends ShapeHandler {
 		ArchiveCodec.appendItem(so.records, rtf, false);
 		rtf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgTags.getCode());
 		ptc = new ProgTagsContainer();
-		rtf.content = ptc;
+		rtf.child = ptc;
 		ptc.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgTags.getCode());
 		pte = new ProgTagEntry();
 		ArchiveCodec.appendItem(ptc.tags, pte, false);
@@ -827,7 +827,7 @@ class SlideTextWriter extends ShapeHandler {
 	}
 	
 	public ContextRecord findContextRecord() {
-		int count = ArchiveCodec.itemCount((ItemList)((ShapeContext)this.context).entries);
+		int count = ArchiveCodec.itemCount((ArrayValue)((ShapeContext)this.context).entries);
 		ContextRecord record;
 		
 		for (int i = 0; i < count; i++) {

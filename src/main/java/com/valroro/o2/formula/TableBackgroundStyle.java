@@ -39,11 +39,11 @@ class TableBackgroundStyle extends StyleElement {
 
       // Check the element tag.
       if (((PathPattern)e).equalsName("a:fillRef"))
-         this.fillRef = FillReference.parse(e, h);
+         this.fillRef = FillReference.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:effectRef"))
-         this.effectRef = EffectReference.parse(e, h);
+         this.effectRef = EffectReference.create(e, h);
 
       else
          r = super.parseChildElement(e, h);

@@ -87,19 +87,19 @@ public class TableStyle extends StyleElement {
 
       // Check the element tag.
       if (((PathPattern)e).equalsName("a:band1H"))
-         this.band1H = Band1Horizontal.parse(e, h);
+         this.band1H = Band1Horizontal.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:band1V"))
-         this.band1V = Band1Vertical.parse(e, h);
+         this.band1V = Band1Vertical.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:band2H"))
-         this.band2H = Band2Horizontal.parse(e, h);
+         this.band2H = Band2Horizontal.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:band2V"))
-         this.band2V = Band2Vertical.parse(e, h);
+         this.band2V = Band2Vertical.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:extLst"))
@@ -107,35 +107,35 @@ public class TableStyle extends StyleElement {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:firstCol"))
-         this.firstColumn = FirstColumnStyle.parse(e, h);
+         this.firstColumn = FirstColumnStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:firstRow"))
-         this.firstRow = FirstRowStyle.parse(e, h);
+         this.firstRow = FirstRowStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:lastCol"))
-         this.lastColumn = LastColumnStyle.parse(e, h);
+         this.lastColumn = LastColumnStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:lastRow"))
-         this.lastRow = LastRowStyle.parse(e, h);
+         this.lastRow = LastRowStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:neCell"))
-         this.northEastCell = NorthEastCellStyle.parse(e, h);
+         this.northEastCell = NorthEastCellStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:nwCell"))
-         this.northWestCell = NorthWestCellStyle.parse(e, h);
+         this.northWestCell = NorthWestCellStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:seCell"))
-         this.southEastCell = SouthEastCellStyle.parse(e, h);
+         this.southEastCell = SouthEastCellStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:swCell"))
-         this.southWestCell = SouthWestCellStyle.parse(e, h);
+         this.southWestCell = SouthWestCellStyle.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:tblBg"))

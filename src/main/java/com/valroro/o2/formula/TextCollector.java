@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.TextBuilder;
+import com.valroro.datetime.TextBuilder;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 

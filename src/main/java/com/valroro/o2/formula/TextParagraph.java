@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
+import com.valroro.o2.formula.TextEnums.ListStyle;
 
 /**
  * Specialized text paragraph editor that coordinates document context and list styling.

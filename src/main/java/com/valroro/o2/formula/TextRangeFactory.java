@@ -13,9 +13,10 @@ public class TextRangeFactory extends ContainerNode3
 
     @Override
     public ChildRef findChild(
-        TextQuery query
+        ChildKey key
         )
     {
+        TextQuery query = (TextQuery) key;
         int idx =
             ArchiveCodec.countItems2(children);
 

@@ -15,8 +15,8 @@ class TextRecordFactory extends SelectableRecord
 	@Override
 	public boolean selectChild(ByteArrayReader rInput, ShapeContext rContext)
 	{
-		// Unknown codes return false and leave selected unchanged.
-		int selector = this.shapeProps.recordCode;
+		// Unknown codes return false and leave child unchanged.
+		int selector = this.shapeProps.recordType;
 		boolean selized = true;
 
 		switch (PptConstants.RecordType.fromCode(selector))
@@ -24,60 +24,60 @@ class TextRecordFactory extends SelectableRecord
 			case RT_TextHeaderAtom:
 				// A new header clears both pending text atoms, so text is not carried across
 				// headers.
-				this.selected = ( rContext.pendingGroup = new TextHeaderAtom() );
+				this.child = ( rContext.pendingGroup = new TextHeaderAtom() );
 				rContext.pendingRel = null;
 				rContext.pendingText = null;
 				break;
 			case RT_TextCharsAtom:
 				// Chars and bytes atoms exclude each other: setting one clears the other.
-				this.selected = ( rContext.pendingText = new CharTextAtom() );
+				this.child = ( rContext.pendingText = new CharTextAtom() );
 				rContext.pendingRel = null;
 				break;
 			case RT_TextBytesAtom:
-				this.selected = ( rContext.pendingRel = new ByteTextAtom() );
+				this.child = ( rContext.pendingRel = new ByteTextAtom() );
 				rContext.pendingText = null;
 				break;
 			case RT_StyleTextPropAtom:
-				this.selected = new TextStyleAtomList();
+				this.child = new TextStyleAtomList();
 				break;
 			case RT_SlideNumberMetaCharAtom:
-				this.selected = new SlideNumberMetaCharAtom();
+				this.child = new SlideNumberMetaCharAtom();
 				break;
 			case RT_DateTimeMetaCharAtom:
-				this.selected = new DateTimeMetaCharAtom();
+				this.child = new DateTimeMetaCharAtom();
 				break;
 			case RT_GenericDateMetaCharAtom:
-				this.selected = new GenericDateMetaCharAtom();
+				this.child = new GenericDateMetaCharAtom();
 				break;
 			case RT_HeaderMetaCharAtom:
-				this.selected = new MetaCharAtom();
+				this.child = new MetaCharAtom();
 				break;
 			case RT_FooterMetaCharAtom:
-				this.selected = new FooterMetaCharAtom();
+				this.child = new FooterMetaCharAtom();
 				break;
 			case RT_OutlineTextRefAtom:
-				this.selected = new OutlineTextRefAtom();
+				this.child = new OutlineTextRefAtom();
 				break;
 			case RT_TextBookmarkAtom:
-				this.selected = new BookmarkAtom();
+				this.child = new BookmarkAtom();
 				break;
 			case RT_RtfDateTimeMetaCharAtom:
-				this.selected = new FixedLengthStringRecord();
+				this.child = new FixedLengthStringRecord();
 				break;
 			case RT_TextSpecialInfoAtom:
-				this.selected = new StyleTextPropAtom();
+				this.child = new StyleTextPropAtom();
 				break;
 			case RT_InteractiveInfo:
-				this.selected = new ReaderSelector();
+				this.child = new ReaderSelector();
 				break;
 			case RT_TextInteractiveInfoAtom:
-				this.selected = new TextStyleSelector();
+				this.child = new TextStyleSelector();
 				break;
 			case RT_TextRulerAtom:
-				this.selected = new RulerAtom();
+				this.child = new RulerAtom();
 				break;
 			case RT_MasterTextPropAtom:
-				this.selected = new MasterTextPropsContainer();
+				this.child = new MasterTextPropsContainer();
 				break;
 			default:
 				selized = false;

@@ -79,11 +79,11 @@ class TextRunProperties extends ColorChoice {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:font"))
-         this.font = FontProperties.parse(e, h);
+         this.font = FontProperties.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:fontRef"))
-         this.fontRef = FontReference.parse(e, h);
+         this.fontRef = FontReference.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:hslClr"))

@@ -4,7 +4,7 @@ package com.valroro.o2.formula;
  * Handed to an undo or redo command, which records in it the range to select once the command
  * has run. The cookie owns the recorded range; a later record replaces and releases the earlier.
  */
-public class UndoCookie
+public class UndoCookie extends Token
 {
 	public TextRange selectionRange = null;
 

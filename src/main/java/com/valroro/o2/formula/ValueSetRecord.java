@@ -51,7 +51,7 @@ class ValueSetRecord extends BaseValue {
     }
 
     public boolean write(BufferWriter writer) {
-        boolean ok = ArchiveCodec.sliceValue(writer, firstIndex) && ArchiveCodec.groupSubstring(writer, secondIndex) && ArchiveCodec.matchesCharsRange(writer, values, 0, 9);
+        boolean ok = ArchiveCodec.sliceValue(writer, firstIndex) && ArchiveCodec.groupSubstring(writer, secondIndex) && ArchiveCodec.matchesCharRange(writer, values, 0, 9);
         int flags = flagOne ? 1 : 0;
         flags |= flagTwo ? 4 : 0;
         flags |= flagThree ? 16 : 0;

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.Values;
+import com.valroro.datetime.ArchiveCodec;
 
 class VmlShape extends BaseValue {
   public Element element = null;
@@ -59,10 +59,10 @@ class VmlShape extends BaseValue {
     if ((anchor.shift(rows, columns, oldRows, oldColumns, new_rows, new_columns))) {
       if ((anchor.isValid())) {
         changed = true;
-        text = Values.fromRange(anchor.getLeft(), 0);
+        text = ArchiveCodec.fromRange(anchor.getLeft(), 0);
         column.setValue(text);
         if ((text) != null) text.release();
-        text = Values.fromRange(anchor.getTop(), 0);
+        text = ArchiveCodec.fromRange(anchor.getTop(), 0);
         row.setValue(text);
         if ((text) != null) text.release();
       } else {

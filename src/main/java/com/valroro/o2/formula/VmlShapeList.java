@@ -5,8 +5,8 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
-import com.valroro.o2.formula.xml.Values;
 import com.valroro.datetime.XmlDeclaration;
+import com.valroro.datetime.ArchiveCodec;
 
 class VmlShapeList extends BaseValue {
   public XmlDeclaration sheet = null;
@@ -26,13 +26,13 @@ class VmlShapeList extends BaseValue {
   public void removeUnmatched(int rows, int columns, int oldRows, int oldColumns, int new_rows, int new_columns) {
     VmlShape shape;
     int i_1;
-    i_1 = Values.countItems(this.shapes) - 1;
+    i_1 = ArchiveCodec.countItems(this.shapes) - 1;
     do {
       if ((i_1 >= 0)==false) break;
-      shape = (VmlShape)Values.itemAt(this.shapes, i_1);
+      shape = (VmlShape)ArchiveCodec.itemAt(this.shapes, i_1);
       if ((shape.contains(rows, columns, oldRows, oldColumns, new_rows, new_columns))==false) {
         this.root.removeChild(shape.element);
-        Values.removeAt(this.shapes, i_1, true);
+        ArchiveCodec.removeAt(this.shapes, i_1, true);
       }
       -- i_1;
     } while (true);
@@ -48,18 +48,18 @@ class VmlShapeList extends BaseValue {
     this.sheet = sheet;
     this.name = name;
     this.root = sheet.standaloneAttrs;
-    this.shapes = Values.newList();
+    this.shapes = ArchiveCodec.newList();
     nodes_1 = this.root.getChildren();
-    n=Values.countItems(nodes_1);
+    n=ArchiveCodec.countItems(nodes_1);
     i_1=0;
     do {
       if ((i_1 < n)==false) break;
-      element = (Element)Values.itemAt2(nodes_1, i_1);
+      element = (Element)ArchiveCodec.itemAt2(nodes_1, i_1);
       // Only v:shape children whose isValid holds are kept; the rest are released at once.
       if (((PathPattern)element).equalsName("v:shape")) {
         shape = new VmlShape(element);
         if ((shape.isValid())) {
-          Values.appendItem(this.shapes, shape, false);
+          ArchiveCodec.appendItem(this.shapes, shape, false);
         } else 
         if ((shape) != null) {
           shape.release();
@@ -72,7 +72,7 @@ class VmlShapeList extends BaseValue {
   public void dispose() {
     if ((sheet) != null) { sheet.release(); sheet=null; }
     if ((name) != null) { name.release(); name=null; }
-    Values.releaseChildren(shapes);
+    ArchiveCodec.releaseChildren(shapes);
     if ((shapes) != null) { shapes.release(); shapes=null; }
   }
 }

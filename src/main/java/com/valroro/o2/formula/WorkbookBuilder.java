@@ -217,7 +217,7 @@ class WorkbookBuilder extends BaseValue {
 
 			BorderImport border = cell.getBorder();
 			if (border != null) {
-				BorderSide2 top = border.getTop();
+				CellSignature top = border.getTop();
 				if (top == null) {
 					formatCopy.alignInfo.borderStyleTop = CellStyles.BorderStyle._BS_NONE;
 				} else {
@@ -232,7 +232,7 @@ class WorkbookBuilder extends BaseValue {
 					setColor(formatCopy, colorIndex,
 							(char) CellStyles.ExtendedFormatType.xfextBorderColorTop.getValue(), topColor, false);
 				}
-				BorderSide2 bottom = border.getBottom();
+				CellSignature bottom = border.getBottom();
 				if (bottom == null) {
 					formatCopy.alignInfo.borderStyleBottom = CellStyles.BorderStyle._BS_NONE;
 				} else {
@@ -247,7 +247,7 @@ class WorkbookBuilder extends BaseValue {
 					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextBorderColorBottom
 							.getValue(), bottomColor, false);
 				}
-				BorderSide2 left = border.getLeft();
+				CellSignature left = border.getLeft();
 				if (left == null) {
 					formatCopy.alignInfo.borderStyleLeft = CellStyles.BorderStyle._BS_NONE;
 				} else {
@@ -262,7 +262,7 @@ class WorkbookBuilder extends BaseValue {
 					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextBorderColorLeft.getValue(),
 							leftColor, false);
 				}
-				BorderSide2 right = border.getRight();
+				CellSignature right = border.getRight();
 				if (right == null) {
 					formatCopy.alignInfo.borderStyleRight = CellStyles.BorderStyle._BS_NONE;
 				} else {

@@ -95,7 +95,7 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, ViewP
 	}
 	
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, ViewP
 	 * does not shift.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		int count = pager.getAdapter().getCount();
 		// hide direction button when the first page is reached
 		previousButton.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);

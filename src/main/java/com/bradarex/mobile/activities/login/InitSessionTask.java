@@ -210,7 +210,7 @@ public class InitSessionTask extends AsyncTask<Void, Void, AccountModel> {
     protected AccountModel updateAccount(AccountModel existingAccount,  SFSession session) {
         AccountModel accountModel = null;
         if (existingAccount instanceof AccountViewModelFactory) {
-            accountModel = ((AccountViewModelFactory)existingAccount).create(session, sessionJson);
+            accountModel = ((AccountViewModelFactory)existingAccount).createViewModel(session, sessionJson);
         }
         else if (existingAccount instanceof SessionAccountViewModel) {
             SessionAccountViewModel.SessionAccountSettings settings = (SessionAccountViewModel.SessionAccountSettings) ((SessionAccountViewModel) existingAccount).getSettings();

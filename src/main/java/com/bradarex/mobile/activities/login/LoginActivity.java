@@ -24,7 +24,7 @@ import com.bradarex.mobile.tablet.activities.VersionActivity;
 import com.bradarex.mobile.view.UiUtils;
 import com.bradarex.mobile.wipe.WipeCheckTask;
 import com.bradarex.mvvm.account.AuthMessage;
-import com.bradarex.mvvm.model.Account;
+import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -248,7 +248,7 @@ public class LoginActivity extends SFAppRecreationCheckActivity
 			Bundle extras = getIntent().getExtras();
 			String overrideAccountId = extras.getString("accountid");
 			boolean isAccountStillInUse = false;
-			for (Account account : ServiceLocator2.getAccountRepository().getAccounts())
+			for (AccountModel account : ServiceLocator2.getAccountRepository().getAccounts())
 			{
 				if (overrideAccountId != null && overrideAccountId.equalsIgnoreCase(account.getAccountId()))
 				{

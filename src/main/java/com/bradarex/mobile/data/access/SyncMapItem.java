@@ -200,6 +200,35 @@ public class SyncMapItem implements Parcelable {
     }
 
     /**
+     * The id the entry was recorded under in the old sync map. The old map keeps one id per row,
+     * and the item keeps that id in the new store, so the item and new ids below are the same.
+     */
+    public String getOldItemId() {
+        return fileId;
+    }
+
+    public String getNewItemId() {
+        return fileId;
+    }
+
+    public String getItemId() {
+        return fileId;
+    }
+
+    /**
+     * The logical id across versions: a file's stream id. A folder has no stream, so its logical
+     * id is its own id.
+     */
+    public String getLogicalId() {
+        return streamId == null || streamId.isEmpty() ? fileId : streamId;
+    }
+
+    /** Where the local copy is kept (destination_path). */
+    public String getPath() {
+        return destinationPath;
+    }
+
+    /**
      * @return the symlink
      */
     public String getSymlink() {

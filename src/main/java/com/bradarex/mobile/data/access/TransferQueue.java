@@ -569,6 +569,14 @@ public class TransferQueue implements SyncStore {
         database.getWritableDatabase().delete(QueueTableDao.TABLE_NAME, null, null);
     }
 
+    /**
+     * Removes the user's sync map rows, i.e. the record of the account's offline files.
+     */
+    @Override
+    public void deleteAccount(String userId) {
+        database.getWritableDatabase().delete("syncmap_table", "user_id=?", new String[]{userId});
+    }
+
     @Override
     public void remove(QueueItem queueItem) {
         deleteItem(queueItem);

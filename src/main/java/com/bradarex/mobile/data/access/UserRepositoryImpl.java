@@ -294,7 +294,7 @@ public class UserRepositoryImpl implements SessionStore {
 
         fillUserRecord(user, value);
 
-        encryptSession(user, value.clearAccountCache());
+        encryptSession(user, value.getPath());
 
         if (settings instanceof SessionAccountViewModel.SessionAccountSettings) {
             final SessionAccountViewModel.SessionAccountSettings sessionSettings =

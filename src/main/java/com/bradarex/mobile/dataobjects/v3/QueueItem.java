@@ -390,6 +390,11 @@ public class QueueItem implements Parcelable, QueueEntry {
 		return sourceFileName;
 	}
 
+	/** The display name of the file or folder. */
+	public String getFileName() {
+		return sourceFileName;
+	}
+
 	/**
 	 * @return the local source file path, which may or may not be null.
 	 */

@@ -1,12 +1,12 @@
 package com.bradarex.mobile.shared.dataobjects;
 
 import com.pelvaro.sharefile.api.models.SFContact;
-import com.bradarex.mvvm.DateFormats;
+import com.bradarex.mvvm.Contact;
 import com.bradarex.mvvm.contacts.ContactsModel.ContactScope;
 
 import java.net.URI;
 
-public class ContactInfo implements DateFormats {       
+public class ContactInfo implements Contact {       
     public String name;
     public String email;
     public URI uri;

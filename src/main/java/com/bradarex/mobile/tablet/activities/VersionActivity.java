@@ -343,7 +343,7 @@ public class VersionActivity extends AbstractBaseActivity implements AdapterView
 	@Override
 	public void onResumed() {
 		super.onResumed();
-		logSettings.setListener(AppSettings.getInstance(this));
+		logSettings.setCallback(AppSettings.getInstance(this));
 		logSettings.setListener(this);
 		showLastSendlogReceipt();
 	}

@@ -777,7 +777,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
         final View.OnClickListener viewQueueAction = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceLocator2.eventBus().post(new SideMenuNavigation(account, SideMenuNavigation.MenuItem2.QUEUE));
+                ServiceLocator2.eventBus().post(new SideMenuNavigation(account, SideMenuNavigation.MenuItem.QUEUE));
             }
         };
 

@@ -9,7 +9,7 @@ import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.link.LinkNavigator;
 import com.bradarex.mvvm.note.NoteView;
-import com.bradarex.mvvm.selection.SelectableItemViewModel;
+import com.bradarex.mvvm.itemviewmodel2.SelectableItemViewModel;
 
 /**
  * Marks file, note and link items as disabled with an overlay and leaves other selectable items

@@ -117,6 +117,12 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
         }
     }
 
+    /** The resource shows until a thumbnail loaded for the item replaces it. */
+    @Override
+    public void setIcon(int iconRes) {
+        setPlaceholderImage(iconRes);
+    }
+
     private void setPlaceholderImage(int resourceId){
         icon.setTag(null);
         icon.setBackground(null);

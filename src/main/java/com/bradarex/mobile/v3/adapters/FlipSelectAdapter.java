@@ -11,7 +11,7 @@ import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.item.ItemViewModel;
-import com.bradarex.mvvm.selection.SelectableItemViewModel;
+import com.bradarex.mvvm.itemviewmodel2.SelectableItemViewModel;
 
 /**
  * Flips a row's icon to a check mark when its item's checked state changes in MULTI_SELECTION

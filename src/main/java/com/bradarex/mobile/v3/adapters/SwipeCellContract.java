@@ -10,6 +10,9 @@ import com.bradarex.mvvm.item.ItemViewModel;
 public interface SwipeCellContract extends CellContract {
     void setIcon(ItemViewModel item);
 
+    /** Shows the icon resource. */
+    void setIcon(int iconRes);
+
     Dispatcher getSwipeHelper();
 
     void setSelected(boolean selected);

@@ -15,7 +15,7 @@ import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.browse2.NavigationView;
 import com.bradarex.mvvm.item.ItemViewModel;
-import com.bradarex.mvvm.selection.SelectableItemViewModel;
+import com.bradarex.mvvm.itemviewmodel2.SelectableItemViewModel;
 
 import java.util.Collections;
 
@@ -143,6 +143,11 @@ class SwipeCellViewHolder extends BaseItemViewHolder implements SwipeCellContrac
     @Override
     public void setIcon(ItemViewModel item) {
         icon.setImageResource(item.getIconResource());
+    }
+
+    @Override
+    public void setIcon(int iconRes) {
+        icon.setImageResource(iconRes);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Runs before setUpViews, which registers every ChangeListener against lifecycleHelper.
+        // Runs before setUpViews, which registers every DispatchingListener against lifecycleHelper.
         lifecycleHelper.dispose();
 
         contentView = (LinearLayout)inflater.inflate(R.layout.folder_details_adduser, container, false);

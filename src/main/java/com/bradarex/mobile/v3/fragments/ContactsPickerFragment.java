@@ -136,7 +136,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 
 		} else {
 			if (callback != null) {
-				callback.onContactsSelected(model.getSelectedContacts());
+				callback.onContactsLoaded(model.getSelectedContacts());
 			}
 		}
 		super.onDismiss(dialog);
@@ -287,7 +287,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 		Log2.trace(Event.Screen, TimedState.createSingle(), model.listType().get().screenName());
 
 		// Timing is stored in pendingRequests and stopped in showContacts.
-		Tracker2.startTiming(model.getAnalyticsName(), model.listType().get().analyticsAction(), pendingRequests);
+		Tracker2.sendActionWithCallback(model.getAnalyticsName(), model.listType().get().analyticsAction(), pendingRequests);
 
 		// The first page always uses an empty query and a size of 200, whatever the search field
 		// holds.
@@ -312,7 +312,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 	public void showContacts(ArrayList<ContactInfo> contacts) {
 		resetAdapter(contacts);
 
-		Tracker2.stopTiming(model.getAnalyticsName(), pendingRequests);
+		Tracker2.sendStopDoneFromHolder(model.getAnalyticsName(), pendingRequests);
 
 	}
 

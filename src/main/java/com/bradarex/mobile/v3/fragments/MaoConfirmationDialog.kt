@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.pelvaro.binding.observable.DispatchingListener
 import com.bradarex.mobile.tablet.R
 import com.bradarex.mvvm.ViewModels
-import com.bradarex.mvvm.offline.IMAOViewModel
+import com.bradarex.mvvm.offline.OfflineContract
 
 class MaoConfirmationDialog : BladeDialogFragment() {
 
@@ -31,11 +31,11 @@ class MaoConfirmationDialog : BladeDialogFragment() {
     }
 
     /**
-     * Drops the shared IMAOViewModel registration once the dialog is released.
+     * Drops the shared OfflineContract registration once the dialog is released.
      */
     override fun onRelease() {
         super.onRelease()
-        ViewModels.unregisterViewModel(IMAOViewModel::class.java)
+        ViewModels.unregisterViewModel(OfflineContract::class.java)
     }
 
     fun applyGravity() {
@@ -49,11 +49,11 @@ class MaoConfirmationDialog : BladeDialogFragment() {
         val b = requireView().findViewById<Button>(R.id.btnMOAConfirm)
         // The current value is applied directly, and the subscription below keeps the text in step
         // afterwards.
-        b.text = viewModel.actionText().`val`()
+        b.text = viewModel.getActionText().get()
 
-        viewModel.actionText().subscribe(object : DispatchingListener<String>(lifecycleHelper) {
-            override fun onChanged(s: String?, t: String?) {
-                requireView().findViewById<Button>(R.id.btnMOAConfirm).text = viewModel.actionText().`val`()
+        viewModel.getActionText().bindDispatched(object : DispatchingListener<String>(lifecycleHelper) {
+            override fun onDispatched(s: String?, t: String?) {
+                requireView().findViewById<Button>(R.id.btnMOAConfirm).text = viewModel.getActionText().get()
             }
         })
 
@@ -63,26 +63,26 @@ class MaoConfirmationDialog : BladeDialogFragment() {
         }
 
         val v = requireView().findViewById<TextView>(R.id.moaDialogText)
-        v.text = viewModel.confirmationText().`val`()
+        v.text = viewModel.getConfirmationText().get()
 
-        viewModel.confirmationText().subscribe(object : DispatchingListener<String>(lifecycleHelper) {
-            override fun onChanged(s: String?, t: String?) {
-                requireView().findViewById<TextView>(R.id.moaDialogText).text = viewModel.confirmationText().`val`()
+        viewModel.getConfirmationText().bindDispatched(object : DispatchingListener<String>(lifecycleHelper) {
+            override fun onDispatched(s: String?, t: String?) {
+                requireView().findViewById<TextView>(R.id.moaDialogText).text = viewModel.getConfirmationText().get()
             }
         })
 
         val rl = requireView().findViewById<RelativeLayout>(R.id.moaSettingLayout)
 
-        if (viewModel.showDataSetting().`val`()) {
+        if (viewModel.showDataSetting().get()) {
             rl.visibility = View.VISIBLE
         } else {
             rl.visibility = View.GONE
         }
 
-        viewModel.showDataSetting().subscribe(object : DispatchingListener<Boolean>(lifecycleHelper) {
-            override fun onChanged(s: Boolean?, t: Boolean?) {
+        viewModel.showDataSetting().bindDispatched(object : DispatchingListener<Boolean>(lifecycleHelper) {
+            override fun onDispatched(s: Boolean?, t: Boolean?) {
                 val layout = requireView().findViewById<RelativeLayout>(R.id.moaSettingLayout)
-                if (viewModel.showDataSetting().`val`()) {
+                if (viewModel.showDataSetting().get()) {
                     layout.visibility = View.VISIBLE
                 } else {
                     layout.visibility = View.GONE
@@ -93,14 +93,14 @@ class MaoConfirmationDialog : BladeDialogFragment() {
         val s = requireView().findViewById<Switch>(R.id.maoCellDataSwitch)
         // The initial state is set before the change listener is attached, so it is not written
         // back to the view model.
-        s.isChecked = viewModel.allowCellData().`val`()
+        s.isChecked = viewModel.getWifiState().get()
 
         requireView().findViewById<Switch>(R.id.maoCellDataSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
-            viewModel.allowCellData().setValue(isChecked)
+            viewModel.getWifiState().setValue(isChecked)
         }
 
-        viewModel.allowCellData().subscribe(object : DispatchingListener<Boolean>(lifecycleHelper) {
-            override fun onChanged(b: Boolean?, t: Boolean?) {
+        viewModel.getWifiState().bindDispatched(object : DispatchingListener<Boolean>(lifecycleHelper) {
+            override fun onDispatched(b: Boolean?, t: Boolean?) {
                 // Setting isChecked to its current value fires no change listener, so the update
                 // does not loop back. A null value throws here.
                 requireView().findViewById<Switch>(R.id.maoCellDataSwitch).isChecked = b!!
@@ -115,11 +115,11 @@ class MaoConfirmationDialog : BladeDialogFragment() {
     /**
      * Initializer of the lazy [viewModel] property.
      */
-    private object ViewModelResolver : () -> IMAOViewModel {
+    private object ViewModelResolver : () -> OfflineContract {
         /**
-         * Runs on the first read of viewModel and casts whatever is registered for IMAOViewModel.
+         * Runs on the first read of viewModel and casts whatever is registered for OfflineContract.
          */
         override fun invoke()
-                = ViewModels.getViewModel(IMAOViewModel::class.java) as IMAOViewModel
+                = ViewModels.getViewModel(OfflineContract::class.java) as OfflineContract
     }
 }

@@ -16,6 +16,7 @@ import com.bradarex.mobile.tablet.AppListAdapter;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.SlidingModalDialogFragment;
 import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.actions.ActionItem;
 import com.bradarex.mvvm.file.FileOpenOption;
 import com.bradarex.mvvm.file.FileOpenOptions;
 
@@ -73,8 +74,8 @@ public class OpenOptionsDialog extends SlidingModalDialogFragment {
         // The row is hidden when there is no option or when opening apps was disallowed through
         // newInstance.
         if (option!=null && allowOpen) {
-            internalEditIcon.setImageResource(option.getIconRes());
-            internalEditText.setText(option.getLabel());
+            internalEditIcon.setImageResource(option.getIconResId());
+            internalEditText.setText(option.getTitle());
             final FileOpenOption capturedOption = option;
             internalEditLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,7 +149,7 @@ public class OpenOptionsDialog extends SlidingModalDialogFragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long idInside) {
-                    final FileOpenOption item = adapter.getItemAt(position);
+                    final ActionItem item = adapter.getItemAt(position);
                     // Runs the option first and then dismisses, the reverse of the single-option
                     // rows.
                     item.execute();

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import com.bradarex.common.ShareFileUtils
 import com.bradarex.mobile.dataobjects.v3.QueueItem
-import com.bradarex.mobile.sync.SyncManager
+import com.bradarex.mobile.sync.QueueManager as SyncManager
 import com.bradarex.mobile.tablet.R
 import com.bradarex.mobile.transfer.TransferRegistry
 import com.bradarex.mobile.view.UiUtils

@@ -194,7 +194,7 @@ public class RequestFileDialog extends BladeDialogFragment {
 	 */
 	private void applyGravity() {
 		ViewModels.registerViewModel(ShareRequest.class, request);
-		ServiceLocator2.getNavigator().navigate(new PickMediaNavigation(PickMediaNavigation.MediaSource2.STANDARD, true));
+		ServiceLocator2.getNavigator().navigate(new PickMediaNavigation(PickMediaNavigation.MediaSource.STANDARD, true));
 		dismissAllowingStateLoss();
 	}
 

@@ -25,7 +25,7 @@ import com.bradarex.mobile.dataobjects.v3.QueueItem
 import com.bradarex.mobile.queue.QueueListener
 import com.bradarex.mobile.shared.progress.ProgressIntents
 import com.bradarex.mobile.sync.SFSystemMonitor
-import com.bradarex.mobile.sync.SyncManager
+import com.bradarex.mobile.sync.QueueManager as SyncManager
 import com.bradarex.mobile.sync.TransferService
 import com.bradarex.mobile.sync3.FileSyncAdapter
 import com.bradarex.mobile.tablet.QueueItemAdapter
@@ -155,7 +155,7 @@ class SFGenericQueueFragment : AppDialogFragment() {
 
         // Each unregistration is wrapped on its own, so one failure does not stop the others.
         unregisterSafely(queueListener) {
-            QueueListener.unregister(queueListener)
+            QueueListener.stop(queueListener)
         }
         unregisterSafely(uploadListener) {
             activity.unregisterReceiver(uploadListener)
@@ -193,17 +193,17 @@ class SFGenericQueueFragment : AppDialogFragment() {
         // Only an explicit false counts as paused. With no account or no value, the button shows
         // the pause label.
         val transfersPaused =
-            ViewModels.getAccountManager().currentAccount().`val`()?.isBackgroundTransferEnabled?.`val`() == false
+            ViewModels.getAccountManager().currentAccount().get()?.isBackgroundTransferEnabled?.get() == false
         view!!.findViewById<Button>(R.id.UploadQueue_toggleTransfers).text =
             getString(if (transfersPaused) R.string.strEnableTransfers else R.string.strPauseTransfers)
     }
 
     private fun toggleTransfers() {
         // Does nothing when there is no current account.
-        ViewModels.getAccountManager().currentAccount().`val`()?.let { account ->
+        ViewModels.getAccountManager().currentAccount().get()?.let { account ->
             val isEnabled = account
                 .isBackgroundTransferEnabled
-                .`val`()
+                .get()
             // The event is chosen from the state before the flip, so enabled sends QueuePause.
             Tracker2.send(if (isEnabled) Event.QueuePause else Event.QueueResume)
 
@@ -214,7 +214,7 @@ class SFGenericQueueFragment : AppDialogFragment() {
             // The service is started on both pause and resume. A sync is requested only when
             // transfers were just re-enabled.
             TransferService.startService(activity)
-            if (account.isBackgroundTransferEnabled.`val`()) {
+            if (account.isBackgroundTransferEnabled.get()) {
                 FileSyncAdapter.requestSync(activity)
             }
         }
@@ -238,7 +238,7 @@ class SFGenericQueueFragment : AppDialogFragment() {
         queueViewModel.setItems(SyncManager.getQueuedItems())
         adapter.refresh()
 
-        setEmptyState(adapter.isEmpty)
+        setEmptyState(adapter.isEmpty())
     }
 
     /**
@@ -254,8 +254,8 @@ class SFGenericQueueFragment : AppDialogFragment() {
 
             "com.bradarex.mobile.sfsync.downloadprogressupdated", "com.bradarex.mobile.sfsync.uploadprogressupdated" -> {
                 val transid = intent.extras!!.getLong("transID")
-                val progressdetails = intent.extras!!.getString(ProgressIntents.Extras.CURRENT_PROGRESS_DETAILS)
-                val progress = intent.extras!!.getLong(ProgressIntents.Extras.CURRENT_PROGRESS)
+                val progressdetails = intent.extras!!.getString(ProgressIntents.progressDetailsAction)
+                val progress = intent.extras!!.getLong(ProgressIntents.progressAction)
                 adapter.updateItemProgress(transid, progressdetails, progress)
             }
         }

@@ -232,7 +232,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
             }
         });
 
-        ArrayAdapter<CharSequence> expiresSpinnerAdapter = new ArrayAdapter<CharSequence>(getActivity(), R.layout.simple_list_item_light, viewModel.getAvailableExpiryLabels(expiryLabels));
+        ArrayAdapter<String> expiresSpinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item_light, viewModel.getAvailableExpiryLabels(expiryLabels));
         expiresSpinner.setAdapter(expiresSpinnerAdapter);
         expiresSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

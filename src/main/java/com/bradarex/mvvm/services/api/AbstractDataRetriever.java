@@ -382,8 +382,8 @@ public abstract class AbstractDataRetriever {
 			FolderView view = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
 			// When browsing recursively, the folder currently shown is taken as the parent, unless
 			// it is a search source.
-			if (recursive && view != null && !view.getCurrentItem().isEmpty() && !(view.getCurrentItem().get() instanceof SearchSource)) {
-				FolderItem parent = (FolderItem) view.getCurrentItem().get();
+			if (recursive && view != null && !view.getCurrentFolder().isEmpty() && !(view.getCurrentFolder().get() instanceof SearchSource)) {
+				FolderItem parent = (FolderItem) view.getCurrentFolder().get();
 				viewModel.setParent(parent);
 				// The callback runs before the parent url is stored, so code reacting to it may
 				// not see the store updated yet.

@@ -457,7 +457,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
             URLConnection urlConnection = g_2.a(url);
             com.pelvaro.sharefile.api.h.b_2.b(urlConnection, com.pelvaro.sharefile.api.e.a_2.GET.toString(), null);
             com.pelvaro.sharefile.api.h.b_2.a(urlConnection);
-            com.pelvaro.sharefile.api.h.b_2.a(urlConnection, config, tokenInfo == null ? null : tokenInfo.getUsername(), tokenInfo == null ? null : tokenInfo.getPassword(), null);
+            com.pelvaro.sharefile.api.h.b_2.a(urlConnection, config, tokenInfo == null ? null : tokenInfo.getKey(), tokenInfo == null ? null : tokenInfo.getValue(), null);
             g_2.a(urlConnection);
             int responseCode = com.pelvaro.sharefile.api.h.b_2.c(urlConnection);
 
@@ -544,7 +544,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     @Override
     public void getWorkflowLink(AccountModel account, WorkflowItem item, final ResultCallback<String> viewModelCallback) {
         com.pelvaro.sharefile.api.b_2 apiClient = getApiClient(account);
-        i<SFItemProtocolLink> query = apiClient.l().a(item.getWorkflowId());
+        i<SFItemProtocolLink> query = apiClient.l().a(com.pelvaro.sharefile.api.l.c_2.a(item.getUrl()));
         executeQuery(account, query, new ResultCallback<SFItemProtocolLink>() {
             @Override
             public void onSuccess(SFItemProtocolLink result) {
@@ -1207,7 +1207,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
         if (item.getProviderType() == ProviderType.PROVIDER_TYPE_SF) {
             SFFileLock fileLock = new SFFileLock();
             SFPrincipal sfPrincipal = new SFPrincipal();
-            sfPrincipal.setName(item.getAccount().getDisplayName().get());
+            sfPrincipal.setName(item.getAccount().getDisplayName());
             sfPrincipal.setUsername(item.getAccount().getUsername());
             sfPrincipal.setDomain(item.getAccount().getDomain());
             sfPrincipal.setEmail(item.getAccount().getUsername());
@@ -1448,7 +1448,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
                                 tags.add((SFMetadataTag) object);
                             }
                         }
-                        callback.onSuccess(MetadataFieldFactory.create(tags));
+                        callback.onSuccess(MetadataFieldFactory.createFields(tags));
                     }
                 });
     }
@@ -1674,7 +1674,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
         updateItem.setId(vm.getId());
         updateItem.seturl(vm.getUri());
         updateItem.setMetadata(vm.getMetadata());
-        updateItem.setDescription(vm.getDescription().get());
+        updateItem.setDescription(vm.getDescriptionMetadata().get());
         return buildItemQuery(vm.getAccount(), vm.getUri(), updateItem, "", 0L, true, false, false);
     }
 

@@ -81,14 +81,14 @@ public class AccountsService implements SelectedItemStore {
             Log2.errorWithThrowable("AccountsService", new Exception("[CRITICAL] Didn't find key for user in the database"));
         } else {
             // restore the stored tokens into the token store
-            if (cur.encryptedRefreshToken != null && cur.encryptedAccessToken != null) {
+            if (cur.refreshToken != null && cur.accessToken != null) {
                 // A token decryption failure is only logged. The account is still built, just
                 // without a token in the token store.
                 try {
-                    String accessToken = ckm.decryptToString(cur.encryptedAccessToken, cur.userId);
-                    String refreshToken = ckm.decryptToString(cur.encryptedRefreshToken, cur.userId);
+                    String accessToken = ckm.decryptToString(cur.accessToken, cur.userId);
+                    String refreshToken = ckm.decryptToString(cur.refreshToken, cur.userId);
                     b_2 sessionInfo = new b_2(
-                            accessToken, refreshToken, "bearer", cur.host, cur.host, cur.subdomain, 16777215l);
+                            accessToken, refreshToken, "bearer", cur.apiEndpoint, cur.apiEndpoint, cur.subdomain, 16777215l);
                     TokenStore.getInstance().putToken(cur.userId, sessionInfo);
                 } catch (CryptoException e) {
                     Log2.errorWithThrowable("AccountsService", e);
@@ -98,9 +98,9 @@ public class AccountsService implements SelectedItemStore {
             String passcode = null;
 
             // If we've enabled passcode protection, load the current passcode and pass it to the view models
-            if (cur.passcodeMode > 0 && cur.encryptedPasscode != null) {
+            if (cur.authType > 0 && cur.passcode != null) {
                 try {
-                    passcode = ckm.decryptToString(cur.encryptedPasscode, cur.userId);
+                    passcode = ckm.decryptToString(cur.passcode, cur.userId);
                 } catch (CryptoException e) {
                     Log2.errorWithThrowable("AccountsService", e);
                     // Returns null here, so the account is left out rather than built without its
@@ -112,15 +112,15 @@ public class AccountsService implements SelectedItemStore {
 
             AccountViewModelFactory af = new AccountViewModelFactory(cur, passcode);
 
-            if (cur.accountType == 4) {
+            if (cur.loginType == 4) {
                 a = af.createStandAloneViewModel();
             } else {
                 // The session view model is returned only when the decrypted JSON gives a session
                 // with a principal. Otherwise execution falls through to return the factory
                 // itself.
-                if (cur.encryptedSession != null && cur.encryptedSession.length > 0) {
+                if (cur.lastSession != null && cur.lastSession.length > 0) {
                     try {
-                        String sessionStr = ckm.decrypt(cur.encryptedSession, cur.userId);
+                        String sessionStr = ckm.decrypt(cur.lastSession, cur.userId);
 
                         JsonParser parser = new JsonParser();
                         JsonElement obj = parser.parse(sessionStr);
@@ -130,7 +130,7 @@ public class AccountsService implements SelectedItemStore {
                         SFSession tmp = (SFSession) sh.a(obj, null);
 
                         if (tmp != null && tmp.getPrincipal() != null) {
-                            return af.createSessionViewModel(tmp, sessionStr);
+                            return af.createViewModel(tmp, sessionStr);
                         }
                         Log2.errorWithThrowable("AccountsService", new Exception("Faulty Json = " + sessionStr));
                     } catch (CryptoException | IncompatibleClassChangeError e) {

@@ -476,7 +476,7 @@ public class CacheServiceImpl implements LocalStore {
                 // is pruned. record.parentUrl is read from the object still in memory after its
                 // row is deleted. The result is the prune result, so it can be false even though
                 // the file row is gone.
-                ServiceLocator2.getOfflineManager().deleteCachedFile(userID, streamID);
+                ServiceLocator2.getTempFileManager2().deleteCachedFile(userID, streamID);
                 localStreamDataAccess.delete(record);
                 return removeSyncTree(userID, record.parentUrl);
             }
@@ -901,7 +901,7 @@ public class CacheServiceImpl implements LocalStore {
                     if (item instanceof SFFolder) {
                         deleteSyncFolder(accountId, item.geturl().toString(), parser);
                     } else if (item instanceof SFFile) {
-                        QueueItem queueItem = DataManager.getQueueStore().findItem(accountId, item.getId());
+                        QueueItem queueItem = DataManager.getQueueStore().getQueueItem(accountId, item.getId());
                         if (queueItem != null) {
                             QueueManager.remove(queueItem);
                         }
@@ -1259,7 +1259,7 @@ public class CacheServiceImpl implements LocalStore {
     }
 
     @Override
-    public boolean removeRecentItem(String accountId, String streamId) {
+    public boolean removeItem(String accountId, String streamId) {
         DataAccess<StreamRecord> recordDataAccess = ServiceLocator2.getDatabase().getStreamAccess(accountId);
         try {
             StreamRecord record = recordDataAccess.findById(streamId);

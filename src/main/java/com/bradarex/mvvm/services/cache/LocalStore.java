@@ -15,6 +15,8 @@ import com.bradarex.mvvm.storage.entity.StreamRecord;
 import com.bradarex.mvvm.storage.entity.WidgetRecord;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.localfile.LocalFileInfo;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.mvvm.sync.SyncItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,73 +27,73 @@ import java.util.List;
 
 public interface LocalStore {
 
-    String getCachedFolderJson(String userDatabase, String itemId);
+    String getCachedFolderJson(String userId, String itemUrl);
 
     /**
      * This returns the feed directly rather than through a ResultCallback, unlike
      * CapabilityService.loadCapabilities.
      */
-    SFODataFeed<SFCapability> fetchCapabilities(AccountModel account, String url);
+    SFODataFeed<SFCapability> fetchCapabilities(AccountModel account, String linkUrl);
 
-    void saveObject(i container, AccountModel account, SFODataObject obj);
+    void saveObject(i from, AccountModel account, SFODataObject object);
 
-    void saveFolder(FolderItem folderItem);
+    void saveFolder(FolderItem file);
 
-    WidgetRecord find(int appWidgetId);
+    WidgetRecord find(int widgetId);
 
     /**
      * Returns true on success, like the other save, insert and delete methods here that return
      * boolean.
      */
-    boolean cacheFolder(AccountModel account, SFFolder folder, String accountId);
+    boolean cacheFolder(AccountModel account, SFFolder folder, String json);
 
-    boolean saveLink(AccountModel account, String drive, String s);
+    boolean saveLink(AccountModel account, String linkUrl, String capabilities);
 
-    boolean saveItem(ItemViewModel itemViewModel);
+    boolean saveItem(ItemViewModel item);
 
-    boolean saveFileRecord(FileRecord fileRecord);
+    boolean saveFileRecord(FileRecord file);
 
-    boolean markSynced(FolderItem folderItem, String localPath);
+    boolean markSynced(FolderItem folder, String json);
 
-    ArrayList<String> getCachedFiles(String userDatabase);
+    ArrayList<String> getCachedFiles(String userId);
 
-    boolean remove(int appWidgetId);
+    boolean remove(int widgetId);
 
     /**
      * The table is chosen by name at the call site, so the name must match an existing table for
      * that user.
      */
-    boolean setParentUrl(String userName, String tableName, String remoteId);
+    boolean setParentUrl(String userId, String itemId, String parentId);
 
-    boolean updateSyncFolder(String userDatabase, String remoteId, String status, String message);
+    boolean updateSyncFolder(String accountId, String streamUrl, String remoteId, String remoteTag);
 
-    boolean addFileInfo(String userName, String tableName, String remoteId, String oldRemoteId, String newRemoteId);
+    boolean addFileInfo(String userID, String streamID, String parentId, String localPath, String localHash);
 
-    boolean addSyncFile(String userName, String accountID, String providerID, String providerName, boolean isSyncFolder);
+    boolean addSyncFile(String userID, String streamID, String parentId, String rootOfSync, boolean forceUpdateFolderSyncState);
 
-    boolean addSyncFolder(String userName, String parentId, boolean isSyncFolder, boolean enableThumbnailCache, String vroot, String accountID, String providerID, String providerName);
+    boolean addSyncFolder(String accountId, String streamUrl, boolean isSynced, boolean isFavorite, String rootOfSync, String parentUrl, String remoteId, String remoteTag);
 
     boolean deleteItem(ItemViewModel item);
 
-    boolean isSyncEnabled(String userName, String remoteId);
+    boolean isSyncEnabled(String accountId, String folderUrl);
 
-    boolean isFileInSyncTable(String userDatabase, String drivePath);
+    boolean isFileInSyncTable(String userID, String linkUrl);
 
-    boolean hasFolder(String userName, String s);
+    boolean hasFolder(String userId, String folderItemId);
 
-    ArrayList<StreamRecord> getRecentItems(String userName, String tableName, int limit);
+    ArrayList<StreamRecord> getRecentItems(String accountId, String excludedFolderId, int count);
 
-    ArrayList<String> getFolderIds(String userName);
+    ArrayList<String> getFolderIds(String accountId);
 
-    String getSyncState(String userName, String remoteId);
+    String getSyncState(String userID, String streamID);
 
-    String findLocalPath(String userName, String remoteId);
+    String findLocalPath(String userID, String streamID);
 
-    String getRemoteId(String userDatabase, String localPath);
+    String getRemoteId(String accountId, String streamUrl);
 
-    boolean isFavorite(String userDatabase, String remoteId);
+    boolean isFavorite(String accountId, String streamUrl);
 
-    String getFileHash(String userDatabase, String remoteId);
+    String getFileHash(String userID, String streamID);
 
     boolean fileExists(String userID, String streamID);
 
@@ -131,7 +133,7 @@ public interface LocalStore {
 
     boolean clear(String accountId);
 
-    boolean removeRecentItem(String accountId, String streamId);
+    boolean removeItem(String accountId, String streamId);
 
     void incrementInteraction(String accountId, String interactionType);
 
@@ -196,8 +198,23 @@ public interface LocalStore {
         return deleteSyncFile(accountId, streamUrl);
     }
 
-    default boolean updateDownloadedFile(String accountId, String streamUrl, String parentUrl, String localPath, String localHash) {
-        return addFileInfo(accountId, streamUrl, parentUrl, localPath, localHash);
+    /**
+     * The recent-items history: a folder made current is added, a failed open removes the entry.
+     */
+    default boolean add(ItemViewModel item) {
+        return saveItem(item);
+    }
+
+    default boolean remove(String accountId, String streamId) {
+        return removeItem(accountId, streamId);
+    }
+
+    /**
+     * Saving a loaded item that is marked for sync hands it to the sync listener, which stores it
+     * for syncing.
+     */
+    default void save(SyncItem item) {
+        ServiceLocator2.getFileSyncListener().syncItem(item);
     }
 
     default boolean addConnector(String accountId, String connectorId, String connectorUrl, String connectorName, String folderUrl) {

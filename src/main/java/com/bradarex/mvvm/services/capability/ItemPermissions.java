@@ -5,16 +5,16 @@ import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
 /**
- * What may be done with a file on this device: opening it in other apps, editing it or viewing it
- * in the app, and what an account may send.
+ * What may be done with a file in the app: editing it or viewing it in the internal editor, and
+ * what an account may send.
  */
 public class ItemPermissions {
 
     /**
-     * True when at least one other app can view or edit the file.
+     * True when the internal editor can edit the file.
      */
     public boolean isAllowed(FileViewContract file) {
-        return !ServiceLocator2.getFileOpenerService().getViewEditApps(file).isEmpty();
+        return ServiceLocator2.getOfflineAvailability().canEditFile(file);
     }
 
     /**

@@ -66,7 +66,7 @@ public class InternalEditorService implements OfflineAvailability {
         // Passes when connected, or when the state's value is true. The value is cast to Boolean,
         // so a null value throws NullPointerException and a non-Boolean value throws
         // ClassCastException.
-        if (!(ViewModels.getConnectionState().getState().isConnected() ||
+        if (!(ViewModels.getConnectionState().isConnected().get() ||
                 ((Boolean) ViewModels.getConnectionState().getState().getValue()).booleanValue())) {
             return false;
         }

@@ -76,7 +76,7 @@ public class CreateTempFileTask extends AsyncTask<Void, Void, TempFileForEditing
         if (account != null) {
             try {
                 tempFile = new TempFileForEditing(account, ServiceLocator2.getTempFileService().copyFileToLocal(account, file.getLabelThree(), editMode));
-                tempFile.refreshFromServer(file.getLabelFour());
+                tempFile.setFileName(file.getLabelFour());
             } catch (TempFileForEditing.EditException e) {
                 Log2.errorWithThrowable("CreateTempFileAsyncTask", e);
                 // Kept for onTempFileCreated, which runs after this method returns.

@@ -36,7 +36,7 @@ public class LocalFileService implements ExtendedItemService {
      * cast to FolderItem, so the path must be one the factory turns into a folder item.
      */
     private FolderItem getLocalFile(AccountModel account, URI uri) {
-        String p = LocalRootFolderViewModel.pathFromUri(uri);
+        String p = LocalRootFolderViewModel.localIdFromUri(uri);
         return (FolderItem) LocalItemFactory.create(account, new File(p));
     }
 
@@ -86,7 +86,7 @@ public class LocalFileService implements ExtendedItemService {
      */
     @Override
     public void loadItemByName(AccountModel account, URI uri, String path, ResultCallback<ItemViewModel> callback) {
-        String p = LocalRootFolderViewModel.pathFromUri(uri);
+        String p = LocalRootFolderViewModel.localIdFromUri(uri);
         ItemViewModel vm = LocalItemFactory.create(account, new File(p));
         if (vm!=null) {
             callback.onSuccess(vm);
@@ -108,7 +108,7 @@ public class LocalFileService implements ExtendedItemService {
 
     @Override
     public void createFolder(FolderZoneSource createFolderRequest, ResultCallback<FolderItem> itemCallback) {
-        String p = LocalRootFolderViewModel.pathFromUri(createFolderRequest.getParentUri());
+        String p = LocalRootFolderViewModel.localIdFromUri(createFolderRequest.getParentUri());
         File file = new File(p, createFolderRequest.getName().getValue());
 
         // A file or folder already at that name is reported with the folderExists message.

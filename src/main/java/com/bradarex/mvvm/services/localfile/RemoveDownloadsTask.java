@@ -44,7 +44,7 @@ public class RemoveDownloadsTask extends ExecutorAsyncTask{
                     accountViewModelList.add(accountViewModel);
                 }
                 for(AccountModel accountViewModel:accountViewModels){
-                    ServiceLocator2.getLocalFileService().removeDownloads(accountViewModel,true);
+                    ServiceLocator2.getTempFileManager2().removeDownloads(accountViewModel,true);
                 }
             } catch (Exception e) {
                 result = 1;

@@ -410,7 +410,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
             this.callback = callback;
             // The account is captured when the task is created. deliverResults reads the current
             // account again, so results are labeled with whichever account is current at delivery.
-            account = (AccountModel) ViewModels.getAccountManager().getCurrent().getAccount();
+            account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
         }
 
         private SFFolder createRootFolder(AccountModel account) throws URISyntaxException {
@@ -529,7 +529,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
             SFSearchResults searchResults = new SFSearchResults();
             searchResults.setResults(results);
 
-            AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrent().getAccount();
+            AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
 
             callback.onSuccess(new OfflineSearchResults(account, searchResults, query));
         }

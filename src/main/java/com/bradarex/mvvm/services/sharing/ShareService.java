@@ -284,9 +284,8 @@ public class ShareService implements ItemActionPolicy {
 
     private boolean allItemsSupportSharing(List<ItemViewModel> items) {
         for (ItemViewModel item : items) {
-            // The loop stops at the first item that cannot share. A null canShare value throws on
-            // unboxing.
-            if (!(Boolean) item.canShare().getValue()) {
+            // The loop stops at the first item that cannot share.
+            if (!item.canShare()) {
                 return false;
             }
         }

@@ -8,20 +8,25 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.pelvaro.sharefile.documentrenderer.fox.PDFActivity;
-import com.pelvaro.sharefile.documentrenderer.o2.RendererO2File;
-import com.valroro.o2.api.O2Activity;
-import com.valroro.o2.api.O2File;
 import com.valroro.o2.api.O2FileType;
 
 /**
  * Local service that opens one document at a time for a host activity. PDF files go to
- * PDFActivity; the O2 file types go to the O2 editor through a RendererO2File, which hands the
- * data, save path and results to the host's DocumentRendererCallback. Flags are the O2File.FLAG_*
- * bits and are passed to the editor when it is started.
+ * PDFActivity; the O2 file types go to the O2 editor through a RendererO2File (found by name, as an
+ * EditorBackend), which hands the data, save path and results to the host's DocumentRendererCallback.
+ * Flags are the O2File.FLAG_* bits and are passed to the editor when it is started.
  */
 public class DocumentRenderer extends Service {
 
     private static final String TAG = "DocumentRenderer";
+
+    /** The O2File.ACTION_ values. */
+    public static final int ACTION_CREATE = 0, ACTION_VIEW = 1, ACTION_EDIT = 2;
+
+    /** O2Activity.FINISH_DISCARD. */
+    public static final int FINISH_DISCARD = -1;
+
+    private static final String O2_BACKEND = "com.pelvaro.sharefile.documentrenderer.o2.RendererO2File";
 
     public class LocalBinder extends Binder {
         public DocumentRenderer getService() {
@@ -50,14 +55,33 @@ public class DocumentRenderer extends Service {
     /**
      * Null for a PDF file.
      */
-    private RendererO2File o2File;
+    private EditorBackend o2File;
 
     public static boolean canRenderExtension(String ext) {
-        return "pdf".equalsIgnoreCase(ext) || O2FileType.fromFileExtension(ext) != null;
+        return "pdf".equalsIgnoreCase(ext) || O2FileType.fromFileExtension(ext) != null && hasO2Editor();
     }
 
     public static boolean isSupported(String mime) {
-        return "application/pdf".equalsIgnoreCase(mime) || O2FileType.fromMimeType(mime) != null;
+        return "application/pdf".equalsIgnoreCase(mime) || O2FileType.fromMimeType(mime) != null && hasO2Editor();
+    }
+
+    private static boolean hasO2Editor() {
+        try {
+            Class.forName(O2_BACKEND);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static EditorBackend createO2Editor(String path, DocumentRendererCallback callback) {
+        try {
+            return (EditorBackend) Class.forName(O2_BACKEND)
+                    .getConstructor(String.class, DocumentRendererCallback.class).newInstance(path, callback);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "no O2 editor", e);
+            return null;
+        }
     }
 
     @Override
@@ -80,7 +104,7 @@ public class DocumentRenderer extends Service {
         if (path != null && path.toLowerCase().endsWith(".pdf")) {
             o2File = null;
         } else {
-            o2File = new RendererO2File(O2FileType.fromFileName(path), path, callback);
+            o2File = createO2Editor(path, callback);
         }
     }
 
@@ -97,15 +121,15 @@ public class DocumentRenderer extends Service {
     }
 
     public void view() {
-        start(O2File.ACTION_VIEW);
+        start(ACTION_VIEW);
     }
 
     public void edit() {
-        start(O2File.ACTION_EDIT);
+        start(ACTION_EDIT);
     }
 
     public void create() {
-        start(O2File.ACTION_CREATE);
+        start(ACTION_CREATE);
     }
 
     private void start(int action) {
@@ -113,12 +137,11 @@ public class DocumentRenderer extends Service {
             Intent intent = new Intent(hostActivity, PDFActivity.class);
             intent.putExtra("extra_filename", path);
             // mode 1 views, mode 2 edits (annotations)
-            intent.putExtra("extra_mode", action == O2File.ACTION_VIEW ? 1 : 2);
+            intent.putExtra("extra_mode", action == ACTION_VIEW ? 1 : 2);
             intent.putExtra("extra_flags", flags);
             hostActivity.startActivity(intent);
         } else {
-            o2File.setFlags(flags);
-            o2File.performOperation(hostActivity, action);
+            o2File.start(hostActivity, action, flags);
         }
     }
 
@@ -126,8 +149,8 @@ public class DocumentRenderer extends Service {
      * Saves to the callback's save path; the result goes to callback.onFileSaved.
      */
     public void save() {
-        if (o2File != null && currentActivity instanceof O2Activity) {
-            o2File.save((O2Activity) currentActivity, null);
+        if (o2File != null && o2File.save(currentActivity)) {
+            return;
         } else if (o2File == null && currentActivity instanceof PDFActivity) {
             boolean saved = ((PDFActivity) currentActivity).saveDocumentAs(callback.getSavePath(false));
             callback.onFileSaved(saved);
@@ -146,11 +169,11 @@ public class DocumentRenderer extends Service {
      */
     public void onFinishEditing(int mode) {
         Activity editor = currentActivity;
-        if (editor instanceof O2Activity) {
-            ((O2Activity) editor).onFinishEditing(mode);
+        if (o2File != null && o2File.finishEditing(editor, mode)) {
+            return;
         } else if (editor != null) {
             editor.finish();
-            if (mode == O2Activity.FINISH_DISCARD) {
+            if (mode == FINISH_DISCARD) {
                 callback.onFileDiscarded();
             }
         }

@@ -322,7 +322,7 @@ public class DocumentWriter {
     * style is pushed first so cell formatting is undone afterwards. With no buffered lines,
     * nothing is inserted.
     */
-   void addFieldBlock(FieldBlock block) {
+   void addFieldBlock(RtfTableRow block) {
       this.flushText();
       if(!this.lineBuffers.isEmpty()) {
          // Redirects currentTarget to cellRef while the cells are filled.

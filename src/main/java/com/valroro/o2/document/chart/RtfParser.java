@@ -2,7 +2,7 @@ package com.valroro.o2.document.chart;
 
 import android.graphics.Color;
 
-import com.valroro.o2.formula.Document;
+import com.valroro.o2.formula.DocumentModel;
 import com.valroro.datetime.Constants;
 
 import java.util.ArrayList;
@@ -135,8 +135,8 @@ public class RtfParser {
 										case "linebetcol": break;
 										case "paperw": sink.setPageWidth(prop.value); break;
 										case "paperh": sink.setPageHeight(prop.value); break;
-										case "margt": sink.setTopMargin(prop.value); break;
-										case "margb": sink.setBottomMargin(prop.value); break;
+										case "margt": sink.skipMarginSetting(prop.value); break;
+										case "margb": sink.skipMarginSetting(prop.value); break;
 										case "margl": sink.setLeftIndent(prop.value); break;
 										case "margr": sink.setRightIndent(prop.value); break;
 										case "sb": sink.setSpaceBefore(prop.value); break;
@@ -148,7 +148,7 @@ public class RtfParser {
 										}
 										case "par": sink.appendLineBreak(); break;
 										case "tab": sink.appendTab(); break;
-										case "tx": sink.addTabStop(prop.value); break;
+										case "tx": sink.setTabStop(prop.value); break;
 										case "line": sink.appendLineSeparator(); break;
 										case "pnfs": sink.setFontSize(prop.value / 2); break;
 										case "fs": sink.setFontSize(prop.value / 2); break;
@@ -214,8 +214,8 @@ public class RtfParser {
 												break;
 										}
 										case "fi": sink.setFirstLineIndent(prop.value); break;
-										case "li": sink.setParagraphLeftIndent(prop.value); break;
-										case "ri": sink.setParagraphRightIndent(prop.value); break;
+										case "li": sink.applyLeftMargin(prop.value); break;
+										case "ri": sink.applyRightMargin(prop.value); break;
 										case "qc": sink.alignCenter(); break;
 										case "qj": sink.alignJustified(); break;
 										case "ql": sink.alignLeft(); break;
@@ -638,7 +638,7 @@ public class RtfParser {
 						}
 				}
 		}
-		public Document parse (final String rtf) {
+		public DocumentModel parse (final String rtf) {
 				groupStack.clear();
 				fontTable.clear();
 				defaultFontIndex = 0;

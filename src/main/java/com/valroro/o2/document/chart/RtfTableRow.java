@@ -16,4 +16,7 @@ public class RtfTableRow extends ParagraphStyle {
 			spaceAfter += 1;
 			columnEdges.add(edge);
 		}
+		public int getCount () {
+			return columnEdges.size();
+		}
 	}

@@ -666,7 +666,7 @@ public class ToolbarManager {
 
             // Coauthoring locks take the owner variants, formatted with file name and expiry. Lock
             // info present picks the SF strings, its absence the SP strings.
-            if ((Boolean) checkOutInfo.isCoauthLocked().getValue()) {
+            if (checkOutInfo.isCoauthLocked()) {
                 if (file.getLockInfo() != null) {
                     message = String.format(activity.getString(checkoutOwnerSFMessage), file.getFileName(), expiry);
                 } else {

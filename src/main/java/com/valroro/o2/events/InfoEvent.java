@@ -1,0 +1,30 @@
+package com.valroro.o2.events;
+
+import com.valroro.eventbus.Event;
+
+/**
+ * Shows, refreshes or dismisses the document info panel.
+ */
+public class InfoEvent extends Event<InfoEvent.Action>
+{
+	public enum Action
+	{
+		SHOW,
+		REFRESH,
+		DISMISS
+	}
+
+	public static final InfoEvent SHOW_INFO = new InfoEvent(Action.SHOW);
+	public static final InfoEvent DEFAULT = new InfoEvent(Action.REFRESH);
+
+	public InfoEvent(Action action)
+	{
+		super(action);
+	}
+
+	@Override
+	public String toString()
+	{
+		return createBuilder().toString();
+	}
+}

@@ -1,0 +1,36 @@
+package com.valroro.o2.formula;
+
+import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
+
+/**
+ * Undo entry of an edit made through a DocumentEditor2. A node replaced in the document reaches
+ * the command through onReplaced and adjust.
+ */
+public abstract class EditCommand extends UndoCommand
+{
+	public DocumentEditor2 document = null;
+	public DocumentEditor3 editor = null;
+
+	public EditCommand(DocumentEditor2 document, MutableString description)
+	{
+		super(description);
+		this.document = document;
+		this.editor = document != null ? document.getEditor() : null;
+	}
+
+	@Override
+	public void onEvent(int nodeId, int newNodeId, BaseValue node, boolean isSplit)
+	{
+		onReplaced(nodeId, newNodeId, node, isSplit);
+		adjust(nodeId, newNodeId, node, isSplit);
+	}
+
+	public void onReplaced(int nodeId, int newNodeId, BaseValue node, boolean isSplit)
+	{
+	}
+
+	public void adjust(int nodeId, int newNodeId, BaseValue node, boolean isSplit)
+	{
+	}
+}
