@@ -143,7 +143,10 @@ public class c_2<T> implements i<T> {
     }
 
     @Override
-    public i<T> e(URI server) {
+    public i<T> e(URI server) throws java.net.URISyntaxException {
+        if (!server.isAbsolute()) {
+            throw new java.net.URISyntaxException(server.toString(), "not an absolute URI");
+        }
         return b(server);
     }
 

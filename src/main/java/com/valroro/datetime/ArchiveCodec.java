@@ -970,6 +970,19 @@ public final class ArchiveCodec
         return decodeBytes(data, offset, count, enc);
     }
 
+    /** The text as UTF-16LE, low byte first: what decodeBytes reads back with NSUnicodeStringEncoding. */
+    public static byte[] toBytesWithFlag(MutableString s)
+    {
+        String text = s.toString();
+        byte[] bytes = new byte[text.length() * 2];
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
+            bytes[i * 2] = (byte) c;
+            bytes[i * 2 + 1] = (byte) (c >>> 8);
+        }
+        return bytes;
+    }
+
     public static MutableString decodeAscii(byte[] data, int offset, int count)
     {
         return decodeBytes(data, offset, count, StringEncoding.NSASCIIStringEncoding);
@@ -2565,4 +2578,26 @@ public final class ArchiveCodec
         }
         return new MutableString(d.toString() + " " + t.toString());
     }
+
+    /** Position of item in list (by identity), or -1. */
+    public static int indexOfNode(ArrayValue list, BaseValue item) { return indexOfObject(list, item); }
+
+    public static int indexOfRevision(ArrayValue list, BaseValue item) { return indexOfObject(list, item); }
+
+    /** Inserts item at index; an index past the end (Integer.MAX_VALUE) appends. */
+    public static void insertNodeAt(ArrayValue list, BaseValue item, int index, boolean retain) {
+        if (index < 0 || index >= countItems(list)) {
+            appendItem(list, item, retain);
+        } else {
+            insert(list, item, index, retain);
+        }
+    }
+
+    public static void insertAllAt(ArrayValue list, BaseValue item, int index, boolean retain) { insertNodeAt(list, item, index, retain); }
+
+    public static void appendNode(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+
+    public static void pushItem(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+
+    public static void removeNode(ArrayValue list, BaseValue item, boolean release) { removeChild(list, item, release); }
 }

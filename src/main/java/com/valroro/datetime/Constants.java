@@ -794,6 +794,31 @@ public interface Constants {
 		}
 	}
 
+	/** Holds a text anchor that a reader may replace. */
+	class TextBodyProps {
+		private TextAnchor anchor;
+
+		public TextBodyProps(TextAnchor anchor) {
+			this.anchor = anchor;
+		}
+
+		public TextAnchor getAnchor() {
+			return anchor;
+		}
+
+		public void setAnchor(TextAnchor anchor) {
+			this.anchor = anchor;
+		}
+
+		public TextAnchor get() {
+			return anchor;
+		}
+
+		public TextAnchor getValue() {
+			return anchor;
+		}
+	}
+
 	enum TextDirection {
 		_tdt_horizontal,
 		_tdt_90_clockwise,

@@ -1101,4 +1101,69 @@ public class Element extends PathPattern {
         int index = getAttributeIndex(indicator);
         return (index == -1 || (index != 0 && index != 1)) ? defaultVal : (index == 0) ? false : true;
     }
+
+    /** Puts e into the children at index; an index past the end (Integer.MAX_VALUE) appends. */
+    public void insertAt(Element e, int index) {
+        children = children == null ? new NodeList() : children;
+        if (index < 0 || index >= ArchiveCodec.size(children)) {
+            ArchiveCodec.add(children, e, false);
+        } else {
+            ArchiveCodec.insert(children, e, index, false);
+        }
+    }
+
+    public void insertChildAt(Element e, int index) {
+        insertAt(e, index);
+    }
+
+    public void appendChild(Element e, boolean strict) {
+        addChild(e, strict);
+    }
+
+    public boolean removeElement(Element e) {
+        return removeChild(e);
+    }
+
+    public boolean removeChild2(Element e) {
+        return removeChild(e);
+    }
+
+    public boolean deleteChild(Element e) {
+        return removeChild(e);
+    }
+
+    /** Adds the children named name to nodes. */
+    public void readElements(String name, NodeList nodes) {
+        extractChildren(name, nodes);
+    }
+
+    /** The qualified name of this element, as a new string. */
+    public MutableString getValueText() {
+        return getQualifiedName();
+    }
+
+    /** Reads the attribute without unescaping its value. */
+    public boolean readRawAttribute(String name, CellHolder valg) {
+        TextValue attr = findAttribute(name);
+        if (attr == null) return false;
+        valg.setCell(attr.getValue(false));
+        return true;
+    }
+
+    /** The attribute prefix:name read as an int; 0 when absent. */
+    public int getIntAttribute(MutableString prefix, String name) {
+        TextValue attr = findAttribute(prefix, name);
+        if (attr == null) return 0;
+        MutableString val = attr.getValue(true);
+        return val != null ? val.toInt() : 0;
+    }
+
+    /** Creates a child element named name at index. */
+    public Element insertChild(MutableString name, boolean strictCase, int index) {
+        return addChild(name, strictCase, index);
+    }
+
+    public void setAttributeText(String attrName, MutableString value) {
+        setAttribute(attrName, value);
+    }
 }

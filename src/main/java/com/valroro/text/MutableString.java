@@ -703,4 +703,11 @@ public class MutableString extends BaseValue
     public String toString() {
         return value;
     }
+
+    /** Gives this string storage of its own, detached from any text it was cut from. */
+    public void normalize() {
+        if (value != null) {
+            value = new String(value);
+        }
+    }
 }

@@ -40,8 +40,8 @@ public interface i<T> {
     /** Sends the request to the server the URI belongs to. */
     i<T> b(URI server);
 
-    /** Same as b(URI). */
-    i<T> e(URI server);
+    /** Same as b(URI), for a URI that must be absolute. */
+    i<T> e(URI server) throws java.net.URISyntaxException;
 
     /** Sets the target URL from text. */
     i<T> b(String url);

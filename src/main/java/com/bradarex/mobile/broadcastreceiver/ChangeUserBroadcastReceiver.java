@@ -1,6 +1,6 @@
 package com.bradarex.mobile.broadcastreceiver;
 
-import com.pelvaro.sharefile.api.f.f_2;
+import com.pelvaro.sharefile.api.exceptions.InvalidStateException;
 import com.bradarex.core.log.Log2;
 import com.bradarex.mobile.v3.SessionFactory;
 import com.bradarex.mobile.wipe.AbsChangeUserBroadcastReceiver;
@@ -101,7 +101,7 @@ public class ChangeUserBroadcastReceiver extends AbsChangeUserBroadcastReceiver 
             try {
                 SessionFactory.removeSession(current.getId3());
             }
-            catch(f_2 err){
+            catch(InvalidStateException err){
                 Log2.error("ChangeUserBroadcastReceiver", "clearSessionAndRestart", err);
             }
             ViewModels.getAccountManager().restart();

@@ -11,7 +11,7 @@ import android.provider.OpenableColumns;
 
 import com.bradarex.mobile.SFContentProvider;
 import com.bradarex.mvvm.services.ServiceLocator2;
-import com.bradarex.mvvm.share.SharedFileInfo;
+import com.bradarex.mvvm.localfile.LocalFileInfo;
 
 import java.io.FileNotFoundException;
 
@@ -60,7 +60,7 @@ public class SFFileProvider extends SFContentProvider
     @Override
     public Cursor onQuery (Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-	    SharedFileInfo info = ServiceLocator2.getFileShareService ().getFileInfo (uri);
+	    LocalFileInfo info = ServiceLocator2.getFileShareService ().getFileInfo (uri);
 	    MatrixCursor cursor = null;
 	    if (info != null)
 		{
@@ -77,7 +77,7 @@ public class SFFileProvider extends SFContentProvider
 			    if (OpenableColumns.DISPLAY_NAME.equals (col))
 				{
 				    cols[i] = OpenableColumns.DISPLAY_NAME;
-				    values[i] = info.getDisplayName ();
+				    values[i] = info.getName ();
 				    i++;
 				}
 			    else if (OpenableColumns.SIZE.equals (col))

@@ -25,6 +25,7 @@ import com.bradarex.mvvm.dashboard.DashboardSettings;
 import com.bradarex.mvvm.dashboard.HomeScreenSettings;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.model.QueueManager;
 import com.bradarex.mvvm.migration2.MdxMigrationViewModel;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.ay.AccountModel.AuthType;
@@ -58,7 +59,7 @@ public class MainViewModel implements NavigationViewModel {
      * Whether we are currently attempting to log into an account.
      */
     public final Settable<Boolean> loading = new MutableValue<>(false);
-    public final MutableValue<AccountModel> currentAccount = new MutableValue<>();
+    public final CurrentAccount currentAccount = new CurrentAccount();
     /**
      * Accounts that we can go to
      */
@@ -98,6 +99,7 @@ public class MainViewModel implements NavigationViewModel {
     public final Settable<Boolean> autoRefresh = new MutableValue<>(true);
     public final Settable<Boolean> offlineState = new MutableValue<>(false);
     public final Settable<Boolean> showAccountPicker = new MutableValue<>(true);
+    public final Settable<QueueManager> queueState = new MutableValue<>();
     /**
      * Notifies on every set, even of the same value, so each request reloads the folder.
      */
@@ -295,20 +297,13 @@ public class MainViewModel implements NavigationViewModel {
     }
 
     @Override
-    public Settable<Boolean> refreshNeeded() {
-        return refreshNeeded;
+    public Settable<QueueManager> queueState() {
+        return queueState;
     }
 
-    /**
-     * Clearing the account first makes the listeners see the sign-out and then the account again.
-     */
     @Override
-    public void refreshAccount() {
-        AccountModel account = currentAccount.get();
-        currentAccount.set(null);
-        if (account != null) {
-            confirmSelection(account);
-        }
+    public Settable<Boolean> refreshNeeded() {
+        return refreshNeeded;
     }
 
     @Override
@@ -342,7 +337,7 @@ public class MainViewModel implements NavigationViewModel {
     }
 
     @Override
-    public Settable<AccountModel> getSelectedItems() {
+    public CurrentAccount getSelectedItems() {
         return currentAccount;
     }
 

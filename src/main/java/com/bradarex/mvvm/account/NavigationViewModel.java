@@ -10,6 +10,7 @@ import com.bradarex.mvvm.ay.AccountRepository;
 import com.bradarex.mvvm.action.Action;
 import com.bradarex.mvvm.az.NpsTracker;
 import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.model.QueueManager;
 import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.app.IdleLock;
 import com.bradarex.mvvm.selection.AccountSelection;
@@ -18,12 +19,12 @@ import java.util.List;
 
 public interface NavigationViewModel extends DateFormats
 {
-    Settable<AccountModel> getSelectedItems();
+    CurrentAccount getSelectedItems();
 
     /**
      * The current account is the selected item; callers read it under the names below.
      */
-    default Settable<AccountModel> getCurrentAccount() {
+    default CurrentAccount getCurrentAccount() {
         return getSelectedItems();
     }
 
@@ -184,12 +185,12 @@ public interface NavigationViewModel extends DateFormats
     NpsTracker getNpsTracker();
 
     /** Same as {@link #getSelectedItems()}. */
-    default Settable<AccountModel> getServices() {
+    default CurrentAccount getServices() {
         return getSelectedItems();
     }
 
     /** Same as {@link #getSelectedItems()}. */
-    default Settable<AccountModel> getValue() {
+    default CurrentAccount getValue() {
         return getSelectedItems();
     }
 
@@ -493,8 +494,16 @@ public interface NavigationViewModel extends DateFormats
         return false;
     }
 
-    /** Opens the current account again, so that its listeners see it anew. */
-    void refreshAccount();
+    /** The transfer queue screen's state while it is open; cleared when it closes. */
+    Settable<QueueManager> queueState();
+
+    /**
+     * Same as {@link #isLoading()}: when no account is current, the one a pending action targets,
+     * or else the last used one, is opened.
+     */
+    default void refreshAccount() {
+        isLoading();
+    }
 
     /** An account that is no longer authenticated is left and its session cleared. */
     default void setAuthenticated(boolean authenticated) {
@@ -509,11 +518,11 @@ public interface NavigationViewModel extends DateFormats
     }
 
     /**
-     * Same as {@link #confirmSelection(ResultCallback)}: when the app cannot be unlocked, the
-     * current account is signed out; the callback runs once that is done.
+     * Tells the callback whether the app is unlocked, as {@link #getLockState()} holds it; what a
+     * failed unlock does to the account is left to {@link #verify(ResultCallback)}.
      */
     default void whenUnlocked(ResultCallback<Boolean> callback) {
-        confirmSelection(callback);
+        callback.onResult(!Boolean.TRUE.equals(getLockState().get()));
     }
 
     /**

@@ -535,4 +535,19 @@ public interface AccountModel extends DateFormats, SelectedAccount {
     default boolean isVisible() {
         return isAvailable();
     }
+
+    /**
+     * Whether queued transfers run for this account, kept with the account's settings
+     * ("AccountSettings_<id>"); on unless the user paused them.
+     */
+    default Settable<Boolean> isBackgroundTransferEnabled() {
+        final String fileName = "AccountSettings_" + getId3();
+        return new MutableValue<Boolean>(ServiceLocator2.getSecurePreferences().getBoolean(fileName, "BackgroundTransfers", true)) {
+            @Override
+            public void set(Boolean enabled) {
+                ServiceLocator2.getSecurePreferences().putBoolean(fileName, "BackgroundTransfers", enabled);
+                super.set(enabled);
+            }
+        };
+    }
 }

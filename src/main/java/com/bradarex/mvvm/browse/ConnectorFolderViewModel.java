@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Model for creating a connector. Connector type 1 means network share and 2 means SharePoint.
  */
-public class ConnectorFolderViewModel extends ZoneFolderViewModel implements FolderStateSource, LinkSource {
+public class ConnectorFolderViewModel extends ZoneFolderViewModel implements FolderStateSource, CreateConnectorViewModel, LinkSource {
     /**
      * The initial 1 is overwritten in the constructor.
      */

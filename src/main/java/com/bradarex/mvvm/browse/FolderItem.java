@@ -44,6 +44,26 @@ public interface FolderItem extends SyncItem, ItemViewModel {
         return getChildrenState();
     }
 
+    /** Same as {@link #canUpload()}: an empty folder that takes uploads shows the longer empty message. */
+    default boolean isEmptyMessageEnabled() {
+        return canUpload();
+    }
+
+    /** Same as {@link #getAddFolderEnabled()}: the empty message also needs adding to be on now. */
+    default Observable<Boolean> getEmptyMessageFlag() {
+        return getAddFolderEnabled();
+    }
+
+    /** Same as {@link #getParentModel()}: the folder this one was created in. */
+    default FolderItem getModel() {
+        return getParentModel();
+    }
+
+    /** Same as {@link #getChildrenState()}; setting null marks the listing stale. */
+    default Settable<ItemCollection> getState() {
+        return getChildrenState();
+    }
+
     /** Same as {@link #getId2()}: the folder id, such as "top" or "root". */
     default String getPathName() {
         return getId2();

@@ -30,6 +30,11 @@ public class DateFieldViewModel extends AbstractFieldViewModel<Date, DateTimeFie
         return model.isIncludeTime();
     }
 
+    /** True for a date-only field, which shows no time. */
+    public boolean loadInitialValue() {
+        return !isIncludeTime();
+    }
+
     @Override
     public int getInputType() {
         return isIncludeTime()?

@@ -65,6 +65,21 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
         return isMarkedForSync();
     }
 
+    /** Same as {@link #getStreamId()}: put in place of the file id, it gives the stream URL. */
+    default String getNewStreamId() {
+        return getStreamId();
+    }
+
+    /** Same as {@link #getParentId()}: put in place of the file id, it gives the parent URL. */
+    default String getLatestStreamId() {
+        return getParentId();
+    }
+
+    /** Same as {@link #getSyncLabel()}: the root the file is synced under, when one is set. */
+    default Settable<String> getReferenceUri() {
+        return getSyncLabel();
+    }
+
     /** Same as {@link #getId2()}. */
     default String getFileId() {
         return getId2();

@@ -108,6 +108,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     AsyncValidator<String> getDescriptionMetadata();
 
+    /** Same as {@link #getDescriptionMetadata()}: the editable description. */
+    default AsyncValidator<String> getDescriptionValidator() {
+        return getDescriptionMetadata();
+    }
+
     /** The resource id of the item's icon (implementations return an icon or section icon). */
     int getSortIndex();
 
@@ -178,6 +183,11 @@ public interface ItemViewModel extends DateFormats, ItemModel {
     /** Same as {@link #observeCopyEnabled()}: the file menu offers copy by it. */
     default Observable<Boolean> isShared() {
         return observeCopyEnabled();
+    }
+
+    /** {@link #canManagePermissions()} as an observable value. */
+    default Observable<Boolean> getPermissionsObservable() {
+        return new ConstantValue<>(canManagePermissions());
     }
 
     /** Device network state, as LinkedItem reports it. */

@@ -389,7 +389,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
     }
 
     /**
-     * Forwards the result first. Then it clears the whole file cache and posts a refresh keyed by
+     * Forwards the result first. Then it clears the whole folder cache and posts a refresh keyed by
      * the parent's URI, or by the link URI when the parent is a LinkedProvider. With no parent the
      * event key is null.
      */
@@ -399,7 +399,7 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
-                ServiceLocator2.getFileCache().clear();
+                ServiceLocator2.getFolderCache().clear();
                 URI uri = null;
                 if(parentModel != null) {
                     uri = (parentModel instanceof LinkedProvider) ? ((LinkedProvider) parentModel).getLinkUri() : parentModel.getUrl();

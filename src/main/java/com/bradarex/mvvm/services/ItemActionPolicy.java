@@ -14,7 +14,7 @@ import java.util.List;
  * Helps interpret actions on items, groups, folders, etc.
  */
 public interface ItemActionPolicy {
-    boolean openForEditing(FileViewContract fileView);
+    boolean exportFile(FileViewContract fileView);
 
     /**
      * Decides for a whole selection, while requestShareLink decides for a single item.

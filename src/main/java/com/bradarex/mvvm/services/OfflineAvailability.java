@@ -1,5 +1,6 @@
 package com.bradarex.mvvm.services;
 
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.file.TempFileForEditing;
@@ -24,6 +25,12 @@ public interface OfflineAvailability {
     boolean canRender(FileViewContract file);
 
     boolean canEditPath(AccountModel accountViewModel, String file);
+
+    /**
+     * Downloads the file's current content into localPath, replacing what is there, and reports
+     * whether the download succeeded.
+     */
+    void download(FileViewContract item, String localPath, ResultCallback<Boolean> callback);
 
     default boolean openFile(TempFileForEditing tempFile, boolean canSave, boolean canSaveAs) {
         return openForEdit(tempFile, canSave, canSaveAs);

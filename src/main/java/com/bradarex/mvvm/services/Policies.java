@@ -24,6 +24,11 @@ public interface Policies {
     boolean shouldShowNps();
 
     /**
+     * Ends what the MDX service runs for a session, once a session refresh has finished.
+     */
+    void stop();
+
+    /**
      * The names callers ask these policies by.
      */
     default boolean isEnabled() {

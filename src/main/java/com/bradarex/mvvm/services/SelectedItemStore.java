@@ -33,8 +33,14 @@ public interface SelectedItemStore {
     void saveAccount(AccountModel account);
 
     /** Same as {@link #saveAccount(AccountModel)}. */
-    default void addAccount(AccountModel account) {
-        saveAccount(account);
+    /**
+     * Adds the account (its key is reused when the account was added before) and returns the
+     * stored account it matches, or null when it is new.
+     */
+    default AccountModel addAccount(AccountModel account) {
+        AccountModel existing = findAccount(account);
+        createAccount(account);
+        return existing;
     }
 
     void removeAccount(String accountId);
@@ -138,8 +144,31 @@ public interface SelectedItemStore {
         return ServiceLocator2.getPolicies().canAddAccount();
     }
 
+    /**
+     * A stand-alone account under the given name.
+     */
+    default AccountModel createAccount(String accountName) {
+        return createDummyAccount(accountName);
+    }
+
     default AccountModel findAccount(String accountId) {
         return getAccountById(accountId);
+    }
+
+    /**
+     * The stored on-premises account that device-management connectors belong to; null until one
+     * was created.
+     */
+    default AccountModel findAccount(MDXConnectors connectors) {
+        return getAccountById(MDXConnectors.OnPremAccountSFUserId);
+    }
+
+    /**
+     * Removes the account's stored user, its selection and its data, as removeAccount(String); the
+     * store has nothing more that the flag could switch.
+     */
+    default void removeAccount(AccountModel account, boolean flag) {
+        removeAccount(account.getId3());
     }
 
     default AccountModel findByUserId(String accountId) {

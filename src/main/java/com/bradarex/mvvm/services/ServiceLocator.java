@@ -4,11 +4,13 @@ import com.bradarex.mvvm.services.api.VRootCache;
 import com.bradarex.mvvm.services.api.ItemUriBuilder;
 import com.bradarex.mvvm.services.cache2.FolderCache;
 import com.bradarex.mvvm.services.capability.ItemPermissions;
+import com.bradarex.mvvm.services.events.NavigationState;
 import com.bradarex.mvvm.services.events.Navigator;
 import com.bradarex.mvvm.services.events.Router;
 import com.bradarex.mvvm.services.events.UriHandlers;
 import com.bradarex.mvvm.services.factory.FileOpenOptionFactory;
 import com.bradarex.mvvm.services.items.DomainUsers;
+import com.bradarex.mvvm.services.locator.AppServices;
 import com.bradarex.mvvm.services.items.RecentFolders;
 import com.bradarex.mvvm.services.items.UploadValidator;
 import com.bradarex.mvvm.services.offline.PathResolver;
@@ -145,4 +147,8 @@ public interface ServiceLocator {
     Navigator getNavigator();
 
     Sessions getSessions();
+
+    AppServices getAppServices();
+
+    NavigationState getNavigationState();
 }

@@ -11,11 +11,13 @@ import com.bradarex.mvvm.services.api.VRootCache;
 import com.bradarex.mvvm.services.api.ItemUriBuilder;
 import com.bradarex.mvvm.services.cache2.FolderCache;
 import com.bradarex.mvvm.services.capability.ItemPermissions;
+import com.bradarex.mvvm.services.events.NavigationState;
 import com.bradarex.mvvm.services.events.Navigator;
 import com.bradarex.mvvm.services.events.Router;
 import com.bradarex.mvvm.services.events.UriHandlers;
 import com.bradarex.mvvm.services.factory.FileOpenOptionFactory;
 import com.bradarex.mvvm.services.items.DomainUsers;
+import com.bradarex.mvvm.services.locator.AppServices;
 import com.bradarex.mvvm.services.items.RecentFolders;
 import com.bradarex.mvvm.services.items.UploadValidator;
 import com.bradarex.mvvm.services.offline.PathResolver;
@@ -107,8 +109,11 @@ public class ServiceLocator2 {
         return requireInstance().getMessages();
     }
 
-    public static ConnectorResourceProvider getInstance() {
-        return requireInstance().getMessages();
+    /**
+     * The common services (strings, context, temp files, item URLs, the bus) as one object.
+     */
+    public static AppServices getInstance() {
+        return requireInstance().getAppServices();
     }
 
     public static TempFileManager2 getTempFileManager2() {
@@ -532,6 +537,9 @@ public class ServiceLocator2 {
         return requireInstance().getLinkService();
     }
 
+    /**
+     * Navigations are posted on the bus too; a folder goes straight to the browse view.
+     */
     public static Navigator getNavigator() {
         return requireInstance().getNavigator();
     }
@@ -764,8 +772,8 @@ public class ServiceLocator2 {
         return counter;
     }
 
-    public static TransferManager getNavigationState() {
-        return requireInstance().getSessionService();
+    public static NavigationState getNavigationState() {
+        return requireInstance().getNavigationState();
     }
 
     /**

@@ -41,11 +41,13 @@ import com.bradarex.mvvm.services.factory.ViewModelFactory;
 import com.bradarex.mvvm.services.api.ItemUriBuilder;
 import com.bradarex.mvvm.services.cache2.FolderCache;
 import com.bradarex.mvvm.services.capability.ItemPermissions;
+import com.bradarex.mvvm.services.events.NavigationState;
 import com.bradarex.mvvm.services.events.Navigator;
 import com.bradarex.mvvm.services.events.Router;
 import com.bradarex.mvvm.services.events.UriHandlers;
 import com.bradarex.mvvm.services.factory.FileOpenOptionFactory;
 import com.bradarex.mvvm.services.items.DomainUsers;
+import com.bradarex.mvvm.services.locator.AppServices;
 import com.bradarex.mvvm.services.items.RecentFolders;
 import com.bradarex.mvvm.services.items.UploadValidator;
 import com.bradarex.mvvm.services.offline.PathResolver;
@@ -446,5 +448,15 @@ public class ServiceLocator3 implements ServiceLocator {
     @Override
     public Sessions getSessions() {
         return getOrCreateService(Sessions.class);
+    }
+
+    @Override
+    public AppServices getAppServices() {
+        return getOrCreateService(AppServices.class);
+    }
+
+    @Override
+    public NavigationState getNavigationState() {
+        return getOrCreateService(NavigationState.class);
     }
 }

@@ -107,6 +107,10 @@ public interface TempFileManager2 {
         return getTempDirectory(account, checkSpace);
     }
 
+    default TempFileForDownloading createTempFile(AccountModel account, String localRecId, int progressId, boolean append) {
+        return createDownloadFile(account, localRecId, progressId, append);
+    }
+
     default void deleteFiles(AccountModel account) {
         removeAccountFiles(account, null);
     }

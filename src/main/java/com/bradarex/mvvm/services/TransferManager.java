@@ -48,6 +48,22 @@ public interface TransferManager {
         logAction(itemViewModel, context);
     }
 
+    /**
+     * The navigation state records: a folder opened by its url, a dashboard item selected and the
+     * folder view type chosen.
+     */
+    default void record(String folderUrl) {
+        openFolder(folderUrl);
+    }
+
+    default void record(ItemListing itemListing) {
+        trackDashItemSelected(itemListing);
+    }
+
+    default void record(boolean isList) {
+        trackFolderViewType(isList);
+    }
+
     void trackWorkflow(FileViewContract file, SFWorkflowType workflowType);
 
     void trackMigrateDownload();

@@ -201,9 +201,10 @@ public class SyncStatusCalculator implements SyncAware {
         if (items.size() == 1) {
             ItemViewModel item = items.get(0);
             if (item instanceof FileViewContract) {
-                if (((FileViewContract) item).observeShared().get()) {
-                    // Counts as shared only when a share URL exists.
-                    return ((FileViewContract) item).getShareInfo().getUrl() != null;
+                if (((FileViewContract) item).getCanEdit().get()) {
+                    // Counts only when the file has a first open option, the one the edit action
+                    // runs.
+                    return ((FileViewContract) item).getOpenOptions().getFirstOption() != null;
                 }
             }
         }

@@ -158,7 +158,7 @@ public class CsvReaderWriter {
 		}
 
 		SheetHandle workBook = new SheetHandle();
-		SheetModel sheet = workBook.createStyle(new MutableString(documentName));
+		SheetModel sheet = workBook.createNewStyle(new MutableString(documentName));
 		// Returns null when the loader rejects the text.
 		if (CsvLoader.load(sheet, new MutableString(text), delimiter)) {
 			workBook.setChanged(true);

@@ -160,7 +160,7 @@ public class AnchorPlacer extends ShapeBuilder {
             }
             // The pending flag is cleared only after bytes were produced, and only when
             // calc_settings is absent or markClean is set.
-            if (result!=null && (calc_settings==null || calc_settings.markClean)) engine.setPending(false);
+            if (result!=null && (calc_settings==null || calc_settings.markClean)) engine.setChanged(false);
          }
          if (cloned && engine!=null) engine.release();
       }
@@ -439,7 +439,7 @@ public class AnchorPlacer extends ShapeBuilder {
    public static SheetHandle createWorkbook(MutableString collation)
    {
       SheetHandle engine=new SheetHandle();
-      boolean old_mode= engine.setSilentMode(true);
+      boolean old_mode= engine.silentBegin(true);
 
       TextRunStyles handler=new TextRunStyles(engine);
       Workbook workbook=new Workbook();
@@ -454,11 +454,11 @@ public class AnchorPlacer extends ShapeBuilder {
       // The handler is attached only after the style tables are filled and before the first sheet
       // is added.
       engine.handler = handler;
-      SheetModel spreadsheet=engine.addSheet(collation, false);
+      SheetModel spreadsheet=engine.addStyle(collation, false);
       if (spreadsheet.interactor!=null) spreadsheet.interactor.activate();
       if (spreadsheet!=null) spreadsheet.release();
-      engine.setPending(true);
-      engine.setSilentMode(old_mode);
+      engine.setChanged(true);
+      engine.silentBegin(old_mode);
       return engine;
    }
 
@@ -495,14 +495,14 @@ public class AnchorPlacer extends ShapeBuilder {
     */
    public static SheetHandle copyWorkbook(SheetHandle thespreadsheet)
    {
-      int cnt= ArchiveCodec.countItems((ArrayValue) thespreadsheet.sheets);
+      int cnt= ArchiveCodec.countItems((ArrayValue) thespreadsheet.styles);
       SheetHandle engine=null;
       for (int i=0;i<cnt;++i)
       {
-         SheetModel spreadsheet=(SheetModel)(SheetModel) ArchiveCodec.itemAt(thespreadsheet.sheets, i);
+         SheetModel spreadsheet=(SheetModel)(SheetModel) ArchiveCodec.itemAt(thespreadsheet.styles, i);
          MutableString cell_name=spreadsheet.getName();
          SheetModel target=null;
-         if (i!=0) target= engine.addSheet(cell_name, false);
+         if (i!=0) target= engine.addStyle(cell_name, false);
          else {
             engine=createWorkbook(cell_name);
             target=engine.getStyleAt(0);
@@ -532,7 +532,7 @@ public class AnchorPlacer extends ShapeBuilder {
    public static SheetHandle copyWorkbook(Workbook workbook)
    {
       SheetHandle engine=new SheetHandle();
-      boolean old_mode= engine.setSilentMode(true);
+      boolean old_mode= engine.silentBegin(true);
       engine.setProperties(workbook.getProperties());
       TextRunStyles handler=new TextRunStyles(engine);
       handler.workbook=(Workbook)(Workbook) (workbook==null?null:workbook.copy());
@@ -581,7 +581,7 @@ public class AnchorPlacer extends ShapeBuilder {
       }
       engine.selectStyle(tab_index);
       // Silent mode is restored before the defined names are appended.
-      engine.setSilentMode(old_mode);
+      engine.silentBegin(old_mode);
       // clone defined names
       NodeList source_names = workbook.sheetInfo.getDefinedNames();
       NodeList output_names = engine.rules ;
@@ -602,13 +602,13 @@ public class AnchorPlacer extends ShapeBuilder {
    }
 
    /**
-    * Converts one xf record into a CellImport with number format, fill, borders, font, alignment
+    * Converts one xf record into a CellFormat7 with number format, fill, borders, font, alignment
     * and protection. Parts whose source flags are unset stay null, and cell_style_index becomes
     * the index of the result.
     */
-   public static CellImport buildCellStyle(SheetHandle engine, int cell_style_index, CellFormat6 src_style, Workbook workbook)
+   public static CellFormat7 buildCellStyle(SheetHandle engine, int cell_style_index, CellFormat6 src_style, Workbook workbook)
    {
-      CellImport result=null;
+      CellFormat7 result=null;
       StylesPart style_sheet=(StylesPart) workbook.styleSheet;
       // number format
       FormatSpec number_format=null;
@@ -630,7 +630,7 @@ public class AnchorPlacer extends ShapeBuilder {
       if (number_format_def!=null) number_format_def.release();
       int fill_id=src_style.getFillId();
       Fill2 fill= style_sheet.fillAt(fill_id);
-      FillImport fill_info=null;
+      FillFormat2 fill_info=null;
       // 15 = 1 | 2 | 4 | 8, which are the pattern type, background, foreground and gradient bits
       // tested below.
       if (fill.hasFlag(15))                                  // pattern type, a color or a gradient is set
@@ -667,7 +667,7 @@ public class AnchorPlacer extends ShapeBuilder {
                if (gradient!=null) gradient.release();
             }
          }
-         fill_info=new FillImport(back_color, fore_color, fill_type, pattern, null);
+         fill_info=new FillFormat2(back_color, fore_color, fill_type, pattern, null);
          ( (FormatAttributes) fill_info).setSourceId(src_style.getFillId());
          if (pattern!=null) pattern.release();
       }
@@ -748,7 +748,7 @@ public class AnchorPlacer extends ShapeBuilder {
             ( (FormatAttributes) border_info).setSourceId(src_style.getBorderId());
          }
       }
-      TextImport font_info=null;
+      FontFormat font_info=null;
       FontFormat src_font= style_sheet.fontAt(src_style.getFontId());
       FontProperties pattern= EnumMapper.mapFont(src_font);
       if (pattern!=null)
@@ -802,7 +802,7 @@ public class AnchorPlacer extends ShapeBuilder {
                   break;
             }
          }
-         font_info=new TextImport(engine, font_name, underlined, bold, size, 0, 0, dirty, locked, hidden, hyperlinked, followed, underline_style, font_align, color);
+         font_info=new FontFormat(engine, font_name, underlined, bold, size, 0, 0, dirty, locked, hidden, hyperlinked, followed, underline_style, font_align, color);
          ( (FormatAttributes) font_info).setSourceId(src_style.getFontId());
       }
       AlignmentImport a=null;
@@ -908,7 +908,7 @@ public class AnchorPlacer extends ShapeBuilder {
          }
          protection=new SheetViewImport(locked, hidden);
       }
-      result=new CellImport(cell_style_index, number_format, a, font_info, border_info, fill_info, protection, src_style.getXfId());
+      result=new CellFormat7(cell_style_index, number_format, a, font_info, border_info, fill_info, protection, src_style.getXfId());
       return result;
    }
 
@@ -1351,7 +1351,7 @@ public class AnchorPlacer extends ShapeBuilder {
          // rows are used unchanged.
          for (int i=0;i<cnt;++i)
          {
-            CellImport template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellFormats(), i), workbook);
+            CellFormat7 template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellFormats(), i), workbook);
             engine.setDxfAt(i, template);
             if (template!=null) template.release();
          }
@@ -1363,7 +1363,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * size is truncated, so 10.5 becomes "10". The fonts, font, sz and name elements must exist.
     */
    public static void writeDefaultFont(SheetHandle engine, StylesFile stylesFile){
-      TextImport default_font=engine.getDefaultFont();
+      FontFormat default_font=engine.getDefaultFont();
       Element font=stylesFile.workbook.styleSheet.document.root.getChild("fonts", 0);
       Element fontNode=font.getChild("font", 0);
       Element size=fontNode.getChild("sz", 0);
@@ -1549,7 +1549,7 @@ public class AnchorPlacer extends ShapeBuilder {
          // Slot i matches index i in cellStyleXfs, as with the cell formats.
          for (int i=0;i<cnt;++i)
          {
-            CellImport template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellStyleFormats(), i), workbook);
+            CellFormat7 template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellStyleFormats(), i), workbook);
             engine.setCellStyleFormatAt( i, template);
             if (template!=null) template.release();
          }
@@ -1891,10 +1891,10 @@ public class AnchorPlacer extends ShapeBuilder {
             if (style!=null)
             {
                table=new TableDefinition((MutableString)(MutableString) (name==null?null:name.copy()));
-               int column_models=ArchiveCodec.countItems(style.getElements());
+               int column_models=ArchiveCodec.countItems(style.getStyleElements());
                for (int c=0;c<column_models;++c)
                {
-                  TableStyleEntry column_model=(TableStyleEntry)(TableStyleEntry) ArchiveCodec.itemAt(style.getElements(), c);
+                  TableStyleElement column_model=(TableStyleElement)(TableStyleElement) ArchiveCodec.itemAt(style.getStyleElements(), c);
                   if (column_model!=null)
                   {
                      DifferentialFormat element_font=style_sheet.getDifferentialFormat(column_model.getDxfId());
@@ -1912,39 +1912,39 @@ public class AnchorPlacer extends ShapeBuilder {
          FormulaResult cif=new FormulaResult(table);
 
          MutableString array_formula_value;
-         array_formula_value=table_part.getElement().getAttributeValue("id");
+         array_formula_value=table_part.getTableElement().getAttributeValue("id");
          cif.setId(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("name");
+         array_formula_value=table_part.getTableElement().getAttributeValue("name");
          cif.setName(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("displayName");
+         array_formula_value=table_part.getTableElement().getAttributeValue("displayName");
          cif.setDisplayName(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("ref");
+         array_formula_value=table_part.getTableElement().getAttributeValue("ref");
          cif.setRef(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("headerRowCount");
+         array_formula_value=table_part.getTableElement().getAttributeValue("headerRowCount");
          cif.setHeaderRowCount(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("totalsRowCount");
+         array_formula_value=table_part.getTableElement().getAttributeValue("totalsRowCount");
          cif.setTotalsRowCount(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("headerRowDxfId");
+         array_formula_value=table_part.getTableElement().getAttributeValue("headerRowDxfId");
          cif.setHeaderRowDxfId(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("dataDxfId");
+         array_formula_value=table_part.getTableElement().getAttributeValue("dataDxfId");
          cif.setDataDxfId(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
-         array_formula_value=table_part.getElement().getAttributeValue("totalsRowDxfId");
+         array_formula_value=table_part.getTableElement().getAttributeValue("totalsRowDxfId");
          cif.setTotalsRowDxfId(array_formula_value);
          if (array_formula_value!=null) array_formula_value.release();
 
@@ -1953,7 +1953,7 @@ public class AnchorPlacer extends ShapeBuilder {
          cif.setShowRowStripes(table_part.isShowRowStripes());
          cif.setShowColumnStripes(table_part.isShowColumnStripes());
 
-         NodeList content=table_part.getElement().getChildren();
+         NodeList content=table_part.getTableElement().getChildren();
          for (int s=0, cnt=ArchiveCodec.countItems((ArrayValue) content); s<cnt; ++s)
          {
             Element sub_elm=(Element)(Element) ArchiveCodec.itemAt(content, s);

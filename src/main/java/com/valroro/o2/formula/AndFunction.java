@@ -23,7 +23,7 @@ public class AndFunction extends FunctionBase
 			Integer.MAX_VALUE,
 			new MutableString("The AND() function performs a logical AND operation on all arguments."));
 
-		allowsRefs = true;
+		rangeAware = true;
 		argMatch = FunctionEnums.ArgMatch._faes_use;
 	}
 

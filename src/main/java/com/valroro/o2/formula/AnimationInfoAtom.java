@@ -62,7 +62,7 @@ class AnimationInfoAtom extends GroupShape {
     @Override
     public boolean readAtom(ByteArrayReader reader, IdCounter context) {
         ShapeContext shapeContext = (ShapeContext) context;
-        boolean infoRead = this.info.readFrom(reader, shapeContext);
+        boolean infoRead = this.info.read(reader, shapeContext);
         // eight 2-bit fields packed into bits 8..23
         int packed = ArchiveCodec.readPackedInt(reader);
         // Each mask selects a two-bit slot, giving a value from 0 to 3. For example, packed 0x500
@@ -96,7 +96,7 @@ class AnimationInfoAtom extends GroupShape {
     @Override
     public boolean writeAtom(BufferWriter writer, IdCounter context) {
         ShapeContext shapeContext = (ShapeContext) context;
-        int infoWritten = this.info.writeTo(writer, shapeContext) ? 1 : 0;
+        int infoWritten = this.info.write(writer, shapeContext) ? 1 : 0;
         // Only bit 0 of each flag byte is written, at the low bit of its two-bit slot, so a flag
         // read as 2 is written back as 0.
         int flagBits = ((this.flagByte1 & 1) << 8) | ((this.flagByte2 & 1) << 10) | ((this.flagByte3 & 1) << 12) | ((this.flagByte4 & 1) << 14) | ((this.flagByte5 & 1) << 16) | ((this.flagByte6 & 1) << 18) | ((this.flagByte7 & 1) << 20) | ((this.flagByte8 & 1) << 22);

@@ -29,7 +29,7 @@ class AnimationInfoContainer extends GroupShape {
     boolean supported = true;
     ShapeContext shapeCtx = (ShapeContext)c;
 
-    boolean atom = info.readRecord(pr, shapeCtx);
+    boolean atom = info.readAtomChecked(pr, shapeCtx);
     BlankRecord blank = new BlankRecord();
     // A further header is read only when the info atom was read successfully.
     boolean rec = (atom && blank.read(pr));
@@ -58,11 +58,11 @@ class AnimationInfoContainer extends GroupShape {
   @Override
   public boolean writeAtom(BufferWriter i, IdCounter c) {
     boolean supported = true;
-    boolean atom = info.writeRecord(i, c);
+    boolean atom = info.writeAtomOptional(i, c);
     // Sound is written only after info was written successfully; a failure in either returns
     // false.
     if (atom && sound != null) {
-      atom = sound.writeRecord(i, c);
+      atom = sound.writeAtomOptional(i, c);
     }
     supported = atom;
     return supported;

@@ -208,7 +208,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		int count = 0;
 		// This checks that the given part has p:cSld, but the shapes counted come from its layout.
 		// Parts that are not a Slide, or have no layout, count 0.
-		if (slidePart.xmlDocument.root.findChild(new MutableString("p:cSld"), 0) != null)
+		if (slidePart.xmlDocument.standaloneAttrs.findChild(new MutableString("p:cSld"), 0) != null)
 		{
 			SlideLayout layout = null;
 			if (slidePart instanceof Slide)
@@ -222,7 +222,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			
 			if (layout != null)
 			{
-				Element commonSlideData = layout.xmlDocument.root.findChild(new MutableString("p:cSld"), 0);
+				Element commonSlideData = layout.xmlDocument.standaloneAttrs.findChild(new MutableString("p:cSld"), 0);
 				if (commonSlideData != null)
 				{
 					Element shapeTree = commonSlideData.findChild(new MutableString("p:spTree"), 0);
@@ -381,7 +381,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	public static MutableString getLayoutName(XmlDeclaration document)
 	{
 		MutableString name = null;
-		Element commonSlideData = document.root.findChild(
+		Element commonSlideData = document.standaloneAttrs.findChild(
 			new MutableString("p:cSld"), 0);
 		if (commonSlideData != null)
 		{
@@ -594,7 +594,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		for (int index = 0,
 			count = ArchiveCodec.countItems(items); index < count; index++)
 		{
-			ShapeBase item = (ShapeBase)ArchiveCodec.itemAt(items, index);
+			EngineObject item = (EngineObject)ArchiveCodec.itemAt(items, index);
 			if (!(item instanceof SlideContainer))
 				continue;
 			
@@ -1820,7 +1820,7 @@ return (effect);
 
 		T = tempHolder.detachAsText();
 		if (T != null) {
-			duration = AttributeUtil.parseInt(T);
+			duration = AttributeUtil.toIntValue(T);
 			if (T != null) {
 
 				T.release();
@@ -1831,7 +1831,7 @@ return (effect);
 		 e.readAttribute("advTm", tempHolder);
 		T = tempHolder.detachAsText();
 		if (T != null) {
-			time = AttributeUtil.parseInt(T);
+			time = AttributeUtil.toIntValue(T);
 			if (T != null) {
 
 				T.release();
@@ -2220,7 +2220,7 @@ return (effect);
 		double toAngle = 0.0;
 		com.valroro.datetime.TextValue xattr = null;
 		com.valroro.text.MutableString attrValue = null;
-		xattr = element.getAttribute("by");
+		xattr = element.findAttribute("by");
 		if (null != xattr)
 		{
 			attrValue = xattr.getValue(false);
@@ -2234,7 +2234,7 @@ return (effect);
 			}
 			xattr = null;
 		}
-		xattr = element.getAttribute("from");
+		xattr = element.findAttribute("from");
 		if (null != xattr)
 		{
 			attrValue = xattr.getValue(false);
@@ -2247,7 +2247,7 @@ return (effect);
 			}
 			xattr = null;
 		}
-		xattr = element.getAttribute("to");
+		xattr = element.findAttribute("to");
 		if (null != xattr)
 		{
 			attrValue = xattr.getValue(false);
@@ -2360,7 +2360,7 @@ return (effect);
 			// The motion-path branch reads attributes from this child without a null check, so a
 			// motion-path node is expected to carry p:animMotion.
 			xelm = nodeElement.getChild("p:animMotion", 0);
-			xattr = xelm.getAttribute("path");
+			xattr = xelm.findAttribute("path");
 			if (null != xattr)
 			{
 				pathNodesValue = xattr.getValue(false);
@@ -2374,7 +2374,7 @@ return (effect);
 			}
 			xattr = null;
 			com.valroro.text.MutableString aliasValue = null;
-			xattr = xelm.getAttribute("origin");
+			xattr = xelm.findAttribute("origin");
 			if (null != xattr)
 			{
 				aliasValue = xattr.getValue(false);
@@ -2394,11 +2394,11 @@ return (effect);
 			if (null != byElement)
 			{
 				xattr = null;
-				xattr = byElement.getAttribute("x");
+				xattr = byElement.findAttribute("x");
 				float sofByX = AttributeValues.parseFloat(xattr.getValue(false));
 				motion.setByX(sofByX);
 				xattr = null;
-				xattr = byElement.getAttribute("y");
+				xattr = byElement.findAttribute("y");
 				float sofByY = AttributeValues.parseFloat(xattr.getValue(false));
 				motion.setByY(sofByY);
 			}
@@ -2406,11 +2406,11 @@ return (effect);
 			if (null != fromElement)
 			{
 				xattr = null;
-				xattr = fromElement.getAttribute("x");
+				xattr = fromElement.findAttribute("x");
 				float xFromX = AttributeValues.parseFloat(xattr.getValue(false));
 				motion.setFromX(xFromX);
 				xattr = null;
-				xattr = fromElement.getAttribute("y");
+				xattr = fromElement.findAttribute("y");
 				float sofFromY = AttributeValues.parseFloat(xattr.getValue(false));
 				motion.setFromY(sofFromY);
 			}
@@ -2418,11 +2418,11 @@ return (effect);
 			if (null != toElement)
 			{
 				xattr = null;
-				xattr = toElement.getAttribute("x");
+				xattr = toElement.findAttribute("x");
 				float sofToX = AttributeValues.parseFloat(xattr.getValue(false));
 				motion.setToX(sofToX);
 				xattr = null;
-				xattr = toElement.getAttribute("y");
+				xattr = toElement.findAttribute("y");
 				float sofToY = AttributeValues.parseFloat(xattr.getValue(false));
 				motion.setToY(sofToY);
 			}
@@ -2461,7 +2461,7 @@ return (effect);
 	{
 		com.valroro.text.MutableString aliasValue = null;
 		com.valroro.datetime.TextValue xattr = null;
-		xattr = element.getAttribute("presetSubtype");
+		xattr = element.findAttribute("presetSubtype");
 		if (null != xattr)
 		{
 			aliasValue = xattr.getValue(false);
@@ -2665,7 +2665,7 @@ return (effect);
 					if (null != firstTransitionElement)
 					{
 						transitionElement = firstTransitionElement;
-						com.valroro.datetime.TextValue requiresAttribute = requiresElement.getAttribute("Requires");
+						com.valroro.datetime.TextValue requiresAttribute = requiresElement.findAttribute("Requires");
 						// The Requires value is kept only when the transition comes from
 						// mc:Choice. For direct and fallback transitions it stays null.
 						requiresValue = requiresAttribute.getValue(false);
@@ -2725,9 +2725,9 @@ return (effect);
 		// Every buffer is appended before it is released, so the releases must stay after the
 		// appends.
 		textBuilder.append(monthBuffer);
-		textBuilder.append('/');
+		textBuilder.append("/");
 		textBuilder.append(dayBuffer);
-		textBuilder.append('/');
+		textBuilder.append("/");
 		textBuilder.append(yearBuffer);
 		if (null != monthBuffer)
 		{
@@ -2766,7 +2766,7 @@ return (effect);
 		textBuilder.append(", ");
 		textBuilder.append(monthBuffer);
 		// Character 32 is a space.
-		textBuilder.append((char)32);
+		textBuilder.append(" ");
 		textBuilder.append(dayBuffer);
 		textBuilder.append(", ");
 		textBuilder.append(yearBuffer);
@@ -2811,9 +2811,9 @@ return (effect);
 		monthBuffer = com.valroro.datetime.ArchiveCodec.formatInt(month, 0);
 		yearBuffer = com.valroro.datetime.ArchiveCodec.formatInt(adjustedYear, 0);
 		textBuilder.append(dayBuffer);
-		textBuilder.append('/');
+		textBuilder.append("/");
 		textBuilder.append(monthBuffer);
-		textBuilder.append('/');
+		textBuilder.append("/");
 		textBuilder.append(yearBuffer);
 		if (null != monthBuffer)
 		{
@@ -2847,14 +2847,14 @@ return (effect);
 		com.valroro.text.MutableString minuteBuffer = com.valroro.datetime.ArchiveCodec.formatInt(minute, 2);
 		textBuilder.append(hourBuffer);
 		// Character 58 is a colon.
-		textBuilder.append((char)58);
+		textBuilder.append(":");
 		textBuilder.append(minuteBuffer);
 		if (showSeconds)
 		{
 			// The second is formatted only when it is shown, and it is released inside the same
 			// branch.
 			com.valroro.text.MutableString secondBuffer = com.valroro.datetime.ArchiveCodec.formatInt(second, 2);
-			textBuilder.append((char)58);
+			textBuilder.append(":");
 			textBuilder.append(secondBuffer);
 			if (null != secondBuffer)
 			{
@@ -3321,12 +3321,12 @@ return (effect);
         double byY;
         if (pBy != null) {
             com.valroro.text.MutableString pX = pBy.getAttribute("x").getValue(false);
-            byX = ValueParser.parseDouble(pX);
+            byX = AttributeUtil.toDoubleValue(pX);
             if (pX != null) {
                 pX.release();
             }
             com.valroro.text.MutableString pY = pBy.getAttribute("y").getValue(false);
-            byY = ValueParser.parseDouble(pY);
+            byY = AttributeUtil.toDoubleValue(pY);
             if (pY != null) {
                 pY.release();
             }
@@ -3339,12 +3339,12 @@ return (effect);
         double fromY;
         if (pFrom != null) {
             com.valroro.text.MutableString pX = pFrom.getAttribute("x").getValue(false);
-            fromX = ValueParser.parseDouble(pX);
+            fromX = AttributeUtil.toDoubleValue(pX);
             if (pX != null) {
                 pX.release();
             }
             com.valroro.text.MutableString pY = pFrom.getAttribute("y").getValue(false);
-            fromY = ValueParser.parseDouble(pY);
+            fromY = AttributeUtil.toDoubleValue(pY);
             if (pY != null) {
                 pY.release();
             }
@@ -3356,12 +3356,12 @@ return (effect);
         double toX;
         if (pTo != null) {
             com.valroro.text.MutableString pX = pTo.getAttribute("x").getValue(false);
-            toX = ValueParser.parseDouble(pX);
+            toX = AttributeUtil.toDoubleValue(pX);
             if (pX != null) {
                 pX.release();
             }
             com.valroro.text.MutableString pY = pTo.getAttribute("y").getValue(false);
-            toY = ValueParser.parseDouble(pY);
+            toY = AttributeUtil.toDoubleValue(pY);
             if (pY != null) {
                 pY.release();
             }
@@ -3372,7 +3372,7 @@ return (effect);
         com.valroro.o2.formula.datetime.XmlAttribute pZoomContents = pBehavior.getAttribute("zoomContents");
         if (pZoomContents != null) {
             com.valroro.text.MutableString pValue = pZoomContents.getValue(false);
-            zoomContents = ValueParser.parseBoolean(pValue);
+            zoomContents = AttributeUtil.isTruthyValue(pValue);
             if (pValue != null) {
                 pValue.release();
             }
@@ -3606,7 +3606,7 @@ return (effect);
     /** Applies the slide's {@code showMasterSp} flag: master shapes are hidden when it is false. */
     public static void applyShowMasterShapes(Shape2 w, SlidePart t) {
         if (t.xmlDocument != null) {
-            com.valroro.text.MutableString attr = t.xmlDocument.root.getAttributeValue("showMasterSp");
+            com.valroro.text.MutableString attr = t.xmlDocument.standaloneAttrs.getAttributeValue("showMasterSp");
             // A missing attribute leaves the hidden state untouched. A value that isTruthyValue
             // rejects hides the master shapes.
             if (attr != null) {
@@ -3781,7 +3781,7 @@ return (effect);
         BaseValue held = null;
         // The part's own p:bg takes precedence over anything inherited. Without p:cSld nothing is
         // applied at all.
-        Element csld = pending.xmlDocument.root.getChild(new MutableString("p:cSld"), 0);
+        Element csld = pending.xmlDocument.standaloneAttrs.getChild(new MutableString("p:cSld"), 0);
         if (csld != null) {
             Element bg = csld.getChild(new MutableString("p:bg"), 0);
             if (bg != null) {
@@ -3807,7 +3807,7 @@ return (effect);
                 // the search moves on to its getLayout(). For a slide, the part from getLayout()
                 // is checked first, then that part's own getLayout().
                 if (held != null) {
-                    csld = background.xmlDocument.root.getChild(new MutableString("p:cSld"), 0);
+                    csld = background.xmlDocument.standaloneAttrs.getChild(new MutableString("p:cSld"), 0);
                     if (csld != null) {
                         bg = csld.getChild(new MutableString("p:bg"), 0);
                         if (bg != null) {
@@ -3815,7 +3815,7 @@ return (effect);
                         } else {
                             SlideLayout layout = background.getLayout();
                             if (layout != null) {
-                                csld = layout.xmlDocument.root.getChild(new MutableString("p:cSld"), 0);
+                                csld = layout.xmlDocument.standaloneAttrs.getChild(new MutableString("p:cSld"), 0);
                                 if (csld != null) {
                                     bg = csld.getChild(new MutableString("p:bg"), 0);
                                     if (bg != null) {
@@ -3940,7 +3940,7 @@ return (effect);
                             return t;
                         }
 
-                        finite = AttributeUtil.getIntValue(s);
+                        finite = AttributeUtil.toIntValue(s);
                         if (s != null) {
                             s.release();
                         }
@@ -3958,7 +3958,7 @@ return (effect);
 
                             s = dur.detachAsText();
                             if (s != null) {
-                                finite += AttributeUtil.getIntValue(s);
+                                finite += AttributeUtil.toIntValue(s);
                                 if (s != null) {
                                     s.release();
                                 }
@@ -4097,7 +4097,7 @@ return (effect);
                         r = child.findAttribute("delay");
                         if (r != null) {
                             s = r.getValue(false);
-                            int t = AttributeUtil.getIntValue(s);
+                            int t = AttributeUtil.toIntValue(s);
                             x.setDuration(t);
                             if (s != null) {
                                 s.release();
@@ -4167,7 +4167,7 @@ return (effect);
                         if (ArchiveCodec.equalsText(s, "indefinite")) {
                             i = -1;
                         } else {
-                            i = AttributeUtil.getIntValue(s);
+                            i = AttributeUtil.toIntValue(s);
                         }
 
                         if (s != null) {

@@ -312,4 +312,21 @@ public interface AnimationTypes extends DrawingEnums, EditorConstants {
 			return fromCode(code & 0xFF);
 		}
 	}
+
+	/** Receives the value kind a reader finds; getValue gives the last one, or the start value. */
+	class ValueListener {
+		private ValueKind value;
+
+		public ValueListener(ValueKind value) {
+			this.value = value;
+		}
+
+		public void accept(ValueKind value) {
+			this.value = value;
+		}
+
+		public ValueKind getValue() {
+			return value;
+		}
+	}
 }

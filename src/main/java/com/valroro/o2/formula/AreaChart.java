@@ -42,10 +42,10 @@ class AreaChart extends ChartGroupingBase {
             } else if (((PathPattern) owner2).equalsName("c:grouping")) {
                 child.grouping = Grouping.fromXml(owner2, loader);
             } else if (((PathPattern) owner2).equalsName("c:ser")) {
-                Series brushes = Series.fromXml(owner2, loader);
+                ChartSeries brushes = ChartSeries.parse(owner2, loader);
                 ArchiveCodec.appendItem(child.series, brushes, false);
             } else if (((PathPattern) owner2).equalsName("c:varyColors")) {
-                child.varyColors = BooleanProperty.fromXml(owner2, loader);
+                child.varyColors = BooleanProperty.parse(owner2, loader);
             } else {
                 // Any name not listed above, including unprefixed ones, falls back to the normal
                 // child dispatch.

@@ -9,8 +9,8 @@ import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.BorderFormat.ValueKind;
-import com.valroro.o2.formula.BorderFormat.ValueListener;
+import com.valroro.o2.formula.AnimationTypes.ValueKind;
+import com.valroro.o2.formula.AnimationTypes.ValueListener;
 import com.valroro.o2.formula.ListStyles.BulletType;
 import com.valroro.o2.formula.ListStyles.ColorSource;
 import com.valroro.datetime.ArchiveCodec;
@@ -21,10 +21,10 @@ import com.valroro.datetime.Constants.BlipKind;
 import com.valroro.datetime.Constants.LineStyle;
 import com.valroro.datetime.Constants.PatternType;
 import com.valroro.datetime.Constants.TextAnchor;
-import com.valroro.o2.formula.common.DrawingTypes.TextBodyProps;
+import com.valroro.datetime.Constants.TextBodyProps;
 import com.valroro.datetime.Constants.TriState;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.common.JavaFilter;
+import com.valroro.datetime.CellValue;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.TextValue;
 import com.valroro.datetime.XmlDeclaration;
@@ -1305,7 +1305,7 @@ public class AttributeUtil extends BaseValue {
 				("a:prstGeom", 0);
 		Element e2 = findGuide(child, sName);
 		if (null != e2) {
-			child.getChild("a:avLst", 0).appendChild(e2);
+			child.getChild("a:avLst", 0).appendChild(e2, true);
 		}
 	}
 
@@ -1551,7 +1551,7 @@ public class AttributeUtil extends BaseValue {
 			MutableString adjVal = (MutableString) cpH.takeCell();
 			NodeList adjValSplit = ArchiveCodec.newList();
 			ArchiveCodec.splitByDelimiter(adjVal, ' ', adjValSplit);
-			if (2 == ArchiveCodec.lengthOf((ArrayValue)adjValSplit)) {
+			if (2 == ArchiveCodec.countItems((ArrayValue)adjValSplit)) {
 				double adjustmentValue = AttributeUtil.
 						toDoubleValue((MutableString) ArchiveCodec.itemAt(adjValSplit, 1));
 				if (null != pOut) {
@@ -1656,8 +1656,8 @@ public class AttributeUtil extends BaseValue {
 		TriState retVal = TriState._invalid_bool;
 		TextValue attr = e.findAttribute(attName);
 		if (attr != null) {
-			retVal = (!attr.matches(ArchiveCodec.stringConstant(1)) && !attr.matches("no")
-					&& !attr.matches("false") && !attr.matches("f") && !attr.matches("off"))
+			retVal = (!attr.matches(ArchiveCodec.stringConstant(1)) && !attr.matchesText("no")
+					&& !attr.matchesText("false") && !attr.matchesText("f") && !attr.matchesText("off"))
 					? TriState._true : TriState._false;
 		}
 		return retVal;
@@ -1669,7 +1669,7 @@ public class AttributeUtil extends BaseValue {
 	 * any exception makes the result false.
 	 */
 	public static boolean isOleCompoundFile(RecordReader ctx,
-			JavaFilter src) {
+			CellValue src) {
 		boolean retVal = false;
 		try {
 			int iPos = ctx.getPosition();
@@ -1729,7 +1729,7 @@ public class AttributeUtil extends BaseValue {
 	}
 
 	public static boolean hasNoFill(ShapeNode baseShape) {
-		return baseShape.findChild(
+		return baseShape.findShapeChild(
 				new MutableString("a"), "noFill")
 				!= null;
 	}
@@ -1749,7 +1749,7 @@ public class AttributeUtil extends BaseValue {
 			sValO = attr.getValue(true);
 		}
 
-		TextStyleChain styleChain = baseShape.getStyleChain();
+		TextStyleChain styleChain = baseShape.copyNode();
 		attr = styleChain.findAttrValue(
 				new MutableString("a"), "bodyPr", "anchor");
 		if (null != styleChain)
@@ -1794,7 +1794,7 @@ public class AttributeUtil extends BaseValue {
 	 * anything else is true.
 	 */
 	public static boolean isTruthyValue(MutableString sVal) {
-		return sVal != null && !ArchiveCodec.equalsText(sVal, ArchiveCodec.stringConstant(1))
+		return sVal != null && !ArchiveCodec.textEquals(sVal, ArchiveCodec.stringConstant(1))
 				&& !ArchiveCodec.equalsString(sVal, "no") && !ArchiveCodec.equalsString(sVal, "false")
 				&& !ArchiveCodec.equalsString(sVal, "f") && !ArchiveCodec.equalsString(sVal, "off");
 	}
@@ -2014,6 +2014,10 @@ public class AttributeUtil extends BaseValue {
 			sVal.release();
 	}
 
+	public static void setNumericAttribute(Element e, String name, double value) {
+		setDoubleAttribute(e, name, value);
+	}
+
 	public static void setIntAttribute(Element e, String name, int value) {
 		MutableString sVal = ArchiveCodec.fromRange(value, 0);
 		e.setAttribute(name, sVal);
@@ -2189,7 +2193,7 @@ public class AttributeUtil extends BaseValue {
 		if (retVal == null) {
 			// Try getting the alternate version
 			NodeList alternateContents = ArchiveCodec.newList();
-			mc.getChildren("mc:AlternateContent", alternateContents);
+			mc.extractChildren("mc:AlternateContent", alternateContents);
 			int len = ArchiveCodec.countItems((ArrayValue) alternateContents);
 			for (int i = 0; i < len; i++) {
 				Element altContent = (Element) ArchiveCodec.itemAt(alternateContents, i);

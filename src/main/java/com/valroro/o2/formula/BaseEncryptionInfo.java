@@ -48,7 +48,7 @@ class BaseEncryptionInfo extends BaseValue {
 
   /** Returns the spin count associated with the encryption scheme. */
   public int getSpinCount() {
-        // 0 here, whereas both subclasses report 100000 by default.
+        // 0 here, whereas the agile info reports 100000 by default and the standard one 50000.
         return 0;
     }
 

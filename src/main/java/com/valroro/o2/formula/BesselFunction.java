@@ -49,7 +49,7 @@ public class BesselFunction extends FunctionBase
         default:
             break;
         }
-        arrayCapable = true;
+        acceptsArrays = true;
     }
 
     // Modified Bessel function I0(x), polynomial approximation.
@@ -305,8 +305,8 @@ public class BesselFunction extends FunctionBase
 
     //  Range arguments are not evaluated; they yield the error value.
     if (
-        ExpressionUtil.isArrayRange(v0Exp, context) ||
-        ExpressionUtil.isArrayRange(v1Exp, context)
+        WorksheetFunctions.isArrayRange(v0Exp, context) ||
+        WorksheetFunctions.isArrayRange(v1Exp, context)
     )
     {
     }
@@ -314,23 +314,23 @@ public class BesselFunction extends FunctionBase
     {
 
     //  Take the single values they come in as input parms and convert to doubles.
-    v0Exp = ExpressionUtil.dereference(v0Exp, context);
-    v1Exp = ExpressionUtil.dereference(v1Exp, context);
+    v0Exp = WorksheetFunctions.dereference(v0Exp, context);
+    v1Exp = WorksheetFunctions.dereference(v1Exp, context);
 
-    type0 = ExpressionUtil.typeOfValue(v0Exp, context, path);
-    type1 = ExpressionUtil.typeOfValue(v1Exp, context, path);
+    type0 = WorksheetFunctions.typeOfValue(v0Exp, context, path);
+    type1 = WorksheetFunctions.typeOfValue(v1Exp, context, path);
 
     // Text arguments pass only when evaluateBoolean accepts them. Any logical argument gives an
     // invalid-value error.
     if (
         (
             type0 == CellType._ct_text &&
-                !ExpressionUtil.evaluateBoolean(v0Exp, context, true, path, err)
+                !WorksheetFunctions.evaluateBoolean(v0Exp, context, true, path, err)
         ) ||
         (
             (
             type1 == CellType._ct_text &&
-                !ExpressionUtil.evaluateBoolean(v1Exp, context, true, path, err)
+                !WorksheetFunctions.evaluateBoolean(v1Exp, context, true, path, err)
             )
         ) ||
         (
@@ -347,8 +347,8 @@ public class BesselFunction extends FunctionBase
 
     if (allNumbs)
     {
-        v0 = ExpressionUtil.doubleValueOf(v0Exp, context, path, err);
-        v1 = ExpressionUtil.doubleValueOf(v1Exp, context, path, err);
+        v0 = WorksheetFunctions.doubleValueOf(v0Exp, context, path, err);
+        v1 = WorksheetFunctions.doubleValueOf(v1Exp, context, path, err);
         // A negative order is checked before truncation, so -0.5 is rejected. The order is then
         // truncated, so 2.7 gives 2.
         if (

@@ -34,7 +34,7 @@ class BlipCollection extends GroupShape {
   @Override
   public boolean readAtom(ByteArrayReader reader, IdCounter idCounter) {
     // Entries are read until the header length is used up.
-    int remaining = header.length;
+    int remaining = shapeProps.length;
     boolean ok = true;
 
     while (remaining > 0 && ok) {
@@ -43,7 +43,7 @@ class BlipCollection extends GroupShape {
       // the list.
       ArchiveCodec.appendItem(entries, blip, false);
       int before = reader.getPosition();
-      ok = blip.readRecord(reader, idCounter);
+      ok = blip.readAtomChecked(reader, idCounter);
       int consumed = reader.getPosition() - before;
       // Without this stop, a read that consumes no bytes would loop forever.
       if (consumed <= 0) {
@@ -61,7 +61,7 @@ class BlipCollection extends GroupShape {
     for (int i = 0; i < count; i++) {
       BlipEntityRecord blip = (BlipEntityRecord) ArchiveCodec.itemAt2(entries, i);
       // After the first failure, the remaining entries are not written.
-      ok = ok && blip.writeRecord(writer, idCounter);
+      ok = ok && blip.writeAtomOptional(writer, idCounter);
     }
     return ok;
   }

@@ -19,7 +19,7 @@ class BodyProperties extends ExtensibleElement {
      */
     public static BodyProperties parse(Element xml, StyleHolder holder) {
         final BodyProperties results = new BodyProperties(xml);
-        results.rotation = AttributeReader.getIntAttributeDefault(xml, "rot");
+        results.rotation = AttributeUtil.getIntAttributeDefault(xml, "rot");
         // vertical is true whenever a vert attribute is present, whatever its value.
         results.vertical = xml.findAttribute("vert") != null;
 

@@ -55,12 +55,12 @@ class BorderFunction extends ParseRule
 				DualRangeRef dualRef = sheetNameNode2.getSheetRef();
 				// Absolute markers are inverted into relative flags: $A$1 sets both relative flags
 				// false, A1 sets both true.
-				dualRef.startRef.row = (char) rangeRef.getTop();
-				dualRef.startFlags.column = (char) rangeRef.getLeft();
+				dualRef.startRef.value = (char) rangeRef.getTop();
+				dualRef.startFlags.value = (char) rangeRef.getLeft();
 				dualRef.startFlags.rowRelative = !rangeRef.isTopAbsolute();
 				dualRef.startFlags.columnRelative = !rangeRef.isLeftAbsolute();
-				dualRef.endRef.row= (char) rangeRef.getBottom();
-				dualRef.endFlags.column = (char)  rangeRef.getRight();
+				dualRef.endRef.value= (char) rangeRef.getBottom();
+				dualRef.endFlags.value = (char)  rangeRef.getRight();
 				dualRef.endFlags.rowRelative = !rangeRef.isBottomAbsolute();
 				dualRef.endFlags.columnRelative = !rangeRef.isRightAbsolute();
 

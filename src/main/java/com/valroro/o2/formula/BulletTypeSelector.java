@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordEnums.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ByteArrayReader;
 
 /*
@@ -16,7 +16,7 @@ class BulletTypeSelector extends SelectableRecord {
    public boolean selectChild(ByteArrayReader reader, ShapeContext context) {
       // The record type code in the header alone picks which child is built; version and length
       // are passed only to the fallback record.
-      switch (RecordType.fromCode(header.type)) {
+      switch (RecordType.fromCode(shapeProps.recordType)) {
       case RT_ProgStringTag:
          child = new ConditionalFormatRule();
          break;
@@ -26,7 +26,7 @@ class BulletTypeSelector extends SelectableRecord {
       default:
          // Any type without its own case is kept as a binary data record built from the header's
          // version, length and type.
-         child = new BinaryDataRecord2(header.version, header.length, header.type);
+         child = new BinaryDataRecord2(shapeProps.version, shapeProps.instance, shapeProps.recordType);
          break;
       }
 

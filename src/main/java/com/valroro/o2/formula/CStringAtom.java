@@ -12,6 +12,11 @@ class CStringAtom extends GroupShape {
     public UnicodeText text = null;
 
     // Constructor specifying the record type and instance values.
+    /** For a string whose header is read first and handed over through setContext. */
+    public CStringAtom() {
+        this((byte) 0, (char) 0);
+    }
+
     public CStringAtom(byte counter, char instance) {
         super(counter, instance, (char) PptConstants.RecordType.RT_CString.getCode());
         // The text exists from construction, so readAtom and writeAtom find it until release.

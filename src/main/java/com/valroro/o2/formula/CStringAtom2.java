@@ -24,13 +24,13 @@ class CStringAtom2 extends GroupShape {
     public boolean readAtom(ByteArrayReader reader, IdCounter context) {
         // Reads the raw characters without building a string.
 
-        if (limits.recordLength < 0) {
+        if (shapeProps.length < 0) {
             charCount = 0;
             chars = null;
             return false;
         }
 
-        charCount = limits.recordLength / 2;
+        charCount = shapeProps.length / 2;
         chars = new char[charCount];
 
         return ArchiveCodec.readCharsLoop(reader, chars, charCount, true);

@@ -18,7 +18,7 @@ class CellFlags extends BaseValue
      * set to null.
      */
     protected ValueTypes.UnderlineType type = ValueTypes.UnderlineType._ut_none;
-    protected CellValue value = null;
+    protected StyleColor value = null;
     protected int level = 0;
     
     public CellFlags()
@@ -42,7 +42,7 @@ class CellFlags extends BaseValue
         this.type = value;
     }
     
-    public void setValue(CellValue value)
+    public void setValue(StyleColor value)
     {
         this.value = value;
     }
@@ -102,7 +102,7 @@ class CellFlags extends BaseValue
         return this.type;
     }
     
-    public CellValue getValue()
+    public StyleColor getValue()
     {
         return this.value;
     }

@@ -14,9 +14,9 @@ class CellFormat2 extends BaseValue {
      */
     protected CellFormat7 cachedFormat = null;
     protected FormatSpec numberFormat = null;
-    protected FrameLayoutProperties alignment = null;
+    protected AlignmentImport alignment = null;
     protected FontFormat border = null;
-    protected Protection protection = null;
+    protected BorderImport protection = null;
     protected FillFormat2 fill = null;
     protected FlagPair pattern = null;
     /**
@@ -82,13 +82,13 @@ class CellFormat2 extends BaseValue {
      * dropped so the getter returns the new value, and clearRecord makes the next buildFormat
      * rebuild.
      */
-    public void setAlignment( FrameLayoutProperties v ) {
+    public void setAlignment( AlignmentImport v ) {
         if( v != this.alignment ) {
             if( this.alignment != null ) {
                 this.alignment.release();
                 this.alignment = null;
             }
-            this.alignment = v == null ? null : (FrameLayoutProperties) v.copy();
+            this.alignment = v == null ? null : (AlignmentImport) v.copy();
         }
         if( this.editableAlignment != null ) {
             this.editableAlignment.release();
@@ -97,13 +97,13 @@ class CellFormat2 extends BaseValue {
         clearRecord();
     }
 
-    public void setProtection( Protection v ) {
+    public void setProtection( BorderImport v ) {
         if( v != this.protection ) {
             if( this.protection != null ) {
                 this.protection.release();
                 this.protection = null;
             }
-            this.protection = v == null ? null : (Protection) v.copy();
+            this.protection = v == null ? null : (BorderImport) v.copy();
         }
         if( this.font != null ) {
             this.font.release();
@@ -168,14 +168,14 @@ class CellFormat2 extends BaseValue {
             FormatSpec numFmt = parFmt.getNumberFormat();
             this.numberFormat = numFmt != null ? new FormatSpec(numFmt) : null;
 
-            FrameLayoutProperties align = parFmt.getAlignment();
-            this.alignment = align != null ? new FrameLayoutProperties(align) : null;
+            AlignmentImport align = parFmt.getAlignment();
+            this.alignment = align != null ? new AlignmentImport(align) : null;
 
             FontFormat border = parFmt.getFont();
             this.border = border != null ? new FontFormat(border) : null;
 
-            Protection fill = parFmt.getBorder();
-            this.protection = fill != null ? new Protection(fill) : null;
+            BorderImport fill = parFmt.getBorder();
+            this.protection = fill != null ? new BorderImport(fill) : null;
 
             FillFormat2 protect = parFmt.getFill();
             this.fill = protect != null ? new FillFormat2(protect) : null;
@@ -260,8 +260,8 @@ class CellFormat2 extends BaseValue {
         else isMatch = true;
 
         if( isMatch ) {
-            FrameLayoutProperties thisAlign = getAlignment();
-            FrameLayoutProperties otherAlign = otherSrc.getAlignment();
+            AlignmentImport thisAlign = getAlignment();
+            AlignmentImport otherAlign = otherSrc.getAlignment();
             if( ( ( thisAlign != null ) != ( otherAlign != null ) ) ) isMatch = false;
             else if( thisAlign != null ) isMatch = thisAlign.sameAs(otherAlign);
         }
@@ -274,8 +274,8 @@ class CellFormat2 extends BaseValue {
         }
 
         if( isMatch ) {
-            Protection thisProt = getProtection();
-            Protection otherProt = otherSrc.getBorder();
+            BorderImport thisProt = getProtection();
+            BorderImport otherProt = otherSrc.getBorder();
             // A missing protection counts as locked. Two locked protections match without further
             // comparison. Only when both are unlocked, and so both present, are they compared in
             // full.
@@ -303,7 +303,7 @@ class CellFormat2 extends BaseValue {
         return( isMatch );
     }
 
-    public FrameLayoutProperties getAlignment() {
+    public AlignmentImport getAlignment() {
         return( editableAlignment != null ? editableAlignment : alignment );
     }
 
@@ -338,7 +338,7 @@ class CellFormat2 extends BaseValue {
         return( this.editableBorder );
     }
 
-    public Protection getProtection() {
+    public BorderImport getProtection() {
         return( this.font != null ? this.font : this.protection );
     }
 
@@ -461,16 +461,16 @@ class CellFormat2 extends BaseValue {
                     : this.editableNumberFormat != null ? new FormatSpec(this.editableNumberFormat)
                     : null;
 
-            FrameLayoutProperties aln = this.alignment != null ? (FrameLayoutProperties) this.alignment.copy()
-                    : this.editableAlignment != null ? new FrameLayoutProperties(this.editableAlignment)
+            AlignmentImport aln = this.alignment != null ? (AlignmentImport) this.alignment.copy()
+                    : this.editableAlignment != null ? new AlignmentImport(this.editableAlignment)
                     : null;
 
             FontFormat brd = this.border != null ? (FontFormat) this.border.copy()
                     : this.editableBorder != null ? new FontFormat(this.editableBorder)
                     : null;
 
-            Protection prt = this.protection != null ? (Protection) this.protection.copy()
-                    : this.font != null ? new Protection(this.font)
+            BorderImport prt = this.protection != null ? (BorderImport) this.protection.copy()
+                    : this.font != null ? new BorderImport(this.font)
                     : null;
 
             FillFormat2 fil = this.fill != null ? (FillFormat2) this.fill.copy()

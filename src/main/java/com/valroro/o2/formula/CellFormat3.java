@@ -1,6 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
+import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableString;
 
 /**
@@ -17,6 +18,8 @@ public class CellFormat3 extends BaseValue
 	public MutableString minorFont = null;
 	public MutableString label = null;
 	public MutableString description = null;
+	/** When the document was last made dirty; null before its first edit. */
+	public DateTimeValue lastEditTime = null;
 
 	public CellFormat3()
 	{
@@ -25,6 +28,12 @@ public class CellFormat3 extends BaseValue
 	public void markDirty()
 	{
 		dirty = true;
+		lastEditTime = DateTimeValue.now();
+	}
+
+	public DateTimeValue getLastEditTime()
+	{
+		return lastEditTime;
 	}
 
 	public boolean isDirty()
@@ -37,10 +46,19 @@ public class CellFormat3 extends BaseValue
 		return dirty;
 	}
 
-	/** A document that is saved has no unsaved changes left. */
+	/** A document that is saved has no unsaved changes left; one that is not counts as edited. */
 	public void setSaved(boolean saved)
 	{
-		dirty = !saved;
+		if (saved)
+			dirty = false;
+		else
+			markDirty();
+	}
+
+	/** Marks the document as changed since it was saved, or as unchanged. */
+	public void setChanged(boolean changed)
+	{
+		setSaved(!changed);
 	}
 
 	/** Tells listeners of an edit; here the document only becomes dirty. */

@@ -11,9 +11,9 @@ import com.valroro.text.MutableString;
  */
 public class CellFormat7 extends FormatBase {
     protected FormatSpec numberFormat = null;
-    protected FrameLayoutProperties alignment = null;
+    protected AlignmentImport alignment = null;
     protected FontFormat font = null;
-    protected Protection border = null;
+    protected BorderImport border = null;
     protected FillFormat2 fill = null;
     protected FlagPair protection = null;
     protected int xfIndex = 0;
@@ -23,9 +23,9 @@ public class CellFormat7 extends FormatBase {
     // Constructor
     public CellFormat7(int inParentIndex,
                        FormatSpec inFormat,
-                       FrameLayoutProperties inAlignment,
+                       AlignmentImport inAlignment,
                        FontFormat inFont,
-                       Protection inBorder,
+                       BorderImport inBorder,
                        FillFormat2 inFill,
                        FlagPair inProtection,
                        int inXfIndex) {
@@ -51,9 +51,9 @@ public class CellFormat7 extends FormatBase {
     public CellFormat7(CellFormat7 other) {
         parentIndex = other.parentIndex;
         numberFormat = (other.numberFormat != null ? new FormatSpec(other.numberFormat) : null);
-        alignment = (other.alignment != null ? new FrameLayoutProperties(other.alignment) : null);
+        alignment = (other.alignment != null ? new AlignmentImport(other.alignment) : null);
         font = (other.font != null ? new FontFormat(other.font) : null);
-        border = (other.border != null ? new Protection(other.border) : null);
+        border = (other.border != null ? new BorderImport(other.border) : null);
         fill = (other.fill != null ? new FillFormat2(other.fill) : null);
         protection = (other.protection != null ? new FlagPair(other.protection) : null);
         
@@ -171,7 +171,7 @@ public class CellFormat7 extends FormatBase {
     }
     
     @Override
-    public Protection getBorder() {
+    public BorderImport getBorder() {
         return border;
     }
     
@@ -186,7 +186,7 @@ public class CellFormat7 extends FormatBase {
     }
     
     @Override
-    public FrameLayoutProperties getAlignment() {
+    public AlignmentImport getAlignment() {
         return alignment;
     }
     

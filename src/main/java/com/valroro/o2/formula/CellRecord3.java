@@ -142,7 +142,7 @@ public class CellRecord3 extends Document2 {
         while (hasMore) {
             iterRow++;
             hasMore = false;
-            TableRow2 iterRowObj = sheet.getRow(iterRow);
+            TableRow2 iterRowObj = sheet.getRowAt(iterRow);
             if (iterRowObj != null) {
                 CellRecord3 cell = iterRowObj.getCellAtOffset(offset);
                 if (cell != null && cell.isFlagged()) {

@@ -395,7 +395,7 @@ public class CellRefEval extends CellRef3
         ColorSource cell = findTarget(ctx, (ErrorState)null);
         if (cell != null) {
             // check format
-            CellImport r = cell.getCellSource();
+            CellFormat7 r = cell.getCellSource();
             fmt = (r != null)?r.getFormat():null;
             
             DataType dt = (fmt != null)?fmt.getType():DataType._dt_general;

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.base.BaseList;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.CharHolder;
 import com.valroro.text.NodeList;
@@ -40,7 +40,7 @@ class CellStore extends BaseValue {
   }
 
   public RecordNode cellAt(int index) {
-    return (RecordNode) ArchiveCodec.itemAt((BaseList) cells, index);
+    return (RecordNode) ArchiveCodec.itemAt((ArrayValue) cells, index);
   }
 
   public RecordNode findCell(char cellType, int matchIndex, int startIndex, int endIndex) {
@@ -58,7 +58,7 @@ class CellStore extends BaseValue {
    * Returns -1 when nothing matches or the list is empty.
    */
   public int indexOf(char cellType, int matchIndex, int startIndex, int endIndex) {
-    int count = ArchiveCodec.countItems2((BaseList) cells);
+    int count = ArchiveCodec.countItems2((ArrayValue) cells);
     int i;
     if (count > 0) {
       if (endIndex >= count) {
@@ -81,13 +81,13 @@ class CellStore extends BaseValue {
     newCell.setRawData(cellType, flags, data);
     ArchiveCodec.setOrInsertAt(cells, newCell, index, false);
     // An index at or past the end is reported as the last position in the list.
-    onCellEvent(cellType, index >= ArchiveCodec.countItems2((BaseList) cells) ? ArchiveCodec.countItems2((BaseList) cells) - 1 : index, 1);
+    onCellEvent(cellType, index >= ArchiveCodec.countItems2((ArrayValue) cells) ? ArchiveCodec.countItems2((ArrayValue) cells) - 1 : index, 1);
   }
 
   public int removeRun(char cellType, int startIndex) {
     int removedCount = 0;
     // The index stays fixed because each removal shifts the following cells down onto it.
-    while (startIndex < ArchiveCodec.countItems2((BaseList) cells) && cellAt(startIndex).getRecordType() == cellType) {
+    while (startIndex < ArchiveCodec.countItems2((ArrayValue) cells) && cellAt(startIndex).getRecordType() == cellType) {
       removeAt(startIndex);
       removedCount++;
     }
@@ -98,7 +98,7 @@ class CellStore extends BaseValue {
     RecordNode newCell = new RecordNode();
     newCell.setRecordBody(cellType, value);
     ArchiveCodec.setOrInsertAt(cells, newCell, index, false);
-    onCellEvent(cellType, index >= ArchiveCodec.countItems2((BaseList) cells) ? ArchiveCodec.countItems2((BaseList) cells) - 1 : index, 1);
+    onCellEvent(cellType, index >= ArchiveCodec.countItems2((ArrayValue) cells) ? ArchiveCodec.countItems2((ArrayValue) cells) - 1 : index, 1);
   }
 
   public int indexOfFirst(char cellType) {
@@ -140,7 +140,7 @@ class CellStore extends BaseValue {
   }
 
   public int countMatches(char cellType, int startIndex, int endIndex) {
-    int count = ArchiveCodec.countItems2((BaseList) cells);
+    int count = ArchiveCodec.countItems2((ArrayValue) cells);
     int matchCount = 0;
     if (startIndex < count) {
       if (endIndex >= count) {
@@ -227,7 +227,7 @@ class CellStore extends BaseValue {
   public boolean matchAll(BiffWriter br) {
     CharValue context = getContext();
     // Stops at the first cell that fails. An empty list succeeds.
-    int count = ArchiveCodec.countItems((BaseList) cells);
+    int count = ArchiveCodec.countItems((ArrayValue) cells);
     boolean success = true;
     for (int i = 0; i < count; i++) {
       RecordNode cell = (RecordNode) ArchiveCodec.itemAt2(cells, i);
@@ -244,7 +244,7 @@ class CellStore extends BaseValue {
   }
 
   public int size() {
-    return ArchiveCodec.countItems2((BaseList) cells);
+    return ArchiveCodec.countItems2((ArrayValue) cells);
   }
 
   public int getRowIndex() {
@@ -291,7 +291,7 @@ class CellStore extends BaseValue {
 
   public ValueTypes.ActionResult visitRange(char contextType, int startIndex, int endIndex) {
     ValueTypes.ActionResult result = ValueTypes.ActionResult._spreadsheet_action_allowed;
-    int count = ArchiveCodec.countItems((BaseList) cells);
+    int count = ArchiveCodec.countItems((ArrayValue) cells);
     // Each visit method stops at the first result other than allowed and returns it. An empty list
     // returns allowed.
     for (int i = 0; i < count && (result == ValueTypes.ActionResult._spreadsheet_action_allowed); i++) {
@@ -302,7 +302,7 @@ class CellStore extends BaseValue {
 
   public ValueTypes.ActionResult visitFrom(char contextType, int startIndex, int endIndex) {
     ValueTypes.ActionResult result = ValueTypes.ActionResult._spreadsheet_action_allowed;
-    int count = ArchiveCodec.countItems((BaseList) cells);
+    int count = ArchiveCodec.countItems((ArrayValue) cells);
     for (int i = 0; i < count && (result == ValueTypes.ActionResult._spreadsheet_action_allowed); i++) {
       result = ((RecordNode) ArchiveCodec.itemAt2(cells, i)).getAction(this, i, contextType, startIndex, endIndex);
     }
@@ -311,7 +311,7 @@ class CellStore extends BaseValue {
 
   public ValueTypes.ActionResult visitForward(char contextType, int matchStart, int matchEnd, int filterStart, int filterEnd) {
     ValueTypes.ActionResult result = ValueTypes.ActionResult._spreadsheet_action_allowed;
-    int count = ArchiveCodec.countItems((BaseList) cells);
+    int count = ArchiveCodec.countItems((ArrayValue) cells);
     for (int i = 0; i < count && (result == ValueTypes.ActionResult._spreadsheet_action_allowed); i++) {
       result = ((RecordNode) ArchiveCodec.itemAt2(cells, i)).getActionExt(this, i, contextType, matchStart, matchEnd, filterStart, filterEnd);
     }
@@ -320,7 +320,7 @@ class CellStore extends BaseValue {
 
   public ValueTypes.ActionResult visitBackward(char contextType, int matchStart, int matchEnd, int filterStart, int filterEnd) {
     ValueTypes.ActionResult result = ValueTypes.ActionResult._spreadsheet_action_allowed;
-    int count = ArchiveCodec.countItems((BaseList) cells);
+    int count = ArchiveCodec.countItems((ArrayValue) cells);
     for (int i = 0; i < count && (result == ValueTypes.ActionResult._spreadsheet_action_allowed); i++) {
       result = ((RecordNode) ArchiveCodec.itemAt2(cells, i)).getSecondaryActionExt(this, i, contextType, matchStart, matchEnd, filterStart, filterEnd);
     }
@@ -349,7 +349,7 @@ class CellStore extends BaseValue {
     visitor.setEnabled((getRowIndex() == visitor.getOffset()));
     visitor.setAttribute(this);
     // Iterates backwards so removing cell i does not shift cells that have not been visited yet.
-    for (int i = ArchiveCodec.countItems2((BaseList) cells) - 1; i >= 0; i--) {
+    for (int i = ArchiveCodec.countItems2((ArrayValue) cells) - 1; i >= 0; i--) {
       if (!((RecordNode) ArchiveCodec.itemAt2(cells, i)).applyContext(visitor)) {
         ArchiveCodec.removeAt(cells, i, true);
       }
@@ -359,7 +359,7 @@ class CellStore extends BaseValue {
   public void acceptRowVisitor(CellRange visitor) {
     visitor.setHidden(getRowIndex() == visitor.getIndex());
     visitor.setOwner(this);
-    for (int i = ArchiveCodec.countItems2((BaseList) cells) - 1; i >= 0; i--) {
+    for (int i = ArchiveCodec.countItems2((ArrayValue) cells) - 1; i >= 0; i--) {
       if (!((RecordNode) ArchiveCodec.itemAt2(cells, i)).applyRange(visitor)) {
         ArchiveCodec.removeAt(cells, i, true);
       }

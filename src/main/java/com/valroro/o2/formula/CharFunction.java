@@ -34,7 +34,7 @@ public class CharFunction extends FunctionBase {
                        ArrayValue argList,
                        NodeList roots) {
     // Starts from an invalid-value error; only a nonzero character code replaces it.
-    resultCellType = CellType._ct_error_value;
+    resultType = CellType._ct_error_value;
     WseResult errorType = WseResult._wse_invalid_value;
     
     // get argument
@@ -56,7 +56,7 @@ public class CharFunction extends FunctionBase {
         char value = (char)number;
         if(value != 0){
           MutableString mstr = MutableString.fromChars(new char[]{value}, 1);
-          resultCellType = CellType._ct_text;
+          resultType = CellType._ct_text;
           
             // create result
           result = new TextConstant(null, mstr, false);

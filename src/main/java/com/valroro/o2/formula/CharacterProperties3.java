@@ -93,7 +93,7 @@ class CharacterProperties3 extends BaseValue {
 
 		if (hasGroup) {
 			group = new BitFlagsAtom();
-			succeeded = group.readFrom(n, context);
+			succeeded = group.read(n, context);
 		}
 
 		if (hasFirstChar) {
@@ -122,7 +122,7 @@ class CharacterProperties3 extends BaseValue {
 
 		if (hasExtension) {
 			extension = new IntArrayAtom();
-			succeeded = succeeded && extension.readFrom(n, context);
+			succeeded = succeeded && extension.read(n, context);
 		}
 
 		return succeeded;
@@ -144,7 +144,7 @@ class CharacterProperties3 extends BaseValue {
 		succeeded = ArchiveCodec.writeInt(o, flags);
 
 		if (hasGroup) {
-			succeeded = succeeded && group.writeTo(o, context);
+			succeeded = succeeded && group.write(o, context);
 		}
 
 		if (hasFirstChar) {
@@ -166,7 +166,7 @@ class CharacterProperties3 extends BaseValue {
 		}
 
 		if (hasExtension) {
-			succeeded = succeeded && extension.writeTo(o, context);
+			succeeded = succeeded && extension.write(o, context);
 		}
 
 		return succeeded;

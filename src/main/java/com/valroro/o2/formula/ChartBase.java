@@ -1,11 +1,22 @@
 package com.valroro.o2.formula;
 
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
+import com.valroro.text.NodeList;
 
 /**
  * Base of the chart-type elements of a plot area (c:barChart, c:lineChart, c:pieChart, ...).
+ * Holds the children they share; axis ids and series are kept in document order.
  */
 class ChartBase extends EmptyElement {
+    public NodeList axisIds = ArchiveCodec.getDefaultState();
+    public NodeList series = ArchiveCodec.getDefaultState();
+    public NodeList seriesList = ArchiveCodec.getDefaultState();
+    public DataLabels dataLabels = null;
+    public DropLines dropLines = null;
+    public ChartExtLst extLst = null;
+    public BooleanProperty varyColors = null;
+
     public ChartBase(Element element) {
         super(element);
     }

@@ -26,6 +26,10 @@ class ChartGroupBase extends ChartBase {
         }
     }
 
+    /** c:axId entries and c:ser series, in document order. */
+    public com.valroro.text.NodeList axIds = com.valroro.datetime.ArchiveCodec.getDefaultState();
+    public com.valroro.text.NodeList seriesItems = com.valroro.datetime.ArchiveCodec.getDefaultState();
+    public ChartExtLst extList = null;
     public BandFormats bandFormats_ = null;
     public ChartSeries series_ = null;
     public Wireframe wireframe_ = null;

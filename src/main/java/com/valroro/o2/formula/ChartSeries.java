@@ -25,7 +25,7 @@ class ChartSeries extends SeriesBase {
             Element child = (Element) ArchiveCodec.itemAt2(childList, childIndex);
 
             if (child.equalsName("c:cat")) {
-                result.categories = CategoryData.parse(child, styleHolder);
+                result.categories = SeriesDataRefs.parse(child, styleHolder);
             } else if (child.equalsName("c:extLst")) {
                 result.extensions = ChartExtLst.parse(child, styleHolder);
             } else if (child.equalsName("c:idx")) {

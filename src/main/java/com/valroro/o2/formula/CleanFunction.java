@@ -27,7 +27,7 @@ public class CleanFunction extends FunctionBase {
             1,
             1,
             new MutableString("The CLEAN() function removes non-printable characters."));
-        acceptsRanges = true;
+        rangeAware = true;
         argMatch = ArgMatch._faes_use;
     }
 

@@ -24,7 +24,7 @@ public class CodeFunction extends FunctionBase {
             1,
             1,
             new MutableString("The CODE() function returns the ASCII code of the first character of the text argument."));
-        acceptsRanges = true;
+        rangeAware = true;
     }
 
     @Override

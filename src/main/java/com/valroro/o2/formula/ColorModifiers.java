@@ -84,15 +84,15 @@ class ColorModifiers extends ColorEffectBase {
         if (paramTextValue.hasName("r")) {
             // The r attribute and an a:red child share this slot, so whichever is parsed last is
             // kept. The same holds for g and b.
-            this.red = new RedTransform(this.element);
+            this.red = new RedTransform(this.source);
             // This transform is built on this node's own element and is never parsed. Only the
             // value set here is filled.
             this.red.value = paramTextValue.getValue(true);
         } else if (paramTextValue.hasName("g")) {
-            this.green = new GreenTransform(this.element);
+            this.green = new GreenTransform(this.source);
             this.green.value = paramTextValue.getValue(true);
         } else if (paramTextValue.hasName("b")) {
-            this.blue = new BlueTransform(this.element);
+            this.blue = new BlueTransform(this.source);
             this.blue.value = paramTextValue.getValue(true);
         } else {
             handled = super.parseAttribute(paramTextValue, paramStyleHolder);

@@ -35,7 +35,7 @@ class ColorSchemeAtom extends GroupShape {
     for (int i = 0; i < 8; i++) {
       ByteTripleRecord record = new ByteTripleRecord();
       ArchiveCodec.appendItem(colors, record, false);
-      b = b && record.readAtom(chartAnalysis, ctx);
+      b = b && record.read(chartAnalysis, ctx);
     }
     return b;
   }
@@ -48,7 +48,7 @@ class ColorSchemeAtom extends GroupShape {
     // Writes only the first eight entries; the list must hold at least eight.
     for (int i = 0; i < 8; i++) {
       ByteTripleRecord record = (ByteTripleRecord) ArchiveCodec.itemAt2(colors, i);
-      b = b && record.writeAtom(receiver, ctx);
+      b = b && record.write(receiver, ctx);
     }
     return b;
   }

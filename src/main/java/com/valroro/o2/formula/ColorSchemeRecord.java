@@ -21,18 +21,18 @@ public NodeList colors = null;
 );                  ArchiveCodec.appendItem(colors     ,    tri                       ,false);              tri.byte1     =            r;tri.byte2              =g;                          tri.byte3=    b;                              }
 
     /**
-     * Eight triples are appended even after a read fails; once ok is false, matches is simply
+     * Eight triples are appended even after a read fails; once ok is false, read is simply
      * skipped. The list therefore always grows by eight.
      */
     @Override
-    public boolean   readAtom                   (     ByteArrayReader                   rr             , IdCounter    ctx         )                                     {                     ShapeContext           control      =(ShapeContext)ctx   ;                  boolean             ok =true;        for      (int              i                        =0         ;    i< 8;++                         i){                               ByteTripleRecord                      elem=                                       new ByteTripleRecord();        ArchiveCodec.  appendItem(    colors,     elem,    false)             ; if(ok&&                               elem.matches( rr,               control))                                       ok=     true;    else ok  =     false           ;                    } return  ok;    }
+    public boolean   readAtom                   (     ByteArrayReader                   rr             , IdCounter    ctx         )                                     {                     ShapeContext           control      =(ShapeContext)ctx   ;                  boolean             ok =true;        for      (int              i                        =0         ;    i< 8;++                         i){                               ByteTripleRecord                      elem=                                       new ByteTripleRecord();        ArchiveCodec.  appendItem(    colors,     elem,    false)             ; if(ok&&                               elem.read( rr,               control))                                       ok=     true;    else ok  =     false           ;                    } return  ok;    }
 
     /**
      * colors needs at least eight items, and each one is cast to ByteTripleRecord. && skips
      * writing after the first failure.
      */
     @Override
-public boolean writeAtom(BufferWriter writer, IdCounter               ctx)            {             ShapeContext         control          =                (ShapeContext) ctx            ; boolean ok                  =true; for(int       i  =0      ;i    <              8      ;  ++i){ByteTripleRecord pt = (ByteTripleRecord) ArchiveCodec.itemAt2(colors, i); ok=ok                && pt            . matches        (writer    ,control);  }       return         ok;                }
+public boolean writeAtom(BufferWriter writer, IdCounter               ctx)            {             ShapeContext         control          =                (ShapeContext) ctx            ; boolean ok                  =true; for(int       i  =0      ;i    <              8      ;  ++i){ByteTripleRecord pt = (ByteTripleRecord) ArchiveCodec.itemAt2(colors, i); ok=ok                && pt            . write        (writer    ,control);  }       return         ok;                }
       /**
        * Children are released before the list itself, and colors is then set to null.
        */

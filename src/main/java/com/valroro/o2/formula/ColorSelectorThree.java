@@ -21,7 +21,7 @@ class ColorSelectorThree extends SizedRecordWrapper
         int position = reader.getPosition();
 
         IntValueRecord header = new IntValueRecord();
-        boolean success = header.readFrom(reader, shapeContext);
+        boolean success = header.read(reader, shapeContext);
 
         // Selector 0 gives a WordTripleRecord, 1 a TripleIntRecord and 2 an ExtendedRecord; any
         // other value fails.

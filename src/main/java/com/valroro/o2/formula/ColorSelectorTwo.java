@@ -22,7 +22,7 @@ class ColorSelectorTwo extends SizedRecordWrapper
         int position = reader.getPosition();
 
         IntValueRecord header = new IntValueRecord();
-        boolean success = header.readFrom(reader, shapeContext);
+        boolean success = header.read(reader, shapeContext);
 
         // Selector 0 gives an IntTripleRecord and 2 an ExtendedRecord; any other value fails.
         switch (header.value)

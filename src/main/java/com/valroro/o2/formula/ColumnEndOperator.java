@@ -13,8 +13,8 @@ class ColumnEndOperator extends RangeOperator
 	@Override
 	public MutableString evaluate(BorderWalker borderWalker, Worksheet2 sheet, char rowIndex, char colIns)
 	{
-		char rowIndex1 = this.getRef().data.column;
-		char rowIndex2 = this.getRef().ref.row;
+		char rowIndex1 = this.getRef().data.index;
+		char rowIndex2 = this.getRef().ref.value;
 		// The stored row goes in unchanged in both row places; the column is one higher, e.g. 3
 		// becomes 4.
 		MutableString result = BuiltinNumberFormats.ratioFormat(rowIndex2, rowIndex1+1, rowIndex2, 255, false, true, false,

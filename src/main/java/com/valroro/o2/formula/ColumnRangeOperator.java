@@ -13,10 +13,10 @@ class ColumnRangeOperator extends RangeOperator
 	@Override
 	public MutableString evaluate(BorderWalker borderWalker, Worksheet2 sheet, char rowIndex, char colIns)
 	{
-		char rowIndex1 = this.getRef().data.column;
+		char rowIndex1 = this.getRef().data.index;
 		// The row bound is one past the stored row, e.g. 4 becomes 5; the stored column fills both
 		// column places.
-		MutableString result =	BuiltinNumberFormats.ratioFormat(this.getRef().ref.row+1, rowIndex1, 65535, rowIndex1,
+		MutableString result =	BuiltinNumberFormats.ratioFormat(this.getRef().ref.value+1, rowIndex1, 65535, rowIndex1,
 				true, false, true, false);
 
 		return result;

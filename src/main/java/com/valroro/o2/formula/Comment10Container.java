@@ -21,18 +21,18 @@ class Comment10Container extends GroupShape
         boolean satisfied = hdr.read(stream);
         if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\0') {
             (this.firstRecord = new Comment10FirstRecord()).setContext(hdr);
-            satisfied = (satisfied && this.firstRecord.readBody(stream, rec) && hdr.read(stream));
+            satisfied = (satisfied && this.firstRecord.readAtom(stream, rec) && hdr.read(stream));
         }
         if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\u0001') {
             (this.stringRecord = new CStringRecord2()).setContext(hdr);
-            satisfied = (satisfied && this.stringRecord.readBody(stream, rec) && hdr.read(stream));
+            satisfied = (satisfied && this.stringRecord.readAtom(stream, rec) && hdr.read(stream));
         }
         if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\u0002') {
             (this.secondRecord = new Comment10SecondRecord()).setContext(hdr);
-            satisfied = (satisfied && this.secondRecord.readBody(stream, rec) && hdr.read(stream));
+            satisfied = (satisfied && this.secondRecord.readAtom(stream, rec) && hdr.read(stream));
         }
         this.commentRecord.setContext(hdr);
-        satisfied = (satisfied && this.commentRecord.readBody(stream, rec));
+        satisfied = (satisfied && this.commentRecord.readAtom(stream, rec));
         if (hdr != null) {
             hdr.release();
         }
@@ -43,15 +43,15 @@ class Comment10Container extends GroupShape
     public boolean writeAtom(final BufferWriter stream, final IdCounter hd) {
         boolean canDo = true;
         if (this.firstRecord != null) {
-            canDo = (canDo && this.firstRecord.writeRecord(stream, hd));
+            canDo = (canDo && this.firstRecord.writeAtomOptional(stream, hd));
         }
         if (this.stringRecord != null) {
-            canDo = (canDo && this.stringRecord.writeRecord(stream, hd));
+            canDo = (canDo && this.stringRecord.writeAtomOptional(stream, hd));
         }
         if (this.secondRecord != null) {
-            canDo = (canDo && this.secondRecord.writeRecord(stream, hd));
+            canDo = (canDo && this.secondRecord.writeAtomOptional(stream, hd));
         }
-        canDo = (canDo && this.commentRecord.writeRecord(stream, hd));
+        canDo = (canDo && this.commentRecord.writeAtomOptional(stream, hd));
         return canDo;
     }
     

@@ -19,11 +19,11 @@ class CommentIndexContainer extends GroupShape
         boolean canParse = header.read(reader);
         if (header.recordType == (char)PptConstants.RecordType.RT_CString.getCode()) {
             (this.stringRecord = new EmptyRecord()).setContext(header);
-            canParse = (canParse && this.stringRecord.readBody(reader, ctx) && header.read(reader));
+            canParse = (canParse && this.stringRecord.readAtom(reader, ctx) && header.read(reader));
         }
         if (header.recordType == (char)PptConstants.RecordType.RT_CommentIndex10Atom.getCode()) {
             (this.indexRecord = new CommentIndexAtom()).setContext(header);
-            canParse = (canParse && this.indexRecord.readBody(reader, ctx) && header.read(reader));
+            canParse = (canParse && this.indexRecord.readAtom(reader, ctx) && header.read(reader));
         }
         // step back over the header that was read ahead
         reader.rewind(BlankRecord.headerSize());
@@ -37,10 +37,10 @@ class CommentIndexContainer extends GroupShape
     public boolean writeAtom(final BufferWriter writer, final IdCounter counter) {
         boolean canParse = true;
         if (this.stringRecord != null) {
-            canParse = (canParse && this.stringRecord.writeRecord(writer, counter));
+            canParse = (canParse && this.stringRecord.writeAtomOptional(writer, counter));
         }
         if (this.indexRecord != null) {
-            canParse = (canParse && this.indexRecord.writeRecord(writer, counter));
+            canParse = (canParse && this.indexRecord.writeAtomOptional(writer, counter));
         }
         return canParse;
     }

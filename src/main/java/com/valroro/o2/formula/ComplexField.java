@@ -44,7 +44,7 @@ public class ComplexField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public int computeByteSize(DocumentContext context) {
+	public int computeByteSize(OwnedDirtyFlag context) {
 		// Adds one presence-flag byte per run, counted even when the run is null, to match the
 		// layout writeTo emits.
 		int len = super.computeByteSize(context);
@@ -161,7 +161,7 @@ public class ComplexField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public void readFrom(byte[] p_buf, ByteBuf p_ptr, DocumentContext context) {
+	public void readFrom(byte[] p_buf, ByteBuf p_ptr, OwnedDirtyFlag context) {
 		super.readFrom(p_buf, p_ptr, context);
 		
 		// Layout after the base data: flag byte, code run if the flag is nonzero, flag byte,
@@ -326,7 +326,7 @@ public class ComplexField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public void writeTo(byte[] p_buf, ByteBuf p_ptr, DocumentContext context) {
+	public void writeTo(byte[] p_buf, ByteBuf p_ptr, OwnedDirtyFlag context) {
 		super.writeTo(p_buf, p_ptr, context);
 		
 		// Writes 1 or 0 to record whether the run follows; readFrom treats any nonzero byte as

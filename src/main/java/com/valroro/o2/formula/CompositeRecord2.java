@@ -47,12 +47,12 @@ class CompositeRecord2 extends EmptyRecordHandler
 
     public boolean readAtomChecked(ByteArrayReader p1, IdCounter p2)
     {
-        return header.readHeader(p1, p2) && readAtom(p1, p2);
+        return header.canRead(p1, p2) && readAtom(p1, p2);
     }
 
     public boolean writeAtomOptional(BufferWriter p1, IdCounter p2)
     {
-        return header.writeHeader(p1, p2) && writeAtom(p1, p2);
+        return header.canWrite(p1, p2) && writeAtom(p1, p2);
     }
 
     public void dispose()

@@ -38,7 +38,7 @@ class  CompoundFilter extends GroupShape
             bHasLeft = false;
 
         //  The string atom follows only when the header count exceeds 16
-        if ( shapeProps.count - 16 > 0 )
+        if ( shapeProps.length - 16 > 0 )
         {
             // The && short-circuits: if the media read failed, this new atom is left unread.
             rightCriteria = new CStringAtom3();

@@ -76,21 +76,21 @@ public int measure(ParseContext context) {
 
     // Add each present operand's string size
     if (getFirstColumn() != '\uffff') {
-        totalSize = totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand1(), false); }
+        totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand1(), false); }
     if (getSecondColumn() != '\uffff') {
-totalSize = totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand2(), false);
+totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand2(), false);
  }
     if (getThirdColumn() != '\uffff') {
-        totalSize = totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand3(), false); }
+        totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand3(), false); }
     if (getSeventhColumn() != '\uffff') {
-totalSize = totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand4(), false);
+totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand4(), false);
  }
     if (getEighthColumn() != '\uffff') {
-        totalSize = totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand5(), false); }
+        totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand5(), false); }
     if (getNinthColumn() != '\uffff') {
-        totalSize = totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand6(), false); }
+        totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand6(), false); }
 // Operand 1 is counted a second time, as matchText writes it twice
-totalSize = getFirstColumn() != '\uffff' ? totalSize + StringIo.stringRecordSizeNullable(charMode, getOperand1(), false) : totalSize;
+totalSize = getFirstColumn() != '\uffff' ? totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand1(), false) : totalSize;
     return totalSize;
 }
 
@@ -149,7 +149,7 @@ boolean charMode;
     if (firstCount != '\uffff') {
 // The column value is passed as the string's length, so 0xffff marks an absent operand rather than
 // a length.
-outStr = StringIo.readStringOptional(charMode, firstCount, reader);
+outStr = ShapeUtils.readStringOptional(charMode, firstCount, reader);
         // outStr is released once setOperand1 has stored copyOrDefault's result. The record keeps
         // only what the setter stored.
         setOperand1(outStr);
@@ -157,32 +157,32 @@ outStr = StringIo.readStringOptional(charMode, firstCount, reader);
             outStr.release(); }
 }
     if (secondCount != '\uffff') {
-outStr = StringIo.readStringOptional(charMode, secondCount, reader);
+outStr = ShapeUtils.readStringOptional(charMode, secondCount, reader);
         setOperand2(outStr);
         if (outStr != null) {
             outStr.release(); }
 }
     if (thirdCount != '\uffff') {
-outStr = StringIo.readStringOptional(charMode, thirdCount, reader);
+outStr = ShapeUtils.readStringOptional(charMode, thirdCount, reader);
                 setOperand3(outStr);
                 if (outStr != null) {
                     outStr.release();
                 }
             }
     if (seventhCount != '\uffff') {
-        outStr = StringIo.readStringOptional(charMode, seventhCount, reader);
+        outStr = ShapeUtils.readStringOptional(charMode, seventhCount, reader);
         setOperand4(outStr);
         if (outStr != null) {
             outStr.release(); }
 }
     if (eighthCount != '\uffff') {
-        outStr = StringIo.readStringOptional(charMode, eighthCount, reader);
+        outStr = ShapeUtils.readStringOptional(charMode, eighthCount, reader);
         setOperand5(outStr);
         if (outStr != null) {
             outStr.release(); }
 }
     if (ninthCount != '\uffff') {
-        outStr = StringIo.readStringOptional(charMode, ninthCount, reader);
+        outStr = ShapeUtils.readStringOptional(charMode, ninthCount, reader);
         setOperand6(outStr);
         if (outStr != null) {
             outStr.release(); }
@@ -226,41 +226,41 @@ isDateMode = false;
     // Once matched is false, && skips every remaining string write, so output stops at the first
     // failure.
     if (getFirstColumn() != '\uffff') {
-        if (matched && StringIo.matchesStringConditional(isDateMode, getOperand1(), false, writer)) {
+        if (matched && ShapeUtils.matchesStringConditional(isDateMode, getOperand1(), false, writer)) {
             matched = true;
         } else {
 matched = false;
         }
     }
     if (getSecondColumn() != '\uffff') {
-        if (matched && StringIo.matchesStringConditional(isDateMode, getOperand2(), false, writer)) {
+        if (matched && ShapeUtils.matchesStringConditional(isDateMode, getOperand2(), false, writer)) {
             matched = true;
         } else {
 matched = false;
         }
     }
     if (getThirdColumn() != '\uffff') {
-        if (matched && StringIo.matchesStringConditional(isDateMode, getOperand3(), false, writer)) {
+        if (matched && ShapeUtils.matchesStringConditional(isDateMode, getOperand3(), false, writer)) {
 matched = true;
 }
 else {
             matched = false; }
     }
     if (getSeventhColumn() != '\uffff') {
-if (matched && StringIo.matchesStringConditional(isDateMode, getOperand4(), false, writer)) {
+if (matched && ShapeUtils.matchesStringConditional(isDateMode, getOperand4(), false, writer)) {
             matched = true; }
         else {
 matched = false; }
 
     }
     if (getEighthColumn() != '\uffff')
-    {if (matched && StringIo.matchesStringConditional(isDateMode, getOperand5(), false, writer)) {
+    {if (matched && ShapeUtils.matchesStringConditional(isDateMode, getOperand5(), false, writer)) {
             matched = true;
 } else { matched = false; }
 
     }
     if (getNinthColumn() != '\uffff') {
-if (matched && StringIo.matchesStringConditional(isDateMode, getOperand6(), false, writer))
+if (matched && ShapeUtils.matchesStringConditional(isDateMode, getOperand6(), false, writer))
 {
 matched = true;
 } else {
@@ -270,7 +270,7 @@ matched = false;
 }
     // Operand 1 is written a second time
     if (getFirstColumn() != '\uffff') {
-        if (!matched || !StringIo.matchesStringConditional(isDateMode, getOperand1(), false, writer)) {
+        if (!matched || !ShapeUtils.matchesStringConditional(isDateMode, getOperand1(), false, writer)) {
             contextOk = false;
         }
     } else {

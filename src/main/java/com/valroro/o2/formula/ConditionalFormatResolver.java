@@ -37,7 +37,7 @@ class ConditionalFormatResolver extends BaseValue
             if (rule instanceof BaseRule)
             {
                 BaseRule baseRule = (BaseRule) rule;
-                style = baseRule.getBundle();
+                style = baseRule.getFormulaBundle();
             }
         }
 
@@ -61,7 +61,7 @@ class ConditionalFormatResolver extends BaseValue
             if (rule instanceof BaseRule)
             {
                 BaseRule baseRule = (BaseRule) rule;
-                style = baseRule.getBundle();
+                style = baseRule.getFormulaBundle();
             }
         }
 
@@ -70,7 +70,7 @@ class ConditionalFormatResolver extends BaseValue
             return null;
         }
 
-        NumericValue value = style.getFormula().getNumeric();
+        NumericValue value = style.getFormula().getGradient();
         if (value == null)
         {
             if (outcome != null)
@@ -241,11 +241,11 @@ class ConditionalFormatResolver extends BaseValue
         if (!(rule instanceof BaseRule))
             return false;
 
-        FormulaBundle style = ((BaseRule) rule).getBundle();
+        FormulaBundle style = ((BaseRule) rule).getFormulaBundle();
         if (style == null || style.getFormula() == null)
             return false;
 
-        ColorRef colorRef = style.getFormula().getBackground();
+        StyleColor colorRef = style.getFormula().getBgColorStop();
         if (colorRef != null)
         {
             if (bgIndex != null)
@@ -335,11 +335,11 @@ class ConditionalFormatResolver extends BaseValue
         if (style == null || style.getSlots() == null)
             return null;
 
-        BorderEdge edge = style.getSlots().getBottom();
+        ExpressionPart edge = style.getSlots().getSecond();
         if (edge == null)
             return null;
 
-        ColorRef colorRef;
+        StyleColor colorRef;
         // 0xFF and a false flag are reported when the edge has no color.
         int index = 0xFF;
 
@@ -394,7 +394,7 @@ class ConditionalFormatResolver extends BaseValue
         if (!(rule instanceof BaseRule))
             return false;
 
-        FormulaBundle style = ((BaseRule) rule).getBundle();
+        FormulaBundle style = ((BaseRule) rule).getFormulaBundle();
         if (style == null || style.getFormula() == null)
             return false;
 
@@ -438,11 +438,11 @@ class ConditionalFormatResolver extends BaseValue
         if (style == null || style.getSlots() == null)
             return null;
 
-        BorderEdge edge = style.getSlots().getLeft();
+        ExpressionPart edge = style.getSlots().getThird();
         if (edge == null)
             return null;
 
-        ColorRef colorRef;
+        StyleColor colorRef;
         // 0xFF and a false flag are reported when the edge has no color.
         int index = 0xFF;
 
@@ -502,7 +502,7 @@ class ConditionalFormatResolver extends BaseValue
             // reported as 0xFF rather than a palette index.
             if (flags != null && (flags.getLevel() & 0x10) != 0)
             {
-                ColorRef colorRef = flags.getValue();
+                StyleColor colorRef = flags.getValue();
                 if (colorRef.isAuto())
                 {
                     if (tcIndex != null)
@@ -530,11 +530,11 @@ class ConditionalFormatResolver extends BaseValue
         if (style == null || style.getSlots() == null)
             return null;
 
-        BorderEdge edge = style.getSlots().getRight();
+        ExpressionPart edge = style.getSlots().getFourth();
         if (edge == null)
             return null;
 
-        ColorRef colorRef;
+        StyleColor colorRef;
         // 0xFF and a false flag are reported when the edge has no color.
         int index = 0xFF;
 
@@ -560,11 +560,11 @@ class ConditionalFormatResolver extends BaseValue
         if (style == null || style.getSlots() == null)
             return null;
 
-        BorderEdge edge = style.getSlots().getTop();
+        ExpressionPart edge = style.getSlots().getFirst();
         if (edge == null)
             return null;
 
-        ColorRef colorRef;
+        StyleColor colorRef;
         // 0xFF and a false flag are reported when the edge has no color.
         int index = 0xFF;
 

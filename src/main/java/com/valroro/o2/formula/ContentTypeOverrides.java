@@ -9,12 +9,11 @@ class ContentTypeOverrides
 	extends Part
 {
 	public OverrideEntry firstOverride;
-	public NodeList overrides;
 	public OverrideEntry secondOverride;
 	public OverrideEntry thirdOverride;
 	public NodeList defaults;
 
-	public ContentTypeOverrides(Workbook workbook)
+	public ContentTypeOverrides(OpcPackage workbook)
 	{
 		super(workbook);
 		firstOverride = null;
@@ -35,7 +34,7 @@ class ContentTypeOverrides
 	{
 		// Writes an Override element carrying PartName and ContentType attributes, then records a
 		// matching entry.
-		Element element = AccrintmFunction.rootElement.addChild("Override", false);
+		Element element = source.standaloneAttrs.addChild("Override", false);
 		element.addAttribute("PartName", partName);
 		element.addAttribute("ContentType", contentType);
 		OverrideEntry entry = new OverrideEntry();

@@ -20,7 +20,7 @@ public class CorrelFunction extends FunctionBase {
               ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 2, 2, 
               new MutableString("The CORREL() function returns the correlation coefficient of the array1 and array2 cell ranges. Use the correlation coefficient to determine the relationship between two properties. For example, you can examine the relationship between a location's average temperature and the use of air conditioners."));
         acceptsArrays = true;
-        attribute = FunctionEnums.ArgMatch._faes_use;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
         setVolatile(true);
     }
 

@@ -17,8 +17,8 @@ public class CountBlankFunction extends FunctionBase {
                 new MutableString("COUNTBLANK"), ValueTypes.CellType._ct_number,
                 ValueTypes.DataType._dt_general, 1, 1,
                 new MutableString("The COUNTBLANK() function returns the number of empty cells in a range."));
-        attribute = FunctionEnums.ArgMatch._faes_use;
-        acceptsRanges = true;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
+        rangeAware = true;
     }
 
     @Override

@@ -14,8 +14,8 @@ public class CountFunction extends FunctionBase {
                 new MutableString("COUNT"), ValueTypes.CellType._ct_number,
                 ValueTypes.DataType._dt_general, 1, Integer.MAX_VALUE, new MutableString(
                 "The COUNT() function counts the number of values and cells referred to by the arguments."));
-        attribute = FunctionEnums.ArgMatch._faes_use;
-        acceptsRanges = true;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
+        rangeAware = true;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class CountIfFunction extends FunctionBase {
                 ValueTypes.DataType._dt_general, 2, 2, new MutableString(
                 "The COUNTIF() function counts the number of values that match a given criteria."));
         acceptsArrays = true;
-        attribute = FunctionEnums.ArgMatch._faes_use;
-        acceptsRanges = true;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
+        rangeAware = true;
     }
 
     /**

@@ -16,8 +16,8 @@ public class CountIfsFunction extends FunctionBase {
               ValueTypes.DataType._dt_general, 2, 254,
               new MutableString("The COUNTIFS() counts the number of cells specified by a given set of conditions or criteria."));
         acceptsArrays = true;
-        acceptsRanges = true;
-        attribute = FunctionEnums.ArgMatch._faes_use;
+        rangeAware = true;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
     }
 
     @Override

@@ -15,8 +15,8 @@ public class CountaFunction extends FunctionBase {
                 new MutableString("COUNTA"), ValueTypes.CellType._ct_number,
                 ValueTypes.DataType._dt_general, 1, Integer.MAX_VALUE,
                 new MutableString("The COUNTA() function returns the nummber of non-empty arguments."));
-        attribute = FunctionEnums.ArgMatch._faes_use;
-        acceptsRanges = true;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
+        rangeAware = true;
     }
 
     @Override

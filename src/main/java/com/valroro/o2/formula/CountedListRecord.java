@@ -23,7 +23,7 @@ class CountedListRecord extends Node {
 		int chg = ArchiveCodec.getItemCount((ArrayValue) this.items);
 		int result = 2;
 		for (int i = 0; i < chg; i++) {
-			result += ((ValueEntry) ArchiveCodec.itemAt(this.items, i)).getLength();
+			result += ((CharToken) ArchiveCodec.itemAt(this.items, i)).getLength();
 		}
 		return result;
 	}
@@ -37,7 +37,7 @@ class CountedListRecord extends Node {
 		// cleared first.
 		int chg = ArchiveCodec.getItemCount((ArrayValue) graph.items);
 		for (int i = 0; i < chg; i++) {
-			ValueEntry element = (ValueEntry) ((ValueEntry) ArchiveCodec.itemAt(graph.items, i)).copy();
+			CharToken element = (CharToken) ((CharToken) ArchiveCodec.itemAt(graph.items, i)).copy();
 			ArchiveCodec.appendItem(this.items, element, false);
 		}
 	}
@@ -49,7 +49,7 @@ class CountedListRecord extends Node {
 		// compares as a non-negative int.
 		this.count = ArchiveCodec.shortOf(data);
 		for (char i = 0x0000; i < this.count; i++) {
-			ValueEntry element = new ValueEntry();
+			CharToken element = new CharToken();
 			ArchiveCodec.appendItem(this.items, element, false);
 			// After a failed read the remaining entries are still appended but left unread.
 			result = result && element.readFrom(data);
@@ -63,7 +63,7 @@ class CountedListRecord extends Node {
 		result = result && ArchiveCodec.writeShort(data, this.count);
 		int chg = ArchiveCodec.getItemCount((ArrayValue) this.items);
 		for (int i = 0; i < chg; i++) {
-			ValueEntry element = (ValueEntry) ArchiveCodec.itemAt(this.items, i);
+			CharToken element = (CharToken) ArchiveCodec.itemAt(this.items, i);
 			result = result && element.matchValue(data);
 		}
 		return result;
@@ -77,8 +77,8 @@ class CountedListRecord extends Node {
 		result = result && this.count == element.count;
 		if (result) {
 			for (char i = 0x0000; i < this.count; i++) {
-				ValueEntry expected = (ValueEntry) ArchiveCodec.itemAt(this.items, i);
-				ValueEntry model = (ValueEntry) ArchiveCodec.itemAt(element.items, i);
+				CharToken expected = (CharToken) ArchiveCodec.itemAt(this.items, i);
+				CharToken model = (CharToken) ArchiveCodec.itemAt(element.items, i);
 				result = result && expected.canAttach(model);
 			}
 		}

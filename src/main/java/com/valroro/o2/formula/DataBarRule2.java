@@ -59,7 +59,7 @@ class DataBarRule2 extends com.valroro.text.BaseValue {
 		{
 			// This is set first, so the element is parsed at most once.
 			loaded = true;
-			valueCount = EnumMapper.readValueCount(getNode());
+			valueCount = EnumMapper.readIconSetCode(getNode());
 			{
 				com.valroro.datetime.Constants.TriState ts = AttributeUtil.readTriState(getNode(), "showValue");
 				// An absent or invalid showValue counts as true, the same as the default.

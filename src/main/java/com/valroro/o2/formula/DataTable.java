@@ -1,12 +1,11 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
-import com.valroro.core.DictionaryValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.xml.XmlNode;
+import com.valroro.datetime.PathPattern;
 
 class DataTable extends BaseValue
 {
@@ -19,7 +18,8 @@ class DataTable extends BaseValue
     }
 
     /**
-     * Drops input references that refresh rejects after the block move, from both the XML and the
+     * Drops input references that refresh leaves with no valid range (refresh itself reports only
+     * whether the text changed), from both the XML and the
      * list. Walks backwards so removals skip nothing. Returns false only when something was
      * removed and no inputs remain.
      */
@@ -31,7 +31,8 @@ class DataTable extends BaseValue
         while (i-- != 0)
         {
             SheetRef ref = (SheetRef) ArchiveCodec.get(cells, i);
-            if (!ref.refresh(left, top, right, bottom, deltaRows, deltaCols, true, null))
+            ref.refresh(left, top, right, bottom, deltaRows, deltaCols, true, null);
+            if (ref.getResolver() == null || !ref.getResolver().hasTokens())
             {
                 Element removeChild = ref.getNode();
                 element.removeChild(removeChild);
@@ -46,7 +47,7 @@ class DataTable extends BaseValue
      * Built once from "inputCells" children, each read through its "r" attribute. Later edits must
      * keep this list and the XML in step.
      */
-    public DictionaryValue getInputCells()
+    public NodeList getInputCells()
     {
         if (cells == null)
         {
@@ -55,7 +56,7 @@ class DataTable extends BaseValue
             for (int i = 0, childCount = ArchiveCodec.size(childList); i < childCount; ++i)
             {
                 final Element child = (Element) ArchiveCodec.get(childList, i);
-                if (((XmlNode) child).hasName("inputCells"))
+                if (((PathPattern) child).hasName("inputCells"))
                 {
                     SheetRef ref = new SheetRef(child, new MutableString("r"));
                     ArchiveCodec.add(cells, ref, false);

@@ -168,7 +168,7 @@ extends FunctionBase
             3,
             new MutableString("The DATEDIF() function calculates the time period or difference between two dates."));
 
-        usesContext = true;
+        needsContext = true;
         argMatch = FunctionEnums.ArgMatch._faes_lookup_strict;
         setFlag(true);
     }

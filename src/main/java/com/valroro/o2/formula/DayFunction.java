@@ -26,7 +26,7 @@ extends FunctionBase
             1,
             new MutableString("The DAY() function returns the day of the date argument."));
 
-        usesContext = true;
+        needsContext = true;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NodeLists;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 
@@ -28,16 +28,16 @@ class DefaultRunProperties extends NoOpSkipElement {
      */
     public static DefaultRunProperties parse(Element xml, StyleHolder holder) {
         final DefaultRunProperties results = new DefaultRunProperties(xml);
-        results.bold = AttributeReader.readFlag(xml, "b");
-        results.italic = AttributeReader.readFlag(xml, "i");
+        results.bold = AttributeUtil.readFlag(xml, "b");
+        results.italic = AttributeUtil.readFlag(xml, "i");
         // The constructor's 1200 is always overwritten here by what getIntAttributeDefault returns
         // for sz.
-        results.fontSize = AttributeReader.getIntAttributeDefault(xml, "sz");
+        results.fontSize = AttributeUtil.getIntAttributeDefault(xml, "sz");
         final NodeList children = xml.getChildren();
-        final int numChildren = NodeLists.countItems((ArrayValue) children);
+        final int numChildren = ArchiveCodec.countItems((ArrayValue) children);
         for(int i = 0; i < numChildren; i++) {
             // Every child item must be an Element, or this cast throws ClassCastException.
-            final Element child = (Element) NodeLists.itemAt2(children, i);
+            final Element child = (Element) ArchiveCodec.itemAt2(children, i);
             // Only a:solidFill and a:latin are kept, and other children are ignored. A repeated
             // one replaces the earlier reference.
             if (child.equalsName("a:solidFill")) {

@@ -48,7 +48,7 @@ class DefaultStyles extends BaseValue
       if (pPr != null) {
         
         this.paragraphProps = new NumberingDoc(null);
-        this.paragraphProps.element = pPr;
+        this.paragraphProps.parent = pPr;
       } 
     } 
     
@@ -59,7 +59,7 @@ class DefaultStyles extends BaseValue
       if (rPr != null) {
         
         this.runProps = new RunProperties(null);
-        this.runProps.element = rPr;
+        this.runProps.parent = rPr;
       } 
     } 
     // The prefix is disposed only after both lookups have finished with it.

@@ -210,8 +210,8 @@ class DelegatingSheetView extends Cursor2 {
       return null;
    }
    @Override
-   public CellEnums.ActionResult checkFormatRange(int startX, int startY, int endX, int endY) {
-      CellEnums.ActionResult result = sheet.checkFormatRange(startX, startY, endX, endY);
+   public SheetPolicy.ActionResult checkFormatRange(int startX, int startY, int endX, int endY) {
+      SheetPolicy.ActionResult result = sheet.checkFormatRange(startX, startY, endX, endY);
       return result;
    }
    @Override
@@ -219,8 +219,8 @@ class DelegatingSheetView extends Cursor2 {
       ((Worksheet2)sheet).deleteRows((char)count, (char)index);
    }
    @Override
-   public CellEnums.ActionResult checkEditRange(int startX, int startY, int endX, int endY) {
-      CellEnums.ActionResult result = sheet.checkEditRange(startX, startY, endX, endY);
+   public SheetPolicy.ActionResult checkEditRange(int startX, int startY, int endX, int endY) {
+      SheetPolicy.ActionResult result = sheet.checkEditRange(startX, startY, endX, endY);
       return result;
    }
    @Override
@@ -276,13 +276,13 @@ class DelegatingSheetView extends Cursor2 {
       ((Worksheet2)sheet).setTopLeftCell(v1, v2);
    }
    @Override
-   public CellEnums.ActionResult checkFormat(int xPos, int yPos) {
-      CellEnums.ActionResult result = sheet.checkFormat(xPos, yPos);
+   public SheetPolicy.ActionResult checkFormat(int xPos, int yPos) {
+      SheetPolicy.ActionResult result = sheet.checkFormat(xPos, yPos);
       return result;
    }
    @Override
-   public CellEnums.ActionResult checkEdit(int xPos, int yPos) {
-      CellEnums.ActionResult result = sheet.checkEdit(xPos, yPos);
+   public SheetPolicy.ActionResult checkEdit(int xPos, int yPos) {
+      SheetPolicy.ActionResult result = sheet.checkEdit(xPos, yPos);
       return result;
    }
    @Override

@@ -118,6 +118,39 @@ public class DiagramShape2 extends FilledShape {
         return rotation;
     }
 
+    public double getRotationRadians() {
+        return getRotation();
+    }
+
+    /**
+     * The flips are kept as the highlighted (horizontal) and selected (vertical) states: the
+     * handler's setHidden writes the horizontal flip, and normalizeAngle mirrors the angle when
+     * exactly one of them is set.
+     */
+    public boolean isFlipX() {
+        return isHighlighted();
+    }
+
+    public boolean isFlipY() {
+        return isSelected();
+    }
+
+    public boolean getFlipH() {
+        return isHighlighted();
+    }
+
+    public boolean getFlipV() {
+        return isSelected();
+    }
+
+    public boolean isFlippedHorizontally() {
+        return isHighlighted();
+    }
+
+    public boolean isFlippedVertically() {
+        return isSelected();
+    }
+
     /**
      * The handler that mirrors shape edits into the file-format records: the presentation's
      * SlideTextWriter or the word document's CellFormatVisitor, found by walking up the owners.
@@ -503,7 +536,7 @@ public class DiagramShape2 extends FilledShape {
     public void setGradientFill(GradientFill gradient) {
         Fill fill = ensureFill();
         fill.setGradient(gradient);
-        fill.storeType(TextEnums.FillKind._ft_gradient);
+        fill.setType(TextEnums.FillKind._ft_gradient);
     }
 
     /**
@@ -521,7 +554,7 @@ public class DiagramShape2 extends FilledShape {
     }
 
     // Each bit of the mask selects a group of properties to take over from the source
-    public void copyPropertiesFrom(DiagramShape2 source, int mask) {
+    public void copyAttributes(DiagramShape2 source, int mask) {
         // Updates stay suspended for the whole copy. The previous state is restored at the end
         // rather than cleared, so the setters below, which suspend again, do not switch updates
         // back on early.
@@ -669,11 +702,11 @@ public class DiagramShape2 extends FilledShape {
     public void setPatternFill(PatternFill pattern) {
         Fill fill = ensureFill();
         fill.setPattern(pattern);
-        fill.storeType(TextEnums.FillKind._ft_pattern);
+        fill.setType(TextEnums.FillKind._ft_pattern);
     }
 
     public void setFillType(TextEnums.FillKind kind) {
-        ensureFill().storeType(kind);
+        ensureFill().setType(kind);
     }
 
     /**
@@ -711,11 +744,11 @@ public class DiagramShape2 extends FilledShape {
         }
         if (ArchiveCodec.readPresence(input)) {
             BackingFill = new Fill(this);
-            ok = ok && BackingFill.readFields(input, context);
+            ok = ok && BackingFill.readFrom(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             style = new ShapeFormat(this);
-            ok = ok && style.readFields(input, context);
+            ok = ok && style.readFrom(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             textFormat = new EffectTarget(this);
@@ -784,11 +817,11 @@ public class DiagramShape2 extends FilledShape {
         }
         ok = ok && ArchiveCodec.writeBoolean(output, BackingFill != null);
         if (BackingFill != null) {
-            ok = ok && BackingFill.validate(output, context);
+            ok = ok && BackingFill.writeTo(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, style != null);
         if (style != null) {
-            ok = ok && style.validate(output, context);
+            ok = ok && style.writeTo(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, textFormat != null);
         if (textFormat != null) {
@@ -977,11 +1010,11 @@ public class DiagramShape2 extends FilledShape {
     public int computeSize() {
         int size = super.computeSize() + 1;
         if (offset != null) {
-            size += offset.computeSize();
+            size += offset.getByteSize();
         }
         size++;
         if (BackingFill != null) {
-            size += BackingFill.computeSize();
+            size += BackingFill.getSerializedSize();
         }
         size++;
         if (style != null) {
@@ -1037,7 +1070,7 @@ public class DiagramShape2 extends FilledShape {
 
     @Override
     public void setOffset(double x, double y) {
-        getOffset().set(x, y);
+        getOffset().setPosition(x, y);
     }
 
     @Override
@@ -1429,7 +1462,7 @@ public class DiagramShape2 extends FilledShape {
     public void setSolidColor(int color) {
         Fill fill = ensureFill();
         fill.setColor(color);
-        fill.storeType(TextEnums.FillKind._ft_solid);
+        fill.setType(TextEnums.FillKind._ft_solid);
     }
 
     @Override
@@ -1671,6 +1704,31 @@ public class DiagramShape2 extends FilledShape {
     }
 
     public void refresh() {
+    }
+
+    /** Drops the cached handles so they are rebuilt, and reports the change up the shape tree. */
+    public void refreshShape() {
+        markDirty();
+        notifyChanged();
+    }
+
+    public void invalidate() {
+        refreshShape();
+    }
+
+    public TextEnums.PlaceholderType getPlaceholderType() {
+        return shapeType;
+    }
+
+    /** A shape placed in a layout slot: any placeholder type other than _st_other. */
+    @Override
+    public boolean isPlaceholder() {
+        return shapeType != TextEnums.PlaceholderType._st_other;
+    }
+
+    /** The outline format: colour, width, dash and visibility. */
+    public ShapeFormat getLineFormat() {
+        return ensureStyle();
     }
 
     public void setHidden(boolean value) {

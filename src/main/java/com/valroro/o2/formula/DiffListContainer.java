@@ -23,7 +23,7 @@ class DiffListContainer extends DiffDocumentHolder {
         if (rv) {
             reader.skip(4);
 
-            int bytesRemaining = diffRecord.limits.recordLength - diffRecord.docDiff.length - 8;
+            int bytesRemaining = diffRecord.shapeProps.length - diffRecord.docDiff.length - 8;
 
             while (bytesRemaining > 0) {
                 DiffContainer dc = new DiffContainer();

@@ -164,7 +164,7 @@ class DocumentContainer extends StringRecord2 {
 			ArchiveCodec.appendItem(this.textMasterStyles,
 					localTextMasterStyle10Atom, false);
 			localTextMasterStyle10Atom.setContext(record);
-			if (valid && localTextMasterStyle10Atom.load(reader, shapeContext)
+			if (valid && localTextMasterStyle10Atom.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -174,7 +174,7 @@ class DocumentContainer extends StringRecord2 {
 				.getCode()) {
 			this.textDefaults = new TextDefaults10Atom();
 			this.textDefaults.setContext(record);
-			if (valid && this.textDefaults.load(reader, shapeContext)
+			if (valid && this.textDefaults.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -184,7 +184,7 @@ class DocumentContainer extends StringRecord2 {
 				.getCode()) {
 			this.gridSpacing = new GridSpacingAtom();
 			this.gridSpacing.setContext(record);
-			if (valid && this.gridSpacing.load(reader, shapeContext)
+			if (valid && this.gridSpacing.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -196,7 +196,7 @@ class DocumentContainer extends StringRecord2 {
 			ArchiveCodec.appendItem(this.commentIndexes,
 					localCommentIndexContainer, false);
 			localCommentIndexContainer.setContext(record);
-			if (valid && localCommentIndexContainer.load(reader, shapeContext)
+			if (valid && localCommentIndexContainer.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -219,7 +219,7 @@ class DocumentContainer extends StringRecord2 {
 				&& (record.instance == 1)) {
 			this.titleString = new DefaultToken();
 			this.titleString.setContext(record);
-			if (valid && this.titleString.load(reader, shapeContext)
+			if (valid && this.titleString.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -239,7 +239,7 @@ class DocumentContainer extends StringRecord2 {
 				.getCode()) {
 			this.filterPrivacyFlags = new PrivacyFlagAtom();
 			this.filterPrivacyFlags.setContext(record);
-			if (valid && this.filterPrivacyFlags.load(reader, shapeContext)
+			if (valid && this.filterPrivacyFlags.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -249,7 +249,7 @@ class DocumentContainer extends StringRecord2 {
 				.getCode()) {
 			this.outlineTextProps = new OutlineTextProps10Container();
 			this.outlineTextProps.setContext(record);
-			if (valid && this.outlineTextProps.load(reader, shapeContext)
+			if (valid && this.outlineTextProps.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -269,7 +269,7 @@ class DocumentContainer extends StringRecord2 {
 				.getCode()) {
 			this.slideListTable = new SlideListTable10Container();
 			this.slideListTable.setContext(record);
-			if (valid && this.slideListTable.load(reader, shapeContext)
+			if (valid && this.slideListTable.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -285,7 +285,7 @@ class DocumentContainer extends StringRecord2 {
 				ArchiveCodec.appendItem(this.diffTrees, localDiffTreeRecord,
 						false);
 				localDiffTreeRecord.setContext(record);
-				if (valid && localDiffTreeRecord.load(reader, shapeContext)
+				if (valid && localDiffTreeRecord.readAtom(reader, shapeContext)
 						&& record.read(reader)) {
 					valid = true;
 				} else
@@ -295,7 +295,7 @@ class DocumentContainer extends StringRecord2 {
 		if (record.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
 			this.stringCString = new RowRecord();
 			this.stringCString.setContext(record);
-			if (valid && this.stringCString.load(reader, shapeContext)
+			if (valid && this.stringCString.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -335,10 +335,10 @@ class DocumentContainer extends StringRecord2 {
 		for (int i = 0; i < m; i++) {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = (TextMasterStyle10Atom) ArchiveCodec
 					.itemAt2(this.textMasterStyles, i);
-			ok = ok && localTextMasterStyle10Atom.save(writer, context);
+			ok = ok && localTextMasterStyle10Atom.writeAtomOptional(writer, context);
 		}
 		if (this.textDefaults != null) {
-			if (ok && this.textDefaults.save(writer, context))
+			if (ok && this.textDefaults.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;
@@ -346,7 +346,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 
 		if (this.gridSpacing != null) {
-			if (ok && this.gridSpacing.save(writer, context))
+			if (ok && this.gridSpacing.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;
@@ -356,7 +356,7 @@ class DocumentContainer extends StringRecord2 {
 		for (int i = 0; i < m; i++) {
 			CommentIndexContainer localCommentIndexContainer = (CommentIndexContainer) ArchiveCodec
 					.itemAt2(this.commentIndexes, i);
-			ok = ok && localCommentIndexContainer.save(writer, context);
+			ok = ok && localCommentIndexContainer.writeAtomOptional(writer, context);
 		}
 		if (this.fontEmbedFlags != null) {
 			if (ok && this.fontEmbedFlags.save(writer, context))
@@ -367,7 +367,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 
 		if (this.titleString != null) {
-			if (ok && this.titleString.save(writer, context))
+			if (ok && this.titleString.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;
@@ -383,7 +383,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 
 		if (this.filterPrivacyFlags != null) {
-			if (ok && this.filterPrivacyFlags.save(writer, context))
+			if (ok && this.filterPrivacyFlags.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;
@@ -391,7 +391,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 
 		if (this.outlineTextProps != null) {
-			if (ok && this.outlineTextProps.save(writer, context))
+			if (ok && this.outlineTextProps.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;
@@ -407,7 +407,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 
 		if (this.slideListTable != null) {
-			if (ok && this.slideListTable.save(writer, context))
+			if (ok && this.slideListTable.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;
@@ -419,11 +419,11 @@ class DocumentContainer extends StringRecord2 {
 			for (int i = 0; i < m; i++) {
 				DiffTreeRecord localDiffTreeRecord = (DiffTreeRecord) ArchiveCodec
 						.itemAt2(this.diffTrees, i);
-				ok = ok && localDiffTreeRecord.save(writer, context);
+				ok = ok && localDiffTreeRecord.writeAtomOptional(writer, context);
 			}
 		}
 		if (this.stringCString != null) {
-			if (ok && this.stringCString.save(writer, context))
+			if (ok && this.stringCString.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;

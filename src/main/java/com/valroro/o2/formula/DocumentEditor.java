@@ -421,6 +421,11 @@ class DocumentEditor extends OpcPackage {
         return (bodyPart != null) ? bodyPart.getValue() : new MutableString("w");
     }
 
+    /** The WordprocessingML prefix of the document's elements. */
+    public MutableString getNamespacePrefix() {
+        return getRelationshipPrefix();
+    }
+
     /**
      * Collects the child elements with the given tag that carry no type attribute
      * @param document The document to search
@@ -1102,7 +1107,7 @@ class DocumentEditor extends OpcPackage {
 
 		var run = targetElement.createRun(attachPosition == -1 ? Integer.MAX_VALUE : attachPosition);
 
-		run.newCursor().cell = run.element.addChildAttribute("w:br", "w:type", new MutableString("page"));
+		run.newCursor().element = run.element.addChildAttribute("w:br", "w:type", new MutableString("page"));
 	}
 
 	public
@@ -1233,7 +1238,7 @@ class DocumentEditor extends OpcPackage {
 		short imgHeightOrg = (short) (int) (1.0 * image.scaleY * image.height / 1000.0);
 
 		drawable.shape.element = DrawingXmlUtil.insertImageElement(this, run, id, partRelKey, image.format, DrawingXmlUtil.toSize(imgWidth), DrawingXmlUtil.toSize(imgHeight), DrawingXmlUtil.toSize(image.width), DrawingXmlUtil.toSize(image.height), DrawingXmlUtil.toSize(imgWidthOrg), DrawingXmlUtil.toSize(imgHeightOrg));
-		drawable.cell = drawable.shape.element;
+		drawable.element = drawable.shape.element;
 
 		var baseFileName = ArchiveCodec.toBuilder(fileName, false);
 
@@ -1266,7 +1271,7 @@ class DocumentEditor extends OpcPackage {
 	setHorizontalPosition(Paragraph paragraph, int offset0, final double hedEMU, final LayoutEnums.HorizontalAnchor anchor)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1288,7 +1293,7 @@ class DocumentEditor extends OpcPackage {
 
 		if (((PathPattern) cursor.shape.element).hasName("w:pict"))
 		{
-			Element shapeElement = DrawingXmlUtil.getVmlShape(cursor.shape);
+			Element shapeElement = DrawingXmlUtil.resolveVmlShape(cursor.shape);
 			if (shapeElement != null)
 			{
 				final MutableString style = shapeElement.getAttributeValue("style");
@@ -1336,7 +1341,7 @@ class DocumentEditor extends OpcPackage {
 	setHorizontalExtent(Paragraph paragraph, int offset0, final double left, final LayoutEnums.HorizontalAnchor anchor, final double widthEMU)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1359,7 +1364,7 @@ class DocumentEditor extends OpcPackage {
 	setVerticalPosition(Paragraph paragraph, int offset0, final double vedEMU, final Constants.VerticalAnchor anchor)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1379,7 +1384,7 @@ class DocumentEditor extends OpcPackage {
 
 		if (((PathPattern) cursor.shape.element).hasName("w:pict"))
 		{
-			Element shapeElement = DrawingXmlUtil.getVmlShape(cursor.shape);
+			Element shapeElement = DrawingXmlUtil.resolveVmlShape(cursor.shape);
 			if (shapeElement != null)
 			{
 				final MutableString style = shapeElement.getAttributeValue("style");
@@ -1421,7 +1426,7 @@ class DocumentEditor extends OpcPackage {
 	setVerticalExtent(Paragraph paragraph, int offset0, final double top, final Constants.VerticalAnchor anchor, final double heightEMU)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1456,7 +1461,7 @@ class DocumentEditor extends OpcPackage {
 			shapeElement.removeChild("v:fill");
 
 			final ByteBuf runStart = new ByteBuf(0);
-			final Run run = paragraph.findRun(offset0, runStart);
+			final Run run = paragraph.findRunAt(offset0, runStart);
 			if (run == null) return;
 
 			final ByteBuf childStart = new ByteBuf(0);
@@ -1519,7 +1524,7 @@ class DocumentEditor extends OpcPackage {
 	setStrokeStyle(final Paragraph paragraph, final int offset0, final int color, final double describedWidth, final LineStyle style, final double opacity)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1704,7 +1709,7 @@ class DocumentEditor extends OpcPackage {
 	setTextWrap(Paragraph paragraph, int offset0, MutableString wrapType, MutableString side)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1782,7 +1787,7 @@ class DocumentEditor extends OpcPackage {
 	setTextAnchor(Paragraph paragraph, int offset0, TextAnchor anchor)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
-		final Run run = paragraph.findRun(offset0, runStart);
+		final Run run = paragraph.findRunAt(offset0, runStart);
 		if (run == null) return;
 
 		final ByteBuf childStart = new ByteBuf(0);
@@ -1830,7 +1835,7 @@ class DocumentEditor extends OpcPackage {
 
 		// the actual drawing element
 
-		cursor.shape.element = DrawingXmlUtil.createDrawingElement(this, run, elementId, relationshipId, data.type, DrawingXmlUtil.toEmu(data.left), DrawingXmlUtil.toEmu(data.top), DrawingXmlUtil.toEmu(width), DrawingXmlUtil.toEmu(height));
+		cursor.shape.element = DrawingXmlUtil.createDrawingElement(this, run, elementId, relationshipId, data.type, DrawingXmlUtil.twipsToEmu(data.left), DrawingXmlUtil.twipsToEmu(data.top), DrawingXmlUtil.twipsToEmu(width), DrawingXmlUtil.twipsToEmu(height));
 
 		cursor.element = cursor.shape.element;
 
@@ -1896,7 +1901,7 @@ class DocumentEditor extends OpcPackage {
 			LayoutEnums.WrapType wrapType,
 			LayoutEnums.WrapSide wrapSide) {
 		ByteBuf offsetBuf = new ByteBuf(0);
-		Run run = paragraph.findRun(index, offsetBuf);
+		Run run = paragraph.findRunAt(index, offsetBuf);
 		if (run != null) {
 			ByteBuf innerBuf = new ByteBuf(0);
 			// findRun stores the run's start offset in offsetBuf, so subtracting it gives the
@@ -1904,7 +1909,7 @@ class DocumentEditor extends OpcPackage {
 			ElementCursor cursor = run.itemAt(index - offsetBuf.getValue(), innerBuf);
 			// Only shapes wrapped in w:drawing are changed. VML-only shapes are left as they are.
 			if (cursor.hasShape()
-					&& ((PathPattern) cursor.shapeWrapper.element).hasName("w:drawing")) {
+					&& ((PathPattern) cursor.shape.element).hasName("w:drawing")) {
 				Element shape = getDrawingElement(paragraph, index);
 				if (shape != null) {
 					DrawingXmlUtil.setWrap(shape, wrapType, wrapSide);
@@ -1919,14 +1924,14 @@ class DocumentEditor extends OpcPackage {
 			LayoutEnums.HorizontalAnchor horizontal,
 			Constants.VerticalAnchor vertical) {
 		ByteBuf offsetBuf = new ByteBuf(0);
-		Run run = paragraph.findRun(index, offsetBuf);
+		Run run = paragraph.findRunAt(index, offsetBuf);
 		if (run != null) {
 			ByteBuf innerBuf = new ByteBuf(0);
 			// findRun stores the run's start offset in offsetBuf, so subtracting it gives the
 			// index within the run. Only w:drawing shapes go on to be repositioned.
 			ElementCursor cursor = run.itemAt(index - offsetBuf.getValue(), innerBuf);
 			if (cursor.hasShape()
-					&& ((PathPattern) cursor.shapeWrapper.element).hasName("w:drawing")) {
+					&& ((PathPattern) cursor.shape.element).hasName("w:drawing")) {
 				Element shape = getDrawingElement(paragraph, index);
 				if (shape != null) {
 					DrawingXmlUtil.setPosition(shape, horizontal, vertical);
@@ -2043,15 +2048,15 @@ class DocumentEditor extends OpcPackage {
 			}
 			// Also write into DrawingML for DOCX
 			ByteBuf offsetBuf = new ByteBuf(0);
-			Run run = paragraph.findRun(index, offsetBuf);
+			Run run = paragraph.findRunAt(index, offsetBuf);
 			if (run != null) {
 				ByteBuf innerBuf = new ByteBuf(0);
 				ElementCursor cursor = run.itemAt(index - offsetBuf.getValue(), innerBuf);
 				// Only anchored (wp:anchor) DrawingML shapes reached through a drawing container
 				// are updated here. Inline drawings and shapes without a container keep only the
 				// VML fill written above.
-				if (cursor.hasShape() && cursor.shapeWrapper.drawingContainer != null) {
-					Element drawing = cursor.shapeWrapper.drawingContainer.findChild("w:drawing", 0);
+				if (cursor.hasShape() && cursor.shape.drawingContainer != null) {
+					Element drawing = cursor.shape.drawingContainer.findChild("w:drawing", 0);
 					Element anchor = null;
 					if (drawing != null) {
 						anchor = drawing.findChild("wp:anchor", 0);
@@ -2224,14 +2229,14 @@ class DocumentEditor extends OpcPackage {
 			fill.setAttribute("type", new MutableString("pattern"));
 			// Also write into DrawingML for DOCX
 			ByteBuf offsetBuf = new ByteBuf(0);
-			Run run = paragraph.findRun(index, offsetBuf);
+			Run run = paragraph.findRunAt(index, offsetBuf);
 			if (run != null) {
 				ByteBuf innerBuf = new ByteBuf(0);
 				ElementCursor cursor = run.itemAt(index - offsetBuf.getValue(), innerBuf);
 				// Only anchored (wp:anchor) DrawingML shapes reached through a drawing container
 				// are updated here. Otherwise only the VML fill above is written.
-				if (cursor.hasShape() && cursor.shapeWrapper.drawingContainer != null) {
-					Element drawing = cursor.shapeWrapper.drawingContainer.findChild("w:drawing", 0);
+				if (cursor.hasShape() && cursor.shape.drawingContainer != null) {
+					Element drawing = cursor.shape.drawingContainer.findChild("w:drawing", 0);
 					Element anchor = null;
 					if (drawing != null) {
 						anchor = drawing.findChild("wp:anchor", 0);
@@ -2292,7 +2297,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void setBehindText(Paragraph paragraph, int index, boolean behind) {
 		ByteBuf offsetBuf = new ByteBuf(0);
-		Run run = paragraph.findRun(index, offsetBuf);
+		Run run = paragraph.findRunAt(index, offsetBuf);
 		if (run != null) {
 			ByteBuf innerBuf = new ByteBuf(0);
 			ElementCursor cursor = run.itemAt(index - offsetBuf.getValue(), innerBuf);
@@ -2300,8 +2305,8 @@ class DocumentEditor extends OpcPackage {
 				// DrawingML anchors carry a behindDoc flag. VML shapes have no such flag, so
 				// stacking is driven by the sign of the z-index: negative puts the shape behind
 				// the text, positive in front.
-				if (((PathPattern) cursor.shapeWrapper.element).hasName("w:drawing")) {
-					Element anchor = cursor.shapeWrapper.element.findChild("wp:anchor", 0);
+				if (((PathPattern) cursor.shape.element).hasName("w:drawing")) {
+					Element anchor = cursor.shape.element.findChild("wp:anchor", 0);
 					if (anchor != null) {
 						anchor.setAttribute(
 								"behindDoc",
@@ -2370,7 +2375,7 @@ class DocumentEditor extends OpcPackage {
 		// shape before the element is built.
 		newRun.prepare();
 		ArchiveCodec.addItem(newRun.items, cursor, false);
-		cursor.shapeWrapper = new ShapeWrapper(cursor, false);
+		cursor.shape = new ShapeWrapper(cursor, false);
 		cursor.isShape = true;
 		// Inches to twips, rounded half away from zero
 		short twipsLeft = (short) (int) (
@@ -2389,7 +2394,7 @@ class DocumentEditor extends OpcPackage {
 				(1440.0 * distanceBottom < 0.0)
 						? ((1440.0 * distanceBottom) - 0.5)
 						: ((1440.0 * distanceBottom) + 0.5));
-		cursor.shapeWrapper.element =
+		cursor.shape.element =
 				DrawingXmlUtil.createFloatingShape(
 						this,
 						newRun,
@@ -2400,7 +2405,7 @@ class DocumentEditor extends OpcPackage {
 						twipsBottom);
 		// The cursor's node points at the same element as its shape wrapper, so both refer to the
 		// newly created shape.
-		cursor.node = cursor.shapeWrapper.element;
+		cursor.element = cursor.shape.element;
 	}
 
 	public void applyRunProperties(Paragraph paragraph, Constants.TriState property) {
@@ -2617,7 +2622,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void insertWrapped(Paragraph anchor, Run content, ElementCursor cursor) {
-		RevisionGroup parent_span = (RevisionGroup)content.parent;
+		RevisionGroup parent_span = (RevisionGroup)content.owner;
 		Run r = attachParagraph(content, cursor);
 		RevisionGroup second = attachRun(parent_span, r);
 
@@ -2626,7 +2631,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void insertRange(Paragraph anchor, Run content, ElementCursor cursor, int index, int length) {
 		// With no content, the range is unwrapped from the anchor's spans, including nested spans.
-		RevisionGroup parent_span = content != null ? (RevisionGroup)content.parent : null;
+		RevisionGroup parent_span = content != null ? (RevisionGroup)content.owner : null;
 
 		if(content != null) {
 			RevisionGroup first = splitRunAt(parent_span, anchor.positionOf(parent_span), index, length);
@@ -2641,7 +2646,7 @@ class DocumentEditor extends OpcPackage {
 
 	// Unwraps the span: its XML content and child nodes move into the enclosing container.
 	public void mergeSpan(RevisionGroup span) {
-		StyleEntry level = span.parent;
+		StyleEntry level = span.owner;
 		int level_index = level.styleRef.indexOfChild(span.owner);
 		int span_index;
 
@@ -2677,7 +2682,7 @@ class DocumentEditor extends OpcPackage {
 					ArchiveCodec.insertAt(((RevisionGroup)level).children, child_node, span_index, true);
 				}
 
-				child_node.parent = level;
+				child_node.owner = level;
 
 				if(span.deleted) {
 					DrawingXmlUtil.updateRevision((Run)child_node);
@@ -2705,7 +2710,7 @@ class DocumentEditor extends OpcPackage {
 					ContentNode child_node2 = (ContentNode)ArchiveCodec.itemAt(child_span.children, k);
 
 					ArchiveCodec.insertAt(span.children, child_node2, child_index++, true);
-					child_node2.parent = span;
+					child_node2.owner = span;
 
 					if(child_node2 instanceof Run) {
 						DrawingXmlUtil.updateRevision((Run)child_node2);
@@ -2967,7 +2972,7 @@ class DocumentEditor extends OpcPackage {
 
 				if(child_node instanceof Run) {
 					ArchiveCodec.insertAt(anchor.children, child_node, span_index_backup, true);
-					child_node.parent = anchor;
+					child_node.owner = anchor;
 
 					if(w.deleted) {
 						DrawingXmlUtil.updateRevision((Run)child_node);
@@ -2998,7 +3003,7 @@ class DocumentEditor extends OpcPackage {
 							ContentNode child_node2 = (ContentNode)ArchiveCodec.itemAt(child_span.children, k);
 
 							ArchiveCodec.insertAt(w.children, child_node2, child_index++, true);
-							child_node2.parent = w;
+							child_node2.owner = w;
 
 							if(child_node2 instanceof Run) {
 								DrawingXmlUtil.updateRevision((Run)child_node2);
@@ -3011,7 +3016,7 @@ class DocumentEditor extends OpcPackage {
 					}
 					else {
 						ArchiveCodec.insertAt(anchor.children, child_node, span_index_backup, true);
-						child_node.parent = anchor;
+						child_node.owner = anchor;
 					}
 			}
 			}
@@ -3230,7 +3235,7 @@ class DocumentEditor extends OpcPackage {
             // takes a second reference.
             x.styleId.retain();
         }
-        x.node = text.element.addChildAttribute("w:endnoteReference", "w:id",
+        x.element = text.element.addChildAttribute("w:endnoteReference", "w:id",
                 x.styleId);
 
         // Added after the reference so the EndnoteReference style named in rPr exists.
@@ -3250,7 +3255,7 @@ class DocumentEditor extends OpcPackage {
         Run text = pp.createRun(index == -1 ? Integer.MAX_VALUE : index);
         // Add the break:
         ElementCursor x = text.newCursor();
-        x.node = text.element.addChildAttribute("w:br", "w:type",
+        x.element = text.element.addChildAttribute("w:br", "w:type",
                 new MutableString("column"));
     }
 
@@ -3441,7 +3446,7 @@ class DocumentEditor extends OpcPackage {
                     }
                 }
                 else {
-                    Element shape = DrawingXmlUtil.getVmlShape(text);
+                    Element shape = DrawingXmlUtil.resolveVmlShape(text);
 
                     if ( shape != null ) {
                         // Subtracting Integer.MAX_VALUE moves a non-negative index into the
@@ -3493,7 +3498,7 @@ class DocumentEditor extends OpcPackage {
 
                                 if ( styleAttr != null ) {
                                     // Get the current flip value:
-                                    MutableString x = DrawingXmlUtil.styleValue(new MutableString("flip"), styleAttr);
+                                    MutableString x = DrawingXmlUtil.findStyleValue(new MutableString("flip"), styleAttr);
 
                                     if (x != null) {
                                         // The current vertical flip is read before applyFlip
@@ -3562,7 +3567,7 @@ class DocumentEditor extends OpcPackage {
         // Create the drawing content
         x.shape.element = DrawingXmlUtil.createDrawing(this, text, scaleWithText, heightInTwip, widthInTwip, leftInTwip, rightInTwip);
 
-        x.node = x.shape.element;
+        x.element = x.shape.element;
     }
 
     public void applySettings(Paragraph targetPara, Constants.TriState overrideTabs) {
@@ -3867,7 +3872,7 @@ class DocumentEditor extends OpcPackage {
 		ByteBuf runOffset = new ByteBuf(0);
 		// findRun stores the run's starting position in runOffset, which turns index into an
 		// offset within the run.
-		Run run = paragraph.findRun(index, runOffset);
+		Run run = paragraph.findRunAt(index, runOffset);
 		if (run != null) {
 			ByteBuf cursorOffset = new ByteBuf(0);
 			ElementCursor cursor = run.getCursorAt(index - runOffset.getValue(), cursorOffset);
@@ -3928,7 +3933,7 @@ class DocumentEditor extends OpcPackage {
 			transform.setAttribute("flipV", flip ? new MutableString("true") : new MutableString("false"));
 		} else {
 			ByteBuf runOffset = new ByteBuf(0);
-			Run run = paragraph.findRun(index, runOffset);
+			Run run = paragraph.findRunAt(index, runOffset);
 			if (run != null) {
 				ByteBuf cursorOffset = new ByteBuf(0);
 				ElementCursor cursor = run.getCursorAt(index - runOffset.getValue(), cursorOffset);
@@ -3940,7 +3945,7 @@ class DocumentEditor extends OpcPackage {
 						shape.readAttribute("style", holder);
 						MutableString style = (MutableString) holder.takeCell();
 						if (style != null) {
-							MutableString flipValue = DrawingXmlUtil.getStyleProperty(new MutableString("flip"), style);
+							MutableString flipValue = DrawingXmlUtil.findStyleValue(new MutableString("flip"), style);
 							if (flipValue != null) {
 								// In the VML style, flip "x" or "x y" means the shape is already
 								// mirrored horizontally. applyFlip is told this so the horizontal
@@ -3967,8 +3972,8 @@ class DocumentEditor extends OpcPackage {
 		// The new run goes at the position of the run found at index, or after the last run when
 		// there is none.
 		Run previous = paragraph.getRunAt(index, true, true);
-		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.runs)
-				: ArchiveCodec.indexOf(paragraph.runs, previous));
+		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
+				: ArchiveCodec.indexOf(paragraph.children, previous));
 		ElementCursor cursor = new ElementCursor(run);
 		run.initialize();
 		ArchiveCodec.addItem(run.items, cursor, false);
@@ -3981,7 +3986,7 @@ class DocumentEditor extends OpcPackage {
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
 		cursor.shape.element = DrawingXmlUtil.createLine(this, run, floating, left, top, shapeWidth, shapeHeight);
 		// The cursor's node and its shape element refer to the same created element.
-		cursor.node = cursor.shape.element;
+		cursor.element = cursor.shape.element;
 	}
 
 	/**
@@ -4072,7 +4077,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void setImageOpacity(Paragraph paragraph, int index, double opacity) {
 		ByteBuf runOffset = new ByteBuf(0);
-		Run run = paragraph.findRun(index, runOffset);
+		Run run = paragraph.findRunAt(index, runOffset);
 		if (run != null) {
 			ByteBuf cursorOffset = new ByteBuf(0);
 			ElementCursor cursor = run.getCursorAt(index - runOffset.getValue(), cursorOffset);
@@ -4129,8 +4134,8 @@ class DocumentEditor extends OpcPackage {
 
 	public void insertRectangle(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
 		Run previous = paragraph.getRunAt(index, true, true);
-		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.runs)
-				: ArchiveCodec.indexOf(paragraph.runs, previous));
+		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
+				: ArchiveCodec.indexOf(paragraph.children, previous));
 		ElementCursor cursor = new ElementCursor(run);
 		run.initialize();
 		ArchiveCodec.addItem(run.items, cursor, false);
@@ -4142,7 +4147,7 @@ class DocumentEditor extends OpcPackage {
 		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
 		cursor.shape.element = DrawingXmlUtil.createRectangle(this, run, floating, left, top, shapeWidth, shapeHeight);
-		cursor.node = cursor.shape.element;
+		cursor.element = cursor.shape.element;
 	}
 
 	/**
@@ -4201,7 +4206,7 @@ class DocumentEditor extends OpcPackage {
 	public Element getDrawingAnchor(Paragraph paragraph, int index) {
 		Element anchor = null;
 		ByteBuf runOffset = new ByteBuf(0);
-		Run run = paragraph.findRun(index, runOffset);
+		Run run = paragraph.findRunAt(index, runOffset);
 		if (run != null) {
 			ByteBuf cursorOffset = new ByteBuf(0);
 			ElementCursor cursor = run.getCursorAt(index - runOffset.getValue(), cursorOffset);
@@ -4263,8 +4268,8 @@ class DocumentEditor extends OpcPackage {
 
 	public void insertEllipse(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
 		Run previous = paragraph.getRunAt(index, true, true);
-		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.runs)
-				: ArchiveCodec.indexOf(paragraph.runs, previous));
+		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
+				: ArchiveCodec.indexOf(paragraph.children, previous));
 		ElementCursor cursor = new ElementCursor(run);
 		run.initialize();
 		ArchiveCodec.addItem(run.items, cursor, false);
@@ -4276,7 +4281,7 @@ class DocumentEditor extends OpcPackage {
 		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
 		cursor.shape.element = DrawingXmlUtil.createEllipse(this, run, floating, left, top, shapeWidth, shapeHeight);
-		cursor.node = cursor.shape.element;
+		cursor.element = cursor.shape.element;
 	}
 
 	/**
@@ -4394,7 +4399,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean loadStyles()
 	{
 		MutableString path = new MutableString("/word/styles.xml");
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
 			this.workbookInfo = createStyles(doc);
@@ -4406,7 +4411,7 @@ class DocumentEditor extends OpcPackage {
 	{
 		boolean success = true;
 		MutableString path = findDocumentPart();
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		// The path was copied by findDocumentPart, so this method owns it and releases it once the
 		// part is opened.
 		if (path != null)
@@ -4426,7 +4431,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean loadDocumentRels()
 	{
 		MutableString path = new MutableString("/word/_rels/document.xml.rels");
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		// The cursor is assigned even when the rels part is absent. getNumbering, getFootnotes and
 		// getEndnotes call methods on it, so this load has to run before them.
 		this.cursor = (RelationshipRegistrar) parseRelationships(doc);
@@ -4440,7 +4445,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean loadNumberingRels()
 	{
 		MutableString path = new MutableString("/word/_rels/numbering.xml.rels");
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		// The parsed numbering relationships are kept in footerPart, which release() frees.
 		if (doc != null)
 		{
@@ -4457,7 +4462,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean loadNumbering()
 	{
 		MutableString path = new MutableString("/word/numbering.xml");
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
 			this.numbering2 = createNumbering(doc);
@@ -4468,7 +4473,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean loadFootnotes()
 	{
 		MutableString path = new MutableString("/word/footnotes.xml");
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
 			this.footnotePart = createFootnotes(doc);
@@ -4479,7 +4484,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean loadEndnotes()
 	{
 		MutableString path = new MutableString("/word/endnotes.xml");
-		XmlDeclaration doc = openPart(path);
+		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
 			this.endnotePart = createEndnotes(doc);
@@ -4495,7 +4500,7 @@ class DocumentEditor extends OpcPackage {
 			// save* returns true when its part was never loaded or created, so buildPackage keeps
 			// going.
 			MutableString path = new MutableString("word/footnotes.xml");
-			return savePart(path, footnotePart.document, out);
+			return writePart(path, footnotePart.document, out);
 		}
 		return true;
 	}
@@ -4505,7 +4510,7 @@ class DocumentEditor extends OpcPackage {
 		if (endnotePart != null)
 		{
 			MutableString path = new MutableString("word/endnotes.xml");
-			return savePart(path, endnotePart.document, out);
+			return writePart(path, endnotePart.document, out);
 		}
 		return true;
 	}
@@ -4515,7 +4520,7 @@ class DocumentEditor extends OpcPackage {
 		if (settings != null)
 		{
 			MutableString path = new MutableString("word/settings.xml");
-			return savePart(path, settings, out);
+			return writePart(path, settings, out);
 		}
 		return true;
 	}
@@ -4525,7 +4530,7 @@ class DocumentEditor extends OpcPackage {
 		if (webSettings != null)
 		{
 			MutableString path = new MutableString("word/webSettings.xml");
-			return savePart(path, webSettings, out);
+			return writePart(path, webSettings, out);
 		}
 		return true;
 	}
@@ -4535,7 +4540,7 @@ class DocumentEditor extends OpcPackage {
 		if (comments != null)
 		{
 			MutableString path = new MutableString("word/comments.xml");
-			return savePart(path, comments, out);
+			return writePart(path, comments, out);
 		}
 		return true;
 	}
@@ -4564,7 +4569,7 @@ class DocumentEditor extends OpcPackage {
 		// runIndex counts across the whole paragraph. findRun stores the run's start in offset, so
 		// the subtraction gives the position inside that run. Example: a run starting at 10 with
 		// runIndex 13 gives 3.
-		Run run = paragraph.findRun(runIndex, offset);
+		Run run = paragraph.findRunAt(runIndex, offset);
 		if (run != null)
 		{
 			ByteBuf rel = new ByteBuf(0);
@@ -4612,7 +4617,7 @@ class DocumentEditor extends OpcPackage {
 	{
 		Element element = null;
 		ByteBuf offset = new ByteBuf(0);
-		Run run = paragraph.findRun(runIndex, offset);
+		Run run = paragraph.findRunAt(runIndex, offset);
 		if (run != null)
 		{
 			ByteBuf rel = new ByteBuf(0);
@@ -5058,7 +5063,7 @@ class DocumentEditor extends OpcPackage {
 		if (this.numbering2 == null)
 		{
 			this.numbering2 = new Document();
-			this.numbering2.root = DrawingXmlUtil.createNumberingRoot();
+			this.numbering2.xml = DrawingXmlUtil.createNumberingRoot();
 			((PartRegistry) this.contentTypes).addNumbering();
 			this.cursor.addNumberingRelationship();
 		}

@@ -400,7 +400,7 @@ extends EditorBase
     {
         super.copyStateTo(target);
         target.copying = true;
-        editor.copyInto(target.editor, flags);
+        editor.copyStateTo(target.editor, flags);
         target.setHeaderAndStyle(charStyle, paragraph);
         if (flags != null && flags.deep)
             target.table = table == null ? null :(TextTable)(TextTable) table.copy();

@@ -597,7 +597,7 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public boolean resolveBullet(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
-        char depth = para.depth;
+        char depth = (char) para.depth;
         if(para.props.flags.flagBit0) {
             if(result != null) {
                 result.setValue(para.props.values.flagBit0);
@@ -644,7 +644,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * the last word.
      */
     public boolean resolveIndent(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = para.depth;
+        char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit12) {
             if(result != null) {
@@ -691,7 +691,7 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public boolean resolveParagraphAlignment(IndentedParagraphProperties para, TextEnums.TextType type, TextEnums.ParagraphAlignmentHolder result) {
         boolean found = true;
-        char depth = para.depth;
+        char depth = (char) para.depth;
         if(para.props.flags.flagBit11) {
             if(result != null) {
                 result.setAlignment(para.props.alignment[0]);
@@ -844,7 +844,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade, for flag bit 13, ending in the per-type line spacing default.
      */
     public boolean resolveLineSpacing(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = para.depth;
+        char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit13) {
             if(result != null) {
@@ -999,7 +999,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade, for flag bit 14, ending in the per-type space-after default.
      */
     public boolean resolveSpaceAfter(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = para.depth;
+        char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit14) {
             if(result != null) {
@@ -1067,7 +1067,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade, for flag bit 9, ending in the per-type bullet font default.
      */
     public boolean resolveBulletFont(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = para.depth;
+        char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit9) {
             if(result != null) {

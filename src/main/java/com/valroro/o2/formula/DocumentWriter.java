@@ -201,10 +201,10 @@ class DocumentWriter extends SelectionFilter
         cursor.shape.element = 
           DrawingXmlUtil.createPictureDrawing(this.source, runA, count, rid, pict
             .type, 
-            DrawingXmlUtil.toEmu(pict.left), 
-            DrawingXmlUtil.toEmu(pict.top), 
-            DrawingXmlUtil.toEmu(w), 
-            DrawingXmlUtil.toEmu(h));
+            DrawingXmlUtil.twipsToEmu(pict.left), 
+            DrawingXmlUtil.twipsToEmu(pict.top), 
+            DrawingXmlUtil.twipsToEmu(w), 
+            DrawingXmlUtil.twipsToEmu(h));
 
         cursor.current = cursor.shape.element;
         TextBuilder partName = ArchiveCodec.makeKeyOrNull(strName, false);

@@ -76,7 +76,7 @@ public class DoubleBoundsAtom extends FlaggedExpression
     @Override
     public FlaggedExpression getParentNode()
     {
-        DoubleBoundsAtom result = new DoubleBoundsAtom(host);
+        DoubleBoundsAtom result = new DoubleBoundsAtom(inner);
         copyTo(result);
         return result;
     }

@@ -220,7 +220,7 @@ public class DrawingConverter extends BaseValue {
 		numberingDefinition.setAbstractNumId(abstractNumIdValue);
 		final MutableString tmplAbstract = ArchiveCodec.sliceValue(new MutableString("%08x"), 0x80000000 + abstractNumId);
 		final MutableString tmplNum = ArchiveCodec.sliceValue(new MutableString("%08x"), abstractNumId + 1);
-		final XmlDeclaration numDoc = document.numPart;
+		final XmlDeclaration numDoc = document.xml;
 		final Element firstNum = numDoc.standaloneAttrs.getChild("w:num", 0);
 		// The abstract definition must precede every w:num entry, so it goes before the first one
 		// found, or at index 0 when there is none. The w:num itself is appended at the end.
@@ -316,7 +316,7 @@ public class DrawingConverter extends BaseValue {
 		if (tmplNum != null) {
 			tmplNum.release();
 		}
-		ArchiveCodec.appendItem(document.numberingDefs, numberingDefinition, false);
+		ArchiveCodec.appendItem(document.definitions, numberingDefinition, false);
 		return numberingLevel;
 	}
 
@@ -481,7 +481,7 @@ public class DrawingConverter extends BaseValue {
 		MutableString value = null;
 		MutableString side = null;
 		final ByteBuf offset = new ByteBuf(0);
-		final Run run = p.findRun(anchor, offset);
+		final Run run = p.findRunAt(anchor, offset);
 		if (run != null) {
 			// The cursor lookup takes an offset relative to the run's start.
 			final ElementCursor cursor = run.findCursor(anchor - offset.getValue(), new ByteBuf(0));
@@ -532,8 +532,8 @@ public class DrawingConverter extends BaseValue {
 		final NumberingDoc properties = paragraph.getProperties();
 		// pPr is kept as the paragraph element's first child. The existing tab list is cleared and
 		// rebuilt from stops, so stops left out are dropped.
-		properties.pPr = paragraph.element.getOrAddChild("w:pPr", false, 0);
-		properties.setTabsElement(properties.pPr.getOrAddChild("w:tabs", false));
+		properties.parent = paragraph.element.getOrAddChild("w:pPr", false, 0);
+		properties.setTabsElement(properties.parent.getOrAddChild("w:tabs", false));
 		final Element tabs = properties.getTabsElement();
 		tabs.clearChildren();
 		for (int i = 0, count = ArchiveCodec.countItems(stops); i < count; ++i) {
@@ -740,7 +740,7 @@ public class DrawingConverter extends BaseValue {
 			// where the group is inserted. The loop stops early when the run found belongs to
 			// another parent.
 			for (int done = 0; done < len; done += slen) {
-				final Run run = paragraph.findRun(start, new ByteBuf(0));
+				final Run run = paragraph.findRunAt(start, new ByteBuf(0));
 				run.findCursor(0, new ByteBuf(0));
 				slen = run.getLength();
 				final CellHolder holder = new CellHolder(null);
@@ -1093,7 +1093,7 @@ public class DrawingConverter extends BaseValue {
 		final int end = offset + len;
 		while (matching && offset < end) {
 			final ContentNode node = src.findChildAt(offset, new ByteBuf(0));
-			final Run start = src.findRun(offset, new ByteBuf(0));
+			final Run start = src.findRunAt(offset, new ByteBuf(0));
 			if (node instanceof RevisionGroup) {
 				if (((RevisionGroup) node).getId() == info.id) {
 					offset = start.getTextLength() + offset;

@@ -3066,14 +3066,14 @@ public class DrawingXmlUtil extends BaseValue {
     if (element != null) {
       MutableString style = element.getAttributeValue("style");
       if (style != null) {
-        MutableString marginLeft = DrawingXmlUtil.lookupStyleValue(new MutableString("margin-left"), style);
-        MutableString marginTop = DrawingXmlUtil.lookupStyleValue(new MutableString("margin-top"), style);
+        MutableString marginLeft = DrawingXmlUtil.findStyleValue(new MutableString("margin-left"), style);
+        MutableString marginTop = DrawingXmlUtil.findStyleValue(new MutableString("margin-top"), style);
         // margin-left and margin-top take precedence. The plain left and top keys are read only
         // when neither margin key is present, so a style with margin-top alone ignores left and
         // gives an X offset of 0.
         if (marginLeft == null && marginTop == null) {
-          MutableString someLeft = DrawingXmlUtil.lookupStyleValue(new MutableString("left"), style);
-          MutableString someTop = DrawingXmlUtil.lookupStyleValue(new MutableString("top"), style);
+          MutableString someLeft = DrawingXmlUtil.findStyleValue(new MutableString("left"), style);
+          MutableString someTop = DrawingXmlUtil.findStyleValue(new MutableString("top"), style);
           if (someLeft != null || someTop != null) {
             double offsetX = (someLeft != null) ? AttributeUtil.toPoints(someLeft) : 0.0;
             double offsetY = (someTop != null) ? AttributeUtil.toPoints(someTop) : 0.0;
@@ -3113,7 +3113,7 @@ public class DrawingXmlUtil extends BaseValue {
             marginTop.release();
             }
         } 
-        MutableString horizontalPosition = DrawingXmlUtil.lookupStyleValue(new MutableString("mso-position-horizontal"), style);
+        MutableString horizontalPosition = DrawingXmlUtil.findStyleValue(new MutableString("mso-position-horizontal"), style);
         // An unknown horizontal keyword is ignored, so the absolute alignment set at the top
         // remains.
         if (!ArchiveCodec.isEmptyString(horizontalPosition)) {
@@ -3148,7 +3148,7 @@ public class DrawingXmlUtil extends BaseValue {
         if (horizontalPosition != null){
           horizontalPosition.release();
           }
-        MutableString horizontalRelative = DrawingXmlUtil.lookupStyleValue(new MutableString("mso-position-horizontal-relative"), style);
+        MutableString horizontalRelative = DrawingXmlUtil.findStyleValue(new MutableString("mso-position-horizontal-relative"), style);
         if (!ArchiveCodec.isEmptyString(horizontalRelative)) {
           if (ArchiveCodec.equalsText(horizontalRelative, "margin")) {
             if (hRelSetter != null) {
@@ -3177,7 +3177,7 @@ public class DrawingXmlUtil extends BaseValue {
         if (horizontalRelative != null) {
         	horizontalRelative.release();
         	}
-        MutableString verticalPosition = DrawingXmlUtil.lookupStyleValue(new MutableString("mso-position-vertical"), style);
+        MutableString verticalPosition = DrawingXmlUtil.findStyleValue(new MutableString("mso-position-vertical"), style);
         if (!ArchiveCodec.isEmptyString(verticalPosition)) {
           if (ArchiveCodec.equalsText(verticalPosition, "top")) {
             if (vAlignSetter != null) {
@@ -3206,7 +3206,7 @@ public class DrawingXmlUtil extends BaseValue {
         if (verticalPosition != null) {
         	verticalPosition.release();
         	}
-        MutableString verticalRelative = DrawingXmlUtil.lookupStyleValue(new MutableString("mso-position-vertical-relative"), style);
+        MutableString verticalRelative = DrawingXmlUtil.findStyleValue(new MutableString("mso-position-vertical-relative"), style);
         if (!ArchiveCodec.isEmptyString(verticalRelative)) {
           if (ArchiveCodec.equalsText(verticalRelative, "margin")) {
             if (vRelSetter != null) {
@@ -3252,8 +3252,8 @@ public class DrawingXmlUtil extends BaseValue {
         element.readAttribute("style", styleCell);
         MutableString style = styleCell.detachAsText();
         if (style != null) {
-          MutableString widthStr = DrawingXmlUtil.lookupStyleValue(new MutableString("width"), style);
-          MutableString heightStr = DrawingXmlUtil.lookupStyleValue(new MutableString("height"), style);
+          MutableString widthStr = DrawingXmlUtil.findStyleValue(new MutableString("width"), style);
+          MutableString heightStr = DrawingXmlUtil.findStyleValue(new MutableString("height"), style);
           double widthPt = AttributeUtil.toPoints(widthStr);
           double heightPt = AttributeUtil.toPoints(heightStr);
           // Points to inches, for example width:144pt gives 2.0.
@@ -6692,5 +6692,16 @@ public class DrawingXmlUtil extends BaseValue {
     	// This reuses the 2610 to 18990 span of the spt112 text box, not the hexagon's flat top,
     	// which runs from x = 4353 to x = 17214.
     	pathElement.addAttribute("textboxrect", new MutableString("2610,0,18990,21600"));
+	}
+
+	/**
+	 * True when props names a numbering instance (a numId other than 0, which OOXML uses for "no
+	 * numbering") that exists in the editor's numbering part.
+	 */
+	public static boolean hasNumbering(NumberingProperties props, DocumentEditor editor) {
+		if (props == null || editor == null) return false;
+		MutableString numId = props.getNumIdValue();
+		if (ArchiveCodec.isEmptyString(numId) || numId.toInt() == 0) return false;
+		return editor.getNumbering().findLevel(numId) != null;
 	}
 }

@@ -57,11 +57,11 @@ public class DualChildNode extends QuadNode {
 	}
 
 	@Override
-	public void readFrom(byte[] bytes, ByteBuf buf) {
+	public void read(byte[] bytes, ByteBuf buf) {
 		boolean rightFlag = true;
-		// Must mirror writeTo byte for byte: base fields, left flag, left child, right flag, right
+		// Must mirror write byte for byte: base fields, left flag, left child, right flag, right
 		// child.
-		super.readFrom(bytes, buf);
+		super.read(bytes, buf);
 		boolean leftFlag = bytes[buf.getPosition()] != 0;
 		if (buf != null) {
 			buf.setPosition(buf.getPosition() + 1);
@@ -110,8 +110,8 @@ public class DualChildNode extends QuadNode {
 	}
 
 	@Override
-	public void writeTo(byte[] bytes, ByteBuf buf) {
-		super.writeTo(bytes, buf);
+	public void write(byte[] bytes, ByteBuf buf) {
+		super.write(bytes, buf);
 		bytes[buf.getPosition()] = (byte) (leftChild != null ? 1 : 0);
 		if (buf != null) {
 			buf.setPosition(buf.getPosition() + 1);

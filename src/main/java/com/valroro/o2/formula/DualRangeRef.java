@@ -45,11 +45,11 @@ class DualRangeRef extends Node {
      * their old values.
      */
     public boolean readFrom(RecordReader stream) {
-        boolean _return = this.startRef.readFrom(stream) && this.endRef.readFrom(stream) && this.startFlags.readFlags(stream) && this.endFlags.readFlags(stream);
+        boolean _return = this.startRef.readFrom(stream) && this.endRef.readFrom(stream) && this.startFlags.read(stream) && this.endFlags.read(stream);
         return _return;
     }
     public boolean writeTo(BiffWriter stream) {
-        boolean _return = this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.writeFlags(stream) && this.endFlags.writeFlags(stream);
+        boolean _return = this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.write(stream) && this.endFlags.write(stream);
         return _return;
     }
     /**
@@ -113,10 +113,10 @@ class DualRangeRef extends Node {
             char endCol = this.endFlags.value;
             // Rows wrap within 0xFFFF and columns within 0xFF. The short cast makes the stored
             // value signed, so 0xFFFF is passed as -1.
-            char newStartRow = RefMath.wrapIndex(dy, (short)startRow, '\uffff');
-            char newEndRow = RefMath.wrapIndex(dy, (short)endRow, '\uffff');
-            char newStartCol = RefMath.wrapIndex(dx, (short)startCol, '\u00ff');
-            char newEndCol = RefMath.wrapIndex(dx, (short)endCol, '\u00ff');
+            char newStartRow = FormulaNode.wrapIndex(dy, (short)startRow, '\uffff');
+            char newEndRow = FormulaNode.wrapIndex(dy, (short)endRow, '\uffff');
+            char newStartCol = FormulaNode.wrapIndex(dx, (short)startCol, '\u00ff');
+            char newEndCol = FormulaNode.wrapIndex(dx, (short)endCol, '\u00ff');
             if (oldRange.overlapsBoth(newStartCol, newStartRow, newEndCol, newEndRow)) {
                 __returnValue = false;
             }

@@ -303,6 +303,19 @@ public class DualStack extends BaseValue
   }
   
   /**
+   * Closes the open batches, so the entry added next stands on its own.
+   */
+  public void flush()
+  {
+    endBatch();
+  }
+
+  public boolean setEnabled( boolean pEnabled )
+  {
+    return swapEnabled( pEnabled );
+  }
+
+  /**
    * Removes from primary until its counted entries fit the limit, then from secondary until both
    * counts together fit. Because only counted entries are measured, the raw lists can hold more
    * than limit items.

@@ -20,4 +20,42 @@ public class EditorBase extends BaseValue
         this.editing = editing;
         return previous;
     }
+
+    /** True while edits are recorded into the undo history. */
+    public boolean isRecording()
+    {
+        return history.isEnabled();
+    }
+
+    public boolean isUndoEnabled()
+    {
+        return history.isEnabled();
+    }
+
+    public boolean isTracking()
+    {
+        return history.isEnabled();
+    }
+
+    /** Records an undo entry into the history. */
+    public void addAction(CursorState2 entry)
+    {
+        history.addEntry(entry);
+    }
+
+    public void recordCommand(CursorState2 entry)
+    {
+        history.addEntry(entry);
+    }
+
+    public void pushCommand(CursorState2 entry)
+    {
+        history.addEntry(entry);
+    }
+
+    /** Holds back relayout while an edit is in progress; returns the previous setting. */
+    public boolean suspendUpdates(boolean suspend)
+    {
+        return setEditing(suspend);
+    }
 }

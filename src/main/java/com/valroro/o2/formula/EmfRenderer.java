@@ -150,7 +150,7 @@ public class EmfRenderer extends BaseValue {
             int restoreB = 0;
             boolean worldSet = false;
             byte[] fillBytes = null;
-            Geometry.Size currentPos = new Geometry.Size(0.0F, 0.0F);
+            Geometry.Point2 currentPos = new Geometry.Point2(0.0F, 0.0F);
             int icmMode = 0;
             RecordTypes2.RgbColor defaultColor = makeColor((byte) -1, (byte) -1, (byte) -1);
             setBrush(penState, 0, defaultColor, 0);
@@ -578,7 +578,7 @@ public class EmfRenderer extends BaseValue {
                         float lineX = lineTo.point.x;
                         float lineY = lineTo.point.y;
                         if (pathDepth == 0) {
-                            graphics.strokeLine(currentPos, new Geometry.Size(lineX, lineY));
+                            graphics.drawLine(currentPos, new Geometry.Point2(lineX, lineY));
                             currentPos.setX(lineX);
                             currentPos.setY(lineY);
                         } else {

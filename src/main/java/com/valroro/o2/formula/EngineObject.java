@@ -114,14 +114,14 @@ public class EngineObject extends BaseValue
 	public double getWidth()
 	{
 		MutableDouble width = new MutableDouble(0.0);
-		getSize(width, null);
+		getSize(width, new MutableDouble(0.0));
 		return width.get();
 	}
 
 	public double getHeight()
 	{
 		MutableDouble height = new MutableDouble(0.0);
-		getSize(null, height);
+		getSize(new MutableDouble(0.0), height);
 		return height.get();
 	}
 
@@ -129,6 +129,25 @@ public class EngineObject extends BaseValue
 	public void getScaledSize(MutableDouble width, MutableDouble height, boolean directParentOnly)
 	{
 		getSize(width, height, directParentOnly);
+	}
+
+	public double getScaledWidth()
+	{
+		MutableDouble width = new MutableDouble(0.0);
+		getScaledSize(width, new MutableDouble(0.0), false);
+		return width.get();
+	}
+
+	public double getScaledHeight()
+	{
+		MutableDouble height = new MutableDouble(0.0);
+		getScaledSize(new MutableDouble(0.0), height, false);
+		return height.get();
+	}
+
+	/** Recomputes what is derived from the geometry; the root derives nothing. */
+	public void refresh()
+	{
 	}
 
 	public double getRotation()
@@ -147,7 +166,13 @@ public class EngineObject extends BaseValue
 		return true;
 	}
 
-	/** Flipped horizontally. */
+	/** Whether this object stands in a layout placeholder; plain objects do not. */
+	public boolean isPlaceholder()
+	{
+		return false;
+	}
+
+	/** Flipped vertically. */
 	public boolean isSelected()
 	{
 		return selected;
@@ -159,7 +184,7 @@ public class EngineObject extends BaseValue
 		notifyChanged();
 	}
 
-	/** Flipped vertically. */
+	/** Flipped horizontally. */
 	public boolean isHighlighted()
 	{
 		return highlighted;

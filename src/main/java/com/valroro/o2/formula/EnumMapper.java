@@ -4,7 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.EntryIndex;
-import com.valroro.o2.formula.xml.RootElement;
+import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.TextValue;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.ArrayValue;
@@ -90,14 +90,14 @@ public class EnumMapper extends AttributeUtil {
      * A null border yields null. The line style is converted through toNumFmtId, and a null border
      * color leaves the color stop null.
      */
-    public static FillXml toFillXml(CellBorder border) {
-        FillXml v0;
+    public static ExpressionPart toFillXml(CellBorder border) {
+        ExpressionPart v0;
         if (border == null) {
             v0 = null;
         } else {
-            FillXml v4 = new FillXml();
-            v4.setLineStyle(EnumMapper.toNumFmtId(border.lineStyle));
-            v4.setColorStop(EnumMapper.mergeColorStop(v4.getColorStop(), border.color));
+            ExpressionPart v4 = new ExpressionPart();
+            v4.setKind(EnumMapper.toNumFmtId(border.lineStyle));
+            v4.setValue(EnumMapper.mergeColorStop(v4.getColor(), border.color));
             v0 = v4;
         }
         return v0;
@@ -198,7 +198,7 @@ public class EnumMapper extends AttributeUtil {
                 for (int count2 = ArchiveCodec.countItems(stops); i < count2; i++) {
                     highlight = ((TextHighlightState)ArchiveCodec.itemAt2(stops, i));
                     stopPos[i] = highlight.getPosition();
-                    ColorStop color = mergeColorStop(null, highlight.getColor());
+                    StyleColor color = mergeColorStop(null, highlight.getColor());
                     ArchiveCodec.appendItem(values, color, false);
                 }
                 numericValue.setSamples(stopPos);
@@ -232,7 +232,7 @@ public class EnumMapper extends AttributeUtil {
         }
         Fill2 fill = cellStyle.getFill();
         if (fill != null) {
-            BorderXml border = new BorderXml();
+            FormulaData border = new FormulaData();
             // The pattern must be set before the colors, because both color branches test it.
             // excludeNone is true here, so code 99 becomes solid rather than none.
             border.setPatternType(toPatternType(fill.getPatternType(), true));
@@ -281,7 +281,7 @@ public class EnumMapper extends AttributeUtil {
         ColorScheme2 entry = new ColorScheme2();
         entry.initialize();
 
-        Element child = entry.document.standaloneAttrs.addChild("Relationship", false);
+        Element child = entry.source.standaloneAttrs.addChild("Relationship", false);
         child.addAttribute("Id", new MutableString("rId1"));
         child.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument"));
         child.addAttribute("Target", new MutableString("xl/workbook.xml"));
@@ -365,14 +365,14 @@ public class EnumMapper extends AttributeUtil {
     }
 
     /**
-     * Builds a new ColorStop from colorSpec and releases oldValue first. Callers must replace
+     * Builds a new StyleColor from colorSpec and releases oldValue first. Callers must replace
      * their reference with the result and not use oldValue afterwards. A null colorSpec returns
      * null and leaves oldValue as it is. Only one source is taken, in this priority: rgb (flag 8,
      * type 1), theme (flag 16, type 2), indexed (flag 4, type 3), auto (flag 2, type 0). With none
      * of these flags the result is type 0 with auto false.
      */
-    public static ColorStop mergeColorStop(ColorStop oldValue, ColorSpec colorSpec) {
-        ColorStop colorStop;
+    public static StyleColor mergeColorStop(StyleColor oldValue, ColorSpec colorSpec) {
+        StyleColor colorStop;
         if (colorSpec == null) {
             colorStop = null;
         } else {
@@ -407,7 +407,7 @@ public class EnumMapper extends AttributeUtil {
                 auto = colorSpec.isAuto();
                 type = 0;
             }
-            colorStop = new ColorStop(type, auto, indexed, rgb, theme, tint);
+            colorStop = new StyleColor(type, auto, indexed, rgb, theme, tint);
         }
         return colorStop;
     }
@@ -425,11 +425,11 @@ public class EnumMapper extends AttributeUtil {
         ArchiveCodec.appendItem(worksheet.contentTypes.overrides, contentType, false);
         contentType.partName = ArchiveCodec.copyOrDefault(new MutableString("/xl/theme/theme1.xml"), false, Constants.TriState._invalid_bool);
         contentType.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.theme+xml"), false, Constants.TriState._invalid_bool);
-        worksheet.contentTypes.addEntry(contentType);
+        worksheet.contentTypes.addOverride(contentType);
 
         XmlDeclaration themeXml = new XmlDeclaration();
         writeXmlDeclaration(themeXml.encodingAttrs);
-        ((RootElement) themeXml.standaloneAttrs).setPrefix(new MutableString("a:theme"));
+        ((PathPattern) themeXml.standaloneAttrs).setPrefix(new MutableString("a:theme"));
         themeXml.standaloneAttrs.setAttribute("xmlns:a", new MutableString("http://schemas.openxmlformats.org/drawingml/2006/main"));
         themeXml.standaloneAttrs.setAttribute("name", new MutableString("Office Theme"));
 
@@ -475,7 +475,7 @@ public class EnumMapper extends AttributeUtil {
 
         workbook.document = new XmlDeclaration();
         writeXmlDeclaration(workbook.document.encodingAttrs);
-        ((RootElement) workbook.document.standaloneAttrs).setPrefix(new MutableString("workbook"));
+        ((PathPattern) workbook.document.standaloneAttrs).setPrefix(new MutableString("workbook"));
         workbook.document.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));
         workbook.document.standaloneAttrs.addAttribute("xmlns:r", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
 
@@ -575,19 +575,19 @@ public class EnumMapper extends AttributeUtil {
         entry.secondOverride.partName = ArchiveCodec.copyOrDefault(new MutableString("/xl/styles.xml"), false, Constants.TriState._invalid_bool);
         entry.secondOverride.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml"), false, Constants.TriState._invalid_bool);
 
-        entry.document = new XmlDeclaration();
-        writeXmlDeclaration(entry.document.encodingAttrs);
-        ((RootElement) entry.document.standaloneAttrs).setPrefix(new MutableString("Types"));
-        entry.document.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/package/2006/content-types"));
-        Element child = entry.document.standaloneAttrs.addChild("Default", false);
+        entry.source = new XmlDeclaration();
+        writeXmlDeclaration(entry.source.encodingAttrs);
+        ((PathPattern) entry.source.standaloneAttrs).setPrefix(new MutableString("Types"));
+        entry.source.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/package/2006/content-types"));
+        Element child = entry.source.standaloneAttrs.addChild("Default", false);
         child.addAttribute("Extension", new MutableString("rels"));
         child.addAttribute("ContentType", new MutableString("application/vnd.openxmlformats-package.relationships+xml"));
-        child = entry.document.standaloneAttrs.addChild("Default", false);
+        child = entry.source.standaloneAttrs.addChild("Default", false);
         child.addAttribute("Extension", new MutableString("xml"));
         child.addAttribute("ContentType", new MutableString("application/xml"));
 
-        entry.addEntry(entry.firstOverride);
-        entry.addEntry(entry.secondOverride);
+        entry.addOverride(entry.firstOverride);
+        entry.addOverride(entry.secondOverride);
         return entry;
     }
 
@@ -599,7 +599,7 @@ public class EnumMapper extends AttributeUtil {
     public static XmlDeclaration createStylesXml(WorkbookContext worksheet) {
         XmlDeclaration stylesXml = new XmlDeclaration();
         writeXmlDeclaration(stylesXml.encodingAttrs);
-        ((RootElement) stylesXml.standaloneAttrs).setPrefix(new MutableString("styleSheet"));
+        ((PathPattern) stylesXml.standaloneAttrs).setPrefix(new MutableString("styleSheet"));
         stylesXml.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));
 
         Element font = stylesXml.standaloneAttrs.addChildAttribute("fonts", "count", ArchiveCodec.getConstantString(2)).addChild("font", false);

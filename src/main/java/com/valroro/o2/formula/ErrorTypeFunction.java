@@ -32,7 +32,7 @@ public class ErrorTypeFunction extends FunctionBase
 				new MutableString("The ERROR.TYPE() function returns a number representing the " //$NON-NLS-1$
 						+ "error argument.")); //$NON-NLS-1$
 
-		arrayAware = true;
+		acceptsArrays = true;
 	}
 
 	@Override

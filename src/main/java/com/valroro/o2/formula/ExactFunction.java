@@ -22,7 +22,7 @@ public  class ExactFunction extends FunctionBase
         {
             super(FunctionGroup._fng_string, FunctionId._fn_exact, new MutableString("EXACT"), CellType._ct_logical, DataType._dt_general,
                             2, 2, new MutableString("The EXACT() function returns TRUE if the two text arguments are identical (case-sensitive)."));
-            isArrayAware = true;
+            acceptsArrays = true;
         }
 
         /** 

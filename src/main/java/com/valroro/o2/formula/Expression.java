@@ -265,7 +265,7 @@ public class Expression extends BaseValue
 
         MutableDouble n = new MutableDouble(0.000000);
 
-        result = ArchiveCodec.isEmpty(s) || WorksheetFunctions.parseNumber(s,n);
+        result = ArchiveCodec.isEmpty(s) || WorksheetFunctions.parseDoubleInto(s,n);
         if( s != null ) 
         {
           // The text is a duplicate from getTextValue and must be released here.
@@ -396,7 +396,7 @@ public class Expression extends BaseValue
 
           MutableDouble v = new MutableDouble(0.000000);
 
-          if( WorksheetFunctions.parseNumber(s,v) ) 
+          if( WorksheetFunctions.parseDoubleInto(s,v) ) 
           {
             this.numericValue = v.value();
           }

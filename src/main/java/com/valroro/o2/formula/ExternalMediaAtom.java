@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordConstants.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
@@ -29,7 +29,7 @@ class ExternalMediaAtom extends GroupShape {
 	@Override
 	public boolean readAtom(ByteArrayReader inData, IdCounter idc){
 		this.objectId = ArchiveCodec.readInt32(inData);
-		char opt = ArchiveCodec.readUInt16(inData);
+		char opt = (char) ArchiveCodec.readUInt16(inData);
 		this.readOnly = (opt & 1) != 0;
 		this.hidden = (opt & 2) != 0;
 		this.locked = (opt & 4) != 0;

@@ -19,18 +19,18 @@ class ExternalObjectContainer extends StringRecord2 {
 
 	@Override
 	public int recordSize() {
-		return super.recordSize() + this.externalObject.recordSize();
+		return super.recordSize() + this.externalObject.getRecordVersion();
 	}
 
 	@Override
 	public boolean load(ByteArrayReader reader,
 			IdCounter context) {
 
-		// The body is read with loadContent right after the header, with no read-ahead, so nothing
+		// The body is read with readAtom right after the header, with no read-ahead, so nothing
 		// is rewound.
 		ShapeContext shapeContext = (ShapeContext) context;
 		return ((super.load(reader, shapeContext)) && (this.header
-				.read(reader))) && (this.externalObject.loadContent(reader,
+				.read(reader))) && (this.externalObject.readAtom(reader,
 				shapeContext));
 	}
 
@@ -38,7 +38,7 @@ class ExternalObjectContainer extends StringRecord2 {
 	public boolean save(BufferWriter writer,
 			ShapeContext context) {
 		return (super.save(writer, context))
-				&& (this.externalObject.save(writer,
+				&& (this.externalObject.writeAtomOptional(writer,
 						context));
 	}
 

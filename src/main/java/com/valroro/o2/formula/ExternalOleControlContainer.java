@@ -8,7 +8,7 @@ class ExternalOleControlContainer extends GroupShape
 
 	// Fields
 	public ExternalOleControlAtom	controlAtom;
-	public ExternalOleControlInfo	controlInfo;
+	public ExternalOleObjectAtom	controlInfo;
 	public DummyRecord				controlProperties;
 	public DefaultRecordBase		controlBinary;
 	public PlaceholderRecord2		controlImage;
@@ -29,7 +29,7 @@ class ExternalOleControlContainer extends GroupShape
 		controlImage = null;
 		metaFile = null;
 		controlAtom = new ExternalOleControlAtom();
-		controlInfo = new ExternalOleControlInfo();
+		controlInfo = new ExternalOleObjectAtom();
 		controlProperties = null;
 		controlBinary = null;
 		controlImage = null;

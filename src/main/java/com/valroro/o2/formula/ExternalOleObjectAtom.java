@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.OleConstants.ObjectRole;
+import com.valroro.o2.formula.DisplayOptions.ObjectRole;
 import com.valroro.o2.formula.PptConstants.OleObjectType;
 import com.valroro.o2.formula.PptConstants.OleSubType;
 import com.valroro.o2.formula.PptConstants.RecordType;

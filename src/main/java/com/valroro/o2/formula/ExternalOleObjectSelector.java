@@ -20,11 +20,11 @@ class ExternalOleObjectSelector extends SelectableRecord
 	{
 		if (shapeProps.instance == 0)
 		{
-			selectedChild = new UncompressedOleObjectStorage();
+			child = new UncompressedOleObjectStorage();
 		}
 		else
 		{
-			selectedChild = new CompressedOleObjectStorage();
+			child = new CompressedOleObjectStorage();
 		}
 
 		return true;

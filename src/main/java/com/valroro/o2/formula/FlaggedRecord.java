@@ -90,7 +90,7 @@ class FlaggedRecord extends DiffDocumentHolder {
                 result = chain;
             }
             // Runs whether or not the chain failed.
-            reader.finish(docDiff.getDocDiff());
+            reader.finish(docDiff.docDiff);
             if (docDiff != null) {
                 docDiff.release();
             }

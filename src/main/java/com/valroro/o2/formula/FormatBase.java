@@ -28,9 +28,9 @@ public class FormatBase extends BaseValue
 	
 	public FunctionEnums.HorizAlignKind getHorizontalAlign() {
 		FunctionEnums.HorizAlignKind retVal = FunctionEnums.HorizAlignKind._cf_ha_general;
-		FrameLayoutProperties props = getAlignment();
+		AlignmentImport props = getAlignment();
 		if (props != null)
-			retVal = props.getHorizontalAlign();
+			retVal = props.getHAlign();
 		
 		return retVal;
 	}
@@ -66,16 +66,16 @@ public class FormatBase extends BaseValue
 	
 	public FunctionEnums.VertAlignKind getVerticalAlign() {
 		FunctionEnums.VertAlignKind retVal = FunctionEnums.VertAlignKind._cf_va_bottom;
-		FrameLayoutProperties props = getAlignment();
+		AlignmentImport props = getAlignment();
 		if (props != null)
-			retVal = props.getVerticalAlign();
+			retVal = props.getVAlign();
 		
 		return retVal;
 	}
 	
 	public int getIndent() {
 		int retVal = 0;
-		FrameLayoutProperties props = getAlignment();
+		AlignmentImport props = getAlignment();
 		if (props != null)
 			retVal = props.getIndent();
 		
@@ -84,9 +84,9 @@ public class FormatBase extends BaseValue
 	
 	public boolean isWrapped() {
 		boolean isWrapped = false;
-		FrameLayoutProperties props = getAlignment();
+		AlignmentImport props = getAlignment();
 		if (props != null)
-			isWrapped = props.isWrapped();
+			isWrapped = props.isWrapText();
 		
 		return isWrapped;
 	}
@@ -105,7 +105,7 @@ public class FormatBase extends BaseValue
 	// Obtains rotation
 	public int getRotation() {
 		int retVal = 0;
-		FrameLayoutProperties props = getAlignment();
+		AlignmentImport props = getAlignment();
 		if (props != null)
 			retVal = props.getRotation();
 		
@@ -280,7 +280,7 @@ public class FormatBase extends BaseValue
 	public CellSignature getTopBorder() {
 		// Returns null when there is no border record; the other three border getters do the same.
 		CellSignature retVal = null;
-		Protection border = getBorder();
+		BorderImport border = getBorder();
 		if (border != null)
 			retVal = border.getTop();
 		
@@ -289,7 +289,7 @@ public class FormatBase extends BaseValue
 	
 	public CellSignature getLeftBorder() {
 		CellSignature retVal = null;
-		Protection border = getBorder();
+		BorderImport border = getBorder();
 		if (border != null)
 			retVal = border.getLeft();
 		
@@ -298,7 +298,7 @@ public class FormatBase extends BaseValue
 	
 	public CellSignature getRightBorder() {
 		CellSignature retVal = null;
-		Protection border = getBorder();
+		BorderImport border = getBorder();
 		if (border != null)
 			retVal = border.getRight();
 		
@@ -307,7 +307,7 @@ public class FormatBase extends BaseValue
 	
 	public CellSignature getBottomBorder() {
 		CellSignature retVal = null;
-		Protection border = getBorder();
+		BorderImport border = getBorder();
 		if (border != null)
 			retVal = border.getBottom();
 		
@@ -372,9 +372,9 @@ public class FormatBase extends BaseValue
 	
 	public FunctionEnums.ReadingOrder getReadingOrder() {
 		FunctionEnums.ReadingOrder retVal = FunctionEnums.ReadingOrder._cf_ro_context_dependent;
-		FrameLayoutProperties props = getAlignment();
+		AlignmentImport props = getAlignment();
 		if (props != null)
-			retVal = props.getReadingOrder();
+			retVal = props.getDirection();
 		
 		return retVal;
 	}
@@ -585,13 +585,13 @@ public class FormatBase extends BaseValue
 	
 	// FORMAT BASE DEFINITION
 	
-	public Protection getBorder() { return null; };
+	public BorderImport getBorder() { return null; };
 	/**
 	 * All component getters return null here.
 	 */
 	public FontFormat getFont() { return null; };
 	public FormatSpec getNumberFormat() { return null; };
-	public FrameLayoutProperties getAlignment() { return null; };
+	public AlignmentImport getAlignment() { return null; };
 	public FlagPair getProtection() { return null; };
 	public FillFormat2 getFill() { return null; };
 	

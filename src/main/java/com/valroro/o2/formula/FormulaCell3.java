@@ -121,25 +121,25 @@ public class FormulaCell3 extends BaseValue
      * Returns borderline style.
      * @return borderline style.
      */
-    public Protection getRange()
+    public BorderImport getRange()
     {
-        Protection result = null;
+        BorderImport result = null;
         CellFormat7 shared = getSharedRecord();
         // A border from the shared style record takes precedence over row and column styles.
         if (shared != null)
         {
-            Protection protection = shared.getBorder();
+            BorderImport protection = shared.getBorder();
             if (protection != null)
             {
-                result = (Protection) protection.retain();
+                result = (BorderImport) protection.retain();
             }
         }
         else if (sheet != null && location != null)
         {
             CellFormat7 rowXf = sheet.getStyleAt(location.row);
             CellFormat7 colXf = sheet.getCellStyle(location.col);
-            Protection rowBo = (rowXf != null ? rowXf.getBorder() : null);
-            Protection colBo = (colXf != null ? colXf.getBorder() : null);
+            BorderImport rowBo = (rowXf != null ? rowXf.getBorder() : null);
+            BorderImport colBo = (colXf != null ? colXf.getBorder() : null);
             // Each side takes the row border when it has a non-zero style and falls back to the
             // column border otherwise. With only one of the two present, that border is returned
             // retained.
@@ -185,16 +185,16 @@ public class FormulaCell3 extends BaseValue
                 {
                     colBottom = colBo.getBottom();
                 }
-                result = new Protection(colLeft, colRight, colTop,
+                result = new BorderImport(colLeft, colRight, colTop,
                                                     colBottom);
             }
             else if (rowBo != null)
             {
-                result = rowBo != null ? (Protection) rowBo.retain() : null;
+                result = rowBo != null ? (BorderImport) rowBo.retain() : null;
             }
             else if (colBo != null)
             {
-                result = colBo != null ? (Protection) colBo.retain() : null;
+                result = colBo != null ? (BorderImport) colBo.retain() : null;
             }
         }
         return result;
@@ -726,8 +726,8 @@ public class FormulaCell3 extends BaseValue
             // Alignment, protection, fill, border and pattern are cleared while the number format
             // is kept. The unsupported mode additionally marks that number format.
             CellFormat2 xf = new CellFormat2(rootFormat);
-            xf.setAlignment((FrameLayoutProperties) null);
-            xf.setProtection((Protection) null);
+            xf.setAlignment((AlignmentImport) null);
+            xf.setProtection((BorderImport) null);
             xf.setFill((FillFormat2) null);
             xf.setBorder((FontFormat) null);
             xf.setPattern((FlagPair) null);

@@ -53,7 +53,7 @@ class FormulaCellEditor extends CellEditor {
       // With no readable value the cell is left unchanged.
       if (value == null)
          return;
-      CellImport source = cell.getCellSource();
+      CellFormat7 source = cell.getCellSource();
       NumberFormat4 format = source != null ? source.getNumberFormat() : null;
       // An unresolved type has CellFactory build a new cell from the text, whose content is copied
       // over. Otherwise the value is set with its known type, and numbers are converted from the
@@ -122,7 +122,7 @@ class FormulaCellEditor extends CellEditor {
       if (builder == null)
         builder = new TextBuilder();
       ArchiveCodec.appendChar2(builder, '=');
-      CellImport source = cell.getCellSource();
+      CellFormat7 source = cell.getCellSource();
       NumberFormat4 format = source != null ? source.getNumberFormat() : null;
       FormulaCell3 formulaCell = CellFactory.createCell(sheet, builder, format, false);
       // Array formulas mark boolState true on the new cell.

@@ -28,6 +28,8 @@ public class FreeformShape extends DiagramShape2 {
 	}
 
 	public MutableString geometry = null;
+	/** The paths built from geometry by setVisible; null until built. */
+	public NodeList drawing = null;
 	public MutableString sourceGeometry = null;
 	public NodeList adjustValues = null;
 	public int coordLeft = 0;
@@ -117,7 +119,7 @@ public class FreeformShape extends DiagramShape2 {
 	public void updateBounds() {
 		if (bounds == null) {
 			bounds = new RotatableRect();
-			setBoundsInto(getLeftEdge(), getTopEdge(), bounds);
+			setBoundsInto(getWidth(), getHeight(), bounds);
 		}
 	}
 
@@ -174,6 +176,16 @@ public class FreeformShape extends DiagramShape2 {
 
 	public NodeList buildPath(boolean updateGeometry) {
 		return !ArchiveCodec.isEmptyString(geometry) ? toDrawing(geometry, updateGeometry) : null;
+	}
+
+	/** Rebuilds the drawn paths from the preset geometry; preset shapes override this with their own preset name. */
+	public void setVisible(boolean flag) {
+		ArchiveCodec.releaseChildren(drawing);
+		if (drawing != null) {
+			drawing.release();
+			drawing = null;
+		}
+		drawing = buildPath(flag);
 	}
 
 	@Override
@@ -306,8 +318,8 @@ public class FreeformShape extends DiagramShape2 {
 	public NodeList getConnectors() {
 		NodeList sites = null;
 		if (isValid()) {
-			double left = getLeftEdge();
-			double top = getTopEdge();
+			double left = getWidth();
+			double top = getHeight();
 			sites = ConstraintSolver.computeConnectors(geometry, left, top, adjustValues, geometryCache);
 		}
 		return sites;
@@ -364,8 +376,8 @@ public class FreeformShape extends DiagramShape2 {
 	}
 
 	public NodeList computeShapeWithAdjust(MutableString text) {
-		double left = getLeftEdge();
-		double top = getTopEdge();
+		double left = getWidth();
+		double top = getHeight();
 		setGeometryText(text);
 		ensureGeometry();
 		NodeList result = ConstraintSolver.evaluateOperand(text, left, top, adjustValues, geometryCache);
@@ -398,8 +410,8 @@ public class FreeformShape extends DiagramShape2 {
 	}
 
 	public NodeList computeShapeSimple(MutableString text) {
-		double left = getLeftEdge();
-		double top = getTopEdge();
+		double left = getWidth();
+		double top = getHeight();
 		NodeList values = ArchiveCodec.getDefaultState();
 		if (isValid()) {
 			int itemCount = ArchiveCodec.countItems((ArrayValue)items);
@@ -616,7 +628,7 @@ public class FreeformShape extends DiagramShape2 {
 				&& ArchiveCodec.writeIntToStream(writer, coordTop)
 				&& ArchiveCodec.writeIntToStream(writer, coordBottom)
 				&& ArchiveCodec.writeInt(writer, shapeType2.code());
-		int length = coordinates != null ? coordinates.size() : 0;
+		int length = coordinates != null ? coordinates.getSize2() : 0;
 		ok = ok && ArchiveCodec.writeIntBytes(writer, length);
 		if (length > 0) {
 			byte[] bytes = new byte[length];
@@ -625,7 +637,7 @@ public class FreeformShape extends DiagramShape2 {
 			ok = ok && ArchiveCodec.writeFully(writer, bytes, 0, length);
 		}
 
-		length = segmentTypes != null ? segmentTypes.size() : 0;
+		length = segmentTypes != null ? segmentTypes.getSize2() : 0;
 		ok = ok && ArchiveCodec.writeIntBytes(writer, length);
 		if (length > 0) {
 			byte[] bytes = new byte[length];
@@ -634,7 +646,7 @@ public class FreeformShape extends DiagramShape2 {
 			ok = ok && ArchiveCodec.writeFully(writer, bytes, 0, length);
 		}
 
-		length = auxData1 != null ? auxData1.size() : 0;
+		length = auxData1 != null ? auxData1.getSize2() : 0;
 		ok = ok && ArchiveCodec.writeIntBytes(writer, length);
 		if (length > 0) {
 			byte[] bytes = new byte[length];
@@ -643,7 +655,7 @@ public class FreeformShape extends DiagramShape2 {
 			ok = ok && ArchiveCodec.writeFully(writer, bytes, 0, length);
 		}
 
-		length = auxData2 != null ? auxData2.size() : 0;
+		length = auxData2 != null ? auxData2.getSize2() : 0;
 		ok = ok && ArchiveCodec.writeIntBytes(writer, length);
 		if (length > 0) {
 			byte[] bytes = new byte[length];
@@ -657,8 +669,8 @@ public class FreeformShape extends DiagramShape2 {
 	}
 
 	@Override
-	public int getSize() {
-		int size = super.getSize() + ArchiveCodec.getLengthOf(geometry) + ArchiveCodec.getLengthOf(sourceGeometry) + 4;
+	public int computeSize() {
+		int size = super.computeSize() + ArchiveCodec.getLengthOf(geometry) + ArchiveCodec.getLengthOf(sourceGeometry) + 4;
 		int count = ArchiveCodec.countItems((ArrayValue)adjustValues);
 
 		for (int i = 0; i < count; ++i) {
@@ -668,22 +680,22 @@ public class FreeformShape extends DiagramShape2 {
 
 		size += 4 + 4 + 4 + 4 + 4 + 4;
 		if (coordinates != null) {
-			size += coordinates.size();
+			size += coordinates.getSize2();
 		}
 
 		size += 4;
 		if (segmentTypes != null) {
-			size += segmentTypes.size();
+			size += segmentTypes.getSize2();
 		}
 
 		size += 4;
 		if (auxData1 != null) {
-			size += auxData1.size();
+			size += auxData1.getSize2();
 		}
 
 		size += 4;
 		if (auxData2 != null) {
-			size += auxData2.size();
+			size += auxData2.getSize2();
 		}
 
 		++size;
@@ -711,7 +723,7 @@ public class FreeformShape extends DiagramShape2 {
 	}
 
 	public void computeCoordinates(int index, MutableDouble outX, MutableDouble outY) {
-		ConstraintSolver.computeLinkValues(geometry, adjustValues, geometryCache, index, getLeftEdge(), getTopEdge(), outX, outY);
+		ConstraintSolver.computeLinkValues(geometry, adjustValues, geometryCache, index, getWidth(), getHeight(), outX, outY);
 	}
 
 	public void setSourceGeometry(MutableString text) {

@@ -52,6 +52,8 @@ public class FunctionBase extends BaseValue
 	/** The result changes at every recalculation. */
 	public boolean volatileFlag = false;
 	public boolean needsContext = false;
+	/** The number format the result is shown in, set by functions such as the payment ones. */
+	public FormatSpec format = null;
 
 	public FunctionBase(FunctionGroup group, FunctionId id, MutableString name, CellType returnType, DataType returnDataType, int minArgs, int maxArgs, MutableString description)
 	{

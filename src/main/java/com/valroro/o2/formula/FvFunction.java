@@ -49,7 +49,7 @@ public class FvFunction extends FunctionBase {
         }
 
         if (resultType == ValueTypes.CellType._ct_error_value) {
-            errorValue = new ErrorValueCell(null, error);
+            this.result = new ErrorValueCell(null, error);
         }
 
         if (value != null) {
@@ -73,22 +73,22 @@ public class FvFunction extends FunctionBase {
             if (currentIndex == 0) {
                 state.rate = currentValue;
             } else if (currentIndex == 1) {
-                state.periods = currentValue;
+                state.nper = currentValue;
             } else if (currentIndex == 2) {
                 state.pv = currentValue;
             } else if (currentIndex == 3) {
-                state.payment = currentValue;
+                state.pmt = currentValue;
             } else if (currentIndex == 4) {
                 // The annuity-due flag is set only when the fifth argument is exactly 1.
-                state.annuityDue = currentValue == 1;
+                state.type = currentValue == 1;
             }
             // The result is computed once the last argument has been read
             if (currentIndex == (argumentCount - 1)) {
                 double rate = state.rate;
-                double periods = state.periods;
+                double periods = state.nper;
                 double pv = state.pv;
-                double payment = state.payment;
-                boolean annuityDue = state.annuityDue;
+                double payment = state.pmt;
+                boolean annuityDue = state.type;
 
                 // Zero periods flag an error instead of computing a value.
                 if (periods != 0) {

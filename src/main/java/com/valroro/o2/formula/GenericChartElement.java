@@ -14,13 +14,13 @@ class GenericChartElement extends AxisSpec
 	}
 
 	/**
-	 * All content goes through the inherited parseContent. There are no fields of its own, so
+	 * All content goes through the inherited parse. There are no fields of its own, so
 	 * onRelease frees nothing.
 	 */
 	public static GenericChartElement parse(Element element, StyleHolder styleholder)
 	{
 		GenericChartElement genericchartelement = new GenericChartElement(element);
-		genericchartelement.parseContent(styleholder);
+		genericchartelement.parse(styleholder);
 		return genericchartelement;
 	}
 

@@ -6,7 +6,7 @@ import com.valroro.datetime.ByteArrayReader;
 class HeadersFootersContainer2 extends GroupShape {
     public HeadersFootersAtom headersFootersAtom = null;
     public ZeroLengthRecord headerString = null;
-    public FooterStringRecord footerString = null;
+    public DefaultRecordBase footerString = null;
     
     public HeadersFootersContainer2()
     {
@@ -34,14 +34,14 @@ class HeadersFootersContainer2 extends GroupShape {
             // below test the record that follows the header string. Because of that, the header
             // check must stay before the footer check.
             this.headerString = new ZeroLengthRecord();
-            this.headerString.initFrom(defaultElement);
+            this.headerString.setContext(defaultElement);
             normal = (normal)&&(this.headerString.readAtom(source, atoms2));
             normal = (normal)&&(defaultElement.read(source));
         }
         if ((defaultElement.recordType == (char)PptConstants.RecordType.RT_CString.getCode()) && (defaultElement.version == (char)2))
         {
-            this.footerString = new FooterStringRecord();
-            this.footerString.initFrom(defaultElement);
+            this.footerString = new DefaultRecordBase();
+            this.footerString.setContext(defaultElement);
             normal = (normal)&&(this.footerString.readAtom(source, atoms2));
             normal = (normal)&&(defaultElement.read(source));
         }

@@ -96,6 +96,6 @@ public class HourFunction extends FunctionBase
 	{
 		// Takes exactly one argument, as minimum and maximum are both 1.
 		super(FunctionEnums.FunctionGroup._fng_date_time, FunctionEnums.FunctionId._fn_hour, new MutableString("HOUR"), ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 1, 1, new MutableString("The HOUR() function returns the hour of the date argument."));
-		this.volatileResult = true;
+		this.volatileFlag = true;
 	}
 }

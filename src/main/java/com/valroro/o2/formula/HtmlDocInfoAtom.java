@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.PptConstants.ColorSchemeOption;
 import com.valroro.o2.formula.PptConstants.HtmlExportType;
 import com.valroro.o2.formula.PptConstants.RecordType;
-import com.valroro.o2.formula.WebOptions.ScreenSize;
+import com.valroro.o2.formula.DisplayOptions.ScreenSize;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

@@ -55,7 +55,7 @@ public class Hyperlink extends HyperlinkBase {
 	public HyperlinkBase copy() {
 		Hyperlink entry = new Hyperlink();
 		copyTo(entry);
-		switch(linkType) {
+		switch(SLinkType) {
 		case _hyperlink_cell: {
 			if (null!=cell) {
 				entry.cell = cell.copy();

@@ -33,7 +33,7 @@ public class HyperlinkText extends com.valroro.o2.formula.HyperlinkBase {
   public HyperlinkBase copy() {
     HyperlinkText result = new HyperlinkText();
     this.copyTo(result);
-    switch(this.linkType) {
+    switch(this.SLinkType) {
       case _hyperlink_bookmark: {
         result.setText(text);
         break;

@@ -30,7 +30,7 @@ class IconRef extends BaseValue
         if (!loaded)
         {
             loaded=true;
-            iconSetType=EnumMapper.getIconSetType(getNode());
+            iconSetType=EnumMapper.readIconSetCode(getNode());
             iconId=getNode().getAttributeIndex("iconId");
         }
     }

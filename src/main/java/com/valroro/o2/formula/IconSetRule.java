@@ -38,7 +38,7 @@ class IconSetRule extends DataBarRule2 {
 		if (!loaded)
 		{
 			loaded = true;
-			valueCount = EnumMapper.readValueCount(getNode());
+			valueCount = EnumMapper.readIconSetCode(getNode());
 			{
 				com.valroro.datetime.Constants.TriState ts = AttributeUtil.readTriState(getNode(), "showValue");
 				showValue = ts == com.valroro.datetime.Constants.TriState._invalid_bool || ts == com.valroro.datetime.Constants.TriState._true;

@@ -26,7 +26,7 @@ public class IfErrorFunction extends FunctionBase {
     		new MutableString("The IFERROR() function returns the first argument if it is not an error and the second argument otherwise.")
     	);
 		this.lazyArgs = true;
-		this.refArgs = true;
+		this.rangeAware = true;
 		// errorSafe lets an error in the first argument reach evaluate instead of failing the
 		// call.
 		this.errorSafe = true;

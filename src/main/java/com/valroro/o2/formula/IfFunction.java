@@ -27,7 +27,7 @@ public class IfFunction extends FunctionBase {
 		);
 		this.lazyArgs = true;
 		this.argMatch = ArgMatch._faes_lookup;
-		this.refArgs = true;
+		this.rangeAware = true;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class IndexFunction extends FunctionBase {
                         "The INDEX() function returns a value or reference of the cell at the intersection "
                                 + "of the particular row and column in a given range."));
 
-        supportsArrays = true;
+        acceptsArrays = true;
         argMatch = ArgMatch._faes_use;
     }
 
@@ -76,34 +76,34 @@ public class IndexFunction extends FunctionBase {
                         if (resultColumn == 0) {
                             if (resultRow != 0 && widthArg != 1) {
                                 if (heightArg == 1) {
-                                    resultNode = new CellRefEval(null, sheet, false,
+                                    this.result = new CellRefEval(null, sheet, false,
                                             sc, sr + resultRow - 1, colAbs, rowAbs, false);
                                 } else {
                                     RangeReference rangeArg = (RangeReference) ref;
                                     int endRow = rangeArg.getEndRow(evalRole);
                                     boolean colRel = rangeArg.isColumnRelative();
                                     boolean rowRel = rangeArg.isRowRelative();
-                                    resultNode = new RangeReference(null, sheet, false,
+                                    this.result = new RangeReference(null, sheet, false,
                                             sc, sr + resultRow - 1, endRow, sr + resultRow - 1,
                                             colAbs, rowAbs, colRel, rowRel, false);
                                 }
                             } else {
                                 // Row 0 with column 0, or a reference of width 1, yields a copy of
                                 // the whole reference.
-                                resultNode = (CellRef3) (((ref == null) ? null : (CellRef3) ref.copy()));
+                                this.result = (CellRef3) (((ref == null) ? null : (CellRef3) ref.copy()));
                             }
                         } else if (resultRow == 0 && widthArg > 1) {
                             RangeReference rangeArg = (RangeReference) ref;
                             int endCol = rangeArg.getEndColumn(evalRole);
                             boolean colRel = rangeArg.isColumnRelative();
                             boolean rowRel = rangeArg.isRowRelative();
-                            resultNode = new RangeReference(null, sheet, false,
+                            this.result = new RangeReference(null, sheet, false,
                                     sc + resultColumn - 1, sr, sc + resultColumn - 1, endCol,
                                     colAbs, rowAbs, colRel, rowRel, false);
                         } else {
                             // Both indices given: a single cell, e.g. sc 2, sr 4, column 2, row 3
                             // gives column 3, row 6.
-                            resultNode = new CellRefEval(null, sheet, false,
+                            this.result = new CellRefEval(null, sheet, false,
                                     sc + resultColumn - 1, sr + resultRow - 1, colAbs, rowAbs, false);
                         }
                     }
@@ -113,13 +113,13 @@ public class IndexFunction extends FunctionBase {
                         // invalid-value error.
                         if (!(arrayArg instanceof TextConstant)
                                 && !(arrayArg instanceof BooleanValue)) {
-                            resultNode = (Expression) ((arrayArg == null) ? null
+                            this.result = (Expression) ((arrayArg == null) ? null
                                     : (Expression) arrayArg.copy());
                         }
                     } else if (heightArg == 1) {
                         // A missing cell leaves resultNode null, which becomes an invalid-value
                         // error below.
-                        resultNode = (Expression) (((arrayArg.getCellAt(0, resultRow - 1,
+                        this.result = (Expression) (((arrayArg.getCellAt(0, resultRow - 1,
                                 evalRole, errorState) == null) ? null
                                         : (Expression) arrayArg
                                                 .getCellAt(0, resultRow - 1, evalRole, errorState)
@@ -138,7 +138,7 @@ public class IndexFunction extends FunctionBase {
                                     .newInstance(), false);
                         }
 
-                        resultNode = new ArrayOperand(null, outerRows, true);
+                        this.result = new ArrayOperand(null, outerRows, true);
                     }
                 } else if (resultRow == 0 && widthArg > 1) {
                     // Builds widthArg row lists, each holding the single cell from the chosen
@@ -154,9 +154,9 @@ public class IndexFunction extends FunctionBase {
                                 .newInstance(), false);
                     }
 
-                    resultNode = new ArrayOperand(null, outerRows, true);
+                    this.result = new ArrayOperand(null, outerRows, true);
                 } else {
-                    resultNode = (Expression) (((arrayArg.getCellAt(resultColumn - 1, resultRow - 1,
+                    this.result = (Expression) (((arrayArg.getCellAt(resultColumn - 1, resultRow - 1,
                             evalRole, errorState) == null) ? null
                                     : (Expression) arrayArg
                                             .getCellAt(resultColumn - 1, resultRow - 1, evalRole,
@@ -169,20 +169,20 @@ public class IndexFunction extends FunctionBase {
         }
 
         // An empty result is turned into the number 0. The node is released before it is replaced.
-        if (resultNode != null) {
-            resultType = resultNode.getType(evalRole, allFuncs);
+        if (this.result != null) {
+            resultType = this.result.getType(evalRole, allFuncs);
 
             if (resultType == CellType._ct_empty) {
-                if (resultNode != null) {
-                    resultNode.release();
-                    resultNode = null;
+                if (this.result != null) {
+                    this.result.release();
+                    this.result = null;
                 }
 
-                resultNode = new NumericFormat(null, 0.0, false);
+                this.result = new NumericFormat(null, 0.0, false);
                 resultType = CellType._ct_number;
             }
         } else {
-            resultNode = new ErrorValueCell(null, result);
+            this.result = new ErrorValueCell(null, result);
         }
 
         if (errorState != null) {

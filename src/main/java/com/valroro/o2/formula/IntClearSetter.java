@@ -13,7 +13,7 @@ class IntClearSetter extends CellEdit
 	public CellEdit createReverse()
 	{
 		// The reverse edit uses the same index.
-		return new ReverseIntClearSetter(index);
+		return new IntSetSetter(index);
 	}
 	
 	@Override

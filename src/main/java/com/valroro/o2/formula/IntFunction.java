@@ -56,6 +56,6 @@ public class IntFunction extends FunctionBase
         {
             result = new ErrorValueCell(null, error);
         }
-        this.output = result.getType(context, token);
+        this.resultType = result.getType(context, token);
     }
 }

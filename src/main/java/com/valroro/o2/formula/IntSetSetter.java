@@ -13,7 +13,7 @@ class IntSetSetter extends CellEdit
 	public CellEdit createReverse()
 	{
 		// The reverse edit uses the same index.
-		return new ReverseIntSetSetter(index);
+		return new IntClearSetter(index);
 	}
 	
 	@Override

@@ -41,9 +41,9 @@ class IntTripleRecord extends IntValueRecord {
     /// <param name='dis'>Reader</param>
     /// <return>True if successful, otherwise false</return>
     @Override
-    public boolean readFrom(ByteArrayReader dis, ShapeContext version) {
-        // The base fields come first, then the three values in the same order that writeTo uses.
-        boolean result = super.readFrom(dis, version);
+    public boolean read(ByteArrayReader dis, ShapeContext version) {
+        // The base fields come first, then the three values in the same order that write uses.
+        boolean result = super.read(dis, version);
         valueOne = ArchiveCodec.getRowCount(dis);
         valueTwo = ArchiveCodec.getRowCount(dis);
         valueThree = ArchiveCodec.getRowCount(dis);
@@ -55,8 +55,8 @@ class IntTripleRecord extends IntValueRecord {
     /// <param name='dos'>Writer</param>
     /// <return>True if successful, otherwise false</return>
     @Override
-    public boolean writeTo(BufferWriter dos, ShapeContext version) {
-    	boolean result = super.writeTo(dos, version);
+    public boolean write(BufferWriter dos, ShapeContext version) {
+    	boolean result = super.write(dos, version);
     	// Uses groupSubstring, paired with getRowCount on read. WordTripleRecord uses countGroups
     	// and sliceValue instead, so keep each pairing matched.
     	result = result && ArchiveCodec.groupSubstring(dos, valueOne);

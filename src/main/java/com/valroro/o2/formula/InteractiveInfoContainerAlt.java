@@ -48,7 +48,7 @@ extends GroupShape
 	{
 		boolean result = true;
 		ShapeContext dc = (ShapeContext)context;
-		boolean info_good = this.shapeInfo.readRecord(input,dc);
+		boolean info_good = this.shapeInfo.readAtomChecked(input,dc);
 		boolean good = false;
 		RecordHeader hdr = new RecordHeader();
 		if (info_good && hdr.readHeader(input)) good = true;
@@ -81,11 +81,11 @@ extends GroupShape
 	{
 		// InteractiveInfo is written first, then the CString only when present. Any failure
 		// returns false.
-		if (this.shapeInfo.writeRecord(output,context))
+		if (this.shapeInfo.writeAtomOptional(output,context))
 		{
 			if (this.textInfo != null)
 			{
-				return this.textInfo.writeRecord(output,context);
+				return this.textInfo.writeAtomOptional(output,context);
 			}
 			return true;
 		}

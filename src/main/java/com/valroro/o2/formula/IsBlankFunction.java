@@ -21,7 +21,7 @@ public class IsBlankFunction extends FunctionBase
                 new MutableString("The ISBLANK() function returns TRUE if the reference is to an empty cell and FALSE otherwise."));
         this.lazyArgs = true;
         this.argMatch = ArgMatchMode._faes_lookup_strict;
-        this.refArgs = true;
+        this.rangeAware = true;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class IsErrFunction extends FunctionBase
                 new MutableString("The ISERR() function returns TRUE if the argument is an error other than #N/A and FALSE otherwise."));
         this.lazyArgs = true;
         this.argMatch = ArgMatchMode._faes_lookup_strict;
-        this.refArgs = true;
+        this.rangeAware = true;
         this.propagatesErrors = true;
     }
 

@@ -20,7 +20,7 @@ public class IsErrorFunction extends FunctionBase
                 new MutableString("The ISERROR() function returns TRUE if the argument is an error and FALSE otherwise."));
         this.lazyArgs = true;
         this.argMatch = ArgMatchMode._faes_lookup_strict;
-        this.refArgs = true;
+        this.rangeAware = true;
         this.propagatesErrors = true;
     }
 

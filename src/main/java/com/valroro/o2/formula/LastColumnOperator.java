@@ -27,8 +27,8 @@ class LastColumnOperator extends ArrayOperator
 			// Only the last range is used; its row plus one is passed, e.g. 9 becomes 10, and its
 			// column fills both column places.
 			itemRef = (ScalarRangeRef) ArchiveCodec.itemAt2(items.items, count - 1);
-			rowIndex2 = itemRef.flags.column;
-			result = BuiltinNumberFormats.ratioFormat(itemRef.ref.row + 1, rowIndex2, 65535, rowIndex2, true, false, true,
+			rowIndex2 = itemRef.flags.value;
+			result = BuiltinNumberFormats.ratioFormat(itemRef.ref.value + 1, rowIndex2, 65535, rowIndex2, true, false, true,
 					false);
 		}
 

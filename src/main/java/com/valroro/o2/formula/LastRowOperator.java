@@ -27,8 +27,8 @@ class LastRowOperator extends ArrayOperator
 			// Only the last range counts: with three ranges index 2 is used, and its row plus one
 			// is passed.
 			itemRef = (ScalarRangeRef) ArchiveCodec.itemAt2(items.items, count - 1);
-			colIndex = itemRef.flags.column;
-			result = BuiltinNumberFormats.ratioFormat(itemRef.ref.row + 1, colIndex, 65535, colIndex, true, false, true, false);
+			colIndex = itemRef.flags.value;
+			result = BuiltinNumberFormats.ratioFormat(itemRef.ref.value + 1, colIndex, 65535, colIndex, true, false, true, false);
 		}
 
 		return result;

@@ -16,7 +16,7 @@ class LayoutDefinition extends StructureWrapper
     public MutableString       minVer;
     public MutableString       uniqueId;
     public CategoryList2       categoryList;
-    public DataModelHolder     colorData;
+    public DiagramDataRef      colorData;
     public LocalizedText       description;
     public ExtensionList       extensionList;
     public DiagramLayoutNode   layoutNode;
@@ -88,7 +88,7 @@ class LayoutDefinition extends StructureWrapper
         if( element.equalsName( "dgm:catLst" ))
             this.categoryList = CategoryList2.parse( element, dataHolder );
         else if( element.equalsName( "dgm:clrData" ))
-            this.colorData = DataModelHolder.parse( element, dataHolder );
+            this.colorData = DiagramDataRef.parse( element, dataHolder );
         else if( element.equalsName( "dgm:desc" ))
             this.description = LocalizedText.parse( element, dataHolder );
         else if( element.equalsName( "dgm:extLst" ))

@@ -135,6 +135,11 @@ public class LayoutNode2 extends BaseValue {
         return newRangeAt(0, false);
     }
 
+    /** A cursor at the start of this node. */
+    public TextCursor createCursor() {
+        return createRange();
+    }
+
     public LayoutNode2 newInstance() {
         return null;
     }
@@ -395,7 +400,7 @@ public class LayoutNode2 extends BaseValue {
 
     public LayoutNode2 cloneWith(FlagSet flags) {
         LayoutNode2 copy = newInstance();
-        copyInto(copy, flags);
+        copyStateTo(copy, flags);
         return copy;
     }
 
@@ -791,7 +796,7 @@ public class LayoutNode2 extends BaseValue {
 
     public void insertChild(LayoutNode2 child, int index) {
         if (this.children == null) {
-            this.children = ArchiveCodec.newNodeList();
+            this.children = ArchiveCodec.getDefaultState();
         }
         if (child != null) {
             child.setParent(this);
@@ -818,7 +823,7 @@ public class LayoutNode2 extends BaseValue {
         target.insertChild((LayoutNode2) child.asValue(), to);
     }
 
-    public void copyInto(LayoutNode2 target, FlagSet flags) {
+    public void copyStateTo(LayoutNode2 target, FlagSet flags) {
         if (flags == null || flags.keepParent) {
             target.setParent(this.parent);
         }

@@ -13,7 +13,7 @@ public class LenFunction extends FunctionBase {
             new MutableString("LEN"), CellDefs.CellType._ct_number,
             CellDefs.DataType._dt_general, 1, 1, new
          MutableString("The LEN() function returns the length of the text argument."));
-      this.arrayAware = true;
+      this.acceptsArrays = true;
    }
    public FunctionBase copy() {
       return new LenFunction();

@@ -30,7 +30,7 @@ class LengthBoundChildRecord extends StringRecord2 {
         // whenever header.length is positive.
         if (reader.position() - position < this.header.length) {
             this.lengthChild = new HeaderFooterDefaultsAtom();
-            return z && this.lengthChild.readWithHeader(reader, shapeContext);
+            return z && this.lengthChild.readAtomChecked(reader, shapeContext);
         }
         return z;
     }
@@ -38,7 +38,7 @@ class LengthBoundChildRecord extends StringRecord2 {
     @Override
     public boolean writeRecord(BufferWriter writer, ShapeContext context) {
         // Writes only the child, not super; a missing child counts as success.
-        return this.lengthChild == null || this.lengthChild.writeRecord(writer, context);
+        return this.lengthChild == null || this.lengthChild.writeAtomOptional(writer, context);
     }
 
     @Override

@@ -37,10 +37,10 @@ class LineChart extends ChartGroupingBase {
             } else if (((PathPattern) owner2).equalsName("c:grouping")) {
                 child.grouping = Grouping.fromXml(owner2, loader);
             } else if (((PathPattern) owner2).equalsName("c:ser")) {
-                Series brushes = Series.fromXml(owner2, loader);
+                ChartSeries brushes = ChartSeries.parse(owner2, loader);
                 ArchiveCodec.appendItem(child.series, brushes, false);
             } else if (((PathPattern) owner2).equalsName("c:varyColors")) {
-                child.varyColors = BooleanProperty.fromXml(owner2, loader);
+                child.varyColors = BooleanProperty.parse(owner2, loader);
             } else {
                 // c:gapDepth is not matched in this method, so it reaches this fallback along with
                 // any other unlisted name.

@@ -9,6 +9,8 @@ class LineChart2 extends ChartBase {
     public ChartSeries series = null;
     public HiLowLinesElement hiLowLines = null;
     public UpDownBars upDownBars = null;
+    public NodeList axIds = ArchiveCodec.getDefaultState();
+    public ChartExtLst extensions = null;
 
     public LineChart2(Element element0) {
         super(element0);

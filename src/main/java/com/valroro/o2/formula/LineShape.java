@@ -40,8 +40,8 @@ public class LineShape extends LinearShape {
     }
 
     @Override
-    public void applyProperties(DiagramShape2 source, int mask) {
-        super.applyProperties(source, mask);
+    public void copyAttributes(DiagramShape2 source, int mask) {
+        super.copyAttributes(source, mask);
         if (source instanceof LineShape) {
             if ((524288 & mask) != 0) {
                 setConnectorType(((LineShape) source).getConnectorType());
@@ -150,8 +150,8 @@ public class LineShape extends LinearShape {
     }
 
     @Override
-    public int countNodes() {
-        int size = super.countNodes() + 2 + 8 + 1;
+    public int computeSize() {
+        int size = super.computeSize() + 2 + 8 + 1;
         if (this.headEnd != null) {
             size += this.headEnd.encodedSize();
         }

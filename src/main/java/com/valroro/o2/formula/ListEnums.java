@@ -12,4 +12,17 @@ public interface ListEnums {
 	enum TabAlignment {
 		_ns_tab
 	}
+
+	/** Out-parameter holding one TabAlignment. */
+	class TabAlignmentHolder {
+		public TabAlignment value;
+
+		public TabAlignment get() {
+			return value;
+		}
+
+		public void set(TabAlignment value) {
+			this.value = value;
+		}
+	}
 }

@@ -44,7 +44,7 @@ class ListOperand extends Node
 			range = new ScalarRangeRef();
 
 			// Reading stops at the first range that fails; ranges read before it stay in items.
-			bf1 = range.matches(bq);
+			bf1 = range.readFrom(bq);
 			if (bf1)
 			{
 				ArchiveCodec.appendItem(this.items, range, true);
@@ -80,7 +80,7 @@ class ListOperand extends Node
 		{
 			range = (ScalarRangeRef) ArchiveCodec.itemAt2(this.items, rangeIndex);
 
-			bf1 = range.matches(br);
+			bf1 = range.writeTo(br);
 
 			rangeIndex++;
 		}

@@ -36,7 +36,7 @@ public class LookupFunction extends FunctionBase {
                         false, TriState._invalid_bool);
                 break;
         }
-        requiresSheet = true;
+        needsContext = true;
         returnsReference = true;
     }
 

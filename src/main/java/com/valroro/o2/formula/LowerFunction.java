@@ -13,7 +13,7 @@ import com.valroro.text.NodeList;
 public class LowerFunction extends FunctionBase {
    public LowerFunction() {
       super(FormulaEnums.FunctionGroup._fng_string, FormulaEnums.FunctionId._fn_lower, new MutableString("LOWER"), CellEnums.CellType._ct_text, CellEnums.DataType._dt_general, 1, 1, new MutableString("The LOWER() function converts all the letters in a text string to lower case."));
-      arrayAware = true;
+      acceptsArrays = true;
    }
    @Override
    public FunctionBase createInstance() {
@@ -23,11 +23,11 @@ public class LowerFunction extends FunctionBase {
    public void evaluate(EvalContext context, ArrayValue args, NodeList ranges) {
       // The type starts as error and switches to text only after the argument passes the error
       // check.
-      valueType = CellEnums.CellType._ct_error_value;
+      resultType = CellEnums.CellType._ct_error_value;
       FormulaEnums.WseResult error = FormulaEnums.WseResult._wse_invalid_value;
       Expression arg = (Expression)ArchiveCodec.itemAt2(args, 0);
       if (!CellEval.isError(arg, context)) {
-         valueType = CellEnums.CellType._ct_text;
+         resultType = CellEnums.CellType._ct_text;
          Expression arg1 = CellEval.resolve(arg, context);
          ErrorState e = new ErrorState();
          // A null resolved argument is treated as empty text, so the result is empty text.

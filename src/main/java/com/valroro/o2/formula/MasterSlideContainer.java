@@ -29,11 +29,16 @@ class MasterSlideContainer extends SlideContainerBase {
 		titleString = null;
 	}
 
+	/** The master style for a text type named in TextEnums; the record stores the PPT code. */
+	public TextMasterStyleAtom getStyle(TextEnums.TextType type) {
+		return findTextStyle(PptConstants.TextType.valueOf(type.name()));
+	}
+
 	public TextMasterStyleAtom findTextStyle(PptConstants.TextType type) {
 		int count = ArchiveCodec.countItems(textStyles);
 		for (int index = 0; index < count; ++index) {
 			TextMasterStyleAtom textStyle = (TextMasterStyleAtom)ArchiveCodec.itemAt(textStyles, index);
-			if (PptConstants.TextType.fromCode(textStyle.limits.instance) == type) return textStyle;
+			if (PptConstants.TextType.fromCode(textStyle.shapeProps.instance) == type) return textStyle;
 		}
 		return null;
 	}
@@ -75,7 +80,7 @@ class MasterSlideContainer extends SlideContainerBase {
 		boolean valid = super.readAtom(reader, shapeCtx);
 		BlankRecord header = new BlankRecord();
 
-		while ((reader.getPosition() - containerStart) < limits.length) {
+		while ((reader.getPosition() - containerStart) < shapeProps.length) {
 			boolean headerValid = (valid && header.read(reader));
 			if (header.recordType == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0006') {
 				ColorSchemeRecord colorScheme = new ColorSchemeRecord();
@@ -153,7 +158,7 @@ class MasterSlideContainer extends SlideContainerBase {
 			header.release();
 		}
 
-		return (valid && readRange(reader, shapeCtx, containerStart, limits.length));
+		return (valid && readRange(reader, shapeCtx, containerStart, shapeProps.length));
 	}
 
 	@Override public boolean writeAtom(BufferWriter writer, IdCounter ctx) {

@@ -20,7 +20,7 @@ class MasterStyleLevelWithRuler extends BaseValue {
 
 	public int getSize() {
 		int size = 0;
-		size += charRuler.size();
+		size += charRuler.getSize();
 		size += paragraphRuler.size();
 		return size;
 	}

@@ -17,8 +17,8 @@ public class MatchFunction extends FunctionBase {
     public MatchFunction() {
         // Takes two or three arguments; the optional third is the match type.
         super(FunctionEnums.FunctionGroup._fng_general, FunctionEnums.FunctionId._fn_match, new MutableString("MATCH"), ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 2, 3, new MutableString("The MATCH() function returns the relative position of an item in an array that matches a specified value in a specified order."));
-        arrayCapable = true;
-        lookupMode = FunctionEnums.ArgMatch._faes_lookup_strict;
+        acceptsArrays = true;
+        argMatch = FunctionEnums.ArgMatch._faes_lookup_strict;
         skipsBlanks = true;
     }
 
@@ -498,10 +498,10 @@ public class MatchFunction extends FunctionBase {
         }
 
         if (resultType == ValueTypes.CellType._ct_number) {
-            output = new NumericFormat(null, result, false);
+            this.result = new NumericFormat(null, result, false);
         }
         else {
-            output = new ErrorValueCell(null, errType);
+            this.result = new ErrorValueCell(null, errType);
         }
 
         // errState is created and released here; the match helpers only write into it.

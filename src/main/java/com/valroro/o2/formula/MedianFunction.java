@@ -38,7 +38,7 @@ public class MedianFunction extends AggregateFunction {
     public ValueTypes.CellType computeResult(NumericArrayValue value) {
         // Only the first count entries of values are passed; the array may hold more.
         double result = ArchiveCodec.median(value.values, value.count);
-        this.entry = new NumericFormat(null, result, false);
+        this.result = new NumericFormat(null, result, false);
         return ValueTypes.CellType._ct_number;
     }
 

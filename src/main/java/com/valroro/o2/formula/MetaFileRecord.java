@@ -44,7 +44,7 @@ class MetaFileRecord extends GroupShape {
         }
         dataLength = length;
         this.data = new byte[dataLength];
-        return ArchiveCodec.readBytesLoop(reader, this.data, 0, dataLength, true);
+        return ArchiveCodec.readBytesRange(reader, this.data, 0, dataLength, true);
     }
 
     @Override

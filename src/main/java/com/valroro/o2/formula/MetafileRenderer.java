@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
-import com.valroro.foundation.ObjectArray;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.StringEncoding;
 import com.valroro.o2.formula.Geometry.Bitmap2;
 import com.valroro.o2.formula.Geometry.Color2;
@@ -79,9 +79,9 @@ public class MetafileRenderer extends BaseValue {
         BitmapRecord imageRef = image;
         // 13369376 = SRCCOPY, 8913094 = SRCAND
         if (!noRop && (ropVal == 13369376 || ropVal == 8913094)) {
-            if (image.info instanceof ImageInfo && imageWidthVal >= 0 && imageHeightVal >= 0) {
-                data = image.bits;
-                ImageInfo info = (ImageInfo) image.info;
+            if (image.header instanceof ImageInfo && imageWidthVal >= 0 && imageHeightVal >= 0) {
+                data = image.bytes;
+                ImageInfo info = (ImageInfo) image.header;
                 switch (info.bitsPerPixel) {
                     case 0:
                         break;
@@ -89,12 +89,12 @@ public class MetafileRenderer extends BaseValue {
                         bpr = imageWidthVal * 4;
                         streamLength = imageWidthVal * imageHeightVal * 4;
                         data = new byte[streamLength];
-                        int rowBytes = imageHeightVal > 0 ? Math.min(image.dataLength, image.bits.length) / imageHeightVal : 0;
+                        int rowBytes = imageHeightVal > 0 ? Math.min(image.extraBytes, image.bytes.length) / imageHeightVal : 0;
                         int str = 0;
                         for (int y = 0; y < imageHeightVal; y += 1) {
                             int x = 0;
                             for (int byteIndex = 0; byteIndex < rowBytes; byteIndex += 1) {
-                                int b = image.bits[y * rowBytes + byteIndex] & 255;
+                                int b = image.bytes[y * rowBytes + byteIndex] & 255;
                                 for (int bit = 0; bit < 8 && x < imageWidthVal; bit += 1) {
                                     int entry;
                                     if ((1 << 7 - bit & b) > 0) {
@@ -102,7 +102,7 @@ public class MetafileRenderer extends BaseValue {
                                     } else {
                                         entry = 0;
                                     }
-                                    if (entry < image.paletteSize) {
+                                    if (entry < image.colorCount) {
                                         int color = ColorUtil.toArgb((ByteQuadRecord) ArchiveCodec.itemAt(image.palette, entry));
                                         data[str] = (byte) (color & 255);
                                         data[str + 1] = (byte) ((color & 65280) >>> 8);
@@ -123,16 +123,16 @@ public class MetafileRenderer extends BaseValue {
                     case 4:
                         break;
                     case 8: {
-                        bpr = image.dataLength * 3 / info.channels;
-                        data = new byte[image.dataLength * 3];
-                        streamLength = image.dataLength * 3;
-                        for (int idx = 0; idx < image.dataLength && idx < image.bits.length; idx += 1) {
-                            int entry = image.bits[idx] & 255;
-                            if (entry < image.paletteSize) {
+                        bpr = image.extraBytes * 3 / info.height;
+                        data = new byte[image.extraBytes * 3];
+                        streamLength = image.extraBytes * 3;
+                        for (int idx = 0; idx < image.extraBytes && idx < image.bytes.length; idx += 1) {
+                            int entry = image.bytes[idx] & 255;
+                            if (entry < image.colorCount) {
                                 ByteQuadRecord color = (ByteQuadRecord) ArchiveCodec.itemAt(image.palette, entry);
-                                data[idx * 3] = color.blue;
-                                data[idx * 3 + 1] = color.green;
-                                data[idx * 3 + 2] = color.red;
+                                data[idx * 3] = color.value1;
+                                data[idx * 3 + 1] = color.value2;
+                                data[idx * 3 + 2] = color.value3;
                             }
                         }
                         options = 0;
@@ -146,16 +146,16 @@ public class MetafileRenderer extends BaseValue {
                     case 24: {
                         ImageInfo alphaInfo;
                         boolean found;
-                        if (ropVal == 8913094 && imageMask != null && imageMask.info != null && imageMask.info instanceof ImageInfo
-                                && (alphaInfo = (ImageInfo) imageMask.info).width == info.width && alphaInfo.channels == info.channels
-                                && imageMask.paletteSize == 2) {
-                            int width = image.dataLength / info.channels;
+                        if (ropVal == 8913094 && imageMask != null && imageMask.header != null && imageMask.header instanceof ImageInfo
+                                && (alphaInfo = (ImageInfo) imageMask.header).width == info.width && alphaInfo.height == info.height
+                                && imageMask.colorCount == 2) {
+                            int width = image.extraBytes / info.height;
                             bpr = imageWidthVal * 4;
-                            streamLength = bpr * info.channels;
+                            streamLength = bpr * info.height;
                             data = new byte[streamLength];
                             int maskIdx = 0;
                             int bit = 7;
-                            for (int dom = 0; dom < imageHeightVal && dom < info.channels; dom += 1) {
+                            for (int dom = 0; dom < imageHeightVal && dom < info.height; dom += 1) {
                                 int str = 0;
                                 int sos = 0;
                                 while (str < width) {
@@ -165,19 +165,19 @@ public class MetafileRenderer extends BaseValue {
                                         break;
                                     }
                                     if (eos == 2) {
-                                        data[dom * bpr + sos] = image.bits[dom * width + str - 2];
+                                        data[dom * bpr + sos] = image.bytes[dom * width + str - 2];
                                     } else if (eos == 1) {
-                                        data[dom * bpr + sos] = image.bits[dom * width + str];
-                                    } else if (dom * width + str + 2 < image.dataLength && maskIdx < imageMask.bits.length) {
+                                        data[dom * bpr + sos] = image.bytes[dom * width + str];
+                                    } else if (dom * width + str + 2 < image.extraBytes && maskIdx < imageMask.bytes.length) {
                                         int next = sos + 1;
                                         // one mask bit per pixel selects the alpha from the mask's two-entry palette
-                                        data[dom * bpr + sos] = ((ByteQuadRecord) imageMask.palette.get(imageMask.bits[maskIdx] >> bit & 1)).blue;
+                                        data[dom * bpr + sos] = ((ByteQuadRecord) imageMask.palette.get(imageMask.bytes[maskIdx] >> bit & 1)).value1;
                                         bit -= 1;
                                         if (bit < 0) {
                                             bit = 7;
                                             maskIdx += 1;
                                         }
-                                        data[dom * bpr + next] = image.bits[dom * width + str + 2];
+                                        data[dom * bpr + next] = image.bytes[dom * width + str + 2];
                                         sos = next;
                                     }
                                     str += 1;
@@ -193,22 +193,22 @@ public class MetafileRenderer extends BaseValue {
                             found = false;
                         }
                         if (!found) {
-                            int str = image.dataLength / info.channels;
+                            int str = image.extraBytes / info.height;
                             bpr = imageWidthVal * 3;
                             bps = 8;
                             bpp = 24;
                             decoded = 1;
-                            streamLength = bpr * info.channels;
+                            streamLength = bpr * info.height;
                             data = new byte[streamLength];
                             options = 0;
-                            for (int dom = 0; dom < imageHeightVal && dom < info.channels; dom += 1) {
+                            for (int dom = 0; dom < imageHeightVal && dom < info.height; dom += 1) {
                                 for (int dos = 0; dos < bpr; dos += 3) {
                                     int os = dom * bpr + dos;
                                     int ros = dom * str + dos;
                                     if (dos + 2 < str) {
-                                        data[os + 0] = image.bits[ros + 2];
-                                        data[os + 1] = image.bits[ros + 1];
-                                        data[os + 2] = image.bits[ros];
+                                        data[os + 0] = image.bytes[ros + 2];
+                                        data[os + 1] = image.bytes[ros + 1];
+                                        data[os + 2] = image.bytes[ros];
                                     } else {
                                         data[os + 0] = -1;
                                         data[os + 1] = -1;
@@ -223,7 +223,7 @@ public class MetafileRenderer extends BaseValue {
                         break;
                 }
             } else {
-                if (image.info instanceof HeaderInfo) {
+                if (image.header instanceof HeaderInfo) {
                 }
                 data = null;
             }
@@ -316,17 +316,17 @@ public class MetafileRenderer extends BaseValue {
             if (style.color == null) {
                 canvas.setAlpha(-256);
             } else {
-                canvas.setColor(style.color.red, style.color.green, style.color.blue, (byte) 255);
+                canvas.setRgba(style.color.value1, style.color.value2, style.color.value3, (byte) 255);
             }
         } else {
-            canvas.setColor(style.color.red, style.color.green, style.color.blue, (byte) 255);
+            canvas.setRgba(style.color.value1, style.color.value2, style.color.value3, (byte) 255);
         }
     }
 
     public static void applyBackgroundColor(Graphics canvas, ChannelHeader swatch) {
         switch (swatch.type) {
             case 0:
-                canvas.setStrokeRgba(swatch.color.red, swatch.color.green, swatch.color.blue, (byte) 255);
+                canvas.setStrokeRgba(swatch.color.value1, swatch.color.value2, swatch.color.value3, (byte) 255);
                 break;
             case 1:
                 canvas.setLineCap(-256);
@@ -368,7 +368,7 @@ public class MetafileRenderer extends BaseValue {
             }
             PageList cache = (PageList) new PageList(type).init();
             StateStack alloc = (StateStack) new StateStack(canvas).init();
-            int total = ArchiveCodec.countItems2((ObjectArray) metafile.buffer);
+            int total = ArchiveCodec.countItems2((ArrayValue) metafile.buffer);
             PatternDrawMode mode = PatternDrawMode._o2canvas_pdm_eo_fill_stroke;
             HeaderRecord background = null;
             canvas.setLineCap(-1);
@@ -448,9 +448,9 @@ public class MetafileRenderer extends BaseValue {
                         ListRecordB lineTo = (ListRecordB) item;
                         boolean addFirst = true;
                         Path2 gCanvas = canvas.getPath();
-                        int total_ = ArchiveCodec.countItems((ObjectArray) lineTo.points);
+                        int total_ = ArchiveCodec.countItems((ArrayValue) lineTo.items);
                         for (int idx_ = 0; idx_ < total_; idx_ += 1) {
-                            ShortPairRecord pt = (ShortPairRecord) ArchiveCodec.itemAt(lineTo.points, idx_);
+                            ShortPairRecord pt = (ShortPairRecord) ArchiveCodec.itemAt(lineTo.items, idx_);
                             float x__ = pt.first;
                             float y__ = pt.second;
                             if (addFirst) {
@@ -468,9 +468,9 @@ public class MetafileRenderer extends BaseValue {
                         ListRecord region = (ListRecord) item;
                         Path2 gCanvas_ = canvas.getPath();
                         boolean addLast = true;
-                        int total__ = ArchiveCodec.countItems((ObjectArray) region.points);
+                        int total__ = ArchiveCodec.countItems((ArrayValue) region.items);
                         for (int idx__ = 0; idx__ < total__; idx__ += 1) {
-                            ShortPairRecord pt = (ShortPairRecord) ArchiveCodec.itemAt(region.points, idx__);
+                            ShortPairRecord pt = (ShortPairRecord) ArchiveCodec.itemAt(region.items, idx__);
                             float x__ = pt.first;
                             float y__ = pt.second;
                             if (addLast) {

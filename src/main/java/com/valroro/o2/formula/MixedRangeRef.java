@@ -32,10 +32,10 @@ class MixedRangeRef extends Node {
         char endCol = (char) this.endFlags.value;
         // Coordinates with a set bit are resolved against (x, y). The others are formatted exactly
         // as stored.
-        char sR = this.startFlags.flagBit15 ? RefMath.wrapIndex(y, (short)startRow, '\uffff') : startRow;
-        char eR = this.endFlags.flagBit15 ? RefMath.wrapIndex(y, (short)endRow, '\uffff') : endRow;
-        char sC = this.startFlags.flagBit14 ? RefMath.wrapIndex(x, (short)startCol, '\u00ff') : startCol;
-        char eC = this.endFlags.flagBit14 ? RefMath.wrapIndex(x, (short)endCol, '\u00ff') : endCol;
+        char sR = this.startFlags.flagBit15 ? FormulaNode.wrapIndex(y, (short)startRow, '\uffff') : startRow;
+        char eR = this.endFlags.flagBit15 ? FormulaNode.wrapIndex(y, (short)endRow, '\uffff') : endRow;
+        char sC = this.startFlags.flagBit14 ? FormulaNode.wrapIndex(x, (short)startCol, '\u00ff') : startCol;
+        char eC = this.endFlags.flagBit14 ? FormulaNode.wrapIndex(x, (short)endCol, '\u00ff') : endCol;
         RangeRef ref = new RangeRef(1);
         ref.set(sC, sR, eC, eR, this.startFlags.flagBit14 == false, this.startFlags.flagBit15 == false, this.endFlags.flagBit14 == false, this.endFlags.flagBit15 == false, false, null, false);
         MutableString returnable = ref.format();
@@ -45,11 +45,11 @@ class MixedRangeRef extends Node {
         return returnable;
     }
     public boolean readFrom(RecordReader stream) {
-        boolean returnable = this.startRef.readFrom(stream) && this.endRef.readFrom(stream) && this.startFlags.readFlags(stream) && this.endFlags.readFlags(stream);
+        boolean returnable = this.startRef.readFrom(stream) && this.endRef.readFrom(stream) && this.startFlags.read(stream) && this.endFlags.read(stream);
         return returnable;
     }
     public boolean writeTo(BiffWriter stream) {
-        boolean returnable = this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.writeFlags(stream) && this.endFlags.writeFlags(stream);
+        boolean returnable = this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.write(stream) && this.endFlags.write(stream);
         return returnable;
     }
     /**
@@ -63,16 +63,16 @@ class MixedRangeRef extends Node {
         char startCol = (char) this.startFlags.value;
         char endCol = (char) this.endFlags.value;
         if (this.startFlags.flagBit15) {
-            startRow = RefMath.wrapIndex(dy, (short)startRow, '\uffff');
+            startRow = FormulaNode.wrapIndex(dy, (short)startRow, '\uffff');
         }
         if (this.endFlags.flagBit15) {
-            endRow = RefMath.wrapIndex(dy, (short)endRow, '\uffff');
+            endRow = FormulaNode.wrapIndex(dy, (short)endRow, '\uffff');
         }
         if (this.startFlags.flagBit14) {
-            startCol = RefMath.wrapIndex(dx, (short)startCol, '\u00ff');
+            startCol = FormulaNode.wrapIndex(dx, (short)startCol, '\u00ff');
         }
         if (this.endFlags.flagBit14) {
-            endCol = RefMath.wrapIndex(dx, (short)endCol, '\u00ff');
+            endCol = FormulaNode.wrapIndex(dx, (short)endCol, '\u00ff');
         }
         boolean __returnValue = true;
         // Returns false when oldRange covers the range, and true otherwise.

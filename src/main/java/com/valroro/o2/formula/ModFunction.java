@@ -31,7 +31,7 @@ extends FunctionBase
 			  2,2,
 			  new MutableString
 				("The MOD() function returns the remainder after a number is divided by the divisor."));
-		this.passesReferences = true;
+		this.rangeAware = true;
 	}
 
 	@Override

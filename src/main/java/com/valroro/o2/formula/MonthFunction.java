@@ -25,7 +25,7 @@ extends FunctionBase
 			  DataType._dt_general, 1,1,
 			  new MutableString
 				("The MONTH() function returns the month of the date argument."));
-		this.passesReferences = true;
+		this.rangeAware = true;
 	}
 
 	@Override

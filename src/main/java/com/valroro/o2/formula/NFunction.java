@@ -19,7 +19,7 @@ public class NFunction extends FunctionBase {
                 new MutableString("The N() function converts non-number values to a number, dates to a serial " +
                         "number, TRUE to 1, anything else to zero."));
 
-        this.usesReference = true;
+        this.rangeAware = true;
         this.argMatch = FunctionEnums.ArgMatch._faes_use;
     }
 

@@ -46,7 +46,7 @@ class NamedShowContainer extends GroupShape
 			.RecordType.RT_NamedShowSlidesAtom.getCode())
 		{
 			slidesAtom = new NamedShowSlidesAtom();
-			slidesAtom.initFrom(tempAtom);
+			slidesAtom.setContext(tempAtom);
 
 			result = result && slidesAtom.readAtom(reader, shapeContext);
 			result = result && tempAtom.read(reader);

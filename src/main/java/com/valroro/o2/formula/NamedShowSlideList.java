@@ -25,7 +25,7 @@ class NamedShowSlideList extends DiffDocumentHolder
 			reader.advance(4);
 
 			int nBytesLeft = diffRecord.shapeProps.length -
-				diffRecord.header.length - 8;
+				diffRecord.shapeProps.length - 8;
 
 			int currentPos = 0;
 

@@ -55,7 +55,7 @@ public class NetPresentValueFunction extends FunctionBase
 				break;
 		}
 
-		supportsRanges = true;
+		rangeAware = true;
 		argMatch = ArgMatch._faes_lookup_strict;
 	}
 

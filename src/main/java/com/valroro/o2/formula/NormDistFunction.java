@@ -51,13 +51,13 @@ public class NormDistFunction extends FunctionBase {
          if (ew != null && ew.hasError()) {
             errorCode = FunctionEnums.WseResult._wse_invalid_value;
             rv = ValueTypes.CellType._ct_error_value;
-            this.resultValue = new ErrorValueCell(null, errorCode);
+            this.result = new ErrorValueCell(null, errorCode);
          } else {
             double dNormalDistribution = ArchiveCodec.normalDistribution(x, mean, stdDev, cumulative);
-            this.resultValue = new NumericFormat(null, dNormalDistribution, false);
+            this.result = new NumericFormat(null, dNormalDistribution, false);
          }
       } else {
-         this.resultValue = new ErrorValueCell(null, errorCode);
+         this.result = new ErrorValueCell(null, errorCode);
       }
 
       this.resultType = rv;

@@ -17,7 +17,7 @@ public class NotImplementedFunction extends FunctionBase
 
     public FunctionBase duplicate()
     {
-        return new NotImplementedFunction(functionId, functionName);
+        return new NotImplementedFunction(functionId, name);
     }
 
     public void evaluateBoolean(EvalContext cellContext, Expression parsetree, BoolHolder result, int col, int row, ArgList args, NodeList vars, ErrorState error)

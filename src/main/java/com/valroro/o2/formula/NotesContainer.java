@@ -46,7 +46,7 @@ class NotesContainer extends GroupShape {
 		result = result && notesHeader.readAtom(reader, dstream);
 		BlankRecord header = new BlankRecord();
 		// child records follow until the declared size of this container is used up
-		while (result && (reader.getPosition() - recordStartPos) < shapeProps.size) {
+		while (result && (reader.getPosition() - recordStartPos) < shapeProps.length) {
 			int childStartPos = reader.getPosition();
 			result = result && header.read(reader);
 			Atom atom;

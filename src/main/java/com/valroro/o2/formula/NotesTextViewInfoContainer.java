@@ -14,7 +14,7 @@ class NotesTextViewInfoContainer extends GroupShape {
 		int recordStartPos = reader.getPosition();
 		// The offset is zero at this point, so exactly one child is read whenever the declared
 		// size is positive.
-		if ((reader.getPosition() - recordStartPos) < shapeProps.size) {
+		if ((reader.getPosition() - recordStartPos) < shapeProps.length) {
 			notesTextViewInfo = new ViewInfoAtom2();
 			result = result && notesTextViewInfo.readAtom(reader, recordContext);
 		}

@@ -22,7 +22,7 @@ public class NperFunction extends FunctionBase
 			"function returns the number of periods for an investment based " +
 			"on periodic constant payments and a constant interest rate."));
 
-		supportsRanges = true;
+		rangeAware = true;
 	}
 
 	@Override
@@ -123,22 +123,22 @@ public class NperFunction extends FunctionBase
 				errors.setDivByZero();
 			}
 
-			fvState.payment = am;
+			fvState.pmt = am;
 		}
 		else if (argIndex == 2)
 		{
 			// 3rd parm is PV (present value).
-			fvState.presentValue = am;
+			fvState.pv = am;
 		}
 		else if (argIndex == 3)
 		{
 			// 4th parm is FV (future value).
-			fvState.futureValue = am;
+			fvState.fv = am;
 		}
 		else if (argIndex == 4)
 		{
 			// 5th parm is the payment type.
-			fvState.dueAtStart = am == 1.0;
+			fvState.type = am == 1.0;
 		}
 
 		if (argIndex == argCount - 1)
@@ -146,9 +146,7 @@ public class NperFunction extends FunctionBase
 			// Optimization. Wait for last parameter before doing
 			// anything!
 
-			double r = fvState.rate, pmt = fvState.payment, pv = fvState
-				.presentValue, fv = fvState.futureValue, type = fvState
-				.dueAtStart ? 1 : 0;
+			double r = fvState.rate, pmt = fvState.pmt, pv = fvState.pv, fv = fvState.fv, type = fvState.type ? 1 : 0;
 
 			if (!(r > -1) || r == 0)
 			{

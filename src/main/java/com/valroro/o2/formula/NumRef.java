@@ -13,7 +13,7 @@ import com.valroro.text.NodeList;
 class NumRef extends EmptyElement {
 	public ChartExtLst extLst = null;
 	public FormulaElement formula3 = null;
-	public NumCache numCache = null;
+	public NumericCache numCache = null;
 
 	public NumRef(Element element) {
 		super(element);
@@ -33,7 +33,7 @@ class NumRef extends EmptyElement {
 			} else if (((PathPattern) child).equalsName("c:f")) {
 				numRef.formula3 = FormulaElement.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:numCache")) {
-				numRef.numCache = NumCache.parse(child, styleHolder);
+				numRef.numCache = NumericCache.parse(child, styleHolder);
 			} else {
 				// Any name not matched above is handed to the base class's parseChildElement.
 				numRef.parseChildElement(child, styleHolder);

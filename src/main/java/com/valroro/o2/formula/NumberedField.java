@@ -45,7 +45,7 @@ public class NumberedField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public int computeByteSize(DocumentContext context) {
+	public int computeByteSize(OwnedDirtyFlag context) {
 		// The drawing's bytes follow the base data, in the order writeTo and readFrom use.
 		return super.computeByteSize(context) + drawing.computeByteSize(context);
 	}
@@ -106,7 +106,7 @@ public class NumberedField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public void readFrom(byte[] p_buf, ByteBuf p_ptr, DocumentContext context) {
+	public void readFrom(byte[] p_buf, ByteBuf p_ptr, OwnedDirtyFlag context) {
 		super.readFrom(p_buf, p_ptr, context);
 		
 		drawing = new DrawingProps(this);
@@ -114,7 +114,7 @@ public class NumberedField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public void writeTo(byte[] p_buf, ByteBuf p_ptr, DocumentContext context) {
+	public void writeTo(byte[] p_buf, ByteBuf p_ptr, OwnedDirtyFlag context) {
 		super.writeTo(p_buf, p_ptr, context);
 		drawing.writeTo(p_buf, p_ptr, context);
 	}

@@ -6,13 +6,13 @@ import com.valroro.text.MutableString;
 
 class NumberingLevel extends BaseValue {
 
-	protected NumberingDoc owner;
+	protected Document owner;
 	protected MutableString startValue;
 	protected MutableString format;
 	protected boolean overridden;
 	protected Element node;
 	
-	public NumberingLevel(NumberingDoc owner) {
+	public NumberingLevel(Document owner) {
 		this.owner = owner;
 		this.format = null;
 		this.overridden = false;
@@ -20,7 +20,7 @@ class NumberingLevel extends BaseValue {
 		this.startValue = null;
 	}
 
-	public NumberingDoc getOwner() {
+	public Document getOwner() {
 		return this.owner;
 	}
 

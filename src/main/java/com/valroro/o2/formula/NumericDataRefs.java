@@ -10,8 +10,8 @@ import com.valroro.text.NodeList;
  * child goes to the base parseChildElement.
  */
 class NumericDataRefs extends EmptyElement {
-    public NumberLiteral numLit = null;
-    public NumberReference numRef = null;
+    public NumLiteral numLit = null;
+    public NumRef numRef = null;
 
     public NumericDataRefs(Element element) {
         super(element);
@@ -27,9 +27,9 @@ class NumericDataRefs extends EmptyElement {
             Element child = (Element) ArchiveCodec.itemAt(children, index);
             // A repeated c:numLit or c:numRef replaces the earlier one.
             if (((PathPattern) child).equalsName("c:numLit")) {
-                result.numLit = NumberLiteral.parse(child, styleHolder);
+                result.numLit = NumLiteral.parse(child, styleHolder);
             } else if (((PathPattern) child).equalsName("c:numRef")) {
-                result.numRef = NumberReference.parse(child, styleHolder);
+                result.numRef = NumRef.parse(child, styleHolder);
             } else {
                 result.parseChildElement(child, styleHolder);
             }

@@ -258,7 +258,7 @@ public class NumericSeries2 extends FlaggedExpression {
 		}
 	}
 	@Override
-	public FlaggedExpression newCopy() {
+	public FlaggedExpression getParentNode() {
 		NumericSeries2 copy = new NumericSeries2(this.inner);
 		this.copyTo(copy);
 		return copy;

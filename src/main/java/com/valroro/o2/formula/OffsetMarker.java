@@ -4,6 +4,7 @@ class OffsetMarker extends ContentNode {
 
   public boolean hidden;
   public int offset;
+  public int id;
 
   /**
    * The offset always starts at 0, and getDepth always reports 0.

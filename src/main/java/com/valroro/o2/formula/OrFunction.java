@@ -20,7 +20,7 @@ public class OrFunction extends FunctionBase {
                 new MutableString("The OR() function performs a logical OR operation on all arguments."));
         // Reference, range and array operands reach evaluate unexpanded, so their cells are
         // visited one by one there.
-        acceptsRanges = true;
+        rangeAware = true;
         argEvalStyle = FunctionEnums.ArgEvalStyle._faes_use;
     }
 
@@ -137,10 +137,10 @@ public class OrFunction extends FunctionBase {
         if(valid)
         {
             resultType = ValueTypes.CellType._ct_logical;
-            resultValue = new BooleanFormat(null, bcast, false);
+            this.result = new BooleanFormat(null, bcast, false);
         }
         else
-            resultValue = new ErrorValueCell(null, we);
+            this.result = new ErrorValueCell(null, we);
         // This is also reached after the break, so the error state is released on every path.
         if(error != null)
             error.release();

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.DrawingEnums.ValueKind;
+import com.valroro.o2.formula.AnimationTypes.ValueKind;
 import com.valroro.text.BaseValue;
 
 /**

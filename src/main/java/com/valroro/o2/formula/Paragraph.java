@@ -35,8 +35,8 @@ class Paragraph extends NodeAdapter {
 			if (node instanceof Table) {
 				node = ((Table)node).getParagraph();
 			}
-			else if (node instanceof CellParagraphs) {
-				node = ((CellParagraphs)node).childContainer.getParagraph();
+			else if (node instanceof SectionContainerNode) {
+				node = ((SectionContainerNode)node).childContainer.getParagraph();
 			}
 			if (node instanceof Paragraph) {
 				return (Paragraph)node;
@@ -266,6 +266,9 @@ class Paragraph extends NodeAdapter {
 	public int getChildCount() {
 		ensureChildren();
 		return ArchiveCodec.countItems((ArrayValue)children);
+	}
+	public Run findRun(int position, boolean searchAfterChange, boolean searchAfterHyperlink) {
+		return getRunAt(position, searchAfterChange, searchAfterHyperlink);
 	}
 	public Run splitRun(Run run, int offset, boolean inline, boolean searchAfterHyperlink) {
 		CellHolder parent = new CellHolder();
@@ -521,7 +524,7 @@ class Paragraph extends NodeAdapter {
 					return rg;
 				}
 			}
-			else if (rp.owner instanceof Hyperlink) {
+			else if (rp.owner instanceof RunContainer) {
 				return null;
 			}
 		}
@@ -622,6 +625,9 @@ class Paragraph extends NodeAdapter {
 				run.getProperties().applyStyle(props,overwriteEmpty);
 			}
 		}
+	}
+	public int indexOfRun(Run run) {
+		return getRunIndex(run);
 	}
 	public int getRunIndex(Run run) {
 		ensureChildren();
@@ -731,7 +737,7 @@ class Paragraph extends NodeAdapter {
 				if (!rg.deleted) {
 					int rgRunCount = rg.getVisibleLength();
 					if (index - runIndex < rgRunCount) {
-						Run rslt = rg.getRun(index - runIndex);
+						Run rslt = rg.getRunAt(index - runIndex);
 						if (rslt != null) {
 							return rslt;
 						}
@@ -984,6 +990,9 @@ class Paragraph extends NodeAdapter {
 					grp = null;
 				}
 					return grp;
+	}
+	public Run runAt(int textOffset, ByteBuf offset) {
+		return findRunAt(textOffset,offset);
 	}
 	public Run findRunAt(int textOffset, ByteBuf offset) {
 		return findRunAt(textOffset,offset,null);
@@ -1359,10 +1368,10 @@ class Paragraph extends NodeAdapter {
 		if (bullet == true) {
 			// Fills abstractElement and numberingElement. These become the definition's element
 			// and the level's node.
-			DrawingXmlUtil.buildBulletNumbering(numbering.numberingParts,tt,nt,p1,p2,abstractElement,numberingElement);
+			DrawingXmlUtil.buildBulletNumbering(numbering.xml,tt,nt,p1,p2,abstractElement,numberingElement);
 		}
 		else {
-			DrawingXmlUtil.buildDecimalNumbering(numbering.numberingParts,tt,nt,p1,p2,abstractElement,numberingElement);
+			DrawingXmlUtil.buildDecimalNumbering(numbering.xml,tt,nt,p1,p2,abstractElement,numberingElement);
 		}
 		def.setElement((Element)abstractElement.takeCell());
 		level.setNode((Element)numberingElement.takeCell());
@@ -1431,8 +1440,8 @@ class Paragraph extends NodeAdapter {
 				s = new Run(this);
 			}
 			else if (((PathPattern)child).matchesPath(label,"hyperlink")) {
-				s = new Hyperlink(this);
-				Hyperlink link = (Hyperlink)s;
+				s = new RunContainer(this);
+				RunContainer link = (RunContainer)s;
 				child.readRawAttribute("r:id",attribute);
 				link.relationshipId = attribute.detachAsText();
 				child.readAttribute(label,"anchor",attribute);

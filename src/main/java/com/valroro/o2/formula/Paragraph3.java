@@ -1023,7 +1023,7 @@ public class Paragraph3 extends BinaryExpr {
             bytebuf.set(bytebuf.get() + 1);
         if (flag4) {
             frame = ensureFrame();
-            frame.readFrom(abyte0, bytebuf);
+            frame.read(abyte0, bytebuf);
         }
     }
 
@@ -1242,7 +1242,7 @@ public class Paragraph3 extends BinaryExpr {
         if (bytebuf != null)
             bytebuf.set(bytebuf.get() + 1);
         if (frame != null)
-            frame.writeTo(abyte0, bytebuf);
+            frame.write(abyte0, bytebuf);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NodeLists;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.NodeList;
 
 /**
@@ -18,7 +18,7 @@ class Paragraph4 extends ExtensibleElement {
         super(xml);
         this.properties = null;
         // Starts from the list default instead of null, so appendItem always has a list to add to.
-        this.runs = NodeLists.getDefaultState();
+        this.runs = ArchiveCodec.getDefaultState();
     }
 
     public static Paragraph4 parse(Element xml, StyleHolder holder) {
@@ -36,7 +36,7 @@ class Paragraph4 extends ExtensibleElement {
         } else if (child.equalsName("a:r")) {
             final TextRun3 element = TextRun3.parse(child, holder);
             // Runs are appended in document order.
-            NodeLists.appendItem(this.runs, element, false);
+            ArchiveCodec.appendItem(this.runs, element, false);
         } else {
             handled = super.parseChildElement(child, holder);
         }
@@ -50,7 +50,7 @@ class Paragraph4 extends ExtensibleElement {
         }
         // The child runs are released first, while the list can still be walked. The list itself
         // is disposed after.
-        NodeLists.releaseChildren(this.runs);
+        ArchiveCodec.releaseChildren(this.runs);
         if (this.runs != null) {
             this.runs.dispose();
             this.runs = null;

@@ -3,14 +3,14 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.datetime.ValueHolder;
+import com.valroro.datetime.CellHolder;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 /**
- * Block-level container whose model list children mirrors the child elements of location. The list
+ * Block-level container whose model list children mirrors the child elements of element. The list
  * is built lazily by ensureLoaded, and most mutators change both the list and the XML.
  */
 class ParagraphContainer extends StyleEntry {
@@ -47,14 +47,14 @@ class ParagraphContainer extends StyleEntry {
 			return newPara;
 		} else {
 			int nChildIndex = ArchiveCodec.indexOfObject(
-					location.children, para.location);
+					element.children, para.element);
 			int nChildCount = ArchiveCodec.countItems2(para.children);
 			newPara = new Paragraph(this);
 			newPara.children = newPara.children != null ? newPara.children
 					: new NodeList();
-			newPara.location = location.addChild("w:p", false,
+			newPara.element = element.addChild("w:p", false,
 					nChildIndex + 1);
-			newPara.location.children = newPara.location.children != null ? newPara.location.children
+			newPara.element.children = newPara.element.children != null ? newPara.element.children
 					: new NodeList();
 			if (runLink == null) {
 				if (!ArchiveCodec.isZero(para.children)) {
@@ -70,18 +70,18 @@ class ParagraphContainer extends StyleEntry {
 				}
 			}
 			if (runLink != null) {
-				int nChildCount2 = ArchiveCodec.countItems2(para.location.children);
+				int nChildCount2 = ArchiveCodec.countItems2(para.element.children);
 				int nRunIndex = ArchiveCodec.indexOfObject(para.children, runLink);
 				int nChildIndex2 = ((Paragraph)
-						para).location.indexOfChild(runLink.location);
+						para).element.indexOfChild(runLink.element);
 				// This always reads at nChildIndex2, because each removal shifts the next element
 				// into that slot. The bound is the count taken before any removal.
 				for (int i = (nChildIndex2); i < nChildCount2; ++i) {
 					Element run = (Element)
 							ArchiveCodec.itemAt2
-							(((Paragraph) para).location.children, nChildIndex2);
-					ArchiveCodec.appendItem(newPara.location.children, run, true);
-					ArchiveCodec.removeAt(((Paragraph) para).location.children,
+							(((Paragraph) para).element.children, nChildIndex2);
+					ArchiveCodec.appendItem(newPara.element.children, run, true);
+					ArchiveCodec.removeAt(((Paragraph) para).element.children,
 							nChildIndex2, true);
 				}
 				// The model list uses the same shifting pattern. Each moved node is re-pointed at
@@ -188,14 +188,14 @@ class ParagraphContainer extends StyleEntry {
 							link.getIndex(),
 							link.getValue());
 					// The copy keeps the element of the removed node.
-					mark.location = link.location;
+					mark.element = link.element;
 					ArchiveCodec.appendItem(((Paragraph) para).children, mark,
 							false);
 				} else if (node instanceof PlainIndexNode) {
 					PlainIndexNode link = ((PlainIndexNode) node);
 					BookmarkEndCopy mark = new BookmarkEndCopy(para,
 							link.getIndex());
-					mark.location = link.location;
+					mark.element = link.element;
 					ArchiveCodec.appendItem(((Paragraph) para).children, mark,
 							false);
 				}
@@ -211,23 +211,23 @@ class ParagraphContainer extends StyleEntry {
 				// Without bClear, the merged paragraph takes next's properties. Para's own pPr is
 				// dropped here, and next's is put first below.
 				if (!bClear) {
-					pPr = ((Paragraph) para).location.getChild("w:pPr",
+					pPr = ((Paragraph) para).element.getChild("w:pPr",
 							0);
 					if (pPr != null) {
-						((Paragraph) para).location.removeChild(pPr);
+						((Paragraph) para).element.removeChild(pPr);
 					}
-					((Paragraph) para).location.children =
-							((Paragraph) para).location.children != null ?
-									((Paragraph) para).location.children :
+					((Paragraph) para).element.children =
+							((Paragraph) para).element.children != null ?
+									((Paragraph) para).element.children :
 									new NodeList();
 				}
-				int nCount = ArchiveCodec.countItems(next.location.children);
+				int nCount = ArchiveCodec.countItems(next.element.children);
 				boolean bAppended = false;
 				int i = 0;
 				Element location;
 				for (; i < nCount; ++i) {
 					location = (Element)
-							ArchiveCodec.itemAt2(next.location.children, i);
+							ArchiveCodec.itemAt2(next.element.children, i);
 					if (location.equalsName("w:pPr")) {
 						// With bClear, next's pPr is skipped and para keeps its own.
 						if (!bClear) {
@@ -237,18 +237,18 @@ class ParagraphContainer extends StyleEntry {
 						}
 					} else {
 						if (bClear && !bAppended) {
-							((Paragraph) para).location.children =
-									((Paragraph) para).location.children != null ?
-											((Paragraph) para).location.children :
+							((Paragraph) para).element.children =
+									((Paragraph) para).element.children != null ?
+											((Paragraph) para).element.children :
 											new NodeList();
 							bAppended = true;
 						}
-						ArchiveCodec.appendItem(((Paragraph) para).location.children,
+						ArchiveCodec.appendItem(((Paragraph) para).element.children,
 								location, true);
 					}
 				}
-				location = ((Paragraph) next).location;
-				this.location.removeChild(location);
+				location = ((Paragraph) next).element;
+				this.element.removeChild(location);
 				nCount = ArchiveCodec.countItems(next.children);
 				int j = 0;
 				// Nodes are re-pointed at para before appendAll moves them over.
@@ -343,7 +343,7 @@ class ParagraphContainer extends StyleEntry {
 		ensureLoaded();
 		ArchiveCodec.setOrInsertAt(children, para, nIndex, false);
 		// The same index is used for the model list and the XML children.
-		para.location = location.addChild(getLabel(), "p",
+		para.element = element.addChild(getLabel(), "p",
 				false, nIndex);
 		return para;
 	}
@@ -357,7 +357,7 @@ class ParagraphContainer extends StyleEntry {
 		boolean bResult;
 		Element elem;
 		MutableString label = getLabel();
-		ValueHolder valueHolder = new ValueHolder();
+		CellHolder valueHolder = new CellHolder();
 		if (!child.matchesPath(label, "p") &&
 				!child.matchesPath(label, "tbl") &&
 				!child.matchesPath(label, "sdt") &&
@@ -377,8 +377,8 @@ class ParagraphContainer extends StyleEntry {
 				// The inner container reads sdtContent and is loaded at once only when sdtContent
 				// exists.
 				elem = child.getChild(label, "sdtContent", 0);
-				cNode.childContainer.location = elem;
-				if (cNode.childContainer.location != null) {
+				cNode.childContainer.element = elem;
+				if (cNode.childContainer.element != null) {
 					cNode.childContainer.ensureLoaded();
 				}
 			} else if (child.matchesPath(label, "bookmarkStart")) {
@@ -399,7 +399,7 @@ class ParagraphContainer extends StyleEntry {
 			}
 			// A bookmark start without a name yields no node
 			if (node != null) {
-				node.location = child;
+				node.element = child;
 				ArchiveCodec.appendItem(children, node, false);
 			}
 			bResult = true;
@@ -430,8 +430,8 @@ class ParagraphContainer extends StyleEntry {
 		int nIndex;
 		nIndex = ArchiveCodec.indexOfObject(children, child);
 		if (nIndex != -1) {
-			location.removeChild(child.location);
-			child.location = null;
+			element.removeChild(child.element);
+			child.element = null;
 			if (child instanceof Paragraph) {
 				ArchiveCodec.releaseChildren(((Paragraph)
 						child).children);
@@ -458,6 +458,10 @@ class ParagraphContainer extends StyleEntry {
 			}
 		}
 		return null;
+	}
+
+	public Paragraph getParagraph() {
+		return getLastParagraph();
 	}
 
 	/**
@@ -489,7 +493,7 @@ class ParagraphContainer extends StyleEntry {
 	public void ensureLoaded() {
 		if (children == null) {
 			children = ArchiveCodec.getDefaultState();
-			NodeList childLocations = location.getChildren();
+			NodeList childLocations = element.getChildren();
 			int nCount = ArchiveCodec
 					.countItems(childLocations);
 			for (int i = 0; i < nCount; ++i) {
@@ -526,9 +530,9 @@ class ParagraphContainer extends StyleEntry {
 		Table tbl = new Table(this);
 		ensureLoaded();
 		ArchiveCodec.setOrInsertAt(children, tbl, nIndex, false);
-		tbl.location = location.addChild("w:tbl", false,
+		tbl.element = element.addChild("w:tbl", false,
 				nIndex);
-		Element tblPr = tbl.location.addChild("w:tblPr", false);
+		Element tblPr = tbl.element.addChild("w:tblPr", false);
 		Element borders = tblPr.addChild("w:tblBorders", false);
 		Element borderTop = borders.addChildAttribute(
 				"w:top",

@@ -57,7 +57,7 @@ class ParagraphFormat extends Node {
 
 	// 13 bytes plus the border info
 	@Override
-	public int measure(ParseContext ctx) {
+	public int measure(CharValue ctx) {
 		// Reads borderInfo, so it must not be called after releaseRefs.
 		return 1 + 1 + 1 + borderInfo.size() + 2 + 2 + 4 + 2;
 	}
@@ -179,7 +179,7 @@ class ParagraphFormat extends Node {
 		return false;
 	}
 
-	public boolean readFrom(ParseContext ctx, RecordReader in) {
+	public boolean readFrom(CharValue ctx, RecordReader in) {
 		boolean ok = true;
 		{
 			// Bits 0-2 alignment, 3 keepTogether, 4-6 vertical alignment, 7 autoSize. The byte is
@@ -244,7 +244,7 @@ class ParagraphFormat extends Node {
 	 * first failed step.
 	 */
 	@Override
-	public boolean matchText(ParseContext ctx, BiffWriter out) {
+	public boolean matchText(CharValue ctx, BiffWriter out) {
 		boolean ok = true;
 		{
 			byte u = 0;

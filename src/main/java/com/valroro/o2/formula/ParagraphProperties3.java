@@ -46,71 +46,71 @@ class ParagraphProperties3 extends BaseValue
 		i += flags.size();
 		// Any one of these four flags means a single shared indentInfo block follows, so
 		// indentInfo must be non-null whenever one of them is set.
-		if (flags.hasInheritedTextFormat || flags.hasExtendParaStyle
-				|| flags.hasIndentSet || flags.hasCharStyle)
+		if (flags.flagBit0 || flags.flagBit1
+				|| flags.flagBit2 || flags.flagBit3)
 		{
 			i += indentInfo.getSize();
 		}
-		if (flags.hasLeftMargin)
+		if (flags.flagBit7)
 		{
 			i += 2; // short
 		}
-		if (flags.hasBulletChar)
+		if (flags.flagBit4)
 		{
 			i += 2; // char
 		}
-		if (flags.hasSpaceBefore)
+		if (flags.flagBit6)
 		{
 			i += 2; // short
 		}
-		if (flags.hasBulletInfo)
+		if (flags.flagBit5)
 		{
 			i += bulletInfo.getSize();
 		}
-		if (flags.hasTabStop)
+		if (flags.flagBit11)
 		{
 			i += 2;
 		}
-		if (flags.hasFirstLineIndent)
+		if (flags.flagBit12)
 		{
 			i += 2;
 		}
-		if (flags.hasLineSpacing)
+		if (flags.flagBit13)
 		{
 			i += 2;
 		}
-		if (flags.hasSpaceAfter)
+		if (flags.flagBit14)
 		{
 			i += 2;
 		}
-		if (flags.hasBulletFont)
+		if (flags.flagBit8)
 		{
 			i += 2;
 		}
-		if (flags.hasBulletSize)
+		if (flags.flagBit10)
 		{
 			i += 2;
 		}
-		if (flags.hasBulletColor)
+		if (flags.flagBit15)
 		{
 			i += 2;
 		}
-		if (flags.hasLineStyle)
+		if (flags.flagBit20)
 		{
 			i += lineStyle.totalSize();
 		}
-		if (flags.hasOutlineLevel)
+		if (flags.flagBit16)
 		{
 			i += 2;
 		}
 		// Any one of these three flags means a single shared extraProps record follows, so
 		// extraProps must be non-null whenever one of them is set.
-		if (flags.hasPf || flags.hasBh
-				|| flags.hasSpellingError)
+		if (flags.flagBit17 || flags.flagBit18
+				|| flags.flagBit19)
 		{
 			i += extraProps.size();
 		}
-		if (flags.hasTextAnchor)
+		if (flags.flagBit21)
 		{
 			i += 2;
 		}
@@ -157,8 +157,8 @@ class ParagraphProperties3 extends BaseValue
 			bIsValid = false;
 		}
 
-		if (flags.hasInheritedTextFormat || flags.hasExtendParaStyle
-				|| flags.hasIndentSet || flags.hasCharStyle)
+		if (flags.flagBit0 || flags.flagBit1
+				|| flags.flagBit2 || flags.flagBit3)
 		{
 			indentInfo = new BuildFlagsAtom();
 			// Once bIsValid is false, this and later sub-records are still created but not read,
@@ -172,22 +172,22 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasLeftMargin)
+		if (flags.flagBit7)
 		{
 			leftMargins = new short[1];
 			leftMargins[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasBulletChar)
+		if (flags.flagBit4)
 		{
 			bulletChars = new char[1];
 			bulletChars[0] = ArchiveCodec.readChar2(input);
 		}
-		if (flags.hasSpaceBefore)
+		if (flags.flagBit6)
 		{
 			spaceBefore = new short[1];
 			spaceBefore[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasBulletInfo)
+		if (flags.flagBit5)
 		{
 			bulletInfo = new ByteQuadRecord();
 			if (bIsValid && bulletInfo.read(input, idCounter))
@@ -199,42 +199,42 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasTabStop)
+		if (flags.flagBit11)
 		{
 			tabStops = new PptConstants.TextAlignment[1];
 			tabStops[0] = PptConstants.TextAlignment.fromCode(ArchiveCodec.shortOf(input));
 		}
-		if (flags.hasFirstLineIndent)
+		if (flags.flagBit12)
 		{
 			firstLineIndent = new short[1];
 			firstLineIndent[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasLineSpacing)
+		if (flags.flagBit13)
 		{
 			lineSpacing = new short[1];
 			lineSpacing[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasSpaceAfter)
+		if (flags.flagBit14)
 		{
 			spaceAfter = new short[1];
 			spaceAfter[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasBulletFont)
+		if (flags.flagBit8)
 		{
 			bulletFont = new short[1];
 			bulletFont[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasBulletSize)
+		if (flags.flagBit10)
 		{
 			bulletSize = new short[1];
 			bulletSize[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasBulletColor)
+		if (flags.flagBit15)
 		{
 			bulletColor = new short[1];
 			bulletColor[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasLineStyle)
+		if (flags.flagBit20)
 		{
 			lineStyle = new CellGroup();
 			if (bIsValid && lineStyle.readAll(input, idCounter))
@@ -246,13 +246,13 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasOutlineLevel)
+		if (flags.flagBit16)
 		{
 			outlineLevels = new PptConstants.FontAlignment[1];
 			outlineLevels[0] = PptConstants.FontAlignment.fromCode(ArchiveCodec.shortOf(input));
 		}
-		if (flags.hasPf || flags.hasBh
-				|| flags.hasSpellingError)
+		if (flags.flagBit17 || flags.flagBit18
+				|| flags.flagBit19)
 		{
 			extraProps = new SmallFlagRecord();
 			if (bIsValid && extraProps.read(input, idCounter))
@@ -264,7 +264,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasTextAnchor)
+		if (flags.flagBit21)
 		{
 			textAnchors = new PptConstants.TextDirection[1];
 			textAnchors[0] = PptConstants.TextDirection.fromCode(ArchiveCodec.shortOf(input));
@@ -279,20 +279,20 @@ class ParagraphProperties3 extends BaseValue
 		// Presence flags for single values are rebuilt from null checks, so the mask written
 		// matches the fields written. The grouped indent and extra flags are not rebuilt and are
 		// written as they stand.
-		flags.hasLeftMargin = leftMargins != null;
-		flags.hasBulletChar = bulletChars != null;
-		flags.hasSpaceBefore = spaceBefore != null;
-		flags.hasBulletInfo = bulletInfo != null;
-		flags.hasTabStop = tabStops != null;
-		flags.hasFirstLineIndent = firstLineIndent != null;
-		flags.hasLineSpacing = lineSpacing != null;
-		flags.hasSpaceAfter = spaceAfter != null;
-		flags.hasBulletFont = bulletFont != null;
-		flags.hasBulletSize = bulletSize != null;
-		flags.hasBulletColor = bulletColor != null;
-		flags.hasLineStyle = lineStyle != null;
-		flags.hasOutlineLevel = outlineLevels != null;
-		flags.hasTextAnchor = textAnchors != null;
+		flags.flagBit7 = leftMargins != null;
+		flags.flagBit4 = bulletChars != null;
+		flags.flagBit6 = spaceBefore != null;
+		flags.flagBit5 = bulletInfo != null;
+		flags.flagBit11 = tabStops != null;
+		flags.flagBit12 = firstLineIndent != null;
+		flags.flagBit13 = lineSpacing != null;
+		flags.flagBit14 = spaceAfter != null;
+		flags.flagBit8 = bulletFont != null;
+		flags.flagBit10 = bulletSize != null;
+		flags.flagBit15 = bulletColor != null;
+		flags.flagBit20 = lineStyle != null;
+		flags.flagBit16 = outlineLevels != null;
+		flags.flagBit21 = textAnchors != null;
 
 		// After the first failed write every later step is skipped, since each test checks
 		// bIsValid first.
@@ -305,8 +305,8 @@ class ParagraphProperties3 extends BaseValue
 			bIsValid = false;
 		}
 
-		if (flags.hasInheritedTextFormat || flags.hasExtendParaStyle
-				|| flags.hasIndentSet || flags.hasCharStyle)
+		if (flags.flagBit0 || flags.flagBit1
+				|| flags.flagBit2 || flags.flagBit3)
 		{
 			if (bIsValid && indentInfo.write(output, idCounter))
 			{
@@ -318,7 +318,7 @@ class ParagraphProperties3 extends BaseValue
 			}
 		}
 
-		if (flags.hasLeftMargin)
+		if (flags.flagBit7)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, leftMargins[0]))
 			{
@@ -329,7 +329,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasBulletChar)
+		if (flags.flagBit4)
 		{
 			if (bIsValid && ArchiveCodec.matchesChar(output, bulletChars[0]))
 			{
@@ -340,7 +340,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasSpaceBefore)
+		if (flags.flagBit6)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, spaceBefore[0]))
 			{
@@ -351,7 +351,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasBulletInfo)
+		if (flags.flagBit5)
 		{
 			if (bIsValid && bulletInfo.write(output, idCounter))
 			{
@@ -362,7 +362,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasTabStop)
+		if (flags.flagBit11)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, (short)tabStops[0].getCode()))
 			{
@@ -374,7 +374,7 @@ class ParagraphProperties3 extends BaseValue
 			}
 		}
 
-		if (flags.hasFirstLineIndent)
+		if (flags.flagBit12)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, firstLineIndent[0]))
 			{
@@ -385,7 +385,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasLineSpacing)
+		if (flags.flagBit13)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, lineSpacing[0]))
 			{
@@ -396,7 +396,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasSpaceAfter)
+		if (flags.flagBit14)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, spaceAfter[0]))
 			{
@@ -407,7 +407,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasBulletFont)
+		if (flags.flagBit8)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, bulletFont[0]))
 			{
@@ -418,7 +418,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasBulletSize)
+		if (flags.flagBit10)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, bulletSize[0]))
 			{
@@ -429,7 +429,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasBulletColor)
+		if (flags.flagBit15)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, bulletColor[0]))
 			{
@@ -440,7 +440,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasLineStyle)
+		if (flags.flagBit20)
 		{
 			if (bIsValid && lineStyle.writeAll(output, idCounter))
 			{
@@ -451,7 +451,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasOutlineLevel)
+		if (flags.flagBit16)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, (short)outlineLevels[0].getCode()))
 			{
@@ -462,8 +462,8 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasPf || flags.hasBh
-				|| flags.hasSpellingError)
+		if (flags.flagBit17 || flags.flagBit18
+				|| flags.flagBit19)
 		{
 			if (bIsValid && extraProps.write(output, idCounter))
 			{
@@ -474,7 +474,7 @@ class ParagraphProperties3 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasTextAnchor)
+		if (flags.flagBit21)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, (short)textAnchors[0].getCode()))
 			{
@@ -491,14 +491,14 @@ class ParagraphProperties3 extends BaseValue
 
 	public void setAnchor(PptConstants.TextDirection anchor)
 	{
-		flags.hasTextAnchor = true;
+		flags.flagBit21 = true;
 		textAnchors = new PptConstants.TextDirection[1];
 		textAnchors[0] = anchor;
 	}
 
 	public void setTabStop(PptConstants.TextAlignment align)
 	{
-		flags.hasTabStop = true;
+		flags.flagBit11 = true;
 		tabStops = new PptConstants.TextAlignment[1];
 		tabStops[0] = align;
 	}
@@ -509,9 +509,9 @@ class ParagraphProperties3 extends BaseValue
 	 */
 	public void setExtraFlags(boolean pf, boolean bh, boolean spellingError)
 	{
-		flags.hasPf = true;
-		flags.hasBh = true;
-		flags.hasSpellingError = true;
+		flags.flagBit17 = true;
+		flags.flagBit18 = true;
+		flags.flagBit19 = true;
 
 		extraProps = new SmallFlagRecord();
 		extraProps.pf = pf;
@@ -522,9 +522,9 @@ class ParagraphProperties3 extends BaseValue
 	public void setIndentLevels(short firstLine, short line, short afterPara)
 	{
 		// Set required bits
-		flags.hasFirstLineIndent = true;
-		flags.hasLineSpacing = true;
-		flags.hasSpaceAfter = true;
+		flags.flagBit12 = true;
+		flags.flagBit13 = true;
+		flags.flagBit14 = true;
 
 		firstLineIndent = new short[1];
 		firstLineIndent[0] = firstLine;
@@ -538,8 +538,8 @@ class ParagraphProperties3 extends BaseValue
 
 	public void setBulletFont(short fontId, short fontSize)
 	{
-		flags.hasBulletFont = true;
-		flags.hasBulletSize = true;
+		flags.flagBit8 = true;
+		flags.flagBit10 = true;
 
 		bulletFont = null;
 		bulletFont = new short[1];
@@ -552,7 +552,7 @@ class ParagraphProperties3 extends BaseValue
 
 	public void setLeftMargin(short nLeftMargin)
 	{
-		flags.hasLeftMargin = true;
+		flags.flagBit7 = true;
 		leftMargins = new short[1];
 		leftMargins[0] = nLeftMargin;
 	}
@@ -563,7 +563,7 @@ class ParagraphProperties3 extends BaseValue
 	 */
 	public void enableBullets()
 	{
-		flags.hasInheritedTextFormat = true;
+		flags.flagBit0 = true;
 		if (indentInfo == null)
 			indentInfo = new BuildFlagsAtom();
 		indentInfo.useInheritedTextFormat = false;
@@ -574,7 +574,7 @@ class ParagraphProperties3 extends BaseValue
 
 	public void setBulletSize(short size)
 	{
-		flags.hasBulletFont = true;
+		flags.flagBit8 = true;
 		bulletFont = new short[1];
 		bulletFont[0] = size;
 	}
@@ -588,14 +588,14 @@ class ParagraphProperties3 extends BaseValue
 			byte fontSpace, byte firstLine, byte wrap)
 	{
 		// Initialized flags
-		flags.hasInheritedTextFormat = true;
-		flags.hasExtendParaStyle = true;
-		flags.hasIndentSet = true;
-		flags.hasCharStyle = true;
-		flags.hasBulletChar = true;
-		flags.hasBulletInfo = true;
-		flags.hasSpaceBefore = true;
-		flags.hasLeftMargin = true;
+		flags.flagBit0 = true;
+		flags.flagBit1 = true;
+		flags.flagBit2 = true;
+		flags.flagBit3 = true;
+		flags.flagBit4 = true;
+		flags.flagBit5 = true;
+		flags.flagBit6 = true;
+		flags.flagBit7 = true;
 
 		indentInfo = new BuildFlagsAtom();
 		indentInfo.useInheritedTextFormat = bUseInhieritedTextFormat;

@@ -4,7 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.NodeList;
 
 /**
- * Walks layout nodes and appends one CharRunCell per run to sink, tracking the running text offset
+ * Walks layout nodes and appends one CharRunEntry per run to sink, tracking the running text offset
  * in position. When doubled is set, every offset step counts twice.
  */
 class ParagraphWriter extends SelectionFilter {
@@ -42,10 +42,10 @@ class ParagraphWriter extends SelectionFilter {
 	public void onRunStart(LayoutNode2 layoutNode, int lineEvent, int depth, int runIndex) {
 		if (layoutNode instanceof DataCell) {
 			DataCell dataCell = (DataCell) layoutNode;
-			CharRunCell charRunCell = new CharRunCell(position, 0);
+			CharRunEntry charRunCell = new CharRunEntry(position, 0);
 			ArchiveCodec.appendItem(sink, charRunCell, false);
 
-			dataCell.applyFormatBoth((CharRunCell) (charRunCell == null ? null : charRunCell.toFormat()));
+			dataCell.applyFormatBoth((CharRunEntry) (charRunCell == null ? null : charRunCell.toFormat()));
 
 			double resolved;
 			double pts;
@@ -64,24 +64,24 @@ class ParagraphWriter extends SelectionFilter {
 						// 0.25 gives 360; -0.5 gives -720, stored as 0xFD30.
 						twips = (char) (short) (int) (pts * 1440.0 < 0.0 ? pts * 1440.0 - 0.5 : pts * 1440.0 + 0.5);
 						// The same value goes out under two tags.
-						ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u845e', (char) twips), false);
-						ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u840f', (char) twips), false);
+						ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setChar('\u845e', (char) twips), false);
+						ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setChar('\u840f', (char) twips), false);
 					}
 					if ((availableProps & 2) != 0) {
 						pts = effectiveIndentation.resolveSpaceAfterPoints();
 						twips = (char) (short) (int) (pts * 1440.0 < 0.0 ? pts * 1440.0 - 0.5 : pts * 1440.0 + 0.5);
-						ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u845d', (char) twips), false);
-						ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u840e', (char) twips), false);
+						ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setChar('\u845d', (char) twips), false);
+						ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setChar('\u840e', (char) twips), false);
 					}
 					if ((availableProps & 4) != 0) {
 						resolved = effectiveIndentation.getSpaceBeforeResolved();
 						twips = (char) (short) (int) (resolved * 1440.0 < 0.0 ? resolved * 1440.0 - 0.5 : resolved * 1440.0 + 0.5);
-						ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\ua413', (char) twips), false);
+						ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setChar('\ua413', (char) twips), false);
 					}
 					if ((availableProps & 8) != 0) {
 						resolved = effectiveIndentation.getSpaceAfterResolved();
 						twips = (char) (short) (int) (resolved * 1440.0 < 0.0 ? resolved * 1440.0 - 0.5 : resolved * 1440.0 + 0.5);
-						ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\ua414', (char) twips), false);
+						ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setChar('\ua414', (char) twips), false);
 					}
 				}
 
@@ -115,7 +115,7 @@ class ParagraphWriter extends SelectionFilter {
 
 					// A mode outside these three cases packs the fresh PackedPosition unchanged.
 					twips = packed.pack();
-					ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u6412', twips), false);
+					ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setInt('\u6412', twips), false);
 					if (packed != null) {
 						packed.dispose();
 					}
@@ -123,10 +123,10 @@ class ParagraphWriter extends SelectionFilter {
 
 				int paraAlignChar = 0;
 				int tableAlignChar = 0;
-				TextEnums.AlignmentHolder alignmentHolder = new TextEnums.AlignmentHolder(TextEnums.ParagraphAlignmentType._ta_left);
-				paragraph.fetchMargin(alignmentHolder);
+				ParagraphEnums.ParagraphAlignmentHolder alignmentHolder = new ParagraphEnums.ParagraphAlignmentHolder(TextEnums.ParagraphAlignmentType._ta_left);
+				paragraph.fetchAlignment(alignmentHolder);
 				// Alignments outside the four cases leave both codes at 0, the left code.
-				switch (alignmentHolder.getAlignment()) {
+				switch (alignmentHolder.get()) {
 					case _ta_left:
 						paraAlignChar = 0;
 						tableAlignChar = 0;
@@ -144,13 +144,13 @@ class ParagraphWriter extends SelectionFilter {
 						tableAlignChar = 3;
 						break;
 				}
-				ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u2403', (byte) paraAlignChar), false);
-				ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u2461', (byte) tableAlignChar), false);
+				ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setByte('\u2403', (byte) paraAlignChar), false);
+				ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setByte('\u2461', (byte) tableAlignChar), false);
 			}
 
 			// Written for every DataCell, even one without a paragraph.
 			boolean isEnabled = dataCell.isEnabled();
-			ArchiveCodec.appendItem(charRunCell.runs, new PropertyTag().set('\u2441', (byte) (isEnabled ? 1 : 0)), false);
+			ArchiveCodec.appendItem(charRunCell.runs, new TagValue().setByte('\u2441', (byte) (isEnabled ? 1 : 0)), false);
 		}
 
 	}
@@ -162,22 +162,22 @@ class ParagraphWriter extends SelectionFilter {
 	@Override
 	public void onRunEnd(LayoutNode2 layoutNode, int lineEvent, int depth, int runIndex) {
 		boolean closePara = false;
-		CharRunCell tagValue = null;
+		CharRunEntry tagValue = null;
 		int newPosition = position + (doubled ? 2 : 1);
 		if (layoutNode instanceof TableRow2) {
-			tagValue = new CharRunCell(position, newPosition);
+			tagValue = new CharRunEntry(position, newPosition);
 			ArchiveCodec.appendItem(sink, tagValue, false);
 			DocumentConverter.writeRowProps(tagValue, (TableRow2) layoutNode);
 			position = newPosition;
 		} else if (layoutNode instanceof SectionPage || layoutNode instanceof CellRecord3) {
 			if (layoutNode.getChildCount() > 0) {
 				if (((Paragraph2) layoutNode.getLastChild()) instanceof DataCell) {
-					tagValue = (CharRunCell) ArchiveCodec.lastEntry(sink);
+					tagValue = (CharRunEntry) ArchiveCodec.lastEntry(sink);
 					tagValue.endOffset = newPosition;
 				}
 			}
 			if (tagValue == null) {
-				tagValue = new CharRunCell(position, newPosition);
+				tagValue = new CharRunEntry(position, newPosition);
 				ArchiveCodec.appendItem(sink, tagValue, false);
 			}
 			closePara = layoutNode instanceof CellRecord3;
@@ -186,7 +186,7 @@ class ParagraphWriter extends SelectionFilter {
 			// A DataCell closes its cell only when depth is below runIndex - 1. Otherwise position
 			// stays as it is.
 			if (depth < runIndex - 1) {
-				tagValue = (CharRunCell) ArchiveCodec.lastEntry(sink);
+				tagValue = (CharRunEntry) ArchiveCodec.lastEntry(sink);
 				position = newPosition;
 				tagValue.endOffset = newPosition;
 				if (layoutNode.getOwner() instanceof CellRecord3) {
@@ -199,10 +199,10 @@ class ParagraphWriter extends SelectionFilter {
 		// marks a depth above 1.
 		if (closePara) {
 			int tagDepth = layoutNode.getDepthCount();
-			ArchiveCodec.appendItem(tagValue.runs, new PropertyTag().set('\u2416', (byte) 1), false);
-			ArchiveCodec.appendItem(tagValue.runs, new PropertyTag().set('\u6649', tagDepth), false);
+			ArchiveCodec.appendItem(tagValue.runs, new TagValue().setByte('\u2416', (byte) 1), false);
+			ArchiveCodec.appendItem(tagValue.runs, new TagValue().setInt('\u6649', tagDepth), false);
 			if (tagDepth > 1) {
-				ArchiveCodec.appendItem(tagValue.runs, new PropertyTag().set('\u244b', (byte) 1), false);
+				ArchiveCodec.appendItem(tagValue.runs, new TagValue().setByte('\u244b', (byte) 1), false);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class Parallelogram extends FreeformShape {
 
     @Override
     public EngineObject copy() {
-        EngineObject diagramElement6 = new Parallelogram(this.owner, this.presetName);
+        EngineObject diagramElement6 = new Parallelogram(this.owner, this.geometry);
         return diagramElement6;
     }
     /**
@@ -60,7 +60,7 @@ public class Parallelogram extends FreeformShape {
     }
     /**
      * The record tail after the base fields is the flipped flag, the ratio double, then the locked
-     * flag. validate and getByteSize must keep this order and size.
+     * flag. validate and computeSize must keep this order and size.
      */
     @Override
     public boolean readFields(RecordReader reader, OwnedDirtyFlag flag) {
@@ -84,8 +84,8 @@ public class Parallelogram extends FreeformShape {
      * 10.
      */
     @Override
-    public int getByteSize() {
-        int i = super.getByteSize();
+    public int computeSize() {
+        int i = super.computeSize();
         i += 1;
         i += 8;
         return i + 1;
@@ -109,7 +109,7 @@ public class Parallelogram extends FreeformShape {
      */
     public void updateFlipped(boolean flag) {
         this.setFlipped(flag);
-        this.markChanged();
+        this.markDirty();
     }
     @Override
     public void clampStart(double d, MutableDouble d2, MutableDouble d3, MutableDouble d4, MutableDouble d5, BoolHolder holder) {

@@ -7,7 +7,7 @@ import com.valroro.text.NodeList;
 
 /**
  * Holds package part overrides for the document and the option list. Each add method sets a fixed
- * package path and content type and registers the entry through registerOverride.
+ * package path and content type and registers the entry through addOverride.
  */
 class PartRegistry extends Part {
 
@@ -41,65 +41,65 @@ class PartRegistry extends Part {
   }
 	
   public MutableString getMainPath() {
-    return (mainPart==null?null:mainPart.path);
+    return (mainPart==null?null:mainPart.partName);
   }
 	
   public MutableString getDocumentPath() {
-    return (documentPart==null?null:documentPart.path);
+    return (documentPart==null?null:documentPart.partName);
   }	
 
   public void addNumbering() {
     // Any entry already in the field is replaced by reassignment, not disposed.
     numberingPart=new OverrideEntry();
-    numberingPart.path=ArchiveCodec.copyOrDefault(
+    numberingPart.partName=ArchiveCodec.copyOrDefault(
       new MutableString("/word/numbering.xml"),false,Constants.TriState._invalid_bool);
     numberingPart.contentType=ArchiveCodec.copyOrDefault(new
       MutableString("application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml"),
       false,Constants.TriState._invalid_bool);
-    registerOverride(numberingPart);
+    addOverride(numberingPart);
   }
 
   public void addFootnotes() {
     footnotesPart=new OverrideEntry();
-    footnotesPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+    footnotesPart.partName=ArchiveCodec.copyOrDefault(new MutableString(
       "/word/footnotes.xml"),false,Constants.TriState._invalid_bool);
     footnotesPart.contentType=ArchiveCodec.copyOrDefault(new	MutableString(
       "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml"),
 	  	false,Constants.TriState._invalid_bool);
-    registerOverride(footnotesPart);
+    addOverride(footnotesPart);
   }
 	
   public void addEndnotes() {
     endnotesPart=new OverrideEntry();
-    endnotesPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+    endnotesPart.partName=ArchiveCodec.copyOrDefault(new MutableString(
       "/word/endnotes.xml"),
 	  	false,Constants.TriState._invalid_bool);
     endnotesPart.contentType=ArchiveCodec.copyOrDefault(new MutableString(
       "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml"),
 	  	false,Constants.TriState._invalid_bool);
-    registerOverride(endnotesPart);
+    addOverride(endnotesPart);
   }
 	
   public void addSettings() {
     settingsPart=new OverrideEntry();    
-    settingsPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+    settingsPart.partName=ArchiveCodec.copyOrDefault(new MutableString(
       "/word/settings.xml"),
 	  	false,Constants.TriState._invalid_bool);
     settingsPart.contentType=ArchiveCodec.copyOrDefault(new MutableString(
       "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml"),
 	  	false,Constants.TriState._invalid_bool);
-    registerOverride(settingsPart);
+    addOverride(settingsPart);
   }
 
   public void addComments() {
     commentsPart=new OverrideEntry();
-    commentsPart.path=ArchiveCodec.copyOrDefault(new MutableString(
+    commentsPart.partName=ArchiveCodec.copyOrDefault(new MutableString(
       "/word/comments.xml"),
 	  	false,Constants.TriState._invalid_bool);
     commentsPart.contentType=ArchiveCodec.copyOrDefault(new MutableString(
       "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml"),
 	  	false,Constants.TriState._invalid_bool);
-    registerOverride(commentsPart);
+    addOverride(commentsPart);
   }
 
   @Override

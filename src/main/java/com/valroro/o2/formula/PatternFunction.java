@@ -55,8 +55,8 @@ class PatternFunction extends ParseRule
 
 			//	if get sheetRef then match the val node attributes to the sheetQualifiedItem Sheet.col,Sheet.row.
 			RangeOffsetRef offsetRef = sheetQualifiedNode2.getSheetState();
-			offsetRef.ref.row = (char) refRow.value();
-			offsetRef.flags.column = (char)  refCol.value();
+			offsetRef.ref.value = (char) refRow.value();
+			offsetRef.flags.value = (char)  refCol.value();
 			// A cell written $B$3 sets both relative flags false; B3 leaves both true.
 			offsetRef.flags.rowRelative = !absRow.value();
 			offsetRef.flags.columnRelative = !absCol.value();

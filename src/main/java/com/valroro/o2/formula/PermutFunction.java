@@ -23,7 +23,7 @@ public class PermutFunction extends FunctionBase {
                         "choosing the second argument from a " +
                         "population the size of the first argument."));
 
-        supportsArrays = true;
+        acceptsArrays = true;
 
         argMatch = FunctionEnums.ArgMatch._faes_use;
     }

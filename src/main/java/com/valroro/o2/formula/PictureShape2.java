@@ -191,8 +191,8 @@ public class PictureShape2 extends FreeformShape {
     }
 
     @Override
-    public int countNodes() {
-        return super.countNodes() + 4 + this.picture.encodedSize((BaseValue) null) + 8 + 8 + 8 + 8;
+    public int computeSize() {
+        return super.computeSize() + 4 + this.picture.encodedSize((BaseValue) null) + 8 + 8 + 8 + 8;
     }
 
     public void assignPicture(BytesValue data, Constants.BlipKind kind) {

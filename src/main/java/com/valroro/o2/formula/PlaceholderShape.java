@@ -4,7 +4,7 @@ public class PlaceholderShape extends ShapeFactoryBase {
 	protected com.valroro.text.MutableString masterShape = null;
 	protected com.valroro.text.MutableString notesShape = null;
 
-	public PlaceholderShape(Presentation p) {
+	public PlaceholderShape(SlideMaster2 p) {
 		super(p);
 		masterShape = null;
 		notesShape = null;

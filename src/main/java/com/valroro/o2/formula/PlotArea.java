@@ -14,7 +14,7 @@ class PlotArea extends EmptyElement {
 	public NodeList charts = null;
 	public DataTable dTable = null;
 	public ChartExtLst extLst = null;
-	public Layout layout = null;
+	public ChartLayout layout = null;
 	public ShapeProperties3 spPr = null;
 	public NodeList axes = null;
 
@@ -71,7 +71,7 @@ class PlotArea extends EmptyElement {
 			} else if (((PathPattern) child).equalsName("c:extLst")) {
 				plotArea.extLst = ChartExtLst.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:layout")) {
-				plotArea.layout = Layout.parse(child, styleHolder);
+				plotArea.layout = ChartLayout.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:line3DChart")) {
 				Line3DChart line3DChart = Line3DChart.parse(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.charts, line3DChart, false);

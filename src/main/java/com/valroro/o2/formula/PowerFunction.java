@@ -80,11 +80,11 @@ public class PowerFunction extends FunctionBase
 			// invalid number rather than 1.
 			if (x == 0. && y == 0.)
 				// 0 ^ 0
-				output = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
+				this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
 			else if (x == 0. && y < 0.) { // 1 / 0 ^ -y
 				// A zero base with a negative exponent is a division by zero, e.g. POWER(0, -2) =
 				// 1 / 0^2.
-				output = new ErrorValueCell(null, FunctionEnums.WseResult._wse_div_by_zero);
+				this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_div_by_zero);
 			}
 			else {
 				// Any result MathUtil flags as invalid is returned as an error instead of a
@@ -92,13 +92,13 @@ public class PowerFunction extends FunctionBase
 				double result = MathUtil.power(x, y);
 				// check error
 				if (MathUtil.isInvalidNumber(result))
-					output = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
+					this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_number);
 				else
-					output = new NumericFormat(null, result, false);
+					this.result = new NumericFormat(null, result, false);
 			}
 		}
 		else {
-			output = new ErrorValueCell(null, wse);
+			this.result = new ErrorValueCell(null, wse);
 		}
 
 		// The error state is released on every path, including error results.

@@ -11,7 +11,7 @@ public class PpmtFunction extends FunctionBase {
         // Takes 4 to 6 arguments in the order rate, period, periodCount, presentValue,
         // futureValue, paymentType. The result is formatted as currency with 2 decimals.
         super(FunctionEnums.FunctionGroup._fng_finantial, FunctionEnums.FunctionId._fn_ppmt, new MutableString("PPMT"), ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 4, 6, new MutableString("The PPMT() returns the payment on the principal for a given investment based on periodic, constant payments and a constant interest rate."));
-        this.attributes = FunctionEnums.ArgMatch._faes_use;
+        this.argMatch = FunctionEnums.ArgMatch._faes_use;
         this.format = FormatSpec.currency(2, Constants.CurrencyType.currency_locale_specific, ValueTypes.NegativeStyle._nfns_minus);
     }
 

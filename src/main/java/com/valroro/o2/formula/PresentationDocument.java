@@ -106,7 +106,7 @@ class PresentationDocument extends OpcPackage {
       item.loadXmlDocument();
 
       MutableString partName = item.getPartName();
-      MutableString path = ZipArchives.normalizePath(partName);
+      MutableString path = ZipArchives.stripLeadingSlash(partName);
       // The normalized path is a separate string, so the raw part name can be released here.
       if (partName != null) {partName.release();}
 
@@ -138,7 +138,7 @@ class PresentationDocument extends OpcPackage {
 
   public boolean checkMainPart(NodeList errors) {
     MutableString partName = getPresentationUri();
-    MutableString normalizedPath = ZipArchives.normalizePath(partName);
+    MutableString normalizedPath = ZipArchives.stripLeadingSlash(partName);
     boolean result = writePart(normalizedPath, model.source, errors);
     if (normalizedPath != null) {normalizedPath.release();}
     return result;
@@ -178,7 +178,7 @@ class PresentationDocument extends OpcPackage {
           "application/vnd.openxmlformats-officedocument.presentationml.styles+xml")) {
         // Single-valued types keep their own copy of the entry. List-valued types below are
         // appended instead.
-        target.entry = (OverrideEntry)(entry != null ? entry.copy() : null);
+        target.stylesOverride = (OverrideEntry)(entry != null ? entry.copy() : null);
         return true;
       } else if (equalsString(entry.contentType,
           "application/vnd.openxmlformats-officedocument.presentationml.presentation.main+xml")
@@ -339,7 +339,7 @@ class PresentationDocument extends OpcPackage {
     // A null part is not an error: nothing is written and the result is true.
     if (presPropsPart != null) {
       MutableString partName = getPresPropsUri();
-      MutableString normalizedPath = ZipArchives.normalizePath(partName);
+      MutableString normalizedPath = ZipArchives.stripLeadingSlash(partName);
       bOk = writePart(normalizedPath, presPropsPart, errors);
       if (normalizedPath != null) {normalizedPath.release();}
     }
@@ -366,7 +366,7 @@ class PresentationDocument extends OpcPackage {
     // A null part counts as success.
     if (viewPropsPart != null) {
       MutableString partName = getViewPropsUri();
-      MutableString normalizedPath = ZipArchives.normalizePath(partName);
+      MutableString normalizedPath = ZipArchives.stripLeadingSlash(partName);
       bOk = writePart(normalizedPath, viewPropsPart, errors);
       if (normalizedPath != null) {normalizedPath.release();}
     }
@@ -385,7 +385,7 @@ class PresentationDocument extends OpcPackage {
     // A null part counts as success.
     if (tableStylesPart != null) {
       MutableString partName = getTableStylesUri();
-      MutableString normalizedPath = ZipArchives.normalizePath(partName);
+      MutableString normalizedPath = ZipArchives.stripLeadingSlash(partName);
       bOk = writePart(normalizedPath, tableStylesPart, errors);
       if (normalizedPath != null) {normalizedPath.release();}
     }

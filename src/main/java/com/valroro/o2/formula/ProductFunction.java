@@ -12,8 +12,8 @@ import com.valroro.text.NodeList;
 public class ProductFunction extends FunctionBase {
   public ProductFunction() {
     super(FunctionEnums.FunctionGroup._fng_mathematics, FunctionEnums.FunctionId._fn_product, new MutableString("PRODUCT"), ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 1, 2147483647, new MutableString("The PRODUCT() function multiplies all the numbers given as arguments."));
-    arrayAware = false;
-    hasRangeArgs = false;
+    acceptsArrays = false;
+    rangeAware = false;
     argMatch = FunctionEnums.ArgMatch._faes_use;
   }
   @Override
@@ -27,7 +27,7 @@ public class ProductFunction extends FunctionBase {
   @Override
   public void accumulateValue(EvalContext ctx, Expression anExpr, MutableDouble resultVal, int anOffset, int argCount, ArgList args, NodeList params, ErrorState errors) {
     // The value is read even when resultVal is null, so read errors still reach errors.
-    double value = worksheetsFunctions.doubleValueOf(anExpr, ctx, params, errors);
+    double value = WorksheetFunctions.doubleValueOf(anExpr, ctx, params, errors);
     // the first argument starts the product, later ones multiply into it
     if (anOffset == 0) {
       if (resultVal != null) resultVal.setValue(value);

@@ -13,7 +13,7 @@ import com.valroro.datetime.ArchiveCodec;
 public class ProperFunction extends FunctionBase {
   public ProperFunction() {
     super(FunctionEnums.FunctionGroup._fng_string, FunctionEnums.FunctionId._fn_proper, new MutableString("PROPER"), ValueTypes.CellType._ct_text, ValueTypes.DataType._dt_general, 1, 1, new MutableString("The PROPER() function converts the first letter of each word to upper case and the rest to lower case."));
-    arrayAware = true;
+    acceptsArrays = true;
   }
   @Override
   public FunctionBase copy() {
@@ -25,20 +25,20 @@ public class ProperFunction extends FunctionBase {
     resultType = ValueTypes.CellType._ct_error_value;
     FunctionEnums.WseResult id = FunctionEnums.WseResult._wse_invalid_value;
     Expression aParam = (Expression) ArchiveCodec.itemAt(args, 0);
-    if (!worksheetsFunctions.isArrayRange(aParam, ctx)) {
+    if (!WorksheetFunctions.isArrayRange(aParam, ctx)) {
       resultType = ValueTypes.CellType._ct_text;
-      aParam = worksheetsFunctions.dereference(aParam, ctx);
+      aParam = WorksheetFunctions.dereference(aParam, ctx);
       // Errors are collected in a local state and released here. They never reach the caller.
       ErrorState errors = new ErrorState();
-      MutableString aString = worksheetsFunctions.textValueOf(aParam, ctx, Constants.TriState._invalid_bool, params, errors);
+      MutableString aString = WorksheetFunctions.textValueOf(aParam, ctx, Constants.TriState._invalid_bool, params, errors);
       TextBuilder newIt = ArchiveCodec.makeKeyOrNull(aString, true);
       ArchiveCodec.toTitleCase(newIt);
-      resultValue = new TextConstant((EvalContext) null, newIt, false);
+      this.result = new TextConstant((EvalContext) null, newIt, false);
       if (newIt != null) newIt.release();
       if (aString != null) aString.release();
       if (errors != null) errors.release();
     }
     // The invalid-value error is used only when no result value was set.
-    if (resultValue == null) resultValue = new ErrorValueCell((EvalContext) null, id);
+    if (this.result == null) this.result = new ErrorValueCell((EvalContext) null, id);
   }
 }

@@ -34,7 +34,7 @@ class PropertyListB
     int i;
 
     for (i = 0; i < count; ++i) {
-      size += ((PropertyItemB) ArchiveCodec.itemAt2(items, i))
+      size += ((PropertyItem) ArchiveCodec.itemAt2(items, i))
                 .getRecordVersion();
     }
 
@@ -50,13 +50,13 @@ class PropertyListB
     int before;
     int after;
 
-    PropertyItemB item;
+    PropertyItem item;
     // Bytes left in this record. Children are read until this count reaches zero or less.
     remaining = shapeProps.length;
 
     // a failed child read consumes nothing, so stop there
     while (remaining > 0 && success) {
-      item = new PropertyItemB();
+      item = new PropertyItem();
       // The item is added before it is read, so after a failure the partly read item stays in the
       // list.
       ArchiveCodec.appendItem(items, item, false);
@@ -76,10 +76,10 @@ class PropertyListB
     boolean success = true;
     int count = ArchiveCodec.countItems(items);
     int i;
-    PropertyItemB item;
+    PropertyItem item;
 
     for (i = 0; i < count; ++i) {
-      item = (PropertyItemB) ArchiveCodec.itemAt2(items, i);
+      item = (PropertyItem) ArchiveCodec.itemAt2(items, i);
       // Children are written in list order; the first failure skips all later children.
       success = success && item.writeAtomOptional(bw, p);
     }

@@ -63,7 +63,7 @@ public class PvFunction extends FunctionBase {
         }
 
         if (resultType == CellType._ct_error_value) {
-            errorExpr = new ErrorValueCell(null, res);
+            this.result = new ErrorValueCell(null, res);
         }
         if (es != null) {
             es.unref();

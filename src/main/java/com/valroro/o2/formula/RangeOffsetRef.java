@@ -24,11 +24,11 @@ class RangeOffsetRef extends Node {
         return currency;
     }
     public boolean readFrom(RecordReader stream) {
-        boolean returnable = this.ref.readFrom(stream) && this.flags.readFlags(stream);
+        boolean returnable = this.ref.readFrom(stream) && this.flags.read(stream);
         return returnable;
     }
     public boolean writeTo(BiffWriter stream) {
-        boolean returnable = this.ref.writeTo(stream) && this.flags.writeFlags(stream);
+        boolean returnable = this.ref.writeTo(stream) && this.flags.write(stream);
         return returnable;
     }
     /**
@@ -61,8 +61,8 @@ class RangeOffsetRef extends Node {
             char iData = this.ref.value;
             // Rows wrap within 0xFFFF and columns within 0xFF. Stored values are read as signed
             // shorts.
-            char newRef = RefMath.wrapIndex(dy, (short)iData, '\uffff');
-            char newFlags = RefMath.wrapIndex(dx, (short)this.flags.value, '\u00ff');
+            char newRef = FormulaNode.wrapIndex(dy, (short)iData, '\uffff');
+            char newFlags = FormulaNode.wrapIndex(dx, (short)this.flags.value, '\u00ff');
             if (oldRange.overlaps(newFlags, newRef)) {
                 __returnValue = false;
             }

@@ -28,13 +28,13 @@ class RangeOperator extends FormulaNode
 	@Override
 	public boolean readState(RecordReader bq)
 	{
-		return this.getRef().matches(bq);
+		return this.getRef().readFrom(bq);
 	}
 
 	@Override
 	public boolean checkState(BiffWriter br)
 	{
-		return this.getRef().matches(br);
+		return this.getRef().writeTo(br);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class RateOfReturnFunction extends FunctionBase {
 
         lazyArgs = true;
         argMatch = ArgMatch._faes_use;
-        refArgs = true;
+        rangeAware = true;
 
         if (functionId == FunctionId._fn_irr) {
             defaultArg = FormatSpec.percentage(0);

@@ -11,14 +11,14 @@ class ReaderSelector extends SelectableRecord
     public boolean selectChild(ByteArrayReader input, ShapeContext context)
     {
         boolean result = true;
-        char ch = header.type;
+        char ch = shapeProps.recordType;
         if (ch == 0)
         {
-            this.target = new InteractiveInfoContainer();
+            this.child = new InteractiveInfoContainer();
         }
         else if (ch == 1)
         {
-            this.target = new InteractiveInfoContainerAlt();
+            this.child = new InteractiveInfoContainerAlt();
         }
         else
         {

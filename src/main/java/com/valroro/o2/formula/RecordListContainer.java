@@ -41,7 +41,7 @@ class RecordListContainer extends StringRecord2 {
             // Appended before it is read, so a run whose read fails is still released by dispose.
             ArchiveCodec.appendItem(this.runs, run, false);
             start = reader.position();
-            z = z && run.readWithHeader(reader, shapeContext);
+            z = z && run.readAtomChecked(reader, shapeContext);
         }
         return z;
     }
@@ -51,7 +51,7 @@ class RecordListContainer extends StringRecord2 {
         int countItems = ArchiveCodec.countItems((ArrayValue) this.runs);
         boolean z = true;
         for (int i = 0; i < countItems; i++) {
-            z = z && ((TextMasterStyle9Atom) ArchiveCodec.itemAt2(this.runs, i)).writeRecord(writer, context);
+            z = z && ((TextMasterStyle9Atom) ArchiveCodec.itemAt2(this.runs, i)).writeAtomOptional(writer, context);
         }
         return z;
     }

@@ -12,7 +12,7 @@ class RecordTypeFactory extends SelectableRecord
 	@Override
 	public boolean selectChild(ByteArrayReader dataSrc, ShapeContext slideRef)
 	{
-		RecordType recType=RecordType.fromCode(header.type);
+		RecordType recType=RecordType.fromCode(shapeProps.recordType);
 		switch (recType)
 		{
 		case RT_ProgTags:
@@ -31,7 +31,7 @@ class RecordTypeFactory extends SelectableRecord
 			child=new HFPlaceholderAtom();
 			break;
 		default:
-			child=new BinaryDataRecord2(header.version,header.instance,header.type);
+			child=new BinaryDataRecord2(shapeProps.version,shapeProps.instance,shapeProps.recordType);
 		}
 		return true;
 	}

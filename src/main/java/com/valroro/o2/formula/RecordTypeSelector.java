@@ -14,9 +14,9 @@ class RecordTypeSelector extends SelectableRecord
             shapeProps.recordType ==
                 (char)PptConstants.RecordType.RT_ProgStringTag.getCode()
             )
-            selectedChild = new ConditionalFormatRule();
+            child = new ConditionalFormatRule();
         else
-            selectedChild = new ProgBinaryTagContainer();
+            child = new ProgBinaryTagContainer();
 
         return true;
     }

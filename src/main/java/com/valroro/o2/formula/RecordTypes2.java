@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
-import com.valroro.common.NodeCollection;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.RecordReader;
@@ -1200,7 +1200,7 @@ public class RecordTypes2 {
         }
 
         public int byteSize() {
-            int n = ArchiveCodec.countItems((NodeCollection) items);
+            int n = ArchiveCodec.countItems((ArrayValue) items);
             int byteValue = 4; // Two chars (2+2)
             for (int i = 0; i < n; i++) {
                 ByteQuadRecordB record = (ByteQuadRecordB)ArchiveCodec.itemAt2(items, i);
@@ -1792,7 +1792,7 @@ public class RecordTypes2 {
             int i;
 
             byteValue = super.byteSize() + 2;
-            n = ArchiveCodec.countItems((NodeCollection) items);
+            n = ArchiveCodec.countItems((ArrayValue) items);
             for (i = 0; i < n; i = i + 1) {
                 ShortPairRecord internedEntry = (ShortPairRecord)ArchiveCodec.itemAt2(items, i);
                 byteValue += internedEntry.byteSize();
@@ -1845,7 +1845,7 @@ public class RecordTypes2 {
             int i;
 
             byteValue = super.byteSize() + 2;
-            n = ArchiveCodec.countItems((NodeCollection) items);
+            n = ArchiveCodec.countItems((ArrayValue) items);
             for (i = 0; i < n; i = i + 1) {
                 ShortPairRecord internedEntry = (ShortPairRecord)ArchiveCodec.itemAt2(items, i);
                 byteValue += internedEntry.byteSize();
@@ -2038,7 +2038,7 @@ public class RecordTypes2 {
             int byteValue;
 
             byteValue = quad.byteSize() + 0xe;
-            n = ArchiveCodec.countItems((NodeCollection) items);
+            n = ArchiveCodec.countItems((ArrayValue) items);
             for (int i = 0; i < n; i = i + 1) {
                 byteValue = (int)((CharArrayRecord)(ArchiveCodec.itemAt2(items, i))).byteSize() + byteValue;
             }

@@ -37,18 +37,18 @@ public class RegularPolygon extends FreeformShape {
 
     @Override
     public EngineObject copy() {
-        EngineObject diagramElement6 = new RegularPolygon(this.owner, this.sides, this.presetName);
+        EngineObject diagramElement6 = new RegularPolygon(this.owner, this.sides, this.geometry);
         return diagramElement6;
     }
     public void setAdjust(double d) {
         this.storeAdjust(d);
-        this.markChanged();
+        this.markDirty();
     }
     public void setSides(int i) {
         this.storeSides(i);
         if(this.container != null || this.bounds == null) {
         }
-        this.markChanged();
+        this.markDirty();
     }
     @Override
     public void copyAttributes(DiagramShape2 diagramElement, int i) {
@@ -121,8 +121,8 @@ public class RegularPolygon extends FreeformShape {
      * plus 11.
      */
     @Override
-    public int getByteSize() {
-        int i = super.getByteSize();
+    public int computeSize() {
+        int i = super.computeSize();
         i += 1;
         i += 2;
         return i + 8;

@@ -25,7 +25,7 @@ class ResolvedCellFormat extends FormatBase
 
     protected CellCondFormat cellRecord = null;
 
-    protected Protection borderCache = null;
+    protected BorderImport borderCache = null;
 
     protected FontFormat fontCache = null;
 
@@ -359,9 +359,9 @@ class ResolvedCellFormat extends FormatBase
     }
 
     @Override
-    public Protection getBorder()
+    public BorderImport getBorder()
     {
-        Protection border = null;
+        BorderImport border = null;
         CellCondFormat cellRecord = getCellRecord();
         // Flags are read only on the first call after a reset; later calls reuse borderCache.
         int cffFlags = ((!borderLoaded) && (cellRecord != null)) ? cellRecord.getFlags() : 0;
@@ -375,7 +375,7 @@ class ResolvedCellFormat extends FormatBase
             // sides come from the base border, or from an empty one when the base has none.
             if ((topBorder != null) || (bottomBorder != null) || (leftBorder != null) || (rightBorder != null))
             {
-                Protection baseBorder = baseFormat.getBorder();
+                BorderImport baseBorder = baseFormat.getBorder();
                 BorderFormat mergedBorder = null;
                 if (baseBorder != null)
                 {
@@ -401,7 +401,7 @@ class ResolvedCellFormat extends FormatBase
                 {
                     mergedBorder.setRight(rightBorder);
                 }
-                borderCache = new Protection(mergedBorder);
+                borderCache = new BorderImport(mergedBorder);
                 if (mergedBorder != null) mergedBorder.release();
             }
         }
@@ -411,7 +411,7 @@ class ResolvedCellFormat extends FormatBase
             {
                 // The tracker may replace the merged border. Its result wins, and the merged copy
                 // is released.
-                Protection tracked = sheet.referenceTracker.resolveBorder(getRow(), getColumn(), borderCache, cffFlags);
+                BorderImport tracked = sheet.referenceTracker.resolveBorder(getRow(), getColumn(), borderCache, cffFlags);
                 if (tracked != null)
                 {
                     if (borderCache != null)

@@ -291,7 +291,7 @@ class RevisionGroup extends ContentNode {
   
   public void addChild(final ContentNode node) {
     ArchiveCodec.appendItem(this.children, node, true);
-    node.parent = this;
+    node.setOwner(this);
   }
   
   @Override
@@ -307,7 +307,7 @@ class RevisionGroup extends ContentNode {
   /**
    * A group left empty removes itself from its parent, which can cascade up through nested groups.
    */
-  public boolean removeChild(final ContentNode child) {
+  public void removeChild(final ContentNode child) {
     boolean result = false;
     int idx = ArchiveCodec.indexOfObject(this.children, child);
     if (idx != -1) {
@@ -315,16 +315,15 @@ class RevisionGroup extends ContentNode {
       this.element.removeChild(child.element);
       ArchiveCodec.removeAt(this.children, idx, true);
       if (ArchiveCodec.isEmptyElements((ArrayValue)this.children)) {
-        if (this.parent instanceof Paragraph) {
-          ((Paragraph)this.parent).removeChildNode(this);
-          return true;
+        if (this.owner instanceof Paragraph) {
+          ((Paragraph)this.owner).removeChildNode(this);
+          return;
         } 
-        if (this.parent instanceof RevisionGroup)
-          ((RevisionGroup)this.parent).removeChild(this); 
+        if (this.owner instanceof RevisionGroup)
+          ((RevisionGroup)this.owner).removeChild(this); 
       } 
       result = true;
     }
-    return result;
   }
   
   /**

@@ -30,7 +30,7 @@ public class RoundRect extends FreeformShape {
 
     @Override
     public EngineObject copy() {
-        EngineObject diagramElement6 = new RoundRect(this.owner, this.presetName);
+        EngineObject diagramElement6 = new RoundRect(this.owner, this.geometry);
         return diagramElement6;
     }
 
@@ -57,15 +57,15 @@ public class RoundRect extends FreeformShape {
             drawing.release();
             drawing = null;
         }
-        if(this.presetName == null) {
-            this.presetName = ArchiveCodec.wrapString("rect", false, Constants.TriState._invalid_bool);
+        if(this.geometry == null) {
+            this.geometry = ArchiveCodec.wrapString("rect", false, Constants.TriState._invalid_bool);
         }
-        this.drawing = toDrawing(this.presetName, flag);
+        this.drawing = toDrawing(this.geometry, flag);
     }
 
     /**
      * Turning rounding on first clears selected. Turning it off is ignored while selected is true.
-     * The link, if any, is notified in the same order before the state changes. markChanged always
+     * The link, if any, is notified in the same order before the state changes. markDirty always
      * runs.
      */
     public void setRounding(boolean flag, double d) {
@@ -89,7 +89,7 @@ public class RoundRect extends FreeformShape {
             this.storeRounding(flag, d);
         }
 
-        this.markChanged();
+        this.markDirty();
     }
 
     @Override
@@ -116,8 +116,8 @@ public class RoundRect extends FreeformShape {
      * 10.
      */
     @Override
-    public int getByteSize() {
-        int i = super.getByteSize();
+    public int computeSize() {
+        int i = super.computeSize();
         i += 1;
         i += 8;
         return i + 1;
@@ -155,7 +155,7 @@ public class RoundRect extends FreeformShape {
         if(flag || !(this.rounded)) {
             this.setSelected2(flag);
         }
-        this.markChanged();
+        this.markDirty();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RoundRect extends FreeformShape {
 
     @Override
     public void onBeforeRemove() {
-        if (ArchiveCodec.equalsText(presetName, "roundRect")) {
+        if (ArchiveCodec.equalsText(geometry, "roundRect")) {
             storeRounding(true, 0.1);
         }
     }

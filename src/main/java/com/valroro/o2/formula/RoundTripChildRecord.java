@@ -23,10 +23,10 @@ class RoundTripChildRecord extends SelectableRecord {
         boolean result = true; 
         
         //Create the child record for the header's type
-        switch(RecordType.fromCode(header.type))
+        switch(RecordType.fromCode(shapeProps.recordType))
         {
             case RT_RoundTripTheme12Atom:
-                this.child = new RoundTripThemeAtom();
+                this.child = new ThemeAtom();
                 break;
             case RT_RoundTripColorMapping12Atom:
                 this.child = new ColorMappingAtom();

@@ -15,19 +15,19 @@ class RoundTripContainer extends SelectableRecord {
 		// selectChild return false.
 		switch (PptConstants.RecordType.fromCode(shapeProps.recordType)) {
 			case RT_RoundTripTheme12Atom:
-				atom = new RoundTripThemeAtom();
+				child = new ThemeAtom();
 				break;
 			case RT_RoundTripColorMapping12Atom:
-				atom = new ColorMappingAtom();
+				child = new ColorMappingAtom();
 				break;
 			case RT_RoundTripNotesMasterTextStyles12Atom:
-				atom = new NotesMasterTextStylesAtom();
+				child = new NotesMasterTextStylesAtom();
 				break;
 			default:
 				result = false;
 				break;
 		}
-		atom.initFromHeader(shapeProps);
+		child.setContext(shapeProps);
 		return result;
 	}
 

@@ -128,7 +128,7 @@ class RoutingSlipContainer extends GroupShape
             trailer.read(
                 src, ctx);
 
-        int remaining = shapeProps.dataLength + 8 - recordLength;
+        int remaining = shapeProps.length + 8 - recordLength;
         if(remaining > 0)
             src.skip(remaining); // skip whatever remains of the record
 

@@ -13,8 +13,8 @@ class RowEndOperator extends RangeOperator
 	@Override
 	public MutableString evaluate(BorderWalker borderWalker, Worksheet2 sheet, char rowIndex, char colIns)
 	{
-		char colIndex = this.getRef().data.column;
-		char rowIndex1 = this.getRef().ref.row;
+		char colIndex = this.getRef().data.index;
+		char rowIndex1 = this.getRef().ref.value;
 		// The stored row goes in unchanged in both row places; the column is one higher, e.g. 3
 		// becomes 4.
 		MutableString result = BuiltinNumberFormats.ratioFormat(rowIndex1, colIndex+1, rowIndex1, 255, false, true, false,

@@ -15,8 +15,8 @@ class RowRangeOperator extends RangeOperator
 	{
 		// The row bound is one past the stored row, e.g. 4 becomes 5; the stored column fills both
 		// column places.
-		char colIndex = this.getRef().data.column;
-		MutableString result = BuiltinNumberFormats.ratioFormat(this.getRef().ref.row+1, colIndex, 65535, colIndex,
+		char colIndex = this.getRef().data.index;
+		MutableString result = BuiltinNumberFormats.ratioFormat(this.getRef().ref.value+1, colIndex, 65535, colIndex,
 				true, false, true, false);
 
 		return result;

@@ -22,27 +22,27 @@ class RowRangeRef extends Node {
         char row = this.rowRef.value;
         char colValue = (char) this.colRef.value;
         // A set bit resolves that coordinate against (x, y). A clear bit uses the stored value.
-        char rC = this.colRef.flagBit15 ? RefMath.wrapIndex(y, (short)row, '\uffff') : row;
-        char cC = this.colRef.flagBit14 ? RefMath.wrapIndex(x, (short)colValue, '\u00ff') : colValue;
+        char rC = this.colRef.flagBit15 ? FormulaNode.wrapIndex(y, (short)row, '\uffff') : row;
+        char cC = this.colRef.flagBit14 ? FormulaNode.wrapIndex(x, (short)colValue, '\u00ff') : colValue;
         boolean r = this.colRef.flagBit15 == false;
         boolean c = this.colRef.flagBit14 == false;
         MutableString outputString = BuiltinNumberFormats.currencyFormat(rC, cC, r, c);
         return outputString;
     }
     public boolean readFrom(RecordReader stream) {
-        boolean result = this.rowRef.readFrom(stream) && this.colRef.readFlags(stream);
+        boolean result = this.rowRef.readFrom(stream) && this.colRef.read(stream);
         return result;
     }
     public boolean writeTo(BiffWriter stream) {
-        boolean result = this.rowRef.writeTo(stream) && this.colRef.writeFlags(stream);
+        boolean result = this.rowRef.writeTo(stream) && this.colRef.write(stream);
         return result;
     }
     public boolean slideWithKeys(TextRange2 intersectRange, char dx, char dy) {
         char startRow = this.rowRef.value;
         // Despite their names, endRow and eR hold the column.
         char endRow = (char) this.colRef.value;
-        char sR = this.colRef.flagBit15 ? RefMath.wrapIndex(dy, (short)startRow, '\uffff') : startRow;
-        char eR = this.colRef.flagBit14 ? RefMath.wrapIndex(dx, (short)endRow, '\u00ff') : endRow;
+        char sR = this.colRef.flagBit15 ? FormulaNode.wrapIndex(dy, (short)startRow, '\uffff') : startRow;
+        char eR = this.colRef.flagBit14 ? FormulaNode.wrapIndex(dx, (short)endRow, '\u00ff') : endRow;
         // Returns false on overlap and true in every other case.
         if (intersectRange.overlaps(eR, sR)) {
             return false;

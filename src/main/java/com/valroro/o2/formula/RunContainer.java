@@ -4,6 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.text.ByteBuf;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 /**
@@ -13,6 +14,9 @@ import com.valroro.text.NodeList;
 class RunContainer extends ContentNode {
 
 	public NodeList runs;
+	public MutableString relationshipId = null;
+	public MutableString anchor = null;
+	public MutableString tooltip = null;
 	
 	public RunContainer(StyleEntry owner) {
 		super(owner);

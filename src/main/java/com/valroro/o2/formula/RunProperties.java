@@ -389,6 +389,26 @@ class RunProperties extends BidiProperty {
         return this.colorValue == null ? null : (MutableString)this.colorValue.copy();
     }
 
+    /**
+     * A run that holds a drawing, picture or VML shape is marked w:noProof, so the object is not
+     * spell-checked; the drawing writers set it under these names before writing the object.
+     */
+    public void setFlag(boolean value) {
+        setNoProof(value);
+    }
+
+    public void setContainsDrawing(boolean value) {
+        setNoProof(value);
+    }
+
+    public void setHasDrawing(boolean value) {
+        setNoProof(value);
+    }
+
+    public void setEnabled(boolean value) {
+        setNoProof(value);
+    }
+
     public void setNoProof(boolean makeNoProof) {
         this.noProof = makeNoProof;
         if ((this.noProofElement == null) && this.noProof) {

@@ -18,11 +18,11 @@ class ScalarRangeRef extends Node {
         this.flags = new CharIndexFlagsRecord();
     }
     public boolean readFrom(RecordReader stream) {
-        boolean _return = this.ref.readFrom(stream) && this.flags.readFlags(stream);
+        boolean _return = this.ref.readFrom(stream) && this.flags.read(stream);
         return _return;
     }
     public boolean writeTo(BiffWriter stream) {
-        boolean returnable = this.ref.writeTo(stream) && this.flags.writeFlags(stream);
+        boolean returnable = this.ref.writeTo(stream) && this.flags.write(stream);
         return returnable;
     }
     /**

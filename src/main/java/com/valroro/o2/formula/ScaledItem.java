@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.datetime.Transform;
+import com.valroro.o2.formula.Geometry.Transform;
 import com.valroro.text.BaseValue;
 
 public class ScaledItem extends ItemBase {

@@ -41,7 +41,7 @@ class Scene3D extends ColorEffectBase
         boolean handled = true;
         if (((PathPattern) element).equalsName("a:backdrop"))
         {
-            this.backdrop = Scene3D2.create(element, styles);
+            this.backdrop = Scene3D2.parse(element, styles);
         }
         else if (((PathPattern) element).equalsName("a:camera"))
         {

@@ -8,6 +8,12 @@ import com.valroro.text.NodeList;
 
 public class Schedule extends Paragraph2
 {
+	/** Suspends the document's updates (or restores them) and returns the previous setting. */
+	public boolean beginUpdate(boolean suspend) {
+		DocumentEditor2 document = getDocument();
+		return document != null && document.suspendUpdates(suspend);
+	}
+
 	public double zoom = 0.0;
 	public NodeList dayMinutes = null;
 	public double durationFraction = 0.0;

@@ -42,27 +42,27 @@ needsContext =                                 true               ;
         final Expression        findNaive =                 (Expression)ArchiveCodec.   itemAt2 (argLeptonBuf,0);
             // An array range as the first or second argument skips evaluation, which leaves the
             // #VALUE! result.
-            if                 (  !ExpressionUtil       .  isArrayRange(     findNaive    ,
+            if                 (  !WorksheetFunctions       .  isArrayRange(     findNaive    ,
         context                  )           )
-        {final Expression   findWithin     = ExpressionUtil.dereference(   findNaive,context);
+        {final Expression   findWithin     = WorksheetFunctions.dereference(   findNaive,context);
             final Expression withinNaive              =(Expression) ArchiveCodec.itemAt2( argLeptonBuf,1);
-               if (!ExpressionUtil.isArrayRange( withinNaive,context ) ){
+               if (!WorksheetFunctions.isArrayRange( withinNaive,context ) ){
                  // findWithin holds the dereferenced first argument, the text to find. findStart
                  // holds the dereferenced second argument, the text searched.
-                 final Expression           findStart=ExpressionUtil.    dereference(    withinNaive,context                      ) ;
+                 final Expression           findStart=WorksheetFunctions.    dereference(    withinNaive,context                      ) ;
                 // The third argument is optional. When startLepton is null, the start defaults to
                 // 1 and the range check below is skipped.
                 final Expression startLepton=(Expression)ArchiveCodec.itemAt( argLeptonBuf,2)         ;
                        final ErrorTracker errorTracker         = new ErrorTracker();
                                                // evaluate start_num (optional)
-if (ExpressionUtil.               evaluateBoolean              (startLepton,context,                      true
+if (WorksheetFunctions.               evaluateBoolean              (startLepton,context,                      true
                                                                                                                ,namelessRanges              ,  errorTracker))      {
                     //       obtain both text values
-                            final MutableString findText= ExpressionUtil.textValueOf(findWithin,context,Constants.TriState._invalid_bool,namelessRanges,errorTracker);
+                            final MutableString findText= WorksheetFunctions.textValueOf(findWithin,context,Constants.TriState._invalid_bool,namelessRanges,errorTracker);
                                // The start is cast to int, so 2.9 becomes 2. It must lie in 1 to
                                // the length of withinText, so start 4 in a three-character text
                                // gives #VALUE!.
-                               final MutableString withinText=ExpressionUtil.     textValueOf(       findStart, context, Constants.TriState._invalid_bool,               namelessRanges, errorTracker);
+                               final MutableString withinText=WorksheetFunctions.     textValueOf(       findStart, context, Constants.TriState._invalid_bool,               namelessRanges, errorTracker);
                               // start position: from the third argument, default 1
                     final int startPos=            (int)(startLepton!= null ?   startLepton.getNumericValue(context,namelessRanges       ,      errorTracker                       ) : 1.0);
                                      // validate start position is in range

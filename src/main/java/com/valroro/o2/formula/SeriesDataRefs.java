@@ -11,8 +11,8 @@ import com.valroro.text.NodeList;
  */
 class SeriesDataRefs extends EmptyElement {
     public MultiLevelStringReference multiLvlStrRef = null;
-    public NumberLiteral numLit = null;
-    public NumberReference numRef = null;
+    public NumLiteral numLit = null;
+    public NumRef numRef = null;
     public StringLiteral strLit = null;
     public StringReference strRef = null;
 
@@ -38,9 +38,9 @@ class SeriesDataRefs extends EmptyElement {
             if (((PathPattern) child).equalsName("c:multiLvlStrRef")) {
                 result.multiLvlStrRef = MultiLevelStringReference.parse(child, styleHolder);
             } else if (((PathPattern) child).equalsName("c:numLit")) {
-                result.numLit = NumberLiteral.parse(child, styleHolder);
+                result.numLit = NumLiteral.parse(child, styleHolder);
             } else if (((PathPattern) child).equalsName("c:numRef")) {
-                result.numRef = NumberReference.parse(child, styleHolder);
+                result.numRef = NumRef.parse(child, styleHolder);
             } else if (((PathPattern) child).equalsName("c:strLit")) {
                 result.strLit = StringLiteral.parse(child, styleHolder);
             } else if (((PathPattern) child).equalsName("c:strRef")) {

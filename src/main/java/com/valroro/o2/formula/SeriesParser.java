@@ -134,7 +134,7 @@ class SeriesParser extends BaseValue
   }
   public int getRefKind()
   {
-    return AttributeUtil.getIntValue(formula);
+    return AttributeUtil.toIntValue(formula);
   }
   
   /**

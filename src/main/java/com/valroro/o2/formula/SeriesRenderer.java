@@ -525,10 +525,10 @@ public class SeriesRenderer extends BaseValue {
                     int deleg = !reversed2 ? j : (int) fontSize - 1 - j;
                     MutableString label = computeBulletText(gst, series, !reversed, offset, spacing, deleg);
 
-                    Geometry.Point2 pm = g.measureText(label, plotMetrics);
+                    Geometry.Size pm = g.measureText(label, plotMetrics);
                     // A zero measured width falls back to defaultValue per character, so an
                     // unmeasurable label still widens the box.
-                    float mcw = pm.getX() != 0 ? pm.getX() : defaultValue * ArchiveCodec.lengthOf2(label);
+                    float mcw = pm.getWidth() != 0 ? pm.getWidth() : defaultValue * ArchiveCodec.lengthOf2(label);
 
                     if (label != null) {
                         label.release();
@@ -539,8 +539,8 @@ public class SeriesRenderer extends BaseValue {
 
             if (mawIndex < legendCount) {
                 MutableString legendItem = (MutableString) ArchiveCodec.itemAt((ArrayValue) legendItems[mawIndex], 0);
-                Geometry.Point2 pm = g.measureText(legendItem, plotMetrics);
-                float scale = pm.getY();
+                Geometry.Size pm = g.measureText(legendItem, plotMetrics);
+                float scale = pm.getHeight();
                 if (scale == 0) {
                     // A zero measured height falls back to 9 so the area never collapses to 0.
                     scale = 9;
@@ -1350,7 +1350,7 @@ public class SeriesRenderer extends BaseValue {
             for (int ri = 0; ri < ArchiveCodec.countItems(runs); ri++) {
                 TextRun3 trun = (TextRun3) ArchiveCodec.itemAt(runs, ri);
                 TextContent ltxt = (trun != null) ? trun.content : null;
-                MutableString span = (ltxt != null) ? ltxt.text : null;
+                MutableString span = (ltxt != null) ? ltxt.formula : null;
                 MutableString nl = new MutableString(" ");
                 if (sb == null) sb = new TextBuilder();
                 ArchiveCodec.appendIfNotNull(sb, span);
@@ -1394,7 +1394,7 @@ public class SeriesRenderer extends BaseValue {
         NodeList runs = (pl != null) ? pl.runs : null;
         TextRun3 trun = (TextRun3) ArchiveCodec.itemAt(runs, 0);
         TextContent ltxt = (trun != null) ? trun.content : null;
-        MutableString seg = (ltxt != null) ? ltxt.text : null;
+        MutableString seg = (ltxt != null) ? ltxt.formula : null;
         ly = seg != null ? seg : ly;
         return ly;
     }
@@ -3725,12 +3725,12 @@ public class SeriesRenderer extends BaseValue {
 					!reversed, value, value2, index);
 
 			if (text != null) {
-				Geometry.Point2 size = graphics.measureText(text, metrics);
+				Geometry.Size size = graphics.measureText(text, metrics);
 
 				// A zero measured width falls back to defaultValue per character.
-				float width = size.getX() == 0.0f ?
+				float width = size.getWidth() == 0.0f ?
 						defaultValue * ArchiveCodec.lengthOf2(text) :
-						size.getX();
+						size.getWidth();
 
 				NodeList lineList = ArchiveCodec.getDefaultState();
 
@@ -3745,11 +3745,11 @@ public class SeriesRenderer extends BaseValue {
 
 					for (int wordIndex = 0; wordIndex < ArchiveCodec.countItems((ArrayValue) words); wordIndex++) {
 						MutableString word = (MutableString) ArchiveCodec.itemAt((ArrayValue) words, wordIndex);
-						Geometry.Point2 wordSize = graphics.measureText(word, metrics);
+						Geometry.Size wordSize = graphics.measureText(word, metrics);
 
-						float wordWidth = wordSize.getX() == 0.0f ?
+						float wordWidth = wordSize.getWidth() == 0.0f ?
 								defaultValue * ArchiveCodec.lengthOf2(word) :
-								wordSize.getX();
+								wordSize.getWidth();
 
 						total += wordWidth;
 
@@ -6121,7 +6121,7 @@ public class SeriesRenderer extends BaseValue {
      * Builds the faces and outlines of shaped series and checks whether an axis carries
      * the max/min flag.
      */
-	public void renderShape(ShapeBase outlineShape, FloatPointRecord vertex1,
+	public void renderShape(EngineObject outlineShape, FloatPointRecord vertex1,
 		FloatPointRecord vertex2, Vector3 edge, ChartLineFormat format, boolean stacked, RenderContext rc) {
 		// Create the line format.
 		ChartLineFormat outlineFormat = new ChartLineFormat();
@@ -7858,13 +7858,13 @@ public class SeriesRenderer extends BaseValue {
                         SeriesDataRefs dataRefs = (scatter != null) ? scatter.dataRefs : null;
                         StringReference strRef = (dataRefs != null) ? dataRefs.stringRef : null;
                         NumRef numRef = (dataRefs != null) ? dataRefs.numRef : null;
-                        strCache = (strRef != null) ? strRef.cache : null;
+                        strCache = (strRef != null) ? strRef.strCache : null;
                         numCache = (numRef != null) ? numRef.numCache : null;
                     } else {
                         CategoryData catData = (series != null) ? series.categoryData : null;
                         StringReference strRef = (catData != null) ? catData.stringRef : null;
                         NumRef numRef = (catData != null) ? catData.numRef : null;
-                        strCache = (strRef != null) ? strRef.cache : null;
+                        strCache = (strRef != null) ? strRef.strCache : null;
                         numCache = (numRef != null) ? numRef.numCache : null;
                     }
                     
@@ -7918,8 +7918,8 @@ public class SeriesRenderer extends BaseValue {
                 com.valroro.text.NodeList formats = (dataPoints != null) ? dataPoints.pointFormats : null;
                 CategoryData catData = (dataPoints != null) ? dataPoints.categoryData : null;
                 StringReference strRef = (catData != null) ? catData.stringRef : null;
-                StringCache strCache = (strRef != null) ? strRef.cache : null;
-                com.valroro.text.NodeList ptList = (strCache != null) ? strCache.points : null;
+                StringCache strCache = (strRef != null) ? strRef.strCache : null;
+                com.valroro.text.NodeList ptList = (strCache != null) ? strCache.localPoints : null;
                 
                 for (int col = 0; col < columnCount; col++) {
                     int idx = resolveIndex(col, layout, sc);
@@ -7963,12 +7963,12 @@ public class SeriesRenderer extends BaseValue {
                     
                     SeriesDataSource dataSource = (item != null) ? item.seriesText : null;
                     StringReference strRef = (dataSource != null) ? dataSource.stringRef : null;
-                    StringCache strCache = (strRef != null) ? strRef.cache : null;
+                    StringCache strCache = (strRef != null) ? strRef.strCache : null;
                     
                     com.valroro.text.MutableString catText = null;
                     if (strCache != null) {
                         TextRun2 ctNum = (TextRun2)com.valroro.datetime.ArchiveCodec.getOrNull(
-                            (strCache != null) ? strCache.points : null, 0);
+                            (strCache != null) ? strCache.localPoints : null, 0);
                         SecondValueLiteral catVal = (ctNum != null) ? ctNum.value : null;
                         catText = (catVal != null) ? catVal.text : null;
                     } else {
@@ -8065,12 +8065,12 @@ public class SeriesRenderer extends BaseValue {
                             
                             SeriesDataSource dataSource = (item != null) ? item.seriesText : null;
                             StringReference strRef = (dataSource != null) ? dataSource.stringRef : null;
-                            StringCache strCache = (strRef != null) ? strRef.cache : null;
+                            StringCache strCache = (strRef != null) ? strRef.strCache : null;
                             
                             com.valroro.text.MutableString catText = null;
                             if (strCache != null) {
                                 TextRun2 ctNum = (TextRun2)com.valroro.datetime.ArchiveCodec.getOrNull(
-                                    (strCache != null) ? strCache.points : null, 0);
+                                    (strCache != null) ? strCache.localPoints : null, 0);
                                 SecondValueLiteral catVal = (ctNum != null) ? ctNum.value : null;
                                 catText = (catVal != null) ? catVal.text : null;
                             } else {
@@ -8718,7 +8718,7 @@ public class SeriesRenderer extends BaseValue {
 			else if( richText != null || ( strVal == null && richText == null ) ) {
 				StringReference strRef = serTx != null ? serTx.stringReference : null;
 				StringCache strCache = strRef != null ? strRef.stringCache : null;
-				PointElement ptVal = (PointElement)ArchiveCodec.itemAt( strCache != null ? strCache.points : null, 0 );
+				PointElement ptVal = (PointElement)ArchiveCodec.itemAt( strCache != null ? strCache.localPoints : null, 0 );
 				SecondValueLiteral strVal2 = ptVal != null ? ptVal.value : null;
 				if( strVal2 != null )
 					result = strVal2.value;

@@ -36,7 +36,7 @@ public class ShapeAdjustor extends BaseValue {
 	 * @param dm current shape
 	 */
     public ShapeAdjustor(DiagramShape2 dm) {
-    	// Every field is reset first. dm must not be null. A null origin or offset gives 0, 0 for
+    	// Every field is reset first. dm must not be null. A null position or offset gives 0, 0 for
     	// that point.
     	shape = null;
     	startPoint = null;
@@ -46,8 +46,8 @@ public class ShapeAdjustor extends BaseValue {
     	
     	shape = dm;
     	startPoint = new Point2();
-    	double sx = ((this.shape.origin != null) ? this.shape.origin.x : 0);
-        double sy = ((this.shape.origin != null) ? this.shape.origin.y : 0);
+    	double sx = ((this.shape.position != null) ? this.shape.position.x : 0);
+        double sy = ((this.shape.position != null) ? this.shape.position.y : 0);
         startPoint.setPosition(sx, sy);
         endPoint = new Point2();
         double ex = ((this.shape.offset != null) ? this.shape.offset.x : 0);
@@ -122,9 +122,9 @@ public class ShapeAdjustor extends BaseValue {
      * Update the points to match the underlying shape.
      */
     public void refreshEndpoints() {
-        // Unlike the constructor, this has no null fallback, so origin and offset must both be
+        // Unlike the constructor, this has no null fallback, so position and offset must both be
         // set.
-        startPoint.setPosition(shape.origin.x, shape.origin.y);
+        startPoint.setPosition(shape.position.x, shape.position.y);
         endPoint.setPosition(shape.offset.x, shape.offset.y);
         connectedStart = shape.isStartConnected();
         connectedEnd = shape.isEndConnected();

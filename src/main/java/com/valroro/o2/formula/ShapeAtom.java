@@ -16,7 +16,7 @@ class ShapeAtom extends GroupShape
 
 	public ShapeAtom()
 	{
-		super((byte) 0, '\0', (char) PptConstants.RecordType.RT_ShapeAtom.getValue());
+		super((byte) 0, '\0', (char) PptConstants.RecordType.RT_ShapeAtom.getCode());
 		flagBit0 = false;
 	}
 

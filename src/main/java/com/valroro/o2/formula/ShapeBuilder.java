@@ -732,9 +732,9 @@ public class ShapeBuilder extends BaseValue {
     public static Element getThemeLine(int i, ShapeLayout slideDecl) {
         Element ChildElement = null;
         if (i != 0) {
-            XmlDeclaration element = slideDecl.getTheme();
+            XmlDeclaration element = slideDecl.getNullNode();
             if (element != null) {
-                Element themeElements = element.root.getChild("a:themeElements", 0);
+                Element themeElements = element.standaloneAttrs.getChild("a:themeElements", 0);
                 if (themeElements != null) {
                     Element lst = themeElements.getChild("a:fmtScheme", 0);
 
@@ -763,9 +763,9 @@ public class ShapeBuilder extends BaseValue {
      */
     public static Element getThemeFont(MutableString mstring, ShapeLayout slideDecl) {
         Element ChildElement = null;
-        XmlDeclaration element = slideDecl.getTheme();
+        XmlDeclaration element = slideDecl.getNullNode();
         if (element != null) {
-            Element themeElements = element.root.getChild("a:themeElements", 0);
+            Element themeElements = element.standaloneAttrs.getChild("a:themeElements", 0);
             if (themeElements != null) {
                 Element fontScheme = themeElements.getChild("a:fontScheme", 0);
                 if (fontScheme != null) {
@@ -879,8 +879,8 @@ public class ShapeBuilder extends BaseValue {
         if (ChildElement != null) {
             MutableString mstring = slideDecl.getImagePath(relationshipMapping, z);
             if (mstring != null) {
-                OpcPackage phd = slideDecl.getPackage();
-                MutableString mstring2 = slideDecl.getPartName();
+                OpcPackage phd = slideDecl.getLayoutRoot();
+                MutableString mstring2 = slideDecl.getNullBody();
                 ZipEntry2 sstZipEntry2 = phd.archive.findEntry(mstring2, mstring);
                 if (sstZipEntry2 != null) {
                     CharacterProperties = new SheetObject();
@@ -1222,7 +1222,7 @@ public class ShapeBuilder extends BaseValue {
             ShapeRoot = new LineShape(EngineObject);
         }
 
-        OpcPackage phd2 = slideDecl.getPackage();
+        OpcPackage phd2 = slideDecl.getLayoutRoot();
         // Chart group types not handled above leave ShapeRoot null. They skip every styling step,
         // and the method returns null.
         if (ShapeRoot != null) {
@@ -3774,7 +3774,7 @@ public class ShapeBuilder extends BaseValue {
 		if (point != null) {
 			CellHolder holder = new CellHolder();
 			point.readAttribute("x", holder);
-			MutableString value = holder.takeString();
+			MutableString value = holder.takeAsText();
 			
 			if (value != null) {
 				if (xOut != null) {
@@ -3785,7 +3785,7 @@ public class ShapeBuilder extends BaseValue {
 			}
 			// The same holder is reused for y, after the x string has been taken from it.
 			point.readAttribute("y", holder);
-			value = holder.takeString();
+			value = holder.takeAsText();
 			
 			if (value != null) {
 				if (yOut != null) {
@@ -3812,7 +3812,7 @@ public class ShapeBuilder extends BaseValue {
 		int color;
 		if (colorElement != null) {
 			colorElement.readAttribute("val", holder);
-			MutableString value = holder.takeString();
+			MutableString value = holder.takeAsText();
 			color = AttributeUtil.parseColor(value, -256);
 			if (value != null) {
 				value.release();
@@ -3825,9 +3825,9 @@ public class ShapeBuilder extends BaseValue {
 			if (colorElement != null) {
 				// lastClr is preferred over val when both are present.
 				if (colorElement.readAttribute("lastClr", holder))
-					value = holder.takeString();
+					value = holder.takeAsText();
 				else if (colorElement.readAttribute("val", holder))
-					value = holder.takeString();
+					value = holder.takeAsText();
 				else
 					value = null;
 				if (value != null) {
@@ -3839,8 +3839,8 @@ public class ShapeBuilder extends BaseValue {
 					found = false;
 					color = -256;
 				}
-			} else if (applySchemeColor(layout.getPackage(), element, styleElement,
-					layout.getColorMap(), colorOut, layout)) {
+			} else if (applySchemeColor(layout.getLayoutRoot(), element, styleElement,
+					layout.getNullElement(), colorOut, layout)) {
 				color = colorOut.get();
 			} else {
 				found = false;
@@ -3914,8 +3914,8 @@ public class ShapeBuilder extends BaseValue {
 				shape.setRadiusY(AttributeUtil.toSize(style.outline.radiusY));
 			if (style.outline.effect != null || style.outline.scene == null) {
 			}
-			OpcPackage pkg = layout.getPackage();
-			Element colorMap = layout.getColorMap();
+			OpcPackage pkg = layout.getLayoutRoot();
+			Element colorMap = layout.getNullElement();
 			int defaultColor = -256;
 			ByteBuf colorOut = new ByteBuf(defaultColor);
 			
@@ -3968,13 +3968,13 @@ public class ShapeBuilder extends BaseValue {
 				}
 				MutableString value = cameraElement.getAttribute("fov");
 				if (value != null) {
-					camera.setFieldOfView(AttributeUtil.parseAngle(value));
+					camera.setFieldOfView(AttributeUtil.toRotationDegrees(value));
 					if (value != null)
 						value.release();
 				}
 				value = cameraElement.getAttribute("zoom");
 				if (value != null) {
-					camera.setZoom(AttributeUtil.parsePercent(value));
+					camera.setZoom(AttributeUtil.toFraction(value));
 					if (value != null)
 						value.release();
 				}
@@ -3987,13 +3987,13 @@ public class ShapeBuilder extends BaseValue {
 					// stored.
 					if (longitude != null)
 						camera.setLongitude(AngleUtils.normalize(
-								AttributeUtil.parseAngle(longitude), true));
+								AttributeUtil.toRotationDegrees(longitude), true));
 					if (latitude != null)
 						camera.setLatitude(AngleUtils.normalize(
-								AttributeUtil.parseAngle(latitude), true));
+								AttributeUtil.toRotationDegrees(latitude), true));
 					if (revolution != null)
 						camera.setRevolution(AngleUtils.normalize(
-								AttributeUtil.parseAngle(revolution), true));
+								AttributeUtil.toRotationDegrees(revolution), true));
 					if (longitude != null)
 						longitude.release();
 					if (latitude != null)
@@ -4035,7 +4035,7 @@ public class ShapeBuilder extends BaseValue {
 					Element overrides = resolveElement(fillRef.element);
 					Element themeStyle = getThemeFillStyle(styleIndex, layout);
 					if (themeStyle != null) {
-						applyFill(layout.getPackage(), shape, themeStyle, overrides, layout);
+						applyFill(layout.getLayoutRoot(), shape, themeStyle, overrides, layout);
 						themeApplied = true;
 					}
 				}
@@ -4060,8 +4060,8 @@ public class ShapeBuilder extends BaseValue {
 		if (lineBase != null) {
 			LineElement line = lineBase.line;
 			LineReference lineRef = lineBase.lineRef;
-			OpcPackage pkg = layout.getPackage();
-			Element colorMap = layout.getColorMap();
+			OpcPackage pkg = layout.getLayoutRoot();
+			Element colorMap = layout.getNullElement();
 			int defaultColor = -256;
 			ByteBuf colorOut = new ByteBuf(defaultColor);
 			if (line != null) {
@@ -4117,7 +4117,7 @@ public class ShapeBuilder extends BaseValue {
 			LineProperties properties, StyleRefs styles, ShapeLayout layout) {
 		boolean applied = false;
 		if (properties != null) {
-			Element colorMap = layout.getColorMap();
+			Element colorMap = layout.getNullElement();
 			if (properties.noFill != null) {
 				format.setVisible(false);
 				applied = true;
@@ -4135,7 +4135,7 @@ public class ShapeBuilder extends BaseValue {
 					color = (red & 255) << 24 | (green & 255) << 16
 							| (blue & 255) << 8 | 255;
 				} else {
-					OpcPackage pkg = layout.getPackage();
+					OpcPackage pkg = layout.getLayoutRoot();
 					Element fillElement = fill.element;
 					int defaultColor = -256;
 					ByteBuf colorOut = new ByteBuf(defaultColor);
@@ -4340,9 +4340,9 @@ public class ShapeBuilder extends BaseValue {
 		if (modulation != null) {
 			CellHolder holder = new CellHolder();
 			modulation.readAttribute("amt", holder);
-			MutableString amount = holder.takeString();
+			MutableString amount = holder.takeAsText();
 			if (amount != null) {
-				alpha = AttributeUtil.parsePercent(amount);
+				alpha = AttributeUtil.toFraction(amount);
 				if (amount != null)
 					amount.release();
 			}
@@ -4357,10 +4357,10 @@ public class ShapeBuilder extends BaseValue {
 		Element style = null;
 		// Style indices 0 and 1000 select no style and return null.
 		if (styleIndex != 0 && styleIndex != 1000) {
-			XmlDeclaration theme = layout.getTheme();
+			XmlDeclaration theme = layout.getNullNode();
 			
 			if (theme != null) {
-				Element root = theme.root;
+				Element root = theme.standaloneAttrs;
 				Element themeElements = root
 						.getChild("a:themeElements", 0);
 				if (themeElements != null) {
@@ -4410,7 +4410,7 @@ public class ShapeBuilder extends BaseValue {
 	public static void applyEmbeddedPicture(Element source, Element reference, 
 			BaseValue parent, NodeList shapes, Bounds bounds,
 			ShapeLayout layout) {
-		OpcPackage pkg = layout.getPackage();
+		OpcPackage pkg = layout.getLayoutRoot();
 		CellHolder holder = new CellHolder();
 		reference.readAttribute("r:id", holder);
 		MutableString relationId = (MutableString) holder.getValue();
@@ -4419,7 +4419,7 @@ public class ShapeBuilder extends BaseValue {
 		// nothing is appended.
 		MutableString target = relationships.resolveTarget(relationId);
 		if (target != null) {
-			MutableString partName = layout.getPartName();
+			MutableString partName = layout.getNullBody();
 			XmlDeclaration part = pkg.getPart(partName, target);
 			if (part != null) {
 				// The target part's own relationships are loaded so the chart can resolve its
@@ -4433,7 +4433,7 @@ public class ShapeBuilder extends BaseValue {
 					relsPart.release();
 				// The referenced part is parsed as a chart space. The built shape keeps the source
 				// element and takes the given bounds.
-				ChartSpace chart = ChartSpace.parse(part.root, null);
+				ChartSpace chart = ChartSpace.parse(part.standaloneAttrs, null);
 				ShapeRoot shape = createShape(parent, chart, partName, partRelationships, layout);
 				shape.sourceElement = source;
 				shape.setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(),

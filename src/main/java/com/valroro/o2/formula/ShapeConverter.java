@@ -694,10 +694,10 @@ public class ShapeConverter extends ShapeBuilder {
             wrapper.readOffset(emuX, emuY);
             ByteBuf emuCx = new ByteBuf(0), emuCy = new ByteBuf(0);
             wrapper.readSize(emuCx, emuCy);
-            short offX = DrawingXmlUtil.toShortValue(emuX.getValue());
-            short offY = DrawingXmlUtil.toShortValue(emuY.getValue());
-            short cx = DrawingXmlUtil.toShortValue(emuCx.getValue());
-            short cy = DrawingXmlUtil.toShortValue(emuCy.getValue());
+            short offX = DrawingXmlUtil.emuToTwips(emuX.getValue());
+            short offY = DrawingXmlUtil.emuToTwips(emuY.getValue());
+            short cx = DrawingXmlUtil.emuToTwips(emuCx.getValue());
+            short cy = DrawingXmlUtil.emuToTwips(emuCy.getValue());
 
             // Offsets and edges are all divided by 1440, so an offset of 720 becomes 0.5.
             double dOffX = offX / 1440.0;
@@ -834,7 +834,7 @@ public class ShapeConverter extends ShapeBuilder {
                     case _ppt_line_to:
                         // line_to consumes pairs until pointsText is empty. A trailing odd number
                         // is read with a missing y.
-                        while (!ArchiveCodec.isZeroLength((MutableString) pointsText)) {
+                        while (!ArchiveCodec.isEmptyString((MutableString) pointsText)) {
                             readPathNumber(pointsText, coord);
                             fX = coord.getValue();
                             readPathNumber(pointsText, coord);
@@ -851,7 +851,7 @@ public class ShapeConverter extends ShapeBuilder {
                     case _ppt_cubic_bez_to:
                         // Each segment consumes six numbers. The last pair is the endpoint and
                         // becomes the current point.
-                        while (!ArchiveCodec.isZeroLength((MutableString) pointsText)) {
+                        while (!ArchiveCodec.isEmptyString((MutableString) pointsText)) {
                             double tmpX0, tmpY0, tmpX1, tmpY1, tmpX2, tmpY2;
                             readPathNumber(pointsText, coord);
                             tmpX0 = coord.getValue();
@@ -1603,7 +1603,7 @@ public class ShapeConverter extends ShapeBuilder {
          MutableString style = (element.getAttributeValue("style"));
          if (style != null) {
             // handle flip: x, y or both.
-            MutableString string = DrawingXmlUtil.getStyleValue(new MutableString("flip"), (MutableString) style);
+            MutableString string = DrawingXmlUtil.findStyleValue(new MutableString("flip"), (MutableString) style);
             if (string != null) {
                if (ArchiveCodec.equalsText(string, "x")) {
                   // The flip value is matched as a whole: "x", "y", or both axes in either order
@@ -1625,7 +1625,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             // handle rotation, degree.
-            string = DrawingXmlUtil.getStyleValue(new MutableString("rotation"), (MutableString) style);
+            string = DrawingXmlUtil.findStyleValue(new MutableString("rotation"), (MutableString) style);
             if (string != null) {
                double rotAttr = string.toDouble();
 
@@ -1763,7 +1763,7 @@ public class ShapeConverter extends ShapeBuilder {
 					MutableString style = lookup.detachAsText();
 					if (style != null) {
 						MutableString key = new MutableString("z-index");
-						MutableString zIndex = DrawingXmlUtil.findStyleProperty(key, style);
+						MutableString zIndex = DrawingXmlUtil.findStyleValue(key, style);
 						// A missing z-index or "auto" leaves the order at 0.
 						if (zIndex != null && !ArchiveCodec.equalsText(zIndex, "auto")) {
 							nZOrder = zIndex.toInt();
@@ -2021,7 +2021,7 @@ public class ShapeConverter extends ShapeBuilder {
 					MutableString style = lookup.detachAsText();
 					if (style != null) {
 						MutableString key = new MutableString("z-index");
-						MutableString zOrder = DrawingXmlUtil.findStyleProperty(key, style);
+						MutableString zOrder = DrawingXmlUtil.findStyleValue(key, style);
 						if (zOrder != null && !ArchiveCodec.equalsText(zOrder, "auto")) {
 							// Behind is true only for a negative z-index. A missing z-index or
 							// "auto" keeps it false.
@@ -2425,7 +2425,7 @@ public class ShapeConverter extends ShapeBuilder {
 		// A null cursor or missing run properties leaves the style unchanged.
 		if (oCursor != null) {
 			// Get run properties object.
-			RunProperties oProperties = oCursor.container.getRunProperties();
+			RunProperties oProperties = oCursor.run.getRunProperties();
 			if (oProperties != null) {
 				// Set run properties using extracted run property object.
 				applyRunProperties(oProperties, oStyle);
@@ -2974,7 +2974,7 @@ public class ShapeConverter extends ShapeBuilder {
     element = parent.getChild("w:pPr", 0);
     if (element != null) {
       NumberingDoc currentParaProps = new NumberingDoc(null);
-      currentParaProps.element = element;
+      currentParaProps.parent = element;
       currentParaProps.initialize(false);
       CharacterProperties writeProps = new CharacterProperties(doc);
       applyParagraphProperties(doc, editor, currentParaProps, writeProps);
@@ -3967,8 +3967,8 @@ public class ShapeConverter extends ShapeBuilder {
 		int rowCount = blocks.rowCount();
 		// Cells are visited row by row, so comments are attached in document order.
 		for (int iRow = 0; iRow < rowCount; iRow++) {
-			TableRow2 row = (TableRow2) blocks.getRow(iRow);
-			int cellCount = row.cellCount();
+			TableRow2 row = (TableRow2) blocks.getRowAt(iRow);
+			int cellCount = row.getCellCount();
 			for (int iCell = 0; iCell < cellCount; iCell++) {
 				CellRecord3 cell = (CellRecord3) row
 						.getCell(iCell);
@@ -3983,8 +3983,8 @@ public class ShapeConverter extends ShapeBuilder {
 		SheetObject object = image.frame;
 		ByteBuf widthPoints = new ByteBuf(0), heightPoints = new ByteBuf(0);
 		cursor.shape.readExtent(widthPoints, heightPoints);
-		object.left = DrawingXmlUtil.toTwips(widthPoints.get());
-		object.top = DrawingXmlUtil.toTwips(heightPoints.get());
+		object.left = DrawingXmlUtil.emuToTwips(widthPoints.get());
+		object.top = DrawingXmlUtil.emuToTwips(heightPoints.get());
 		ByteBuf targetWidth = new ByteBuf(0), targetHeight = new ByteBuf(0);
 		cursor.shape.readExtent(targetWidth, targetHeight);
 		// The ratio of the two extents is scaled by 1000 and truncated to a char, so it must fall
@@ -3993,8 +3993,8 @@ public class ShapeConverter extends ShapeBuilder {
 		object.heightUnits = ((char) (targetHeight.get() * 1000.0 / heightPoints.get()));
 		// toTwips results are divided by 1440 twips per inch, so the bounds are in inches. For
 		// example, 2880 twips gives 2.0.
-		image.setBounds(0.0, 0.0, DrawingXmlUtil.toTwips(targetWidth.get()) / 1440.0,
-				DrawingXmlUtil.toTwips(targetHeight.get()) / 1440.0);
+		image.setBounds(0.0, 0.0, DrawingXmlUtil.emuToTwips(targetWidth.get()) / 1440.0,
+				DrawingXmlUtil.emuToTwips(targetHeight.get()) / 1440.0);
 		applyShapeStyle(image, cursor.shape);
 		applyShapeFill(image, cursor.shape, state);
 		applyShapeOutline(image, cursor.shape);
@@ -4288,7 +4288,7 @@ public class ShapeConverter extends ShapeBuilder {
         {
           TextBodyProperties bodyProps = property.getTextBodyProps();
           if (!((com.valroro.datetime.PathPattern) box.element).equalsName("w:drawing")) {
-            com.valroro.datetime.Element vmlShape = DrawingXmlUtil.getVmlShape(box);
+            com.valroro.datetime.Element vmlShape = DrawingXmlUtil.resolveVmlShape(box);
             if (vmlShape != null) {
               com.valroro.datetime.Element textBox = vmlShape.getChild("v:textbox", 0);
               if (textBox != null) {
@@ -4645,7 +4645,7 @@ public class ShapeConverter extends ShapeBuilder {
       NumberingDefinition2 numbering = paragraph.getSettingsFor(levelHolder);
       com.valroro.text.MutableString styleId = paragraph.getNumId();
       NumberingDoc properties = paragraph.getProperties();
-      Paragraph3 paraProps = container.ensureParaProps();
+      Paragraph3 paraProps = container.getOrCreateParaProps();
       ShapeConverter.applyParagraphProperties(context, editor,
           properties, (ParagraphFormat) paraProps);
       // A non-empty style id sets the style on both the paragraph properties and the container's
@@ -4686,7 +4686,7 @@ public class ShapeConverter extends ShapeBuilder {
           // While fields are open, content goes into the innermost field's result run, which is
           // created at position 0 if missing. A field without a result falls back to the
           // container.
-          if (!com.valroro.datetime.ArchiveCodec.isEmptyList((com.valroro.text.ArrayValue) state.fieldStack)) {
+          if (!com.valroro.datetime.ArchiveCodec.isEmptyElements((com.valroro.text.ArrayValue) state.fieldStack)) {
             ComplexField field = (ComplexField) com.valroro.datetime.ArchiveCodec.lastEntry(state.fieldStack);
             if (field.result != null) {
               target = ((DataCell) field.result.getRunAt());
@@ -4695,7 +4695,7 @@ public class ShapeConverter extends ShapeBuilder {
                 // For a TOC field the paragraph properties move from the container to the new
                 // result run, so only one of them holds them.
                 if (field.getFieldType() == FieldEnums.FieldType._ft_toc) {
-                  Paragraph3 ownParaProps = container.getOwnParaProps();
+                  Paragraph3 ownParaProps = container.getLocalParaProps();
                   if (ownParaProps != null) {
                     container.setParaProps((Paragraph3) null);
                     target.setParaProps(ownParaProps);
@@ -4874,7 +4874,7 @@ public class ShapeConverter extends ShapeBuilder {
           if (runProperties != null) runProperties.release();
         }
       }
-      if (!com.valroro.datetime.ArchiveCodec.isEmptyList((com.valroro.text.ArrayValue) state.fieldStack)
+      if (!com.valroro.datetime.ArchiveCodec.isEmptyElements((com.valroro.text.ArrayValue) state.fieldStack)
           && outerFieldCell != null) {
         outerFieldCell.setNumbered(true);
       }
@@ -6648,7 +6648,7 @@ public class ShapeConverter extends ShapeBuilder {
     public static ShapeRoot createShape(BlipHolder2 holder
             , ElementCursor cursor, ShapeSelectionState state) {
         ShapeRoot res = null;
-        ShapeWrapper wrapper = cursor.wrapper;
+        ShapeWrapper wrapper = cursor.shape;
         // Shape types must be registered before getShapeProperty reads state.shapeTypes.
         registerShapeTypes(wrapper.element, state);
         if (wrapper.getShapeElement() != null) {
@@ -6693,12 +6693,12 @@ public class ShapeConverter extends ShapeBuilder {
     public static LayoutGroup createDiagram(final com.valroro.text.TreeNode parent
             , ElementCursor cursor, ShapeSelectionState state) {
         final DocumentEditor ooxParser = (DocumentEditor) state.parser;
-        com.valroro.datetime.Element r = cursor.wrapper.getDiagramElement();
+        com.valroro.datetime.Element r = cursor.shape.getDiagramElement();
         LayoutGroup res = null;
         // Without a diagram element, null is returned and no parts are loaded.
         if (r != null) {
             res = new LayoutGroup(parent);
-            res.element = cursor.wrapper.element;
+            res.element = cursor.shape.element;
             applyFrameOffsets(res, cursor);
             RelationshipRegistrar relFiles = ooxParser.relationships;
             com.valroro.text.MutableString dataId = r.getAttributeValue("r:dm");
@@ -6794,7 +6794,7 @@ public class ShapeConverter extends ShapeBuilder {
     public static void attachPart(final ShapeRoot frame
             , ElementCursor cursor, final ShapeSelectionState state) {
         DrawingProps grp = new DrawingProps(frame);
-        convertDrawingProps(grp, cursor.wrapper, state);
+        convertDrawingProps(grp, cursor.shape, state);
         FrameItem item = createFrameItem(grp, cursor, state);
         // The item is released only after it has been added to the group.
         grp.addItem(item);
@@ -6860,7 +6860,7 @@ public class ShapeConverter extends ShapeBuilder {
             MarginItem itemDoc = out.getDocument(false);
             if (itemDoc != null) {
                 TextCursor itemUp = itemDoc.getContent().getSection();
-                itemUp.getParagraph().ensureParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);
+                itemUp.getParagraph().getOrCreateParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);
                 {
                     if (itemUp != null)                     itemUp.release()                    ;
                 }

@@ -30,14 +30,14 @@ class ShapeConverter2 extends BaseShapeVisitor {
 			return;
 		}	
 		MutableDouble l = new MutableDouble(0), t = new MutableDouble(0), r = new MutableDouble(0), b = new MutableDouble(0);
-		if (pic.child.geometry instanceof ShortQuadRecord) {
-			ShortQuadRecord bounds = (ShortQuadRecord)pic.child.geometry;
+		if (pic.child.child instanceof ShortQuadRecord) {
+			ShortQuadRecord bounds = (ShortQuadRecord)pic.child.child;
 			l.setValue(bounds.second / 576.0);
 			t.setValue(bounds.first / 576.0);
 			r.setValue(bounds.third / 576.0);
 			b.setValue(bounds.fourth / 576.0);
-		} else if (pic.child.geometry instanceof GradientNode) {
-			GradientNode bounds = (GradientNode)pic.child.geometry;
+		} else if (pic.child.child instanceof GradientNode) {
+			GradientNode bounds = (GradientNode)pic.child.child;
 			l.setValue(bounds.left / 576.0);
 			t.setValue(bounds.top / 576.0);
 			r.setValue(bounds.right / 576.0);
@@ -254,12 +254,12 @@ class ShapeConverter2 extends BaseShapeVisitor {
 			}
 			if (service.picture != null) {			
 				WrapperRecord pic = (WrapperRecord) service.picture;
-				if (pic.child.geometry instanceof ShortQuadRecord) {
-					ShortQuadRecord bounds = (ShortQuadRecord)pic.child.geometry;
+				if (pic.child.child instanceof ShortQuadRecord) {
+					ShortQuadRecord bounds = (ShortQuadRecord)pic.child.child;
 					con2.setAnchorStart(bounds.second / 576.0, bounds.first / 576.0);
 					con2.setAnchorEnd(bounds.third / 576.0, bounds.fourth / 576.0);
 				} else {
-					GradientNode bounds = (GradientNode)pic.child.geometry;
+					GradientNode bounds = (GradientNode)pic.child.child;
 					con2.setAnchorStart(bounds.left / 576.0, bounds.top / 576.0);
 					con2.setAnchorEnd(bounds.right / 576.0, bounds.bottom / 576.0);
 				}			
@@ -277,14 +277,14 @@ class ShapeConverter2 extends BaseShapeVisitor {
 				r = service.bounds.right/914400.0;
 				b = service.bounds.bottom/914400.0;
 			} else if (service.picture != null) {
-				if (((WrapperRecord)service.picture).child.geometry instanceof ShortQuadRecord) {
-					ShortQuadRecord rect = (ShortQuadRecord)((WrapperRecord)service.picture).child.geometry;
+				if (((WrapperRecord)service.picture).child.child instanceof ShortQuadRecord) {
+					ShortQuadRecord rect = (ShortQuadRecord)((WrapperRecord)service.picture).child.child;
 					l = rect.second / 576.0;
 					t = rect.first / 576.0;
 					r = rect.third / 576.0;
 					b = rect.fourth / 576.0;
-				} else if (((WrapperRecord)service.picture).child.geometry instanceof GradientNode) {
-					GradientNode rect = (GradientNode)((WrapperRecord)service.picture).child.geometry;
+				} else if (((WrapperRecord)service.picture).child.child instanceof GradientNode) {
+					GradientNode rect = (GradientNode)((WrapperRecord)service.picture).child.child;
 					l = rect.left / 576.0;
 					t = rect.top / 576.0;
 					r = rect.right / 576.0;

@@ -159,7 +159,7 @@ class ShapeDiff extends DiffDocumentHolder
 					readStatus = false;
 			}
 			// The header read ahead belongs to the next record; hand it back to the reader.
-			reader.pushBack(diffReader.getDocDiff());
+			reader.pushBack(diffReader.docDiff);
 			if (diffReader != null)
 				diffReader.dispose();
 		}

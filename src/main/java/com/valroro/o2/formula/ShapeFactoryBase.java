@@ -6,7 +6,7 @@ package com.valroro.o2.formula;
  */
 public class ShapeFactoryBase extends Shape2 {
 
-	public ShapeFactoryBase(Presentation p) {
+	public ShapeFactoryBase(SlideMaster2 p) {
 		super(p);
 	}
 

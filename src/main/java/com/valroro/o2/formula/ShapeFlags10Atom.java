@@ -19,7 +19,7 @@ class ShapeFlags10Atom extends GroupShape
 
 	public ShapeFlags10Atom()
 	{
-		super((byte) 0, '\0', (char) PptConstants.RecordType.RT_ShapeFlags10Atom.getValue());
+		super((byte) 0, '\0', (char) PptConstants.RecordType.RT_ShapeFlags10Atom.getCode());
 		flagBit2 = false;
 	}
 

@@ -86,35 +86,35 @@ class ShapeProperties2 extends DrawingElement {
 		for (int count = ArchiveCodec.countItems((ArrayValue) children), index = 0; index < count; index++) {
 			final Element child = (Element) ArchiveCodec.itemAt2(children, index);
 			if (((PathPattern) child).equalsName("a:blipFill")) {
-				result.blipFill = BlipFill2.read(child, styles);
+				result.blipFill = BlipFill2.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:custGeom")) {
-				result.customGeometry = AlphaEffect2.read(child, styles);
+				result.customGeometry = AlphaEffect2.parse(child, styles);
 			} else if (((PathPattern) child).equalsName("a:effectDag")) {
-				result.effectDag = TileFill.read(child, styles);
+				result.effectDag = TileFill.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:effectLst")) {
-				result.effectList = EffectList.read(child, styles);
+				result.effectList = EffectList.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:extLst")) {
 				result.extensionList = ExtensionList.parse(child, styles);
 			} else if (((PathPattern) child).equalsName("a:gradFill")) {
-				result.gradientFill = GradientFillProps.read(child, styles);
+				result.gradientFill = GradientFillProps.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:grpFill")) {
-				result.groupFill = InnerShadow.read(child, styles);
+				result.groupFill = InnerShadow.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:ln")) {
 				result.outline = LineElement.read(child, styles);
 			} else if (((PathPattern) child).equalsName("a:noFill")) {
-				result.noFill = EmptyEffect.read(child, styles);
+				result.noFill = EmptyEffect.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:pattFill")) {
-				result.patternFill = PatternFill2.read(child, styles);
+				result.patternFill = PatternFill2.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:prstGeom")) {
-				result.presetGeometry = TintEffect.read(child, styles);
+				result.presetGeometry = TintEffect.parse(child, styles);
 			} else if (((PathPattern) child).equalsName("a:scene3d")) {
-				result.scene3d = Scene3D.read(child, styles);
+				result.scene3d = Scene3D.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:solidFill")) {
 				result.solidFill = EmptySoftEdge.read(child, styles);
 			} else if (((PathPattern) child).equalsName("a:sp3d")) {
-				result.shape3d = Shape3D.read(child, styles);
+				result.shape3d = Shape3D.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:xfrm")) {
-				result.transform = BasicGroupTransform.read(child, styles);
+				result.transform = BasicGroupTransform.create(child, styles);
 			}
 		}
 		return result;

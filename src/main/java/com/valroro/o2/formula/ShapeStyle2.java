@@ -38,13 +38,13 @@ class ShapeStyle2 extends DrawingElement {
 		for (int count = ArchiveCodec.countItems((ArrayValue) children), index = 0; index < count; index++) {
 			final Element child = (Element) ArchiveCodec.itemAt2(children, index);
 			if (((PathPattern) child).equalsName("a:effectRef")) {
-				result.effectReference = EffectReference.read(child, styles);
+				result.effectReference = EffectReference.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:fillRef")) {
-				result.fillReference = FillReference.read(child, styles);
+				result.fillReference = FillReference.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:fontRef")) {
-				result.fontReference = FontReference.read(child, styles);
+				result.fontReference = FontReference.create(child, styles);
 			} else if (((PathPattern) child).equalsName("a:lnRef")) {
-				result.lineReference = LineReference.read(child, styles);
+				result.lineReference = LineReference.create(child, styles);
 			}
 		}
 		return result;

@@ -315,10 +315,10 @@ class ShapeUtils extends BaseValue {
     public static EscherSpContainer createConnectorShape(ContainerNode2 node, ShapeTypes.ShapeType shapeType, ShapeTypes.ConnectorKind connector, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
-        ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
+        ArchiveCodec.appendItem(node.fillStyle.children2, style, false);
 
         EscherSpContainer shape = style.createShape();
-        style.attach(shape);
+        style.setChild(shape);
 
         shape.properties = new FlagPropertiesRecord(shapeType);
         shape.properties.value = id;
@@ -354,11 +354,11 @@ class ShapeUtils extends BaseValue {
         }
 
         EscherShapeContainer container = new EscherShapeContainer();
-        ArchiveCodec.appendChild(node.trailer.children5, container, false);
-        node.trailer.header.count++;
+        ArchiveCodec.appendItem(node.trailer.shapeContainers, container, false);
+        node.trailer.header.instance++;
 
         SixIntRecord shapeData = new SixIntRecord();
-        container.setShape(shapeData);
+        container.setChild(shapeData);
         shapeData.firstValue = 1;
         shapeData.secondValue = 0;
         shapeData.thirdValue = 0;
@@ -367,8 +367,8 @@ class ShapeUtils extends BaseValue {
         shapeData.fifthValue = -1;
         shapeData.sixthValue = -1;
 
-        node.styleInfo.counter++;
-        node.styleInfo.lastId = id;
+        node.styleInfo.shortValue++;
+        node.styleInfo.intValue = id;
 
         return shape;
     }
@@ -376,10 +376,10 @@ class ShapeUtils extends BaseValue {
     public static EscherSpContainer createShape(ContainerNode2 node, ShapeTypes.ShapeType shapeType, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
-        ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
+        ArchiveCodec.appendItem(node.fillStyle.children2, style, false);
 
         EscherSpContainer shape = style.createShape();
-        style.attach(shape);
+        style.setChild(shape);
 
         shape.properties = new FlagPropertiesRecord(shapeType);
         shape.properties.value = id;
@@ -398,8 +398,8 @@ class ShapeUtils extends BaseValue {
 
         counterNode.attach(shape);
         counterNode.detach(shape);
-        node.styleInfo.counter++;
-        node.styleInfo.lastId = id;
+        node.styleInfo.shortValue++;
+        node.styleInfo.intValue = id;
 
         return shape;
     }
@@ -407,10 +407,10 @@ class ShapeUtils extends BaseValue {
     public static EscherSpContainer createOvalShape(ContainerNode2 node, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
-        ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
+        ArchiveCodec.appendItem(node.fillStyle.children2, style, false);
 
         EscherSpContainer shape = style.createShape();
-        style.attach(shape);
+        style.setChild(shape);
 
         shape.properties = new FlagPropertiesRecord(ShapeTypes.ShapeType.msosptEllipse);
         shape.properties.value = id;
@@ -430,8 +430,8 @@ class ShapeUtils extends BaseValue {
 
         counterNode.attach(shape);
         counterNode.detach(shape);
-        node.styleInfo.counter++;
-        node.styleInfo.lastId = id;
+        node.styleInfo.shortValue++;
+        node.styleInfo.intValue = id;
 
         return shape;
     }
@@ -439,10 +439,10 @@ class ShapeUtils extends BaseValue {
     public static EscherSpContainer createTriangleShape(ContainerNode2 node, IndexCounterNode counterNode, boolean rightAngled) {
         int id = counterNode.nextId();
         ShapeStyle style = counterNode.createNode();
-        ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
+        ArchiveCodec.appendItem(node.fillStyle.children2, style, false);
 
         EscherSpContainer shape = style.createShape();
-        style.attach(shape);
+        style.setChild(shape);
 
         shape.properties = new FlagPropertiesRecord((rightAngled ? ShapeTypes.ShapeType.msosptRightTriangle : ShapeTypes.ShapeType.msosptIsocelesTriangle));
         shape.properties.value = id;
@@ -464,8 +464,8 @@ class ShapeUtils extends BaseValue {
         counterNode.attach(shape);
         counterNode.detach(shape);
         counterNode.remove(shape);
-        node.styleInfo.counter++;
-        node.styleInfo.lastId = id;
+        node.styleInfo.shortValue++;
+        node.styleInfo.intValue = id;
 
         return shape;
     }
@@ -616,14 +616,14 @@ class ShapeUtils extends BaseValue {
     public static EscherSpContainer createFormattedRectangle(ContainerNode2 node, IndexCounterNode counterNode) {
         int id = counterNode.nextId();
         // Unlike the other factories, the counters are updated before the shape is built.
-        node.styleInfo.counter++;
-        node.styleInfo.lastId = id;
+        node.styleInfo.shortValue++;
+        node.styleInfo.intValue = id;
 
         ShapeStyle style = counterNode.createNode();
-        ArchiveCodec.applyShapeStyle(node.fillStyle.group, style, false);
+        ArchiveCodec.appendItem(node.fillStyle.children2, style, false);
 
         EscherSpContainer shape = style.createShape();
-        style.attach(shape);
+        style.setChild(shape);
 
         shape.properties = new FlagPropertiesRecord(ShapeTypes.ShapeType.msosptRectangle);
         shape.properties.value = id;

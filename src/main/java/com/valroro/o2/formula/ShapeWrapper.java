@@ -120,7 +120,7 @@ class ShapeWrapper extends BaseValue {
          blip.readAttribute("r:embed", holder);
          relId = (MutableString)holder.takeCell();
       } else if (this.element != null) {
-         Element shape = DrawingXmlUtil.getVmlShape(this);
+         Element shape = DrawingXmlUtil.resolveVmlShape(this);
          if (shape != null) {
             Element imageData = shape.getChild("v:imagedata", 0);
             if (imageData != null) {
@@ -139,10 +139,10 @@ class ShapeWrapper extends BaseValue {
    public boolean isTextWrapped() {
       boolean wrapped = true;
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
-         Element shape = DrawingXmlUtil.getVmlShape(this);
+         Element shape = DrawingXmlUtil.resolveVmlShape(this);
          if (shape != null) {
             MutableString style = shape.getAttributeValue("style");
-            MutableString wrapStyle = DrawingXmlUtil.getStyleValue(new MutableString("mso-wrap-style"), style);
+            MutableString wrapStyle = DrawingXmlUtil.findStyleValue(new MutableString("mso-wrap-style"), style);
             if (ArchiveCodec.equalsText(wrapStyle, "none")) {
                wrapped = false;
             }
@@ -191,7 +191,7 @@ class ShapeWrapper extends BaseValue {
                }
             }
          } else {
-            shape = DrawingXmlUtil.getVmlShape(this);
+            shape = DrawingXmlUtil.resolveVmlShape(this);
          }
       }
 
@@ -274,7 +274,7 @@ class ShapeWrapper extends BaseValue {
             result = TriState._true;
          } else {
             Element shape;
-            if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+            if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
                CellHolder holder = new CellHolder();
                MutableString stroked = shape.getAttributeValue("stroked");
                if (!ArchiveCodec.isEmptyString(stroked) && !AttributeUtil.isTruthyValue(stroked)) {
@@ -442,7 +442,7 @@ class ShapeWrapper extends BaseValue {
 
       if (this.element != null) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             MutableString coordSize = shape.getAttributeValue("coordsize");
             NodeList parts = ArchiveCodec.newList();
             if (coordSize != null) {
@@ -552,7 +552,7 @@ class ShapeWrapper extends BaseValue {
 
       if (this.element != null) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             // This branch is entered only when getVmlShape finds a shape. It reads a:off from the
             // selected shape's properties, or from a grpSpPr in the shape's own namespace when
             // there are none. The VML branch reads left and top from the style attribute instead.
@@ -604,8 +604,8 @@ class ShapeWrapper extends BaseValue {
             } else {
                MutableString style = shape.getAttributeValue("style");
                if (style != null) {
-                  MutableString leftValue = DrawingXmlUtil.getStyleValue(new MutableString("left"), style);
-                  MutableString topValue = DrawingXmlUtil.getStyleValue(new MutableString("top"), style);
+                  MutableString leftValue = DrawingXmlUtil.findStyleValue(new MutableString("left"), style);
+                  MutableString topValue = DrawingXmlUtil.findStyleValue(new MutableString("top"), style);
                   double x = 0.0D;
                   double y = 0.0D;
                   if (leftValue != null) {
@@ -667,9 +667,9 @@ class ShapeWrapper extends BaseValue {
 
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             MutableString style = shape.getAttributeValue("style");
-            MutableString anchor = DrawingXmlUtil.getStyleValue(new MutableString("v-text-anchor"), style);
+            MutableString anchor = DrawingXmlUtil.findStyleValue(new MutableString("v-text-anchor"), style);
             if (style != null) {
                style.release();
             }
@@ -704,7 +704,7 @@ class ShapeWrapper extends BaseValue {
          }
 
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             Element fill = shape.getChild("v:fill", 0);
             if (fill != null) {
                CellHolder holder = new CellHolder();
@@ -733,7 +733,7 @@ class ShapeWrapper extends BaseValue {
       boolean found = false;
       if (this.element != null) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             MutableString adj = shape.getAttributeValue("adj");
             if (!ArchiveCodec.isEmptyString(adj)) {
                int raw = adj.toInt();
@@ -787,7 +787,7 @@ class ShapeWrapper extends BaseValue {
       boolean found = false;
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             Element stroke = shape.getChild("v:stroke", 0);
             if (stroke != null) {
                CellHolder holder = new CellHolder();
@@ -888,11 +888,11 @@ class ShapeWrapper extends BaseValue {
          }
       } else if (this.element != null) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             MutableString style = shape.getAttributeValue("style");
             if (style != null) {
-               MutableString widthValue = DrawingXmlUtil.getStyleValue(new MutableString("width"), style);
-               MutableString heightValue = DrawingXmlUtil.getStyleValue(new MutableString("height"), style);
+               MutableString widthValue = DrawingXmlUtil.findStyleValue(new MutableString("width"), style);
+               MutableString heightValue = DrawingXmlUtil.findStyleValue(new MutableString("height"), style);
                double w = 0.0D;
                double h = 0.0D;
                if (widthValue != null) {
@@ -994,7 +994,7 @@ class ShapeWrapper extends BaseValue {
       boolean found = false;
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             Element stroke = shape.getChild("v:stroke", 0);
             if (stroke != null) {
                CellHolder holder = new CellHolder();
@@ -1363,9 +1363,9 @@ class ShapeWrapper extends BaseValue {
       boolean floating = false;
       if (this.element != null && (DrawingXmlUtil.isVmlContainer(this.element) || ((PathPattern)this.element).equalsName("w:object"))) {
          Element shape;
-         if ((shape = DrawingXmlUtil.getVmlShape(this)) != null) {
+         if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             MutableString style = shape.getAttributeValue("style");
-            MutableString zIndex = DrawingXmlUtil.getStyleValue(new MutableString("z-index"), style);
+            MutableString zIndex = DrawingXmlUtil.findStyleValue(new MutableString("z-index"), style);
             if (style != null) {
                style.release();
             }

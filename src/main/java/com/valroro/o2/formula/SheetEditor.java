@@ -229,7 +229,7 @@ class SheetEditor extends Cursor2 {
       return sheetModel.getChildren();
    }
    @Override
-   public CellEnums.ActionResult checkFormatRange(int v1, int v2, int v3, int v4) {
+   public SheetPolicy.ActionResult checkFormatRange(int v1, int v2, int v3, int v4) {
       return sheetModel.checkFormatRange(v1, v2, v3, v4);
    }
    @Override
@@ -237,8 +237,8 @@ class SheetEditor extends Cursor2 {
       sheetModel.deleteRows(v1, v2);
    }
    @Override
-   public CellEnums.ActionResult checkEditRange(int v1, int v2, int v3, int v4) {
-      CellEnums.ActionResult conflicts = sheetModel.checkEditRange(v1, v2, v3, v4);
+   public SheetPolicy.ActionResult checkEditRange(int v1, int v2, int v3, int v4) {
+      SheetPolicy.ActionResult conflicts = sheetModel.checkEditRange(v1, v2, v3, v4);
       return conflicts;
    }
    @Override
@@ -293,12 +293,12 @@ class SheetEditor extends Cursor2 {
       sheetModel.setTopLeftCell(v1, v2);
    }
    @Override
-   public CellEnums.ActionResult checkFormat(int xPos, int yPos) {
-      CellEnums.ActionResult result = sheetModel.checkFormat(xPos, yPos);
+   public SheetPolicy.ActionResult checkFormat(int xPos, int yPos) {
+      SheetPolicy.ActionResult result = sheetModel.checkFormat(xPos, yPos);
       return result;
    }
    @Override
-   public CellEnums.ActionResult checkEdit(int xPos, int yPos) {
+   public SheetPolicy.ActionResult checkEdit(int xPos, int yPos) {
       return sheetModel.checkEdit(xPos, yPos);
    }
    @Override

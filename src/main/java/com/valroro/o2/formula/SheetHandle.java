@@ -10,7 +10,7 @@ import com.valroro.o2.formula.SheetEnums.SheetVisibility;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.common.TextResources;
+import com.valroro.datetime.ByteArrays;
 
 public class SheetHandle extends CellFormat3 {
 	/** Answers the workbook's queries and hears its changes; null for none. */
@@ -76,40 +76,40 @@ public class SheetHandle extends CellFormat3 {
 		MutableString ret = null;
 		switch (grp) {
 			case _fng_general:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("General Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("General Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_base_conversion:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Base Conversion Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Base Conversion Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_date_time:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Date/Time Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Date/Time Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_engineering:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Engineering Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Engineering Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_finantial:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Financial Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Financial Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_logical:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Logical Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Logical Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_lookup_and_reference:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Lookup & Reference Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Lookup & Reference Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_mathematics:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Mathematical Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Mathematical Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_statistics:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Statistical Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Statistical Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_string:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("String Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("String Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			case _fng_trignometry:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("Trigonometric Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("Trigonometric Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 			default:
-				ret = ArchiveCodec.copyOrDefault(TextResources.resolve(new MutableString("General Functions"), null), false, Constants.TriState._invalid_bool);
+				ret = ArchiveCodec.copyOrDefault(ByteArrays.lookup(new MutableString("General Functions"), null), false, Constants.TriState._invalid_bool);
 				break;
 		}
 		if (ret != null) {
@@ -258,11 +258,11 @@ public class SheetHandle extends CellFormat3 {
 	/**
 	 * Matches by identity. Whichever of x or y comes first in tables is returned.
 	 */
-	public TableStyle findTableMatch(TableStyle x, TableStyle y) {
-		TableStyle inst = null;
+	public TableDefinition findTableMatch(TableDefinition x, TableDefinition y) {
+		TableDefinition inst = null;
 		int size = ArchiveCodec.countItems((ArrayValue)tables);
 		for(int i = 0; i < size; i++) {
-			inst = (TableStyle)ArchiveCodec.itemAt2(tables, i);
+			inst = (TableDefinition)ArchiveCodec.itemAt2(tables, i);
 			if((inst == x) || (inst == y)) {
 				return inst;
 			}
@@ -348,11 +348,11 @@ public class SheetHandle extends CellFormat3 {
 		return (handler != null)? ((DefaultSheetHandler)handler).getCellRange(style):null;
 	}
 	
-	public TableStyle findTable(MutableString name) {
-		TableStyle target = null;
+	public TableDefinition findTable(MutableString name) {
+		TableDefinition target = null;
 		int len = ArchiveCodec.countItems((ArrayValue)tables);
 		for(int i = 0; i < len; i++) {
-			target = (TableStyle)ArchiveCodec.itemAt2(tables, i);
+			target = (TableDefinition)ArchiveCodec.itemAt2(tables, i);
 			if(ArchiveCodec.equalsValue(target.getName(), name)) {
 				return target;
 			}
@@ -450,29 +450,29 @@ public class SheetHandle extends CellFormat3 {
 	 * the stripes and whole table; any other value uses 0.6 and 0.8.
 	 */
 	public void addSimpleStyle(MutableString name, int accent, int stripeAccent) {
-		TableStyle instance = new TableStyle(name);
-		FormulaSlot tmp = new FormulaSlot();
+		TableDefinition instance = new TableDefinition(name);
+		ExpressionPart tmp = new ExpressionPart();
 		ExpressionSlots fSlots = new ExpressionSlots();
 		tmp.setKind(6);
 		tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
-		fSlots.setTop(tmp);
+		fSlots.setFirst(tmp);
 		CellFlags formatFlags = new CellFlags();
 		formatFlags.setDirty(true);
 		formatFlags.setLevel(1);
 		FormulaBundle contents1 = new FormulaBundle();
 		contents1.setSlots(fSlots);
 		contents1.setFlags(formatFlags);
-		instance.addEntry(new TableStyleEntry(contents1, 1, SheetEnums.TableStyleType._tst_totalRow));
+		instance.addElement(new TableColumnDef(contents1, SheetEnums.TableStyleType._tst_totalRow, 1));
 		
 		FormulaBundle contents2 = new FormulaBundle();
-		FormulaExpr headerFill = new FormulaExpr();
-		headerFill.setOperand(new StyleColor(2, false, 0, 0, accent, 0.0));
+		FormulaData headerFill = new FormulaData();
+		headerFill.setBgColorStop(new StyleColor(2, false, 0, 0, accent, 0.0));
 		contents2.setFormula(headerFill);
 		CellFlags headrFlags = new CellFlags();
 		headrFlags.setValue(new StyleColor(2, false, 0, 0, 0, 0.0));
 		headrFlags.setLevel(16);
 		contents2.setFlags(headrFlags);
-		instance.addEntry(new TableStyleEntry(contents2, 1, SheetEnums.TableStyleType._tst_headerRow));
+		instance.addElement(new TableColumnDef(contents2, SheetEnums.TableStyleType._tst_headerRow, 1));
 		
 		FormulaBundle colFormat1 = new FormulaBundle();
 		FormulaBundle colFormat2 = new FormulaBundle();
@@ -480,21 +480,21 @@ public class SheetHandle extends CellFormat3 {
 		// of the stripe bundle.
 		colFormat1.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
 		colFormat2.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
-		instance.addEntry(new TableStyleEntry(colFormat1, 1, SheetEnums.TableStyleType._tst_firstColumn));
-		instance.addEntry(new TableStyleEntry(colFormat2, 1, SheetEnums.TableStyleType._tst_lastColumn));
+		instance.addElement(new TableColumnDef(colFormat1, SheetEnums.TableStyleType._tst_firstColumn, 1));
+		instance.addElement(new TableColumnDef(colFormat2, SheetEnums.TableStyleType._tst_lastColumn, 1));
 		
 		FormulaBundle stripes = new FormulaBundle();
-		FormulaExpr stripeFill = new FormulaExpr();
-		stripeFill.setOperand(new StyleColor(2, false, 0, 0, stripeAccent, (stripeAccent == 0)? -0.35 : 0.6));
+		FormulaData stripeFill = new FormulaData();
+		stripeFill.setBgColorStop(new StyleColor(2, false, 0, 0, stripeAccent, (stripeAccent == 0)? -0.35 : 0.6));
 		stripes.setFormula(stripeFill);
-		instance.addEntry(new TableStyleEntry(stripes, 1, SheetEnums.TableStyleType._tst_firstColumnStripe));
-		instance.addEntry(new TableStyleEntry((FormulaBundle)((stripes == null)? null : stripes.copy()), 1, SheetEnums.TableStyleType._tst_firstRowStripe));
+		instance.addElement(new TableColumnDef(stripes, SheetEnums.TableStyleType._tst_firstColumnStripe, 1));
+		instance.addElement(new TableColumnDef((FormulaBundle)((stripes == null)? null : stripes.copy()), SheetEnums.TableStyleType._tst_firstRowStripe, 1));
 		
 		FormulaBundle wholeTable = new FormulaBundle();
-		FormulaExpr tableFill = new FormulaExpr();
-		tableFill.setOperand(new StyleColor(2, false, 0, 0, stripeAccent, (stripeAccent == 0)? -0.15 : 0.8));
+		FormulaData tableFill = new FormulaData();
+		tableFill.setBgColorStop(new StyleColor(2, false, 0, 0, stripeAccent, (stripeAccent == 0)? -0.15 : 0.8));
 		wholeTable.setFormula(tableFill);
-		instance.addEntry(new TableStyleEntry(wholeTable, 1, SheetEnums.TableStyleType._tst_wholeTable));
+		instance.addElement(new TableColumnDef(wholeTable, SheetEnums.TableStyleType._tst_wholeTable, 1));
 		addTable(instance);
 	}
 	
@@ -538,8 +538,8 @@ public class SheetHandle extends CellFormat3 {
 			borders = new StyleColor(2, false, 0, 0, accent, -0.25);
 		}
 			
-		TableStyle instance = new TableStyle(name);
-		FormulaSlot tmp = new FormulaSlot();
+		TableDefinition instance = new TableDefinition(name);
+		ExpressionPart tmp = new ExpressionPart();
 		ExpressionSlots fSlots = new ExpressionSlots();
 		// The top slot kind is 6, 2, 1 or 5 depending on the group. For dark_8_11 no branch
 		// matches, so setKind is never called.
@@ -562,21 +562,21 @@ public class SheetHandle extends CellFormat3 {
 			} else {
 				StyleColor color = new StyleColor(2, false, 0, 0, 1, 0.0);
 				tmp.setValue(color);
-				FormulaSlot bodyBor = new FormulaSlot();
+				ExpressionPart bodyBor = new ExpressionPart();
 				bodyBor.setKind(2);
 				StyleColor p = color != null ? (StyleColor)color.copy() : null;
 				bodyBor.setValue(p);
-				fSlots.setBottom(bodyBor);
+				fSlots.setSecond(bodyBor);
 			}
 		} else {
 			tmp.setValue(headerColor);
 		}
-		fSlots.setTop(tmp);
+		fSlots.setFirst(tmp);
 		
 		// light_1_7 gets the same slot on top and bottom; the bottom is a copy.
 		if (groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) {
-			FormulaSlot s = tmp != null ? (FormulaSlot)tmp.copy() : null;
-			fSlots.setBottom(s);
+			ExpressionPart s = tmp != null ? (ExpressionPart)tmp.copy() : null;
+			fSlots.setSecond(s);
 		} 
 			
 		CellFlags formatFlags = null;
@@ -613,31 +613,31 @@ public class SheetHandle extends CellFormat3 {
 		
 		// Total row fill: accent at -0.5 for dark_1_7 and accent at 0.0 for medium_8_14.
 		if ((groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14)) {
-			FormulaExpr args = new FormulaExpr();
-			args.setOperand(new StyleColor(2, false, 0, 0, accent, ((groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14)? 0.0 : -0.5)));
+			FormulaData args = new FormulaData();
+			args.setBgColorStop(new StyleColor(2, false, 0, 0, accent, ((groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14)? 0.0 : -0.5)));
 			contents1.setFormula(args);
 		}
-		instance.addEntry(new TableStyleEntry(contents1, 1, SheetEnums.TableStyleType._tst_totalRow));
+		instance.addElement(new TableColumnDef(contents1, SheetEnums.TableStyleType._tst_totalRow, 1));
 		
 		FormulaBundle contents2 = new FormulaBundle();
 		if (groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) {
-			tmp = new FormulaSlot();
+			tmp = new ExpressionPart();
 			tmp.setKind(1);
 			StyleColor cb = (headerColor == null)? null : (StyleColor)headerColor.copy();
 			tmp.setValue(cb);
-			FormulaSlot interior2 = tmp != null ? (FormulaSlot)tmp.copy() : null;
+			ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 			ExpressionSlots dres = new ExpressionSlots();
-			dres.setBottom(tmp);
-			dres.setTop(interior2);
+			dres.setSecond(tmp);
+			dres.setFirst(interior2);
 			contents2.setSlots(dres);
 			contents2.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
 		} else if (groupType == FunctionEnums.TableStyleType._dtsgt_light_15_21) {
-			tmp = new FormulaSlot();
+			tmp = new ExpressionPart();
 			tmp.setKind(2);
 			StyleColor cb = (headerColor == null)? null : (StyleColor)headerColor.copy();
 			tmp.setValue(cb);
 			ExpressionSlots dres = new ExpressionSlots();
-			dres.setBottom(tmp);
+			dres.setSecond(tmp);
 			contents2.setSlots(dres);
 			contents2.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
 		} else if ((groupType == FunctionEnums.TableStyleType._dtsgt_light_8_14) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_1_7) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21)) {
@@ -646,26 +646,26 @@ public class SheetHandle extends CellFormat3 {
 			headrFlags.setDirty(true);
 			headrFlags.setLevel(17);
 			contents2.setFlags(headrFlags);
-			FormulaExpr cTmp = new FormulaExpr();
+			FormulaData cTmp = new FormulaData();
 			StyleColor hClr = (headerColor == null)? null : (StyleColor)headerColor.copy(); 
-			cTmp.setOperand(hClr);
+			cTmp.setBgColorStop(hClr);
 			contents2.setFormula(cTmp);
 			if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) {
-				tmp = new FormulaSlot();
+				tmp = new ExpressionPart();
 				tmp.setKind(5);
 				StyleColor tmp1 = (stripe2 == null)? null : (StyleColor)stripe2.copy();
 				tmp.setValue(tmp1);
 				ExpressionSlots dres = new ExpressionSlots();
-				dres.setBottom(tmp);
+				dres.setSecond(tmp);
 				contents2.setSlots(dres);
 			} else if (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
-				tmp = new FormulaSlot();
+				tmp = new ExpressionPart();
 				tmp.setKind(2);
 				tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
-				FormulaSlot interior2 = tmp != null ? (FormulaSlot)tmp.copy() : null;
+				ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 				ExpressionSlots dres = new ExpressionSlots();
-				dres.setTop(tmp);
-				dres.setBottom(interior2);
+				dres.setFirst(tmp);
+				dres.setSecond(interior2);
 				contents2.setSlots(dres);
 			}
 		} else {
@@ -678,20 +678,20 @@ public class SheetHandle extends CellFormat3 {
 				headrFlags.setDirty(true);
 				headrFlags.setLevel(17);
 				contents2.setFlags(headrFlags);
-				FormulaExpr cTmp = new FormulaExpr();
+				FormulaData cTmp = new FormulaData();
 				StyleColor expressionColor = new StyleColor(2, false, 0, 0, 1, 0.0);
-				cTmp.setOperand(expressionColor);
+				cTmp.setBgColorStop(expressionColor);
 				contents2.setFormula(cTmp);
-				tmp = new FormulaSlot();
+				tmp = new ExpressionPart();
 				tmp.setKind(2);
 				StyleColor cb = (flagsColor == null)? null : (StyleColor)flagsColor.copy();
 				tmp.setValue(cb);
 				ExpressionSlots slots = new ExpressionSlots();
-				slots.setBottom(tmp);
+				slots.setSecond(tmp);
 				contents2.setSlots(slots);
 			}
 		}
-		instance.addEntry(new TableStyleEntry(contents2, 1, SheetEnums.TableStyleType._tst_headerRow));
+		instance.addElement(new TableColumnDef(contents2, SheetEnums.TableStyleType._tst_headerRow, 1));
 		
 		// dark_1_7, medium_8_14 and medium_15_21 give the first and last columns their own
 		// level-17 flags and a border formula. The other groups reuse a copy of formatFlags.
@@ -706,7 +706,7 @@ public class SheetHandle extends CellFormat3 {
 			colFormat1.setFlags(colFlags);
 			CellFlags flagsTmp = (colFlags == null)? null : (CellFlags)colFlags.copy();
 			colFormat2.setFlags(flagsTmp);
-			FormulaExpr borderTmp1 = new FormulaExpr();
+			FormulaData borderTmp1 = new FormulaData();
 			StyleColor _Expr1;
 			// headerColor is attached here uncopied. For these two groups it is not attached
 			// elsewhere.
@@ -715,57 +715,57 @@ public class SheetHandle extends CellFormat3 {
 			} else {
 				_Expr1 = (borders == null)? null : (StyleColor)borders.copy();
 			}
-			borderTmp1.setOperand(_Expr1);
+			borderTmp1.setBgColorStop(_Expr1);
 			colFormat1.setFormula(borderTmp1);
-			FormulaExpr borderTmp2 = (borderTmp1 == null)? null : (FormulaExpr)borderTmp1.copy();
+			FormulaData borderTmp2 = (borderTmp1 == null)? null : (FormulaData)borderTmp1.copy();
 			colFormat2.setFormula(borderTmp2);
 			// For dark_1_7 the first column gets a right slot and the last column a left slot,
 			// each with its own copy.
 			if (groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) {
-				tmp = new FormulaSlot();
+				tmp = new ExpressionPart();
 				tmp.setKind(2);
 				StyleColor cb = (flagsColor == null)? null : (StyleColor)flagsColor.copy();
 				tmp.setValue(cb);
-				FormulaSlot interior2 = tmp != null ? (FormulaSlot)tmp.copy() : null;
+				ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 				ExpressionSlots slots = new ExpressionSlots();
-				slots.setRight(tmp);
+				slots.setFourth(tmp);
 				colFormat1.setSlots(slots);
 				slots = new ExpressionSlots();
-				slots.setLeft(interior2);
+				slots.setThird(interior2);
 				colFormat2.setSlots(slots);
 			}
-			instance.addEntry(new TableStyleEntry(colFormat1, 1, SheetEnums.TableStyleType._tst_firstColumn));
-			instance.addEntry(new TableStyleEntry(colFormat2, 1, SheetEnums.TableStyleType._tst_lastColumn));
+			instance.addElement(new TableColumnDef(colFormat1, SheetEnums.TableStyleType._tst_firstColumn, 1));
+			instance.addElement(new TableColumnDef(colFormat2, SheetEnums.TableStyleType._tst_lastColumn, 1));
 		} else {
 			FormulaBundle contents4 = new FormulaBundle();
 			contents4.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
-			instance.addEntry(new TableStyleEntry(contents4, 1, SheetEnums.TableStyleType._tst_firstColumn));
+			instance.addElement(new TableColumnDef(contents4, SheetEnums.TableStyleType._tst_firstColumn, 1));
 			contents4 = (contents4 == null)? null : (FormulaBundle)contents4.copy();
-			instance.addEntry(new TableStyleEntry(contents4, 1, SheetEnums.TableStyleType._tst_lastColumn));
+			instance.addElement(new TableColumnDef(contents4, SheetEnums.TableStyleType._tst_lastColumn, 1));
 		}
 		
 		FormulaBundle darkColumns = new FormulaBundle();
-		FormulaExpr border3 = new FormulaExpr();
+		FormulaData border3 = new FormulaData();
 		// Column and row stripes share one formula source. light_8_14 leaves the operand unset.
 		// light_1_7, light_15_21, medium_1_7 and dark_8_11 use stripe1.
 		if ((groupType == FunctionEnums.TableStyleType._dtsgt_medium_22_28) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14)) {
-			border3.setOperand(darkStripe);
+			border3.setBgColorStop(darkStripe);
 		} else if (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
-			border3.setOperand(new StyleColor(2, false, 0, 0, 0, -0.15));
+			border3.setBgColorStop(new StyleColor(2, false, 0, 0, 0, -0.15));
 		} else if (groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) {
-			border3.setOperand(borders);
+			border3.setBgColorStop(borders);
 		} else if (groupType != FunctionEnums.TableStyleType._dtsgt_light_8_14) {
-			border3.setOperand(stripe1);
+			border3.setBgColorStop(stripe1);
 		}
 		darkColumns.setFormula(border3);
-		instance.addEntry(new TableStyleEntry(darkColumns, 1, SheetEnums.TableStyleType._tst_firstColumnStripe));
+		instance.addElement(new TableColumnDef(darkColumns, SheetEnums.TableStyleType._tst_firstColumnStripe, 1));
 		darkColumns = (darkColumns == null)? null : (FormulaBundle)darkColumns.copy(); 
-		instance.addEntry(new TableStyleEntry(darkColumns, 1, SheetEnums.TableStyleType._tst_firstRowStripe));
+		instance.addElement(new TableColumnDef(darkColumns, SheetEnums.TableStyleType._tst_firstRowStripe, 1));
 		
 		FormulaBundle stripedRows = new FormulaBundle();
 		// No whole-table slots for dark_1_7, light_1_7, or medium_15_21 with accent 1.
 		if (!(groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) && !(groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) && !((groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) && (accent == 1))) {
-			tmp = new FormulaSlot();
+			tmp = new ExpressionPart();
 			tmp.setKind(1);
 			if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) {
 				tmp.setValue(stripe2);
@@ -775,11 +775,11 @@ public class SheetHandle extends CellFormat3 {
 				tmp.setValue((headerColor == null)? null : (StyleColor)headerColor.copy());
 			}
 			ExpressionSlots slots = new ExpressionSlots();
-			slots.setTop(tmp);
-			slots.setBottom((tmp == null)?null : (FormulaSlot)tmp.copy());
-			slots.setLeft((tmp == null)?null : (FormulaSlot)tmp.copy());
-			slots.setRight((tmp == null)?null : (FormulaSlot)tmp.copy());
-			slots.setHorizontal((tmp == null)?null : (FormulaSlot)tmp.copy());
+			slots.setFirst(tmp);
+			slots.setSecond((tmp == null)?null : (ExpressionPart)tmp.copy());
+			slots.setThird((tmp == null)?null : (ExpressionPart)tmp.copy());
+			slots.setFourth((tmp == null)?null : (ExpressionPart)tmp.copy());
+			slots.setHorizontal((tmp == null)?null : (ExpressionPart)tmp.copy());
 			// light_15_21, medium_15_21 and medium_22_28 also set the vertical slot.
 			if(groupType == FunctionEnums.TableStyleType._dtsgt_light_15_21) {
 				odd = true;
@@ -787,7 +787,7 @@ public class SheetHandle extends CellFormat3 {
 				odd = true;
 			}
 			if(odd) { 
-				slots.setVertical((tmp == null)?null : (FormulaSlot)tmp.copy());
+				slots.setSixth((tmp == null)?null : (ExpressionPart)tmp.copy());
 			}
 			stripedRows.setSlots(slots);
 		}
@@ -815,15 +815,15 @@ public class SheetHandle extends CellFormat3 {
 		// Whole-table fill: wholeTable for dark_1_7, stripe1 for medium_22_28 and medium_8_14.
 		// Neither object is attached earlier for those groups.
 		if ((groupType == FunctionEnums.TableStyleType._dtsgt_medium_22_28) || (groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14)) {
-			FormulaExpr args3 = new FormulaExpr();
-			args3.setOperand((groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7)? wholeTable : stripe1);
+			FormulaData args3 = new FormulaData();
+			args3.setBgColorStop((groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7)? wholeTable : stripe1);
 			stripedRows.setFormula(args3);
 		}
-		instance.addEntry(new TableStyleEntry(stripedRows, 1, SheetEnums.TableStyleType._tst_wholeTable));
+		instance.addElement(new TableColumnDef(stripedRows, SheetEnums.TableStyleType._tst_wholeTable, 1));
 		addTable(instance);
 	}
 	
-	public void addTable(TableStyle tbl) {
+	public void addTable(TableDefinition tbl) {
 		ArchiveCodec.appendItem(tables, tbl, false);
 	}
 	

@@ -1293,7 +1293,7 @@ public class SheetModel extends BaseValue {
       // The cell's effective format is copied, modified by the record, and then applied back, so
       // the record sees the current style.
       CellFormat2 fmt = new CellFormat2(this.getEffectiveFormat(col, row));
-      record.modify(cell, fmt);
+      record.applyInContext(cell, fmt);
       cell.applyStyle(fmt);
       this.refresh();
       if (fmt != null) {
@@ -2985,15 +2985,15 @@ public class SheetModel extends BaseValue {
         // Ranges it overlaps grow by the overlap count instead. Example: column 4, extent 4 (end
         // 8), front 5, c 3 gives rear 7, overlap 5..7, so extent becomes 7.
         for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
-            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
-            int start = hhh.column;
-            int end = hhh.column + hhh.columnExtent;
+            MergedRegion hhh = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.leftCol;
+            int end = hhh.leftCol + hhh.colSpan;
             if (front <= end) {
                 if (rear <= start) {
-                    hhh.column += c;
+                    hhh.leftCol += c;
                 } else {
                     int start2 = MathUtil.max(front, start);
-                    hhh.columnExtent = hhh.columnExtent + MathUtil.min(rear, end) - start2 + 1;
+                    hhh.colSpan = hhh.colSpan + MathUtil.min(rear, end) - start2 + 1;
                 }
             }
         }
@@ -3004,14 +3004,14 @@ public class SheetModel extends BaseValue {
         // The deletion helpers treat column and columnExtent as the span [column, column +
         // columnExtent] and the deleted block as [front, front + c - 1].
         for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
-            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
-            int start = hhh.column;
-            int end = hhh.column + hhh.columnExtent;
+            MergedRegion hhh = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.leftCol;
+            int end = hhh.leftCol + hhh.colSpan;
             if (front <= end) {
                 // Ranges wholly after the block move left by c; ranges ending before front are
                 // left alone.
                 if (rear < start) {
-                    hhh.column -= c;
+                    hhh.leftCol -= c;
                 } else {
                     int start2 = MathUtil.max(front, start);
                     int end2 = MathUtil.min(rear, end);
@@ -3027,9 +3027,9 @@ public class SheetModel extends BaseValue {
                         // (end 10), front 4, c 4 gives rear 7, overlap 6..7, so column becomes 4
                         // and extent 2.
                         if (front < start) {
-                            hhh.column -= start - front;
+                            hhh.leftCol -= start - front;
                         }
-                        hhh.columnExtent -= end2 - start2 + 1;
+                        hhh.colSpan -= end2 - start2 + 1;
                     }
                 }
             }
@@ -3040,15 +3040,15 @@ public class SheetModel extends BaseValue {
         int rear = front + c - 1;
         // Same rules as notifyInsertedRows, applied to row and rowExtent.
         for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
-            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
-            int start = hhh.row;
-            int end = hhh.row + hhh.rowExtent;
+            MergedRegion hhh = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.topRow;
+            int end = hhh.topRow + hhh.rowSpan;
             if (front <= end) {
                 if (rear <= start) {
-                    hhh.row += c;
+                    hhh.topRow += c;
                 } else {
                     int start2 = MathUtil.max(front, start);
-                    hhh.rowExtent = hhh.rowExtent + MathUtil.min(rear, end) - start2 + 1;
+                    hhh.rowSpan = hhh.rowSpan + MathUtil.min(rear, end) - start2 + 1;
                 }
             }
         }
@@ -3058,12 +3058,12 @@ public class SheetModel extends BaseValue {
         int rear = front + c - 1;
         // Same rules as notifyDeletedRows, applied to row and rowExtent.
         for (int i = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i < cx; i++) {
-            MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i);
-            int start = hhh.row;
-            int end = hhh.row + hhh.rowExtent;
+            MergedRegion hhh = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
+            int start = hhh.topRow;
+            int end = hhh.topRow + hhh.rowSpan;
             if (front <= end) {
                 if (rear < start) {
-                    hhh.row -= c;
+                    hhh.topRow -= c;
                 } else {
                     int start2 = MathUtil.max(front, start);
                     int end2 = MathUtil.min(rear, end);
@@ -3073,9 +3073,9 @@ public class SheetModel extends BaseValue {
                         cx--;
                     } else {
                         if (front < start) {
-                            hhh.row -= start - front;
+                            hhh.topRow -= start - front;
                         }
-                        hhh.rowExtent -= end2 - start2 + 1;
+                        hhh.rowSpan -= end2 - start2 + 1;
                     }
                 }
             }
@@ -3454,9 +3454,9 @@ public class SheetModel extends BaseValue {
     public void removeMergedRange(int i, int i2) {
         if (mergedRanges != null) {
             for (int i3 = 0, cx = ArchiveCodec.countItems((ArrayValue) mergedRanges); i3 < cx; i3++) {
-                MergedRange hhh = (MergedRange) ArchiveCodec.itemAt2(mergedRanges, i3);
+                MergedRegion hhh = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i3);
                 // Only the first range anchored exactly at column i and row i2 is removed.
-                if (hhh.column == i && hhh.row == i2) {
+                if (hhh.leftCol == i && hhh.topRow == i2) {
                     ArchiveCodec.removeAt(mergedRanges, i3, true);
                     break;
                 }
@@ -3561,9 +3561,9 @@ public class SheetModel extends BaseValue {
 		return res;
 	}
 
-    public CellImport getStyleRange(int col, int row, FunctionEnums.FontProperty pt) {
+    public CellFormat7 getStyleRange(int col, int row, FunctionEnums.FontProperty pt) {
 
-		CellImport res = null;
+		CellFormat7 res = null;
 		// Spans columns col to col + row - 1; for example, col = 3 and row = 2 cover columns 3 and
 		// 4. The result is null for row <= 0, or when any two columns differ in property pt. A
 		// column with no style of its own counts as the default style.
@@ -3574,9 +3574,9 @@ public class SheetModel extends BaseValue {
 				res = getRangeCurrencyCode(col, 0, col + row - 1, tc - 1, pt);
 			else {
 
-				CellImport dfmt = getDefaultStyle();
+				CellFormat7 dfmt = getDefaultStyle();
 				for (int i = col; i < col + row; i++) {
-					CellImport curfmt = getCellStyle(i);
+					CellFormat7 curfmt = getCellStyle(i);
 					if (curfmt == null)
 						curfmt = dfmt;
 
@@ -3682,7 +3682,7 @@ public class SheetModel extends BaseValue {
 	public void setCell2(int col, int row, FormulaCell3 cell) {
 		if (cell != null) {
 			cell.setLocation(new EvalContext(this, col, row));
-			CellImport fmt = getCellStyleAt(col, row);
+			CellFormat7 fmt = getCellStyleAt(col, row);
 			boolean copy_format = false;
 			Fixtures fmt_obj = fmt.getNumberFormat();
 			ValueTypes.DataType style_type = ValueTypes.DataType._dt_general;
@@ -3760,7 +3760,7 @@ public class SheetModel extends BaseValue {
 		int sel_bot = row + sel_top - 1;
 		while (row <= sel_bot) {
 			ChartLinkState r = getOrCreateRow2(row);
-			CellImport base_style = getCellOrDefault(row);
+			CellFormat7 base_style = getCellOrDefault(row);
 			CellFormat2 new_style = new CellFormat2(base_style);
 			op.applyInContext(null, new_style);
 			r.resolveRef(this, row, new_style);
@@ -4162,7 +4162,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public boolean hasItalic(int col, int r1, int c1, int r2, BoolHolder italic) {
-		CellImport fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_italic);
+		CellFormat7 fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_italic);
 		boolean is_italic = false;
 
 		// italic is set only when the range agrees on italic and a holder was passed. The return
@@ -4177,7 +4177,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public boolean hasFillColor(int col, int r1, int c1, int r2, ByteBuf color_id) {
-		CellImport fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_fill_foreground_color);
+		CellFormat7 fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_fill_foreground_color);
 		boolean has_color = false;
 		// color_id is written only when the range shares one fill color.
 		if (fmt != null) {
@@ -4264,7 +4264,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getFontName(int col, int row, TextBuilder fn) {
 		boolean found = false;
-		CellImport ff = getStyleRange(col, row, FunctionEnums.FontProperty._fpt_font_name);
+		CellFormat7 ff = getStyleRange(col, row, FunctionEnums.FontProperty._fpt_font_name);
 		if (ff != null) {
 
 			fn.setText(ff.getFontName());
@@ -4276,7 +4276,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fetchRangeProperty(int col, int r1, BoolHolder bo) {
 		boolean found = false;
-		CellImport para_style = getRowRangeStyle(col, r1, FunctionEnums.FontProperty._fpt_bold);
+		CellFormat7 para_style = getRowRangeStyle(col, r1, FunctionEnums.FontProperty._fpt_bold);
 		// bo is set only when the range shares one bold setting.
 		if (para_style != null) {
 			if (bo != null)
@@ -4288,7 +4288,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getFontSize(int col, int r1, MutableDouble FontSize) {
 		boolean found = false;
-		CellImport fmt = getStyleRange(col, r1, FunctionEnums.FontProperty._fpt_font_size);
+		CellFormat7 fmt = getStyleRange(col, r1, FunctionEnums.FontProperty._fpt_font_size);
 		if (fmt != null) {
 			if (FontSize != null) {
 				FontSize.set(fmt.getFontSize());
@@ -5478,7 +5478,7 @@ public class SheetModel extends BaseValue {
 			result = (FormulaResult)ArchiveCodec.itemAt2(columnCache, i);
 			// Linear scan where the first equal value wins. It returns null for an empty cache or
 			// no match.
-			if (ArchiveCodec.isEqualValue(result.getValue(), row)) {
+			if (ArchiveCodec.isEqualValue(result.getName(), row)) {
 				return result;
 			}
 		}
@@ -6344,7 +6344,7 @@ public class SheetModel extends BaseValue {
             MergedRegion region = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
             // A region is identified by its start row and column only. Adding a region with an
             // existing start overwrites that entry's end values and does not add a second entry.
-            if (region.row == startRow && region.col == startCol) {
+            if (region.topRow == startRow && region.leftCol == startCol) {
                 region.rowSpan = endRow;
                 region.colSpan = endCol;
                 updated = true;
@@ -6353,7 +6353,7 @@ public class SheetModel extends BaseValue {
         }
 
         if (!updated) {
-            MergedRegion newRegion = new MergedRegion(startRow, startCol, endRow, endCol);
+            MergedRegion newRegion = new MergedRegion(startCol, startRow, endCol, endRow);
             ArchiveCodec.appendItem(mergedRanges, newRegion, false);
         }
     }
@@ -6362,8 +6362,8 @@ public class SheetModel extends BaseValue {
         int count = ArchiveCodec.countItems((ArrayValue) mergedRanges);
         for (int i = 0; i < count; i++) {
             MergedRegion region = (MergedRegion) ArchiveCodec.itemAt2(mergedRanges, i);
-            int col = region.col;
-            int row = region.row;
+            int col = region.leftCol;
+            int row = region.topRow;
             if (firstCol <= col && col <= lastCol && firstRow <= row && row <= lastRow) {
                 ArchiveCodec.removeItemAt(mergedRanges, i, true);
                 count--;
@@ -6624,7 +6624,7 @@ public class SheetModel extends BaseValue {
         // The origin cell's style is copied with protection cleared and applied to the origin.
         // Every other cell in the range then copies the origin's indices.
         CellFormat2 copy = new CellFormat2(originFmt);
-        copy.setProtection((Protection) null);
+        copy.setProtection((BorderImport) null);
         origin.applyStyle(copy);
         if (copy != null) {
             copy.release();
@@ -6728,15 +6728,15 @@ public class SheetModel extends BaseValue {
         // Protection checking is forced on for the check, and the earlier setting is restored
         // before returning.
         boolean wasChecking = setProtectionCheck(true);
-        ActionResult result = FormatCondition.ActionResult._spreadsheet_action_allowed;
+        ActionResult result = SheetPolicy.ActionResult._spreadsheet_action_allowed;
         if (cellsProtected) {
             if (isWrapTrue(top, left, bottom, right)) {
-                result = FormatCondition.ActionResult._spreadsheet_action_not_allowed_protected;
+                result = SheetPolicy.ActionResult._spreadsheet_action_not_allowed_protected;
             }
         }
         // The listener is asked only when protection has not already refused. A listener therefore
         // cannot lift a protection refusal.
-        if (result == FormatCondition.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+        if (result == SheetPolicy.ActionResult._spreadsheet_action_allowed && changeListener != null) {
             result = changeListener.canEdit(top, left, bottom, right);
         }
         setProtectionCheck(wasChecking);
@@ -6786,13 +6786,13 @@ public class SheetModel extends BaseValue {
 
     public ActionResult checkFormatRange(int top, int left, int bottom, int right) {
         boolean wasChecking = setProtectionCheck(true);
-        ActionResult result = FormatCondition.ActionResult._spreadsheet_action_allowed;
+        ActionResult result = SheetPolicy.ActionResult._spreadsheet_action_allowed;
         if (cellsProtected) {
             if (isWrapTrue(top, left, bottom, right)) {
-                result = FormatCondition.ActionResult._spreadsheet_action_not_allowed_protected;
+                result = SheetPolicy.ActionResult._spreadsheet_action_not_allowed_protected;
             }
         }
-        if (result == FormatCondition.ActionResult._spreadsheet_action_allowed && changeListener != null) {
+        if (result == SheetPolicy.ActionResult._spreadsheet_action_allowed && changeListener != null) {
             result = changeListener.canFormat(top, left, bottom, right);
         }
         setProtectionCheck(wasChecking);

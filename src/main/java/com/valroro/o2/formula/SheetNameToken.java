@@ -48,14 +48,14 @@ class SheetNameToken extends FormulaNode {
 		boolean cFlag = true;
 		// The sheet index is read before the range, and checkState writes them in the same order.
 		setSheetIndex(ArchiveCodec.charOf(stream));
-		cFlag = (boolean) (getSheetRef().load(stream));
+		cFlag = (boolean) (getSheetRef().readFrom(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
 		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, getSheetIndex()));
-		cFlag = (boolean) (cFlag && getSheetRef().matches(stream));
+		cFlag = (boolean) (cFlag && getSheetRef().writeTo(stream));
 		return cFlag;
 	}
 	@Override

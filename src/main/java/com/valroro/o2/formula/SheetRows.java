@@ -5,7 +5,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.xml.XmlNode;
+import com.valroro.datetime.PathPattern;
 import com.valroro.o2.formula.xml.XmlTypes;
 
 /**
@@ -250,7 +250,7 @@ class SheetRows extends BaseValue
                 {
                     Element element = (Element) ArchiveCodec.get(elements, i);
                     // Only children named "c" in the row's own namespace path become cells.
-                    if (((XmlNode) element).matchesPath(path, "c"))
+                    if (((PathPattern) element).matchesPath(path, "c"))
                     {
                         final Cell2 cell = new Cell2(this);
                         cell.setElement(element);

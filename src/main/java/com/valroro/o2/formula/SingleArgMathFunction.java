@@ -67,7 +67,7 @@ public class SingleArgMathFunction extends FunctionBase {
                 break;
             }
         }
-        arrayCapable = true;
+        acceptsArrays = true;
     }
     
     @Override

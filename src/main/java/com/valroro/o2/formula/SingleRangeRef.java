@@ -32,7 +32,7 @@ class SingleRangeRef extends Node {
     public boolean slideWithKeys(TextRange2 oldRange, char dx, char dy) {
         boolean __returnValue = true;
         ByteSink refRef = new ByteSink(this.ref.value);
-        ByteSink refData = new ByteSink(this.data.value);
+        ByteSink refData = new ByteSink(this.data.index);
         // Every call takes the column first and the row second.
         if (oldRange.overlaps(refData.get(), refRef.get())) {
             __returnValue = false;
@@ -40,7 +40,7 @@ class SingleRangeRef extends Node {
         else {
             if (oldRange.shiftBoth(refData, refRef)) {
                 this.ref.value = refRef.get();
-                this.data.value = refData.get();
+                this.data.index = refData.get();
             }
         }
         return __returnValue;

@@ -27,13 +27,13 @@ class SizedRecordWrapper extends BaseValue
 
     public boolean writeTo(BufferWriter writer, ShapeContext buffer)
     {
-        return payload.writeAtom(writer, buffer);
+        return payload.write(writer, buffer);
     }
 
     public boolean canRead(ByteArrayReader reader, ShapeContext context)
     {
         boolean success = readFrom(reader, context);
-        return success && payload.readAtom(reader, context);
+        return success && payload.read(reader, context);
     }
 
     public void dispose()

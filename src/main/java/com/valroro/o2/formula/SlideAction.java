@@ -65,7 +65,7 @@ public class SlideAction extends HyperlinkBase
         copyTo(pLink);
         if (hyperlink != null)
             pLink.hyperlink = ArchiveCodec.copyOrDefault(hyperlink, false, Constants.TriState._invalid_bool);
-        switch (linkType)
+        switch (SLinkType)
         {
             case _hyperlink_specific_slide:
                 if (action != null)

@@ -122,7 +122,7 @@ class SlideContainer2 extends StringRecord2 {
 					false);
 			localTextMasterStyle10Atom.setContext(localBlankRecord);
 			if ((loaded != 0)
-					&& (localTextMasterStyle10Atom.load(reader, shapeContext))) {
+					&& (localTextMasterStyle10Atom.readAtom(reader, shapeContext))) {
 				loaded = 1;
 			} else {
 				loaded = 0;
@@ -139,7 +139,7 @@ class SlideContainer2 extends StringRecord2 {
 			ArchiveCodec.appendItem(this.slideComments,
 					localComment10Container, false);
 			localComment10Container.setContext(localBlankRecord);
-			if ((loaded != 0) && (localComment10Container.load(reader, shapeContext))) {
+			if ((loaded != 0) && (localComment10Container.readAtom(reader, shapeContext))) {
 				loaded = 1;
 			} else {
 				loaded = 0;
@@ -154,7 +154,7 @@ class SlideContainer2 extends StringRecord2 {
 				.getCode()) {
 			this.linkedSlide = new LinkedSlideAtom();
 			this.linkedSlide.setContext(localBlankRecord);
-			if ((loaded != 0) && this.linkedSlide.load(reader, shapeContext)
+			if ((loaded != 0) && this.linkedSlide.readAtom(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
 			} else {
@@ -170,7 +170,7 @@ class SlideContainer2 extends StringRecord2 {
 					ArchiveCodec.appendItem(this.linkedSlideTimings,
 							localLinkedShapeAtom, false);
 					localLinkedShapeAtom.setContext(localBlankRecord);
-					if ((loaded != 0) && localLinkedShapeAtom.load(reader,
+					if ((loaded != 0) && localLinkedShapeAtom.readAtom(reader,
 							shapeContext)
 							&& (localBlankRecord.read(reader))) {
 						loaded = 1;
@@ -184,7 +184,7 @@ class SlideContainer2 extends StringRecord2 {
 				.getCode()) {
 			this.slideFlags = new SlideFlags10Atom();
 			this.slideFlags.setContext(localBlankRecord);
-			if ((loaded != 0) && this.slideFlags.load(reader, shapeContext)
+			if ((loaded != 0) && this.slideFlags.readAtom(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
 			} else {
@@ -195,7 +195,7 @@ class SlideContainer2 extends StringRecord2 {
 				.getCode()) {
 			this.slideTime = new SlideTime10Atom();
 			this.slideTime.setContext(localBlankRecord);
-			if ((loaded != 0) && this.slideTime.load(reader, shapeContext)
+			if ((loaded != 0) && this.slideTime.readAtom(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
 			} else {
@@ -218,7 +218,7 @@ class SlideContainer2 extends StringRecord2 {
 				.getCode()) {
 			this.hashCode = new HashCodeAtom();
 			this.hashCode.setContext(localBlankRecord);
-			if ((loaded != 0) && this.hashCode.load(reader, shapeContext)
+			if ((loaded != 0) && this.hashCode.readAtom(reader, shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
 			} else {
@@ -229,7 +229,7 @@ class SlideContainer2 extends StringRecord2 {
 				.getCode()) {
 			this.timeNodeContainer = new TimeNodeContainer();
 			this.timeNodeContainer.setContext(localBlankRecord);
-			if ((loaded != 0) && this.timeNodeContainer.load(reader,
+			if ((loaded != 0) && this.timeNodeContainer.readAtom(reader,
 					shapeContext)
 					&& (localBlankRecord.read(reader))) {
 				loaded = 1;
@@ -268,7 +268,7 @@ class SlideContainer2 extends StringRecord2 {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = (TextMasterStyle10Atom) ArchiveCodec
 					.itemAt2(this.slideTextMasterStyles, k);
 			saved = (saved != 0)
-					&& localTextMasterStyle10Atom.save(writer, context) ? 1
+					&& localTextMasterStyle10Atom.writeAtomOptional(writer, context) ? 1
 							: 0;
 		}
 		int k = ArchiveCodec.countItems((ArrayValue) this.slideComments);
@@ -276,7 +276,7 @@ class SlideContainer2 extends StringRecord2 {
 			Comment10Container localComment10Container = (Comment10Container) ArchiveCodec
 					.itemAt2(this.slideComments, j);
 			saved = (saved != 0)
-					&& localComment10Container.save(writer, context) ? 1 : 0;
+					&& localComment10Container.writeAtomOptional(writer, context) ? 1 : 0;
 		}
 		if (this.linkedSlide != null) {
 			// slideId is rewritten from the list size before saving, so the count written matches
@@ -284,7 +284,7 @@ class SlideContainer2 extends StringRecord2 {
 			// trimmed to 2 saves slideId 2.
 			this.linkedSlide.slideId = ArchiveCodec
 					.countItems((ArrayValue) this.linkedSlideTimings);
-			if ((saved != 0) && this.linkedSlide.save(writer, context)) {
+			if ((saved != 0) && this.linkedSlide.writeAtomOptional(writer, context)) {
 				saved = 1;
 			} else {
 				saved = 0;
@@ -295,34 +295,34 @@ class SlideContainer2 extends StringRecord2 {
 					LinkedShapeAtom localLinkedShapeAtom = (LinkedShapeAtom) ArchiveCodec
 							.itemAt2(this.linkedSlideTimings, k);
 					saved = (saved != 0)
-							&& localLinkedShapeAtom.save(writer, context) ? 1
+							&& localLinkedShapeAtom.writeAtomOptional(writer, context) ? 1
 									: 0;
 				}
 			}
 		}
 		if (this.slideFlags != null) {
-			if ((saved != 0) && this.slideFlags.save(writer, context)) {
+			if ((saved != 0) && this.slideFlags.writeAtomOptional(writer, context)) {
 				saved = 1;
 			} else {
 				saved = 0;
 			}
 		}
 		if (this.slideTime != null) {
-			if ((saved != 0) && this.slideTime.save(writer, context)) {
+			if ((saved != 0) && this.slideTime.writeAtomOptional(writer, context)) {
 				saved = 1;
 			} else {
 				saved = 0;
 			}
 		}
 		if (this.hashCode != null) {
-			if ((saved != 0) && this.hashCode.save(writer, context)) {
+			if ((saved != 0) && this.hashCode.writeAtomOptional(writer, context)) {
 				saved = 1;
 			} else {
 				saved = 0;
 			}
 		}
 		if (this.timeNodeContainer != null) {
-			if ((saved != 0) && this.timeNodeContainer.save(writer, context)) {
+			if ((saved != 0) && this.timeNodeContainer.writeAtomOptional(writer, context)) {
 				saved = 1;
 			} else {
 				saved = 0;

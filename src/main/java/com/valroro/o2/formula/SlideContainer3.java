@@ -164,7 +164,7 @@ class SlideContainer3 extends SlideContainerBase {
 
         hr.dispose();
 
-        rv = rv && skipToRecordEnd(reader, sContext, startPosition, limits.recordLength);
+        rv = rv && skipToRecordEnd(reader, sContext, startPosition, shapeProps.length);
 
         return rv;
     }

@@ -13,7 +13,7 @@ class SlideListWithText extends GroupShape {
 		boolean result = true;
 		// The remaining length shrinks by each child's consumed bytes. Example: size 40 with
 		// children of 20 bytes each reads two slides.
-		int lenRemaining = shapeProps.size;
+		int lenRemaining = shapeProps.length;
 		while (result && lenRemaining > 0) {
 			SlidePersistAtom2 slide = new SlidePersistAtom2();
 			// The child is added before it is read, so a failed read still leaves it in the list,

@@ -19,7 +19,7 @@ class SlideListWithText2 extends GroupShape {
     public boolean readAtom(ByteArrayReader reader, IdCounter context) {
         boolean rv;
 
-        int remaining = limits.recordLength;
+        int remaining = shapeProps.length;
 
         int startPosition = reader.position();
 

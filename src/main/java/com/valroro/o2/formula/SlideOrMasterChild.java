@@ -15,7 +15,7 @@ class SlideOrMasterChild extends SelectableRecord
         // the header itself was read.
         DocDiffRecord holder = new DocDiffRecord ();
 		holder.setContext(shapeProps);
-        boolean res = holder.read (reader, context);
+        boolean res = holder.readAtom (reader, context);
         switch (holder.diffKind)
         {
             case Diff_SlideDiff :

@@ -50,7 +50,7 @@ class SlideShowDocInfoAtom extends GroupShape {
   public boolean readAtom(ByteArrayReader reader, IdCounter idCounter) {
 
     ShapeContext ctx = (ShapeContext) idCounter;
-    boolean b = documentInfo.readAtom(reader, ctx);
+    boolean b = documentInfo.read(reader, ctx);
     // These int and short reads do not feed b; only documentInfo and name decide the result.
     dataSize = ArchiveCodec.readInt(reader);
     slideWidth = ArchiveCodec.readShort(reader);
@@ -78,7 +78,7 @@ class SlideShowDocInfoAtom extends GroupShape {
   public boolean writeAtom(BufferWriter writer, IdCounter idCounter) {
     ShapeContext ctx = (ShapeContext) idCounter;
 
-    boolean b = documentInfo.writeAtom(writer, ctx);
+    boolean b = documentInfo.write(writer, ctx);
     b = b && ArchiveCodec.sliceValue(writer, dataSize);
     b = b && ArchiveCodec.writeShort(writer, slideWidth);
     b = b && ArchiveCodec.writeShort(writer, slideHeight);

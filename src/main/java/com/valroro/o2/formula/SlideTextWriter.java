@@ -330,13 +330,13 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tsal.paraProps, srr = new StyledRunRecord(0), false);
 			srr.start = 1;
 			if (PptConstants.TextType.Tx_TYPE_CENTERBODY == txType)
-				srr.charFormat.setRgbaColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
+				srr.charFormat.setColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
 			else {
-				ipp.props.setAlignment(PptConstants.TextAlignment.Tx_ALIGNLeft);
+				ipp.props.setTabStop(PptConstants.TextAlignment.Tx_ALIGNLeft);
 				ipp.props.setFlags(true, true, true);
 				srr.charFormat.setFlagChar((char)0x2);
 				srr.charFormat.setFlagChar2((char)0x2);
-				srr.charFormat.setRgbaColor((byte)0xff, (byte)0xff, (byte)0xff, (byte)0xfe);
+				srr.charFormat.setColor((byte)0xff, (byte)0xff, (byte)0xff, (byte)0xfe);
 			}
 		}
 		trf = new TextRecordFactory();
@@ -346,9 +346,9 @@ class SlideTextWriter extends ShapeHandler {
 		stpa.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
 		ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 		stpr.flags = 1;
-		stpr.properties.setFlags(false, false, false);
-		stpr.properties.setLanguage((short)0x0809);
-		stpr.properties.setAltLanguage((short)0x0000);
+		stpr.properties.setGroupFlags(false, false, false);
+		stpr.properties.setFirstChar((short)0x0809);
+		stpr.properties.setSecondChar((short)0x0000);
 		if (PptConstants.TextType.Tx_TYPE_CENTERTITLE != txType && PptConstants.TextType.Tx_TYPE_BODY != txType) {
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -417,8 +417,8 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tsal.charProps, ipp, false);
 			srr = new StyledRunRecord(0);
 			srr.start = 2;
-			srr.charFormat.setFontSize((short)12);
-			srr.charFormat.setRgbaColor((byte)0x7f, (byte)0x89, (byte)0x89, (byte)0xfe);
+			srr.charFormat.setFontIndex((short)12);
+			srr.charFormat.setColor((byte)0x7f, (byte)0x89, (byte)0x89, (byte)0xfe);
 			ArchiveCodec.appendItem(tsal.paraProps, srr, false);
 			
 			trf = new TextRecordFactory();
@@ -433,9 +433,9 @@ class SlideTextWriter extends ShapeHandler {
 			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 2;
-			stpr.properties.setFlags(false, false, false);
-			stpr.properties.setLanguage((short)0x0809);
-			stpr.properties.setAltLanguage((short)0x0000);
+			stpr.properties.setGroupFlags(false, false, false);
+			stpr.properties.setFirstChar((short)0x0809);
+			stpr.properties.setSecondChar((short)0x0000);
 		}
 		else if (TextEnums.PlaceholderType._st_master_footer == phType) {
 			trf = new TextRecordFactory();
@@ -446,12 +446,12 @@ class SlideTextWriter extends ShapeHandler {
 			ipp = new IndentedParagraphProperties(0);
 			ipp.indentLevel = 1;
 			ipp.bulletChar = '\0';
-			ipp.props.setAlignment(PptConstants.TextAlignment.Tx_ALIGNCenter);
+			ipp.props.setTabStop(PptConstants.TextAlignment.Tx_ALIGNCenter);
 			ArchiveCodec.appendItem(tsal.charProps, ipp, false);
 			srr = new StyledRunRecord(0);
 			srr.start = 1;
-			srr.charFormat.setFontSize((short)12);
-			srr.charFormat.setRgbaColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
+			srr.charFormat.setFontIndex((short)12);
+			srr.charFormat.setColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
 			ArchiveCodec.appendItem(tsal.paraProps, srr, false);
 			
 			trf = new TextRecordFactory();
@@ -460,9 +460,9 @@ class SlideTextWriter extends ShapeHandler {
 			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 1;
-			stpr.properties.setFlags(false, false, false);
-			stpr.properties.setLanguage((short)0x0809);
-			stpr.properties.setAltLanguage((short)0x0000);
+			stpr.properties.setGroupFlags(false, false, false);
+			stpr.properties.setFirstChar((short)0x0809);
+			stpr.properties.setSecondChar((short)0x0000);
 		}
 		else if (TextEnums.PlaceholderType._st_master_slide_number == phType) {
 			trf = new TextRecordFactory();
@@ -480,12 +480,12 @@ class SlideTextWriter extends ShapeHandler {
 			ipp = new IndentedParagraphProperties(0);
 			ipp.indentLevel = 2;
 			ipp.bulletChar = '\0';
-			ipp.props.setAlignment(PptConstants.TextAlignment.Tx_ALIGNRight);
+			ipp.props.setTabStop(PptConstants.TextAlignment.Tx_ALIGNRight);
 			ArchiveCodec.appendItem(tsal.charProps, ipp, false);
 			srr = new StyledRunRecord(0);
 			srr.start = 2;
-			srr.charFormat.setFontSize((short)12);
-			srr.charFormat.setRgbaColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
+			srr.charFormat.setFontIndex((short)12);
+			srr.charFormat.setColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
 			ArchiveCodec.appendItem(tsal.paraProps, srr, false);
 			
 			trf = new TextRecordFactory();
@@ -501,9 +501,9 @@ class SlideTextWriter extends ShapeHandler {
 			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 2;
-			stpr.properties.setFlags(false, false, false);
-			stpr.properties.setLanguage((short)0x0809);
-			stpr.properties.setAltLanguage((short)0x0000);
+			stpr.properties.setGroupFlags(false, false, false);
+			stpr.properties.setFirstChar((short)0x0809);
+			stpr.properties.setSecondChar((short)0x0000);
 		}
 		else if (PptConstants.TextType.Tx_TYPE_TITLE == txType) {
 			trf = new TextRecordFactory();
@@ -520,9 +520,9 @@ class SlideTextWriter extends ShapeHandler {
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_MasterTextPropAtom.getCode());
 			trf.child = mtpc = new MasterTextPropsContainer();
 			tpr = new TextPropRun();
-			tpr.count = 33;
-			tpr.flags = '\0';
-			ArchiveCodec.appendItem(mtpc.props, tpr, false);
+			tpr.length = 33;
+			tpr.marker = '\0';
+			ArchiveCodec.appendItem(mtpc.list, tpr, false);
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -530,12 +530,12 @@ class SlideTextWriter extends ShapeHandler {
 			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 32;
-			stpr.properties.setFlags(false, false, false);
+			stpr.properties.setGroupFlags(false, false, false);
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 1;
-			stpr.properties.setFlags(false, false, false);
-			stpr.properties.setLanguage((short)0x0809);
-			stpr.properties.setAltLanguage((short)0x0000);
+			stpr.properties.setGroupFlags(false, false, false);
+			stpr.properties.setFirstChar((short)0x0809);
+			stpr.properties.setSecondChar((short)0x0000);
 		}
 		else if (PptConstants.TextType.Tx_TYPE_BODY == txType) {
 			trf = new TextRecordFactory();
@@ -552,25 +552,25 @@ class SlideTextWriter extends ShapeHandler {
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_MasterTextPropAtom.getCode());
 			trf.child = mtpc = new MasterTextPropsContainer();
 			tpr = new TextPropRun();
-			tpr.count = 33;
-			tpr.flags = '\0';
-			ArchiveCodec.appendItem(mtpc.props, tpr, false);
+			tpr.length = 33;
+			tpr.marker = '\0';
+			ArchiveCodec.appendItem(mtpc.list, tpr, false);
 			tpr = new TextPropRun();
-			tpr.count = 13;
-			tpr.flags = '\u0001';
-			ArchiveCodec.appendItem(mtpc.props, tpr, false);
+			tpr.length = 13;
+			tpr.marker = '\u0001';
+			ArchiveCodec.appendItem(mtpc.list, tpr, false);
 			tpr = new TextPropRun();
-			tpr.count = 12;
-			tpr.flags = '\u0002';
-			ArchiveCodec.appendItem(mtpc.props, tpr, false);
+			tpr.length = 12;
+			tpr.marker = '\u0002';
+			ArchiveCodec.appendItem(mtpc.list, tpr, false);
 			tpr = new TextPropRun();
-			tpr.count = 13;
-			tpr.flags = '\u0003';
-			ArchiveCodec.appendItem(mtpc.props, tpr, false);
+			tpr.length = 13;
+			tpr.marker = '\u0003';
+			ArchiveCodec.appendItem(mtpc.list, tpr, false);
 			tpr = new TextPropRun();
-			tpr.count = 12;
-			tpr.flags = '\u0004';
-			ArchiveCodec.appendItem(mtpc.props, tpr, false);
+			tpr.length = 12;
+			tpr.marker = '\u0004';
+			ArchiveCodec.appendItem(mtpc.list, tpr, false);
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -578,12 +578,12 @@ class SlideTextWriter extends ShapeHandler {
 			trf.child = stpa = new StyleTextPropAtom();
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 82;
-			stpr.properties.setFlags(false, false, false);
+			stpr.properties.setGroupFlags(false, false, false);
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 1;
-			stpr.properties.setFlags(false, false, false);
-			stpr.properties.setLanguage((short)0x0809);
-			stpr.properties.setAltLanguage((short)0x0000);
+			stpr.properties.setGroupFlags(false, false, false);
+			stpr.properties.setFirstChar((short)0x0809);
+			stpr.properties.setSecondChar((short)0x0000);
 		}
 		else {
 			trf = new TextRecordFactory();
@@ -594,13 +594,13 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tsal.charProps, ipp = new IndentedParagraphProperties(0), false);
 			ipp.indentLevel = 1;
 			ipp.bulletChar = '\0';
-			ipp.props.setAlignment(PptConstants.TextAlignment.Tx_ALIGNCenter);
+			ipp.props.setTabStop(PptConstants.TextAlignment.Tx_ALIGNCenter);
 			ipp.props.setFlags(true, true, true);
 			ArchiveCodec.appendItem(tsal.paraProps, srr = new StyledRunRecord(0), false);
 			srr.start = 1;
 			srr.charFormat.setFlagChar((char)0x2);
 			srr.charFormat.setFlagChar2((char)0x2);
-			srr.charFormat.setRgbaColor((byte)0xff, (byte)0xff, (byte)0xff, (byte)0xfe);
+			srr.charFormat.setColor((byte)0xff, (byte)0xff, (byte)0xff, (byte)0xfe);
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -609,9 +609,9 @@ class SlideTextWriter extends ShapeHandler {
 			stpa.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextSpecialInfoAtom.getCode());
 			ArchiveCodec.appendItem(stpa.runs, stpr = new StyleTextPropRun(), false);
 			stpr.flags = 1;
-			stpr.properties.setFlags(false, false, false);
-			stpr.properties.setLanguage((short)0x0809);
-			stpr.properties.setAltLanguage((short)0x0000);
+			stpr.properties.setGroupFlags(false, false, false);
+			stpr.properties.setFirstChar((short)0x0809);
+			stpr.properties.setSecondChar((short)0x0000);
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);

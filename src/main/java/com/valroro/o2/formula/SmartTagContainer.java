@@ -23,10 +23,10 @@ class SmartTagContainer extends StringRecord2 {
 		// present. With neither present it is 0.
 		int i = 0;
 		if (this.smartTagStore != null) {
-			i = 0 + this.smartTagStore.recordSize();
+			i = 0 + this.smartTagStore.getRecordVersion();
 		}
 		if (this.outlineTextProps != null) {
-			i += this.outlineTextProps.recordSize();
+			i += this.outlineTextProps.getRecordVersion();
 		}
 		return i;
 	}
@@ -51,7 +51,7 @@ class SmartTagContainer extends StringRecord2 {
 				.getCode()) {
 			this.smartTagStore = new SmartTagStoreContainer();
 			this.smartTagStore.setContext(localBlankRecord);
-			if (loaded && this.smartTagStore.load(reader,
+			if (loaded && this.smartTagStore.readAtom(reader,
 					shapeContext)
 					&& (localBlankRecord.read(reader)))
 				loaded = true;
@@ -64,7 +64,7 @@ class SmartTagContainer extends StringRecord2 {
 				.getCode()) {
 			this.outlineTextProps = new OutlineTextProps11Container();
 			this.outlineTextProps.setContext(localBlankRecord);
-			if (!(loaded && this.outlineTextProps.load(reader,
+			if (!(loaded && this.outlineTextProps.readAtom(reader,
 					shapeContext))
 					|| (!localBlankRecord.read(reader))) {
 				result = false;
@@ -85,7 +85,7 @@ class SmartTagContainer extends StringRecord2 {
 		boolean result = true;
 		boolean saved;
 		if (this.smartTagStore != null) {
-			if (this.smartTagStore.save(writer, context))
+			if (this.smartTagStore.writeAtomOptional(writer, context))
 				saved = true;
 			else
 				saved = false;
@@ -93,7 +93,7 @@ class SmartTagContainer extends StringRecord2 {
 			saved = true;
 		}
 		if (this.outlineTextProps != null) {
-			if (!saved || !this.outlineTextProps.save(writer, context)) {
+			if (!saved || !this.outlineTextProps.writeAtomOptional(writer, context)) {
 				result = false;
 			}
 		} else {

@@ -90,8 +90,9 @@ class StandardEncryptionInfo extends BaseEncryptionInfo {
   /** Returns the fixed spin count used during key derivation. */
   @Override
   public int getSpinCount() {
-        // Fixed value, not read from the stream.
-        return 100000;
+        // Fixed value, not read from the stream: standard encryption spins 50,000 times
+        // (MS-OFFCRYPTO 2.3.4.7).
+        return 50000;
     }
 
   /** Returns the hash algorithm descriptor for the legacy scheme. */

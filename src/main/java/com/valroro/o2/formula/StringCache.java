@@ -31,7 +31,7 @@ class StringCache extends CacheBase {
                 result.extensions = ChartExtLst.parse(child, styleHolder);
             } else if (child.equalsName("c:pt")) {
                 PointElement point = PointElement.parse(child, styleHolder);
-                ArchiveCodec.appendItem(result.points, point, false);
+                ArchiveCodec.appendItem(result.localPoints, point, false);
             } else if (child.equalsName("c:ptCount")) {
                 result.pointCount = PointCountElement.parse(child, styleHolder);
             } else {

@@ -29,7 +29,7 @@ class StringReference extends EmptyElement {
     public MutableString getValue() {
         // Precondition: a c:strCache child has been parsed, since strCache is dereferenced
         // directly.
-        PointElement point = (PointElement) ArchiveCodec.itemAt((ArrayValue) this.strCache.points, 0);
+        PointElement point = (PointElement) ArchiveCodec.itemAt((ArrayValue) this.strCache.localPoints, 0);
         if (null != point) {
             // The text is returned through copy(), leaving the cached point's text in place.
             return (MutableString) (point.value.text == null ? null : point.value.text.copy());

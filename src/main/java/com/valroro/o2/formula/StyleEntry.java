@@ -9,6 +9,7 @@ class StyleEntry extends BaseValue {
 	
 	public MutableString			  label=null;
 	public Element					 entry=null;
+	public Element element = null;
 
 	public StyleEntry () {
 		entry=null;
@@ -24,6 +25,7 @@ class StyleEntry extends BaseValue {
 	public void removeChild(ContentNode node) {}
 	public int findPosition(ContentNode child) { return -1; }
 	public void insertAt(ContentNode child, int position) {}
+	public void insertNode(ContentNode child, int index) {}
 	public Section getParent() { return null; }
 	public Paragraph resolveChild(ByteBuf pos) { return null; }
 	public Paragraph resolveChildFrom(StyleEntry group, ByteBuf pos) { return null; }

@@ -8,17 +8,17 @@ class SubRecordSelector extends SelectableRecord {
   }
 
   @Override
-  public boolean read(final ByteArrayReader input, final IdCounter counter) {
-    // Peeks at the 2-byte record type and rewinds, so super.read parses the whole record from its
+  public boolean readAtom(final ByteArrayReader input, final IdCounter counter) {
+    // Peeks at the 2-byte record type and rewinds, so super.readAtom parses the whole record from its
     // start.
     this.shapeProps.recordType = ArchiveCodec.readChar2(input);
     input.rewind(2);
-    return super.read(input, counter);
+    return super.readAtom(input, counter);
   }
 
   @Override
   public boolean selectChild(final ByteArrayReader buff, final ShapeContext verInfo) {
-    // Types 0 and 1 have dedicated classes. Any other type falls back to DefaultRecord, keeping
+    // Types 0 and 1 have dedicated classes. Any other type falls back to BinaryDataRecord2, keeping
     // version, instance and type from the header.
     switch (this.shapeProps.recordType) {
       case 0:
@@ -30,7 +30,7 @@ class SubRecordSelector extends SelectableRecord {
         break;
 
       default:
-        this.child = new DefaultRecord(this.shapeProps.version, this.shapeProps.instance, this.shapeProps.recordType);
+        this.child = new BinaryDataRecord2(this.shapeProps.version, this.shapeProps.instance, this.shapeProps.recordType);
         break;
     }
     return true;

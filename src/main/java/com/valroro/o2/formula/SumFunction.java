@@ -21,7 +21,7 @@ public class SumFunction extends FunctionBase {
                 Integer.MAX_VALUE,
                 new MutableString("The SUM() function adds all the numbers in a range of cells."));
         rangeAware = true;
-        argMatchMode = FunctionEnums.ArgMatch._faes_use;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
     }
 
     @Override
@@ -156,11 +156,11 @@ public class SumFunction extends FunctionBase {
             break;
         }
         if (status == FunctionEnums.WseResult._wse_no_error) {
-            node = new NumericFormat(null, sum, false);
+            this.result = new NumericFormat(null, sum, false);
         } else {
-            node = new ErrorValueCell(null, status);
+            this.result = new ErrorValueCell(null, status);
         }
-        resultType = node.getType(ctx, nodes);
+        resultType = this.result.getType(ctx, nodes);
         if (errors != null) {
             errors.dispose();
         }

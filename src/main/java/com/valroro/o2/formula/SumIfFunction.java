@@ -23,7 +23,7 @@ public class SumIfFunction extends FunctionBase {
                 3,
                 new MutableString("The SUMIF() function sums the values that match a given criteria."));
         rangeAware = true;
-        argsAreArrays = true;
+        acceptsArrays = true;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SumIfFunction extends FunctionBase {
             }
             // Any error recorded while reading cells replaces the sum with that error.
             if (!errors.hasError()) {
-                node = new NumericFormat(null, sum.get(), false);
+                this.result = new NumericFormat(null, sum.get(), false);
             } else {
                 status = errors.getError();
             }
@@ -154,10 +154,10 @@ public class SumIfFunction extends FunctionBase {
             }
         }
         // Argument errors and read errors both end here, with an error cell built from status.
-        if (node == null) {
-            node = new ErrorValueCell(null, status);
+        if (this.result == null) {
+            this.result = new ErrorValueCell(null, status);
         }
-        resultType = node.getType(ctx, nodes);
+        resultType = this.result.getType(ctx, nodes);
     }
 
 }

@@ -20,8 +20,8 @@ public class SumIfsFunction extends FunctionBase {
                 255,
                 new MutableString("The SUMIFS() function adds the cells specified by a given set of conditions or criteria."));
         rangeAware = true;
-        argsAreArrays = true;
-        argMatchMode = FunctionEnums.ArgMatch._faes_use;
+        acceptsArrays = true;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
     }
 
     /**
@@ -175,9 +175,9 @@ public class SumIfsFunction extends FunctionBase {
             }
         }
         if (!errors.hasError()) {
-            node = new NumericFormat(null, sum, false);
+            this.result = new NumericFormat(null, sum, false);
         } else {
-            node = new ErrorValueCell(null, errors.getError());
+            this.result = new ErrorValueCell(null, errors.getError());
         }
         if (errors != null) {
             errors.dispose();

@@ -22,7 +22,7 @@ public class SumProductFunction extends FunctionBase {
                 Integer.MAX_VALUE,
                 new MutableString("The SUMPRODUCT() function returns the sum of the products of corresponding values."));
         rangeAware = true;
-        argMatchMode = FunctionEnums.ArgMatch._faes_use;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
     }
 
     @Override
@@ -147,11 +147,11 @@ public class SumProductFunction extends FunctionBase {
             total = 0.0;
         }
         if (status == FunctionEnums.WseResult._wse_no_error) {
-            node = new NumericFormat(null, total, false);
+            this.result = new NumericFormat(null, total, false);
         } else {
-            node = new ErrorValueCell(null, status);
+            this.result = new ErrorValueCell(null, status);
         }
-        resultType = node.getType(ctx, nodes);
+        resultType = this.result.getType(ctx, nodes);
         if (errors != null) {
             errors.dispose();
         }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.Element;
-import com.valroro.o2.formula.xml.NodeLists;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.NodeList;
 
 /**
@@ -18,7 +18,7 @@ class Table3 extends ExtensibleElement {
         this.grid = null;
         this.tableProperties = null;
         // Starts from the list default instead of null, so appendItem always has a list to add to.
-        this.rows = NodeLists.getDefaultState();
+        this.rows = ArchiveCodec.getDefaultState();
     }
 
     public static Table3 parse(Element xml, StyleHolder holder) {
@@ -38,7 +38,7 @@ class Table3 extends ExtensibleElement {
         } else if (child.equalsName("a:tr")) {
             final TableRow3 element = TableRow3.fromXml(child, holder);
             // Rows are appended in document order.
-            NodeLists.appendItem(this.rows, element, false);
+            ArchiveCodec.appendItem(this.rows, element, false);
         } else {
             handled = super.parseChildElement(child, holder);
         }
@@ -56,7 +56,7 @@ class Table3 extends ExtensibleElement {
         }
 
         // The rows are released before the list holding them is disposed.
-        NodeLists.releaseChildren(this.rows);
+        ArchiveCodec.releaseChildren(this.rows);
         if (this.rows != null) {
             this.rows.dispose();
             this.rows = null;

@@ -26,18 +26,18 @@ class TableBorderResolver extends BaseValue {
 	}
 
 	// left border of the first matching style element
-	public BorderLine findCellShadingIn(int r, int c, TableRange oTableRange){
+	public ExpressionPart findCellShadingIn(int r, int c, FormulaResult oTableRange){
 		// The range must have a style, because it is read without a null check, as in the other
 		// single-side lookups and the element finders. Elements are tried in list order, and one
 		// with a null side does not stop the search.
-		TableStyle oTableFormat = oTableRange.getStyle();
+		TableDefinition oTableFormat = oTableRange.getStyle();
 		int lvCount = ArchiveCodec.countItems(oTableFormat.getElements());
-		BorderLine lvBordeFmt = null;
+		ExpressionPart lvBordeFmt = null;
 		for(int i=0; i<lvCount; ++i){
-			TableStyleElement oCondFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+			TableColumnDef oCondFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 			if(matchesConditionalFormat(oTableRange, oCondFmt, r, c)){
-				if(oCondFmt.getFormat() != null && oCondFmt.getFormat().getBorders() != null){
-					lvBordeFmt = oCondFmt.getFormat().getBorders().getLeft();
+				if(oCondFmt.getFormat() != null && oCondFmt.getFormat().getSlots() != null){
+					lvBordeFmt = oCondFmt.getFormat().getSlots().getThird();
 					if(lvBordeFmt != null){
 						break;
 					}
@@ -47,12 +47,12 @@ class TableBorderResolver extends BaseValue {
 		return lvBordeFmt;
 	}
 
-	public TableRange findRegionAt(int row, int col){
-		TableRange region = null;
+	public FormulaResult findRegionAt(int row, int col){
+		FormulaResult region = null;
 		
 		int iCount = ArchiveCodec.countItems(this.table.getSelectionModel());
 		for(int i=0; i<iCount; ++i){
-			region = (TableRange)ArchiveCodec.itemAt2(this.table.getSelectionModel(), i);
+			region = (FormulaResult)ArchiveCodec.itemAt2(this.table.getSelectionModel(), i);
 			// The first argument is tested against the column bounds and the second against the
 			// row bounds. matchesConditionalFormat and the region builder use the same pairing.
 			if(row >= region.getFirstColumn() && row <= region.getLastColumn() && col >= region.getFirstRow() && col <= region.getLastRow()){
@@ -142,10 +142,10 @@ class TableBorderResolver extends BaseValue {
 			baseBottomColor = baseBorders.getBottomColor();
 		}
 
-		BorderLine lvLeftBorder = null;
-		BorderLine lvRightBorder = null;
-		BorderLine lvTopBorder = null;
-		BorderLine lvBottomBorder = null;
+		ExpressionPart lvLeftBorder = null;
+		ExpressionPart lvRightBorder = null;
+		ExpressionPart lvTopBorder = null;
+		ExpressionPart lvBottomBorder = null;
 		// The empty branch skips the side. That happens when the base side has its own nonzero
 		// style differing from the current style or color, or when excludeMask holds the side's
 		// flag. A base style of 0 always lets the table style through unless it is excluded.
@@ -168,7 +168,7 @@ class TableBorderResolver extends BaseValue {
 		if(lvLeftBorder != null || lvRightBorder != null || lvTopBorder != null || lvBottomBorder != null){
 			result = baseBorders != null ? new BorderFormat(baseBorders) : new BorderFormat();
 			// Called with (col, row) in the same argument positions as the resolve calls above.
-			TableRange oTableRange = findRegionAt(col, row);
+			FormulaResult oTableRange = findRegionAt(col, row);
 			// A resolved side replaces the base side only when its style is nonzero; a zero style
 			// leaves the copied base side as it was. An automatic color sets the automatic flag
 			// instead of a resolved color.
@@ -276,19 +276,19 @@ class TableBorderResolver extends BaseValue {
 	 * when the cell is in no range, the range has no style, or no matching element has a font.
 	 */
 	public FontFormat resolveRunFormatting(int row, int col, FontFormat runFormat, int iFlagsN){
-		TableRange oTableRange = findRegionAt(row, col);
+		FormulaResult oTableRange = findRegionAt(row, col);
 		if(oTableRange != null){
-			TableStyle oTableFormat = oTableRange.getStyle();
+			TableDefinition oTableFormat = oTableRange.getStyle();
 			if(oTableFormat != null){
 				int iCount = ArchiveCodec.countItems(oTableFormat.getElements());
 				for(int i=0; i<iCount; ++i){
-					TableStyleElement oCondFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+					TableColumnDef oCondFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 					if(matchesConditionalFormat(oTableRange, oCondFmt, row, col)){
 						// Matching elements must carry a format, because it is read here without a
 						// null check.
-						CellFlags oFlags = oCondFmt.getFormat().getFont();
+						CellFlags oFlags = oCondFmt.getFormat().getFlags();
 						if(oFlags != null) {
-							TextImport theFormat = new TextImport(runFormat);
+							FontFormat theFormat = new FontFormat(runFormat);
                             // Each mask bit says whether the element sets an attribute: 0x1 bold,
                             // 0x2 italic, 0x4 strikethrough, 0x8 underline, 0x10 color. Attributes
                             // are only switched on, never off, and a flag set in iFlagsN blocks
@@ -342,7 +342,7 @@ class TableBorderResolver extends BaseValue {
 		NodeList r = ArchiveCodec.getDefaultState();
 		int lvCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
 		for(int i=0; i<lvCount; ++i){
-			TableRange oTableRange = (TableRange)ArchiveCodec.itemAt2(this.table.columnCache, i);
+			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, i);
 			// True when the range is not wholly inside the given span. Such ranges are adjusted;
 			// the others are collected and dropped.
 			if(((start_row != -1 || end_row != -1) && (oTableRange.getFirstColumn() < start_row || oTableRange.getLastColumn() > end_row)) || ((start_col != -1 || end_col != -1) && (oTableRange.getFirstRow() < start_col || oTableRange.getLastRow() > end_col))){
@@ -393,7 +393,7 @@ class TableBorderResolver extends BaseValue {
 		// above is indexing it.
 		int iCount = ArchiveCodec.countItems((ArrayValue)r);
 		for(int i=0; i<iCount; ++i){
-			TableRange oTableRange = (TableRange)ArchiveCodec.itemAt2(r, i);
+			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(r, i);
 			ArchiveCodec.removeItem(this.table.columnCache, oTableRange, true);
 		}
 		ArchiveCodec.clearItems(r);
@@ -408,7 +408,7 @@ class TableBorderResolver extends BaseValue {
 	 * Header and total row elements depend only on their row counts, so a count of 0 never
 	 * matches.
 	 */
-	public boolean matchesConditionalFormat(TableRange region, TableStyleElement condFormat, int row, int col) {
+	public boolean matchesConditionalFormat(FormulaResult region, TableColumnDef condFormat, int row, int col) {
 		boolean flag = false;
 		if (!(row < region.getFirstColumn() || row > region.getLastColumn())) {
 			ValueTypes.TableStyleType enumTableStyle = condFormat.getType();
@@ -484,16 +484,16 @@ class TableBorderResolver extends BaseValue {
 	}
 	
 	// right border of the first matching style element
-	public BorderLine conditionalStripeRegion(int row, int col, TableRange region) {
-        BorderLine lvBackgroundFmt = null;
+	public ExpressionPart conditionalStripeRegion(int row, int col, FormulaResult region) {
+        ExpressionPart lvBackgroundFmt = null;
 		
-		TableStyle condFormatTable = region.getStyle();
+		TableDefinition condFormatTable = region.getStyle();
 		int iCount = ArchiveCodec.countItems(condFormatTable.getElements());
         for (int i = 0; i < iCount; ++i) {
-            TableStyleElement condFormat = (TableStyleElement)ArchiveCodec.itemAt2(condFormatTable.getElements(), i);
+            TableColumnDef condFormat = (TableColumnDef)ArchiveCodec.itemAt2(condFormatTable.getElements(), i);
             if (matchesConditionalFormat(region, condFormat, row, col)) {
-                if (condFormat.getFormat() != null && (condFormat.getFormat().getBorders() != null)) {
-					lvBackgroundFmt = condFormat.getFormat().getBorders().getRight();
+                if (condFormat.getFormat() != null && (condFormat.getFormat().getSlots() != null)) {
+					lvBackgroundFmt = condFormat.getFormat().getSlots().getFourth();
 					if (lvBackgroundFmt != null)
 						break;
 				}
@@ -507,13 +507,13 @@ class TableBorderResolver extends BaseValue {
 		// Unlike resolveRunFormatting, an element that applies but has no fill does not end the
 		// search. Every region reference built here is released before the loop moves on or the
 		// method returns.
-		TableRange oTableRange = findRegionAt(row, col);
+		FormulaResult oTableRange = findRegionAt(row, col);
 		if(oTableRange != null){
-			TableStyle oTableFormat = oTableRange.getStyle();
+			TableDefinition oTableFormat = oTableRange.getStyle();
 			if(oTableFormat != null){
 				int iCount = ArchiveCodec.countItems(oTableFormat.getElements());
 				for(int i=0; i<iCount; ++i){
-					TableStyleElement oCondFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+					TableColumnDef oCondFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 					RangeReference conditionalRegion = conditionalStripeRegionRef(oTableRange, oCondFmt, row, col);
 					if(conditionalRegion != null){
 						// Matching elements must carry a format, because it is read here without a
@@ -541,7 +541,7 @@ class TableBorderResolver extends BaseValue {
 	}
 
 	// Builds the range covered by the given style element around the cell; null if the element does not apply there.
-	public RangeReference conditionalStripeRegionRef(TableRange region, TableStyleElement condFormat, int row, int col) {
+	public RangeReference conditionalStripeRegionRef(FormulaResult region, TableColumnDef condFormat, int row, int col) {
 		// The returned reference is new and the caller must release it; the callers in this class
 		// do. Its corners are given as column bound, row bound, column bound, row bound. Returns
 		// null when the element does not apply to the cell or its stripes are not shown.
@@ -713,24 +713,24 @@ class TableBorderResolver extends BaseValue {
 	 * two tables, the side from the element with the higher type priority wins, and if only one
 	 * side defines a border that side is used. At 0 on the first coordinate there is no neighbour.
 	 */
-	public BorderLine resolveLeftBorder(int iRow, int iCol){
-        BorderLine lvBordeFmt = null;
-		TableRange oTableRange1 = findRegionAt(iRow, iCol);
-		TableRange oTableRange2 = iRow > 0 ? findRegionAt(iRow - 1, iCol) : null;
+	public ExpressionPart resolveLeftBorder(int iRow, int iCol){
+        ExpressionPart lvBordeFmt = null;
+		FormulaResult oTableRange1 = findRegionAt(iRow, iCol);
+		FormulaResult oTableRange2 = iRow > 0 ? findRegionAt(iRow - 1, iCol) : null;
 		if(oTableRange1 != null){
 			if(oTableRange2 != null){
 				// Identity comparison: both cells must resolve to the same range object.
 				if(oTableRange1 == oTableRange2){
-					TableStyle oTableFormat = oTableRange1.getStyle();
+					TableDefinition oTableFormat = oTableRange1.getStyle();
 					if(oTableFormat != null){
 						int lvCount = ArchiveCodec.countItems(oTableFormat.getElements());
 						for(int i=0; i<lvCount; ++i){
-							TableStyleElement oCondFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+							TableColumnDef oCondFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 							if(matchesConditionalFormat(oTableRange1, oCondFmt, iRow, iCol)
 								&& oCondFmt.getFormat() != null 
-								&& oCondFmt.getFormat().getBorders() != null)
+								&& oCondFmt.getFormat().getSlots() != null)
 							{
-								lvBordeFmt = oCondFmt.getFormat().getBorders().getVertical();
+								lvBordeFmt = oCondFmt.getFormat().getSlots().getSixth();
 								if(lvBordeFmt != null){
 									break;
 								}
@@ -740,12 +740,12 @@ class TableBorderResolver extends BaseValue {
 				}
 				else{
 					// neighbouring tables: the element with the higher priority wins
-					TableStyleElement oCondFmt1 = findLeftBorderElement(iRow, iCol, oTableRange1);
-					TableStyleElement oCondFmt2 = findRightBorderElement(iRow - 1, iCol, oTableRange2);
+					TableColumnDef oCondFmt1 = findLeftBorderElement(iRow, iCol, oTableRange1);
+					TableColumnDef oCondFmt2 = findRightBorderElement(iRow - 1, iCol, oTableRange2);
 					if(oCondFmt1 != null && oCondFmt2 != null){
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
-							TableStyle oTableFormat1 = oTableRange1.getStyle();
-							TableStyle oTableFormat2 = oTableRange2.getStyle();
+							TableDefinition oTableFormat1 = oTableRange1.getStyle();
+							TableDefinition oTableFormat2 = oTableRange2.getStyle();
 							lvBordeFmt = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? conditionalStripeRegion(iRow - 1, iCol, oTableRange2) : findCellShadingIn(iRow, iCol, oTableRange1);
 						}
 						else{
@@ -777,15 +777,15 @@ class TableBorderResolver extends BaseValue {
 	}
 	
 	// top border of the first matching style element
-	public BorderLine findCellLeadingFill(int r, int c, TableRange oTableRange){
-		TableStyle lvTableFormat = oTableRange.getStyle();
+	public ExpressionPart findCellLeadingFill(int r, int c, FormulaResult oTableRange){
+		TableDefinition lvTableFormat = oTableRange.getStyle();
 		int iCount = ArchiveCodec.countItems(lvTableFormat.getElements());
-		BorderLine lvBordeFmt = null;
+		ExpressionPart lvBordeFmt = null;
         for (int i = 0; i < iCount; ++i) {
-            TableStyleElement condFormat = (TableStyleElement)ArchiveCodec.itemAt2(lvTableFormat.getElements(), i);
+            TableColumnDef condFormat = (TableColumnDef)ArchiveCodec.itemAt2(lvTableFormat.getElements(), i);
 			if(matchesConditionalFormat(oTableRange, condFormat, r, c)){
-				if(condFormat.getFormat() != null && condFormat.getFormat().getBorders() != null){
-					lvBordeFmt = condFormat.getFormat().getBorders().getTop();
+				if(condFormat.getFormat() != null && condFormat.getFormat().getSlots() != null){
+					lvBordeFmt = condFormat.getFormat().getSlots().getFirst();
 					if(lvBordeFmt != null){
 						break;
 					}
@@ -798,22 +798,22 @@ class TableBorderResolver extends BaseValue {
 	/**
 	 * Mirror of resolveLeftBorder, with the neighbour one step forward on the first coordinate.
 	 */
-	public BorderLine resolveRightBorder(int r, int c){
-		TableRange oTableRange1 = findRegionAt(r, c);
-		TableRange oTableRange2 = findRegionAt(r + 1, c);
+	public ExpressionPart resolveRightBorder(int r, int c){
+		FormulaResult oTableRange1 = findRegionAt(r, c);
+		FormulaResult oTableRange2 = findRegionAt(r + 1, c);
 		int iCount = 0;
-		BorderLine lvBorderFmt = null;
+		ExpressionPart lvBorderFmt = null;
 		if(oTableRange1 != null){
 			if(oTableRange2 != null){
 				if(oTableRange1 == oTableRange2){
-					TableStyle oTableFormat = oTableRange1.getStyle();
+					TableDefinition oTableFormat = oTableRange1.getStyle();
 					if(oTableFormat != null){
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
                         for (int i = 0; i < iCount; ++i) {
-							TableStyleElement oCondFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+							TableColumnDef oCondFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 							if(matchesConditionalFormat(oTableRange1, oCondFmt, r, c)){
-								if(oCondFmt.getFormat() != null && oCondFmt.getFormat().getBorders() != null) {
-									lvBorderFmt = oCondFmt.getFormat().getBorders().getVertical();
+								if(oCondFmt.getFormat() != null && oCondFmt.getFormat().getSlots() != null) {
+									lvBorderFmt = oCondFmt.getFormat().getSlots().getSixth();
 									if(lvBorderFmt != null)
 										break;
 								}
@@ -823,12 +823,12 @@ class TableBorderResolver extends BaseValue {
 				}
 				else{
 					// neighbouring tables: the element with the higher priority wins
-					TableStyleElement oCondFmt1 = findRightBorderElement(r, c, oTableRange1);
-					TableStyleElement oCondFmt2 = findLeftBorderElement(r + 1, c, oTableRange2);
+					TableColumnDef oCondFmt1 = findRightBorderElement(r, c, oTableRange1);
+					TableColumnDef oCondFmt2 = findLeftBorderElement(r + 1, c, oTableRange2);
 					if(oCondFmt1 != null && oCondFmt2 != null){
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
-							TableStyle oTableFormat1 = oTableRange1.getStyle();
-							TableStyle oTableFormat2 = oTableRange2.getStyle();
+							TableDefinition oTableFormat1 = oTableRange1.getStyle();
+							TableDefinition oTableFormat2 = oTableRange2.getStyle();
                             lvBorderFmt = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellShadingIn(r + 1, c, oTableRange2) : conditionalStripeRegion(r, c, oTableRange1);
 						}
 						else{
@@ -860,15 +860,15 @@ class TableBorderResolver extends BaseValue {
 	}
 
 	// bottom border of the first matching style element
-	public BorderLine findCellHighlightIn(int row, int col, TableRange region) {
-        BorderLine lvResult = null;
-		TableStyle condformatTable = region.getStyle();
+	public ExpressionPart findCellHighlightIn(int row, int col, FormulaResult region) {
+        ExpressionPart lvResult = null;
+		TableDefinition condformatTable = region.getStyle();
 		int iCount = ArchiveCodec.countItems(condformatTable.getElements());
         for (int i = 0; i < iCount; ++i) {
-			TableStyleElement condFmt = (TableStyleElement)ArchiveCodec.itemAt2(condformatTable.getElements(), i);
+			TableColumnDef condFmt = (TableColumnDef)ArchiveCodec.itemAt2(condformatTable.getElements(), i);
 			if (matchesConditionalFormat(region, condFmt, row, col)) {
-				if (condFmt.getFormat() != null && condFmt.getFormat().getBorders() != null){
-					lvResult = condFmt.getFormat().getBorders().getBottom();
+				if (condFmt.getFormat() != null && condFmt.getFormat().getSlots() != null){
+					lvResult = condFmt.getFormat().getSlots().getSecond();
 					if (lvResult != null)
 						break;				
 				}
@@ -883,36 +883,36 @@ class TableBorderResolver extends BaseValue {
 	 * Across two tables, the element with the higher type priority wins. With col 0 there is no
 	 * neighbour.
 	 */
-	public BorderLine resolveTopBorder(int row, int col) {
-		BorderLine lvBorderFmt = null;
-		TableRange oTableRange1 = findRegionAt(row, col);
-		TableRange oTableRange2 = col > 0 ? findRegionAt(row, col - 1) : null;
+	public ExpressionPart resolveTopBorder(int row, int col) {
+		ExpressionPart lvBorderFmt = null;
+		FormulaResult oTableRange1 = findRegionAt(row, col);
+		FormulaResult oTableRange2 = col > 0 ? findRegionAt(row, col - 1) : null;
 		int iCount = 0;
 		if(oTableRange1 != null){
 			if(oTableRange2 != null) {
 				if(oTableRange1 == oTableRange2) {
-					TableStyle oTableFormat = oTableRange1.getStyle();
+					TableDefinition oTableFormat = oTableRange1.getStyle();
 					if(oTableFormat != null){
-						TableStyleElement oCondFmt1 = null;
-						TableStyleElement oCondFmt2 = null;
-						BorderLine lvBorder1 = null; 
-						BorderLine lvBorder2 = null;
+						TableColumnDef oCondFmt1 = null;
+						TableColumnDef oCondFmt2 = null;
+						ExpressionPart lvBorder1 = null; 
+						ExpressionPart lvBorder2 = null;
 						CellReference oRange = new CellReference(this.table, row, col);
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
 						for(int i=0; i<iCount; ++i) {
-							TableStyleElement condFormat1 = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+							TableColumnDef condFormat1 = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 							RangeReference oRange2 = conditionalStripeRegionRef(oTableRange1, condFormat1, row, col);
 							// The cell's own element gives its top border when the cell is on the
 							// top edge of that element's region, and its inner horizontal border
 							// otherwise. An element whose chosen border is null does not stop the
 							// search.
-							if(oRange2 != null  && (condFormat1.getFormat() != null && condFormat1.getFormat().getBorders() != null)){
+							if(oRange2 != null  && (condFormat1.getFormat() != null && condFormat1.getFormat().getSlots() != null)){
 								int corner1Col = oRange2.getFirstRow(oRange);
 								if(corner1Col == col) {
-									lvBorder1 = condFormat1.getFormat().getBorders().getTop();// the cell lies on the top edge of the styled range
+									lvBorder1 = condFormat1.getFormat().getSlots().getFirst();// the cell lies on the top edge of the styled range
 								}
 								else {
-									lvBorder1 = condFormat1.getFormat().getBorders().getHorizontal();// inner horizontal border
+									lvBorder1 = condFormat1.getFormat().getSlots().getHorizontal();// inner horizontal border
 								}
 								
 								// Released here because the break skips the release below, so each
@@ -929,15 +929,15 @@ class TableBorderResolver extends BaseValue {
 						}
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
                         for (int i = 0; i < iCount; ++i) {
-							TableStyleElement condFormat2 = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+							TableColumnDef condFormat2 = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 							RangeReference oRange2 = conditionalStripeRegionRef(oTableRange1, condFormat2, row, col - 1);
-							if(oRange2 != null && condFormat2.getFormat() != null && condFormat2.getFormat().getBorders() != null) {
+							if(oRange2 != null && condFormat2.getFormat() != null && condFormat2.getFormat().getSlots() != null) {
 								int corner2Col = oRange2.getLastRow(oRange);
 								if(corner2Col == col - 1) {
-									lvBorder2 = condFormat2.getFormat().getBorders().getBottom();// the cell above lies on the bottom edge of the styled range
+									lvBorder2 = condFormat2.getFormat().getSlots().getSecond();// the cell above lies on the bottom edge of the styled range
 								}
 								else {
-									lvBorder2 = condFormat2.getFormat().getBorders().getHorizontal();// inner horizontal border
+									lvBorder2 = condFormat2.getFormat().getSlots().getHorizontal();// inner horizontal border
 								}
 								
 								if(lvBorder2 != null){
@@ -973,12 +973,12 @@ class TableBorderResolver extends BaseValue {
 				}
 				else{
 					// neighbouring tables: the element with the higher priority wins
-					TableStyleElement oCondFmt1 = findTopBorderElement(row, col, oTableRange1);
-					TableStyleElement oCondFmt2 = findBottomBorderElement(row, col - 1, oTableRange2);
+					TableColumnDef oCondFmt1 = findTopBorderElement(row, col, oTableRange1);
+					TableColumnDef oCondFmt2 = findBottomBorderElement(row, col - 1, oTableRange2);
 					if(oCondFmt1 != null && oCondFmt2 != null){
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
-							TableStyle oTableFormat1 = oTableRange1.getStyle();
-							TableStyle oTableFormat2 = oTableRange2.getStyle();
+							TableDefinition oTableFormat1 = oTableRange1.getStyle();
+							TableDefinition oTableFormat2 = oTableRange2.getStyle();
                             lvBorderFmt = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellHighlightIn(row, col - 1, oTableRange2) : findCellLeadingFill(row, col, oTableRange1);
 						}
 						else{
@@ -1013,13 +1013,13 @@ class TableBorderResolver extends BaseValue {
 	}
 
 	// first matching style element that defines a left border
-	public TableStyleElement findLeftBorderElement(int row, int col, TableRange oTableRange) {
-        TableStyleElement lvElement = null;
-		TableStyle oTableFormat = oTableRange.getStyle();
+	public TableColumnDef findLeftBorderElement(int row, int col, FormulaResult oTableRange) {
+        TableColumnDef lvElement = null;
+		TableDefinition oTableFormat = oTableRange.getStyle();
 		int iCount = ArchiveCodec.countItems(oTableFormat.getElements());
         for (int i = 0; i < iCount; ++i) {
-			lvElement = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
-			if(matchesConditionalFormat(oTableRange, lvElement, row, col) && lvElement.getFormat() != null && lvElement.getFormat().getBorders() != null && lvElement.getFormat().getBorders().getLeft() != null)
+			lvElement = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+			if(matchesConditionalFormat(oTableRange, lvElement, row, col) && lvElement.getFormat() != null && lvElement.getFormat().getSlots() != null && lvElement.getFormat().getSlots().getThird() != null)
 				return lvElement;
 		}
 		lvElement = null;
@@ -1030,32 +1030,32 @@ class TableBorderResolver extends BaseValue {
 	 * Mirror of resolveTopBorder, with the neighbour one step forward on the second coordinate.
 	 * There is no upper bound check, because findRegionAt returns null beyond every range.
 	 */
-	public BorderLine resolveBottomBorder(int row, int col){
-		TableRange oTableRange1 = findRegionAt(row, col);
-		TableRange oTableRange2 = findRegionAt(row, col + 1);
+	public ExpressionPart resolveBottomBorder(int row, int col){
+		FormulaResult oTableRange1 = findRegionAt(row, col);
+		FormulaResult oTableRange2 = findRegionAt(row, col + 1);
 		int iCount = 0;
-		BorderLine lvResult = null;
+		ExpressionPart lvResult = null;
 		if(oTableRange1 != null){
 			if(oTableRange2 !=null){
 				if(oTableRange1  == oTableRange2){
-					TableStyle oTableFormat = oTableRange1.getStyle();
+					TableDefinition oTableFormat = oTableRange1.getStyle();
 					if(oTableFormat != null){
-						TableStyleElement oCondFmt1 = null;
-						TableStyleElement oCondFmt2 = null;
-						BorderLine lvBorder1 = null;
-						BorderLine lvBorder2 = null;
+						TableColumnDef oCondFmt1 = null;
+						TableColumnDef oCondFmt2 = null;
+						ExpressionPart lvBorder1 = null;
+						ExpressionPart lvBorder2 = null;
 						CellReference oRange1 = new CellReference(this.table, row, col);
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
 						for(int i=0; i<iCount; ++i){
-							TableStyleElement condFormat1 = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+							TableColumnDef condFormat1 = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 							RangeReference oRange2 = conditionalStripeRegionRef(oTableRange1, condFormat1, row, col);
-							if(oRange2 != null && (condFormat1.getFormat() != null && condFormat1.getFormat().getBorders() != null)){
+							if(oRange2 != null && (condFormat1.getFormat() != null && condFormat1.getFormat().getSlots() != null)){
 								int lvCorner1Col = oRange2.getLastRow(oRange1);
 								if(lvCorner1Col == col) {
-									lvBorder1 = condFormat1.getFormat().getBorders().getBottom();// the cell lies on the bottom edge of the styled range
+									lvBorder1 = condFormat1.getFormat().getSlots().getSecond();// the cell lies on the bottom edge of the styled range
 								}
 								else {
-									lvBorder1 = condFormat1.getFormat().getBorders().getHorizontal();// inner horizontal border
+									lvBorder1 = condFormat1.getFormat().getSlots().getHorizontal();// inner horizontal border
 								}
 								if(lvBorder1 != null) {
 									oRange2.release();
@@ -1069,15 +1069,15 @@ class TableBorderResolver extends BaseValue {
 						}
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
                         for (int i = 0; i < iCount; ++i) {
-							TableStyleElement condFormat2 = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+							TableColumnDef condFormat2 = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 							RangeReference oRange2 = conditionalStripeRegionRef(oTableRange1, condFormat2, row, col + 1);
-							if(oRange2 != null && condFormat2.getFormat() != null && condFormat2.getFormat().getBorders() != null){
+							if(oRange2 != null && condFormat2.getFormat() != null && condFormat2.getFormat().getSlots() != null){
 								int lvCorner2Col = oRange2.getFirstRow(oRange1);
 								if(lvCorner2Col == col + 1) {
-									lvBorder2 = condFormat2.getFormat().getBorders().getTop();// the cell below lies on the top edge of the styled range
+									lvBorder2 = condFormat2.getFormat().getSlots().getFirst();// the cell below lies on the top edge of the styled range
 								}
 								else {
-									lvBorder2 = condFormat2.getFormat().getBorders().getHorizontal();// inner horizontal border
+									lvBorder2 = condFormat2.getFormat().getSlots().getHorizontal();// inner horizontal border
 								}
 								
 								if(lvBorder2 != null) {
@@ -1116,12 +1116,12 @@ class TableBorderResolver extends BaseValue {
 				}
 				else{
 					// neighbouring tables: the element with the higher priority wins
-					TableStyleElement oCondFmt1 = findBottomBorderElement(row, col, oTableRange1);
-					TableStyleElement oCondFmt2 = findTopBorderElement(row, col + 1, oTableRange2);
+					TableColumnDef oCondFmt1 = findBottomBorderElement(row, col, oTableRange1);
+					TableColumnDef oCondFmt2 = findTopBorderElement(row, col + 1, oTableRange2);
 					if(oCondFmt1 != null && oCondFmt2 != null){
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
-							TableStyle oTableFormat1 = oTableRange1.getStyle();
-							TableStyle oTableFormat2 = oTableRange2.getStyle();
+							TableDefinition oTableFormat1 = oTableRange1.getStyle();
+							TableDefinition oTableFormat2 = oTableRange2.getStyle();
                             lvResult = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellLeadingFill(row, col + 1, oTableRange2) : findCellHighlightIn(row, col, oTableRange1);
 						}
 						else{
@@ -1156,28 +1156,28 @@ class TableBorderResolver extends BaseValue {
 	}
 
 	// first matching style element that defines a right border
-	public TableStyleElement findRightBorderElement(int col, int row, TableRange oTableRange){
-		TableStyle oTableFormat = oTableRange.getStyle();
+	public TableColumnDef findRightBorderElement(int col, int row, FormulaResult oTableRange){
+		TableDefinition oTableFormat = oTableRange.getStyle();
 		int iCount = ArchiveCodec.countItems(oTableFormat.getElements());
-		TableStyleElement condFmt;
+		TableColumnDef condFmt;
         for (int i = 0; i < iCount; ++i) {
-			condFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+			condFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 			// The arguments reach matchesConditionalFormat in the positions they were received,
 			// whatever their names.
-			if(matchesConditionalFormat(oTableRange, condFmt, col, row) && condFmt.getFormat() != null && condFmt.getFormat().getBorders() != null && condFmt.getFormat().getBorders().getRight() != null)
+			if(matchesConditionalFormat(oTableRange, condFmt, col, row) && condFmt.getFormat() != null && condFmt.getFormat().getSlots() != null && condFmt.getFormat().getSlots().getFourth() != null)
 				return condFmt;
 		}
 		return condFmt = null;
 	}
 
 	// first matching style element that defines a top border
-	public TableStyleElement findTopBorderElement(int col, int row, TableRange oTableRange){
-		TableStyle oTableFormat = oTableRange.getStyle();
+	public TableColumnDef findTopBorderElement(int col, int row, FormulaResult oTableRange){
+		TableDefinition oTableFormat = oTableRange.getStyle();
 		int iCount = ArchiveCodec.countItems(oTableFormat.getElements());
-		TableStyleElement condFmt;
+		TableColumnDef condFmt;
         for (int i = 0; i < iCount; ++i) {
-			condFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
-			if(matchesConditionalFormat(oTableRange, condFmt, col, row) && condFmt.getFormat() != null && condFmt.getFormat().getBorders() != null && condFmt.getFormat().getBorders().getTop() != null)
+			condFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+			if(matchesConditionalFormat(oTableRange, condFmt, col, row) && condFmt.getFormat() != null && condFmt.getFormat().getSlots() != null && condFmt.getFormat().getSlots().getFirst() != null)
 				return condFmt;
 		}
 		return condFmt = null;
@@ -1192,7 +1192,7 @@ class TableBorderResolver extends BaseValue {
 		CellChangeList oColumnDeltas = new CellChangeList();
 		int iCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
 		for(int i=0; i<iCount; ++i){
-			TableRange oTableRange = (TableRange)ArchiveCodec.itemAt2(this.table.columnCache, i);
+			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, i);
 			if(oTableRange.getFirstColumn() + 1 > column){
 				int lvNewFirst = oTableRange.getFirstColumn() + count;
 				int lvNewLast = oTableRange.getLastColumn() + count;
@@ -1253,15 +1253,15 @@ class TableBorderResolver extends BaseValue {
 	}
 
 	// first matching style element that defines a bottom border
-	public TableStyleElement findBottomBorderElement(int row, int col, TableRange oTableRange){
-		TableStyle oTableFormat = oTableRange.getStyle();
+	public TableColumnDef findBottomBorderElement(int row, int col, FormulaResult oTableRange){
+		TableDefinition oTableFormat = oTableRange.getStyle();
 		int iCount = ArchiveCodec.countItems(oTableFormat.getElements());
-		TableStyleElement oCondFmt;
+		TableColumnDef oCondFmt;
         for (int i = 0; i < iCount; ++i) {
-			oCondFmt = (TableStyleElement)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
+			oCondFmt = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
 			if(matchesConditionalFormat(oTableRange, oCondFmt, row, col)
-				&& oCondFmt.getFormat() != null && oCondFmt.getFormat().getBorders() != null
-				&& oCondFmt.getFormat().getBorders().getBottom() != null)
+				&& oCondFmt.getFormat() != null && oCondFmt.getFormat().getSlots() != null
+				&& oCondFmt.getFormat().getSlots().getSecond() != null)
 			{
 				return oCondFmt;
 			}
@@ -1278,7 +1278,7 @@ class TableBorderResolver extends BaseValue {
 		CellChangeList deltas = new CellChangeList();
         int iCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
         for (int j = 0; j < iCount; ++j) {
-            TableRange oTableRange = (TableRange)ArchiveCodec.itemAt2(this.table.columnCache, j);
+            FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, j);
 			if(oTableRange.getFirstRow() > r) {
 				int lvNewFirst = oTableRange.getFirstRow() + count;
 				int lvNewLast = oTableRange.getLastRow() + count;

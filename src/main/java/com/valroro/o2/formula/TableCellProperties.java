@@ -124,7 +124,7 @@ class TableCellProperties extends ExtensibleElement {
     public boolean parseChildElement(Element owner, StyleHolder loader) {
         boolean result = false;
         if (((PathPattern) owner).equalsName("a:blipFill")) {
-            this.blipFill = BlipFill2.fromXml(owner, loader);
+            this.blipFill = BlipFill2.create(owner, loader);
             result = true;
             return result;
         }
@@ -134,49 +134,49 @@ class TableCellProperties extends ExtensibleElement {
             return result;
         }
         if (((PathPattern) owner).equalsName("a:gradFill")) {
-            this.gradFill = GradientFillProps.fromXml(owner, loader);
+            this.gradFill = GradientFillProps.create(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:grpFill")) {
-            this.grpFill = InnerShadow.fromXml(owner, loader);
+            this.grpFill = InnerShadow.create(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:headers")) {
-            this.headers = Scene3D3.fromXml(owner, loader);
+            this.headers = Scene3D3.parse(owner, loader);
             result = true;
             return result;
         }
         // Bottom, left, right and top edges and the two diagonals each use a distinct parser
         // class, so they must not be swapped when fields are added or renamed.
         if (((PathPattern) owner).equalsName("a:lnB")) {
-            this.lnB = ShapeLineA.fromXml(owner, loader);
+            this.lnB = ShapeLineA.parse(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:lnBlToTr")) {
-            this.lnBlToTr = ShapeLineB.fromXml(owner, loader);
+            this.lnBlToTr = ShapeLineB.parse(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:lnL")) {
-            this.lnL = ShapeLineC.fromXml(owner, loader);
+            this.lnL = ShapeLineC.parse(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:lnR")) {
-            this.lnR = ShapeLineD.fromXml(owner, loader);
+            this.lnR = ShapeLineD.parse(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:lnT")) {
-            this.lnT = CellLine.fromXml(owner, loader);
+            this.lnT = CellLine.parse(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:lnTlToBr")) {
-            this.lnTlToBr = CellDiagonal.fromXml(owner, loader);
+            this.lnTlToBr = CellDiagonal.parse(owner, loader);
             result = true;
             return result;
         }

@@ -126,27 +126,27 @@ class TableProperties extends ExtensibleElement {
     public boolean parseChildElement(Element owner, StyleHolder loader) {
         boolean result = false;
         if (((PathPattern) owner).equalsName("a:blipFill")) {
-            this.blipFill = BlipFill2.fromXml(owner, loader);
+            this.blipFill = BlipFill2.create(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:effectDag")) {
-            this.effectDag = TileFill.fromXml(owner, loader);
+            this.effectDag = TileFill.create(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:effectLst")) {
-            this.effectLst = EffectList.fromXml(owner, loader);
+            this.effectLst = EffectList.create(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:gradFill")) {
-            this.gradFill = GradientFillProps.fromXml(owner, loader);
+            this.gradFill = GradientFillProps.create(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:grpFill")) {
-            this.grpFill = InnerShadow.fromXml(owner, loader);
+            this.grpFill = InnerShadow.create(owner, loader);
             result = true;
             return result;
         }
@@ -166,12 +166,12 @@ class TableProperties extends ExtensibleElement {
             return result;
         }
         if (((PathPattern) owner).equalsName("a:tableStyle")) {
-            this.tableStyle = Transform.fromXml(owner, loader);
+            this.tableStyle = Transform.parse(owner, loader);
             result = true;
             return result;
         }
         if (((PathPattern) owner).equalsName("a:tableStyleId")) {
-            this.tableStyleId = TableStyleRef.fromXml(owner, loader);
+            this.tableStyleId = TableStyleRef.parse(owner, loader);
             result = true;
             return result;
         }

@@ -161,7 +161,7 @@ public class TableReference extends RangeReference {
         {
             // The first data row comes just below the header rows. Example: top row 4 with 1
             // header row gives 5.
-            int headerRows = table.getTopRow();
+            int headerRows = table.getFirstRow();
             int startRow = table.getHeaderRowCount();
             rowOff = startRow + headerRows;
         }
@@ -207,7 +207,7 @@ public class TableReference extends RangeReference {
         {
             // The last data row comes just above the totals rows. Example: bottom row 20 with 1
             // totals row gives 19.
-            int startRow = table.getBottomRow() - table.getTotalsRowCount();
+            int startRow = table.getLastRow() - table.getTotalsRowCount();
             row = startRow;
         }
         else if (specifier== -1)
@@ -262,14 +262,14 @@ public class TableReference extends RangeReference {
     public int getHeaderRow(EvalContext refLookup) {
         int startRow = table.getHeaderRowCount();
         // Returns -1 when the table has no header row.
-        int row = (startRow > 0)?table.getTopRow():-1;
+        int row = (startRow > 0)?table.getFirstRow():-1;
         return row;
     }
     
     public int getTotalsRow(EvalContext refLookup) {
         int headerRows = table.getTotalsRowCount();
         // Example: bottom row 20 with 1 totals row gives 20; with no totals rows it returns -1.
-        int row = (headerRows > 0)?table.getBottomRow() - headerRows + 1:-1;
+        int row = (headerRows > 0)?table.getLastRow() - headerRows + 1:-1;
         return row;
     }
     
@@ -278,7 +278,7 @@ public class TableReference extends RangeReference {
      * start column this is the left column itself.
      */
     public int getStartIndex() {
-        int startColIdx = table.getLeftColumn();   
+        int startColIdx = table.getFirstColumn();   
         int idx = startColIdx;
         if (startColumn!= null)
         {
@@ -290,9 +290,9 @@ public class TableReference extends RangeReference {
     }
     
     public int getEndIndex() {
-        int startColIdx = table.getLeftColumn();   
+        int startColIdx = table.getFirstColumn();   
         // With no end column the span reaches the table's right column.
-        int idx = table.getRightColumn();
+        int idx = table.getLastColumn();
         if (endColumn!= null)
         {
             idx = endColumn.getColumnIndex();

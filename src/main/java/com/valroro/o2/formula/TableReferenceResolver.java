@@ -39,7 +39,7 @@ class TableReferenceResolver
     CellHolder cellHolder = new CellHolder();
     // findTable fills cellHolder with the model that owns the table. That model is read back only
     // when a table is found.
-    TableDefinition table = sheetModel.findTable(tableName, cellHolder);
+    FormulaResult table = sheetModel.findTable(tableName, cellHolder);
     TableReference tableRef;
     if (table != null) {
       SheetModel tableModel = (SheetModel)cellHolder.getCell();

@@ -154,8 +154,8 @@ public class TableShape extends DiagramShape2 {
     }
 
     @Override
-    public int countNodes() {
-        return super.countNodes();
+    public int computeSize() {
+        return super.computeSize();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.valroro.text.MutableString;
 /*
  * A collection of properties which affect the text within a shape.
  */
-public class TextBodyProperties extends ShapeBase {
+public class TextBodyProperties extends EngineObject {
 
     /**
      * The constructor overwrites these values. Its values are the real defaults.
@@ -180,7 +180,7 @@ public class TextBodyProperties extends ShapeBase {
 
     //returns a copy of the properties
     @Override
-    public ShapeBase copy() {
+    public EngineObject copy() {
         // The new object starts with the constructor defaults, and then every field is overwritten
         // from this one.
         TextBodyProperties result = new TextBodyProperties(owner);
@@ -189,7 +189,7 @@ public class TextBodyProperties extends ShapeBase {
     }
 
     @Override
-    public int size() {
+    public int computeSize() {
         // Always reports a size of 0.
         return 0;
     }

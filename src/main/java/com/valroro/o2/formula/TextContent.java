@@ -16,7 +16,7 @@ class TextContent extends ExtensibleElement {
     public static TextContent parse(Element xml, StyleHolder holder) {
         final TextContent results = new TextContent(xml);
         // Stores the element's text in the inherited value field
-        results.textValue = xml.getValue(true);
+        results.formula = xml.getValue(true);
         return results;
     }
 

@@ -25,7 +25,7 @@ class TextDefaults9Atom extends GroupShape
 		int size = 0;
 		size += super.getRecordVersion();
 		size += this.paragraphProps.size();
-		size += this.charProps.size();
+		size += this.charProps.getSize();
 		return size;
 	}
 

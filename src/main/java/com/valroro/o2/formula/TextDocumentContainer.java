@@ -121,7 +121,7 @@ class TextDocumentContainer extends StringRecord2 {
             if (childHeader.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle9Atom.getCode()) {
                 TextMasterStyle9Atom textRun = new TextMasterStyle9Atom();
                 textRun.init(childHeader);
-                z = z && textRun.readRecord(reader, shapeContext);
+                z = z && textRun.readAtomChecked(reader, shapeContext);
                 // The run is appended even when its read fails, so dispose still releases it; the
                 // loop then stops on the next pass.
                 ArchiveCodec.appendItem(this.textRuns, textRun, false);
@@ -129,11 +129,11 @@ class TextDocumentContainer extends StringRecord2 {
                 // A later BlipCollection replaces whatever this field held before.
                 this.blipCollection = new BlipCollection();
                 this.blipCollection.init(childHeader);
-                z = z && this.blipCollection.readRecord(reader, shapeContext);
+                z = z && this.blipCollection.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_TextDefaults9Atom.getCode()) {
                 this.textDefaults = new TextDefaults9Atom();
                 this.textDefaults.init(childHeader);
-                z = z && this.textDefaults.readRecord(reader, shapeContext);
+                z = z && this.textDefaults.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_Kinsoku.getCode()) {
                 this.kinsoku = new KinsokuAtom();
                 this.kinsoku.init(childHeader);
@@ -144,27 +144,27 @@ class TextDocumentContainer extends StringRecord2 {
                 // for dispose.
                 ArchiveCodec.appendItem(this.hyperlinks, hyperlink, false);
                 hyperlink.init(childHeader);
-                z = z && hyperlink.readRecord(reader, shapeContext);
+                z = z && hyperlink.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_PresentationAdvisorFlags9Atom.getCode()) {
                 this.presentationAdvisor = new PresentationAdvisorFlagsRecord();
                 this.presentationAdvisor.init(childHeader);
-                z = z && this.presentationAdvisor.readRecord(reader, shapeContext);
+                z = z && this.presentationAdvisor.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_EnvelopeData9Atom.getCode()) {
                 this.envelopeData = new EnvelopeData9Container();
                 this.envelopeData.init(childHeader);
-                z = z && this.envelopeData.readRecord(reader, shapeContext);
+                z = z && this.envelopeData.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_EnvelopeFlags9Atom.getCode()) {
                 this.envelopeFlags = new EnvelopeFlagsAtom();
                 this.envelopeFlags.init(childHeader);
-                z = z && this.envelopeFlags.readRecord(reader, shapeContext);
+                z = z && this.envelopeFlags.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_HtmlDocInfo9Atom.getCode()) {
                 this.htmlDocInfo = new HtmlDocInfoAtom();
                 this.htmlDocInfo.init(childHeader);
-                z = z && this.htmlDocInfo.readRecord(reader, shapeContext);
+                z = z && this.htmlDocInfo.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_HtmlPublishInfo9.getCode()) {
                 this.htmlPublishInfo = new HtmlPublishInfoContainer();
                 this.htmlPublishInfo.init(childHeader);
-                z = z && this.htmlPublishInfo.readRecord(reader, shapeContext);
+                z = z && this.htmlPublishInfo.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_BroadcastDocInfo9.getCode()) {
                 DocumentInfoContainer broadcastInfo = new DocumentInfoContainer();
                 // Appended before it is read, so a broadcast info whose read fails is still in the
@@ -175,7 +175,7 @@ class TextDocumentContainer extends StringRecord2 {
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_OutlineTextProps9.getCode()) {
                 this.outlineTextProps = new OutlineTextProps9Container();
                 this.outlineTextProps.init(childHeader);
-                z = z && this.outlineTextProps.readRecord(reader, shapeContext);
+                z = z && this.outlineTextProps.readAtomChecked(reader, shapeContext);
             }
         }
         if (childHeader != null) {
@@ -193,13 +193,13 @@ class TextDocumentContainer extends StringRecord2 {
         boolean z2 = true;
         for (int i = 0; i < countItems; i++) {
             TextMasterStyle9Atom textRun = (TextMasterStyle9Atom) ArchiveCodec.itemAt2(this.textRuns, i);
-            z2 = z2 && textRun.writeRecord(writer, context);
+            z2 = z2 && textRun.writeAtomOptional(writer, context);
         }
         if (this.blipCollection != null) {
-            z2 = z2 && this.blipCollection.writeRecord(writer, context);
+            z2 = z2 && this.blipCollection.writeAtomOptional(writer, context);
         }
         if (this.textDefaults != null) {
-            z2 = z2 && this.textDefaults.writeRecord(writer, context);
+            z2 = z2 && this.textDefaults.writeAtomOptional(writer, context);
         }
         if (this.kinsoku != null) {
             z2 = z2 && this.kinsoku.writeRecord(writer, context);
@@ -207,22 +207,22 @@ class TextDocumentContainer extends StringRecord2 {
         int countItems2 = ArchiveCodec.countItems((ArrayValue) this.hyperlinks);
         for (int i2 = 0; i2 < countItems2; i2++) {
             ExternalHyperlink9Container hyperlink = (ExternalHyperlink9Container) ArchiveCodec.itemAt2(this.hyperlinks, i2);
-            z2 = z2 && hyperlink.writeRecord(writer, context);
+            z2 = z2 && hyperlink.writeAtomOptional(writer, context);
         }
         if (this.presentationAdvisor != null) {
-            z2 = z2 && this.presentationAdvisor.writeRecord(writer, context);
+            z2 = z2 && this.presentationAdvisor.writeAtomOptional(writer, context);
         }
         if (this.envelopeData != null) {
-            z2 = z2 && this.envelopeData.writeRecord(writer, context);
+            z2 = z2 && this.envelopeData.writeAtomOptional(writer, context);
         }
         if (this.envelopeFlags != null) {
-            z2 = z2 && this.envelopeFlags.writeRecord(writer, context);
+            z2 = z2 && this.envelopeFlags.writeAtomOptional(writer, context);
         }
         if (this.htmlDocInfo != null) {
-            z2 = z2 && this.htmlDocInfo.writeRecord(writer, context);
+            z2 = z2 && this.htmlDocInfo.writeAtomOptional(writer, context);
         }
         if (this.htmlPublishInfo != null) {
-            z2 = z2 && this.htmlPublishInfo.writeRecord(writer, context);
+            z2 = z2 && this.htmlPublishInfo.writeAtomOptional(writer, context);
         }
         int countItems3 = ArchiveCodec.countItems((ArrayValue) this.broadcastInfos);
         for (int i3 = 0; i3 < countItems3; i3++) {
@@ -232,7 +232,7 @@ class TextDocumentContainer extends StringRecord2 {
         if (this.outlineTextProps != null) {
             // Only a true z2 and a successful outline write give true; a failed write also leaves
             // z false.
-            if (z2 && this.outlineTextProps.writeRecord(writer, context)) {
+            if (z2 && this.outlineTextProps.writeAtomOptional(writer, context)) {
                 z = true;
             } else {
                 z = false;

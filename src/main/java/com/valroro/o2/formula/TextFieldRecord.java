@@ -20,7 +20,7 @@ class TextFieldRecord extends CopyableState {
     }
 
     @Override
-    public int measure(ParseContext ctx) {
+    public int measure(CharValue ctx) {
         boolean wide = ctx.getValue() >= '\u0600';
         MutableString value = this.getText();
         // The extra 4 bytes are for the length field written before the string.
@@ -50,7 +50,7 @@ class TextFieldRecord extends CopyableState {
         this.setText(otherText);
     }
 
-    public boolean readRecord(ParseContext ctx, RecordReader reader) {
+    public boolean readRecord(CharValue ctx, RecordReader reader) {
         int count = ArchiveCodec.getHeaderCount(reader);
         this.setLength(count);
         boolean wide = ctx.getValue() >= '\u0600';
@@ -66,7 +66,7 @@ class TextFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean matchText(ParseContext ctx, BiffWriter writer) {
+    public boolean matchText(CharValue ctx, BiffWriter writer) {
         int fieldLength = this.getFieldLength();
         boolean success = ArchiveCodec.matchesAt(writer, fieldLength);
         boolean wide = ctx.getValue() >= '\u0600';

@@ -10,7 +10,7 @@ class TimeAnimationValueEntry extends com.valroro.text.BaseValue
 {
 
     public TimeAnimationValue value = null;
-    public TimeValueRange variantA = null;
+    public TimeVariant variantA = null;
     public TimeVariant variantB = null;
 
     public TimeAnimationValueEntry()
@@ -49,10 +49,10 @@ class TimeAnimationValueEntry extends com.valroro.text.BaseValue
         BlankRecord header = new BlankRecord();
         success = (success && header.read(reader));
 
-        // A TimeVariant record with instance 0 is read as a TimeValueRange into variantA.
+        // A TimeVariant record with instance 0 is read as a TimeVariant into variantA.
         if (header.recordType == (char)PptConstants.RecordType.RT_TimeVariant.getCode() && 0 == header.instance)
         {
-            variantA = new TimeValueRange();
+            variantA = new TimeVariant();
             variantA.setHeader(header);
             success = (success && variantA.readAtom(reader, (IdCounter)shapeContext));
 

@@ -40,8 +40,8 @@ class TimeAnimationValueList extends GroupShape
     public boolean readAtom(ByteArrayReader reader, IdCounter ids)
     {
         ShapeContext shapeContext = (ShapeContext)ids;
-        // The byte budget comes from shapeProps.remaining; a budget of 0 reads no entries.
-        int remaining = this.shapeProps.remaining;
+        // The byte budget comes from shapeProps.length; a budget of 0 reads no entries.
+        int remaining = this.shapeProps.length;
         boolean success = true;
         // A failed entry does not advance the reader, so reading stops there.
         while (success && remaining > 0)

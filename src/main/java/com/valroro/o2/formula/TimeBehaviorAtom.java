@@ -55,7 +55,7 @@ class TimeBehaviorAtom extends GroupShape {
 				| (fifthFlag ? 16 : 0) | (sixthFlag ? 32 : 0);
 
 		result = result && ArchiveCodec.writeInt(o, sizeCheck);
-		result = result && ArchiveCodec.writeChar(o, behavior.getCode());
+		result = result && ArchiveCodec.writeChar(o, (char) behavior.getCode());
 
 		return result;
 	}

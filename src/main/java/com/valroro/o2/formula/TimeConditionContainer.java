@@ -4,12 +4,12 @@ import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 
 /**
- * Holds a condition behavior plus a ClientVisual, but the ClientVisual is present only when the
+ * Holds a condition behavior plus a client visual element (AxisTextRecordGroup), present only when the
  * condition's operationType is TL_TOT_VisualElement.
  */
 class TimeConditionContainer extends GroupShape {
     public TimeConditionBehavior condition = null;
-    public ClientVisual visualElement = null;
+    public AxisTextRecordGroup visualElement = null;
     
     public TimeConditionContainer () {
         super ((byte)15, (char)0, (char) PptConstants.RecordType.RT_TimeConditionContainer.getCode());
@@ -37,7 +37,7 @@ class TimeConditionContainer extends GroupShape {
         // For any other operation type visualElement is left as it was, which is null after
         // construction, so writeAtom skips it.
         if (this.condition.operationType == PptConstants.TimelineTargetType.TL_TOT_VisualElement) {
-            this.visualElement = new ClientVisual ();
+            this.visualElement = new AxisTextRecordGroup ();
             // Because of the short-circuit, the visual element is not read once the condition read
             // has failed.
             success = success && this.visualElement.readAtomChecked(r, storage);

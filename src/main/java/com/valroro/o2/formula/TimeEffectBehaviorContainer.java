@@ -11,7 +11,7 @@ import com.valroro.datetime.ByteArrayReader;
 class TimeEffectBehaviorContainer extends GroupShape {
     public TimeEffectBehaviorAtom behavior = null;
     public TimeVariant targetElement = null;
-    public TimeVariantAlt variantA = null;
+    public TimeVariant variantA = null;
     public TimeVariant variantB = null;
     public TimeBehaviorContainer modifier = null;
     
@@ -58,7 +58,7 @@ class TimeEffectBehaviorContainer extends GroupShape {
         // the optional time variants are told apart by the record instance
         if (header.recordType == (char)PptConstants.RecordType.RT_TimeVariant.getCode() && header.instance == 2) {
             // variantA is read with readAtom because its header has already been consumed here.
-            this.variantA = new TimeVariantAlt ();
+            this.variantA = new TimeVariant ();
             this.variantA.setHeader(header);
             success = success && this.variantA.readAtom(r, context);
             // Advance to the header after variantA so that the instance-3 test and the modifier

@@ -22,7 +22,7 @@ class TimeNodeContainer2 extends GroupShape
     public TimeColorBehaviorContainer     colorBehavior;
     public SetBehaviorContainer       setBehavior;
     public TimeCommandBehaviorContainer   commandBehavior;
-    public ClientVisual    clientVisual;
+    public AxisTextRecordGroup    clientVisual;
 
     // Optional condition list:
     public NodeList conditions;
@@ -112,7 +112,7 @@ class TimeNodeContainer2 extends GroupShape
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimePropertyList.getCode())
         {
             propertyList = new PropertyListB();
-            propertyList.initFrom(blankRecord);
+            propertyList.setContext(blankRecord);
             success = success && propertyList.readAtom(reader, shapeContext);
             success = success && blankRecord.read(reader);
         }
@@ -120,7 +120,7 @@ class TimeNodeContainer2 extends GroupShape
          && nodeType == TimelineNodeType.TL_TNT_Behavior)
         {
             colorBehavior = new TimeColorBehaviorContainer();
-            colorBehavior.initFrom(blankRecord);
+            colorBehavior.setContext(blankRecord);
             success = success && colorBehavior.readAtom(reader, shapeContext);
             success = success && blankRecord.read(reader);
         }
@@ -128,7 +128,7 @@ class TimeNodeContainer2 extends GroupShape
          && nodeType == TimelineNodeType.TL_TNT_Behavior)
         {
             setBehavior = new SetBehaviorContainer();
-            setBehavior.initFrom(blankRecord);
+            setBehavior.setContext(blankRecord);
             success = success && setBehavior.readAtom(reader, shapeContext);
             success = success && blankRecord.read(reader);
         }
@@ -136,15 +136,15 @@ class TimeNodeContainer2 extends GroupShape
          && nodeType == TimelineNodeType.TL_TNT_Behavior)
         {
             commandBehavior = new TimeCommandBehaviorContainer();
-            commandBehavior.initFrom(blankRecord);
+            commandBehavior.setContext(blankRecord);
             success = success && commandBehavior.readAtom(reader, shapeContext);
             success = success && blankRecord.read(reader);
         }
         if (blankRecord.recordType == (char)PptConstants.RecordType.RT_TimeClientVisualElement.getCode()
          && nodeType == TimelineNodeType.TL_TNT_Media)
         {
-            clientVisual = new ClientVisual();
-            clientVisual.initFrom(blankRecord);
+            clientVisual = new AxisTextRecordGroup();
+            clientVisual.setContext(blankRecord);
             success = success && clientVisual.readAtom(reader, (ShapeContext)idCounter);
             success = success && blankRecord.read(reader);
         }
@@ -165,7 +165,7 @@ class TimeNodeContainer2 extends GroupShape
                 // The condition is appended before it is read, so a failed read still leaves it in
                 // the list, where releaseFields frees it.
                 ArchiveCodec.appendItem(conditions,condition,false);
-                condition.initFrom(blankRecord);
+                condition.setContext(blankRecord);
                 success = success && condition.readAtom(reader, (ShapeContext)idCounter);
                 success = success && blankRecord.read(reader);
             }
@@ -181,7 +181,7 @@ class TimeNodeContainer2 extends GroupShape
                 TimeModifier modifier = new TimeModifier();
                 // Modifiers are appended before reading for the same reason as conditions.
                 ArchiveCodec.appendItem(modifiers, modifier, false);
-                modifier.initFrom(blankRecord);
+                modifier.setContext(blankRecord);
                 success = success && modifier.readAtom(reader, (ShapeContext)idCounter);
                 success = success && blankRecord.read(reader);
             }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.BiffReader;
+import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
@@ -77,7 +77,7 @@ class TimeNodeRecord extends Node {
     }
 
     @Override
-    public boolean readAndMatch(final CharValue ctx, final BiffReader header, int length) {
+    public boolean readAndMatch(final CharValue ctx, final RecordReader header, int length) {
         boolean ret = true;
         flags = ArchiveCodec.readChar2(header);
         // type code occupies bits 5..14 of the flags

@@ -44,8 +44,8 @@ class ToggleShape extends ShapeRoot {
     }
 
     @Override
-    public int countNodes() {
-        return super.countNodes();
+    public int computeSize() {
+        return super.computeSize();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class Triangle extends FreeformShape {
     }
     @Override
     public EngineObject copy() {
-        EngineObject diagramElement6 = new Triangle(this.owner, this.presetName);
+        EngineObject diagramElement6 = new Triangle(this.owner, this.geometry);
         return diagramElement6;
     }
     /**
@@ -55,7 +55,7 @@ public class Triangle extends FreeformShape {
         super.copyInto(diagramElement2);
         // ratio is copied only when this shape's preset is "triangle". rightAngled is always
         // copied, but without marking the target changed.
-        if(ArchiveCodec.equalsText(this.presetName, "triangle"))
+        if(ArchiveCodec.equalsText(this.geometry, "triangle"))
             shape2.setRatio(this.ratio);
         shape2.setRightAngled(this.rightAngled);
     }
@@ -68,7 +68,7 @@ public class Triangle extends FreeformShape {
     }
     /**
      * The record tail is the ratio double, then the rightAngled flag. It adds 9 bytes, matching
-     * validate and getByteSize.
+     * validate and computeSize.
      */
     @Override
     public boolean readFields(RecordReader reader, OwnedDirtyFlag flag) {
@@ -87,13 +87,13 @@ public class Triangle extends FreeformShape {
             return false;
     }
     @Override
-    public int getByteSize() {
-        int i = super.getByteSize();
+    public int computeSize() {
+        int i = super.computeSize();
         i += 8;
         return i + 1;
     }
     /**
-     * The link is notified before the value is stored. markChanged runs even when the ratio is
+     * The link is notified before the value is stored. markDirty runs even when the ratio is
      * unchanged.
      */
     public void setRatio(double d) {
@@ -102,7 +102,7 @@ public class Triangle extends FreeformShape {
             iLink.ratioChanged(this, d);
         }
         this.storeRatio(d);
-        this.markChanged();
+        this.markDirty();
     }
     @Override
     public void copyOut(EngineObject diagramElement) {
@@ -112,7 +112,7 @@ public class Triangle extends FreeformShape {
         shape1.storeRightAngled(this.rightAngled);
     }
     /**
-     * Stores only. There is no link notification and no markChanged.
+     * Stores only. There is no link notification and no markDirty.
      */
     public void setRightAngled(boolean flag) {
         this.storeRightAngled(flag);
@@ -169,10 +169,10 @@ public class Triangle extends FreeformShape {
 
     @Override
     public void onBeforeRemove() {
-        if(ArchiveCodec.equalsText(this.presetName, "triangle")) {
+        if(ArchiveCodec.equalsText(this.geometry, "triangle")) {
             this.storeRatio(0.5);
             this.storeRightAngled(false);
-        } else if(ArchiveCodec.isEqualValue(this.presetName, new MutableString("rtTriangle"))) {
+        } else if(ArchiveCodec.isEqualValue(this.geometry, new MutableString("rtTriangle"))) {
             this.storeRatio(0.0);
             this.storeRightAngled(true);
         }

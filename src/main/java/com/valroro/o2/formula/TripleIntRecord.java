@@ -39,11 +39,11 @@ class TripleIntRecord extends IntValueRecord {
 	}
 
 	@Override
-	public boolean readFrom(ByteArrayReader reader, ShapeContext context) {
+	public boolean read(ByteArrayReader reader, ShapeContext context) {
 		boolean result = false;
 		// The three values are read even if the base read fails. The base result alone is
 		// returned.
-		result = super.readFrom(reader, context);
+		result = super.read(reader, context);
 		first = ArchiveCodec.countGroups(reader);
 		second = ArchiveCodec.countGroups(reader);
 		third = ArchiveCodec.countGroups(reader);
@@ -51,11 +51,11 @@ class TripleIntRecord extends IntValueRecord {
 	}
 
 	@Override
-	public boolean matchesStream(BufferWriter writer, ShapeContext context) {
+	public boolean write(BufferWriter writer, ShapeContext context) {
 		boolean result = false;
-		result = super.matchesStream(writer, context);
+		result = super.write(writer, context);
 		// Values are written only after a successful base write, in the order first, second,
-		// third, matching readFrom. Writing stops at the first failure.
+		// third, matching read. Writing stops at the first failure.
 		result = (result ? true : false) 
 			   && (ArchiveCodec.sliceValue(writer, first) ? true : false) 
 			   && (ArchiveCodec.sliceValue(writer, second) ? true : false)

@@ -19,7 +19,7 @@ public class TwoSlotNode extends QuadNode {
 
     /**
      * Creates the child on first use, so the result is never null. Once created, the child counts
-     * as present in writeTo and getSize.
+     * as present in write and getSize.
      */
     public Border getLeftChild() {
         if (leftChild == null)
@@ -59,12 +59,12 @@ public class TwoSlotNode extends QuadNode {
     }
 
     /**
-     * Layout must match writeTo: base fields, then left flag and data, then right flag and data. A
+     * Layout must match write: base fields, then left flag and data, then right flag and data. A
      * nonzero flag byte means the child follows.
      */
     @Override
-    public void readFrom(byte[] bytes, ByteBuf buf) {
-        super.readFrom(bytes, buf);
+    public void read(byte[] bytes, ByteBuf buf) {
+        super.read(bytes, buf);
         boolean isNotNull = (bytes[buf.getPosition()] != 0);
         if (buf != null)
             buf.setPosition(buf.getPosition() + 1);
@@ -90,8 +90,8 @@ public class TwoSlotNode extends QuadNode {
     }
 
     @Override
-    public void writeTo(byte[] bytes, ByteBuf buf) {
-        super.writeTo(bytes, buf);
+    public void write(byte[] bytes, ByteBuf buf) {
+        super.write(bytes, buf);
         // One flag byte, 1 or 0, precedes each child slot.
         bytes[buf.getPosition()] = (byte)((leftChild != null) ? 1 : 0);
         if (buf != null)
@@ -138,7 +138,7 @@ public class TwoSlotNode extends QuadNode {
     }
 
     /**
-     * Must agree with writeTo: one flag byte per slot plus each present child's size. For example,
+     * Must agree with write: one flag byte per slot plus each present child's size. For example,
      * base 10 with a left child of 6 and no right child gives 10+1+6+1 = 18.
      */
     @Override

@@ -22,7 +22,7 @@ public class TypeFunction extends FunctionBase {
                new MutableString("The TYPE() function returns the type of the value."
                                  + " Number=1, text=2, logical=4, error=16, array=64") );
         acceptsArrays = true;
-        refAware = true;
+        rangeAware = true;
     }
     @Override
     public FunctionBase copy() {

@@ -26,9 +26,9 @@ class UpDownBars extends EmptyElement {
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
             Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
-            // Down bars use the DownBars type, while "c:upBars" is parsed as UpBarsElement.
+            // "c:downBars" and "c:upBars" share one content model and are both parsed as UpBarsElement.
             if (((PathPattern)childElement).equalsName("c:downBars")) {
-                instance.downBars_ = DownBars.parse(childElement, parentStyle);
+                instance.downBars_ = UpBarsElement.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("c:extLst")) {
                 instance.extList_ = ChartExtLst.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("c:gapWidth")) {
@@ -71,7 +71,7 @@ class UpDownBars extends EmptyElement {
         }
     }
 
-    public DownBars downBars_ = null;
+    public UpBarsElement downBars_ = null;
     /** &lt;c:extLst&gt;. */
     public ChartExtLst extList_ = null;
     public GapWidth gapWidth_ = null;

@@ -43,7 +43,7 @@ class UserEditAtom extends GroupShape
         int initReadLen = reader.getPosition();
 
         slideId = ArchiveCodec.readInt32(reader);
-        version = ArchiveCodec.readUInt16(reader);
+        version = (char) ArchiveCodec.readUInt16(reader);
         flagA = ArchiveCodec.readByte(reader);
         flagB = ArchiveCodec.readByte(reader);
         x = ArchiveCodec.readInt32(reader);

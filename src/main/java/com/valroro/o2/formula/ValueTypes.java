@@ -5,6 +5,15 @@ package com.valroro.o2.formula;
  * inherited from there, so each family stays one type.
  */
 public class ValueTypes extends Enums implements com.valroro.datetime.Constants, CellEnums, CellTypes, SheetEnums, SheetPolicy, SheetTypes, SpreadsheetTypes {
+	/** Out parameter holding the type of a conditional format rule that a reader fills in. */
+	public static class RuleValue {
+		public RuleFormatType value;
+
+		public RuleValue(RuleFormatType value) {
+			this.value = value;
+		}
+	}
+
 	public enum CfValueType {
 		_cfvo_automax,
 		_cfvo_automin,

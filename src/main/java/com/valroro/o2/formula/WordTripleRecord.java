@@ -41,9 +41,9 @@ class WordTripleRecord extends IntValueRecord {
     /// <param name='dis'>Reader</param>
     /// <return>True if successful, otherwise false</return>
     @Override
-    public boolean readFrom(ByteArrayReader dis, ShapeContext version) {
-        // The base fields come first, then the three values in the same order that writeTo uses.
-        boolean result = super.readFrom(dis, version);
+    public boolean read(ByteArrayReader dis, ShapeContext version) {
+        // The base fields come first, then the three values in the same order that write uses.
+        boolean result = super.read(dis, version);
         valueOne = ArchiveCodec.countGroups(dis);
         valueTwo = ArchiveCodec.countGroups(dis);
         valueThree = ArchiveCodec.countGroups(dis);
@@ -55,8 +55,8 @@ class WordTripleRecord extends IntValueRecord {
     /// <param name='dos'>Writer</param>
     /// <return>True if successful, otherwise false</return>
     @Override
-    public boolean writeTo(BufferWriter dos, ShapeContext version) {
-    	boolean result = super.writeTo(dos, version);
+    public boolean write(BufferWriter dos, ShapeContext version) {
+    	boolean result = super.write(dos, version);
     	// Uses sliceValue, paired with countGroups on read. IntTripleRecord uses getRowCount and
     	// groupSubstring instead, so keep each pairing matched.
     	result = result && ArchiveCodec.sliceValue(dos, valueOne);

@@ -85,7 +85,7 @@ class WorkbookBuilder extends BaseValue {
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		int next;
 		for (int i = 0; i < count; i = i + 1) {
-			SheetBase sheet = (SheetBase) ArchiveCodec.nodeAt(records, i);
+			Worksheet sheet = (Worksheet) ArchiveCodec.nodeAt(records, i);
 			if (!(sheet instanceof Worksheet2)) {
 				if (flag) {
 					if (sheet instanceof ChartSheet) {
@@ -114,7 +114,7 @@ class WorkbookBuilder extends BaseValue {
 		return globals.indexOfName(name);
 	}
 
-	public int indexOfSheet(SheetBase sheet) {
+	public int indexOfSheet(Worksheet sheet) {
 		return ArchiveCodec.indexOfObject(records, sheet);
 	}
 
@@ -126,7 +126,7 @@ class WorkbookBuilder extends BaseValue {
 		return globals.indexOfFormat(format);
 	}
 
-	public int importCell(CellImport cell) {
+	public int importCell(CellFormat7 cell) {
 		char colorIndex;
 		char cellIndex = (char) cell.getStyleIndex();
 		colorIndex = '\uffff';
@@ -157,7 +157,7 @@ class WorkbookBuilder extends BaseValue {
 					numberFormat.dispose();
 				}
 			}
-			FillImport fill = cell.getFill();
+			FillFormat2 fill = cell.getFill();
 			if (fill != null && fill.getGradient() == null) {
 				int backColor = fill.getBackgroundColor();
 				CellStyles.FloatSide backStyle = CellStyles.FloatSide.FLSNULL;
@@ -182,7 +182,7 @@ class WorkbookBuilder extends BaseValue {
 				formatCopy.alignInfo.floating = foreStyle;
 				formatCopy.alignInfo.width.value = foreIndex;
 			}
-			TextImport text2 = cell.getFont();
+			FontFormat text2 = cell.getFont();
 			if (text2 != null) {
 				FontRecord fontRecord = getFont(format.fontInfo.fontIndex);
 				if (fontRecord != null) {
@@ -484,7 +484,7 @@ class WorkbookBuilder extends BaseValue {
 		globals.appendRecord(record);
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		for (int i = 0; i < count; i++) {
-			((SheetBase) ArchiveCodec.nodeAt(records, i)).applyRange(record);
+			((Worksheet) ArchiveCodec.nodeAt(records, i)).applyRange(record);
 		}
 	}
 
@@ -492,7 +492,7 @@ class WorkbookBuilder extends BaseValue {
 		globals.appendAction(action);
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		for (int i = 0; i < count; i++) {
-			((SheetBase) ArchiveCodec.nodeAt(records, i)).applyContext(action);
+			((Worksheet) ArchiveCodec.nodeAt(records, i)).applyContext(action);
 		}
 	}
 
@@ -850,7 +850,7 @@ class WorkbookBuilder extends BaseValue {
 			int count = ArchiveCodec.countItems((ArrayValue) records);
 			boolean ok = true;
 			for (int i = 0; i < count; i++) {
-				SheetBase sheet = (SheetBase) ArchiveCodec.nodeAt(records, i);
+				Worksheet sheet = (Worksheet) ArchiveCodec.nodeAt(records, i);
 				ok = sheet.isValid() && sheet.canWrite(writer) && sheet.writeTo(writer);
 				if (!ok) {
 					break;
@@ -924,7 +924,7 @@ class WorkbookBuilder extends BaseValue {
 						break;
 					}
 					case _st_macro_sheet: {
-						MacroSheet macro = new MacroSheet(this);
+						MacroSheetModel macro = new MacroSheetModel(this);
 						ok = macro.readFrom(reader);
 						if (ok) {
 							ArchiveCodec.appendItem(records, macro, false);
@@ -932,7 +932,7 @@ class WorkbookBuilder extends BaseValue {
 						break;
 					}
 					case _st_chart: {
-						ChartSheetEntry chartEntry = new ChartSheetEntry(this);
+						ChartSheet chartEntry = new ChartSheet(this);
 						ok = chartEntry.readFrom(reader);
 						if (ok) {
 							ArchiveCodec.appendItem(records, chartEntry, false);
@@ -977,7 +977,7 @@ class WorkbookBuilder extends BaseValue {
 		int result = 0;
 
 		for (int i = 0; i < count; i++) {
-			SheetBase sheet = (SheetBase) ArchiveCodec.nodeAt(records, i);
+			Worksheet sheet = (Worksheet) ArchiveCodec.nodeAt(records, i);
 			if (index != 0) {
 				next = index - 1;
 				if (!(sheet instanceof Worksheet2)) {
@@ -1246,7 +1246,7 @@ class WorkbookBuilder extends BaseValue {
 	public void writeSheets(NodeList list) {
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		for (int i = 0; i < count; i++) {
-			ArchiveCodec.appendItem(list, (SheetBase) ArchiveCodec.nodeAt(records, i), true);
+			ArchiveCodec.appendItem(list, (Worksheet) ArchiveCodec.nodeAt(records, i), true);
 		}
 	}
 
@@ -1268,8 +1268,8 @@ class WorkbookBuilder extends BaseValue {
 		return removed;
 	}
 
-	public SheetBase getSheet(int index) {
-		return (SheetBase) ArchiveCodec.nodeAt(records, index);
+	public Worksheet getSheet(int index) {
+		return (Worksheet) ArchiveCodec.nodeAt(records, index);
 	}
 
 	public void addSummaryInfo() {
@@ -1292,7 +1292,7 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public int getSheetState(int index) {
-		return ((SheetBase) ArchiveCodec.nodeAt(records, index)).getState();
+		return ((Worksheet) ArchiveCodec.nodeAt(records, index)).getState();
 	}
 
 	public void addWindowSettings() {
@@ -1372,14 +1372,14 @@ class WorkbookBuilder extends BaseValue {
 		globals.finish();
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		for (int i = 0; i < count; i++) {
-			((SheetBase) ArchiveCodec.nodeAt(records, i)).finish();
+			((Worksheet) ArchiveCodec.nodeAt(records, i)).finish();
 		}
 	}
 
 	public int countLeadingHidden() {
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		int result = 0;
-		for (int i = 0; i < count && !((SheetBase) ArchiveCodec.nodeAt(records, i)).isPanelOpen(); i++) {
+		for (int i = 0; i < count && !((Worksheet) ArchiveCodec.nodeAt(records, i)).isPanelOpen(); i++) {
 			result++;
 		}
 		return result;

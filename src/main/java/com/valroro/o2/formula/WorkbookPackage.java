@@ -130,7 +130,7 @@ class WorkbookPackage
     SharedStringTable table = getSharedStrings();
     if ((table != null) && (!ArchiveCodec.isZero((ArrayValue) table.sharedStrings)))
     {
-      MutableString path = ZipArchives.normalizePath(getBasePath());
+      MutableString path = ZipArchives.stripLeadingSlash(getBasePath());
       
       bool = writePart(path, table.sstPart, parts);
       if (path != null) {
@@ -163,7 +163,7 @@ class WorkbookPackage
     if (!bool) {
       if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml"))
       {
-        part.stylesEntry = ((OverrideEntry)(OverrideEntry)(entry == null ? null : entry.retain()));
+        part.stylesOverride = ((OverrideEntry)(OverrideEntry)(entry == null ? null : entry.retain()));
         bool = true;
       }
       else if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml"))
@@ -564,7 +564,7 @@ class WorkbookPackage
         MutableString chartPath = chart.properties;
         XmlDeclaration chartPart = chart.sheet;
         
-        MutableString normalizedPath = ZipArchives.normalizePath(chartPath);
+        MutableString normalizedPath = ZipArchives.stripLeadingSlash(chartPath);
         
         bool = writePart(normalizedPath, chartPart, parts);
         if (normalizedPath != null) {
@@ -586,7 +586,7 @@ class WorkbookPackage
       XmlDeclaration calcChainPart = getCalcChain();
       if (calcChainPart != null)
       {
-        MutableString path = ZipArchives.normalizePath(((ContentTypeOverrides)this.contentTypes).thirdOverride.partName);
+        MutableString path = ZipArchives.stripLeadingSlash(((ContentTypeOverrides)this.contentTypes).thirdOverride.partName);
         boolean bool = writePart(path, calcChainPart, parts);
         if (path != null) {
           path.release();
@@ -612,7 +612,7 @@ class WorkbookPackage
    */
   public boolean validateStyles(NodeList parts)
   {
-    MutableString path = ZipArchives.normalizePath(getWorkbookPath());
+    MutableString path = ZipArchives.stripLeadingSlash(getWorkbookPath());
     boolean bool = writePart(path, this.sheetInfo.workbookPart, parts);
     if (path != null) {
       path.release();
@@ -658,7 +658,7 @@ class WorkbookPackage
       sheet.loadSheetPart();
       
       MutableString sheetPath = sheet.getPartPath();
-      MutableString normalizedSheetPath = ZipArchives.normalizePath(sheetPath);
+      MutableString normalizedSheetPath = ZipArchives.stripLeadingSlash(sheetPath);
       // Once any sheet write fails, later sheets' main parts are skipped. The loop still runs so
       // every path string is released.
       bool = bool ? (writePart(normalizedSheetPath, sheet.sheetXmlPart, parts)) : false;
@@ -670,7 +670,7 @@ class WorkbookPackage
           // The rels path is derived from the unnormalized sheet path and normalized afterwards.
           // Only the main-part write affects the returned value.
           MutableString relsPath = AttributeUtil.getRelsPath(sheetPath);
-          MutableString normalizedRelsPath = ZipArchives.normalizePath(relsPath);
+          MutableString normalizedRelsPath = ZipArchives.stripLeadingSlash(relsPath);
           
 
           writePart(normalizedRelsPath, sheet.relationships.document, parts);
@@ -683,7 +683,7 @@ class WorkbookPackage
         }
         if (sheet.commentsPartPath != null)
         {
-          MutableString commentsPath = ZipArchives.normalizePath(sheet.commentsPartPath);
+          MutableString commentsPath = ZipArchives.stripLeadingSlash(sheet.commentsPartPath);
           writePart(commentsPath, sheet.commentsPart, parts);
           if (commentsPath != null) {
             commentsPath.release();
@@ -694,7 +694,7 @@ class WorkbookPackage
           XmlDeclaration drawingPart = sheet.vmlDrawingPart.part;
           if (drawingPart != null)
           {
-            MutableString drawingPath = ZipArchives.normalizePath(sheet.vmlDrawingPart.path);
+            MutableString drawingPath = ZipArchives.stripLeadingSlash(sheet.vmlDrawingPart.path);
             
             writePart(drawingPath, drawingPart, parts);
             if (drawingPath != null) {
@@ -711,7 +711,7 @@ class WorkbookPackage
             XmlDeclaration tablePart = table.getPart();
             if (tablePart != null)
             {
-              MutableString tablePath = ZipArchives.normalizePath(table.getName());
+              MutableString tablePath = ZipArchives.stripLeadingSlash(table.getName());
               
               writePart(tablePath, tablePart, parts);
               if (tablePath != null) {
@@ -729,7 +729,7 @@ class WorkbookPackage
             XmlDeclaration pivotPart = pivot.sheet;
             if (pivotPart != null)
             {
-              MutableString pivotPath = ZipArchives.normalizePath(pivot.name);
+              MutableString pivotPath = ZipArchives.stripLeadingSlash(pivot.name);
               writePart(pivotPath, pivotPart, parts);
               if (pivotPath != null) {
                 pivotPath.release();
@@ -796,7 +796,7 @@ class WorkbookPackage
   
   public MutableString getBasePath()
   {
-    return ((ContentTypeOverrides)this.contentTypes).getBasePath();
+    return ((ContentTypeOverrides)this.contentTypes).getSecondPartName();
   }
   
   @Override
@@ -850,7 +850,7 @@ class WorkbookPackage
    */
   public MutableString getWorkbookPath()
   {
-    MutableString path = ((ContentTypeOverrides)this.contentTypes).getWorkbookPath();
+    MutableString path = ((ContentTypeOverrides)this.contentTypes).getFirstPartName();
     return path == null ? new MutableString("/xl/workbook.xml") : path;
   }
   

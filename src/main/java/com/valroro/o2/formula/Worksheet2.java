@@ -220,13 +220,13 @@ class Worksheet2 extends Worksheet
                 xr.setValue(xr.getValue()+1);
                 yb.setValue((char)(yb.getValue()+1));
             }
-            RecordNode pRN = findRecord((char)0x020b);
+            RecordNode pRN = findFirst((char)0x020b);
             if (pRN != null) {
                 RowRangeRecord pAR = (RowRangeRecord)pRN.getBody();
                 pAR.setStart(xl.getValue());
                 pAR.setEnd(xr.getValue());
             }
-            pRN = findRecord((char)0x0200);
+            pRN = findFirst((char)0x0200);
             if (pRN != null) {
                 ParagraphRulerRecord pDim = (ParagraphRulerRecord)pRN.getBody();
                 pDim.setLeftIndent(xl.getValue());
@@ -272,25 +272,25 @@ class Worksheet2 extends Worksheet
         pRI.setFlag((char)0x100,false);
         pRI.setSecondChar((char)0);
         pRI.setFirstChar((char)0);
-        int n1 = indexOfRecord((char)'A');
+        int n1 = indexOfFirst((char)'A');
         if (n1 != -1)
-            removeRecordAt(n1);
-        n1 = indexOfRecord((char)0x1d);
+            removeAt(n1);
+        n1 = indexOfFirst((char)0x1d);
         while (n1 != -1) {
             FormulaNode2 pFN1 = (FormulaNode2)getRecord(n1).getBody();
             if (pFN1.getKind() != CellStyles.RevisionPosition.REVTPNNTOPLEFT.getValue()) {
-                removeRecordAt(n1);
+                removeAt(n1);
                 --n1;
             }
-            n1 = indexOfRecord((char)0x1d, n1 + 1, Integer.MAX_VALUE);
+            n1 = indexOf((char)0x1d, 0, n1 + 1, Integer.MAX_VALUE);
         }
     }
 
     public ArrayValue collectCellRecords() {
         NodeList pArr2 = ArchiveCodec.getDefaultState();
-        int nCount = ArchiveCodec.countItems((ArrayValue)records);
+        int nCount = ArchiveCodec.countItems((ArrayValue)cells);
         for (int i = 0; i < nCount; ++i) {
-            RecordNode pRN = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)records, i);
+            RecordNode pRN = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)cells, i);
             if (pRN.getRecordType() != 0xe5)
                 continue;
             ArchiveCodec.appendItem(pArr2, pRN, false);
@@ -300,12 +300,12 @@ class Worksheet2 extends Worksheet
 
     public void removeCellRecords() {
         RecordNode  pR1 = null;
-        int sz = ArchiveCodec.countItems2((ArrayValue)records);
+        int sz = ArchiveCodec.countItems2((ArrayValue)cells);
         boolean bFound = false;
         while(--sz >= 0) {
-            pR1 = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)records, sz);
+            pR1 = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)cells, sz);
             if(pR1.getRecordType() == (char)0x00e5) {
-                ArchiveCodec.removeAt(records, sz, true);
+                ArchiveCodec.removeAt(cells, sz, true);
                 bFound = true;
             } else if(bFound)
                 break;
@@ -350,12 +350,12 @@ class Worksheet2 extends Worksheet
         int nCount, n1, n12;
         boolean bAfterWindow = false;
         RecordNode pRN;
-        nCount = ArchiveCodec.countItems((ArrayValue)records);
+        nCount = ArchiveCodec.countItems((ArrayValue)cells);
         n1 = (int)0;
         while(n1<nCount)
         {
             pRN = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)
-                    records, n1);
+                    cells, n1);
             n12 = pRN.getRecordType();
             if (bAfterWindow)
             {
@@ -384,12 +384,12 @@ class Worksheet2 extends Worksheet
     public int findRecordIndex() {
         int nCount, n1, n12;
         RecordNode pRN;
-        nCount = ArchiveCodec.countItems((ArrayValue)records);
+        nCount = ArchiveCodec.countItems((ArrayValue)cells);
         n1 = (int)0;
         while(n1<nCount)
         {
             pRN = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)
-                    records, n1);
+                    cells, n1);
             n12 = pRN.getRecordType();
             if (n12==0x15f || n12==0x1ad || n12==0xef ||
                 n12==0x1b0 || n12==0x879 || n12==0x87b ||
@@ -404,11 +404,11 @@ class Worksheet2 extends Worksheet
     }
 
     public FormulaNode2 getSelection() {
-        int rCount = ArchiveCodec.countItems((ArrayValue)records);
+        int rCount = ArchiveCodec.countItems((ArrayValue)cells);
         for(int i=0; i<rCount; i++)
         {
             RecordNode rec = (RecordNode)ArchiveCodec.
-                    itemAt2((ArrayValue)records, i);
+                    itemAt2((ArrayValue)cells, i);
             if(rec.getRecordType()==(char)0x1d && rec.getBody() instanceof FormulaNode2)
                 return (FormulaNode2) rec.getBody();
         }
@@ -690,7 +690,7 @@ class Worksheet2 extends Worksheet
     }
 
     public void setDefaultColumnWidth(double width) {
-        addRecord((char)'U', (char)(int)(((width-5.0)/getCharWidth())), Integer.MAX_VALUE);
+        setCharCell((char)'U', (char)(int)(((width-5.0)/getCharWidth())), Integer.MAX_VALUE);
     }
 
     public void setColumnStyle(int col, int row, char style) {
@@ -930,7 +930,7 @@ class Worksheet2 extends Worksheet
         grbit = (char)(short)(int)height;
         tp[2] = (byte)(grbit & 0xff);
         tp[3] = (byte)((grbit & 0xff00) >>> 8);
-        addRecord((char)0x0225,(char)0x0004,tp, Integer.MAX_VALUE);
+        insertCell((char)0x0225,(char)0x0004,tp, Integer.MAX_VALUE);
     }
 
     public void setColumnsHidden(int row, int cTo, boolean bHidden) {
@@ -1226,7 +1226,7 @@ class Worksheet2 extends Worksheet
         RecordNode pRN;
         int col, row;
         char left, top;
-        if (pRI != null && pRI.hasFlag('\b') && (pRN = findRecord('A')) != null) {
+        if (pRI != null && pRI.hasFlag('\b') && (pRN = findFirst('A')) != null) {
             RevisionPositionRecord pPR = (RevisionPositionRecord)pRN.getBody();
             left = pRI.getSecondChar();
             top = pRI.getFirstChar();
@@ -1255,7 +1255,7 @@ class Worksheet2 extends Worksheet
         pRI.setFlag((char)0x100, true);
         pRI.setSecondChar((char)topCol);
         pRI.setFirstChar((char)topRow);
-        RecordNode pRN = findRecord('A');
+        RecordNode pRN = findFirst('A');
         RevisionPositionRecord pPR;
         if (pRN != null) {
             pPR = (RevisionPositionRecord)pRN.getBody();
@@ -1264,7 +1264,7 @@ class Worksheet2 extends Worksheet
             pPR = new RevisionPositionRecord();
             pNew.setRecordBody('A', pPR);
             int idx = findInsertIndex();
-            ArchiveCodec.setOrInsertAt(records, pNew, idx, false);
+            ArchiveCodec.setOrInsertAt(cells, pNew, idx, false);
         }
         pPR.rowOffset = (char)(paneCol - topCol);
         pPR.colOffset = (char)(paneRow - topRow);
@@ -1459,11 +1459,11 @@ class Worksheet2 extends Worksheet
         bRet = super.validate(wr);
         if(bRet)
         {
-            pR = findRecord((char)0x020b);
+            pR = findFirst((char)0x020b);
             if (null != pR) {
                 RowRangeRecord pRange = (RowRangeRecord)pR.getBody();
                 int nBlocksSize = 0;
-                pR2 = findRecord((char)0x0055);
+                pR2 = findFirst((char)0x0055);
                 if(null != pR2)
                     nBlocksSize = pR2.sizeWithFlags(false);
                 bRet = pRange.checkRange(wr, pR.sizeWithFlags(true), nBlocksSize);
@@ -1566,7 +1566,7 @@ class Worksheet2 extends Worksheet
                 if (blockRows != null)
                     blockRows.release();
             }
-            RecordNode pRN = findRecord((char)0x020b);
+            RecordNode pRN = findFirst((char)0x020b);
             if (pRN != null) {
                 RowRangeRecord pIndex = (RowRangeRecord)pRN.getBody();
                 bRet = bRet && pIndex.writeIndex(wr, pRN.sizeWithFlags(true), blockOffsets, nBlocks);
@@ -1615,45 +1615,45 @@ class Worksheet2 extends Worksheet
         addRecord((char)0x0809,pBP, Integer.MAX_VALUE);
         RowRangeRecord pAR = new RowRangeRecord();
         pAR.reset();
-        addRecord((char)0x020b,pAR, Integer.MAX_VALUE);
-        addRecord((char)0x000d,(char)0x0001, Integer.MAX_VALUE);
-        addRecord((char)0x000c,(char)0x0064, Integer.MAX_VALUE);
-        addRecord((char)0x000f,(char)0x0001, Integer.MAX_VALUE);
-        addRecord((char)0x0011,(char)0, Integer.MAX_VALUE);
-        addRecord((char)0x0010,(double)(0.001), Integer.MAX_VALUE);
-        addRecord((char)0x005f,(char)0x0001, Integer.MAX_VALUE);
-        addRecord((char)0x002a,(char)0, Integer.MAX_VALUE);
-        addRecord((char)0x002b,(char)0, Integer.MAX_VALUE);
-        addRecord((char)0x0082,(char)0x0001,  Integer.MAX_VALUE);
+        setCellValue((char)0x020b,pAR, Integer.MAX_VALUE);
+        setCharCell((char)0x000d,(char)0x0001, Integer.MAX_VALUE);
+        setCharCell((char)0x000c,(char)0x0064, Integer.MAX_VALUE);
+        setCharCell((char)0x000f,(char)0x0001, Integer.MAX_VALUE);
+        setCharCell((char)0x0011,(char)0, Integer.MAX_VALUE);
+        setNumber((char)0x0010,(double)(0.001), Integer.MAX_VALUE);
+        setCharCell((char)0x005f,(char)0x0001, Integer.MAX_VALUE);
+        setCharCell((char)0x002a,(char)0, Integer.MAX_VALUE);
+        setCharCell((char)0x002b,(char)0, Integer.MAX_VALUE);
+        setCharCell((char)0x0082,(char)0x0001,  Integer.MAX_VALUE);
 
         writeDefaultSheetFormat();
         writeDefaultRowHeight(15.0);
 
         CharFlagRecord pFR = new CharFlagRecord();
         pFR.setMask((char)0x04c1);
-        addRecord((char)0x0081, pFR,Integer.MAX_VALUE);
-        addEmptyRecord((char)0x0014, Integer.MAX_VALUE);
-        addEmptyRecord((char)0x0015, Integer.MAX_VALUE);
-        addRecord((char)0x0083,(char)0x0000,  Integer.MAX_VALUE);
-        addRecord((char)0x0084,(char)0x0000,  Integer.MAX_VALUE);
+        setCellValue((char)0x0081, pFR,Integer.MAX_VALUE);
+        setBlank((char)0x0014, Integer.MAX_VALUE);
+        setBlank((char)0x0015, Integer.MAX_VALUE);
+        setCharCell((char)0x0083,(char)0x0000,  Integer.MAX_VALUE);
+        setCharCell((char)0x0084,(char)0x0000,  Integer.MAX_VALUE);
 
         writeSheetProperties();
         setDefaultColumnWidth(65.0);
         ParagraphRulerRecord pPM = new ParagraphRulerRecord();
         pPM.reset();
-        addRecord((char)0x200,pPM,Integer.MAX_VALUE);
+        setCellValue((char)0x200,pPM,Integer.MAX_VALUE);
         writeCalcSettings();
         writeDefaultSelection();
         writeSelection();
         writeDefaultPrintOptions();
 
-        addEmptyRecord((char)0x000a,Integer.MAX_VALUE);
+        setBlank((char)0x000a,Integer.MAX_VALUE);
     }
 
     public void writeDefaultSheetFormat() {
         byte[] tp = new byte[8];
         ByteArrays.clear(tp, 0, 8);
-        addRecord((char)0x0080, (char)0x0008, tp, Integer.MAX_VALUE);
+        insertCell((char)0x0080, (char)0x0008, tp, Integer.MAX_VALUE);
     }
 
     public void writeSelection() {
@@ -1662,7 +1662,7 @@ class Worksheet2 extends Worksheet
         pFN.setKind((byte)0x03);
         b1 = new SelectionBlock();
         ArchiveCodec.appendItem(pFN.getRoot(),b1,false);
-        addRecord((char)0x1d,pFN, Integer.MAX_VALUE);
+        setCellValue((char)0x1d,pFN, Integer.MAX_VALUE);
     }
 
     public void writeSheetProperties() {
@@ -1678,7 +1678,7 @@ class Worksheet2 extends Worksheet
         xb.putDouble(0.5);
         tp[32] = (byte)(1);
 
-        addRecord((char)0x00a1, '"',tp, Integer.MAX_VALUE);
+        insertCell((char)0x00a1, '"',tp, Integer.MAX_VALUE);
     }
 
     public void writeDefaultSelection() {
@@ -1688,7 +1688,7 @@ class Worksheet2 extends Worksheet
         pPR.textBody.value = (char)0;
         pPR.extraData.value = (char)0;
         pPR.position = CellStyles.RevisionPosition.REVTPNNTOPLEFT;
-        addRecord((char)'A',
+        setCellValue((char)'A',
                 pPR, Integer.MAX_VALUE);
     }
 
@@ -1702,7 +1702,7 @@ class Worksheet2 extends Worksheet
             (byte)0x00,
             (byte)0x00
         };
-        addRecord((char)0xef,
+        insertCell((char)0xef,
                 (char)0x06,
                 tp, Integer.MAX_VALUE);
     }
@@ -1710,7 +1710,7 @@ class Worksheet2 extends Worksheet
     public void writeCalcSettings() {
         CharRecordWithFlags pCS = new CharRecordWithFlags();
         pCS.setAll((char) 0, (char)0, (char)64, (char)0, (char)0,(char) 182);
-        addRecord((char)0x023e,
+        setCellValue((char)0x023e,
                 pCS, Integer.MAX_VALUE);
     }
 

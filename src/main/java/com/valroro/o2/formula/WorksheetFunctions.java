@@ -14,7 +14,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
 import com.valroro.o2.formula.util.FormatBuffer;
-import com.valroro.text.BaseList;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
@@ -1389,7 +1389,7 @@ public class WorksheetFunctions extends BaseValue {
       fill.setOrigin(GradientOrigin._gdt_lower_right);
     }
     ColorEntry stopColor;
-    int numStops = ArchiveCodec.countItems((BaseList) modelObject.getStops());
+    int numStops = ArchiveCodec.countItems((ArrayValue) modelObject.getStops());
     for (int i = 0; i < numStops; i++) {
       stopColor = (ColorEntry) ArchiveCodec.nodeAt(modelObject.getStops(), i);
       fill.addStop(modelObject.getPositions()[i], sheet.changeListener.colorIndexOf(stopColor,

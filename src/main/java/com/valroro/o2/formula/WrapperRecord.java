@@ -31,7 +31,7 @@ class WrapperRecord extends PlaceholderNode {
 
     @Override
     public boolean writeContent(BufferWriter writer) {
-        return super.writeContent(writer) && this.child.write(writer);
+        return super.writeContent(writer) && this.child.writeChild(writer);
     }
 
     @Override

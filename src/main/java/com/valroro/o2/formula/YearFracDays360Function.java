@@ -48,7 +48,7 @@ public class YearFracDays360Function extends FunctionBase
 		}
 
 		arrayEnabled = true;
-		argMatchMode = ArgMatch._faes_use;
+		argMatch = ArgMatch._faes_use;
 		setArrayEnabled(true);
 	}
 

@@ -248,7 +248,7 @@ public class SFConfigXMLParseActivity extends SFActivity {
 
     private void connectAccount(String accountTitle) {
         finish();
-        AccountModel account = ServiceLocator2.getAccountStore().createAccount(accountTitle);
+        AccountModel account = ServiceLocator2.getAccountStore().createDummyAccount(accountTitle);
         ConnectorSync.saveConnectors(account, parseResult.getConnectors());
 
         ViewModels.getAccountManager().getDataSource().reload();

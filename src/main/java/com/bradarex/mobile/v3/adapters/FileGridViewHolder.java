@@ -16,7 +16,7 @@ import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.item.ItemViewModel;
-import com.bradarex.mvvm.selection.SelectableItem;
+import com.bradarex.mvvm.itemviewmodel2.SelectableItemViewModel;
 
 import java.util.Collections;
 
@@ -37,7 +37,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
             public void onClick(View v) {
                 int position = getAdapterPosition();
                 if(position != RecyclerView.NO_POSITION) {
-                    SelectableItem item = (SelectableItem) items[position];
+                    SelectableItemViewModel item = (SelectableItemViewModel) items[position];
                     folderView.openItem(item);
                 }
             }
@@ -49,7 +49,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
                 boolean handled = false;
                 int position = getAdapterPosition();
                 if(position != RecyclerView.NO_POSITION){
-                    SelectableItem item = (SelectableItem) items[position];
+                    SelectableItemViewModel item = (SelectableItemViewModel) items[position];
                     folderView.selectItem(item);
                     handled = true;
                 }
@@ -62,7 +62,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
             public void onClick(View v) {
                 int position = getAdapterPosition();
                 if(position != RecyclerView.NO_POSITION){
-                    SelectableItem item = (SelectableItem) items[position];
+                    SelectableItemViewModel item = (SelectableItemViewModel) items[position];
                     folderView.selectItem(item);
                 }
             }
@@ -75,16 +75,16 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
             public boolean onTouch(View v, MotionEvent event) {
                 boolean handled = false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN && event.getButtonState() == MotionEvent.BUTTON_SECONDARY){
-                    folderView.getChildren().pushItem(null);
+                    folderView.getChildren().set(null);
                     if (folderView.getSelectionMode().getValue() == BrowseViewModel.SelectionMode.SINGLE_SELECTION) {
                         int position = getAdapterPosition();
                         if(position == RecyclerView.NO_POSITION){
                             return false;
                         }
                         ItemViewModel item = items[position];
-                        folderView.getChildren().pushItem(Collections.singletonList(item));
+                        folderView.getChildren().set(Collections.singletonList(item));
                     } else {
-                        folderView.getChildren().pushItem(folderView.getPresenter().getItems());
+                        folderView.getChildren().set(folderView.getPresenter().getItems());
                     }
                     handled = true;
                 }

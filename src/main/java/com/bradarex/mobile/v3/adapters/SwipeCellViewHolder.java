@@ -106,15 +106,15 @@ class SwipeCellViewHolder extends BaseItemViewHolder implements SwipeCellContrac
                     if (event.getAction() == MotionEvent.ACTION_DOWN && event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                         // In SINGLE_SELECTION a stale position returns after this clear, which
                         // leaves the selection empty.
-                        folderView.getChildren().setSelection(null);
+                        folderView.getChildren().set(null);
                         if (folderView.navigateToCifs().getValue() == BrowseViewModel.SelectionMode.SINGLE_SELECTION) {
                             int adapterPosition = getAdapterPosition();
                             if (adapterPosition == RecyclerView.NO_POSITION)
                                 return false;
-                            folderView.getChildren().setSelection(Collections.singletonList(items[adapterPosition]));
+                            folderView.getChildren().set(Collections.singletonList(items[adapterPosition]));
                         }
                         else
-                            folderView.getChildren().setSelection(folderView.getPresenter().getCheckedItems());
+                            folderView.getChildren().set(folderView.getPresenter().getCheckedItems());
 
                         // Consuming ACTION_DOWN keeps the row's click and long-click handlers from
                         // seeing this press.

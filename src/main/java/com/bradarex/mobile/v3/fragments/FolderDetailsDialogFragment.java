@@ -37,8 +37,8 @@ import com.bradarex.mvvm.account.ViewChangeMessage;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.viewmodel.AccessControlPresenter;
 import com.bradarex.mvvm.viewmodel.AccessControlViewModel;
-import com.bradarex.mvvm.viewmodel.ItemDetailsViewModel;
-import com.bradarex.mvvm.viewmodel.ItemDetailsViewModelImpl;
+import com.bradarex.mvvm.viewmodel.ItemDetailsPresenter;
+import com.bradarex.mvvm.viewmodel.ItemViewModelImpl;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class FolderDetailsDialogFragment extends BladeDialogFragment {
 
-  private ItemDetailsViewModelImpl viewModel;
+  private ItemViewModelImpl viewModel;
   private RelativeLayout listContainer = null;
 
   private TextInputLayout detailsInputLayout;
@@ -80,11 +80,11 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
   private boolean saveSucceeded = true;
 
   /**
-   * The registered ItemDetailsViewModel must be an ItemDetailsViewModelImpl, or this cast throws
+   * The registered ItemDetailsPresenter must be an ItemViewModelImpl, or this cast throws
    * ClassCastException when the fragment is constructed.
    */
   public FolderDetailsDialogFragment() {
-    viewModel = (ItemDetailsViewModelImpl) ViewModels.getViewModel(ItemDetailsViewModel.class);
+    viewModel = (ItemViewModelImpl) ViewModels.getViewModel(ItemDetailsPresenter.class);
   }
 
   @Override

@@ -37,20 +37,19 @@ fun showRemoveQueueDialog(
                             TransferRegistry.cancelItem(item, true)
                             SyncManager.removeItem(item)
                             if (item.isDownload) {
-                                // Offline storage is checked with sfId replaced by sfParentId in
-                                // the URL. Download storage is cleared with sfId replaced by
-                                // streamId, and only when offline storage lacks the item.
-                                if (!ServiceLocator2.getOfflineStorage()
-                                        .contains(
+                                // The offline store is checked for the parent folder (sfId
+                                // replaced by sfParentId in the URL). The downloaded copy of the
+                                // stream (sfId replaced by streamId) is deleted only when that
+                                // folder is not kept offline.
+                                if (!ServiceLocator2.getOfflineStore()
+                                        .isFolderInSyncTable(
                                             item.userId,
                                             ShareFileUtils.replaceIfContains(item.url, item.sfId, item.sfParentId)
                                         )
                                 ) {
-                                    ServiceLocator2.getDownloadStorage().remove(
+                                    ServiceLocator2.getOfflineStore().deleteSyncFile(
                                         item.userId,
-                                        ShareFileUtils.replaceIfContains(item.url, item.sfId, item.streamId),
-                                        item.sfId,
-                                        item.sfParentId
+                                        ShareFileUtils.replaceIfContains(item.url, item.sfId, item.streamId)
                                     )
                                 }
                             }

@@ -524,7 +524,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
         // The note is stored even when validation fails.
         viewModel.getSubject().setValue(noteBox.getText().toString().trim());
 
-        viewModel.getExpirationOptions().setIfValid(emailBox.getTokenCount(), new AsyncValidator.ValidationCallback<Boolean>() {
+        viewModel.getRecipientValidator().setIfValid(emailBox.getTokenCount(), new AsyncValidator.ValidationCallback<Boolean>() {
             @Override
             public void onError(String message) {
                 AppUtils.showSnackbar(emailBox, message, Snackbar.LENGTH_LONG);
@@ -532,7 +532,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
             }
         });
 
-        viewModel.getRecipientValidator().setValue(emailBox.getEmailAddressList2());
+        viewModel.getExpirationOptions().setValue(emailBox.getEmailAddressList2());
 
         // formValid is read right after the setIfValid calls return, so only errors reported by
         // then can stop the send.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.icon.IconBase;
-import com.bradarex.mvvm.file.FileContract;
+import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.group.ItemGroup;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -82,11 +82,11 @@ public class ShareOptionsFragment extends BladeDialogFragment {
             exportView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A null item list, or a first item that is not a FileContract, passes null to
+                    // A null item list, or a first item that is not a FileViewContract, passes null to
                     // exportFile.
                     ItemViewModel item = viewModel.getItems() == null ? null : viewModel.getItems().get(0);
-                    FileContract fileContract = (item instanceof FileContract) ?
-                            (FileContract)item : null;
+                    FileViewContract fileContract = (item instanceof FileViewContract) ?
+                            (FileViewContract)item : null;
                     ServiceLocator2.getShareHandler().exportFile(fileContract);
                 }
             });

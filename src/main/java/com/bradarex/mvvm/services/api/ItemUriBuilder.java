@@ -28,5 +28,9 @@ public class ItemUriBuilder {
         public URI appendPath(String id) throws URISyntaxException {
             return c_2.a(account.getDomain(), account.getSubdomain(), id);
         }
+
+        public URI buildItemUri(String id) throws URISyntaxException {
+            return appendPath(id);
+        }
     }
 }

@@ -1403,10 +1403,10 @@ public class CacheServiceImpl implements LocalStore {
             }
 
             record.name = item.getName();
-            record.details = item.getDetails();
+            record.size = item.getSize();
             record.type = item.getItemType();
             if (item instanceof FolderItem) {
-                record.folderDetails = ((FolderItem) item).getFolderDetails();
+                record.numFiles = ((FolderItem) item).getFileCount();
             }
             return record;
         }

@@ -2,6 +2,7 @@ package com.bradarex.mvvm.services.editor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.pelvaro.sharefile.documentrenderer.api.DocumentRenderer;
 import com.bradarex.common.FileTypes;
@@ -16,11 +17,14 @@ import com.bradarex.mvvm.editing.EditResultHandler;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.file.MimeTypes;
+import com.bradarex.mvvm.file.TempFileForDownloading;
 import com.bradarex.mvvm.file.TempFileForEditing;
 import com.bradarex.mvvm.preview.ItemPreview;
 import com.bradarex.mvvm.preview.ItemPreviewFactory;
 import com.bradarex.mvvm.services.OfflineAvailability;
 import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.mvvm.services.openfile.DownloadFileAsyncTask;
+import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.zipviewer.ZipViewer;
 
 /**
@@ -251,6 +255,19 @@ public class InternalEditorService implements OfflineAvailability {
         // Nothing here starts an activity directly. The launch depends on whichever subscriber
         // receives this event.
         ServiceLocator2.getEventBus().post(itemEvent);
+    }
+
+    @Override
+    public void download(final FileViewContract item, String localPath, final ResultCallback<Boolean> callback) {
+        // The item is its own latest version here, so it is both the file and the download source.
+        TempFileForDownloading target = new TempFileForDownloading(item.getAccount(), localPath);
+        new DownloadFileAsyncTask(item, item, context, target) {
+            @Override
+            protected void onDownloadComplete(Boolean result) {
+                super.onDownloadComplete(result);
+                callback.onResult(Boolean.TRUE.equals(result));
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

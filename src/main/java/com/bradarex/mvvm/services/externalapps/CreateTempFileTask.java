@@ -27,7 +27,7 @@ public class CreateTempFileTask extends AsyncTask<Void, Void, TempFileForEditing
 
     public CreateTempFileTask(FileLabels file, int action, ResultCallback<TempFileForEditing> callback) {
         this.file = file;
-        // Only action 1 sets edit mode. Any other value passes false to prepareFile.
+        // Only action 1 sets edit mode. Any other value passes false to copyFileToLocal.
         editMode = action == 1;
         state = new ProgressState(false, ServiceLocator2.getAppResources().getString(AppResources.MessageKey.LOADING_FILE));
         state.cancelable.setValue(true);

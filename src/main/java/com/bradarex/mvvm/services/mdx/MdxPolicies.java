@@ -39,6 +39,11 @@ public class MdxPolicies implements Policies {
     }
 
     @Override
+    public void stop() {
+        // The policies are read once, when this object is built; nothing keeps running.
+    }
+
+    @Override
     public boolean isManaged() {
         return MdxUtils.isAppWrapped(context);
     }

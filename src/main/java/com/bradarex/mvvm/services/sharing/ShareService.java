@@ -203,7 +203,7 @@ public class ShareService implements ItemActionPolicy {
     }
 
     @Override
-    public boolean openForEditing(FileViewContract file) {
+    public boolean exportFile(FileViewContract file) {
         recordShareEvent(file.getItemInfo().getItemId());
         // A fresh holder is used, so the timed event belongs to this export alone.
         return downloadAndOpen(file, new ValueHolder<TimedState>());

@@ -31,10 +31,4 @@ public class StreamRecord {
     
     @Column(name = "size", nullable = false)
     public long size = 0;   
-
-    @Column(name = "details", nullable = true)
-    public String details = "";
-
-    @Column(name = "folder_details", nullable = true)
-    public String folderDetails = "";
 }

@@ -382,8 +382,8 @@ public class DocumentWriter {
     */
    void addFloatingObject(FloatingObject object) {
       this.flushText();
-      if(object.bounds != null) {
-         DrawingProps d = this.addDrawing(object.bounds).convertToFloating(0.0D, 0.0D).getShape();
+      if(object.picture != null) {
+         DrawingProps d = this.addDrawing(object.picture).convertToFloating(0.0D, 0.0D).getShape();
          switch(object.wrapType) {
          case 1:
             d.setProperty(TextEnums.WrapType._wt_above_below);

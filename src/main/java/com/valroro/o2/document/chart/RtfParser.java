@@ -17,9 +17,9 @@ public class RtfParser {
 		private int currentColor;
 		private HashMap<Integer, String> fontTable = new HashMap<Integer, String>();
 		private List<Integer> colorTable = new ArrayList<Integer>();
-		private final PictureProperties pictureData = new PictureProperties();
+		private final FloatRect pictureData = new FloatRect();
 		private StringBuilder pictureHexBuffer;
-		private final PictureBuffer shapeData = new PictureBuffer();
+		private final FloatingObject shapeData = new FloatingObject();
 		private StringBuilder shapeNameBuffer;
 		private StringBuilder shapeValueBuffer;
 		private RtfTableRow currentRow;
@@ -338,35 +338,35 @@ public class RtfParser {
 								break;
 						}
 						case "shpbxcolumn": {
-								shapeData.horizontalColumn = true;
+								shapeData.hRelColumn = true;
 								break;
 						}
 						case "shpbxignore": {
-								shapeData.horizontalIgnore = true;
+								shapeData.hRelEnabled = true;
 								break;
 						}
 						case "shpbxmargin": {
-								shapeData.horizontalMargin = true;
+								shapeData.hRelLeftMargin = true;
 								break;
 						}
 						case "shpbypage": {
-								shapeData.verticalAnchored = true;
+								shapeData.vRelPage = true;
 								break;
 						}
 						case "shpbxpage": {
-								shapeData.horizontalPage = true;
+								shapeData.hRelMargin = true;
 								break;
 						}
 						case "shpbyignore": {
-								shapeData.verticalIgnore = true;
+								shapeData.vRelEnabled = true;
 								break;
 						}
 						case "shpbymargin": {
-								shapeData.verticalAnchored = true;
+								shapeData.vRelTopMargin = true;
 								break;
 						}
 						case "shpbypara": {
-								shapeData.verticalAnchored = true;
+								shapeData.vRelParagraph = true;
 								break;
 						}
 						case "shpfhdr": {
@@ -501,18 +501,18 @@ public class RtfParser {
 								break;
 						}
 						case "emfblip": {
-								pictureData.imageType = Constants.BlipKind._it_emf;
+								pictureData.type = Constants.BlipKind._it_emf;
 								break;
 						}
 						case "jpegblip": {
-								pictureData.imageType = Constants.BlipKind._it_jpeg;
+								pictureData.type = Constants.BlipKind._it_jpeg;
 								break;
 						}
 						case "pich": {
 								break;
 						}
 						case "pichgoal": {
-								pictureData.heightGoal = prop.value;
+								pictureData.height = prop.value;
 								break;
 						}
 						case "picscalex": {
@@ -540,11 +540,11 @@ public class RtfParser {
 								break;
 						}
 						case "picwgoal": {
-								pictureData.widthGoal = prop.value;
+								pictureData.width = prop.value;
 								break;
 						}
 						case "pngblip": {
-								pictureData.imageType = Constants.BlipKind._it_png;
+								pictureData.type = Constants.BlipKind._it_png;
 								break;
 						}
 				}

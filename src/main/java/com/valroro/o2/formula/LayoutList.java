@@ -1,0 +1,66 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.XmlDeclaration;
+import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
+import com.valroro.text.NodeList;
+
+/**
+ * The part lists of a presentation.xml: slide masters (layouts), notes masters and slides, in
+ * document order. owner and source are set once every list has been read.
+ */
+class LayoutList extends BaseValue {
+    public NodeList layouts = ArchiveCodec.getDefaultState();
+    public NodeList notesMasters = ArchiveCodec.getDefaultState();
+    public NodeList slides = ArchiveCodec.getDefaultState();
+    public PresentationDocument owner = null;
+    public XmlDeclaration source = null;
+
+    public int countLayouts() {
+        return ArchiveCodec.countItems((ArrayValue) layouts);
+    }
+
+    public SlideLayout layoutAt(int index) {
+        return (SlideLayout) ArchiveCodec.itemAt2(layouts, index);
+    }
+
+    public SlideLayout getLayout(int index) {
+        return layoutAt(index);
+    }
+
+    public int getSlideCount() {
+        return ArchiveCodec.countItems((ArrayValue) slides);
+    }
+
+    public Slide getSlideAt(int index) {
+        return (Slide) ArchiveCodec.itemAt2(slides, index);
+    }
+
+    /** Takes the slide out of the slide list and releases it; a slide not in the list is left alone. */
+    public void remove(Slide slide) {
+        int count = getSlideCount();
+        for (int i = 0; i < count; i++) {
+            if (getSlideAt(i) == slide) {
+                ArchiveCodec.removeAt(slides, i, true);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        // Each list's items are released before the list itself.
+        ArchiveCodec.releaseChildren(layouts);
+        ArchiveCodec.releaseChildren(notesMasters);
+        ArchiveCodec.releaseChildren(slides);
+        if (layouts != null) layouts.release();
+        if (notesMasters != null) notesMasters.release();
+        if (slides != null) slides.release();
+        layouts = null;
+        notesMasters = null;
+        slides = null;
+        owner = null;
+        source = null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.Element;
+
+/**
+ * The c:rotY element. Its val attribute, other attributes and children are kept by SeriesParser.
+ */
+class RotationY extends SeriesParser {
+
+    public RotationY(Element element) {
+        super(element);
+    }
+
+    public static RotationY parse(Element element, StyleHolder holder) {
+        RotationY result = new RotationY(element);
+        result.parse(holder);
+        return result;
+    }
+}
