@@ -20,8 +20,9 @@ import com.bradarex.mvvm.account.FileMessage;
 import com.bradarex.mvvm.account.ItemMessage;
 import com.bradarex.mvvm.account.ConnectorMessage;
 import com.bradarex.mvvm.account.RetryMessage;
-import com.bradarex.mvvm.account.AccountStateMessage;
-import com.bradarex.mvvm.account.AccountActionMessage;
+import com.bradarex.mvvm.account.MdxMigrationMessage;
+import com.bradarex.mvvm.account.NpsSurveyMessage;
+import com.bradarex.mvvm.account.DismissEvent;
 import com.bradarex.mvvm.account.ViewButtonMessage;
 import com.bradarex.mvvm.account.FileFlagMessage;
 import com.bradarex.mvvm.account.FileDetailMessage;
@@ -29,7 +30,7 @@ import com.bradarex.mvvm.account.ItemSourceMessage;
 import com.bradarex.mvvm.account.BooleanMessage;
 import com.bradarex.mvvm.account.SettingsMessage;
 import com.bradarex.mvvm.account.ItemHolderMessage;
-import com.bradarex.mvvm.account.ItemSourceRequest;
+import com.bradarex.mvvm.account.ItemDialogMessage;
 import com.bradarex.mvvm.account.DialogDataMessage;
 import com.bradarex.mvvm.account.ViewButtonTagMessage;
 import com.bradarex.mvvm.account.TargetMessage;
@@ -154,20 +155,21 @@ public class AppSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEventMainThread", com.bradarex.mvvm.account.ErrorMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", com.bradarex.mvvm.account.TextMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", ItemSourceMessage.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEventMainThread", ItemSourceRequest.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventMainThread", ItemDialogMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", com.bradarex.mvvm.account.ShareDetailMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", RefreshMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", ConfirmDialogMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", VideoPlayerOpenedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", LogoutMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", ShareLinkMessage.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEventMainThread", AccountStateMessage.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventMainThread", MdxMigrationMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", MigrationPromptBase.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", RecordKey.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", ShowProgressMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", SignOutMessage.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventMainThread", DismissEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", IntentActionMessage.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEventMainThread", AccountActionMessage.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventMainThread", NpsSurveyMessage.class, ThreadMode.MAIN),
         }));
 
         // ViewChangeMessage is also listed for MainCallbackHandler. A single post reaches every

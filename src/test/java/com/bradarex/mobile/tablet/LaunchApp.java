@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,11 +24,9 @@ import java.io.FileOutputStream;
  * The app's start in its host, Robolectric (README: "Start the app"). Not a test of its own: surefire's default
  * pattern leaves it out, `-Dtest=LaunchApp` runs it. It creates the Application that the manifest names, starts the
  * launcher activity, prints the texts the first screen shows and saves a PNG of it to target/launch.png.
- * SFApplication and the launcher are not in the build yet (README): until they are, the plain Application starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class LaunchApp {
 
     @Test

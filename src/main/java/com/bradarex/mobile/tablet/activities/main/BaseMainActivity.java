@@ -58,6 +58,8 @@ public abstract class BaseMainActivity extends SFEntryPointActivity {
         });
         toolbarManager = new ToolbarManager(this, (Toolbar) findViewById(R.id.toolbar), fab);
 
+        // The main view model registers the browse view, which the drawer's view model reads.
+        ViewModels.getAccountManager();
         slidePanelController = new SlidePanelController(this, ViewModels.getSyncState().getState());
     }
 

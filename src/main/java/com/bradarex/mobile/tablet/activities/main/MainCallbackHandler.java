@@ -108,7 +108,7 @@ import com.bradarex.mvvm.account.ItemSourceMessage;
 import com.bradarex.mvvm.account.ItemTypeMessage;
 import com.bradarex.mvvm.account.MdxMigrationMessage;
 import com.bradarex.mvvm.account.NpsSurveyMessage;
-import com.bradarex.mvvm.account.PasscodeChangedMessage;
+import com.bradarex.mvvm.account.PairNavigation;
 import com.bradarex.mvvm.account.PickMediaNavigation;
 import com.bradarex.mvvm.account.RefreshMessage;
 import com.bradarex.mvvm.account.ScopedItemViewModel;
@@ -665,7 +665,7 @@ public class MainCallbackHandler {
 
     // Asks the user to sign in again after the passcode settings of an account changed.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(final PasscodeChangedMessage navigation) {
+    public void onEventMainThread(final PairNavigation navigation) {
         if (!shouldSkipWhilePaused(navigation))
         {
             String message = ServiceLocator2.getResourceProvider().getString(R.string.strPasscodeSettingsChanged);
@@ -692,9 +692,9 @@ public class MainCallbackHandler {
                         {
                             // A cancelled login drops authentication only when the affected
                             // account is the current one.
-                            resetIfCurrentAccount(navigation.account);
+                            resetIfCurrentAccount(navigation.first);
                         }
-                    }.login(navigation.account, navigation.settings);
+                    }.login(navigation.first, navigation.second);
                 }
             };
             UiUtils.showNonCancelableDialog(activity, ServiceLocator2.getResourceProvider().getString(R.string.strSharefile), message,
