@@ -43,7 +43,7 @@ public class PasswordFragment extends AppDialogFragment implements PasscodeSetup
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
         inputLayout = (TextInputLayout) view.findViewById(R.id.passwordTextInputLayout);
@@ -132,7 +132,7 @@ public class PasswordFragment extends AppDialogFragment implements PasscodeSetup
     }
 
     /**
-     * Requires onCreateView to have bound passwordField and heading.
+     * Requires onCreateView2 to have bound passwordField and heading.
      */
     protected void clearInput() {
         passwordField.setText(null);

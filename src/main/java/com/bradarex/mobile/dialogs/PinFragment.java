@@ -98,7 +98,7 @@ public class PinFragment extends AppDialogFragment implements PasscodeSetupListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
         heading = (TextView) view.findViewById(R.id.headingTextView);

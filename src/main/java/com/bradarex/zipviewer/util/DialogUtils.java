@@ -28,7 +28,6 @@ public class DialogUtils {
 		fragment.setArguments(args);
 		FragmentManager fm = activity.getFragmentManager();
 		fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-		fm.executePendingTransactions();
 		return fragment;
 	}
 
