@@ -4,8 +4,9 @@ import android.app.Application;
 
 public class AppBootstrap {
     /**
-     * Has no body, so calling it has no effect.
+     * Sets up the process-wide stores that need the application, such as the device id store.
      */
     public static void init(Application application){
+        DeviceIdStore.init(application);
     }
 }

@@ -1,11 +1,12 @@
 package com.bradarex.mobile.credentials;
 
+import com.bradarex.mobile.auth.TokenStore;
 import com.bradarex.mobile.data.DataManager;
 import com.bradarex.mobile.shared.credentials.Credentials;
 import com.bradarex.mobile.shared.session.SessionInfo;
 
 /**
- * The credentials of the users: an account's session goes to the session store, and the user
+ * The credentials of the users: an account's session goes to the token store and the session store, and the user
  * name and password kept for a server come from the credential storage (its label is the
  * password).
  */
@@ -18,6 +19,7 @@ public class CredentialStore {
     }
 
     public void setCredentials(String accountId, com.pelvaro.sharefile.api.b.b_2 credentials) {
+        TokenStore.getInstance().putToken(accountId, credentials);
         DataManager.getSessionStore().updateSession(accountId, credentials);
     }
 

@@ -42,7 +42,7 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
         // A caught failure is logged and then falls through to the RuntimeException, so this
         // method never returns null.
         try {
-            return SessionFactory.getSession(sharedAccount.getEmail()).getSession();
+            return SessionFactory.getSession(sharedAccount.getId3()).getSession();
         } catch (InvalidStateException e) {
             Log2.error("SFAPIService", "Error getting session model for user: " + sharedAccount.getEmail(), e);
         }
