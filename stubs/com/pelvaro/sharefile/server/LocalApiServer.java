@@ -999,6 +999,9 @@ public class LocalApiServer {
             parent.addProperty("FileName", p.getName());
             parent.addProperty("Path", idPath(p));
             o.add("Parent", parent);
+        } else {
+            // The home folder sits in the account's top folder, as on the service.
+            o.add("Parent", obj("Folder", "top", c.api() + "Items(top)"));
         }
         if (dir) {
             List<File> kids = children(f);
