@@ -72,6 +72,8 @@ public class LocalApiServer {
     private final Map<String, String> descriptions = new ConcurrentHashMap<String, String>();
     private final Map<String, JsonObject> contacts = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<String, JsonObject>();
+    private final Map<String, JsonArray> usersToWipe = new ConcurrentHashMap<String, JsonArray>();
+    private final Map<String, List<JsonObject>> wipeReports = new ConcurrentHashMap<String, List<JsonObject>>();
 
     /** A server for the account "local" whose one user is user@localhost. */
     public LocalApiServer(File root, int port) {
@@ -132,6 +134,24 @@ public class LocalApiServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The shares made so far (created, sent or requested), as the client posted them with the server's fields. */
+    public List<JsonObject> getShares() {
+        return new ArrayList<JsonObject>(shares.values());
+    }
+
+    /** An administrator's remote wipe: the device's status lists the user as one to wipe until the device reports it. */
+    public void wipeUser(String deviceId, String userId) {
+        JsonObject wipe = new JsonObject();
+        wipe.addProperty("odata.type", TYPE + "DeviceUserWipe");
+        wipe.addProperty("Id", userId);
+        usersToWipe.computeIfAbsent(deviceId, k -> new JsonArray()).add(wipe);
+    }
+
+    /** The wipe reports (WipeDone) the device has posted, oldest first. */
+    public List<JsonObject> wipeReports(String deviceId) {
+        return wipeReports.computeIfAbsent(deviceId, k -> Collections.synchronizedList(new ArrayList<JsonObject>()));
     }
 
     public void stop() {
@@ -206,7 +226,11 @@ public class LocalApiServer {
         } else if (path.equals("/oauthcomplete.aspx")) {
             send(ex, 200, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes("UTF-8"));
         } else if (path.startsWith("/sf/v3/")) {
-            if (!signedIn(ex)) {
+            // An upload into a share, and an upload's chunk and finish calls, need no sign-in: the share's id and
+            // the upload's id are what the sender holds (the app's log sender signs in to nothing). The device service
+            // (a device's wipe status and report) answers without a user token.
+            if (!signedIn(ex) && !path.matches("/sf/v3/(Shares\\([^/]*\\)/Upload|Upload\\([^/]*\\))")
+                    && !path.startsWith("/sf/v3/Devices(")) {
                 ex.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"" + subdomain + "\"");
                 throw new HttpError(401, "Sign-in required");
             }
@@ -431,6 +455,10 @@ public class LocalApiServer {
             sc.addProperty("ExternalUrl", c.host);
             sc.addProperty("DefaultExternalUrl", c.host);
             json(c.ex, 200, feed(c, Collections.<JsonElement>singletonList(sc)));
+        } else if (head.is("Shares") && next != null && next.is("Upload")) {
+            // Shares(id)/Upload: an upload into a share, such as the one the app sends its logs to; the file lands
+            // in the home folder.
+            upload2(c, root);
         } else if (head.is("Shares")) {
             shares(c, head.id, s.subList(1, s.size()));
         } else if (head.is("Workflows")) {
@@ -438,9 +466,22 @@ public class LocalApiServer {
         } else if (head.is("Devices") && next != null && next.is("Status")) {
             JsonObject st = obj("DeviceStatus", head.id, c.api() + "Devices(" + head.id + ")/Status");
             st.add("LockedUsers", new JsonArray());
-            st.add("UsersToWipe", new JsonArray());
+            JsonArray wipe = usersToWipe.get(head.id);
+            st.add("UsersToWipe", wipe != null ? wipe.deepCopy() : new JsonArray());
             json(c.ex, 200, st);
         } else if (head.is("Devices") && next != null && next.is("WipeDone")) {
+            JsonObject report = c.body();
+            wipeReports(head.id).add(report);
+            JsonArray done = report.has("WipeResults") && report.get("WipeResults").isJsonArray()
+                    ? report.getAsJsonArray("WipeResults") : new JsonArray();
+            JsonArray pending = usersToWipe.get(head.id);
+            for (JsonElement result : done) {
+                for (int i = pending == null ? -1 : pending.size() - 1; i >= 0; i--) {
+                    if (pending.get(i).getAsJsonObject().get("Id").equals(result.getAsJsonObject().get("Id"))) {
+                        pending.remove(i);
+                    }
+                }
+            }
             send(c.ex, 204, null, null);
         } else if (head.is("Upload")) {
             upload(c, head.id);
@@ -732,6 +773,14 @@ public class LocalApiServer {
         if (pending == null || !"POST".equals(c.verb)) {
             throw new HttpError(404, "No such upload");
         }
+        if ("true".equalsIgnoreCase(c.param("finish"))) {
+            // The finish call of a threaded upload: its one chunk came before and was stored.
+            if (!pending.has("stored")) {
+                throw new HttpError(400, "No chunk was sent");
+            }
+            send(c.ex, 200, "text/plain; charset=utf-8", pending.get("stored").getAsString().getBytes("UTF-8"));
+            return;
+        }
         File folder = file(pending.get("folder").getAsString());
         String name = pending.get("name").getAsString();
         File target = new File(folder, name);
@@ -757,6 +806,11 @@ public class LocalApiServer {
         }
         if (!pending.get("details").isJsonNull()) {
             descriptions.put(idOf(target), pending.get("details").getAsString());
+        }
+        if (c.param("index") != null) {
+            // A threaded upload's chunk: the upload stays open for its finish call.
+            pending.addProperty("stored", idOf(target));
+            uploads.put(uploadId, pending);
         }
         send(c.ex, 200, "text/plain; charset=utf-8", idOf(target).getBytes("UTF-8"));
     }
@@ -915,11 +969,15 @@ public class LocalApiServer {
             JsonArray items = new JsonArray();
             if (share.has("Items") && share.get("Items").isJsonArray()) {
                 for (JsonElement e : share.getAsJsonArray("Items")) {
-                    items.add(item(c, file(text(e.getAsJsonObject(), "Id", text(e.getAsJsonObject(), "StreamID", null))), ""));
+                    // Shares/Send names its items by id; a new share carries item objects.
+                    String itemId = e.isJsonPrimitive() ? e.getAsString()
+                            : text(e.getAsJsonObject(), "Id", text(e.getAsJsonObject(), "StreamID", null));
+                    items.add(item(c, file(itemId), ""));
                 }
             }
             share.add("Items", items);
             if ("Send".equalsIgnoreCase(action)) {
+                shares.put(sid, share);
                 send(c.ex, 204, null, null);
                 return;
             }
@@ -998,6 +1056,9 @@ public class LocalApiServer {
             parent.addProperty("Name", p.getName());
             parent.addProperty("FileName", p.getName());
             parent.addProperty("Path", idPath(p));
+            if (expand.contains("Parent/Info")) {
+                parent.add("Info", item(c, p, "").get("Info"));
+            }
             o.add("Parent", parent);
         } else {
             // The home folder sits in the account's top folder, as on the service.
@@ -1069,6 +1130,8 @@ public class LocalApiServer {
                 "IsArchiveAccount", "IsFINRA", "RequireLoginOnDownload", "RequireLoginOnUpload"}) {
             prefs.addProperty(p, false);
         }
+        // Shares may be kept with no expiry (-1).
+        prefs.addProperty("ShareIDMaxExpirationDays", -1);
         account.add("Preferences", prefs);
         u.add("Account", account);
         JsonObject home = obj("Folder", idOf(root), c.api() + "Items(" + idOf(root) + ")");

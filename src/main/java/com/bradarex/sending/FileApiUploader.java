@@ -13,13 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * An asynchronous task that uploads a file through a share upload API.
@@ -32,6 +31,11 @@ public abstract class FileApiUploader extends Sender
      * Read only in the constructor, so it affects only uploaders created after it is set.
      */
     private static boolean testMode;
+    /**
+     * Read only in the constructor, like testMode. A host that holds a scheme ("http://host:port")
+     * is used as the server address as it is; a bare host is reached over https.
+     */
+    private static String uploadHost = "upload-service.example";
 
     /**
      * Bytes read and written per step in post. Each post allocates a buffer of this size.
@@ -39,7 +43,7 @@ public abstract class FileApiUploader extends Sender
     int bufferSize = 1024;
 
     private FileApi fileApi;
-    private String host = "upload-service.example";
+    private String host = uploadHost;
     private String shareId = "YOUR_SHARE_ID";
     private String chunkUriKey = "ChunkUri";
     private String finishUriKey = "FinishUri";
@@ -55,6 +59,11 @@ public abstract class FileApiUploader extends Sender
     public static void setTestMode(boolean value)
     {
         testMode = value;
+    }
+
+    public static void setHost(String value)
+    {
+        uploadHost = value;
     }
 
     // <editor-fold desc="Constructor">
@@ -242,14 +251,14 @@ public abstract class FileApiUploader extends Sender
      *
      * @param urlString
      *            The HTTP URL string.
-     * @return The opened HttpsURLConnection
+     * @return The opened HttpURLConnection
      * @throws MalformedURLException
      * @throws IOException
      */
-    private HttpsURLConnection openPostConnection(String urlString, long fileSize) throws MalformedURLException, IOException
+    private HttpURLConnection openPostConnection(String urlString, long fileSize) throws MalformedURLException, IOException
     {
         URL url = new URL(urlString);
-        HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         conn.setRequestMethod("POST");
         // 30 s connect timeout; no read timeout is set.
         conn.setConnectTimeout(30 * 1000);
@@ -319,8 +328,8 @@ public abstract class FileApiUploader extends Sender
      */
     private String buildFileApiUrl() throws ServiceException
     {
-        // Format arguments, in order: host, share id, upload name, file size, batch id.
-        final String urlString = "https://%s/sf/v3/Shares(%s)/Upload?"
+        // Format arguments, in order: server address, share id, upload name, file size, batch id.
+        final String urlString = "%s/sf/v3/Shares(%s)/Upload?"
                 + "method=Threaded&raw=True"
                 + "&fileName=%s&fileSize=%d&batchId=%s"
                 + "&batchLast=False"
@@ -343,7 +352,8 @@ public abstract class FileApiUploader extends Sender
         final String batchId = "";
 
         // Locale.US keeps %d as plain ASCII digits, so 2048 becomes "fileSize=2048".
-        return String.format(Locale.US, urlString, host, shareId, uploadName, fileSize, batchId);
+        String server = host.contains("://") ? host : "https://" + host;
+        return String.format(Locale.US, urlString, server, shareId, uploadName, fileSize, batchId);
     }
 
     private String buildUploadName() throws ServiceException
@@ -380,12 +390,12 @@ public abstract class FileApiUploader extends Sender
         public String fetch(String urlString) throws ServiceException
         {
             String result = null;
-            HttpsURLConnection conn = null;
+            HttpURLConnection conn = null;
             try
             {
                 URL url = new URL(urlString);
                 Log2.logDebugCaller("inside file api method -> " + url.toString());
-                conn = (HttpsURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
@@ -418,7 +428,7 @@ public abstract class FileApiUploader extends Sender
         @Override
         public String post(String urlString, InputStream inputStream, long size) throws ServiceException {
             try {
-                HttpsURLConnection conn = openPostConnection(urlString, size);
+                HttpURLConnection conn = openPostConnection(urlString, size);
                 conn.connect();
                 byte[] buffer = new byte[bufferSize];
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
@@ -470,14 +480,14 @@ public abstract class FileApiUploader extends Sender
          * Reads the content of a connection.
          * 
          * @param conn
-         *            The HTTPS connection.
+         *            The HTTP(S) connection.
          * @return The content as a string.
          * @throws IOException
          *             for stream errors
          * @throws ServiceException
          *             if the task is cancelled
          */
-        private String readResponse(HttpsURLConnection conn) throws IOException, ServiceException
+        private String readResponse(HttpURLConnection conn) throws IOException, ServiceException
         {
             String result = null;
             InputStream responseStream = null;

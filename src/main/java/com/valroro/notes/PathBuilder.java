@@ -60,7 +60,7 @@ class PathBuilder extends Path2 {
   }
 
   @Override
-  public void addRect2(Rect2 rect, boolean clockwise) {
+  public void addOval(Rect2 rect, boolean clockwise) {
     Path.Direction direction = Path.Direction.CCW;
     if (clockwise) {
       direction = Path.Direction.CW;

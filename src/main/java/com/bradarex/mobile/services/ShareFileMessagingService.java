@@ -539,7 +539,7 @@ public class ShareFileMessagingService extends FirebaseMessagingService {
         final String[] cpar = account.getDomain().split("[.]");
 
         Bundle b = new Bundle();
-        b.putString(accountIdKey, account.getAccountId());
+        b.putString(accountIdKey, account.getId());
         b.putString(subDomainKey, account.getSubdomain());
         b.putString(domain, cpar[0]);
         b.putString(shareAliasKey, shareAlias);
@@ -597,14 +597,14 @@ public class ShareFileMessagingService extends FirebaseMessagingService {
         final String accountIdKey = "AccountId"; //$NON-NLS-1$
         final String workflowIdKey = "WorkFlowId"; //$NON-NLS-1$
         Bundle b = new Bundle();
-        b.putString(accountIdKey, account.getAccountId());
+        b.putString(accountIdKey, account.getId());
         b.putString(workflowIdKey, workflowId);
         return b;
     }
 
     private static Bundle createRequestedFileUploadedBundle(AccountModel account, URI fileUrl, URI folderUrl, String notificationTag) {
         Bundle bundle = new Bundle();
-        bundle.putString("AccountId", account.getAccountId());
+        bundle.putString("AccountId", account.getId());
         bundle.putString("FileUri", fileUrl.toString());
         if (folderUrl != null) {
             bundle.putString("ParentFolderUri", folderUrl.toString());

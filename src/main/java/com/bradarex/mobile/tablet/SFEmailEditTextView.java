@@ -276,11 +276,11 @@ public class SFEmailEditTextView extends RelativeLayout implements TokenComplete
 	}
 
 	public void removeItemFromViewModel(ContactInfo item) {
-		viewModel.select(item);
+		viewModel.unselect(item);
 	}
 
 	public void addItemToViewModel(ContactInfo item) {
-		viewModel.unselect(item);
+		viewModel.select(item);
 	}
 
 	@Override

@@ -16,11 +16,11 @@ public class ActionCounter implements DateFormats {
     }
 
     /**
-     * Returns the count before adding one, because put returns the old value. The id must already
-     * exist, since unboxing null throws.
+     * Returns the count before adding one, because put returns the old value. An unknown id starts
+     * at 0, as with trackCount.
      */
     public synchronized Integer increment(String actionItemId) {
-        return counts.put(actionItemId,counts.get(actionItemId)+1);
+        return counts.put(actionItemId,counts.getOrDefault(actionItemId,-1)+1);
     }
 
     public synchronized Integer getCount(String actionItemId) {

@@ -199,7 +199,7 @@ public class MainViewModel implements NavigationViewModel {
     private final ArrayListener<AccountModel> accountsListListener = new ArrayListener<AccountModel>() {
         @Override
         public void onChanged(AccountModel[] oldValue, AccountModel[] newValue) {
-            accountCount.set(newValue == null ? 0 : newValue.length);
+            accountCount.set(accountList.size());
             // Ids are compared exactly here. When the current account is no longer listed,
             // clearing it fires the account listener's sign-out branch.
             if (!currentAccount.isNull()) {
@@ -945,7 +945,7 @@ public class MainViewModel implements NavigationViewModel {
             }
             if (items != null && items.length > 0) {
                 FolderView browse = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-                browse.openFolder((FolderItem) items[0]);
+                browse.navigateTo((FolderItem) items[0]);
             }
         }
     }
@@ -972,7 +972,7 @@ public class MainViewModel implements NavigationViewModel {
                 ItemViewModel item = getDashboardItem(accountFolder);
                 // Without a DashboardItem the code falls through to the recent or default folder.
                 if (item != null && item instanceof DashboardItem) {
-                    folderView.openFolder((FolderItem) item);
+                    folderView.navigateTo((FolderItem) item);
                     observeRefreshing().set(false);
                     return;
                 }

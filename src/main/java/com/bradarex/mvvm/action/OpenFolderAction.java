@@ -180,7 +180,7 @@ public class OpenFolderAction implements Action
             if (sorted != null && sorted.length > 0)
             {
                 FolderView browseVM = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-                browseVM.openFolder((FolderItem)sorted[0]);
+                browseVM.navigateTo((FolderItem)sorted[0]);
             }
         }
     }

@@ -234,7 +234,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         loading.set(Boolean.TRUE);
 
         // Counted by URI string; NavigationCallback.onSuccess resets the counter.
-        ServiceLocator2.getCounter().increment(item.getUri().toString());
+        ActionCounter.trackCount(item.getUri().toString());
 
         ItemOperations ops = ServiceLocator2.getItemOperations();
 
@@ -246,7 +246,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
 
     protected boolean openFolderItem(final FolderItem folder) {
         loading.set(Boolean.TRUE);
-        ServiceLocator2.getCounter().increment(folder.getUri().toString());
+        ActionCounter.trackCount(folder.getUri().toString());
         ServiceLocator2.getLocalStore().rememberFolder(folder);
 
         ItemOperations ops = ServiceLocator2.getItemOperations();
@@ -546,7 +546,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
             if (!account.getId3().equalsIgnoreCase(ViewModels.getAccountManager().getCurrent().get().getId3())) {
                 return true;
             }
-            return folderStack.isEmpty() ? true : false;
+            return folderStack.isNull() ? true : false;
         }
 
         @Override

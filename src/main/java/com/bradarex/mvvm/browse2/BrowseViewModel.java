@@ -302,7 +302,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             if (item instanceof ItemListing) {
                 openDashboardItem((ItemListing) item);
             } else if (item instanceof FolderItem) {
-                openItem2((FolderItem) item);
+                openFolderItem((FolderItem) item);
             } else if (item instanceof com.bradarex.mvvm.itemviewmodel2.ItemViewModel) {
                 openItem2(item);
             }
@@ -648,7 +648,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         // The selection is cleared for any item, but only folders are then opened.
         getPresenter().clear();
         if (item instanceof FolderItem) {
-            openItem2((FolderItem) item);
+            openFolderItem((FolderItem) item);
         }
     }
 

@@ -54,19 +54,19 @@ public interface FolderView extends NavigationView, HasPresenter
 
     void clearSelection();
 
-    /** Same as {@link #hasAccount()}: the folder being shown. */
+    /** Same as {@link #currentItem()}: the folder being shown. */
     default Settable<FolderItem> getCurrentFolder() {
-        return hasAccount();
+        return currentItem();
     }
 
-    /** Same as {@link #hasAccount()}. */
+    /** Same as {@link #currentItem()}. */
     default Settable<FolderItem> currentFolder() {
-        return hasAccount();
+        return currentItem();
     }
 
-    /** Same as {@link #hasAccount()}. */
+    /** Same as {@link #currentItem()}. */
     default Settable<FolderItem> observeCurrentFolder() {
-        return hasAccount();
+        return currentItem();
     }
 
     /** Same as {@link #navigateToCifs()}: the selection mode. */
@@ -93,8 +93,6 @@ public interface FolderView extends NavigationView, HasPresenter
     default Settable<CopyMoveSelection> copyMoveSelection() {
         return navigateToProxyService();
     }
-
-    void openFolder(FolderItem folder);
 
     /** Same as {@link #getChildren()}: the items a context action applies to. */
     default Settable<List<? extends ItemViewModel>> contextSelection() {

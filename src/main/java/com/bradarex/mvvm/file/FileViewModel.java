@@ -244,7 +244,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     @Override
     protected boolean canSendItem() {
 
-        if (canShare()) {
+        if (super.canSendItem()) {
 
             SFItemInfo info = getItemInfo();
             // A null info or CanSend flag counts as not sendable.

@@ -412,7 +412,7 @@ class CellFormat6 extends FieldCondition {
      * attribute is cleared through _invalid_bool.
      */
     public void refreshAlignmentApplied() {
-        if (EntityCodec.isMissing(evalCache, "alignment")) {
+        if (evalCache.getChild("alignment", 0) == null) {
             setApplyAlignment(TriState._invalid_bool);
         } else {
             setApplyAlignment(TriState._true);
@@ -423,7 +423,7 @@ class CellFormat6 extends FieldCondition {
      * Same rule as refreshAlignmentApplied, applied to the protection child.
      */
     public void refreshProtectionApplied() {
-        if (EntityCodec.isMissing(evalCache, "protection")) {
+        if (evalCache.getChild("protection", 0) == null) {
             setApplyProtection(TriState._invalid_bool);
         } else {
             setApplyProtection(TriState._true);

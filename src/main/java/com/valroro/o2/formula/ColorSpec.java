@@ -26,6 +26,9 @@ class ColorSpec extends BaseValue {
 
   public boolean loaded;
 
+  // The colour as attribute text (a name or hex), read with AttributeUtil.parseColor.
+  public MutableString color;
+
   @Override
   public void release() {}
 

@@ -6,7 +6,7 @@ class CompositeRecord extends AxisSpec
 {
   public ChartExtLst primary;
   public PlainElement2 secondary;
-  public Marker tertiary;
+  public ShapeProperties3 tertiary;
   public IndexValueElement quaternary;
 
   /**

@@ -9,7 +9,7 @@ import com.valroro.text.MutableString;
 // Record with a format type, nine 2-byte column fields, one int field and six operand strings.
 // An operand is present only when its column field is not 0xffff.
 
-class ConditionalFormatRecord extends CopyableState {
+class ConditionalFormatRecord extends Node {
     
     /**
      * The only four-byte field. It sits between sixthColumn and seventhColumn in both readAndMatch
@@ -62,7 +62,7 @@ protected MutableString operand4;
 
 // Compute how many bytes this record occupies
 @Override
-public int measure(ParseContext context) {
+public int measure(CharValue context) {
     // The size is 24 plus each present operand's string size, with operand 1 counted twice.
     // Example: if only firstColumn is present and its string measures 5 bytes, the size is 24 + 5
     // + 5 = 34.
@@ -107,7 +107,7 @@ operand1 = ArchiveCodec.copyOrDefault(value, true, Constants.TriState._invalid_b
 
 // Read this record from the input reader
 @Override
-public boolean readAndMatch(ParseContext context, RecordReader reader, int matchFlags) {
+public boolean readAndMatch(CharValue context, RecordReader reader, int matchFlags) {
     // Read the fixed fields
     char formatType = ArchiveCodec.charOf(reader);
     // Fields are read in wire order, and matchText writes them in the same order. Any reordering
@@ -193,7 +193,7 @@ return true;
 
 // Write this record to the output writer
 @Override
-public boolean matchText(ParseContext context, BiffWriter writer) {
+public boolean matchText(CharValue context, BiffWriter writer) {
     // Every path through the final block assigns contextOk, so this initial value is never
     // returned.
     boolean contextOk = true;

@@ -12,7 +12,7 @@ import com.valroro.datetime.XmlDeclaration;
 class DataModel extends StructureWrapper
 {
     public XmlDeclaration   root;
-    public FillChoice       background;
+    public FillProperties   background;
     public ConnectionList   connectionList;
     public ExtensionList    extensionList;
     public PointList        pointList;
@@ -44,7 +44,7 @@ class DataModel extends StructureWrapper
         for( int i = 0; i < n; i++ ) {
             Element node = (Element) ArchiveCodec.itemAt( nodeList, i );
             if( node.equalsName( "dgm:bg" ))
-                result.background = FillChoice.parse( node, dataHolder );
+                result.background = FillProperties.parse( node, dataHolder );
             else if( node.equalsName( "dgm:cxnLst" ))
                 result.connectionList = ConnectionList.parse( node, dataHolder );
             else if( node.equalsName( "dgm:extLst" ))

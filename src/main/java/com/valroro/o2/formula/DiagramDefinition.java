@@ -38,13 +38,13 @@ class DiagramDefinition extends ElementHandler {
   }
 
   /**
-   * Returns null when parent is null; otherwise the attributes of parent.rootElement are parsed.
+   * Returns null when parent is null; otherwise the attributes of parent.standaloneAttrs, its root element, are parsed.
    */
   public static DiagramDefinition parse(XmlDeclaration parent, StyleHolder ti) {
     DiagramDefinition value = null;
 
     if (parent != null) {
-      value = new DiagramDefinition(parent, parent.rootElement);
+      value = new DiagramDefinition(parent, parent.standaloneAttrs);
 
       value.parseAttributes(ti);
     }

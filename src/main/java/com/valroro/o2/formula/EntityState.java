@@ -261,7 +261,7 @@ class EntityState extends BaseValue {
                 // messages release each earlier one.
                 if (position6412 != null) { position6412.dispose(); position6412 = null; }
                 position6412 = new PackedPosition();
-                position6412.decode(msg.intValue);
+                position6412.unpack(msg.intValue);
                 break;
             case (char)0xc615: {
                 byte[] bytes = msg.toBytes();
@@ -368,28 +368,28 @@ class EntityState extends BaseValue {
                     if (contentC64e != null) { contentC64e.dispose(); contentC64e = null; }
                     if (packed6424 != null) { packed6424.dispose(); packed6424 = null; }
                     contentC64e = new ContentHolder2();
-                    contentC64e.readFrom(bytes);
+                    contentC64e.writeBytes(bytes);
                     break;
                 }
                 case (char)0xc650: {
                     if (contentC650 != null) { contentC650.dispose(); contentC650 = null; }
                     if (packed6426 != null) { packed6426.dispose(); packed6426 = null; }
                     contentC650 = new ContentHolder2();
-                    contentC650.readFrom(bytes);
+                    contentC650.writeBytes(bytes);
                     break;
                 }
                 case (char)0xc64f: {
                     if (contentC64f != null) { contentC64f.dispose(); contentC64f = null; }
                     if (packed6425 != null) { packed6425.dispose(); packed6425 = null; }
                     contentC64f = new ContentHolder2();
-                    contentC64f.readFrom(bytes);
+                    contentC64f.writeBytes(bytes);
                     break;
                 }
                 case (char)0xc651: {
                     if (contentC651 != null) { contentC651.dispose(); contentC651 = null; }
                     if (packed6427 != null) { packed6427.dispose(); packed6427 = null; }
                     contentC651 = new ContentHolder2();
-                    contentC651.readFrom(bytes);
+                    contentC651.writeBytes(bytes);
                     break;
                 }
                 case (char)0xc60d: {
@@ -512,8 +512,8 @@ class EntityState extends BaseValue {
                     break;
                 }
                 case (char)0xd608: {
-                    sheetProps.spanTable = new SpanTableRecord();
-                    sheetProps.spanTable.read(bytes, dataLen);
+                    sheetProps.formatEntry = new SpanTableRecord();
+                    sheetProps.formatEntry.read(bytes, dataLen);
                     break;
                 }
                 case (char)0x9407: {

@@ -4,7 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 
-class FieldGroupRecord extends CopyableState {
+class FieldGroupRecord extends Node {
     public int mode = 0;
     protected TextFieldRecord child;
 
@@ -14,7 +14,7 @@ class FieldGroupRecord extends CopyableState {
     }
 
     @Override
-    public int measure(ParseContext ctx) {
+    public int measure(CharValue ctx) {
         TextFieldRecord record = this.getChild();
         // The extra 4 bytes are for the mode value, which matchText writes ahead of the child.
         return record.measure(ctx) + 4;
@@ -29,7 +29,7 @@ class FieldGroupRecord extends CopyableState {
     }
 
     @Override
-    public void onAttached(CopyableState source) {
+    public void onAttached(Node source) {
         super.onAttached(source);
         FieldGroupRecord other = (FieldGroupRecord) source;
         // The old child is dropped first, so a source without a child leaves this record with
@@ -43,7 +43,7 @@ class FieldGroupRecord extends CopyableState {
         this.mode = other.mode;
     }
 
-    public boolean readRecord(ParseContext ctx, RecordReader reader) {
+    public boolean readRecord(CharValue ctx, RecordReader reader) {
         // Mode is read before the child; this order must match the order matchText writes them in.
         this.mode = ArchiveCodec.getRowCount(reader);
         TextFieldRecord record = this.getChild();
@@ -51,7 +51,7 @@ class FieldGroupRecord extends CopyableState {
     }
 
     @Override
-    public boolean matchText(ParseContext ctx, BiffWriter writer) {
+    public boolean matchText(CharValue ctx, BiffWriter writer) {
         // The child is written only if the mode value was written.
         boolean success = ArchiveCodec.matchesAt(writer, this.mode);
         if (success) {
@@ -66,7 +66,7 @@ class FieldGroupRecord extends CopyableState {
     }
 
     @Override
-    public CopyableState newInstance() {
+    public Node newInstance() {
         return new FieldGroupRecord();
     }
 

@@ -55,7 +55,7 @@ class FieldHolder extends BaseValue {
 	
 	public FieldHolder(XmlDeclaration p_owner, OverrideEntry p_info) {
 		// Owner and info are stored as clones of the arguments, and dispose releases those clones.
-		owner = (XmlDeclaration)(XmlDeclaration) ((p_owner == null ? null : p_owner.cloneValue()));
+		owner = (XmlDeclaration)(XmlDeclaration) ((p_owner == null ? null : p_owner.copy()));
 		info = (OverrideEntry)(OverrideEntry) ((p_info == null ? null : p_info.cloneValue()));;
 		child = null;
 	}

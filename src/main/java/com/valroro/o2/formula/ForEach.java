@@ -8,7 +8,7 @@ import com.valroro.datetime.TextValue;
  * Holds the attributes of a ForEach element as raw text. cnt, st and step stay strings and are not
  * converted to numbers here.
  */
-class ForEach extends LayoutDef
+class ForEach extends ElementHandler
 {
     public MutableString    axis;
     public MutableString    count;
@@ -41,7 +41,7 @@ class ForEach extends LayoutDef
     public boolean parseAttribute( TextValue attribute, StyleHolder dataHolder )
     {
         boolean result = true;
-        // "cnt" is stored in count and "st" in start. Any other name goes to LayoutDef, and its
+        // "cnt" is stored in count and "st" in start. Any other name goes to the base class, and its
         // answer is returned.
         if( attribute.equalsName( "axis" ))
             this.axis = attribute.getValue( true );

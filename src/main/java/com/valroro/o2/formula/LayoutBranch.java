@@ -23,6 +23,14 @@ class LayoutBranch extends ElementHandler {
     children = ArchiveCodec.getDefaultState();
   }
 
+  public static LayoutBranch parse(Element e, StyleHolder ti) {
+    LayoutBranch value = new LayoutBranch(e);
+
+    value.parse(ti);
+
+    return value;
+  }
+
   @Override
   public boolean parseAttribute(TextValue av, StyleHolder ti) {
     boolean supported = true;
@@ -64,11 +72,11 @@ class LayoutBranch extends ElementHandler {
       ArchiveCodec.appendItem(children, item, false);
     }
     else if (((PathPattern)e).equalsName("dgm:layoutNode")) {
-      LayoutNodeDefinition item = LayoutNodeDefinition.parse(e, ti);
+      LayoutBranch item = LayoutBranch.parse(e, ti);
       ArchiveCodec.appendItem(children, item, false);
     }
     else if (((PathPattern)e).equalsName("dgm:presOf")) {
-      PresentationOf item = PresentationOf.parse(e, ti);
+      ForEach item = ForEach.parse(e, ti);
       ArchiveCodec.appendItem(children, item, false);
     }
     else if (((PathPattern)e).equalsName("dgm:ruleLst")) {

@@ -19,7 +19,7 @@ class LayoutDefinition extends StructureWrapper
     public DiagramDataRef      colorData;
     public LocalizedText       description;
     public ExtensionList       extensionList;
-    public DiagramLayoutNode   layoutNode;
+    public LayoutBranch        layoutNode;
     public DiagramDataModelRef sampleData;
     public DiagramDataRef      styleData;
     public LangValue           title;
@@ -94,7 +94,7 @@ class LayoutDefinition extends StructureWrapper
         else if( element.equalsName( "dgm:extLst" ))
             this.extensionList = ExtensionList.parse( element, dataHolder );
         else if( element.equalsName( "dgm:layoutNode" ))
-            this.layoutNode = DiagramLayoutNode.parse( element, dataHolder );
+            this.layoutNode = LayoutBranch.parse( element, dataHolder );
         else if( element.equalsName( "dgm:sampData" ))
             this.sampleData = DiagramDataModelRef.parse( element, dataHolder );
         else if( element.equalsName( "dgm:styleData" ))

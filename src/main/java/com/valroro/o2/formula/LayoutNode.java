@@ -4,19 +4,19 @@ import com.valroro.text.MutableString;
 import com.valroro.datetime.Element;
 
 /**
- * The fields keep Java's default of null. No parse hook is overridden, so LayoutDef does all of
+ * The fields keep Java's default of null. No parse hook is overridden, so the base class does all of
  * the parsing.
  */
-class LayoutNode extends LayoutDef
+class LayoutNode extends ElementHandler
 {
     public MutableString      presentationName;
     public AlgorithmDef       algorithm;
-    public ConditionalBranch  shape;
+    public LayoutBranch       shape;
     public ConstraintList     constraintList;
     public ExtensionList      extensionList;
     public ForEach            forEach;
-    public DiagramLayoutNode  layoutNode;
-    public Choose             choose;
+    public LayoutBranch       layoutNode;
+    public LayoutNodeChoice   choose;
     public DiagramRuleList    presOf;
     public DiagramShapeProperties    sampleData;
 

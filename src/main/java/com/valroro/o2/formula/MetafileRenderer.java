@@ -530,7 +530,7 @@ public class MetafileRenderer extends BaseValue {
                         EllipseRecord ellipse = (EllipseRecord) item;
                         Rect2 ellipseRect = new Rect2(ellipse.left, ellipse.top, ellipse.right - ellipse.left, ellipse.bottom - ellipse.top);
                         Path2 ellipsePoints = canvas.getPath();
-                        ellipsePoints.addRect2(ellipseRect, true);
+                        ellipsePoints.addOval(ellipseRect, true);
                         canvas.drawPath(ellipsePoints, mode);
                         break;
                     }

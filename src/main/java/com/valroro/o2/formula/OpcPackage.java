@@ -35,6 +35,8 @@ import com.valroro.text.StringEncoding;
 class OpcPackage extends BaseValue {
     public int nextId = 0;
     public boolean strict = false;
+    /** Set by a format's own package class. */
+    public boolean specialized = false;
     public SurfaceCache reader = null;
     public EntryIndex partPackage = null;
     public Part contentTypes = null;
@@ -347,16 +349,16 @@ class OpcPackage extends BaseValue {
 
     /**
      * Copies an original archive entry into the output. Its data is decoded and re-added under the
-     * same name, compressed only when the original had a non-zero compressionFlag. Returns false
+     * same name, compressed only when the original had a non-zero compression method. Returns false
      * if decoding fails.
      */
     public boolean writePartRecord(ZipEntry2 entry, NodeList nodeList) {
         boolean result = false;
         byte[] bytes = ZipArchives.decodeData(entry.header, entry.data);
         if (bytes != null) {
-            int length = entry.header.uncompressedSize;
+            int length = entry.header.size;
             // result serves as the compress flag until writePartBytes reassigns it.
-            if (entry.header.compressionFlag != 0) {
+            if (entry.header.method != 0) {
                 result = true;
             }
             result = writePartBytes(entry.name, bytes, length, nodeList, result);
@@ -453,11 +455,11 @@ class OpcPackage extends BaseValue {
         MutableString xmlText;
         XmlDeclaration xmlDeclaration = null;
         if (partName != null) {
-            ZipEntry2 entry = this.partPackage.findEntryRelative(basePath, partName);
+            ZipEntry2 entry = this.partPackage.findRelative(basePath, partName);
             if (entry != null) {
                 byte[] bytes = ZipArchives.decodeData(entry.header, entry.data);
                 // The declared uncompressed size, not the array length, bounds the decoded text.
-                int length = entry.header.uncompressedSize;
+                int length = entry.header.size;
                 BoolHolder boolHolder = new BoolHolder(false);
                 // A byte order mark selects the UTF-16 variant; otherwise the bytes are UTF-8.
                 if (ArchiveCodec.detectBom(bytes, length, boolHolder)) {
@@ -727,6 +729,7 @@ class OpcPackage extends BaseValue {
      */
     @Override
     public void release() {
+        releaseParts();
         if (this.reader != null) {
             this.reader.dispose();
             this.reader = null;
@@ -804,6 +807,10 @@ class OpcPackage extends BaseValue {
         return result;
     }
 
+    /** Releases what a format's own package class holds; release() calls it first. */
+    public void releaseParts() {
+    }
+
     // Copies every original entry that is not yet present in the output list.
     public boolean verifyParts(NodeList nodeList) {
         int entryCount = ArchiveCodec.countItems((ArrayValue) this.partPackage.entries);
@@ -816,7 +823,7 @@ class OpcPackage extends BaseValue {
             ZipEntry2 entry = (ZipEntry2) ArchiveCodec.itemAt2(this.partPackage.entries, i);
             // Entries already in the output, matched by name, are left alone; the first failing
             // copy stops the loop.
-            if (EntryIndex.findEntry(entry.getName(), nodeList) == null && !writePartRecord(entry, nodeList)) {
+            if (EntryIndex.findIn(entry.getName(), nodeList) == null && !writePartRecord(entry, nodeList)) {
                 result = false;
                 break;
             }

@@ -40,7 +40,7 @@ class ParagraphStyles extends BulletDetector {
         int lvl = 0;
         if (pPr != null) {
             found = true;
-            readBullet(pPr);
+            addItem(pPr);
             int attrIdx = pPr.getAttributeIndex("lvl");
             // a missing "lvl" attribute means level 0
             if (attrIdx != -1) {
@@ -111,7 +111,7 @@ class ParagraphStyles extends BulletDetector {
     }
 
     /**
-     * Finding the level entry counts as success by itself, whatever readBullet finds in it. Level
+     * Finding the level entry counts as success by itself, whatever it holds. Level
      * 0 maps to "a:lvl1pPr".
      */
     public boolean applyLevelProperties(Element txStyles, int level) {
@@ -120,7 +120,7 @@ class ParagraphStyles extends BulletDetector {
         Element lvlPPr = txStyles.findChild(lvlName, 0);
         if (lvlPPr != null) {
             success = true;
-            readBullet(lvlPPr);
+            addItem(lvlPPr);
         }
         if (lvlName != null) {
             lvlName.unref();

@@ -3,6 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.XmlDeclaration;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -45,6 +46,112 @@ class Part extends BaseValue
 	public void addOverride(OverrideEntry entry)
 	{
 		entry.element = addOverrideElement(entry.partName, entry.contentType);
+	}
+
+	/** The override with this part name: the single slots first, then the overrides list. */
+	public OverrideEntry findRelationship(MutableString partName)
+	{
+		if (stylesOverride != null && ArchiveCodec.equalsValue(stylesOverride.partName, partName))
+			return stylesOverride;
+		if (extendedPropsOverride != null && ArchiveCodec.equalsValue(extendedPropsOverride.partName, partName))
+			return extendedPropsOverride;
+		if (corePropsOverride != null && ArchiveCodec.equalsValue(corePropsOverride.partName, partName))
+			return corePropsOverride;
+		return findIn(overrides, partName);
+	}
+
+	/** Drops the override from the slot or list holding it and releases it; false if none does. */
+	public boolean removeRelationship(OverrideEntry entry)
+	{
+		if (entry == null)
+			return false;
+		if (stylesOverride == entry)
+		{
+			stylesOverride.release();
+			stylesOverride = null;
+			return true;
+		}
+		if (extendedPropsOverride == entry)
+		{
+			extendedPropsOverride.release();
+			extendedPropsOverride = null;
+			return true;
+		}
+		if (corePropsOverride == entry)
+		{
+			corePropsOverride.release();
+			corePropsOverride = null;
+			return true;
+		}
+		return removeFrom(overrides, entry);
+	}
+
+	/** Adds an override for the part to the overrides list; returns its part name. */
+	public MutableString addRelationship(MutableString partName, MutableString contentType)
+	{
+		return addTo(partName, contentType, overrides);
+	}
+
+	/**
+	 * The first free part name made from the template's %d, counting from 1, registered with the
+	 * content type. The caller owns the returned name.
+	 */
+	public MutableString resolveName(MutableString template, MutableString contentType)
+	{
+		MutableString name = null;
+		for (int n = 1; name == null; n++)
+		{
+			name = ArchiveCodec.sliceValue(template, n);
+			if (findRelationship(name) != null)
+			{
+				name.release();
+				name = null;
+			}
+		}
+		addRelationship(name, contentType);
+		return name;
+	}
+
+	protected OverrideEntry findIn(NodeList list, MutableString partName)
+	{
+		int count = ArchiveCodec.countItems((ArrayValue) list);
+		for (int i = 0; i < count; i++)
+		{
+			OverrideEntry entry = (OverrideEntry) ArchiveCodec.itemAt2(list, i);
+			if (ArchiveCodec.equalsValue(entry.partName, partName))
+				return entry;
+		}
+		return null;
+	}
+
+	/** Removes and releases the entry if the list holds it. */
+	protected boolean removeFrom(NodeList list, OverrideEntry entry)
+	{
+		int count = ArchiveCodec.countItems((ArrayValue) list);
+		for (int i = 0; i < count; i++)
+		{
+			if (ArchiveCodec.itemAt2(list, i) == entry)
+			{
+				ArchiveCodec.removeAt(list, i, true);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Appends a new override with copies of the part name and content type to the list, and writes
+	 * its Override element when the declaration exists. Returns the entry's part name.
+	 */
+	protected MutableString addTo(MutableString partName, MutableString contentType, NodeList list)
+	{
+		OverrideEntry entry = new OverrideEntry();
+		entry.partName = partName != null ? new MutableString(partName.toString()) : null;
+		entry.contentType = contentType != null ? new MutableString(contentType.toString()) : null;
+		if (source != null)
+			addOverride(entry);
+		ArchiveCodec.appendItem(list, entry, false);
+		return entry.partName;
 	}
 
 	protected Element addOverrideElement(MutableString partName, MutableString contentType)

@@ -1,7 +1,6 @@
 package com.valroro.o2.formula;
 
 import static com.valroro.datetime.ArchiveCodec.appendItem;
-import static com.valroro.datetime.ArchiveCodec.applyBase;
 import static com.valroro.datetime.ArchiveCodec.countItems;
 import static com.valroro.datetime.ArchiveCodec.equalsString;
 import static com.valroro.datetime.ArchiveCodec.equalsText;
@@ -10,13 +9,13 @@ import static com.valroro.datetime.ArchiveCodec.getLength;
 import static com.valroro.datetime.ArchiveCodec.isEmpty;
 import static com.valroro.datetime.ArchiveCodec.itemAt;
 import static com.valroro.datetime.ArchiveCodec.releaseChildren;
-import static com.valroro.datetime.ArchiveCodec.toBuffer;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.core.TextBuffer;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
+import com.valroro.datetime.EntryIndex;
 import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.XmlDeclaration;
@@ -25,7 +24,7 @@ import com.valroro.datetime.ZipArchives;
 class PresentationDocument extends OpcPackage {
 
   public LayoutList model = null;
-  public PresentationRels presRels = null;
+  public ColorScheme2 presRels = null;
   public XmlDeclaration presPropsPart = null;
   public XmlDeclaration viewPropsPart = null;
   public XmlDeclaration tableStylesPart = null;
@@ -58,7 +57,7 @@ class PresentationDocument extends OpcPackage {
           for (int j = 0; j < listCount; ++j) {
             Element list = (Element)itemAt(lists, j);
             SlideLayout master = new SlideLayout(newMasters);
-            master.readFromXml(list);
+            master.loadFromXml(list);
             appendItem(newMasters.layouts, master, false);
           }
         } else if (((PathPattern)prop).equalsName("p:notesMasterIdLst")) {
@@ -67,7 +66,7 @@ class PresentationDocument extends OpcPackage {
           for (int j = 0; j < listCount; ++j) {
             Element list = (Element)itemAt(lists, j);
             NotesMasterEntry master = new NotesMasterEntry(newMasters);
-            master.readFromXml(list);
+            master.loadFromXml(list);
             appendItem(newMasters.notesMasters, master, false);
           }
         } else if (((PathPattern)prop).equalsName("p:sldIdLst")) {
@@ -76,7 +75,7 @@ class PresentationDocument extends OpcPackage {
           for (int j = 0; j < listCount; ++j) {
             Element list = (Element)itemAt(lists, j);
             Slide master = new Slide(newMasters);
-            master.readFromXml(list);
+            master.loadFromXml(list);
             appendItem(newMasters.slides, master, false);
           }
         }
@@ -122,7 +121,7 @@ class PresentationDocument extends OpcPackage {
         // The rels part is written at a path derived from the part's normalized path, and only
         // when the item has a relsPart.
         MutableString relsPath = AttributeUtil.getRelsPath(path);
-        if (bOk && writePart(relsPath, item.relsPart.info, errors)) {
+        if (bOk && writePart(relsPath, item.relsPart.source, errors)) {
           bOk = true;
         } else {
           bOk = false;
@@ -163,7 +162,7 @@ class PresentationDocument extends OpcPackage {
         bOk = false;
       }
 
-      prepare();
+      ensurePartsLoaded();
     }
 
     return bOk;
@@ -262,28 +261,24 @@ class PresentationDocument extends OpcPackage {
     return false;
   }
 
-  public DocumentPart findThemePart() {
-    // Returns null unless prepare() succeeds, parts is not empty, and the presentation rels
-    // contain a theme target.
-    if (prepare()) {
+  public FieldHolder findThemePart() {
+    // Returns null unless ensurePartsLoaded() succeeds, parts is not empty, and the presentation
+    // rels contain a theme target.
+    if (ensurePartsLoaded()) {
       int count = getLength(parts);
       if (count > 0) {
         // Locate the part that the presentation's theme relationship points to
-        MutableString target = presRels.getTargetByType(
+        MutableString target = presRels.findTargetByType(
             new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme"));
         if (!isEmpty(target)) {
-          TextBuffer themeName = toBuffer(target, true);
-          if (themeName == null) {
-            themeName = new TextBuffer();
-          }
           // The target is combined with the /ppt/ base before it is compared with the part names.
-          applyBase(themeName, new MutableString("/ppt/"));
+          MutableString themeName = EntryIndex.resolvePath(new MutableString("/ppt"), target);
 
-          DocumentPart result = null;
+          FieldHolder result = null;
           // The first part whose name matches wins.
           for (int i = 0; i < count; ++i) {
-            DocumentPart item = (DocumentPart)itemAt(parts, i);
-            if (equalsText(item.getPartInfo().name, themeName)) {
+            FieldHolder item = (FieldHolder)itemAt(parts, i);
+            if (ArchiveCodec.equalsValue(item.getInfo().partName, themeName)) {
               result = item;
               break;
             }
@@ -352,7 +347,7 @@ class PresentationDocument extends OpcPackage {
 
     // Read with a leading slash, while checkPresentationRels writes the same file without one.
     XmlDeclaration part = getPartByName(new MutableString("/ppt/_rels/presentation.xml.rels"));
-    presRels = (PresentationRels)parseRelationships(part);
+    presRels = parseRelationships(part);
     bOk = true;
     // The part reference is released as soon as it has been parsed.
     if (part != null) {part.release();}
@@ -398,8 +393,8 @@ class PresentationDocument extends OpcPackage {
   }
 
   public boolean checkPresentationRels(NodeList errors) {
-    // Writes presRels.xml. This dereferences presRels, so loadRels must have run first.
-    return writePart(new MutableString("ppt/_rels/presentation.xml.rels"), presRels.xml, errors);
+    // Writes presRels.source. This dereferences presRels, so loadRels must have run first.
+    return writePart(new MutableString("ppt/_rels/presentation.xml.rels"), presRels.source, errors);
   }
 
   public MutableString getPresPropsUri() {
@@ -430,7 +425,7 @@ class PresentationDocument extends OpcPackage {
     boolean bOk = checkParts(notesSlides, errors);
 
     // The children are released first, then the list itself.
-    releaseChildren(notesSlides);
+    ArchiveCodec.releaseChildren(notesSlides);
     if (notesSlides != null) {notesSlides.release();}
 
     return bOk;
@@ -441,8 +436,8 @@ class PresentationDocument extends OpcPackage {
   }
 
   @Override
-  public PartRelationships createRelationships() {
-    return new PresentationRels();
+  public ColorScheme2 createRelationships() {
+    return new ColorScheme2();
   }
 
   @Override
@@ -488,7 +483,7 @@ class PresentationDocument extends OpcPackage {
   public XmlDeclaration getThemePart() {
     XmlDeclaration newRef = null;
 
-    DocumentPart temp = findThemePart();
+    FieldHolder temp = findThemePart();
     if (temp != null) {
       newRef = temp.getOwner();
     }
@@ -595,7 +590,7 @@ class PresentationDocument extends OpcPackage {
     // Every step after the first failure is skipped. On failure the collected errors are released
     // and null is returned, so callers only get the list back on success.
     if (!bOk) {
-      releaseChildren(errors);
+      ArchiveCodec.releaseChildren(errors);
       if (errors != null) {errors.release(); errors = null;}
     }
 

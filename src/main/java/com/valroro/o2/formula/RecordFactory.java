@@ -5,8 +5,8 @@ import com.valroro.datetime.ByteArrayReader;
 import com.valroro.text.BytesValue;
 
 /**
- * Row table of CharRunCells, 12 bytes per row, starting dirty. lookupCell builds a fresh cell on
- * every call, and reads and writes pass false.
+ * Row table of CharRunEntry cells, 12 bytes per row, starting dirty. lookupCell builds a fresh cell
+ * on every call, and reads and writes pass false.
  */
 class RecordFactory extends RowTable {
 
@@ -18,24 +18,24 @@ class RecordFactory extends RowTable {
 
 	@Override
 	public int cellExtraSize(CharRunList fmt) {
-		return ((CharRunCell) fmt).sizeFor(false);
+		return ((CharRunEntry) fmt).sizeFor(false);
 	}
 
 	@Override
 	public CharRunList lookupCell(int rowIndex, int colIndex) {
-		return new CharRunCell(rowIndex, colIndex);
+		return new CharRunEntry(rowIndex, colIndex);
 	}
 
 	@Override
 	public CharRunList readCellAt(ByteArrayReader xio, BytesValue c_var, int rowIndex, int colIndex) {
-		CharRunCell tagValue = (CharRunCell) lookupCell(rowIndex, colIndex);
+		CharRunEntry tagValue = (CharRunEntry) lookupCell(rowIndex, colIndex);
 		tagValue.readFrom(xio, c_var, false);
 		return tagValue;
 	}
 
 	@Override
 	public boolean writeCell(BufferWriter xio, CharRunList fmt) {
-		return ((CharRunCell) fmt).matches(xio, false);
+		return ((CharRunEntry) fmt).matches(xio, false);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ class RowTable extends Cell {
             byte[] data = new byte[size];
             int insertPos = rowStride * index;
             if ((count > 0) && (index > 0)) {
-                ByteArrays.shiftBytesBack(data, rowData, insertPos);
+                ByteArrays.copyPrefix(data, rowData, insertPos);
             }
 
             ByteArrays.fill(data, insertPos, rowStride);
@@ -277,12 +277,12 @@ class RowTable extends Cell {
                     rowDataPos += rowStride;
                 } else {
                     // Empty row data
-                    out.writeZeros(rowStride);
+                    out.writePadding(rowStride);
                 }
             }
         }
         // Empty to the end of the header
-        out.padTo(headerStart, 511);
+        out.alignTo(headerStart, 511);
 
         ok = ok && ArchiveCodec.charValueAt(out, (byte) rows);
 
@@ -294,7 +294,7 @@ class RowTable extends Cell {
             if (cellFlags != 0) {
                 // Move to the correct position for that cell
                 out.seek(headerStart + ((cellFlags & 0xff) * 2));
-                ok = ok && validateCell(out, cell);
+                ok = ok && writeCell(out, cell);
             }
         }
         // The writer always finishes at the end of the 512-byte block, whatever cells were
@@ -304,7 +304,7 @@ class RowTable extends Cell {
         return ok;
     }
 
-    public boolean validateCell(BufferWriter out, CharRunList cell) {
+    public boolean writeCell(BufferWriter out, CharRunList cell) {
         return false;
     }
 

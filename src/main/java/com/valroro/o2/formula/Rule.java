@@ -8,7 +8,7 @@ import com.valroro.datetime.TextValue;
  * Holds a rule's attributes as raw text, alongside fields for nested layout parts. The constructor
  * leaves those object fields at Java's default of null.
  */
-class Rule extends LayoutDef
+class Rule extends ElementHandler
 {
     public MutableString       arg;
     public MutableString       axis;
@@ -22,12 +22,12 @@ class Rule extends LayoutDef
     public MutableString       step;
     public MutableString       value;
     public AlgorithmDef        shape;
-    public ConditionalBranch   presLayoutVars;
+    public LayoutBranch        presLayoutVars;
     public ConstraintList      constraintList;
     public ExtensionList       extensionList;
     public ForEach             forEach;
-    public DiagramLayoutNode   layoutNode;
-    public Choose              choose;
+    public LayoutBranch        layoutNode;
+    public LayoutNodeChoice    choose;
     public DiagramRuleList     sampleData;
     public DiagramShapeProperties   styleData;
 
@@ -58,7 +58,7 @@ class Rule extends LayoutDef
     {
         boolean result = true;
         // Short XML names map to longer fields: "cnt" to count, "st" to start and "val" to value.
-        // Any other name goes to LayoutDef, and its answer is returned.
+        // Any other name goes to the base class, and its answer is returned.
         if( attribute.equalsName( "arg" ))
             this.arg = attribute.getValue( true );
         else if( attribute.equalsName( "axis" ))

@@ -1,12 +1,12 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellEnums.UnderlineType;
+import com.valroro.o2.formula.SheetTypes.UnderlineType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.MutableString;
 
 class SeriesProperties
-extends TextImport
+extends FontFormat
 {
 	public SeriesProperties()                               // construct
 		/*------------------*/
@@ -16,7 +16,7 @@ extends TextImport
 	}
 
 	public SeriesProperties
-		(TextImport fmt)
+		(FontFormat fmt)
 		/*--------------------*/
 	{
 

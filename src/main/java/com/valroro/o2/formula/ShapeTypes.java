@@ -24,15 +24,35 @@ public interface ShapeTypes {
 	}
 
 	enum ArrowLength {
-		msolineLongArrow,
-		msolineMediumLenArrow,
-		msolineShortArrow
+		msolineLongArrow(2),
+		msolineMediumLenArrow(1),
+		msolineShortArrow(0);
+
+		private final int code;
+
+		ArrowLength(int code) {
+			this.code = code;
+		}
+
+		public int code() {
+			return code;
+		}
 	}
 
 	enum ArrowWidth {
-		msolineMediumWidthArrow,
-		msolineNarrowArrow,
-		msolineWideArrow
+		msolineMediumWidthArrow(1),
+		msolineNarrowArrow(0),
+		msolineWideArrow(2);
+
+		private final int code;
+
+		ArrowWidth(int code) {
+			this.code = code;
+		}
+
+		public int code() {
+			return code;
+		}
 	}
 
 	enum BlipType {
@@ -227,26 +247,46 @@ public interface ShapeTypes {
 	}
 
 	enum LineCap {
-		msolineEndCapFlat,
-		msolineEndCapRound,
-		msolineEndCapSquare
+		msolineEndCapFlat(2),
+		msolineEndCapRound(0),
+		msolineEndCapSquare(1);
+
+		private final int code;
+
+		LineCap(int code) {
+			this.code = code;
+		}
+
+		public int code() {
+			return code;
+		}
 	}
 
 	enum LineDash {
-		msolineDashSys,
-		msolineDotGEL,
-		msolineDotSys,
-		msolineLongDashGEL,
-		msolineSolid,
-		msolineDashDotSys,
-		msolineDashDotDotSys,
-		msolineDashGEL,
-		msolineDashDotGEL,
-		msolineLongDashDotGEL,
-		msolineLongDashDotDotGEL,
-		msolineEndCapFlat,
-		msolineEndCapRound,
-		msolineEndCapSquare
+		msolineDashSys(1),
+		msolineDotGEL(5),
+		msolineDotSys(2),
+		msolineLongDashGEL(7),
+		msolineSolid(0),
+		msolineDashDotSys(3),
+		msolineDashDotDotSys(4),
+		msolineDashGEL(6),
+		msolineDashDotGEL(8),
+		msolineLongDashDotGEL(9),
+		msolineLongDashDotDotGEL(10),
+		msolineEndCapFlat(2),
+		msolineEndCapRound(0),
+		msolineEndCapSquare(1);
+
+		private final int code;
+
+		LineDash(int code) {
+			this.code = code;
+		}
+
+		public int code() {
+			return code;
+		}
 	}
 
 	enum PathSegment {
@@ -643,6 +683,39 @@ public interface ShapeTypes {
 				}
 			}
 			return _wt_none;
+		}
+	}
+
+	enum ConnectorKind {
+		msocxstyleStraight(0),
+		msocxstyleBent(1),
+		msocxstyleCurved(2),
+		msocxstyleNone(3);
+
+		private final int code;
+
+		ConnectorKind(int code) {
+			this.code = code;
+		}
+
+		public int code() {
+			return code;
+		}
+	}
+
+	class LineCapRef {
+		private LineCap cap;
+
+		public LineCapRef(LineCap cap) {
+			this.cap = cap;
+		}
+
+		public void setCap(LineCap cap) {
+			this.cap = cap;
+		}
+
+		public LineCap getCap() {
+			return cap;
 		}
 	}
 }

@@ -474,7 +474,7 @@ class ShapeUtils extends BaseValue {
      * Red, green and blue come from the top three bytes; the low byte is dropped. 0x11223344 gives
      * 0x11, 0x22, 0x33, and 255 gives black.
      */
-    public static void setColorFields(ShapeProperties properties, int color) {
+    public static void setColorFields(PackedColor properties, int color) {
         properties.red = (byte) (char) (color >>> 24 & 255);
         properties.green = (byte) (char) (color >>> 16 & 255);
         properties.blue = (byte) (char) (color >>> 8 & 255);
@@ -523,9 +523,9 @@ class ShapeUtils extends BaseValue {
             clientAnchor.removeRun((char)385);
         } else {
             TextPropertyRecord fillColor = clientAnchor.addRun((char)385, 0);
-            ShapeProperties properties = new ShapeProperties();
+            PackedColor properties = new PackedColor();
             setColorFields(properties, color);
-            properties.saveTo(fillColor);
+            fillColor.length = properties.toInt();
             if (properties != null) properties.release();
         }
 
@@ -667,9 +667,9 @@ class ShapeUtils extends BaseValue {
         BoolHolder created = new BoolHolder(false);
         EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
         TextPropertyRecord prop = clientAnchor.addRun((char)448, 0);
-        ShapeProperties properties = new ShapeProperties();
+        PackedColor properties = new PackedColor();
         setColorFields(properties, color);
-        properties.saveTo(prop);
+        prop.length = properties.toInt();
         if (properties != null) properties.release();
     }
 

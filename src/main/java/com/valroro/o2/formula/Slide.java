@@ -45,7 +45,7 @@ class Slide extends SlidePart {
      */
     public SlideMaster getLayout() {
         if (layoutSlide == null) {
-            PresentationRels rels = getRelsPart();
+            ColorScheme2 rels = getRelsPart();
             MutableString layoutUri = rels.findTargetByType(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideLayout"));
             if (rels != null) {
                 rels.unref();
@@ -84,12 +84,12 @@ class Slide extends SlidePart {
      */
     public NotesSource getNotesSlide() {
         if (notesSlide == null) {
-            PresentationRels rels = getRelsPart();
+            ColorScheme2 rels = getRelsPart();
             MutableString notesUri = rels.findTargetByType(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/notesSlide"));
             if (notesUri != null) {
                 TextBuilder notesPath = ArchiveCodec.makeKeyOrNull(notesUri, false);
                 ArchiveCodec.appendReplacement(notesPath, new MutableString("../"), new MutableString("/ppt/"), true);
-                XmlDeclaration notesDoc = owner.archive.loadXml(notesPath);
+                XmlDeclaration notesDoc = owner.owner.getPartByName(notesPath);
                 notesSlide = new NotesSource(owner);
                 // The new part keeps notesPath and notesDoc themselves, so they are not released
                 // here.

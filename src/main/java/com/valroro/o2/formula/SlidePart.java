@@ -20,7 +20,7 @@ class SlidePart extends BaseValue {
     public MutableString relationshipId;
     public MutableString shapeId;
     public Element xmlRoot;
-    public PresentationRels relsPart;
+    public ColorScheme2 relsPart;
     public LayoutList owner;
     public XmlDeclaration xmlDocument;
     public XmlDeclaration themeDocument;
@@ -89,8 +89,8 @@ class SlidePart extends BaseValue {
         return null;
     }
 
-    public PresentationRels getPresentation() {
-        return (PresentationRels) (owner.archive.presentationRels == null ? null : owner.archive.presentationRels.retain());
+    public ColorScheme2 getPresentation() {
+        return (ColorScheme2) (owner.owner.presRels == null ? null : owner.owner.presRels.retain());
     }
 
     /**
@@ -112,13 +112,13 @@ class SlidePart extends BaseValue {
             relsPath = new TextBuilder();
         }
         ArchiveCodec.appendIfNotNull(relsPath, new MutableString(".rels"));
-        XmlDeclaration relsDoc = owner.archive.loadXml(relsPath);
+        XmlDeclaration relsDoc = owner.owner.getPartByName(relsPath);
         if (relsPath != null) {
             relsPath.unref();
         }
 
         if (relsDoc != null) {
-            relsPart = (PresentationRels) owner.archive.createRels(relsDoc);
+            relsPart = (ColorScheme2) owner.owner.parseRelationships(relsDoc);
             if (relsDoc != null) {
                 relsDoc.unref();
             }
@@ -126,17 +126,17 @@ class SlidePart extends BaseValue {
         return true;
     }
 
-    public PresentationRels getRelsPart() {
+    public ColorScheme2 getRelsPart() {
         if (relsPart == null) {
             loadRels();
         }
-        return (PresentationRels) (relsPart == null ? null : relsPart.retain());
+        return (ColorScheme2) (relsPart == null ? null : relsPart.retain());
     }
 
     public void loadXmlDocument() {
         if (xmlDocument == null) {
             MutableString partName = getPartName();
-            xmlDocument = owner.archive.loadXml(partName);
+            xmlDocument = owner.owner.getPartByName(partName);
             if (partName != null) {
                 partName.unref();
             }
@@ -192,7 +192,7 @@ class SlidePart extends BaseValue {
     public MutableString getFileName() {
         MutableString partName = getPartName();
         int lastSlash = ArchiveCodec.lastIndexOfChar(partName, (char) '/');
-        TextBuilder fileName = ArchiveCodec.charValueAt(partName, lastSlash + 1);
+        MutableString fileName = ArchiveCodec.charValueAt(partName, lastSlash + 1);
         if (partName != null) {
             partName.unref();
         }
@@ -204,7 +204,7 @@ class SlidePart extends BaseValue {
      */
     public MutableString computePartName() {
         MutableString rid = getRelationshipId();
-        PresentationRels presentation = getPresentation();
+        ColorScheme2 presentation = getPresentation();
         MutableString target = presentation.findTargetById(rid);
         MutableString resolved = EntryIndex.resolvePath(getRootPath(), target);
         if (presentation != null) {
@@ -246,18 +246,18 @@ class SlidePart extends BaseValue {
      */
     public XmlDeclaration getThemeDocument() {
         if (themeDocument == null) {
-            PresentationRels rels = getRelsPart();
+            ColorScheme2 rels = getRelsPart();
             if (rels != null) {
                 MutableString themeUri = rels.findTargetByType(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme"));
                 if (!ArchiveCodec.isEmptyString(themeUri)) {
                     TextBuilder themePath = ArchiveCodec.makeKeyOrNull(themeUri, true);
                     ArchiveCodec.appendReplacement(themePath, new MutableString("../"), new MutableString("/ppt/"), true);
-                    OverrideEntry entry = owner.archive.entryAt(0);
+                    OverrideEntry entry = owner.owner.getContentType(0);
                     int index = 0;
                     // This relies on themeAt using the same index as entryAt.
                     while (entry != null) {
-                        if (ArchiveCodec.isEqualValue(entry.entryPath, themePath)) {
-                            XmlDeclaration themeDoc = owner.archive.themeAt(index);
+                        if (ArchiveCodec.isEqualValue(entry.partName, themePath)) {
+                            XmlDeclaration themeDoc = owner.owner.getPart(index);
                             if (themeDoc != null) {
                                 themeDocument = themeDoc;
                             }
@@ -267,7 +267,7 @@ class SlidePart extends BaseValue {
                         if (entry != null) {
                             entry.unref();
                         }
-                        entry = owner.archive.entryAt(index);
+                        entry = owner.owner.getContentType(index);
                     }
                     if (entry != null) {
                         entry.unref();
@@ -300,24 +300,24 @@ class SlidePart extends BaseValue {
      */
     public ColorScheme2 getThemeObject() {
         ColorScheme2 themeInfo = null;
-        PresentationRels rels = getRelsPart();
+        ColorScheme2 rels = getRelsPart();
         if (rels != null) {
             MutableString themeUri = rels.findTargetByType(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme"));
             if (!ArchiveCodec.isEmptyString(themeUri)) {
                 TextBuilder themePath = ArchiveCodec.makeKeyOrNull(themeUri, true);
                 ArchiveCodec.appendReplacement(themePath, new MutableString("../"), new MutableString("/ppt/"), true);
-                OverrideEntry entry = owner.archive.entryAt(0);
+                OverrideEntry entry = owner.owner.getContentType(0);
                 int index = 0;
                 while (entry != null) {
-                    if (!ArchiveCodec.isEqualValue(entry.entryPath, themePath)) {
+                    if (!ArchiveCodec.isEqualValue(entry.partName, themePath)) {
                         index++;
                         if (entry != null) {
                             entry.unref();
                         }
-                        entry = owner.archive.entryAt(index);
+                        entry = owner.owner.getContentType(index);
                         continue;
                     }
-                    ColorScheme2 themeObj = owner.archive.colorSchemeAt(index);
+                    ColorScheme2 themeObj = owner.owner.getRelationships(index);
                     if (themeObj != null) {
                         themeInfo = themeObj;
                     }

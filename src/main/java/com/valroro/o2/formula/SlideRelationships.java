@@ -15,6 +15,7 @@ class SlideRelationships extends Part {
     public NodeList chartRels;
     public NodeList mediaRels;
     public NodeList notesSlideRels;
+    public NodeList slideRels;
     public OverrideEntry notesSlideRel;
     public OverrideEntry layoutRel;
     public OverrideEntry masterRel;
@@ -37,13 +38,14 @@ class SlideRelationships extends Part {
         chartRels = ArchiveCodec.getDefaultState();
         mediaRels = ArchiveCodec.getDefaultState();
         notesSlideRels = ArchiveCodec.getDefaultState();
+        slideRels = ArchiveCodec.getDefaultState();
         notesSlideRel = null;
         layoutRel = null;
         masterRel = null;
     }
 
     public MutableString getPrimaryUri() {
-        return (primaryRel != null) ? primaryRel.uri : null;
+        return (primaryRel != null) ? primaryRel.partName : null;
     }
 
     /**
@@ -55,17 +57,17 @@ class SlideRelationships extends Part {
     public OverrideEntry findRelationship(MutableString value) {
         OverrideEntry relation = super.findRelationship(value);
         if (relation == null) {
-            if ((primaryRel != null) && ArchiveCodec.equalsValue(primaryRel.uri, value)) {
+            if ((primaryRel != null) && ArchiveCodec.equalsValue(primaryRel.partName, value)) {
                 relation = primaryRel;
             } else if ((relation = findIn(imageRels, value)) == null) {
                 if ((relation = findIn(chartRels, value)) == null) {
                     if ((relation = findIn(mediaRels, value)) == null) {
                         if ((relation = findIn(notesSlideRels, value)) == null) {
-                            if ((notesSlideRel != null) && ArchiveCodec.equalsValue(notesSlideRel.uri, value)) {
+                            if ((notesSlideRel != null) && ArchiveCodec.equalsValue(notesSlideRel.partName, value)) {
                                 relation = notesSlideRel;
-                            } else if ((layoutRel != null) && ArchiveCodec.equalsValue(layoutRel.uri, value)) {
+                            } else if ((layoutRel != null) && ArchiveCodec.equalsValue(layoutRel.partName, value)) {
                                 relation = layoutRel;
-                            } else if ((masterRel != null) && ArchiveCodec.equalsValue(masterRel.uri, value)) {
+                            } else if ((masterRel != null) && ArchiveCodec.equalsValue(masterRel.partName, value)) {
                                 relation = masterRel;
                             }
                         }
@@ -141,15 +143,15 @@ class SlideRelationships extends Part {
      * Reads only the single notesSlideRel field, not entries held in notesSlideRels.
      */
     public MutableString getNotesSlideUri() {
-        return (notesSlideRel != null) ? notesSlideRel.uri : null;
+        return (notesSlideRel != null) ? notesSlideRel.partName : null;
     }
 
     public MutableString getLayoutUri() {
-        return (layoutRel != null) ? layoutRel.uri : null;
+        return (layoutRel != null) ? layoutRel.partName : null;
     }
 
     public MutableString getMasterUri() {
-        return (masterRel != null) ? masterRel.uri : null;
+        return (masterRel != null) ? masterRel.partName : null;
     }
 
     @Override
@@ -182,6 +184,12 @@ class SlideRelationships extends Part {
         if (notesSlideRels != null) {
             notesSlideRels.destroy();
             notesSlideRels = null;
+        }
+
+        ArchiveCodec.releaseChildren(slideRels);
+        if (slideRels != null) {
+            slideRels.destroy();
+            slideRels = null;
         }
 
         if (notesSlideRel != null) {

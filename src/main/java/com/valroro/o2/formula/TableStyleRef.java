@@ -9,11 +9,12 @@ class TableStyleRef extends ExtensibleElement {
     }
 
     /**
-     * Calls parseContent(holder), not parse(holder) as the other factories here do.
+     * Calls parseFormula(holder), which keeps the element text (the style id), not parse(holder)
+     * as the other factories here do.
      */
     public static TableStyleRef parse(Element xml, StyleHolder holder) {
         final TableStyleRef results = new TableStyleRef(xml);
-        results.parseContent(holder);
+        results.parseFormula(holder);
         return results;
     }
 

@@ -42,7 +42,7 @@ class TextBodyStyles extends IndentSetting {
         Element rPr = dRPr.getChild("a:rPr", 0);
         if (rPr != null) {
             success = true;
-            applyProps(rPr);
+            addItem(rPr);
         }
         return success;
     }
@@ -52,7 +52,7 @@ class TextBodyStyles extends IndentSetting {
         Element defRPr = lvlPPr.findChild(new MutableString("a:defRPr"), 0);
         if (defRPr != null) {
             success = true;
-            applyProps(defRPr);
+            addItem(defRPr);
         }
         return success;
     }
@@ -133,7 +133,7 @@ class TextBodyStyles extends IndentSetting {
     public boolean applyRunOverride(SlidePart part, InheritedShapeProps shapeProps, Element rPr, int level) {
         reset();
         setLevel(level);
-        applyProps(rPr);
+        addItem(rPr);
         return true;
     }
 

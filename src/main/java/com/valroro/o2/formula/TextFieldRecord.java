@@ -6,7 +6,7 @@ import com.valroro.datetime.Constants;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.MutableString;
 
-class TextFieldRecord extends CopyableState {
+class TextFieldRecord extends Node {
     protected int length;
     protected MutableString text;
 
@@ -41,7 +41,7 @@ class TextFieldRecord extends CopyableState {
     }
 
     @Override
-    public void onAttached(CopyableState source) {
+    public void onAttached(Node source) {
         super.onAttached(source);
         TextFieldRecord other = (TextFieldRecord) source;
         int otherLength = other.getFieldLength();
@@ -82,7 +82,7 @@ class TextFieldRecord extends CopyableState {
     }
 
     @Override
-    public CopyableState newInstance() {
+    public Node newInstance() {
         return new TextFieldRecord();
     }
 

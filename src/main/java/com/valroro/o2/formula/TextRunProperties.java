@@ -28,10 +28,10 @@ class TextRunProperties extends ColorChoice {
       this.presetColor = null;
 
       this.schemeColor = null;
-      this.scrgbColor = null;
+      this.scRgbColor = null;
 
       this.srgbColor = null;
-      this.systemColor = null;
+      this.sysColor = null;
    }
    /**
     * Constructs and parses in one step.
@@ -99,7 +99,7 @@ class TextRunProperties extends ColorChoice {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:scrgbClr"))
-         this.scrgbColor = ScrgbColor.create(e, h);
+         this.scRgbColor = ScrgbColor.create(e, h);
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:srgbClr"))
@@ -107,7 +107,7 @@ class TextRunProperties extends ColorChoice {
 
       // Check the element tag.
       else if (((PathPattern)e).equalsName("a:sysClr"))
-         this.systemColor = SystemColor.create(e, h);
+         this.sysColor = SystemColor.create(e, h);
 
       else
          r = super.parseChildElement(e, h);
@@ -157,18 +157,18 @@ class TextRunProperties extends ColorChoice {
          this.schemeColor.release();
       this.schemeColor = null;
 
-      if (this.scrgbColor != null)
-         this.scrgbColor.release();
-      this.scrgbColor = null;
+      if (this.scRgbColor != null)
+         this.scRgbColor.release();
+      this.scRgbColor = null;
 
       // Release the color members.
       if (this.srgbColor != null)
          this.srgbColor.release();
       this.srgbColor = null;
 
-      if (this.systemColor != null)
-         this.systemColor.release();
-      this.systemColor = null;
+      if (this.sysColor != null)
+         this.sysColor.release();
+      this.sysColor = null;
    }
 
    public MutableString bold;
@@ -177,8 +177,5 @@ class TextRunProperties extends ColorChoice {
    public ExtensionList extensionList;
 
    public FontProperties font;
-   /**
-    * Declared as FontReferenceBase, but filled by FontReference.parse.
-    */
-   public FontReferenceBase fontRef;
+   public FontReference fontRef;
 }

@@ -16,7 +16,7 @@ class TwoCellAnchor extends AnchorBase {
 	public ClientData clientDataElement = null;
 	public ContentPart contentPartElement = null;
 	public Connector connectorShape = null;
-	public From fromMarker = null;
+	public CellMarker fromMarker = null;
 	public GraphicFrame graphicFrameElement = null;
 	public GroupShape2 groupShapeElement = null;
 	public Picture pictureElement = null;
@@ -57,7 +57,7 @@ class TwoCellAnchor extends AnchorBase {
 					result.connector = Connector.read(child, styles);
 				}
 			} else if (((PathPattern) child).equalsName("xdr:from")) {
-				result.from = From.read(child, styles);
+				result.from = CellMarker.read(child, styles);
 			} else if (((PathPattern) child).equalsName("xdr:graphicFrame")) {
 				if (shallow) {
 					result.graphicFrame = new GraphicFrame(child);

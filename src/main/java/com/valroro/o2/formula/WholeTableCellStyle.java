@@ -3,9 +3,9 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.Element;
 
 /**
- * Style for the a:wholeTbl element. It declares no fields beyond those of FillStyle.
+ * Style for the a:wholeTbl element. It declares no fields beyond those of CellStyleBase.
  */
-class WholeTableCellStyle extends FillStyle {
+class WholeTableCellStyle extends CellStyleBase {
 
    // Initialize the style.
    public WholeTableCellStyle(Element e) {

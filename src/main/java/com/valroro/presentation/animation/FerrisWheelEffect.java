@@ -1,6 +1,6 @@
 package com.valroro.presentation.animation;
 
-import com.valroro.presentation.animation.effects.EffectDescription.EffectType;
+import com.valroro.presentation.effects.TransitionEffect.EffectType;
 
 /**
  * Effect that only supplies its type and flag mask. Mask 5 is bits 0x1 and 0x4.

@@ -38,7 +38,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
                 int position = getAdapterPosition();
                 if(position != RecyclerView.NO_POSITION) {
                     SelectableItemViewModel item = (SelectableItemViewModel) items[position];
-                    folderView.openItem(item);
+                    folderView.onItemClicked(item);
                 }
             }
         });
@@ -50,7 +50,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
                 int position = getAdapterPosition();
                 if(position != RecyclerView.NO_POSITION){
                     SelectableItemViewModel item = (SelectableItemViewModel) items[position];
-                    folderView.selectItem(item);
+                    folderView.openItem(item);
                     handled = true;
                 }
                 return handled;
@@ -63,7 +63,7 @@ public class FileGridViewHolder extends GridItemViewHolder implements SwipeCellC
                 int position = getAdapterPosition();
                 if(position != RecyclerView.NO_POSITION){
                     SelectableItemViewModel item = (SelectableItemViewModel) items[position];
-                    folderView.selectItem(item);
+                    folderView.openItem(item);
                 }
             }
         });

@@ -108,6 +108,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
                 cell.setIndicatorVisible(item.getIndicatorState().get());
                 // The loading badge follows isHidden2, and the subtitle shows the item's title.
                 cell.setLoading(item.isHidden2());
+                cell.setTitle(item.getDisplayName());
                 cell.setSubtitle(item.getTitle());
                 // Enabled is the inverse of isDisabled.
                 cell.setItemEnabled(!item.isDisabled());

@@ -95,7 +95,7 @@ public abstract class FileListFragment extends BladeDialogFragment {
 
                 //show the folder title
                 if (!viewModel.currentItem().isNull()) {
-                    titleView.setText(((FolderItem) this.viewModel.currentItem().getValue()).getTitle());
+                    titleView.setText(((FolderItem) this.viewModel.currentItem().getValue()).getDisplayName());
                 }
                 onListRefreshed();
 

@@ -265,11 +265,11 @@ public class FolderShortcutDialogFragment extends FileListFragment {
     if (folder == null) {
       applyGravity();
     } else {
-      Toast.makeText(getActivity(), getString(R.string.strFolderSelected, folder.getTitle()), Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), getString(R.string.strFolderSelected, folder.getDisplayName()), Toast.LENGTH_LONG).show();
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
       RemoteViews views = new RemoteViews(getActivity().getPackageName(), R.layout.folder_widget_layout);
 
-      views.setTextViewText(R.id.shortcutFolderText, folder.getTitle());
+      views.setTextViewText(R.id.shortcutFolderText, folder.getDisplayName());
 
       // set the click action for the widget
       Intent clickIntent = new Intent(getActivity(), FolderShortcutWidgetProvider.class);
@@ -292,7 +292,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
       appWidgetManager.updateAppWidget(widgetId, views);
 
       // store the widget's account and folder
-      ServiceLocator2.getWidgetStore().saveWidget(folder.getAccount().getId3(), widgetId, folder.getUrl().toString(), folder.getTitle());
+      ServiceLocator2.getWidgetStore().saveWidget(folder.getAccount().getId3(), widgetId, folder.getUrl().toString(), folder.getDisplayName());
 
       // The folder's account becomes active before the activity finishes.
       ServiceLocator2.getAccountManager().setActiveAccount(folder.getAccount());

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * API URLs of items of an account: "https://subdomain.domain/sf/v3/Items(id)".
+ * API URLs of items of an account: "Items(id)" on the account's API server (the one its user's URL names).
  */
 public class ItemUriBuilder {
 
@@ -26,7 +26,9 @@ public class ItemUriBuilder {
          * The URL of the item with the id on the account's server.
          */
         public URI appendPath(String id) throws URISyntaxException {
-            return c_2.a(account.getDomain(), account.getSubdomain(), id);
+            URI server = account.getServerUri();
+            return server != null ? new URI(c_2.serverOf(server) + "Items(" + id + ")")
+                    : c_2.a(account.getDomain(), account.getSubdomain(), id);
         }
 
         public URI buildItemUri(String id) throws URISyntaxException {

@@ -127,6 +127,6 @@ public class CapabilityServiceImpl implements CapabilityService
     private URI toServiceUri(String url) {
         URI uri = URI.create(url);
         String path = j_2.a(url);
-        return URI.create("https://" + uri.getHost() + "/" + path + "/v3");
+        return URI.create(uri.getScheme() + "://" + uri.getAuthority() + "/" + path + "/v3");
     }
 }

@@ -11,6 +11,7 @@ import com.bradarex.mobile.dataobjects.v3.QueueItem;
 import com.bradarex.mobile.fab.FabBottomSheet;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.tablet.R;
+import com.bradarex.mobile.view.Checkable;
 import com.bradarex.mobile.v3.fragments.GenericFolderFragment;
 import com.bradarex.mobile.v3.fragments.WorkflowsFragment;
 import com.bradarex.mvvm.ViewModels;
@@ -97,5 +98,17 @@ public class MainActivity extends BaseMainActivity {
      */
     public void launchForResult(Intent intent, int requestCode) {
         startActivityWithFreeRide(intent, requestCode);
+    }
+
+    /**
+     * Back first goes up in the content, as in the other folder screens: a Checkable content fragment takes it
+     * while it has a folder to go back to.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment content = getFragmentManager().findFragmentByTag(CONTENT_TAG);
+        if (!(content instanceof Checkable && ((Checkable) content).isChecked())) {
+            super.onBackPressed();
+        }
     }
 }

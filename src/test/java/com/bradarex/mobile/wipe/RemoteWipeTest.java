@@ -1,0 +1,110 @@
+package com.bradarex.mobile.wipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bradarex.mobile.DeviceIdStore;
+import com.bradarex.mobile.oauth.OAuthConfig;
+import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.google.gson.JsonObject;
+import com.pelvaro.sharefile.server.LocalApiServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Remote wipe: the file-sharing service says the device must wipe the signed-in user; the wipe check the screens
+ * request from the wipe service removes the account's stored data and posts the wipe report back to the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemoteWipeTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalApiServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void wipesTheUserTheServerNames() throws Exception {
+        server = new LocalApiServer(folder.newFolder("files"), 0).start();
+        // The device service is the local server, not the domains the app names.
+        com.pelvaro.sharefile.api.j.b_2.host = "http://127.0.0.1:" + server.getPort();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
+                Robolectric.setupService(WipeService.class).onBind(new Intent()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(activity);
+        String userId = ServiceLocator2.getSelectedItemStore().getCurrentUserId();
+        assertNotNull(ServiceLocator2.getAccountStore().findAccount(userId));
+        String deviceId = DeviceIdStore.getInstance().getDeviceId();
+        assertNotNull(deviceId);
+
+        server.wipeUser(deviceId, userId);
+        WipeServiceManager.getInstance(activity).requestWipeCheck();
+        List<JsonObject> reports = server.wipeReports(deviceId);
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertNull(ServiceLocator2.getAccountStore().findAccount(userId));
+        assertEquals(1, reports.size());
+        JsonObject result = reports.get(0).getAsJsonArray("WipeResults").get(0).getAsJsonObject();
+        assertEquals(userId, result.get("Id").getAsString());
+        assertEquals("true", result.get("Success").getAsString());
+    }
+
+    private void signIn(MainActivity activity) throws Exception {
+        ViewModels.getAccountManager().refreshAccount();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
+        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
+        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
+                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
+                    .getBytes("UTF-8"));
+        }
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("url", post.getHeaderField("Location")));
+        for (int i = 0; i < 100 && (ViewModels.getAccountManager().getRepository().getAccounts().length == 0
+                || DeviceIdStore.getInstance().getDeviceId() == null); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
