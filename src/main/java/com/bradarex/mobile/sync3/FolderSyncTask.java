@@ -116,7 +116,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
         Collection<AccountModel> accounts = java.util.Arrays.asList(userRepository.getAccounts());
 
         for(AccountModel account: accounts) {
-            ArrayList<String> rootFolders = ServiceLocator2.getSyncDatabase().getSyncFolders(account.getAccountId());
+            ArrayList<String> rootFolders = ServiceLocator2.getSyncDatabase().getSyncFolders(account.getId3());
 
             // A null list ends the whole run, including accounts not yet visited.
             if (rootFolders == null) {
@@ -159,7 +159,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
 
         boolean success = false;
 
-        if (blacklist.contains(account.getAccountId())) {
+        if (blacklist.contains(account.getId3())) {
             Log2.warn("FolderSyncTask", "Account is blacklisted, skip folder.");
             return false;
         }
@@ -176,14 +176,14 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
         if (!account.hasAccessTokens())
         {
             Log2.warn("FolderSyncTask", "No access tokens for user. Skip folder");
-            blacklist.add(account.getAccountId());
+            blacklist.add(account.getId3());
             return false;
         }
 
         try {
-            apiClient = SessionFactory.getSession(account.getAccountId());
+            apiClient = SessionFactory.getSession(account.getId3());
         } catch (f_2 e) {
-            blacklist.add(account.getAccountId());
+            blacklist.add(account.getId3());
             return false;
         }
 
@@ -220,13 +220,13 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
 
         SFFolder cachedFolder = null;
         try {
-            if (blacklist.contains(account.getAccountId())) {
+            if (blacklist.contains(account.getId3())) {
                 return false;
             }
 
             // The cast assumes the cached JSON describes a folder. Only f_2 is caught below, so
             // any other parse or cast failure leaves this method.
-            String cached = ServiceLocator2.getSyncDatabase().getCachedFolderJson(account.getAccountId(), folderUrl);
+            String cached = ServiceLocator2.getSyncDatabase().getCachedFolderJson(account.getId3(), folderUrl);
             if (cached != null) {
                 JsonParser parser = new JsonParser();
                 JsonElement obj = parser.parse(cached);
@@ -334,10 +334,10 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
                 String streamId = leftItem.getStreamID();
                 String url = ShareFileUtils.replaceIfContains(leftItem.geturl().toString(), id, streamId);
                 ServiceLocator2.getSyncDatabase().deleteSyncFile(
-                        account.getAccountId(),
+                        account.getId3(),
                         url);
             } else if (leftItem instanceof SFFolder) {
-                ServiceLocator2.getSyncDatabase().deleteSyncFolder(account.getAccountId(), leftItem.geturl().toString(), deserializer);
+                ServiceLocator2.getSyncDatabase().deleteSyncFolder(account.getId3(), leftItem.geturl().toString(), deserializer);
             }
         }
     }
@@ -351,21 +351,21 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
                 String id = cachedItem.getId();
                 String streamId = cachedItem.getStreamID();
                 String url = ShareFileUtils.replaceIfContains(cachedItem.geturl().toString(), id, streamId);
-                ServiceLocator2.getSyncDatabase().deleteSyncFile(userSession.getAccountId(), url);
+                ServiceLocator2.getSyncDatabase().deleteSyncFile(userSession.getId3(), url);
             }
             return;
         }
 
-        String savedToSyncFolderId = ServiceLocator2.getSyncDatabase().getSyncRoot(userSession.getAccountId(), this.rootUrl);
+        String savedToSyncFolderId = ServiceLocator2.getSyncDatabase().getSyncRoot(userSession.getId3(), this.rootUrl);
 
         // No cached match means the file is new to this folder. A row is added, and the download
         // is queued unless the stored hash and the local copy still match.
         if (cachedItem == null) {
             Log2.info("FolderSyncTask", "Add file to sync file table, file id" + item.getStreamID());
-            String dbFileUrl = AppUtils.resolveConnectorName(userSession.getAccountId(), item.geturl().toString(), item.getId(), item.getParent().getId());
+            String dbFileUrl = AppUtils.resolveConnectorName(userSession.getId3(), item.geturl().toString(), item.getId(), item.getParent().getId());
 
             ServiceLocator2.getSyncDatabase().addSyncFile(
-                    userSession.getAccountId(),
+                    userSession.getId3(),
                     ShareFileUtils.replaceIfContains(item.geturl().toString(), item.getId(), item.getStreamID()),
                     dbFileUrl,
                     savedToSyncFolderId, false /* to set the isDownload config value */
@@ -377,7 +377,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
             fileVm.setParentFolder(folder);
             String itemUrl = ShareFileUtils.replaceIfContains(fileVm.getUrl().toString(), fileVm.getId(), fileVm.getStreamId());
 
-            if (isFileChanged(userSession.getAccountId(), itemUrl, item)) {
+            if (isFileChanged(userSession.getId3(), itemUrl, item)) {
                 QueueManager.enqueueFile(fileVm, false);
             }
 
@@ -391,18 +391,18 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
 
             // Read before addSyncFile below. That call puts the URL into the sync table and would
             // make this always true.
-            boolean fileExistedInDb = ServiceLocator2.getSyncDatabase().isFileInSyncTable(userSession.getAccountId(), itemUrl);
+            boolean fileExistedInDb = ServiceLocator2.getSyncDatabase().isFileInSyncTable(userSession.getId3(), itemUrl);
 
-            String dbFileUrl = AppUtils.resolveConnectorName(userSession.getAccountId(), cachedItem.geturl().toString(), cachedItem.getId(), cachedItem.getParent().getId());
+            String dbFileUrl = AppUtils.resolveConnectorName(userSession.getId3(), cachedItem.geturl().toString(), cachedItem.getId(), cachedItem.getParent().getId());
             ServiceLocator2.getSyncDatabase().addSyncFile(
-                    userSession.getAccountId(),
+                    userSession.getId3(),
                     itemUrl,
                     dbFileUrl,
                     savedToSyncFolderId, false /* to set the isDownload config value */
             );
 
             if (!fileExistedInDb ||
-                    isFileChanged(userSession.getAccountId(), itemUrl, item)) {
+                    isFileChanged(userSession.getId3(), itemUrl, item)) {
                 FileViewContract fileVm = new FileViewModel(userSession, (SFFile)item);
                 FolderViewModel folder = new FolderViewModel(userSession, (SFFolder)item.getParent());
                 fileVm.setParentFolder(folder);
@@ -470,15 +470,15 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
                 ServiceLocator2.getSyncDatabase().cacheFolder(account, folderRoot, itemQuery.i());
             }
 
-            ServiceLocator2.getSyncDatabase().updateSyncFolder(account.getAccountId(), folderUrl,
+            ServiceLocator2.getSyncDatabase().updateSyncFolder(account.getId3(), folderUrl,
                     itemQuery.i(), folderRoot.getProgenyEditDate().toString());
             return new FolderWithUrl(folderRoot, itemQuery.i());
 
         } catch (URISyntaxException e) {
             Log2.errorWithThrowable("FolderSyncTask", e);
         } catch (com.pelvaro.sharefile.api.f.i e) {
-            ServiceLocator2.getSyncDatabase().deleteSyncFolder(account.getAccountId(), folderUrl, deserializer);
-            ServiceLocator2.getSyncDatabase().removeSyncFolder(account.getAccountId(), folderUrl);
+            ServiceLocator2.getSyncDatabase().deleteSyncFolder(account.getId3(), folderUrl, deserializer);
+            ServiceLocator2.getSyncDatabase().removeSyncFolder(account.getId3(), folderUrl);
         } catch (com.pelvaro.sharefile.api.f.d_2 e) {
             reportUnknownHost(e, folderUrl);
         } catch (m e) {
@@ -503,9 +503,9 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
         // progeny edit dates match; otherwise it is queued again. The root is compared
         // case-insensitively here.
         if (cachedFolder != null && ServiceLocator2.getSyncDatabase().isFolderInSyncTable(
-                account.getAccountId(), cachedFolder.geturl().toString())
+                account.getId3(), cachedFolder.geturl().toString())
             && rootUrl.equalsIgnoreCase(
-                ServiceLocator2.getSyncDatabase().getSyncRoot(account.getAccountId(), cachedFolder.geturl().toString()))) {
+                ServiceLocator2.getSyncDatabase().getSyncRoot(account.getId3(), cachedFolder.geturl().toString()))) {
             // Check the progeny edit date
             Date serverDate = folderWrapper.getFolder().getProgenyEditDate();
             Date dbDate = cachedFolder.getProgenyEditDate();
@@ -529,8 +529,8 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
             // whose dates changed keeps its existing row. This root test is case-sensitive, unlike
             // the one above.
             boolean isRootFolder = rootUrl.equals(folderWrapper.getFolder().geturl().toString());
-            String savedToSyncFolderId = ServiceLocator2.getSyncDatabase().getSyncRoot(account.getAccountId(), rootUrl);
-            ServiceLocator2.getSyncDatabase().addSyncFolder(account.getAccountId(),
+            String savedToSyncFolderId = ServiceLocator2.getSyncDatabase().getSyncRoot(account.getId3(), rootUrl);
+            ServiceLocator2.getSyncDatabase().addSyncFolder(account.getId3(),
                             folderWrapper.getFolder().geturl().toString(),
                             isRootFolder,
                             true,

@@ -377,7 +377,8 @@ public class AppViewModel implements DateFormats {
             SharedDeviceNotifier.start2(application);
         }
 
-        // request background sync
+        // request background sync (for the app's sync account, made on first start)
+        FileSyncAdapter.ensureAccount(DataManager.getApplication());
         FileSyncAdapter.requestSync(DataManager.getApplication());
 
         registerChangeUserReceivers(application);

@@ -58,10 +58,10 @@ public class SyncActionHandler implements FileSyncListener {
     }
 
     private void removeSyncedFile(FileViewContract file) {
-        // This path-derived key is built the same way in syncFile, applyFileState,
+        // This url-derived key is built the same way in syncFile, applyFileState,
         // applyFileSyncState and getLocalPath. Stored records are found only while all of them
         // derive it identically.
-        String fileKey = ShareFileUtils.replaceIfContains(file.getPath().toString(), file.getId(), file.getRootId());
+        String fileKey = ShareFileUtils.replaceIfContains(file.getUrl().toString(), file.getId(), file.getRootId());
         ServiceLocator2.getLocalStore()
                 .deleteSyncFile(file.getAccount().getId3(), fileKey);
         QueueItem queueItem =
@@ -72,12 +72,12 @@ public class SyncActionHandler implements FileSyncListener {
         if (queueItem != null) {
             QueueManager.removeItem(queueItem);
         }
-        ServiceLocator2.getEventBus().register(new StringPairEvent(file.getId(), file.getParentId()));
+        ServiceLocator2.getEventBus().post(new StringPairEvent(file.getId(), file.getParentId()));
     }
 
     @Override public void setFileStatus(String accountId, String id, String filePathId, String statusText) {
         ServiceLocator2.getLocalStore().deleteSyncFile(accountId, id);
-        ServiceLocator2.getEventBus().register(new StringPairEvent(filePathId, statusText));
+        ServiceLocator2.getEventBus().post(new StringPairEvent(filePathId, statusText));
     }
 
     private void unsyncFolder(FolderItem folder) {
@@ -86,12 +86,12 @@ public class SyncActionHandler implements FileSyncListener {
         TransferRegistry.cancelAllFor(folder.getId());
         SyncTask.start(folder, new SyncTask.SyncCallback() {
             @Override public void onSuccess() {
-                ServiceLocator2.getEventBus().register(new StringPairEvent(folder.getId(), folder.getParentId()));
+                ServiceLocator2.getEventBus().post(new StringPairEvent(folder.getId(), folder.getParentId()));
                 QueueManager.resumeQueue();
             }
 
             @Override public void onFailure() {
-                ServiceLocator2.getEventBus().register(
+                ServiceLocator2.getEventBus().post(
                         new ViewButtonMessage(null, ServiceLocator2.getStringResources().getString(R.string.strFolderUnsyncFailed),
                                               0));
                 QueueManager.resumeQueue();
@@ -104,12 +104,12 @@ public class SyncActionHandler implements FileSyncListener {
      * every call. A repeat call therefore updates the record without queueing the file again.
      */
     private void syncFile(FileViewContract file) {
-        String fileKey = ShareFileUtils.replaceIfContains(file.getPath().toString(), file.getId(), file.getRootId());
+        String fileKey = ShareFileUtils.replaceIfContains(file.getUrl().toString(), file.getId(), file.getRootId());
         if (!isFileSynced(file)) {
             QueueManager.enqueueFile(file, true);
         }
-        String providerName = AppUtils.resolveProviderName(file.getAccount().getId3(), file.getPath().toString(), file.getId(), file.getParentId());
-        // When no sync label is present, the display name falls back to the path-derived key.
+        String providerName = AppUtils.resolveProviderName(file.getAccount().getId3(), file.getUrl().toString(), file.getId(), file.getParentId());
+        // When no sync label is present, the display name falls back to the url-derived key.
         String displayName = file.getSyncLabel().isAbsent() ? fileKey : file.getSyncLabel().get();
         ServiceLocator2.getLocalStore().addSyncFile(file.getAccount().getId3(), fileKey, providerName, displayName, false);
     }
@@ -119,19 +119,19 @@ public class SyncActionHandler implements FileSyncListener {
      * @param folder
      */
     private void updateLink(FolderItem folder) {
-        // The label falls back to the path, so refresh is true when no label is set or when the
-        // label equals the path ignoring case. For example, path "/a/b" with no label gives
+        // The label falls back to the url, so refresh is true when no label is set or when the
+        // label equals the url ignoring case. For example, url ".../Items(a)" with no label gives
         // refresh true.
-        String syncLabel = folder.getSyncLabel().isAbsent()?folder.getPath().toString():folder.getSyncLabel().get();
-        boolean refresh = syncLabel != null && syncLabel.equalsIgnoreCase(folder.getPath().toString());
+        String syncLabel = folder.getSyncLabel().isAbsent()?folder.getUrl().toString():folder.getSyncLabel().get();
+        boolean refresh = syncLabel != null && syncLabel.equalsIgnoreCase(folder.getUrl().toString());
         // This is read before addSyncFolder, which receives the new link url, so the check
         // below compares against the value stored earlier.
         String storedLinkUrl =
-                ServiceLocator2.getLocalStore().getRemoteId(folder.getAccount().getId3(), folder.getPath().toString());
+                ServiceLocator2.getLocalStore().getRemoteId(folder.getAccount().getId3(), folder.getUrl().toString());
         ServiceLocator2.getLocalStore()
-                .addSyncFolder(folder.getAccount().getId3(), folder.getPath().toString(), refresh, true,
+                .addSyncFolder(folder.getAccount().getId3(), folder.getUrl().toString(), refresh, true,
                         syncLabel, folder.getParent()
-                                .getPath()
+                                .getUrl()
                                 .toString(), null,
                         folder.getLinkUrl().toString());
         // Sync folders are refreshed when no url was stored or the stored one differs ignoring
@@ -139,19 +139,19 @@ public class SyncActionHandler implements FileSyncListener {
         if (storedLinkUrl == null || !storedLinkUrl.equalsIgnoreCase(folder.getLinkUrl().toString())) {
             QueueManager.refreshSyncFolders(folder);
         }
-        ServiceLocator2.getEventBus().register(new StringPairEvent(folder.getId(), folder.getParentId()));
+        ServiceLocator2.getEventBus().post(new StringPairEvent(folder.getId(), folder.getParentId()));
     }
 
     /**
-     * Checks the favorite flag of the item's parent path, not of the item itself.
+     * Checks the favorite flag of the item's parent url, not of the item itself.
      */
     private boolean hasOfflineCopy(ItemViewModel item) {
         return ServiceLocator2.getLocalStore()
-                .isFavorite(item.getAccount().getId3(), item.getParent().getPath().toString());
+                .isFavorite(item.getAccount().getId3(), item.getParent().getUrl().toString());
     }
 
     private void applyFileState(FileViewContract file) {
-        String fileKey = ShareFileUtils.replaceIfContains(file.getPath().toString(), file.getId(), file.getRootId());
+        String fileKey = ShareFileUtils.replaceIfContains(file.getUrl().toString(), file.getId(), file.getRootId());
         // Assumes every FileViewContract passed here is also an ItemViewModel; any other object
         // throws ClassCastException.
         boolean syncEnabled = hasOfflineCopy((ItemViewModel) file);
@@ -160,7 +160,7 @@ public class SyncActionHandler implements FileSyncListener {
         // own stored sync state is.
         if (syncEnabled) {
             compare = ServiceLocator2.getLocalStore()
-                    .getSyncRoot(file.getAccount().getId3(), file.getParent().getPath().toString());
+                    .getSyncRoot(file.getAccount().getId3(), file.getParent().getUrl().toString());
         } else {
             compare = ServiceLocator2.getLocalStore()
                     .getSyncState(file.getAccount().getId3(), fileKey);
@@ -179,10 +179,10 @@ public class SyncActionHandler implements FileSyncListener {
             boolean hasOffline = hasOfflineCopy(folder);
             if (hasOffline) {
                 compare = ServiceLocator2.getLocalStore()
-                        .getSyncRoot(folder.getAccount().getId3(), folder.getParent().getPath().toString());
+                        .getSyncRoot(folder.getAccount().getId3(), folder.getParent().getUrl().toString());
             } else {
                 compare = ServiceLocator2.getLocalStore()
-                        .getSyncRoot(folder.getAccount().getId3(), folder.getPath().toString());
+                        .getSyncRoot(folder.getAccount().getId3(), folder.getUrl().toString());
             }
             applyLinkState(folder, hasOffline, compare);
         }
@@ -195,9 +195,9 @@ public class SyncActionHandler implements FileSyncListener {
         }
         // This flag and compare belong to the folder itself and are shared by every child unless
         // the folder is a FavoritesContract.
-        boolean hasOffline = ServiceLocator2.getLocalStore().isFavorite(folder.getAccount().getId3(), folder.getPath().toString());
+        boolean hasOffline = ServiceLocator2.getLocalStore().isFavorite(folder.getAccount().getId3(), folder.getUrl().toString());
         if (compare == null)  {
-            compare = ServiceLocator2.getLocalStore().getSyncRoot(folder.getAccount().getId3(), folder.getPath().toString());
+            compare = ServiceLocator2.getLocalStore().getSyncRoot(folder.getAccount().getId3(), folder.getUrl().toString());
         }
         boolean overrideMetadata = false;
         if (folder instanceof FavoritesContract) {
@@ -212,7 +212,7 @@ public class SyncActionHandler implements FileSyncListener {
             //in favorites the offline state is looked up for each item separately
             if (overrideMetadata) {
                 String providerPath =
-                        AppUtils.resolveProviderName(item.getAccount().getId3(), item.getPath().toString(), item.getId(), item.getParentId());
+                        AppUtils.resolveProviderName(item.getAccount().getId3(), item.getUrl().toString(), item.getId(), item.getParentId());
                 hasOffline = ServiceLocator2.getLocalStore()
                         .isFavorite(folder.getAccount().getId3(), providerPath);
                 // compare is filled only while it is still null, so the first etag found is reused
@@ -240,7 +240,7 @@ public class SyncActionHandler implements FileSyncListener {
         }
         item.isSyncRequired().set(false);
         String accountId = item.getAccount().getId3();
-        String name = item.getPath().toString();
+        String name = item.getUrl().toString();
         boolean hasOffline = ServiceLocator2.getLocalStore().isFavorite(accountId, name);
         if (fileSyncEnabled) {
             setItemFlags(item, true, true, true, etag);
@@ -251,8 +251,8 @@ public class SyncActionHandler implements FileSyncListener {
                 return;
             }
             String compare = ServiceLocator2.getLocalStore().getSyncRoot(accountId, name);
-                // The folder shows as offline only when its stored etag equals its path ignoring
-                // case; the path then becomes the label.
+                // The folder shows as offline only when its stored etag equals its url ignoring
+                // case; the url then becomes the label.
                 if (compare != null && compare.equalsIgnoreCase(name)) {
                 setItemFlags(item, true, true, false, name);
             } else {
@@ -268,7 +268,7 @@ public class SyncActionHandler implements FileSyncListener {
         }
         item.isSyncRequired().set(false);
         String accountId = item.getAccount().getId3();
-        String key = ShareFileUtils.replaceIfContains(item.getPath().toString(), item.getId(), item.getRootId());
+        String key = ShareFileUtils.replaceIfContains(item.getUrl().toString(), item.getId(), item.getRootId());
         // Files check isFileInSyncTable and getSyncState, whereas folders check isFavorite and
         // getSyncRoot.
         boolean hasOffline = ServiceLocator2.getLocalStore().isFileInSyncTable(accountId, key);
@@ -316,7 +316,7 @@ public class SyncActionHandler implements FileSyncListener {
      */
     private String getLocalPath(FileViewContract item) {
         return ServiceLocator2.getLocalStore().getFileHash(item.getAccount().getId3(),
-                ShareFileUtils.replaceIfContains(item.getPath().toString(), item.getId(), item.getRootId()));
+                ShareFileUtils.replaceIfContains(item.getUrl().toString(), item.getId(), item.getRootId()));
     }
 
     @Override public void accountChanged(AccountModel account) {

@@ -51,6 +51,9 @@ public class c_2 {
     }
 
     private static final class ModelFactory implements TypeAdapterFactory {
+        private static final ThreadLocal<java.util.Set<Object>> WRITING = ThreadLocal.withInitial(
+                () -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>()));
+
         @Override
         public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
             final Class<? super T> raw = type.getRawType();
@@ -66,8 +69,25 @@ public class c_2 {
                         out.nullValue();
                         return;
                     }
+                    // An object met again inside itself (a folder's children point back at it) is written as a
+                    // reference: its type, id and url.
+                    if (!WRITING.get().add(value)) {
+                        JsonObject ref = new JsonObject();
+                        ref.addProperty("odata.type", SFEntityTypeMap.nameOf(value.getClass()));
+                        ref.addProperty("Id", ((SFODataObject) value).getId());
+                        if (((SFODataObject) value).geturl() != null) {
+                            ref.addProperty("url", ((SFODataObject) value).geturl().toString());
+                        }
+                        trees.write(out, ref);
+                        return;
+                    }
                     TypeAdapter delegate = gson.getDelegateAdapter(self, TypeToken.get(value.getClass()));
-                    JsonElement tree = delegate.toJsonTree(value);
+                    JsonElement tree;
+                    try {
+                        tree = delegate.toJsonTree(value);
+                    } finally {
+                        WRITING.get().remove(value);
+                    }
                     if (tree.isJsonObject() && (!tree.getAsJsonObject().has("odata.type")
                             || tree.getAsJsonObject().get("odata.type").isJsonNull())
                             && SFEntityTypeMap.find(value.getClass().getSimpleName().substring(2)) != null) {

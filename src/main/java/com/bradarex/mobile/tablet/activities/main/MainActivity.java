@@ -14,8 +14,12 @@ import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.view.Checkable;
 import com.bradarex.mobile.v3.fragments.GenericFolderFragment;
 import com.bradarex.mobile.v3.fragments.WorkflowsFragment;
+import com.bradarex.mobile.v3.fragments.CopyMoveFragment;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.NavigationViewModel;
+import com.bradarex.mvvm.browse2.BrowseViewModel;
+import com.bradarex.mvvm.browse2.FolderView;
+import com.bradarex.mvvm.transfer.CopyMoveSelection;
 
 /**
  * Launcher activity: browses the current account's folders, or its workflows when the
@@ -26,6 +30,8 @@ public class MainActivity extends BaseMainActivity {
     private static final String CONTENT_TAG = "MAIN_VIEW_FRAG";
 
     private static final String FAB_SHEET_TAG = "FabBottomSheet";
+
+    private static final String COPY_MOVE_TAG = "COPY_MOVE";
 
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
@@ -46,6 +52,16 @@ public class MainActivity extends BaseMainActivity {
                 // FabBottomSheet clears the flag when it is dismissed.
                 if (Boolean.TRUE.equals(open) && getSupportFragmentManager().findFragmentByTag(FAB_SHEET_TAG) == null) {
                     new FabBottomSheet().show(getSupportFragmentManager(), FAB_SHEET_TAG);
+                }
+            }
+        });
+
+        // A pending copy or move opens the folder picker, which clears it when it closes.
+        ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).copyMoveSelection().bindDispatched(new DispatchingListener<CopyMoveSelection>(uiRunner) {
+            @Override
+            public void onDispatched(CopyMoveSelection selection, CopyMoveSelection previous) {
+                if (selection != null && getFragmentManager().findFragmentByTag(COPY_MOVE_TAG) == null) {
+                    new CopyMoveFragment().show(getFragmentManager(), COPY_MOVE_TAG);
                 }
             }
         });
