@@ -555,6 +555,21 @@ public class LocalApiServer {
                 descriptions.put(idOf(dir), text(body, "Description", null));
             }
             json(c.ex, 200, item(c, dir, ""));
+        } else if (action.equalsIgnoreCase("Note") && "POST".equals(c.verb)) {
+            // Items(id)/Note: a note is kept as a file in the folder, named by the note's name and holding its text.
+            JsonObject body = c.body();
+            String name = text(body, "Name", text(body, "FileName", null));
+            if (name == null || name.trim().length() == 0 || name.contains("/") || name.contains("\\")) {
+                throw new HttpError(400, "Invalid note name");
+            }
+            File note = new File(f, name);
+            if (note.exists()) {
+                throw new HttpError(409, "An item named " + name + " exists");
+            }
+            Files.write(note.toPath(), text(body, "Description", "").getBytes("UTF-8"));
+            JsonObject o = item(c, note, "");
+            o.addProperty("odata.type", TYPE + "Note");
+            json(c.ex, 200, o);
         } else if (action.equalsIgnoreCase("Download")) {
             download(c, f);
         } else if (action.equalsIgnoreCase("Thumbnail")) {
@@ -976,6 +991,10 @@ public class LocalApiServer {
                 }
             }
             share.add("Items", items);
+            if (text(share, "FolderId", null) != null) {
+                // Shares/Request names by id the folder that the requested files are uploaded into.
+                share.add("Parent", item(c, file(text(share, "FolderId", null)), ""));
+            }
             if ("Send".equalsIgnoreCase(action)) {
                 shares.put(sid, share);
                 send(c.ex, 204, null, null);

@@ -89,7 +89,6 @@ class SFGenericQueueFragment : AppDialogFragment() {
         activity.apply {
             registerReceiver(uploadListener, SFEntryPointActivity.SFUploadProgressListener.uploadProgressFilter)
             registerReceiver(downloadListener, SFEntryPointActivity.SFDownloadProgressListener.downloadProgressFilter)
-            registerReceiver(uploadListener, SFEntryPointActivity.SFUploadProgressListener.uploadProgressFilter)
         }
 
         ViewModels.registerViewModel(QueueManager::class.java, queueViewModel)

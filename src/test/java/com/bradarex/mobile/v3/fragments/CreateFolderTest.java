@@ -19,12 +19,6 @@ import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.ay.AccountModel;
-import com.bradarex.mvvm.browse.FolderItem;
-import com.bradarex.mvvm.createmenu.CreateMenuViewModel;
-import com.bradarex.mvvm.services.ServiceLocator2;
-import com.pelvaro.binding.observable.MutableValue;
-import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -42,6 +36,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,7 +69,7 @@ public class CreateFolderTest {
         ShadowLooper.idleMainLooper();
         TextInputLayout nameLayout = form.findViewById(R.id.CreateFolder_textInputLayout);
         assertEquals(dialog.getString(R.string.strPlsReviseFolderName), String.valueOf(nameLayout.getError()));
-        assertEquals(0, root.list().length);
+        assertEquals(1, root.list().length);
 
         ((EditText) form.findViewById(R.id.CreateFolder_nameInput)).setText("Plans");
         form.findViewById(R.id.CreateFolder_createButton).performClick();
@@ -86,30 +81,22 @@ public class CreateFolderTest {
     }
 
     private CreateFolderFragment openCreateFolder() throws Exception {
-        root = folder.newFolder("files");
-        server = new LocalApiServer(root, 0).start();
+        root = new File(folder.newFolder("files"), "Projects");
+        root.mkdir();
+        Files.write(new File(root, "a.txt").toPath(), "a".getBytes("UTF-8"));
+        server = new LocalApiServer(root.getParentFile(), 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity);
 
-        // The create button opens the create menu.
+        View list = activity.findViewById(R.id.Folder_listview);
+        waitFor(() -> shows(list, "a.txt"));
+
+        // The create button opens the create menu; its folder action opens the dialog for the open folder.
         activity.findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FabBottomSheet");
         assertNotNull(sheet);
-        sheet.dismiss();
-
-        // Its folder action opens the dialog for the menu's current folder: here the home folder as the app fetches
-        // it from the server.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
-        MutableValue<FolderItem> home = new MutableValue<>();
-        ServiceLocator2.getFolderService().loadHomeFolder(account, new ResultCallback<FolderItem>() {
-            @Override
-            public void onSuccess(FolderItem folder) {
-                home.set(folder);
-            }
-        });
-        waitFor(() -> !home.isEmpty());
-        new CreateMenuViewModel(home).createFolder();
+        sheet.getDialog().findViewById(R.id.FABFolder).performClick();
         ShadowLooper.idleMainLooper();
 
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("DIALOG") instanceof CreateFolderFragment);
