@@ -73,7 +73,10 @@ public class LocalApiServer {
     private final Map<String, JsonObject> contacts = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<String, JsonObject>();
     private final Map<String, JsonArray> usersToWipe = new ConcurrentHashMap<String, JsonArray>();
+    private final Map<String, JsonArray> lockedUsers = new ConcurrentHashMap<String, JsonArray>();
     private final Map<String, List<JsonObject>> wipeReports = new ConcurrentHashMap<String, List<JsonObject>>();
+    private volatile int poisonPillInterval;
+    private final List<JsonObject> workflows = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     /** A server for the account "local" whose one user is user@localhost. */
     public LocalApiServer(File root, int port) {
@@ -141,12 +144,47 @@ public class LocalApiServer {
         return new ArrayList<JsonObject>(shares.values());
     }
 
+    /** The tokens given so far expire: the API refuses them, and the token endpoint refuses their refresh tokens. */
+    public void expireTokens() {
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
+    /** The workflows started so far, as the client posted them with the server's fields, oldest first. */
+    public List<JsonObject> getWorkflows() {
+        return new ArrayList<JsonObject>(workflows);
+    }
+
+    /** The access controls of an item (its owner and the users added to it), as the client posted them. */
+    public List<JsonObject> getAccessControls(String itemId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        if (accessControls.get(itemId) != null) {
+            for (JsonElement e : accessControls.get(itemId)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
     /** An administrator's remote wipe: the device's status lists the user as one to wipe until the device reports it. */
     public void wipeUser(String deviceId, String userId) {
         JsonObject wipe = new JsonObject();
         wipe.addProperty("odata.type", TYPE + "DeviceUserWipe");
         wipe.addProperty("Id", userId);
         usersToWipe.computeIfAbsent(deviceId, k -> new JsonArray()).add(wipe);
+    }
+
+    /** The account's poison pill: seconds a device may go unused before it wipes the user's data (0: never). */
+    public void setPoisonPillInterval(int seconds) {
+        poisonPillInterval = seconds;
+    }
+
+    /** An administrator locks the user out on the device: the device's status lists the user as locked. */
+    public void lockUser(String deviceId, String userId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("odata.type", TYPE + "User");
+        user.addProperty("Id", userId);
+        lockedUsers.computeIfAbsent(deviceId, k -> new JsonArray()).add(user);
     }
 
     /** The wipe reports (WipeDone) the device has posted, oldest first. */
@@ -225,6 +263,8 @@ public class LocalApiServer {
             token(c);
         } else if (path.equals("/oauthcomplete.aspx")) {
             send(ex, 200, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes("UTF-8"));
+        } else if (path.startsWith("/d-")) {
+            shareLink(c, path.substring("/d-".length()));
         } else if (path.startsWith("/sf/v3/")) {
             // An upload into a share, and an upload's chunk and finish calls, need no sign-in: the share's id and
             // the upload's id are what the sender holds (the app's log sender signs in to nothing). The device service
@@ -442,7 +482,7 @@ public class LocalApiServer {
             List<JsonElement> list = new ArrayList<JsonElement>();
             for (String name : new String[]{"ItemRename", "ItemDescription", "Move", "Favorites", "Sharing",
                     "SharingSend", "SharingRequest", "SoftLock", "CheckIn", "CheckOut", "MetadataTagging",
-                    "Thumbnails"}) {
+                    "Thumbnails", "DocumentApprovalWorkflow"}) {
                 JsonObject cap = obj("Capability", name, c.api() + "Capabilities(" + name + ")");
                 cap.addProperty("Name", name);
                 list.add(cap);
@@ -462,10 +502,16 @@ public class LocalApiServer {
         } else if (head.is("Shares")) {
             shares(c, head.id, s.subList(1, s.size()));
         } else if (head.is("Workflows")) {
-            json(c.ex, 200, feed(c, new ArrayList<JsonElement>()));
+            // Workflows: the ones the user started; Workflows/Incoming: none wait for the one user.
+            List<JsonElement> list = new ArrayList<JsonElement>();
+            if (next == null) {
+                list.addAll(getWorkflows());
+            }
+            json(c.ex, 200, feed(c, list));
         } else if (head.is("Devices") && next != null && next.is("Status")) {
             JsonObject st = obj("DeviceStatus", head.id, c.api() + "Devices(" + head.id + ")/Status");
-            st.add("LockedUsers", new JsonArray());
+            JsonArray locked = lockedUsers.get(head.id);
+            st.add("LockedUsers", locked != null ? locked.deepCopy() : new JsonArray());
             JsonArray wipe = usersToWipe.get(head.id);
             st.add("UsersToWipe", wipe != null ? wipe.deepCopy() : new JsonArray());
             json(c.ex, 200, st);
@@ -570,6 +616,20 @@ public class LocalApiServer {
             JsonObject o = item(c, note, "");
             o.addProperty("odata.type", TYPE + "Note");
             json(c.ex, 200, o);
+        } else if (action.equalsIgnoreCase("Workflows") && rest.size() > 1 && "POST".equals(c.verb)) {
+            // Items(id)/Workflows/Approval or /Feedback: the workflow is kept as posted, in progress, on the file.
+            JsonObject wf = c.body();
+            String wid = UUID.randomUUID().toString();
+            wf.addProperty("odata.type", TYPE + "Workflow");
+            wf.addProperty("Id", wid);
+            wf.addProperty("url", c.api() + "Workflows(" + wid + ")");
+            wf.addProperty("WorkflowType", rest.get(1).name);
+            wf.addProperty("Status", "InProgress");
+            wf.addProperty("FileName", f.getName());
+            wf.addProperty("DisplayName", f.getName());
+            wf.addProperty("LastStatusUpdate", iso(new Date()));
+            workflows.add(wf);
+            json(c.ex, 200, wf);
         } else if (action.equalsIgnoreCase("Download")) {
             download(c, f);
         } else if (action.equalsIgnoreCase("Thumbnail")) {
@@ -1033,6 +1093,19 @@ public class LocalApiServer {
         }
     }
 
+    /** A share's link (its Uri), opened by whoever holds it: a share of one file gives that file's bytes. */
+    void shareLink(Call c, String id) throws IOException {
+        JsonObject share = shares.get(id);
+        if (share == null || share.getAsJsonArray("Items").size() != 1) {
+            throw new HttpError(404, "No share of one file: " + id);
+        }
+        File f = fileOrNull(share.getAsJsonArray("Items").get(0).getAsJsonObject().get("Id").getAsString());
+        if (f == null) {
+            throw new HttpError(404, "The shared file is gone");
+        }
+        download(c, f);
+    }
+
     // ---- JSON of the stored items ----
 
     JsonObject item(Call c, File f, String expand) throws IOException {
@@ -1138,15 +1211,17 @@ public class LocalApiServer {
         security.addProperty("EnableOpenExternal", true);
         security.addProperty("PinLockType", "None");
         security.addProperty("PinLockMaxAttempts", 0);
-        security.addProperty("PoisonPillInterval", 0);
+        security.addProperty("PoisonPillInterval", poisonPillInterval);
         security.addProperty("RestrictModifiedDevices", false);
         account.add("MobileSecuritySettings", security);
         JsonObject prefs = obj("AccountPreferences", accountId, c.api() + "Accounts(" + accountId + ")/Preferences");
-        for (String p : new String[]{"EnableClientSend", "EnableEditor", "AllowDownloadNotificationsWithoutAdmin"}) {
+        for (String p : new String[]{"EnableClientSend", "EnableEditor", "AllowDownloadNotificationsWithoutAdmin",
+                "EnableDocumentApprovalWorkflow"}) {
             prefs.addProperty(p, true);
         }
-        for (String p : new String[]{"EnableDocumentApprovalWorkflow", "EnableMultipleZones", "EnableViewOnly",
-                "IsArchiveAccount", "IsFINRA", "RequireLoginOnDownload", "RequireLoginOnUpload"}) {
+        for (String p : new String[]{"EnableMultipleZones", "EnableViewOnly",
+                "IsArchiveAccount", "IsFINRA", "RequireLoginOnDownload", "RequireLoginOnUpload",
+                "ShowDownloadLinkInUploadNotification"}) {
             prefs.addProperty(p, false);
         }
         // Shares may be kept with no expiry (-1).

@@ -12,24 +12,23 @@ import com.valroro.eventbus.EventBus;
 import com.valroro.text.DateTimeValue;
 import com.valroro.o2.api.R;
 import com.valroro.o2.events.EventAction;
-import com.valroro.o2.events.NumberFormatEvent;
-import com.valroro.o2.events.NumberFormatEvent.DataFormat;
-import com.valroro.o2.format.NumberStyles.NegativeStyle;
+import com.valroro.o2.cellevent.NumberFormatEvent;
+import com.valroro.o2.cellevent.NumberFormatEvent.DataFormat;
+import com.valroro.o2.formula.ValueTypes.NegativeStyle;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.format.codec.DateTimeCodec;
-import com.valroro.o2.format.codec.DateTimeCodec.CurrencyType;
-import com.valroro.o2.format.codec.DateTimeCodec.DefaultDatePattern;
-import com.valroro.o2.format.codec.DateTimeCodec.DefaultTimePattern;
+import com.valroro.datetime.Constants.CurrencyType;
+import com.valroro.datetime.Constants.DefaultDatePattern;
+import com.valroro.datetime.Constants.DefaultTimePattern;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import static com.valroro.o2.events.NumberFormatEvent.DataFormat.*;
-import static com.valroro.o2.format.NumberStyles.NegativeStyle.*;
-import static com.valroro.o2.format.codec.DateTimeCodec.CurrencyType.*;
-import static com.valroro.o2.format.codec.DateTimeCodec.DefaultDatePattern.*;
-import static com.valroro.o2.format.codec.DateTimeCodec.DefaultTimePattern.*;
+import static com.valroro.o2.cellevent.NumberFormatEvent.DataFormat.*;
+import static com.valroro.o2.formula.ValueTypes.NegativeStyle.*;
+import static com.valroro.datetime.Constants.CurrencyType.*;
+import static com.valroro.datetime.Constants.DefaultDatePattern.*;
+import static com.valroro.datetime.Constants.DefaultTimePattern.*;
 
 public class CellTypePage extends LinearLayout implements BusListener {
     protected static final EventBus bus = EventBus.getInstance();
@@ -55,9 +54,9 @@ public class CellTypePage extends LinearLayout implements BusListener {
      * straight from this array. Index 0 must stay currency_locale_specific, since its label gets
      * the locale symbol prefixed.
      */
-    private DateTimeCodec.CurrencyType[] currencyFormats = new DateTimeCodec.CurrencyType[]{currency_locale_specific, currency_english_us, currency_english_uk, currency_euro_prefix, currency_euro_suffix, currency_japanese, currency_chinese_prc};
-    private DateTimeCodec.DefaultDatePattern[] dateFormats = new DateTimeCodec.DefaultDatePattern[]{_dft_locale_specific_dm_, _dft_locale_specific_short, _dft_locale_specific_long, _dft_mm_dd_yyyy_, _dft_mm_dd_yy_, _dft_m_d_yy_, _dft_d_m_yy_, _dft_yyyy_mm_dd_, _dft_yyyy_dd_mm_dash_, _dft_yyyy_mm_dd_dash_, _dft_dd_mm_yyyy_, _dft_dd_mm_yy_, _dft_dd_mmmm_yyyy_, _dft_d_mmmm_yyyy_, _dft_d_mmmm_yy_, _dft_dd_mmmm_, _dft_d_mmmm, _dft_mmmm_yyyy_, _dft_mmmm_yy_, _dft_mmm_yy_dash_, _dft_dd_mmmm_dash_, _dft_ddd_, _dft_dd_};
-    private DateTimeCodec.DefaultTimePattern[] timeFormats2 = new DateTimeCodec.DefaultTimePattern[]{_tft_locale_specific_short, _tft_locale_specific_long, _tft_hh_mm_am_pm_, _tft_hh_mm_ss_am_pm_, _tft_hh_mm_, _tft_hh_mm_ss_, _tft_hhhh_mm_, _tft_hhhh_mm_ss_};
+    private CurrencyType[] currencyFormats = new CurrencyType[]{currency_locale_specific, currency_english_us, currency_english_uk, currency_euro_prefix, currency_euro_suffix, currency_japanese, currency_chinese_prc};
+    private DefaultDatePattern[] dateFormats = new DefaultDatePattern[]{_dft_locale_specific_dm_, _dft_locale_specific_short, _dft_locale_specific_long, _dft_mm_dd_yyyy_, _dft_mm_dd_yy_, _dft_m_d_yy_, _dft_d_m_yy_, _dft_yyyy_mm_dd_, _dft_yyyy_dd_mm_dash_, _dft_yyyy_mm_dd_dash_, _dft_dd_mm_yyyy_, _dft_dd_mm_yy_, _dft_dd_mmmm_yyyy_, _dft_d_mmmm_yyyy_, _dft_d_mmmm_yy_, _dft_dd_mmmm_, _dft_d_mmmm, _dft_mmmm_yyyy_, _dft_mmmm_yy_, _dft_mmm_yy_dash_, _dft_dd_mmmm_dash_, _dft_ddd_, _dft_dd_};
+    private DefaultTimePattern[] timeFormats2 = new DefaultTimePattern[]{_tft_locale_specific_short, _tft_locale_specific_long, _tft_hh_mm_am_pm_, _tft_hh_mm_ss_am_pm_, _tft_hh_mm_, _tft_hh_mm_ss_, _tft_hhhh_mm_, _tft_hhhh_mm_ss_};
     /**
      * The order must match R.array.o2__negative_numbers_values, because a picker index is read
      * straight from this array.
@@ -78,7 +77,7 @@ public class CellTypePage extends LinearLayout implements BusListener {
      * Renders one fixed moment as a picker label. The hour 13 makes 12-hour and 24-hour patterns
      * come out differently, and seconds are set so patterns with and without them differ.
      */
-    static String formatTimeSample(DateTimeCodec.DefaultTimePattern tf) {
+    static String formatTimeSample(DefaultTimePattern tf) {
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based, so this is 1 January 1900, 13:30:55.200.
         calendar.set(1900, 0, 1, 13, 30, 55);
@@ -88,7 +87,7 @@ public class CellTypePage extends LinearLayout implements BusListener {
         return ArchiveCodec.formatWithTimeFormat(digest, tf, true).toString();
     }
 
-    static String formatDateSample(DateTimeCodec.DefaultDatePattern df) {
+    static String formatDateSample(DefaultDatePattern df) {
         Calendar calendar = Calendar.getInstance();
         // Month 2 is March. Day 1 and month 3 differ, so day-first and month-first patterns give
         // different labels (1/3 against 3/1).

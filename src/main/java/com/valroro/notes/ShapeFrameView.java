@@ -1325,7 +1325,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     }
 
     @Override
-    public void onMenuItemClicked(int id)
+    public void onMenuItemSelected(int id)
     {
     }
 

@@ -393,7 +393,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         return (tbp != null && tbp.wrapsText()) || !isGrouped;
     }
 
-    boolean isEditing() {
+    public boolean isEditing() {
         return editing;
     }
 

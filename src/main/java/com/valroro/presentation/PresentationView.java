@@ -69,7 +69,7 @@ import com.valroro.o2.events.PopoverEvent;
 import com.valroro.o2.events.ShapeEvent;
 import com.valroro.o2.events.StyleRangeEvent;
 import com.valroro.o2.cellevent.DialogEvent;
-import com.valroro.o2.event.sheetevent.PresentationEvent;
+import com.valroro.o2.sheetevent.PresentationEvent;
 import com.valroro.o2.sheetevent.SheetEvent;
 import com.valroro.o2.formula.AnimationEffect;
 import com.valroro.o2.formula.AnimationTypes;
@@ -1076,25 +1076,25 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
             }
 
-            if(event.zOrderMove != null)
+            if(event.zOrder != null)
             {
                 // Z-order moves act only on the first selected shape; the boolean picks a single
                 // step or a move all the way.
                 ShapeFrameView selectedView = selectedShapeFrameViews.get(0);
 
-                if(event.zOrderMove == ShapeEvent.ZOrderMove._z_order_move_backward)
+                if(event.zOrder == ShapeEvent.ZOrderMove._z_order_move_backward)
                 {
                     selectedView.moveBackward(false);
                 }
-                else if(event.zOrderMove == ShapeEvent.ZOrderMove._z_order_move_forward)
+                else if(event.zOrder == ShapeEvent.ZOrderMove._z_order_move_forward)
                 {
                     selectedView.moveForward(false);
                 }
-                else if(event.zOrderMove == ShapeEvent.ZOrderMove._z_order_move_to_back)
+                else if(event.zOrder == ShapeEvent.ZOrderMove._z_order_move_to_back)
                 {
                     selectedView.moveBackward(true);
                 }
-                else if(event.zOrderMove == ShapeEvent.ZOrderMove._z_order_move_to_front)
+                else if(event.zOrder == ShapeEvent.ZOrderMove._z_order_move_to_front)
                 {
                     selectedView.moveForward(true);
                 }
@@ -1327,7 +1327,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             public void run()
             {
                 // A vertical strip scrolls on y only and a horizontal strip on x only.
-                boolean vertical = slideList.isVerticalLayout();
+                boolean vertical = slideList.isVertical();
                 if (animated)
                 {
                     thumbnailScrollView.animateScrollTo(vertical ? 0 : (int)slideList.getSelectionOffset(false),
@@ -2347,7 +2347,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         slidePane.setOrientation(isPortrait ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
-        this.slideList.setVerticalLayout(!this.isPortrait);
+        this.slideList.setVertical(!this.isPortrait);
 
         this.refreshSelectedNoteLayout();
         // Delayed 250 ms so the new layout exists before scrolling to the selection.
@@ -2901,7 +2901,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         this.slidePane.setOrientation(this.isPortrait ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
-        this.slideList.setVerticalLayout(!this.isPortrait);
+        this.slideList.setVertical(!this.isPortrait);
         this.singleSlideView.setViewDelegate(this);
         this.scrollView.zoomDelegate = this;
         this.scrollView.scrollDelegate = this;

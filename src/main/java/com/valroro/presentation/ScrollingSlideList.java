@@ -64,7 +64,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
         menuHelper = new BubbleMenu(context, this);
 
         headerEnabled = false;
-        setLandscape(ViewLayoutUtils.isLandscape(context));
+        setVertical(ViewLayoutUtils.isLandscape(context));
     }
 
     private void setImageDimmed(boolean dimmed, ImageView imageView)
@@ -101,7 +101,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
             // selected slot. In portrait it is the top edge, at the horizontal centre of the
             // selected slot. For example, index 2 with 110-pixel portrait slots gives x = 220 + 55
             // = 275.
-            if (isLandscape())
+            if (isVertical())
             {
                 x = getCrossSize(getSelectedItemIndex(), paint);
 
@@ -121,10 +121,10 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     }
 
     @Override
-    public boolean onCreateMenu()
+    public boolean onPrepareMenu()
     {
         // Force re-creating the menu to accommodate dynamic add/removal of "show/hide" option.
-        menuHelper.reset();
+        menuHelper.clearItems();
 
         if (editable)
         {
@@ -165,7 +165,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
         float margins;
 
-        if (isLandscape())
+        if (isVertical())
         {
             margins = getWidth();
         }
@@ -182,7 +182,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     {
         float margins = getHorizontalSeparation();
 
-        if (isLandscape())
+        if (isVertical())
         {
             return getWidth();
         }
@@ -214,7 +214,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
         // The text is drawn right-aligned at the rect's right edge. In landscape that edge sits 5
         // pixels left of the slide, or at the text width if the text is wider. In portrait the
         // label sits under the slide, a fifth of the text height below it.
-        if (isLandscape())
+        if (isVertical())
         {
             x = 0.0f;
             y = existingRect.top + getSlideHeight() - labelHeight;
@@ -336,7 +336,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     {
         ExtRectF selectedRect;
 
-        if (isLandscape())
+        if (isVertical())
         {
             selectedRect = ExtRectF.createRect(0.0f,
                 getMainOffset(getSelectedItemIndex(), paint), contentRect.width(),
@@ -383,7 +383,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
         float margins = 0.0f;
 
-        if (isLandscape())
+        if (isVertical())
         {
             margins = getSlideHeight() + getVerticalSeparation();
         }
@@ -400,7 +400,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     {
         float margins = getVerticalSeparation();
 
-        if (isLandscape())
+        if (isVertical())
         {
             // In landscape this is one leading separation plus one slot per slide, matching
             // getCrossExtent in portrait.
@@ -419,7 +419,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
      * the clicked item.
      */
     @Override
-    public void onMenuItemClicked(int menuItem)
+    public void onMenuItemSelected(int menuItem)
     {
         if (editable)
         {
@@ -495,7 +495,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
                 // raised above the others.
                 if (targetIndex != selectedItemIndex)
                 {
-                    if (isLandscape())
+                    if (isVertical())
                     {
                         slotOffset = getMainOffset(selectedItemIndex, paint);
                     }
@@ -511,7 +511,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
                     float x, y, width, height;
 
-                    if (isLandscape())
+                    if (isVertical())
                     {
                         x = r.left;
                         y = slotOffset + getVerticalSeparation() / 2;
@@ -531,11 +531,11 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     }
 
     @Override
-    public void setLandscape(boolean landscape)
+    public void setVertical(boolean landscape)
     {
-        if (landscape != isLandscape())
+        if (landscape != isVertical())
         {
-            super.setLandscape(landscape);
+            super.setVertical(landscape);
             // The menu's orientation is the opposite of the list's. An open menu is dismissed
             // because its anchor was computed for the old orientation.
             menuHelper.setHorizontal(!landscape);
@@ -562,7 +562,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     @Override
     protected float getCrossSize(int i, Paint p)
     {
-        if (isLandscape())
+        if (isVertical())
         {
             return getWidth();
         }
@@ -586,7 +586,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     @Override
     protected float getMainSize(int i, Paint p)
     {
-        if (isLandscape())
+        if (isVertical())
         {
             return getSlideHeight() + getVerticalSeparation();
         }
@@ -652,7 +652,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
     public int getVisibleSlideEndIndex()
     {
-        if (isLandscape())
+        if (isVertical())
         {
             // One extra slot covers a partly visible slide, capped at the last index. For example,
             // scroll 450 with 100-pixel slots gives start 4, and a 600-pixel viewport gives end
@@ -678,7 +678,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
         viewportWidth = this.scrollView.getWidth();
         viewportHeight = this.scrollView.getHeight();
 
-        if (isLandscape())
+        if (isVertical())
         {
             firstVisibleIndex = scrollView.getScrollY() / itemHeight;
         }
@@ -728,7 +728,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     {
         float slotOffset;
 
-        if (isLandscape())
+        if (isVertical())
         {
             slotOffset = getMainOffset(i, null);
         }
@@ -745,7 +745,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
         float x, y, proposedWidth, proposedHeight;
 
-        if (isLandscape())
+        if (isVertical())
         {
             // The slide is centred in its slot. For example, a 140-wide slot with a 100-wide slide
             // leaves 20 on each side.
@@ -775,7 +775,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     {
         float result = 0;
 
-        if (isLandscape())
+        if (isVertical())
         {
             // Slides keep a 100:80 shape sized from the list's cross dimension. The integer
             // arithmetic truncates before conversion; for example, a width of 150 gives a height
@@ -800,7 +800,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     {
         float result = 0;
 
-        if (isLandscape())
+        if (isVertical())
         {
             result = (getWidth() * 100) / 140;
         }
@@ -886,7 +886,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
         Paint p = getPaint();
         int s0;
-        if (isLandscape())
+        if (isVertical())
         {
             // In landscape the height becomes the larger of the content extent and the offered
             // height. Under an UNSPECIFIED width mode the height stays as offered and the width

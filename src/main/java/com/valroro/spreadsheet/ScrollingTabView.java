@@ -70,9 +70,9 @@ public class ScrollingTabView extends OrderedScrollableItemView implements BusLi
     /**
      * Always reports success. The menu is left empty when editing is off.
      */
-    @Override public boolean populateContextMenu()
+    @Override public boolean onPrepareMenu()
     {
-        this.menu.clear();
+        this.menu.clearItems();
 
         if (this.editable) {
             MenuItem2 deleteMenuItem =

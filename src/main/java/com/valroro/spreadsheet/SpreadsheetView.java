@@ -148,19 +148,19 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         controller.getLeftBorder(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
-                BorderEvent.Side._border_left));
+                BorderEvent.BorderSide._border_left));
         controller.getRightBorder(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
-                BorderEvent.Side._border_right));
+                BorderEvent.BorderSide._border_right));
         controller.getTopBorder(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
-                BorderEvent.Side._border_top));
+                BorderEvent.BorderSide._border_top));
         controller.getBottomBorder(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
-                BorderEvent.Side._border_bottom));
+                BorderEvent.BorderSide._border_bottom));
     }
 
     /**
@@ -239,7 +239,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     private void revealSelection() {
         // Whole-row and whole-column selections are never scrolled to.
-        if (!grid.getSelectedRegion().entireRow && !grid.getSelectedRegion().entireColumn) {
+        if (!grid.getSelectedRegion().rowSelected && !grid.getSelectedRegion().colSelected) {
             grid.scrollToSelection();
         }
     }
@@ -277,7 +277,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         int minRow = Integer.MAX_VALUE;
         for (int index = 0; index < results.matches.size(); index++) {
             SearchMatch match = (SearchMatch) results.matches.get(index);
-            if (match.row == from.row && match.column >= from.column || match.row > from.row) {
+            if (match.row == from.row && match.column >= from.col || match.row > from.row) {
                 if (match.row < minRow) {
                     minRow = match.row;
                 }
@@ -369,22 +369,22 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             case CHANGE:
                 {
                     boolean changed;
-                    if (event.side != null) {
-                        if (event.side == BorderEvent.Side._border_bottom) {
-                            controller.setBottomBorder(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_left) {
-                            controller.setLeftBorder(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_right) {
-                            controller.setRightBorder(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_top) {
-                            controller.setTopBorder(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_all) {
-                            controller.setAllBorders(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_outer) {
-                            controller.setOuterBorders(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_inner) {
-                            controller.setInnerBorders(selectedRegion, event.getWidth());
-                        } else if (event.side == BorderEvent.Side._border_none) {
+                    if (event.borders != null) {
+                        if (event.borders == BorderEvent.BorderSide._border_bottom) {
+                            controller.setBottomBorder(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_left) {
+                            controller.setLeftBorder(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_right) {
+                            controller.setRightBorder(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_top) {
+                            controller.setTopBorder(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_all) {
+                            controller.setAllBorders(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_outer) {
+                            controller.setOuterBorders(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_inner) {
+                            controller.setInnerBorders(selectedRegion, event.getLineWidth());
+                        } else if (event.borders == BorderEvent.BorderSide._border_none) {
                             controller.setAllBorders(selectedRegion, 0);
                         }
                         changed = true;
@@ -406,7 +406,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         if (event.getAction() == EventAction.REQUEST) {
             Selection selectedRegion = grid.getSelectedRegion();
             // Only the content of the selection's first cell is reported.
-            String content = controller.getCellContent(selectedRegion.column, selectedRegion.row);
+            String content = controller.getCellContent(selectedRegion.col, selectedRegion.row);
             eventBus.post(new CellValueEvent(EventAction.CHANGED, selectedRegion, content));
         }
     }
@@ -424,10 +424,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 if (formulaBar.isFormulaModified()) {
                     Log.d("SpreadsheetView", "Cell formula changed");
                     Selection selectedRegion = grid.getSelectedRegion();
-                    SheetTypes.EditResult result = controller.getWorksheet().canEditCell(selectedRegion.column,
+                    SheetTypes.EditResult result = controller.getWorksheet().canEditCell(selectedRegion.col,
                             selectedRegion.row);
                     if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
-                        controller.setCellFormula(selectedRegion.column, selectedRegion.row, event.formula);
+                        controller.setCellFormula(selectedRegion.col, selectedRegion.row, event.formula);
                         if (event.moveNext) {
                             commitAndAdvance();
                             advanced = true;
@@ -549,37 +549,37 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     private void handleInsertDeleteEvent(InsertDeleteEvent event) {
         // Both actions are ignored unless editing is allowed.
-        if (event.getAction() == InsertDeleteEvent.Type.DELETE && canEdit()) {
+        if (event.getAction() == InsertDeleteEvent.InsertDeleteAction.DELETE && canEdit()) {
             grid.deleteCells();
-        } else if (event.getAction() == InsertDeleteEvent.Type.INSERT && canEdit()) {
+        } else if (event.getAction() == InsertDeleteEvent.InsertDeleteAction.INSERT && canEdit()) {
             grid.insertCells();
         }
     }
 
     private void handleSortEvent(SortEvent event) {
-        if (event.getAction() == SortEvent.Type.SORT) {
-            if (event.orientation == SortEvent.Orientation.COLUMN) {
+        if (event.getAction() == SortEvent.SortAction.SORT) {
+            if (event.orientation == SortEvent.SortAxis.COLUMN) {
                 // For whole-column regions the bottom edge is the sheet's last row, and for
                 // whole-row regions the right edge is its last column. Otherwise an edge is start
-                // plus count minus one, e.g. row 4 with rowCount 3 ends at row 6. The whole-row
+                // plus count minus one, e.g. row 4 with rowExtent 3 ends at row 6. The whole-row
                 // and whole-column flags are read from sortRegion, the region the sort dialog
                 // posts.
-                int lastRow = sortRegion.entireColumn ? controller.sheet.getLastRow()
-                        : event.region.row + event.region.rowCount - 1;
-                controller.sheet.sortByColumn(event.region.column, event.region.row,
-                        event.region.column + event.region.columnCount - 1, lastRow, event.keyIndex,
-                        event.order == SortEvent.Order.ASCENDING);
+                int lastRow = sortRegion.colSelected ? controller.sheet.getLastRow()
+                        : event.region.row + event.region.rowExtent - 1;
+                controller.sheet.sortByColumn(event.region.col, event.region.row,
+                        event.region.col + event.region.colExtent - 1, lastRow, event.keyIndex,
+                        event.order == SortEvent.SortDirection.ASCENDING);
             } else {
-                int lastColumn = sortRegion.entireRow ? controller.sheet.getLastColumn()
-                        : event.region.column + event.region.columnCount - 1;
-                controller.sheet.sortByRow(event.region.column, event.region.row, lastColumn,
-                        event.region.row + event.region.rowCount - 1, event.keyIndex,
-                        event.order == SortEvent.Order.ASCENDING);
+                int lastColumn = sortRegion.rowSelected ? controller.sheet.getLastColumn()
+                        : event.region.col + event.region.colExtent - 1;
+                controller.sheet.sortByRow(event.region.col, event.region.row, lastColumn,
+                        event.region.row + event.region.rowExtent - 1, event.keyIndex,
+                        event.order == SortEvent.SortDirection.ASCENDING);
             }
             // Only the cells of sortRegion are redrawn.
             grid.refreshRegion(sortRegion);
             grid.invalidate();
-        } else if (event.getAction() == SortEvent.Type.SHOW) {
+        } else if (event.getAction() == SortEvent.SortAction.SHOW) {
             // Stored in the static field so that the dialog's listeners and the later SORT event
             // see the same region.
             sortRegion = event.region;
@@ -738,12 +738,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 {
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
-                    if (event.target == ColourEvent.Target.TEXT
+                    if (event.target == ColourEvent.ColourTarget.TEXT
                             && !grid.controller.isTextColor(selectedRegion, event.color)) {
                         grid.controller.setTextColor(selectedRegion, event.color);
                         changed = 32;
                     }
-                    if (event.target == ColourEvent.Target.FILL
+                    if (event.target == ColourEvent.ColourTarget.FILL
                             && !grid.controller.isFillColor(selectedRegion, event.color)) {
                         grid.controller.setFillColor(selectedRegion, event.color);
                         changed |= 0x40;
@@ -833,7 +833,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         int maxRow = Integer.MIN_VALUE;
         for (int index = results.matches.size() - 1; index >= 0; index--) {
             SearchMatch match = (SearchMatch) results.matches.get(index);
-            if (match.row == from.row && match.column <= from.column || match.row < from.row) {
+            if (match.row == from.row && match.column <= from.col || match.row < from.row) {
                 if (match.row > maxRow) {
                     maxRow = match.row;
                 }
@@ -962,12 +962,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             Selection range = grid.referenceRange;
             if (range != null) {
                 StringBuilder builder = new StringBuilder();
-                builder.append(CellNames.columnName(range.column)).append(CellNames.rowName(range.row));
+                builder.append(CellAddress.columnName(range.col)).append(CellAddress.rowName(range.row));
                 // A one-cell range is written as a single cell name. Anything larger is written as
                 // the first cell, ':' and the last cell.
-                if (range.columnCount > 1 || range.rowCount > 1) {
-                    builder.append(":").append(CellNames.columnName(range.column + range.columnCount - 1));
-                    builder.append(CellNames.rowName(range.row + range.rowCount - 1));
+                if (range.colExtent > 1 || range.rowExtent > 1) {
+                    builder.append(":").append(CellAddress.columnName(range.col + range.colExtent - 1));
+                    builder.append(CellAddress.rowName(range.row + range.rowExtent - 1));
                 }
                 // The range is inserted after the first '(' and everything from the last ')' on is
                 // kept, so any text already between them is replaced.
@@ -1033,7 +1033,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         SearchMatch match = (SearchMatch) searchResults.matches.get(current);
         int next;
         if (current + 1 < searchResults.matches.size() && match.row == grid.getSelectedRegion().row
-                && match.column == grid.getSelectedRegion().column) {
+                && match.column == grid.getSelectedRegion().col) {
             next = current + 1;
         } else {
             next = findNextMatch(searchResults, grid.getSelectedRegion());
@@ -1053,7 +1053,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         SearchMatch match = (SearchMatch) searchResults.matches.get(current);
         int previous;
         if (current - 1 >= 0 && match.row == grid.getSelectedRegion().row
-                && match.column == grid.getSelectedRegion().column) {
+                && match.column == grid.getSelectedRegion().col) {
             previous = current - 1;
         } else {
             previous = findPreviousMatch(searchResults, grid.getSelectedRegion());
@@ -1070,7 +1070,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * 0x100 vertical alignment, 0x200 frozen panes.
      */
     private void postFormatState(int flags) {
-        AlignEvent.Vertical vertical = null;
+        AlignEvent.VerticalAlign vertical = null;
         // Does nothing until the grid and its controller exist. Font fields go out together in one
         // event, and only when at least one was requested; each colour goes out in its own event.
         if (grid != null && grid.controller != null) {
@@ -1110,21 +1110,21 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             }
             if ((flags & 0x20) != 0) {
                 int textColor = grid.controller.getTextColor(selectedRegion, (BoolHolder) null);
-                eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.Target.TEXT, textColor, null));
+                eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.ColourTarget.TEXT, textColor, null));
             }
             if ((flags & 0x40) != 0) {
                 int fillColor = grid.controller.getFillColor(selectedRegion, (BoolHolder) null);
-                eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.Target.FILL, fillColor, null));
+                eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.ColourTarget.FILL, fillColor, null));
             }
-            AlignEvent.Horizontal horizontal;
+            AlignEvent.HorizontalAlign horizontal;
             if ((flags & 0x80) != 0) {
-                horizontal = AlignEvent.Horizontal.fromModel(
+                horizontal = AlignEvent.HorizontalAlign.fromKind(
                         grid.controller.getHorizontalAlignment(selectedRegion, null));
             } else {
                 horizontal = null;
             }
             if ((flags & 0x100) != 0) {
-                vertical = AlignEvent.Vertical.fromModel(grid.controller.getVerticalAlignment(selectedRegion, null));
+                vertical = AlignEvent.VerticalAlign.fromKind(grid.controller.getVerticalAlignment(selectedRegion, null));
             }
             if (horizontal != null || vertical != null) {
                 eventBus.post(new AlignEvent(EventAction.CHANGED, horizontal, vertical));
@@ -1164,21 +1164,21 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 case _cst_all:
                     // Select-all applies only when the active cell is the very first cell.
                     if (column == 0 && row == 0) {
-                        selection = Selection.create(firstRow, firstColumn, rowCount, columnCount, true, true);
+                        selection = Selection.of(firstRow, firstColumn, rowCount, columnCount, true, true);
                     }
                     break;
                 case _cst_column:
                     // A whole-column selection applies only when the active cell is in row 0 and
                     // at either end column. Its row count is stored as 0.
                     if (row == 0 && (firstColumn == column || lastColumn == column)) {
-                        selection = Selection.create(0, firstColumn, 0, columnCount, false, true);
+                        selection = Selection.of(0, firstColumn, 0, columnCount, false, true);
                     }
                     break;
                 case _cst_row:
                     // A whole-row selection applies only when the active cell is in column 0 and
                     // at either end row. Its column count is stored as 0.
                     if (column == 0 && (firstRow == row || lastRow == row)) {
-                        selection = Selection.create(firstRow, 0, rowCount, 0, true, false);
+                        selection = Selection.of(firstRow, 0, rowCount, 0, true, false);
                     }
                     break;
                 case _cst_range:
@@ -1186,14 +1186,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     // the active cell must sit in one of the range's corners
                     if (column == firstColumn && row == firstRow || column == lastColumn && row == firstRow
                             || column == lastColumn && row == lastRow || column == firstColumn && row == lastRow) {
-                        selection = Selection.create(firstRow, firstColumn, rowCount, columnCount, false, false);
+                        selection = Selection.of(firstRow, firstColumn, rowCount, columnCount, false, false);
                     }
                     break;
                 default:
                     break;
             }
         }
-        return selection == null ? Selection.create(row, column, 1, 1, false, false) : selection;
+        return selection == null ? Selection.of(row, column, 1, 1, false, false) : selection;
     }
 
     private Worksheet getActiveWorksheet() {
@@ -1217,7 +1217,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     void postReferenceRange() {
         // Requires grid.referenceRange to be set. Posts the content of its first cell as a CHANGE.
-        String content = controller.getCellContent(grid.referenceRange.column, grid.referenceRange.row);
+        String content = controller.getCellContent(grid.referenceRange.col, grid.referenceRange.row);
         eventBus.post(new CellValueEvent(EventAction.CHANGE, grid.referenceRange, content));
     }
 
@@ -1261,7 +1261,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         if (insertColumnItem != null) {
             insertColumnItem.setVisible(false);
         }
-        if (grid.getSelectedRegion().entireRow && canEdit()) {
+        if (grid.getSelectedRegion().rowSelected && canEdit()) {
             MenuItem deleteItem = menu.findItem(R.id.o2__menu_delete_row);
             if (deleteItem != null) {
                 deleteItem.setVisible(true);
@@ -1271,7 +1271,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 insertItem.setVisible(true);
             }
         }
-        if (grid.getSelectedRegion().entireColumn && canEdit()) {
+        if (grid.getSelectedRegion().colSelected && canEdit()) {
             MenuItem deleteItem = menu.findItem(R.id.o2__menu_delete_column);
             if (deleteItem != null) {
                 deleteItem.setVisible(true);
@@ -1429,8 +1429,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 // Must come before setSelectedRegion, because commitFormula writes to the
                 // currently selected cell.
                 commitFormula(false);
-                if (region.column < 0) {
-                    region.column = 0;
+                if (region.col < 0) {
+                    region.col = 0;
                 }
                 if (region.row < 0) {
                     region.row = 0;
@@ -1531,7 +1531,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     void commitFormula(boolean force) {
         if (force || !formulaBar.isPickingRange()) {
             int row = grid.getSelectedRegion().row;
-            int column = grid.getSelectedRegion().column;
+            int column = grid.getSelectedRegion().col;
             if (formulaBar != null && formulaBar.isFormulaModified()) {
                 Log.d("SpreadsheetView", "Formula value changed due to cell selection changing");
                 SheetTypes.EditResult result = controller.getWorksheet().canEditCell(column, row);
@@ -1572,7 +1572,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 break;
             }
             String text = controller.getCellText(column, current);
-            Selection.create(column, current, 1, 1, false, false);
+            Selection.of(column, current, 1, 1, false, false);
             SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
             controller.sheet.getCellType(column, current, column, current, cellType, true);
             if (text.length() > 0) {
@@ -1598,7 +1598,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 int above = current - 1;
                 if (current > 0) {
                     String text = controller.getCellText(column, above);
-                    Selection.create(column, above, 1, 1, false, false);
+                    Selection.of(column, above, 1, 1, false, false);
                     SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
                     controller.sheet.getCellType(column, above, column, above, cellType, true);
                     if (text.length() != 0 && cellType.get() != SheetTypes.CellType._ct_text) {
@@ -1632,7 +1632,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         } else if (itemId == R.id.o2__menu_sum) {
             eventBus.post(new SumEvent(SumEvent.Type.SHOW));
         } else if (itemId == R.id.o2__menu_sort) {
-            eventBus.post(new SortEvent(SortEvent.Type.SHOW, null, false, grid.getSelectedRegion(), 0));
+            eventBus.post(new SortEvent(SortEvent.SortAction.SHOW, null, false, grid.getSelectedRegion(), 0));
         } else if (itemId != R.id.o2__menu_delete_row && itemId != R.id.o2__menu_delete_column) {
             if (itemId != R.id.o2__menu_insert_row && itemId != R.id.o2__menu_insert_column) {
                 if (itemId == R.id.o2__menu_autofit_row) {
@@ -1643,10 +1643,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     handled = super.onOptionsItemSelected(item);
                 }
             } else {
-                eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.Type.INSERT));
+                eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.InsertDeleteAction.INSERT));
             }
         } else {
-            eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.Type.DELETE));
+            eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.InsertDeleteAction.DELETE));
         }
         return handled;
     }
@@ -1764,7 +1764,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 break;
             }
             String text = controller.getCellText(current, row);
-            Selection.create(current, row, 1, 1, false, false);
+            Selection.of(current, row, 1, 1, false, false);
             SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
             controller.sheet.getCellType(current, row, current, row, cellType, true);
             if (text.length() > 0) {
@@ -1788,7 +1788,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     break;
                 }
                 String text = controller.getCellText(left, row);
-                Selection.create(left, row, 1, 1, false, false);
+                Selection.of(left, row, 1, 1, false, false);
                 SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
                 controller.sheet.getCellType(left, row, left, row, cellType, true);
                 if (text.length() == 0 || cellType.get() == SheetTypes.CellType._ct_text) {
@@ -1820,7 +1820,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         eventBus.subscribe(this, NumberFormatEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, BorderEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, FormulaEvent.class, EventAction.CHANGE);
-        eventBus.subscribe(this, SortEvent.class, new Enum[]{SortEvent.Type.SORT, SortEvent.Type.SHOW});
+        eventBus.subscribe(this, SortEvent.class, new Enum[]{SortEvent.SortAction.SORT, SortEvent.SortAction.SHOW});
         eventBus.subscribe(this, GoToCellEvent.class, new Enum[]{GoToCellEvent.Type.GOTO, GoToCellEvent.Type.SHOW});
         eventBus.subscribe(this, InfoEvent.class, InfoEvent.Type.SHOW);
         eventBus.subscribe(this, SumEvent.class, SumEvent.Type.SHOW);
@@ -1833,7 +1833,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 WorksheetEvent.Type.REORDER, WorksheetEvent.Type.CREATE, WorksheetEvent.Type.DELETE,
                 WorksheetEvent.Type.RENAME});
         eventBus.subscribe(this, InsertDeleteEvent.class,
-                new Enum[]{InsertDeleteEvent.Type.DELETE, InsertDeleteEvent.Type.INSERT});
+                new Enum[]{InsertDeleteEvent.InsertDeleteAction.DELETE, InsertDeleteEvent.InsertDeleteAction.INSERT});
         formulaBar.register();
         worksheetTabs.register();
         eventBus.subscribe(this, MergeEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
@@ -1972,8 +1972,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                         start = 0;
                     }
                     eventBus.post(new GoToCellEvent(GoToCellEvent.Type.GOTO,
-                            CellNames.parseColumn(reference.substring(0, start)),
-                            CellNames.parseRow(reference.substring(start))));
+                            CellAddress.columnIndex(reference.substring(0, start)),
+                            CellAddress.rowIndex(reference.substring(start))));
                 }
             }
         }).setNegativeButton(android.R.string.cancel, null).create();
@@ -2000,8 +2000,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             String describeKey(int orientation, int offset) {
                 String columnLabel = getResources().getString(R.string.o2__column);
                 String rowLabel = getResources().getString(R.string.o2__row);
-                return orientation == 0 ? columnLabel + " " + CellNames.columnName(sortRegion.column + offset)
-                        : rowLabel + " " + CellNames.rowName(sortRegion.row + offset);
+                return orientation == 0 ? columnLabel + " " + CellAddress.columnName(sortRegion.col + offset)
+                        : rowLabel + " " + CellAddress.rowName(sortRegion.row + offset);
             }
 
             @Override
@@ -2015,13 +2015,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     // A whole-row region offers every column from its start up to
                     // RangeEditor.MAX_COLUMNS; a whole-column region offers every row up to
                     // RangeEditor.MAX_ROWS.
-                    int end = sortRegion.entireRow ? RangeEditor.MAX_COLUMNS
-                            : sortRegion.column + sortRegion.columnCount;
-                    for (int column = sortRegion.column; column < end; column++) {
-                        keyAdapter.add(describeKey(position, column - sortRegion.column));
+                    int end = sortRegion.rowSelected ? RangeEditor.MAX_COLUMNS
+                            : sortRegion.col + sortRegion.colExtent;
+                    for (int column = sortRegion.col; column < end; column++) {
+                        keyAdapter.add(describeKey(position, column - sortRegion.col));
                     }
                 } else {
-                    int end = sortRegion.entireColumn ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowCount;
+                    int end = sortRegion.colSelected ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowExtent;
                     for (int row = sortRegion.row; row < end; row++) {
                         keyAdapter.add(describeKey(position, row - sortRegion.row));
                     }
@@ -2056,22 +2056,22 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         // The initial key list depends on the region width: a region at most one column wide
         // starts with the column list. The orientation listener replaces the list whenever an
         // orientation is selected.
-        int listOrientation = sortRegion.columnCount <= 1 ? 0 : 1;
+        int listOrientation = sortRegion.colExtent <= 1 ? 0 : 1;
         ArrayAdapter<String> keyAdapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item);
         keyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         keySpinner.setAdapter(keyAdapter);
         if (listOrientation == 0) {
-            int end = sortRegion.entireRow ? RangeEditor.MAX_COLUMNS : sortRegion.column + sortRegion.columnCount;
-            for (int column = sortRegion.column; column < end; column++) {
+            int end = sortRegion.rowSelected ? RangeEditor.MAX_COLUMNS : sortRegion.col + sortRegion.colExtent;
+            for (int column = sortRegion.col; column < end; column++) {
                 keyAdapter.add(getResources().getString(R.string.o2__column) + " "
-                        + CellNames.columnName(sortRegion.column + (column - sortRegion.column)));
+                        + CellAddress.columnName(sortRegion.col + (column - sortRegion.col)));
             }
         } else {
-            int end = sortRegion.entireColumn ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowCount;
+            int end = sortRegion.colSelected ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowExtent;
             for (int row = sortRegion.row; row < end; row++) {
                 String label = getResources().getString(R.string.o2__row) + " "
-                        + CellNames.columnName(sortRegion.column + (row - sortRegion.row));
+                        + CellAddress.columnName(sortRegion.col + (row - sortRegion.row));
                 keyAdapter.add(label);
                 keyAdapter.add(label);
             }
@@ -2083,9 +2083,9 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 // The direction is saved to the static field so that the next dialog starts with
                 // it.
                 sortAscending = ascendingButton.isChecked();
-                SortEvent.Orientation orientation = sortOrientation == 0 ? SortEvent.Orientation.COLUMN
-                        : SortEvent.Orientation.ROW;
-                eventBus.post(new SortEvent(SortEvent.Type.SORT, orientation, sortAscending, sortRegion,
+                SortEvent.SortAxis orientation = sortOrientation == 0 ? SortEvent.SortAxis.COLUMN
+                        : SortEvent.SortAxis.ROW;
+                eventBus.post(new SortEvent(SortEvent.SortAction.SORT, orientation, sortAscending, sortRegion,
                         sortKeyIndex));
             }
         });
@@ -2148,8 +2148,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      */
     void centerOnSelection() {
         Selection selectedRegion = grid.getSelectedRegion();
-        if (!selectedRegion.entireColumn && !selectedRegion.entireRow) {
-            int columnX = grid.getColumnX(selectedRegion.column);
+        if (!selectedRegion.colSelected && !selectedRegion.rowSelected) {
+            int columnX = grid.getColumnX(selectedRegion.col);
             int rowY = grid.getRowY(selectedRegion.row);
             Rect viewportRect = grid.getViewportRect();
             scrollView.scrollTo(Math.max(0, columnX - viewportRect.width() / 2),
@@ -2182,7 +2182,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             int nextColumnX = grid.getColumnX(leftColumn + 1);
             int columnWidth = (int) controller.sheet.getColumnWidth(leftColumn);
             // a row or column that is more than half scrolled out starts at the next one
-            controller.sheet.setFreezePanes(grid.getSelectedRegion().row, grid.getSelectedRegion().column,
+            controller.sheet.setFreezePanes(grid.getSelectedRegion().row, grid.getSelectedRegion().col,
                     top + rowHeight / 2 >= nextRowY ? topRow + 1 : topRow,
                     left + columnWidth / 2 < nextColumnX ? leftColumn : leftColumn + 1);
             revealSelection();
@@ -2216,8 +2216,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     protected void setSelectedRegion(Selection region) {
         // Negative coordinates are clamped to 0 before the grid takes the region.
-        if (region.column < 0) {
-            region.column = 0;
+        if (region.col < 0) {
+            region.col = 0;
         }
         if (region.row < 0) {
             region.row = 0;
@@ -2264,7 +2264,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      */
     boolean autoSelectSumRange() {
         int row = grid.getSelectedRegion().row;
-        int column = grid.getSelectedRegion().column;
+        int column = grid.getSelectedRegion().col;
         IntHolder lastRow = new IntHolder(row);
         IntHolder firstRow = new IntHolder(row);
         IntHolder lastColumn = new IntHolder(column);
@@ -2280,7 +2280,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         if (found) {
             // Counts are inclusive. Example: selected cell at row 10, column 2, with numbers found
             // in rows 5 to 9, gives a range at row 5, column 2 that is five rows by one column.
-            grid.referenceRange = Selection.create(firstRow.get(), firstColumn.get(),
+            grid.referenceRange = Selection.of(firstRow.get(), firstColumn.get(),
                     lastRow.get() - firstRow.get() + 1, lastColumn.get() - firstColumn.get() + 1, false, false);
             grid.referenceRangeVisible = true;
         }
@@ -2303,10 +2303,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      */
     void advanceSelection() {
         Selection selectedRegion = grid.getSelectedRegion();
-        if (selectedRegion != null && selectedRegion.rowCount == 1 && selectedRegion.columnCount == 1) {
-            setSelectedRegion(Selection.create(selectedRegion.row + 1, selectedRegion.column,
-                    selectedRegion.rowCount, selectedRegion.columnCount, selectedRegion.entireRow,
-                    selectedRegion.entireColumn));
+        if (selectedRegion != null && selectedRegion.rowExtent == 1 && selectedRegion.colExtent == 1) {
+            setSelectedRegion(Selection.create(selectedRegion.row + 1, selectedRegion.col,
+                    selectedRegion.rowExtent, selectedRegion.colExtent, selectedRegion.rowSelected,
+                    selectedRegion.colSelected));
         }
         updateSelectionInfo();
         clearFormula();
@@ -2329,7 +2329,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     void updateSelectionInfo() {
         Selection selectedRegion = grid.getSelectedRegion();
         if (selectedRegion != null) {
-            String content = controller.getCellContent(selectedRegion.column, selectedRegion.row);
+            String content = controller.getCellContent(selectedRegion.col, selectedRegion.row);
             eventBus.post(new CellValueEvent(EventAction.CHANGE, selectedRegion, content));
         }
         clearReferenceRange();

@@ -18,9 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valroro.base.BinaryData;
-import com.valroro.base.BooleanHolder;
+import com.valroro.text.BoolHolder;
 import com.valroro.base.ByteArrayData;
-import com.valroro.base.IntHolder;
+import com.valroro.text.IntHolder;
 import com.valroro.base.ModelNode;
 import com.valroro.text.MutableString;
 import com.valroro.iphone.BoundedRect;
@@ -241,7 +241,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         Range lineRange = layout.getRange();
         // Cursor positions are document-wide, while run offsets are relative to the text item.
         // Subtracting the item's start turns one into the other.
-        int pageStartOffset = ((TextItem) itemRef.get()).getStart().getPosition();
+        int pageStartOffset = ((PageSpread) itemRef.get()).getStart().getPosition();
 
         int rangeStart;
         int rangeEnd;
@@ -335,7 +335,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 if (segmentStart > lastEndX)
                 {
                     // the pending segment ends before this one starts
-                    drawRectStyle(canvas, toViewRect(BoundedRect.create(layout.getLeft() + startX, layout.getTop(),
+                    drawRectStyle(canvas, scaleToPixels(BoundedRect.create(layout.getLeft() + startX, layout.getTop(),
                             lastEndX - startX, layout.getHeight())), style, layout.getDescent());
                 }
                 else
@@ -357,7 +357,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // segment leaves a gap.
         if (startX < lastEndX)
         {
-            drawRectStyle(canvas, toViewRect(BoundedRect.create(layout.getLeft() + startX, layout.getTop(),
+            drawRectStyle(canvas, scaleToPixels(BoundedRect.create(layout.getLeft() + startX, layout.getTop(),
                     lastEndX - startX, layout.getHeight())), style, layout.getDescent());
         }
     }
@@ -482,7 +482,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < length; i++)
         {
             CoreTextPageView v = pageViews[i];
-            if (v != null && v.pageInfo != null && v.pageInfo.pageIndex == page.pageIndex)
+            if (v != null && v.pageInfo != null && v.pageInfo.index == page.index)
             {
                 pageView = v;
                 break;
@@ -506,7 +506,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < size; i++)
         {
             ShapeFrameView view = childFrames.get(i);
-            FramePosition frame = getFloatingItem(view.getShape());
+            FramePosition frame = getFloatingItem(view.getModel());
             if (frame != null && frame.anchor.getField() == shape)
                 return view;
         }
@@ -629,15 +629,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
 
             // convert from logical unit to pixel
-            left = toViewUnits(left);
-            top = toViewUnits(top);
-            right = toViewUnits(right);
-            bottom = toViewUnits(bottom);
+            left = toTextPixels(left);
+            top = toTextPixels(top);
+            right = toTextPixels(right);
+            bottom = toTextPixels(bottom);
 
-            ltBorderWidth = toViewUnits(ltBorderWidth);
-            topBorderWidth = toViewUnits(topBorderWidth);
-            rtBorderWidth = toViewUnits(rtBorderWidth);
-            botBorderWidth = toViewUnits(botBorderWidth);
+            ltBorderWidth = toTextPixels(ltBorderWidth);
+            topBorderWidth = toTextPixels(topBorderWidth);
+            rtBorderWidth = toTextPixels(rtBorderWidth);
+            botBorderWidth = toTextPixels(botBorderWidth);
 
             // Draw the page border for each side that has a border line defined
             if (ltBorder != null)
@@ -697,7 +697,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             int remainingColumnSpacers = column.section.getColumnCount();
             if (remainingColumnSpacers > 1 && column.section.hasColumnRule())
             {
-                float halfSpace = toViewLength(column.section.getColumnSpacing() / 2.0);
+                float halfSpace = toPixels(column.section.getColumnSpacing() / 2.0);
 
                 // Compute the maximum line extent for this column...
                 float maxLineExtent = 0.0f;
@@ -873,10 +873,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < numberOfElements; i++)
         {
             LayoutElement child = elements.get(i);
-            if (child instanceof TextItem)
+            if (child instanceof PageSpread)
             {
-                TextItem item = (TextItem) child;
-                sum = item.getLayoutCount() + sum;
+                PageSpread item = (PageSpread) child;
+                sum = item.containerSize() + sum;
             }
             else if (child instanceof TableItem)
             {
@@ -978,7 +978,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         {
             BoundedRect bounds = layout.getBounds();
             float descent = layout.getDescent();
-            drawRectStyle(canvas, toViewRect(bounds), style, descent);
+            drawRectStyle(canvas, scaleToPixels(bounds), style, descent);
         }
     }
 
@@ -1070,7 +1070,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             SectionMarker marker = markers.get(i);
             if (marker.inHeader == inHeader && marker.inFooter == inFooter)
             {
-                PictureShape shape = marker.shape;
+                PictureShape shape = marker.node;
                 DiagramShape2 content = (DiagramShape2) shape.getContent();
                 // The bitmap is rendered once and cached on the marker. Later draws reuse it.
                 if (content instanceof PictureShape2)
@@ -1081,10 +1081,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 {
                     renderEmbeddedShape(marker);
                 }
-                if (marker.bitmap != null)
+                if (marker.image != null)
                 {
-                    TextCursor start = marker.shape.getOwnerDocument().createCursor();
-                    start.setPosition(marker.shape.getPosition());
+                    TextCursor start = marker.node.getOwnerDocument().createCursor();
+                    start.setPosition(marker.node.getPosition());
                     LayoutLine line;
                     if (marker.inHeader)
                         line = pageInfo.header;
@@ -1098,7 +1098,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     if (line == null || !isOutsideVisible(line.bounds))
                     {
                         TextCursor end = start.copy();
-                        end.setPosition(marker.shape.getEndPosition());
+                        end.setPosition(marker.node.getEndPosition());
                         OffsetPoint startPoint = LayoutUtils.pointFor(start, pageInfo, true);
                         OffsetPoint endPoint = LayoutUtils.pointFor(end, pageInfo, false);
                         // The end point is moved up by the ascent. The picture's bottom sits
@@ -1111,7 +1111,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         // The left edge is the smaller x of start and end, so the box is the same
                         // for LTR and RTL text. Item sizes are in points and are converted to
                         // inches first.
-                        CopyableRect rect = toViewRect(BoundedRect.create(Math.min(startPoint.x, endPoint.x),
+                        CopyableRect rect = scaleToPixels(BoundedRect.create(Math.min(startPoint.x, endPoint.x),
                                 endPoint.y - heightInches, widthInches, heightInches));
                         Paint paint = GraphicsUtils.getBitmapPaint();
                         if (content instanceof PictureShape2)
@@ -1132,12 +1132,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         // The bitmap is clipped to its box, so a bitmap rendered larger or with a
                         // stroke outset does not spill over the text.
                         canvas.clipRect(rect);
-                        canvas.drawBitmap(marker.bitmap, null, rect, paint);
+                        canvas.drawBitmap(marker.image, null, rect, paint);
                         canvas.restore();
 
                         // Outline the selected inline shape
                         SectionMarker selected = scrollView.getSelectedInlineShape();
-                        if (selected != null && selected.shape == marker.shape)
+                        if (selected != null && selected.node == marker.node)
                         {
                             Paint border = GraphicsUtils.getStrokePaint(Color.BLUE, inlineBorderThickness);
                             border.setPathEffect(new DashPathEffect(
@@ -1178,14 +1178,14 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // The image is centred horizontally between the margins, and its top sits at the top
             // margin.
             OffsetPoint center = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, width, height));
-            float left = toLogicalUnits(center.x - width / 2.0f);
-            float top = toLogicalUnits(center.y - height / 2.0f);
+            float left = fromTextPixels(center.x - width / 2.0f);
+            float top = fromTextPixels(center.y - height / 2.0f);
             DocumentCore document = getLayoutManager().getDocument();
             ImageData image = new ImageData();
             image.setData(data);
             image.type = BitmapUtils.toImageType(options.outMimeType);
-            image.width = (short) (int) GraphicsUtils.inchesToPoints(toLogicalUnits(width));
-            image.height = (short) (int) GraphicsUtils.inchesToPoints(toLogicalUnits(height));
+            image.width = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(width));
+            image.height = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(height));
             DocumentPoint point = GraphicsUtils.toDocumentPoint(Vector2.create(left, top));
             TextCursor cursor = pageInfo.itemAt(point, true).getStart();
             // Inserting the picture and setting its drawing properties form a single undo step
@@ -1224,11 +1224,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     @Override
     public void setChildFrame(ShapeFrameView frame, ExtRectF rect)
     {
-        float left = GraphicsUtils.pointsToInches(toLogicalUnits(rect.left));
-        float top = GraphicsUtils.pointsToInches(toLogicalUnits(rect.top));
-        float width = GraphicsUtils.pointsToInches(toLogicalUnits(rect.width()));
-        float height = GraphicsUtils.pointsToInches(toLogicalUnits(rect.height()));
-        EngineObject eng = frame.getShape();
+        float left = GraphicsUtils.pointsToInches(fromTextPixels(rect.left));
+        float top = GraphicsUtils.pointsToInches(fromTextPixels(rect.top));
+        float width = GraphicsUtils.pointsToInches(fromTextPixels(rect.width()));
+        float height = GraphicsUtils.pointsToInches(fromTextPixels(rect.height()));
+        EngineObject eng = frame.getModel();
         if (eng != null)
         {
             FramePosition info = getFloatingItem(eng);
@@ -1254,15 +1254,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * @param above   true to relayout immediately, false to defer it
      */
     void updateFloatingItemFrame(ShapeFrameView frame, boolean above) {
-        EngineObject eng = frame.getShape();
+        EngineObject eng = frame.getModel();
         FramePosition floatinfo = getFloatingItem(eng);
-        BoundedRect rect = toPageBounds(getBounds(frame));
+        BoundedRect rect = scaleToUnits(getBounds(frame));
 
-        BooleanHolder validOut = new BooleanHolder(false);
+        BoolHolder validOut = new BoolHolder(false);
 
         // Get the y coordinate of the touch point in the scroll view
         int yFrameOfReference = ViewLayoutUtils.getYOffsetBetween(frame, this);
-        int pageIndex = scrollView.pageIndexAt(scrollView.getPageTop(pageInfo.pageIndex) + yFrameOfReference
+        int pageIndex = scrollView.pageIndexAt(scrollView.getPageTop(pageInfo.index) + yFrameOfReference
                 + frame.getLastPointTouched().y);
 
         // Integer.MAX_VALUE means the point is on no page, and then nothing changes.
@@ -1292,7 +1292,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // Moving to a later page anchors the item at the end of that page instead of at the
             // point under it.
             boolean deferWrapText = newPageViewInfo != null
-                    && newPageViewInfo.pageIndex > pageInfo.pageIndex;
+                    && newPageViewInfo.index > pageInfo.index;
 
             DocumentPoint point = DocumentPoint.create(rect.left, rect.top);
 
@@ -1303,8 +1303,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 {
                     // Page tops differ between pages, so the y is shifted by that difference,
                     // converted to page units, to express it in the target page's coordinates.
-                    float deltaY = toPageUnits((float) (scrollView.getPageTop(newPageViewInfo.pageIndex)
-                            - scrollView.getPageTop(pageInfo.pageIndex)));
+                    float deltaY = fromTextPixels((float) (scrollView.getPageTop(newPageViewInfo.index)
+                            - scrollView.getPageTop(pageInfo.index)));
                     point.y -= deltaY;
 
                     int adjustedCursorIndex;
@@ -1325,8 +1325,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         // Keep the item within the text of this page
                         LayoutLine lastLine = GraphicsUtils.peekLast(pageInfo.lines);
                         LayoutLine firstLine = pageInfo.lines.get(0);
-                        TextItem first = pageInfo.firstItem(firstLine);
-                        TextItem last = pageInfo.lastItem(lastLine);
+                        PageSpread first = pageInfo.firstItem(firstLine);
+                        PageSpread last = pageInfo.lastItem(lastLine);
                         TextCursor firstCursor = first.getStart();
                         TextCursor lastCursor = last.getStart();
                         int firstIndex = firstCursor.getPosition();
@@ -1352,7 +1352,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 TextCursor cursor = floatinfo.anchor.getField().getDocument().newCursor();
                 cursor.setPosition(cursorIndex);
 
-                TextItem view = newPageViewInfo.itemFor(cursor, true);
+                PageSpread view = newPageViewInfo.itemFor(cursor, true);
                 // The target page may no longer hold the cursor after the layout changed, so a
                 // fresh page at the same index is asked once more.
                 if (view == null) {
@@ -1402,7 +1402,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawSelectionRects(TextRange range, Canvas canvas)
     {
-        if (!range.isEmpty() && pageInfo.isLaidOut(getLayoutManager()))
+        if (!range.isCollapsed() && pageInfo.isLaidOut(getLayoutManager()))
         {
             TextCursor start = range.getStart();
             TextCursor end = range.getEnd();
@@ -1429,14 +1429,14 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             Paint paint = GraphicsUtils.getBitmapPaint();
             paint.setColor(Color.argb(76, 25, 127, 229));
             paint.setStyle(Paint.Style.FILL);
-            CopyableRect rect = toViewRect(bounds);
+            CopyableRect rect = scaleToPixels(bounds);
             canvas.drawRect(rect, paint);
             if (scrollView.isDraggingSelection())
             {
                 BubblePosition dragPoint = scrollView.toViewPoint(scrollView.getDragAnchor());
                 // The drag point is in scroll-view coordinates. Subtracting the page top makes it
                 // local to this page.
-                float pageTop = (float) scrollView.getPageTop(pageInfo.pageIndex);
+                float pageTop = (float) scrollView.getPageTop(pageInfo.index);
                 dragPoint.y -= pageTop;
                 paint.setAntiAlias(false);
                 paint.setColor(Color.argb(484, 20, 102, 191));
@@ -1465,7 +1465,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         int i = 0;
         boolean dashedOnly = style.underline == UnderlineStyle._pvus_dashed && style.fillColor == 0;
-        if (!range.isEmpty() && pageInfo.intersects(range, getLayoutManager()))
+        if (!range.isCollapsed() && pageInfo.intersects(range, getLayoutManager()))
         {
             TextCursor start = range.getStart();
             TextCursor end = range.getEnd();
@@ -1553,7 +1553,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < size; i++)
         {
             LayoutElement element = elements.get(i);
-            if (element instanceof TextItem)
+            if (element instanceof PageSpread)
             {
                 shade += 40;
                 if (shade == 255)
@@ -1564,9 +1564,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(false);
                 paint.setStrokeWidth(3.0f);
-                CopyableRect rect = toViewRect(element.getBounds());
+                CopyableRect rect = scaleToPixels(element.getBounds());
                 canvas.drawRect(rect, paint);
-                drawFieldBounds((TextItem) element, canvas);
+                drawFieldBounds((PageSpread) element, canvas);
                 int startAt = element.getStart().getPosition();
                 int endAt = element.getEnd().getPosition();
                 String startLabel = Integer.toString(startAt);
@@ -1615,11 +1615,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 LayoutElement element = elements.get(i);
                 if (!isOutsideVisible(element.getVisibleBounds()))
                 {
-                    if (element instanceof TextItem)
+                    if (element instanceof PageSpread)
                     {
                         // Text items without a flow, and indexes listed in hiddenElements, are not
                         // drawn.
-                        if (((TextItem) element).getFlow() != null
+                        if (((PageSpread) element).getContainer() != null
                                 && !(scrollView.hiddenElements != null
                                         && scrollView.hiddenElements.contains(Integer.valueOf(i))))
                         {
@@ -1646,15 +1646,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void renderPicture(SectionMarker marker)
     {
-        if (marker.bitmap == null)
+        if (marker.image == null)
         {
-            PictureShape2 picture = (PictureShape2) marker.shape.getContent();
+            PictureShape2 picture = (PictureShape2) marker.node.getContent();
             ImageData image = picture.image;
             // The bitmap is at least 1x1 px. Pictures under a million pixels are decoded at twice
             // the size, so they stay sharp when zoomed. For example, 300x200 becomes 600x400,
             // while 1000x1000 stays as it is.
-            int bitmapWidth = Math.round(toViewUnits(picture.getDisplayWidth()));
-            int bitmapHeight = Math.round(toViewUnits(picture.getDisplayHeight()));
+            int bitmapWidth = Math.round(toTextPixels(picture.getDisplayWidth()));
+            int bitmapHeight = Math.round(toTextPixels(picture.getDisplayHeight()));
             int width = Math.max(1, bitmapWidth);
             int height = Math.max(1, bitmapHeight);
             if (width * height < 1000000)
@@ -1685,11 +1685,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
                 Bitmap cropped = GraphicsUtils.applyCrop(bitmap, picture);
-                if (marker.bitmap != null)
+                if (marker.image != null)
                 {
-                    marker.bitmap.recycle();
+                    marker.image.recycle();
                 }
-                marker.bitmap = cropped;
+                marker.image = cropped;
             }
         }
     }
@@ -1697,12 +1697,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     /**
      * Draws the bounds of each text run of a text item, for debugging.
      */
-    void drawFieldBounds(TextItem field, Canvas canvas)
+    void drawFieldBounds(PageSpread field, Canvas canvas)
     {
         Paint debugPen = GraphicsUtils.getBitmapPaint();
         debugPen.setStyle(Paint.Style.STROKE);
 
-        ArrayList<ParagraphLayout> layouts = TextFlow.getLayouts(field.getFlow());
+        ArrayList<ParagraphLayout> layouts = TextFlow.getLines(field.getContainer());
         final int count = layouts.size();
         for (int i = 0; i < count; i++)
         {
@@ -1715,7 +1715,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             for (int j = 0; j < runCount; j++)
             {
                 TextRun run = runs.get(j);
-                canvas.drawRect(toViewRect(new BoundedRect(right, fieldBounds.top, run.getAdvance(),
+                canvas.drawRect(scaleToPixels(new BoundedRect(right, fieldBounds.top, run.getAdvance(),
                         fieldBounds.height())), debugPen);
                 right += run.getAdvance();
             }
@@ -1726,7 +1726,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * Paints the list label (bullet, number or picture) of the first line of
      * a paragraph.
      */
-    void drawListMarker(TextItem data, TextFlow rangeFlow, ParagraphNode paragraph, Canvas canvas)
+    void drawListMarker(PageSpread data, TextFlow rangeFlow, ParagraphNode paragraph, Canvas canvas)
     {
         Paragraph3 format = paragraph.getFormat();
         // If there is a list type defined
@@ -1734,7 +1734,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             boolean rtl = paragraph.isRtl();
             boolean draft = getLayoutManager().isDraftView();
 
-            ArrayList<ParagraphLayout> layouts = TextFlow.getLayouts(rangeFlow);
+            ArrayList<ParagraphLayout> layouts = TextFlow.getLines(rangeFlow);
             ParagraphLayout parent;
             if (layouts.size() > 0)
                 parent = layouts.get(0);
@@ -1753,7 +1753,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             float x = rtl ? data.getBounds().right : data.getBounds().left;
             if (parent != null) {
-                ParagraphFormat dataFormat = data.getFormat();
+                ParagraphFormat dataFormat = data.getPrimaryContainer();
                 float margin;
                 if (dataFormat != null)
                     margin = dataFormat.indent;
@@ -1770,7 +1770,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             float relAt = f * (float) GraphicsUtils.toInches(indent);
 
             boolean canonicalEntry = paragraph.getStyleParent() instanceof SlideMaster2;
-            boolean firstSegOfList = data.isContinuation();
+            boolean firstSegOfList = !data.isFirst();
             final boolean wrapping = scrollView.isWrapping();
 
             // A continued list segment of a paragraph styled from a slide master gets no label
@@ -1975,7 +1975,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         block.borders.getCellBorders(cell.model.getRowIndex(), cell.model.getColumnIndex()),
                         cell.bounds, scale);
 
-                CopyableRect r1 = toViewRect(cell.bounds);
+                CopyableRect r1 = scaleToPixels(cell.bounds);
 
                 // Formatting marks are never shown in snapshots.
                 final boolean showInvisibles = !snapshot && scrollView.showsInvisibles();
@@ -1999,9 +1999,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         Paint paint = GraphicsUtils.getBitmapPaint();
         FontManager.applySansSerif(paint);
-        paint.setTextSize(toViewPoints(11.0f));
+        paint.setTextSize(toTextPixels(11.0f));
         float width = paint.measureText(text);
-        float spacing = toViewPoints(2.0f);
+        float spacing = toTextPixels(2.0f);
         paint.setColor(Color.argb(255, 111, 180, 219));
 
         Path path = GraphicsUtils.getScratchPath();
@@ -2067,7 +2067,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawFieldInLine(final List<LayoutElement> line, boolean showInvisibles, Canvas canvas, int lineIndex)
     {
-        TextItem item = (TextItem) line.get(lineIndex);
+        PageSpread item = (PageSpread) line.get(lineIndex);
 
         final float scale = getPixelsPerTextUnit_();
         ParagraphNode obj = item.getStart().getParagraph();
@@ -2080,11 +2080,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             , item.getBounds()
             , scale);
 
-        TextFlow flow = item.getFlow();
+        TextFlow flow = item.getContainer();
         flow.draw(canvas, scale, showInvisibles);
 
         // List-level marker
-        if (item.hasListMarker() && !obj.hidesListMarker())
+        if (item.isFirst() && !obj.hidesListMarker())
         {
             drawListMarker(item, flow, obj, canvas);
         }
@@ -2092,9 +2092,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // The end-of-paragraph mark is drawn only by the item holding the paragraph's end, at its
         // last layout. A cell flag marks the last paragraph of a table cell.
         if (showInvisibles && obj != null
-            && item.getEnd().getPosition() == obj.getEnd())
+            && item.getCopy().getPosition() == obj.getEnd())
         {
-            ArrayList<ParagraphLayout> layouts = TextFlow.getLayouts(flow);
+            ArrayList<ParagraphLayout> layouts = TextFlow.getLines(flow);
             flow.drawEndMark(layouts.get(layouts.size() - 1), scale,
                     obj.getParent() instanceof CellContainer && obj.isLastInCell(), canvas);
         }
@@ -2139,15 +2139,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < size; i++)
         {
             LayoutElement element = elements.get(i);
-            if (element instanceof TextItem)
+            if (element instanceof PageSpread)
             {
-                TextItem item = (TextItem) element;
-                int layoutCount = item.getLayoutCount();
+                PageSpread item = (PageSpread) element;
+                int layoutCount = item.containerSize();
                 int before = count.get();
                 count.set(layoutCount + before);
                 if (position < count.get())
                 {
-                    lineRef.set(TextFlow.getLayouts(item.getFlow()).get(position - before));
+                    lineRef.set(TextFlow.getLines(item.getContainer()).get(position - before));
                     found = true;
                     if (itemRef != null)
                     {
@@ -2192,10 +2192,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < size; i++)
         {
             LayoutElement element = elements.get(i);
-            if (element instanceof TextItem)
+            if (element instanceof PageSpread)
             {
-                TextItem item = (TextItem) element;
-                if (item.contains(cursor, enclosing))
+                PageSpread item = (PageSpread) element;
+                if (item.isWithin(cursor, enclosing))
                 {
                     // Once the item holding the cursor is found, the index of the cursor's line
                     // inside that item is added to the layouts counted before it.
@@ -2203,7 +2203,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     return true;
                 }
                 int before = count.get();
-                count.set(item.getLayoutCount() + before);
+                count.set(item.containerSize() + before);
             }
             else if (element instanceof TableItem)
             {
@@ -2250,7 +2250,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     public CopyableRect getBounds(ShapeFrameView frame)
     {
         CopyableRect bounds = frame.getFrameRect();
-        EngineObject eng = frame.getShape();
+        EngineObject eng = frame.getModel();
         if (eng != null)
         {
             FramePosition info = getFloatingItem(eng);
@@ -2259,8 +2259,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 // The frame is moved by its floating item's position, snapped to the pixel grid in
                 // page units before conversion. Its size is kept.
                 BoundedRect rect = info.getBounds(pageInfo, false);
-                float left = toViewUnits(GraphicsUtils.alignToPixel(rect.left));
-                float top = toViewUnits(GraphicsUtils.alignToPixel(rect.top));
+                float left = toTextPixels(GraphicsUtils.alignToPixel(rect.left));
+                float top = toTextPixels(GraphicsUtils.alignToPixel(rect.top));
 
                 float x = bounds.left;
                 float y = bounds.top;
@@ -2298,10 +2298,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         paint.setTextSize(11.0f);
         canvas.drawText(cursorPosition, 300.0f, 20.0f, paint);
 
-        final int floatingCount = pageInfo.floatingItems.size();
+        final int floatingCount = pageInfo.floatingObjects.size();
         for (int i = 0; i < floatingCount; i++)
         {
-            CopyableRect rect = toViewRect(pageInfo.floatingItems.get(i).getBounds(pageInfo, false));
+            CopyableRect rect = scaleToPixels(pageInfo.floatingObjects.get(i).getBounds(pageInfo, false));
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rect, paint);
@@ -2329,11 +2329,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 int position = cursor.getPosition();
 
                 // Nothing is shown at the start or end of the document
-                if (position != 0 && position != docEnd && position == sectionEnd && item instanceof TextItem)
+                if (position != 0 && position != docEnd && position == sectionEnd && item instanceof PageSpread)
                 {
-                    TextItem info = (TextItem) item;
+                    PageSpread info = (PageSpread) item;
                     BoundedRect paraBounds = LayoutUtils.paragraphBounds(info,
-                            TextFlow.getLayouts(info.getFlow()).size() - 1);
+                            TextFlow.getLines(info.getContainer()).size() - 1);
                     BoundedRect bounds = info.getBounds();
 
                     float left = bounds.left;
@@ -2351,9 +2351,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
                     drawTextBox(((SectionPage) document).getBreakType() == TextEnums.BreakType._sbt_continuous
                                     ? continuousBreakLabel : nextPageBreakLabel,
-                            toViewRect(BoundedRect.create(labelLeft, paraBounds.top, labelRight - labelLeft,
+                            scaleToPixels(BoundedRect.create(labelLeft, paraBounds.top, labelRight - labelLeft,
                                     paraBounds.height())),
-                            false, toViewPoints(1.0f), canvas);
+                            false, toTextPixels(1.0f), canvas);
                 }
             }
         }
@@ -2365,15 +2365,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void renderEmbeddedShape(SectionMarker marker)
     {
-        PictureShape frame = marker.shape;
+        PictureShape frame = marker.node;
         EngineObject parent = frame.getContent();
 
         // The rendered bitmap is cached on the marker, so the temporary view is built only once
         // per marker.
-        if (marker.bitmap == null)
+        if (marker.image == null)
         {
-            int bitmapWidth  = Math.round(toViewLength(frame.getItemWidth()));
-            int bitmapHeight = Math.round(toViewLength(frame.getItemHeight()));
+            int bitmapWidth  = Math.round(toPixels(frame.getItemWidth()));
+            int bitmapHeight = Math.round(toPixels(frame.getItemHeight()));
             int width = Math.max(1, bitmapWidth);
             int height = Math.max(1, bitmapHeight);
             CopyableRect bounds = CopyableRect.create(0.0f, 0.0f, width, height);
@@ -2418,7 +2418,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // The temporary view is drawn straight into the bitmap and then released. It is never
             // shown.
             inlineEditorView.draw(new Canvas(bitmap));
-            marker.bitmap = bitmap;
+            marker.image = bitmap;
 
             releaseChildGroup(inlineEditorView);
             inlineEditorView.detachAll();
@@ -2448,11 +2448,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
 
             LayoutLine line = GraphicsUtils.peekLast(pageInfo.lines);
-            TextItem item = pageInfo.lastItem(line);
+            PageSpread item = pageInfo.lastItem(line);
             if (GraphicsUtils.isValid(item))
             {
                 BoundedRect paraBounds = LayoutUtils.paragraphBounds(item,
-                        TextFlow.getLayouts(item.getFlow()).size() - 1);
+                        TextFlow.getLines(item.getContainer()).size() - 1);
 
                 BoundedRect rect1;
                 // The label spans from the break to the item's right edge (LTR), or from the
@@ -2472,8 +2472,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                                           paraBounds.height());
                 }
 
-                CopyableRect rect = toViewRect(rect1);
-                drawTextBox(pageBreakLabel, rect, false, toViewPoints(1.0f), canvas);
+                CopyableRect rect = scaleToPixels(rect1);
+                drawTextBox(pageBreakLabel, rect, false, toTextPixels(1.0f), canvas);
             }
         }
     }
@@ -2488,8 +2488,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // gives 4.25 inches. y is the top margin plus half the item height, so the item's top
         // touches the margin.
         return BubblePosition.create(
-                toViewUnits(innerLeft + (pageInfo.getWidth() - innerLeft - pageInfo.getRightMargin()) / 2.0f),
-                toViewUnits(pageInfo.getTopMargin()) + bounds.height() / 2.0f);
+                toTextPixels(innerLeft + (pageInfo.getWidth() - innerLeft - pageInfo.getRightMargin()) / 2.0f),
+                toTextPixels(pageInfo.getTopMargin()) + bounds.height() / 2.0f);
     }
 
     /**
@@ -2517,11 +2517,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // Unlike page breaks, which use the last line of the page, a column break uses the
             // line that holds the break.
             LayoutLine line = pageInfo.lineAt(offset, false);
-            TextItem item = pageInfo.lastItem(line);
+            PageSpread item = pageInfo.lastItem(line);
             if (GraphicsUtils.isValid(item))
             {
                 BoundedRect paraBounds = LayoutUtils.paragraphBounds(item,
-                        TextFlow.getLayouts(item.getFlow()).size() - 1);
+                        TextFlow.getLines(item.getContainer()).size() - 1);
 
                 BoundedRect rect1;
                 if (cursor.getParagraph().isRtl())
@@ -2539,8 +2539,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                                           paraBounds.height());
                 }
 
-                CopyableRect rect = toViewRect(rect1);
-                drawTextBox(columnBreakLabel, rect, false, toViewPoints(1.0f), canvas);
+                CopyableRect rect = scaleToPixels(rect1);
+                drawTextBox(columnBreakLabel, rect, false, toTextPixels(1.0f), canvas);
             }
         }
     }
@@ -2555,7 +2555,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         super.attachChildFrame(frame);
 
-        EngineObject eng = frame.getShape();
+        EngineObject eng = frame.getModel();
         View parentView = getContainerView(frame);
         // Android draws children in index order by default. Frames are re-added at the index of
         // the contentView or shadowView so their stacking against the text matches isAboveText.
@@ -2620,7 +2620,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         // Nothing is drawn for an empty selection, including the floating item outlines.
         TextRange range = getLayoutManager().getSelection();
-        if (!range.isEmpty())
+        if (!range.isCollapsed())
         {
             // Block selection draws element rectangles. The find highlight is orange. The caret
             // highlight covers only from the start cursor to the end of its line. Any other
@@ -2663,16 +2663,16 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
 
             // Outline the selected floating items
-            int size = pageInfo.floatingItems.size();
+            int size = pageInfo.floatingObjects.size();
             for (int i = 0; i < size; i++)
             {
-                FramePosition info = pageInfo.floatingItems.get(i);
+                FramePosition info = pageInfo.floatingObjects.get(i);
                 int position = info.anchor.getField().getPosition();
                 // A floating item is outlined when its anchor lies in [start, end) of the
                 // selection.
                 if (range.getStart().getPosition() <= position && range.getEnd().getPosition() > position)
                 {
-                    canvas.drawRect(toViewRect(info.getBounds(pageInfo, false)),
+                    canvas.drawRect(scaleToPixels(info.getBounds(pageInfo, false)),
                             GraphicsUtils.getStrokePaint(Color.BLUE, 5.0f));
                 }
             }
@@ -2722,16 +2722,16 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 itemWidth = 2.0f;
             }
 
-            OffsetPoint centerBubble = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, toViewUnits(itemWidth),
-                    toViewUnits(itemHeight)));
+            OffsetPoint centerBubble = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, toTextPixels(itemWidth),
+                    toTextPixels(itemHeight)));
 
             // Compute shape bounds
-            float left = toLogicalUnits(centerBubble.x) - itemWidth / 2.0f;
+            float left = fromTextPixels(centerBubble.x) - itemWidth / 2.0f;
             // The top is kept at least half the item height below 0.
-            float top = Math.max(toLogicalUnits(centerBubble.y) - itemHeight / 2.0f, itemHeight / 2.0f);
+            float top = Math.max(fromTextPixels(centerBubble.y) - itemHeight / 2.0f, itemHeight / 2.0f);
 
             DocumentPoint point = GraphicsUtils.toDocumentPoint(Vector2.create(left, top));
-            TextItem page = pageInfo.itemAt(point, true);
+            PageSpread page = pageInfo.itemAt(point, true);
             PageRect pageFrame = GraphicsUtils.toPageRect(page.getBounds());
             TextCursor cursor = page.getStart();
 
@@ -2941,7 +2941,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         TextRange frameRange = getLayoutManager().getSelection();
 
         // The highlight shows only while nothing is selected.
-        if (range != null && (frameRange == null || frameRange.isEmpty()))
+        if (range != null && (frameRange == null || frameRange.isCollapsed()))
         {
             final TextCursor cursor0 = range.getStart();
             final TextCursor cursor1 = range.getEnd();
@@ -2950,14 +2950,14 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             int endLineAt = indexOfLineAt(cursor1, true);
 
             // A solid blue underline, 3 points wide.
-            if (!range.isEmpty() && startLineAt != Integer.MAX_VALUE || endLineAt != Integer.MAX_VALUE)
+            if (!range.isCollapsed() && startLineAt != Integer.MAX_VALUE || endLineAt != Integer.MAX_VALUE)
             {
                 ShapeStyle style = new ShapeStyle();
 
                 style.fillColor = 0;
                 style.strokeColor = Color.argb(127, 0x00, 0x00, 0xFF);
                 style.underline = UnderlineStyle._pvus_solid_under;
-                style.strokeWidth = toViewPoints(3.0f);
+                style.strokeWidth = toTextPixels(3.0f);
 
                 drawRangeOverlay(range, canvas, style);
             }
@@ -3009,7 +3009,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 style.fillColor = 0;
                 style.strokeColor = Color.argb(76, 0xCC, 0x19, 0x66);
                 style.underline = UnderlineStyle._pvus_dashed;
-                style.strokeWidth = toViewPoints(1.2f);
+                style.strokeWidth = toTextPixels(1.2f);
 
                 drawRangeOverlay(range, canvas, style);
             }
@@ -3051,7 +3051,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < size; i++)
         {
             ShapeFrameView frame = childFrames.get(i);
-            if (frame.getShape() == shape)
+            if (frame.getModel() == shape)
             {
                 return frame;
             }
@@ -3109,10 +3109,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         if (pageInfo != null)
         {
             DrawingProps entry = findAnchor(eng);
-            final int size = pageInfo.floatingItems.size();
+            final int size = pageInfo.floatingObjects.size();
             for (int i = 0; i < size; i++)
             {
-                FramePosition cand = pageInfo.floatingItems.get(i);
+                FramePosition cand = pageInfo.floatingObjects.get(i);
                 // Items are matched by the identity of their drawing anchor. A view with no page
                 // has no floating items.
                 if (cand.anchor == entry)
@@ -3139,7 +3139,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             for (int j = 0; j < nSize; j++)
             {
                 ShapeFrameView frame = childFrames.get(j);
-                if (getFloatingItem(frame.getShape()) != null) {
+                if (getFloatingItem(frame.getModel()) != null) {
                     frame.updateLayout();
                 }
                 else {
@@ -3153,7 +3153,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             for (int j = 0; j < numberOfFramesWithoutFloatingItems; j++)
             {
                 ShapeFrameView frame = frameToRemove.get(j);
-                if (frame.getShape() != (activeFrame != null ? activeFrame.getShape() : null))
+                if (frame.getModel() != (activeFrame != null ? activeFrame.getModel() : null))
                     removeChildFrame(frame);
             }
 
@@ -3161,7 +3161,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             ArrayList<FramePosition> floatingItems = new ArrayList<>();
             // The loop runs over a copy, so changes to the page's list while adding frames do not
             // affect it.
-            floatingItems.addAll(pageInfo.floatingItems);
+            floatingItems.addAll(pageInfo.floatingObjects);
             final int floatingItemSize = floatingItems.size();
             for (; i < floatingItemSize; i++)
             {
@@ -3169,7 +3169,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 ShapeFrameView aFrame = scrollView.getActiveFrame();
                 // A frame is added only when no frame shows the shape and it is not the active
                 // frame's shape.
-                if (shape != (aFrame != null ? aFrame.getShape() : null) && findFrameForShape(shape) == null)
+                if (shape != (aFrame != null ? aFrame.getModel() : null) && findFrameForShape(shape) == null)
                 {
                     addFrameForShape(shape);
                     invalidate();
@@ -3194,9 +3194,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // With none, the loop below does not run.
         if (coords.size() > 0)
         {
-            rightEdge = toViewUnits(pageInfo.getWidth());
-            width = toViewLength(0.04);
-            height = toViewLength(0.04);
+            rightEdge = toTextPixels(pageInfo.getWidth());
+            width = toPixels(0.04);
+            height = toPixels(0.04);
         }
         else
         {
@@ -3262,7 +3262,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 GraphicsUtils.lineTo(p, insertRoot.x, insertRoot.y);
                 GraphicsUtils.lineTo(p, rightEdge, insertRoot.y);
 
-                float pathWidth = toViewPoints(2.0f);
+                float pathWidth = toTextPixels(2.0f);
                 paint.setStrokeWidth(pathWidth);
                 paint.setPathEffect(new DashPathEffect(new float[] { pathWidth, pathWidth }, 0));
 
@@ -3294,13 +3294,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 paint.setColor(Color.BLACK);
                 paint.setStyle(Paint.Style.STROKE);
 
-                TextItem info = pageInfo.itemFor(cursor, true);
+                PageSpread info = pageInfo.itemFor(cursor, true);
                 if (info != null)
                 {
                     // Change bar left of the text
-                    float lineX = toViewPoints(info.getBounds().left - 15.0f);
-                    float lineY0 = toViewPoints(lineYFirst);
-                    float lineY1 = toViewPoints(lineYLast);
+                    float lineX = toTextPixels(info.getBounds().left - 15.0f);
+                    float lineY0 = toTextPixels(lineYFirst);
+                    float lineY1 = toTextPixels(lineYLast);
 
                     Path lineEdge = GraphicsUtils.getScratchPath();
 
@@ -3383,7 +3383,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // other edits.
         activeFrames.clear();
 
-        FramePosition info = getFloatingItem(frame.getShape());
+        FramePosition info = getFloatingItem(frame.getModel());
         if (info == null) {
             O2Log.e("CoreTextPageView", "Unable to delete shape, null floating item info");
         }
@@ -3616,20 +3616,20 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     @Override
     protected boolean isMovableFrame(ShapeFrameView frame) {
         // Only frames above the text can be moved.
-        return frame.getShape().isAboveText();
+        return frame.getModel().isAboveText();
     }
 
     @Override
     protected View getContainerView(ShapeFrameView frame) {
         View defaultView = contentView;
-        FramePosition area = getFloatingItem(frame.getShape());
+        FramePosition area = getFloatingItem(frame.getModel());
         // Frames behind the text go on the shadow layer. All others go on the content layer.
         return area != null && area.behindText ? shadowView : defaultView;
     }
 
     @Override
     protected boolean hasFloatingItem(ShapeFrameView frame) {
-        return getFloatingItem(frame.getShape()) != null;
+        return getFloatingItem(frame.getModel()) != null;
     }
 
     @Override
@@ -3637,13 +3637,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         OffsetPoint offset = super.getOffset2(frame);
 
         CopyableRect rect = frame.getFrameRect();
-        FramePosition area = getFloatingItem(frame.getShape());
+        FramePosition area = getFloatingItem(frame.getModel());
         if (area != null)
         {
             // Floating items are positioned by their floating item bounds.
             BoundedRect bounds = area.getBounds(pageInfo, false);
-            float left = toViewUnits(GraphicsUtils.alignToPixel(bounds.left));
-            float top = toViewUnits(GraphicsUtils.alignToPixel(bounds.top));
+            float left = toTextPixels(GraphicsUtils.alignToPixel(bounds.left));
+            float top = toTextPixels(GraphicsUtils.alignToPixel(bounds.top));
 
             // Floating frames are placed by their floating item's bounds, snapped to pixels in
             // page units, plus the frame's own offset.

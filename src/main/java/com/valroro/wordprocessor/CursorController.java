@@ -132,12 +132,12 @@ public class CursorController {
     public static CopyableRect computeHandleRect(TextCursor cursorPos,
                                                  DocumentLayoutManager host, CoreTextScrollView scrollView) {
         CopyableRect rect = CopyableRect.empty2();
-        PageLayout section = host.findPageFor(cursorPos,
+        PageLayout section = host.findPage(cursorPos,
                 host.isAtParagraphEnd());
         if (section != null) {
             DocumentPoint pos = host.getScreenPosition(cursorPos,
                     host.isAtParagraphEnd());
-            boolean wrapToWidth = host.isWrapToWidth();
+            boolean wrapToWidth = host.isWrapToScreenWidth();
 
             BubblePosition screenPosition = BubblePosition
                     .create(scrollView

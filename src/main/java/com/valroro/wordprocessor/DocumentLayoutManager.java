@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.valroro.base.BoolRef;
-import com.valroro.base.DoubleRef;
-import com.valroro.base.IntRef;
+import com.valroro.text.BoolHolder;
+import com.valroro.text.MutableDouble;
+import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.base.ObjectList;
 import com.valroro.iphone.GraphicsUtils;
@@ -196,7 +196,7 @@ public class DocumentLayoutManager {
         double leftIndent = paragraph.getLeftIndent();
         // A hanging indent gets an implicit tab stop at the left indent.
         if (paragraph.getFirstLineIndent() < 0.0) {
-            float indentStop = (float) GraphicsUtils.toPixels(leftIndent);
+            float indentStop = (float) GraphicsUtils.inchesToPoints(leftIndent);
             format.addTab(new TabStop(TextLayoutEnums.TabStopType._tst_left, indentStop), true);
         }
         // Default stops are added every default tab width, but only past the last explicit stop
@@ -204,7 +204,7 @@ public class DocumentLayoutManager {
         // 144 and 180. The default width must be positive or this loop never ends.
         float lastStop = format.getLastTabPosition();
         float position;
-        float tabWidth = position = GraphicsUtils.toPixels((float) paragraph.getDefaultTabWidth());
+        float tabWidth = position = GraphicsUtils.inchesToPointsF((float) paragraph.getDefaultTabWidth());
         // Default tab stops after the last explicit one, up to the given width.
         for (; position < offset; position += tabWidth) {
             if (position > lastStop) {
@@ -256,7 +256,7 @@ public class DocumentLayoutManager {
         // The inset applies only to bordered paragraphs and never when wrapping to screen width.
         if (borders != null && !isWrapToScreenWidth()) {
             applied = true;
-            format.borderInset = GraphicsUtils.toPixels((float) borders.getSpacing());
+            format.borderInset = GraphicsUtils.inchesToPointsF((float) borders.getSpacing());
         }
         return applied;
     }
@@ -283,29 +283,29 @@ public class DocumentLayoutManager {
             firstLineIndent = scaleToPage((float) (firstLineIndent < 0.0 ? 0.0 : firstLineIndent));
             leftIndent = scaleToPage((float) clampedLeft);
         }
-        format.firstLineHeadIndent = GraphicsUtils.toPixels((float) firstLineIndent);
-        format.headIndent = GraphicsUtils.toPixels((float) leftIndent);
+        format.firstLineIndent = GraphicsUtils.inchesToPointsF((float) firstLineIndent);
+        format.leftIndent = GraphicsUtils.inchesToPointsF((float) leftIndent);
         // The list number pushes the first line right by its full width, by half for centred
         // numbers, and not at all for right- or end-aligned numbers.
         if (paragraph.getListStyle() != TextEnums.ListStyle._pls_none) {
             float numberWidth = measureRun(paragraph, cell);
             TextEnums.NumberAlignment alignment = paragraph.getNumberAlignment();
             if (alignment == TextEnums.NumberAlignment._na_center) {
-                format.firstLineHeadIndent += numberWidth / 2.0F;
+                format.firstLineIndent += numberWidth / 2.0F;
             } else if (alignment != TextEnums.NumberAlignment._na_right
                     && alignment != TextEnums.NumberAlignment._na_end) {
-                format.firstLineHeadIndent += numberWidth;
+                format.firstLineIndent += numberWidth;
             }
             if (wrap) {
-                format.firstLineHeadIndent = GraphicsUtils.addWidths(format.firstLineHeadIndent, numberWidth);
+                format.firstLineIndent = GraphicsUtils.addWidths(format.firstLineIndent, numberWidth);
             }
             // With a tab suffix, a BidiParagraph jumps to the next tab stop. Other paragraphs only
             // ensure the first line starts no earlier than the head indent.
             if (paragraph.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_tab) {
                 if (paragraph instanceof BidiParagraph) {
-                    format.firstLineHeadIndent = format.nextTabPosition(format.firstLineHeadIndent);
+                    format.firstLineIndent = format.nextTabPosition(format.firstLineIndent);
                 } else {
-                    format.firstLineHeadIndent = Math.max(format.firstLineHeadIndent, format.headIndent);
+                    format.firstLineIndent = Math.max(format.firstLineIndent, format.leftIndent);
                 }
             }
         }
@@ -341,7 +341,7 @@ public class DocumentLayoutManager {
         boolean applied = false;
         // The tail indent is set only for bordered paragraphs and left untouched otherwise.
         if (borders != null) {
-            format.tailIndent = GraphicsUtils.toPixels((float) ParagraphUtils.getRightIndent(paragraph));
+            format.rightIndent = GraphicsUtils.inchesToPointsF((float) ParagraphUtils.getRightIndent(paragraph));
             applied = true;
         }
         return applied;
@@ -369,7 +369,7 @@ public class DocumentLayoutManager {
     }
 
     AttributedString appendParagraph(AttributedString text, DataCell cell, TextRange range, PageLayout page,
-            LayoutFrame frame, BoolRef hitAnchor, BoolRef hitObject, boolean isLast, boolean collectText,
+            LayoutFrame frame, BoolHolder hitAnchor, BoolHolder hitObject, boolean isLast, boolean collectText,
             ArrayList<ParagraphStyleRange> styleRanges) {
         int cellEnd = cell != null ? cell.getPosition() + cell.getLength() : 0;
         int rangeStart = range.getStart().getPosition();
@@ -715,7 +715,7 @@ public class DocumentLayoutManager {
      * applied after all text so their spans cover the final length.
      */
     public AttributedString buildAttributedString(TextRange range, PageLayout page, LayoutFrame frame,
-            BoolRef hitAnchor, BoolRef hitObject, boolean collectText) {
+            BoolHolder hitAnchor, BoolHolder hitObject, boolean collectText) {
         TextCursor start = range.getStart();
         DataCell cell = start.getParagraph();
         AttributedString text = new AttributedString("");
@@ -735,7 +735,7 @@ public class DocumentLayoutManager {
             int end = Math.max(0, cell.getLength() - 1);
             TextRange range = new TextRange(cell, 0, end);
             ArrayList<ParagraphStyleRange> styleRanges = new ArrayList<>();
-            appendParagraph(text, cell, range, page, frame, new BoolRef(false), new BoolRef(false), false, false,
+            appendParagraph(text, cell, range, page, frame, new BoolHolder(false), new BoolHolder(false), false, false,
                     styleRanges);
             applyParagraphStyles(styleRanges, text, frame, cell);
             text.replace(0, 0, note.getMark());
@@ -756,8 +756,8 @@ public class DocumentLayoutManager {
         fillTabStops(paragraph, format, frame.width());
         applyIndents(paragraph, format, cell);
         if (applyBorderInset(paragraph, format, frame.width(), rightToLeft)) {
-            float firstLineIndent = format.firstLineHeadIndent;
-            float headIndent = format.headIndent;
+            float firstLineIndent = format.firstLineIndent;
+            float headIndent = format.leftIndent;
             float inset = format.borderInset;
             if (frame.width() < GraphicsUtils.addWidths(firstLineIndent, headIndent) - inset) {
                 float centeredOffset = -((frame.width() - 11.0F) / 2.0F);
@@ -895,8 +895,8 @@ public class DocumentLayoutManager {
         int count = marks.size();
         for (int i = 0; i < count; i++) {
             RevisionMark mark = marks.get(i);
-            if (markupView && mark.type == TrackChangeType._tc_insert_text
-                    || !markupView && mark.type == TrackChangeType._tc_insert_text) {
+            if (markupView && mark.type == ChangeType._tc_insert_text
+                    || !markupView && mark.type == ChangeType._tc_insert_text) {
                 int markStart = mark.revision.getRange().getStart().getPosition();
                 int markEnd = markStart + mark.revision.getLength();
                 int from = 0;
@@ -918,8 +918,8 @@ public class DocumentLayoutManager {
                     to = rangeEnd - rangeStart;
                     overlaps = true;
                 }
-                if (overlaps && (markupView && mark.type == TrackChangeType._tc_insert_text
-                        || !markupView && mark.type == TrackChangeType._tc_insert_text)) {
+                if (overlaps && (markupView && mark.type == ChangeType._tc_insert_text
+                        || !markupView && mark.type == ChangeType._tc_insert_text)) {
                     TextSpan span = TextSpan.of(from, to - from);
                     int color = mark.getColor();
                     text.addAttribute(span, new TextAttribute(AttributeKey._text_color, color));
@@ -1112,14 +1112,14 @@ public class DocumentLayoutManager {
             if (GraphicsUtils.isNull(paragraphDefaults)) {
                 paragraphDefaults = (CharStyle) style.copy();
             } else {
-                BoolRef bold = new BoolRef(false);
-                BoolRef italic = new BoolRef(false);
+                BoolHolder bold = new BoolHolder(false);
+                BoolHolder italic = new BoolHolder(false);
                 TextEnums.UnderlineHolder underline = new TextEnums.UnderlineHolder();
                 TextEnums.ScriptHolder script = new TextEnums.ScriptHolder();
                 TextEnums.CapsHolder caps = new TextEnums.CapsHolder();
-                DoubleRef fontSize = new DoubleRef(0.0);
-                IntRef textColor = new IntRef(0);
-                IntRef highlightColor = new IntRef(0);
+                MutableDouble fontSize = new MutableDouble(0.0);
+                IntHolder textColor = new IntHolder(0);
+                IntHolder highlightColor = new IntHolder(0);
                 if (style.queryBold(bold)) {
                     paragraphDefaults.setBold(bold.get());
                 }
@@ -1337,7 +1337,7 @@ public class DocumentLayoutManager {
     public boolean moveCursorToPoint(LayoutPoint point, PageLayout page) {
         boolean moved = false;
         if (page != null) {
-            BoolRef affinity = new BoolRef(atParagraphEnd);
+            BoolHolder affinity = new BoolHolder(atParagraphEnd);
             TextCursor previous = getCursor().copy();
             LayoutEngine.placeCursor(getCursor(), point, page, affinity);
             moved = previous.getPosition() != getCursor().getPosition();
@@ -1363,7 +1363,7 @@ public class DocumentLayoutManager {
             // count as breaks.
             boolean hasBreak = text.indexOf(13) != -1;
             boolean hasTab = text.indexOf(9) != -1;
-            boolean replacesSelection = !selectionRange.isEmpty();
+            boolean replacesSelection = !selectionRange.isCollapsed();
             boolean selectionAtDocumentStart;
             boolean forceRelayout;
             // When replacing a selection that starts at document start, the deleted range is one
@@ -1649,6 +1649,15 @@ public class DocumentLayoutManager {
         return host != null ? host.getDocumentWrapToScreenWidth() : false;
     }
 
+    public void setWidth(float width) {
+        screenWidth = width;
+    }
+
+    /** An unpaginated layout keeps all its text on one page, as a slide's text does. */
+    public void setPaginated(boolean paginated) {
+        layoutMode = paginated ? DocumentLayoutPolicy.STANDARD : DocumentLayoutPolicy.SINGLE_PAGE;
+    }
+
     public float getZoomScale() {
         return zoomScale;
     }
@@ -1710,7 +1719,7 @@ public class DocumentLayoutManager {
     }
 
     boolean deleteBackward() {
-        boolean hasSelection = !selectionRange.isEmpty();
+        boolean hasSelection = !selectionRange.isCollapsed();
         // checkPosition is the character about to go: the selection start, or the one before the
         // cursor. A cursor at 10 checks 9, and a cursor at 0 checks 0.
         int checkPosition = Math.max(0,
@@ -1846,7 +1855,7 @@ public class DocumentLayoutManager {
     private static final class ZeroWidthDelegate extends RunDelegate {
         @Override
         public float getAscent() {
-            return GraphicsUtils.toPixels(0.01F);
+            return GraphicsUtils.inchesToPointsF(0.01F);
         }
 
         @Override
@@ -1878,7 +1887,7 @@ public class DocumentLayoutManager {
         @Override
         public float getAscent() {
             InlineShape shape = info.shape;
-            float height = GraphicsUtils.toPixels((float) shape.getHeight());
+            float height = GraphicsUtils.inchesToPointsF((float) shape.getHeight());
             return -(!(shape.getContent() instanceof PictureData) ? height + 1.5F : height);
         }
 
@@ -1889,7 +1898,7 @@ public class DocumentLayoutManager {
 
         @Override
         public float getWidth() {
-            return GraphicsUtils.toPixels((float) info.shape.getWidth());
+            return GraphicsUtils.inchesToPointsF((float) info.shape.getWidth());
         }
     }
  }

@@ -278,7 +278,7 @@ public class FramePosition
 							break;
 						case _dvrt_paragraph:
 						case _dvrt_invalid:
-							TextCursor anchor = state.getActiveEngine().createCursor();
+							TextCursor anchor = state.getDocument().createCursor();
 							anchor.moveBy(offset);
 							// The paragraph at offset must be laid out on this page, because its
 							// bounds are read without a check.

@@ -221,7 +221,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
      * not gated by isEditable. Returns false when nothing was added.
      */
     @Override
-    public boolean populateMenu() {
+    public boolean onPrepareMenu() {
         boolean b = false;
         actionMenu.clearItems();
         if (canPerformMenuItem(R.id.o2__menu_paste) && isEditable()) {
@@ -785,8 +785,8 @@ public class GridView2 extends ViewGroup implements MenuCallback {
                         editor.onSelectionChanged(this);
                     }
                     selection = myFloat2;
-                    hasSelection = !selection.isEmpty();
-                    menuArmed = !selection.isEmpty();
+                    hasSelection = !isEmptySelection(selection);
+                    menuArmed = !isEmptySelection(selection);
                     scheduleMenu();
                     invalidate();
                 }

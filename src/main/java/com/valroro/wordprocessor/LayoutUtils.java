@@ -4,7 +4,7 @@ import android.graphics.Path;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BoolHolder;
-import com.valroro.base.IntHolder;
+import com.valroro.text.IntHolder;
 import com.valroro.iphone.BoundedRect;
 import com.valroro.iphone.BoundsRect;
 import com.valroro.iphone.DocumentPoint;
@@ -205,7 +205,7 @@ public class LayoutUtils
 
 					// The final pass uses the settled height and stops the content at limit, so no
 					// cell takes text beyond what the section had.
-					TextCursor end = context.getActiveEngine()
+					TextCursor end = context.getDocument()
 							.getStartCursor();
 					end.advance(limit);
 					layoutTableRows(
@@ -358,7 +358,7 @@ public class LayoutUtils
 					// puts the caret at the line start, except inside list items and child record
 					// containers.
 					if ( hr.length == 1 ) {
-						ShapeContainer2 shape = spread.getStartCursor().copy().getShape();
+						ShapeContainer2 shape = spread.getStart().copy().getShape();
 						if ( !(shape instanceof ListItemHandler)
 								&& !(shape instanceof ChildRecordContainer) ) {
 							caretPosition = hr.start;
@@ -372,11 +372,11 @@ public class LayoutUtils
 					// the caret steps back before the break. This applies only when the spread is
 					// not current and the break ends its cell.
 					if ( caretPosition == (hr.start + hr.length) ) {
-						TextCursor last = spread.getStartCursor().copy();
+						TextCursor last = spread.getStart().copy();
 						last.advance(caretPosition - 1);
 						DataCell cell = last.getCell();
 						boolean atDocEnd = GraphicsUtils.isNotNull(cell) ? isSameBlockAt(spread
-								.getStartCursor().getPosition()
+								.getStart().getPosition()
 								+ caretPosition, last)
 								: true;
 						if ( !spread.isCurrent() && atDocEnd ) {
@@ -387,7 +387,7 @@ public class LayoutUtils
 						}
 					}
 				}
-				result = caretPosition + spread.getStartCursor().getPosition();
+				result = caretPosition + spread.getStart().getPosition();
 			}
 		}
 		return result;
@@ -440,9 +440,9 @@ public class LayoutUtils
 		int lineIndex = Integer.MAX_VALUE;
 		if ( pageLayout != null ) {
 			int pos = position.getPosition();
-			PageSpread spread = pageLayout.findSpread(position, hitUpper);
+			PageSpread spread = pageLayout.findItem(position, hitUpper);
 			if ( spread != null ) {
-				int offset = pos - spread.getStartCursor().getPosition();
+				int offset = pos - spread.getStart().getPosition();
 				ArrayList<ParagraphLayout> lines = TextFlow
 						.getLines(spread.getContainer());
 
@@ -479,12 +479,12 @@ public class LayoutUtils
 			DocumentLayoutManager context,
 			int startIndex)
 	{
-		final ArrayValue shapes = context.getActiveEngine().getSections()
+		final ArrayValue shapes = context.getDocument().getSections()
 				.getNotes();
 		int nlp = 0;
 		int idx = 0;
 		if ( shapes != null && shapes.size() > 0
-				&& !context.isWrapToScreen() ) {
+				&& !context.isWrapToScreenWidth() ) {
 			float contentHeight = GraphicsUtils.inchesToPointsF(currentPage
 					.getContentHeight());
 			float topMargin = GraphicsUtils.inchesToPointsF(currentPage
@@ -522,10 +522,10 @@ public class LayoutUtils
 							// the note does not fit, move it to a new page
 							PageGeometry pg;
 							if ( pageLayout != null
-									&& pageLayout.getFirstGeometry() != null
-									&& pageLayout.getFirstGeometry().section != null ) {
+									&& pageLayout.getFirstColumn() != null
+									&& pageLayout.getFirstColumn().section != null ) {
 								pg = new PageGeometry(
-										pageLayout.getFirstGeometry().section);
+										pageLayout.getFirstColumn().section);
 							} else {
 								pg = null;
 							}
@@ -611,13 +611,13 @@ public class LayoutUtils
 		int lineIndex = findLineIndex(startPosition, pageLayout, hitUpper);
 		if ( lineIndex != Integer.MAX_VALUE ) {
 			PageSpread spread = pageLayout
-					.findSpread(startPosition, hitUpper);
+					.findItem(startPosition, hitUpper);
 			if ( spread != null ) {
 				ParagraphLayout closestLine = TextFlow
 						.getLines(spread.getContainer()).get(lineIndex);
 				result = closestLine;
 				if ( offset != null ) {
-					offset.set(spread.getStartCursor().getPosition());
+					offset.set(spread.getStart().getPosition());
 				}
 			}
 		}
@@ -665,7 +665,7 @@ public class LayoutUtils
 			float pheight = pageLayout.getContentHeight();
 			float margin = pageLayout.getTopMargin();
 			// Screen wrap measures against the screen height with no top margin.
-			if ( context.isWrapToScreen() ) {
+			if ( context.isWrapToScreenWidth() ) {
 				pheight = pageLayout.getScreenHeight()
 						- 2 * 0;
 				notfound = true;
@@ -749,7 +749,7 @@ public class LayoutUtils
 			}
 
 			ParagraphLayout result = getLineAt(position, pageLayout, hitMin, offset);
-			PageSpread spread = pageLayout.findSpread(
+			PageSpread spread = pageLayout.findItem(
 					position,
 					hitMin);
 
@@ -825,7 +825,7 @@ public class LayoutUtils
 			DocumentLayoutManager context,
 			TextCursor pageEnd)
 	{
-		if ( pageLayout.footnotes.size() != 0 && !context.isWrapToScreen() ) {
+		if ( pageLayout.footnotes.size() != 0 && !context.isWrapToScreenWidth() ) {
 			final float bottom = pageLayout.getPageHeight()
 					- pageLayout.footnoteGap;
 			float lineHeight = pageLayout.getLastLineBottom();
@@ -866,8 +866,8 @@ public class LayoutUtils
 			TextCursor stm)
 	{
 		return stm != null && context != null
-				&& context.getActiveEngine() != null
-				&& stm.getPosition() < context.getActiveEngine().getDocumentLength();
+				&& context.getDocument() != null
+				&& stm.getPosition() < context.getDocument().getDocumentLength();
 	}
 
 
@@ -890,7 +890,7 @@ public class LayoutUtils
 		float top = GraphicsUtils
 				.pointsToInchesF(layoutTop.get());
 		float contentWidth = pageLayout.getContentWidth();
-		final boolean screen = context.isWrapToScreen();
+		final boolean screen = context.isWrapToScreenWidth();
 		float gap = (float) section.section.getColumnSpacing();
 		// Columns share the content width after the gaps. For example, 6.5 in, 2 columns and a 0.5
 		// in gap give 3.0 in each.
@@ -975,12 +975,12 @@ public class LayoutUtils
 		range.set(new SelectionPair());
 		if ( isFirstPage(layout) ) {
 			if ( previousUnmeasuredPosition.isEmpty() ) {
-				range.get().position = context.getActiveEngine()
+				range.get().primary = context.getDocument()
 						.getStartCursor();
 				pageNo = 1;
 			} else {
 				pageNo = layout.pageNumber;
-				range.get().position = previousUnmeasuredPosition.position;
+				range.get().primary = previousUnmeasuredPosition.primary;
 			}
 
 		} else {
@@ -1361,7 +1361,7 @@ public class LayoutUtils
 			line.endMark.setTo(range.getStart());
 		}
 		if ( marks != null ) {
-			marks.position = range.getStart();
+			marks.primary = range.getStart();
 		}
 		return result;
 	}
@@ -1428,10 +1428,10 @@ public class LayoutUtils
 		if ( pageLayout == null ) {
 			suppress = false;
 		} else {
-			LayoutLine cell = pageLayout.findLine(pos.getPosition(), hit);
-			PageSpread spread = pageLayout.findSpread(pos, hit);
+			LayoutLine cell = pageLayout.findLineAt(pos.getPosition(), hit);
+			PageSpread spread = pageLayout.findItem(pos, hit);
 			if ( spread != null ) {
-				TextCursor start = spread.getStartCursor().copy();
+				TextCursor start = spread.getStart().copy();
 				TextCursor end = spread.getEndCursor().copy();
 				SectionPage startSection = start.getSection();
 				SectionPage endSection = end.getSection();
@@ -1712,7 +1712,7 @@ public class LayoutUtils
 						if ( seek.getPosition() == docEnd - 1
 								&& GraphicsUtils.isNull(seek.getCell()) ) {
 							seek.advance(1);
-							pagePositions.position.setTo(seek);
+							pagePositions.primary.setTo(seek);
 						}
 					}
 				} else {
@@ -1741,22 +1741,22 @@ public class LayoutUtils
 						range.getStart().advance(1);
 					}
 					seek.setTo(range.getStart());
-					localPositions.position.setTo(range.getStart());
+					localPositions.primary.setTo(range.getStart());
 				}
 				limit = seek.getPosition();
 				int lbound = seek.getPosition();
 				// Start dealing with the stopping reason
 				if ( columnEndSlug.get() ) {
 					result = LayoutResult._lfr_encountered_column_break;
-					localPositions.position.setTo(seek);
+					localPositions.primary.setTo(seek);
 					limit = seek.getPosition();
-					pagePositions.position.setTo(seek);
+					pagePositions.primary.setTo(seek);
 					tableYields = false;
 				} else if ( pageEndSlug.get() && ncol == 0 ) {
 					// Page breaks stop only top-level layout (ncol 0). Inside a table they are
 					// ignored here.
 					result = LayoutResult._lfr_encountered_page_break;
-					pagePositions.position.setTo(seek);
+					pagePositions.primary.setTo(seek);
 					tableYields = false;
 				} else if ( lbound == docEnd ) {
 					result = LayoutResult._lfr_ran_out_of_content_in_section;
@@ -1797,7 +1797,7 @@ public class LayoutUtils
 	{
 		LayoutResult result = LayoutResult._lfr_ran_out_of_space_in_column;
 
-		currrent.getStartCursor().setTo(start);
+		currrent.getStart().setTo(start);
 		SectionPage section = start.getSection();
 
 		int blockEnd = section.getStartOffset() + section.getExtent();
@@ -1815,7 +1815,7 @@ public class LayoutUtils
 			effectiveBreak = Math.min(effectiveBreak, pageEnd.getPosition());
 		}
 
-		TextRange range = context.getActiveEngine().createRange(limit,
+		TextRange range = context.getDocument().createRange(limit,
 				effectiveBreak);
 		layoutFrameLines(
 				currrent,
@@ -1875,7 +1875,7 @@ public class LayoutUtils
 		int lineIndex = findLineIndex(cursor, pageLayout, hitUpper);
 		float result = 0.0f;
 		if ( lineIndex != Integer.MAX_VALUE ) {
-			PageSpread spread = pageLayout.findSpread(
+			PageSpread spread = pageLayout.findItem(
 					cursor,
 					hitUpper);
 			if ( spread != null ) {
@@ -1990,7 +1990,7 @@ public class LayoutUtils
 			if ( previousPage != null ) {
 				previousEnd = previousPage.cursor.getPrimaryPosition();
 			} else {
-				previousEnd = manager.getActiveEngine()
+				previousEnd = manager.getDocument()
 						.getStartCursor();
 			}
 			if ( previousEnd != null
@@ -2027,9 +2027,9 @@ public class LayoutUtils
 		if ( pageLayout != null ) {
 			end = pageLayout.getEndPosition(manager);
 		} else {
-			end = manager.getActiveEngine().getStartCursor();
+			end = manager.getDocument().getStartCursor();
 		}
-		if ( end != null && end.getPosition() >= manager.getActiveEngine().getDocumentLength() ) {
+		if ( end != null && end.getPosition() >= manager.getDocument().getDocumentLength() ) {
 			for ( int i = manager.pages.size() - 1; i >= index; i-- ) {
 				// Removing a page shifts the later pages down, so index always names the next
 				// candidate. Pages that take pending notes are kept and marked persistent.
@@ -2085,7 +2085,7 @@ public class LayoutUtils
 	{
 		int columnCount1 = story.section != null ? story.section
 				.getColumnCount() : 1;
-		int columnCount = !context.isWrapToScreen() ? columnCount1 : 1;
+		int columnCount = !context.isWrapToScreenWidth() ? columnCount1 : 1;
 		int col = pageLayout.countColumns(story);
 		if ( col < columnCount ) {
 			LayoutLine result = layoutNextColumn(
@@ -2120,16 +2120,16 @@ public class LayoutUtils
 					context);
 			if ( previous != null ) {
 				TextCursor previousCursor = previous.getLastPosition(context);
-				if ( previousCursor != null && pageLayout.getFirstGeometry() != null
-						&& pageLayout.getFirstGeometry().section != null
-						&& previousCursor.compareTo(pageLayout.getFirstGeometry().section
+				if ( previousCursor != null && pageLayout.getFirstColumn() != null
+						&& pageLayout.getFirstColumn().section != null
+						&& previousCursor.compareTo(pageLayout.getFirstColumn().section
 								.getStartCursor()) < 0 ) {
 					includeField = false;
 				}
 			}
 
-			pageLayout.header.content = pageLayout.getFirstGeometry() != null ? pageLayout
-					.getFirstGeometry()
+			pageLayout.header.content = pageLayout.getFirstColumn() != null ? pageLayout
+					.getFirstColumn()
 					.getHeader(
 							pageLayout.index,
 							includeField ? 0 : Integer.MAX_VALUE) : null;
@@ -2158,16 +2158,16 @@ public class LayoutUtils
 					context);
 			if ( previous != null ) {
 				TextCursor previousCursor = previous.getLastPosition(context);
-				if ( previousCursor != null && pageLayout.getFirstGeometry() != null
-						&& pageLayout.getFirstGeometry().section != null
-						&& previousCursor.compareTo(pageLayout.getFirstGeometry().section
+				if ( previousCursor != null && pageLayout.getFirstColumn() != null
+						&& pageLayout.getFirstColumn().section != null
+						&& previousCursor.compareTo(pageLayout.getFirstColumn().section
 								.getStartCursor()) < 0 ) {
 					includeField = false;
 				}
 			}
 
-			pageLayout.footer.content = pageLayout.getFirstGeometry() != null ? pageLayout
-					.getFirstGeometry()
+			pageLayout.footer.content = pageLayout.getFirstColumn() != null ? pageLayout
+					.getFirstColumn()
 					.getFooter(
 							pageLayout.index,
 							includeField ? 0 : Integer.MAX_VALUE) : null;
@@ -2218,7 +2218,7 @@ public class LayoutUtils
 			SelectionPair localPositions = columnEnd.get();
 			// Headers and footers are laid out once per page, before the first column. Columns are
 			// reset afterwards, so the header and footer lines are not counted as columns.
-			if ( !headerFooterLayout && !context.isWrapToScreen() ) {
+			if ( !headerFooterLayout && !context.isWrapToScreenWidth() ) {
 				pageLayout.resetHeaderFooter();
 				layoutHeaderFooter(pageLayout, context, pheight);
 				pageLayout.resetColumns();
@@ -2278,7 +2278,7 @@ public class LayoutUtils
 						trimLinesAfter(
 								0,
 								new TextRange(cmarker.start, cmarker.end),
-								cell.page,
+								cell.section,
 								GraphicsUtils.boolHolder);
 						cell.updateBounds();
 						LayoutElement last = previousCell2
@@ -2299,13 +2299,13 @@ public class LayoutUtils
 											lastRect.right,
 											lastRect.top + lastRect.height()
 													/ 2),
-									previousCell2.page,
+									previousCell2.section,
 									new BoolHolder(true)));
 
 							trimLinesAfter(
 									0,
 									new TextRange(pageEndMark, lastPlayout.end),
-									previousCell2.page,
+									previousCell2.section,
 									GraphicsUtils.boolHolder);
 							// The frame is shortened to end at the kept line before it is laid out
 							// again, so the lines after the cut flow into this column.
@@ -2316,33 +2316,33 @@ public class LayoutUtils
 									lastPlayout.getFrameBounds(),
 									new TextRange(lastPlayout.start, pageEndMark),
 									context,
-									previousCell2.page,
+									previousCell2.section,
 									lastPlayout.trailingBreak);
 
-							localPositions.position = pageEndMark;
+							localPositions.primary = pageEndMark;
 						} else {
 							LayoutElement removed = previousCell2.removeLastElement();
 							trimLinesAfter(
 									0,
 									new TextRange(removed.start, removed.end),
-									previousCell2.page,
+									previousCell2.section,
 									GraphicsUtils.boolHolder);
 						}
 						previousCell2.updateBounds();
 						// The continued flag tells the previous page that its content carries on
 						// onto another page. Only then are its footnotes laid out again against
 						// the reduced content.
-						boolean otherPage = previousCell2.page != cell.page;
-						previousCell2.page.continued = otherPage;
+						boolean otherPage = previousCell2.section != cell.section;
+						previousCell2.section.continued = otherPage;
 						if ( otherPage ) {
-							PageLayout prevPage = previousCell2.page;
+							PageLayout prevPage = previousCell2.section;
 							if ( prevPage.footnotes.size() > 0 ) {
 								prevPage.setContentLimit(prevPage.getLastLineSpace());
 								prevPage.layoutFootnotes();
 							}
 						}
 						// This column restarts from the end of what the previous column now holds.
-						localPositions.position.setTo(previousCell2.getLastElement().getEndCursor());
+						localPositions.primary.setTo(previousCell2.getLastElement().getEndCursor());
 						retryColumn = true;
 						continue;
 					}
@@ -2382,7 +2382,7 @@ public class LayoutUtils
 										prect.right,
 										prect.top + prect.height()
 												/ 2),
-								psection.page,
+								psection.section,
 								new BoolHolder(true)));
 						lastPlayout.getFrameBounds().bottom = prect.bottom;
 						layoutFrameLines(
@@ -2390,7 +2390,7 @@ public class LayoutUtils
 								lastPlayout.getFrameBounds(),
 								new TextRange(lastPlayout.start, lastTm),
 								context,
-								psection.page,
+								psection.section,
 								lastPlayout.trailingBreak);
 						retryColumn = true;
 						break;
@@ -2401,19 +2401,19 @@ public class LayoutUtils
 						trimLinesAfter(
 								0,
 								new TextRange(prevElement.end, psection.endMark),
-								psection.page,
+								psection.section,
 								GraphicsUtils.boolHolder);
 						psection.updateBounds();
-						boolean otherPage = psection.page != cell.page;
-						psection.page.continued = otherPage;
+						boolean otherPage = psection.section != cell.section;
+						psection.section.continued = otherPage;
 						if ( otherPage ) {
-							PageLayout prevPage = psection.page;
+							PageLayout prevPage = psection.section;
 							if ( prevPage.footnotes.size() > 0 ) {
 								prevPage.setContentLimit(prevPage.getLastLineSpace());
 								prevPage.layoutFootnotes();
 							}
 						}
-						localPositions.position.setTo(prevElement.getEndCursor());
+						localPositions.primary.setTo(prevElement.getEndCursor());
 						continue;
 					}
 				}
@@ -2463,7 +2463,7 @@ public class LayoutUtils
 					// columns and balances them. The balanced height is added to the running top,
 					// and a balanced height of 0 ends the page.
 					if ( section.section.getColumnCount() > 1 && !columnBreak
-							&& !context.isWrapToScreen() ) {
+							&& !context.isWrapToScreenWidth() ) {
 						laidOut = true;
 						// fill the remaining columns and balance them
 						int startLayout = pageLayout.countColumns(section);
@@ -2603,7 +2603,7 @@ public class LayoutUtils
 		int lineIndex = findLineIndex(textCursor, pageLayout, hitUpper);
 		float result = 0.0f;
 		if ( lineIndex != Integer.MAX_VALUE ) {
-			PageSpread frame = pageLayout.findSpread(
+			PageSpread frame = pageLayout.findItem(
 					textCursor,
 					hitUpper);
 			if ( frame != null ) {
@@ -2737,7 +2737,7 @@ public class LayoutUtils
 		int lineIndex = findLineIndex(cursor, pageLayout, hitUpper);
 		float result = 0.0f;
 		if ( lineIndex != Integer.MAX_VALUE ) {
-			PageSpread spread = pageLayout.findSpread(
+			PageSpread spread = pageLayout.findItem(
 					cursor,
 					hitUpper);
 			if ( spread != null ) {
@@ -2759,7 +2759,7 @@ public class LayoutUtils
 		int lineIndex = findLineIndex(cursor, pageLayout, hitUpper);
 		float result = 0.0f;
 		if ( lineIndex != Integer.MAX_VALUE ) {
-			PageSpread spread = pageLayout.findSpread(
+			PageSpread spread = pageLayout.findItem(
 					cursor,
 					hitUpper);
 			if ( spread != null ) {
@@ -2781,14 +2781,14 @@ public class LayoutUtils
 	{
 		DocumentPoint dp = DocumentPoint.of(-1, -1);
 		if ( pageLayout != null ) {
-			PageSpread spread = pageLayout.findSpread(position, hitUpper);
+			PageSpread spread = pageLayout.findItem(position, hitUpper);
 			if ( spread == null ) {
-				spread = pageLayout.findSpread(
+				spread = pageLayout.findItem(
 						position,
 						!hitUpper);
 			}
 			if ( spread != null ) {
-				int offset = position.getPosition() - spread.getStartCursor().getPosition();
+				int offset = position.getPosition() - spread.getStart().getPosition();
 				ArrayList<ParagraphLayout> lines = TextFlow
 						.getLines(spread.getContainer());
 				int nLines = lines.size();

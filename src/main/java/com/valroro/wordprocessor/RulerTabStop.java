@@ -14,7 +14,7 @@ import com.valroro.o2.api.R;
 import com.valroro.o2.formula.SeriesPoint;
 import com.valroro.o2.formula.TextEnums;
 
-public class RulerTabStop extends MenuCallback {
+public class RulerTabStop extends DraggableViewGroup {
 
 	private final float stopThickness;
 	float moveThreshold;

@@ -98,7 +98,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
         if (showingBubble) {
             BubblePosition position = BubblePosition.make(this.getWidth()/2, selectedChange.offsetX - scrollOffset);
             if (containsPoint(position.x, position.y, false)) {
-                contextMenu.showAt(position.toPoint());
+                contextMenu.show(position.toPoint());
             }
         } else {
             contextMenu.dismiss();

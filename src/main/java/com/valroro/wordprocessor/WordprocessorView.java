@@ -51,10 +51,10 @@ import com.valroro.iphone.FullScrollView;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.IdleTimer;
 import com.valroro.iphone.ScrollAwareListener;
-import com.valroro.notes.Connector;
-import com.valroro.notes.FullTextNote;
+import com.valroro.notes.ArrowView;
+import com.valroro.notes.TextShapeView;
 import com.valroro.notes.Image;
-import com.valroro.notes.Note;
+import com.valroro.notes.ShapeFrameView;
 import com.valroro.notes.NoteTextView;
 import com.valroro.notes.ShapePicker;
 import com.valroro.o2.api.IDataFragment;
@@ -115,7 +115,7 @@ import com.valroro.o2.formula.UndoCookie;
 import com.valroro.o2.formula.attributes.DrawingEnums;
 import com.valroro.o2.print.DocumentPrintAdapter;
 import com.valroro.o2.toolbar.ToolbarItem;
-import com.valroro.text.IntRef;
+import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.ValueRef;
 import com.valroro.utils.ViewUtils;
@@ -225,9 +225,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private void dismissNoteInfo()
 	{
 		CoreTextPageView pageView = scrollView.getActivePageView();
-		Note popoverShape;
+		ShapeFrameView popoverShape;
 		if (pageView != null) {
-			popoverShape = pageView.getActiveShape();
+			popoverShape = pageView.getActiveFrame();
 		} else {
 			popoverShape = null;
 		}
@@ -279,7 +279,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				applyZoomLimits(scrollView);
 				if (isDocumentTracked()) {
 					if (!scrollView.isMarkupVisible()) {}
-					if (!scrollView.documentModel.isWrapToScreen()) {
+					if (!scrollView.documentModel.isWrapToScreenWidth()) {
 						applyEditingState(true);
 					}
 				}
@@ -304,7 +304,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				// returns false
 				boolean spellCheckEnabled = scrollView.documentHost.getDocumentSpellCheckEnabled();
 				scrollView.documentModel.setSpellCheckEnabled(spellCheckEnabled);
-				if (scrollView.documentModel.isWrapToScreen()) {
+				if (scrollView.documentModel.isWrapToScreenWidth()) {
 					scrollView.setPageShadow(false);
 					scrollView.fitToWidth();
 					scrollView.scrollToX(0);
@@ -352,7 +352,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		float pageWidth = (float) scrollView.documentModel.getPageLayout().getPageSize().getWidth();
 		float newScale = (float) (pageWidth != 0.0F ? appRect.width() / pageWidth : 1.0);
 		scrollView.setPixelsPerLogicalUnit_(newScale);
-		if (scrollView.documentModel.isWrapToScreen()) {
+		if (scrollView.documentModel.isWrapToScreenWidth()) {
 			scrollView.documentModel.setZoomScale(appRect.width() / scrollView.getPixelsPerLogicalUnit_());
 		}
 		if (ruler != null) {
@@ -568,20 +568,20 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			Log.d(TAG, "consume ArrowHeadEvent Action Change" + event);
 			checkpointUndo();
 			if (event.startArrow != null) {
-				for (Note note : scrollView.getActivePageView().getShapes()) {
-					if (note instanceof Connector) {
-						((Connector) note).setStartArrow(event.startArrow);
+				for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+					if (note instanceof ArrowView) {
+						((ArrowView) note).setStartArrow(event.startArrow);
 					}
 				}
-				scrollView.getActivePageView().refreshShapes();
+				scrollView.getActivePageView().invalidateChildren();
 			}
 			if (event.endArrow != null) {
-				for (Note note : scrollView.getActivePageView().getShapes()) {
-					if (note instanceof Connector) {
-						((Connector) note).setEndArrow(event.endArrow);
+				for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+					if (note instanceof ArrowView) {
+						((ArrowView) note).setEndArrow(event.endArrow);
 					}
 				}
-				scrollView.getActivePageView().refreshShapes();
+				scrollView.getActivePageView().invalidateChildren();
 			}
 			sendShapeArrowState(false);
 			checkpointUndo();
@@ -593,12 +593,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		if (event.getAction() == EventAction.CHANGE) {
 			checkpointUndo();
 			if (event.style == ElementStyleEvent.Style.NORMAL) {
-				for (Note note : scrollView.getActivePageView().getShapes()) {
-					if (note instanceof FullTextNote) {
-						((FullTextNote) note).setBorderLineStyle(event.lineStyle);
+				for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+					if (note instanceof TextShapeView) {
+						((TextShapeView) note).setBorderLineStyle(event.lineStyle);
 						// a zero-width border is raised to 1 when a line style is chosen
-						if (((FullTextNote) note).getBorderWidth() == 0.0F) {
-							((FullTextNote) note).setBorderWidth(1.0F);
+						if (((TextShapeView) note).getBorderWidth() == 0.0F) {
+							((TextShapeView) note).setBorderWidth(1.0F);
 						}
 						eventBus.post(new ElementStyleEvent(EventAction.CHANGED, event.style, event.lineStyle));
 					}
@@ -742,7 +742,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 							}
 						}
 					}
-					sendFontState(scrollView.getActivePageView().getShapes());
+					sendFontState(scrollView.getActivePageView().getActiveFrames());
 					break;
 				}
 			case REQUEST:
@@ -764,18 +764,18 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		}
 	}
 
-	private void sendShapeColourState(ColourEvent.Target colourType)
+	private void sendShapeColourState(ColourEvent.ColourTarget colourType)
 	{
-		for (Note note : scrollView.getActivePageView().getShapes()) {
-			if (note instanceof FullTextNote) {
-				FullTextNote shape = (FullTextNote) note;
-				if (colourType == ColourEvent.Target.BORDER) {
+		for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+			if (note instanceof TextShapeView) {
+				TextShapeView shape = (TextShapeView) note;
+				if (colourType == ColourEvent.ColourTarget.BORDER) {
 					int colour = shape.getBorderColour();
-					ColourEvent.broadcast(ColourEvent.Target.BORDER, colour);
+					ColourEvent.broadcast(ColourEvent.ColourTarget.BORDER, colour);
 				}
-				if (colourType == ColourEvent.Target.FILL) {
+				if (colourType == ColourEvent.ColourTarget.FILL) {
 					int colour = GraphicsUtils.colorOf(shape.getFillStyle());
-					ColourEvent.broadcast(ColourEvent.Target.FILL, colour);
+					ColourEvent.broadcast(ColourEvent.ColourTarget.FILL, colour);
 				}
 			}
 		}
@@ -786,7 +786,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * stylesheet default. With a null syncType a colour is posted only when it differs from the
 	 * last one posted, and a named target always posts
 	 */
-	private void syncColoursForView(ColourEvent.Target syncType, CoreTextScrollView view)
+	private void syncColoursForView(ColourEvent.ColourTarget syncType, CoreTextScrollView view)
 	{
 		if (view != null && view.documentModel != null) {
 			CharacterProps characterStyle = view.documentModel.getCharacterStyle();
@@ -797,21 +797,21 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				characterStyle = view.documentModel.getStyle(view.documentModel.getCursor());
 			}
 			if (characterStyle == null) {
-				characterStyle = view.documentModel.getActiveEngine().getStyleSheet().getDefaultCharacterStyle();
+				characterStyle = view.documentModel.getDocument().getStyleSheet().getDefaultCharacterStyle();
 			}
 			int highlightColour = characterStyle.getHighlightColor();
-			if (syncType == ColourEvent.Target.HIGHLIGHT_SHAPE || syncType == ColourEvent.Target.HIGHLIGHT
+			if (syncType == ColourEvent.ColourTarget.HIGHLIGHT_SHAPE || syncType == ColourEvent.ColourTarget.HIGHLIGHT
 				|| syncType == null && highlightColour != lastHighlightColour) {
 				// a note text view that is not in edit mode reports under the _SHAPE target
 				ColourEvent.broadcast(view instanceof NoteTextView && !view.isInEditMode()
-					? ColourEvent.Target.HIGHLIGHT_SHAPE : ColourEvent.Target.HIGHLIGHT, highlightColour);
+					? ColourEvent.ColourTarget.HIGHLIGHT_SHAPE : ColourEvent.ColourTarget.HIGHLIGHT, highlightColour);
 				lastHighlightColour = highlightColour;
 			}
 			int textColour = characterStyle.getTextColor();
-			if (syncType == ColourEvent.Target.TEXT_SHAPE || syncType == ColourEvent.Target.TEXT
+			if (syncType == ColourEvent.ColourTarget.TEXT_SHAPE || syncType == ColourEvent.ColourTarget.TEXT
 				|| syncType == null && textColour != lastTextColour) {
 				ColourEvent.broadcast(view instanceof NoteTextView && !view.isInEditMode()
-					? ColourEvent.Target.TEXT_SHAPE : ColourEvent.Target.TEXT, textColour);
+					? ColourEvent.ColourTarget.TEXT_SHAPE : ColourEvent.ColourTarget.TEXT, textColour);
 				lastTextColour = textColour;
 			}
 		}
@@ -829,38 +829,38 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			syncColoursForView(colour.target, activeScrollView());
 		} else if (colour.getAction().equals(EventAction.CHANGE)) {
 			checkpointUndo();
-			if (colour.target == ColourEvent.Target.TEXT) {
+			if (colour.target == ColourEvent.ColourTarget.TEXT) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					view.setTextColour(colour.colour, null);
 					syncColoursForView(view);
 				}
-				ColourEvent.broadcast(ColourEvent.Target.TEXT, colour.colour);
-			} else if (colour.target == ColourEvent.Target.TEXT_SHAPE) {
+				ColourEvent.broadcast(ColourEvent.ColourTarget.TEXT, colour.colour);
+			} else if (colour.target == ColourEvent.ColourTarget.TEXT_SHAPE) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					boolean focusState = view.isCursorActive();
 					view.setTextColour(colour.colour, Boolean.valueOf(false));
 					syncColoursForView(view);
 					view.setCursorVisible(focusState);
 				}
-				ColourEvent.broadcast(ColourEvent.Target.TEXT_SHAPE, colour.colour);
-			} else if (colour.target == ColourEvent.Target.HIGHLIGHT) {
+				ColourEvent.broadcast(ColourEvent.ColourTarget.TEXT_SHAPE, colour.colour);
+			} else if (colour.target == ColourEvent.ColourTarget.HIGHLIGHT) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					view.setHighlightColour(colour.colour, null);
 					syncColoursForView(view);
 				}
-				ColourEvent.broadcast(ColourEvent.Target.HIGHLIGHT, colour.colour);
-			} else if (colour.target == ColourEvent.Target.HIGHLIGHT_SHAPE) {
+				ColourEvent.broadcast(ColourEvent.ColourTarget.HIGHLIGHT, colour.colour);
+			} else if (colour.target == ColourEvent.ColourTarget.HIGHLIGHT_SHAPE) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					boolean focusState = view.isCursorActive();
 					view.setHighlightColour(colour.colour, Boolean.valueOf(false));
 					syncColoursForView(view);
 					view.setCursorVisible(focusState);
 				}
-				ColourEvent.broadcast(ColourEvent.Target.HIGHLIGHT_SHAPE, colour.colour);
-			} else if (colour.target == ColourEvent.Target.FILL) {
-				for (Note note : scrollView.getActivePageView().getShapes()) {
-					if (note instanceof FullTextNote) {
-						((FullTextNote) note).setFillColour(colour.colour);
+				ColourEvent.broadcast(ColourEvent.ColourTarget.HIGHLIGHT_SHAPE, colour.colour);
+			} else if (colour.target == ColourEvent.ColourTarget.FILL) {
+				for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+					if (note instanceof TextShapeView) {
+						((TextShapeView) note).setFillColour(colour.colour);
 						shapeUpdated = true;
 					}
 					// images take a fill colour too and need an explicit invalidate
@@ -871,17 +871,17 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					}
 				}
 				if (shapeUpdated) {
-					ColourEvent.broadcast(ColourEvent.Target.FILL, colour.colour);
+					ColourEvent.broadcast(ColourEvent.ColourTarget.FILL, colour.colour);
 				}
-			} else if (colour.target == ColourEvent.Target.BORDER) {
-				for (Note note : scrollView.getActivePageView().getShapes()) {
-					if (note instanceof FullTextNote) {
-						((FullTextNote) note).setBorderColour(colour.colour);
+			} else if (colour.target == ColourEvent.ColourTarget.BORDER) {
+				for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+					if (note instanceof TextShapeView) {
+						((TextShapeView) note).setBorderColour(colour.colour);
 						shapeUpdated = true;
 					}
 				}
 				if (shapeUpdated) {
-					ColourEvent.broadcast(ColourEvent.Target.BORDER, colour.colour);
+					ColourEvent.broadcast(ColourEvent.ColourTarget.BORDER, colour.colour);
 				}
 			}
 			scrollView.onSelectionChangedCallback();
@@ -914,15 +914,15 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				dismissNoteInfo();
 			}
 		} else {
-			Note shape = scrollView.getActivePageView().getActiveShape();
+			ShapeFrameView shape = scrollView.getActivePageView().getActiveFrame();
 			TargetInfoPopover infoPopover;
 			if (shape != null) {
 				if (shape instanceof Image) {
 					infoPopover = new PictureObjectInfoPopover();
-				} else if (shape instanceof Connector) {
+				} else if (shape instanceof ArrowView) {
 					infoPopover = new ConnectorObjectInfoPopover();
-				} else if (shape instanceof FullTextNote) {
-					if (((FullTextNote) shape).isTextBox()) {
+				} else if (shape instanceof TextShapeView) {
+					if (((TextShapeView) shape).isTextBox()) {
 						infoPopover = new TextObjectInfoPopover();
 					} else {
 						infoPopover = new ShapeObjectInfoPopover();
@@ -1105,53 +1105,53 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			new ShapePicker(scrollView.getActivePageView()).show(fragmentManager, "ShapePicker");
 		} else if (action == EventAction.CHANGE) {
 			checkpointUndo();
-			List<Note> shapes = scrollView.getActivePageView().getShapes();
+			List<ShapeFrameView> shapes = scrollView.getActivePageView().getActiveFrames();
 			if (event.borderWidth != null) {
-				for (Note note : shapes) {
-					if (note instanceof FullTextNote) {
-						((FullTextNote) note).setBorderWidth(event.borderWidth);
+				for (ShapeFrameView note : shapes) {
+					if (note instanceof TextShapeView) {
+						((TextShapeView) note).setBorderWidth(event.borderWidth);
 					}
 				}
 			}
 			if (event.opacity != null) {
-				for (Note note : shapes) {
-					if (note instanceof FullTextNote) {
-						applyShapeOpacity(event.opacity.floatValue(), (FullTextNote) note);
+				for (ShapeFrameView note : shapes) {
+					if (note instanceof TextShapeView) {
+						applyShapeOpacity(event.opacity.floatValue(), (TextShapeView) note);
 					}
 				}
 			}
 			if (event.lineStyle != null) {
-				for (Note note : shapes) {
-					if (note instanceof FullTextNote) {
-						((FullTextNote) note).setBorderLineStyle(event.lineStyle);
+				for (ShapeFrameView note : shapes) {
+					if (note instanceof TextShapeView) {
+						((TextShapeView) note).setBorderLineStyle(event.lineStyle);
 					}
 				}
 			}
 			if (event.textAnchor != null) {
-				for (Note note : shapes) {
-					if (note instanceof FullTextNote) {
-						((FullTextNote) note).setTextAnchor(event.textAnchor);
+				for (ShapeFrameView note : shapes) {
+					if (note instanceof TextShapeView) {
+						((TextShapeView) note).setAlignment(event.textAnchor);
 					}
 				}
 			}
 			// z-order acts only on the first shape in the list
 			if (event.zOrder != null) {
-				Note shape = shapes.get(0);
+				ShapeFrameView shape = shapes.get(0);
 				if (shape != null) {
-					if (event.zOrder == ShapeEvent.ZOrder._z_order_move_backward) {
+					if (event.zOrder == ShapeEvent.ZOrderMove._z_order_move_backward) {
 						shape.moveBackward(false);
-					} else if (event.zOrder == ShapeEvent.ZOrder._z_order_move_forward) {
+					} else if (event.zOrder == ShapeEvent.ZOrderMove._z_order_move_forward) {
 						shape.moveForward(false);
-					} else if (event.zOrder == ShapeEvent.ZOrder._z_order_move_to_back) {
+					} else if (event.zOrder == ShapeEvent.ZOrderMove._z_order_move_to_back) {
 						shape.moveBackward(true);
-					} else if (event.zOrder == ShapeEvent.ZOrder._z_order_move_to_front) {
+					} else if (event.zOrder == ShapeEvent.ZOrderMove._z_order_move_to_front) {
 						shape.moveForward(true);
 					}
 				}
 			}
 			if (event.wrapType != null) {
 				if (shapes.size() > 0) {
-					for (Note note : shapes) {
+					for (ShapeFrameView note : shapes) {
 						// wrap codes and ToolbarItemKind values share one number space. INLINE's
 						// value means turn the shape into an inline object, and any other code
 						// sets the wrap type on its floating frame
@@ -1510,10 +1510,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	private void sendShapeArrowState(boolean force)
 	{
-		for (Note note : scrollView.getActivePageView().getShapes()) {
-			if (note instanceof Connector) {
-				DrawingEnums.ArrowType startBorder = ((Connector) note).getStartArrow();
-				DrawingEnums.ArrowType endBorder = ((Connector) note).getEndArrow();
+		for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
+			if (note instanceof ArrowView) {
+				DrawingEnums.ArrowType startBorder = ((ArrowView) note).getStartArrow();
+				DrawingEnums.ArrowType endBorder = ((ArrowView) note).getEndArrow();
 				if (!force && startBorder == lastStartBorder && endBorder == lastEndBorder) {
 					continue;
 				}
@@ -1555,12 +1555,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 
 	private void pushShapeProperties(boolean force)
 	{
-		List<Note> shapes = scrollView.getActivePageView().getShapes();
+		List<ShapeFrameView> shapes = scrollView.getActivePageView().getActiveFrames();
 		if (shapes.size() > 0) {
-			for (Note handle : shapes) {
-				if (handle instanceof FullTextNote) {
-					FullTextNote note = (FullTextNote) handle;
-					float opacity = note.getOpacity();
+			for (ShapeFrameView handle : shapes) {
+				if (handle instanceof TextShapeView) {
+					TextShapeView note = (TextShapeView) handle;
+					float opacity = note.getFillOpacity();
 					float borderWidth = note.getBorderWidth();
 					DrawingEnums.LineStyle borderLineStyle = note.getBorderLineStyle();
 					int parentFrameCount = note.getParentFrameCount();
@@ -1622,7 +1622,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		if (editingEnabled) {
 			if (isDocumentTracked()) {
 				if (!scrollView.isMarkupVisible()) {}
-				if (!scrollView.documentModel.isWrapToScreen()) {
+				if (!scrollView.documentModel.isWrapToScreenWidth()) {
 					applyEditingState(true);
 				}
 			} else {
@@ -1668,7 +1668,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		spinner.setAdapter(adapter);
 		spinner.setSelection(trackChangesMode(layoutManager));
 		CheckBox associatedCheckBox = (CheckBox) view.findViewById(R.id.o2__track_changes);
-		associatedCheckBox.setChecked(((DocumentModel) layoutManager.getActiveEngine()).isTrackChangesOn());
+		associatedCheckBox.setChecked(((DocumentModel) layoutManager.getDocument()).isTrackChangesOn());
 		associatedCheckBox.setClickable(enabled);
 		associatedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -1698,14 +1698,14 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						String authorName = ((EditText) view.findViewById(R.id.o2__author_text)).getText().toString();
 						WordprocessorView.this.applyAuthorName(authorName);
 						CheckBox associatedCheckBox = (CheckBox) view.findViewById(R.id.o2__track_changes);
-						((DocumentModel) layoutManager.getActiveEngine()).setTrackChanges(associatedCheckBox.isChecked());
+						((DocumentModel) layoutManager.getDocument()).setTrackChanges(associatedCheckBox.isChecked());
 						if (associatedCheckBox.isChecked()) {
 							O2Log.analyticsEvent("Action", "Track changes turned on", null, null);
 						} else {
 							O2Log.analyticsEvent("Action", "Track changes turned off", null, null);
 						}
 						String newAuthorName = WordprocessorView.this.getAuthorNameForEdit();
-						((DocumentModel) layoutManager.getActiveEngine()).setAuthorName(new MutableString(newAuthorName));
+						((DocumentModel) layoutManager.getDocument()).setAuthorName(new MutableString(newAuthorName));
 					}
 					WordprocessorView.this.scrollView.setLayoutDirty(true);
 					WordprocessorView.this.refreshTrackingState();
@@ -1831,7 +1831,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					setSelectionFromUndoRedoCookieSelectionRange(cookie.selectionRange);
 				}
 				if (cookie.shapeRef != null) {
-					FullTextNote shape = (FullTextNote) scrollView.findShape(cookie.shapeRef.getModel());
+					TextShapeView shape = (TextShapeView) scrollView.findShape(cookie.shapeRef.getModel());
 					if (shape != null) {
 						shape.select();
 					}
@@ -1866,7 +1866,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					setSelectionFromUndoRedoCookieSelectionRange(cookie.selectionRange);
 				}
 				if (cookie.shapeRef != null) {
-					FullTextNote shape = (FullTextNote) scrollView.findShape(cookie.shapeRef.getModel());
+					TextShapeView shape = (TextShapeView) scrollView.findShape(cookie.shapeRef.getModel());
 					if (shape != null) {
 						shape.select();
 					}
@@ -1899,7 +1899,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					// posts only when the stack differs from the flags last seen in a STATE event.
 					// A repeat call before that event is consumed posts again
 					if (canUndo != this.canUndo || canRedo != this.canRedo) {
-						eventBus.post(new UndoRedoEvent(UndoRedoEvent.Action.STATE, Boolean.valueOf(canUndo),
+						eventBus.post(new UndoRedoEvent(UndoRedoEvent.UndoAction.STATE, Boolean.valueOf(canUndo),
 							Boolean.valueOf(canRedo)));
 					}
 				}
@@ -1940,13 +1940,13 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * sets opacity on every text note in the active page, keeping each view and its frame model in
 	 * step
 	 */
-	void applyShapeOpacity(float opacity, FullTextNote note) {
+	void applyShapeOpacity(float opacity, TextShapeView note) {
 		CoreTextPageView pageView = scrollView.getActivePageView();
-		for (Note item : pageView.getShapes()) {
-			if (item instanceof FullTextNote) {
-				FullTextNote shape = (FullTextNote) item;
+		for (ShapeFrameView item : pageView.getActiveFrames()) {
+			if (item instanceof TextShapeView) {
+				TextShapeView shape = (TextShapeView) item;
 				shape.setOpacity(opacity);
-				pageView.findFloatingItem(shape.getModel()).frameModel.setOpacity(opacity);
+				pageView.getFloatingItem(shape.getModel()).frameModel.setOpacity(opacity);
 			}
 			scrollView.refreshDisplay();
 		}
@@ -2055,9 +2055,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		boolean canInsertImage = GraphicsUtils.hasImagePicker(getContext());
 		CoreTextPageView pageView = scrollView.getActivePageView();
-		Note selectedShape;
+		ShapeFrameView selectedShape;
 		if (pageView != null) {
-			selectedShape = pageView.getActiveShape();
+			selectedShape = pageView.getActiveFrame();
 		} else {
 			selectedShape = null;
 		}
@@ -2065,7 +2065,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			&& scrollView.documentModel.cursor.getNestingLevel() > 0;
 		boolean noShapeSelected = selectedShape == null;
 		// text can also be inserted into a selected text box
-		boolean canInsert = (selectedShape instanceof FullTextNote && ((FullTextNote) selectedShape).isTextBox()) || noShapeSelected;
+		boolean canInsert = (selectedShape instanceof TextShapeView && ((TextShapeView) selectedShape).isTextBox()) || noShapeSelected;
 		MenuItem item = menu.findItem(R.id.o2__menu_new_table);
 		if (item != null) {
 			item.setVisible(editingEnabled && noShapeSelected);
@@ -2183,10 +2183,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	}
 
 	@Override
-	public void showNote(Note shape) {
+	public void showNote(ShapeFrameView shape) {
 		if (shape instanceof Image) {
 			updateToolbarMode(SelectionEvent.SelectionMode.IMAGE);
-		} else if (shape instanceof FullTextNote) {
+		} else if (shape instanceof TextShapeView) {
 			updateToolbarMode(SelectionEvent.SelectionMode.SHAPE);
 		}
 	}
@@ -2236,9 +2236,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	/**
 	 * only floating shapes have a frame model. Inline shapes are left unchanged
 	 */
-	void applyWrapTypeToShape(TextEnums.WrapType wrapType, Note shape)
+	void applyWrapTypeToShape(TextEnums.WrapType wrapType, ShapeFrameView shape)
 	{
-		FramePosition framePosition = scrollView.getActivePageView().findFloatingItem(shape.getModel());
+		FramePosition framePosition = scrollView.getActivePageView().getFloatingItem(shape.getModel());
 		DrawingProps frameModel;
 		if (framePosition != null) {
 			frameModel = framePosition.frameModel;
@@ -2260,10 +2260,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void onScrollAnchor(CoreTextScrollView source, View anchor, float scaleFactor)
 	{
-		if (GraphicsUtils.isNotNull(scrollView.documentModel.getActiveEngine())) {
+		if (GraphicsUtils.isNotNull(scrollView.documentModel.getDocument())) {
 			scrollView.setPixelsPerLogicalUnit_(scaleFactor);
 			scrollView.layoutPageContainer();
-			if (scrollView.documentModel.isWrapToScreen()) {
+			if (scrollView.documentModel.isWrapToScreenWidth()) {
 				float maxZoomScale = (float) scrollView.unscaleFromPixels((double) scrollView.getWidth());
 				scrollView.documentModel.setZoomScale(maxZoomScale);
 				scrollView.recalculatePageViews();
@@ -2290,12 +2290,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	@Override
 	public void onRulerChanged(DocumentRuler ruler) {
-		Paragraph3 paragraph = scrollView.documentModel.getActiveEngine().getDefaultParagraph();
+		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
 		Paragraph3 rulerParagraph = ruler.getParagraph();
 		ValueRef indent = new ValueRef();
 		rulerParagraph.getFirstLineIndent(indent);
 		paragraph.setFirstLineIndent(indent.get());
-		scrollView.documentModel.getActiveEngine().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
+		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
 
@@ -2311,7 +2311,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		DataCell endCell = endCursor.getCell();
 		// apply the tab change to every paragraph in the selection
 		while (true) {
-			Paragraph3 paragraph = scrollView.documentModel.getActiveEngine().getDefaultParagraph();
+			Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
 			NumericSeries2 tabStops = paragraph.getTabStops();
 			// each cell's own current tab position is dropped before the requested add or remove
 			// is applied
@@ -2322,7 +2322,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			if ((stopActions & 1) != 0) {
 				tabStops.addValue(seriesPoint.getValue(), seriesPoint.getHorizontalAlign(), seriesPoint.getLabelPosition());
 			}
-			scrollView.documentModel.getActiveEngine().applyParagraphToRange(startCell.getCursor(), startCell.getCursor(), paragraph);
+			scrollView.documentModel.getDocument().applyParagraphToRange(startCell.getCursor(), startCell.getCursor(), paragraph);
 			// the loop ends only on reaching endCell, so endCell must be reachable from startCell
 			// through next(). A selection inside one cell runs the body once
 			if (startCell == endCell) {
@@ -2375,7 +2375,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					EditText text = (EditText) view.findViewById(R.id.o2__note_text);
 					int noteType = ((Spinner) view.findViewById(R.id.o2__note_type_chooser))
 						.getSelectedItemPosition();
-					DocumentModel model = (DocumentModel) WordprocessorView.this.scrollView.documentModel.getActiveEngine();
+					DocumentModel model = (DocumentModel) WordprocessorView.this.scrollView.documentModel.getDocument();
 					MutableString noteText = new MutableString(text.getText().toString());
 					switch (noteType) {
 						case 0:
@@ -2441,12 +2441,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				break;
 			// the engine break is followed by a typed return at the cursor
 			case _bt_page_break:
-				scrollView.getDocumentModel().getActiveEngine().insertPageBreak(cursor);
+				scrollView.getDocumentModel().getDocument().insertPageBreak(cursor);
 				scrollView.insertText("\r");
 				refreshLayout = true;
 				break;
 			case _bt_column_break:
-				scrollView.getDocumentModel().getActiveEngine().insertColumnBreak(cursor);
+				scrollView.getDocumentModel().getDocument().insertColumnBreak(cursor);
 				// if the break is at the end of the paragraph, insert a carriage return
 				if (cursor.isAtNodeEnd()) {
 					scrollView.insertText("\r");
@@ -2456,7 +2456,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			case _bt_section_break_continuous:
 			case _bt_section_break_next_page:
 				{
-					DocumentEditor2 sectionEngine = scrollView.getDocumentModel().getActiveEngine();
+					DocumentEditor2 sectionEngine = scrollView.getDocumentModel().getDocument();
 					TextEnums.BreakType sectionBreakType;
 					if (breakType == InsertBreakType._bt_section_break_continuous) {
 						sectionBreakType = TextEnums.BreakType._sbt_continuous;
@@ -2576,12 +2576,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * a non-null shape counts as framed (see isFrameSet). The unframed path converts the tracked
 	 * inline selection into a floating object at 0, 0
 	 */
-	void applyShapeWrap(boolean makeFloating, Note shape, TextEnums.WrapType wrapType)
+	void applyShapeWrap(boolean makeFloating, ShapeFrameView shape, TextEnums.WrapType wrapType)
 	{
 		CoreTextPageView pageView = scrollView.getActivePageView();
 		checkpointUndo();
 		if (!makeFloating && isFrameSet(shape)) {
-			AnchoredObject inlineObject = pageView.findFloatingItem(shape.getModel()).frameModel.toInlineObject();
+			AnchoredObject inlineObject = pageView.getFloatingItem(shape.getModel()).frameModel.toInlineObject();
 			scrollView.refreshDisplay();
 			scrollView.setInlineObject(inlineObject);
 			TrackedUnit unit = scrollView.getSelectedTrack();
@@ -2692,9 +2692,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		beforeMenuAction();
 		int itemId = item.getItemId();
 		if (itemId == R.id.o2__menu_undo) {
-			eventBus.post(new UndoRedoEvent(UndoRedoEvent.Action.UNDO));
+			eventBus.post(new UndoRedoEvent(UndoRedoEvent.UndoAction.UNDO));
 		} else if (itemId == R.id.o2__menu_redo) {
-			eventBus.post(new UndoRedoEvent(UndoRedoEvent.Action.REDO));
+			eventBus.post(new UndoRedoEvent(UndoRedoEvent.UndoAction.REDO));
 		} else if (itemId == R.id.o2__menu_new_picture) {
 			scrollView.setMenuShown(true);
 			eventBus.post(new DocumentEvent(DocumentEvent.Action.SELECT_IMAGE));
@@ -2776,7 +2776,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		boolean canHandle = true;
 		if (link != null) {
-			DocumentModel model = (DocumentModel) scrollView.documentModel.getActiveEngine();
+			DocumentModel model = (DocumentModel) scrollView.documentModel.getDocument();
 			switch (link.getLinkType()) {
 				case _hyperlink_top:
 					break;
@@ -2823,7 +2823,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void handleEvent(HyperlinkBase link)
 	{
-		DocumentModel model = (DocumentModel) scrollView.documentModel.getActiveEngine();
+		DocumentModel model = (DocumentModel) scrollView.documentModel.getDocument();
 		switch (link.getLinkType()) {
 			case _hyperlink_top:
 				scrollView.setCursorAndScrollToPosition(model.getStartCursor());
@@ -2859,11 +2859,11 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	@Override
 	public void onRulerDragStart(DocumentRuler rulerControl) {
-		Paragraph3 paragraph = scrollView.documentModel.getActiveEngine().getDefaultParagraph();
+		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
 		ParagraphSpacing indentation = rulerControl.getParagraph().getEffectiveIndentation();
 		double spacing = indentation != null ? indentation.resolveSpaceBeforePoints() : 0.0;
 		paragraph.ensureIndentation().setLeftIndent(spacing);
-		scrollView.documentModel.getActiveEngine().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
+		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
 
@@ -2904,7 +2904,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		}
 	}
 
-	boolean isFrameSet(Note shape)
+	boolean isFrameSet(ShapeFrameView shape)
 	{
 		return GraphicsUtils.isNotNull((Object) shape);
 	}
@@ -2912,8 +2912,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	/**
 	 * a shape without a floating frame reports _wt_none
 	 */
-	public TextEnums.WrapType getWrapType(Note shape) {
-		FramePosition framePosition = scrollView.getActivePageView().findFloatingItem(shape.getModel());
+	public TextEnums.WrapType getWrapType(ShapeFrameView shape) {
+		FramePosition framePosition = scrollView.getActivePageView().getFloatingItem(shape.getModel());
 		DrawingProps frameModel;
 		if (framePosition != null) {
 			frameModel = framePosition.frameModel;
@@ -2932,10 +2932,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		super.onStart();
 		eventBus.subscribe(this, FormatEvent.class, EventAction.CHANGE);
 		eventBus.subscribe(this, FormatEvent.class, EventAction.REQUEST);
-		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.Action.UNDO);
-		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.Action.REDO);
-		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.Action.REQUEST, Deliverer.DEFAULT);
-		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.Action.STATE);
+		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.UNDO);
+		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.REDO);
+		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.REQUEST, Deliverer.DEFAULT);
+		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.STATE);
 		eventBus.subscribe(this, DocumentEvent.class, DocumentEvent.Action.SELECTED_IMAGE);
 		eventBus.subscribe(this, DocumentEvent.class, DocumentEvent.Action.DATA_LOADED);
 		eventBus.subscribe(this, TableEvent.class,
@@ -2960,10 +2960,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		eventBus.subscribe(this, ArrowHeadEvent.class, EventAction.CHANGE);
 		eventBus.subscribe(this, InfoEvent.class,
 			new Enum[]{InfoEvent.Action.SHOW, InfoEvent.Action.DISMISS, InfoEvent.Action.REFRESH});
-		eventBus.subscribe(this, SearchEvent.class, SearchEvent.Action.SEARCH, Deliverer.DEFAULT);
+		eventBus.subscribe(this, SearchEvent.class, SearchEvent.SearchAction.SEARCH, Deliverer.DEFAULT);
 		eventBus.subscribe(this, SearchEvent.class,
-			new Enum[]{SearchEvent.Action.NEXT, SearchEvent.Action.PREVIOUS,
-			SearchEvent.Action.DISMISS, SearchEvent.Action.OPTIONS});
+			new Enum[]{SearchEvent.SearchAction.NEXT, SearchEvent.SearchAction.PREVIOUS,
+			SearchEvent.SearchAction.DISMISS, SearchEvent.SearchAction.OPTIONS});
 		eventBus.subscribe(this, NoteEvent.class, NoteEvent.Action.NEWNOTE);
 		eventBus.subscribe(this, ViewOptionEvent.class,
 			new Enum[]{ViewOptionEvent.Option.WRAP_TO_SCREEN, ViewOptionEvent.Option.RULER,
@@ -2992,10 +2992,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 
 	@Override
 	public void onRulerDragEnd(DocumentRuler rulerControl) {
-		Paragraph3 paragraph = scrollView.documentModel.getActiveEngine().getDefaultParagraph();
+		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
 		float rightIndent = (float) EngineUtil.getObjectHeight(rulerControl.getParagraph());
 		paragraph.ensureIndentation().setRightIndent(rightIndent);
-		scrollView.documentModel.getActiveEngine().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
+		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
 
@@ -3018,7 +3018,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	public void acceptOrRejectAll(boolean accept)
 	{
-		DocumentModel model = (DocumentModel) scrollView.documentModel.getActiveEngine();
+		DocumentModel model = (DocumentModel) scrollView.documentModel.getDocument();
 		if (model != null) {
 			if (accept) {
 				model.acceptAllChanges();
@@ -3154,11 +3154,11 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		ArrayList<CoreTextScrollView> views = new ArrayList<CoreTextScrollView>();
 		CoreTextPageView pageView = scrollView.getActivePageView();
 		if (pageView != null) {
-			for (Note note : pageView.getShapes()) {
-				if (note instanceof FullTextNote) {
-					FullTextNote shape = (FullTextNote) note;
+			for (ShapeFrameView note : pageView.getActiveFrames()) {
+				if (note instanceof TextShapeView) {
+					TextShapeView shape = (TextShapeView) note;
 					if (shape.isEditing()) {
-						views.add(shape.getTextView());
+						views.add(shape.getEditor());
 					}
 				}
 			}
@@ -3171,8 +3171,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 
 	public void refreshWordCount()
 	{
-		IntRef wordCount = new IntRef();
-		DocumentStatistics.count((DocumentModel) scrollView.documentModel.getActiveEngine(), wordCount, null, null, null, null);
+		IntHolder wordCount = new IntHolder();
+		DocumentStatistics.count((DocumentModel) scrollView.documentModel.getDocument(), wordCount, null, null, null, null);
 		updateWordCount(wordCount.get());
 	}
 
@@ -3181,11 +3181,11 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	public void showDocumentStatistics()
 	{
-		IntRef wordCount = new IntRef();
-		IntRef charsNoSpaces = new IntRef();
-		IntRef spaces = new IntRef();
-		IntRef paragraphs = new IntRef();
-		DocumentStatistics.count((DocumentModel) scrollView.documentModel.getActiveEngine(), wordCount, charsNoSpaces, spaces, paragraphs, null);
+		IntHolder wordCount = new IntHolder();
+		IntHolder charsNoSpaces = new IntHolder();
+		IntHolder spaces = new IntHolder();
+		IntHolder paragraphs = new IntHolder();
+		DocumentStatistics.count((DocumentModel) scrollView.documentModel.getDocument(), wordCount, charsNoSpaces, spaces, paragraphs, null);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__document_statistics, null);
 		((TextView) view.findViewById(R.id.wordCountText)).setText(Integer.toString(wordCount.get()));
 		((TextView) view.findViewById(R.id.charNSText)).setText(Integer.toString(charsNoSpaces.get()));
@@ -3219,9 +3219,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void updateSelectionState() {
 		CoreTextPageView pageView = scrollView.getActivePageView();
 		if (pageView != null && scrollView.isEditable()) {
-			List<Note> shapes = pageView.getShapes();
+			List<ShapeFrameView> shapes = pageView.getActiveFrames();
 			if (!ignoreSelectionChanges) {
-				for (Note shape : shapes) {
+				for (ShapeFrameView shape : shapes) {
 					showNote(shape);
 				}
 				syncRulerWithSelection();
@@ -3273,7 +3273,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	}
 
 	boolean isDocumentTracked() {
-		return ((DocumentModel) scrollView.documentModel.getActiveEngine()).isTracked();
+		return ((DocumentModel) scrollView.documentModel.getDocument()).isTracked();
 	}
 
 	public void setContentOffsetX(int contentOffsetX)
@@ -3290,7 +3290,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		O2Settings.setDefaultPaperSize(getContext(), paperSize);
 		DoubleBoundsAtom pageSize = paperSizeFor(paperSize);
-		scrollView.documentModel.getActiveEngine().setPageSize(pageSize);
+		scrollView.documentModel.getDocument().setPageSize(pageSize);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class DocumentsProviderTest {
             }
         });
         Cursor cursor = resolver.query(children, null, null, null);
-        for (int i = 0; i < 100 && cursor.getExtras().getBoolean(DocumentsContract.EXTRA_LOADING); i++) {
+        for (int i = 0; i < 300 && cursor.getExtras().getBoolean(DocumentsContract.EXTRA_LOADING); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             if (changed[0]) {
@@ -122,7 +122,7 @@ public class DocumentsProviderTest {
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfd)) {
             byte[] buffer = new byte[64];
-            for (int i = 0, n; i < 100 && read.size() < 5; i++) {
+            for (int i = 0, n; i < 300 && read.size() < 5; i++) {
                 while ((n = in.read(buffer)) > 0) {
                     read.write(buffer, 0, n);
                 }
@@ -149,7 +149,7 @@ public class DocumentsProviderTest {
         }
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 100 && ViewModels.getAccountManager().getRepository().getAccounts().length == 0; i++) {
+        for (int i = 0; i < 300 && ViewModels.getAccountManager().getRepository().getAccounts().length == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -633,8 +633,8 @@ public class MainViewModel implements NavigationViewModel {
     private void switchToAccount(AccountModel account) {
         AccountModel newAccount = ServiceLocator2.getAccountService().reauthenticateIfNeeded(account);
         replaceAccount(newAccount, account);
-        // An unavailable account is not opened; the user is sent to add it again.
-        if (!newAccount.isAvailable()) {
+        // An account without a token is not opened; the user is sent to sign in to it again.
+        if (!newAccount.isOnline()) {
             removeAccount(newAccount);
             return;
         }

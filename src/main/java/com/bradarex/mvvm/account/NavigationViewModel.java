@@ -387,9 +387,9 @@ public interface NavigationViewModel extends DateFormats
         confirmSelection(account);
     }
 
-    /** Same as {@link #setVisible(boolean)}: leaves the current account, keeping its session. */
+    /** Same as {@link #isLoading()}: when no account is current, the last used one is opened. */
     default void navigateToAccountList() {
-        setVisible(true);
+        isLoading();
     }
 
     /** Same as {@link #setFilters(String[])}: tells the user which accounts were removed. */
@@ -531,7 +531,7 @@ public interface NavigationViewModel extends DateFormats
      */
     default void verify(ResultCallback<AccountModel> callback) {
         AccountModel account = getSelectedItems().get();
-        navigateToAccountList();
+        setVisible(true);
         if (callback != null) {
             callback.onResult(account);
         }

@@ -22,7 +22,7 @@ public class AddAccountItem implements IconBase{
 
     @Override
     public boolean isLocked() {
-        ViewModels.getAccountManager().setLocked(true);
+        ViewModels.getAccountManager().setMultiSelect(true);
         return true;
     }
 }

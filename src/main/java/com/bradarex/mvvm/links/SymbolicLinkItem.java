@@ -92,19 +92,19 @@ public class SymbolicLinkItem extends FolderViewModel implements LinkedProvider 
     @Override
     public int getSortIndex() {
         int ret;
-        // Non-folders sort by provider: SharePoint gets the SHAREPOINT slot and every other
-        // provider falls under NETWORK_SHARES. Folders take the FOLDER slot.
+        // The item's icon: non-folders show their provider's, SharePoint the SHAREPOINT icon and
+        // every other provider the NETWORK_SHARES icon. Folders show the FOLDER icon.
         if (!isFolder()) {
             switch (getProviderType()) {
                 case PROVIDER_TYPE_SHAREPOINT:
-                    ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.SHAREPOINT);
+                    ret = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.SHAREPOINT);
                     break;
                 default:
-                    ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.NETWORK_SHARES);
+                    ret = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.NETWORK_SHARES);
                     break;
             }
         } else {
-            ret = ServiceLocator2.getNavigationOrder().indexOf(AppResources.NavigationSection.FOLDER);
+            ret = ServiceLocator2.getConnectorResourceProvider().getConnectorIcon(AppResources.NavigationSection.FOLDER);
         }
         return ret;
     }

@@ -26,7 +26,7 @@ import com.valroro.o2.api.O2FileType;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.api.R;
 import com.valroro.o2.formula.DocumentBuilder;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.ExportOptions;
 import com.valroro.o2.formula.PptFormat;
 import com.valroro.o2.formula.AnimationPresetParser;
@@ -993,7 +993,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
 					outputFileData = TextFileReaderWriter.exportTextFile(getActivity(),
-						(DocumentModel) cellData.format, options);
+						(DocumentEditor2) cellData.format, options);
 				}
 				else if (uti.equals("public.comma-separated-values-text"))
 				{
@@ -1009,7 +1009,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
 					outputFileData = DocumentBuilder.saveDocument(
-						(DocumentModel) cellData.format, errorHolder, options);
+						(DocumentEditor2) cellData.format, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.wordprocessingml.document"))
 				{
@@ -1017,7 +1017,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
 					outputFileData = ShapeConverter.exportBytes(
-						(DocumentModel) cellData.format, errorHolder, options);
+						(DocumentEditor2) cellData.format, errorHolder, options);
 				}
 				else if (uti.equals("com.microsoft.excel.xls"))
 				{

@@ -3,7 +3,7 @@ package com.valroro.o2.document;
 import android.content.Context;
 
 import com.valroro.o2.document.chart.RtfParser;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.text.BytesValue;
 import com.valroro.utils.TextCodec;
 
@@ -20,8 +20,8 @@ class DocumentLoader {
 	 *            Binary data to parse
 	 * @return Document, or null if document could not be created
 	 */
-	static DocumentModel parseDocument(Context context, BytesValue data) {
-		DocumentModel doc = null;
+	static DocumentEditor2 parseDocument(Context context, BytesValue data) {
+		DocumentEditor2 doc = null;
 
 		Locale locale = context.getResources().getConfiguration().locale;
 		// Decoded text is parsed as RTF. A null decode or parse result returns null.

@@ -8,7 +8,7 @@ import com.valroro.o2.formula.ExportOptions;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.ShapeConverter;
 import com.valroro.o2.formula.TextCursor;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
@@ -24,7 +24,7 @@ public class TextFileReaderWriter {
 	private static String logTag = "TextFileReaderWriter";
 
 	public static BytesValue exportTextFile(Context context,
-			DocumentModel document, ExportOptions options) {
+			DocumentEditor2 document, ExportOptions options) {
 		TextBuilder sb = new TextBuilder();
 		document.getBody().writeTo(sb, false);
 
@@ -61,14 +61,14 @@ public class TextFileReaderWriter {
 	/**
 	 * Blank document with the paper size for the device locale.
 	 */
-	public static DocumentModel newDocument(Context context) {
+	public static DocumentEditor2 newDocument(Context context) {
 		return ShapeConverter.fromModel(WordprocessorView
 				.paperSizeFor(WordprocessorView.localePaperSize(context)));
 	}
 
-	public static DocumentModel importTextFile(Context context, BytesValue data) {
+	public static DocumentEditor2 importTextFile(Context context, BytesValue data) {
 		int counter = 0;
-		DocumentModel doc = ShapeConverter.fromModel(WordprocessorView
+		DocumentEditor2 doc = ShapeConverter.fromModel(WordprocessorView
 				.paperSizeFor(WordprocessorView.localePaperSize(context)));
 		// Editing is off while the lines are inserted and is switched back on at the end.
 		doc.getSettings().setEditable(false);

@@ -47,7 +47,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Converts a color spec to a packed int. Kind 1 is rgb, kind 2 is a theme index adjusted by its
     * tint, and kind 3 is the indexed palette; any other kind leaves 0xFFFFFF00.
     */
-   public static int colorFromSpec(ColorSpec c, Workbook workbook, boolean apply_tint) {
+   public static int colorFromSpec(ColorSpec c, WorkbookPackage workbook, boolean apply_tint) {
       int v=0xFFFFFF00;
       if (c!=null)
       {
@@ -86,7 +86,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Reads rgb, theme (with an optional tint) or indexed, in that priority. "auto" or the absence
     * of all of them returns invalid_color unchanged. tint is read only together with theme.
     */
-   public static int resolveColorAttr(Workbook workbook, Element elm, int invalid_color)
+   public static int resolveColorAttr(WorkbookPackage workbook, Element elm, int invalid_color)
    {
       int color=invalid_color;
       MutableString color_property=null;
@@ -136,7 +136,7 @@ public class AnchorPlacer extends ShapeBuilder {
       BytesValue result=null;
       try {
          boolean cloned=false;
-         Workbook workbook=null;
+         WorkbookPackage workbook=null;
          // A null handler means there is no workbook behind the engine. A temporary engine is
          // built from a copy of its cell values and released at the end. A non-null handler of
          // another type leaves workbook null, and the method returns null.
@@ -336,7 +336,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * when the four edges match one of the five patterns below, and any other combination leaves it
     * unset.
     */
-   public static GradientFill convertGradientFill(NumericValue grad, Workbook workbook)
+   public static GradientFill convertGradientFill(NumericValue grad, WorkbookPackage workbook)
    {
       GradientFill drawing_grad=new GradientFill();
       switch (grad.getType())
@@ -409,7 +409,7 @@ public class AnchorPlacer extends ShapeBuilder {
    /**
     * Load workbook from a byte array.
     * @param bytes source bytes
-    * @return Workbook
+    * @return WorkbookPackage
     */
    public static SheetHandle loadWorkbookFromBytes(BytesValue bytes, CellValue default_document_name, CalcSettings calc_settings)
    {
@@ -442,7 +442,7 @@ public class AnchorPlacer extends ShapeBuilder {
       boolean old_mode= engine.silentBegin(true);
 
       TextRunStyles handler=new TextRunStyles(engine);
-      Workbook workbook=new Workbook();
+      WorkbookPackage workbook=new WorkbookPackage();
       handler.workbook=workbook;
       EnumMapper.initWorkbook(workbook, false);
       applyDefaultFont(engine, workbook.sheetInfo);
@@ -465,7 +465,7 @@ public class AnchorPlacer extends ShapeBuilder {
    /**
     * Load workbook from a record reader.
     * @param stream source stream
-    * @return Workbook
+    * @return WorkbookPackage
     */
    public static SheetHandle loadWorkbook(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
    {
@@ -529,13 +529,13 @@ public class AnchorPlacer extends ShapeBuilder {
     * model is created first, and only then is each one filled from its part and its layout
     * updated.
     */
-   public static SheetHandle copyWorkbook(Workbook workbook)
+   public static SheetHandle copyWorkbook(WorkbookPackage workbook)
    {
       SheetHandle engine=new SheetHandle();
       boolean old_mode= engine.silentBegin(true);
       engine.setProperties(workbook.getProperties());
       TextRunStyles handler=new TextRunStyles(engine);
-      handler.workbook=(Workbook)(Workbook) (workbook==null?null:workbook.copy());
+      handler.workbook=(WorkbookPackage)(WorkbookPackage) (workbook==null?null:workbook.copy());
       engine.handler = handler;
       applyNormalStyle(engine, workbook);
       applyCellFormats(engine, workbook);
@@ -606,7 +606,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * and protection. Parts whose source flags are unset stay null, and cell_style_index becomes
     * the index of the result.
     */
-   public static CellFormat7 buildCellStyle(SheetHandle engine, int cell_style_index, CellFormat6 src_style, Workbook workbook)
+   public static CellFormat7 buildCellStyle(SheetHandle engine, int cell_style_index, CellFormat6 src_style, WorkbookPackage workbook)
    {
       CellFormat7 result=null;
       StylesPart style_sheet=(StylesPart) workbook.styleSheet;
@@ -944,7 +944,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * splits the paragraph; other children are ignored. Notifications stay off during the fill and
     * are restored afterwards.
     */
-   public static void convertTextBox(TextParagraph interactor, Workbook workbook,
+   public static void convertTextBox(TextParagraph interactor, WorkbookPackage workbook,
                                      Element drawing_shape, Element settings,
                                      Element style_xf, double default_font_size, double pad_width)
    {
@@ -1019,7 +1019,7 @@ public class AnchorPlacer extends ShapeBuilder {
       if (hyperlinks!=null) hyperlinks.release();
    }
 
-   public static void applyNormalStyle(SheetHandle engine, Workbook workbook)
+   public static void applyNormalStyle(SheetHandle engine, WorkbookPackage workbook)
    {
       StylesPart stylesPart=(StylesPart) workbook.styleSheet;
       if (stylesPart!=null)
@@ -1110,7 +1110,7 @@ public class AnchorPlacer extends ShapeBuilder {
       }
    }
 
-   public static void applyParagraphStyle(Workbook workbook, Element text_box,
+   public static void applyParagraphStyle(WorkbookPackage workbook, Element text_box,
                                           Element paragraph_model, double pad_width,
                                           Paragraph3 paragraph_format)
    {
@@ -1125,7 +1125,7 @@ public class AnchorPlacer extends ShapeBuilder {
       if (paragraphLevelResolver !=null) paragraphLevelResolver.release();
    }
 
-   public static void applyTextRun(Workbook workbook, Element text_box, Element paragraph_model, Element run_model, Element source_rpr, double default_font_size, Element settings, CharacterProps run_properties, HyperlinkHandler hyperlinks)
+   public static void applyTextRun(WorkbookPackage workbook, Element text_box, Element paragraph_model, Element run_model, Element source_rpr, double default_font_size, Element settings, CharacterProps run_properties, HyperlinkHandler hyperlinks)
    {
 
       // parse text run style
@@ -1280,7 +1280,7 @@ public class AnchorPlacer extends ShapeBuilder {
    {
       BytesValue result=null;
       try {
-         Workbook workbook=((TextRunStyles)engine.handler).workbook;
+         WorkbookPackage workbook=((TextRunStyles)engine.handler).workbook;
          BytesValue content = workbook.toBytes();
          // encrypt workbook
 
@@ -1326,7 +1326,7 @@ public class AnchorPlacer extends ShapeBuilder {
       SheetHandle result=null;
       try {
 
-         Workbook wb=new Workbook();
+         WorkbookPackage wb=new WorkbookPackage();
          if (wb.loadFrom(stream))
          {
             result = copyWorkbook(wb);
@@ -1341,7 +1341,7 @@ public class AnchorPlacer extends ShapeBuilder {
       return result;
    }
 
-   public static void applyCellFormats(SheetHandle engine, Workbook workbook)
+   public static void applyCellFormats(SheetHandle engine, WorkbookPackage workbook)
    {
       StylesPart styles=(StylesPart) workbook.styleSheet;
       if (styles!=null)
@@ -1477,7 +1477,7 @@ public class AnchorPlacer extends ShapeBuilder {
    /**
     * Load an encrypted workbook from a compound document stream.
     * @param stream source stream
-    * @return Workbook
+    * @return WorkbookPackage
     */
    public static SheetHandle serializeWorkbookBytes(RecordReader stream, CellValue default_document_name, CalcSettings calc_settings)
    {
@@ -1540,7 +1540,7 @@ public class AnchorPlacer extends ShapeBuilder {
       return result;
    }
 
-   public static void applyCellStyleXfs(SheetHandle engine, Workbook workbook)
+   public static void applyCellStyleXfs(SheetHandle engine, WorkbookPackage workbook)
    {
       StylesPart styles=(StylesPart) workbook.styleSheet;
       if (styles!=null)
@@ -1671,7 +1671,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * Minor and major fonts come from the theme, with "Calibri" and "Cambria" used when the theme
     * is absent or gives an empty name.
     */
-   public static void applyDefaultFonts(SheetHandle engine, Workbook workbook)
+   public static void applyDefaultFonts(SheetHandle engine, WorkbookPackage workbook)
    {
       VmlDrawing vmlDrawing = workbook.getThemePart();
       MutableString latinFontName=null;
@@ -1807,7 +1807,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyDrawings(SheetModel spreadsheet, WorksheetPart sheet)
    {
-      Workbook workbook=sheet.owner.workbook;
+      WorkbookPackage workbook=sheet.owner.workbook;
       RelationshipSet	relations=sheet.getRelationships();
       if (relations!=null)
       {

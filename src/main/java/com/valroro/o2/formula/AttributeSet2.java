@@ -17,7 +17,7 @@ class AttributeSet2 extends Node
   
   public int measure(CharValue chars){
     // The measured size is always four more than the buffer size.
-    return (getBuffer().getSize() + 4);
+    return (getBuffer().getLength() + 4);
   }
 
   public FieldHeaderBase getBuffer(){

@@ -1,7 +1,6 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.CellHolder;
-import com.valroro.o2.formula.datetime.ColorValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;

@@ -26,7 +26,7 @@ class BulletPropertyNode extends Node {
 	/** Constructor */
 	public BulletPropertyNode() {
 		// Every new record carries field id 0x0862 in its format header.
-		getFormat().fieldId = (char) 0x0862;
+		getFormat().recordType = (char) 0x0862;
 		// The default size is 20, so a new record has no bullet format to measure or write.
 		size = 20;
 		bulletChar = 127;
@@ -84,7 +84,7 @@ class BulletPropertyNode extends Node {
 	 */
 	@Override
 	public boolean readAndMatch(final CharValue parsingContext, RecordReader inp, int available) {
-		boolean rc = getFormat().readFrom(inp);
+		boolean rc = getFormat().read(inp);
 
 		// Order on the stream is size, then bullet character, then the bullet format only when
 		// size is 40.
@@ -121,7 +121,7 @@ class BulletPropertyNode extends Node {
 		boolean rc = true;
 
 		// Writing stops at the first failed write; later fields are not written.
-		if ((rc && getFormat().writeTo(output) && ArchiveCodec.writeIntBytes(output, getSize()))) {
+		if ((rc && getFormat().write(output) && ArchiveCodec.writeIntBytes(output, getSize()))) {
 			rc = true;
 			
 			if ((rc && ArchiveCodec.writeIntBytes(output, (int)getBulletChar()))) {

@@ -221,7 +221,7 @@ class Cell2 extends BaseValue {
                         // count raised. count is reused as the column index here, since the
                         // segment loop has finished.
                         if (range.isValid()) {
-                            Worksheet3 sheet = (this.sheet).getSheet();
+                            WorksheetPart sheet = (this.sheet).getSheet();
                             int left = range.getLeft();
                             int top = range.getTop();
                             int right = range.getRight();

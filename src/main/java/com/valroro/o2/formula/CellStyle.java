@@ -111,7 +111,7 @@ class CellStyle extends Node {
 
   @Override
   public int measure(CharValue source) {
-    int len = getFont().measureSelf();
+    int len = getFont().getLength();
     len += 2;// startCol
     len += 2;// endCol
     int count = ArchiveCodec.countItems(getChildren());
@@ -167,7 +167,7 @@ class CellStyle extends Node {
 
   @Override
   public boolean readAndMatch(CharValue source, RecordReader reader, int dataOffset) {
-    boolean rv = getFont().readFrom(reader);
+    boolean rv = getFont().read(reader);
 
     // Each column value spans two chars. The first is discarded, matching the zero matchText
     // writes there.
@@ -195,7 +195,7 @@ class CellStyle extends Node {
 
   @Override
   public boolean matchText(CharValue source, BiffWriter writer) {
-    boolean rv = getFont().matchValue(writer);
+    boolean rv = getFont().write(writer);
 
     char val = (char) 0;
     ArchiveCodec.writeCharPair(writer, val);

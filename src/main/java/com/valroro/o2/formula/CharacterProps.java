@@ -4,7 +4,6 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.ColorMath;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.datetime.OffsetPoint;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
@@ -25,7 +24,7 @@ public class CharacterProps extends BinaryExpr {
     public boolean bold = false;
     public boolean italic = false;
     public AnimationTypes.UnderlineStyle underlineType = AnimationTypes.UnderlineStyle._dus_none;
-    public OffsetPoint color = null;
+    public ColorValue color = null;
     public boolean extraFlag = false;
     public boolean singleUnderline = false;
     public boolean doubleUnderline = false;
@@ -800,7 +799,7 @@ public class CharacterProps extends BinaryExpr {
             underline = AnimationTypes.UnderlineStyle._dus_none;
         }
         underlineType = underline;
-        color = new OffsetPoint();
+        color = new ColorValue();
         color.setAuto(true);
         singleUnderline = defaults.isStrike();
         doubleUnderline = false;
@@ -960,7 +959,7 @@ public class CharacterProps extends BinaryExpr {
         bold = target.bold;
         italic = target.italic;
         underlineType = target.underlineType;
-        OffsetPoint source = target.color;
+        ColorValue source = target.color;
         source.copyTo(color);
         singleUnderline = target.singleUnderline;
         doubleUnderline = target.doubleUnderline;
@@ -1800,9 +1799,9 @@ public class CharacterProps extends BinaryExpr {
         return underlineType;
     }
 
-    public OffsetPoint getColorValue() {
+    public ColorValue getColorValue() {
         boolean preserve = resolveFlag(true);
-        OffsetPoint value = resolveColorPoint(true);
+        ColorValue value = resolveColorPoint(true);
         resolveFlag(preserve);
         return value;
     }
@@ -1812,7 +1811,7 @@ public class CharacterProps extends BinaryExpr {
         this.doubleUnderline = doubleUnderline;
     }
 
-    public OffsetPoint getColorRaw() {
+    public ColorValue getColorRaw() {
         return color;
     }
 
@@ -2224,8 +2223,8 @@ public class CharacterProps extends BinaryExpr {
      * Without an explicit color, an ancestor's color value is copied into this object's own color
      * point, which then loses its automatic state. Returns null when no ancestor has one.
      */
-    public OffsetPoint resolveColorPoint(boolean tracked) {
-        OffsetPoint result = null;
+    public ColorValue resolveColorPoint(boolean tracked) {
+        ColorValue result = null;
         if ((flagBits & 0x200) != 0) {
             return color;
         }

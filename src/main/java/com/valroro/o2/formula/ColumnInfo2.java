@@ -8,7 +8,7 @@ import com.valroro.text.MutableString;
 // The "min" and "max" attributes are 1-based; the cached indexes are 0-based.
 class ColumnInfo2 extends BaseValue {
 
-  public Worksheet3 column;
+  public WorksheetPart column;
 
   public Element element;
 
@@ -19,7 +19,7 @@ class ColumnInfo2 extends BaseValue {
   @Override
   public void release() {}
 
-  public ColumnInfo2(final Worksheet3 column) {
+  public ColumnInfo2(final WorksheetPart column) {
     this.column = null;
     this.element = null;
     this.minIndex = 0;

@@ -4,7 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 
-class ComplexFieldRecord extends CopyableState {
+class ComplexFieldRecord extends Node {
     protected FieldHeader header;
     protected char type;
     protected byte scale;
@@ -26,7 +26,7 @@ class ComplexFieldRecord extends CopyableState {
     }
 
     @Override
-    public int measure(ParseContext ctx) {
+    public int measure(CharValue ctx) {
         FieldHeader fieldHeader = this.getHeader();
         // The 4 bytes are the type and kind chars, 1 is the scale byte, and 12 is offset, width
         // and height. For example, an 8-byte header gives 25.
@@ -72,7 +72,7 @@ class ComplexFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean readAndMatch(ParseContext ctx, RecordReader reader, int bytesRead) {
+    public boolean readAndMatch(CharValue ctx, RecordReader reader, int bytesRead) {
         boolean success = false;
 
         FieldHeader fieldHeader = this.getHeader();
@@ -97,7 +97,7 @@ class ComplexFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean matchText(ParseContext ctx, BiffWriter writer) {
+    public boolean matchText(CharValue ctx, BiffWriter writer) {
         // success stays false unless every write in the chain below succeeds. Each step runs only
         // after the previous one worked.
         boolean success = false;

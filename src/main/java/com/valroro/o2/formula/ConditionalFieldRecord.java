@@ -4,12 +4,12 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 
-class ConditionalFieldRecord extends CopyableState {
+class ConditionalFieldRecord extends Node {
     protected FieldHeader header;
     protected char type;
     protected byte scale;
     protected int offset;
-    protected CopyableState next;
+    protected Node next;
 
     public ConditionalFieldRecord() {
         this.header = new FieldHeader();
@@ -23,8 +23,8 @@ class ConditionalFieldRecord extends CopyableState {
     }
 
     @Override
-    public int measure(ParseContext ctx) {
-        CopyableState nextRecord = this.getNext();
+    public int measure(CharValue ctx) {
+        Node nextRecord = this.getNext();
         int nextLength = 0;
         if (nextRecord != null) {
             nextLength = nextRecord.getLength();
@@ -53,7 +53,7 @@ class ConditionalFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean readAndMatch(ParseContext ctx, RecordReader reader, int bytesRead) {
+    public boolean readAndMatch(CharValue ctx, RecordReader reader, int bytesRead) {
         boolean success = false;
 
         FieldHeader fieldHeader = this.getHeader();
@@ -79,7 +79,7 @@ class ConditionalFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean matchText(ParseContext ctx, BiffWriter writer) {
+    public boolean matchText(CharValue ctx, BiffWriter writer) {
         boolean success;
 
         FieldHeader fieldHeader = this.getHeader();
@@ -104,7 +104,7 @@ class ConditionalFieldRecord extends CopyableState {
         this.header = null;
     }
 
-    public void setNext(CopyableState next) {
+    public void setNext(Node next) {
         this.next = next;
     }
 
@@ -120,7 +120,7 @@ class ConditionalFieldRecord extends CopyableState {
         return this.offset;
     }
 
-    public CopyableState getNext() {
+    public Node getNext() {
         return this.next;
     }
 

@@ -2,7 +2,6 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.Enums.CfvoType;
 import com.valroro.o2.formula.Enums.DataBarAxis;
-import com.valroro.o2.formula.common.ColorSlot;
 import com.valroro.datetime.ArchiveCodec;
 
 /**
@@ -145,30 +144,30 @@ class DataBarRule3 extends PercentileStats {
      * swaps the pairs and mirrors the axis.
      */
     public boolean buildBars(SheetModel sheet) {
-        ColorSlot bottomColor = null;
+        ColorValue bottomColor = null;
         if (getSettings().getTopBorder() != null) {
-            bottomColor = new ColorSlot();
+            bottomColor = new ColorValue();
             bottomColor.setColor(sheet.changeListener.resolveColor(
                                         getSettings().getTopBorder(),
                                         true));
         }
-        ColorSlot rightColor = null;
+        ColorValue rightColor = null;
         if (getSettings().getLeftBorder() != null) {
-            rightColor = new ColorSlot();
+            rightColor = new ColorValue();
             rightColor.setColor(sheet.changeListener.resolveColor(
                                         getSettings().getLeftBorder(), 
                                         true));
         }
-        ColorSlot topColor = null;
+        ColorValue topColor = null;
         if (getSettings().getBottomBorder() != null) {
-            topColor = new ColorSlot();
+            topColor = new ColorValue();
             topColor.setColor(sheet.changeListener.resolveColor(
                                         getSettings().getBottomBorder(), 
                                         true));
         }
-        ColorSlot leftColor = null;
+        ColorValue leftColor = null;
         if (getSettings().getRightBorder() != null) {
-            leftColor = new ColorSlot();
+            leftColor = new ColorValue();
             leftColor.setColor(sheet.changeListener.resolveColor(
                                         getSettings().getRightBorder(), 
                                         true));
@@ -191,9 +190,9 @@ class DataBarRule3 extends PercentileStats {
             break;
         }
 
-        ColorSlot axisColor = null;
+        ColorValue axisColor = null;
         if (getSettings().getDiagonalBorder() != null) {
-            axisColor = new ColorSlot();
+            axisColor = new ColorValue();
             // An axis sitting at either edge gets the fixed colour instead of the resolved one.
             axisColor.setColor((zeroDistance == 0.0 || 
                                 zeroDistance == 1.0) ? 
@@ -203,7 +202,7 @@ class DataBarRule3 extends PercentileStats {
                                    true));
         }
 
-        ColorSlot topColor2, rightColor2;
+        ColorValue topColor2, rightColor2;
         if (getSettings().isHidden()) {
             zeroDistance = 1.0 - zeroDistance;
             rightColor2 = rightColor;

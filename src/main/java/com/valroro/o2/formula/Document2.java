@@ -1,7 +1,6 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.OffsetPoint;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.NodeList;
@@ -53,7 +52,7 @@ public class Document2 extends LayoutNode2 {
 
     public Border createRun(TwoSlotNode cell) {
         Border run = new Border(cell);
-        OffsetPoint color = new OffsetPoint();
+        ColorValue color = new ColorValue();
         color.setRgb(255);
         run.storeColor(color);
         // The local color reference is released once the run has stored it.

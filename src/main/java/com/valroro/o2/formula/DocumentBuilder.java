@@ -14,7 +14,7 @@ import com.valroro.text.NodeList;
 import com.valroro.text.BytesValue;
 
 /**
- * Converts between an DocumentModel and its DocumentContent model, and applies list, style and
+ * Converts between an DocumentEditor2 and its DocumentContent model, and applies list, style and
  * table-column data read from a stored document.
  */
 public class DocumentBuilder extends ShapeUtils2
@@ -23,7 +23,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Builds the content model on first save and reuses it afterwards. Returns null when there is no
    * model or nothing is written, and swallows any exception from the build or the write.
    */
-  public static BytesValue saveDocument(DocumentModel editableDocument, CellValue cells, ExportOptions exportOptions)
+  public static BytesValue saveDocument(DocumentEditor2 editableDocument, CellValue cells, ExportOptions exportOptions)
   {
     BytesValue buf = (BytesValue)null;
     try
@@ -51,7 +51,7 @@ public class DocumentBuilder extends ShapeUtils2
    * header/footer step fills both node lists and the bookmark step then reads them together with
    * the shared buffer writer.
    */
-  public static DocumentContent buildDocumentModel(DocumentModel editableDocument)
+  public static DocumentContent buildDocumentModel(DocumentEditor2 editableDocument)
   {
     DocumentContent documentContent1 = new DocumentContent();
     // The model holds its own retained reference to the cell formats, so the editor keeps its
@@ -92,9 +92,9 @@ public class DocumentBuilder extends ShapeUtils2
    * Returns null when the stream yields no content or wrapping fails. On wrap failure the content
    * is disposed here, because nothing else holds it.
    */
-  public static DocumentModel loadDocument(BytesValue byteValue, CellValue buf, ExportOptions exportOptions)
+  public static DocumentEditor2 loadDocument(BytesValue byteValue, CellValue buf, ExportOptions exportOptions)
   {
-    DocumentModel editableDocument = (DocumentModel)null;
+    DocumentEditor2 editableDocument = (DocumentEditor2)null;
     try
     {
       CellFormatVisitor cellFormatVisitor = new CellFormatVisitor();
@@ -118,12 +118,12 @@ public class DocumentBuilder extends ShapeUtils2
   }
 
   /**
-   * Builds an DocumentModel around existing content with batching on, and flushes updates
+   * Builds an DocumentEditor2 around existing content with batching on, and flushes updates
    * before batching is turned off. The holders carry results between steps: readFormattedRecord
    * fills cellHolder1, and convertParagraph reads that cell before convertRunRange walks rows 0 to
    * rowCount.
    */
-  public static DocumentModel wrapDocument(DocumentContent documentContent1, CellFormatVisitor CellFormatVisitor1)
+  public static DocumentEditor2 wrapDocument(DocumentContent documentContent1, CellFormatVisitor CellFormatVisitor1)
   {
     CellHolder cellHolder1 = new CellHolder();
     CellHolder cellHolder2 = new CellHolder();
@@ -131,7 +131,7 @@ public class DocumentBuilder extends ShapeUtils2
     CellHolder cellHolder4 = new CellHolder();
     CharRunMapper charRunMapper = new CharRunMapper(documentContent1);
     charRunMapper.setRange(0, 0, documentContent1.chartList);
-    DocumentModel editableDocument = new DocumentModel();
+    DocumentEditor2 editableDocument = new DocumentEditor2();
     editableDocument.cellFormats = ((CellFormatVisitor)(CellFormatVisitor1 == null ? (CellFormatVisitor)null : (CellFormatVisitor)CellFormatVisitor1.retain()));
     editableDocument.content = documentContent1;
     editableDocument.setBatching(true);
@@ -172,9 +172,9 @@ public class DocumentBuilder extends ShapeUtils2
    * Creates an empty document with new cell formats. The layout object is optional and applied
    * before the model is built.
    */
-  public static DocumentModel createNew(DoubleBoundsAtom documentObject)
+  public static DocumentEditor2 createNew(DoubleBoundsAtom documentObject)
   {
-    DocumentModel editableDocument = new DocumentModel();
+    DocumentEditor2 editableDocument = new DocumentEditor2();
     editableDocument.setBatching(true);
     editableDocument.cellFormats = new CellFormatVisitor();
     if (documentObject != null)
@@ -189,7 +189,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Copies lastFlag only when both the cursor set and its props are present; otherwise the
    * document is left unchanged.
    */
-  public static void applyPageWidth(DocumentContent content, DocumentModel document)
+  public static void applyPageWidth(DocumentContent content, DocumentEditor2 document)
   {
     VersionedProperties cellValue = content.cursorSet;
     if (cellValue != null)
@@ -204,7 +204,7 @@ public class DocumentBuilder extends ShapeUtils2
    * primaryCode is narrowed to short and then divided by 1440. For example, 2160 gives 1.5. Zero
    * or negative codes leave the margin unchanged.
    */
-  public static void applyPageMargins(DocumentContent content, DocumentModel document)
+  public static void applyPageMargins(DocumentContent content, DocumentEditor2 document)
   {
     VersionedProperties cellValue = content.cursorSet;
     if (cellValue != null)
@@ -219,7 +219,7 @@ public class DocumentBuilder extends ShapeUtils2
    * Installs the default bullet and number definitions, then one ListLevels for each list template
    * that has a matching record in characterRuns. Templates without one are skipped.
    */
-  public static void applyNumbering(DocumentContent content, DocumentModel document)
+  public static void applyNumbering(DocumentContent content, DocumentEditor2 document)
   {
     TextRun bulletLevel = ListNumbering.getBulletDefinition();
     document.setBulletStyle(bulletLevel);
@@ -259,7 +259,7 @@ public class DocumentBuilder extends ShapeUtils2
    * then removes the first style named "Normal". Because of this order, "Normal" is still
    * processed before it is dropped.
    */
-  public static void applyNamedStyles(DocumentContent ext, DocumentModel props)
+  public static void applyNamedStyles(DocumentContent ext, DocumentEditor2 props)
   {
     int styleCount = ArchiveCodec.countItems((ArrayValue)ext.lineList);
     StyleEntry2 defaultStyle = null;
@@ -446,7 +446,7 @@ public class DocumentBuilder extends ShapeUtils2
    * nine. A template entry whose kind matches the level can replace the definition or supply a
    * numbering reference.
    */
-  public static void buildListLevels(DocumentContent ext, DocumentModel props, ListLevels levels, ListKey node, ListBody nodeList, ValueSetRecord instance)
+  public static void buildListLevels(DocumentContent ext, DocumentEditor2 props, ListLevels levels, ListKey node, ListBody nodeList, ValueSetRecord instance)
   {
     int levelCount = instance.flagOne ? 1 : 9;
     NodeList levelDefs = instance.subRecord;

@@ -27,6 +27,8 @@ import com.valroro.datetime.Constants.TextAnchor;
 import com.valroro.datetime.Constants.VerticalAnchor;
 
 class DocumentEditor extends OpcPackage {
+    /** Content types of the word package; created on first use by getWordDocumentPart. */
+    public Part wordDocumentPart = null;
     public Section bodyPart;
     public RelationshipRegistrar cursor;
     public RelationshipRegistrar footerPart;

@@ -75,6 +75,51 @@ extends EditorBase
         updateLayout();
     }
 
+    /** While batching or updating, edits pile up; turning either off brings content and layout up to date. */
+    public boolean batching = false;
+    public boolean updating = false;
+    /** Unsaved edits: changed for the host, modified for the document's own saved state. */
+    public boolean changed = false;
+    public boolean modified = false;
+
+    public void setBatching(boolean value)
+    {
+        boolean old = batching;
+        batching = value;
+        if (old && !value)
+            update();
+    }
+
+    /** Returns the previous state, so a caller can put it back. */
+    public boolean setUpdating(boolean value)
+    {
+        boolean old = updating;
+        updating = value;
+        if (old && !value)
+            update();
+        return old;
+    }
+
+    public void flushUpdates()
+    {
+        update();
+    }
+
+    public void setChanged(boolean value)
+    {
+        changed = value;
+    }
+
+    public void setDirty(boolean value)
+    {
+        changed = value;
+    }
+
+    public void setModified(boolean value)
+    {
+        modified = value;
+    }
+
     public void updateContent()
     {
         editor.updateContent();

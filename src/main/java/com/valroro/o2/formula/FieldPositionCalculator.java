@@ -3,11 +3,11 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 
 class FieldPositionCalculator extends SelectionFilter {
-    public DocumentModel document;
+    public DocumentEditor2 document;
     public int offset;
     public int index;
 
-    public FieldPositionCalculator(DocumentModel document) {
+    public FieldPositionCalculator(DocumentEditor2 document) {
         this.document = null;
         this.offset = 0;
         this.index = 0;

@@ -21,7 +21,7 @@ class FontRecord2 extends Node {
 
   @Override
   public int measure(CharValue source) {
-    int len = getFontData().measureSelf();
+    int len = getFontData().getLength();
     len += 4;// kind
     len += 4;// indent
 
@@ -42,7 +42,7 @@ class FontRecord2 extends Node {
 
   @Override
   public boolean readAndMatch(CharValue source, RecordReader reader, int dataOffset) {
-    boolean rv = getFontData().readFrom(reader);
+    boolean rv = getFontData().read(reader);
 
     // The first char is read and discarded. matchText writes a zero in that slot, keeping read and
     // write in step.
@@ -57,7 +57,7 @@ class FontRecord2 extends Node {
 
   @Override
   public boolean matchText(CharValue source, BiffWriter writer) {
-    boolean ok = getFontData().matchValue(writer);
+    boolean ok = getFontData().write(writer);
     ArchiveCodec.writeCharPair(writer, (char) 0);
     ArchiveCodec.writeCharPair(writer, (char) getKind());
     ArchiveCodec.matchesAt(writer, getIndent());

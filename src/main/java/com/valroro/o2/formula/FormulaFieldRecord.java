@@ -7,7 +7,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.ByteSink;
 import com.valroro.text.NodeList;
 
-class FormulaFieldRecord extends CopyableState {
+class FormulaFieldRecord extends Node {
     protected FieldHeaderBase header;
     protected char type;
     protected byte scale;
@@ -29,7 +29,7 @@ class FormulaFieldRecord extends CopyableState {
     }
 
     @Override
-    public int measure(ParseContext ctx) {
+    public int measure(CharValue ctx) {
         FieldHeaderBase fieldHeader = this.getHeader();
         int headerLength = fieldHeader.getLength();
         int itemCount = ArchiveCodec.countItems2((ArrayValue) this.getItems());
@@ -120,7 +120,7 @@ class FormulaFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean readAndMatch(ParseContext ctx, RecordReader reader, int bytesRead) {
+    public boolean readAndMatch(CharValue ctx, RecordReader reader, int bytesRead) {
         // Earlier items and the child are dropped so a second read does not add to old content.
         ArchiveCodec.releaseChildren(this.getItems());
         this.clearChild();
@@ -173,7 +173,7 @@ class FormulaFieldRecord extends CopyableState {
     }
 
     @Override
-    public boolean matchText(ParseContext ctx, BiffWriter writer) {
+    public boolean matchText(CharValue ctx, BiffWriter writer) {
         boolean success = true;
 
         FieldHeaderBase fieldHeader = this.getHeader();

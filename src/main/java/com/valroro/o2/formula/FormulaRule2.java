@@ -73,7 +73,7 @@ class FormulaRule2 extends Node {
         clearFormat();
         int counter = reader.getPosition();
 
-        result = getFormula().readFrom(reader);
+        result = getFormula().read(reader);
         if (result) {
             // Any nonzero value counts as true.
             setStopIfTrue(ArchiveCodec.getHeaderCount(reader) != 0);
@@ -93,7 +93,7 @@ class FormulaRule2 extends Node {
     public boolean matchText(CharValue owner, BiffWriter writer) {
         boolean result = true;
         // Same order as readAndMatch; the format is written only when present.
-        boolean state = ((getFormula().matches(writer) &&
+        boolean state = ((getFormula().write(writer) &&
                           ArchiveCodec.matchesAt(writer, isStopIfTrue() ? 1 : 0)) &&
                           ArchiveCodec.writeCharPair(writer, getOperator()));
         if (getFormat() != null)

@@ -19,7 +19,7 @@ class HyperlinkBuilder extends InputCell {
 	 * gives "book.xlsx#Sheet1!A1". An unknown relationship or an empty target yields null even
 	 * when location is set.
 	 */
-	public HyperlinkBase buildHyperlink(Worksheet3 sheet)
+	public HyperlinkBase buildHyperlink(WorksheetPart sheet)
 	{
 		Hyperlink result = null;
 		com.valroro.text.MutableString relId = node.getAttributeValue("r:id");

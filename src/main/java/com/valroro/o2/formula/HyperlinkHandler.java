@@ -10,7 +10,7 @@ import com.valroro.o2.formula.xml.XmlTypes;
 
 class HyperlinkHandler extends ShapeLayout
 {
-    public Workbook workbook;
+    public WorkbookPackage workbook;
 
     @Override
     public OpcPackage getLayoutRoot()
@@ -195,7 +195,7 @@ class HyperlinkHandler extends ShapeLayout
         return rels;
     }
 
-    public HyperlinkHandler(Workbook workbook)
+    public HyperlinkHandler(WorkbookPackage workbook)
     {
         this.workbook = workbook;
     }

@@ -12,7 +12,7 @@ class ListContainer2 extends Node {
    protected TextShape drawing;
 
    @Override
-   public int measure(ParseContext s) {
+   public int measure(CharValue s) {
       return this.getDrawing().measure(s);
    }
 
@@ -27,12 +27,12 @@ class ListContainer2 extends Node {
    }
 
    @Override
-   public boolean readAndMatch(ParseContext s, RecordReader data, int prefixLength) {
+   public boolean readAndMatch(CharValue s, RecordReader data, int prefixLength) {
       return this.getDrawing().read(s, data);
    }
 
    @Override
-   public boolean matchText(ParseContext s, BiffWriter writer) {
+   public boolean matchText(CharValue s, BiffWriter writer) {
       return this.getDrawing().write(s, writer);
    }
 

@@ -58,7 +58,7 @@ public class NumberedField extends ShapeContainer2 {
 		if(shape != null) {
 			
 			DiagramShape2 drawingShape = (DiagramShape2)shape;
-			DocumentModel doc = getDocument();
+			DocumentEditor2 doc = getDocument();
 			
 			double x = drawing.getX();
 			double y = drawing.getY();

@@ -23,7 +23,7 @@ class PatternRecord extends Node {
 	}
 
 	public void initialize(char hostID, MutableString initialValue) {
-		this.styleHeader.character = hostID;
+		this.styleHeader.m_ch = hostID;
 		this.styleBody.readFromStream(initialValue);
 	}
 

@@ -18,7 +18,7 @@ public class Schedule extends Paragraph2
 	public NodeList dayMinutes = null;
 	public double durationFraction = 0.0;
 	public boolean deferred = false;
-	public TableProps rootItem = null;
+	public TableWriter rootItem = null;
 	  
 	public Schedule() 
 	{
@@ -545,7 +545,7 @@ public class Schedule extends Paragraph2
 		int i = -1;
 		int j = 1;
 		int k = 0;
-		TableProps tableProps = null;
+		TableWriter tableProps = null;
 		TablePropsIterator tablePropsIterator = new TablePropsIterator(rootItem);
 		while ((tableProps = tablePropsIterator.next()) != null) {
 			k = tableProps.getOutlineLevelValue();
@@ -564,7 +564,7 @@ public class Schedule extends Paragraph2
 		int i = -1;
 		int j = 1;
 		int k = 0;
-		TableProps tableProps = null;
+		TableWriter tableProps = null;
 		TablePropsIterator tablePropsIterator = new TablePropsIterator(rootItem);
 		while ((tableProps = tablePropsIterator.next()) != null) {
 			k = tableProps.getListLevelValue();
@@ -580,7 +580,7 @@ public class Schedule extends Paragraph2
 
 	public TwoSlotNode getFirstNode() {
 		TwoSlotNode twoSlotNode = null;
-		TableProps tableProps = null;
+		TableWriter tableProps = null;
 		TablePropsIterator tablePropsIterator = new TablePropsIterator(rootItem);
 		while ((tableProps = tablePropsIterator.next()) != null) {
 			twoSlotNode = tableProps.getFirstNode();
@@ -597,7 +597,7 @@ public class Schedule extends Paragraph2
 	// True when the first table properties carrying a cell spacing give it a width
 	public boolean hasAttribute() {
 		boolean flag = false;
-		TableProps tableProps = null;
+		TableWriter tableProps = null;
 		TablePropsIterator tablePropsIterator = new TablePropsIterator(rootItem);
 		while ((tableProps = tablePropsIterator.next()) != null) {
 			BorderSpec spacing = tableProps.getCellSpacing();
@@ -628,11 +628,11 @@ public class Schedule extends Paragraph2
 		return durationFraction;
 	}
 
-	public TableProps getRoot() {
+	public TableWriter getRoot() {
 		return rootItem;
 	}
 
-	public void setRoot(TableProps tableProps) {
+	public void setRoot(TableWriter tableProps) {
 		if (tableProps != rootItem) {
 			if (rootItem != null) {
 				rootItem.release();
@@ -640,7 +640,7 @@ public class Schedule extends Paragraph2
 			}
 			// A copy is stored and the previous root is released. Passing the current root does
 			// nothing, and null clears it.
-			rootItem = (TableProps) (tableProps != null ? tableProps.copy() : null);
+			rootItem = (TableWriter) (tableProps != null ? tableProps.copy() : null);
 		}
 	}
 
@@ -774,7 +774,7 @@ public class Schedule extends Paragraph2
 	
 	public FrameProps getFrameProps() {
 	      FrameProps frameProps = null;
-	      TableProps tableProps = null;
+	      TableWriter tableProps = null;
 	      TablePropsIterator tablePropsIterator = new TablePropsIterator(rootItem);
 	
 	      while ((tableProps = tablePropsIterator.next()) != null) {
@@ -877,7 +877,7 @@ public class Schedule extends Paragraph2
 		schedule.durationFraction = this.durationFraction;
 		// The root is duplicated and reparented to the target so the two nodes never share it. Day
 		// entries are appended as new records after any the target already holds.
-		schedule.rootItem = (rootItem == null) ? null : (TableProps) rootItem.duplicate();
+		schedule.rootItem = (rootItem == null) ? null : (TableWriter) rootItem.duplicate();
 		if (schedule.rootItem != null) {
 			((FlaggedExpression) schedule.rootItem).setParent(layoutNode2);
 		}

@@ -669,7 +669,7 @@ public class SeriesRenderer extends BaseValue {
                                 }
                             }
                         } else {
-                            NumberCache nc = null;
+                            NumericCache nc = null;
                             if (valNumRef != null) {
                                 nc = valNumRef.numCache;
                             }
@@ -796,7 +796,7 @@ public class SeriesRenderer extends BaseValue {
                     PlusErrorValues plusValues = ds != null ? ds.plus : null;
                     postRef = plusValues != null ? plusValues.numRef : null;
                 }
-                NumberCache preNcRef = (postRef != null) ? postRef.numCache : null;
+                NumericCache preNcRef = (postRef != null) ? postRef.numCache : null;
                 NodeList pts_list = (preNcRef != null) ? preNcRef.points : null;
                 int pt_count = ArchiveCodec.size((ArrayValue) pts_list);
                 int j_idx = 0;
@@ -1105,7 +1105,7 @@ public class SeriesRenderer extends BaseValue {
                             node = node.getParent();
                         }
                         Sheet sheet = ((SheetNode) node).getSheet();
-                        Workbook workbook = (Workbook) (sheet != null ? sheet.workbook : null);
+                        WorkbookPackage workbook = (WorkbookPackage) (sheet != null ? sheet.workbook : null);
                         WorkbookTheme workbookTheme = workbook != null ? workbook.theme : null;
                         if (workbookTheme != null) {
                             WorkbookColorContext workbookColors = new WorkbookColorContext(workbookTheme);
@@ -1210,7 +1210,7 @@ public class SeriesRenderer extends BaseValue {
                 if (wrap.numRef != null) {
                     NumRef drawing = wrap.numRef;
                     if (drawing.numCache != null) {
-                        NumberCache props = drawing.numCache;
+                        NumericCache props = drawing.numCache;
                         if (props.points != null) r = props.points;
                     }
                 }
@@ -1304,7 +1304,7 @@ public class SeriesRenderer extends BaseValue {
                         if (dv != null) dv.release();
                         dv = valStr;
                     } else if (numRef != null || cellFmt != null) {
-                        NumberCache rc = (numRef != null) ? numRef.numCache : null;
+                        NumericCache rc = (numRef != null) ? numRef.numCache : null;
                         CacheFormat cf = (rc != null) ? rc.format : null;
                         CachePoint pt2 = (CachePoint) ArchiveCodec.itemAt(rc != null ? rc.points : null, i);
                         LabelValue od = (pt2 != null) ? pt2.value : null;
@@ -1365,7 +1365,7 @@ public class SeriesRenderer extends BaseValue {
         MutableString ly = null;
         NumericDataSource ld = (pt != null) ? pt.dataSource : null;
         NumRef strRef = (ld != null) ? ld.numRef : null;
-        NumberCache strCache = (strRef != null) ? strRef.numCache : null;
+        NumericCache strCache = (strRef != null) ? strRef.numCache : null;
         CacheFormat cache = (strCache != null) ? strCache.format : null;
         // Returns the cache's format code, or null when any link is missing.
         ly = (cache != null) ? cache.formatCode : ly;
@@ -1376,7 +1376,7 @@ public class SeriesRenderer extends BaseValue {
         MutableString ly = null;
         NumericDataSource ld = (pt != null) ? pt.dataSource : null;
         NumRef strRef = (ld != null) ? ld.numRef : null;
-        NumberCache strCache = (strRef != null) ? strRef.numCache : null;
+        NumericCache strCache = (strRef != null) ? strRef.numCache : null;
         CachePoint ptl = (CachePoint) ArchiveCodec.itemAt(strCache != null ? strCache.points : null, idx);
         // Returns the label of cached point idx, or null if that point is absent.
         ly = (ptl != null) ? ptl.label : ly;
@@ -1537,7 +1537,7 @@ public class SeriesRenderer extends BaseValue {
                 float contentWidth = 7 * scale;
                 float padding = 5 * scale;
                 ChartSpace chartSpace = (chart != null ? chart.chartSpace : null);
-                SeriesInfo seriesInfo = (chartSpace != null ? chartSpace.seriesInfo : null);
+                SeriesInfo seriesInfo = (chartSpace != null ? chartSpace.chart : null);
                 AxisModel axisModel = (seriesInfo != null ? seriesInfo.axisModel : null);
                 Geometry.TextStyle textStyle1 = axisTextStyle(axisModel, textMeasurer, chart, null, scale, false);
                 float gap = 0.5f * axisTextSpan(axisModel, textMeasurer, chart, null, scale);
@@ -2171,7 +2171,7 @@ public class SeriesRenderer extends BaseValue {
         AxisSpec axisSpec = null;
         ChartSpace chartSpace = chartBase.chartSpace;
         if (chartSpace != null) {
-            SeriesInfo seriesInfo = chartSpace.seriesInfo;
+            SeriesInfo seriesInfo = chartSpace.chart;
             if (seriesInfo != null) {
                 PlotArea plotArea = seriesInfo.plotArea;
                 if (plotArea != null) {
@@ -2734,7 +2734,7 @@ public class SeriesRenderer extends BaseValue {
 		float adjWidth = area.getWidth(); 
 		float adjHeight = area.getHeight();
 		ChartSpace aChart = shp != null ? shp.chartSpace : null;
-		SeriesInfo info = aChart != null ? aChart.seriesInfo : null;
+		SeriesInfo info = aChart != null ? aChart.chart : null;
 		AxisModel a = info != null ? info.axis : null;
 		Geometry.Metrics m = measureAxis(a, g, shp, null, scaleFactor, false);
 		float markSize = measureAxisHeight(a, g, shp, null, scaleFactor); 
@@ -4340,13 +4340,13 @@ public class SeriesRenderer extends BaseValue {
             // toFloat is called on null and throws NullPointerException, and series must also be
             // non-null.
             ErrorBarPlus fmtData = ((data != (ErrorBars)null) ? data.plus : (ErrorBarPlus)null);
-            NumberCache strCache = ((((fmtData != (ErrorBarPlus)null) ? fmtData.source : (NumberSource)null) != (NumberSource)null) ? ((NumberSource)fmtData.source).cache : (NumberCache)null);
-            NumberPoint strEntry = (NumberPoint)com.valroro.datetime.ArchiveCodec.itemAt(((strCache != (NumberCache)null) ? strCache.points : null), typeCode);
+            NumericCache strCache = ((((fmtData != (ErrorBarPlus)null) ? fmtData.source : (NumberSource)null) != (NumberSource)null) ? ((NumberSource)fmtData.source).cache : (NumericCache)null);
+            NumberPoint strEntry = (NumberPoint)com.valroro.datetime.ArchiveCodec.itemAt(((strCache != (NumericCache)null) ? strCache.points : null), typeCode);
             ValueLiteral plusLiteral = ((strEntry != (NumberPoint)null) ? strEntry.value : (ValueLiteral)null);
             float plusValue = ((plusLiteral != (ValueLiteral)null) ? plusLiteral.value : (com.valroro.text.MutableString)null).toFloat();
             ErrorBarMinus lowData = ((data != (ErrorBars)null) ? data.minus : (ErrorBarMinus)null);
-            NumberCache strCache1 = ((((lowData != (ErrorBarMinus)null) ? lowData.source : (NumberSource)null) != (NumberSource)null) ? ((NumberSource)lowData.source).cache : (NumberCache)null);
-            NumberPoint strEntry1 = (NumberPoint)com.valroro.datetime.ArchiveCodec.itemAt(((strCache1 != (NumberCache)null) ? strCache1.points : null), typeCode);
+            NumericCache strCache1 = ((((lowData != (ErrorBarMinus)null) ? lowData.source : (NumberSource)null) != (NumberSource)null) ? ((NumberSource)lowData.source).cache : (NumericCache)null);
+            NumberPoint strEntry1 = (NumberPoint)com.valroro.datetime.ArchiveCodec.itemAt(((strCache1 != (NumericCache)null) ? strCache1.points : null), typeCode);
             ValueLiteral minusLiteral = ((strEntry1 != (NumberPoint)null) ? strEntry1.value : (ValueLiteral)null);
             float minusValue = ((minusLiteral != (ValueLiteral)null) ? minusLiteral.value : (com.valroro.text.MutableString)null).toFloat();
             float height = area.getBottom();
@@ -4392,8 +4392,8 @@ public class SeriesRenderer extends BaseValue {
     }
 
     public void computeBounds(ShapeRoot root, com.valroro.text.NodeList charts, int mask, int count, boolean isFirstPass) {
-        ChartSpace space = (root != (ShapeRoot)null) ? root.space : (ChartSpace)null;
-        SeriesInfo info = (space != (ChartSpace)null) ? space.info : (SeriesInfo)null;
+        ChartSpace space = (root != (ShapeRoot)null) ? root.chartSpace : (ChartSpace)null;
+        SeriesInfo info = (space != (ChartSpace)null) ? space.chart : (SeriesInfo)null;
         PlotArea plot = (info != (SeriesInfo)null) ? info.plotArea : (PlotArea)null;
         com.valroro.text.NodeList axes = (plot != (PlotArea)null) ? plot.axes : (com.valroro.text.NodeList)null;
         for (int i = 0; i < com.valroro.datetime.ArchiveCodec.countItems(axes); i += 1) {
@@ -4517,7 +4517,7 @@ public class SeriesRenderer extends BaseValue {
         if (root != null) {
             ChartSpace space = root.chartSpace;
             if (space != null) {
-                SeriesInfo info = space.seriesInfo;
+                SeriesInfo info = space.chart;
                 if (info != null) {
                     BrushStyle series = info.seriesBrush;
                     if (series != null) {
@@ -4634,7 +4634,7 @@ public class SeriesRenderer extends BaseValue {
         SeriesInfo info = null;
         ChartSpace cs = root.chartSpace;
         if (cs != null) {
-            info = cs.seriesInfo;
+            info = cs.chart;
         }
 
         SeriesLayout layout = info != null ? info.layout : null;
@@ -4798,7 +4798,7 @@ public class SeriesRenderer extends BaseValue {
         if (root != null) {
             ChartSpace cs1 = root.chartSpace;
             if (cs1 != null) {
-                series = cs1.seriesInfo;
+                series = cs1.chart;
             } else
                 series = null;
         } else
@@ -6906,7 +6906,7 @@ public class SeriesRenderer extends BaseValue {
         float x = bounds.getLeft();
         float y = bounds.getTop();
         float h = 0.0f;
-        SeriesInfo info = data.chartData.seriesInfo;
+        SeriesInfo info = data.chartSpace.chart;
         ChartLabelElement text = info.labels;
         MutableString title = getChartTitle(data);
         float w;
@@ -8242,7 +8242,7 @@ public class SeriesRenderer extends BaseValue {
         int flags = 0;
         
         ChartSpace space = (chart.chartSpace != null) ? chart.chartSpace : null;
-        SeriesInfo seriesInfo = (space != null) ? space.seriesInfo : null;
+        SeriesInfo seriesInfo = (space != null) ? space.chart : null;
         AxisModel axisModel = (seriesInfo != null) ? seriesInfo.axisModel : null;
         LegendPosition legend = (axisModel != null) ? axisModel.legend : null;
         
@@ -8276,8 +8276,8 @@ public class SeriesRenderer extends BaseValue {
 			boolean min = (boolean)(category instanceof ChartGroupBase);
 			boolean value = (boolean)(category instanceof StackedCategory);
 			boolean nullCheck = (boolean)(category instanceof ValueCategory);
-			ChartSpace right = (root != null ? root.space : null);
-			SeriesInfo seriesInfo = (right != null ? right.seriesInfo : null);
+			ChartSpace right = (root != null ? root.chartSpace : null);
+			SeriesInfo seriesInfo = (right != null ? right.chart : null);
 			CrossBetween crossBetween = (axis2 != null ? axis2.crossBetween : null);
 			TickMark tickMark = (axis2 != null ? axis2.majorTickMark : null);
 			boolean nullCheck2 = (tickMark != null ? tickMark.visible : false);
@@ -8607,8 +8607,8 @@ public class SeriesRenderer extends BaseValue {
 	}
 	public boolean isAutoScaled(ShapeRoot root)
 	{
-		ChartSpace space = (root != null ? root.space : null);
-		SeriesInfo seriesInfo = (space != null ? space.seriesInfo : null);
+		ChartSpace space = (root != null ? root.chartSpace : null);
+		SeriesInfo seriesInfo = (space != null ? space.chart : null);
 		ChartLabelElement labels = (seriesInfo != null ? seriesInfo.labels : null);
 		BoolValue overlay = (labels != null ? labels.overlay : null);
 		// && binds before ||, so this is true when there is no labels element, or when overlay is
@@ -8657,8 +8657,8 @@ public class SeriesRenderer extends BaseValue {
 	}
 	public boolean isVisible(ShapeRoot root)
 	{
-		ChartSpace space = (root != null ? root.space : null);
-		SeriesInfo seriesInfo = (space != null ? space.seriesInfo : null);
+		ChartSpace space = (root != null ? root.chartSpace : null);
+		SeriesInfo seriesInfo = (space != null ? space.chart : null);
 		AxisModel axisModel = (seriesInfo != null ? seriesInfo.axisModel : null);
 		BoolValue boolValue = (axisModel != null ? axisModel.boolValue : null);
 		// Any missing link in the chain yields false.

@@ -31,13 +31,11 @@ import com.valroro.o2.formula.datetime.PartResolver;
 import com.valroro.o2.formula.datetime.XmlTypes;
 import com.valroro.text.BoolHolder;
 import com.valroro.datetime.EntryIndex;
-import com.valroro.o2.formula.datetime.OffsetPoint;
 import com.valroro.text.BytesValue;
 import com.valroro.datetime.TextValue;
 import com.valroro.datetime.AngleUtils;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.SurfaceCache;
-import com.valroro.o2.formula.datetime.ColorValue;
 import com.valroro.o2.formula.xml.SimpleTypes;
 import com.valroro.text.IntHolder;
 
@@ -954,9 +952,9 @@ public class ShapeBuilder extends BaseValue {
         return FillValue;
     }
 
-    public static ChartShape createShape(BaseValue EngineObject, ChartSpace ChartSpace, MutableString path, ColorScheme2 ColorScheme2, ShapeLayout slideDecl) {
+    public static ShapeRoot createShape(BaseValue EngineObject, ChartSpace ChartSpace, MutableString path, ColorScheme2 ColorScheme2, ShapeLayout slideDecl) {
         ShapeGroup4 ShapeGroup4;
-        ChartShape ShapeRoot = null;
+        ShapeRoot ShapeRoot = null;
         ChartBase ChartBase = null;
         boolean z2 = false;
         boolean z3 = false;
@@ -2747,7 +2745,7 @@ public class ShapeBuilder extends BaseValue {
                 value.setOffsetX(opacity);
             }
 
-            OffsetPoint style = buildShapeStyle(layoutRoot, effect, shapeLayout);
+            ColorValue style = buildShapeStyle(layoutRoot, effect, shapeLayout);
 
             if(style != null){
                 value.setTransform(style);
@@ -2858,7 +2856,7 @@ public class ShapeBuilder extends BaseValue {
             // Alpha and offset are set for every shadow that is found, even when no geometry
             // attributes are present.
             value.setAlpha(getOpacity(shadowElement));
-            OffsetPoint offset = buildShapeStyle(layoutRoot, shadowElement, shapeLayout);
+            ColorValue offset = buildShapeStyle(layoutRoot, shadowElement, shapeLayout);
             value.setOffset(offset);
 
             if(offset != null){
@@ -2919,8 +2917,8 @@ public class ShapeBuilder extends BaseValue {
                 wrappedColor.release();
             }
 
-            OffsetPoint color2Choice = new OffsetPoint();
-            OffsetPoint color1Choice = new OffsetPoint();
+            ColorValue color2Choice = new ColorValue();
+            ColorValue color1Choice = new ColorValue();
 
             // The first duotone child becomes the start colour and the second becomes the end
             // colour, whatever the local names suggest.
@@ -4611,15 +4609,15 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyChartStyle(ChartBase base, ChartSpace shape, Category catAxis, ShapeLayout shapeLayout) {
-        Element clrMap = AttributeUtil.findOrCreateFallback(shape.element, "c:style");
+        Element clrMap = AttributeUtil.findOrCreateFallback(shape.source, "c:style");
         if (clrMap == null) {
-            Element altContent = AttributeUtil.findOrCreateFallback(shape.element, "mc:AlternateContent");
+            Element altContent = AttributeUtil.findOrCreateFallback(shape.source, "mc:AlternateContent");
             if (altContent != null) {
-                Element choice = AttributeUtil.findOrCreateFallback(shape.element, "mc:Choice");
+                Element choice = AttributeUtil.findOrCreateFallback(shape.source, "mc:Choice");
                 if (choice != null) {
-                    clrMap = AttributeUtil.findOrCreateFallback(shape.element, "c14:style");
-                } else if (AttributeUtil.findOrCreateFallback(shape.element, "mc:Fallback") != null) {
-                    clrMap = AttributeUtil.findOrCreateFallback(shape.element, "c:style");
+                    clrMap = AttributeUtil.findOrCreateFallback(shape.source, "c14:style");
+                } else if (AttributeUtil.findOrCreateFallback(shape.source, "mc:Fallback") != null) {
+                    clrMap = AttributeUtil.findOrCreateFallback(shape.source, "c:style");
                 }
             }
         }

@@ -36,7 +36,6 @@ import com.valroro.o2.formula.TablePosition.HorzAlign;
 import com.valroro.o2.formula.TablePosition.HorzRelative;
 import com.valroro.o2.formula.TablePosition.VertAlign;
 import com.valroro.o2.formula.TablePosition.VertRelative;
-import com.valroro.o2.formula.datetime.ColorValue;
 import com.valroro.text.ShortHolder;
 import com.valroro.o2.formula.xml.ShapeStyles;
 import com.valroro.text.Range;
@@ -62,7 +61,7 @@ import com.valroro.o2.formula.AnimationTypes.UnderlineKind;
 import com.valroro.o2.formula.AnimationTypes.ValueKind;
 
 /**
- * Static helpers that move a document between DocumentModel, DocumentEditor and raw bytes, and
+ * Static helpers that move a document between DocumentEditor2, DocumentEditor and raw bytes, and
  * walk session content to place highlights at text offsets.
  */
 public class ShapeConverter extends ShapeBuilder {
@@ -110,7 +109,7 @@ public class ShapeConverter extends ShapeBuilder {
     }
 
     // Walks the content, recording highlight start and end offsets along the way.
-    public static int advanceElements(DocumentModel session, ParagraphContainer container, int offset) {
+    public static int advanceElements(DocumentEditor2 session, ParagraphContainer container, int offset) {
         styles sourceStyles = session.getModel();
         int childCount = container.getChildCount();
         for (int index = 0; index < childCount; index++) {
@@ -166,7 +165,7 @@ public class ShapeConverter extends ShapeBuilder {
      * therefore records the offset before that node's own length. For example, at offset 10, a
      * 5-long run followed by a bookmark start places the bookmark at 15.
      */
-    public static int advanceParagraph(DocumentModel session, Paragraph paragraph, int offset) {
+    public static int advanceParagraph(DocumentEditor2 session, Paragraph paragraph, int offset) {
         styles sourceStyles = session.getModel();
         int childCount = paragraph.getChildCount();
         for (int index = 0; index < childCount; index++) {
@@ -200,7 +199,7 @@ public class ShapeConverter extends ShapeBuilder {
      * Cells are walked in row order with one running offset. Each row adds one more position after
      * all its cells. For example, two rows of empty cells starting at 0 return 2.
      */
-    public static int advanceTable(DocumentModel session, Table table, int offset) {
+    public static int advanceTable(DocumentEditor2 session, Table table, int offset) {
         int rowCount = table.getRowCount();
         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
             CellLink rows = table.cellLinkAt(rowIndex);
@@ -281,7 +280,7 @@ public class ShapeConverter extends ShapeBuilder {
      * Returns null when no content can be produced. Any exception is swallowed, and whatever
      * result was set before it is returned.
      */
-    public static BytesValue exportBytes(DocumentModel session, CellValue value, ExportOptions options) {
+    public static BytesValue exportBytes(DocumentEditor2 session, CellValue value, ExportOptions options) {
         BytesValue result = null;
         try {
             session.setUpdating(true);
@@ -458,8 +457,8 @@ public class ShapeConverter extends ShapeBuilder {
      * A blob of zero length returns null without reading. Any exception during parsing also yields
      * null.
      */
-    public static DocumentModel parseBytes(BytesValue blob, CellValue context, ExportOptions options) {
-        DocumentModel result = null;
+    public static DocumentEditor2 parseBytes(BytesValue blob, CellValue context, ExportOptions options) {
+        DocumentEditor2 result = null;
         try {
             int blobLength = ArchiveCodec.byteStringLength(blob);
             if (blobLength > 0) {
@@ -483,8 +482,8 @@ public class ShapeConverter extends ShapeBuilder {
      * OLE compound files go through readTextRun; everything else is read as a package. Exceptions
      * are swallowed and give null.
      */
-    public static DocumentModel parseSource(RecordReader reader, CellValue context, ExportOptions options) {
-        DocumentModel result = null;
+    public static DocumentEditor2 parseSource(RecordReader reader, CellValue context, ExportOptions options) {
+        DocumentEditor2 result = null;
         try {
             if (AttributeUtil.isOleCompoundFile(reader, context)) {
                 result = ShapeConverter.readTextRun(reader, context, options);
@@ -501,8 +500,8 @@ public class ShapeConverter extends ShapeBuilder {
      * before the sections refresh and the body and comments are imported, all inside one updating
      * block.
      */
-    public static DocumentModel fromModel(DocumentEditor input) {
-        DocumentModel session = new DocumentModel();
+    public static DocumentEditor2 fromModel(DocumentEditor input) {
+        DocumentEditor2 session = new DocumentEditor2();
         session.setUpdating(true);
         session.setProfile(input.getProfile());
         session.cellVisitor = new CellFormatVisitor();
@@ -530,8 +529,8 @@ public class ShapeConverter extends ShapeBuilder {
      * Builds a session with empty content made from the session itself. The layout is applied only
      * when one is given.
      */
-    public static DocumentModel createNew(DoubleBoundsAtom layout) {
-        DocumentModel session = new DocumentModel();
+    public static DocumentEditor2 createNew(DoubleBoundsAtom layout) {
+        DocumentEditor2 session = new DocumentEditor2();
         session.setUpdating(true);
         session.cellVisitor = new CellFormatVisitor();
         if (layout != null) {
@@ -2550,7 +2549,7 @@ public class ShapeConverter extends ShapeBuilder {
   /**
    * Does nothing when the section has no table properties.
    */
-  public static void applyTableProperties(SectionProps now, TableProps trgTable) {
+  public static void applyTableProperties(SectionProps now, TableWriter trgTable) {
     TablePropertiesReader tblProps = now.getTableProperties();
     if (tblProps != null) {
       applyTablePropertiesToWriter(tblProps, trgTable);
@@ -2571,7 +2570,7 @@ public class ShapeConverter extends ShapeBuilder {
    * Converts one tblPr element into dest. The table is either floating, with positions taken from
    * tblpPr, or inline, with positions reset and then derived from jc and tblInd.
    */
-  public static void applyTablePropertiesToWriter(TablePropertiesReader src, TableProps dest) {
+  public static void applyTablePropertiesToWriter(TablePropertiesReader src, TableWriter dest) {
     Element borderElem, elem = null;
     elem = src.element;
     MutableString prefix = elem.getName();
@@ -2634,12 +2633,12 @@ public class ShapeConverter extends ShapeBuilder {
       dest.setStyleId(scheduleProp);
 
       // The style object is resolved only when dest is owned by a Schedule whose format is a
-      // DocumentModel. In every other case only the style id is stored.
+      // DocumentEditor2. In every other case only the style id is stored.
       BaseValue owner = dest.getOwner();
       if (owner instanceof Schedule) {
         CellFormat3 doc = ((Schedule)owner).getFormat();
-        if (doc instanceof DocumentModel) {
-          StyleEntry2 style = findStyleByName((DocumentModel)doc, scheduleProp);
+        if (doc instanceof DocumentEditor2) {
+          StyleEntry2 style = findStyleByName((DocumentEditor2)doc, scheduleProp);
           if (style != null)
             ((StyleOwned)dest).setStyle((StyleEntry2) style);
         }
@@ -2933,7 +2932,7 @@ public class ShapeConverter extends ShapeBuilder {
    * The settings part is optional; without it the document is left untouched. A flag element
    * without w:val reads as true.
    */
-  public static void applyCompatSettings(DocumentModel doc, DocumentEditor editor) {
+  public static void applyCompatSettings(DocumentEditor2 doc, DocumentEditor editor) {
     XmlDeclaration reader = editor.loadSettingsPart();
     if (reader != null) {
       Element document = reader.getStandaloneAttrs();
@@ -2955,7 +2954,7 @@ public class ShapeConverter extends ShapeBuilder {
    * Handles rPr, pPr, tblPr, trPr and tcPr independently. Any of them may be absent, and those
    * present are added to props in this fixed order.
    */
-  public static void applyContainerProperties(DocumentModel doc, DocumentEditor editor, Element parent, ElementCursor2 props) {
+  public static void applyContainerProperties(DocumentEditor2 doc, DocumentEditor editor, Element parent, ElementCursor2 props) {
     Element element = parent.getChild("w:rPr", 0);
     if (element != null) {
       // A reader is created with null, given its element, and only then initialised. initialize
@@ -2989,7 +2988,7 @@ public class ShapeConverter extends ShapeBuilder {
       TablePropertiesReader tblPrprops = new TablePropertiesReader(null);
       tblPrprops.element = element;
       tblPrprops.initialize(false);
-      TableProps writeProps = new TableProps(doc);
+      TableWriter writeProps = new TableWriter(doc);
       applyTablePropertiesToWriter(tblPrprops, writeProps);
       props.addProperties(writeProps);
 
@@ -3508,7 +3507,7 @@ public class ShapeConverter extends ShapeBuilder {
 
    }
 
-   public static void applyTableCellProperties(ConvertContext context, DocumentEditor doc, SectionProps style, TableProps tableProps) {
+   public static void applyTableCellProperties(ConvertContext context, DocumentEditor doc, SectionProps style, TableWriter tableProps) {
       applyTableProperties(style, tableProps.getTableProps());
       // The frame props are handed to tableProps before applyTableStyles fills that same object.
       FrameProps frameProps = new FrameProps();
@@ -4923,7 +4922,7 @@ public class ShapeConverter extends ShapeBuilder {
                         object = frame;
                         convertExtent(drawing, frame);
 
-                        ChartShape chart = loadChartShape(object, content, session);
+                        ShapeRoot chart = loadChartShape(object, content, session);
                         ((GraphicFrame) object).setChart(chart);
                         // The frame now holds the chart, so this method drops its own reference.
                         // The diagram below follows the same pattern.
@@ -6730,10 +6729,10 @@ public class ShapeConverter extends ShapeBuilder {
             }
             res.colors = DiagramDefinition.load(ooxParser.resolvePartPath(dir, resId), null);
             DocumentBodyNode body = new DocumentBodyNode(ooxParser);
-            com.valroro.text.DrawingStorage x1 = new com.valroro.text.DrawingStorage(0.0);
-            com.valroro.text.DrawingStorage y1 = new com.valroro.text.DrawingStorage(0.0);
-            com.valroro.text.DrawingStorage x2 = new com.valroro.text.DrawingStorage(0.0);
-            com.valroro.text.DrawingStorage y2 = new com.valroro.text.DrawingStorage(0.0);
+            com.valroro.text.MutableDouble x1 = new com.valroro.text.MutableDouble(0.0);
+            com.valroro.text.MutableDouble y1 = new com.valroro.text.MutableDouble(0.0);
+            com.valroro.text.MutableDouble x2 = new com.valroro.text.MutableDouble(0.0);
+            com.valroro.text.MutableDouble y2 = new com.valroro.text.MutableDouble(0.0);
             res.getBounds(x1, y1, x2, y2);
             // Bounds are read back after applyFrameOffsets. For example, x1 = 1 and x2 = 4 give
             // width 3.
@@ -6930,14 +6929,14 @@ public class ShapeConverter extends ShapeBuilder {
                 convertShapePath((FreeformShape) shape, wrapper);
             }
             applyFill(section, shape, wrapper, state);
-            com.valroro.text.DrawingStorage alpha = new com.valroro.text.DrawingStorage(1.0);
+            com.valroro.text.MutableDouble alpha = new com.valroro.text.MutableDouble(1.0);
             if (wrapper.readOpacity(alpha)) {
                 shape.setOpacity(alpha.get());
             }
             com.valroro.text.ByteBuf col = new com.valroro.text.ByteBuf(0x000000ff);
-            com.valroro.text.DrawingStorage lineWidth = new com.valroro.text.DrawingStorage(1.0);
+            com.valroro.text.MutableDouble lineWidth = new com.valroro.text.MutableDouble(1.0);
             com.valroro.o2.formula.DrawingTypes.StrokeStyle sst = new com.valroro.o2.formula.DrawingTypes.StrokeStyle(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.LineStyle._ls_solid);
-            com.valroro.text.DrawingStorage miter = new com.valroro.text.DrawingStorage(1.0);
+            com.valroro.text.MutableDouble miter = new com.valroro.text.MutableDouble(1.0);
             com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.TriState lineStat = wrapper.readStroke(section, col, lineWidth, sst, miter);
             // When the shape gives no stroke, only a falsy "stroked" on the parent group's
             // v:shapetype turns the stroke off. A truthy or missing value leaves lineStat invalid,
@@ -6977,8 +6976,8 @@ public class ShapeConverter extends ShapeBuilder {
                     // the stroke state.
                     if ((shape instanceof ArrowedShape) && !(shape instanceof LineShape)) {
                         com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
-                        com.valroro.text.DrawingStorage begW = new com.valroro.text.DrawingStorage(0.0);
-                        com.valroro.text.DrawingStorage begL = new com.valroro.text.DrawingStorage(0.0);
+                        com.valroro.text.MutableDouble begW = new com.valroro.text.MutableDouble(0.0);
+                        com.valroro.text.MutableDouble begL = new com.valroro.text.MutableDouble(0.0);
                         // For arrowed shapes other than lines, the start arrow maps to the head
                         // and the end arrow maps to the tail. Width and length are applied only
                         // when readStartArrow reports a value; otherwise the shape keeps its own
@@ -6989,8 +6988,8 @@ public class ShapeConverter extends ShapeBuilder {
                             ((ArrowedShape) shape).setHeadArrowLength(begL.get());
                         }
                         com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
-                        com.valroro.text.DrawingStorage endW = new com.valroro.text.DrawingStorage(0.0);
-                        com.valroro.text.DrawingStorage endL = new com.valroro.text.DrawingStorage(0.0);
+                        com.valroro.text.MutableDouble endW = new com.valroro.text.MutableDouble(0.0);
+                        com.valroro.text.MutableDouble endL = new com.valroro.text.MutableDouble(0.0);
                         if (wrapper.readEndArrow(asEnd, endW, endL)) {
                             ((ArrowedShape) shape).setTailArrow(asEnd.get());
                             ((ArrowedShape) shape).setTailArrowWidth(endW.get());
@@ -7003,7 +7002,7 @@ public class ShapeConverter extends ShapeBuilder {
                 setLineEndpoints(wrapper, ((LineShape) shape));
             }
             if (shape instanceof LineShape) {
-                com.valroro.text.DrawingStorage toggleShape = new com.valroro.text.DrawingStorage(0.0);
+                com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readAdjustment(toggleShape, state.shapeTypes)) {
                     // The adjustment is scaled by 21600 and then by 4.6296. For example, 0.5 gives
                     // 21600 × 0.5 × 4.6296 = 49999.68, and 1.0 gives 99999.36.
@@ -7011,14 +7010,14 @@ public class ShapeConverter extends ShapeBuilder {
                     ((LineShape) shape).setAdjustment(1, value);
                 }
                 TextEnums.LineEnd shapeStyle = new TextEnums.LineEnd(TextEnums.ConnectorType._ct_straight);
-                com.valroro.text.DrawingStorage shadowAngle = new com.valroro.text.DrawingStorage(0.0);
+                com.valroro.text.MutableDouble shadowAngle = new com.valroro.text.MutableDouble(0.0);
                 if (readConnectorStyle(wrapper, shapeStyle, shadowAngle)) {
                     ((LineShape) shape).setConnectorType(shapeStyle.get());
                     ((LineShape) shape).setConnectorOffset(shadowAngle.get());
                 }
                 com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
-                com.valroro.text.DrawingStorage begW = new com.valroro.text.DrawingStorage(0.0);
-                com.valroro.text.DrawingStorage begL = new com.valroro.text.DrawingStorage(0.0);
+                com.valroro.text.MutableDouble begW = new com.valroro.text.MutableDouble(0.0);
+                com.valroro.text.MutableDouble begL = new com.valroro.text.MutableDouble(0.0);
                 // For a LineShape the mapping is reversed from the block above: the start arrow
                 // read from the wrapper becomes the tail arrow, and the end arrow (below) becomes
                 // the head arrow.
@@ -7028,8 +7027,8 @@ public class ShapeConverter extends ShapeBuilder {
                     ((LineShape) shape).setTailArrowLength(begL.get());
                 }
                 com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
-                com.valroro.text.DrawingStorage endW = new com.valroro.text.DrawingStorage(0.0);
-                com.valroro.text.DrawingStorage endL = new com.valroro.text.DrawingStorage(0.0);
+                com.valroro.text.MutableDouble endW = new com.valroro.text.MutableDouble(0.0);
+                com.valroro.text.MutableDouble endL = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readEndArrow(asEnd, endW, endL)) {
                     ((LineShape) shape).setHeadArrow(asEnd.get());
                     ((LineShape) shape).setHeadArrowWidth(endW.get());
@@ -7037,13 +7036,13 @@ public class ShapeConverter extends ShapeBuilder {
                 }
             }
             if (shape instanceof RoundRect) {
-                com.valroro.text.DrawingStorage toggleShape = new com.valroro.text.DrawingStorage(0.0);
+                com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readCornerRadius(toggleShape)) {
                     ((RoundRect) shape).setCornerRadius(true, toggleShape.get());
                 }
             }
             if (shape instanceof Triangle) {
-                com.valroro.text.DrawingStorage toggleShape = new com.valroro.text.DrawingStorage(0.0);
+                com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readAdjustment(toggleShape, state.shapeTypes)) {
                     ((Triangle) shape).setAdjustValue(toggleShape.get());
                 }

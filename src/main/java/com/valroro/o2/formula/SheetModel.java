@@ -4,7 +4,6 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.ColorMath;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.datetime.OffsetPoint;
 import com.valroro.datetime.SheetObject;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -62,7 +61,7 @@ public class SheetModel extends BaseValue {
 	public ValueTypes.SheetVisibility visibility = ValueTypes.SheetVisibility._svs_visible;
 	public double columnWidth = 0;
 	public double defaultColWidth = 0;
-	public OffsetPoint format = null;
+	public ColorValue format = null;
 	public boolean autoRecalc = true;
 	public boolean showHeaders = true;
 	public ConditionalFormatResolver changeTracker = null;
@@ -112,7 +111,7 @@ public class SheetModel extends BaseValue {
 		this.printer = handle;
 		this.selection = ArchiveCodec.copyOrDefault(name, true, Constants.TriState._invalid_bool);
 		this.visibility = ValueTypes.SheetVisibility._svs_visible;
-		this.format = new OffsetPoint();
+		this.format = new ColorValue();
 		this.autoRecalc = true;
 		this.showHeaders = true;
 		this.format.setValue(-256);

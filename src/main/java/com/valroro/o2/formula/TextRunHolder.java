@@ -22,7 +22,7 @@ class TextRunHolder extends Node
 	public int measure(CharValue cv)
 	{
 		int result = 4;
-		result += getTextStyle().getSize();
+		result += getTextStyle().getLength();
 
 		// Values from U+0600 on select the Unicode string form.
 		boolean isUnicode = cv.getValue() >= '\u0600';
@@ -63,7 +63,7 @@ class TextRunHolder extends Node
 		int numBytes)
 	{
 		boolean result = true;
-		result = result && getTextStyle().readFrom(reader);
+		result = result && getTextStyle().read(reader);
 
 		setStartChar(ArchiveCodec.charOf(reader));
 		setEndChar(ArchiveCodec.charOf(reader));
@@ -97,7 +97,7 @@ class TextRunHolder extends Node
 		boolean result = true;
 
 		// Every part is written even after an earlier part failed.
-		result = result && getTextStyle().matches(writer);
+		result = result && getTextStyle().write(writer);
 		result = ArchiveCodec.writeCharPair(writer,
 			(char)getStartChar()) && result;
 		result = ArchiveCodec.writeCharPair(writer,

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.MutableString;
 
 public class TextRunStyles extends DefaultSheetHandler {
-    public Workbook textBody = null;
+    public WorkbookPackage textBody = null;
 
     public TextRunStyles(SheetHandle workbook) {
         super(workbook);
@@ -21,7 +21,7 @@ public class TextRunStyles extends DefaultSheetHandler {
      */
     @Override
     public int getRowHeight(CellFormat7 rows) {
-        SheetInfo cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.textBody.getSheetInfo();
         return cache.indexOfFormat(rows);
     }
 
@@ -32,7 +32,7 @@ public class TextRunStyles extends DefaultSheetHandler {
     @Override
     public Cursor2 getCellRange(SheetModel cache) {
         SheetEditor cursor = new SheetEditor(this, cache);
-        SheetInfo cache2 = this.textBody.getSheetInfo();
+        SheetCollection cache2 = this.textBody.getSheetInfo();
         MutableString origName = cache.getName();
         WorksheetPart sheet = cache2.findSheet(origName, cache2.getDefaultScope());
         cursor.sheetModel = (WorksheetPart) (sheet == null ? null : sheet.retain());
@@ -48,14 +48,14 @@ public class TextRunStyles extends DefaultSheetHandler {
      */
     @Override
     public boolean isRowHidden(int nc) {
-        SheetInfo cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.textBody.getSheetInfo();
         int nCell = cache.mapIndex(nc);
         return this.textBody.removeStyle(nCell);
     }
 
     @Override
     public boolean isCellEmpty(int row, int column) {
-        SheetInfo cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.textBody.getSheetInfo();
         // Row and column are mapped separately through the same mapIndex.
         int nCell = cache.mapIndex(row);
         int cell = cache.mapIndex(column);
@@ -64,7 +64,7 @@ public class TextRunStyles extends DefaultSheetHandler {
 
     @Override
     public boolean isColumnHidden(int column) {
-        SheetInfo cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.textBody.getSheetInfo();
         int nColumn = cache.mapIndex(column);
         return this.textBody.hasSheet(nColumn);
     }

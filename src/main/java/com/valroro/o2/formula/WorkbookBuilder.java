@@ -27,7 +27,7 @@ class WorkbookBuilder extends BaseValue {
 
 	public NodeList records = null;
 
-	public ParseContext strings = null;
+	public CharValue strings = null;
 
 	public double defaultWidth = 0.0;
 
@@ -37,7 +37,7 @@ class WorkbookBuilder extends BaseValue {
 		workbook = null;
 		globals = null;
 		records = ArchiveCodec.newCollection();
-		strings = new ParseContext();
+		strings = new CharValue();
 		defaultWidth = 0.0;
 		defaultHeight = 0.0;
 	}
@@ -122,7 +122,7 @@ class WorkbookBuilder extends BaseValue {
 		return globals.indexOfFont(font);
 	}
 
-	public int indexOfFormat(FormatRecord format) {
+	public int indexOfFormat(PatternRecord format) {
 		return globals.indexOfFormat(format);
 	}
 
@@ -142,16 +142,16 @@ class WorkbookBuilder extends BaseValue {
 			if (displayType == FormatCondition.DisplayType._dt_general || ArchiveCodec.isEmptyString(text)) {
 				formatCopy.numberFormatInfo.numberFormatIndex = (char) 0;
 			} else {
-				FormatRecord numberFormat = new FormatRecord();
-				numberFormat.formatData.setString(text);
+				PatternRecord numberFormat = new PatternRecord();
+				numberFormat.styleBody.readFromStream(text);
 				int found = indexOfFormat(numberFormat);
 				if (found != -1) {
-					FormatRecord existing = (FormatRecord) getGlobals().getSheet(found).getBody();
-					formatCopy.numberFormatInfo.numberFormatIndex = existing.formatIndex.value;
+					PatternRecord existing = (PatternRecord) getGlobals().getSheet(found).getBody();
+					formatCopy.numberFormatInfo.numberFormatIndex = existing.styleHeader.m_ch;
 				} else {
-					numberFormat.formatIndex.value = nextFreeColor();
+					numberFormat.styleHeader.m_ch = nextFreeColor();
 					addNumberFormat(numberFormat);
-					formatCopy.numberFormatInfo.numberFormatIndex = numberFormat.formatIndex.value;
+					formatCopy.numberFormatInfo.numberFormatIndex = numberFormat.styleHeader.m_ch;
 				}
 				if (numberFormat != null) {
 					numberFormat.dispose();
@@ -1124,106 +1124,106 @@ class WorkbookBuilder extends BaseValue {
 		((StyleRecord) format1.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format1, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(0, format1, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(0, format1, true), false);
 		FontCellFormat format2 = new FontCellFormat();
 		format2.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format2.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format2, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(1, format2, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(1, format2, true), false);
 		FontCellFormat format3 = new FontCellFormat();
 		format3.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format3.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format3, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(2, format3, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(2, format3, true), false);
 		FontCellFormat format4 = new FontCellFormat();
 		format4.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format4.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format4, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(3, format4, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(3, format4, true), false);
 		FontCellFormat format5 = new FontCellFormat();
 		format5.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format5.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format5, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(4, format5, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(4, format5, true), false);
 		FontCellFormat format6 = new FontCellFormat();
 		format6.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format6.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format6, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(5, format6, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(5, format6, true), false);
 		FontCellFormat format7 = new FontCellFormat();
 		format7.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format7.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format7, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(6, format7, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(6, format7, true), false);
 		FontCellFormat format8 = new FontCellFormat();
 		format8.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format8.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format8, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(7, format8, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(7, format8, true), false);
 		FontCellFormat format9 = new FontCellFormat();
 		format9.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format9.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format9, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(8, format9, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(8, format9, true), false);
 		FontCellFormat format10 = new FontCellFormat();
 		format10.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format10.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format10, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(9, format10, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(9, format10, true), false);
 		FontCellFormat format11 = new FontCellFormat();
 		format11.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format11.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format11, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(10, format11, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(10, format11, true), false);
 		FontCellFormat format12 = new FontCellFormat();
 		format12.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format12.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format12, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(11, format12, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(11, format12, true), false);
 		FontCellFormat format13 = new FontCellFormat();
 		format13.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format13.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format13, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(12, format13, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(12, format13, true), false);
 		FontCellFormat format14 = new FontCellFormat();
 		format14.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format14.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format14, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(13, format14, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(13, format14, true), false);
 		FontCellFormat format15 = new FontCellFormat();
 		format15.init((char) 0, (char) 0, true, false, true, false, 4095);
 		((StyleRecord) format15.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format15, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(14, format15, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(14, format15, true), false);
 		FontCellFormat format16 = new FontCellFormat();
 		format16.init((char) 0, (char) 0, true, false, false, false, 0);
 		((ExtendedFormat) format16.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format16, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(15, format16, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(15, format16, true), false);
 		FontCellFormat format17 = new FontCellFormat();
 		format17.init((char) 0, (char) 0, true, false, false, false, 0);
 		((ExtendedFormat) format17.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format17, Integer.MAX_VALUE);
-		ArchiveCodec.appendItem(list, new SheetOffset(16, format17, true), false);
+		ArchiveCodec.appendItem(list, new ShapeLink2(16, format17, true), false);
 	}
 
-	public void addNumberFormat(FormatRecord format) {
+	public void addNumberFormat(PatternRecord format) {
 		globals.addNumberFormat(format);
 	}
 
@@ -1324,29 +1324,29 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public void addNumberFormats() {
-		FormatRecord format1 = new FormatRecord();
+		PatternRecord format1 = new PatternRecord();
 		format1.initialize('\u0005', new MutableString("\"\u00A3\"#,##0;\\-\"\u00A3\"#,##0"));
 		globals.addRecord('\u041e', format1, Integer.MAX_VALUE);
-		FormatRecord format2 = new FormatRecord();
+		PatternRecord format2 = new PatternRecord();
 		format2.initialize('\u0006', new MutableString("\"\u00A3\"#,##0;[Red]\\-\"\u00A3\"#,##0"));
 		globals.addRecord('\u041e', format2, Integer.MAX_VALUE);
-		FormatRecord format3 = new FormatRecord();
+		PatternRecord format3 = new PatternRecord();
 		format3.initialize('\u0007', new MutableString("\"\u00A3\"#,##0.00;\\-\"\u00A3\"#,##0.00"));
 		globals.addRecord('\u041e', format3, Integer.MAX_VALUE);
-		FormatRecord format4 = new FormatRecord();
+		PatternRecord format4 = new PatternRecord();
 		format4.initialize('\b', new MutableString("\"\u00A3\"#,##0.00;[Red]\\-\"\u00A3\"#,##0.00"));
 		globals.addRecord('\u041e', format4, Integer.MAX_VALUE);
-		FormatRecord format5 = new FormatRecord();
+		PatternRecord format5 = new PatternRecord();
 		format5.initialize(')', new MutableString("_-* #,##0_-;\\-* #,##0_-;_-* \"-\"_-;_-@_-"));
 		globals.addRecord('\u041e', format5, Integer.MAX_VALUE);
-		FormatRecord format6 = new FormatRecord();
+		PatternRecord format6 = new PatternRecord();
 		format6.initialize('*', new MutableString(
 			"_-\"\u00A3\"* #,##0_-;\\-\"\u00A3\"* #,##0_-;_-\"\u00A3\"* \"-\"_-;_-@_-"));
 		globals.addRecord('\u041e', format6, Integer.MAX_VALUE);
-		FormatRecord format7 = new FormatRecord();
+		PatternRecord format7 = new PatternRecord();
 		format7.initialize('+', new MutableString("_-* #,##0.00_-;\\-* #,##0.00_-;_-* \"-\"??_-;_-@_-"));
 		globals.addRecord('\u041e', format7, Integer.MAX_VALUE);
-		FormatRecord format8 = new FormatRecord();
+		PatternRecord format8 = new PatternRecord();
 		format8.initialize(',', new MutableString(
 			"_-\"\u00A3\"* #,##0.00_-;\\-\"\u00A3\"* #,##0.00_-;_-\"\u00A3\"* \"-\"??_-;_-@_-"));
 		globals.addRecord('\u041e', format8, Integer.MAX_VALUE);
@@ -1410,7 +1410,7 @@ class WorkbookBuilder extends BaseValue {
 		return ArchiveCodec.sizeOf((ArrayValue) records);
 	}
 
-	public ParseContext getStrings() {
+	public CharValue getStrings() {
 		return strings;
 	}
 

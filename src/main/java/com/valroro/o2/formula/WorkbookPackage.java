@@ -13,7 +13,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 
-class WorkbookPackage
+public class WorkbookPackage
   extends OpcPackage
 {
   public SheetCollection sheetInfo = null;
@@ -41,7 +41,7 @@ class WorkbookPackage
   }
   
   /**
-   * Builds one Worksheet3 per child of the first <sheets> element in the SpreadsheetML main
+   * Builds one WorksheetPart per child of the first <sheets> element in the SpreadsheetML main
    * namespace, in document order. A null document or a document without a root returns an empty
    * collection, with owner and workbookPart left unset.
    */
@@ -71,7 +71,7 @@ class WorkbookPackage
         Element sheetElement = (Element)(Element) ArchiveCodec.itemAt2(sheetNodes, k);
         
         // Every child of <sheets> becomes a sheet, whatever its element name.
-        Worksheet3 sheet = new Worksheet3(sheetCollection);
+        WorksheetPart sheet = new WorksheetPart(sheetCollection);
         sheetElement.readAttribute("name", attribute);
         sheet.sheetName = attribute.detachAsText();
         sheetElement.readAttribute("sheetId", attribute);
@@ -119,7 +119,7 @@ class WorkbookPackage
   
   public boolean checkSheetFlag(int sheetIndex, int flag)
   {
-    Worksheet3 sheet = this.sheetInfo.getSheet(sheetIndex);
+    WorksheetPart sheet = this.sheetInfo.getSheet(sheetIndex);
     return this.sheetInfo.checkFlag(sheet, flag);
   }
   
@@ -652,7 +652,7 @@ class WorkbookPackage
     boolean bool = true;
     for (int m = 0; m < k; m++)
     {
-      Worksheet3 sheet = (Worksheet3)(Worksheet3) ArchiveCodec.itemAt2(this.sheetInfo.sheets, m);
+      WorksheetPart sheet = (WorksheetPart)(WorksheetPart) ArchiveCodec.itemAt2(this.sheetInfo.sheets, m);
       
       // The sheet part must be loaded before its path is taken and written.
       sheet.loadSheetPart();
@@ -762,7 +762,7 @@ class WorkbookPackage
   
   public boolean removeSheet(int index)
   {
-    Worksheet3 sheet = this.sheetInfo.getSheet(index);
+    WorksheetPart sheet = this.sheetInfo.getSheet(index);
     return this.sheetInfo.removeSheet(sheet);
   }
   

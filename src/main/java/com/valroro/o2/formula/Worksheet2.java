@@ -1473,7 +1473,7 @@ class Worksheet2 extends Worksheet
     }
 
     @Override
-    public boolean writeRecord(RecordNode rn, ParseContext ctx, BiffWriter wr) {
+    public boolean writeRecord(RecordNode rn, CharValue ctx, BiffWriter wr) {
         boolean bRet = true;
 
         bRet = super.writeRecord(rn, ctx, wr);
@@ -1501,7 +1501,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean writeCells(ParseContext ctx, BiffWriter wr) {
+    public boolean writeCells(CharValue ctx, BiffWriter wr) {
         boolean bRet = true;
         ByteBuf firstRow = new ByteBuf(0);
         ByteBuf lastRow = new ByteBuf(0);
@@ -1575,7 +1575,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean writeColumnInfos(ParseContext ctx, BiffWriter wr) {
+    public boolean writeColumnInfos(CharValue ctx, BiffWriter wr) {
         int i, nCount;
         boolean bRet = true;
         BoolCellHolder pCI;
@@ -1589,7 +1589,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean readMergedRange(ParseContext ctx, IBiffReader rd) {
+    public boolean readMergedRange(CharValue ctx, IBiffReader rd) {
         ShapeNode2 pRange;
         boolean bRet = true;
         pRange = new ShapeNode2();

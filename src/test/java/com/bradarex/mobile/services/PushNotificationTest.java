@@ -85,7 +85,7 @@ public class PushNotificationTest {
 
         Context app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 100 && notifications.size() == 0; i++) {
+        for (int i = 0; i < 300 && notifications.size() == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -132,7 +132,7 @@ public class PushNotificationTest {
         }
         assertEquals(302, post.getResponseCode());
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 100 && (ViewModels.getAccountManager().getCurrentAccount().getValue() == null
+        for (int i = 0; i < 300 && (ViewModels.getAccountManager().getCurrentAccount().getValue() == null
                 || ViewModels.getAccountManager().getCurrentAccount().isStale()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

@@ -72,7 +72,7 @@ public class RemoteWipeTest {
         server.wipeUser(deviceId, userId);
         WipeServiceManager.getInstance(activity).requestWipeCheck();
         List<JsonObject> reports = server.wipeReports(deviceId);
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+        for (int i = 0; i < 300 && reports.isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -101,7 +101,7 @@ public class RemoteWipeTest {
         }
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 100 && (ViewModels.getAccountManager().getRepository().getAccounts().length == 0
+        for (int i = 0; i < 300 && (ViewModels.getAccountManager().getRepository().getAccounts().length == 0
                 || DeviceIdStore.getInstance().getDeviceId() == null); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

@@ -76,6 +76,9 @@ public class SamlTokenParser extends DefaultHandler {
     private void parseBytes(byte[] theBytes) {
         if(theBytes != null) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // Tags are matched by local name, which a parser reports only with namespaces on (the
+            // platform's parser has them on by default).
+            factory.setNamespaceAware(true);
             try {
                 SAXParser saxParser = factory.newSAXParser();
                 saxParser.parse(new ByteArrayInputStream(theBytes), this);

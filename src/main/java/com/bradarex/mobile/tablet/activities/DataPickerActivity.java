@@ -67,8 +67,8 @@ public class DataPickerActivity extends SFEntryPointActivity {
 
     @Override
     protected void onActivityReady() {
-        // Once the activity is ready, the account list is requested so the user picks the account
-        // to work with.
+        // Once the activity is ready, the account to work with is opened: the current one, or else
+        // the last used one.
         ViewModels.getAccountManager().navigateToAccountList();
     }
 

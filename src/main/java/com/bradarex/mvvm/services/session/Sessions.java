@@ -38,7 +38,7 @@ public class Sessions {
     }
 
     public void saveAuthToken(String accountId, AuthToken token) {
-        TokenStore.getInstance().putToken(accountId, new com.pelvaro.sharefile.api.b.b_2(token));
+        TokenStore.getInstance().putToken(accountId, token == null ? null : new com.pelvaro.sharefile.api.b.b_2(token));
     }
 
     public String getCurrentAccountId() {

@@ -3,14 +3,14 @@ package com.valroro.o2.document.chart;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
-import com.valroro.o2.formula.datetime.OffsetPoint;
+import com.valroro.o2.formula.ColorValue;
 import com.valroro.datetime.SheetObject;
 import com.valroro.o2.formula.Border;
 import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.CharacterProperties;
 import com.valroro.o2.formula.CellRecord3;
 import com.valroro.o2.formula.DocumentEditor3;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.DoubleBoundsAtom;
 import com.valroro.o2.formula.DrawingProps;
 import com.valroro.o2.formula.FontEnums;
@@ -37,7 +37,7 @@ public class DocumentWriter {
    private List<StringBuilder> lineBuffers = new ArrayList<>();
    private CellRecord3 cellRef;
    private boolean inTextBox;
-   private final DocumentModel document = new DocumentModel();
+   private final DocumentEditor2 document = new DocumentEditor2();
    public final DocumentEditor3 root;
    private final DoubleBoundsAtom pageSettings;
    private final TextCursor body;
@@ -143,7 +143,7 @@ public class DocumentWriter {
    }
 
    private static void applyBorderStyle(Border dstBorder) {
-      OffsetPoint color = new OffsetPoint();
+      ColorValue color = new ColorValue();
       color.setColor(-16777216);
       dstBorder.setColor(color);
       dstBorder.setSize(1);
@@ -152,7 +152,7 @@ public class DocumentWriter {
    /**
     * Applies the range covering the one character just before the body cursor.
     */
-   DocumentModel finishDocument() {
+   DocumentEditor2 finishDocument() {
       int offset = this.body.getPosition();
       this.document.applyRange(this.document.textRange(offset - 1, offset));
       return this.document;
@@ -659,7 +659,7 @@ public class DocumentWriter {
 
    void setBorderColor(int color) {
       if(this.currentBorder != null) {
-         OffsetPoint ofsColor = new OffsetPoint();
+         ColorValue ofsColor = new ColorValue();
          ofsColor.setColor(color);
          this.currentBorder.setColor(ofsColor);
       }

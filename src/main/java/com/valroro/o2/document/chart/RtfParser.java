@@ -2,7 +2,7 @@ package com.valroro.o2.document.chart;
 
 import android.graphics.Color;
 
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.datetime.Constants;
 
 import java.util.ArrayList;
@@ -638,7 +638,7 @@ public class RtfParser {
 						}
 				}
 		}
-		public DocumentModel parse (final String rtf) {
+		public DocumentEditor2 parse (final String rtf) {
 				groupStack.clear();
 				fontTable.clear();
 				defaultFontIndex = 0;

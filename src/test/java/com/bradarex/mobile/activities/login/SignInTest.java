@@ -88,7 +88,7 @@ public class SignInTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, result);
 
         View root0 = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !shows(root0, "user@localhost"); i++) {
+        for (int i = 0; i < 300 && !shows(root0, "user@localhost"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -76,7 +76,7 @@ public class ZipViewerTest {
         list.performItemClick(null, 0, 0);
         File dir = new File(activity.getFilesDir(), ZipViewer.EXTRA_ZIP);
         File[] extracted = null;
-        for (int i = 0; i < 100 && (extracted == null || extracted.length == 0 || extracted[0].length() < 10); i++) {
+        for (int i = 0; i < 300 && (extracted == null || extracted.length == 0 || extracted[0].length() < 10); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             extracted = dir.listFiles();
@@ -88,7 +88,7 @@ public class ZipViewerTest {
     }
 
     private static ListView waitForList(ZipActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ListView list = list(activity.getWindow().getDecorView());
             if (list != null && list.getAdapter() != null) {

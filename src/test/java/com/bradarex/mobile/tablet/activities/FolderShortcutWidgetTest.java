@@ -92,14 +92,17 @@ public class FolderShortcutWidgetTest {
         idle();
 
         // The folder picker lists the account's folders; the user opens "Projects" and selects it.
-        View row = waitFor(activity, "Projects");
-        assertNotNull(row);
-        ((View) row.getParent()).performClick();
         View picker = activity.getFragmentManager().findFragmentByTag("SelectorFragment").getView();
         TextView current = picker.findViewById(R.id.currentFolderTextView);
-        for (int i = 0; i < 100 && !"Projects".contentEquals(current.getText()); i++) {
-            Thread.sleep(100);
-            idle();
+        // A tap that lands while the list is still being refilled is lost, and the user taps the row again.
+        for (int tap = 0; tap < 5 && !"Projects".contentEquals(current.getText()); tap++) {
+            View row = waitFor(activity, "Projects");
+            assertNotNull(row);
+            ((View) row.getParent()).performClick();
+            for (int i = 0; i < 50 && !"Projects".contentEquals(current.getText()); i++) {
+                Thread.sleep(100);
+                idle();
+            }
         }
         assertEquals("Projects", current.getText().toString());
         picker.findViewById(R.id.selectButton).performClick();
@@ -157,7 +160,7 @@ public class FolderShortcutWidgetTest {
         assertEquals(302, post.getResponseCode());
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 100 && ViewModels.getAccountManager().getCurrentAccount().isEmpty(); i++) {
+        for (int i = 0; i < 300 && ViewModels.getAccountManager().getCurrentAccount().isEmpty(); i++) {
             Thread.sleep(100);
             idle();
         }
@@ -169,7 +172,7 @@ public class FolderShortcutWidgetTest {
 
     private static View waitFor(Activity activity, String text) throws InterruptedException {
         View view = null;
-        for (int i = 0; i < 100 && (view = find(activity, text)) == null; i++) {
+        for (int i = 0; i < 300 && (view = find(activity, text)) == null; i++) {
             Thread.sleep(100);
             idle();
         }

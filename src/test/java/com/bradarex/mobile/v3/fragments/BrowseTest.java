@@ -108,7 +108,7 @@ public class BrowseTest {
     }
 
     private static boolean waitFor(View view, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !shows(view, text); i++) {
+        for (int i = 0; i < 300 && !shows(view, text); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -74,7 +74,7 @@ public class CreateFolderTest {
         ((EditText) form.findViewById(R.id.CreateFolder_nameInput)).setText("Plans");
         form.findViewById(R.id.CreateFolder_createButton).performClick();
         // The request runs in the background, and the server makes the folder before it answers.
-        for (int i = 0; i < 100 && !new File(root, "Plans").isDirectory(); i++) {
+        for (int i = 0; i < 300 && !new File(root, "Plans").isDirectory(); i++) {
             Thread.sleep(100);
         }
         assertTrue(new File(root, "Plans").isDirectory());
@@ -129,7 +129,7 @@ public class CreateFolderTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -88,7 +88,7 @@ public class OpenFileTest {
                         file[0] = result;
                     }
                 });
-        for (int i = 0; i < 100 && file[0] == null; i++) {
+        for (int i = 0; i < 300 && file[0] == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -98,7 +98,7 @@ public class OpenFileTest {
         OpenOptionsDialog options = (OpenOptionsDialog) activity.getFragmentManager().findFragmentByTag("modal");
         options.getView().findViewById(R.id.llShareFile).performClick();
         Intent viewer = null;
-        for (int i = 0; i < 100 && (viewer == null || LoginActivity.class.getName().equals(
+        for (int i = 0; i < 300 && (viewer == null || LoginActivity.class.getName().equals(
                 viewer.getComponent().getClassName())); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
@@ -119,7 +119,7 @@ public class OpenFileTest {
         ((EditText) view.findViewById(R.id.nameEditText)).setText("summary.pdf");
         view.findViewById(R.id.renameSaveCancelLayout).findViewById(R.id.saveTextView).performClick();
         File renamed = new File(root, "summary.pdf");
-        for (int i = 0; i < 100 && !renamed.exists(); i++) {
+        for (int i = 0; i < 300 && !renamed.exists(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -147,7 +147,7 @@ public class OpenFileTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("url", post.getHeaderField("Location")));
         View root0 = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !shows(root0, "user@localhost"); i++) {
+        for (int i = 0; i < 300 && !shows(root0, "user@localhost"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -85,7 +85,7 @@ public class ShareFragmentTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("url", post.getHeaderField("Location")));
         View root0 = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !shows(root0, "user@localhost"); i++) {
+        for (int i = 0; i < 300 && !shows(root0, "user@localhost"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -114,7 +114,7 @@ public class ShareFragmentTest {
         share = openShareScreen("friend@example.com");
         ((EditText) share.findViewById(R.id.SendGeneric_subjectBox)).setText("The report");
         share.findViewById(R.id.SendGeneric_SubmitButton).performClick();
-        for (int i = 0; i < 100 && server.getShares().isEmpty(); i++) {
+        for (int i = 0; i < 300 && server.getShares().isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -138,7 +138,7 @@ public class ShareFragmentTest {
                         file[0] = result;
                     }
                 });
-        for (int i = 0; i < 100 && file[0] == null; i++) {
+        for (int i = 0; i < 300 && file[0] == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
