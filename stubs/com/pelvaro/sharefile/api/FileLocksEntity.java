@@ -18,9 +18,9 @@ public class FileLocksEntity extends Entity {
         return this.<SFItem>on(item, "Locks", SFItem.class).h("POST").body(lock);
     }
 
-    /** Renews the lock. */
+    /** Checks the file in: the lock is given back. */
     public i<SFItem> a(URI item, String lockId) {
-        return this.<SFItem>on(item, "Locks(" + lockId + ")/Refresh", SFItem.class).h("POST");
+        return this.<SFItem>on(item, "Locks(" + lockId + ")/CheckIn", SFItem.class).h("POST");
     }
 
     /** DELETE the lock (check-in). */

@@ -77,6 +77,8 @@ public class LocalApiServer {
     private final Map<String, List<JsonObject>> wipeReports = new ConcurrentHashMap<String, List<JsonObject>>();
     private volatile int poisonPillInterval;
     private final List<JsonObject> workflows = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final List<JsonObject> fileShares = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private volatile boolean fileSharesShown;
 
     /** A server for the account "local" whose one user is user@localhost. */
     public LocalApiServer(File root, int port) {
@@ -153,6 +155,17 @@ public class LocalApiServer {
     /** The workflows started so far, as the client posted them with the server's fields, oldest first. */
     public List<JsonObject> getWorkflows() {
         return new ArrayList<JsonObject>(workflows);
+    }
+
+    /** The account has network-share connectors: its home folder lists the "File Shares" folder (Items(c-cifs)). */
+    public LocalApiServer showFileShares() {
+        fileSharesShown = true;
+        return this;
+    }
+
+    /** The network-share connectors made so far (symbolic links in Items(c-cifs)), as the client posted them. */
+    public List<JsonObject> getFileShares() {
+        return new ArrayList<JsonObject>(fileShares);
     }
 
     /** The access controls of an item (its owner and the users added to it), as the client posted them. */
@@ -275,6 +288,9 @@ public class LocalApiServer {
                 throw new HttpError(401, "Sign-in required");
             }
             api(c, segments(path.substring("/sf/v3/".length())));
+        } else if (path.equals("/cifs/v3/Items/ByPath")) {
+            // The storage zone's network-share provider: the share at the path, reached with the user's credentials.
+            shareItem(c);
         } else {
             throw new HttpError(404, "Not found: " + path);
         }
@@ -488,7 +504,7 @@ public class LocalApiServer {
                 list.add(cap);
             }
             json(c.ex, 200, feed(c, list));
-        } else if (head.is("Zones")) {
+        } else if (head.is("Zones") && next == null) {
             json(c.ex, 200, feed(c, Collections.<JsonElement>singletonList(zone(c))));
         } else if (head.is("StorageCenters") || (next != null && next.is("StorageCenters"))) {
             JsonObject sc = obj("StorageCenter", "local", c.api() + "StorageCenters(local)");
@@ -554,6 +570,10 @@ public class LocalApiServer {
             favoritesFolder(c, action);
             return;
         }
+        if ("c-cifs".equalsIgnoreCase(id)) {
+            fileSharesFolder(c, action);
+            return;
+        }
         File f = file(id);
         if (action == null) {
             if ("GET".equals(c.verb)) {
@@ -580,6 +600,9 @@ public class LocalApiServer {
                 if (filter == null || !filter.contains("StreamID eq") || filter.contains("'" + cid + "'")) {
                     list.add(item(c, child, ""));
                 }
+            }
+            if (f.equals(root) && fileSharesShown) {
+                list.add(fileSharesItem(c));
             }
             json(c.ex, 200, feed(c, page(c, list)));
         } else if (action.equalsIgnoreCase("ByPath")) {
@@ -890,11 +913,11 @@ public class LocalApiServer {
         send(c.ex, 200, "text/plain; charset=utf-8", idOf(target).getBytes("UTF-8"));
     }
 
-    /** Locks: POST takes the lock, Locks(id)/Refresh renews it, DELETE gives it back. */
+    /** Locks: POST takes the lock, Locks(id)/Refresh renews it, DELETE or Locks(id)/CheckIn gives it back. */
     void lock(Call c, File f, String lockId, String sub) throws IOException {
         String id = idOf(f);
         JsonObject held = locks.get(id);
-        if ("DELETE".equals(c.verb) || "DELETE".equals(sub)) {
+        if ("DELETE".equals(c.verb) || "DELETE".equals(sub) || "CheckIn".equalsIgnoreCase(sub)) {
             if (held == null || (lockId != null && !"item".equals(lockId) && !lockId.equals(text(held, "LockId", null)))) {
                 throw new HttpError(404, "No such lock");
             }
@@ -990,6 +1013,70 @@ public class LocalApiServer {
         } else {
             throw new HttpError(404, "Not supported by this server: Items(favorites)/" + action);
         }
+    }
+
+    /** Items(c-cifs): the network-share connectors folder, its children, and a new connector (SymbolicLink) in it. */
+    void fileSharesFolder(Call c, String action) throws IOException {
+        List<JsonElement> list = new ArrayList<JsonElement>(getFileShares());
+        if ("Children".equalsIgnoreCase(action)) {
+            json(c.ex, 200, feed(c, page(c, list)));
+        } else if ("SymbolicLink".equalsIgnoreCase(action) && "POST".equals(c.verb)) {
+            JsonObject link = c.body();
+            String name = text(link, "Name", null);
+            if (name == null || name.trim().length() == 0 || text(link, "Link", null) == null) {
+                throw new HttpError(400, "Name and Link are required");
+            }
+            String lid = "sl" + UUID.randomUUID().toString().replace("-", "");
+            link.addProperty("odata.type", TYPE + "SymbolicLink");
+            link.addProperty("Id", lid);
+            link.addProperty("url", c.api() + "Items(" + lid + ")");
+            link.addProperty("FileName", name);
+            link.add("Parent", obj("Folder", "c-cifs", c.api() + "Items(c-cifs)"));
+            fileShares.add(link);
+            json(c.ex, 200, link);
+        } else if (action == null) {
+            JsonObject o = fileSharesItem(c);
+            if (expands(c).contains("Children")) {
+                JsonArray children = new JsonArray();
+                for (JsonElement e : list) {
+                    children.add(e);
+                }
+                o.add("Children", children);
+            }
+            json(c.ex, 200, o);
+        } else {
+            throw new HttpError(404, "Not supported by this server: Items(c-cifs)/" + action);
+        }
+    }
+
+    JsonObject fileSharesItem(Call c) {
+        JsonObject o = obj("Folder", "c-cifs", c.api() + "Items(c-cifs)");
+        o.addProperty("Name", "File Shares");
+        o.addProperty("FileName", "File Shares");
+        o.addProperty("FileCount", 0);
+        o.add("Parent", obj("Folder", idOf(root), c.api() + "Items(" + idOf(root) + ")"));
+        JsonObject info = obj("ItemInfo", "c-cifs", c.api() + "Items(c-cifs)/Info");
+        info.addProperty("CanAddFolder", true);
+        info.addProperty("CanView", true);
+        o.add("Info", info);
+        return o;
+    }
+
+    /** cifs/v3/Items/ByPath: the network share at a UNC path, for a caller that gives a user name and password. */
+    void shareItem(Call c) throws IOException {
+        String share = c.param("path");
+        String auth = c.ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6) || !signedIn(c.ex)) {
+            throw new HttpError(401, "Credentials required");
+        }
+        if (share == null || !share.matches("\\\\\\\\[^\\\\]+\\\\.+")) {
+            throw new HttpError(404, "No share at " + share);
+        }
+        String sid = Base64.getUrlEncoder().withoutPadding().encodeToString(share.getBytes("UTF-8"));
+        JsonObject o = obj("Folder", sid, c.host + "/cifs/v3/Items(" + sid + ")");
+        o.addProperty("Name", share.substring(share.lastIndexOf('\\') + 1));
+        o.addProperty("Path", share);
+        json(c.ex, 200, o);
     }
 
     /** POST a favourite (its Item's StreamID or Id) / DELETE FavoriteFolders(id). */
@@ -1168,6 +1255,9 @@ public class LocalApiServer {
                 for (File k : kids) {
                     arr.add(item(c, k, ""));
                 }
+                if (f.equals(root) && fileSharesShown) {
+                    arr.add(fileSharesItem(c));
+                }
                 o.add("Children", arr);
             }
         } else {
@@ -1239,7 +1329,7 @@ public class LocalApiServer {
         JsonObject z = obj("Zone", "local", c.api() + "Zones(local)");
         z.addProperty("Name", "Local");
         z.addProperty("ZoneType", "Standard");
-        z.addProperty("ZoneServices", "StorageZone");
+        z.addProperty("ZoneServices", "StorageZone, NetworkShareConnector");
         return z;
     }
 

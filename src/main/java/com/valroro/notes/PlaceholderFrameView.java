@@ -116,7 +116,7 @@ public class PlaceholderFrameView extends TextShapeView {
     public void syncEditorLayout() {
         super.syncEditorLayout();
         if (placeholderView != null) {
-            layoutEditorView(placeholderView);
+            layoutEditor(placeholderView);
         }
     }
 

@@ -1161,6 +1161,10 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         return editor;
     }
 
+    public EmbeddedTextView getEmbeddedTextView() {
+        return editor;
+    }
+
     void cancelLongPress() {
         if (longPressTimer2 != null) {
             longPressTimer2.cancel();

@@ -9,14 +9,14 @@ import com.valroro.notes.ShapeFrameView;
 public interface NoteEventListener {
 
     /**
-     * Called when a note is inserted onto the slide.
+     * Called when a note has been rotated.
      */
-    public void onNoteInserted(ShapeFrameView noteFrame);
+    public void onNoteRotated(ShapeFrameView noteFrame);
 
     /**
-     * Called when a note has been deleted from the slide.
+     * Called when a note starts being dragged.
      */
-    public void onNoteDeleted(ShapeFrameView noteFrame);
+    public void onNoteMoveStarted(ShapeFrameView noteFrame);
 
     /**
      * Called when a note has been moved
@@ -29,9 +29,9 @@ public interface NoteEventListener {
     public void onNoteEdited(ShapeFrameView noteFrame);
 
     /**
-     * Called when a note has been copied
+     * Called when a note has been dropped after a drag.
      */
-    public void onNoteCopied(ShapeFrameView noteFrame);
+    public void onNoteMoveEnded(ShapeFrameView noteFrame);
 
     /**
      * Called when a note has been styled
@@ -44,9 +44,9 @@ public interface NoteEventListener {
     public void onNoteLocked(ShapeFrameView noteFrame);
 
     /**
-     * Called when a note has been hidden
+     * Called when a note has been added to the slide.
      */
-    public void onNoteHidden(ShapeFrameView noteFrame);
+    public void onNoteAdded(ShapeFrameView noteFrame);
 
     /**
      * Called when a note should be refreshed.

@@ -503,7 +503,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             if(event.startArrow != null)
             {
-                for (ShapeFrameView shapeFrameView: singleSlideView.getSelectedNotes()) {
+                for (ShapeFrameView shapeFrameView: singleSlideView.getSelectedFrames()) {
                     if (shapeFrameView instanceof DottedPathView) {
                         ((DottedPathView)shapeFrameView).setStartArrow(event.startArrow);
                     }
@@ -513,7 +513,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             if(event.endArrow != null)
             {
-                for (ShapeFrameView shapeFrameView: singleSlideView.getSelectedNotes()) {
+                for (ShapeFrameView shapeFrameView: singleSlideView.getSelectedFrames()) {
                     if (shapeFrameView instanceof DottedPathView) {
                         ((DottedPathView)shapeFrameView).setEndArrow(event.endArrow);
                     }
@@ -604,7 +604,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
 
                 // Only after all views are updated is the selection state recomputed once.
-                updateSelectionState(singleSlideView.getSelectedNotes());
+                updateSelectionState(singleSlideView.getSelectedFrames());
                 break;
             }
             case REQUEST:
@@ -628,7 +628,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         // Only text shapes report border and fill colours. With several selected, each posts in
         // turn and the last one wins.
-        for (ShapeFrameView view : singleSlideView.getSelectedNotes())
+        for (ShapeFrameView view : singleSlideView.getSelectedFrames())
         {
             if (view instanceof TextShapeView)
             {
@@ -768,7 +768,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             {
                 boolean changed = false;
 
-                for (ShapeFrameView view : singleSlideView.getSelectedNotes())
+                for (ShapeFrameView view : singleSlideView.getSelectedFrames())
                 {
                     if (view instanceof TextShapeView)
                     {
@@ -795,7 +795,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             else if(event.target == ColourEvent.ColourTarget.BORDER)
             {
                 boolean changed =false;
-                for (ShapeFrameView view : singleSlideView.getSelectedNotes())
+                for (ShapeFrameView view : singleSlideView.getSelectedFrames())
                 {
                     if (view instanceof TextShapeView)
                     {
@@ -842,7 +842,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         {
             FragmentManager fm = ((Activity)this.getContext()).getFragmentManager();
             InfoPopoverDialog dialog = null;
-            ShapeFrameView selection = singleSlideView.getSelectedNote();
+            ShapeFrameView selection = singleSlideView.getActiveFrame();
 
             if(selection != null)
             {
@@ -891,7 +891,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         else if(event.getAction() == PopoverEvent.PopoverAction.DISMISS)
         {
             // The note is re-enabled when the popover is dismissed.
-            MenuUtils.setNoteEnabled(singleSlideView.getSelectedNote(), true);
+            MenuUtils.setNoteEnabled(singleSlideView.getActiveFrame(), true);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             refreshToolbars();
             boolean changed = false;
-            List<ShapeFrameView> selectedShapeFrameViews = singleSlideView.getSelectedNotes();
+            List<ShapeFrameView> selectedShapeFrameViews = singleSlideView.getSelectedFrames();
 
             if (event.borderWidth != null)
             {
@@ -1139,7 +1139,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         // Reads the slide through the thumbnail at selectedSlideIndex, so that index must already
         // point at the displayed slide.
-        MasterSlide slide = this.slideList.getThumbnail(selectedSlideIndex).getPage();
+        MasterSlide slide = this.slideList.getSlideAt(selectedSlideIndex).getPage();
 
         if(slide.getAnimationSequence() != null)
         {
@@ -1289,7 +1289,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
     private void notifyArrowHeadChanges(boolean request)
     {
-        for (ShapeFrameView view: singleSlideView.getSelectedNotes())
+        for (ShapeFrameView view: singleSlideView.getSelectedFrames())
         {
             if (view instanceof DottedPathView)
             {
@@ -1438,7 +1438,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
     private void notifyShapeChanges(boolean request)
     {
-        for (ShapeFrameView view: singleSlideView.getSelectedNotes())
+        for (ShapeFrameView view: singleSlideView.getSelectedFrames())
         {
             if (view instanceof TextShapeView)
             {
@@ -1600,7 +1600,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     private void startSlideTransition(int nextSlideIndex)
     {
         // The transition comes from the incoming slide, not from the slide being left.
-        MasterSlide currentPage = this.slideList.getThumbnail(nextSlideIndex).getPage();
+        MasterSlide currentPage = this.slideList.getSlideAt(nextSlideIndex).getPage();
         SlideTransition slideTransition = currentPage.getTransition();
         if (slideTransition != null)
         {
@@ -1749,7 +1749,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
     private void refreshSelectedNoteLayout()
     {
-        ShapeFrameView selection = this.singleSlideView.getSelectedNote();
+        ShapeFrameView selection = this.singleSlideView.getActiveFrame();
         if (selection != null)
         {
             selection.refreshLayout();
@@ -2152,7 +2152,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     @Override
     public void onContentScrolled(int left, int top, int oldLeft, int oldTop)
     {
-        ShapeFrameView selection = singleSlideView.getSelectedNote();
+        ShapeFrameView selection = singleSlideView.getActiveFrame();
 
         // Keeps the text cursor aligned with the text after the slide scrolls.
         if(selection != null && selection instanceof TextShapeView)
@@ -2269,7 +2269,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     @Override
     public void onGestureEnded(boolean isPanInteraction, int pointerCount)
     {
-        ShapeFrameView selection = singleSlideView.getSelectedNote();
+        ShapeFrameView selection = singleSlideView.getActiveFrame();
 
         if(selection != null && selection instanceof TextShapeView)
         {
@@ -2572,7 +2572,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
     public boolean isSlideDrawn(int slideIndex)
     {
-        return this.slideList.getThumbnail(slideIndex).isHidden();
+        return this.slideList.getSlideAt(slideIndex).isHidden();
     }
 
     @Override
@@ -2592,7 +2592,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         this.slideList.onStop();
 
         // Any text editing in the selected shape ends, and its cursor stops.
-        ShapeFrameView selectedShape = this.singleSlideView.getSelectedNote();
+        ShapeFrameView selectedShape = this.singleSlideView.getActiveFrame();
         if(selectedShape != null && selectedShape instanceof TextShapeView)
         {
             EmbeddedTextView textView = ((TextShapeView)selectedShape).getEmbeddedTextView();
@@ -2665,7 +2665,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         Log.d(TAG, "GetSelectedCoreTextScrollViews");
         ArrayList<CoreTextScrollView> selected = new ArrayList<CoreTextScrollView>();
 
-        for (ShapeFrameView frame : singleSlideView.getSelectedNotes())
+        for (ShapeFrameView frame : singleSlideView.getSelectedFrames())
         {
             if (frame instanceof TextShapeView)
             {
@@ -2682,7 +2682,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     // two text views.
                     if (shapeFrameView instanceof PlaceholderFrameView)
                     {
-                        EmbeddedTextView embeddedTextView = ((PlaceholderFrameView)shapeFrameView).getPlaceholderTextView();
+                        EmbeddedTextView embeddedTextView = ((PlaceholderFrameView)shapeFrameView).getPlaceholderView();
                         if(embeddedTextView != null)
                         {
                             selected.add(embeddedTextView);
@@ -3087,7 +3087,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         this.presentation.getSlide(slideIndex).setHidden(hidden);
 
-        SlideThumbnail selectedThumbnail = this.slideList.getThumbnail(slideIndex);
+        SlideThumbnail selectedThumbnail = this.slideList.getSlideAt(slideIndex);
         selectedThumbnail.setHidden(hidden);
     }
 

@@ -569,7 +569,7 @@ public class SingleSlideView extends ChartGroupView {
 	@Override
 	public void onViewAdded(ShapeFrameView frame) {
 		if (viewDelegate != null) {
-			viewDelegate.onNoteHidden(frame);
+			viewDelegate.onNoteAdded(frame);
 		}
 	}
 
@@ -766,7 +766,7 @@ public class SingleSlideView extends ChartGroupView {
 
 	@Override
 	public void onViewRotated(ShapeFrameView frame) {
-		viewDelegate.onNoteInserted(frame);
+		viewDelegate.onNoteRotated(frame);
 		modified = true;
 	}
 
@@ -806,13 +806,13 @@ public class SingleSlideView extends ChartGroupView {
 	@Override
 	public void onViewDragged(ShapeFrameView frameView) {
 		super.onViewDragged(frameView);
-		viewDelegate.onNoteDeleted(frameView);
+		viewDelegate.onNoteMoveStarted(frameView);
 	}
 
 	@Override
 	public void onViewDropped(ShapeFrameView frameView) {
 		super.onViewDropped(frameView);
-		viewDelegate.onNoteCopied(frameView);
+		viewDelegate.onNoteMoveEnded(frameView);
 	}
 
 	/**

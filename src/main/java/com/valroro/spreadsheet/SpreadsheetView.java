@@ -62,19 +62,19 @@ import com.valroro.o2.cellevent.MergeEvent;
 import com.valroro.o2.cellevent.NumberFormatEvent;
 import com.valroro.o2.cellevent.SortEvent;
 import com.valroro.o2.events.cell.SumEvent;
-import com.valroro.o2.events.cell.WorksheetEvent;
+import com.valroro.o2.cellevent.ReorderEvent;
 import com.valroro.o2.cellevent.WrapEvent;
 import com.valroro.o2.model.Alignment;
-import com.valroro.o2.model.CellRange;
+import com.valroro.o2.formula.CellRange;
 import com.valroro.o2.model.CellSelection;
 import com.valroro.o2.model.CellSelectionList;
-import com.valroro.o2.model.Hyperlink;
+import com.valroro.o2.formula.Hyperlink;
 import com.valroro.o2.model.SearchMatch;
 import com.valroro.o2.model.SearchResults;
 import com.valroro.o2.model.SheetTypes;
 import com.valroro.o2.formula.SeriesPoint;
-import com.valroro.o2.model.Workbook;
-import com.valroro.o2.model.Worksheet;
+import com.valroro.o2.formula.WorkbookPackage;
+import com.valroro.o2.formula.Worksheet;
 import com.valroro.o2.model.format.FormatTypes;
 import com.valroro.o2.toolbar.StickySpinner;
 import com.valroro.o2.toolbar.functions.FunctionPopupAdapter;
@@ -598,32 +598,32 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         }
     }
 
-    private void handleWorksheetEvent(WorksheetEvent event) {
-        if (event.getAction() == WorksheetEvent.Type.SELECTED) {
+    private void handleWorksheetEvent(ReorderEvent event) {
+        if (event.getAction() == ReorderEvent.ReorderAction.SELECTED) {
             // The pending edit is committed while the old sheet is still current, because
             // commitFormula writes through controller.getWorksheet(). Switching first would put
             // the formula into the new sheet.
             commitFormula(false);
             clearFormula();
-            setCurrentWorksheet(event.getWorksheet());
+            setCurrentWorksheet(event.getSheet().getSheet());
             grid.selectRegion(getActiveSelection());
             grid.reload();
             grid.invalidate();
             ((Activity) getContext()).invalidateOptionsMenu();
             worksheetTabs.invalidate();
-        } else if (event.getAction() == WorksheetEvent.Type.DELETE && isEditing()) {
+        } else if (event.getAction() == ReorderEvent.ReorderAction.DELETE && isEditing()) {
             showDeleteSheetDialog(event);
-        } else if (event.getAction() == WorksheetEvent.Type.REORDER && isEditing()) {
+        } else if (event.getAction() == ReorderEvent.ReorderAction.REORDER && isEditing()) {
             // Tab positions count visible sheets only, so they are mapped to workbook indexes
             // before the move.
             int fromIndex = controller.toSheetIndex(event.getFromIndex(), SheetTypes.SheetVisibility._svs_visible);
             int toIndex = controller.toSheetIndex(event.getToIndex(), SheetTypes.SheetVisibility._svs_visible);
             controller.workbook.moveSheet(fromIndex, toIndex);
-            if (event.isSelected()) {
-                eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECTED,
-                        (WorksheetTab) worksheetTabs.getItem(toIndex)));
+            if (event.isAll()) {
+                eventBus.post(new ReorderEvent(ReorderEvent.ReorderAction.SELECTED,
+                        (SearchResult) worksheetTabs.getItem(toIndex)));
             }
-        } else if (event.getAction() == WorksheetEvent.Type.CREATE && isEditing()) {
+        } else if (event.getAction() == ReorderEvent.ReorderAction.CREATE && isEditing()) {
             final EditText nameField = new EditText(getContext());
             // The suggestion takes the number after the last accepted suggestion. It climbs until
             // no sheet has that name, ignoring case and spaces. Example: with lastSheetNumber 2
@@ -655,7 +655,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             }).setNegativeButton(android.R.string.cancel, null).create();
             dialog.getWindow().setSoftInputMode(4);
             dialog.show();
-        } else if (event.getAction() == WorksheetEvent.Type.RENAME && isEditing()) {
+        } else if (event.getAction() == ReorderEvent.ReorderAction.RENAME && isEditing()) {
             showRenameSheetDialog(event);
         }
     }
@@ -848,8 +848,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         return -1;
     }
 
-    private void showDeleteSheetDialog(final WorksheetEvent event) {
-        final Workbook workbook = controller.workbook;
+    private void showDeleteSheetDialog(final ReorderEvent event) {
+        final WorkbookPackage workbook = controller.workbook;
         // The last visible sheet cannot be deleted; an error dialog is shown instead.
         if (controller.countSheets(SheetTypes.SheetVisibility._svs_visible) > 1) {
             new AlertDialog.Builder(getContext()).setTitle(R.string.o2__delete_worksheet)
@@ -857,7 +857,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    Worksheet worksheet = event.getWorksheet();
+                    Worksheet worksheet = event.getSheet().getSheet();
                     int index = workbook.indexOf(worksheet);
                     workbook.removeSheet(index);
                     // Picks the nearest visible sheet before the removed one, else the nearest
@@ -867,8 +867,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     setCurrentWorksheet(workbook.getSheet(visibleIndex));
                     setSelectedRegion(getActiveSelection());
                     setupWorksheetTabs(worksheetTabs);
-                    eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECT,
-                            (WorksheetTab) worksheetTabs.getSelectedItem()));
+                    eventBus.post(new ReorderEvent(ReorderEvent.ReorderAction.SELECT,
+                            (SearchResult) worksheetTabs.getSelectedItem()));
                     grid.reload();
                     grid.invalidate();
                     worksheetTabs.invalidate();
@@ -908,7 +908,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private boolean sheetNameExists(String name) {
         boolean exists = false;
         String compactName = name.replace(" ", "");
-        Workbook workbook = grid.controller.workbook;
+        WorkbookPackage workbook = grid.controller.workbook;
         int sheetCount = workbook.getSheetCount();
         for (int index = 0; index < sheetCount; index++) {
             if (compactName.equalsIgnoreCase(workbook.getSheetName(index).toString().replace(" ", ""))) {
@@ -924,7 +924,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * when no sheet is visible.
      */
     private int findVisibleSheet(int start) {
-        Workbook workbook = controller.workbook;
+        WorkbookPackage workbook = controller.workbook;
         int index;
         for (index = start; index >= 0; index--) {
             if (workbook.getSheet(index).getVisibility() == SheetTypes.SheetVisibility._svs_visible) {
@@ -982,8 +982,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         return formula;
     }
 
-    private void showRenameSheetDialog(WorksheetEvent event) {
-        final Worksheet worksheet = event.getWorksheet();
+    private void showRenameSheetDialog(ReorderEvent event) {
+        final Worksheet worksheet = event.getSheet().getSheet();
         final String currentName = worksheet.getName().toString();
         final EditText nameField = new EditText(getContext());
         nameField.setSingleLine();
@@ -1197,8 +1197,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     private Worksheet getActiveWorksheet() {
-        int activeIndex = ((Workbook) document.model).getActiveSheetIndex();
-        return ((Workbook) document.model).getSheet(activeIndex);
+        int activeIndex = ((WorkbookPackage) document.model).getActiveSheetIndex();
+        return ((WorkbookPackage) document.model).getSheet(activeIndex);
     }
 
     private void setCurrentWorksheet(Worksheet worksheet) {
@@ -1325,9 +1325,9 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 grid.reload();
                 ScrollingTabView tabs = (ScrollingTabView) findViewById(R.id.o2__spreadsheet_layout)
                         .findViewById(R.id.o2__worksheet_tab);
-                WorksheetTab tab = new WorksheetTab(worksheet, tabs.getDefaultTabColor());
+                SearchResult tab = new SearchResult(worksheet, tabs.getDefaultTabColor());
                 tabs.addItem(tab);
-                eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECT, tab));
+                eventBus.post(new ReorderEvent(ReorderEvent.ReorderAction.SELECT, tab));
                 tabs.invalidate();
             } else {
                 new AlertDialog.Builder(getContext()).setTitle(R.string.o2__error_title)
@@ -1369,8 +1369,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             handleInfoEvent((InfoEvent) event);
         } else if (event instanceof SearchEvent) {
             handleSearchEvent((SearchEvent) event);
-        } else if (event instanceof WorksheetEvent) {
-            handleWorksheetEvent((WorksheetEvent) event);
+        } else if (event instanceof ReorderEvent) {
+            handleWorksheetEvent((ReorderEvent) event);
         } else if (event instanceof SumEvent) {
             handleSumEvent((SumEvent) event);
         } else if (event instanceof InsertDeleteEvent) {
@@ -1703,7 +1703,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                                     tabIndex = -1;
                                     break;
                                 }
-                                if (((WorksheetTab) worksheetTabs.getItem(tabIndex)).getWorksheet() == worksheet) {
+                                if (((SearchResult) worksheetTabs.getItem(tabIndex)).getSheet() == worksheet) {
                                     break;
                                 }
                                 tabIndex++;
@@ -1829,9 +1829,9 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         eventBus.subscribe(this, SearchEvent.class, SearchEvent.Type.SEARCH, EventBus.Delivery.BACKGROUND);
         eventBus.subscribe(this, SearchEvent.class, new Enum[]{SearchEvent.Type.OPTIONS, SearchEvent.Type.NEXT,
                 SearchEvent.Type.PREVIOUS, SearchEvent.Type.DISMISS});
-        eventBus.subscribe(this, WorksheetEvent.class, new Enum[]{WorksheetEvent.Type.SELECTED,
-                WorksheetEvent.Type.REORDER, WorksheetEvent.Type.CREATE, WorksheetEvent.Type.DELETE,
-                WorksheetEvent.Type.RENAME});
+        eventBus.subscribe(this, ReorderEvent.class, new Enum[]{ReorderEvent.ReorderAction.SELECTED,
+                ReorderEvent.ReorderAction.REORDER, ReorderEvent.ReorderAction.CREATE, ReorderEvent.ReorderAction.DELETE,
+                ReorderEvent.ReorderAction.RENAME});
         eventBus.subscribe(this, InsertDeleteEvent.class,
                 new Enum[]{InsertDeleteEvent.InsertDeleteAction.DELETE, InsertDeleteEvent.InsertDeleteAction.INSERT});
         formulaBar.register();
@@ -1890,7 +1890,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         View layout = findViewById(R.id.o2__spreadsheet_layout);
         if (controller == null && document != null && layout != null) {
             controller = new RangeEditor();
-            controller.setWorkbook((Workbook) document.model);
+            controller.setWorkbook((WorkbookPackage) document.model);
             Worksheet activeWorksheet = getActiveWorksheet();
             // The formula bar must exist before setCurrentWorksheet, which notifies it of the
             // sheet change.
@@ -2236,7 +2236,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         int defaultTabColor = tabs.getDefaultTabColor();
         int sheetCount = controller.workbook.getSheetCount();
         int activeIndex = controller.workbook.getActiveSheetIndex();
-        WorksheetTab activeTab = null;
+        SearchResult activeTab = null;
         for (int index = 0; index < sheetCount; index++) {
             Worksheet worksheet = controller.workbook.getSheet(index);
             int color;
@@ -2247,14 +2247,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             } else {
                 color = defaultTabColor;
             }
-            WorksheetTab tab = new WorksheetTab(worksheet, color);
+            SearchResult tab = new SearchResult(worksheet, color);
             if (activeIndex == index) {
                 activeTab = tab;
             }
             tabs.addItem(tab);
         }
         tabs.setSelectedItem(activeTab);
-        eventBus.post(new WorksheetEvent(WorksheetEvent.Type.SELECTED, activeTab));
+        eventBus.post(new ReorderEvent(ReorderEvent.ReorderAction.SELECTED, activeTab));
     }
 
     /**

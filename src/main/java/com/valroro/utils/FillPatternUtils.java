@@ -11,7 +11,7 @@ import com.valroro.iphone.ExtRectF;
 import com.valroro.o2.formula.AnimationTypes.ValueKind;
 import com.valroro.o2.formula.CellBorders;
 import com.valroro.o2.formula.CellRecord3;
-import com.valroro.o2.formula.style.ColorValue;
+import com.valroro.o2.formula.ColorValue;
 
 /**
  * Fills are stored in CellBorders: the right border holds the background colour, the left border

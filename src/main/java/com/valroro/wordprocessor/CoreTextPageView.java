@@ -35,7 +35,7 @@ import com.valroro.iphone.ResultHolder;
 import com.valroro.iphone.Vector2;
 import com.valroro.notes.ChartGroupView;
 import com.valroro.notes.ShapeFrameView;
-import com.valroro.notes.TextShapeHost;
+import com.valroro.notes.TextEditorView;
 import com.valroro.notes.TextShapeView;
 import com.valroro.notes.ViewHost;
 import com.valroro.o2.api.O2Log;
@@ -774,9 +774,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     private void notifyDelegateLayoutChanged()
     {
-        if (scrollView instanceof TextShapeHost)
+        if (scrollView instanceof TextEditorView)
         {
-            TextShapeView textView = (TextShapeView) ((TextShapeHost) scrollView).getShapeTextViewDelegate();
+            TextShapeView textView = (TextShapeView) ((TextEditorView) scrollView).getShapeTextViewDelegate();
             if (textView != null)
                 textView.resetGestureState();
         }
@@ -789,9 +789,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     private void reattachFrame(ShapeFrameView frame)
     {
-        onChildSelected(frame);
+        onViewSelected(frame);
 
-        if (hasFloatingItem(frame))
+        if (showSnapshotFor(frame))
             updateFloatingItemFrame(frame, true);
     }
 
@@ -819,7 +819,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void invalidateChildFrames()
+    public void invalidateChildren()
     {
         final int length = childFrames.size();
         for (int i = 0; i < length; i++)
@@ -828,7 +828,6 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         }
     }
 
-    @Override
     public void onViewDetached()
     {
     }
@@ -938,7 +937,6 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         return table;
     }
 
-    @Override
     public ArrayList<ShapeFrameView> getFramesFor(ShapeGroup group)
     {
         return null;
@@ -1099,11 +1097,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     {
                         TextCursor end = start.copy();
                         end.setPosition(marker.node.getEndPosition());
-                        OffsetPoint startPoint = LayoutUtils.pointFor(start, pageInfo, true);
-                        OffsetPoint endPoint = LayoutUtils.pointFor(end, pageInfo, false);
+                        DocumentPoint startPoint = LayoutUtils.getCaretPosition(start, pageInfo, true);
+                        DocumentPoint endPoint = LayoutUtils.getCaretPosition(end, pageInfo, false);
                         // The end point is moved up by the ascent. The picture's bottom sits
                         // there, and its top is one item height above.
-                        endPoint.y -= LayoutUtils.ascentAt(end, pageInfo, false);
+                        endPoint.y -= LayoutUtils.getLineAscent(end, pageInfo, false);
                         float height = (float) shape.getItemHeight();
                         float width = (float) shape.getItemWidth();
                         float heightInches = GraphicsUtils.pointsToInches(height);
@@ -1155,7 +1153,6 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         }
     }
 
-    @Override
     public void insertImage(ByteArrayData data)
     {
         if (getLayoutManager().editable)
@@ -1222,7 +1219,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void setChildFrame(ShapeFrameView frame, ExtRectF rect)
+    public void updateChildModelFrame(ShapeFrameView frame, ExtRectF rect)
     {
         float left = GraphicsUtils.pointsToInches(fromTextPixels(rect.left));
         float top = GraphicsUtils.pointsToInches(fromTextPixels(rect.top));
@@ -1242,7 +1239,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // The base class receives the frame rect relative to the current bounds, not its absolute
         // position.
         ExtRectF bounds = getBounds(frame);
-        super.setChildFrame(frame, ExtRectF.of(rect.left - bounds.left, rect.top - bounds.top, rect.width(),
+        super.updateChildModelFrame(frame, ExtRectF.of(rect.left - bounds.left, rect.top - bounds.top, rect.width(),
                 rect.height()));
     }
 
@@ -1279,7 +1276,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             {
                 // Could not locate the floating info on the page
                 newPageViewInfo = getLayoutManager().getPageFor(eng);
-                cursorIndex = LayoutUtils.positionAt(DocumentPoint.create(rect.left, rect.top), newPageViewInfo, validOut);
+                cursorIndex = LayoutUtils.hitTest(DocumentPoint.create(rect.left, rect.top), newPageViewInfo, validOut);
                 hasChanges = true;
             }
             else
@@ -1298,7 +1295,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             if (floatinfo != null)
             {
-                cursorIndex = LayoutUtils.positionAt(point, newPageViewInfo, validOut);
+                cursorIndex = LayoutUtils.hitTest(point, newPageViewInfo, validOut);
                 if (reattach)
                 {
                     // Page tops differ between pages, so the y is shifted by that difference,
@@ -1314,7 +1311,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     }
                     else
                     {
-                        adjustedCursorIndex = LayoutUtils.positionAt(point, newPageViewInfo, validOut);
+                        adjustedCursorIndex = LayoutUtils.hitTest(point, newPageViewInfo, validOut);
                     }
 
                     // The anchor is clamped to this page's text: between the start of the first
@@ -1707,7 +1704,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < count; i++)
         {
             ParagraphLayout line = layouts.get(i);
-            BoundedRect fieldBounds = LayoutUtils.paragraphBounds(field, i);
+            BoundedRect fieldBounds = LayoutUtils.getLineRectAt(field, i);
             ArrayList<TextRun> runs = line.getRuns();
 
             int runCount = runs.size();
@@ -2199,7 +2196,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 {
                     // Once the item holding the cursor is found, the index of the cursor's line
                     // inside that item is added to the layouts counted before it.
-                    count.set(count.get() + LayoutUtils.lineIndexIn(cursor, pageInfo, enclosing));
+                    count.set(count.get() + LayoutUtils.findLineIndex(cursor, pageInfo, enclosing));
                     return true;
                 }
                 int before = count.get();
@@ -2230,17 +2227,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public boolean isEditingAllowed()
+    public boolean isEditable()
     {
-        return super.isEditingAllowed();
+        return super.isEditable();
     }
 
-    @Override
     public void onLayoutFinished()
     {
     }
 
-    @Override
     public void onEditPaused()
     {
         scrollView.updateLineBreaks();
@@ -2332,7 +2327,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 if (position != 0 && position != docEnd && position == sectionEnd && item instanceof PageSpread)
                 {
                     PageSpread info = (PageSpread) item;
-                    BoundedRect paraBounds = LayoutUtils.paragraphBounds(info,
+                    BoundedRect paraBounds = LayoutUtils.getLineRectAt(info,
                             TextFlow.getLines(info.getContainer()).size() - 1);
                     BoundedRect bounds = info.getBounds();
 
@@ -2440,18 +2435,18 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             TextCursor cursor = getLayoutManager().getDocument().newCursor();
             cursor.setPosition(marker.field.getPosition());
 
-            DocumentPoint offset = LayoutUtils.pointFor(cursor, pageInfo, true);
+            DocumentPoint offset = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             // If no point is found with the first affinity, the other affinity is tried.
             if (!GraphicsUtils.isValid(offset))
             {
-                offset = LayoutUtils.pointFor(cursor, pageInfo, false);
+                offset = LayoutUtils.getCaretPosition(cursor, pageInfo, false);
             }
 
             LayoutLine line = GraphicsUtils.peekLast(pageInfo.lines);
             PageSpread item = pageInfo.lastItem(line);
             if (GraphicsUtils.isValid(item))
             {
-                BoundedRect paraBounds = LayoutUtils.paragraphBounds(item,
+                BoundedRect paraBounds = LayoutUtils.getLineRectAt(item,
                         TextFlow.getLines(item.getContainer()).size() - 1);
 
                 BoundedRect rect1;
@@ -2508,10 +2503,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             int offset = marker.field.getPosition();
             cursor.setPosition(offset);
 
-            DocumentPoint offsetPoint = LayoutUtils.pointFor(cursor, pageInfo, true);
+            DocumentPoint offsetPoint = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             if (!GraphicsUtils.isValid(offsetPoint))
             {
-                offsetPoint = LayoutUtils.pointFor(cursor, pageInfo, false);
+                offsetPoint = LayoutUtils.getCaretPosition(cursor, pageInfo, false);
             }
 
             // Unlike page breaks, which use the last line of the page, a column break uses the
@@ -2520,7 +2515,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             PageSpread item = pageInfo.lastItem(line);
             if (GraphicsUtils.isValid(item))
             {
-                BoundedRect paraBounds = LayoutUtils.paragraphBounds(item,
+                BoundedRect paraBounds = LayoutUtils.getLineRectAt(item,
                         TextFlow.getLines(item.getContainer()).size() - 1);
 
                 BoundedRect rect1;
@@ -2551,12 +2546,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * @param frame the frame to add
      */
     @Override
-    public void attachChildFrame(ShapeFrameView frame)
+    public void addChildFrame(ShapeFrameView frame)
     {
-        super.attachChildFrame(frame);
+        super.addChildFrame(frame);
 
         EngineObject eng = frame.getModel();
-        View parentView = getContainerView(frame);
+        View parentView = getAnchorView(frame);
         // Android draws children in index order by default. Frames are re-added at the index of
         // the contentView or shadowView so their stacking against the text matches isAboveText.
         int contentViewIndex = indexOfChild(contentView);
@@ -2589,7 +2584,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // Clipping of children is turned off in the constructor, so every child except the
         // comments pane is clipped here to the page. The pane may extend past the page width (see
         // getTrackChangesRect).
-        if (!(scrollView instanceof TextShapeHost)
+        if (!(scrollView instanceof TextEditorView)
             && child != commentsPane)
         {
             canvas.save(Canvas.CLIP_SAVE_FLAG);
@@ -2608,7 +2603,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * We always return zero for the offset because we use custom positioning.
      */
     @Override
-    protected OffsetPoint getAnchorOffset(ShapeFrameView frame)
+    protected OffsetPoint getContentOrigin(ShapeFrameView frame)
     {
         return OffsetPoint.of(0.0f, 0.0f);
     }
@@ -2680,7 +2675,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public boolean isFrozen()
+    public boolean isPending()
     {
         return false;
     }
@@ -2817,9 +2812,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     //-- Text Selection ----------------------------------------------------- /
 
     @Override
-    public void onChildSelected(ShapeFrameView frame)
+    public void onViewSelected(ShapeFrameView frame)
     {
-        super.onChildSelected(frame);
+        super.onViewSelected(frame);
 
         BubblePosition localPointTouched = frame.getLastPointTouched();
         // The touch point is stored in scroll-view content coordinates: the point in the frame,
@@ -2840,7 +2835,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * @return a flag indicating whether the view is ready to display to the user.
      */
     @Override
-    public boolean isReady()
+    public boolean isAvailable()
     {
         return viewController == null || viewController.isLayoutDone();
     }
@@ -2888,9 +2883,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public AnimationTypes.ParentKind getDocumentParentType()
+    public AnimationTypes.DocumentParentType getDocumentParentType()
     {
-        return AnimationTypes.ParentKind._ed_parent_document;
+        return AnimationTypes.DocumentParentType._ed_parent_document;
     }
 
     public Bitmap getOffscreenBitmap()
@@ -3027,7 +3022,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void onChildChanged(ShapeFrameView frame)
+    public void onViewChanged(ShapeFrameView frame)
     {
         updateFloatingItemFrame(frame, false);
     }
@@ -3096,7 +3091,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * @return true if the view is already attached to this group.
      */
     @Override
-    public boolean isChildAttached(ShapeFrameView view)
+    public boolean isViewLocked(ShapeFrameView view)
     {
         return activeFrames.contains(view);
     }
@@ -3223,9 +3218,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             TrackedChange coord = coords.get(i);
             final TextCursor cursor = coord.change.getRange().getStart();
 
-            DocumentPoint startPoint = LayoutUtils.pointFor(cursor, pageInfo, true);
+            DocumentPoint startPoint = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             float lineYFirst = startPoint.y;
-            startPoint.y += LayoutUtils.lineHeightAt(cursor, pageInfo, true);
+            startPoint.y += LayoutUtils.getLineOffset(cursor, pageInfo, true);
             float lineYLast = startPoint.y;
 
             BubblePosition insertRoot = scrollView.toViewPoint(startPoint);
@@ -3378,7 +3373,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void onChildDeleted(ShapeFrameView frame) {
+    public void onViewRemoved(ShapeFrameView frame) {
         // Pending edits are flushed around removing the anchor, so the removal is not merged with
         // other edits.
         activeFrames.clear();
@@ -3399,7 +3394,6 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         invalidate();
     }
 
-    @Override
     public void onChildHidden(ShapeFrameView frame)
     {
     }
@@ -3419,7 +3413,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void onChildMoved(ShapeFrameView frame) {
+    public void onViewMoved(ShapeFrameView frame) {
         clearHighlights();
         scrollView.setEditingFrame(frame);
     }
@@ -3506,7 +3500,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void onChildResized(ShapeFrameView frame) {
+    public void onViewResized(ShapeFrameView frame) {
         clearHighlights();
         scrollView.setEditingFrame(frame);
     }
@@ -3522,7 +3516,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public void onChildReleased(ShapeFrameView frame) {
+    public void onViewEdited(ShapeFrameView frame) {
         // Update the editing state
         scrollView.setEditingFrame((ShapeFrameView) null);
 
@@ -3614,13 +3608,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    protected boolean isMovableFrame(ShapeFrameView frame) {
+    protected boolean isSelectable(ShapeFrameView frame) {
         // Only frames above the text can be moved.
         return frame.getModel().isAboveText();
     }
 
     @Override
-    protected View getContainerView(ShapeFrameView frame) {
+    protected View getAnchorView(ShapeFrameView frame) {
         View defaultView = contentView;
         FramePosition area = getFloatingItem(frame.getModel());
         // Frames behind the text go on the shadow layer. All others go on the content layer.
@@ -3628,7 +3622,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    protected boolean hasFloatingItem(ShapeFrameView frame) {
+    protected boolean showSnapshotFor(ShapeFrameView frame) {
         return getFloatingItem(frame.getModel()) != null;
     }
 

@@ -9,6 +9,7 @@ import com.valroro.text.MutableDouble;
 import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.base.ObjectList;
+import com.valroro.iphone.DocumentPoint;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.LayoutFrame;
 import com.valroro.iphone.LayoutPoint;
@@ -37,7 +38,7 @@ import com.valroro.o2.formula.NoteReference;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.PictureData;
 import com.valroro.o2.formula.PlaceholderNode;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.SectionProperties;
 import com.valroro.o2.formula.ShadowFormat;
 import com.valroro.o2.formula.ShapeAnchor;
@@ -53,7 +54,7 @@ import com.valroro.o2.formula.TextRange;
 import com.valroro.o2.formula.TextRun2;
 import com.valroro.o2.formula.attributes.BulletPicture;
 import com.valroro.o2.formula.attributes.DrawingEnums;
-import com.valroro.o2.formula.attributes.FontInfo;
+import com.valroro.layout.FontInfo;
 import com.valroro.o2.formula.attributes.UnderlineColor;
 import com.valroro.text.AttributeKey;
 import com.valroro.text.AttributedString;
@@ -89,7 +90,7 @@ public class DocumentLayoutManager {
   CharStyle paragraphDefaults;
   boolean showRevisions;
   boolean stickToPreviousPage;
-  DocumentModel snapshotDocument;
+  DocumentEditor2 snapshotDocument;
 
   boolean editable;
   boolean autoFormat;
@@ -348,7 +349,7 @@ public class DocumentLayoutManager {
     }
 
     float computeCaretOffset(TextCursor position, boolean preferPrevious, boolean atEnd) {
-        return LayoutEngine.getCaretOffset(position, findPage(position, preferPrevious), atEnd);
+        return LayoutUtils.getCaretPosition(position, findPage(position, preferPrevious), atEnd).x;
     }
 
     /**
@@ -689,7 +690,7 @@ public class DocumentLayoutManager {
             }
             // Comments are gathered only with autoFormat on. The comment range starts at the range
             // start and ends at rangeEnd counted from document start, which may already be cut
-            // short by an anchor hit. The document must be a DocumentModel for the cast to
+            // short by an anchor hit. The document must be a DocumentEditor2 for the cast to
             // succeed.
             boolean inCommentRange = range.getStart().getNodeOfType(13) instanceof CommentRangeStart;
             if (autoFormat && inCommentRange) {
@@ -697,7 +698,7 @@ public class DocumentLayoutManager {
                 TextRange commentRange = range.copy();
                 commentRange.getEnd().moveToStart();
                 commentRange.getEnd().moveBy(rangeEnd);
-                ((DocumentModel) getDocument()).collectComments(comments, commentRange);
+                ((DocumentEditor2) getDocument()).collectComments(comments, commentRange);
                 page.setCommentRange(commentRange);
                 int commentCount = comments.getCount();
                 for (int k = 0; k < commentCount; k++) {
@@ -794,7 +795,7 @@ public class DocumentLayoutManager {
         }
         if (page == null || requireLayout && !page.isLaidOut) {
             try {
-                page = LayoutEngine.ensurePageSetup(index, this);
+                page = LayoutUtils.getOrCreatePage(index, this);
             } catch (Exception e) {
                 Log.e("DocumentInfo", "EnsurePageSetup Failed", e);
                 O2Log.caughtException(e);
@@ -1322,14 +1323,14 @@ public class DocumentLayoutManager {
     void onTextAppended(PageLayout page, String text, int position) {}
 
     /**
-     * Turning editing off takes a snapshot of the engine, which must be a DocumentModel.
+     * Turning editing off takes a snapshot of the engine, which must be a DocumentEditor2.
      * getDocument then returns that snapshot.
      */
     public void setEditable(boolean editable) {
         if (this.editable != editable) {
             this.editable = editable;
             if (!this.editable) {
-                snapshotDocument = ((DocumentModel) engine).createSnapshot();
+                snapshotDocument = ((DocumentEditor2) engine).createSnapshot();
             }
         }
     }
@@ -1339,7 +1340,7 @@ public class DocumentLayoutManager {
         if (page != null) {
             BoolHolder affinity = new BoolHolder(atParagraphEnd);
             TextCursor previous = getCursor().copy();
-            LayoutEngine.placeCursor(getCursor(), point, page, affinity);
+            LayoutUtils.seekToPoint(getCursor(), DocumentPoint.of(point.x, point.y), page, affinity);
             moved = previous.getPosition() != getCursor().getPosition();
             atParagraphEnd = affinity.get();
             selectionRange.setStart(getCursor());
@@ -1438,7 +1439,7 @@ public class DocumentLayoutManager {
                 // plain text with no break, tab, table or forced relayout, and only when the
                 // layout engine reports no need for a full pass.
                 if (!forceRelayout && !hasBreak && !hasTab && table == null
-                        && !LayoutEngine.needsFullRelayout(insertPosition, page, text.length(), this)) {
+                        && !LayoutUtils.shouldSuppressOrphanLines(insertPosition, page, text.length(), this)) {
                     shiftLayout(insertPosition, text.length());
                     if (isShowRevisions()) {
                         LineLayout line = page.findLine(insertPosition, getCaretAffinity());
@@ -1456,7 +1457,7 @@ public class DocumentLayoutManager {
                         PageLayout previous = page.getPreviousPage();
                         invalidatePagesFrom(previous == null ? page : previous);
                     }
-                    LayoutEngine.ensurePageSetup(page.index, this);
+                    LayoutUtils.getOrCreatePage(page.index, this);
                     fullRelayout = true;
                 }
                 // If the caret ended up on a different page than where the insertion started, it
@@ -1485,8 +1486,9 @@ public class DocumentLayoutManager {
 
     public LayoutPoint computeCaretPosition(TextCursor position, boolean preferPrevious, boolean atEnd) {
         PageLayout page = findPage(position, preferPrevious);
-        LayoutEngine.ensurePageSetup(page != null ? page.index : 0, this);
-        return LayoutEngine.getCaretPosition(position, page, atEnd);
+        LayoutUtils.getOrCreatePage(page != null ? page.index : 0, this);
+        DocumentPoint caret = LayoutUtils.getCaretPosition(position, page, atEnd);
+        return LayoutPoint.of(caret.x, caret.y);
     }
 
     public DocumentEditor2 getDocument() {
@@ -1592,7 +1594,7 @@ public class DocumentLayoutManager {
 
     public boolean isMarkupView() {
         DocumentEditor2 document = getDocument();
-        return document instanceof DocumentModel && ((DocumentModel) document).isMarkupView();
+        return document instanceof DocumentEditor2 && ((DocumentEditor2) document).isMarkupView();
     }
 
     public void setStickToPreviousPage(boolean stickToPreviousPage) {
@@ -1601,7 +1603,7 @@ public class DocumentLayoutManager {
 
     public boolean isOriginalView() {
         DocumentEditor2 document = getDocument();
-        return document instanceof DocumentModel && ((DocumentModel) document).isOriginalView();
+        return document instanceof DocumentEditor2 && ((DocumentEditor2) document).isOriginalView();
     }
 
     /**
@@ -1669,8 +1671,8 @@ public class DocumentLayoutManager {
     public boolean isPlainView() {
         DocumentEditor2 document = getDocument();
         boolean plain;
-        if (document instanceof DocumentModel) {
-            DocumentModel revisions = (DocumentModel) document;
+        if (document instanceof DocumentEditor2) {
+            DocumentEditor2 revisions = (DocumentEditor2) document;
             plain = revisions.isOriginalView() || revisions.isFinalView();
         } else {
             plain = false;
@@ -1773,7 +1775,7 @@ public class DocumentLayoutManager {
             // deleted without a selection, on the same page, outside tables, and when the layout
             // engine allows it.
             if (!hasSelection && !deletedBreak && !deletedTab && !pageChanged && !containsDeleted && table == null
-                    && !LayoutEngine.needsFullRelayout(deletePosition, cursorPage, -1, this)) {
+                    && !LayoutUtils.shouldSuppressOrphanLines(deletePosition, cursorPage, -1, this)) {
                 setStickToPreviousPage(!atPageStart);
                 shiftLayout(deletePosition, -1);
                 if (isShowRevisions()) {
@@ -1789,7 +1791,7 @@ public class DocumentLayoutManager {
                     PageLayout previousPage = cursorPage.getPreviousPage();
                     invalidatePagesFrom(previousPage == null ? cursorPage : previousPage);
                 }
-                LayoutEngine.ensurePageSetup(cursorPage.index, this);
+                LayoutUtils.getOrCreatePage(cursorPage.index, this);
                 fullRelayout = true;
             }
             if (atPageStart) {

@@ -201,7 +201,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	public RulerListener listener;
 
 	@Override
-	public void onTabMarkerTap(RulerTabStop marker) {
+	public void onTabTapped(RulerTabStop marker) {
 		// A tap cycles the alignment left, center, right, then back to left. Any other type goes
 		// to left.
 		TextEnums.TabAlignment e = marker.getTabType();
@@ -226,7 +226,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	}
 
 	@Override
-	public void onTabMarkerDragged(RulerTabStop marker) {
+	public void onTabMoved(RulerTabStop marker) {
 		BubblePosition offset = getContentOffset();
 		float lp = 0;
 		// Reversed rulers measure the position from the right edge of bounds.
@@ -254,7 +254,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	}
 
 	@Override
-	public void onTabMarkerRemoved(RulerTabStop marker) {
+	public void onTabRemoved(RulerTabStop marker) {
 		NumericSeries2 info = getTabInfoForWriting();
 		double curPos = marker.getPosition();
 		// Later markers shift down by one so each tabIndex still matches its series index.
@@ -273,7 +273,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	TabHandleView indentMover;
 
 	@Override
-	public void onMoverDrag(TabHandleView mover) {
+	public void onTabHandleMoved(TabHandleView mover) {
 		BubblePosition offset = getContentOffset();
 		float left = (float) (offset.x + toUnits(bounds.left));
 		float right = (float) (offset.x + toUnits(bounds.left + bounds.width()));

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.ScreenSize;
-import com.valroro.notes.NotesInterface;
+import com.valroro.notes.DocumentCallbacks;
 import com.valroro.o2.formula.PageMargins;
 import com.valroro.o2.formula.Section;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 
 /**
  * Hosts a single unpaginated page view with zero margins and a transparent background. The page
@@ -20,7 +20,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
 
     protected CoreTextPageView pageView;
 
-    public DocumentScrollView(Context context, DocumentModel document, PageLayout pageLayout, NotesInterface notesInterface) {
+    public DocumentScrollView(Context context, DocumentEditor2 document, PageLayout pageLayout, DocumentCallbacks notesInterface) {
         super(context);
         displaySettings = this;
         this.notesInterface = notesInterface;
@@ -30,8 +30,8 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
         loadDocument(document);
     }
 
-    public DocumentModel getDocument() {
-        return (DocumentModel) getDocumentModel().getDocument();
+    public DocumentEditor2 getDocument() {
+        return (DocumentEditor2) getDocumentModel().getDocument();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
      * before super.loadDocument lays the document out. Width and pagination are set afterwards,
      * and the page height is finally replaced by the measured line extent.
      */
-    void loadDocument(DocumentModel document) {
+    void loadDocument(DocumentEditor2 document) {
         document.prepareForLayout();
         Section section = document.getSection(0);
         setupMargins(document);
@@ -81,7 +81,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
     /**
      * Only the first section is changed.
      */
-    void setupMargins(DocumentModel documentEditor) {
+    void setupMargins(DocumentEditor2 documentEditor) {
         Section firstSection = documentEditor.getSection(0);
         PageMargins pageMargin = firstSection.getMargins();
         pageMargin.setTop(0);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
-import com.valroro.notes.JotView;
+import com.valroro.notes.TextEditorView;
 import com.valroro.notes.TextShapeView;
 
 /**
@@ -29,8 +29,8 @@ final class OverlayView extends View {
    */
   @Override
   protected void onDraw(Canvas canvas) {
-    if (renderer.scrollView instanceof JotView) {
-      JotView jotView = (JotView) renderer.scrollView;
+    if (renderer.scrollView instanceof TextEditorView) {
+      TextEditorView jotView = (TextEditorView) renderer.scrollView;
       // With clampTop set, content is clipped to the notes view's size. The save/restore pair
       // keeps the clip from affecting later drawing.
       if (((TextShapeView) jotView.getShapeTextViewDelegate()).clampTop) {

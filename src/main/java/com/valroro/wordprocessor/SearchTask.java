@@ -8,7 +8,7 @@ import com.valroro.o2.formula.TextRangeFactory;
 import com.valroro.o2.formula.TextRangeNode;
 import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TextRange;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.ContainerNode3;
 import com.valroro.text.MutableString;
 
@@ -21,12 +21,12 @@ import java.lang.ref.WeakReference;
 public class SearchTask extends AsyncTask {
 
     private final WeakReference<WordprocessorView> viewRef;
-    private final WeakReference<DocumentModel> documentRef;
+    private final WeakReference<DocumentEditor2> documentRef;
 
-    public SearchTask(Context context, WordprocessorView view, DocumentModel document) {
+    public SearchTask(Context context, WordprocessorView view, DocumentEditor2 document) {
         super();
         viewRef = new WeakReference<WordprocessorView>(view);
-        documentRef = new WeakReference<DocumentModel>(document);
+        documentRef = new WeakReference<DocumentEditor2>(document);
     }
 
     private TextRangeFactory filterResults(TextRangeFactory results, String query) {
@@ -78,7 +78,7 @@ public class SearchTask extends AsyncTask {
         int end = cursorEnd.getPosition();
         boolean startCheck = true;
         boolean endCheck = true;
-        DocumentModel doc = documentRef.get();
+        DocumentEditor2 doc = documentRef.get();
         if (start > 0) {
             char previousChar = doc.charAt(start - 1);
             if (Character.isLetterOrDigit(previousChar)) {
@@ -131,7 +131,7 @@ public class SearchTask extends AsyncTask {
         StringBuilder sb = new StringBuilder();
         int start = range.getTextRange().getStart().getPosition();
         int end = range.getTextRange().getEnd().getPosition();
-        DocumentModel doc = documentRef.get();
+        DocumentEditor2 doc = documentRef.get();
         for (int i = start; i < end; ++i) {
             char ch = doc.charAt(i);
             sb.append(ch);
@@ -143,7 +143,7 @@ public class SearchTask extends AsyncTask {
      * Returns null for a missing document, a null or empty query, or a cancellation after find.
      */
     public TextRangeFactory searchInBackground(String... args) {
-        DocumentModel doc = documentRef.get();
+        DocumentEditor2 doc = documentRef.get();
         if (doc != null && args.length > 0 && args[0] != null && !args[0].isEmpty()) {
             MutableString query = new MutableString(args[0]);
             TextRangeFactory results = doc.find(query);

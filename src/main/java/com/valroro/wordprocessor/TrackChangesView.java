@@ -26,7 +26,7 @@ import com.valroro.o2.menu.MenuCallback;
 import com.valroro.o2.menu.MenuItem2;
 import com.valroro.o2.formula.Comment2;
 import com.valroro.o2.formula.TextCursor;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.text.ParseSettings;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
     private void deleteComment() {
         if ((selectedChange != null) && (selectedChange.changeType == ChangeType._tc_comment)) {
             Comment2 comment = (Comment2)selectedChange.document;
-            ((DocumentModel) comment.getTextRange().getDocument()).removeComment(comment);
+            ((DocumentEditor2) comment.getTextRange().getDocument()).removeComment(comment);
             host.getDocumentView().refreshDisplay();
         }
     }

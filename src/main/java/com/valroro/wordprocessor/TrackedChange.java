@@ -7,13 +7,13 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.api.R;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.text.MutableString;
 import com.valroro.text.ParseSettings;
 
 public class TrackedChange extends ChangeBase {
 	ChangeType changeType;
-	DocumentModel document;
+	DocumentEditor2 document;
 	float scale;
 	float offsetX;
 	float offsetY;

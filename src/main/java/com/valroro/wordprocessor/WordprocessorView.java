@@ -53,7 +53,7 @@ import com.valroro.iphone.IdleTimer;
 import com.valroro.iphone.ScrollAwareListener;
 import com.valroro.notes.ArrowView;
 import com.valroro.notes.TextShapeView;
-import com.valroro.notes.Image;
+import com.valroro.notes.ImageShape;
 import com.valroro.notes.ShapeFrameView;
 import com.valroro.notes.NoteTextView;
 import com.valroro.notes.ShapePicker;
@@ -87,7 +87,7 @@ import com.valroro.o2.formula.AnchoredObject;
 import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
-import com.valroro.o2.formula.DocumentModel;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.DocumentStatistics;
 import com.valroro.o2.formula.DoubleBoundsAtom;
 import com.valroro.o2.formula.DrawingElement;
@@ -267,7 +267,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			scrollView.editorListener = this;
 			scrollView.viewCallbacks = this;
 			scrollView.visibleArea = getAppRect();
-			DocumentModel model = (DocumentModel) document.model;
+			DocumentEditor2 model = (DocumentEditor2) document.model;
 			if (model != null) {
 				scrollView.setDocument(model);
 				ignoreSelectionChanges = false;
@@ -864,8 +864,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						shapeUpdated = true;
 					}
 					// images take a fill colour too and need an explicit invalidate
-					if (note instanceof Image) {
-						((Image) note).setFillColour(colour.colour);
+					if (note instanceof ImageShape) {
+						((ImageShape) note).setFillColour(colour.colour);
 						note.invalidate();
 						shapeUpdated = true;
 					}
@@ -917,7 +917,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			ShapeFrameView shape = scrollView.getActivePageView().getActiveFrame();
 			TargetInfoPopover infoPopover;
 			if (shape != null) {
-				if (shape instanceof Image) {
+				if (shape instanceof ImageShape) {
 					infoPopover = new PictureObjectInfoPopover();
 				} else if (shape instanceof ArrowView) {
 					infoPopover = new ConnectorObjectInfoPopover();
@@ -1064,7 +1064,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		switch (event.getAction()) {
 			case SEARCH:
 				{
-					DocumentModel model = (DocumentModel) document.model;
+					DocumentEditor2 model = (DocumentEditor2) document.model;
 					if (searchTask != null) {
 						searchTask.cancel(true);
 					}
@@ -1668,7 +1668,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		spinner.setAdapter(adapter);
 		spinner.setSelection(trackChangesMode(layoutManager));
 		CheckBox associatedCheckBox = (CheckBox) view.findViewById(R.id.o2__track_changes);
-		associatedCheckBox.setChecked(((DocumentModel) layoutManager.getDocument()).isTrackChangesOn());
+		associatedCheckBox.setChecked(((DocumentEditor2) layoutManager.getDocument()).isTrackChangesOn());
 		associatedCheckBox.setClickable(enabled);
 		associatedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -1698,14 +1698,14 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						String authorName = ((EditText) view.findViewById(R.id.o2__author_text)).getText().toString();
 						WordprocessorView.this.applyAuthorName(authorName);
 						CheckBox associatedCheckBox = (CheckBox) view.findViewById(R.id.o2__track_changes);
-						((DocumentModel) layoutManager.getDocument()).setTrackChanges(associatedCheckBox.isChecked());
+						((DocumentEditor2) layoutManager.getDocument()).setTrackChanges(associatedCheckBox.isChecked());
 						if (associatedCheckBox.isChecked()) {
 							O2Log.analyticsEvent("Action", "Track changes turned on", null, null);
 						} else {
 							O2Log.analyticsEvent("Action", "Track changes turned off", null, null);
 						}
 						String newAuthorName = WordprocessorView.this.getAuthorNameForEdit();
-						((DocumentModel) layoutManager.getDocument()).setAuthorName(new MutableString(newAuthorName));
+						((DocumentEditor2) layoutManager.getDocument()).setAuthorName(new MutableString(newAuthorName));
 					}
 					WordprocessorView.this.scrollView.setLayoutDirty(true);
 					WordprocessorView.this.refreshTrackingState();
@@ -1815,7 +1815,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	void performUndo()
 	{
-		DocumentModel model = (DocumentModel) document.model;
+		DocumentEditor2 model = (DocumentEditor2) document.model;
 		if (model != null) {
 			syncCursorState();
 			DualStack undoStack = model.getUndoStack();
@@ -1851,7 +1851,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	void performRedo()
 	{
-		DocumentModel model = (DocumentModel) document.model;
+		DocumentEditor2 model = (DocumentEditor2) document.model;
 		if (model != null) {
 			syncCursorState();
 			DualStack undoStack = model.getUndoStack();
@@ -1890,7 +1890,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void updateUndoRedoState()
 	{
 		if (document != null) {
-			DocumentModel model = (DocumentModel) document.model;
+			DocumentEditor2 model = (DocumentEditor2) document.model;
 			if (model != null) {
 				DualStack undoStack = model.getUndoStack();
 				if (undoStack != null) {
@@ -2184,7 +2184,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 
 	@Override
 	public void showNote(ShapeFrameView shape) {
-		if (shape instanceof Image) {
+		if (shape instanceof ImageShape) {
 			updateToolbarMode(SelectionEvent.SelectionMode.IMAGE);
 		} else if (shape instanceof TextShapeView) {
 			updateToolbarMode(SelectionEvent.SelectionMode.SHAPE);
@@ -2375,7 +2375,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					EditText text = (EditText) view.findViewById(R.id.o2__note_text);
 					int noteType = ((Spinner) view.findViewById(R.id.o2__note_type_chooser))
 						.getSelectedItemPosition();
-					DocumentModel model = (DocumentModel) WordprocessorView.this.scrollView.documentModel.getDocument();
+					DocumentEditor2 model = (DocumentEditor2) WordprocessorView.this.scrollView.documentModel.getDocument();
 					MutableString noteText = new MutableString(text.getText().toString());
 					switch (noteType) {
 						case 0:
@@ -2776,7 +2776,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		boolean canHandle = true;
 		if (link != null) {
-			DocumentModel model = (DocumentModel) scrollView.documentModel.getDocument();
+			DocumentEditor2 model = (DocumentEditor2) scrollView.documentModel.getDocument();
 			switch (link.getLinkType()) {
 				case _hyperlink_top:
 					break;
@@ -2823,7 +2823,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void handleEvent(HyperlinkBase link)
 	{
-		DocumentModel model = (DocumentModel) scrollView.documentModel.getDocument();
+		DocumentEditor2 model = (DocumentEditor2) scrollView.documentModel.getDocument();
 		switch (link.getLinkType()) {
 			case _hyperlink_top:
 				scrollView.setCursorAndScrollToPosition(model.getStartCursor());
@@ -3018,7 +3018,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	public void acceptOrRejectAll(boolean accept)
 	{
-		DocumentModel model = (DocumentModel) scrollView.documentModel.getDocument();
+		DocumentEditor2 model = (DocumentEditor2) scrollView.documentModel.getDocument();
 		if (model != null) {
 			if (accept) {
 				model.acceptAllChanges();
@@ -3172,7 +3172,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void refreshWordCount()
 	{
 		IntHolder wordCount = new IntHolder();
-		DocumentStatistics.count((DocumentModel) scrollView.documentModel.getDocument(), wordCount, null, null, null, null);
+		DocumentStatistics.count((DocumentEditor2) scrollView.documentModel.getDocument(), wordCount, null, null, null, null);
 		updateWordCount(wordCount.get());
 	}
 
@@ -3185,7 +3185,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		IntHolder charsNoSpaces = new IntHolder();
 		IntHolder spaces = new IntHolder();
 		IntHolder paragraphs = new IntHolder();
-		DocumentStatistics.count((DocumentModel) scrollView.documentModel.getDocument(), wordCount, charsNoSpaces, spaces, paragraphs, null);
+		DocumentStatistics.count((DocumentEditor2) scrollView.documentModel.getDocument(), wordCount, charsNoSpaces, spaces, paragraphs, null);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__document_statistics, null);
 		((TextView) view.findViewById(R.id.wordCountText)).setText(Integer.toString(wordCount.get()));
 		((TextView) view.findViewById(R.id.charNSText)).setText(Integer.toString(charsNoSpaces.get()));
@@ -3273,7 +3273,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	}
 
 	boolean isDocumentTracked() {
-		return ((DocumentModel) scrollView.documentModel.getDocument()).isTracked();
+		return ((DocumentEditor2) scrollView.documentModel.getDocument()).isTracked();
 	}
 
 	public void setContentOffsetX(int contentOffsetX)

@@ -832,12 +832,12 @@ public class FileActions {
     }
 
     /**
-     * Returns null unless the item implements FileViewContract and the preview reports a file
-     * item. Folders and other items therefore have no check-out state.
+     * Returns null unless the item implements FileViewContract and is not a local copy opened for
+     * editing. Folders, editing copies and other items therefore have no check-out state.
      */
     private CheckoutContract resolveCheckOutState() {
         if (viewModel.getItemViewModel() instanceof FileViewContract) {
-            if (viewModel.isFileItem()) {
+            if (!viewModel.isFileItem()) {
                 return (CheckoutContract) ((FileViewContract) viewModel.getItemViewModel()).getCheckoutState().get();
             }
         }

@@ -397,8 +397,9 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         else
         {
             fileInfo = new UploadInfo(localFileInfo.getId());
-            fileInfo.setFileName(localFileInfo.getName());
-            fileInfo.setLocalPath(localFileInfo.getPath());
+            // getName() is the MIME type and getPath() the name the user sees; the file is at getLocalPath().
+            fileInfo.setFileName(localFileInfo.getPath());
+            fileInfo.setLocalPath(localFileInfo.getLocalPath());
             fileInfo.setSize(localFileInfo.getSize());
             fileInfo.setFromContentProvider(true);
         }

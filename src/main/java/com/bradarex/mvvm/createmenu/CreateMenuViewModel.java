@@ -13,7 +13,7 @@ import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
-import com.bradarex.mvvm.browse.ConnectorFolderViewModel;
+import com.bradarex.mvvm.browse.CreateConnectorViewModel;
 import com.bradarex.mvvm.browse.EmptyHandler;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.browse.ZoneFolderViewModel;
@@ -291,7 +291,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
         // Connector zones use the connector view model and every other type uses the standard one.
         // The zone is registered under that class before the event is posted.
         if (zoneSource.getItemType() == ItemTypeMessage.ItemType.CONNECTOR) {
-            factoryClass = ConnectorFolderViewModel.class;
+            factoryClass = CreateConnectorViewModel.class;
         } else {
             factoryClass = CreateFolderViewModel.class;
         }

@@ -15,10 +15,11 @@ public class FontEvent extends Event<EventAction>
 	public final Boolean bold;
 	public final Boolean italic;
 	public final Boolean underline;
-	public final Boolean strikethrough;
+	/** Null leaves the scope to the text view; otherwise whether only the selection changes. */
+	public final Boolean selectionOnly;
 
 public FontEvent(EventAction action, String faceName, Integer size, Boolean bold,
-    Boolean italic, Boolean underline, Boolean strikethrough)
+    Boolean italic, Boolean underline, Boolean selectionOnly)
 {
   super(action);
   this.faceName = faceName;
@@ -26,7 +27,7 @@ public FontEvent(EventAction action, String faceName, Integer size, Boolean bold
   this.bold = bold;
   this.italic = italic;
   this.underline = underline;
-  this.strikethrough = strikethrough;
+  this.selectionOnly = selectionOnly;
 }
 
 @Override

@@ -33,6 +33,14 @@ public class ParagraphFormatEvent extends Event<EventAction>
 	 */
 	public boolean scrollable = true;
 
+	/**
+	 * Scope of the change: null leaves it to the text view, otherwise whether it applies to the
+	 * selected shape's text only. The word processor reads shapeText, the presentation view
+	 * selectionOnly.
+	 */
+	public Boolean shapeText = null;
+	public Boolean selectionOnly = null;
+
 public ParagraphFormatEvent(EventAction action, TextEnums.ParagraphAlignmentType alignment,
     Boolean bullets, Boolean numbers, Boolean indentLeft, Boolean indentRight,
     Float lineSpacing, Boolean keepWithNext, Float spaceBefore, Float spaceAfter,

@@ -72,7 +72,7 @@ class AddFloatingImageAction extends EditCommand
 		
 		drawing = shape2.getDrawingProps();
 		// On the first redo zOrder is still 0.
-		OffsetPoint.reorder(this.zOrder, drawing.getZOrder(), drawing, true); // Restore saved z-order
+		propagateReplaced(this.zOrder, drawing.getZOrder(), drawing, true); // Restore saved z-order
 		shape2 = null;
     drawing = null;
     return true;

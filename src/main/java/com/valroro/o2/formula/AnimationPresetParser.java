@@ -1842,7 +1842,7 @@ return (effect);
 		 e.readAttribute("advClick", tempHolder);
 		T = tempHolder.detachAsText();
 		if (T != null) {
-			advanceOnClick = AttributeUtil.parseBoolean(T);
+			advanceOnClick = AttributeUtil.isTruthyValue(T);
 			if (T != null) {
 
 				T.release();
@@ -2395,11 +2395,11 @@ return (effect);
 			{
 				xattr = null;
 				xattr = byElement.findAttribute("x");
-				float sofByX = AttributeValues.parseFloat(xattr.getValue(false));
+				float sofByX = (float) AttributeUtil.toDoubleValue(xattr.getValue(false));
 				motion.setByX(sofByX);
 				xattr = null;
 				xattr = byElement.findAttribute("y");
-				float sofByY = AttributeValues.parseFloat(xattr.getValue(false));
+				float sofByY = (float) AttributeUtil.toDoubleValue(xattr.getValue(false));
 				motion.setByY(sofByY);
 			}
 			Element fromElement = xelm.getChild("p:from", 0);
@@ -2407,11 +2407,11 @@ return (effect);
 			{
 				xattr = null;
 				xattr = fromElement.findAttribute("x");
-				float xFromX = AttributeValues.parseFloat(xattr.getValue(false));
+				float xFromX = (float) AttributeUtil.toDoubleValue(xattr.getValue(false));
 				motion.setFromX(xFromX);
 				xattr = null;
 				xattr = fromElement.findAttribute("y");
-				float sofFromY = AttributeValues.parseFloat(xattr.getValue(false));
+				float sofFromY = (float) AttributeUtil.toDoubleValue(xattr.getValue(false));
 				motion.setFromY(sofFromY);
 			}
 			Element toElement = xelm.getChild("p:to", 0);
@@ -2419,11 +2419,11 @@ return (effect);
 			{
 				xattr = null;
 				xattr = toElement.findAttribute("x");
-				float sofToX = AttributeValues.parseFloat(xattr.getValue(false));
+				float sofToX = (float) AttributeUtil.toDoubleValue(xattr.getValue(false));
 				motion.setToX(sofToX);
 				xattr = null;
 				xattr = toElement.findAttribute("y");
-				float sofToY = AttributeValues.parseFloat(xattr.getValue(false));
+				float sofToY = (float) AttributeUtil.toDoubleValue(xattr.getValue(false));
 				motion.setToY(sofToY);
 			}
 			behavior = motion;
@@ -2465,7 +2465,7 @@ return (effect);
 		if (null != xattr)
 		{
 			aliasValue = xattr.getValue(false);
-			int presetSubType = AttributeValues.parseInt(aliasValue);
+			int presetSubType = AttributeUtil.toIntValue(aliasValue);
 			if (PresentationTypes.PresetClass.APC_Entrance == presetClass)
 			{
 				if (((PresentationTypes.AnimationEffect.AE_Fly_In == effect) ||

@@ -77,7 +77,7 @@ class ApplyColumnsAction extends ColumnBlockAction
             if (value_2 instanceof TextRun2 && replaced != null)
             {
               // Put the replacing node in place of the original block
-              OffsetPoint.reorder(
+              propagateReplaced(
                 value.getNodeId(), replaced.getNodeId(),
                 replaced, true);
                 

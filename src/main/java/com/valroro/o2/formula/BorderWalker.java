@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.datetime.ListUtil;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
@@ -22,9 +22,9 @@ class BorderWalker extends BaseValue {
 	public BorderWalker(NodeList inputList) {
 		this.index = 0;
 		this.items = inputList;
-		this.outputs = ListUtil.newList();
+		this.outputs = ArchiveCodec.getDefaultState();
 
-		this.pending = ListUtil.newList();
+		this.pending = ArchiveCodec.getDefaultState();
 	}
 
 	/**
@@ -35,7 +35,7 @@ class BorderWalker extends BaseValue {
 	public MutableString run(Worksheet2 ctx, char rc, char cc) {
 		boolean bOk = true;
 		while ((bOk) && (hasMore())) {
-			FormulaNode nd = (FormulaNode) ListUtil.get(items,
+			FormulaNode nd = (FormulaNode) ArchiveCodec.get(items,
 					(index++));
 			if ((nd.getFlags() == 1) || (nd.getFlags() == 2)) {
 				// stopping here leaves no result
@@ -46,7 +46,7 @@ class BorderWalker extends BaseValue {
 			if (e == null) {
 				bOk = false;
 			}
-			else if (ListUtil.isBlank(e.node)) {
+			else if (ArchiveCodec.isNullOrEmpty(e.node)) {
 				// Blank results are released without being emitted, so pending operators wait for
 				// the next result.
 				if ((e.node != null)) {
@@ -60,8 +60,8 @@ class BorderWalker extends BaseValue {
 			}
 		}
 		MutableString res = null;
-		if ((bOk) && (ListUtil.size((ArrayValue) outputs) == 1)) {
-			BorderEntry e = (BorderEntry) ListUtil.top(outputs);
+		if ((bOk) && (ArchiveCodec.size((ArrayValue) outputs) == 1)) {
+			BorderEntry e = (BorderEntry) ArchiveCodec.lastEntry(outputs);
 			res = e.node;
 			if ((res != null))
 				res.retain();
@@ -70,7 +70,7 @@ class BorderWalker extends BaseValue {
 	}
 
 	public void addPending(PendingOperator nd) {
-		ListUtil.add(pending, nd, true);
+		ArchiveCodec.appendItem(pending, nd, true);
 	}
 
 	/**
@@ -84,15 +84,15 @@ class BorderWalker extends BaseValue {
 				nd.release();
 			}
 		}
-		ListUtil.add(outputs, e, false);
+		ArchiveCodec.appendItem(outputs, e, false);
 	}
 
 	public boolean hasMore() {
-		return this.index < ListUtil.size((ArrayValue) this.items);
+		return this.index < ArchiveCodec.size((ArrayValue) this.items);
 	}
 
 	public int outputCount() {
-		return ListUtil.size((ArrayValue) this.outputs);
+		return ArchiveCodec.size((ArrayValue) this.outputs);
 	}
 
 	/**
@@ -100,7 +100,7 @@ class BorderWalker extends BaseValue {
 	 * node.
 	 */
 	public MutableString pop() {
-		BorderEntry e = (BorderEntry) ListUtil.pop(this.outputs);
+		BorderEntry e = (BorderEntry) ArchiveCodec.removeLast(this.outputs, false);
 
 		MutableString res = e.node;
 
@@ -112,15 +112,15 @@ class BorderWalker extends BaseValue {
 	}
 
 	public BorderEntry peek() {
-		return (BorderEntry) ListUtil.pop(this.outputs);
+		return (BorderEntry) ArchiveCodec.removeLast(this.outputs, false);
 	}
 
 	public boolean hasPending() {
-		return !ListUtil.isEmpty((ArrayValue) this.pending);
+		return !ArchiveCodec.isEmptyElements((ArrayValue) this.pending);
 	}
 
 	public PendingOperator takePending() {
-		return (PendingOperator) ListUtil.pop(this.pending);
+		return (PendingOperator) ArchiveCodec.removeLast(this.pending, false);
 	}
 
 	/**
@@ -128,12 +128,12 @@ class BorderWalker extends BaseValue {
 	 */
 	@Override
 	public void dispose() {
-		ListUtil.releaseAll(this.outputs);
+		ArchiveCodec.releaseChildren(this.outputs);
 		if ((this.outputs != null)) {
 			this.outputs.release();
 			this.outputs = null;
 		}
-		ListUtil.releaseAll(this.pending);
+		ArchiveCodec.releaseChildren(this.pending);
 		if ((this.pending != null)) {
 			this.pending.release();
 			this.pending = null;

@@ -65,12 +65,12 @@ class BulletProps2 extends ParaStyle {
 				} else {
 					if ((bulletType == ListStyles.BulletType._plt_bullet) && (flagBits & (1 << 7)) != 0) {
 						if (noBullet) {
-							result.setSmallCaps(true);
+							result.setSmallCapsFlag(true);
 						} else if (autoBullet) {
 							result.setAllCaps(true);
 						} else if (bulletChar != null) {
 							if (noBullet) {
-								result.setSmallCaps(true);
+								result.setSmallCapsFlag(true);
 							} else if (autoBullet) {
 								result.setAllCaps(true);
 							} else {
@@ -79,7 +79,7 @@ class BulletProps2 extends ParaStyle {
 						}
 					} else {
 						if (other.hasSmallCaps()) {
-							result.setSmallCaps(true);
+							result.setSmallCapsFlag(true);
 						} else if (other.isAllCapsRaw()) {
 							result.setAllCaps(true);
 						} else {

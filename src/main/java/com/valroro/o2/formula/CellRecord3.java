@@ -310,7 +310,7 @@ public class CellRecord3 extends Document2 {
         // Layout is flushed before the style is applied to the whole cell range.
         doc.flushLayout();
         CharacterProps style = new CharacterProps();
-        style.setFontName(fontName);
+        style.setFont(fontName);
         this.applyEdit(style);
         doc.pushEdit(UndoFrame.create(new MutableString("Set Cell Text Font Name"), null));
         this.isActive(suspended);

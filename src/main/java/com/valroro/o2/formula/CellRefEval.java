@@ -39,7 +39,7 @@ public class CellRefEval extends CellRef3
         if (isValid())
         {
             // get cell
-            ColorSource cell = findTarget(ctx, errState);
+            FormulaCell3 cell = findTarget(ctx, errState);
             
             if (cell != null)
             {
@@ -115,7 +115,7 @@ public class CellRefEval extends CellRef3
         if (isValid())
         {
             res = CellType._ct_empty;
-            ColorSource cell = findTarget(ctx, null);
+            FormulaCell3 cell = findTarget(ctx, null);
             
             if (cell != null)
             {
@@ -142,7 +142,7 @@ public class CellRefEval extends CellRef3
         // check ranges
         if (row == 0 && col == 0) {
             // get cell
-            ColorSource cell = findTarget(ctx, errState);
+            FormulaCell3 cell = findTarget(ctx, errState);
             if (cell != null) {
                 res = cell.getContentNode();
             }
@@ -159,7 +159,7 @@ public class CellRefEval extends CellRef3
         // check ranges
         if (row == 0 && col == 0) {
             // get cell
-            ColorSource cell = findTarget(ctx, errState);
+            FormulaCell3 cell = findTarget(ctx, errState);
             if (cell != null) {
                 res = cell.getNode(roots);
             }
@@ -174,7 +174,7 @@ public class CellRefEval extends CellRef3
   
   
 	public void collect(NodeList roots, EvalContext ctx, NodeList location, ErrorState errState) {
-        ColorSource cell = findTarget(ctx, errState);
+        FormulaCell3 cell = findTarget(ctx, errState);
         if (cell != null) {
             // get cell content expression
 		    ArchiveCodec.appendFormattedNumber(roots, cell, false); 
@@ -328,7 +328,7 @@ public class CellRefEval extends CellRef3
         // check validity
         if (isValid()) {
             // get cell
-            ColorSource cell = findTarget(ctx, errState);
+            FormulaCell3 cell = findTarget(ctx, errState);
             if (cell != null)
             {
                 res = cell.evaluateDoubleIn(roots, errState);
@@ -358,7 +358,7 @@ public class CellRefEval extends CellRef3
         if (isValid())
         {
             // get cell
-            ColorSource cell = findTarget(ctx, null);
+            FormulaCell3 cell = findTarget(ctx, null);
             
             if (cell != null)
             {
@@ -375,7 +375,7 @@ public class CellRefEval extends CellRef3
     public FormatNode computeRefs(EvalContext ctx, NodeList roots, FunctionContext fctx) {
         FormatNode res = null;
         
-        ColorSource cell = findTarget(ctx, (ErrorState)null);
+        FormulaCell3 cell = findTarget(ctx, (ErrorState)null);
         if (cell != null) {
             res = cell.getNode(roots); 
         }
@@ -392,7 +392,7 @@ public class CellRefEval extends CellRef3
         Fixtures fmt = null;
         
         // get target
-        ColorSource cell = findTarget(ctx, (ErrorState)null);
+        FormulaCell3 cell = findTarget(ctx, (ErrorState)null);
         if (cell != null) {
             // check format
             CellFormat7 r = cell.getCellSource();
@@ -416,7 +416,7 @@ public class CellRefEval extends CellRef3
         // check validity
         if (isValid()) {
             // get cell
-            ColorSource cell = findTarget(ctx, errState);
+            FormulaCell3 cell = findTarget(ctx, errState);
             if (cell != null)
             {
                 res = cell.evaluateBoolIn(roots, errState);
@@ -432,7 +432,7 @@ public class CellRefEval extends CellRef3
     public Expression resolveCopy(EvalContext ctx, NodeList roots)
     {
         Expression expr = null;
-        ColorSource cell = findTarget(ctx, (ErrorState)null);
+        FormulaCell3 cell = findTarget(ctx, (ErrorState)null);
         
         if (cell != null) {
             // get flat content
@@ -447,10 +447,10 @@ public class CellRefEval extends CellRef3
         return expr;
     }
     
-    public ColorSource findTarget(EvalContext ctx, ErrorState errState)
+    public FormulaCell3 findTarget(EvalContext ctx, ErrorState errState)
     {
         int r, c;
-        ColorSource dest = null;
+        FormulaCell3 dest = null;
 
         // check ranges
         Worksheet sh = getSheet();

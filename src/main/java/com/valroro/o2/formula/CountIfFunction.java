@@ -30,9 +30,9 @@ public class CountIfFunction extends FunctionBase {
      * greater-or-equal with "5", and "<5" gives less-than with "5". Empty text or text with no
      * operator returns invalid and writes nothing.
      */
-    public static FunctionEnums.CriteriaOp parseCriteriaOperator(MutableString pvtext, TextBuilder tbuilder) {
+    public static CalcEnums.CriterionOperator parseCriteriaOperator(MutableString pvtext, TextBuilder tbuilder) {
         int ncycle, ncount;
-        FunctionEnums.CriteriaOp foperator = FunctionEnums.CriteriaOp._cct_invalid;
+        CalcEnums.CriterionOperator foperator = CalcEnums.CriterionOperator._cct_invalid;
         char csecond, cfirst;
         MutableString pvleft = null;
         if ((ncount = ArchiveCodec.lengthOf2(pvtext)) > 0) {
@@ -47,20 +47,20 @@ public class CountIfFunction extends FunctionBase {
             // ncycle is the operator length and the index where the operand starts.
             ncycle = 2;
             if ((cfirst == '>') && (csecond == '=')) {
-                foperator = FunctionEnums.CriteriaOp._cct_greater_or_equal;
+                foperator = CalcEnums.CriterionOperator._cct_greater_or_equal;
             } else if ((cfirst == '<') && (csecond == '=')) {
-                foperator = FunctionEnums.CriteriaOp._cct_less_or_equal;
+                foperator = CalcEnums.CriterionOperator._cct_less_or_equal;
             } else if ((cfirst == '<') && (csecond == '>')) {
-                foperator = FunctionEnums.CriteriaOp._cct_not_equal;
+                foperator = CalcEnums.CriterionOperator._cct_not_equal;
             } else if (cfirst == '>') {
                 ncycle = 1;
-                foperator = FunctionEnums.CriteriaOp._cct_greater_than;
+                foperator = CalcEnums.CriterionOperator._cct_greater_than;
             } else if (cfirst == '<') {
                 ncycle = 1;
-                foperator = FunctionEnums.CriteriaOp._cct_less_than;
+                foperator = CalcEnums.CriterionOperator._cct_less_than;
             } else if (cfirst == '=') {
                 ncycle = 1;
-                foperator = FunctionEnums.CriteriaOp._cct_equal;
+                foperator = CalcEnums.CriterionOperator._cct_equal;
             } else {
                 ncycle = 0;
             }
@@ -83,9 +83,9 @@ public class CountIfFunction extends FunctionBase {
         TextBuilder tbuilder = (TextBuilder) (ArchiveCodec.newStringBuilder());
         ErrorState valid = new ErrorState();
         FormulaCell3 fcell1 = null;
-        FunctionEnums.CriteriaOp foperator = parseCriteriaOperator(pvcursor, tbuilder);
-        if (foperator == FunctionEnums.CriteriaOp._cct_invalid) {
-            foperator = FunctionEnums.CriteriaOp._cct_equal;
+        CalcEnums.CriterionOperator foperator = parseCriteriaOperator(pvcursor, tbuilder);
+        if (foperator == CalcEnums.CriterionOperator._cct_invalid) {
+            foperator = CalcEnums.CriterionOperator._cct_equal;
             ArchiveCodec.writeValue(tbuilder, pvcursor);
         }
         // The operand is parsed as a formula cell to decide whether it is text or numeric.
@@ -97,10 +97,10 @@ public class CountIfFunction extends FunctionBase {
         // For text operands, "=" becomes a text match and "<>" becomes a no-text match. Other
         // comparisons keep their operator with the text.
         if (pvbalance) {
-            if ((foperator == FunctionEnums.CriteriaOp._cct_invalid) || (foperator == FunctionEnums.CriteriaOp._cct_equal)) {
-                foperator = FunctionEnums.CriteriaOp._cct_text_match;
-            } else if (foperator == FunctionEnums.CriteriaOp._cct_not_equal) {
-                foperator = FunctionEnums.CriteriaOp._cct_no_text_match;
+            if ((foperator == CalcEnums.CriterionOperator._cct_invalid) || (foperator == CalcEnums.CriterionOperator._cct_equal)) {
+                foperator = CalcEnums.CriterionOperator._cct_text_match;
+            } else if (foperator == CalcEnums.CriterionOperator._cct_not_equal) {
+                foperator = CalcEnums.CriterionOperator._cct_no_text_match;
             }
             bacsale = new Criterion(foperator, tbuilder);
         } else {
@@ -142,10 +142,10 @@ public class CountIfFunction extends FunctionBase {
                 }
             } else if (ptarget == ValueTypes.CellType._ct_error_value) {
                 FunctionEnums.WseResult result = pval1.getError(tcell, parent);
-                bacsale = new Criterion(FunctionEnums.CriteriaOp._cct_equal, ptarget, result, false);
+                bacsale = new Criterion(CalcEnums.CriterionOperator._cct_equal, ptarget, result, false);
             } else {
                 double value = WorksheetFunctions.doubleValueOf(pval1, tcell, parent, terror);
-                bacsale = new Criterion(FunctionEnums.CriteriaOp._cct_equal, ptarget, value);
+                bacsale = new Criterion(CalcEnums.CriterionOperator._cct_equal, ptarget, value);
             }
             if(terror != null) {
                 terror.release();

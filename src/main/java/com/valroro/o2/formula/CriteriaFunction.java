@@ -2,8 +2,8 @@ package com.valroro.o2.formula;
 
 import static com.valroro.o2.formula.CellEnums.CellType._ct_error_value;
 import static com.valroro.o2.formula.CellEnums.CellType._ct_text;
-import static com.valroro.o2.formula.FormulaEnums.CriteriaType.*;
-import static com.valroro.o2.formula.util.TextConversion.BoolMode._invalid_bool;
+import static com.valroro.o2.formula.CalcEnums.CriterionOperator.*;
+import static com.valroro.datetime.Constants.TriState._invalid_bool;
 import static com.valroro.datetime.ArchiveCodec.*;
 
 import com.valroro.text.ArrayValue;
@@ -11,7 +11,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.o2.formula.CellEnums.CellType;
-import com.valroro.o2.formula.FormulaEnums.CriteriaType;
+import com.valroro.o2.formula.CalcEnums.CriterionOperator;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 
 /**
@@ -29,9 +29,9 @@ public class CriteriaFunction extends ArgList
     }
 
     // Reads a leading comparison operator and writes the remaining text to target.
-    public CriteriaType parseCriteria(MutableString source, TextBuilder target) {
+    public CriterionOperator parseCriteria(MutableString source, TextBuilder target) {
         int prefixLength = 0;
-        CriteriaType result = _cct_invalid;
+        CriterionOperator result = _cct_invalid;
         int length = lengthOf2(source);
         if (length > 0) {
             char chr = charAt2(source, 0);
@@ -107,7 +107,7 @@ public class CriteriaFunction extends ArgList
     public void evaluateCriteria(EvalContext context, MutableString text) {
         TextBuilder scratch = newStringBuilder();
         ErrorState error = new ErrorState();
-        CriteriaType crit = parseCriteria(text, scratch);
+        CriterionOperator crit = parseCriteria(text, scratch);
         if (crit == _cct_invalid) {
             crit = _cct_equal;
             writeValue(scratch, text);

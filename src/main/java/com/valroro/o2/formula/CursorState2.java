@@ -29,6 +29,14 @@ class CursorState2 extends BaseValue
     {
     }
 
+    /**
+     * Tells every entry of the history holding this entry that node nodeId is now newNodeId.
+     */
+    public void propagateReplaced(int nodeId, int newNodeId, BaseValue node, boolean isSplit)
+    {
+        owner.propagate(nodeId, newNodeId, node, isSplit);
+    }
+
     public void setRef(MutableString text)
     {
         if (ref != null)

@@ -660,7 +660,7 @@ public class DataCell extends Paragraph2
 		{
 			bNumbered = true;
 			ByteBuf level = new ByteBuf(0);
-			if(props.readListIndex(level))
+			if(props.writeListLevel(level))
 				nNumber = level.getPosition();
 			if(output != null)
 				output.setPosition(computeNumber(nNumber, nNumber));
@@ -868,7 +868,7 @@ public class DataCell extends Paragraph2
 		if(props != null)
 		{
 			ByteBuf level = new ByteBuf(0);
-			if(props.readListIndex(level))
+			if(props.writeListLevel(level))
 				nIndex = level.getPosition();
 		}
 		return nIndex;
@@ -964,7 +964,7 @@ public class DataCell extends Paragraph2
 				((TextRunBase)run).setParent(this);
 				int nLevel = 0;
 				ByteBuf levelBuf = new ByteBuf(0);
-				if(paraProps.readListIndex(levelBuf))
+				if(paraProps.writeListLevel(levelBuf))
 					nLevel = levelBuf.getPosition();
 				DrawingEnums.ListType type = bullets.getBulletType(nLevel);
 				MutableString data = bullets.getBulletFontName(nLevel);
@@ -1077,7 +1077,7 @@ public class DataCell extends Paragraph2
 		if((props != null) && (props.getListType() == DrawingEnums.ListType._pls_numbered))
 		{
 			ByteBuf level = new ByteBuf(0);
-			int nNumber = props.readListIndex(level) ? level.getPosition() : 0;
+			int nNumber = props.writeListLevel(level) ? level.getPosition() : 0;
 
 			DataCell previous = findPrevListParagraph();
 			boolean bKnown = false;
@@ -1093,7 +1093,7 @@ public class DataCell extends Paragraph2
 					continue;
 
 				int nIndex = 0;
-				if(prevProps.readListIndex(level))
+				if(prevProps.writeListLevel(level))
 					nIndex = level.getPosition();
 				if(nIndex == nBuffer)
 				{
@@ -1444,7 +1444,7 @@ public class DataCell extends Paragraph2
 			if(props != null)
 			{
 				ByteBuf level = new ByteBuf(0);
-				props.readListIndex(level);
+				props.writeListLevel(level);
 				if(level.getPosition() < nLevel)
 					return result;
 				if(level.getPosition() == nLevel)
@@ -1468,7 +1468,7 @@ public class DataCell extends Paragraph2
 			if(props != null)
 			{
 				ByteBuf level = new ByteBuf(0);
-				props.readListIndex(level);
+				props.writeListLevel(level);
 				if(level.getPosition() < nLevel)
 					return result;
 				if(level.getPosition() == nLevel)

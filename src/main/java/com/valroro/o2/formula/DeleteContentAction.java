@@ -121,7 +121,7 @@ class DeleteContentAction extends EditAction
 					// saved must hold at least as many entries as there are runs with a replaced
 					// node.
 					int newId = ((HeaderFooterHolder) ArchiveCodec.itemAt2(saved, deleteIndex)).getNodeId();
-					OffsetPoint.updateOffsets(newId, nodeId, deleteField, true);
+					propagateReplaced(newId, nodeId, deleteField, true);
 					deleteIndex++;
 				}
 			}

@@ -58,7 +58,7 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 		if (this.floatingItem instanceof PictureShape2)
 		{
 			PictureShape2 picture = (PictureShape2) this.floatingItem;
-			field = owner.document.insertFloatingPicture(redoPosition, x, y, w, h, picture.imageData);	
+			field = owner.document.insertFloatingPicture(redoPosition, x, y, w, h, picture.picture);	
 		}
 		else
 		{
@@ -78,7 +78,7 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 			this.layerRef = null;	
 		}
 		this.layerRef = (DrawingProps) (field.numbering != null ? field.numbering.copy() : null);
-		OffsetPoint.updateOffsets(depth, this.layerRef.getLayerIndex(), this.layerRef, true);
+		propagateReplaced(depth, this.layerRef.getLayerIndex(), this.layerRef, true);
 		
 		if (redoPosition != null)
 		{

@@ -65,7 +65,7 @@ class DeleteSectionBreakAction extends EditAction
 		SectionPage section = this.owner.document.insertSectionBreak(redoPosition, this.breakType);
 		// Offsets recorded against the old section id move to the new section. sectionIndex
 		// follows, so the next redo remaps from the current id.
-		OffsetPoint.updateOffsets(this.sectionIndex, section.getNodeId(), section, true);
+		propagateReplaced(this.sectionIndex, section.getNodeId(), section, true);
 		this.sectionIndex = section.getNodeId();
 		
 		if (undoStream != null)

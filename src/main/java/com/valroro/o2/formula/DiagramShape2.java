@@ -46,6 +46,8 @@ public class DiagramShape2 extends FilledShape {
     public Point2 offset = null;
     public EscherSpContainer overlay = null;
     public Element customShape = null;
+    /** The shape's property holder, a DrawingProps or a PictureShape, which CellFormatVisitor tests for. */
+    public BaseValue props = null;
 
     /**
      * Children are released before the list, and the field is nulled so later calls do nothing.

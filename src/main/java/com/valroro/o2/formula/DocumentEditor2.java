@@ -23,6 +23,8 @@ extends EditorBase
     public CellFormatVisitor cellVisitor = null;
     public CharacterProps charStyle = null;
     public Paragraph3 paragraph = null;
+    /** A ContentHolder made by the constructor; it owns the document content once loaded. */
+    public SheetHandlerBase contentHolder = null;
     
     public DocumentEditor2 createEmptyEditor()
     {
@@ -360,7 +362,7 @@ extends EditorBase
         return shape;
     }
 
-    public PictureShape insertImage(TextCursor cursor, EditorEnums.ShapeKind kind, double width, double height)
+    public PictureShape insertImage(TextCursor cursor, ShapeTypes.ShapeKind kind, double width, double height)
     {
         boolean wasEditing = setEditing(true);
         editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
@@ -411,7 +413,7 @@ extends EditorBase
         return field;
     }
 
-    public NumberedField insertPictureAt(EditorEnums.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height)
+    public NumberedField insertPictureAt(ShapeTypes.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height)
     {
         DrawingShape shape = (DrawingShape)EngineObject.create(kind, ShapeBuilder.getShapeName(kind), null);
         NumberedField field = insertShapeAt(shape, cursor, x, y, width, height);
@@ -420,7 +422,7 @@ extends EditorBase
         return field;
     }
 
-    public NumberedField insertPictureStyled(EditorEnums.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height, DrawingProps props)
+    public NumberedField insertPictureStyled(ShapeTypes.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height, DrawingProps props)
     {
         DrawingShape shape = (DrawingShape)EngineObject.create(kind, ShapeBuilder.getShapeName(kind), props);
         NumberedField field = insertShapeStyled(shape, props, cursor, x, y, width, height);
@@ -564,7 +566,7 @@ extends EditorBase
         setEditing(wasEditing);
     }
 
-    public void insertBreak(TextCursor cursor, EditorEnums.BreakType type)
+    public void insertBreak(TextCursor cursor, TextEnums.BreakType type)
     {
         boolean wasEditing = setEditing(true);
         if (history.isEnabled())

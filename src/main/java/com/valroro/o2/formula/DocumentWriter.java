@@ -171,7 +171,7 @@ class DocumentWriter extends SelectionFilter
       SlideElement element = ((PictureShape)shape).getShape();
       if (element instanceof PictureShape2) {
         
-        SheetObject pict = ((PictureShape2)element).imageData;
+        SheetObject pict = ((PictureShape2)element).picture;
         MutableString strName = null;
         // The file name comes from that index, so index 3 gives media/image3.jpeg or
         // media/image3.png. Other image types leave strName null.
@@ -241,7 +241,7 @@ class DocumentWriter extends SelectionFilter
       
       SlideElement pict = drawer.getShape();
       if (pict instanceof PictureShape2) {
-        SheetObject img = ((PictureShape2)pict).imageData;
+        SheetObject img = ((PictureShape2)pict).picture;
 
         this.source.addImage(paragraph, depth, width, height, img);
       } 

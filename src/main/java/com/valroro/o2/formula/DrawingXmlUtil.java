@@ -10,7 +10,7 @@ import com.valroro.datetime.Constants;
 import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.datetime.CellHolder;
-import com.valroro.datetime.ShadingProperties;
+import com.valroro.o2.formula.ShadingProperties;
 import com.valroro.datetime.EntryIndex;
 import com.valroro.text.TextBuilder;
 import com.valroro.text.MutableDouble;
@@ -3075,8 +3075,8 @@ public class DrawingXmlUtil extends BaseValue {
           MutableString someLeft = DrawingXmlUtil.findStyleValue(new MutableString("left"), style);
           MutableString someTop = DrawingXmlUtil.findStyleValue(new MutableString("top"), style);
           if (someLeft != null || someTop != null) {
-            double offsetX = (someLeft != null) ? AttributeUtil.toPoints(someLeft) : 0.0;
-            double offsetY = (someTop != null) ? AttributeUtil.toPoints(someTop) : 0.0;
+            double offsetX = (someLeft != null) ? AttributeUtil.toPointsValue(someLeft) : 0.0;
+            double offsetY = (someTop != null) ? AttributeUtil.toPointsValue(someTop) : 0.0;
             // points to inches
             if (offsetXOut != null) {
               // Style lengths are converted to points, then divided by 72 points per inch. For
@@ -3096,8 +3096,8 @@ public class DrawingXmlUtil extends BaseValue {
         } else {
           // At least one margin key is present here. A missing one counts as 0 rather than falling
           // back to left or top.
-          double offsetX = (marginLeft != null) ? AttributeUtil.toPoints(marginLeft) : 0.0;
-          double offsetY = (marginTop != null) ? AttributeUtil.toPoints(marginTop) : 0.0;
+          double offsetX = (marginLeft != null) ? AttributeUtil.toPointsValue(marginLeft) : 0.0;
+          double offsetY = (marginTop != null) ? AttributeUtil.toPointsValue(marginTop) : 0.0;
           if (offsetXOut != null) {
             offsetXOut.setValue(offsetX / 72.0);
           }
@@ -3254,8 +3254,8 @@ public class DrawingXmlUtil extends BaseValue {
         if (style != null) {
           MutableString widthStr = DrawingXmlUtil.findStyleValue(new MutableString("width"), style);
           MutableString heightStr = DrawingXmlUtil.findStyleValue(new MutableString("height"), style);
-          double widthPt = AttributeUtil.toPoints(widthStr);
-          double heightPt = AttributeUtil.toPoints(heightStr);
+          double widthPt = AttributeUtil.toPointsValue(widthStr);
+          double heightPt = AttributeUtil.toPointsValue(heightStr);
           // Points to inches, for example width:144pt gives 2.0.
           width = widthPt / 72.0;
           height = heightPt / 72.0;

@@ -7,7 +7,7 @@ import com.valroro.text.BaseValue;
  * and next.
  */
 class ElementCursor2 extends BaseValue {
-    protected AnimationTypes.Kind type;
+    protected ParagraphStyles.TableCellFormat type;
     protected CharacterProps child;
     protected CharacterProperties content;
     protected TableWriter next;
@@ -17,7 +17,7 @@ class ElementCursor2 extends BaseValue {
     /**
      * The kind is fixed at construction, and every part starts null.
      */
-    public ElementCursor2(AnimationTypes.Kind val) {
+    public ElementCursor2(ParagraphStyles.TableCellFormat val) {
         type = val;
         child = null;
         content = null;
@@ -26,7 +26,7 @@ class ElementCursor2 extends BaseValue {
         element = null;
     }
 
-    public AnimationTypes.Kind getType() {
+    public ParagraphStyles.TableCellFormat getType() {
         return type;
     }
 

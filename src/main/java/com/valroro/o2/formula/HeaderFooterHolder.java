@@ -4,7 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
-import com.valroro.text.TextAccumulator;
+import com.valroro.datetime.TextAccumulator;
 
 class HeaderFooterHolder extends TextRunBase
 {

@@ -45,7 +45,7 @@ class InsertSectionBreakCommand extends UndoableCommand
     TextCursor newCursor = document.copy();
     SectionPage section = AnimationBase.ops.createSection(newCursor, breakType);
     // Reuses the node id saved by redo; before any redo it is still 0.
-    OffsetPoint.applyOffset(sectionIndex, section.getNodeId(), section, true);
+    propagateReplaced(sectionIndex, section.getNodeId(), section, true);
     if (aCookie != null) {
       aCookie.record(new TextRange(document, newCursor));
     }

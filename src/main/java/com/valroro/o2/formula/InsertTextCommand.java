@@ -56,7 +56,7 @@ class InsertTextCommand extends EditCommand {
             int oldOffset = hiSrc.getOffset();
             int newOffset = hiDst.getOffset();
             if (oldOffset != newOffset) {
-                OffsetPoint.adjust(newOffset, oldOffset, hiSrc, true);
+                propagateReplaced(newOffset, oldOffset, hiSrc, true);
             }
         }
     }

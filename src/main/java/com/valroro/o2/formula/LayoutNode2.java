@@ -1098,25 +1098,25 @@ public class LayoutNode2 extends BaseValue {
             } else if (this instanceof Schedule) {
                 document.pageLayout.applyColumnBorders(childIndex, getDepthCount(), getChildCount(), active);
             }
-        } else if (((ContentHolder) document.holder).content != null) {
+        } else if (((ContentHolder) document.contentHolder).content != null) {
             if (this instanceof SectionPage) {
                 int i = 0;
                 while (true) {
                     int i2 = i + 1;
                     Paragraph2 child = (Paragraph2) getChildAt(i);
                     if (child instanceof DataCell) {
-                        ((ContentHolder) document.holder).content.setParagraphFlag((ParagraphData) child.style, active ? TriState._true : TriState._false);
+                        ((ContentHolder) document.contentHolder).content.setParagraphFlag((ParagraphData) child.style, active ? TriState._true : TriState._false);
                         break;
                     }
                     i = i2;
                 }
             } else if (this instanceof DataCell) {
-                ((ContentHolder) document.holder).content.setCellParagraphFlag((ParagraphData) ((DataCell) this).style, active ? TriState._true : TriState._false);
+                ((ContentHolder) document.contentHolder).content.setCellParagraphFlag((ParagraphData) ((DataCell) this).style, active ? TriState._true : TriState._false);
             } else if (this instanceof Schedule) {
-                ((ContentHolder) document.holder).content.setTableFlag((TableData) ((Schedule) this).style, active ? TriState._true : TriState._false);
+                ((ContentHolder) document.contentHolder).content.setTableFlag((TableData) ((Schedule) this).style, active ? TriState._true : TriState._false);
             } else if (this instanceof TextRun2) {
                 int start2 = start - this.parent.getStart();
-                ((ContentHolder) document.holder).content.setParagraphRange((ParagraphData) ((DataCell) this.parent).style, start2, start2 + len, active);
+                ((ContentHolder) document.contentHolder).content.setParagraphRange((ParagraphData) ((DataCell) this.parent).style, start2, start2 + len, active);
             }
         }
         int count = getChildCount();

@@ -503,17 +503,17 @@ public class ListNumbering extends BaseValue {
         CharacterProps symbolStyle = new CharacterProps(nextLevel);
         switch(i % 3) {
           case 0: {
-            symbolStyle.setFontName(lastSymbolFont);
+            symbolStyle.setFont(lastSymbolFont);
             nextLevel.setLevelText(lastSymbols);
             break;
           }
           case 1: {
-            symbolStyle.setFontName(normalFont);
+            symbolStyle.setFont(normalFont);
             nextLevel.setLevelText(normalSymbols);
             break;
           }
           case 2: {
-            symbolStyle.setFontName(ornamentFont);
+            symbolStyle.setFont(ornamentFont);
             nextLevel.setLevelText(ornamentSymbols);
             break;
           }

@@ -69,7 +69,7 @@ public class NumberedField extends ShapeContainer2 {
 			// Pictures are placed with their image data; other shapes only when their kind is
 			// known.
 			if(drawingShape instanceof PictureShape2)
-				doc.imageRenderer.placePicture((PictureShape2)drawingShape, p_cursor, x, y, w, h, ((PictureShape2)drawingShape).imageData);
+				doc.imageRenderer.placePicture((PictureShape2)drawingShape, p_cursor, x, y, w, h, ((PictureShape2)drawingShape).picture);
 			else {
 				TextEnums.ShapeKind kind = EngineObject.kindOf(drawingShape);
 				

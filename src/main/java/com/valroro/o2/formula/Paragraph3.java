@@ -1122,6 +1122,37 @@ public class Paragraph3 extends BinaryExpr {
         margin = marginValue;
     }
 
+    public void setSpaceBefore(double points) {
+        ensureIndentation().setSpaceBeforePoints(points);
+    }
+
+    public void setSpaceAfter(double points) {
+        ensureIndentation().setSpaceAfterPoints(points);
+    }
+
+    /** True when this paragraph or a style it inherits from sets a space before in points. */
+    public boolean hasSpaceBefore() {
+        ParagraphSpacing spacing = getEffectiveIndentation();
+        return spacing != null && (spacing.flagBits & 1) != 0;
+    }
+
+    public boolean hasSpaceAfter() {
+        ParagraphSpacing spacing = getEffectiveIndentation();
+        return spacing != null && (spacing.flagBits & 2) != 0;
+    }
+
+    public double getSpaceBefore() {
+        return getEffectiveIndentation().getSpaceBeforePoints();
+    }
+
+    public double getSpaceAfter() {
+        return getEffectiveIndentation().getSpaceAfterPoints();
+    }
+
+    public void setExactLineSpacing(double points) {
+        ensureLineSpacing().setLineSpacing(points, true);
+    }
+
     public void setListStyle(NumberingEnums.ListType listType) {
     }
 

@@ -27,7 +27,7 @@ public class ParagraphListFormat extends BulletProps {
 		if (result == null) {
 			result = new CharacterProps();
 			if (other.hasSmallCaps()) {
-				result.setSmallCaps(true);
+				result.setSmallCapsFlag(true);
 			} else if (other.isAllCapsRaw()) {
 				result.setAllCaps(true);
 			} else {

@@ -101,7 +101,7 @@ public class ParagraphSpacing extends FlaggedExpression
 	public FlaggedExpression getParentNode()
 	{
 		// Returns a new copy with the same owner, not the owner's own spacing.
-		ParagraphSpacing op = new ParagraphSpacing(owner);
+		ParagraphSpacing op = new ParagraphSpacing(inner);
 		this.copyTo(op);
         return op;
 	}
@@ -204,9 +204,9 @@ public class ParagraphSpacing extends FlaggedExpression
      */
     public ParagraphSpacing getMasterSpacing ()
     {
-        if (owner instanceof Paragraph3)
+        if (inner instanceof Paragraph3)
         {
-            final FontResolver resolver = new FontResolver ((Paragraph3) owner, true);
+            final FontResolver resolver = new FontResolver ((Paragraph3) inner, true);
             Paragraph3 master = resolver.resolveFont ();
             // The resolver is released whether or not a master was found.
             if (resolver != null)
@@ -326,9 +326,9 @@ public class ParagraphSpacing extends FlaggedExpression
         // The cell is the owner's container only when that is a DataCell. Otherwise
         // computeSpaceBefore falls back to an 11-point size.
         DataCell cell = null;
-        if (owner instanceof Paragraph3)
+        if (inner instanceof Paragraph3)
         {
-			final BaseValue v = ((Paragraph3)owner).getContainer ();
+			final BaseValue v = ((Paragraph3)inner).getContainer ();
             if (v instanceof DataCell)
 				cell = (DataCell) v;
         }
@@ -352,9 +352,9 @@ public class ParagraphSpacing extends FlaggedExpression
     public double getSpaceAfterResolved ()
     {
         DataCell cell = null;
-        if (owner instanceof Paragraph3)
+        if (inner instanceof Paragraph3)
         {
-			final BaseValue v = ((Paragraph3)owner).getContainer ();
+			final BaseValue v = ((Paragraph3)inner).getContainer ();
             if (v instanceof DataCell)
 				cell = (DataCell) v;
         }

@@ -6,6 +6,22 @@ import com.valroro.text.MutableString;
 
 class ParagraphStyles extends BulletDetector {
 
+    /** The part of a table a conditional table style format (w:tblStylePr) applies to. */
+    enum TableCellFormat {
+        _dtcf_first_row,
+        _dtcf_last_row,
+        _dtcf_first_col,
+        _dtcf_last_col,
+        _dtcf_odd_v_band,
+        _dtcf_even_v_band,
+        _dtcf_odd_h_band,
+        _dtcf_even_h_band,
+        _dtcf_first_row_last_col,
+        _dtcf_first_row_first_col,
+        _dtcf_last_row_last_col,
+        _dtcf_last_row_first_col
+    }
+
     public ParagraphStyles() {
         // no initializations
     }

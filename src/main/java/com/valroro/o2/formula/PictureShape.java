@@ -79,6 +79,12 @@ public class PictureShape extends ShapeContainer2
 
     }
 
+    /** Suspends or resumes the document's updates and returns the previous setting. */
+    public boolean setSuspended(boolean suspend)
+    {
+        return getDocument().suspendUpdates(suspend);
+    }
+
     public void setLeft(double left)
     {
         this.left = left;
@@ -146,7 +152,7 @@ public class PictureShape extends ShapeContainer2
             DocumentEditor2 document = getDocument();
             if (shape instanceof PictureShape2 pictureShape2)
             {
-                document.shapes.insertPicture(rootCursor, pictureShape2.imageData);
+                document.shapes.insertPicture(rootCursor, pictureShape2.picture);
             }
             else
             {
@@ -450,7 +456,7 @@ public class PictureShape extends ShapeContainer2
         if (shape instanceof PictureShape2 pictureShape)
         {
             diffs = -644;
-            number = document.insertPicture(rootCursor, pictureShape.imageData, width, height);
+            number = document.insertPicture(rootCursor, pictureShape.picture, width, height);
         }
         else if (!(shape instanceof ShapeRoot || shape instanceof LayoutGroup))
         {

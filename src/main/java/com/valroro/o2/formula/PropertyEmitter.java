@@ -161,7 +161,7 @@ class PropertyEmitter extends SelectionFilter {
             EngineObject engineObject = plfNum.numbering.getValue();
             if (engineObject instanceof PictureShape2) {
                 PictureShape2 pictureShape2 = ((PictureShape2) (engineObject));
-                BytesValue bytesValue = pictureShape2.imageData.getBytes();
+                BytesValue bytesValue = pictureShape2.picture.getBytes();
                 NodeList target = allocateRun(1).properties;
                 ArchiveCodec.appendItem(target, new TagValue().setByte('\u0855', ((byte) (1))), false);
                 // This uses the same three tags as a PictureShape, but with a count of 0.
@@ -179,7 +179,7 @@ class PropertyEmitter extends SelectionFilter {
                 // The last two values are extents (x3 - x1, x4 - x2), not end coordinates.
                 short x2short = ((short) ((int) ((((x3.getValue() - x1.getValue()) * 1440.0D) < 0) ? (((x3.getValue() - x1.getValue()) * 1440.0D) - 0.5D) : (((x3.getValue() - x1.getValue()) * 1440.0D) + 0.5D))));
                 short y2short = ((short) ((int) ((((x4.getValue() - x2.getValue()) * 1440.0D) < 0) ? (((x4.getValue() - x2.getValue()) * 1440.0D) - 0.5D) : (((x4.getValue() - x2.getValue()) * 1440.0D) + 0.5D))));
-                Constants.BlipKind format = pictureShape2.imageData.blipKind;
+                Constants.BlipKind format = pictureShape2.picture.blipKind;
                 byte[] data = ((byte[]) (bytesValue.getData()));
                 int count = ArchiveCodec.countElements(bytesValue);
                 CellHolder holder = new CellHolder();

@@ -247,6 +247,26 @@ public class RangeRef extends BaseValue
 		rowRange = false;
 	}
 
+	public int getFirstColumn()
+	{
+		return left;
+	}
+
+	public int getFirstRow()
+	{
+		return top;
+	}
+
+	public int getLastColumn()
+	{
+		return right;
+	}
+
+	public int getLastRow()
+	{
+		return bottom;
+	}
+
 	public void setOffset(int offset)
 	{
 		this.offset = offset;

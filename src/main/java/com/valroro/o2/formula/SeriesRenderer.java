@@ -12,7 +12,7 @@ import com.valroro.text.TextBuilder;
 import com.valroro.datetime.ColorMath;
 import com.valroro.datetime.Element;
 import com.valroro.text.ZMapValue;
-import com.valroro.text.RichText;
+import com.valroro.o2.formula.RichText;
 import com.valroro.o2.formula.Geometry.Graphics;
 import com.valroro.o2.formula.Geometry.Path2;
 import com.valroro.o2.formula.Geometry.Rect2;
@@ -1123,8 +1123,8 @@ public class SeriesRenderer extends BaseValue {
                 // The scheme modifiers apply even if no owner resolved the key. In that case they
                 // act on defaultValue.
                 result = applySchemeColor(schemeColor, result);
-            } else if (colorChoice != null && colorChoice.systemColor != null) {
-                SystemColor sysColor = colorChoice.systemColor;
+            } else if (colorChoice != null && colorChoice.sysColor != null) {
+                SystemColor sysColor = colorChoice.sysColor;
                 // The parsed system color falls back to the current result when the value cannot
                 // be parsed.
                 result = resolveSystemColor(sysColor, ColorParser.parseColor(sysColor != null ? sysColor.value : null, result));

@@ -234,9 +234,9 @@ public class Shape2 extends BaseValue {
 				// getCropBounds yields left, top, right and bottom edges, and they are turned back
 				// into sizes here: 10, 20, 50, 80 give width 40 and height 60.
 				pic.getCropBounds(wCrop, hCrop, bias, width);
-				BytesValue data = ((pic.imageData.getBytes()));
+				BytesValue data = ((pic.picture.getBytes()));
 				other = target.addPictureShape(wCrop.get(), hCrop.get(), bias.get() - wCrop.get(),
-						width.get() - hCrop.get(), data, pic.imageData.source);
+						width.get() - hCrop.get(), data, pic.picture.source);
 			} else if ((item instanceof TextShape)) {
 				other = target.addTextShape(0D, 0D, 0D, 0D,
 						((FreeformShape) item).getGeometry());

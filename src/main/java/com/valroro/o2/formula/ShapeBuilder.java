@@ -2521,13 +2521,13 @@ public class ShapeBuilder extends BaseValue {
 
         // The image type is stored before the lookup. An unknown type stops loading. A missing zip
         // entry leaves the type set and the data unchanged.
-        shape.imageData.imageType = AttributeUtil.parseImageType(relationshipTarget);
-        if(shape.imageData.imageType != Constants.BlipKind._it_unknown){
+        shape.picture.imageType = AttributeUtil.parseImageType(relationshipTarget);
+        if(shape.picture.imageType != Constants.BlipKind._it_unknown){
             ZipEntry2 entry = relationships.findEntryRelative(filePath, relationshipTarget);
 
             if(entry != null){
                 BytesValue entryData = ZipArchives.extractEntry(entry);
-                shape.imageData.setData(entryData);
+                shape.picture.setData(entryData);
 
                 if(entryData != null){
                     entryData.release();
@@ -4008,9 +4008,9 @@ public class ShapeBuilder extends BaseValue {
 	public static boolean applyGraphicStyle(DiagramShape2 shape,
 			CellStyleBase style, Table3 table, TableStyle tableStyle,
 			ShapeLayout layout) {
-		if (style.cellStyle != null && style.cellStyle.fill != null) {
+		if (style.tcStyle != null && style.tcStyle.fill != null) {
 			// Only the first fill choice is considered, and only when it is a ColorChoice.
-			BaseValue first = ArchiveCodec.itemAt(style.cellStyle.fill.choices, 0);
+			BaseValue first = ArchiveCodec.itemAt(style.tcStyle.fill.choices, 0);
 			if (first instanceof ColorChoice) {
 				applyBackgroundFill(shape, (ColorChoice) first, table, tableStyle, layout);
 				return true;
@@ -4161,9 +4161,9 @@ public class ShapeBuilder extends BaseValue {
 			boolean top, boolean firstRow, boolean lastRow,
 			CellStyleBase style, CellBorders3 borders, ShapeLayout layout) {
 		boolean applied = false;
-		if (style != null && style.cellStyle != null && style.cellStyle.borders != null) {
-			LineBase line = top ? style.cellStyle.borders.top
-					: style.cellStyle.borders.bottom;
+		if (style != null && style.tcStyle != null && style.tcStyle.cellBorders != null) {
+			LineBase line = top ? style.tcStyle.cellBorders.top
+					: style.tcStyle.cellBorders.bottom;
 			applied = applyLineFormat(format, line, layout);
 		}
 		// The cell style's own border wins. Table borders are used only when the cell style
@@ -4276,9 +4276,9 @@ public class ShapeBuilder extends BaseValue {
 		if (choice.rgbColor != null) {
 			color = AttributeUtil.parseColor(choice.rgbColor.value, -256);
 			source = choice.rgbColor;
-		} else if (choice.systemColor != null && choice.systemColor.lastColor != null) {
-			color = AttributeUtil.parseColor(choice.systemColor.lastColor, -256);
-			source = choice.systemColor;
+		} else if (choice.sysColor != null && choice.sysColor.lastColor != null) {
+			color = AttributeUtil.parseColor(choice.sysColor.lastColor, -256);
+			source = choice.sysColor;
 		} else {
 			found = false;
 			source = null;

@@ -30,7 +30,7 @@ import com.valroro.o2.formula.ShapeTypes.WrapSettings;
 import com.valroro.o2.formula.ShapeTypes.WrapType;
 import com.valroro.datetime.AngleUtils;
 import com.valroro.text.BoolHolder;
-import com.valroro.text.TextValue;
+import com.valroro.datetime.TextValue;
 import com.valroro.o2.formula.ParagraphStyles.ValueListener;
 import com.valroro.o2.formula.TablePosition.HorzAlign;
 import com.valroro.o2.formula.TablePosition.HorzRelative;
@@ -39,9 +39,9 @@ import com.valroro.o2.formula.TablePosition.VertRelative;
 import com.valroro.text.ShortHolder;
 import com.valroro.o2.formula.xml.ShapeStyles;
 import com.valroro.text.Range;
-import com.valroro.o2.formula.util.ValueHolder;
+import com.valroro.o2.formula.ValueHolder;
 import com.valroro.o2.formula.util.XmlElement;
-import com.valroro.text.ItemList;
+import com.valroro.o2.formula.ItemList;
 import com.valroro.text.MathUtil;
 import com.valroro.o2.formula.EngineTypes.ConnectorSink;
 import com.valroro.o2.formula.EngineTypes.FormatMode;
@@ -1829,12 +1829,12 @@ public class ShapeConverter extends ShapeBuilder {
 
 					// Read first coordinate (X).
 					coord = (MutableString) ArchiveCodec.elementAt(coords, 0);
-					if (coord != null) sx = AttributeUtil.toPoints(coord);
+					if (coord != null) sx = AttributeUtil.toPointsValue(coord);
 					if (coord != null) coord.release();
 
 					// Read second coordinate (Y).
 					coord = (MutableString) ArchiveCodec.elementAt(coords, 1);
-					if (coord != null) sy = AttributeUtil.toPoints(coord);
+					if (coord != null) sy = AttributeUtil.toPointsValue(coord);
 					if (coord != null) coord.release();
 
 					if (sX != null) sX.release();
@@ -1850,11 +1850,11 @@ public class ShapeConverter extends ShapeBuilder {
 
 					// Read first coordinate (X).
 					coord = (MutableString) ArchiveCodec.elementAt(coords, 0);
-					if (coord != null) ex = AttributeUtil.toPoints(coord);
+					if (coord != null) ex = AttributeUtil.toPointsValue(coord);
 
 					// Read second coordinate (Y).
 					coord = (MutableString) ArchiveCodec.elementAt(coords, 1);
-					if (coord != null) ey = AttributeUtil.toPoints(coord);
+					if (coord != null) ey = AttributeUtil.toPointsValue(coord);
 
 					if (eX != null) eX.release();
 				}
@@ -2469,7 +2469,7 @@ public class ShapeConverter extends ShapeBuilder {
     BoolHolder boolHolder10 = new BoolHolder(false);
     BorderProperties pBorderSpec = src.getBorder(boolHolder10);
 
-    dest.setFontName(runFontName);
+    dest.setFont(runFontName);
     dest.setMinorThemeFont(minorThemeFont);
     dest.setMajorThemeFont(majorThemeFont);
 
@@ -2513,7 +2513,7 @@ public class ShapeConverter extends ShapeBuilder {
     if (boolHolder7.getValue())
       dest.setCaps(bCaps);
     if (boolHolder8.getValue())
-      dest.setSmallCaps(bSmallCaps);
+      dest.setSmallCapsFlag(bSmallCaps);
     if (boolHolder9.getValue())
       dest.setVanish(bHidden);
     // A border is built only when the run has a border element. Color and border are released
@@ -3769,7 +3769,7 @@ public class ShapeConverter extends ShapeBuilder {
 						if ((ArchiveCodec.charAt(prop, 0) == '"') &&
 								(ArchiveCodec.charAt(prop, length - 1) == '"'))
 							prop = prop.slice(new Range(1, length - 2));
-						charProps.setFontName(prop);
+						charProps.setFont(prop);
 					} else if (ArchiveCodec.textEquals(key, "font-size")) {
 						double size;
 						size = TextParser.parsePoints(prop);
@@ -4566,7 +4566,7 @@ public class ShapeConverter extends ShapeBuilder {
           for (int index = 0; index < partCount; index++) {
             {
               // Inset values are in points; margins are in inches
-              double value = (AttributeUtil.toPoints((com.valroro.text.MutableString) com.valroro.datetime.ArchiveCodec.itemAt2(parts,
+              double value = (AttributeUtil.toPointsValue((com.valroro.text.MutableString) com.valroro.datetime.ArchiveCodec.itemAt2(parts,
                   index)) / 72d);
               switch (index) {
                 case 0: {
@@ -5255,7 +5255,7 @@ public class ShapeConverter extends ShapeBuilder {
 
         MutableString footerText = paraStyleDef.getTitlePage();
         if (!ArchiveCodec.isEmpty(footerText)) {
-            chartStyle.setTitlePage(AttributeUtil.parseBoolean(footerText));
+            chartStyle.setTitlePage(AttributeUtil.isTruthyValue(footerText));
         }
 
         MutableString breakType = paraStyleDef.getBorderOffset();
@@ -5777,15 +5777,15 @@ public class ShapeConverter extends ShapeBuilder {
         MutableString attrValue = mFontStyle.getString();
         if (attrValue != null) {
             if (ArchiveCodec.matchesText(attrValue, "b")) {
-                boolean isBold = AttributeUtil.parseBoolean(attrValue);
+                boolean isBold = AttributeUtil.isTruthyValue(attrValue);
                 hx.setBold(isBold);
             } else if (ArchiveCodec.matchesText(attrValue, "i")) {
-                boolean isBold = AttributeUtil.parseBoolean(attrValue);
+                boolean isBold = AttributeUtil.isTruthyValue(attrValue);
                 hx.setItalic(isBold);
             } else if (ArchiveCodec.matchesText(attrValue, "u")) {
                 // A value of "none" sets nothing, leaving hx as it was.
                 if (!ArchiveCodec.equalsString(attrValue, new MutableString("none"))) {
-                    boolean isBold = AttributeUtil.parseBoolean(attrValue);
+                    boolean isBold = AttributeUtil.isTruthyValue(attrValue);
                     hx.setUnderline(isBold);
                 }
             }

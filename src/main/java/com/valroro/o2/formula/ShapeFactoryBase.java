@@ -68,7 +68,7 @@ public class ShapeFactoryBase extends Shape2 {
 		} else if (customShape != null) {
 			// The picture is assigned first because buildPicture reads shape.imageData.
 			shape.assignPicture(bytes, format);
-			shape.customShape = ShapeBuilder.buildPicture(customShape, left, top, right, bottom, shape.imageData);
+			shape.customShape = ShapeBuilder.buildPicture(customShape, left, top, right, bottom, shape.picture);
 		}
 		return shape;
 	}

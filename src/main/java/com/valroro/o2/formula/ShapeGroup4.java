@@ -124,7 +124,7 @@ public class ShapeGroup4 extends Shape2 {
 			// The picture must be assigned first, because the part is built from out.imageData.
 			out.assignPicture(data, format);
 			out.customShape = SlidePartShapes.buildPicturePart(customShape, leftOff, topOff, rightOff, bottomOff,
-					out.imageData);
+					out.picture);
 		}
 		return out;
 	}

@@ -71,7 +71,7 @@ class ShapeMergeAction extends ColumnBlockAction
                         repl != null
                         )
                     {
-                        OffsetPoint.linkShape(
+                        propagateReplaced(
                             child.getNodeId(),
                             repl.getNodeId(),
                             repl,
@@ -112,7 +112,7 @@ class ShapeMergeAction extends ColumnBlockAction
                 editor.layout.insertTextWithOptions(
                     before, text, true);
 
-            OffsetPoint.linkShape(
+            propagateReplaced(
                 child.getNodeId(),
                 merged.getNodeId(),
                 merged,

@@ -20,6 +20,8 @@ class ShapeSelectionState extends StyleHolder {
     public MasterRecord targetMaster = null;
     public NodeList rowNodes = null;
     public NodeList columnNodes = null;
+    /** Complex fields (w:fldChar) begun and not yet ended. */
+    public NodeList fieldStack = null;
 
     public ShapeSelectionState(DocumentEditor doc, EditSession session) {
         super(doc);
@@ -34,6 +36,7 @@ class ShapeSelectionState extends StyleHolder {
         targetMaster = null;
         rowNodes = ArchiveCodec.getDefaultState();
         columnNodes = ArchiveCodec.getDefaultState();
+        fieldStack = ArchiveCodec.getDefaultState();
     }
 
     /**
@@ -93,6 +96,11 @@ class ShapeSelectionState extends StyleHolder {
         if (columnNodes != null) {
             columnNodes.release();
             columnNodes = null;
+        }
+        ArchiveCodec.releaseChildren(fieldStack);
+        if (fieldStack != null) {
+            fieldStack.release();
+            fieldStack = null;
         }
     }
 

@@ -295,7 +295,7 @@ class ShapeWrapper extends BaseValue {
                         weight.setValue(1.0D);
                      }
                   } else if (weight != null) {
-                     weight.setValue(AttributeUtil.toPoints(strokeWeight));
+                     weight.setValue(AttributeUtil.toPointsValue(strokeWeight));
                   }
 
                   // An empty stroked string is still non-null, so on its own it marks the result
@@ -569,11 +569,11 @@ class ShapeWrapper extends BaseValue {
                double x = 0.0D;
                double y = 0.0D;
                if (xValue != null) {
-                  x = AttributeUtil.toPoints(xValue);
+                  x = AttributeUtil.toPointsValue(xValue);
                }
 
                if (yValue != null) {
-                  y = AttributeUtil.toPoints(yValue);
+                  y = AttributeUtil.toPointsValue(yValue);
                }
 
                if (left != null) {
@@ -609,11 +609,11 @@ class ShapeWrapper extends BaseValue {
                   double x = 0.0D;
                   double y = 0.0D;
                   if (leftValue != null) {
-                     x = AttributeUtil.toPoints(leftValue);
+                     x = AttributeUtil.toPointsValue(leftValue);
                   }
 
                   if (topValue != null) {
-                     y = AttributeUtil.toPoints(topValue);
+                     y = AttributeUtil.toPointsValue(topValue);
                   }
 
                   if (left != null) {
@@ -896,11 +896,11 @@ class ShapeWrapper extends BaseValue {
                double w = 0.0D;
                double h = 0.0D;
                if (widthValue != null) {
-                  w = AttributeUtil.toPoints(widthValue);
+                  w = AttributeUtil.toPointsValue(widthValue);
                }
 
                if (heightValue != null) {
-                  h = AttributeUtil.toPoints(heightValue);
+                  h = AttributeUtil.toPointsValue(heightValue);
                }
 
                if (width != null) {

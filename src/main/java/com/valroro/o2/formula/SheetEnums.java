@@ -48,7 +48,59 @@ public interface SheetEnums extends CellEnums, FunctionEnums, FunctionTypes {
 		_tst_thirdRowSubheading,
 		_tst_thirdSubtotalColumn,
 		_tst_thirdSubtotalRow,
-		_tst_totalRow
+		_tst_totalRow;
+
+		/**
+		 * Where the element stands in the order table styles are applied (whole table, column
+		 * stripes, row stripes, last column, first column, header row, total row, then the corner
+		 * cells); a later element overrides an earlier one. Pivot-only elements sit between the
+		 * stripes and the outer rows and columns.
+		 */
+		public int getPriority() {
+			switch (this) {
+			case _tst_wholeTable:
+				return 0;
+			case _tst_pageFieldLabels:
+			case _tst_pageFieldValues:
+				return 1;
+			case _tst_firstColumnStripe:
+			case _tst_secondColumnStripe:
+				return 2;
+			case _tst_firstRowStripe:
+			case _tst_secondRowStripe:
+				return 3;
+			case _tst_blankRow:
+			case _tst_firstSubtotalColumn:
+			case _tst_secondSubtotalColumn:
+			case _tst_thirdSubtotalColumn:
+			case _tst_firstSubtotalRow:
+			case _tst_secondSubtotalRow:
+			case _tst_thirdSubtotalRow:
+			case _tst_firstColumnSubheading:
+			case _tst_secondColumnSubheading:
+			case _tst_thirdColumnSubheading:
+			case _tst_firstRowSubheading:
+			case _tst_secondRowSubheading:
+			case _tst_thirdRowSubheading:
+				return 4;
+			case _tst_lastColumn:
+				return 5;
+			case _tst_firstColumn:
+				return 6;
+			case _tst_headerRow:
+				return 7;
+			case _tst_totalRow:
+				return 8;
+			case _tst_firstHeaderCell:
+				return 9;
+			case _tst_lastHeaderCell:
+				return 10;
+			case _tst_firstTotalCell:
+				return 11;
+			default:
+				return 12;
+			}
+		}
 	}
 
 	enum TotalsRowFunction {

@@ -54,7 +54,7 @@ import com.valroro.o2.formula.datetime.FormatTypes.TimeSink;
 import com.valroro.datetime.Constants.TriState;
 import com.valroro.o2.formula.datetime.FormatStyle;
 import com.valroro.o2.formula.SheetPolicy.ActionResult;
-import com.valroro.o2.formula.datetime.DateTimeValue;
+import com.valroro.text.DateTimeValue;
 
 public class SheetModel extends BaseValue {
 	public MutableString selection = null;
@@ -733,6 +733,11 @@ public class SheetModel extends BaseValue {
 
 	public MutableString copyName() {
 		return ArchiveCodec.copyOrDefault(this.selection, true, Constants.TriState._invalid_bool);
+	}
+
+	/** The sheet's name as a new copy, which the caller frees. */
+	public MutableString getName() {
+		return copyName();
 	}
 
 	/**

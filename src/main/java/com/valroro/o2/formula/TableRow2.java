@@ -247,7 +247,7 @@ public class TableRow2 extends LayoutNode2
     DocumentEditor2 editor = getDocument();
     // The template is applied only when there is no layout and the holder has content. It is
     // released in every case, so ownership passes to this method.
-    if ((editor.layout == null) && (((ContentHolder)editor.holder).content != null))
+    if ((editor.layout == null) && (((ContentHolder)editor.contentHolder).content != null))
     {
       CellLayout sourceLayout = (CellLayout)template;
       // The cell keeps its own retained reference; the template reference is released below.
@@ -481,10 +481,10 @@ public class TableRow2 extends LayoutNode2
       editor.layout.placeCell(sheetIndex, columnStartIndex, rowIndex, columnIndex);
       cellData = null;
     }
-    else if (((ContentHolder)editor.holder).content != null)
+    else if (((ContentHolder)editor.contentHolder).content != null)
     {
       Table tableData = (Table)scheduleView.table;
-      cellData = ((ContentHolder)editor.holder).content.createCell(tableData, rowIndex, columnIndex);
+      cellData = ((ContentHolder)editor.contentHolder).content.createCell(tableData, rowIndex, columnIndex);
     }
     else
     {

@@ -23,6 +23,11 @@ public class TextRun2 extends TextRunBase {
 		return super.computeByteSize(ownedDirtyFlag);
 	}
 
+	/** The run as a node of the text tree, for insertChild. */
+	public LayoutNode2 asNode() {
+		return this;
+	}
+
 	public void insertText(int position, MutableString str) {
 		if (str != null) {
 			if (text == null) {

@@ -44,6 +44,11 @@ class ValueHolder extends BaseValue {
 		}
 	}
 
+	/** The value as a new copy, which the caller releases. */
+	public MutableString getString() {
+		return ArchiveCodec.copyOrDefault(value, false, Constants.TriState._invalid_bool);
+	}
+
 	/**
 	 * Only value is owned. index needs no cleanup.
 	 */

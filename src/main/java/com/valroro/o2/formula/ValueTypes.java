@@ -12,6 +12,10 @@ public class ValueTypes extends Enums implements com.valroro.datetime.Constants,
 		public RuleValue(RuleFormatType value) {
 			this.value = value;
 		}
+
+		public RuleFormatType getType() {
+			return value;
+		}
 	}
 
 	public enum CfValueType {

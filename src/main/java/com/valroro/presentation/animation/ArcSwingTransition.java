@@ -24,7 +24,7 @@ public class ArcSwingTransition extends DirectionalTransition {
 
     @Override
     protected ViewPropertyAnimator animateView(final View view) {
-        // Software layer during the animation; cleanUp switches to a hardware layer.
+        // Software layer during the animation; removeAnimation switches to a hardware layer.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         final View parent = (View) view.getParent();
@@ -76,11 +76,11 @@ public class ArcSwingTransition extends DirectionalTransition {
                     float fraction = animation.getDuration() > 0 ? (AnimationUtils.currentAnimationTimeMillis() - animation.getStartTime()) / (float)animation.getDuration() : 1.0f;
                     fraction = fraction > 1.0f ? 1.0f : fraction;
                     // The transform is captured before clearAnimation, since clearing drops the
-                    // animation's transform; cleanUp then applies it as view properties.
+                    // animation's transform; removeAnimation then applies it as view properties.
                     FinalState state = ((PathAnimation2)animation).computeTransform(fraction);
                     finalStates.put(view, state);
                     view.clearAnimation();
-                    self.cleanUp(view);
+                    self.removeAnimation(view);
                 }
 
                 @Override
@@ -93,7 +93,7 @@ public class ArcSwingTransition extends DirectionalTransition {
             animationSet.addAnimation(animation);
             FinalState state = new FinalState();
             state.animation = animation;
-            // Stored so cancelPendingAnimation can reach the running animation; onAnimationEnd
+            // Stored so cancelAnimation can reach the running animation; onAnimationEnd
             // replaces it with the final transform.
             finalStates.put(view, state);
             view.startAnimation(animationSet);
@@ -103,15 +103,15 @@ public class ArcSwingTransition extends DirectionalTransition {
     }
 
     @Override
-    public void applyState(View view, int percent) {
+    public void setEndState(View view, int percent) {
         boolean enter = (getFlags() & 0x80000000) != 0;
         view.setAlpha(enter ? 1.0f : 0.0f);
-        super.applyState(view, percent);
+        super.setEndState(view, percent);
     }
 
     @Override
-    void cancelPendingAnimation(ShapeFrameView v, boolean reset, boolean flush){
-        super.cancelPendingAnimation(v, reset, flush);
+    void cancelAnimation(ShapeFrameView v, boolean reset, boolean flush){
+        super.cancelAnimation(v, reset, flush);
         v.clearAnimation();
 
         if (finalStates.containsKey(v)) {
@@ -124,7 +124,7 @@ public class ArcSwingTransition extends DirectionalTransition {
     }
 
     @Override
-    public void cleanUp(View v) {
+    public void removeAnimation(View v) {
         FinalState state = finalStates.get(v);
 
         if (state != null) {
@@ -145,6 +145,6 @@ public class ArcSwingTransition extends DirectionalTransition {
 
         v.setVisibility(enter ? View.INVISIBLE : View.VISIBLE);
 
-        super.cleanUp(v);
+        super.removeAnimation(v);
     }
 }

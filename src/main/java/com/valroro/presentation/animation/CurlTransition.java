@@ -34,12 +34,12 @@ public class CurlTransition extends DirectionalTransition {
 
     @Override
     protected ViewPropertyAnimator animateView(final View view) {
-        // Rendered in software while animating; releaseView switches the view back to a hardware
+        // Rendered in software while animating; removeAnimation switches the view back to a hardware
         // layer.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         View parent = (View) view.getParent();
 
-        // With no parent, nothing starts and releaseView is not called here.
+        // With no parent, nothing starts and removeAnimation is not called here.
         if (parent == null) {
             return null;
         }
@@ -86,7 +86,7 @@ public class CurlTransition extends DirectionalTransition {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                releaseView(view);
+                removeAnimation(view);
             }
         });
 
@@ -109,13 +109,13 @@ public class CurlTransition extends DirectionalTransition {
     }
 
     @Override
-    public void applyInitialState(View view, int flags) {
+    public void setEndState(View view, int flags) {
         boolean reverse = (getFlags() & 0x80000000) != 0;
         // The starting alpha matches the first frame: 0 before a forward curl-in, 1 before a
         // reverse.
         float alpha = reverse ? 1 : 0;
         view.setAlpha(alpha);
-        super.applyInitialState(view, flags);
+        super.setEndState(view, flags);
     }
 
     @Override
@@ -133,12 +133,12 @@ public class CurlTransition extends DirectionalTransition {
     }
 
     @Override
-    public void releaseView(View view) {
+    public void removeAnimation(View view) {
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         boolean reverse = (getFlags() & 0x80000000) != 0;
         // After the curl, reverse leaves the view hidden and forward leaves it shown.
         view.setVisibility(reverse ? View.INVISIBLE : View.VISIBLE);
-        super.releaseView(view);
+        super.removeAnimation(view);
 
         if (holdersByView.containsKey(view)) {
             holdersByView.remove(view);

@@ -31,7 +31,7 @@ public class CurveSlideTransition extends EffectAnimation
     }
     
     @Override
-    public int getDefaultFlags()
+    public int getFlagMask()
     {
         return (0xC0000000);
     }
@@ -123,7 +123,7 @@ public class CurveSlideTransition extends EffectAnimation
             public void onAnimationEnd(
                 Animation animation)
             {
-                onAnimationFinished(view);
+                removeAnimation(view);
             }
         });
 
@@ -149,7 +149,7 @@ public class CurveSlideTransition extends EffectAnimation
     }
 
     @Override
-    public void resetView(
+    public void setEndState(
         View view,
         int slideIndex)
     {
@@ -158,16 +158,16 @@ public class CurveSlideTransition extends EffectAnimation
         // Starts the view at the alpha the fade begins from: 1 with the top bit set, 0 without it.
         view.setAlpha((reverse == true) ? 1.0f : 0.0f);
                 
-        super.resetView(view, slideIndex);
+        super.setEndState(view, slideIndex);
     }
     
     @Override
-    void cancelAnimations(
+    void cancelAnimation(
         ShapeFrameView canvasShape, 
         boolean finishAnimation, 
         boolean willContinue)
     {
-        super.cancelAnimations(canvasShape, finishAnimation, willContinue);
+        super.cancelAnimation(canvasShape, finishAnimation, willContinue);
         canvasShape.clearAnimation();
         
         if (entries.containsKey(canvasShape))
@@ -181,7 +181,7 @@ public class CurveSlideTransition extends EffectAnimation
     }
 
     @Override
-    public void onAnimationFinished(
+    public void removeAnimation(
         View view)
     {
         int visibility = View.VISIBLE;
@@ -193,7 +193,7 @@ public class CurveSlideTransition extends EffectAnimation
         
         view.setVisibility(visibility);
         
-        super.onAnimationFinished(view);
+        super.removeAnimation(view);
         
         if (entries.containsKey(view))
         {

@@ -16,7 +16,7 @@ public class CurveTransition extends DirectionalTransition {
 	private HashMap<View, CurveHolder> animations = new HashMap<View, CurveHolder>();
 
 	@Override
-	protected ViewPropertyAnimator createAnimator(final View view) {
+	protected ViewPropertyAnimator animateView(final View view) {
 		PathAnimation pathAnim = null;
 		// The path size comes from the parent, not the view. With no parent nothing starts and
 		// null is returned.
@@ -51,7 +51,7 @@ public class CurveTransition extends DirectionalTransition {
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					finish(view);
+					removeAnimation(view);
 				}
 
 				@Override
@@ -88,7 +88,7 @@ public class CurveTransition extends DirectionalTransition {
 	}
 
 	@Override
-	public void finish(View view) {
+	public void removeAnimation(View view) {
 		view.setVisibility((getFlags() & 0x80000000) != 0 ? View.INVISIBLE
 				: View.VISIBLE);
 
@@ -96,7 +96,7 @@ public class CurveTransition extends DirectionalTransition {
 			animations.remove(view);
 		}
 
-		super.finish(view);
+		super.removeAnimation(view);
 	}
 
 	@Override

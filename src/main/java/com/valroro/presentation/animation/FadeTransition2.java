@@ -26,13 +26,13 @@ public class FadeTransition2 extends EffectAnimation {
 
 	@Override
 	protected ViewPropertyAnimator animateView(final View view) {
-		// The view uses a software layer while animating; finish switches it back to a hardware
+		// The view uses a software layer while animating; removeAnimation switches it back to a hardware
 		// layer.
 		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		final boolean isReverse = (getFlags() & 0x80000000) != 0;
 		final float scaleX = isReverse ? 0.5f : 1;
-		// This is the starting alpha, which setInitialState applies; the animator targets 1 -
+		// This is the starting alpha, which setEndState applies; the animator targets 1 -
 		// alpha.
 		final float alpha = isReverse ? 1 : 0;
 
@@ -54,12 +54,12 @@ public class FadeTransition2 extends EffectAnimation {
 	}
 
 	@Override
-	public void setInitialState(View view, int slideNumber) {
+	public void setEndState(View view, int slideNumber) {
 		final boolean isReverse = (getFlags() & 0x80000000) != 0;
 		final float alpha = isReverse ? 1 : 0;
 		view.setAlpha(alpha);
 
-		super.setInitialState(view, slideNumber);
+		super.setEndState(view, slideNumber);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Plays a full-circle sweep by hiding the view and animating a masked snapshot overlay in its
- * place. The per-view state lets restoreView tear the overlay down again.
+ * place. The per-view state lets removeAnimation tear the overlay down again.
  */
 public class FullSweepTransition extends DirectionalTransition {
 	private Bitmap 							snapshot;
@@ -43,7 +43,7 @@ public class FullSweepTransition extends DirectionalTransition {
 	@Override
 	public int getFlagMask() {
 		// Keeps the top two flag bits (0xC0000000). Bit 31 is read as the reverse flag here and in
-		// restoreView.
+		// removeAnimation.
 		return -1073741824;
 	}
 
@@ -93,7 +93,7 @@ public class FullSweepTransition extends DirectionalTransition {
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				transition.restoreView(view);
+				transition.removeAnimation(view);
 			}
 
 			@Override
@@ -123,8 +123,8 @@ public class FullSweepTransition extends DirectionalTransition {
 	}
 
 	@Override
-	void cancelViewAnimation(ShapeFrameView shape, boolean runCompletion, boolean cancel) {
-		super.cancelViewAnimation(shape, runCompletion, cancel);
+	void cancelAnimation(ShapeFrameView shape, boolean runCompletion, boolean cancel) {
+		super.cancelAnimation(shape, runCompletion, cancel);
 		// The sweep runs on the overlay, not on the shape, so it has to be cancelled separately
 		// below.
 		shape.clearAnimation();
@@ -138,12 +138,12 @@ public class FullSweepTransition extends DirectionalTransition {
 	}
 
 	@Override
-	public void restoreView(View view) {
+	public void removeAnimation(View view) {
 		// In reverse the view stays hidden after the sweep, otherwise it is shown.
 		view.setVisibility((getFlags() & 0x80000000) != 0 ? View.INVISIBLE : View.VISIBLE);
 		
 		AnimationState animState = animStates.get(view);
-		// The entry is removed below, so a repeated restoreView for the same view only resets
+		// The entry is removed below, so a repeated removeAnimation for the same view only resets
 		// visibility.
 		if (animState != null) {
 			if (animState.parentView != null) {
@@ -156,6 +156,6 @@ public class FullSweepTransition extends DirectionalTransition {
 			animStates.remove(view);
 		}
 		
-		super.restoreView(view);
+		super.removeAnimation(view);
 	}
 }

@@ -35,7 +35,7 @@ public class GradientSlideTransition extends DirectionalTransition {
     }
 
     /**
-     * One entry per view with a running overlay, so cleanUp and cancelPendingAnimation can find
+     * One entry per view with a running overlay, so removeAnimation and cancelAnimation can find
      * that view's bitmaps and animation.
      */
     private HashMap<View, SlideState> activeViews = new HashMap<View, SlideState>();
@@ -141,7 +141,7 @@ public class GradientSlideTransition extends DirectionalTransition {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    self.cleanUp(view);
+                    self.removeAnimation(view);
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class GradientSlideTransition extends DirectionalTransition {
             slideState.viewBitmap = viewBitmap;
             slideState.animation = animation;
 
-            // Stored before the animation starts so the end listener's cleanUp finds this state.
+            // Stored before the animation starts so the end listener's removeAnimation finds this state.
             activeViews.put(view, slideState);
 
             imageView.startAnimation(animation);
@@ -174,8 +174,8 @@ public class GradientSlideTransition extends DirectionalTransition {
     }
 
     @Override
-    void cancelPendingAnimation(ShapeFrameView v, boolean reset, boolean flush){
-        super.cancelPendingAnimation(v, reset, flush);
+    void cancelAnimation(ShapeFrameView v, boolean reset, boolean flush){
+        super.cancelAnimation(v, reset, flush);
         v.clearAnimation();
 
         if (activeViews.containsKey(v)) {
@@ -188,7 +188,7 @@ public class GradientSlideTransition extends DirectionalTransition {
     }
 
     @Override
-    public void cleanUp(View v) {
+    public void removeAnimation(View v) {
         int flags = getFlags();
         boolean enter = (flags & 0x80000000) != 0;
 
@@ -214,6 +214,6 @@ public class GradientSlideTransition extends DirectionalTransition {
             activeViews.remove(v);
         }
 
-        super.cleanUp(v);
+        super.removeAnimation(v);
     }
 }

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * MaskedImageView overlay and hidden, and ShapeMaskAnimation redraws the overlay's mask each
  * frame.
  */
-public class MaskedTransition extends BaseTransition
+public class MaskedTransition extends EffectAnimation
 {
 	/**
 	 * These fields hold only the latest run's bitmaps. Each view's own copies are kept in its
@@ -47,13 +47,13 @@ public class MaskedTransition extends BaseTransition
     }
     
     @Override
-    public int getDefaultFlags()
+    public int getFlagMask()
     {
         return (0xC30000C0);
     }
     
     @Override
-    protected ViewPropertyAnimator animate(
+    protected ViewPropertyAnimator animateView(
     	final View view)
     {
     	// Assumes the parent is a SingleSlideView. With no parent, nothing is animated.
@@ -124,7 +124,7 @@ public class MaskedTransition extends BaseTransition
 				@Override
 				public void onAnimationEnd(Animation animation)
 				{
-		    		onAnimationFinished(view);
+		    		removeAnimation(view);
 				}
 			});
     		
@@ -135,7 +135,7 @@ public class MaskedTransition extends BaseTransition
     		entry.snapshot = snapshot;
     		entry.animation = maskAnimation;
     		
-    		// Keyed by the original view, which the listener passes to onAnimationFinished.
+    		// Keyed by the original view, which the listener passes to removeAnimation.
     		entries.put(view, entry);
     		
     		maskedView.startAnimation(maskAnimation);
@@ -145,10 +145,10 @@ public class MaskedTransition extends BaseTransition
     }
     
     @Override
-    void cancelAnimations(ShapeFrameView canvasShape, boolean finishAnimation,
+    void cancelAnimation(ShapeFrameView canvasShape, boolean finishAnimation,
     	boolean willContinue)
     {
-        super.cancelAnimations(canvasShape, finishAnimation, willContinue);
+        super.cancelAnimation(canvasShape, finishAnimation, willContinue);
         // The mask animation runs on the overlay, so it is cancelled through the entry below.
         canvasShape.clearAnimation();
         
@@ -163,13 +163,13 @@ public class MaskedTransition extends BaseTransition
     }
     
     @Override
-    public int getOrder()
+    public int getExtraFlags()
     {
         return (0);
     }
     
     @Override
-    public void onAnimationFinished(
+    public void removeAnimation(
         final View view)
     {
         int visibility = View.VISIBLE;
@@ -200,6 +200,6 @@ public class MaskedTransition extends BaseTransition
         	entries.remove(view);
         }
 
-        super.onAnimationFinished(view);
+        super.removeAnimation(view);
     }
 }

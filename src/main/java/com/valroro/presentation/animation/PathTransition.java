@@ -26,7 +26,7 @@ public class PathTransition extends DirectionalTransition {
     }
 
     @Override
-	protected ViewPropertyAnimator createAnimator(View view) {
+	protected ViewPropertyAnimator animateView(View view) {
         if (pathData != null) {
             View parent = (View)view.getParent();
 

@@ -39,7 +39,7 @@ public class PathTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	protected ViewPropertyAnimator animate(final View v) {
+	protected ViewPropertyAnimator animateView(final View v) {
 		View parent = (View) v.getParent();
 		ViewPropertyAnimator animator = null;
 		if (parent != null) {
@@ -92,7 +92,7 @@ public class PathTransition2 extends DirectionalTransition {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					self.reset(v);
+					self.removeAnimation(v);
 				}
 			});
 
@@ -154,8 +154,8 @@ public class PathTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	void onHide(ShapeFrameView view, boolean wasForced, boolean hidden) {
-		super.onHide(view, wasForced, hidden);
+	void cancelAnimation(ShapeFrameView view, boolean wasForced, boolean hidden) {
+		super.cancelAnimation(view, wasForced, hidden);
 		view.clearAnimation();
 		if (animators.containsKey(view)) {
 			AnimationSetHolder holder = animators.get(view);
@@ -166,10 +166,10 @@ public class PathTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	public void reset(View v) {
+	public void removeAnimation(View v) {
 		boolean isFading = (getFlags() & 0x80000000) != 0;
 		v.setVisibility(isFading ? View.INVISIBLE : View.VISIBLE);
-		super.reset(v);
+		super.removeAnimation(v);
 		if (animators.containsKey(v)) {
 			animators.remove(v);
 		}

@@ -23,7 +23,7 @@ public class PulseTransition extends EffectAnimation
     }
     
     /**
-     * Holds the running set for each view so cancelAnimations can stop it. onAnimationFinished
+     * Holds the running set for each view so cancelAnimation can stop it. removeAnimation
      * drops the entry.
      */
     private HashMap<View, AnimatorEntry> animators = new HashMap<View, AnimatorEntry>();
@@ -36,7 +36,7 @@ public class PulseTransition extends EffectAnimation
     protected ViewPropertyAnimator animateView(
         final View view)
     {
-        // The view draws through a software layer while pulsing. onAnimationFinished switches it
+        // The view draws through a software layer while pulsing. removeAnimation switches it
         // to a hardware layer.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         
@@ -64,7 +64,7 @@ public class PulseTransition extends EffectAnimation
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                onAnimationFinished(view);
+                removeAnimation(view);
             }
         });
         
@@ -90,23 +90,23 @@ public class PulseTransition extends EffectAnimation
     }
     
     @Override
-    public void resetView(
+    public void setEndState(
         View view,
         int slideIndex)
     {
         // Restores full alpha so a pulse stopped in its dimmed phase does not leave the view at
         // 0.75.
         view.setAlpha(1.0f);
-        super.resetView(view, slideIndex);
+        super.setEndState(view, slideIndex);
     }
 
     @Override
-    void cancelAnimations(
+    void cancelAnimation(
         ShapeFrameView canvasShape, 
         boolean finishAnimation, 
         boolean willContinue)
     {
-        super.cancelAnimations(canvasShape, finishAnimation, willContinue);
+        super.cancelAnimation(canvasShape, finishAnimation, willContinue);
         canvasShape.clearAnimation();
         
         if (animators.containsKey(canvasShape))
@@ -120,7 +120,7 @@ public class PulseTransition extends EffectAnimation
     }
     
     @Override
-    public void onAnimationFinished(
+    public void removeAnimation(
         View view)
     {
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -135,7 +135,7 @@ public class PulseTransition extends EffectAnimation
         
         view.setVisibility(visibility);
 
-        super.onAnimationFinished(view);
+        super.removeAnimation(view);
         
         if (animators.containsKey(view))
         {

@@ -39,13 +39,13 @@ public class RandomBarsTransition extends OverlayTransition
     }
     
     @Override
-    public int getDefaultFlags()
+    public int getFlagMask()
     {
         return (0xC0000000);
     }
     
     @Override
-    protected ViewPropertyAnimator animate(
+    protected ViewPropertyAnimator animateView(
         View view)
     {
         Log.d("ViewAnimation", "RandomBars Animation");
@@ -123,19 +123,19 @@ public class RandomBarsTransition extends OverlayTransition
             view = textureView;
             
             // OverlayTransition receives the TextureView as the view to animate.
-            animator = super.animate(view);
+            animator = super.animateView(view);
         }
         
         return (animator);
     }
 
     @Override
-    public void onAnimationFinished(
+    public void removeAnimation(
         final View view)
     {
         // View changes are posted to the main looper, because Android requires the view hierarchy
         // to be changed there. When called on the main thread, this runs after
-        // super.onAnimationFinished returns.
+        // super.removeAnimation returns.
         final Handler handler = new Handler(Looper.getMainLooper());
         
         handler.post(new Runnable() {
@@ -162,7 +162,7 @@ public class RandomBarsTransition extends OverlayTransition
             }
         });
         
-        super.onAnimationFinished(view);
+        super.removeAnimation(view);
         
     }
 

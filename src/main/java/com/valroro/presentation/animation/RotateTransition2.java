@@ -21,34 +21,34 @@ public class RotateTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	protected ViewPropertyAnimator animate(View v) {
+	protected ViewPropertyAnimator animateView(View v) {
 		float toDegree = (float) Math.toDegrees(rotationAngle);
 		// Rotation is zeroed first, so the radian rotationAngle, converted to degrees, is the
 		// absolute end angle.
 		v.setRotation(0);
-		ViewPropertyAnimator animator = super.animate(v);
+		ViewPropertyAnimator animator = super.animateView(v);
 		animator.setStartDelay((long) getDelay());
 		animator.rotation(toDegree);
 		AnimatorHolder holder = new AnimatorHolder();
 		holder.animator = animator;
-		// Kept per view so onHide can cancel it. reset drops the entry.
+		// Kept per view so cancelAnimation can cancel it. removeAnimation drops the entry.
 		animators.put(v, holder);
 		return animator;
 	}
 
 	@Override
-	public int getMode() {
+	public int getExtraFlags() {
 		return 0;
 	}
 
 	@Override
-	public void setFinalState(View v, int flag) {
-		super.setFinalState(v, flag);
+	public void setEndState(View v, int flag) {
+		super.setEndState(v, flag);
 	}
 
 	@Override
-	void onHide(ShapeFrameView view, boolean wasForced, boolean hidden) {
-		super.onHide(view, wasForced, hidden);
+	void cancelAnimation(ShapeFrameView view, boolean wasForced, boolean hidden) {
+		super.cancelAnimation(view, wasForced, hidden);
 		view.clearAnimation();
 		if (animators.containsKey(view)) {
 			AnimatorHolder holder = animators.get(view);
@@ -59,11 +59,11 @@ public class RotateTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	public void reset(View v) {
+	public void removeAnimation(View v) {
 		boolean isFading = (getFlags() & 0x80000000) != 0;
 		// With the 0x80000000 bit set the view ends invisible, otherwise visible.
 		v.setVisibility(isFading ? View.INVISIBLE : View.VISIBLE);
-		super.reset(v);
+		super.removeAnimation(v);
 		if (animators.containsKey(v)) {
 			animators.remove(v);
 		}

@@ -79,13 +79,13 @@ public class ScaleMoveTransition extends DirectionalTransition {
     }
 
     @Override
-    public void applyState(View v, int percent) {
-        super.applyState(v, percent);
+    public void setEndState(View v, int percent) {
+        super.setEndState(v, percent);
     }
 
     @Override
-    void cancelPendingAnimation(ShapeFrameView v, boolean reset, boolean flush){
-        super.cancelPendingAnimation(v, reset, flush);
+    void cancelAnimation(ShapeFrameView v, boolean reset, boolean flush){
+        super.cancelAnimation(v, reset, flush);
         v.clearAnimation();
 
         if (activeAnimators.containsKey(v)) {
@@ -98,13 +98,13 @@ public class ScaleMoveTransition extends DirectionalTransition {
     }
 
     @Override
-    public void cleanUp(View v) {
+    public void removeAnimation(View v) {
         int flags = getFlags();
         boolean enter = (flags & 0x80000000) != 0;
 
         v.setVisibility(enter ? View.INVISIBLE : View.VISIBLE);
 
-        super.cleanUp(v);
+        super.removeAnimation(v);
 
         if (activeAnimators.containsKey(v)) {
             activeAnimators.remove(v);

@@ -22,7 +22,7 @@ public class ScaleRotateTransition2 extends EffectAnimation {
 
 	@Override
 	protected ViewPropertyAnimator animateView(View v) {
-		// The software layer is used only while animating. reset switches the view back to a
+		// The software layer is used only while animating. removeAnimation switches the view back to a
 		// hardware layer.
 		v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		boolean isFading = (getFlags() & 0x80000000) != 0;
@@ -62,8 +62,8 @@ public class ScaleRotateTransition2 extends EffectAnimation {
 	}
 
 	@Override
-	void onHide(ShapeFrameView view, boolean wasForced, boolean hidden) {
-		super.onHide(view, wasForced, hidden);
+	void cancelAnimation(ShapeFrameView view, boolean wasForced, boolean hidden) {
+		super.cancelAnimation(view, wasForced, hidden);
 		view.clearAnimation();
 		if (animators.containsKey(view)) {
 			AnimatorHolder holder = animators.get(view);

@@ -36,8 +36,12 @@ public abstract class SequencedTransition {
         return 0xffffffff;
     }
 
+    public int getExtraFlags() {
+        return 0;
+    }
+
     public int getFlags() {
-        return requestedFlags & getFlagMask();
+        return (requestedFlags & getFlagMask()) | getExtraFlags();
     }
 
     public ArrayList<ShapeFrameView> getAllViews() {

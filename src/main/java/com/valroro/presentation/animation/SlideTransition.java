@@ -38,7 +38,7 @@ public class SlideTransition extends DirectionalTransition {
     }
 
     @Override
-    protected ViewPropertyAnimator createAnimator(View view) {
+    protected ViewPropertyAnimator animateView(View view) {
         SingleSlideView parent = (SingleSlideView)view.getParent();
 
         if (parent != null) {

@@ -22,7 +22,7 @@ public class SlideTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	protected ViewPropertyAnimator createAnimator(final View view) {
+	protected ViewPropertyAnimator animateView(final View view) {
 		// The parent must be a SingleSlideView or the cast throws. With no parent nothing starts.
 		SingleSlideView parent = (SingleSlideView) view.getParent();
 		if (parent != null) {
@@ -107,7 +107,7 @@ public class SlideTransition2 extends DirectionalTransition {
 				
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					finish(view);
+					removeAnimation(view);
 				}
 			});
 			
@@ -140,16 +140,16 @@ public class SlideTransition2 extends DirectionalTransition {
 	}
 	
 	@Override
-	public void finish(View view) {
+	public void removeAnimation(View view) {
 		view.setVisibility((getFlags() & 0x80000000) != 0 ? View.INVISIBLE
 				: View.VISIBLE);
 
-		// The entry is removed before super.finish runs.
+		// The entry is removed before super.removeAnimation runs.
 		if (animations.containsKey(view)) {
 			animations.remove(view);
 		}
 
-		super.finish(view);
+		super.removeAnimation(view);
 	}
 
 	private class SlideHolder {

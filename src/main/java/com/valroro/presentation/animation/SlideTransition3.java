@@ -62,8 +62,8 @@ public class SlideTransition3 extends EffectAnimation {
     }
 
     @Override
-    public void applyInitialState(View view, int flags) {
-        super.applyInitialState(view, flags);
+    public void setEndState(View view, int flags) {
+        super.setEndState(view, flags);
     }
 
     @Override

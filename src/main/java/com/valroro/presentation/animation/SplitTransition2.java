@@ -37,7 +37,7 @@ public class SplitTransition2 extends DirectionalTransition {
 	private Bitmap originalBitmap;
 
 	@Override
-	public int getMode() {
+	public int getExtraFlags() {
 		return 0;
 	}
 
@@ -57,7 +57,7 @@ public class SplitTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	protected ViewPropertyAnimator animate(final View v) {
+	protected ViewPropertyAnimator animateView(final View v) {
 		SingleSlideView slideParent = (SingleSlideView) v.getParent();
 		if (slideParent != null) {
 
@@ -192,7 +192,7 @@ public class SplitTransition2 extends DirectionalTransition {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					self.reset(v);
+					self.removeAnimation(v);
 				}
 			});
 			SplitState state = new SplitState();
@@ -212,8 +212,8 @@ public class SplitTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	void onHide(ShapeFrameView view, boolean wasForced, boolean hidden) {
-		super.onHide(view, wasForced, hidden);
+	void cancelAnimation(ShapeFrameView view, boolean wasForced, boolean hidden) {
+		super.cancelAnimation(view, wasForced, hidden);
 		view.clearAnimation();
 		if (states.containsKey(view)) {
 			SplitState state = states.get(view);
@@ -224,10 +224,10 @@ public class SplitTransition2 extends DirectionalTransition {
 	}
 
 	@Override
-	public void reset(View v) {
+	public void removeAnimation(View v) {
 		boolean isFading = (getFlags() & 0x80000000) != 0;
 		v.setVisibility(isFading ? View.INVISIBLE : View.VISIBLE);
-		// Masks are removed and all three bitmaps recycled before super.reset. The entry is
+		// Masks are removed and all three bitmaps recycled before super.removeAnimation. The entry is
 		// dropped, so a second call skips this block.
 		SplitState state = states.get(v);
 		if (state != null) {
@@ -244,7 +244,7 @@ public class SplitTransition2 extends DirectionalTransition {
 			BitmapUtils.recycle(state.originalBitmap);
 			states.remove(v);
 		}
-		super.reset(v);
+		super.removeAnimation(v);
 
 	}
 

@@ -31,10 +31,10 @@ public class TileTransition extends DirectionalTransition {
 
 	/**
 	 * Replaces the view with a masked overlay that holds a rotated snapshot, which a
-	 * MaskWipeAnimation reveals or hides. The view stays hidden until finish.
+	 * MaskWipeAnimation reveals or hides. The view stays hidden until removeAnimation.
 	 */
 	@Override
-	protected ViewPropertyAnimator createAnimator(final View view) {
+	protected ViewPropertyAnimator animateView(final View view) {
 		SingleSlideView parent = (SingleSlideView) view.getParent();
 		if (parent != null) {
 			final boolean isReverse = (getFlags() & 0x80000000) != 0;
@@ -89,7 +89,7 @@ public class TileTransition extends DirectionalTransition {
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					finish(view);
+					removeAnimation(view);
 				}
 
 				@Override
@@ -144,12 +144,12 @@ public class TileTransition extends DirectionalTransition {
 	}
 
 	@Override
-	public void finish(View view) {
+	public void removeAnimation(View view) {
 		view.setVisibility((getFlags() & 0x80000000) != 0 ? View.INVISIBLE
 				: View.VISIBLE);
 
-		// The overlay is removed and released and its bitmaps recycled before super.finish.
-		// Without a holder, only visibility and super.finish apply.
+		// The overlay is removed and released and its bitmaps recycled before super.removeAnimation.
+		// Without a holder, only visibility and super.removeAnimation apply.
 		TileHolder holder = holders.get(view);
 		if (holder != null) {
 			if (holder.parent != null) {
@@ -163,7 +163,7 @@ public class TileTransition extends DirectionalTransition {
 			holders.remove(view);
 		}
 
-		super.finish(view);
+		super.removeAnimation(view);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.valroro.wordprocessor.border;
 import com.valroro.o2.formula.Border;
 import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.datetime.ColorMath;
-import com.valroro.o2.formula.datetime.OffsetPoint;
+import com.valroro.iphone.OffsetPoint;
 
 /**
  * Resolves a Border spec into renderable drawing parameters.

@@ -355,6 +355,8 @@ public class CreateConnectorFragment extends BladeDialogFragment implements
 		//put the previous values back 
 		setTypeText((String) viewModel.typeName().reset());
 		setZoneText((String) viewModel.zoneName().reset());
+		// Zones that arrived while paused are not shown by the binding above.
+		showZones((ArrayList<SFZone>) viewModel.zones().reset());
 	}
 	private void setProgressVisibility(int visibility) {
 		if(throbber != null) {

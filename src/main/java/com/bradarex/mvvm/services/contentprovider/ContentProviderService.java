@@ -81,6 +81,8 @@ public class ContentProviderService implements UriFileService
     public Uri createShareUri( File file, String accountId )
     {
         LocalFileInfo entry = new LocalFile( accountId, file.getName(), file.getPath() );
+        // Stored in the account's table, which findEntry reads by the Uri's first segment.
+        entry.getData().accountId = accountId;
 
         // Each call inserts a new database entry, and the returned URI resolves only through that
         // entry.

@@ -33,7 +33,7 @@ public class ChartStyler {
             if ((viewState.state.flags & 2) != 0) charStyle.setItalic(viewState.state.italic);
             if ((viewState.state.flags & 4) != 0) charStyle.setUnderlineType(viewState.state.underline);
             if ((viewState.state.flags & 8) != 0) charStyle.setHighlight(viewState.state.highlight);
-            if ((viewState.state.flags & 16) != 0) charStyle.setFontName(new MutableString(viewState.state.fontName));
+            if ((viewState.state.flags & 16) != 0) charStyle.setFont(new MutableString(viewState.state.fontName));
             if ((viewState.state.flags & 32) != 0) charStyle.setFillColor(viewState.state.fill);
             if ((viewState.state.flags & 64) != 0) charStyle.setStrike(viewState.state.strike);
             TextCursor start = cell.getTextCursor();

@@ -587,7 +587,7 @@ public class DocumentWriter {
 
    void setSmallCaps(boolean smallCaps) {
       this.flushText();
-      this.currentContainer.setSmallCaps(smallCaps);
+      this.currentContainer.setSmallCapsFlag(smallCaps);
    }
 
    void setCaps(boolean caps) {
