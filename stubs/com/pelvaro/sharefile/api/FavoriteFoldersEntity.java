@@ -14,9 +14,9 @@ public class FavoriteFoldersEntity extends Entity {
         super(client, "FavoriteFolders");
     }
 
-    /** POST the favourite to the user's favourites collection at url. */
+    /** POST the favourite to the favourites collection of the user at url. */
     public i<SFFavoriteFolder> a(URI url, SFFavorite favorite) {
-        return this.<SFFavoriteFolder>on(url, null, SFFavoriteFolder.class).h("POST").body(favorite);
+        return this.<SFFavoriteFolder>on(url, "FavoriteFolders", SFFavoriteFolder.class).h("POST").body(favorite);
     }
 
     /** DELETE the favourite. */

@@ -119,8 +119,9 @@ public class ItemsEntity extends Entity {
                 .param("overwrite", overwrite);
     }
 
-    /** GET the child of the parent with the given file name. */
-    public i<SFItem> a(URI parent, String fileName, Boolean overwrite) {
-        return this.<SFItem>on(parent, "ByPath", SFItem.class).param("path", fileName);
+    /** POST a copy of the item into the target folder (Items(id)/Copy). */
+    public i<SFItem> a(URI url, String targetId, Boolean overwrite) {
+        return this.<SFItem>on(url, "Copy", SFItem.class).h("POST").param("targetid", targetId)
+                .param("overwrite", overwrite);
     }
 }

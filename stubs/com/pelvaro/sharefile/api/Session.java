@@ -14,7 +14,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class Session extends b_2 {
+public abstract class Session extends com.pelvaro.sharefile.api.j.a_2 {
     private final AtomicBoolean cancelled = new AtomicBoolean();
 
     protected Session(com.pelvaro.sharefile.api.b.b_2 token) {

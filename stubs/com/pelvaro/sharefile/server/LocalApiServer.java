@@ -79,6 +79,8 @@ public class LocalApiServer {
     private final List<JsonObject> workflows = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<JsonObject> fileShares = Collections.synchronizedList(new ArrayList<JsonObject>());
     private volatile boolean fileSharesShown;
+    private volatile boolean favoritesShown;
+    private final Map<File, String[]> libraries = new ConcurrentHashMap<File, String[]>();
 
     /** A server for the account "local" whose one user is user@localhost. */
     public LocalApiServer(File root, int port) {
@@ -163,9 +165,41 @@ public class LocalApiServer {
         return this;
     }
 
+    /** The account has the Favorites feature: its home folder lists the "Favorites" folder (Items(favorites)). */
+    public LocalApiServer showFavorites() {
+        favoritesShown = true;
+        return this;
+    }
+
+    /**
+     * The folder at the path is a SharePoint document library of one content type whose text columns are given:
+     * it and what it holds are served by the SharePoint provider (…/sp/v3/), each file with the columns as its
+     * metadata tags, and the user may create SharePoint connectors.
+     */
+    public LocalApiServer sharePointLibrary(String path, String contentType, String... columns) {
+        String[] type = new String[columns.length + 1];
+        type[0] = contentType;
+        System.arraycopy(columns, 0, type, 1, columns.length);
+        libraries.put(new File(root, path).getAbsoluteFile(), type);
+        return this;
+    }
+
     /** The network-share connectors made so far (symbolic links in Items(c-cifs)), as the client posted them. */
     public List<JsonObject> getFileShares() {
         return new ArrayList<JsonObject>(fileShares);
+    }
+
+    /** The account's contacts hold a person with the e-mail and name, as a user added to the account before. */
+    public LocalApiServer addContact(String email, String firstName, String lastName) {
+        JsonObject u = new JsonObject();
+        u.addProperty("odata.type", TYPE + "User");
+        u.addProperty("Id", UUID.nameUUIDFromBytes(("user:" + email.toLowerCase()).getBytes()).toString());
+        u.addProperty("Email", email);
+        u.addProperty("FirstName", firstName);
+        u.addProperty("LastName", lastName);
+        u.addProperty("Name", firstName + " " + lastName);
+        contacts.put(email.toLowerCase(), u);
+        return this;
     }
 
     /** The access controls of an item (its owner and the users added to it), as the client posted them. */
@@ -173,6 +207,17 @@ public class LocalApiServer {
         List<JsonObject> list = new ArrayList<JsonObject>();
         if (accessControls.get(itemId) != null) {
             for (JsonElement e : accessControls.get(itemId)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The metadata values posted to an item (Items(id)/Metadata), as the client posted them. */
+    public List<JsonObject> getMetadata(String itemId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        if (metadata.get(itemId) != null) {
+            for (JsonElement e : metadata.get(itemId)) {
                 list.add(e.getAsJsonObject());
             }
         }
@@ -288,6 +333,12 @@ public class LocalApiServer {
                 throw new HttpError(401, "Sign-in required");
             }
             api(c, segments(path.substring("/sf/v3/".length())));
+        } else if (path.startsWith("/sp/v3/")) {
+            // The SharePoint provider: the items of the SharePoint libraries, for a signed-in user.
+            if (!signedIn(ex)) {
+                throw new HttpError(401, "Sign-in required");
+            }
+            api(c, segments(path.substring("/sp/v3/".length())));
         } else if (path.equals("/cifs/v3/Items/ByPath")) {
             // The storage zone's network-share provider: the share at the path, reached with the user's credentials.
             shareItem(c);
@@ -486,7 +537,7 @@ public class LocalApiServer {
             String mail = c.param("email");
             synchronized (contacts) {
                 for (JsonObject u : contacts.values()) {
-                    if (mail == null || mail.equalsIgnoreCase(u.get("Email").getAsString())) {
+                    if (mail == null || mail.isEmpty() || mail.equalsIgnoreCase(u.get("Email").getAsString())) {
                         JsonObject contact = u.deepCopy();
                         contact.addProperty("odata.type", TYPE + "Contact");
                         list.add(contact);
@@ -501,6 +552,12 @@ public class LocalApiServer {
                     "Thumbnails", "DocumentApprovalWorkflow"}) {
                 JsonObject cap = obj("Capability", name, c.api() + "Capabilities(" + name + ")");
                 cap.addProperty("Name", name);
+                // The item types the capability applies to, as the app's view models name them.
+                JsonArray types = new JsonArray();
+                for (String type : new String[]{"File", "Folder", "Note", "Link"}) {
+                    types.add(type);
+                }
+                cap.add("SupportedDataTypes", types);
                 list.add(cap);
             }
             json(c.ex, 200, feed(c, list));
@@ -604,9 +661,23 @@ public class LocalApiServer {
             if (f.equals(root) && fileSharesShown) {
                 list.add(fileSharesItem(c));
             }
+            if (f.equals(root) && favoritesShown) {
+                list.add(favoritesItem(c, favorites.size()));
+            }
             json(c.ex, 200, feed(c, page(c, list)));
         } else if (action.equalsIgnoreCase("ByPath")) {
             json(c.ex, 200, item(c, byPath(f, c.param("path")), expands(c)));
+        } else if (action.equalsIgnoreCase("Copy") && "POST".equals(c.verb)) {
+            // Items(id)/Copy?targetid=: the file or folder is copied into the target folder; without overwrite a
+            // name already taken there gets a number.
+            File dir = file(c.param("targetid"));
+            if (!dir.isDirectory() || dir.equals(f) || dir.getPath().startsWith(f.getPath() + File.separator)) {
+                throw new HttpError(400, "Cannot copy there");
+            }
+            File target = "true".equalsIgnoreCase(c.param("overwrite")) ? new File(dir, f.getName())
+                    : free(dir, f.getName());
+            copy(f, target);
+            json(c.ex, 200, item(c, target, ""));
         } else if (action.equalsIgnoreCase("Folder") && "POST".equals(c.verb)) {
             JsonObject body = c.body();
             String name = text(body, "Name", text(body, "FileName", null));
@@ -681,8 +752,9 @@ public class LocalApiServer {
                 metadata.put(id, stored);
             }
             List<JsonElement> list = new ArrayList<JsonElement>();
-            if (metadata.get(id) != null) {
-                for (JsonElement m : metadata.get(id)) {
+            JsonArray all = library(f) != null ? libraryMetadata(f) : metadata.get(id);
+            if (all != null) {
+                for (JsonElement m : all) {
                     if (c.param("name") == null || c.param("name").equals(text(m.getAsJsonObject(), "Name", null))) {
                         list.add(m);
                     }
@@ -998,10 +1070,7 @@ public class LocalApiServer {
         } else if (action == null && "POST".equals(c.verb)) {
             favorite(c, null);
         } else if (action == null) {
-            JsonObject o = obj("Folder", "favorites", c.api() + "Items(favorites)");
-            o.addProperty("Name", "Favorites");
-            o.addProperty("FileName", "Favorites");
-            o.addProperty("FileCount", list.size());
+            JsonObject o = favoritesItem(c, list.size());
             if (expands(c).contains("Children")) {
                 JsonArray children = new JsonArray();
                 for (JsonElement e : list) {
@@ -1013,6 +1082,18 @@ public class LocalApiServer {
         } else {
             throw new HttpError(404, "Not supported by this server: Items(favorites)/" + action);
         }
+    }
+
+    JsonObject favoritesItem(Call c, int count) {
+        JsonObject o = obj("Folder", "favorites", c.api() + "Items(favorites)");
+        o.addProperty("Name", "Favorites");
+        o.addProperty("FileName", "Favorites");
+        o.addProperty("FileCount", count);
+        o.add("Parent", obj("Folder", idOf(root), c.api() + "Items(" + idOf(root) + ")"));
+        JsonObject info = obj("ItemInfo", "favorites", c.api() + "Items(favorites)/Info");
+        info.addProperty("CanView", true);
+        o.add("Info", info);
+        return o;
     }
 
     /** Items(c-cifs): the network-share connectors folder, its children, and a new connector (SymbolicLink) in it. */
@@ -1047,6 +1128,65 @@ public class LocalApiServer {
         } else {
             throw new HttpError(404, "Not supported by this server: Items(c-cifs)/" + action);
         }
+    }
+
+    /** The API root that serves the file: the SharePoint provider's for what a library holds, else the service's. */
+    String api(Call c, File f) {
+        return library(f) != null ? c.host + "/sp/v3/" : c.api();
+    }
+
+    /** The SharePoint library that is or holds the file, or null. */
+    File library(File f) {
+        for (File p = f.getAbsoluteFile(); p != null; p = p.equals(root) ? null : p.getParentFile()) {
+            if (libraries.containsKey(p)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A library's metadata: the library itself has the tag "ContentTypes" listing its content type; an item in it
+     * has a text tag per column of that content type, whose value is the one last posted to Items(id)/Metadata.
+     */
+    JsonArray libraryMetadata(File f) {
+        File library = library(f);
+        String[] type = libraries.get(library);
+        JsonArray tags = new JsonArray();
+        JsonArray types = new JsonArray();
+        types.add(type[0]);
+        if (f.getAbsoluteFile().equals(library)) {
+            JsonObject tag = metadataTag("ContentTypes", "ChoiceCheckbox", types);
+            tag.add("Values", types);
+            tag.addProperty("Value", type[0]);
+            tag.addProperty("IsHidden", true);
+            tags.add(tag);
+            return tags;
+        }
+        for (int i = 1; i < type.length; i++) {
+            JsonObject tag = metadataTag(type[i], "Text", types);
+            if (metadata.get(idOf(f)) != null) {
+                for (JsonElement m : metadata.get(idOf(f))) {
+                    if (type[i].equals(text(m.getAsJsonObject(), "Name", null))) {
+                        tag.add("Value", m.getAsJsonObject().get("Value"));
+                    }
+                }
+            }
+            tags.add(tag);
+        }
+        return tags;
+    }
+
+    static JsonObject metadataTag(String name, String fieldType, JsonArray contentTypes) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("odata.type", TYPE + "MetadataTag");
+        tag.addProperty("Name", name);
+        tag.addProperty("InternalName", name);
+        tag.addProperty("FieldType", fieldType);
+        tag.addProperty("IsRequired", false);
+        tag.addProperty("IsHidden", false);
+        tag.add("ContentTypes", contentTypes);
+        return tag;
     }
 
     JsonObject fileSharesItem(Call c) {
@@ -1198,7 +1338,7 @@ public class LocalApiServer {
     JsonObject item(Call c, File f, String expand) throws IOException {
         boolean dir = f.isDirectory();
         String id = idOf(f);
-        JsonObject o = obj(dir ? "Folder" : "File", id, c.api() + "Items(" + id + ")");
+        JsonObject o = obj(dir ? "Folder" : "File", id, api(c, f) + "Items(" + id + ")");
         String name = f.getName();
         o.addProperty("Name", name);
         o.addProperty("FileName", name);
@@ -1228,15 +1368,21 @@ public class LocalApiServer {
         if (metadata.get(id) != null) {
             o.add("Metadata", metadata.get(id));
         }
+        if (library(f) != null) {
+            o.add("Metadata", libraryMetadata(f));
+        }
         o.addProperty("MetadataUrl", c.api() + "Items(" + id + ")/Metadata");
         if (!f.equals(root)) {
             File p = f.getParentFile();
-            JsonObject parent = obj("Folder", idOf(p), c.api() + "Items(" + idOf(p) + ")");
+            JsonObject parent = obj("Folder", idOf(p), api(c, p) + "Items(" + idOf(p) + ")");
             parent.addProperty("Name", p.getName());
             parent.addProperty("FileName", p.getName());
             parent.addProperty("Path", idPath(p));
             if (expand.contains("Parent/Info")) {
                 parent.add("Info", item(c, p, "").get("Info"));
+            }
+            if (expand.contains("Parent/Metadata") && library(p) != null) {
+                parent.add("Metadata", libraryMetadata(p));
             }
             o.add("Parent", parent);
         } else {
@@ -1257,6 +1403,9 @@ public class LocalApiServer {
                 }
                 if (f.equals(root) && fileSharesShown) {
                     arr.add(fileSharesItem(c));
+                }
+                if (f.equals(root) && favoritesShown) {
+                    arr.add(favoritesItem(c, favorites.size()));
                 }
                 o.add("Children", arr);
             }
@@ -1289,6 +1438,9 @@ public class LocalApiServer {
         u.addProperty("Company", company);
         JsonArray roles = new JsonArray();
         roles.add("CanCreateFolders");
+        if (!libraries.isEmpty()) {
+            roles.add("CreateSharePointConnectors");
+        }
         u.add("Roles", roles);
         JsonObject account = ref(c, "Account", accountId, "Accounts");
         account.addProperty("CompanyName", company);
@@ -1507,6 +1659,19 @@ public class LocalApiServer {
             }
         }
         Files.delete(f.toPath());
+    }
+
+    static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            if (!to.isDirectory() && !to.mkdir()) {
+                throw new IOException("Cannot create " + to);
+            }
+            for (File k : from.listFiles()) {
+                copy(k, new File(to, k.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     static String md5(File f) throws IOException {

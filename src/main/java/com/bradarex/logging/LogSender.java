@@ -146,6 +146,8 @@ public class LogSender
                 final BufferedLogSink log = new BufferedLogSink(target);
                 callbacks.add(log);
                 log.add(comment);
+                // written to the comments file now, before the sender zips the log folder
+                log.flush();
                 ContentSource source = Log2.getSource().getCurrent();
                 result = startSender(senderClass, source, comment);
             } catch (ServiceException e) {

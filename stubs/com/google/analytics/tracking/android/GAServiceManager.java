@@ -25,4 +25,9 @@ public class GAServiceManager {
 
     public synchronized void dispatchLocalHits() {
     }
+
+    /** The stored hits, oldest first (what a dispatch would send; read by the app's tests). */
+    public synchronized List<Map<String, String>> getLocalHits() {
+        return new ArrayList<Map<String, String>>(hits);
+    }
 }

@@ -5,7 +5,7 @@ package com.pelvaro.sharefile.api.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class SFFavoriteFolder extends SFODataObject {
+public class SFFavoriteFolder extends SFFavorite {
 
     @SerializedName("Folder")
     private SFItem folder;

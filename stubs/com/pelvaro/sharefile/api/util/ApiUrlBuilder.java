@@ -29,9 +29,9 @@ public class ApiUrlBuilder {
         return url.endsWith("/v3/") || url.endsWith("/v3") || c_2.c(c_2.a(url));
     }
 
-    /** The API root of the provider of the URL ("https://host/sf/v3/"). */
+    /** The id of the item the URL names (its last "Items(id)" segment): listings key and compare entries by it. */
     public static String getRoot(String url) {
-        return url == null ? null : c_2.serverOf(URI.create(url));
+        return c_2.a(url);
     }
 
     public static URI toUri(String url) {

@@ -22,6 +22,7 @@ import com.bradarex.mobile.view.UiUtils;
 import com.bradarex.mvvm.account.ConnectorMessage;
 import com.bradarex.mvvm.account.FileFlagMessage;
 import com.bradarex.mvvm.account.FolderSelectionMessage;
+import com.bradarex.mvvm.account.NamedToggleEvent;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
 import com.bradarex.mvvm.checkout.CheckoutContract;
@@ -159,12 +160,15 @@ public class FileActions {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The deletion result arrives through this callback. On success a snackbar is
-                // shown and the event is stored for the account.
+                // shown, the parent folder is reloaded and the event is stored for the account.
                 viewModel.removeDetailsListener(new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         String success = (archive) ? dialogContext.getString(R.string.strArchiveSuccess) : dialogContext.getString(R.string.strDeleteSuccess);
                         showMessage(null, viewModel.getName() + " " + success);
+                        if (viewModel.getItemViewModel().getParentModel() != null) {
+                            ServiceLocator2.getEventBus().post(new NamedToggleEvent(viewModel.getItemViewModel().getParentModel().getUrl().toString(), true));
+                        }
                         trackEvent("ui_delete");
                     }
 

@@ -61,14 +61,14 @@ public class DownloadQueueItemTask extends QueueItemTask {
             boolean result = transfer.execute();
 
             if (result) {
-                // The local path is recorded before the download service is told, using names
-                // built from the item URI with the original and the current parent id.
+                // The local path is recorded before the download service is told, with the stream
+                // and parent urls built from the item URI and the hash the next sync compares.
                 DataManager.getSyncStore().setLocalPath(task.getSfId(), temp.getLocalPath());
                 Log2.debug("DownloadQueueItemTask", "Download finished successfully");
 
-                String oldMobileFile = ShareFileUtils.replaceIfContains(task.getUrl(),task.getSfId(), task.getOriginalParentId());
+                String oldMobileFile = ShareFileUtils.replaceIfContains(task.getUrl(),task.getSfId(), task.getStreamId());
                 String newMobileFile = ShareFileUtils.replaceIfContains( task.getUrl(),task.getSfId(), task.getSfParentId());
-                ServiceLocator2.getDownloadService().updateDownloadedFile(task.getAccountId(),oldMobileFile,newMobileFile, temp.getLocalPath(), task.getMetadata());
+                ServiceLocator2.getDownloadService().updateDownloadedFile(task.getAccountId(),oldMobileFile,newMobileFile, temp.getLocalPath(), task.getHash());
             } else {
                 Log2.debug("DownloadQueueItemTask", "Download was not successful");
                 //task not finished. there was an error

@@ -537,17 +537,10 @@ public interface AccountModel extends DateFormats, SelectedAccount {
     }
 
     /**
-     * Whether queued transfers run for this account, kept with the account's settings
-     * ("AccountSettings_<id>"); on unless the user paused them.
+     * Same as {@link #observeFingerprint()}: whether queued transfers run for this account; the
+     * queue takes no item of a user whose stored sync override says they are off.
      */
     default Settable<Boolean> isBackgroundTransferEnabled() {
-        final String fileName = "AccountSettings_" + getId3();
-        return new MutableValue<Boolean>(ServiceLocator2.getSecurePreferences().getBoolean(fileName, "BackgroundTransfers", true)) {
-            @Override
-            public void set(Boolean enabled) {
-                ServiceLocator2.getSecurePreferences().putBoolean(fileName, "BackgroundTransfers", enabled);
-                super.set(enabled);
-            }
-        };
+        return observeFingerprint();
     }
 }

@@ -47,11 +47,11 @@ public interface AccountRepository extends ArrayObservable<AccountModel>, DateFo
       addListener(listener);
    }
 
-   /** The account whose server has the host of the url, or null. */
+   /** The account whose server has the host of the url, or whose account id it is (as the item store passes), or null. */
    default AccountModel findByUrl(String url) {
       String host = URI.create(url).getHost();
       for (AccountModel account : getAccounts()) {
-         if (host != null && host.equalsIgnoreCase(account.getHost())) {
+         if (host != null && host.equalsIgnoreCase(account.getHost()) || url.equalsIgnoreCase(account.getAccountId())) {
             return account;
          }
       }

@@ -368,7 +368,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
                     @Override
                     public void onError(int errorCode, String errorMessage, Exception e) {
                         ServiceLocator2.getFolderHistory().remove(
-                                ViewModels.getAccountManager().getSelectedItems().reset().getId3(),
+                                ViewModels.getAccountManager().getSelectedItems().reset().getAccountId(),
                                 item.getStreamId());
 
                         clearSelection();

@@ -22,7 +22,7 @@ class OpenItemCallback extends AbstractFolderNavigator.NavigationCallback {
      */
     @Override
     protected void onLoadFailed(int reason, String status, Exception e) {
-        ServiceLocator2.getLocalStore().removeItem(ViewModels.getAccountManager().getCurrent().get().getId3(), item.getSourceId());
+        ServiceLocator2.getLocalStore().removeItem(ViewModels.getAccountManager().getCurrent().get().getAccountId(), item.getSourceId());
         navigator.reloadCurrentFolder();
         ServiceLocator2.getEventBus().post(new ViewButtonMessage(null, ServiceLocator2.getResources().getString(Resources2.Strings.strDashOpenItemErrorMessage), 0));
     }

@@ -93,9 +93,9 @@ public interface CreateMenuContract {
         return getUploadLabel();
     }
 
-    /** Same as {@link #uploadStandard()}. */
+    /** Same as {@link #createFromPicker()}: the upload options. */
     default void onUploadClicked() {
-        uploadStandard();
+        createFromPicker();
     }
 
     /** Same as {@link #createOfficeDoc()}. */
@@ -118,8 +118,8 @@ public interface CreateMenuContract {
         requestFile();
     }
 
-    /** Same as {@link #createFromPicker()}. */
+    /** Same as {@link #uploadStandard()}: the device's document picker. */
     default void openDocumentPicker() {
-        createFromPicker();
+        uploadStandard();
     }
 }

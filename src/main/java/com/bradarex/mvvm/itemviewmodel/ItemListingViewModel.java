@@ -41,6 +41,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     private final MutableValue<Long> timestamp = new MutableValue<>();
     private final MutableValue<Integer> childCount = new MutableValue<>();
     private final MutableValue<Long> size = new MutableValue<>();
+    private String streamId;
 
     private final MutableValue<Boolean> checked = new MutableValue<>(false);
 
@@ -156,6 +157,7 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
         timestamp.set(record.lastAccessedDate);
         childCount.set(record.numFiles);
         size.set(record.size);
+        streamId = record.streamId;
 
         AccountModel account = ViewModels.getAccountManager().getAccount().reset();
         if(account != null) {
@@ -291,6 +293,12 @@ public class ItemListingViewModel extends BaseItemViewModel implements ItemListi
     @Override
     public String getSourcePath() {
         return ApiUrlBuilder.getRoot(sourceUrl.reset());
+    }
+
+    /** The stream id the entry is stored under in the recent items. */
+    @Override
+    public String getStreamId() {
+        return streamId;
     }
 
     @Override

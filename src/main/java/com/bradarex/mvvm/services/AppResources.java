@@ -147,11 +147,10 @@ public interface AppResources extends StringResources {
     }
 
     /**
-     * The section's place in the navigation order, which is the order the sections are declared
-     * in.
+     * The section's icon resource: callers show it as the section folder's icon (getSortIndex).
      */
     default int getSectionIndex(NavigationSection section) {
-        return section.ordinal();
+        return getSectionIcon(section);
     }
 
     default int getPosition(NavigationSection section) {

@@ -336,7 +336,7 @@ public interface ShareFileApiService extends ItemOperations {
     }
 
     /**
-     * Copy: the item is fetched under the given name in its new place.
+     * Copy: the item is copied into the folder with the given id.
      */
     default SFODataObject resolve(ItemViewModel item, String name, boolean overwrite) throws m {
         return getItemByName(item, name, overwrite);

@@ -114,6 +114,32 @@ class ColorScheme2 extends BaseValue
 		return id;
 	}
 
+	/**
+	 * The first free Target made from the template's %d, counting from 1, added as a relationship
+	 * of the type. The caller owns the returned target.
+	 */
+	public MutableString createTarget(MutableString template, MutableString type)
+	{
+		MutableString target = null;
+		int count = ArchiveCodec.countItems((ArrayValue) relationships);
+		for (int n = 1; target == null; n++)
+		{
+			target = ArchiveCodec.sliceValue(template, n);
+			for (int i = 0; i < count; i++)
+			{
+				LayoutRelation relation = (LayoutRelation) ArchiveCodec.itemAt2(relationships, i);
+				if (ArchiveCodec.isEqualValue(relation.target, target))
+				{
+					target.release();
+					target = null;
+					break;
+				}
+			}
+		}
+		addRelationship(type, target).release();
+		return target;
+	}
+
 	public ColorScheme2 cloneValue()
 	{
 		return (ColorScheme2) copy();

@@ -78,27 +78,27 @@ public class EmfParser extends BaseValue
                         case _emr_flattenpath:
                         case _emr_widenpath:
                         {
-                            rec_item = new EmfRecords.ExtCreateRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_fillpath:
                         {
-                            rec_item = new EmfRecords.PathFillRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_strokeandfillpath:
                         {
-                            rec_item = new EmfRecords.StrokeAndFillPathRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_strokepath:
                         {
-                            rec_item = new EmfRecords.StrokePathRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_selectclippath:
                         {
-                            rec_item = new EmfRecords.SelectClipPathRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         // The end-of-file record is still read and appended. Clearing cont_parse
@@ -106,95 +106,95 @@ public class EmfParser extends BaseValue
                         case _emr_eof:
                         {
                             free_item = false;
-                            rec_item = new EmfRecords.HeaderRecord();
+                            rec_item = new EmfRecords.Record();
                             cont_parse = false;
                             break;
                         }
                         case _emr_setpixelv:
                         {
-                            rec_item = new EmfRecords.CreatePenRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setpolyfillmode:
                         {
-                            rec_item = new EmfRecords.LogicalColorRecord();
+                            rec_item = new EmfRecords.SetPolyFillModeRecord();
                             break;
                         }
                         case _emr_setbkmode:
                         {
-                            rec_item = new EmfRecords.BackgroundRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setmapmode:
                         {
-                            rec_item = new EmfRecords.PaletteRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
 
                         case _emr_setbkcolor:
                         {
-                            rec_item = new EmfRecords.PenObjectRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_settextcolor:
                         {
-                            rec_item = new EmfRecords.ClipRecord();
+                            rec_item = new EmfRecords.SetTextColorRecord();
                             break;
                         }
                         case _emr_offsetcliprgn:
                         {
-                            rec_item = new EmfRecords.CopyRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_movetoex:
                         {
-                            rec_item = new EmfRecords.BoundsRecord();
+                            rec_item = new EmfRecords.MoveToRecord();
                             break;
                         }
                         case _emr_setmetargn:
                         {
-                            rec_item = new EmfRecords.ImageBaseRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_excludecliprect:
                         {
-                            rec_item = new EmfRecords.ImageDataRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
 
                         case _emr_intersectcliprect:
                         {
-                            rec_item = new EmfRecords.ImageRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_scaleviewportextex:
                         {
-                            rec_item = new EmfRecords.EllipseRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_scalewindowextex:
                         {
-                            rec_item = new EmfRecords.RectRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_savedc:
                         {
-                            rec_item = new EmfRecords.ExtRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_restoredc:
                         {
-                            rec_item = new EmfRecords.ArcRecord();
+                            rec_item = new EmfRecords.RestoreDcRecord();
                             break;
                         }
                         case _emr_setworldtransform:
                         {
-                            rec_item = new EmfRecords.PathRecord();
+                            rec_item = new EmfRecords.SetWorldTransformRecord();
                             break;
                         }
                         case _emr_modifyworldtransform:
                         {
-                            rec_item = new EmfRecords.ColorRecord();
+                            rec_item = new EmfRecords.ModifyWorldTransformRecord();
                             break;
                         }
                         case _emr_selectobject:
@@ -204,287 +204,287 @@ public class EmfParser extends BaseValue
                         }
                         case _emr_createpen:
                         {
-                            rec_item = new EmfRecords.ExtRectRecord();
+                            rec_item = new EmfRecords.CreatePenRecord();
                             break;
                         }
                         case _emr_createbrushindirect:
                         {
-                            rec_item = new EmfRecords.SetDIBitsRecord();
+                            rec_item = new EmfRecords.CreateBrushRecord();
                             break;
                         }
                         case _emr_deleteobject:
                         {
-                            rec_item = new EmfRecords.SetBkModeRecord();
+                            rec_item = new EmfRecords.DeleteObjectRecord();
                             break;
                         }
                         case _emr_anglearc:
                         {
-                            rec_item = new EmfRecords.LogColorSpaceRecord();
+                            rec_item = new EmfRecords.AngleArcRecord();
                             break;
                         }
                         case _emr_ellipse:
                         {
-                            rec_item = new EmfRecords.ColorSpaceRecord();
+                            rec_item = new EmfRecords.EllipseRecord();
                             break;
                         }
                         case _emr_rectangle:
                         {
-                            rec_item = new EmfRecords.CreateFontRecord();
+                            rec_item = new EmfRecords.RectangleRecord();
                             break;
                         }
                         case _emr_roundrect:
                         {
-                            rec_item = new EmfRecords.CreateBrushRecord();
+                            rec_item = new EmfRecords.RoundRectRecord();
                             break;
                         }
                         case _emr_arc:
                         {
-                            rec_item = new EmfRecords.LogBrushRecord();
+                            rec_item = new EmfRecords.ArcRecord();
                             break;
                         }
                         case _emr_chord:
                         {
-                            rec_item = new EmfRecords.GradientFillRecord();
+                            rec_item = new EmfRecords.ArcRecord();
                             break;
                         }
                         case _emr_pie:
                         {
-                            rec_item = new EmfRecords.ChordRecord();
+                            rec_item = new EmfRecords.PieRecord();
                             break;
                         }
                         case _emr_selectpalette:
                         {
-                            rec_item = new EmfRecords.SetRopRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_createpalette:
                         {
-                            rec_item = new EmfRecords.ExtTextRunRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setpaletteentries:
                         {
-                            rec_item = new EmfRecords.PolyPolygonRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_resizepalette:
                         {
-                            rec_item = new EmfRecords.SetViewportRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setarcdirection:
                         {
-                            rec_item = new EmfRecords.TextAlignRecord();
+                            rec_item = new EmfRecords.SetArcDirectionRecord();
                             break;
                         }
                         case _emr_setmiterlimit:
                         {
-                            rec_item = new EmfRecords.TextRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setstretchbltmode:
                         {
-                            rec_item = new EmfRecords.ScaleRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_settextalign:
                         {
-                            rec_item = new EmfRecords.ModeRecord();
+                            rec_item = new EmfRecords.SetTextAlignRecord();
                             break;
                         }
                         case _emr_setviewportextex:
                         {
-                            rec_item = new EmfRecords.RegionRecord();
+                            rec_item = new EmfRecords.SetViewportExtRecord();
                             break;
                         }
                         case _emr_setviewportorgex:
                         {
-                            rec_item = new EmfRecords.FontRecord();
+                            rec_item = new EmfRecords.SetViewportOrgRecord();
                             break;
                         }
                         case _emr_setbrushorgex:
                         {
-                            rec_item = new EmfRecords.BrushObjectRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setrop2:
                         {
-                            rec_item = new EmfRecords.AlignRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setcoloradjustment:
                         {
-                            rec_item = new EmfRecords.ObjectRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setwindowextex:
                         {
-                            rec_item = new EmfRecords.PenRecord();
+                            rec_item = new EmfRecords.SetWindowExtRecord();
                             break;
                         }
                         case _emr_setwindoworgex:
                         {
-                            rec_item = new EmfRecords.BrushRecord();
+                            rec_item = new EmfRecords.SetWindowOrgRecord();
                             break;
                         }
                         case _emr_setmapperflags:
                         {
-                            rec_item = new EmfRecords.TransformRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_polybezier:
                         {
-                            rec_item = new EmfRecords.ShapeRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polygon:
                         {
-                            rec_item = new EmfRecords.ModifyWorldRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polyline:
                         {
-                            rec_item = new EmfRecords.ScaleViewportRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polybezierto:
                         {
-                            rec_item = new EmfRecords.EscapeRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polylineto:
                         {
-                            rec_item = new EmfRecords.RestoreDcRecord();
+                            rec_item = new EmfRecords.PolylineToRecord();
                             break;
                         }
                         case _emr_polypolyline:
                         {
-                            rec_item = new EmfRecords.EndPathRecord();
+                            rec_item = new EmfRecords.PolyPolyRecord();
                             break;
                         }
 
                         case _emr_polypolygon:
                         {
-                            rec_item = new EmfRecords.FillPathRecord();
+                            rec_item = new EmfRecords.PolyPolyRecord();
                             break;
                         }
                         case _emr_extselectcliprgn:
                         {
-                            rec_item = new EmfRecords.ImageInfoRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_bitblt:
                         {
-                            rec_item = new EmfRecords.DeviceMetricsRecord();
+                            rec_item = new EmfRecords.BitBltRecord();
                             break;
                         }
                         case _emr_stretchblt:
                         {
-                            rec_item = new EmfRecords.DeviceInfoRecord();
+                            rec_item = new EmfRecords.StretchBltRecord();
                             break;
                         }
                         case _emr_maskblt:
                         {
-                            rec_item = new EmfRecords.MaskedBlitRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_plgblt:
                         {
-                            rec_item = new EmfRecords.ParallelogramBlitRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setdibitstodevice:
                         {
-                            rec_item = new EmfRecords.DeviceBitsRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_stretchdibits:
                         {
-                            rec_item = new EmfRecords.DeviceRecord();
+                            rec_item = new EmfRecords.StretchDiBitsRecord();
                             break;
                         }
 
                         case _emr_extcreatefontindirectw:
                         {
-                            rec_item = new EmfRecords.EmbedRecord();
+                            rec_item = new EmfRecords.ExtCreateFontRecord();
                             break;
                         }
                         case _emr_exttextouta:
                         {
-                            rec_item = new EmfRecords.AngleArcRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_exttextoutw:
                         {
-                            rec_item = new EmfRecords.ArcToRecord();
+                            rec_item = new EmfRecords.ExtTextOutRecord();
                             break;
                         }
 
                         case _emr_polybezierto16:
                         {
-                            rec_item = new EmfRecords.EmptyRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polylineto16:
                         {
-                            rec_item = new EmfRecords.SaveDcRecord();
+                            rec_item = new EmfRecords.PolylineTo16Record();
                             break;
                         }
                         case _emr_polygon16:
                         {
-                            rec_item = new EmfRecords.SetWorldRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polyline16:
                         {
-                            rec_item = new EmfRecords.ScaleWindowRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polybezier16:
                         {
-                            rec_item = new EmfRecords.NopRecord();
+                            rec_item = new EmfRecords.PolyRecord();
                             break;
                         }
                         case _emr_polydraw16:
                         {
-                            rec_item = new EmfRecords.CommentDataRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_polypolyline16:
                         {
-                            rec_item = new EmfRecords.CloseFigureRecord();
+                            rec_item = new EmfRecords.PolyPolyRecord();
                             break;
                         }
                         case _emr_polypolygon16:
                         {
-                            rec_item = new EmfRecords.BeginPathRecord();
+                            rec_item = new EmfRecords.PolyPolyRecord();
                             break;
                         }
 
                         case _emr_createmonobrush:
                         {
-                            rec_item = new EmfRecords.BitBltRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_createdibpatternbrushpt:
                         {
-                            rec_item = new EmfRecords.StretchBltRecord();
+                            rec_item = new EmfRecords.CreateDibPatternBrushRecord();
                             break;
                         }
                         case _emr_extcreatepen:
                         {
-                            rec_item = new EmfRecords.TextRunRecord();
+                            rec_item = new EmfRecords.ExtCreatePenRecord();
                             break;
                         }
 
                         case _emr_polytextouta:
                         {
-                            rec_item = new EmfRecords.PolyTextOutRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_polytextoutw:
                         {
-                            rec_item = new EmfRecords.PolyTextRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_seticmmode:
@@ -495,104 +495,104 @@ public class EmfParser extends BaseValue
 
                         case _emr_setlayout:
                         {
-                            rec_item = new EmfRecords.WindowRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
 
                         case _emr_smalltextout:
                         {
-                            rec_item = new EmfRecords.LogFontRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_forceufimapping:
                         {
-                            rec_item = new EmfRecords.ForceUfiMappingRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_namedescape:
                         {
-                            rec_item = new EmfRecords.DIBitsRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_colorcorrectpalette:
                         {
-                            rec_item = new EmfRecords.FillRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_seticmprofilea:
                         {
-                            rec_item = new EmfRecords.StretchBitmapRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_seticmprofilew:
                         {
-                            rec_item = new EmfRecords.BitmapRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_alphablend:
                         {
-                            rec_item = new EmfRecords.DeviceFrameRecord();
+                            rec_item = new EmfRecords.AlphaBlendRecord();
                             break;
                         }
                         case _emr_transparentblt:
                         {
-                            rec_item = new EmfRecords.GdiRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_gradientfill:
                         {
-                            rec_item = new EmfRecords.PolygonTextRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
 
                         case _emr_createcolorspace:
                         {
-                            rec_item = new EmfRecords.MaskBltRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setcolorspace:
                         {
-                            rec_item = new EmfRecords.SetPixelRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_deletecolorspace:
                         {
-                            rec_item = new EmfRecords.SetPolyFillRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_pixelformat:
                         {
-                            rec_item = new EmfRecords.TextObjectRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_drawescape:
                         {
-                            rec_item = new EmfRecords.PaletteBytesRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_extescape:
                         {
-                            rec_item = new EmfRecords.PaletteEntriesRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_setlinkedufis:
                         {
-                            rec_item = new EmfRecords.PolygonRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_settextjustification:
                         {
-                            rec_item = new EmfRecords.PointRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_colormatchtotargetw:
                         {
-                            rec_item = new EmfRecords.ExtTextRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_createcolorspacew:
                         {
-                            rec_item = new EmfRecords.PlgBltRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
 
@@ -616,11 +616,11 @@ public class EmfParser extends BaseValue
                                 // Special comments
                                 if (comment_type == 0)
                                 {
-                                    rec_item = new EmfRecords.PrintRecord();
+                                    rec_item = new EmfRecords.Record();
                                 }
                                 else if (comment_type == 726027589)
                                 {
-                                    rec_item = new EmfRecords.PrintTrailerRecord();
+                                    rec_item = new EmfRecords.Record();
                                 }
                                 else if (comment_type == 1128875079)
                                 {
@@ -631,22 +631,22 @@ public class EmfParser extends BaseValue
                                     {
                                         case -2147483647:
                                         {
-                                            rec_item = new EmfRecords.GlyphBaseRecord();
+                                            rec_item = new EmfRecords.Record();
                                             break;
                                         }
                                         case 2:
                                         {
-                                            rec_item = new EmfRecords.GlyphRecord();
+                                            rec_item = new EmfRecords.Record();
                                             break;
                                         }
                                         case 3:
                                         {
-                                            rec_item = new EmfRecords.TrueTypeRecord();
+                                            rec_item = new EmfRecords.Record();
                                             break;
                                         }
                                         case 1073741828:
                                         {
-                                            rec_item = new EmfRecords.StringRecord();
+                                            rec_item = new EmfRecords.Record();
                                             break;
                                         }
                                         // Any other value leaves rec_item null, so no item is
@@ -661,7 +661,7 @@ public class EmfParser extends BaseValue
                                 {
                                     // Every comment type not tested above gets the generic comment
                                     // class.
-                                    rec_item = new EmfRecords.PrintHeaderRecord();
+                                    rec_item = new EmfRecords.Record();
                                 }
                             }
                             else
@@ -669,7 +669,7 @@ public class EmfParser extends BaseValue
                                 // The record is too short to hold a comment type. The item read
                                 // below restarts from record_start anyway, so it does not matter
                                 // where the reader is left.
-                                rec_item = new EmfRecords.PrintHeaderRecord();
+                                rec_item = new EmfRecords.Record();
                             }
 
                             break;
@@ -677,57 +677,57 @@ public class EmfParser extends BaseValue
 
                         case _emr_fillrgn:
                         {
-                            rec_item = new EmfRecords.PolyBezierRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_framergn:
                         {
-                            rec_item = new EmfRecords.RoundRectRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_invertrgn:
                         {
-                            rec_item = new EmfRecords.PolyLineRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_paintrgn:
                         {
-                            rec_item = new EmfRecords.FrameRegionRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_arcto:
                         {
-                            rec_item = new EmfRecords.ExtendedPenRecord();
+                            rec_item = new EmfRecords.ArcToRecord();
                             break;
                         }
                         case _emr_polydraw:
                         {
-                            rec_item = new EmfRecords.CommentTextRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_glsrecord:
                         {
-                            rec_item = new EmfRecords.DibRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_glsboundedrecord:
                         {
-                            rec_item = new EmfRecords.DibPatternRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_realizepalette:
                         {
-                            rec_item = new EmfRecords.ExtRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_extfloodfill:
                         {
-                            rec_item = new EmfRecords.CreateRegionRecord();
+                            rec_item = new EmfRecords.Record();
                             break;
                         }
                         case _emr_lineto:
                         {
-                            rec_item = new EmfRecords.PieRecord();
+                            rec_item = new EmfRecords.LineToRecord();
                             break;
                         }
 

@@ -435,7 +435,7 @@ public class EmfRenderer extends BaseValue {
                             altFont = stockFontB;
                             curFont = stockFontA;
                         } else {
-                            BaseValue selected = objectTable.get(selectRec.handle);
+                            BaseValue selected = objectTable.getCell(selectRec.handle);
                             if (selected instanceof EmfRecords.CreatePenRecord) {
                                 selectPen(graphics, (EmfRecords.CreatePenRecord) selected);
                             } else if (selected instanceof EmfRecords.CreateBrushRecord) {
@@ -470,17 +470,17 @@ public class EmfRenderer extends BaseValue {
                     }
                     case _emr_createpen: {
                         EmfRecords.CreatePenRecord penRec = (EmfRecords.CreatePenRecord) rec;
-                        objectTable.put(penRec.handle, penRec);
+                        objectTable.putCell(penRec.handle, penRec);
                         break;
                     }
                     case _emr_createbrushindirect: {
                         EmfRecords.CreateBrushRecord brushRec = (EmfRecords.CreateBrushRecord) rec;
                         setBrush(penState, brushRec.logBrush.style, brushRec.logBrush.color, brushRec.logBrush.hatch);
-                        objectTable.put(brushRec.handle, brushRec);
+                        objectTable.putCell(brushRec.handle, brushRec);
                         break;
                     }
                     case _emr_deleteobject:
-                        objectTable.remove(((EmfRecords.DeleteObjectRecord) rec).handle);
+                        objectTable.removeCell(((EmfRecords.DeleteObjectRecord) rec).handle);
                         break;
                     case _emr_anglearc: {
                         EmfRecords.AngleArcRecord arc = (EmfRecords.AngleArcRecord) rec;
@@ -492,7 +492,7 @@ public class EmfRenderer extends BaseValue {
                         EmfRecords.EllipseRecord ellipse = (EmfRecords.EllipseRecord) rec;
                         Geometry.Rect2 ellipseRect = new Geometry.Rect2(ellipse.box.left, ellipse.box.top, ellipse.box.right - ellipse.box.left, ellipse.box.bottom - ellipse.box.top);
                         Geometry.Path2 ellipsePath = graphics.createPath();
-                        ellipsePath.addEllipse(ellipseRect, true);
+                        ellipsePath.addOval(ellipseRect, true);
                         graphics.drawPath(ellipsePath, patternMode);
                         break;
                     }
@@ -537,10 +537,10 @@ public class EmfRenderer extends BaseValue {
                             graphics.scale(1.0F, aspect);
                             float centerX = (float) ((pie.box.left + pie.box.right) / 2.0);
                             float centerY = (float) ((pie.box.top + pie.box.bottom) / (2.0 * aspect));
-                            float startAngle = PolarMath.angle(pie.start.x - centerX, pie.start.y / aspect - centerY);
-                            float endAngle = PolarMath.angle(pie.end.x - centerX, pie.end.y / aspect - centerY);
-                            float startRadius = PolarMath.distance(pie.start.x - centerX, pie.start.y / aspect - centerY);
-                            float radius = (PolarMath.distance(pie.end.x - centerX, pie.end.y / aspect - centerY) + startRadius) / 2.0F;
+                            float startAngle = MetafileRenderer.polarAngle(pie.start.x - centerX, pie.start.y / aspect - centerY);
+                            float endAngle = MetafileRenderer.polarAngle(pie.end.x - centerX, pie.end.y / aspect - centerY);
+                            float startRadius = MetafileRenderer.hypotenuse(pie.start.x - centerX, pie.start.y / aspect - centerY);
+                            float radius = (MetafileRenderer.hypotenuse(pie.end.x - centerX, pie.end.y / aspect - centerY) + startRadius) / 2.0F;
                             float sweep = (endAngle < 0.0F ? 6.2831855F + endAngle : endAngle) - startAngle;
                             if (sweep > 6.28318530717958) {
                                 sweep -= 6.2831855F;
@@ -848,7 +848,7 @@ public class EmfRenderer extends BaseValue {
                     }
                     case _emr_extcreatefontindirectw: {
                         EmfRecords.ExtCreateFontRecord fontRec = (EmfRecords.ExtCreateFontRecord) rec;
-                        objectTable.put(fontRec.handle, fontRec);
+                        objectTable.putCell(fontRec.handle, fontRec);
                         curFont = fontRec.logFont;
                         break;
                     }
@@ -860,7 +860,7 @@ public class EmfRenderer extends BaseValue {
                         float angle;
                         if (curFont != null && curFont.faceName != null) {
                             int nameLength = ArchiveCodec.length(curFont.faceName);
-                            faceName = ArchiveCodec.toMutableString(curFont.faceName, 0, nameLength);
+                            faceName = ArchiveCodec.substring(curFont.faceName, 0, nameLength);
                             // orientation is given in tenths of a degree
                             angle = (float) -(curFont.orientation * 3.14159265358979 / 1800.0);
                         } else {
@@ -877,7 +877,7 @@ public class EmfRenderer extends BaseValue {
                         }
                         float fontSize = fontHeight;
                         MutableString fontName = mapFontName(faceName);
-                        MutableString text = ArchiveCodec.decodeString(textOut.text.chars, 0, textOut.text.charCount * 2,
+                        MutableString text = ArchiveCodec.decodeBytes(textOut.text.chars, 0, textOut.text.charCount * 2,
                                 StringEncoding.NSUnicodeStringEncoding);
                         if (textOut.graphicsMode == 1 && icmMode == 1 && !isTransformChanged(savedState)) {
                             fontSize *= 0.91F;
@@ -886,13 +886,13 @@ public class EmfRenderer extends BaseValue {
                             graphics.concatTransform(baseTransform);
                         }
                         int fontStyle = (curFont != null && curFont.weight >= 600 ? 2 : 0) | (curFont != null && curFont.italic == 1 ? 1 : 0);
-                        Geometry.Font font = graphics.createFont(fontName, (float) MathUtil.round(fontSize), fontStyle);
+                        Geometry.Metrics font = graphics.getFontMetrics(fontName, (float) MathUtil.round(fontSize), fontStyle);
                         float textX = textOut.text.reference.x;
                         float textY = textOut.text.reference.y;
                         if ((textAlign & 0x18) != 0) {
                             textY -= (float) (short) (int) font.getAscent();
                         }
-                        graphics.setTextColor(strokeColor);
+                        graphics.setStrokeColor(strokeColor);
                         graphics.save();
                         graphics.translate(textX, textY);
                         graphics.rotate(angle);
@@ -939,13 +939,13 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_createdibpatternbrushpt: {
                         EmfRecords.CreateDibPatternBrushRecord patternRec = (EmfRecords.CreateDibPatternBrushRecord) rec;
-                        objectTable.put(patternRec.handle, patternRec);
+                        objectTable.putCell(patternRec.handle, patternRec);
                         break;
                     }
                     case _emr_extcreatepen: {
                         EmfRecords.ExtCreatePenRecord extPen = (EmfRecords.ExtCreatePenRecord) rec;
                         selectExtPen(graphics, extPen);
-                        objectTable.put(extPen.handle, extPen);
+                        objectTable.putCell(extPen.handle, extPen);
                         break;
                     }
                     case _emr_polytextouta:
@@ -1222,7 +1222,7 @@ public class EmfRenderer extends BaseValue {
     public static void applyBrush(Geometry.Graphics graphics, EmfRecords.RegionDataRecord brush) {
         switch (brush.style) {
             case 0:
-                graphics.setFillColor(brush.color.red, brush.color.green, brush.color.blue, (byte) -1);
+                graphics.setRgba(brush.color.red, brush.color.green, brush.color.blue, (byte) -1);
                 break;
             case 1:
                 graphics.setFillArgb(-256);
@@ -1359,7 +1359,7 @@ public class EmfRenderer extends BaseValue {
                 x3 = point3.x;
                 y3 = point3.y;
             }
-            ((Geometry.Path2) pathHolder.getCell()).curveTo(x1, y1, x2, y2, x3, y3);
+            ((Geometry.Path2) pathHolder.getCell()).cubicTo(x1, y1, x2, y2, x3, y3);
         }
         if (!fromCurrent && pathDepth == 0) {
             graphics.drawPath((Geometry.Path2) pathHolder.getCell(), patternMode);

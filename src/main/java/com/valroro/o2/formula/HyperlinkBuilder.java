@@ -29,7 +29,7 @@ class HyperlinkBuilder extends InputCell {
 			WorksheetRelation pkgRels = sheet.getRelationships();
 			if (pkgRels != null)
 			{
-				com.valroro.text.MutableString target = pkgRels.findTarget(relId);
+				com.valroro.text.MutableString target = pkgRels.findTargetById(relId);
 				if (!com.valroro.datetime.ArchiveCodec.isEmptyString(target))
 				{
 					result = new Hyperlink();

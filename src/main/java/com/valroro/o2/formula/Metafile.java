@@ -38,7 +38,7 @@ public class Metafile extends BaseValue
     // -------------------------------------------------------------------------
 
     @Override
-    public void _fini_()
+    public void onRelease()
     {
         // Metadata record
         if (header != null)
@@ -54,7 +54,7 @@ public class Metafile extends BaseValue
         if (records != null)
         {
             // The children are released before the list itself. Nulling both fields keeps a second
-            // _fini_ from releasing the header or the list again.
+            // onRelease from releasing the header or the list again.
             records.release();
             records = null;
         }

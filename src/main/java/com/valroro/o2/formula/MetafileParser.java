@@ -122,7 +122,7 @@ public class MetafileParser extends BaseValue {
                             record = new RecordTypes2.ComponentRecord();
                             break;
                         case _meta_createpenindirect:
-                            record = new RecordTypes2.CreatePenIndirectRecord();
+                            record = new RecordTypes2.PenRecord();
                             break;
                         case _meta_createfontindirect:
                             record = new RecordTypes2.ExtentRecord();
@@ -132,7 +132,7 @@ public class MetafileParser extends BaseValue {
                             break;
                         case _meta_eof:
                             record = new RecordTypes2.EofRecord();
-                            success = reader.readBoolean(eof);
+                            success = reader.hasMore(eof);
                             break;
                         case _meta_settextalign:
                             record = new RecordTypes2.SetTextAlignRecord();
@@ -144,13 +144,13 @@ public class MetafileParser extends BaseValue {
                             record = new RecordTypes2.SetTextJustificationRecord();
                             break;
                         case _meta_dibbitblt:
-                            record = new RecordTypes2.OptionalInfoC();
+                            record = new RecordTypes2.DibBitBltRecord();
                             break;
                         case _meta_dibstretchblt:
-                            record = new RecordTypes2.OptionalInfoB();
+                            record = new RecordTypes2.DibStretchBltRecord();
                             break;
                         case _meta_exttextout:
-                            record = new RecordTypes2.VariableRecord();
+                            record = new RecordTypes2.ExtTextOutRecord();
                             break;
                         case _meta_escape:
                             record = new RecordTypes2.ByteDataRecord();
@@ -201,7 +201,7 @@ public class MetafileParser extends BaseValue {
                             record = new RecordTypes2.SelectClipRegionRecord();
                             break;
                         case _meta_stretchdib:
-                            record = new RecordTypes2.ExtendedInfo();
+                            record = new RecordTypes2.StretchDibRecord();
                             break;
                         case _meta_setmapperflags:
                             record = new RecordTypes2.SetMapperFlagsRecord();

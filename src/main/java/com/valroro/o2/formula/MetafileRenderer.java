@@ -20,47 +20,47 @@ import com.valroro.o2.formula.RecordTypes2.BitmapRecord;
 import com.valroro.o2.formula.RecordTypes2.ByteQuadRecord;
 import com.valroro.o2.formula.RecordTypes2.ChannelHeader;
 import com.valroro.o2.formula.RecordTypes2.ChannelRecord;
-import com.valroro.o2.formula.MetaRecords.ComponentRecord;
-import com.valroro.o2.formula.MetaRecords.CwRecordHolder;
-import com.valroro.o2.formula.MetaRecords.DeleteObjectRecord;
-import com.valroro.o2.formula.MetaRecords.DibBitBltRecord;
-import com.valroro.o2.formula.MetaRecords.DibStretchBltRecord;
-import com.valroro.o2.formula.MetaRecords.EllipseRecord;
-import com.valroro.o2.formula.MetaRecords.ExtTextOutRecord;
+import com.valroro.o2.formula.RecordTypes2.ComponentRecord;
+import com.valroro.o2.formula.RecordTypes2.CwRecordHolder;
+import com.valroro.o2.formula.RecordTypes2.DeleteObjectRecord;
+import com.valroro.o2.formula.RecordTypes2.DibBitBltRecord;
+import com.valroro.o2.formula.RecordTypes2.DibStretchBltRecord;
+import com.valroro.o2.formula.RecordTypes2.EllipseRecord;
+import com.valroro.o2.formula.RecordTypes2.ExtTextOutRecord;
 import com.valroro.o2.formula.RecordTypes2.ExtentRecord;
 import com.valroro.o2.formula.RecordTypes2.FixedRecord;
 import com.valroro.o2.formula.RecordTypes2.HeaderInfo;
 import com.valroro.o2.formula.RecordTypes2.HeaderRecord;
 import com.valroro.o2.formula.RecordTypes2.ImageInfo;
-import com.valroro.o2.formula.MetaRecords.LineToRecord;
+import com.valroro.o2.formula.RecordTypes2.LineToRecord;
 import com.valroro.o2.formula.RecordTypes2.ListRecord;
 import com.valroro.o2.formula.RecordTypes2.ListRecordB;
-import com.valroro.o2.formula.MetaRecords.MoveToRecord;
+import com.valroro.o2.formula.RecordTypes2.MoveToRecord;
 import com.valroro.o2.formula.RecordTypes2.NameRecord;
-import com.valroro.o2.formula.MetaRecords.PatBltRecord;
+import com.valroro.o2.formula.RecordTypes2.PatBltRecord;
 import com.valroro.o2.formula.RecordTypes2.PayloadRecord;
-import com.valroro.o2.formula.MetaRecords.PenRecord;
-import com.valroro.o2.formula.MetaRecords.PieRecord;
-import com.valroro.o2.formula.MetaRecords.PolyPolygonRecord;
-import com.valroro.o2.formula.MetaRecords.RecordSnapshot;
-import com.valroro.o2.formula.MetaRecords.RectangleRecord;
-import com.valroro.o2.formula.MetaRecords.RestoreDcRecord;
-import com.valroro.o2.formula.MetaRecords.RoundRectRecord;
-import com.valroro.o2.formula.MetaRecords.ScaleViewportExtRecord;
-import com.valroro.o2.formula.MetaRecords.SelectClipRegionRecord;
-import com.valroro.o2.formula.MetaRecords.SelectObjectRecord;
-import com.valroro.o2.formula.MetaRecords.SelectPaletteRecord;
-import com.valroro.o2.formula.MetaRecords.SetLayoutRecord;
-import com.valroro.o2.formula.MetaRecords.SetPolyFillModeRecord;
-import com.valroro.o2.formula.MetaRecords.SetTextAlignRecord;
+import com.valroro.o2.formula.RecordTypes2.PenRecord;
+import com.valroro.o2.formula.RecordTypes2.PieRecord;
+import com.valroro.o2.formula.RecordTypes2.PolyPolygonRecord;
+import com.valroro.o2.formula.RecordTypes2.BaseRecord;
+import com.valroro.o2.formula.RecordTypes2.RectangleRecord;
+import com.valroro.o2.formula.RecordTypes2.RestoreDcRecord;
+import com.valroro.o2.formula.RecordTypes2.RoundRectRecord;
+import com.valroro.o2.formula.RecordTypes2.ScaleViewportExtRecord;
+import com.valroro.o2.formula.RecordTypes2.SelectClipRegionRecord;
+import com.valroro.o2.formula.RecordTypes2.SelectObjectRecord;
+import com.valroro.o2.formula.RecordTypes2.SelectPaletteRecord;
+import com.valroro.o2.formula.RecordTypes2.SetLayoutRecord;
+import com.valroro.o2.formula.RecordTypes2.SetPolyFillModeRecord;
+import com.valroro.o2.formula.RecordTypes2.SetTextAlignRecord;
 import com.valroro.o2.formula.RecordTypes2.ShortPairRecord;
 import com.valroro.o2.formula.RecordTypes2.ShortQuadRecord;
 import com.valroro.o2.formula.RecordTypes2.SizedByteRecord;
-import com.valroro.o2.formula.MetaRecords.SizedTable;
-import com.valroro.o2.formula.MetaRecords.StretchDibRecord;
+import com.valroro.o2.formula.RecordTypes2.SetTextColorRecord;
+import com.valroro.o2.formula.RecordTypes2.StretchDibRecord;
 import com.valroro.o2.formula.RecordTypes2.TextualRecord;
-import com.valroro.o2.formula.MetaRecords.WindowExtRecord;
-import com.valroro.o2.formula.MetaRecords.WindowOrgRecord;
+import com.valroro.o2.formula.RecordTypes2.SetWindowExtRecord;
+import com.valroro.o2.formula.RecordTypes2.SetWindowOrgRecord;
 import com.valroro.datetime.ArchiveCodec;
 
 /// Renders the records of a `MetafileContainer` to a canvas.
@@ -259,7 +259,7 @@ public class MetafileRenderer extends BaseValue {
         if (font != null) {
             canvas.restore();
             // the escapement is given in tenths of a degree
-            float pi = (float) -(font.escapement * 3.14159265358979 / 1800.0);
+            float pi = (float) -(font.value3 * 3.14159265358979 / 1800.0);
             offset = (short) (int) (x * MathUtil.cos(pi) + y * MathUtil.sin(pi));
             y = (short) (int) (y * MathUtil.cos(pi) - x * MathUtil.sin(pi));
             Transform blank = canvas.getTransform();
@@ -295,24 +295,24 @@ public class MetafileRenderer extends BaseValue {
     }
 
     public static void drawTextString(Graphics canvas, PayloadRecord font, byte[] ansiSource, char offset, char length, Color2 textColor, HeaderRecord background, short x, short y, char textAlignment) {
-        MutableString name = ArchiveCodec.decodeUtf8((byte[]) font.faceName, ArchiveCodec.byteStringLength(font.faceName));
+        MutableString name = ArchiveCodec.decodeUtf8((byte[]) font.payload, ArchiveCodec.byteStringLength(font.payload));
         StringEncoding enc = ArchiveCodec.equalsText(name, "Symbol") ? StringEncoding.NSSymbolStringEncoding : StringEncoding.NSWindowsCP1253StringEncoding;
         MutableString str = ArchiveCodec.decodeBytes(ansiSource, offset, length, enc);
-        int traits = (font.weight >= 600 ? 2 : 0) | (font.italic ? 1 : 0);
-        Metrics fnt = canvas.createMetrics(name, MathUtil.toPixels(font.height), traits);
+        int traits = (font.value5 >= 600 ? 2 : 0) | (font.flag1 ? 1 : 0);
+        Metrics fnt = canvas.getFontMetrics(name, MathUtil.abs(font.value1), traits);
         canvas.setStrokeColor(textColor);
         if ((textAlignment & 24) != 0) {
             y -= (short) fnt.getAscent();
         }
-        canvas.drawImage(str, new Size(x, y), fnt);
+        canvas.drawText(str, new Size(x, y), fnt);
         if (background != null) {
             MetafileRenderer.applyBrushObject(canvas, background);
         }
     }
 
     public static void applyBrushColor(Graphics canvas, NameRecord style) {
-        canvas.setOpacity((float) (style.pen.width == 0 ? (short) 1 : style.pen.width));
-        if (style.type == 5) {
+        canvas.setOpacity((float) (style.pair.first == 0 ? (short) 1 : style.pair.first));
+        if (style.value == 5) {
             if (style.color == null) {
                 canvas.setAlpha(-256);
             } else {
@@ -324,7 +324,7 @@ public class MetafileRenderer extends BaseValue {
     }
 
     public static void applyBackgroundColor(Graphics canvas, ChannelHeader swatch) {
-        switch (swatch.type) {
+        switch (swatch.value1) {
             case 0:
                 canvas.setStrokeRgba(swatch.color.value1, swatch.color.value2, swatch.color.value3, (byte) 255);
                 break;
@@ -361,20 +361,20 @@ public class MetafileRenderer extends BaseValue {
             BaseValue firstItem = ArchiveCodec.itemAt(metafile.buffer, 0);
             char type;
             if (firstItem instanceof FixedRecord) {
-                type = ((FixedRecord) firstItem).size;
+                type = ((FixedRecord) firstItem).value6;
                 idx = 1;
             } else {
-                type = ((FixedRecord) metafile.metafile).size;
+                type = ((FixedRecord) metafile.metafile).value6;
             }
-            PageList cache = (PageList) new PageList(type).init();
-            StateStack alloc = (StateStack) new StateStack(canvas).init();
+            PageList cache = new PageList(type);
+            StateStack alloc = new StateStack(canvas);
             int total = ArchiveCodec.countItems2((ArrayValue) metafile.buffer);
             PatternDrawMode mode = PatternDrawMode._o2canvas_pdm_eo_fill_stroke;
             HeaderRecord background = null;
             canvas.setLineCap(-1);
             for (int i = idx; i < total; i += 1) {
-                RecordSnapshot item = (RecordSnapshot) ArchiveCodec.itemAt(metafile.buffer, i);
-                switch (MetaRecordType.fromValue(item.type)) {
+                BaseRecord item = (BaseRecord) ArchiveCodec.itemAt(metafile.buffer, i);
+                switch (MetaRecordType.fromValue(item.flags)) {
                     case _meta_eof:
                         break;
                     case _meta_realizepalette:
@@ -415,8 +415,8 @@ public class MetafileRenderer extends BaseValue {
                     case _meta_setbkcolor:
                         break;
                     case _meta_settextcolor: {
-                        SizedTable textColorRecord = (SizedTable) item;
-                        textColor = canvas.createColor(textColorRecord.color.red, textColorRecord.color.green, textColorRecord.color.blue, (byte) 255);
+                        SetTextColorRecord textColorRecord = (SetTextColorRecord) item;
+                        textColor = canvas.createColor(textColorRecord.color.value1, textColorRecord.color.value2, textColorRecord.color.value3, (byte) 255);
                         break;
                     }
                     case _meta_offsetviewportorg:
@@ -425,7 +425,7 @@ public class MetafileRenderer extends BaseValue {
                         LineToRecord ellipseCmd = (LineToRecord) item;
                         float lx = ellipseCmd.x;
                         float ly = ellipseCmd.y;
-                        canvas.resize(last, new Size(lx, ly));
+                        canvas.drawLine(new Point2(last.getWidth(), last.getHeight()), new Point2(lx, ly));
                         last = new Size(lx, ly);
                         break;
                     }
@@ -486,7 +486,7 @@ public class MetafileRenderer extends BaseValue {
                     case _meta_settextjustification:
                         break;
                     case _meta_setwindoworg: {
-                        WindowOrgRecord org_ = (WindowOrgRecord) item;
+                        SetWindowOrgRecord org_ = (SetWindowOrgRecord) item;
                         org.setWidth(-org_.x);
                         org.setHeight(-org_.y);
                         canvas.setTransform(canvas.getTransform().invert());
@@ -495,7 +495,7 @@ public class MetafileRenderer extends BaseValue {
                         break;
                     }
                     case _meta_setwindowext: {
-                        WindowExtRecord org__ = (WindowExtRecord) item;
+                        SetWindowExtRecord org__ = (SetWindowExtRecord) item;
                         if (org__.width != 0 && org__.height != 0) {
                             ext.setX(org__.width);
                             ext.setY(org__.height);
@@ -543,9 +543,9 @@ public class MetafileRenderer extends BaseValue {
                     case _meta_textout: {
                         SizedByteRecord textOutPolygon = (SizedByteRecord) item;
                         // bit 0 of the alignment (TA_UPDATECP) draws at the current position
-                        short offset = (short) ((textAlignment & 1) != 0 ? last.getWidth() : textOutPolygon.x);
-                        short constant = (short) ((textAlignment & 1) != 0 ? last.getHeight() : textOutPolygon.y);
-                        drawTextRun(canvas, font, textOutPolygon.text, (char) textOutPolygon.count, textColor, background, offset, constant, textAlignment, (char) 0, null, null);
+                        short offset = (short) ((textAlignment & 1) != 0 ? last.getWidth() : textOutPolygon.value2);
+                        short constant = (short) ((textAlignment & 1) != 0 ? last.getHeight() : textOutPolygon.value1);
+                        drawTextRun(canvas, font, textOutPolygon.data, (char) textOutPolygon.size, textColor, background, offset, constant, textAlignment, (char) 0, null, null);
                         break;
                     }
                     case _meta_polypolygon: {
@@ -553,11 +553,11 @@ public class MetafileRenderer extends BaseValue {
                         int count = 0;
                         float px = 0.0F;
                         Path2 gCanvas__ = canvas.getPath();
-                        for (int polyCount = 0; polyCount < dibPatternBrush.data.polyCount && polyCount < dibPatternBrush.data.pointCounts.length; polyCount += 1) {
+                        for (int polyCount = 0; polyCount < dibPatternBrush.points.groupCount && polyCount < dibPatternBrush.points.groupSizes.length; polyCount += 1) {
                             boolean addFirstLast = true;
-                            int stop = dibPatternBrush.data.pointCounts[polyCount] * 2 + count;
-                            while (count < stop && count < dibPatternBrush.data.points.length) {
-                                char point = dibPatternBrush.data.points[count];
+                            int stop = dibPatternBrush.points.groupSizes[polyCount] * 2 + count;
+                            while (count < stop && count < dibPatternBrush.points.points.length) {
+                                char point = dibPatternBrush.points.points[count];
                                 if (count % 2 == 0) {
                                     px = (short) point;
                                 } else {
@@ -662,7 +662,7 @@ public class MetafileRenderer extends BaseValue {
                         }
                         break;
                     case _meta_selectobject: {
-                        RecordSnapshot path_obj = cache.getItem(((SelectObjectRecord) item).index);
+                        BaseRecord path_obj = cache.getItem(((SelectObjectRecord) item).index);
                         if (path_obj instanceof PenRecord) {
                             MetafileRenderer.applyPenObject(canvas, (PenRecord) path_obj);
                             break;
@@ -673,7 +673,7 @@ public class MetafileRenderer extends BaseValue {
                             break;
                         }
                         if (path_obj instanceof ExtentRecord) {
-                            font = ((ExtentRecord) path_obj).font;
+                            font = ((ExtentRecord) path_obj).payload;
                             break;
                         }
                         if (path_obj instanceof ComponentRecord) {

@@ -4256,4 +4256,430 @@ public class RecordTypes2 {
             return headerSize;
         }
     }
+
+    // -------------------------------------------------------------------------
+    // WMF records by name. Each one is read by the generic record of its layout;
+    // the parameters of a WMF record are stored in reverse order of the call
+    // (MS-WMF), so the named fields are taken from the generic values after reading.
+    // -------------------------------------------------------------------------
+
+    public static class SetBkColorRecord extends ColorRecordHolderA {}
+    public static class SetTextColorRecord extends ColorRecordHolderB {}
+    public static class SetPixelRecord extends ColorRecordHolderC {}
+    public static class FloodFillRecord extends ColorRecordHolderD {}
+
+    public static class SetBkModeRecord extends CharOptionalShortRecordA {}
+    public static class SetRop2Record extends CharShortRecord {}
+    public static class SetRelAbsRecord extends CharPaddedRecord {}
+    public static class SetStretchBltModeRecord extends CharOptionalShortRecordC {}
+
+    public static class SetPolyFillModeRecord extends CharOptionalShortRecordB {
+        public char mode = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            mode = value;
+            return has_read;
+        }
+    }
+
+    public static class SetTextAlignRecord extends CharTrailingShortRecord {
+        public char align = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            align = value;
+            return has_read;
+        }
+    }
+
+    public static class SetMapModeRecord extends CharRecordA {}
+    public static class SetTextCharExtraRecord extends CharRecordB {}
+    public static class ResizePaletteRecord extends CharRecordC {}
+    public static class InvertRegionRecord extends ShortValueRecordB {}
+    public static class PaintRegionRecord extends CharExtendedRecordE {}
+    public static class SetMapperFlagsRecord extends IntRecord {}
+
+    public static class RestoreDcRecord extends ShortValueRecordA {
+        public short dcIndex = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            dcIndex = value;
+            return has_read;
+        }
+    }
+
+    public static class SetLayoutRecord extends CharExtendedRecordD {
+        public char mode = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            mode = value;
+            return has_read;
+        }
+    }
+
+    /** META_SELECTOBJECT: the index of the object in the object table. */
+    public static class SelectObjectRecord extends CharExtendedRecordA {
+        public char index = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            index = value;
+            return has_read;
+        }
+    }
+
+    public static class DeleteObjectRecord extends CharExtendedRecordB {
+        public char index = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            index = value;
+            return has_read;
+        }
+    }
+
+    public static class SelectPaletteRecord extends CharExtendedRecordC {
+        public char index = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            index = value;
+            return has_read;
+        }
+    }
+
+    public static class SelectClipRegionRecord extends CharPaddedRecord {
+        public char index = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            index = value;
+            return has_read;
+        }
+    }
+
+    public static class FillRegionRecord extends TwoCharRecordA {}
+    public static class FrameRegionRecord extends TwoCharTwoShortRecord {}
+
+    public static class RealizePaletteRecord extends FixedRecordA {}
+    public static class SaveDcRecord extends FixedRecordB {}
+    public static class EofRecord extends SkipRecord {}
+
+    public static class SetPalEntriesRecord extends GroupRecordHolderA {}
+    public static class AnimatePaletteRecord extends GroupRecordHolderB {}
+
+    /** META_SETWINDOWORG: y, x. */
+    public static class SetWindowOrgRecord extends TwoShortRecordA {
+        public short x = 0;
+        public short y = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            y = value1;
+            x = value2;
+            return has_read;
+        }
+    }
+
+    /** META_SETWINDOWEXT: height, width. */
+    public static class SetWindowExtRecord extends TwoShortRecordB {
+        public short width = 0;
+        public short height = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            height = value1;
+            width = value2;
+            return has_read;
+        }
+    }
+
+    public static class SetViewportOrgRecord extends TwoShortRecordC {}
+    public static class SetViewportExtRecord extends TwoShortRecordD {}
+    public static class OffsetWindowOrgRecord extends TwoShortRecordE {}
+    public static class OffsetViewportOrgRecord extends TwoShortRecordF {}
+    public static class OffsetClipRgnRecord extends TwoShortRecordG {}
+    public static class SetTextJustificationRecord extends TwoCharRecordB {}
+
+    /** META_MOVETO: y, x. */
+    public static class MoveToRecord extends TwoShortRecordH {
+        public short x = 0;
+        public short y = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            y = value1;
+            x = value2;
+            return has_read;
+        }
+    }
+
+    /** META_LINETO: y, x. */
+    public static class LineToRecord extends TwoShortRecordI {
+        public short x = 0;
+        public short y = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            y = value1;
+            x = value2;
+            return has_read;
+        }
+    }
+
+    public static class ScaleWindowExtRecord extends FourShortRecordA {}
+
+    /** META_SCALEVIEWPORTEXT: yDenom, yNum, xDenom, xNum. */
+    public static class ScaleViewportExtRecord extends FourShortRecordB {
+        public short xNum = 0;
+        public short xDen = 0;
+        public short yNum = 0;
+        public short yDen = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            yDen = value1;
+            yNum = value2;
+            xDen = value3;
+            xNum = value4;
+            return has_read;
+        }
+    }
+
+    public static class ExcludeClipRectRecord extends FourShortRecordC {}
+    public static class IntersectClipRectRecord extends FourShortRecordD {}
+
+    /** META_ELLIPSE: bottom, right, top, left. */
+    public static class EllipseRecord extends FourShortRecordE {
+        public short left = 0;
+        public short top = 0;
+        public short right = 0;
+        public short bottom = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            bottom = value1;
+            right = value2;
+            top = value3;
+            left = value4;
+            return has_read;
+        }
+    }
+
+    /** META_RECTANGLE: bottom, right, top, left. */
+    public static class RectangleRecord extends FourShortRecordF {
+        public short left = 0;
+        public short top = 0;
+        public short right = 0;
+        public short bottom = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            bottom = value1;
+            right = value2;
+            top = value3;
+            left = value4;
+            return has_read;
+        }
+    }
+
+    /** META_ROUNDRECT: height and width of the corner ellipse, bottom, right, top, left. */
+    public static class RoundRectRecord extends SixShortRecord {
+        public short ellipseHeight = 0;
+        public short ellipseWidth = 0;
+        public short left = 0;
+        public short top = 0;
+        public short right = 0;
+        public short bottom = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            ellipseHeight = value1;
+            ellipseWidth = value2;
+            bottom = value3;
+            right = value4;
+            top = value5;
+            left = value6;
+            return has_read;
+        }
+    }
+
+    /** META_PIE: end point, start point, bottom, right, top, left. */
+    public static class PieRecord extends EightShortRecord {
+        public short endY = 0;
+        public short endX = 0;
+        public short startY = 0;
+        public short startX = 0;
+        public short left = 0;
+        public short top = 0;
+        public short right = 0;
+        public short bottom = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            endY = value1;
+            endX = value2;
+            startY = value3;
+            startX = value4;
+            bottom = value5;
+            right = value6;
+            top = value7;
+            left = value8;
+            return has_read;
+        }
+    }
+
+    /** META_PATBLT: raster operation, height, width, top, left. */
+    public static class PatBltRecord extends IntFourShortRecord {
+        public int rop = 0;
+        public short left = 0;
+        public short top = 0;
+        public short right = 0;
+        public short bottom = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            rop = value1;
+            // The renderer takes right and bottom as the width and height of the rectangle
+            bottom = value2;
+            right = value3;
+            top = value4;
+            left = value5;
+            return has_read;
+        }
+    }
+
+    public static class PolyPolygonRecord extends PointGroupHolder {}
+
+    /** META_CREATEPENINDIRECT: the pen object (style, width, color). */
+    public static class PenRecord extends NameRecordHolder {
+        public NameRecord penStyle = null;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            penStyle = name;
+            return has_read;
+        }
+    }
+
+    public static class ComponentRecord extends TileRecordHolder {}
+    public static class CwRecordHolder extends LayerRecordHolder {}
+    public static class ByteDataRecord extends DataRecord {}
+    public static class MetaRecord extends CharBitmapRecord {}
+
+    /** META_EXTTEXTOUT: y, x, string length, options, optional rectangle, string, optional dx. */
+    public static class ExtTextOutRecord extends VariableRecord {
+        public short x = 0;
+        public short y = 0;
+        public char options = 0;
+        public byte[] text = null;
+        public char[] dx = null;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            y = value1;
+            x = value2;
+            options = flag;
+            text = bytes;
+            dx = chars;
+            return has_read;
+        }
+    }
+
+    /** META_DIBBITBLT: raster operation, source y, x, height, width, destination y, x, bitmap. */
+    public static class DibBitBltRecord extends OptionalInfoC {
+        public int rop = 0;
+        public short height = 0;
+        public short width = 0;
+        public short top = 0;
+        public short left = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            rop = value1;
+            height = value4;
+            width = value5;
+            top = value6;
+            left = value7;
+            return has_read;
+        }
+    }
+
+    /**
+     * META_DIBSTRETCHBLT: raster operation, source height, width, y, x, destination height,
+     * width, y, x, bitmap.
+     */
+    public static class DibStretchBltRecord extends OptionalInfoB {
+        public int rop = 0;
+        public short height = 0;
+        public short width = 0;
+        public short bottom = 0;
+        public short right = 0;
+        public short top = 0;
+        public short left = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            rop = value1;
+            height = value2;
+            width = value3;
+            bottom = value6;
+            right = value7;
+            top = value8;
+            left = value9;
+            return has_read;
+        }
+    }
+
+    /**
+     * META_STRETCHDIB: raster operation, color usage, source height, width, y, x, destination
+     * height, width, y, x, bitmap.
+     */
+    public static class StretchDibRecord extends OptionalInfo {
+        public int rop = 0;
+        public short height = 0;
+        public short width = 0;
+        public short bottom = 0;
+        public short right = 0;
+        public short top = 0;
+        public short left = 0;
+
+        @Override
+        public boolean read(RecordReader reader) {
+            boolean has_read = super.read(reader);
+            rop = value1;
+            height = value3;
+            width = value4;
+            bottom = value7;
+            right = value8;
+            top = value9;
+            left = value10;
+            return has_read;
+        }
+    }
 }

@@ -4,44 +4,44 @@ import com.valroro.datetime.Element;
 import com.valroro.text.MutableString;
 
 /**
- * Each method appends one Relationship entry to part.element, with a fixed Id, Type and Target.
+ * Each method appends one Relationship entry to source.standaloneAttrs, with a fixed Id, Type and Target.
  * Nothing checks for an existing entry, so calling a method twice writes two entries with the same
  * Id. Targets are plain file names.
  */
-class RelationshipRegistrar extends PartRelationships {
+class RelationshipRegistrar extends ColorScheme2 {
   
   public RelationshipRegistrar() {}
   
   public void addNumberingRelationship() {
-    Element root = part.element.addChild("Relationship", false);
+    Element root = source.standaloneAttrs.addChild("Relationship", false);
     root.addAttribute("Id", new MutableString("rIdNumbering"));
     root.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering"));
     root.addAttribute("Target", new MutableString("numbering.xml"));
   }
     
   public void addFootnotesRelationship() {
-    Element root = part.element.addChild("Relationship", false);
+    Element root = source.standaloneAttrs.addChild("Relationship", false);
     root.addAttribute("Id", new MutableString("rIdFootnotes"));
     root.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes"));
     root.addAttribute("Target", new MutableString("footnotes.xml"));
   }
     
   public void addEndnotesRelationship() {
-    Element root = part.element.addChild("Relationship", false);
+    Element root = source.standaloneAttrs.addChild("Relationship", false);
     root.addAttribute("Id", new MutableString("rIdEndnotes"));
     root.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes"));
     root.addAttribute("Target", new MutableString("endnotes.xml"));
   }
     
   public void addSettingsRelationship() {
-    Element root = part.element.addChild("Relationship", false);
+    Element root = source.standaloneAttrs.addChild("Relationship", false);
     root.addAttribute("Id", new MutableString("rIdSettings"));
     root.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings"));
     root.addAttribute("Target", new MutableString("settings.xml"));
   }
   
   public void addCommentsRelationship() {
-    Element root = part.element.addChild("Relationship", false);
+    Element root = source.standaloneAttrs.addChild("Relationship", false);
     root.addAttribute("Id", new MutableString("rIdComments"));
     root.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments"));
     root.addAttribute("Target", new MutableString("comments.xml"));

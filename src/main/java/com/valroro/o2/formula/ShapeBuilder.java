@@ -4412,7 +4412,7 @@ public class ShapeBuilder extends BaseValue {
 		CellHolder holder = new CellHolder();
 		reference.readAttribute("r:id", holder);
 		MutableString relationId = (MutableString) holder.getValue();
-		PartRelationships relationships = layout.getRelationships();
+		ColorScheme2 relationships = layout.getRelationships();
 		// The r:id is resolved through the current part's relationships. If there is no target,
 		// nothing is appended.
 		MutableString target = relationships.resolveTarget(relationId);
@@ -4426,7 +4426,7 @@ public class ShapeBuilder extends BaseValue {
 				XmlDeclaration relsPart = pkg.getPart(partName, relsPath);
 				if (relsPath != null)
 					relsPath.release();
-				PartRelationships partRelationships = pkg.getRelationships(relsPart);
+				ColorScheme2 partRelationships = pkg.getRelationships(relsPart);
 				if (relsPart != null)
 					relsPart.release();
 				// The referenced part is parsed as a chart space. The built shape keeps the source

@@ -96,6 +96,11 @@ class SheetPropertyRecord extends BaseValue {
   public int intProp83 = 0;
   public short shortProp84 = 0;
   public short shortProp85 = 0;
+  public boolean flag3403 = false;
+  public boolean flag560b = false;
+  public boolean flag3615 = false;
+  public short value9602 = 0;
+  public short value9407 = 0;
   /**
    * This is the only field release touches. It starts null, and release disposes it and then
    * clears it, so a second release does nothing.

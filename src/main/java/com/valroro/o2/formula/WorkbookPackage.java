@@ -37,7 +37,7 @@ public class WorkbookPackage
   
   public MutableString resolveRelationship(MutableString relationshipId)
   {
-    return this.relationships.resolve(relationshipId);
+    return this.relationships.findTargetById(relationshipId);
   }
   
   /**
@@ -633,7 +633,7 @@ public class WorkbookPackage
   
   public boolean validateRelationships(NodeList parts)
   {
-    return writePart(new MutableString("xl/_rels/workbook.xml.rels"), this.relationships.document, parts);
+    return writePart(new MutableString("xl/_rels/workbook.xml.rels"), this.relationships.source, parts);
   }
   
   @Override
@@ -800,7 +800,7 @@ public class WorkbookPackage
   }
   
   @Override
-  public PartRelationships createRelationships()
+  public ColorScheme2 createRelationships()
   {
     return new WorksheetRelation();
   }

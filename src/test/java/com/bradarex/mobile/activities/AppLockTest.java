@@ -1,12 +1,13 @@
 package com.bradarex.mobile.activities;
 
+import static com.bradarex.mobile.testing.AppDriver.fragment;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
@@ -43,7 +44,7 @@ import java.time.Duration;
 public class AppLockTest {
 
     @Test
-    public void lockScreenRefusesWrongPinAndUnlocksWithTheRightOne() {
+    public void lockScreenRefusesWrongPinAndUnlocksWithTheRightOne() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
         // an account the way SFConfigXMLParseActivity.connectAccount makes one
@@ -51,19 +52,16 @@ public class AppLockTest {
         ViewModels.getAccountManager().getDataSource().reload();
         ViewModels.getAccountManager().setAccount(account);
         // the selection runs as an AsyncTask; wait for it to open the account
-        for (int i = 0; i < 500 && ViewModels.getAccountManager().getCurrentAccount().get() != account; i++) {
-            sleep();
-            idle();
-        }
+        waitFor(() -> ViewModels.getAccountManager().getCurrentAccount().get() == account);
         assertEquals(account, ViewModels.getAccountManager().getCurrentAccount().get());
 
         // account settings -> passcode settings -> set PIN, entered twice
         ViewModels.getAccountManager().close();
         idle();
-        PasscodeSettingsDialog settings = find(main.get(), PasscodeSettingsDialog.class);
+        PasscodeSettingsDialog settings = fragment(main.get(), PasscodeSettingsDialog.class);
         settings.getView().findViewById(R.id.setPinButton).performClick();
         idle();
-        SetPinFragment setPin = find(main.get(), SetPinFragment.class);
+        SetPinFragment setPin = fragment(main.get(), SetPinFragment.class);
         enter(setPin, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4);
         enter(setPin, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4);
         idle();
@@ -80,7 +78,7 @@ public class AppLockTest {
 
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, lockRequest.intent).setup().get();
         idle();
-        VerifyPinFragment verify = find(lock, VerifyPinFragment.class);
+        VerifyPinFragment verify = fragment(lock, VerifyPinFragment.class);
 
         // a wrong PIN is refused and counted
         enter(verify, R.id.pin9, R.id.pin9, R.id.pin9, R.id.pin9);
@@ -110,23 +108,6 @@ public class AppLockTest {
     private static void enter(Fragment pad, int... keys) {
         for (int key : keys) {
             pad.getView().findViewById(key).performClick();
-        }
-    }
-
-    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -1,16 +1,14 @@
 package com.bradarex.mobile.activities;
 
+import static com.bradarex.mobile.testing.AppDriver.clickRow;
+import static com.bradarex.mobile.testing.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.VersionActivity;
@@ -60,13 +58,7 @@ public class SendlogTest {
 
         // app start, then the side bar's "Help and feedback" opens the about screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View row = find(main.getWindow().getDecorView(), main.getString(R.string.strhelpandfeedback));
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> sideBar = (AdapterView<?>) row.getParent();
-        sideBar.performItemClick(row, sideBar.getPositionForView(row), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(find(main.getWindow().getDecorView(), main.getString(R.string.strhelpandfeedback)));
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(VersionActivity.class.getName(), help.getComponent().getClassName());
 
@@ -87,21 +79,6 @@ public class SendlogTest {
         File[] sent = root.listFiles((dir, name) -> name.endsWith(".zip"));
         assertEquals(1, sent.length);
         assertTrue(entries(sent[0]).contains("The list does not refresh"));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The text of all entries of a zip archive. */

@@ -1,17 +1,16 @@
 package com.bradarex.mobile.broadcastreceiver;
 
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.bradarex.mobile.DeviceIdStore;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.wipe.WipeService;
 import com.bradarex.mobile.wipe.WipeServiceManager;
@@ -29,12 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Change user (lock): the file-sharing service lists the signed-in user as locked on this device; the device check
@@ -63,45 +56,20 @@ public class ChangeUserTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
                 Robolectric.setupService(WipeService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0
+                && DeviceIdStore.getInstance().getDeviceId() != null);
         String userId = ServiceLocator2.getSelectedItemStore().getCurrentUserId();
         assertNotNull(ViewModels.getAccountManager().observeCurrentAccount().get());
 
         server.lockUser(DeviceIdStore.getInstance().getDeviceId(), userId);
         WipeServiceManager.getInstance(activity).requestWipeCheck();
-        for (int i = 0; i < 300 && !ViewModels.getAccountManager().observeCurrentAccount().isNull(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> ViewModels.getAccountManager().observeCurrentAccount().isNull());
 
         assertTrue(ViewModels.getAccountManager().observeCurrentAccount().isNull());
         assertTrue(ViewModels.getAccountManager().getLockState().get());
         AccountModel stored = ServiceLocator2.getAccountStore().findAccount(userId);
         assertNotNull(stored);
         assertTrue((Boolean) stored.getLockedProperty().getValue());
-    }
-
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 300 && (ViewModels.getAccountManager().getRepository().getAccounts().length == 0
-                || DeviceIdStore.getInstance().getDeviceId() == null); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -1,27 +1,25 @@
 package com.bradarex.mobile.dialogs;
 
+import static com.bradarex.mobile.testing.AppDriver.clickRow;
+import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.fragment;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bradarex.mobile.activities.AppLockActivity;
 import com.bradarex.mobile.activities.WebBrowserActivity;
-import com.bradarex.mobile.activities.login.LoginActivity;
 import com.bradarex.mobile.data.DataManager;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.VersionActivity;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
@@ -44,9 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -78,7 +73,7 @@ public class SettingsTest {
         server = new LocalApiServer(root, 0).start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        signIn(activity);
+        signIn(activity, server);
         View screen = activity.getWindow().getDecorView();
         assertTrue(waitFor(screen, "Projects"));
         AccountModel account = ViewModels.getAccountManager().getCurrentAccount().get();
@@ -101,9 +96,9 @@ public class SettingsTest {
         assertEquals(1800, account.observeRoles().get().timeoutSeconds); // before: 30 minutes
         // settings: side bar -> account settings -> passcode settings -> lock on, 30 seconds, PIN
         clickSideBarRow(screen, "Account settings");
-        find(activity, AccountSettingsFragment.class).getView().findViewById(R.id.strPasscodeLockLayout).performClick();
+        fragment(activity, AccountSettingsFragment.class).getView().findViewById(R.id.strPasscodeLockLayout).performClick();
         ShadowLooper.idleMainLooper();
-        PasscodeSettingsDialog passcode = find(activity, PasscodeSettingsDialog.class);
+        PasscodeSettingsDialog passcode = fragment(activity, PasscodeSettingsDialog.class);
         passcode.getView().findViewById(R.id.enablePasscodeSwitchLayout).performClick();
         passcode.getView().findViewById(R.id.requirePassCodeAfterTimeLayout).performClick();
         ShadowLooper.idleMainLooper();
@@ -111,7 +106,7 @@ public class SettingsTest {
         ((RadioButton) find(timeouts.getDialog().getWindow().getDecorView(), "30 seconds")).setChecked(true);
         passcode.getView().findViewById(R.id.setPinButton).performClick();
         ShadowLooper.idleMainLooper();
-        SetPinFragment setPin = find(activity, SetPinFragment.class);
+        SetPinFragment setPin = fragment(activity, SetPinFragment.class);
         for (int i = 0; i < 8; i++) {
             setPin.getView().findViewById(new int[] {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4}[i % 4]).performClick();
         }
@@ -132,75 +127,7 @@ public class SettingsTest {
         ListView list = (ListView) screen.findViewById(R.id.accountList);
         list.setSelection(list.getCount() - 1); // the side bar's last rows are below the fold
         ShadowLooper.idleMainLooper();
-        View row = find(list, text);
-        for (int i = 0; i < 300 && row == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            row = find(list, text);
-        }
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> sideBar = (AdapterView<?>) row.getParent();
-        sideBar.performItemClick(row, sideBar.getPositionForView(row), 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private void signIn(MainActivity activity) throws Exception {
-        // as SignInTest: the server's web sign-in page redirects to the finish URL with a code
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        String finishUrl = server0 + "/oauthcomplete.aspx";
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(finishUrl) + "&username=user%40localhost&password=secret").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        Intent result = new Intent().putExtra("url", post.getHeaderField("Location"));
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, result);
-    }
-
-    private static boolean waitFor(View view, String text) throws InterruptedException {
-        for (int i = 0; i < 300 && find(view, text) == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        return find(view, text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        waitFor(list, text);
+        clickRow(find(list, text));
     }
 }

@@ -1,20 +1,18 @@
 package com.bradarex.mobile.services;
 
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.bradarex.mobile.activities.login.LoginActivity;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.activities.SFNotificationhandleActivity;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mvvm.ViewModels;
@@ -33,14 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -70,7 +63,9 @@ public class PushNotificationTest {
         Files.write(new File(root, "Projects/brief.txt").toPath(), "hello".getBytes("UTF-8"));
         server = new LocalApiServer(root, 0).start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        signIn(main.get());
+        signIn(main.get(), server);
+        waitFor(() -> ViewModels.getAccountManager().getCurrentAccount().getValue() != null
+                && !ViewModels.getAccountManager().getCurrentAccount().isStale());
         main.pause().stop(); // the user leaves the app
         String userId = ServiceLocator2.getCurrentUserProvider().getUserId();
 
@@ -85,10 +80,7 @@ public class PushNotificationTest {
 
         Context app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 300 && notifications.size() == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> notifications.size() > 0);
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Local U. uploaded brief.txt to Projects",
                 notification.extras.getString(NotificationCompat.EXTRA_TEXT));
@@ -112,30 +104,5 @@ public class PushNotificationTest {
     /** The local server's id of a file ("fi") or folder ("fo") at the path. */
     private static String serverId(String kind, String path) throws Exception {
         return kind + Base64.getUrlEncoder().withoutPadding().encodeToString(path.getBytes("UTF-8"));
-    }
-
-    /** The web sign-in of SignInTest. */
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 300 && (ViewModels.getAccountManager().getCurrentAccount().getValue() == null
-                || ViewModels.getAccountManager().getCurrentAccount().isStale()); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.bradarex.mobile.sync3;
 
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +17,11 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.PeriodicSync;
 import android.content.SyncResult;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 
 import com.bradarex.mobile.crypto.CryptoKeyManager;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.shared.DecryptInputStream;
 import com.bradarex.mobile.sync.TransferService;
 import com.bradarex.mobile.tablet.R;
@@ -47,23 +47,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Offline folder: after sign-in the user marks a server folder for offline use; the sync the app requests runs
@@ -98,7 +92,8 @@ public class OfflineFolderSyncTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
                 Robolectric.setupService(WipeService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0);
 
         // The folder as the app's item service loads it, marked for offline use through its own sync state.
         AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
@@ -215,35 +210,6 @@ public class OfflineFolderSyncTest {
             return out.toString("UTF-8");
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    /** The sign-in of SignInTest: the server's sign-in page answers the login screen with a code. */
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-        waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
         }
     }
 }

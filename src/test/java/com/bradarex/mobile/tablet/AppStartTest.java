@@ -1,12 +1,11 @@
 package com.bradarex.mobile.tablet;
 
+import static com.bradarex.mobile.testing.AppDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 
@@ -36,23 +35,5 @@ public class AppStartTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(shows(root, app.getString(R.string.strnoaccount)));
         assertTrue(shows(root, app.getString(R.string.strhelpandfeedback)));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

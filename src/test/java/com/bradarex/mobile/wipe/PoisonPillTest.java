@@ -1,21 +1,20 @@
 package com.bradarex.mobile.wipe;
 
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mvvm.ViewModels;
@@ -31,13 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Poison pill: the account's policy lets the device go unused for one second; when the app's poison pill alarm
@@ -63,7 +57,8 @@ public class PoisonPillTest {
         server.setPoisonPillInterval(1);
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0);
         String userId = ServiceLocator2.getSelectedItemStore().getCurrentUserId();
         assertNotNull(ServiceLocator2.getAccountStore().findAccount(userId));
         Thread.sleep(1500);
@@ -82,37 +77,11 @@ public class PoisonPillTest {
         service.handleWork(work != null ? work : new Intent(app, PoisonPillIntentService.class));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 300 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertNull(ServiceLocator2.getAccountStore().findAccount(userId));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification wiped = shadowOf(notifications).getNotification("Wiped", 4371);
         assertTrue(wiped.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .startsWith(app.getString(R.string.poisonPillTriggeredMessage)));
-    }
-
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 300 && ViewModels.getAccountManager().getRepository().getAccounts().length == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -1,18 +1,17 @@
 package com.bradarex.mobile.wipe;
 
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.bradarex.mobile.DeviceIdStore;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -28,12 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -63,7 +57,9 @@ public class RemoteWipeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
                 Robolectric.setupService(WipeService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0
+                && DeviceIdStore.getInstance().getDeviceId() != null);
         String userId = ServiceLocator2.getSelectedItemStore().getCurrentUserId();
         assertNotNull(ServiceLocator2.getAccountStore().findAccount(userId));
         String deviceId = DeviceIdStore.getInstance().getDeviceId();
@@ -72,39 +68,12 @@ public class RemoteWipeTest {
         server.wipeUser(deviceId, userId);
         WipeServiceManager.getInstance(activity).requestWipeCheck();
         List<JsonObject> reports = server.wipeReports(deviceId);
-        for (int i = 0; i < 300 && reports.isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> !reports.isEmpty());
 
         assertNull(ServiceLocator2.getAccountStore().findAccount(userId));
         assertEquals(1, reports.size());
         JsonObject result = reports.get(0).getAsJsonArray("WipeResults").get(0).getAsJsonObject();
         assertEquals(userId, result.get("Id").getAsString());
         assertEquals("true", result.get("Success").getAsString());
-    }
-
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 300 && (ViewModels.getAccountManager().getRepository().getAccounts().length == 0
-                || DeviceIdStore.getInstance().getDeviceId() == null); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

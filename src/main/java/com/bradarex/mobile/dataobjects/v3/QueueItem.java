@@ -660,14 +660,4 @@ public class QueueItem implements Parcelable, QueueEntry {
 	public boolean isKeptLocally() {
 		return isUpload() && sourcePath != null;
 	}
-
-	/** The parent recorded when the item was queued; the item keeps no other. */
-	public String getOriginalParentId() {
-		return sfParentId;
-	}
-
-	/** The misc details of the transfer. */
-	public String getMetadata() {
-		return details;
-	}
 }

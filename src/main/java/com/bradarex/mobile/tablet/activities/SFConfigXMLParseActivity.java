@@ -212,12 +212,12 @@ public class SFConfigXMLParseActivity extends SFActivity {
             @Override
             public void onResult(Integer result) {
                 setResult(result);
-                finish();
 
                 if (AppUtils.canShowDialog(SFConfigXMLParseActivity.this)) {
                     String info = getString(R.string.strErrParseCfgFile) ;
                     AppUtils.showSnackbar((View) null, info, Snackbar.LENGTH_SHORT);
                 }
+                finish();
 
             }
 

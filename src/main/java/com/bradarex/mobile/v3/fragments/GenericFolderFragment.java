@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import com.pelvaro.binding.observable.ArrayListener;
 import com.pelvaro.binding.observable.DispatchingListener;
 import com.pelvaro.common.async.callback.RetryCallback;
 import com.bradarex.core.log.Log2;
@@ -190,6 +191,24 @@ public class GenericFolderFragment extends BindingFragment implements
 			public void onDispatched(final BrowseViewModel.SelectionMode current, final BrowseViewModel.SelectionMode previous) {
 				// Pull-to-refresh is only available in single selection mode.
 				swipeRefresh.setEnabled(current == BrowseViewModel.SelectionMode.SINGLE_SELECTION);
+				// Multi selection opens the main screen's selection toolbar; leaving it closes the toolbar.
+				if (getActivity() instanceof MainActivity) {
+					if (current == BrowseViewModel.SelectionMode.MULTI_SELECTION) {
+						((MainActivity) getActivity()).getToolbarController().startSelectionMode();
+					} else {
+						((MainActivity) getActivity()).getToolbarController().finishSelectionMode();
+					}
+				}
+			}
+		});
+
+		// The selection toolbar shows how many items are selected.
+		viewModel.getPresenter().bindTo(bindingContext, new ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel>() {
+			@Override
+			public void onChanged(com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] additions, com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] removals) {
+				if (getActivity() instanceof MainActivity) {
+					((MainActivity) getActivity()).getToolbarController().updateSelectionCount(viewModel.getPresenter().size());
+				}
 			}
 		});
 

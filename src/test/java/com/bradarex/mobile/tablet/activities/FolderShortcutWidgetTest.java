@@ -1,5 +1,8 @@
 package com.bradarex.mobile.tablet.activities;
 
+import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradarex.mobile.activities.AppLockActivity;
-import com.bradarex.mobile.activities.login.LoginActivity;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.widget.FolderShortcutWidgetProvider;
@@ -40,9 +39,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -74,7 +70,14 @@ public class FolderShortcutWidgetTest {
         Intent wipe = new Intent(app, WipeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(wipe, wipe.getComponent(),
                 Robolectric.buildService(WipeService.class, wipe).create().get().onBind(wipe));
-        AccountModel account = signIn();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(first, server);
+        assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
+        // The user leaves the app for the launcher.
+        first.finish();
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().get();
+        // The account's root folder loads after sign-in; the folder picker opens the root again when it arrives.
+        assertTrue(waitFor(() -> account.observeSyncResult().get() != null));
 
         // The launcher adds the widget and starts its configure screen with the widget's id.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -96,7 +99,7 @@ public class FolderShortcutWidgetTest {
         TextView current = picker.findViewById(R.id.currentFolderTextView);
         // A tap that lands while the list is still being refilled is lost, and the user taps the row again.
         for (int tap = 0; tap < 5 && !"Projects".contentEquals(current.getText()); tap++) {
-            View row = waitFor(activity, "Projects");
+            View row = waitForText(activity, "Projects");
             assertNotNull(row);
             ((View) row.getParent()).performClick();
             for (int i = 0; i < 50 && !"Projects".contentEquals(current.getText()); i++) {
@@ -140,72 +143,18 @@ public class FolderShortcutWidgetTest {
         assertFalse(main.isFinishing());
     }
 
-    private AccountModel signIn() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewModels.getAccountManager().refreshAccount();
-        idle();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-        for (int i = 0; i < 300 && ViewModels.getAccountManager().getCurrentAccount().isEmpty(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertFalse(ViewModels.getAccountManager().getCurrentAccount().isEmpty());
-        // The user leaves the app for the launcher.
-        activity.finish();
-        return ViewModels.getAccountManager().getCurrentAccount().get();
-    }
-
-    private static View waitFor(Activity activity, String text) throws InterruptedException {
-        View view = null;
-        for (int i = 0; i < 300 && (view = find(activity, text)) == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        return view;
-    }
-
-    private static View find(Activity activity, String text) {
-        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            View view = f.getView() == null ? null : find(f.getView(), text);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+    /** The view that shows the text in one of the activity's fragments, once one shows it. */
+    private static View waitForText(Activity activity, String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                if (f.getView() != null && (found[0] = find(f.getView(), text)) != null) {
+                    return true;
                 }
             }
-        }
-        return null;
+            return false;
+        });
+        return found[0];
     }
 
     private static void idle() {

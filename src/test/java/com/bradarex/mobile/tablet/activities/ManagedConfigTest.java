@@ -1,5 +1,6 @@
 package com.bradarex.mobile.tablet.activities;
 
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
@@ -65,6 +64,8 @@ public class ManagedConfigTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
+        // The app selects the new account in the background.
+        assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
         AccountModel account = ViewModels.getAccountManager().getCurrentAccount().get();
         assertNotNull(account);
         assertEquals("On-prem", account.accountName().get());
@@ -83,31 +84,5 @@ public class ManagedConfigTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(waitFor(main.findViewById(R.id.Folder_listview), "Team share"));
         assertTrue(waitFor(main.findViewById(R.id.accountList), "On-prem")); // the side bar, closed for now
-    }
-
-    private static boolean waitFor(View view, String text) throws InterruptedException {
-        for (int i = 0; i < 300 && find(view, text) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return find(view, text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

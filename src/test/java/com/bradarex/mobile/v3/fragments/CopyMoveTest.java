@@ -1,21 +1,16 @@
 package com.bradarex.mobile.v3.fragments;
 
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradarex.mobile.fileactions.FileActions;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mvvm.ViewModels;
@@ -39,15 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Move: after sign-in the move choice of a file's actions opens the copy/move folder picker on the account's home
@@ -74,10 +63,13 @@ public class CopyMoveTest {
         new File(root, "Projects").mkdir();
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        waitFor(activity.getWindow().getDecorView(), "user@localhost");
 
         // The file as the app's item service fetches it: a child of the account's home folder.
         AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
+        // The account's root folder loads after sign-in; the picker goes back to the root when it arrives.
+        assertTrue(waitFor(() -> account.observeSyncResult().get() != null));
         MutableValue<FolderItem> home = new MutableValue<>();
         ServiceLocator2.getFolderService().loadHomeFolder(account, new ResultCallback<FolderItem>() {
             @Override
@@ -88,8 +80,10 @@ public class CopyMoveTest {
         waitFor(() -> !home.isEmpty());
         // The main list shows the home folder, as when the user opens it there.
         BrowseViewModel browse = ViewModels.getViewModel(BrowseViewModel.class);
+        // The main list first opens the folder the app opens after sign-in.
+        waitFor(() -> browse.currentItem().get() != null && !browse.isBusy().get());
         browse.navigateTo(home.get());
-        waitFor(() -> browse.currentItem().get() != null);
+        waitFor(() -> browse.currentItem().get() == home.get() && !browse.isBusy().get());
         MutableValue<ItemCollection> children = new MutableValue<>();
         ServiceLocator2.getItemLoader().loadChildren(home.get(), new ResultCallback<ItemCollection>() {
             @Override
@@ -115,7 +109,8 @@ public class CopyMoveTest {
 
         // The user opens the folder in the picker's list (files are listed disabled) and confirms.
         RecyclerView list = dialog.findViewById(R.id.FolderListView);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> !picker.viewModel.isBusy().get() && picker.viewModel.currentItem().get() != null
+                && list.getChildCount() == 2);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.disableLayout).getVisibility() != View.VISIBLE) {
                 list.getChildAt(i).findViewById(R.id.SFSwipeCell_contentLayout).performClick();
@@ -130,53 +125,5 @@ public class CopyMoveTest {
         waitFor(() -> moved.isFile());
         assertTrue(moved.isFile());
         assertFalse(new File(root, "report.txt").exists());
-    }
-
-    /** The sign-in of SignInTest: the server's sign-in page answers the login screen with a code. */
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        String finishUrl = server0 + "/oauthcomplete.aspx";
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(finishUrl) + "&username=user%40localhost&password=secret").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        Intent result = new Intent().putExtra("url", post.getHeaderField("Location"));
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, result);
-        View decor = activity.getWindow().getDecorView();
-        waitFor(() -> shows(decor, "user@localhost"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,26 +1,21 @@
 package com.bradarex.mobile.v3.fragments;
 
+import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
+import static com.bradarex.mobile.testing.AppDriver.shows;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
-import com.bradarex.mvvm.ViewModels;
 import com.google.gson.JsonObject;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
@@ -32,15 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Create a connector: the account's home folder holds the "File Shares" connectors folder, which the main screen
@@ -66,14 +56,10 @@ public class CreateConnectorTest {
     public void createsTheTypedConnectorInTheChosenZone() throws Exception {
         server = new LocalApiServer(folder.newFolder("files"), 0).showFileShares().start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
         waitFor(() -> shows(activity.getWindow().getDecorView(), "File Shares"));
 
-        activity.findViewById(R.id.fab).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FabBottomSheet");
-        assertNotNull(sheet);
-        sheet.getDialog().findViewById(R.id.FABFolder).performClick();
+        createMenuItem(activity, R.id.FABFolder).performClick();
         ShadowLooper.idleMainLooper();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("DIALOG") instanceof CreateConnectorFragment);
         CreateConnectorFragment dialog = (CreateConnectorFragment) activity.getFragmentManager().findFragmentByTag("DIALOG");
@@ -116,51 +102,5 @@ public class CreateConnectorTest {
         View list = activity.findViewById(R.id.Folder_listview);
         waitFor(() -> shows(list, "Projects"));
         assertTrue(shows(list, "Projects"));
-    }
-
-    /** The sign-in of SignInTest: the server's sign-in page answers the login screen with a code. */
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

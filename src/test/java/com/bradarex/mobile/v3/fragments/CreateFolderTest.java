@@ -1,24 +1,19 @@
 package com.bradarex.mobile.v3.fragments;
 
+import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
+import static com.bradarex.mobile.testing.AppDriver.shows;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
-import com.bradarex.mvvm.ViewModels;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -29,15 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Create folder: after sign-in the main screen's create button opens the create menu, its folder action opens the
@@ -86,70 +76,19 @@ public class CreateFolderTest {
         Files.write(new File(root, "a.txt").toPath(), "a".getBytes("UTF-8"));
         server = new LocalApiServer(root.getParentFile(), 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        waitFor(activity.getWindow().getDecorView(), "user@localhost");
 
         View list = activity.findViewById(R.id.Folder_listview);
         waitFor(() -> shows(list, "a.txt"));
 
         // The create button opens the create menu; its folder action opens the dialog for the open folder.
-        activity.findViewById(R.id.fab).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FabBottomSheet");
-        assertNotNull(sheet);
-        sheet.getDialog().findViewById(R.id.FABFolder).performClick();
+        createMenuItem(activity, R.id.FABFolder).performClick();
         ShadowLooper.idleMainLooper();
 
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("DIALOG") instanceof CreateFolderFragment);
         CreateFolderFragment dialog = (CreateFolderFragment) activity.getFragmentManager().findFragmentByTag("DIALOG");
         assertNotNull(dialog);
         return dialog;
-    }
-
-    /** The sign-in of SignInTest: the server's sign-in page answers the login screen with a code. */
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        String finishUrl = server0 + "/oauthcomplete.aspx";
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(finishUrl) + "&username=user%40localhost&password=secret").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        Intent result = new Intent().putExtra("url", post.getHeaderField("Location"));
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, result);
-        View decor = activity.getWindow().getDecorView();
-        waitFor(() -> shows(decor, "user@localhost"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,33 +1,28 @@
 package com.bradarex.mobile.v3.fragments;
 
+import static com.bradarex.mobile.testing.AppDriver.fetchItem;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradarex.mobile.activities.login.LoginActivity;
 import com.bradarex.mobile.editing.docrenderer.DocRendererActivity;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
-import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.account.ConnectorMessage;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.preview.ItemPreviewFactory;
 import com.bradarex.mvvm.services.ServiceLocator2;
-import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -38,14 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 
 /**
@@ -75,25 +65,11 @@ public class OpenFileTest {
         new File(root, "Projects").mkdir();
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(activity);
+        signIn(activity, server);
+        assertTrue(waitFor(activity.getWindow().getDecorView(), "user@localhost"));
 
-        AccountModel account = ServiceLocator2.getAccountStore().findAccount(
-                ServiceLocator2.getSelectedItemStore().getCurrentUserId());
-        final ItemViewModel[] file = new ItemViewModel[1];
-        ServiceLocator2.getShareService().getItem(account,
-                URI.create("http://127.0.0.1:" + server.getPort() + "/sf/v3/Items/ByPath?path=%2Freport.pdf"), null,
-                new ResultCallback<ItemViewModel>() {
-                    @Override
-                    public void onSuccess(ItemViewModel result) {
-                        file[0] = result;
-                    }
-                });
-        for (int i = 0; i < 300 && file[0] == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(file[0]);
-        ((FileViewContract) file[0]).open(false);
+        ItemViewModel file = fetchItem(server, "/report.pdf");
+        ((FileViewContract) file).open(false);
         ShadowLooper.idleMainLooper();
         OpenOptionsDialog options = (OpenOptionsDialog) activity.getFragmentManager().findFragmentByTag("modal");
         options.getView().findViewById(R.id.llShareFile).performClick();
@@ -110,7 +86,7 @@ public class OpenFileTest {
         File local = new File(viewer.getStringExtra("com.bradarex.mobile.editing.fileLocalPath"));
         assertEquals("%PDF-1.4 hello from the server", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 
-        ServiceLocator2.getEventBus().post(new ConnectorMessage(ItemPreviewFactory.create(file[0])));
+        ServiceLocator2.getEventBus().post(new ConnectorMessage(ItemPreviewFactory.create(file)));
         ShadowLooper.idleMainLooper();
         Fragment details = activity.getFragmentManager().findFragmentByTag("DIALOG");
         assertTrue(details instanceof FileDetailsFragment);
@@ -119,56 +95,8 @@ public class OpenFileTest {
         ((EditText) view.findViewById(R.id.nameEditText)).setText("summary.pdf");
         view.findViewById(R.id.renameSaveCancelLayout).findViewById(R.id.saveTextView).performClick();
         File renamed = new File(root, "summary.pdf");
-        for (int i = 0; i < 300 && !renamed.exists(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(renamed::exists);
         assertTrue(renamed.exists());
         assertFalse(new File(root, "report.pdf").exists());
-    }
-
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=user%40localhost&password=secret")
-                    .getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
-        View root0 = activity.getWindow().getDecorView();
-        for (int i = 0; i < 300 && !shows(root0, "user@localhost"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(shows(root0, "user@localhost"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

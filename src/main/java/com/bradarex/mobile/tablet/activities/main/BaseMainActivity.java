@@ -6,6 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.pelvaro.binding.observable.Dispatcher;
 import com.bradarex.mobile.tablet.R;
@@ -57,6 +58,7 @@ public abstract class BaseMainActivity extends SFEntryPointActivity {
             }
         });
         toolbarManager = new ToolbarManager(this, (Toolbar) findViewById(R.id.toolbar), fab);
+        toolbarManager.bindSearchButton((ImageButton) findViewById(R.id.btnSearch));
 
         // The main view model registers the browse view, which the drawer's view model reads.
         ViewModels.getAccountManager();

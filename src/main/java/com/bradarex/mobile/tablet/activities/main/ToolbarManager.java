@@ -373,7 +373,7 @@ public class ToolbarManager {
 
     protected void clearSelection(List<? extends ItemViewModel> items) {
         for (ItemViewModel model : items) {
-            model.setParentModel(null);
+            model.toggleFavorite(null);
         }
     }
 

@@ -1,22 +1,19 @@
 package com.bradarex.mobile.tablet.activities.main;
 
+import static com.bradarex.mobile.testing.AppDriver.finishSignIn;
+import static com.bradarex.mobile.testing.AppDriver.shows;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.bradarex.mobile.activities.login.LoginActivity;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
@@ -36,9 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Add a second account and switch: signed in to one account on a tablet, the user opens the side bar, taps "Add
@@ -74,14 +68,16 @@ public class AddSecondAccountTest {
         second = new LocalApiServer(two, 0, "second", "other@localhost", "Other", "Person", "Second").start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
         signIn(activity, first, "user@localhost");
         assertCurrent(activity, "user@localhost", "Projects", "Reports");
 
         // The side bar offers adding an account; its login signs in the second user.
         click(openAccountList(activity), "Add account");
-        signIn(activity, second, "other@localhost");
+        idle(10);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the login screen opens", login);
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        finishSignIn(activity, login, second, "other@localhost");
         assertCurrent(activity, "other@localhost", "Reports", "Projects");
 
         // Both accounts are kept; picking one from the account list opens it.
@@ -90,28 +86,6 @@ public class AddSecondAccountTest {
         click(openAccountList(activity), "other@localhost");
         assertCurrent(activity, "other@localhost", "Reports", "Projects");
         assertEquals(2, ViewModels.getAccountManager().getAccountStore().getAccounts().length);
-    }
-
-    private static void signIn(MainActivity activity, LocalApiServer server, String user) throws Exception {
-        idle(10);
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("the login screen opens", login);
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        // The user fills in the sign-in page of the account's server, which redirects to the finish URL with a code.
-        String base = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(base + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(base + "/oauthcomplete.aspx") + "&username=" + Uri.encode(user)
-                    + "&password=secret").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", post.getHeaderField("Location")));
     }
 
     /** The side bar's header names the account and its folders are listed, and not the other account's. */
@@ -175,23 +149,5 @@ public class AddSecondAccountTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.bradarex.mobile.tablet.activities.main;
 
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.hostconfig.HostnamePrefs;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -77,33 +75,11 @@ public class MdxSignInTest {
         ViewModels.getAccountManager().refreshAccount();
 
         View decor = activity.getWindow().getDecorView();
-        for (int i = 0; i < 300 && !shows(decor, "user@localhost"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(shows(decor, "user@localhost"));
+        assertTrue(waitFor(decor, "user@localhost"));
         AccountModel stored = ServiceLocator2.getAccountStore().findAccount(
                 ServiceLocator2.getSelectedItemStore().getCurrentUserId());
         assertNotNull(stored);
         assertTrue(stored instanceof SessionAccountViewModel);
         assertEquals("user@localhost", stored.getEmail());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,15 +1,19 @@
 package com.bradarex.mobile.tablet.activities.main;
 
+import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
+import static com.bradarex.mobile.testing.AppDriver.fragment;
+import static com.bradarex.mobile.testing.AppDriver.runTransferService;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.uploadToOpenFolder;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,18 +22,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
-import com.bradarex.mobile.activities.login.LoginActivity;
-import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.sync.QueueManager;
-import com.bradarex.mobile.sync.TransferService;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.SFUploadToActivity;
-import com.bradarex.mobile.tablet.upload.UploadToFragment;
-import com.bradarex.mobile.tablet.upload.UploadTreeViewFragment;
+import com.bradarex.mobile.v3.fragments.UploadOtherFragment;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
@@ -50,11 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Upload from the device: on the main screen the user taps the create button and Upload; the app opens the system
@@ -130,18 +124,18 @@ public class UploadFromDeviceTest {
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        signIn(activity);
+        signIn(activity, server);
+        assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
         // The main screen opens the account's first folder.
         FolderView browse = ViewModels.getViewModel(BrowseViewModel.class);
-        waitUntil(() -> !browse.currentItem().isEmpty());
+        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()));
 
-        // The create button's menu: Upload opens the system document picker.
-        activity.findViewById(R.id.fab).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FabBottomSheet");
-        View uploadItem = sheet.getDialog().findViewById(R.id.FABUpload);
+        // The create button's menu: Upload shows the upload options, whose document button opens the system picker.
+        View uploadItem = createMenuItem(activity, R.id.FABUpload);
         assertEquals(View.VISIBLE, uploadItem.getVisibility());
         uploadItem.performClick();
+        ShadowLooper.idleMainLooper();
+        fragment(activity, UploadOtherFragment.class).getView().findViewById(R.id.btnUploadSAF).performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
@@ -155,72 +149,13 @@ public class UploadFromDeviceTest {
         SFUploadToActivity upload = Robolectric.buildActivity(SFUploadToActivity.class, send).setup().get();
 
         // The folder picker starts at the open folder; the user takes it.
-        UploadToFragment dialog = waitForFragment(upload, UploadToFragment.class);
-        dialog.getView().findViewById(R.id.UpLoadTo_Destination_Root).performClick();
-        UploadTreeViewFragment tree = waitForFragment(upload, UploadTreeViewFragment.class);
-        tree.getView().findViewById(R.id.UploadTreeView_SelectFolderButton).performClick();
-        TextView destination = dialog.getView().findViewById(R.id.UploadTo_Destination_TextView);
-        waitUntil(() -> "Projects".contentEquals(destination.getText()));
-        dialog.getView().findViewById(R.id.UploadTo_UploadButton).performClick();
-        waitUntil(upload::isFinishing);
+        uploadToOpenFolder(upload, "Projects");
 
         // The queue asked for the transfer service; it runs as the system would start it.
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !TransferService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(started);
-        Robolectric.buildService(TransferService.class, started).create().startCommand(0, 1);
+        runTransferService(app);
 
         File arrived = new File(home, "Projects/minutes.txt");
-        waitUntil(() -> arrived.exists() && QueueManager.getQueuedItems().isEmpty());
+        assertTrue(waitFor(() -> arrived.exists() && QueueManager.getQueuedItems().isEmpty()));
         assertArrayEquals(bytes, Files.readAllBytes(arrived.toPath()));
-    }
-
-    /** Signs in as SignInTest does. */
-    private void signIn(MainActivity activity) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
-        String finishUrl = server0 + "/oauthcomplete.aspx";
-        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
-        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
-                    + Uri.encode(finishUrl) + "&username=user%40localhost&password=secret").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        Intent result = new Intent().putExtra("url", post.getHeaderField("Location"));
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, result);
-        waitUntil(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty());
-    }
-
-    private static <T extends Fragment> T waitForFragment(Activity activity, Class<T> type) throws InterruptedException {
-        Fragment[] found = new Fragment[1];
-        waitUntil(() -> {
-            for (Fragment f : activity.getFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out");
     }
 }

@@ -1,0 +1,218 @@
+package com.bradarex.mobile.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.bradarex.mobile.activities.login.LoginActivity;
+import com.bradarex.mobile.oauth.OAuthConfig;
+import com.bradarex.mobile.sync.TransferService;
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mobile.tablet.upload.UploadToFragment;
+import com.bradarex.mobile.tablet.upload.UploadTreeViewFragment;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.services.ServiceLocator2;
+import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.sharefile.server.LocalApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the app's job tests do the same way: sign in through the server's sign-in page, wait for the screen, find and
+ * click a text, fetch an item as the app does, and run the transfer service the app starts; find the shown fragment or
+ * dialog, open the create menu, click a list row and upload from the upload screen.
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** No account yet: the main screen starts the add-account flow, and the user signs in on the server's page. */
+    public static void signIn(MainActivity activity, LocalApiServer server) throws Exception {
+        signIn(activity, server, "user@localhost");
+    }
+
+    public static void signIn(MainActivity activity, LocalApiServer server, String user) throws Exception {
+        ViewModels.getAccountManager().refreshAccount();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        finishSignIn(activity, login, server, user);
+    }
+
+    /** Answers the login screen the activity started with the code the server's sign-in page redirects to. */
+    public static void finishSignIn(Activity activity, ShadowActivity.IntentForResult login, LocalApiServer server,
+            String user) throws Exception {
+        String server0 = OAuthConfig.buildOAuthBaseUrl("http://127.0.0.1:" + server.getPort());
+        Uri start = Uri.parse(login.intent.getStringExtra("startUrl"));
+        HttpURLConnection post = (HttpURLConnection) new URL(server0 + start.getPath()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("response_type=code&client_id=" + start.getQueryParameter("client_id") + "&redirect_uri="
+                    + Uri.encode(server0 + "/oauthcomplete.aspx") + "&username=" + Uri.encode(user)
+                    + "&password=secret").getBytes("UTF-8"));
+        }
+        assertEquals(302, post.getResponseCode());
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("url", post.getHeaderField("Location")));
+    }
+
+    /** Fetches the item at a server path for the current account as the app does, e.g. "/report.txt". */
+    @SuppressWarnings("unchecked")
+    public static <T> T fetchItem(LocalApiServer server, String path) throws Exception {
+        AccountModel account = ServiceLocator2.getAccountStore().findAccount(
+                ServiceLocator2.getSelectedItemStore().getCurrentUserId());
+        final Object[] item = new Object[1];
+        ServiceLocator2.getShareService().getItem(account, URI.create("http://127.0.0.1:" + server.getPort()
+                + "/sf/v3/Items/ByPath?path=" + Uri.encode(path)), null,
+                new ResultCallback<ItemViewModel>() {
+                    @Override
+                    public void onSuccess(ItemViewModel result) {
+                        item[0] = result;
+                    }
+                });
+        waitFor(() -> item[0] != null);
+        assertNotNull("no item at " + path, item[0]);
+        return (T) item[0];
+    }
+
+    /** Runs the transfer service as the system starts it for the app's next start request. */
+    public static void runTransferService(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !TransferService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        Robolectric.buildService(TransferService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Idles the main looper until the condition holds, at most 30 s; returns whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static boolean waitFor(View view, String text) throws InterruptedException {
+        return waitFor(() -> shows(view, text));
+    }
+
+    public static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** The visible text view under the view that shows exactly the text. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks. */
+    public static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The fragment of the type the activity shows. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Waits for a fragment of the type with its view made; fails when none comes. */
+    public static <T extends Fragment> T waitForFragment(Activity activity, Class<T> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
+            for (Fragment f : activity.getFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }));
+        return type.cast(found[0]);
+    }
+
+    /** The dialog the activity shows under the app's "DIALOG" tag. */
+    public static DialogFragment dialog(Activity activity) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("DIALOG");
+    }
+
+    /** The create button opens the main screen's create menu; returns the menu's item. */
+    public static View createMenuItem(MainActivity activity, int id) {
+        activity.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment sheet = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("FabBottomSheet");
+        assertNotNull(sheet);
+        return sheet.getDialog().findViewById(id);
+    }
+
+    /** Clicks the row of a list (e.g. the side bar) that holds the view. */
+    public static void clickRow(View view) {
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        list.performItemClick(view, list.getPositionForView(view), 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** On the upload screen the user takes the folder the picker opens at, named folder, and taps Upload. */
+    public static void uploadToOpenFolder(Activity upload, String folder) throws InterruptedException {
+        UploadToFragment dialog = waitForFragment(upload, UploadToFragment.class);
+        dialog.getView().findViewById(R.id.UpLoadTo_Destination_Root).performClick();
+        waitForFragment(upload, UploadTreeViewFragment.class).getView()
+                .findViewById(R.id.UploadTreeView_SelectFolderButton).performClick();
+        TextView destination = dialog.getView().findViewById(R.id.UploadTo_Destination_TextView);
+        assertTrue(waitFor(() -> folder.contentEquals(destination.getText())));
+        dialog.getView().findViewById(R.id.UploadTo_UploadButton).performClick();
+        assertTrue(waitFor(upload::isFinishing));
+    }
+}

@@ -1,0 +1,83 @@
+package com.bradarex.mobile.v3.fragments;
+
+import static com.bradarex.mobile.testing.AppDriver.click;
+import static com.bradarex.mobile.testing.AppDriver.dialog;
+import static com.bradarex.mobile.testing.AppDriver.fetchItem;
+import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mvvm.item.ItemViewModel;
+import com.pelvaro.sharefile.server.LocalApiServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Contacts: on the share-by-e-mail screen the contacts button opens the picker, which lists the account's contacts
+ * from the server; the user picks one and taps Done, and the share is sent to that contact's address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContactsPickerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalApiServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void thePickedContactBecomesTheRecipient() throws Exception {
+        File root = folder.newFolder("files");
+        Files.write(new File(root, "report.txt").toPath(), "hello".getBytes("UTF-8"));
+        new File(root, "Projects").mkdir();
+        server = new LocalApiServer(root, 0).start().addContact("fran@example.com", "Fran", "Friend");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(activity, server);
+        assertTrue(waitFor(activity.getWindow().getDecorView(), "user@localhost"));
+
+        ItemViewModel file = fetchItem(server, "/report.txt");
+        file.share();
+        ShadowLooper.idleMainLooper();
+        dialog(activity).getView().findViewById(R.id.shareWithSFEmail).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog(activity) instanceof ShareFragment);
+        View share = dialog(activity).getView();
+
+        share.findViewById(R.id.button_Contacts).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog(activity) instanceof ContactsPickerFragment);
+        View picker = dialog(activity).getView();
+        assertTrue(waitFor(picker, "fran@example.com"));
+        click(find(picker, "fran@example.com"));
+        picker.findViewById(R.id.contactsPickerDoneBtn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) share.findViewById(R.id.SendGeneric_subjectBox)).setText("The report");
+        share.findViewById(R.id.SendGeneric_SubmitButton).performClick();
+        assertTrue(waitFor(() -> !server.getShares().isEmpty()));
+        assertEquals("fran@example.com", server.getShares().get(0).get("Emails").getAsString());
+    }
+}

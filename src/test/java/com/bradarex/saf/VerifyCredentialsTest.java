@@ -1,0 +1,171 @@
+package com.bradarex.saf;
+
+import static com.bradarex.mobile.testing.AppDriver.finishSignIn;
+import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+
+import com.bradarex.mobile.activities.login.LoginActivity;
+import com.bradarex.mobile.activities.login.PasscodeDialogFragment;
+import com.bradarex.mobile.dialogs.SetPinFragment;
+import com.bradarex.mobile.tablet.R;
+import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mobile.wipe.WipeService;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.ay.AccountModel;
+import com.pelvaro.sharefile.server.LocalApiServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Verify credentials: another app lists a folder of an account whose token the server no longer takes; the documents
+ * provider opens the unlock screen, which verifies the user's credentials on the server's sign-in page for that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VerifyCredentialsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalApiServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void verifiesTheCredentialsBeforeListingAFolder() throws Exception {
+        File root = folder.newFolder("files");
+        File projects = new File(root, "Projects");
+        projects.mkdir();
+        Files.write(new File(projects, "plan.txt").toPath(), "plan".getBytes("UTF-8"));
+        server = new LocalApiServer(root, 0).start();
+        com.pelvaro.sharefile.api.j.b_2.host = "http://127.0.0.1:" + server.getPort();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
+                Robolectric.setupService(WipeService.class).onBind(new Intent()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(activity, server);
+        assertTrue(waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0));
+        AccountModel account = ViewModels.getAccountManager().getRepository().getAccounts()[0];
+
+        String authority = activity.getString(R.string.strSAFAuthority);
+        Robolectric.buildContentProvider(SAFProvider.class)
+                .create(activity.getPackageManager().resolveContentProvider(authority, 0));
+        ContentResolver resolver = activity.getContentResolver();
+        Cursor roots = resolver.query(DocumentsContract.buildRootsUri(authority), null, null, null);
+        assertTrue(roots.moveToFirst());
+        String rootId = roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_DOCUMENT_ID));
+        String projectsId = findChild(resolver, DocumentsContract.buildChildDocumentsUri(authority, rootId), "Projects");
+        assertNotNull(projectsId);
+        Uri projectsChildren = DocumentsContract.buildChildDocumentsUri(authority, projectsId);
+
+        // The token expires: loading the folder meets the refusal and the renewal is refused too.
+        server.expireTokens();
+        resolver.query(projectsChildren, null, null, null);
+        assertTrue(waitFor(() -> !account.isOnline()));
+
+        // Listing the folder again opens the unlock screen, which asks the user to sign in again as that user.
+        shadowOf(app).clearNextStartedActivities();
+        Cursor loading = resolver.query(projectsChildren, null, null, null);
+        assertTrue(loading.getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
+        Intent unlock = shadowOf(app).getNextStartedActivity();
+        assertEquals(UnlockAccountActivity.class.getName(), unlock.getComponent().getClassName());
+        UnlockAccountActivity screen = Robolectric.buildActivity(UnlockAccountActivity.class, unlock).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals("user@localhost", Uri.parse(login.intent.getStringExtra("startUrl")).getQueryParameter("username"));
+
+        // The right password: the server's sign-in page sends the app on, and the app has the user set a PIN for
+        // the session it verified.
+        finishSignIn(screen, login, server, "user@localhost");
+        assertTrue(waitFor(() -> find(screen, PasscodeDialogFragment.class) != null));
+        find(screen, PasscodeDialogFragment.class).getDialog().findViewById(R.id.EnforcePasscode_simplePin).performClick();
+        ShadowLooper.idleMainLooper();
+        SetPinFragment setPin = find(screen, SetPinFragment.class);
+        enter(setPin, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4);
+        enter(setPin, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4);
+        assertTrue(waitFor(screen::isFinishing));
+        assertTrue(account.isOnline());
+        assertNotNull(findChild(resolver, projectsChildren, "plan.txt"));
+    }
+
+    private static void enter(Fragment pad, int... keys) {
+        for (int key : keys) {
+            pad.getView().findViewById(key).performClick();
+        }
+    }
+
+    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Queries the children as a picker does: while the provider answers with a loading cursor it waits for the
+     * change it announces and queries again. Returns the child's document id, or null.
+     */
+    private static String findChild(ContentResolver resolver, Uri children, String name) throws InterruptedException {
+        boolean[] changed = {false};
+        ContentObserver observer = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        };
+        resolver.registerContentObserver(children, false, observer);
+        try {
+            Cursor[] cursor = {resolver.query(children, null, null, null)};
+            waitFor(() -> {
+                if (changed[0]) {
+                    changed[0] = false;
+                    cursor[0] = resolver.query(children, null, null, null);
+                }
+                return !cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING);
+            });
+            assertFalse(cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
+            while (cursor[0].moveToNext()) {
+                if (name.equals(cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
+                    return cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
+                }
+            }
+            return null;
+        } finally {
+            resolver.unregisterContentObserver(observer);
+        }
+    }
+}
