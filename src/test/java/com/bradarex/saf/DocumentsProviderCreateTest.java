@@ -1,5 +1,6 @@
 package com.bradarex.saf;
 
+import static com.bradarex.mobile.testing.AppDriver.findChild;
 import static com.bradarex.mobile.testing.AppDriver.runTransferService;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -13,7 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.ContentObserver;
+
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -98,41 +99,5 @@ public class DocumentsProviderCreateTest {
         assertTrue(waitFor(uploaded::exists));
         assertEquals("draft", new String(Files.readAllBytes(uploaded.toPath()), "UTF-8"));
         assertTrue(waitFor(() -> findChild(resolver, projectsChildren, "notes.txt") != null));
-    }
-
-    /**
-     * Queries the children as a picker does: while the provider answers with a loading cursor it waits for the
-     * change it announces and queries again. Returns the child's document id, or null.
-     */
-    private static String findChild(ContentResolver resolver, Uri children, String name) {
-        boolean[] changed = {false};
-        ContentObserver observer = new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                changed[0] = true;
-            }
-        };
-        resolver.registerContentObserver(children, false, observer);
-        try {
-            Cursor[] cursor = {resolver.query(children, null, null, null)};
-            waitFor(() -> {
-                if (changed[0]) {
-                    changed[0] = false;
-                    cursor[0] = resolver.query(children, null, null, null);
-                }
-                return !cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING);
-            });
-            assertFalse(cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
-            while (cursor[0].moveToNext()) {
-                if (name.equals(cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
-                    return cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
-                }
-            }
-            return null;
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        } finally {
-            resolver.unregisterContentObserver(observer);
-        }
     }
 }

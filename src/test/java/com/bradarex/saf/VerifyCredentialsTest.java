@@ -1,5 +1,6 @@
 package com.bradarex.saf;
 
+import static com.bradarex.mobile.testing.AppDriver.findChild;
 import static com.bradarex.mobile.testing.AppDriver.finishSignIn;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -15,7 +16,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.ContentObserver;
+
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -133,39 +134,5 @@ public class VerifyCredentialsTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Queries the children as a picker does: while the provider answers with a loading cursor it waits for the
-     * change it announces and queries again. Returns the child's document id, or null.
-     */
-    private static String findChild(ContentResolver resolver, Uri children, String name) throws InterruptedException {
-        boolean[] changed = {false};
-        ContentObserver observer = new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                changed[0] = true;
-            }
-        };
-        resolver.registerContentObserver(children, false, observer);
-        try {
-            Cursor[] cursor = {resolver.query(children, null, null, null)};
-            waitFor(() -> {
-                if (changed[0]) {
-                    changed[0] = false;
-                    cursor[0] = resolver.query(children, null, null, null);
-                }
-                return !cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING);
-            });
-            assertFalse(cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
-            while (cursor[0].moveToNext()) {
-                if (name.equals(cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
-                    return cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
-                }
-            }
-            return null;
-        } finally {
-            resolver.unregisterContentObserver(observer);
-        }
     }
 }

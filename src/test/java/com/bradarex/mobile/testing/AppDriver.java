@@ -1,6 +1,7 @@
 package com.bradarex.mobile.testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -214,5 +219,41 @@ public final class AppDriver {
         assertTrue(waitFor(() -> folder.contentEquals(destination.getText())));
         dialog.getView().findViewById(R.id.UploadTo_UploadButton).performClick();
         assertTrue(waitFor(upload::isFinishing));
+    }
+
+    /**
+     * Queries the children as a picker does: while the provider answers with a loading cursor it waits for the
+     * change it announces and queries again. Returns the child's document id, or null.
+     */
+    public static String findChild(ContentResolver resolver, Uri children, String name) {
+        boolean[] changed = {false};
+        ContentObserver observer = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        };
+        resolver.registerContentObserver(children, false, observer);
+        try {
+            Cursor[] cursor = {resolver.query(children, null, null, null)};
+            waitFor(() -> {
+                if (changed[0]) {
+                    changed[0] = false;
+                    cursor[0] = resolver.query(children, null, null, null);
+                }
+                return !cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING);
+            });
+            assertFalse(cursor[0].getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
+            while (cursor[0].moveToNext()) {
+                if (name.equals(cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
+                    return cursor[0].getString(cursor[0].getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
+                }
+            }
+            return null;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            resolver.unregisterContentObserver(observer);
+        }
     }
 }
