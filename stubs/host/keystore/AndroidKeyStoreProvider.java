@@ -1,6 +1,7 @@
 // Stand-in for the device's "AndroidKeyStore" security provider (the phone's own key store), which a JVM host
 // such as Robolectric does not have. It is installed through java.security properties (pom.xml, surefire) and
-// keeps the RSA key pairs the app generates in memory for the life of the process; entries carry no password.
+// keeps the RSA key pairs and AES keys the app generates in memory for the life of the process; entries carry no
+// password.
 package host.keystore;
 
 import java.lang.reflect.Method;
@@ -16,6 +17,9 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -26,32 +30,36 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class AndroidKeyStoreProvider extends Provider {
 
-    private static final Map<String, KeyStore.PrivateKeyEntry> ENTRIES = new ConcurrentHashMap<>();
+    private static final Map<String, KeyStore.Entry> ENTRIES = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStore", "1.0", "In-memory stand-in for the device key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+        put("KeyGenerator.AES", AesGenerator.class.getName());
     }
 
     /** The key store: one shared set of private-key entries. */
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            KeyStore.PrivateKeyEntry entry = ENTRIES.get(alias);
-            return entry == null ? null : entry.getPrivateKey();
+            KeyStore.Entry entry = ENTRIES.get(alias);
+            if (entry instanceof KeyStore.SecretKeyEntry) {
+                return ((KeyStore.SecretKeyEntry) entry).getSecretKey();
+            }
+            return entry == null ? null : ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            KeyStore.PrivateKeyEntry entry = ENTRIES.get(alias);
-            return entry == null ? null : entry.getCertificateChain();
+            KeyStore.Entry entry = ENTRIES.get(alias);
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getCertificateChain() : null;
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            KeyStore.PrivateKeyEntry entry = ENTRIES.get(alias);
-            return entry == null ? null : entry.getCertificate();
+            KeyStore.Entry entry = ENTRIES.get(alias);
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getCertificate() : null;
         }
 
         @Override
@@ -111,8 +119,9 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
-            for (Map.Entry<String, KeyStore.PrivateKeyEntry> e : ENTRIES.entrySet()) {
-                if (e.getValue().getCertificate().equals(cert)) {
+            for (Map.Entry<String, KeyStore.Entry> e : ENTRIES.entrySet()) {
+                if (e.getValue() instanceof KeyStore.PrivateKeyEntry
+                        && ((KeyStore.PrivateKeyEntry) e.getValue()).getCertificate().equals(cert)) {
                     return e.getKey();
                 }
             }
@@ -169,6 +178,52 @@ public final class AndroidKeyStoreProvider extends Provider {
                             new Certificate[] {new KeyCertificate(pair.getPublic())}));
                 }
                 return pair;
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Generates an AES key and keeps it under the alias of the parameter spec
+     * (android.security.keystore.KeyGenParameterSpec, read by its getters like the RSA spec).
+     */
+    public static final class AesGenerator extends KeyGeneratorSpi {
+        private String alias;
+        private int keySize = 256;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            try {
+                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+                int size = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+                if (size > 0) {
+                    keySize = size;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("not a key store spec: " + params, e);
+            }
+        }
+
+        @Override
+        protected void engineInit(int keySize, SecureRandom random) {
+            this.keySize = keySize;
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            try {
+                KeyGenerator aes = KeyGenerator.getInstance("AES", "SunJCE");
+                aes.init(keySize);
+                SecretKey key = aes.generateKey();
+                if (alias != null) {
+                    ENTRIES.put(alias, new KeyStore.SecretKeyEntry(key));
+                }
+                return key;
             } catch (java.security.GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }

@@ -109,6 +109,7 @@ public abstract class b_2 implements com.pelvaro.sharefile.api.i.d_2 {
         String url;
         try {
             url = q.g(baseUrl());
+            url = token == null ? url : token.route(url);
         } catch (IOException e) {
             throw new m(e);
         }

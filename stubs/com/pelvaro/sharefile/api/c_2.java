@@ -99,13 +99,13 @@ public class c_2<T> implements i<T> {
     }
 
     @Override
-    public i<T> a(int skip) {
-        return param("$skip", skip);
+    public i<T> a(int top) {
+        return param("$top", top);
     }
 
     @Override
-    public i<T> b(int top) {
-        return param("$top", top);
+    public i<T> b(int skip) {
+        return param("$skip", skip);
     }
 
     @Override

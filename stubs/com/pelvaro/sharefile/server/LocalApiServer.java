@@ -47,6 +47,9 @@ import java.util.concurrent.Executors;
 
 public class LocalApiServer {
     static final String TYPE = "ShareFile.Api.Models.";
+    /** The account's domain (its control plane), shaped like the service's; it never resolves: the client sends
+     *  requests on its hosts to this server (the token's apicp). */
+    public static final String DOMAIN = "bradarex.test";
 
     private final File root;
     private final int requestedPort;
@@ -70,6 +73,8 @@ public class LocalApiServer {
     private final Map<String, JsonArray> metadata = new ConcurrentHashMap<String, JsonArray>();
     private final Map<String, JsonArray> accessControls = new ConcurrentHashMap<String, JsonArray>();
     private final Map<String, String> descriptions = new ConcurrentHashMap<String, String>();
+    /** Ids of the files made as notes; they are listed as notes, with their text as the description. */
+    private final java.util.Set<String> notes = ConcurrentHashMap.newKeySet();
     private final Map<String, JsonObject> contacts = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<String, JsonObject>();
     private final Map<String, JsonArray> usersToWipe = new ConcurrentHashMap<String, JsonArray>();
@@ -80,6 +85,7 @@ public class LocalApiServer {
     private final List<JsonObject> fileShares = Collections.synchronizedList(new ArrayList<JsonObject>());
     private volatile boolean fileSharesShown;
     private volatile boolean favoritesShown;
+    private volatile String pinLockType = "None";
     private final Map<File, String[]> libraries = new ConcurrentHashMap<File, String[]>();
 
     /** A server for the account "local" whose one user is user@localhost. */
@@ -168,6 +174,12 @@ public class LocalApiServer {
     /** The account has the Favorites feature: its home folder lists the "Favorites" folder (Items(favorites)). */
     public LocalApiServer showFavorites() {
         favoritesShown = true;
+        return this;
+    }
+
+    /** The account's policy requires an app lock of the type ("Numeric" PIN or "Alphanumeric" passcode). */
+    public LocalApiServer pinLockType(String type) {
+        pinLockType = type;
         return this;
     }
 
@@ -339,6 +351,8 @@ public class LocalApiServer {
                 throw new HttpError(401, "Sign-in required");
             }
             api(c, segments(path.substring("/sp/v3/".length())));
+        } else if (path.equals("/viewer")) {
+            viewer(c);
         } else if (path.equals("/cifs/v3/Items/ByPath")) {
             // The storage zone's network-share provider: the share at the path, reached with the user's credentials.
             shareItem(c);
@@ -412,7 +426,9 @@ public class LocalApiServer {
         o.addProperty("refresh_token", refresh);
         o.addProperty("token_type", "bearer");
         o.addProperty("expires_in", 28800);
-        o.addProperty("appcp", c.host);
+        // The control plane is a domain, as the service's is (the app builds share addresses on it); the API
+        // control plane is where this server is reached.
+        o.addProperty("appcp", DOMAIN);
         o.addProperty("apicp", c.host);
         o.addProperty("subdomain", subdomain);
         json(c.ex, 200, o);
@@ -533,18 +549,28 @@ public class LocalApiServer {
         } else if (head.is("FavoriteFolders")) {
             favorite(c, head.id);
         } else if (head.is("Contacts")) {
+            // A search comes as an OData $filter of "substringof('text', Property) eq true" terms joined by "or": a
+            // contact is listed when one term's text is part of its property (case-sensitive, as OData's
+            // substringof); the email parameter only repeats the searched text.
             List<JsonElement> list = new ArrayList<JsonElement>();
-            String mail = c.param("email");
+            String filter = c.param("$filter");
             synchronized (contacts) {
                 for (JsonObject u : contacts.values()) {
-                    if (mail == null || mail.isEmpty() || mail.equalsIgnoreCase(u.get("Email").getAsString())) {
+                    java.util.regex.Matcher term = java.util.regex.Pattern
+                            .compile("substringof\\('((?:[^']|'')*)',\\s*(\\w+)\\)\\s+eq\\s+true")
+                            .matcher(filter == null ? "" : filter);
+                    boolean found = filter == null;
+                    while (!found && term.find()) {
+                        found = text(u, term.group(2), "").contains(term.group(1).replace("''", "'"));
+                    }
+                    if (found) {
                         JsonObject contact = u.deepCopy();
                         contact.addProperty("odata.type", TYPE + "Contact");
                         list.add(contact);
                     }
                 }
             }
-            json(c.ex, 200, feed(c, list));
+            json(c.ex, 200, page(c, list));
         } else if (head.is("Capabilities")) {
             List<JsonElement> list = new ArrayList<JsonElement>();
             for (String name : new String[]{"ItemRename", "ItemDescription", "Move", "Favorites", "Sharing",
@@ -580,7 +606,7 @@ public class LocalApiServer {
             if (next == null) {
                 list.addAll(getWorkflows());
             }
-            json(c.ex, 200, feed(c, list));
+            json(c.ex, 200, page(c, list));
         } else if (head.is("Devices") && next != null && next.is("Status")) {
             JsonObject st = obj("DeviceStatus", head.id, c.api() + "Devices(" + head.id + ")/Status");
             JsonArray locked = lockedUsers.get(head.id);
@@ -602,6 +628,8 @@ public class LocalApiServer {
                 }
             }
             send(c.ex, 204, null, null);
+        } else if (head.is("ContentViewer") && next != null && next.is("Link") && "POST".equals(c.verb)) {
+            contentViewerLink(c);
         } else if (head.is("Upload")) {
             upload(c, head.id);
         } else {
@@ -664,7 +692,7 @@ public class LocalApiServer {
             if (f.equals(root) && favoritesShown) {
                 list.add(favoritesItem(c, favorites.size()));
             }
-            json(c.ex, 200, feed(c, page(c, list)));
+            json(c.ex, 200, page(c, list));
         } else if (action.equalsIgnoreCase("ByPath")) {
             json(c.ex, 200, item(c, byPath(f, c.param("path")), expands(c)));
         } else if (action.equalsIgnoreCase("Copy") && "POST".equals(c.verb)) {
@@ -707,6 +735,8 @@ public class LocalApiServer {
                 throw new HttpError(409, "An item named " + name + " exists");
             }
             Files.write(note.toPath(), text(body, "Description", "").getBytes("UTF-8"));
+            descriptions.put(idOf(note), text(body, "Description", ""));
+            notes.add(idOf(note));
             JsonObject o = item(c, note, "");
             o.addProperty("odata.type", TYPE + "Note");
             json(c.ex, 200, o);
@@ -1066,7 +1096,7 @@ public class LocalApiServer {
             }
         }
         if ("Children".equalsIgnoreCase(action)) {
-            json(c.ex, 200, feed(c, page(c, list)));
+            json(c.ex, 200, page(c, list));
         } else if (action == null && "POST".equals(c.verb)) {
             favorite(c, null);
         } else if (action == null) {
@@ -1100,7 +1130,7 @@ public class LocalApiServer {
     void fileSharesFolder(Call c, String action) throws IOException {
         List<JsonElement> list = new ArrayList<JsonElement>(getFileShares());
         if ("Children".equalsIgnoreCase(action)) {
-            json(c.ex, 200, feed(c, page(c, list)));
+            json(c.ex, 200, page(c, list));
         } else if ("SymbolicLink".equalsIgnoreCase(action) && "POST".equals(c.verb)) {
             JsonObject link = c.body();
             String name = text(link, "Name", null);
@@ -1267,7 +1297,12 @@ public class LocalApiServer {
             share.addProperty("ShareType", "Request".equalsIgnoreCase(action) ? "Request"
                     : text(share, "ShareType", "Send"));
             share.addProperty("CreationDate", iso(new Date()));
-            share.add("Creator", ref(c, "User", userId, "Users"));
+            share.add("Creator", user(c));
+            for (String flag : new String[]{"RequireUserInfo", "IsViewOnly", "HasSentMessage"}) {
+                if (!share.has(flag)) {
+                    share.addProperty(flag, false);
+                }
+            }
             JsonArray items = new JsonArray();
             if (share.has("Items") && share.get("Items").isJsonArray()) {
                 for (JsonElement e : share.getAsJsonArray("Items")) {
@@ -1333,12 +1368,50 @@ public class LocalApiServer {
         download(c, f);
     }
 
+    // ---- the web viewer ----
+
+    /** The viewer links given so far: token to the id of the item it shows. */
+    private final Map<String, String> viewerTokens = new ConcurrentHashMap<String, String>();
+
+    /** ContentViewer/Link: the viewer page for the item at ItemUrl, and the token and item URL to post it. */
+    void contentViewerLink(Call c) throws IOException {
+        String itemUrl = text(c.body(), "ItemUrl", "");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Items\\('?([^')]*)'?\\)").matcher(itemUrl);
+        File f = file(m.find() ? m.group(1) : null);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        viewerTokens.put(token, idOf(f));
+        JsonObject body = new JsonObject();
+        body.addProperty("Token", token);
+        body.addProperty("ItemUrl", itemUrl);
+        JsonObject redirection = new JsonObject();
+        redirection.addProperty("odata.type", TYPE + "Redirection");
+        redirection.addProperty("Uri", c.host + "/viewer");
+        redirection.addProperty("Body", body.toString());
+        JsonObject link = new JsonObject();
+        link.addProperty("odata.type", TYPE + "ItemProtocolLink");
+        link.add("Redirection", redirection);
+        json(c.ex, 200, link);
+    }
+
+    /** The viewer page: posted a link's token and item URL (as a form), it shows that item's name and size. */
+    void viewer(Call c) throws IOException {
+        Map<String, String> p = form(new String(readAll(c.ex.getRequestBody()), "UTF-8"));
+        String id = p.get("Token") == null ? null : viewerTokens.get(p.get("Token"));
+        File f = fileOrNull(id);
+        if (f == null || p.get("ItemUrl") == null || !p.get("ItemUrl").endsWith("Items(" + id + ")")) {
+            throw new HttpError(403, "Not a viewer link");
+        }
+        String name = f.getName().replace("&", "&amp;").replace("<", "&lt;");
+        send(c.ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + name + "</title></head><body><h1>"
+                + name + "</h1><p>" + size(f) + " bytes</p></body></html>").getBytes("UTF-8"));
+    }
+
     // ---- JSON of the stored items ----
 
     JsonObject item(Call c, File f, String expand) throws IOException {
         boolean dir = f.isDirectory();
         String id = idOf(f);
-        JsonObject o = obj(dir ? "Folder" : "File", id, api(c, f) + "Items(" + id + ")");
+        JsonObject o = obj(dir ? "Folder" : notes.contains(id) ? "Note" : "File", id, api(c, f) + "Items(" + id + ")");
         String name = f.getName();
         o.addProperty("Name", name);
         o.addProperty("FileName", name);
@@ -1430,7 +1503,7 @@ public class LocalApiServer {
         u.addProperty("Name", firstName + " " + lastName);
         u.addProperty("Username", email);
         u.addProperty("Email", email);
-        u.addProperty("Domain", subdomain);
+        u.addProperty("Domain", DOMAIN);
         u.addProperty("FirstName", firstName);
         u.addProperty("LastName", lastName);
         u.addProperty("FullName", firstName + " " + lastName);
@@ -1446,12 +1519,12 @@ public class LocalApiServer {
         account.addProperty("CompanyName", company);
         account.addProperty("IsFreeTrial", false);
         account.addProperty("PlanTrack", "Local");
-        // The account's policies: this server sets no restrictions.
+        // The account's policies: this server sets no restrictions but the app lock, if one is required.
         JsonObject security = obj("MobileSecuritySettings", accountId, c.api() + "Accounts(" + accountId + ")/MobileSecuritySettings");
         security.addProperty("EnableAutoLogin", true);
         security.addProperty("EnableOfflineCache", true);
         security.addProperty("EnableOpenExternal", true);
-        security.addProperty("PinLockType", "None");
+        security.addProperty("PinLockType", pinLockType);
         security.addProperty("PinLockMaxAttempts", 0);
         security.addProperty("PoisonPillInterval", poisonPillInterval);
         security.addProperty("RestrictModifiedDevices", false);
@@ -1509,11 +1582,14 @@ public class LocalApiServer {
         return o;
     }
 
-    static List<JsonElement> page(Call c, List<JsonElement> list) {
+    /** The feed of the part of the list that $skip and $top select; its odata.count is the whole list's, as in OData. */
+    static JsonObject page(Call c, List<JsonElement> list) {
         int skip = c.param("$skip") == null ? 0 : Integer.parseInt(c.param("$skip"));
         int top = c.param("$top") == null ? Integer.MAX_VALUE : Integer.parseInt(c.param("$top"));
         int from = Math.min(skip, list.size());
-        return list.subList(from, (int) Math.min((long) from + top, list.size()));
+        JsonObject o = feed(c, list.subList(from, (int) Math.min((long) from + top, list.size())));
+        o.addProperty("odata.count", list.size());
+        return o;
     }
 
     static String expands(Call c) {
@@ -1556,6 +1632,11 @@ public class LocalApiServer {
         }
         if (id.equalsIgnoreCase("home") || id.equalsIgnoreCase("top") || id.equalsIgnoreCase("root")) {
             return root;
+        }
+        JsonObject share = shares.get(id);
+        if (share != null && share.has("Parent")) {
+            // A request share's alias stands for the folder its uploads go into.
+            return fileOrNull(text(share.getAsJsonObject("Parent"), "Id", null));
         }
         if (id.length() < 2 || !(id.startsWith("fo") || id.startsWith("fi"))) {
             return null;

@@ -27,6 +27,7 @@ import com.bradarex.mvvm.account.ViewButtonMessage;
 import com.bradarex.mvvm.account.FileFlagMessage;
 import com.bradarex.mvvm.account.FileDetailMessage;
 import com.bradarex.mvvm.account.ItemSourceMessage;
+import com.bradarex.mvvm.account.ItemSourceRequest;
 import com.bradarex.mvvm.account.BooleanMessage;
 import com.bradarex.mvvm.account.SettingsMessage;
 import com.bradarex.mvvm.account.ItemHolderMessage;
@@ -155,6 +156,7 @@ public class AppSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEventMainThread", com.bradarex.mvvm.account.ErrorMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", com.bradarex.mvvm.account.TextMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", ItemSourceMessage.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventMainThread", ItemSourceRequest.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", ItemDialogMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", com.bradarex.mvvm.account.ShareDetailMessage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventMainThread", RefreshMessage.class, ThreadMode.MAIN),

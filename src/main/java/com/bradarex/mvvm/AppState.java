@@ -69,12 +69,12 @@ public class AppState {
     }
 
     /**
-     * The move to the new package is offered to MDX builds only: a pending migration is launched
-     * through the MdxMigrationViewModel (AppLockActivity), which exists only there. The migration
-     * helper adds its own policy, package and interval checks.
+     * The prompt to move to the new package is offered to builds that are not MDX-managed (those
+     * get the migrate-to-Play-Store guide instead); the migration helper adds its own policy,
+     * package and interval checks.
      */
     public boolean isMigrationAllowed() {
-        return isMigrationAvailable();
+        return !isMigrationAvailable();
     }
 
     /**

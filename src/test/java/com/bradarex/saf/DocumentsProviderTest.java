@@ -83,7 +83,7 @@ public class DocumentsProviderTest {
         Cursor roots = resolver.query(DocumentsContract.buildRootsUri(authority), null, null, null);
         assertTrue(roots.moveToFirst());
         assertEquals("Local User", roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_TITLE)));
-        assertEquals("local", roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_SUMMARY)));
+        assertEquals(LocalApiServer.DOMAIN, roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_SUMMARY)));
         String rootId = roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_DOCUMENT_ID));
 
         // The root's children: while the account's top folder loads the provider answers with a loading cursor and

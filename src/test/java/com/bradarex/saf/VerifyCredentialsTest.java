@@ -10,9 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -22,8 +20,6 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 
 import com.bradarex.mobile.activities.login.LoginActivity;
-import com.bradarex.mobile.activities.login.PasscodeDialogFragment;
-import com.bradarex.mobile.dialogs.SetPinFragment;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.wipe.WipeService;
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,32 +102,10 @@ public class VerifyCredentialsTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("user@localhost", Uri.parse(login.intent.getStringExtra("startUrl")).getQueryParameter("username"));
 
-        // The right password: the server's sign-in page sends the app on, and the app has the user set a PIN for
-        // the session it verified.
+        // The right password: the server's sign-in page sends the app on; with no lock policy the session is ready.
         finishSignIn(screen, login, server, "user@localhost");
-        assertTrue(waitFor(() -> find(screen, PasscodeDialogFragment.class) != null));
-        find(screen, PasscodeDialogFragment.class).getDialog().findViewById(R.id.EnforcePasscode_simplePin).performClick();
-        ShadowLooper.idleMainLooper();
-        SetPinFragment setPin = find(screen, SetPinFragment.class);
-        enter(setPin, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4);
-        enter(setPin, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4);
         assertTrue(waitFor(screen::isFinishing));
         assertTrue(account.isOnline());
         assertNotNull(findChild(resolver, projectsChildren, "plan.txt"));
-    }
-
-    private static void enter(Fragment pad, int... keys) {
-        for (int key : keys) {
-            pad.getView().findViewById(key).performClick();
-        }
-    }
-
-    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 }

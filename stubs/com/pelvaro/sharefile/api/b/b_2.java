@@ -50,6 +50,23 @@ public class b_2 extends AuthToken {
     }
 
     /**
+     * Where a request for url goes: a URL on the account's control plane (its own host, such as
+     * "https://acme.sharefile.com/sf/v3/Shares(id)") goes to the API base when that carries a scheme
+     * (a server on a test machine); any other URL as it is.
+     */
+    public String route(String url) {
+        if (url == null || apiCp == null || !apiCp.contains("://") || appCp == null || appCp.contains("://")) {
+            return url;
+        }
+        java.net.URI uri = java.net.URI.create(url);
+        String host = uri.getHost();
+        if (host == null || !(host.equalsIgnoreCase(appCp) || host.toLowerCase().endsWith("." + appCp.toLowerCase()))) {
+            return url;
+        }
+        return hostUrl(subdomain, apiCp) + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+    }
+
+    /**
      * "https://" + subdomain + "." + domain; a domain that already carries a scheme (a server on a
      * test machine, "http://127.0.0.1:8080") is used as it is.
      */

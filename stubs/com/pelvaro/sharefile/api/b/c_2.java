@@ -44,7 +44,7 @@ public class c_2 {
 
     /** Gets a new token with the refresh token of the old one. */
     public b_2 a(b_2 token, String clientId, String clientSecret) throws m {
-        return request(token.g() + "/oauth/token", "grant_type=refresh_token&refresh_token=" + enc(token.c())
+        return request(token.route(token.g() + "/oauth/token"), "grant_type=refresh_token&refresh_token=" + enc(token.c())
                         + "&client_id=" + enc(clientId) + "&client_secret=" + enc(clientSecret),
                 token.e(), token.getControlPlane(), token.d());
     }

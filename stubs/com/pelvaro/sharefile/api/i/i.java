@@ -16,11 +16,11 @@ public interface i<T> {
     /** Adds to $select. */
     i<T> j(String select);
 
-    /** $skip. */
-    i<T> a(int skip);
-
     /** $top. */
-    i<T> b(int top);
+    i<T> a(int top);
+
+    /** $skip. */
+    i<T> b(int skip);
 
     /** $orderby. */
     i<T> a(String field, a_2.a_3 direction);

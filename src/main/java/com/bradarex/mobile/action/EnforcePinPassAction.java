@@ -35,9 +35,9 @@ public abstract class EnforcePinPassAction {
      * Handle the session.
      */
     public void handleSession(final AccountModel a, AccountModel oldAccount) {
-        // A session for a different account than oldAccount goes straight to onSessionReady. PIN
-        // or passcode enforcement only runs when the account is the same as the previous one.
-        if (!a.isSameAs(oldAccount)) {
+        // A session whose server lock policy is met by oldAccount's auth type (or that has no
+        // policy) goes straight to onSessionReady; otherwise the required PIN or passcode is set.
+        if (!a.isAuthSatisfied(oldAccount)) {
             onSessionReady(a);
         }
         else {

@@ -40,7 +40,7 @@ public class MdxSelectUserAction extends EnforcePinPassAction implements Activit
                     onSamlFailure(SamlResult.UserNotLoggedInWorxHome);
                 } else {
                     // Passing the current view model as the old account means handleSession runs
-                    // PIN enforcement only when both are the same account.
+                    // PIN enforcement only when its auth type does not meet the account's policy.
                     handleSession(session, flow.viewModel);
                 }
             }

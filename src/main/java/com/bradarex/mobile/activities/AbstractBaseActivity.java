@@ -8,6 +8,7 @@ import com.bradarex.mobile.action.ActivityResultAction;
 import com.bradarex.mobile.applock.AppLockMonitor;
 import com.bradarex.mobile.applock.Lockable;
 import com.bradarex.mobile.broadcastreceiver.FinishActivityBroadcastHandler;
+import com.bradarex.mobile.services.SFFileWatcherService;
 import com.bradarex.mobile.sync.TransferService;
 import com.bradarex.mobile.wipe.WipeServiceManager;
 import com.bradarex.mvvm.ViewModels;
@@ -85,6 +86,7 @@ public abstract class AbstractBaseActivity extends SFAppRecreationCheckActivity 
 
         // prepare service
         TransferService.startService(this);
+        SFFileWatcherService.startIfNotRunning(this);
 
         WipeServiceManager.getInstance(this).bindWipeService();
 

@@ -85,7 +85,8 @@ public class AppLockActivity extends AbstractUnlockActivity {
 
     @Override
     protected void onUnlockCanceled() {
-        // The finish happens in the whenUnlocked callback, which also clears the forced check.
+        // The account is signed out; the finish happens in the sign-out callback, which also clears
+        // the forced check.
         clearLockAndFinish();
         ViewModels.getAccountManager().getLockState().set(keepLocked);
         keepLocked = true; //Set the default value of true for next run
@@ -126,7 +127,7 @@ public class AppLockActivity extends AbstractUnlockActivity {
     }
 
     private void clearLockAndFinish() {
-        ViewModels.getAccountManager().whenUnlocked(new ResultCallback<Boolean>() {
+        ViewModels.getAccountManager().confirmSelection(new ResultCallback<Boolean>() {
 
             @Override
             public void onResult(Boolean value) {
@@ -192,12 +193,16 @@ public class AppLockActivity extends AbstractUnlockActivity {
 
     /**
      * Starts a pending migration, and only in the main process. It runs whenever the lock check
-     * passes and on each resume of this activity.
+     * passes and on each resume of this activity. A managed app whose policy turns on the guide is
+     * led to the store app (MdxMigrationViewModel, registered for managed apps); otherwise the
+     * migration helper prompts to move to the new package when its checks pass.
      */
     private static void refreshLockedSession() {
         if (AppViewModel.getInstance().isMainProcess()) {
-            if (ServiceLocator2.getMigrationService().isPending()) {
+            if (ServiceLocator2.getMdxMigrationConfig().shouldShowMigrateGuide()) {
                 ((MigrationPrompt) ViewModels.getViewModel(MdxMigrationViewModel.class)).launchMigration();
+            } else if (ServiceLocator2.getMigrationService().isPending()) {
+                ServiceLocator2.getMigrationService().requestPermission();
             }
         }
     }

@@ -80,7 +80,7 @@ public class VerifyPasscodeFragment extends PasswordFragment {
                 passcodePad.onAttempt(false);
             } else {
                 passcodePad.onAttempt(true);
-                callback.onResult(false, passcode);
+                callback.onResult(true, passcode);
                 dismiss();
             }
         }

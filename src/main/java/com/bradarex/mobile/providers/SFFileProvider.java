@@ -77,7 +77,8 @@ public class SFFileProvider extends SFContentProvider
 			    if (OpenableColumns.DISPLAY_NAME.equals (col))
 				{
 				    cols[i] = OpenableColumns.DISPLAY_NAME;
-				    values[i] = info.getName ();
+				    // getName () is the MIME type; getPath () is the name the user sees.
+				    values[i] = info.getPath ();
 				    i++;
 				}
 			    else if (OpenableColumns.SIZE.equals (col))

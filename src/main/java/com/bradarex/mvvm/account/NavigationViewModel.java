@@ -518,14 +518,6 @@ public interface NavigationViewModel extends DateFormats
     }
 
     /**
-     * Tells the callback whether the app is unlocked, as {@link #getLockState()} holds it; what a
-     * failed unlock does to the account is left to {@link #verify(ResultCallback)}.
-     */
-    default void whenUnlocked(ResultCallback<Boolean> callback) {
-        callback.onResult(!Boolean.TRUE.equals(getLockState().get()));
-    }
-
-    /**
      * After a failed unlock the current account is left, keeping its session; the callback, when
      * given, gets the account that was left.
      */

@@ -15,7 +15,7 @@ import com.bradarex.core.event.Event;
 import com.bradarex.analytics.AnalyticsLabel;
 import com.bradarex.analytics.Tracker2;
 import com.bradarex.mvvm.account.ItemTypeMessage;
-import com.bradarex.mvvm.events.RefreshFolderMessage;
+import com.bradarex.mvvm.account.NamedToggleEvent;
 import com.bradarex.mvvm.links.LinkedProvider;
 import com.bradarex.mvvm.dashboard.RecentItems;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -225,7 +225,7 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
 
                         // Asks listeners to refresh the parent folder's uri so the new connector
                         // shows up.
-                        ServiceLocator2.getMessageBus().post(new RefreshFolderMessage(folder.getUri().toString()));
+                        ServiceLocator2.getMessageBus().post(new NamedToggleEvent(folder.getUri().toString()));
 
                         callback.onSuccess(result);
                     }

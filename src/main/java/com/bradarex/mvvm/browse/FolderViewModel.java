@@ -190,8 +190,9 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
 
     @Override
     protected boolean canSendItem() {
-        // Each Boolean is null-checked before unboxing; a null CanSend means false.
-        return canShare() && folder.getInfo() != null && folder.getInfo().getCanSend() != null && folder.getInfo().getCanSend();
+        // Each Boolean is null-checked before unboxing; a null CanSend means false. The base rights are
+        // asked of super: canShare() itself asks canSendItem().
+        return !isSyncRestricted() && super.canSendItem() && folder.getInfo() != null && folder.getInfo().getCanSend() != null && folder.getInfo().getCanSend();
     }
 
     /**

@@ -524,6 +524,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
         FileOpenOptionsImpl options = new FileOpenOptionsImpl();
         if (canOpenExternally.reset()) {
             options.setPrimaryAction(createInternalEditorOption());
+            options.setExternalApps(ServiceLocator2.getOpenOptionsService().getExternalApps(this));
         }
         if (canOpenInApp.reset()) {
             options.setSecondaryAction(createExternalOption());

@@ -1,6 +1,5 @@
 package com.bradarex.mvvm.preview;
 
-import com.pelvaro.binding.observable.ConstantValue;
 import com.pelvaro.binding.observable.Observable;
 import com.pelvaro.binding.observable.Settable;
 import com.bradarex.mvvm.file.FileViewContract;
@@ -40,14 +39,14 @@ public abstract class DelegatingItemPreview extends AbstractItemPreview {
 
     @Override
     public Observable<Boolean> isPinned() {
-        return new ConstantValue<>(item.isPinned());
+        return item.isSyncAvailable();
     }
 
     @Override
     public void setSelected(boolean selected) {
-        // Selection marks the wrapped item for offline use, as OfflineViewModel does; delegating
-        // previews always report themselves as previewable.
-        item.isMarkedForSync().set(selected);
+        // Opens the wrapped file, as the note and link previews open theirs; true opens it outside
+        // the app.
+        item.open(selected);
     }
 
     @Override

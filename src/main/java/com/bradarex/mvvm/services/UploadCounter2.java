@@ -5,6 +5,7 @@ import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.browse.FolderItem;
 import com.bradarex.mvvm.share.ShareModel;
+import com.bradarex.mvvm.share.ShareRequest;
 
 import java.util.List;
 
@@ -27,9 +28,10 @@ public class UploadCounter2 implements UploadCounter {
 
     @Override public int enqueueForFileRequest(List<UploadInfo> uploads) {
         int count = 0;
-        // When no ShareModel is registered, this returns 0 without enqueuing anything. Otherwise
-        // uploads go under the share model's account and parent id.
-        ShareModel shareModel = (ShareModel) ViewModels.getViewModel(ShareModel.class);
+        // When no ShareRequest is registered (the request dialog registers it), this returns 0
+        // without enqueuing anything. Otherwise uploads go under the share model's account and
+        // parent id.
+        ShareModel shareModel = (ShareModel) ViewModels.getViewModel(ShareRequest.class);
         if (shareModel != null) {
             for (UploadInfo upload : uploads) {
                 if (QueueManager.enqueueUploadWithParent(shareModel.getAccount().getId3(), upload, shareModel.getParentId()) != null) {

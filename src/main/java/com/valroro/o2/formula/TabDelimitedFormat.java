@@ -1,10 +1,11 @@
 package com.valroro.o2.formula;
 
-class TabDelimitedFormat extends DefaultRecord
+class TabDelimitedFormat extends ParameterizedCStringAtom
 {
     public TabDelimitedFormat()
     {
-        // Passes a zero byte and a tab character to DefaultRecord.
+        // A CString atom like FixedRecord ('\b') and DefaultFunction ('\n'): version 0, and '\t'
+        // is instance 9.
         super((byte)'\0', '\t');
     }
 }

@@ -102,7 +102,9 @@ public class AppLockTest {
         main.pause();
         main.resume();
         idle();
-        assertEquals(null, shadowOf(main.get()).getNextStartedActivityForResult());
+        // no unlock asked again (the unlocked resume may open the old app's move prompt, MigrationTest)
+        ShadowActivity.IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertTrue(next == null || !AppLockActivity.class.getName().equals(next.intent.getComponent().getClassName()));
     }
 
     private static void enter(Fragment pad, int... keys) {

@@ -2,13 +2,16 @@ package com.bradarex.mobile.activities;
 
 import static com.bradarex.mobile.testing.AppDriver.clickRow;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.VersionActivity;
@@ -34,7 +37,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Send log: the side bar's "Help and feedback" opens the about screen, whose send-log button opens the send-log
  * screen; the user types a comment and sends, and the log archive with the comment arrives at the upload service
- * (the local server, which the uploader's host setting points at).
+ * (the local server, which the uploader's host setting points at). A debug build's about screen also opens the
+ * device log, which can be shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +83,30 @@ public class SendlogTest {
         File[] sent = root.listFiles((dir, name) -> name.endsWith(".zip"));
         assertEquals(1, sent.length);
         assertTrue(entries(sent[0]).contains("The list does not refresh"));
+    }
+
+    @Test
+    public void aboutScreenShowsTheDeviceLogAndSharesIt() throws Exception {
+        // debug build: the about screen's logcat button opens the device log
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickRow(find(main.getWindow().getDecorView(), main.getString(R.string.strhelpandfeedback)));
+        VersionActivity about = Robolectric.buildActivity(VersionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        about.findViewById(R.id.logcat).performClick();
+        Intent open = shadowOf(about).getNextStartedActivity();
+        assertEquals(LogCatActivity.class.getName(), open.getComponent().getClassName());
+
+        LogCatActivity logcat = Robolectric.buildActivity(LogCatActivity.class, open).setup().get();
+        TextView log = logcat.findViewById(R.id.textView);
+        assertTrue(waitFor(() -> !logcat.getString(R.string.strLoading).contentEquals(log.getText())));
+        assertTrue(new File(logcat.getFilesDir(), "logcat.txt").exists());
+
+        // share: the chooser gets the saved dump
+        shadowOf(logcat).clickMenuItem(R.id.action_shareLog);
+        Intent send = shadowOf(logcat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(logcat.getPackageName() + " - Log", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** The text of all entries of a zip archive. */

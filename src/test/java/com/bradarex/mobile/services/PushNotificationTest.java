@@ -59,6 +59,9 @@ public class PushNotificationTest {
     @Test
     public void uploadToARequestOpensItsFolder() throws Exception {
         File root = folder.newFolder("files");
+        // another folder, the first by name, is the one the main screen opens by itself
+        new File(root, "Archive").mkdir();
+        new File(root, "Archive/old.txt").createNewFile();
         new File(root, "Projects").mkdir();
         Files.write(new File(root, "Projects/brief.txt").toPath(), "hello".getBytes("UTF-8"));
         server = new LocalApiServer(root, 0).start();
@@ -99,6 +102,10 @@ public class PushNotificationTest {
         assertTrue(ViewModels.getAccountManager().getPendingAction().getValue() instanceof NavigateToParentAction);
         assertEquals(0, notifications.size());
         assertTrue(handler.isFinishing());
+
+        // The main screen (single task) comes back with the intent and shows the file's folder.
+        main.newIntent(opened).restart().resume();
+        assertTrue(waitFor(main.get().getWindow().getDecorView(), "brief.txt"));
     }
 
     /** The local server's id of a file ("fi") or folder ("fo") at the path. */

@@ -60,7 +60,6 @@ public final class AppDriver {
     }
 
     public static void signIn(MainActivity activity, LocalApiServer server, String user) throws Exception {
-        ViewModels.getAccountManager().refreshAccount();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

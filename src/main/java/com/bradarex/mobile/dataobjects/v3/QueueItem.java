@@ -600,7 +600,8 @@ public class QueueItem implements Parcelable, QueueEntry {
 
 	/** The folder an upload goes into. */
 	public String getDestinationId() {
-		return sfParentId;
+		// An upload for a file request goes under the share's id (see fromUploadWithShare).
+		return shareId != null ? shareId : sfParentId;
 	}
 
 	public String getUploadName() {

@@ -102,12 +102,12 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
     public void onTokenAdded(Object token) {
         // The cast assumes every token in emailView is a ContactInfo; any other type throws
         // ClassCastException.
-        removeContact((ContactInfo) token);
+        addContact((ContactInfo) token);
     }
 
     @Override
     public void onTokenRemoved(Object token) {
-        addContact((ContactInfo) token);
+        removeContact((ContactInfo) token);
     }
 
     @Override

@@ -148,8 +148,8 @@ public class FileDetailsFragment extends BladeDialogFragment {
 
 
 
-        // The notes section is shown only when the item is a folder.
-        notesLayout.setVisibility(item.isFolder() ? View.VISIBLE : View.GONE);
+        // The notes section is hidden for folders, whose own details dialog edits their description.
+        notesLayout.setVisibility(item.isFolder() ? View.GONE : View.VISIBLE);
 
         // Without a creation date the label is hidden rather than left blank.
         if(item.getCreationDate() == null){

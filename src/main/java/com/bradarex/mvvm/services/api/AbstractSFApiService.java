@@ -503,24 +503,24 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     }
 
     @Override
-    public void loadOutgoingWorkflows(AccountModel account, int pageSize, ResultCallback<SFODataFeed<SFWorkflow>> workflowsCallback) {
+    public void loadOutgoingWorkflows(AccountModel account, int startIndex, ResultCallback<SFODataFeed<SFWorkflow>> workflowsCallback) {
         com.pelvaro.sharefile.api.b_2 apiClient = getApiClient(account);
         i<SFODataFeed<SFWorkflow>> query = apiClient.l().a();
-        loadWorkflowPage(query, pageSize, account, workflowsCallback);
+        loadWorkflowPage(query, startIndex, account, workflowsCallback);
     }
 
     @Override
-    public void loadIncomingWorkflows(AccountModel account, int pageSize, ResultCallback<SFODataFeed<SFWorkflow>> workflowsCallback) {
+    public void loadIncomingWorkflows(AccountModel account, int startIndex, ResultCallback<SFODataFeed<SFWorkflow>> workflowsCallback) {
         com.pelvaro.sharefile.api.b_2 apiClient = getApiClient(account);
         i<SFODataFeed<SFWorkflow>> query = apiClient.l().b();
-        loadWorkflowPage(query, pageSize, account, workflowsCallback);
+        loadWorkflowPage(query, startIndex, account, workflowsCallback);
     }
 
     /**
-     * At most pageSize entries, with the newest LastStatusUpdate first.
+     * The workflows after the first startIndex ones, with the newest LastStatusUpdate first.
      */
-    private void loadWorkflowPage(i<SFODataFeed<SFWorkflow>> query, int pageSize, AccountModel account, ResultCallback<SFODataFeed<SFWorkflow>> workflowsCallback) {
-        query.b(pageSize);
+    private void loadWorkflowPage(i<SFODataFeed<SFWorkflow>> query, int startIndex, AccountModel account, ResultCallback<SFODataFeed<SFWorkflow>> workflowsCallback) {
+        query.b(startIndex);
         query.a("LastStatusUpdate", com.pelvaro.sharefile.api.c.a_2.a_3.DESC);
         executeQuery(account, query, workflowsCallback);
     }
@@ -1461,8 +1461,8 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
     @Override
     public void getContactsPage(AccountModel account, ContactsModel.ContactScope scope, String email, int loadFlags, int top, ResultCallback<SFODataFeed<SFContact>> resultCallback) {
         i<SFODataFeed<SFContact>> query = buildContactsQuery(account, scope, email);
-        query.a(loadFlags);
-        query.b(top);
+        query.a(top);
+        query.b(loadFlags);
         executeQuery(account, query, resultCallback);
     }
 

@@ -63,7 +63,11 @@ public class FolderShortcutWidgetTest {
     @Test
     public void configuresTheWidgetWithAFolderAndItsTapOpensIt() throws Exception {
         File root = folder.newFolder("files");
+        // another folder, the first by name, is the one the main screen opens by itself
+        new File(root, "Archive").mkdir();
+        new File(root, "Archive/old.txt").createNewFile();
         new File(root, "Projects").mkdir();
+        new File(root, "Projects/plan.txt").createNewFile();
         server = new LocalApiServer(root, 0).start();
         // The system binds the app's wipe service for its screens (the configure screen's lock check asks it).
         Application app = RuntimeEnvironment.getApplication();
@@ -135,11 +139,11 @@ public class FolderShortcutWidgetTest {
         assertEquals("http://127.0.0.1:" + server.getPort() + "/sf/v3/Items(" + projectsId + ")",
                 tap.getStringExtra("WidgetFolderURL"));
 
-        // The provider opens the main screen, which takes the intent.
+        // The provider opens the main screen, which takes the intent and shows the folder's content.
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        idle();
+        assertTrue(waitFor(main.getWindow().getDecorView(), "plan.txt"));
         assertFalse(main.isFinishing());
     }
 

@@ -8,6 +8,7 @@ import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,7 +35,8 @@ import java.util.List;
 
 /**
  * Add users: the details of a folder (the toolbar's details action) offer "add user"; the user types a person's
- * e-mail and name, ticks "can upload" and submits, and the server then holds that person's access to the folder.
+ * e-mail and name, ticks "can upload" and submits, and the server then holds that person's access to the folder. An
+ * address that is not one shows its message and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,21 @@ public class AddUserTest {
 
         EditText emailBox = (EditText) form.findViewById(R.id.AddUser_emailBox);
         emailBox.requestFocus();
+        String id = projects.getItemInfo().getItemId();
+
+        // A mistyped address does not become the person: the e-mail field shows its message and nothing is sent.
+        emailBox.append("friend-at-example");
+        ((EditText) form.findViewById(R.id.AddUser_firstNameBox)).setText("Fran");
+        ((EditText) form.findViewById(R.id.AddUser_lastNameBox)).setText("Friend");
+        form.findViewById(R.id.AddUser_SubmitButton).performClick();
+        ShadowLooper.idleMainLooper();
+        TextInputLayout emailLayout = form.findViewById(R.id.AddUser_emailBox_TextInputLayout);
+        assertEquals(activity.getString(R.string.strInvalidEmailAddr), String.valueOf(emailLayout.getError()));
+        assertEquals(1, server.getAccessControls(id).size());
+
+        // The user taps the field again (submitting took its focus) and types the right address.
+        emailBox.setText("");
+        emailBox.requestFocus();
         emailBox.append("friend@example.com");
         emailBox.append(",");
         ((EditText) form.findViewById(R.id.AddUser_firstNameBox)).setText("Fran");
@@ -84,7 +101,6 @@ public class AddUserTest {
             upload.performClick();
         }
         form.findViewById(R.id.AddUser_SubmitButton).performClick();
-        String id = projects.getItemInfo().getItemId();
         ShadowLooper.idleMainLooper();
         waitFor(() -> server.getAccessControls(id).size() > 1);
         List<JsonObject> controls = server.getAccessControls(id);

@@ -9,6 +9,7 @@ import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,7 +33,8 @@ import java.nio.file.Files;
 
 /**
  * Contacts: on the share-by-e-mail screen the contacts button opens the picker, which lists the account's contacts
- * from the server; the user picks one and taps Done, and the share is sent to that contact's address.
+ * from the server, 200 at a time: scrolling to the end of the list adds the next ones. The user picks one and taps Done,
+ * and the share is sent to that contact's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,9 @@ public class ContactsPickerTest {
         Files.write(new File(root, "report.txt").toPath(), "hello".getBytes("UTF-8"));
         new File(root, "Projects").mkdir();
         server = new LocalApiServer(root, 0).start().addContact("fran@example.com", "Fran", "Friend");
+        for (int i = 1; i <= 400; i++) {
+            server.addContact("person" + i + "@example.com", "Person", "No" + i);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
         assertTrue(waitFor(activity.getWindow().getDecorView(), "user@localhost"));
@@ -72,6 +77,19 @@ public class ContactsPickerTest {
         View picker = dialog(activity).getView();
         assertTrue(waitFor(picker, "fran@example.com"));
         click(find(picker, "fran@example.com"));
+
+        // The first page holds 200 contacts; each scroll to the end adds the next page, until a page comes back empty.
+        RecyclerView contacts = picker.findViewById(R.id.contactsPickerListView);
+        View throbber = picker.findViewById(R.id.contactsPickerThrobber);
+        assertEquals(200, contacts.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) {
+            contacts.scrollToPosition(contacts.getAdapter().getItemCount() - 1);
+            contacts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            contacts.layout(0, 0, 480, 800);
+            assertTrue(waitFor(() -> throbber.getVisibility() != View.VISIBLE));
+        }
+        assertEquals(401, contacts.getAdapter().getItemCount());
         picker.findViewById(R.id.contactsPickerDoneBtn).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -84,8 +84,14 @@ public class DashboardTest {
         Files.delete(new File(root, "report.pdf").toPath());
         AppDriver.click(AppDriver.find(list, "report.pdf"));
         ShadowLooper.idleMainLooper();
-        ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).navigateTo(dashboard);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shows(list, "Projects") && !AppDriver.shows(list, "report.pdf")));
+        // the failed open drops the entry in the background: the dashboard is opened again until it shows that
+        final int[] polls = new int[1];
+        assertTrue(AppDriver.waitFor(() -> {
+            if (polls[0]++ % 20 == 0) {
+                ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).navigateTo(dashboard);
+            }
+            return AppDriver.shows(list, "Projects") && !AppDriver.shows(list, "report.pdf");
+        }));
     }
 
     /** Loads the dashboard from its URL and opens it as the main screen does for the dashboard start page. */

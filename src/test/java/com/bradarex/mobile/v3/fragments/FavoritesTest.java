@@ -76,8 +76,14 @@ public class FavoritesTest {
 
         pickInViewer(activity, "plan.pdf", "Remove from favorites", "plan.pdf removed from favorites");
         openFromSideBar(activity, "Projects");
-        openFromSideBar(activity, "Favorites");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shows(list, "notes.pdf") && !AppDriver.shows(list, "plan.pdf")));
+        // the Projects load may land after the second tap: Favorites is opened again until it shows
+        final int[] polls = new int[1];
+        assertTrue(AppDriver.waitFor(() -> {
+            if (polls[0]++ % 20 == 0) {
+                openFromSideBar(activity, "Favorites");
+            }
+            return AppDriver.shows(list, "notes.pdf") && !AppDriver.shows(list, "plan.pdf");
+        }));
     }
 
     /** Taps the side bar's row with the title. */

@@ -2,6 +2,8 @@ package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,13 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /**
  * Rename: the details choice of a file's actions opens its details; the user edits the name there and saves, the
- * server then holds the file under the new name and the open folder's list shows it.
+ * server then holds the file under the new name and the open folder's list shows it. An empty name, or one with a
+ * character the server does not allow, shows its message on the name field and renames nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,8 +69,23 @@ public class RenameFileTest {
         assertTrue(waitFor(() -> activity.getFragmentManager().findFragmentByTag("DIALOG") instanceof FileDetailsFragment));
         View details = activity.getFragmentManager().findFragmentByTag("DIALOG").getView();
         details.findViewById(R.id.renameTextView).performClick();
-        ((EditText) details.findViewById(R.id.nameEditText)).setText("final.txt");
-        details.findViewById(R.id.renameSaveCancelLayout).findViewById(R.id.saveTextView).performClick();
+        EditText name = (EditText) details.findViewById(R.id.nameEditText);
+        View save = details.findViewById(R.id.renameSaveCancelLayout).findViewById(R.id.saveTextView);
+
+        // An empty name, and one with a character the server does not allow: the name field shows its message and
+        // nothing is renamed.
+        name.setText("");
+        save.performClick();
+        assertEquals(activity.getString(R.string.strInvalidFileName), String.valueOf(name.getError()));
+        name.setText("final?.txt");
+        save.performClick();
+        assertEquals(activity.getString(R.string.FileNameInvalidCharsMsg,
+                activity.getString(R.string.InvalidCharactersShareFile)), String.valueOf(name.getError()));
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[] {"draft.txt"}, file.getParentFile().list());
+
+        name.setText("final.txt");
+        save.performClick();
 
         File renamed = new File(root, "Projects/final.txt");
         assertTrue(waitFor(renamed::isFile));

@@ -5,6 +5,7 @@ import static com.bradarex.mobile.testing.AppDriver.fetchItem;
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -67,8 +68,10 @@ public class ShareFragmentTest {
 
     @Test
     public void sendsTheFileToTheTypedRecipient() throws Exception {
-        // A mistyped address does not become a recipient: the screen says so and sends nothing.
+        // A mistyped address does not become a recipient (its add button stays off): the screen says so and sends
+        // nothing.
         View share = openShareScreen("friend-at-example");
+        assertFalse(share.findViewById(R.id.button_AddEmail).isEnabled());
         ((EditText) share.findViewById(R.id.SendGeneric_subjectBox)).setText("The report");
         share.findViewById(R.id.SendGeneric_SubmitButton).performClick();
         ShadowLooper.idleMainLooper();

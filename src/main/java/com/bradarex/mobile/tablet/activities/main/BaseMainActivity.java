@@ -82,10 +82,20 @@ public abstract class BaseMainActivity extends SFEntryPointActivity {
         super.doPause();
     }
 
+    /** Set on the first resume, when the account to work with is opened. */
+    private boolean accountOpened;
+
     @Override
     protected void doResume() {
         super.doResume();
         mainHelper.resume();
+        // On the first resume, once mainHelper takes the account's actions, the account to work with
+        // is opened: a pending action's, the current one or else the last used one; with none, the
+        // add-account flow starts.
+        if (!accountOpened) {
+            accountOpened = true;
+            ViewModels.getAccountManager().refreshAccount();
+        }
     }
 
     /**

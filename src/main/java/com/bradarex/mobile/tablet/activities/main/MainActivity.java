@@ -19,6 +19,7 @@ import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.account.NavigationViewModel;
 import com.bradarex.mvvm.browse2.BrowseViewModel;
 import com.bradarex.mvvm.browse2.FolderView;
+import com.bradarex.mvvm.preview.ItemPreview;
 import com.bradarex.mvvm.transfer.CopyMoveSelection;
 
 /**
@@ -65,6 +66,17 @@ public class MainActivity extends BaseMainActivity {
                 }
             }
         });
+
+        // A tapped item's preview opens it: a note in its viewer, a link in its app, a file as the user picks;
+        // closing the viewer clears the preview.
+        ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).selectedItem().bindDispatched(new DispatchingListener<ItemPreview>(uiRunner) {
+            @Override
+            public void onDispatched(ItemPreview preview, ItemPreview previous) {
+                if (preview != null) {
+                    preview.setSelected(false);
+                }
+            }
+        });
     }
 
     /**
@@ -77,6 +89,15 @@ public class MainActivity extends BaseMainActivity {
         if (getFragmentManager().findFragmentByTag(CONTENT_TAG) == null) {
             showContent(ViewModels.getAccountManager().observeNavigatorTab().get());
         }
+    }
+
+    /**
+     * Brought back by an entry point that queued an action for an account (a tapped notification):
+     * the action runs now, as the other entry points run theirs once ready.
+     */
+    @Override
+    protected void onNewIntentImpl(Intent intent) {
+        ViewModels.getAccountManager().navigateToAccountList();
     }
 
     private void showContent(NavigationViewModel.NavigatorTab tab) {

@@ -76,6 +76,7 @@ import com.bradarex.mobile.v3.fragments.ItemDialogFragment;
 import com.bradarex.mobile.v3.fragments.OpenOptionsDialog;
 import com.bradarex.mobile.v3.fragments.OpenShareDialog;
 import com.bradarex.mobile.v3.fragments.CreateDocumentFragment;
+import com.bradarex.mobile.v3.fragments.RequestFileDialog;
 import com.bradarex.mobile.v3.fragments.RequestFileOptionsDialog;
 import com.bradarex.mobile.v3.fragments.MaoConfirmationDialog;
 import com.bradarex.mobile.v3.fragments.ReuploadDialog;
@@ -105,6 +106,7 @@ import com.bradarex.mvvm.account.ItemActionBase;
 import com.bradarex.mvvm.account.ItemDialogMessage;
 import com.bradarex.mvvm.account.ItemMessage;
 import com.bradarex.mvvm.account.ItemSourceMessage;
+import com.bradarex.mvvm.account.ItemSourceRequest;
 import com.bradarex.mvvm.account.ItemTypeMessage;
 import com.bradarex.mvvm.account.MdxMigrationMessage;
 import com.bradarex.mvvm.account.NpsSurveyMessage;
@@ -1144,6 +1146,14 @@ public class MainCallbackHandler {
         if (!paused)
         {
             showDialog(OpenShareDialog.newInstance(navigation.source));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ItemSourceRequest navigation) {
+        if (!paused)
+        {
+            showDialog(RequestFileDialog.newInstance(navigation.source));
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import com.bradarex.mobile.fileactions.AppUtils;
 import com.bradarex.mobile.hostconfig.HostnamePrefs;
 import com.bradarex.mobile.oauth.OAuthConfig;
-import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.viewmodel2.SessionAccountViewModel;
@@ -72,7 +71,6 @@ public class MdxSignInTest {
                 .putString("dataSAMLToken", token).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewModels.getAccountManager().refreshAccount();
 
         View decor = activity.getWindow().getDecorView();
         assertTrue(waitFor(decor, "user@localhost"));

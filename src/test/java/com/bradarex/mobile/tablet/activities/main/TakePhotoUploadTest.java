@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.bradarex.mobile.sync.QueueManager;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -69,6 +71,7 @@ public class TakePhotoUploadTest {
     public void uploadsATakenPhotoToTheOpenFolder() throws Exception {
         File home = folder.newFolder("files");
         new File(home, "Projects").mkdir();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new LocalApiServer(home, 0).start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
