@@ -87,6 +87,35 @@ public class CameraScreenUploadTest {
     }
 
     /** Waits for the activity to start one of the type for a result; what else it starts on resume is passed by. */
+    /**
+     * The user keeps the capture on its preview: the camera screen hands it back to the main screen, which opens the
+     * upload screen; the user uploads to the open folder and the transfer service runs. Gives the camera's result.
+     */
+    static Intent keepAndUpload(Activity preview, int keepButton, ShadowActivity.IntentForResult review,
+            ActivityController<CameraPreviewActivity> cameraScreen, ShadowActivity.IntentForResult shot,
+            ActivityController<MainActivity> main, Application app) throws Exception {
+        CameraPreviewActivity camera = cameraScreen.get();
+        MainActivity activity = main.get();
+        preview.findViewById(keepButton).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(camera).receiveResult(review.intent, shadowOf(preview).getResultCode(),
+                shadowOf(preview).getResultIntent());
+        assertTrue(camera.isFinishing());
+        Intent kept = shadowOf(camera).getResultIntent();
+        shadowOf(activity).receiveResult(shot.intent, shadowOf(camera).getResultCode(), kept);
+        cameraScreen.destroy();
+        main.restart().start().resume();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        while (!SFUploadToActivityInternal.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(activity).getNextStartedActivity();
+        }
+        main.pause().stop();
+        SFUploadToActivityInternal upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get();
+        uploadToOpenFolder(upload, "Projects");
+        runTransferService(app);
+        return kept;
+    }
+
     private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> type)
             throws InterruptedException {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
@@ -158,23 +187,7 @@ public class CameraScreenUploadTest {
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
 
         // The user keeps it; the camera screen hands it back to the main screen, which opens the upload screen.
-        preview.findViewById(R.id.button_StoreJPEG).performClick();
-        assertTrue(preview.isFinishing());
-        shadowOf(camera).receiveResult(review.intent, shadowOf(preview).getResultCode(),
-                shadowOf(preview).getResultIntent());
-        assertTrue(camera.isFinishing());
-        Intent kept = shadowOf(camera).getResultIntent();
-        shadowOf(activity).receiveResult(shot.intent, shadowOf(camera).getResultCode(), kept);
-        cameraScreen.destroy();
-        main.restart().start().resume();
-        Intent send = shadowOf(activity).getNextStartedActivity();
-        while (!SFUploadToActivityInternal.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(activity).getNextStartedActivity();
-        }
-        main.pause().stop();
-        SFUploadToActivityInternal upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get();
-        uploadToOpenFolder(upload, "Projects");
-        runTransferService(app);
+        Intent kept = keepAndUpload(preview, R.id.button_StoreJPEG, review, cameraScreen, shot, main, app);
 
         // The photo arrives in the folder as the camera took it, and its capture file is removed.
         File projects = new File(home, "Projects");

@@ -2,9 +2,7 @@ package com.bradarex.mobile.camera;
 
 import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
 import static com.bradarex.mobile.testing.AppDriver.fragment;
-import static com.bradarex.mobile.testing.AppDriver.runTransferService;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
-import static com.bradarex.mobile.testing.AppDriver.uploadToOpenFolder;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +21,6 @@ import android.os.Environment;
 
 import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.tablet.R;
-import com.bradarex.mobile.tablet.activities.SFUploadToActivityInternal;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.v3.fragments.UploadOtherFragment;
 import com.bradarex.mvvm.ViewModels;
@@ -144,23 +141,8 @@ public class CameraVideoUploadTest {
         VideoPlayActivity preview = Robolectric.buildActivity(VideoPlayActivity.class, review.intent).setup().get();
 
         // The user keeps it; the camera screen hands it back to the main screen, which opens the upload screen.
-        preview.findViewById(R.id.button_StoreVideo).performClick();
-        assertTrue(preview.isFinishing());
-        shadowOf(camera).receiveResult(review.intent, shadowOf(preview).getResultCode(),
-                shadowOf(preview).getResultIntent());
-        assertTrue(camera.isFinishing());
-        Intent kept = shadowOf(camera).getResultIntent();
-        shadowOf(activity).receiveResult(shot.intent, shadowOf(camera).getResultCode(), kept);
-        cameraScreen.destroy();
-        main.restart().start().resume();
-        Intent send = shadowOf(activity).getNextStartedActivity();
-        while (!SFUploadToActivityInternal.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(activity).getNextStartedActivity();
-        }
-        main.pause().stop();
-        SFUploadToActivityInternal upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get();
-        uploadToOpenFolder(upload, "Projects");
-        runTransferService(app);
+        Intent kept = CameraScreenUploadTest.keepAndUpload(preview, R.id.button_StoreVideo, review, cameraScreen, shot, main,
+                app);
 
         // The video arrives in the folder as recorded, under the recording's name, and its capture file is removed.
         File arrived = new File(home, "Projects/" + recording.getName());
