@@ -137,6 +137,7 @@ public class FolderWidgetAlertTest {
         tapAndClose(app, widget, "ShareFile", "Action in progress");
         finishSignIn(main, login, server, "user@localhost");
         assertTrue(waitFor(screen, "Projects"));
+        assertTrue(waitFor(() -> ViewModels.getAccountManager().getReadyState().getValue()));
 
         // The folder is deleted on the server: the tap brings the main screen back, which says so.
         assertTrue(new File(root, "Projects").delete());
