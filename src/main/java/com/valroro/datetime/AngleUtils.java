@@ -56,4 +56,10 @@ public class AngleUtils extends BaseValue
 		for (; degrees >= upper; degrees -= 360D) { }
 		return degrees;
 	}
+
+	/** An angle in degrees brought into range as normalizeDegrees does. */
+	public static double normalize(double degrees, boolean positive)
+	{
+		return normalizeDegrees(degrees, positive);
+	}
 }

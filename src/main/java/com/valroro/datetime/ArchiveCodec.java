@@ -1,6 +1,8 @@
 package com.valroro.datetime;
 
 import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableDouble;
+import com.valroro.text.BoolHolder;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.ByteBuilder;
@@ -550,9 +552,13 @@ public final class ArchiveCodec
         return lengthOf(s);
     }
 
+    /**
+     * The bytes a string takes when serialized by writeValue / writeString: a 16-bit count and one
+     * byte per char.
+     */
     public static int getLengthOf(MutableString s)
     {
-        return lengthOf(s);
+        return 2 + lengthOf(s);
     }
 
     /** First index of part in s, or -1. */
@@ -747,9 +753,9 @@ public final class ArchiveCodec
     }
 
     /** The first count chars. */
-    public static MutableString groupSubstring(MutableString s, int count)
+    public static TextBuilder groupSubstring(MutableString s, int count)
     {
-        return s.substringTo(count);
+        return makeKey(s.substringTo(count));
     }
 
     /** A new empty string. */
@@ -771,9 +777,9 @@ public final class ArchiveCodec
         return s;
     }
 
-    public static MutableString substringFrom(MutableString s, int start)
+    public static TextBuilder substringFrom(MutableString s, int start)
     {
-        return s.substringFrom(start);
+        return makeKey(s.substringFrom(start));
     }
 
     public static boolean equalsText(MutableString s, String text)
@@ -896,9 +902,10 @@ public final class ArchiveCodec
         b.append(String.valueOf(ch));
     }
 
+    /** Puts ch in front (the callers build digits and prefixes right to left with it). */
     public static void appendChar2(TextBuilder b, char ch)
     {
-        b.append(String.valueOf(ch));
+        b.insert(String.valueOf(ch), 0);
     }
 
     public static void appendIfNotNull(TextBuilder b, MutableString s)
@@ -925,9 +932,43 @@ public final class ArchiveCodec
         }
     }
 
+    /** A node of a parse tree's child list, or null past the end. */
+    public static BaseValue parseNodeAt(ArrayValue children, int index)
+    {
+        return index >= 0 && index < countItems(children) ? itemAt(children, index) : null;
+    }
+
+    /** The first node of a parse tree's child list, or null when it has none. */
+    public static BaseValue parseNodeFirstChild(ArrayValue children)
+    {
+        return parseNodeAt(children, 0);
+    }
+
+    /** The last node of a parse tree's child list, or null when it has none. */
+    public static BaseValue parseNodeLastChild(ArrayValue children)
+    {
+        int n = countItems(children);
+        return n > 0 ? itemAt(children, n - 1) : null;
+    }
+
+    /** The text after its first count chars (MID's start). */
+    public static MutableString prefixWith(MutableString s, int count)
+    {
+        String t = s.toString();
+        return new MutableString(count >= t.length() ? "" : t.substring(Math.max(0, count)));
+    }
+
+    /** The first count chars (MID's length). */
+    public static MutableString suffixWith(MutableString s, int count)
+    {
+        String t = s.toString();
+        return new MutableString(t.substring(0, Math.max(0, Math.min(count, t.length()))));
+    }
+
+    /** Puts s in front, e.g. "word/" before a part name. */
     public static void prefixWith(TextBuilder b, MutableString s)
     {
-        appendIfNotNull(b, s);
+        prependText(b, s);
     }
 
     /** Deletes count chars from start. */
@@ -1673,7 +1714,7 @@ public final class ArchiveCodec
     }
 
     /** The text of s from index start on. */
-    public static MutableString charValueAt(MutableString s, int start)
+    public static TextBuilder charValueAt(MutableString s, int start)
     {
         return substringFrom(s, start);
     }
@@ -1954,7 +1995,8 @@ public final class ArchiveCodec
         return makeKey(new MutableString(t.substring(0, Math.max(0, Math.min(count, t.length())))));
     }
 
-    public static void writeValue(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
+    /** Replaces the builder's text with s (LEFT and MID put their result into the argument's builder). */
+    public static void writeValue(TextBuilder b, MutableString s) { if (s != null) b.setText(s.toString()); }
     public static void writeText(TextBuilder b, String s) { b.append(s); }
     public static void appendText(TextBuilder b, String s) { b.append(s); }
     public static void appendText(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
@@ -1962,9 +2004,11 @@ public final class ArchiveCodec
     public static void prependChar(TextBuilder b, char ch) { b.insert(String.valueOf(ch), 0); }
     public static void appendText(CellHolder holder, String s) { holderBuilder(holder).append(s); }
     public static void appendString(CellHolder holder, String s) { holderBuilder(holder).append(s); }
-    public static void appendTextIfNotNull(CellHolder holder, String s) { if (s != null) holderBuilder(holder).append(s); }
+    /** Puts s in front (the opening bracket of a negative number). */
+    public static void appendTextIfNotNull(CellHolder holder, String s) { if (s != null) holderBuilder(holder).insert(s, 0); }
     public static void appendValue(CellHolder holder, MutableString s) { if (s != null) holderBuilder(holder).append(s.toString()); }
-    public static void appendFormatted(CellHolder holder, MutableString s) { appendValue(holder, s); }
+    /** Puts s in front (a leading currency symbol, a sheet name before '!'). */
+    public static void appendFormatted(CellHolder holder, MutableString s) { prependCellText(holder, s); }
     public static void prependCellChar(CellHolder holder, char ch) { holderBuilder(holder).insert(String.valueOf(ch), 0); }
     public static void prependCellText(CellHolder holder, MutableString s) { if (s != null) holderBuilder(holder).insert(s.toString(), 0); }
 
@@ -2600,4 +2644,584 @@ public final class ArchiveCodec
     public static void pushItem(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
 
     public static void removeNode(ArrayValue list, BaseValue item, boolean release) { removeChild(list, item, release); }
+
+    // ---- helpers added for the formula, number-format and document callers ----
+
+    public static boolean matchesText(MutableString s, String text) { return equalsText(s, text); }
+
+    /** Index of the last item, -1 for an empty list. */
+    public static int endIndex(ArrayValue list) { return countItems(list) - 1; }
+
+    /** The top of a stack kept by push (item 0), or null when it is empty. */
+    public static BaseValue peek(ArrayValue stack) { return countItems(stack) > 0 ? itemAt(stack, 0) : null; }
+
+    /** Releases what a collecting pass left in its state list and empties it. */
+    public static void flushState(ArrayValue state) { releaseChildren(state); }
+
+    public static MutableString copyValue(MutableString s, boolean unused, Constants.TriState mode) { return copyOrDefault(s, unused, mode); }
+
+    /** Cuts the builder to its first length chars (a length past the end keeps all of it). */
+    public static void writeIntValue(TextBuilder b, int length)
+    {
+        if (b != null && length >= 0 && length < b.length()) {
+            b.setText(b.toString().substring(0, length));
+        }
+    }
+
+    public static void prependPath(TextBuilder b, MutableString prefix) { prepend(b, prefix); }
+
+    /** Empties the builder for the next segment. */
+    public static void appendEmpty(TextBuilder b) { if (b != null) b.setText(""); }
+
+    public static BaseValue listItemAt(ArrayValue list, int index) { return itemAt(list, index); }
+
+    /** Adds the cell to the list (the list takes a reference when retain is set). */
+    public static void appendFormattedNumber(ArrayValue list, BaseValue cell, boolean retain) { appendItem(list, cell, retain); }
+
+    /** Sorts the list in place with the comparator (stable, as insertion order is kept for ties). */
+    public static void sortWith(ArrayValue list, ModelComparator comparator)
+    {
+        int n = countItems(list);
+        BaseValue[] items = new BaseValue[n];
+        for (int i = 0; i < n; ++i) {
+            items[i] = itemAt(list, i);
+        }
+        java.util.Arrays.sort(items, comparator::compare);
+        for (int i = 0; i < n; ++i) {
+            list.set(i, items[i]);
+        }
+    }
+
+    /** Sorts the first count values ascending. */
+    public static void sortInts(int[] values, int count) { java.util.Arrays.sort(values, 0, count); }
+
+    /** One char as a string. */
+    public static MutableString fromChar(char c) { return new MutableString(String.valueOf(c)); }
+
+    /** Decimal digits of value, zero-padded to pad digits. */
+    public static MutableString fromChar(int value, int pad) { return fromInt(value, pad); }
+
+    /** The text's chars as single bytes (low byte of each char), as 8-bit text records store it. */
+    public static byte[] toBytes(MutableString s, boolean unused)
+    {
+        String text = s.toString();
+        byte[] bytes = new byte[text.length()];
+        for (int i = 0; i < text.length(); ++i) {
+            bytes[i] = (byte) text.charAt(i);
+        }
+        return bytes;
+    }
+
+    private static FontMetricsProvider fontMetrics;
+
+    /** Width and height in pixels of the default char of a font (name, size, bold). */
+    public static boolean collate(NumberCell font, MutableDouble width, MutableDouble height)
+    {
+        if (fontMetrics == null) {
+            fontMetrics = new DefaultFontMetrics();
+        }
+        return fontMetrics.measure(font, width, height);
+    }
+
+    /**
+     * The RATE of an annuity: nper periods of payment pmt, present value pv, future value fv,
+     * paid at the start of each period when atStart; solved by Newton's method from guess. NaN
+     * when it doesn't converge.
+     */
+    public static double solveRate(double nper, double pmt, double pv, double fv, boolean atStart, double guess)
+    {
+        double type = atStart ? 1.0 : 0.0;
+        double rate = guess;
+        for (int i = 0; i < 100; ++i) {
+            double f, df;
+            if (Math.abs(rate) < 1e-10) {
+                f = pv + pmt * nper + fv;
+                df = pv * nper + pmt * nper * (nper - 1) / 2.0 + pmt * type * nper;
+            } else {
+                double g = Math.pow(1 + rate, nper);
+                double dg = nper * Math.pow(1 + rate, nper - 1);
+                double a = (g - 1) / rate;
+                double da = (dg * rate - (g - 1)) / (rate * rate);
+                f = pv * g + pmt * (1 + rate * type) * a + fv;
+                df = pv * dg + pmt * (type * a + (1 + rate * type) * da);
+            }
+            if (df == 0) {
+                break;
+            }
+            double next = rate - f / df;
+            if (Math.abs(next - rate) < 1e-10) {
+                return next;
+            }
+            rate = next;
+        }
+        return Double.NaN;
+    }
+
+    // ---- currencies ----
+
+    /**
+     * The symbol of a currency style; front is set to whether the symbol goes before the number
+     * and space to whether a space separates them (either may be null). The locale-specific style
+     * uses the current currency; none and invalid give an empty symbol.
+     */
+    public static MutableString symbolFor(Constants.CurrencyType type, BoolHolder front, BoolHolder space)
+    {
+        if (type == Constants.CurrencyType.currency_locale_specific) {
+            type = getCurrency();
+        }
+        String symbol;
+        boolean before = true;
+        boolean gap = false;
+        switch (type) {
+            case currency_invalid:
+            case currency_none:
+            case currency_locale_specific:
+                symbol = "";
+                break;
+            case currency_english_uk: case currency_GBP: case currency_welsh: case currency_scottish_gaelic_uk:
+                symbol = "\u00a3";
+                break;
+            case currency_euro_prefix: case currency_irish: case currency_dutch_netherlands:
+                symbol = "\u20ac";
+                break;
+            case currency_euro_suffix: case currency_french_france: case currency_german_germany:
+            case currency_italian_italy: case currency_spanish_spain: case currency_spanish_spain_traditional_sort:
+            case currency_finnish: case currency_greek: case currency_portuguese_portugal: case currency_german_austria:
+            case currency_french_belgium: case currency_dutch_belgium: case currency_french_luxembourg:
+            case currency_german_luxembourg: case currency_french_monaco: case currency_slovak: case currency_basque:
+            case currency_breton: case currency_swedish_finland:
+                symbol = "\u20ac";
+                before = false;
+                gap = true;
+                break;
+            case currency_japanese: case currency_chinese_prc:
+                symbol = "\u00a5";
+                break;
+            case currency_korean:
+                symbol = "\u20a9";
+                break;
+            case currency_hebrew:
+                symbol = "\u20aa";
+                gap = true;
+                break;
+            case currency_thai: case currency_THB:
+                symbol = "\u0e3f";
+                break;
+            case currency_vietnamese:
+                symbol = "\u20ab";
+                before = false;
+                gap = true;
+                break;
+            case currency_ukrainian:
+                symbol = "\u20b4";
+                before = false;
+                break;
+            case currency_RUSSIAN:
+                symbol = "\u20bd";
+                before = false;
+                gap = true;
+                break;
+            case currency_english_india: case currency_bengali_india: case currency_punjabi:
+                symbol = "\u20b9";
+                break;
+            case currency_CHF: case currency_german_switzerland: case currency_french_switzerland:
+            case currency_italian_switzerland:
+                symbol = "CHF";
+                gap = true;
+                break;
+            case currency_czech:
+                symbol = "K\u010d";
+                before = false;
+                gap = true;
+                break;
+            case currency_hungarian: case currency_HUF:
+                symbol = "Ft";
+                before = false;
+                gap = true;
+                break;
+            case currency_POLISH:
+                symbol = "z\u0142";
+                before = false;
+                gap = true;
+                break;
+            case currency_turkish: case currency_turkish_latin:
+                symbol = "\u20ba";
+                break;
+            case currency_DANISH: case currency_norwegian_bokmal: case currency_norwegian_nynorsk:
+            case currency_SWEDISH_SWEDEN:
+                symbol = "kr";
+                before = false;
+                gap = true;
+                break;
+            case currency_english_us: case currency_english_canada: case currency_english_australia: case currency_AUD:
+            case currency_english_new_zealand: case currency_english_singapore: case currency_english_jamaica:
+            case currency_english_caribbean: case currency_english_belize: case currency_spanish_united_states:
+            case currency_chinese_hong_kong: case currency_chinese_singapore: case currency_french_canada:
+                symbol = "$";
+                break;
+            default: {
+                // the ISO-coded styles (currency_AED, ...) show their code
+                String tail = type.name().substring("currency_".length());
+                symbol = tail.length() == 3 && tail.equals(tail.toUpperCase(Locale.ROOT)) ? tail : "\u00a4";
+                gap = symbol.length() > 1;
+                break;
+            }
+        }
+        if (front != null) {
+            front.setValue(before);
+        }
+        if (space != null) {
+            space.setValue(gap);
+        }
+        return new MutableString(symbol);
+    }
+
+    // ---- date and time patterns ----
+
+    /** A number format without quotes, escapes and [..] sections, lower-cased. */
+    private static String plainFormat(MutableString format)
+    {
+        String f = format.toString();
+        StringBuilder b = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < f.length(); ++i) {
+            char c = f.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (quoted) {
+                continue;
+            } else if (c == '\\' || c == '_' || c == '*') {
+                ++i;
+            } else if (c == '[') {
+                int end = f.indexOf(']', i);
+                String section = end > i ? f.substring(i, end + 1) : "";
+                if (section.matches("\\[[hHmMsS]+\\]")) {
+                    b.append(section.toLowerCase(Locale.ROOT));
+                }
+                i = end > i ? end : f.length();
+            } else if (c == ';') {
+                break;
+            } else {
+                b.append(Character.toLowerCase(c));
+            }
+        }
+        return b.toString().trim();
+    }
+
+    /**
+     * The built-in date pattern of a number format: the one whose format equals the format, or
+     * its date part before the time; _dft_invalid_ when none fits.
+     */
+    public static Constants.DefaultDatePattern detectDatePattern(MutableString format, boolean unused)
+    {
+        if (isEmptyString(format)) {
+            return Constants.DefaultDatePattern._dft_invalid_;
+        }
+        String f = plainFormat(format);
+        Constants.DefaultDatePattern best = Constants.DefaultDatePattern._dft_invalid_;
+        int bestLength = 0;
+        for (Constants.DefaultDatePattern p : Constants.DefaultDatePattern.values()) {
+            MutableString built = buildDateFormat(p);
+            if (built == null || built.length() == 0) {
+                continue;
+            }
+            String b = built.toString().toLowerCase(Locale.ROOT);
+            if ((f.equals(b) || f.startsWith(b + " ")) && b.length() > bestLength) {
+                best = p;
+                bestLength = b.length();
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The built-in time pattern of a number format: the one whose format equals the format, or
+     * its time part after the date; _tft_invalid_ when none fits.
+     */
+    public static Constants.DefaultTimePattern detectTimePattern(MutableString format, boolean unused)
+    {
+        if (isEmptyString(format)) {
+            return Constants.DefaultTimePattern._tft_invalid_;
+        }
+        String f = plainFormat(format);
+        Constants.DefaultTimePattern best = Constants.DefaultTimePattern._tft_invalid_;
+        int bestLength = 0;
+        for (Constants.DefaultTimePattern p : Constants.DefaultTimePattern.values()) {
+            MutableString built = buildTimeFormat(p);
+            if (built == null || built.length() == 0) {
+                continue;
+            }
+            String b = built.toString().toLowerCase(Locale.ROOT);
+            if ((f.equals(b) || f.endsWith(" " + b)) && b.length() > bestLength) {
+                best = p;
+                bestLength = b.length();
+            }
+        }
+        return best;
+    }
+
+    /** Whether a number format shows a date: it has d or y, or an m that isn't minutes. */
+    public static boolean hasDatePart(MutableString format)
+    {
+        String f = plainFormat(format);
+        if (f.indexOf('d') >= 0 || f.indexOf('y') >= 0) {
+            return true;
+        }
+        for (int i = 0; i < f.length(); ++i) {
+            if (f.charAt(i) == 'm' && !isMinute(f, i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a number format shows a time: hours, seconds or AM/PM. */
+    public static boolean hasTimePart(MutableString format)
+    {
+        String f = plainFormat(format);
+        return f.indexOf('h') >= 0 || f.indexOf('s') >= 0 || f.contains("am/pm") || f.contains("a/p");
+    }
+
+    /** An m at index of the (lower-cased) format means minutes after an h or before an s. */
+    private static boolean isMinute(String f, int index)
+    {
+        for (int i = index - 1; i >= 0; --i) {
+            char c = f.charAt(i);
+            if (c == 'h' || c == ']') {
+                return true;
+            }
+            if (c == 'd' || c == 'y' || (c == 'm' && i < index - 1 && f.charAt(i + 1) != 'm')) {
+                break;
+            }
+        }
+        int i = index;
+        while (i < f.length() && f.charAt(i) == 'm') {
+            ++i;
+        }
+        while (i < f.length() && !Character.isLetter(f.charAt(i))) {
+            ++i;
+        }
+        return i < f.length() && f.charAt(i) == 's';
+    }
+
+    public static MutableString formatWithTimeFormat(DateTimeValue date, Constants.DefaultTimePattern pattern, boolean unused)
+    {
+        return formatDate(date, buildTimeFormat(pattern), unused, false);
+    }
+
+    public static MutableString formatWithVariant(DateTimeValue date, Constants.DefaultDatePattern pattern, boolean unused)
+    {
+        return formatDate(date, buildDateFormat(pattern), unused, false);
+    }
+
+    /**
+     * The date as a spreadsheet date/time number format shows it: y/yy/yyyy, m to mmmmm (minutes
+     * after h or before s), d to dddd, h/hh, [h] elapsed hours, s/ss, .0 tenths, AM/PM and A/P;
+     * quoted text and \ escapes are copied, [..] sections other than elapsed time are skipped.
+     */
+    public static MutableString formatDate(DateTimeValue date, MutableString format, boolean unused, boolean use1904)
+    {
+        if (date == null) {
+            return new MutableString("");
+        }
+        String f = isEmptyString(format) ? getBlankValue().toString() : format.toString();
+        int semi = f.indexOf(';');
+        if (semi >= 0 && f.indexOf('"') < 0) {
+            f = f.substring(0, semi);
+        }
+        Calendar c = calendarOf(date);
+        String lower = f.toLowerCase(Locale.ROOT);
+        boolean ampm = lower.contains("am/pm") || lower.contains("a/p");
+        DateFormatSymbols symbols = DateFormatSymbols.getInstance();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < f.length(); ) {
+            char ch = f.charAt(i);
+            char lc = Character.toLowerCase(ch);
+            int run = 1;
+            while (i + run < f.length() && Character.toLowerCase(f.charAt(i + run)) == lc) {
+                ++run;
+            }
+            if (ch == '"') {
+                int end = f.indexOf('"', i + 1);
+                if (end < 0) {
+                    end = f.length();
+                }
+                out.append(f, i + 1, end);
+                i = end + 1;
+                continue;
+            }
+            if (ch == '\\' && i + 1 < f.length()) {
+                out.append(f.charAt(i + 1));
+                i += 2;
+                continue;
+            }
+            if (ch == '_' || ch == '*') {
+                if (ch == '_') {
+                    out.append(' ');
+                }
+                i += 2;
+                continue;
+            }
+            if (ch == '[') {
+                int end = f.indexOf(']', i);
+                if (end < 0) {
+                    end = f.length() - 1;
+                }
+                String section = f.substring(i + 1, end).toLowerCase(Locale.ROOT);
+                if (section.matches("[hms]+")) {
+                    double serial = toSerialNumber(date, use1904);
+                    double total = section.charAt(0) == 'h' ? serial * 24 : section.charAt(0) == 'm' ? serial * 1440 : serial * 86400;
+                    out.append(padNumber((long) Math.floor(total + 1e-9), section.length()));
+                }
+                i = end + 1;
+                continue;
+            }
+            if (lower.startsWith("am/pm", i)) {
+                out.append(c.get(Calendar.HOUR_OF_DAY) < 12 ? symbols.getAmPmStrings()[0] : symbols.getAmPmStrings()[1]);
+                i += 5;
+                continue;
+            }
+            if (lower.startsWith("a/p", i)) {
+                boolean am = c.get(Calendar.HOUR_OF_DAY) < 12;
+                out.append(Character.isUpperCase(ch) ? (am ? 'A' : 'P') : (am ? 'a' : 'p'));
+                i += 3;
+                continue;
+            }
+            switch (lc) {
+                case 'y':
+                    int year = c.get(Calendar.YEAR);
+                    out.append(run <= 2 ? padNumber(year % 100, 2) : padNumber(year, 4));
+                    break;
+                case 'd':
+                    if (run == 1) out.append(c.get(Calendar.DAY_OF_MONTH));
+                    else if (run == 2) out.append(padNumber(c.get(Calendar.DAY_OF_MONTH), 2));
+                    else if (run == 3) out.append(symbols.getShortWeekdays()[c.get(Calendar.DAY_OF_WEEK)]);
+                    else out.append(symbols.getWeekdays()[c.get(Calendar.DAY_OF_WEEK)]);
+                    break;
+                case 'm':
+                    if (run <= 2 && isMinute(lower, i)) {
+                        out.append(run == 1 ? String.valueOf(c.get(Calendar.MINUTE)) : padNumber(c.get(Calendar.MINUTE), 2));
+                    } else if (run == 1) out.append(c.get(Calendar.MONTH) + 1);
+                    else if (run == 2) out.append(padNumber(c.get(Calendar.MONTH) + 1, 2));
+                    else if (run == 3) out.append(symbols.getShortMonths()[c.get(Calendar.MONTH)]);
+                    else if (run == 4) out.append(symbols.getMonths()[c.get(Calendar.MONTH)]);
+                    else out.append(symbols.getMonths()[c.get(Calendar.MONTH)].charAt(0));
+                    break;
+                case 'h':
+                    int hour = c.get(Calendar.HOUR_OF_DAY);
+                    if (ampm) {
+                        hour = hour % 12 == 0 ? 12 : hour % 12;
+                    }
+                    out.append(run == 1 ? String.valueOf(hour) : padNumber(hour, 2));
+                    break;
+                case 's':
+                    out.append(run == 1 ? String.valueOf(c.get(Calendar.SECOND)) : padNumber(c.get(Calendar.SECOND), 2));
+                    break;
+                case '.':
+                    if (i + 1 < f.length() && f.charAt(i + 1) == '0') {
+                        int digits = 0;
+                        while (i + 1 + digits < f.length() && f.charAt(i + 1 + digits) == '0') {
+                            ++digits;
+                        }
+                        String ms = padNumber(c.get(Calendar.MILLISECOND), 3);
+                        out.append(decimalSeparator).append(ms, 0, Math.min(digits, 3));
+                        run = digits + 1;
+                    } else {
+                        out.append(f, i, i + run);
+                    }
+                    break;
+                default:
+                    out.append(f, i, i + run);
+                    break;
+            }
+            i += run;
+        }
+        return new MutableString(out.toString());
+    }
+
+    private static String padNumber(long value, int digits)
+    {
+        StringBuilder b = new StringBuilder(Long.toString(value));
+        while (b.length() < digits) {
+            b.insert(0, '0');
+        }
+        return b.toString();
+    }
+
+    // ---- more overloads the callers use ----
+
+    public static void appendChar(CellHolder holder, char ch) { holderBuilder(holder).append(String.valueOf(ch)); }
+    public static void appendChar2(CellHolder holder, char ch) { prependCellChar(holder, ch); }
+    public static void prependChar(CellHolder holder, char ch) { prependCellChar(holder, ch); }
+    public static void appendString(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
+    public static void appendAll(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
+    public static boolean equalsText(MutableString a, MutableString b) { return equalsValue(a, b); }
+    public static boolean equalsString(MutableString a, MutableString b) { return equalsValue(a, b); }
+    public static int length(ArrayValue list) { return countItems(list); }
+    public static int lengthOf(ArrayValue list) { return countItems(list); }
+    public static int indexOf(MutableString s, String part) { return s.toString().indexOf(part); }
+    public static int indexOf(MutableString s, char ch) { return s.toString().indexOf(ch); }
+    public static MutableString substring(char[] chars, int offset, int count) { return fromChars(chars, offset, count); }
+    public static void insert(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+    public static void insertAt(ArrayValue list, int index, BaseValue item) { insert(list, item, index, false); }
+    public static MutableString formatString(MutableString pattern, int value) { return formatNumber(pattern.toString(), value); }
+    public static MutableString formatString(MutableString s, boolean unused, Constants.TriState mode) { return copyOrDefault(s, unused, mode); }
+    public static void replaceAll(TextBuilder b, MutableString find, MutableString replace, boolean unused)
+    {
+        appendReplaceStrings(b, find.toString(), replace.toString(), unused);
+    }
+    public static int byteStringLength(BytesValue bytes) { return bytes.getData() != null ? byteStringLength(bytes.getData()) : 0; }
+
+    /** Drops the first count chars, the part a parser has consumed. */
+    public static void appendInt(TextBuilder b, int count)
+    {
+        String t = b.toString();
+        b.setText(count >= t.length() ? "" : t.substring(Math.max(0, count)));
+    }
+
+    /** Removes item (by identity) from the list; false when it isn't there. */
+    public static boolean removeItem(ArrayValue list, BaseValue item, boolean release)
+    {
+        int index = indexOfObject(list, item);
+        if (index < 0) {
+            return false;
+        }
+        removeAt(list, index, release);
+        return true;
+    }
+
+    /**
+     * A string from a byte buffer at the cursor, as writeString puts it (getLengthOf bytes: a
+     * 16-bit little-endian count, then one byte per char); the cursor moves past it.
+     */
+    public static boolean readString(byte[] data, ByteBuf cursor, CellHolder holder, int unused)
+    {
+        int at = cursor.getPosition();
+        int count = (data[at] & 0xFF) | ((data[at + 1] & 0xFF) << 8);
+        char[] chars = new char[count];
+        for (int i = 0; i < count; ++i) {
+            chars[i] = (char) (data[at + 2 + i] & 0xFF);
+        }
+        holder.setCell(new MutableString(new String(chars)));
+        cursor.setPosition(at + 2 + count);
+        return true;
+    }
+
+    public static boolean readValue(byte[] data, ByteBuf cursor, CellHolder holder, int unused) { return readString(data, cursor, holder, unused); }
+
+    /** Puts text into the buffer at the cursor in the form readString reads; a null text is empty. */
+    public static boolean writeString(byte[] data, ByteBuf cursor, MutableString text)
+    {
+        String t = text != null ? text.toString() : "";
+        int at = cursor.getPosition();
+        data[at] = (byte) t.length();
+        data[at + 1] = (byte) (t.length() >>> 8);
+        for (int i = 0; i < t.length(); ++i) {
+            data[at + 2 + i] = (byte) t.charAt(i);
+        }
+        cursor.setPosition(at + 2 + t.length());
+        return true;
+    }
+
+    public static boolean writeValue(byte[] data, ByteBuf cursor, MutableString text) { return writeString(data, cursor, text); }
 }

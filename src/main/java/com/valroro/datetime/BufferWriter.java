@@ -109,6 +109,31 @@ public class BufferWriter extends BiffWriter {
         return data;
     }
 
+    /** The bytes written so far; size receives their count. */
+    public byte[] getBuffer(ByteBuf size) {
+        return takeBytes(size);
+    }
+
+    // The number of bytes written so far, under the names the record writers use.
+    public int getWritten() {
+        return written;
+    }
+
+    public int written() {
+        return written;
+    }
+
+    public int writtenCount() {
+        return written;
+    }
+
+    /** Leaves count bytes out: they are written as zeros, so the record keeps its length. */
+    public void skip(int count) {
+        for (int i = 0; i < count; i++) {
+            writeByte((byte) 0);
+        }
+    }
+
     @Override
     public int position() {
         return written;

@@ -1,5 +1,6 @@
 package com.valroro.datetime;
 
+import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.MathUtil;
 
@@ -93,6 +94,16 @@ public class ByteArrayReader extends RecordReader {
         // Only drops the reference; nothing else is freed.
         if (ownsData)
             this.data = null;
+    }
+
+    /**
+     * Hands a record header that was read ahead back to the reader, so the next read starts at
+     * that header again. The header's record size is its length on disk.
+     */
+    public void pushBack(BaseValue header) {
+        if (header != null) {
+            rewind(header.getRecordSize());
+        }
     }
 
 }

@@ -113,4 +113,46 @@ public class CellHolder extends BaseValue {
         return (TextBuilder) cell;
     }
     ;
+
+    public BaseValue get() {
+        return cell;
+    }
+
+    public BaseValue getValue() {
+        return cell;
+    }
+
+    /** Hands the text to the caller, who releases it. */
+    public MutableString getText() {
+        return detachAsText();
+    }
+
+    public MutableString detachString() {
+        return detachAsText();
+    }
+
+    public MutableString toMutableString() {
+        return getAsText();
+    }
+
+    // Each of these takes over the caller's reference, as replaceCell does.
+    public void set(BaseValue v) {
+        replaceCell(v);
+    }
+
+    public void setValue(BaseValue v) {
+        replaceCell(v);
+    }
+
+    public void assign(BaseValue v) {
+        replaceCell(v);
+    }
+
+    public void setBuilder(TextBuilder v) {
+        replaceCell(v);
+    }
+
+    public void setFormatText(MutableString v) {
+        replaceCell(v);
+    }
 }

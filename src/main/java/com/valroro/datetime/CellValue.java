@@ -16,6 +16,19 @@ public class CellValue extends BaseValue {
         return value;
     }
 
+    public MutableString getText() {
+        return getValue();
+    }
+
+    /** The status a failed open reports, e.g. 32768 (password needed) or 32770 (wrong password). */
+    public void setErrorCode(int code) {
+        setStatus(code);
+    }
+
+    public void addFlags(int flags) {
+        status |= flags;
+    }
+
     public void setStatus(int s) {
         status = s;
     }

@@ -1403,4 +1403,12 @@ public class CompoundDocumentCodec extends BaseValue {
             && header.miniFatSectorCount >= 0 && header.miniFatSectorCount <= maxTableSectors
             && header.fatSectorCount <= 109 + (long) header.difatSectorCount * (entriesPerSector - 1);
     }
+
+    public static SurfaceCache read(RecordReader reader, CellValue cellValue) {
+        return loadDocument(reader, cellValue);
+    }
+
+    public static SurfaceCache newDocument() {
+        return createEmpty();
+    }
 }

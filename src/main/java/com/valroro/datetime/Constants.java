@@ -952,4 +952,152 @@ public interface Constants {
 		private quantifiers() {
 		}
 	}
+
+	/** Out-parameter holding one CurrencyType. */
+	class CurrencyHolder {
+		public CurrencyType value;
+
+		public CurrencyHolder() {
+		}
+
+		public CurrencyHolder(CurrencyType value) {
+			this.value = value;
+		}
+
+		public CurrencyType get() {
+			return value;
+		}
+
+		public CurrencyType getValue() {
+			return value;
+		}
+
+		public void set(CurrencyType value) {
+			this.value = value;
+		}
+
+		public void setValue(CurrencyType value) {
+			this.value = value;
+		}
+
+		public void setCurrency(CurrencyType value) {
+			this.value = value;
+		}
+
+		public void setCode(CurrencyType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one DefaultDatePattern. */
+	class DatePatternHolder {
+		public DefaultDatePattern value;
+
+		public DatePatternHolder() {
+		}
+
+		public DatePatternHolder(DefaultDatePattern value) {
+			this.value = value;
+		}
+
+		public DefaultDatePattern get() {
+			return value;
+		}
+
+		public DefaultDatePattern getValue() {
+			return value;
+		}
+
+		public void set(DefaultDatePattern value) {
+			this.value = value;
+		}
+
+		public void setValue(DefaultDatePattern value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one DefaultTimePattern. */
+	class TimePatternHolder {
+		public DefaultTimePattern value;
+
+		public TimePatternHolder() {
+		}
+
+		public TimePatternHolder(DefaultTimePattern value) {
+			this.value = value;
+		}
+
+		public DefaultTimePattern get() {
+			return value;
+		}
+
+		public DefaultTimePattern getValue() {
+			return value;
+		}
+
+		public void set(DefaultTimePattern value) {
+			this.value = value;
+		}
+
+		public void setValue(DefaultTimePattern value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one DefaultDatePattern. */
+	class DefaultDatePatternHolder {
+		public DefaultDatePattern value;
+
+		public DefaultDatePatternHolder() {
+		}
+
+		public DefaultDatePatternHolder(DefaultDatePattern value) {
+			this.value = value;
+		}
+
+		public DefaultDatePattern get() {
+			return value;
+		}
+
+		public DefaultDatePattern getValue() {
+			return value;
+		}
+
+		public void set(DefaultDatePattern value) {
+			this.value = value;
+		}
+
+		public void setValue(DefaultDatePattern value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one DefaultTimePattern. */
+	class DefaultTimePatternHolder {
+		public DefaultTimePattern value;
+
+		public DefaultTimePatternHolder() {
+		}
+
+		public DefaultTimePatternHolder(DefaultTimePattern value) {
+			this.value = value;
+		}
+
+		public DefaultTimePattern get() {
+			return value;
+		}
+
+		public DefaultTimePattern getValue() {
+			return value;
+		}
+
+		public void set(DefaultTimePattern value) {
+			this.value = value;
+		}
+
+		public void setValue(DefaultTimePattern value) {
+			this.value = value;
+		}
+	}
 }

@@ -1166,4 +1166,45 @@ public class Element extends PathPattern {
     public void setAttributeText(String attrName, MutableString value) {
         setAttribute(attrName, value);
     }
+
+    // The element's own namespace prefix, under the names its callers use; null without a prefix.
+    public MutableString getName() { return getPrefix(); }
+    public MutableString getTagName() { return getPrefix(); }
+    public MutableString getNodeName() { return getPrefix(); }
+    public MutableString getLocalName() { return getPrefix(); }
+    public MutableString getNamespace() { return getPrefix(); }
+    public MutableString getNamespacePrefix() { return getPrefix(); }
+    public MutableString getDirectory() { return getPrefix(); }
+    public MutableString getPartName() { return getPrefix(); }
+    public MutableString getTextValue() { return getPrefix(); }
+
+    public Element findChildInNamespace(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }
+
+    /** The prefix this element declares (xmlns:prefix) for the namespace URI, or null. */
+    public MutableString lookupNamespace(MutableString uri) { return getNamespaceUri(uri); }
+
+    /** The count-th child named prefix:localName (localName alone for an empty prefix). */
+    public Element getQualifiedChild(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }
+    public Element getNamespacedChild(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }
+    public Element getPrefixedChild(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }
+    public Element findChildNs(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }
+    public Element getChildByName(MutableString name, int count) { return getChild(name, count); }
+    public Element findNamedChild(MutableString name, int count) { return getChild(name, count); }
+
+    public boolean readNamespacedAttribute(MutableString prefix, String name, CellHolder valg) { return readAttribute(prefix, name, valg); }
+
+    /** The first child named name, added at the end when there is none. */
+    public Element ensureChild(String name, boolean isEmptyTag) { return getOrAddChild(name, isEmptyTag); }
+    public Element getOrInsertChild(String name, boolean isEmptyTag, int index) { return getOrAddChild(name, isEmptyTag, index); }
+    public Element getOrAddChildAt(String name, boolean isEmptyTag, int index) { return getOrAddChild(name, isEmptyTag, index); }
+
+    public int removeChildNamed(String name) { return removeChild(name); }
+    public void setText(MutableString value) { setValue(value); }
+    public void addText(MutableString value) { setValue(value); }
+    public void setIntAttribute(String attrName, int value) { setAttribute(attrName, value); }
+    public boolean getBoolAttribute(String name, boolean defaultVal) { return getBooleanAttribute(name, defaultVal); }
+    public void appendValue(Element e, boolean strict) { addChild(e, strict); }
+
+    /** The text as written, entities not decoded. */
+    public MutableString getRawValue(boolean unused) { return getValue(false); }
 }

@@ -224,6 +224,7 @@ public final class EntityCodec
             decl.standaloneAttrs.release();
         }
         decl.standaloneAttrs = root;
+        decl.root = root;
         return decl;
     }
 

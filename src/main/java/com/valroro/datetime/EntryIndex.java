@@ -136,4 +136,13 @@ public class EntryIndex extends BaseValue {
       ArchiveCodec.removeAt(this.entries, index, true);
     }
   }
+
+  public ZipEntry2 findEntryByPath(MutableString path) {
+    return find(path);
+  }
+
+  /** The entry a relationship target names, resolved against the part path base. */
+  public ZipEntry2 findEntryRelative(MutableString base, MutableString path) {
+    return findRelative(base, path);
+  }
 }

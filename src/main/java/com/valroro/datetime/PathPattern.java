@@ -318,4 +318,13 @@ public class PathPattern extends BaseValue {
 
     return equal;
   }
+
+  public void setName(MutableString value) {
+    setPrefix(value);
+  }
+
+  /** Whether the name is prefix:localName (localName alone for an empty prefix). */
+  public boolean isNamedIn(MutableString prefix, String localName) {
+    return matchesQualified(prefix, localName);
+  }
 }

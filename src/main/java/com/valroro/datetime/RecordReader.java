@@ -44,6 +44,11 @@ public abstract class RecordReader extends BaseValue
         seek(position() + count);
     }
 
+    public void skipBytes(int count)
+    {
+        skip(count);
+    }
+
     /** Moves past a body of count bytes, to the record that follows it. */
     public void limit(int count)
     {

@@ -38,6 +38,28 @@ public class SheetObject extends BaseValue {
         return size;
     }
 
+    public int serializedSize(BaseValue ctx) {
+        return recordSize(ctx);
+    }
+
+    public int encodedSize(BaseValue ctx) {
+        return recordSize(ctx);
+    }
+
+    /** The picture's bytes (the formula bytes of the record). */
+    public BytesValue getBytes() {
+        return formula;
+    }
+
+    /** Same bytes as getBytes, paired with setData. */
+    public BytesValue getData() {
+        return formula;
+    }
+
+    public void setData(BytesValue data) {
+        setFormula(data);
+    }
+
     public MutableString getValue() {
         return value;
     }

@@ -29,6 +29,10 @@ public class TextBuilder extends BaseValue {
         return new MutableString(buffer.toString());
     }
 
+    public void append(char ch) {
+        this.buffer.append(ch);
+    }
+
     public void appendChar(char ch) {
         this.buffer.append(ch);
     }

@@ -11,6 +11,16 @@ public class ValueHolder
         return value;
     }
 
+    public BaseValue getValue()
+    {
+        return value;
+    }
+
+    public BaseValue getElement()
+    {
+        return value;
+    }
+
     public void set(BaseValue value)
     {
         this.value = value;

@@ -15,6 +15,8 @@ public class XmlDeclaration extends BaseValue {
 	public MutableString encoding;
 	public Element encodingAttrs;
 	public Element standaloneAttrs;
+	/** The document's root element: the same object as standaloneAttrs, set wherever it is set. */
+	public Element root;
 
 	public XmlDeclaration() {
 		this.buffer = null;
@@ -31,6 +33,7 @@ public class XmlDeclaration extends BaseValue {
 				"UTF-8", false, Constants.TriState._invalid_bool);
 		this.encodingAttrs = new Element(null, 0, false, true);
 		this.standaloneAttrs = new Element(null, 0, false, false);
+		this.root = this.standaloneAttrs;
 	}
 
 	public XmlDeclaration(MutableString buffer) {
@@ -50,6 +53,7 @@ public class XmlDeclaration extends BaseValue {
 				"UTF-8", false, Constants.TriState._invalid_bool);
 		this.encodingAttrs = new Element(null, 0, false, true);
 		this.standaloneAttrs = new Element(null, 0, false, false);
+		this.root = this.standaloneAttrs;
 	}
 
 	/**
@@ -96,6 +100,7 @@ public class XmlDeclaration extends BaseValue {
 			standaloneAttrs.release();
 			standaloneAttrs = null;
 		}
+		root = null;
 
 	}
 
@@ -108,6 +113,15 @@ public class XmlDeclaration extends BaseValue {
 	}
 
 	public Element getStandaloneAttrs() {
+		return standaloneAttrs;
+	}
+
+	public Element getRoot() {
+		return standaloneAttrs;
+	}
+
+	/** The root element, whose children the writers export. */
+	public Element exportBody() {
 		return standaloneAttrs;
 	}
 

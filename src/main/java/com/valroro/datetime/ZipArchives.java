@@ -451,4 +451,20 @@ public class ZipArchives extends BaseValue
         return ZipUtils.crc32(data,dataLen);
     }
 
+    public static BytesValue readBytes(ZipEntry2 entry)
+    {
+        return getEntryData(entry);
+    }
+
+    public static BytesValue extractEntry(ZipEntry2 entry)
+    {
+        return getEntryData(entry);
+    }
+
+    /** The folder of a part path with its trailing '/', e.g. "word/" for "word/document.xml"; empty at the root. */
+    public static MutableString normalizePath(MutableString path)
+    {
+        String p = path != null ? path.toString() : "";
+        return new MutableString(p.substring(0, p.lastIndexOf('/') + 1));
+    }
 }

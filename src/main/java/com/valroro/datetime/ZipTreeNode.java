@@ -74,8 +74,9 @@ public class ZipTreeNode extends BaseValue
         boolean matches = false;
         TextBuilder builder;
 
-        // The key is the path, a backslash, then each segment's text followed by a backslash, and
-        // it must equal _path exactly.
+        // The key is built from the name outwards: a backslash goes in front of the path, then each
+        // segment's text and a backslash in front of that (\EncryptionInfo for a top-level stream),
+        // and it must equal _path exactly.
         builder = ArchiveCodec.makeKeyOrNull(path,false);
         if (builder == null)
             builder = new TextBuilder();

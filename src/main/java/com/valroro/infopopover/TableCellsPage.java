@@ -11,7 +11,7 @@ import com.valroro.eventbus.BusListener;
 import com.valroro.eventbus.Event;
 import com.valroro.eventbus.EventBus;
 import com.valroro.o2.api.R;
-import com.valroro.o2.events.ColourActions;
+import com.valroro.o2.cellevent.DialogEvent;
 import com.valroro.o2.events.ColourEvent;
 import com.valroro.o2.events.EventAction;
 import com.valroro.o2.events.FontEvent;
@@ -195,7 +195,7 @@ public class TableCellsPage extends LinearLayout implements BusListener
 					// With shapeMode null, as it always is in this class, textColour is false and
 					// the TEXT target is used.
 					boolean textColour = (shapeMode != null) && !shapeMode;
-					ColourActions.DialogEvent.show(
+					DialogEvent.show(
 							textColour ? ColourEvent.ColourTarget.TEXT_SHAPE
 									: ColourEvent.ColourTarget.TEXT,
 							false);
@@ -211,7 +211,7 @@ public class TableCellsPage extends LinearLayout implements BusListener
 				@Override
 				public void onClick(View v) {
 					boolean textColour = (shapeMode != null) && !shapeMode;
-					ColourActions.DialogEvent.show(
+					DialogEvent.show(
 							textColour ? ColourEvent.ColourTarget.HIGHLIGHT_SHAPE
 									: ColourEvent.ColourTarget.HIGHLIGHT,
 							false);

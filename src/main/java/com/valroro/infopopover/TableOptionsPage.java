@@ -18,7 +18,7 @@ import com.valroro.eventbus.BusListener;
 import com.valroro.eventbus.Event;
 import com.valroro.eventbus.EventBus;
 import com.valroro.o2.api.R;
-import com.valroro.o2.events.ColourActions;
+import com.valroro.o2.cellevent.DialogEvent;
 import com.valroro.o2.events.ColourEvent;
 import com.valroro.o2.events.TableHeadersEvent;
 import com.valroro.utils.ColourUtils;
@@ -81,7 +81,7 @@ public class TableOptionsPage extends LinearLayout implements BusListener
 			headerRowSwatch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ColourActions.DialogEvent.show(HEADER_ROW, false);
+					DialogEvent.show(HEADER_ROW, false);
 				}
 			});
 		}
@@ -90,7 +90,7 @@ public class TableOptionsPage extends LinearLayout implements BusListener
 			headerColumnSwatch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ColourActions.DialogEvent.show(HEADER_COLUMN, false);
+					DialogEvent.show(HEADER_COLUMN, false);
 				}
 			});
 		}
@@ -100,7 +100,7 @@ public class TableOptionsPage extends LinearLayout implements BusListener
 			footerRowSwatch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ColourActions.DialogEvent.show(FOOTER_ROW, false);
+					DialogEvent.show(FOOTER_ROW, false);
 				}
 			});
 		}

@@ -59,7 +59,7 @@ public class BoundedRect extends ExtRectF {
 	/**
 	 * Returns a new point on each call.
 	 */
-	public DocumentPoint getTopLeft() {
+	public DocumentPoint topLeft() {
 		return new DocumentPoint(this.left, this.top);
 	}
 	

@@ -1,5 +1,6 @@
 package com.valroro.iphone;
 
+import android.graphics.RectF;
 import android.util.Log;
 
 import com.valroro.o2.formula.EngineObject;
@@ -45,7 +46,7 @@ public class EngineUtil {
 	      return BoundsRect.fromSize(xPos, yPos, (float) urx.get() - xPos, (float) uly.get() - yPos);
 	  }
 	  
-	public static void setEngineBaseRect(EngineObject pObj, ExtRectF newBaseRect)
+	public static void setEngineBaseRect(EngineObject pObj, RectF newBaseRect)
 	{
 		if (pObj != null)
 		{

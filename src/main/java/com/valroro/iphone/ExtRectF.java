@@ -25,6 +25,12 @@ public class ExtRectF extends RectF {
 		return new ExtRectF(xPos, yPos, cxSize, cySize);
 	}
 	
+	/** Same as {@link #createRect(float, float, float, float)}: origin plus size. */
+	public static ExtRectF of(float xPos, float yPos, float cxSize, float cySize)
+	{
+		return createRect(xPos, yPos, cxSize, cySize);
+	}
+
 	public static ExtRectF empty()
 	{
 		return ExtRectF.createRect(0, 0, 0, 0);

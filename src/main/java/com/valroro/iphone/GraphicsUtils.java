@@ -477,7 +477,7 @@ public final class GraphicsUtils {
 					renderer.setCanvas(canvas);
 					// Rendering errors are logged, and the partly drawn bitmap is still returned.
 					try {
-						EmfRenderer.playRecords(mf, renderer, targetSize);
+						EmfRenderer.render(mf, renderer, targetSize);
 					} catch (Exception ex) {
 						O2Log.e("Common", "Error drawing EMF image - ignoring");
 						O2Log.caughtException(ex);
@@ -487,7 +487,7 @@ public final class GraphicsUtils {
 				// Draw the WMF records
 				Log.v("Common", "Draw WMF image w=" + reqWidth +" h="+reqHeight);
 				CellValue errorValue = new CellValue();
-				MetafileContainer container = MetafileParser.parse(imgValue.getData(), imgLen, errorValue);
+				MetafileContainer container = MetafileParser.parseBytes(imgValue.getData(), imgLen, errorValue);
 				bitmap = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				AndroidCanvasRenderer renderer = new AndroidCanvasRenderer();
@@ -530,6 +530,35 @@ public final class GraphicsUtils {
 		return ContextUtils.<Activity>findContext(context, Activity.class);
 	}
 	private static com.valroro.layout.TextRenderer helper = null;
+	/**
+	 * A renderer of its own, for callers that must not disturb the shared helper's paint.
+	 */
+	public static com.valroro.layout.TextRenderer newRenderer() {
+		return new com.valroro.layout.TextRenderer();
+	}
+
+	/**
+	 * Rounds a coordinate to the nearest whole pixel.
+	 */
+	public static float alignToPixel(float value) {
+		return (float) Math.floor(value + 0.5f);
+	}
+
+	public static float addWidths(float a, float b) {
+		return a + b;
+	}
+
+	public static boolean hasHardwareKeyboard(Context context) {
+		return context.getResources().getConfiguration().keyboard != android.content.res.Configuration.KEYBOARD_NOKEYS;
+	}
+
+	/**
+	 * A device whose smallest screen side is at least 600 dp.
+	 */
+	public static boolean isTablet() {
+		return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+	}
+
 	public static com.valroro.layout.TextRenderer getHelper() {
 		// While pooling is off, each call builds a new renderer.
 		if (!poolingEnabled || helper == null) {
@@ -659,6 +688,14 @@ public final class GraphicsUtils {
 				inchesToPoints(p.x), 
 				inchesToPoints(p.y));
 	}
+	public static DocumentPoint toDocumentPoint(Vector2 v) {
+		return DocumentPoint.of(v.x, v.y);
+	}
+
+	public static PageRect toPageRect(BoundedRect bounds) {
+		return new PageRect(bounds);
+	}
+
 	public static BoundedRect toFloatRect(BoundsRect boundsRect) {
 		return com.valroro.iphone.BoundedRect.create(
 				inchesToPointsF(boundsRect.left),
@@ -799,6 +836,9 @@ public final class GraphicsUtils {
 	public static boolean isValid(DocumentPoint p) {
 			// -1 in either coordinate marks an unset point.
 			return p.x != -1 && p.y != -1;
+	}
+	public static boolean isValid(Object o) {
+		return o != null;
 	}
 	public static boolean isEmptyList(ArrayList a) {
 		return a.size() == 0;

@@ -11,11 +11,11 @@ public class PointHolder {
 		target = value;
 	}
 	
-	public final OffsetPoint getTarget() {
+	public final OffsetPoint get() {
 		return target;
 	}
 
-	public final void setTarget(OffsetPoint value) {
+	public final void set(OffsetPoint value) {
 		target = value;
 	}
 

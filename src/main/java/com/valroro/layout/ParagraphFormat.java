@@ -25,6 +25,11 @@ public class ParagraphFormat {
 
 	public float spacing;
 
+	public boolean rightToLeft;
+
+	/** Spacing between a bordered paragraph and its border, in points. */
+	public float borderInset;
+
 	public Range range;
 
 	/**
@@ -67,6 +72,14 @@ public class ParagraphFormat {
 	{
 		TabStop t= findTabAfter(pointsX);
 		return t != null ? t.position : pointsX;
+	}
+
+	/**
+	 * Position of the next tab stop after pointsX (see snapToTab).
+	 */
+	public float nextTabPosition(float pointsX)
+	{
+		return snapToTab(pointsX);
 	}
 
 	public TabStop findTabAfter(float pointsX)

@@ -779,6 +779,42 @@ public class ParagraphLayout {
 		}
 	}
 
+	public float getHeight() {
+		return frame.height();
+	}
+
+	/** The line's extent above the baseline: minX holds the smallest (negative) run ascent. */
+	public float getAscent() {
+		return minX;
+	}
+
+	/** The line's extent below the baseline: maxX holds the largest run descent. */
+	public float getDescent() {
+		return maxX;
+	}
+
+	public float getBottom() {
+		return frame.bottom;
+	}
+
+	public BoundedRect getBounds() {
+		return frame;
+	}
+
+	/**
+	 * Character index at a point (see getIndexAt).
+	 */
+	public int getOffsetAt(PointF point) {
+		return getIndexAt(point);
+	}
+
+	/**
+	 * X offset of a character index (see getOffsetForIndex).
+	 */
+	public float getOffsetX(int index) {
+		return getOffsetForIndex(index);
+	}
+
 	public BoundedRect getFrame() {
 		return frame;
 	}

@@ -521,6 +521,10 @@ public class TextFlow {
         return this.exclusions;
     }
 
+    public StyledText getText() {
+        return this.text;
+    }
+
     public void draw(Canvas canvas, float zoom, boolean showMarks) {
         TextRenderer helper = GraphicsUtils.getHelper();
         int size = this.lines.size();
@@ -825,6 +829,20 @@ public class TextFlow {
         this.finishLines();
         this.runs.clear();
         return numLines;
+    }
+
+    /**
+     * Lays out the lines (see layout()).
+     */
+    public int computeLines() {
+        return layout();
+    }
+
+    /**
+     * The text range that fitted into the lines (see getVisibleRange()).
+     */
+    public Range getFittedRange() {
+        return getVisibleRange();
     }
 
     /**

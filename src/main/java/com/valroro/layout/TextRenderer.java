@@ -55,6 +55,10 @@ public final class TextRenderer {
         this.color = this.paint.getColor();
     }
 
+    public final float measure(final String testString) {
+        return measureText(testString);
+    }
+
     public final float measureText(final String testString) {
         return measureText(testString, 0, testString.length());
     }
@@ -391,6 +395,10 @@ public final class TextRenderer {
 
     public final void setFontStyle(final String sfn, final boolean b, final boolean b2, final float n) {
         this.setFont(FontManager.packFontKey(sfn, b, b2), n);
+    }
+
+    public final void setFont(final String sfn, final boolean bold, final boolean italic, final float n) {
+        this.setFontStyle(sfn, bold, italic, n);
     }
 
     public final float getAscent() {

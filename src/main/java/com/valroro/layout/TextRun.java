@@ -81,6 +81,21 @@ public class TextRun
 		return f;
 	}
 
+	/** A run with a delegate takes its metrics from the delegate, not from its font. */
+	public boolean hasOwnMetrics() {
+		return span.runDelegate != null;
+	}
+
+	/** The descent is kept as the right edge. */
+	public float getDescent() {
+		return getRightEdge();
+	}
+
+	/** Descent minus ascent (the left edge). */
+	public float getHeight() {
+		return getRightEdge() - getLeftEdge();
+	}
+
 	public float getRightEdge() {
 		float f = rightEdge;
 		if (span.runDelegate != null)

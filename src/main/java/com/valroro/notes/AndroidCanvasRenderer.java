@@ -241,7 +241,7 @@ public class AndroidCanvasRenderer extends Graphics {
   }
 
   @Override
-  public Metrics createMetrics(MutableString titles, float f, int i) {
+  public Metrics getFontMetrics(MutableString titles, float f, int i) {
     return new TextFont(titles, f, i);
   }
 
@@ -588,7 +588,7 @@ public class AndroidCanvasRenderer extends Graphics {
   }
 
   @Override
-  public void setFillRgba(byte r, byte g, byte b, byte a) {
+  public void setRgba(byte r, byte g, byte b, byte a) {
     int rgba = Color.argb(a & 0xff, r & 0xff, g & 0xff, b & 0xff);
     paint.setFillColor(rgba);
   }

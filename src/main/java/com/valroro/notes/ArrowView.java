@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.valroro.iphone.BubblePosition;
 import com.valroro.iphone.ExtRectF;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.OffsetPoint;
@@ -144,7 +143,7 @@ public class ArrowView extends DottedShapeView {
     Path buildPath(Canvas canvas, ExtRectF rect, ShapeRenderer layout) {
         NodeList ptList = (NodeList) ((DiagramShape2) this.model).getPointList();
         ptList.setFrom(((ArrowShape) this.model).getGeometry());
-        return buildPathFromPoints(ptList, rect, layout, canvas);
+        return buildPath(ptList, rect, layout, canvas);
     }
 
     /**
@@ -199,8 +198,8 @@ public class ArrowView extends DottedShapeView {
                 ExtRectF frame = getContentRect();
                 // Points are fractions of the content rect. Example: left 10, width 200, x 0.25
                 // gives 60.
-                BubblePosition pa = BubblePosition.create((p1.x * frame.width()) + frame.left, (p1.y * frame.height()) + frame.top);
-                BubblePosition pb = BubblePosition.create((p2.x * frame.width()) + frame.left, (p2.y * frame.height()) + frame.top);
+                OffsetPoint pa = OffsetPoint.create((p1.x * frame.width()) + frame.left, (p1.y * frame.height()) + frame.top);
+                OffsetPoint pb = OffsetPoint.create((p2.x * frame.width()) + frame.left, (p2.y * frame.height()) + frame.top);
                 boolean u = lp.isFlippedHorizontally();
                 boolean v = lp.isFlippedVertically();
                 // Flips mirror the endpoints about the frame centre, e.g. cx 110, x 60 becomes

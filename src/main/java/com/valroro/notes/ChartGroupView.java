@@ -185,6 +185,21 @@ public class ChartGroupView extends ShapeFrameView {
         return frame;
     }
 
+    /**
+     * Creates, binds and adds the frame view for a shape (see createChildView).
+     */
+    public ShapeFrameView addFrameForShape(EngineObject shape) {
+        return createChildView(shape);
+    }
+
+    public void refreshChildren() {
+        updateChildren();
+    }
+
+    public void detachAll() {
+        removeAllChildren();
+    }
+
     protected NoteEditorView createCircleView(LayoutGroup shape) {
         NoteEditorView frame = new NoteEditorView(getContext());
         initChild(frame, shape);

@@ -24,4 +24,12 @@ public interface DocumentCallbacks {
     public boolean hasFeature(int fid);
 
     public DocumentLayoutPolicy getDocumentLayoutPolicy();
+
+    /**
+     * @return true once the host has laid the document out; a host that does not track this is
+     *         always ready.
+     */
+    public default boolean isLayoutDone() {
+        return true;
+    }
 }

@@ -25,6 +25,6 @@ public class DottedFrameView2 extends TextShapeView {
         TextBodyProperties text = shape.getTextBody();
         double t = text.getTopInset();
         t += text.getBottomInset();
-        return toViewUnits(t) + getLayoutMetrics().getTopMargin();
+        return toPixels(t) + getLayoutMetrics().getTopMargin();
     }
 }

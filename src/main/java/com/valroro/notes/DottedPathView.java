@@ -21,7 +21,7 @@ public class DottedPathView extends ArrowView {
 
 	public DottedPathView(Context context) {
 		super(context);
-		frameType = Frame.FrameType._ft_dotted;
+		frameType = FrameType._ft_dotted;
 		// Clears the will-not-draw flag so onDraw runs for this view even without a background.
 		setWillNotDraw(false);
 	}
@@ -60,7 +60,7 @@ public class DottedPathView extends ArrowView {
 	}
 
 	@Override
-	protected boolean isSelectable() {
+	public boolean isSelectable() {
 		return false;
 	}
 
@@ -85,6 +85,6 @@ public class DottedPathView extends ArrowView {
 		// Nodes are copied into a fresh list, so the model's own list is not handed to the path
 		// builder.
 		nodeList.addAll(((LineShape) model).getNodes());
-		return buildPathFromNodes(nodeList, rect, sr, canvas);
+		return buildPath(nodeList, rect, sr, canvas);
 	}
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.ExtRectF;
+import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.LayoutGroup;
 
@@ -23,8 +24,8 @@ public class NoteEditorView extends NoteViewBase {
     }
 
     @Override
-    protected void offsetChildren(ExtRectF targetRect) {
-        super.offsetChildren(targetRect);
+    protected void setModelFrame(ExtRectF targetRect) {
+        super.setModelFrame(targetRect);
         final int n = childFrames.size();
         for (int i = 0; i < n; i++) {
             ShapeFrameView cf = childFrames.get(i);
@@ -33,7 +34,7 @@ public class NoteEditorView extends NoteViewBase {
             ExtRectF r = cf.computeFrame();
             // Make the child frames relative to this view's frame.
             r = ExtRectF.createRect(r.left - frame.left, r.top - frame.top, r.width(), r.height());
-            cf.setFrame(r);
+            cf.setFrame(GraphicsUtils.toRectF(r));
         }
     }
 
@@ -42,8 +43,8 @@ public class NoteEditorView extends NoteViewBase {
      * stroke of the layout group.
      */
     @Override
-    public void bindDocument(EngineObject m) {
-        super.bindDocument(m);
+    public void bindShape(EngineObject m) {
+        super.bindShape(m);
         // From here on, invalidateTopLevel returns the parent frame.
         document = parentFrame;
         // The model must be a LayoutGroup, or this cast throws.

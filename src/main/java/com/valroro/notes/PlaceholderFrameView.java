@@ -39,7 +39,7 @@ public class PlaceholderFrameView extends TextShapeView {
      * is visible; anti-aliasing is off so the border is not blended with neighboring pixels.
      */
     private ExtRectF drawPlaceholderFrame(Canvas canvas, boolean selected) {
-        CopyableRect frameRect = getShapeBounds();
+        CopyableRect frameRect = getContentRect();
         Paint borderPaint = GraphicsUtils.getBitmapPaint();
         borderPaint.setColor(Color.LTGRAY);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -58,7 +58,7 @@ public class PlaceholderFrameView extends TextShapeView {
      * selectable, editable, enabled and unlocked.
      */
     private boolean hasFillEffect() {
-        return selectable && editor.getDocument().isCaretOnly() && canEdit() && isEnabled() && !isLocked();
+        return selectable && editor.getDocument().isCaretOnly() && canEdit() && isEnabled() && !isLocked;
     }
 
     private void syncPlaceholderStyle() {
@@ -101,12 +101,12 @@ public class PlaceholderFrameView extends TextShapeView {
     void refreshEditor() {
         super.refreshEditor();
         if (placeholderView != null) {
-            if (!isNarrow()) {
+            if (!isFitShape()) {
                 // Wide frames lay out at a fixed 60.0; narrow ones follow the scaled content
                 // width. setPlaceholderDocument uses the same rule.
-                layoutDocument(placeholderView.getDocument(), 60.0);
+                setFontSize(placeholderView.getDocument(), 60.0);
             } else {
-                layoutDocument(placeholderView.getDocument(), scaleToWidth(getContentRect().width()));
+                setFontSize(placeholderView.getDocument(), fromTextPixels(getContentRect().width()));
             }
             placeholderView.invalidateLayout();
         }
@@ -148,10 +148,10 @@ public class PlaceholderFrameView extends TextShapeView {
 		// Compared by identity; passing the current document again does nothing.
 		if (placeholderText != this.placeholderDocument) {
 	        this.placeholderDocument = placeholderText;
-            if (!isNarrow()) {
-                layoutDocument(placeholderDocument, 60.0);
+            if (!isFitShape()) {
+                setFontSize(placeholderDocument, 60.0);
             } else {
-                layoutDocument(placeholderDocument, scaleToWidth(getContentRect().width()));
+                setFontSize(placeholderDocument, fromTextPixels(getContentRect().width()));
             }
         		
         	if (placeholderView != null) {

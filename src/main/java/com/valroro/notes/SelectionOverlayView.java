@@ -64,12 +64,12 @@ public class SelectionOverlayView extends View {
      * @return the handle point's center in the root view's coordinate system,
      *         with the frame rect offset added in.
      */
-    private BubblePosition handlePointFor(ShapeFrameView cf, ShapeAdjustor adjustor) {
+    private OffsetPoint handlePointFor(ShapeFrameView cf, ShapeAdjustor adjustor) {
         ModelPoint handlePoint = ShapeFrameView.getHandleCenter(adjustor);
         // The handle centre is mapped with toViewCoordinate before the subview's frame offset is
         // added.
-        BubblePosition viewOffset = BubblePosition.create(cf.toViewCoordinate(handlePoint.x),
-                cf.toViewCoordinate(handlePoint.y));
+        OffsetPoint viewOffset = OffsetPoint.create(cf.toPixels(handlePoint.x),
+                cf.toPixels(handlePoint.y));
         // Offset by the frame origin of the subview.
         OffsetPoint offset = ((ChartGroupView) cf.getTopLevelView()).getOffset2(cf);
         viewOffset.offset(offset.x, offset.y);
@@ -80,7 +80,7 @@ public class SelectionOverlayView extends View {
 
         Resources res = cx.getResources();
         int strokeColor = res.getColor(R.color.o2__shape_selector_stroke_color);
-        boolean isAdjuster = page.isAdjuster(adjustor);
+        boolean isAdjuster = page.isAdjustorHandle(adjustor);
         // Adjusters and frame handles use different gradient colours but share the stroke colour.
         int shadeStart = isAdjuster ? res.getColor(R.color.o2__shape_selector_adjuster_shade_start_color) : res
                 .getColor(R.color.o2__shape_selector_frame_shade_start_color);
@@ -88,7 +88,7 @@ public class SelectionOverlayView extends View {
                 .getColor(R.color.o2__shape_selector_frame_shade_end_color);
         // A handle is drawn square only if it is neither an adjuster nor reported by
         // isRectangularHandle. All other handles are round.
-        boolean isAdjustingRect = !isAdjuster && !page.isRectangularHandle(adjustor);
+        boolean isAdjustingRect = !isAdjuster && !page.isCornerHandle(adjustor);
         drawHandleShape(canvas, GraphicsUtils.getBitmapPaint(), strokeColor, pos, shadeStart, shadeEnd, isAdjustingRect);
 
     }
@@ -149,7 +149,7 @@ public class SelectionOverlayView extends View {
     
         for (int i = 0; i < n; i++) {
             ShapeAdjustor adjustor = (ShapeAdjustor) handles.get(i);
-            BubblePosition p = handlePointFor(frame, adjustor);
+            OffsetPoint p = handlePointFor(frame, adjustor);
             drawHandle(getContext(), canvas, p, adjustor);
         }
     }
@@ -198,7 +198,7 @@ public class SelectionOverlayView extends View {
         paint.setPathEffect(new DashPathEffect(intervals, 0f));
         paint.setAntiAlias(false);
         // Offset
-        CopyableRect rect = frame.getFrameRect();
+        CopyableRect rect = frame.getFrame();
         // Moves the frame rect into overlay coordinates. The outward inset of half the stroke
         // below (1 unit for a 2-unit stroke) keeps the line outside the frame.
         rect.offset(viewOffset.x, viewOffset.y);
@@ -276,7 +276,7 @@ public class SelectionOverlayView extends View {
                 if (f.isShowingHandles() && !f.isDraggingFrame) {
                     drawSelectionFrame(canvas, f, v);
                 }
-                if (f.shouldDrawHandles()) {
+                if (f.supportsHandles()) {
                     drawHandles(canvas, f);
                 }
                 canvas.restore();

@@ -118,6 +118,8 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     protected ArrayList<ShapeFrameView> activeFrames = new ArrayList<ShapeFrameView>();
     private final BubblePosition lastPointTouched = BubblePosition.create(0.0f, 0.0f);
     protected ShapeAdjustor activeHandle;
+    /** Set when a handle drag resized the frame during the current touch; cleared at touch-down. */
+    private boolean resizedInGesture;
 
     protected enum FrameType {
         _ft_none,
@@ -299,7 +301,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         return handlePosition;
     }
 
-    private boolean isSpecialStyle() {
+    public boolean isSpecialStyle() {
         EngineObject engineObject = getModel();
         if (engineObject.container instanceof ConnectorShape) {
             ConnectorShape edge = (ConnectorShape) engineObject.container;
@@ -333,6 +335,22 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
             parent.addView(snapshotView);
             layoutSnapshot();
         }
+    }
+
+    /**
+     * Makes this frame the selected one of its host (see attachView).
+     */
+    public void select() {
+        if (listener != null) {
+            listener.attachView(this);
+        }
+    }
+
+    /**
+     * Whether the translucent drag copy of this frame is showing.
+     */
+    public boolean hasSnapshot() {
+        return snapshotView != null;
     }
 
     private void notifyEditEnded() {
@@ -418,7 +436,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     }
 
     @Override
-    public boolean isEditingDisabled() {
+    public boolean onPrepareMenu() {
         return false;
     }
 
@@ -522,14 +540,14 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         return isDetached;
     }
 
-    ExtRectF getContentRect() {
+    CopyableRect getContentRect() {
         float header = getHeaderHeight(frameType);
         // The content area starts below the header and is reduced in height by it.
-        return ExtRectF.createRect(0.0f, header, frame.width(), frame.height() - header);
+        return CopyableRect.create(0.0f, header, frame.width(), frame.height() - header);
     }
 
-    BubblePosition getFrameOrigin() {
-        return new BubblePosition(frame.left, frame.top);
+    OffsetPoint getFrameOrigin() {
+        return new OffsetPoint(frame.left, frame.top);
     }
 
     OffsetPoint getParentOrigin() {
@@ -998,7 +1016,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     {
     }
 
-    protected boolean handleAction(int idx)
+    protected boolean isMenuItemEnabled(int idx)
     {
         return false;
     }
@@ -1304,7 +1322,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         return frameV.computeFrame();
     }
 
-    protected ShapeFrameView findFrameFor(EngineObject model)
+    public ShapeFrameView findFrameFor(EngineObject model)
     {
         ShapeFrameView found = null;
         int j = childFrames.size();
@@ -1322,6 +1340,12 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
 
     void onResized()
     {
+    }
+
+    /** True when the current (or last) touch resized the frame through a handle. */
+    public boolean wasResized()
+    {
+        return resizedInGesture;
     }
 
     @Override
@@ -1348,7 +1372,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     public final void moveForward(boolean fullStack)
     {
         ChartGroupView parent = (ChartGroupView) getParent();
-        ShapeFrameView nextView = parent.findNeighbor(this, true, fullStack);
+        ShapeFrameView nextView = parent.findAdjacentChild(this, fullStack, true);
         if(nextView != null) {
             parent.removeView(this);
             // This view is removed first, so the neighbour's index is read after removal, and the
@@ -1419,7 +1443,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         OffsetPoint localPoint = ViewLayoutUtils.inverseMapPoint(this, OffsetPoint.of(evt.getRawX() - offset.x, evt.getRawY() - offset.y));
         ChartGroupView topLevel = (ChartGroupView)this.getTopLevelView();
         OffsetPoint topLevelPoint = ViewLayoutUtils.offsetPointBetweenViews(this, topLevel, localPoint);
-        OffsetPoint childOrigin = topLevel.getChildOrigin(this);
+        OffsetPoint childOrigin = topLevel.getContentOrigin(this);
         OffsetPoint relativePoint = OffsetPoint.of(topLevelPoint.x - childOrigin.x, topLevelPoint.y - childOrigin.y);
         // Pixels to model units. For example, 144 px at 72 pixels per unit gives 2.0.
         return ModelPoint.create(fromPixels(relativePoint.x), fromPixels(relativePoint.y));
@@ -1476,7 +1500,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     public final void moveBackward(boolean fullStack)
     {
         ChartGroupView parent = (ChartGroupView) getParent();
-        ShapeFrameView nextView = parent.findNeighbor(this, false, fullStack);
+        ShapeFrameView nextView = parent.findAdjacentChild(this, fullStack, false);
 
         if (nextView != null) {
             parent.removeView(this);
@@ -1573,6 +1597,14 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
             offset = 0;
         }
         return (int) offset;
+    }
+
+    /**
+     * Pixels the shape's stroke and effects reach outside its frame (see getStyleOutset).
+     */
+    public final int getStrokeOutset(EngineObject engineObject)
+    {
+        return getStyleOutset(engineObject);
     }
 
     protected void applyRotation()
@@ -1753,6 +1785,11 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     public CopyableRect getFrame()
     {
         return frame;
+    }
+
+    public CopyableRect getFrameRect()
+    {
+        return getFrame();
     }
 
     public BubblePosition getLastPointTouched()
@@ -1988,6 +2025,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
                 switch (evt.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         downPoint = rawPt;
+                        resizedInGesture = false;
                         startLongPressTimer();
                         // Touch-down does not activate an inactive frame. The tap timer or the tap
                         // branch of ACTION_UP does that.
@@ -2085,6 +2123,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
                                         activeHandle.dragTo(pt2.x, pt2.y);
                                         refreshFrame();
                                         onResized();
+                                        resizedInGesture = true;
                                         notifySelected();
                                         // Cleared after refreshFrame so the next computeFrame
                                         // reads the base rect the handle drag just changed.
@@ -2241,6 +2280,126 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
             ShapeFrameView frameV = childFrames.get(i);
             frameV.setPixelsPerLogicalUnit_(ppi);
         }
+    }
+
+    /**
+     * Whether the rotation pin is offered for this frame when it is selected.
+     */
+    protected boolean allowsSelection()
+    {
+        return canRotate();
+    }
+
+    /**
+     * A root view is a shape directly on the top-level frame; the selection overlay decorates only
+     * those.
+     */
+    public boolean isRootView()
+    {
+        return parentFrame != null && parentFrame.isTopLevelFrame();
+    }
+
+    /**
+     * Whether the dashed selection frame is drawn around this frame while it is selected.
+     */
+    public boolean isShowingHandles()
+    {
+        return listener == null || listener.shouldShowHandles(this);
+    }
+
+    /**
+     * Whether a view may be added to this frame as a child.
+     */
+    public boolean acceptsChild(View v)
+    {
+        return false;
+    }
+
+    /**
+     * Binds this frame to its model; the frame is taken from the parent's bounds for it.
+     */
+    public void bindShape(EngineObject shape)
+    {
+        setModel(shape);
+    }
+
+    /**
+     * Hook run after a child frame was created, bound and laid out.
+     */
+    protected void onChildFrameAdded(ShapeFrameView child)
+    {
+        onViewAdded(child);
+    }
+
+    /**
+     * Hook for a shape added to this frame by the user.
+     */
+    public void onShapeAdded(ShapeFrameView frameV)
+    {
+    }
+
+    /**
+     * Updates this frame's own children from their models.
+     */
+    protected void updateChildren()
+    {
+        updateChildFrames();
+    }
+
+    /**
+     * Hook for groups that cache the layout of their children.
+     */
+    protected void clearCachedLayout()
+    {
+    }
+
+    /**
+     * Hook for groups that keep a layout-done flag.
+     */
+    protected void markDirty()
+    {
+    }
+
+    /**
+     * Lays the children out again from their model bounds (see onLayout).
+     */
+    public void updateLayout()
+    {
+        requestLayout();
+        invalidate();
+    }
+
+    protected void clearMenuItems()
+    {
+        if (gestureHelper != null) {
+            gestureHelper.clearItems();
+        }
+    }
+
+    public boolean canSetBackground()
+    {
+        return false;
+    }
+
+    public boolean isPlayModeActive()
+    {
+        return false;
+    }
+
+    /**
+     * The frames a selection can pick from: all child frames.
+     */
+    public ArrayList<ShapeFrameView> getSelectableItems()
+    {
+        return new ArrayList<ShapeFrameView>(childFrames);
+    }
+
+    /**
+     * Called for a tap that no child took; returns true when handled.
+     */
+    protected boolean onTap(View target)
+    {
+        return false;
     }
 
     void notifyRotated()

@@ -12,8 +12,8 @@ import com.valroro.eventbus.Event;
 import com.valroro.o2.events.EventAction;
 import com.valroro.o2.events.ShapeEvent;
 import com.valroro.o2.api.R;
-import com.valroro.o2.toolbar.ToolbarDialogFragment;
-import com.valroro.support.v4.view.ViewPager;
+import com.valroro.o2.toolbar.ToolbarPopup;
+import android.support.v4.view.ViewPager;
 
 /**
  * <p>
@@ -22,7 +22,7 @@ import com.valroro.support.v4.view.ViewPager;
  * </p>
  *
  */
-public class ShapePickerDialog extends ToolbarDialogFragment implements BusListener {
+public class ShapePickerDialog extends ToolbarPopup implements BusListener {
 
     private ViewPager viewPager = null;
 	ChartGroupView owner;
@@ -36,7 +36,7 @@ public class ShapePickerDialog extends ToolbarDialogFragment implements BusListe
 	}
 
 	@Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setTitle(getResources().getString(R.string.o2__shape_picker_title));
 		View v = inflater.inflate(R.layout.o2__shapepicker, container, false);
@@ -56,15 +56,15 @@ public class ShapePickerDialog extends ToolbarDialogFragment implements BusListe
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
         // Registration here is paired with the unregister in onDetach.
-        bus.register(this, ShapeEvent.class, EventAction.CREATED);
+        helper.register(this, ShapeEvent.class, EventAction.CREATED);
 	}
 
     @Override
     public void onDetach() {
         // DISMISS is posted whenever the dialog detaches, whether or not a shape was created, and
         // before unregistering.
-        bus.post(new ShapeEvent(EventAction.DISMISS));
-        bus.unregister(this);
+        helper.post(new ShapeEvent(EventAction.DISMISS));
+        helper.unregister(this);
         super.onDetach();
     }
 }

@@ -63,7 +63,7 @@ public class ShapePickerView extends ChartGroupView {
 	}
 
 	@Override
-	public AnimationTypes.ParentType getDocumentParentType() {
+	public AnimationTypes.DocumentParentType getDocumentParentType() {
         ChartGroupView repository = owner;
         return repository.getDocumentParentType();
 	}
@@ -103,7 +103,7 @@ public class ShapePickerView extends ChartGroupView {
             	pw = minDim; ph = minDim;
             }
             // fit the shape into the view, inset by the padding
-            childCell.setBounds(ExtRectF.inset(ExtRectF.createRect(0, 0, pw, ph), padding, padding));
+            childCell.setModelFrame(ExtRectF.inset(ExtRectF.createRect(0, 0, pw, ph), padding, padding));
         }
     }
 

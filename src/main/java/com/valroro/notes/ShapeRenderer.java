@@ -357,7 +357,7 @@ public class ShapeRenderer {
 			break;
 		}
         case _ft_gradient: {
-            GradientUtils.drawGradient(canvas, fill, shapePath, frameRect, shadeFactor);
+            GradientUtils.drawFilledPath(canvas, fill, shapePath, frameRect, shadeFactor);
             break;
         }
         case _ft_pattern: {

@@ -140,7 +140,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         // Builds a vertically flipped, faded copy of contentBitmap and hands it to
         // placeReflection.
         EngineObject model = getModel();
-        ExtRectF frameRect = getFrameRect();
+        ExtRectF frameRect = getFrame();
         float deltaLeft = bounds.height() - frameRect.height();
 
         DiagramShape2 diagramShape = (DiagramShape2) model;
@@ -199,7 +199,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         int left = (int) ((bounds.width() - width) / 2.0f);
 
         // Placement, opacity and rotation are applied only when there is no reflection view or its
-        // size no longer matches. onChildrenUpdated drops the view so the next pass places it
+        // size no longer matches. onChildFrameUpdated drops the view so the next pass places it
         // again.
         if (reflectionView == null || reflectionView.getHeight() != height || reflectionView.getWidth() != width) {
             placeReflection(left, top, width, height, reflectionBitmap, (float) reflection.getOpacity(), frameRotation);
@@ -312,7 +312,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             if (!isFitShape()) {
                 setFontSize(tp, 60);
             } else {
-                setFontSize(tp, getTouchRadius(getEditorBounds().width()));
+                setFontSize(tp, fromTextPixels(getEditorBounds().width()));
             }
 
             PageLayout pageInfo = null;
@@ -376,7 +376,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     /**
      * Return the alignment from the state.
      */
-    public Constants.TextAnchor invalidateTopLevel() {
+    public Constants.TextAnchor getTextAnchor() {
         return alignment;
     }
 
@@ -410,14 +410,14 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         DiagramShape2 ds = (DiagramShape2) getModel();
         if (ds == null) {
             // Avoid a crash when the shape has not been initialised yet.
-            result = getShapeBounds().copy();
+            result = getContentRect().copy();
         } else {
             // Frame rectangle relative to orginal rectangle in Core units.
             TextBodyProperties tbp = ds.getTextBodyProperties();
-            float insetLeft = toDisplayUnitsF(tbp.getLeftInset());
-            float insetTop = toDisplayUnitsF(tbp.getTopInset());
-            float insetRight = toDisplayUnitsF(tbp.getRightInset());
-            float insetBottom = toDisplayUnitsF(tbp.getBottomInset());
+            float insetLeft = toPixels(tbp.getLeftInset());
+            float insetTop = toPixels(tbp.getTopInset());
+            float insetRight = toPixels(tbp.getRightInset());
+            float insetBottom = toPixels(tbp.getBottomInset());
 
             // The rotated box for the text, Core units.
             // The rectangle relative to the original unrotated rectangle
@@ -429,13 +429,13 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             rect.setSize(originalFrame.width(), originalFrame.height());
             RotatableRect textRectangle = ds.getTextRect(rect);
 
-            float textRectLeft = toDisplayUnitsF(textRectangle.getX() - originalFrame.left);
-            float textRectTop = toDisplayUnitsF(textRectangle.getY() - originalFrame.top);
-            float textRectWidth = toDisplayUnitsF(textRectangle.getWidth());
-            float textRectHeight = toDisplayUnitsF(textRectangle.getHeight());
+            float textRectLeft = toPixels(textRectangle.getX() - originalFrame.left);
+            float textRectTop = toPixels(textRectangle.getY() - originalFrame.top);
+            float textRectWidth = toPixels(textRectangle.getWidth());
+            float textRectHeight = toPixels(textRectangle.getHeight());
 
             // The final bounds
-            ExtRectF frameRect = getShapeBounds();
+            ExtRectF frameRect = getContentRect();
             ExtRectF textBounds = ExtRectF.createRect(textRectLeft + frameRect.left, textRectTop + frameRect.top, textRectWidth, textRectHeight);
             float editorWidth = Math.max(0, textBounds.width() - insetLeft - insetRight);
             float editorHeight = Math.max(0, textBounds.height() - insetTop - insetBottom);
@@ -460,7 +460,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             if (!isFitShape()) {
                 setFontSize(editor.getDocument(), 60);
             } else {
-                setFontSize(editor.getDocument(), getTouchRadius(getEditorBounds().width()));
+                setFontSize(editor.getDocument(), fromTextPixels(getEditorBounds().width()));
             }
             editor.updateContentLayout();
         }
@@ -511,7 +511,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         // Shapes that are not fit-shape get a fixed width of 60 converted to display units. If
         // that is 50 and the parent is 200 wide, centred text moves right by 75.
         if (!isFitShape()) {
-            float diff = toDisplayUnitsF(60.0);
+            float diff = toPixels(60.0);
             res.right = res.left + diff;
             if (editor.isHorizontallyCentered()) {
                 res.offset((parentRect.width() - diff) / 2.0f, 0);
@@ -555,8 +555,8 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
      * Fill the context menu of this text area. Returns true if any item was added.
      */
     @Override
-    public boolean isEditingDisabled() {
-        refreshMenuState();
+    public boolean onPrepareMenu() {
+        clearMenuItems();
         boolean hasItems = false;
 
         if (isMenuItemEnabled(R.id.o2__menu_delete)) {
@@ -581,18 +581,18 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         // hyperlink, which may be null.
         boolean enabled = itemId == R.id.o2__menu_delete && !isEditing();
         if (itemId == R.id.o2__menu_go_to) {
-            enabled = viewController.canOpenLink(getHyperlink());
+            enabled = viewController.canHandle(getHyperlink());
         }
 
         return enabled;
     }
 
     @Override
-    public void onMenuItemClick(int id) {
+    public void onMenuItemSelected(int id) {
         if (id == R.id.o2__menu_delete) {
             discard();
         } else if (id == R.id.o2__menu_go_to) {
-            viewController.openLink(getHyperlink());
+            viewController.handleEvent(getHyperlink());
         }
     }
 
@@ -600,13 +600,13 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
      * Cached bitmaps and the reflection view are released before the listener hears of the change.
      */
     void discard() {
-        onChildrenUpdated();
+        onChildFrameUpdated();
         listener.onViewMoved(this);
     }
 
     @Override
-    void resetState2() {
-        super.resetState2();
+    protected void resetState() {
+        super.resetState();
     }
 
     /**
@@ -617,8 +617,8 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     @Override
-    protected void onFrameChanged(ExtRectF frame) {
-        super.onFrameChanged(frame);
+    protected void setModelFrame(ExtRectF frame) {
+        super.setModelFrame(frame);
         if (editor != null) {
             editor.updateFrame();
         }
@@ -629,8 +629,8 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     protected void onDraw(Canvas canvas) {
         ExtRectF bounds = ExtRectF.createRect(0, 0, getWidth(), getHeight());
         DiagramShape2 diagramShape2 = (DiagramShape2) getModel();
-        ShapeRenderer ctx = new ShapeRenderer(getContext(), toDisplayUnitsF(1.0f / 72.0f));
-        ctx.clipRect = getShapeBounds();
+        ShapeRenderer ctx = new ShapeRenderer(getContext(), toPixels(1.0f / 72.0f));
+        ctx.clipRect = getContentRect();
         ctx.fillStyle = supportsFill() ? diagramShape2.getFillStyle() : null;
         ctx.lineStyle = diagramShape2.getLineFormat().isVisible() ? diagramShape2.getLineFormat() : null;
         ctx.shadowEffect = diagramShape2.getShadowEffect();
@@ -822,9 +822,9 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             }
 
             // 1 inch = 72 points
-            float shadowOffset = (float) (toDisplayUnitsF(GraphicsUtils.pointsToInches(effectTarget.getDistance())));
+            float shadowOffset = (float) (toPixels(GraphicsUtils.pointsToInches(effectTarget.getDistance())));
 
-            float shadowSize = (float) (toDisplayUnitsF(GraphicsUtils.pointsToInches(effectTarget.getBlurRadius())));
+            float shadowSize = (float) (toPixels(GraphicsUtils.pointsToInches(effectTarget.getBlurRadius())));
 
             // The direction is an angle in degrees, with y negated for screen coordinates. For an
             // outer shadow at 90 degrees with offset 10, the shadow moves by (0, -10), that is up.
@@ -832,7 +832,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             float yPosn = (float) Math.sin(Math.toRadians(shadowAngle));
             float xPosn = (float) Math.cos(Math.toRadians(shadowAngle));
 
-            int pad = getBorderWidthPixels(diagramShape);
+            int pad = getStyleOutset(diagramShape);
 
             shadowBitmap = BitmapUtils.ensureSize(shadowBitmap, contentBitmap.getWidth(), contentBitmap.getHeight());
             Canvas shadowCanvas = new Canvas(shadowBitmap);
@@ -941,7 +941,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
             size = Math.max(size, emboss.getBevelTop() != Constants.FillOption._bs_none ? Math.max(emboss.getTopWidth(), emboss.getTopHeight()) : 0);
 
-            float dp = (float) (toDisplayUnitsF(GraphicsUtils.pointsToInches(size))) / 2.0f;
+            float dp = (float) (toPixels(GraphicsUtils.pointsToInches(size))) / 2.0f;
 
             double sxx = emboss.getLightAngle();
             sxx += 80;
@@ -1018,11 +1018,11 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     @Override
-    protected boolean hitTest(MotionEvent event) {
+    protected boolean wantsTouch(MotionEvent event) {
         // && binds tighter than ||, so the editor-bounds test applies only when the view is
         // activatable.
-        return super.hitTest(event) || activateLater(OffsetPoint.of(event.getX(), event.getY()))
-                || isActivatable() && ViewLayoutUtils.isTouchInView(event, editor);
+        return super.wantsTouch(event) || activateLater(OffsetPoint.of(event.getX(), event.getY()))
+                || isPending() && ViewLayoutUtils.isTouchInView(event, editor);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             // Single-touch only
             cancelLongPress();
             return result;
-        } else if (isEnabled() && isTouchable() && canEdit() && !isEditorTouchable()) {
+        } else if (isEnabled() && isTouchEnabled() && canEdit() && !isEditorTouchable()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downPoint = OffsetPoint.of(event.getRawX(), event.getRawY());
                 if (longPressTimer2 == null) {
@@ -1073,7 +1073,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         // move past touchSlop came after the down.
         if (!result) {
             HyperlinkBase hyperlink = getHyperlink();
-            if (isActivatable() && hyperlink != null) {
+            if (isPending() && hyperlink != null) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downPoint = OffsetPoint.of(event.getRawX(), event.getRawY());
@@ -1096,7 +1096,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
                         return true;
                     case MotionEvent.ACTION_UP:
                         if (hyperlinkTouched) {
-                            viewController.openLink(hyperlink);
+                            viewController.handleEvent(hyperlink);
                         }
                         return true;
                     default:
@@ -1165,7 +1165,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         return editor;
     }
 
-    void cancelLongPress() {
+    public void cancelLongPress() {
         if (longPressTimer2 != null) {
             longPressTimer2.cancel();
             longPressTimer2 = null;
@@ -1194,7 +1194,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     @Override
-    void onFocusLost() {
+    protected void onFocusLost() {
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
      * aliases layerBitmap or shadowBitmap, so it is not recycled separately.
      */
     @Override
-    public void onChildrenUpdated() {
+    public void onChildFrameUpdated() {
         if (reflectionView != null) {
             removeView(reflectionView);
             reflectionView = null;
@@ -1222,7 +1222,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             editor.releaseResources();
         }
 
-        super.onChildrenUpdated();
+        super.onChildFrameUpdated();
     }
 
     @Override
@@ -1338,10 +1338,10 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
                 camera3D.getCenter(cx, cy);
 
-                ExtRectF frameRect = getFrameRect();
+                ExtRectF frameRect = getFrame();
 
-                float cameraCenterX = (float) (toDisplayUnitsF(cx.get()) - frameRect.left);
-                float cameraCenterY = (float) (toDisplayUnitsF(cy.get()) - frameRect.top);
+                float cameraCenterX = (float) (toPixels(cx.get()) - frameRect.left);
+                float cameraCenterY = (float) (toPixels(cy.get()) - frameRect.top);
 
                 Camera camera = new Camera();
                 Matrix mapMatrix = new Matrix();
@@ -1378,8 +1378,8 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
      * A zero angle leaves whatever rotation the editor already has.
      */
     @Override
-    public void updateTextRotation() {
-        super.updateTextRotation();
+    public void applyRotation() {
+        super.applyRotation();
 
         if (editor != null) {
             float rotation = getTextRotationAngle();

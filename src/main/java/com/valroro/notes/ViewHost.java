@@ -40,4 +40,11 @@ public interface ViewHost {
     void onViewStyled(ShapeFrameView shapeFrameView);
 
     void reset();
+
+    /**
+     * Whether the selection frame of the given view is drawn; hosts that hide it override this.
+     */
+    default boolean shouldShowHandles(ShapeFrameView shapeFrameView) {
+        return true;
+    }
 }

@@ -95,6 +95,7 @@ import com.valroro.presentation.animation.SequencedTransition;
 import com.valroro.presentation.animation.TransitionFactory;
 import com.valroro.presentation.animation.ViewAnimation;
 import com.valroro.presentation.grid.CellList;
+import com.valroro.presentation.grid.CellSource;
 import com.valroro.presentation.slidepool.SlidePool;
 import com.valroro.utils.BitmapLoadTask;
 import com.valroro.utils.BitmapUtils;
@@ -319,8 +320,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         horizontalRuler = (SlideRuler)findViewById(R.id.o2__presentation_horizontal_slideruler);
         verticalRuler = (SlideRuler)findViewById(R.id.o2__presentation_vertical_slideruler);
-        horizontalRuler.slideView = this.singleSlideView;
-        verticalRuler.slideView = this.singleSlideView;
+        horizontalRuler.anchorView = this.singleSlideView;
+        verticalRuler.anchorView = this.singleSlideView;
         horizontalRuler.setVertical(false);
         verticalRuler.setVertical(true);
         // The rulers start hidden and appear only while a note is moved, resized or rotated.
@@ -366,10 +367,10 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 (float)(scrollViewHeight / this.presentation.slideHeight));
 
         // 300%
-        this.scrollView.maximumZoomScale = this.pixelsPerUnit * 3.0f;
+        this.scrollView.maxZoomScale = this.pixelsPerUnit * 3.0f;
 
         // 75%
-        this.scrollView.minimumZoomScale = this.pixelsPerUnit * 0.75f;
+        this.scrollView.minZoomScale = this.pixelsPerUnit * 0.75f;
 
         // Margin
         float marginFactor = 1.0f - 0.95f;
@@ -379,7 +380,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         int leftRightMargin = (int)(scrollViewWidth * marginFactor);
         int margin = GraphicsUtils.minInt(topBottomMargin, leftRightMargin) / 2;
 
-        this.scrollView.setContentInsets(margin, margin, margin, margin);
+        this.scrollView.setExtents(margin, margin, margin, margin);
     }
 
 
@@ -419,7 +420,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         }
 
         // The list is laid out once, after all thumbnails have been added.
-        slideList.updateLayout();
+        slideList.layoutSlides();
 
         requestLayout();
     }
@@ -450,14 +451,14 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     return;
                 }
 
-                thumbnailTask = new CreateThumbnailsTask(this, presentation, slideList.getThumbnailSize())
+                thumbnailTask = new CreateThumbnailsTask(this, presentation, slideList.getSlideWidth())
                 {
                     @Override
-                    public void onThumbnailCreated(ThumbnailResult result)
+                    public void onThumbnailReady(ThumbnailResult result)
                     {
                         Log.d(TAG, "thumbnailCreated");
 
-                        result.apply();
+                        result.applyThumbnail();
                     }
                 };
 
@@ -484,7 +485,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         // Thumbnails start without a bitmap; createThumbnails renders them later.
         SlideThumbnail slideThumbnail = new SlideThumbnail(page, singleSlideView.getWidth(), slideList);
 
-        slideList.addThumbnail(slideIndex, slideThumbnail);
+        slideList.insertSlide(slideIndex, slideThumbnail);
 
         return slideThumbnail;
     }
@@ -501,21 +502,21 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             Log.d(TAG, "consume ArrowHeadEvent Action Change" + event);
             refreshToolbars();
 
-            if(event.startArrow != null)
+            if(event.startStyle != null)
             {
                 for (ShapeFrameView shapeFrameView: singleSlideView.getSelectedFrames()) {
                     if (shapeFrameView instanceof DottedPathView) {
-                        ((DottedPathView)shapeFrameView).setStartArrow(event.startArrow);
+                        ((DottedPathView)shapeFrameView).setStartArrow(event.startStyle);
                     }
                 }
                 singleSlideView.notifyNotesChanged();
             }
 
-            if(event.endArrow != null)
+            if(event.endStyle != null)
             {
                 for (ShapeFrameView shapeFrameView: singleSlideView.getSelectedFrames()) {
                     if (shapeFrameView instanceof DottedPathView) {
-                        ((DottedPathView)shapeFrameView).setEndArrow(event.endArrow);
+                        ((DottedPathView)shapeFrameView).setEndArrow(event.endStyle);
                     }
                 }
                 singleSlideView.notifyNotesChanged();
@@ -573,16 +574,16 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                         textView.setUnderline(event.underline.booleanValue(), event.selectionOnly);
                         changed = true;
                     }
-                    if (event.fontName != null)
+                    if (event.faceName != null)
                     {
-                        textView.setFontName(event.fontName, event.selectionOnly);
+                        textView.setFontName(event.faceName, event.selectionOnly);
 
                         changed = true;
                     }
-                    if (event.fontSize != null)
+                    if (event.size != null)
                     {
                         // The font size arrives as a whole number of points.
-                        textView.setFontSize((float)event.fontSize.intValue(), event.selectionOnly);
+                        textView.setFontSize((float)event.size.intValue(), event.selectionOnly);
 
                         changed = true;
                     }
@@ -640,7 +641,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
                 if (target == ColourEvent.ColourTarget.FILL)
                 {
-                    int fillColour = GraphicsUtils.colorOf(textShapeView.getFillStyle());
+                    int fillColour = GraphicsUtils.solidFillColor(textShapeView.getFillStyle());
                     ColourEvent.changeColour(ColourEvent.ColourTarget.FILL, fillColour);
                 }
             }
@@ -862,7 +863,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
                     // Shapes in text editing get the text popover; otherwise the shape popover
                     // opens.
-                    if (((TextShapeView)selection).isEditingText())
+                    if (((TextShapeView)selection).isEditing())
                     {
                         Log.d(TAG,"consume: TextEditingShapeInfoPopover");
                         dialog = new TextEditingShapeInfoPopover();
@@ -907,9 +908,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             {
                 refreshToolbars();
 
-                if(event.rightToLeft != null)
+                if(event.rtl != null)
                 {
-                    textView.setRightToLeft(event.rightToLeft.booleanValue(), event.selectionOnly);
+                    textView.setRightToLeft(event.rtl.booleanValue(), event.selectionOnly);
                 }
 
                 Paragraph3 paragraph = textView.getCurrentParagraph();
@@ -949,10 +950,10 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     }
                 }
 
-                if(event.bulleted != null)
+                if(event.bullets != null)
                 {
                     // Turning off either bullets or numbering removes the list as a whole.
-                    if(!event.bulleted)
+                    if(!event.bullets)
                     {
                         textView.removeList(event.selectionOnly);
                     }
@@ -962,9 +963,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     }
                 }
 
-                if(event.numbered != null )
+                if(event.numbers != null )
                 {
-                    if(!event.numbered)
+                    if(!event.numbers)
                     {
                         textView.removeList(event.selectionOnly);
                     }
@@ -975,11 +976,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
 
                 // Any non-null value triggers the indent step, even Boolean.FALSE.
-                if(event.increaseIndent != null)
+                if(event.indentRight != null)
                 {
                     textView.increaseIndent(event.selectionOnly);
                 }
-                if(event.decreaseIndent != null)
+                if(event.indentLeft != null)
                 {
                     textView.decreaseIndent(event.selectionOnly);
                 }
@@ -1055,11 +1056,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
             }
 
-            if(event.borderLineStyle != null)
+            if(event.borderStyle != null)
             {
                 for (ShapeFrameView view: selectedShapeFrameViews) {
                     if (view instanceof TextShapeView) {
-                        ((TextShapeView)view).setBorderLineStyle(event.borderLineStyle);
+                        ((TextShapeView)view).setBorderLineStyle(event.borderStyle);
                         changed = true;
                     }
                 }
@@ -1067,11 +1068,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
 
             // Changing the anchor does not mark the notes as changed.
-            if(event.textAnchor != null)
+            if(event.verticalAlign != null)
             {
                 for (ShapeFrameView view: selectedShapeFrameViews) {
                     if (view instanceof TextShapeView) {
-                        ((TextShapeView)view).setTextAnchor(event.textAnchor);
+                        ((TextShapeView)view).setAlignment(event.verticalAlign);
                     }
                 }
             }
@@ -1159,13 +1160,13 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                         {
                             if(!((DiagramShape2) target).isHidden())
                             {
-                                ShapeFrameView shape = slideView.findNoteForObject(target);
+                                ShapeFrameView shape = slideView.findFrameFor(target);
                                 shapeFrameViews.add(shape);
                             }
                         }
                         else
                         {
-                            ShapeFrameView shape = slideView.findNoteForObject(target);
+                            ShapeFrameView shape = slideView.findFrameFor(target);
                             shapeFrameViews.add(shape);
                         }
                     }
@@ -1213,7 +1214,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             frame.top = (layout.height - h) / 2;
 
             this.scrollView.setScrollX(0);
-            this.scrollView.setScrollTop(0);
+            this.scrollView.scrollToY(0);
         }
 
         frame.right = frame.left + w;
@@ -1228,7 +1229,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         {
             this.singleSlideView.setPixelsPerLogicalUnit_(scale);
 
-            this.singleSlideView.layoutNotes();
+            this.singleSlideView.updateLayout();
         }
     }
 
@@ -1255,12 +1256,12 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 AnimationTimeline scheduler = this.singleSlideView.getAnimationScheduler();
                 if (scheduler != null)
                 {
-                    scheduler.stop();
+                    scheduler.flushPending();
                 }
 
                 if (this.singleSlideView.getViewTransition() != null)
                 {
-                    this.singleSlideView.getViewTransition().finish();
+                    this.singleSlideView.getViewTransition().stop();
                 }
 
                 if (animated)
@@ -1330,13 +1331,13 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 boolean vertical = slideList.isVertical();
                 if (animated)
                 {
-                    thumbnailScrollView.animateScrollTo(vertical ? 0 : (int)slideList.getSelectionOffset(false),
-                            vertical ? (int)slideList.getSelectionOffset(true) : 0);
+                    thumbnailScrollView.smoothScrollTo(vertical ? 0 : (int)slideList.getSelectedOffset(false),
+                            vertical ? (int)slideList.getSelectedOffset(true) : 0);
                 }
                 else
                 {
-                    thumbnailScrollView.scrollTo(vertical ? 0 : (int)slideList.getSelectionOffset(false),
-                            vertical ? (int)slideList.getSelectionOffset(true) : 0);
+                    thumbnailScrollView.scrollTo(vertical ? 0 : (int)slideList.getSelectedOffset(false),
+                            vertical ? (int)slideList.getSelectedOffset(true) : 0);
                 }
                 slideList.requestLayout();
             }
@@ -1518,7 +1519,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         AnimationTimeline scheduler = this.createAnimationScheduler(this.slideList.getSelectedSlideObject().getPage(), this.singleSlideView);
         if (scheduler != null)
         {
-            scheduler.begin();
+            scheduler.runUntilClick();
         }
     }
 
@@ -1651,7 +1652,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             // once without one.
             if (this.singleSlideView.getViewTransition() != null)
             {
-                this.singleSlideView.getViewTransition().start(this);
+                this.singleSlideView.getViewTransition().attachView(this);
             }
             else
             {
@@ -1681,7 +1682,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         if (currentFocus != null && ViewLayoutUtils.isImeAcceptingText(activity))
         {
             ViewLayoutUtils.hideKeyboard(activity, currentFocus.getWindowToken());
-            this.singleSlideView.deselectActiveFrame();
+            this.singleSlideView.clearSelection();
         }
     }
 
@@ -1752,11 +1753,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         ShapeFrameView selection = this.singleSlideView.getActiveFrame();
         if (selection != null)
         {
-            selection.refreshLayout();
+            selection.refreshFrame();
         }
         else
         {
-            this.singleSlideView.refreshLayout();
+            this.singleSlideView.updateLayout();
         }
     }
 
@@ -1805,7 +1806,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                         // shape is hidden.
                         if (target != null && (target instanceof DiagramShape2 ? !((DiagramShape2)target).isHidden() : true))
                         {
-                            shapeFrameViews.add(slideView.findNoteForObject(target));
+                            shapeFrameViews.add(slideView.findFrameFor(target));
                         }
 
                         if (!shapeFrameViews.isEmpty())
@@ -1832,7 +1833,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
     ViewAnimation createViewTransition(SlideTransition slideTransition, SingleSlideView slideView, Bitmap currentBitmap, Bitmap nextBitmap)
     {
-        return new TransitionFactory().createTransition(slideTransition, this, slideView, currentBitmap, nextBitmap);
+        return new TransitionFactory().playTransition(slideTransition, this, slideView, currentBitmap, nextBitmap);
     }
 
     /******************************************************************************************************************
@@ -1843,7 +1844,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     public void onScrollViewReset(FullScrollView slideThumbnailsScrollView)
     {
         slideThumbnailsScrollView.setScrollX(0);
-        slideThumbnailsScrollView.setScrollTop(0);
+        slideThumbnailsScrollView.scrollToY(0);
 
         CopyableRect frame = this.singleSlideView.getFrame();
 
@@ -1920,7 +1921,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 AnimationTimeline scheduler = this.singleSlideView.getAnimationScheduler();
                 if (scheduler != null && scheduler.hasNext())
                 {
-                    scheduler.playNext();
+                    scheduler.requestAdvance();
                 }
                 else
                 {
@@ -1937,7 +1938,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 {
                     // stepBack returns true when it undid an animation step. Only when it could
                     // not is the previous slide shown.
-                    shouldRewind = !scheduler.stepBack();
+                    shouldRewind = !scheduler.requestRewind();
                 }
 
                 if (shouldRewind)
@@ -1954,7 +1955,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 AnimationTimeline scheduler = this.singleSlideView.getAnimationScheduler();
                 if (scheduler != null && scheduler.hasNext())
                 {
-                    scheduler.playNext();
+                    scheduler.requestAdvance();
                 }
                 else
                 {
@@ -1966,7 +1967,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 AnimationTimeline scheduler = this.singleSlideView.getAnimationScheduler();
                 if (scheduler != null && scheduler.hasNext())
                 {
-                    scheduler.playNext();
+                    scheduler.requestAdvance();
                 }
                 else
                 {
@@ -2000,7 +2001,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         else if (action == SheetEvent.SheetAction.CREATE &&
                 isEditing)
         {
-            List<Object> slidePoolSelector = new ArrayList<Object>();
+            List<CellSource> slidePoolSelector = new ArrayList<CellSource>();
             slidePoolSelector.add(new CellList(this.presentation));
 
             FragmentManager ft = ((Activity)this.getContext()).getFragmentManager();
@@ -2013,7 +2014,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 // New slides are inserted right after the selected one.
                 int newSlideIndex = this.slideList.getSelectedItemIndex() + 1;
 
-                InsertSlideDialogFragment<Object> dialog = new InsertSlideDialogFragment<Object>(slidePoolSelector, this.presentation, newSlideIndex);
+                InsertSlideDialogFragment<CellSource> dialog = new InsertSlideDialogFragment<CellSource>(slidePoolSelector, this.presentation, newSlideIndex);
                 dialog.show(ft, "InsertSlideDialogFragment");
             }
         }
@@ -2036,11 +2037,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             MasterSlide slide = event.getSlide();
             // The new slide's thumbnail is rendered at once, not left to the background task.
-            SlideThumbnail.render(SlideThumbnail.createRenderer(this, this.slideList.getThumbnailSize(), this.presentation),
+            SlideThumbnail.renderThumbnail(SlideThumbnail.createSlideView(this, this.slideList.getSlideWidth(), this.presentation),
                     this.createSlideThumbnail(newSlideIndex, slide));
 
             // updates the view and selection
-            this.slideList.updateLayout();
+            this.slideList.layoutSlides();
             this.selectSlideAndScroll(newSlideIndex);
 
             ((Activity)this.getContext()).invalidateOptionsMenu();
@@ -2100,7 +2101,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         this.presentation = (SlideMaster2)document;
         ((Activity)getContext()).invalidateOptionsMenu();
 
-        slideList.setEditing(isEditing());
+        slideList.setEditable(isEditing());
 
         this.updateSingleSlideView();
     }
@@ -2132,7 +2133,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
                 showSlideDisplayReset(false);
 
-                transition.finish();
+                transition.stop();
             }
         };
 
@@ -2219,9 +2220,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onPrepareMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
-        super.onPrepareMenu(menu);
+        super.prepareMenu(menu);
 
         // Every menu item except play needs editing and at least one slide; picture items also
         // need an image picker.
@@ -2232,7 +2233,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         MenuItem item = menu.findItem(R.id.o2__menu_play);
         if (item != null)
         {
-            item.setVisible(hasSlides && this.isFeatureEnabled(4));
+            item.setVisible(hasSlides && this.hasFeature(4));
         }
         item = menu.findItem(R.id.o2__menu_new);
         if (item != null)
@@ -2284,9 +2285,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void onCreateMenu(Menu menu, MenuInflater menuInflater)
+    public void inflateMenu(Menu menu, MenuInflater menuInflater)
     {
-        super.onCreateMenu(menu, menuInflater);
+        super.inflateMenu(menu, menuInflater);
 
         menuInflater.inflate(R.menu.o2__presentation_menu, menu);
     }
@@ -2307,7 +2308,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         }
         else if (bus instanceof ImageEvent)
         {
-            this.consumeImageEvent((ImageEvent)bus);
+            this.handleDocumentEvent((ImageEvent)bus);
         }
         else if (bus instanceof ShapeEvent)
         {
@@ -2371,7 +2372,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    public void followHyperlink(HyperlinkBase hyperlink)
+    public void handleEvent(HyperlinkBase hyperlink)
     {
         switch (hyperlink.getActionType())
         {
@@ -2402,7 +2403,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 break;
         }
 
-        super.followHyperlink(hyperlink);
+        super.handleEvent(hyperlink);
     }
 
     @Override
@@ -2456,8 +2457,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         eventBus.register(this, StyleRangeEvent.class, EventAction.REQUEST);
         eventBus.register(this, StyleRangeEvent.class, EventAction.CHANGE);
 
-        scrollView.onStart();
-        slideList.onStart();
+        scrollView.registerEvents();
+        slideList.registerEvents();
     }
 
     void updateSlideDisplay(int currentSlideIndex)
@@ -2473,7 +2474,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 if (scheduler != null)
                 {
                     // Animation state from the previous page is cleared before the page changes.
-                    scheduler.clear();
+                    scheduler.reset();
                 }
 
                 this.dismissInputMethod();
@@ -2481,7 +2482,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 // Force layout on animation view
                 this.singleSlideView.setLayoutDeferred(true);
                 this.singleSlideView.setPageAndUpdate(currentPage);
-                this.singleSlideView.layoutNotes();
+                this.singleSlideView.updateLayout();
                 this.singleSlideView.setLayoutDeferred(false);
                 this.singleSlideView.invalidate();
 
@@ -2588,8 +2589,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         BitmapUtils.recycle(this.currentSlideBitmap);
         BitmapUtils.recycle(this.nextSlideBitmap);
 
-        this.scrollView.onStop();
-        this.slideList.onStop();
+        this.scrollView.unregisterEvents();
+        this.slideList.unregisterEvents();
 
         // Any text editing in the selected shape ends, and its cursor stops.
         ShapeFrameView selectedShape = this.singleSlideView.getActiveFrame();
@@ -2672,7 +2673,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 TextShapeView shapeFrameView = (TextShapeView)frame;
 
                 // If the ShapeFrameView is selected and supports embedded text
-                if (shapeFrameView.supportsEmbeddedText())
+                if (shapeFrameView.canEditText())
                 {
                     Log.d(TAG, "GetSelectedCoreTextScrollViews ShapeFrameView embeddedText supported");
 
@@ -2766,11 +2767,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
     void deleteSelectedSlide()
     {
-        this.singleSlideView.deselectAll();
+        this.singleSlideView.clearSelection();
 
         int selectedIndex = this.slideList.getSelectedItemIndex();
         this.presentation.deleteSlide(selectedIndex);
-        this.slideList.removeThumbnail(selectedIndex);
+        this.slideList.removeItem(selectedIndex);
 
         int slideCount = this.presentation.getSlideCount();
         // The presentation is never left empty. Deleting the only slide inserts one with the
@@ -2903,8 +2904,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         this.slideList.setVertical(!this.isPortrait);
         this.singleSlideView.setViewDelegate(this);
-        this.scrollView.zoomDelegate = this;
-        this.scrollView.scrollDelegate = this;
+        this.scrollView.zoomCallback = this;
+        this.scrollView.scrollListener = this;
 
         // Things already laid out by this point
         this.post(new Runnable()
@@ -3075,8 +3076,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         // The selected slide's thumbnail is redrawn from the live view, not re-rendered from the
         // model.
-        SlideThumbnail selectedThumbnail = this.slideList.getThumbnailForPage(this.singleSlideView.getPage());
-        selectedThumbnail.updateFrom(singleSlideView);
+        SlideThumbnail selectedThumbnail = this.slideList.findSlideObject(this.singleSlideView.getPage());
+        selectedThumbnail.updateThumbnail(singleSlideView);
 
         this.singleSlideView.invalidate();
     }
@@ -3106,7 +3107,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         super.setIsEditing(isEditing);
 
-        this.slideList.setEditing(this.isEditing());
+        this.slideList.setEditable(this.isEditing());
         // The new-slide button is re-measured because measureChild sizes it from the editing
         // state.
         this.newSlideButton.requestLayout();
@@ -3208,11 +3209,11 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    protected boolean consumeImageEvent(ImageEvent event)
+    protected boolean handleDocumentEvent(ImageEvent event)
     {
         // The superclass handles image events first; this method only acts on events it left
         // unhandled.
-        boolean isProcessed = super.consumeImageEvent(event);
+        boolean isProcessed = super.handleDocumentEvent(event);
 
         if (!isProcessed)
         {
@@ -3240,7 +3241,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             if (action == ImageEvent.ImageAction.DATA_LOADED)
             {
-                this.singleSlideView.addImage(event.data);
+                this.singleSlideView.onImageReceived(event.imageData);
 
                 O2Log.analyticsEvent("Action", "Image added to presentation", null, null);
                 return true;
@@ -3258,7 +3259,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
      *         <code>false</code> otherwise.
      */
     @Override
-    public boolean isHyperlinkActionable(HyperlinkBase hyperlinkBase)
+    public boolean canHandle(HyperlinkBase hyperlinkBase)
     {
         boolean valid = false;
         if (hyperlinkBase != null)
@@ -3282,7 +3283,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
                 default:
                 {
-                    valid = super.isHyperlinkActionable(hyperlinkBase);
+                    valid = super.canHandle(hyperlinkBase);
                     break;
                 }
             }

@@ -87,7 +87,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
     }
 
     @Override
-    protected void showMenu()
+    protected void onSelectedTouched()
     {
         if (editable)
         {

@@ -88,6 +88,12 @@ public class SingleSlideView extends ChartGroupView {
 
 	private boolean layoutDone = false;
 
+	/** Lays the slide's shapes out as a slide (not a free page); set for every slide view. */
+	private boolean slideLayout;
+
+	/** Moved shapes snap to the slide's guides. */
+	private boolean snapToGuides;
+
 	private CopyableRect lastFrame = CopyableRect.empty2();
 
 	private final Object bitmapLock = new Object();
@@ -97,6 +103,8 @@ public class SingleSlideView extends ChartGroupView {
 	private TextureView transitionTextureView;
 
     private ViewAnimation viewTransition;
+
+	PresentationView presentationView;
 
 	/**
 	 * Constructor
@@ -247,8 +255,8 @@ public class SingleSlideView extends ChartGroupView {
 		if (playMode) {
 			setActiveFrame(null);
 		}
-		for (int i = 0, n = frames.size(); i < n; ++i) {
-			ShapeFrameView shapeView = frames.get(i);
+		for (int i = 0, n = childFrames.size(); i < n; ++i) {
+			ShapeFrameView shapeView = childFrames.get(i);
 			boolean special = (shapeView.getModel().parent instanceof SlideContainer || shapeView.getModel().parent instanceof LayoutAwareRecord);
 			if (!special)
 				shapeView.setEnabled(!playMode);
@@ -271,7 +279,7 @@ public class SingleSlideView extends ChartGroupView {
 	}
 
 	@Override
-	public boolean isEditingDisabled() {
+	public boolean onPrepareMenu() {
 		// Rebuilds the menu on every call and always returns true. The background items need
 		// canSetBackground, and the image item also needs an image picker.
 		clearMenuItems();
@@ -348,7 +356,7 @@ public class SingleSlideView extends ChartGroupView {
 				case _ft_gradient:
 					// The renderer is clipped to r and draws a rectangle path covering it with the
 					// gradient fill.
-					ShapeRenderer shl = new ShapeRenderer(getContext(), toViewUnits(0.013888888992369175));
+					ShapeRenderer shl = new ShapeRenderer(getContext(), toPixels(0.013888888992369175));
 					shl.clipRect = r;
 					if (GraphicsUtils.isNotNull((Object) drw)) {
 						shl.fillStyle = drw;
@@ -384,12 +392,12 @@ public class SingleSlideView extends ChartGroupView {
 				width = ww;
 				height = width * aspectRatio;
 			}
-			float left = toModelUnits(cp.x - width / 2);
-			float top = toModelUnits(cp.y - height / 2);
+			float left = fromPixels(cp.x - width / 2);
+			float top = fromPixels(cp.y - height / 2);
 			Constants.BlipKind type = BitmapUtils.getBlipKind(opts.outMimeType);
-			PictureShape2 imageShape = page.addPictureShape(left, top, toModelUnits(width), toModelUnits(height), image, type);
+			PictureShape2 imageShape = page.addPictureShape(left, top, fromPixels(width), fromPixels(height), image, type);
 			if (imageShape != null) {
-				ShapeFrameView imageFrameView = createPictureFrame(imageShape);
+				ShapeFrameView imageFrameView = createChildView(imageShape);
 				setActiveFrame(imageFrameView);
 				onViewResized(null);
 			}
@@ -405,11 +413,11 @@ public class SingleSlideView extends ChartGroupView {
 			td.replaceText(td.getFullRange(), hint);
 		}
 		placeholderView.setPlaceholderDocument(td);
-		invalidateLayout();
+		updateLayout();
 	}
 
 	void resetPage(ShapeGroup4 page) {
-		removeAllFrames();
+		removeAllChildren();
 		if (page != null) {
 			addPageShapes(page);
 		}
@@ -436,7 +444,7 @@ public class SingleSlideView extends ChartGroupView {
 				}
 			}
 			if (!handled) {
-				selectFrame(null);
+				setActiveFrame(null);
 			}
 		}
 		return false;
@@ -458,7 +466,7 @@ public class SingleSlideView extends ChartGroupView {
 	@Override
 	public ArrayList<ShapeFrameView> getSelectableItems() {
 		ArrayList<ShapeFrameView> all = new ArrayList<ShapeFrameView>();
-		for (ShapeFrameView frameView : foregroundFrames) {
+		for (ShapeFrameView frameView : childFrames) {
 			EngineObject shape = frameView.getModel();
 			// A frame under a non-collapsed connector, or under a LayoutGroup's strokes, is
 			// replaced by the connector's linked frames. Several frames on one connector add those
@@ -535,7 +543,7 @@ public class SingleSlideView extends ChartGroupView {
 	 */
 	@Override
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-		return child == selectionOverlay && drawingToBitmap ? false : super.drawChild(canvas, child, drawingTime);
+		return child == overlayView && drawingToBitmap ? false : super.drawChild(canvas, child, drawingTime);
 	}
 
 	@Override
@@ -550,7 +558,7 @@ public class SingleSlideView extends ChartGroupView {
 	@Override
 	protected ShapeFrameView createEmptyView(EngineObject model) {
 		ShapeFrameView frame = placeShape(model);
-		invalidateLayout();
+		updateLayout();
 		onViewResized(null);
 		return frame;
 	}
@@ -668,7 +676,7 @@ public class SingleSlideView extends ChartGroupView {
 		// Sizes start at a quarter of the view width, after integer division in pixels.
 		OffsetPoint cp = layoutSnapshot();
 		int slideWidth = getWidth();
-		float height = toModelUnits(slideWidth / 4);
+		float height = fromPixels(slideWidth / 4);
 		float imageWidth = (float) model.getOriginalWidth();
 		float imageHeight = (float) model.getOriginalHeight();
 		float width;
@@ -690,11 +698,11 @@ public class SingleSlideView extends ChartGroupView {
 			float sz = dw.imageSize.width;
 			float ar = dw.imageSize.height / sz;
 			int sWidth = getWidth();
-			width = toModelUnits(sWidth / 2);
+			width = fromPixels(sWidth / 2);
 			height = ar * width;
 		}
-		float left = toModelUnits(cp.x) - width / 2;
-		float top = toModelUnits(cp.y) - height / 2;
+		float left = fromPixels(cp.x) - width / 2;
+		float top = fromPixels(cp.y) - height / 2;
 		model.setBounds(left, top, width + left, height + top);
 		EngineObject copy = createShapeModel(model);
 		ShapeFrameView frameView = addShape(copy, true);
@@ -704,7 +712,7 @@ public class SingleSlideView extends ChartGroupView {
 
 	void notifyEditEnded() {
 		resetPage(page);
-		invalidateLayout();
+		updateLayout();
 		if (page != null) {
 			// The page's own fill goes in the secondary slot and the master's fill in the primary
 			// slot, matching the isPrimary flags onDraw passes.
@@ -829,10 +837,10 @@ public class SingleSlideView extends ChartGroupView {
 		if (imageOverlay != null) {
 			// Only a real change of frame flags a rescale. The padding shifts the overlay image to
 			// the frame's origin.
-			if (frameRect.left != lastFrame.left || frameRect.top != lastFrame.top || frameRect.right != lastFrame.right || frameRect.bottom != lastFrame.bottom) {
-				lastFrame = frameRect.copy2();
+			if (frame.left != lastFrame.left || frame.top != lastFrame.top || frame.right != lastFrame.right || frame.bottom != lastFrame.bottom) {
+				lastFrame = frame.copy2();
 				needsRescale = true;
-				imageOverlay.setPadding((int) frameRect.left, (int) frameRect.top, 0, 0);
+				imageOverlay.setPadding((int) frame.left, (int) frame.top, 0, 0);
 				imageOverlay.invalidate();
 			}
 		}
@@ -854,11 +862,39 @@ public class SingleSlideView extends ChartGroupView {
 		if (this.page != page) {
 			// Editing is committed while the old page is still set. Frames and images are rebuilt
 			// only when the page changes, but gesture state is reapplied every time.
-			commitEditing();
+			dismiss();
 			this.page = page;
 			notifyEditEnded();
 		}
 		ensureGestureHelper();
+	}
+
+	public ShapeGroup4 getPage() {
+		return page;
+	}
+
+	/**
+	 * Tells the delegate that the selected notes were restyled.
+	 */
+	public void notifyNotesChanged() {
+		for (ShapeFrameView frameView : getSelectedFrames()) {
+			onViewStyled(frameView);
+		}
+	}
+
+	/**
+	 * Drops the page and its frames, so the view no longer holds the page.
+	 */
+	public void detachPage() {
+		removeAllChildren();
+		page = null;
+	}
+
+	/**
+	 * Releases the page of a view that was only used for rendering.
+	 */
+	public void releaseView() {
+		detachPage();
 	}
 
 	public void setPlayMode(boolean playMode) {

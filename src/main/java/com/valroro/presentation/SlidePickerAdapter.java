@@ -70,7 +70,7 @@ public class SlidePickerAdapter<T extends CellSource> extends BaseAdapter {
     }
 
     void render(InsertSlideContainerView view, int maxWidth) {
-      view.showCell(slide, maxWidth);
+      view.setSlideTemplate(slide, maxWidth);
     }
   }
 }

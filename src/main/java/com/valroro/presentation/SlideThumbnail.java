@@ -53,7 +53,7 @@ public class SlideThumbnail implements ListItem {
     slideView.layout(0, 0, (int)scale, (int)tHeight);
     slideView.offsetX = (float)pageSet.width;
     slideView.setViewDelegate(parentView);
-    slideView.parentView = parentView;
+    slideView.presentationView = parentView;
 
     return slideView;
   }
@@ -63,7 +63,7 @@ public class SlideThumbnail implements ListItem {
       // The page is set with layout deferred, then laid out once explicitly.
       view.setLayoutDeferred(true);
       view.setPageAndUpdate(page);
-      view.relayout();
+      view.updateLayout();
       view.setLayoutDeferred(false);
     } catch (Exception e) {
       O2Log.e("CreateThumbnail", "Create thumbnail failed");
@@ -149,6 +149,10 @@ public class SlideThumbnail implements ListItem {
     Log.d("SlideObject", "SetHidden: " + hidden);
     this.hidden = hidden;
     notifyListener();
+  }
+
+  public boolean hasBitmap() {
+    return thumbnail != null;
   }
 
   public boolean isThumbnailShown() {

@@ -248,12 +248,12 @@ public class FormulaBar extends ViewGroup implements View.OnKeyListener, BusList
     if (event.getAction() == CHANGED) {
       setFormula(event.formula);
       // setFormula has just cleared edited, so keepEdit leaves it false.
-      if (!event.keepEdit) {
+      if (!event.commit) {
         edited = true;
       }
       // Selecting reference 0 lets the user overwrite the first reference right away. Nothing
       // happens if the text was not recognised as a formula.
-      if (formulaParser != null && event.focusRequested) {
+      if (formulaParser != null && event.startEditing) {
         formulaField.requestFocus();
         formulaField.setSelection(formulaParser.referenceStart(0),
             formulaParser.referenceEnd(0));
@@ -280,7 +280,7 @@ public class FormulaBar extends ViewGroup implements View.OnKeyListener, BusList
 
   private boolean isEditable() {
     // Without a controller the bar counts as editable.
-    return viewController == null || viewController.isEditable();
+    return viewController == null || viewController.canEdit();
   }
 
   private void updateClearButton() {

@@ -47,6 +47,9 @@ public class RangeEditor {
    */
   public static int defaultRows = 999;
   public static int defaultColumns = 78;
+  /** Sheet size limits: 16384 columns (as SheetModel.getMaxColumnCount) and 1048576 rows. */
+  public static final int MAX_COLUMNS = 16384;
+  public static final int MAX_ROWS = 1048576;
 
   /**
    * Returns the style index of the count-th matching style, counting from zero. If fewer match, it
@@ -248,19 +251,19 @@ public class RangeEditor {
       sheet.applyCellScale(selection.row, selection.rowExtent, value, TriState._true);
     }
   }
-  void applyBorderStyle(Selection selection, DefaultTimePattern variant) {
+  void setTimeFormat(Selection selection, DefaultTimePattern variant) {
     CellExtent extent = selection.toRange();
     sheet.setRangeFormatKind(extent, variant);
   }
-  void applyAlignment(Selection selection, Constants.CurrencyType type) {
+  void setCurrencyFormat(Selection selection, Constants.CurrencyType type) {
     CellExtent extent = selection.toRange();
     sheet.setRangeFormatStyle(extent, type);
   }
-  void applyStyleType(Selection selection, DefaultDatePattern kind) {
+  void setDateFormat(Selection selection, DefaultDatePattern kind) {
     CellExtent extent = selection.toRange();
     sheet.setRangeFormatType(extent, kind);
   }
-  void setRangeType(Selection selection, DefaultDatePattern type, DefaultTimePattern kind) {
+  void setDateTimeFormat(Selection selection, DefaultDatePattern type, DefaultTimePattern kind) {
     CellExtent extent = selection.toRange();
     sheet.setRangeFormatTypeAndKind(extent, type, kind);
   }
@@ -269,7 +272,7 @@ public class RangeEditor {
     CellExtent extent = selection.toRange();
     sheet.setRangeBorder(extent, dt);
   }
-  void applyNValue(Selection selection, NegativeStyle n) {
+  void setNegativeFormat(Selection selection, NegativeStyle n) {
     CellExtent extent = selection.toRange();
     sheet.setRangeFill(extent, n);
   }
@@ -368,7 +371,7 @@ public class RangeEditor {
     boolean myValue = applyBooleanTo(other, equal);
     return equal.get() && uniform == myValue;
   }
-  Constants.CurrencyType getCurrencyType(Selection sel) {
+  Constants.CurrencyType getCurrencyFormat(Selection sel) {
     // currency_invalid is the holder's starting value, before any branch reads the sheet.
     Constants.CurrencyHolder qtyFormat = new Constants.CurrencyHolder(Constants.CurrencyType.currency_invalid);
     if (sel.rowSelected) {
@@ -558,7 +561,7 @@ public class RangeEditor {
   /**
    * The setter starts at _nfns_minus before the sheet reads the range.
    */
-  NegativeStyle getNumberFormat(Selection sel) {
+  NegativeStyle getNegativeFormat(Selection sel) {
     CellExtent extent = sel.toRange();
     NegativeStyleSetter ns = new NegativeStyleSetter(NegativeStyle._nfns_minus);
     sheet.readNegativeStyle(extent, ns);
@@ -606,7 +609,7 @@ public class RangeEditor {
     if (global != null) global.set(valid);
     return matching.get();
   }
-  int getEffectiveColor(Selection selection) {
+  int getDecimalPlaces(Selection selection) {
     ByteBuf decimals = new ByteBuf();
     if (selection.rowSelected) {
       sheet.readDecimalPlaces(selection.row, selection.rowExtent, decimals);
@@ -823,7 +826,7 @@ public class RangeEditor {
     CellExtent extent = selection.toRange();
     sheet.setRangeLocked(extent, italicize);
   }
-  DefaultDatePattern getStyleWithBorder(Selection sel, boolean flag) {
+  DefaultDatePattern getDateFormat(Selection sel, boolean flag) {
     DefaultDatePatternHolder dds = new DefaultDatePatternHolder();
     if (sel.rowSelected) {
       sheet.readFormattedText(sel.row, sel.rowExtent, dds, flag);
@@ -870,7 +873,7 @@ public class RangeEditor {
     }
     return (isEqual != hasPattern.get());
   }
-  DefaultTimePattern getNumberStyle(Selection sel, boolean flag) {
+  DefaultTimePattern getTimeFormat(Selection sel, boolean flag) {
     DefaultTimePatternHolder dds = new DefaultTimePatternHolder();
     if (sel.rowSelected) {
       sheet.readFormattedValue(sel.row, sel.rowExtent, dds, flag);

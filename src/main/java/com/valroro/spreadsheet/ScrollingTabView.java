@@ -195,7 +195,7 @@ public class ScrollingTabView extends OrderedScrollableItemView implements BusLi
         }
     }
 
-    @Override protected void drawTab(Canvas canvas, Paint paint, ExtRectF rectangle,
+    @Override protected void drawItem(Canvas canvas, Paint paint, ExtRectF rectangle,
                                      ListItem item, int index)
     {
         this.drawTabItem(canvas, paint, rectangle, (SearchResult) item,

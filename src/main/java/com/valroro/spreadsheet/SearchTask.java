@@ -9,8 +9,6 @@ import com.valroro.o2.formula.FunctionEnums;
 import com.valroro.o2.formula.RefText;
 import com.valroro.o2.formula.SearchMatches;
 import com.valroro.o2.formula.Worksheet;
-import com.valroro.o2.formula.util.ArrayOps;
-import com.valroro.text.ArrayValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
@@ -86,7 +84,7 @@ public class SearchTask extends AsyncTask<Object, Void, SearchMatches> {
 			if( found ) {
 				// Each hit's index is the count before adding, so hits are numbered 0, 1, 2 in the
 				// order found.
-				results.add(new CellArea(results, ArrayOps.count((ArrayValue) results.items), resultCol.getValue(), resultRow.getValue(), 0, 0));
+				results.add(new CellArea(results, results.items.size(), resultCol.getValue(), resultRow.getValue(), 0, 0));
 				startRow = resultRow.getValue() + 1;
 				startCol = resultCol.getValue();
 			}

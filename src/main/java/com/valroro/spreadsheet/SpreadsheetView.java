@@ -54,7 +54,7 @@ import com.valroro.o2.events.Stroke;
 import com.valroro.o2.cellevent.AlignEvent;
 import com.valroro.o2.cellevent.BorderEvent;
 import com.valroro.o2.events.cell.CellValueEvent;
-import com.valroro.o2.cellevent.FormulaEvent;
+import com.valroro.o2.events.cellevent.FormulaSetEvent;
 import com.valroro.o2.events.cell.FreezeEvent;
 import com.valroro.o2.events.cell.GoToCellEvent;
 import com.valroro.o2.cellevent.InsertDeleteEvent;
@@ -69,8 +69,9 @@ import com.valroro.o2.formula.CellRange;
 import com.valroro.o2.model.CellSelection;
 import com.valroro.o2.model.CellSelectionList;
 import com.valroro.o2.formula.Hyperlink;
-import com.valroro.o2.model.SearchMatch;
-import com.valroro.o2.model.SearchResults;
+import com.valroro.o2.formula.CellArea;
+import com.valroro.o2.formula.SearchMatches;
+import com.valroro.o2.formula.ValueTypes;
 import com.valroro.o2.model.SheetTypes;
 import com.valroro.o2.formula.SeriesPoint;
 import com.valroro.o2.formula.WorkbookPackage;
@@ -108,7 +109,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private GridView grid;
     private FormulaBar formulaBar;
     private ScrollingTabView worksheetTabs;
-    private SearchResults searchResults;
+    private SearchMatches searchResults;
     private SearchTask searchTask;
     private String searchQuery;
     private StickySpinner functionSpinner;
@@ -188,37 +189,37 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     private void syncNumberFormat() {
-        FormatTypes.TimeFormat dateTimeTimeFormat = null;
-        SheetTypes.CategoryHolder categoryHolder = new SheetTypes.CategoryHolder();
+        FormatTypes.DefaultTimePattern dateTimeTimeFormat = null;
+        ValueTypes.DataTypeHolder categoryHolder = new ValueTypes.DataTypeHolder();
         Selection selectedRegion = grid.getSelectedRegion();
-        controller.getFormatCategory(selectedRegion, categoryHolder);
-        NumberFormatEvent.Category category = NumberFormatEvent.fromModel(categoryHolder.get());
+        controller.updateDataType(selectedRegion, categoryHolder);
+        NumberFormatEvent.DataFormat category = NumberFormatEvent.fromDataType(categoryHolder.get());
         // Decimal places apply only to currency, number and percentage; the negative format to
         // currency and number; the thousands separator to number; the currency format to currency.
         // Fields that do not apply are null.
-        Integer decimalPlaces = category != NumberFormatEvent.Category._dct_currency
-                && category != NumberFormatEvent.Category._dct_number
-                && category != NumberFormatEvent.Category._dct_percentage ? null
+        Integer decimalPlaces = category != NumberFormatEvent.DataFormat._dct_currency
+                && category != NumberFormatEvent.DataFormat._dct_number
+                && category != NumberFormatEvent.DataFormat._dct_percentage ? null
                 : Integer.valueOf(controller.getDecimalPlaces(selectedRegion));
-        SheetTypes.NegativeFormat negativeFormat = category != NumberFormatEvent.Category._dct_currency
-                && category != NumberFormatEvent.Category._dct_number ? null
+        ValueTypes.NegativeStyle negativeFormat = category != NumberFormatEvent.DataFormat._dct_currency
+                && category != NumberFormatEvent.DataFormat._dct_number ? null
                 : controller.getNegativeFormat(selectedRegion);
-        Boolean thousandsSeparator = category == NumberFormatEvent.Category._dct_number
+        Boolean thousandsSeparator = category == NumberFormatEvent.DataFormat._dct_number
                 ? Boolean.valueOf(controller.getThousandsSeparator(selectedRegion)) : null;
-        FormatTypes.CurrencyFormat currencyFormat = category == NumberFormatEvent.Category._dct_currency
+        FormatTypes.CurrencyType currencyFormat = category == NumberFormatEvent.DataFormat._dct_currency
                 ? controller.getCurrencyFormat(selectedRegion) : null;
-        FormatTypes.DateFormat dateFormat;
-        if (category == NumberFormatEvent.Category._dct_date) {
-            FormatTypes.DateFormat dateOnlyFormat = controller.getDateFormat(selectedRegion, false);
-            if (dateOnlyFormat == FormatTypes.DateFormat._dft_invalid_) {
+        FormatTypes.DefaultDatePattern dateFormat;
+        if (category == NumberFormatEvent.DataFormat._dct_date) {
+            FormatTypes.DefaultDatePattern dateOnlyFormat = controller.getDateFormat(selectedRegion, false);
+            if (dateOnlyFormat == FormatTypes.DefaultDatePattern._dft_invalid_) {
                 // a date without its own format may be a combined date and time
                 dateFormat = controller.getDateFormat(selectedRegion, true);
-                FormatTypes.TimeFormat timeFormat = controller.getTimeFormat(selectedRegion, true);
+                FormatTypes.DefaultTimePattern timeFormat = controller.getTimeFormat(selectedRegion, true);
                 // The category becomes date-time only when both parts are valid. Otherwise the
                 // date-only result, which is invalid here, is reported.
-                if (dateFormat != FormatTypes.DateFormat._dft_invalid_
-                        && timeFormat != FormatTypes.TimeFormat._tft_invalid_) {
-                    category = NumberFormatEvent.Category._dct_date_time;
+                if (dateFormat != FormatTypes.DefaultDatePattern._dft_invalid_
+                        && timeFormat != FormatTypes.DefaultTimePattern._tft_invalid_) {
+                    category = NumberFormatEvent.DataFormat._dct_date_time;
                     dateTimeTimeFormat = timeFormat;
                 } else {
                     dateFormat = dateOnlyFormat;
@@ -231,7 +232,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         }
         // A time category reads the time-only format and a date-time category reuses the combined
         // one; anything else reports null.
-        FormatTypes.TimeFormat timeFormat = category == NumberFormatEvent.Category._dct_time
+        FormatTypes.DefaultTimePattern timeFormat = category == NumberFormatEvent.DataFormat._dct_time
                 ? controller.getTimeFormat(selectedRegion, false) : dateTimeTimeFormat;
         eventBus.post(new NumberFormatEvent(EventAction.CHANGED, category, decimalPlaces, negativeFormat,
                 currencyFormat, thousandsSeparator, dateFormat, timeFormat));
@@ -248,18 +249,18 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * The first entry always sets both minima and is returned, so this gives index 0 for any
      * non-empty list and -1 for an empty one.
      */
-    private int findFirstMatch(SearchResults results) {
+    private int findFirstMatch(SearchMatches results) {
         int minColumn = Integer.MAX_VALUE;
         int minRow = Integer.MAX_VALUE;
-        for (int index = 0; index < results.matches.size(); index++) {
-            SearchMatch match = (SearchMatch) results.matches.get(index);
-            if (match.row < minRow) {
-                minRow = match.row;
+        for (int index = 0; index < results.items.size(); index++) {
+            CellArea match = (CellArea) results.items.get(index);
+            if (match.top < minRow) {
+                minRow = match.top;
             }
-            if (match.column < minColumn) {
-                minColumn = match.column;
+            if (match.left < minColumn) {
+                minColumn = match.left;
             }
-            if (minRow == match.row && minColumn == match.column) {
+            if (minRow == match.top && minColumn == match.left) {
                 return index;
             }
         }
@@ -272,19 +273,19 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * qualifies. The first qualifying entry always equals both minima, so it is the one returned;
      * -1 when none qualifies.
      */
-    private int findNextMatch(SearchResults results, Selection from) {
+    private int findNextMatch(SearchMatches results, Selection from) {
         int minColumn = Integer.MAX_VALUE;
         int minRow = Integer.MAX_VALUE;
-        for (int index = 0; index < results.matches.size(); index++) {
-            SearchMatch match = (SearchMatch) results.matches.get(index);
-            if (match.row == from.row && match.column >= from.col || match.row > from.row) {
-                if (match.row < minRow) {
-                    minRow = match.row;
+        for (int index = 0; index < results.items.size(); index++) {
+            CellArea match = (CellArea) results.items.get(index);
+            if (match.top == from.row && match.left >= from.col || match.top > from.row) {
+                if (match.top < minRow) {
+                    minRow = match.top;
                 }
-                if (match.column < minColumn) {
-                    minColumn = match.column;
+                if (match.left < minColumn) {
+                    minColumn = match.left;
                 }
-                if (minRow == match.row && minColumn == match.column) {
+                if (minRow == match.top && minColumn == match.left) {
                     return index;
                 }
             }
@@ -298,18 +299,18 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * reports its position and the match count.
      */
     private void selectMatch(int index, boolean unused) {
-        if (searchResults != null && index < searchResults.matches.size()) {
-            SearchMatch match = (SearchMatch) searchResults.matches.get(index);
+        if (searchResults != null && index < searchResults.items.size()) {
+            CellArea match = (CellArea) searchResults.items.get(index);
             if (match != null) {
                 commitFormula(false);
-                grid.selectCell(match.row, match.column);
+                grid.selectCell(match.top, match.left);
                 revealSelection();
                 updateSelectionInfo();
                 grid.invalidate();
-                eventBus.post(SearchEvent.results(index, searchResults.matches.size()));
+                eventBus.post(SearchEvent.selectMatch(index, searchResults.items.size()));
             }
         } else {
-            eventBus.post(SearchEvent.results(-1, 0));
+            eventBus.post(SearchEvent.selectMatch(-1, 0));
             commitFormula(false);
             grid.selectCell(0, 0);
             revealSelection();
@@ -417,11 +418,11 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * a successful write, or directly otherwise, even when the edit was refused. The request is
      * then echoed as CHANGED with the same fields.
      */
-    private void handleFormulaEvent(FormulaEvent event) {
+    private void handleFormulaEvent(FormulaSetEvent event) {
         if (event.getAction() == EventAction.CHANGE) {
             if (event.commit) {
                 boolean advanced = false;
-                if (formulaBar.isFormulaModified()) {
+                if (formulaBar.isEdited()) {
                     Log.d("SpreadsheetView", "Cell formula changed");
                     Selection selectedRegion = grid.getSelectedRegion();
                     SheetTypes.EditResult result = controller.getWorksheet().canEditCell(selectedRegion.col,
@@ -441,7 +442,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     advanceSelection();
                 }
             }
-            eventBus.post(new FormulaEvent(EventAction.CHANGED, event.formula, event.startEditing, event.commit,
+            eventBus.post(new FormulaSetEvent(EventAction.CHANGED, event.formula, event.startEditing, event.commit,
                     event.moveNext));
         }
     }
@@ -460,24 +461,24 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 {
                     boolean changed = true;
                     boolean formatChanged = false;
-                    if (event.category != null) {
-                        controller.setFormatCategory(selectedRegion, NumberFormatEvent.toModel(event.category));
+                    if (event.dataType != null) {
+                        controller.setDataType(selectedRegion, NumberFormatEvent.toDataType(event.dataType));
                         formatChanged = true;
                     }
-                    if (event.decimalPlaces != null) {
-                        controller.setDecimalPlaces(selectedRegion, event.decimalPlaces.intValue());
+                    if (event.places != null) {
+                        controller.setDecimalPlaces(selectedRegion, event.places.intValue());
                         formatChanged = true;
                     }
                     if (event.thousandsSeparator != null) {
                         controller.setThousandsSeparator(selectedRegion, event.thousandsSeparator.booleanValue());
                         formatChanged = true;
                     }
-                    if (event.currencyFormat != null) {
-                        controller.setCurrencyFormat(selectedRegion, event.currencyFormat);
+                    if (event.currency != null) {
+                        controller.setCurrencyFormat(selectedRegion, event.currency);
                         formatChanged = true;
                     }
-                    if (event.negativeFormat != null) {
-                        controller.setNegativeFormat(selectedRegion, event.negativeFormat);
+                    if (event.negative != null) {
+                        controller.setNegativeFormat(selectedRegion, event.negative);
                         formatChanged = true;
                     }
                     if (event.dateFormat != null && event.timeFormat != null) {
@@ -535,11 +536,11 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 syncMerge();
                 break;
             case CHANGE:
-                if (event.merged && grid.controller.mergeLosesData(grid.getSelectedRegion())) {
+                if (event.merge && grid.controller.mergeLosesData(grid.getSelectedRegion())) {
                     showMergeWarning();
                     break;
                 }
-                grid.controller.setMerged(grid.getSelectedRegion(), event.merged);
+                grid.controller.setMerged(grid.getSelectedRegion(), event.merge);
                 grid.invalidate();
                 break;
             default:
@@ -558,7 +559,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     private void handleSortEvent(SortEvent event) {
         if (event.getAction() == SortEvent.SortAction.SORT) {
-            if (event.orientation == SortEvent.SortAxis.COLUMN) {
+            if (event.axis == SortEvent.SortAxis.COLUMN) {
                 // For whole-column regions the bottom edge is the sheet's last row, and for
                 // whole-row regions the right edge is its last column. Otherwise an edge is start
                 // plus count minus one, e.g. row 4 with rowExtent 3 ends at row 6. The whole-row
@@ -567,14 +568,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 int lastRow = sortRegion.colSelected ? controller.sheet.getLastRow()
                         : event.region.row + event.region.rowExtent - 1;
                 controller.sheet.sortByColumn(event.region.col, event.region.row,
-                        event.region.col + event.region.colExtent - 1, lastRow, event.keyIndex,
-                        event.order == SortEvent.SortDirection.ASCENDING);
+                        event.region.col + event.region.colExtent - 1, lastRow, event.selection,
+                        event.direction == SortEvent.SortDirection.ASCENDING);
             } else {
                 int lastColumn = sortRegion.rowSelected ? controller.sheet.getLastColumn()
                         : event.region.col + event.region.colExtent - 1;
                 controller.sheet.sortByRow(event.region.col, event.region.row, lastColumn,
-                        event.region.row + event.region.rowExtent - 1, event.keyIndex,
-                        event.order == SortEvent.SortDirection.ASCENDING);
+                        event.region.row + event.region.rowExtent - 1, event.selection,
+                        event.direction == SortEvent.SortDirection.ASCENDING);
             }
             // Only the cells of sortRegion are redrawn.
             grid.refreshRegion(sortRegion);
@@ -594,7 +595,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private void handleSumEvent(SumEvent event) {
         if (event.getAction() == SumEvent.Type.SHOW) {
             String formula = insertAutoRange("=SUM()");
-            eventBus.post(new FormulaEvent(EventAction.CHANGE, formula, true, false, false));
+            eventBus.post(new FormulaSetEvent(EventAction.CHANGE, formula, true, false, false));
         }
     }
 
@@ -690,13 +691,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 {
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
-                    if (event.fontName != null && !grid.controller.isFontName(selectedRegion, event.fontName)) {
-                        grid.controller.setFontName(selectedRegion, event.fontName);
+                    if (event.faceName != null && !grid.controller.isFontName(selectedRegion, event.faceName)) {
+                        grid.controller.setFontName(selectedRegion, event.faceName);
                         changed = 2;
                     }
-                    if (event.fontSize != null
-                            && !grid.controller.isFontSize(selectedRegion, event.fontSize.intValue())) {
-                        grid.controller.setFontSize(selectedRegion, event.fontSize.intValue());
+                    if (event.size != null
+                            && !grid.controller.isFontSize(selectedRegion, event.size.intValue())) {
+                        grid.controller.setFontSize(selectedRegion, event.size.intValue());
                         changed |= 1;
                     }
                     if (event.bold != null && !grid.controller.isBold(selectedRegion, event.bold.booleanValue())) {
@@ -739,13 +740,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
                     if (event.target == ColourEvent.ColourTarget.TEXT
-                            && !grid.controller.isTextColor(selectedRegion, event.color)) {
-                        grid.controller.setTextColor(selectedRegion, event.color);
+                            && !grid.controller.isTextColor(selectedRegion, event.colour)) {
+                        grid.controller.setTextColor(selectedRegion, event.colour);
                         changed = 32;
                     }
                     if (event.target == ColourEvent.ColourTarget.FILL
-                            && !grid.controller.isFillColor(selectedRegion, event.color)) {
-                        grid.controller.setFillColor(selectedRegion, event.color);
+                            && !grid.controller.isFillColor(selectedRegion, event.colour)) {
+                        grid.controller.setFillColor(selectedRegion, event.colour);
                         changed |= 0x40;
                     }
                     if (changed > 0) {
@@ -760,7 +761,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     private void handleInfoEvent(InfoEvent event) {
-        if (event.getAction() == InfoEvent.Type.SHOW) {
+        if (event.getAction() == InfoEvent.Action.SHOW) {
             Context context = getContext();
             FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
             PopoverFragment popover = new InfoPopover();
@@ -776,23 +777,23 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 {
                     // The query is kept so that switching sheets reruns it in setCurrentWorksheet;
                     // DISMISS clears it.
-                    searchQuery = event.query;
+                    searchQuery = event.searchText;
                     // Cancels any running search so that only the latest query produces results.
                     if (searchTask != null) {
                         searchTask.cancel(true);
                     }
                     searchTask = new SearchTask(this, controller.sheet);
-                    searchTask.execute(new String[]{event.query});
+                    searchTask.execute(new String[]{event.searchText});
                     break;
                 }
             case NEXT:
-                findNext(event.index.intValue());
+                findNext(event.selectedIndex.intValue());
                 break;
             case PREVIOUS:
-                findPrevious(event.index.intValue());
+                findPrevious(event.selectedIndex.intValue());
                 break;
             case OPTIONS:
-                showSearchOptions(event.query);
+                showSearchOptions(event.searchText);
                 break;
             case DISMISS:
                 searchQuery = null;
@@ -806,18 +807,18 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * Backward counterpart of findFirstMatch: the last entry is returned for a non-empty list, -1
      * for an empty one.
      */
-    private int findLastMatch(SearchResults results) {
+    private int findLastMatch(SearchMatches results) {
         int maxColumn = Integer.MIN_VALUE;
         int maxRow = Integer.MIN_VALUE;
-        for (int index = results.matches.size() - 1; index >= 0; index--) {
-            SearchMatch match = (SearchMatch) results.matches.get(index);
-            if (match.row > maxRow) {
-                maxRow = match.row;
+        for (int index = results.items.size() - 1; index >= 0; index--) {
+            CellArea match = (CellArea) results.items.get(index);
+            if (match.top > maxRow) {
+                maxRow = match.top;
             }
-            if (match.column > maxColumn) {
-                maxColumn = match.column;
+            if (match.left > maxColumn) {
+                maxColumn = match.left;
             }
-            if (maxRow == match.row && maxColumn == match.column) {
+            if (maxRow == match.top && maxColumn == match.left) {
                 return index;
             }
         }
@@ -828,19 +829,19 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * Backward counterpart of findNextMatch. Returns the last match in list order at or before the
      * given cell (the same row at the same or an earlier column, or any earlier row), or -1.
      */
-    private int findPreviousMatch(SearchResults results, Selection from) {
+    private int findPreviousMatch(SearchMatches results, Selection from) {
         int maxColumn = Integer.MIN_VALUE;
         int maxRow = Integer.MIN_VALUE;
-        for (int index = results.matches.size() - 1; index >= 0; index--) {
-            SearchMatch match = (SearchMatch) results.matches.get(index);
-            if (match.row == from.row && match.column <= from.col || match.row < from.row) {
-                if (match.row > maxRow) {
-                    maxRow = match.row;
+        for (int index = results.items.size() - 1; index >= 0; index--) {
+            CellArea match = (CellArea) results.items.get(index);
+            if (match.top == from.row && match.left <= from.col || match.top < from.row) {
+                if (match.top > maxRow) {
+                    maxRow = match.top;
                 }
-                if (match.column > maxColumn) {
-                    maxColumn = match.column;
+                if (match.left > maxColumn) {
+                    maxColumn = match.left;
                 }
-                if (maxRow == match.row && maxColumn == match.column) {
+                if (maxRow == match.top && maxColumn == match.left) {
                     return index;
                 }
             }
@@ -1030,10 +1031,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * onward from the selection and wraps to the first match.
      */
     private void findNext(int current) {
-        SearchMatch match = (SearchMatch) searchResults.matches.get(current);
+        CellArea match = (CellArea) searchResults.items.get(current);
         int next;
-        if (current + 1 < searchResults.matches.size() && match.row == grid.getSelectedRegion().row
-                && match.column == grid.getSelectedRegion().col) {
+        if (current + 1 < searchResults.items.size() && match.top == grid.getSelectedRegion().row
+                && match.left == grid.getSelectedRegion().col) {
             next = current + 1;
         } else {
             next = findNextMatch(searchResults, grid.getSelectedRegion());
@@ -1050,10 +1051,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * backward from the selection and wraps to the last match.
      */
     private void findPrevious(int current) {
-        SearchMatch match = (SearchMatch) searchResults.matches.get(current);
+        CellArea match = (CellArea) searchResults.items.get(current);
         int previous;
-        if (current - 1 >= 0 && match.row == grid.getSelectedRegion().row
-                && match.column == grid.getSelectedRegion().col) {
+        if (current - 1 >= 0 && match.top == grid.getSelectedRegion().row
+                && match.left == grid.getSelectedRegion().col) {
             previous = current - 1;
         } else {
             previous = findPreviousMatch(searchResults, grid.getSelectedRegion());
@@ -1203,16 +1204,16 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     private void setCurrentWorksheet(Worksheet worksheet) {
         controller.setWorksheet(worksheet);
-        formulaBar.onWorksheetChanged();
+        formulaBar.refreshControls();
         ((Activity) getContext()).invalidateOptionsMenu();
         // Reruns an active search on the sheet now shown.
         if (searchQuery != null) {
-            eventBus.post(SearchEvent.search(searchQuery));
+            eventBus.post(SearchEvent.searchFor(searchQuery));
         }
     }
 
     void refreshFormulaBar() {
-        formulaBar.refresh();
+        formulaBar.refreshControls();
     }
 
     void postReferenceRange() {
@@ -1239,7 +1240,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * is both shows all four.
      */
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         boolean frozen = grid.getFrozenRowCount() > 0 || grid.getFrozenColumnCount() > 0;
         MenuItem freezeItem = menu.findItem(R.id.o2__menu_freeze_panes);
         if (freezeItem != null) {
@@ -1305,12 +1306,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         if (autofitColumnItem != null) {
             autofitColumnItem.setVisible(canEdit());
         }
-        super.onPrepareOptionsMenu(menu);
+        super.prepareMenu(menu);
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        super.inflateMenu(menu, inflater);
         inflater.inflate(R.menu.o2__spreadsheet_menu, menu);
     }
 
@@ -1361,8 +1362,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             handleFreezeEvent((FreezeEvent) event);
         } else if (event instanceof CellValueEvent) {
             handleCellValueEvent((CellValueEvent) event);
-        } else if (event instanceof FormulaEvent) {
-            handleFormulaEvent((FormulaEvent) event);
+        } else if (event instanceof FormulaSetEvent) {
+            handleFormulaEvent((FormulaSetEvent) event);
         } else if (event instanceof SortEvent) {
             handleSortEvent((SortEvent) event);
         } else if (event instanceof InfoEvent) {
@@ -1400,14 +1401,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * after the selected cell, wrapping to the first. With none, index 0 makes selectMatch report
      * no matches.
      */
-    public void onSearchFinished(SearchResults results, SearchTask task) {
+    public void onSearchResultsReady(SearchMatches results, SearchTask task) {
         this.searchResults = results;
         if (task == searchTask) {
             searchTask = null;
         }
         int matchIndex;
-        if (this.searchResults != null && this.searchResults.matches != null
-                && this.searchResults.matches.size() > 0 && grid != null) {
+        if (this.searchResults != null && this.searchResults.items != null
+                && this.searchResults.items.size() > 0 && grid != null) {
             matchIndex = findNextMatch(results, grid.getSelectedRegion());
             if (matchIndex < 0) {
                 matchIndex = findFirstMatch(results);
@@ -1424,7 +1425,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * negative coordinates clamped to 0.
      */
     void onRegionSelected(Selection region) {
-        if (!formulaBar.isPickingRange()) {
+        if (!formulaBar.isInsertingReference()) {
             if (region.differsFrom(grid.getSelectedRegion())) {
                 // Must come before setSelectedRegion, because commitFormula writes to the
                 // currently selected cell.
@@ -1503,7 +1504,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         builder.setPositiveButton(R.string.o2__okButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                eventBus.post(SearchEvent.search(query));
+                eventBus.post(SearchEvent.searchFor(query));
             }
         });
         builder.setTitle(R.string.o2__search_options);
@@ -1529,14 +1530,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * is written unless force is set.
      */
     void commitFormula(boolean force) {
-        if (force || !formulaBar.isPickingRange()) {
+        if (force || !formulaBar.isInsertingReference()) {
             int row = grid.getSelectedRegion().row;
             int column = grid.getSelectedRegion().col;
-            if (formulaBar != null && formulaBar.isFormulaModified()) {
+            if (formulaBar != null && formulaBar.isEdited()) {
                 Log.d("SpreadsheetView", "Formula value changed due to cell selection changing");
                 SheetTypes.EditResult result = controller.getWorksheet().canEditCell(column, row);
                 if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
-                    controller.setCellFormula(column, row, formulaBar.formula);
+                    controller.setCellFormula(column, row, formulaBar.formulaText);
                     refreshSelection();
                 } else {
                     grid.showEditError(result);
@@ -1620,7 +1621,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * event, and any other item goes to the superclass.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         boolean handled = true;
         dismissPopups();
         int itemId = item.getItemId();
@@ -1640,7 +1641,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 } else if (itemId == R.id.o2__menu_autofit_column) {
                     grid.autofitColumns();
                 } else {
-                    handled = super.onOptionsItemSelected(item);
+                    handled = super.onMenuItemSelected(item);
                 }
             } else {
                 eventBus.post(new InsertDeleteEvent(InsertDeleteEvent.InsertDeleteAction.INSERT));
@@ -1724,7 +1725,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                         }
                         if (reachable) {
                             // Counts are inclusive: rows 3 to 7 give a row count of 5.
-                            Selection region = Selection.create(target.getFirstRow(), target.getFirstColumn(),
+                            Selection region = Selection.of(target.getFirstRow(), target.getFirstColumn(),
                                     target.getLastRow() - target.getFirstRow() + 1,
                                     target.getLastColumn() - target.getFirstColumn() + 1, target.isEntireRow(),
                                     target.isEntireColumn());
@@ -1806,7 +1807,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     /**
      * Handlers reply with CHANGED, and this view subscribes only to CHANGE and REQUEST
-     * (CellValueEvent only to REQUEST, FormulaEvent only to CHANGE), so its own replies are not
+     * (CellValueEvent only to REQUEST, FormulaSetEvent only to CHANGE), so its own replies are not
      * delivered back to it.
      */
     @Override
@@ -1819,23 +1820,23 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         eventBus.subscribe(this, CellValueEvent.class, EventAction.REQUEST);
         eventBus.subscribe(this, NumberFormatEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, BorderEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
-        eventBus.subscribe(this, FormulaEvent.class, EventAction.CHANGE);
+        eventBus.subscribe(this, FormulaSetEvent.class, EventAction.CHANGE);
         eventBus.subscribe(this, SortEvent.class, new Enum[]{SortEvent.SortAction.SORT, SortEvent.SortAction.SHOW});
         eventBus.subscribe(this, GoToCellEvent.class, new Enum[]{GoToCellEvent.Type.GOTO, GoToCellEvent.Type.SHOW});
-        eventBus.subscribe(this, InfoEvent.class, InfoEvent.Type.SHOW);
+        eventBus.subscribe(this, InfoEvent.class, InfoEvent.Action.SHOW);
         eventBus.subscribe(this, SumEvent.class, SumEvent.Type.SHOW);
         // SEARCH is delivered on a background thread; the other search actions use the default
         // delivery.
-        eventBus.subscribe(this, SearchEvent.class, SearchEvent.Type.SEARCH, EventBus.Delivery.BACKGROUND);
-        eventBus.subscribe(this, SearchEvent.class, new Enum[]{SearchEvent.Type.OPTIONS, SearchEvent.Type.NEXT,
-                SearchEvent.Type.PREVIOUS, SearchEvent.Type.DISMISS});
+        eventBus.subscribe(this, SearchEvent.class, SearchEvent.SearchAction.SEARCH, EventBus.Delivery.BACKGROUND);
+        eventBus.subscribe(this, SearchEvent.class, new Enum[]{SearchEvent.SearchAction.OPTIONS, SearchEvent.SearchAction.NEXT,
+                SearchEvent.SearchAction.PREVIOUS, SearchEvent.SearchAction.DISMISS});
         eventBus.subscribe(this, ReorderEvent.class, new Enum[]{ReorderEvent.ReorderAction.SELECTED,
                 ReorderEvent.ReorderAction.REORDER, ReorderEvent.ReorderAction.CREATE, ReorderEvent.ReorderAction.DELETE,
                 ReorderEvent.ReorderAction.RENAME});
         eventBus.subscribe(this, InsertDeleteEvent.class,
                 new Enum[]{InsertDeleteEvent.InsertDeleteAction.DELETE, InsertDeleteEvent.InsertDeleteAction.INSERT});
         formulaBar.register();
-        worksheetTabs.register();
+        worksheetTabs.beginDrag();
         eventBus.subscribe(this, MergeEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, WrapEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
     }
@@ -1847,7 +1848,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     public void unregisterEvents() {
         super.unregisterEvents();
         formulaBar.unregister();
-        worksheetTabs.unregister();
+        worksheetTabs.unsubscribe();
         eventBus.unsubscribe(this);
     }
 
@@ -1901,8 +1902,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             scrollView.zoomCallback = this;
             float pixelsPerUnit = getResources().getDisplayMetrics().density * 86.4F;
             // Zoom is bounded to between half and three times the base scale.
-            scrollView.maxScale = 3.0F * pixelsPerUnit;
-            scrollView.minScale = 0.5F * pixelsPerUnit;
+            scrollView.maxZoomScale = 3.0F * pixelsPerUnit;
+            scrollView.minZoomScale = 0.5F * pixelsPerUnit;
             grid = (GridView) layout.findViewById(R.id.o2__gridview);
             grid.setPixelsPerLogicalUnit_(pixelsPerUnit);
             grid.setupMetrics();
@@ -2232,7 +2233,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * no sheet.
      */
     void setupWorksheetTabs(ScrollingTabView tabs) {
-        tabs.removeAllItems();
+        tabs.clear();
         int defaultTabColor = tabs.getDefaultTabColor();
         int sheetCount = controller.workbook.getSheetCount();
         int activeIndex = controller.workbook.getActiveSheetIndex();
@@ -2304,7 +2305,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     void advanceSelection() {
         Selection selectedRegion = grid.getSelectedRegion();
         if (selectedRegion != null && selectedRegion.rowExtent == 1 && selectedRegion.colExtent == 1) {
-            setSelectedRegion(Selection.create(selectedRegion.row + 1, selectedRegion.col,
+            setSelectedRegion(Selection.of(selectedRegion.row + 1, selectedRegion.col,
                     selectedRegion.rowExtent, selectedRegion.colExtent, selectedRegion.rowSelected,
                     selectedRegion.colSelected));
         }

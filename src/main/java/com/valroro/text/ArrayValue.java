@@ -37,6 +37,11 @@ public class ArrayValue extends BaseValue {
         return (BaseValue) this.elements[i];
     }
 
+    public int count()
+    {
+        return size();
+    }
+
     public int size()
     {
         return this.elements != null ? this.elements.length : 0;

@@ -23,6 +23,13 @@ public class MutableString extends BaseValue
         value = (str == null) ? "" : str;
     }
 
+    /** A copy with the same text, typed as a string. */
+    @Override
+    public MutableString copy()
+    {
+        return (MutableString) super.copy();
+    }
+
     public MutableString setChar(char ch) {
         super.beginEdit();
         value = "" + ch;
@@ -51,6 +58,45 @@ public class MutableString extends BaseValue
         // gives "1.50", never "1,50".
         value = String.format( Locale.ENGLISH, format, data);
         return this;
+    }
+
+    public MutableString format( MutableString format, Object... data) {
+        return setFormat( format.value, data);
+    }
+
+    /** Appends the formatted text (English number format, as setFormat). */
+    public MutableString appendFormat( MutableString format, Object... data) {
+        super.beginEdit();
+        value = value + String.format( Locale.ENGLISH, format.value, data);
+        return this;
+    }
+
+    /**
+     * A part path in canonical form: '/' separators, "." segments dropped and each ".." removing
+     * the segment before it, e.g. "word/../customXml/./item1.xml" gives "customXml/item1.xml".
+     */
+    public MutableString canonicalize() {
+        super.beginEdit();
+        String[] parts = value.replace('\\', '/').split("/", -1);
+        java.util.ArrayList<String> kept = new java.util.ArrayList<>();
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i];
+            if (part.equals(".") || (part.isEmpty() && i > 0 && i < parts.length - 1)) {
+                continue;
+            }
+            if (part.equals("..") && !kept.isEmpty() && !kept.get(kept.size() - 1).isEmpty()) {
+                kept.remove(kept.size() - 1);
+                continue;
+            }
+            kept.add(part);
+        }
+        value = String.join("/", kept);
+        return this;
+    }
+
+    /** The first count chars (all of it when shorter). */
+    public MutableString left( int count) {
+        return new MutableString( value.substring( 0, Math.max( 0, Math.min( count, value.length()))));
     }
 
     public MutableString setFormat( MutableString format, Object... data) {
@@ -488,6 +534,10 @@ public class MutableString extends BaseValue
     
     public static MutableString ofChar( char ch) {
         return new MutableString( new String( new char[] {ch}));
+    }
+
+    public int intValue() {
+        return toInt();
     }
 
     public int toInt() {

@@ -1,6 +1,7 @@
 package com.valroro.text;
 
-public class ShortValue
+/** A short that can be read back; as a ShortSink it takes the value lookups write out. */
+public class ShortValue extends ShortSink
 {
     private short value;
 
@@ -25,6 +26,12 @@ public class ShortValue
     }
 
     public void setValue(short value)
+    {
+        this.value = value;
+    }
+
+    @Override
+    public void setShort(short value)
     {
         this.value = value;
     }

@@ -112,6 +112,28 @@ public class TextBuilder extends MutableString {
         this.value = this.value.substring(0, pos) + str + this.value.substring(pos);
     }
 
+    // Appends under the names of datetime.TextBuilder, which some callers use on this builder.
+    public void appendText(MutableString ms)
+    {
+        this.append(ms.value);
+    }
+
+    public void appendChar(char ch)
+    {
+        this.value += ch;
+    }
+
+    public void appendString(String str)
+    {
+        this.append(str);
+    }
+
+    /** The text as a new string. */
+    public MutableString toText(boolean unused)
+    {
+        return new MutableString(this.value);
+    }
+
     public TextBuilder reset()
     {
         // super.markEdited() is the parent's method, so reset and the markEdited override don't

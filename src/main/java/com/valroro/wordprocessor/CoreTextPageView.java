@@ -131,6 +131,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * the page transform and the selection marks.
      */
     private boolean drawingOffscreen;
+    // Extra transform applied to the page content when drawn on screen; null draws it as is.
+    private Matrix pageTransform = null;
     /**
      * Set by invalidate and onLayout, and cleared by the next offscreen draw.
      */
@@ -545,43 +547,43 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             float ltBorderWidth;
             if (ltBorder != null)
-                ltBorderWidth = (float) ltBorder.getWidth() / 72.0f;
+                ltBorderWidth = (float) ltBorder.getSizePoints() / 72.0f;
             else
                 ltBorderWidth = 0.0f;
             float topBorderWidth;
             if (topBorder != null)
-                topBorderWidth = (float) topBorder.getWidth() / 72.0f;
+                topBorderWidth = (float) topBorder.getSizePoints() / 72.0f;
             else
                 topBorderWidth = 0.0f;
             float rtBorderWidth;
             if (rtBorder != null)
-                rtBorderWidth = (float) rtBorder.getWidth() / 72.0f;
+                rtBorderWidth = (float) rtBorder.getSizePoints() / 72.0f;
             else
                 rtBorderWidth = 0.0f;
             float botBorderWidth;
             if (botBorder != null)
-                botBorderWidth = (float) botBorder.getWidth() / 72.0f;
+                botBorderWidth = (float) botBorder.getSizePoints() / 72.0f;
             else
                 botBorderWidth = 0.0f;
 
             float ltBorderSpace;
             if (ltBorder != null)
-                ltBorderSpace = (float) ltBorder.getSpacing() / 72.0f;
+                ltBorderSpace = (float) ltBorder.getSpacePoints() / 72.0f;
             else
                 ltBorderSpace = 0.0f;
             float topBorderSpace;
             if (topBorder != null)
-                topBorderSpace = (float) topBorder.getSpacing() / 72.0f;
+                topBorderSpace = (float) topBorder.getSpacePoints() / 72.0f;
             else
                 topBorderSpace = 0.0f;
             float rtBorderSpace;
             if (rtBorder != null)
-                rtBorderSpace = (float) rtBorder.getSpacing() / 72.0f;
+                rtBorderSpace = (float) rtBorder.getSpacePoints() / 72.0f;
             else
                 rtBorderSpace = 0.0f;
             float botBorderSpace;
             if (botBorder != null)
-                botBorderSpace = (float) botBorder.getSpacing() / 72.0f;
+                botBorderSpace = (float) botBorder.getSpacePoints() / 72.0f;
             else
                 botBorderSpace = 0.0f;
 
@@ -619,12 +621,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 // border encloses it.
                 if (hasHeader)
                 {
-                    top = pageInfo.getHeaderBounds().top - topBorderSpace;
+                    top = pageInfo.getInnerBounds().top - topBorderSpace;
                 }
 
                 if (hasFooter)
                 {
-                    bottom = botBorderSpace + pageInfo.getFooterBounds().bottom;
+                    bottom = botBorderSpace + pageInfo.getOuterBounds().bottom;
                 }
             }
 
@@ -757,10 +759,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     fresult = true;
                     break;
                 case _dpbdt_FirstPage:
-                    fresult = getLayoutManager().isFirstPageOfSection(pageInfo);
+                    fresult = getLayoutManager().startsSection(pageInfo);
                     break;
                 case _dpbdt_NotFirstPage:
-                    fresult = getLayoutManager().isFirstPageOfSection(pageInfo) ? false : true;
+                    fresult = getLayoutManager().startsSection(pageInfo) ? false : true;
                     break;
                 default:
                     break;
@@ -842,7 +844,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // The holder accumulates layout counts line by line. If the page contains the cursor but
         // no line claims it, the result is the total layout count of the page.
         IntHolder numberOfRuns = new IntHolder(0);
-        if (pageInfo.containsCursor(cursor, enclosing))
+        if (pageInfo.hasItemAt(cursor, enclosing))
         {
             final int numberOfChildren = pageInfo.lines.size();
             for (int i = 0; i < numberOfChildren; i++)
@@ -1066,7 +1068,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // Both flags false selects body shapes. A shape is drawn only with the area it belongs
             // to.
             SectionMarker marker = markers.get(i);
-            if (marker.inHeader == inHeader && marker.inFooter == inFooter)
+            if (marker.startsSection == inHeader && marker.endsSection == inFooter)
             {
                 PictureShape shape = marker.node;
                 DiagramShape2 content = (DiagramShape2) shape.getContent();
@@ -1082,21 +1084,21 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 if (marker.image != null)
                 {
                     TextCursor start = marker.node.getOwnerDocument().createCursor();
-                    start.setPosition(marker.node.getPosition());
+                    start.setOffset(marker.node.getPosition());
                     LayoutLine line;
-                    if (marker.inHeader)
+                    if (marker.startsSection)
                         line = pageInfo.header;
-                    else if (marker.inFooter)
+                    else if (marker.endsSection)
                         line = pageInfo.footer;
                     else
-                        line = pageInfo.lineAt(start.getPosition(), true);
+                        line = pageInfo.findLineAt(start.getPosition(), true);
 
                     // A shape whose line cannot be found is still drawn. Only a known line outside
                     // the clip is skipped.
                     if (line == null || !isOutsideVisible(line.bounds))
                     {
                         TextCursor end = start.copy();
-                        end.setPosition(marker.node.getEndPosition());
+                        end.setOffset(marker.node.getEndPosition());
                         DocumentPoint startPoint = LayoutUtils.getCaretPosition(start, pageInfo, true);
                         DocumentPoint endPoint = LayoutUtils.getCaretPosition(end, pageInfo, false);
                         // The end point is moved up by the ascent. The picture's bottom sits
@@ -1104,8 +1106,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         endPoint.y -= LayoutUtils.getLineAscent(end, pageInfo, false);
                         float height = (float) shape.getItemHeight();
                         float width = (float) shape.getItemWidth();
-                        float heightInches = GraphicsUtils.pointsToInches(height);
-                        float widthInches = GraphicsUtils.pointsToInches(width);
+                        float heightInches = GraphicsUtils.pointsToInchesF(height);
+                        float widthInches = GraphicsUtils.pointsToInchesF(width);
                         // The left edge is the smaller x of start and end, so the box is the same
                         // for LTR and RTL text. Item sizes are in points and are converted to
                         // inches first.
@@ -1174,7 +1176,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
             // The image is centred horizontally between the margins, and its top sits at the top
             // margin.
-            OffsetPoint center = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, width, height));
+            OffsetPoint center = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, width, height)).toOffsetPoint();
             float left = fromTextPixels(center.x - width / 2.0f);
             float top = fromTextPixels(center.y - height / 2.0f);
             DocumentCore document = getLayoutManager().getDocument();
@@ -1221,10 +1223,10 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     @Override
     public void updateChildModelFrame(ShapeFrameView frame, ExtRectF rect)
     {
-        float left = GraphicsUtils.pointsToInches(fromTextPixels(rect.left));
-        float top = GraphicsUtils.pointsToInches(fromTextPixels(rect.top));
-        float width = GraphicsUtils.pointsToInches(fromTextPixels(rect.width()));
-        float height = GraphicsUtils.pointsToInches(fromTextPixels(rect.height()));
+        float left = GraphicsUtils.pointsToInchesF(fromTextPixels(rect.left));
+        float top = GraphicsUtils.pointsToInchesF(fromTextPixels(rect.top));
+        float width = GraphicsUtils.pointsToInchesF(fromTextPixels(rect.width()));
+        float height = GraphicsUtils.pointsToInchesF(fromTextPixels(rect.height()));
         EngineObject eng = frame.getModel();
         if (eng != null)
         {
@@ -1232,8 +1234,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             if (info != null)
             {
                 // The anchor moves to the text item under the frame's top-left corner.
-                int position = pageInfo.itemAt(OffsetPoint.of(rect.left, rect.top), true).getStart().getPosition();
-                info.setPosition(BoundedRect.create(left, top, width, height), position, pageInfo, false);
+                int position = pageInfo.findItemAtPoint(OffsetPoint.of(rect.left, rect.top), true).getStart().getPosition();
+                info.place(BoundedRect.create(left, top, width, height), position, pageInfo, false);
             }
         }
         // The base class receives the frame rect relative to the current bounds, not its absolute
@@ -1307,7 +1309,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     int adjustedCursorIndex;
                     if (deferWrapText)
                     {
-                        adjustedCursorIndex = newPageViewInfo.getEndCursor(getLayoutManager()).getPosition();
+                        adjustedCursorIndex = newPageViewInfo.getEndPosition(getLayoutManager()).getPosition();
                     }
                     else
                     {
@@ -1322,8 +1324,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         // Keep the item within the text of this page
                         LayoutLine lastLine = GraphicsUtils.peekLast(pageInfo.lines);
                         LayoutLine firstLine = pageInfo.lines.get(0);
-                        PageSpread first = pageInfo.firstItem(firstLine);
-                        PageSpread last = pageInfo.lastItem(lastLine);
+                        PageSpread first = pageInfo.getItemOfLine(firstLine);
+                        PageSpread last = pageInfo.getItemOfLineOrNull(lastLine);
                         TextCursor firstCursor = first.getStart();
                         TextCursor lastCursor = last.getStart();
                         int firstIndex = firstCursor.getPosition();
@@ -1347,19 +1349,19 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             if (hasChanges && floatinfo != null)
             {
                 TextCursor cursor = floatinfo.anchor.getField().getDocument().newCursor();
-                cursor.setPosition(cursorIndex);
+                cursor.setOffset(cursorIndex);
 
-                PageSpread view = newPageViewInfo.itemFor(cursor, true);
+                PageSpread view = newPageViewInfo.findItem(cursor, true);
                 // The target page may no longer hold the cursor after the layout changed, so a
                 // fresh page at the same index is asked once more.
                 if (view == null) {
                     newPageViewInfo = getLayoutManager().getPage(pageIndex);
                     if (newPageViewInfo != null) {
-                        view = newPageViewInfo.itemFor(cursor, true);
+                        view = newPageViewInfo.findItem(cursor, true);
                     }
                 }
 
-                if (GraphicsUtils.isValid(view))
+                if (GraphicsUtils.isNotNull(view))
                 {
                     TextCursor marker = view.getStart();
                     // Only a frame reattached to another page with above=true stores the y
@@ -1367,15 +1369,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     if (reattach && above)
                     {
                         float y = above ? point.y : rect.top;
-                        floatinfo.setPosition(BoundedRect.create(rect.left, y, rect.width(), rect.height()),
+                        floatinfo.place(BoundedRect.create(rect.left, y, rect.width(), rect.height()),
                                 marker.getPosition(), newPageViewInfo, false);
                     }
                     else
                     {
-                        floatinfo.setPosition(BoundedRect.create(rect.left, rect.top, rect.width(), rect.height()),
+                        floatinfo.place(BoundedRect.create(rect.left, rect.top, rect.width(), rect.height()),
                                 marker.getPosition(), newPageViewInfo, false);
                     }
-                    getLayoutManager().setCursor(marker);
+                    getLayoutManager().moveCursorTo(marker);
 
                     if (above)
                         scrollView.refreshLayout();
@@ -1415,7 +1417,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 {
                     LayoutElement element = elements.get(j);
                     int elementStart = element.getStart().getPosition();
-                    int elementEnd = element.getEnd().getPosition();
+                    int elementEnd = element.getCopy().getPosition();
                     // An element is included when its start or its end lies inside the selection.
                     // The bounds grow as the union of all such elements.
                     bounds = elementStart >= startAt && elementStart < endAt || elementEnd > startAt && elementEnd <= endAt
@@ -1462,7 +1464,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         int i = 0;
         boolean dashedOnly = style.underline == UnderlineStyle._pvus_dashed && style.fillColor == 0;
-        if (!range.isCollapsed() && pageInfo.intersects(range, getLayoutManager()))
+        if (!range.isCollapsed() && pageInfo.overlapsRange(range, getLayoutManager()))
         {
             TextCursor start = range.getStart();
             TextCursor end = range.getEnd();
@@ -1565,7 +1567,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 canvas.drawRect(rect, paint);
                 drawFieldBounds((PageSpread) element, canvas);
                 int startAt = element.getStart().getPosition();
-                int endAt = element.getEnd().getPosition();
+                int endAt = element.getCopy().getPosition();
                 String startLabel = Integer.toString(startAt);
                 String endLabel = Integer.toString(endAt);
                 paint.setColor(Color.BLACK);
@@ -2253,7 +2255,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             {
                 // The frame is moved by its floating item's position, snapped to the pixel grid in
                 // page units before conversion. Its size is kept.
-                BoundedRect rect = info.getBounds(pageInfo, false);
+                BoundedRect rect = info.computeBounds(pageInfo, false);
                 float left = toTextPixels(GraphicsUtils.alignToPixel(rect.left));
                 float top = toTextPixels(GraphicsUtils.alignToPixel(rect.top));
 
@@ -2296,7 +2298,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         final int floatingCount = pageInfo.floatingObjects.size();
         for (int i = 0; i < floatingCount; i++)
         {
-            CopyableRect rect = scaleToPixels(pageInfo.floatingObjects.get(i).getBounds(pageInfo, false));
+            CopyableRect rect = scaleToPixels(pageInfo.floatingObjects.get(i).computeBounds(pageInfo, false));
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rect, paint);
@@ -2312,7 +2314,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawSectionBreak(LayoutLine line, Canvas canvas)
     {
-        TextCursor cursor = line.startCursor;
+        TextCursor cursor = line.startMark;
         if (cursor != null)
         {
             Document2 document = cursor.getSection();
@@ -2432,8 +2434,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < numberOfMarkers; i++)
         {
             BlockPageRef marker = markers.get(i);
-            TextCursor cursor = getLayoutManager().getDocument().newCursor();
-            cursor.setPosition(marker.field.getPosition());
+            TextCursor cursor = getLayoutManager().getDocument().getStartCursor();
+            cursor.setOffset(marker.field.getPosition());
 
             DocumentPoint offset = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             // If no point is found with the first affinity, the other affinity is tried.
@@ -2443,8 +2445,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
 
             LayoutLine line = GraphicsUtils.peekLast(pageInfo.lines);
-            PageSpread item = pageInfo.lastItem(line);
-            if (GraphicsUtils.isValid(item))
+            PageSpread item = pageInfo.getItemOfLineOrNull(line);
+            if (GraphicsUtils.isNotNull(item))
             {
                 BoundedRect paraBounds = LayoutUtils.getLineRectAt(item,
                         TextFlow.getLines(item.getContainer()).size() - 1);
@@ -2499,9 +2501,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < numberOfMarkers; i++)
         {
             PageMarker marker = markers.get(i);
-            TextCursor cursor = getLayoutManager().getDocument().newCursor();
+            TextCursor cursor = getLayoutManager().getDocument().getStartCursor();
             int offset = marker.field.getPosition();
-            cursor.setPosition(offset);
+            cursor.setOffset(offset);
 
             DocumentPoint offsetPoint = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             if (!GraphicsUtils.isValid(offsetPoint))
@@ -2511,9 +2513,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             // Unlike page breaks, which use the last line of the page, a column break uses the
             // line that holds the break.
-            LayoutLine line = pageInfo.lineAt(offset, false);
-            PageSpread item = pageInfo.lastItem(line);
-            if (GraphicsUtils.isValid(item))
+            LayoutLine line = pageInfo.findLineAt(offset, false);
+            PageSpread item = pageInfo.getItemOfLineOrNull(line);
+            if (GraphicsUtils.isNotNull(item))
             {
                 BoundedRect paraBounds = LayoutUtils.getLineRectAt(item,
                         TextFlow.getLines(item.getContainer()).size() - 1);
@@ -2614,7 +2616,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void drawSelection(Canvas canvas)
     {
         // Nothing is drawn for an empty selection, including the floating item outlines.
-        TextRange range = getLayoutManager().getSelection();
+        TextRange range = getLayoutManager().getSelectionRange();
         if (!range.isCollapsed())
         {
             // Block selection draws element rectangles. The find highlight is orange. The caret
@@ -2667,7 +2669,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 // selection.
                 if (range.getStart().getPosition() <= position && range.getEnd().getPosition() > position)
                 {
-                    canvas.drawRect(scaleToPixels(info.getBounds(pageInfo, false)),
+                    canvas.drawRect(scaleToPixels(info.computeBounds(pageInfo, false)),
                             GraphicsUtils.getStrokePaint(Color.BLUE, 5.0f));
                 }
             }
@@ -2718,7 +2720,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
 
             OffsetPoint centerBubble = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, toTextPixels(itemWidth),
-                    toTextPixels(itemHeight)));
+                    toTextPixels(itemHeight))).toOffsetPoint();
 
             // Compute shape bounds
             float left = fromTextPixels(centerBubble.x) - itemWidth / 2.0f;
@@ -2853,7 +2855,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
         boolean isFirstLabel = true;
 
-        final ArrayList<PageLabel> labels = pageInfo.getLabels();
+        final ArrayList<PageLabel> labels = pageInfo.getImages();
         final int lcount = labels.size();
         for (int i = 0; i < lcount; i++)
         {
@@ -2899,7 +2901,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         if (commentsPane != null)
         {
             PageLayout pinfo = pageInfo;
-            if (GraphicsUtils.isValid(pinfo))
+            if (GraphicsUtils.isNotNull(pinfo))
             {
                 float pageWidth = pinfo.getWidth();
                 // The pane width is the right-margin fraction of the view width. When zoomed out,
@@ -2933,7 +2935,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void drawCursorHighlight(Canvas canvas)
     {
         TextRange range = scrollView.getHighlightRange();
-        TextRange frameRange = getLayoutManager().getSelection();
+        TextRange frameRange = getLayoutManager().getSelectionRange();
 
         // The highlight shows only while nothing is selected.
         if (range != null && (frameRange == null || frameRange.isCollapsed()))
@@ -2991,7 +2993,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
     void drawTrackChangeMarks(Canvas canvas)
     {
-        final ArrayList<TextRange> marks = pageInfo.getCommentRanges();
+        final ArrayList<TextRange> marks = pageInfo.getRanges();
         final int size = marks.size();
         for (int i = 0; i < size; i++)
         {
@@ -3070,8 +3072,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void drawSelectedChange(Canvas canvas)
     {
         TrackedChange coord = pageInfo.getSelectedChange();
-        boolean isRedline = getLayoutManager().isShowingOriginal();
-        if (coord != null && GraphicsUtils.isValid(coord.change))
+        boolean isRedline = getLayoutManager().isOriginalView();
+        if (coord != null && GraphicsUtils.isNotNull(coord.change))
         {
             TextRange range = isRedline
                 ? coord.change.getRange()
@@ -3180,7 +3182,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
     void drawTrackChangeRuns(Canvas canvas)
     {
-        ArrayList<TrackedChange> coords = pageInfo.getTrackedChanges();
+        ArrayList<TrackedChange> coords = pageInfo.getChanges();
 
         float rightEdge;
         float width;
@@ -3211,7 +3213,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         {
             paint = null;
         }
-        final boolean redline = getLayoutManager().isShowingOriginal();
+        final boolean redline = getLayoutManager().isOriginalView();
 
         for (int i = 0; i < count; i++)
         {
@@ -3233,13 +3235,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             // In redline view, inserted text is underlined with dots. Otherwise it is struck
             // through.
-            if (redline && coord.type == ChangeType._tc_insert_text)
+            if (redline && coord.changeType == ChangeType._tc_insert_text)
             {
                 style.underline = UnderlineStyle._pvus_dotted;
                 style.strokeWidth = 1.f;
                 drawRangeOverlay(coord.change.getRange(), canvas, style);
             }
-            else if (!redline && coord.type == ChangeType._tc_insert_text)
+            else if (!redline && coord.changeType == ChangeType._tc_insert_text)
             {
                 style.underline = UnderlineStyle._pvus_solid_strikethrough;
                 style.strokeWidth = 1.f;
@@ -3289,7 +3291,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 paint.setColor(Color.BLACK);
                 paint.setStyle(Paint.Style.STROKE);
 
-                PageSpread info = pageInfo.itemFor(cursor, true);
+                PageSpread info = pageInfo.findItem(cursor, true);
                 if (info != null)
                 {
                     // Change bar left of the text
@@ -3344,7 +3346,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 drawPageBreaks(canvas);
                 drawColumnBreaks(canvas);
             }
-            if (pageInfo.getLabels().size() > 0)
+            if (pageInfo.getImages().size() > 0)
             {
                 drawPageLabels(canvas);
             }
@@ -3358,7 +3360,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 drawSelectedChange(canvas);
                 drawCursorHighlight(canvas);
             }
-            if (getLayoutManager().showsTrackChanges())
+            if (getLayoutManager().isMarkupView())
             {
                 if (!CoreTextScrollView.isRenderingSnapshot())
                 {
@@ -3508,7 +3510,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     boolean hasDocument()
     {
         // Every drawing pass first checks for a valid document.
-        return GraphicsUtils.isValid(scrollView.documentModel.getDocument());
+        return GraphicsUtils.isNotNull(scrollView.documentModel.getDocument());
     }
 
     void clearHighlights()
@@ -3635,7 +3637,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         if (area != null)
         {
             // Floating items are positioned by their floating item bounds.
-            BoundedRect bounds = area.getBounds(pageInfo, false);
+            BoundedRect bounds = area.computeBounds(pageInfo, false);
             float left = toTextPixels(GraphicsUtils.alignToPixel(bounds.left));
             float top = toTextPixels(GraphicsUtils.alignToPixel(bounds.top));
 

@@ -54,6 +54,7 @@ import com.valroro.o2.formula.TextRange;
 import com.valroro.o2.formula.TextRun2;
 import com.valroro.o2.formula.attributes.BulletPicture;
 import com.valroro.o2.formula.attributes.DrawingEnums;
+import com.valroro.datetime.Constants;
 import com.valroro.layout.FontInfo;
 import com.valroro.o2.formula.attributes.UnderlineColor;
 import com.valroro.text.AttributeKey;
@@ -93,6 +94,9 @@ public class DocumentLayoutManager {
   DocumentEditor2 snapshotDocument;
 
   boolean editable;
+  // Tracked changes are being edited: the view shows their markup (WordprocessorView's track
+  // changes mode).
+  boolean editingEnabled;
   boolean autoFormat;
 
     ScrollableDocument host;
@@ -372,13 +376,13 @@ public class DocumentLayoutManager {
     AttributedString appendParagraph(AttributedString text, DataCell cell, TextRange range, PageLayout page,
             LayoutFrame frame, BoolHolder hitAnchor, BoolHolder hitObject, boolean isLast, boolean collectText,
             ArrayList<ParagraphStyleRange> styleRanges) {
-        int cellEnd = cell != null ? cell.getPosition() + cell.getLength() : 0;
+        int cellEnd = cell != null ? cell.getStart() + cell.getLength() : 0;
         int rangeStart = range.getStart().getPosition();
         int rangeEnd = range.getEnd().getPosition();
-        boolean atParagraphStart = range.getStart().isAtParagraphStart();
+        boolean atParagraphStart = range.getStart().isAtBlockStart();
         Paragraph3 paragraph;
         if (cell != null) {
-            paragraph = cell.getParagraphProperties();
+            paragraph = cell.getParaProps();
         } else {
             paragraph = null;
         }
@@ -397,7 +401,7 @@ public class DocumentLayoutManager {
         }
         if (rangeEnd > rangeStart && cell != null) {
             boolean needsParagraphMark = true;
-            int position = cell.getPosition();
+            int position = cell.getStart();
             int childCount = cell.getChildCount();
             int childIndex = 0;
             while (childIndex < childCount) {
@@ -583,7 +587,7 @@ public class DocumentLayoutManager {
                 }
                 // The range's "\r" is appended after the cell's last child only when the range
                 // runs to the cell's end and the cell ends with a paragraph mark.
-                if (cellEnd == rangeEnd && childIndex == childCount - 1 && cell.endsWithParagraphMark()) {
+                if (cellEnd == rangeEnd && childIndex == childCount - 1 && cell.hasLineBreak()) {
                     text.replace(AttributedString.lengthOf(text), 0, "\r");
                 }
                 childIndex++;
@@ -595,7 +599,7 @@ public class DocumentLayoutManager {
             // The cell is non-null here, so this adds a styled "\r" when the cell has no children,
             // or when no character was emitted and the cell has no paragraph mark of its own. The
             // paragraph then always yields at least one character to lay out.
-            if (!(cell != null && (!needsParagraphMark || cell.endsWithParagraphMark())) || childCount == 0) {
+            if (!(cell != null && (!needsParagraphMark || cell.hasLineBreak())) || childCount == 0) {
                 int start = AttributedString.lengthOf(text);
                 text.replace(start, 0, "\r");
                 applyCharStyle(range.getStart().getStyleAtCursor(), text, TextSpan.of(start, 1));
@@ -696,7 +700,7 @@ public class DocumentLayoutManager {
             if (autoFormat && inCommentRange) {
                 ObjectList comments = new ObjectList();
                 TextRange commentRange = range.copy();
-                commentRange.getEnd().moveToStart();
+                commentRange.getEnd().setOffset(0);
                 commentRange.getEnd().moveBy(rangeEnd);
                 ((DocumentEditor2) getDocument()).collectComments(comments, commentRange);
                 page.setCommentRange(commentRange);
@@ -793,7 +797,7 @@ public class DocumentLayoutManager {
         } else {
             page = null;
         }
-        if (page == null || requireLayout && !page.isLaidOut) {
+        if (page == null || requireLayout && !page.measured) {
             try {
                 page = LayoutUtils.getOrCreatePage(index, this);
             } catch (Exception e) {
@@ -821,7 +825,7 @@ public class DocumentLayoutManager {
                 return null;
             }
             int comparison = pageEnd.compareTo(position);
-            if (page.isLastPage || comparison < 0 || comparison == 0 && preferPrevious) {
+            if (page.lastPage || comparison < 0 || comparison == 0 && preferPrevious) {
                 break;
             }
             index++;
@@ -874,7 +878,7 @@ public class DocumentLayoutManager {
         int endPosition = end.getPosition();
         StringBuilder builder = new StringBuilder();
         for (; position < endPosition; position++) {
-            char c = engine.charAt(position);
+            char c = engine.getCharAt(position);
             if (c != '\r') {
                 builder.append(c);
             } else {
@@ -1081,7 +1085,7 @@ public class DocumentLayoutManager {
             }
             DocumentEditor2 engine = this.engine;
             TextCursor start = cell.getStartCursor();
-            engine.applyCharStyle(start, start.offset(cell.getLength(), DrawingEnums.BoolValue._invalid_bool), style);
+            engine.applyCharStyle(start, start.copyWithFlag(cell.getLength(), Constants.TriState._invalid_bool), style);
         }
     }
 
@@ -1335,6 +1339,14 @@ public class DocumentLayoutManager {
         }
     }
 
+    public boolean isEditingEnabled() {
+        return editingEnabled;
+    }
+
+    public void setEditingEnabled(boolean editingEnabled) {
+        this.editingEnabled = editingEnabled;
+    }
+
     public boolean moveCursorToPoint(LayoutPoint point, PageLayout page) {
         boolean moved = false;
         if (page != null) {
@@ -1347,7 +1359,7 @@ public class DocumentLayoutManager {
             selectionRange.setEnd(getCursor());
             // A click landing exactly on the page's end keeps the caret on this page, with
             // affinity away from paragraph end.
-            TextCursor pageEnd = page.getEndCursor(this);
+            TextCursor pageEnd = page.getEndPosition(this);
             if (pageEnd != null && pageEnd.compareTo(getCursor()) == 0) {
                 setStickToPreviousPage(true);
                 setAtParagraphEnd(false);
@@ -1379,7 +1391,7 @@ public class DocumentLayoutManager {
                 }
                 engine.deleteContent(selectionRange);
                 selectionRange.setEnd(selectionRange.getStart());
-                getCursor().setTo(selectionRange.getStart());
+                getCursor().copyFrom(selectionRange.getStart());
                 forceRelayout = true;
             } else {
                 selectionAtDocumentStart = false;
@@ -1395,7 +1407,7 @@ public class DocumentLayoutManager {
                         TableCell tableCell = (TableCell) cell.getParent();
                         if (tableCell == table.getChild(0).getChild(0)
                                 && position.compareTo(tableCell.getStartCursor()) == 0) {
-                            position.setPosition(table.getEndPosition() - 1);
+                            position.setOffset(table.getEndPosition() - 1);
                         }
                     }
                 }
@@ -1414,7 +1426,7 @@ public class DocumentLayoutManager {
             if (selectionAtDocumentStart) {
                 TextCursor next = getCursor().copy();
                 next.moveBy(1);
-                engine.deleteBetween(getCursor(), next);
+                engine.deleteRange(getCursor(), next);
             }
             collapseSelectionToCursor();
             // Text ending in a paragraph break leaves the caret at paragraph end and off the
@@ -1497,7 +1509,7 @@ public class DocumentLayoutManager {
 
     public Paragraph3 getParagraphProperties(TextCursor position) {
         DataCell cell = position.getParagraph();
-        return cell != null ? cell.getParagraphProperties() : null;
+        return cell != null ? cell.getParaProps() : null;
     }
 
     PageGeometry findPageGeometry(SectionProperties section) {
@@ -1530,7 +1542,7 @@ public class DocumentLayoutManager {
         }
         int nextIndex = pages.indexOf(page) + 1;
         int followingIndex;
-        for (PageLayout next = nextIndex < pages.size() ? pages.get(nextIndex) : null; next != null && next.isLaidOut;
+        for (PageLayout next = nextIndex < pages.size() ? pages.get(nextIndex) : null; next != null && next.measured;
                 next = followingIndex < pages.size() ? pages.get(followingIndex) : null) {
             ArrayList<TextRange> nextRanges = next.getRanges();
             int nextCount = nextRanges.size();
@@ -1545,7 +1557,7 @@ public class DocumentLayoutManager {
 
     public void setSelection(TextRange range) {
         selectionRange.setRange(range);
-        cursor.setTo(range.getStart());
+        cursor.copyFrom(range.getStart());
     }
 
     public void setAutoFormat(boolean autoFormat) {
@@ -1579,7 +1591,7 @@ public class DocumentLayoutManager {
     }
 
     public void moveCursorTo(TextCursor position) {
-        getCursor().setTo(position);
+        getCursor().copyFrom(position);
         selectionRange.setStart(getCursor());
         selectionRange.setEnd(getCursor());
     }
@@ -1614,8 +1626,8 @@ public class DocumentLayoutManager {
     boolean canDeleteBackward(TextCursor position) {
         boolean allowed;
         if (editable) {
-            TextCursor previous = position.offset(-1, DrawingEnums.BoolValue._invalid_bool);
-            if (position.isAtParagraphStart()) {
+            TextCursor previous = position.copyWithFlag(-1, Constants.TriState._invalid_bool);
+            if (position.isAtBlockStart()) {
                 DataCell cell = position.getParagraph();
                 int index = cell.getParent().indexOf(cell);
                 if (index > 0) {
@@ -1645,6 +1657,14 @@ public class DocumentLayoutManager {
 
     public boolean isShowRevisions() {
         return showRevisions;
+    }
+
+    /**
+     * Draft view: the text wraps to the screen width, so the page furniture (headers and footers,
+     * page borders, labels) is not drawn.
+     */
+    public boolean isDraftView() {
+        return isWrapToScreenWidth();
     }
 
     public boolean isWrapToScreenWidth() {
@@ -1711,13 +1731,13 @@ public class DocumentLayoutManager {
     }
 
     void collapseSelectionToStart() {
-        cursor.setTo(selectionRange.getStart());
-        selectionRange.getEnd().setTo(selectionRange.getStart());
+        cursor.copyFrom(selectionRange.getStart());
+        selectionRange.getEnd().copyFrom(selectionRange.getStart());
     }
 
     void collapseSelectionToCursor() {
-        selectionRange.getStart().setTo(getCursor());
-        selectionRange.getEnd().setTo(getCursor());
+        selectionRange.getStart().copyFrom(getCursor());
+        selectionRange.getEnd().copyFrom(getCursor());
     }
 
     boolean deleteBackward() {
@@ -1729,11 +1749,11 @@ public class DocumentLayoutManager {
         boolean deleted = false;
         TextCursor deletePosition = getCursor().copy();
         PageLayout page = findPage(deletePosition, false);
-        boolean deletedBreak = engine.charAt(checkPosition) == '\r';
-        boolean deletedTab = engine.charAt(checkPosition) == '\t';
+        boolean deletedBreak = engine.getCharAt(checkPosition) == '\r';
+        boolean deletedTab = engine.getCharAt(checkPosition) == '\t';
         // Computed before deleting. It needs a page for the cursor, since page is dereferenced
         // here. Without a selection it compares against 1 rather than 0.
-        boolean atPageStart = page.getStartCursor(this).compareTo(deletePosition) == (hasSelection ? 0 : 1);
+        boolean atPageStart = page.getStartPosition(this).compareTo(deletePosition) == (hasSelection ? 0 : 1);
         getCursor().copy().moveBy(-1);
         setAtParagraphEnd(deletedBreak);
         setStickToPreviousPage(true);
@@ -1741,13 +1761,13 @@ public class DocumentLayoutManager {
             deleted = true;
             engine.deleteContent(selectionRange);
             selectionRange.setEnd(selectionRange.getStart());
-            getCursor().setTo(selectionRange.getStart());
+            getCursor().copyFrom(selectionRange.getStart());
         } else {
             int position = getCursor().getPosition();
             if (canDeleteBackward(getCursor()) && position > 0) {
                 TextRange range = engine.createRange(position - 1, position);
                 engine.deleteContent(range);
-                getCursor().setTo(range.getStart());
+                getCursor().copyFrom(range.getStart());
                 deleted = true;
             }
         }
@@ -1755,7 +1775,7 @@ public class DocumentLayoutManager {
         previous.moveBy(-1);
         int newCheckPosition = Math.max(0,
                 hasSelection ? selectionRange.getStart().getPosition() : getCursor().getPosition() - 1);
-        boolean nowAfterBreak = engine.charAt(newCheckPosition) == '\r';
+        boolean nowAfterBreak = engine.getCharAt(newCheckPosition) == '\r';
         boolean atCellStart = getCursor().isAtCellStart();
         TableNode table = getCursor().getTable(Integer.MAX_VALUE);
         TableNode previousTable = previous.getTable(Integer.MAX_VALUE);

@@ -153,6 +153,24 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 		}
 	}
 
+	/**
+	 * The scroll position of the document; the movers and tab markers follow it.
+	 */
+	public void setViewportOffset(int x, int y) {
+		setOffset(new PointF(x, y));
+		layoutMovers();
+		layoutTabMarkers();
+		invalidate();
+	}
+
+	/**
+	 * The active page's rect in the document view is the ruler's active band.
+	 */
+	public void setPageBounds(RectF pageBounds) {
+		setRulerRect(pageBounds);
+		invalidate();
+	}
+
 	public BubblePosition getContentOffset() {
 		// The horizontal scroll is taken relative to the origin, and y is passed through.
 		return new BubblePosition(offset.x - origin.x, offset.y);

@@ -164,7 +164,7 @@ public class FrameLayout2
 	{
 		SelectionPair zerobase;
 		final int origin = direction;
-		TextCursor current = insertion.getPosition().copy();
+		TextCursor current = insertion.getPrimaryPosition().copy();
 		int startOffset = current.getOffset();
 		int row = 0;
 		if (insertion.secondary != null)
@@ -186,7 +186,7 @@ public class FrameLayout2
 		float bottom = area.getRect().bottom;
 		RectRef inner = area;
 		int rowCount = table.getRowCount();
-		int colCount = table.getColumnCount();
+		int colCount = table.getDayCount();
 		float[] rowHeights = new float[rowCount];
 		float[] rowCeils = new float[rowCount];
 		SelectionPair rowPairRef = zerobase = new SelectionPair();
@@ -200,11 +200,11 @@ public class FrameLayout2
 		float rowTop = top;
 		for (int i = row; i <= lastRow; i++)
 		{
-			header = table.getRow(i);
+			header = table.getRowAt(i);
 			lastLineEmpty = true;
 			for (int j = 0; j < colCount; j++)
 			{
-				CellRecord3 cell = table.getCell(i, j);
+				CellRecord3 cell = table.findCell(i, j);
 				// A merged cell is handled only at its own starting column.
 				if (cell == null || cell.getOffset() != j)
 				{
@@ -223,7 +223,7 @@ public class FrameLayout2
 					// forces a break at its last spanned row, unless that row is keep-together.
 					if (!layoutCell(frame, cellArea, cellState, origin, state, pageLayout, null))
 					{
-						TableRow2 endRecord = table.getRow(endRow);
+						TableRow2 endRecord = table.getRowAt(endRow);
 						if (!endRecord.isKeepTogether())
 						{
 							insufficientSpace = true;
@@ -271,12 +271,12 @@ public class FrameLayout2
 		// Second pass: lay out the cells with the final row heights.
 		for (int i = row; i <= lastRow; i++)
 		{
-			TableRow2 record = table.getRow(i);
+			TableRow2 record = table.getRowAt(i);
 			LineBox currentRun = selectedRow.addCell(record);
 			currentRun.width = rowHeights[i];
 			for (int j = 0; j < colCount; j++)
 			{
-				CellRecord3 cell = table.getCell(i, j);
+				CellRecord3 cell = table.findCell(i, j);
 				if (cell == null || cell.getOffset() != j)
 				{
 					continue;
@@ -325,7 +325,7 @@ public class FrameLayout2
 				layoutCell(frame, cellArea, cellState, origin, state, pageLayout, overflow);
 			}
 			top += rowHeights[i];
-			current.copyFrom(insertion.getPosition());
+			current.copyFrom(insertion.getPrimaryPosition());
 		}
 		// Moves the area's top to just below the last laid-out row and keeps its bottom. For
 		// example, top 100 and height 500 with the table ending at 250 give top 250 and height
@@ -353,7 +353,7 @@ public class FrameLayout2
 			// beginning.
 			if (lastLineEmpty)
 			{
-				header = table.getRow(lastRow + 1);
+				header = table.getRowAt(lastRow + 1);
 				int cellCount = header.getCellCount();
 				for (int i = 0; i < cellCount; i++)
 				{

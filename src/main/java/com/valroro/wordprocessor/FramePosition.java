@@ -103,7 +103,7 @@ public class FramePosition
 		boolean insufficientHeight = false;
 		float defaultY = GraphicsUtils.inchesToPointsF((float) frameModel.getTop());
 		float frameHeight = GraphicsUtils.inchesToPointsF((float) frameModel.getBottom()) - defaultY;
-		float height = GraphicsUtils.inchesToPointsF(pageLayout.getPageHeight());
+		float height = GraphicsUtils.inchesToPointsF(pageLayout.getHeight());
 		float result = defaultY;
 		switch (frameModel.getVerticalAlignment())
 		{
@@ -145,11 +145,11 @@ public class FramePosition
 						break;
 					case _dvrt_margin:
 						// Below the top margin or below the header line, whichever is lower
-						float headerTop = pageLayout.headerLine != null
-							? pageLayout.headerLine.bounds != null ? pageLayout.headerLine.bounds.top : 0.0f
+						float headerTop = pageLayout.header != null
+							? pageLayout.header.bounds != null ? pageLayout.header.bounds.top : 0.0f
 							: 0.0f;
-						float headerHeight = pageLayout.headerLine != null && pageLayout.headerLine.bounds != null
-							? pageLayout.headerLine.bounds.height()
+						float headerHeight = pageLayout.header != null && pageLayout.header.bounds != null
+							? pageLayout.header.bounds.height()
 							: 0.0f;
 						result = GraphicsUtils.maxFloat(GraphicsUtils.inchesToPointsF(pageLayout.getTopMargin()),
 							headerTop + headerHeight) + defaultY;
@@ -278,7 +278,7 @@ public class FramePosition
 							break;
 						case _dvrt_paragraph:
 						case _dvrt_invalid:
-							TextCursor anchor = state.getDocument().createCursor();
+							TextCursor anchor = state.getDocument().getStartCursor();
 							anchor.moveBy(offset);
 							// The paragraph at offset must be laid out on this page, because its
 							// bounds are read without a check.
@@ -295,7 +295,7 @@ public class FramePosition
 				default:
 					break;
 			}
-		float height = pageLayout.getPageHeight();
+		float height = pageLayout.getHeight();
 		float flowY = horzOffset;
 		// Values here are in inches, like getPageHeight. For example, page 11, frame 2 and y 10
 		// become y 9.

@@ -112,7 +112,7 @@ abstract class GoToPageDialog {
       public void run() {
         // A null current page counts as layout finished. timedOut is set and nothing is reposted,
         // so polling stops and buttons act at once.
-        if (document.getCurrentPage() != null) {
+        if (document.currentPage != null) {
           poll();
         } else {
           timedOut = true;

@@ -281,7 +281,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
     float columnLeft(int columnIndex) {
         CopyableRect rect = getBounds();
         float result = rect.left;
-        int maxIdx = Math.min(columnIndex, document.model.columnCount());
+        int maxIdx = Math.min(columnIndex, document.model.getDayCount());
         for (int i = 0; i < maxIdx; i++) {
             result += editor.columnWidth(document,i);
         }
@@ -359,7 +359,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
             if (row != Integer.MAX_VALUE) {
                 int col = columnAt((int) pivotPoint.x);
                 if (col != Integer.MAX_VALUE) {
-                    if (document.model.cellAt(document.index + row, col) != null) {
+                    if (document.model.findCell(document.index + row, col) != null) {
                         result = createSelection(row, col, 1, 1, false, false);
                     }
                 }
@@ -400,7 +400,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
         int result = 0;
         float offsetX = pointX - rect.left;
         float sum = 0.0f;
-        int count = document.model.columnCount();
+        int count = document.model.getDayCount();
         for (int i = 0; i < count; i++) {
             sum += editor.columnWidth(document,i);
             if (sum > offsetX) {
@@ -613,16 +613,16 @@ public class GridView2 extends ViewGroup implements MenuCallback {
             myFloat = getBounds().left;
 
             for (int i = 0; i < sel.column; i++) {
-                myFloat += editor.scaleOf(GraphicsUtils.inchesToPointsF((float) document.model.widthAt(i)));
+                myFloat += editor.scaleOf(GraphicsUtils.inchesToPointsF((float) document.model.getDayFraction(i)));
             }
-            x = myFloat + editor.scaleOf(GraphicsUtils.inchesToPointsF((float) document.model.widthAt(sel.column)));
+            x = myFloat + editor.scaleOf(GraphicsUtils.inchesToPointsF((float) document.model.getDayFraction(sel.column)));
             return ExtRectF.createRect(myFloat, myFloat2, x - myFloat,
                     y - myFloat2);
         } else {
             ExtRectF rect = ExtRectF.createRect(0.0f, 0.0f, 0.0f, 0.0f);
-            CellRecord3 cr = document.model.cellAt(sel.row + document.index,
+            CellRecord3 cr = document.model.findCell(sel.row + document.index,
                     sel.column);
-            CellRecord3 br = document.model.cellAt(document.index, 0);
+            CellRecord3 br = document.model.findCell(document.index, 0);
             if (cr != null) {
                 FrameHolder tableCellRow = (FrameHolder) document.edgeMap.get(cr);
                 FrameHolder tableRow = (FrameHolder) document.edgeMap.get(br);
@@ -705,7 +705,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
                 BubblePosition position = BubblePosition.of(event.getX(), event.getY());
                 this.touchPoint = position;
                 if (canDrag) {
-                    Selection selection = selectionAt(position);
+                    Selection selection = selectionAt(position.toOffsetPoint());
                     if (isSameSelection(this.selection, selection)) {
                         LineBox lineBox = (LineBox) document.getCells().get(this.selection.row >= 0 ? this.selection.row : 0);
                         if (lineBox != null) {
@@ -767,7 +767,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
                 onTouchUp();
                 // A corner tap clears the selection but spans it over every row and column, and
                 // arms the menu for that full range.
-                if (isAboveGrid(pt)) {
+                if (isAboveGrid(pt.toOffsetPoint())) {
                     hasSelection = false;
                     editor.onSelectionCleared(this);
                     selection.row = 0;
@@ -778,7 +778,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
                     scheduleMenu();
                     invalidate();
                 } else {
-                    Selection myFloat2 = selectionAt(pt);
+                    Selection myFloat2 = selectionAt(pt.toOffsetPoint());
                     // onSelectionChanged fires only when the tap reselects the range that was
                     // already selected.
                     if (isSameSelection(selection, myFloat2)) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 // Store line information as part of the page section.
 public class LayoutLine {
 
-    public ShapeExtent owner;
+    public PageGeometry owner;
 
     // The page section in which the line appears
     public PageLayout section;
@@ -37,6 +37,15 @@ public class LayoutLine {
 
     public float getHeight() {
         return bounds.height();
+    }
+
+    /** No element has been placed on this line. */
+    public boolean isEmpty() {
+        return elements.isEmpty();
+    }
+
+    public float getBottom() {
+        return bounds.bottom;
     }
 
     /**
@@ -201,8 +210,8 @@ public class LayoutLine {
             endMark.copyFrom(n.getCopy());
 
             // On the section's last line, the section cursor node is also moved to the line end.
-            if (this == section.getLastLine() && section.cursor.node != null) {
-                section.cursor.node.copyFrom(endMark);
+            if (this == section.getLastLine() && section.cursor.primary != null) {
+                section.cursor.primary.copyFrom(endMark);
             }
         }
     }

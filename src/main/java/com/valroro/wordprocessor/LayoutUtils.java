@@ -134,8 +134,8 @@ public class LayoutUtils
 				LayoutLine cell = orderedCells.get(i);
 				// Each cell starts where the previous cell's layout left marks, so the content
 				// flows from column to column.
-				temp.set(marks);
-				cell.clear();
+				temp.merge(marks);
+				cell.clearElements();
 				// The trial height gets 0.1% of slack; a trial of 200 becomes 200.2.
 				cell.bounds = BoundedRect.create(cell.bounds.left, top,
 						cell.bounds.width(), 1.001f * lineHeight);
@@ -151,7 +151,7 @@ public class LayoutUtils
 							marks,
 							null);
 					temp.collapse();
-					temp.set(marks);
+					temp.merge(marks);
 
 					cell.bounds = BoundedRect.create(cell.bounds.left, top,
 							cell.bounds.width(), 1.001f * lineHeight);
@@ -196,8 +196,8 @@ public class LayoutUtils
 			cc = orderedCells.size();
 			for ( int i = 0; i < cc; i++ ) {
 				LayoutLine cell = orderedCells.get(i);
-				temp.set(marks);
-				cell.clear();
+				temp.merge(marks);
+				cell.clearElements();
 				cell.bounds = BoundedRect.create(cell.bounds.left, top,
 						cell.bounds.width(), 1.001f * height);
 				if ( stm.getPosition() < limit ) {
@@ -207,7 +207,7 @@ public class LayoutUtils
 					// cell takes text beyond what the section had.
 					TextCursor end = context.getDocument()
 							.getStartCursor();
-					end.advance(limit);
+					end.moveBy(limit);
 					layoutTableRows(
 							cell,
 							0,
@@ -218,7 +218,7 @@ public class LayoutUtils
 							marks,
 							null);
 					temp.collapse();
-					temp.set(marks);
+					temp.merge(marks);
 
 					cell.bounds = BoundedRect.create(cell.bounds.left, top,
 							cell.bounds.width(), 1.001f * height);
@@ -280,7 +280,7 @@ public class LayoutUtils
 			atFront.set(false);
 		}
 		if ( pageLayout != null ) {
-			PageSpread spread = pageLayout.findItem(startPoint, true);
+			PageSpread spread = pageLayout.itemAt(startPoint, true);
 			if ( spread != null ) {
 				ArrayList<ParagraphLayout> lines = TextFlow.getLines(spread
 						.getContainer());
@@ -291,7 +291,7 @@ public class LayoutUtils
 				// check for actual hits
 				for ( int i = 0; i < nl; i++ ) {
 					final ExtRectF r = getLineRectAt(spread, i);
-					if ( ExtRectF.contains(r, startPoint) ) {
+					if ( ExtRectF.contains(r, OffsetPoint.of(startPoint.x, startPoint.y)) ) {
 						hitLine = i;
 						break;
 					}
@@ -328,7 +328,7 @@ public class LayoutUtils
 								r.top,
 								frect.width(),
 								r.height());
-						if ( ExtRectF.contains(contain, startPoint) ) {
+						if ( ExtRectF.contains(contain, OffsetPoint.of(startPoint.x, startPoint.y)) ) {
 							hitLine = i;
 							break;
 						}
@@ -353,7 +353,7 @@ public class LayoutUtils
 					OffsetPoint hitPoint = OffsetPoint.of(
 							startPoint.x - spread.getFrameBounds().left - rect.x,
 							startPoint.y);
-					caretPosition = linelayout.getOffsetAt(hitPoint);
+					caretPosition = linelayout.getIndexAt(hitPoint);
 					// A one-character line, such as an empty paragraph holding only its break,
 					// puts the caret at the line start, except inside list items and child record
 					// containers.
@@ -373,15 +373,15 @@ public class LayoutUtils
 					// not current and the break ends its cell.
 					if ( caretPosition == (hr.start + hr.length) ) {
 						TextCursor last = spread.getStart().copy();
-						last.advance(caretPosition - 1);
-						DataCell cell = last.getCell();
+						last.moveBy(caretPosition - 1);
+						DataCell cell = last.getParagraph();
 						boolean atDocEnd = GraphicsUtils.isNotNull(cell) ? isSameBlockAt(spread
 								.getStart().getPosition()
 								+ caretPosition, last)
 								: true;
 						if ( !spread.isCurrent() && atDocEnd ) {
 							if ( last.isAtSectionBreak() || last.isAtLineBreak()
-									|| last.isAtParagraphBreak() ) {
+									|| last.isAtBlockEnd() ) {
 								caretPosition--;
 							}
 						}
@@ -405,17 +405,17 @@ public class LayoutUtils
 
 		int nextBreak = 0;
 
-		if ( (seek.isAtParagraphBreak() || (seek.getSection() != null && seek
+		if ( (seek.isAtBlockEnd() || (seek.getSection() != null && seek
 				.isAtSectionBreak())) && !seek.hasTrailingAffinity() ) {
-			seek.advance(1);
+			seek.moveBy(1);
 			nextBreak = seek.getPosition();
 		} else {
-			DataCell cell = seek.getCell();
+			DataCell cell = seek.getParagraph();
 			if ( cell != null ) {
 				// A cell starting at 10 with extent 5 gives 14 here and 15 after the increment. A
 				// cell ending at offset 0 is treated like no cell.
 				final int cellEnd = cell.getStartOffset()
-						+ cell.getExtent() - 1;
+						+ cell.getLength() - 1;
 				nextBreak = cellEnd;
 			}
 			if ( nextBreak == 0 ) {
@@ -486,13 +486,13 @@ public class LayoutUtils
 		if ( shapes != null && shapes.size() > 0
 				&& !context.isWrapToScreenWidth() ) {
 			float contentHeight = GraphicsUtils.inchesToPointsF(currentPage
-					.getContentHeight());
+					.getAvailableSpace());
 			float topMargin = GraphicsUtils.inchesToPointsF(currentPage
 					.getTopMargin());
 			float leftMargin = GraphicsUtils
 					.inchesToPointsF(currentPage.getLeftMargin());
 			float contentWidth = GraphicsUtils
-					.inchesToPointsF(currentPage.getContentWidth());
+					.inchesToPointsF(currentPage.getUsableHeight());
 			// start a little below the current content
 			float columnBottom = currentPage.getContentBottom() + 20;
 			BoundedRect frect = BoundedRect.create(
@@ -535,7 +535,7 @@ public class LayoutUtils
 							target.lastPage = true;
 							target.getPageNotes().add(labelHolder);
 							if ( pg != null ) {
-								target.addGeometry(pg);
+								target.addColumn(pg);
 							}
 							target.measured = true;
 							target.persistent = true;
@@ -544,7 +544,7 @@ public class LayoutUtils
 									topMargin,
 									contentWidth,
 									GraphicsUtils.inchesToPointsF(pageLayout
-											.getContentHeight()));
+											.getAvailableSpace()));
 							columnBottom = topMargin;
 						} else {
 							target = pageLayout;
@@ -638,7 +638,7 @@ public class LayoutUtils
 			IntHolder offset)
 	{
 		boolean hitLower = context.isAtParagraphEnd();
-		boolean hitMin = context.isWrapToWidth();
+		boolean hitMin = context.isWrapToScreenWidth();
 		// The caret's own affinity overrides the wrap-to-width default for which side of a
 		// boundary is used.
 		if ( position.hasLeadingAffinity() ) {
@@ -646,7 +646,7 @@ public class LayoutUtils
 		} else if ( position.hasTrailingAffinity() ) {
 			hitMin = true;
 		}
-		PageLayout pageLayout = context.findPageFor(position, hitLower);
+		PageLayout pageLayout = context.findPage(position, hitLower);
 		if ( pageLayout != null ) {
 			boolean notfound = true;
 
@@ -662,11 +662,11 @@ public class LayoutUtils
 				p = getCaretPosition(position, pageLayout, hitMin);
 			}
 			DocumentPoint desiredPoint = new DocumentPoint(p.x, p.y);
-			float pheight = pageLayout.getContentHeight();
+			float pheight = pageLayout.getAvailableSpace();
 			float margin = pageLayout.getTopMargin();
 			// Screen wrap measures against the screen height with no top margin.
 			if ( context.isWrapToScreenWidth() ) {
-				pheight = pageLayout.getScreenHeight()
+				pheight = pageLayout.getDisplayHeight()
 						- 2 * 0;
 				notfound = true;
 				margin = 0;
@@ -679,8 +679,8 @@ public class LayoutUtils
 							p,
 							pageLayout,
 							atFront);
-					position.moveToStart();
-					position.advance(match);
+					position.setOffset(0);
+					position.moveBy(match);
 					notfound = getCaretPosition(
 							position,
 							pageLayout,
@@ -701,8 +701,8 @@ public class LayoutUtils
 										p,
 										pageLayout,
 										atFront);
-								position.moveToStart();
-								position.advance(match);
+								position.setOffset(0);
+								position.moveBy(match);
 							} else {
 								break;
 							}
@@ -716,8 +716,8 @@ public class LayoutUtils
 							p,
 							pageLayout,
 							atFront);
-					position.moveToStart();
-					position.advance(match);
+					position.setOffset(0);
+					position.moveBy(match);
 					notfound = getCaretPosition(
 							position,
 							pageLayout,
@@ -737,8 +737,8 @@ public class LayoutUtils
 										p,
 										pageLayout,
 										atFront);
-								position.moveToStart();
-								position.advance(match);
+								position.setOffset(0);
+								position.moveBy(match);
 							} else {
 								break;
 							}
@@ -784,7 +784,7 @@ public class LayoutUtils
 	public static BoundedRect getPageRect(PageLayout pageLayout)
 	{
 		float pheight = pageLayout.getFootnoteHeight();
-		BoundsRect rect = pageLayout.getFooterBounds();
+		BoundsRect rect = pageLayout.getOuterBounds();
 		BoundsRect lineRect = GraphicsUtils.toInchRect(GraphicsUtils
 				.peekLast(pageLayout.lines).bounds);
 		BoundedRect result = GraphicsUtils.toFloatRect(BoundsRect.create(
@@ -825,8 +825,8 @@ public class LayoutUtils
 			DocumentLayoutManager context,
 			TextCursor pageEnd)
 	{
-		if ( pageLayout.footnotes.size() != 0 && !context.isWrapToScreenWidth() ) {
-			final float bottom = pageLayout.getPageHeight()
+		if ( pageLayout.images.size() != 0 && !context.isWrapToScreenWidth() ) {
+			final float bottom = pageLayout.getHeight()
 					- pageLayout.footnoteGap;
 			float lineHeight = pageLayout.getLastLineBottom();
 			float width = pageLayout.getLastLineSpace();
@@ -867,7 +867,7 @@ public class LayoutUtils
 	{
 		return stm != null && context != null
 				&& context.getDocument() != null
-				&& stm.getPosition() < context.getDocument().getDocumentLength();
+				&& stm.getPosition() < context.getDocument().getLength();
 	}
 
 
@@ -889,21 +889,21 @@ public class LayoutUtils
 
 		float top = GraphicsUtils
 				.pointsToInchesF(layoutTop.get());
-		float contentWidth = pageLayout.getContentWidth();
+		float contentWidth = pageLayout.getUsableHeight();
 		final boolean screen = context.isWrapToScreenWidth();
 		float gap = (float) section.section.getColumnSpacing();
 		// Columns share the content width after the gaps. For example, 6.5 in, 2 columns and a 0.5
 		// in gap give 3.0 in each.
 		float colWidth = (contentWidth - (nc1 - 1) * gap) / nc1;
 		float cn = section.getLeft();
-		float columnHeight = pageLayout.getContentHeight();
+		float columnHeight = pageLayout.getAvailableSpace();
 		// Screen wrap uses a single column inset 0.2 in on both sides, and its height runs from
 		// the top to the screen bottom.
 		if ( screen ) {
 			float width = context.getScreenWidth();
 			cn = 0.2f;
 			colWidth = width - 0.4f;
-			columnHeight = pageLayout.getScreenHeight()
+			columnHeight = pageLayout.getDisplayHeight()
 					- GraphicsUtils.maxFloat(0,
 							top - 0) - 0;
 		} else if ( columnIndex < nc1 - 1 ) {
@@ -1005,7 +1005,7 @@ public class LayoutUtils
 		}
 		layout.pageNumber = pageNo;
 		PageGeometry pageGeometry = context.getOrCreateShape(ss);
-		layout.addGeometry(pageGeometry);
+		layout.addColumn(pageGeometry);
 
 		return pageGeometry;
 	}
@@ -1043,7 +1043,7 @@ public class LayoutUtils
 			}
 		}
 
-		final Iterator<SectionMarker> sp = page.getSectionMarkers()
+		final Iterator<SectionMarker> sp = page.getComments()
 				.iterator();
 		while ( sp.hasNext() ) {
 			SectionMarker ps = sp.next();
@@ -1059,7 +1059,7 @@ public class LayoutUtils
 		}
 
 		final Iterator<BlockPageRef> bp = page
-				.getBlockRefs().iterator();
+				.getFrames().iterator();
 		while ( bp.hasNext() ) {
 			BlockPageRef br = bp.next();
 			int pos = br.anchor.getStartOffset();
@@ -1070,7 +1070,7 @@ public class LayoutUtils
 		}
 
 		final Iterator<DocumentHolder> ep = page
-				.getDocumentHolders().iterator();
+				.getDecorations().iterator();
 		while ( ep.hasNext() ) {
 			DocumentHolder sf = ep.next();
 			int pos = sf.anchor.getStartOffset();
@@ -1091,7 +1091,7 @@ public class LayoutUtils
 			}
 		}
 
-		final Iterator<TrackedChange> tp = page.getTrackedChanges()
+		final Iterator<TrackedChange> tp = page.getChanges()
 				.iterator();
 		while ( tp.hasNext() ) {
 			TrackedChange tr = tp.next();
@@ -1103,8 +1103,8 @@ public class LayoutUtils
 		}
 
 		if ( originalEnd > originalBreak ) {
-			range.getEnd().moveToStart();
-			range.getEnd().advance(originalBreak);
+			range.getEnd().setOffset(0);
+			range.getEnd().moveBy(originalBreak);
 			needsRecovery.set(true);
 		}
 	}
@@ -1164,9 +1164,9 @@ public class LayoutUtils
 				aBreakIncrement = 1;
 			}
 			currrent.setTrailingBreak(aBreak);
-			currrent.setLength(r.length + aBreakIncrement);
+			currrent.copyWithOffset(r.length + aBreakIncrement);
 			currrent.setContainer(layout);
-			range.getStart().advance(
+			range.getStart().moveBy(
 					aBreakIncrement
 							+ r.length);
 		}
@@ -1202,7 +1202,7 @@ public class LayoutUtils
 
 		TextCursor start = range.getStart();
 
-		DataCell cell = start.getCell();
+		DataCell cell = start.getParagraph();
 
 		BorderInfo pBdr = new BorderInfo(cell, context.layoutMode);
 		// Space before is dropped when shouldSuppressOrphan says the paragraph starts at the top
@@ -1304,15 +1304,15 @@ public class LayoutUtils
 			} else if ( atPageEnd.get() ) {
 				// At a page end, the paragraph's break character is consumed too when the cell is
 				// exactly the fitted text plus one break.
-				if ( cell != null && cell.getExtent() == r.length + 1
-						&& cell.endsWithBreak() ) {
+				if ( cell != null && cell.getLength() == r.length + 1
+						&& cell.hasLineBreak() ) {
 					aBreak = 1;
 				}
 			}
 			PageSpread currrent = new PageSpread(line, layout, range.getStart());
 			currrent.setTrailingBreak(trail);
 			line.addSpread(currrent);
-			currrent.setLength(r.length + aBreak);
+			currrent.copyWithOffset(r.length + aBreak);
 
 			// expand this so it fills the column width
 			// and is enclosed by border lines
@@ -1352,13 +1352,13 @@ public class LayoutUtils
 			if ( currrent.endsWithPageBreak() ) {
 				atPageEnd.set(true);
 			}
-			range.getStart().advance(aBreak + r.length);
+			range.getStart().moveBy(aBreak + r.length);
 		}
 
 		if ( line.endMark == null ) {
 			line.endMark = range.getStart().copy();
 		} else {
-			line.endMark.setTo(range.getStart());
+			line.endMark.copyFrom(range.getStart());
 		}
 		if ( marks != null ) {
 			marks.primary = range.getStart();
@@ -1393,10 +1393,10 @@ public class LayoutUtils
 
 	public static float getColumnWidth(PageLayout pageLayout)
 	{
-		PageGeometry section = pageLayout.getCurrentGeometry();
+		PageGeometry section = pageLayout.getLastColumn();
 
 		final int nc1 = section.section.getColumnCount();
-		float contentWidth = pageLayout.getContentWidth();
+		float contentWidth = pageLayout.getUsableHeight();
 		float gap = (float) section.section.getColumnSpacing();
 		float colWidth = (contentWidth - gap * (nc1 - 1)) / nc1;
 		return GraphicsUtils.inchesToPointsF(colWidth);
@@ -1423,7 +1423,7 @@ public class LayoutUtils
 			DocumentLayoutManager context)
 	{
 		boolean suppress = true;
-		boolean hit = context.isWrapToWidth();
+		boolean hit = context.isWrapToScreenWidth();
 
 		if ( pageLayout == null ) {
 			suppress = false;
@@ -1432,7 +1432,7 @@ public class LayoutUtils
 			PageSpread spread = pageLayout.findItem(pos, hit);
 			if ( spread != null ) {
 				TextCursor start = spread.getStart().copy();
-				TextCursor end = spread.getEndCursor().copy();
+				TextCursor end = spread.getCopy().copy();
 				SectionPage startSection = start.getSection();
 				SectionPage endSection = end.getSection();
 				if ( startSection != null && endSection != null ) {
@@ -1447,7 +1447,7 @@ public class LayoutUtils
 						return suppress;
 					}
 				}
-				for ( SectionMarker marker : pageLayout.getSectionMarkers() ) {
+				for ( SectionMarker marker : pageLayout.getComments() ) {
 					int posn = marker.anchor.getStartOffset();
 					if ( posn < start.getPosition() && posn >= end
 							.getPosition() ) {
@@ -1458,8 +1458,8 @@ public class LayoutUtils
 
 				context.updateRange(start, end, pageLayout);
 
-				int h1 = spread.getLineCount();
-				end.advance(extent);
+				int h1 = spread.containerSize();
+				end.moveBy(extent);
 				BoundedRect r1 = spread.getFrameBounds();
 				spread.setFrameBounds(BoundedRect.create(
 						r1.left,
@@ -1472,7 +1472,7 @@ public class LayoutUtils
 						end,
 						context,
 						pageLayout);
-				int h2 = spread.getLineCount();
+				int h2 = spread.containerSize();
 				// Only the frame bounds are restored. The spread keeps the container from the
 				// trial layout whenever any line fitted.
 				spread.setFrameBounds(r1);
@@ -1481,7 +1481,7 @@ public class LayoutUtils
 				suppress = h2 != h1 ? true : false;
 
 				if ( cell != null && !suppress ) {
-					cell.updateBounds();
+					cell.fitToChildren(cell.section);
 				}
 			} else {
 				suppress = true;
@@ -1540,10 +1540,10 @@ public class LayoutUtils
 					header.bounds.top,
 					header.bounds.width(),
 					GraphicsUtils
-							.inchesToPointsF(pageLayout.getPageHeight()));
+							.inchesToPointsF(pageLayout.getHeight()));
 			SelectionPair headerPos = new SelectionPair(header.content.getStartCursor());
 			TextCursor startTm = header.content.getStartCursor();
-			startTm.advance(header.content.getExtent());
+			startTm.moveBy(header.content.getExtent());
 
 			FloatHolder headerBottom = GraphicsUtils.obtainFloatHolder(0.0f);
 			layoutTableRows(
@@ -1570,13 +1570,13 @@ public class LayoutUtils
 		if ( footer.content != null ) {
 			SelectionPair headerPos = new SelectionPair(footer.content.getStartCursor());
 			TextCursor startTm = footer.content.getStartCursor();
-			startTm.advance(footer.content.getExtent());
+			startTm.moveBy(footer.content.getExtent());
 			footer.bounds = BoundedRect.create(
 					footer.bounds.left,
 					footer.bounds.top,
 					footer.bounds.width(),
 					GraphicsUtils
-							.inchesToPointsF(pageLayout.getPageHeight()));
+							.inchesToPointsF(pageLayout.getHeight()));
 			layoutTableRows(
 					footer,
 					0,
@@ -1589,8 +1589,8 @@ public class LayoutUtils
 			// The footer is measured first, then moved so its bottom meets the footer area's
 			// bottom.
 			float top = GraphicsUtils
-					.inchesToPointsF(pageLayout.getFooterBounds().top
-							+ pageLayout.getFooterBounds().height());
+					.inchesToPointsF(pageLayout.getOuterBounds().top
+							+ pageLayout.getOuterBounds().height());
 			float lineStart = footer.bounds.height();
 			footer.bounds = BoundedRect.create(
 					footer.bounds.left,
@@ -1600,7 +1600,7 @@ public class LayoutUtils
 			// lay out again at the final position
 			SelectionPair headerPos2 = new SelectionPair(footer.content.getStartCursor());
 			TextCursor startTm2 = footer.content.getStartCursor();
-			startTm2.advance(footer.content.getExtent());
+			startTm2.moveBy(footer.content.getExtent());
 			layoutTableRows(
 					footer,
 					0,
@@ -1630,8 +1630,8 @@ public class LayoutUtils
 	{
 		LayoutResult result = LayoutResult._lfr_ran_out_of_space_in_column;
 
-		cell.clear();
-		BoundedRect innerBounds = cell.bounds.copy();
+		cell.clearElements();
+		BoundedRect innerBounds = cell.bounds.copy3();
 		float top = innerBounds.top;
 
 		// retrieve the content to layout
@@ -1704,15 +1704,15 @@ public class LayoutUtils
 					// A table that produced no rows is removed from the cell. This cast requires
 					// layoutRows to leave a TableLayout as the last element.
 					if ( ((TableLayout) GraphicsUtils.peekLast(cell.getElements())).getRows().size() == 0 ) {
-						cell.removeLastElement();
+						cell.popElement();
 					} else if ( GraphicsUtils.isNotNull(pagePositions) ) {
-						seek.setTo(pagePositions.getPrimaryPosition());
+						seek.copyFrom(pagePositions.getPrimaryPosition());
 						// A stop on the block's final character outside any cell steps over that
 						// character, so the next block is not started on it.
 						if ( seek.getPosition() == docEnd - 1
-								&& GraphicsUtils.isNull(seek.getCell()) ) {
-							seek.advance(1);
-							pagePositions.primary.setTo(seek);
+								&& GraphicsUtils.isNull(seek.getParagraph()) ) {
+							seek.moveBy(1);
+							pagePositions.primary.copyFrom(seek);
 						}
 					}
 				} else {
@@ -1730,33 +1730,33 @@ public class LayoutUtils
 					// line has content, layout stops here. The caller can then move lines between
 					// columns.
 					if ( tableYields && cell.elements.size() == 1 ) {
-						LayoutLine nlol = cell.getPreviousLine();
-						if ( nlol != null && !nlol.isEmpty() && cell.getLastElement().hasOrphanLines() ) {
+						LayoutLine nlol = cell.getPrevious();
+						if ( nlol != null && !nlol.isEmpty() && cell.getLast().hasOrphanLines() ) {
 							// orphan lines to top of next column
 							return LayoutResult._lfr_orphan_lines;
 						}
 					}
 					if ( seek.getPosition() == (docEnd - 1)
-							&& GraphicsUtils.isNull(seek.getCell()) ) {
-						range.getStart().advance(1);
+							&& GraphicsUtils.isNull(seek.getParagraph()) ) {
+						range.getStart().moveBy(1);
 					}
-					seek.setTo(range.getStart());
-					localPositions.primary.setTo(range.getStart());
+					seek.copyFrom(range.getStart());
+					localPositions.primary.copyFrom(range.getStart());
 				}
 				limit = seek.getPosition();
 				int lbound = seek.getPosition();
 				// Start dealing with the stopping reason
 				if ( columnEndSlug.get() ) {
 					result = LayoutResult._lfr_encountered_column_break;
-					localPositions.primary.setTo(seek);
+					localPositions.primary.copyFrom(seek);
 					limit = seek.getPosition();
-					pagePositions.primary.setTo(seek);
+					pagePositions.primary.copyFrom(seek);
 					tableYields = false;
 				} else if ( pageEndSlug.get() && ncol == 0 ) {
 					// Page breaks stop only top-level layout (ncol 0). Inside a table they are
 					// ignored here.
 					result = LayoutResult._lfr_encountered_page_break;
-					pagePositions.primary.setTo(seek);
+					pagePositions.primary.copyFrom(seek);
 					tableYields = false;
 				} else if ( lbound == docEnd ) {
 					result = LayoutResult._lfr_ran_out_of_content_in_section;
@@ -1774,7 +1774,7 @@ public class LayoutUtils
 				linkLayout.get().right = cell.bounds.right;
 			}
 
-			cell.finishLayout(pageLayout);
+			cell.fitToChildren(pageLayout);
 			if ( cellHeight != null ) {
 				cellHeight.set(linkLayout.get().top - top);
 			}
@@ -1797,7 +1797,7 @@ public class LayoutUtils
 	{
 		LayoutResult result = LayoutResult._lfr_ran_out_of_space_in_column;
 
-		currrent.getStart().setTo(start);
+		currrent.getStart().copyFrom(start);
 		SectionPage section = start.getSection();
 
 		int blockEnd = section.getStartOffset() + section.getExtent();
@@ -1824,7 +1824,7 @@ public class LayoutUtils
 				context,
 				pageLayout,
 				finalBreak);
-		start.setTo(range.getStart());
+		start.copyFrom(range.getStart());
 
 		// Start dealing with the stopping reason
 		if ( start.getPosition() == blockEnd ) {
@@ -1833,7 +1833,7 @@ public class LayoutUtils
 				result = LayoutResult._lfr_reached_end_of_document;
 			}
 		} else {
-			start.advance(1);
+			start.moveBy(1);
 		}
 		return result;
 	}
@@ -1916,7 +1916,7 @@ public class LayoutUtils
 						// and the bound becomes the page width plus dx.
 						dx = 0.0f - cell.bounds.left;
 						boundWidth = GraphicsUtils
-								.inchesToPointsF(pageLayout.getPageWidth()) + dx;
+								.inchesToPointsF(pageLayout.getWidth()) + dx;
 						break;
 					case _dtp_horz_position_margin:
 						boundWidth = cell.bounds.width();
@@ -2029,7 +2029,7 @@ public class LayoutUtils
 		} else {
 			end = manager.getDocument().getStartCursor();
 		}
-		if ( end != null && end.getPosition() >= manager.getDocument().getDocumentLength() ) {
+		if ( end != null && end.getPosition() >= manager.getDocument().getLength() ) {
 			for ( int i = manager.pages.size() - 1; i >= index; i-- ) {
 				// Removing a page shifts the later pages down, so index always names the next
 				// candidate. Pages that take pending notes are kept and marked persistent.
@@ -2067,7 +2067,7 @@ public class LayoutUtils
 			}
 		}
 		if ( !keepGeometry ) {
-			pageLayout.removeGeometry(section);
+			pageLayout.removeColumn(section);
 		}
 		pageLayout.removeLine(missingCell);
 	}
@@ -2086,7 +2086,7 @@ public class LayoutUtils
 		int columnCount1 = story.section != null ? story.section
 				.getColumnCount() : 1;
 		int columnCount = !context.isWrapToScreenWidth() ? columnCount1 : 1;
-		int col = pageLayout.countColumns(story);
+		int col = pageLayout.countLinesInColumn(story);
 		if ( col < columnCount ) {
 			LayoutLine result = layoutNextColumn(
 					col,
@@ -2111,15 +2111,15 @@ public class LayoutUtils
 			DocumentLayoutManager context)
 	{
 		if ( pageLayout.header == null ) {
-			pageLayout.header = pageLayout.createHeaderBox();
+			pageLayout.header = pageLayout.createFrame();
 			pageLayout.header.bounds = GraphicsUtils
-					.toFloatRect(pageLayout.getHeaderBounds());
+					.toFloatRect(pageLayout.getInnerBounds());
 			boolean includeField = true;
 			PageLayout previous = getPreviousPage(
 					pageLayout,
 					context);
 			if ( previous != null ) {
-				TextCursor previousCursor = previous.getLastPosition(context);
+				TextCursor previousCursor = previous.getEndPosition(context);
 				if ( previousCursor != null && pageLayout.getFirstColumn() != null
 						&& pageLayout.getFirstColumn().section != null
 						&& previousCursor.compareTo(pageLayout.getFirstColumn().section
@@ -2149,15 +2149,15 @@ public class LayoutUtils
 			DocumentLayoutManager context)
 	{
 		if ( pageLayout.footer == null ) {
-			pageLayout.footer = pageLayout.createHeaderBox();
+			pageLayout.footer = pageLayout.createFrame();
 			pageLayout.footer.bounds = GraphicsUtils
-					.toFloatRect(pageLayout.getFooterBounds());
+					.toFloatRect(pageLayout.getOuterBounds());
 			boolean includeField = true;
 			PageLayout previous = getPreviousPage(
 					pageLayout,
 					context);
 			if ( previous != null ) {
-				TextCursor previousCursor = previous.getLastPosition(context);
+				TextCursor previousCursor = previous.getEndPosition(context);
 				if ( previousCursor != null && pageLayout.getFirstColumn() != null
 						&& pageLayout.getFirstColumn().section != null
 						&& previousCursor.compareTo(pageLayout.getFirstColumn().section
@@ -2195,7 +2195,7 @@ public class LayoutUtils
 		boolean headerFooterLayout = false;
 
 		// continue from the frame left open on the previous page
-		PageLayout prev = pageLayout.getPrevious();
+		PageLayout prev = pageLayout.getPreviousPage();
 		// A page that starts inside a text frame, or a continuation frame left at the end of the
 		// previous page, is limited to end at that frame's start.
 		if ( prev != null ) {
@@ -2248,7 +2248,7 @@ public class LayoutUtils
 						outOfColumns = true;
 						break;
 					}
-					innerBounds = cell.bounds.copy();
+					innerBounds = cell.bounds.copy3();
 				}
 
 				// The column loop lays out one column at a time and acts on the result. Orphan
@@ -2270,19 +2270,19 @@ public class LayoutUtils
 				// element is moved into this column. The same cell is then retried with its
 				// original bounds (retryColumn), so no new column is created.
 				if ( result == LayoutResult._lfr_orphan_lines ) {
-					LayoutLine previousCell2 = cell.getPreviousLine();
+					LayoutLine previousCell2 = cell.getPrevious();
 					if ( previousCell2.elements.size() > 1 ) {
 						// move the last lines of the previous column into
 						// this column
-						LayoutElement cmarker = cell.removeLastElement();
+						LayoutElement cmarker = cell.popElement();
 						trimLinesAfter(
 								0,
-								new TextRange(cmarker.start, cmarker.end),
+								new TextRange(cmarker.start, cmarker.copy),
 								cell.section,
 								GraphicsUtils.boolHolder);
-						cell.updateBounds();
+						cell.fitToChildren(cell.section);
 						LayoutElement last = previousCell2
-								.getLastElement();
+								.getLast();
 						if ( last instanceof PageSpread
 								&& ((PageSpread) last)
 										.getOverflowLineCount() > 0 ) {
@@ -2291,10 +2291,10 @@ public class LayoutUtils
 							// at its right edge, halfway down, turns that point into the document
 							// offset where the previous frame must now end.
 							BoundedRect lastRect = getLastLineRect(lastPlayout);
-							TextCursor pageEndMark = lastPlayout.end
+							TextCursor pageEndMark = lastPlayout.copy
 									.copy();
-							pageEndMark.moveToStart();
-							pageEndMark.advance(hitTest(
+							pageEndMark.setOffset(0);
+							pageEndMark.moveBy(hitTest(
 									DocumentPoint.of(
 											lastRect.right,
 											lastRect.top + lastRect.height()
@@ -2304,7 +2304,7 @@ public class LayoutUtils
 
 							trimLinesAfter(
 									0,
-									new TextRange(pageEndMark, lastPlayout.end),
+									new TextRange(pageEndMark, lastPlayout.copy),
 									previousCell2.section,
 									GraphicsUtils.boolHolder);
 							// The frame is shortened to end at the kept line before it is laid out
@@ -2321,14 +2321,14 @@ public class LayoutUtils
 
 							localPositions.primary = pageEndMark;
 						} else {
-							LayoutElement removed = previousCell2.removeLastElement();
+							LayoutElement removed = previousCell2.popElement();
 							trimLinesAfter(
 									0,
-									new TextRange(removed.start, removed.end),
+									new TextRange(removed.start, removed.copy),
 									previousCell2.section,
 									GraphicsUtils.boolHolder);
 						}
-						previousCell2.updateBounds();
+						previousCell2.fitToChildren(previousCell2.section);
 						// The continued flag tells the previous page that its content carries on
 						// onto another page. Only then are its footnotes laid out again against
 						// the reduced content.
@@ -2336,22 +2336,22 @@ public class LayoutUtils
 						previousCell2.section.continued = otherPage;
 						if ( otherPage ) {
 							PageLayout prevPage = previousCell2.section;
-							if ( prevPage.footnotes.size() > 0 ) {
+							if ( prevPage.images.size() > 0 ) {
 								prevPage.setContentLimit(prevPage.getLastLineSpace());
 								prevPage.layoutFootnotes();
 							}
 						}
 						// This column restarts from the end of what the previous column now holds.
-						localPositions.primary.setTo(previousCell2.getLastElement().getEndCursor());
+						localPositions.primary.copyFrom(previousCell2.getLast().getCopy());
 						retryColumn = true;
 						continue;
 					}
 				}
 
-				LayoutLine psection = cell.getPreviousLine();
+				LayoutLine psection = cell.getPrevious();
 				if ( psection != null && !psection.isEmpty() ) {
 					// check for overflowing lines in the previous column
-					LayoutElement prevElement = psection.getLastElement();
+					LayoutElement prevElement = psection.getLast();
 					retryColumn = false;
 					// Trailing text frames in the previous column are checked for overflow. Frames
 					// with no overflowing lines are dropped. The first frame that overflows is cut
@@ -2363,21 +2363,21 @@ public class LayoutUtils
 						}
 						int nlia = lastPlayout.getOverflowLineCount();
 						if ( nlia <= 0 ) {
-							psection.removeLastElement();
-							prevElement = psection.getLastElement();
+							psection.popElement();
+							prevElement = psection.getLast();
 							retryColumn = true;
 							continue;
 						}
 						// idx is the last line that still fits. For example, 10 lines with 3
 						// overflowing gives index 6.
-						int idx = lastPlayout.getLineCount() - nlia - 1;
+						int idx = lastPlayout.containerSize() - nlia - 1;
 						BoundedRect prect = getLineRect(
 								lastPlayout,
 								idx,
 								false);
-						TextCursor lastTm = lastPlayout.end;
-						lastTm.moveToStart();
-						lastTm.advance(hitTest(
+						TextCursor lastTm = lastPlayout.copy;
+						lastTm.setOffset(0);
+						lastTm.moveBy(hitTest(
 								DocumentPoint.of(
 										prect.right,
 										prect.top + prect.height()
@@ -2400,20 +2400,20 @@ public class LayoutUtils
 					if ( retryColumn ) {
 						trimLinesAfter(
 								0,
-								new TextRange(prevElement.end, psection.endMark),
+								new TextRange(prevElement.copy, psection.endMark),
 								psection.section,
 								GraphicsUtils.boolHolder);
-						psection.updateBounds();
+						psection.fitToChildren(psection.section);
 						boolean otherPage = psection.section != cell.section;
 						psection.section.continued = otherPage;
 						if ( otherPage ) {
 							PageLayout prevPage = psection.section;
-							if ( prevPage.footnotes.size() > 0 ) {
+							if ( prevPage.images.size() > 0 ) {
 								prevPage.setContentLimit(prevPage.getLastLineSpace());
 								prevPage.layoutFootnotes();
 							}
 						}
-						localPositions.primary.setTo(prevElement.getEndCursor());
+						localPositions.primary.copyFrom(prevElement.getCopy());
 						continue;
 					}
 				}
@@ -2440,9 +2440,9 @@ public class LayoutUtils
 				}
 
 				// otherwise form a new column
-				localPositions.set(pageLayout.cursor);
+				localPositions.merge(pageLayout.cursor);
 			}
-			SectionPage sectionPage = pageLayout.cursor.getSection();
+			SectionPage sectionPage = pageLayout.cursor.getFormat();
 			TextEnums.BreakType ptype;
 			if ( sectionPage != null ) {
 				ptype = sectionPage.getBreakType();
@@ -2466,7 +2466,7 @@ public class LayoutUtils
 							&& !context.isWrapToScreenWidth() ) {
 						laidOut = true;
 						// fill the remaining columns and balance them
-						int startLayout = pageLayout.countColumns(section);
+						int startLayout = pageLayout.countLinesInColumn(section);
 						int nColumns = section.section.getColumnCount();
 						for ( int i = startLayout; i < nColumns; i++ ) {
 							createColumnCell(
@@ -2494,7 +2494,7 @@ public class LayoutUtils
 							pageLayout.wrapped = true;
 						} else {
 							pheight.set(pheight.get()
-									+ pageLayout.getGeometryHeight(section));
+									+ pageLayout.measureColumn(section));
 						}
 					}
 				} else {
@@ -2527,9 +2527,9 @@ public class LayoutUtils
 	static boolean isSameBlockAt(int i, TextCursor block)
 	{
 		boolean result = true;
-		DataCell cell = block.getCell();
+		DataCell cell = block.getParagraph();
 		if ( GraphicsUtils.isNotNull(cell) ) {
-			if ( !(cell.getEndOffset() == i && cell.endsWithBreak()) ) {
+			if ( !(cell.getEndOffset() == i && cell.hasLineBreak()) ) {
 				result = false;
 			}
 		}
@@ -2589,8 +2589,8 @@ public class LayoutUtils
 			BoolHolder atFront)
 	{
 		int hitIndex = hitTest(point, page, atFront);
-		seek.moveToStart();
-		seek.advance(hitIndex);
+		seek.setOffset(0);
+		seek.moveBy(hitIndex);
 		setEndOfPageHint(seek);
 	}
 
@@ -2688,7 +2688,7 @@ public class LayoutUtils
 				lineOffset);
 
 		if ( lineLayout != null ) {
-			int offset = lineLayout.getOffsetAt(OffsetPoint.of(
+			int offset = lineLayout.getIndexAt(OffsetPoint.of(
 					dx - caretPosition.get().x,
 					caretPosition.get().y))
 					+ lineOffset.get();
@@ -2699,13 +2699,13 @@ public class LayoutUtils
 					+ range.length ) {
 				offset--;
 			}
-			caret.moveToStart();
-			caret.advance(offset);
+			caret.setOffset(0);
+			caret.moveBy(offset);
 		} else {
 			if ( moveDown ) {
 				caret.moveToEnd();
 			} else {
-				caret.moveToStart();
+				caret.setOffset(0);
 			}
 		}
 	}
@@ -2801,7 +2801,7 @@ public class LayoutUtils
 							+ hr.length)
 							|| (!hitUpper || atEnd) && offset > hr.start
 									&& offset <= hr.start + hr.length ) {
-						float x = line.getOffsetX(offset);
+						float x = line.getOffsetForIndex(offset);
 						ExtRectF lineRect = getLineRectAt(spread, i);
 						dp = DocumentPoint.of(
 								x + lineRect.left,

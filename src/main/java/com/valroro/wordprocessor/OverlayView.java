@@ -36,13 +36,13 @@ final class OverlayView extends View {
       if (((TextShapeView) jotView.getShapeTextViewDelegate()).clampTop) {
         int state = canvas.save(Canvas.CLIP_SAVE_FLAG);
         canvas.clipRect(0, 0, jotView.getWidth(), jotView.getHeight());
-        renderer.drawPageContent(canvas);
+        renderer.drawContent(canvas);
         canvas.restoreToCount(state);
       } else {
-        renderer.drawPageContent(canvas);
+        renderer.drawContent(canvas);
       }
     } else {
-      renderer.drawPageContent(canvas);
+      renderer.drawContent(canvas);
     }
   }
 }

@@ -17,6 +17,7 @@ import com.valroro.o2.formula.PictureShape;
 import com.valroro.o2.formula.ListItemHandler;
 import com.valroro.o2.formula.Annotation;
 import com.valroro.o2.formula.Schedule;
+import com.valroro.o2.formula.SectionPage;
 import com.valroro.o2.formula.TextRevision;
 import com.valroro.o2.formula.ChildRecordContainer;
 import com.valroro.o2.formula.Comment2;
@@ -75,6 +76,8 @@ public class PageLayout
 	public EmptyAwareItem footer;
 	public int pageNumber;
 	public boolean measured = false;
+	/** The layout of this page reached the end of the document. */
+	public boolean lastPage = false;
 	protected float height;
 	protected float width;
 	protected boolean wrapped = false;
@@ -130,6 +133,12 @@ public class PageLayout
 		return this.firstColumn;
 	}
 
+	/** The section the page belongs to: that of its first column, or null without columns. */
+	public SectionPage getSection()
+	{
+		return firstColumn != null ? firstColumn.section : null;
+	}
+
 	public PageGeometry getLastColumn() {
 		return columns.size() > 0 ? columns.get(columns.size() - 1) : null;
 	}
@@ -142,12 +151,12 @@ public class PageLayout
 
 	public BoundsRect getInnerBounds()
 	{
-		return firstColumn != null ? firstColumn.getHeaderBounds(index) : new BoundsRect(0, 0, 0, 0);
+		return firstColumn != null ? firstColumn.getPageRect(index) : new BoundsRect(0, 0, 0, 0);
 	}
 
 	public BoundsRect getOuterBounds()
 	{
-		return firstColumn != null ? firstColumn.getFooterBounds(index) : new BoundsRect(0, 0, 0, 0);
+		return firstColumn != null ? firstColumn.getFlippedRect(index) : new BoundsRect(0, 0, 0, 0);
 	}
 
 	public LayoutLine addLine() {
@@ -213,7 +222,15 @@ public class PageLayout
 	{
 		LayoutLine line = getFirstLine();
 		return line != null
-			? line.getFirstElement()
+			? line.getFirst()
+			: null;
+	}
+
+	LayoutElement getLastElement()
+	{
+		LayoutLine line = getLastLine();
+		return line != null
+			? line.getLast()
 			: null;
 	}
 
@@ -229,7 +246,7 @@ public class PageLayout
 		TextCursor cursor = line != null ? line.startMark : null;
 		// With no lines, a fresh document cursor is returned, so the result is never null if
 		// createCursor returns a cursor.
-		return cursor != null ? cursor : doc.getDocument().createCursor();
+		return cursor != null ? cursor : doc.getDocument().getStartCursor();
 	}
 
 	public TrackedChange findChangeAt(TextCursor cursor, boolean forward)
@@ -238,7 +255,7 @@ public class PageLayout
 		for (int i = 0, cnt = trackedChanges.size(); i < cnt; i++) {
 			TrackedChange change = trackedChanges.get(i);
 			TextRange range = forward ? change.document.getRange() : change.document.getRange();
-			if (range.getStart().compare(cursor) >= 0 && range.getEnd().compare(cursor) < 0) {
+			if (range.getStart().distanceTo(cursor) >= 0 && range.getEnd().distanceTo(cursor) < 0) {
 				result = change;
 				break;
 			}
@@ -374,15 +391,15 @@ public class PageLayout
 			if (!cmt.startsSection && !cmt.endsSection)
 			{
 				int index = cmt.node.getPosition();
-				TextCursor cursor = document.getDocument().createCursor();
-				cursor.move(index);
+				TextCursor cursor = document.getDocument().getStartCursor();
+				cursor.moveBy(index);
 				DocumentPoint ptCmt = document.getPointAt(cursor, false, true);
 				if (GraphicsUtils.isNotNull(ptCmt))
 				{
 					float width = GraphicsUtils.inchesToPointsF((float)cmt.node.getWidth());
 					float height = GraphicsUtils.inchesToPointsF((float)cmt.node.getHeight());
 					BoundedRect rcCmt = BoundedRect.create(ptCmt.x, ptCmt.y, width, height);
-					if (ExtRectF.contains(rcCmt, pt))
+					if (ExtRectF.contains(rcCmt, OffsetPoint.of(pt.x, pt.y)))
 					{
 						product = cmt;
 						break;
@@ -463,7 +480,7 @@ public class PageLayout
 			if (element instanceof  PageSpread)
 			{
 				item = (PageSpread) element;
-				ArrayList<BoundedRect> rgnBounds = item.getTextFlow().getExclusions();
+				ArrayList<BoundedRect> rgnBounds = item.getContainer().getExclusions();
 				boolean inRgn = false;
 				// A point inside one of the item's text-flow exclusions does not count as a hit on
 				// that item.
@@ -566,9 +583,9 @@ public class PageLayout
 			if (result != null) break;
 			if ((flags & 0x100) != 0) break;
 			if ((flags & 0x10) != 0)
-				cursor.move(-1);
+				cursor.moveBy(-1);
 			if ((flags & 0x1) != 0)
-				cursor.move(1);
+				cursor.moveBy(1);
 		} while(!cursor.isAtStart() && !cursor.isAtEnd() && result == null);
 		return result;
 	}
@@ -914,8 +931,8 @@ public class PageLayout
 		TextCursor cpEnd = getEndPosition(manager);
 		TextCursor cpEntryRange = rc.getStart();
 		TextCursor cpExitRange = rc.getEnd();
-		overlapsAnchor = cp != null && cpExitRange.compare(cp) > 0;
-		overlapsAnchor = overlapsAnchor || (cpEnd != null && cpEntryRange.compare(cpEnd) <= 0);
+		overlapsAnchor = cp != null && cpExitRange.distanceTo(cp) > 0;
+		overlapsAnchor = overlapsAnchor || (cpEnd != null && cpEntryRange.distanceTo(cpEnd) <= 0);
 		return !overlapsAnchor;
 
 	}
@@ -924,7 +941,7 @@ public class PageLayout
 		TextCursor result = null;
 		// This is null when the page has no lines or the last element is not a text item or table.
 		PageSpread item = getItemOfLineOrNull(GraphicsUtils.peekLast(lines));
-		if (item != null) result = item.getEnd();
+		if (item != null) result = item.getCopy();
 		return result;
 	}
 
@@ -947,6 +964,11 @@ public class PageLayout
 		return line != null ? findItemNear(pt, line, forward) : null;
 	}
 
+	public PageSpread itemAt(DocumentPoint pt, boolean forward)
+	{
+		return findItemAtPoint(OffsetPoint.of(pt.x, pt.y), forward);
+	}
+
 	public PageSpread findItemInLineAt(TextCursor pt, LayoutLine line, boolean forward)
 	{
 		PageSpread result = null;
@@ -963,8 +985,8 @@ public class PageLayout
 				// forward is set, or on the last element of the line, and the (start, end] test
 				// also applies when forward is clear. A position at the very end of a line's last
 				// item still matches when searching backward.
-				if ((forward || i == cnt - 1) && item.getStart().getPosition() <= index && item.getEnd().getPosition() > index ||
-					!forward && item.getStart().getPosition() < index && item.getEnd().getPosition() >= index)
+				if ((forward || i == cnt - 1) && item.getStart().getPosition() <= index && item.getCopy().getPosition() > index ||
+					!forward && item.getStart().getPosition() < index && item.getCopy().getPosition() >= index)
 				{
 					result = item;
 					break;
@@ -1056,14 +1078,14 @@ public class PageLayout
 		// 0 means "not set": the first column's height is cached on first use. A page whose real
 		// height is 0 re-reads it on every call.
 		if (height == 0 && firstColumn != null)
-			height = firstColumn.getHeight();
+			height = firstColumn.getViewHeight();
 		return height;
 	}
 
 	public float getWidth()
 	{
 		if (width == 0 && firstColumn != null)
-			width = firstColumn.getWidth();
+			width = firstColumn.getViewWidth();
 		return width;
 	}
 
@@ -1107,7 +1129,7 @@ public class PageLayout
 		float result = 0;
 		// 16 is 0x10, so the search steps backwards from the cursor. An item must be found and its
 		// flow must have at least one paragraph line, or this throws.
-		TextFlow flow = findItemAt(cursor.getCursor(), false, 16).getTextFlow();
+		TextFlow flow = findItemAt(cursor.getPrimaryPosition(), false, 16).getContainer();
 		ArrayList<ParagraphLayout> lines = TextFlow.getLines(flow);
 		ParagraphLayout last = lines.get(lines.size() - 1);
 		result = GraphicsUtils.pointsToInchesF(last.getBottom());

@@ -21,6 +21,11 @@ public class PageSpread extends LayoutElement {
     private final boolean mirrored;
     public boolean hasLeftPage;
     public boolean hasRightPage;
+    // The spread's text ends with its paragraph's break character, which is counted in its length.
+    public boolean trailingBreak;
+    // Where the text is set, and the same rectangle widened to the column with the border lines.
+    private BoundedRect frameBounds;
+    private BoundedRect outerBounds;
 
     public PageSpread(LayoutLine p, TextFlow container, TextCursor start) {
         super(p);
@@ -34,7 +39,7 @@ public class PageSpread extends LayoutElement {
         // plain needs neither a page nor a cell around the section. A ListItemHandler or
         // ChildRecordContainer child clears it below.
         plain = BorderInfo.findPage(section) != null ? false : BorderInfo.findCell(section) == null;
-        mirrored = BorderInfo.findBox(section) != BorderInfo.findBox(section.getNextSibling2());
+        mirrored = BorderInfo.findBox(section) != BorderInfo.findBox(section.getNextParagraph());
         if (plain) {
             int count = section.getChildCount();
             if (count > 0) {
@@ -51,7 +56,7 @@ public class PageSpread extends LayoutElement {
             Paragraph3 paragraphProps = section.getParaProps();
             hasLeftPage = EngineUtil.hasLeftPageFlag(paragraphProps);
             hasRightPage = EngineUtil.hasRightPageFlag(paragraphProps);
-            DataCell next = section.getNextSibling2();
+            DataCell next = section.getNextParagraph();
             // The ternary binds last. complete is true only when not mirrored, the section has the
             // complete flag, a next sibling exists and that sibling lacks the advance flag.
             complete = mirrored || !EngineUtil.hasCompleteFlag(paragraphProps) || next == null ? false : !EngineUtil.hasAdvanceFlag(next.getParaProps());
@@ -76,7 +81,7 @@ public class PageSpread extends LayoutElement {
     }
 
     public boolean canAdvanceSpread() {
-        DataCell next = section.getNextSibling2();
+        DataCell next = section.getNextParagraph();
         return isCurrent() && next != null && EngineUtil.hasAdvanceFlag(next.getParaProps());
     }
 
@@ -87,6 +92,26 @@ public class PageSpread extends LayoutElement {
             return true;
         }
         return start.distanceTo(check) > 0 && copy.distanceTo(check) <= 0 && !actual;
+    }
+
+    void setTrailingBreak(boolean trailingBreak) {
+        this.trailingBreak = trailingBreak;
+    }
+
+    public BoundedRect getFrameBounds() {
+        return frameBounds;
+    }
+
+    void setFrameBounds(BoundedRect frameBounds) {
+        this.frameBounds = frameBounds;
+    }
+
+    public BoundedRect getOuterBounds() {
+        return outerBounds;
+    }
+
+    void setOuterBounds(BoundedRect outerBounds) {
+        this.outerBounds = outerBounds;
     }
 
     void setPreviousRenderer(BoundedRect renderer) {

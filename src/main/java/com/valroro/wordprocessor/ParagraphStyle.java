@@ -16,6 +16,9 @@ public class ParagraphStyle extends BaseValue {
 	public ViewState borders = new ViewState();
 	public ViewState tabStops = new ViewState();
 	public ViewState shading = new ViewState();
+	public int headerRowColour = 0;
+	public int headerColumnColour = 0;
+	public int footerRowColour = 0;
 
 	public ParagraphStyle() {
 
@@ -43,5 +46,8 @@ public class ParagraphStyle extends BaseValue {
 		this.borders.copyFrom(other.borders);
 		this.tabStops.copyFrom(other.tabStops);
 		this.shading.copyFrom(other.shading);
+		this.headerRowColour = other.headerRowColour;
+		this.headerColumnColour = other.headerColumnColour;
+		this.footerRowColour = other.footerRowColour;
 	}
 };

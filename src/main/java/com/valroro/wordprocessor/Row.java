@@ -292,9 +292,9 @@ public class Row extends LayoutElement
 		float width = 0;
 		float height = 0;
 		
-		for( int i = 0; i < model.getColumnCount(); i ++ )
+		for( int i = 0; i < model.getDayCount(); i ++ )
 		{
-			width += GraphicsUtils.inchesToPointsF((float)model.getColumnWidth(i));
+			width += GraphicsUtils.inchesToPointsF((float)model.getDayFraction(i));
 		}
 		
 		for( int i = 0; i < cells.size() ; i ++ )

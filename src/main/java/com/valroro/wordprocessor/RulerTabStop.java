@@ -170,7 +170,7 @@ public class RulerTabStop extends DraggableViewGroup {
 				// the height and is one screen tall.
 				CopyableRect guideRect = CopyableRect.create(guideWidth - stopThickness / 2f, guideTop,
 						stopThickness, guideHeight);
-				DocumentSettings guide = new DocumentSettings(getContext());
+				TabHandleDragView guide = new TabHandleDragView(getContext());
 				guide.layout((int) guideRect.left, (int) guideRect.top, (int) guideRect.right,
 						(int) guideRect.bottom);
 				// Id 1000 is how the move and release branches find this guide again.
@@ -207,7 +207,7 @@ public class RulerTabStop extends DraggableViewGroup {
 					int systemtop = getTop();
 					layout(systemleft, systemtop, systemleft + getWidth(), systemtop + getHeight());
 					invalidate();
-					DocumentSettings guide = (DocumentSettings) findViewById(1000);
+					TabHandleDragView guide = (TabHandleDragView) findViewById(1000);
 					if (GraphicsUtils.isNotNull(guide)) {
 						guide.invalidate();
 					}
@@ -239,7 +239,7 @@ public class RulerTabStop extends DraggableViewGroup {
 			startScrollTimer();
 			stopRepeat();
 
-			DocumentSettings guide = (DocumentSettings) findViewById(1000);
+			TabHandleDragView guide = (TabHandleDragView) findViewById(1000);
 			if (GraphicsUtils.isNotNull(guide)) {
 				((ViewGroup) guide.getParent()).removeView(guide);
 			}

@@ -33,11 +33,11 @@ public class SearchTask extends AsyncTask {
         TextRangeFactory filteredResults = new TextRangeFactory(null, documentRef.get());
         boolean caseSensitive = O2Settings.getSearchOptionsStringcase(viewRef.get().getContext(), true);
         int searchOption = O2Settings.getSearchOptionsType(viewRef.get().getContext(), 1);
-        for (int i = 0; i < results.ranges.size(); ++i) {
-            TextRangeNode range = (TextRangeNode) results.ranges.get(i);
+        for (int i = 0; i < results.children.size(); ++i) {
+            TextRangeNode range = (TextRangeNode) results.children.get(i);
             boolean matchFound = matchesFilter(range, caseSensitive, searchOption, query);
             if (matchFound) {
-                ((ContainerNode3) filteredResults).add(range);
+                ((ContainerNode3) filteredResults).addChild(range);
             }
         }
         return filteredResults;
@@ -47,7 +47,7 @@ public class SearchTask extends AsyncTask {
         boolean result = true;
         int start = range.getTextRange().getStart().getPosition();
         if (start != 0) {
-            char previousChar = documentRef.get().charAt(start - 1);
+            char previousChar = documentRef.get().getCharAt(start - 1);
             if (!Character.isWhitespace(previousChar)) {
                 result = false;
             }
@@ -60,7 +60,7 @@ public class SearchTask extends AsyncTask {
      */
     private boolean isWhitespaceAfter(TextRangeNode range) {
         int end = range.getTextRange().getEnd().getPosition();
-        char nextChar = documentRef.get().charAt(end);
+        char nextChar = documentRef.get().getCharAt(end);
         return Character.isWhitespace(nextChar);
     }
 
@@ -80,13 +80,13 @@ public class SearchTask extends AsyncTask {
         boolean endCheck = true;
         DocumentEditor2 doc = documentRef.get();
         if (start > 0) {
-            char previousChar = doc.charAt(start - 1);
+            char previousChar = doc.getCharAt(start - 1);
             if (Character.isLetterOrDigit(previousChar)) {
                 startCheck = false;
             }
         }
         if ((startCheck) && (end < doc.getLength() - 1)) {
-            char nextChar = doc.charAt(end);
+            char nextChar = doc.getCharAt(end);
             if (Character.isLetterOrDigit(nextChar)) {
                 endCheck = false;
             }
@@ -133,7 +133,7 @@ public class SearchTask extends AsyncTask {
         int end = range.getTextRange().getEnd().getPosition();
         DocumentEditor2 doc = documentRef.get();
         for (int i = start; i < end; ++i) {
-            char ch = doc.charAt(i);
+            char ch = doc.getCharAt(i);
             sb.append(ch);
         }
         return sb.toString();

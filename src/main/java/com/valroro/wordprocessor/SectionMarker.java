@@ -23,12 +23,12 @@ public class SectionMarker
 		LayoutNode2 container = this.node.getContainer();
 
 		// Is this in the header?
-		if (this.section.header != null && container == this.section.header.container)
+		if (this.section.header != null && container == this.section.header.content)
 		{
 			startsSection = true;
 		}
 		// Is this in the footer?
-		else if (this.section.footer != null && container == this.section.footer.container)
+		else if (this.section.footer != null && container == this.section.footer.content)
 		{
 			endsSection = true;
 		}

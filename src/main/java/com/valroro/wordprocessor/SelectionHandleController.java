@@ -95,8 +95,8 @@ public class SelectionHandleController {
 				pos2rect.bottom, pos2rect.left + handleTopOffset + (pos2rect.width() / 2f)
 						- (handleWidth / 2f) + handleWidth, pos2rect.bottom + handleHeight);
 
-		PageLayout pl1 = textDocument.findPageFor(pos1, false);
-		PageLayout pl2 = textDocument.findPageFor(pos2, false);
+		PageLayout pl1 = textDocument.findPage(pos1, false);
+		PageLayout pl2 = textDocument.findPage(pos2, false);
 
 		TextRun line1 = LayoutUtils.findLineSegment(pos1, pl1, true);
 

@@ -20,6 +20,8 @@ public class TabHandleView extends DraggableViewGroup {
     private Paint fillPaint;
     private boolean inverted;
     private Path shapePath;
+    // The handle was dragged during the current gesture.
+    private boolean moved;
     
     public TabHandleView(Context c, ExtRectF rect, boolean invertView) {
         super(c);

@@ -107,13 +107,13 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
 
     private void acceptChange() {
         if (selectedChange != null) {
-            host.getDocumentView().acceptCurrentChange();
+            host.getScrollView().acceptCurrentChange();
         }
     }
 
     private void rejectChange() {
         if (selectedChange != null) {
-            host.getDocumentView().rejectCurrentChange();
+            host.getScrollView().rejectCurrentChange();
         }
     }
 
@@ -140,7 +140,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
                 sz = 0.5f;
                 break;
         }
-        float zoom = host.getDocumentView().scaleByZoom(sz);
+        float zoom = host.getScrollView().scaleByZoom(sz);
         return zoom;
     }
 
@@ -151,7 +151,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
         if ((selectedChange != null) && (selectedChange.changeType == ChangeType._tc_comment)) {
             Comment2 comment = (Comment2)selectedChange.document;
             ((DocumentEditor2) comment.getTextRange().getDocument()).removeComment(comment);
-            host.getDocumentView().refreshDisplay();
+            host.getScrollView().refreshDisplay();
         }
     }
 
@@ -192,7 +192,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
         Paint headerPaint = createHeaderPaint(zoom);
         Paint bodyPaint = createBodyPaint(zoom);
         float headerHeight = headerPaint.descent() - headerPaint.ascent();
-        String bodyText = change.getBodyText(getContext());
+        String bodyText = change.getChangeLabel(getContext());
         float bodyHeight = 0;
         float h = getWidth();
         if (h > getRightMargin() + getLeftMargin() + (2 * radius)) {
@@ -225,11 +225,11 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
     void drawBubble(TrackedChange change, OffsetPoint pt, Canvas canvas) {
         float zoom = getZoom();
         float radius = getContext().getResources().getDimension(R.dimen.o2__track_changes_bubble_radius) * zoom;
-        String header = change.getHeaderText(getContext(), zoomer);
+        String header = change.getAuthorLabel(getContext(), zoomer);
         Paint headerPaint = createHeaderPaint(zoom);
         Paint bodyPaint = createBodyPaint(zoom);
         float headerHeight = headerPaint.descent() - headerPaint.ascent();
-        String bodyText = change.getBodyText(getContext());
+        String bodyText = change.getChangeLabel(getContext());
         float height = 0;
         float width = getWidth();
         if (width > 0) {
@@ -254,8 +254,8 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
             RectF bottomLeftRect = toRect(bottomLeft, radius);
             RectF bottomRightRect = toRect(bottomRight, radius);
 
-            int color = change.getHeaderColor();
-            int border = change.getBackgroundColor();
+            int color = change.getRecordVersion();
+            int border = change.getContext();
 
             RectF fill = new RectF(topLeftRect.left, topLeftRect.top, topRightRect.right, bottomRightRect.bottom);
             bodyPaint.setColor(border);
@@ -424,7 +424,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
                     float cursorY = pt.y;
                     float lineOffset = LayoutUtils.getLineOffset(cursor, host.pageInfo, true);
                     pt.y = cursorY + lineOffset;
-                    float offset_y = host.getDocumentView().toViewCoordinates(pt).y;
+                    float offset_y = host.getScrollView().toViewCoordinates(pt).y;
                     if (first) {
                         first = false;
                         y = offset_y;
@@ -466,7 +466,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
                 float y = pt.y;
                 float lineOffset = LayoutUtils.getLineOffset(cursor, host.pageInfo, true);
                 pt.y = y + lineOffset;
-                float newY = host.getDocumentView().toViewCoordinates(pt).y;
+                float newY = host.getScrollView().toViewCoordinates(pt).y;
                 float left = 0;
                 float right = getLeftMargin();
                 float dashWidth = 2;

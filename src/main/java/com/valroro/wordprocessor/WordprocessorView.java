@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.print.PrintManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -42,7 +43,7 @@ import com.valroro.infopopover.PictureObjectInfoPopover;
 import com.valroro.infopopover.ShapeObjectInfoPopover;
 import com.valroro.infopopover.TableCellObjectInfoPopover;
 import com.valroro.infopopover.TableRowObjectInfoPopover;
-import com.valroro.infopopover.TargetInfoPopover;
+import com.valroro.infopopover.InfoPopoverDialog;
 import com.valroro.infopopover.TextObjectInfoPopover;
 import com.valroro.infopopover.TextSelectionInfoPopover;
 import com.valroro.iphone.EngineUtil;
@@ -56,7 +57,7 @@ import com.valroro.notes.TextShapeView;
 import com.valroro.notes.ImageShape;
 import com.valroro.notes.ShapeFrameView;
 import com.valroro.notes.NoteTextView;
-import com.valroro.notes.ShapePicker;
+import com.valroro.notes.ShapePickerDialog;
 import com.valroro.o2.api.IDataFragment;
 import com.valroro.o2.api.O2FileType;
 import com.valroro.o2.api.O2Log;
@@ -67,7 +68,7 @@ import com.valroro.o2.document.DocumentView;
 import com.valroro.o2.events.ArrowHeadEvent;
 import com.valroro.o2.events.ClipboardEvent;
 import com.valroro.o2.events.ColourEvent;
-import com.valroro.o2.events.DocumentEvent;
+import com.valroro.o2.events.ImageEvent;
 import com.valroro.o2.events.ElementStyleEvent;
 import com.valroro.o2.events.EventAction;
 import com.valroro.o2.events.FormatEvent;
@@ -211,6 +212,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	/**
 	 * PrintManager needs API 19. The menu offers print only when canPrint is true
 	 */
+	private static boolean canPrint() {
+		return Build.VERSION.SDK_INT >= 19;
+	}
+
 	@TargetApi(19)
 	private void printDocument() {
 		PrintManager printer = (PrintManager) getContext().getSystemService("print");
@@ -292,7 +297,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				updateRulerLayout();
 				scrollView.setFirstVisiblePage(0);
 				scrollView.setPage(0);
-				TextCursor firstCursor = firstPage.getStartCursor(scrollView.documentModel);
+				TextCursor firstCursor = firstPage.getStartPosition(scrollView.documentModel);
 				// a first page that starts a section makes page 1 the first visible page
 				if (PageUtils.isSectionStart(scrollView.documentModel, firstCursor)) {
 					scrollView.setFirstVisiblePage(1);
@@ -337,7 +342,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			Paragraph3 matchingPara = scrollView.getSelectedParagraphStyle();
 			boolean rightToLeft = scrollView.isRightToLeftText();
 			ExtRectF selectionBounds = scrollView.getSelectionBounds();
-			ruler.syncWithParagraph(matchingPara, rightToLeft);
+			ruler.attachDocument(matchingPara, rightToLeft);
 			ruler.setBounds(selectionBounds);
 		}
 	}
@@ -356,7 +361,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			scrollView.documentModel.setZoomScale(appRect.width() / scrollView.getPixelsPerLogicalUnit_());
 		}
 		if (ruler != null) {
-			ruler.setScale(newScale);
+			ruler.setScale_(newScale);
 		}
 	}
 
@@ -457,7 +462,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			}
 
 			@Override
-			void onPageNotFound(int index)
+			void goToPageIndex(int index)
 			{
 				// shown as a 1-based page number
 				Context context = WordprocessorView.this.getContext();
@@ -513,9 +518,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private int indexOfFirstResult(TextRangeFactory rangeFactory)
 	{
 		TextRangeNode firstRange = null;
-		for (int i = 0; i < rangeFactory.results.size(); i++) {
-			TextRangeNode rangeNode = (TextRangeNode) rangeFactory.results.get(i);
-			if (firstRange == null || firstRange.getRange().getStart().distanceTo(rangeNode.getRange().getStart()) < 0) {
+		for (int i = 0; i < rangeFactory.children.size(); i++) {
+			TextRangeNode rangeNode = (TextRangeNode) rangeFactory.children.get(i);
+			if (firstRange == null || firstRange.getTextRange().getStart().distanceTo(rangeNode.getTextRange().getStart()) < 0) {
 				firstRange = rangeNode;
 			}
 			if (firstRange == rangeNode) {
@@ -533,9 +538,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private int indexOfResultNear(TextRangeFactory rangeFactory, TextRange selectionRange)
 	{
 		int smallestDistance = Integer.MAX_VALUE;
-		for (int i = 0; i < rangeFactory.results.size(); i++) {
-			TextRangeNode node = (TextRangeNode) rangeFactory.results.get(i);
-			int distance = selectionRange.getStart().distanceTo(node.getRange().getStart());
+		for (int i = 0; i < rangeFactory.children.size(); i++) {
+			TextRangeNode node = (TextRangeNode) rangeFactory.children.get(i);
+			int distance = selectionRange.getStart().distanceTo(node.getTextRange().getStart());
 			if (distance >= 0 && distance < smallestDistance) {
 				smallestDistance = distance;
 			}
@@ -832,28 +837,28 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			if (colour.target == ColourEvent.ColourTarget.TEXT) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					view.setTextColour(colour.colour, null);
-					syncColoursForView(view);
+					syncColoursForView(null, view);
 				}
 				ColourEvent.broadcast(ColourEvent.ColourTarget.TEXT, colour.colour);
 			} else if (colour.target == ColourEvent.ColourTarget.TEXT_SHAPE) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					boolean focusState = view.isCursorActive();
 					view.setTextColour(colour.colour, Boolean.valueOf(false));
-					syncColoursForView(view);
+					syncColoursForView(null, view);
 					view.setCursorVisible(focusState);
 				}
 				ColourEvent.broadcast(ColourEvent.ColourTarget.TEXT_SHAPE, colour.colour);
 			} else if (colour.target == ColourEvent.ColourTarget.HIGHLIGHT) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					view.setHighlightColour(colour.colour, null);
-					syncColoursForView(view);
+					syncColoursForView(null, view);
 				}
 				ColourEvent.broadcast(ColourEvent.ColourTarget.HIGHLIGHT, colour.colour);
 			} else if (colour.target == ColourEvent.ColourTarget.HIGHLIGHT_SHAPE) {
 				for (CoreTextScrollView view : getScrollViews()) {
 					boolean focusState = view.isCursorActive();
 					view.setHighlightColour(colour.colour, Boolean.valueOf(false));
-					syncColoursForView(view);
+					syncColoursForView(null, view);
 					view.setCursorVisible(focusState);
 				}
 				ColourEvent.broadcast(ColourEvent.ColourTarget.HIGHLIGHT_SHAPE, colour.colour);
@@ -915,7 +920,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			}
 		} else {
 			ShapeFrameView shape = scrollView.getActivePageView().getActiveFrame();
-			TargetInfoPopover infoPopover;
+			InfoPopoverDialog infoPopover;
 			if (shape != null) {
 				if (shape instanceof ImageShape) {
 					infoPopover = new PictureObjectInfoPopover();
@@ -951,7 +956,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			// used in show
 			if (infoPopover != null) {
 				if (action == InfoEvent.Action.REFRESH) {
-					TargetInfoPopover existingPopover = (TargetInfoPopover) fragmentManager.findFragmentByTag("InfoPopover");
+					InfoPopoverDialog existingPopover = (InfoPopoverDialog) fragmentManager.findFragmentByTag("InfoPopover");
 					fragmentManager.beginTransaction().remove(existingPopover);
 					existingPopover.dismiss();
 				}
@@ -967,8 +972,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		Paragraph3 paragraph = view.getSelectedParagraphStyle();
 		if (event.getAction() == EventAction.CHANGE) {
 			checkpointUndo();
-			if (event.rightToLeft != null) {
-				view.setRightToLeft(event.rightToLeft.booleanValue(), event.shapeText);
+			if (event.rtl != null) {
+				view.setRightToLeft(event.rtl.booleanValue(), event.shapeText);
 				syncRulerWithSelection();
 			}
 			if (event.alignment != null) {
@@ -997,15 +1002,15 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						break;
 				}
 			}
-			if (event.bulleted != null) {
-				if (event.bulleted) {
+			if (event.bullets != null) {
+				if (event.bullets) {
 					view.setBulleted(false, event.shapeText);
 				} else {
 					view.clearBullets(event.shapeText);
 				}
 			}
-			if (event.numbered != null) {
-				if (event.numbered) {
+			if (event.numbers != null) {
+				if (event.numbers) {
 					view.setNumbered(false, event.shapeText);
 				} else {
 					view.clearBullets(event.shapeText);
@@ -1069,20 +1074,20 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						searchTask.cancel(true);
 					}
 					searchTask = new SearchTask(getContext(), this, model);
-					searchTask.execute(new String[]{event.query});
+					searchTask.execute(new String[]{event.searchText});
 					break;
 				}
 			case NEXT:
-				showNextSearchResult(event.index.intValue());
+				showNextSearchResult(event.selectedIndex.intValue());
 				break;
 			case PREVIOUS:
-				showPreviousSearchResult(event.index.intValue());
+				showPreviousSearchResult(event.selectedIndex.intValue());
 				break;
 			case DISMISS:
 				dismissNoteInfo();
 				break;
 			case OPTIONS:
-				showSearchOptions(event.query);
+				showSearchOptions(event.searchText);
 				break;
 			default:
 				{
@@ -1102,7 +1107,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		} else if (action == EventAction.CREATE) {
 			scrollView.dismissTableOverlay();
 			FragmentManager fragmentManager = ((Activity) getContext()).getFragmentManager();
-			new ShapePicker(scrollView.getActivePageView()).show(fragmentManager, "ShapePicker");
+			new ShapePickerDialog(scrollView.getActivePageView()).show(fragmentManager, "ShapePicker");
 		} else if (action == EventAction.CHANGE) {
 			checkpointUndo();
 			List<ShapeFrameView> shapes = scrollView.getActivePageView().getActiveFrames();
@@ -1282,9 +1287,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private int indexOfLastResult(TextRangeFactory rangeFactory)
 	{
 		TextRangeNode lastRange = null;
-		for (int i = rangeFactory.results.size() - 1; i >= 0; i--) {
-			TextRangeNode rangeNode = (TextRangeNode) rangeFactory.results.get(i);
-			if (lastRange == null || lastRange.getRange().getStart().distanceTo(rangeNode.getRange().getStart()) > 0) {
+		for (int i = rangeFactory.children.size() - 1; i >= 0; i--) {
+			TextRangeNode rangeNode = (TextRangeNode) rangeFactory.children.get(i);
+			if (lastRange == null || lastRange.getTextRange().getStart().distanceTo(rangeNode.getTextRange().getStart()) > 0) {
 				lastRange = rangeNode;
 			}
 			if (lastRange == rangeNode) {
@@ -1301,9 +1306,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private int indexOfResultBefore(TextRangeFactory rangeFactory, TextRange selectionRange)
 	{
 		int smallestDistance = Integer.MIN_VALUE;
-		for (int i = rangeFactory.results.size() - 1; i >= 0; i--) {
-			TextRangeNode node = (TextRangeNode) rangeFactory.results.get(i);
-			int distance = selectionRange.getStart().distanceTo(node.getRange().getStart());
+		for (int i = rangeFactory.children.size() - 1; i >= 0; i--) {
+			TextRangeNode node = (TextRangeNode) rangeFactory.children.get(i);
+			int distance = selectionRange.getStart().distanceTo(node.getTextRange().getStart());
 			if (distance <= 0 && distance > smallestDistance) {
 				smallestDistance = distance;
 			}
@@ -1463,10 +1468,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	private void showNextSearchResult(int resultIndex)
 	{
-		TextRangeNode node = (TextRangeNode) searchResults.results.get(resultIndex);
+		TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 		int nextResultIndex;
-		if (resultIndex + 1 < searchResults.results.size()
-			&& scrollView.documentModel.selection.getStart().distanceTo(node.getRange().getStart()) == 0) {
+		if (resultIndex + 1 < searchResults.children.size()
+			&& scrollView.documentModel.selection.getStart().distanceTo(node.getTextRange().getStart()) == 0) {
 			nextResultIndex = resultIndex + 1;
 		} else {
 			nextResultIndex = indexOfResultNear(searchResults, scrollView.documentModel.selection);
@@ -1490,10 +1495,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	private void showPreviousSearchResult(int resultIndex)
 	{
-		TextRangeNode node = (TextRangeNode) searchResults.results.get(resultIndex);
+		TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 		int previousResultIndex;
 		if (resultIndex - 1 >= 0
-			&& scrollView.documentModel.selection.getStart().distanceTo(node.getRange().getStart()) == 0) {
+			&& scrollView.documentModel.selection.getStart().distanceTo(node.getTextRange().getStart()) == 0) {
 			previousResultIndex = resultIndex - 1;
 		} else {
 			previousResultIndex = indexOfResultBefore(searchResults, scrollView.documentModel.selection);
@@ -1531,20 +1536,20 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	private void selectSearchResult(int resultIndex)
 	{
-		if (searchResults != null && resultIndex < searchResults.results.size()) {
-			TextRangeNode node = (TextRangeNode) searchResults.results.get(resultIndex);
+		if (searchResults != null && resultIndex < searchResults.children.size()) {
+			TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 			if (node != null) {
-				TextCursor start = node.range.getStart();
-				node.range.getEnd();
+				TextCursor start = node.textRange.getStart();
+				node.textRange.getEnd();
 				if (start.getNode() instanceof TableRow2) {
 					scrollView.setCursorInPage(start, scrollView.getActivePageView().pageInfo);
 				} else {
-					scrollView.documentModel.updateSelection(node.getRange());
+					scrollView.documentModel.updateSelection(node.getTextRange());
 				}
-				scrollView.scrollToSelection(node.range, true, true);
+				scrollView.scrollToSelection(node.textRange, true, true);
 				scrollView.scrollToSelection(false, true, true, true, 20.0F);
 			}
-			eventBus.post(SearchEvent.result(resultIndex, searchResults.results.size()));
+			eventBus.post(SearchEvent.result(resultIndex, searchResults.children.size()));
 		} else {
 			eventBus.post(SearchEvent.result(-1, 0));
 			scrollView.documentModel.syncCursorToSelection();
@@ -1752,7 +1757,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	void addNextFreeTabStop()
 	{
 		float position = 0.25F;
-		Paragraph3 paragraph = ruler.getParagraph();
+		Paragraph3 paragraph = ruler.getDocument();
 		if (GraphicsUtils.isNotNull(paragraph)) {
 			NumericSeries2 tabStops = paragraph.getTabStops();
 			float pageWidth = scrollView.getActivePageView().pageInfo.getPageWidth();
@@ -2118,8 +2123,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			onFormatEvent((FormatEvent) event);
 		} else if (event instanceof UndoRedoEvent) {
 			onUndoRedoEvent((UndoRedoEvent) event);
-		} else if (event instanceof DocumentEvent) {
-			handleDocumentEvent((DocumentEvent) event);
+		} else if (event instanceof ImageEvent) {
+			handleDocumentEvent((ImageEvent) event);
 		} else if (event instanceof TableEvent) {
 			onTableEvent((TableEvent) event);
 		} else if (event instanceof InsertEvent) {
@@ -2176,7 +2181,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		scrollView.scrollTo((int) xOffset, (int) yOffset);
 		scrollView.invalidate();
 		if (ruler != null) {
-			ruler.setScale(scale);
+			ruler.setScale_(scale);
 			updateRulerOrigin();
 		}
 		scrollView.endZoom();
@@ -2199,7 +2204,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		if (ruler != null) {
 			updateRulerBounds();
 			updateRulerOrigin();
-			ruler.setScale(scrollView.getPixelsPerLogicalUnit_());
+			ruler.setScale_(scrollView.getPixelsPerLogicalUnit_());
 			ruler.showMovers();
 		}
 	}
@@ -2223,7 +2228,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			searchTask = null;
 		}
 		int index = 0;
-		if (searchResults != null && searchResults.results != null && searchResults.results.size() > 0
+		if (searchResults != null && searchResults.children != null && searchResults.children.size() > 0
 			&& scrollView.documentModel != null) {
 			index = indexOfResultNear(rangeFactory, scrollView.documentModel.selection);
 			if (index < 0) {
@@ -2278,7 +2283,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				scrollView.recalculatePageViews();
 				scrollView.onZoomEnd();
 				updateRulerOrigin();
-				ruler.setScale(scaleFactor);
+				ruler.setScale_(scaleFactor);
 			}
 		}
 		layoutPending = false;
@@ -2291,7 +2296,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void onRulerChanged(DocumentRuler ruler) {
 		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
-		Paragraph3 rulerParagraph = ruler.getParagraph();
+		Paragraph3 rulerParagraph = ruler.getDocument();
 		ValueRef indent = new ValueRef();
 		rulerParagraph.getFirstLineIndent(indent);
 		paragraph.setFirstLineIndent(indent.get());
@@ -2307,8 +2312,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void onRulerTabChanged(DocumentRuler ruler, SeriesPoint seriesPoint, double oldValue, int stopActions) {
 		TextCursor startCursor = scrollView.documentModel.getSelectionRange().getStart();
 		TextCursor endCursor = scrollView.documentModel.getSelectionRange().getEnd();
-		DataCell startCell = startCursor.getCell();
-		DataCell endCell = endCursor.getCell();
+		DataCell startCell = startCursor.getParagraph();
+		DataCell endCell = endCursor.getParagraph();
 		// apply the tab change to every paragraph in the selection
 		while (true) {
 			Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
@@ -2329,7 +2334,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				schedulePendingUpdate();
 				return;
 			}
-			startCell = startCell.next();
+			startCell = startCell.getNextParagraph();
 		}
 	}
 
@@ -2697,7 +2702,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			eventBus.post(new UndoRedoEvent(UndoRedoEvent.UndoAction.REDO));
 		} else if (itemId == R.id.o2__menu_new_picture) {
 			scrollView.setMenuShown(true);
-			eventBus.post(new DocumentEvent(DocumentEvent.Action.SELECT_IMAGE));
+			eventBus.post(new ImageEvent(ImageEvent.ImageAction.SELECT_IMAGE));
 		} else if (itemId == R.id.o2__menu_new_table) {
 			eventBus.post(new TableEvent(EventAction.CREATE));
 		} else if (itemId == R.id.o2__menu_insert_tab) {
@@ -2753,12 +2758,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * the result is always false
 	 */
 	@Override
-	protected boolean handleDocumentEvent(DocumentEvent docEvent)
+	protected boolean handleDocumentEvent(ImageEvent docEvent)
 	{
-		if (!super.handleDocumentEvent(docEvent) && docEvent.getAction() == DocumentEvent.Action.DATA_LOADED) {
+		if (!super.handleDocumentEvent(docEvent) && docEvent.getAction() == ImageEvent.ImageAction.DATA_LOADED) {
 			CoreTextPageView pageView = scrollView.getActivePageView();
 			checkpointUndo();
-			pageView.addImage(docEvent.data);
+			pageView.addImage(docEvent.imageData);
 			checkpointUndo();
 			updateSelectionState();
 			updateUndoRedoState();
@@ -2802,7 +2807,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		scrollView.updateInputMethodSelection();
 		updateRulerBounds();
 		if (ruler != null) {
-			ruler.setScale(scrollView.getPixelsPerLogicalUnit_());
+			ruler.setScale_(scrollView.getPixelsPerLogicalUnit_());
 		}
 		scrollView.refreshSelectionState();
 		scrollView.refreshAfterLayout();
@@ -2860,7 +2865,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void onRulerDragStart(DocumentRuler rulerControl) {
 		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
-		ParagraphSpacing indentation = rulerControl.getParagraph().getEffectiveIndentation();
+		ParagraphSpacing indentation = rulerControl.getDocument().getEffectiveIndentation();
 		double spacing = indentation != null ? indentation.resolveSpaceBeforePoints() : 0.0;
 		paragraph.ensureIndentation().setLeftIndent(spacing);
 		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
@@ -2936,8 +2941,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.REDO);
 		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.REQUEST, Deliverer.DEFAULT);
 		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.STATE);
-		eventBus.subscribe(this, DocumentEvent.class, DocumentEvent.Action.SELECTED_IMAGE);
-		eventBus.subscribe(this, DocumentEvent.class, DocumentEvent.Action.DATA_LOADED);
+		eventBus.subscribe(this, ImageEvent.class, ImageEvent.ImageAction.SELECTED_IMAGE);
+		eventBus.subscribe(this, ImageEvent.class, ImageEvent.ImageAction.DATA_LOADED);
 		eventBus.subscribe(this, TableEvent.class,
 			new Enum[]{EventAction.CREATE, EventAction.CHANGED, EventAction.REQUEST});
 		eventBus.subscribe(this, InsertEvent.class,
@@ -2974,6 +2979,14 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		eventBus.subscribe(scrollView, SelectionEvent.class, SelectionEvent.Action.SELECT);
 	}
 
+	/**
+	 * phones have no toolbar for undo, redo and insert, so the menu shows them there
+	 */
+	private boolean isPhoneLayout()
+	{
+		return !GraphicsUtils.isTablet();
+	}
+
 	public void updateWordCount(int wordCount)
 	{
 		if (wordCountView != null && wordCountView.getVisibility() == View.VISIBLE) {
@@ -2993,7 +3006,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void onRulerDragEnd(DocumentRuler rulerControl) {
 		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
-		float rightIndent = (float) EngineUtil.getObjectHeight(rulerControl.getParagraph());
+		float rightIndent = (float) EngineUtil.getObjectHeight(rulerControl.getDocument());
 		paragraph.ensureIndentation().setRightIndent(rightIndent);
 		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
@@ -3242,7 +3255,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void onMenuVisibilityChanged(boolean isVisible) {
 		if (scrollView != null) {
-			scrollView.onMenuVisibilityChanged(isVisible);
+			scrollView.setMenuShown(isVisible);
 		}
 	}
 
@@ -3251,7 +3264,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			CoreTextPageView pageView = scrollView.getActivePageView();
 			if (pageView != null) {
 				PointF origin = GraphicsUtils.convertPoint(new PointF(0.0F, 0.0F), pageView);
-				ruler.setOrigin(origin);
+				ruler.setOrigin(origin.x, origin.y);
 			}
 		}
 	}

@@ -10,6 +10,8 @@ import com.valroro.o2.events.EventAction;
 public class MergeEvent extends Event<EventAction> {
 
     public final boolean merge;
+    /** The flag under the name the spreadsheet view reads. */
+    public final boolean merged;
 
     /**
      * The flag is final, so merging and unmerging each need their own event.
@@ -17,6 +19,7 @@ public class MergeEvent extends Event<EventAction> {
     public MergeEvent(EventAction action, boolean merge) {
         super(action);
         this.merge = merge;
+        this.merged = merge;
     }
 
 

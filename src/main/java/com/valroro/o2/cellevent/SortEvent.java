@@ -13,6 +13,10 @@ public class SortEvent extends Event<SortEvent.SortAction> {
     public final SortEvent.SortDirection direction;
     public final Selection region;
     public final int selection;
+    /** The sort key column or row (selection), direction and axis under the names the view reads. */
+    public final int keyIndex;
+    public final SortEvent.SortDirection order;
+    public final SortEvent.SortAxis orientation;
 
     public SortEvent(SortEvent.SortAction action, SortEvent.SortAxis axis, boolean direction, Selection region, int selection) {
         super(action);
@@ -21,6 +25,9 @@ public class SortEvent extends Event<SortEvent.SortAction> {
         this.direction = direction ? SortDirection.ASCENDING : SortDirection.DESCENDING;
         this.region = region;
         this.selection = selection;
+        this.keyIndex = selection;
+        this.order = this.direction;
+        this.orientation = axis;
     }
 
 

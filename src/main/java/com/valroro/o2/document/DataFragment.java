@@ -302,12 +302,12 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				}
 				else if (utiBefore.equals("com.microsoft.word.doc"))
 				{
-					int paperSize = WordprocessorView.localePaperSize(getActivity());
+					String paperSize = WordprocessorView.localePaperSize(getActivity());
 					cellData.format = DocumentBuilder.createNew(WordprocessorView.paperSizeFor(paperSize));
 				}
 				else if (utiBefore.equals("org.openxmlformats.wordprocessingml.document"))
 				{
-					int paperSize = WordprocessorView.localePaperSize(getActivity());
+					String paperSize = WordprocessorView.localePaperSize(getActivity());
 					cellData.format = ShapeConverter.createNew(WordprocessorView.paperSizeFor(paperSize));
 				}
 				else if (utiBefore.equals("com.microsoft.excel.xls"))

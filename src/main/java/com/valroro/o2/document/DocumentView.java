@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -29,6 +30,7 @@ import com.valroro.o2.api.O2FileType;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.api.R;
 import com.valroro.o2.events.ImageEvent;
+import com.valroro.o2.formula.Hyperlink;
 import com.valroro.o2.formula.HyperlinkBase;
 import com.valroro.o2.formula.TextEnums;
 import com.valroro.text.ByteBuilder;
@@ -58,6 +60,10 @@ public abstract class DocumentView extends FrameLayout implements
 
 	protected CellData document;
 	private String documentId = null;
+	/** Set by setIsEditing; subclasses read it through isEditing(). */
+	private boolean editing;
+	/** Height kept clear at the top of the view, set by the host. */
+	protected int topInset;
 	/**
 	 * Started when a data fragment is attached and on resume, stopped on pause.
 	 */
@@ -378,6 +384,67 @@ public abstract class DocumentView extends FrameLayout implements
 	@Override
 	public void setIsEditing(boolean isEditing) {
 		// Override implementation in subclass if needed
+		this.editing = isEditing;
+	}
+
+	public boolean isEditing() {
+		return editing;
+	}
+
+	/** The host reports the soft keyboard's visibility and height here. */
+	@Override
+	public void updateLayout(boolean keyboardVisible, int keyboardHeight) {
+		onKeyboardVisibilityChanged(keyboardVisible, keyboardHeight);
+	}
+
+	public void onKeyboardVisibilityChanged(boolean visible, int height) {
+		// Override implementation in subclass if needed
+	}
+
+	/** Bus subscriptions of the view; subclasses add theirs after calling super. */
+	public void registerEvents() {
+	}
+
+	public void unregisterEvents() {
+	}
+
+	public boolean handlesHyperlink(Hyperlink link) {
+		return canHandle(link);
+	}
+
+	public void openHyperlink(Hyperlink link) {
+		handleEvent(link);
+	}
+
+	public void setTopInset(int inset) {
+		this.topInset = inset;
+	}
+
+	/** Returns true if the back press was consumed. */
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	public void onStop() {
+	}
+
+	public void hideContextMenu() {
+	}
+
+	/* Document-level setters; views that page or zoom override them. */
+	public void setZoomLevel(double zoom) {
+	}
+
+	public void setPageMargins(int left, int top, int right, int bottom) {
+	}
+
+	public void setScrollPosition(Point point) {
+	}
+
+	public void showRuler() {
+	}
+
+	public void hideRuler() {
 	}
 
 }

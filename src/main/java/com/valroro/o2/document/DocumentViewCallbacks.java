@@ -24,7 +24,8 @@ public interface DocumentViewCallbacks extends ActionBar.OnMenuVisibilityListene
 	 */
 	void attachDataFragment(IDataFragment dataFragment, String documentId);
 
-	void updateLayout(boolean immersive, int orientation);
+	/** Called when the soft keyboard is shown, hidden or changes height. */
+	void updateLayout(boolean keyboardVisible, int keyboardHeight);
 
 	/** Returns true if the menu item was handled. */
 	boolean onMenuItemSelected(MenuItem item);

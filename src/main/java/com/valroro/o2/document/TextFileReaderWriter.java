@@ -62,13 +62,13 @@ public class TextFileReaderWriter {
 	 * Blank document with the paper size for the device locale.
 	 */
 	public static DocumentEditor2 newDocument(Context context) {
-		return ShapeConverter.fromModel(WordprocessorView
+		return ShapeConverter.createNew(WordprocessorView
 				.paperSizeFor(WordprocessorView.localePaperSize(context)));
 	}
 
 	public static DocumentEditor2 importTextFile(Context context, BytesValue data) {
 		int counter = 0;
-		DocumentEditor2 doc = ShapeConverter.fromModel(WordprocessorView
+		DocumentEditor2 doc = ShapeConverter.createNew(WordprocessorView
 				.paperSizeFor(WordprocessorView.localePaperSize(context)));
 		// Editing is off while the lines are inserted and is switched back on at the end.
 		doc.getSettings().setEditable(false);
@@ -78,7 +78,7 @@ public class TextFileReaderWriter {
 		Paragraph3 normalParagraph = doc.getFirstParagraph();
 		normalParagraph.ensureIndentation().setLeftIndent(0.0);
 		normalParagraph.ensureIndentation().setRightIndent(0.0);
-		normalParagraph.ensureLineSpacing().setLineSpacing(1.0, 0.0);
+		normalParagraph.ensureLineSpacing().setValues(1.0, 0.0);
 		doc.initCursor(cursor, cursor, normalParagraph);
 
 		boolean isLayoutRtl = GraphicsUtils.isLayoutRtl(context);

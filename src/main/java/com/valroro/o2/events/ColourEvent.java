@@ -20,6 +20,9 @@ public class ColourEvent extends Event<EventAction>
 	 * Both static helpers below leave flag null.
 	 */
 	public final Boolean flag;
+
+	/** The colour under the name the spreadsheet view reads. */
+	public final int color;
 	
 	public ColourEvent(EventAction action, ColourTarget target, int colour, Boolean flag)
 	{
@@ -27,6 +30,12 @@ public class ColourEvent extends Event<EventAction>
 	  this.target = target;
 	  this.colour = colour;
 	  this.flag = flag;
+	  this.color = colour;
+	}
+
+	/** A view reports the colour it now shows: as colourChanged. */
+	public static void broadcast(ColourTarget target, int colour) {
+		colourChanged(target, colour);
 	}
 	
 	/**

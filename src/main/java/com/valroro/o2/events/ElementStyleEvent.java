@@ -16,12 +16,15 @@ public class ElementStyleEvent extends Event<EventAction>
   public final ElementKind kind;
 
   public final DrawingEnums.LineStyle style;
+  /** The line style under the name the word processor reads. */
+  public final DrawingEnums.LineStyle lineStyle;
 
   public ElementStyleEvent(EventAction action, ElementKind kind, DrawingEnums.LineStyle style)
   {
     super(action);
     this.kind = kind;
     this.style = style;
+    this.lineStyle = style;
   }
 
   @Override

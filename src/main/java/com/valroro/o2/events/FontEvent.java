@@ -17,6 +17,9 @@ public class FontEvent extends Event<EventAction>
 	public final Boolean underline;
 	/** Null leaves the scope to the text view; otherwise whether only the selection changes. */
 	public final Boolean selectionOnly;
+	/** The face name and size under the names the presentation view reads. */
+	public final String fontName;
+	public final Integer fontSize;
 
 public FontEvent(EventAction action, String faceName, Integer size, Boolean bold,
     Boolean italic, Boolean underline, Boolean selectionOnly)
@@ -28,6 +31,8 @@ public FontEvent(EventAction action, String faceName, Integer size, Boolean bold
   this.italic = italic;
   this.underline = underline;
   this.selectionOnly = selectionOnly;
+  this.fontName = faceName;
+  this.fontSize = size;
 }
 
 @Override

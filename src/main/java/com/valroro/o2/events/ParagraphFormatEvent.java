@@ -28,6 +28,22 @@ public class ParagraphFormatEvent extends Event<EventAction>
 	public final Boolean keepLines;
 
 	/**
+	 * The names the views read: the indent arguments step the indent (increase, decrease), the
+	 * seventh argument tells whether lineSpacing is a multiplier (otherwise points).
+	 */
+	public final Boolean bulleted;
+	public final Boolean numbered;
+	public final Boolean increaseIndent;
+	public final Boolean indentIncrease;
+	public final Boolean decreaseIndent;
+	public final Boolean indentDecrease;
+	public final Boolean lineSpacingIsMultiplier;
+	public final Boolean rightToLeft;
+
+	/** False when the event only reports the state of the text the user moved into. */
+	public boolean userInitiated = true;
+
+	/**
 	 * Defaults to true. The field is public, so it can change directly as well as through the
 	 * methods below.
 	 */
@@ -59,7 +75,32 @@ public ParagraphFormatEvent(EventAction action, TextEnums.ParagraphAlignmentType
   this.columnCount = columnCount;
   this.rtl = rtl;
   this.keepLines= keepLines;
+  this.bulleted = bullets;
+  this.numbered = numbers;
+  this.increaseIndent = indentLeft;
+  this.indentIncrease = indentLeft;
+  this.decreaseIndent = indentRight;
+  this.indentDecrease = indentRight;
+  this.lineSpacingIsMultiplier = keepWithNext;
+  this.rightToLeft = rtl;
 }
+
+  public ParagraphFormatEvent setUserInitiated(boolean userInitiated)
+  {
+    this.userInitiated = userInitiated;
+    return this;
+  }
+
+  /** The event's text view: as updateScrollable. */
+  public ParagraphFormatEvent setSourceView(CoreTextScrollView scrollView)
+  {
+    return updateScrollable(scrollView);
+  }
+
+  public ParagraphFormatEvent forTextView(CoreTextScrollView scrollView)
+  {
+    return updateScrollable(scrollView);
+  }
 
   /**
    * Matches NotesScrollView and its subclasses. A null scrollView is not a notes view.

@@ -34,13 +34,37 @@ public class SearchEvent extends Event<SearchEvent.SearchAction>
 
   public final Integer matchCount;
 
+	/** The names the views read: the search text and the selected index. */
+	public final String query;
+	public final Integer index;
+
 	public SearchEvent(SearchAction action, String searchText, Integer selectedIndex, Integer matchCount)
 	{
 		super(action);
 		this.searchText = searchText;
 		this.selectedIndex = selectedIndex;
 		this.matchCount = matchCount;
+		this.query = searchText;
+		this.index = selectedIndex;
 	}
+
+  public static SearchEvent search(String query)
+  {
+    return searchFor(query);
+  }
+
+  /**
+   * RESULTS carries the selected match (-1 for none) and the number of matches.
+   */
+  public static SearchEvent results(int selectedIndex, int matchCount)
+  {
+    return new SearchEvent(SearchAction.RESULTS, null, selectedIndex, matchCount);
+  }
+
+  public static SearchEvent result(int selectedIndex, int matchCount)
+  {
+    return results(selectedIndex, matchCount);
+  }
 	
   /**
    * NEXT carries only selectedIndex. The query and count stay null.

@@ -25,6 +25,11 @@ public class ShapeEvent extends Event<EventAction>
   public final Integer wrapType;
   
   public final DrawingEnums.TextAnchor verticalAlign;
+
+  /** The text anchor and the border style under the names the views read. */
+  public final DrawingEnums.TextAnchor textAnchor;
+  public final DrawingEnums.LineStyle borderLineStyle;
+  public final DrawingEnums.LineStyle lineStyle;
 	
 	public enum ShapeAction {
 		/** create a shape */
@@ -44,6 +49,9 @@ public class ShapeEvent extends Event<EventAction>
     this.peerCount = peerCount;
     this.wrapType = wrapType;
     this.verticalAlign = verticalAlign;
+    this.textAnchor = verticalAlign;
+    this.borderLineStyle = borderStyle;
+    this.lineStyle = borderStyle;
   }
 
   /**
@@ -62,6 +70,9 @@ public class ShapeEvent extends Event<EventAction>
     this.peerCount = 0;
     this.wrapType = 1;
     this.verticalAlign = DrawingEnums.TextAnchor._etat_middle;
+    this.textAnchor = this.verticalAlign;
+    this.borderLineStyle = null;
+    this.lineStyle = null;
   }
 
   @Override

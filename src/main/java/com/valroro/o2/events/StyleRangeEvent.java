@@ -13,12 +13,17 @@ public class StyleRangeEvent extends Event<EventAction>
    */
   public final DrawingEnums.ArrowType startStyle;
   public final DrawingEnums.ArrowType endStyle;
+  /** The arrow styles under the names the presentation view reads. */
+  public final DrawingEnums.ArrowType startArrow;
+  public final DrawingEnums.ArrowType endArrow;
 
   public StyleRangeEvent(EventAction action, DrawingEnums.ArrowType startStyle, DrawingEnums.ArrowType endStyle)
   {
     super(action);
     this.startStyle = startStyle;
     this.endStyle = endStyle;
+    this.startArrow = startStyle;
+    this.endArrow = endStyle;
   }
 
   @Override

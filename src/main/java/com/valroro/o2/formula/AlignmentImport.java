@@ -10,7 +10,7 @@ public class AlignmentImport extends IndexedRecord2 {
     protected int indent = 0;
     protected boolean wrapText = false;
     protected int level = 0;
-    protected FunctionEnums.ReadingOrderKind direction = FunctionEnums.ReadingOrderKind._cf_ro_context_dependent;
+    protected FunctionEnums.AnchorType direction = FunctionEnums.AnchorType._cf_ro_context_dependent;
 
     /**
      * Defaults are general horizontal, bottom vertical, no indent, no wrap, level 0 and
@@ -22,10 +22,10 @@ public class AlignmentImport extends IndexedRecord2 {
         indent = 0;
         wrapText = false;
         level = 0;
-        direction = FunctionEnums.ReadingOrderKind._cf_ro_context_dependent;
+        direction = FunctionEnums.AnchorType._cf_ro_context_dependent;
     }
 
-    public AlignmentImport(FunctionEnums.HorizAlignKind h, FunctionEnums.VertAlignKind v, int indent, boolean wrap, int level, FunctionEnums.ReadingOrderKind dir) {
+    public AlignmentImport(FunctionEnums.HorizAlignKind h, FunctionEnums.VertAlignKind v, int indent, boolean wrap, int level, FunctionEnums.AnchorType dir) {
         hAlign = h;
         vAlign = v;
         this.indent = indent;
@@ -76,7 +76,7 @@ public class AlignmentImport extends IndexedRecord2 {
         return wrapText;
     }
 
-    public FunctionEnums.ReadingOrderKind getDirection() {
+    public FunctionEnums.AnchorType getDirection() {
         return direction;
     }
 

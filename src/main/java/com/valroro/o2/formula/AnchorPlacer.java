@@ -47,25 +47,25 @@ public class AnchorPlacer extends ShapeBuilder {
     * Converts a color spec to a packed int. Kind 1 is rgb, kind 2 is a theme index adjusted by its
     * tint, and kind 3 is the indexed palette; any other kind leaves 0xFFFFFF00.
     */
-   public static int colorFromSpec(ColorSpec c, WorkbookPackage workbook, boolean apply_tint) {
+   public static int colorFromSpec(StyleColor c, WorkbookPackage workbook, boolean apply_tint) {
       int v=0xFFFFFF00;
       if (c!=null)
       {
-         switch (c.kind())
+         switch (c.getKind())
          {
             case 1:
-               v=c.rgb();
+               v=c.getRgb();
                break;
             case 2:
             {
                HyperlinkHandler helper=new HyperlinkHandler(workbook);
-               int cv=ShapeBuilder.resolveThemeIndex(c.themeIndex(), helper, null);
+               int cv=ShapeBuilder.resolveThemeIndex(c.getTheme(), helper, null);
                if (helper!=null) helper.release();
-               v= ColorMath.adjustSaturation(cv, c.tint());
+               v= ColorMath.adjustSaturation(cv, c.getTint());
                break;
             }
             case 3:
-               v=workbook.getIndexedColor(c.indexed());
+               v=workbook.getIndexedColor(c.getIndexed());
                break;
          }
          if (!apply_tint)
@@ -400,7 +400,7 @@ public class AnchorPlacer extends ShapeBuilder {
       int c=ArchiveCodec.countItems((ArrayValue) grad.getStops());
       for (int i=0;i<c;++i)
       {
-         ColorSpec cv=(ColorSpec)(ColorSpec) ArchiveCodec.itemAt(grad.getStops(), i);
+         StyleColor cv=(StyleColor)(StyleColor) ArchiveCodec.itemAt(grad.getStops(), i);
          drawing_grad.addStop(grad.getSamples()[i], colorFromSpec(cv, workbook, false));
       }
       return drawing_grad;
@@ -635,7 +635,7 @@ public class AnchorPlacer extends ShapeBuilder {
       // tested below.
       if (fill.hasFlag(15))                                  // pattern type, a color or a gradient is set
       {
-         PatternKind fill_type=PatternKind._spt_none;
+         ValueTypes.FillPattern fill_type=ValueTypes.FillPattern._spt_none;
          if (fill.hasFlag(1))
          {
             fill_type= EnumMapper.mapPattern(fill.getPatternType(), false);
@@ -643,24 +643,24 @@ public class AnchorPlacer extends ShapeBuilder {
          // The default colors depend on the pattern. For none and solid, the background is 0xFF
          // and the foreground 0xFFFFFF00; for any other pattern the two values are swapped. Fill
          // colors pass apply_tint as true, so their low byte is kept as computed.
-         int back_color = (fill_type==PatternKind._spt_none || fill_type==PatternKind._spt_solid)?0xFF:0xFFFFFF00;
+         int back_color = (fill_type==ValueTypes.FillPattern._spt_none || fill_type==ValueTypes.FillPattern._spt_solid)?0xFF:0xFFFFFF00;
          if (fill.hasFlag(2))
          {
-            ColorSpec bgcolor= EnumMapper.toColorSpec(null, fill.getBgColor());
+            StyleColor bgcolor= EnumMapper.mergeColorStop(null, fill.getBgColor());
             back_color=colorFromSpec(bgcolor, workbook, true );
             if (bgcolor!=null) bgcolor.release();
          }
-         int fore_color = (fill_type==PatternKind._spt_none || fill_type==PatternKind._spt_solid)?0xFFFFFF00:0xFF;
+         int fore_color = (fill_type==ValueTypes.FillPattern._spt_none || fill_type==ValueTypes.FillPattern._spt_solid)?0xFFFFFF00:0xFF;
          if (fill.hasFlag(4))
          {
-            ColorSpec fgcolor= EnumMapper.toColorSpec(null, fill.getFgColor());
+            StyleColor fgcolor= EnumMapper.mergeColorStop(null, fill.getFgColor());
             fore_color=colorFromSpec(fgcolor, workbook, true );
             if (fgcolor!=null) fgcolor.release();
          }
          GradientFill pattern=null;
          if (fill.hasFlag(8))
          {
-            NumericValue gradient= EnumMapper.mapGradient(fill.getGradient());
+            NumericValue gradient= EnumMapper.toFontXml(fill.getGradient());
             if (gradient!=null)
             {
                pattern=convertGradientFill(gradient, workbook);
@@ -702,10 +702,10 @@ public class AnchorPlacer extends ShapeBuilder {
          {
             if (top_border!=null)
             {
-               top_style= EnumMapper.mapBorderStyle(top_border.lineStyle);
+               top_style= EnumMapper.toNumFmtId(top_border.lineStyle);
                if (top_style!=0)
                {
-                  ColorSpec col= EnumMapper.toColorSpec(null, top_border.color);
+                  StyleColor col= EnumMapper.mergeColorStop(null, top_border.color);
                   top_auto=col.isAuto();
                   top_color=colorFromSpec(col, workbook, false);
                   if (col!=null) col.release();
@@ -713,10 +713,10 @@ public class AnchorPlacer extends ShapeBuilder {
             }
             if (left_border!=null)
             {
-               left_style= EnumMapper.mapBorderStyle(left_border.lineStyle);
+               left_style= EnumMapper.toNumFmtId(left_border.lineStyle);
                if (left_style!=0)
                {
-                  ColorSpec col= EnumMapper.toColorSpec(null, left_border.color);
+                  StyleColor col= EnumMapper.mergeColorStop(null, left_border.color);
                   left_auto=col.isAuto();
                   left_color=colorFromSpec(col, workbook, false);
                   if (col!=null) col.release();
@@ -724,10 +724,10 @@ public class AnchorPlacer extends ShapeBuilder {
             }
             if (bottom_border!=null)
             {
-               bottom_style= EnumMapper.mapBorderStyle(bottom_border.lineStyle);
+               bottom_style= EnumMapper.toNumFmtId(bottom_border.lineStyle);
                if (bottom_style!=0)
                {
-                  ColorSpec col= EnumMapper.toColorSpec(null, bottom_border.color);
+                  StyleColor col= EnumMapper.mergeColorStop(null, bottom_border.color);
                   bottom_auto=col.isAuto();
                   bottom_color=colorFromSpec(col, workbook, false);
                   if (col!=null) col.release();
@@ -735,10 +735,10 @@ public class AnchorPlacer extends ShapeBuilder {
             }
             if (right_border!=null)
             {
-               right_style= EnumMapper.mapBorderStyle(right_border.lineStyle);
+               right_style= EnumMapper.toNumFmtId(right_border.lineStyle);
                if (right_style!=0)
                {
-                  ColorSpec col= EnumMapper.toColorSpec(null, right_border.color);
+                  StyleColor col= EnumMapper.mergeColorStop(null, right_border.color);
                   right_auto=col.isAuto();
                   right_color=colorFromSpec(col, workbook, false);
                   if (col!=null) col.release();
@@ -749,11 +749,11 @@ public class AnchorPlacer extends ShapeBuilder {
          }
       }
       FontFormat font_info=null;
-      FontFormat src_font= style_sheet.fontAt(src_style.getFontId());
-      FontProperties pattern= EnumMapper.mapFont(src_font);
+      FontSettings src_font= style_sheet.fontAt(src_style.getFontId());
+      CellFlags pattern= EnumMapper.toCellStyleXml(src_font);
       if (pattern!=null)
       {
-         int font_format=pattern.getFlags();
+         int font_format=pattern.getLevel();
          boolean bold=false;
          // These defaults are used when the source font leaves a property unset: size 11, the name
          // set below, baseline alignment, no underline and color 0xFF.
@@ -765,10 +765,10 @@ public class AnchorPlacer extends ShapeBuilder {
          boolean hidden=false;
          boolean hyperlinked=false;
          boolean followed=false;
-         UnderlineKind underline_style= UnderlineKind._ut_none;
-         FontAlign font_align= FontAlign._fvt_baseline;
+         ValueTypes.UnderlineType underline_style= ValueTypes.UnderlineType._ut_none;
+         ValueTypes.FontVertAlign font_align= ValueTypes.FontVertAlign._fvt_baseline;
          if ((font_format & 0x10)!=0) {
-            color= colorFromSpec(pattern.getColor(), workbook, false);
+            color= colorFromSpec(pattern.getValue(), workbook, false);
          }
          if ((font_format & 1)!=0) dirty=pattern.isDirty();
          if ((font_format & 2)!=0) locked=pattern.isLocked();
@@ -918,22 +918,22 @@ public class AnchorPlacer extends ShapeBuilder {
     */
    public static void writeAnchorMarker(Element anchor, int collation, double cinfo, int collation_info, double symbol_table)
    {
-      Element placeholder_value=anchor.findChild("xdr:col", false);
+      Element placeholder_value=anchor.findChild("xdr:col", 0);
       // type of the EMU unit in drawingML is integer and it can have negative values too, we must round
       MutableString symb=ArchiveCodec.fromRange((int) ( 914400*collation< 0 ?(914400*collation)- 0.5 :(914400*collation)+ 0.5 ) , 0);
       placeholder_value.setValue(symb);
       if (symb!=null) symb.release();
-      placeholder_value=anchor.findChild("xdr:colOff", false);
+      placeholder_value=anchor.findChild("xdr:colOff", 0);
       // Rounding away from zero makes a product of -2.7 become -3, where a plain cast would give
       // -2.
       symb=ArchiveCodec.fromRange((int) ( 914400*cinfo< 0 ?(914400*cinfo)- 0.5 :(914400*cinfo)+ 0.5 ) , 0);
       placeholder_value.setValue(symb);
       if (symb!=null) symb.release();
-      placeholder_value=anchor.findChild("xdr:row", false);
+      placeholder_value=anchor.findChild("xdr:row", 0);
       symb= ArchiveCodec.fromRange(collation_info, 0);
       placeholder_value.setValue(symb);
       if (symb!=null) symb.release();
-      placeholder_value=anchor.findChild("xdr:rowOff", false);
+      placeholder_value=anchor.findChild("xdr:rowOff", 0);
       symb=ArchiveCodec.fromRange((int) ( 914400*symbol_table< 0 ?(914400*symbol_table)- 0.5 :(914400*symbol_table)+ 0.5 ) , 0);
       placeholder_value.setValue(symb);
       if (symb!=null) symb.release();
@@ -1075,11 +1075,11 @@ public class AnchorPlacer extends ShapeBuilder {
       int cnt=ArchiveCodec.countItems((ArrayValue) rows_properties);
       for (int r=0;r<cnt;++r)
       {
-         WorksheetRow row_properties=(WorksheetRow)(WorksheetRow) ArchiveCodec.itemAt(rows_properties, r);
+         SheetRows row_properties=(SheetRows)(SheetRows) ArchiveCodec.itemAt(rows_properties, r);
          if (row_properties!=null)
          {
-            Element row_value=row_properties.getElement();
-            int row=row_properties.getIndex();
+            Element row_value=row_properties.getRowElement();
+            int row=row_properties.getRowIndex();
             // height
             double height=AttributeUtil.getDoubleAttribute(row_value, "ht", -1);
             // An ht of -1 means the attribute is absent. Rows are addressed by their own index,
@@ -1203,15 +1203,15 @@ public class AnchorPlacer extends ShapeBuilder {
          if (placement.getAnchorKind()== AnchorKind._cat_absolute)
          {
             // compute the origin offset and the destination coordinates
-            ShapeExtent ofs=placement.getOffset();
-            ShapeExtent shape_bounds=placement.getExtent();
-            xofs= ofs.x;
-            yofs= ofs.y;
+            Offset ofs=placement.getPosition();
+            Offset shape_bounds=placement.getExtent();
+            xofs= ofs.offsetX;
+            yofs= ofs.offsetY;
             // For absolute anchors the extent is a size, so the far corner is the offset plus the
             // extent. For example, offset (2,3) with extent (10,4) gives a destination of (12,7),
             // and w = 10, h = 4 below.
-            xdst= shape_bounds.x+xofs;
-            ydst= shape_bounds.y+yofs;
+            xdst= shape_bounds.offsetX+xofs;
+            ydst= shape_bounds.offsetY+yofs;
          }
          else
          {
@@ -1352,7 +1352,7 @@ public class AnchorPlacer extends ShapeBuilder {
          for (int i=0;i<cnt;++i)
          {
             CellFormat7 template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellFormats(), i), workbook);
-            engine.setDxfAt(i, template);
+            engine.setStyleDxfAt(i, template);
             if (template!=null) template.release();
          }
       }
@@ -1363,7 +1363,7 @@ public class AnchorPlacer extends ShapeBuilder {
     * size is truncated, so 10.5 becomes "10". The fonts, font, sz and name elements must exist.
     */
    public static void writeDefaultFont(SheetHandle engine, StylesFile stylesFile){
-      FontFormat default_font=engine.getDefaultFont();
+      FontFormat default_font=engine.getFontFormat();
       Element font=stylesFile.workbook.styleSheet.document.root.getChild("fonts", 0);
       Element fontNode=font.getChild("font", 0);
       Element size=fontNode.getChild("sz", 0);
@@ -1435,12 +1435,12 @@ public class AnchorPlacer extends ShapeBuilder {
       for (r=0;r<rcnt;++r)
       {
          // row
-         WorksheetRow row=(WorksheetRow)(WorksheetRow) ArchiveCodec.itemAt(rows, r);
+         SheetRows row=(SheetRows)(SheetRows) ArchiveCodec.itemAt(rows, r);
          if (row!=null)
          {
-            int row_index=row.getIndex();
+            int row_index=row.getRowIndex();
             CellAccessor row_model=spreadsheet.ensureRow(row_index);
-            NodeList cells=row.getCells();
+            NodeList cells=row.getRowList();
             int c=0;
             int ccnt=ArchiveCodec.countItems((ArrayValue) cells);
             for (c=0;c<ccnt;++c)
@@ -1623,7 +1623,7 @@ public class AnchorPlacer extends ShapeBuilder {
          for (a=0;a<acnt;++a)
          {
             Element col=(Element)(Element) ArchiveCodec.itemAt(cols, a);
-            if ( col.matchesName(namespace, "col")) {
+            if ( col.matchesPath(namespace, "col")) {
                int left=AttributeUtil.getIntAttributeDefault(col, "min");
                int right=AttributeUtil.getIntAttributeDefault(col, "max");
                // min and max are 1-based and inclusive. max is clamped to the last sheet column,
@@ -1704,7 +1704,7 @@ public class AnchorPlacer extends ShapeBuilder {
          for (m=0;m<mcnt;++m)
          {
             Element ns_merging=(Element)(Element) ArchiveCodec.itemAt(ms, m);
-            if ( ns_merging.matchesName(namespace, "mergeCell")) {
+            if ( ns_merging.matchesPath(namespace, "mergeCell")) {
                ns_merging.readAttribute("ref", value);
                MutableString merge_ref = value.takeAsText();
                ByteBuf left=new ByteBuf(0);
@@ -1817,7 +1817,7 @@ public class AnchorPlacer extends ShapeBuilder {
          for (int s=0;s<cnt;++s)
          {
             Element sub_elm=(Element)(Element) ArchiveCodec.itemAt(modes, s);
-            if ( sub_elm.matchesName(namespace, "drawing")) {
+            if ( sub_elm.matchesPath(namespace, "drawing")) {
                CellHolder relationId=new CellHolder();
                sub_elm.readAttribute("r:id", relationId);
                MutableString row_values=(MutableString) relationId.getValue();

@@ -150,6 +150,12 @@ public class AnimationEffect extends BaseValue
         trigger_ = trigger;
     }
 
+    // the trigger is the effect's start type
+    public void setStartType(PresentationTypes.AnimationStartType trigger) 
+    {
+        setTrigger(trigger);
+    }
+
     public void setPresetClass(PresentationTypes.PresetClass presetClass) 
     {
         presetClass_ = presetClass;

@@ -16,7 +16,6 @@ import com.valroro.text.BytesValue;
 import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.text.TextBuffer;
 import com.valroro.text.ArrayValue;
 import com.valroro.o2.formula.PlaceholderTypes.SlideLayoutType;
 import com.valroro.datetime.ByteArrayReader;
@@ -210,7 +209,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		// Parts that are not a Slide, or have no layout, count 0.
 		if (slidePart.xmlDocument.standaloneAttrs.findChild(new MutableString("p:cSld"), 0) != null)
 		{
-			SlideLayout layout = null;
+			SlideMaster layout = null;
 			if (slidePart instanceof Slide)
 			{
 				layout = ((Slide)slidePart).getLayout();
@@ -454,11 +453,11 @@ public class AnimationPresetParser extends ShapeBuilder
 				MutableString dayText = ArchiveCodec.fromRange(day, 0);
 				MutableString yearText = ArchiveCodec.fromRange(year, 0);
 				
-				builder.appendText(monthText);
-				builder.appendChar(' ');
-				builder.appendText(dayText);
-				builder.appendString(", ");
-				builder.appendText(yearText);
+				builder.append(monthText);
+				builder.append(" ");
+				builder.append(dayText);
+				builder.append(", ");
+				builder.append(yearText);
 				
 				// Release strings
 				if (monthText != null)
@@ -496,7 +495,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			case _pft_datetime9:
 				AnimationPresetParser.writeDateWithFlag(builder,
 					month, day, year, true);
-				builder.appendChar(' ');
+				builder.append(" ");
 				AnimationPresetParser.writeTime(builder,
 					hour, minute, second, fieldType == PlaceholderTypes.PlaceholderType._pft_datetime9, false);
 				break;
@@ -515,7 +514,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		}
 		
 		// Convert to text
-		TextBuffer text = null;
+		TextBuilder text = null;
 		// Field types outside the switch leave the builder empty, and then null is returned.
 		if (builder.length() > 0)
 		{
@@ -588,9 +587,9 @@ public class AnimationPresetParser extends ShapeBuilder
 		Slide slide, SlideMaster2 presentation)
 	{
 		LayoutAwareRecord match = null;
-		SlideLayout layout = slide.getLayout();
+		SlideMaster layout = slide.getLayout();
 		
-		ArrayValue items = presentation.getItems();
+		ArrayValue items = presentation.getLayouts();
 		for (int index = 0,
 			count = ArchiveCodec.countItems(items); index < count; index++)
 		{
@@ -600,13 +599,13 @@ public class AnimationPresetParser extends ShapeBuilder
 			
 			SlideContainer master = (SlideContainer)item;
 			for (int layoutIndex = 0,
-				layoutCount = master.getLayoutCount(); layoutCount > layoutIndex; layoutIndex++)
+				layoutCount = master.countAttachedLayouts(); layoutCount > layoutIndex; layoutIndex++)
 			{
 				LayoutAwareRecord candidate = master.getLayout(layoutIndex);
 				// A layout matches only when both its part name and its part folder equal the
 				// slide's layout.
-				if (ArchiveCodec.isEqualValue(candidate.layoutPart.partName, layout.partName) &&
-					ArchiveCodec.isEqualValue(candidate.layoutPart.partFolder, layout.partFolder))
+				if (ArchiveCodec.isEqualValue(candidate.customShape.partName, layout.partName) &&
+					ArchiveCodec.isEqualValue(candidate.customShape.partFolder, layout.partFolder))
 				{
 					// Keep the first matching layout
 					match = (LayoutAwareRecord)(
@@ -633,7 +632,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		return match;
 	}
 	
-	public static AnimationSequence buildAnimationSequence(Slide slide,
+	public static ListPairTable buildAnimationSequence(Slide slide,
 		DiagramShape2 shape, DocumentEditor2 editor)
 	{
 		ListPairTable levels = new ListPairTable(true, false);
@@ -701,7 +700,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		return levels;
 	}
 	
-	public static AnimationSequence buildAnimationSequenceStyled(
+	public static ListPairTable buildAnimationSequenceStyled(
 		SlidePart slidePart, InheritedShapeProps shapeProps, Element listStyle,
 		Element bodyStyle, DocumentEditor2 editor, double runValue, double paragraphValue)
 	{
@@ -877,12 +876,12 @@ public class AnimationPresetParser extends ShapeBuilder
 	public static Slide createSlideShape(int index,
 		LayoutAwareRecord layout, boolean flag)
 	{
-		Slide slide = layout.container.presentation.slideList.createSlide(index, (SlideLayout)layout.layoutPart, flag);
+		Slide slide = layout.container.presentation.slideList.createSlide(index, (SlideLayout)layout.customShape, flag);
 		
 		// Set the parent layout
-		SlideLayout layoutPart = (SlideLayout)layout.layoutPart;
+		SlideMaster layoutPart = (SlideMaster)layout.customShape;
 		// The slide keeps its own retained reference to the layout part.
-		SlideLayout retainedLayout = (SlideLayout)(layoutPart == null ? null : layoutPart.retain());
+		SlideMaster retainedLayout = (SlideMaster)(layoutPart == null ? null : layoutPart.retain());
 		slide.layoutSlide = retainedLayout;
 		
 		return slide;
@@ -1007,9 +1006,9 @@ public class AnimationPresetParser extends ShapeBuilder
 	public static SlideLayoutType resolveLayoutType(SlideMaster slideMaster, MutableString layoutName) {
 		SlideLayoutType layoutType = SlideLayoutType.SL_LayoutNone;
 		
-		CellValue value = new CellValue();
-		if (slideMaster.masterPart.rootElement.getAttribute("type", value)) {
-			MutableString layoutTypeString = value.getText();
+		CellHolder value = new CellHolder();
+		if (slideMaster.xmlDocument.standaloneAttrs.readAttribute("type", value)) {
+			MutableString layoutTypeString = value.detachAsText();
 			
 			if (ArchiveCodec.equalsText(layoutTypeString, "blank")) {
 				layoutType = SlideLayoutType.SL_LayoutBlank;
@@ -1113,7 +1112,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		presentation.styles = new PresentationDocument();
 		PresentationDefaults.populate(presentation.styles);
 
-		SlideContainer master = presentation.addMaster();
+		SlideContainer master = presentation.addContainer();
 		// Index 0 assumes PresentationDefaults.populate added at least one layout.
 		SlideLayout firstLayout = (SlideLayout)ArchiveCodec.elementAt(presentation.styles.model.layouts, 0);
 		AnimationPresetParser.applyLayout(master, firstLayout);
@@ -1204,20 +1203,20 @@ public class AnimationPresetParser extends ShapeBuilder
 		presentation.setUpdating(true);
 		presentation.setAppVersion(doc.getAppVersion());
 		
-		Element sizeElement = doc.model.parts.root.getChild("p:sldSz", 0);
+		Element sizeElement = doc.model.source.standaloneAttrs.getChild("p:sldSz", 0);
 		if (sizeElement != null) {
-			CellValue value = new CellValue();
-			sizeElement.getAttribute("cx", value);
+			CellHolder value = new CellHolder();
+			sizeElement.readAttribute("cx", value);
 
-			// The same CellValue is reused for cx, cy and type. Each text must be taken before the
-			// next getAttribute call refills it.
-			MutableString xStr = value.getText();
-			sizeElement.getAttribute("cy", value);
+			// The same CellHolder is reused for cx, cy and type. Each text must be taken before the
+			// next readAttribute call refills it.
+			MutableString xStr = value.detachAsText();
+			sizeElement.readAttribute("cy", value);
 
-			MutableString yStr = value.getText();
-			sizeElement.getAttribute("type", value);
+			MutableString yStr = value.detachAsText();
+			sizeElement.readAttribute("type", value);
 
-			MutableString slideSize = value.getText();
+			MutableString slideSize = value.detachAsText();
 			// Sizes are stored in EMUs; 914400 EMUs make one inch.
 			double x = xStr.toInt() / 914400.0;
 			// For example, cx 9144000 and cy 6858000 give 10.0 by 7.5 inches.
@@ -1246,7 +1245,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		int lCount = doc.model.countLayouts();
 		for (int k=0; k<lCount; k++) {
 			SlideLayout inputLayout = doc.model.getLayout(k);
-			SlideContainer layout = presentation.addMaster();
+			SlideContainer layout = presentation.addContainer();
 			AnimationPresetParser.applyLayout(layout, inputLayout);
 			
 			AnimationPresetParser.addSlideLayouts(layout);
@@ -1254,25 +1253,25 @@ public class AnimationPresetParser extends ShapeBuilder
 		}
 
 		// Titles come from master 0, so at least one layout must have been added above.
-		SlideHelper.applyLayoutTitles(presentation.getMaster(0), presentation);
+		SlideHelper.applyLayoutTitles(presentation.getContainer(0), presentation);
 		ArrayValue shapeParent = presentation.getLayouts();
 		
 		int sCount = doc.model.getSlideCount();
 		for (int k=0; k<sCount; k++) {
 			Slide slide = doc.model.getSlideAt(k);
-			presentation.getShapeHolder().source = slide;
+			presentation.newShape().customShape = slide;
 		}
 
 		// This runs only after the loop above has assigned sources. Each shape's source is cast to
 		// Slide and then to SlidePart, so it must hold a slide part.
 		for (int k=0; k<sCount; k++) {
 			ShapeGroup4 slide = presentation.getShape(k);
-			Slide partDoc = (Slide)slide.source;
+			Slide partDoc = (Slide)slide.customShape;
 
 			// Notes are loaded only for slides that don't already carry a notes shape, so existing
 			// notes are kept.
 			if (slide.notesShape == null) {
-				SlideHelper.loadNotesShape(slide, shapeParent);
+				SlideHelper.LoadNotesShape(slide, shapeParent);
 			}
 			AnimationPresetParser.bindTimingNode((Shape2)slide, (SlidePart)partDoc);
 		}
@@ -2203,8 +2202,8 @@ return (effect);
 		}
 		// The from and to colors always overwrite whatever the "by" parse set, and a missing
 		// p:from or p:to writes 0, so this must stay after the "by" step.
-		tempRange.setFromColor(fromClr);
-		tempRange.setToColor(toClr);
+		tempRange.setColorA(fromClr);
+		tempRange.setColorB(toClr);
 		return tempRange;
 	}
 
@@ -2457,7 +2456,7 @@ return (effect);
 	 */
 	public static void applyPresetDirection(Element element, PresentationTypes.AnimationEffect effect,
 											PresentationTypes.PresetClass presetClass,
-											PresentationTypes.DirectionListener effectDir)
+											PresentationTypes.DirectionRef effectDir)
 	{
 		com.valroro.text.MutableString aliasValue = null;
 		com.valroro.datetime.TextValue xattr = null;
@@ -2923,7 +2922,7 @@ return (effect);
                 resultPres.master = new SlideTextWriter(bnyValue);
                 // styles takes styleDoc.toValue() before styleDoc is released below.
                 resultPres.styles = (styleDoc != null) ? (PresentationDocument) (styleDoc.toValue()) : null;
-                resultPres.markLoaded(true);
+                resultPres.setSaved(true);
             } while (false);
         } catch (Exception main) {
             // An exception returns whatever was built up to that point, which may be null or a
@@ -2962,7 +2961,7 @@ return (effect);
                 }
                 resultPres.master = new SlideTextWriter(bnyValue);
                 resultPres.styles = (styleDoc != null) ? (PresentationDocument) (styleDoc.toValue()) : null;
-                resultPres.markLoaded(true);
+                resultPres.setSaved(true);
             } while (false);
         } catch (Exception main) {
             // An exception returns whatever was built up to that point, and the release below is
@@ -2998,7 +2997,7 @@ return (effect);
             pDateTime.release();
         }
 
-        com.valroro.o2.formula.datetime.TextBuffer pBuilder = new com.valroro.o2.formula.datetime.TextBuffer();
+        TextBuilder pBuilder = new TextBuilder();
         switch (typeEval) {
             case _pft_datetime:
             case _pft_datetime1:
@@ -3013,11 +3012,11 @@ return (effect);
                 com.valroro.text.MutableString pDate = com.valroro.datetime.ArchiveCodec.fromRange(iDate, 0);
                 com.valroro.text.MutableString pMonth = com.valroro.datetime.ArchiveCodec.monthName(iMonth);
                 com.valroro.text.MutableString pYear = com.valroro.datetime.ArchiveCodec.fromRange(iYear, 0);
-                pBuilder.appendText(pDate);
-                pBuilder.appendChar(' ');
-                pBuilder.appendText(pMonth);
-                pBuilder.appendString(", ");
-                pBuilder.appendText(pYear);
+                pBuilder.append(pDate);
+                pBuilder.append(" ");
+                pBuilder.append(pMonth);
+                pBuilder.append(", ");
+                pBuilder.append(pYear);
                 if (pDate != null) {
                     pDate.release();
                 }
@@ -3063,7 +3062,7 @@ return (effect);
                 // date followed by time
             {
                 writeDate(pBuilder, iMonth, iDate, iYear);
-                pBuilder.appendChar(' ');
+                pBuilder.append(" ");
                 // datetime9 adds seconds and datetime8 does not; the same odd/even split holds for
                 // 10/11 and 12/13.
                 appendTime(pBuilder, iHour, iMin, iSec, typeEval == PlaceholderTypes.PlaceholderType._pft_datetime9, true);
@@ -3139,22 +3138,22 @@ return (effect);
         return typeEval;
     }
 
-    public static void appendNumericDate(com.valroro.o2.formula.datetime.TextBuffer pBuilder, int iDay, int iMonth, int iYear, boolean useDay) {
+    public static void appendNumericDate(TextBuilder pBuilder, int iDay, int iMonth, int iYear, boolean useDay) {
       com.valroro.text.MutableString pMonth = com.valroro.datetime.ArchiveCodec.monthAbbrev(iMonth);
       // Only the last two digits of the year are kept, so 2024 is written as 24. With useDay the
       // result reads like "7-Mar-24", and without it "Mar-24".
       com.valroro.text.MutableString pYear = com.valroro.datetime.ArchiveCodec.fromRange(iYear % 100, 0);
       if (useDay) {
           com.valroro.text.MutableString pDate = com.valroro.datetime.ArchiveCodec.fromRange(iDay, 0);
-          pBuilder.appendText(pDate);
-          pBuilder.appendChar('-');
+          pBuilder.append(pDate);
+          pBuilder.append("-");
           if (pDate != null) {
               pDate.release();
           }
       }
-      pBuilder.appendText(pMonth);
-      pBuilder.appendChar('-');
-      pBuilder.appendText(pYear);
+      pBuilder.append(pMonth);
+      pBuilder.append("-");
+      pBuilder.append(pYear);
       if (pMonth != null) {
           pMonth.release();
       }
@@ -3163,7 +3162,7 @@ return (effect);
       }
     }
 
-    public static void appendTime(com.valroro.o2.formula.datetime.TextBuffer pBuilder, int iHour, int iMin, int iSec, boolean useSec, boolean use24) {
+    public static void appendTime(TextBuilder pBuilder, int iHour, int iMin, int iSec, boolean useSec, boolean use24) {
         //h:mm, optionally followed by :ss
         com.valroro.text.MutableString pHour = null;
         // use24 only decides whether the hour is padded to two digits; iHour is written as given
@@ -3175,13 +3174,13 @@ return (effect);
         }
         com.valroro.text.MutableString pMin = com.valroro.datetime.ArchiveCodec.fromRange(iMin, 2/*pad count*/);
 
-        pBuilder.appendText(pHour);
-        pBuilder.appendChar(':');
-        pBuilder.appendText(pMin);
+        pBuilder.append(pHour);
+        pBuilder.append(":");
+        pBuilder.append(pMin);
         if (useSec) {
             com.valroro.text.MutableString pSec = com.valroro.datetime.ArchiveCodec.fromRange(iSec, 2/*pad count*/);
-            pBuilder.appendChar(':');
-            pBuilder.appendText(pSec);
+            pBuilder.append(":");
+            pBuilder.append(pSec);
             if (pSec != null) {
                 pSec.release();
             }
@@ -3198,19 +3197,19 @@ return (effect);
      * The arguments come month before date, but the output puts the date first, as in "Tuesday, 5
      * March 2024".
      */
-    public static void appendWeekdayDate(com.valroro.o2.formula.datetime.TextBuffer pBuilder, int iDayOfWeek, int iMonth, int iDate, int iYear) {
+    public static void appendWeekdayDate(TextBuilder pBuilder, int iDayOfWeek, int iMonth, int iDate, int iYear) {
         com.valroro.text.MutableString pWeekday = com.valroro.datetime.ArchiveCodec.longDayName(iDayOfWeek);
         com.valroro.text.MutableString pMonth = com.valroro.datetime.ArchiveCodec.monthName(iMonth);
         com.valroro.text.MutableString pDate = com.valroro.datetime.ArchiveCodec.fromRange(iDate, 0);
         com.valroro.text.MutableString pYear = com.valroro.datetime.ArchiveCodec.fromRange(iYear, 0);
 
-        pBuilder.appendText(pWeekday);
-        pBuilder.appendString(", ");
-        pBuilder.appendText(pDate);
-        pBuilder.appendChar(' ');
-        pBuilder.appendText(pMonth);
-        pBuilder.appendChar(' ');
-        pBuilder.appendText(pYear);
+        pBuilder.append(pWeekday);
+        pBuilder.append(", ");
+        pBuilder.append(pDate);
+        pBuilder.append(" ");
+        pBuilder.append(pMonth);
+        pBuilder.append(" ");
+        pBuilder.append(pYear);
 
         if (pWeekday != null) {
             pWeekday.release();
@@ -3230,21 +3229,21 @@ return (effect);
      * With useDay the result reads like "5 March 2024"; without it iDay is ignored and the result
      * reads like "March 24".
      */
-    public static void appendShortDate(com.valroro.o2.formula.datetime.TextBuffer pBuilder, int iDay, int iMonth, int iYear, boolean useDay) {
+    public static void appendShortDate(TextBuilder pBuilder, int iDay, int iMonth, int iYear, boolean useDay) {
         //with the day the year is written in full, without it only its last two digits
         if (useDay) {
             com.valroro.text.MutableString pDay = com.valroro.datetime.ArchiveCodec.fromRange(iDay, 0);
-            pBuilder.appendText(pDay);
-            pBuilder.appendChar(' ');
+            pBuilder.append(pDay);
+            pBuilder.append(" ");
             if (pDay != null) {
                 pDay.release();
             }
         }
         com.valroro.text.MutableString pMonth = com.valroro.datetime.ArchiveCodec.monthName(iMonth);
-        pBuilder.appendText(pMonth);
-        pBuilder.appendChar(' ');
+        pBuilder.append(pMonth);
+        pBuilder.append(" ");
         com.valroro.text.MutableString pYear = com.valroro.datetime.ArchiveCodec.fromRange(useDay ? iYear : iYear % 100, 0);
-        pBuilder.appendText(pYear);
+        pBuilder.append(pYear);
 
         if (pMonth != null) {
             pMonth.release();
@@ -3320,12 +3319,12 @@ return (effect);
         double byX;
         double byY;
         if (pBy != null) {
-            com.valroro.text.MutableString pX = pBy.getAttribute("x").getValue(false);
+            com.valroro.text.MutableString pX = pBy.findAttribute("x").getValue(false);
             byX = AttributeUtil.toDoubleValue(pX);
             if (pX != null) {
                 pX.release();
             }
-            com.valroro.text.MutableString pY = pBy.getAttribute("y").getValue(false);
+            com.valroro.text.MutableString pY = pBy.findAttribute("y").getValue(false);
             byY = AttributeUtil.toDoubleValue(pY);
             if (pY != null) {
                 pY.release();
@@ -3338,12 +3337,12 @@ return (effect);
         double fromX;
         double fromY;
         if (pFrom != null) {
-            com.valroro.text.MutableString pX = pFrom.getAttribute("x").getValue(false);
+            com.valroro.text.MutableString pX = pFrom.findAttribute("x").getValue(false);
             fromX = AttributeUtil.toDoubleValue(pX);
             if (pX != null) {
                 pX.release();
             }
-            com.valroro.text.MutableString pY = pFrom.getAttribute("y").getValue(false);
+            com.valroro.text.MutableString pY = pFrom.findAttribute("y").getValue(false);
             fromY = AttributeUtil.toDoubleValue(pY);
             if (pY != null) {
                 pY.release();
@@ -3355,12 +3354,12 @@ return (effect);
         com.valroro.datetime.Element pTo = pBehavior.getChild("p:to", 0);
         double toX;
         if (pTo != null) {
-            com.valroro.text.MutableString pX = pTo.getAttribute("x").getValue(false);
+            com.valroro.text.MutableString pX = pTo.findAttribute("x").getValue(false);
             toX = AttributeUtil.toDoubleValue(pX);
             if (pX != null) {
                 pX.release();
             }
-            com.valroro.text.MutableString pY = pTo.getAttribute("y").getValue(false);
+            com.valroro.text.MutableString pY = pTo.findAttribute("y").getValue(false);
             toY = AttributeUtil.toDoubleValue(pY);
             if (pY != null) {
                 pY.release();
@@ -3369,7 +3368,7 @@ return (effect);
             toX = 0.0;
         }
         // zoomContents stays false unless the attribute is present.
-        com.valroro.o2.formula.datetime.XmlAttribute pZoomContents = pBehavior.getAttribute("zoomContents");
+        com.valroro.datetime.TextValue pZoomContents = pBehavior.findAttribute("zoomContents");
         if (pZoomContents != null) {
             com.valroro.text.MutableString pValue = pZoomContents.getValue(false);
             zoomContents = AttributeUtil.isTruthyValue(pValue);
@@ -3390,15 +3389,15 @@ return (effect);
 
     public static FilterEffect readFilterEffect(com.valroro.datetime.Element pBehavior, TimeNode parentNode) {
         double opacity = 0.0;
-        com.valroro.o2.formula.datetime.XmlAttribute pFilterAttribute = pBehavior.getAttribute("filter");
+        com.valroro.datetime.TextValue pFilterAttribute = pBehavior.findAttribute("filter");
         if (pFilterAttribute != null) {
             com.valroro.text.MutableString pFilter = pFilterAttribute.getValue(false);
             if (com.valroro.datetime.ArchiveCodec.equalsText(pFilter, "image")) {
-                com.valroro.o2.formula.datetime.XmlAttribute pPropertyListAttribute = pBehavior.getAttribute("prLst");
+                com.valroro.datetime.TextValue pPropertyListAttribute = pBehavior.findAttribute("prLst");
                 if (pPropertyListAttribute != null) {
                     com.valroro.text.MutableString pPropertyList = pPropertyListAttribute.getValue(false);
                     //the value is read from after the "opacity:" prefix and the character that follows it
-                    if (com.valroro.datetime.ArchiveCodec.equalsText(pPropertyList.left(8), "opacity:")) {
+                    if (com.valroro.datetime.ArchiveCodec.equalsText(pPropertyList.head(8), "opacity:")) {
                         // For "opacity: 0.5", index 9 skips the prefix and the space, leaving
                         // "0.5". The opacity stays 0.0 unless the filter is exactly "image" and
                         // prLst starts with "opacity:".
@@ -3427,25 +3426,25 @@ return (effect);
 
     public static void addSlideLayouts(SlideContainer container) {
         com.valroro.text.MutableString slideLayoutUri = new com.valroro.text.MutableString("slideLayouts/");
-        SlideLayout clPtr = (SlideLayout) container.part;
+        SlideLayout clPtr = (SlideLayout) container.customShape;
 
         //find slide layout list
-        com.valroro.datetime.Element pSlideLayoutIdList = clPtr.xmlDocument.getRoot().findChild(new com.valroro.text.MutableString("p:sldLayoutIdLst"), 0);
+        com.valroro.datetime.Element pSlideLayoutIdList = clPtr.xmlDocument.getStandaloneAttrs().findChild(new com.valroro.text.MutableString("p:sldLayoutIdLst"), 0);
         com.valroro.text.NodeList pLayoutEntries = null;
         if (pSlideLayoutIdList != null) {
-            pLayoutEntries = pSlideLayoutIdList.getAttributes();
+            pLayoutEntries = pSlideLayoutIdList.getChildren();
         }
 
         com.valroro.datetime.Element pSlideLayoutId = null;
-        int iLayoutCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue)clPtr.relsPart.elements);
+        int iLayoutCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue)clPtr.relsPart.relationships);
         LayoutRelation pLayoutRel;
         for ( int iSlide = 0; iSlide < iLayoutCount; iSlide++ ) {
-            pLayoutRel = (LayoutRelation)com.valroro.datetime.ArchiveCodec.itemAt2(clPtr.relsPart.elements, iSlide);
+            pLayoutRel = (LayoutRelation)com.valroro.datetime.ArchiveCodec.itemAt2(clPtr.relsPart.relationships, iSlide);
             // Only relations whose target contains "slideLayouts/" are handled; any other relation
             // of the part is skipped.
             if (-1 != com.valroro.datetime.ArchiveCodec.lastIndexOfString(pLayoutRel.target, slideLayoutUri)) {
                 //look up relation id in layout list
-                com.valroro.text.MutableString pRId = pLayoutRel.relationshipId;
+                com.valroro.text.MutableString pRId = pLayoutRel.id;
                 pSlideLayoutId = null;
                 int iLayoutId = 0;
                 int iLayoutIdCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue)pLayoutEntries);
@@ -3454,7 +3453,7 @@ return (effect);
                 // null.
                 for ( iLayoutId = 0; iLayoutId < iLayoutIdCount; iLayoutId++ ) {
                     pSlideLayoutId = (com.valroro.datetime.Element)com.valroro.datetime.ArchiveCodec.itemAt2(pLayoutEntries, iLayoutId);
-                    com.valroro.text.MutableString pAttId = pSlideLayoutId.findAttribute("r:id");
+                    com.valroro.text.MutableString pAttId = pSlideLayoutId.getAttribute("r:id");
 
                     if (com.valroro.datetime.ArchiveCodec.isEqualValue(pRId, pAttId)) {
                         if (pAttId != null) {
@@ -3477,7 +3476,7 @@ return (effect);
                 // as "/ppt/slideLayouts/slideLayout1.xml".
                 com.valroro.datetime.ArchiveCodec.applyValues(pMergeString, new com.valroro.text.MutableString("../"), new com.valroro.text.MutableString("/ppt/"), true/*all occurrences*/);
 
-                com.valroro.datetime.XmlDeclaration pXmlThemeFormatDecl = clPtr.owner.opc.getPartByName(
+                com.valroro.datetime.XmlDeclaration pXmlThemeFormatDecl = clPtr.owner.owner.getPartByName(
                         pMergeString);
 
                 SlideMaster pFormatPart = new SlideMaster(clPtr.owner);
@@ -3486,7 +3485,7 @@ return (effect);
                 pFormatPart.loadFromXml(pSlideLayoutId);
                 clPtr.addSlide(pFormatPart);
                 //create the layout slide for the part
-                LayoutAwareRecord pLayoutSlide = new LayoutAwareRecord(container.document);
+                LayoutAwareRecord pLayoutSlide = new LayoutAwareRecord(container.sheet);
                 // enableUndo returns the previous setting, which is put back once the layout slide
                 // is configured, so the caller's undo state outlasts this setup.
                 boolean bEnableUndo = pLayoutSlide.enableUndo(true);
@@ -3503,7 +3502,7 @@ return (effect);
                 pLayoutSlide.parent = (container);
                 configureLayoutSlide(pLayoutSlide, pFormatPart);
                 pLayoutSlide.enableUndo(bEnableUndo);
-                container.addLayoutShape(pLayoutSlide);
+                container.addLayout(pLayoutSlide);
                 if (pLayoutSlide != null) {
                     pLayoutSlide.release();
                 }
@@ -3535,26 +3534,26 @@ return (effect);
         com.valroro.text.BytesValue bufferValue = null;
         try {
             do {
-                // Null options and an empty file path both set error code 32768. bpValue must
+                // Null options and an empty password both set error code 32768. bpValue must
                 // therefore be non-null on these paths.
                 if (bnyValue != null) {
-                    if (com.valroro.datetime.ArchiveCodec.isZeroLength(bnyValue.getFilePath())) {
-                        bpValue.setErrorCode(32768);
+                    if (com.valroro.datetime.ArchiveCodec.isNullOrEmpty(bnyValue.getPassword())) {
+                        bpValue.setStatus(32768);
                         break;
                     }
 
-                    com.valroro.text.MutableString filePath = bnyValue.getFilePath();
+                    com.valroro.text.MutableString filePath = bnyValue.getPassword();
                     ndPtr = com.valroro.datetime.CompoundDocumentCodec.readDocument(bqPtr, bpValue);
                     // A null document ends the method without setting an error code here.
                     if (ndPtr == null) {
                         break;
                     }
-                    // The file path is checked against the document before decryption is
+                    // The password is checked against the document before decryption is
                     // attempted; a false result sets error code 32770.
                     boolean isVerified = ShapeBuilder.applyImageFill(
                             ndPtr, filePath);
                     if (!isVerified) {
-                        bpValue.setErrorCode(32770);
+                        bpValue.setStatus(32770);
                         break;
                     }
                     bufferValue = OfficeCrypt.decryptPackage(
@@ -3572,7 +3571,7 @@ return (effect);
                     // method.
                     resultPres.styles.cache = (ndPtr != null) ? (com.valroro.datetime.SurfaceCache)(ndPtr.toValue()) : null;
                 } else {
-                    bpValue.setErrorCode(32768);
+                    bpValue.setStatus(32768);
                     break;
                 }
 
@@ -3813,7 +3812,7 @@ return (effect);
                         if (bg != null) {
                             applyBackground(background, shape, bg);
                         } else {
-                            SlideLayout layout = background.getLayout();
+                            SlideLayout layout = background.getParentLayout();
                             if (layout != null) {
                                 csld = layout.xmlDocument.standaloneAttrs.getChild(new MutableString("p:cSld"), 0);
                                 if (csld != null) {

@@ -329,4 +329,88 @@ public interface AnimationTypes extends DrawingEnums, EditorConstants {
 			return value;
 		}
 	}
+
+	/** Out-parameter holding one LineStyle. */
+	class LineStyleHolder {
+		public LineStyle value;
+
+		public LineStyleHolder() {
+		}
+
+		public LineStyleHolder(LineStyle value) {
+			this.value = value;
+		}
+
+		public LineStyle get() {
+			return value;
+		}
+
+		public LineStyle getValue() {
+			return value;
+		}
+
+		public void set(LineStyle value) {
+			this.value = value;
+		}
+
+		public void setValue(LineStyle value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one UnderlineStyle. */
+	class UnderlineHolder {
+		public UnderlineStyle value;
+
+		public UnderlineHolder() {
+		}
+
+		public UnderlineHolder(UnderlineStyle value) {
+			this.value = value;
+		}
+
+		public UnderlineStyle get() {
+			return value;
+		}
+
+		public UnderlineStyle getValue() {
+			return value;
+		}
+
+		public void set(UnderlineStyle value) {
+			this.value = value;
+		}
+
+		public void setValue(UnderlineStyle value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one ScriptStyle. */
+	class ScriptHolder {
+		public ScriptStyle value;
+
+		public ScriptHolder() {
+		}
+
+		public ScriptHolder(ScriptStyle value) {
+			this.value = value;
+		}
+
+		public ScriptStyle get() {
+			return value;
+		}
+
+		public ScriptStyle getValue() {
+			return value;
+		}
+
+		public void set(ScriptStyle value) {
+			this.value = value;
+		}
+
+		public void setValue(ScriptStyle value) {
+			this.value = value;
+		}
+	}
 }

@@ -18,12 +18,12 @@ class AreaNode extends FormulaNode {
 	@Override
 	public MutableString evaluate(BorderWalker walker, Worksheet2 sheet,
 			char row, char column) {
-		return getAreaState().toRange(row, column);
+		return getAreaState().toRelativeRange(column, row);
 	}
 
 	@Override
 	public boolean readState(RecordReader reader) {
-		return getAreaState().matches(reader);
+		return getAreaState().readFrom(reader);
 	}
 	
 	public RowRangeRef getAreaState() {
@@ -32,7 +32,7 @@ class AreaNode extends FormulaNode {
 
 	@Override
 	public boolean checkState(BiffWriter writer) {
-		return getAreaState().matches(writer);
+		return getAreaState().writeTo(writer);
 	}
 
 	/**
@@ -41,7 +41,7 @@ class AreaNode extends FormulaNode {
 	@Override
 	public boolean acceptsAction(TextRange2 range, char row, char columnIdx) {
 		boolean result = true;
-		if(range.getEnabled() && range.getContext() == XlsActions.Type._xls_action_move_cells) {
+		if(range.getEnabled() && range.getContext() == XlsEnums.XlsActionType._xls_action_move_cells) {
 			result = getAreaState().slideWithKeys(range, row, columnIdx);
 		}
 		return result;

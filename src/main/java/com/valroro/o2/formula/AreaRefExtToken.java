@@ -32,14 +32,14 @@ class AreaRefExtToken extends FormulaNode {
 		aName = sheet.getSheetNames().lookup(this.getRowFirst(), true);
 		if (aName == null) {
 			// An unknown sheet gives error text 23 alone, with no "!".
-			result = ArchiveCodec.makeKeyOrNull(textFilters.errorValueOf(23), false);
+			result = ArchiveCodec.makeKeyOrNull(ErrorValues.errorValueOf(23), false);
 		} else {
 			result = ArchiveCodec.makeKeyOrNull(aName, false);
 			if (aName != null) aName.release();
 			if (result == null) result = new TextBuilder();
 			// A known sheet gives its name, then "!", then error text 23 in place of a range.
 			ArchiveCodec.appendIfNotNull((TextBuilder) result, new MutableString("!"));
-			aStr = textFilters.errorValueOf(23);
+			aStr = ErrorValues.errorValueOf(23);
 			if (result == null) result = new TextBuilder();
 			ArchiveCodec.appendIfNotNull((TextBuilder) result, aStr);
 		}

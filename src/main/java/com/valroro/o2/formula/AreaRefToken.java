@@ -26,7 +26,7 @@ class AreaRefToken extends FormulaNode {
 		MutableString result = null;
 		MutableString aStr = null;
 		// Ignores the coordinates and always returns error text 23.
-		aStr = textFilters.errorValueOf(23);
+		aStr = ErrorValues.errorValueOf(23);
 		if (aStr != null) aStr.copy();
 		result = aStr;
 		return result;

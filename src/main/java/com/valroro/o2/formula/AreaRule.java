@@ -29,10 +29,12 @@ class AreaRule extends ParseRule {
 		if(BuiltinNumberFormats.parseCellReferenceFlags(cellName, row, column, incRow, incCol)) {
 			SheetRefNode invoke = new SheetRefNode(68);
 			RangeOffsetRef rangeRef = invoke.getSheetState();
-			rangeRef.cellRef.charValue = (char)column.getValue();
-			rangeRef.flagBlock.rowValue = (char)row.getValue();
-			rangeRef.flagBlock.colRelative = !incCol.getValue();
-			rangeRef.flagBlock.rowRelative = !incRow.getValue();
+			// parseCellReferenceFlags fills column, row, absolute column, absolute row in that
+			// order, so row/incRow here hold the column and column/incCol the row.
+			rangeRef.ref.value = (char)column.getValue();
+			rangeRef.flags.value = (char)row.getValue();
+			rangeRef.flags.flagBit15 = !incCol.getValue();
+			rangeRef.flags.flagBit14 = !incRow.getValue();
 			anchor = wrapNode(invoke);
 		}
 		

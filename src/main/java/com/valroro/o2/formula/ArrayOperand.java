@@ -9,7 +9,7 @@ import com.valroro.text.NodeList;
  * An array value in a formula: a list of rows, each a list of Expression cells. In a single-value
  * place it stands for its top-left cell.
  */
-public class ArrayOperand extends Expression
+public class ArrayOperand extends CopyableValue
 {
 	public NodeList rows = null;
 	public boolean owned = false;

@@ -1572,6 +1572,11 @@ public class AttributeUtil extends BaseValue {
 		return readAdjustmentValue(xSp1, new MutableString("adj"), pOut);
 	}
 
+	/** The first numbered guide, adj1, as connectors and other multi-guide shapes name it. */
+	public static boolean readAdjust1Default(final Element xSp1, MutableDouble pOut) {
+		return readAdjustmentValue(xSp1, new MutableString("adj1"), pOut);
+	}
+
 	/**
 	 * The value is scaled through parseAdjValue, so "val 50000" gives 0.5. The method returns true
 	 * whenever the guide exists, even when fmla is not in "val n" form; then 0.0 is stored.
@@ -2006,6 +2011,11 @@ public class AttributeUtil extends BaseValue {
 			retText.release();
 	}
 
+	/** The w:b form: a child element whose val carries the flag (setBooleanAttribute). */
+	public static void setValAttribute(Element e, String name, boolean value) {
+		setBooleanAttribute(e, name, value);
+	}
+
 	public static void setDoubleAttribute(Element e, String name, double value) {
 		TextBuilder sVal = ArchiveCodec.newBuilder();
 		ArchiveCodec.appendDouble(sVal, value, false);
@@ -2025,7 +2035,7 @@ public class AttributeUtil extends BaseValue {
 			sVal.release();
 	}
 
-	public static void writeBooleanAttribute(Element e, String name, boolean value) {
+	public static void setBoolAttribute(Element e, String name, boolean value) {
 		e.setAttribute(name, booleanValue(value));
 	}
 
@@ -2110,7 +2120,7 @@ public class AttributeUtil extends BaseValue {
 		return bFound;
 	}
 
-	public static double getDoubleAttributeDefault2(Element foundAttr, String string) {
+	public static double getDoubleAttributeDefault(Element foundAttr, String string) {
 		return getDoubleAttribute(foundAttr, string, 0.0);
 	}
 

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.PptTypes.ChartBuildType;
-import com.valroro.o2.formula.PptTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.ChartBuildType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

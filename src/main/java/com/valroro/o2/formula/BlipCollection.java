@@ -14,7 +14,7 @@ class BlipCollection extends GroupShape {
   public NodeList entries = null;
 
   public BlipCollection() {
-    super((byte) 0x0F, (char) 0, (char) RecordTypes.RecordType.RT_BlipCollection9.getCode());
+    super((byte) 0x0F, (char) 0, (char) PptConstants.RecordType.RT_BlipCollection9.getCode());
     entries = ArchiveCodec.getDefaultState();
   }
 

@@ -36,7 +36,7 @@ class BookmarkCollectionAtom extends GroupShape
 	    {
 	        consumed = rIn.getPosition() - start;
 	        // If the header alone reaches the limit, no entries are read.
-	        if (consumed >= this.shapeProps.limit)
+	        if (consumed >= this.shapeProps.length)
 	        {
 	            break;
 	        }
@@ -45,7 +45,7 @@ class BookmarkCollectionAtom extends GroupShape
 			// Added before reading, so a partly read entry stays in the list and is released by
 			// dispose.
 			ArchiveCodec.appendItem(this.entries, e, false);
-	        result = result && e.read(rIn, rContext);
+	        result = result && e.readAtomChecked(rIn, rContext);
 	        if (!result)
 	        {
 	            break;
@@ -66,7 +66,7 @@ class BookmarkCollectionAtom extends GroupShape
 		{
 			TimeBookmarkEntityContainer e = (TimeBookmarkEntityContainer)ArchiveCodec.itemAt2(this.entries, i);
 			// Entries are written in list order; after the first failure the rest are skipped.
-			result = result && e.write(rOut, rContext);
+			result = result && e.writeAtomOptional(rOut, rContext);
 		}
 
 		return result;

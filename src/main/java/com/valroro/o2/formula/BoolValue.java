@@ -5,15 +5,15 @@ import com.valroro.datetime.Element;
 import com.valroro.text.MutableString;
 
 /**
- * flag takes whatever AttributeUtil.isTruthyValue reports for the val text. It stays false
+ * value takes whatever AttributeUtil.isTruthyValue reports for the val text. It stays false
  * before parsing.
  */
 class BoolValue extends EmptyElement {
-	public boolean flag = false;
+	public boolean value = false;
 
 	public BoolValue(Element element) {
 		super(element);
-		flag = false;
+		value = false;
 	}
 
 	public static BoolValue parse(Element element, StyleHolder styleHolder) {
@@ -21,7 +21,7 @@ class BoolValue extends EmptyElement {
 		CellHolder valId = new CellHolder();
 		element.readAttribute("val", valId);
 		MutableString valText = (MutableString) valId.takeCell();
-		result.flag = AttributeUtil.isTruthyValue(valText);
+		result.value = AttributeUtil.isTruthyValue(valText);
 		// The taken string is owned here and is released once it has been tested.
 		if (valText != null) {
 			valText.release();

@@ -14,8 +14,8 @@ class BooleanFlagRecord extends DiffDocumentHolder {
    * their place.
    */
   @Override
-  public boolean readData(final ByteArrayReader input, final IdCounter counter) {
-    final boolean result = super.readData(input, counter);
+  public boolean readAtomChecked(final ByteArrayReader input, final IdCounter counter) {
+    final boolean result = super.readAtomChecked(input, counter);
     if (result) {
       input.skip(4);
     }
@@ -23,10 +23,10 @@ class BooleanFlagRecord extends DiffDocumentHolder {
   }
 
   @Override
-  public boolean matchData(final BufferWriter output, final IdCounter counter) {
-    boolean result = super.matchData(output, counter);
+  public boolean writeAtomOptional(final BufferWriter output, final IdCounter counter) {
+    boolean result = super.writeAtomOptional(output, counter);
     if (result)
-      result = (result && ArchiveCodec.isEqualValue(output, 0)) ? true : false;
+      result = (result && ArchiveCodec.hasValue(output, 0)) ? true : false;
     return result;
   }
 

@@ -193,7 +193,7 @@ public class Border extends BaseValue {
 		boolean bHadProp = false;
 		if ((((flags & 2) != 0))) {
 			if ((pVal != null))
-				pVal.set(color);
+				pVal.setCell(color);
 			bHadProp = true;
 		} else {
 			Border b = resolveParent();
@@ -224,7 +224,7 @@ public class Border extends BaseValue {
 		ColorValue c = null;
 		CellHolder v = new CellHolder();
 		if (fetchColor(v)) {
-			c = (ColorValue) v.get();
+			c = (ColorValue) v.getCell();
 		}
 		if ((v != null))
 			v.release();
@@ -564,5 +564,28 @@ public class Border extends BaseValue {
 			color.release();
 			this.color = null;
 		}
+	}
+
+	/** The border width in points (see getSizePoints). */
+	public double getWidth() {
+		return getSizePoints();
+	}
+
+	/** The space between border and text in points (see getSpacePoints). */
+	public double getSpacing() {
+		return getSpacePoints();
+	}
+
+	/** A copy that belongs to no parent. */
+	public Border cloneDetached() {
+		return cloneWithParent(null);
+	}
+
+	public void readFrom(byte[] strm, ByteBuf loc) {
+		read(strm, loc);
+	}
+
+	public void writeTo(byte[] strm, ByteBuf loc) {
+		write(strm, loc);
 	}
 }

@@ -57,12 +57,12 @@ class BorderFunction extends ParseRule
 				// false, A1 sets both true.
 				dualRef.startRef.value = (char) rangeRef.getTop();
 				dualRef.startFlags.value = (char) rangeRef.getLeft();
-				dualRef.startFlags.rowRelative = !rangeRef.isTopAbsolute();
-				dualRef.startFlags.columnRelative = !rangeRef.isLeftAbsolute();
+				dualRef.startFlags.flagBit15 = !rangeRef.isTopAbsolute();
+				dualRef.startFlags.flagBit14 = !rangeRef.isLeftAbsolute();
 				dualRef.endRef.value= (char) rangeRef.getBottom();
 				dualRef.endFlags.value = (char)  rangeRef.getRight();
-				dualRef.endFlags.rowRelative = !rangeRef.isBottomAbsolute();
-				dualRef.endFlags.columnRelative = !rangeRef.isRightAbsolute();
+				dualRef.endFlags.flagBit15 = !rangeRef.isBottomAbsolute();
+				dualRef.endFlags.flagBit14 = !rangeRef.isRightAbsolute();
 
 				list = wrapNode(sheetNameNode2);
 			}

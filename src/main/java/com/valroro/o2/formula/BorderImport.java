@@ -55,6 +55,50 @@ class BorderImport extends IndexedRecord2
 		return right;
 	}
 
+	/** The left line style, 0 without a left line. */
+	public int getLeftStyle()
+	{
+		return left != null ? left.getStyle() : 0;
+	}
+
+	public int getLeftColor()
+	{
+		return left != null ? left.getColor() : 0;
+	}
+
+	/** The right line style, 0 without a right line. */
+	public int getRightStyle()
+	{
+		return right != null ? right.getStyle() : 0;
+	}
+
+	public int getRightColor()
+	{
+		return right != null ? right.getColor() : 0;
+	}
+
+	/** The top line style, 0 without a top line. */
+	public int getTopStyle()
+	{
+		return top != null ? top.getStyle() : 0;
+	}
+
+	public int getTopColor()
+	{
+		return top != null ? top.getColor() : 0;
+	}
+
+	/** The bottom line style, 0 without a bottom line. */
+	public int getBottomStyle()
+	{
+		return bottom != null ? bottom.getStyle() : 0;
+	}
+
+	public int getBottomColor()
+	{
+		return bottom != null ? bottom.getColor() : 0;
+	}
+
 	@Override
 	public void onRelease()
 	{

@@ -26,6 +26,14 @@ class BoundedIntState extends Node {
 		return result;
 	}
 	
+	public void copyFrom(BoundedIntState other) {
+		limit = other.limit;
+	}
+
+	public boolean isEqual(BoundedIntState other) {
+		return limit == other.limit;
+	}
+
 	@Override
 	public Node newInstance() {
 		return new BoundedIntState();

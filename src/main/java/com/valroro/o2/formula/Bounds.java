@@ -66,6 +66,26 @@ class Bounds extends BaseValue {
         this.height = height;
     }
 
+    public void set(double left, double top, double width, double height) {
+        setBounds(left, top, width, height);
+    }
+
+    public double getX() {
+        return left;
+    }
+
+    public double getY() {
+        return top;
+    }
+
+    public double getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
     /**
      * Copies geometry only; the target keeps its own parent, scale and dirty, selected and flipped
      * flags.
@@ -110,6 +130,10 @@ class Bounds extends BaseValue {
         offsetY = 0.0d;
         baseWidth = width;
         baseHeight = height;
+    }
+
+    public void reset() {
+        resetSize();
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.valroro.o2.formula.datetime.FormatTypes;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.datetime.TextbufferAdapter;
 import com.valroro.datetime.Constants.CurrencyType;
 import com.valroro.datetime.Constants.DefaultDatePattern;
 import com.valroro.datetime.Constants.DefaultTimePattern;
@@ -15,7 +14,6 @@ import com.valroro.text.BoolHolder;
 import com.valroro.datetime.Constants;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableDouble;
-import com.valroro.o2.formula.datetime.CharAccumulator;
 import com.valroro.text.NodeList;
 
 // Maps built-in number format codes and their arguments to format ids.
@@ -689,6 +687,39 @@ public class BuiltinNumberFormats extends BaseValue {
 	/**
 	 * Convert a column index to an Excel-specific column name
 	 */
+	/** The symbol of a currency, e.g. "$" for currency_english_us. */
+	public static MutableString currencySymbol(CurrencyType currencyType) {
+		return ArchiveCodec.symbolFor(currencyType, null, null);
+	}
+
+	/**
+	 * The currency a format code shows: the symbol of a "[$sym-locale]" section, or else the first
+	 * known currency sign outside quotes; currency_invalid when there is none.
+	 */
+	public static CurrencyType DetectCurrencyType(MutableString format) {
+		String f = format != null ? format.toString() : "";
+		int open = f.indexOf("[$");
+		if (open >= 0 && open + 2 < f.length()) {
+			CurrencyType t = ArchiveCodec.currencyFromSymbol(f.charAt(open + 2), false);
+			if (t != CurrencyType.currency_invalid) {
+				return t;
+			}
+		}
+		boolean quoted = false;
+		for (int i = 0; i < f.length(); i++) {
+			char c = f.charAt(i);
+			if (c == '"') {
+				quoted = !quoted;
+			} else if (!quoted) {
+				CurrencyType t = ArchiveCodec.currencyFromSymbol(c, false);
+				if (t != CurrencyType.currency_invalid) {
+					return t;
+				}
+			}
+		}
+		return CurrencyType.currency_invalid;
+	}
+
 	public static MutableString columnName(int columnIndex, boolean absolute){    		        	
     	// This is bijective base 26: 0 gives A, 25 gives Z, 26 gives AA, 701 gives ZZ and 702
     	// gives AAA. The first letter computed is the rightmost one. columnIndex must be
@@ -718,7 +749,7 @@ public class BuiltinNumberFormats extends BaseValue {
 	 * according to the given style
 	 */
 	public static MutableString numberFormat(int decimals, boolean useThousandsGroup, ValueTypes.NegativeStyle negativeStyle){
-    	TextbufferAdapter sb = new TextbufferAdapter();
+    	com.valroro.datetime.TextBuilder sb = new com.valroro.datetime.TextBuilder();
         // Starts from "0", adds '.' plus one '0' per decimal, and adds nothing when decimals is 0
         // or less.
         sb.appendChar('0');
@@ -737,7 +768,7 @@ public class BuiltinNumberFormats extends BaseValue {
         }
         // _nfns_minus leaves a single section. Every other style adds a second, negative section.
         if (negativeStyle != ValueTypes.NegativeStyle._nfns_minus){
-    	    TextbufferAdapter s2 = new TextbufferAdapter();
+    	    com.valroro.datetime.TextBuilder s2 = new com.valroro.datetime.TextBuilder();
             // s2 copies the positive section before "_)" is added, so the negative section does
             // not get that padding.
             s2.appendText(sb.toText(false));
@@ -771,7 +802,7 @@ public class BuiltinNumberFormats extends BaseValue {
 	 */
 	public static MutableString numberFormatWithCurrency(int decimals, boolean useThousandsGroup, 
 			ValueTypes.NegativeStyle negativeStyle, CurrencyType currencyType){ 		
-		TextbufferAdapter sb = new TextbufferAdapter();
+		com.valroro.datetime.TextBuilder sb = new com.valroro.datetime.TextBuilder();
         sb.appendChar('0');
         if (decimals > 0){
         	sb.appendChar('.');
@@ -808,7 +839,7 @@ public class BuiltinNumberFormats extends BaseValue {
 	    }	        
 	    
         if (negativeStyle != ValueTypes.NegativeStyle._nfns_minus){
-    	    TextbufferAdapter s2 = new TextbufferAdapter();
+    	    com.valroro.datetime.TextBuilder s2 = new com.valroro.datetime.TextBuilder();
             s2.appendText(sb.toText(false));
             if (negativeStyle == ValueTypes.NegativeStyle._nfns_brackets ||
                 negativeStyle == ValueTypes.NegativeStyle._nfns_red_brackets){
@@ -3525,7 +3556,7 @@ public class BuiltinNumberFormats extends BaseValue {
                     if (formatStr != null) formatStr.release();
                     MutableString pattern = ArchiveCodec.buildDateFormat(
                             Constants.DefaultDatePattern._dft_locale_specific_long);
-                    com.valroro.o2.formula.datetime.TextBuilder tb = new com.valroro.o2.formula.datetime.TextBuilder();
+                    com.valroro.datetime.TextBuilder tb = new com.valroro.datetime.TextBuilder();
                     int ln = ArchiveCodec.lengthOf2(pattern);
                     // The built pattern wraps its tokens in braces, as in the time patterns of
                     // configureFormat. Dropping '{' and '}' leaves plain format codes.
@@ -3731,22 +3762,22 @@ public class BuiltinNumberFormats extends BaseValue {
 
             case 18:
                 dataType = ValueTypes.DataType._dt_time;
-                dtFormat = ArchiveCodec.countItems(
+                dtFormat = ArchiveCodec.buildTimeFormat(
                         Constants.DefaultTimePattern._tft_h_mm_am_pm_);
                 break;
             case 19:
                 dataType = ValueTypes.DataType._dt_time;
-                dtFormat = ArchiveCodec.countItems(
+                dtFormat = ArchiveCodec.buildTimeFormat(
                         Constants.DefaultTimePattern._tft_h_mm_ss_am_pm_);
                 break;
             case 20:
                 dataType = ValueTypes.DataType._dt_time;
-                dtFormat = ArchiveCodec.countItems(
+                dtFormat = ArchiveCodec.buildTimeFormat(
                         Constants.DefaultTimePattern._tft_hh_mm_);
                 break;
             case 21:
                 dataType = ValueTypes.DataType._dt_time;
-                dtFormat = ArchiveCodec.countItems(
+                dtFormat = ArchiveCodec.buildTimeFormat(
                         Constants.DefaultTimePattern._tft_hh_mm_ss_);
                 break;
             // Ids 45 and 47 are built from literal brace patterns rather than a named time
@@ -3758,7 +3789,7 @@ public class BuiltinNumberFormats extends BaseValue {
                 break;
             case 46:
                 dataType = ValueTypes.DataType._dt_time;
-                dtFormat = ArchiveCodec.countItems(
+                dtFormat = ArchiveCodec.buildTimeFormat(
                         Constants.DefaultTimePattern._tft_hhhh_mm_ss_);
                 break;
             case 47:
@@ -3823,7 +3854,7 @@ public class BuiltinNumberFormats extends BaseValue {
         ValueTypes.DataType dt = ValueTypes.DataType._dt_general;
 
         if (format_id != 0) {
-            dt = DetectBuiltinFormatDataType(format_id, decimal_places, use_thousand_separator, neg_style, currency_id, ss_override, format_flags);
+            dt = configureFormat(format_id, decimal_places, use_thousand_separator, neg_style, currency_id, ss_override, format_flags);
 
             // Ids the built-in detection reports as invalid are treated as custom and analysed
             // from the code text below.
@@ -4372,7 +4403,7 @@ public class BuiltinNumberFormats extends BaseValue {
 
 	// Splits a format into its ';'-separated sections, skipping escaped characters and quoted text
 	public static void splitSections(MutableString lpszFormat, NodeList groups) {
-		CharAccumulator ssSection = new CharAccumulator();
+		com.valroro.datetime.TextBuilder ssSection = new com.valroro.datetime.TextBuilder();
 
 		int nLen = ArchiveCodec.lengthOf2(lpszFormat);
 
@@ -4396,7 +4427,7 @@ public class BuiltinNumberFormats extends BaseValue {
 					ArchiveCodec.addItem(groups, ssSectionStr, false);
 
 					if (ssSection != null) ssSection.release();
-					ssSection = new CharAccumulator();
+					ssSection = new com.valroro.datetime.TextBuilder();
 				} else {
 					ssSection.append(ch);
 				}

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.ColorEnums.ColorIndexType;
+import com.valroro.o2.formula.XlsEnums.ColorIndexType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;

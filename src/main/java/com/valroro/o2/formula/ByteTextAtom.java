@@ -44,5 +44,12 @@ class ByteTextAtom extends BinaryDataRecord2
 	public void dispose()
 	{
 	}
-	
+
+	/**
+	 * The atom's text, decoded from its bytes.
+	 */
+	public MutableString getText()
+	{
+		return getAsciiString();
+	}
 }

@@ -1,20 +1,19 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.datetime.CellBorder;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 
 public class CellBorders extends BaseValue {
-	protected CellBorder leftBorder;
+	protected ColorValue leftBorder;
 
-	protected CellBorder rightBorder;
+	protected ColorValue rightBorder;
 
-	protected BorderEnums.ValueKind style;
+	protected AnimationTypes.ValueKind style;
 
 	public CellBorders() {
 		this.leftBorder = null;
 		this.rightBorder = null;
-		this.style = BorderEnums.ValueKind._dspt_clear;
+		this.style = AnimationTypes.ValueKind._dspt_clear;
 	}
 
 	/**
@@ -26,23 +25,23 @@ public class CellBorders extends BaseValue {
 		int width2,
 		boolean flag,
 		boolean isDefined,
-		BorderEnums.ValueKind style) {
+		AnimationTypes.ValueKind style) {
 		{
-			CellBorder bdx = new CellBorder();
-			bdx.setWidth(width);
-			bdx.setFlag(flag);
+			ColorValue bdx = new ColorValue();
+			bdx.setColor(width);
+			bdx.setAuto(flag);
 			this.leftBorder = bdx;
 		}
 		{
-			CellBorder bdx = new CellBorder();
-			bdx.setWidth(width2);
-			bdx.setFlag(isDefined);
+			ColorValue bdx = new ColorValue();
+			bdx.setColor(width2);
+			bdx.setAuto(isDefined);
 			this.rightBorder = bdx;
 		}
 		this.style = style;
 	}
 
-	public CellBorder getLeftBorder() {
+	public ColorValue getLeftBorder() {
 		return this.leftBorder;
 	}
 
@@ -50,9 +49,16 @@ public class CellBorders extends BaseValue {
 	 * Copies into other, not from it; both borders must be non-null here because each is copied.
 	 */
 	public void copyFrom(CellBorders other) {
-		other.setLeftBorder(this.getLeftBorder().copy());
-		other.setRightBorder(this.getRightBorder().copy());
+		other.setLeftBorder(this.getLeftBorder().duplicate());
+		other.setRightBorder(this.getRightBorder().duplicate());
 		other.setStyle(this.getStyle());
+	}
+
+	/** A new CellBorders holding copies of both borders and the style (see copyFrom). */
+	public CellBorders copyBorders() {
+		CellBorders copy = new CellBorders();
+		copyFrom(copy);
+		return copy;
 	}
 
 	/**
@@ -66,27 +72,27 @@ public class CellBorders extends BaseValue {
 		boolean flag2 = data[obj.getPosition()] != 0;
 		if (obj != null)
 			obj.setPosition(obj.getPosition() + 1);
-		CellBorder border1 = this.getLeftBorder();
+		ColorValue border1 = this.getLeftBorder();
 		if (flag1) {
 			// An existing border object is reused and overwritten in place; a zero presence byte
 			// drops it instead.
 			if (border1 == null) {
-				border1 = new CellBorder();
+				border1 = new ColorValue();
 				this.setLeftBorder(border1);
 			}
 			border1.readFrom(data, obj);
 		} else
 			this.clearLeftBorder();
-		CellBorder border2 = this.getRightBorder();
+		ColorValue border2 = this.getRightBorder();
 		if (flag2) {
 			if (border2 == null) {
-				border2 = new CellBorder();
+				border2 = new ColorValue();
 				this.setRightBorder(border2);
 			}
 			border2.readFrom(data, obj);
 		} else
 			this.clearRightBorder();
-		this.setStyle(BorderEnums.ValueKind.fromByte(data[obj.getPosition()]));
+		this.setStyle(AnimationTypes.ValueKind.fromByte(data[obj.getPosition()]));
 		if (obj != null)
 			obj.setPosition(obj.getPosition() + 1);
 	}
@@ -95,13 +101,13 @@ public class CellBorders extends BaseValue {
 		this.leftBorder = null;
 	}
 
-	public void setRightBorder(CellBorder rightBorder) {
+	public void setRightBorder(ColorValue rightBorder) {
 		this.rightBorder = rightBorder;
 	}
 
 	public void writeTo(byte[] data, ByteBuf obj, OwnedDirtyFlag context) {
-		CellBorder border1 = this.getLeftBorder();
-		CellBorder border2 = this.getRightBorder();
+		ColorValue border1 = this.getLeftBorder();
+		ColorValue border2 = this.getRightBorder();
 		data[obj.getPosition()] = (byte) (border1 != null ? 1 : 0);
 		if (obj != null)
 			obj.setPosition(obj.getPosition() + 1);
@@ -115,7 +121,7 @@ public class CellBorders extends BaseValue {
 		data[obj.getPosition()] = (byte) this.getStyle().getCode();
 	}
 
-	public CellBorder getRightBorder() {
+	public ColorValue getRightBorder() {
 		return this.rightBorder;
 	}
 
@@ -123,7 +129,7 @@ public class CellBorders extends BaseValue {
 		this.rightBorder = null;
 	}
 
-	public BorderEnums.ValueKind getStyle() {
+	public AnimationTypes.ValueKind getStyle() {
 		return this.style;
 	}
 
@@ -150,11 +156,11 @@ public class CellBorders extends BaseValue {
 		return tempInt;
 	}
 
-	public void setStyle(BorderEnums.ValueKind style) {
+	public void setStyle(AnimationTypes.ValueKind style) {
 		this.style = style;
 	}
 
-	public void setLeftBorder(CellBorder leftBorder) {
+	public void setLeftBorder(ColorValue leftBorder) {
 		this.leftBorder = leftBorder;
 	}
 

@@ -42,7 +42,7 @@ public class CellCondFormat extends BaseValue
   protected GradientFill gradientFill = null;
   protected int iconIndex = 0;
   protected TriState gradientMode = TriState._invalid_bool;
-  protected DataBarInfo dataBar = null;
+  protected DataBar dataBar = null;
   protected int textColor = 0;
   protected double dataBarValue = 0.0;
   protected boolean showValue = false;
@@ -437,7 +437,7 @@ public class CellCondFormat extends BaseValue
     return iconIndex;
   }
 
-  public DataBarInfo getDataBar() 
+  public DataBar getDataBar() 
   {
     load();
     return dataBar;

@@ -149,7 +149,7 @@ public class CellFormat7 extends FormatBase {
     }
     
     @Override
-    public Renderer getRendererFor(MutableDouble whichNumber) {
+    public DataBar getRendererFor(MutableDouble whichNumber) {
         return null;
     }
     

@@ -211,17 +211,17 @@ class CellHolder extends BaseValue
 
         case 515: // '\u0203'
             numberCell = new NumericArgument();
-            result = numberCell.readRecord(charValue, reader, i);
+            result = numberCell.readAndMatch(charValue, reader, i);
             break;
 
         case 517: // '\u0205'
             boolErrCell = new ShapeFlagsRecord();
-            result = boolErrCell.readRecord(charValue, reader, i);
+            result = boolErrCell.readAndMatch(charValue, reader, i);
             break;
 
         case 638: 
             rkCell = new TripleValueRecord();
-            result = rkCell.readRecord(charValue, reader, i);
+            result = rkCell.readAndMatch(charValue, reader, i);
             break;
 
         case 253: // 'ý'
@@ -250,23 +250,23 @@ class CellHolder extends BaseValue
             break;
 
         case 513: // '\u0201'
-            result = blankCell.writeRecord(type, charValue, writer);
+            result = blankCell.matchSequence(type, charValue, writer);
             break;
 
         case 515: // '\u0203'
-            result = numberCell.writeRecord(type, charValue, writer);
+            result = numberCell.matchSequence(type, charValue, writer);
             break;
 
         case 517: // '\u0205'
-            result = boolErrCell.writeRecord(type, charValue, writer);
+            result = boolErrCell.matchSequence(type, charValue, writer);
             break;
 
         case 638: 
-            result = rkCell.writeRecord(type, charValue, writer);
+            result = rkCell.matchSequence(type, charValue, writer);
             break;
 
         case 253: // 'ý'
-            result = labelCell.writeRecord(type, charValue, writer);
+            result = labelCell.matchSequence(type, charValue, writer);
             break;
 
         case 6: // '\006'
@@ -283,7 +283,7 @@ class CellHolder extends BaseValue
     public void setNumber(double number)
     {
         setCellType(XlsTypes.CellType._xls_cell_number);
-        numberCell.setValue(number);
+        numberCell.setValue2(number);
     }
 
     /**
@@ -293,7 +293,7 @@ class CellHolder extends BaseValue
     public void setLabel(MutableString label)
     {
         setCellType(XlsTypes.CellType._xls_cell_label);
-        int index = sheet.getWorkbook().indexOfName(label);
+        int index = sheet.getSheet().indexOfName(label);
         labelCell.setArgCount(index);
     }
 
@@ -500,7 +500,7 @@ class CellHolder extends BaseValue
 
     public MutableString getLabel()
     {
-        MutableString label = sheet.getWorkbook().getSheetName(labelCell.getArgCount());
+        MutableString label = sheet.getSheet().getSheetName(labelCell.getArgCount());
         return label;
     }
 

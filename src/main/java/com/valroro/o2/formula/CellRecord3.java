@@ -457,7 +457,7 @@ public class CellRecord3 extends Document2 {
                 BorderSide rightBorder = style.getRightBorder();
                 int rightColor = rightBorder == null ? 0xFFFFFF00 : rightBorder.getColor();
                 boolean rightVisible = rightBorder == null ? true : rightBorder.isVisible();
-                ((ContentHolder) doc.contentSource).content.applyCellStyle((Table) tableNode.table,
+                ((ContentHolder) doc.contentSource).content.applyCellStyle((Table) tableNode.style,
                         row, column,
                         leftColor,
                         rightColor,
@@ -465,7 +465,7 @@ public class CellRecord3 extends Document2 {
                         rightVisible,
                         style.getStyle());
             } else {
-                ((ContentHolder) doc.contentSource).content.clearCellStyle((Table) tableNode.table, row, column);
+                ((ContentHolder) doc.contentSource).content.clearCellStyle((Table) tableNode.style, row, column);
             }
         }
 

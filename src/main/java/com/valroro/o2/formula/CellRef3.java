@@ -14,7 +14,7 @@ public class CellRef3 extends Expression
 	 * implementation/attributes
 	 */
     protected boolean valid = false;
-    protected Worksheet sheet = null;
+    protected SheetModel sheet = null;
     protected boolean sheetQualified = false;
     protected int row = 0;
     protected int col = 0;
@@ -28,7 +28,7 @@ public class CellRef3 extends Expression
 	 */
 
     /** Constructor. */
-    public CellRef3(BaseValue owner, Worksheet sheet, boolean sheetQualified, int col, int row, 
+    public CellRef3(BaseValue owner, SheetModel sheet, boolean sheetQualified, int col, int row, 
         boolean colAbsolute, boolean rowAbsolute, boolean relativeMode) {
         super(owner);
         // A coordinate of -1 marks the reference as invalid from the start.
@@ -62,7 +62,7 @@ public class CellRef3 extends Expression
     /**
 	 * initialization
 	 */
-    public void setSheet(Worksheet sheet, boolean sheetQualified) {
+    public void setSheet(SheetModel sheet, boolean sheetQualified) {
         this.sheet = sheet;
         this.sheetQualified = sheetQualified;
     }
@@ -135,7 +135,13 @@ public class CellRef3 extends Expression
     public boolean isValid() {
         return valid;
     }
-    public Worksheet getSheet() {
+    public SheetModel getSheet() {
+        return sheet;
+    }
+    public SheetModel getSheet2() {
+        return sheet;
+    }
+    public SheetModel getSheetModel() {
         return sheet;
     }
     public boolean isSheetQualified() {

@@ -17,7 +17,7 @@ import com.valroro.datetime.Constants;
  */
 public class CellRefEval extends CellRef3
 {
-    public CellRefEval(BaseValue owner, Worksheet sheet, boolean sheetQualified, int col, int row, 
+    public CellRefEval(BaseValue owner, SheetModel sheet, boolean sheetQualified, int col, int row, 
         boolean colAbsolute, boolean rowAbsolute, boolean relativeMode)
     {
     	super(owner, sheet, sheetQualified, col, row, colAbsolute, rowAbsolute, relativeMode);
@@ -83,7 +83,7 @@ public class CellRefEval extends CellRef3
         }
 
         // sheet 
-        Worksheet sh = getSheet();
+        SheetModel sh = getSheet();
         // A sheet name is written only when the reference was written sheet-qualified.
         if (sh != null && isSheetQualified())
         {
@@ -153,8 +153,8 @@ public class CellRefEval extends CellRef3
 		return res;
 	}
     
-	public FormatNode getTypedCell(int row, int col, EvalContext ctx, NodeList roots, ErrorState errState) {
-        FormatNode res = null;
+	public CopyableValue getTypedCell(int row, int col, EvalContext ctx, NodeList roots, ErrorState errState) {
+        CopyableValue res = null;
 
         // check ranges
         if (row == 0 && col == 0) {
@@ -185,7 +185,7 @@ public class CellRefEval extends CellRef3
     public void visit(CellBounds bounds) {
         if (isValid()) { 
             // get positions
-            Worksheet targetSh = getSheet();
+            SheetModel targetSh = getSheet();
             int c = computeCol(null);
             int r = computeRow(null);
             
@@ -247,7 +247,7 @@ public class CellRefEval extends CellRef3
                 }
                 case _st_delete_rows:
                 {
-                    int firstRow = bounds.getFirstRow();
+                    int firstRow = bounds.getTop();
                     // deltaRow is negative here. For example, firstRow 5 with deltaRow -3 deletes
                     // rows 5 to 7. A reference in that range dies, and a reference at row 10 moves
                     // to row 7.
@@ -262,7 +262,7 @@ public class CellRefEval extends CellRef3
                 }
                 case _st_delete_cols:
                 {
-                    int firstCol = bounds.getFirstCol();
+                    int firstCol = bounds.getLeft();
                     // Same rule for columns. firstCol 2 with deltaCol -2 deletes columns 2 to 3.
                     int lastCol = firstCol - deltaCol - 1;
                     if (WorksheetFunctions.inRange(r, c, left, top, firstCol, lastCol)) {
@@ -291,8 +291,8 @@ public class CellRefEval extends CellRef3
      * A reference to sh itself, or to another sheet with the same name, is invalidated and loses
      * its sheet. Both names are released after the comparison.
      */
-    public void attachSheet(Worksheet sh) {
-        Worksheet sh0 = getSheet();
+    public void attachSheet(SheetModel sh) {
+        SheetModel sh0 = getSheet();
         
         if (sh0 == sh) {
             setValid(false);
@@ -372,8 +372,8 @@ public class CellRefEval extends CellRef3
 		return res;
 	}
     
-    public FormatNode computeRefs(EvalContext ctx, NodeList roots, FunctionContext fctx) {
-        FormatNode res = null;
+    public CopyableValue computeRefs(EvalContext ctx, NodeList roots, FunctionContext fctx) {
+        CopyableValue res = null;
         
         FormulaCell3 cell = findTarget(ctx, (ErrorState)null);
         if (cell != null) {
@@ -381,15 +381,15 @@ public class CellRefEval extends CellRef3
         }
         
         
-        return ((FormatNode) (res != null ? res.addRef() : null));
+        return ((CopyableValue) (res != null ? res.addRef() : null));
     }
     
     /**
      * Returns a new copy of the target's format only when that format is not general. A general,
      * missing or absent format gives null.
      */
-    public Fixtures getSheetRange(EvalContext ctx) {
-        Fixtures fmt = null;
+    public FormatSpec getSheetRange(EvalContext ctx) {
+        FormatSpec fmt = null;
         
         // get target
         FormulaCell3 cell = findTarget(ctx, (ErrorState)null);
@@ -400,7 +400,7 @@ public class CellRefEval extends CellRef3
             
             DataType dt = (fmt != null)?fmt.getType():DataType._dt_general;
             if (dt != DataType._dt_general) {
-                fmt = new Fixtures(fmt);
+                fmt = new FormatSpec(fmt);
             } else 
             {
                 fmt = null;
@@ -453,7 +453,7 @@ public class CellRefEval extends CellRef3
         FormulaCell3 dest = null;
 
         // check ranges
-        Worksheet sh = getSheet();
+        SheetModel sh = getSheet();
         if (isValid() && sh != null) {
             // compute absolute position
             r = computeRow(ctx);

@@ -25,7 +25,7 @@ class CellRowIterator extends NodeIterator {
      * their element has a background. For tree nodes, a node's own borders win over its style's
      * shading background. Returns null when both sources are used up.
      */
-    public CellBorders nextItem() {
+    public CellBorders next() {
         CellBorders rv = null;
         while (index < ArchiveCodec.countItems2((ArrayValue)cells)) {
             ElementCursor2 tmp = (ElementCursor2)ArchiveCodec.getCell(cells, index);

@@ -44,4 +44,32 @@ class CellSignature extends BaseValue
 	{
 		return colorIndex;
 	}
+
+	/** The line style as a flag word: 0 when no line is drawn. */
+	public int getFlags()
+	{
+		return style;
+	}
+
+	/** The colour index the line is drawn with. */
+	public int getStyleValue()
+	{
+		return colorIndex;
+	}
+
+	public boolean sameAs(CellSignature other)
+	{
+		return other != null && style == other.style && automatic == other.automatic && colorIndex == other.colorIndex;
+	}
+
+	/**
+	 * The line two neighbouring cells share: the first when it is drawn (style 0 is none),
+	 * otherwise the second.
+	 */
+	public static CellSignature merge(CellSignature first, CellSignature second)
+	{
+		if (first != null && first.style != 0)
+			return first;
+		return second != null ? second : first;
+	}
 }

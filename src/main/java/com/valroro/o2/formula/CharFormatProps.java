@@ -240,7 +240,7 @@ class CharFormatProps extends BaseValue
 
 		if (this.flags.hasScheme)
 		{
-			result = result && this.colorRef.validate(rOut, rContext);
+			result = result && this.colorRef.write(rOut, rContext);
 		}
 
 		if (this.flags.hasSize)

@@ -1,5 +1,7 @@
 package com.valroro.o2.formula;
 
+import com.valroro.text.MutableString;
+
 /**
  * Only fixes the record type; body handling is inherited.
  */
@@ -15,5 +17,12 @@ class CharTextAtom extends BinaryDataRecord2
 	public void dispose()
 	{
 	}
-	
+
+	/**
+	 * The atom's text, decoded from its bytes.
+	 */
+	public MutableString getText()
+	{
+		return getUnicodeString();
+	}
 }

@@ -29,15 +29,15 @@ class CharacterProperties2 extends BaseValue
 
 		i += flags.size();
 
-		if (flags.hasLeftIndent)
+		if (flags.flagBit23)
 		{
 			i += 2;
 		}
-		if (flags.hasRightIndent)
+		if (flags.flagBit25)
 		{
 			i += 2;
 		}
-		if (flags.hasExtraData)
+		if (flags.flagBit24)
 		{
 			i += extraData.size();
 		}
@@ -57,17 +57,17 @@ class CharacterProperties2 extends BaseValue
 		{
 			bIsValid = false;
 		}
-		if (flags.hasLeftIndent)
+		if (flags.flagBit23)
 		{
 			leftIndent = new short[1];
 			leftIndent[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasRightIndent)
+		if (flags.flagBit25)
 		{
 			rightIndent = new short[1];
 			rightIndent[0] = ArchiveCodec.shortOf(input);
 		}
-		if (flags.hasExtraData)
+		if (flags.flagBit24)
 		{
 			extraData = new TextAlignmentAtom();
 			if (bIsValid && extraData.read(input, idCounter))
@@ -89,9 +89,9 @@ class CharacterProperties2 extends BaseValue
 
 		// Flags are rebuilt from null checks, so the written mask matches the fields that follow
 		// it.
-		flags.hasLeftIndent = leftIndent != null;
-		flags.hasRightIndent = rightIndent != null;
-		flags.hasExtraData = extraData != null;
+		flags.flagBit23 = leftIndent != null;
+		flags.flagBit25 = rightIndent != null;
+		flags.flagBit24 = extraData != null;
 
 		if (flags.write(output, idCounter) && bIsValid)
 		{
@@ -102,7 +102,7 @@ class CharacterProperties2 extends BaseValue
 			bIsValid = false;
 		}
 
-		if (flags.hasLeftIndent)
+		if (flags.flagBit23)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, leftIndent[0]))
 			{
@@ -113,7 +113,7 @@ class CharacterProperties2 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasRightIndent)
+		if (flags.flagBit25)
 		{
 			if (bIsValid && ArchiveCodec.charAt(output, rightIndent[0]))
 			{
@@ -124,7 +124,7 @@ class CharacterProperties2 extends BaseValue
 				bIsValid = false;
 			}
 		}
-		if (flags.hasExtraData)
+		if (flags.flagBit24)
 		{
 			if (bIsValid && extraData.write(output, idCounter))
 			{

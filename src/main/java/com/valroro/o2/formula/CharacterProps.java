@@ -177,6 +177,10 @@ public class CharacterProps extends BinaryExpr {
         return result;
     }
 
+    public double getFontScale() {
+        return fontScale;
+    }
+
     public double getFontSize() {
         boolean preserve = resolveFlag(true);
         double size = resolveFontSizeValue(true);
@@ -2665,5 +2669,97 @@ public class CharacterProps extends BinaryExpr {
 
     public LinkTargetResolver createResolver(boolean tracked, boolean strict) {
         return new LinkTargetResolver(this, tracked, strict);
+    }
+
+    public void setColor(int color) {
+        setTextColor(color);
+    }
+
+    public int getColor() {
+        return getTextColor();
+    }
+
+    public void setBold(boolean bold) {
+        setBoldFlag(bold);
+    }
+
+    public void setAllCaps(boolean allCaps) {
+        setAllCapsFlag(allCaps);
+    }
+
+    public boolean hasSmallCaps() {
+        return isSmallCaps();
+    }
+
+    public void setSpacingValue(double spacing) {
+        setSpacingRaw((int) Math.round(spacing));
+    }
+
+    public void setFillRgb(int color) {
+        setFillColor(color);
+    }
+
+    public void setUnderline(boolean underlined) {
+        setUnderlined(underlined);
+    }
+
+    public void setStrike(boolean strike) {
+        setLineStyleFromFlag(strike);
+    }
+
+    public void setStrike(AnimationTypes.LineStyle style) {
+        setLineStyle(style);
+    }
+
+    public void setVanish(boolean hidden) {
+        setHidden(hidden);
+    }
+
+    public void setTypeface(MutableString value) {
+        setFont(value);
+    }
+
+    public MutableString getFontName() {
+        return getFont();
+    }
+
+    public Fill getFill() {
+        return getFillValue();
+    }
+
+    public EffectTarget getShadow() {
+        return getEffect();
+    }
+
+    public EffectTarget getEffectTarget() {
+        return getEffect();
+    }
+
+    public boolean readBold(BoolHolder holder) {
+        return fetchBold(holder);
+    }
+
+    public boolean readItalic(BoolHolder holder) {
+        return fetchItalic(holder);
+    }
+
+    public boolean readUnderline(BoolHolder holder) {
+        return fetchUnderline(holder);
+    }
+
+    public boolean readFontSize(MutableDouble sizeRef, boolean tracked) {
+        return fetchFontSize(sizeRef, tracked);
+    }
+
+    public boolean readFontName(CellHolder holder, boolean tracked) {
+        return fetchFont(holder, tracked);
+    }
+
+    public int getTextColour() {
+        return getTextColor();
+    }
+
+    public int getHighlightColour() {
+        return getHighlightColor();
     }
 }

@@ -18,9 +18,9 @@ class CharacterStyleRef extends CharacterProps
     }
 
     @Override
-    public StyleRelation.Kind getParagraphKind()
+    public AnimationTypes.StyleParent getParagraphKind()
     {
-        return StyleRelation.Kind._character_style_parent_character;
+        return AnimationTypes.StyleParent._character_style_parent_character;
     }
 
     @Override

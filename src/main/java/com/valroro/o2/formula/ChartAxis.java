@@ -71,7 +71,12 @@ class ChartAxis extends AxisSpec
 	 */
 	public static ChartAxis parseAxis(Element element, StyleHolder styleholder)
 	{
-		ChartAxis chartaxis = new ChartAxis(element);
+		return readAxis(new ChartAxis(element), element, styleholder);
+	}
+
+	/** Fills chartaxis from element's children; c:catAx, c:dateAx and c:serAx pass their own axis and take their extra children in parseChildElement. */
+	static ChartAxis readAxis(ChartAxis chartaxis, Element element, StyleHolder styleholder)
+	{
 		NodeList nodelist = element.getChildren();
 		int i = ArchiveCodec.countItems((ArrayValue)nodelist);
 		for (int j = 0; j < i; j++)

@@ -35,7 +35,7 @@ class ChartSeries extends SeriesBase {
             } else if (child.equalsName("c:spPr")) {
                 result.shapeProperties = ShapeProperties3.parse(child, styleHolder);
             } else if (child.equalsName("c:tx")) {
-                result.text = LabelData.parse(child, styleHolder);
+                result.text = SeriesDataSource.parse(child, styleHolder);
             } else if (child.equalsName("c:val")) {
                 result.values = NumericDataSource.parse(child, styleHolder);
             } else {

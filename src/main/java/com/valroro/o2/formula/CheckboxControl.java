@@ -224,10 +224,10 @@ public class CheckboxControl extends Paragraph3 {
    }
 
    @Override
-   public int computeByteSize(OwnedDirtyFlag bNewFormat) {
+   public int getLength(OwnedDirtyFlag bNewFormat) {
       // Must match writeTo: 1 marker byte + base size + 8 value bytes. For example, a base of 20
       // gives 29.
-      int size = 1 + super.computeByteSize(bNewFormat);
+      int size = 1 + super.getLength(bNewFormat);
       return size + 8;
    }
 

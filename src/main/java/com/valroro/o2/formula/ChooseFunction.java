@@ -59,7 +59,8 @@ public class ChooseFunction extends FunctionBase {
         } else {
             result = position - start;
             if (evaluate) {
-                Expression node = range.cellAtIndex(result, context, error);
+                FormulaCell3 cell = range.cellAtIndex(result, context, error);
+                Expression node = (cell != null) ? cell.getContentNode() : null;
                 result = evaluateScalar(context, node, nodeList, error);
             }
         }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.ByteBuf;
-import com.valroro.o2.formula.ColorTypes.ColorIndexType;
+import com.valroro.o2.formula.XlsEnums.ColorIndexType;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.ArchiveCodec;

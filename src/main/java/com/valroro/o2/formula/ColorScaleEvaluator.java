@@ -1,8 +1,8 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
-import com.valroro.o2.formula.SpreadsheetTypes.IconSetHolder;
-import com.valroro.o2.formula.SpreadsheetTypes.ThresholdType;
+import com.valroro.o2.formula.SheetTypes.IconSetHolder;
+import com.valroro.o2.formula.Enums.CfvoType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BoolHolder;
@@ -71,16 +71,16 @@ class ColorScaleEvaluator extends CfRuleEvaluator {
 						// should they match the threshold or not?
 						boolean inequality = thresholdObject.isEnabled();
 						// An enabled threshold matches with >=, a disabled one only with >.
-						ThresholdType thresholdType = thresholdObject.getType();
+						CfvoType thresholdType = thresholdObject.getType();
 						
-						if (thresholdType == ThresholdType._cfvo_percent) {
+						if (thresholdType == CfvoType._cfvo_percent) {
 							if (percent >= threshold && inequality ||
 								percent > threshold && !inequality) {
 								if (iconSetIndex != null)
 									iconSetIndex.setIndex(i);
 							}
 						}
-						else if (thresholdType == ThresholdType._cfvo_percentile) {
+						else if (thresholdType == CfvoType._cfvo_percentile) {
 							// Convert the percentile into an index in the sorted
 							// values array; the index may have a fractional part.
 							delta = threshold * (rule.getCount() - 1) / 100.0;
@@ -107,8 +107,8 @@ class ColorScaleEvaluator extends CfRuleEvaluator {
 									iconSetIndex.setIndex(i);
 							}
 						}
-						else if (thresholdType == ThresholdType._cfvo_num ||
-								 thresholdType == ThresholdType._cfvo_formula) {
+						else if (thresholdType == CfvoType._cfvo_num ||
+								 thresholdType == CfvoType._cfvo_formula) {
 							if (cellValue >= threshold && inequality ||
 								cellValue > threshold && !inequality) {
 								if (iconSetIndex != null) 

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.SpreadsheetTypes.ThresholdType;
+import com.valroro.o2.formula.Enums.CfvoType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 
@@ -54,7 +54,7 @@ class ColorScaleRule3 extends PercentileStats {
 		itemCount = ArchiveCodec.countItems((ArrayValue)this.getRuleRange().getThresholds());
 		for (int i = 0; i < itemCount; ++i) {
 			threshold = (ThresholdValue)ArchiveCodec.itemAt2(this.getRuleRange().getThresholds(), i);
-			if (threshold.getType() == ThresholdType._cfvo_percentile)
+			if (threshold.getType() == CfvoType._cfvo_percentile)
 				percentiles = true;
 			 
 			if (firstSweep)

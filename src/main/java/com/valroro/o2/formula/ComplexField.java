@@ -133,6 +133,10 @@ public class ComplexField extends ShapeContainer2 {
 		}
 	}
 	
+	public void setFieldType(FieldType value) {
+		setState(value);
+	}
+
 	public void setState(FieldType value) {
 		fieldType = value;
 		// Changing the type marks the cached length as invalid.

@@ -22,12 +22,12 @@ class CompositeRecord2 extends EmptyRecordHandler
 
     public int getHeaderSize(int p)
     {
-        return 0 + header.getHeaderLength();
+        return 0 + header.getSize();
     }
 
     public void setGeometry(ShapeGeometry p)
     {
-        header.setGeometry(p);
+        header.setContext(p);
     }
 
     public boolean readAtom(ByteArrayReader p1, IdCounter p2)
@@ -42,7 +42,7 @@ class CompositeRecord2 extends EmptyRecordHandler
 
     public ShapeGeometry getGeometry()
     {
-        return header.getGeometry();
+        return header.getContext();
     }
 
     public boolean readAtomChecked(ByteArrayReader p1, IdCounter p2)

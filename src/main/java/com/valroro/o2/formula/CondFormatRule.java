@@ -3,7 +3,6 @@ package com.valroro.o2.formula;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
-import com.valroro.core.ValueList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.TextValue;
@@ -182,7 +181,7 @@ class CondFormatRule extends BaseValue
         ensureLoaded();
         return extLst;
     }
-    public ValueList getFormulas()
+    public ArrayValue getFormulas()
     {
         ensureLoaded();
         return formulas;

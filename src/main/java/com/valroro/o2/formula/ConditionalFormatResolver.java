@@ -103,7 +103,7 @@ class ConditionalFormatResolver extends BaseValue
      * Returns null when there is no listener or no data-bar rule covers the cell. Otherwise the
      * cached renderer draws the bar, and scale is passed through to it.
      */
-    public DataBarPaint getDataBar(int row, int col, MutableDouble scale, ByteBuf rule)
+    public DataBar getDataBar(int row, int col, MutableDouble scale, ByteBuf rule)
     {
         if (getSheet().changeListener == null)
             return null;
@@ -646,7 +646,7 @@ class ConditionalFormatResolver extends BaseValue
             ranges.dispose();
     }
 
-    public boolean readUnderline(int row, int col, ValueTypes.UnderlineType type)
+    public boolean readUnderline(int row, int col, SheetTypes.UnderlineHolder type)
     {
         boolean success = false;
 
@@ -881,7 +881,7 @@ class ConditionalFormatResolver extends BaseValue
                         cfRule.setRuleIndex(ruleIndex.get());
                         cfRule.setDataValues(nodeList);
                         cfRule.setRenderType(type.getType());
-                        cfRule.setSettings((OptionHolder) settingsHolder.takeCell());
+                        cfRule.setSettings((RangeSet) settingsHolder.takeCell());
                         cfRule.setReverseOrder(reverseOrder.get());
 
                         rule = cfRule;

@@ -49,7 +49,7 @@ class ConditionalFunction extends ParseRule
             appendItem(newParseNodes, parseNode, true);
             
             // Free our temp list
-            releaseChildren(parseNode);
+            com.valroro.datetime.ArchiveCodec.releaseChildren(parseNode);
             if (parseNode != null)
             {
                 parseNode.release();
@@ -172,7 +172,7 @@ class ConditionalFunction extends ParseRule
             if (argCount < 0)
             {
                 // A failed argument match discards the whole list, and null is returned.
-                releaseChildren(ret);
+                com.valroro.datetime.ArchiveCodec.releaseChildren(ret);
                 if (ret != null)
                 {
                     ret.release();
@@ -214,7 +214,7 @@ class ConditionalFunction extends ParseRule
                 else
                 {
                     // Kill parsing since function args don't match
-                    releaseChildren(ret);
+                    com.valroro.datetime.ArchiveCodec.releaseChildren(ret);
                     if (ret != null)
                     {
                         ret.release();
@@ -229,7 +229,7 @@ class ConditionalFunction extends ParseRule
                 if ((short)argCount != funcMin.get())
                 {
                     // Kill parsing since function args don't match
-                    releaseChildren(ret);
+                    com.valroro.datetime.ArchiveCodec.releaseChildren(ret);
                     if (ret != null)
                     {
                         ret.release();

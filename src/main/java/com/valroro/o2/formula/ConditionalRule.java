@@ -52,16 +52,16 @@ class ConditionalRule extends Node {
         // rule types 3 to 6 carry an additional type-specific block
         switch (getRuleType()) {
             case 3:
-                total = total + getDataBar().getByteSize();
+                total = total + getDataBar().getLength();
                 break;
             case 4:
-                total = total + getColorScale().getByteSize();
+                total = total + getColorScale().getLength();
                 break;
             case 5:
-                total = total + getIconSet().getByteSize();
+                total = total + getIconSet().getLength();
                 break;
             case 6:
-                total = total + getTopBottom().getByteSize();
+                total = total + getTopBottom().getLength();
                 break;
         }
 

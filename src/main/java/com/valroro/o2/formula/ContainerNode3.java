@@ -24,6 +24,11 @@ public class ContainerNode3 extends BaseValue
     return null;
   }
   
+  public void add( ChildRef ref )
+  {
+    addChild( ref );
+  }
+
   public void addChild( ChildRef ref )
   {
     ArchiveCodec.appendItem( this.children, ref, true );

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;

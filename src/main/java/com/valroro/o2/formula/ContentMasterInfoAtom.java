@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 
 class ContentMasterInfoAtom extends BinaryDataRecord2 {
    public ContentMasterInfoAtom() {

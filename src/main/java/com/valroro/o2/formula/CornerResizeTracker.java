@@ -31,28 +31,28 @@ class CornerResizeTracker extends ShapeAdjustor
         // Taken before any edge moves, so this is the ratio at the start of the move. A zero
         // height gives an infinite or NaN ratio.
         double aspectRatio = (right.get() - left.get()) / (bottom.get() - top.get());
-        boolean hFlipped = shape.isFlippedHorizontal();
-        boolean vFlipped = shape.isFlippedVertical();
+        boolean hFlipped = shape.isFlippedHorizontally();
+        boolean vFlipped = shape.isFlippedVertically();
         BoolHolder flippedNoReset = new BoolHolder(false);
         // On a horizontally flipped shape the left handle drives the right edge, and the right
         // handle the left edge.
         if ((reverseHorizontal && !hFlipped) || (!reverseHorizontal && hFlipped))
-            shape.moveLeftEdge(deltaX, left, top, right, bottom, flippedNoReset);
+            shape.clampEdge(deltaX, left, top, right, bottom, flippedNoReset);
         else
-            shape.moveRightEdge(deltaX, left, top, right, bottom, flippedNoReset);
+            shape.clampEdgeInverse(deltaX, left, top, right, bottom, flippedNoReset);
         // The move calls report through flippedNoReset; when it is set, the flip state on that
         // axis is toggled.
         if (flippedNoReset.get())
         {
-            shape.setFlippedHorizontal(!hFlipped);
+            shape.setHighlighted(!hFlipped);
         }
         if ((reverseVertical && !vFlipped) || (!reverseVertical && vFlipped))
-            shape.moveTopEdge(deltaY, left, top, right, bottom, flippedNoReset);
+            shape.clampStart(deltaY, left, top, right, bottom, flippedNoReset);
         else
-            shape.moveBottomEdge(deltaY, left, top, right, bottom, flippedNoReset);
+            shape.clampEnd(deltaY, left, top, right, bottom, flippedNoReset);
         if (flippedNoReset.get())
         {
-            shape.setFlippedVertical(!vFlipped);
+            shape.setSelected(!vFlipped);
         }
         // Only right is adjusted, from the new height. Ratio 2, height 30 and left 10 give right
         // 70.
@@ -73,8 +73,8 @@ class CornerResizeTracker extends ShapeAdjustor
         MutableDouble top = new MutableDouble(0.0);
         MutableDouble bottom = new MutableDouble(0.0);
         shape.getBounds(left, top, right, bottom);
-        boolean hFlipped = shape.isFlippedHorizontal();
-        boolean vFlipped = shape.isFlippedVertical();
+        boolean hFlipped = shape.isFlippedHorizontally();
+        boolean vFlipped = shape.isFlippedVertically();
         double xv = left.get();
         double yv = top.get();
         if (reverseVertical)

@@ -24,6 +24,11 @@ class CountFlags extends CountBase
   
   public boolean isEnabled() { return enabled; }
   public boolean isLocked() { return locked; }
+
+  // As a top/bottom rule's rank: the count is the rank, the first flag "percent", the second "bottom".
+  public int getValue() { return count; }
+  public boolean isPercent() { return enabled; }
+  public boolean isBottom() { return locked; }
   
 	public void release()
 	{

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import static com.valroro.o2.formula.FormulaEnums.FunctionGroup._fng_finantial;
+import static com.valroro.o2.formula.FunctionTypes.FunctionGroup._fng_finantial;
 import static com.valroro.datetime.ArchiveCodec.*;
 
 import com.valroro.text.ArrayValue;
@@ -395,8 +395,8 @@ public class CouponFunction extends FunctionBase
                     if (!error.hasError()) {
                         // The int cast drops the time of day, so settlement on the same day as
                         // maturity is rejected as well.
-                        int startDate = (int) f_toSerialNumber(args.startDate, false);
-                        int endDate = (int) f_toSerialNumber(args.endDate, false);
+                        int startDate = (int) toSerialNumber(args.startDate, false);
+                        int endDate = (int) toSerialNumber(args.endDate, false);
                         if (startDate >= endDate) {
                             error.setInvalidNumber();
                         }

@@ -48,10 +48,10 @@ class CreateTableCommand
     }
     // Cloned before attachSchedule so undo can append this content to a freshly built table.
     createdTable = ((EmptyRecord3)schedule.cloneDeep(true));
-    AnimationBase.ops.attachSchedule(schedule);
+    this.editor.attachSchedule(schedule);
     if (newCursor != null)
     {
-      AnimationBase.ops.insertRange(document, newCursor, null);
+      this.editor.insertRange(document, newCursor, null);
       newCursor.releaseRef();
     }
     if (aCookie != null) {
@@ -66,7 +66,7 @@ class CreateTableCommand
     TextCursor newCursor = document.copy();
     // Builds a new rowCount by columnCount table at a copy of the stored cursor, then appends the
     // clone from redo. The cookie gets the whole table.
-    Schedule schedule = AnimationBase.ops.createTable(newCursor, rowCount, columnCount);
+    Schedule schedule = this.editor.createTable(newCursor, rowCount, columnCount);
     if (newCursor != null) {
       newCursor.releaseRef();
     }

@@ -67,7 +67,7 @@ public class CriteriaFunction extends ArgList
     }
     
     public void resolveArgument(EvalContext context) {
-        Expression arg = (Expression) itemAt2(this.arguments, 1);
+        Expression arg = (Expression) itemAt2(this.args, 1);
         Expression expr = WorksheetFunctions.dereference(arg, context);
         // A range reference, or nothing, leaves result null.
         if ((expr != null) && !(expr instanceof RangeReference)) {
@@ -93,7 +93,7 @@ public class CriteriaFunction extends ArgList
             if (error != null) {
                 error.release();
             }
-            releaseChildren(scratch);
+            com.valroro.datetime.ArchiveCodec.releaseChildren(scratch);
             if (scratch != null) {
                 scratch.release();
             }

@@ -363,7 +363,7 @@ public class Criterion extends BaseValue
     if( (operator == CriterionOperator._cct_text_match) || (operator == CriterionOperator._cct_no_text_match))
     {
       // Evaluate through pattern matching algorithm;
-      MutableString value = WorksheetFunctions.textValueOf( e, context, Flags.BoolState._invalid_bool, stack, error);
+      MutableString value = WorksheetFunctions.textValueOf( e, context, com.valroro.datetime.Constants.TriState._invalid_bool, stack, error);
       if( (operator != CriterionOperator._cct_text_match) && (operator != CriterionOperator._cct_no_text_match))
       {
         int cmp = ArchiveCodec.compareValues( pattern, value);

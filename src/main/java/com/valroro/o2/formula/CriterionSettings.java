@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellEnums.DisplayMode;
+import com.valroro.o2.formula.Enums.DataBarAxis;
 import com.valroro.text.BaseValue;
 
 /**
@@ -14,7 +14,7 @@ class CriterionSettings extends BaseValue
   protected int rowHeight = 10;
   protected int zoomPercent = 90;
   protected boolean hidden = false;
-  protected DisplayMode displayMode = DisplayMode._dbap_auto;
+  protected DataBarAxis displayMode = DataBarAxis._dbap_auto;
   protected boolean locked = true;
   protected ThresholdValue header = null;
   protected ThresholdValue footer = null;
@@ -33,7 +33,7 @@ class CriterionSettings extends BaseValue
     this.rowHeight = rowHeight;
   }
 
-  public void setDisplayMode( DisplayMode displayMode)
+  public void setDisplayMode( DataBarAxis displayMode)
   {
     this.displayMode = displayMode;
   }
@@ -93,7 +93,7 @@ class CriterionSettings extends BaseValue
     this.locked = locked;
   }
 
-  public DisplayMode getDisplayMode()
+  public DataBarAxis getDisplayMode()
   {
     return displayMode;
   }

@@ -303,7 +303,7 @@ public class DataCell extends Paragraph2
 		}
 		else if(!(shape instanceof TextRun2))
 		{
-			shape = newLineAt((hit != null) ? indexOfChild(hit) : Integer.MAX_VALUE);
+			shape = newLineAt((hit != null) ? getChildIndex(hit) : Integer.MAX_VALUE);
 			bCreated = true;
 		}
 		TextRun2 line = (TextRun2)shape;
@@ -316,7 +316,7 @@ public class DataCell extends Paragraph2
 		if(!bCreated && !matchesEditorState(line))
 		{
 			run = line.split(nRange, copy);
-			int nInsert = indexOfChild(line)+1;
+			int nInsert = getChildIndex(line)+1;
 			insertChild(run.asNode(), nInsert);
 			if(nRange > 0)
 			{
@@ -941,7 +941,7 @@ public class DataCell extends Paragraph2
 			if(level instanceof BulletProps2)
 			{
 				BoolHolder bSet = new BoolHolder(false);
-				double fValue = ((BulletProps2)level).getRelativeSize(bSet);
+				double fValue = ((BulletProps2)level).getBulletSize(bSet);
 				if(bSet.isSet())
 					return fValue;
 			}
@@ -1214,7 +1214,7 @@ public class DataCell extends Paragraph2
 	public boolean hasPrecedingText(TextRun2 run)
 	{
 		boolean bMore = false;
-		int nIndex = indexOfChild(run);
+		int nIndex = getChildIndex(run);
 		if(nIndex > 0)
 		{
 			for(int i = 0; i < nIndex-1; i++)
@@ -1503,5 +1503,70 @@ public class DataCell extends Paragraph2
 				cachedSpan++;
 		}
 		return cachedSpan;
+	}
+
+	public DataCell getNext()
+	{
+		return getNextParagraph();
+	}
+
+	public DataCell next()
+	{
+		return getNextParagraph();
+	}
+
+	public Paragraph3 getParagraphStyle()
+	{
+		return getParaProps();
+	}
+
+	public Paragraph3 getParagraphProperties()
+	{
+		return getParaProps();
+	}
+
+	public void setParaProps(Paragraph3 props)
+	{
+		setParagraph(props);
+	}
+
+	public TextCursor getStartCursor()
+	{
+		return createCursor();
+	}
+
+	public int getStartOffset()
+	{
+		return getStart();
+	}
+
+	public int getPosition()
+	{
+		return getStart();
+	}
+
+	public int getExtent()
+	{
+		return getLength();
+	}
+
+	public boolean endsWithBreak()
+	{
+		return hasLineBreak();
+	}
+
+	public boolean endsWithParagraphMark()
+	{
+		return hasLineBreak();
+	}
+
+	public Paragraph3 ensureParaProps()
+	{
+		return getOrCreateParaProps();
+	}
+
+	public TextCursor getCursor()
+	{
+		return createCursor();
 	}
 }

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.datetime.ParseOptions;
+import com.valroro.datetime.CellHolder;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableDouble;
@@ -64,7 +64,7 @@ extends FunctionBase
                     // evaluateDay unchecked.
                     if(arg1 instanceof TextConstant)
                     {
-                        DateTimeValue date = WorksheetFunctions.parseBoolean(((TextConstant) arg1).getValue(), (ParseOptions) null);
+                        DateTimeValue date = WorksheetFunctions.parseDate(((TextConstant) arg1).getValue(), (CellHolder) null);
                         if(date != null)
                         {
                             if(null != date) date.release();
@@ -122,7 +122,7 @@ extends FunctionBase
                     // read.
                     MutableString str = arg1.evaluate(context, Constants.TriState._invalid_bool, nodes, errorState);
 
-                    date = WorksheetFunctions.parseBoolean(str, (ParseOptions) null);
+                    date = WorksheetFunctions.parseDate(str, (CellHolder) null);
                     if(null != str) str.release();
                     if(date != null)
                     {

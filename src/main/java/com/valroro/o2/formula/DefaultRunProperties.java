@@ -9,7 +9,7 @@ class DefaultRunProperties extends NoOpSkipElement {
 
     public boolean bold = false;
     public boolean italic = false;
-    public int fontSize = 1200;
+    public int size = 1200;
     public EmptySoftEdge fill = null; // a:solidFill
     public LatinFont latinFont = null; // a:latin
 
@@ -17,7 +17,7 @@ class DefaultRunProperties extends NoOpSkipElement {
         super(xml);
         this.bold = false;
         this.italic = false;
-        this.fontSize = 1200;
+        this.size = 1200;
         this.fill = null;
         this.latinFont = null;
     }
@@ -32,7 +32,7 @@ class DefaultRunProperties extends NoOpSkipElement {
         results.italic = AttributeUtil.readFlag(xml, "i");
         // The constructor's 1200 is always overwritten here by what getIntAttributeDefault returns
         // for sz.
-        results.fontSize = AttributeUtil.getIntAttributeDefault(xml, "sz");
+        results.size = AttributeUtil.getIntAttributeDefault(xml, "sz");
         final NodeList children = xml.getChildren();
         final int numChildren = ArchiveCodec.countItems((ArrayValue) children);
         for(int i = 0; i < numChildren; i++) {

@@ -34,6 +34,11 @@ public class DefaultSheetHandler extends SheetHandlerBase {
 		return 0;
 	}
 
+	/** The file format kind: 6 for XLS (SheetView), 7 for XLSX (TextRunStyles); 0 here. */
+	public int getType() {
+		return 0;
+	}
+
     @Override
     public void dispose() {
     }

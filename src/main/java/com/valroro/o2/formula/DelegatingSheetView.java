@@ -75,7 +75,7 @@ class DelegatingSheetView extends Cursor2 {
         CellEnums.CellType cellType = cell != null ? cell.getValueType() : CellEnums.CellType._ct_empty;
         switch (cellType) {
           case _ct_empty:
-            vCell = ws.removeCell(range_x, range_y);
+            vCell = ws.detachCell(range_x, range_y);
             break;
           case _ct_text:
             // The text is read from the model at this position, not from the cell itself.
@@ -88,7 +88,7 @@ class DelegatingSheetView extends Cursor2 {
             vCell = ws.setNumberAt(range_x, range_y, cell.getNumber(error));
             break;
           case _ct_logical:
-            vCell = ws.setBoolAt(range_x, range_y, cell.getBoolean(error));
+            vCell = ws.setBooleanAt(range_x, range_y, cell.getBoolean(error));
             break;
           case _ct_error_value:
             FormulaEnums.WseResult err = cell.getError();
@@ -155,11 +155,11 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void setSheetName(MutableString item) {
-      ((Worksheet2)sheet).setWorksheetName(item);
+      ((Worksheet2)sheet).setSheetName(item);
    }
    @Override
    public void setSelection(SelectionSet item) {
-      ((Worksheet2)sheet).setSelection(item);
+      ((Worksheet2)sheet).setSelectedRanges(item);
    }
    @Override
    public void moveCells(int[] indices, int src, int dst, int v3, int v4) {
@@ -167,7 +167,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void clean() {
-      ((Worksheet2)sheet).cleanRecords();
+      ((Worksheet2)sheet).clean_records();
    }
    @Override
    public void deleteColumns(int index, int flags) {
@@ -225,7 +225,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void clearCellStyle(int xPos, int yPos) {
-      CellHolder holder = ((Worksheet2)sheet).getCell(xPos, yPos);
+      CellHolder holder = ((Worksheet2)sheet).getCellAt(xPos, yPos);
       // A missing cell is left alone. An existing cell gets style index 0.
       if (holder != null)
          holder.setStyleIndex('\0');
@@ -245,18 +245,18 @@ class DelegatingSheetView extends Cursor2 {
    @Override
    public void refreshMerges(int cell_xpos, int cell_ypos) {
       ((Worksheet2)sheet).clearMergedRanges();
-      NodeList areas = model.getMergedAreas();
+      NodeList areas = model.getFrozenSplit();
       if (!ArchiveCodec.isEmpty((ArrayValue)areas)) {
          int count = ArchiveCodec.countItems((ArrayValue)areas);
          for (int i = 0; i < count; i++) {
-            MergedArea area = (MergedArea)ArchiveCodec.itemAt2(areas, i);
-            int column = area.column;
-            int row = area.row;
+            MergedRegion area = (MergedRegion)ArchiveCodec.itemAt2(areas, i);
+            int column = area.leftCol;
+            int row = area.topRow;
             // every merged area except the one starting at the given cell is re-applied
             if (column != cell_xpos || row != cell_ypos) {
                // End is start plus count: column 4 with columnCount 2 gives 6.
-               int endColumn = area.columnCount + column;
-               int endRow = row + area.rowCount;
+               int endColumn = area.colSpan + column;
+               int endRow = row + area.rowSpan;
                ((Worksheet2)sheet).setMerged(column, row, endColumn, endRow, false);
             }
          }

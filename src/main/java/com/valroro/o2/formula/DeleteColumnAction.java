@@ -86,7 +86,7 @@ class DeleteColumnAction extends RowSelectionSaver
 				
 				NodeList nodeState = ArchiveCodec.getDefaultState();
 				// copy the cell contents into a data container
-				owner.document.copyRange( start, end, nodeState, null );
+				editor.copyRange( start, end, nodeState, null );
 				ArchiveCodec.appendItem(this.savedContents, (BaseValue) nodeState, false);
 	
 				if (start != null)
@@ -124,7 +124,7 @@ class DeleteColumnAction extends RowSelectionSaver
 				TextCursor start = newCell.createCursor();
 				
 				NodeList nodeState = (NodeList) ArchiveCodec.itemAt2(this.savedContents, i);
-				this.owner.document.pasteContent(start, nodeState);
+				editor.pasteContent(start, nodeState);
 				newCell.appendChild(cell);
 				
 				if (start != null)

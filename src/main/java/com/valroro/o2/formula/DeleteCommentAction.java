@@ -28,7 +28,7 @@ class DeleteCommentAction extends ParagraphFormatCommand
 		
 		MutableString text = this.paragraph.getText(Integer.MAX_VALUE);
 		// delete the comment
-		Comment2 deleted = this.owner.document.removeComment(range, text);
+		Comment2 deleted = editor.removeComment(range, text);
 		// From here on, paragraph refers to the removed comment that undo reinserts.
 		this.setParagraph(deleted);
 		
@@ -51,7 +51,7 @@ class DeleteCommentAction extends ParagraphFormatCommand
 	public boolean undo(UndoCookie stream)
 	{
 		// re-insert comment
-		this.owner.document.reinsertComment(this.paragraph);
+		editor.reinsertComment(this.paragraph);
 		
 		return true;
 	}

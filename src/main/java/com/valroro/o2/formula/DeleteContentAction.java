@@ -175,11 +175,11 @@ class DeleteContentAction extends EditAction
 		this.startPosition.release();
 		// pasteContent's return value becomes the second bound of the recorded selection, after
 		// the start position.
-		int option = this.owner.document.pasteContent(this.startPosition, this.savedRanges);
+		int option = this.owner.editor.pasteContent(this.startPosition, this.savedRanges);
 		if (undoStream != null)
 		{
 			int depth = this.startPosition.getPosition();
-			undoStream.recordSelection(new TextRange(this.owner.document, depth, option));
+			undoStream.recordSelection(new TextRange(this.owner.editor, depth, option));
 		}
 		return true;
 	}
@@ -200,9 +200,9 @@ class DeleteContentAction extends EditAction
 		NodeList temporaryNodes = ArchiveCodec.getDefaultState();
 		// The range is collected into a temporary list, its fields are remapped onto the saved
 		// ones, and it is handed back to the document. The list is released afterwards.
-		this.owner.document.copyRangeInto(this.startPosition, endTest, temporaryNodes);
+		this.owner.editor.copyRangeInto(this.startPosition, endTest, temporaryNodes);
 		this.restoreFields(temporaryNodes, this.savedFields);
-		this.owner.document.restoreContent(this, temporaryNodes);
+		this.owner.editor.restoreContent(this, temporaryNodes);
 		
 		ArchiveCodec.releaseChildren(temporaryNodes);
 		if (temporaryNodes != null)
@@ -231,14 +231,14 @@ class DeleteContentAction extends EditAction
 		
 		// The tri-state is applied at both cursors before copying. The last argument is true for
 		// the start and false for the end.
-		this.owner.document.applyTriState(this.startPosition, Constants.TriState._invalid_bool, true, true);
-		this.owner.document.applyTriState(this.endPosition, Constants.TriState._invalid_bool, true, false);
+		this.owner.editor.applyTriState(this.startPosition, Constants.TriState._invalid_bool, true, true);
+		this.owner.editor.applyTriState(this.endPosition, Constants.TriState._invalid_bool, true, false);
 		
 		// copy the content between the positions into savedRanges
 		FlagSet flags = new FlagSet();
 		// optionE is set only for this copy; the other copyRange calls pass no flags.
 		flags.optionE = true;
-		this.owner.document.copyRange(this.startPosition, this.endPosition, this.savedRanges, flags);
+		this.owner.editor.copyRange(this.startPosition, this.endPosition, this.savedRanges, flags);
 		
 		if (flags != null)
 		{

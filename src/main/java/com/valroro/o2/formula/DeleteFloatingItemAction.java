@@ -58,13 +58,13 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 		if (this.floatingItem instanceof PictureShape2)
 		{
 			PictureShape2 picture = (PictureShape2) this.floatingItem;
-			field = owner.document.insertFloatingPicture(redoPosition, x, y, w, h, picture.picture);	
+			field = editor.insertFloatingImage(redoPosition, x, y, w, h, picture.picture);	
 		}
 		else
 		{
-			field = owner.document.insertShapeAt((Drawing) this.floatingItem, redoPosition, x, y, w, h);
+			field = document.insertShapeAt((Drawing) this.floatingItem, redoPosition, x, y, w, h);
 		}
-		DiagramShape2 redoDrawing = (DiagramShape2) field.numbering.getShape();
+		DiagramShape2 redoDrawing = (DiagramShape2) field.drawing.getShape();
 		redoDrawing.copyAttributes(floatingItem, -4);
 	
 		// The old layer index is read before layerRef is swapped, so offsets can be remapped from
@@ -77,7 +77,7 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 			this.layerRef.dispose();
 			this.layerRef = null;	
 		}
-		this.layerRef = (DrawingProps) (field.numbering != null ? field.numbering.copy() : null);
+		this.layerRef = (DrawingProps) (field.drawing != null ? field.drawing.copy() : null);
 		propagateReplaced(depth, this.layerRef.getLayerIndex(), this.layerRef, true);
 		
 		if (redoPosition != null)

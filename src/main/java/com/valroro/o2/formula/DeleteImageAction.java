@@ -63,7 +63,7 @@ class DeleteImageAction extends EditAction
 		if (this.anchor instanceof PictureShape2)
 		{
 			SheetObject element = ((PictureShape2) this.anchor).imageData;
-			this.image = owner.document.insertPicture(redoPosition, element);
+			this.image = owner.editor.insertPicture(redoPosition, element);
 		}
 		else if (this.anchor instanceof DiagramShape2)
 		{
@@ -72,7 +72,7 @@ class DeleteImageAction extends EditAction
 			double left = this.anchor.getPosX();
 			double top = this.anchor.getPosY();
 		
-			this.image = owner.document.insertFloatingShape(redoPosition, presetGeometry, shapeName, left, top);
+			this.image = owner.editor.insertFloatingShape(redoPosition, presetGeometry, shapeName, left, top);
 		}
 		
 		if (this.image != null)

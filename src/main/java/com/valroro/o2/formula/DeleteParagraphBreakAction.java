@@ -72,7 +72,7 @@ class DeleteParagraphBreakAction extends EditAction
 		
 		redoPosition.setRun(this.paragraphBreak);
 		// The saved run is set on the cursor before insertion so the new break is built from it.
-		DataCell paragraph = this.owner.document.insertParagraphBreak(redoPosition, true);
+		DataCell paragraph = this.owner.editor.insertParagraphBreak(redoPosition, true);
 	
 		// set formatting of target paragraph
 		if (this.paragraphProps != null)
@@ -85,7 +85,7 @@ class DeleteParagraphBreakAction extends EditAction
 		{
 			int depth = this.position.getPosition();
 			// The selection covers the single inserted break, from depth to depth + 1.
-			undoStream.recordSelection(new TextRange(this.owner.document, depth, depth + 1));
+			undoStream.recordSelection(new TextRange(this.owner.editor, depth, depth + 1));
 		}
 		
 		if (redoPosition != null)
@@ -103,7 +103,7 @@ class DeleteParagraphBreakAction extends EditAction
 		
 		this.prepare();
 	
-		this.owner.document.deleteParagraphBreak(this.position);
+		this.owner.editor.deleteParagraphBreak(this.position);
 		if (undoStream != null)
 		{
 			undoStream.recordSelection(new TextRange(this.position.getNode(), this.position.getOffset(), this.position.getOffset() ));

@@ -69,7 +69,7 @@ class DeleteRowAction extends ScheduleEditAction
 			TextCursor end = start.copyWithFlag(cell.getLength() - 1, Constants.TriState._invalid_bool);
 			
 			NodeList nodeState = ArchiveCodec.getDefaultState();
-			this.owner.document.copyRange(start, end, nodeState, null);
+			this.owner.editor.copyRange(start, end, nodeState, null);
 			ArchiveCodec.appendItem(this.savedContents, (BaseValue) nodeState, false);
 			
 			if (start != null)
@@ -108,7 +108,7 @@ class DeleteRowAction extends ScheduleEditAction
 			
 			TextCursor start = cell.createCursor();
 			NodeList nodeState = (NodeList) ArchiveCodec.itemAt2(this.savedContents, i);
-			this.owner.document.pasteContent(start, nodeState);
+			this.owner.editor.pasteContent(start, nodeState);
 			
 			if (start != null)
 			{

@@ -62,7 +62,7 @@ class DeleteSectionBreakAction extends EditAction
 		
 		// copy and insert section break
 		TextCursor redoPosition = this.position.copy();
-		SectionPage section = this.owner.document.insertSectionBreak(redoPosition, this.breakType);
+		SectionPage section = this.owner.editor.insertSectionBreak(redoPosition, this.breakType);
 		// Offsets recorded against the old section id move to the new section. sectionIndex
 		// follows, so the next redo remaps from the current id.
 		propagateReplaced(this.sectionIndex, section.getNodeId(), section, true);
@@ -84,7 +84,7 @@ class DeleteSectionBreakAction extends EditAction
 		// delete the section break at position
 		this.position.release();
 		
-		this.owner.document.deleteSectionBreak(this.position);
+		this.owner.editor.deleteSectionBreak(this.position);
 		
 		if (undoStream != null)
 			undoStream.recordSelection(new TextRange(this.position, this.position));

@@ -81,7 +81,7 @@ class DeleteTableAction extends ScheduleEditAction
 	{
 		// insert an empty table
 		this.position.release();
-		Schedule insertedTable = this.owner.document.insertTable(this.position, this.columnCount, this.rowCount);
+		Schedule insertedTable = this.owner.editor.insertTable(this.position, this.columnCount, this.rowCount);
 		
 		// replace the reference to the old table with the inserted table
 		if (this.schedule != null)
@@ -109,7 +109,7 @@ class DeleteTableAction extends ScheduleEditAction
 		// save the table, then delete it
 		this.prepare();
 		
-		this.owner.document.deleteTable(this.schedule);
+		this.owner.editor.deleteTable(this.schedule);
 		
 		return true;
 	}

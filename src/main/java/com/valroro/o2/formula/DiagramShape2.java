@@ -280,10 +280,12 @@ public class DiagramShape2 extends FilledShape {
     }
 
     /**
-     * sizeOverride and scaleOverride hold fractions of the base box, not absolute values. The
-     * origin fraction is scaled by the box size and then offset by the box origin.
+     * The text box of the shape for the base box in (or the shape's own box when in is null),
+     * rotated with the shape. sizeOverride and scaleOverride hold fractions of the base box, not
+     * absolute values. The origin fraction is scaled by the box size and then offset by the box
+     * origin.
      */
-    public RotatableRect computeBounds(RotatableRect in) {
+    public RotatableRect getTextRect(RotatableRect in) {
         double left;
         double top;
         double w;
@@ -966,6 +968,62 @@ public class DiagramShape2 extends FilledShape {
     public DiagramShape2 getParent() {
         return parent;
     }
+    public DiagramShape2 getParentShape() {
+        return parent;
+    }
+    public double getRotationAngle() {
+        return getRotation();
+    }
+    public boolean isLocked() {
+        return locked;
+    }
+    /** The format holders below stay null until their ensure method creates them. */
+    public ShapeFormat getShapeFormat() {
+        return style;
+    }
+    public EffectTarget getEffectFormat() {
+        return textFormat;
+    }
+    public ScaledItem getShadowFormat() {
+        return fillFormat;
+    }
+    public ScaledItem getScaledItem() {
+        return fillFormat;
+    }
+    public ReflectionSink getReflectionFormat() {
+        return shadowFormat;
+    }
+    public ShapeBounds getShapeBounds() {
+        return patternFormat;
+    }
+    public TextBodyProperties getTextBodyProperties() {
+        return glowFormat;
+    }
+    public TextBodyProperties getTextBodyProps() {
+        return glowFormat;
+    }
+    public TextBodyProperties getTextBody() {
+        return glowFormat;
+    }
+    public MarginItem getMarginItem() {
+        return documentLink;
+    }
+    public MarginItem getDocumentLink() {
+        return documentLink;
+    }
+    public MarginItem getDocumentAt(boolean create) {
+        return getDocument(create);
+    }
+    /** A vertical flip turns the shape's text upside down. */
+    public boolean isFlipped() {
+        return isFlippedVertically();
+    }
+    public MarginItem getTextMarginItem() {
+        return documentLink;
+    }
+    public MarginItem getMarginItem(boolean create) {
+        return getDocument(create);
+    }
 
     /**
      * Always discards any existing document. The field keeps one reference and the caller receives
@@ -1126,7 +1184,7 @@ public class DiagramShape2 extends FilledShape {
      * becomes x1. Example: x1 5, x2 20, left 2 gives x1 2, x2 5, swap true. x1 and x2 must be
      * non-null.
      */
-    public void clampEdgeEnd(double left, MutableDouble x1, MutableDouble y1, MutableDouble x2, MutableDouble y2, BoolHolder swap) {
+    public void clampEdgeInverse(double left, MutableDouble x1, MutableDouble y1, MutableDouble x2, MutableDouble y2, BoolHolder swap) {
         double ncx = (x1.get() + x2.get()) / 2.0;
         if (left >= x1.get()) {
             if (x2 != null) {
@@ -1731,6 +1789,11 @@ public class DiagramShape2 extends FilledShape {
     /** The outline format: colour, width, dash and visibility. */
     public ShapeFormat getLineFormat() {
         return ensureStyle();
+    }
+
+    /** Shows or hides the outline. */
+    public void setStroked(boolean stroked) {
+        getLineFormat().setVisible(stroked);
     }
 
     public void setHidden(boolean value) {

@@ -6,7 +6,7 @@ class DialogSheet extends Worksheet
     {
         // sheetData exists only once the superclass constructor has run, so it is passed to owner
         // afterwards.
-        super(owner.getWorkbook(), XlsTypes.SheetKind._xls_dialogsheet);
+        super(owner.getSheet(), XlsTypes.SheetKind._xls_dialogsheet);
         owner.setSheetData(sheetData);
     }
 

@@ -52,7 +52,7 @@ class DocumentBodyNode extends ShapeLayout
   }
 
   @Override
-  public void emit(DiagramShape2 source, com.valroro.datetime.Element bodyNode, InheritedShapeProps properties, final Bounds textBox) {
+  public void applyShapeContext(DiagramShape2 source, com.valroro.datetime.Element bodyNode, InheritedShapeProps properties, final Bounds textBox) {
     ShapeBuilder.applyTransform(source, bodyNode, textBox);
   }
   
@@ -67,7 +67,7 @@ class DocumentBodyNode extends ShapeLayout
   }
                  
   @Override
-  public void renderInto(TextParagraph group, InheritedShapeProps properties, final com.valroro.datetime.Element bodyNode, final com.valroro.datetime.Element remainingBounds, final com.valroro.datetime.Element boundsNode) {
+  public void applyParagraph(TextParagraph group, InheritedShapeProps properties, final com.valroro.datetime.Element bodyNode, final com.valroro.datetime.Element remainingBounds, final com.valroro.datetime.Element boundsNode) {
     final com.valroro.datetime.Element textBounds = properties.getPlaceholder();
     // The autofit data is read twice here, once for the scale and once for the inset.
     double expand = defaultWeight(bodyNode, properties),
@@ -76,7 +76,7 @@ class DocumentBodyNode extends ShapeLayout
   }
            
   @Override
-  public void onStart(DiagramShape2 group, final com.valroro.datetime.Element bodyNode) {
+  public void applyShape(DiagramShape2 group, final com.valroro.datetime.Element bodyNode) {
     // nothing to do.
   }
 
@@ -89,8 +89,8 @@ class DocumentBodyNode extends ShapeLayout
   }                             
              
   @Override
-  public void writeContent(com.valroro.datetime.Element bodyNode, InheritedShapeProps properties, com.valroro.datetime.CellHolder orderedCell) {
-    AttributeUtil.extractFill(bodyNode, orderedCell);
+  public void applyCellValue(com.valroro.datetime.Element bodyNode, InheritedShapeProps properties, com.valroro.datetime.CellHolder orderedCell) {
+    AttributeUtil.readAutofitHolder(bodyNode, orderedCell);
   }
                                                                        
 }

@@ -56,7 +56,7 @@ public class DocumentBuilder extends ShapeUtils2
     DocumentContent documentContent1 = new DocumentContent();
     // The model holds its own retained reference to the cell formats, so the editor keeps its
     // reference too.
-    documentContent1.layout = ((CellFormatVisitor)(editableDocument.cellFormats == null ? (CellFormatVisitor)null : (CellFormatVisitor)editableDocument.cellFormats.retain()));
+    documentContent1.layout = ((CellFormatVisitor)(editableDocument.cellVisitor == null ? (CellFormatVisitor)null : (CellFormatVisitor)editableDocument.cellVisitor.retain()));
     NodeList nodeList1 = ArchiveCodec.getDefaultState();
     NodeList nodeList2 = ArchiveCodec.getDefaultState();
     BufferWriter bufferWriter = new BufferWriter(10240);
@@ -132,7 +132,7 @@ public class DocumentBuilder extends ShapeUtils2
     CharRunMapper charRunMapper = new CharRunMapper(documentContent1);
     charRunMapper.setRange(0, 0, documentContent1.chartList);
     DocumentEditor2 editableDocument = new DocumentEditor2();
-    editableDocument.cellFormats = ((CellFormatVisitor)(CellFormatVisitor1 == null ? (CellFormatVisitor)null : (CellFormatVisitor)CellFormatVisitor1.retain()));
+    editableDocument.cellVisitor = ((CellFormatVisitor)(CellFormatVisitor1 == null ? (CellFormatVisitor)null : (CellFormatVisitor)CellFormatVisitor1.retain()));
     editableDocument.content = documentContent1;
     editableDocument.setBatching(true);
     applyPageWidth(documentContent1, editableDocument);
@@ -176,7 +176,7 @@ public class DocumentBuilder extends ShapeUtils2
   {
     DocumentEditor2 editableDocument = new DocumentEditor2();
     editableDocument.setBatching(true);
-    editableDocument.cellFormats = new CellFormatVisitor();
+    editableDocument.cellVisitor = new CellFormatVisitor();
     if (documentObject != null)
       editableDocument.setLayout(documentObject);
     editableDocument.content = buildDocumentModel(editableDocument);
@@ -292,7 +292,7 @@ public class DocumentBuilder extends ShapeUtils2
         textStyle.setTabProps(styleEntry);
         textStyle.setName(styleEntry.borderLine);
         textStyle.setType(styleType);
-        props.styles.addStyle(textStyle);
+        props.editor.addStyle(textStyle);
         // Only the first "Normal" style is retained; later styles with the same name stay
         // registered.
         defaultStyle = defaultStyle == null && ArchiveCodec.equalsText(styleEntry.borderLine, "Normal") ? (StyleEntry2)(textStyle == null ? (StyleEntry2)null : (StyleEntry2)textStyle.retain()) : defaultStyle;
@@ -300,13 +300,13 @@ public class DocumentBuilder extends ShapeUtils2
           textStyle.dispose();
       }
     }
-    ArrayValue styles = props.styles.getAllStyles();
+    ArrayValue styles = props.editor.getAllStyles();
     int count = ArchiveCodec.countItems(styles);
     for (int i = 0; i < count; i++)
       DocumentConverter.applyShapeStyle(ext, props, (StyleEntry2)(StyleEntry2)ArchiveCodec.itemAt2(styles, i));
     if (defaultStyle != null)
     {
-      props.styles.removeStyle(defaultStyle);
+      props.editor.removeStyle(defaultStyle);
       defaultStyle.dispose();
     }
   }

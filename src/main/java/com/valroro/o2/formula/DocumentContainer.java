@@ -26,7 +26,7 @@ class DocumentContainer extends StringRecord2 {
 	public NodeList commentIndexes;
 	public FontEmbedFlags10Atom fontEmbedFlags;
 	public DefaultToken titleString;
-	public SecondaryStringAtom secondaryString;
+	public DefaultRecordBase secondaryString;
 	public PrivacyFlagAtom filterPrivacyFlags;
 	public OutlineTextProps10Container outlineTextProps;
 	public DocToolbarStates10Atom docToolbarStates;
@@ -70,43 +70,43 @@ class DocumentContainer extends StringRecord2 {
 		for (int m = 0; m < k; m++) {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = (TextMasterStyle10Atom) ArchiveCodec
 					.itemAt2(this.textMasterStyles, m);
-			j += localTextMasterStyle10Atom.recordSize();
+			j += localTextMasterStyle10Atom.getRecordVersion();
 		}
 		i += j;
 		if (this.textDefaults != null) {
-			i += this.textDefaults.recordSize();
+			i += this.textDefaults.getRecordVersion();
 		}
 		if (this.gridSpacing != null) {
-			i += this.gridSpacing.recordSize();
+			i += this.gridSpacing.getRecordVersion();
 		}
 		j = 0;
 		k = ArchiveCodec.countItems((ArrayValue) this.commentIndexes);
 		for (int m = 0; m < k; m++) {
 			CommentIndexContainer localCommentIndexContainer = (CommentIndexContainer) ArchiveCodec
 					.itemAt2(this.commentIndexes, m);
-			j += localCommentIndexContainer.recordSize();
+			j += localCommentIndexContainer.getRecordVersion();
 		}
 		i += j;
 		if (this.fontEmbedFlags != null) {
 			i += this.fontEmbedFlags.recordSize();
 		}
 		if (this.titleString != null) {
-			i += this.titleString.recordSize();
+			i += this.titleString.getRecordVersion();
 		}
 		if (this.secondaryString != null) {
-			i += this.secondaryString.recordSize();
+			i += this.secondaryString.getRecordVersion();
 		}
 		if (this.filterPrivacyFlags != null) {
-			i += this.filterPrivacyFlags.recordSize();
+			i += this.filterPrivacyFlags.getRecordVersion();
 		}
 		if (this.outlineTextProps != null) {
-			i += this.outlineTextProps.recordSize();
+			i += this.outlineTextProps.getRecordVersion();
 		}
 		if (this.docToolbarStates != null) {
 			i += this.docToolbarStates.recordSize();
 		}
 		if (this.slideListTable != null) {
-			i += this.slideListTable.recordSize();
+			i += this.slideListTable.getRecordVersion();
 		}
 		if (this.diffTrees != null) {
 			j = 0;
@@ -114,12 +114,12 @@ class DocumentContainer extends StringRecord2 {
 			for (int m = 0; m < k; m++) {
 				DiffTreeRecord localDiffTreeRecord = (DiffTreeRecord) ArchiveCodec
 						.itemAt2(this.diffTrees, m);
-				j += localDiffTreeRecord.recordSize();
+				j += localDiffTreeRecord.getRecordVersion();
 			}
 			i += j;
 		}
 		if (this.stringCString != null) {
-			i += this.stringCString.recordSize();
+			i += this.stringCString.getRecordVersion();
 		}
 		if (this.photoAlbumInfo != null) {
 			i += this.photoAlbumInfo.recordSize();
@@ -227,9 +227,9 @@ class DocumentContainer extends StringRecord2 {
 		}
 		if ((record.recordType == (char) PptConstants.RecordType.RT_CString.getCode())
 				&& (record.instance == 2)) {
-			this.secondaryString = new SecondaryStringAtom();
-			this.secondaryString.setHeader(record);
-			if (valid && this.secondaryString.load(reader, shapeContext)
+			this.secondaryString = new DefaultRecordBase();
+			this.secondaryString.setContext(record);
+			if (valid && this.secondaryString.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
 			else
@@ -375,7 +375,7 @@ class DocumentContainer extends StringRecord2 {
 		}
 
 		if (this.secondaryString != null) {
-			if (ok && this.secondaryString.save(writer, context))
+			if (ok && this.secondaryString.writeAtomOptional(writer, context))
 				ok = true;
 			else {
 				ok = false;

@@ -13,7 +13,7 @@ import com.valroro.o2.document.xml.ImageData;
 import com.valroro.o2.document.xml.XmlDocument;
 import com.valroro.datetime.Constants.LineStyle;
 import com.valroro.text.BaseValue;
-import com.valroro.text.IntRef;
+import com.valroro.text.IntHolder;
 import com.valroro.text.MathUtil;
 import com.valroro.datetime.SheetObject;
 import com.valroro.text.ArrayValue;
@@ -248,7 +248,7 @@ class DocumentEditor extends OpcPackage {
         // relationship.
         if (settings == null) {
             settings = createSettingsPart();
-            ((PartRegistry) registry).registerSettingsPart();
+            ((PartRegistry) contentTypes).registerSettingsPart();
             cursor.addSettingsRelationship();
         }
         return settings;
@@ -338,7 +338,7 @@ class DocumentEditor extends OpcPackage {
         // field is null.
         if (comments == null) {
             comments = createCommentsPart();
-            ((PartRegistry) registry).registerCommentsPart();
+            ((PartRegistry) contentTypes).registerCommentsPart();
             cursor.addCommentsRelationship();
         }
         return comments;
@@ -473,7 +473,7 @@ class DocumentEditor extends OpcPackage {
     public Paragraph splitParagraphAt(NodeAdapter paragraph, int childIndex, MutableString newId) {
         // This index is the node's position in the body blocks, and the section scan starts from
         // it.
-        int startIndex = ArchiveCodec.indexOfNode(bodyPart.blocks, paragraph);
+        int startIndex = ArchiveCodec.indexOfNode(bodyPart.children, paragraph);
         Paragraph left;
         NodeAdapter rightParagraph;
         // A Paragraph is cut at childIndex, and its tail becomes the right part. Any other node is
@@ -485,7 +485,7 @@ class DocumentEditor extends OpcPackage {
             left = bodyPart.paragraphAt(startIndex);
             rightParagraph = paragraph;
         }
-        int endIndex = bodyPart.nodeCount();
+        int endIndex = bodyPart.getChildCount();
         SectionProperties leftProp;
         // Find the next paragraph that carries section properties
         while (true) {
@@ -495,7 +495,7 @@ class DocumentEditor extends OpcPackage {
                 leftProp = null;
                 break;
             }
-            NodeAdapter leftOrSection = bodyPart.nodeAt(startIndex);
+            NodeAdapter leftOrSection = bodyPart.childAt(startIndex);
             if (leftOrSection instanceof Paragraph) {
                 ParagraphProperties prop = ((Paragraph) leftOrSection).getProperties();
                 if (prop.isPresent()) {
@@ -518,8 +518,8 @@ class DocumentEditor extends OpcPackage {
         leftPrevProp.onBeforeSet();
         leftPrevProp.reset();
         SectionProperties rightPropClone = leftPrevProp.getSectionProperties();
-        rightPropClone.element = (Element) leftProp.element.getParent();
-        leftPrevProp.element.addChild(rightPropClone.element, true);
+        rightPropClone.parent = (Element) leftProp.parent.getParent();
+        leftPrevProp.parent.addChild(rightPropClone.parent, true);
         rightPropClone.initialize(true);
         // newId goes to the section properties found by the scan, not to the ones added to the
         // left paragraph.
@@ -537,7 +537,7 @@ class DocumentEditor extends OpcPackage {
      */
     public RevisionGroup clipRange(RevisionGroup group, int offset, int currentPos, int length) {
         RevisionGroup result = group;
-        Paragraph paragraph = group.getParagraph();
+        Paragraph paragraph = group.paragraph;
         // An offset of -1 skips the leading cut.
         if (offset < currentPos && offset != -1) {
             int prefixLen = currentPos - offset;
@@ -569,7 +569,7 @@ class DocumentEditor extends OpcPackage {
 	{
 		if (ArchiveCodec.countItems2((ArrayValue) targetGroup.children) > 1)
 		{
-			var targetParagraph = targetGroup.getParagraph();
+			var targetParagraph = targetGroup.paragraph;
 
 			if ((ContentNode) ArchiveCodec.itemAt2(targetGroup.children, 0) != targetRun)
 				targetGroup = targetParagraph.splitInsertionAt(targetGroup, targetRun);
@@ -774,7 +774,7 @@ class DocumentEditor extends OpcPackage {
 			line.release();
 
 		// Position 0 puts the fill ahead of any dash or arrow children already in a:ln.
-		var fill = ln.getOrAddChildAt("a:solidFill", false, 0);
+		var fill = ln.getOrAddChild("a:solidFill", false, 0);
 		var srgbClr = fill.getOrAddChild("a:srgbClr", false);
 		var v1 = AttributeUtil.resolveColor(color, ColorSettings.ColorSource._ncs_none, true, false, false);
 
@@ -926,7 +926,7 @@ class DocumentEditor extends OpcPackage {
 		// A run longer than what is left drives charCount below zero and ends the loop.
 		for (; charCount > 0;)
 		{
-			var node = new IntRef(0);
+			var node = new IntHolder(0);
 			ContentNode srcNode = ((Paragraph) fromEl).findRun(fromOffset, node);
 
 			int srcLength = srcNode.getLength();
@@ -954,7 +954,7 @@ class DocumentEditor extends OpcPackage {
 				dstOffset = toOffset;
 			}
 
-			var node2 = new IntRef(0);
+			var node2 = new IntHolder(0);
 			ContentNode targetElement = ((Paragraph) toEl).findRun(dstOffset, node2);
 			int insertPos;
 			RunContainer parent;
@@ -1115,12 +1115,12 @@ class DocumentEditor extends OpcPackage {
 	public
 	void setDrawingWidth(Paragraph targetElement, int offset, double width)
 	{
-		var targetSlot = new IntRef(0);
+		var targetSlot = new IntHolder(0);
 		var targetRun = targetElement.findRun(offset, targetSlot);
 
 		if (targetRun != null)
 		{
-			var slot = new IntRef(0);
+			var slot = new IntHolder(0);
 			var position = targetRun.findCursor(offset - targetSlot.get(), slot);
 
 			if (position.hasShape())
@@ -1136,7 +1136,7 @@ class DocumentEditor extends OpcPackage {
 						var extent = inline.getOrAddChild("wp:extent", false);
 
 						// 914400 EMU per inch
-						extent.setIntAttribute("cx", (int) (914400.0 * width < 0.0 ? 914400.0 * width - 0.5 : 914400.0 * width + 0.5));
+						extent.setAttribute("cx", (int) (914400.0 * width < 0.0 ? 914400.0 * width - 0.5 : 914400.0 * width + 0.5));
 
 						var xfrm = position.shape.getTransformElement();
 
@@ -1239,7 +1239,7 @@ class DocumentEditor extends OpcPackage {
 		short imgWidthOrg = (short) (int) (1.0 * image.scaleX * image.width / 1000.0);
 		short imgHeightOrg = (short) (int) (1.0 * image.scaleY * image.height / 1000.0);
 
-		drawable.shape.element = DrawingXmlUtil.insertImageElement(this, run, id, partRelKey, image.format, DrawingXmlUtil.toSize(imgWidth), DrawingXmlUtil.toSize(imgHeight), DrawingXmlUtil.toSize(image.width), DrawingXmlUtil.toSize(image.height), DrawingXmlUtil.toSize(imgWidthOrg), DrawingXmlUtil.toSize(imgHeightOrg));
+		drawable.shape.element = DrawingXmlUtil.insertImageElement(this, run, id, partRelKey, image.format, DrawingXmlUtil.twipsToEmu(imgWidth), DrawingXmlUtil.twipsToEmu(imgHeight), DrawingXmlUtil.twipsToEmu(image.width), DrawingXmlUtil.twipsToEmu(image.height), DrawingXmlUtil.twipsToEmu(imgWidthOrg), DrawingXmlUtil.twipsToEmu(imgHeightOrg));
 		drawable.element = drawable.shape.element;
 
 		var baseFileName = ArchiveCodec.toBuilder(fileName, false);
@@ -1270,7 +1270,7 @@ class DocumentEditor extends OpcPackage {
 
 
 	public void
-	setHorizontalPosition(Paragraph paragraph, int offset0, final double hedEMU, final LayoutEnums.HorizontalAnchor anchor)
+	setHorizontalPosition(Paragraph paragraph, int offset0, final double hedEMU, final LayoutEnums.HorizontalRelativeFrom anchor)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
 		final Run run = paragraph.findRunAt(offset0, runStart);
@@ -1280,7 +1280,7 @@ class DocumentEditor extends OpcPackage {
 		final ElementCursor cursor = run.getCursor(offset0 - runStart.get(), childStart);
 		if (cursor.hasShape() == false) return;
 
-		Element drawingElement = DrawingXmlUtil.resolveElement(cursor.shape);
+		Element drawingElement = DrawingXmlUtil.resolveDrawing(cursor.shape);
 
 		// This test still sees the element as found. The resolved element from above is stored
 		// only after this DrawingML branch, and the w:pict test below runs against it.
@@ -1340,7 +1340,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void
-	setHorizontalExtent(Paragraph paragraph, int offset0, final double left, final LayoutEnums.HorizontalAnchor anchor, final double widthEMU)
+	setHorizontalExtent(Paragraph paragraph, int offset0, final double left, final LayoutEnums.HorizontalRelativeFrom anchor, final double widthEMU)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
 		final Run run = paragraph.findRunAt(offset0, runStart);
@@ -1350,7 +1350,7 @@ class DocumentEditor extends OpcPackage {
 		final ElementCursor cursor = run.getCursor(offset0 - runStart.get(), childStart);
 		if (cursor.hasShape() == false) return;
 
-		Element drawingElement = DrawingXmlUtil.resolveElement(cursor.shape);
+		Element drawingElement = DrawingXmlUtil.resolveDrawing(cursor.shape);
 
 		if (((PathPattern) cursor.shape.element).hasName("w:drawing"))
 		{
@@ -1373,7 +1373,7 @@ class DocumentEditor extends OpcPackage {
 		final ElementCursor cursor = run.getCursor(offset0 - runStart.get(), childStart);
 		if (cursor.hasShape() == false) return;
 
-		Element drawingElement = DrawingXmlUtil.resolveElement(cursor.shape);
+		Element drawingElement = DrawingXmlUtil.resolveDrawing(cursor.shape);
 
 		if (((PathPattern) cursor.shape.element).hasName("w:drawing"))
 		{
@@ -1435,7 +1435,7 @@ class DocumentEditor extends OpcPackage {
 		final ElementCursor cursor = run.getCursor(offset0 - runStart.get(), childStart);
 		if (cursor.hasShape() == false) return;
 
-		Element drawingElement = DrawingXmlUtil.resolveElement(cursor.shape);
+		Element drawingElement = DrawingXmlUtil.resolveDrawing(cursor.shape);
 
 		if (((PathPattern) cursor.shape.element).hasName("w:drawing"))
 		{
@@ -1453,7 +1453,7 @@ class DocumentEditor extends OpcPackage {
 		Element shapeElement = getShapeElement(paragraph, offset0);
 		if (shapeElement != null)
 		{
-			MutableString fillcolor2 = DrawingXmlUtil.formatColor(fillColor);
+			MutableString fillcolor2 = DrawingXmlUtil.createHashColor(fillColor);
 			// The VML attribute is written before the run lookup below. If that lookup fails, the
 			// VML fill is still changed.
 			shapeElement.setAttribute("fillcolor", fillcolor2);
@@ -1563,10 +1563,10 @@ class DocumentEditor extends OpcPackage {
 		else
 		{
 			// VML shape
-			Element shapeElement = DrawingXmlUtil.getShapeElement(cursor);
+			Element shapeElement = DrawingXmlUtil.resolveBody(cursor);
 			// Falls back to a shape nested under the element when the cursor gives none directly.
-			if (shapeElement == null && DrawingXmlUtil.hasShapeChild(cursor.shape.element))
-				shapeElement = DrawingXmlUtil.findShapeChild(cursor.shape.element);
+			if (shapeElement == null && cursor.shape.element != null)
+				shapeElement = DrawingXmlUtil.findShapeElement(cursor.shape.element);
 
 			if (shapeElement != null)
 			{
@@ -1751,7 +1751,7 @@ class DocumentEditor extends OpcPackage {
 		}
 		else
 		{
-			Element shapeElement = DrawingXmlUtil.getShapeElement(cursor);
+			Element shapeElement = DrawingXmlUtil.resolveBody(cursor);
 			if (shapeElement != null)
 			{
 				// A null wrap type removes VML wrapping. For DrawingML it is passed on to
@@ -1901,7 +1901,7 @@ class DocumentEditor extends OpcPackage {
 			Paragraph paragraph,
 			int index,
 			LayoutEnums.WrapType wrapType,
-			LayoutEnums.WrapSide wrapSide) {
+			LayoutEnums.TextWrapSide wrapSide) {
 		ByteBuf offsetBuf = new ByteBuf(0);
 		Run run = paragraph.findRunAt(index, offsetBuf);
 		if (run != null) {
@@ -1923,7 +1923,7 @@ class DocumentEditor extends OpcPackage {
 	public void setDrawingPosition(
 			Paragraph paragraph,
 			int index,
-			LayoutEnums.HorizontalAnchor horizontal,
+			LayoutEnums.HorizontalRelativeFrom horizontal,
 			Constants.VerticalAnchor vertical) {
 		ByteBuf offsetBuf = new ByteBuf(0);
 		Run run = paragraph.findRunAt(index, offsetBuf);
@@ -2057,8 +2057,8 @@ class DocumentEditor extends OpcPackage {
 				// Only anchored (wp:anchor) DrawingML shapes reached through a drawing container
 				// are updated here. Inline drawings and shapes without a container keep only the
 				// VML fill written above.
-				if (cursor.hasShape() && cursor.shape.drawingContainer != null) {
-					Element drawing = cursor.shape.drawingContainer.findChild("w:drawing", 0);
+				if (cursor.hasShape() && cursor.shape.drawingElement != null) {
+					Element drawing = cursor.shape.drawingElement.findChild("w:drawing", 0);
 					Element anchor = null;
 					if (drawing != null) {
 						anchor = drawing.findChild("wp:anchor", 0);
@@ -2237,8 +2237,8 @@ class DocumentEditor extends OpcPackage {
 				ElementCursor cursor = run.itemAt(index - offsetBuf.getValue(), innerBuf);
 				// Only anchored (wp:anchor) DrawingML shapes reached through a drawing container
 				// are updated here. Otherwise only the VML fill above is written.
-				if (cursor.hasShape() && cursor.shape.drawingContainer != null) {
-					Element drawing = cursor.shape.drawingContainer.findChild("w:drawing", 0);
+				if (cursor.hasShape() && cursor.shape.drawingElement != null) {
+					Element drawing = cursor.shape.drawingElement.findChild("w:drawing", 0);
 					Element anchor = null;
 					if (drawing != null) {
 						anchor = drawing.findChild("wp:anchor", 0);
@@ -2348,7 +2348,7 @@ class DocumentEditor extends OpcPackage {
 			if (rounded) {
 				arcSize = ShapeWrapper.formatDouble(radius);
 			}
-			((PathPattern) shape).setName(shapeType);
+			((PathPattern) shape).setPrefix(shapeType);
 			shape.setAttribute("arcsize", arcSize);
 			if (arcSize != null) {
 				arcSize.release();
@@ -2414,11 +2414,11 @@ class DocumentEditor extends OpcPackage {
 		// This scans forward from the paragraph for the first paragraph carrying section
 		// properties, which is the one that closes the paragraph's section. If none is found, the
 		// body's last section properties are changed instead.
-		int start = ArchiveCodec.indexOf(bodyPart.nodes, paragraph);
-		int end = bodyPart.size();
+		int start = ArchiveCodec.indexOf(bodyPart.children, paragraph);
+		int end = bodyPart.getChildCount();
 		boolean found = false;
 		for (int i = start; i < end; i++) {
-			NodeAdapter node = bodyPart.get(i);
+			NodeAdapter node = bodyPart.childAt(i);
 			if (node instanceof Paragraph) {
 				NumberingDoc props = ((Paragraph) node).getProperties();
 				if (props.exists()) {
@@ -2442,14 +2442,14 @@ class DocumentEditor extends OpcPackage {
 		if (other != null) {
 			endIndex = bodyPart.indexOf(other);
 		} else {
-			endIndex = ArchiveCodec.countItems2((ArrayValue) bodyPart.nodes);
+			endIndex = ArchiveCodec.countItems2((ArrayValue) bodyPart.children);
 		}
 		if (startIndex != -1 && endIndex != -1) {
 			// The range starts at paragraph and stops before other, or includes it when inclusive.
 			// When other is null the range runs to the end of the body. If either paragraph is not
 			// in the body, nothing is removed.
 			for (int i = startIndex; i < (inclusive ? 1 : 0) + endIndex; i++) {
-				NodeAdapter node = bodyPart.get(i);
+				NodeAdapter node = bodyPart.childAt(i);
 				if (node instanceof Paragraph) {
 					((Paragraph) node).removeContent();
 				} else if (node instanceof Table) {
@@ -2484,13 +2484,13 @@ class DocumentEditor extends OpcPackage {
 		if (other != null) {
 			endIndex = bodyPart.indexOf(other);
 		} else {
-			endIndex = ArchiveCodec.countItems2((ArrayValue) bodyPart.nodes);
+			endIndex = ArchiveCodec.countItems2((ArrayValue) bodyPart.children);
 		}
 		if (startIndex != -1 && endIndex != -1) {
 			// The range starts at paragraph and stops before other, or includes it when inclusive.
 			// Only paragraphs are changed; tables and other nodes are skipped.
 			for (int i = startIndex; i < (inclusive ? 1 : 0) + endIndex; i++) {
-				NodeAdapter node = bodyPart.get(i);
+				NodeAdapter node = bodyPart.childAt(i);
 				if (node instanceof Paragraph) {
 					// Each unit maps to a line rule: multiplier to auto, exact to exact, at-least
 					// to at-least. Any other unit leaves the paragraph unchanged.
@@ -2529,7 +2529,7 @@ class DocumentEditor extends OpcPackage {
 		int first_index = bodyPart.indexOf(first);
 		// A null last means "to the end of the body". When include is false, the element at
 		// last_index itself is left alone.
-		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.endIndex((ArrayValue)bodyPart.children);
+		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.sizeOf((ArrayValue)bodyPart.children);
 
 		// If either paragraph is not a direct child of bodyPart, the call does nothing and reports
 		// no error.
@@ -2548,7 +2548,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void setRangeValue(Paragraph first, Paragraph last, boolean include, MutableString value) {
 		int first_index = bodyPart.indexOf(first);
-		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.endIndex((ArrayValue)bodyPart.children);
+		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.sizeOf((ArrayValue)bodyPart.children);
 
 		if(first_index != -1 && last_index != -1) {
 			for(int i = first_index; i < last_index + (include ? 1 : 0); ++i) {
@@ -2565,7 +2565,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void setRangeFormat(Paragraph first, Paragraph last, boolean include, NumberingLevel format) {
 		int first_index = bodyPart.indexOf(first);
-		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.endIndex((ArrayValue)bodyPart.children);
+		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.sizeOf((ArrayValue)bodyPart.children);
 
 		if(first_index != -1 && last_index != -1) {
 			for(int i = first_index; i < last_index + (include ? 1 : 0); ++i) {
@@ -2590,7 +2590,7 @@ class DocumentEditor extends OpcPackage {
 		}
 
 		int first_index = bodyPart.indexOf(first);
-		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.endIndex((ArrayValue)bodyPart.children);
+		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.sizeOf((ArrayValue)bodyPart.children);
 
 		if(first_index != -1 && last_index != -1) {
 			for(int i = first_index; i < last_index + (include ? 1 : 0); ++i) {
@@ -2608,7 +2608,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void setRangeFlag(Paragraph first, Paragraph last, boolean include, boolean value) {
 		int first_index = bodyPart.indexOf(first);
-		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.endIndex((ArrayValue)bodyPart.children);
+		int last_index = last != null ? bodyPart.indexOf(last) : ArchiveCodec.sizeOf((ArrayValue)bodyPart.children);
 
 		if(first_index != -1 && last_index != -1) {
 			for(int i = first_index; i < last_index + (include ? 1 : 0); ++i) {
@@ -2779,8 +2779,8 @@ class DocumentEditor extends OpcPackage {
 			tc_props.removeElement("w:gridSpan");
 		}
 		else {
-			Element grid_span = tc_props.getOrInsertChild("w:gridSpan", false, Integer.MAX_VALUE);
-			MutableString length_str = ArchiveCodec.fromChar(length, 0);
+			Element grid_span = tc_props.getOrAddChild("w:gridSpan", false, Integer.MAX_VALUE);
+			MutableString length_str = ArchiveCodec.fromInt(length, 0);
 
 			grid_span.setAttribute("w:val", length_str);
 
@@ -2801,7 +2801,7 @@ class DocumentEditor extends OpcPackage {
 		TableRow row1 = table.getRow(r1);
         TableCell cell1 = row1.getCell(c1);
         Element tc_props = cell1.owner.getOrAddChild("w:tcPr", false);
-        Element tc_width = tc_props.getOrInsertChild("w:tcW", false, Integer.MAX_VALUE);
+        Element tc_width = tc_props.getOrAddChild("w:tcW", false, Integer.MAX_VALUE);
 
 		tc_width.setAttribute("w:type", new MutableString("auto"));
 
@@ -2811,7 +2811,7 @@ class DocumentEditor extends OpcPackage {
 		if(set == false) {
 			tc_width.setAttribute("w:type", new MutableString("auto"));
 
-			width_str = ArchiveCodec.fromChar(0, 0);
+			width_str = ArchiveCodec.fromInt(0, 0);
 		}
 		else if(set_percent) {
 			tc_width.setAttribute("w:type", new MutableString("pct"));
@@ -2828,7 +2828,7 @@ class DocumentEditor extends OpcPackage {
 			// The cast truncates toward zero, so 1440.9 becomes 1440 twips.
 			int width_twips = (int)width;	// width is already specified in twips
 
-			width_str = ArchiveCodec.fromChar(width_twips, 0);
+			width_str = ArchiveCodec.fromInt(width_twips, 0);
 		}
 
 		tc_width.setAttribute("w:w", width_str);
@@ -2849,7 +2849,7 @@ class DocumentEditor extends OpcPackage {
 			int twip_height = (int)(height * 1440.0 + ((height * 1440.0) < 0.0 ? -0.5 : 0.5)); 
 			// The value is narrowed to a short, so heights must stay within about 22.75 inches
 			// (32767 twips) to be written unchanged.
-			MutableString twip_str = ArchiveCodec.fromChar((short)twip_height, 0);
+			MutableString twip_str = ArchiveCodec.fromInt((short)twip_height, 0);
 
 			tr_height.setAttribute("w:val", twip_str);
 
@@ -2915,10 +2915,10 @@ class DocumentEditor extends OpcPackage {
 		XmlDeclaration settings = getOrCreateSettingsPart();
 
 		if(on) {
-			settings.root.getOrAddChild("w:trackRevisions", true);
+			settings.standaloneAttrs.getOrAddChild("w:trackRevisions", true);
 		}
 		else {
-			settings.root.removeElement("w:trackRevisions");
+			settings.standaloneAttrs.removeElement("w:trackRevisions");
 		}
 	}
 
@@ -3168,8 +3168,8 @@ class DocumentEditor extends OpcPackage {
             Element mElement = (Element)ArchiveCodec.itemAt(mElements, mElementIndex);
 
             if ( ((PathPattern)mElement).matchesPath(mPrefix, "body") ) {
-                section.bodyElement = mElement;
-                section.parse();
+                section.element = mElement;
+                section.ensureLoaded();
                 break;
             }
             else if ( ((PathPattern)mElement).matchesPath(mPrefix, "background") ) {
@@ -3271,22 +3271,22 @@ class DocumentEditor extends OpcPackage {
             ElementCursor x = r.cursorAt(t - runOffset.get(), meta);
 
             if ( x.isDrawing() ) {
-                Element element = DrawingXmlUtil.resolveElement(x.shape);
+                Element element = DrawingXmlUtil.resolveDrawing(x.shape);
 
                 if ( ((PathPattern)x.shape.element).equalsName("w:drawing") ) {
                     Element anchor = x.shape.getAnchorElement();
                     if ( anchor != null ) {
-                        Element ext = anchor.ensureChild("wp:extent", false);
+                        Element ext = anchor.getOrAddChild("wp:extent", false);
 
                         // Height in inches times 914400 EMU per inch, rounded half away from zero:
                         // 1.5 in gives 1371600. A product outside the int range clamps to
                         // Integer.MAX_VALUE or MIN_VALUE in the cast.
-                        ext.setIntAttribute("cy", (int) ((((height * 914400D) < 0) ? ((height * 914400D) - .5) : ((height * 914400D) + .5))));
+                        ext.setAttribute("cy", (int) ((((height * 914400D) < 0) ? ((height * 914400D) - .5) : ((height * 914400D) + .5))));
 
                         // Manually set the size of the object
                         Element transform = x.shape.getTransformElement();
                         if ( transform != null ) {
-                            ext = transform.ensureChild("a:ext", false);
+                            ext = transform.getOrAddChild("a:ext", false);
                             MutableString cy2 = ArchiveCodec.fromRange(
                                     ((int)(((height * 72D * 12700D) < 0) ? ((height * 72D * 12700D) - .5) : ((height * 72D * 12700D) + .5))), 0);
                             ext.setAttribute("cy", cy2);
@@ -3298,7 +3298,7 @@ class DocumentEditor extends OpcPackage {
                         // Removing sizeRelV makes the absolute extent govern. setRelativeHeight
                         // relies on this order: it calls this method first and adds sizeRelV
                         // afterwards.
-                        anchor.removeChildNamed("wp14:sizeRelV");
+                        anchor.removeChild("wp14:sizeRelV");
                     }
                 }
 
@@ -3317,7 +3317,7 @@ class DocumentEditor extends OpcPackage {
                     }
 
                     if ( shape == null ) {
-                        shape = DrawingXmlUtil.findVmlShape(x.shape);
+                        shape = DrawingXmlUtil.resolveVmlShape(x.shape);
                     }
 
                     if ( shape != null ) {
@@ -3354,7 +3354,7 @@ class DocumentEditor extends OpcPackage {
     }
 
     public void setRelativeWidth(Paragraph s, int t, double percent,
-            LayoutEnums.HorizontalFrom relativeTo, double imageWidth) {
+            LayoutEnums.HorizontalRelativeFrom relativeTo, double imageWidth) {
         // The absolute width is written first, then the relative size is added to the same anchor.
         this.setImageWidth(s, t, imageWidth);
 
@@ -3368,19 +3368,19 @@ class DocumentEditor extends OpcPackage {
             if ( x.isDrawing() ) {
                 // Resolved before any edits, then written back to the shape after the anchor
                 // changes.
-                Element element = DrawingXmlUtil.resolveElement(x.shape);
+                Element element = DrawingXmlUtil.resolveDrawing(x.shape);
 
                 if ( ((PathPattern)x.shape.element).equalsName("w:drawing") ) {
                     Element anchor = x.shape.getAnchorElement();
                     if ( anchor != null ) {
                         Element sizeRel = anchor
-                                .ensureChild("wp14:sizeRelH", false);
+                                .getOrAddChild("wp14:sizeRelH", false);
                         sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.horizontalFromValue(relativeTo));
                         Element pctWidth = sizeRel.addChild("wp14:pctWidth", false);
 
                         MutableString mPercent = AttributeUtil
                                 .toPercentValue(percent);
-                        pctWidth.setText(mPercent);
+                        pctWidth.setValue(mPercent);
 
                         if ( mPercent != null ) {
                             mPercent.release();
@@ -3395,7 +3395,7 @@ class DocumentEditor extends OpcPackage {
     }
 
     public void setRelativeHeight(Paragraph s, int t, double percent,
-            LayoutEnums.VerticalFrom relativeTo, double imageHeight) {
+            LayoutEnums.VerticalRelativeFrom relativeTo, double imageHeight) {
         // Must run before sizeRelV is added below, because setDrawingHeight removes wp14:sizeRelV.
         this.setDrawingHeight(s, t, imageHeight);
 
@@ -3407,19 +3407,19 @@ class DocumentEditor extends OpcPackage {
             ElementCursor x = r.cursorAt(t - runOffset.get(), meta);
 
             if ( x.isDrawing() ) {
-                Element element = DrawingXmlUtil.resolveElement(x.shape);
+                Element element = DrawingXmlUtil.resolveDrawing(x.shape);
 
                 if ( ((PathPattern)x.shape.element).equalsName("w:drawing") ) {
                     Element anchor = x.shape.getAnchorElement();
                     if ( anchor != null ) {
                         Element sizeRel = anchor
-                                .ensureChild("wp14:sizeRelV", false);
+                                .getOrAddChild("wp14:sizeRelV", false);
                         sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.verticalFromValue(relativeTo));
                         Element pctHeight = sizeRel.addChild("wp14:pctHeight", false);
 
                         MutableString mPercent = AttributeUtil
                                 .toPercentValue(percent);
-                        pctHeight.setText(mPercent);
+                        pctHeight.setValue(mPercent);
 
                         if ( mPercent != null ) {
                             mPercent.release();
@@ -3579,13 +3579,13 @@ class DocumentEditor extends OpcPackage {
     public void clearRange(Paragraph startPara, Paragraph endPara, boolean includeEnd) {
         int startIndex = bodyPart.indexOf(startPara);
         int endIndex =  endPara != null ? bodyPart.indexOf(endPara)
-                : ArchiveCodec.sizeOf((ArrayValue) bodyPart.elements);
+                : ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 
         // Does nothing if either paragraph is not in the body. A null end paragraph means the
         // range runs to the end of the body elements.
         if ( startIndex != -1 && endIndex != -1 ) {
             for ( int x = startIndex; x < endIndex + (includeEnd ? 1 : 0); x++ ) {
-                ContentNode node = bodyPart.getElement(x);
+                NodeAdapter node = bodyPart.childAt(x);
 
                 if ( node instanceof Paragraph ) {
                     ((Paragraph)node).reset();
@@ -3599,9 +3599,9 @@ class DocumentEditor extends OpcPackage {
 
     public void shiftRange(Paragraph startPara, Paragraph endPara,
             boolean includeEnd, int indentation) {
-        int startIndex = bodyPart.blockIndexOf(startPara);
-        int endIndex =  endPara != null ? bodyPart.blockIndexOf(endPara)
-                : ArchiveCodec.sizeOf((ArrayValue) bodyPart.elements);
+        int startIndex = bodyPart.indexOf(startPara);
+        int endIndex =  endPara != null ? bodyPart.indexOf(endPara)
+                : ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 
         if ( startIndex != -1 && endIndex != -1 ) {
             // Both strings are released once every section has been updated.
@@ -3613,11 +3613,11 @@ class DocumentEditor extends OpcPackage {
             // 5, includeEnd false gives a stop index of 4.
             int stopIndex = endIndex - (includeEnd ? 0 : 1);
 
-            int bodyElementCount = bodyPart.elementCount();
+            int bodyElementCount = bodyPart.getChildCount();
 
             // Apply the values to each section break from the start of the range
             for ( int x = startIndex; x < bodyElementCount; x++ ) {
-                ContentNode contentNode = bodyPart.getElement(x);
+                NodeAdapter contentNode = bodyPart.childAt(x);
                 if ( contentNode instanceof Paragraph ) {
                     NumberingDoc numbering = ((Paragraph)contentNode).getProperties();
                     if ( numbering.hasSectionProperties() ) {
@@ -3656,12 +3656,12 @@ class DocumentEditor extends OpcPackage {
             Paragraph endParagraph, boolean includeEndNode, MutableString styleId) {
         int startIndex = bodyPart.indexOf(startParagraph);
         int endIndex =  endParagraph != null ? bodyPart
-                .indexOf(endParagraph) : ArchiveCodec.sizeOf((ArrayValue) bodyPart.elements);
+                .indexOf(endParagraph) : ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 
         if ( startIndex != -1 && endIndex != -1 ) {
             for ( int x = startIndex; x < endIndex + (includeEndNode ? 1 : 0); x++ ) {
                 // Tables and other non-paragraph elements in the range are skipped.
-                ContentNode node = bodyPart.getElement(x);
+                NodeAdapter node = bodyPart.childAt(x);
                 if ( node instanceof Paragraph ) {
                     ((Paragraph)node).applyStyle(styleId);
                 }
@@ -3678,11 +3678,11 @@ class DocumentEditor extends OpcPackage {
         else {
             int startIndex = bodyPart.indexOf(startNode);
             int endIndex =  endNode != null ? bodyPart.indexOf(endNode)
-                    : ArchiveCodec.sizeOf((ArrayValue) bodyPart.elements);
+                    : ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 
             if ( startIndex != -1 && endIndex != -1 ) {
                 for ( int x = startIndex; x < endIndex + (includeEndNode ? 1 : 0); x++ ) {
-                    ContentNode contentNode = bodyPart.getElement(x);
+                    NodeAdapter contentNode = bodyPart.childAt(x);
 
                     if ( contentNode instanceof Paragraph ) {
                         ((Paragraph)contentNode).applyValue(styleId);
@@ -3899,7 +3899,7 @@ class DocumentEditor extends OpcPackage {
 						}
 					}
 				} else {
-					Element vmlShape = DrawingXmlUtil.findVmlShape(cursor);
+					Element vmlShape = DrawingXmlUtil.resolveBody(cursor);
 					if (vmlShape != null) {
 						// VML draws a stroke by default. Clearing the colour and weight alone
 						// would still leave a line, so stroked is set to "f" and any v:stroke
@@ -3997,16 +3997,16 @@ class DocumentEditor extends OpcPackage {
 	 * changes. Blocks that are not paragraphs are skipped.
 	 */
 	public void resetParagraphs(Paragraph first, Paragraph last, boolean inclusive) {
-		int start = body.blockIndexOf(first);
+		int start = bodyPart.indexOf(first);
 		int end;
 		if (last != null) {
-			end = body.blockIndexOf(last);
+			end = bodyPart.indexOf(last);
 		} else {
-			end = ArchiveCodec.sizeOf((ArrayValue) body.blocks);
+			end = ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 		}
 		if (start != -1 && end != -1) {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
-				BodyElement block = body.blockAt(start);
+				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
 					((Paragraph) block).resetFormatting();
 				}
@@ -4018,16 +4018,16 @@ class DocumentEditor extends OpcPackage {
 	 * Uses the same range rule as resetParagraphs.
 	 */
 	public void setParagraphAlignment(Paragraph first, Paragraph last, boolean inclusive, short value) {
-		int start = body.blockIndexOf(first);
+		int start = bodyPart.indexOf(first);
 		int end;
 		if (last != null) {
-			end = body.blockIndexOf(last);
+			end = bodyPart.indexOf(last);
 		} else {
-			end = ArchiveCodec.sizeOf((ArrayValue) body.blocks);
+			end = ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 		}
 		if (start != -1 && end != -1) {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
-				BodyElement block = body.blockAt(start);
+				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
 					((Paragraph) block).setAlignment(value);
 				}
@@ -4119,7 +4119,7 @@ class DocumentEditor extends OpcPackage {
 						}
 					}
 				} else {
-					Element vmlShape = DrawingXmlUtil.findVmlShape(cursor);
+					Element vmlShape = DrawingXmlUtil.resolveBody(cursor);
 					if (vmlShape != null) {
 						MutableString value = ShapeWrapper.formatDouble(opacity);
 						// The VML fill element is created if absent and takes the opacity as a
@@ -4156,16 +4156,16 @@ class DocumentEditor extends OpcPackage {
 	 * Uses the same range rule as resetParagraphs.
 	 */
 	public void removeParagraphNumbering(Paragraph first, Paragraph last, boolean inclusive) {
-		int start = body.blockIndexOf(first);
+		int start = bodyPart.indexOf(first);
 		int end;
 		if (last != null) {
-			end = body.blockIndexOf(last);
+			end = bodyPart.indexOf(last);
 		} else {
-			end = ArchiveCodec.sizeOf((ArrayValue) body.blocks);
+			end = ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 		}
 		if (start != -1 && end != -1) {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
-				BodyElement block = body.blockAt(start);
+				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
 					((Paragraph) block).removeNumbering();
 				}
@@ -4177,16 +4177,16 @@ class DocumentEditor extends OpcPackage {
 	 * Uses the same range rule as resetParagraphs.
 	 */
 	public void setParagraphIndent(Paragraph first, Paragraph last, boolean inclusive, short value) {
-		int start = body.blockIndexOf(first);
+		int start = bodyPart.indexOf(first);
 		int end;
 		if (last != null) {
-			end = body.blockIndexOf(last);
+			end = bodyPart.indexOf(last);
 		} else {
-			end = ArchiveCodec.sizeOf((ArrayValue) body.blocks);
+			end = ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 		}
 		if (start != -1 && end != -1) {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
-				BodyElement block = body.blockAt(start);
+				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
 					((Paragraph) block).setIndent(value);
 				}
@@ -4290,16 +4290,16 @@ class DocumentEditor extends OpcPackage {
 	 * Uses the same range rule as resetParagraphs.
 	 */
 	public void clearParagraphTabs(Paragraph first, Paragraph last, boolean inclusive) {
-		int start = body.blockIndexOf(first);
+		int start = bodyPart.indexOf(first);
 		int end;
 		if (last != null) {
-			end = body.blockIndexOf(last);
+			end = bodyPart.indexOf(last);
 		} else {
-			end = ArchiveCodec.sizeOf((ArrayValue) body.blocks);
+			end = ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 		}
 		if (start != -1 && end != -1) {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
-				BodyElement block = body.blockAt(start);
+				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
 					((Paragraph) block).clearTabs();
 				}
@@ -4311,16 +4311,16 @@ class DocumentEditor extends OpcPackage {
 	 * Uses the same range rule as resetParagraphs.
 	 */
 	public void setParagraphSpacing(Paragraph first, Paragraph last, boolean inclusive, short value) {
-		int start = body.blockIndexOf(first);
+		int start = bodyPart.indexOf(first);
 		int end;
 		if (last != null) {
-			end = body.blockIndexOf(last);
+			end = bodyPart.indexOf(last);
 		} else {
-			end = ArchiveCodec.sizeOf((ArrayValue) body.blocks);
+			end = ArchiveCodec.sizeOf((ArrayValue) bodyPart.children);
 		}
 		if (start != -1 && end != -1) {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
-				BodyElement block = body.blockAt(start);
+				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
 					((Paragraph) block).setSpacing(value);
 				}
@@ -4610,7 +4610,7 @@ class DocumentEditor extends OpcPackage {
 		Element pictElement = getPictElement(p, runIndex);
 		if (pictElement != null)
 		{
-			shapeElement = DrawingXmlUtil.findShape(pictElement);
+			shapeElement = DrawingXmlUtil.findShapeElement(pictElement);
 		}
 		return shapeElement;
 	}
@@ -4664,7 +4664,7 @@ class DocumentEditor extends OpcPackage {
 			int end = endIndex + (inclusive ? 1 : 0);
 			for (; (i < end); i++)
 			{
-				NodeAdapter node = bodyPart.getNode(i);
+				NodeAdapter node = bodyPart.childAt(i);
 				if (node instanceof Paragraph)
 				{
 					((Paragraph) node).clearSpacing();
@@ -4691,7 +4691,7 @@ class DocumentEditor extends OpcPackage {
 			int end = endIndex + (inclusive ? 1 : 0);
 			for (; (i < end); i++)
 			{
-				NodeAdapter node = bodyPart.getNode(i);
+				NodeAdapter node = bodyPart.childAt(i);
 				if (node instanceof Paragraph)
 				{
 					((Paragraph) node).resetNumbering();
@@ -4738,7 +4738,7 @@ class DocumentEditor extends OpcPackage {
 		newRun.prepare();
 		// The cursor is inserted into the new run before its shape exists. The shape and the
 		// anchor are attached to it afterwards.
-		ArchiveCodec.insert(newRun.children, location, false);
+		ArchiveCodec.appendItem(newRun.children, location, false);
 
 		location.shape = new ShapeWrapper(location, false);
 		location.isDrawing = true;
@@ -4782,7 +4782,7 @@ class DocumentEditor extends OpcPackage {
 		Run newRun = paragraph.createRun(childIndex);
 		ElementCursor location = new ElementCursor(newRun);
 		newRun.prepare();
-		ArchiveCodec.insert(newRun.children, location, false);
+		ArchiveCodec.appendItem(newRun.children, location, false);
 
 		location.shape = new ShapeWrapper(location, false);
 		location.isDrawing = true;
@@ -4823,7 +4823,7 @@ class DocumentEditor extends OpcPackage {
 		Run newRun = paragraph.createRun(childIndex);
 		ElementCursor location = new ElementCursor(newRun);
 		newRun.prepare();
-		ArchiveCodec.insert(newRun.children, location, false);
+		ArchiveCodec.appendItem(newRun.children, location, false);
 
 		location.shape = new ShapeWrapper(location, false);
 		location.isDrawing = true;
@@ -4864,7 +4864,7 @@ class DocumentEditor extends OpcPackage {
 		Run newRun = paragraph.createRun(childIndex);
 		ElementCursor location = new ElementCursor(newRun);
 		newRun.prepare();
-		ArchiveCodec.insert(newRun.children, location, false);
+		ArchiveCodec.appendItem(newRun.children, location, false);
 
 		location.shape = new ShapeWrapper(location, false);
 		location.isDrawing = true;
@@ -4905,7 +4905,7 @@ class DocumentEditor extends OpcPackage {
 		Run newRun = paragraph.createRun(childIndex);
 		ElementCursor location = new ElementCursor(newRun);
 		newRun.prepare();
-		ArchiveCodec.insert(newRun.children, location, false);
+		ArchiveCodec.appendItem(newRun.children, location, false);
 
 		location.shape = new ShapeWrapper(location, false);
 		location.isDrawing = true;

@@ -25,6 +25,10 @@ extends EditorBase
     public Paragraph3 paragraph = null;
     /** A ContentHolder made by the constructor; it owns the document content once loaded. */
     public SheetHandlerBase contentHolder = null;
+    /** The binary (DOC) document the content was loaded from or is saved as; null for other formats. */
+    public DocumentContent content = null;
+    /** Told when a table's rows or columns are resized or removed (see Schedule). */
+    public LayoutEngine2 layoutEngine = null;
     
     public DocumentEditor2 createEmptyEditor()
     {
@@ -37,6 +41,12 @@ extends EditorBase
     }
 
     public DocumentEditor3 getEditor()
+    {
+        return editor;
+    }
+
+    /** The root node of the document's content (see getEditor). */
+    public DocumentEditor3 getBody()
     {
         return editor;
     }
@@ -83,6 +93,8 @@ extends EditorBase
     /** Unsaved edits: changed for the host, modified for the document's own saved state. */
     public boolean changed = false;
     public boolean modified = false;
+    /** Set while the document is being copied into another (see copyInto). */
+    public boolean copying = false;
 
     public void setBatching(boolean value)
     {
@@ -176,6 +188,17 @@ extends EditorBase
         return this;
     }
 
+    /** The document root the content belongs to: a word document is its own root. */
+    public CellFormat3 getContentRoot()
+    {
+        return this;
+    }
+
+    public BaseValue getHostReference()
+    {
+        return getHost();
+    }
+
     public double getHostRatio()
     {
         EditorBase host = getHost();
@@ -260,7 +283,7 @@ extends EditorBase
                 }
                 else
                 {
-                    SectionPage section = cursor.getSection();
+                    SectionPage section = cursor.getContainer();
                     if (section != null)
                     {
                         int sectionStart = section.getStart();
@@ -293,7 +316,7 @@ extends EditorBase
         history.beginBatch();
         Constants.TriState rich = text.isRich() ? Constants.TriState._true : Constants.TriState._invalid_bool;
         ArrayValue content = text.getContent();
-        cursor.normalize();
+        cursor.normalizeToEnd();
         cursor.collapse();
         int pasted = editor.paste(cursor, content, rich);
         history.finishPending(ByteArrays.localize(new MutableString("Paste"), null));
@@ -475,7 +498,7 @@ extends EditorBase
             editor.insertText(cursor, text, updateCursor, handles);
             if (command != null)
             {
-                command.handles = handles == null ? null : (HandleHolder)(HandleHolder) handles.copy();
+                command.previousState = handles == null ? null : (HandleHolder)(HandleHolder) handles.copy();
                 if (command != null)
                     command.release();
             }
@@ -573,6 +596,12 @@ extends EditorBase
             history.addEntry((UndoCommand) new InsertSectionBreakCommand(this, cursor, type).autorelease());
         editor.insertBreak(cursor, type);
         setEditing(wasEditing);
+    }
+
+    /** A section break that starts a new page; the new section's break type can be set after. */
+    public void insertSectionBreak(TextCursor cursor)
+    {
+        insertBreak(cursor, TextEnums.BreakType._sbt_new_page);
     }
 
     public void setSelection(TextRange range)
@@ -774,6 +803,26 @@ extends EditorBase
         return comment;
     }
 
+    public Comment addEndnote(TextCursor cursor, MutableString text)
+    {
+        return addComment(cursor, text);
+    }
+
+    public Comment addFootnote(TextCursor cursor, MutableString text)
+    {
+        Comment comment = null;
+        boolean wasEditing = setEditing(true);
+        if (!ArchiveCodec.isEmpty(text))
+        {
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new AddFootnoteAction(this, cursor, text).autorelease());
+            comment = editor.addFootnote(cursor, text);
+            cursor.advance(1);
+        }
+        setEditing(wasEditing);
+        return comment;
+    }
+
     public void normalizeParagraph(TextCursor cursor)
     {
         boolean wasEditing = setEditing(true);
@@ -915,15 +964,15 @@ extends EditorBase
             int endPosition = end.getPosition();
             text = new RichText(this, '\0');
             int depthLevel = start.getDepth();
-            TextContainer container = start.getContainer(depthLevel);
-            TextContainer lastContainer = end.getContainer(depthLevel);
+            Paragraph2 container = start.getContainer(depthLevel);
+            Paragraph2 lastContainer = end.getContainer(depthLevel);
             if (container != lastContainer)
             {
                 do
                 {
                     text.addContent(editor.copyContent(container, startPosition, endPosition, true));
                 }
-                while ((container = (TextContainer) container.getNext()) != null && container != lastContainer);
+                while ((container = container.getNext()) != null && container != lastContainer);
                 if (container != null)
                 {
                     if (end.getPosition() != lastContainer.getStart())
@@ -1109,4 +1158,173 @@ extends EditorBase
         cellVisitor = null;
     }
 
+    public char charAt(int position)
+    {
+        return getCharAt(position);
+    }
+
+    public int getDocumentLength()
+    {
+        return getLength();
+    }
+
+    /** The undo and redo history of the document. */
+    public DualStack getUndoStack()
+    {
+        return history;
+    }
+
+    /** Turns recording into the undo history on or off; returns the previous setting. */
+    public boolean setRecording(boolean value)
+    {
+        return history.setEnabled(value);
+    }
+
+    /** A new cursor at the start of the document. */
+    public TextCursor getCursor()
+    {
+        return getStartCursor();
+    }
+
+    public TextCursor createCursor()
+    {
+        return getStartCursor();
+    }
+
+    public TextCursor newCursor()
+    {
+        return getStartCursor();
+    }
+
+    /** The range over the whole document. */
+    public TextRange getRange()
+    {
+        return createRange(0, getLength());
+    }
+
+    public TextRange getRange(int start, int end)
+    {
+        return createRange(start, end);
+    }
+
+    public TextRange getTextRange()
+    {
+        return getRange();
+    }
+
+    /** The document's default paragraph style. */
+    public Paragraph3 getDefaultStyle()
+    {
+        return getParagraph();
+    }
+
+    /** The paragraph style the document's paragraphs are based on. */
+    public Paragraph3 getBaseParagraph()
+    {
+        return getParagraph();
+    }
+
+    public Paragraph3 getFirstParagraph()
+    {
+        return getParagraph();
+    }
+
+    public Paragraph3 createParagraphProps(DataCell cell)
+    {
+        return createParagraphStyle();
+    }
+
+    /** Gives the range from start to end the paragraph style before text is put there. */
+    public void initCursor(TextCursor start, TextCursor end, Paragraph3 style)
+    {
+        applyStyleToRange(start, end, style);
+    }
+
+    public void insertContent(TextCursor cursor, MutableString text)
+    {
+        insertText(cursor, text, true);
+    }
+
+    public void deleteContent(TextRange range)
+    {
+        deleteRange(range.getStart(), range.getEnd());
+    }
+
+    public void refresh()
+    {
+        update();
+    }
+
+    /** Brings the content and, unless only a partial refresh is asked for, the layout up to date. */
+    public void refresh(boolean partial)
+    {
+        updateContent();
+        if (!partial)
+            updateLayout();
+    }
+
+    public void refreshAll()
+    {
+        update();
+    }
+
+    public void commitLayout()
+    {
+        updateLayout();
+    }
+
+    public void flushLayout()
+    {
+        updateLayout();
+    }
+
+    /** Records an edit into the undo history. */
+    public void pushAction(EditAction action)
+    {
+        history.addEntry(action);
+    }
+
+    /** Whether edits are recorded as tracked changes, and the author they are recorded under. */
+    public boolean trackChanges = false;
+    public MutableString authorName = null;
+
+    public boolean isTrackChangesOn()
+    {
+        return trackChanges;
+    }
+
+    public void setTrackChanges(boolean value)
+    {
+        trackChanges = value;
+    }
+
+    public MutableString getAuthorName()
+    {
+        return authorName;
+    }
+
+    public void setAuthorName(MutableString name)
+    {
+        authorName = name;
+    }
+
+    public boolean isTracked()
+    {
+        return trackChanges;
+    }
+
+    public NodeList getSections()
+    {
+        return editor.getSections();
+    }
+
+    public int getSectionCount()
+    {
+        return ArchiveCodec.count((ArrayValue) editor.getSections());
+    }
+
+    public TextRange textRange(int start, int end)
+    {
+        return createRange(start, end);
+    }
 }

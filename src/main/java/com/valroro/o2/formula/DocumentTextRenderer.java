@@ -35,8 +35,8 @@ class DocumentTextRenderer extends TextRendererBase {
      * shape's client data is a ShapeBinding whose index is not -1. In every other case, or when
      * the slide has no entry, the per-type default is applied.
      */
-    public FillEnums.ParagraphAlignmentType buildRunStyle(TextEnums.TextType type) {
-        TextEnums.ParagraphAlignmentHolder align = new TextEnums.ParagraphAlignmentHolder(TextEnums.TextAlignment.Tx_ALIGNCenter);
+    public TextEnums.ParagraphAlignmentType buildRunStyle(PptConstants.TextType type) {
+        PptConstants.ParagraphAlignmentHolder align = new PptConstants.ParagraphAlignmentHolder(PptConstants.TextAlignment.Tx_ALIGNCenter);
         SheetObjectOwner element = getShape();
         boolean found = false;
         if(element != null && element.clientData != null && (element.clientData instanceof ShapeBinding)) {
@@ -58,7 +58,7 @@ class DocumentTextRenderer extends TextRendererBase {
         // The value returned by setFlag is passed back after the runs are written, so the flag is
         // raised only for the span of this call.
         boolean ok = para.setFlag(true);
-        writeTextRuns(TextEnums.TextType.Tx_TYPE_OTHER, null, para, text);
+        writeTextRuns(PptConstants.TextType.Tx_TYPE_OTHER, null, para, text);
         para.setFlag(ok);
     }
 
@@ -80,11 +80,11 @@ class DocumentTextRenderer extends TextRendererBase {
         }
     }
 
-    public void writeTextRuns(TextEnums.TextType type, CharStyleHeader header, TextParagraph para, com.valroro.text.MutableString text) {
+    public void writeTextRuns(PptConstants.TextType type, CharStyleHeader header, TextParagraph para, com.valroro.text.MutableString text) {
         // Alignment is set on the first child's paragraph properties before resolveRunStyle
         // receives that format.
         BlockFormat fmt = para.getChild(0).ensureParaProps(Integer.MAX_VALUE);
-        FillEnums.ParagraphAlignmentType align = buildRunStyle(type);
+        TextEnums.ParagraphAlignmentType align = buildRunStyle(type);
         fmt.getAlignmentProps().setAlignment(align);
         // The resolved record must be a TextRunBuffer, since every character goes through that
         // cast.
@@ -112,14 +112,14 @@ class DocumentTextRenderer extends TextRendererBase {
      * underline, color and font name resolvers always end with one, so only the font size can stay
      * unset, and the holder start values 0 and -256 are never applied.
      */
-    public void applyRunProperties(TextEnums.TextType type, TextRun2 run, int param, StyledRunRecord record) {
+    public void applyRunProperties(PptConstants.TextType type, TextRun2 run, int param, StyledRunRecord record) {
         CharacterProps style = new CharacterProps();
         com.valroro.text.BoolHolder bold = new com.valroro.text.BoolHolder(false);
-        if(resolveBold(param, record, type, bold)) style.setBold(bold.value());
+        if(resolveBold(param, record, type, bold)) style.setBoldFlag(bold.value());
         com.valroro.text.BoolHolder italic = new com.valroro.text.BoolHolder(false);
         if(resolveItalic(param, record, type, italic)) style.setItalic(italic.value());
         com.valroro.text.BoolHolder underline = new com.valroro.text.BoolHolder(false);
-        if(resolveUnderline(param, record, type, underline)) style.setUnderlineType(underline.value());
+        if(resolveUnderline(param, record, type, underline)) style.setUnderlined(underline.value());
         com.valroro.text.ByteBuf color = new com.valroro.text.ByteBuf(-256);
         if(resolveColor(param, record, type, color)) style.setFillColor(color.value());
         com.valroro.text.ShortHolder size = new com.valroro.text.ShortHolder((short)0);
@@ -129,11 +129,11 @@ class DocumentTextRenderer extends TextRendererBase {
             com.valroro.text.MutableString name = font.getAsText();
             style.setFont(name);
             // The name text and the font holder are released here once setFont has been given the
-            // name; the style is released after applyStyle.
+            // name; the style is released after setStyle.
             if(name != null) name.release();
         }
         font.release();
-        run.applyStyle(style, false);
+        run.setStyle(style, false);
         style.release();
     }
 
@@ -189,7 +189,7 @@ class DocumentTextRenderer extends TextRendererBase {
             BulletProps2 bullet = (BulletProps2)item.getBullet();
             // The bullet character is leftMargins[0] cut to 16 bits. It is set only when both flag
             // bit 0 and flag bit 7 are on.
-            if(flags.flagBit7) bullet.setBulletChar(com.valroro.text.MutableString.ofChar(new char[] {(char)props.leftMargins[0]}, 1));
+            if(flags.flagBit7) bullet.setBulletChar(com.valroro.text.MutableString.ofChar((char)props.leftMargins[0]));
         }
         // style is still empty here; only item carries the copied values. The local references to
         // both are released right after putPair.
@@ -205,7 +205,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * last fallback is false. So this always returns true. result may be null when only the
      * presence of a value is wanted.
      */
-    public boolean resolveBold(int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveBold(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         if(record != null && record.charFormat.flags.flagBit0) {
             if(result != null) {
@@ -252,7 +252,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * owner's color source, which is fetched once up front. The last fallback value is 255, so
      * this always returns true.
      */
-    public boolean resolveColor(int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.ByteBuf result) {
+    public boolean resolveColor(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.ByteBuf result) {
         boolean found = false;
         BulletColorSource scheme = getFontStyle();
         if(record != null && record.charFormat.flags.flagBit11) {
@@ -299,7 +299,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same cascade as resolveBold, for flag bit 10. When no level sets a size, the answer of the
      * per-type default is returned as is and may leave result untouched.
      */
-    public boolean resolveFontSize(int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
+    public boolean resolveFontSize(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         boolean found = false;
         if(record != null && record.charFormat.flags.flagBit10) {
             if(result != null) {
@@ -344,11 +344,11 @@ class DocumentTextRenderer extends TextRendererBase {
      * which is fetched first for that reason. The last fallback is "Calibri", so this always
      * returns true.
      */
-    public boolean resolveFontName(int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.datetime.CellHolder result) {
+    public boolean resolveFontName(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.datetime.CellHolder result) {
         DocumentContainer cache = getLayoutElement();
         boolean found = false;
         if(record != null && record.charFormat.flags.flagBit9) {
-            result.setValue(ShapeUtils3.getTextForChar(cache, record.charFormat.font[0]));
+            result.setText(ShapeUtils3.getTextForChar(cache, record.charFormat.font[0]));
             found = true;
         }
         if(!found) {
@@ -359,18 +359,18 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 if(!isBodyRoot()) {
                     if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit9) {
-                        result.setValue(ShapeUtils3.getTextForChar(cache, cache.styleSet.masterLevel.props.font[0]));
+                        result.setText(ShapeUtils3.getTextForChar(cache, cache.styleSet.masterLevel.props.font[0]));
                         found = true;
                     }
                 } else if(column < cache.styleSet.levels.count) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
                     if(def != null && def.charStyle.flags.flagBit9) {
-                        result.setValue(ShapeUtils3.getTextForChar(cache, def.charStyle.font[0]));
+                        result.setText(ShapeUtils3.getTextForChar(cache, def.charStyle.font[0]));
                         found = true;
                     }
                 }
                 if(!found) {
-                    result.setValue(com.valroro.datetime.ArchiveCodec.wrapString("Calibri", false, com.valroro.datetime.Constants.TriState._invalid_bool));
+                    result.setText(com.valroro.datetime.ArchiveCodec.wrapString("Calibri", false, com.valroro.datetime.Constants.TriState._invalid_bool));
                     found = true;
                 }
             }
@@ -393,7 +393,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Looks up the type's master style at this column. When the lookup gives nothing, it falls
      * back as the comment in the body explains.
      */
-    public boolean resolveBold(MasterSlideContainer slide, int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveBold(MasterSlideContainer slide, int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -410,10 +410,10 @@ class DocumentTextRenderer extends TextRendererBase {
             // quarter body types retry as body and the center title retries as title; those two
             // never remap again. Any other type retries one level lower, so the recursion always
             // ends at level 0.
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveBold(slide, column, record, TextEnums.TextType.Tx_TYPE_BODY, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveBold(slide, column, record, TextEnums.TextType.Tx_TYPE_TITLE, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveBold(slide, column, record, PptConstants.TextType.Tx_TYPE_BODY, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveBold(slide, column, record, PptConstants.TextType.Tx_TYPE_TITLE, result);
             } else if(column > 0) {
                 found = resolveBold(slide, column - 1, record, type, result);
             }
@@ -421,7 +421,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveColor(MasterSlideContainer slide, int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.ByteBuf result) {
+    public boolean resolveColor(MasterSlideContainer slide, int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.ByteBuf result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -435,10 +435,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveColor(slide, column, record, TextEnums.TextType.Tx_TYPE_BODY, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveColor(slide, column, record, TextEnums.TextType.Tx_TYPE_TITLE, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveColor(slide, column, record, PptConstants.TextType.Tx_TYPE_BODY, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveColor(slide, column, record, PptConstants.TextType.Tx_TYPE_TITLE, result);
             } else if(column > 0) {
                 found = resolveColor(slide, column - 1, record, type, result);
             }
@@ -446,7 +446,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveFontSize(MasterSlideContainer slide, int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
+    public boolean resolveFontSize(MasterSlideContainer slide, int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -459,10 +459,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveFontSize(slide, column, record, TextEnums.TextType.Tx_TYPE_BODY, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveFontSize(slide, column, record, TextEnums.TextType.Tx_TYPE_TITLE, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveFontSize(slide, column, record, PptConstants.TextType.Tx_TYPE_BODY, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveFontSize(slide, column, record, PptConstants.TextType.Tx_TYPE_TITLE, result);
             } else if(column > 0) {
                 found = resolveFontSize(slide, column - 1, record, type, result);
             }
@@ -470,21 +470,21 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveFontName(MasterSlideContainer slide, int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.datetime.CellHolder result) {
+    public boolean resolveFontName(MasterSlideContainer slide, int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.datetime.CellHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
             if(def != null && def.charStyle.flags.flagBit9) {
-                result.setValue(ShapeUtils3.getTextForChar(getLayoutElement(), def.charStyle.font[0]));
+                result.setText(ShapeUtils3.getTextForChar(getLayoutElement(), def.charStyle.font[0]));
                 found = true;
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveFontName(slide, column, record, TextEnums.TextType.Tx_TYPE_BODY, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveFontName(slide, column, record, TextEnums.TextType.Tx_TYPE_TITLE, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveFontName(slide, column, record, PptConstants.TextType.Tx_TYPE_BODY, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveFontName(slide, column, record, PptConstants.TextType.Tx_TYPE_TITLE, result);
             } else if(column > 0) {
                 found = resolveFontName(slide, column - 1, record, type, result);
             }
@@ -495,7 +495,7 @@ class DocumentTextRenderer extends TextRendererBase {
     /**
      * Same master slide walk for alignment, driven by flag bit 11 of the paragraph style.
      */
-    public boolean resolveAlignment(MasterSlideContainer slide, TextEnums.TextType type, int param, TextEnums.ParagraphAlignmentHolder result) {
+    public boolean resolveAlignment(MasterSlideContainer slide, PptConstants.TextType type, int param, PptConstants.ParagraphAlignmentHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -508,10 +508,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveAlignment(slide, TextEnums.TextType.Tx_TYPE_BODY, param, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveAlignment(slide, TextEnums.TextType.Tx_TYPE_TITLE, param, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveAlignment(slide, PptConstants.TextType.Tx_TYPE_BODY, param, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveAlignment(slide, PptConstants.TextType.Tx_TYPE_TITLE, param, result);
             } else if(param > 0) {
                 found = resolveAlignment(slide, type, param - 1, result);
             }
@@ -519,7 +519,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveBullet(MasterSlideContainer slide, IndentedParagraphProperties para, TextEnums.TextType type, int column, com.valroro.text.BoolHolder result) {
+    public boolean resolveBullet(MasterSlideContainer slide, IndentedParagraphProperties para, PptConstants.TextType type, int column, com.valroro.text.BoolHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -532,10 +532,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveBullet(slide, para, TextEnums.TextType.Tx_TYPE_BODY, column, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveBullet(slide, para, TextEnums.TextType.Tx_TYPE_TITLE, column, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveBullet(slide, para, PptConstants.TextType.Tx_TYPE_BODY, column, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveBullet(slide, para, PptConstants.TextType.Tx_TYPE_TITLE, column, result);
             } else if(column > 0) {
                 found = resolveBullet(slide, para, type, column - 1, result);
             }
@@ -543,7 +543,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveIndent(MasterSlideContainer slide, IndentedParagraphProperties para, TextEnums.TextType type, int column, com.valroro.text.ShortHolder result) {
+    public boolean resolveIndent(MasterSlideContainer slide, IndentedParagraphProperties para, PptConstants.TextType type, int column, com.valroro.text.ShortHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -556,10 +556,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveIndent(slide, para, TextEnums.TextType.Tx_TYPE_BODY, column, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveIndent(slide, para, TextEnums.TextType.Tx_TYPE_TITLE, column, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveIndent(slide, para, PptConstants.TextType.Tx_TYPE_BODY, column, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveIndent(slide, para, PptConstants.TextType.Tx_TYPE_TITLE, column, result);
             } else if(column > 0) {
                 found = resolveIndent(slide, para, type, column - 1, result);
             }
@@ -595,7 +595,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * masterLevel. The body-root case indexes levels by para.depth, which is a char and so never
      * negative.
      */
-    public boolean resolveBullet(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveBullet(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         char depth = (char) para.depth;
         if(para.props.flags.flagBit0) {
@@ -643,7 +643,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade as resolveBullet, for flag bit 12; the per-type indent default has
      * the last word.
      */
-    public boolean resolveIndent(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
+    public boolean resolveIndent(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit12) {
@@ -689,7 +689,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * path, every branch that finds nothing resets found to false, and the per-type alignment
      * default then decides the result.
      */
-    public boolean resolveParagraphAlignment(IndentedParagraphProperties para, TextEnums.TextType type, TextEnums.ParagraphAlignmentHolder result) {
+    public boolean resolveParagraphAlignment(IndentedParagraphProperties para, PptConstants.TextType type, PptConstants.ParagraphAlignmentHolder result) {
         boolean found = true;
         char depth = (char) para.depth;
         if(para.props.flags.flagBit11) {
@@ -750,7 +750,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return slide;
     }
 
-    public boolean resolveItalic(int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveItalic(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         if(record != null && record.charFormat.flags.flagBit1) {
             if(result != null) {
@@ -792,7 +792,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveItalic(MasterSlideContainer slide, int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveItalic(MasterSlideContainer slide, int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -805,10 +805,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveItalic(slide, column, record, TextEnums.TextType.Tx_TYPE_BODY, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveItalic(slide, column, record, TextEnums.TextType.Tx_TYPE_TITLE, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveItalic(slide, column, record, PptConstants.TextType.Tx_TYPE_BODY, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveItalic(slide, column, record, PptConstants.TextType.Tx_TYPE_TITLE, result);
             } else if(column > 0) {
                 found = resolveItalic(slide, column - 1, record, type, result);
             }
@@ -816,7 +816,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveLineSpacing(MasterSlideContainer slide, IndentedParagraphProperties para, TextEnums.TextType type, int column, com.valroro.text.ShortHolder result) {
+    public boolean resolveLineSpacing(MasterSlideContainer slide, IndentedParagraphProperties para, PptConstants.TextType type, int column, com.valroro.text.ShortHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -829,10 +829,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveLineSpacing(slide, para, TextEnums.TextType.Tx_TYPE_BODY, column, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveLineSpacing(slide, para, TextEnums.TextType.Tx_TYPE_TITLE, column, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveLineSpacing(slide, para, PptConstants.TextType.Tx_TYPE_BODY, column, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveLineSpacing(slide, para, PptConstants.TextType.Tx_TYPE_TITLE, column, result);
             } else if(column > 0) {
                 found = resolveLineSpacing(slide, para, type, column - 1, result);
             }
@@ -843,7 +843,7 @@ class DocumentTextRenderer extends TextRendererBase {
     /**
      * Same paragraph cascade, for flag bit 13, ending in the per-type line spacing default.
      */
-    public boolean resolveLineSpacing(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
+    public boolean resolveLineSpacing(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit13) {
@@ -905,7 +905,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return source;
     }
 
-    public boolean resolveUnderline(int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveUnderline(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         if(record != null && record.charFormat.flags.flagBit2) {
             if(result != null) {
@@ -947,7 +947,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveUnderline(MasterSlideContainer slide, int column, StyledRunRecord record, TextEnums.TextType type, com.valroro.text.BoolHolder result) {
+    public boolean resolveUnderline(MasterSlideContainer slide, int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -960,10 +960,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveUnderline(slide, column, record, TextEnums.TextType.Tx_TYPE_BODY, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveUnderline(slide, column, record, TextEnums.TextType.Tx_TYPE_TITLE, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveUnderline(slide, column, record, PptConstants.TextType.Tx_TYPE_BODY, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveUnderline(slide, column, record, PptConstants.TextType.Tx_TYPE_TITLE, result);
             } else if(column > 0) {
                 found = resolveUnderline(slide, column - 1, record, type, result);
             }
@@ -971,7 +971,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveSpaceAfter(MasterSlideContainer slide, IndentedParagraphProperties para, TextEnums.TextType type, int column, com.valroro.text.ShortHolder result) {
+    public boolean resolveSpaceAfter(MasterSlideContainer slide, IndentedParagraphProperties para, PptConstants.TextType type, int column, com.valroro.text.ShortHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -984,10 +984,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveSpaceAfter(slide, para, TextEnums.TextType.Tx_TYPE_BODY, column, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveSpaceAfter(slide, para, TextEnums.TextType.Tx_TYPE_TITLE, column, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveSpaceAfter(slide, para, PptConstants.TextType.Tx_TYPE_BODY, column, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveSpaceAfter(slide, para, PptConstants.TextType.Tx_TYPE_TITLE, column, result);
             } else if(column > 0) {
                 found = resolveSpaceAfter(slide, para, type, column - 1, result);
             }
@@ -998,7 +998,7 @@ class DocumentTextRenderer extends TextRendererBase {
     /**
      * Same paragraph cascade, for flag bit 14, ending in the per-type space-after default.
      */
-    public boolean resolveSpaceAfter(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
+    public boolean resolveSpaceAfter(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit14) {
@@ -1039,7 +1039,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return found;
     }
 
-    public boolean resolveBulletFont(MasterSlideContainer slide, IndentedParagraphProperties para, TextEnums.TextType type, int column, com.valroro.text.ShortHolder result) {
+    public boolean resolveBulletFont(MasterSlideContainer slide, IndentedParagraphProperties para, PptConstants.TextType type, int column, com.valroro.text.ShortHolder result) {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
@@ -1052,10 +1052,10 @@ class DocumentTextRenderer extends TextRendererBase {
             }
         }
         if(!found) {
-            if(type == TextEnums.TextType.Tx_TYPE_CENTERBODY || type == TextEnums.TextType.Tx_TYPE_HALFBODY || type == TextEnums.TextType.Tx_TYPE_QUARTERBODY) {
-                found = resolveBulletFont(slide, para, TextEnums.TextType.Tx_TYPE_BODY, column, result);
-            } else if(type == TextEnums.TextType.Tx_TYPE_CENTERTITLE) {
-                found = resolveBulletFont(slide, para, TextEnums.TextType.Tx_TYPE_TITLE, column, result);
+            if(type == PptConstants.TextType.Tx_TYPE_CENTERBODY || type == PptConstants.TextType.Tx_TYPE_HALFBODY || type == PptConstants.TextType.Tx_TYPE_QUARTERBODY) {
+                found = resolveBulletFont(slide, para, PptConstants.TextType.Tx_TYPE_BODY, column, result);
+            } else if(type == PptConstants.TextType.Tx_TYPE_CENTERTITLE) {
+                found = resolveBulletFont(slide, para, PptConstants.TextType.Tx_TYPE_TITLE, column, result);
             } else if(column > 0) {
                 found = resolveBulletFont(slide, para, type, column - 1, result);
             }
@@ -1066,7 +1066,7 @@ class DocumentTextRenderer extends TextRendererBase {
     /**
      * Same paragraph cascade, for flag bit 9, ending in the per-type bullet font default.
      */
-    public boolean resolveBulletFont(IndentedParagraphProperties para, TextEnums.TextType type, com.valroro.text.ShortHolder result) {
+    public boolean resolveBulletFont(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         char depth = (char) para.depth;
         boolean found;
         if(para.props.flags.flagBit9) {
@@ -1218,11 +1218,11 @@ class DocumentTextRenderer extends TextRendererBase {
         if(hasRunInfo()) {
             MasterSlideContainer slide = getSlideData();
             if(slide != null) {
-                TextMasterStyleAtom style = slide.getStyle(TextEnums.TextType.Tx_TYPE_BODY);
+                TextMasterStyleAtom style = slide.getStyle(PptConstants.TextType.Tx_TYPE_BODY);
                 // Comparing count with '\0' means the style must have at least one level.
-                if(style != null && style.count > '\0') {
+                if(style != null && style.levelCount > '\0') {
                     table = new ListPairTable(true, false);
-                    for(int level = 0; level < style.count; level++) {
+                    for(int level = 0; level < style.levelCount; level++) {
                         appendRunFrame(style.getLevel(level), table, level);
                     }
                 }

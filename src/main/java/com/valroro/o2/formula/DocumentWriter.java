@@ -360,7 +360,7 @@ class DocumentWriter extends SelectionFilter
 
         if (paraProps != null) {
           
-          TextEnums.AlignValue alignment = new TextEnums.AlignValue(TextEnums.ParagraphAlignmentType._ta_left);
+          TextEnums.ParagraphAlignmentHolder alignment = new TextEnums.ParagraphAlignmentHolder(TextEnums.ParagraphAlignmentType._ta_left);
           boolean read1 = false;
           boolean read2 = false, read3 = false, read4 = false, read5 = false;
           double left = 0.0D, right = 0.0D, hanging = 0.0D, firstLine = 0.0D;

@@ -336,13 +336,13 @@ public class DrawingAnchor extends ShapeLink {
 		if (anchor instanceof AbsoluteAnchor) {
 			anchorType = AnchorType._cat_absolute;
 			AbsoluteAnchor absoluteAnchor = (AbsoluteAnchor) anchor;
-			position = new Offset(absoluteAnchor.pos, false, absoluteAnchor.pos.context);
-			extent = new Offset(absoluteAnchor.ext, absoluteAnchor.ext.context);
+			position = new Offset(absoluteAnchor.pos, absoluteAnchor.pos.context);
+			extent = new Offset(absoluteAnchor.ext, false, absoluteAnchor.ext.context);
 		} else if (anchor instanceof OneCellAnchor) {
 			anchorType = AnchorType._cat_one_cell;
 			OneCellAnchor oneAnchor = (OneCellAnchor) anchor;
-			fromMarker = new ShapeExtent(oneAnchor.from.col, oneAnchor.from.colOff, oneAnchor.from.row, oneAnchor.from.rowOff, oneAnchor.from.context);
-			extent = new Offset(oneAnchor.ext, oneAnchor.ext.context);
+			fromMarker = new ShapeExtent(oneAnchor.from.column, oneAnchor.from.columnOffset, oneAnchor.from.row, oneAnchor.from.rowOffset, oneAnchor.from.source);
+			extent = new Offset(oneAnchor.ext, false, oneAnchor.ext.context);
 		} else if (anchor instanceof TwoCellAnchor) {
 			anchorType = AnchorType._cat_two_cell;
 			TwoCellAnchor twoAnchor = (TwoCellAnchor) anchor;
@@ -354,8 +354,8 @@ public class DrawingAnchor extends ShapeLink {
 			} else if (ArchiveCodec.textEquals(twoAnchor.editAs, "absolute")) {
 				editBehavior = AnchorType._cat_absolute;
 			}
-			fromMarker = new ShapeExtent(twoAnchor.from.col, twoAnchor.from.colOff, twoAnchor.from.row, twoAnchor.from.rowOff, twoAnchor.from.context);
-			toMarker = new ShapeExtent(twoAnchor.to.col, twoAnchor.to.colOff, twoAnchor.to.row, twoAnchor.to.rowOff, twoAnchor.to.context);
+			fromMarker = new ShapeExtent(twoAnchor.from.column, twoAnchor.from.columnOffset, twoAnchor.from.row, twoAnchor.from.rowOffset, twoAnchor.from.source);
+			toMarker = new ShapeExtent(twoAnchor.to.column, twoAnchor.to.columnOffset, twoAnchor.to.row, twoAnchor.to.rowOffset, twoAnchor.to.source);
 		}
 	}
 }

@@ -351,7 +351,7 @@ public class DrawingConverter extends BaseValue {
 		}
 		final Element textboxContent = tbxContainer.addChild("w:txbxContent", false);
 		final DocumentEditor source = ShapeConverter.fromModel(textParagraph);
-		final Element bodyElement = source.bodyPart.root.standaloneAttrs.getChild("w:body", 0);
+		final Element bodyElement = source.bodyPart.properties.standaloneAttrs.getChild("w:body", 0);
 		// appendAll needs an existing list, so one is created lazily.
 		if (textboxContent.children == null) {
 			textboxContent.children = new NodeList();
@@ -957,7 +957,7 @@ public class DrawingConverter extends BaseValue {
 		run1.addChild("w:rPr", false).addChild("w:rStyle", "w:val", new MutableString("CommentReference"));
 		run1.addChild("w:annotationRef", false);
 		final Element run2 = para.addChild("w:r", false);
-		run2.addChild("w:t", false).addText(content);
+		run2.addChild("w:t", false).setValue(content);
 	}
 
 	/**

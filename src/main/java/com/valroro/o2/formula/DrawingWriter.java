@@ -5,6 +5,10 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 
 class DrawingWriter extends ShapeWriterBase {
+	/** The shape built from the drawing record being read; DrawnShape positions and styles it. */
+	public EngineObject currentShape = null;
+	/** The client anchor of the current shape; it stays with the writer, not the shape. */
+	public EmptyRecord2 anchor = null;
 
 	public DrawingWriter(CellFormatVisitor buffers) {
 		super(buffers);
@@ -44,6 +48,10 @@ class DrawingWriter extends ShapeWriterBase {
 			value=ActSerializer.adjustArrowAdjustment(freeformShape,adjustIndex,value);
 			freeformShape.setAdjustValue(adjustIndex, value);
 		}
+	}
+
+	public void setAnchor(EmptyRecord2 anchor) {
+		this.anchor = anchor;
 	}
 
 	@Override

@@ -616,7 +616,7 @@ public class DrawingXmlUtil extends BaseValue {
    */
   public static MutableString vmlShape(Element shapeElement, ArrayValue shapeTypes) {
     MutableString preset = null;
-    MutableString localName = shapeElement.getDirectory();
+    MutableString localName = shapeElement.getPrefix();
 
     if (((PathPattern) shapeElement).matchesPath(localName, "rect")) {
       preset = new MutableString("rect");
@@ -2040,14 +2040,14 @@ public class DrawingXmlUtil extends BaseValue {
 		section.properties.standaloneAttrs.addAttribute("xmlns:wne", new MutableString("http://schemas.microsoft.com/office/word/2006/wordml"));
 
 		
-		section.body = section.properties.standaloneAttrs.addChild("w:body", false);
+		section.element = section.properties.standaloneAttrs.addChild("w:body", false);
 		// When the flag is set, an empty paragraph is placed ahead of sectPr.
 		if(useW3Namespace)
-			section.body.addChild(namespacePrefix, "p", true);
+			section.element.addChild(namespacePrefix, "p", true);
 		
 		// WordprocessingML requires the body-level sectPr to be the last child of w:body, so the
 		// optional paragraph above must be added before it.
-		Element sectPrElement = section.body.addChild(namespacePrefix, "sectPr", true);
+		Element sectPrElement = section.element.addChild(namespacePrefix, "sectPr", true);
 			Element pgSzElement = sectPrElement.addChild(namespacePrefix, "pgSz", false);
 				// Page size and margins are in twentieths of a point. 11906 by 16838 is A4
 				// portrait, and 1440 is a one-inch margin.
@@ -2624,7 +2624,7 @@ public class DrawingXmlUtil extends BaseValue {
     public static XmlDeclaration createFontTable() {
         XmlDeclaration doc = new XmlDeclaration();
         AttributeUtil.writeXmlDeclaration(doc.encodingAttrs);
-        ((PathPattern) doc.standaloneAttrs).setName(new MutableString("w:fonts"));
+        ((PathPattern) doc.standaloneAttrs).setPrefix(new MutableString("w:fonts"));
         doc.standaloneAttrs.addAttribute("xmlns:r", new MutableString(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
         doc.standaloneAttrs.addAttribute("xmlns:w", new MutableString(
@@ -3062,7 +3062,7 @@ public class DrawingXmlUtil extends BaseValue {
     if (vRelSetter != null) {
       vRelSetter.set(ChartStockSeries.VerticalRelativeFrom._dvrt_paragraph);
     }
-    Element element = DrawingXmlUtil.findDrawingElement(shape);
+    Element element = DrawingXmlUtil.resolveVmlShape(shape);
     if (element != null) {
       MutableString style = element.getAttributeValue("style");
       if (style != null) {
@@ -3247,7 +3247,7 @@ public class DrawingXmlUtil extends BaseValue {
     // relative setters below are still written.
     if (shape.element != null) {
       CellHolder styleCell = new CellHolder();
-      Element element = DrawingXmlUtil.findDrawingElement(shape);
+      Element element = DrawingXmlUtil.resolveVmlShape(shape);
       if (element != null) {
         element.readAttribute("style", styleCell);
         MutableString style = styleCell.detachAsText();
@@ -3629,17 +3629,17 @@ public class DrawingXmlUtil extends BaseValue {
      */
     public static XmlDeclaration createNumberingPart() {
         XmlDeclaration doc = new XmlDeclaration();
-        AttributeUtil.writeXmlDeclaration(doc.declaration);
-        ((PathPattern) doc.root).setPrefix(new MutableString("w:numbering"));
-        doc.root.addAttribute("xmlns:ve", new MutableString("http://schemas.openxmlformats.org/markup-compatibility/2006"));
-        doc.root.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));
-        doc.root.addAttribute("xmlns:r", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
-        doc.root.addAttribute("xmlns:m", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/math"));
-        doc.root.addAttribute("xmlns:v", new MutableString("urn:schemas-microsoft-com:vml"));
-        doc.root.addAttribute("xmlns:wp", new MutableString("http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing"));
-        doc.root.addAttribute("xmlns:w10", new MutableString("urn:schemas-microsoft-com:office:word"));
-        doc.root.addAttribute("xmlns:w", new MutableString("http://schemas.openxmlformats.org/wordprocessingml/2006/main"));
-        doc.root.addAttribute("xmlns:wne", new MutableString("http://schemas.microsoft.com/office/word/2006/wordml"));
+        AttributeUtil.writeXmlDeclaration(doc.encodingAttrs);
+        ((PathPattern) doc.standaloneAttrs).setPrefix(new MutableString("w:numbering"));
+        doc.standaloneAttrs.addAttribute("xmlns:ve", new MutableString("http://schemas.openxmlformats.org/markup-compatibility/2006"));
+        doc.standaloneAttrs.addAttribute("xmlns:o", new MutableString("urn:schemas-microsoft-com:office:office"));
+        doc.standaloneAttrs.addAttribute("xmlns:r", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
+        doc.standaloneAttrs.addAttribute("xmlns:m", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/math"));
+        doc.standaloneAttrs.addAttribute("xmlns:v", new MutableString("urn:schemas-microsoft-com:vml"));
+        doc.standaloneAttrs.addAttribute("xmlns:wp", new MutableString("http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing"));
+        doc.standaloneAttrs.addAttribute("xmlns:w10", new MutableString("urn:schemas-microsoft-com:office:word"));
+        doc.standaloneAttrs.addAttribute("xmlns:w", new MutableString("http://schemas.openxmlformats.org/wordprocessingml/2006/main"));
+        doc.standaloneAttrs.addAttribute("xmlns:wne", new MutableString("http://schemas.microsoft.com/office/word/2006/wordml"));
         return doc;
     }
 
@@ -5879,7 +5879,7 @@ public class DrawingXmlUtil extends BaseValue {
     public static boolean hasImageData(Element e)
 	 {
 		boolean rt=false;
-		MutableString name=e.getNodeName();
+		MutableString name=e.getPrefix();
 	 	if (((PathPattern)e).matchesPath(name,"shape"))
 	 	{
 	 		if (e.getChild(name,"imagedata",0)!=null) rt=true;

@@ -40,7 +40,7 @@ extends EscherSpContainer
         boolean bgflag = true;
 
         if (this.properties != null)
-            typecode = ShapeTypes.ShapeType.fromCode(this.properties.shapeInfo.shapeTypeCode);
+            typecode = ShapeTypes.ShapeType.fromCode(this.properties.header.instance);
 
         // connectorFlag is read only when the type is msosptNotPrimitive. That type can only come
         // from properties, so the && never reads it through a null properties.

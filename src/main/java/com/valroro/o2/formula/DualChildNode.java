@@ -82,6 +82,23 @@ public class DualChildNode extends QuadNode {
 	}
 
 	/**
+	 * Falls back to the nearest ancestor that has a left child. Returns null when no node up the
+	 * chain has one.
+	 */
+	public Border getLeft() {
+		Border result = null;
+		if (leftChild != null) {
+			result = leftChild;
+		} else {
+			DualChildNode parent = getParent();
+			if (parent != null) {
+				result = parent.getLeft();
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Falls back to the nearest ancestor that has a right child. Returns null when no node up the
 	 * chain has one.
 	 */

@@ -56,7 +56,7 @@ class EdgeHandle extends ShapeAdjustor
         MutableDouble diagram_right = new MutableDouble(0.0);
         MutableDouble diagram_bottom = new MutableDouble(0.0);
 
-        shape.getEdges(diagram_left, diagram_top, diagram_right, diagram_bottom);
+        shape.getBounds(diagram_left, diagram_top, diagram_right, diagram_bottom);
 
         // Get flip states
         boolean flip_horizontal = shape.isFlipX();
@@ -130,7 +130,7 @@ class EdgeHandle extends ShapeAdjustor
         MutableDouble diagram_right = new MutableDouble(0.0);
         MutableDouble diagram_bottom = new MutableDouble(0.0);
 
-        shape.getEdges(diagram_left, diagram_top, diagram_right, diagram_bottom);
+        shape.getBounds(diagram_left, diagram_top, diagram_right, diagram_bottom);
 
         // Get flip states
         boolean flip_horizontal = shape.isFlipX();

@@ -1,12 +1,10 @@
 package com.valroro.o2.formula;
 
-import com.valroro.text.BaseValue;
-
 /**
- * Base of the document editors: holds the undo history the edits record into, and the flag that
- * marks an edit in progress.
+ * Base of the document editors: a document root (CellFormat3) that holds the undo history the
+ * edits record into, and the flag that marks an edit in progress.
  */
-public class EditorBase extends BaseValue
+public class EditorBase extends CellFormat3
 {
     public DualStack history = new DualStack();
     public boolean editing = false;

@@ -10,12 +10,12 @@ public class EllipseShape extends FreeformShape {
    @Override
    public EngineObject copy() {
       // The copy carries only the engine and the name.
-      return new EllipseShape(this.engine, this.shapeName);
+      return new EllipseShape(this.owner, this.geometry);
    }
 
    @Override
-   public void copyProperties(DiagramShape2 shape, int index) {
-      super.copyProperties(shape, index);
+   public void copyAttributes(DiagramShape2 shape, int index) {
+      super.copyAttributes(shape, index);
       if (shape instanceof EllipseShape) {
       }
 

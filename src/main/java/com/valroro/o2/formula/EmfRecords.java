@@ -62,6 +62,8 @@ public class EmfRecords {
     /** The header object of an EMR_HEADER record: the bounds of the picture in device units. */
     public static class HeaderInfo extends BaseValue {
         public RecordTypes2.RectL bounds = new RecordTypes2.RectL();
+        /** Rendering flags of the picture; the header record carries none, so read leaves 0. */
+        public int flags = 0;
     }
     /**
      * The start of every EMF record: its type and its byte size. read leaves the reader at the

@@ -25,12 +25,19 @@ public class EngineObject extends BaseValue
 	protected boolean ignoreSnap;
 	protected boolean enabled = true;
 	protected double strokeWidth;
+	/** The link that reports this object's changes to its counterpart; null when unlinked. */
+	public ShapeLink link;
 
 	public EngineObject(BaseValue owner)
 	{
 		this.owner = owner;
 		this.parent = null;
 		this.refreshLocked = false;
+	}
+
+	public ShapeLink getLink()
+	{
+		return link;
 	}
 
 	public BaseValue getOwnerValue()
@@ -62,6 +69,22 @@ public class EngineObject extends BaseValue
 		notifyChanged();
 	}
 
+	/** Moves the top-left corner to x, y; the far corner stays where it is (setCenter moves it). */
+	public void setOrigin(double x, double y)
+	{
+		setPosition(x, y);
+	}
+
+	public void setLocation(double x, double y)
+	{
+		setPosition(x, y);
+	}
+
+	public void moveTo(double x, double y)
+	{
+		setPosition(x, y);
+	}
+
 	/** Sets the far (bottom-right) corner; the root keeps none. */
 	public void setOffset(double x, double y)
 	{
@@ -72,6 +95,12 @@ public class EngineObject extends BaseValue
 	{
 		setOffset(x, y);
 		notifyChanged();
+	}
+
+	/** Moves the far corner to x, y: the right and bottom edges, not a size (as setCenter). */
+	public void setExtent(double x, double y)
+	{
+		setCenter(x, y);
 	}
 
 	public void setFrame(double x, double y, double w, double h)
@@ -155,6 +184,103 @@ public class EngineObject extends BaseValue
 		return 0.0;
 	}
 
+	public double getRotationAngle()
+	{
+		return getRotation();
+	}
+
+	/** The rotation (radians) a view shows the object at. */
+	public double getDisplayRotation()
+	{
+		return getRotation();
+	}
+
+	public double getShapeWidth()
+	{
+		return getWidth();
+	}
+
+	public double getShapeHeight()
+	{
+		return getHeight();
+	}
+
+	/**
+	 * The shape kind of an object: a picture is st_image, a free-form shape the kind of its preset
+	 * geometry (ShapeBuilder.getShapeKind); anything else, and null, is st_unknown.
+	 */
+	public static ShapeTypes.ShapeKind kindOf(EngineObject shape)
+	{
+		if (shape instanceof PictureShape2)
+			return ShapeTypes.ShapeKind.st_image;
+		if (shape instanceof FreeformShape && ((FreeformShape) shape).getGeometry() != null)
+			return ShapeBuilder.getShapeKind(((FreeformShape) shape).getGeometry());
+		return ShapeTypes.ShapeKind.st_unknown;
+	}
+
+	public static ShapeTypes.ShapeKind getShapeKind(EngineObject shape)
+	{
+		return kindOf(shape);
+	}
+
+	public ShapeTypes.ShapeKind getShapeKind()
+	{
+		return kindOf(this);
+	}
+
+	/** The root keeps no rotation; shapes override. */
+	public void setRotation(double angle)
+	{
+	}
+
+	/** Text insets inside the bounds; the root has none. */
+	public void getInsets(MutableDouble left, MutableDouble top, MutableDouble right, MutableDouble bottom)
+	{
+		left.set(0.0);
+		top.set(0.0);
+		right.set(0.0);
+		bottom.set(0.0);
+	}
+
+	/** Keeps the position and moves the far corner to give the size. */
+	public void setSize(double width, double height)
+	{
+		Point2 pos = getPosition();
+		setOffset(pos.x + width, pos.y + height);
+		notifyChanged();
+	}
+
+	/** The unscaled size, before any parent scale. */
+	public double getOriginalWidth()
+	{
+		return getWidth();
+	}
+
+	public double getOriginalHeight()
+	{
+		return getHeight();
+	}
+
+	public double getModelWidth()
+	{
+		return getWidth();
+	}
+
+	public double getModelHeight()
+	{
+		return getHeight();
+	}
+
+	public void setRotationAngle(float angle)
+	{
+		setRotation(angle);
+	}
+
+	public boolean isLocked()
+	{
+		return false;
+	}
+
 	/** A mirrored shape turns the other way; the root is never mirrored. */
 	public double normalizeAngle(double angle)
 	{
@@ -188,6 +314,26 @@ public class EngineObject extends BaseValue
 	public boolean isHighlighted()
 	{
 		return highlighted;
+	}
+
+	public boolean isFlippedHorizontally()
+	{
+		return isHighlighted();
+	}
+
+	public boolean isFlippedVertically()
+	{
+		return isSelected();
+	}
+
+	public void setFlipHorizontal(boolean value)
+	{
+		setHighlighted(value);
+	}
+
+	public void setFlipVertical(boolean value)
+	{
+		setSelected(value);
 	}
 
 	public void setHighlighted(boolean value)

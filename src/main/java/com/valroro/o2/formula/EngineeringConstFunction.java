@@ -31,12 +31,12 @@ class EngineeringConstFunction extends ActionFactory
 		// Engineering constants fall back to a scientific format unless the target already has an explicit type
 		if (xxxSlideRef != null && ArchiveCodec.equalsText(xxxContainer.rule.name, "ENGINEERING_CONST"))
 		{
-			ValueTypes.DisplayType xxxChoice = xxxFormatSpec != null ? xxxFormatSpec.getType() : ValueTypes.DisplayType._dt_general;
+			ValueTypes.DataType xxxChoice = xxxFormatSpec != null ? xxxFormatSpec.getType() : ValueTypes.DataType._dt_general;
 			// Number, currency, time, text, special and custom targets are kept. Any other type,
 			// including a missing spec read as general, switches to two-place scientific.
-			if (!(xxxChoice == ValueTypes.DisplayType._dt_number || xxxChoice == ValueTypes.DisplayType._dt_currency || xxxChoice == ValueTypes.DisplayType._dt_time ||
-						xxxChoice == ValueTypes.DisplayType._dt_text || xxxChoice == ValueTypes.DisplayType._dt_special ||
-												xxxChoice == ValueTypes.DisplayType._dt_custom))
+			if (!(xxxChoice == ValueTypes.DataType._dt_number || xxxChoice == ValueTypes.DataType._dt_currency || xxxChoice == ValueTypes.DataType._dt_time ||
+						xxxChoice == ValueTypes.DataType._dt_text || xxxChoice == ValueTypes.DataType._dt_special ||
+												xxxChoice == ValueTypes.DataType._dt_custom))
 			{
 				xxxFormatSpec = FormatSpec.scientific(2);
 				xxxSlideRef.setTarget(xxxFormatSpec);

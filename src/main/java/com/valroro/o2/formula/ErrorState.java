@@ -181,4 +181,20 @@ public class ErrorState extends BaseValue {
 		return error;
 	}
 
+	// The error setters under the names the functions use.
+	public void markError() {
+		setInvalidValue();
+	}
+
+	public void flagError() {
+		setInvalidValue();
+	}
+
+	public void setInvalidArgument() {
+		setInvalidArgs();
+	}
+
+	public AnchorEnums.WseResult getErrorCode() {
+		return getError();
+	}
 }

@@ -53,6 +53,16 @@ public class EvalContext extends BaseValue
     this.rowSpan = rowSpan;
   }
   
+  /** A copy of this position (sheet, cell, spans and offset). */
+  public EvalContext copyContext() 
+  {
+    EvalContext copy = new EvalContext(sheet, col, row, colSpan, rowSpan);
+    copy.offsetSet = offsetSet;
+    copy.offsetCol = offsetCol;
+    copy.offsetRow = offsetRow;
+    return copy;
+  }
+
   // Getters/Setters
   public int getEndCol() 
   {

@@ -671,6 +671,46 @@ public class Expression extends BaseValue
     return this;
   }
 
+  // Names the callers use for the value getters above.
+  public boolean getLogical(EvalContext context, NodeList preserve, ErrorState errorOut) 
+  {
+    return getLogicalValue(context, preserve, errorOut);
+  }
+
+  public double getNumber(EvalContext context, NodeList preserve, ErrorState errorOut) 
+  {
+    return getNumberValue(context, preserve, errorOut);
+  }
+
+  // The value as a number, text converted as getNumericValue does.
+  public double evaluateNumber(EvalContext context, NodeList preserve, ErrorState errorOut) 
+  {
+    return getNumericValue(context, preserve, errorOut);
+  }
+
+  public MutableString evaluateText(EvalContext ctx, TriState format, NodeList preserve, ErrorState err) 
+  {
+    return evaluate(ctx, format, preserve, err);
+  }
+
+  // The formula text of this expression, in parentheses when it was written in them.
+  public MutableString toFormula(boolean format) 
+  {
+    return wrapParentheses(format);
+  }
+
+  // The expression a reference stands for; anything else stands for itself. Overridden by
+  // references.
+  public Expression dereference(EvalContext context, NodeList preserve) 
+  {
+    return this;
+  }
+
+  public void applyBounds(CellBounds bounds) 
+  {
+    visit(bounds);
+  }
+
   @Override
   public void dispose() 
   {

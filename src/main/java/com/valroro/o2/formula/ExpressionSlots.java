@@ -14,6 +14,8 @@ class ExpressionSlots extends BaseValue
     protected ExpressionPart fourth = null;
     protected ExpressionPart fifth = null;
     protected ExpressionPart sixth = null;
+    /** Inner horizontal border of a styled range; set and read on its own, like the six slots. */
+    protected ExpressionPart horizontal = null;
     
     public ExpressionSlots()
     {
@@ -107,7 +109,7 @@ class ExpressionSlots extends BaseValue
     }
     
     /**
-     * Nulls all six references without disposing the parts. The parts stay owned by whoever
+     * Nulls all references without disposing the parts. The parts stay owned by whoever
      * supplied them, who must dispose them.
      */
     @Override
@@ -131,6 +133,7 @@ class ExpressionSlots extends BaseValue
         {
             this.clearSixth();
         }
+        this.horizontal = null;
     }
     
     public ExpressionPart getSixth()
@@ -141,5 +144,15 @@ class ExpressionSlots extends BaseValue
     public void clearSixth()
     {
         this.sixth = null;
+    }
+
+    public ExpressionPart getHorizontal()
+    {
+        return this.horizontal;
+    }
+
+    public void setHorizontal(ExpressionPart value)
+    {
+        this.horizontal = value;
     }
 }

@@ -24,7 +24,7 @@ public class FalseFunction extends FunctionBase {
 
     public FalseFunction() {
         // 0 and 0 bound the argument count, so FALSE() takes no arguments.
-        super(FunctionDefs.FuncGroup._fng_logical, FunctionDefs.FunctionId._fn_false,
+        super(FunctionDefs.FunctionGroup._fng_logical, FunctionDefs.FunctionId._fn_false,
                 new MutableString("FALSE"), ValueTypes.CellType._ct_logical, ValueTypes.DataType._dt_general, 0, 0,
                 new MutableString(
                         "The FALSE() function returns the logical value FALSE."));

@@ -20,7 +20,7 @@ public class Fill extends BaseValue2
 		this.ShadowOpacity = 1.0d;
 		this.ShadowImage = null;
 		this.ShadowGradient = null;
-		this.ShadowPattern = null;
+		this.pattern = null;
 		this.ShadowEffect = null;
 		this.ShadowInsetLeft = 0.0d;
 		this.ShadowInsetTop = 0.0d;
@@ -39,7 +39,23 @@ public class Fill extends BaseValue2
 		return local;
 	}
 
+	/** The shape, slide or fill that holds this fill. */
+	public BaseValue getOwner()
+	{
+		return this.holder;
+	}
+
 	public TextEnums.FillKind getFillType()
+	{
+		return this.ShadowFill;
+	}
+
+	public TextEnums.FillKind getFillKind()
+	{
+		return this.ShadowFill;
+	}
+
+	public TextEnums.FillKind getKind()
 	{
 		return this.ShadowFill;
 	}
@@ -93,6 +109,12 @@ public class Fill extends BaseValue2
 		return ColorMath.toPlatformOrder(result);
 	}
 
+	/** The solid colour in the platform's order, as setSolidColor takes it. */
+	public int getSolidColor()
+	{
+		return getColorInt();
+	}
+
 	public void setImage(SheetObject image)
 	{
 		setImageData(image);
@@ -141,7 +163,7 @@ public class Fill extends BaseValue2
 				target.ShadowGradient = ((GradientFill)this.ShadowGradient.clone());
 				break;
 			case _ft_pattern:
-				target.ShadowPattern = ((FillTarget2)this.ShadowPattern.clone());
+				target.pattern = ((FillTarget2)this.pattern.clone());
 		}
 		target.applyOpacity(this.ShadowOpacity);
 		if (this.ShadowEffect != null)
@@ -186,14 +208,14 @@ public class Fill extends BaseValue2
 
 	public void setPattern(FillTarget2 val)
 	{
-		if (val != this.ShadowPattern)
+		if (val != this.pattern)
 		{
-			if (this.ShadowPattern != null)
+			if (this.pattern != null)
 			{
-				this.ShadowPattern.release();
-				this.ShadowPattern = null;
+				this.pattern.release();
+				this.pattern = null;
 			}
-			this.ShadowPattern = ((FillTarget2)((val != null) ? val.retain() : null));
+			this.pattern = ((FillTarget2)((val != null) ? val.retain() : null));
 		}
 	}
 
@@ -297,6 +319,18 @@ public class Fill extends BaseValue2
 		this.ShadowEdgeBottom = edge3;
 	}
 
+	/** Sets the colour of a line fill without refreshing the holder (setColor). */
+	public void setLineColor(int val)
+	{
+		setColor(val);
+	}
+
+	/** Sets the kind of a line fill without refreshing the holder (setType). */
+	public void setLineType(TextEnums.FillKind val)
+	{
+		setType(val);
+	}
+
 	public void setColor(int val)
 	{
 		// Keeps the upper three bytes and forces the lowest byte to 0xff.
@@ -335,7 +369,7 @@ public class Fill extends BaseValue2
 				target.ShadowGradient = ((GradientFill)this.ShadowGradient.clone());
 				break;
 			case _ft_pattern:
-				target.ShadowPattern = ((FillTarget2)this.ShadowPattern.clone());
+				target.pattern = ((FillTarget2)this.pattern.clone());
 		}
 		target.setOpacity(this.ShadowOpacity);
 		if (this.ShadowEffect != null)
@@ -363,10 +397,10 @@ public class Fill extends BaseValue2
 			this.ShadowGradient.release();
 			this.ShadowGradient = null;
 		}
-		if ((val != TextEnums.FillKind._ft_pattern) && (this.ShadowPattern != null))
+		if ((val != TextEnums.FillKind._ft_pattern) && (this.pattern != null))
 		{
-			this.ShadowPattern.release();
-			this.ShadowPattern = null;
+			this.pattern.release();
+			this.pattern = null;
 		}
 	}
 
@@ -413,7 +447,7 @@ public class Fill extends BaseValue2
 
 	public FillTarget2 getPattern()
 	{
-		return this.ShadowPattern;
+		return this.pattern;
 	}
 
 	public double getOpacity()
@@ -440,10 +474,10 @@ public class Fill extends BaseValue2
 
 	public FillTarget2 ensurePattern()
 	{
-		if (this.ShadowPattern == null)
-			this.ShadowPattern = new FillTarget2(this);
+		if (this.pattern == null)
+			this.pattern = new FillTarget2(this);
 		this.ShadowFill = TextEnums.FillKind._ft_pattern;
-		return this.ShadowPattern;
+		return this.pattern;
 	}
 
 	public ColorSink ensureEffect()
@@ -479,10 +513,10 @@ public class Fill extends BaseValue2
 			this.ShadowGradient.release();
 			this.ShadowGradient = null;
 		}
-		if (this.ShadowPattern != null)
+		if (this.pattern != null)
 		{
-			this.ShadowPattern.release();
-			this.ShadowPattern = null;
+			this.pattern.release();
+			this.pattern = null;
 		}
 		if (this.ShadowEffect != null)
 		{
@@ -496,7 +530,7 @@ public class Fill extends BaseValue2
 	public double ShadowOpacity = 0.0d;
 	public SheetObject ShadowImage = null;
 	public GradientFill ShadowGradient = null;
-	public FillTarget2 ShadowPattern = null;
+	public FillTarget2 pattern = null;
 	public ColorSink ShadowEffect = null;
 	public double ShadowInsetLeft = 0.0d;
 	public double ShadowInsetTop = 0.0d;

@@ -44,7 +44,7 @@ class Fill2 extends FieldCondition
 		patternType = 1;
 		flags |= 1;
 		fgColor = new ColorSpec(null);
-		fgColor.copyFrom(format.getForegroundColor());
+		fgColor.setRgb(format.getForegroundColor());
 		flags |= 4;
 		bgColor = new ColorSpec(null);
 		bgColor.setIndexed(64);

@@ -46,6 +46,17 @@ public class FilledShape extends EngineObject
 		return this.BackingFill;
 	}
 
+	/** The fill the shape paints with: its own, or the nearest parent's. */
+	public Fill getFillStyle()
+	{
+		return getInheritedFill();
+	}
+
+	public Fill getFillStyleOrCreate()
+	{
+		return ensureFill();
+	}
+
 	@Override
 	public void getSize(MutableDouble width, MutableDouble height)
 	{

@@ -18,9 +18,9 @@ class FlaggedAtom extends DiffDocumentHolder
 	}
 
 	@Override
-	public boolean read(ByteArrayReader rIn, IdCounter rContext)
+	public boolean readAtomChecked(ByteArrayReader rIn, IdCounter rContext)
 	{
-		boolean result = super.read(rIn, rContext);
+		boolean result = super.readAtomChecked(rIn, rContext);
 
 		if (result)
 		{
@@ -32,11 +32,11 @@ class FlaggedAtom extends DiffDocumentHolder
 	}
 
 	@Override
-	public boolean write(BufferWriter rOut, IdCounter rContext)
+	public boolean writeAtomOptional(BufferWriter rOut, IdCounter rContext)
 	{
 		boolean result = false;
 
-		result = super.write(rOut, rContext);
+		result = super.writeAtomOptional(rOut, rContext);
 
 		if (result)
 		{

@@ -32,6 +32,10 @@ public class FlaggedExpression extends BaseValue {
         return 2;
     }
 
+    public char getFlagBits() {
+        return flagBits;
+    }
+
     public void clearFlag(char flag) {
         // Clears only the bits set in flag, e.g. 0x0006 cleared by 0x0002 leaves 0x0004.
         flagBits = (char) (flagBits & (~flag & (char) 0xFFFF));
@@ -39,6 +43,11 @@ public class FlaggedExpression extends BaseValue {
 
     public void setInner(BaseValue innerRecord) {
         inner = innerRecord;
+    }
+
+    /** Attaches the properties to the node that owns them (see setInner). */
+    public void attachTo(BaseValue owner) {
+        setInner(owner);
     }
 
     /**

@@ -39,7 +39,7 @@ class FontResolver extends BaseValue
             BaseValue m1 = owner.getContainer();
             if (m1 instanceof DataCell)
             {
-                IOwned f = ((DataCell) m1).getDocument();
+                DocumentEditor2 f = ((DataCell) m1).getDocument();
                 if (f instanceof TextParagraph)
                 {
                     TextRun list = ((TextParagraph)f).getList();
@@ -78,7 +78,7 @@ class FontResolver extends BaseValue
                 BaseValue m1 = owner.getContainer();
                 if (m1 instanceof LayoutNode2)
                 {
-                    IOwned f = ((LayoutNode2)m1).getDocument();
+                    DocumentEditor2 f = ((LayoutNode2)m1).getDocument();
                     if (f != null)
                         paraProps = f.getBaseParagraph();
                 }

@@ -77,13 +77,13 @@ class FontSettings extends FieldCondition {
 
         ValueTypes.UnderlineType underlineType = source.getUnderlineType();
         if(underlineType != ValueTypes.UnderlineType._ut_none) {
-            this.underline = EnumMapper.underlineCode(underlineType);
+            this.underline = EnumMapper.underlineToCode(underlineType);
             this.flags |= 4;
         }
 
         ValueTypes.FontVertAlign vertAlignType = source.getFontVertAlign();
         if(vertAlignType != ValueTypes.FontVertAlign._fvt_baseline) {
-            this.vertAlign = EnumMapper.vertAlignCode(vertAlignType);
+            this.vertAlign = EnumMapper.vertAlignToCode(vertAlignType);
             this.flags |= 16384;
         }
 
@@ -107,7 +107,7 @@ class FontSettings extends FieldCondition {
         this.flags |= 16;
         // The color is always filled here, but bit 32 is set only by evaluate.
         this.color = new ColorSpec(null);
-        this.color.copyFrom(source.getTextColor());
+        this.color.setRgb(source.getTextColor());
     }
 
     public ColorSpec getColor() {

@@ -44,7 +44,7 @@ public class FormatBase extends BaseValue
 		return retVal;
 	}
 	
-	public Renderer getRendererFor(MutableDouble whichNumber) {
+	public DataBar getRendererFor(MutableDouble whichNumber) {
 		return null;
 	}
 	
@@ -370,8 +370,8 @@ public class FormatBase extends BaseValue
 		return retVal;
 	}
 	
-	public FunctionEnums.ReadingOrder getReadingOrder() {
-		FunctionEnums.ReadingOrder retVal = FunctionEnums.ReadingOrder._cf_ro_context_dependent;
+	public FunctionEnums.AnchorType getReadingOrder() {
+		FunctionEnums.AnchorType retVal = FunctionEnums.AnchorType._cf_ro_context_dependent;
 		AlignmentImport props = getAlignment();
 		if (props != null)
 			retVal = props.getDirection();

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.text.BaseValue;
 import com.valroro.text.NodeList;
 
-public class FormatNode extends Expression
+public class FormatNode extends CopyableValue
 {
 
 	/*

@@ -86,7 +86,7 @@ public class FormatSpec extends IndexedRecord2 {
 		// Output and pattern are copied so each instance releases only its own objects in dispose.
 		output = copyFrom.output == null ? null : (MutableString) copyFrom.output.copy();
 		if(copyFrom.pattern != null) {
-			pattern = copyFrom.pattern.duplicate();
+			pattern = (ConditionalNumberFormat) copyFrom.pattern.duplicate();
 		} else {
 			pattern = null;
 		}
@@ -280,7 +280,7 @@ public class FormatSpec extends IndexedRecord2 {
 	 */
 	public static FormatSpec ofPatternAndIndent(final MutableString format, final int index) {
 		final FormatSpec result = new FormatSpec();
-		// The index must be set before loadFrom, because detectDataType reads it.
+		// The index must be set before loadFrom, because DetectFormatDataType reads it.
 		result.setIndex(index);
 		result.loadFrom(format);
 		return result;
@@ -415,6 +415,31 @@ public class FormatSpec extends IndexedRecord2 {
 	 * @param origin	The Origin
 	 * @return	COLOR value for Origin, or -256 if there is no pattern
 	 */
+	public int applyTo(final FormulaCell3 origin) {
+		return matchColor(origin);
+	}
+
+	// The format's parts under the names FormatBase and the sheet read.
+	public DataType getDataType() {
+		return getType();
+	}
+
+	public boolean isThousandSeparated() {
+		return isUseGrouping();
+	}
+
+	public CurrencyType getCurrencyCode() {
+		return getCurrencyStyle();
+	}
+
+	public MutableString getDateTimeFormat() {
+		return getOutput();
+	}
+
+	public static FormatSpec parse(final MutableString format, final int index) {
+		return ofPatternAndIndent(format, index);
+	}
+
 	public int matchColor(final FormulaCell3 origin) {
 		resolveLocale();
 		// -256 stands for "no color" when there is no pattern.
@@ -494,7 +519,7 @@ public class FormatSpec extends IndexedRecord2 {
 	 */
 	public void loadFrom(final MutableString format) {
 		final CellHolder tfs = new CellHolder();
-		// Starts at -1, so decimalPlaces stays -1 here if detectDataType leaves it unset, unlike
+		// Starts at -1, so decimalPlaces stays -1 here if DetectFormatDataType leaves it unset, unlike
 		// the factories, which default to 2.
 		final ByteBuf decimalPlaces = new ByteBuf(-1);
 		final BoolHolder useGrouping = new BoolHolder(false);
@@ -503,7 +528,7 @@ public class FormatSpec extends IndexedRecord2 {
 		final FormatFlagsSetter fraction_mode = new FormatFlagsSetter(ColumnRef._ft_up_to_two_digit);
 		final CellHolder builtin_format_builtin_format = new CellHolder();
 
-		final DataType dt = BuiltinNumberFormats.detectDataType(format, index,
+		final DataType dt = BuiltinNumberFormats.DetectFormatDataType(format, index,
 				tfs, decimalPlaces, useGrouping, negativestyle, currency_style,
 				fraction_mode, builtin_format_builtin_format);
 

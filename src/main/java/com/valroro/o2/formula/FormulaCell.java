@@ -374,7 +374,7 @@ class FormulaCell extends BaseValue {
         boolean result = false;
 
         // Get the cell formula record.
-        result = cellCoord.read(
+        result = cellCoord.matchStreamLength(
                 zval,
                 rec,
                 recz
@@ -386,7 +386,7 @@ class FormulaCell extends BaseValue {
         // array formula record.
         if (recId == '\u0221') {
             this.arrayData = new CellRecord4();
-            result = this.arrayData.read(
+            result = this.arrayData.matchStream(
                     zval,
                     rec
             );
@@ -395,7 +395,7 @@ class FormulaCell extends BaseValue {
         // data table record.
         if (recId == '\u0236') {
             dataTableData = new TableCellFormat2();
-            result = dataTableData.read(
+            result = dataTableData.matchStream(
                     zval,
                     rec
             );
@@ -454,7 +454,7 @@ class FormulaCell extends BaseValue {
 
         // write out the top part.
         if (result) {
-            result = this.cellCoord.write(
+            result = this.cellCoord.matchSequence(
                     '\u0006',
                     zval,
                     file
@@ -489,7 +489,7 @@ class FormulaCell extends BaseValue {
 
                 // write out the top part.
                 if (result) {
-                    result = this.arrayData.write(
+                    result = this.arrayData.matchSequence(
                             '\u0221',
                             zval,
                             file
@@ -500,7 +500,7 @@ class FormulaCell extends BaseValue {
 
         if (result) {
             if (this.dataTableData != null) {
-                result = this.dataTableData.write(
+                result = this.dataTableData.matchSequence(
                         '\u0236',
                         zval,
                         file
@@ -522,7 +522,7 @@ class FormulaCell extends BaseValue {
                 if (cell != null
                         && !cell.isLocked()) {
                     // write shared formula record.
-                    result = cell.write(
+                    result = cell.matchSequence(
                             '\u04bc',
                             zval,
                             file

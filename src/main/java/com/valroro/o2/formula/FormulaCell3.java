@@ -1,8 +1,8 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.WorksheetEnums.DisplayTypeMode;
-import com.valroro.o2.formula.WorksheetEnums.FunctionId;
-import com.valroro.o2.formula.WorksheetEnums.OperatorKind;
+import com.valroro.o2.formula.FunctionTypes.FunctionId;
+import com.valroro.o2.formula.FunctionEnums.OperatorType;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants.TriState;
@@ -840,7 +840,7 @@ public class FormulaCell3 extends BaseValue
      * @param[in]  comparisonOperator - the comparison operator.
      * @param[in]  right       - the right hand side of the expression.
      */
-    public void setConditional(Expression left, OperatorKind comparisonOperator,
+    public void setConditional(Expression left, OperatorType comparisonOperator,
                                   Expression right)
     {
         clearCache();
@@ -1451,6 +1451,44 @@ public class FormulaCell3 extends BaseValue
      * this method retrieves the unique address of this cell within the sheet.
      * @return         the address of the cell.
      */
+    // The cell's value under the names the sheet's sort and compare code uses.
+    public double getNumber(ErrorState errorCode)
+    {
+        return evaluateNumber(errorCode);
+    }
+
+    public boolean getBoolean(ErrorState errorCode)
+    {
+        return evaluateBool(errorCode);
+    }
+
+    /** The text of the value; the caller releases it. */
+    public MutableString getText(ErrorState errorCode)
+    {
+        return evaluate(errorCode);
+    }
+
+    public MutableString getDisplayText()
+    {
+        return getDisplayValue();
+    }
+
+    public ValueTypes.CellType getCellType(NodeList state)
+    {
+        return computeValueType(state);
+    }
+
+    /** Drops the cached value so the next read evaluates again. */
+    public void invalidate()
+    {
+        clearCache();
+    }
+
+    public void setContext(EvalContext aLocation)
+    {
+        setLocation(aLocation);
+    }
+
     public EvalContext getLocation()
     {
         return location;

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.base.ItemCollection;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
@@ -8,7 +8,7 @@ import com.valroro.datetime.RecordReader;
 
 /**
  * Serialized formula node. Its layout is a kind byte, a header, a body, a short length, a char
- * item count and that many TermItem entries. readAndMatch and matchText must keep this order.
+ * item count and that many SelectionBlock entries. readAndMatch and matchText must keep this order.
  */
 class FormulaNode2 extends Node
 {
@@ -39,7 +39,7 @@ class FormulaNode2 extends Node
     public int measure(CharValue level)
     {
         // Size is 9 plus 6 per term item. For example, 3 items give 27.
-        return 6 * ArchiveCodec.countItems2((ItemCollection) getRoot()) + 9;
+        return 6 * ArchiveCodec.countItems2((ArrayValue) getRoot()) + 9;
     }
 
     public void setKind(final byte p)
@@ -84,7 +84,7 @@ class FormulaNode2 extends Node
         // failed item is not appended, and false is returned.
         while (re && i < count)
         {
-            TermItem item = new TermItem();
+            SelectionBlock item = new SelectionBlock();
 
             re = item.read(data);
 
@@ -112,14 +112,14 @@ class FormulaNode2 extends Node
         NodeList items =  this.getRoot();
         // The count written comes from the list itself, so items appended after reading are
         // included.
-        tot = (char) ArchiveCodec.countItems2((ItemCollection) items);
+        tot = (char) ArchiveCodec.countItems2((ArrayValue) items);
 
         re = re && ArchiveCodec.writeCharPair(buffer , tot);
         i = 0;
         while (re && i < tot)
         {
-            // Every entry must be a TermItem, or the cast throws ClassCastException.
-            TermItem item = (TermItem) (ArchiveCodec.itemAt2(items, i));
+            // Every entry must be a SelectionBlock, or the cast throws ClassCastException.
+            SelectionBlock item = (SelectionBlock) (ArchiveCodec.itemAt2(items, i));
             re = item.write(buffer);
 
             i++;

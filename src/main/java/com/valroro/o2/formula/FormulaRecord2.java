@@ -39,6 +39,17 @@ class FormulaRecord2 extends CellAttributes
         this.flags2 = (char) 0;
     }
     
+    /** The cell header comes first: row, column, then the format index. */
+    public char getRow()
+    {
+        return getFlags();
+    }
+
+    public char getCol()
+    {
+        return getValue();
+    }
+
     public byte getFontIndex()
     {
         return this.fontIndex;

@@ -54,6 +54,48 @@ public class FunctionBase extends BaseValue
 	public boolean needsContext = false;
 	/** The number format the result is shown in, set by functions such as the payment ones. */
 	public FormatSpec format = null;
+	/*
+	 * Descriptor flags the functions set in their constructors; all start false.
+	 */
+	/** Empty cells in a range count as arguments (MAX, MIN). */
+	public boolean allowEmpty = false;
+	/** The result is text (UPPER). */
+	public boolean textResult = false;
+	/** Set by the text search functions (FIND). */
+	public boolean lookupEnabled = false;
+	/** An error argument is handled by the function instead of being returned (IFERROR). */
+	public boolean errorSafe = false;
+	/** Takes a variable number of arguments. */
+	public boolean isVariadic = false;
+	/** Blank cells are skipped while searching (MATCH). */
+	public boolean skipsBlanks = false;
+	/** Logical values are accepted as arguments (NOT). */
+	public boolean acceptsLogical = false;
+	/** The result may be cached between recalculations. */
+	public boolean cacheable = false;
+	/** The result may be an array. */
+	public boolean returnsArray = false;
+	/** Only single values are accepted, not ranges. */
+	public boolean scalarOnly = false;
+	/** The result is a reference (ADDRESS). */
+	public boolean returnsReference = false;
+	/** Some arguments may be left out. */
+	public boolean hasOptionalArgs = false;
+	/** The arguments are evaluated before the call. */
+	public boolean evaluateArguments = false;
+	/** Error arguments reach the function as values (ISERROR). */
+	public boolean propagatesErrors = false;
+	/** Array arguments are accepted. */
+	public boolean allowsArrays = false;
+
+	/**
+	 * The number format for the result of a call with these arguments: a copy of format, or null
+	 * when the function has none. The caller owns the result.
+	 */
+	public FormatSpec formatFor(ArrayValue args, EvalContext ctx)
+	{
+		return (format != null) ? new FormatSpec(format) : null;
+	}
 
 	public FunctionBase(FunctionGroup group, FunctionId id, MutableString name, CellType returnType, DataType returnDataType, int minArgs, int maxArgs, MutableString description)
 	{

@@ -109,7 +109,7 @@ class FunctionBase2 extends FormulaNode
 			if (valBuff == null) valBuff = new TextBuilder();
 			// The order matters: ")" is placed first, then "(" and the name are prefixed, giving
 			// name, "(", args, ")".
-			removeChild(valBuff, op3f);
+			appendIfNotNull(valBuff, op3f);
 	
 			if (valBuff == null) valBuff = new TextBuilder();
 			prefixWith(valBuff, op2f);

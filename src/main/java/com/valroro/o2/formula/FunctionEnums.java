@@ -206,4 +206,188 @@ public interface FunctionEnums extends CellTypes, FunctionTypes {
 		_fpt_v_align,
 		_fpt_wrap
 	}
+
+	/** Out-parameter holding one HorizAlignKind. */
+	class HorizAlignHolder {
+		public HorizAlignKind value;
+
+		public HorizAlignHolder() {
+		}
+
+		public HorizAlignHolder(HorizAlignKind value) {
+			this.value = value;
+		}
+
+		public HorizAlignKind get() {
+			return value;
+		}
+
+		public HorizAlignKind getValue() {
+			return value;
+		}
+
+		public void set(HorizAlignKind value) {
+			this.value = value;
+		}
+
+		public void setValue(HorizAlignKind value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one VertAlignKind. */
+	class VertAlignHolder {
+		public VertAlignKind value;
+
+		public VertAlignHolder() {
+		}
+
+		public VertAlignHolder(VertAlignKind value) {
+			this.value = value;
+		}
+
+		public VertAlignKind get() {
+			return value;
+		}
+
+		public VertAlignKind getValue() {
+			return value;
+		}
+
+		public void set(VertAlignKind value) {
+			this.value = value;
+		}
+
+		public void setValue(VertAlignKind value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one HorizAlignKind. */
+	class HorizAlignSetter {
+		public HorizAlignKind value;
+
+		public HorizAlignSetter() {
+		}
+
+		public HorizAlignSetter(HorizAlignKind value) {
+			this.value = value;
+		}
+
+		public HorizAlignKind get() {
+			return value;
+		}
+
+		public HorizAlignKind getValue() {
+			return value;
+		}
+
+		public void set(HorizAlignKind value) {
+			this.value = value;
+		}
+
+		public void setValue(HorizAlignKind value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one VertAlignKind. */
+	class VertAlignSetter {
+		public VertAlignKind value;
+
+		public VertAlignSetter() {
+		}
+
+		public VertAlignSetter(VertAlignKind value) {
+			this.value = value;
+		}
+
+		public VertAlignKind get() {
+			return value;
+		}
+
+		public VertAlignKind getValue() {
+			return value;
+		}
+
+		public void set(VertAlignKind value) {
+			this.value = value;
+		}
+
+		public void setValue(VertAlignKind value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one OperatorType. */
+	class OperatorSink {
+		public OperatorType value;
+
+		public OperatorSink() {
+		}
+
+		public OperatorSink(OperatorType value) {
+			this.value = value;
+		}
+
+		public OperatorType get() {
+			return value;
+		}
+
+		public OperatorType getOperator() {
+			return value;
+		}
+
+		public OperatorType getValue() {
+			return value;
+		}
+
+		public void set(OperatorType value) {
+			this.value = value;
+		}
+
+		public void setOperator(OperatorType value) {
+			this.value = value;
+		}
+
+		public void setValue(OperatorType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one FunctionId. */
+	class FunctionKind {
+		public FunctionId value;
+
+		public FunctionKind() {
+		}
+
+		public FunctionKind(FunctionId value) {
+			this.value = value;
+		}
+
+		public FunctionId get() {
+			return value;
+		}
+
+		public FunctionId getKind() {
+			return value;
+		}
+
+		public FunctionId getValue() {
+			return value;
+		}
+
+		public void set(FunctionId value) {
+			this.value = value;
+		}
+
+		public void setKind(FunctionId value) {
+			this.value = value;
+		}
+
+		public void setValue(FunctionId value) {
+			this.value = value;
+		}
+	}
 }

@@ -252,5 +252,25 @@ public interface FunctionTypes {
 		{
 			this.result = error;
 		}
+
+		public void set(WseResult result)
+		{
+			this.result = result;
+		}
+
+		public void setValue(WseResult result)
+		{
+			this.result = result;
+		}
+
+		public void report(WseResult result)
+		{
+			this.result = result;
+		}
+
+		public WseResult get()
+		{
+			return result;
+		}
 	}
 }

@@ -105,7 +105,7 @@ public class FvFunction extends FunctionBase {
 
     public FvFunction() {
         // 3 and 5 bound the argument count.
-        super(FunctionDefs.FuncGroup._fng_finantial, FunctionDefs.FunctionId._fn_fv, new MutableString(
+        super(FunctionDefs.FunctionGroup._fng_finantial, FunctionDefs.FunctionId._fn_fv, new MutableString(
                 "FV"), ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 3, 5, new MutableString(
                 "The FV() function returns the future value of an investment."));
         evaluateArguments = true;

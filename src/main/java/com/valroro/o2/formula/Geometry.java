@@ -275,10 +275,16 @@ public class Geometry
 		public void setStrokeColor(Color2 color)
 		{
 		}
+		public void setFillColor(Color2 color)
+		{
+		}
 		public void setRgba(byte red, byte green, byte blue, byte alpha)
 		{
 		}
 		public void setStrokeRgba(byte red, byte green, byte blue, byte alpha)
+		{
+		}
+		public void setStrokeRgba(int argb)
 		{
 		}
 		public void setLineWidth(float width)
@@ -310,7 +316,7 @@ public class Geometry
 		public void setOpacity(float alpha)
 		{
 		}
-		public void fillGradient(Gradient gradient, Point2 start, Point2 end)
+		public void fillGradient(Gradient gradient, Size start, Size end)
 		{
 		}
 
@@ -332,7 +338,16 @@ public class Geometry
 		{
 			return null;
 		}
+		/** Rotates the current transform by angle radians. */
+		public void rotate(float angle)
+		{
+		}
+		/** Fills the following shapes with the bitmap tiled, as an EMF pattern brush does. */
+		public void setFillPattern(Bitmap2 pattern)
+		{
+		}
 
+		/** The return type stays BaseValue: BaseValue.clear() fixes it for every subclass. */
 		public BaseValue clear()
 		{
 			return this;
@@ -343,15 +358,15 @@ public class Geometry
 		}
 
 		/**
-		 * Always returns a new zero Size, never null.
+		 * Always returns a new zero Point2 (x = width, y = height), never null.
 		 */
-		public Size measureText(MutableString text, Metrics metrics)
+		public Point2 measureText(MutableString text, Metrics metrics)
 		{
-			return new Size(0.0f, 0.0f);
+			return new Point2(0.0f, 0.0f);
 		}
-		public Size measureText(MutableString text, Metrics metrics, Size bounds, int flags)
+		public Point2 measureText(MutableString text, Metrics metrics, Point2 bounds, int flags)
 		{
-			return new Size(0.0f, 0.0f);
+			return new Point2(0.0f, 0.0f);
 		}
 
 		public void moveTo(float x, float y)
@@ -361,6 +376,10 @@ public class Geometry
 		{
 		}
 		public void drawLine(Point2 start, Point2 end)
+		{
+		}
+		/** Strokes a line from start to end (x in width, y in height). */
+		public void resize(Size start, Size end)
 		{
 		}
 		public void fillPath(Path2 path)
@@ -398,6 +417,13 @@ public class Geometry
 		}
 
 		public void clipRect(Rect2 filmGate)
+		{
+		}
+		public void clipPath(Path2 path)
+		{
+		}
+		/** Draws text with its top-left corner at point (x in width, y in height). */
+		public void drawImage(MutableString text, Size point, Metrics metrics)
 		{
 		}
 		

@@ -29,6 +29,7 @@ public class GradientFill extends BaseValue2
 		this.ShadowStops = ArchiveCodec.getDefaultState();
 		this.ShadowEnabled = true;
 		this.ShadowMirrored = false;
+		this.ShadowScaled = false;
 	}
 
 	public void setAngleDegrees(double v)
@@ -138,6 +139,11 @@ public class GradientFill extends BaseValue2
 		return this.ShadowSpread;
 	}
 
+	public void setType(TextEnums.GradientType val)
+	{
+		setSpread(val);
+	}
+
 	public void setSpread(TextEnums.GradientType val)
 	{
 		this.ShadowSpread = val;
@@ -152,6 +158,12 @@ public class GradientFill extends BaseValue2
 	public void setMirrored(boolean v)
 	{
 		this.ShadowMirrored = v;
+	}
+
+	/** The a:lin scaled flag: the angle scales with the shape's aspect ratio. */
+	public void setScaled(boolean v)
+	{
+		this.ShadowScaled = v;
 	}
 
 	public boolean isSameAs(GradientFill other)
@@ -247,4 +259,5 @@ public class GradientFill extends BaseValue2
 	public NodeList ShadowStops = null;
 	public boolean ShadowEnabled = false;
 	public boolean ShadowMirrored = false;
+	public boolean ShadowScaled = false;
 }

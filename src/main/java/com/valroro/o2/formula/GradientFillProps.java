@@ -16,7 +16,7 @@ class GradientFillProps extends ColorEffectBase
   //</attributes>
 
   //<elements>
-  public GradientFill4 gsLst;
+  public GradientFill4 stopList;
   public LinearGradient2 lin;
   public PathGradient path;
   public EmptyColorChange tileRect;
@@ -34,7 +34,7 @@ class GradientFillProps extends ColorEffectBase
     super(parent);
     flip = null;
     rotWithShape = null;
-    gsLst = null;
+    stopList = null;
     lin = null;
     path = null;
     tileRect = null;
@@ -73,7 +73,7 @@ class GradientFillProps extends ColorEffectBase
     if(((PathPattern)e).equalsName("a:gsLst"))
     {
       handled = true;
-      gsLst = GradientFill4.create(e, h);
+      stopList = GradientFill4.create(e, h);
     }
     else if(((PathPattern)e).equalsName("a:lin"))
     {
@@ -115,10 +115,10 @@ class GradientFillProps extends ColorEffectBase
       rotWithShape.dispose();
       rotWithShape = null;
     }
-    if(gsLst != null)
+    if(stopList != null)
     {
-      gsLst.dispose();
-      gsLst = null;
+      stopList.dispose();
+      stopList = null;
     }
     if(lin != null)
     {

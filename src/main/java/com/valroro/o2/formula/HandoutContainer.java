@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.core.ItemCollection;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.ArchiveCodec;
@@ -55,13 +55,13 @@ class HandoutContainer extends GroupShape {
 	@Override
     public boolean readAtom(ByteArrayReader reader, IdCounter context) {
         //get the header footer tag
-        boolean result = headerFooter.read(reader, (ShapeContext)context);
+        boolean result = headerFooter.readAtomChecked(reader, (ShapeContext)context);
         
         //read the slide list
         if (result)
         {
         	// The slide list is read only if the header footer read succeeded.
-        	result = slideList.read(reader, (ShapeContext)context);
+        	result = slideList.readAtomChecked(reader, (ShapeContext)context);
         }
         
         // get another header to see what follows
@@ -162,30 +162,30 @@ class HandoutContainer extends GroupShape {
 	@Override
     public boolean writeAtom(BufferWriter writer, IdCounter context) {
 		//This holds the header footer
-		boolean result = ((headerFooter.write(writer, context)) && (slideList.write(writer, context)));
+		boolean result = ((headerFooter.writeAtomOptional(writer, context)) && (slideList.writeAtomOptional(writer, context)));
 		
 		// Each optional record is written only when it is set and every earlier write has
 		// succeeded.
 		if (notesMaster != null)
 		{
 			if (result)
-				result = notesMaster.write(writer, context);
+				result = notesMaster.writeAtomOptional(writer, context);
 		}
 		
 		if (programTags != null)
 		{
 			if (result)
-				result = programTags.write(writer, context);
+				result = programTags.writeAtomOptional(writer, context);
 		}
 		
-		int length = ArchiveCodec.countItems((ItemCollection) roundTripList);
+		int length = ArchiveCodec.countItems((ArrayValue) roundTripList);
 		
 		for (int index = 0; index < length; index++)
 		{
 			// Round trip records are written in list order. Once result is false, && stops any
 			// further writes.
 			result = result && 
-					 ((RoundTripChildRecord)ArchiveCodec.itemAt2(roundTripList, index)).write(writer, context);
+					 ((RoundTripChildRecord)ArchiveCodec.itemAt2(roundTripList, index)).writeAtomOptional(writer, context);
 		}
 		
 		return result;

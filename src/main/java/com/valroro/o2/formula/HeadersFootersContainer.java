@@ -4,7 +4,7 @@ class HeadersFootersContainer extends GroupShape {
 	public HeadersFootersAtom headerFooterAtom = null;
 	public ZeroLengthRecord headerText = null;
 	public FlagAtom footerText = null;
-	public TextAtom dateTimeText = null;
+	public DefaultRecordBase dateTimeText = null;
 
 	public HeadersFootersContainer() {
 		super((byte) 15, (char) 4, (char) PptConstants.RecordType.RT_HeadersFooters.getCode());
@@ -27,24 +27,24 @@ class HeadersFootersContainer extends GroupShape {
 		// reads the next header, so an out-of-order string ends the sequence.
 		if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode() && header.instance == '\0') {
 			headerText = new ZeroLengthRecord();
-			headerText.initFromHeader(header);
-			result = result && headerText.readContent(reader, dstream);
+			headerText.setContext(header);
+			result = result && headerText.readAtom(reader, dstream);
 			result = result && header.read(reader);
 		}
 		if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode() && header.instance == '\1') {
 			footerText = new FlagAtom();
-			footerText.initFromHeader(header);
-			result = result && footerText.readContent(reader, dstream);
+			footerText.setContext(header);
+			result = result && footerText.readAtom(reader, dstream);
 			result = result && header.read(reader);
 		}
 		if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode() && header.instance == '\2') {
-			dateTimeText = new TextAtom();
-			dateTimeText.initFromHeader(header);
-			result = result && dateTimeText.readContent(reader, dstream);
+			dateTimeText = new DefaultRecordBase();
+			dateTimeText.setContext(header);
+			result = result && dateTimeText.readAtom(reader, dstream);
 			result = result && header.read(reader);
 		}
 		// the last header read belongs to the following record
-		reader.skipBytes(BlankRecord.headerSize());
+		reader.rewind(BlankRecord.headerSize());
 		if (header != null) header.release();
 		return result;
 	}

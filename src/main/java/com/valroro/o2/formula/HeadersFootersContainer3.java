@@ -7,7 +7,7 @@ class HeadersFootersContainer3 extends GroupShape {
 
     public HeadersFootersAtom headerFooterAtom;
     public ZeroLengthRecord footerString;
-    public TextRecord dateTimeString;
+    public DefaultRecordBase dateTimeString;
 
     public HeadersFootersContainer3() {
         super((byte) 15, (char) 3, (char) PptConstants.RecordType.RT_HeadersFooters.getCode());
@@ -41,7 +41,7 @@ class HeadersFootersContainer3 extends GroupShape {
 
         if (hr.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
             if (hr.instance == 0x00000002) {
-                dateTimeString = new TextRecord();
+                dateTimeString = new DefaultRecordBase();
                 dateTimeString.setContext(hr);
                 // The result of reading the date/time string is ignored.
                 dateTimeString.readAtom(reader, sContext);
@@ -50,7 +50,7 @@ class HeadersFootersContainer3 extends GroupShape {
             }
         }
 
-        reader.endRecord(BlankRecord.empty());
+        reader.rewind(BlankRecord.headerSize());
 
         hr.dispose();
 

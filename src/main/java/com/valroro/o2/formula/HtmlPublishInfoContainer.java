@@ -16,7 +16,7 @@ class HtmlPublishInfoContainer extends GroupShape {
     /**
      * Optional string header.
      */
-    public SimpleRecordA htmlHeader;
+    public CStringAtomInstanceOne htmlHeader;
     /**
      * The html options.
      */
@@ -43,7 +43,7 @@ class HtmlPublishInfoContainer extends GroupShape {
 	@Override
     public boolean readAtom(ByteArrayReader reader, IdCounter context) {
         //Handle the doc info
-        boolean found = docInfo.read(reader, (ShapeContext)context);
+        boolean found = docInfo.readAtomChecked(reader, (ShapeContext)context);
         
         //Read the header atom
         BlankRecord atom = new BlankRecord();
@@ -59,10 +59,10 @@ class HtmlPublishInfoContainer extends GroupShape {
             atom.instance == (char)0x1)
         {
             //Create a new header
-            this.htmlHeader = new SimpleRecordA();
+            this.htmlHeader = new CStringAtomInstanceOne();
 
             //And read the atom into the header
-            this.htmlHeader.setHeader(atom);
+            this.htmlHeader.setContext(atom);
             // The header body is read only if every earlier step succeeded. The next header is
             // then read into the same atom for the publish info.
             if (found)
@@ -87,7 +87,7 @@ class HtmlPublishInfoContainer extends GroupShape {
         
         //Clean up
         if (atom != null) {
-        	// The temporary header is released after both setHeader calls.
+        	// The temporary header is released after both setContext calls.
         	atom.release();
         	atom = null;
         }
@@ -104,7 +104,7 @@ class HtmlPublishInfoContainer extends GroupShape {
 	@Override
     public boolean writeAtom(BufferWriter writer, IdCounter context) {
         //Write the doc info
-        boolean valid = docInfo.write(writer, context);
+        boolean valid = docInfo.writeAtomOptional(writer, context);
         
         //If there is a html header write it
         if (this.htmlHeader != null)
@@ -113,14 +113,14 @@ class HtmlPublishInfoContainer extends GroupShape {
             {
                 // The write order matches readAtom: doc info, optional header, publish info. Each
                 // write runs only while the earlier ones have succeeded.
-                valid = this.htmlHeader.write(writer, context);
+                valid = this.htmlHeader.writeAtomOptional(writer, context);
             }
         }
 
         //Write out the publish info
         if (valid)
         {
-            valid = this.publishInfo.write(writer, context);
+            valid = this.publishInfo.writeAtomOptional(writer, context);
         }
         
         return valid ? true : false;

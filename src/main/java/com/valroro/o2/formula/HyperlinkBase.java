@@ -107,4 +107,24 @@ public class HyperlinkBase extends BaseValue
 	protected TextEnums.LinkType SLinkType = TextEnums.LinkType._hyperlink_none;
 	protected MutableString SLinkTooltip = null;
 	protected MutableString SLinkAddress = null;
+
+	public TextEnums.LinkType getActionType()
+	{
+		return getLinkType();
+	}
+
+	public MutableString getLinkTooltip()
+	{
+		return LinkTooltipStyleDefine();
+	}
+
+	public HyperlinkBase cloneValue()
+	{
+		return copy();
+	}
+
+	public int getSlideIndex(SlideMaster2 presentation)
+	{
+		return findIndex(presentation);
+	}
 }

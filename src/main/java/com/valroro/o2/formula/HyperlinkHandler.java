@@ -19,9 +19,9 @@ class HyperlinkHandler extends ShapeLayout
     }
 
     @Override
-    public void applyAttributes(Element node, InheritedShapeProps props, CellHolder target)
+    public void applyCellValue(Element node, InheritedShapeProps props, CellHolder target)
     {
-        AttributeUtil.extractFill(node, target);
+        AttributeUtil.readAutofitHolder(node, target);
     }
 
     /**
@@ -39,7 +39,7 @@ class HyperlinkHandler extends ShapeLayout
     }
 
     @Override
-    public void renderCell(Canvas2 canvas, InheritedShapeProps props, Element shape, Element node, Element style)
+    public void applyParagraph(TextParagraph canvas, InheritedShapeProps props, Element shape, Element node, Element style)
     {
         // Autofit values are read from the shape before the text box is converted.
         double autoWeight = defaultWeight(shape, props);
@@ -52,7 +52,7 @@ class HyperlinkHandler extends ShapeLayout
      * shape if the element, id, relationships or target is missing or empty.
      */
     @Override
-    public void readHyperlink(DiagramShape2 shape, Element ctx)
+    public void applyShape(DiagramShape2 shape, Element ctx)
     {
         Element targetEl = ctx.getChild("a:hlinkClick", 0);
         if (targetEl != null)
@@ -64,7 +64,7 @@ class HyperlinkHandler extends ShapeLayout
                 ColorScheme2 relations = resolveTextBody();
                 if (relations != null)
                 {
-                    MutableString rawTarget = relations.getTarget(linkId);
+                    MutableString rawTarget = relations.findTargetById(linkId);
                     if (!ArchiveCodec.isEmpty(rawTarget))
                     {
                         // '#' marks a target inside the workbook: a cell range or a defined name
@@ -136,7 +136,7 @@ class HyperlinkHandler extends ShapeLayout
     }
 
     @Override
-    public void writeHyperlink(DiagramShape2 page, Element ptr, InheritedShapeProps sx, Bounds target)
+    public void applyShapeContext(DiagramShape2 page, Element ptr, InheritedShapeProps sx, Bounds target)
     {
         ShapeBuilder.applyTransform(page, ptr, target);
     }

@@ -28,7 +28,7 @@ class IconSetRenderer extends RuleEvaluator {
     @Override
     public boolean matches(SheetModel sheet, int x, int y) {
         IconSetRule2 rule = (IconSetRule2)getOwner();
-        NodeList cells = rule.getRanges();
+        NodeList cells = rule.getDataValues();
 
         // The corner is found once, on the first call; later calls only move the cached context.
         // Later changes to the ranges are not seen until dispose drops it.

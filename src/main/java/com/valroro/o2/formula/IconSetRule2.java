@@ -37,7 +37,7 @@ class IconSetRule2 extends BaseRule {
         // Parses only on update and when a first range exists; otherwise the earlier condition
         // stays in place.
         if (!update || 
-            ((RangeRef)ArchiveCodec.itemAt(getRanges(), 0)) == null)
+            ((RangeRef)ArchiveCodec.itemAt(getDataValues(), 0)) == null)
             return;
 
         // The first settings item holds the formula text, and '=' is added to it before parsing.

@@ -24,7 +24,7 @@ class InsertColumnBreakAction extends EditCommand
   public boolean undo(UndoCookie writer)
   {
     // Normalize before use so the stored position fits the current document.
-    this.target.normalize();
+    this.target.normalizeToEnd();
     // Deletes the one-unit range from target to this copy, then collapses the selection at target.
     TextCursor backup = this.target.copyWithFlag(1, com.valroro.datetime.Constants.TriState._invalid_bool);
     this.editor.document.deleteRange(this.target, backup, null);
@@ -39,7 +39,7 @@ class InsertColumnBreakAction extends EditCommand
   @Override
   public boolean redo(UndoCookie writer)
   {
-    this.target.normalize();
+    this.target.normalizeToEnd();
     TextCursor end = this.target.copy();
     
     // end is passed to the insert, and the selection afterwards spans target to end.

@@ -23,7 +23,7 @@ class InsertImageCommand extends EditCommand {
     public boolean undo(UndoCookie cookie) {
         // Undo spans one position from the stored start and reports an empty range at that start.
         TextCursor c = shape.copyWithFlag(1, TriState._invalid_bool);
-        document.core.copyBetween(shape, c, null);
+        editor.copyBetween(shape, c, null);
         if (c != null) {
             c.release();
         }
@@ -38,7 +38,7 @@ class InsertImageCommand extends EditCommand {
         // Redo inserts through a copy so the stored start stays fixed. The reported range runs
         // from that start to where the copy ends.
         TextCursor c = shape.copy();
-        document.core.appendTo(c, picture);
+        editor.appendTo(c, picture);
         if (cookie != null) {
             cookie.addRange(new TextRange(shape, c));
         }

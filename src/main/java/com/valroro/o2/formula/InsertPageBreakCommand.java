@@ -24,7 +24,7 @@ class InsertPageBreakCommand extends UndoableCommand
   {
     document.release();
     TextCursor newCursor = document.copyWithFlag(1, Constants.TriState._invalid_bool);
-    AnimationBase.ops.insertRange(document, newCursor, null);
+    this.editor.insertRange(document, newCursor, null);
     if (newCursor != null) {
       newCursor.releaseRef();
     }
@@ -41,7 +41,7 @@ class InsertPageBreakCommand extends UndoableCommand
     // Works on a copy so the stored cursor stays where it is; the recorded range runs from it to
     // the copy after the delete.
     TextCursor newCursor = document.copy();
-    AnimationBase.ops.deleteParagraphRange(newCursor);
+    this.editor.deleteParagraphRange(newCursor);
     if (aCookie != null) {
       aCookie.record(new TextRange(document, newCursor));
     }

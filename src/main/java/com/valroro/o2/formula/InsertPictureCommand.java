@@ -29,7 +29,7 @@ class InsertPictureCommand extends EditCommand {
     public boolean undo(UndoCookie cookie) {
         // Undo spans exactly one position from the stored start.
         TextCursor c = shape.copyWithFlag(1, TriState._invalid_bool);
-        document.core.copyBetween(shape, c, null);
+        editor.copyBetween(shape, c, null);
         if (c != null) {
             c.release();
         }
@@ -44,7 +44,7 @@ class InsertPictureCommand extends EditCommand {
         TextCursor c = shape.copy();
         // Inserting through a copy leaves shape at the start, so undo and any later redo work from
         // the same place.
-        document.core.insertPicture(c, pictureType, pictureName, posX, posY);
+        editor.insertPicture(c, pictureType, pictureName, posX, posY);
         if (cookie != null) {
             cookie.addRange(new TextRange(shape, c));
         }

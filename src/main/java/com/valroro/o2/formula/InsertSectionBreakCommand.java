@@ -30,7 +30,7 @@ class InsertSectionBreakCommand extends UndoableCommand
     if (section != null)
     {
       sectionIndex = section.getNodeId();
-      AnimationBase.ops.insertSectionBreak(document);
+      this.editor.insertSectionBreak(document);
       if (aCookie != null) {
         aCookie.record(new TextRange(document, document));
       }
@@ -43,7 +43,7 @@ class InsertSectionBreakCommand extends UndoableCommand
   {
     document.release();
     TextCursor newCursor = document.copy();
-    SectionPage section = AnimationBase.ops.createSection(newCursor, breakType);
+    SectionPage section = this.editor.createSection(newCursor, breakType);
     // Reuses the node id saved by redo; before any redo it is still 0.
     propagateReplaced(sectionIndex, section.getNodeId(), section, true);
     if (aCookie != null) {

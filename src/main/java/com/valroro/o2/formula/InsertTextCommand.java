@@ -74,7 +74,7 @@ class InsertTextCommand extends EditCommand {
             // The end is the start plus the text length, so the span covers exactly the inserted
             // characters.
             TextCursor endCaret = shape.copyWithFlag(ArchiveCodec.lengthOf(text), TriState._invalid_bool);
-            document.core.copyBetween(shape, endCaret, null);
+            editor.copyBetween(shape, endCaret, null);
             session.setTracking(oldTrack);
             if (cookie != null) {
                 cookie.addRange(new TextRange(endCaret.getNode(), endCaret.getOffset(), endCaret.getOffset()));
@@ -91,7 +91,7 @@ class InsertTextCommand extends EditCommand {
         shape.refresh();
         TextCursor endCaret = shape.copy();
         HandleHolder newHandles = new HandleHolder();
-        document.core.insertTextWithHandles(endCaret, text, isNewText, newHandles);
+        editor.insertTextWithHandles(endCaret, text, isNewText, newHandles);
         // New handles are matched to the previous redo's handles before the old set is released,
         // keeping positions in step across repeated undo and redo.
         alignHandles(newHandles, previousState);

@@ -1,10 +1,10 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.PresentationTypes.InteractiveAction;
-import com.valroro.o2.formula.PresentationTypes.InteractiveJump;
-import com.valroro.o2.formula.PresentationTypes.LinkTarget;
-import com.valroro.o2.formula.PresentationTypes.OutlineViewLevel;
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.InteractiveAction;
+import com.valroro.o2.formula.PptConstants.InteractiveJump;
+import com.valroro.o2.formula.PptConstants.LinkTarget;
+import com.valroro.o2.formula.PptConstants.OutlineViewLevel;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.ArchiveCodec;

@@ -50,25 +50,25 @@ extends GroupShape
 		ShapeContext dc = (ShapeContext)context;
 		boolean info_good = this.shapeInfo.readAtomChecked(input,dc);
 		boolean good = false;
-		RecordHeader hdr = new RecordHeader();
-		if (info_good && hdr.readHeader(input)) good = true;
+		BlankRecord hdr = new BlankRecord();
+		if (info_good && hdr.read(input)) good = true;
 
 		// Tested even after a failed header read. Then good is false, so the result is false.
 		if (hdr.recordType ==
 			(char)PptConstants.RecordType.RT_CString.getCode())
 		{
 			this.textInfo = new DefaultPlaceholderRecord();
-			this.textInfo.setHeader(hdr);
+			this.textInfo.setContext(hdr);
 
-			if (!good || !this.textInfo.readPayload(input,dc) ||
-				!hdr.readHeader(input))
+			if (!good || !this.textInfo.readAtom(input,dc) ||
+				!hdr.read(input))
 			{
 				result = false;
 			}
 		}
 		else
 			result = good;
-		input.skip(RecordHeader.getRecordType());
+		input.rewind(BlankRecord.headerSize());
 		if (hdr != null)
 			hdr.release();
 		return result;

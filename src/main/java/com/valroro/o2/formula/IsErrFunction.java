@@ -5,7 +5,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FunctionTypes.ArgMatchMode;
+import com.valroro.o2.formula.FunctionTypes.ArgMatch;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
@@ -20,7 +20,7 @@ public class IsErrFunction extends FunctionBase
                 DataType._dt_general, 1, 1,
                 new MutableString("The ISERR() function returns TRUE if the argument is an error other than #N/A and FALSE otherwise."));
         this.lazyArgs = true;
-        this.argMatch = ArgMatchMode._faes_lookup_strict;
+        this.argMatch = ArgMatch._faes_lookup_strict;
         this.rangeAware = true;
         this.propagatesErrors = true;
     }

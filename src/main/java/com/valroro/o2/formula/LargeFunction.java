@@ -60,7 +60,7 @@ public class LargeFunction extends AggregateFunction {
 	}
 
 	@Override
-	public boolean isValidArg(Expression arg, Expression CondExpr, EvalContext context, NodeList resource, ErrorTracker errorTracker) {
+	public boolean isValidArg(Expression arg, Expression CondExpr, EvalContext context, NodeList resource, ErrorState errorTracker) {
 		return WorksheetFunctions.evaluateBoolean(CondExpr, context, true, resource, errorTracker) && !(CondExpr instanceof BooleanFormat);
 	}
 

@@ -5,11 +5,14 @@ import com.valroro.text.MutableString;
 
 public class LayoutAwareRecord extends SlideShape {
 	public SlideLayoutType layoutMode;
+	/** The master this layout belongs to; SlideContainer.addLayout sets it. */
+	public SlideContainer container;
 
 	public LayoutAwareRecord(SlideMaster2 parent) {
 		super(parent);
 		layoutMode = SlideLayoutType.SL_LayoutNone;
 		layoutMode = SlideLayoutType.SL_LayoutNone;
+		container = null;
 	}
 
 	public SlideLayoutType getLayoutMode() {
@@ -22,12 +25,12 @@ public class LayoutAwareRecord extends SlideShape {
 
 	@Override
 	public MutableString getName() {
-		return getBaseShape().getName();
+		return getRoot().getName();
 	}
 
 	@Override
 	public MutableString getTitle() {
-		return getBaseShape().getTitle();
+		return getRoot().getTitle();
 	}
 
 	@Override

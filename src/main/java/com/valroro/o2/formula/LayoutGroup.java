@@ -7,11 +7,11 @@ import com.valroro.text.BaseValue;
 
 public class LayoutGroup extends DiagramShape2 {
 	public ConnectorShape strokes = null;
-	public DataModel labels = null;
-	public LayoutDefinition curves = null;
+	public DataModel dataModel = null;
+	public LayoutDefinition layoutDef = null;
 	public DiagramLayoutDef cues = null;
-	public DiagramDefinition tracks = null;
-	public XmlDeclaration options = null;
+	public DiagramDefinition colorDef = null;
+	public XmlDeclaration drawingPart = null;
 
 	/**
 	 * strokes always exists from construction. The other parts start null and are released by
@@ -20,11 +20,11 @@ public class LayoutGroup extends DiagramShape2 {
 	public LayoutGroup(BaseValue owner) {
 		super(owner);
 		this.strokes = new ConnectorShape(this, true);
-		this.labels = null;
-		this.curves = null;
+		this.dataModel = null;
+		this.layoutDef = null;
 		this.cues = null;
-		this.tracks = null;
-		this.options = null;
+		this.colorDef = null;
+		this.drawingPart = null;
 	}
 
 	@Override
@@ -98,25 +98,25 @@ public class LayoutGroup extends DiagramShape2 {
 			this.strokes.release();
 			this.strokes = null;
 		}
-		if (this.labels != null) {
-			this.labels.release();
-			this.labels = null;
+		if (this.dataModel != null) {
+			this.dataModel.release();
+			this.dataModel = null;
 		}
-		if (this.curves != null) {
-			this.curves.release();
-			this.curves = null;
+		if (this.layoutDef != null) {
+			this.layoutDef.release();
+			this.layoutDef = null;
 		}
 		if (this.cues != null) {
 			this.cues.release();
 			this.cues = null;
 		}
-		if (this.tracks != null) {
-			this.tracks.release();
-			this.tracks = null;
+		if (this.colorDef != null) {
+			this.colorDef.release();
+			this.colorDef = null;
 		}
-		if (this.options != null) {
-			this.options.release();
-			this.options = null;
+		if (this.drawingPart != null) {
+			this.drawingPart.release();
+			this.drawingPart = null;
 		}
 	}
 }

@@ -610,7 +610,7 @@ public class LayoutNode2 extends BaseValue {
     public void transformRangeWithLimit(TextCursor exclusiveStart, TextCursor exclusiveEnd, NodeList childList, ByteBuf level, ByteBuf level1) {
         int startInt = exclusiveStart.getPosition();
         int endInt = exclusiveEnd.getPosition();
-        int count = ArchiveCodec.lengthOf((ArrayValue) childList);
+        int count = ArchiveCodec.countItems((ArrayValue) childList);
         if (count > 0) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount && level.getPosition() < count; i++) {
@@ -1246,6 +1246,11 @@ public class LayoutNode2 extends BaseValue {
         return this.children;
     }
 
+    /** Enables or disables the node (see isEnabled). */
+    public void setEnabled(boolean enabled) {
+        setTriState(enabled);
+    }
+
     public void setTriState(boolean state) {
         this.state = state ? TriState._true : TriState._false;
     }
@@ -1432,6 +1437,11 @@ public class LayoutNode2 extends BaseValue {
         return copy;
     }
     
+    /** A cursor at the given offset within this node. */
+    public TextCursor getCursorAt(int offset) {
+        return newRangeAt(offset, false);
+    }
+
     public TextCursor createRangeNoFlag(int index) {
         return newRangeAt(index, false);
     }

@@ -25,7 +25,7 @@ public class LeftFunction extends FunctionBase {
 	}
 
 	@Override
-	public CellType resultTypeOf(EvalContext evalContext, ArrayValue args, NodeList argSource, ArgKind arg_kind, ErrorTracker errorTracker) {
+	public CellType resultTypeOf(EvalContext evalContext, ArrayValue args, NodeList argSource, ArgKind arg_kind, ErrorState errorTracker) {
 		CellType cellType = CellType._ct_text;
 		if (ArchiveCodec.countItems2(args) < minArgs || ArchiveCodec.countItems2(args) > maxArgs) {
 			cellType = CellType._ct_error_value;
@@ -49,7 +49,7 @@ public class LeftFunction extends FunctionBase {
 	}
 
 	@Override
-	public void writeResult(EvalContext context, Expression operand, FormatSpec spec, TextBuilder builder, int index, int cp_num, ArgList args, NodeList resource, ErrorTracker errorTracker) {
+	public void writeResult(EvalContext context, Expression operand, FormatSpec spec, TextBuilder builder, int index, int cp_num, ArgList args, NodeList resource, ErrorState errorTracker) {
 		int n = 1;
 		boolean doit = true;
 		if (operand instanceof ArrayOperand) {

@@ -130,6 +130,20 @@ public class LinePointsShape extends ShapePart {
       }
    }
 
+   // The names the owning line stores its ends through.
+   public boolean readFrom(RecordReader reader, OwnedDirtyFlag dirty) {
+      return this.readFields(reader, dirty);
+   }
+
+   public boolean writeTo(BiffWriter writer, OwnedDirtyFlag dirty) {
+      return this.validate(writer, dirty);
+   }
+
+   // A boolean, a short and two doubles, as validate writes them.
+   public int encodedSize() {
+      return 1 + 2 + 8 + 8;
+   }
+
    // Direction in degrees of the first or last path segment, scaled by the shape bounds.
    public double computeAngle() {
       // Owner must be a PathShape. Returns 0 with no path or fewer than two points.
@@ -179,8 +193,8 @@ public class LinePointsShape extends ShapePart {
                // final tangent.
                PathElement pathPointStart = gp.getPoint(nLevelCount - 2);
                PathElement pathPointEnd = gp.getPoint(nLevelCount - 1);
-               TextEnums.PathPointType start = pathPointStart.type;
-               TextEnums.PathPointType end = pathPointEnd.type;
+               EngineTypes.PathPointType start = pathPointStart.type;
+               EngineTypes.PathPointType end = pathPointEnd.type;
                switch (start) {
                   case _ppt_line_to:
                   case _ppt_move_to:

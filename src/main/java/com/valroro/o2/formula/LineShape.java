@@ -194,6 +194,11 @@ public class LineShape extends LinearShape {
         invalidate();
     }
 
+    /** The bend or curve position of the connector, 0 to 1 along it. */
+    public void setCurvature(double d) {
+        setAdjustment(d);
+    }
+
     @Override
     public void storeAdjustment(double d) {
         // clamp to the range [0, 1]

@@ -61,6 +61,12 @@ class LinkTargetResolver extends BaseValue
         return res;
     }
 
+    /** Each call returns the properties of the next stage that has some; null when none is left. */
+    public CharacterProps resolveNext(BoolHolder alreadyFound)
+    {
+        return resolveTarget(alreadyFound);
+    }
+
     public CharacterProps resolveTarget(BoolHolder alreadyFound)
     {
         CharacterProps res = null;

@@ -75,6 +75,11 @@ public class ListFormat extends BulletProps
         return new ListFormat((CharacterProperties)childcontainer);
     }
 
+    public void setDetached(boolean flag)
+    {
+        detached = flag;
+    }
+
     public void setLevels(ListLevels listlevels, boolean flag)
     {
         ListLevels retained = null;

@@ -10,7 +10,7 @@ import com.valroro.datetime.Constants.TriState;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.text.ValueBase;
+import com.valroro.text.BaseValue;
 
 /**
  * Implements HLOOKUP and VLOOKUP over four arguments: the lookup value, the table, a 1-based index
@@ -220,7 +220,7 @@ public class LookupFunction extends FunctionBase {
         if (lookupText != null)
             lookupText.release();
         if (0 != 0)
-            ((ValueBase) null).release();
+            ((BaseValue) null).release();
         return result;
     }
 
@@ -310,7 +310,7 @@ public class LookupFunction extends FunctionBase {
             if (lookupText != null)
                 lookupText.release();
             if (0 != 0)
-                ((ValueBase) null).release();
+                ((BaseValue) null).release();
         } else {
             result = 0;
         }

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 class MacroSheetModel extends Worksheet {
     public MacroSheetModel(WorkbookBuilder workbook) {
-        super(workbook, SheetTypes.PartType._xls_macrosheet);
+        super(workbook, XlsEnums.SheetKind._xls_macrosheet);
     }
 
     /**

@@ -109,6 +109,14 @@ public class MarginItem extends EngineObject {
 		return result;
 	}
 
+	public TextParagraph getParagraph() {
+		return getContent();
+	}
+
+	public double getRight() {
+		return right;
+	}
+
 	public void setLeft(double value) {
 		this.left = value;
 	}

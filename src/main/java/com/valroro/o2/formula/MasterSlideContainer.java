@@ -30,7 +30,7 @@ class MasterSlideContainer extends SlideContainerBase {
 	}
 
 	/** The master style for a text type named in TextEnums; the record stores the PPT code. */
-	public TextMasterStyleAtom getStyle(TextEnums.TextType type) {
+	public TextMasterStyleAtom getStyle(PptConstants.TextType type) {
 		return findTextStyle(PptConstants.TextType.valueOf(type.name()));
 	}
 

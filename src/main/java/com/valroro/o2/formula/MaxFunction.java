@@ -196,14 +196,14 @@ public class MaxFunction extends FunctionBase {
         }
 
         if (error == FunctionEnums.WseResult._wse_no_error) {
-            this.entry = new NumericFormat(null, max, false);
+            this.result = new NumericFormat(null, max, false);
         } else {
-            this.entry = new ErrorValueCell(null, error);
+            this.result = new ErrorValueCell(null, error);
         }
 
         // The result type is read back from the entry, so it is an error type whenever an error
         // entry was built.
-        resultType = this.entry.resolveType(null, vars);
+        resultType = this.result.getType(null, vars);
         if (errors != null) {
             errors.release();
         }

@@ -37,8 +37,8 @@ public class MidFunction extends FunctionBase {
         Expression operand0 = (Expression) ArchiveCodec.itemAt2(args, 0);
         if (operand0 instanceof RangeReference) {
             result = ValueTypes.CellType._ct_error_value;
-        } else if (ArchiveCodec.countItems2(args) == argCount) {
-            for (int i = 1; i < argCount; i++) {
+        } else if (ArchiveCodec.countItems2(args) == maxArgs) {
+            for (int i = 1; i < maxArgs; i++) {
                 Expression operand = (Expression) ArchiveCodec.itemAt2(args, i);
                 ValueTypes.CellType valueType = operand.getType(ctx, vars);
                 if (valueType != ValueTypes.CellType._ct_number) {
@@ -55,7 +55,7 @@ public class MidFunction extends FunctionBase {
         }
 
         if (result == ValueTypes.CellType._ct_error_value) {
-            this.entry = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
+            this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
         }
         return result;
     }

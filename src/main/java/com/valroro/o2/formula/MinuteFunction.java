@@ -43,7 +43,7 @@ public class MinuteFunction extends FunctionBase {
         }
 
         if (result == ValueTypes.CellType._ct_error_value) {
-            this.entry = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
+            this.result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
         }
         return result;
     }

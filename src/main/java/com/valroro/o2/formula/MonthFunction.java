@@ -6,7 +6,7 @@ import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.util.ArrayRef;
+import com.valroro.datetime.CellHolder;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableString;
@@ -83,9 +83,9 @@ extends FunctionBase
 			{
 				// A text constant is parsed as a date. If parsing fails, the result stays null and
 				// becomes the invalid value error.
-				String text = ((TextConstant)value).getValue();
+				MutableString text = ((TextConstant)value).getValue();
 				DateTimeValue date =
-					WorksheetFunctions.parseBoolean(text,(ArrayRef)null);
+					WorksheetFunctions.parseDate(text,(CellHolder)null);
 				if (date != null)
 				{
 					this.result = new NumericFormat

@@ -17,7 +17,7 @@ class NameRefToken extends FormulaNode {
 	public MutableString evaluate(BorderWalker expr, Worksheet2 sheet, char row, char col) {
 		MutableString result = null;
 		// Unlike RangeRefToken, toRange takes the evaluating cell's row and column.
-		result = getNameRef().toRange(row, col);
+		result = getNameRef().toRelativeRange(col, row);
 		return result;
 	}
 	public MixedRangeRef getNameRef() {
@@ -26,13 +26,13 @@ class NameRefToken extends FormulaNode {
 	@Override
 	public boolean readState(RecordReader stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (getNameRef().load(stream));
+		cFlag = (boolean) (getNameRef().readFrom(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (getNameRef().matches(stream));
+		cFlag = (boolean) (getNameRef().writeTo(stream));
 		return cFlag;
 	}
 	@Override

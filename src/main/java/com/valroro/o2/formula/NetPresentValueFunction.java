@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.FunctionTypes.ArgMatch;
-import com.valroro.o2.formula.FormulaConstants.ErrorType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.CellEnums.CellType;
@@ -83,7 +83,7 @@ public class NetPresentValueFunction extends FunctionBase
 		int argCount = 0, count = 0, j = 0;
 
 		Expression ns = null, nv = null, nr = null;
-		ErrorType errorType = ErrorType._wse_invalid_value;
+		WseResult errorType = WseResult._wse_invalid_value;
 
 		resultType = CellType._ct_number; // Optimistically.
 
@@ -163,7 +163,7 @@ public class NetPresentValueFunction extends FunctionBase
 							(ns instanceof CellRefEval))
 						{
 							resultType = CellType._ct_error_value;
-							errorType = ErrorType._wse_invalid_value;
+							errorType = WseResult._wse_invalid_value;
 							break;
 						}
 
@@ -189,7 +189,7 @@ public class NetPresentValueFunction extends FunctionBase
 					{
 						// Must be a valid value or exit now.
 						resultType = CellType._ct_error_value;
-						errorType = ErrorType._wse_invalid_value;
+						errorType = WseResult._wse_invalid_value;
 						break;
 					}
 				}
@@ -221,7 +221,7 @@ public class NetPresentValueFunction extends FunctionBase
 						nr instanceof CellRefEval)
 					{
 						resultType = CellType._ct_error_value;
-						errorType = ErrorType._wse_invalid_value;
+						errorType = WseResult._wse_invalid_value;
 					}
 					else
 					{
@@ -240,7 +240,7 @@ public class NetPresentValueFunction extends FunctionBase
 				else if (rateType == CellType._ct_empty)
 				{
 					resultType = CellType._ct_error_value;
-					errorType = ErrorType._wse_invalid_number;
+					errorType = WseResult._wse_invalid_number;
 				}
 			}
 
@@ -261,7 +261,7 @@ public class NetPresentValueFunction extends FunctionBase
 				if (count != nr.getCellCount(cctx))
 				{
 					resultType = CellType._ct_error_value;
-					errorType = ErrorType._wse_invalid_number;
+					errorType = WseResult._wse_invalid_number;
 					rt = 0;
 				}
 				else
@@ -279,7 +279,7 @@ public class NetPresentValueFunction extends FunctionBase
 							ns instanceof CellRefEval)
 						{
 							resultType = CellType._ct_error_value;
-							errorType = ErrorType._wse_invalid_value;
+							errorType = WseResult._wse_invalid_value;
 							fd = 0;
 						}
 						else
@@ -319,7 +319,7 @@ public class NetPresentValueFunction extends FunctionBase
 								(nr instanceof CellRefEval))
 							{
 								resultType = CellType._ct_error_value;
-								errorType = ErrorType._wse_invalid_value;
+								errorType = WseResult._wse_invalid_value;
 							}
 							else
 							{

@@ -11,6 +11,8 @@ class NotesContainer extends GroupShape {
 	public PlaceholderRecord cStringAtom = null;
 	public ProgTagsContainer progTags = null;
 	public com.valroro.text.NodeList shapeList = null;
+	/** Child records of a type this container does not know, kept as raw records. */
+	public com.valroro.text.NodeList unknownRecords = null;
 
 	public NotesContainer() {
 		super((byte) 15, (char) 0, (char) PptConstants.RecordType.RT_Notes.getCode());
@@ -49,7 +51,7 @@ class NotesContainer extends GroupShape {
 		while (result && (reader.getPosition() - recordStartPos) < shapeProps.length) {
 			int childStartPos = reader.getPosition();
 			result = result && header.read(reader);
-			Atom atom;
+			GroupShape atom;
 			// Drawing and color scheme records fill the instances made in the constructor. A later
 			// CString or ProgTags record replaces the earlier one.
 			if (header.recordType == (char) PptConstants.RecordType.RT_Drawing.getCode()) atom = drawing; else if (header.recordType == (char) PptConstants.RecordType.RT_ColorSchemeAtom.getCode()) atom = colorScheme; else if (header.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {
@@ -70,8 +72,8 @@ class NotesContainer extends GroupShape {
 				com.valroro.datetime.ArchiveCodec.addItem(unknownRecords, record, false);
 				atom = record;
 			}
-			atom.initFromHeader(header);
-			result = result && atom.readContent(reader, dstream);
+			atom.setContext(header);
+			result = result && atom.readAtom(reader, dstream);
 			// Stop if a child consumed no bytes, otherwise the size-bounded loop would never
 			// advance.
 			if (reader.getPosition() <= childStartPos) break;

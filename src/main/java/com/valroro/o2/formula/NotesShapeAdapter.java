@@ -36,7 +36,7 @@ class NotesShapeAdapter extends DocumentTextRenderer {
         // Layout and transform settings apply only when the owner is a ShapeGroup4, and are
         // dropped otherwise.
         if (ownerElement instanceof ShapeGroup4) {
-            ((ShapeGroup4) ownerElement).setVisible(!key.atoms.flags.hidden);
+            ((ShapeGroup4) ownerElement).setHidden(key.atoms.header.hiddenFlag);
             // slideInfo is optional; without it the suppressed state is left as it was.
             if (key.slideInfo != null) {
                 ((ShapeGroup4) ownerElement).setSuppressed(key.slideInfo.playMedia);
@@ -46,7 +46,7 @@ class NotesShapeAdapter extends DocumentTextRenderer {
 
     public void applyTransform(SlideShowSlideInfoAtom key) {
         if (ownerElement instanceof ShapeGroup4) {
-            PptFormat.applyTo(key, (ShapeGroup4) ownerElement);
+            PptFormat.applyTransition(key, (ShapeGroup4) ownerElement);
         }
     }
 

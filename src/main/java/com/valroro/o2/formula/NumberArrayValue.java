@@ -41,6 +41,10 @@ public class NumberArrayValue extends ArgList {
         values = null;
     }
 
+    /** RANK's number to place and its order argument (0 descending, otherwise ascending). */
+    public double target;
+    public int order;
+
     public double scale;
     public int count, extra;
     public double[] values;

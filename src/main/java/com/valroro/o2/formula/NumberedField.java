@@ -15,6 +15,10 @@ public class NumberedField extends ShapeContainer2 {
 	public DrawingProps getDrawing() {
 		return drawing;
 	}
+
+	public DrawingProps getDrawingProps() {
+		return drawing;
+	}
 	
 	public int getNumber() {
 		return number;

@@ -8,6 +8,7 @@ class NumericCache extends EmptyElement {
     public ChartExtLst extensions = null;
     public NodeList points = null;
     public PointCountElement pointCount = null;
+    public CacheFormat format = null;
 
     public NumericCache(Element element0) {
         super(element0);
@@ -35,6 +36,8 @@ class NumericCache extends EmptyElement {
             ArchiveCodec.appendItem(this.points, point, false);
         } else if (child.equalsName("c:ptCount")) {
             this.pointCount = PointCountElement.parse(child, styleHolder);
+        } else if (child.equalsName("c:formatCode")) {
+            this.format = CacheFormat.parse(child, styleHolder);
         } else {
             consumed = super.parseChildElement(child, styleHolder);
         }
@@ -59,6 +62,11 @@ class NumericCache extends EmptyElement {
         if (this.pointCount != null) {
             this.pointCount.dispose();
             this.pointCount = null;
+        }
+
+        if (this.format != null) {
+            this.format.release();
+            this.format = null;
         }
     }
 }

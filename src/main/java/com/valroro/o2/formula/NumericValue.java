@@ -122,6 +122,45 @@ class NumericValue extends BaseValue
     {
         return this.values;
     }
+
+    /*
+     * Read as a gradient (EnumMapper.toFontXml): bottom is kept in minValue, degree in maxValue,
+     * left in step, right in scale, top in offset, the type in count and the stop colours in values.
+     */
+    public int getType()
+    {
+        return this.count;
+    }
+
+    public double getSpread()
+    {
+        return this.maxValue;
+    }
+
+    public double getLeft()
+    {
+        return this.step;
+    }
+
+    public double getRight()
+    {
+        return this.scale;
+    }
+
+    public double getTop()
+    {
+        return this.offset;
+    }
+
+    public double getBottom()
+    {
+        return this.minValue;
+    }
+
+    public NodeList getStops()
+    {
+        return this.values;
+    }
     
     /**
      * The samples array is only dropped, but the values list is owned here.

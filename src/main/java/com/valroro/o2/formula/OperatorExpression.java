@@ -1101,18 +1101,18 @@ public class OperatorExpression
    * released here, and the one returned passes to the caller.
    */
   @Override
-  public CellFormat getFormat(EvalContext context)
+  public FormatSpec getSheetRange(EvalContext context)
   {
-    CellFormat format = null;
-    CellFormat leftFormat;
+    FormatSpec format = null;
+    FormatSpec leftFormat;
     if (this.leftOperand != null) {
-      leftFormat = this.leftOperand.getFormat(context);
+      leftFormat = this.leftOperand.getSheetRange(context);
     } else {
       leftFormat = null;
     }
-    CellFormat rightFormat;
+    FormatSpec rightFormat;
     if (this.rightOperand != null) {
-      rightFormat = this.rightOperand.getFormat(context);
+      rightFormat = this.rightOperand.getSheetRange(context);
     } else {
       rightFormat = null;
     }
@@ -1160,7 +1160,7 @@ public class OperatorExpression
           if ((this.operation == FunctionEnums.OperatorType._ot_add) || (this.operation == FunctionEnums.OperatorType._ot_subtract)) {
             // A date combined with a time by + or - takes a fixed date-time pattern, in either
             // operand order.
-            format = CellFormat.fromPattern(new MutableString("dd/mm/yy hh:mm"));
+            format = FormatSpec.date(new MutableString("dd/mm/yy hh:mm"));
           }
         }
         else if (matchesTypePair(leftDataType, rightDataType, ValueTypes.DataType._dt_date, ValueTypes.DataType._dt_percentage))
@@ -1499,7 +1499,7 @@ public class OperatorExpression
     {
     case _ct_text: 
     {
-      MutableString text = getText(context, nodes, errorState);
+      MutableString text = getTextValue(context, nodes, errorState);
       // The constant is built before text is released.
       TextConstant constant = new TextConstant(null, text, false);
       if (text != null) {

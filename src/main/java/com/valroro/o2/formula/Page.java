@@ -32,7 +32,7 @@ class Page
 
         ret = 0;
         ret += DescriptorRecord.size();
-        if( this.header.header.recordType == 0x66 )
+        if( this.header.header.value == 0x66 )
             ret++;
         ret += body.getSize();
 
@@ -46,10 +46,10 @@ class Page
         success = false;
         if( this.header.read(bar))
             success = true;
-        if(!(success && (this.header.header.recordType == 0x64 || this.header.header.recordType == 0x66)))
+        if(!(success && (this.header.header.value == 0x64 || this.header.header.value == 0x66)))
             return false;
 
-        if( this.header.header.recordType == 0x66 )
+        if( this.header.header.value == 0x66 )
 		{
 			byte overflowLength = ArchiveCodec.readByte(bar);
 			if( overflowLength < 0 )
@@ -62,7 +62,7 @@ class Page
 			MutableString overflow2 = ArchiveCodec.decodeAscii(overflowBytes, 0, overflowLength);
 			this.overflow = overflow2;
         }
-        if( !success || !this.body.readFrom(bar) )
+        if( !success || !this.body.read(bar) )
 		{
             return false;
         }
@@ -80,7 +80,7 @@ class Page
         this.header.recordLength = size();
         if( this.header.write(buffer) )
             success = true;
-        if( this.header.header.recordType == 0x66 )
+        if( this.header.header.value == 0x66 )
             if( !(success && ArchiveCodec.writeByteToBuffer(buffer, (byte)0)) )
                 success = false;
         if( !(success && this.body.writeTo(buffer)) )
@@ -94,10 +94,10 @@ class Page
 		BlipStoreEntry cell = null;
 
 		/// Search the BlipList for a BlipStoreEntry
-		int count = ArchiveCodec.countItems2((ArrayValue)body.blipList);
+		int count = ArchiveCodec.countItems2((ArrayValue)body.records);
 		for (int i = 0; i < count; i++)
 		{
-			RecordReader tmp = (RecordReader)ArchiveCodec.itemAt2(body.blipList, i);
+			EscherRecord tmp = (EscherRecord)ArchiveCodec.itemAt2(body.records, i);
 
 			if (!(tmp instanceof BlipStoreEntry))
 				continue;
@@ -118,7 +118,7 @@ class Page
 
 		if( body != null )
 		{
-            EscherSpContainer cellType = body.shapeTree;
+            EscherSpContainer cellType = body.spContainer;
 
             if( cellType != null )
                 ret = cellType.clientAnchor;

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.RecordTypes.RecordType;
+import com.valroro.o2.formula.PptConstants.RecordType;
 import com.valroro.o2.formula.PptConstants.TimelineVisualElementType;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;

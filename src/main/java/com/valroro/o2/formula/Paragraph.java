@@ -1120,6 +1120,10 @@ class Paragraph extends NodeAdapter {
 	public boolean numberingOverride = false;
 	public int listLevel = 0;
 	public NumberingLevel numbering = null;
+	/** The style findDefinitionInTree resolved, kept after the first lookup. */
+	public StyleDefinition cachedStyle = null;
+	/** Set once findDefinitionInTree has looked the style up, even when it found none. */
+	public boolean styleResolved = false;
 	/**
 	 * Removes all numbering information and resets the paragraph to the "Normal" style.
 	 */
@@ -1310,7 +1314,7 @@ class Paragraph extends NodeAdapter {
 		if (flags != null) {
 			MutableString text = props.getFlagsText();
 			if (flags != null) {
-				flags.setValue(flags.getValue() | DrawingXmlUtil.parseFlags(text));
+				flags.setValue(flags.getValue() | DrawingXmlUtil.parseBitFlags(text));
 			}
 			if (text != null) {
 				text.release();
@@ -1320,7 +1324,7 @@ class Paragraph extends NodeAdapter {
 				if (cellProps != null) {
 					MutableString cellText = cellProps.getFlagsText();
 					if (flags != null) {
-						flags.setValue(flags.getValue() | DrawingXmlUtil.parseFlags(cellText));
+						flags.setValue(flags.getValue() | DrawingXmlUtil.parseBitFlags(cellText));
 					}
 					if (cellText != null) {
 						cellText.release();
@@ -1328,7 +1332,7 @@ class Paragraph extends NodeAdapter {
 					if (((TableCell)parent).cell.cellStyle != null) {
 						MutableString styleText = ((TableCell)parent).cell.cellStyle.getFlagsText();
 						if (flags != null) {
-							flags.setValue(flags.getValue() | DrawingXmlUtil.parseFlags(styleText));
+							flags.setValue(flags.getValue() | DrawingXmlUtil.parseBitFlags(styleText));
 						}
 						if (styleText != null) {
 							styleText.release();

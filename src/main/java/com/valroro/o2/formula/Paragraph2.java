@@ -61,4 +61,10 @@ public class Paragraph2 extends LayoutNode2 {
     }
 
     public NodeAdapter style = null;
+
+    /** The next paragraph or table at the same level; null after the last one. */
+    public Paragraph2 getNext() {
+        LayoutNode2 next = getNextSibling();
+        return next instanceof Paragraph2 ? (Paragraph2) next : null;
+    }
 }

@@ -90,6 +90,10 @@ public class Paragraph3 extends BinaryExpr {
      * Two paragraphs match when both are unnumbered, or both are numbered and their numbering
      * levels compare equal with sameAs.
      */
+    public boolean sameListAs(Paragraph3 other) {
+        return sameNumbering(other);
+    }
+
     public boolean sameNumbering(Paragraph3 other) {
         boolean same = hasNumbering() == other.hasNumbering();
         return same && hasNumbering() ? getNumberingLevel().sameAs(other.getNumberingLevel()) : same;
@@ -1093,7 +1097,7 @@ public class Paragraph3 extends BinaryExpr {
     public void setOutlineLevel(int i) {
         // The bounded level is stored and also pushed to the resolved numbering as its override
         // level.
-        int j = MathUtil.bound(i, 8);
+        int j = MathUtil.min(i, 8);
         flagBits |= 8;
         outlineLevel = j;
         BulletProps bulletprops = getNumbering();
@@ -1289,5 +1293,36 @@ public class Paragraph3 extends BinaryExpr {
         inheritedBorders = null;
         frame = null;
         outlineLevel = 0;
+    }
+
+    public boolean isListItem() {
+        return hasNumbering();
+    }
+
+    public ParagraphSpacing getIndent() {
+        return getIndentation();
+    }
+
+    public ParagraphSpacing editIndent() {
+        return ensureIndentation();
+    }
+
+    /** The paragraph's own spacing (space before and after), created when it has none. */
+    public ParagraphSpacing getSpacing() {
+        return ensureIndentation();
+    }
+
+    /** The document this paragraph's properties belong to (see findFormula); null when detached. */
+    public DocumentEditor2 getEditor() {
+        return findFormula();
+    }
+
+    /** The record these properties were made for: a DataCell, a LayoutNode2 or a style entry. */
+    public BaseValue getOwner() {
+        return inner;
+    }
+
+    public BaseValue getContainer() {
+        return inner;
     }
 }

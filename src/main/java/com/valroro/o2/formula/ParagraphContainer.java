@@ -233,7 +233,7 @@ class ParagraphContainer extends StyleEntry {
 						if (!bClear) {
 							// Inserted at index 0, since pPr must be the first child of w:p.
 							ArchiveCodec.setOrInsertAt(((Paragraph) para).
-									location.children, location, 0, true);
+									element.children, location, 0, true);
 						}
 					} else {
 						if (bClear && !bAppended) {
@@ -259,11 +259,11 @@ class ParagraphContainer extends StyleEntry {
 				ArchiveCodec.appendAll(((Paragraph) para).children, next.children, true);
 				if (!bClear) {
 					((Paragraph) para).releaseProperties();
-					((Paragraph) para).paragraphProperties = ((NumberingDoc) (next.paragraphProperties == null ?
+					((Paragraph) para).pPr = ((NumberingDoc) (next.pPr == null ?
 							null
-							: next.paragraphProperties.copy()));
-					if (((Paragraph) para).paragraphProperties != null) {
-						((Paragraph) para).paragraphProperties.setOwner
+							: next.pPr.copy()));
+					if (((Paragraph) para).pPr != null) {
+						((Paragraph) para).pPr.setOwner
 								(((Paragraph) para));
 					}
 				}

@@ -106,8 +106,8 @@ class ParagraphProperties2 extends ParaStyle {
             run2 = new CharacterProps();
         }
         // Underline is forced to none unless numbering exists and carries its own underline.
-        if (this.numbering == null || this.numbering.getUnderlineValue() == AnimationTypes.UnderlineKind._dus_none) {
-            run2.setUnderlineKind(AnimationTypes.UnderlineKind._dus_none);
+        if (this.numbering == null || this.numbering.getUnderlineValue() == AnimationTypes.UnderlineStyle._dus_none) {
+            run2.setUnderlineType(AnimationTypes.UnderlineStyle._dus_none);
         }
         return run2;
     }

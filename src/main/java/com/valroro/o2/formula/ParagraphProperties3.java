@@ -507,16 +507,16 @@ class ParagraphProperties3 extends BaseValue
 	 * All three presence flags are set whatever the arguments are. The argument values are only
 	 * stored inside extraProps.
 	 */
-	public void setExtraFlags(boolean pf, boolean bh, boolean spellingError)
+	public void setFlags(boolean pf, boolean bh, boolean spellingError)
 	{
 		flags.flagBit17 = true;
 		flags.flagBit18 = true;
 		flags.flagBit19 = true;
 
 		extraProps = new SmallFlagRecord();
-		extraProps.pf = pf;
-		extraProps.bh = bh;
-		extraProps.spellingError = spellingError;
+		extraProps.flagBit0 = pf;
+		extraProps.flagBit1 = bh;
+		extraProps.flagBit2 = spellingError;
 	}
 
 	public void setIndentLevels(short firstLine, short line, short afterPara)
@@ -613,10 +613,10 @@ class ParagraphProperties3 extends BaseValue
 		spaceBefore[0] = spaceBetweenTextAndBullet;
 
 		bulletInfo = new ByteQuadRecord();
-		bulletInfo.lineSpacing = lineSpace;
-		bulletInfo.fontSpacing = fontSpace;
-		bulletInfo.firstLineIndent = firstLine;
-		bulletInfo.wrapOverIndent = wrap;
+		bulletInfo.byte1 = lineSpace;
+		bulletInfo.byte2 = fontSpace;
+		bulletInfo.byte3 = firstLine;
+		bulletInfo.byte4 = wrap;
 	}
 
 	@Override

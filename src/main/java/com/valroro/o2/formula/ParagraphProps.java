@@ -26,7 +26,7 @@ class ParagraphProps extends BaseValue
 
 		size += this.flags.size();
 
-		if (this.flags.hasIndent)
+		if (this.flags.hasExtend)
 		{
 			size += 4;
 		}
@@ -40,7 +40,7 @@ class ParagraphProps extends BaseValue
 
 		result = this.flags.readFrom(rIn, rContext);
 
-		if (this.flags.hasIndent)
+		if (this.flags.hasExtend)
 		{
 			// Only the low 4 bits are kept, range 0 to 15. Example: raw 0x23 gives 3.
 			this.indentLevel = ArchiveCodec.getRowCount(rIn) & 0x000F;
@@ -55,7 +55,7 @@ class ParagraphProps extends BaseValue
 
 		result = this.flags.writeTo(rOut, rContext);
 
-		if (this.flags.hasIndent)
+		if (this.flags.hasExtend)
 		{
 			// Masked the same way, so levels above 15 wrap.
 			result =  result && ArchiveCodec.groupSubstring(rOut, (this.indentLevel & 0x000F));

@@ -366,4 +366,35 @@ public class ParagraphSpacing extends FlaggedExpression
         flagBits &= ~8;
         spaceAfterLines = 0;
     }
+
+    public void setSpaceBefore (double points)
+    {
+        setSpaceBeforePoints (points);
+    }
+
+    public void setSpaceAfter (double points)
+    {
+        setSpaceAfterPoints (points);
+    }
+
+    /** As an indentation, the value before the text is the left indent. */
+    public double getValue ()
+    {
+        return getSpaceBeforePoints ();
+    }
+
+    public void setValue (double points)
+    {
+        setSpaceBeforePoints (points);
+    }
+
+    public void setLeftIndent (double points)
+    {
+        setSpaceBeforePoints (points);
+    }
+
+    public void setRightIndent (double points)
+    {
+        setSpaceAfterPoints (points);
+    }
 }

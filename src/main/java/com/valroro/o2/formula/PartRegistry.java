@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
+import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
@@ -20,6 +21,10 @@ class PartRegistry extends Part {
   public OverrideEntry		 settingsPart = null;
   public OverrideEntry		 extraPart = null;
   public OverrideEntry      commentsPart=null;
+  public OverrideEntry      stylesPart=null;
+
+  /** The [Content_Types].xml document the Word writer builds; registerOverride writes into it. */
+  public XmlDeclaration     contentTypes=null;
 
   public NodeList			options = null;
 	
@@ -102,6 +107,22 @@ class PartRegistry extends Part {
     addOverride(commentsPart);
   }
 
+  /** Writes the entry's Override element into contentTypes (the declaration addOverride uses). */
+  public void registerOverride(OverrideEntry entry) {
+    if (contentTypes != null) {
+      source = contentTypes;
+    }
+    addOverride(entry);
+  }
+
+  public void registerSettingsPart() {
+    addSettings();
+  }
+
+  public void registerCommentsPart() {
+    addComments();
+  }
+
   @Override
   public void release() {
 		
@@ -142,6 +163,11 @@ class PartRegistry extends Part {
     if (commentsPart!=null) {
       commentsPart.dispose();
       commentsPart=null;
+    }
+
+    if (stylesPart!=null) {
+      stylesPart.dispose();
+      stylesPart=null;
     }
 
     ArchiveCodec.releaseChildren(options);

@@ -58,8 +58,8 @@ class PatternFunction extends ParseRule
 			offsetRef.ref.value = (char) refRow.value();
 			offsetRef.flags.value = (char)  refCol.value();
 			// A cell written $B$3 sets both relative flags false; B3 leaves both true.
-			offsetRef.flags.rowRelative = !absRow.value();
-			offsetRef.flags.columnRelative = !absCol.value();
+			offsetRef.flags.flagBit15 = !absRow.value();
+			offsetRef.flags.flagBit14 = !absCol.value();
 			item = wrapNode(sheetQualifiedNode2);
 		}
 

@@ -550,7 +550,7 @@ public class PictureShape extends ShapeContainer2
         EngineObject shape = getShape();
         if (shape instanceof DiagramShape2)
         {
-            scale = MathUtil.clamp(MathUtil.max(scale, 0.0), 1.0);
+            scale = MathUtil.min(MathUtil.max(scale, 0.0), 1.0);
             if (getScale() != scale)
             {
                 if (getDocument().isRecording())
@@ -584,7 +584,7 @@ public class PictureShape extends ShapeContainer2
         EngineObject shape = getShape();
         if (shape instanceof DiagramShape2 pictureShape)
         {
-            opacity = MathUtil.clamp(MathUtil.max(opacity, 0.0), 1.0);
+            opacity = MathUtil.min(MathUtil.max(opacity, 0.0), 1.0);
             Fill fill = pictureShape.getFill();
             if (fill == null || fill.getOpacity() != opacity)
             {

@@ -21,7 +21,7 @@ public class PictureShape2 extends FreeformShape {
     public double stretchTop;
     public double stretchRight;
     public double stretchBottom;
-    public BlipStoreEntry blipEntry;
+    public BlipStoreEntry imageSource;
 
     public PictureShape2(BaseValue parent, MutableString shapeType) {
         super(parent, shapeType);
@@ -34,7 +34,7 @@ public class PictureShape2 extends FreeformShape {
         this.stretchTop = 0.0;
         this.stretchRight = 0.0;
         this.stretchBottom = 0.0;
-        this.blipEntry = null;
+        this.imageSource = null;
         this.picture = new SheetObject();
         this.cropLeft = 0.0;
         this.cropTop = 0.0;
@@ -44,7 +44,7 @@ public class PictureShape2 extends FreeformShape {
         this.stretchTop = 0.0;
         this.stretchRight = 0.0;
         this.stretchBottom = 0.0;
-        this.blipEntry = null;
+        this.imageSource = null;
     }
 
     public boolean hasCrop() {
@@ -235,7 +235,7 @@ public class PictureShape2 extends FreeformShape {
                     ShapeGroup4 group = (ShapeGroup4) container;
                     SlideTextWriter writer = group.context.slideWriter;
                     if (writer != null) {
-                        ShapeUtils3.storePictureData(this.slideOwner, '\u0104', this.blipEntry, bytes, count, this.picture.type, name, writer);
+                        ShapeUtils3.storePictureData(this.slideOwner, '\u0104', this.imageSource, bytes, count, this.picture.type, name, writer);
                     }
                 }
             } else if (this.pageOwner != null) {

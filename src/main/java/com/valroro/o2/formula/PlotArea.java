@@ -12,7 +12,7 @@ import com.valroro.text.NodeList;
  */
 class PlotArea extends EmptyElement {
 	public NodeList charts = null;
-	public DataTable dTable = null;
+	public ChartDataTable dTable = null;
 	public ChartExtLst extLst = null;
 	public ChartLayout layout = null;
 	public ShapeProperties3 spPr = null;
@@ -67,7 +67,7 @@ class PlotArea extends EmptyElement {
 			} else if (((PathPattern) child).equalsName("c:dTable")) {
 				// A repeated single-valued child such as dTable overwrites the earlier field
 				// value.
-				plotArea.dTable = DataTable.parse(child, styleHolder);
+				plotArea.dTable = ChartDataTable.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:extLst")) {
 				plotArea.extLst = ChartExtLst.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:layout")) {
@@ -108,7 +108,7 @@ class PlotArea extends EmptyElement {
 				Surface3DChart surfaceChart = Surface3DChart.parse(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.charts, surfaceChart, false);
 			} else if (((PathPattern) child).equalsName("c:valAx")) {
-				ChartAxis valAx = ChartAxis.parseAxis(child, styleHolder);
+				ValueAxis valAx = ValueAxis.parse(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.axes, valAx, false);
 			} else {
 				plotArea.parseChildElement(child, styleHolder);

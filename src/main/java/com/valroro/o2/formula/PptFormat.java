@@ -69,7 +69,7 @@ public class PptFormat extends ShapeUtils2
 	public static BytesValue readSlideData(SlideMaster2 ctx, CellValue metrics, SlideOptions opts)
 	{		
 		BytesValue data = null;		
-		boolean prevFlag = ctx.swapFlag(true);
+		boolean prevFlag = ctx.setFlag(true);
 		
 		// 10240 is only the starting capacity of the buffer.
 		BufferWriter output = new BufferWriter(10240);
@@ -86,7 +86,7 @@ public class PptFormat extends ShapeUtils2
 			output = null;
 		}
 		
-		ctx.swapFlag(prevFlag);
+		ctx.setFlag(prevFlag);
 		
 		return data;			
 	}
@@ -106,11 +106,11 @@ public class PptFormat extends ShapeUtils2
 			passFlag = CompoundDocumentCodec.writeDocument(out, 0x10, null, Constants.TriState._invalid_bool, null, recordSet, metrics);
 			if (passFlag)
 			{
-				// A successful write clears the dirty flag unless opts is given with applyChanges
+				// A successful write clears the dirty flag unless opts is given with enabled
 				// false.
-				if ((opts == null) || opts.applyChanges)
+				if ((opts == null) || opts.enabled)
 				{					
-					ctx.setDirty(false);
+					ctx.setChanged(false);
 				}					
 			}
 		}
@@ -211,7 +211,7 @@ public class PptFormat extends ShapeUtils2
 	public static SlideMaster2 createEmptyContext()
 	{
 		SlideMaster2 ctx = ShapeUtils3.createPresentation();
-		ctx.setDirty(true);
+		ctx.setChanged(true);
 		return ctx;
 	}
 	
@@ -245,35 +245,35 @@ public class PptFormat extends ShapeUtils2
 		{
 			if (target.animateBehavior != null)
 			{
-				behavior = target.animateBehavior.timeBehavior;
+				behavior = target.animateBehavior.behaviors;
 			}
 			else if (target.colorBehavior != null)
 			{
-				behavior = target.colorBehavior.timeBehavior;
+				behavior = target.colorBehavior.behaviorContainer;
 			}
 			else if (target.effectBehavior != null)
 			{
-				behavior = target.effectBehavior.timeBehavior;
+				behavior = target.effectBehavior.modifier;
 			}
 			else if (target.motionBehavior != null)
 			{
-				behavior = target.motionBehavior.timeBehavior;
+				behavior = target.motionBehavior.modifier;
 			}
 			else if (target.rotationBehavior != null)
 			{
-				behavior = target.rotationBehavior.timeBehavior;
+				behavior = target.rotationBehavior.timing;
 			}
 			else if (target.scaleBehavior != null)
 			{
-				behavior = target.scaleBehavior.timeBehavior;
+				behavior = target.scaleBehavior.timing;
 			}
 			else if (target.setBehavior != null)
 			{
-				behavior = target.setBehavior.timeBehavior;
+				behavior = target.setBehavior.element;
 			}
 			else if (target.commandBehavior != null)
 			{
-				behavior = target.commandBehavior.timeBehavior;
+				behavior = target.commandBehavior.extraBehaviors;
 			}
 		}
 		
@@ -967,27 +967,27 @@ public class PptFormat extends ShapeUtils2
 					// Build animation defaults to on and is switched off only when a build flag is
 					// present with a mode other than 2.
 					output.setAnimateBuild(true);
-					if ((true == cast.motion.hasBuild) && (2 != cast.motion.buildMode))
+					if ((true == cast.motion.flagBit3) && (2 != cast.motion.mode))
 					{
 						output.setAnimateBuild(false);
 					}
 					
-					if (true == cast.motion.hasStart)
+					if (true == cast.motion.flagBit1)
 					{
-						output.setStartX(cast.motion.startX);
-						output.setStartY(cast.motion.startY);
+						output.setStartX(cast.motion.valueC);
+						output.setStartY(cast.motion.valueD);
 					}
 					// An end point takes precedence. The offset is used as the origin only when
 					// there is no end point.
-					if (true == cast.motion.hasEnd)
+					if (true == cast.motion.flagBit2)
 					{
-						output.setEndX(cast.motion.endX);
-						output.setEndY(cast.motion.endY);						
+						output.setEndX(cast.motion.valueE);
+						output.setEndY(cast.motion.valueF);						
 					}
-					else if (true == cast.motion.hasOffset)
+					else if (true == cast.motion.flagBit0)
 					{		
-						output.setOriginX(cast.motion.offsetX);
-						output.setOriginY(cast.motion.offsetY);
+						output.setOriginX(cast.motion.valueA);
+						output.setOriginY(cast.motion.valueB);
 					}												
 					
 					break;
@@ -1107,43 +1107,45 @@ public class PptFormat extends ShapeUtils2
 	
 	/**
 	 * Converts a transition atom into a SlideTransition on the slide. Unmapped speeds give
-	 * TS_None, and unmapped effect types, such as 12 or 24, give TE_None.
+	 * TS_None, and unmapped effect types, such as 12 or 24, give TE_None. The atom's fields are
+	 * read in record order: slideId is the slide time, layoutType the effect direction, masterId
+	 * the effect type, useTiming the auto-advance flag (0x0400) and soundId the speed.
 	 */
-	public static void applyTransition(TransitionAtom atom, SlidePage slide)
+	public static void applyTransition(SlideShowSlideInfoAtom atom, ShapeGroup4 slide)
 	{
 		PresentationTypes.TransitionEffect effect = PresentationTypes.TransitionEffect.TE_None;
 		PresentationTypes.TransitionDirection option = PresentationTypes.TransitionDirection.TEO_None;
 		PresentationTypes.TransitionSpeed speed = PresentationTypes.TransitionSpeed.TS_None;
 		
-		if (0 == atom.speed) speed = PresentationTypes.TransitionSpeed.TS_Slow;
-		else if (1 == atom.speed) speed = PresentationTypes.TransitionSpeed.TS_Medium;
-		else if (2 == atom.speed) speed = PresentationTypes.TransitionSpeed.TS_Fast;
+		if (0 == atom.soundId) speed = PresentationTypes.TransitionSpeed.TS_Slow;
+		else if (1 == atom.soundId) speed = PresentationTypes.TransitionSpeed.TS_Medium;
+		else if (2 == atom.soundId) speed = PresentationTypes.TransitionSpeed.TS_Fast;
 		
-		int advanceTime = atom.advanceTime;
-		boolean autoAdvance = atom.autoAdvance;
+		int advanceTime = atom.slideId;
+		boolean autoAdvance = atom.useTiming;
 		
-		if (0 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Cut;
-		else if (1 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Random;
-		else if (2 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Blinds;
-		else if (3 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Checkerboard;
-		else if (4 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Cover;
-		else if (5 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Dissolve;
-		else if (6 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Fade;
-		else if (7 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Uncover;
-		else if (8 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_RandomBars;
-		else if (9 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Strips;
-		else if (10 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Wipe;
-		else if (11 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Box;
-		else if (13 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Split;
-		else if (17 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Shape_Diamond;
-		else if (18 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Shape_Plus;
-		else if (19 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Clock_Wedge;
-		else if (20 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Push;
-		else if (21 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Comb;
-		else if (22 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_NewsFlash;
-		else if (23 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Fade;
-		else if (26 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Clock_Clockwise;
-		else if (27 == atom.effectType) effect = PresentationTypes.TransitionEffect.TE_Shape_Circle;
+		if (0 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Cut;
+		else if (1 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Random;
+		else if (2 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Blinds;
+		else if (3 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Checkerboard;
+		else if (4 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Cover;
+		else if (5 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Dissolve;
+		else if (6 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Fade;
+		else if (7 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Uncover;
+		else if (8 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_RandomBars;
+		else if (9 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Strips;
+		else if (10 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Wipe;
+		else if (11 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Box;
+		else if (13 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Split;
+		else if (17 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Shape_Diamond;
+		else if (18 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Shape_Plus;
+		else if (19 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Clock_Wedge;
+		else if (20 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Push;
+		else if (21 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Comb;
+		else if (22 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_NewsFlash;
+		else if (23 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Fade;
+		else if (26 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Clock_Clockwise;
+		else if (27 == atom.masterId) effect = PresentationTypes.TransitionEffect.TE_Shape_Circle;
 		
 		byte spokes = 0;
 		boolean throughBlack = false;
@@ -1152,7 +1154,7 @@ public class PptFormat extends ShapeUtils2
 		if (PresentationTypes.TransitionEffect.TE_Cut == effect)
 		{
 			// For Cut, direction 1 means the cut passes through black.
-			if (1 == atom.direction)
+			if (1 == atom.layoutType)
 			{
 				throughBlack = true;
 			}
@@ -1164,14 +1166,14 @@ public class PptFormat extends ShapeUtils2
 		{
 			// RandomBars and Comb are vertical for direction 0, while Blinds below is vertical for
 			// direction 1.
-			if (0 == atom.direction)
+			if (0 == atom.layoutType)
 			{
 				vertical = true;
 			}
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Blinds == effect)
 		{
-			if (1 == atom.direction)
+			if (1 == atom.layoutType)
 			{
 				vertical = true;
 			}
@@ -1204,29 +1206,29 @@ public class PptFormat extends ShapeUtils2
 			(PresentationTypes.TransitionEffect.TE_Push == effect)
 			)
 		{
-			if (0 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Left;
-			else if (1 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Up;
-			else if (2 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Right;
-			else if (3 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_Down;
-			else if (4 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_LeftUp;
-			else if (5 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_RightUp;
-			else if (6 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_LeftDown;
-			else if (7 == atom.direction) option = PresentationTypes.TransitionDirection.TEO_RightDown;
+			if (0 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_Left;
+			else if (1 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_Up;
+			else if (2 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_Right;
+			else if (3 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_Down;
+			else if (4 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_LeftUp;
+			else if (5 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_RightUp;
+			else if (6 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_LeftDown;
+			else if (7 == atom.layoutType) option = PresentationTypes.TransitionDirection.TEO_RightDown;
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Checkerboard == effect)
 		{
-			if (0 == atom.direction)
+			if (0 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_Right;
 			}
 		}
 		else if (PresentationTypes.TransitionEffect.TE_Box == effect)
 		{
-			if (0 == atom.direction)
+			if (0 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_Out;
 			}
-			else if (1 == atom.direction)
+			else if (1 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_In;
 			}
@@ -1235,21 +1237,21 @@ public class PptFormat extends ShapeUtils2
 		{
 			// For Split, directions 0 and 1 are vertical out and in, and 2 and 3 are horizontal
 			// out and in.
-			if (0 == atom.direction)
+			if (0 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_Out;
 				vertical = true;
 			}
-			else if (1 == atom.direction)
+			else if (1 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_In;
 				vertical = true;
 			}
-			else if (2 == atom.direction)
+			else if (2 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_Out;
 			}
-			else if (3 == atom.direction)
+			else if (3 == atom.layoutType)
 			{
 				option = PresentationTypes.TransitionDirection.TEO_In;
 			}
@@ -1258,7 +1260,7 @@ public class PptFormat extends ShapeUtils2
 		{
 			// For the clockwise clock effect, the direction byte is used directly as the spoke
 			// count.
-			spokes = atom.direction;
+			spokes = atom.layoutType;
 		}
 		
 		SlideTransition transition = new SlideTransition();
@@ -1272,7 +1274,7 @@ public class PptFormat extends ShapeUtils2
 		transition.setLoopSound(false);
 		transition.setSpokes(spokes);
 		transition.setVertical(vertical);
-		slide.setTransition(transition);
+		slide.setLink(transition);
 		
 		if (transition != null)
 		{
@@ -1604,7 +1606,7 @@ public class PptFormat extends ShapeUtils2
 		
 		if (target != null)
 		{
-			params = target.colorBehavior.params;
+			params = target.colorBehavior.colorBehavior;
 		}
 		
 		return params;
@@ -1698,11 +1700,11 @@ public class PptFormat extends ShapeUtils2
 			// created.
 			if (params != null)
 			{
-				if (params.flags.hasSelector)
+				if (params.flags.flagOne)
 				{						
-					if (params.colorSelector.record instanceof TripleIntValue)
+					if (params.colorSelector.payload instanceof WordTripleRecord)
 					{
-						TripleIntValue cast = (TripleIntValue)params.colorSelector.record;
+						WordTripleRecord cast = (WordTripleRecord)params.colorSelector.payload;
 						
 						int color_channel_one = cast.valueOne;
 						int color_channel_two = cast.valueTwo;
@@ -1716,9 +1718,9 @@ public class PptFormat extends ShapeUtils2
 						temp.setGreen(color_channel_two);
 						temp.setBlue(color_channel_three);													
 					}
-					else if (params.colorSelector.record instanceof TripleWordValue)
+					else if (params.colorSelector.payload instanceof TripleIntRecord)
 					{
-						TripleWordValue cast = (TripleWordValue)params.colorSelector.record;
+						TripleIntRecord cast = (TripleIntRecord)params.colorSelector.payload;
 						
 						// The fields are used in this order: first is columns, second is rows and
 						// third is spacing.
@@ -1736,14 +1738,14 @@ public class PptFormat extends ShapeUtils2
 					}													
 				}
 				
-				if (params.flags.hasColorA)
+				if (params.flags.flagTwo)
 				{
-					colorA = parseColor(renderer, params.colorSourceA.record);
+					colorA = parseColor(renderer, params.colorSourceA.payload);
 				}
 				
-				if (params.flags.hasColorB)
+				if (params.flags.flagThree)
 				{
-					colorB = parseColor(renderer, params.colorSourceB.record);
+					colorB = parseColor(renderer, params.colorSourceB.payload);
 				}								
 			
 				// With no selector, or with an unknown selector record, a plain color pair is
@@ -1894,7 +1896,7 @@ public class PptFormat extends ShapeUtils2
 		
 		if (target != null)
 		{
-			params = target.scaleBehavior.params;
+			params = target.scaleBehavior.scale;
 		}						
 		
 		return params;
@@ -1929,7 +1931,7 @@ public class PptFormat extends ShapeUtils2
 		{
 			TimeMotionBehaviorContainer params = target.motionBehavior;
 			
-			if (true == params.motion.hasPath)
+			if (true == params.motion.flagBit4)
 			{
 				if (params.targetElement != null)
 				{			
@@ -1937,7 +1939,7 @@ public class PptFormat extends ShapeUtils2
 
 					// The last character of the stored string is left out before the path is
 					// parsed. findOpacity, by contrast, keeps the full length.
-					MutableString temp = ArchiveCodec.substring(src.chars, 0, src.length - 1);
+					MutableString temp = ArchiveCodec.fromChars(src.chars, 0, src.length - 1);
 					
 					path = ShapeUtils2.parsePath(temp);
 					
@@ -2010,7 +2012,7 @@ public class PptFormat extends ShapeUtils2
 			{
 				if (null != node.effectBehavior)
 				{
-					target = node.effectBehavior.timeBehavior;
+					target = node.effectBehavior.modifier;
 					break;
 				}
 			}
@@ -2033,7 +2035,7 @@ public class PptFormat extends ShapeUtils2
 						StringVariant src = (StringVariant)prop.value;
 
 						{
-							MutableString value = ArchiveCodec.substring(src.chars, 0, src.length);
+							MutableString value = ArchiveCodec.fromChars(src.chars, 0, src.length);
 
 							CellHolder aStr1 = new CellHolder();
 							CellHolder aStr2 = new CellHolder();
@@ -2115,7 +2117,7 @@ public class PptFormat extends ShapeUtils2
 		
 		if (target != null)
 		{
-			params = target.rotationBehavior.params;
+			params = target.rotationBehavior.rotation;
 		}
 		
 		return params;
@@ -2147,9 +2149,9 @@ public class PptFormat extends ShapeUtils2
 				{				
 					TimeNodeContainer params = (TimeNodeContainer)ArchiveCodec.itemAt2(wrapper.children3, j);
 					TimeNode commonParams = params.commonParams;
-					if (commonParams.repeatCount)
+					if (commonParams.autoReverse)
 					{
-						// delay is not reset for each node. A node without repeatCount starts from
+						// delay is not reset for each node. A node without the duration flag starts from
 						// the previous node's value, or from Integer.MIN_VALUE if no earlier node
 						// set it.
 						delay = commonParams.duration;
@@ -2164,9 +2166,9 @@ public class PptFormat extends ShapeUtils2
 
 							// Only the first condition whose control type is TL_CT_None adds its
 							// offset. Any later matching conditions on the same node are ignored.
-							if (condition.conditionInfo.code == (char)PptConstants.TimelineControlType.TL_CT_None.getCode())
+							if (condition.shapeProps.instance == (char)PptConstants.TimelineControlType.TL_CT_None.getCode())
 							{
-								delay += condition.condition.offset;
+								delay += condition.condition.operandC;
 								break;
 							}
 						}

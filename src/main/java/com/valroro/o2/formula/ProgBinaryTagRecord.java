@@ -8,7 +8,7 @@ class ProgBinaryTagRecord extends GroupShape
 	public ProgTypeReader tagReader;
 	public ProgBinaryTagRecord(
 		) {
-		super((byte)0, (char)0, (char)RecordTypes.RecordType.RT_ProgBinaryTag.getCode());
+		super((byte)0, (char)0, (char)PptConstants.RecordType.RT_ProgBinaryTag.getCode());
 		tagReader = null;
 		tagReader = new ProgTypeReader();
 	}

@@ -23,11 +23,11 @@ class RangeOffsetRef extends Node {
         MutableString currency = BuiltinNumberFormats.currencyFormat(this.ref.value, this.flags.value, this.flags.flagBit15 == false, this.flags.flagBit14 == false);
         return currency;
     }
-    public boolean readFrom(RecordReader stream) {
+    public boolean matches(RecordReader stream) {
         boolean returnable = this.ref.readFrom(stream) && this.flags.read(stream);
         return returnable;
     }
-    public boolean writeTo(BiffWriter stream) {
+    public boolean matches(BiffWriter stream) {
         boolean returnable = this.ref.writeTo(stream) && this.flags.write(stream);
         return returnable;
     }

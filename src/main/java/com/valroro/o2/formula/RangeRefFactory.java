@@ -56,7 +56,7 @@ class RangeRefFactory
                     BuiltinNumberFormats.parseColumnLetters(fTxt, limit3, boolfl3)) {
                 // For a column span the row values and their flags are fixed at 0 and false.
                 rangeRef = new RangeReference(null, o_owner, false,
-                        FunctionEnums.RangeType._rt_columns, limit1.value(), 0, limit3.value(), 0,
+                        FunctionEnums.RangeKind._rt_columns, limit1.value(), 0, limit3.value(), 0,
                         boolfl1.value(), false, boolfl3.value(), false,
                         sup);
             }
@@ -66,7 +66,7 @@ class RangeRefFactory
                     BuiltinNumberFormats.parseIndex(fTxt, limit4, boolfl4)) {
                 // For a row span the column values and their flags are fixed at 0 and false.
                 rangeRef = new RangeReference(null, o_owner, false,
-                        FunctionEnums.RangeType._rt_rows, 0, limit2.value(), 0, limit4.value(),
+                        FunctionEnums.RangeKind._rt_rows, 0, limit2.value(), 0, limit4.value(),
                         false, boolfl2.value(), false, boolfl4.value(),
                         sup);
             }

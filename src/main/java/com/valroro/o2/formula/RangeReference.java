@@ -689,6 +689,35 @@ public class RangeReference extends CellRef3 {
         return this.lastColumn;
     }
 
+    // The corners of the range, and its size, under the names the callers use.
+    public int getFirstRow(EvalContext context) {
+        return getRow(context);
+    }
+
+    public int getFirstColumn(EvalContext context) {
+        return getCol(context);
+    }
+
+    public int getLastRow(EvalContext context) {
+        return getRowWithContext(context);
+    }
+
+    public int getLastColumn(EvalContext context) {
+        return getColWithContext(context);
+    }
+
+    public int rowCount(EvalContext context) {
+        return getHeight(context);
+    }
+
+    public int getRowCount(EvalContext context) {
+        return getHeight(context);
+    }
+
+    public int getColumnCount(EvalContext context) {
+        return getWidth(context);
+    }
+
     @Override
     public int getRow(EvalContext context) {
         int first = this.computeRow(context);

@@ -21,7 +21,7 @@ public class RateFunction extends FunctionBase {
       CellType._ct_number, DataType._dt_general,
       3, 6, new MutableString("The RATE() function returns the interest rate per period of a loan or an investment."));
     returnsArray = true;
-    format = Fixtures.formatFor(0);
+    format = FormatSpec.percentage(0);
   }
 
   /*!

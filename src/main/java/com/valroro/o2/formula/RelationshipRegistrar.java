@@ -47,6 +47,43 @@ class RelationshipRegistrar extends ColorScheme2 {
     root.addAttribute("Target", new MutableString("comments.xml"));
   }
     
+  // Lookups and additions under the names the Word reader and writer use.
+
+  /** The Target of the first relationship of this type, or null. */
+  public MutableString findRelationship(MutableString type) {
+    return findTargetByType(type);
+  }
+
+  public MutableString findTarget(MutableString type) {
+    return findTargetByType(type);
+  }
+
+  /** The Target of the relationship with this id, or null. */
+  public MutableString resolveTarget(MutableString id) {
+    return findTargetById(id);
+  }
+
+  public MutableString getTarget(MutableString id) {
+    return findTargetById(id);
+  }
+
+  public void init() {
+    initialize();
+  }
+
+  /** Adds a relationship of the type to the target and returns its new id (the caller owns it). */
+  public MutableString addImageRelationship(MutableString type, MutableString target) {
+    return addRelationship(type, target);
+  }
+
+  public MutableString resolveRelationship(MutableString type, MutableString target) {
+    return addRelationship(type, target);
+  }
+
+  public MutableString findRelationship(MutableString type, MutableString target, int unused) {
+    return addRelationship(type, target);
+  }
+
   @Override
   public void release() {}
   

@@ -195,9 +195,9 @@ class ResolvedCellFormat extends FormatBase
     }
 
     @Override
-    public DataBarInfo getRendererFor(MutableDouble byRef)
+    public DataBar getRendererFor(MutableDouble byRef)
     {
-        DataBarInfo renderer = null;
+        DataBar renderer = null;
         CellCondFormat cellRecord = getCellRecord();
         if ((cellRecord != null) && ((cellRecord.getFlags() & ValueTypes.PropertyFlags._cffpt_databar.getValue()) != 0))
         {
@@ -367,10 +367,10 @@ class ResolvedCellFormat extends FormatBase
         int cffFlags = ((!borderLoaded) && (cellRecord != null)) ? cellRecord.getFlags() : 0;
         if (!borderLoaded)
         {
-            BorderSide topBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_top_border.getValue()) != 0 ? cellRecord.getTopBorder() : null;
-            BorderSide bottomBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_bottom_border.getValue()) != 0 ? cellRecord.getBottomBorder() : null;
-            BorderSide leftBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_left_border.getValue()) != 0 ? cellRecord.getLeftBorder() : null;
-            BorderSide rightBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_right_border.getValue()) != 0 ? cellRecord.getRightBorder() : null;
+            CellSignature topBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_top_border.getValue()) != 0 ? cellRecord.getTopBorder() : null;
+            CellSignature bottomBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_bottom_border.getValue()) != 0 ? cellRecord.getBottomBorder() : null;
+            CellSignature leftBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_left_border.getValue()) != 0 ? cellRecord.getLeftBorder() : null;
+            CellSignature rightBorder = (cffFlags & ValueTypes.PropertyFlags._cffpt_right_border.getValue()) != 0 ? cellRecord.getRightBorder() : null;
             // A merged border is built only when the record overrides at least one side. The other
             // sides come from the base border, or from an empty one when the base has none.
             if ((topBorder != null) || (bottomBorder != null) || (leftBorder != null) || (rightBorder != null))
@@ -544,7 +544,7 @@ class ResolvedCellFormat extends FormatBase
             FontFormat currentFont = baseFormat.getFont();
 
             FontFormat printerFont = null;
-            CellFormat7 printerPair = sheet.printer.getDefaultCellFormat();
+            CellFormat7 printerPair = sheet.printer.getDefaultDxf();
             if (printerPair != null)
             {
                 printerFont = printerPair.getFont();
@@ -554,7 +554,7 @@ class ResolvedCellFormat extends FormatBase
             // font, then for the font of the format at this XF index.
             int styleFlags = diffStyleFlags(stylePropFlags, currentFont, printerFont);
 
-            CellFormat7 xfPair = sheet.printer.getCellFormat(baseFormat.getXfIndex());
+            CellFormat7 xfPair = sheet.printer.getDxf(baseFormat.getXfIndex());
 
             FontFormat xfFont = null;
             if (xfPair != null)
@@ -676,8 +676,8 @@ class ResolvedCellFormat extends FormatBase
         else
         {
             fill = baseFormat.getFill();
-            CellFormat7 printerPair = sheet.printer.getDefaultCellFormat();
-            CellFormat7 xfPair = sheet.printer.getCellFormat(baseFormat.getXfIndex());
+            CellFormat7 printerPair = sheet.printer.getDefaultDxf();
+            CellFormat7 xfPair = sheet.printer.getDxf(baseFormat.getXfIndex());
             FillFormat2 printerFill = (printerPair != null) ? printerPair.getFill() : null;
             if (xfPair != null)
             {

@@ -6,7 +6,7 @@ import com.valroro.text.BaseValue;
  * An axis-aligned rectangle given by its origin and extent, as a shape's bounds are kept; a
  * rotation is applied by moving and resizing it (ShapeLayout2.rotateRectangle).
  */
-class RotatableRect extends BaseValue {
+public class RotatableRect extends BaseValue {
     public double x = 0.0;
     public double y = 0.0;
     public double width = 0.0;

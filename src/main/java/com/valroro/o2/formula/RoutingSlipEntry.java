@@ -54,7 +54,7 @@ class RoutingSlipEntry extends BaseValue
             dst, endIndex);
 
         ok = ok &&
-            content.setText(
+            content.writeText(
                 dst);
 
         return ok;

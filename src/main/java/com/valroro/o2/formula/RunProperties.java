@@ -174,7 +174,7 @@ class RunProperties extends BidiProperty {
      */
     public void setUnderline(int style) {
         if (this.underlineStyle != null) { this.underlineStyle.free(); this.underlineStyle = null; }
-        this.underlineStyle = ArchiveCodec.wrapString(DrawingXmlUtil.underlineName(style), false, Constants.TriState._invalid_bool);
+        this.underlineStyle = DrawingXmlUtil.toUnderlineValue(style);
         MutableString pathPattern = this.getValue();
         if ((this.underlineElement == null) && (style != 0)) {
             onBeforeSet();
@@ -382,7 +382,7 @@ class RunProperties extends BidiProperty {
      */
     public int getUnderline(BoolHolder defaultResult) {
         if (defaultResult != null) defaultResult.set(underlineElement != null);
-        return defaultResult == null || !defaultResult.get() ? 0 : DrawingXmlUtil.parseUnderline(underlineStyle);
+        return defaultResult == null || !defaultResult.get() ? 0 : DrawingXmlUtil.dashStyleCode(underlineStyle);
     }
 
     public MutableString getColor() {
@@ -438,7 +438,7 @@ class RunProperties extends BidiProperty {
 
     public int getVertAlign(BoolHolder defaultResult) {
         if (defaultResult != null) defaultResult.set(this.vertAlignElement != null);
-        return defaultResult == null || !defaultResult.get() ? 0 : DrawingXmlUtil.parseVertAlign(this.vertAlignValue);
+        return defaultResult == null || !defaultResult.get() ? 0 : DrawingXmlUtil.getVertAlignCode(this.vertAlignValue);
     }
 
     public MutableString getHighlight() {
@@ -514,6 +514,11 @@ class RunProperties extends BidiProperty {
     public boolean isCaps(BoolHolder defaultResult) {
         if (defaultResult != null) defaultResult.set(capsElement != null);
         return caps;
+    }
+
+    public boolean isSmallCaps(BoolHolder defaultResult) {
+        if (defaultResult != null) defaultResult.set(smallCapsElement != null);
+        return smallCaps;
     }
 
     /**

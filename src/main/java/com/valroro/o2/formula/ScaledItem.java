@@ -2,18 +2,17 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
-import com.valroro.o2.formula.Geometry.Transform;
 import com.valroro.text.BaseValue;
 
 public class ScaledItem extends ItemBase {
-	public Transform transform = null;
+	public ColorValue color = null;
 	public double scale = 0.0;
 	public double offsetX = 0.0;
 	public double offsetY = 0.0;
 
 	public ScaledItem(BaseValue owner) {
 		super(owner);
-		this.transform = null;
+		this.color = null;
 		this.scale = 0.0;
 		this.offsetX = 0.0;
 		this.offsetY = 0.0;
@@ -39,28 +38,33 @@ public class ScaledItem extends ItemBase {
 		return result;
 	}
 
+	/** The effect's radius in points, which the readers store as the scale (the rad attribute). */
+	public double getRadius() {
+		return this.scale;
+	}
+
 	/**
-	 * Keeps its own reference through copy(). The same instance is a no-op, and null clears the
-	 * transform.
+	 * The effect's colour (the glow colour). Keeps its own copy. The same instance is a no-op, and
+	 * null clears the colour.
 	 */
-	public void setTransform(Transform value) {
-		if (value == this.transform) return;
-		if (value != this.transform) {
-			if (this.transform != null) {
-				this.transform.release();
-				this.transform = null;
+	public void setColor(ColorValue value) {
+		if (value == this.color) return;
+		if (value != this.color) {
+			if (this.color != null) {
+				this.color.release();
+				this.color = null;
 			}
-			Transform t = value != null ? (Transform) value.copy() : null;
-			this.transform = t;
+			ColorValue t = value != null ? value.duplicate() : null;
+			this.color = t;
 		}
 	}
 
-	public Transform getTransform() {
+	public ColorValue getColor() {
 		// Created on first access, so this never returns null.
-		if (this.transform == null) {
-			this.transform = new Transform();
+		if (this.color == null) {
+			this.color = new ColorValue();
 		}
-		Transform result = this.transform;
+		ColorValue result = this.color;
 		return result;
 	}
 
@@ -78,9 +82,9 @@ public class ScaledItem extends ItemBase {
 
 	@Override
 	public void dispose() {
-		if (this.transform != null) {
-			this.transform.release();
-			this.transform = null;
+		if (this.color != null) {
+			this.color.release();
+			this.color = null;
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class Schedule extends Paragraph2
 	public int getDayMinutes(int paramInt, boolean paramBoolean){
 		// A day index past the end of the list reads as a full 1440 minutes rather than failing.
 		int i = 1440;
-		if (paramInt < ArchiveCodec.length((ArrayValue) dayMinutes)) {
+		if (paramInt < ArchiveCodec.countItems((ArrayValue) dayMinutes)) {
 			i = ((CounterRecord)ArchiveCodec.itemAt(dayMinutes, paramInt)).index;
 		}
 		// Zoom is applied with truncation; for example, 1000 at zoom 1.5 gives 1500.
@@ -340,7 +340,7 @@ public class Schedule extends Paragraph2
 		int k = getRowCount();
 		int m = getMaxSpan();
 		// Existing entries are kept only when all are set and not all equal 2310
-		boolean bool2 = ArchiveCodec.length((ArrayValue) dayMinutes) >= m;
+		boolean bool2 = ArchiveCodec.countItems((ArrayValue) dayMinutes) >= m;
 		if (bool2) {
 			int j = ArchiveCodec.countItems((ArrayValue) dayMinutes);
 			for (int b = 0; bool2 && b < j; ) {
@@ -357,7 +357,7 @@ public class Schedule extends Paragraph2
 			}
 		} 
 		if (!bool2) {
-			while (ArchiveCodec.length((ArrayValue) dayMinutes) < m) {
+			while (ArchiveCodec.countItems((ArrayValue) dayMinutes) < m) {
 				ArchiveCodec.appendItem(dayMinutes, new CounterRecord(), false);
 			} 
 			int width = 0;
@@ -604,7 +604,7 @@ public class Schedule extends Paragraph2
 			if (spacing == null) {
 				continue;
 			}
-			if (spacing.getWidth() != LayoutEnums.WidthType._dtp_width_none) {
+			if (spacing.getWidth() != LayoutEnums.WidthMode._dtp_width_none) {
 				flag = true;
 			}
 			break;
@@ -896,7 +896,7 @@ public class Schedule extends Paragraph2
 		if (border == null) {
 			CellIterator cellIterator = new CellIterator(this, row, col);
 			FourSlotNode fourSlotNode;
-			while ((fourSlotNode = cellIterator.next()) != null) {
+			while ((fourSlotNode = cellIterator.nextSpanNode()) != null) {
 				if (cellIterator.isColumnSpan() && (row > 0 || bool)) {
 					border = fourSlotNode.getSpanLeft();
 				} else {
@@ -953,7 +953,7 @@ public class Schedule extends Paragraph2
 		if (border == null) {
 			CellIterator cellIterator = new CellIterator(this, row, col);
 			FourSlotNode fourSlotNode;
-			while ((fourSlotNode = cellIterator.next()) != null) {
+			while ((fourSlotNode = cellIterator.nextSpanNode()) != null) {
 				if (cellIterator.isColumnSpan() && (row < i || bool)) {
 					border = fourSlotNode.getSpanLeft();
 				} else {
@@ -990,7 +990,7 @@ public class Schedule extends Paragraph2
 		if (border == null) {
 			CellIterator cellIterator = new CellIterator(this, row, col);
 			FourSlotNode fourSlotNode;
-			while ((fourSlotNode = cellIterator.next()) != null) {
+			while ((fourSlotNode = cellIterator.nextSpanNode()) != null) {
 				if (cellIterator.isRowSpan() && (col > 0 || bool)) {
 					border = fourSlotNode.getSpanTop();
 				} else {
@@ -1028,7 +1028,7 @@ public class Schedule extends Paragraph2
 		if (border == null) {
 			CellIterator cellIterator = new CellIterator(this, row, col);
 			FourSlotNode fourSlotNode;
-			while ((fourSlotNode = cellIterator.next()) != null) {
+			while ((fourSlotNode = cellIterator.nextSpanNode()) != null) {
 				if (cellIterator.isRowSpan() && (col < i || bool)) {
 					border = fourSlotNode.getSpanTop();
 				} else {
@@ -1102,27 +1102,27 @@ public class Schedule extends Paragraph2
 		boolean m = false;
 		PageMargins pageMargins = new PageMargins();
 		RegionIterator regionIterator = new RegionIterator(this, row, col);
-		RegionGroup regionGroup;
+		ElementGroup regionGroup;
 		// Each side is taken from the first group whose spec is in inches, always reading
 		// getTop(). The loop stops once all four sides are found.
 		while ((!k || !i || !j || !m) && (regionGroup = regionIterator.next()) != null) {
 			BorderSpec borderSpec1 = regionGroup.getHeader();
-			if (!k && borderSpec1 != null && borderSpec1.getWidth() == LayoutEnums.WidthType._dtp_width_inches) {
+			if (!k && borderSpec1 != null && borderSpec1.getWidth() == LayoutEnums.WidthMode._dtp_width_inches) {
 				k = true;
 				pageMargins.setTop(borderSpec1.getTop());
 			}
 			BorderSpec borderSpec2 = regionGroup.getRight();
-			if (!i && borderSpec2 != null && borderSpec2.getWidth() == LayoutEnums.WidthType._dtp_width_inches) {
+			if (!i && borderSpec2 != null && borderSpec2.getWidth() == LayoutEnums.WidthMode._dtp_width_inches) {
 				i = true;
 				pageMargins.setRight(borderSpec2.getTop());
 			}
 			BorderSpec borderSpec3 = regionGroup.getBottom();
-			if (!j && borderSpec3 != null && borderSpec3.getWidth() == LayoutEnums.WidthType._dtp_width_inches) {
+			if (!j && borderSpec3 != null && borderSpec3.getWidth() == LayoutEnums.WidthMode._dtp_width_inches) {
 				j = true;
 				pageMargins.setBottom(borderSpec3.getTop());
 			}
 			BorderSpec borderSpec4 = regionGroup.getLeft();
-			if (!m && borderSpec4 != null && borderSpec4.getWidth() == LayoutEnums.WidthType._dtp_width_inches) {
+			if (!m && borderSpec4 != null && borderSpec4.getWidth() == LayoutEnums.WidthMode._dtp_width_inches) {
 				m = true;
 				pageMargins.setLeft(borderSpec4.getTop());
 			}
@@ -1139,5 +1139,38 @@ public class Schedule extends Paragraph2
 			pageMargins.setLeft(0.0798611111111111D);
 		}
 		return (PageMargins) pageMargins.build();
+	}
+
+	public CellRecord3 getCell(int row, int column) {
+		return findCell(row, column);
+	}
+
+	public CellRecord3 cellAt(int row, int column) {
+		return findCell(row, column);
+	}
+
+	public CellRecord3 getCellRecord(int row, int column) {
+		return findCell(row, column);
+	}
+
+	public TableRow2 getRow(int index) {
+		return getRowAt(index);
+	}
+
+	public TableRow2 rowAt(int index) {
+		return getRowAt(index);
+	}
+
+	public int rowCount() {
+		return getRowCount();
+	}
+
+	/** The columns are the table's day list. */
+	public int getColumnCount() {
+		return getDayCount();
+	}
+
+	public int columnCount() {
+		return getDayCount();
 	}
 }

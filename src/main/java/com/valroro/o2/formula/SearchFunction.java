@@ -17,10 +17,10 @@ public class SearchFunction extends FunctionBase {
                 new MutableString("SEARCH"),
 
         /// result type: numeric
-                CellTypes.ValueType._ct_number,
+                CellTypes.CellType._ct_number,
 
         /// display format
-                CellTypes.DisplayType._dt_general,
+                CellTypes.DataType._dt_general,
 
         /// arg range: 2 required, 3rd optional (start position, default 1)
                 2, 3,
@@ -35,9 +35,9 @@ needsContext =                                 true               ;
     public void evaluate(final EvalContext context, final ArrayValue argLeptonBuf, final NodeList namelessRanges)      {
         // Failing paths never assign result. The null check at the end then supplies the #VALUE!
         // error.
-        final FormulaTypes.ErrorCode errCode=FormulaTypes.ErrorCode._wse_invalid_value;
+        final FormulaTypes.WseResult errCode=FormulaTypes.WseResult._wse_invalid_value;
         /// default result: #VALUE!
-        resultType       =CellTypes.ValueType._ct_error_value      ;
+        resultType       =CellTypes.CellType._ct_error_value      ;
         /// first argument must not be an array range
         final Expression        findNaive =                 (Expression)ArchiveCodec.   itemAt2 (argLeptonBuf,0);
             // An array range as the first or second argument skips evaluation, which leaves the
@@ -53,7 +53,7 @@ needsContext =                                 true               ;
                 // The third argument is optional. When startLepton is null, the start defaults to
                 // 1 and the range check below is skipped.
                 final Expression startLepton=(Expression)ArchiveCodec.itemAt( argLeptonBuf,2)         ;
-                       final ErrorTracker errorTracker         = new ErrorTracker();
+                       final ErrorState errorTracker         = new ErrorState();
                                                // evaluate start_num (optional)
 if (WorksheetFunctions.               evaluateBoolean              (startLepton,context,                      true
                                                                                                                ,namelessRanges              ,  errorTracker))      {
@@ -72,7 +72,7 @@ if (WorksheetFunctions.               evaluateBoolean              (startLepton,
                     // indexOfText receives startPos - 1. With start 3 the search begins at index
                     // 2, and a match at index 4 returns 5. Both texts are released whether or not
                     // a match is found.
-                    if(location !=-1 )      {                     resultType         =CellTypes.ValueType._ct_number;// result is 1-based position
+                    if(location !=-1 )      {                     resultType         =CellTypes.CellType._ct_number;// result is 1-based position
                                                       result  =new       NumericFormat(     null,             location + 1,false)    ;     }
                                            }     if(findText  !=null) { findText.release(  ) ;  }                    if (withinText!= null                     )   {                   withinText.release (   )  ;   }        }if(errorTracker!=null)     { errorTracker.release                (     )  ;        }}     }                     if(result       == null) result=new ErrorValueCell                (null,            errCode          ) ;  }         @   Override public  FunctionBase copy (     )  {        return        new            SearchFunction()    ;      }
 }

@@ -1058,4 +1058,53 @@ public class SectionPage extends Document2 {
 
 		return cachedSpan;
 	}
+
+	/** How the section starts: its page type. */
+	public void setBreakType(TextEnums.BreakType breakType) {
+		setPageType(breakType);
+	}
+
+	public TextEnums.BreakType getBreakType() {
+		return getPageType();
+	}
+
+	public TextCursor getStartCursor() {
+		return createCursor();
+	}
+
+	public int getStartOffset() {
+		return getStart();
+	}
+
+	public int getExtent() {
+		return getLength();
+	}
+
+	/*
+	 * Headers are the odd borders and footers the even ones: First for the first page, Last for
+	 * the left (even) pages, the plain one for all other pages (see selectOddBorder).
+	 */
+	public MasterRecord firstHeader() {
+		return ensureOddFirstBorder();
+	}
+
+	public MasterRecord leftHeader() {
+		return ensureOddLastBorder();
+	}
+
+	public MasterRecord defaultHeader() {
+		return ensureOddBorder();
+	}
+
+	public MasterRecord firstFooter() {
+		return ensureEvenFirstBorder();
+	}
+
+	public MasterRecord leftFooter() {
+		return ensureEvenLastBorder();
+	}
+
+	public MasterRecord defaultFooter() {
+		return ensureEvenBorder();
+	}
 }

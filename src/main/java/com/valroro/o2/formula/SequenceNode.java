@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
+import com.valroro.datetime.BufferWriter;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteSink;
@@ -140,6 +141,16 @@ class SequenceNode extends BaseValue {
         }
 
         return b;
+    }
+
+
+    /**
+     * Encodes the parsed formula into a buffer: the token length, the tokens, then their extra
+     * data, as matchFully writes them.
+     */
+    public boolean encode(final BufferWriter writer)
+    {
+        return matchFully(writer);
     }
 
 

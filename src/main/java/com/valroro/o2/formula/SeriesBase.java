@@ -11,7 +11,7 @@ class SeriesBase extends EmptyElement {
     public IndexElement index = null;
     public IntValue order = null;
     public ShapeProperties3 shapeProperties = null;
-    public LabelData text = null;
+    public SeriesDataSource text = null;
     public NumericDataSource values = null;
 
     public SeriesBase(Element element) {

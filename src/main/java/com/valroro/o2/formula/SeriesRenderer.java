@@ -11,7 +11,6 @@ import com.valroro.o2.formula.util.ThemeElement;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.ColorMath;
 import com.valroro.datetime.Element;
-import com.valroro.text.ZMapValue;
 import com.valroro.o2.formula.RichText;
 import com.valroro.o2.formula.Geometry.Graphics;
 import com.valroro.o2.formula.Geometry.Path2;
@@ -424,7 +423,7 @@ public class SeriesRenderer extends BaseValue {
      * A missing entry reads as "0", giving 0. A present entry must carry a value.
      */
     public float getValueAt(NodeList list, int index) {
-        NumericPoint entry = (NumericPoint) ArchiveCodec.itemAt((ArrayValue) list, index);
+        PointElement entry = (PointElement) ArchiveCodec.itemAt((ArrayValue) list, index);
         MutableString zero = new MutableString("0");
         MutableString s = entry != null ? entry.value.text : zero;
         return s.toFloat();
@@ -525,10 +524,10 @@ public class SeriesRenderer extends BaseValue {
                     int deleg = !reversed2 ? j : (int) fontSize - 1 - j;
                     MutableString label = computeBulletText(gst, series, !reversed, offset, spacing, deleg);
 
-                    Geometry.Size pm = g.measureText(label, plotMetrics);
+                    Geometry.Point2 pm = g.measureText(label, plotMetrics);
                     // A zero measured width falls back to defaultValue per character, so an
                     // unmeasurable label still widens the box.
-                    float mcw = pm.getWidth() != 0 ? pm.getWidth() : defaultValue * ArchiveCodec.lengthOf2(label);
+                    float mcw = pm.getX() != 0 ? pm.getX() : defaultValue * ArchiveCodec.lengthOf2(label);
 
                     if (label != null) {
                         label.release();
@@ -539,8 +538,8 @@ public class SeriesRenderer extends BaseValue {
 
             if (mawIndex < legendCount) {
                 MutableString legendItem = (MutableString) ArchiveCodec.itemAt((ArrayValue) legendItems[mawIndex], 0);
-                Geometry.Size pm = g.measureText(legendItem, plotMetrics);
-                float scale = pm.getHeight();
+                Geometry.Point2 pm = g.measureText(legendItem, plotMetrics);
+                float scale = pm.getY();
                 if (scale == 0) {
                     // A zero measured height falls back to 9 so the area never collapses to 0.
                     scale = 9;
@@ -561,7 +560,7 @@ public class SeriesRenderer extends BaseValue {
                         gtk = null;
                     }
 
-                    BodyProperties bodyPr = gtk != null ? gtk.bodyProps : null;
+                    BodyProperties bodyPr = gtk != null ? gtk.bodyProps_ : null;
                     int vtl = bodyPr != null ? bodyPr.rotation : 0;
                     if (vtl != 0 && vtl != -6.E7F) {
                         // rotation is stored in 60000ths of a degree
@@ -599,32 +598,32 @@ public class SeriesRenderer extends BaseValue {
      * means no labels were measured.
      */
     public float computeValue(
-            Geometry.TextMeasurer measurer,
+            Geometry.Graphics measurer,
             ChartBase chartSpec,
-            Category series,
+            ChartBase series,
             AxisSpec axisSpec,
             int groupIndex) {
         float maxH = 0;
-        if (axisSpec instanceof CategoryAxis
+        if (axisSpec instanceof CatAxis
                 || axisSpec instanceof DateAxis) {
-            Geometry.TextStyle textFont = drawText(axisSpec, measurer, chartSpec, series, scale, false);
+            Geometry.Metrics textFont = drawText(axisSpec, measurer, chartSpec, series, scale, false);
             // Only every step-th label is measured, matching the labels that are actually drawn.
             int step = (int) getScale();
-            NumberFormat labelFmt = null;
+            NumFormat labelFmt = null;
             if (parent instanceof DateAxis) {
                 DateAxis dateAxis = (DateAxis) parent;
-                labelFmt = (dateAxis != null) ? dateAxis.numberFormat : null;
+                labelFmt = (dateAxis != null) ? dateAxis.numFmt : null;
             } else if (parent instanceof ChartAxis) {
                 ChartAxis valueAxis = (ChartAxis) parent;
-                labelFmt = (valueAxis != null) ? valueAxis.numberFormat : null;
+                labelFmt = (valueAxis != null) ? valueAxis.numFmt : null;
             }
-            NodeList entries_list = series.entries;
+            NodeList entries_list = series.series;
             if (ArchiveCodec.size((ArrayValue) entries_list) > 0) {
                 int count = ArchiveCodec.size((ArrayValue) entries_list);
                 maxH = 0;
                 int idx = 0;
                 while (idx < count) {
-                    LabelEntry ptObj = (LabelEntry) ArchiveCodec.get(entries_list, idx);
+                    SeriesBase ptObj = (SeriesBase) ArchiveCodec.get(entries_list, idx);
                     if (ptObj != null) {
                         boolean isBubble = ptObj instanceof XYSeries
                                 || ptObj instanceof BubbleSeries;
@@ -651,7 +650,7 @@ public class SeriesRenderer extends BaseValue {
                                     if (seg != null) {
                                         MutableString sm = seg.value.text;
                                         if (sm != null) {
-                                            maxH = MathUtil.max(maxH, measureLabel(measurer, sm, textFont).getAscent());
+                                            maxH = MathUtil.max(maxH, measureLabel(measurer, sm, textFont).getHeight());
                                         }
                                     }
                                     sc_idx += step;
@@ -663,7 +662,7 @@ public class SeriesRenderer extends BaseValue {
                                 while (j_idx < columnCount) {
                                     MutableString lbl_gen = labelTextAt(j_idx + 1, null);
                                     if (lbl_gen != null) {
-                                        maxH = MathUtil.max(maxH, measureLabel(measurer, lbl_gen, textFont).getAscent());
+                                        maxH = MathUtil.max(maxH, measureLabel(measurer, lbl_gen, textFont).getHeight());
                                     }
                                     j_idx += step;
                                 }
@@ -684,15 +683,15 @@ public class SeriesRenderer extends BaseValue {
                             // The axis number format wins over the cache's own format.
                             MutableString curFmt = labelFmt != null
                                     ? labelFmt.formatCode
-                                    : (fmtBS != null) ? fmtBS.code : null;
+                                    : (fmtBS != null) ? fmtBS.formatCode : null;
                             int pt_idx = 0;
                             while (pt_idx < ArchiveCodec.size((ArrayValue) cachedPts)) {
-                                NumPoint pt2 = (NumPoint) ArchiveCodec.elementAt((ArrayValue) cachedPts, pt_idx);
+                                PointElement pt2 = (PointElement) ArchiveCodec.elementAt((ArrayValue) cachedPts, pt_idx);
                                 if (pt2 != null) {
                                     MutableString cellText = pt2.value.text;
                                     if (cellText != null) {
                                         MutableString cellStr = formatLabel(cellText.toDouble(), curFmt);
-                                        maxH = MathUtil.max(maxH, measureLabel(measurer, cellStr, textFont).getAscent());
+                                        maxH = MathUtil.max(maxH, measureLabel(measurer, cellStr, textFont).getHeight());
                                         if (cellStr != null) {
                                             // formatLabel returns a string this method must
                                             // release after measuring it.
@@ -710,8 +709,8 @@ public class SeriesRenderer extends BaseValue {
                 maxH = 0;
             }
         } else if (axisSpec instanceof ChartAxis) {
-            Geometry.TextStyle fontZT = drawText(axisSpec, measurer, chartSpec, series, scale, false);
-            NumberFormat fmtPtr = (axis != null) ? axis.numberFormat : null;
+            Geometry.Metrics fontZT = drawText(axisSpec, measurer, chartSpec, series, scale, false);
+            NumFormat fmtPtr = (axis != null) ? axis.numFmt : null;
             MutableString tmplBS = (fmtPtr != null) ? fmtPtr.formatCode : null;
             // The reversed flag swaps which start, increment and end fields define the tick walk.
             // The non-reversed end comes from values[groupIndex].
@@ -724,7 +723,7 @@ public class SeriesRenderer extends BaseValue {
                 // The end is inclusive, so a tick exactly at endVal is measured too.
                 while (tv <= endVal) {
                     MutableString ls = formatLabel(scaleByUnit(axis, (double) tv), tmplBS);
-                    maxH = MathUtil.max(maxH, measureLabel(measurer, ls, fontZT).getAscent());
+                    maxH = MathUtil.max(maxH, measureLabel(measurer, ls, fontZT).getHeight());
                     if (ls != null) ls.release();
                     tv += incVal;
                 }
@@ -737,9 +736,9 @@ public class SeriesRenderer extends BaseValue {
         return maxH;
     }
 
-    public float computeRange(ChartBase chartSpec, Category trRef, float cond, float wCalcWidth) {
+    public float computeRange(ChartBase chartSpec, ChartBase trRef, float cond, float wCalcWidth) {
         NodeList allLists = getPlotNode(chartSpec);
-        NodeList entries_list = trRef.entries;
+        NodeList entries_list = trRef.series;
         boolean isSingle = !stacked && !cumulative && ArchiveCodec.size((ArrayValue) allLists) == 1 && ArchiveCodec.size((ArrayValue) entries_list) == 1;
         // A negative cond always passes through. Otherwise this returns 0 unless the chart has one
         // plot with one entry, neither stacked nor cumulative, and cond is 0 or at least half of
@@ -771,22 +770,22 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public float measureSampleLabel(AxisSpec axisSpec, Geometry.TextMeasurer measurer, ChartBase chartSpec, Category series, float factor) {
+    public float measureSampleLabel(AxisSpec axisSpec, Geometry.Graphics measurer, ChartBase chartSpec, ChartBase series, float factor) {
         // A fixed sample text is measured, so the descent does not depend on the real labels.
         MutableString testBS = new MutableString("LABEL");
-        Geometry.TextStyle textAxis = drawText(axisSpec, measurer, chartSpec, series, factor, false);
+        Geometry.Metrics textAxis = drawText(axisSpec, measurer, chartSpec, series, factor, false);
         return measureLabel(measurer, testBS, textAxis).getDescent();
     }
 
-    public float accumulateOffsets(Category series, int calcMode, float baseValue) {
+    public float accumulateOffsets(ChartBase series, int calcMode, float baseValue) {
         float result = baseValue;
         NodeList entries_list = null;
-        if (series != null) entries_list = series.entries;
+        if (series != null) entries_list = series.series;
         int count = ArchiveCodec.size((ArrayValue) entries_list);
         int idx = 0;
         while (idx < count) {
-            // Every entry must be a non-null LabelEntry, since errorBars is read without a check.
-            ErrorBars ds = ((LabelEntry) ArchiveCodec.get(entries_list, idx)).errorBars;
+            // Every entry must be a non-null SeriesBase, since errorBars is read without a check.
+            ErrorBars ds = ((SeriesBase) ArchiveCodec.get(entries_list, idx)).errorBars;
             if (ds != null) {
                 NumRef postRef = null;
                 if (calcMode == 0) {
@@ -801,7 +800,7 @@ public class SeriesRenderer extends BaseValue {
                 int pt_count = ArchiveCodec.size((ArrayValue) pts_list);
                 int j_idx = 0;
                 while (j_idx < pt_count) {
-                    NumPoint pVal = (NumPoint) ArchiveCodec.get(pts_list, j_idx);
+                    PointElement pVal = (PointElement) ArchiveCodec.get(pts_list, j_idx);
                     PointValue postV = null;
                     if (pVal != null) {
                         postV = pVal.value;
@@ -824,7 +823,7 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public float computeExtent(Category category, boolean cellFormulas, int minMax) {
+    public float computeExtent(ChartBase category, boolean cellFormulas, int minMax) {
         float result = 0;
         boolean isStocked = category instanceof StockCategory
                 || category instanceof HighLowCategory;
@@ -854,12 +853,12 @@ public class SeriesRenderer extends BaseValue {
                     // Cumulative charts always span 0 to 1.
                     result = minMax != 0 ? 1 : 0;
                 } else {
-                    NodeList entries = category.entries;
+                    NodeList entries = category.series;
                     if (entries != null) {
                         int count = ArchiveCodec.size((ArrayValue) entries);
                         int idx = 0;
                         while (idx < count) {
-                            LabelEntry ptObj = (LabelEntry) ArchiveCodec.get(entries, idx);
+                            SeriesBase ptObj = (SeriesBase) ArchiveCodec.get(entries, idx);
                             int gi = 0;
                             while (gi < columnCount) {
                                 float val = (float) getValue(ptObj, gi);
@@ -883,9 +882,9 @@ public class SeriesRenderer extends BaseValue {
             }
         } else {
             int idx = 0;
-            NodeList entries = category.entries;
+            NodeList entries = category.series;
             while (idx < ArchiveCodec.size((ArrayValue) entries)) {
-                LabelEntry ptObj = (LabelEntry) ArchiveCodec.elementAt((ArrayValue) entries, idx);
+                SeriesBase ptObj = (SeriesBase) ArchiveCodec.elementAt((ArrayValue) entries, idx);
                 NodeList valsList = resolveDataSet(ptObj);
                 if (valsList != null) {
                     int vi = 0;
@@ -904,7 +903,7 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public int resolveIndex(int offset, ThemeColors themeColors, Category category) {
+    public int resolveIndex(int offset, ThemeColors themeColors, ChartBase category) {
         // Theme colors start at slot 4 plus offset. -256 is returned when there are no theme
         // colors.
         return themeColors != null ? ColorResolver.resolveThemeColor(4 + offset, themeColors, category.colorMapping) : -256;
@@ -967,8 +966,8 @@ public class SeriesRenderer extends BaseValue {
             while (axIdx < axCount) {
                 AxisSpec ctRef = (AxisSpec) ArchiveCodec.get(axisList, axIdx);
                 AxisId pIdNorm = null;
-                if (ctRef instanceof CategoryAxis) {
-                    pIdNorm = (ctRef != null) ? ((CategoryAxis) ctRef).axisId : null;
+                if (ctRef instanceof CatAxis) {
+                    pIdNorm = (ctRef != null) ? ((CatAxis) ctRef).axisId : null;
                 } else if (ctRef instanceof DateAxis) {
                     pIdNorm = (ctRef != null) ? ((DateAxis) ctRef).axisId : null;
                 } else if (ctRef instanceof ChartAxis) {
@@ -979,7 +978,7 @@ public class SeriesRenderer extends BaseValue {
                     int catCount = ArchiveCodec.size((ArrayValue) catArray);
                     int idx = 0;
                     while (idx < catCount) {
-                        Category catEntry = (Category) ArchiveCodec.get(catArray, idx);
+                        ChartBase catEntry = (ChartBase) ArchiveCodec.get(catArray, idx);
                         AxisId pIdEnt = (AxisId) ArchiveCodec.elementAt(
                                 catEntry != null ? (ArrayValue) catEntry.axisIds : (ArrayValue) null, fromFront ? 0 : 1);
                         int entryValue = pIdEnt != null ? pIdEnt.id : 0;
@@ -1136,7 +1135,7 @@ public class SeriesRenderer extends BaseValue {
     public int getLevelFor(ChartBase chartSpec, AxisSpec asp) {
         int lval = getMaxLevel(chartSpec);
         DefaultRunProperties bp = resolveStyle(asp);
-        Fill fillObj = (bp != null) ? bp.fill : null;
+        EmptySoftEdge fillObj = (bp != null) ? bp.fill : null;
         int result = lval;
         if (fillObj != null) {
             // A fill on the axis style overrides the chart-wide level.
@@ -1260,7 +1259,7 @@ public class SeriesRenderer extends BaseValue {
         return name;
     }
 
-    public MutableString resolveFontName(ChartBase ctx, Category cat, AxisSpec ax) {
+    public MutableString resolveFontName(ChartBase ctx, ChartBase cat, AxisSpec ax) {
         // Falls back to "Calibri" when the axis style has no Latin font.
         MutableString def = new MutableString("Calibri");
         DefaultRunProperties tp = resolveStyle(ax);
@@ -1268,10 +1267,10 @@ public class SeriesRenderer extends BaseValue {
         return f != null ? resolveThemeFont(ctx, f.typeface) : def;
     }
 
-    public MutableString computeBulletText(ChartBase ctx, Category cat, boolean hasPoints, double min, double incr, int i) {
+    public MutableString computeBulletText(ChartBase ctx, ChartBase cat, boolean hasPoints, double min, double incr, int i) {
         // Tick value for index i. With min 0, incr 0.5 and i 3, this is 1.5 before unit scaling.
         double v = min + i * incr;
-        NumberFormat fmt = axis != null ? axis.numFmt : null;
+        NumFormat fmt = axis != null ? axis.numFmt : null;
         MutableString numFmt = fmt != null ? fmt.formatCode : null;
         v = scaleByUnit(axis, v);
         MutableString dv = createTextImage(v, numFmt);
@@ -1279,7 +1278,7 @@ public class SeriesRenderer extends BaseValue {
         // The default number text is replaced only when points exist and the first category entry
         // carries label data. Each replaced string is released before dv is reassigned.
         if (hasPoints && cat != null) {
-            NumberFormat cellFmt = null;
+            NumFormat cellFmt = null;
             if (parent instanceof NumberedAxis) {
                 NumberedAxis numberedAxis = (NumberedAxis) parent;
                 cellFmt = (numberedAxis != null) ? numberedAxis.numFmt : null;
@@ -1287,9 +1286,9 @@ public class SeriesRenderer extends BaseValue {
                 ChartAxis ca = (ChartAxis) parent;
                 cellFmt = (ca != null) ? ca.numFmt : null;
             }
-            NodeList pts = cat.entries;
+            NodeList pts = cat.series;
             if (ArchiveCodec.countItems(pts) > 0) {
-                LabelEntry pt = (LabelEntry) ArchiveCodec.itemAt(pts, 0);
+                SeriesBase pt = (SeriesBase) ArchiveCodec.itemAt(pts, 0);
                 if (pt != null) {
                     LabelInfo dLbl = (pt != null) ? pt.labelInfo : null;
                     LabelStyle cl = (dLbl != null) ? dLbl.labelStyle : null;
@@ -1306,8 +1305,8 @@ public class SeriesRenderer extends BaseValue {
                     } else if (numRef != null || cellFmt != null) {
                         NumericCache rc = (numRef != null) ? numRef.numCache : null;
                         CacheFormat cf = (rc != null) ? rc.format : null;
-                        CachePoint pt2 = (CachePoint) ArchiveCodec.itemAt(rc != null ? rc.points : null, i);
-                        LabelValue od = (pt2 != null) ? pt2.value : null;
+                        PointElement pt2 = (PointElement) ArchiveCodec.itemAt(rc != null ? rc.points : null, i);
+                        PointValue od = (pt2 != null) ? pt2.value : null;
                         MutableString ofmt = null;
                         // The parent axis format takes priority over the format stored in the
                         // cache.
@@ -1336,8 +1335,8 @@ public class SeriesRenderer extends BaseValue {
         return dv;
     }
 
-    public MutableString buildTextContent(TitleElement ae) {
-        SeriesText tx = (ae != null) ? ae.seriesText : null;
+    public MutableString buildTextContent(ChartLabelElement ae) {
+        SeriesText tx = (ae != null) ? ae.text_ : null;
         RichText rich = (tx != null) ? tx.richText : null;
         TextBody tb = (rich != null) ? rich.body : null;
         NodeList paras = (tb != null) ? tb.paragraphs : null;
@@ -1361,10 +1360,10 @@ public class SeriesRenderer extends BaseValue {
         return sb;
     }
 
-    public MutableString getLabel(LabelEntry pt) {
+    public MutableString getLabel(SeriesBase pt) {
         MutableString ly = null;
-        NumericDataSource ld = (pt != null) ? pt.dataSource : null;
-        NumRef strRef = (ld != null) ? ld.numRef : null;
+        NumericDataSource ld = (pt != null) ? pt.values : null;
+        NumRef strRef = (ld != null) ? ld.referenceValues : null;
         NumericCache strCache = (strRef != null) ? strRef.numCache : null;
         CacheFormat cache = (strCache != null) ? strCache.format : null;
         // Returns the cache's format code, or null when any link is missing.
@@ -1372,20 +1371,20 @@ public class SeriesRenderer extends BaseValue {
         return ly;
     }
 
-    public MutableString getLabelAt(LabelEntry pt, int idx) {
+    public MutableString getLabelAt(SeriesBase pt, int idx) {
         MutableString ly = null;
-        NumericDataSource ld = (pt != null) ? pt.dataSource : null;
-        NumRef strRef = (ld != null) ? ld.numRef : null;
+        NumericDataSource ld = (pt != null) ? pt.values : null;
+        NumRef strRef = (ld != null) ? ld.referenceValues : null;
         NumericCache strCache = (strRef != null) ? strRef.numCache : null;
-        CachePoint ptl = (CachePoint) ArchiveCodec.itemAt(strCache != null ? strCache.points : null, idx);
+        PointElement ptl = (PointElement) ArchiveCodec.itemAt(strCache != null ? strCache.points : null, idx);
         // Returns the label of cached point idx, or null if that point is absent.
-        ly = (ptl != null) ? ptl.label : ly;
+        ly = (ptl != null && ptl.value != null) ? ptl.value.text : ly;
         return ly;
     }
 
     public MutableString getFirstText(ChartLabelElement dl) {
         MutableString ly = null;
-        SeriesText tx = (dl != null) ? dl.seriesText : null;
+        SeriesText tx = (dl != null) ? dl.text_ : null;
         RichText rich = (tx != null) ? tx.richText : null;
         TextBody tb = (rich != null) ? rich.body : null;
         NodeList plst = (tb != null) ? tb.paragraphs : null;
@@ -1399,14 +1398,14 @@ public class SeriesRenderer extends BaseValue {
         return ly;
     }
 
-    public Geometry.TextStyle drawText(AxisSpec spec, Geometry.TextMeasurer g, ChartBase ctx, Category cat, float scale, boolean shadow) {
+    public Geometry.Metrics drawText(AxisSpec spec, Geometry.Graphics g, ChartBase ctx, ChartBase cat, float scale, boolean shadow) {
         MutableString name = resolveFontName(ctx, cat, spec);
         float pt = computePoints(ctx, spec, scale, shadow);
         // The font size passed on is the computed point size times scale.
-        return g.createMetrics(name, pt * scale, flagsFor(spec));
+        return g.getFontMetrics(name, pt * scale, flagsFor(spec));
     }
 
-    public Geometry.Gradient createGradientFill(Geometry.TextMeasurer g, PaletteData pal, float e) {
+    public Geometry.Gradient createGradientFill(Geometry.Graphics g, PaletteData pal, float e) {
         Geometry.Gradient gp = null;
         if (pal != null && pal.colors != null && pal.positions != null) {
             NodeList colors = ArchiveCodec.getDefaultState();
@@ -1430,7 +1429,7 @@ public class SeriesRenderer extends BaseValue {
         return gp;
     }
 
-    public Geometry.Path2 createQuadPath(Geometry.TextMeasurer g, FloatPointRecord a, FloatPointRecord b, FloatPointRecord c, FloatPointRecord d) {
+    public Geometry.Path2 createQuadPath(Geometry.Graphics g, FloatPointRecord a, FloatPointRecord b, FloatPointRecord c, FloatPointRecord d) {
         Geometry.Path2 mp = g.getPath();
         mp.lineTo(a.x, a.y);
         mp.moveTo(b.x, b.y);
@@ -1505,7 +1504,7 @@ public class SeriesRenderer extends BaseValue {
     /*
      * Lays out chart labels and a projected 3D plot box, and collects the faces it creates in items.
      */
-    public Geometry.Rect2 layoutLabels(Geometry.TextMeasurer textMeasurer,
+    public Geometry.Rect2 layoutLabels(Geometry.Graphics textMeasurer,
                                        ChartBase chart,
                                        Geometry.Rect2 rect2,
                                        boolean horizontal) {
@@ -1539,7 +1538,7 @@ public class SeriesRenderer extends BaseValue {
                 ChartSpace chartSpace = (chart != null ? chart.chartSpace : null);
                 SeriesInfo seriesInfo = (chartSpace != null ? chartSpace.chart : null);
                 AxisModel axisModel = (seriesInfo != null ? seriesInfo.axisModel : null);
-                Geometry.TextStyle textStyle1 = axisTextStyle(axisModel, textMeasurer, chart, null, scale, false);
+                Geometry.Metrics textStyle1 = axisTextStyle(axisModel, textMeasurer, chart, null, scale, false);
                 float gap = 0.5f * axisTextSpan(axisModel, textMeasurer, chart, null, scale);
                 NodeList nodeList = getPlotNode(chart);
                 // bit n is set when entry n has custom text and gets an extra trendline entry
@@ -1549,9 +1548,9 @@ public class SeriesRenderer extends BaseValue {
                     int itemCount = ArchiveCodec.countItems((ArrayValue) nodeList);
                     contentHeight = padding;
                     for (int categoryIndex = 0; categoryIndex < itemCount; ++categoryIndex) {
-                        Category category = (Category) ArchiveCodec.itemAt2(nodeList, categoryIndex);
-                        LabelEntry labelEntry = (LabelEntry) ArchiveCodec.itemAt(
-                                category != null ? category.entries : null, 0);
+                        ChartBase category = (ChartBase) ArchiveCodec.itemAt2(nodeList, categoryIndex);
+                        SeriesBase labelEntry = (SeriesBase) ArchiveCodec.itemAt(
+                                category != null ? category.series : null, 0);
                         LabelInfo labelInfo = (labelEntry != null ? labelEntry.labelInfo : null);
                         LabelStyle labelStyle = (labelInfo != null ? labelInfo.style : null);
                         LabelText strCache = (labelStyle != null ? labelStyle.strCache : null);
@@ -1589,27 +1588,27 @@ public class SeriesRenderer extends BaseValue {
                     int itemCount = ArchiveCodec.countItems((ArrayValue) nodeList);
                     contentHeight = padding;
                     for (int categoryIndex = 0; categoryIndex < itemCount; ++categoryIndex) {
-                        Category category = (Category) ArchiveCodec.itemAt2(nodeList, categoryIndex);
-                        NodeList nodeList2 = (category != null ? category.entries : null);
+                        ChartBase category = (ChartBase) ArchiveCodec.itemAt2(nodeList, categoryIndex);
+                        NodeList nodeList2 = (category != null ? category.series : null);
                         int count = ArchiveCodec.countItems((ArrayValue) nodeList2);
                         for (int entryIndex = 0; entryIndex < count; ++entryIndex) {
-                            LabelEntry labelEntry = (LabelEntry) ArchiveCodec.itemAt2(nodeList2, entryIndex);
+                            SeriesBase labelEntry = (SeriesBase) ArchiveCodec.itemAt2(nodeList2, entryIndex);
                             // The flag is set by entry index and is not reset between categories,
                             // so later categories also run the second pass. Java masks the shift
                             // count to five bits, so index 32 shares bit 0.
                             maxFlag |= (labelEntry.customText != null ? 1 : 0) << entryIndex;
-                            LabelData labelData = (labelEntry != null ? labelEntry.labelData : null);
-                            LabelStyle refStr = (labelData != null ? labelData.stringRef : null);
-                            LabelText strCache = (refStr != null ? refStr.strCache : null);
+                            SeriesDataSource labelData = (labelEntry != null ? labelEntry.text : null);
+                            StringReference refStr = (labelData != null ? labelData.stringRef_ : null);
+                            StringCache strCache = (refStr != null ? refStr.strCache : null);
                             MutableString displayText;
                             if (strCache != null) {
-                                TextRun2 textRun = (TextRun2) ArchiveCodec.itemAt(
-                                        strCache != null ? strCache.runs : null, 0);
-                                TextValue textValue = (textRun != null ? textRun.textValue : null);
-                                displayText = (textValue != null ? textValue.value : null);
+                                PointElement textRun = (PointElement) ArchiveCodec.itemAt(
+                                        strCache != null ? strCache.localPoints : null, 0);
+                                PointValue textValue = (textRun != null ? textRun.value : null);
+                                displayText = (textValue != null ? textValue.text : null);
                             } else {
-                                LabelValue litValue = (labelData != null ? labelData.literal : null);
-                                displayText = (litValue != null ? litValue.value : null);
+                                ValueLiteral litValue = (labelData != null ? labelData.literal_ : null);
+                                displayText = (litValue != null ? litValue.value_ : null);
                             }
                             TextBuilder pointLabel = ArchiveCodec.newStringBuilder();
                             MutableString indexStr = ArchiveCodec.formatString("%d", entryIndex + 1);
@@ -1650,19 +1649,19 @@ public class SeriesRenderer extends BaseValue {
                         if (maxFlag != 0) {
                             for (int entryIndex = 0; entryIndex < ArchiveCodec.countItems((ArrayValue) nodeList2); ++entryIndex) {
                                 if ((1 << entryIndex & maxFlag) != 0) {
-                                    LabelEntry labelEntry = (LabelEntry) ArchiveCodec.itemAt((ArrayValue) nodeList2, entryIndex);
-                                    LabelData labelData = (labelEntry != null ? labelEntry.labelData : null);
-                                    LabelStyle refStr = (labelData != null ? labelData.stringRef : null);
-                                    LabelText strCache = (refStr != null ? refStr.strCache : null);
+                                    SeriesBase labelEntry = (SeriesBase) ArchiveCodec.itemAt((ArrayValue) nodeList2, entryIndex);
+                                    SeriesDataSource labelData = (labelEntry != null ? labelEntry.text : null);
+                                    StringReference refStr = (labelData != null ? labelData.stringRef_ : null);
+                                    StringCache strCache = (refStr != null ? refStr.strCache : null);
                                     MutableString text2;
                                     if (strCache != null) {
-                                        TextRun2 textRun = (TextRun2) ArchiveCodec.itemAt(
-                                                strCache != null ? strCache.runs : null, 0);
-                                        TextValue textValue = (textRun != null ? textRun.textValue : null);
-                                        text2 = (textValue != null ? textValue.value : null);
+                                        PointElement textRun = (PointElement) ArchiveCodec.itemAt(
+                                                strCache != null ? strCache.localPoints : null, 0);
+                                        PointValue textValue = (textRun != null ? textRun.value : null);
+                                        text2 = (textValue != null ? textValue.text : null);
                                     } else {
-                                        LabelValue litValue = (labelData != null ? labelData.literal : null);
-                                        text2 = (litValue != null ? litValue.value : null);
+                                        ValueLiteral litValue = (labelData != null ? labelData.literal_ : null);
+                                        text2 = (litValue != null ? litValue.value_ : null);
                                     }
                                     TextBuilder pointLabel = ArchiveCodec.newStringBuilder();
                                     if (pointLabel == null) {
@@ -1796,12 +1795,13 @@ public class SeriesRenderer extends BaseValue {
         return new Geometry.Rect2(offsetX - left, offsetY - bottom, scaleX * invWidth, scaleY * invHeight);
     }
 
-    public Geometry.Size measureLabel(Geometry.TextMeasurer textMeasurer,
+    public Geometry.Size measureLabel(Geometry.Graphics textMeasurer,
                                       MutableString mutableString,
-                                      Geometry.TextStyle textStyle) {
+                                      Geometry.Metrics textStyle) {
         // A null string measures as zero size, so such an entry contributes only the gap.
         if (mutableString != null) {
-            return textMeasurer.measureText(mutableString, textStyle);
+            Geometry.Point2 measured = textMeasurer.measureText(mutableString, textStyle);
+            return new Geometry.Size(measured.getX(), measured.getY());
         }
         return new Geometry.Size(0.0f, 0.0f);
     }
@@ -1810,7 +1810,7 @@ public class SeriesRenderer extends BaseValue {
                              Vector3 lineCoordsListY,
                              Vector3 gradientEndPoint,
                              Vector3 gradientStartPoint,
-                             Brush brush) {
+                             ChartLineFormat brush) {
         Face3D facePath2D = new Face3D();
 
         facePath2D.setPrimary(lineCoordsListX);
@@ -1918,7 +1918,7 @@ public class SeriesRenderer extends BaseValue {
     }
 
     public Vector3 computeSlice(ChartBase chart,
-                                Category category,
+                                ChartBase category,
                                 float sourceValue,
                                 float scaledValue,
                                 boolean barMode,
@@ -1991,8 +1991,8 @@ public class SeriesRenderer extends BaseValue {
         return createVec3(start, end, step);
     }
 
-    public Brush resolveBrush(ChartBase chart, Plot plot) {
-        Brush brush = new Brush();
+    public ChartLineFormat resolveBrush(ChartBase chart, Plot plot) {
+        ChartLineFormat brush = new ChartLineFormat();
         brush.highLimit = 255;
         // Only the first annotation decides the colour; otherwise highLimit stays 255.
         if (ArchiveCodec.countItems((ArrayValue) plot.annotations) > 0) {
@@ -2000,9 +2000,9 @@ public class SeriesRenderer extends BaseValue {
             if (annotation2 != null) {
                 Marker marker = annotation2.marker;
                 if (marker != null) {
-                    Layout2 layout2 = (marker != null ? marker.layout : null);
+                    LineElement layout2 = (marker != null ? marker.layout : null);
                     if (layout2 != null) {
-                        Fill fill = (layout2 != null ? layout2.fill : null);
+                        EmptySoftEdge fill = (layout2 != null ? layout2.fill : null);
                         if (fill != null) {
                             brush.highLimit = resolveFillColor(chart, fill, 255);
                         } else if ((layout2 != null ? layout2.label : null) != null) {
@@ -2026,10 +2026,10 @@ public class SeriesRenderer extends BaseValue {
      * Holds chart layout state between calls. adjustZoom changes the axis step fields in place, and
      * layoutItems accumulates label sizes across categories.
      */
-    public Brush createDrawInfo(AxisSpec axisSpec, ChartBase chartBase, int defaultColor) {
-        Brush brush = new Brush();
-        Fill fill = null;
-        Layout2 layout2 = null;
+    public ChartLineFormat createDrawInfo(SeriesParser axisSpec, ChartBase chartBase, int defaultColor) {
+        ChartLineFormat brush = new ChartLineFormat();
+        EmptySoftEdge fill = null;
+        LineElement layout2 = null;
         ShapeProperties3 dataSource = getDataSource(axisSpec);
         boolean hasFill = false;
         boolean hasGradient = false;
@@ -2045,7 +2045,7 @@ public class SeriesRenderer extends BaseValue {
                 hasFill = false;
             }
             if (dataSource != null) {
-                gradientFillProps = dataSource.gradientFill;
+                gradientFillProps = dataSource.gradFill;
             } else {
                 gradientFillProps = null;
             }
@@ -2068,12 +2068,12 @@ public class SeriesRenderer extends BaseValue {
             }
         }
         boolean isPie = (axisSpec instanceof PieSeries) || (axisSpec instanceof LineSeries);
-        boolean isAxis = (axisSpec instanceof CategoryAxis) || (axisSpec instanceof ValueAxis) || (axisSpec instanceof ChartAxis);
+        boolean isAxis = (axisSpec instanceof CatAxis) || (axisSpec instanceof ValueAxis) || (axisSpec instanceof ChartAxis);
         boolean isSeries = axisSpec instanceof ChartSeries;
         boolean isScatter = axisSpec instanceof ScatterSeries;
         boolean isShape = axisSpec instanceof ShapePropertiesElement;
         // Shape elements never take the default brush. With no fill of their own they keep the new
-        // Brush unless line settings apply.
+        // ChartLineFormat unless line settings apply.
         boolean useDefault = !hasFill && !hasGradient && !hasOtherFill && !hasNoFill && !isShape;
         if (hasFill) {
             brush.lowLimit = resolveFill(chartBase, fill, defaultColor);
@@ -2180,7 +2180,7 @@ public class SeriesRenderer extends BaseValue {
                         axisSpec = (AxisSpec) ArchiveCodec.itemAt((ArrayValue) nodeList, index);
                         int axisIdValue = 0;
                         // An axis without an axId counts as id 0.
-                        AxisId axisId = axisSpec instanceof CategoryAxis ? ((CategoryAxis) axisSpec).axId : axisSpec instanceof ValueAxis ? ((ValueAxis) axisSpec).axId : axisSpec instanceof ChartAxis ? ((ChartAxis) axisSpec).axId : null;
+                        AxisId axisId = axisSpec instanceof CatAxis ? ((CatAxis) axisSpec).axId : axisSpec instanceof ValueAxis ? ((ValueAxis) axisSpec).axId : axisSpec instanceof ChartAxis ? ((ChartAxis) axisSpec).axId : null;
                         if (axisId != null) {
                             axisIdValue = axisId.id;
                         }
@@ -2203,12 +2203,12 @@ public class SeriesRenderer extends BaseValue {
      * category, value or chart axis. Because findItemByStyle falls back to the last axis, an
      * unknown id can still yield an axis.
      */
-    public AxisSpec findOwnerItem(ChartBase chartBase, Category category) {
+    public AxisSpec findOwnerItem(ChartBase chartBase, ChartBase category) {
         AxisId axisId = (AxisId) ArchiveCodec.itemAt((ArrayValue) category.axisIds, 0);
         if (axisId != null) {
             AxisSpec axisSpec = findItemByStyle(chartBase, axisId.id);
-            if (axisSpec instanceof CategoryAxis) {
-                return (CategoryAxis) axisSpec;
+            if (axisSpec instanceof CatAxis) {
+                return (CatAxis) axisSpec;
             }
             if (axisSpec instanceof ValueAxis) {
                 return (ValueAxis) axisSpec;
@@ -2224,10 +2224,10 @@ public class SeriesRenderer extends BaseValue {
      * Returns the text properties of the listed label-bearing types. Titles read textProps, and
      * any other type gives null.
      */
-    public TextBody5 getSettings(AxisSpec axisSpec) {
+    public TextBody5 getSettings(SeriesParser axisSpec) {
         TextBody5 textBody5 = null;
-        if (axisSpec instanceof CategoryAxis) {
-            CategoryAxis categoryAxis = (CategoryAxis) axisSpec;
+        if (axisSpec instanceof CatAxis) {
+            CatAxis categoryAxis = (CatAxis) axisSpec;
             if (categoryAxis != null) {
                 textBody5 = categoryAxis.txPr;
             }
@@ -2254,12 +2254,12 @@ public class SeriesRenderer extends BaseValue {
         } else if (axisSpec instanceof ChartLabelElement) {
             ChartLabelElement chartLabelElement = (ChartLabelElement) axisSpec;
             if (chartLabelElement != null) {
-                textBody5 = chartLabelElement.txPr;
+                textBody5 = chartLabelElement.textProps_;
             }
-        } else if (axisSpec instanceof TitleElement) {
-            TitleElement titleElement = (TitleElement) axisSpec;
+        } else if (axisSpec instanceof ChartLabelElement) {
+            ChartLabelElement titleElement = (ChartLabelElement) axisSpec;
             if (titleElement != null) {
-                textBody5 = titleElement.textProps;
+                textBody5 = titleElement.textProps_;
             }
         } else if (axisSpec instanceof ChartAxis) {
             ChartAxis chartAxis = (ChartAxis) axisSpec;
@@ -2412,9 +2412,9 @@ public class SeriesRenderer extends BaseValue {
         // is laid out with margins taken from categories 0 to i, and later categories can only
         // widen them.
         for (int i = 0; i < countItems; i++) {
-            Category category = (Category) ArchiveCodec.elementAt(nodeList, i);
+            ChartBase category = (ChartBase) ArchiveCodec.elementAt(nodeList, i);
             prepare(graphics, chartBase, category, i, false);
-            TitleElement parentTitle = parent instanceof CategoryAxis ? ((CategoryAxis) parent).title : parent instanceof ValueAxis ? ((ValueAxis) parent).title : parent instanceof ChartAxis ? ((ChartAxis) parent).title : null;
+            ChartLabelElement parentTitle = parent instanceof CatAxis ? ((CatAxis) parent).title : parent instanceof ValueAxis ? ((ValueAxis) parent).title : parent instanceof ChartAxis ? ((ChartAxis) parent).title : null;
             Geometry.Size parentTitleSize = layoutText(graphics, getSettings(parentTitle), placeText(parentTitle, graphics, chartBase, category, scale, false));
             Geometry.Size axisTitleSize = layoutText(graphics, getSettings(axis != null ? axis.title : null), placeText(axis != null ? axis.title : null, graphics, chartBase, category, scale, false));
             if (enabled) {
@@ -2534,8 +2534,8 @@ public class SeriesRenderer extends BaseValue {
         // 96 gives 0.5 * 7 * 96 / 72 = 4.67.
         float halfSize = (float) (0.5F * size * dpi / 72.0);
         Geometry.Path2 p2 = g.createPath();
-        int color = fmt.color;
-        int outlineColor = fmt.lineColor;
+        int color = fmt.lowLimit;
+        int outlineColor = fmt.highLimit;
         if (p2 != null) {
             // Bit 4 adds a thick horizontal bar and then shrinks halfSize to 75% so the shape
             // drawn next fits inside it. The other bits form an else-if chain, so only the first
@@ -2550,21 +2550,21 @@ public class SeriesRenderer extends BaseValue {
             }
             if ((flags & 16) != 0) {            	
                 p2.addRect(new Geometry.Rect2(x - halfSize, y - halfSize, 2.0F * halfSize, 2.0F * halfSize), true);
-                if (fmt.fillType == 1) {
+                if (fmt.flags == 1) {
                     g.setFillColor(g.createColor(color));
                     g.fillPath(p2);
-                } else if (fmt.fillType == 0 || fmt.fillType == 2) {
+                } else if (fmt.flags == 0 || fmt.flags == 2) {
                     strokeGradient(g, p2, color, new Geometry.Size(0.0F, y - halfSize), new Geometry.Size(0.0F, y + halfSize));
                     Geometry.Size s1 = new Geometry.Size(0.0F, y - halfSize);
                     Geometry.Size s2 = new Geometry.Size(0.0F, y + halfSize);
-                    Geometry.Gradient g2 = createGradientFill(g, fmt.gradient, 1.0F);
+                    Geometry.Gradient g2 = createGradientFill(g, fmt.palette, 1.0F);
                     g.setGradient(g2, s1, s2);
                     g.fillPath(p2);
                     g.resetFill();
                 }
 				// A colour of -256 means no outline, so the stroke is skipped.
-				if (fmt.lineColor != -256) {                	
-                    g.setStrokeColor(g.createColor(fmt.lineColor));
+				if (fmt.highLimit != -256) {                	
+                    g.setStrokeColor(g.createColor(fmt.highLimit));
                     g.strokePath(p2);
 				}                    
             } else if ((flags & 8) != 0) {
@@ -2623,7 +2623,7 @@ public class SeriesRenderer extends BaseValue {
                 p2.moveTo(x - halfSize, y);
                 p2.lineTo(x + halfSize, y);
                 // Dashes 2 units on, 2 units off.
-                g.setDash(0.0F, new float[] {2.0F, 2.0F}, 2);
+                g.setDashPattern(0.0F, new float[] {2.0F, 2.0F}, 2);
                 g.setStrokeColor(g.createColor(color));
                 g.strokePath(p2);
             }
@@ -2691,16 +2691,16 @@ public class SeriesRenderer extends BaseValue {
 				path.lineTo(plotLeft + plotWidth, bb + h);
 				path.lineTo(plotLeft, bb + h);
 				path.close();
-				if (b.fillType == 1) {
-					g.setFillColor(g.createColor(b.color));
+				if (b.flags == 1) {
+					g.setFillColor(g.createColor(b.lowLimit));
 					g.fillPath(path);
-				} else if (b.fillType == 2) {
-					Geometry.Gradient g2 = createGradientFill(g, b.gradient, 1.0F);
+				} else if (b.flags == 2) {
+					Geometry.Gradient g2 = createGradientFill(g, b.palette, 1.0F);
 					g.setGradient(g2, new Geometry.Size(0.0F, bb + h), new Geometry.Size(0.0F, bb));
 					g.fillPath(path);
 					g.resetFill();
 				}
-				g.setLineWidth(b.lineColor);
+				g.setLineWidth(b.highLimit);
 				g.strokePath(path);
 				// The label anchor sits 5% of the width right of the plot, level with the band's
 				// middle. It is clamped to at least 7.5% of the height below the previous anchor.
@@ -2746,10 +2746,10 @@ public class SeriesRenderer extends BaseValue {
 		float totalSpan = 0;
 		float maxWidth = 0;
 		for (int i = 0; i < k; i++) {
-			DrawSeriesSB h = (DrawSeriesSB)ArchiveCodec.itemAt((ArrayValue) r, i);
-			RichText label = null;
+			LegendEntry h = (LegendEntry)ArchiveCodec.itemAt((ArrayValue) r, i);
+			MutableString label = null;
 			if (h != null) label = h.first;
-			Geometry.Point2 sz = label != null ? measureLabel(g, label, m) : new Geometry.Point2(0.0F, 0.0F);
+			Geometry.Size sz = label != null ? measureLabel(g, label, m) : new Geometry.Size(0.0F, 0.0F);
 			maxWidth = MathUtil.max(maxWidth, sz.getWidth());
 			// totalSpan is the width needed to place every entry in a single row.
 			totalSpan = gap2 + markRadius + gap + sz.getWidth() + totalSpan;
@@ -2773,10 +2773,10 @@ public class SeriesRenderer extends BaseValue {
             		if (stackLevel != 0 && overlay) {
             			index = k - 1 - f;
             		}
-            		DrawSeriesSB h = (DrawSeriesSB)ArchiveCodec.itemAt((ArrayValue) r, index);
-        			RichText label = null;
+            		LegendEntry h = (LegendEntry)ArchiveCodec.itemAt((ArrayValue) r, index);
+        			MutableString label = null;
         			if (h != null) label = h.first;
-        			Geometry.Point2 sz = label != null ? measureLabel(g, label, m) : new Geometry.Point2(0.0F, 0.0F);
+        			Geometry.Size sz = label != null ? measureLabel(g, label, m) : new Geometry.Size(0.0F, 0.0F);
                     float frac = j / (float)clustersPerRow;
                     // With only one cell per row, that cell is centred.
                     if (clustersPerRow <= 1) 
@@ -2803,7 +2803,7 @@ public class SeriesRenderer extends BaseValue {
         			CompositeNode chSty = (CompositeNode)ArchiveCodec.itemAt((ArrayValue) shp.seriesStyles, index);
         			if (chSty != null) colorIndex = chSty.color;
         			ChartLineFormat os = new ChartLineFormat();
-        			os.color = colorIndex;
+        			os.lowLimit = colorIndex;
         			drawMarker(g, cx, cy, h.format != null ? h.format : os, this.scale, h.markerFlags, markRadius);
         			if (os != null) os.release();
         			float textX = 0.5F * markRadius + cx + gap;
@@ -2858,7 +2858,7 @@ public class SeriesRenderer extends BaseValue {
 	        NodeList bn = valuesOf(h);
 	        NodeList col = getTextFill(h);
         	ChartLineFormat os = styleFor(h, shp, resolveIndex(i, hdr, d));
-        	int color = os.color;
+        	int color = os.lowLimit;
             for (int j = 0; j < ArchiveCodec.countItems((ArrayValue) bn); j++) {
 				float m = xValueAt(h, j);
 				float v = getValueAt(bn, j);
@@ -2915,15 +2915,15 @@ public class SeriesRenderer extends BaseValue {
 					if (shape == null) continue;
 					// An explicit index reference overrides the series position when choosing
 					// styles.
-					int seriesIndex = shape.indexRef == null ? i : shape.indexRef.value; 
+					int seriesIndex = shape.index == null ? i : shape.index.value; 
 					PointFormat h = shape != null ? shape.pointFormat : null;
 					int markerFlags = computeDivisions(shape, i);
 					int point = resolveIndex(seriesIndex, hdr, aChart);
 					ChartLineFormat os = styleFor(h, shp, point);
 					// A line colour of -256 falls back to the series fill colour.
-					if (os.lineColor == -256) {
+					if (os.highLimit == -256) {
 						ChartLineFormat o2 = styleFor(shape, shp, point);
-						os.lineColor = o2.color;
+						os.highLimit = o2.lowLimit;
 						if (o2 != null) o2.release();
 					}
 					for (int j = 0; j < categoryCount; j++) {
@@ -2999,7 +2999,7 @@ public class SeriesRenderer extends BaseValue {
 						float cy = plotTop + plotHeight - (u - baseline) / 
 								(adjMax2 != 0 ? adjMax2 : 1) * plotHeight;
 						// A colour of -256 is replaced by the resolved point index.
-						if (os.color == -256) os.color = point; // assign auto color
+						if (os.lowLimit == -256) os.lowLimit = point; // assign auto color
 						drawMarker(g, cx, cy, os, scale, markerFlags, scale * 7.0F);
 				    	if (os != null) os.release();
 					}
@@ -3007,13 +3007,13 @@ public class SeriesRenderer extends BaseValue {
 			}
 		if(hdr != null) hdr.release();
 	}
-	public void drawSeries(Graphics g, Rect2 rect, ChartBase chart, Category category, float alpha) {
-		LabelEntry firstEntry = columnCount > 0 ? (LabelEntry) ArchiveCodec.itemAt((ArrayValue) category.seriesList, 0) : null;
+	public void drawSeries(Graphics g, Rect2 rect, ChartBase chart, ChartBase category, float alpha) {
+		SeriesBase firstEntry = columnCount > 0 ? (SeriesBase) ArchiveCodec.itemAt((ArrayValue) category.seriesList, 0) : null;
 		CrossBetween categoryCenter = null;
 		if (axis != null) {
 			categoryCenter = axis.crossBetween;
 		}
-		boolean centerCategories = categoryCenter != null ? categoryCenter.between : false;
+		boolean centerCategories = categoryCenter != null ? categoryCenter.enabled : false;
 		float[] a1 = new float[columnCount];
 		clearArray(a1, columnCount);
 		float[] a2 = new float[columnCount];
@@ -3033,11 +3033,11 @@ public class SeriesRenderer extends BaseValue {
 		ColumnSizer handler = createHandler(chart);
 		if (category instanceof Line3DChart) {
 			for (int row = 0; row < rowCount; row++) {
-				LabelEntry series = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) category.seriesList, row);
+				SeriesBase series = (SeriesBase) ArchiveCodec.itemAt((ArrayValue) category.seriesList, row);
 				if (series == null)
 					continue;
-				Brush brush = createBrush(series, chart, resolveIndex(series.order == null ? row : series.order.value, handler, category));
-				Layout2 line = series.shapeProps != null ? series.shapeProps.line : null;
+				ChartLineFormat brush = createBrush(series, chart, resolveIndex(series.order == null ? row : series.order.value, handler, category));
+				LineElement line = series.shapeProperties != null ? series.shapeProperties.line : null;
 				MutableString w = line != null ? line.width : null;
 				// Line width is in 12700ths of a point. A missing width falls back to 47625, which
 				// is 3.75 pt; m then makes the ribbon 0.00375 thick.
@@ -3314,7 +3314,7 @@ public class SeriesRenderer extends BaseValue {
 					}
 				}
 			}
-			Brush brush = createBrush(lineSeries, chart, idx2);
+			ChartLineFormat brush = createBrush(lineSeries, chart, idx2);
 			g.setStrokeColor(brush.lowLimit);
 			g.fillPath(path);
 			if (brush != null) {
@@ -3358,7 +3358,7 @@ public class SeriesRenderer extends BaseValue {
 				path2.lineTo(left + min * width / (origin != 0.0f ? origin : 1.0f), top + height - (m * min + b - minValue2) / (valueRange != 0.0f ? valueRange : 1.0f) * height);
 				path2.moveTo(px, py);
 				g.setStrokeColor(createBrush(shapeProperties, chart, idx2).lowLimit);
-				Layout2 layout = shapeProperties.shapeProps != null ? shapeProperties.shapeProps.line : null;
+				LineElement layout = shapeProperties.shapeProps_ != null ? shapeProperties.shapeProps_.line : null;
 				MutableString w = layout != null ? layout.width : null;
 				float trendWidth = (float) (w != null ? w.toFloat() : 47625.0);
 				// Converts the width to points and scales it by alpha. Dash lengths below are
@@ -3725,12 +3725,12 @@ public class SeriesRenderer extends BaseValue {
 					!reversed, value, value2, index);
 
 			if (text != null) {
-				Geometry.Size size = graphics.measureText(text, metrics);
+				Geometry.Point2 size = graphics.measureText(text, metrics);
 
 				// A zero measured width falls back to defaultValue per character.
-				float width = size.getWidth() == 0.0f ?
+				float width = size.getX() == 0.0f ?
 						defaultValue * ArchiveCodec.lengthOf2(text) :
-						size.getWidth();
+						size.getX();
 
 				NodeList lineList = ArchiveCodec.getDefaultState();
 
@@ -3745,11 +3745,11 @@ public class SeriesRenderer extends BaseValue {
 
 					for (int wordIndex = 0; wordIndex < ArchiveCodec.countItems((ArrayValue) words); wordIndex++) {
 						MutableString word = (MutableString) ArchiveCodec.itemAt((ArrayValue) words, wordIndex);
-						Geometry.Size wordSize = graphics.measureText(word, metrics);
+						Geometry.Point2 wordSize = graphics.measureText(word, metrics);
 
-						float wordWidth = wordSize.getWidth() == 0.0f ?
+						float wordWidth = wordSize.getX() == 0.0f ?
 								defaultValue * ArchiveCodec.lengthOf2(word) :
-								wordSize.getWidth();
+								wordSize.getX();
 
 						total += wordWidth;
 
@@ -3845,15 +3845,15 @@ public class SeriesRenderer extends BaseValue {
 
 		// Projects the eight corners of the unit box at depths ±capSize/2. The shortest projected
 		// horizontal and vertical edges then bound the available space.
-		ScreenPoint pt1 = toScreenPoint(createVec3(0.0f, 1.0f, -halfWidth));
-		ScreenPoint pt2 = toScreenPoint(createVec3(1.0f, 1.0f, -halfWidth));
-		ScreenPoint pt3 = toScreenPoint(createVec3(0.0f, 0.0f, -halfWidth));
-		ScreenPoint pt4 = toScreenPoint(createVec3(1.0f, 0.0f, -halfWidth));
+		FloatPointRecord pt1 = toScreenPoint(createVec3(0.0f, 1.0f, -halfWidth));
+		FloatPointRecord pt2 = toScreenPoint(createVec3(1.0f, 1.0f, -halfWidth));
+		FloatPointRecord pt3 = toScreenPoint(createVec3(0.0f, 0.0f, -halfWidth));
+		FloatPointRecord pt4 = toScreenPoint(createVec3(1.0f, 0.0f, -halfWidth));
 
-		ScreenPoint pt5 = toScreenPoint(createVec3(0.0f, 1.0f, halfWidth));
-		ScreenPoint pt6 = toScreenPoint(createVec3(1.0f, 1.0f, halfWidth));
-		ScreenPoint pt7 = toScreenPoint(createVec3(0.0f, 0.0f, halfWidth));
-		ScreenPoint pt8 = toScreenPoint(createVec3(1.0f, 0.0f, halfWidth));
+		FloatPointRecord pt5 = toScreenPoint(createVec3(0.0f, 1.0f, halfWidth));
+		FloatPointRecord pt6 = toScreenPoint(createVec3(1.0f, 1.0f, halfWidth));
+		FloatPointRecord pt7 = toScreenPoint(createVec3(0.0f, 0.0f, halfWidth));
+		FloatPointRecord pt8 = toScreenPoint(createVec3(1.0f, 0.0f, halfWidth));
 
 		float len1 = (float) MathUtil.abs(pt2.x - pt1.x);
 		float len2 = (float) MathUtil.abs(pt4.x - pt3.x);
@@ -4183,10 +4183,10 @@ public class SeriesRenderer extends BaseValue {
         com.valroro.o2.formula.CompositeNode compositeNode =
                 ((com.valroro.o2.formula.CompositeNode)
                 com.valroro.datetime.ArchiveCodec.itemAt(seriesList1, seriesIndex));
-        com.valroro.o2.formula.Series series =
-                ((com.valroro.o2.formula.Series)
+        com.valroro.o2.formula.ChartSeries series =
+                ((com.valroro.o2.formula.ChartSeries)
                 com.valroro.datetime.ArchiveCodec.itemAt(groupSeries, seriesIndex));
-        if (series != (com.valroro.o2.formula.Series)null) {
+        if (series != (com.valroro.o2.formula.ChartSeries)null) {
             int defaultColor =
                     ((com.valroro.o2.formula.CompositeNode)compositeNode != (com.valroro.o2.formula.CompositeNode)null)
                     ? compositeNode.lineColor
@@ -4378,10 +4378,10 @@ public class SeriesRenderer extends BaseValue {
         // Each chart gets one zero entry in both legendNode and maxBuffer before the two
         // computeBounds passes insert at chart positions.
         for (int i = 0; i < com.valroro.datetime.ArchiveCodec.countItems(charts); i += 1) {
-            ColorEntry pnt = new ColorEntry(0.0f, 0.0f, 0.0f);
+            Vector3 pnt = new Vector3(0.0f, 0.0f, 0.0f);
             com.valroro.datetime.ArchiveCodec.appendItem(this.legendNode, pnt, true);
             com.valroro.datetime.ArchiveCodec.appendItem(this.maxBuffer, pnt, true);
-            if (pnt != (ColorEntry)null) {
+            if (pnt != (Vector3)null) {
                 pnt.release();
             }
         }
@@ -4463,13 +4463,13 @@ public class SeriesRenderer extends BaseValue {
                     // Entries written here carry the range accumulated so far on this axis, so
                     // earlier charts get a partial range until the pass below rewrites them.
                     for (int m = 0; m < com.valroro.datetime.ArchiveCodec.countItems(seriesList); m += 1) {
-                        ColorEntry pnt = new ColorEntry(minX, maxX, maxZ);
+                        Vector3 pnt = new Vector3(minX, maxX, maxZ);
                         if (isFirstPass) {
                             com.valroro.datetime.ArchiveCodec.insertAt(this.legendNode, pnt, col);
                         } else {
                             com.valroro.datetime.ArchiveCodec.insertAt(this.maxBuffer, pnt, col);
                         }
-                        if (pnt != (ColorEntry)null) {
+                        if (pnt != (Vector3)null) {
                             pnt.release();
                         }
                     }
@@ -4486,13 +4486,13 @@ public class SeriesRenderer extends BaseValue {
                         ChartBase chartBase = ((ChartBase)com.valroro.datetime.ArchiveCodec.itemAt(charts, col));
                         com.valroro.text.NodeList chartSeries = (chartBase != (ChartBase)null) ? chartBase.seriesList : (com.valroro.text.NodeList)null;
                         for (int m = 0; m < com.valroro.datetime.ArchiveCodec.countItems(chartSeries); m += 1) {
-                            ColorEntry pnt = new ColorEntry(minX, maxX, maxZ);
+                            Vector3 pnt = new Vector3(minX, maxX, maxZ);
                             if (isFirstPass) {
                                 com.valroro.datetime.ArchiveCodec.insertAt(this.legendNode, pnt, col);
                             } else {
                                 com.valroro.datetime.ArchiveCodec.insertAt(this.maxBuffer, pnt, col);
                             }
-                            if (pnt != (ColorEntry)null) {
+                            if (pnt != (Vector3)null) {
                                 pnt.release();
                             }
                         }
@@ -4576,7 +4576,7 @@ public class SeriesRenderer extends BaseValue {
             float h = plotRect.getHeight();
             float cx = (float) (l + 0.5 * w);
             float cy = (float) (t + 0.5 * h);
-            float s = MathUtil.minOf(w, h);
+            float s = MathUtil.min(w, h);
             // The plot becomes a centred square whose side is the shorter edge, shrunk to 80% when
             // there is no overlay source and the chart is not auto-scaled. A 400x300 rect at (0,0)
             // becomes 240x240 at (80,30), still centred at (200,150).
@@ -4691,7 +4691,7 @@ public class SeriesRenderer extends BaseValue {
             float h = plotRect.getHeight();
             float cx = (float) (l + 0.5 * w);
             float cy = (float) (t + 0.5 * h);
-            float s = MathUtil.minOf(w, h);
+            float s = MathUtil.min(w, h);
             // The same squaring as in paint, but here BarChartVariant roots are squared too.
             float factor = (!hasSource && !auto) ? 0.80f : 1.0f;
             s *= factor;
@@ -4781,10 +4781,10 @@ public class SeriesRenderer extends BaseValue {
             gfx.fillPath(path);
         } else if (lineFormat.flags == 2 || lineFormat.flags == 0) {
             gfx.setGradient(createGradientFill(gfx, lineFormat.palette, 1.0f),
-                new Geometry.Point2(0.0f, bottom),
-                new Geometry.Point2(0.0f, top));
+                new Geometry.Size(0.0f, bottom),
+                new Geometry.Size(0.0f, top));
             gfx.fillPath(path);
-            gfx.clearGradient();
+            gfx.endPath();
         } else if(lineFormat.highLimit != 0xFFFFFF00){
             int lc = lineFormat.highLimit;
             gfx.setStrokeColor(lc);
@@ -5020,7 +5020,7 @@ public class SeriesRenderer extends BaseValue {
         if (chart instanceof SeriesChart) {
             // The pie share denominator is the sum of the first series only. Every series' slice
             // share is therefore measured against the first series' total.
-            SeriesBase first = (SeriesBase) ArchiveCodec.itemAt(chart != null ? chart.itemList : null, 0);
+            SeriesBase first = (SeriesBase) ArchiveCodec.itemAt(chart != null ? chart.series : null, 0);
             if (first != null) {
                 for (int k = 0; k < columnCount; k++) {
                     totalValue += valueAt(first, k);
@@ -5037,7 +5037,7 @@ public class SeriesRenderer extends BaseValue {
             bc = null;
         }
         NodeList seriesList = root.seriesList;
-        NodeList itemList = chart.itemList;
+        NodeList itemList = chart.series;
         // True only when there is exactly one series list entry and one chart item. A single
         // series is never treated as stacked or cumulative, so its labels use raw values.
         boolean singleSeries = ArchiveCodec.countItems(seriesList) == 1 && ArchiveCodec.countItems(itemList) == 1;
@@ -5067,11 +5067,11 @@ public class SeriesRenderer extends BaseValue {
             total = 0.0F;
             splitCount = 0;
         }
-        int seriesCount = ArchiveCodec.countItems(chart.itemList);
+        int seriesCount = ArchiveCodec.countItems(chart.series);
         int e = 0;
         // The loop stops after the first BubbleData item. Series after it get no labels.
         while (e < seriesCount) {
-            SeriesBase s = (SeriesBase) ArchiveCodec.itemAt2(chart.itemList, e);
+            SeriesBase s = (SeriesBase) ArchiveCodec.itemAt2(chart.series, e);
             DataLabels persistLabels;
             if (s != null) {
                 persistLabels = s.overrides;
@@ -5212,7 +5212,7 @@ public class SeriesRenderer extends BaseValue {
                                     lbl = new TextBuilder();
                                 }
                                 ArchiveCodec.appendIfNotNull(lbl, textRef);
-                                Geometry.Point2 textDim = measureLabel(g, lbl, metrics);
+                                Geometry.Point2 textDim = g.measureText(lbl, metrics);
                                 // offsets and extents are read by the point's column, not the
                                 // mirrored data column.
                                 Geometry.Size barDim = barSize(bc, barW, valA, offsets[gfIndex], extents[gfIndex], idx);
@@ -5329,7 +5329,7 @@ public class SeriesRenderer extends BaseValue {
                                         if (percentLabel != null) {
                                             percentLabel.release();
                                         }
-                                        textDim = measureLabel(g, lbl, metrics);
+                                        textDim = g.measureText(lbl, metrics);
                                     }
                                     // sweep is the running end angle of the slices so far. Each
                                     // slice adds 2π times its share, so a share of 0.25 adds π/2.
@@ -5461,7 +5461,7 @@ public class SeriesRenderer extends BaseValue {
                                         if (pctLabel != null) {
                                             pctLabel.release();
                                         }
-                                        textDim = measureLabel(g, lbl, metrics);
+                                        textDim = g.measureText(lbl, metrics);
                                     }
                                     // anchors must hold at least columnCount entries when drawing
                                     // a polar root. Labels for columns up to columnCount -
@@ -5511,7 +5511,7 @@ public class SeriesRenderer extends BaseValue {
         }
         // Only as many ratio rows as there are chart items are cleared, and only when there are
         // columns.
-        for (int k = 0; k < ArchiveCodec.countItems(chart.itemList); k++) {
+        for (int k = 0; k < ArchiveCodec.countItems(chart.series); k++) {
             if (columnCount > 0) {
                 ratios[k] = null;
             }
@@ -5980,7 +5980,7 @@ public class SeriesRenderer extends BaseValue {
             float neighbors = (float) MathUtil.sqrt(MathUtil.pow(mites[i].x - assessor.x, 2.0) + MathUtil.pow(mites[i].z - assessor.z, 2.0));
             // Points below the centre in z take a full turn minus the value, so the two halves of
             // the plane get different angles.
-            idolaters[i] = (float) ((mites[i].z >= assessor.z) ? MathUtil.atan2((mites[i].x - assessor.x) / neighbors) : 6.28318530717958 - MathUtil.atan2((mites[i].x - assessor.x) / neighbors));
+            idolaters[i] = (float) ((mites[i].z >= assessor.z) ? Math.acos((mites[i].x - assessor.x) / neighbors) : 6.28318530717958 - Math.acos((mites[i].x - assessor.x) / neighbors));
          }
          // order the points by falling angle
          float pipeline = -99.0f;
@@ -6066,7 +6066,7 @@ public class SeriesRenderer extends BaseValue {
          clearArray(magentas, 3);
          for (int i5 = 0; i5 < 3; i5++) {
             float selfishness = (float) MathUtil.sqrt(MathUtil.pow(lifeguard[i5].x - stark.x, 2.0) + MathUtil.pow(lifeguard[i5].z - stark.z, 2.0));
-            magentas[i5] = (float) ((lifeguard[i5].z >= stark.z) ? MathUtil.atan2((lifeguard[i5].x - stark.x) / selfishness) : 6.28318530717958 - MathUtil.atan2((lifeguard[i5].x - stark.x) / selfishness));
+            magentas[i5] = (float) ((lifeguard[i5].z >= stark.z) ? Math.acos((lifeguard[i5].x - stark.x) / selfishness) : 6.28318530717958 - Math.acos((lifeguard[i5].x - stark.x) / selfishness));
          }
          // order the corners by rising angle
          float garamond = 99.0f;
@@ -6678,7 +6678,7 @@ public class SeriesRenderer extends BaseValue {
             for (int i = 0; i < rowCount; i++) {
                 NodeList seriesList = chartType.seriesList;
                 if (ArchiveCodec.countItems((ArrayValue) seriesList) > 0) {
-                    Series series = (Series) ArchiveCodec.itemAt((ArrayValue) seriesList, i);
+                    ChartSeries series = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) seriesList, i);
                     if (series != null) {
                         // A row is allocated only for a series that is found. The other rows of
                         // the result stay null, and callers must allow for that.
@@ -6893,7 +6893,7 @@ public class SeriesRenderer extends BaseValue {
     public int getPointValue(SeriesBase series, int index) {
         NumericDataSource src = (series != null) ? series.numericData : null;
         NumRef number = (src != null) ? src.referenceValues : null;
-        NumCache cache = (number != null) ? number.numCache : null;
+        NumericCache cache = (number != null) ? number.numCache : null;
 
         NodeList coll = (cache != null) ? cache.points : null;
         IndexEntry point = (IndexEntry) ArchiveCodec.itemAt((ArrayValue) coll, index);
@@ -6907,14 +6907,14 @@ public class SeriesRenderer extends BaseValue {
         float y = bounds.getTop();
         float h = 0.0f;
         SeriesInfo info = data.chartSpace.chart;
-        ChartLabelElement text = info.labels;
+        ChartLabelElement text = info.title;
         MutableString title = getChartTitle(data);
         float w;
 
         if (title != null && text != null) {
             Geometry.Point2 point = new Geometry.Point2(bounds.getRight(), bounds.getRight());
             Geometry.Point2 extent = g.measureText(title, resolveLabelFont(text, g, data, null, scale, true), point, 2);
-            ChartLabelElement labels = (info != null) ? info.labels : null;
+            ChartLabelElement labels = (info != null) ? info.title : null;
             w = (float)extent.getX();
             h = (float)extent.getY();
             LayoutInfo li = (labels != null) ? labels.layout : null;
@@ -7080,13 +7080,13 @@ public class SeriesRenderer extends BaseValue {
             baseAngle = (float)(valueRange / ((countY != 0.0f) ? countY : 1.0f));
         }
     }
-	public Geometry.Point items2[] = null;
+	public Geometry.Point2 items2[] = null;
 	public int indices2[] = null;
 
-	public void drawSeriesLines(Geometry.TextMeasurer graphics, Geometry.Rect2 boundingBox, ChartBase chartContainer, Category labelContainer, float scale)
+	public void drawSeriesLines(Geometry.Graphics graphics, Geometry.Rect2 boundingBox, ChartBase chartContainer, ChartBase labelContainer, float scale)
 	{
-		LabelEntry labelEntry = this.columnCount > 0
-				? (LabelEntry)ArchiveCodec.itemAt((ArrayValue)labelContainer.entries, 0)
+		SeriesBase labelEntry = this.columnCount > 0
+				? (SeriesBase)ArchiveCodec.itemAt((ArrayValue)labelContainer.series, 0)
 				: null;
 		LabelOptions labelOptions = this.axis != null
 				? this.axis.crossBetween
@@ -7125,7 +7125,7 @@ public class SeriesRenderer extends BaseValue {
 		{
 			for (int i2 = 0; i2 < this.rowCount; ++i2)
 			{
-				ChartSeries seriesEntry = (ChartSeries)(ArchiveCodec.itemAt((ArrayValue)labelContainer.entries, i2));
+				ChartSeries seriesEntry = (ChartSeries)(ArchiveCodec.itemAt((ArrayValue)labelContainer.series, i2));
 				if (seriesEntry == null)
 				{
 					continue;
@@ -7137,13 +7137,13 @@ public class SeriesRenderer extends BaseValue {
 				int itemColor;
 				itemColor = this.resolveIndex(index2, oldSize, labelContainer);
 				Marker entryMarker = seriesEntry.marker;
-				Layout2 markerLayout = entryMarker != null ? entryMarker.layout : null;
+				LineElement markerLayout = entryMarker != null ? entryMarker.layout : null;
 				NoneFill noFill = markerLayout != null ? markerLayout.noFill : null;
 				if (ArchiveCodec.equalsString(noFill != null ? noFill.dashStyle : null, "sysDot"))
 				{
-					graphics.setDash(0.0f, new float[]{2.0f, 3.0f}, 2);
+					graphics.setDashPattern(0.0f, new float[]{2.0f, 3.0f}, 2);
 				}
-				Fill fill = markerLayout != null ? markerLayout.fill : null;
+				EmptySoftEdge fill = markerLayout != null ? markerLayout.fill : null;
 				if (fill != null)
 				{
 					itemColor = this.resolveValue(chartContainer, fill, itemColor);
@@ -7157,7 +7157,7 @@ public class SeriesRenderer extends BaseValue {
 				float lineWidth = r1;
 				lineWidth *= scale;
 				graphics.setLineWidth(lineWidth);
-				graphics.setDash(0.0f, null, 0);
+				graphics.setDashPattern(0.0f, null, 0);
 
 				float sumXX = 0;
 				float sumYY = 0;
@@ -7218,12 +7218,12 @@ public class SeriesRenderer extends BaseValue {
 					float max1 = top + (1 - yy) * yScale;
 					if(null!=this.items2)
 					{
-						Geometry.Point itemSize = this.items2[pointValue01];
+						Geometry.Point2 itemSize = this.items2[pointValue01];
 						if(itemSize.getX() != 0 || itemSize.getX() != 0)
 						{
-							this.items2[pointValue01] = new Geometry.Point(min0, min1);
+							this.items2[pointValue01] = new Geometry.Point2(min0, min1);
 						}
-						this.items2[pointValue02] = new Geometry.Point(max0, max1);
+						this.items2[pointValue02] = new Geometry.Point2(max0, max1);
 					}
 
 					path.moveTo(min0, min1);
@@ -7270,7 +7270,7 @@ public class SeriesRenderer extends BaseValue {
 				{
 					this.indices2[index2] = itemColor;
 				}
-				graphics.setPaint(graphics.createPaint(itemColor));
+				graphics.setColor(itemColor);
 				graphics.drawPath(path);
 				if (loadLabels)
 				{
@@ -7290,7 +7290,7 @@ public class SeriesRenderer extends BaseValue {
 					linearReggressionLine.lineTo(left + virtualAxisX * xScale, top + (b*count7*virtualAxisX+a) * yScale);
 					// The trend line uses a 2-on, 2-off dash, while the series line itself is
 					// solid.
-					graphics.setDash(0.0f, new float[]{2.0f, 2.0f}, 2);
+					graphics.setDashPattern(0.0f, new float[]{2.0f, 2.0f}, 2);
 					// draw trendline.
 					graphics.drawPath(linearReggressionLine);
 				}
@@ -7304,7 +7304,7 @@ public class SeriesRenderer extends BaseValue {
 		}
 	}
 
-	public float[] sumValues(Category category)
+	public float[] sumValues(ChartBase category)
 	{
 		// Gives per-column totals over all entries. Missing values are skipped. When stacked or
 		// cumulative, only the first entry contributes.
@@ -7314,12 +7314,12 @@ public class SeriesRenderer extends BaseValue {
 			return (float[])null;
 		}
 		clearArray(result, this.columnCount);
-		if (null != category.entries)
+		if (null != category.series)
 		{
-			int count0 = ArchiveCodec.countItems((ArrayValue)category.entries);
+			int count0 = ArchiveCodec.countItems((ArrayValue)category.series);
 			for (int i0 = 0; i0 < count0; ++i0)
 			{
-				LabelEntry entry = (LabelEntry)ArchiveCodec.itemAt2(category.entries, i0);
+				SeriesBase entry = (SeriesBase)ArchiveCodec.itemAt2(category.series, i0);
 				if (null == entry)
 				{
 					continue;
@@ -7353,14 +7353,14 @@ public class SeriesRenderer extends BaseValue {
 		return result;
 	}
 
-	public double valueAt(LabelEntry label00, int index0)
+	public double valueAt(SeriesBase label00, int index0)
 	{
-		DataSource data = label00 != null ? label00.dataSource : null;
+		NumericDataSource data = label00 != null ? label00.values : null;
 		NumRef numRef = data != null ? data.referenceValues : null;
-		NumCache cache = numRef != null ? numRef.numCache : null;
-		NumPoint point0a = (NumPoint)(ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, index0));
-		LabelValue labelValue = point0a != null ? point0a.labelValue : null;
-		MutableString value = labelValue != null ? labelValue.value : null;
+		NumericCache cache = numRef != null ? numRef.numCache : null;
+		PointElement point0a = (PointElement)(ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, index0));
+		PointValue labelValue = point0a != null ? point0a.value : null;
+		MutableString value = labelValue != null ? labelValue.text : null;
 		// A missing point at any step of the chain yields 2147483647, which the callers treat as
 		// "no value" and skip or stop on.
 		return value != null ? value.toDouble() : 2147483647;
@@ -7414,14 +7414,14 @@ public class SeriesRenderer extends BaseValue {
 		return paraProps != null ? paraProps.defaultRunProperties : null;
 	}
 
-	public void drawTitle(Geometry.TextMeasurer graphics, Geometry.Rect2 area, ChartBase chart, float scale)
+	public void drawTitle(Geometry.Graphics graphics, Geometry.Rect2 area, ChartBase chart, float scale)
 	{
-		ChartTitle title = chart.chartSpace.chart.title;
+		ChartLabelElement title = chart.chartSpace.chart.title;
 		MutableString text = this.getTitleText(chart);
 		// The title is drawn only when both the title element and its text exist.
 		if (text != null && title != null)
 		{
-			Geometry.TextStyle style = this.createTextStyle(title, graphics, chart, null, scale, true);
+			Geometry.Metrics style = this.createTextStyle(title, graphics, chart, null, scale, true);
 			Geometry.Rect2 textBounds = this.layoutTitle(graphics, area, chart, scale);
 			graphics.save();
 			graphics.setColor(this.resolveBrush(chart, title));
@@ -7430,7 +7430,7 @@ public class SeriesRenderer extends BaseValue {
 		}
 	}
 
-	public void drawAxisLabels(Geometry.TextMeasurer graphics, Geometry.Rect2 group, ChartBase chart, Category category, float scale)
+	public void drawAxisLabels(Geometry.Graphics graphics, Geometry.Rect2 group, ChartBase chart, ChartBase category, float scale)
 	{
 		boolean isGroup = category instanceof ChartGroupBase;
 		boolean isGroup2 = category instanceof RadarCategory;
@@ -7445,7 +7445,7 @@ public class SeriesRenderer extends BaseValue {
 			isGroup3 = true;
 
 
-		LabelEntry labelEntry = (LabelEntry)(ArchiveCodec.itemAt((ArrayValue)category.entries, 0));
+		SeriesBase labelEntry = (SeriesBase)(ArchiveCodec.itemAt((ArrayValue)category.series, 0));
 
 		double d1 = this.offsetX;
 		double d2 = this.cellSpacing;
@@ -7470,7 +7470,7 @@ public class SeriesRenderer extends BaseValue {
 		float f10 = (this.reversed) ? f2 : f2 + 1;
 
 		boolean multiAxis3 = this.axis != null ? this.axis.crossBetween != null ? this.axis.crossBetween.enabled : false : false;
-		Geometry.TextStyle categoryFont2 = this.createTextStyle(this.parent, graphics, chart, category, scale, false);
+		Geometry.Metrics categoryFont2 = this.createTextStyle(this.parent, graphics, chart, category, scale, false);
 		int rgb = this.resolveBrush(chart, this.parent);
 		int rgb2 = this.resolveBrush(chart, this.axis);
 
@@ -7530,7 +7530,7 @@ public class SeriesRenderer extends BaseValue {
 						zx1 = (float)(someInt3 - 0.5) / (f9 - 1.0f);
 					}
 
-					ScreenPoint labelPos = this.toScreenPoint(createVec3(zx1,
+					FloatPointRecord labelPos = this.toScreenPoint(createVec3(zx1,
 							this.drawBottom ? 0.0f - relativeHeight - f8 - f6 : 1.0f + f8 + f6,
 							0.5f*capSize*auxxy - fanxy));
 					float labelX = labelPos.x;
@@ -7544,7 +7544,7 @@ public class SeriesRenderer extends BaseValue {
 						graphics.translate(pivotX, pivotY);
 						graphics.rotate(originX);
 						graphics.translate(-pivotX, -pivotY);
-						graphics.drawString(stringEntry2, new Geometry.Point(pivotX, pivotY), categoryFont2);
+						graphics.drawText(stringEntry2, new Geometry.Point2(pivotX, pivotY), categoryFont2);
 					}
 					else if(legendItems != null && lineIndex < legendCount)
 					{
@@ -7556,7 +7556,7 @@ public class SeriesRenderer extends BaseValue {
 							MutableString line = (MutableString)ArchiveCodec.itemAt((ArrayValue)lines, lineAt);
 							float lineTextWidth = this.measureLabel(graphics, line, categoryFont2).getWidth();
 							float lineX = (depth*zz - lineTextWidth)*0.5f + labelX;
-							graphics.drawString(line, new Geometry.Point(lineX, lineAt*labelHeight + labelY), categoryFont2);
+							graphics.drawText(line, new Geometry.Point2(lineX, lineAt*labelHeight + labelY), categoryFont2);
 						}
 					}
 					graphics.restore();
@@ -7570,7 +7570,7 @@ public class SeriesRenderer extends BaseValue {
 				}
 			}
 
-			Geometry.TextStyle _font = this.createTextStyle(this.axis, graphics, chart, category, scale, false);
+			Geometry.Metrics _font = this.createTextStyle(this.axis, graphics, chart, category, scale, false);
 			if(this.dirty)
 			{
 				for(int g = 0; g < f10; g++)
@@ -7600,14 +7600,14 @@ public class SeriesRenderer extends BaseValue {
 
 					// Value labels sit to the right of the plot when clockwise, otherwise to the
 					// left of it, padded by f7 + f5 and vertically centred on their tick.
-					ScreenPoint size33 = this.toScreenPoint(createVec3(
+					FloatPointRecord size33 = this.toScreenPoint(createVec3(
 							this.clockwise ? 1.0f + f7 + f5 : -labelWidth - f7 - f5,
 							(!this.reversed ? g/(f10 - 1.0f) : (float)(0.5 + g)/f10) + labelHeight*-0.5f,
 							-0.5f*capSize));
 
 					// Labels for chart groups are drawn only when the chart shows labels.
 					if(isGroup == false || chart.labelsVisible)
-						graphics.drawString(name, new Geometry.Point(size33.x, size33.y), _font);
+						graphics.drawText(name, new Geometry.Point2(size33.x, size33.y), _font);
 					graphics.restore();
 					if(name!=null){
 						name.release();
@@ -7646,7 +7646,7 @@ public class SeriesRenderer extends BaseValue {
 					// at the point, and at π it ends there.
 					float shiftX = 0.5f*nameWidth - nameWidth*0.5f*(float)MathUtil.cos(labelAngle);
 					float shiftY = 0.5f*nameHeight - nameHeight*0.5f*(float)MathUtil.sin(labelAngle);
-					graphics.drawString(name, new Geometry.Point(posX*width + left - shiftX, posY*height + top - shiftY), categoryFont2);
+					graphics.drawText(name, new Geometry.Point2(posX*width + left - shiftX, posY*height + top - shiftY), categoryFont2);
 					if(name!=null){
 						name.release();
 					}
@@ -7656,7 +7656,7 @@ public class SeriesRenderer extends BaseValue {
 
 			if(this.dirty)
 			{
-				Geometry.TextStyle _font = this.createTextStyle(this.axis, graphics, chart, category, scale, false);
+				Geometry.Metrics _font = this.createTextStyle(this.axis, graphics, chart, category, scale, false);
 				graphics.save();
 				graphics.setColor(rgb2);
 				for(float index = 0.0f; index < f10; index = 1.0f + index)
@@ -7671,7 +7671,7 @@ public class SeriesRenderer extends BaseValue {
 					// The label is right-aligned 15 scaled units left of the axis and vertically
 					// centred on its position.
 					float labelX = posX*width + left - 15.0f*scale - size0.getWidth();
-					graphics.drawString(valueLabel, new Geometry.Point(labelX, labelY), _font);
+					graphics.drawText(valueLabel, new Geometry.Point2(labelX, labelY), _font);
 					if(valueLabel!=null){
 						valueLabel.release();
 					}
@@ -7686,7 +7686,7 @@ public class SeriesRenderer extends BaseValue {
      * Determines whether the label of the given element is drawn, based on its flag and,
      * for an axis, on its crossing and tick label settings.
      */
-    public boolean shouldDrawLabel(ChartBase parentChart, ChartGroup curChart, EmptyElement labelElem) {
+    public boolean shouldDrawLabel(ChartBase parentChart, ChartBase curChart, EmptyElement labelElem) {
         boolean suppressed = false;
 
         // The method returns true when the label is suppressed, which happens when the element's
@@ -7733,7 +7733,7 @@ public class SeriesRenderer extends BaseValue {
      * Sums the absolute value of each category over all series of the group,
      * skipping missing values.
      */
-    public float[] accumulateValues(ChartGroup chart) {
+    public float[] accumulateValues(ChartBase chart) {
         // Returns one total per column, with the length taken from columnCount. A negative
         // columnCount makes this allocation throw.
         float[] totals = new float[columnCount];
@@ -7807,15 +7807,15 @@ public class SeriesRenderer extends BaseValue {
      * Gets a numeric value at category index for a given series, or 2147483647 when there is none.
      */
     public double getValue(SeriesBase series, int index) {
-        NumericDataSource data = (series != null) ? series.valueSource : null;
-        NumRef ref = (data != null) ? data.numRef : null;
-        NumCache cache = (ref != null) ? ref.numCache : null;
+        NumericDataSource data = (series != null) ? series.values : null;
+        NumRef ref = (data != null) ? data.referenceValues : null;
+        NumericCache cache = (ref != null) ? ref.numCache : null;
         com.valroro.text.NodeList ptList = (cache != null) ? cache.points : null;
         
         int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)ptList);
         // Only the first point whose index matches is used.
         for (int i = 0; i < count; i++) {
-            NumPoint pt = (NumPoint)(NumPoint)com.valroro.datetime.ArchiveCodec.get(ptList, i);
+            PointElement pt = (PointElement)(PointElement)com.valroro.datetime.ArchiveCodec.get(ptList, i);
             if (pt.index != index) continue;
             
             com.valroro.text.MutableString txt = null;
@@ -7837,7 +7837,7 @@ public class SeriesRenderer extends BaseValue {
     /**
      * Returns the cached point count of the last series in the group.
      */
-    public int getStackLevel(ChartGroup chart) {
+    public int getStackLevel(ChartBase chart) {
         int level = 0;
         
         if (chart != null) {
@@ -7849,7 +7849,7 @@ public class SeriesRenderer extends BaseValue {
                 SeriesBase series = (SeriesBase)(SeriesBase)com.valroro.datetime.ArchiveCodec.get(seriesList, i);
                 if (series != null) {
                     StringCache strCache = null;
-                    NumCache numCache = null;
+                    NumericCache numCache = null;
                     
                     // Scatter series read their caches from dataRefs, while all others read them
                     // from categoryData.
@@ -7877,9 +7877,9 @@ public class SeriesRenderer extends BaseValue {
                         PointCountElement ptCount = (numCache != null) ? numCache.pointCount : null;
                         level = (ptCount != null) ? ptCount.count : 0;
                     } else {
-                        NumericDataSource data = (series != null) ? series.valueSource : null;
-                        NumRef fallbackRef = (data != null) ? data.numRef : null;
-                        NumCache fallbackCache = (fallbackRef != null) ? fallbackRef.numCache : null;
+                        NumericDataSource data = (series != null) ? series.values : null;
+                        NumRef fallbackRef = (data != null) ? data.referenceValues : null;
+                        NumericCache fallbackCache = (fallbackRef != null) ? fallbackRef.numCache : null;
                         PointCountElement ptCount = (fallbackCache != null) ? fallbackCache.pointCount : null;
                         level = (ptCount != null) ? ptCount.count : 0;
                     }
@@ -7944,7 +7944,7 @@ public class SeriesRenderer extends BaseValue {
         } else {
             int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)series);
             for (int i = 0; i < count; i++) {
-                ChartGroup sxx = (ChartGroup)(ChartGroup)com.valroro.datetime.ArchiveCodec.get(series, i);
+                ChartBase sxx = (ChartBase)(ChartBase)com.valroro.datetime.ArchiveCodec.get(series, i);
                 com.valroro.text.NodeList seriesInstances = (sxx != null) ? sxx.series : null;
                 
                 boolean isVarNest = sxx instanceof NestedChart;
@@ -7961,19 +7961,19 @@ public class SeriesRenderer extends BaseValue {
                     SeriesBase item = (SeriesBase)(SeriesBase)com.valroro.datetime.ArchiveCodec.get(seriesInstances, j);
                     trendlineMask |= (item.trendline != null ? 1 : 0) << j;
                     
-                    SeriesDataSource dataSource = (item != null) ? item.seriesText : null;
-                    StringReference strRef = (dataSource != null) ? dataSource.stringRef : null;
+                    SeriesDataSource dataSource = (item != null) ? item.text : null;
+                    StringReference strRef = (dataSource != null) ? dataSource.stringRef_ : null;
                     StringCache strCache = (strRef != null) ? strRef.strCache : null;
                     
                     com.valroro.text.MutableString catText = null;
                     if (strCache != null) {
-                        TextRun2 ctNum = (TextRun2)com.valroro.datetime.ArchiveCodec.getOrNull(
+                        PointElement ctNum = (PointElement)com.valroro.datetime.ArchiveCodec.getOrNull(
                             (strCache != null) ? strCache.localPoints : null, 0);
-                        SecondValueLiteral catVal = (ctNum != null) ? ctNum.value : null;
+                        PointValue catVal = (ctNum != null) ? ctNum.value : null;
                         catText = (catVal != null) ? catVal.text : null;
                     } else {
-                        ValueLiteral valLiteral = (dataSource != null) ? dataSource.value : null;
-                        catText = (valLiteral != null) ? valLiteral.text : null;
+                        ValueLiteral valLiteral = (dataSource != null) ? dataSource.literal_ : null;
+                        catText = (valLiteral != null) ? valLiteral.value_ : null;
                     }
                     
                     SeriesStyles styles = (item != null) ? item.styles : null;
@@ -8029,7 +8029,7 @@ public class SeriesRenderer extends BaseValue {
                     // in the group otherwise.
                     ChartSeries chartSeries = (ChartSeries)com.valroro.datetime.ArchiveCodec.getOrNull(
                         (com.valroro.text.ArrayValue)dataSources,
-                        item.seriesIndex == null ? j : item.seriesIndex.value);
+                        item.index == null ? j : item.index.value);
                     
                     // When no chart series matches, the fallback is 0xFFFFFF00. The trendline
                     // entries below fall back to 255 instead.
@@ -8056,26 +8056,26 @@ public class SeriesRenderer extends BaseValue {
                                 (com.valroro.text.ArrayValue)seriesInstances, j);
                             ChartSeries chartSeries = (ChartSeries)com.valroro.datetime.ArchiveCodec.getOrNull(
                                 (com.valroro.text.ArrayValue)dataSources,
-                                item.seriesIndex == null ? j : item.seriesIndex.value);
+                                item.index == null ? j : item.index.value);
                             
                             int fontSize = (chartSeries != null) ? chartSeries.color : 255;
                             ChartLineFormat chartFormat = (item != null ? item.shapeProperties : null) != null
                                 ? formatForSeries(item, chart, fontSize)
                                 : formatForSeries(item, chart, fontSize);
                             
-                            SeriesDataSource dataSource = (item != null) ? item.seriesText : null;
-                            StringReference strRef = (dataSource != null) ? dataSource.stringRef : null;
+                            SeriesDataSource dataSource = (item != null) ? item.text : null;
+                            StringReference strRef = (dataSource != null) ? dataSource.stringRef_ : null;
                             StringCache strCache = (strRef != null) ? strRef.strCache : null;
                             
                             com.valroro.text.MutableString catText = null;
                             if (strCache != null) {
-                                TextRun2 ctNum = (TextRun2)com.valroro.datetime.ArchiveCodec.getOrNull(
+                                PointElement ctNum = (PointElement)com.valroro.datetime.ArchiveCodec.getOrNull(
                                     (strCache != null) ? strCache.localPoints : null, 0);
-                                SecondValueLiteral catVal = (ctNum != null) ? ctNum.value : null;
+                                PointValue catVal = (ctNum != null) ? ctNum.value : null;
                                 catText = (catVal != null) ? catVal.text : null;
                             } else {
-                                ValueLiteral valLiteral = (dataSource != null) ? dataSource.value : null;
-                                catText = (valLiteral != null) ? valLiteral.text : null;
+                                ValueLiteral valLiteral = (dataSource != null) ? dataSource.literal_ : null;
+                                catText = (valLiteral != null) ? valLiteral.value_ : null;
                             }
                             
                             com.valroro.text.TextBuilder sb = com.valroro.datetime.ArchiveCodec.newBuilder();
@@ -8137,7 +8137,7 @@ public class SeriesRenderer extends BaseValue {
      * Draws the two axis labels (horizontal/vertical) with rotations.
      */
     public void drawAxisLabels2(Geometry.Graphics gr, Geometry.Rect2 drawArea, ChartBase chart,
-                          ChartGroup curChart, float zone) {
+                          ChartBase curChart, float zone) {
         float padding = 3.0f * zone;
         float offset = 5.0f * scale;
         float gap = 3.0f * scale;
@@ -8167,8 +8167,8 @@ public class SeriesRenderer extends BaseValue {
         Geometry.Metrics topMetrics = measureLabel(topLabel, gr, chart, curChart, zone, false);
         
         // When reversed, the two labels trade places, and the axis label is drawn horizontally.
-        Geometry.Point2 bottomPt = !reversed ? measureText(gr, bottomText, bottomMetrics) :
-                                   measureText(gr, topText, topMetrics);
+        Geometry.Point2 bottomPt = !reversed ? gr.measureText(bottomText, bottomMetrics) :
+                                   gr.measureText(topText, topMetrics);
         
         float topY = 0.0f;
         // Extra space below the plot is added only when reversed3 is set.
@@ -8177,21 +8177,21 @@ public class SeriesRenderer extends BaseValue {
         }
         
         // The horizontal label is centered under the draw area.
-        float topX = drawArea.left() + (drawArea.width() - bottomPt.width()) * 0.5f;
+        float topX = drawArea.left() + (drawArea.width() - bottomPt.getX()) * 0.5f;
         float topYPos = drawArea.top() + drawArea.height() + topY;
         
-        Geometry.Point2 leftPt = !reversed ? measureText(gr, topText, topMetrics) : measureText(gr, bottomText, bottomMetrics);
+        Geometry.Point2 leftPt = !reversed ? gr.measureText(topText, topMetrics) : gr.measureText(bottomText, bottomMetrics);
         float leftY = 0.0f;
         // Extra space to the left is added only when dirty is set.
         if (dirty) {
             leftY = labelSize + offset + gap + padding;
         }
         
-        float leftX = drawArea.left() - leftY - leftPt.height();
+        float leftX = drawArea.left() - leftY - leftPt.getY();
         // After rotation the text width runs upward, so the label is centered vertically. For
         // example, top 0, height 100 and text width 40 give an anchor at 70, and the text spans 70
         // up to 30.
-        float leftYPos = drawArea.top() + drawArea.height() - (drawArea.height() - leftPt.width()) * 0.5f;
+        float leftYPos = drawArea.top() + drawArea.height() - (drawArea.height() - leftPt.getX()) * 0.5f;
         
         gr.applyStyle(bottomFont);
         if (!reversed) {
@@ -8268,7 +8268,7 @@ public class SeriesRenderer extends BaseValue {
 	 * Draws axes, grids, spurs, ticks and the zero guide as edges in a unit cube, or a radial web
 	 * for stacked categories.
 	 */
-	public void draw(Drawing.Graphics graphics, Drawing.Rect2 bounds, ShapeRoot root, ChartBase category, float opacity)
+	public void draw(Geometry.Graphics graphics, Geometry.Rect2 bounds, ShapeRoot root, ChartBase category, float opacity)
 	{
 		// Zero or negative width draws nothing and leaves the graphics untouched.
 		if (bounds.getRight() > 0.0f)
@@ -8457,8 +8457,8 @@ public class SeriesRenderer extends BaseValue {
 				// px down).
 				float major2 = (float)(0.5f * (width == MathUtil.max(width, height) ? height / width : 1.0f));
 				float minor2 = (float)(0.5f * (height == MathUtil.max(width, height) ? width / height : 1.0f));
-				Drawing.Path2 nullPath = graphics.getPath();
-				Drawing.Path2 path = graphics.getPath();
+				Geometry.Path2 nullPath = graphics.getPath();
+				Geometry.Path2 path = graphics.getPath();
 				// Draw rings...
 				for (float row = 0.0f; row < totalCategories; ++row)
 				{
@@ -8561,14 +8561,14 @@ public class SeriesRenderer extends BaseValue {
 		SeriesBase seriesData = (SeriesBase)ArchiveCodec.itemAt((ArrayValue)category.entries, 0);
 		CategoryData categoryData = (seriesData != null ? seriesData.categoryData : null);
 		NumRef reference = (categoryData != null ? categoryData.numRef : null);
-		NumCache cache = (reference != null ? reference.numCache : null);
+		NumericCache cache = (reference != null ? reference.numCache : null);
 		PointCountElement pointCount = (cache != null ? cache.countElement : null);
 		int count = (pointCount != null ? pointCount.count : 0);
 		NodeList points = (cache != null ? cache.points : null);
-		NumPoint point1 = (NumPoint)ArchiveCodec.itemAt((ArrayValue)points, 0);
+		PointElement point1 = (PointElement)ArchiveCodec.itemAt((ArrayValue)points, 0);
 		// Compares the first and last cached category points. A missing value reads as 0, and
 		// reversed2 forces true.
-		NumPoint point2 = (NumPoint)ArchiveCodec.itemAt((ArrayValue)points, count - 1);
+		PointElement point2 = (PointElement)ArchiveCodec.itemAt((ArrayValue)points, count - 1);
 		ValueLiteral literal1 = (point1 != null ? point1.value : null);
 		ValueLiteral literal2 = (point2 != null ? point2.value : null);
 		MutableString value1 = (literal1 != null ? literal1.value : null);
@@ -8617,7 +8617,7 @@ public class SeriesRenderer extends BaseValue {
 	}
 	public boolean isEnabled(ChartBase category)
 	{
-		// Category types other than the three below report false.
+		// ChartBase types other than the three below report false.
 		boolean result = false;
 		if ((boolean)(category instanceof ValueCategory))
 		{
@@ -8645,8 +8645,8 @@ public class SeriesRenderer extends BaseValue {
 		float result = 0;
 		if (reference != null)
 		{
-			NumCache cache = (reference != null ? reference.numCache : null);
-			NumPoint point = (NumPoint)ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, row);
+			NumericCache cache = (reference != null ? reference.numCache : null);
+			PointElement point = (PointElement)ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, row);
 			ValueLiteral valueLiteral = (point != null ? point.value : null);
 			MutableString value = (valueLiteral != null ? valueLiteral.value : null);
 			result = (float)(value != null ? value.toFloat() : 0);
@@ -8696,9 +8696,9 @@ public class SeriesRenderer extends BaseValue {
 		MutableString result = null;
 		MutableString chartTitle = new MutableString( "Chart Title" );
 		SeriesInfo chartSpace = shapeRoot != null && shapeRoot.chartSpace != null ? shapeRoot.chartSpace.chart : null;
-		TitleElement title = chartSpace != null ? chartSpace.title : null;
-		TitleTextElement titleText = title != null ? title.text : null;
-		RichText richText = titleText != null ? titleText.richText : null;
+		ChartLabelElement title = chartSpace != null ? chartSpace.title : null;
+		SeriesText titleText = title != null ? title.text_ : null;
+		TextBody5 richText = titleText != null ? titleText.richText_ : null;
 		// An explicit title on the shape root wins over anything stored in the chart.
 		if( shapeRoot != null && shapeRoot.title != null )
 			result = shapeRoot.title;
@@ -8706,9 +8706,9 @@ public class SeriesRenderer extends BaseValue {
 			PlotArea plotArea = chartSpace != null ? chartSpace.plotArea : null;
 			ChartBase _chartType = (ChartBase)ArchiveCodec.itemAt( plotArea != null ? plotArea.charts : null, 0 );
 			SeriesBase _series = (SeriesBase)ArchiveCodec.itemAt( _chartType != null ? _chartType.series : null, 0 );
-			SeriesDataSource serTx = _series != null ? _series.seriesText : null;
-			ValueLiteral strLit = serTx != null ? serTx.literal : null;
-			MutableString strVal = strLit != null ? strLit.value : null;
+			SeriesDataSource serTx = _series != null ? _series.text : null;
+			ValueLiteral strLit = serTx != null ? serTx.literal_ : null;
+			MutableString strVal = strLit != null ? strLit.value_ : null;
 			if( strVal != null ) {
 				result = strVal;
 				// Returns at once so a literal name is never replaced by a cached point or the
@@ -8716,12 +8716,12 @@ public class SeriesRenderer extends BaseValue {
 				return result;
 			}
 			else if( richText != null || ( strVal == null && richText == null ) ) {
-				StringReference strRef = serTx != null ? serTx.stringReference : null;
-				StringCache strCache = strRef != null ? strRef.stringCache : null;
+				StringReference strRef = serTx != null ? serTx.stringRef_ : null;
+				StringCache strCache = strRef != null ? strRef.strCache : null;
 				PointElement ptVal = (PointElement)ArchiveCodec.itemAt( strCache != null ? strCache.localPoints : null, 0 );
-				SecondValueLiteral strVal2 = ptVal != null ? ptVal.value : null;
+				PointValue strVal2 = ptVal != null ? ptVal.value : null;
 				if( strVal2 != null )
-					result = strVal2.value;
+					result = strVal2.text;
 				if( result != null )
 					return result;
 			}
@@ -8780,7 +8780,7 @@ public class SeriesRenderer extends BaseValue {
 		return isCatName;
 	}
 
-	public ShapeProperties3 getDataSource( EmptyElement ediable ) {
+	public ShapeProperties3 getDataSource( SeriesParser ediable ) {
 		// Null input and any unlisted element type both fall through to null.
 		if( ediable instanceof SeriesBase )
 			return ((SeriesBase)ediable).shapeProperties;
@@ -8789,13 +8789,13 @@ public class SeriesRenderer extends BaseValue {
 		else if( ediable instanceof TrendlineElement )
 			return ((TrendlineElement)ediable).shapeProperties;
 		else if( ediable instanceof ChartAxis )
-			return ((ChartAxis)ediable).shapeProperties;
+			return ((ChartAxis)ediable).spPr;
 		else if( ediable instanceof ChartSpace )
-			return ((ChartSpace)ediable).shapeProperties;
+			return ((ChartSpace)ediable).spPr;
 		else if( ediable instanceof DataLabelElement )
 			return ((DataLabelElement)ediable).shapeProperties;
 		else if( ediable instanceof PlotArea )
-			return ((PlotArea)ediable).shapeProperties;
+			return ((PlotArea)ediable).spPr;
 		else if( ediable instanceof GridlinesElement )
 			return ((GridlinesElement)ediable).shapeProperties;
 		else if( ediable instanceof DropLinesElement )
@@ -8805,7 +8805,7 @@ public class SeriesRenderer extends BaseValue {
 		else if( ediable instanceof ErrorBarsElement )
 			return ((ErrorBarsElement)ediable).shapeProperties;
 		else if( ediable instanceof ShapePropertiesElement )
-			return ((ShapePropertiesElement)ediable).shapeProperties;
+			return ((ShapePropertiesElement)ediable).shapeProps_;
 		else {
 			return null;
 		}

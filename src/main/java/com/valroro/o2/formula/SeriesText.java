@@ -42,7 +42,7 @@ class SeriesText extends EmptyElement {
     @Override
     public boolean parseChildElement(Element childElement, StyleHolder parentStyle) {
         if (((PathPattern)childElement).equalsName("c:rich")) {
-            richText_ = RichText.parse(childElement, parentStyle);
+            richText_ = TextBody5.parse(childElement, parentStyle);
             return true;
         }
 
@@ -54,6 +54,6 @@ class SeriesText extends EmptyElement {
         return super.parseChildElement(childElement, parentStyle);
     }
 
-    public RichText richText_ = null;
+    public TextBody5 richText_ = null;
     public StringReference stringRef_ = null;
 }

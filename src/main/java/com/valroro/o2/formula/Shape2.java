@@ -14,7 +14,7 @@ import com.valroro.text.NodeList;
  * Every mutator calls refresh(), which requires a non-null sheet. enableUndo alone tolerates a
  * missing sheet.
  */
-public class Shape2 extends BaseValue {
+public class Shape2 extends BaseValue implements ShapeItem {
 
 	public MutableString name;
 	public boolean hidden;
@@ -31,6 +31,8 @@ public class Shape2 extends BaseValue {
 	public SlidePart customShape;
 	public SlideMaster2 sheet;
 	public SlideRecordHolder attributes;
+	/** The animation effects of this slide; made on first use. */
+	public AnimationSequence timeline;
 
 	public Shape2(SlideMaster2 sheet) {
 		name = null;
@@ -48,6 +50,18 @@ public class Shape2 extends BaseValue {
 		zOrder = 0;
 		clientData = null;
 		customShape = null;
+		timeline = null;
+	}
+
+	/**
+	 * The timeline the loaders add this slide's animation effects to. It is made empty on first
+	 * use and stays owned by the shape.
+	 */
+	public AnimationSequence getTimeline() {
+		if (timeline == null) {
+			timeline = new AnimationSequence();
+		}
+		return timeline;
 	}
 
 	public BlipFill newHandleRecord() {
@@ -380,6 +394,25 @@ public class Shape2 extends BaseValue {
 		return addConnector(TextEnums.ConnectorKind._ct_straight, x, y, width, height);
 	}
 
+	/**
+	 * The number of placeholders collected for this shape, as getPlaceholder indexes them.
+	 */
+	public int getPlaceholderCount() {
+		int count = 0;
+		NodeList list = SlideHelper.collectPlaceholders(this);
+		if (list != null) {
+			count = ArchiveCodec.countItems((ArrayValue) list);
+			ArchiveCodec.releaseChildren(list);
+			list.release();
+		}
+		return count;
+	}
+
+	/** A copy of the placeholder at index, or null; the caller releases it. */
+	public SlidePlaceholder getPlaceholder(int index) {
+		return getExtensionAt(index);
+	}
+
 	public SlidePlaceholder getExtensionAt(int index) {
 		SlidePlaceholder out = null;
 		BaseValue copied = null;
@@ -457,6 +490,11 @@ public class Shape2 extends BaseValue {
 			anchor = null;
 		}
 
+		if (timeline != null) {
+			timeline.release();
+			timeline = null;
+		}
+
 		ArchiveCodec.releaseChildren(cache);
 		if (cache != null) {
 			cache.release();
@@ -507,6 +545,13 @@ public class Shape2 extends BaseValue {
 
 	public Fill getStyle() {
 		return (getOrCreateStyle());
+	}
+
+	/**
+	 * The fill the shape is drawn with: its own, or the nearest ancestor's; null when none is set.
+	 */
+	public Fill getFill() {
+		return getInheritedStyle();
 	}
 
 	public Fill getInheritedStyle() {

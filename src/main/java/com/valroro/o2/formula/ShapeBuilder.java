@@ -12,7 +12,6 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.datetime.FillValue;
 import com.valroro.datetime.SheetObject;
 import com.valroro.datetime.ZipArchives;
 import com.valroro.datetime.ZipEntry2;
@@ -22,11 +21,9 @@ import com.valroro.text.Range;
 import com.valroro.o2.formula.TextEnums.PlaceholderType;
 import com.valroro.o2.formula.DrawingTypes.SizeType;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.CtrlInfo;
 import com.valroro.datetime.NamedCellMap;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.datetime.Holder;
 import com.valroro.o2.formula.datetime.PartResolver;
 import com.valroro.o2.formula.datetime.XmlTypes;
 import com.valroro.text.BoolHolder;
@@ -405,7 +402,7 @@ public class ShapeBuilder extends BaseValue {
 			Element fontScheme = themeElements.getChild("a:fontScheme", 0);
 			if (fontScheme != null) {
 				MutableString fontKey = ArchiveCodec.applyValues(new MutableString("a:{0}Font"), new MutableString("{0}"), fontVar, false);
-				Element fontNode = fontScheme.findNamedChild(fontKey, 0);
+				Element fontNode = fontScheme.findChild(fontKey, 0);
 				if (fontKey != null) {
 					fontKey.release();
 					fontKey = null;
@@ -446,9 +443,9 @@ public class ShapeBuilder extends BaseValue {
 				// find the layout that shares the shape's slide-layout relation
 				ArrayValue layouts = record.sheet.listLayouts();
 				MutableString baseHref = ArchiveCodec.wrapString("slideLayouts/", false, Constants.TriState._invalid_bool);
-				int nNestedLevels = ArchiveCodec.countItems((ArrayValue)record.customShape.relations.items);
+				int nNestedLevels = ArchiveCodec.countItems((ArrayValue)record.customShape.relsPart.relationships);
 				for (int i = 0; i < nNestedLevels; ++i) {
-					LayoutRelation slbr = (LayoutRelation)ArchiveCodec.itemAt2(record.customShape.relations.items, i);
+					LayoutRelation slbr = (LayoutRelation)ArchiveCodec.itemAt2(record.customShape.relsPart.relationships, i);
 					// Only the first relation targeting a slide layout is used. The matching
 					// layout is the first whose own relations share that exact target.
 					if (-1 != ArchiveCodec.lastIndexOfString(slbr.target, baseHref)) {
@@ -456,9 +453,9 @@ public class ShapeBuilder extends BaseValue {
 						boolean isDone = false;
 						for (int j = 0; j < nSheets; ++j) {
 							slideLayout = (SlideContainer)ArchiveCodec.itemAt2(layouts, j);
-							int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.customShape.relations.items);
+							int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.customShape.relsPart.relationships);
 							for (int k = 0; k < nSlideRels; ++k) {
-								LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.customShape.relations.items, k);
+								LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.customShape.relsPart.relationships, k);
 								if (ArchiveCodec.isEqualValue(srbr.target, slbr.target)) {
 									isDone = true;
 									break;
@@ -489,12 +486,12 @@ public class ShapeBuilder extends BaseValue {
 				boolean isDone = false;
 				for (int j = 0; j < nSheets; ++j) {
 					slideLayout = (SlideContainer)ArchiveCodec.itemAt2(layouts, j);
-					int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.customShape.relations.items);
+					int nSlideRels = ArchiveCodec.countItems((ArrayValue)slideLayout.customShape.relsPart.relationships);
 					for (int k = 0; k < nSlideRels; ++k) {
-						LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.customShape.relations.items, k);
+						LayoutRelation srbr = (LayoutRelation)ArchiveCodec.itemAt2(slideLayout.customShape.relsPart.relationships, k);
 						// With no parent, the layout is the first that owns a relation whose id
 						// equals the picture's relation id.
-						if (ArchiveCodec.isEqualValue(srbr.id, record.customShape.relationId)) {
+						if (ArchiveCodec.isEqualValue(srbr.id, record.customShape.relationshipId)) {
 							isDone = true;
 							break;
 						}
@@ -562,6 +559,11 @@ public class ShapeBuilder extends BaseValue {
      * return null, so callers must handle null. Each call returns a new string. Curved and elbow
      * connectors map to the three-segment presets.
      */
+    /** The preset geometry name of a shape kind (presetGeometryName). */
+    public static MutableString getShapeName(DrawingTypes.ShapeKind shape_type) {
+        return presetGeometryName(shape_type);
+    }
+
     public static MutableString presetGeometryName(DrawingTypes.ShapeKind shape_type) {
         MutableString result;
 
@@ -768,7 +770,7 @@ public class ShapeBuilder extends BaseValue {
                 Element fontScheme = themeElements.getChild("a:fontScheme", 0);
                 if (fontScheme != null) {
                     MutableString mstring2 = ArchiveCodec.applyValues(new MutableString("a:{0}Font"), new MutableString("{0}"), mstring, false);
-                    ChildElement = fontScheme.getChildByName(mstring2, 0);
+                    ChildElement = fontScheme.getChild(mstring2, 0);
                     if (mstring2 != null) {
                         mstring2.release();
                     }
@@ -792,19 +794,19 @@ public class ShapeBuilder extends BaseValue {
         MutableString rootName = element.getPrefix();
         Element ChildElement2;
         if (((PathPattern) element).matchesPath(rootName, "grpSp")) {
-            ChildElement2 = element.getQualifiedChild(rootName, "nvGrpSpPr", 0);
+            ChildElement2 = element.getChild(rootName, "nvGrpSpPr", 0);
         } else if (((PathPattern) element).matchesPath(rootName, "pic")) {
-            ChildElement2 = element.getQualifiedChild(rootName, "nvPicPr", 0);
+            ChildElement2 = element.getChild(rootName, "nvPicPr", 0);
         } else if (((PathPattern) element).matchesPath(rootName, "cxnSp")) {
-            ChildElement2 = element.getQualifiedChild(rootName, "nvCxnSpPr", 0);
+            ChildElement2 = element.getChild(rootName, "nvCxnSpPr", 0);
         } else if (((PathPattern) element).matchesPath(rootName, "graphicFrame")) {
-            ChildElement2 = element.getQualifiedChild(rootName, "nvGraphicFramePr", 0);
+            ChildElement2 = element.getChild(rootName, "nvGraphicFramePr", 0);
         } else {
-            ChildElement2 = element.getQualifiedChild(rootName, "nvSpPr", 0);
+            ChildElement2 = element.getChild(rootName, "nvSpPr", 0);
         }
 
         if (ChildElement2 != null) {
-            ChildElement = ChildElement2.getQualifiedChild(rootName, "cNvPr", 0);
+            ChildElement = ChildElement2.getChild(rootName, "cNvPr", 0);
         }
 
         if (rootName != null) {
@@ -875,7 +877,7 @@ public class ShapeBuilder extends BaseValue {
         Element ChildElement = relationshipMapping.getChild("a:blip", 0);
 
         if (ChildElement != null) {
-            MutableString mstring = slideDecl.getImagePath(relationshipMapping, z);
+            MutableString mstring = slideDecl.findOwnerShape(relationshipMapping, z);
             if (mstring != null) {
                 OpcPackage phd = slideDecl.getLayoutRoot();
                 MutableString mstring2 = slideDecl.getNullBody();
@@ -938,14 +940,14 @@ public class ShapeBuilder extends BaseValue {
      * nothing is set, -256 comes through unchanged. Returns null when copyElement yields null.
      * applyBlipFill receives both the original element and its copy.
      */
-    public static FillValue buildFillValue(OpcPackage phd, Element relationshipMapping, ShapeLayout slideDecl) {
-        FillValue FillValue = null;
+    public static ColorValue buildFillValue(OpcPackage phd, Element relationshipMapping, ShapeLayout slideDecl) {
+        ColorValue FillValue = null;
         Element cp = copyElement(relationshipMapping);
 
         if (cp != null) {
-            IntHolder holder = new IntHolder(-256);
+            ByteBuf holder = new ByteBuf(-256);
             applyBlipFill(phd, relationshipMapping, cp, null, holder, slideDecl);
-            FillValue = new FillValue();
+            FillValue = new ColorValue();
             FillValue.setValue(holder.get());
         }
 
@@ -980,28 +982,28 @@ public class ShapeBuilder extends BaseValue {
             }
 
             if (ShapeGroup4 != null) {
-                MutableString mstring3 = ColorScheme2.getRelationshipTarget(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride"));
+                MutableString mstring3 = ColorScheme2.findTargetByType(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride"));
                 if (!ArchiveCodec.isEmptyValue(mstring3)) {
                     TextBuilder sbcb = ArchiveCodec.toBuilder(mstring3, true);
                     // Relationship targets are relative to the chart part, while package part
                     // paths are absolute, so every "../" becomes "/ppt/" before the comparison
                     // below. For example, "../theme/themeOverride1.xml" becomes
                     // "/ppt/theme/themeOverride1.xml".
-                    ArchiveCodec.replaceAll(sbcb, new MutableString("../"), new MutableString("/ppt/"), true);
+                    ArchiveCodec.replaceAll(sbcb, "../", "/ppt/", true);
 
                     if (ShapeGroup4.owner != null && ShapeGroup4.owner.document != null && ShapeGroup4.owner.document.opcPackage != null) {
                         OpcPackage phd = ShapeGroup4.owner.document.opcPackage;
 
                         // Load the theme override part whose path matches the chart's relationship target
-                        OverrideEntry colorMappingOverride = phd.getPartEntry(0);
+                        OverrideEntry colorMappingOverride = phd.getContentType(0);
                         int i = 0;
-                        // The loop index and the entry share position i, so loadPart(i) loads
+                        // The loop index and the entry share position i, so getPart(i) loads
                         // exactly the entry whose path matched. Each entry is released before
                         // moving on or breaking. The search stops at the first match, and with no
                         // match the chart group keeps no override.
                         while (colorMappingOverride != null) {
                             if (ArchiveCodec.isEqualValue(colorMappingOverride.path, sbcb)) {
-                                XmlDeclaration b2 = phd.loadPart(i);
+                                XmlDeclaration b2 = phd.getPart(i);
                                 if (b2 != null) {
                                     ChartBase2.themeOverride = b2;
                                     if (b2 != null) {
@@ -1017,7 +1019,7 @@ public class ShapeBuilder extends BaseValue {
                                     colorMappingOverride.release();
                                 }
                                 i++;
-                                colorMappingOverride = phd.getPartEntry(i);
+                                colorMappingOverride = phd.getContentType(i);
                             }
                         }
                     }
@@ -1287,7 +1289,7 @@ public class ShapeBuilder extends BaseValue {
 	}
 	public static FreeformShape createCustomGeometry(BaseValue parent, Element elem, CellHolder holder) {
 		FreeformShape shape = null;
-		MutableString partName = elem.getPartName();
+		MutableString partName = elem.getPrefix();
 		Element spPr = elem.findChild(partName, "spPr", 0);
 		// The holder gets spPr before the null check, so it holds null when the element has no
 		// spPr.
@@ -1460,7 +1462,7 @@ public class ShapeBuilder extends BaseValue {
 		if (!ArchiveCodec.isEmptyString(type)) {
 			EngineObject object;
 
-			object = EngineObject.create(getSizeOf(type), type, parent);
+			object = EngineObject.create(getShapeKind(type), type, parent);
 			if (object instanceof DiagramShape2)
 				return (DiagramShape2) object;
 		} else {
@@ -1614,7 +1616,7 @@ public class ShapeBuilder extends BaseValue {
 		if (b != null) b.setValue(fb);
 	}
 	public static void loadTable(Element node, Element table, BaseValue context, NodeList parent, Bounds parentBounds, ShapeLayout layout) {
-		PackageReader part = layout.getLayoutRoot();
+		OpcPackage part = layout.getLayoutRoot();
 		MutableString rels = layout.getNullBody();
 		TableShape tbl = new TableShape(context);
 		tbl.sourceNode = node;
@@ -1624,25 +1626,25 @@ public class ShapeBuilder extends BaseValue {
 		tbl.setBounds(parentBounds.getLeft(), parentBounds.getTop(), parentBounds.getRight(), parentBounds.getBottom());
 
 		Table3 layout3 = Table3.parse(table, null);
-		int columnCount = ArchiveCodec.countItems2(layout3.grid);
+		int columnCount = ArchiveCodec.countItems2((ArrayValue) layout3.grid.gridCols);
 		TableStyleList2 styles = null;
 		TableStyle style = null;
-		if (layout3.tableProperties != null && layout3.tableProperties.styleId != null) {
+		if (layout3.tableProperties != null && layout3.tableProperties.tableStyleId != null) {
 			// The package's tableStyles.xml is tried first. The built-in defaults are consulted by
 			// the same id only if no style is found there.
-			CtrlInfo snode = part.resolveTextBody(rels, new MutableString("tableStyles.xml"));
+			XmlDeclaration snode = part.loadPart(rels, new MutableString("tableStyles.xml"));
 			if (snode != null) {
 				styles = TableStyleList2.parse(snode, null);
-				style = styles.findStyle(layout3.tableProperties.styleId.val);
+				style = styles.findStyle(layout3.tableProperties.tableStyleId.formula);
 			}
 			if (style == null) {
-				snode = DefaultTableStyles.find(layout3.tableProperties.styleId.val);
+				snode = DefaultTableStyles.find(layout3.tableProperties.tableStyleId.formula);
 				if (snode != null) {
 					// The first parsed list is released before it is replaced, so only one list
 					// stays live.
 					if (styles != null) styles.release();
 					styles = TableStyleList2.parse(snode, null);
-					style = styles.findStyle(layout3.tableProperties.styleId.val);
+					style = styles.findStyle(layout3.tableProperties.tableStyleId.formula);
 				}
 			}
 		}
@@ -1691,7 +1693,7 @@ public class ShapeBuilder extends BaseValue {
 		// The background goes first, then borders, then style references, each only when a style
 		// was resolved.
 		if (style != null)
-			applyTableBackground(tbl, style.tableBackground, layout3, style, layout);
+			applyShapeStyle(tbl, style.tableBackground, layout3, style, layout);
 		if (style != null) {
 			applyTableBorders(tbl, style, layout);
 			applyStyleRefs(tbl, style, layout);
@@ -1705,13 +1707,13 @@ public class ShapeBuilder extends BaseValue {
 	 * four are parsed.
 	 */
 	public static void loadDiagram(Element node, Element ctrlInfo, BaseValue context, NodeList parent, Bounds bounds, ShapeLayout layout, NamedCellMap _list) {
-		PackageReader layoutPart = layout.getLayoutRoot();
-		MutableString layoutFolder = layout.getNullElement();
+		OpcPackage layoutPart = layout.getLayoutRoot();
+		MutableString layoutFolder = layout.getNullBody();
 		LayoutGroup elem = new LayoutGroup(context);
 		elem.sourceElement = node;
 		ArchiveCodec.appendItem(parent, elem, false);
 		elem.setBounds(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom());
-		ColorScheme2 relInfo = layout.getRelations();
+		ColorScheme2 relInfo = layout.resolveTextBody();
 
 		CellHolder holder = new CellHolder();
 		ctrlInfo.readAttribute("r:dm", holder);
@@ -1724,19 +1726,19 @@ public class ShapeBuilder extends BaseValue {
 		MutableString rel_colorDef = holder.detachAsText();
 		if (holder != null) holder.release();
 
-		MutableString dm = relInfo.getTargetName(rel_dataModel);
+		MutableString dm = relInfo.findTargetById(rel_dataModel);
 		if (rel_dataModel != null) rel_dataModel.release();
-		elem.dataModel = DataModel.parse(layoutPart.resolveTextBody(layoutFolder, dm), null);
-		dm = relInfo.getTargetName(rel_layout);
+		elem.dataModel = DataModel.parseOptional(layoutPart.loadPart(layoutFolder, dm), null);
+		dm = relInfo.findTargetById(rel_layout);
 		if (rel_layout != null) rel_layout.release();
-		elem.layoutDef = LayoutDefinition.parse(layoutPart.resolveTextBody(layoutFolder, dm), null);
-		dm = relInfo.getTargetName(rel_style);
+		elem.layoutDef = LayoutDefinition.parse(layoutPart.loadPart(layoutFolder, dm), null);
+		dm = relInfo.findTargetById(rel_style);
 		if (rel_style != null) rel_style.release();
-		elem.styleDef = DiagramLayoutDef.parse(layoutPart.resolveTextBody(layoutFolder, dm), null);
-		dm = relInfo.getTargetName(rel_colorDef);
+		elem.styleDef = DiagramLayoutDef.parse(layoutPart.loadPart(layoutFolder, dm), null);
+		dm = relInfo.findTargetById(rel_colorDef);
 		if (rel_colorDef != null) rel_colorDef.release();
-		elem.colorDef = DiagramDefinition.parse(layoutPart.resolveTextBody(layoutFolder, dm), null);
-		applyDataModelExt(elem, bounds, layout, _list);
+		elem.colorDef = DiagramDefinition.parse(layoutPart.loadPart(layoutFolder, dm), null);
+		applyDataModel(elem, bounds, layout, _list);
 		if (layoutFolder != null) layoutFolder.release();
 		if (relInfo != null) relInfo.release();
 	}
@@ -1760,7 +1762,7 @@ public class ShapeBuilder extends BaseValue {
 			rotAttr.release();
 		}
 		gradient.setEnabled(rotate);
-		MutableString ns = gradElement.getNamespace();
+		MutableString ns = gradElement.getPrefix();
 		Element lin = gradElement.getChild(ns, "lin", 0);
 		if (lin != null) {
 			gradient.setSpread(TextEnums.GradientType._gs_linear);
@@ -1846,7 +1848,7 @@ public class ShapeBuilder extends BaseValue {
 				// The return value of resolveColorRef is ignored, so every gsLst child adds
 				// exactly one stop.
 				ByteBuf color = new ByteBuf(-256);
-				resolveColorRef(pkg, stop, fillElement, spacing, color, layout);
+				applyBlipFill(pkg, stop, fillElement, spacing, color, layout);
 				gradient.addStop(offset, color.getValue());
 			}
 		}
@@ -2028,28 +2030,28 @@ public class ShapeBuilder extends BaseValue {
 					applied = false;
 				}
 			} else if (band1H) {
-				// Rows are zero-based, so the second, fourth and later rows use oddRowBand. Row 0
-				// uses evenRowBand when the first-row rule does not apply.
+				// Rows are zero-based, so the second, fourth and later rows (the first band after a
+				// header row) use band1H. Row 0 uses band2H when the first-row rule does not apply.
 				if (row % 2 == 1) {
-					if (style.oddRowBand != null) {
-						applied = applyTableStylePart(roundRect, style.oddRowBand, table, style, layout);
+					if (style.band1H != null) {
+						applied = applyTableStylePart(roundRect, style.band1H, table, style, layout);
 					} else {
 						applied = false;
 					}
-				} else if (style.evenRowBand != null) {
-					applied = applyTableStylePart(roundRect, style.evenRowBand, table, style, layout);
+				} else if (style.band2H != null) {
+					applied = applyTableStylePart(roundRect, style.band2H, table, style, layout);
 				} else {
 					applied = false;
 				}
 			} else if (band1V) {
 				if (column % 2 == 1) {
-					if (style.oddColumnBand != null) {
-						applied = applyTableStylePart(roundRect, style.oddColumnBand, table, style, layout);
+					if (style.band1V != null) {
+						applied = applyTableStylePart(roundRect, style.band1V, table, style, layout);
 					} else {
 						applied = false;
 					}
-				} else if (style.evenColumnBand != null) {
-					applied = applyTableStylePart(roundRect, style.evenColumnBand, table, style, layout);
+				} else if (style.band2V != null) {
+					applied = applyTableStylePart(roundRect, style.band2V, table, style, layout);
 				} else {
 					applied = false;
 				}
@@ -2089,8 +2091,8 @@ public class ShapeBuilder extends BaseValue {
 			if (solid != null) {
 				ByteBuf color = new ByteBuf(-256);
 				// The colour is set only when resolveColorRef reports success.
-				if (resolveColorRef(pkg, solid, null, element, color, layout)) {
-					roundRect.setColor(color.getValue());
+				if (applyBlipFill(pkg, solid, null, element, color, layout)) {
+					roundRect.setFillColor(color.getValue());
 				}
 			}
 			if (!applied) {
@@ -2291,7 +2293,7 @@ public class ShapeBuilder extends BaseValue {
 			for (int index = 0; index < count; index++) {
 				DiagramShape2 shape = (DiagramShape2) ArchiveCodec.itemAt2(shapes, index);
 				applyTextStyle(shape, group);
-				Element style = getChildOf(shape, group);
+				Element style = findRelatedShape(shape, group);
 				if (style != null) {
 					applyPresetFill(shape, style, false);
 				}
@@ -2314,14 +2316,14 @@ public class ShapeBuilder extends BaseValue {
 			Element ext = info.props.getChild("dsp:dataModelExt", 0);
 			if (ext != null) {
 				OpcPackage pkg = layout.getLayoutRoot();
-				ColorScheme2 scheme = layout.getTypefaceName2();
-				MutableString ns = layout.getNamespace2();
+				ColorScheme2 scheme = layout.resolveTextBody();
+				MutableString ns = layout.getNullBody();
 				MutableString relId = ext.getAttributeValue("relId");
-				MutableString relName = scheme.resolveRelation(relId);
+				MutableString relName = scheme.findTargetById(relId);
 				if (relId != null) {
 					relId.release();
 				}
-				group.drawingPart = pkg.getPartByName(ns, relName);
+				group.drawingPart = pkg.loadPart(ns, relName);
 				Element root = null;
 				if (group != null && group.drawingPart != null && group.drawingPart.content != null) {
 					root = group.drawingPart.content.getChild("dsp:spTree", 0);
@@ -2331,11 +2333,11 @@ public class ShapeBuilder extends BaseValue {
 					// layout.partMap is set only for the tree walk below and is cleared to null
 					// afterwards.
 					layout.partMap = PartResolver.putByName(ns, relName);
-					Bounds childBounds = bounds.copy();
+					Bounds childBounds = bounds.duplicate();
 					// Children are laid out against a reset Bounds obtained from copy(), which is
 					// released after the walk.
 					childBounds.reset();
-					applyGroupTree(root, group, shapes, childBounds, layout, map);
+					applyAllChildren(root, group, shapes, childBounds, layout, map);
 					if (childBounds != null) {
 						childBounds.release();
 					}
@@ -2360,7 +2362,7 @@ public class ShapeBuilder extends BaseValue {
 	 * Each computed inset is written to the opposite side of item: left to right, top to bottom,
 	 * and the reverse.
 	 */
-	public static void applyMargins(MarginItem item, ShapeLayout layout, ShapeNode node, LayoutBounds bounds) {
+	public static void applyMargins(MarginItem item, ShapeLayout layout, TextStyleChain node, InheritedShapeProps bounds) {
 		double left = layout.computeInsetLeft(node, bounds);
 		double top = layout.computeInsetTop(node, bounds);
 		double right = layout.computeInsetRight(node, bounds);
@@ -2371,25 +2373,26 @@ public class ShapeBuilder extends BaseValue {
 		item.setTop(bottom);
 	}
 
-	public static void applyWidthMargin(MarginItem item, ShapeLayout layout, ShapeExtent extent, LayoutBounds bounds) {
-		double mw = layout.computeLayoutFlags(extent, bounds);
-		item.setTop(mw);
+	public static void applyWidthMargin(MarginItem item, ShapeLayout layout, ShapeNode extent, InheritedShapeProps bounds) {
+		// the shape's text anchor (top when it gives none) becomes the item's state
+		Constants.TextAnchor mw = layout.computeLayoutFlags(extent, bounds);
+		item.setState(mw);
 	}
 
 	public static void applyPictureSource(Fill fill, Element el) {
 		Element src = el.getChild("a:srcRect", 0);
 		if (src != null) {
-			// One Holder is reused for all four reads. Each text is taken out before the next
-			// getAttribute call.
-			Holder holder = new Holder();
-			src.getAttribute("l", holder);
-			MutableString l = holder.getText();
-			src.getAttribute("r", holder);
-			MutableString r = holder.getText();
-			src.getAttribute("t", holder);
-			MutableString t = holder.getText();
-			src.getAttribute("b", holder);
-			MutableString b = holder.getText();
+			// One holder is reused for all four reads. Each text is taken out before the next
+			// readAttribute call.
+			CellHolder holder = new CellHolder();
+			src.readAttribute("l", holder);
+			MutableString l = holder.detachAsText();
+			src.readAttribute("r", holder);
+			MutableString r = holder.detachAsText();
+			src.readAttribute("t", holder);
+			MutableString t = holder.detachAsText();
+			src.readAttribute("b", holder);
+			MutableString b = holder.detachAsText();
 			// The insets are passed in the order left, top, right, bottom, unlike the order they
 			// were read.
 			fill.setInsets(AttributeUtil.toFraction(l), AttributeUtil.toFraction(t),
@@ -2423,11 +2426,11 @@ public class ShapeBuilder extends BaseValue {
             if(named instanceof Shape4Group){
                 applyPlaceholderType(shape, (Shape2) named, element);
             } else if(named instanceof SlideContainer){
-                applyPlaceholderKind(shape, element);
+                applyPlaceholderType(shape, element);
             } else if(named instanceof LayoutSlide){
                 // Layout slides get both the placeholder type and the placeholder kind.
                 applyPlaceholderType(shape, (Shape2) named, element);
-                applyPlaceholderKind(shape, element);
+                applyPlaceholderType(shape, element);
             } else if(named instanceof PlaceholderShape){
                 applyNotesPlaceholderType(shape, element);
             } else if(named instanceof ShapeFactoryBase){
@@ -2435,7 +2438,7 @@ public class ShapeBuilder extends BaseValue {
             }
 
             setCustomPrompt(shape, element);
-            applyInheritedPlaceholderStyle(shape, element, named);
+            applyPlaceholderMatch(shape, element, named);
         }
     }
 
@@ -2478,7 +2481,7 @@ public class ShapeBuilder extends BaseValue {
                     // present.
                     if(((LineShape) shape).getConnectorType() != TextEnums.ConnectorType._ct_straight
                         && AttributeUtil.readAdjust1Default(element, adjustment)){
-                        ((LineShape) shape).setCurvature(adjustment.getValue());
+                        ((LineShape) shape).setAdjustment(adjustment.getValue());
                     }
                 } else if(shape instanceof Triangle){
                     if(AttributeUtil.readAdjustmentDefault(element, adjustment)){
@@ -2490,7 +2493,7 @@ public class ShapeBuilder extends BaseValue {
                 // entry's name is looked up in prstGeom and stored under the slot that classify
                 // picks for it.
                 if(shape instanceof FreeformShape){
-                    Element avElement = element.getChildByName(new MutableString("a:avLst"), 0);
+                    Element avElement = element.getChild(new MutableString("a:avLst"), 0);
 
                     if(avElement != null){
                         NodeList avList = avElement.getChildren();
@@ -2517,7 +2520,7 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyImageSource(PictureShape2 shape, MutableString root, ColorScheme2 rels, EntryIndex relationships, MutableString filePath) {
-        MutableString relationshipTarget = rels.resolveRelationship(root);
+        MutableString relationshipTarget = rels.findTargetById(root);
 
         // The image type is stored before the lookup. An unknown type stops loading. A missing zip
         // entry leaves the type set and the data unchanged.
@@ -2588,7 +2591,7 @@ public class ShapeBuilder extends BaseValue {
                         shapeRef.setSelected2(true);
 
                         InheritedShapeProps group = new InheritedShapeProps(null);
-                        layout.applyTextBody(textHolder.getOrCreateContent(), group, txBody, null, null);
+                        layout.applyParagraph(textHolder.getOrCreateContent(), group, txBody, null, null);
                         if(group != null){
                             group.release();
                         }
@@ -2637,7 +2640,7 @@ public class ShapeBuilder extends BaseValue {
 
                         // Borders are applied only to cells that have a txBody. Fill (below) is
                         // applied to every unmerged cell.
-                        applyTableCellBorders(shapeRef, tableCellPr, tableRowIndex, j, tableCellIndex, numCells, table, styleRef, layout);
+                        applyShapeOutline(shapeRef, tableCellPr, tableRowIndex, j, tableCellIndex, numCells, table, styleRef, layout);
                     }
 
                     if(tableCellPr != null){
@@ -2695,31 +2698,31 @@ public class ShapeBuilder extends BaseValue {
      */
     public static void applyTableBorders(TableShape shape, TableStyle style, ShapeLayout layout) {
         if(style.wholeTable != null){
-            TableCellStyle destination = style.wholeTable.cellStyle;
+            CellStyle3 destination = style.wholeTable.tcStyle;
 
             if(destination != null){
-                CellBorders3 fill = destination.fill;
+                CellBorders3 fill = destination.cellBorders;
 
                 if(fill != null){
-                    TopBorder leftBorder = fill.left;
-                    BottomBorder rightBorder = fill.right;
-                    LeftBorder topBorder = fill.top;
-                    RightBorder bottomBorder = fill.bottom;
+                    LeftBorder leftBorder = fill.left;
+                    RightBorder rightBorder = fill.right;
+                    TopBorder topBorder = fill.top;
+                    BottomBorder bottomBorder = fill.bottom;
 
                     if(leftBorder != null){
-                        applyLeftBorder(shape.getLeftBorder(), leftBorder, layout);
+                        applyLineFormat(shape.getLeftBorder(), leftBorder, layout);
                     }
 
                     if(rightBorder != null){
-                        applyRightBorder(shape.getRightBorder(), rightBorder, layout);
+                        applyLineFormat(shape.getRightBorder(), rightBorder, layout);
                     }
 
                     if(topBorder != null){
-                        applyTopBorder(shape.getTopBorder(), topBorder, layout);
+                        applyLineFormat(shape.getTopBorder(), topBorder, layout);
                     }
 
                     if(bottomBorder != null){
-                        applyBottomBorder(shape.getBottomBorder(), bottomBorder, layout);
+                        applyLineFormat(shape.getBottomBorder(), bottomBorder, layout);
                     }
                 }
             }
@@ -2745,10 +2748,10 @@ public class ShapeBuilder extends BaseValue {
                 value.setOffsetX(opacity);
             }
 
-            ColorValue style = buildShapeStyle(layoutRoot, effect, shapeLayout);
+            ColorValue style = buildFillValue(layoutRoot, effect, shapeLayout);
 
             if(style != null){
-                value.setTransform(style);
+                value.setColor(style);
                 if(style != null){
                     style.release();
                 }
@@ -2856,7 +2859,7 @@ public class ShapeBuilder extends BaseValue {
             // Alpha and offset are set for every shadow that is found, even when no geometry
             // attributes are present.
             value.setAlpha(getOpacity(shadowElement));
-            ColorValue offset = buildShapeStyle(layoutRoot, shadowElement, shapeLayout);
+            ColorValue offset = buildFillValue(layoutRoot, shadowElement, shapeLayout);
             value.setOffset(offset);
 
             if(offset != null){
@@ -2871,7 +2874,7 @@ public class ShapeBuilder extends BaseValue {
         if(child6 != null){
             Element colorElem = child6.getChildAt(0);
             Element colorElem2 = child6.getChildAt(1);
-            MutableString fillElemName = child6.getTextValue();
+            MutableString fillElemName = child6.getPrefix();
 
             TextBuilder builder = ArchiveCodec.newStringBuilder();
             if(builder == null){
@@ -2904,13 +2907,13 @@ public class ShapeBuilder extends BaseValue {
             ByteBuf color1 = new ByteBuf(-256);
             ByteBuf colorArgb2 = new ByteBuf(-256);
 
-            wrappedColor.appendValue(colorElem, false);
+            wrappedColor.appendChild(colorElem, false);
             readSolidColor(wrappedColor, color1, effect, shapeLayout);
             // The first colour is removed before the second is added. Otherwise the second read
             // would see both children.
             wrappedColor.clearChildren();
 
-            wrappedColor.appendValue(colorElem2, false);
+            wrappedColor.appendChild(colorElem2, false);
             readSolidColor(wrappedColor, colorArgb2, effect, shapeLayout);
 
             if(wrappedColor != null){
@@ -3035,7 +3038,7 @@ public class ShapeBuilder extends BaseValue {
                     _st_other = getPlaceholderType(shape, type, element);
                 }
 
-                shape.setPlaceholderType(_st_other);
+                shape.setShapeType(_st_other);
 
                 if(type != null){
                     type.release();
@@ -3046,13 +3049,13 @@ public class ShapeBuilder extends BaseValue {
 
     public static void applyBackgroundFill(DiagramShape2 shape, ColorChoice colorChoice, Table3 table, TableStyle style, ShapeLayout shapeLayout){
         // A noFill element skips colour resolution and leaves the shape's fill colour as it was.
-        if (!((PathPattern) colorChoice.element).equalsName("a:noFill")) {
+        if (!((PathPattern) colorChoice.source).equalsName("a:noFill")) {
             OpcPackage layoutRoot = shapeLayout.getLayoutRoot();
 
             Element nullElement = shapeLayout.getNullElement();
             ByteBuf value2 = new ByteBuf(-256);
             // The fill colour is changed only when the colour resolves.
-            if(resolveFillColor(layoutRoot, colorChoice.element, null, nullElement, value2, shapeLayout)){
+            if(applyBlipFill(layoutRoot, colorChoice.source, null, nullElement, value2, shapeLayout)){
                 shape.setFillColor(value2.getValue());
             }
         }
@@ -3120,9 +3123,9 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyBlipFill(PictureShape2 shape, Element element, ColorScheme2 relationships, EntryIndex relationshipInfo, MutableString filePath, ShapeLayout shapeLayout){
-        MutableString textValue = element.getTextValue();
+        MutableString textValue = element.getPrefix();
         // blipFill is looked up under the prefix given by the element's text value.
-        Element privatechild = element.getPrefixedChild(textValue, "blipFill", 0);
+        Element privatechild = element.getChild(textValue, "blipFill", 0);
 
         if(privatechild != null){
             Element child = privatechild.getChild("a:blip", 0);
@@ -3137,12 +3140,12 @@ public class ShapeBuilder extends BaseValue {
                     applyImageSource(shape, embedresourceaddress, relationships, relationshipInfo, filePath);
                     applyCropRect(shape, privatechild);
                     applyPictureStretchRect(shape, privatechild);
-                    applyBlipEffects(privatechild, shape, shapeLayout);
+                    applyColorChange(privatechild, shape, shapeLayout);
                     double amt = readAlphaModulation(child);
 
                     // An alpha modulation of exactly 1 leaves the shape's opacity untouched.
                     if(amt != 1.0f){
-                        shape.setOpacity(amt);
+                        shape.setFillOpacity(amt);
                     }
                 }
 
@@ -3165,11 +3168,11 @@ public class ShapeBuilder extends BaseValue {
 
         if (((PathPattern)e1).equalsName("a:solidFill")) {
             ByteBuf value = new ByteBuf(-256);
-            readSolidFillColor(pkg, e1, e2, null, value, layout);
+            applyBlipFill(pkg, e1, e2, null, value, layout);
             diagramShape.setFillColor(value.getValue());
         }
         else if (((PathPattern)e1).equalsName("a:gradFill")) {
-            applyGradientFillFromShape(e1, e2, null, diagramShape, layout);
+            applyGradient(e1, e2, null, diagramShape, layout);
         }
         else if (((PathPattern)e1).equalsName("a:blipFill")) {
         }
@@ -3181,9 +3184,9 @@ public class ShapeBuilder extends BaseValue {
      */
     public static void applyEffects(OpcPackage pkg, DiagramShape2 filledShape2, Element e1, ShapeNode shapeNode, ShapeLayout layout){
         Element ea = shapeNode.findShapeChild(new MutableString("a"), "effectLst");
-        applyShadowEffect(pkg, ea, filledShape2.getEffectTarget(), layout);
+        applyShadowEffect(pkg, ea, filledShape2.ensureTextFormat(), layout);
         applyColorChange(ea, filledShape2.getFilledShape(), layout);
-        ScaledItem scaledItem = filledShape2.getScaledItem();
+        ScaledItem scaledItem = filledShape2.ensureFillFormat();
 
         Element e2 = e1.getChild("a:glow", 0);
         Element e3 = e1.getChild("a:softEdge", 0);
@@ -3219,7 +3222,7 @@ public class ShapeBuilder extends BaseValue {
             // applied. The copied lnRef element is passed with it as the override.
             Element themeElement = getThemeLine(lnIdx, layout);
             if (themeElement != null)
-                applyLineProperties(opcPackage, filledShape, themeElement, refLineNode, layout);
+                applyLine(opcPackage, filledShape, themeElement, refLineNode, layout);
         }
 
         if (!hasGroup) {
@@ -3269,7 +3272,7 @@ public class ShapeBuilder extends BaseValue {
      * it was.
      */
     public static void applyOffsetAndExtent(OpcPackage pkg, ShapeLayout layout, DiagramShape2 filledShape2, ShapeNode shapeNode) {
-        ShapeBounds shapeBounds = filledShape2.getShapeBounds();
+        ShapeBounds shapeBounds = filledShape2.ensurePatternFormat();
         TextValue textValue1 = shapeNode.findShapeAttr(new MutableString("a"), "off", "x");
         TextValue textValue2 = shapeNode.findShapeAttr(new MutableString("a"), "off", "y");
         if (null != textValue1) {
@@ -3346,7 +3349,7 @@ public class ShapeBuilder extends BaseValue {
      * Does nothing without an a:blip child.
      */
     public static void applyBlip(OpcPackage pkg, ShapeLayout layout, DiagramShape2 filledShape, ShapeNode blipFillNode, MutableString path) {
-        ExtensionHandler extensionHandler = filledShape.getExtensionHandler();
+        ExtensionHandler extensionHandler = filledShape.ensureGradientFormat();
         BlipFill blipFill = filledShape.getBlipFill();
         Element blipNode = blipFillNode.findShapeChild(new MutableString("a"), "blip");
 
@@ -3373,7 +3376,7 @@ public class ShapeBuilder extends BaseValue {
                     if (null != mutableString && ArchiveCodec.equalsString(mutableString, "{BEBA8EAE-BF5A-486C-A8C5-ECC9F3942E4B}")
                     ) {
                         Element noFill = e2;
-                        applyNoFill(extensionHandler, noFill);
+                        applyFillNone(extensionHandler, noFill);
                     }
                     if (mutableString != null)
                         mutableString.release();
@@ -3444,7 +3447,7 @@ public class ShapeBuilder extends BaseValue {
                     else {
                         Fill fill = filledShape.ensureFill();
                         fill.setImageData(sheetObject);
-                        applySourceRect(fill, blipElement);
+                        applyPictureSource(fill, blipElement);
                         applyStretchInsets(fill, blipElement);
                     }
                     // The shape or fill has been given the picture, and this local reference is
@@ -3461,11 +3464,11 @@ public class ShapeBuilder extends BaseValue {
                 Element element = layout.getNullElement();
                 Element gradFill = shapeNode.findShapeChild(new MutableString("a"), "gradFill");
                 if (gradFill != null) {
-                    applyGradientFillFromShape(gradFill, null, element, filledShape, layout);
+                    applyGradient(gradFill, null, element, filledShape, layout);
                 } else {
                     Element pattFill = shapeNode.findShapeChild(new MutableString("a"), "pattFill");
                     if (pattFill != null) {
-                        applyPatternFill(pattFill, null, element, filledShape, layout);
+                        applyGroupFillColors(pattFill, null, element, filledShape, layout);
 
                     } else {
                         ByteBuf byteBuf = new ByteBuf(-256);
@@ -3485,7 +3488,7 @@ public class ShapeBuilder extends BaseValue {
      * An absent sz attribute leaves the font size unchanged.
      */
     public static void applyFontSize(IndentSetting indentSetting, double scale, CharacterProps charStyle) {
-        MutableString mutableString = indentSetting.getAttrValue("sz");
+        MutableString mutableString = indentSetting.findBody("sz");
         if (mutableString != null)
         { charStyle.setFontSize(1.0 * mutableString.toInt() / 100.0, scale); }
         if (mutableString != null)
@@ -3499,11 +3502,11 @@ public class ShapeBuilder extends BaseValue {
     public static void applyRunProperties(IndentSetting indentSetting, ShapeLayout layout, Element mastTXStyle, double scale, CharacterProps charStyle) {
         applyBold(indentSetting, charStyle);
         applyItalic(indentSetting, charStyle);
-        applyPaint(indentSetting, charStyle);
+        applyUnderline(indentSetting, charStyle);
         applyRunFill(indentSetting, layout, mastTXStyle, charStyle);
         applyLatinFont(indentSetting, charStyle);
         applyFontSize(indentSetting, scale, charStyle);
-        applyCapitals(indentSetting, charStyle);
+        applyCaps(indentSetting, charStyle);
         applyStrike(indentSetting, charStyle);
         applyBaseline(indentSetting, charStyle);
         applyRunEffects(indentSetting, layout, charStyle);
@@ -3514,15 +3517,15 @@ public class ShapeBuilder extends BaseValue {
      * reads successfully.
      */
     public static void applyRunFill(IndentSetting indentSetting, ShapeLayout layout, Element element, CharacterProps charStyle) {
-        Element highlight = indentSetting.findChildOfEither("a:solidFill", "a:gradFill", null, null);
+        Element highlight = indentSetting.findFirstMatching("a:solidFill", "a:gradFill", null, null);
         if (null != highlight)
             if (((PathPattern)highlight).equalsName("a:solidFill")) {
                 ByteBuf value = new ByteBuf();
-                if (readSolidFillColor(layout.getLayoutRoot(), highlight, null, element, value, layout))
+                if (applyBlipFill(layout.getLayoutRoot(), highlight, null, element, value, layout))
                     charStyle.setHighlight(value.getValue());
             }
             else if (((PathPattern)highlight).equalsName("a:gradFill"))
-                applyGradientFill(highlight, null, element, charStyle.getFill(), layout);
+                applyGradient(highlight, null, element, charStyle.getFill(), layout);
     }
 
 
@@ -3530,7 +3533,7 @@ public class ShapeBuilder extends BaseValue {
      * Only the shadow from the run's effect list is applied.
      */
     public static void applyRunEffects(IndentSetting indentSetting, ShapeLayout layout, CharacterProps charStyle) {
-        Element effectLst = indentSetting.findChild("a:effectLst");
+        Element effectLst = indentSetting.findFirst("a:effectLst");
         if (effectLst != null) {
             EffectTarget effectList = charStyle.getEffectTarget();
             applyShadowEffect(layout.getLayoutRoot(), effectLst, effectList, layout);
@@ -3541,7 +3544,7 @@ public class ShapeBuilder extends BaseValue {
      * An absent b attribute leaves the bold flag unchanged.
      */
     public static void applyBold(IndentSetting indentSetting, CharacterProps charStyle) {
-        MutableString value = indentSetting.getAttrValue("b");
+        MutableString value = indentSetting.findBody("b");
         if (null != value)
             charStyle.setBoldFlag(AttributeUtil.isTruthyValue(value));
         if (value != null)
@@ -3559,7 +3562,7 @@ public class ShapeBuilder extends BaseValue {
         applyParagraphSpacing(bulletDetector, paragraph);
         applyLineSpacing(bulletDetector, paragraph, scale);
         applyDefaultTabSize(bulletDetector, paragraph);
-        applyRtl(bulletDetector, paragraph);
+        applyRightToLeft(bulletDetector, paragraph);
     }
 
     /**
@@ -3672,7 +3675,7 @@ public class ShapeBuilder extends BaseValue {
      * An absent or empty algn leaves the alignment untouched. An unrecognised value sets left.
      */
     public static void applyAlignment(BulletDetector bulletDetector, Paragraph3 paragraph) {
-        MutableString value = bulletDetector.getAttrValue("algn");
+        MutableString value = bulletDetector.findBody("algn");
         if (!ArchiveCodec.isEmptyString(value)) {
             TextEnums.ParagraphAlignmentType alignmentType = TextEnums.ParagraphAlignmentType._ta_left;
             if (ArchiveCodec.equalsText(value, "l")) {
@@ -3727,7 +3730,7 @@ public class ShapeBuilder extends BaseValue {
      */
     public static boolean applyStyleFlags(BoolHolder leftFlag, BoolHolder topFlag, BoolHolder rightFlag, BoolHolder bottomFlag, BoolHolder diagDownFlag, BoolHolder diagUpFlag, int rowIndex, int colIndex, Table3 table, StyleRefs tableStyle, ShapeLayout layout) {
         TableRow3 tableRow = (TableRow3)ArchiveCodec.itemAt2(table.rows, rowIndex);
-        TableCell tableCell = (TableCell)ArchiveCodec.itemAt2(tableRow.cells, colIndex);
+        TableCell tableCell = (TableCell)ArchiveCodec.itemAt2(tableRow.rows, colIndex);
         if (tableCell.tcPr != null) {
             ShapeFormat lineRefer = tableStyle.getLineRef();
             ShapeFormat fillRefer = tableStyle.getFillRef();
@@ -3735,22 +3738,22 @@ public class ShapeBuilder extends BaseValue {
             ShapeFormat textRefer = tableStyle.getTextRef();
             ShapeFormat downRefer = tableStyle.getOutlineRef();
             ShapeFormat upRefer = tableStyle.getShapeRef();
-            boolean leftApplied = applyCellBorder(lineRefer, tableCell.tcPr.lnLeft, tableStyle, layout);
+            boolean leftApplied = applyTextFill(lineRefer, tableCell.tcPr.lnL, tableStyle, layout);
             if (null != leftFlag)
                 leftFlag.setValue(leftApplied);
-            boolean topApplied = applyCellBorder(effectRefer, tableCell.tcPr.lnTop, tableStyle, layout);
+            boolean topApplied = applyTextFill(effectRefer, tableCell.tcPr.lnT, tableStyle, layout);
             if (null != topFlag)
                 topFlag.setValue(topApplied);
-            boolean rightApplied = applyCellBorder(fillRefer, tableCell.tcPr.lnRight, tableStyle, layout);
+            boolean rightApplied = applyTextFill(fillRefer, tableCell.tcPr.lnR, tableStyle, layout);
             if (null != rightFlag)
                 rightFlag.setValue(rightApplied);
-            boolean bottomApplied = applyCellBorder(textRefer, tableCell.tcPr.lnBottom, tableStyle, layout);
+            boolean bottomApplied = applyTextFill(textRefer, tableCell.tcPr.lnB, tableStyle, layout);
             if (null != bottomFlag)
                 bottomFlag.setValue(bottomApplied);
-            boolean diagDownApplied = applyCellBorder(downRefer, tableCell.tcPr.lnDiagDown, tableStyle, layout);
+            boolean diagDownApplied = applyTextFill(downRefer, tableCell.tcPr.lnTlToBr, tableStyle, layout);
             if (null != diagDownFlag)
                 diagDownFlag.setValue(diagDownApplied);
-            boolean diagUpApplied = applyCellBorder(upRefer, tableCell.tcPr.lnDiagUp, tableStyle, layout);
+            boolean diagUpApplied = applyTextFill(upRefer, tableCell.tcPr.lnBlToTr, tableStyle, layout);
             if (null != diagUpFlag)
                 diagUpFlag.setValue(diagUpApplied);
         }
@@ -3801,6 +3804,24 @@ public class ShapeBuilder extends BaseValue {
 
 	public static boolean readSolidColor(Element element, ByteBuf colorOut,
 			Element styleElement, ShapeLayout layout) {
+		// The layout's package and colour map resolve scheme colours.
+		return applyBlipFill(layout != null ? layout.getLayoutRoot() : null, element, styleElement,
+				layout != null ? layout.getNullElement() : null, colorOut, layout);
+	}
+
+	/** The colour of a fill element, as applyBlipFill reads it. */
+	public static boolean readColor(OpcPackage pkg, Element element, Element styleElement,
+			Element colorMap, ByteBuf colorOut, ShapeLayout layout) {
+		return applyBlipFill(pkg, element, styleElement, colorMap, colorOut, layout);
+	}
+
+	/**
+	 * Reads the colour of a fill element (a:solidFill, a:gs, a:fgClr, ...) into colorOut, with a
+	 * scheme colour resolved through pkg, the placeholder colour styleElement and colorMap.
+	 * Returns whether a colour was found; colorOut is left alone otherwise.
+	 */
+	public static boolean applyBlipFill(OpcPackage pkg, Element element, Element styleElement,
+			Element colorMap, ByteBuf colorOut, ShapeLayout layout) {
 		// Sources are tried in order: srgbClr, then sysClr, then prstClr, then the scheme color
 		// via applySchemeColor.
 		boolean found = true;
@@ -3837,8 +3858,7 @@ public class ShapeBuilder extends BaseValue {
 					found = false;
 					color = -256;
 				}
-			} else if (applySchemeColor(layout.getLayoutRoot(), element, styleElement,
-					layout.getNullElement(), colorOut, layout)) {
+			} else if (applySchemeColor(pkg, element, styleElement, colorMap, colorOut, layout)) {
 				color = colorOut.get();
 			} else {
 				found = false;
@@ -3902,7 +3922,7 @@ public class ShapeBuilder extends BaseValue {
 		return verified;
 	}
 
-	public static boolean applyShapeOutline(RoundRect shape, CellStyleBase style,
+	public static boolean applyTableStylePart(RoundRect shape, CellStyleBase style,
 			Table3 table, TableStyle tableStyle, ShapeLayout layout) {
 		boolean applied;
 		if (style.outline != null) {
@@ -3938,7 +3958,7 @@ public class ShapeBuilder extends BaseValue {
 		if (shapeProperties != null) {
 			Element transform = shapeProperties.getChild("a:xfrm", 0);
 			if (transform != null) {
-				applyTransformElement(shape, transform, bounds);
+				applyShapeTransform(shape, transform, bounds);
 				applied = true;
 			}
 		}
@@ -3984,13 +4004,13 @@ public class ShapeBuilder extends BaseValue {
 					// All three rotation angles are normalised through AngleUtils before being
 					// stored.
 					if (longitude != null)
-						camera.setLongitude(AngleUtils.normalize(
+						camera.setLongitude(AngleUtils.normalizeDegrees(
 								AttributeUtil.toRotationDegrees(longitude), true));
 					if (latitude != null)
-						camera.setLatitude(AngleUtils.normalize(
+						camera.setLatitude(AngleUtils.normalizeDegrees(
 								AttributeUtil.toRotationDegrees(latitude), true));
 					if (revolution != null)
-						camera.setRevolution(AngleUtils.normalize(
+						camera.setRevolution(AngleUtils.normalizeDegrees(
 								AttributeUtil.toRotationDegrees(revolution), true));
 					if (longitude != null)
 						longitude.release();
@@ -4010,7 +4030,7 @@ public class ShapeBuilder extends BaseValue {
 			ShapeLayout layout) {
 		if (style.tcStyle != null && style.tcStyle.fill != null) {
 			// Only the first fill choice is considered, and only when it is a ColorChoice.
-			BaseValue first = ArchiveCodec.itemAt(style.tcStyle.fill.choices, 0);
+			BaseValue first = ArchiveCodec.itemAt(style.tcStyle.fill.fill, 0);
 			if (first instanceof ColorChoice) {
 				applyBackgroundFill(shape, (ColorChoice) first, table, tableStyle, layout);
 				return true;
@@ -4030,7 +4050,7 @@ public class ShapeBuilder extends BaseValue {
 				MutableString index = fillRef.index;
 				if (!ArchiveCodec.isEmpty(index)) {
 					int styleIndex = index.toInt();
-					Element overrides = resolveElement(fillRef.element);
+					Element overrides = copyElement(fillRef.source);
 					Element themeStyle = getThemeFillStyle(styleIndex, layout);
 					if (themeStyle != null) {
 						applyFill(layout.getLayoutRoot(), shape, themeStyle, overrides, layout);
@@ -4040,7 +4060,7 @@ public class ShapeBuilder extends BaseValue {
 				// An index that is empty, or that has no theme style, falls back to the fill
 				// reference itself. That path returns true while result is still true.
 				if (!themeApplied) {
-					applyFillReference(shape, fillRef, table, tableStyle, layout);
+					applyBackgroundFill(shape, fillRef, table, tableStyle, layout);
 					return result;
 				}
 			}
@@ -4056,19 +4076,19 @@ public class ShapeBuilder extends BaseValue {
 		boolean visible = false;
 		boolean applied;
 		if (lineBase != null) {
-			LineElement line = lineBase.line;
-			LineReference lineRef = lineBase.lineRef;
+			LineElement line = lineBase.ln;
+			LineReference lineRef = lineBase.lnRef;
 			OpcPackage pkg = layout.getLayoutRoot();
 			Element colorMap = layout.getNullElement();
 			int defaultColor = -256;
 			ByteBuf colorOut = new ByteBuf(defaultColor);
 			if (line != null) {
-				ColorChoice solidFill = line.solidFill;
+				ColorChoice solidFill = line.fill;
 				if (line.noFill != null) {
 					// A noFill line counts as applied but stays invisible. Line 332 then writes
 					// the untouched default from colorOut.
 					applied = true;
-				} else if (solidFill != null && applyBlipFill(pkg, solidFill.element, null,
+				} else if (solidFill != null && applyBlipFill(pkg, solidFill.source, null,
 						colorMap, colorOut, layout)) {
 					MutableString width = line.width;
 					if (width != null) {
@@ -4082,19 +4102,19 @@ public class ShapeBuilder extends BaseValue {
 				}
 				// The compound type is set only for a visible solid line. An unrecognised value
 				// leaves the type as it was.
-				if (visible && line.compound != null) {
-					if (ArchiveCodec.textEquals(line.compound, "sng")) {
+				if (visible && line.compoundType != null) {
+					if (ArchiveCodec.textEquals(line.compoundType, "sng")) {
 						format.setCompoundType(Constants.CompoundType._clt_single);
-					} else if (ArchiveCodec.textEquals(line.compound, "dbl"))
+					} else if (ArchiveCodec.textEquals(line.compoundType, "dbl"))
 						format.setCompoundType(Constants.CompoundType._clt_double);
-					else if (ArchiveCodec.textEquals(line.compound, "thickThin"))
+					else if (ArchiveCodec.textEquals(line.compoundType, "thickThin"))
 						format.setCompoundType(Constants.CompoundType._clt_thick_thin);
-					else if (ArchiveCodec.textEquals(line.compound, "thinThick"))
+					else if (ArchiveCodec.textEquals(line.compoundType, "thinThick"))
 						format.setCompoundType(Constants.CompoundType._clt_thin_thick);
-					else if (ArchiveCodec.textEquals(line.compound, "tri"))
+					else if (ArchiveCodec.textEquals(line.compoundType, "tri"))
 						format.setCompoundType(Constants.CompoundType._clt_thin_thick_thin);
 				}
-			} else if (lineRef != null && readFillColorRef(pkg, lineRef, null, colorMap,
+			} else if (lineRef != null && applyBlipFill(pkg, lineRef.source, null, colorMap,
 					colorOut, layout)) {
 				visible = true;
 				applied = true;
@@ -4119,22 +4139,22 @@ public class ShapeBuilder extends BaseValue {
 			if (properties.noFill != null) {
 				format.setVisible(false);
 				applied = true;
-			} else if (properties.solidFill != null) {
-				EmptySoftEdge fill = properties.solidFill;
+			} else if (properties.fill != null) {
+				EmptySoftEdge fill = properties.fill;
 				int color;
-				if (fill.rgb != null) {
-					int red = fill.rgb.red != null ? fill.rgb.red.value
+				if (fill.scRgbColor != null) {
+					int red = fill.scRgbColor.red != null ? fill.scRgbColor.red.value
 							.toInt() : 0;
-					int green = fill.rgb.green != null ? fill.rgb.green.value
+					int green = fill.scRgbColor.green != null ? fill.scRgbColor.green.value
 							.toInt() : 0;
-					int blue = fill.rgb.blue != null ? fill.rgb.blue.value
+					int blue = fill.scRgbColor.blue != null ? fill.scRgbColor.blue.value
 							.toInt() : 0;
 					// RGB in the upper bytes, opaque alpha in the lowest
 					color = (red & 255) << 24 | (green & 255) << 16
 							| (blue & 255) << 8 | 255;
 				} else {
 					OpcPackage pkg = layout.getLayoutRoot();
-					Element fillElement = fill.element;
+					Element fillElement = fill.source;
 					int defaultColor = -256;
 					ByteBuf colorOut = new ByteBuf(defaultColor);
 					color = applyBlipFill(pkg, fillElement, null, colorMap,
@@ -4150,7 +4170,7 @@ public class ShapeBuilder extends BaseValue {
 			if (applied && format.isVisible() && properties.alpha != null) {
 				MutableString alpha = properties.alpha.getText();
 				if (!ArchiveCodec.isEmpty(alpha)) {
-					format.setTransparency(AttributeUtil.parseFraction(alpha));
+					format.setTransparency(AttributeUtil.toFraction(alpha));
 				}
 			}
 		}
@@ -4178,7 +4198,7 @@ public class ShapeBuilder extends BaseValue {
 				LineBase line = borders.bottom;
 				applied = applyLineFormat(format, line, layout);
 			} else {
-				LineBase line = borders.inside;
+				LineBase line = borders.insideHorizontal;
 				applied = applyLineFormat(format, line, layout);
 			}
 		}
@@ -4224,11 +4244,11 @@ public class ShapeBuilder extends BaseValue {
 		boolean found = false;
 		if (node != null) {
 			// The solid fill takes precedence over a gradient fill.
-			Element fill = node.findChild(new MutableString("a"), "solidFill");
+			Element fill = node.findShapeChild(new MutableString("a"), "solidFill");
 			if (fill != null) {
 				found = applyBlipFill(pkg, fill, styleElement, colorMap, colorOut, layout);
-			} else if (node.findChild(new MutableString("a"), "gradFill") != null) {
-				Element stops = node.findChild(new MutableString("a"), "gsLst");
+			} else if (node.findShapeChild(new MutableString("a"), "gradFill") != null) {
+				Element stops = node.findShapeChild(new MutableString("a"), "gsLst");
 				if (stops != null) {
 					Element stop = stops.getChild("a:gs", 0);
 					if (stop != null) {
@@ -4254,8 +4274,8 @@ public class ShapeBuilder extends BaseValue {
 		// A scheme color takes precedence over direct RGB or system values. Its modifiers are
 		// applied after resolution.
 		if (choice.schemeColor != null) {
-			int color = resolveColorElement(pkg, choice.schemeColor.value, styleElement, colorMap, layout);
-			color = AttributeUtil.applyColorModifiers(choice.schemeColor, color);
+			int color = resolveLayoutColorReference(pkg, choice.schemeColor.value, styleElement, colorMap, layout);
+			color = AttributeUtil.applyColorTransforms(choice.schemeColor.source, color);
 			if (colorOut != null)
 				colorOut.set(color);
 		} else {
@@ -4270,12 +4290,12 @@ public class ShapeBuilder extends BaseValue {
 			ShapeLayout layout) {
 		boolean found = true;
 		int color;
-		ColorElement source;
+		ColorModifiers source;
 		// An RGB color wins over a system color. A system color counts only when it carries
 		// lastColor.
-		if (choice.rgbColor != null) {
-			color = AttributeUtil.parseColor(choice.rgbColor.value, -256);
-			source = choice.rgbColor;
+		if (choice.srgbColor != null) {
+			color = choice.srgbColor.colorValue;
+			source = choice.srgbColor;
 		} else if (choice.sysColor != null && choice.sysColor.lastColor != null) {
 			color = AttributeUtil.parseColor(choice.sysColor.lastColor, -256);
 			source = choice.sysColor;
@@ -4286,7 +4306,7 @@ public class ShapeBuilder extends BaseValue {
 		}
 		if (found) {
 			if (source != null)
-				color = AttributeUtil.applyColorModifiers(source, color);
+				color = AttributeUtil.applyColorTransforms(source.source, color);
 			if (colorOut != null)
 				colorOut.set(color);
 		}
@@ -4295,7 +4315,7 @@ public class ShapeBuilder extends BaseValue {
 
 	public static boolean hasNoFactor(EmptyElement element) {
 		// A null element counts as having no factor.
-		return element == null || !ArchiveCodec.textMatches(element.value, "factor");
+		return element == null || !ArchiveCodec.textMatches(element.valAttr, "factor");
 	}
 
 	public static boolean applyAllFills(boolean topDone, boolean leftDone,
@@ -4309,9 +4329,9 @@ public class ShapeBuilder extends BaseValue {
 		CellBorders3 borders = null;
 		boolean complete;
 		if (tableStyle.wholeTable != null) {
-			if (tableStyle.wholeTable.cellStyle != null
-					&& tableStyle.wholeTable.cellStyle.borders != null)
-				borders = tableStyle.wholeTable.cellStyle.borders;
+			if (tableStyle.wholeTable.tcStyle != null
+					&& tableStyle.wholeTable.tcStyle.cellBorders != null)
+				borders = tableStyle.wholeTable.tcStyle.cellBorders;
 			// Sides already done are not recomputed and count as applied. Left and right go
 			// through resolveColorRef instead of applyLineStyles.
 			boolean top = !topDone ? applyLineStyles(topFormat, true, firstRow, lastRow, style,
@@ -4411,22 +4431,22 @@ public class ShapeBuilder extends BaseValue {
 		OpcPackage pkg = layout.getLayoutRoot();
 		CellHolder holder = new CellHolder();
 		reference.readAttribute("r:id", holder);
-		MutableString relationId = (MutableString) holder.getValue();
-		ColorScheme2 relationships = layout.getRelationships();
+		MutableString relationId = holder.detachAsText();
+		ColorScheme2 relationships = layout.resolveTextBody();
 		// The r:id is resolved through the current part's relationships. If there is no target,
 		// nothing is appended.
-		MutableString target = relationships.resolveTarget(relationId);
+		MutableString target = relationships.findTargetById(relationId);
 		if (target != null) {
 			MutableString partName = layout.getNullBody();
-			XmlDeclaration part = pkg.getPart(partName, target);
+			XmlDeclaration part = pkg.loadPart(partName, target);
 			if (part != null) {
 				// The target part's own relationships are loaded so the chart can resolve its
 				// references.
 				MutableString relsPath = AttributeUtil.getRelsPath(target);
-				XmlDeclaration relsPart = pkg.getPart(partName, relsPath);
+				XmlDeclaration relsPart = pkg.loadPart(partName, relsPath);
 				if (relsPath != null)
 					relsPath.release();
-				ColorScheme2 partRelationships = pkg.getRelationships(relsPart);
+				ColorScheme2 partRelationships = pkg.parseRelationships(relsPart);
 				if (relsPart != null)
 					relsPart.release();
 				// The referenced part is parsed as a chart space. The built shape keeps the source
@@ -4473,7 +4493,7 @@ public class ShapeBuilder extends BaseValue {
     public static void applyShapeFillColors(Element pattern, Element element, Element name, Fill container, ShapeLayout shapeLayout) {
         OpcPackage opc = shapeLayout.getLayoutRoot();
         FillTarget2 fill = container.ensurePattern();
-        MutableString ns = pattern.getLocalName();
+        MutableString ns = pattern.getPrefix();
 
         Element fg = pattern.getChild(ns, "fgClr", 0);
         Element bg = pattern.getChild(ns, "bgClr", 0);
@@ -4609,15 +4629,15 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyChartStyle(ChartBase base, ChartSpace shape, Category catAxis, ShapeLayout shapeLayout) {
-        Element clrMap = AttributeUtil.findOrCreateFallback(shape.source, "c:style");
+        Element clrMap = AttributeUtil.findChildOrFallback(shape.source, "c:style");
         if (clrMap == null) {
-            Element altContent = AttributeUtil.findOrCreateFallback(shape.source, "mc:AlternateContent");
+            Element altContent = AttributeUtil.findChildOrFallback(shape.source, "mc:AlternateContent");
             if (altContent != null) {
-                Element choice = AttributeUtil.findOrCreateFallback(shape.source, "mc:Choice");
+                Element choice = AttributeUtil.findChildOrFallback(shape.source, "mc:Choice");
                 if (choice != null) {
-                    clrMap = AttributeUtil.findOrCreateFallback(shape.source, "c14:style");
-                } else if (AttributeUtil.findOrCreateFallback(shape.source, "mc:Fallback") != null) {
-                    clrMap = AttributeUtil.findOrCreateFallback(shape.source, "c:style");
+                    clrMap = AttributeUtil.findChildOrFallback(shape.source, "c14:style");
+                } else if (AttributeUtil.findChildOrFallback(shape.source, "mc:Fallback") != null) {
+                    clrMap = AttributeUtil.findChildOrFallback(shape.source, "c:style");
                 }
             }
         }
@@ -4791,7 +4811,7 @@ public class ShapeBuilder extends BaseValue {
 
                     // The first sibling that becomes the parent ends the search, so later siblings
                     // with the same idx are never considered.
-                    if (shape.getMatchedPlaceholder() != null) {
+                    if (shape.getParent() != null) {
                         break;
                     }
                 }
@@ -4805,20 +4825,20 @@ public class ShapeBuilder extends BaseValue {
         if (rot != null) {
             // The helper result is treated as degrees and turned into radians. For example, 90
             // gives 90 / 360 * 6.283 ≈ 1.571.
-            shape.setRotationRadians(AttributeUtil.toRotationDegrees(rot) * 1.0 / 360.0 * 6.28318530717958);
+            shape.setRotation(AttributeUtil.toRotationDegrees(rot) * 1.0 / 360.0 * 6.28318530717958);
         }
         if (rot != null) rot.release();
 
         MutableString flipH = xfrm.getAttributeValue("flipH");
         if (flipH != null) {
-            boolean b = AttributeUtil.booleanValue(flipH);
+            boolean b = AttributeUtil.isTruthyValue(flipH);
             shape.setIgnoreSnap(b);
         }
         if (flipH != null) flipH.release();
 
         MutableString flipV = xfrm.getAttributeValue("flipV");
         if (flipV != null) {
-            boolean v = AttributeUtil.booleanValue(flipV);
+            boolean v = AttributeUtil.isTruthyValue(flipV);
             shape.setEnabled(v);
         }
         if (flipV != null) flipV.release();
@@ -4860,16 +4880,16 @@ public class ShapeBuilder extends BaseValue {
 
     public static void applyTextStyle(DiagramShape2 shape, LayoutGroup group) {
         // The camera is applied only when both the scene properties and their element are present.
-        if (group.cues.sceneProperties != null) {
-            SceneProperties scene = group.cues.sceneProperties;
-            if (scene.element != null) {
-                applyCamera(shape, scene.element, true);
+        if (group.cues.scene3d != null) {
+            SceneProperties scene = group.cues.scene3d;
+            if (scene.source != null) {
+                applyCamera(shape, scene.source, true);
             }
         }
     }
 
     public static void applyBodyProperties(DiagramShape2 shape, ShapeNode sceneProperties) {
-        TextBodyProperties props = shape.getTextBodyProperties();
+        TextBodyProperties props = shape.ensureGlowFormat();
         TextStyleChain chain = sceneProperties.copyNode();
         Element bodyPr = chain.findChildElement(new MutableString("a"), "bodyPr");
 
@@ -5022,7 +5042,7 @@ public class ShapeBuilder extends BaseValue {
         if (tableStyle.wholeTable == null) {
             return;
         }
-        CellStyle3 cellStyle3 = tableStyle.wholeTable.cell3D;
+        CellStyle3 cellStyle3 = tableStyle.wholeTable.tcStyle;
         if (cellStyle3 == null || cellStyle3.cellBorders == null) {
             return;
         }
@@ -5030,10 +5050,10 @@ public class ShapeBuilder extends BaseValue {
         InsideHorizontalBorder insideH = borders3d.insideHorizontal;
         InsideVerticalBorder insideV = borders3d.insideVertical;
         if (insideH != null) {
-            applyBorder(shape.getDiagonalBorder(), insideH, ctx);
+            applyLineFormat(shape.getDiagonalBorder(), insideH, ctx);
         }
         if (insideV != null) {
-            applyBorder(shape.getInnerBorder(), insideV, ctx);
+            applyLineFormat(shape.getInnerBorder(), insideV, ctx);
         }
     }
 
@@ -5145,7 +5165,7 @@ public class ShapeBuilder extends BaseValue {
             if (extrusionClr != null) {
                 // The setter is called even when the color is null. This method drops its own
                 // reference right after the call.
-                ColorValue extrusionColor = buildShapeStyle(context, extrusionClr, ctx);
+                ColorValue extrusionColor = buildFillValue(context, extrusionClr, ctx);
                 shape3d.setExtrusionColor(extrusionColor);
                 if (extrusionColor != null) {
                     extrusionColor.release();
@@ -5153,7 +5173,7 @@ public class ShapeBuilder extends BaseValue {
             }
             Element contourClr = shapeElem.getChild("a:contourClr", 0);
             if (contourClr != null) {
-                ColorValue contourColor = buildShapeStyle(context, contourClr, ctx);
+                ColorValue contourColor = buildFillValue(context, contourClr, ctx);
                 shape3d.setContourColor(contourColor);
                 if (contourColor != null) {
                     contourColor.release();
@@ -5166,7 +5186,7 @@ public class ShapeBuilder extends BaseValue {
      * A missing "i" attribute leaves the italic setting unchanged.
      */
     public static void applyItalic(IndentSetting indentSettings, CharacterProps charProps) {
-        MutableString italic = indentSettings.getAttribute("i");
+        MutableString italic = indentSettings.findBody("i");
         if (italic != null) {
             charProps.setItalic(AttributeUtil.isTruthyValue(italic));
         }
@@ -5181,16 +5201,16 @@ public class ShapeBuilder extends BaseValue {
      */
     public static void applyParagraphSpacing(BulletDetector bulletDetector, Paragraph3 paragraph) {
         ParagraphSpacing paraSpacing = paragraph.ensureIndentation();
-        int indent = bulletDetector.getIntAttribute("indent");
+        int indent = bulletDetector.indexOfAttr("indent");
         if (indent != -1) {
             // For example an indent of 457200 EMU gives 0.5.
             paragraph.setMargin(indent / 914400.0);
         }
-        int marginLeft = bulletDetector.getIntAttribute("marL");
+        int marginLeft = bulletDetector.indexOfAttr("marL");
         if (marginLeft != -1) {
             paraSpacing.setSpaceBeforePoints(marginLeft / 914400.0);
         }
-        int marginRight = bulletDetector.getIntAttribute("marR");
+        int marginRight = bulletDetector.indexOfAttr("marR");
         if (marginRight != -1) {
             paraSpacing.setSpaceAfterPoints(marginRight / 914400.0);
         }
@@ -5267,7 +5287,7 @@ public class ShapeBuilder extends BaseValue {
         Element schemeClr = sourceElem.getChild("a:schemeClr", 0);
         if (schemeClr != null) {
             MutableString colorId = schemeClr.getAttributeValue("val");
-            int color = resolveColorReference(context, colorId, clrMapOvr, colorMapOverride, ctx);
+            int color = resolveLayoutColorReference(context, colorId, clrMapOvr, colorMapOverride, ctx);
             if (colorId != null) {
                 colorId.release();
             }
@@ -5284,7 +5304,7 @@ public class ShapeBuilder extends BaseValue {
 
     // Returns the first color child (hslClr, prstClr, schemeClr, scrgbClr, srgbClr or sysClr), or null.
     public static Element copyElement(Element element) {
-        MutableString elemName = element.getName();
+        MutableString elemName = element.getPrefix();
         NodeList children = element.getChildren();
         int childCount = ArchiveCodec.countItems((ArrayValue) children);
         Element result = null;
@@ -5317,14 +5337,14 @@ public class ShapeBuilder extends BaseValue {
                                                ShapeLayout ctx, NamedCellMap nvPrMap) {
         DiagramShape2 resultShape = null;
         OpcPackage context = ctx.getLayoutRoot();
-        MutableString elemName = shapeElem.getName();
+        MutableString elemName = shapeElem.getPrefix();
         // parsedBounds is a new object, so group and graphicFrame transforms are written into it
         // while the caller's bounds stays as passed to applyLayoutProps. It is released at the
         // end.
         Bounds parsedBounds = new Bounds(bounds);
         CellHolder shapeHolder = new CellHolder();
         InheritedShapeProps shapeStyle = new InheritedShapeProps(shapeElem);
-        ctx.resolveProps(shapeElem, shapeStyle, shapeHolder);
+        ctx.applyCellValue(shapeElem, shapeStyle, shapeHolder);
         // The detached ShapeNode is owned here from now on and released at the end of the method.
         ShapeNode shape = (ShapeNode) shapeHolder.detachCell();
         if (shapeHolder != null) {
@@ -5381,16 +5401,16 @@ public class ShapeBuilder extends BaseValue {
                                 nvPrId.release();
                             }
                         }
-                        applyDescriptionAndTitle(resultShape, nvSpPrChild);
+                        applyDescription(resultShape, nvSpPrChild);
                     }
                 }
                 resultShape.customShape = shapeElem;
                 // The shape joins the parent list before its properties are applied, so it is
                 // already listed while they are filled in.
                 ArchiveCodec.appendItem(parentChildList, resultShape, false);
-                applyTextBox(resultShape, shapeElem);
+                applyTextBoxFlag(resultShape, shapeElem);
                 applyHidden(resultShape, shapeElem);
-                ctx.applyLayoutProps(resultShape, shapeElem, shapeStyle, bounds);
+                ctx.applyShapeContext(resultShape, shapeElem, shapeStyle, bounds);
                 applyPresetGeometry(resultShape, shape);
                 CellHolder fillHolder = new CellHolder();
                 CellHolder lineHolder = new CellHolder();
@@ -5399,38 +5419,38 @@ public class ShapeBuilder extends BaseValue {
                 if (elemName != null) {
                     elemName.release();
                 }
-                elemName = shapeElem.getName();
+                elemName = shapeElem.getPrefix();
                 applyLineStyle(context, resultShape, shape, fillHolder, lineHolder, ctx);
                 Element lineProps = (Element) lineHolder.takeCell();
                 Element fillProps = (Element) fillHolder.takeCell();
-                applyNodeProps(shape, resultShape, ctx);
+                applyFillProperties(shape, resultShape, ctx);
                 // Flags 2 apply only to this "ln" lookup; they are reset to 0 at once, so later
                 // lookups on shape run with flags 0.
                 shape.setFlags(2);
                 Element lineEquation = shape.findShapeChild(new MutableString("a"), "ln");
                 shape.setFlags(0);
                 if (lineEquation != null) {
-                    applyFillProperties(context, resultShape, lineEquation, null, ctx);
+                    applyLine(context, resultShape, lineEquation, null, ctx);
                 }
                 applyPlaceholderStyle(resultShape, shapeElem, parentFactory);
                 Element nvPrNode = AttributeUtil.findCNvPr(shapeElem);
                 if (nvPrNode != null) {
-                    ctx.setCustomPrompt(resultShape, nvPrNode);
+                    ctx.applyShape(resultShape, nvPrNode);
                 }
                 if (isRegularShape) {
                     Element txBodyNode = shape.getTxBody();
                     if (txBodyNode != null) {
                         MarginItem marginItem = resultShape.getMarginItem();
                         TextParagraph textBody = marginItem.getOrCreateContent();
-                        applyWidth(marginItem, ctx, shape, shapeStyle);
+                        applyWidthMargin(marginItem, ctx, shape, shapeStyle);
                         TextStyleChain textStyleHolder = shape.copyNode();
-                        applyBounds(marginItem, ctx, textStyleHolder, shapeStyle);
+                        applyMargins(marginItem, ctx, textStyleHolder, shapeStyle);
                         boolean isPlaceholderShape = AttributeUtil.findPlaceholder(shapeElem) != null;
                         if (isPlaceholderShape) {
                             textBody.getBody().setPlaceholderFlag(isPlaceholderShape);
                         }
-                        ctx.applyTextBody(textBody, shapeStyle, txBodyNode, fillProps, lineProps);
-                        ctx.applyInsets(textBody, textStyleHolder, shapeStyle);
+                        ctx.applyParagraph(textBody, shapeStyle, txBodyNode, fillProps, lineProps);
+                        ctx.applyColumns(textBody, textStyleHolder, shapeStyle);
                         if (textStyleHolder != null) {
                             textStyleHolder.release();
                         }
@@ -5499,7 +5519,7 @@ public class ShapeBuilder extends BaseValue {
             ConnectorShape groupShape = new ConnectorShape(parentFactory, false);
             Element groupProps = shapeElem.getChild(elemName, "grpSpPr", 0);
             if (groupProps != null) {
-                applyNodeProps(shape, groupShape, ctx);
+                applyFillProperties(shape, groupShape, ctx);
                 CellHolder groupToRels = new CellHolder();
                 CellHolder groupFromRels = new CellHolder();
                 resolveGroupBounds(context, groupShape, shape, groupToRels, groupFromRels, ctx);
@@ -5555,7 +5575,7 @@ public class ShapeBuilder extends BaseValue {
             if (xfrmElem != null) {
                 // The frame transform is written into parsedBounds before loading, so the frame
                 // content is placed with it.
-                AttributeUtil.writeTransform(xfrmElem, parsedBounds);
+                AttributeUtil.readTransform(xfrmElem, parsedBounds);
             }
             int childCountBefore = ArchiveCodec.countItems2(parentChildList);
             loadGraphicFrame(shapeElem, parentFactory, parentChildList, parsedBounds, ctx, nvPrMap);
@@ -5569,7 +5589,7 @@ public class ShapeBuilder extends BaseValue {
             applyPlaceholderStyle(resultShape, shapeElem, parentFactory);
             Element nvPrNode = AttributeUtil.findCNvPr(shapeElem);
             if (nvPrNode != null) {
-                ctx.setCustomPrompt(resultShape, nvPrNode);
+                ctx.applyShape(resultShape, nvPrNode);
             }
         }
         if (shapeStyle != null) {
@@ -5624,7 +5644,7 @@ public class ShapeBuilder extends BaseValue {
             if (txt2 != null) {
                 TextEnums.PlaceholderType pt = TextEnums.PlaceholderType._st_other;
                 // "body" maps to the notes-body type here, not to a slide body type.
-                psl.setPlaceholderType(ArchiveCodec.isEqualValue(txt2, new MutableString("body"))
+                psl.setShapeType(ArchiveCodec.isEqualValue(txt2, new MutableString("body"))
                         ? TextEnums.PlaceholderType._st_master_notes_body
                         : ArchiveCodec.isEqualValue(txt2, new MutableString("ctrTitle"))
                         ? TextEnums.PlaceholderType._st_master_center_title
@@ -5809,19 +5829,39 @@ public class ShapeBuilder extends BaseValue {
         // -1.0 is returned when there is no colour element or no a:alpha under it. Callers must
         // check for it before treating the result as a fraction.
         double transparency = -1.0;
-        Element colorElement = findColorElement(fill);
+        Element colorElement = copyElement(fill);
         if (colorElement != null) {
             Element alpha = colorElement.getChild("a:alpha", 0);
             if (alpha != null) {
                 MutableString value = alpha.getAttributeValue("val");
                 // a:alpha gives opacity, so transparency is its complement.
-                transparency = 1.0 - DrawingValues.parsePercent(value);
+                transparency = 1.0 - AttributeUtil.toFraction(value);
                 if (value != null) {
                     value.release();
                 }
             }
         }
         return transparency;
+    }
+
+    /**
+     * The a:alpha of the effect's colour as a fraction; -1.0 when the effect has no colour or its
+     * colour no a:alpha, so callers keep their value.
+     */
+    public static double getOpacity(Element effect) {
+        double opacity = -1.0;
+        Element colorElement = copyElement(effect);
+        if (colorElement != null) {
+            Element alpha = colorElement.getChild("a:alpha", 0);
+            if (alpha != null) {
+                MutableString value = alpha.getAttributeValue("val");
+                opacity = AttributeUtil.toFraction(value);
+                if (value != null) {
+                    value.release();
+                }
+            }
+        }
+        return opacity;
     }
 
     public static void applyLineEnds(DrawingShape shape, Element lineProps) {
@@ -5843,14 +5883,14 @@ public class ShapeBuilder extends BaseValue {
                 }
                 headEnd.readAttribute("w", holder);
                 MutableString width = holder.detachAsText();
-                double headWidth = DrawingValues.parseLineEndSize(width);
+                double headWidth = AttributeUtil.parseSizeFactor(width);
                 ((LineShape) shape).setHeadWidth(headWidth);
                 if (width != null) {
                     width.release();
                 }
                 headEnd.readAttribute("len", holder);
                 length = holder.detachAsText();
-                double headLength = DrawingValues.parseLineEndSize(length);
+                double headLength = AttributeUtil.parseSizeFactor(length);
                 ((LineShape) shape).setHeadLength(headLength);
                 if (length != null) {
                     length.release();
@@ -5872,14 +5912,14 @@ public class ShapeBuilder extends BaseValue {
                 }
                 tailEnd.readAttribute("w", holder);
                 MutableString width = holder.detachAsText();
-                double tailWidth = DrawingValues.parseLineEndSize(width);
+                double tailWidth = AttributeUtil.parseSizeFactor(width);
                 ((LineShape) shape).setTailWidth(tailWidth);
                 if (width != null) {
                     width.release();
                 }
                 tailEnd.readAttribute("len", holder);
                 length = holder.detachAsText();
-                double tailLength = DrawingValues.parseLineEndSize(length);
+                double tailLength = AttributeUtil.parseSizeFactor(length);
                 ((LineShape) shape).setTailLength(tailLength);
             }
             // This releases the tail length only. The head length was already released and nulled
@@ -5916,12 +5956,12 @@ public class ShapeBuilder extends BaseValue {
             // Children are looked up with the shape element's own prefix, so nvSpPr is found
             // whichever namespace prefix the shape was written with. The prefix is released once
             // both lookups are done.
-            MutableString prefix = shapeElement.getNamespacePrefix();
+            MutableString prefix = shapeElement.getPrefix();
             Element nvSpPr = shapeElement.getChild(prefix, "nvSpPr", 0);
             if (nvSpPr != null) {
                 Element cNvSpPr = nvSpPr.getChild(prefix, "cNvSpPr", 0);
                 if (cNvSpPr != null) {
-                    boolean textBox = DrawingValues.getBoolAttribute(cNvSpPr, "txBox");
+                    boolean textBox = AttributeUtil.readFlag(cNvSpPr, "txBox");
                     ((AutoShape) shape).setTextBox(textBox);
                 }
             }
@@ -5934,7 +5974,7 @@ public class ShapeBuilder extends BaseValue {
     public static void applyBaseline(RunPropsReader runProps, CharFormat format) {
         MutableString baseline = runProps.getAttribute("baseline");
         if (baseline != null) {
-            format.setBaseline(DrawingValues.parsePercent(baseline));
+            format.setBaseline(AttributeUtil.toFraction(baseline));
         }
         if (baseline != null) {
             baseline.release();
@@ -5942,10 +5982,10 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyHidden(DrawingShape shape, Element shapeElement) {
-        Element nonVisualProps = findNonVisualProperties(shapeElement);
+        Element nonVisualProps = getNonVisualDrawingProps(shapeElement);
         // Without non-visual properties, the hidden flag is left unchanged.
         if (nonVisualProps != null) {
-            shape.setHidden(DrawingValues.getBoolAttribute(nonVisualProps, "hidden"));
+            shape.setHidden(AttributeUtil.readFlag(nonVisualProps, "hidden"));
         }
     }
 
@@ -5994,16 +6034,21 @@ public class ShapeBuilder extends BaseValue {
         return connectorType;
     }
 
+    /** The shape kind of a preset geometry name (getShapeKind). */
+    public static ShapeTypes.ShapeKind toGeometryType(MutableString preset) {
+        return getShapeKind(preset);
+    }
+
     public static ShapeTypes.ShapeKind getShapeKind(MutableString preset) {
         // Presets not matched below stay st_complex_shape.
         ShapeTypes.ShapeKind shapeKind = ShapeTypes.ShapeKind.st_complex_shape;
         // rect and roundRect both map to st_rectangle.
-        if (!ArchiveCodec.equalsText(preset, new MutableString("rect"))
-                && !ArchiveCodec.equalsText(preset, new MutableString("roundRect"))) {
-            if (ArchiveCodec.equalsText(preset, new MutableString("frame"))) {
+        if (!ArchiveCodec.equalsText(preset, "rect")
+                && !ArchiveCodec.equalsText(preset, "roundRect")) {
+            if (ArchiveCodec.equalsText(preset, "frame")) {
                 shapeKind = ShapeTypes.ShapeKind.st_picture_frame;
-            } else if (!ArchiveCodec.equalsText(preset, new MutableString("line"))
-                    && !ArchiveCodec.equalsText(preset, new MutableString("straightConnector1"))) {
+            } else if (!ArchiveCodec.equalsText(preset, "line")
+                    && !ArchiveCodec.equalsText(preset, "straightConnector1")) {
                 if (!ArchiveCodec.equalsText(preset, "bentConnector2")
                         && !ArchiveCodec.equalsText(preset, "bentConnector3")
                         && !ArchiveCodec.equalsText(preset, "bentConnector4")

@@ -316,7 +316,7 @@ public class ShapeConverter extends ShapeBuilder {
      */
     public static MutableString resolveTarget(NumberedParagraph entry, ShapeSelectionState state) {
         if (entry.linkedStyle == null && !ArchiveCodec.isEmptyString(entry.styleName)) {
-            entry.linkedStyle = ((DocumentEditor) state.owner).basedOn.getStyle(entry.styleName);
+            entry.linkedStyle = ((DocumentEditor) state.target).basedOn.getStyle(entry.styleName);
             // When both the linked and the next style are present they are joined with '#'. For
             // example, "Heading" and "Body" become "Heading#Body". Otherwise, a non-null result is
             // frozen as it is.
@@ -510,13 +510,13 @@ public class ShapeConverter extends ShapeBuilder {
         ShapeConverter.applyAllProperties(session, input, selectionState);
         // Paragraph properties from the body part go to the first section page. There must be at
         // least one section at this point.
-        ShapeConverter.applyParagraphProperties((SectionPage)session.sections.childAt(0), input.bodyPart, selectionState);
+        ShapeConverter.applyParagraphProperties((SectionPage)session.editor.childAt(0), input.bodyPart, selectionState);
         if (selectionState != null) {
             // The selection state is only needed for applying properties, so it is released before
             // the body import.
             selectionState.release();
         }
-        session.sections.refresh();
+        session.editor.refresh();
         ShapeConverter.importBody(session, input);
         ShapeConverter.importComments(session, input);
         // Pending updates are flushed before updating is switched off.
@@ -763,15 +763,15 @@ public class ShapeConverter extends ShapeBuilder {
             Section section = ctx.context.partHolder.getSection();
 
             // find related resource
-            MutableString path = section.headerFooters.relations.findTarget(rId);
+            MutableString path = section.headerFooters.cursor.findTarget(rId);
             if (path != null) {
                 // load resource, parse it (.xml)
                 MutableString partPath = new MutableString("/word");
-                XmlDeclaration xDecl = section.headerFooters.findPart(partPath, path);
+                XmlDeclaration xDecl = section.headerFooters.loadPart(partPath, path);
                 if (xDecl != null) {
                     // find .rels for theme resource, get theme
                     MutableString relsPath = AttributeUtil.getRelsPath(path);
-                    XmlDeclaration plainR  = section.headerFooters.findPart(partPath, relsPath);
+                    XmlDeclaration plainR  = section.headerFooters.loadPart(partPath, relsPath);
                     // The theme comes from the chart's own .rels part. It may be null, in which
                     // case null is passed to createShape.
                     ColorScheme2 theme = section.headerFooters.getPartTheme(plainR);
@@ -1499,8 +1499,8 @@ public class ShapeConverter extends ShapeBuilder {
             }
          } else if (((PathPattern) child).matchesPath(string, "rPr")) {
             RunProperties runProperties = new RunProperties(null);
-            runProperties.element = child;
-            runProperties.load(false);
+            runProperties.parent = child;
+            runProperties.initialize(false);
 
             CharacterProps style = new CharacterProps();
             applyRunProperties(runProperties, style);
@@ -1591,8 +1591,8 @@ public class ShapeConverter extends ShapeBuilder {
                   double rotRadians = 1.0 * (rotClockwise / 60000) / 360.0 * 6.28318530717958;
                   shape.setRotation(rotRadians);
 
-                  boolean flipH = xfrm.getBoolAttribute("flipH", false);
-                  boolean flipV = xfrm.getBoolAttribute("flipV", false);
+                  boolean flipH = xfrm.getBooleanAttribute("flipH", false);
+                  boolean flipV = xfrm.getBooleanAttribute("flipV", false);
                   shape.setFlipHorizontal(flipH);
                   shape.setFlipVertical(flipV);
                }
@@ -1696,7 +1696,7 @@ public class ShapeConverter extends ShapeBuilder {
          // Outside a drawing the size comes from VML, converted to twips. A short holds at most
          // 32767 twips, about 22.75 inches.
          short width = DrawingXmlUtil.toTwips(widthCell.getValue()); // twips
-         short height = DrawingXmlUtil.toTwips(heightCell.getValue());
+         short height = DrawingXmlUtil.emuToTwips(heightCell.getValue());
 
          // 1440 twips per inch, so 2880 gives 2.0 inches.
          picture.setWidth(width / 1440.0);  // twips per inch
@@ -1811,7 +1811,7 @@ public class ShapeConverter extends ShapeBuilder {
 	{
 		if (oData.element != null) {
 			// Get shape element and check its type.
-			Element oShape = DrawingXmlUtil.getShapeElement(oData);
+			Element oShape = DrawingXmlUtil.resolveVmlShape(oData);
 			if (oShape != null && ConnectorType._ct_straight == line.getConnectorType()) {
 				// Get values for the shape in points.
 				PathBuilder oPath = line.copyPoints();
@@ -2013,7 +2013,7 @@ public class ShapeConverter extends ShapeBuilder {
 				}
 			} else {
 				// Get shape element to read position/wrapping data from.
-				Element oShape = DrawingXmlUtil.getShapeElement(oData);
+				Element oShape = DrawingXmlUtil.resolveVmlShape(oData);
 				if (oShape != null) {
 					// Parse positioning style attribute.
 					oShape.readAttribute("style", lookup);
@@ -2106,7 +2106,7 @@ public class ShapeConverter extends ShapeBuilder {
 			if (fillSet) nStatus = 1;
 
 			// Get shape element to read the fill settings from.
-			Element oShape = DrawingXmlUtil.getShapeElement(oData);
+			Element oShape = DrawingXmlUtil.resolveVmlShape(oData);
 			if (oShape != null) {
 				Fill setter = null;
 
@@ -2573,7 +2573,7 @@ public class ShapeConverter extends ShapeBuilder {
   public static void applyTablePropertiesToWriter(TablePropertiesReader src, TableWriter dest) {
     Element borderElem, elem = null;
     elem = src.element;
-    MutableString prefix = elem.getName();
+    MutableString prefix = elem.getPrefix();
 
     PreferredWidth prefWidth = src.getTableWidth();
     if (prefWidth != null) {
@@ -2960,7 +2960,7 @@ public class ShapeConverter extends ShapeBuilder {
       // A reader is created with null, given its element, and only then initialised. initialize
       // must run after element is assigned.
       RunProperties currentRunProps = new RunProperties(null);
-      currentRunProps.element = element;
+      currentRunProps.parent = element;
       currentRunProps.initialize(false);
 
       CharacterProps writeProps = new CharacterProps(doc);
@@ -3026,7 +3026,7 @@ public class ShapeConverter extends ShapeBuilder {
 
 
    // Lengths are read in twips (1440 per inch).
-   public static void applyParagraphProperties(ConvertContext context, DocumentEditor doc, NumberingDoc pPr, ParagraphProps paragraph) {
+   public static void applyParagraphProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDoc pPr, ParagraphProps paragraph) {
       BoolHolder set = new BoolHolder(false);
       short indentLeft = pPr.getLeftIndent(set);
       BoolHolder setSpacingBefore = new BoolHolder(false);
@@ -3422,7 +3422,7 @@ public class ShapeConverter extends ShapeBuilder {
    /**
     * A style with no numbering part leaves the paragraph unchanged.
     */
-   public static void applyParagraphStyle(ConvertContext context, DocumentEditor doc, SectionProps styleProps, ParagraphProps paragraph) {
+   public static void applyParagraphStyle(DocumentEditor2 context, DocumentEditor doc, SectionProps styleProps, ParagraphProps paragraph) {
       NumberingDoc pPr = styleProps.getNumbering();
       if (pPr != null) {
          applyParagraphProperties(context, doc, pPr, paragraph);
@@ -3435,7 +3435,7 @@ public class ShapeConverter extends ShapeBuilder {
     * conditional formats. An unknown type creates nothing and its properties are skipped; a
     * repeated type calls the same setter again.
     */
-   public static void applyTableStyles(ConvertContext context, DocumentEditor doc, SectionProps section, FrameProps frame) {
+   public static void applyTableStyles(DocumentEditor2 context, DocumentEditor doc, SectionProps section, FrameProps frame) {
       Element root = section.element;
       MutableString type = root.getTextValue();
       NodeList tblStylePrList = root.getChildren();
@@ -3507,7 +3507,7 @@ public class ShapeConverter extends ShapeBuilder {
 
    }
 
-   public static void applyTableCellProperties(ConvertContext context, DocumentEditor doc, SectionProps style, TableWriter tableProps) {
+   public static void applyTableCellProperties(DocumentEditor2 context, DocumentEditor doc, SectionProps style, TableWriter tableProps) {
       applyTableProperties(style, tableProps.getTableProps());
       // The frame props are handed to tableProps before applyTableStyles fills that same object.
       FrameProps frameProps = new FrameProps();
@@ -3546,7 +3546,7 @@ public class ShapeConverter extends ShapeBuilder {
     * The order is fixed: document defaults and section properties come first, and styles are
     * imported last.
     */
-   public static void applyAllProperties(ConvertContext context, DocumentEditor doc, ShapeSelectionState selection) {
+   public static void applyAllProperties(DocumentEditor2 context, DocumentEditor doc, ShapeSelectionState selection) {
       applyDocumentDefaults(context, doc);
       applySectionProps(context, doc);
       applyPadding(context, doc, selection);
@@ -3556,7 +3556,7 @@ public class ShapeConverter extends ShapeBuilder {
       importStyles(context, doc);
    }
 
-   public static void applyChildRuns(ConvertContext context, DocumentEditor doc, DocumentEditor2 root, NodeList commentMarkers, NodeList comments) {
+   public static void applyChildRuns(DocumentEditor2 context, DocumentEditor doc, DocumentEditor2 root, NodeList commentMarkers, NodeList comments) {
       int count = root.getCount();
 
       for(int i = 0; i < count; ++i) {
@@ -3572,9 +3572,9 @@ public class ShapeConverter extends ShapeBuilder {
 
    }
 
-   public static void applyParagraphRuns(ConvertContext context, DocumentEditor doc, DataCell paragraph, NodeList commentMarkers, NodeList comments) {
+   public static void applyParagraphRuns(DocumentEditor2 context, DocumentEditor doc, DataCell paragraph, NodeList commentMarkers, NodeList comments) {
       int offsetBase = paragraph.getStartOffset();
-      Paragraph paraNode = (Paragraph)paragraph.paragraph;
+      Paragraph paraNode = (Paragraph)paragraph.style;
       int count = paraNode.getChildCount();
       int offsetInLine = 0;
 
@@ -3597,13 +3597,13 @@ public class ShapeConverter extends ShapeBuilder {
                      // to index i of the other; the two appends below keep them in step, and
                      // appending to only one would pair markers with the wrong comment.
                      Comment2 range = (Comment2)ArchiveCodec.itemAt2(comments, i);
-                     range.cursor = context.cursors.getCursorAt(offsetBase + offsetInLine);
+                     range.cursor = context.getCursorAt(offsetBase + offsetInLine);
                      range.startMarker = (OffsetMarker)childNode;
                      break;
                   }
                }
             } else {
-               TextCursor pos = context.cursors.getCursorAt(offsetBase + offsetInLine);
+               TextCursor pos = context.getCursorAt(offsetBase + offsetInLine);
                Comment2 comment = new Comment2(context, pos);
                comment.endMarker = (OffsetMarker)childNode;
                loadComment(context, doc, comment, ((OffsetMarker)childNode).offset);
@@ -3647,7 +3647,7 @@ public class ShapeConverter extends ShapeBuilder {
     * Walks a revision group depth first, and every run at any depth gets the same offsetBase
     * passed in by the caller.
     */
-   public static void applyNestedRuns(ConvertContext context, DocumentEditor doc, DataCell paragraph, NodeList commentMarkers, NodeList comments, RevisionGroup root, int offsetBase) {
+   public static void applyNestedRuns(DocumentEditor2 context, DocumentEditor doc, DataCell paragraph, NodeList commentMarkers, NodeList comments, RevisionGroup root, int offsetBase) {
       NodeList childList = root.children;
 
       for(int i = 0; i < ArchiveCodec.countItems((ArrayValue)childList); ++i) {
@@ -3755,7 +3755,7 @@ public class ShapeConverter extends ShapeBuilder {
 				int numTokens = ArchiveCodec.size((ArrayValue) tokens);
 				for (int iToken = 0; iToken < numTokens; iToken++) {
 					MutableString prop = (MutableString) ArchiveCodec.get(tokens, iToken);
-					int colon = ArchiveCodec.indexOf(prop, ':');
+					int colon = ArchiveCodec.indexOfChar(prop, ':');
 					if (colon == -1)
 						continue;
 					// The split uses the first colon only, so a value may itself contain colons.
@@ -3828,22 +3828,22 @@ public class ShapeConverter extends ShapeBuilder {
 		Element textBox = shape.getTextBox();
 		Element textBody = shape.getTextContent();
 		if ((textBox != null) || (textBody != null)) {
-			RelationshipRegistrar relations = section.document.relationships;
+			RelationshipRegistrar relations = section.headerFooters.cursor;
 			// Relations from the active holder, set by convertWithContext, take precedence over
 			// the document's own relationships.
 			if ((state.holder != null) &&
-					(state.holder.relations != null))
-				relations = state.holder.relations;
+					(state.holder.reference != null))
+				relations = state.holder.reference;
 			// When both a text box and text content exist, the text box is used and the content is
 			// ignored.
 			if (textBox != null) {
-				DocumentBodyNode body = new DocumentBodyNode(section.document);
+				DocumentBodyNode body = new DocumentBodyNode(section.headerFooters);
 				ShapeBuilder.bindTextBox(picture, textBox, relations,
-						section.document.resources, new MutableString("/word"), body);
+						section.headerFooters.resources, new MutableString("/word"), body);
 				if (body != null)
 					body.release();
 			} else ShapeBuilder.bindTextContent(picture, textBody, relations,
-					section.document.resources, new MutableString("/word"));
+					section.headerFooters.resources, new MutableString("/word"));
 			if (picture instanceof DiagramShape2)
 				convertShape((DiagramShape2) picture, shape, state);
 		}
@@ -3864,7 +3864,7 @@ public class ShapeConverter extends ShapeBuilder {
 			if (!((PathPattern) annotation).isNamed("w:comment"))
 				continue;
 			annotation.readAttribute("w:id", commentsHolder);
-			MutableString idValue = commentsHolder.getText();
+			MutableString idValue = commentsHolder.detachAsText();
 			if (idValue.toInt() != commentId) {
 				if (idValue != null)
 					idValue.release();
@@ -3874,13 +3874,13 @@ public class ShapeConverter extends ShapeBuilder {
 				idValue.release();
 			
 			annotation.readAttribute("w:author", commentsHolder);
-			MutableString author = commentsHolder.getText();
+			MutableString author = commentsHolder.detachAsText();
 			target.author = target.editor.registerAuthor(author);
 			if (author != null)
 				author.release();
 			
 			annotation.readAttribute("w:date", commentsHolder);
-			MutableString dateText = commentsHolder.getText();
+			MutableString dateText = commentsHolder.detachAsText();
 			// The date is parsed only when the attribute is present.
 			if (dateText != null) {
 				target.date = TextParser.parseDate(dateText);
@@ -3896,7 +3896,7 @@ public class ShapeConverter extends ShapeBuilder {
 			convertParagraphs(h, context, state, false);
 			// The body is read back from the holder because conversion may have replaced the
 			// record it started with.
-			target.body = (ProxyRecord) h.get();
+			target.body = (ProxyRecord) h.getCell();
 			if (context != null)
 				context.release();
 			if (state != null)
@@ -4014,7 +4014,7 @@ public class ShapeConverter extends ShapeBuilder {
 			if (shapeElement != null) {
 				CellHolder pathHolder = new CellHolder();
 				shapeElement.readAttribute("path", pathHolder);
-				MutableString path = (MutableString) pathHolder.get();
+				MutableString path = pathHolder.detachAsText();
 				if (!ArchiveCodec.isEmpty(path)) {
 					MutableDouble coordWidth = new MutableDouble(0.0);
 					MutableDouble coordHeight = new MutableDouble(0.0);
@@ -4056,7 +4056,7 @@ public class ShapeConverter extends ShapeBuilder {
 						ArchiveCodec.split(textBoxRect, ',', coords);
 						// The rectangle is applied only when it has exactly four comma-separated
 						// values; any other count leaves the freeform's text box untouched.
-						if (ArchiveCodec.length((ArrayValue) coords) == 4) {
+						if (ArchiveCodec.countItems((ArrayValue) coords) == 4) {
 							double left = ((MutableString) (MutableString) ArchiveCodec
 									.get(coords, 0)).toDouble();
 							double top = ((MutableString) (MutableString) ArchiveCodec
@@ -4087,7 +4087,7 @@ public class ShapeConverter extends ShapeBuilder {
 	public static void readCommentInfo(ConversionContext ctx, ListLevelState state, RevisionGroup attrs) {
 		CellHolder holder = new CellHolder();
 		attrs.element.readAttribute("w:id", holder);
-		MutableString idText = holder.getText();
+		MutableString idText = holder.detachAsText();
 		// The id is set only when present and non-empty. The single holder is reused for all three
 		// attributes.
 		if (!ArchiveCodec.isEmpty(idText))
@@ -4095,14 +4095,14 @@ public class ShapeConverter extends ShapeBuilder {
 		if (idText != null)
 			idText.release();
 		attrs.element.readAttribute("w:author", holder);
-		MutableString author = holder.getText();
+		MutableString author = holder.detachAsText();
 		if (author != null) {
 			state.author = ctx.registerAuthor(author);
 			if (author != null)
 				author.release();
 		}
 		attrs.element.readAttribute("w:date", holder);
-		MutableString date = holder.getText();
+		MutableString date = holder.detachAsText();
 		if (date != null) {
 			state.date = TextParser.parseDate(date);
 			if (date != null)
@@ -4122,7 +4122,7 @@ public class ShapeConverter extends ShapeBuilder {
 			Element element = (Element) ArchiveCodec.get(content, iChild);
 			// Only children with txBody's prefix named p or sdt are converted, and every other
 			// child is skipped. Each paragraph gets its own new block.
-			if (((PathPattern) element).isNamedIn(pTag, "p")) {
+			if (((PathPattern) element).matchesPath(pTag, "p")) {
 				BlockWriter blockWriter = cfg.newBlock(true);
 				Paragraph paragraph = new Paragraph(context);
 				paragraph.element = element;
@@ -4130,10 +4130,10 @@ public class ShapeConverter extends ShapeBuilder {
 				blockWriter.addParagraph(paragraph);
 				if (paragraph != null)
 					paragraph.release();
-			} else if (((PathPattern) element).isNamedIn(pTag, "sdt")) {
+			} else if (((PathPattern) element).matchesPath(pTag, "sdt")) {
 				// Content controls are flattened: paragraphs inside sdtContent go into the same
 				// container, in document order.
-				Element sdtContent = element.findChildNs(pTag, "sdtContent", 0);
+				Element sdtContent = element.findChild(pTag, "sdtContent", 0);
 				if (sdtContent != null)
 					convertContent(cfg, context, sdtContent, state);
 			}
@@ -4150,8 +4150,8 @@ public class ShapeConverter extends ShapeBuilder {
 
 	public static void loadImageRelationship(MasterRecord image, MutableString target,
 			ShapeSelectionState state) {
-		DocumentEditor pptx = (DocumentEditor) state.document;
-		MutableString imageRelationship = pptx.relationships.getTarget(target);
+		DocumentEditor pptx = (DocumentEditor) state.target;
+		MutableString imageRelationship = pptx.cursor.getTarget(target);
 		if (imageRelationship != null) {
 			TextBuilder referenceBuilder = ArchiveCodec.toBuilder(imageRelationship, false);
 			if (referenceBuilder == null)
@@ -4242,7 +4242,7 @@ public class ShapeConverter extends ShapeBuilder {
           if (property.getWatermarkKind() == FieldEnums.WatermarkKind._watermark_none) {
             property.setFilled(false);
             property.applyStyle(0xff, 0.75d,
-                com.valroro.datetime.com.valroro.datetime.Constants.LineStyle._ls_solid);
+                com.valroro.datetime.Constants.LineStyle._ls_solid);
             break;
           }
           property.setFilled(false);
@@ -4258,7 +4258,7 @@ public class ShapeConverter extends ShapeBuilder {
   public static void convertShape(DiagramShape2 property,
                                   ShapeWrapper wrapper, ShapeSelectionState state) {
     {
-      DocumentEditor editor = ((DocumentEditor) state.document);
+      DocumentEditor editor = ((DocumentEditor) state.target);
       DocumentBodyNode bodyNode = new DocumentBodyNode(editor);
       com.valroro.datetime.CellHolder fillHolder = new com.valroro.datetime.CellHolder();
       com.valroro.datetime.CellHolder lineHolder = new com.valroro.datetime.CellHolder();
@@ -4476,7 +4476,7 @@ public class ShapeConverter extends ShapeBuilder {
       // where it stopped. Example: a group at 4 with two plain children numbers them 5 and 6 and
       // leaves the wrapper at 6. With no children the wrapper stays at 4.
       int groupIndex = wrapper.getGroupIndex() + 1;
-      com.valroro.text.MutableString groupName = groupElement.getName();
+      com.valroro.text.MutableString groupName = groupElement.getPrefix();
       com.valroro.text.NodeList children = groupElement.getChildren();
       int childCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) children);
       for (int index = 0; index < childCount; index++) {
@@ -4613,18 +4613,18 @@ public class ShapeConverter extends ShapeBuilder {
       // A temporary Section over the document, with header as its source element, supplies the
       // page styles. It and its selection state are released before returning.
       Section section = new Section();
-      section.headerFooters = (DocumentEditor) state.document;
-      section.sourceElement = header;
+      section.headerFooters = (DocumentEditor) state.target;
+      section.element = header;
       section.resetLayout();
       ShapeSelectionState pageState = new ShapeSelectionState(section.headerFooters, state.selectionOwner);
-      pageState.document = state.document;
+      pageState.target = state.target;
       pageState.anchorShape = state.anchorShape;
       ShapeConverter.applyStyleProperties(page, section, pageState);
       // Both anchors start at top, so top remains when readTextAnchor does not change them.
       com.valroro.datetime.Constants.VerticalTextAnchor verticalAnchor = new com.valroro.datetime.Constants.VerticalTextAnchor(
-          com.valroro.datetime.com.valroro.datetime.Constants.VerticalAnchorKind._tvat_top);
+          com.valroro.datetime.Constants.VerticalAnchorKind._tvat_top);
       com.valroro.datetime.Constants.TextBodyProps textAnchor = new com.valroro.datetime.Constants.TextBodyProps(
-          com.valroro.datetime.com.valroro.datetime.Constants.TextAnchor._etat_top);
+          com.valroro.datetime.Constants.TextAnchor._etat_top);
       wrapper.readTextAnchor(verticalAnchor, textAnchor);
       box.setVerticalAnchor(verticalAnchor.getValue());
       margins.changeState(textAnchor.getValue());
@@ -4638,7 +4638,7 @@ public class ShapeConverter extends ShapeBuilder {
   public static void convertParagraph(DataCell container,
                                       Paragraph paragraph, ShapeSelectionState state, boolean hierarchy) {
     {
-      DocumentEditor editor = ((DocumentEditor) state.document);
+      DocumentEditor editor = ((DocumentEditor) state.target);
       ConversionContext context = state.selectionOwner;
       com.valroro.text.ByteBuf levelHolder = new com.valroro.text.ByteBuf(0);
       NumberingDefinition2 numbering = paragraph.getSettingsFor(levelHolder);
@@ -4687,13 +4687,13 @@ public class ShapeConverter extends ShapeBuilder {
           // container.
           if (!com.valroro.datetime.ArchiveCodec.isEmptyElements((com.valroro.text.ArrayValue) state.fieldStack)) {
             ComplexField field = (ComplexField) com.valroro.datetime.ArchiveCodec.lastEntry(state.fieldStack);
-            if (field.result != null) {
-              target = ((DataCell) field.result.getRunAt());
+            if (field.resultRun != null) {
+              target = ((DataCell) field.resultRun.getRunAt());
               if (target == null) {
-                target = field.result.createRunAt(0, false);
+                target = field.resultRun.createRunAt(0, false);
                 // For a TOC field the paragraph properties move from the container to the new
                 // result run, so only one of them holds them.
-                if (field.getFieldType() == FieldEnums.FieldType._ft_toc) {
+                if (field.getFieldType() == TextEnums.FieldType._ft_toc) {
                   Paragraph3 ownParaProps = container.getLocalParaProps();
                   if (ownParaProps != null) {
                     container.setParaProps((Paragraph3) null);
@@ -4710,8 +4710,8 @@ public class ShapeConverter extends ShapeBuilder {
             if (outerFieldCell == null) {
               ComplexField outerField = (ComplexField) com.valroro.datetime.ArchiveCodec
                   .firstElement(state.fieldStack);
-              if (outerField.result != null) {
-                outerFieldCell = ((DataCell) outerField.result.getHeadRun());
+              if (outerField.resultRun != null) {
+                outerFieldCell = ((DataCell) outerField.resultRun.getHeadRun());
               }
             }
           } else {
@@ -4728,7 +4728,7 @@ public class ShapeConverter extends ShapeBuilder {
                   link, state);
               com.valroro.text.MutableString anchor = link.getAnchorTarget();
               ComplexField field = target.addField();
-              field.setFieldType(FieldEnums.FieldType._ft_hyperlink);
+              field.setFieldType(TextEnums.FieldType._ft_hyperlink);
               HyperlinkInfo info = new HyperlinkInfo();
               // A URL takes precedence over an anchor. "_top" gives a top-of-document link and any
               // other anchor a bookmark; with neither, the link kind stays unset.
@@ -4760,15 +4760,15 @@ public class ShapeConverter extends ShapeBuilder {
               // must be checked before either of them. A code that matches none of the names
               // leaves the field type unset, but the code text is still stored.
               if (com.valroro.datetime.ArchiveCodec.indexOfText(code, "TOC") != -1) {
-                field.setFieldType(FieldEnums.FieldType._ft_toc);
+                field.setFieldType(TextEnums.FieldType._ft_toc);
               } else if (com.valroro.datetime.ArchiveCodec.indexOfText(code, "INDEX") != -1) {
-                field.setFieldType(FieldEnums.FieldType._ft_index);
+                field.setFieldType(TextEnums.FieldType._ft_index);
               } else if (com.valroro.datetime.ArchiveCodec.indexOfText(code, "PAGEREF") != -1) {
-                field.setFieldType(FieldEnums.FieldType._ft_page_ref);
+                field.setFieldType(TextEnums.FieldType._ft_page_ref);
               } else if (com.valroro.datetime.ArchiveCodec.indexOfText(code, "PAGE") != -1) {
-                field.setFieldType(FieldEnums.FieldType._ft_page_number);
+                field.setFieldType(TextEnums.FieldType._ft_page_number);
               } else if (com.valroro.datetime.ArchiveCodec.indexOfText(code, "REF") != -1) {
-                field.setFieldType(FieldEnums.FieldType._ft_ref);
+                field.setFieldType(TextEnums.FieldType._ft_ref);
               }
               field.setCodeText(code);
               DataCell result = field.getResultParagraph();
@@ -4866,7 +4866,7 @@ public class ShapeConverter extends ShapeBuilder {
           // sectionRef is read as run properties and applied to the paragraph mark style, which is
           // created here if no end style produced one.
           RunProperties runProperties = new RunProperties(null);
-          runProperties.element = sectionRef;
+          runProperties.parent = sectionRef;
           runProperties.initialize(false);
           ShapeConverter.applyRunProperties(runProperties,
               markStyle == null ? container.getOrCreateMarkStyle() : markStyle);
@@ -5006,7 +5006,7 @@ public class ShapeConverter extends ShapeBuilder {
                     }
                 } else {
                     MutableString instruction = content.instruction.toText(false);
-                    int fieldType = ArchiveCodec.indexOf(instruction, "PAGEREF");
+                    int fieldType = ArchiveCodec.indexOfText(instruction, "PAGEREF");
                     if (fieldType != -1) {
                         field.setFieldType(DocumentEnums.FieldType._ft_page_ref);
                         // The offset skips the seven letters of PAGEREF and the one space after
@@ -5018,9 +5018,9 @@ public class ShapeConverter extends ShapeBuilder {
                             bookmarkName.release();
                             bookmarkName = null;
                         }
-                    } else if (ArchiveCodec.indexOf(instruction, "PAGE") != -1) {
+                    } else if (ArchiveCodec.indexOfText(instruction, "PAGE") != -1) {
                         field.setFieldType(DocumentEnums.FieldType._ft_page_number);
-                    } else if (ArchiveCodec.indexOf(instruction, "TOC") != -1) {
+                    } else if (ArchiveCodec.indexOfText(instruction, "TOC") != -1) {
                         field.setFieldType(DocumentEnums.FieldType._ft_toc);
                     }
                     if (instruction != null) {
@@ -5245,7 +5245,7 @@ public class ShapeConverter extends ShapeBuilder {
 
         MutableString pageOrient = paraStyleDef.getOrientation();
         if (!ArchiveCodec.isEmpty(pageOrient)) {
-            chartStyle.setOrientation(MathUtil.clampValue(pageOrient.toInt(), 1));
+            chartStyle.setOrientation(MathUtil.min(pageOrient.toInt(), 1));
         }
 
         MutableString headerText = paraStyleDef.getSpacing();
@@ -5579,16 +5579,16 @@ public class ShapeConverter extends ShapeBuilder {
                 MutableString widthTypeStr = (MutableString) widthType.getValue();
                 if (!ArchiveCodec.isEmpty(widthTypeStr)) {
                     // An auto width sets neither flag and leaves both widths at zero.
-                    if (ArchiveCodec.matchesText(widthTypeStr, "auto")) {
+                    if (ArchiveCodec.equalsText(widthTypeStr, "auto")) {
                         baseColumnWidth = false;
                         columnWidthInTwips = false;
                     } else {
-                        if (ArchiveCodec.matchesText(widthTypeStr, "dxa")) {
+                        if (ArchiveCodec.equalsText(widthTypeStr, "dxa")) {
                             columnWidthInTwips = true;
                             // dxa widths are twips and are held in a short.
                             widthTwips = (short) AttributeUtil.getIntAttributeDefault(
                                     gridSpanElem, "w:w");
-                        } else if (ArchiveCodec.matchesText(widthTypeStr, "pct")) {
+                        } else if (ArchiveCodec.equalsText(widthTypeStr, "pct")) {
                             // fiftieths of a percent to a fraction
                             baseColumnWidth = true;
                             columnWidthInTwips = true;
@@ -5624,7 +5624,7 @@ public class ShapeConverter extends ShapeBuilder {
 
                 // Any vMerge value other than "restart" marks the cell as continuing the merge
                 // from the row above.
-                boolean preserveRowSpan = ArchiveCodec.matchesText(restartValue, "restart");
+                boolean preserveRowSpan = ArchiveCodec.equalsText(restartValue, "restart");
                 if (!preserveRowSpan) {
                     cellDescriptor.setMergeContinued(true);
                 }
@@ -5776,13 +5776,13 @@ public class ShapeConverter extends ShapeBuilder {
 
         MutableString attrValue = mFontStyle.getString();
         if (attrValue != null) {
-            if (ArchiveCodec.matchesText(attrValue, "b")) {
+            if (ArchiveCodec.equalsText(attrValue, "b")) {
                 boolean isBold = AttributeUtil.isTruthyValue(attrValue);
                 hx.setBold(isBold);
-            } else if (ArchiveCodec.matchesText(attrValue, "i")) {
+            } else if (ArchiveCodec.equalsText(attrValue, "i")) {
                 boolean isBold = AttributeUtil.isTruthyValue(attrValue);
                 hx.setItalic(isBold);
-            } else if (ArchiveCodec.matchesText(attrValue, "u")) {
+            } else if (ArchiveCodec.equalsText(attrValue, "u")) {
                 // A value of "none" sets nothing, leaving hx as it was.
                 if (!ArchiveCodec.equalsString(attrValue, new MutableString("none"))) {
                     boolean isBold = AttributeUtil.isTruthyValue(attrValue);
@@ -5890,7 +5890,7 @@ public class ShapeConverter extends ShapeBuilder {
         MutableDouble widthSink,
         LineStyleSink lineStyleSink,
         MutableDouble alphaSink) {
-        MutableString tagName = element.getTagName();
+        MutableString tagName = element.getPrefix();
         boolean found = false;
         Element spPr = element.getChild(tagName, "spPr", 0);
         if (spPr != null) {
@@ -6009,7 +6009,7 @@ public class ShapeConverter extends ShapeBuilder {
         boolean found = false;
         // The value taken here is written back to shape.element before returning. An early return
         // added in between would skip that restore.
-        Element element = DrawingXmlUtil.takeElement(shape);
+        Element element = DrawingXmlUtil.resolveDrawing(shape);
         if (((PathPattern) shape.element).equalsName("w:drawing")) {
             Element anchor = shape.getAnchorElement();
             if (anchor != null) {
@@ -6057,7 +6057,7 @@ public class ShapeConverter extends ShapeBuilder {
      */
     public static boolean readShapeFill(Section section, DiagramShape2 diagramShape, ShapeWrapper shape) {
         boolean found = false;
-        Element element = DrawingXmlUtil.takeElement(shape);
+        Element element = DrawingXmlUtil.resolveDrawing(shape);
         if (((PathPattern) shape.element).equalsName("w:drawing")) {
             Element anchor = shape.getAnchorElement();
             if (anchor != null) {
@@ -6083,7 +6083,7 @@ public class ShapeConverter extends ShapeBuilder {
                                     Element lin = gradFill.getChild("a:lin", 0);
                                     int angle;
                                     if (lin != null) {
-                                        gradient.setSpreadMode(GradientShape._gs_linear);
+                                        gradient.setSpreadMode(GradientType._gs_linear);
                                         angle = lin.getAttributeIndex("ang");
                                         // An index of -1 counts as absent and leaves the angle
                                         // unset. Otherwise 5400000 gives 90 degrees.
@@ -6100,11 +6100,11 @@ public class ShapeConverter extends ShapeBuilder {
                                             // the spread mode unchanged.
                                             MutableString pathType = path.getAttributeValue("path");
                                             if (ArchiveCodec.equalsText(pathType, "circle")) {
-                                                gradient.setSpreadMode(GradientShape._gs_radial);
+                                                gradient.setSpreadMode(GradientType._gs_radial);
                                             } else if (ArchiveCodec.equalsText(pathType, "rect")) {
-                                                gradient.setSpreadMode(GradientShape._gs_rectanguar);
+                                                gradient.setSpreadMode(GradientType._gs_rectanguar);
                                             } else if (ArchiveCodec.equalsText(pathType, "shape")) {
-                                                gradient.setSpreadMode(GradientShape._gs_path);
+                                                gradient.setSpreadMode(GradientType._gs_path);
                                             }
 
                                             if (pathType != null) {
@@ -6359,7 +6359,7 @@ public class ShapeConverter extends ShapeBuilder {
      */
     public static boolean readNoFill(DiagramShape2 diagramShape, ShapeWrapper shape) {
         boolean found = false;
-        Element element = DrawingXmlUtil.takeElement(shape);
+        Element element = DrawingXmlUtil.resolveDrawing(shape);
         if (((PathPattern) shape.element).equalsName("w:drawing")) {
             Element anchor = shape.getAnchorElement();
             // Either an anchor or an inline wrapper is enough to go on. The properties themselves
@@ -6386,7 +6386,7 @@ public class ShapeConverter extends ShapeBuilder {
      */
     public static boolean readShapeBounds(EngineObject engineObject, ShapeWrapper shape) {
         boolean found = false;
-        Element element = DrawingXmlUtil.takeElement(shape);
+        Element element = DrawingXmlUtil.resolveDrawing(shape);
         if (((PathPattern) shape.element).equalsName("w:drawing")) {
             Element anchor = shape.getAnchorElement();
             Element stream = anchor != null ? anchor : shape.getInlineElement();
@@ -6456,7 +6456,7 @@ public class ShapeConverter extends ShapeBuilder {
     public static boolean applyTransform(ConnectorShape connectorShape
             , ShapeWrapper wrapper) {
         boolean res = false;
-        com.valroro.datetime.Element oldElement = DrawingXmlUtil.getElement(wrapper);
+        com.valroro.datetime.Element oldElement = DrawingXmlUtil.resolveDrawing(wrapper);
         if (((PathPattern) wrapper.element).equalsName("w:drawing")) {
             com.valroro.datetime.Element drawingChild;
             // The anchor element is tried first, and the inline element only when there is no
@@ -6512,21 +6512,21 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static com.valroro.text.BytesValue loadPicture(ConvertContext context
-            , com.valroro.o2.formula.ooxml.ConversionOptions options, PasswordInfo passwordInfo) {
+    public static com.valroro.text.BytesValue loadPicture(DocumentEditor2 context
+            , CellValue options, ExportOptions passwordInfo) {
         com.valroro.text.BytesValue res = null;
         // Any exception, including one from a null argument, is swallowed and the result stays
         // null.
         try {
-            com.valroro.text.BytesValue fileBytes = ((DocumentHolder) context.holder).content.getPackageBytes();
+            com.valroro.text.BytesValue fileBytes = ((ContentHolder) context.contentHolder).content.getPackageBytes();
             com.valroro.text.MutableString password = passwordInfo.getPassword();
             // Re-encryption and conversion happen only when encryptPackage reports success;
             // otherwise the result is null.
-            if (OfficeCrypt.encryptPackage(((DocumentHolder) context.holder).content.sourceDocument, fileBytes, password)) {
-                OfficeCrypt.reencryptWithPassword(((DocumentHolder) context.holder).content.sourceDocument, password);
+            if (OfficeCrypt.encryptPackage(((ContentHolder) context.contentHolder).content.sourceDocument, fileBytes, password)) {
+                OfficeCrypt.reencryptWithPassword(((ContentHolder) context.contentHolder).content.sourceDocument, password);
                 // Conversion reads sourceDocument after it has been re-encrypted with the
                 // password.
-                res = com.valroro.datetime.CompoundDocumentCodec.toDocument(((DocumentHolder) context.holder).content.sourceDocument, options);
+                res = com.valroro.datetime.CompoundDocumentCodec.toDocument(((ContentHolder) context.contentHolder).content.sourceDocument, options);
             }
             else {
                 res = null;
@@ -6540,9 +6540,9 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static ConvertContext loadFromBlob(com.valroro.text.BytesValue blob
-            , com.valroro.o2.formula.ooxml.ConversionOptions options, PasswordInfo passwordInfo) {
-        ConvertContext res = null;
+    public static DocumentEditor2 loadFromBlob(com.valroro.text.BytesValue blob
+            , CellValue options, ExportOptions passwordInfo) {
+        DocumentEditor2 res = null;
         try {
             DocumentEditor oc = new DocumentEditor();
             if (oc.readFromBytes(blob)) {
@@ -6559,9 +6559,9 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static ConvertContext loadFromSource(com.valroro.o2.formula.ooxml.DocumentSource source
-            , com.valroro.o2.formula.ooxml.ConversionOptions options, PasswordInfo passwordInfo) {
-        ConvertContext res = null;
+    public static DocumentEditor2 loadFromSource(com.valroro.o2.formula.ooxml.DocumentSource source
+            , CellValue options, ExportOptions passwordInfo) {
+        DocumentEditor2 res = null;
         try {
             DocumentEditor oc = new DocumentEditor();
             if (oc.readFromSource(source)) {
@@ -6691,7 +6691,7 @@ public class ShapeConverter extends ShapeBuilder {
 
     public static LayoutGroup createDiagram(final com.valroro.text.TreeNode parent
             , ElementCursor cursor, ShapeSelectionState state) {
-        final DocumentEditor ooxParser = (DocumentEditor) state.parser;
+        final DocumentEditor ooxParser = (DocumentEditor) state.target;
         com.valroro.datetime.Element r = cursor.shape.getDiagramElement();
         LayoutGroup res = null;
         // Without a diagram element, null is returned and no parts are loaded.
@@ -6699,7 +6699,7 @@ public class ShapeConverter extends ShapeBuilder {
             res = new LayoutGroup(parent);
             res.element = cursor.shape.element;
             applyFrameOffsets(res, cursor);
-            RelationshipRegistrar relFiles = ooxParser.relationships;
+            RelationshipRegistrar relFiles = ooxParser.cursor;
             com.valroro.text.MutableString dataId = r.getAttributeValue("r:dm");
             com.valroro.text.MutableString layoutId = r.getAttributeValue("r:lo");
             com.valroro.text.MutableString quickStyleId = r.getAttributeValue("r:qs");
@@ -6749,7 +6749,7 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static void applySectionProps(ConvertContext context
+    public static void applySectionProps(DocumentEditor2 context
             , DocumentEditor ooxParser) {
         DefaultStyles styles = ooxParser.getStyleSheet().defaults;
         CharacterProperties markerProps = null;
@@ -6777,7 +6777,7 @@ public class ShapeConverter extends ShapeBuilder {
         context.setSettings(ooxParser.getSettings());
     }
 
-    public static void applyPadding(ConvertContext context
+    public static void applyPadding(DocumentEditor2 context
             , DocumentEditor parser, ShapeSelectionState state) {
         NoOpFrame f = parser.frameInfo;
         if (f != null) {
@@ -6935,13 +6935,13 @@ public class ShapeConverter extends ShapeBuilder {
             }
             com.valroro.text.ByteBuf col = new com.valroro.text.ByteBuf(0x000000ff);
             com.valroro.text.MutableDouble lineWidth = new com.valroro.text.MutableDouble(1.0);
-            com.valroro.o2.formula.DrawingTypes.StrokeStyle sst = new com.valroro.o2.formula.DrawingTypes.StrokeStyle(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.LineStyle._ls_solid);
+            com.valroro.o2.formula.DrawingTypes.StrokeStyle sst = new com.valroro.o2.formula.DrawingTypes.StrokeStyle(com.valroro.datetime.Constants.LineStyle._ls_solid);
             com.valroro.text.MutableDouble miter = new com.valroro.text.MutableDouble(1.0);
-            com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.TriState lineStat = wrapper.readStroke(section, col, lineWidth, sst, miter);
+            com.valroro.datetime.Constants.TriState lineStat = wrapper.readStroke(section, col, lineWidth, sst, miter);
             // When the shape gives no stroke, only a falsy "stroked" on the parent group's
             // v:shapetype turns the stroke off. A truthy or missing value leaves lineStat invalid,
             // so neither branch below calls setStroked.
-            if (lineStat == com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.TriState._invalid_bool) {
+            if (lineStat == com.valroro.datetime.Constants.TriState._invalid_bool) {
                 // no stroke given: fall back to the parent's shape type
                 com.valroro.text.TreeNode parentH = handle.getParent();
                 if (parentH instanceof ConnectorShape) {
@@ -6951,7 +6951,7 @@ public class ShapeConverter extends ShapeBuilder {
                         if (tmpl != null) {
                             com.valroro.text.MutableString stroked = tmpl.getAttributeValue("stroked");
                             if (!com.valroro.datetime.ArchiveCodec.isEmptyString(stroked)) {
-                                if (!ValueParser.isTruthyValue(stroked))                                 lineStat = com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.TriState._false                                ;
+                                if (!ValueParser.isTruthyValue(stroked))                                 lineStat = com.valroro.datetime.Constants.TriState._false                                ;
                             }
                             {
                                 if (stroked != null)                                 stroked.release()                                ;
@@ -6960,13 +6960,13 @@ public class ShapeConverter extends ShapeBuilder {
                     }
                 }
             }
-            if (lineStat == com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.TriState._false) {
+            if (lineStat == com.valroro.datetime.Constants.TriState._false) {
                 shape.setStroked(false);
             }
             else {
                 // Colour, width, line style and miter limit are pushed only when the stroke is
                 // explicitly on. The defaults above serve just as starting values for readStroke.
-                if (lineStat == com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.TriState._true) {
+                if (lineStat == com.valroro.datetime.Constants.TriState._true) {
                     shape.setStroked(true);
                     shape.setStrokeColor(col.get());
                     shape.setStrokeWidth(lineWidth.get());
@@ -6975,7 +6975,7 @@ public class ShapeConverter extends ShapeBuilder {
                     // Lines are left out here because their arrows are set further down, whatever
                     // the stroke state.
                     if ((shape instanceof ArrowedShape) && !(shape instanceof LineShape)) {
-                        com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
+                        com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                         com.valroro.text.MutableDouble begW = new com.valroro.text.MutableDouble(0.0);
                         com.valroro.text.MutableDouble begL = new com.valroro.text.MutableDouble(0.0);
                         // For arrowed shapes other than lines, the start arrow maps to the head
@@ -6987,7 +6987,7 @@ public class ShapeConverter extends ShapeBuilder {
                             ((ArrowedShape) shape).setHeadArrowWidth(begW.get());
                             ((ArrowedShape) shape).setHeadArrowLength(begL.get());
                         }
-                        com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
+                        com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                         com.valroro.text.MutableDouble endW = new com.valroro.text.MutableDouble(0.0);
                         com.valroro.text.MutableDouble endL = new com.valroro.text.MutableDouble(0.0);
                         if (wrapper.readEndArrow(asEnd, endW, endL)) {
@@ -7015,7 +7015,7 @@ public class ShapeConverter extends ShapeBuilder {
                     ((LineShape) shape).setConnectorType(shapeStyle.get());
                     ((LineShape) shape).setConnectorOffset(shadowAngle.get());
                 }
-                com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
+                com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                 com.valroro.text.MutableDouble begW = new com.valroro.text.MutableDouble(0.0);
                 com.valroro.text.MutableDouble begL = new com.valroro.text.MutableDouble(0.0);
                 // For a LineShape the mapping is reversed from the block above: the start arrow
@@ -7026,7 +7026,7 @@ public class ShapeConverter extends ShapeBuilder {
                     ((LineShape) shape).setTailArrowWidth(begW.get());
                     ((LineShape) shape).setTailArrowLength(begL.get());
                 }
-                com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.o2.formula.ooxml.com.valroro.datetime.Constants.ArrowType._as_none);
+                com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                 com.valroro.text.MutableDouble endW = new com.valroro.text.MutableDouble(0.0);
                 com.valroro.text.MutableDouble endL = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readEndArrow(asEnd, endW, endL)) {
@@ -7140,8 +7140,8 @@ public class ShapeConverter extends ShapeBuilder {
      * when options or the path is missing, when any stage yields nothing, or when an exception is
      * thrown.
      */
-    public static TargetDocument readTextRun(RecordReader reader, CellValue cellValue, ExportOptions options) {
-        TargetDocument doc = null;
+    public static DocumentEditor2 readTextRun(RecordReader reader, CellValue cellValue, ExportOptions options) {
+        DocumentEditor2 doc = null;
         try {
             if (options != null && !ArchiveCodec.isEmptyString(options.getPath())) {
                 MutableString path = options.getPath();
@@ -7150,7 +7150,7 @@ public class ShapeConverter extends ShapeBuilder {
                     if (ShapeBuilder.applyImageFill(surface, path)) {
                         BytesValue packageBytes = DocumentDecryptor.decryptPackage(surface, path);
                         if (packageBytes != null) {
-                            TargetDocument loaded = loadFromBlob(packageBytes, cellValue, options);
+                            DocumentEditor2 loaded = loadFromBlob(packageBytes, cellValue, options);
                             try {
                                 if (loaded != null) {
                                     ((ContentHolder) loaded.payload).content.surface = (SurfaceCache) (surface == null ? null : surface.getRoot());
@@ -7206,7 +7206,7 @@ public class ShapeConverter extends ShapeBuilder {
      * style. The second links each entry to its base style and its next style by name. Linking
      * must wait until every entry exists, because a base or next style may come later in the list.
      */
-    public static void importStyles(TargetDocument target, DocumentEditor document) {
+    public static void importStyles(DocumentEditor2 target, DocumentEditor document) {
         SectionProps sec;
         AnimationTypes.StyleType sType;
         TextPart styles = document.getWordDocumentPart();
@@ -7254,7 +7254,7 @@ public class ShapeConverter extends ShapeBuilder {
                     applyRunPropertiesFromParagraph(sec, runStyle);
                 }
                 // The local reference is released after the style has been added to the target.
-                target.styles.addStyle(newStyle);
+                target.editor.addStyle(newStyle);
                 if (newStyle != null) {
                     newStyle.release();
                 }
@@ -7263,7 +7263,7 @@ public class ShapeConverter extends ShapeBuilder {
             added = false;
         }
         // Link each style to its base style and to its following style
-        ArrayValue styleList = target.styles.getStyleList();
+        ArrayValue styleList = target.editor.getStyleList();
         len = ArchiveCodec.countItems(styleList);
         for (int i = 0; i < len; i++) {
             StyleEntry2 style = (StyleEntry2) ArchiveCodec.itemAt2(styleList, i);
@@ -7288,7 +7288,7 @@ public class ShapeConverter extends ShapeBuilder {
         // then given it as parent, and only when such a paragraph style exists.
         StyleEntry2 paraStyle = findStyleByType(target, AnimationTypes.StyleType._named_style_paragraph);
         if (paraStyle != null) {
-            target.styles.setDefaultParagraphStyle(paraStyle);
+            target.editor.setDefaultParagraphStyle(paraStyle);
             StyleEntry2 tableStyle = findStyleByType(target, AnimationTypes.StyleType._named_style_table);
             if (tableStyle != null && tableStyle.getParent() == null) {
                 tableStyle.setParent(paraStyle);
@@ -7296,13 +7296,13 @@ public class ShapeConverter extends ShapeBuilder {
         }
     }
 
-    public static void importEvenOddHeaders(TargetDocument target, DocumentEditor document, ImportContext context) {
-        XmlDeclaration settings = document.getSettingsRoot();
+    public static void importEvenOddHeaders(DocumentEditor2 target, DocumentEditor document, ImportContext context) {
+        XmlDeclaration settings = document.loadSettingsPart();
         if (settings != null) {
             Element evenOdd = settings.standaloneAttrs.findChild("w:evenAndOddHeaders", 0);
             if (evenOdd != null) {
                 // If w:evenAndOddHeaders is absent, the current setting is left unchanged.
-                target.styles.setEvenAndOddHeaders(AttributeUtil.readFlag(evenOdd, "val"));
+                target.editor.setEvenAndOddHeaders(AttributeUtil.readFlag(evenOdd, "val"));
             }
         }
     }
@@ -7345,16 +7345,16 @@ public class ShapeConverter extends ShapeBuilder {
             // The cast to short keeps only the low 16 bits, so a value above 32767 wraps to a
             // negative number. A value of -1 falls back to one derived from the size read above.
             short dxaOrig = (short) docElement.getAttributeValue("w:dxaOrig");
-            dxa = (dxaOrig == -1) ? DrawingXmlUtil.toPointUnits(py2.getValue()) : dxaOrig;
+            dxa = (dxaOrig == -1) ? DrawingXmlUtil.emuToTwips(py2.getValue()) : dxaOrig;
             short dyaOrig = (short) docElement.getAttributeValue("w:dyaOrig");
-            dya = (dyaOrig == -1) ? DrawingXmlUtil.toPointUnits(px2.getValue()) : dyaOrig;
+            dya = (dyaOrig == -1) ? DrawingXmlUtil.emuToTwips(px2.getValue()) : dyaOrig;
             drawing.extent.x = dxa;
             drawing.extent.y = dya;
         } else {
             // On this path docElement is looked up first and stored into element.element at the
             // end. The w:drawing name test still sees the old element, and the store happens even
             // when that test fails.
-            docElement = DrawingXmlUtil.findDrawingElement(element);
+            docElement = DrawingXmlUtil.resolveDrawing(element);
             if (((PathPattern) element.element).equalsName("w:drawing")) {
                 Element pic = element.getInlineElement();
                 // The inline element is preferred, and the anchor element is used only when there
@@ -7411,8 +7411,8 @@ public class ShapeConverter extends ShapeBuilder {
                                         // 1143000.
                                         int a = (int) ((wPo * 914400.0) < 0 ? ((wPo * 914400.0) - 0.5) : ((wPo * 914400.0) + 0.5));
                                         int b = (int) ((hPo * 914400.0) < 0 ? ((hPo * 914400.0) - 0.5) : ((hPo * 914400.0) + 0.5));
-                                        dxa = DrawingXmlUtil.toPointUnits(a);
-                                        dya = DrawingXmlUtil.toPointUnits(b);
+                                        dxa = DrawingXmlUtil.emuToTwips(a);
+                                        dya = DrawingXmlUtil.emuToTwips(b);
                                         drawing.extent.x = dxa;
                                         drawing.extent.y = dya;
                                     }
@@ -7436,7 +7436,7 @@ public class ShapeConverter extends ShapeBuilder {
         return result;
     }
 
-    public static void importComments(TargetDocument target, DocumentEditor document) {
+    public static void importComments(DocumentEditor2 target, DocumentEditor document) {
         MutableString commentKey = document.cursor.findTarget(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments"));
         if (commentKey != null) {
             TextBuilder commentName = ArchiveCodec.makeKeyOrNull(commentKey, false);
@@ -7473,9 +7473,9 @@ public class ShapeConverter extends ShapeBuilder {
                 NodeList footerList = ArchiveCodec.getDefaultState();
                 // Section properties, with their header and footer lists, are applied only when
                 // the comments part loaded.
-                int len2 = target.styles.getSectionCount();
+                int len2 = target.editor.getSectionCount();
                 for (i = 0; i < len2; i++) {
-                    SectionPage sec = (SectionPage) target.styles.getSection(i);
+                    SectionPage sec = (SectionPage) target.editor.getSection(i);
                     applySectionProps(target, document, sec, headerList, footerList);
                 }
                 // The target is flushed after every section has been applied and before the shared
@@ -7493,8 +7493,8 @@ public class ShapeConverter extends ShapeBuilder {
         }
     }
 
-    public static void importTrackRevisions(TargetDocument target, DocumentEditor document, ImportContext context) {
-        XmlDeclaration settings = document.getSettingsRoot();
+    public static void importTrackRevisions(DocumentEditor2 target, DocumentEditor document, ImportContext context) {
+        XmlDeclaration settings = document.loadSettingsPart();
         // The element's presence alone turns tracking on. Its attributes are not read, and
         // tracking is never turned off here.
         if (settings != null && settings.standaloneAttrs.findChild("w:trackRevisions", 0) != null) {
@@ -7515,7 +7515,7 @@ public class ShapeConverter extends ShapeBuilder {
         return result;
     }
 
-    public static void importBody(TargetDocument target, DocumentEditor document) {
+    public static void importBody(DocumentEditor2 target, DocumentEditor document) {
         // The body part is walked from its first element.
         advanceElements(target, document.bodyPart, 0);
     }
@@ -7524,7 +7524,7 @@ public class ShapeConverter extends ShapeBuilder {
      * The built-in bullet and number definitions are added before any levels from the document, so
      * they come first. When numbering2 is null, only the built-ins are added.
      */
-    public static void importNumberingDefinitions(TargetDocument target, DocumentEditor document, ImportContext context) {
+    public static void importNumberingDefinitions(DocumentEditor2 target, DocumentEditor document, ImportContext context) {
         ListDefinition bullet = ListDefinitions.getBulletDefinition();
         target.addBulletDefinition(bullet);
         if (bullet != null) {

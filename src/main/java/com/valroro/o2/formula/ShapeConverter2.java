@@ -345,7 +345,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 				    ? con.createConnector(lxtype, l, t, r, b)
 				    : cov.factory.createConnector(lxtype, l, t, r, b);
 				if(type == ShapeTypes.ShapeType.msosptBentConnector3) {
-					((LineShape)cov.shape).setBendRatio(0.5);
+					((LineShape)cov.shape).setAdjustment(0.5);
 				}
 				break;
 				

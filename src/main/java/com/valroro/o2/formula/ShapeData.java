@@ -38,7 +38,7 @@ class ShapeData extends BaseValue
 			for(int i = 0; i < count; i++)
 			{
 				ChildRecord link = (ChildRecord) ArchiveCodec.itemAt2(header.effects.childRecords, i);
-				BlipStoreEntry entry = (BlipStoreEntry) link.record;
+				BlipStoreEntry entry = (BlipStoreEntry) link.child;
 				ResultHolder frame = null;
 				// An offset of 0xFFFFFFFF means the entry has no data. A null frame is still
 				// appended so indexes stay aligned with the effects entries.
@@ -148,13 +148,13 @@ class ShapeData extends BaseValue
 			{
 				ResultHolder frame = (ResultHolder) ArchiveCodec.itemAt2(rowColors, i);
 				ChildRecord link = (ChildRecord) ArchiveCodec.itemAt2(header.effects.childRecords, i);
-				BlipStoreEntry entry = (BlipStoreEntry) link.record;
+				BlipStoreEntry entry = (BlipStoreEntry) link.child;
 
 				if(frame != null)
 				{
 					// The entry's offset is set to where this frame starts in the output, and
 					// refIndex bytes of the frame are written.
-					entry.dataOffset = writer.writtenCount();
+					entry.dataOffset = writer.position();
 					byte[] memory = (byte[]) frame.handle.getData();
 					result = result && ArchiveCodec.writeBytes(writer, memory, 0, entry.refIndex);
 				}

@@ -25,8 +25,8 @@ public class ShapeFactoryBase extends Shape2 {
 		return rect;
 	}
 
-	public RoundRect addPlaceholderOfType(double left, double top, double width, double height, FillEnums.PlaceholderType type, int index) {
-		RoundRect rect = super.addPlaceholder(left, top, width, height, type);
+	public RoundRect addPlaceholder(double left, double top, double width, double height, TextEnums.PlaceholderType type, int index) {
+		RoundRect rect = super.addTextBox(left, top, width, height, type);
 		// On the customShape side a placeholder is built as a plain rectangle. Type and index reach
 		// only the textBox builder.
 		if (textBox != null) rect.overlay = ShapeUtils3.buildPlaceholder(textBox, left, top, width, height, type, index, settings.units); else if (customShape != null) rect.customShape = ShapeBuilder.buildRectangle(customShape, left, top, width, height);
@@ -52,10 +52,10 @@ public class ShapeFactoryBase extends Shape2 {
 	}
 
 	@Override
-	public PictureShape2 addPictureShape(double left, double top, double width, double height, com.valroro.datetime.BiffWriter bytes, com.valroro.o2.formula.datetime.ImageCodec.Format format) {
+	public PictureShape2 addPictureShape(double left, double top, double width, double height, com.valroro.text.BytesValue bytes, com.valroro.datetime.Constants.BlipKind format) {
 		// The builders here take edges instead of sizes. Example: left 10 and width 30 give right
 		// 40.
-		PictureShape2 shape = super.addRectangleBase(left, top, width, height);
+		PictureShape2 shape = super.addPlaceholder(left, top, width, height);
 		double right = left + width;
 		double bottom = top + height;
 		if (textBox != null) {
@@ -74,7 +74,7 @@ public class ShapeFactoryBase extends Shape2 {
 	}
 
 	@Override
-	public LineShape addConnectorShape(FillEnums.ConnectorType type, double left, double top, double width, double height) {
+	public LineShape addConnectorShape(TextEnums.ConnectorKind type, double left, double top, double width, double height) {
 		LineShape shape = super.addConnectorShape(type, left, top, width, height);
 		if (textBox != null) shape.overlay = ShapeUtils3.buildConnector(textBox, left, top, width, height, settings.units); else if (customShape != null) shape.customShape = ShapeBuilder.buildConnector(customShape, left, top, width, height);
 		return shape;

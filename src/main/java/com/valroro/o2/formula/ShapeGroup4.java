@@ -36,9 +36,9 @@ public class ShapeGroup4 extends Shape2 {
 	public TextRun createShape(DiagramShape2 diagramShape, DocumentEditor2 context) {
 		TextRun out = null;
 		if (shapeData != null) {
-			out = PptFormat.fromEditor(context);
+			out = PptFormat.createDefaultTimingTable(context);
 		} else if (customShape != null) {
-			out = AnimationPresetParser.buildAnimationSequence((SlidePartBase) customShape, diagramShape, context);
+			out = AnimationPresetParser.buildAnimationSequence((Slide) customShape, diagramShape, context);
 		}
 		return out;
 	}
@@ -378,5 +378,34 @@ public class ShapeGroup4 extends Shape2 {
 			drawingContext.release();
 			drawingContext = null;
 		}
+	}
+
+	/** The transition played when the slide comes on screen; the views' name for getLink. */
+	public SlideTransition getTransition() {
+		return getLink();
+	}
+
+	/**
+	 * The master the slide's layout belongs to, or null when the slide has no layout.
+	 */
+	public Shape2 getMaster() {
+		return (parent instanceof LayoutAwareRecord) ? ((LayoutAwareRecord) parent).container : null;
+	}
+
+	/** The slide's own fill, created on first use, which a background image goes into. */
+	public Fill getBackground() {
+		return getOrCreateStyle();
+	}
+
+	public PictureShape2 addPicture(double leftOff, double topOff, double width, double height) {
+		return addPlaceholder(leftOff, topOff, width, height);
+	}
+
+	public RoundRect addRoundRect(double leftOff, double topOff, double width, double height) {
+		return addRectangle(leftOff, topOff, width, height);
+	}
+
+	public Triangle addTriangle(double x, double y, double width, double height) {
+		return addTriangleShape(x, y, width, height);
 	}
 }

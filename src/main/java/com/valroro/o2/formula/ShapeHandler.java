@@ -76,7 +76,21 @@ class ShapeHandler extends IndexCounterNode
     
   }
   
+  /**
+   * Called from DiagramShape2.setSelected, which holds the vertical flip; the presentation handler
+   * writes it in setFlipVertical.
+   */
   public void setLocked(DiagramShape2 dia, boolean bLocked )
+  {
+    setFlipVertical(dia, bLocked);
+  }
+  
+  public void setFlipVertical(DiagramShape2 dia, boolean bFlip )
+  {
+    
+  }
+  
+  public void setLocked(DiagramShape2 dia, double dValue )
   {
     
   }
@@ -127,6 +141,32 @@ class ShapeHandler extends IndexCounterNode
   }
   
   public void setLineWidth(DiagramShape2 dia, double dWidth )
+  {
+    
+  }
+
+  public void setColor(DiagramShape2 dia, int nColor )
+  {
+    
+  }
+  
+  public void setAnchorType(DiagramShape2 dia, com.valroro.datetime.Constants.TextAnchor eAnchorType )
+  {
+    
+  }
+  
+  public void moveBy(DiagramShape2 dia, double dOffsetX, double dOffsetY )
+  {
+    
+  }
+  
+  public void shapeTypeChanged(DiagramShape2 dia, TextEnums.PlaceholderType ePlaceholderType )
+  {
+    // the presentation handler writes the placeholder type through its setGeometry overload
+    setGeometry(dia, ePlaceholderType);
+  }
+
+  public void setGeometry(DiagramShape2 dia, TextEnums.PlaceholderType ePlaceholderType )
   {
     
   }
@@ -272,6 +312,37 @@ class ShapeHandler extends IndexCounterNode
   }
   
   public void setExtra(DiagramShape2 dia, TextParagraph oPara, BaseValue oExtra )
+  {
+    
+  }
+  
+  public void setExtra(DiagramShape2 dia, Paragraph oPara, BaseValue oExtra )
+  {
+    
+  }
+  
+  // Record hooks for a new shape container: each handler adds the records its file format needs.
+  public void attachText(EscherSpContainer sp)
+  {
+    
+  }
+  
+  public void attachProgTags(EscherSpContainer sp)
+  {
+    
+  }
+  
+  public void initUserProps(EscherSpContainer sp)
+  {
+    
+  }
+  
+  public void initExtension(EscherSpContainer sp)
+  {
+    
+  }
+  
+  public void initClientData(EscherSpContainer sp)
   {
     
   }

@@ -119,8 +119,8 @@ class ShapeLayout extends BaseValue {
 		MutableString blipId = ShapeBuilder.getBlipEmbedId(elem);
 		if (blipId != null) {
 			ColorScheme2 scheme = resolveTextBody();
-			if (scheme.lookup(blipId) != null)
-				result = scheme.lookup(blipId).retain();
+			if (scheme.findTargetById(blipId) != null)
+				result = scheme.findTargetById(blipId).retain();
 			result = (MutableString)result;
 			if (scheme != null)
 				scheme.free();

@@ -155,7 +155,7 @@ class ShapeLayout2 extends BaseValue
 	 */
 	public static void applyBounds(DiagramShape2 data, double x1, double y1, double x2,
 		double y2) {
-		Point2 shapePos = data.getOrigin();
+		Point2 shapePos = data.getPosition();
 		double shapeWidth = data.getWidth();
 		double shapeHeight = data.getHeight();
 		double left = x1 - shapePos.getX();
@@ -400,7 +400,7 @@ class ShapeLayout2 extends BaseValue
 	 */
 	public static boolean moveShape(EngineObject shape, double x1, double y1, double x2,
 		double y2) {
-		Point2 shapePos = shape.getOrigin();
+		Point2 shapePos = shape.getPosition();
 		double shapeWidth = shape.getWidth();
 		double shapeHeight = shape.getHeight();
 		double left = x1 - shapePos.getX();
@@ -481,7 +481,7 @@ class ShapeLayout2 extends BaseValue
 	 */
 	public static void resizeShape(EngineObject shape, double x1, double y1, double x2,
 		double y2) {
-		Point2 shapePos = shape.getOrigin();
+		Point2 shapePos = shape.getPosition();
 		double shapeWidth = shape.getWidth();
 		double shapeHeight = shape.getHeight();
 		double left = x1 - shapePos.getX();

@@ -74,6 +74,19 @@ public class ShapeLink extends BaseValue {
     	return shape;
     }
 
+    /**
+     * Change notifications from a rounded rectangle, sent before its state changes. The base link
+     * does nothing with them.
+     */
+    public void selectedChanged(RoundRect source, boolean value) {
+    }
+
+    public void roundedChanged(RoundRect source, boolean value) {
+    }
+
+    public void radiusChanged(RoundRect source, double radius) {
+    }
+
 
     /**
      * Unlink the shape and free resources.

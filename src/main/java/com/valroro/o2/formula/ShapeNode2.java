@@ -28,6 +28,20 @@ class ShapeNode2 extends TableCellFormat {
         return this.locked;
     }
 
+    // The range is kept as rows in the chars and columns in the first two flag bytes; the
+    // fourth flag byte counts the formulas that use this one.
+    public char getFirstRow() { return getFirstChar(); }
+
+    public char getLastRow() { return getSecondChar(); }
+
+    public byte getFirstCol() { return getFirstFlag(); }
+
+    public byte getLastCol() { return getSecondFlag(); }
+
+    public byte getCount() { return getFourthFlag(); }
+
+    public void setCount(byte count) { setFourthFlag(count); }
+
     public boolean contains(char ix, char iy) {
         // Inclusive on all sides: iy is checked against the char bounds, ix against the flag
         // bounds.

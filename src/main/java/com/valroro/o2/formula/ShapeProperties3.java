@@ -7,14 +7,14 @@ import com.valroro.text.NodeList;
 
 class ShapeProperties3 extends EmptyElement {
     public EmptySoftEdge solidFill = null;
-    public GradientFillProps gradFill = null;
+    public GradientFillProps gradientFill = null;
     public LineElement line = null;
     public EmptyEffect noFill = null;
 
     public ShapeProperties3(Element element0) {
         super(element0);
         this.solidFill = null;
-        this.gradFill = null;
+        this.gradientFill = null;
         this.line = null;
         this.noFill = null;
     }
@@ -39,7 +39,7 @@ class ShapeProperties3 extends EmptyElement {
             else if (child.equalsName("a:effectLst")) { /* no-op */ }
             else if (child.equalsName("a:extLst")) { /* no-op */ }
             else if (child.equalsName("a:gradFill")) {
-                result.gradFill = GradientFillProps.create(child, styleHolder);
+                result.gradientFill = GradientFillProps.create(child, styleHolder);
             } else if (child.equalsName("a:grpFill")) {
                 /* no-op */
             } else if (child.equalsName("a:ln")) {
@@ -66,9 +66,9 @@ class ShapeProperties3 extends EmptyElement {
             this.solidFill.dispose();
             this.solidFill = null;
         }
-        if (this.gradFill != null) {
-            this.gradFill.dispose();
-            this.gradFill = null;
+        if (this.gradientFill != null) {
+            this.gradientFill.dispose();
+            this.gradientFill = null;
         }
         if (this.line != null) {
             this.line.dispose();

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 
 /**
@@ -22,6 +23,10 @@ class ShapeSelectionState extends StyleHolder {
     public NodeList columnNodes = null;
     /** Complex fields (w:fldChar) begun and not yet ended. */
     public NodeList fieldStack = null;
+    /** The paragraph holder whose paragraphs convert now (see ShapeConverter.convertWithContext); null otherwise. */
+    public ParagraphHolder holder = null;
+    /** The v:shapetype elements registered so far; shapes look their type up here. */
+    public ArrayValue shapeTypes = null;
 
     public ShapeSelectionState(DocumentEditor doc, EditSession session) {
         super(doc);
@@ -37,6 +42,7 @@ class ShapeSelectionState extends StyleHolder {
         rowNodes = ArchiveCodec.getDefaultState();
         columnNodes = ArchiveCodec.getDefaultState();
         fieldStack = ArchiveCodec.getDefaultState();
+        shapeTypes = ArchiveCodec.getDefaultState();
     }
 
     /**
@@ -68,7 +74,7 @@ class ShapeSelectionState extends StyleHolder {
         boolean ok = false;
         DocumentEditor doc = (DocumentEditor) pkg;
         if (anchorShape != null && anchorShape.reference != null) {
-            cell.setCell(anchorShape.owner.document.endCursor);
+            cell.setCell(anchorShape.owner.headerFooters.endCursor);
             ok = true;
         }
         if (!ok) {
@@ -96,6 +102,10 @@ class ShapeSelectionState extends StyleHolder {
         if (columnNodes != null) {
             columnNodes.release();
             columnNodes = null;
+        }
+        if (shapeTypes != null) {
+            shapeTypes.release();
+            shapeTypes = null;
         }
         ArchiveCodec.releaseChildren(fieldStack);
         if (fieldStack != null) {

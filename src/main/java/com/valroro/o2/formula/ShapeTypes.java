@@ -718,4 +718,21 @@ public interface ShapeTypes {
 			return cap;
 		}
 	}
+
+	/** A shape type that a lookup may replace; it starts at the type it is made with. */
+	final class ShapeTypeValue {
+		private ShapeType type;
+
+		public ShapeTypeValue(ShapeType type) {
+			this.type = type;
+		}
+
+		public ShapeType getType() {
+			return type;
+		}
+
+		public void setType(ShapeType type) {
+			this.type = type;
+		}
+	}
 }

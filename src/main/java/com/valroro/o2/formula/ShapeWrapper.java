@@ -165,7 +165,7 @@ class ShapeWrapper extends BaseValue {
     */
    public boolean isGroupShape() {
       boolean isGroup;
-      if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing") && DrawingXmlUtil.isVmlContainer(this.element)) {
+      if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing") && DrawingXmlUtil.isDrawingContainer(this.element)) {
          Element group = this.element.getChild("v:group", 0);
          isGroup = group != null;
       } else {
@@ -559,7 +559,7 @@ class ShapeWrapper extends BaseValue {
             if (((PathPattern)this.element).equalsName("w:drawing")) {
                Element properties = this.getShapeProperties();
                if (properties == null) {
-                  properties = shape.findChildInNamespace(shape.getNamespace(), "grpSpPr", 0);
+                  properties = shape.findChild(shape.getPrefix(), "grpSpPr", 0);
                }
 
                Element transform = properties.getChild("a:xfrm", 0);
@@ -799,15 +799,15 @@ class ShapeWrapper extends BaseValue {
                MutableString arrowWidth = holder.detachAsText();
                if (arrowType != null) {
                   if (arrow != null) {
-                     arrow.set(DrawingXmlUtil.parseArrowType(arrowType));
+                     arrow.set(DrawingXmlUtil.parseArrowStyle(arrowType));
                   }
 
                   if (length != null) {
-                     length.setValue(DrawingXmlUtil.parseArrowLength(arrowLength));
+                     length.setValue(DrawingXmlUtil.lengthFromPreset(arrowLength));
                   }
 
                   if (width != null) {
-                     width.setValue(DrawingXmlUtil.parseArrowWidth(arrowWidth));
+                     width.setValue(DrawingXmlUtil.parseBorderWidth(arrowWidth));
                   }
 
                   found = true;
@@ -1006,15 +1006,15 @@ class ShapeWrapper extends BaseValue {
                MutableString arrowWidth = holder.detachAsText();
                if (arrowType != null) {
                   if (arrow != null) {
-                     arrow.set(DrawingXmlUtil.parseArrowType(arrowType));
+                     arrow.set(DrawingXmlUtil.parseArrowStyle(arrowType));
                   }
 
                   if (length != null) {
-                     length.setValue(DrawingXmlUtil.parseArrowLength(arrowLength));
+                     length.setValue(DrawingXmlUtil.lengthFromPreset(arrowLength));
                   }
 
                   if (width != null) {
-                     width.setValue(DrawingXmlUtil.parseArrowWidth(arrowWidth));
+                     width.setValue(DrawingXmlUtil.parseBorderWidth(arrowWidth));
                   }
 
                   found = true;
@@ -1040,6 +1040,10 @@ class ShapeWrapper extends BaseValue {
       }
 
       return found;
+   }
+
+   public Element getDrawingElement() {
+      return this.drawingElement;
    }
 
    public Element getInlineElement() {
@@ -1361,7 +1365,7 @@ class ShapeWrapper extends BaseValue {
     */
    public boolean isFloating() {
       boolean floating = false;
-      if (this.element != null && (DrawingXmlUtil.isVmlContainer(this.element) || ((PathPattern)this.element).equalsName("w:object"))) {
+      if (this.element != null && (DrawingXmlUtil.isDrawingContainer(this.element) || ((PathPattern)this.element).equalsName("w:object"))) {
          Element shape;
          if ((shape = DrawingXmlUtil.resolveVmlShape(this)) != null) {
             MutableString style = shape.getAttributeValue("style");

@@ -261,18 +261,18 @@ class SheetEditor extends Cursor2 {
    @Override
    public void refreshMerges(int cell_xpos, int cell_ypos) {
       sheetModel.clearMergedRanges();
-      NodeList areas = model.getMergedAreas();
+      NodeList areas = model.getFrozenSplit();
       if (!ArchiveCodec.isEmpty((ArrayValue)areas)) {
          int count = ArchiveCodec.countItems((ArrayValue)areas);
          for (int i = 0; i < count; i++) {
-            MergedArea area = (MergedArea)ArchiveCodec.itemAt2(areas, i);
-            int column = area.column;
-            int row = area.row;
+            MergedRegion area = (MergedRegion)ArchiveCodec.itemAt2(areas, i);
+            int column = area.leftCol;
+            int row = area.topRow;
             // every merged area except the one starting at the given cell is re-applied
             if (column != cell_xpos || row != cell_ypos) {
                // End is start plus count: row 10 with rowCount 3 gives 13.
-               int endColumn = area.columnCount + column;
-               int endRow = row + area.rowCount;
+               int endColumn = area.colSpan + column;
+               int endRow = row + area.rowSpan;
                sheetModel.setMerged(column, row, endColumn, endRow, false);
             }
          }

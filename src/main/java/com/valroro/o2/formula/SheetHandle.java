@@ -258,7 +258,7 @@ public class SheetHandle extends CellFormat3 {
 	/**
 	 * Matches by identity. Whichever of x or y comes first in tables is returned.
 	 */
-	public TableDefinition findTableMatch(TableDefinition x, TableDefinition y) {
+	public TableDefinition higherPriority(TableDefinition x, TableDefinition y) {
 		TableDefinition inst = null;
 		int size = ArchiveCodec.countItems((ArrayValue)tables);
 		for(int i = 0; i < size; i++) {
@@ -364,7 +364,7 @@ public class SheetHandle extends CellFormat3 {
 	 * Built lazily from a copy of the default dxf's font. When that dxf has no font,
 	 * FontFormat.createDefault is used instead.
 	 */
-	public FontFormat getDefaultSet() {
+	public FontFormat getFontFormat() {
 		if(defaultSet == null) {
 			defaultSet = getDefaultDxf().getFont();
 			if(defaultSet != null) {
@@ -413,7 +413,7 @@ public class SheetHandle extends CellFormat3 {
 	 * Moves one entry, as moveEntry does; two entries are not exchanged. Returns false and changes
 	 * nothing when canMove refuses.
 	 */
-	public boolean swapStyles(int before, int after) {
+	public boolean moveSheet(int before, int after) {
 		// silentBegin returns the previous state, and that state is restored below, so nesting
 		// keeps the caller's silence.
 		boolean sil = silentBegin(true);
@@ -1226,5 +1226,14 @@ public class SheetHandle extends CellFormat3 {
 	}
 	public void onUpdating() {
 		if (silent) return;
+	}
+
+	/** The handler's file format kind (6 = XLS, 7 = XLSX), 0 without a handler. */
+	public int getFormatType() {
+		return (handler != null) ? ((DefaultSheetHandler)handler).getType() : 0;
+	}
+
+	public int getVersion() {
+		return getFormatType();
 	}
 }

@@ -15,19 +15,18 @@ import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.o2.formula.datetime.DateValue;
 import com.valroro.text.IndexTable;
-import com.valroro.o2.formula.CellTypes.FormatProperty;
-import com.valroro.o2.formula.StyleTypes.HorizAlignHolder;
+import com.valroro.o2.formula.FunctionEnums.FormatPropertyKind;
+import com.valroro.o2.formula.FunctionEnums.HorizAlignHolder;
 import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
 import com.valroro.o2.formula.StyleTypes.MatchMode;
 import com.valroro.o2.formula.StyleTypes.SearchScope;
 import com.valroro.o2.formula.FunctionEnums.StructureType;
-import com.valroro.o2.formula.StyleTypes.VertAlignHolder;
+import com.valroro.o2.formula.FunctionEnums.VertAlignHolder;
 import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DisplayKind;
 import com.valroro.o2.formula.ValueTypes.NegativeStyle;
-import com.valroro.o2.formula.ValueTypes.Underline;
 import com.valroro.o2.formula.ValueTypes.ValueSet;
 import com.valroro.o2.formula.ValueTypes.Visibility;
 import com.valroro.o2.formula.datetime.UndoEntries;
@@ -39,7 +38,6 @@ import com.valroro.text.ListBase;
 import com.valroro.text.MutableDouble;
 import com.valroro.o2.formula.datetime.DateFormatSpec;
 import com.valroro.datetime.ByteArrays;
-import com.valroro.o2.formula.datetime.constants.TimePattern;
 import com.valroro.o2.formula.CellTypes.ClearType;
 import com.valroro.o2.formula.CellTypes.HorizAlign;
 import com.valroro.o2.formula.CellTypes.VertAlign;
@@ -47,7 +45,7 @@ import com.valroro.o2.formula.SheetTypes.DataTypeSink;
 import com.valroro.o2.formula.SheetEnums.SheetVisibility;
 import com.valroro.o2.formula.SheetTypes.UnderlineType;
 import com.valroro.o2.formula.datetime.DateFormatInfo;
-import com.valroro.o2.formula.datetime.FormatTypes.CurrencyHolder;
+import com.valroro.datetime.Constants.CurrencyHolder;
 import com.valroro.o2.formula.datetime.FormatTypes.DateSink;
 import com.valroro.datetime.Constants.DefaultTimePattern;
 import com.valroro.o2.formula.datetime.FormatTypes.TimeSink;
@@ -394,7 +392,7 @@ public class SheetModel extends BaseValue {
 		this.dataSource.deleteColumns(start, count);
 	}
 
-	public double getDefaultColWidth() {
+	public double getDefaultColumnWidth() {
 		return this.defaultColWidth;
 	}
 
@@ -488,7 +486,7 @@ public class SheetModel extends BaseValue {
 		return holder;
 	}
 
-	public ValueTypes.DataType getCellStyleRange(int row, int col) {
+	public ValueTypes.DataType getCellDataType(int row, int col) {
 		boolean prev = this.setProtectionCheck(true);
 		ValueTypes.DataType dataType = this.getCell(row, col).getDataType();
 		this.setProtectionCheck(prev);
@@ -534,40 +532,45 @@ public class SheetModel extends BaseValue {
 	 * A border is shared by two cells, so the top edge is merged with the bottom edge of the cell
 	 * at col - 1. Col 0 has no such neighbour.
 	 */
-	public FormulaFont getTopBorder(int row, int col) {
-		FormulaFont edge = this.getTopEdge(row, col);
-		return col > 0 ? FormulaFont.merge(edge, this.getBottomEdge(row, col - 1)) : edge;
+	public CellSignature getTopBorder(int row, int col) {
+		CellSignature edge = this.getTopEdge(row, col);
+		return col > 0 ? CellSignature.merge(edge, this.getBottomEdge(row, col - 1)) : edge;
 	}
 
-	public FormulaFont getBottomBorder(int row, int col) {
-		return FormulaFont.merge(this.getBottomEdge(row, col), this.getTopEdge(row, col + 1));
+	public CellSignature getBottomBorder(int row, int col) {
+		return CellSignature.merge(this.getBottomEdge(row, col), this.getTopEdge(row, col + 1));
 	}
 
 	/**
 	 * Same merge along the other index. Row 0 has no neighbour.
 	 */
-	public FormulaFont getLeftBorder(int row, int col) {
-		FormulaFont edge = this.getLeftEdge(row, col);
-		return row > 0 ? FormulaFont.merge(edge, this.getRightEdge(row - 1, col)) : edge;
+	public CellSignature getLeftBorder(int row, int col) {
+		CellSignature edge = this.getLeftEdge(row, col);
+		return row > 0 ? CellSignature.merge(edge, this.getRightEdge(row - 1, col)) : edge;
 	}
 
-	public FormulaFont getRightBorder(int row, int col) {
-		return FormulaFont.merge(this.getRightEdge(row, col), this.getLeftEdge(row + 1, col));
+	public CellSignature getRightBorder(int row, int col) {
+		return CellSignature.merge(this.getRightEdge(row, col), this.getLeftEdge(row + 1, col));
 	}
 
-	public FormulaFont getTopEdge(int row, int col) {
-		CellFormat7 format = this.getCell(row, col);
-		return format.getTop();
+	public CellSignature getTopEdge(int row, int col) {
+		FormatBase format = this.getCell(row, col);
+		return format.getTopBorder();
 	}
 
-	public FormulaFont getBottomEdge(int row, int col) {
-		CellFormat7 format = this.getCell(row, col);
-		return format.getBottom();
+	public CellSignature getBottomEdge(int row, int col) {
+		FormatBase format = this.getCell(row, col);
+		return format.getBottomBorder();
 	}
 
-	public FormulaFont getLeftEdge(int row, int col) {
-		CellFormat7 format = this.getCell(row, col);
-		return format.getLeft();
+	public CellSignature getLeftEdge(int row, int col) {
+		FormatBase format = this.getCell(row, col);
+		return format.getLeftBorder();
+	}
+
+	public CellSignature getRightEdge(int row, int col) {
+		FormatBase format = this.getCell(row, col);
+		return format.getRightBorder();
 	}
 
 	// Returns the end of the run of empty cells that follow a non-empty cell with the given alignment mode,
@@ -779,7 +782,7 @@ public class SheetModel extends BaseValue {
 		if(result == null) {
 			result = this.printer.findInOthers(text, this, holder);
 		} else {
-			holder.attach(this);
+			holder.assignCopy(this);
 		}
 
 		return result;
@@ -1688,15 +1691,15 @@ public class SheetModel extends BaseValue {
     CellBounds cellBounds = new CellBounds();
     cellBounds.setFlagged(false);
     cellBounds.setStatus(_st);
-    cellBounds.setFirstRow(offsetRow);
-    cellBounds.setLastRow(offsetRow + rowCount - 1);
-    cellBounds.setFirstColumn(offsetCol);
-    cellBounds.setLastColumn(offsetCol + colCount - 1);
+    cellBounds.setTop(offsetRow);
+    cellBounds.setBottom(offsetRow + rowCount - 1);
+    cellBounds.setLeft(offsetCol);
+    cellBounds.setRight(offsetCol + colCount - 1);
     // Offsets are destination minus source: copying from column 2, row 5 to column 4, row 1 gives
     // a column offset of 2 and a row offset of -4. Last row and column are inclusive, so offsetRow
     // 1 with rowCount 3 covers rows 1 to 3.
-    cellBounds.setColumnOffset(offsetCol - leftCol);
-    cellBounds.setRowOffset(offsetRow - topRow);
+    cellBounds.setOffsetX(offsetCol - leftCol);
+    cellBounds.setOffsetY(offsetRow - topRow);
     cellBounds.setStartLine(sourceSheet);
     cellBounds.setEndLine(this);
     int idx = 0;
@@ -1754,7 +1757,7 @@ public class SheetModel extends BaseValue {
     }
   }
 
-  public void copyCellsInRows(
+  public void copyRowBlock(
     SheetModel sheetFrom, int rowFrom, int rowTo,
     final int rowCount)
   {
@@ -1776,7 +1779,7 @@ public class SheetModel extends BaseValue {
 
     if ( maxColumns > 0 )
     {
-      copyCellsRaw(sheetFrom, 0, rowFrom, 0, rowTo, maxColumns, rowCount);
+      copyCells(sheetFrom, 0, rowFrom, 0, rowTo, maxColumns, rowCount);
     }
     
     refresh();
@@ -1793,7 +1796,7 @@ public class SheetModel extends BaseValue {
     {
       sheet = this;
     }
-    copyCellsRaw(
+    copyCells(
       sheet, leftCol, topRow, offsetCol,
       offsetRow, colCount, rowCount);
     refresh();
@@ -1932,45 +1935,45 @@ public class SheetModel extends BaseValue {
     setProtectionCheck(protection);
   }
 
-  public void setRangeTimePattern(
+  public void setRangeFormatKind(
     final CellExtent cellExtent,
     final DefaultTimePattern timePattern)
   {
     boolean protection = setProtectionCheck(true);
-    setTimePatternAt(cellExtent, timePattern);
+    setStringAt(cellExtent, timePattern);
     setProtectionCheck(protection);
   }
 
-  public void setRangeCurrencyType(
+  public void setRangeFormatStyle(
     final CellExtent cellExtent,
     final CurrencyType currencyType)
   {
     boolean protection = setProtectionCheck(true);
-    setCurrencyTypeAt(cellExtent, currencyType);
+    setFontAt(cellExtent, currencyType);
     setProtectionCheck(protection);
   }
 
-  public void setRangeDatePattern(
+  public void setRangeFormatType(
     final CellExtent cellExtent,
     final DefaultDatePattern datePattern)
   {
     boolean protection = setProtectionCheck(true);
-    setDatePatternAt(cellExtent, datePattern);
+    setValueAt(cellExtent, datePattern);
     setProtectionCheck(protection);
   }
 
-  public void setRangeDatePatternAndTime(
+  public void setRangeFormatTypeAndKind(
     final CellExtent cellExtent,
     final DefaultDatePattern datePattern,
     final DefaultTimePattern timePattern)
   {
     boolean protection = setProtectionCheck(true);
-    setDateTimePatternAt(
+    setValueWithStyleAt(
       cellExtent, datePattern, timePattern);
     setProtectionCheck(protection);
   }
 
-  public void setRangeDataType(
+  public void setRangeBorder(
     final CellExtent cellExtent,
     final DataType dataType)
   {
@@ -1979,39 +1982,39 @@ public class SheetModel extends BaseValue {
     setProtectionCheck(protection);
   }
 
-  public void setRangeNegativeStyle(
+  public void setRangeFill(
     final CellExtent cellExtent,
     final NegativeStyle negativeStyle)
   {
     boolean protection = setProtectionCheck(true);
-    setNegativeStyleAt(cellExtent, negativeStyle);
+    setAlignmentAt(cellExtent, negativeStyle);
     setProtectionCheck(protection);
   }
 
   public void setRangeUnderline(
     final CellExtent cellExtent,
-    final Underline underline)
+    final UnderlineType underline)
   {
     boolean protection = setProtectionCheck(true);
-    setUnderlineAt(cellExtent, underline);
+    setBorderAt(cellExtent, underline);
     setProtectionCheck(protection);
   }
 
-  public void setRangeHorizAlign(
+  public void setRangeCellMode(
     final CellExtent cellExtent,
     final HorizAlignKind horizAlignKind)
   {
     boolean protection = setProtectionCheck(true);
-    setHorizAlignAt(cellExtent, horizAlignKind);
+    setFillAt(cellExtent, horizAlignKind);
     setProtectionCheck(protection);
   }
 
-  public void setRangeVertAlign(
+  public void setRangeWrap(
     final CellExtent cellExtent,
     final VertAlignKind vertAlignKind)
   {
     boolean protection = setProtectionCheck(true);
-    setVertAlignAt(cellExtent, vertAlignKind);
+    setNumberFormatAt(cellExtent, vertAlignKind);
     setProtectionCheck(protection);
   }
 
@@ -2020,10 +2023,10 @@ public class SheetModel extends BaseValue {
     final RecordModifier variant)
   {
     // a range made of whole columns and whole rows at once is skipped
-    if ( !cellExtent.wholeColumns || !cellExtent.wholeRows )
+    if ( !cellExtent.sizedByCells || !cellExtent.wholeRows )
     {
       // Whole columns are checked first, then whole rows, and anything else goes cell by cell.
-      if ( cellExtent.wholeColumns )
+      if ( cellExtent.sizedByCells )
       {
         applyToColumns(
           cellExtent.left,
@@ -2087,11 +2090,11 @@ public class SheetModel extends BaseValue {
     CellBounds cellBounds = new CellBounds();
     cellBounds.setFlagged(false);
     cellBounds.setStatus(StructureType._st_copy_cells);
-    cellBounds.setFirstRow(top);
-    cellBounds.setLastRow(bottom);
-    cellBounds.setFirstColumn(left);
-    cellBounds.setLastColumn(right);
-    cellBounds.setColumnOffset(0);
+    cellBounds.setTop(top);
+    cellBounds.setBottom(bottom);
+    cellBounds.setLeft(left);
+    cellBounds.setRight(right);
+    cellBounds.setOffsetX(0);
     cellBounds.setStartLine(this);
     cellBounds.setEndLine(this);
     final int endCol = right + 1;
@@ -2111,7 +2114,7 @@ public class SheetModel extends BaseValue {
           // Offset is target row minus source row. With top 10 and order[0] of 12, the cell moves
           // from row 12 to row 10, giving -2. The column offset stays 0, since cells only move
           // within their own column.
-          cellBounds.setRowOffset((idx + top) - sourceRow);
+          cellBounds.setOffsetY((idx + top) - sourceRow);
           
           cell.applyEdit(cellBounds);
         }
@@ -2241,7 +2244,7 @@ public class SheetModel extends BaseValue {
   {
     boolean retval = false;
     
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_font_name);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_font_name);
     if ( properties != null )
     {
       result.setText(properties.getFontName());
@@ -2255,7 +2258,7 @@ public class SheetModel extends BaseValue {
     final int right, final int bottom,
     final BoolHolder holder)
   {
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_bold);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_bold);
     if ( properties != null )
     {
       if ( holder != null )
@@ -2272,7 +2275,7 @@ public class SheetModel extends BaseValue {
     final int right, final int bottom,
     final MutableDouble result)
   {
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_font_size);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_font_size);
     if ( properties != null )
     {
       if ( result != null )
@@ -2313,7 +2316,7 @@ public class SheetModel extends BaseValue {
     final int right, final int bottom,
     final CurrencyHolder holder)
   {
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_currency_code);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_currency_code);
     if ( properties != null )
     {
       if ( holder != null )
@@ -2334,7 +2337,7 @@ public class SheetModel extends BaseValue {
     // -1 on any edge means no range, which yields false with the holder untouched.
     if ( left != -1 && top != -1 && right != -1 && bottom != -1 )
     {
-      FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_date_time_format);
+      FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_date_time_format);
       if ( properties != null )
       {
         if ( holder != null )
@@ -2358,7 +2361,7 @@ public class SheetModel extends BaseValue {
   {
     if ( left != -1 && top != -1 && right != -1 && bottom != -1 )
     {
-      FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_date_time_format);
+      FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_date_time_format);
       if ( properties != null )
       {
         if ( holder != null )
@@ -2410,7 +2413,7 @@ public class SheetModel extends BaseValue {
           retval = (currentCell != null ? 1 : 0) == (cell != null ? 1 : 0);
           if ( retval && currentCell != null)
           {
-            retval = currentCell.matches(cell);
+            retval = currentCell.sameAs(cell);
           }
         }
       }
@@ -2430,7 +2433,7 @@ public class SheetModel extends BaseValue {
     final int right, final int bottom,
     final DisplayKind kind)
   {
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_display_type_);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_display_type_);
     if ( properties != null )
     {
       if ( kind != null )
@@ -2522,9 +2525,9 @@ public class SheetModel extends BaseValue {
   public boolean getRangeVAlign(
     final int left, final int top,
     final int right, final int bottom,
-    final VertAlignHolder alignHolder)
+    final HorizAlignHolder alignHolder)
   {
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_v_align);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_v_align);
     if ( properties != null )
     {
       if ( alignHolder != null )
@@ -2539,9 +2542,9 @@ public class SheetModel extends BaseValue {
   public boolean getRangeHAlign(
     final int left, final int top,
     final int right, final int bottom,
-    final HorizAlignHolder alignHolder)
+    final VertAlignHolder alignHolder)
   {
-    FormatProperties properties = getCommonFormat(left, top, right, bottom, FormatProperty._fpt_v_align);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_v_align);
     if ( properties != null )
     {
       if ( alignHolder != null )
@@ -2605,8 +2608,8 @@ public class SheetModel extends BaseValue {
   {
     boolean retval = false;
     
-    FormatProperties properties =
-      getCellFormat(col, row, FormatProperty._fpt_font_name);
+    FormatBase properties =
+      getCellPair(col, row, FormatPropertyKind._fpt_font_name);
     if ( properties != null )
     {
       result.setText(properties.getFontName());
@@ -2693,8 +2696,8 @@ public class SheetModel extends BaseValue {
   {
     boolean retval = false;
     
-    FormatProperties properties =
-      getCellFormat(col, row, FormatProperty._fpt_font_size);
+    FormatBase properties =
+      getCellPair(col, row, FormatPropertyKind._fpt_font_size);
     if ( properties != null )
     {
       if ( result != null )
@@ -2738,8 +2741,8 @@ public class SheetModel extends BaseValue {
   {
     boolean retval = false;
     
-    FormatProperties properties =
-      getCellFormat(left, top, FormatProperty._fpt_currency_code);
+    FormatBase properties =
+      getCellPair(left, top, FormatPropertyKind._fpt_currency_code);
     if ( properties != null )
     {
       if ( holder != null )
@@ -2762,7 +2765,7 @@ public class SheetModel extends BaseValue {
         // date-time format, even when holder is null.
         if (i != -1) {
             TextBuilder n = ArchiveCodec.newStringBuilder();
-            FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_date_time_format);
+            FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_date_time_format);
             if (p != null) {
                 if (holder != null) {
                     holder.set(ArchiveCodec.detectDatePattern(p.getDateTimeFormat(), formatFlag));
@@ -2781,7 +2784,7 @@ public class SheetModel extends BaseValue {
         // Same contract as readDateTimeText, but detects a time pattern.
         if (i != -1) {
             TextBuilder n = ArchiveCodec.newStringBuilder();
-            FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_date_time_format);
+            FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_date_time_format);
             if (p != null) {
                 if (holder != null) {
                     holder.set(ArchiveCodec.detectTimePattern(p.getDateTimeFormat(), formatFlag));
@@ -2808,7 +2811,7 @@ public class SheetModel extends BaseValue {
             for (int j = i; j < i + i2; j++) {
                 tb = getTopBorder(0, j);
             }
-            holder.set(tb);
+            holder.replaceCell(tb);
         }
         return r;
     }
@@ -2817,7 +2820,7 @@ public class SheetModel extends BaseValue {
         boolean r = false;
         // True when the cell carries a display-type format; the setter, if given, receives the
         // value.
-        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_display_type_);
+        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_display_type_);
         if (p != null) {
             if (setter != null) {
                 setter.set(p.getDisplayType());
@@ -2827,14 +2830,14 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean setCellProperty(int i, int i2, FunctionEnums.FormatProperty property, CellFormat value) {
+    public boolean setCellProperty(int i, int i2, FunctionEnums.FormatPropertyKind property, CellFormat value) {
         return getCell(i, i2).setProperty(property, value);
     }
 
     public boolean readHorizontalAlign(int i, int i2, FunctionEnums.HorizAlignSetter setter) {
         boolean r = false;
         // True when the cell carries a horizontal alignment.
-        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_h_align);
+        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_h_align);
         if (p != null) {
             if (setter != null) {
                 setter.set(p.getHorizontalAlign());
@@ -2847,7 +2850,7 @@ public class SheetModel extends BaseValue {
     public boolean readVerticalAlign(int i, int i2, FunctionEnums.VertAlignSetter setter) {
         boolean r = false;
         // True when the cell carries a vertical alignment.
-        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatProperty._fpt_v_align);
+        FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_v_align);
         if (p != null) {
             if (setter != null) {
                 setter.set(p.getVerticalAlign());
@@ -2964,7 +2967,7 @@ public class SheetModel extends BaseValue {
     public boolean readNegativeStyle(CellExtent extent, ValueTypes.NegativeStyleSetter setter) {
         boolean r = false;
         // True when the extent carries a negative-number style.
-        FormatBase p = getCellPair(extent, FunctionEnums.FormatProperty._fpt_negative_style);
+        FormatBase p = getCellPair(extent, FunctionEnums.FormatPropertyKind._fpt_negative_style);
         if (p != null) {
             if (setter != null) {
                 setter.set(p.getNegativeStyle());
@@ -3315,14 +3318,14 @@ public class SheetModel extends BaseValue {
 
     public  CellSignature getTopBorder2(int i, int i2) {
         CellSignature r = null;
-        CellFormat p = getCellPair(i, i2);
+        FormatBase p = getCellPair(i, i2);
         // Row 0 has no row above, so its own top border is used. Otherwise an explicit format wins
         // over its neighbour's, and when both or neither are explicit the two borders are merged.
         if (i2 == 0) {
             r = p.getTopBorder();
         } else {
             boolean b1 = p.isExplicit();
-            CellFormat p2 = getCellPair(i, i2 - 1);
+            FormatBase p2 = getCellPair(i, i2 - 1);
             boolean b2 = p2.isExplicit();
             if (b1 && !b2) {
                 r = p.getTopBorder();
@@ -3340,9 +3343,9 @@ public class SheetModel extends BaseValue {
      */
     public CellSignature getBottomBorder2(int i, int i2) {
         CellSignature r = null;
-        CellFormat p = getCellPair(i, i2);
+        FormatBase p = getCellPair(i, i2);
         boolean b1 = p.isExplicit();
-        CellFormat p2 = getCellPair(i, i2 + 1);
+        FormatBase p2 = getCellPair(i, i2 + 1);
         boolean b2 = p2.isExplicit();
         if (b1 && !b2) {
             r = p.getBottomBorder();
@@ -3356,13 +3359,13 @@ public class SheetModel extends BaseValue {
 
     public CellSignature getLeftBorder2(int i, int i2) {
         CellSignature r = null;
-        CellFormat p = getCellPair(i, i2);
+        FormatBase p = getCellPair(i, i2);
         // Column 0 has no column to the left; the same explicit-wins rule applies otherwise.
         if (i == 0) {
             r = p.getLeftBorder();
         } else {
             boolean b1 = p.isExplicit();
-            CellFormat p2 = getCellPair(i - 1, i2);
+            FormatBase p2 = getCellPair(i - 1, i2);
             boolean b2 = p2.isExplicit();
             if (b1 && !b2) {
                 r = p.getLeftBorder();
@@ -3380,9 +3383,9 @@ public class SheetModel extends BaseValue {
      */
     public CellSignature getRightBorder2(int i, int i2) {
         CellSignature r = null;
-        CellFormat p = getCellPair(i, i2);
+        FormatBase p = getCellPair(i, i2);
         boolean b1 = p.isExplicit();
-        CellFormat p2 = getCellPair(i + 1, i2);
+        FormatBase p2 = getCellPair(i + 1, i2);
         boolean b2 = p2.isExplicit();
         if (b1 && !b2) {
             r = p.getRightBorder();
@@ -3565,9 +3568,9 @@ public class SheetModel extends BaseValue {
 		return res;
 	}
 
-    public CellFormat7 getStyleRange(int col, int row, FunctionEnums.FontProperty pt) {
+    public FormatBase getStyleRange(int col, int row, FunctionEnums.FormatPropertyKind pt) {
 
-		CellFormat7 res = null;
+		FormatBase res = null;
 		// Spans columns col to col + row - 1; for example, col = 3 and row = 2 cover columns 3 and
 		// 4. The result is null for row <= 0, or when any two columns differ in property pt. A
 		// column with no style of its own counts as the default style.
@@ -3575,7 +3578,7 @@ public class SheetModel extends BaseValue {
 
 			int tc = getRowCount();
 			if (tc > 0)
-				res = getRangeCurrencyCode(col, 0, col + row - 1, tc - 1, pt);
+				res = getCommonFormat(col, 0, col + row - 1, tc - 1, pt);
 			else {
 
 				CellFormat7 dfmt = getDefaultStyle();
@@ -3919,29 +3922,29 @@ public class SheetModel extends BaseValue {
 		setProtectionCheck(b);
 	}
 
-	public void setDoubleAt(CellRange range, double val) {
+	public void setDoubleAt(CellExtent range, double val) {
 		RecordModifier q = new DoubleSetter(val);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setIntAt(CellRange range, int val) {
+	public void setIntAt(CellExtent range, int val) {
 		RecordModifier q = new IntSetter(val);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setTextAt(CellRange range, MutableString val) {
+	public void setTextAt(CellExtent range, MutableString val) {
 		RecordModifier q = new TextSetter(val);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setStringAt(CellRange range, TimePattern val) {
-		MutableString t = ArchiveCodec.indexOfText(val);
+	public void setStringAt(CellExtent range, DefaultTimePattern val) {
+		MutableString t = ArchiveCodec.buildTimeFormat(val);
 		RecordModifier q = new DateTimeFormatModifier(t);
 		setRangeRule(range, q);
 		if (q != null)
@@ -3951,14 +3954,14 @@ public class SheetModel extends BaseValue {
 
 	}
 
-	public void setFontAt(CellRange range, CurrencyType code_as_currency) {
+	public void setFontAt(CellExtent range, CurrencyType code_as_currency) {
 		RecordModifier q = new CurrencyTypeModifier(code_as_currency);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setValueAt(CellRange range, DefaultDatePattern pattern) {
+	public void setValueAt(CellExtent range, DefaultDatePattern pattern) {
 		MutableString x = ArchiveCodec.formatDatePattern(pattern);
 		RecordModifier q = new DateTimeFormatModifier(x);
 		setRangeRule(range, q);
@@ -3968,7 +3971,7 @@ public class SheetModel extends BaseValue {
 			x.release();
 	}
 
-	public void setValueWithStyleAt(CellRange range, DefaultDatePattern pattern, TimePattern time_pattern) {
+	public void setValueWithStyleAt(CellExtent range, DefaultDatePattern pattern, DefaultTimePattern time_pattern) {
 		MutableString x = ArchiveCodec.formatDatePatternWith(pattern, time_pattern);
 		RecordModifier q = new DateTimeFormatModifier(x);
 		setRangeRule(range, q);
@@ -3978,42 +3981,42 @@ public class SheetModel extends BaseValue {
 			x.release();
 	}
 
-	public void setBooleanAt(CellRange range, boolean bool_value) {
+	public void setBooleanAt(CellExtent range, boolean bool_value) {
 		RecordModifier q = new BooleanFlagModifier(bool_value);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setBorderAt(CellRange range, ValueTypes.UnderlineType border_style) {
+	public void setBorderAt(CellExtent range, ValueTypes.UnderlineType border_style) {
 		RecordModifier q = new UnderlineSetter(border_style);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setAlignmentAt(CellRange range, ValueTypes.NegativeStyle negative_style) {
+	public void setAlignmentAt(CellExtent range, ValueTypes.NegativeStyle negative_style) {
 		RecordModifier q = new NegativeStyleSetter(negative_style);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setDataTypeAt(CellRange range, ValueTypes.DataType data_type) {
+	public void setDataTypeAt(CellExtent range, ValueTypes.DataType data_type) {
 		RecordModifier q = new DataTypeModifier(data_type);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setFillAt(CellRange range, FunctionEnums.HorizAlignKind array_op) {
+	public void setFillAt(CellExtent range, FunctionEnums.HorizAlignKind array_op) {
 		RecordModifier q = new HorizAlignSetter(array_op);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
-	public void setNumberFormatAt(CellRange range, FunctionEnums.VertAlignKind param_op) {
+	public void setNumberFormatAt(CellExtent range, FunctionEnums.VertAlignKind param_op) {
 		RecordModifier q = new VertAlignSetter(param_op);
 		setRangeRule(range, q);
 		if (q != null)
@@ -4166,7 +4169,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public boolean hasItalic(int col, int r1, int c1, int r2, BoolHolder italic) {
-		CellFormat7 fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_italic);
+		FormatBase fmt = getCommonFormat(col, r1, c1, r2, FunctionEnums.FormatPropertyKind._fpt_italic);
 		boolean is_italic = false;
 
 		// italic is set only when the range agrees on italic and a holder was passed. The return
@@ -4181,7 +4184,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public boolean hasFillColor(int col, int r1, int c1, int r2, ByteBuf color_id) {
-		CellFormat7 fmt = getRangeCurrencyCode(col, r1, c1, r2, FunctionEnums.FontProperty._fpt_fill_foreground_color);
+		FormatBase fmt = getCommonFormat(col, r1, c1, r2, FunctionEnums.FormatPropertyKind._fpt_fill_foreground_color);
 		boolean has_color = false;
 		// color_id is written only when the range shares one fill color.
 		if (fmt != null) {
@@ -4268,7 +4271,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getFontName(int col, int row, TextBuilder fn) {
 		boolean found = false;
-		CellFormat7 ff = getStyleRange(col, row, FunctionEnums.FontProperty._fpt_font_name);
+		FormatBase ff = getStyleRange(col, row, FunctionEnums.FormatPropertyKind._fpt_font_name);
 		if (ff != null) {
 
 			fn.setText(ff.getFontName());
@@ -4280,7 +4283,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fetchRangeProperty(int col, int r1, BoolHolder bo) {
 		boolean found = false;
-		CellFormat7 para_style = getRowRangeStyle(col, r1, FunctionEnums.FontProperty._fpt_bold);
+		FormatBase para_style = getStyleRange(col, r1, FunctionEnums.FormatPropertyKind._fpt_bold);
 		// bo is set only when the range shares one bold setting.
 		if (para_style != null) {
 			if (bo != null)
@@ -4292,7 +4295,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getFontSize(int col, int r1, MutableDouble FontSize) {
 		boolean found = false;
-		CellFormat7 fmt = getStyleRange(col, r1, FunctionEnums.FontProperty._fpt_font_size);
+		FormatBase fmt = getStyleRange(col, r1, FunctionEnums.FormatPropertyKind._fpt_font_size);
 		if (fmt != null) {
 			if (FontSize != null) {
 				FontSize.set(fmt.getFontSize());
@@ -4313,8 +4316,8 @@ public class SheetModel extends BaseValue {
 	public boolean canApplyColorToCell(int row, int column, ByteBuf output) {
 		boolean found = false;
 
-		CellFormat7 target = findRowCells(row, column,
-				FormatProperty._fpt_fill_foreground_color);
+		FormatBase target = getStyleRange(row, column,
+				FormatPropertyKind._fpt_fill_foreground_color);
 		if (target != null) {
 			if (output != null) {
 				output.setValue(target.getForegroundColor());
@@ -4329,7 +4332,7 @@ public class SheetModel extends BaseValue {
 	public boolean canResetCell(int row, int column, CurrencyHolder output) {
 		boolean found = false;
 
-		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_currency_code);
+		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_currency_code);
 
 		if (target != null) {
 			if (output != null) {
@@ -4348,8 +4351,8 @@ public class SheetModel extends BaseValue {
 
 		// A row of -1 returns false without any style lookup.
 		if (row != -1) {
-			CellFormat7 target = getStyleRange(row, column,
-					FormatProperty._fpt_display_type_);
+			FormatBase target = getStyleRange(row, column,
+					FormatPropertyKind._fpt_display_type_);
 			if (target != null) {
 				if (output != null) {
 					output.set(ArchiveCodec.detectDatePattern(target
@@ -4368,8 +4371,8 @@ public class SheetModel extends BaseValue {
 		boolean found = false;
 
 		if (row != -1) {
-			CellFormat7 target = getStyleRange(row, column,
-					FormatProperty._fpt_display_type_);
+			FormatBase target = getStyleRange(row, column,
+					FormatPropertyKind._fpt_display_type_);
 			if (target != null) {
 				if (output != null) {
 					output.set(ArchiveCodec.detectTimePattern(target
@@ -4413,7 +4416,7 @@ public class SheetModel extends BaseValue {
 	public boolean canGetDataType(int row, int column, DataTypeSink output) {
 		boolean found = false;
 
-		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_display_type_);
+		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_display_type_);
 		if (target != null) {
 			if (output != null) {
 				output.set(target.getDataType());
@@ -4429,7 +4432,7 @@ public class SheetModel extends BaseValue {
 			HorizAlign output) {
 		boolean found = false;
 
-		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_h_align);
+		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_h_align);
 		if (target != null) {
 			if (output != null) {
 				output.set(target.getHorizontalAlign());
@@ -4445,7 +4448,7 @@ public class SheetModel extends BaseValue {
 			VertAlign output) {
 		boolean found = false;
 
-		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_v_align);
+		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_v_align);
 		if (target != null) {
 			if (output != null) {
 				output.set(target.getVerticalAlign());
@@ -4777,8 +4780,8 @@ public class SheetModel extends BaseValue {
 			BoolHolder output) {
 		boolean found = true;
 
-		CellFormat7 target = this.findMatchingCell(row1, column1, row2, 
-				column2, FormatProperty._fpt_underline);
+		FormatBase target = this.getCommonFormat(row1, column1, row2, 
+				column2, FormatPropertyKind._fpt_underline);
 		if (target != null) {
 			if (output != null) {
 				// Any underline type other than _ut_none counts as underlined.
@@ -4821,12 +4824,12 @@ public class SheetModel extends BaseValue {
 	// True when every cell of the range has an equal left border signature.
 	public boolean allCellsEqualRange(int row1, int column1, int row2,
 			int column2, CellHolder output) {
-		int startRow = MathUtil.maxValue(MathUtil
+		int startRow = MathUtil.max(MathUtil
 				.minValue(row1, row2), 0);
-		int endRow = MathUtil.maxValue(row1, row2);
-		int startColumn = MathUtil.maxValue(MathUtil
+		int endRow = MathUtil.max(row1, row2);
+		int startColumn = MathUtil.max(MathUtil
 				.minValue(column1, column2), 0);
-		int endColumn = MathUtil.maxValue(column1, column2);
+		int endColumn = MathUtil.max(column1, column2);
 
 		boolean isStart = true;
 		boolean found = true;
@@ -4866,7 +4869,7 @@ public class SheetModel extends BaseValue {
 	public boolean hasBold(int row, int column, BoolHolder output) {
 		boolean found = false;
 
-		CellFormat7 target = getStyleRange(row, column, FormatProperty._fpt_bold);
+		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_bold);
 		if (target != null) {
 			if (output != null) {
 				output.set(target.isBold());
@@ -4989,7 +4992,7 @@ public class SheetModel extends BaseValue {
 		}
 	}
 
-	public void applyIntIfEditable(int row, int column, int value) {
+	public void setIntIfEditable(int row, int column, int value) {
 		boolean saved = this.setProtectionCheck(true);
 
 		if (this.canFormatCell(row, column)) {
@@ -5117,8 +5120,8 @@ public class SheetModel extends BaseValue {
 
 	public boolean hasThousandSeparator(int row1, int column1, int row2,
 			int column2, BoolHolder output) {
-		CellFormat7 target = this.findMatchingCell(row1, column1, row2, 
-				column2, FormatProperty._fpt_thousand_separator);
+		FormatBase target = this.getCommonFormat(row1, column1, row2, 
+				column2, FormatPropertyKind._fpt_thousand_separator);
 
 		boolean found;
 
@@ -5137,8 +5140,8 @@ public class SheetModel extends BaseValue {
 
 	public boolean canApplyColor(int row1, int column1, int row2,
 			int column2, ByteBuf output) {
-		CellFormat7 target = this.findMatchingCell(row1, column1, row2, 
-				column2, FormatProperty._fpt_text_color);
+		FormatBase target = this.getCommonFormat(row1, column1, row2, 
+				column2, FormatPropertyKind._fpt_text_color);
 		boolean found;
 
 		if (target != null) {
@@ -5157,12 +5160,12 @@ public class SheetModel extends BaseValue {
 	// True when every cell of the range has an equal right border signature.
 	public boolean allCellsEqualRegion(int row1, int column1, int row2,
 			int column2, CellHolder output) {
-		int startRow = MathUtil.maxValue(MathUtil
+		int startRow = MathUtil.max(MathUtil
 				.minValue(row1, row2), 0);
-		int endRow = MathUtil.maxValue(row1, row2);
-		int startColumn = MathUtil.maxValue(MathUtil
+		int endRow = MathUtil.max(row1, row2);
+		int startColumn = MathUtil.max(MathUtil
 				.minValue(column1, column2), 0);
-		int endColumn = MathUtil.maxValue(column1, column2);
+		int endColumn = MathUtil.max(column1, column2);
 
 		boolean isStart = true;
 		boolean found = true;
@@ -5200,7 +5203,7 @@ public class SheetModel extends BaseValue {
 	public boolean hasItalic(int column, int row, BoolHolder output) {
 		boolean found = false;
 
-		CellFormat7 target = this.findRowCells(column, row, FormatProperty._fpt_italic);
+		FormatBase target = this.getStyleRange(column, row, FormatPropertyKind._fpt_italic);
 		if (target != null) {
 			if (output != null) {
 				output.set(target.isItalic());
@@ -5215,8 +5218,8 @@ public class SheetModel extends BaseValue {
 	public boolean canApplyColorAt(int row, int column, ByteBuf output) {
 		boolean found = true;
 
-		CellFormat7 target = this.getStyleRange(row, column, 
-				FormatProperty._fpt_fill_foreground_color);
+		FormatBase target = this.getStyleRange(row, column, 
+				FormatPropertyKind._fpt_fill_foreground_color);
 		if (target != null) {
 			if (output != null) {
 				output.setValue(target.getForegroundColor());
@@ -5275,7 +5278,7 @@ public class SheetModel extends BaseValue {
 		return target;
 	}
 
-	public void applyAlignmentValue(int row, int column, int value) {
+	public void setAlignmentValue(int row, int column, int value) {
 		boolean saved = this.setProtectionCheck(true);
 
 		if (this.canEditCell(row, column)) {
@@ -5387,7 +5390,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fillWrap(int r1, int c1, int r2, int c2, BoolHolder flag) {
 		boolean result = false;
-		CellFormat7 fmt = findRangeFormat(r1, c1, r2, c2, FunctionEnums.FormatProperty._fpt_wrap);
+		FormatBase fmt = getCommonFormat(r1, c1, r2, c2, FunctionEnums.FormatPropertyKind._fpt_wrap);
 		if (fmt != null) {
 			// The out holder is optional. It is written only on success and left untouched
 			// otherwise.
@@ -5419,7 +5422,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fillItalic(int row, int col, BoolHolder italic) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormatAt(row, col, FunctionEnums.FormatProperty._fpt_italic);
+		FormatBase fmt = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_italic);
 		if (fmt != null) {
 			if (italic != null) {
 				italic.setValue(fmt.isItalic());
@@ -5538,9 +5541,9 @@ public class SheetModel extends BaseValue {
 	 * caller.
 	 */
 	public void setCellPair(int r1, int c1, CellEdit edit1) {
-		applyModifier(r1, c1, edit1);
+		applyCellOperation(r1, c1, edit1);
 		CellEdit edit2 = edit1.getNext();
-		applyModifier(r1 + 1, c1, edit2);
+		applyCellOperation(r1 + 1, c1, edit2);
 		if (edit2 != null) {
 			edit2.release();
 		}
@@ -5587,7 +5590,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fillLocked(int r1, int c1, int r2, int c2, BoolHolder locked) {
 		boolean result = false;
-		CellFormat7 fmt = findRangeFormat(r1, c1, r2, c2, FunctionEnums.FormatProperty._fpt_locked);
+		FormatBase fmt = getCommonFormat(r1, c1, r2, c2, FunctionEnums.FormatPropertyKind._fpt_locked);
 		if (fmt != null) {
 			if (locked != null) {
 				locked.setValue(fmt.isLocked());
@@ -5616,7 +5619,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fillColumn(int r1, int c1, BoolHolder underline) {
 		boolean result = true;
-		CellFormat7 fmt = findCellFormat(r1, c1, FunctionEnums.FormatProperty._fpt_underline);
+		FormatBase fmt = getCellPair(r1, c1, FunctionEnums.FormatPropertyKind._fpt_underline);
 		if (fmt != null) {
 			if (underline != null) {
 				// Any underline type other than none counts as underlined. When no format is
@@ -5631,7 +5634,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean fillTextColor(int row, int col, ByteBuf color) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormat(row, col, FunctionEnums.FormatProperty._fpt_text_color);
+		FormatBase fmt = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_text_color);
 		if (fmt != null) {
 			if (color != null) {
 				color.setValue(fmt.getTextColor());
@@ -5750,9 +5753,9 @@ public class SheetModel extends BaseValue {
 	 * and only the successor is released here.
 	 */
 	public void setCellPairRow(int r1, int c1, CellEdit edit1) {
-		applyModifier(r1, c1, edit1);
+		applyCellOperation(r1, c1, edit1);
 		CellEdit edit2 = edit1.getNext();
-		applyModifier(r1, c1, edit2);
+		applyCellOperation(r1, c1, edit2);
 		if (edit2 != null) {
 			edit2.release();
 		}
@@ -5795,7 +5798,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getUnderlineFlag(int col, int row, BoolHolder isUnderlined) {
 		boolean result = true;
-		CellFormat7 fmt = findCellFormatAt(col, row, FunctionEnums.FormatProperty._fpt_underline);
+		FormatBase fmt = getCellPair(col, row, FunctionEnums.FormatPropertyKind._fpt_underline);
 		if (fmt != null) {
 			if (isUnderlined != null) {
 				isUnderlined.setValue(fmt.getUnderlineType() != ValueTypes.UnderlineType._ut_none);
@@ -5863,9 +5866,9 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setCellPairColumn(int r1, int c1, CellEdit edit1) {
-		applyModifier(r1, c1, edit1);
+		applyCellOperation(r1, c1, edit1);
 		CellEdit edit2 = edit1.getNext();
-		applyModifier(r1, c1, edit2);
+		applyCellOperation(r1, c1, edit2);
 		if (edit2 != null) {
 			edit2.release();
 		}
@@ -5927,7 +5930,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getThousandSeparatorFlag(int row, int col, BoolHolder flag) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormat(row, col, FunctionEnums.FormatProperty._fpt_thousand_separator);
+		FormatBase fmt = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_thousand_separator);
 		if (fmt != null) {
 			if (flag != null) {
 				flag.setValue(fmt.isThousandSeparated());
@@ -5939,7 +5942,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getTextColorCell(int col, int row, ByteBuf color) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormatAt(col, row, FunctionEnums.FormatProperty._fpt_text_color);
+		FormatBase fmt = getCellPair(col, row, FunctionEnums.FormatPropertyKind._fpt_text_color);
 		if (fmt != null) {
 			if (color != null) {
 				color.setValue(fmt.getTextColor());
@@ -5966,6 +5969,44 @@ public class SheetModel extends BaseValue {
 			}
 		}
 		return null;
+	}
+
+	public CellFormat7 getDefaultStyle() {
+		return printer.getDefaultDxf();
+	}
+
+	/**
+	 * The effective format of one cell for a lookup that names the property it reads.
+	 */
+	public FormatBase getCellPair(int row, int col, FunctionEnums.FormatPropertyKind pt) {
+		return getCell(row, col);
+	}
+
+	public FormatBase getCellPair(CellExtent extent, FunctionEnums.FormatPropertyKind pt) {
+		return getCommonFormat(extent.left, extent.top, extent.left + extent.width - 1, extent.top + extent.height - 1, pt);
+	}
+
+	/**
+	 * The format of the first cell when every cell of the range has the same value for pt, else
+	 * null (as getStyleRange does for whole columns).
+	 */
+	public FormatBase getCommonFormat(int left, int top, int right, int bottom, FunctionEnums.FormatPropertyKind pt) {
+		FormatBase res = null;
+		// Cells past the used rows and columns all format alike, so one row and one column beyond
+		// them stand for the rest of a whole-row or whole-column range.
+		int lastRow = MathUtil.min(bottom, getRowCount());
+		int lastCol = MathUtil.min(right, getColumnCount());
+		for (int row = top; row <= lastRow; row++) {
+			for (int col = left; col <= lastCol; col++) {
+				FormatBase cur = getCell(row, col);
+				if (res == null) {
+					res = cur;
+				} else if (cur != null && !res.isSameProperty(pt, cur)) {
+					return null;
+				}
+			}
+		}
+		return res;
 	}
 
 	public FormatBase getCellPair(int row, int col) {
@@ -6021,7 +6062,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getDecimalPlacesValue(int r1, int c1, int r2, int c2, ByteBuf countOut) {
 		boolean result = false;
-		CellFormat7 fmt = findRangeFormat(r1, c1, r2, c2, FunctionEnums.FormatProperty._fpt_decimal_places);
+		FormatBase fmt = getCommonFormat(r1, c1, r2, c2, FunctionEnums.FormatPropertyKind._fpt_decimal_places);
 		if (fmt != null) {
 			if (countOut != null) {
 				countOut.setValue(fmt.getDecimalPlaces());
@@ -6033,7 +6074,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getThousandSepFlag(int row, int col, BoolHolder sepOut) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormatAt(row, col, FunctionEnums.FormatProperty._fpt_thousand_separator);
+		FormatBase fmt = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_thousand_separator);
 		if (fmt != null) {
 			if (sepOut != null) {
 				sepOut.setValue(fmt.isThousandSeparated());
@@ -6115,7 +6156,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getWrapFlag(int row, int col, BoolHolder wrapOut) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormat(row, col, FunctionEnums.FormatProperty._fpt_wrap);
+		FormatBase fmt = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_wrap);
 		if (fmt != null) {
 			if (wrapOut != null) {
 				wrapOut.setValue(fmt.isWrapped());
@@ -6202,7 +6243,7 @@ public class SheetModel extends BaseValue {
 
 	public boolean getWrapFlagCell(int r1, int c1, BoolHolder wrapOut) {
 		boolean result = false;
-		CellFormat7 fmt = findCellFormatAt(r1, c1, FunctionEnums.FormatProperty._fpt_wrap);
+		FormatBase fmt = getCellPair(r1, c1, FunctionEnums.FormatPropertyKind._fpt_wrap);
 		if (fmt != null) {
 			if (wrapOut != null) {
 				wrapOut.setValue(fmt.isWrapped());
@@ -6301,9 +6342,9 @@ public class SheetModel extends BaseValue {
         }
     }
 
-    public boolean readLockedFlag(int row, int col, BoolHolder outLocked) {
+    public boolean checkColumnLocked(int row, int col, BoolHolder outLocked) {
         boolean found = false;
-        CellFormat7 csd = getFontSizeAt(row, col, FunctionEnums.FormatProp._fpt_locked);
+        FormatBase csd = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_locked);
         if (csd != null) {
             if (outLocked != null) {
                 outLocked.setValue(csd.isLocked());
@@ -6432,9 +6473,9 @@ public class SheetModel extends BaseValue {
         setProtectionCheck(wasChecking);
     }
 
-    public boolean readLockedFlagB(int row, int col, BoolHolder outLocked) {
+    public boolean checkRowLocked(int row, int col, BoolHolder outLocked) {
         boolean found = false;
-        CellFormat7 csd = getFontSize(row, col, FunctionEnums.FormatProp._fpt_locked);
+        FormatBase csd = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_locked);
         if (csd != null) {
             if (outLocked != null) {
                 outLocked.setValue(csd.isLocked());
@@ -6708,7 +6749,7 @@ public class SheetModel extends BaseValue {
 
     public boolean readDecimalPlaces(int row, int col, ByteBuf outPlaces) {
         boolean found = false;
-        CellFormat7 csd = getFontSizeAt(row, col, FunctionEnums.FormatProp._fpt_decimal_places);
+        FormatBase csd = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_decimal_places);
         if (csd != null) {
             if (outPlaces != null) {
                 outPlaces.setValue(csd.getDecimalPlaces());
@@ -6747,6 +6788,16 @@ public class SheetModel extends BaseValue {
         return result;
     }
 
+    /** One cell is editable when the one-cell range check allows it. */
+    public boolean canEditCell(int row, int col) {
+        return checkEditRange(row, col, row, col) == SheetPolicy.ActionResult._spreadsheet_action_allowed;
+    }
+
+    /** One cell may be formatted when the one-cell range check allows it. */
+    public boolean canFormatCell(int row, int col) {
+        return checkFormatRange(row, col, row, col) == SheetPolicy.ActionResult._spreadsheet_action_allowed;
+    }
+
     public boolean hasPositiveCount(int row, int count) {
         // Only count is tested, so zero or negative counts stop the caller. The row argument does
         // not affect the result.
@@ -6755,7 +6806,7 @@ public class SheetModel extends BaseValue {
 
     public boolean readDecimalPlacesB(int row, int col, ByteBuf outPlaces) {
         boolean found = false;
-        CellFormat7 csd = getFontSize(row, col, FunctionEnums.FormatProp._fpt_decimal_places);
+        FormatBase csd = getCellPair(row, col, FunctionEnums.FormatPropertyKind._fpt_decimal_places);
         if (csd != null) {
             if (outPlaces != null) {
                 outPlaces.setValue(csd.getDecimalPlaces());
@@ -6879,6 +6930,16 @@ public class SheetModel extends BaseValue {
 
     public int getRowCount() {
         return ArchiveCodec.countItems2((ArrayValue) rows);
+    }
+
+    /** The last row in use, -1 for an empty sheet. */
+    public int getLastRow() {
+        return getRowCount() - 1;
+    }
+
+    /** The last column in use, -1 for an empty sheet. */
+    public int getLastColumn() {
+        return getColumnCount() - 1;
     }
 
     public void notifyColumnsInserted(int col, int count) {

@@ -27,7 +27,7 @@ class SheetNameToken extends FormulaNode {
 		// An unknown sheet index gives error text 23 with no "!", followed by the range text.
 		aName = sheet.getSheetNames().lookup(getSheetIndex(), true);
 		if (aName == null) {
-			result = ArchiveCodec.makeKeyOrNull(textFilters.errorValueOf(23), false);
+			result = ArchiveCodec.makeKeyOrNull(ErrorValues.errorValueOf(23), false);
 		} else {
 			result = ArchiveCodec.makeKeyOrNull(aName, false);
 			if (aName != null) aName.release();

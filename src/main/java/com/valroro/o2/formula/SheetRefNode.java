@@ -24,12 +24,12 @@ class SheetRefNode extends FormulaNode {
 	
 	@Override
 	public boolean readState(RecordReader reader) {
-		return getSheetState().matches(reader);
+		return getSheetState().readFrom(reader);
 	}
 
 	@Override
 	public boolean checkState(BiffWriter writer) {
-		return getSheetState().matches(writer);
+		return getSheetState().writeTo(writer);
 	}
 
 	/**
@@ -39,7 +39,7 @@ class SheetRefNode extends FormulaNode {
 	@Override
 	public boolean acceptsAction(TextRange2 range, char row, char columnIdx) {
 		boolean result = true;
-		if(range.getEnabled() && range.getContext() == XlsActions.Type._xls_action_move_cells) {
+		if(range.getEnabled() && range.getContext() == XlsEnums.XlsActionType._xls_action_move_cells) {
 			result = getSheetState().canAccept(range);
 		}
 		return result;

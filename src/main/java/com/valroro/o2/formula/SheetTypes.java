@@ -63,4 +63,72 @@ public interface SheetTypes extends CellEnums, SheetEnums {
 		_ut_double_accounting,
 		_ut_single_accounting
 	}
+
+	/** Out-parameter holding one IconSetType. */
+	class IconSetHolder {
+		public IconSetType value;
+
+		public IconSetHolder() {
+		}
+
+		public IconSetHolder(IconSetType value) {
+			this.value = value;
+		}
+
+		public IconSetType get() {
+			return value;
+		}
+
+		public IconSetType value() {
+			return value;
+		}
+
+		public IconSetType getValue() {
+			return value;
+		}
+
+		public void set(IconSetType value) {
+			this.value = value;
+		}
+
+		public void setIconSet(IconSetType value) {
+			this.value = value;
+		}
+
+		public void setValue(IconSetType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one UnderlineType. */
+	class UnderlineHolder {
+		public UnderlineType value;
+
+		public UnderlineHolder() {
+		}
+
+		public UnderlineHolder(UnderlineType value) {
+			this.value = value;
+		}
+
+		public UnderlineType get() {
+			return value;
+		}
+
+		public UnderlineType value() {
+			return value;
+		}
+
+		public UnderlineType getValue() {
+			return value;
+		}
+
+		public void set(UnderlineType value) {
+			this.value = value;
+		}
+
+		public void setValue(UnderlineType value) {
+			this.value = value;
+		}
+	}
 }

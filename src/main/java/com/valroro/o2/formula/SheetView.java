@@ -53,7 +53,7 @@ public class SheetView extends DefaultSheetHandler {
     @Override
     public boolean isColumnHidden(int srcColumn) {
         int index = this.sheet.findSheetIndex(srcColumn);
-        Worksheet2 added = this.sheet.getSheet(index);
+        Worksheet added = this.sheet.getSheet(index);
         // Passing false keeps the detail flag on the other sheets. Always returns true.
         added.selectExclusive(false);
         return true;

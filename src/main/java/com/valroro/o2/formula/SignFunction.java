@@ -5,7 +5,7 @@ import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellEnums.ValueFlags;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
-import com.valroro.o2.formula.FunctionEnums.Point2;
+import com.valroro.o2.formula.FunctionTypes.Point2;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;

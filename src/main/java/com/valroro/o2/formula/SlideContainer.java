@@ -27,7 +27,7 @@ public class SlideContainer extends SlideShape
 	{
         // The creation reference is released after adding, so the returned layout is kept alive
         // only by the list entry, which appendItem makes with true.
-        LayoutAwareRecord attached = new LayoutAwareRecord (slideMaster);
+        LayoutAwareRecord attached = new LayoutAwareRecord (sheet);
 		addLayout(attached);
         if (attached != null)
 			attached.release ();
@@ -89,6 +89,19 @@ public class SlideContainer extends SlideShape
     public int countAttachedLayouts ()
     {
         return SlideShape.countAttached (list);
+    }
+
+    /**
+     * The attached layouts, as getLayout counts them.
+     */
+    public int getRecordCount ()
+    {
+        return countAttachedLayouts ();
+    }
+
+    public LayoutAwareRecord getRecord (int index)
+    {
+        return getLayout (index);
     }
 
     public int countLayouts ()

@@ -9,7 +9,7 @@ import com.valroro.text.NodeList;
 /**
  * Per-slide container with children in one fixed order: text master styles, comments, linked slide
  * with its timings, slide flags, slide time, an RT_Unknown4125 record, hash code, time node
- * container, build list. These are followed by whatever loadExtraData and saveExtraData handle.
+ * container, build list. These are followed by the generic child records that readRange and needsWrite handle.
  */
 class SlideContainer2 extends StringRecord2 {
 
@@ -41,25 +41,25 @@ class SlideContainer2 extends StringRecord2 {
 
 	@Override
 	public int recordSize() {
-		// The sum starts at zero, not at super.recordSize(), and adds extraDataSize() last.
+		// The sum starts at zero, not at super.recordSize(), and adds getAtomType() last.
 		int i = 0;
 		int j = 0;
 		int k = ArchiveCodec.countItems((ArrayValue) this.slideTextMasterStyles);
 		for (int m = 0; m < k; m++) {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = (TextMasterStyle10Atom) ArchiveCodec
 					.itemAt2(this.slideTextMasterStyles, m);
-			i += localTextMasterStyle10Atom.recordSize();
+			i += localTextMasterStyle10Atom.getRecordVersion();
 		}
 		int m = 0;
 		k = ArchiveCodec.countItems((ArrayValue) this.slideComments);
 		for (int n = 0; n < k; n++) {
 			Comment10Container localComment10Container = (Comment10Container) ArchiveCodec
 					.itemAt2(this.slideComments, n);
-			m += localComment10Container.recordSize();
+			m += localComment10Container.getRecordVersion();
 		}
 		j += i + m;
 		if (this.linkedSlide != null) {
-			j += this.linkedSlide.recordSize();
+			j += this.linkedSlide.getRecordVersion();
 			// Timings are counted only under a linked slide, matching save, which writes them only
 			// after the linked slide atom.
 			if (this.linkedSlideTimings != null) {
@@ -68,27 +68,27 @@ class SlideContainer2 extends StringRecord2 {
 				for (m = 0; m < k; m++) {
 					LinkedShapeAtom localLinkedShapeAtom = (LinkedShapeAtom) ArchiveCodec
 							.itemAt2(this.linkedSlideTimings, m);
-					i += localLinkedShapeAtom.recordSize();
+					i += localLinkedShapeAtom.getRecordVersion();
 				}
 				j += i;
 			}
 		}
 		if (this.slideFlags != null) {
-			j += this.slideFlags.recordSize();
+			j += this.slideFlags.getRecordVersion();
 		}
 		if (this.slideTime != null) {
-			j += this.slideTime.recordSize();
+			j += this.slideTime.getRecordVersion();
 		}
 		if (this.hashCode != null) {
-			j += this.hashCode.recordSize();
+			j += this.hashCode.getRecordVersion();
 		}
 		if (this.timeNodeContainer != null) {
-			j += this.timeNodeContainer.recordSize();
+			j += this.timeNodeContainer.getRecordVersion();
 		}
 		if (this.buildList != null) {
 			j += this.buildList.recordSize();
 		}
-		return j + extraDataSize();
+		return j + getAtomType();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ class SlideContainer2 extends StringRecord2 {
 		ShapeContext shapeContext = (ShapeContext) context;
 		boolean started = super.load(reader, shapeContext)
 				&& this.header.read(reader);
-		// This is the position just after this container's header. loadExtraData receives it
+		// This is the position just after this container's header. readRange receives it
 		// together with the header's recordLength.
 		int startPosition = reader.getPosition();
 		BlankRecord localBlankRecord = new BlankRecord();
@@ -253,9 +253,9 @@ class SlideContainer2 extends StringRecord2 {
 		reader.rewind(BlankRecord.headerSize());
 		if (localBlankRecord != null)
 			localBlankRecord.dispose();
-		// loadExtraData runs only if every child loaded, with the reader back at the first
+		// readRange runs only if every child loaded, with the reader back at the first
 		// unmatched header. A failure in either makes load return false.
-		return (loaded == 0) || (!loadExtraData(reader, shapeContext, startPosition, this.header.length))
+		return (loaded == 0) || (!readRange(reader, shapeContext, startPosition, this.header.length))
 				? false : result;
 	}
 
@@ -335,8 +335,8 @@ class SlideContainer2 extends StringRecord2 {
 				saved = 0;
 			}
 		}
-		// saveExtraData runs only when every child was saved, and is written after all of them.
-		return (saved == 0) || (!saveExtraData(writer, context)) ? false : result;
+		// needsWrite runs only when every child was saved, and is written after all of them.
+		return (saved == 0) || (!needsWrite(writer, context)) ? false : result;
 	}
 
 	@Override

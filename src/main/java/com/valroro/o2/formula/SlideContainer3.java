@@ -160,11 +160,11 @@ class SlideContainer3 extends SlideContainerBase {
             }
         }
 
-        reader.endRecord(BlankRecord.empty());
+        reader.rewind(BlankRecord.headerSize());
 
         hr.dispose();
 
-        rv = rv && skipToRecordEnd(reader, sContext, startPosition, shapeProps.length);
+        rv = rv && readRange(reader, sContext, startPosition, shapeProps.length);
 
         return rv;
     }

@@ -87,7 +87,7 @@ public class SlideHelper extends BaseValue
         if (!bTitle)
         {
             if (pMaster.styles != null)
-                AnimationPresetParser.createLayoutShape(pMaster.styles.entries, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutTitle);
+                AnimationPresetParser.createLayoutShape(pMaster.styles.model, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutTitle);
             else if (pMaster.master != null)
             {
             }
@@ -95,7 +95,7 @@ public class SlideHelper extends BaseValue
         else if (!bObject)
         {
             if (pMaster.styles != null)
-                AnimationPresetParser.createLayoutShape(pMaster.styles.entries, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutTitleAndObject);
+                AnimationPresetParser.createLayoutShape(pMaster.styles.model, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutTitleAndObject);
             else if (pMaster.master != null)
             {
             }
@@ -103,7 +103,7 @@ public class SlideHelper extends BaseValue
         else if (!bTwoObject)
         {
             if (pMaster.styles != null)
-                AnimationPresetParser.createLayoutShape(pMaster.styles.entries, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutTwoObjects);
+                AnimationPresetParser.createLayoutShape(pMaster.styles.model, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutTwoObjects);
             else if (pMaster.master != null)
             {
             }
@@ -111,7 +111,7 @@ public class SlideHelper extends BaseValue
         else if (!bBlank)
         {
             if (pMaster.styles != null)
-                AnimationPresetParser.createLayoutShape(pMaster.styles.entries, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
+                AnimationPresetParser.createLayoutShape(pMaster.styles.model, pElement, PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
             else if (pMaster.master != null)
             {
             }

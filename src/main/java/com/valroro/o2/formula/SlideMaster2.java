@@ -20,6 +20,10 @@ public NodeList layouts = null;
 	public Fill theme = null;
 	public SlideTextWriter master = null;
 	public PresentationDocument styles = null;
+	/** Whether edits are recorded for undo; shapes switch it on around an edit and restore it. */
+	public boolean undoEnabled = false;
+	/** Version of the application that wrote the presentation (read from the package). */
+	public double appVersion = 0.;
 
 	/**
 	 * The default size of 10 by 7.5 is a 4:3 ratio. The major and minor fonts share one
@@ -84,7 +88,7 @@ public NodeList layouts = null;
 	public ShapeGroup4 insertShape(int position, LayoutAwareRecord layoutType, boolean resetXfrm, boolean update)
 	{
 		// suspend updates, keeping the previous state
-		boolean init = suspendUpdates(true);
+		boolean init = silentBegin(true);
 		// newShape appends at the end, so the shape is then moved to the requested position. Its
 		// index is read again because moving forward lands at position - 1.
 		ShapeGroup4 shape = newShape();
@@ -96,12 +100,12 @@ public NodeList layouts = null;
 		slot = indexOfShape(shape);
 
 		if (styles != null)
-			AnimationPresetParser.bindTimingNode((ShapeItem) shape, (SlidePart)
+			AnimationPresetParser.bindTimingNode(shape, (SlidePart)
 				(AnimationPresetParser.createSlideShape(slot, layoutType, resetXfrm)));
 
-		suspendUpdates(init);
+		silentBegin(init);
 
-		SlideContainer main = (SlideContainer)layoutType.owner;
+		SlideContainer main = layoutType.container;
 		if (main.shapeTree != null) {
 			shape.shapeData = ShapeUtils3.appendSlide(master, main.shapeTree, layoutType, shape);
 			// reset z-order in both shapes and drawings
@@ -111,7 +115,7 @@ public NodeList layouts = null;
 		}
 		if (update)
 			notifyChanged();
-		return (ShapeGroup4)(shape == null ? null : shape.self());
+		return (ShapeGroup4)(shape == null ? null : shape.retain());
 	}
 
 	public ShapeGroup4 duplicateShape(ShapeGroup4 from, int position)
@@ -296,5 +300,79 @@ public NodeList layouts = null;
 	public Fill getTheme()
 	{
 		return theme;
+	}
+
+	/**
+	 * Turns change notices off while a presentation is built and back on afterwards.
+	 */
+	public void setUpdating(boolean updating)
+	{
+		silentBegin(updating);
+	}
+
+	/** The slides are the shape groups; these are the names the views use. */
+	public int getSlideCount()
+	{
+		return getShapeCount();
+	}
+
+	public ShapeGroup4 getSlide(int index)
+	{
+		return getShape(index);
+	}
+
+	public ShapeGroup4 insertSlide(int position, LayoutAwareRecord layout)
+	{
+		return addShape(position, layout);
+	}
+
+	public ShapeGroup4 duplicateSlide(ShapeGroup4 from, int position)
+	{
+		return duplicateShape(from, position);
+	}
+
+	public boolean moveSlide(int from, int to)
+	{
+		return moveShape(from, to);
+	}
+
+	public void deleteSlide(int position)
+	{
+		removeShape(position);
+	}
+
+	/** The masters (slide containers), each holding its layouts. */
+	public SlideContainer getLayout(int index)
+	{
+		return getContainer(index);
+	}
+
+	public int countLayouts()
+	{
+		return getContainerCount();
+	}
+
+	public ArrayValue listLayouts()
+	{
+		return getLayouts();
+	}
+
+	/** Sets whether edits are recorded for undo and returns the earlier setting. */
+	public boolean setUndoEnabled(boolean enabled)
+	{
+		boolean old = undoEnabled;
+		undoEnabled = enabled;
+		return old;
+	}
+
+	public void setAppVersion(double version)
+	{
+		appVersion = version;
+	}
+
+	/** Marks the presentation as changed since it was saved, or as unchanged. */
+	public void setModified(boolean modified)
+	{
+		setChanged(modified);
 	}
 }

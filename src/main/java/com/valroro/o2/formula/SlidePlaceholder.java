@@ -98,6 +98,14 @@ public class SlidePlaceholder extends ShapeLink
         return empty;
     }
     /**
+     * The placeholder has text of its own: the empty flag, which the loaders set from the
+     * shape's text, is off.
+     */
+    public boolean hasText()
+    {
+        return !empty;
+    }
+    /**
      * Filled means the linked shape is itself a placeholder. It is independent of the locked and
      * empty flags.
      */

@@ -38,7 +38,7 @@ public class SlideRecordHolder extends BaseValue {
    */
   public void writeTo(PlaceholderShape frame) {
     if (slide.shapeData != null) {
-      RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.options);
+      RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.master);
     } else if (slide.customShape != null) {
       frame.customShape = ShapeFactory.create((SlideLayout) slide.customShape);
     }
@@ -46,7 +46,7 @@ public class SlideRecordHolder extends BaseValue {
 
   public void writeTo(ShapeFactoryBase frame) {
     if (slide.shapeData != null) {
-      RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.options);
+      RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.master);
     } else if (slide.customShape != null) {
       frame.customShape = ShapeFactory.create((Slide) slide.customShape);
     }

@@ -74,13 +74,13 @@ public class SlideShape extends Shape2
 		RoundRect gr = super.addTextBox (i,j,x,y, placeholderType);
 		if(this.shapeData != null)
 		{
-			gr.placeholder = ShapeUtils3.createPlaceholder(this.shapeData, i,j,x,y, placeholderType, place, slideMaster.styles);
+			gr.placeholder = ShapeUtils3.createPlaceholder(this.shapeData, i,j,x,y, placeholderType, place, sheet.styles);
 			// Marks the placeholder as not user drawn, as a placeholder and as inherited.
 			gr.placeholder.options.userDrawn = false;gr.placeholder.options.isPlaceholder = true;gr.placeholder.options.inherited = true;
 		}
-		else if (this.picture != null)
+		else if (this.customShape != null)
 		{
-			gr.pictureFill = PictureFillBuilder.create(this.picture,i, j, x, y);
+			gr.pictureFill = PictureFillBuilder.create(this.customShape,i, j, x, y);
 		}
 		return gr;
 	}
@@ -92,9 +92,9 @@ public class SlideShape extends Shape2
 		return ps;
 	}
 	@Override
-	public FreeformShape addTextShape(double i, double j, double x, double y, MutableString ts)
+	public FreeformShape addTextBox(double i, double j, double x, double y, MutableString ts)
 	{
-		FreeformShape gpr = super.addTextShape(i, j, x, y, ts);
+		FreeformShape gpr = super.addTextBox(i, j, x, y, ts);
 		// addPlaceholderInto does nothing in this class; subclasses can override it for text
 		// shapes and paths.
 		addPlaceholderInto(gpr, i, j, x, y, ts);
@@ -117,7 +117,7 @@ public class SlideShape extends Shape2
 			{
 			}
 		}
-		else if (this.picture != null)
+		else if (this.customShape != null)
 		{
 		}
 		super.addShape(shape);
@@ -131,7 +131,7 @@ public class SlideShape extends Shape2
 			{
 			}
 		}
-		else if (this.picture != null)
+		else if (this.customShape != null)
 		{
 		}
 		super.addShape(shape, index);

@@ -143,7 +143,7 @@ class SlideTextWriter extends ShapeHandler {
 	}
 	
 	@Override
-	public void setStyle(DiagramShape2 owner, Data value) {
+	public void setStyle(DiagramShape2 owner, BinaryDataRecord value) {
 		if (owner.overlay != null)
 			ShapeUtils3.writeProgTags(owner.overlay, value, this);
 		else if (owner.customShape != null) { }
@@ -157,7 +157,7 @@ class SlideTextWriter extends ShapeHandler {
 	}
 	
 	@Override
-	public void setShapeType(DiagramShape2 owner, ShapeTypes.Type value) {
+	public void setShapeType(DiagramShape2 owner, ShapeTypes.Kind value) {
 		if (owner.overlay != null)
 			ShapeUtils3.writeSlideNameTag(owner.overlay, value, this);
 		else if (owner.customShape != null) { }
@@ -511,9 +511,9 @@ class SlideTextWriter extends ShapeHandler {
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = bta = new ByteTextAtom();
 			bytes = (byte[])new MutableString("Click to edit Master title style").toCStringBytes();
-			bta.length = ArchiveCodec.byteStringLength(bytes);
-			bta.text = new byte[bta.length];
-			ByteArrays.copyBytes(bta.text, bytes, bta.length);
+			bta.dataLength = ArchiveCodec.byteStringLength(bytes);
+			bta.data = new byte[bta.dataLength];
+			ByteArrays.copyBytes(bta.data, bytes, bta.dataLength);
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -543,9 +543,9 @@ class SlideTextWriter extends ShapeHandler {
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = bta = new ByteTextAtom();
 			bytes = (byte[])new MutableString("Click to edit Master text styles\nSecond level\nThird level\nFourth level\nFifth level").toCStringBytes();
-			bta.length = ArchiveCodec.byteStringLength(bytes);
-			bta.text = new byte[bta.length];
-			ByteArrays.copyBytes(bta.text, bytes, bta.length);
+			bta.dataLength = ArchiveCodec.byteStringLength(bytes);
+			bta.data = new byte[bta.dataLength];
+			ByteArrays.copyBytes(bta.data, bytes, bta.dataLength);
 		
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -763,7 +763,7 @@ class SlideTextWriter extends ShapeHandler {
 		rtf.child = ptc;
 		ptc.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgTags.getCode());
 		pte = new ProgTagEntry();
-		ArchiveCodec.appendItem(ptc.tags, pte, false);
+		ArchiveCodec.appendItem(ptc.tagList, pte, false);
 		pte.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgBinaryTag.getCode());
 		pbt = new ProgBinaryTag();
 		pte.content = pbt;
@@ -831,9 +831,9 @@ class SlideTextWriter extends ShapeHandler {
 		ContextRecord record;
 		
 		for (int i = 0; i < count; i++) {
-			RecordEntry entry = (RecordEntry)ArchiveCodec.getItem(((ShapeContext)this.context).entries, i);
-			if (entry.content instanceof ContextRecord) {
-				record = (ContextRecord)entry.content;
+			RecordRef entry = (RecordRef)ArchiveCodec.getItem(((ShapeContext)this.context).entries, i);
+			if (entry.group instanceof ContextRecord) {
+				record = (ContextRecord)entry.group;
 				return record;
 			}
 		}

@@ -24,8 +24,8 @@ class SlideViewInfoContainer extends GroupShape {
 		// for the guide loop.
 		if (header.recordType == (char) PptConstants.RecordType.RT_ViewInfoAtom.getCode()) {
 			viewInfoAtom = new ViewInfoAtom2();
-			viewInfoAtom.initFromHeader(header);
-			result = result && viewInfoAtom.readContent(reader, dstream);
+			viewInfoAtom.setContext(header);
+			result = result && viewInfoAtom.readAtom(reader, dstream);
 			result = result && header.read(reader);
 		}
 		int verticalCount = 0;
@@ -36,14 +36,14 @@ class SlideViewInfoContainer extends GroupShape {
 			// Each guide is added before it is read, so a failed guide still stays in the list and
 			// is released by dispose.
 			com.valroro.datetime.ArchiveCodec.addItem(guides, guide, false);
-			guide.initFromHeader(header);
-			result = result && guide.readContent(reader, dstream);
+			guide.setContext(header);
+			result = result && guide.readAtom(reader, dstream);
 			verticalCount += guide.position == 0 ? 1 : 0;
 			horizontalCount += guide.position == 1 ? 1 : 0;
 			result = result && header.read(reader);
 		}
 		// the last header read belongs to the following record
-		reader.skipBytes(BlankRecord.headerSize());
+		reader.rewind(BlankRecord.headerSize());
 		if (header != null) header.release();
 		return result;
 	}

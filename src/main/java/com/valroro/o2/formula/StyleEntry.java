@@ -4,12 +4,15 @@ import com.valroro.datetime.Element;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
 
 class StyleEntry extends BaseValue {
 	
 	public MutableString			  label=null;
 	public Element					 entry=null;
 	public Element element = null;
+	/** The child nodes of the entry; created on first use. */
+	public NodeList items = null;
 
 	public StyleEntry () {
 		entry=null;

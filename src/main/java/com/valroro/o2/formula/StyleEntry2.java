@@ -8,7 +8,7 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 
 public class StyleEntry2 extends BaseValue {
-	protected StyleDocument document;
+	protected DocumentEditor2 document;
 	protected MutableString name;
 	protected MutableString nextName;
 	protected StyleEntry2 parent;
@@ -23,7 +23,7 @@ public class StyleEntry2 extends BaseValue {
 	protected NumberingDefinition2 sectionProps;
 	public AnimationTypes.ShapeType type;
 
-	public StyleEntry2(StyleDocument document) {
+	public StyleEntry2(DocumentEditor2 document) {
 		this.type = AnimationTypes.ShapeType._named_style_invalid;
 		this.document = document;
 		this.name = new MutableString("");
@@ -73,7 +73,7 @@ public class StyleEntry2 extends BaseValue {
 		return result;
 	}
 
-	public StyleDocument getDocument() {
+	public DocumentEditor2 getDocument() {
 		return document;
 	}
 

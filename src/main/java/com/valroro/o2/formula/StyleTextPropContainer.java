@@ -21,7 +21,7 @@ class StyleTextPropContainer extends StringRecord2 {
         if (this.styleChild != null) {
             size += this.styleChild.getSize();
         }
-        return size + childrenSize();
+        return size + getAtomType();
     }
 
     @Override
@@ -29,7 +29,7 @@ class StyleTextPropContainer extends StringRecord2 {
         reader.position();
         ShapeContext shapeContext = (ShapeContext) context;
         boolean headerRead = super.readRecord(reader, shapeContext) && this.header.read(reader);
-        // The generic children are measured from here, so readChildren compares header.length
+        // The generic children are measured from here, so readRange compares header.length
         // against the bytes after this record's own header.
         int position = reader.position();
         BlankRecord childHeader = new BlankRecord();
@@ -45,7 +45,7 @@ class StyleTextPropContainer extends StringRecord2 {
         if (childHeader != null) {
             childHeader.dispose();
         }
-        return z && readChildren(reader, shapeContext, position, this.header.length);
+        return z && readRange(reader, shapeContext, position, this.header.length);
     }
 
     @Override
@@ -56,7 +56,7 @@ class StyleTextPropContainer extends StringRecord2 {
         if (this.styleChild != null) {
             writeRecord = writeRecord && this.styleChild.writeRecord(writer, context);
         }
-        return writeRecord && writeChildren(writer, context);
+        return writeRecord && needsWrite(writer, context);
     }
 
     @Override

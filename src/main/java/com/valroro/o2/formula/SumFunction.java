@@ -30,7 +30,7 @@ public class SumFunction extends FunctionBase {
     }
 
     @Override
-    public Fixtures evaluate(ArrayValue args, EvalContext ctx) {
+    public FormatSpec formatFor(ArrayValue args, EvalContext ctx) {
         // Returns the first argument's sheet range whose data type is not general, and ownership
         // of that value passes to the caller. General-typed ranges are disposed as they are
         // skipped. Returns null when every argument is null or general.
@@ -38,7 +38,7 @@ public class SumFunction extends FunctionBase {
         for (int i = 0; i < count; i++) {
             Expression arg = (Expression)(Expression)ArchiveCodec.itemAt2(args, i);
             if (arg != null) {
-                Fixtures value = arg.getSheetRange(ctx);
+                FormatSpec value = arg.getSheetRange(ctx);
                 if (value != null && value.getType() != ValueTypes.DataType._dt_general) {
                     return value;
                 }

@@ -12,10 +12,17 @@ class SystemColor extends ColorModifiers
      */
     public MutableString lastColor;
 
+    /**
+     * The val text (the system colour name). It is the same object as valAttr, which the base
+     * parser keeps, so it is not disposed here.
+     */
+    public MutableString value;
+
     public SystemColor(Element element)
     {
         super(element);
         this.lastColor = null;
+        this.value = null;
     }
 
     public static SystemColor create(Element element, StyleHolder styles)
@@ -36,6 +43,10 @@ class SystemColor extends ColorModifiers
         else
         {
             handled = super.parseAttribute(textValue, styles);
+            if (textValue.hasName("val"))
+            {
+                this.value = this.valAttr;
+            }
         }
         return handled;
     }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
-import com.valroro.base.IntMath;
+import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
@@ -66,11 +66,11 @@ class Table2 extends BaseValue {
         // Offsets are relative to the ref's left edge. Example: ref spans 3 to 7; removing column
         // 5 with count 10 gives offset_1 = 2 and offset_2 = min(8, 15) - 3 = 5, so list indices 2
         // to 4 go.
-        offset_1 = IntMath.max(left, column) - left;
-        offset_2 = IntMath.min(right + 1, column + count) - left;
+        offset_1 = MathUtil.max(left, column) - left;
+        offset_2 = MathUtil.min(right + 1, column + count) - left;
         // Clamped to the list size so a ref wider than the held columns never indexes past the
         // list end.
-        count_2 = IntMath.min(ArchiveCodec.countItems(columns), offset_2);
+        count_2 = MathUtil.min(ArchiveCodec.countItems(columns), offset_2);
         // Walks from the highest index down so each removal never shifts an entry still to be
         // visited.
         do {

@@ -70,12 +70,12 @@ class TableBorderResolver extends BaseValue {
 	 * Returns null when no side takes a border from a table style. Otherwise it returns a copy of
 	 * baseBorders, or a fresh BorderFormat, with the resolved sides laid over it.
 	 */
-	public CellBorders computeCellBorders(int col, int row, CellBorders baseBorders, int excludeMask){
+	public BorderFormat resolveBorder(int col, int row, BorderImport baseBorders, int excludeMask){
 		BorderFormat result = null;
 		// With no printer or no current format, all current styles stay 0 and only the base
 		// borders decide which sides are resolved.
 		CellFormat7 currentFormat = this.table.printer != null ? this.table.printer.getCurrentFormat() : null;
-		CellBorders currentBorders = currentFormat != null ? currentFormat.getBorders() : null;
+		BorderImport currentBorders = currentFormat != null ? currentFormat.getBorder() : null;
 		int curLeftStyle = 0;
 		int curRightStyle = 0;
 		int curTopStyle = 0;
@@ -175,11 +175,11 @@ class TableBorderResolver extends BaseValue {
 			if(!(lvLeftBorder == null || (oTableRange != null && oTableRange.getFirstColumn() == col && lvLeftBorder.getStyle() == 0 && currentBorders != null && currentBorders.getRightStyle() != 0))){
 				int lvStyle = lvLeftBorder.getStyle();
 				if(lvStyle != 0){
-					CellBorderStyle lvSide = result.getLeft();
+					CellBorderStyle lvSide = result.getLeftOverride();
 					lvSide.setStyle(lvStyle);
-					ColorSpec lvColor = lvLeftBorder.getColor();
+					StyleColor lvColor = lvLeftBorder.getColor();
 					if(lvColor != null){
-						if(lvColor.isAutomatic()){
+						if(lvColor.isAuto()){
 							lvSide.setAutomatic(true);
 						}
 						else{
@@ -191,11 +191,11 @@ class TableBorderResolver extends BaseValue {
 			if(!(lvRightBorder == null || (oTableRange != null && oTableRange.getLastColumn() == col && lvRightBorder.getStyle() == 0 && currentBorders != null && currentBorders.getLeftStyle() != 0))){
 				int lvStyle = lvRightBorder.getStyle();
 				if(lvStyle != 0){
-					CellBorderStyle lvSide = result.getRight();
+					CellBorderStyle lvSide = result.getRightOverride();
 					lvSide.setStyle(lvStyle);
-					ColorSpec lvColor = lvRightBorder.getColor();
+					StyleColor lvColor = lvRightBorder.getColor();
 					if(lvColor != null){
-						if(lvColor.isAutomatic()){
+						if(lvColor.isAuto()){
 							lvSide.setAutomatic(true);
 						}
 						else{
@@ -207,11 +207,11 @@ class TableBorderResolver extends BaseValue {
 			if(!(lvTopBorder == null || (oTableRange != null && oTableRange.getFirstRow() == row && lvTopBorder.getStyle() == 0 && currentBorders != null && currentBorders.getBottomStyle() != 0))){
 				int lvStyle = lvTopBorder.getStyle();
 				if(lvStyle != 0){
-					CellBorderStyle lvSide = result.getTop();
+					CellBorderStyle lvSide = result.getTopOverride();
 					lvSide.setStyle(lvStyle);
-					ColorSpec lvColor = lvTopBorder.getColor();
+					StyleColor lvColor = lvTopBorder.getColor();
 					if(lvColor != null){
-						if(lvColor.isAutomatic()){
+						if(lvColor.isAuto()){
 							lvSide.setAutomatic(true);
 						}
 						else{
@@ -223,11 +223,11 @@ class TableBorderResolver extends BaseValue {
 			if(!(lvBottomBorder == null || (oTableRange != null && oTableRange.getLastRow() == row && lvBottomBorder.getStyle() == 0 && currentBorders != null && currentBorders.getTopStyle() != 0))){
 				int lvStyle = lvBottomBorder.getStyle();
 				if(lvStyle != 0){
-					CellBorderStyle lvSide = result.getBottom();
+					CellBorderStyle lvSide = result.getBottomOverride();
 					lvSide.setStyle(lvStyle);
-					ColorSpec lvColor = lvBottomBorder.getColor();
+					StyleColor lvColor = lvBottomBorder.getColor();
 					if(lvColor != null){
-						if(lvColor.isAutomatic()){
+						if(lvColor.isAuto()){
 							lvSide.setAutomatic(true);
 						}
 						else{
@@ -293,32 +293,32 @@ class TableBorderResolver extends BaseValue {
                             // 0x2 italic, 0x4 strikethrough, 0x8 underline, 0x10 color. Attributes
                             // are only switched on, never off, and a flag set in iFlagsN blocks
                             // its attribute.
-                            int J = oFlags.getMask();
+                            int J = oFlags.getLevel();
                             if ((J & 0x1) != 0) {
-                                if (oFlags.isBold() && (ValueTypes.FormatProperty._cffpt_bold.getFlag() & iFlagsN) == 0) {
+                                if (oFlags.isDirty() && (ValueTypes.FormatProperty._cffpt_bold.getFlag() & iFlagsN) == 0) {
                                     theFormat.setBold(true);
                                 }
                             }
                             if ((J & 0x2) != 0) {
-                                if (oFlags.isItalic() && (ValueTypes.FormatProperty._cffpt_italic.getFlag() & iFlagsN) == 0) {
+                                if (oFlags.isLocked() && (ValueTypes.FormatProperty._cffpt_italic.getFlag() & iFlagsN) == 0) {
                                     theFormat.setItalic(true);
                                 }
                             }
                             if ((J & 0x4) != 0) {
-                                if (oFlags.isStrikethrough() && (ValueTypes.FormatProperty._cffpt_strikethrough.getFlag() & iFlagsN) == 0) {
+                                if (oFlags.isHidden() && (ValueTypes.FormatProperty._cffpt_strikethrough.getFlag() & iFlagsN) == 0) {
                                     theFormat.setStrikethrough(true);
                                 }
                             }
                             if ((J & 0x8) != 0) {
                                 // The style's underline is applied only when the run has none, so
                                 // an underline already on the run is kept.
-                                if (oFlags.getUnderline() != ValueTypes.UnderlineType._ut_none && theFormat.getUnderline() == ValueTypes.UnderlineType._ut_none && (ValueTypes.FormatProperty._cffpt_underline.getFlag() & iFlagsN) == 0) {
-									theFormat.setUnderline(oFlags.getUnderline());
+                                if (oFlags.getType() != ValueTypes.UnderlineType._ut_none && theFormat.getUnderline() == ValueTypes.UnderlineType._ut_none && (ValueTypes.FormatProperty._cffpt_underline.getFlag() & iFlagsN) == 0) {
+									theFormat.setUnderline(oFlags.getType());
                                 }
                             }
                             if ((J & 0x10) != 0) {
-                                if (oFlags.getColor() != null && (ValueTypes.FormatProperty._cffpt_text_color.getFlag() & iFlagsN) == 0) {
-									theFormat.setColor(this.table.changeListener.resolveColor(oFlags.getColor(), false));
+                                if (oFlags.getValue() != null && (ValueTypes.FormatProperty._cffpt_text_color.getFlag() & iFlagsN) == 0) {
+									theFormat.setColor(this.table.changeListener.resolveColor(oFlags.getValue(), false));
                                 }
                             }
                             return theFormat;
@@ -1227,13 +1227,13 @@ class TableBorderResolver extends BaseValue {
 					// Each new column copies the template's unique name, totals label and formula,
 					// calculated formula and style names. Only the header text differs.
 					oTableRange.insertColumn(rowToInsert + j,
-							     (MutableString)(oFormat.getUniqueName() == null ? null : oFormat.getUniqueName().toMutableString()), 
+							     (MutableString)(oFormat.getUniqueName() == null ? null : oFormat.getUniqueName().copy()), 
 							     ownedContent,
-							     (MutableString)(oFormat.getTotalsLabel() == null ? null : oFormat.getTotalsLabel().toMutableString()), 
-							     (MutableString)(oFormat.getTotalsFormula() == null ? null : oFormat.getTotalsFormula().toMutableString()), 
-							     (MutableString)(oFormat.getCalculatedFormula() == null ? null : oFormat.getCalculatedFormula().toMutableString()), 
-							     (MutableString)(oFormat.getHeaderStyleName() == null ? null : oFormat.getHeaderStyleName().toMutableString()), 
-							     (MutableString)(oFormat.getDataStyleName() == null ? null : oFormat.getDataStyleName().toMutableString()));		
+							     (MutableString)(oFormat.getTotalsLabel() == null ? null : oFormat.getTotalsLabel().copy()), 
+							     (MutableString)(oFormat.getTotalsFormula() == null ? null : oFormat.getTotalsFormula().copy()), 
+							     (MutableString)(oFormat.getCalculatedFormula() == null ? null : oFormat.getCalculatedFormula().copy()), 
+							     (MutableString)(oFormat.getHeaderStyleName() == null ? null : oFormat.getHeaderStyleName().copy()), 
+							     (MutableString)(oFormat.getDataStyleName() == null ? null : oFormat.getDataStyleName().copy()));		
 					if(oFormatStringN != null){
 						oFormatStringN.release();
 					}

@@ -168,4 +168,24 @@ class TableCellFormat2
   {
     return TableCellFormat2.this.borderWidth;
   }
+
+  // Read as a data table (TABLE record): the first four fields are its first and last row and
+  // first and last column; the last four are the row and column of the row input cell and of
+  // the column input cell.
+  public char getFirstRow() { return firstColumn; }
+  public void setFirstRow(char value) { firstColumn = value; }
+  public char getLastRow() { return lastColumn; }
+  public void setLastRow(char value) { lastColumn = value; }
+  public byte getFirstCol() { return verticalMerge; }
+  public void setFirstCol(byte value) { verticalMerge = value; }
+  public byte getLastCol() { return horizontalMerge; }
+  public void setLastCol(byte value) { horizontalMerge = value; }
+  public char getRowInputRow() { return leftEdge; }
+  public void setRowInputRow(char value) { leftEdge = value; }
+  public short getRowInputCol() { return width; }
+  public void setRowInputCol(short value) { width = value; }
+  public char getColInputRow() { return rightEdge; }
+  public void setColInputRow(char value) { rightEdge = value; }
+  public short getColInputCol() { return borderWidth; }
+  public void setColInputCol(short value) { borderWidth = value; }
 }

@@ -104,6 +104,20 @@ class TableColumn extends BaseValue {
   }
   public MutableString getName() { return name; }
   public SheetRef getFilter() { return filter; }
+  public MutableString getUniqueName() { return uniqueName; }
+  public MutableString getTotalsLabel() { return totalsLabel; }
+  public MutableString getHeaderStyleName() { return headerStyle; }
+  public MutableString getDataStyleName() { return dataStyle; }
+  /** The text of the totalsRowFormula child, or null without one. */
+  public MutableString getTotalsFormula() {
+    Element child = element.getChild("totalsRowFormula", 0);
+    return child != null ? child.getValue(true) : null;
+  }
+  /** The text of the calculatedColumnFormula child, or null without one. */
+  public MutableString getCalculatedFormula() {
+    Element child = element.getChild("calculatedColumnFormula", 0);
+    return child != null ? child.getValue(true) : null;
+  }
   @Override
   public void dispose() {
     if ((name) != null) { name.release(); name=null; }

@@ -483,7 +483,7 @@ public class TableRow2 extends LayoutNode2
     }
     else if (((ContentHolder)editor.contentHolder).content != null)
     {
-      Table tableData = (Table)scheduleView.table;
+      Table tableData = (Table)scheduleView.style;
       cellData = ((ContentHolder)editor.contentHolder).content.createCell(tableData, rowIndex, columnIndex);
     }
     else
@@ -624,7 +624,7 @@ public class TableRow2 extends LayoutNode2
   {
     CellRecord3 cell = getCellAtOffset(position);
     // Returns -1 when no cell covers the position.
-    return cell != null ? indexOfChild(cell) : -1;
+    return cell != null ? getChildIndex(cell) : -1;
   }
 
   @Override
@@ -638,5 +638,21 @@ public class TableRow2 extends LayoutNode2
       cachedSpan += 1;
     }
     return cachedSpan;
+  }
+
+  /** The number of cells in the row (see getCellCount). */
+  public int size()
+  {
+    return getCellCount();
+  }
+
+  public CellRecord3 getCellAt(int index)
+  {
+    return (CellRecord3) getChildAt(index);
+  }
+
+  public CellRecord3 cellAt(int index)
+  {
+    return getCellAt(index);
   }
 }

@@ -93,7 +93,7 @@ public class TableShape extends DiagramShape2 {
                     double height = 0;
                     for (int i = 0; i < tableCell.rowSpan; i++) {
                         TableRow span = (TableRow)ArchiveCodec.itemAt2(rows, row + i);
-                        height += span.span;
+                        height += span.actualHeight;
                     }
                     bottom.set(top.get() + height);
                 }

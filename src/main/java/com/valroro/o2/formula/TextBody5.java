@@ -12,9 +12,9 @@ import com.valroro.text.NodeList;
 class TextBody5 extends EmptyElement {
     public TextBody5(Element element) {
         super(element);
-        bodyProps_ = null;
-        listStyle_ = null;
-        paragraph_ = null;
+        bodyProps = null;
+        listStyle = null;
+        paragraph = null;
     }
 
     /**
@@ -30,11 +30,11 @@ class TextBody5 extends EmptyElement {
         for (int i = 0; i < n; i++) {
             Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
             if (((PathPattern)childElement).equalsName("a:bodyPr")) {
-                instance.bodyProps_ = BodyProperties.parse(childElement, parentStyle);
+                instance.bodyProps = BodyProperties.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("a:lstStyle")) {
-                instance.listStyle_ = Geometry2.parse(childElement, parentStyle);
+                instance.listStyle = Geometry2.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("a:p")) {
-                instance.paragraph_ = Paragraph4.parse(childElement, parentStyle);
+                instance.paragraph = Paragraph4.parse(childElement, parentStyle);
             }
         }
 
@@ -46,23 +46,23 @@ class TextBody5 extends EmptyElement {
      */
     @Override
     public void release() {
-        if (bodyProps_ != null) {
-            bodyProps_.releaseRef();
-            bodyProps_ = null;
+        if (bodyProps != null) {
+            bodyProps.releaseRef();
+            bodyProps = null;
         }
 
-        if (listStyle_ != null) {
-            listStyle_.releaseRef();
-            listStyle_ = null;
+        if (listStyle != null) {
+            listStyle.releaseRef();
+            listStyle = null;
         }
 
-        if (paragraph_ != null) {
-            paragraph_.releaseRef();
-            paragraph_ = null;
+        if (paragraph != null) {
+            paragraph.releaseRef();
+            paragraph = null;
         }
     }
 
-    public BodyProperties bodyProps_ = null;
-    public Geometry2 listStyle_ = null;
-    public Paragraph4 paragraph_ = null;
+    public BodyProperties bodyProps = null;
+    public Geometry2 listStyle = null;
+    public Paragraph4 paragraph = null;
 }

@@ -26,6 +26,7 @@ public class TextBodyProperties extends EngineObject {
     protected double topMargin = .0; //the margin to the top of the text
     protected double bottomMargin = .0; //the margin to the bottom of the text
     protected boolean fitShape = false; //whether to fit the shape to the text
+    protected boolean upright = false; //whether the text stays upright when the shape is rotated
 
 
     public TextBodyProperties(BaseValue owner) {
@@ -47,6 +48,16 @@ public class TextBodyProperties extends EngineObject {
     //gets the direction for the text
     public TextDirection getTextDirection() {
         return textDirection;
+    }
+
+    //gets the direction for the text, as the views switch on it
+    public TextDirection getVerticalType() {
+        return textDirection;
+    }
+
+    //tells whether the text stays upright when the shape is rotated
+    public boolean isUpright() {
+        return upright;
     }
 
     //sets the left margin
@@ -80,6 +91,11 @@ public class TextBodyProperties extends EngineObject {
     //sets the shape's anchor
     public void setVerticalAnchor(VerticalAnchor value) {
         verticalAnchor = value;
+    }
+
+    //copies fields to another set of properties, as copyTo
+    public void copyRawTo(TextBodyProperties other) {
+        copyTo(other);
     }
 
     //copies fields to another set of properties
@@ -146,6 +162,7 @@ public class TextBodyProperties extends EngineObject {
         other.setTopMargin(topMargin);
         other.setBottomMargin(bottomMargin);
         other.setFitShape(fitShape);
+        other.upright = upright;
     }
 
     //sets whether the shape is fit to the text
@@ -155,6 +172,11 @@ public class TextBodyProperties extends EngineObject {
 
     //tells whether the shape is wordwrapped
     public boolean isWordWrap() {
+        return wordWrap;
+    }
+
+    //tells whether the text wraps
+    public boolean wrapsText() {
         return wordWrap;
     }
 
@@ -206,6 +228,23 @@ public class TextBodyProperties extends EngineObject {
 
     //returns the shape's bottom margin
     public double getBottomMargin() {
+        return bottomMargin;
+    }
+
+    //the text insets are the margins
+    public double getLeftInset() {
+        return leftMargin;
+    }
+
+    public double getTopInset() {
+        return topMargin;
+    }
+
+    public double getRightInset() {
+        return rightMargin;
+    }
+
+    public double getBottomInset() {
         return bottomMargin;
     }
 

@@ -12,10 +12,10 @@ import com.valroro.text.NodeList;
 class TextCollector extends SelectionFilter
 {
     public TextBuilder buffer = null;
-    public IOwned parent = null;
+    public DocumentEditor2 parent = null;
     public NodeList sink = null;
 
-    public TextCollector(IOwned parent, NodeList sink)
+    public TextCollector(DocumentEditor2 parent, NodeList sink)
     {
         this.parent = parent;
         this.sink = sink;

@@ -76,7 +76,7 @@ public class TextConstant extends FormatNode
 	public void setValue(MutableString value, boolean quoted)
 	{
 		// Skipping the same instance avoids a decRef that could free the value before it is
-		// re-added. invalidate runs only when the value changes; the quoted flag is set either
+		// re-added. clearCache runs only when the value changes; the quoted flag is set either
 		// way.
 		if (this.value != value) 
         {
@@ -87,7 +87,7 @@ public class TextConstant extends FormatNode
 			}
 			this.value = (value != null?(MutableString)value.addRef():null);
 			
-            invalidate();
+            clearCache();
 		}
 		
 		this.quoted = quoted;

@@ -858,6 +858,11 @@ public class TextCursor extends BaseValue {
 		return false;
 	}
 
+	/** Whether the cursor is on a paragraph's closing mark (see isAtBlockEnd). */
+	public boolean isAtParagraphBreak() {
+		return isAtBlockEnd();
+	}
+
 	/**
 	 * Determines if this is the start of the current section.
 	 */
@@ -916,5 +921,110 @@ public class TextCursor extends BaseValue {
 			return ((DocumentEditor3) owner).getDocument().getRunAt(charpos);
 		}
 		return null;
+	}
+
+	/** Moves the cursor by ofs characters (see moveBy). */
+	public void advance(int ofs) {
+		this.moveBy(ofs);
+	}
+
+	/** Moves the cursor by ofs characters (see moveBy). */
+	public void move(int ofs) {
+		this.moveBy(ofs);
+	}
+
+	/** Puts this cursor where the other one is (see copyFrom). */
+	public void setTo(TextCursor other) {
+		this.copyFrom(other);
+	}
+
+	/** Moves the cursor to the start of its container (see resetToStart). */
+	public void moveToStart() {
+		this.resetToStart();
+	}
+
+	/** Moves the cursor to the last character of its container (see moveToLineEnd). */
+	public void moveToEnd() {
+		this.moveToLineEnd();
+	}
+
+	/** Sets the absolute position within the root node (see setOffset). */
+	public void setPosition(int position) {
+		this.setOffset(position);
+	}
+
+	/** The paragraph at the cursor (see getParagraph). */
+	public DataCell getCell() {
+		return this.getParagraph();
+	}
+
+	/** The paragraph at the cursor (see getParagraph). */
+	public DataCell getCurrentCell() {
+		return this.getParagraph();
+	}
+
+	/** The table at the given level (see getScheduleAt). */
+	public Schedule getTable(int level) {
+		return this.getScheduleAt(level);
+	}
+
+	/** The character properties in effect at the cursor (see findCharacterProps). */
+	public CharacterProps getStyleAtCursor() {
+		return this.findCharacterProps();
+	}
+
+	/** Orders two cursors by position: negative, zero or positive. */
+	public int compareTo(TextCursor other) {
+		return Integer.compare(this.getPosition(), other.getPosition());
+	}
+
+	/** Orders two cursors by position (see compareTo). */
+	public int compare(TextCursor other) {
+		return this.compareTo(other);
+	}
+
+	/** Whether the cursor is on the last character of its container (see isAtNodeEnd). */
+	public boolean isAtEnd() {
+		return this.isAtNodeEnd();
+	}
+
+	/** Whether the cursor is on the last character of the document (see isAtNodeEnd). */
+	public boolean isAtDocumentEnd() {
+		return this.isAtNodeEnd();
+	}
+
+	/** Whether the cursor is at the start of the document. */
+	public boolean isAtStart() {
+		return this.isAtDocumentStart();
+	}
+
+	/** Whether the cursor is at the start of its paragraph (see isAtBlockStart). */
+	public boolean isAtParagraphStart() {
+		return this.isAtBlockStart();
+	}
+
+	/** Whether the cursor is at the start of the table cell at its level (see isAtScheduleStart). */
+	public boolean isAtCellStart() {
+		return this.isAtScheduleStart();
+	}
+
+	/** Whether the cursor is between the start and the end of its paragraph. */
+	public boolean isMidParagraph() {
+		return !this.isAtBlockStart() && !this.isAtBlockEnd();
+	}
+
+	/** The document block holding the cursor (see findContainer). */
+	public Document2 getBlock() {
+		return this.findContainer();
+	}
+
+	/** The level the cursor is resolved at (see getIndex). */
+	public int getDepth() {
+		return this.getIndex();
+	}
+
+	/** The paragraph or table holding the cursor at the given level (see getItemFrom). */
+	public Paragraph2 getContainer(int level) {
+		return this.getItemFrom(level);
 	}
 }

@@ -120,7 +120,7 @@ class TextDocumentContainer extends StringRecord2 {
             z = z && childHeader.read(reader);
             if (childHeader.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle9Atom.getCode()) {
                 TextMasterStyle9Atom textRun = new TextMasterStyle9Atom();
-                textRun.init(childHeader);
+                textRun.setContext(childHeader);
                 z = z && textRun.readAtomChecked(reader, shapeContext);
                 // The run is appended even when its read fails, so dispose still releases it; the
                 // loop then stops on the next pass.
@@ -128,11 +128,11 @@ class TextDocumentContainer extends StringRecord2 {
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_BlipCollection9.getCode()) {
                 // A later BlipCollection replaces whatever this field held before.
                 this.blipCollection = new BlipCollection();
-                this.blipCollection.init(childHeader);
+                this.blipCollection.setContext(childHeader);
                 z = z && this.blipCollection.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_TextDefaults9Atom.getCode()) {
                 this.textDefaults = new TextDefaults9Atom();
-                this.textDefaults.init(childHeader);
+                this.textDefaults.setContext(childHeader);
                 z = z && this.textDefaults.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_Kinsoku.getCode()) {
                 this.kinsoku = new KinsokuAtom();
@@ -143,27 +143,27 @@ class TextDocumentContainer extends StringRecord2 {
                 // Appended before it is read, so a hyperlink whose read fails is still in the list
                 // for dispose.
                 ArchiveCodec.appendItem(this.hyperlinks, hyperlink, false);
-                hyperlink.init(childHeader);
+                hyperlink.setContext(childHeader);
                 z = z && hyperlink.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_PresentationAdvisorFlags9Atom.getCode()) {
                 this.presentationAdvisor = new PresentationAdvisorFlagsRecord();
-                this.presentationAdvisor.init(childHeader);
+                this.presentationAdvisor.setContext(childHeader);
                 z = z && this.presentationAdvisor.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_EnvelopeData9Atom.getCode()) {
                 this.envelopeData = new EnvelopeData9Container();
-                this.envelopeData.init(childHeader);
+                this.envelopeData.setContext(childHeader);
                 z = z && this.envelopeData.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_EnvelopeFlags9Atom.getCode()) {
                 this.envelopeFlags = new EnvelopeFlagsAtom();
-                this.envelopeFlags.init(childHeader);
+                this.envelopeFlags.setContext(childHeader);
                 z = z && this.envelopeFlags.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_HtmlDocInfo9Atom.getCode()) {
                 this.htmlDocInfo = new HtmlDocInfoAtom();
-                this.htmlDocInfo.init(childHeader);
+                this.htmlDocInfo.setContext(childHeader);
                 z = z && this.htmlDocInfo.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_HtmlPublishInfo9.getCode()) {
                 this.htmlPublishInfo = new HtmlPublishInfoContainer();
-                this.htmlPublishInfo.init(childHeader);
+                this.htmlPublishInfo.setContext(childHeader);
                 z = z && this.htmlPublishInfo.readAtomChecked(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_BroadcastDocInfo9.getCode()) {
                 DocumentInfoContainer broadcastInfo = new DocumentInfoContainer();
@@ -174,7 +174,7 @@ class TextDocumentContainer extends StringRecord2 {
                 z = z && broadcastInfo.readRecord(reader, shapeContext);
             } else if (childHeader.recordType == (char) PptConstants.RecordType.RT_OutlineTextProps9.getCode()) {
                 this.outlineTextProps = new OutlineTextProps9Container();
-                this.outlineTextProps.init(childHeader);
+                this.outlineTextProps.setContext(childHeader);
                 z = z && this.outlineTextProps.readAtomChecked(reader, shapeContext);
             }
         }

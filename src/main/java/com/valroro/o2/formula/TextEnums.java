@@ -291,4 +291,21 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		_watermark_none,
 		_watermark_text
 	}
+
+	/** Out-parameter holding one ParagraphAlignmentType. */
+	class ParagraphAlignmentHolder {
+		public ParagraphAlignmentType value;
+
+		public ParagraphAlignmentHolder(ParagraphAlignmentType value) {
+			this.value = value;
+		}
+
+		public ParagraphAlignmentType get() {
+			return value;
+		}
+
+		public void set(ParagraphAlignmentType value) {
+			this.value = value;
+		}
+	}
 }

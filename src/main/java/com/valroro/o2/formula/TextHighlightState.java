@@ -29,7 +29,7 @@ class TextHighlightState extends BaseValue {
         if (!this.initialized) {
             this.initialized = true;
             // This uses the attribute default when position is absent.
-            this.position = AttributeUtil.getDoubleAttributeDefault2(this.run, "position");
+            this.position = AttributeUtil.getDoubleAttributeDefault(this.run, "position");
             NodeList children = this.run.getChildren();
             int numChildren = ArchiveCodec.countItems((ArrayValue) children);
             for (int i = 0; i < numChildren; i = i + 1) {

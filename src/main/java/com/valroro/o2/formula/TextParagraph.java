@@ -2,7 +2,6 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
-import com.valroro.o2.formula.TextEnums.ListStyle;
 
 /**
  * Specialized text paragraph editor that coordinates document context and list styling.
@@ -30,13 +29,13 @@ public class TextParagraph extends DocumentEditor2 {
         if (this.list == null) {
             attributes = super.getCurrentTextAttributes();
 
-        } else if (((ListStyle) this.list).getParaProps(0).getListType() == EditorConstants.ListType._pls_bulleted) {
+        } else if (((ListPairTable) this.list).getParaProps(0).getListType() == EditorConstants.ListType._pls_bulleted) {
             // The list is already bulleted, so its copy is returned unchanged.
             attributes = (TextRun) (this.list == null ? null : this.list.copy());
 
         } else {
             // Convert list attributes to bullet settings
-            ListStyle newList = (ListStyle) this.list.getChild(this);
+            ListPairTable newList = (ListPairTable) this.list.getChild(this);
             attributes = newList;
 
             // One bullet string is shared by all nine levels.
@@ -70,13 +69,13 @@ public class TextParagraph extends DocumentEditor2 {
         if (this.list == null) {
             attributes = super.getCurrentParagraphAttributes();
 
-        } else if (((ListStyle) this.list).getParaProps(0).getListType() == EditorConstants.ListType._pls_numbered) {
+        } else if (((ListPairTable) this.list).getParaProps(0).getListType() == EditorConstants.ListType._pls_numbered) {
             // The list is already numbered, so its copy is returned unchanged.
             attributes = (TextRun) (this.list == null ? null : this.list.copy());
 
         } else {
             // Convert list attributes to numbering settings
-            ListStyle newList = (ListStyle) this.list.getChild(this);
+            ListPairTable newList = (ListPairTable) this.list.getChild(this);
             attributes = newList;
 
             // Same nine-level rewrite as getCurrentTextAttributes, but to period-style arabic
@@ -248,5 +247,13 @@ public class TextParagraph extends DocumentEditor2 {
   @Override
   public DocumentEditor2 createEmptyEditor() {
         return new TextParagraph();
+    }
+
+  public TextRange getFullRange() {
+        return getRange();
+    }
+
+  public int getCharCount() {
+        return getLength();
     }
 }

@@ -12,7 +12,7 @@ class TextPropList extends GroupShape {
 
 	public TextPropList() {
 		// The record type is fixed to the RT_StyleTextProp10Atom id.
-		super((byte) 0, '\0', (char) RecordTypes.RecordType.RT_StyleTextProp10Atom.getId());
+		super((byte) 0, '\0', (char) PptConstants.RecordType.RT_StyleTextProp10Atom.getCode());
 		textProps = ArchiveCodec.getDefaultState();
 	}
 

@@ -100,4 +100,18 @@ public class TextRange extends BaseValue {
 			this.end = null;
 		}
 	}
+
+	public TextCursor getStartCursor() {
+		return getStart();
+	}
+
+	public TextCursor getEndCursor() {
+		return getEnd();
+	}
+
+	/** Puts this range where the other one is. */
+	public void setRange(TextRange other) {
+		setStart(other.getStart());
+		setEnd(other.getEnd());
+	}
 }

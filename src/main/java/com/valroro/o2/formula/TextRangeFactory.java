@@ -1,10 +1,14 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.text.NodeList;
 
 public class TextRangeFactory extends ContainerNode3
 {
     public DocumentEditor2 context = null;
+    /** The found ranges (TextRangeNode): the same list as children. */
+    public NodeList results = null;
+    public NodeList ranges = null;
 
     @Override
     public void dispose()
@@ -33,7 +37,7 @@ public class TextRangeFactory extends ContainerNode3
 
         result.textRange =
             new TextRange(
-                context.layout,
+                context.editor,
                 start,
                 end);
 
@@ -48,5 +52,7 @@ public class TextRangeFactory extends ContainerNode3
         super (
             list);
         context = layout;
+        results = children;
+        ranges = children;
     }
 }

@@ -9,6 +9,11 @@ public class TextRangeNode extends ChildRef
         return textRange;
     }
 
+    public TextRange getRange()
+    {
+        return textRange;
+    }
+
     @Override
     public void dispose()
     {

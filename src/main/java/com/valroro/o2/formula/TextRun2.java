@@ -8,6 +8,9 @@ import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 
 public class TextRun2 extends TextRunBase {
+	/** The list level state of a run that belongs to a numbered list; null otherwise. */
+	public ListLevelState listLevel = null;
+
 	@Override
 	public LayoutNode2 newInstance() {
 		return new TextRun2();
@@ -63,7 +66,7 @@ public class TextRun2 extends TextRunBase {
 
 					doc.textBridge.removeSpan(topBorder, offsetInParent, span);
 				} else if (((EditorHost) doc.editorHost).content != null) {
-					Paragraph p = (Paragraph) para.paragraph;
+					Paragraph p = (Paragraph) para.style;
 					ElementCursor cur = (ElementCursor) ArchiveCodec.firstElement(((Run) textWithStyle).elements);
 
 					((EditorHost) doc.editorHost).content.insertRun(p, (Run) textWithStyle, cur, offset, length);
@@ -169,14 +172,14 @@ public class TextRun2 extends TextRunBase {
 			DataCell cStart = (DataCell) start.getParagraph();
 			Paragraph startPara = null;
 
-			if ((cStart != null) && (cStart.paragraph instanceof Paragraph)) {
-				startPara = (Paragraph) cStart.paragraph;
+			if ((cStart != null) && (cStart.style instanceof Paragraph)) {
+				startPara = (Paragraph) cStart.style;
 				startOffset = startIdx - cStart.getStart();
 
 				DataCell cEnd = (DataCell) end.getParagraph();
 
 				if (cEnd != null) {
-					endPara = (Paragraph) cEnd.paragraph;
+					endPara = (Paragraph) cEnd.style;
 					endOffset = (startIdx + span) - cEnd.getStart();
 				}
 			}
@@ -303,5 +306,18 @@ public class TextRun2 extends TextRunBase {
 	@Override
 	public int computeLength() {
 		return ArchiveCodec.lengthOf2(text);
+	}
+
+	/** The run's own character properties, or null when it has none. */
+	public CharacterProps getCharacterProps() {
+		return style;
+	}
+
+	public CharacterProps getCharStyle() {
+		return style;
+	}
+
+	public CharacterProps getRunStyle() {
+		return style;
 	}
 }

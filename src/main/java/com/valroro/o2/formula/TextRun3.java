@@ -7,11 +7,11 @@ import com.valroro.datetime.Element;
  */
 class TextRun3 extends ExtensibleElement {
 
-    public TextContent text = null;
+    public TextContent content = null;
 
     public TextRun3(Element xml) {
         super(xml);
-        this.text = null;
+        this.content = null;
     }
 
     public static TextRun3 parse(Element xml, StyleHolder holder) {
@@ -26,7 +26,7 @@ class TextRun3 extends ExtensibleElement {
         if (child.equalsName("xxx:xxx")) {
         } else if (child.equalsName("a:t")) {
             // A second a:t replaces the earlier reference.
-            this.text = TextContent.parse(child, holder);
+            this.content = TextContent.parse(child, holder);
         } else {
             handled = super.parseChildElement(child, holder);
         }
@@ -35,9 +35,9 @@ class TextRun3 extends ExtensibleElement {
 
     @Override
     public void release() {
-        if (this.text != null) {
-            this.text.dispose();
-            this.text = null;
+        if (this.content != null) {
+            this.content.dispose();
+            this.content = null;
         }
 
     }

@@ -3,25 +3,25 @@ package com.valroro.o2.formula;
 import com.valroro.text.MutableString;
 
 public class TextRunStyles extends DefaultSheetHandler {
-    public WorkbookPackage textBody = null;
+    public WorkbookPackage workbook = null;
 
     public TextRunStyles(SheetHandle workbook) {
         super(workbook);
-        this.textBody = null;
+        this.workbook = null;
     }
 
     @Override
-    public int getKind() {
+    public int getType() {
         return 7;
     }
 
     /**
-     * All queries below dereference textBody without a null check, so it must be set before any of
+     * All queries below dereference workbook without a null check, so it must be set before any of
      * them is called.
      */
     @Override
     public int getRowHeight(CellFormat7 rows) {
-        SheetCollection cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.workbook.getSheetInfo();
         return cache.indexOfFormat(rows);
     }
 
@@ -32,7 +32,7 @@ public class TextRunStyles extends DefaultSheetHandler {
     @Override
     public Cursor2 getCellRange(SheetModel cache) {
         SheetEditor cursor = new SheetEditor(this, cache);
-        SheetCollection cache2 = this.textBody.getSheetInfo();
+        SheetCollection cache2 = this.workbook.getSheetInfo();
         MutableString origName = cache.getName();
         WorksheetPart sheet = cache2.findSheet(origName, cache2.getDefaultScope());
         cursor.sheetModel = (WorksheetPart) (sheet == null ? null : sheet.retain());
@@ -44,36 +44,36 @@ public class TextRunStyles extends DefaultSheetHandler {
     }
 
     /**
-     * The incoming index is mapped through the sheet info before textBody is queried.
+     * The incoming index is mapped through the sheet info before workbook is queried.
      */
     @Override
     public boolean isRowHidden(int nc) {
-        SheetCollection cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.workbook.getSheetInfo();
         int nCell = cache.mapIndex(nc);
-        return this.textBody.removeStyle(nCell);
+        return this.workbook.removeStyle(nCell);
     }
 
     @Override
     public boolean isCellEmpty(int row, int column) {
-        SheetCollection cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.workbook.getSheetInfo();
         // Row and column are mapped separately through the same mapIndex.
         int nCell = cache.mapIndex(row);
         int cell = cache.mapIndex(column);
-        return this.textBody.checkSheetFlag(nCell, cell);
+        return this.workbook.checkSheetFlag(nCell, cell);
     }
 
     @Override
     public boolean isColumnHidden(int column) {
-        SheetCollection cache = this.textBody.getSheetInfo();
+        SheetCollection cache = this.workbook.getSheetInfo();
         int nColumn = cache.mapIndex(column);
-        return this.textBody.hasSheet(nColumn);
+        return this.workbook.hasSheet(nColumn);
     }
 
     @Override
     public void dispose() {
-        if (this.textBody != null) {
-            this.textBody.release();
-            this.textBody = null;
+        if (this.workbook != null) {
+            this.workbook.release();
+            this.workbook = null;
         }
     }
 }

@@ -11,8 +11,8 @@ import com.valroro.text.NodeList;
  */
 class TextSegment2 extends BaseValue {
     public MutableString m_text = null;
-    public int m_start = 0;
-    public int m_length = 0;
+    public int start = 0;
+    public int length = 0;
     public int kind = 0;
     public MutableString ref = null;
 
@@ -21,14 +21,14 @@ class TextSegment2 extends BaseValue {
     public TextSegment2(MutableString text, int start, int length, RangeRef style, int kind) {
         super();
         this.m_text = null;
-        this.m_start = 0;
-        this.m_length = 0;
+        this.start = 0;
+        this.length = 0;
         this.style = null;
         this.ref = null;
         // Retains the text, so the segment shares ownership of it with the caller.
         this.m_text = text == null ? null : (MutableString)text.retain();
-        this.m_start = start;
-        this.m_length = length;
+        this.start = start;
+        this.length = length;
         this.kind = 1;
         this.ref = null;
         this.style = style;
@@ -214,7 +214,7 @@ class TextSegment2 extends BaseValue {
     }
 
     /**
-     * m_length follows the new ref's length, not the text's.
+     * length follows the new ref's length, not the text's.
      */
     public void setRef(MutableString newValue) {
         if(this.ref != null) {
@@ -222,6 +222,6 @@ class TextSegment2 extends BaseValue {
            this.ref = null;
         }
         this.ref = newValue == null ? null : (MutableString)newValue.retain();
-        this.m_length = ArchiveCodec.lengthOf(newValue);
+        this.length = ArchiveCodec.lengthOf(newValue);
     }
 }

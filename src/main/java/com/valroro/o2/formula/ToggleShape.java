@@ -8,6 +8,13 @@ class ToggleShape extends ShapeRoot {
     public boolean fillVisible;
     public boolean lineVisible;
     public boolean shadowVisible;
+    /** Line or area chart group settings the shape draws with. */
+    public boolean area;
+    public boolean is3D;
+    public boolean stacked;
+    public boolean percentStacked;
+    public boolean markers;
+    public boolean smooth;
 
     public ToggleShape(BaseValue parent) {
         super(parent);
@@ -55,6 +62,12 @@ class ToggleShape extends ShapeRoot {
         toggleShape.fillVisible = this.fillVisible;
         toggleShape.lineVisible = this.lineVisible;
         toggleShape.shadowVisible = this.shadowVisible;
+        toggleShape.area = this.area;
+        toggleShape.is3D = this.is3D;
+        toggleShape.stacked = this.stacked;
+        toggleShape.percentStacked = this.percentStacked;
+        toggleShape.markers = this.markers;
+        toggleShape.smooth = this.smooth;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.CellTypes.ResultHint;
-import com.valroro.o2.formula.FunctionTypes.ErrorCode;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.Point2;
@@ -233,10 +233,10 @@ public class TrigFunction extends FunctionBase {
 	public void evaluateStatus(EvalContext ctx, Expression expr,
 			Point2 result, int argIndex, int nestDepth, ArgList deps,
 			NodeList calc, ErrorState errs) {
-		ErrorCode err = ErrorCode._wse_no_error;
+		WseResult err = WseResult._wse_no_error;
 
 		if (WorksheetFunctions.isArrayRange(expr, ctx)) {
-			err = ErrorCode._wse_invalid_value;
+			err = WseResult._wse_invalid_value;
 		} else {
 			Expression dexpr = WorksheetFunctions.dereference(expr, ctx);
 			// A null dereference leaves the type as empty, so it passes the text test below.
@@ -247,11 +247,11 @@ public class TrigFunction extends FunctionBase {
 			if (type == CellType._ct_text
 					&& !WorksheetFunctions.evaluateBoolean(dexpr, ctx,
 							true, calc, errs)) {
-				err = ErrorCode._wse_invalid_value;
+				err = WseResult._wse_invalid_value;
 			}
-			if ((err == ErrorCode._wse_no_error)
+			if ((err == WseResult._wse_no_error)
 					&& !isInDomain(ctx, dexpr, calc, errs)) {
-				err = ErrorCode._wse_invalid_number;
+				err = WseResult._wse_invalid_number;
 			}
 		}
 

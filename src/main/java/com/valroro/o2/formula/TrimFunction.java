@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FunctionTypes.ErrorCode;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.datetime.ArchiveCodec;
@@ -38,7 +38,7 @@ public class TrimFunction extends FunctionBase {
                            NodeList calc ) {
         // Starts as an error and becomes text only once the array check passes.
         returnType  = CellType._ct_error_value;
-        ErrorCode err = ErrorCode._wse_invalid_value;
+        WseResult err = WseResult._wse_invalid_value;
         Expression expr;
         
         expr = (Expression)ArchiveCodec.itemAt2( opnds, 0 );

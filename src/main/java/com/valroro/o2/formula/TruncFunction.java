@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.FunctionTypes.ErrorCode;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.datetime.ArchiveCodec;
@@ -37,7 +37,7 @@ public class TruncFunction extends FunctionBase {
     @Override
     public void evaluate( EvalContext ctx, ArrayValue opnds,
                            NodeList calc ) {
-        ErrorCode err  = ErrorCode._wse_invalid_value;
+        WseResult err  = WseResult._wse_invalid_value;
         Expression expr;
         Expression numDigs;
 

@@ -33,4 +33,44 @@ public abstract class UndoableCommand extends UndoCommand
 	public void propagateNode(int nodeId, int newNodeId, BaseValue node, boolean isSplit)
 	{
 	}
+
+	/** Undoes the command; the cookie records the range to select afterwards. */
+	public boolean undo(UndoCookie cookie)
+	{
+		return false;
+	}
+
+	/** Does the command again after an undo. */
+	public boolean redo(UndoCookie cookie)
+	{
+		return false;
+	}
+
+	/** The history undoes an entry through accepts and redoes it through canAccept. */
+	@Override
+	public boolean accepts(Token token)
+	{
+		return undo(token instanceof UndoCookie ? (UndoCookie) token : null);
+	}
+
+	@Override
+	public boolean canAccept(Token token)
+	{
+		return redo(token instanceof UndoCookie ? (UndoCookie) token : null);
+	}
+
+	/** Saves the state the command restores (see saveState). */
+	public void prepare()
+	{
+		saveState();
+	}
+
+	public void saveState()
+	{
+	}
+
+	/** Records the values the command replaces, before it is done. */
+	public void captureState()
+	{
+	}
 }

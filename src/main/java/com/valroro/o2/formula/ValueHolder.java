@@ -23,6 +23,15 @@ class ValueHolder extends BaseValue {
 		index = 0;
 	}
 
+	/** The held value (callers cast it to what they stored). */
+	public BaseValue getValue() {
+		return value;
+	}
+
+	public BaseValue getElement() {
+		return value;
+	}
+
 	/**
 	 * Stores the index first, then seeks the stream to it. Always returns true.
 	 */

@@ -168,4 +168,160 @@ public class ValueTypes extends Enums implements com.valroro.datetime.Constants,
 	public enum Visibility {
 		_svs_visible
 	}
+
+	/** Out-parameter holding one NegativeStyle. */
+	public static class NegativeStyleSetter {
+		public NegativeStyle value;
+
+		public NegativeStyleSetter() {
+		}
+
+		public NegativeStyleSetter(NegativeStyle value) {
+			this.value = value;
+		}
+
+		public NegativeStyle get() {
+			return value;
+		}
+
+		public NegativeStyle getStyle() {
+			return value;
+		}
+
+		public NegativeStyle getValue() {
+			return value;
+		}
+
+		public void set(NegativeStyle value) {
+			this.value = value;
+		}
+
+		public void setNegativeStyle(NegativeStyle value) {
+			this.value = value;
+		}
+
+		public void setValue(NegativeStyle value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one ColumnRef. */
+	public static class FormatFlagsSetter {
+		public ColumnRef value;
+
+		public FormatFlagsSetter() {
+		}
+
+		public FormatFlagsSetter(ColumnRef value) {
+			this.value = value;
+		}
+
+		public ColumnRef get() {
+			return value;
+		}
+
+		public ColumnRef getValue() {
+			return value;
+		}
+
+		public void set(ColumnRef value) {
+			this.value = value;
+		}
+
+		public void setValue(ColumnRef value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one ConditionOp. */
+	public static class ConditionListener {
+		public ConditionOp value;
+
+		public ConditionListener() {
+		}
+
+		public ConditionListener(ConditionOp value) {
+			this.value = value;
+		}
+
+		public ConditionOp get() {
+			return value;
+		}
+
+		public ConditionOp getValue() {
+			return value;
+		}
+
+		public void set(ConditionOp value) {
+			this.value = value;
+		}
+
+		public void onOperator(ConditionOp value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one DataType. */
+	public static class DataTypeHolder {
+		public DataType value;
+
+		public DataTypeHolder() {
+		}
+
+		public DataTypeHolder(DataType value) {
+			this.value = value;
+		}
+
+		public DataType get() {
+			return value;
+		}
+
+		public DataType getType() {
+			return value;
+		}
+
+		public DataType getValue() {
+			return value;
+		}
+
+		public void set(DataType value) {
+			this.value = value;
+		}
+
+		public void setType(DataType value) {
+			this.value = value;
+		}
+
+		public void setValue(DataType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one CellType. */
+	public static class CellTypeHolder {
+		public CellEnums.CellType value;
+
+		public CellTypeHolder() {
+		}
+
+		public CellTypeHolder(CellEnums.CellType value) {
+			this.value = value;
+		}
+
+		public CellEnums.CellType get() {
+			return value;
+		}
+
+		public CellEnums.CellType getValue() {
+			return value;
+		}
+
+		public void set(CellEnums.CellType value) {
+			this.value = value;
+		}
+
+		public void setValue(CellEnums.CellType value) {
+			this.value = value;
+		}
+	}
 }

@@ -118,7 +118,7 @@ class WorkbookBuilder extends BaseValue {
 		return ArchiveCodec.indexOfObject(records, sheet);
 	}
 
-	public int indexOfFont(FontRecord font) {
+	public int indexOfFont(CellStyleRecord font) {
 		return globals.indexOfFont(font);
 	}
 
@@ -140,18 +140,18 @@ class WorkbookBuilder extends BaseValue {
 			FormatCondition.DisplayType displayType = cell.getDisplayType();
 			MutableString text = cell.getNumberFormat();
 			if (displayType == FormatCondition.DisplayType._dt_general || ArchiveCodec.isEmptyString(text)) {
-				formatCopy.numberFormatInfo.numberFormatIndex = (char) 0;
+				formatCopy.alignInfo.m_ch = (char) 0;
 			} else {
 				PatternRecord numberFormat = new PatternRecord();
 				numberFormat.styleBody.readFromStream(text);
 				int found = indexOfFormat(numberFormat);
 				if (found != -1) {
 					PatternRecord existing = (PatternRecord) getGlobals().getSheet(found).getBody();
-					formatCopy.numberFormatInfo.numberFormatIndex = existing.styleHeader.m_ch;
+					formatCopy.alignInfo.m_ch = existing.styleHeader.m_ch;
 				} else {
 					numberFormat.styleHeader.m_ch = nextFreeColor();
 					addNumberFormat(numberFormat);
-					formatCopy.numberFormatInfo.numberFormatIndex = numberFormat.styleHeader.m_ch;
+					formatCopy.alignInfo.m_ch = numberFormat.styleHeader.m_ch;
 				}
 				if (numberFormat != null) {
 					numberFormat.dispose();
@@ -168,8 +168,8 @@ class WorkbookBuilder extends BaseValue {
 					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextForeColor.getValue(),
 							backColor, true);
 				}
-				formatCopy.alignInfo.floating = backStyle;
-				formatCopy.alignInfo.height.value = backIndex;
+				formatCopy.content.floating = backStyle;
+				formatCopy.content.height.limit = backIndex;
 				int foreColor = fill.getForegroundColor();
 				CellStyles.FloatSide foreStyle = CellStyles.FloatSide.FLSNULL;
 				char foreIndex = (char) 0;
@@ -179,17 +179,17 @@ class WorkbookBuilder extends BaseValue {
 					setColor(formatCopy, colorIndex,
 							(char) CellStyles.ExtendedFormatType.xfextForeColor.getValue(), foreColor, true);
 				}
-				formatCopy.alignInfo.floating = foreStyle;
-				formatCopy.alignInfo.width.value = foreIndex;
+				formatCopy.content.floating = foreStyle;
+				formatCopy.content.width.limit = foreIndex;
 			}
 			FontFormat text2 = cell.getFont();
 			if (text2 != null) {
-				FontRecord fontRecord = getFont(format.fontInfo.fontIndex);
+				CellStyleRecord fontRecord = getFont(format.fontInfo.fontIndex);
 				if (fontRecord != null) {
-					FontRecord fontCopy = (FontRecord) fontRecord.copy();
+					CellStyleRecord fontCopy = (CellStyleRecord) fontRecord.copy();
 					MutableString name = text2.getFontName();
 					MutableString fontName = ArchiveCodec.isEmptyString(name) ? new MutableString("Calibri") : name;
-					fontCopy.formatData.setString(fontName);
+					fontCopy.formatData.setText(fontName);
 					double size = text2.getFontSize();
 					// Point size to twips, rounded half away from zero
 					fontCopy.fontIndex = (char) (short) (int) (20.0 * size < 0.0 ? size * 20.0 - 0.5 : size * 20.0 + 0.5);
@@ -198,14 +198,14 @@ class WorkbookBuilder extends BaseValue {
 					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextTextColor.getValue(),
 							textColor, false);
 					fontCopy.fontWeight = (char) (text2.isBold() ? 700 : 400);
-					fontCopy.locked = text2.isLocked();
-					fontCopy.usesPattern = BorderStyleMapper.fromUnderlineType(text2.getUnderlineType());
-					fontCopy.hidden = text2.isHidden();
-					fontCopy.rotation = BorderStyleMapper.fromFontVertAlign(text2.getFontVertAlign());
-					fontCopy.wrapText = text2.isWrapText();
-					fontCopy.shrinkToFit = text2.isShrinkToFit();
-					fontCopy.verticalAlignment = (byte) text2.getVerticalAlignment();
-					fontCopy.textDirection = (byte) text2.getTextDirection();
+					fontCopy.locked = text2.isItalic();
+					fontCopy.usesPattern = StyleConverter.toUnderlineCode(text2.getUnderlineType());
+					fontCopy.hidden = text2.isStrikethrough();
+					fontCopy.rotation = StyleConverter.toFontVertAlignCode(text2.getFontVertAlign());
+					fontCopy.wrapText = text2.isOutline();
+					fontCopy.shrinkToFit = text2.isShadow();
+					fontCopy.verticalAlignment = (byte) text2.getFontFamily();
+					fontCopy.textDirection = (byte) text2.getCharset();
 					int index = indexOfFont(fontCopy);
 					int fontIndex = index == -1 ? (int) addFont(fontCopy) : index;
 					formatCopy.fontInfo.fontIndex = (char) fontIndex;
@@ -219,73 +219,73 @@ class WorkbookBuilder extends BaseValue {
 			if (border != null) {
 				CellSignature top = border.getTop();
 				if (top == null) {
-					formatCopy.alignInfo.borderStyleTop = CellStyles.BorderStyle._BS_NONE;
+					formatCopy.content.borderStyleTop = CellStyles.BorderStyle._BS_NONE;
 				} else {
-					formatCopy.alignInfo.borderStyleTop = BorderStyleMapper
+					formatCopy.content.borderStyleTop = StyleConverter
 							.fromBorderStyleCode(top.getStyle());
 				}
-				if (formatCopy.alignInfo.borderStyleTop == CellStyles.BorderStyle._BS_NONE) {
-					formatCopy.alignInfo.marginTop.value = 0;
+				if (formatCopy.content.borderStyleTop == CellStyles.BorderStyle._BS_NONE) {
+					formatCopy.content.marginTop.limit = 0;
 				} else {
 					int topColor = top.getColor();
-					formatCopy.alignInfo.marginTop.value = colorIndexOf(topColor, true);
+					formatCopy.content.marginTop.limit = colorIndexOf(topColor, true);
 					setColor(formatCopy, colorIndex,
 							(char) CellStyles.ExtendedFormatType.xfextBorderColorTop.getValue(), topColor, false);
 				}
 				CellSignature bottom = border.getBottom();
 				if (bottom == null) {
-					formatCopy.alignInfo.borderStyleBottom = CellStyles.BorderStyle._BS_NONE;
+					formatCopy.content.borderStyleBottom = CellStyles.BorderStyle._BS_NONE;
 				} else {
-					formatCopy.alignInfo.borderStyleBottom = BorderStyleMapper
+					formatCopy.content.borderStyleBottom = StyleConverter
 							.fromBorderStyleCode(bottom.getStyle());
 				}
-				if (formatCopy.alignInfo.borderStyleBottom == CellStyles.BorderStyle._BS_NONE) {
-					formatCopy.alignInfo.marginBottom.value = 0;
+				if (formatCopy.content.borderStyleBottom == CellStyles.BorderStyle._BS_NONE) {
+					formatCopy.content.marginBottom.limit = 0;
 				} else {
 					int bottomColor = bottom.getColor();
-					formatCopy.alignInfo.marginBottom.value = colorIndexOf(bottomColor, true);
+					formatCopy.content.marginBottom.limit = colorIndexOf(bottomColor, true);
 					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextBorderColorBottom
 							.getValue(), bottomColor, false);
 				}
 				CellSignature left = border.getLeft();
 				if (left == null) {
-					formatCopy.alignInfo.borderStyleLeft = CellStyles.BorderStyle._BS_NONE;
+					formatCopy.content.borderStyleLeft = CellStyles.BorderStyle._BS_NONE;
 				} else {
-					formatCopy.alignInfo.borderStyleLeft = BorderStyleMapper
+					formatCopy.content.borderStyleLeft = StyleConverter
 							.fromBorderStyleCode(left.getStyle());
 				}
-				if (formatCopy.alignInfo.borderStyleLeft == CellStyles.BorderStyle._BS_NONE) {
-					formatCopy.alignInfo.marginLeft.value = 0;
+				if (formatCopy.content.borderStyleLeft == CellStyles.BorderStyle._BS_NONE) {
+					formatCopy.content.marginLeft.limit = 0;
 				} else {
 					int leftColor = left.getColor();
-					formatCopy.alignInfo.marginLeft.value = colorIndexOf(leftColor, true);
+					formatCopy.content.marginLeft.limit = colorIndexOf(leftColor, true);
 					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextBorderColorLeft.getValue(),
 							leftColor, false);
 				}
 				CellSignature right = border.getRight();
 				if (right == null) {
-					formatCopy.alignInfo.borderStyleRight = CellStyles.BorderStyle._BS_NONE;
+					formatCopy.content.borderStyleRight = CellStyles.BorderStyle._BS_NONE;
 				} else {
-					formatCopy.alignInfo.borderStyleRight = BorderStyleMapper
+					formatCopy.content.borderStyleRight = StyleConverter
 							.fromBorderStyleCode(right.getStyle());
 				}
-				if (formatCopy.alignInfo.borderStyleRight == CellStyles.BorderStyle._BS_NONE) {
-					formatCopy.alignInfo.marginRight.value = 0;
+				if (formatCopy.content.borderStyleRight == CellStyles.BorderStyle._BS_NONE) {
+					formatCopy.content.marginRight.limit = 0;
 				} else {
 					int rightColor = right.getColor();
-					formatCopy.alignInfo.marginRight.value = colorIndexOf(rightColor, true);
+					formatCopy.content.marginRight.limit = colorIndexOf(rightColor, true);
 					setColor(formatCopy, colorIndex,
 							(char) CellStyles.ExtendedFormatType.xfextBorderColorRight.getValue(), rightColor, false);
 				}
 			}
 			AlignmentImport alignment = cell.getAlignment();
 			if (alignment != null) {
-				formatCopy.alignInfo.alignment = BorderStyleMapper
-						.fromHorizAlignKind(alignment.getHorizontalAlign());
-				formatCopy.alignInfo.verticalAlign = BorderStyleMapper
-						.fromVertAlignKind(alignment.getVerticalAlign());
-				formatCopy.alignInfo.keepTogether = alignment.isKeepTogether();
-				formatCopy.alignInfo.level = alignment.getLevel();
+				formatCopy.content.alignment = StyleConverter
+						.fromHorizAlignKind(alignment.getHAlign());
+				formatCopy.content.verticalAlign = StyleConverter
+						.fromVertAlignKind(alignment.getVAlign());
+				formatCopy.content.keepTogether = alignment.isWrapText();
+				formatCopy.content.level = alignment.getLevel();
 			}
 			SheetViewImport view = cell.getSheetView();
 			if (view != null) {
@@ -430,10 +430,10 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public void setColor(FontCellFormat cellFormat, char index, char kind, int color, boolean flag) {
-		ColorEntry2 child;
-		if ((cellFormat.alignInfo instanceof ExtendedFormat)) {
-			if (((ExtendedFormat) cellFormat.alignInfo).hasExtension) {
-				PaletteEntry entry = getStyle(index);
+		StyleProperty child;
+		if ((cellFormat.content instanceof ExtendedFormat)) {
+			if (((ExtendedFormat) cellFormat.content).hasExtension) {
+				CharGroupNode entry = getStyle(index);
 				if (entry != null) {
 					int count = ArchiveCodec.countItems((ArrayValue) entry.getChildren());
 					int i = 0;
@@ -444,7 +444,7 @@ class WorkbookBuilder extends BaseValue {
 							result = 0;
 							break;
 						}
-						child = (ColorEntry2) ArchiveCodec.nodeAt(entry.getChildren(), i);
+						child = (StyleProperty) ArchiveCodec.nodeAt(entry.getChildren(), i);
 						if (flag && child.getType() == CellStyles.ExtendedFormatType.xfextGradientTint) {
 							removeAt = i;
 						} else if (child.getType() == CellStyles.ExtendedFormatType.fromValue(kind)) {
@@ -460,10 +460,10 @@ class WorkbookBuilder extends BaseValue {
 					}
 					if (removeAt != -1) {
 						ArchiveCodec.removeAt(entry.getChildren(), removeAt, true);
-						entry.setEndCol((char) (entry.getEndCol() - 1));
+						entry.setValue((char) (entry.getValue() - 1));
 					}
 					if (result == 0) {
-						child = new ColorEntry2();
+						child = new StyleProperty();
 						child.setType(CellStyles.ExtendedFormatType.fromValue(kind));
 						child.setIndex('\u0014');
 						ColorValue value = new ColorValue();
@@ -472,7 +472,7 @@ class WorkbookBuilder extends BaseValue {
 						value.setRgb(((char) (color & 0xFF) & 0xFF) << 24 | ((char) (color >>> 8 & 0xFF) & 0xFF) << 16 | ((char) (color >>> 16 & 0xFF) & 0xFF) << 8 | ((char) (color >>> 24 & 0xFF) & 0xFF));
 						child.setChild(value);
 						ArchiveCodec.appendItem(entry.getChildren(), child, false);
-						entry.setEndCol((char) (entry.getEndCol() + 1));
+						entry.setValue((char) (entry.getValue() + 1));
 					}
 					return;
 				}
@@ -589,7 +589,7 @@ class WorkbookBuilder extends BaseValue {
 			}
 		}
 		if (!mapped) {
-			RecordEntry paletteRecord = getGlobals().findRecord('\u0092');
+			RecordNode paletteRecord = getGlobals().findRecord('\u0092');
 			if (paletteRecord != null) {
 				PaletteRecord palette = (PaletteRecord) paletteRecord.getBody();
 				int count = ArchiveCodec.countItems((ArrayValue) palette.items);
@@ -901,7 +901,7 @@ class WorkbookBuilder extends BaseValue {
 				ok = true;
 				int count = ArchiveCodec.countItems((ArrayValue) list);
 				for (int i = 0; i < count; i++) {
-					SheetEntry sheetEntry = (SheetEntry) ((RecordEntry) ArchiveCodec.nodeAt(list, i)).getBody();
+					SheetEntry sheetEntry = (SheetEntry) ((RecordNode) ArchiveCodec.nodeAt(list, i)).getBody();
 					reader.seek((long) sheetEntry.getPriority());
 					switch (sheetEntry.getType()) {
 					case _st_worksheet: {
@@ -911,7 +911,7 @@ class WorkbookBuilder extends BaseValue {
 							break;
 						}
 						// Worksheets carrying flag 0x10 in record 0x81 are wrapped
-						RecordEntry flagEntry = sheet.findRecord('\u0081');
+						RecordNode flagEntry = sheet.findFirst('\u0081');
 						if (flagEntry != null ? !((FontSettings) flagEntry.getBody()).hasFlags('\u0010') : true) {
 							ArchiveCodec.appendItem(records, sheet, false);
 							break;
@@ -963,7 +963,7 @@ class WorkbookBuilder extends BaseValue {
 		return ok;
 	}
 
-	public char addFont(FontRecord font) {
+	public char addFont(CellStyleRecord font) {
 		return globals.addFont(font);
 	}
 
@@ -1001,7 +1001,7 @@ class WorkbookBuilder extends BaseValue {
 		return -1;
 	}
 
-	public PaletteEntry getStyle(char index) {
+	public CharGroupNode getStyle(char index) {
 		return globals.getStyle(index);
 	}
 
@@ -1009,13 +1009,13 @@ class WorkbookBuilder extends BaseValue {
 		boolean flag = false;
 		NumberCell metrics;
 		FontCellFormat format = getCellFormat('\0');
-		FontRecord font;
+		CellStyleRecord font;
 		if (format == null || (font = getFont(format.fontInfo.fontIndex)) == null) {
 			metrics = null;
 		} else {
 			double size = (short) font.fontIndex / 20.0;
 			boolean bold = font.fontWeight < '\u02bc' ? flag : true;
-			MutableString name = font.formatData.getValue();
+			MutableString name = font.formatData.decodeText();
 			metrics = new NumberCell(name, size, bold);
 			if (name != null) {
 				name.dispose();
@@ -1049,7 +1049,7 @@ class WorkbookBuilder extends BaseValue {
 			updateNearestColor(index, -16711681, (char) 6, buf, sink);
 			updateNearestColor(index, 16777215, (char) 7, buf, sink);
 		}
-		RecordEntry paletteRecord = getGlobals().findRecord('\u0092');
+		RecordNode paletteRecord = getGlobals().findRecord('\u0092');
 		if (paletteRecord != null) {
 			PaletteRecord palette = (PaletteRecord) paletteRecord.getBody();
 			int count = ArchiveCodec.countItems((ArrayValue) palette.items);
@@ -1121,103 +1121,103 @@ class WorkbookBuilder extends BaseValue {
 	public void addDefaultCellFormats(NodeList list) {
 		FontCellFormat format1 = new FontCellFormat();
 		format1.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format1.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format1.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format1, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(0, format1, true), false);
 		FontCellFormat format2 = new FontCellFormat();
 		format2.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format2.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format2.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format2, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(1, format2, true), false);
 		FontCellFormat format3 = new FontCellFormat();
 		format3.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format3.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format3.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format3, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(2, format3, true), false);
 		FontCellFormat format4 = new FontCellFormat();
 		format4.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format4.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format4.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format4, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(3, format4, true), false);
 		FontCellFormat format5 = new FontCellFormat();
 		format5.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format5.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format5.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format5, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(4, format5, true), false);
 		FontCellFormat format6 = new FontCellFormat();
 		format6.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format6.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format6.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format6, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(5, format6, true), false);
 		FontCellFormat format7 = new FontCellFormat();
 		format7.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format7.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format7.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format7, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(6, format7, true), false);
 		FontCellFormat format8 = new FontCellFormat();
 		format8.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format8.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format8.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format8, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(7, format8, true), false);
 		FontCellFormat format9 = new FontCellFormat();
 		format9.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format9.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format9.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format9, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(8, format9, true), false);
 		FontCellFormat format10 = new FontCellFormat();
 		format10.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format10.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format10.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format10, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(9, format10, true), false);
 		FontCellFormat format11 = new FontCellFormat();
 		format11.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format11.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format11.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format11, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(10, format11, true), false);
 		FontCellFormat format12 = new FontCellFormat();
 		format12.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format12.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format12.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format12, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(11, format12, true), false);
 		FontCellFormat format13 = new FontCellFormat();
 		format13.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format13.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format13.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format13, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(12, format13, true), false);
 		FontCellFormat format14 = new FontCellFormat();
 		format14.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format14.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format14.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format14, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(13, format14, true), false);
 		FontCellFormat format15 = new FontCellFormat();
 		format15.init((char) 0, (char) 0, true, false, true, false, 4095);
-		((StyleRecord) format15.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		format15.content.setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format15, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(14, format15, true), false);
 		FontCellFormat format16 = new FontCellFormat();
 		format16.init((char) 0, (char) 0, true, false, false, false, 0);
-		((ExtendedFormat) format16.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		((ExtendedFormat) format16.content).setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format16, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(15, format16, true), false);
 		FontCellFormat format17 = new FontCellFormat();
 		format17.init((char) 0, (char) 0, true, false, false, false, 0);
-		((ExtendedFormat) format17.alignInfo).setStyle(CellStyles.Alignment.ALCGEN,
+		((ExtendedFormat) format17.content).setLayout(CellStyles.Alignment.ALCGEN,
 				CellStyles.CellVertAlign.ALCVBOT, false, CellStyles.FloatSide.FLSNULL, 64, 65);
 		globals.addRecord('\u00e0', format17, Integer.MAX_VALUE);
 		ArchiveCodec.appendItem(list, new ShapeLink2(16, format17, true), false);
@@ -1239,7 +1239,7 @@ class WorkbookBuilder extends BaseValue {
 		return sink.getValue();
 	}
 
-	public FontRecord getFont(char index) {
+	public CellStyleRecord getFont(char index) {
 		return globals.getFont(index);
 	}
 
@@ -1313,7 +1313,7 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public void addDefaultFont() {
-		FontRecord font = new FontRecord();
+		CellStyleRecord font = new CellStyleRecord();
 		font.initialize(false, false, false, '\u00dc', new MutableString("Calibri"));
 		globals.addRecord('\u0031', font, Integer.MAX_VALUE);
 	}

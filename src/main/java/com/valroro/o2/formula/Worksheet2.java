@@ -10,10 +10,9 @@ import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.core.BiffReader;
+import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.ByteArrays;
-import com.valroro.o2.formula.core.IBiffReader;
 import com.valroro.datetime.NumberCell;
 import com.valroro.datetime.ArchiveCodec;
 
@@ -44,7 +43,7 @@ class Worksheet2 extends Worksheet
                 for(j=0; j<nCount2; j++)
                 {
                     pCellInfo = (CellHolder)ArchiveCodec.itemAt2(pCellItems, j);
-                    if (pCellInfo.getType()==CellStyles.CellType._xls_cell_formula)
+                    if (pCellInfo.getCellType()==CellStyles.CellType._xls_cell_formula)
                     {
                         pFCell = pCellInfo.getFormulaCell();
                         ftType = pFCell.getFormulaType();
@@ -55,7 +54,7 @@ class Worksheet2 extends Worksheet
                             ByteSink firstCol = new ByteSink('\0');
                             ByteSink lastRow = new ByteSink('\0');
                             ByteSink lastCol = new ByteSink('\0');
-                            pFCell.fillBounds(firstRow,firstCol,lastRow,lastCol);
+                            pFCell.getRange(firstCol,firstRow,lastCol,lastRow);
 
                             if (firstCol.getValue() < col && col<=lastCol.getValue())
                             {
@@ -100,7 +99,7 @@ class Worksheet2 extends Worksheet
                 for(j=0; j<nCount2; j++)
                 {
                     pCellInfo = (CellHolder)ArchiveCodec.itemAt2(pCellItems, j);
-                    if (pCellInfo.getType()==CellStyles.CellType._xls_cell_formula)
+                    if (pCellInfo.getCellType()==CellStyles.CellType._xls_cell_formula)
                     {
                         pFCell = pCellInfo.getFormulaCell();
                         ftType = pFCell.getFormulaType();
@@ -111,7 +110,7 @@ class Worksheet2 extends Worksheet
                             ByteSink firstCol = new ByteSink('\0');
                             ByteSink lastRow = new ByteSink('\0');
                             ByteSink lastCol = new ByteSink('\0');
-                            pFCell.fillBounds(firstRow,firstCol,lastRow,lastCol);
+                            pFCell.getRange(firstCol,firstRow,lastCol,lastRow);
 
                             if ((firstRow.getValue()<topRow ||
                                 lastRow.getValue()>bottomRow ||
@@ -165,7 +164,7 @@ class Worksheet2 extends Worksheet
                 for(c =0; c<n1; c++)
                 {
                     pCellInfo = (CellHolder)ArchiveCodec.itemAt2(pRecBlock.getCells(), c);
-                    if(pCellInfo.getRecordType()=='\u0006')
+                    if(pCellInfo.getType()=='\u0006')
                     {
                         pFCell = pCellInfo.getFormulaCell();
                         pFCell.applyShift(op);
@@ -319,17 +318,17 @@ class Worksheet2 extends Worksheet
     }
 
     public void computeCharWidth() {
-        FontCellFormat fp1 = workbook.getCellFormat((char)0x00);
+        FontCellFormat fp1 = sheet.getCellFormat((char)0x00);
         NumberCell fi1 = null;
         if (fp1 != null) {
             char pos;
             pos = fp1.fontInfo.value;
-            FontRecord pFR = workbook.getFont(pos);
+            CellStyleRecord pFR = sheet.getFont(pos);
             if (pFR != null) {
                 double ch =
                     (short)(pFR.fontIndex)/20.0;
                 boolean bold = pFR.fontWeight >= 700;
-                MutableString fn = pFR.formatData.getValue();
+                MutableString fn = pFR.formatData.decodeText();
                 fi1 = new NumberCell(fn,ch,bold);
                 if (fn != null)
                     fn.release();
@@ -438,7 +437,7 @@ class Worksheet2 extends Worksheet
                 for(j=0; j<nCount2; j++)
                 {
                     pCellInfo = (CellHolder)ArchiveCodec.itemAt2(pCellItems, j);
-                    if (pCellInfo.getType()==CellStyles.CellType._xls_cell_formula)
+                    if (pCellInfo.getCellType()==CellStyles.CellType._xls_cell_formula)
                     {
                         pFCell = pCellInfo.getFormulaCell();
                         ftType = pFCell.getFormulaType();
@@ -448,7 +447,7 @@ class Worksheet2 extends Worksheet
                             ByteSink firstRow = new ByteSink('\0');
                             ByteSink firstCol = new ByteSink('\0');
                             ByteSink lastRow = new ByteSink('\0');
-                            pFCell.fillBounds(firstRow,firstCol,lastRow,new ByteSink('\0'));
+                            pFCell.getRange(firstCol,firstRow,new ByteSink('\0'),lastRow);
 
                             if (firstRow.getValue()<row && row<=lastRow.getValue())
                             {
@@ -497,7 +496,7 @@ class Worksheet2 extends Worksheet
                     for(j=0; j<nCnt2; j++)
                     {
                         pCellInfo = (CellHolder)ArchiveCodec.itemAt2(row.getCells(), j);
-                        if(pCellInfo.getRecordType()=='\u0006' &&
+                        if(pCellInfo.getType()=='\u0006' &&
                             pCellInfo.getFormulaCell().getCellCoord().hasFlags('\b'))
                         {
                             char yPos = pCellInfo.getFlags();
@@ -534,7 +533,7 @@ class Worksheet2 extends Worksheet
                 for(j=0; j<nCount2; j++)
                 {
                     pCellInfo = (CellHolder)ArchiveCodec.itemAt2(pCellItems, j);
-                    if (pCellInfo.getType()==CellStyles.CellType._xls_cell_formula)
+                    if (pCellInfo.getCellType()==CellStyles.CellType._xls_cell_formula)
                     {
                         pFCell = pCellInfo.getFormulaCell();
                         ftType = pFCell.getFormulaType();
@@ -545,7 +544,7 @@ class Worksheet2 extends Worksheet
                             ByteSink firstCol = new ByteSink('\0');
                             ByteSink lastRow = new ByteSink('\0');
                             ByteSink lastCol = new ByteSink('\0');
-                            pFCell.fillBounds(firstRow,firstCol,lastRow,lastCol);
+                            pFCell.getRange(firstCol,firstRow,lastCol,lastRow);
                             if (firstRow.getValue()<=bottomRow &&
                                 lastRow.getValue()>=topRow &&
                                 firstCol.getValue()<=right &&
@@ -646,7 +645,7 @@ class Worksheet2 extends Worksheet
         pop.setBottom(bottom);
         pop.setDx(dx);
         pop.setDy(dy);
-        getActionLog().appendAction(pop);
+        getSheet().appendAction(pop);
         if (pop != null)
             pop.release();
     }
@@ -730,7 +729,7 @@ class Worksheet2 extends Worksheet
             v.release();
     }
 
-    public void setColumnFormat(int c, int cTo, short xf, ArchiveCodec.TriState border) {
+    public void setColumnFormat(int c, int cTo, short xf, com.valroro.datetime.Constants.TriState border) {
         RecordBlock rec;
         int idx = 0;
         while(idx <cTo)
@@ -742,8 +741,8 @@ class Worksheet2 extends Worksheet
     }
 
     public void setSheetName(MutableString label) {
-        int idx = workbook.indexOfSheet(this);
-        workbook.setSheetName(idx, label);
+        int idx = sheet.indexOfSheet(this);
+        sheet.setSheetName(idx, label);
     }
 
     public CellValue getCellData(int col, int row) {
@@ -797,24 +796,24 @@ class Worksheet2 extends Worksheet
             for(i=0; i<ranges.size(); i++) {
                 SelectionRange pRange = ranges.getRange(i);
                 b2 = new SelectionBlock();
-                if ((pRange.getType() == ValueTypes.SelectionType._cst_single_cell) ||
-                    (pRange.getType() == ValueTypes.SelectionType._cst_range))
+                if ((pRange.getType() == ValueTypes.SelectionKind._cst_single_cell) ||
+                    (pRange.getType() == ValueTypes.SelectionKind._cst_range))
                 {
                     b2.firstRow.value = ((char)(pRange.getLeft()));
                     b2.lastRow.value = ((char)(pRange.getRight()));
                     b2.firstCol.value = ((char)(pRange.getTop()));
                     b2.lastCol.value = ((char)(pRange.getBottom()));
-                }  else if (pRange.getType() == ValueTypes.SelectionType._cst_row) {
+                }  else if (pRange.getType() == ValueTypes.SelectionKind._cst_row) {
                     b2.firstRow.value = ((char)(pRange.getLeft()));
                     b2.lastRow.value = ((char)(pRange.getRight()));
                     b2.firstCol.value = ((char)(0));
                     b2.lastCol.value = ((char)(255));
-                } else if (pRange.getType() == ValueTypes.SelectionType._cst_column) {
+                } else if (pRange.getType() == ValueTypes.SelectionKind._cst_column) {
                     b2.firstRow.value = ((char)(0));
                     b2.lastRow.value = ((char)(65535));
                     b2.firstCol.value = ((char)(pRange.getTop()));
                     b2.lastCol.value = ((char)(pRange.getBottom()));
-                } else if (pRange.getType() == ValueTypes.SelectionType._cst_all) {
+                } else if (pRange.getType() == ValueTypes.SelectionKind._cst_all) {
                     b2.firstRow.value = ((char)(0));
                     b2.lastRow.value = ((char)(65535));
                     b2.firstCol.value = ((char)(0));
@@ -853,14 +852,14 @@ class Worksheet2 extends Worksheet
         pop.setFirstRow((char)freezeCols);
         pop.setLastCol((char)row);
         pop.setLastRow((char)col);
-        getActionLog().appendAction(pop);
+        getSheet().appendAction(pop);
         if (pop != null)
             pop.release();
     }
 
     public CellHolder getOrCreateCell(int col, int row) {
         RecordBlock rs = getOrCreateRow((char)row);
-        CellHolder sc = rs.find_cell((char)col);
+        CellHolder sc = rs.findCell((char)col);
         if(null == sc)
         {
             sc = new CellHolder(this, (char)0x0201);
@@ -944,7 +943,7 @@ class Worksheet2 extends Worksheet
         }
     }
 
-    public void applyColumnWidth(int wp, int wc, short preDefined, ArchiveCodec.TriState custom) {
+    public void applyColumnWidth(int wp, int wc, short preDefined, com.valroro.datetime.Constants.TriState custom) {
         BoolCellHolder cp2;
         char val;
         for(int i2 =0; i2<wc; i2++)
@@ -974,7 +973,7 @@ class Worksheet2 extends Worksheet
                         break;
                     }
                 } else {
-                    clr.setBoolValue((char)2048, ArchiveCodec.TriState._true);
+                    clr.setBoolValue((char)2048, com.valroro.datetime.Constants.TriState._true);
                 }
             }
             if (!bRemoved)
@@ -1022,7 +1021,7 @@ class Worksheet2 extends Worksheet
         for (int i = 0; i < nCount; i++) {
             RecordBlock pRow = (RecordBlock)ArchiveCodec.itemAt2((ArrayValue)rows, i);
             if (pRow != null)
-                pRow.shiftColumns(col, offset);
+                pRow.shiftRange(col, offset);
         }
     }
 
@@ -1043,18 +1042,18 @@ class Worksheet2 extends Worksheet
         for (int i = 0; i < nCount; i++) {
             RecordBlock pRow = (RecordBlock)ArchiveCodec.itemAt2((ArrayValue)rows, i);
             if (pRow != null)
-                pRow.removeColumns(col, count);
+                pRow.removeRange(col, count);
         }
     }
 
     public CellHolder getCellAt(int col, int row) {
         RecordBlock rs = getRow((char)row);
-        return rs != null ? rs.find_cell((char)col) : null;
+        return rs != null ? rs.findCell((char)col) : null;
     }
 
     public CellHolder detachCell(int col, int row) {
         RecordBlock rs = getRow((char)row);
-        return rs != null ? rs.detachCell((int)(char)col) : null;
+        return rs != null ? rs.takeCell((int)(char)col) : null;
     }
 
     public CellHolder clearCellAt(int col, int row) {
@@ -1096,7 +1095,7 @@ class Worksheet2 extends Worksheet
                 int srcRow = order[i];
                 CellHolder cell = detachCell(firstCol, srcRow);
                 ArchiveCodec.appendItem(cells, cell, true);
-                if (cell != null && cell.getType() == CellStyles.CellType._xls_cell_formula) {
+                if (cell != null && cell.getCellType()==CellStyles.CellType._xls_cell_formula) {
                     int dy = firstRow + i - srcRow;
                     if (dy != 0) {
                         FormulaCell pFCell = cell.getFormulaCell();
@@ -1109,7 +1108,7 @@ class Worksheet2 extends Worksheet
                 CellHolder cell = (CellHolder)ArchiveCodec.getDefaultStateAt((ArrayValue)cells, i);
                 if (cell != null) {
                     RecordBlock rs = getOrCreateRow((char)(firstRow + i));
-                    cell.setRow((char)(firstRow + i));
+                    cell.setFlags((char)(firstRow + i));
                     rs.insertCell(cell);
                 }
             }
@@ -1140,7 +1139,7 @@ class Worksheet2 extends Worksheet
                 int srcCol = order[i];
                 CellHolder cell = detachCell(srcCol, firstRow);
                 ArchiveCodec.appendItem(cells, cell, true);
-                if (cell != null && cell.getType() == CellStyles.CellType._xls_cell_formula) {
+                if (cell != null && cell.getCellType()==CellStyles.CellType._xls_cell_formula) {
                     int dx = firstCol + i - srcCol;
                     if (dx != 0) {
                         FormulaCell pFCell = cell.getFormulaCell();
@@ -1153,7 +1152,7 @@ class Worksheet2 extends Worksheet
                 CellHolder cell = (CellHolder)ArchiveCodec.getDefaultStateAt((ArrayValue)cells, i);
                 if (cell != null) {
                     RecordBlock rs = getOrCreateRow((char)firstRow);
-                    cell.setColumn((char)(firstCol + i));
+                    cell.setValue((char)(firstCol + i));
                     rs.insertCell(cell);
                 }
             }
@@ -1189,7 +1188,7 @@ class Worksheet2 extends Worksheet
                         firstRow.setValue(row);
                     if (row > lastRow.getValue() && lastRow != null)
                         lastRow.setValue(row);
-                    if (pRow.getColumnBounds(c1, c2)) {
+                    if (pRow.getBounds(c1, c2)) {
                         if (c1.getValue() < firstCol.getValue() && firstCol != null)
                             firstCol.setValue(c1.getValue());
                         if (c2.getValue() > lastCol.getValue() && lastCol != null)
@@ -1346,7 +1345,12 @@ class Worksheet2 extends Worksheet
         }
     }
 
-    public boolean readRow(char sz, IBiffReader rd) {
+    /** This sheet's position among the workbook's sheets. */
+    public int getSheetIndex() {
+        return sheet.indexOfSheet(this);
+    }
+
+    public boolean readRow(char sz, RecordReader rd) {
         RecordBlock rs = new RecordBlock();
         boolean bRet = true;
         bRet = rs.readFrom(getContext(),rd, sz);
@@ -1357,7 +1361,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean readFormatRecords(char sz, IBiffReader rd) {
+    public boolean readFormatRecords(char sz, RecordReader rd) {
         MultipleRkRecord rf = new MultipleRkRecord();
         boolean bRet = true;
         bRet = rf.readFrom(getContext(),rd, sz);
@@ -1375,7 +1379,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean readRowRecords(char sz, IBiffReader rd) {
+    public boolean readRowRecords(char sz, RecordReader rd) {
         MultipleBlankRecord rf = new MultipleBlankRecord();
         boolean bRet = true;
         bRet = rf.readFrom(getContext(),rd, sz);
@@ -1400,7 +1404,7 @@ class Worksheet2 extends Worksheet
             row.release();
     }
 
-    public boolean readCellRecord(char type, char length, IBiffReader rd) {
+    public boolean readCellRecord(char type, char length, RecordReader rd) {
         CellHolder p1 = new CellHolder(this, type);
         boolean bRet = true;
         bRet = p1.readRecord(this,getContext(),rd, length);
@@ -1412,7 +1416,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean readColumnInfo(char cb, IBiffReader rd) {
+    public boolean readColumnInfo(char cb, RecordReader rd) {
         boolean bRet = true;
         ChartFormatRecord pCI = new ChartFormatRecord();
         int pos = rd.getPosition();
@@ -1448,7 +1452,7 @@ class Worksheet2 extends Worksheet
         } else if(null != pCI)
             pCI.release();
         if(rd.getPosition() != pos+cb)
-            rd.setPosition((long)(pos+cb));
+            rd.seek((long)(pos+cb));
         return bRet;
     }
 
@@ -1589,7 +1593,7 @@ class Worksheet2 extends Worksheet
         return bRet;
     }
 
-    public boolean readMergedRange(CharValue ctx, IBiffReader rd) {
+    public boolean readMergedRange(CharValue ctx, RecordReader rd) {
         ShapeNode2 pRange;
         boolean bRet = true;
         pRange = new ShapeNode2();
@@ -1715,7 +1719,7 @@ class Worksheet2 extends Worksheet
     }
 
     @Override
-    public boolean readRecord(char recordType, char length, int offset, BiffReader reader) {
+    public boolean readRecord(char recordType, char length, int offset, RecordReader reader) {
         boolean retval = true;
 
         switch(recordType)
@@ -1743,7 +1747,7 @@ class Worksheet2 extends Worksheet
             case 94:
             case 215:
                 {
-                    reader.skipRecord(length);
+                    reader.skip(length);
                     break;
                 }
             case 125:

@@ -5,8 +5,8 @@ import com.valroro.o2.formula.FunctionEnums.FunctionKind;
 import com.valroro.o2.formula.FunctionEnums.OperatorSink;
 import com.valroro.o2.formula.FunctionEnums.OperatorType;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
-import com.valroro.o2.formula.EngineTypes.GradientOrigin;
-import com.valroro.o2.formula.EngineTypes.GradientShape;
+import com.valroro.o2.formula.ShapeTypes.GradientPosition;
+import com.valroro.o2.formula.ShapeTypes.GradientType;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DataTypeHolder;
@@ -1363,10 +1363,10 @@ public class WorksheetFunctions extends BaseValue {
     GradientFill fill = new GradientFill();
     switch (modelObject.getType()) {
       case 0:
-        fill.setSpread(GradientShape._gs_linear);
+        fill.setSpread(GradientType._gs_linear);
         break;
       case 1:
-        fill.setSpread(GradientShape._gs_path);
+        fill.setSpread(GradientType._gs_path);
         break;
       default:
         break;
@@ -1374,19 +1374,19 @@ public class WorksheetFunctions extends BaseValue {
     fill.setAngle(modelObject.getAngle());
     if ((modelObject.getLeft() == 0.5) && (modelObject.getRight() == 0.5) && (modelObject.getTop() == 0.5) &&
         (modelObject.getBottom() == 0.5)) {
-      fill.setOrigin(GradientOrigin._gdt_centered);
+      fill.setOrigin(GradientPosition._gdt_centered);
     } else if ((modelObject.getLeft() == 0) && (modelObject.getRight() == 0) && (modelObject.getTop() == 0) &&
         (modelObject.getBottom() == 0)) {
-      fill.setOrigin(GradientOrigin._gdt_upper_left);
+      fill.setOrigin(GradientPosition._gdt_upper_left);
     } else if ((modelObject.getLeft() == 1) && (modelObject.getRight() == 1) && (modelObject.getTop() == 0) &&
         (modelObject.getBottom() == 0)) {
-      fill.setOrigin(GradientOrigin._gdt_upper_right);
+      fill.setOrigin(GradientPosition._gdt_upper_right);
     } else if ((modelObject.getLeft() == 0) && (modelObject.getRight() == 0) && (modelObject.getTop() == 1) &&
         (modelObject.getBottom() == 1)) {
-      fill.setOrigin(GradientOrigin._gdt_lower_left);
+      fill.setOrigin(GradientPosition._gdt_lower_left);
     } else if ((modelObject.getLeft() == 1) && (modelObject.getRight() == 1) && (modelObject.getTop() == 1) &&
         (modelObject.getBottom() == 1)) {
-      fill.setOrigin(GradientOrigin._gdt_lower_right);
+      fill.setOrigin(GradientPosition._gdt_lower_right);
     }
     ColorEntry stopColor;
     int numStops = ArchiveCodec.countItems((ArrayValue) modelObject.getStops());
@@ -1470,7 +1470,7 @@ public class WorksheetFunctions extends BaseValue {
           // pick the cell in the same column as the evaluated cell
           int firstColumn = range.getFirstColumn(context);
           for (int i = 0; i < width; i++) {
-            if (firstColumn + i == context.column) {
+            if (firstColumn + i == context.col) {
               result = range.getCellEntry(i, 0, context, errorState);
               break;
             }
@@ -2356,7 +2356,7 @@ public class WorksheetFunctions extends BaseValue {
     if (rec != null) {
       success = true;
       if (result != null) {
-        result.setKind(rec.kind);
+        result.setKind(rec.id);
       }
     }
     return success;
@@ -2485,6 +2485,17 @@ public class WorksheetFunctions extends BaseValue {
     return result;
   }
   
+  /** As above, with allowDate deciding whether date text counts as a number. */
+  public static boolean isNumericValue(Expression arg, EvalContext context, boolean allowDate,
+      NodeList scratchStack, ErrorState errorState) {
+    CellType type = typeOfValue(arg, context, scratchStack);
+    boolean isText = false;
+    if (type == CellType._ct_text) {
+      isText = evaluateBoolean(arg, context, allowDate, scratchStack, errorState);
+    }
+    return isText || (type == CellType._ct_number);
+  }
+
   public static boolean evaluateBoolean(Expression arg, EvalContext context, boolean defaultCondition,
       NodeList evalStack, ErrorState errorState) {
     boolean result = true;
@@ -2502,4 +2513,59 @@ public class WorksheetFunctions extends BaseValue {
     return result2;
   }
 
+  /** Whether the cell (row, col) lies in the rectangle left..right, top..bottom. */
+  public static boolean inRange(int row, int col, int left, int top, int right, int bottom) {
+    return isWithinBounds(col, row, left, right, top, bottom);
+  }
+
+  /**
+   * Puts item on the evaluation stack and returns true; false when it is already there (a
+   * circular reference).
+   */
+  public static boolean initIfMissing(NodeList stack, BaseValue item) {
+    if (stack.indexOf(item) == Integer.MAX_VALUE) {
+      ArchiveCodec.appendItem(stack, item, false);
+      return true;
+    }
+    return false;
+  }
+
+  /** Takes the item initIfMissing put on the stack off again. */
+  public static void discardAssigned(NodeList stack, BaseValue item) {
+    ArchiveCodec.removeLast(stack, false);
+  }
+
+  public static MutableString quoteIfNeeded(MutableString name) {
+    return quoteName(name);
+  }
+
+  public static MutableString stripPercent(MutableString text) {
+    return stripPercentSign(text);
+  }
+
+  public static double toNumber(Expression operand, EvalContext context, NodeList scratchStack, ErrorState errorState) {
+    return doubleValueOf(operand, context, scratchStack, errorState);
+  }
+
+  public static void toText(Expression item, EvalContext context, TextBuilder sb, NodeList evalStack, ErrorState errorState) {
+    writeValue(item, context, sb, evalStack, errorState);
+  }
+
+  public static boolean booleanValueOf(Expression operand, EvalContext context, NodeList scratchStack, ErrorState errorState) {
+    return operand != null && operand.getLogicalValue(context, scratchStack, errorState);
+  }
+
+  /** The one cell of a range that the evaluated cell picks (implicit intersection), or null. */
+  public static FormulaCell3 findMatchingCell(RangeReference range, EvalContext context) {
+    return singleCellOf(range, context);
+  }
+
+  /** The index-th value of a range or array (row by row), as dereferenceAt reads it. */
+  public static Expression cellByIndex(Expression arg, int index, EvalContext context) {
+    return dereferenceAt(arg, index, context);
+  }
+
+  public static double dayCountFraction(DateTimeValue date1, DateTimeValue date2, int basis, boolean absolute) {
+    return yearFraction(date1, date2, basis, absolute);
+  }
 }

@@ -14,10 +14,16 @@ public class SheetEvent extends Event<SheetEvent.SheetAction> {
      */
     public static final SheetEvent create = new SheetEvent(SheetAction.CREATE);
     public static final SheetEvent backgroundChange = new SheetEvent(SheetAction.BACKGROUND_CHANGE);
+    /** The shared instances under the names the presentation view posts. */
+    public static final SheetEvent NEW_SLIDE = create;
+    public static final SheetEvent BACKGROUND = backgroundChange;
     private final ShapeGroup4 payload;
     public int index = 0;
     public int count = 0;
     public boolean enabled;
+    /** For REORDER: the destination index (count) and whether to select the slide there (enabled). */
+    public int toIndex = 0;
+    public boolean selectAfterReorder;
 
     public SheetEvent(SheetAction action) {
         super(action);
@@ -38,6 +44,8 @@ public class SheetEvent extends Event<SheetEvent.SheetAction> {
         this.index = index;
         this.count = count;
         this.enabled = enabled;
+        this.toIndex = count;
+        this.selectAfterReorder = enabled;
         payload = null;
     }
 

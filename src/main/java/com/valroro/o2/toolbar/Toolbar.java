@@ -173,7 +173,7 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, ViewP
 			int pos = pager.getCurrentItem();
 			// Applies the button visibility for the starting page, since no page change has
 			// happened yet.
-			b(pos);
+			onPageSelected(pos);
 			// remove old panels and add the panel
 			while(switcher.getChildCount() > 1) { switcher.removeViewAt(0);	}
 			

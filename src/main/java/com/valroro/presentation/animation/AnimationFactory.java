@@ -12,7 +12,7 @@ import com.valroro.presentation.PresentationView;
 
 import java.util.ArrayList;
 
-import static com.valroro.o2.formula.PresentationTypes.AnimationDirection.*;
+import static com.valroro.o2.formula.PresentationTypes.EntryDirection.*;
 import static com.valroro.o2.formula.PresentationTypes.AnimationEffect.*;
 import static com.valroro.o2.formula.PresentationTypes.PresetClass.*;
 
@@ -25,7 +25,7 @@ public class AnimationFactory {
     int animationFlags;
     float startTime;
     float delay;
-    PresentationTypes.StartType trigger;
+    PresentationTypes.AnimationStartType trigger;
     float amount;
     boolean repeating;
     int repeatCount;

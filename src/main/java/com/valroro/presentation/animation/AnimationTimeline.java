@@ -129,7 +129,7 @@ public class AnimationTimeline implements AnimationListener {
         if (ani.running == 0) {
             currentIndex = position;
             // If next animation starts after previous, keep running
-            if (position < animations.size() && animations.get(position).timing == PresentationTypes.StartType.AST_AfterPrevious) {
+            if (position < animations.size() && animations.get(position).timing == PresentationTypes.AnimationStartType.AST_AfterPrevious) {
                 runWithPrevious();
             }
         }
@@ -245,7 +245,7 @@ public class AnimationTimeline implements AnimationListener {
             SequencedTransition ani = animations.get(position);
             // Entries before the first OnClick one start without waiting for each other. The
             // OnClick entry is started together with its WithPrevious followers.
-            if (ani.timing == PresentationTypes.StartType.AST_OnClick) {
+            if (ani.timing == PresentationTypes.AnimationStartType.AST_OnClick) {
                 runWithPrevious();
                 break;
             }
@@ -278,7 +278,7 @@ public class AnimationTimeline implements AnimationListener {
             ani.start();
             // Stops before the next entry unless it starts WithPrevious; AfterPrevious entries are
             // started later from onAnimationEnded.
-            if (position < animations.size() && animations.get(position).timing != PresentationTypes.StartType.AST_WithPrevious)
+            if (position < animations.size() && animations.get(position).timing != PresentationTypes.AnimationStartType.AST_WithPrevious)
                 break;
         }
     }
@@ -289,7 +289,7 @@ public class AnimationTimeline implements AnimationListener {
 
     public void advanceIfNotClick() {
         if (position < animations.size()) {
-            if (animations.get(position).timing != PresentationTypes.StartType.AST_OnClick)
+            if (animations.get(position).timing != PresentationTypes.AnimationStartType.AST_OnClick)
                 runWithPrevious();
         }
     }

@@ -31,7 +31,7 @@ public class EffectAnimation extends SequencedTransition {
     boolean immediate;
 
     public void setup(ArrayList<ShapeFrameView> users, ArrayList<ShapeFrameView> partners, AnimationListener host,
-                      int flags, float startTime, float delay, float speed, PresentationTypes.StartType trigger,
+                      int flags, float startTime, float delay, float speed, PresentationTypes.AnimationStartType trigger,
                       float amount, boolean repeating, int repeatCount, int repeatDelay, PathBuilder motionPath) {
         if (users != null)
             this.users = users;

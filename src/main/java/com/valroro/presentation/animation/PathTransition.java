@@ -27,11 +27,11 @@ public class PathTransition extends DirectionalTransition {
 
     @Override
 	protected ViewPropertyAnimator animateView(View view) {
-        if (pathData != null) {
+        if (motionPath != null) {
             View parent = (View)view.getParent();
 
             if (parent != null) {
-                int elementCount = pathData.getElementCount();
+                int elementCount = motionPath.getElementCount();
                 Path path = new Path();
 
                 // Path coordinates are fractions of the parent size, e.g. x = 0.5 in an 800 px
@@ -45,7 +45,7 @@ public class PathTransition extends DirectionalTransition {
                 double y = 0;
 
                 for (int index = 0; index < elementCount; ++index) {
-                    PathElement e = pathData.getElement(index);
+                    PathElement e = motionPath.getElement(index);
 
                     switch (e.type) {
                         case _ppt_move_to:

@@ -22,7 +22,7 @@ public class RotateTransition2 extends DirectionalTransition {
 
 	@Override
 	protected ViewPropertyAnimator animateView(View v) {
-		float toDegree = (float) Math.toDegrees(rotationAngle);
+		float toDegree = (float) Math.toDegrees(amount);
 		// Rotation is zeroed first, so the radian rotationAngle, converted to degrees, is the
 		// absolute end angle.
 		v.setRotation(0);

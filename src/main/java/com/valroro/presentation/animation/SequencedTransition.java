@@ -16,7 +16,7 @@ public abstract class SequencedTransition {
     public AnimationListener host;
     public boolean active;
     public int running;
-    public PresentationTypes.StartType timing;
+    public PresentationTypes.AnimationStartType timing;
     public boolean reverse;
     public int indexStart;
     public int indexEnd;

@@ -46,7 +46,7 @@ public class GridWaveRenderer extends TransitionEffect {
 				}
 			}
 
-			glUniform1f(uniforms[TransitionEffect.Uniform.kUniformAlpha.ordinal()], 1.0f);
+			glUniform1f(uniformLocations[TransitionEffect.Uniform.kUniformAlpha.ordinal()], 1.0f);
 		}
 		
 		int vertexIndex = 0;

@@ -222,7 +222,7 @@ public class HexGridScene extends TransitionEffect
 		// rotX+π/2 goes from π/2 to 0 as the back layer rises.
 		rotationMatrix = rotateMatrix(identityMatrix, (float)(rotX+0.5*Math.PI), rotationAxis);
 
-		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.data, 0);
+		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0.0f, 0.0f, z, 1.0f);
 
 		// The flash grid and back border are drawn at z first, then the solid grid and front
@@ -231,19 +231,19 @@ public class HexGridScene extends TransitionEffect
 
 		rotationMatrix = rotateMatrix(identityMatrix, (float)(rotX+0.5*Math.PI), rotationAxis);
 		
-		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.data, 0);
+		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0.0f, 0.0f, z, 1.0f);
 		
 		drawTriangles(GLES20.GL_TRIANGLE_STRIP, backBorder, 8, textures[1]);
 		
 		rotationMatrix = rotateMatrix(identityMatrix, rotZ, rotationAxis);
-		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.data, 0);
+		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0.0f, 0.0f, destZ, 1.0f);
 		
 		drawTriangles(GLES20.GL_TRIANGLES, solidVertices, numVertices, textures[0]);
 		
 		rotationMatrix = rotateMatrix(identityMatrix, rotZ, rotationAxis);
-		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.data, 0);
+		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0.0f, 0.0f, destZ, 1.0f);
 
 		drawTriangles(GLES20.GL_TRIANGLE_STRIP, frontBorder, 8, textures[0]);

@@ -91,7 +91,7 @@ public class ParticleWaveRenderer extends TransitionEffect {
 				scaleRatio[i] = 1.0f;
 			}
 
-			glUniform1f(uniforms[TransitionEffect.Uniform.kUniformAlpha.ordinal()], 1.0f);
+			glUniform1f(uniformLocations[TransitionEffect.Uniform.kUniformAlpha.ordinal()], 1.0f);
 		}
 
 		for(int j=0; j<1;j++)

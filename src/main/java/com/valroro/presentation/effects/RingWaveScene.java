@@ -90,22 +90,22 @@ public class RingWaveScene extends TransitionEffect
 				float angle1 = (float)((2.0f*part2)*Math.PI);
 				float angle2 = (float)(((part2+cellWidth)*2.0f)*Math.PI);
 				
-				float inner1[] = ringPosition(0.0f, 0.0f, size1, angle1, zTrans);
-				float inner2[] = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, size1/rowCount, angle1);
+				float inner1[] = polarToPoint3(0.0f, 0.0f, size1, angle1, zTrans);
+				float inner2[] = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, size1/rowCount, angle1);
 
-				float inner3[] = ringPosition(0.0f, 0.0f, size1, angle2, zTrans);
-				float inner4[] = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, size1/rowCount, angle2);
+				float inner3[] = polarToPoint3(0.0f, 0.0f, size1, angle2, zTrans);
+				float inner4[] = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, size1/rowCount, angle2);
 				
-				float inner5[] = ringPosition(0.0f, 0.0f, size2, angle1, zTrans2);
-				float inner6[] = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, size2/rowCount, angle1);
+				float inner5[] = polarToPoint3(0.0f, 0.0f, size2, angle1, zTrans2);
+				float inner6[] = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, size2/rowCount, angle1);
 				
-				float inner7[] = ringPosition(0.0f, 0.0f, size2, angle2, zTrans2);
-				float inner8[] = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, size2/rowCount, angle2);
+				float inner7[] = polarToPoint3(0.0f, 0.0f, size2, angle2, zTrans2);
+				float inner8[] = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, size2/rowCount, angle2);
 				
-				inner1 = combineVertex(inner1, inner2, 1.0f);
-				inner3 = combineVertex(inner3, inner4, 1.0f);
-				inner5 = combineVertex(inner5, inner6, 1.0f);
-				inner7 = combineVertex(inner7, inner8, 1.0f);
+				inner1 = appendVertex(inner1, inner2, 1.0f);
+				inner3 = appendVertex(inner3, inner4, 1.0f);
+				inner5 = appendVertex(inner5, inner6, 1.0f);
+				inner7 = appendVertex(inner7, inner8, 1.0f);
 				
 				// Both triangles keep one winding; when culling is enabled, a reversed order would
 				// drop them.
@@ -118,22 +118,22 @@ public class RingWaveScene extends TransitionEffect
 				
 				if(ring<vertexRings)
 				{
-					inner1 = ringPosition(0.0f, 0.0f, yTrans, angle1, 0.0f);
-					inner2 = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, yTrans/rowCount, angle1);
+					inner1 = polarToPoint3(0.0f, 0.0f, yTrans, angle1, 0.0f);
+					inner2 = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, yTrans/rowCount, angle1);
 
-					inner3 = ringPosition(0.0f, 0.0f, yTrans, angle2, 0.0f);
-					inner4 = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, yTrans/rowCount, angle2);
+					inner3 = polarToPoint3(0.0f, 0.0f, yTrans, angle2, 0.0f);
+					inner4 = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, yTrans/rowCount, angle2);
 					
-					inner5 = ringPosition(0.0f, 0.0f, yTrans2, angle1, 0.0f);
-					inner6 = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, yTrans2/rowCount, angle1);
+					inner5 = polarToPoint3(0.0f, 0.0f, yTrans2, angle1, 0.0f);
+					inner6 = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, yTrans2/rowCount, angle1);
 					
-					inner7 = ringPosition(0.0f, 0.0f, yTrans2, angle2, 0.0f);
-					inner8 = ringTexCoord(1.0f/rowCount, 1.0f/rowCount, yTrans2/rowCount, angle2);
+					inner7 = polarToPoint3(0.0f, 0.0f, yTrans2, angle2, 0.0f);
+					inner8 = polarToPoint2(1.0f/rowCount, 1.0f/rowCount, yTrans2/rowCount, angle2);
 					
-					inner1 = combineVertex(inner1, inner2, 1.0f);
-					inner3 = combineVertex(inner3, inner4, 1.0f);
-					inner5 = combineVertex(inner5, inner6, part);
-					inner7 = combineVertex(inner7, inner8, part);
+					inner1 = appendVertex(inner1, inner2, 1.0f);
+					inner3 = appendVertex(inner3, inner4, 1.0f);
+					inner5 = appendVertex(inner5, inner6, part);
+					inner7 = appendVertex(inner7, inner8, part);
 					
 					copyVertex(innerVertices, vn+0, inner1);
 					copyVertex(innerVertices, vn+1, inner5);

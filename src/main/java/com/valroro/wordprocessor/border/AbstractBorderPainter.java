@@ -65,7 +65,7 @@ public abstract class AbstractBorderPainter {
 	 * null, which strokePath passes on to draw a plain line.
 	 */
 	private static PathEffect createDashEffect(
-			BorderLine.Segment.LineStyle lineStyle, float w) {
+			BorderPattern.Segment.LineStyle lineStyle, float w) {
 		PathEffect r;
 		switch (lineStyle) {
 		case DOTTED:

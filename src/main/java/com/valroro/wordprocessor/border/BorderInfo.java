@@ -145,21 +145,21 @@ public final class BorderInfo {
         this.element = element;
         this.section = section;
         this.ownBorder = (element != null)
-        	? element.getProperties() : null;
+        	? element.getParaProps() : null;
         Paragraph3 prevBorder = null;
         Paragraph3 nextBorder = null;
         boolean inlineWrapped = false;
         if (element != null) {
             LayoutNode2 owner = element.getContainer();
-            DataCell prev = element.getPrevious();
+            DataCell prev = element.getPreviousParagraph();
             // This is also true when there is no previous element.
             boolean diffOwner = !(prev != null && prev.getContainer() == owner);
 			if (!diffOwner) {
-                prevBorder = prev.getProperties();
+                prevBorder = prev.getParaProps();
             }
-            DataCell next = element.getNext();
+            DataCell next = element.getNextParagraph();
             if (next != null && next.getContainer() == owner) {
-                nextBorder = next.getProperties();
+                nextBorder = next.getParaProps();
             }
             inlineWrapped = diffOwner;
         }
@@ -173,7 +173,7 @@ public final class BorderInfo {
 			&& !section.spaceBeforeAtStart;
         this.rightHidden = !section.spaceAfterAtEnd
 			&& isInlineBox()
-			&& element.getNext() == null;
+			&& element.getNextParagraph() == null;
 		if (ownBorder != null) {
             if (!leftHidden) {
                 // A neighbour from a different list hides this side's spacing.

@@ -78,27 +78,27 @@ public final class TableBorderPainter extends AbstractBorderPainter
 				// A column's width is 72 times its day fraction, so a fraction of 1.5 gives 108.
 				float w = (float)(72.0 * s.getDayFraction(c));
 
-				CellRecord3 data = s.getCell(r, c);
+				CellRecord3 data = s.findCell(r, c);
 				if (data != null) {
 					// These are false only in the last column or the last row of this block.
 					boolean rightEdge = c < (colCount - 1);
 					boolean bottomEdge = ri < (rowCount - 1);
 
-					CellRecord3 left = c > 0 ? s.getCell(r, c - 1) : null;
+					CellRecord3 left = c > 0 ? s.findCell(r, c - 1) : null;
 					// The first row of the block has no top neighbour, so its top border is always
 					// resolved.
-					CellRecord3 top = ri > 0 ? s.getCell(r - 1, c) : null;
-					CellRecord3 right = rightEdge ? s.getCell(r, c + 1) : null;
-					CellRecord3 bottom = bottomEdge ? s.getCell(r + 1, c) : null;
+					CellRecord3 top = ri > 0 ? s.findCell(r - 1, c) : null;
+					CellRecord3 right = rightEdge ? s.findCell(r, c + 1) : null;
+					CellRecord3 bottom = bottomEdge ? s.findCell(r + 1, c) : null;
 
 					// A neighbour holding the same record means the cell spans into it, so no line
 					// is drawn there. Right and bottom are drawn only when nothing lies beyond;
 					// otherwise the next cell draws that line as its left or top, so shared edges
 					// are painted once.
-					BorderSpec lb = left != data ? BorderSpec.resolveSpec(s.getLeftSpec(r, c), false, defaultBorder) : nullBorder;
-					BorderSpec tb = top != data ? BorderSpec.resolveSpec(s.getTopSpec(r, c), false, defaultBorder) : nullBorder;
-					BorderSpec rb = right == null ? BorderSpec.resolveSpec(s.getRightSpec(r, c), false, defaultBorder) : nullBorder;
-					BorderSpec bb = bottom == null ? BorderSpec.resolveSpec(s.getBottomSpec(r, c), false, defaultBorder) : nullBorder;
+					BorderSpec lb = left != data ? BorderSpec.resolveSpec(s.getLeftBorder(r, c), false, defaultBorder) : nullBorder;
+					BorderSpec tb = top != data ? BorderSpec.resolveSpec(s.getTopBorder(r, c), false, defaultBorder) : nullBorder;
+					BorderSpec rb = right == null ? BorderSpec.resolveSpec(s.getRightBorder(r, c), false, defaultBorder) : nullBorder;
+					BorderSpec bb = bottom == null ? BorderSpec.resolveSpec(s.getBottomBorder(r, c), false, defaultBorder) : nullBorder;
 
 					painter.setSides(lb, tb, rb, bb, right == null, bottom == null);
 

@@ -38,7 +38,7 @@ public class ChartStyler {
             if ((viewState.state.flags & 64) != 0) charStyle.setStrike(viewState.state.strike);
             TextCursor start = cell.getTextCursor();
             TextCursor end = start.copyWithFlag(cell.getStartOffset(), Constants.CopyMode._invalid_bool);
-            cell.getDocument().applyRangeStyle(start, end, charStyle);
+            cell.getDocument().applyHeader(start, end, charStyle);
         }
     }
 

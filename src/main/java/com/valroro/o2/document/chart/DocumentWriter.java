@@ -124,7 +124,7 @@ public class DocumentWriter {
          // cursor after insertion.
          TextCursor lastPos = insertText.copy();
          this.document.insertText(insertText, chunk);
-         this.document.applyCharStyle(lastPos, insertText, this.currentContainer);
+         this.document.applyHeader(lastPos, insertText, this.currentContainer);
       }
    }
 
@@ -139,7 +139,7 @@ public class DocumentWriter {
     */
    private void addContainer(TextCursor target) {
       TextRange range = target.isAtBlockStart()?new TextRange(target, target):target.selectToEnd();
-      this.document.applyProperties(range, this.paragraphFormat);
+      this.document.applyRangeStyle(range, this.paragraphFormat);
    }
 
    private static void applyBorderStyle(Border dstBorder) {
@@ -172,7 +172,7 @@ public class DocumentWriter {
       object.setFormula(new BytesValue().setData(drawable.data));
       // Flushing before the picture is added keeps buffered text ahead of it.
       this.flushText();
-      return this.document.addPicture(this.body, object);
+      return this.document.insertSymbol(this.body, object);
    }
 
    void addText(String text) {
@@ -330,7 +330,7 @@ public class DocumentWriter {
          this.currentContainer = (CharacterProps)this.containerStack.push((CharacterProps)this.currentContainer.copy());
          this.applyMargins();
          this.body.setIndex(this.body.getParagraph().getOutlineLevelValue());
-         Schedule table = this.document.insertTable(this.body, block.getCount(), 1);
+         Schedule table = this.document.insertTableAt(this.body, block.getCount(), 1);
          ChartStyler.applyChart(table, block);
 
          for(int i = 0; i < this.lineBuffers.size(); ++i) {
