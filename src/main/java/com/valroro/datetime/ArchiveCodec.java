@@ -1998,6 +1998,7 @@ public final class ArchiveCodec
     /** Replaces the builder's text with s (LEFT and MID put their result into the argument's builder). */
     public static void writeValue(TextBuilder b, MutableString s) { if (s != null) b.setText(s.toString()); }
     public static void writeText(TextBuilder b, String s) { b.append(s); }
+    public static void writeText(TextBuilder b, MutableString s) { b.append(s); }
     public static void appendText(TextBuilder b, String s) { b.append(s); }
     public static void appendText(TextBuilder b, MutableString s) { if (s != null) b.append(s.toString()); }
     public static void setText(TextBuilder b, MutableString s) { b.setText(s != null ? s.toString() : ""); }

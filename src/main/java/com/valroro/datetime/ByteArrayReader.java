@@ -106,4 +106,12 @@ public class ByteArrayReader extends RecordReader {
         }
     }
 
+    public void endRecord(BaseValue header) {
+        pushBack(header);
+    }
+
+    public void finish(BaseValue header) {
+        pushBack(header);
+    }
+
 }

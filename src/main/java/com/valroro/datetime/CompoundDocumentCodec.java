@@ -1408,6 +1408,10 @@ public class CompoundDocumentCodec extends BaseValue {
         return loadDocument(reader, cellValue);
     }
 
+    public static BytesValue write(SurfaceCache cache, CellValue cellValue) {
+        return toDocument(cache, cellValue);
+    }
+
     public static SurfaceCache newDocument() {
         return createEmpty();
     }

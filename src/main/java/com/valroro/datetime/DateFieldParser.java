@@ -34,13 +34,13 @@ class DateFieldParser extends ActionFactory {
 
         // Runs once: every path ends in break, so the loop only lets each form leave early.
         do {
-            if (ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+            if (ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                     "DATE_DMY_1_CONST")
-                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                             "DATE_YDM_1_CONST")
-                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                             "DATE_DMY_2_CONST")
-                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                             "DATE_YDM_2_CONST")) {
 
                 // The numbers sit at even child positions 0, 2 and 4, and the children between
@@ -63,9 +63,9 @@ class DateFieldParser extends ActionFactory {
                 // For the YDM rules the first number is always the year. For example, "2024.3.15"
                 // gives day 15, month 3 under _dot_mdy or _dot_ymd, and day 3, month 15 under
                 // _dot_dmy or _dot_ydm.
-                if (!ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+                if (!ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                         "DATE_DMY_1_CONST")
-                        && !ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+                        && !ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                                 "DATE_DMY_2_CONST")) {
 
                     switch (dot_status) {
@@ -142,9 +142,9 @@ class DateFieldParser extends ActionFactory {
 
             // Two-number forms take the year from the same call the one-number form uses for the
             // current year.
-            if (ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+            if (ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                     "DATE_DM_1_CONST")
-                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.operand,
+                    || ArchiveCodec.equalsText(two_numbers_with_dot.rule.name,
                             "DATE_DM_2_CONST")) {
 
                 ParseNode number1 = (ParseNode) ArchiveCodec.itemAt2(

@@ -12,7 +12,7 @@ import com.valroro.text.NodeList;
 public class FormulaNode extends BaseValue
 {
 
-	public MutableString operand;
+	public MutableString name;
 	public ActionFactory format;
 
 	/**
@@ -20,9 +20,9 @@ public class FormulaNode extends BaseValue
 	 */
 	public FormulaNode(MutableString operand)
 	{
-		this.operand = null;
+		this.name = null;
 		format = null;
-		this.operand = ArchiveCodec.copyOrDefault(operand, false, ValueTypes.Copy._invalid_bool);
+		this.name = ArchiveCodec.copyOrDefault(operand, false, ValueTypes.Copy._invalid_bool);
 		format = null;
 	}
 
@@ -50,10 +50,10 @@ public class FormulaNode extends BaseValue
 	@Override
 	public void onRelease()
 	{
-		if (operand != null)
+		if (name != null)
 		{
-			operand.release();
-			operand = null;
+			name.release();
+			name = null;
 		}
 		if (format != null)
 		{

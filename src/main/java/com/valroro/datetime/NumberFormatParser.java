@@ -188,8 +188,8 @@ class NumberFormatParser extends ActionFactory
 	{
 		DateTimeValue dateTimeValue = null;
 		ParseNode lastOperand = (ParseNode)ArchiveCodec.lastEntry(parseNode.children);
-		boolean isShortDateFormatConstant = ArchiveCodec.equalsText(lastOperand.rule.operand, "SYSTEM_DATE_SHORT_CONST");
-		boolean isLongDateFormatConstant = ArchiveCodec.equalsText(lastOperand.rule.operand, "SYSTEM_DATE_LONG_CONST");
+		boolean isShortDateFormatConstant = ArchiveCodec.equalsText(lastOperand.rule.name, "SYSTEM_DATE_SHORT_CONST");
+		boolean isLongDateFormatConstant = ArchiveCodec.equalsText(lastOperand.rule.name, "SYSTEM_DATE_LONG_CONST");
 		if (isShortDateFormatConstant)
 		{
 			MutableString blankValue = ArchiveCodec.getBlankValue();

@@ -36,7 +36,7 @@ class TimeFormatParser extends ActionFactory {
         second = 0;
 
 		match = (ParseNode)ArchiveCodec.lastEntry(parseNode.children);
-        patternName = match.rule.operand;
+        patternName = match.rule.name;
 
 		saw24HourTime=ArchiveCodec.equalsText(patternName, "TIME_HMSAMPM_CONST");
         saw24HourTime_Seconds=ArchiveCodec.equalsText(patternName, "TIME_HMS_CONST");

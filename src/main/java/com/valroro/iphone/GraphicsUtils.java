@@ -314,6 +314,18 @@ public final class GraphicsUtils {
 		
 		return newImg;
 	}
+	/** The effects of a picture (see applyFillEffects); other objects keep the bitmap as it is. */
+	public static Bitmap applyEffects(Bitmap source, EngineObject obj) {
+		return obj instanceof PictureShape2 ? applyFillEffects(source, (PictureShape2) obj) : source;
+	}
+	/** Cuts the bitmap down to the picture's crop (see cropToBounds). */
+	public static Bitmap applyCrop(Bitmap image, PictureShape2 pic) {
+		return cropToBounds(image, pic);
+	}
+	/** A run holding no characters. */
+	public static boolean isEmptyRun(com.valroro.o2.formula.TextRun2 run) {
+		return run.getTextLength() == 0;
+	}
 	public static Bitmap cropToBounds(Bitmap image, EngineObject obj) {
 		Bitmap result = null;
 		

@@ -421,6 +421,11 @@ public class StyledText {
         return text.length();
     }
 
+    /** The paragraph format at a position (see markerAt). */
+    public ParagraphFormat getFormat(int position) {
+        return markerAt(position);
+    }
+
     /**
      * Ranges are half-open, [start, start + length). A marker with a null range matches any
      * position. Returns null when nothing matches.

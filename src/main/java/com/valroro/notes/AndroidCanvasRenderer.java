@@ -17,6 +17,7 @@ import android.text.StaticLayout;
 import android.util.Log;
 
 import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.o2.formula.Geometry.Bitmap2;
 import com.valroro.o2.formula.Geometry.Color2;
@@ -303,12 +304,13 @@ public class AndroidCanvasRenderer extends Graphics {
   }
 
   @Override
-  public void clear() {
+  public BaseValue clear() {
     // Pairs with restore(): pops the path and paint pushed there and restores the canvas. Calling
     // it without a matching restore() throws EmptyStackException.
     this.canvas.restore();
     this.path = this.pathStack.pop();
     this.paint = this.paintStack.pop();
+    return this;
   }
 
   @Override

@@ -140,7 +140,7 @@ public class ArrowView extends DottedShapeView {
      * The point list is refreshed from the geometry on every build.
      */
     @Override
-    Path buildPath(Canvas canvas, ExtRectF rect, ShapeRenderer layout) {
+    Path buildShapePath(Canvas canvas, ExtRectF rect, ShapeRenderer layout) {
         NodeList ptList = (NodeList) ((DiagramShape2) this.model).getPointList();
         ptList.setFrom(((ArrowShape) this.model).getGeometry());
         return buildPath(ptList, rect, layout, canvas);

@@ -200,6 +200,21 @@ public class ChartGroupView extends ShapeFrameView {
         removeAllChildren();
     }
 
+    /**
+     * Hangs a helper group (for example one that renders a shape into a bitmap) into this view's
+     * tree while it is in use. It does not become a child frame; the caller sets its parent frame.
+     */
+    protected void adoptChildGroup(ChartGroupView group) {
+        addView(group);
+    }
+
+    /**
+     * Takes a group added with adoptChildGroup out of this view's tree again.
+     */
+    protected void releaseChildGroup(ChartGroupView group) {
+        removeView(group);
+    }
+
     protected NoteEditorView createCircleView(LayoutGroup shape) {
         NoteEditorView frame = new NoteEditorView(getContext());
         initChild(frame, shape);

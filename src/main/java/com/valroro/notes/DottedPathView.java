@@ -31,7 +31,7 @@ public class DottedPathView extends ArrowView {
 	 * onto it.
 	 */
 	@Override
-	public Point mapPoint(OffsetPoint cp) {
+	public Point getMenuAnchor(OffsetPoint cp) {
 		// Project the point onto the line between the first and last touch point.
 		Point np = GraphicsUtils.closestPoint(touchPoints.get(0).toPoint(),
 				touchPoints.get((touchPoints.size() - 1)).toPoint(), cp.toPoint());
@@ -80,7 +80,7 @@ public class DottedPathView extends ArrowView {
 	}
 
 	@Override
-	Path buildPath(Canvas canvas, ExtRectF rect, ShapeRenderer sr) {
+	Path buildShapePath(Canvas canvas, ExtRectF rect, ShapeRenderer sr) {
 		NodeList nodeList = new NodeList();
 		// Nodes are copied into a fresh list, so the model's own list is not handed to the path
 		// builder.

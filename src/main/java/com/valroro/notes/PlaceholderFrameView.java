@@ -98,7 +98,7 @@ public class PlaceholderFrameView extends TextShapeView {
     }
     
     @Override
-    void refreshEditor() {
+    public void refreshEditor() {
         super.refreshEditor();
         if (placeholderView != null) {
             if (!isFitShape()) {

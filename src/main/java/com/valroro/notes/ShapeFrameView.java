@@ -1050,7 +1050,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
 
     boolean isAdjustorHandle(ShapeAdjustor item)
     {
-        return item != null && item.getType() == TextEnums.HitType._ht_adjustor;
+        return item != null && item.getType() == TextEnums.HandleType._ht_adjustor;
     }
 
     protected void onBeforeEdit()
@@ -1415,9 +1415,9 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     {
         boolean maintainAspect = false;
         if(item != null) {
-            TextEnums.HitType itemType = item.getType();
+            TextEnums.HandleType itemType = item.getType();
             // The four corner handles are the ones that keep the aspect ratio.
-            maintainAspect = itemType == TextEnums.HitType._ht_bottom_left || itemType == TextEnums.HitType._ht_bottom_right || itemType == TextEnums.HitType._ht_top_left || itemType == TextEnums.HitType._ht_top_right;
+            maintainAspect = itemType == TextEnums.HandleType._ht_bottom_left || itemType == TextEnums.HandleType._ht_bottom_right || itemType == TextEnums.HandleType._ht_top_left || itemType == TextEnums.HandleType._ht_top_right;
         }
 
         return  maintainAspect;

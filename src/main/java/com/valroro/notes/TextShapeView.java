@@ -385,6 +385,15 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     /**
+     * A text box is a RoundRect with its text-box flag set (RoundRect.isSelected; the reader sets
+     * it for an msosptTextBox, which otherwise shares the "rect" preset with a rectangle).
+     */
+    public boolean isTextBox() {
+        EngineObject shape = getModel();
+        return shape instanceof RoundRect && ((RoundRect) shape).isSelected();
+    }
+
+    /**
      * Fit-shape when the text wraps or the parent frame is a FrameView.
      */
     public boolean isFitShape() {
@@ -455,7 +464,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     @Override
-    void refreshEditor() {
+    public void refreshEditor() {
         if (editor != null) {
             if (!isFitShape()) {
                 setFontSize(editor.getDocument(), 60);
@@ -543,6 +552,11 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
         DiagramShape2 ds = (DiagramShape2) getModel();
         ds.getDocumentAt(true).setAnchor(alignment);
+    }
+
+    /** True when the editor's document changed since the editor was created (it starts unmodified). */
+    public boolean hasPendingEdit() {
+        return editor != null && editor.getDocument().modified;
     }
 
     public void syncEditorLayout() {
@@ -1226,7 +1240,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     @Override
-    void onFocusGained() {
+    public void onFocusGained() {
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.valroro.iphone.CopyableRect;
 import com.valroro.o2.api.R;
 import com.valroro.o2.formula.SlideMaster2;
 import com.valroro.presentation.grid.Cell;
+import com.valroro.presentation.SlideThumbnail.SlideObjectListener;
 
 /**
  * Shows a thumbnail and the title of a slide template that can be inserted.
@@ -36,7 +37,7 @@ public class InsertSlideContainerView extends LinearLayout
     private boolean bindSlide(SlideThumbnail so, String title)
     {
         SingleSlideView ssv = new SingleSlideView(getContext(), true);
-        SlideMaster2 page = so.getPage().slideMaster;
+        SlideMaster2 page = so.getPage().sheet;
         int ssvWidth = (int)so.getScale();
         // Pixels per logical page unit for the thumbnail, taken from the target pixel width.
         float factor = (float)(ssvWidth / page.width);

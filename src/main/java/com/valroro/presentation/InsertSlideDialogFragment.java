@@ -59,7 +59,7 @@ public class InsertSlideDialogFragment<T extends CellSource> extends DialogFragm
         // source row for the new slide.
         Cell item = (Cell)gridView.getAdapter().getItem(position);
         ShapeGroup4 page = pageSet.addShape(insertIndex, RowUtils.findRow(pageSet, item.getIndex()));
-        EventBus.getInstance().post(new SheetEvent(SheetEvent.Type.CREATED, page));
+        EventBus.getInstance().post(new SheetEvent(SheetEvent.SheetAction.CREATED, page));
         dismiss();
       }
     });

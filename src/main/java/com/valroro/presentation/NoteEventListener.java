@@ -49,6 +49,26 @@ public interface NoteEventListener {
     public void onNoteAdded(ShapeFrameView noteFrame);
 
     /**
+     * Called when a note starts being resized.
+     */
+    public void onNoteResizeStarted(ShapeFrameView noteFrame);
+
+    /**
+     * Called when a note has been resized.
+     */
+    public void onNoteResized(ShapeFrameView noteFrame);
+
+    /**
+     * Called when a note's resize ends.
+     */
+    public void onNoteResizeEnded(ShapeFrameView noteFrame);
+
+    /**
+     * Called when the content shown in the single slide view changed.
+     */
+    public void contentChangedInSingleSlideView();
+
+    /**
      * Called when a note should be refreshed.
      */
     public void onRefresh();

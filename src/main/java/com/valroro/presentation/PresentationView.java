@@ -363,8 +363,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         int scrollViewHeight = scrollView.getHeight();
 
         // 100%
-        this.pixelsPerUnit = GraphicsUtils.minFloat((float)(scrollViewWidth / this.presentation.slideWidth),
-                (float)(scrollViewHeight / this.presentation.slideHeight));
+        this.pixelsPerUnit = GraphicsUtils.minFloat((float)(scrollViewWidth / this.presentation.width),
+                (float)(scrollViewHeight / this.presentation.height));
 
         // 300%
         this.scrollView.maxZoomScale = this.pixelsPerUnit * 3.0f;
@@ -1198,8 +1198,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         // The frame size is the slide size times pixels per unit. For example, scale 2.0 on a 960
         // by 540 slide gives 1920 by 1080.
-        float w = (float)(scale * this.presentation.slideWidth);
-        float h = (float)(scale * this.presentation.slideHeight);
+        float w = (float)(scale * this.presentation.width);
+        float h = (float)(scale * this.presentation.height);
 
         CopyableRect frame = singleSlideView.getFrame();
 

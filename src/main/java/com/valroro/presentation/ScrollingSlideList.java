@@ -29,6 +29,7 @@ import com.valroro.o2.menu.BubbleMenu;
 import com.valroro.o2.menu.MenuCallback;
 import com.valroro.o2.menu.MenuItem2;
 import com.valroro.utils.ViewLayoutUtils;
+import com.valroro.presentation.SlideThumbnail.SlideObjectListener;
 
 import java.util.List;
 

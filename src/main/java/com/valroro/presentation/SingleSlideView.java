@@ -406,7 +406,7 @@ public class SingleSlideView extends ChartGroupView {
 
 	public void attachPlaceholder(PlaceholderFrameView placeholderView, SlidePlaceholder slidePlaceholder) {
 		MutableString hint = createPlaceholderText(slidePlaceholder);
-		TextParagraph td = slidePlaceholder.getContent().getDocument();
+		TextParagraph td = slidePlaceholder.getTextBody().getContent();
 		boolean hasText = slidePlaceholder.hasText();
 		// The hint replaces the whole document only when the placeholder has no text of its own.
 		if (!hasText) {

@@ -28,9 +28,9 @@ public class SlideThumbnail implements ListItem {
   private ImageView imageView;
   private ProgressBar progressBar;
   private boolean thumbnailShown;
-  final SlideThumbnailListener listener;
+  final SlideObjectListener listener;
 
-  public SlideThumbnail(ShapeGroup4 page, float scale, SlideThumbnailListener listener) {
+  public SlideThumbnail(ShapeGroup4 page, float scale, SlideObjectListener listener) {
     // Starts hidden when the page is suppressed.
     hidden = page.suppressed;
     thumbnail = null;
@@ -187,7 +187,7 @@ public class SlideThumbnail implements ListItem {
 
   void notifyListener() {
     if (listener != null) {
-      listener.onThumbnailChanged(this);
+      listener.slideObjectUpdated(this);
     }
   }
 
@@ -197,5 +197,10 @@ public class SlideThumbnail implements ListItem {
 
   public float getScale() {
     return scale;
+  }
+
+  /** Told when a thumbnail has finished updating (the list and the insert-slide cells). */
+  public interface SlideObjectListener {
+    void slideObjectUpdated(SlideThumbnail so);
   }
 }

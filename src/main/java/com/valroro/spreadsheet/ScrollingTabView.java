@@ -418,7 +418,7 @@ public class ScrollingTabView extends OrderedScrollableItemView implements BusLi
      *
      * @param enabled true to allow editing
      */
-    public void setParentScrollable(boolean enabled)
+    public void setEditable(boolean enabled)
     {
         this.editable = enabled;
         this.setFooterEnabled(this.editable);

@@ -50,7 +50,7 @@ import com.valroro.o2.events.EventAction;
 import com.valroro.o2.events.FontEvent;
 import com.valroro.o2.events.InfoEvent;
 import com.valroro.o2.events.SearchEvent;
-import com.valroro.o2.events.Stroke;
+import com.valroro.o2.events.ElementStyleEvent;
 import com.valroro.o2.cellevent.AlignEvent;
 import com.valroro.o2.cellevent.BorderEvent;
 import com.valroro.o2.events.cell.CellValueEvent;
@@ -147,19 +147,19 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         IntHolder border = new IntHolder(0);
         Selection selectedRegion = grid.getSelectedRegion();
         controller.getLeftBorder(selectedRegion, border);
-        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+        eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_left));
         controller.getRightBorder(selectedRegion, border);
-        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+        eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_right));
         controller.getTopBorder(selectedRegion, border);
-        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+        eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_top));
         controller.getBottomBorder(selectedRegion, border);
-        eventBus.post(new BorderEvent(EventAction.CHANGED, Stroke.Weight.NORMAL,
+        eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_bottom));
     }

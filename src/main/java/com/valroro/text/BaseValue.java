@@ -25,6 +25,11 @@ public class BaseValue implements Cloneable
         return retain();
     }
 
+    public BaseValue toValue()
+    {
+        return retain();
+    }
+
     /** Garbage collection frees the object later; the reference it stands for is left in place. */
     public BaseValue autorelease()
     {

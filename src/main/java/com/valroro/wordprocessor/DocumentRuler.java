@@ -222,16 +222,16 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	public void onTabTapped(RulerTabStop marker) {
 		// A tap cycles the alignment left, center, right, then back to left. Any other type goes
 		// to left.
-		TextEnums.TabAlignment e = marker.getTabType();
+		TextEnums.TabStopType e = marker.getTabType();
 		switch (e) {
 			case _tst_left:
-				e = TextEnums.TabAlignment._tst_center;
+				e = TextEnums.TabStopType._tst_center;
 				break;
 			case _tst_center:
-				e = TextEnums.TabAlignment._tst_right;
+				e = TextEnums.TabStopType._tst_right;
 				break;
 			default:
-				e = TextEnums.TabAlignment._tst_left;
+				e = TextEnums.TabStopType._tst_left;
 				break;
 		}
 		NumericSeries2 info = getTabInfoForWriting();

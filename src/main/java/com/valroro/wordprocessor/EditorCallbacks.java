@@ -23,4 +23,8 @@ public interface EditorCallbacks {
 	boolean canMove();
 
 	float getShapeRotation();
+
+	void refreshEditor();
+
+	void onFocusGained();
 }

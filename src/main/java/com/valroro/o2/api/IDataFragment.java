@@ -13,6 +13,8 @@ public interface IDataFragment
 
 	void onFileDiscarded();
 
+	void performAction(int action, O2File file);
+
 	void performSaveAs(O2FileType fileType);
 
 	void setIsEditing(boolean allowed);

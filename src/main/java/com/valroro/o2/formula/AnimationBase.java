@@ -13,6 +13,8 @@ public class AnimationBase extends BaseValue
     /** Character range the behaviour applies to; -1 when it covers the whole target. */
     public int textStart = -1;
     public int textEnd = -1;
+    /** Whether the range counts paragraphs (p:pRg) rather than characters (p:charRg). */
+    public boolean paragraphRange = false;
     public boolean repeatSet = false;
     public boolean repeating = false;
     public int repeatCount = 0;
@@ -27,6 +29,38 @@ public class AnimationBase extends BaseValue
     {
         this.textStart = start;
         this.textEnd = end;
+    }
+
+    public void setParagraphRange(int start, int end)
+    {
+        setTextRange(start, end);
+        this.paragraphRange = true;
+    }
+
+    public void setCharacterRange(int start, int end)
+    {
+        setTextRange(start, end);
+        this.paragraphRange = false;
+    }
+
+    public boolean hasTextRange()
+    {
+        return textStart != -1;
+    }
+
+    public boolean isParagraphRange()
+    {
+        return paragraphRange;
+    }
+
+    public int getRangeStart()
+    {
+        return textStart;
+    }
+
+    public int getRangeEnd()
+    {
+        return textEnd;
     }
 
     public boolean hasRepeat()

@@ -503,6 +503,11 @@ public class AttributeUtil extends BaseValue {
 		return retVal;
 	}
 
+	/** The w:date form of dt, as formatDateTime writes it. */
+	public static MutableString fromDate(DateTimeValue dt) {
+		return formatDateTime(dt);
+	}
+
 	/**
 	 * Produces "YYYY-MM-DDTHH:MM:SSZ". Month through second are zero-padded to two digits, while
 	 * the year is not padded. The text always ends in 'Z'.

@@ -5,11 +5,6 @@ package com.valroro.o2.formula;
  * inherited from there, so each family stays one type.
  */
 public interface CellTypes extends CellEnums {
-	enum ClearType {
-		_cct_clear_formatting,
-		_cct_leave_formatting
-	}
-
 	enum DisplayType {
 		_dt_general,
 		_dt_currency,

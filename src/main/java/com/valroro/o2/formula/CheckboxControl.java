@@ -258,8 +258,21 @@ public class CheckboxControl extends Paragraph3 {
    }
 
    @Override
-   public ListFormat createBulletProps() {
+   public BulletProps createNumbering() {
       return new ParagraphListFormat(this);
+   }
+
+   /** This paragraph's own bullet level (created when missing), edited in place by the callers. */
+   public ParaStyle getBullet() {
+      return this.getOwnNumberingLevel();
+   }
+
+   public ParaStyle getBulletProps() {
+      return this.getOwnNumberingLevel();
+   }
+
+   public void setLevel(int level) {
+      this.setOutlineLevel(level);
    }
 
    @Override

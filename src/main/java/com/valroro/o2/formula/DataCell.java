@@ -53,6 +53,12 @@ public class DataCell extends Paragraph2
 		return (paraProps != null) ? paraProps : super.getParaProps();
 	}
 
+	/** The paragraph format of this cell (see getParaProps). */
+	public Paragraph3 getFormat()
+	{
+		return getParaProps();
+	}
+
 	/**
 	 * Removes up to nLimit positions starting at nMin, appends the removed pieces to nodes, and
 	 * returns how many positions went. nPos is not advanced after a removal, because the next

@@ -48,6 +48,8 @@ public class DiagramShape2 extends FilledShape {
     public Element customShape = null;
     /** The shape's property holder, a DrawingProps or a PictureShape, which CellFormatVisitor tests for. */
     public BaseValue props = null;
+    /** The shape's spPr element as read from the drawing; ShapeBuilder looks up its scene3d child. */
+    public Element shapeProperties = null;
 
     /**
      * Children are released before the list, and the field is nulled so later calls do nothing.
@@ -729,6 +731,81 @@ public class DiagramShape2 extends FilledShape {
     }
 
     public void buildPoints(boolean create) {
+    }
+
+    /** The shape as a FilledShape, for the fill helpers (a DiagramShape2 is one). */
+    public FilledShape getFilledShape() {
+        return this;
+    }
+
+    /** Whether the start of the shape is glued to a connection site; a plain shape has no connector ends. */
+    public boolean isStartConnected() {
+        return false;
+    }
+
+    /** Whether the end of the shape is glued to a connection site; a plain shape has no connector ends. */
+    public boolean isEndConnected() {
+        return false;
+    }
+
+    /** Called before an adjustor changes the shape; a plain shape keeps no state to restore. */
+    public void saveState() {
+    }
+
+    /**
+     * Takes the adjustor's points after a drag: the start point becomes the position and the end
+     * point the far corner.
+     */
+    public void update(ShapeAdjustor adjustor) {
+        boolean suppress = suspendUpdates(true);
+        if (adjustor.startPoint != null)
+            getPosition().setPosition(adjustor.startPoint.x, adjustor.startPoint.y);
+        if (adjustor.endPoint != null)
+            setOffset(adjustor.endPoint.x, adjustor.endPoint.y);
+        refreshShape();
+        suspendUpdates(suppress);
+    }
+
+    /** Rebuilds the points from the geometry after a handler change, and reports it. */
+    public void updateGeometry() {
+        rebuildPoints(true);
+        refreshShape();
+    }
+
+    public double getPosX() {
+        return getPosition().x;
+    }
+
+    public double getPosY() {
+        return getPosition().y;
+    }
+
+    /** The shape's own fill (null when it has none). */
+    public Fill getFillFormat() {
+        return getFill();
+    }
+
+    /** The fill of the line format; null while the shape has no line format or it no fill. */
+    public Fill getLineFill() {
+        return style != null ? style.getHandle() : null;
+    }
+
+    /** Sets the fill opacity (0..1) and refreshes the shape, as setGradientStart does. */
+    public void setOpacity(double value) {
+        setGradientStart(value);
+    }
+
+    /** Links the shape to a hyperlink (setConnection). */
+    public void setConnector(Hyperlink link) {
+        setConnection(link);
+    }
+
+    /** Places the shape by its edges (left, top, right, bottom) and refreshes it. */
+    public void setBoundsAndRefresh(double left, double top, double right, double bottom) {
+        boolean suppress = suspendUpdates(true);
+        setFrame(left, top, right - left, bottom - top);
+        suspendUpdates(suppress);
+        refreshShape();
     }
 
     /**

@@ -4069,7 +4069,7 @@ class DocumentEditor extends OpcPackage {
 
 	public void removeFootnote(MutableString id) {
 		// footnotePart must already be loaded.
-		footnotePart.removeNote(id);
+		footnotePart.removeFootnote(id);
 	}
 
 	public void deleteAt(Paragraph paragraph, int index) {

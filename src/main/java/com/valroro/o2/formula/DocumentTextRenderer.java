@@ -86,8 +86,7 @@ class DocumentTextRenderer extends TextRendererBase {
         BlockFormat fmt = para.getChild(0).ensureParaProps(Integer.MAX_VALUE);
         TextEnums.ParagraphAlignmentType align = buildRunStyle(type);
         fmt.getAlignmentProps().setAlignment(align);
-        // The resolved record must be a TextRunBuffer, since every character goes through that
-        // cast.
+        // Every character is appended to the resolved record.
         TextRun2 record = ShapeUtils3.resolveRunStyle(type, fmt, null, this);
         int len = com.valroro.datetime.ArchiveCodec.lengthOf2(text);
         char prev = '\0';
@@ -97,11 +96,11 @@ class DocumentTextRenderer extends TextRendererBase {
             // prev holds the raw previous character, so "\r\n" and "\n\r" each give one separator
             // while "\r\r" gives two. For example, "a\r\nb" becomes "a", U+2028, "b".
             if(ch == '\r') {
-                if(prev != '\n') ((TextRunBuffer)record).appendChar('\u2028');
+                if(prev != '\n') record.appendChar('\u2028');
             } else if(ch == '\n') {
-                if(prev != '\r') ((TextRunBuffer)record).appendChar('\u2028');
+                if(prev != '\r') record.appendChar('\u2028');
             } else {
-                ((TextRunBuffer)record).appendChar(ch);
+                record.appendChar(ch);
             }
             prev = ch;
         }

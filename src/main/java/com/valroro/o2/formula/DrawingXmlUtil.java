@@ -1145,8 +1145,8 @@ public class DrawingXmlUtil extends BaseValue {
      */
     public static ColorScheme2 createRelationshipsPart() {
         ColorScheme2 relationships = new ColorScheme2();
-        relationships.createDeclaration();
-        Element relationship = relationships.declaration.standaloneAttrs.addChild("Relationship", false);
+        relationships.initialize();
+        Element relationship = relationships.source.standaloneAttrs.addChild("Relationship", false);
         relationship.addAttribute("Id", new MutableString("rId1"));
         relationship.addAttribute("Type", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument"));
         // The package relationship target is relative to the package root. It must name the same

@@ -4,6 +4,7 @@ import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableDouble;
+import com.valroro.text.MutableString;
 
 /**
  * Root of the shape model. An object has an owner (the document or shape it belongs to) and a
@@ -48,6 +49,12 @@ public class EngineObject extends BaseValue
 	public BaseValue getParent()
 	{
 		return parent;
+	}
+
+	/** The object whose child list holds this one, when that is not the parent. */
+	public BaseValue getContainer()
+	{
+		return container;
 	}
 
 	public BaseValue getParentValue()
@@ -216,6 +223,47 @@ public class EngineObject extends BaseValue
 		if (shape instanceof FreeformShape && ((FreeformShape) shape).getGeometry() != null)
 			return ShapeBuilder.getShapeKind(((FreeformShape) shape).getGeometry());
 		return ShapeTypes.ShapeKind.st_unknown;
+	}
+
+	/**
+	 * A new shape of the given kind, named name (its preset geometry) and owned by owner: a picture
+	 * for st_image, a line for st_line, the preset classes for their kinds and a free-form shape
+	 * for any other kind.
+	 */
+	public static EngineObject create(ShapeTypes.ShapeKind kind, MutableString name, BaseValue owner)
+	{
+		switch (kind) {
+			case st_image:
+				return new PictureShape2(owner, name);
+			case st_line:
+				return new LineShape(owner);
+			case st_ellipse:
+				return new EllipseShape(owner, name);
+			case st_triangle:
+				return new Triangle(owner, name);
+			case st_parallelogram:
+				return new Parallelogram(owner, name);
+			case st_rectangle:
+				return new RoundRect(owner, name);
+			case st_pentagon:
+				return new RegularPolygon(owner, 5, name);
+			case st_hexagon:
+				return new RegularPolygon(owner, 6, name);
+			case st_octagon:
+				return new RegularPolygon(owner, 8, name);
+			default:
+				return new FreeformShape(owner, name);
+		}
+	}
+
+	public static EngineObject createShape(ShapeTypes.ShapeKind kind, MutableString name, BaseValue owner)
+	{
+		return create(kind, name, owner);
+	}
+
+	public static EngineObject createEngineObject(ShapeTypes.ShapeKind kind, MutableString name, BaseValue owner)
+	{
+		return create(kind, name, owner);
 	}
 
 	public static ShapeTypes.ShapeKind getShapeKind(EngineObject shape)

@@ -14,6 +14,7 @@ class EscherRecord extends BaseValue {
     public EscherRecordHeader header = null; //the record's type and size
     public NodeList children = null; //the container's items
     public EscherRecord parent = null; //the containing record
+    public BlipStoreEntry blip = null; //the store entry of a blip record, not owned
 
 
     //constructor

@@ -132,13 +132,13 @@ public class Fill extends BaseValue2
 			if (owner.shapeData != null)
 			{
 				local = new CellHolder(owner.clientData);
-				ShapeUtils3.setShapePicture(owner.shapeData, local, image, owner.sheet.context);
+				ShapeUtils3.setShapePicture(owner.shapeData, local, image, owner.sheet.master);
 				owner.clientData = (BlipStoreEntry)local.takeCell();
 			}
 			else if (owner.textBox != null)
 			{
 				local = new CellHolder(owner.clientData);
-				ShapeUtils3.applyPictureFill(owner.textBox, local, image, owner.sheet.context);
+				ShapeUtils3.applyPictureFill(owner.textBox, local, image, owner.sheet.master);
 				owner.clientData = (BlipStoreEntry)local.takeCell();
 			}
 			else if (owner.customShape != null)
@@ -235,7 +235,7 @@ public class Fill extends BaseValue2
 		{
 			native2 = (Shape2)this.holder;
 			if (native2.shapeData != null)
-				ShapeUtils3.setShapeEnumProperty(native2.shapeData, val, native2.sheet.context);
+				ShapeUtils3.setShapeEnumProperty(native2.shapeData, val, native2.sheet.master);
 			else if (native2.customShape != null)
 				if (val == TextEnums.FillKind._ft_empty)
 					PictureHelper.clearPicture(native2.customShape);
@@ -422,9 +422,9 @@ public class Fill extends BaseValue2
 			if (owner.shapeData != null)
 			{
 				local = new CellHolder(owner.clientData);
-				ShapeUtils3.setShapePicture(owner.shapeData, local, null, owner.sheet.context);
+				ShapeUtils3.setShapePicture(owner.shapeData, local, null, owner.sheet.master);
 				owner.clientData = (BlipStoreEntry)local.takeCell();
-				ShapeUtils3.setShapeColor(owner.shapeData, val, owner.sheet.context);
+				ShapeUtils3.setShapeColor(owner.shapeData, val, owner.sheet.master);
 			}
 			owner.refresh();
 		}

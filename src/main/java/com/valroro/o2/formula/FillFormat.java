@@ -6,7 +6,7 @@ import com.valroro.o2.formula.CellEnums.FillPattern;
 	Editable cell background: pattern, colors and gradient fill.
 */
 public class FillFormat
-extends FillImport
+extends FillFormat2
 {
 	public FillFormat()
 		 /*------------*/
@@ -14,7 +14,7 @@ extends FillImport
 	}
 
 	public FillFormat
-		(FillImport fmt)
+		(FillFormat2 fmt)
 		/*-----------------*/
 	{
 		super(fmt);
@@ -101,6 +101,16 @@ extends FillImport
 			this.gradient = null;
 		}
 	}
+
+	// The names table-style code fills a cell background through: the pattern colour is the
+	// second (foreground) colour, and the range is kept in extraFill.
+	public void setPatternColor(int param) { setSecondColor(param); }
+
+	public void setBackgroundColor(int param) { setFirstColor(param); }
+
+	public void setGradient(GradientFill param) { setImageFill(param); }
+
+	public void setRange(RangeReference param) { setForegroundColor(param); }
 
 	@Override
 	public void dispose()

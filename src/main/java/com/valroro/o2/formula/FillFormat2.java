@@ -69,7 +69,7 @@ public class FillFormat2 extends IndexedRecord2
         isEquivalent = isEquivalent && (patternType == other.patternType);
         isEquivalent = isEquivalent && (gradient == null) == (other.gradient == null);
         if (isEquivalent && gradient != null) {
-            isEquivalent = gradient.b(other.gradient);
+            isEquivalent = gradient.isSameAs(other.gradient);
         }
         
         return isEquivalent;

@@ -424,7 +424,7 @@ public class FormatBase extends BaseValue
 				// Two missing gradients are equal. Two present gradients are compared with b().
 				retVal = (grad1 == null) == (grad2 == null);
 				if (retVal && grad1 != null) {
-					retVal = grad1.b(grad2);
+					retVal = grad1.isSameAs(grad2);
 				}
 			}
 			break;

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.WorksheetEnums.DisplayTypeMode;
+import com.valroro.o2.formula.FunctionEnums.CellChangeType;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionEnums.OperatorType;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
@@ -718,7 +718,7 @@ public class FormulaCell3 extends BaseValue
      * Resets cell's display type to the default one.
      * @param mode The reset operation mode.
      */
-    public void resetDisplayType(DisplayTypeMode mode)
+    public void resetDisplayType(CellChangeType mode)
     {
         CellFormat7 rootFormat = getCellSource();
         if (rootFormat != null)
@@ -731,7 +731,7 @@ public class FormulaCell3 extends BaseValue
             xf.setFill((FillFormat2) null);
             xf.setBorder((FontFormat) null);
             xf.setPattern((FlagPair) null);
-            if (mode == DisplayTypeMode._cct_leave_display_type__unsupported)
+            if (mode == CellChangeType._cct_leave_display_type__unsupported)
             {
                 xf.getEditableNumberFormat()
                     .markDisplayTypeUnsupported();

@@ -24,14 +24,11 @@ public interface FunctionEnums extends CellTypes, FunctionTypes {
 		_wr_rows
 	}
 
+	/** How clearing cells treats their formatting and display type. */
 	enum CellChangeType {
 		_cct_leave_formatting,
-		_cct_clear_formatting
-	}
-
-	enum ClearMode {
 		_cct_clear_formatting,
-		_cct_leave_formatting
+		_cct_leave_display_type__unsupported
 	}
 
 	enum CriteriaOp {

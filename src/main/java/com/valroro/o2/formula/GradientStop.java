@@ -50,6 +50,12 @@ public class GradientStop extends BaseValue
 		return this.ShadowAlpha;
 	}
 
+	/** The stop's colour as stored (it is kept in ShadowAlpha), unconverted. */
+	public int getColor()
+	{
+		return this.ShadowAlpha;
+	}
+
 	public int getColorValue()
 	{
 		int argb = getAlpha();

@@ -79,7 +79,8 @@ public interface LayoutEnums extends com.valroro.o2.document.LayerPlacement, Doc
 	enum HorzPositionRelativeTo {
 		_dtp_horz_position_page,
 		_dtp_horz_position_column,
-		_dtp_horz_position_margin
+		_dtp_horz_position_margin,
+		_dtp_horz_position_none
 	}
 
 	enum LineStyle {
@@ -177,7 +178,8 @@ public interface LayoutEnums extends com.valroro.o2.document.LayerPlacement, Doc
 	enum VertPositionRelativeTo {
 		_dtp_vert_position_page,
 		_dtp_vert_position_margin,
-		_dtp_vert_position_paragraph
+		_dtp_vert_position_paragraph,
+		_dtp_vert_position_none
 	}
 
 	enum VerticalAlign {

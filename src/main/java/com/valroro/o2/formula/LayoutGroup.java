@@ -1,6 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.BiffWriter;
+import com.valroro.datetime.Element;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.BaseValue;
@@ -12,6 +13,8 @@ public class LayoutGroup extends DiagramShape2 {
 	public DiagramLayoutDef cues = null;
 	public DiagramDefinition colorDef = null;
 	public XmlDeclaration drawingPart = null;
+	/** The graphic frame the diagram was read from. */
+	public Element sourceElement = null;
 
 	/**
 	 * strokes always exists from construction. The other parts start null and are released by

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
+import com.valroro.datetime.Constants;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
@@ -22,6 +23,24 @@ public class LineShape extends LinearShape {
         this.connectorType = TextEnums.ConnectorType._ct_straight;
         this.adjustment = 0.0;
         storeConnectorType(type);
+    }
+
+    /** The arrow head at the start of the line (headEnd); null when that end is plain. */
+    public LinePointsShape getStartArrow() {
+        return this.headEnd;
+    }
+
+    /** The arrow head at the end of the line (tailEnd); null when that end is plain. */
+    public LinePointsShape getEndArrow() {
+        return this.tailEnd;
+    }
+
+    public Constants.ArrowType getStartArrowType() {
+        return this.headEnd != null ? this.headEnd.getArrowStyle() : Constants.ArrowType._as_none;
+    }
+
+    public Constants.ArrowType getEndArrowType() {
+        return this.tailEnd != null ? this.tailEnd.getArrowStyle() : Constants.ArrowType._as_none;
     }
 
     @Override

@@ -4,9 +4,27 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BaseValue;
 
 class NotesShapeAdapter extends DocumentTextRenderer {
+    // The shape being built, and the factory that creates shapes when no connector is set.
+    public DiagramShape2 shape = null;
+    public ConnectorShape factory = null;
+    // Set by the last line shape; while set, new shapes are created through it instead of the
+    // factory.
+    public ConnectorShape connector = null;
 
     public NotesShapeAdapter(SlideTextWriter writer) {
         super(writer);
+    }
+
+    public DiagramShape2 getShape() {
+        return shape;
+    }
+
+    public ConnectorShape getConnector() {
+        return connector;
+    }
+
+    public void setConnector(ConnectorShape value) {
+        connector = value;
     }
 
     @Override

@@ -131,8 +131,8 @@ public class NumericSeries2 extends FlaggedExpression {
 		this.insertSorted(point);
 		return point;
 	}
-	public SeriesPoint addValue(double v, TextEnums.HorizontalAlign ha,
-			TextEnums.LabelPosition lp) {
+	public SeriesPoint addValue(double v, TextEnums.TabStopType ha,
+			TextEnums.TabLeaderType lp) {
 		SeriesPoint point = new SeriesPoint(false);
 		point.setValue(v);
 		point.setHorizontalAlign(ha);
@@ -167,8 +167,8 @@ public class NumericSeries2 extends FlaggedExpression {
 	 * idx must name an existing active point. The point is detached and reinserted so the order
 	 * holds after its value changes.
 	 */
-	public void updatePoint(int idx, double v, TextEnums.HorizontalAlign ha,
-			TextEnums.LabelPosition lp) {
+	public void updatePoint(int idx, double v, TextEnums.TabStopType ha,
+			TextEnums.TabLeaderType lp) {
 		SeriesPoint point = this.findByIndex(idx);
 		// detach from collection
 		com.valroro.datetime.ArchiveCodec.removeChild(this.points, point,

@@ -37,7 +37,7 @@ class OpcPackage extends BaseValue {
     public boolean strict = false;
     /** Set by a format's own package class. */
     public boolean specialized = false;
-    public SurfaceCache reader = null;
+    public SurfaceCache cache = null;
     public EntryIndex partPackage = null;
     public Part contentTypes = null;
     public ColorScheme2 rootRels = null;
@@ -53,7 +53,7 @@ class OpcPackage extends BaseValue {
         // scanImageParts or reserveIndex has moved the counter.
         nextId = 1;
         strict = false;
-        reader = null;
+        cache = null;
         partPackage = null;
         contentTypes = null;
         rootRels = null;
@@ -197,7 +197,7 @@ class OpcPackage extends BaseValue {
      * Returns the whole serialized package, or null if save fails. The buffer is taken out of the
      * writer before the writer is disposed.
      */
-    public BytesValue toStream() {
+    public BytesValue toBytes() {
         ByteBuilder byteBuilder = null;
         BufferWriter bufferWriter = new BufferWriter(10240);
         if (save(bufferWriter)) {
@@ -730,9 +730,9 @@ class OpcPackage extends BaseValue {
     @Override
     public void release() {
         releaseParts();
-        if (this.reader != null) {
-            this.reader.dispose();
-            this.reader = null;
+        if (this.cache != null) {
+            this.cache.dispose();
+            this.cache = null;
         }
         if (this.partPackage != null) {
             this.partPackage.dispose();

@@ -15,10 +15,10 @@ class ParagraphProperties2 extends ParaStyle {
         // Maps the list type: _dlt_none gives _pls_none, _dlt_bullet gives _pls_bulleted, and
         // every other value, _dlt_undefined included, gives _pls_numbered.
         AnimationTypes.ListType bType = AnimationTypes.ListType._pls_none;
-        AnimationTypes.NumberFormat parType = this.getListType();
-        if (parType == AnimationTypes.NumberFormat._dlt_none) {
+        AnimationTypes.NumberFormat2 parType = this.getListType();
+        if (parType == AnimationTypes.NumberFormat2._dlt_none) {
             bType = AnimationTypes.ListType._pls_none;
-        } else if (parType == AnimationTypes.NumberFormat._dlt_bullet) {
+        } else if (parType == AnimationTypes.NumberFormat2._dlt_bullet) {
             bType = AnimationTypes.ListType._pls_bulleted;
         } else {
             bType = AnimationTypes.ListType._pls_numbered;
@@ -75,6 +75,12 @@ class ParagraphProperties2 extends ParaStyle {
         ama.keepLines = this.keepLines;
         ama.indent2 = this.indent2;
         ama.tabs = this.tabs;
+        ama.startValue = this.startValue;
+        ama.restartLevel = this.restartLevel;
+        ama.numberingId = this.numberingId;
+        ama.leftIndent = this.leftIndent;
+        ama.firstLineIndent = this.firstLineIndent;
+        ama.legal = this.legal;
         // With no numbering here, the target keeps whatever numbering it already had.
         if (this.numbering != null) {
             ama.numbering = (CharacterProps) this.numbering.duplicate();
@@ -173,7 +179,7 @@ class ParagraphProperties2 extends ParaStyle {
         this.tabs = tabs;
     }
 
-    public AnimationTypes.NumberFormat getListType() {
+    public AnimationTypes.NumberFormat2 getListType() {
         return this.listType;
     }
 
@@ -192,7 +198,7 @@ class ParagraphProperties2 extends ParaStyle {
         return this.indent2;
     }
 
-    public void setListType(AnimationTypes.NumberFormat nType) {
+    public void setListType(AnimationTypes.NumberFormat2 nType) {
         this.listType = nType;
     }
 
@@ -223,8 +229,91 @@ class ParagraphProperties2 extends ParaStyle {
         return this.border;
     }
 
+    // List-level accessors. The level text is held in border (DocumentBuilder stores it through
+    // setBorder), the level's run properties in numbering and the tab stops in ParaStyle's
+    // fontProps series.
+    public int getStartValue() {
+        return this.startValue;
+    }
+
+    public void setStartValue(int val) {
+        this.startValue = val;
+    }
+
+    public int getRestartLevel() {
+        return this.restartLevel;
+    }
+
+    public void setNumberingId(int val) {
+        this.numberingId = val;
+    }
+
+    public MutableString getLevelText() {
+        return this.border;
+    }
+
+    public void setLevelText(MutableString text) {
+        setBorder(text);
+    }
+
+    public void setNumberFormat(AnimationTypes.NumberFormat2 nType) {
+        setListType(nType);
+    }
+
+    public void setCharStyle(CharacterProps props) {
+        setNumbering(props);
+    }
+
+    /**
+     * Returns a new CharacterProps the caller releases: run with the level's run properties
+     * layered on, as applyTo builds it.
+     */
+    public CharacterProps getRunProperties(CharacterProps run) {
+        return applyTo(run);
+    }
+
+    /** Left indent of the level, in inches. */
+    public void setIndent(double val) {
+        this.leftIndent = val;
+    }
+
+    public double getLeftIndent() {
+        return this.leftIndent;
+    }
+
+    /** First-line indent in inches; negative for a hanging indent. */
+    public void setFirstLineIndent(double val) {
+        this.firstLineIndent = val;
+    }
+
+    public double getHanging() {
+        return this.firstLineIndent;
+    }
+
+    public boolean isLegal() {
+        return this.legal;
+    }
+
+    public NumericSeries2 getTabs() {
+        return getFontProps();
+    }
+
+    public NumericSeries2 ensureTabs() {
+        return ensureFontProps();
+    }
+
+    public boolean isEqualTo(ParagraphProperties2 other) {
+        boolean eq = equalsStyle(other);
+        if (eq) {
+            eq = this.startValue == other.startValue && this.restartLevel == other.restartLevel
+                    && this.numberingId == other.numberingId && this.leftIndent == other.leftIndent
+                    && this.firstLineIndent == other.firstLineIndent && this.legal == other.legal;
+        }
+        return eq;
+    }
+
     public ParagraphProperties2() {
-        this.listType = AnimationTypes.NumberFormat._dlt_undefined;
+        this.listType = AnimationTypes.NumberFormat2._dlt_undefined;
         this.border = null;
         this.numbering = null;
         this.alignment = AnimationTypes.Alignment._na_left;
@@ -233,11 +322,17 @@ class ParagraphProperties2 extends ParaStyle {
         this.tabs = LayoutEnums.TabType._ns_tab;
     }
 
-    public AnimationTypes.NumberFormat listType = AnimationTypes.NumberFormat._dlt_undefined;
+    public AnimationTypes.NumberFormat2 listType = AnimationTypes.NumberFormat2._dlt_undefined;
     public MutableString border = null;
     public CharacterProps numbering = null;
     public AnimationTypes.Alignment alignment = AnimationTypes.Alignment._na_left;
     public boolean keepLines = false;
     public int indent2 = 0;
     public LayoutEnums.TabType tabs = LayoutEnums.TabType._ns_tab;
+    public int startValue = 0;
+    public int restartLevel = 0;
+    public int numberingId = 0;
+    public double leftIndent = 0.0;
+    public double firstLineIndent = 0.0;
+    public boolean legal = false;
 }

@@ -56,7 +56,7 @@ public class PictureShape2 extends FreeformShape {
 
     @Override
     public EngineObject copy() {
-        return new PictureShape2(this.parentValue, this.shapeType);
+        return new PictureShape2(this.owner, this.geometry);
     }
 
     public void loadImage(BytesValue data, Constants.BlipKind kind) {

@@ -459,6 +459,11 @@ public class Schedule extends Paragraph2
 		} 
 	}
 
+	/** The style parts (ElementCursor2) that apply to the cell at row, column, appended to cells. */
+	public void collectCells(int row, int column, NodeList cells) {
+		applyCellBorders(row, column, cells);
+	}
+
 	public void applyCellBorders(int paramInt1, int paramInt2, NodeList vectorValue) {
 		ElementCursor2 justifyCursor2 = null;
 		int i = 0;
@@ -678,7 +683,7 @@ public class Schedule extends Paragraph2
 			double fraction = sourceCell.getFraction();
 			CellRecord3 targetCell = (CellRecord3) target.getCellAt(i);
 			if (format != null) {
-				targetCell.applyFormat(format, true);
+				targetCell.setFormat(format, true);
 			}
 			targetCell.setSpan2(span);
 			targetCell.setSizing(override, locked, minutes, fraction);
@@ -698,7 +703,7 @@ public class Schedule extends Paragraph2
 			int size = tableRow2.size();
 			for (int j = 0; j < size; j++) {
 				CellRecord3 cellRecord = (CellRecord3) tableRow2.getCellAt(j);
-				cellRecord.setFormat(cellRecord.getFormatCopy());
+				cellRecord.applyFormat(cellRecord.getFormatCopy());
 			}
 		}
 		super.applyLayout(context, data);

@@ -30,7 +30,7 @@ public class SectionPage extends Document2 {
 	public boolean enabled = false;
 	public boolean firstPageDifferent = false;
 	public PageEnums.BorderKind borderType = PageEnums.BorderKind._dpbot_none;
-	public PageEnums.PageDisplay displayMode = PageEnums.PageDisplay._dpbdt_AllPages;
+	public PageEnums.BorderDisplay displayMode = PageEnums.BorderDisplay._dpbdt_AllPages;
 	public Border primaryHeader = null;
 	public Border secondaryHeader = null;
 	public Border primaryFooter = null;
@@ -56,7 +56,7 @@ public class SectionPage extends Document2 {
 		firstPageDifferent = false;
 		flagged = false;
 		borderType = PageEnums.BorderKind._dpbot_none;
-		displayMode = PageEnums.PageDisplay._dpbdt_AllPages;
+		displayMode = PageEnums.BorderDisplay._dpbdt_AllPages;
 		header = null;
 		footer = null;
 		oddBorder = null;
@@ -177,7 +177,7 @@ public class SectionPage extends Document2 {
 	/**
 	 * Sets the display mode for the borders of the page.
 	 */
-	public void setDisplayMode(PageEnums.PageDisplay mode) {
+	public void setDisplayMode(PageEnums.BorderDisplay mode) {
 		displayMode = mode;
 	}
 
@@ -611,7 +611,7 @@ public class SectionPage extends Document2 {
 		return borderType;
 	}
 
-	public PageEnums.PageDisplay getDisplayMode() {
+	public PageEnums.BorderDisplay getDisplayMode() {
 		return displayMode;
 	}
 
@@ -1078,6 +1078,50 @@ public class SectionPage extends Document2 {
 
 	public int getExtent() {
 		return getLength();
+	}
+
+	/*
+	 * The columns (w:cols) are the block scale, visible, rowCount, enabled: scale is the space
+	 * between columns in inches (default 708 twips), visible the line between them, rowCount the
+	 * number of columns. sectionIndex is the number the pages start from; flagged says the section
+	 * restarts its page numbers. widthRatio and heightRatio are the header and footer distances.
+	 */
+	public int getColumnCount() {
+		return rowCount;
+	}
+
+	public double getColumnSpacing() {
+		return scale;
+	}
+
+	public boolean hasColumnRule() {
+		return visible;
+	}
+
+	public boolean hasStartPageNumber() {
+		return flagged;
+	}
+
+	public int getStartPageNumber() {
+		return sectionIndex;
+	}
+
+	public void setHeaderPosition(double position) {
+		setWidthRatio(position);
+	}
+
+	public void setFooterPosition(double position) {
+		setHeightRatio(position);
+	}
+
+	/** What the page borders are measured from (page edge or text). */
+	public PageEnums.BorderKind getBorderOffsetFrom() {
+		return borderType;
+	}
+
+	/** On which pages of the section the page borders are drawn. */
+	public PageEnums.BorderDisplay getBorderDisplay() {
+		return displayMode;
 	}
 
 	/*

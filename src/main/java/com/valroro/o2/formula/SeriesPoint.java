@@ -9,10 +9,10 @@ import java.nio.ByteOrder;
 public class SeriesPoint extends com.valroro.text.BaseValue {
 	public boolean removed = false;
 	public double value = 0.0;
-	public TextEnums.HorizontalAlign horizontalAlign =
-			TextEnums.HorizontalAlign._tst_left;
-	public TextEnums.LabelPosition labelPosition =
-			TextEnums.LabelPosition._tslt_none;
+	public TextEnums.TabStopType horizontalAlign =
+			TextEnums.TabStopType._tst_left;
+	public TextEnums.TabLeaderType labelPosition =
+			TextEnums.TabLeaderType._tslt_none;
 	/**
 	 * Not set by the constructor, not copied by copyTo, not compared by sameAs and not serialized.
 	 */
@@ -21,8 +21,8 @@ public class SeriesPoint extends com.valroro.text.BaseValue {
 	public SeriesPoint(boolean removed) {
 		this.removed = removed;
 		this.value = 0.0;
-		this.horizontalAlign = TextEnums.HorizontalAlign._tst_left;
-		this.labelPosition = TextEnums.LabelPosition._tslt_none;
+		this.horizontalAlign = TextEnums.TabStopType._tst_left;
+		this.labelPosition = TextEnums.TabLeaderType._tslt_none;
 	}
 	public double getValue() {
 		return this.value;
@@ -37,10 +37,10 @@ public class SeriesPoint extends com.valroro.text.BaseValue {
 	public void setValue(double v) {
 		this.value = v;
 	}
-	public void setLabelPosition(TextEnums.LabelPosition lp) {
+	public void setLabelPosition(TextEnums.TabLeaderType lp) {
 		this.labelPosition = lp;
 	}
-	public void setHorizontalAlign(TextEnums.HorizontalAlign ha) {
+	public void setHorizontalAlign(TextEnums.TabStopType ha) {
 		this.horizontalAlign = ha;
 	}
 	public void copyTo(SeriesPoint dst) {
@@ -66,19 +66,19 @@ public class SeriesPoint extends com.valroro.text.BaseValue {
 		char raw0 = (char) ((buf[state.getPosition()] & 0xFF)
 				+ ((buf[state.getPosition() + 1] & 0xFF) << 8));
 		this.horizontalAlign =
-				TextEnums.HorizontalAlign.fromCode(raw0);
+				TextEnums.TabStopType.fromCode(raw0);
 		if (state != null) {
 			state.setPosition(state.getPosition() + 2);
 		}
 		char raw1 = (char) ((buf[state.getPosition()] & 0xFF)
 				+ ((buf[state.getPosition() + 1] & 0xFF) << 8));
 		this.labelPosition =
-				TextEnums.LabelPosition.fromCode(raw1);
+				TextEnums.TabLeaderType.fromCode(raw1);
 		if (state != null) {
 			state.setPosition(state.getPosition() + 2);
 		}
 	}
-	public TextEnums.HorizontalAlign getHorizontalAlign() {
+	public TextEnums.TabStopType getHorizontalAlign() {
 		return this.horizontalAlign;
 	}
 	public void write(byte[] buf, com.valroro.text.ByteBuf state, OwnedDirtyFlag flags) {
@@ -126,7 +126,7 @@ public class SeriesPoint extends com.valroro.text.BaseValue {
 		}
 		return equal;
 	}
-	public TextEnums.LabelPosition getLabelPosition() {
+	public TextEnums.TabLeaderType getLabelPosition() {
 		return this.labelPosition;
 	}
 	public SeriesPoint copy() {

@@ -6968,9 +6968,9 @@ public class SeriesRenderer extends BaseValue {
                 if (base instanceof DrawingAnchor) {
                     ShapeLink parent = (ShapeLink) base;
                     SheetModel ws = (SheetModel) ((parent != null) ? parent.owner : null);
-                    CellFormat3 mgr = (ws != null) ? ws.printer : null;
-                    TextRunStyles xc = (TextRunStyles) ((mgr != null) ? mgr.textStyles : null);
-                    WorkbookPart rel = (xc != null) ? xc.textBody : null;
+                    SheetHandle mgr = (ws != null) ? ws.printer : null;
+                    TextRunStyles xc = (TextRunStyles) ((mgr != null) ? mgr.handler : null);
+                    WorkbookPackage rel = (xc != null) ? xc.workbook : null;
 
                     if (rel != null) {
                         handler = new HyperlinkHandler(rel);

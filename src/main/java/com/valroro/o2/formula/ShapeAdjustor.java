@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableDouble;
-import com.valroro.o2.formula.HitTest.AdjustorType;
+import com.valroro.o2.formula.TextEnums.HandleType;
 import com.valroro.datetime.ArchiveCodec;
 
 /**
@@ -134,8 +134,8 @@ public class ShapeAdjustor extends BaseValue {
 	 * Get the adjustor type.
 	 * @return type of adjustor
 	 */
-    public AdjustorType getType() {
-        return AdjustorType._ht_adjustor;
+    public HandleType getType() {
+        return HandleType._ht_adjustor;
     }
     
     @Override

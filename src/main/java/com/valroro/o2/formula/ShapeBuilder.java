@@ -194,6 +194,10 @@ public class ShapeBuilder extends BaseValue {
 		}
 		return baseColor;
 	}
+	/** A spreadsheet theme colour index (0 lt1, 1 dk1, ...), resolved as resolveThemeColor does. */
+	public static int resolveThemeIndex(int themeIdx, ShapeLayout helper, XmlDeclaration xmlFile) {
+		return resolveThemeColor(themeIdx, helper, xmlFile);
+	}
 	public static int resolveThemeColorByName(MutableString name, ShapeLayout layout, XmlDeclaration doc) {
 		return resolveThemeColor(AttributeUtil.themeColorIndex(name), layout, doc);
 	}
@@ -825,11 +829,11 @@ public class ShapeBuilder extends BaseValue {
         Element rspr = null;
         MutableString mstring = DiagramShape2.customShape.getAttributeValue("modelId");
         if (mstring != null) {
-            int countItems = ArchiveCodec.countItems((ArrayValue) LayoutGroup.dataModel.points.items);
+            int countItems = ArchiveCodec.countItems((ArrayValue) LayoutGroup.dataModel.pointList.points);
             int i = 0;
             // Only the first model entry with a matching id is considered
             while (i < countItems) {
-                ModelEntry ModelEntry = (ModelEntry) (ModelEntry) ArchiveCodec.itemAt2(LayoutGroup.dataModel.points.items, i);
+                ModelEntry ModelEntry = (ModelEntry) (ModelEntry) ArchiveCodec.itemAt2(LayoutGroup.dataModel.pointList.points, i);
                 if (!ArchiveCodec.isEqualValue(ModelEntry.modelId, mstring)) {
                     i++;
                     continue;
@@ -881,13 +885,13 @@ public class ShapeBuilder extends BaseValue {
             if (mstring != null) {
                 OpcPackage phd = slideDecl.getLayoutRoot();
                 MutableString mstring2 = slideDecl.getNullBody();
-                ZipEntry2 sstZipEntry2 = phd.archive.findEntry(mstring2, mstring);
+                ZipEntry2 sstZipEntry2 = phd.partPackage.findEntryRelative(mstring2, mstring);
                 if (sstZipEntry2 != null) {
                     CharacterProperties = new SheetObject();
                     // The type is derived from the path alone, not from the image bytes.
-                    CharacterProperties.imageType = FormatHelper.imageTypeOf(mstring);
+                    CharacterProperties.type = FormatHelper.imageTypeOf(mstring);
 
-                    ByteBuf byteBuf = ZipArchives.extractEntry(sstZipEntry2);
+                    BytesValue byteBuf = ZipArchives.extractEntry(sstZipEntry2);
                     CharacterProperties.setData(byteBuf);
 
                     if (byteBuf != null) {
@@ -962,7 +966,7 @@ public class ShapeBuilder extends BaseValue {
         boolean z3 = false;
         boolean z4 = true;
         ShapeGroup4 = null;
-        ChartBase ChartBase2 = (ChartBase) ArchiveCodec.itemAt((ArrayValue) ChartSpace.chart.plotArea.chartGroups, 0);
+        ChartBase ChartBase2 = (ChartBase) ArchiveCodec.itemAt((ArrayValue) ChartSpace.chart.plotArea.charts, 0);
         // Only the first group of the plot area is ever examined. When there is no group, no shape
         // is built and the method returns null. The theme override lookup also needs a color
         // scheme.
@@ -1112,10 +1116,10 @@ public class ShapeBuilder extends BaseValue {
         } else if (ChartBase2 instanceof OfPieChart) {
             PieChartShape PieChartShape = new PieChartShape(EngineObject);
             OfPieChart OfPieChart = (OfPieChart) ChartBase2;
-            if (OfPieChart.customSplit != null) {
+            if (OfPieChart.custSplit != null) {
             }
             VaryColors VaryColors2 = (VaryColors) ArchiveCodec.itemAt((ArrayValue) ChartBase2.settings, 0);
-            PieChartShape.pieType = OfPieChart.pieType.value;
+            PieChartShape.pieType = OfPieChart.ofPieType.value;
             if (VaryColors2 != null) {
                 z2 = VaryColors2.setting != null && VaryColors2.setting.value > 0 ? true : false;
                 PieChartShape.varyColors = z2;
@@ -1123,13 +1127,13 @@ public class ShapeBuilder extends BaseValue {
             if (OfPieChart.splitType != null) {
                 PieChartShape.splitType = parseSizeType(OfPieChart.splitType);
             }
-            if (OfPieChart.customSplit != null) {
-                PieChartShape.customSplit = FormatHelper.fromLong(OfPieChart.customSplit.rawValue);
+            if (OfPieChart.custSplit != null) {
+                PieChartShape.customSplit = FormatHelper.fromLong(OfPieChart.custSplit.rawValue);
             }
             // gapWidth and secondSize are read without a null check, so an of-pie group must carry
             // both.
             PieChartShape.gapWidth = OfPieChart.gapWidth.value;
-            PieChartShape.secondSize = OfPieChart.secondSize.value;
+            PieChartShape.secondSize = OfPieChart.secondPieSize.value;
             ChartBase = ChartBase2;
             ShapeRoot = PieChartShape;
         } else if (ChartBase2 instanceof BarChartData) {
@@ -1652,8 +1656,8 @@ public class ShapeBuilder extends BaseValue {
 		Element grid = table.getChild("a:tblGrid", 0);
 		if (grid != null) {
 			NodeList children = grid.getChildren();
-			tbl.columnCount = ArchiveCodec.countItems2(children);
-			tbl.cellWidths = new double[tbl.columnCount];
+			tbl.totalSpan = ArchiveCodec.countItems2(children);
+			tbl.cellWidths = new double[tbl.totalSpan];
 			int itemCount = ArchiveCodec.countItems(children);
 			for (int i = 0; i < itemCount; i++) {
 				grid = (Element) ArchiveCodec.itemAt2(children, i);
@@ -1734,7 +1738,7 @@ public class ShapeBuilder extends BaseValue {
 		elem.layoutDef = LayoutDefinition.parse(layoutPart.loadPart(layoutFolder, dm), null);
 		dm = relInfo.findTargetById(rel_style);
 		if (rel_style != null) rel_style.release();
-		elem.styleDef = DiagramLayoutDef.parse(layoutPart.loadPart(layoutFolder, dm), null);
+		elem.cues = DiagramLayoutDef.parse(layoutPart.loadPart(layoutFolder, dm), null);
 		dm = relInfo.findTargetById(rel_colorDef);
 		if (rel_colorDef != null) rel_colorDef.release();
 		elem.colorDef = DiagramDefinition.parse(layoutPart.loadPart(layoutFolder, dm), null);
@@ -2116,13 +2120,13 @@ public class ShapeBuilder extends BaseValue {
 	public static void applyTableStyleCell(ChartBase chart, ChartSpace space, ChartModel model, OpcPackage pkg) {
 		if (space.chart.title != null) {
 			chart.titleStyle = toGeometryType(space.chart.title.style);
-			if (space.chart.title.text != null) {
-				if (space.chart.title.text.rich != null) {
-					chart.titleText = space.chart.title.text.rich.getText();
+			if (space.chart.title.text_ != null) {
+				if (space.chart.title.text_.richText_ != null) {
+					chart.titleText = space.chart.title.text_.richText_.getText();
 				}
-				if (space.chart.title.text.reference != null) {
+				if (space.chart.title.text_.stringRef_ != null) {
 					if (chart.titleText == null) {
-						chart.titleText = space.chart.title.text.reference.getText();
+						chart.titleText = space.chart.title.text_.stringRef_.getText();
 					}
 				}
 			}
@@ -2134,10 +2138,10 @@ public class ShapeBuilder extends BaseValue {
 			ChartSeries s0 = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) model.series, 0);
 			if (s0 != null) {
 				if (s0.text != null) {
-					if (s0.text.reference != null) {
-						if (s0.text.reference.cache != null) {
-							if (!ArchiveCodec.isEmptyElements((ArrayValue) s0.text.reference.cache.points)) {
-								TextRun r = (TextRun) ArchiveCodec.itemAt2(s0.text.reference.cache.points, 0);
+					if (s0.text.stringRef_ != null) {
+						if (s0.text.stringRef_.strCache != null) {
+							if (!ArchiveCodec.isEmptyElements((ArrayValue) s0.text.stringRef_.strCache.localPoints)) {
+								TextRun r = (TextRun) ArchiveCodec.itemAt2(s0.text.stringRef_.strCache.localPoints, 0);
 								chart.titleText = (MutableString) (r.value.text == null ? null : r.value.text.copy());
 							}
 						}
@@ -2157,27 +2161,27 @@ public class ShapeBuilder extends BaseValue {
 		for (int i = 0; i < count; i++) {
 			ChartSeries s = (ChartSeries) ArchiveCodec.itemAt2(model.series, i);
 			CompositeNode node = chart.getSeries(s.index.value);
-			if (s.text != null && s.text.reference != null) {
-				MutableString name = s.text.reference.getText();
+			if (s.text != null && s.text.stringRef_ != null) {
+				MutableString name = s.text.stringRef_.getText();
 				node.setName(name);
 				if (name != null) {
 					name.release();
 				}
 			}
 			if (s.values != null) {
-				if (s.values.literal != null) {
-					int vc = ArchiveCodec.countItems((ArrayValue) s.values.literal.data.points);
+				if (s.values.literalValues != null) {
+					int vc = ArchiveCodec.countItems((ArrayValue) s.values.literalValues.data.points);
 					for (int j = 0; j < vc; j++) {
-						TextRun p = (TextRun) ArchiveCodec.itemAt2(s.values.literal.data.points, j);
+						TextRun p = (TextRun) ArchiveCodec.itemAt2(s.values.literalValues.data.points, j);
 						ChartSeriesPoint point = chart.getPoint(p.index);
 						point.setLiteral(p.value.text);
 					}
-				} else if (s.values.reference != null) {
+				} else if (s.values.referenceValues != null) {
 					BaseValue source = chart.source;
 					if (source instanceof SheetHolder) {
 						SheetHandle sheets = ((SheetModel) ((SheetHolder) source).sheet).printer;
 						if (sheets != null) {
-							RangeRef range = RangeRef.parse(0, s.values.reference.formula.text);
+							RangeRef range = RangeRef.parse(0, s.values.referenceValues.formula.text);
 							if (range != null) {
 								SheetModel sheetModel = sheets.findByName(range.getSheetName());
 								if (sheetModel != null) {
@@ -2234,9 +2238,9 @@ public class ShapeBuilder extends BaseValue {
 					}
 					// without sheet data the cached values are used
 					if (ArchiveCodec.countItems((ArrayValue) chart.points) == 0) {
-						int pc = ArchiveCodec.countItems((ArrayValue) s.values.reference.cache.points);
+						int pc = ArchiveCodec.countItems((ArrayValue) s.values.referenceValues.numCache.points);
 						for (int m = 0; m < pc; m++) {
-							PointValue point = (PointValue) ArchiveCodec.itemAt2(s.values.reference.cache.points, m);
+							PointValue point = (PointValue) ArchiveCodec.itemAt2(s.values.referenceValues.numCache.points, m);
 							ChartSeriesPoint ap = chart.getPoint(point.index);
 							// Cached text is parsed and reformatted, so values pass through the
 							// same number formatting as evaluated cells.
@@ -2311,8 +2315,8 @@ public class ShapeBuilder extends BaseValue {
 	 */
 	public static void applyDataModel(LayoutGroup group, Bounds bounds,
 			ShapeLayout layout, NamedCellMap map) {
-		if (group.model.extensionList != null) {
-			DrawingExtension info = (DrawingExtension) ArchiveCodec.itemAt((ArrayValue) group.model.extensionList.extensions, 0);
+		if (group.dataModel.extensionList != null) {
+			DrawingExtension info = (DrawingExtension) ArchiveCodec.itemAt((ArrayValue) group.dataModel.extensionList.extensions, 0);
 			Element ext = info.props.getChild("dsp:dataModelExt", 0);
 			if (ext != null) {
 				OpcPackage pkg = layout.getLayoutRoot();
@@ -2325,8 +2329,8 @@ public class ShapeBuilder extends BaseValue {
 				}
 				group.drawingPart = pkg.loadPart(ns, relName);
 				Element root = null;
-				if (group != null && group.drawingPart != null && group.drawingPart.content != null) {
-					root = group.drawingPart.content.getChild("dsp:spTree", 0);
+				if (group != null && group.drawingPart != null && group.drawingPart.getRoot() != null) {
+					root = group.drawingPart.getRoot().getChild("dsp:spTree", 0);
 				}
 				if (root != null) {
 					NodeList shapes = group.shapeTree.children;
@@ -2432,7 +2436,7 @@ public class ShapeBuilder extends BaseValue {
                 applyPlaceholderType(shape, (Shape2) named, element);
                 applyPlaceholderType(shape, element);
             } else if(named instanceof PlaceholderShape){
-                applyNotesPlaceholderType(shape, element);
+                applyNotesPlaceholderType(shape, (Shape2) named, element);
             } else if(named instanceof ShapeFactoryBase){
                 applyPlaceholderMatch(shape, (Shape2) named, element);
             }
@@ -2524,8 +2528,8 @@ public class ShapeBuilder extends BaseValue {
 
         // The image type is stored before the lookup. An unknown type stops loading. A missing zip
         // entry leaves the type set and the data unchanged.
-        shape.picture.imageType = AttributeUtil.parseImageType(relationshipTarget);
-        if(shape.picture.imageType != Constants.BlipKind._it_unknown){
+        shape.picture.type = AttributeUtil.parseImageType(relationshipTarget);
+        if(shape.picture.type != Constants.BlipKind._it_unknown){
             ZipEntry2 entry = relationships.findEntryRelative(filePath, relationshipTarget);
 
             if(entry != null){

@@ -1299,7 +1299,7 @@ public class ShapeConverter extends ShapeBuilder {
 
             // The level's defRPr is the third source in the run-formatting fallback, after the run
             // and paragraph properties.
-            Element detail = AttributeUtil.getLevelPPr(lstStyle, lvl);
+            Element detail = AttributeUtil.findLevelPPr(lstStyle, lvl);
 
             Element levelPr = null;
             if (detail != null) {
@@ -1386,7 +1386,7 @@ public class ShapeConverter extends ShapeBuilder {
       CellHolder holder = new CellHolder();
 
       // w/w14:numFmt
-      Element numFmt = AttributeUtil.findChild(lvl, "w:numFmt", "w14");
+      Element numFmt = AttributeUtil.findAlternateChild(lvl, "w:numFmt", "w14");
       if (numFmt != null) {
          numFmt.readAttribute(string, "val", holder);
          MutableString value = holder.detachAsText();
@@ -1490,7 +1490,7 @@ public class ShapeConverter extends ShapeBuilder {
                   NumericSeries2 tabStopList = listLevel.getTabStops();
                   tabStopList.clear();
 
-                  tabStopList.addTabStop(indentInch, TextEnums.TabStopType._tst_left, TextEnums.TabStopLeader._tslt_none);
+                  tabStopList.addTabStop(indentInch, TextEnums.TabStopType._tst_left, TextEnums.TabLeaderType._tslt_none);
 
                   if (value != null) {
                      value.release();
@@ -1582,7 +1582,7 @@ public class ShapeConverter extends ShapeBuilder {
             if (spPr != null) {
                Element xfrm = spPr.getChild("a:xfrm", 0);
                if (xfrm != null) {
-                  int rotAttr = xfrm.getIntAttribute("rot");
+                  int rotAttr = xfrm.getAttributeIndex("rot");
                   int rotClockwise = -1 == rotAttr ? 0 : rotAttr;
                   // The rot attribute is in 60000ths of a degree, and the integer division drops
                   // any fraction before conversion to radians. For example, rot 5400000 gives 90
@@ -3028,7 +3028,7 @@ public class ShapeConverter extends ShapeBuilder {
    // Lengths are read in twips (1440 per inch).
    public static void applyParagraphProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDoc pPr, ParagraphProps paragraph) {
       BoolHolder set = new BoolHolder(false);
-      short indentLeft = pPr.getLeftIndent(set);
+      short indentLeft = pPr.getLeftIndentTwips(set);
       BoolHolder setSpacingBefore = new BoolHolder(false);
       BoolHolder setSpacingAfter = new BoolHolder(false);
       BoolHolder setAutoSpacingBefore = new BoolHolder(false);
@@ -3329,30 +3329,30 @@ public class ShapeConverter extends ShapeBuilder {
             double posDouble = (double)posInt / (double)1440.0F;
             // An unrecognised val keeps left alignment, and an unknown or absent leader keeps
             // none.
-            FillEnums.TabAlignment align2 = FillEnums.TabAlignment._tst_left;
-            FillEnums.TabLeader leader = FillEnums.TabLeader._tslt_none;
+            TextEnums.TabStopType align2 = TextEnums.TabStopType._tst_left;
+            TextEnums.TabLeaderType leader = TextEnums.TabLeaderType._tslt_none;
             boolean del = false;
             if (ArchiveCodec.equalsText(valueValue, "left")) {
-               align2 = FillEnums.TabAlignment._tst_left;
+               align2 = TextEnums.TabStopType._tst_left;
             } else if (ArchiveCodec.equalsText(valueValue, "center")) {
-               align2 = FillEnums.TabAlignment._tst_center;
+               align2 = TextEnums.TabStopType._tst_center;
             } else if (ArchiveCodec.equalsText(valueValue, "right")) {
-               align2 = FillEnums.TabAlignment._tst_right;
+               align2 = TextEnums.TabStopType._tst_right;
             } else if (ArchiveCodec.equalsText(valueValue, "decimal")) {
-               align2 = FillEnums.TabAlignment._tst_decimal;
+               align2 = TextEnums.TabStopType._tst_decimal;
             } else if (ArchiveCodec.equalsText(valueValue, "bar")) {
-               align2 = FillEnums.TabAlignment._tst_bar;
+               align2 = TextEnums.TabStopType._tst_bar;
             } else if (ArchiveCodec.equalsText(valueValue, "clear")) {
                del = true;
             }
 
             if (leaderValue != null) {
                if (ArchiveCodec.equalsText(leaderValue, "dot")) {
-                  leader = FillEnums.TabLeader._tslt_dots;
+                  leader = TextEnums.TabLeaderType._tslt_dots;
                } else if (ArchiveCodec.equalsText(leaderValue, "hyphen")) {
-                  leader = FillEnums.TabLeader._tslt_dashes;
+                  leader = TextEnums.TabLeaderType._tslt_dashes;
                } else if (ArchiveCodec.equalsText(leaderValue, "underscore")) {
-                  leader = FillEnums.TabLeader._tslt_line;
+                  leader = TextEnums.TabLeaderType._tslt_line;
                }
             }
 
@@ -3776,7 +3776,7 @@ public class ShapeConverter extends ShapeBuilder {
 						// A parsed font-size of exactly 1.0 is not applied as a size; it switches
 						// the body to resize-text auto fit instead.
 						if (size == 1.0)
-							body.setAutoFit(ShapeStyles.AutoFitType._tat_resize_text);
+							body.setAutoFitType(com.valroro.datetime.Constants.AutoFitType._tat_resize_text);
 						else charProps.setFontSize(size, 1.0);
 					} else if (ArchiveCodec.textEquals(key, "font-weight") && ArchiveCodec
 							.textEquals(prop, "bold"))
@@ -4486,7 +4486,7 @@ public class ShapeConverter extends ShapeBuilder {
           if (DrawingXmlUtil.isShapeElement(childElement)) {
             {
               EngineObject child;
-              if (((com.valroro.datetime.PathPattern) childElement).equalsName(groupName, "group")) {
+              if (((com.valroro.datetime.PathPattern) childElement).matchesPath(groupName, "group")) {
                 child = new ConnectorShape(group, false);
               } else {
                 com.valroro.text.MutableString shapeName = DrawingXmlUtil.readShapeName(childElement,
@@ -6141,17 +6141,17 @@ public class ShapeConverter extends ShapeBuilder {
                                                 // combination not matched below. The comparisons are
                                                 // exact, so all four fractions must be exactly 0.5
                                                 // for a centred origin.
-                                                GradientOrigin origin = GradientOrigin._gdt_upper_left;
+                                                GradientPosition origin = GradientPosition._gdt_upper_left;
                                                 if (insetLeft == (double) 0.50F && insetTop == (double) 0.50F && insetRight == (double) 0.50F && insetBottom == (double) 0.50F) {
-                                                    origin = GradientOrigin._gdt_centered;
+                                                    origin = GradientPosition._gdt_centered;
                                                 } else if (insetLeft == (double) -1.0F && insetTop == (double) 1.0F && insetRight == (double) 0.0F && insetBottom == (double) 0.0F) {
-                                                    origin = GradientOrigin._gdt_upper_left;
+                                                    origin = GradientPosition._gdt_upper_left;
                                                 } else if (insetLeft == (double) 0.0F && insetTop == (double) 1.0F && insetRight == (double) 1.0F && insetBottom == (double) 0.0F) {
-                                                    origin = GradientOrigin._gdt_upper_right;
+                                                    origin = GradientPosition._gdt_upper_right;
                                                 } else if (insetLeft == (double) 1.0F && insetTop == (double) 0.0F && insetRight == (double) 0.0F && insetBottom == (double) 1.0F) {
-                                                    origin = GradientOrigin._gdt_lower_left;
+                                                    origin = GradientPosition._gdt_lower_left;
                                                 } else if (insetLeft == (double) 0.0F && insetTop == (double) 0.0F && insetRight == (double) 1.0F && insetBottom == (double) 1.0F) {
-                                                    origin = GradientOrigin._gdt_lower_right;
+                                                    origin = GradientPosition._gdt_lower_right;
                                                 }
 
                                                 gradient.setOrigin(origin);
@@ -6264,7 +6264,7 @@ public class ShapeConverter extends ShapeBuilder {
                 if (ch == 'f') {
                     pathBuilder.fillMode = FormatMode._pfmt_none;
                 } else if (ch == 's') {
-                    pathBuilder.strokeOn = false;
+                    pathBuilder.stroke = false;
                 }
 
                 skipFill = false;

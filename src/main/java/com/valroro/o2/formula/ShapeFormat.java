@@ -13,7 +13,7 @@ public class ShapeFormat extends BaseValue {
     public int color = 0;
     public double width = 0.0;
     public Constants.LineStyle dashStyle = Constants.LineStyle._ls_solid;
-    public Constants.CompoundLineType compoundLineType = Constants.CompoundLineType._clt_single;
+    public Constants.CompoundType compoundLineType = Constants.CompoundType._clt_single;
     public double opacity = 0.0;
     public Fill fill = null;
 
@@ -23,7 +23,7 @@ public class ShapeFormat extends BaseValue {
         this.color = 255;
         this.width = 0.0;
         this.dashStyle = Constants.LineStyle._ls_solid;
-        this.compoundLineType = Constants.CompoundLineType._clt_single;
+        this.compoundLineType = Constants.CompoundType._clt_single;
         this.opacity = 0.0;
         this.fill = null;
         this.width = 0.75d;
@@ -63,8 +63,17 @@ public class ShapeFormat extends BaseValue {
         storeDashStyle(lineStyle);
     }
 
-    public void setCapStyle(Constants.CompoundLineType type) {
+    public void setCapStyle(Constants.CompoundType type) {
         this.compoundLineType = type;
+    }
+
+    public void setCompoundType(Constants.CompoundType type) {
+        setCapStyle(type);
+    }
+
+    /** The caller passes the a:alpha fraction of the line colour, which is kept as its opacity. */
+    public void setTransparency(double alpha) {
+        setOpacity(alpha);
     }
 
     public void setVisible(boolean visible) {
@@ -153,11 +162,25 @@ public class ShapeFormat extends BaseValue {
         return 23;
     }
 
+    /** Bytes writeTo writes: visible (1), color (4), width (8), dash style (2) and opacity (8). */
+    public int computeSize() {
+        return 1 + 4 + 8 + 2 + 8;
+    }
+
+    /** The colour as stored, before getColor forces the low byte. */
+    public int getStoredColor() {
+        return this.color;
+    }
+
+    public Fill getFill() {
+        return peekHandle();
+    }
+
     public Fill getHandle() {
         return peekHandle();
     }
 
-    public Constants.CompoundLineType getCapStyle() {
+    public Constants.CompoundType getCapStyle() {
         return this.compoundLineType;
     }
 

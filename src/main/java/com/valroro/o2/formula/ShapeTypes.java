@@ -720,7 +720,7 @@ public interface ShapeTypes {
 	}
 
 	/** A shape type that a lookup may replace; it starts at the type it is made with. */
-	final class ShapeTypeValue {
+	class ShapeTypeValue {
 		private ShapeType type;
 
 		public ShapeTypeValue(ShapeType type) {
@@ -733,6 +733,47 @@ public interface ShapeTypes {
 
 		public void setType(ShapeType type) {
 			this.type = type;
+		}
+	}
+
+	/** The shape type holder that a geometry name is parsed into. */
+	class Builder extends ShapeTypeValue {
+		public Builder(ShapeType type) {
+			super(type);
+		}
+	}
+
+	/** Out parameter: the segment type of one path segment. */
+	class PathPoint {
+		private PathSegment type;
+
+		public PathPoint(PathSegment type) {
+			this.type = type;
+		}
+
+		public PathSegment getType() {
+			return type;
+		}
+
+		public void setType(PathSegment type) {
+			this.type = type;
+		}
+	}
+
+	/** Out parameter: the escape kind of one path segment. */
+	class PathEntry {
+		private EscapeKind escape;
+
+		public PathEntry(EscapeKind escape) {
+			this.escape = escape;
+		}
+
+		public EscapeKind getEscape() {
+			return escape;
+		}
+
+		public void setEscape(EscapeKind escape) {
+			this.escape = escape;
 		}
 	}
 }

@@ -38,7 +38,7 @@ import com.valroro.text.ListBase;
 import com.valroro.text.MutableDouble;
 import com.valroro.o2.formula.datetime.DateFormatSpec;
 import com.valroro.datetime.ByteArrays;
-import com.valroro.o2.formula.CellTypes.ClearType;
+import com.valroro.o2.formula.FunctionEnums.CellChangeType;
 import com.valroro.o2.formula.CellTypes.HorizAlign;
 import com.valroro.o2.formula.CellTypes.VertAlign;
 import com.valroro.o2.formula.SheetTypes.DataTypeSink;
@@ -884,18 +884,18 @@ public class SheetModel extends BaseValue {
 	 * _cct_clear_formatting removes the cell entirely. Other modes empty it, and every mode except
 	 * _cct_leave_formatting also resets the display type.
 	 */
-	public FormulaCell3 getCurrencyCodeAt(int row, int col, FunctionEnums.ClearMode mode) {
+	public FormulaCell3 getCurrencyCodeAt(int row, int col, FunctionEnums.CellChangeType mode) {
 		this.unshareFormulas(row, col);
 		CellAccessor row1 = this.getRow(col);
 		FormulaCell3 cell1;
 		if(row1 != null && row < row1.getCellCount()) {
 			cell1 = row1.getCell(row);
 			if(cell1 != null) {
-				if(mode == FunctionEnums.ClearMode._cct_clear_formatting) {
+				if(mode == FunctionEnums.CellChangeType._cct_clear_formatting) {
 					row1.setCell(row, null);
 				} else {
 					cell1.setEmpty();
-					if(mode != FunctionEnums.ClearMode._cct_leave_formatting) {
+					if(mode != FunctionEnums.CellChangeType._cct_leave_formatting) {
 						cell1.resetDisplayType(mode);
 					}
 				}
@@ -4605,13 +4605,13 @@ public class SheetModel extends BaseValue {
 	 * The cell is always removed from the listener. Formatting is cleared only for
 	 * _cct_clear_formatting.
 	 */
-	public void applyFormatOption(int row, int e1, ClearType flag) {
+	public void applyFormatOption(int row, int e1, CellChangeType flag) {
 		if (this.changeListener != null) {
 			this.changeListener.setCell(row, e1, (FormulaCell3) null);
 
-			if (flag == ClearType._cct_clear_formatting) {
+			if (flag == CellChangeType._cct_clear_formatting) {
 				this.changeListener.clearFormatting(row, e1);
-			} else if (flag == ClearType._cct_leave_formatting) {
+			} else if (flag == CellChangeType._cct_leave_formatting) {
 
 			}
 		}
@@ -5055,7 +5055,7 @@ public class SheetModel extends BaseValue {
 		}
 	}
 
-	public void applyFormatOptionToRange(int row, int e1, ClearType flag) {
+	public void applyFormatOptionToRange(int row, int e1, CellChangeType flag) {
 		boolean saved = this.setProtectionCheck(true);
 
 		this.applyCellStyle(row, e1, flag, false);
@@ -5314,7 +5314,7 @@ public class SheetModel extends BaseValue {
 	/**
 	 * r1 is a column count: column 2 with count 3 covers columns 2..4, starting at row 0.
 	 */
-	public void applyFormatAllColumns(int column, int r1, ClearType flag) {
+	public void applyFormatAllColumns(int column, int r1, CellChangeType flag) {
 		boolean saved = this.setProtectionCheck(true);
 
 		this.applyRangeStyle(0, column, this.getColumnCount() - 1, column

@@ -25,7 +25,12 @@ public interface SpreadsheetTypes extends CellEnums, SheetTypes {
 		_cfrt_duplicatevalues,
 		_cfrt_expression,
 		_cfrt_timeperiod,
-		_cfrt_all
+		_cfrt_all;
+
+		/** The type's bit in a set of rule types: none is the empty set, all every bit. */
+		public int getFlag() {
+			return this == _cfrt_none ? 0 : this == _cfrt_all ? ~0 : 1 << ordinal();
+		}
 	}
 
 	enum ThresholdType {

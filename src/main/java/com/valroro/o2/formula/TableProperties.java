@@ -10,6 +10,13 @@ import com.valroro.text.MutableString;
  * the has... accessors; fills, effects and style children are parsed into their own objects.
  */
 class TableProperties extends ExtensibleElement {
+    /** The table layout (w:tblLayout type): unset, autofit or fixed. */
+    enum TextLayoutType {
+        _dtp_layout_unset,
+        _dtp_layout_autofit,
+        _dtp_layout_fixed
+    }
+
     public MutableString bandCol;
     public MutableString bandRow;
     public MutableString firstCol;

@@ -655,4 +655,16 @@ public class TableRow2 extends LayoutNode2
   {
     return getCellAt(index);
   }
+
+  /** The row's first document position (its start), as the table's row lookups and relayouts use it. */
+  public int getOffset()
+  {
+    return getStart();
+  }
+
+  /** How many document positions the row covers (its length). */
+  public int getRowSpan()
+  {
+    return getLength();
+  }
 }

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
+import com.valroro.datetime.Element;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -28,6 +29,9 @@ public class TableShape extends DiagramShape2 {
     public ShapeFormat bottomBorder = null;
     public ShapeFormat diagonalBorder = null;
     public ShapeFormat innerBorder = null;
+    /** The graphic frame the table was read from, and its a:tbl element. */
+    public Element sourceNode = null;
+    public Element sourceElement = null;
 
 
     //a table shape is a structure similar to a grid, with rows and columns.

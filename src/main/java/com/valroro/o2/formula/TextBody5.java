@@ -4,7 +4,9 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
 import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import com.valroro.text.TextBuilder;
 
 /**
  * &lt;c:txPr&gt;.
@@ -60,6 +62,25 @@ class TextBody5 extends EmptyElement {
             paragraph.releaseRef();
             paragraph = null;
         }
+    }
+
+    /**
+     * The text of the kept paragraph: its runs' a:t values joined in order. Null without a
+     * paragraph. The caller owns the result.
+     */
+    public MutableString getText() {
+        if (paragraph == null) {
+            return null;
+        }
+        TextBuilder text = new TextBuilder();
+        int n = ArchiveCodec.countItems((ArrayValue)paragraph.runs);
+        for (int i = 0; i < n; i++) {
+            TextRun3 run = (TextRun3)ArchiveCodec.itemAt2(paragraph.runs, i);
+            if (run != null && run.content != null && run.content.formula != null) {
+                ArchiveCodec.append(text, run.content.formula);
+            }
+        }
+        return text;
     }
 
     public BodyProperties bodyProps = null;

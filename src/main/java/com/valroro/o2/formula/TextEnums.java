@@ -53,6 +53,7 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 	}
 
 	enum HandleType {
+		_ht_adjustor,
 		_ht_bottom_center,
 		_ht_middle_left,
 		_ht_middle_right,
@@ -61,62 +62,6 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		_ht_bottom_right,
 		_ht_top_left,
 		_ht_top_right
-	}
-
-	enum HitType {
-		_ht_adjustor,
-		_ht_bottom_left,
-		_ht_bottom_right,
-		_ht_top_left,
-		_ht_top_right
-	}
-
-	enum HorizontalAlign {
-		_tst_left(0);
-
-		private final int code;
-
-		HorizontalAlign(int code) {
-			this.code = code;
-		}
-
-		public int getCode() {
-			return code;
-		}
-
-		/** An unknown code gives _tst_left. */
-		public static HorizontalAlign fromCode(int code) {
-			for (HorizontalAlign each : values()) {
-				if (each.code == code) {
-					return each;
-				}
-			}
-			return _tst_left;
-		}
-	}
-
-	enum LabelPosition {
-		_tslt_none(0);
-
-		private final int code;
-
-		LabelPosition(int code) {
-			this.code = code;
-		}
-
-		public int getCode() {
-			return code;
-		}
-
-		/** An unknown code gives _tslt_none. */
-		public static LabelPosition fromCode(int code) {
-			for (LabelPosition each : values()) {
-				if (each.code == code) {
-					return each;
-				}
-			}
-			return _tslt_none;
-		}
 	}
 
 	enum LinkType {
@@ -236,22 +181,58 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 	}
 
 	enum TabLeaderType {
-		_tslt_none,
-		_tslt_dashes,
-		_tslt_dots,
-		_tslt_line
-	}
+		_tslt_none(0),
+		_tslt_dashes(1),
+		_tslt_dots(2),
+		_tslt_line(3);
 
-	enum TabStopLeader {
-		_tslt_none
+		private final int code;
+
+		TabLeaderType(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		/** An unknown code gives _tslt_none. */
+		public static TabLeaderType fromCode(int code) {
+			for (TabLeaderType each : values()) {
+				if (each.code == code) {
+					return each;
+				}
+			}
+			return _tslt_none;
+		}
 	}
 
 	enum TabStopType {
-		_tst_left,
-		_tst_bar,
-		_tst_right,
-		_tst_center,
-		_tst_decimal
+		_tst_left(0),
+		_tst_bar(1),
+		_tst_right(2),
+		_tst_center(3),
+		_tst_decimal(4);
+
+		private final int code;
+
+		TabStopType(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		/** An unknown code gives _tst_left. */
+		public static TabStopType fromCode(int code) {
+			for (TabStopType each : values()) {
+				if (each.code == code) {
+					return each;
+				}
+			}
+			return _tst_left;
+		}
 	}
 
 	enum TextAlignment {

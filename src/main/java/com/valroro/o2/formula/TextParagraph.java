@@ -49,7 +49,7 @@ public class TextParagraph extends DocumentEditor2 {
                 // Every level becomes a bullet of half size, whatever numbering it had before.
                 np.setBulletType(BulletConstants.BulletType._plt_bullet);
                 np.setBulletFont(bullet);
-                np.setBulletSize(0.5D);
+                np.setBulletSize(0.5D, true);
                 newList.setParaProps(i, pp);
                 if (pp != null) {
                     pp.release();
@@ -85,7 +85,7 @@ public class TextParagraph extends DocumentEditor2 {
                 CheckboxControl pp = (CheckboxControl) props.getParentNode();
                 BulletProps2 np = (BulletProps2) pp.getNumberingLevel();
                 np.setBulletType(BulletConstants.BulletType._plt_arabicPeriod);
-                np.setBulletSize(0.5D);
+                np.setBulletSize(0.5D, true);
                 newList.setParaProps(i, pp);
                 if (pp != null) {
                     pp.release();

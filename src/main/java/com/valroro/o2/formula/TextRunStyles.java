@@ -50,7 +50,7 @@ public class TextRunStyles extends DefaultSheetHandler {
     public boolean isRowHidden(int nc) {
         SheetCollection cache = this.workbook.getSheetInfo();
         int nCell = cache.mapIndex(nc);
-        return this.workbook.removeStyle(nCell);
+        return this.workbook.removeSheet(nCell);
     }
 
     @Override

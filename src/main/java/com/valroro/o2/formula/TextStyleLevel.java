@@ -6,25 +6,25 @@ import com.valroro.datetime.ByteArrayReader;
 import com.valroro.text.BaseValue;
 
 /**
- * charStyle is a ParagraphProperties3 and paraStyle a CharFormatProps, and they are streamed in
- * that order.
+ * paraStyle is a ParagraphProperties3 and charStyle a CharFormatProps; the paragraph style is
+ * streamed first.
  */
 class TextStyleLevel extends BaseValue {
 
 	public char[] characters = null;
-	public ParagraphProperties3 charStyle = null;
-	public CharFormatProps paraStyle = null;
+	public CharFormatProps charStyle = null;
+	public ParagraphProperties3 paraStyle = null;
 
 	public TextStyleLevel() {
 		characters = null;
-		charStyle = new ParagraphProperties3();
-		paraStyle = new CharFormatProps();
+		charStyle = new CharFormatProps();
+		paraStyle = new ParagraphProperties3();
 	}
 
 	public int getSize() {
 		int size = 0;
-		size += charStyle.getSize();
-		size += paraStyle.size();
+		size += paraStyle.getSize();
+		size += charStyle.size();
 		return size;
 	}
 
@@ -37,9 +37,9 @@ class TextStyleLevel extends BaseValue {
 			characters = new char[1];
 			characters[0] = ArchiveCodec.readChar2(stream);
 		}
-		// charStyle is read before paraStyle. writeTo and getSize follow the same order.
-		result = charStyle.read(stream, context);
-		result = result && paraStyle.read(stream, context);
+		// paraStyle is read before charStyle. writeTo and getSize follow the same order.
+		result = paraStyle.read(stream, context);
+		result = result && charStyle.read(stream, context);
 		return result;
 	}
 
@@ -50,8 +50,8 @@ class TextStyleLevel extends BaseValue {
 			// from an earlier read at such an instance.
 			result = ArchiveCodec.sliceValue(stream, characters[0]);
 		}
-		result = result && charStyle.write(stream, context);
 		result = result && paraStyle.write(stream, context);
+		result = result && charStyle.write(stream, context);
 		return result;
 	}
 

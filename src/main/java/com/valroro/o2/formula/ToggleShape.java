@@ -25,7 +25,7 @@ class ToggleShape extends ShapeRoot {
 
     @Override
     public EngineObject copy() {
-        return new ToggleShape(this.parentValue);
+        return new ToggleShape(this.owner);
     }
 
     @Override

@@ -82,7 +82,12 @@ public class ValueTypes extends Enums implements com.valroro.datetime.Constants,
 		_cffpt_strikethrough,
 		_cffpt_text_color,
 		_cffpt_top_border,
-		_cffpt_underline
+		_cffpt_underline;
+
+		/** The property's bit in the flag set a conditional format carries (CondFormatPart). */
+		public int getFlag() {
+			return CondFormatPart.valueOf(name()).bit();
+		}
 	}
 
 	public enum NegativeStyle {
@@ -126,7 +131,12 @@ public class ValueTypes extends Enums implements com.valroro.datetime.Constants,
 		_spa_delete_cols,
 		_spa_delete_rows,
 		_spa_insert_cols,
-		_spa_insert_rows
+		_spa_insert_rows;
+
+		/** The action's bit in a sheet's protection flags. */
+		public int getMask() {
+			return 1 << ordinal();
+		}
 	}
 
 	public enum RuleOperatorType {

@@ -481,7 +481,7 @@ public class WorkbookPackage
         continue;
       }
       SharedStringEntry entry = new SharedStringEntry(ArchiveCodec.countItems2((ArrayValue) table.sharedStrings));
-      entry.element = item;
+      entry.richText = item;
       entry.text = ArchiveCodec.newStringBuilder();
       NodeList itemParts = item.getChildren();
       int k = ArchiveCodec.countItems((ArrayValue) itemParts);
@@ -540,7 +540,7 @@ public class WorkbookPackage
     if (firstPart != null)
     {
       this.cellStyles = new VmlDrawing(firstPart);
-      this.cellStyles.load();
+      this.cellStyles.loadFaces();
     }
     if (firstPart != null) {
       firstPart.release();
@@ -603,7 +603,7 @@ public class WorkbookPackage
     
 
     // The styles part is looked up at this fixed name, not through the styles content-type entry.
-    this.workbookInfo.stylesPart = getPartByName(new MutableString("/xl/styles.xml"));
+    this.workbookInfo.document = getPartByName(new MutableString("/xl/styles.xml"));
     return true;
   }
   
@@ -859,7 +859,7 @@ public class WorkbookPackage
     return super.getPart(0);
   }
   
-  public VmlDrawing getCellStyles()
+  public VmlDrawing getThemePart()
   {
     return this.cellStyles;
   }
@@ -937,7 +937,7 @@ public class WorkbookPackage
   public NodeList buildPackage()
   {
     NodeList parts = ArchiveCodec.getDefaultState();
-    if (!((validateRootParts(parts)) && (writeRootRelationships(parts)) && (writeExtendedProperties(parts)) && (writeCoreProperties(parts)) && (writeWorkbook(parts)) && (validateSharedStrings(parts)) && (validateCalcChain(parts)) && (writeParts(parts)) && (validateStyles(parts)) && (validateRelationships(parts)) && (validateSheets(parts)) && (validateCharts(parts)) && (verifyParts(parts))))
+    if (!((writeContentTypes(parts)) && (writeRootRelationships(parts)) && (writeExtendedProperties(parts)) && (writeCoreProperties(parts)) && (writeWorkbook(parts)) && (validateSharedStrings(parts)) && (validateCalcChain(parts)) && (writeParts(parts)) && (validateStyles(parts)) && (validateRelationships(parts)) && (validateSheets(parts)) && (validateCharts(parts)) && (verifyParts(parts))))
     {
       ArchiveCodec.releaseChildren(parts);
       if (parts != null)

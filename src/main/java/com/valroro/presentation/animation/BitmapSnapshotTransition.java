@@ -78,7 +78,7 @@ public class BitmapSnapshotTransition extends TextureTransition {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				finish(self, true);
+				onFinished(self, true);
 			}
 		});
 		overlay.startAnimation(fadeAnim);
@@ -91,18 +91,18 @@ public class BitmapSnapshotTransition extends TextureTransition {
 	}
 
 	@Override
-	public void finish(ViewAnimation listener, boolean succeed) {
+	public void onFinished(ViewAnimation animation, boolean succeed) {
 		// Runs once per start, because overlay is null afterwards. The snapshot view stays in
 		// place until stop() removes it.
 		container.removeView(overlay);
 		overlay.release();
 		overlay = null;
 		BitmapUtils.recycle(bitmap);
-		finishListener.finish(listener, succeed);
+		listener.onFinished(animation, succeed);
 	}
 
 	@Override
-	public int getMode() {
+	public int getExtraFlags() {
 		return 0;
 	}
 

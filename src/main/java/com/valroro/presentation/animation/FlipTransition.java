@@ -29,8 +29,8 @@ public class FlipTransition extends TextureTransition {
     }
 
     @Override
-    public void applyTransition(final ViewAnimation animator, final boolean slidingIn) {
-        delegate.applyTransition(animator, slidingIn);
+    public void onFinished(final ViewAnimation animator, final boolean slidingIn) {
+        listener.onFinished(animator, slidingIn);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FlipTransition extends TextureTransition {
             public void onAnimationEnd(Animation animation) {
                 // Both halves share one duration, so the back image's end marks the end of the
                 // flip.
-                applyTransition(FlipTransition.this, true);
+                onFinished(FlipTransition.this, true);
             }
 
             @Override

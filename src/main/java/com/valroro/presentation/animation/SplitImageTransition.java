@@ -165,7 +165,7 @@ public class SplitImageTransition extends TextureTransition
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                showContent(SplitImageTransition.this, true);
+                onFinished(SplitImageTransition.this, true);
             }
         });
         
@@ -182,19 +182,19 @@ public class SplitImageTransition extends TextureTransition
     }
 
     @Override
-    public int getDefaultFlags()
+    public int getFlagMask()
     {
         return (517);
     }
     
     @Override
-    public void showContent(
-        TransitionListener listener,
+    public void onFinished(
+        ViewAnimation animation,
         boolean notify)
     {
         slideView.setVisibility(View.VISIBLE);
         
-        delegate.showContent(listener, notify);
+        listener.onFinished(animation, notify);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class SplitTransition extends TextureTransition {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Finish the transition once the animation completes
-                self.finishWith(self, true);
+                self.onFinished(self, true);
             }
         });
 
@@ -149,9 +149,9 @@ public class SplitTransition extends TextureTransition {
     }
 
     @Override
-    public void finishWith(TransitionListener listener, boolean normal) {
+    public void onFinished(ViewAnimation animation, boolean normal) {
         slideView.setVisibility(View.VISIBLE);
-        delegate.finishWith(listener, normal);
+        listener.onFinished(animation, normal);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class SplitZoomTransition extends TextureTransition {
 		overlayAnimCSY.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				self.showContent(self, true);
+				self.onFinished(self, true);
 			}
 		});
 		slideView.resetGestureState();
@@ -173,9 +173,9 @@ public class SplitZoomTransition extends TextureTransition {
 	}
 
 	@Override
-	public void showContent(ViewAnimation animation, boolean complete) {
+	public void onFinished(ViewAnimation animation, boolean complete) {
 		// The slide is made visible before the listener is told the transition finished.
 		slideView.setVisibility(View.VISIBLE);
-		listener.onAnimationFinished(animation, complete);
+		listener.onFinished(animation, complete);
 	}
 }

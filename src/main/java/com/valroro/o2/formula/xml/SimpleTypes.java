@@ -8,4 +8,14 @@ public interface SimpleTypes {
 		_invalid_bool,
 		_true
 	}
+
+	/** ST_LineEndType: the decoration at the head or tail of a line. */
+	enum LineEndType {
+		_none,
+		_triangle,
+		_stealth,
+		_diamond,
+		_oval,
+		_arrow
+	}
 }
