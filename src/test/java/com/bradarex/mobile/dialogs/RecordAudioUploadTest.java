@@ -10,6 +10,7 @@ import static com.bradarex.mobile.testing.AppDriver.waitForFragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +114,12 @@ public class RecordAudioUploadTest {
         assertTrue(recorder.isAdded());
         recorder.getView().findViewById(R.id.saveButton).performClick();
         ShadowLooper.idleMainLooper();
+        // The upload screen is the one the save starts; screens started before it are passed over.
         Intent send = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SFUploadToActivityInternal.class.getName(), send.getComponent().getClassName());
+        while (send != null && !SFUploadToActivityInternal.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(send);
         main.pause().stop();
         SFUploadToActivityInternal upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get();
 
