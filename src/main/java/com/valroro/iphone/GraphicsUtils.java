@@ -849,9 +849,6 @@ public final class GraphicsUtils {
 			// -1 in either coordinate marks an unset point.
 			return p.x != -1 && p.y != -1;
 	}
-	public static boolean isValid(Object o) {
-		return o != null;
-	}
 	public static boolean isEmptyList(ArrayList a) {
 		return a.size() == 0;
 	}
