@@ -860,10 +860,6 @@ public interface Constants {
 		_tvat_middle
 	}
 
-	enum VerticalAnchorKind {
-		_tvat_top
-	}
-
 	enum PatternType {
 		_pt_cross,
 		_pt_dashDnDiag,
@@ -990,62 +986,6 @@ public interface Constants {
 	}
 
 	/** Out-parameter holding one DefaultDatePattern. */
-	class DatePatternHolder {
-		public DefaultDatePattern value;
-
-		public DatePatternHolder() {
-		}
-
-		public DatePatternHolder(DefaultDatePattern value) {
-			this.value = value;
-		}
-
-		public DefaultDatePattern get() {
-			return value;
-		}
-
-		public DefaultDatePattern getValue() {
-			return value;
-		}
-
-		public void set(DefaultDatePattern value) {
-			this.value = value;
-		}
-
-		public void setValue(DefaultDatePattern value) {
-			this.value = value;
-		}
-	}
-
-	/** Out-parameter holding one DefaultTimePattern. */
-	class TimePatternHolder {
-		public DefaultTimePattern value;
-
-		public TimePatternHolder() {
-		}
-
-		public TimePatternHolder(DefaultTimePattern value) {
-			this.value = value;
-		}
-
-		public DefaultTimePattern get() {
-			return value;
-		}
-
-		public DefaultTimePattern getValue() {
-			return value;
-		}
-
-		public void set(DefaultTimePattern value) {
-			this.value = value;
-		}
-
-		public void setValue(DefaultTimePattern value) {
-			this.value = value;
-		}
-	}
-
-	/** Out-parameter holding one DefaultDatePattern. */
 	class DefaultDatePatternHolder {
 		public DefaultDatePattern value;
 
@@ -1097,6 +1037,27 @@ public interface Constants {
 		}
 
 		public void setValue(DefaultTimePattern value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one TextVerticalAnchor. */
+	class VerticalTextAnchor {
+		public TextVerticalAnchor value;
+
+		public VerticalTextAnchor(TextVerticalAnchor value) {
+			this.value = value;
+		}
+
+		public TextVerticalAnchor get() {
+			return value;
+		}
+
+		public TextVerticalAnchor getValue() {
+			return value;
+		}
+
+		public void set(TextVerticalAnchor value) {
 			this.value = value;
 		}
 	}

@@ -571,6 +571,13 @@ public final class GraphicsUtils {
 		return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
 	}
 
+	/**
+	 * A device with a small heap (64 MB or less per app); anti-aliasing is then left off.
+	 */
+	public static boolean isLowEndDevice() {
+		return Runtime.getRuntime().maxMemory() <= 64L * 1024 * 1024;
+	}
+
 	public static com.valroro.layout.TextRenderer getHelper() {
 		// While pooling is off, each call builds a new renderer.
 		if (!poolingEnabled || helper == null) {

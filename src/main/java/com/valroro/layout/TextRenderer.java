@@ -226,6 +226,13 @@ public final class TextRenderer {
         }
     }
 
+    /**
+     * Draws the characters right to left as one run, with x the run's left edge.
+     */
+    public final void drawTextRtl(final String text, final int start, final int end, final float x, final float y, final Canvas canvas) {
+        canvas.drawTextRun(text, start, end, start, end, x, y, true, this.paint);
+    }
+
     public final void drawTextStyled(final String testString, final int start, final int end, final float x, float y, final Canvas canvas, final int styleFlags) {
         final boolean hairUnderline = (styleFlags & 1) != 0;
 

@@ -35,7 +35,7 @@ import com.valroro.o2.formula.DiagramShape2;
 import com.valroro.o2.formula.EffectTarget;
 import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.LayoutGroup;
-import com.valroro.o2.formula.LineEnd;
+import com.valroro.o2.formula.LinePointsShape;
 import com.valroro.o2.formula.LineShape;
 import com.valroro.o2.formula.PathBuilder;
 import com.valroro.o2.formula.PathElement;
@@ -113,6 +113,8 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     protected IdleTimer tapTimer;
     protected FrameType frameType = FrameType._ft_none;
     protected ArrayList<ShapeFrameView> childFrames = new ArrayList<ShapeFrameView>();
+    // Set when commitChildFrame wrote this frame's new bounds to the model.
+    private boolean contentChanged;
     protected boolean isOverlayVisible = false;
     protected SelectionOverlayView overlayView;
     protected ArrayList<ShapeFrameView> activeFrames = new ArrayList<ShapeFrameView>();
@@ -191,10 +193,10 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         return (value <= 0.25) ? 4 : (value <= 0.5) ? 6 : 9;
     }
 
-    protected static boolean hasArrowHead(LineEnd end) {
+    protected static boolean hasArrowHead(LinePointsShape end) {
         Constants.ArrowType type;
         if (end != null) {
-            type = end.getType();
+            type = end.getArrowStyle();
         } else {
             type = null;
         }
@@ -611,6 +613,12 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         return h;
     }
 
+    /** Fills and strokes the shape's path over the content rect with the renderer's styles. */
+    void draw(Canvas canvas, ShapeRenderer renderer)
+    {
+        buildShapePath(canvas, getContentRect(), renderer);
+    }
+
     Path buildShapePath(Canvas canvas, ExtRectF bounds, ShapeRenderer renderer)
     {
         DiagramShape2 diagramShape = (DiagramShape2) getModel();
@@ -975,8 +983,16 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         }
     }
 
-    public void onContentChanged(ByteBuilder content)
+    public void onImageReceived(ByteBuilder content)
     {
+    }
+
+    /** True once after a move or resize changed the frame's model (the thumbnail then needs redrawing). */
+    public boolean hasContentChanged()
+    {
+        boolean changed = contentChanged;
+        contentChanged = false;
+        return changed;
     }
 
     protected void setModelFrame(ExtRectF rect)
@@ -1755,6 +1771,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         float top = fromPixels(origin.y + frameV.getTranslationY() + d);
         frameV.onWidthChanged(width);
         moveChild(left, top, frameV);
+        frameV.contentChanged = true;
         onChildFrameUpdated();
 
     }

@@ -2,6 +2,7 @@ package com.valroro.notes;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.valroro.eventbus.EventBus;
 import com.valroro.iphone.CopyableRect;
@@ -33,8 +34,8 @@ public class ShapePickerView extends ChartGroupView {
 	}
 	
     @Override
-    public void activate(ShapeFrameView cell) {
-        ShapeFrameView frameView = cell;
+    protected boolean activate(View cell) {
+        ShapeFrameView frameView = (ShapeFrameView) cell;
 		if (frameView != null) {
 			EngineObject shape = frameView.getModel();
 			if (shape != null) {
@@ -45,10 +46,11 @@ public class ShapePickerView extends ChartGroupView {
 		        bus.post(new ShapeEvent(EventAction.CREATED));
 			}
 		}
+		return true;
 	}	
 
 	@Override
-    protected boolean canSelect() {
+    public boolean isSelectable() {
 		return true;
 	}
 

@@ -41,7 +41,7 @@ class ShapeSet {
 		// Routing is reapplied only when the caller gave one, so the straight default is left as
 		// the constructor set it.
 		if (routing != null)
-			connectorShape.setRouting(routing);
+			connectorShape.setConnectorType(routing);
 		shapes.add(connectorShape);
 		return connectorShape;
 	}

@@ -83,7 +83,7 @@ import com.valroro.o2.formula.MouseButtonType;
 import com.valroro.o2.formula.ParaSpacing;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.PresentationTypes;
-import com.valroro.o2.formula.SlideBackground;
+import com.valroro.o2.formula.Fill;
 import com.valroro.o2.formula.SlideMaster2;
 import com.valroro.o2.formula.SlideTransition;
 import com.valroro.o2.formula.TextEnums;
@@ -204,7 +204,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
      * Unboxed in notifyShapeChanges before its first assignment.
      */
     private Integer lastParentFrameCount = null;
-    private TextEnums.TransitionType lastTransition = null;
+    private TextEnums.WrapType lastTransition = null;
     private DrawingTypes.TextAnchor lastAnimation = null;
     private DrawingTypes.ArrowType lastFillStyle = null;
     private DrawingTypes.ArrowType lastSecondaryFillStyle = null;
@@ -649,9 +649,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         if (target == ColourEvent.ColourTarget.BACKGROUND)
         {
-            SlideBackground background = singleSlideView.getPage().getBackground();
+            Fill background = singleSlideView.getPage().getBackground();
             // -1 is posted when the slide has no background of its own.
-            ColourEvent.changeColour(ColourEvent.ColourTarget.BACKGROUND, background != null ? background.getColour() : -1);
+            ColourEvent.changeColour(ColourEvent.ColourTarget.BACKGROUND, background != null ? GraphicsUtils.solidFillColor(background) : -1);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 float borderWidth = textShapeView.getBorderWidth();
                 DrawingTypes.LineStyle borderLineStyle = textShapeView.getBorderLineStyle();
                 int parentFrameCount = textShapeView.getParentFrameCount();
-                TextEnums.TransitionType transitionType = null;
+                TextEnums.WrapType transitionType = null;
                 DrawingTypes.TextAnchor anchor = textShapeView.getTextAnchor();
 
                 boolean borderChanged = borderWidth != lastBorderWidth || borderLineStyle != lastBorderStyle;
@@ -1476,7 +1476,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                             !request && !borderChanged ? null : borderLineStyle,
                             null,
                             Integer.valueOf(parentFrameCount),
-                            transitionType == null ? null : Integer.valueOf(transitionType.getValue()),
+                            transitionType == null ? null : Integer.valueOf(transitionType.getCode()),
                             anchor);
                 eventBus.post(event);
 
@@ -2096,7 +2096,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         super.attachDataFragment(dataFragment, stringValue);
 
-        Object document = documentHolder.document;
+        Object document = this.document.format;
         // Assumes the loaded document is a presentation.
         this.presentation = (SlideMaster2)document;
         ((Activity)getContext()).invalidateOptionsMenu();
@@ -2702,6 +2702,34 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         this.refreshRulers();
     }
 
+    @Override
+    public void onNoteEdited(ShapeFrameView view)
+    {
+        // A note was restyled: the toolbars show its new state and the thumbnail is redrawn.
+        refreshToolbars();
+        contentChangedInSingleSlideView();
+    }
+
+    @Override
+    public void onNoteStyled(ShapeFrameView view)
+    {
+        // A note was added or removed.
+        contentChangedInSingleSlideView();
+    }
+
+    @Override
+    public void onNoteLocked(ShapeFrameView view)
+    {
+        // A note was selected.
+        refreshToolbars();
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        this.singleSlideView.invalidate();
+    }
+
     void startCountDownTimer()
     {
         cancelCountDownTimer();
@@ -3065,6 +3093,13 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     public boolean shouldDelayChildPressedState()
     {
         return false;
+    }
+
+    /** The text view's colour changed: its slide's thumbnail is redrawn. */
+    private void updateThumbnailColour(CoreTextScrollView textView)
+    {
+        textView.refreshDisplay();
+        contentChangedInSingleSlideView();
     }
 
     @Override

@@ -940,6 +940,17 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
         return getSelectedSlideObject().isHidden();
     }
 
+    /** Scrolls the strip at once so that the slide at index starts at its top (or left) edge. */
+    public void scrollToItem(int index)
+    {
+        if (scrollView != null)
+        {
+            boolean vertical = isVertical();
+            scrollView.scrollTo(vertical ? 0 : (int) getCrossOffset(index, getPaint()),
+                    vertical ? (int) getMainOffset(index, getPaint()) : 0);
+        }
+    }
+
     public void setFullScrollView(FullScrollView view)
     {
         // This must be set before drawing, because the visible-range methods read its size and

@@ -10,6 +10,7 @@ import com.valroro.o2.formula.FunctionEnums.VertAlignHolder;
 import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
 import com.valroro.o2.formula.SheetModel;
 import com.valroro.o2.formula.SheetHandle;
+import com.valroro.o2.formula.SheetEnums;
 import com.valroro.o2.formula.ValueTypes;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DataTypeHolder;
@@ -73,6 +74,34 @@ public class RangeEditor {
       checked++;
     }
     return checked;
+  }
+
+  /**
+   * Returns the workbook index of the index-th sheet with the visibility, counting from zero (tab
+   * positions count visible sheets only). If fewer match, it returns the sheet count.
+   */
+  public int toSheetIndex(int index, SheetEnums.SheetVisibility visibility) {
+    int found = 0;
+    int c = workbook.getStyleCount();
+    for (int ii = 0; ii < c; ii++) {
+      if (workbook.getStyleAt(ii).getSheetVisibility() == visibility) {
+        if (found == index) return ii;
+        found++;
+      }
+    }
+    return c;
+  }
+
+  /**
+   * Counts the sheets with the visibility.
+   */
+  public int countSheets(SheetEnums.SheetVisibility visibility) {
+    int count = 0;
+    int c = workbook.getStyleCount();
+    for (int ii = 0; ii < c; ii++) {
+      if (workbook.getStyleAt(ii).getSheetVisibility() == visibility) count++;
+    }
+    return count;
   }
 
   /**
@@ -486,7 +515,7 @@ public class RangeEditor {
     sheet.setRangeFlag(extent, wrapFlag);
   }
 
-  boolean isSheetAttached() {
+  boolean isReadOnly() {
     return sheet.isFrozen();
   }
   /**
@@ -746,7 +775,7 @@ public class RangeEditor {
     return isEqual.get() && size == result;
   }
 
-  boolean hasUniformItalic(Selection sel, boolean value) {
+  boolean hasUniformUnderline(Selection sel, boolean value) {
     BoolHolder holder = new BoolHolder();
     boolean italic = hasUniformStyle(sel, holder);
     return holder.get() && value == italic;

@@ -34,7 +34,7 @@ import com.valroro.eventbus.BusListener;
 import com.valroro.eventbus.Event;
 import com.valroro.eventbus.EventBus;
 import com.valroro.infopopover.InfoPopover;
-import com.valroro.infopopover.PopoverFragment;
+import com.valroro.infopopover.InfoPopoverDialog;
 import com.valroro.iphone.FullScrollView;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.ScrollAwareListener;
@@ -64,10 +64,10 @@ import com.valroro.o2.cellevent.SortEvent;
 import com.valroro.o2.events.cell.SumEvent;
 import com.valroro.o2.cellevent.ReorderEvent;
 import com.valroro.o2.cellevent.WrapEvent;
-import com.valroro.o2.model.Alignment;
+import com.valroro.o2.formula.FunctionEnums;
 import com.valroro.o2.formula.CellRange;
-import com.valroro.o2.model.CellSelection;
-import com.valroro.o2.model.CellSelectionList;
+import com.valroro.o2.formula.SelectionRange;
+import com.valroro.o2.formula.SelectionSet;
 import com.valroro.o2.formula.Hyperlink;
 import com.valroro.o2.formula.CellArea;
 import com.valroro.o2.formula.SearchMatches;
@@ -78,7 +78,7 @@ import com.valroro.o2.formula.WorkbookPackage;
 import com.valroro.o2.formula.Worksheet;
 import com.valroro.o2.model.format.FormatTypes;
 import com.valroro.o2.toolbar.StickySpinner;
-import com.valroro.o2.toolbar.functions.FunctionPopupAdapter;
+import com.valroro.o2.toolbar.functions.FunctionsPopup;
 import com.valroro.spreadsheet.functions.FunctionCatalog;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.IntHolder;
@@ -113,7 +113,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private SearchTask searchTask;
     private String searchQuery;
     private StickySpinner functionSpinner;
-    private FunctionPopupAdapter functionAdapter;
+    private FunctionsPopup functionAdapter;
     /**
      * Zero until initialize reads it from the tab strip.
      */
@@ -184,7 +184,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     private void syncWrap() {
         BoolHolder wrap = new BoolHolder();
-        controller.getWrapText(grid.getSelectedRegion(), wrap);
+        controller.clearBorderFlag(grid.getSelectedRegion(), wrap);
         eventBus.post(new WrapEvent(EventAction.CHANGED, wrap.get()));
     }
 
@@ -333,16 +333,16 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
                     if (event.horizontal != null) {
-                        Alignment.Horizontal horizontal = event.horizontal.toModel();
-                        if (!grid.controller.isHorizontalAlignment(selectedRegion, horizontal)) {
-                            grid.controller.setHorizontalAlignment(selectedRegion, horizontal);
+                        FunctionEnums.HorizAlignKind horizontal = event.horizontal.toKind();
+                        if (!grid.controller.hasUniformHorizontalAlign(selectedRegion, horizontal)) {
+                            grid.controller.setHorizontalAlign(selectedRegion, horizontal);
                             changed = 128;
                         }
                     }
                     if (event.vertical != null) {
-                        Alignment.Vertical vertical = event.vertical.toModel();
-                        if (!grid.controller.isVerticalAlignment(selectedRegion, vertical)) {
-                            grid.controller.setVerticalAlignment(selectedRegion, vertical);
+                        FunctionEnums.VertAlignKind vertical = event.vertical.toKind();
+                        if (!grid.controller.hasUniformVerticalAlign(selectedRegion, vertical)) {
+                            grid.controller.setVerticalAlign(selectedRegion, vertical);
                             changed |= 0x100;
                         }
                     }
@@ -428,7 +428,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     SheetTypes.EditResult result = controller.getWorksheet().canEditCell(selectedRegion.col,
                             selectedRegion.row);
                     if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
-                        controller.setCellFormula(selectedRegion.col, selectedRegion.row, event.formula);
+                        controller.setText(selectedRegion.col, selectedRegion.row, event.formula);
                         if (event.moveNext) {
                             commitAndAdvance();
                             advanced = true;
@@ -536,7 +536,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 syncMerge();
                 break;
             case CHANGE:
-                if (event.merge && grid.controller.mergeLosesData(grid.getSelectedRegion())) {
+                if (event.merge && grid.controller.hasNonEmptyOtherCell(grid.getSelectedRegion())) {
                     showMergeWarning();
                     break;
                 }
@@ -691,12 +691,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 {
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
-                    if (event.faceName != null && !grid.controller.isFontName(selectedRegion, event.faceName)) {
+                    if (event.faceName != null && !grid.controller.hasUniformFontName(selectedRegion, event.faceName)) {
                         grid.controller.setFontName(selectedRegion, event.faceName);
                         changed = 2;
                     }
                     if (event.size != null
-                            && !grid.controller.isFontSize(selectedRegion, event.size.intValue())) {
+                            && !grid.controller.hasUniformFontSize(selectedRegion, event.size.intValue())) {
                         grid.controller.setFontSize(selectedRegion, event.size.intValue());
                         changed |= 1;
                     }
@@ -705,12 +705,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                         changed |= 4;
                     }
                     if (event.italic != null
-                            && !grid.controller.isItalic(selectedRegion, event.italic.booleanValue())) {
+                            && !grid.controller.hasUniformBoolean(selectedRegion, event.italic.booleanValue())) {
                         grid.controller.setItalic(selectedRegion, event.italic.booleanValue());
                         changed |= 8;
                     }
                     if (event.underline != null
-                            && !grid.controller.isUnderline(selectedRegion, event.underline.booleanValue())) {
+                            && !grid.controller.hasUniformUnderline(selectedRegion, event.underline.booleanValue())) {
                         grid.controller.setUnderline(selectedRegion, event.underline.booleanValue());
                         changed |= 0x10;
                     }
@@ -740,12 +740,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
                     if (event.target == ColourEvent.ColourTarget.TEXT
-                            && !grid.controller.isTextColor(selectedRegion, event.colour)) {
+                            && !grid.controller.hasUniformIntColor(selectedRegion, event.colour)) {
                         grid.controller.setTextColor(selectedRegion, event.colour);
                         changed = 32;
                     }
                     if (event.target == ColourEvent.ColourTarget.FILL
-                            && !grid.controller.isFillColor(selectedRegion, event.colour)) {
+                            && !grid.controller.hasUniformColor(selectedRegion, event.colour)) {
                         grid.controller.setFillColor(selectedRegion, event.colour);
                         changed |= 0x40;
                     }
@@ -764,11 +764,19 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         if (event.getAction() == InfoEvent.Action.SHOW) {
             Context context = getContext();
             FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
-            PopoverFragment popover = new InfoPopover();
+            InfoPopoverDialog popover = new InfoPopover();
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(formulaBar.getFormulaField().getWindowToken(), 0);
             popover.show(fragmentManager, "InfoPopover");
         }
+    }
+
+    /** Closes the cell popover if it is up. */
+    private void dismissPopups() {
+        FragmentManager fragmentManager = ((Activity) getContext()).getFragmentManager();
+        InfoPopoverDialog popover = (InfoPopoverDialog) fragmentManager.findFragmentByTag("InfoPopover");
+        if (popover != null)
+            popover.dismiss();
     }
 
     private void handleSearchEvent(SearchEvent event) {
@@ -1078,13 +1086,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             Selection selectedRegion = grid.getSelectedRegion();
             String fontName;
             if ((flags & 2) != 0) {
-                fontName = grid.controller.getFontName(selectedRegion, null);
+                fontName = grid.controller.getUniformFontName(selectedRegion, null);
             } else {
                 fontName = null;
             }
             Integer fontSize;
             if ((flags & 1) != 0) {
-                fontSize = grid.controller.getFontSize(selectedRegion, null);
+                fontSize = grid.controller.getFontSizeValue(selectedRegion, null);
             } else {
                 fontSize = null;
             }
@@ -1096,13 +1104,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             }
             Boolean italic;
             if ((flags & 8) != 0) {
-                italic = grid.controller.getItalic(selectedRegion, (BoolHolder) null);
+                italic = grid.controller.applyBooleanTo(selectedRegion, (BoolHolder) null);
             } else {
                 italic = null;
             }
             Boolean underline;
             if ((flags & 0x10) != 0) {
-                underline = grid.controller.getUnderline(selectedRegion, (BoolHolder) null);
+                underline = grid.controller.hasUniformStyle(selectedRegion, (BoolHolder) null);
             } else {
                 underline = null;
             }
@@ -1110,22 +1118,22 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 eventBus.post(new FontEvent(EventAction.CHANGED, fontName, fontSize, bold, italic, underline, null));
             }
             if ((flags & 0x20) != 0) {
-                int textColor = grid.controller.getTextColor(selectedRegion, (BoolHolder) null);
+                int textColor = grid.controller.getFontColor(selectedRegion, (BoolHolder) null);
                 eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.ColourTarget.TEXT, textColor, null));
             }
             if ((flags & 0x40) != 0) {
-                int fillColor = grid.controller.getFillColor(selectedRegion, (BoolHolder) null);
+                int fillColor = grid.controller.getUniformColor(selectedRegion, (BoolHolder) null);
                 eventBus.post(new ColourEvent(EventAction.CHANGED, ColourEvent.ColourTarget.FILL, fillColor, null));
             }
             AlignEvent.HorizontalAlign horizontal;
             if ((flags & 0x80) != 0) {
                 horizontal = AlignEvent.HorizontalAlign.fromKind(
-                        grid.controller.getHorizontalAlignment(selectedRegion, null));
+                        grid.controller.getUniformHAlign(selectedRegion, null));
             } else {
                 horizontal = null;
             }
             if ((flags & 0x100) != 0) {
-                vertical = AlignEvent.VerticalAlign.fromKind(grid.controller.getVerticalAlignment(selectedRegion, null));
+                vertical = AlignEvent.VerticalAlign.fromKind(grid.controller.getUniformVAlign(selectedRegion, null));
             }
             if (horizontal != null || vertical != null) {
                 eventBus.post(new AlignEvent(EventAction.CHANGED, horizontal, vertical));
@@ -1150,14 +1158,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         int column = activeColumn.get();
         int row = activeRow.get();
         Selection selection = null;
-        CellSelectionList selections = worksheet.getSelections();
+        SelectionSet selections = worksheet.getSelections();
         int selectionCount = selections.size();
         for (int index = 0; selection == null && index < selectionCount; index++) {
-            CellSelection range = selections.get(index);
-            int firstColumn = range.getFirstColumn();
-            int firstRow = range.getFirstRow();
-            int lastColumn = range.getLastColumn();
-            int lastRow = range.getLastRow();
+            SelectionRange range = selections.getRange(index);
+            int firstColumn = range.getLeft();
+            int firstRow = range.getTop();
+            int lastColumn = range.getRight();
+            int lastRow = range.getBottom();
             // Counts are inclusive: columns 2 to 4 give columnCount 3.
             int columnCount = lastColumn + 1 - firstColumn;
             int rowCount = lastRow + 1 - firstRow;
@@ -1537,7 +1545,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 Log.d("SpreadsheetView", "Formula value changed due to cell selection changing");
                 SheetTypes.EditResult result = controller.getWorksheet().canEditCell(column, row);
                 if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
-                    controller.setCellFormula(column, row, formulaBar.formulaText);
+                    controller.setText(column, row, formulaBar.formulaText);
                     refreshSelection();
                 } else {
                     grid.showEditError(result);
@@ -2105,8 +2113,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         super.onFinishInflate();
         functionSpinner = (StickySpinner) findViewById(R.id.o2__formula_function);
         if (functionSpinner != null) {
-            functionAdapter = new FunctionPopupAdapter();
-            functionSpinner.setup(functionAdapter, getContext().getString(R.string.o2__function_popup_title));
+            functionAdapter = new FunctionsPopup();
+            functionSpinner.attachPopup(functionAdapter, getContext().getString(R.string.o2__function_popup_title));
         }
     }
 

@@ -7,4 +7,10 @@ public class NodeList extends ArrayValue
     {
         super();
     }
+
+    /** Takes other's items (the same objects, in order) in place of its own; null empties it. */
+    public void setFrom(ArrayValue other)
+    {
+        this.elements = other != null && other.elements != null ? other.elements.clone() : null;
+    }
 }

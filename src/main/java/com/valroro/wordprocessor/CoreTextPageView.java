@@ -706,7 +706,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 for (int j = 0; j < numberOfLines; j++)
                 {
                     final LayoutLine line = lines.get(j);
-                    maxLineExtent = (line.column == column)
+                    maxLineExtent = (line.owner == column)
                         ? Math.max(maxLineExtent, line.getHeight())
                         : maxLineExtent;
                 }
@@ -715,7 +715,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 for (int j = 0; j < numberOfLines && remainingColumnSpacers > 1; j++)
                 {
                     final LayoutLine line = lines.get(j);
-                    if (line.column == column)
+                    if (line.owner == column)
                     {
                         float lx = line.bounds.right * scale + halfSpace;
                         canvas.drawLine(
@@ -879,17 +879,17 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 PageSpread item = (PageSpread) child;
                 sum = item.containerSize() + sum;
             }
-            else if (child instanceof TableItem)
+            else if (child instanceof Row)
             {
-                TableItem block = (TableItem) child;
-                final int numberOfRows = block.rows.size();
+                Row block = (Row) child;
+                final int numberOfRows = block.cells.size();
                 for (int j = 0; j < numberOfRows; j++)
                 {
-                    TableRow row = block.rows.get(j);
-                    final int numberOfCells = row.cells.size();
+                    LineBox row = block.cells.get(j);
+                    final int numberOfCells = row.runs.size();
                     for (int k = 0; k < numberOfCells; k++)
                     {
-                        sum += countFramesInLine(row.cells.get(k).line);
+                        sum += countFramesInLine(row.runs.get(k).owner);
                     }
                 }
             }
@@ -1196,8 +1196,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // New pictures wrap square and are placed absolutely, relative to the column
             // horizontally and to the paragraph vertically.
             props.setWrapType(TextEnums.WrapType._wt_wrap_square);
-            props.setHorizontalAlignment(LayoutEnums.HorizontalAlignment._dha_absolute);
-            props.setVerticalAlignment(LayoutEnums.VerticalAlignment._dva_absolute);
+            props.setHorizontalAlignment(LayoutEnums.HorizontalAlign._dha_absolute);
+            props.setVerticalAlignment(LayoutEnums.VerticalAlign._dva_absolute);
             props.setHorizontalRelation(LayoutEnums.HorizontalRelation._dhrt_column);
             props.setVerticalRelation(LayoutEnums.VerticalRelation._dvrt_paragraph);
             document.getUndoManager().endGroup(insertImageUndoLabel);
@@ -1588,15 +1588,15 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
             else
             {
-                TableItem table = (TableItem) element;
-                int rows = table.rows.size();
+                Row table = (Row) element;
+                int rows = table.cells.size();
                 for (int r = 0; r < rows; r++)
                 {
-                    TableRow row = table.rows.get(r);
-                    int cells = row.cells.size();
+                    LineBox row = table.cells.get(r);
+                    int cells = row.runs.size();
                     for (int c = 0; c < cells; c++)
                     {
-                        drawLineDebug(row.cells.get(c).line, canvas);
+                        drawLineDebug(row.runs.get(c).owner, canvas);
                     }
                 }
             }
@@ -1625,9 +1625,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                             drawFieldInLine(elements, showInvisibles, canvas, i);
                         }
                     }
-                    else if (element instanceof TableItem)
+                    else if (element instanceof Row)
                     {
-                        drawRunsBlock((TableItem) element, canvas);
+                        drawRunsBlock((Row) element, canvas);
                     }
                 }
             }
@@ -1947,9 +1947,9 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     /**
      * Draws a table: the cell borders, the lines of each cell, and the table border.
      */
-    void drawRunsBlock(TableItem block, Canvas canvas)
+    void drawRunsBlock(Row block, Canvas canvas)
     {
-        final int rows = block.rows.size();
+        final int rows = block.cells.size();
         Paint paint = GraphicsUtils.getBitmapPaint();
 
         float scale = getPixelsPerTextUnit_();
@@ -1960,18 +1960,18 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
         for (int r = 0; r < rows; r++)
         {
-            TableRow row = block.rows.get(r);
+            LineBox row = block.cells.get(r);
 
-            final int cols = row.cells.size();
+            final int cols = row.runs.size();
 
             for (int c = 0; c < cols; c++)
             {
-                TableCell cell = row.cells.get(c);
+                FrameHolder cell = row.runs.get(c);
 
                 // Cell borders are drawn first. Then each cell's content is drawn, clipped to its
                 // cell. The table border comes last, so it stays on top.
-                TableBorderPainter.drawCellBorders(canvas, paint,
-                        block.borders.getCellBorders(cell.model.getRowIndex(), cell.model.getColumnIndex()),
+                TableBorderPainter.draw(canvas, paint,
+                        block.model.getCellBorders(cell.key.getRow(), cell.key.getOffset()),
                         cell.bounds, scale);
 
                 CopyableRect r1 = scaleToPixels(cell.bounds);
@@ -1981,14 +1981,14 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 canvas.save();
                 canvas.clipRect(r1);
 
-                drawLine(cell.line, showInvisibles, canvas);
+                drawLine(cell.owner, showInvisibles, canvas);
 
                 canvas.restore();
             }
         }
         // The table highlight shows only for the focused or hovered table, and never in snapshots.
         boolean drawHighlight = (hasCursor || isSequence) && !snapshot;
-        TableBorderPainter.drawTableBorders(canvas, paint, block, drawHighlight, scale);
+        TableBorderPainter.drawTable(canvas, paint, block, drawHighlight, scale);
     }
 
     /**
@@ -2156,17 +2156,17 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     return found;
                 }
             }
-            else if (element instanceof TableItem)
+            else if (element instanceof Row)
             {
-                TableItem table = (TableItem) element;
-                int rows = table.rows.size();
+                Row table = (Row) element;
+                int rows = table.cells.size();
                 for (int r = 0; r < rows; r++)
                 {
-                    TableRow row = table.rows.get(r);
-                    int cells = row.cells.size();
+                    LineBox row = table.cells.get(r);
+                    int cells = row.runs.size();
                     for (int c = 0; c < cells; c++)
                     {
-                        found = findCharAt(position, row.cells.get(c).line, count, lineRef, itemRef);
+                        found = findCharAt(position, row.runs.get(c).owner, count, lineRef, itemRef);
                         if (found)
                             break;
                     }
@@ -2204,17 +2204,17 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 int before = count.get();
                 count.set(item.containerSize() + before);
             }
-            else if (element instanceof TableItem)
+            else if (element instanceof Row)
             {
-                TableItem table = (TableItem) element;
-                int rows = table.rows.size();
+                Row table = (Row) element;
+                int rows = table.cells.size();
                 for (int r = 0; r < rows; r++)
                 {
-                    TableRow row = table.rows.get(r);
-                    int cells = row.cells.size();
+                    LineBox row = table.cells.get(r);
+                    int cells = row.runs.size();
                     for (int c = 0; c < cells; c++)
                     {
-                        found = findLineAt(cursor, row.cells.get(c).line, count, enclosing);
+                        found = findLineAt(cursor, row.runs.get(c).owner, count, enclosing);
                         if (found)
                             break;
                     }
@@ -2340,7 +2340,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     // paragraph's left.
                     float labelLeft = paraBounds.left + paraBounds.width() + 6.0f;
 
-                    if (cursor.getParagraph().isRtl())
+                    if (cursor.getParagraph().isRightToLeft())
                     {
                         labelRight = paraBounds.left;
                         labelLeft = bounds.left + 6.0f;
@@ -2454,7 +2454,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 BoundedRect rect1;
                 // The label spans from the break to the item's right edge (LTR), or from the
                 // item's left edge to the break (RTL).
-                if (cursor.getParagraph().isRtl())
+                if (cursor.getParagraph().isRightToLeft())
                 {
                     BoundedRect parentRect = item.getBounds();
                     rect1 = BoundedRect.create(parentRect.left, paraBounds.top,
@@ -2521,7 +2521,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         TextFlow.getLines(item.getContainer()).size() - 1);
 
                 BoundedRect rect1;
-                if (cursor.getParagraph().isRtl())
+                if (cursor.getParagraph().isRightToLeft())
                 {
                     BoundedRect parentRect = item.getBounds();
                     rect1 = BoundedRect.create(parentRect.left, paraBounds.top,
@@ -2572,7 +2572,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // When the anchor node is a DrawingProps, the floating item is found through the shape it
         // holds.
         FramePosition posInfo = getFloatingItem(anchor instanceof DrawingProps ? ((DrawingProps) anchor).getShape() : eng);
-        if (posInfo != null && posInfo.behindText)
+        if (posInfo != null && posInfo.frameModel.isBehind())
         {
             // Frames behind the text do not take touches
             frame.setEnabled(false);
@@ -2794,7 +2794,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 final BoundedRect overallRect = label.getBounds();
                 if (!isOutsideVisible(overallRect))
                 {
-                    label.renderer.draw(canvas, scale, scrollView.showsInvisibles());
+                    label.layoutInfo.draw(canvas, scale, scrollView.showsInvisibles());
                     // Separator line above the first visible label
                     if (isFirstVisibleSpan)
                     {
@@ -2866,7 +2866,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 final BoundedRect overallRect = label.getBounds();
                 if (!isOutsideVisible(overallRect))
                 {
-                    label.renderer.draw(canvas, scale, scrollView.showsInvisibles());
+                    label.layoutInfo.draw(canvas, scale, scrollView.showsInvisibles());
 
                     // Separator line above the first visible label
                     if (isFirstLabel)
@@ -3620,7 +3620,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         View defaultView = contentView;
         FramePosition area = getFloatingItem(frame.getModel());
         // Frames behind the text go on the shadow layer. All others go on the content layer.
-        return area != null && area.behindText ? shadowView : defaultView;
+        return area != null && area.frameModel.isBehind() ? shadowView : defaultView;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewPropertyAnimator;
 
 import com.valroro.iphone.BubblePosition;
 import com.valroro.iphone.CopyableRect;
-import com.valroro.iphone.DocumentPoint;
+import com.valroro.iphone.LayoutPoint;
 import com.valroro.iphone.IdleTimer;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.formula.TextCursor;
@@ -135,7 +135,7 @@ public class CursorController {
         PageLayout section = host.findPage(cursorPos,
                 host.isAtParagraphEnd());
         if (section != null) {
-            DocumentPoint pos = host.getScreenPosition(cursorPos,
+            LayoutPoint pos = host.getCaretPosition(cursorPos,
                     host.isAtParagraphEnd());
             boolean wrapToWidth = host.isWrapToScreenWidth();
 

@@ -19,6 +19,7 @@ import com.valroro.o2.formula.AnchoredObject;
 import com.valroro.o2.formula.BidiParagraph;
 import com.valroro.o2.formula.BorderSettings;
 import com.valroro.o2.formula.CharStyle;
+import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.CommentNode;
 import com.valroro.o2.formula.CommentRangeStart;
 import com.valroro.o2.formula.DataCell;
@@ -45,6 +46,7 @@ import com.valroro.o2.formula.ShapeAnchor;
 import com.valroro.o2.formula.ShapeNode;
 import com.valroro.o2.formula.TabStopList;
 import com.valroro.o2.formula.TableCell;
+import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.TableNode;
 import com.valroro.o2.formula.TableRow;
 import com.valroro.o2.formula.TextCursor;
@@ -98,6 +100,8 @@ public class DocumentLayoutManager {
   // changes mode).
   boolean editingEnabled;
   boolean autoFormat;
+  // Misspelt words are marked (the host's spell check setting).
+  boolean spellCheckEnabled;
 
     ScrollableDocument host;
     boolean atParagraphEnd;
@@ -940,9 +944,9 @@ public class DocumentLayoutManager {
     void shiftLayout(TextCursor position, int delta) {
         PageLayout page = findPage(position, isStickToPreviousPage());
         if (page != null) {
-            int columnCount = page.columns.size();
+            int columnCount = page.lines.size();
             for (int i = 0; i < columnCount; i++) {
-                shiftColumn(position, page.columns.get(i), delta);
+                shiftColumn(position, page.lines.get(i), delta);
             }
             page.pageRange.shiftBy(delta);
             int nextIndex = pages.indexOf(page) + 1;
@@ -969,34 +973,34 @@ public class DocumentLayoutManager {
         page.setSelection(start, end);
     }
 
-    void shiftColumn(TextCursor position, TextColumn column, int delta) {
+    void shiftColumn(TextCursor position, LayoutLine column, int delta) {
         ArrayList<LayoutElement> elements = column.getElements();
         int count = elements.size();
         for (int i = 0; i < count; i++) {
             LayoutElement element = elements.get(i);
-            if (element instanceof LineLayout) {
-                LineLayout line = (LineLayout) element;
+            if (element instanceof PageSpread) {
+                PageSpread line = (PageSpread) element;
                 if (line.getStart().compareTo(position) < 0) {
-                    line.shiftBy(delta);
-                    column.invalidate();
+                    line.advance(delta);
+                    column.applySelection();
                 }
-            } else if (element instanceof TableLayout) {
-                TableLayout table = (TableLayout) element;
-                TableNode tableNode = table.table;
+            } else if (element instanceof Row) {
+                Row table = (Row) element;
+                Schedule tableNode = table.model;
                 // A table that contains the edit position shifts its column positions. Every cell
                 // column is also walked recursively.
-                if (tableNode.getPosition() <= position.getPosition()) {
-                    int tablePosition = tableNode.getPosition();
+                if (tableNode.getStart() <= position.getPosition()) {
+                    int tablePosition = tableNode.getStart();
                     if (tableNode.getLength() + tablePosition > position.getPosition()) {
-                        column.positions.shiftBy(delta);
+                        column.endMark.moveBy(delta);
                     }
                 }
-                int rowCount = table.rows.size();
+                int rowCount = table.cells.size();
                 for (int row = 0; row < rowCount; row++) {
-                    RowLayout rowLayout = table.rows.get(row);
-                    int cellCount = rowLayout.cells.size();
+                    LineBox rowLayout = table.cells.get(row);
+                    int cellCount = rowLayout.runs.size();
                     for (int cell = 0; cell < cellCount; cell++) {
-                        shiftColumn(position, rowLayout.cells.get(cell).column, delta);
+                        shiftColumn(position, rowLayout.runs.get(cell).owner, delta);
                     }
                 }
             }
@@ -1291,37 +1295,37 @@ public class DocumentLayoutManager {
     }
 
     void shiftPage(PageLayout page, int delta, TextCursor position) {
-        int columnCount = page.columns.size();
+        int columnCount = page.lines.size();
         for (int i = 0; i < columnCount; i++) {
-            shiftPageColumn(page, delta, page.columns.get(i), position);
+            shiftPageColumn(page, delta, page.lines.get(i), position);
         }
     }
 
-    void shiftPageColumn(PageLayout page, int delta, TextColumn column, TextCursor position) {
+    void shiftPageColumn(PageLayout page, int delta, LayoutLine column, TextCursor position) {
         ArrayList<LayoutElement> elements = column.getElements();
         int count = elements.size();
         for (int i = 0; i < count; i++) {
             LayoutElement element = elements.get(i);
-            if (element instanceof LineLayout) {
-                LineLayout line = (LineLayout) element;
+            if (element instanceof PageSpread) {
+                PageSpread line = (PageSpread) element;
                 // Later pages use <= 0 here, unlike shiftColumn's < 0, and always invalidate the
                 // column.
                 if (line.getStart().compareTo(position) <= 0) {
-                    line.shiftBy(delta);
+                    line.advance(delta);
                 }
-            } else if (element instanceof TableLayout) {
-                TableLayout table = (TableLayout) element;
-                int rowCount = table.rows.size();
+            } else if (element instanceof Row) {
+                Row table = (Row) element;
+                int rowCount = table.cells.size();
                 for (int row = 0; row < rowCount; row++) {
-                    RowLayout rowLayout = table.rows.get(row);
-                    int cellCount = rowLayout.cells.size();
+                    LineBox rowLayout = table.cells.get(row);
+                    int cellCount = rowLayout.runs.size();
                     for (int cell = 0; cell < cellCount; cell++) {
-                        shiftPageColumn(page, delta, rowLayout.cells.get(cell).column, position);
+                        shiftPageColumn(page, delta, rowLayout.runs.get(cell).owner, position);
                     }
                 }
             }
         }
-        column.invalidate();
+        column.applySelection();
     }
 
     void onTextAppended(PageLayout page, String text, int position) {}
@@ -1454,9 +1458,9 @@ public class DocumentLayoutManager {
                         && !LayoutUtils.shouldSuppressOrphanLines(insertPosition, page, text.length(), this)) {
                     shiftLayout(insertPosition, text.length());
                     if (isShowRevisions()) {
-                        LineLayout line = page.findLine(insertPosition, getCaretAffinity());
+                        PageSpread line = page.findItem(insertPosition, getCaretAffinity());
                         if (GraphicsUtils.isNotNull(line)) {
-                            shiftRanges(line.getEnd(), text.length());
+                            shiftRanges(line.getCopy(), text.length());
                         }
                     }
                     fullRelayout = false;
@@ -1740,6 +1744,40 @@ public class DocumentLayoutManager {
         selectionRange.getEnd().copyFrom(getCursor());
     }
 
+    /** The cursor moves to the start of the selection, which stays as it is. */
+    void syncCursorToSelection() {
+        cursor.copyFrom(selectionRange.getStart());
+    }
+
+    /** The cursor keeps to the text after it (a jump to a bookmark or a change lands forward). */
+    public void setForward(boolean forward) {
+        cursor.setForward(forward);
+    }
+
+    /** Width of the screen the text wraps to, in inches. */
+    public float getScreenWidth() {
+        return screenWidth;
+    }
+
+    /** The character format at position. */
+    public CharacterProps getCharStyleAt(TextCursor position) {
+        return position.getCharacterPropsAtCursor();
+    }
+
+    /** The character format of the selected text; null when nothing is selected. */
+    public CharacterProps getSelectionCharStyle() {
+        return selectionRange.isCollapsed() ? null : selectionRange.getStart().getCharacterPropsAtCursor();
+    }
+
+    /** Where typed text goes: the cursor. */
+    public TextCursor getInsertionPoint() {
+        return cursor;
+    }
+
+    public void setSpellCheckEnabled(boolean spellCheckEnabled) {
+        this.spellCheckEnabled = spellCheckEnabled;
+    }
+
     boolean deleteBackward() {
         boolean hasSelection = !selectionRange.isCollapsed();
         // checkPosition is the character about to go: the selection start, or the one before the
@@ -1799,9 +1837,9 @@ public class DocumentLayoutManager {
                 setStickToPreviousPage(!atPageStart);
                 shiftLayout(deletePosition, -1);
                 if (isShowRevisions()) {
-                    LineLayout line = cursorPage.findLine(deletePosition, getCaretAffinity());
+                    PageSpread line = cursorPage.findItem(deletePosition, getCaretAffinity());
                     if (line != null) {
-                        shiftRanges(line.getEnd(), -1);
+                        shiftRanges(line.getCopy(), -1);
                     }
                 }
             } else {

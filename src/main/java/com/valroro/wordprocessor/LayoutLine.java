@@ -135,7 +135,7 @@ public class LayoutLine {
         }
     }
 
-    public void addElement(LayoutBlock block) {
+    public void addElement(PageSpread block) {
         elements.add(block);
     }
 
@@ -176,8 +176,8 @@ public class LayoutLine {
                 if (!n.complete) {
                     return false;
                 }
-                if (n instanceof LayoutBlock) {
-                    if (((LayoutBlock) n).getCount() > 0) {
+                if (n instanceof PageSpread) {
+                    if (((PageSpread) n).containerSize() > 0) {
                         return false;
                     }
                 }

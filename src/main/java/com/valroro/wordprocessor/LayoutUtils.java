@@ -508,7 +508,7 @@ public class LayoutUtils
 					// idx counts active notes only. Notes before startIndex are skipped, but they
 					// still advance the count.
 					if ( idx >= startIndex ) {
-						final LabelHolder labelHolder = pageLayout
+						final PageLabel labelHolder = pageLayout
 								.getNoteLayout(aNote);
 						float anh = (float) measureTextRun(
 								labelHolder,
@@ -529,11 +529,11 @@ public class LayoutUtils
 							} else {
 								pg = null;
 							}
-							pageLayout.getPageNotes().remove(labelHolder);
+							pageLayout.getImages().remove(labelHolder);
 							pageLayout.lastPage = false;
 							target = context.addPage();
 							target.lastPage = true;
-							target.getPageNotes().add(labelHolder);
+							target.getImages().add(labelHolder);
 							if ( pg != null ) {
 								target.addColumn(pg);
 							}
@@ -550,7 +550,7 @@ public class LayoutUtils
 							target = pageLayout;
 						}
 						frect.top = columnBottom;
-						labelHolder.layout = layoutTextRun(
+						labelHolder.layoutInfo = layoutTextRun(
 								labelHolder,
 								context,
 								frect,
@@ -581,7 +581,7 @@ public class LayoutUtils
 
 
 	public static TextFlow layoutTextRun(
-			LabelHolder labelHolder,
+			PageLabel labelHolder,
 			DocumentLayoutManager context,
 			BoundedRect innerBounds,
 			PageLayout pageLayout)
@@ -987,10 +987,10 @@ public class LayoutUtils
 			if ( previousUnmeasuredPosition.isEmpty() ) {
 				PageLayout previousPage = getPreviousPage(layout, context);
 				pageNo = previousPage.pageNumber + 1;
-				range.get().set(previousPage.cursor);
+				range.get().merge(previousPage.cursor);
 			} else {
 				pageNo = layout.pageNumber;
-				range.get().set(previousUnmeasuredPosition);
+				range.get().merge(previousUnmeasuredPosition);
 			}
 		}
 
@@ -1030,12 +1030,12 @@ public class LayoutUtils
 		end += lineEnd;
 		final int originalEnd = range.getEnd().getPosition();
 		int originalBreak = originalEnd;
-		final Iterator<FloatingObject> citer = page.floatingObjects
+		final Iterator<FramePosition> citer = page.floatingObjects
 				.iterator();
 		// Floating objects are removed whenever their cell starts after the cutoff, even past the
 		// range end. Every other kind must also start before the range end.
 		while ( citer.hasNext() ) {
-			FloatingObject cs = citer.next();
+			FramePosition cs = citer.next();
 			int pos = cs.anchor.getCell().getStartOffset();
 			if ( pos > end ) {
 				originalBreak = Math.min(originalBreak, pos);
@@ -1080,10 +1080,10 @@ public class LayoutUtils
 			}
 		}
 
-		final Iterator<LabelHolder> ip = page.getNoteLayouts()
+		final Iterator<PageLabel> ip = page.getImages()
 				.iterator();
 		while ( ip.hasNext() ) {
-			LabelHolder pn = ip.next();
+			PageLabel pn = ip.next();
 			int pos = pn.anchor.getStartOffset();
 			if ( pos > end && originalEnd > pos ) {
 				originalBreak = Math.min(originalBreak, pos);
@@ -1311,7 +1311,7 @@ public class LayoutUtils
 			}
 			PageSpread currrent = new PageSpread(line, layout, range.getStart());
 			currrent.setTrailingBreak(trail);
-			line.addSpread(currrent);
+			line.addElement(currrent);
 			currrent.copyWithOffset(r.length + aBreak);
 
 			// expand this so it fills the column width
@@ -1368,7 +1368,7 @@ public class LayoutUtils
 
 
 	public static double measureTextRun(
-			LabelHolder labelHolder,
+			PageLabel labelHolder,
 			DocumentLayoutManager context,
 			BoundedRect innerBounds,
 			PageLayout pageLayout)
@@ -1531,7 +1531,7 @@ public class LayoutUtils
 			DocumentLayoutManager context,
 			FloatHolder bottom)
 	{
-		HeaderBox header = getHeaderBox(pageLayout, context);
+		EmptyAwareItem header = getHeaderBox(pageLayout, context);
 		if ( header.content != null ) {
 			// The header first gets the full page height, and is then shrunk to the height its
 			// content used.
@@ -1566,7 +1566,7 @@ public class LayoutUtils
 			GraphicsUtils.recycleFloatHolder(headerBottom);
 		}
 
-		HeaderBox footer = getFooterBox(pageLayout, context);
+		EmptyAwareItem footer = getFooterBox(pageLayout, context);
 		if ( footer.content != null ) {
 			SelectionPair headerPos = new SelectionPair(footer.content.getStartCursor());
 			TextCursor startTm = footer.content.getStartCursor();
@@ -1702,8 +1702,8 @@ public class LayoutUtils
 									pageLayout,
 									pagePositions);
 					// A table that produced no rows is removed from the cell. This cast requires
-					// layoutRows to leave a TableLayout as the last element.
-					if ( ((TableLayout) GraphicsUtils.peekLast(cell.getElements())).getRows().size() == 0 ) {
+					// layoutRows to leave a Row as the last element.
+					if ( ((Row) GraphicsUtils.peekLast(cell.getElements())).getCells().size() == 0 ) {
 						cell.popElement();
 					} else if ( GraphicsUtils.isNotNull(pagePositions) ) {
 						seek.copyFrom(pagePositions.getPrimaryPosition());
@@ -2006,7 +2006,7 @@ public class LayoutUtils
 				TextCursor pageEnd = layoutPageCursor(pageLayout, manager);
 				// Footnotes are fitted only when the page has notes but no footnote height yet.
 				boolean beforeEnd = isBeforeDocumentEnd(manager, pageLayout
-						.getNoteLayouts().size() > 0
+						.getImages().size() > 0
 						&& pageLayout.getFootnoteHeight() == 0 ? adjustPageEnd(
 						pageLayout,
 						manager,
@@ -2106,7 +2106,7 @@ public class LayoutUtils
 	 * Built once per page and cached. When the previous page ended before this page's section
 	 * starts, Integer.MAX_VALUE is passed in place of 0.
 	 */
-	static HeaderBox getHeaderBox(
+	static EmptyAwareItem getHeaderBox(
 			PageLayout pageLayout,
 			DocumentLayoutManager context)
 	{
@@ -2144,7 +2144,7 @@ public class LayoutUtils
 	}
 
 
-	static HeaderBox getFooterBox(
+	static EmptyAwareItem getFooterBox(
 			PageLayout pageLayout,
 			DocumentLayoutManager context)
 	{
@@ -2285,7 +2285,7 @@ public class LayoutUtils
 								.getLast();
 						if ( last instanceof PageSpread
 								&& ((PageSpread) last)
-										.getOverflowLineCount() > 0 ) {
+										.getSpreadMode() > 0 ) {
 							PageSpread lastPlayout = (PageSpread) last;
 							// The second-to-last line's rectangle gives the cut point. A hit test
 							// at its right edge, halfway down, turns that point into the document
@@ -2356,12 +2356,12 @@ public class LayoutUtils
 					// Trailing text frames in the previous column are checked for overflow. Frames
 					// with no overflowing lines are dropped. The first frame that overflows is cut
 					// back and laid out again. A fixed frame stops the check.
-					while ( prevElement != null && prevElement.isTextFrame ) {
+					while ( prevElement != null && prevElement instanceof PageSpread ) {
 						PageSpread lastPlayout = (PageSpread) prevElement;
-						if ( lastPlayout.isFixed() ) {
+						if ( lastPlayout.isLocked() ) {
 							break;
 						}
-						int nlia = lastPlayout.getOverflowLineCount();
+						int nlia = lastPlayout.getSpreadMode();
 						if ( nlia <= 0 ) {
 							psection.popElement();
 							prevElement = psection.getLast();

@@ -714,6 +714,22 @@ public class PageLayout
 
 	public void setHeight(float h) { height = h; }
 
+	public float getPageWidth() { return width; }
+
+	/** Marks the page for a new layout pass, or clears the mark. */
+	public void setNeedsLayout(boolean needsLayout) { dirty = needsLayout; }
+
+	/** The page has been measured by a layout pass. */
+	public boolean isLaidOut(DocumentLayoutManager manager) { return measured; }
+
+	/** position lies in the text from this page's start up to its end (its end excluded). */
+	public boolean containsPosition(int position)
+	{
+		TextCursor start = getStartPosition(document);
+		TextCursor end = getEndPosition(document);
+		return start != null && end != null && start.getPosition() <= position && position < end.getPosition();
+	}
+
 	public void setFootnoteSpace(float f)
 	{
 		footnoteSpace = f;
@@ -1183,13 +1199,13 @@ public class PageLayout
 		for (int i = 0, cnt = images.size(); i < cnt; i++) {
 			PageLabel note = images.get(i);
 			// Each visible note is padded by 5%, so 100pt counts as 105pt.
-			result = !note.isHidden() ? result + (float)(FootnoteLayout.measureHeight(note, document, bounds, this) * 1.05) : result;
+			result = !note.isHidden() ? result + (float)(LayoutUtils.measureTextRun(note, document, bounds, this) * 1.05) : result;
 		}
 		return GraphicsUtils.pointsToInchesF(result);
 	}
 
 	public void layoutFootnotes() {
-		BoundedRect bounds = FootnoteLayout.getFootnoteBounds(this);
+		BoundedRect bounds = LayoutUtils.getPageRect(this);
 		float totalHeight = GraphicsUtils.inchesToPointsF(getFootnoteHeight());
 
 		// Notes are stacked so the block ends at the bottom of the area. Positions advance by the
@@ -1201,9 +1217,9 @@ public class PageLayout
 			PageLabel note = images.get(i);
 			if (!note.isHidden())
 			{
-				float height = (float)FootnoteLayout.measureHeight(note, document, bounds, this);
+				float height = (float)LayoutUtils.measureTextRun(note, document, bounds, this);
 				bounds.top = nextOrigin;
-				note.layoutInfo = FootnoteLayout.layout(note, document, bounds, this);
+				note.layoutInfo = LayoutUtils.layoutTextRun(note, document, bounds, this);
 				note.setBounds(BoundedRect.create(bounds.left, nextOrigin, bounds.width(), height));
 				nextOrigin += height;
 			}

@@ -164,7 +164,7 @@ public class SearchTask extends AsyncTask {
         super.onPostExecute(results);
         WordprocessorView wpv = viewRef.get();
         if (wpv != null) {
-            wpv.onSearchComplete(results, this);
+            wpv.setSearchResults(results, this);
         }
     }
 

@@ -530,7 +530,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
                 TrackedChange startChange = findChangeAt(touchStartY);
                 TrackedChange endChange = findChangeAt(event.getRawY()+scrollOffset);
                 if (startChange != null && startChange.equals(endChange)) {
-                    host.onTrackChangeSelected(endChange);
+                    host.selectTrackedChange(endChange);
                 }
             }
         } else {

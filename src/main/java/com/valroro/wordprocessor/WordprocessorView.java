@@ -272,7 +272,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			scrollView.editorListener = this;
 			scrollView.viewCallbacks = this;
 			scrollView.visibleArea = getAppRect();
-			DocumentEditor2 model = (DocumentEditor2) document.model;
+			DocumentEditor2 model = (DocumentEditor2) document.format;
 			if (model != null) {
 				scrollView.setDocument(model);
 				ignoreSelectionChanges = false;
@@ -799,7 +799,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				characterStyle = view.getTableFormatting();
 			}
 			if (characterStyle == null) {
-				characterStyle = view.documentModel.getStyle(view.documentModel.getCursor());
+				characterStyle = view.documentModel.getCharStyleAt(view.documentModel.getCursor());
 			}
 			if (characterStyle == null) {
 				characterStyle = view.documentModel.getDocument().getStyleSheet().getDefaultCharacterStyle();
@@ -1069,7 +1069,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		switch (event.getAction()) {
 			case SEARCH:
 				{
-					DocumentEditor2 model = (DocumentEditor2) document.model;
+					DocumentEditor2 model = (DocumentEditor2) document.format;
 					if (searchTask != null) {
 						searchTask.cancel(true);
 					}
@@ -1471,10 +1471,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 		int nextResultIndex;
 		if (resultIndex + 1 < searchResults.children.size()
-			&& scrollView.documentModel.selection.getStart().distanceTo(node.getTextRange().getStart()) == 0) {
+			&& scrollView.documentModel.getSelectionRange().getStart().distanceTo(node.getTextRange().getStart()) == 0) {
 			nextResultIndex = resultIndex + 1;
 		} else {
-			nextResultIndex = indexOfResultNear(searchResults, scrollView.documentModel.selection);
+			nextResultIndex = indexOfResultNear(searchResults, scrollView.documentModel.getSelectionRange());
 			if (nextResultIndex < 0) {
 				nextResultIndex = indexOfFirstResult(searchResults);
 			}
@@ -1498,10 +1498,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 		int previousResultIndex;
 		if (resultIndex - 1 >= 0
-			&& scrollView.documentModel.selection.getStart().distanceTo(node.getTextRange().getStart()) == 0) {
+			&& scrollView.documentModel.getSelectionRange().getStart().distanceTo(node.getTextRange().getStart()) == 0) {
 			previousResultIndex = resultIndex - 1;
 		} else {
-			previousResultIndex = indexOfResultBefore(searchResults, scrollView.documentModel.selection);
+			previousResultIndex = indexOfResultBefore(searchResults, scrollView.documentModel.getSelectionRange());
 			if (previousResultIndex < 0) {
 				previousResultIndex = indexOfLastResult(searchResults);
 			}
@@ -1544,7 +1544,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				if (start.getNode() instanceof TableRow2) {
 					scrollView.setCursorInPage(start, scrollView.getActivePageView().pageInfo);
 				} else {
-					scrollView.documentModel.updateSelection(node.getTextRange());
+					scrollView.documentModel.setSelection(node.getTextRange());
 				}
 				scrollView.scrollToSelection(node.textRange, true, true);
 				scrollView.scrollToSelection(false, true, true, true, 20.0F);
@@ -1820,7 +1820,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	void performUndo()
 	{
-		DocumentEditor2 model = (DocumentEditor2) document.model;
+		DocumentEditor2 model = (DocumentEditor2) document.format;
 		if (model != null) {
 			syncCursorState();
 			DualStack undoStack = model.getUndoStack();
@@ -1856,7 +1856,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	void performRedo()
 	{
-		DocumentEditor2 model = (DocumentEditor2) document.model;
+		DocumentEditor2 model = (DocumentEditor2) document.format;
 		if (model != null) {
 			syncCursorState();
 			DualStack undoStack = model.getUndoStack();
@@ -1895,7 +1895,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void updateUndoRedoState()
 	{
 		if (document != null) {
-			DocumentEditor2 model = (DocumentEditor2) document.model;
+			DocumentEditor2 model = (DocumentEditor2) document.format;
 			if (model != null) {
 				DualStack undoStack = model.getUndoStack();
 				if (undoStack != null) {
@@ -2230,7 +2230,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		int index = 0;
 		if (searchResults != null && searchResults.children != null && searchResults.children.size() > 0
 			&& scrollView.documentModel != null) {
-			index = indexOfResultNear(rangeFactory, scrollView.documentModel.selection);
+			index = indexOfResultNear(rangeFactory, scrollView.documentModel.getSelectionRange());
 			if (index < 0) {
 				index = indexOfFirstResult(rangeFactory);
 			}
@@ -2482,7 +2482,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						scrollView.deleteBackward();
 					}
 					if (breakType == InsertBreakType._bt_section_break_continuous) {
-						scrollView.getDocumentModel().syncSelectionToCursor();
+						scrollView.getDocumentModel().collapseSelectionToCursor();
 					}
 					refreshLayout = true;
 					break;
@@ -3285,6 +3285,11 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		scrollView.checkpointUndo();
 	}
 
+	/** Shows or hides the cursor in the text (the search mode shows it). */
+	public void setCursorEnabled(boolean enabled) {
+		scrollView.setCursorVisible(enabled);
+	}
+
 	boolean isDocumentTracked() {
 		return ((DocumentEditor2) scrollView.documentModel.getDocument()).isTracked();
 	}
@@ -3358,9 +3363,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		if (startCursor.getNode() instanceof TableRow2) {
 			scrollView.setCursorInPage(startCursor, scrollView.getActivePageView().pageInfo);
 		} else if (endCursor.getIndex() - startCursor.getIndex() > 1) {
-			scrollView.documentModel.updateSelection(selectionRange);
+			scrollView.documentModel.setSelection(selectionRange);
 		} else {
-			scrollView.documentModel.moveCursor(endCursor);
+			scrollView.documentModel.moveCursorTo(endCursor);
 		}
 		scrollView.scrollToSelection(true, true, true, 20.0F);
 	}

@@ -154,6 +154,11 @@ public abstract class DocumentView extends FrameLayout implements
 		return new ArrayList<CoreTextScrollView>();
 	}
 
+	/** The text views of the current selection; none by default. */
+	protected ArrayList<CoreTextScrollView> getSelectedCoreTextScrollViews() {
+		return new ArrayList<CoreTextScrollView>();
+	}
+
 	protected boolean handleDocumentEvent(ImageEvent ev) {
 		boolean handled = false;
 		if (ev.getAction() == ImageEvent.ImageAction.SELECTED_IMAGE) {

@@ -9,20 +9,8 @@ public interface LayerPlacement {
 		_dht_absolute
 	}
 
-	enum HorizontalAlignment {
-		_dha_percentage,
-		_dha_absolute,
-		_dha_invalid
-	}
-
 	enum HorizontalRelativeTo {
 		_dhrt_invalid
-	}
-
-	enum VerticalAlignment {
-		_dva_percentage,
-		_dva_absolute,
-		_dva_invalid
 	}
 
 	enum VerticalRelativeTo {

@@ -51,6 +51,10 @@ public class AggregateFunction extends FunctionBase {
 	}
 
 	public boolean acceptsArgs(Expression node, Expression value, EvalContext location, NodeList functionArguments, ErrorState err) {
+		return isValidArg(node, value, location, functionArguments, err);
+	}
+
+	public boolean isValidArg(Expression node, Expression value, EvalContext location, NodeList functionArguments, ErrorState err) {
 		return isCompatible(node, value, location, functionArguments, err);
 	}
 

@@ -550,9 +550,9 @@ public class AnchorPlacer extends ShapeBuilder {
          if (sheet_source.hasName())
          {
             SheetModel new_sheet=engine.createNewStyle(sheet_source.getName());
-            SheetObject interactor=new SheetObject(handler, new_sheet);
-            interactor.sheetPart=(WorksheetPart)(WorksheetPart) (sheet_source==null?null:sheet_source.copy());
-            new_sheet.attachInteractor(interactor);
+            SheetEditor interactor=new SheetEditor(handler, new_sheet);
+            interactor.sheetModel=(WorksheetPart)(WorksheetPart) (sheet_source==null?null:sheet_source.copy());
+            new_sheet.setChangeListener(interactor);
             if (new_sheet!=null) new_sheet.release();
          }
       }
@@ -560,7 +560,7 @@ public class AnchorPlacer extends ShapeBuilder {
       for (int i=0;i<sheet_cnt;++i)
       {
          SheetModel s=engine.getStyleAt(i);
-         applySheetProperties(s, ((SheetObject)s.interactor).sheetPart);
+         applySheetProperties(s, ((SheetEditor)s.changeListener).sheetModel);
          s.layout.update();
       }
       // The active tab falls back to the engine's selection and then to 0. After mapping through
@@ -609,7 +609,7 @@ public class AnchorPlacer extends ShapeBuilder {
    public static CellFormat7 buildCellStyle(SheetHandle engine, int cell_style_index, CellFormat6 src_style, WorkbookPackage workbook)
    {
       CellFormat7 result=null;
-      StylesPart style_sheet=(StylesPart) workbook.styleSheet;
+      StylesPart style_sheet=(StylesPart) workbook.workbookInfo;
       // number format
       FormatSpec number_format=null;
       NumberFormat2 def_number_format=null;
@@ -1021,7 +1021,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyNormalStyle(SheetHandle engine, WorkbookPackage workbook)
    {
-      StylesPart stylesPart=(StylesPart) workbook.styleSheet;
+      StylesPart stylesPart=(StylesPart) workbook.workbookInfo;
       if (stylesPart!=null)
       {
          NamedCellStyle normalStyle= stylesPart.namedStyle("Normal");
@@ -1070,7 +1070,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyRowProperties(SheetModel spreadsheet, WorksheetPart sheet, NodeList repeated_nodes)
    {
-      StylesPart style_sheet=(StylesPart) sheet.owner.workbook.styleSheet;
+      StylesPart style_sheet=(StylesPart) sheet.owner.owner.workbookInfo;
       NodeList rows_properties=sheet.getRows();
       int cnt=ArchiveCodec.countItems((ArrayValue) rows_properties);
       for (int r=0;r<cnt;++r)
@@ -1101,7 +1101,7 @@ public class AnchorPlacer extends ShapeBuilder {
                if (style_sheet!=null)
                {
                   int cell_style_index=AttributeUtil.getIntAttributeDefault(row_value, "s");
-                  CellAccessor row_xf=spreadsheet.ensureRow(row);
+                  CellAccessor row_xf=spreadsheet.getOrCreateRow(row);
                   row_xf.setStyleIndex(cell_style_index);
                   if (row_xf!=null) row_xf.release();
                }
@@ -1343,7 +1343,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyCellFormats(SheetHandle engine, WorkbookPackage workbook)
    {
-      StylesPart styles=(StylesPart) workbook.styleSheet;
+      StylesPart styles=(StylesPart) workbook.workbookInfo;
       if (styles!=null)
       {
          int cnt=ArchiveCodec.countItems((ArrayValue) styles.getCellFormats());
@@ -1364,7 +1364,7 @@ public class AnchorPlacer extends ShapeBuilder {
     */
    public static void writeDefaultFont(SheetHandle engine, StylesFile stylesFile){
       FontFormat default_font=engine.getFontFormat();
-      Element font=stylesFile.workbook.styleSheet.document.root.getChild("fonts", 0);
+      Element font=stylesFile.workbook.workbookInfo.document.root.getChild("fonts", 0);
       Element fontNode=font.getChild("font", 0);
       Element size=fontNode.getChild("sz", 0);
       MutableString text=ArchiveCodec.fromRange((int) default_font.getFontSize(), 0);
@@ -1406,7 +1406,7 @@ public class AnchorPlacer extends ShapeBuilder {
          Element ns_tabColor=ns_sheetPr.getChild(namespace, "tabColor",0);
          if (ns_tabColor!=null)
          {
-            int color= resolveColorAttr(sheet.owner.workbook, ns_tabColor, 0xFFFFFF00);
+            int color= resolveColorAttr(sheet.owner.owner, ns_tabColor, 0xFFFFFF00);
             TabColor tabColor=new TabColor();
             tabColor.setColor(color);
             spreadsheet.setTabColor(tabColor);
@@ -1439,7 +1439,7 @@ public class AnchorPlacer extends ShapeBuilder {
          if (row!=null)
          {
             int row_index=row.getRowIndex();
-            CellAccessor row_model=spreadsheet.ensureRow(row_index);
+            CellAccessor row_model=spreadsheet.getOrCreateRow(row_index);
             NodeList cells=row.getRowList();
             int c=0;
             int ccnt=ArchiveCodec.countItems((ArrayValue) cells);
@@ -1450,8 +1450,8 @@ public class AnchorPlacer extends ShapeBuilder {
                Element cell_value=cell.getElement();
 
                FormulaCell3 spreadsheet_cell = spreadsheet.getCellInRow(row_model, cell.getColumn(), row_index,new BoolHolder(false));
-               CellInteractor cell_interactor=new CellInteractor((SheetObject)(SheetObject) spreadsheet.interactor, spreadsheet_cell, (Cell2)(Cell2) (cell==null?null:cell.copy()));
-               spreadsheet_cell.interactor = cell_interactor;
+               FormulaCellEditor cell_interactor=new FormulaCellEditor((SheetEditor)(SheetEditor) spreadsheet.changeListener, spreadsheet_cell, (Cell2)(Cell2) (cell==null?null:cell.copy()));
+               spreadsheet_cell.setEditor(cell_interactor);
 
                // cell style index
                cell_value.readAttribute("s", value);
@@ -1542,7 +1542,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyCellStyleXfs(SheetHandle engine, WorkbookPackage workbook)
    {
-      StylesPart styles=(StylesPart) workbook.styleSheet;
+      StylesPart styles=(StylesPart) workbook.workbookInfo;
       if (styles!=null)
       {
          int cnt=ArchiveCodec.countItems((ArrayValue) styles.getCellStyleFormats());
@@ -1601,9 +1601,9 @@ public class AnchorPlacer extends ShapeBuilder {
       }
 
       // height
-      spreadsheet.setDefaultRowHeight((defaultRowHeight<=0) ? sheet.getDefaultRowHeight() : defaultRowHeight );
+      spreadsheet.setZoom((defaultRowHeight<=0) ? sheet.getDefaultRowHeight() : defaultRowHeight );
       // width
-      spreadsheet.setDefaultColumnWidth((defaultColWidth<=0)?8.0*sheet.getWidthScale()+5:defaultColWidth);
+      spreadsheet.setColumnWidth((defaultColWidth<=0)?8.0*sheet.getWidthScale()+5:defaultColWidth);
 
       if (namespace!=null) namespace.release();
       if (attr!=null) attr.release();
@@ -1778,7 +1778,7 @@ public class AnchorPlacer extends ShapeBuilder {
          img.type = AttributeUtil.parseImageType(target);
          if (img.type != BlipKind._it_unknown)
          {
-            FormulaNode archive= sheet.owner.workbook.archive;
+            FormulaNode archive= sheet.owner.owner.archive;
             // The same "../" to "xl/" rewrite turns the relative target into an archive entry
             // name, for example "xl/media/image1.png".
             MutableString raw=ArchiveCodec.applyValues(target, new MutableString("../"), new MutableString("xl/"), true );
@@ -1807,7 +1807,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyDrawings(SheetModel spreadsheet, WorksheetPart sheet)
    {
-      WorkbookPackage workbook=sheet.owner.workbook;
+      WorkbookPackage workbook=sheet.owner.owner;
       RelationshipSet	relations=sheet.getRelationships();
       if (relations!=null)
       {
@@ -1877,7 +1877,7 @@ public class AnchorPlacer extends ShapeBuilder {
     */
    public static void applyTables(SheetModel spreadsheet, WorksheetPart sheet)
    {
-      StylesPart style_sheet=(StylesPart) sheet.owner.workbook.styleSheet;
+      StylesPart style_sheet=(StylesPart) sheet.owner.owner.workbookInfo;
       // find bound tables
       ArrayValue tables=sheet.getTableParts();
       for (int i=0, limit = ArchiveCodec.countItems(tables); i<limit; ++i)

@@ -2353,7 +2353,7 @@ return (effect);
 		else if (PresentationTypes.PresetClass.APC_MotionPath == animClass)
 		{
 			effect = new AnimationEffect();
-			MotionPath motion = new MotionPath(effect, animEffect, effectDir);
+			MotionPathBehavior motion = new MotionPathBehavior(effect, animEffect, effectDir);
 			com.valroro.text.MutableString pathNodesValue = null;
 			com.valroro.datetime.TextValue xattr = null;
 			// The motion-path branch reads attributes from this child without a null check, so a

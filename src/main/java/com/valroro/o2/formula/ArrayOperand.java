@@ -82,6 +82,55 @@ public class ArrayOperand extends CopyableValue
 		return getCellAt(0, 0, context, errorOut);
 	}
 
+	// The same queries under the names the functions call them by.
+	public int getRows(EvalContext context)
+	{
+		return getHeight(context);
+	}
+
+	public int getColumns(EvalContext context)
+	{
+		return getWidth(context);
+	}
+
+	public Expression getElement(int row, int col, EvalContext context, ErrorState errorOut)
+	{
+		return getCellAt(row, col, context, errorOut);
+	}
+
+	/** The element at column col of row row (column first). */
+	public Expression valueAt(int col, int row, EvalContext context, ErrorState errorOut)
+	{
+		return getCellAt(row, col, context, errorOut);
+	}
+
+	public Expression firstValue(EvalContext context, ErrorState errorOut)
+	{
+		return resolve(context, errorOut);
+	}
+
+	public Expression firstElement(EvalContext context, ErrorState errorOut)
+	{
+		return resolve(context, errorOut);
+	}
+
+	public Expression evaluateFirst(EvalContext context, ErrorState errorOut)
+	{
+		return resolve(context, errorOut);
+	}
+
+	/** Appends every element, row by row, to list, each with a reference of its own. */
+	public void collectElements(NodeList list, ErrorState errorOut)
+	{
+		int height = getHeight(null);
+		for (int r = 0; r < height; r++) {
+			ArrayValue line = (ArrayValue)ArchiveCodec.itemAt2(rows, r);
+			int width = ArchiveCodec.countItems(line);
+			for (int c = 0; c < width; c++)
+				ArchiveCodec.appendItem(list, ArchiveCodec.itemAt2(line, c), true);
+		}
+	}
+
 	@Override
 	public void dispose()
 	{

@@ -52,7 +52,7 @@ class ArrayValueBuilder extends com.valroro.datetime.ActionFactory
     // toMatcher.
     com.valroro.text.NodeList valueSet = com.valroro.datetime.ArchiveCodec.getDefaultState();
     fillRows((com.valroro.datetime.ParseNode)com.valroro.datetime.ArchiveCodec.itemAt2(parent.children, 1), valueSet, literal, theme);
-    return new ArrayExpression(null, valueSet, true);
+    return new ArrayOperand(null, valueSet, true);
   }
                                  
 }

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellTypes.Mode;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.Point2;
@@ -144,7 +144,7 @@ public class BaseConversionFunction extends FunctionBase
 	 * logicals and error values always give an error value.
 	 */
 	@Override
-	public CellType resolveType(EvalContext rInfo, ArrayValue argValue, NodeList rptxn, Mode mode, ErrorState error)
+	public CellType resolveType(EvalContext rInfo, ArrayValue argValue, NodeList rptxn, Options mode, ErrorState error)
 	{
 		CellType rc=CellType._ct_text;
 		Expression rObj=(Expression)ArchiveCodec.itemAt2(argValue,0);

@@ -4,7 +4,7 @@ import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
-import com.valroro.o2.formula.FunctionConstants.WorksheetError;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MathUtil;
@@ -292,13 +292,13 @@ public class BesselFunction extends FunctionBase
         Expression v1Exp;
         CellType type0;
         CellType type1;
-        WorksheetError errorType;
+        WseResult errorType;
 
         err = new ErrorState();
 
         // assume error
         returnType = CellType._ct_error_value;
-        errorType = WorksheetError._wse_invalid_value;
+        errorType = WseResult._wse_invalid_value;
 
         v0Exp = (Expression) ArchiveCodec.itemAt2(parms, 0);
         v1Exp = (Expression) ArchiveCodec.itemAt2(parms, 1);
@@ -355,7 +355,7 @@ public class BesselFunction extends FunctionBase
             v1 < 0
         )
         {
-            errorType = WorksheetError._wse_invalid_number;
+            errorType = WseResult._wse_invalid_number;
         }
         else
         {
@@ -364,7 +364,7 @@ public class BesselFunction extends FunctionBase
             // invalid number.
             if (err.hasError())
             {
-                errorType = WorksheetError._wse_invalid_number;
+                errorType = WseResult._wse_invalid_number;
             }
             else
             {

@@ -25,6 +25,15 @@ class BorderImport extends IndexedRecord2
 		right = new CellSignature(rightStyle, rightAuto, rightColor);
 	}
 
+	/** Each side copied from the given line (left, right, top, bottom order); a null side stays null. */
+	public BorderImport(CellSignature left, CellSignature right, CellSignature top, CellSignature bottom)
+	{
+		this.left = left != null ? new CellSignature(left) : null;
+		this.right = right != null ? new CellSignature(right) : null;
+		this.top = top != null ? new CellSignature(top) : null;
+		this.bottom = bottom != null ? new CellSignature(bottom) : null;
+	}
+
 	/** A copy with its own side objects. */
 	public BorderImport(BorderImport other)
 	{

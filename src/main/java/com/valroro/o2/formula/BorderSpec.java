@@ -47,6 +47,20 @@ public class BorderSpec extends BaseValue {
 		return this.bottom;
 	}
 
+	/** The width in inches (top holds it for an inches width, see PreferredWidth). */
+	public double getInches() {
+		return this.top;
+	}
+
+	/** The width in percent (bottom holds it for a percentage width). */
+	public double getPercentage() {
+		return this.bottom;
+	}
+
+	public LayoutEnums.WidthType getWidthType() {
+		return LayoutEnums.WidthType.valueOf(this.width.name());
+	}
+
 	@Override
 	public void dispose() {}
 }

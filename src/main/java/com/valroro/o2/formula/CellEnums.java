@@ -4,6 +4,13 @@ package com.valroro.o2.formula;
  * Enum container.
  */
 public interface CellEnums {
+	/**
+	 * The hint a function's result-type check (FunctionBase.resultType and the names it passes on
+	 * to) is given beside its arguments; the functions only hand it on.
+	 */
+	enum Options {
+	}
+
 	enum CellType {
 		_ct_number,
 		_ct_error_value,

@@ -24,7 +24,7 @@ class CellIterator extends BaseValue {
         isRowSpan = false;
     }
 
-    public FourSlotNode next() {
+    public FourSlotNode nextSpanNode() {
         FourSlotNode rv = null;
         while (index < ArchiveCodec.countItems2((ArrayValue)cells)) {
             ElementCursor2 tmp = (ElementCursor2)ArchiveCodec.getCell(cells, index);

@@ -10,10 +10,20 @@ class CellLayout extends ParagraphContainer {
 
 	public CellLink cellLink = null;
 	public CellLink row = null;
+	public CellPropertiesReader propertiesReader = null;
 
 	public CellLayout(CellLink row) {
 		this.cellLink = row;
 		this.row = row;
+	}
+
+	/** The reader of the cell's w:tcPr, made and read on first use; it reads nothing when the cell has none. */
+	public CellPropertiesReader getPropertiesReader() {
+		if (propertiesReader == null) {
+			propertiesReader = new CellPropertiesReader(element != null ? element.getChild("w:tcPr", 0) : null);
+			propertiesReader.initialize(false);
+		}
+		return propertiesReader;
 	}
 
 	/** Writes the cell width in twips ("w:tcPr/w:tcW", type dxa). */

@@ -184,7 +184,7 @@ public class CellRecord3 extends Document2 {
 
     @Override
     public Paragraph3 createView() {
-        return (SpanProvider) new SpanProvider(this).create();
+        return (SpanProvider) new SpanProvider(this).autorelease();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CellRecord3 extends Document2 {
 
     @Override
     public CharacterProps getHostLink(boolean allowInheritance) {
-        return (ChildrenProvider) new ChildrenProvider(this).create();
+        return (ChildrenProvider) new ChildrenProvider(this).autorelease();
     }
 
     /**
@@ -332,7 +332,7 @@ public class CellRecord3 extends Document2 {
         CellBorders props = new CellBorders(foreground, background, false, false, height);
 
         if (doc.isUndoEnabled()) {
-            CursorState2 edit = (CursorState2) new SetBackgroundShadingAction(doc, this, props).create();
+            CursorState2 edit = (CursorState2) new SetBackgroundShadingAction(doc, this, props).autorelease();
             doc.addAction(edit);
         }
 
@@ -384,7 +384,7 @@ public class CellRecord3 extends Document2 {
         CellBorders props = new CellBorders(0xFF, color, true, false, AnimationTypes.ValueKind._dspt_clear);
 
         if (doc.isUndoEnabled()) {
-            CursorState2 edit = (CursorState2) new SetBackgroundShadingAction(doc, this, props).create();
+            CursorState2 edit = (CursorState2) new SetBackgroundShadingAction(doc, this, props).autorelease();
             doc.addAction(edit);
         }
 
@@ -408,7 +408,7 @@ public class CellRecord3 extends Document2 {
 
         // The undo action is recorded only when undo is enabled, and before the state changes.
         if (doc.isUndoEnabled()) {
-            CursorState2 edit = (CursorState2) new ApplyIndexAction(doc, this, dayMinutes).create();
+            CursorState2 edit = (CursorState2) new ApplyIndexAction(doc, this, dayMinutes).autorelease();
             doc.addAction(edit);
         }
 
@@ -512,7 +512,7 @@ public class CellRecord3 extends Document2 {
         DocumentEditor2 doc = this.getDocument();
 
         if (doc.isUndoEnabled()) {
-            CursorState2 edit = (CursorState2) new ApplyWidthAction(doc, this, fraction).create();
+            CursorState2 edit = (CursorState2) new ApplyWidthAction(doc, this, fraction).autorelease();
             doc.addAction(edit);
         }
 
@@ -530,7 +530,7 @@ public class CellRecord3 extends Document2 {
             DocumentEditor2 doc = this.getDocument();
 
             if (doc.isUndoEnabled()) {
-                CursorState2 edit = (CursorState2) new ClearOverrideAction(doc, this).create();
+                CursorState2 edit = (CursorState2) new ClearOverrideAction(doc, this).autorelease();
                 doc.addAction(edit);
             }
 

@@ -396,7 +396,7 @@ public class CellRefEval extends CellRef3
         if (cell != null) {
             // check format
             CellFormat7 r = cell.getCellSource();
-            fmt = (r != null)?r.getFormat():null;
+            fmt = (r != null)?r.getNumberFormat():null;
             
             DataType dt = (fmt != null)?fmt.getType():DataType._dt_general;
             if (dt != DataType._dt_general) {
@@ -460,7 +460,7 @@ public class CellRefEval extends CellRef3
             c = computeCol(ctx);
         
             // getCell takes the column first.
-            dest = sh.getCell(c, r);
+            dest = sh.getCell2(c, r);
         }
         else if (errState != null) {
             errState.setInvalidRef();

@@ -139,6 +139,11 @@ class CellStore extends BaseValue {
   public void flush() {
   }
 
+  /** Brings derived records up to date once the records are complete; a plain store has none. */
+  public boolean finish() {
+    return true;
+  }
+
   public int countMatches(char cellType, int startIndex, int endIndex) {
     int count = ArchiveCodec.countItems2((ArrayValue) cells);
     int matchCount = 0;
@@ -252,7 +257,7 @@ class CellStore extends BaseValue {
   }
 
   public int getRowHeight() {
-    return getSheet().getGlobals().getRowHeight(getRowIndex(), false);
+    return getSheet().getGlobals().findVisibleSheetIndex(getRowIndex(), false);
   }
 
   // Reads records until the block opened by the first 0x0409/0x0809 record is closed

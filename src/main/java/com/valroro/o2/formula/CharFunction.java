@@ -22,7 +22,7 @@ public class CharFunction extends FunctionBase {
 					1,1,
 					new MutableString("The CHAR() function returns a text that is the character of the ASCII code argument."));
     // Flags an array result and strict lookup argument matching.
-    this.arrayResult = true;
+    this.returnsArray = true;
     this.argMatch = ArgMatch._faes_lookup_strict;
   }
   

@@ -56,12 +56,12 @@ public class CharacterProperties extends StyledNode {
     }
 
     @Override
-    public BulletProps createListFormat() {
+    public BulletProps createNumbering() {
         return new ListFormat(this);
     }
 
     @Override
-    public Paragraph3 createNew() {
+    public Paragraph3 newInstance() {
         return new CharacterProperties();
     }
 
@@ -87,7 +87,7 @@ public class CharacterProperties extends StyledNode {
     }
 
     @Override
-    public boolean matchesListFormat(Paragraph3 par) {
+    public boolean sameListAs(Paragraph3 par) {
         boolean matches = false;
         // True only when both sides have numbering, both are ListFormat and both have levels; any
         // missing piece gives false.

@@ -53,6 +53,11 @@ public class CharacterProps extends BinaryExpr {
         initDefaults();
     }
 
+    /** The node or style these properties belong to (the inner record they were made with). */
+    public BaseValue getOwner() {
+        return getInner();
+    }
+
     public int getTextColor() {
         // resolveFlag(true) is switched on for the lookup, and the value it returns is passed back
         // afterwards. This way nested getters leave the earlier setting in place.

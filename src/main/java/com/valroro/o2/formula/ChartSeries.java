@@ -38,6 +38,16 @@ class ChartSeries extends SeriesBase {
                 result.text = SeriesDataSource.parse(child, styleHolder);
             } else if (child.equalsName("c:val")) {
                 result.values = NumericDataSource.parse(child, styleHolder);
+            } else if (child.equalsName("c:yVal")) {
+                result.dataRefs = NumericDataRefs.parse(child, styleHolder);
+            } else if (child.equalsName("c:dPt")) {
+                ArchiveCodec.appendItem(result.entries, DataPoint.parse(child, styleHolder), false);
+            } else if (child.equalsName("c:errBars")) {
+                result.errorBars = ErrorBars.parse(child, styleHolder);
+            } else if (child.equalsName("c:trendline")) {
+                result.trendline = TrendlineElement.parse(child, styleHolder);
+            } else if (child.equalsName("c:smooth")) {
+                result.smooth = SmoothElement.parse(child, styleHolder);
             } else {
                 // Names not listed above are passed on to the inherited parseChildElement.
                 result.parseChildElement(child, styleHolder);

@@ -136,8 +136,8 @@ public class CheckboxControl extends Paragraph3 {
             if (ps instanceof BulletProps2) {
                BulletProps2 bp = (BulletProps2)(BulletProps2)ps;
                // With a next level item, its bullet type is adopted and then pushed down the whole
-               // getLevelItem chain. Without one, the type is taken from the first level item.
-               DataCell hcNext = hcc.getLevelItemNext();
+               // getPrevAtOwnLevel chain. Without one, the type is taken from the first level item.
+               DataCell hcNext = hcc.getNextAtOwnLevel();
                if (hcNext != null) {
                   Paragraph3 pNext = hcNext.getParagraph();
                   if (pNext != null) {
@@ -146,7 +146,7 @@ public class CheckboxControl extends Paragraph3 {
                         BulletProps2 bpNext = (BulletProps2)(BulletProps2)psNext;
                         bp.setBulletType(bpNext.getBulletType3());
 
-                        for(DataCell hc = hcc.getLevelItem(); hc != null; hc = hc.getLevelItem()) {
+                        for(DataCell hc = hcc.getPrevAtOwnLevel(); hc != null; hc = hc.getPrevAtOwnLevel()) {
                            Paragraph3 p = hc.getParagraph();
                            if (p != null) {
                               ParaStyle ps1 = p.getNumberingLevel();
@@ -159,7 +159,7 @@ public class CheckboxControl extends Paragraph3 {
                      }
                   }
                } else {
-                  DataCell hc = hcc.getLevelItem();
+                  DataCell hc = hcc.getPrevAtOwnLevel();
                   if (hc != null) {
                      Paragraph3 p = hc.getParagraph();
                      if (p != null) {

@@ -256,7 +256,7 @@ class ChildFieldRecord extends Node
 									{
 										// A locked record also mirrors the new key into the sheet
 										// cell.
-										sheet.setCellText(fromX, rowCount, sampleKey);
+										sheet.setTextAt(fromX, rowCount, sampleKey);
 									}
 									if(null != sampleKey)
 									{

@@ -70,14 +70,14 @@ class ColorScaleRenderer extends CfRuleEvaluator {
                     if (ArchiveCodec.countItems(tokens) >= 2) {
                         minColor = 
                             sheet.changeListener.resolveColor(
-                                (BorderSpec)ArchiveCodec.itemAt2(tokens, 0), true);
+                                (StyleColor)ArchiveCodec.itemAt2(tokens, 0), true);
                         midColor = 
                             sheet.changeListener.resolveColor(
-                                (BorderSpec)ArchiveCodec.itemAt2(tokens, 1), true);
+                                (StyleColor)ArchiveCodec.itemAt2(tokens, 1), true);
                         if (ArchiveCodec.countItems(tokens) == 3) {
                             maxColor = 
                                 sheet.changeListener.resolveColor(
-                                    (BorderSpec)ArchiveCodec.itemAt2(tokens, 2), true);
+                                    (StyleColor)ArchiveCodec.itemAt2(tokens, 2), true);
                         }
                     }
 

@@ -35,7 +35,7 @@ class ColumnSpanOperator extends FormulaNode
 
 		if (result != null)
 		{
-			result.finish();
+			result.autorelease();
 		}
 
 		return result;

@@ -28,7 +28,7 @@ public class CombinFunction extends FunctionBase
     }
     
     @Override
-    public ValueTypes.CellType resultTypeOf(final EvalContext evalContext, final ArrayValue args, final NodeList context, final ValueTypes.ValueContext rec, final ErrorState err)
+    public ValueTypes.CellType resultTypeOf(final EvalContext evalContext, final ArrayValue args, final NodeList context, final ValueTypes.Options rec, final ErrorState err)
     {
         Expression exp2 = null;
         final ValueTypes.CellType result = this.resultType;

@@ -166,7 +166,7 @@ class ConditionalFormatResolver extends BaseValue
                 if (settings != null)
                     settings.dispose();
 
-                getSheet().changeListener.removeRule(rule.get());
+                getSheet().changeListener.removeLayout(rule.get());
             }
         }
 
@@ -731,7 +731,7 @@ class ConditionalFormatResolver extends BaseValue
                 if (settings != null)
                     settings.dispose();
 
-                getSheet().changeListener.removeRule(ruleIndex.get());
+                getSheet().changeListener.removeLayout(ruleIndex.get());
             }
         }
 
@@ -922,7 +922,7 @@ class ConditionalFormatResolver extends BaseValue
                     if (settings != null)
                         settings.dispose();
 
-                    getSheet().changeListener.removeRule(ruleIndex.get());
+                    getSheet().changeListener.removeLayout(ruleIndex.get());
                 }
             }
 

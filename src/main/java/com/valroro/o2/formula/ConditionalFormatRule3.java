@@ -126,7 +126,7 @@ class ConditionalFormatRule3 extends Node {
     char bottom = border.bottom.value;
 
     // A following 0xF1 record moves the top bound up by its count plus one.
-    RecordNode found = hint.findCellFrom('\u00f1', col + 1, Integer.MAX_VALUE);
+    RecordNode found = hint.findIn('\u00f1', col + 1, Integer.MAX_VALUE);
     if (found != null) {
       // The body of the found 0xF1 record is assumed to be a ConditionalFormatRecord.
       ConditionalFormatRecord cfr =

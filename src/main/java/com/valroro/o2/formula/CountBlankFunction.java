@@ -31,7 +31,7 @@ public class CountBlankFunction extends FunctionBase {
      * result an error value.
      */
     @Override
-    public ValueTypes.CellType computeResultType(EvalContext tcell, ArrayValue args, NodeList parent, ValueTypes.Mode tmode, ErrorState terror) {
+    public ValueTypes.CellType computeResultType(EvalContext tcell, ArrayValue args, NodeList parent, ValueTypes.Options tmode, ErrorState terror) {
         ValueTypes.CellType result = resultType;
         Expression pvalue = (Expression) (ArchiveCodec.itemAt2(args, 0));
         if (pvalue == null || pvalue instanceof RangeReference) {

@@ -18,11 +18,11 @@ class CriterionSettings extends BaseValue
   protected boolean locked = true;
   protected ThresholdValue header = null;
   protected ThresholdValue footer = null;
-  protected CellBorder topBorder = null;
-  protected CellBorder bottomBorder = null;
-  protected CellBorder leftBorder = null;
-  protected CellBorder rightBorder = null;
-  protected CellBorder diagonalBorder = null;
+  protected StyleColor topBorder = null;
+  protected StyleColor bottomBorder = null;
+  protected StyleColor leftBorder = null;
+  protected StyleColor rightBorder = null;
+  protected StyleColor diagonalBorder = null;
 
   public CriterionSettings()
   {
@@ -38,7 +38,7 @@ class CriterionSettings extends BaseValue
     this.displayMode = displayMode;
   }
 
-  public void setTopBorder( CellBorder topBorder)
+  public void setTopBorder( StyleColor topBorder)
   {
     this.topBorder = topBorder;
   }
@@ -63,7 +63,7 @@ class CriterionSettings extends BaseValue
     this.zoomPercent = zoomPercent;
   }
 
-  public void setBottomBorder( CellBorder bottomBorder)
+  public void setBottomBorder( StyleColor bottomBorder)
   {
     this.bottomBorder = bottomBorder;
   }
@@ -83,7 +83,7 @@ class CriterionSettings extends BaseValue
     return hidden;
   }
 
-  public void setLeftBorder( CellBorder leftBorder)
+  public void setLeftBorder( StyleColor leftBorder)
   {
     this.leftBorder = leftBorder;
   }
@@ -98,12 +98,12 @@ class CriterionSettings extends BaseValue
     return displayMode;
   }
 
-  public void setRightBorder( CellBorder rightBorder)
+  public void setRightBorder( StyleColor rightBorder)
   {
     this.rightBorder = rightBorder;
   }
 
-  public void setDiagonalBorder( CellBorder diagonalBorder)
+  public void setDiagonalBorder( StyleColor diagonalBorder)
   {
     this.diagonalBorder = diagonalBorder;
   }
@@ -133,7 +133,7 @@ class CriterionSettings extends BaseValue
     this.footer = null;
   }
 
-  public CellBorder getTopBorder()
+  public StyleColor getTopBorder()
   {
     return topBorder;
   }
@@ -159,7 +159,7 @@ class CriterionSettings extends BaseValue
     clearDiagonalBorder();
   }
 
-  public CellBorder getBottomBorder()
+  public StyleColor getBottomBorder()
   {
     return bottomBorder;
   }
@@ -169,7 +169,7 @@ class CriterionSettings extends BaseValue
     this.bottomBorder = null;
   }
 
-  public CellBorder getLeftBorder()
+  public StyleColor getLeftBorder()
   {
     return leftBorder;
   }
@@ -179,7 +179,7 @@ class CriterionSettings extends BaseValue
     this.leftBorder = null;
   }
 
-  public CellBorder getRightBorder()
+  public StyleColor getRightBorder()
   {
     return rightBorder;
   }
@@ -189,7 +189,7 @@ class CriterionSettings extends BaseValue
     this.rightBorder = null;
   }
 
-  public CellBorder getDiagonalBorder()
+  public StyleColor getDiagonalBorder()
   {
     return diagonalBorder;
   }

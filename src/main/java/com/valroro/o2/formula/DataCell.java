@@ -20,6 +20,8 @@ public class DataCell extends Paragraph2
 {
 	protected Paragraph3 paraProps;
 	protected boolean numbered;
+	/** The paragraph runs right to left (set on import, read by the layout). */
+	protected boolean rightToLeft = false;
 	protected CharacterProps ownFormat;
 	protected CharacterProps inheritedFormat;
 
@@ -537,6 +539,7 @@ public class DataCell extends Paragraph2
 			if(cell.paraProps != null)
 				((FlaggedExpression)cell.paraProps).attachTo(node);
 			cell.numbered = numbered;
+			cell.rightToLeft = rightToLeft;
 			cell.ownFormat = (ownFormat != null) ? (CharacterProps)ownFormat.duplicate() : null;
 			if(cell.ownFormat != null)
 				((FlaggedExpression)cell.ownFormat).attachTo(node);
@@ -1344,6 +1347,16 @@ public class DataCell extends Paragraph2
 			if(inDocument)
 				shiftPositions(endPos-(bNumbered ? 0 : 1), bNumbered ? 1 : -1, bNumbered ? false : true);
 		}
+	}
+
+	public boolean isRightToLeft()
+	{
+		return rightToLeft;
+	}
+
+	public void setRightToLeft(boolean value)
+	{
+		rightToLeft = value;
 	}
 
 	public Comment addComment(boolean bFlag)

@@ -36,7 +36,7 @@ extends FunctionBase
     }
 
     @Override
-    public ValueTypes.CellType validateArgs(EvalContext context, ArrayValue args, NodeList nodes, ValueTypes.CollectionType argsCollectionType, ErrorState errorState)
+    public ValueTypes.CellType validateArgs(EvalContext context, ArrayValue args, NodeList nodes, ValueTypes.Options argsCollectionType, ErrorState errorState)
     {
         // Starts from the current resultType and changes it only on error. A missing argument
         // gives the empty type with a null error; a range gives invalid value.

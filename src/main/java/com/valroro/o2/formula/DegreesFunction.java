@@ -27,7 +27,7 @@ public class DegreesFunction extends FunctionBase
 	public ValueTypes.CellType resolveType
 	(
 		EvalContext ctx, com.valroro.text.ArrayValue args,
-		com.valroro.text.NodeList cast, ValueTypes.CompareOp cmpOp, ErrorState error
+		com.valroro.text.NodeList cast, ValueTypes.Options cmpOp, ErrorState error
 	)
 	{
 		// The result becomes an error value for an array range, or for text that fails boolean

@@ -25,8 +25,8 @@ class DelegatingSheetView extends Cursor2 {
       // book is looked up when saving, not when constructing.
       if (owner instanceof StatusChannel) {
          StatusChannel channel = (StatusChannel)owner;
-         int sheetIndex = model.book.indexOf(model);
-         SheetWriter.writeSheet(channel.output, channel.options, model.book, model, sheetIndex);
+         int sheetIndex = model.printer.indexOf(model);
+         SheetWriter.writeSheet(channel.output, channel.options, model.printer, model, sheetIndex);
       }
    }
    /**
@@ -45,7 +45,7 @@ class DelegatingSheetView extends Cursor2 {
    public void setColumnWidths(int index, int flags, double vPos, Constants.TriState v4) {
       // stored in twentieths of a point
       short width = (short)(vPos * 20.0 < 0.0 ? vPos * 20.0 - 0.5 : vPos * 20.0 + 0.5);
-      ((Worksheet2)sheet).setColumnWidths(index, flags, width, v4);
+      ((Worksheet2)sheet).applyColumnWidth(index, flags, width, v4);
    }
    @Override
    public void setCellStyle(int range_x, int range_y, int vPos) {
@@ -163,7 +163,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void moveCells(int[] indices, int src, int dst, int v3, int v4) {
-      ((Worksheet2)sheet).moveCells(indices, src, dst, v3, v4);
+      ((Worksheet2)sheet).sortRows(indices, src, dst, v3, v4);
    }
    @Override
    public void clean() {
@@ -180,7 +180,7 @@ class DelegatingSheetView extends Cursor2 {
    public void setRowHeights(int index, int flags, double vPos, Constants.TriState v4) {
       // stored in twentieths of a point
       short height = (short)(vPos * 20.0 < 0.0 ? vPos * 20.0 - 0.5 : vPos * 20.0 + 0.5);
-      ((Worksheet2)sheet).setRowHeights(index, flags, height, v4);
+      ((Worksheet2)sheet).setColumnFormat(index, flags, height, v4);
    }
    @Override
    public void setViewRange(int v1, int v2, int v3, int v4) {
@@ -192,7 +192,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void moveRows(int[] indices, int src, int dst, int v3, int v4) {
-      ((Worksheet2)sheet).moveRows(indices, src, dst, v3, v4);
+      ((Worksheet2)sheet).sortColumns(indices, src, dst, v3, v4);
    }
    @Override
    public void insertRows(int v1, int v2) {
@@ -203,7 +203,7 @@ class DelegatingSheetView extends Cursor2 {
     */
    @Override
    public void mergeCells(int v1, int v2, int v3, int v4) {
-      ((Worksheet2)sheet).setMerged(v1, v2, v1 + v3, v2 + v4, true);
+      ((Worksheet2)sheet).applyArrayBounds(v1, v2, v1 + v3, v2 + v4, true);
    }
    @Override
    public NodeList getChildren() {
@@ -257,14 +257,14 @@ class DelegatingSheetView extends Cursor2 {
                // End is start plus count: column 4 with columnCount 2 gives 6.
                int endColumn = area.colSpan + column;
                int endRow = row + area.rowSpan;
-               ((Worksheet2)sheet).setMerged(column, row, endColumn, endRow, false);
+               ((Worksheet2)sheet).applyArrayBounds(column, row, endColumn, endRow, false);
             }
          }
       }
    }
    @Override
    public NameDefinition getFormula(int xPos, int yPos) {
-      NameDefinition formula = ((Worksheet2)sheet).getFormula(xPos, yPos);
+      NameDefinition formula = ((Worksheet2)sheet).getCellData(xPos, yPos);
       return formula;
    }
    @Override

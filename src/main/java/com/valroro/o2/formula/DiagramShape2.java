@@ -50,6 +50,8 @@ public class DiagramShape2 extends FilledShape {
     public BaseValue props = null;
     /** The shape's spPr element as read from the drawing; ShapeBuilder looks up its scene3d child. */
     public Element shapeProperties = null;
+    /** The shape's 3D settings, created on first use by getShape3D. */
+    protected Shape3DSettings shape3d = null;
 
     /**
      * Children are released before the list, and the field is nulled so later calls do nothing.
@@ -206,8 +208,8 @@ public class DiagramShape2 extends FilledShape {
      * caller owns the paths.
      */
     public NodeList toDrawing(MutableString name, boolean forLayer) {
-        GeometryContext context = GeometryFactory.createContext(name);
-        NodeList paths = GeometryFactory.buildPaths(name, 1.0, 1.0, null, context);
+        NumericSeries context = ConstraintSolver.createHandle(name);
+        NodeList paths = ConstraintSolver.evaluate(name, 1.0, 1.0, null, context);
         if (context != null) {
             context.release();
         }
@@ -300,7 +302,7 @@ public class DiagramShape2 extends FilledShape {
         // With no input box, the base box comes from fetchBounds and the fractions from bounds.
         // updateBounds must leave bounds non-null at this point.
         if (in == null) {
-            fetchBounds(x, y, x2, y2);
+            getBounds(x, y, x2, y2);
             updateBounds();
             left = bounds.getX();
             top = bounds.getY();
@@ -441,6 +443,16 @@ public class DiagramShape2 extends FilledShape {
         suspendUpdates(suppress);
     }
 
+    /** The outline's dash style, as setStyle. */
+    public void setStyleMode(Constants.LineStyle dashStyle) {
+        setStyle(dashStyle);
+    }
+
+    /** The outline's colour, width and dash style, as setStyle. */
+    public void applyStyle(int color, double width, Constants.LineStyle dashStyle) {
+        setStyle(color, width, dashStyle);
+    }
+
     /**
      * Does nothing when there is no document, because getDocument(false) never creates one, or
      * when the document has no content. The document reference is released either way.
@@ -483,17 +495,17 @@ public class DiagramShape2 extends FilledShape {
      */
     @Override
     public void getScaledSize(MutableDouble width, MutableDouble height, boolean directParentOnly) {
-        boolean swapped = ShapeLayout2.isQuarterTurned(this);
+        boolean swapped = ShapeLayout2.isRotatedVertical(this);
         double startX = position != null ? position.x : 0.0;
         double startY = position != null ? position.y : 0.0;
         double endX = offset != null ? offset.x : 0.0;
         double endY = offset != null ? offset.y : 0.0;
         double w = endX - startX;
         double h = endY - startY;
-        GroupShape group;
+        ConnectorShape group;
         // Scale the size by every enclosing group's child coordinate space
-        for (BaseValue node = getParentValue(); node != null && node instanceof GroupShape; node = group.getParentValue()) {
-            group = (GroupShape) node;
+        for (BaseValue node = getParentValue(); node != null && node instanceof ConnectorShape; node = group.getParentValue()) {
+            group = (ConnectorShape) node;
             Point2 childOffset = group.getChildOffset();
             Point2 childExtent = group.getChildExtent();
             Point2 groupStart = group.getPosition();
@@ -557,6 +569,11 @@ public class DiagramShape2 extends FilledShape {
             }
             parent = shape != null ? (DiagramShape2) shape.retain() : null;
         }
+    }
+
+    /** Takes over the properties the mask selects from source, as copyAttributes. */
+    public void copyFrom(DiagramShape2 source, int mask) {
+        copyAttributes(source, mask);
     }
 
     // Each bit of the mask selects a group of properties to take over from the source
@@ -1125,6 +1142,14 @@ public class DiagramShape2 extends FilledShape {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    /** Creates the 3D settings on first use, so ShapeBuilder can fill them. */
+    public Shape3DSettings getShape3D() {
+        if (shape3d == null) {
+            shape3d = new Shape3DSettings();
+        }
+        return shape3d;
     }
 
     /**

@@ -102,8 +102,9 @@ public class Document2 extends LayoutNode2 {
             run.release();
         }
         TableWriter table = new TableWriter();
-        table.setRoot(cell);
-        p.setTable((TableWriter) table.build());
+        table.setBorders(cell);
+        p.setRoot(table);
+        table.release();
         LayoutNode2 cImpl = (LayoutNode2) p.build();
         this.insertChild(cImpl, position);
         return p;

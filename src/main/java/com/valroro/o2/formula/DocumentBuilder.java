@@ -381,7 +381,7 @@ public class DocumentBuilder extends ShapeUtils2
       ArchiveCodec.sortInts(stops, stopCount);
       for (int index = 0; index < stopCount - 1; index++) {
         int width = stops[(index + 1)] - stops[index];
-        section.setDayWidth(index, (short)width);
+        section.setDayMinutes(index, (short)width);
       }
       for (int index = 0; index < rows; index++)
       {
@@ -436,7 +436,7 @@ public class DocumentBuilder extends ShapeUtils2
         // fraction of 1.0 gives 1440, and 1.5 gives 2160.
         int scaledWidth = (int)(1440.0D * fraction < 0.0D ? 1440.0D * 
           fraction - 0.5D : 1440.0D * fraction + 0.5D);
-        section.setDayWidth(cellNum, (short)scaledWidth);
+        section.setDayMinutes(cellNum, (short)scaledWidth);
       }
     }
   }

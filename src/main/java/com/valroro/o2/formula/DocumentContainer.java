@@ -38,6 +38,7 @@ class DocumentContainer extends StringRecord2 {
 	public NodeList diffTrees;
 	public RowRecord stringCString;
 	public PhotoAlbumInfo10Atom photoAlbumInfo;
+	public EnvironmentContainer styleSet;
 
 	public DocumentContainer() {
 		this.fontCollection = null;

@@ -8,9 +8,6 @@ import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.document.xml.Code;
-import com.valroro.o2.document.xml.ImageData;
-import com.valroro.o2.document.xml.XmlDocument;
 import com.valroro.datetime.Constants.LineStyle;
 import com.valroro.text.BaseValue;
 import com.valroro.text.IntHolder;
@@ -49,6 +46,8 @@ class DocumentEditor extends OpcPackage {
     public int nestingDepth;
     public NodeList defaultSettings;
     public NodeList defaultStyles;
+    /** The encrypted compound file the package was decrypted from; null for a plain package. */
+    public com.valroro.datetime.SurfaceCache sourceDocument;
 
     /**
      * Creates a new document editor
@@ -183,7 +182,7 @@ class DocumentEditor extends OpcPackage {
      * Sets a style entry on the element's "style" attribute, or removes it when the value is null.
      */
     public static void applyStyleValue(ElementCursor cursor, MutableString styleKey, MutableString styleValue) {
-        Element element = DrawingXmlUtil.getElement(cursor);
+        Element element = DrawingXmlUtil.resolveBody(cursor);
         // When the cursor yields no element, nothing is changed.
         if (element != null) {
             CellHolder stylesCell = new CellHolder();
@@ -232,7 +231,7 @@ class DocumentEditor extends OpcPackage {
                 // The relationship target is resolved against the "word/" folder before the part
                 // is loaded.
                 ArchiveCodec.prefixWith(absPath, new MutableString("word/"));
-                settings = loadPart(absPath);
+                settings = getPartByName(absPath);
                 if (absPath != null) absPath.release();
             }
         }
@@ -428,6 +427,10 @@ class DocumentEditor extends OpcPackage {
         return getRelationshipPrefix();
     }
 
+    public MutableString getNamespace() {
+        return getNamespacePrefix();
+    }
+
     /**
      * Collects the child elements with the given tag that carry no type attribute
      * @param document The document to search
@@ -497,10 +500,10 @@ class DocumentEditor extends OpcPackage {
             }
             NodeAdapter leftOrSection = bodyPart.childAt(startIndex);
             if (leftOrSection instanceof Paragraph) {
-                ParagraphProperties prop = ((Paragraph) leftOrSection).getProperties();
-                if (prop.isPresent()) {
+                NumberingDoc prop = ((Paragraph) leftOrSection).getProperties();
+                if (prop.exists()) {
                     leftProp = prop.getSectionProperties();
-                    if (leftProp.isPresent()) {
+                    if (leftProp.hasParent()) {
                         break;
                     }
                 }
@@ -514,7 +517,7 @@ class DocumentEditor extends OpcPackage {
         }
         // The left paragraph's properties are reset and given section properties, so that
         // paragraph ends a section.
-        ParagraphProperties leftPrevProp = left.getProperties();
+        NumberingDoc leftPrevProp = left.getProperties();
         leftPrevProp.onBeforeSet();
         leftPrevProp.reset();
         SectionProperties rightPropClone = leftPrevProp.getSectionProperties();
@@ -543,7 +546,7 @@ class DocumentEditor extends OpcPackage {
             int prefixLen = currentPos - offset;
             // The returned group is treated as the part that starts at currentPos, which is why
             // offset moves there.
-            result = paragraph.splitRun(group, prefixLen);
+            result = paragraph.splitInsertion(group, prefixLen);
             offset = currentPos;
         }
         // Example: a group at offset 5 with length 10 and a range at 8 with length 4. The first
@@ -552,7 +555,7 @@ class DocumentEditor extends OpcPackage {
         if (result.getLength() + offset > currentPos + length) {
             // After a leading cut, offset - currentPos is 0, so suffixLen equals length.
             int suffixLen = length - (offset - currentPos);
-            paragraph.splitRun(result, suffixLen);
+            paragraph.splitInsertion(result, suffixLen);
         }
         return result;
     }
@@ -621,11 +624,11 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public
-	StylesPart createStyles(XmlDocument sourceXml)
+	StylesPart createStyles(XmlDeclaration sourceXml)
 	{
 		var result = new StylesPart(this);
 		var prefix = this.getRelationshipPrefix();
-		var children = sourceXml.root.getChildren();
+		var children = sourceXml.standaloneAttrs.getChildren();
 
 		var holder = new CellHolder();
 
@@ -855,11 +858,11 @@ class DocumentEditor extends OpcPackage {
 		}
 		else
 		{
-			var arrowTypeValue = DrawingXmlUtil.arrowTypeValue(arrowType);
+			var arrowTypeValue = DrawingXmlUtil.arrowHead(arrowType);
 			element.setAttribute(typeName == null ? null : typeName.toString(), arrowTypeValue);
-			var arrowLength = DrawingXmlUtil.arrowLength(length);
+			var arrowLength = DrawingXmlUtil.lengthToPreset(length);
 			element.setAttribute(widthName == null ? null : widthName.toString(), arrowLength);
-			var arrowWidth = DrawingXmlUtil.arrowWidth(width);
+			var arrowWidth = DrawingXmlUtil.widthToPreset(width);
 			element.setAttribute(heightName != null ? heightName.toString() : s1, arrowWidth);
 		}
 
@@ -881,7 +884,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public
-	void addFootnote(RunContainer container, int ofs, MutableString text)
+	void addFootnote(Paragraph container, int ofs, MutableString text)
 	{
 		var targetRun = (Paragraph) container;
 		var sibling = targetRun.getRunAt(ofs, true, true);
@@ -915,7 +918,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public
-	void moveRange(RunContainer fromEl, int fromOffset, RunContainer toEl, int toOffset, int charCount)
+	void moveRange(Paragraph fromEl, int fromOffset, Paragraph toEl, int toOffset, int charCount)
 	{
 		((Paragraph) toEl).styleRef.items = ((Paragraph) toEl).styleRef.items == null ? new NodeList() : ((Paragraph) toEl).styleRef.items;
 
@@ -1005,7 +1008,7 @@ class DocumentEditor extends OpcPackage {
 				// Tables in the range are removed whole
 				if (currentChild instanceof Table && (currentChild != endNode || endOffset > 0))
 				{
-					int currentChildLength = currentChild.getLength();
+					int currentChildLength = currentChild.getDepth();
 
 					elems.removeChild(currentChild);
 					--childCount;
@@ -1039,7 +1042,7 @@ class DocumentEditor extends OpcPackage {
 					// A paragraph holding only its mark is removed whole.
 					if (currentChildLength == 1)
 					{
-						next = paragraph.getNextParagraph();
+						next = paragraph.getNextParagraph(null);
 						paragraph.parent.removeChild(paragraph);
 						--charCount;
 					}
@@ -1052,7 +1055,7 @@ class DocumentEditor extends OpcPackage {
 
 						int removeEnd = MathUtil.min(startOffset + charCount, currentChildLength);
 
-						paragraph.deleteText(startOffset, removeEnd);
+						paragraph.removeRange(startOffset, removeEnd);
 
 						charCount -= removeEnd - startOffset;
 						next = paragraph;
@@ -1202,17 +1205,17 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public
-	void addImage(Paragraph targetElement, int position, double _width, double _height, ImageData image)
+	void addImage(Paragraph targetElement, int position, double _width, double _height, SheetObject image)
 	{
-		var attachPoint = targetElement.findChildAt(position);
+		var attachPoint = targetElement.getChildAtRun(position);
 
 		int id = this.nextId();
 
-		var srcFile = AttributeUtil.intToValue(image.format);
+		var srcFile = AttributeUtil.imageTypeMediaPath(image.type);
 		MutableString fileName;
 
 		if (srcFile != null)
-			fileName = Code.withIndex(srcFile, id);
+			fileName = ArchiveCodec.sliceValue(srcFile, id);
 		else
 			fileName = null;
 
@@ -1236,10 +1239,10 @@ class DocumentEditor extends OpcPackage {
 		// sizes in twips, 1440 per inch
 		short imgWidth = (short) (int) (1440.0 * _width < 0.0 ? 1440.0 * _width - 0.5 : 1440.0 * _width + 0.5);
 		short imgHeight = (short) (int) (1440.0 * _height < 0.0 ? 1440.0 * _height - 0.5 : 1440.0 * _height + 0.5);
-		short imgWidthOrg = (short) (int) (1.0 * image.scaleX * image.width / 1000.0);
-		short imgHeightOrg = (short) (int) (1.0 * image.scaleY * image.height / 1000.0);
+		short imgWidthOrg = (short) (int) (1.0 * image.widthUnits * image.left / 1000.0);
+		short imgHeightOrg = (short) (int) (1.0 * image.heightUnits * image.top / 1000.0);
 
-		drawable.shape.element = DrawingXmlUtil.insertImageElement(this, run, id, partRelKey, image.format, DrawingXmlUtil.twipsToEmu(imgWidth), DrawingXmlUtil.twipsToEmu(imgHeight), DrawingXmlUtil.twipsToEmu(image.width), DrawingXmlUtil.twipsToEmu(image.height), DrawingXmlUtil.twipsToEmu(imgWidthOrg), DrawingXmlUtil.twipsToEmu(imgHeightOrg));
+		drawable.shape.element = DrawingXmlUtil.addAnchorImage(this, run, id, partRelKey, image.type, DrawingXmlUtil.twipsToEmu(imgWidth), DrawingXmlUtil.twipsToEmu(imgHeight), DrawingXmlUtil.twipsToEmu(image.left), DrawingXmlUtil.twipsToEmu(image.top), DrawingXmlUtil.twipsToEmu(imgWidthOrg), DrawingXmlUtil.twipsToEmu(imgHeightOrg));
 		drawable.element = drawable.shape.element;
 
 		var baseFileName = ArchiveCodec.toBuilder(fileName, false);
@@ -1312,7 +1315,7 @@ class DocumentEditor extends OpcPackage {
 					// has consumed its replacement.
 					final MutableString style2 = replaceStyleEntry(style, new MutableString("margin-left"), horzpos2);
 
-					MutableString horzrel2 = DrawingXmlUtil.horizontalRelativeName(anchor);
+					MutableString horzrel2 = DrawingXmlUtil.horizontalRelativeTo(anchor);
 
 					if (horzrel2 != null)
 					{
@@ -1356,14 +1359,14 @@ class DocumentEditor extends OpcPackage {
 		{
 			Element anchorElement = cursor.shape.getAnchorElement();
 			if (anchorElement != null)
-				DrawingXmlUtil.setHorizontalPlacement(anchorElement, left, anchor, (int) (914400.0 * widthEMU < 0.0 ? 914400.0 * widthEMU - 0.5 : 914400.0 * widthEMU + 0.5));
+				DrawingXmlUtil.setHorizontalPercentPosition(anchorElement, left, anchor, (int) (914400.0 * widthEMU < 0.0 ? 914400.0 * widthEMU - 0.5 : 914400.0 * widthEMU + 0.5));
 		}
 
 		cursor.shape.element = drawingElement;
 	}
 
 	public void
-	setVerticalPosition(Paragraph paragraph, int offset0, final double vedEMU, final Constants.VerticalAnchor anchor)
+	setVerticalPosition(Paragraph paragraph, int offset0, final double vedEMU, final LayoutEnums.VerticalRelativeFrom anchor)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
 		final Run run = paragraph.findRunAt(offset0, runStart);
@@ -1400,7 +1403,7 @@ class DocumentEditor extends OpcPackage {
 
 					final MutableString style2 = replaceStyleEntry(style, new MutableString("margin-top"), vertpos2);
 
-					MutableString vertrel2 = DrawingXmlUtil.verticalRelativeName(anchor);
+					MutableString vertrel2 = DrawingXmlUtil.verticalRelativeTo(anchor);
 
 					if (vertrel2 != null)
 					{
@@ -1425,7 +1428,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void
-	setVerticalExtent(Paragraph paragraph, int offset0, final double top, final Constants.VerticalAnchor anchor, final double heightEMU)
+	setVerticalExtent(Paragraph paragraph, int offset0, final double top, final LayoutEnums.VerticalRelativeFrom anchor, final double heightEMU)
 	{
 		final ByteBuf runStart = new ByteBuf(0);
 		final Run run = paragraph.findRunAt(offset0, runStart);
@@ -1441,7 +1444,7 @@ class DocumentEditor extends OpcPackage {
 		{
 			Element anchorElement = cursor.shape.getAnchorElement();
 			if (anchorElement != null)
-				DrawingXmlUtil.setVerticalPlacement(anchorElement, top, anchor, (int) (914400.0 * heightEMU < 0.0 ? 914400.0 * heightEMU - 0.5 : 914400.0 * heightEMU + 0.5));
+				DrawingXmlUtil.setVerticalPercentPosition(anchorElement, top, anchor, (int) (914400.0 * heightEMU < 0.0 ? 914400.0 * heightEMU - 0.5 : 914400.0 * heightEMU + 0.5));
 		}
 
 		cursor.shape.element = drawingElement;
@@ -1801,7 +1804,7 @@ class DocumentEditor extends OpcPackage {
 		// Only VML shapes carry a v-text-anchor style. DrawingML shapes are left unchanged.
 		if (((PathPattern) cursor.shape.element).hasName("w:drawing") == false)
 		{
-			MutableString anchor2 = DrawingXmlUtil.textAnchorName(anchor);
+			MutableString anchor2 = DrawingXmlUtil.textAnchor(anchor);
 			applyStyleValue(cursor, new MutableString("v-text-anchor"), anchor2);
 		}
 	}
@@ -1814,7 +1817,7 @@ class DocumentEditor extends OpcPackage {
 		// The same id names the image file and the drawing element, so both stay paired.
 		int elementId = nextId();
 
-		MutableString imgType = AttributeUtil.intToValue(data.type);
+		MutableString imgType = AttributeUtil.imageTypeMediaPath(data.type);
 		MutableString fileName = null;
 		// Without a known image type, fileName stays null and the part path below becomes just
 		// "word/".
@@ -1837,7 +1840,7 @@ class DocumentEditor extends OpcPackage {
 
 		// the actual drawing element
 
-		cursor.shape.element = DrawingXmlUtil.createDrawingElement(this, run, elementId, relationshipId, data.type, DrawingXmlUtil.twipsToEmu(data.left), DrawingXmlUtil.twipsToEmu(data.top), DrawingXmlUtil.twipsToEmu(width), DrawingXmlUtil.twipsToEmu(height));
+		cursor.shape.element = DrawingXmlUtil.addInlineImage(this, run, elementId, relationshipId, data.type, DrawingXmlUtil.twipsToEmu(data.left), DrawingXmlUtil.twipsToEmu(data.top), DrawingXmlUtil.twipsToEmu(width), DrawingXmlUtil.twipsToEmu(height));
 
 		cursor.element = cursor.shape.element;
 
@@ -1858,7 +1861,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void
-	copyRange(Paragraph paragraph, int offsetStart, Paragraph paragraphEnd, int offset, int flags, CharacterProps properties, boolean use, boolean preserveMask)
+	applyStyleRun(Paragraph paragraph, int offsetStart, Paragraph paragraphEnd, int offset, int flags, CharacterProps properties, boolean use, boolean preserveMask)
 	{
 		if (paragraph == paragraphEnd)
 		{
@@ -2397,7 +2400,7 @@ class DocumentEditor extends OpcPackage {
 						? ((1440.0 * distanceBottom) - 0.5)
 						: ((1440.0 * distanceBottom) + 0.5));
 		cursor.shape.element =
-				DrawingXmlUtil.createFloatingShape(
+				DrawingXmlUtil.addLinkedPicture(
 						this,
 						newRun,
 						behind,
@@ -2631,7 +2634,7 @@ class DocumentEditor extends OpcPackage {
 		second.removeChild(r);
 	}
 
-	public void insertRange(Paragraph anchor, Run content, ElementCursor cursor, int index, int length) {
+	public void insertRun(Paragraph anchor, Run content, ElementCursor cursor, int index, int length) {
 		// With no content, the range is unwrapped from the anchor's spans, including nested spans.
 		RevisionGroup parent_span = content != null ? (RevisionGroup)content.owner : null;
 
@@ -2687,7 +2690,7 @@ class DocumentEditor extends OpcPackage {
 				child_node.owner = level;
 
 				if(span.deleted) {
-					DrawingXmlUtil.updateRevision((Run)child_node);
+					DrawingXmlUtil.markChildRunsDeleted((Run)child_node);
 				}
 		}
 			else if(child_node instanceof RevisionGroup) {
@@ -2715,7 +2718,7 @@ class DocumentEditor extends OpcPackage {
 					child_node2.owner = span;
 
 					if(child_node2 instanceof Run) {
-						DrawingXmlUtil.updateRevision((Run)child_node2);
+						DrawingXmlUtil.markChildRunsDeleted((Run)child_node2);
 					}
 				}
 
@@ -2769,14 +2772,14 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void setGridSpan(Table table, int r1, int c1, int length) {
-		TableRow row1 = table.getRow(r1);
-        TableCell cell1 = row1.getCell(c1);
-        Element tc_props = cell1.owner.getOrAddChild("w:tcPr", false);
+		CellLink row1 = table.getRow(r1);
+        CellLayout cell1 = row1.getCell(c1);
+        Element tc_props = cell1.element.getOrAddChild("w:tcPr", false);
 
 		// A span of one column is written by leaving out gridSpan, so any existing element is
 		// removed rather than set to 1.
 		if(length == 1) {
-			tc_props.removeElement("w:gridSpan");
+			tc_props.removeChild("w:gridSpan");
 		}
 		else {
 			Element grid_span = tc_props.getOrAddChild("w:gridSpan", false, Integer.MAX_VALUE);
@@ -2791,16 +2794,16 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void setCellBorder(Table table, int r1, int c1, int pos, int size, boolean set, boolean set_size, AnimationTypes.ValueKind value) {
-		TableRow row1 = table.getRow(r1);
-        TableCell cell1 = row1.getCell(c1);
+		CellLink row1 = table.getRow(r1);
+        CellLayout cell1 = row1.getCell(c1);
 
 		cell1.setBorder(pos, size, set, set_size, value);
 	}
 
 	public void setCellWidth(Table table, int r1, int c1, boolean set, boolean set_percent, double width) {
-		TableRow row1 = table.getRow(r1);
-        TableCell cell1 = row1.getCell(c1);
-        Element tc_props = cell1.owner.getOrAddChild("w:tcPr", false);
+		CellLink row1 = table.getRow(r1);
+        CellLayout cell1 = row1.getCell(c1);
+        Element tc_props = cell1.element.getOrAddChild("w:tcPr", false);
         Element tc_width = tc_props.getOrAddChild("w:tcW", false, Integer.MAX_VALUE);
 
 		tc_width.setAttribute("w:type", new MutableString("auto"));
@@ -2839,8 +2842,8 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public void setRowHeight(Table table, int index, boolean set, double height, boolean fixed_height) {
-		TableRow row = table.getRow(index);
-        Element tr_props = row.owner.getOrAddChild("w:trPr", false);
+		CellLink row = table.getRow(index);
+        Element tr_props = row.element.getOrAddChild("w:trPr", false);
         Element tr_height = tr_props.getOrAddChild("w:trHeight", false);
 
 		if(set) {
@@ -2918,7 +2921,7 @@ class DocumentEditor extends OpcPackage {
 			settings.standaloneAttrs.getOrAddChild("w:trackRevisions", true);
 		}
 		else {
-			settings.standaloneAttrs.removeElement("w:trackRevisions");
+			settings.standaloneAttrs.removeChild("w:trackRevisions");
 		}
 	}
 
@@ -2936,7 +2939,7 @@ class DocumentEditor extends OpcPackage {
 			RevisionGroup tmp = null;
 
 			if(span == null) {
-				first = anchor.findRevisionGroup(index, builder, prev_span, include ? Constants.TriState._true : Constants.TriState._false);
+				first = anchor.findInsertAfter(index, builder, prev_span, include ? Constants.TriState._true : Constants.TriState._false);
 				prev_span = null;
 				tmp = span;
 			}
@@ -2977,7 +2980,7 @@ class DocumentEditor extends OpcPackage {
 					child_node.owner = anchor;
 
 					if(w.deleted) {
-						DrawingXmlUtil.updateRevision((Run)child_node);
+						DrawingXmlUtil.markChildRunsDeleted((Run)child_node);
 					}
 				}
 				else if(child_node instanceof RevisionGroup) {
@@ -3008,7 +3011,7 @@ class DocumentEditor extends OpcPackage {
 							child_node2.owner = w;
 
 							if(child_node2 instanceof Run) {
-								DrawingXmlUtil.updateRevision((Run)child_node2);
+								DrawingXmlUtil.markChildRunsDeleted((Run)child_node2);
 							}
 						}
 
@@ -3073,12 +3076,12 @@ class DocumentEditor extends OpcPackage {
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml"))
 		{
-			if(part.stylesEntry != null) {
-				part.stylesEntry.release();
-				part.stylesEntry = null;
+			if(part.stylesOverride != null) {
+				part.stylesOverride.release();
+				part.stylesOverride = null;
 			}
 
-			part.stylesEntry = override != null ? (OverrideEntry)override.copy() : null;
+			part.stylesOverride = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml"))
 		{
@@ -3132,7 +3135,7 @@ class DocumentEditor extends OpcPackage {
 		{
 			// Header and footer entries build up in a list, because a document can have several of
 			// each.
-			ArchiveCodec.applyValues(((WordDocumentPart)part).headerFooterParts, override, true);
+			ArchiveCodec.appendItem(((WordDocumentPart)part).headerFooterParts, override, true);
 		}
 		else
 		{
@@ -3148,6 +3151,11 @@ class DocumentEditor extends OpcPackage {
 		MutableString type_id = ArchiveCodec.formatString(new MutableString("_x0000_t_%d"), id);
 
 		return type_id;
+	}
+
+	/** The id of a new VML shape: like getShapeTypeId, an id of 6 gives "_x0000_s_6". */
+	public MutableString getShapeId() {
+		return ArchiveCodec.formatString(new MutableString("_x0000_s_%d"), nextId());
 	}
 
 
@@ -3186,7 +3194,7 @@ class DocumentEditor extends OpcPackage {
     public RelationshipRegistrar loadPart(MutableString path) {
         RelationshipRegistrar wp = null;
         TextBuilder file = relationshipPathFor(path);
-        XmlDeclaration document = findDeclaration(file);
+        XmlDeclaration document = getPartByName(file);
 
         // The path is needed only for the lookup, so it is released before parsing.
         if ( file != null ) {
@@ -3356,7 +3364,7 @@ class DocumentEditor extends OpcPackage {
     public void setRelativeWidth(Paragraph s, int t, double percent,
             LayoutEnums.HorizontalRelativeFrom relativeTo, double imageWidth) {
         // The absolute width is written first, then the relative size is added to the same anchor.
-        this.setImageWidth(s, t, imageWidth);
+        this.setDrawingWidth(s, t, imageWidth);
 
         ByteBuf runOffset = new ByteBuf(0);
         Run r = s.runAt(t, runOffset);
@@ -3375,7 +3383,7 @@ class DocumentEditor extends OpcPackage {
                     if ( anchor != null ) {
                         Element sizeRel = anchor
                                 .getOrAddChild("wp14:sizeRelH", false);
-                        sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.horizontalFromValue(relativeTo));
+                        sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.horizontalRelativeTo(relativeTo));
                         Element pctWidth = sizeRel.addChild("wp14:pctWidth", false);
 
                         MutableString mPercent = AttributeUtil
@@ -3414,7 +3422,7 @@ class DocumentEditor extends OpcPackage {
                     if ( anchor != null ) {
                         Element sizeRel = anchor
                                 .getOrAddChild("wp14:sizeRelV", false);
-                        sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.verticalFromValue(relativeTo));
+                        sizeRel.setAttribute("relativeFrom", DrawingXmlUtil.verticalRelativeTo(relativeTo));
                         Element pctHeight = sizeRel.addChild("wp14:pctHeight", false);
 
                         MutableString mPercent = AttributeUtil
@@ -3448,7 +3456,7 @@ class DocumentEditor extends OpcPackage {
                     }
                 }
                 else {
-                    Element shape = DrawingXmlUtil.resolveVmlShape(text);
+                    Element shape = DrawingXmlUtil.resolveVmlShape(text.shape);
 
                     if ( shape != null ) {
                         // Subtracting Integer.MAX_VALUE moves a non-negative index into the
@@ -3786,8 +3794,13 @@ class DocumentEditor extends OpcPackage {
         return valid;
     }
 
-    public MutableString lookupStyle(MutableString styleId) {
-        return getFootnotes().addFootnote(styleId).id;
+    public MutableString createFootnote(MutableString styleId) {
+        return getFootnotes().addFootnote(styleId).noteId;
+    }
+
+    /** Adds an endnote holding text and returns its id. */
+    public MutableString resolveStyleId(MutableString text) {
+        return getEndnotes().addEndnote(text).noteId;
     }
 
 /**
@@ -3986,7 +3999,7 @@ class DocumentEditor extends OpcPackage {
 		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
 		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
-		cursor.shape.element = DrawingXmlUtil.createLine(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.shape.element = DrawingXmlUtil.addLinkedPicture(this, run, floating, left, top, shapeWidth, shapeHeight);
 		// The cursor's node and its shape element refer to the same created element.
 		cursor.element = cursor.shape.element;
 	}
@@ -4148,7 +4161,7 @@ class DocumentEditor extends OpcPackage {
 		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
 		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
-		cursor.shape.element = DrawingXmlUtil.createRectangle(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.shape.element = DrawingXmlUtil.createSquareAnchor(this, run, floating, left, top, shapeWidth, shapeHeight);
 		cursor.element = cursor.shape.element;
 	}
 
@@ -4282,7 +4295,64 @@ class DocumentEditor extends OpcPackage {
 		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
 		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
-		cursor.shape.element = DrawingXmlUtil.createEllipse(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.shape.element = DrawingXmlUtil.addVmlShapeRun(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.element = cursor.shape.element;
+	}
+
+	/** Like insertEllipse, with a VML triangle (addPictRun). */
+	public void insertTriangleShape(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
+		Run previous = paragraph.getRunAt(index, true, true);
+		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
+				: ArchiveCodec.indexOf(paragraph.children, previous));
+		ElementCursor cursor = new ElementCursor(run);
+		run.initialize();
+		ArchiveCodec.addItem(run.items, cursor, false);
+		cursor.shape = new ShapeWrapper(cursor, false);
+		cursor.isNew = true;
+		// inches to twips, rounded half away from zero
+		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
+		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
+		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
+		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		cursor.shape.element = DrawingXmlUtil.addPictRun(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.element = cursor.shape.element;
+	}
+
+	/** Like insertEllipse, with a VML elbow connector (addConnectorRun). */
+	public void insertElbowConnector(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
+		Run previous = paragraph.getRunAt(index, true, true);
+		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
+				: ArchiveCodec.indexOf(paragraph.children, previous));
+		ElementCursor cursor = new ElementCursor(run);
+		run.initialize();
+		ArchiveCodec.addItem(run.items, cursor, false);
+		cursor.shape = new ShapeWrapper(cursor, false);
+		cursor.isNew = true;
+		// inches to twips, rounded half away from zero
+		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
+		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
+		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
+		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		cursor.shape.element = DrawingXmlUtil.addConnectorRun(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.element = cursor.shape.element;
+	}
+
+	/** Like insertEllipse, with a VML curved connector (writePictForShape). */
+	public void insertCurvedConnector(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
+		Run previous = paragraph.getRunAt(index, true, true);
+		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
+				: ArchiveCodec.indexOf(paragraph.children, previous));
+		ElementCursor cursor = new ElementCursor(run);
+		run.initialize();
+		ArchiveCodec.addItem(run.items, cursor, false);
+		cursor.shape = new ShapeWrapper(cursor, false);
+		cursor.isNew = true;
+		// inches to twips, rounded half away from zero
+		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
+		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
+		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
+		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		cursor.shape.element = DrawingXmlUtil.writePictForShape(this, run, floating, left, top, shapeWidth, shapeHeight);
 		cursor.element = cursor.shape.element;
 	}
 
@@ -4467,7 +4537,7 @@ class DocumentEditor extends OpcPackage {
 		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
-			this.numbering2 = createNumbering(doc);
+			this.numbering2 = parseNumbering(doc);
 		}
 		return true;
 	}
@@ -4478,7 +4548,7 @@ class DocumentEditor extends OpcPackage {
 		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
-			this.footnotePart = createFootnotes(doc);
+			this.footnotePart = loadFootnotes(doc);
 		}
 		return true;
 	}
@@ -4489,7 +4559,7 @@ class DocumentEditor extends OpcPackage {
 		XmlDeclaration doc = getPartByName(path);
 		if (doc != null)
 		{
-			this.endnotePart = createEndnotes(doc);
+			this.endnotePart = loadEndnotes(doc);
 		}
 		return true;
 	}
@@ -4550,7 +4620,7 @@ class DocumentEditor extends OpcPackage {
 	public Element getGraphicData(Paragraph paragraph, int runIndex)
 	{
 		Element graphicData = null;
-		Element runElement = getParagraphElement(paragraph, runIndex);
+		Element runElement = getDrawingAnchor(paragraph, runIndex);
 		if (runElement != null)
 		{
 			// Only the first a:graphic and its first a:graphicData are looked at. Null comes back
@@ -4613,6 +4683,27 @@ class DocumentEditor extends OpcPackage {
 			shapeElement = DrawingXmlUtil.findShapeElement(pictElement);
 		}
 		return shapeElement;
+	}
+
+	/**
+	 * The wp:anchor of the drawing at runIndex, which holds its wrapping and position; null when
+	 * the position holds no shape or the shape is not anchored.
+	 */
+	public Element getDrawingElement(Paragraph paragraph, int runIndex)
+	{
+		Element element = null;
+		ByteBuf offset = new ByteBuf(0);
+		Run run = paragraph.findRunAt(runIndex, offset);
+		if (run != null)
+		{
+			ByteBuf rel = new ByteBuf(0);
+			ElementCursor location = run.getCursorAt(runIndex - offset.getValue(), rel);
+			if (location.hasShape())
+			{
+				element = location.shape.getAnchorElement();
+			}
+		}
+		return element;
 	}
 
 	public Element getTextBoxElement(Paragraph paragraph, int runIndex)
@@ -4800,7 +4891,7 @@ class DocumentEditor extends OpcPackage {
 				? (TWIPS_PER_INCH * bottomPos - 0.5)
 				: (TWIPS_PER_INCH * bottomPos + 0.5));
 
-		location.shape.element = DrawingXmlUtil.createTopBottomAnchor(this, newRun, behindDoc,
+		location.shape.element = DrawingXmlUtil.createRectPictFromDocument(this, newRun, behindDoc,
 				appliedLeft, appliedTop, appliedRight, appliedBottom);
 
 		location.element = location.shape.element;
@@ -4841,7 +4932,7 @@ class DocumentEditor extends OpcPackage {
 				? (TWIPS_PER_INCH * bottomPos - 0.5)
 				: (TWIPS_PER_INCH * bottomPos + 0.5));
 
-		location.shape.element = DrawingXmlUtil.createTightAnchor(this, newRun, behindDoc,
+		location.shape.element = DrawingXmlUtil.createShapeForModel(this, newRun, behindDoc,
 				appliedLeft, appliedTop, appliedRight, appliedBottom);
 
 		location.element = location.shape.element;
@@ -4882,7 +4973,7 @@ class DocumentEditor extends OpcPackage {
 				? (TWIPS_PER_INCH * bottomPos - 0.5)
 				: (TWIPS_PER_INCH * bottomPos + 0.5));
 
-		location.shape.element = DrawingXmlUtil.createBehindTextAnchor(this, newRun, behindDoc,
+		location.shape.element = DrawingXmlUtil.createPictFromDrawing(this, newRun, behindDoc,
 				appliedLeft, appliedTop, appliedRight, appliedBottom);
 
 		location.element = location.shape.element;
@@ -4923,7 +5014,7 @@ class DocumentEditor extends OpcPackage {
 				? (TWIPS_PER_INCH * bottomPos - 0.5)
 				: (TWIPS_PER_INCH * bottomPos + 0.5));
 
-		location.shape.element = DrawingXmlUtil.createInFrontAnchor(this, newRun, behindDoc,
+		location.shape.element = DrawingXmlUtil.createShapePict(this, newRun, behindDoc,
 				appliedLeft, appliedTop, appliedRight, appliedBottom);
 
 		location.element = location.shape.element;
@@ -5012,7 +5103,7 @@ class DocumentEditor extends OpcPackage {
 		}
 		if (success)
 		{
-			success = saveNumbering(out);
+			success = writeNumbering(out);
 		}
 		if (success)
 		{
@@ -5065,7 +5156,7 @@ class DocumentEditor extends OpcPackage {
 		if (this.numbering2 == null)
 		{
 			this.numbering2 = new Document();
-			this.numbering2.xml = DrawingXmlUtil.createNumberingRoot();
+			this.numbering2.xml = DrawingXmlUtil.createNumberingPart();
 			((PartRegistry) this.contentTypes).addNumbering();
 			this.cursor.addNumberingRelationship();
 		}
@@ -5078,7 +5169,7 @@ class DocumentEditor extends OpcPackage {
 		if (this.footnotePart == null)
 		{
 			this.footnotePart = new NoteList(this.bodyPart);
-			this.footnotePart.document = DrawingXmlUtil.createFootnotesRoot();
+			this.footnotePart.document = DrawingXmlUtil.createFootnotesPart();
 			((PartRegistry) this.contentTypes).addFootnotes();
 			this.cursor.addFootnotesRelationship();
 		}
@@ -5090,7 +5181,7 @@ class DocumentEditor extends OpcPackage {
 		if (this.endnotePart == null)
 		{
 			this.endnotePart = new NoteList(this.bodyPart);
-			this.endnotePart.document = DrawingXmlUtil.createEndnotesRoot();
+			this.endnotePart.document = DrawingXmlUtil.createEndnotes();
 			((PartRegistry) this.contentTypes).addEndnotes();
 			this.cursor.addEndnotesRelationship();
 		}

@@ -240,9 +240,9 @@ extends EditorBase
     public int applyStyleAt(int position, TextSpan span, boolean backward)
     {
         int result = 0;
-        TextCursor cursor = editor.createCursor(position);
+        TextCursor cursor = editor.getCursorAt(position);
         cursor.setSpan(span);
-        cursor.setBackward(backward);
+        cursor.setForward(!backward);
         TextSpan found = (backward && span == null) ? cursor.getPreviousSpan() : cursor.getSpan();
         if (found != null)
         {
@@ -348,7 +348,7 @@ extends EditorBase
         NodeList state = ArchiveCodec.getDefaultState();
         TextCollector collector = new TextCollector(this, state);
         editor.collect(collector);
-        MutableString text = collector.getText() == null ? null :(MutableString)(MutableString) collector.getText().copy();
+        MutableString text = collector.collectText() == null ? null :(MutableString)(MutableString) collector.collectText().copy();
         if (collector != null)
             collector.release();
         IdSource.load(source, factory, text, state);
@@ -742,7 +742,7 @@ extends EditorBase
             if (newCharStyle != null)
             {
                 charStyle =(CharacterProps) (CharacterProps) newCharStyle.retain() ;
-                ((OwnedStyle) charStyle).setOwner(this);
+                charStyle.attachTo(this);
             }
         }
         if (newParagraph != paragraph)
@@ -755,7 +755,7 @@ extends EditorBase
             if (newParagraph != null)
             {
                 paragraph = (Paragraph3)(Paragraph3) newParagraph.retain() ;
-                ((OwnedStyle) paragraph).setOwner(this);
+                paragraph.attachTo(this);
             }
         }
     }
@@ -765,7 +765,7 @@ extends EditorBase
         boolean editable = false;
         if (cursor != null && cursor.getCurrentCell() != null)
         {
-            ComplexField field = cursor.getField(0);
+            ComplexField field = cursor.findBreakAt(0, true, null, cursor.isForward());
             if (field == null || field.getStart() >= cursor.getPosition())
                 editable = true;
         }
@@ -801,6 +801,21 @@ extends EditorBase
         }
         setEditing(wasEditing);
         return comment;
+    }
+
+    /** Removes the comment from the document, recording it for undo. */
+    public void removeComment(Comment2 comment)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new DeleteCommentAction(this, comment).autorelease());
+        TextRange range = comment.getRange();
+        MutableString text = comment.getText(Integer.MAX_VALUE);
+        editor.removeComment(range, text);
+        range.dispose();
+        if (text != null)
+            text.dispose();
+        setEditing(wasEditing);
     }
 
     public Comment addEndnote(TextCursor cursor, MutableString text)
@@ -1048,7 +1063,7 @@ extends EditorBase
 
     public TextCursor getCursorAt(int position)
     {
-        return editor.createCursor(position);
+        return editor.getCursorAt(position);
     }
 
     public FontStyle getFontOf(MutableString name)
@@ -1311,6 +1326,46 @@ extends EditorBase
     public boolean isTracked()
     {
         return trackChanges;
+    }
+
+    /** The authors of the document's comments and changes, each once (see registerAuthor). */
+    public NodeList authors = null;
+
+    /** The document's own copy of the author's name, shared by everything that author marked. */
+    public MutableString registerAuthor(MutableString name)
+    {
+        if (name == null)
+            return null;
+        if (authors == null)
+            authors = ArchiveCodec.getDefaultState();
+        int count = ArchiveCodec.countItems(authors);
+        for (int i = 0; i < count; i++)
+        {
+            MutableString author = (MutableString) ArchiveCodec.itemAt2(authors, i);
+            if (ArchiveCodec.isEqualValue(author, name))
+                return author;
+        }
+        MutableString author = (MutableString) name.copy();
+        ArchiveCodec.appendItem(authors, author, false);
+        return author;
+    }
+
+    /** The default bullet and number list levels (see ListNumbering.applyDefaults). */
+    public TextRun bulletStyle = null;
+    public TextRun numberStyle = null;
+
+    public void setBulletStyle(TextRun levels)
+    {
+        if (bulletStyle != null)
+            bulletStyle.release();
+        bulletStyle = levels != null ? (TextRun) levels.retain() : null;
+    }
+
+    public void setNumberStyle(TextRun levels)
+    {
+        if (numberStyle != null)
+            numberStyle.release();
+        numberStyle = levels != null ? (TextRun) levels.retain() : null;
     }
 
     public NodeList getSections()

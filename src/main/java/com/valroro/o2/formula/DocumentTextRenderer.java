@@ -206,9 +206,9 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public boolean resolveBold(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
-        if(record != null && record.charFormat.flags.flagBit0) {
+        if(record != null && record.charFormat.flags.bold) {
             if(result != null) {
-                result.setValue(record.charFormat.values.flagBit0);
+                result.setValue((record.charFormat.extras.bits & 0x1) != 0);
             }
             found = true;
         }
@@ -220,17 +220,17 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 DocumentContainer cache = getLayoutElement();
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit0) {
+                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.charFormat.flags.bold) {
                         if(result != null) {
-                            result.setValue(cache.styleSet.masterLevel.props.values.flagBit0);
+                            result.setValue((cache.styleSet.masterLevel.charFormat.extras.bits & 0x1) != 0);
                         }
                         found = true;
                     }
-                } else if(column < cache.styleSet.levels.count) {
+                } else if(column < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
-                    if(def != null && def.charStyle.flags.flagBit0) {
+                    if(def != null && def.charStyle.flags.bold) {
                         if(result != null) {
-                            result.setValue(def.charStyle.values.flagBit0);
+                            result.setValue((def.charStyle.extras.bits & 0x1) != 0);
                         }
                         found = true;
                     }
@@ -253,8 +253,8 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public boolean resolveColor(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.ByteBuf result) {
         boolean found = false;
-        BulletColorSource scheme = getFontStyle();
-        if(record != null && record.charFormat.flags.flagBit11) {
+        ColorSchemeAtom scheme = getFontStyle();
+        if(record != null && record.charFormat.flags.hasScheme) {
             if(result != null) {
                 result.setValue(ShapeUtils3.resolveSchemeColor(record.charFormat.colorRef, scheme));
             }
@@ -268,15 +268,15 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 DocumentContainer cache = getLayoutElement();
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit11) {
+                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.charFormat.flags.hasScheme) {
                         if(result != null) {
-                            result.setValue(ShapeUtils3.resolveSchemeColor(cache.styleSet.masterLevel.props.colorRef, scheme));
+                            result.setValue(ShapeUtils3.resolveSchemeColor(cache.styleSet.masterLevel.charFormat.colorRef, scheme));
                         }
                         found = true;
                     }
-                } else if(column < cache.styleSet.levels.count) {
+                } else if(column < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
-                    if(def != null && def.charStyle.flags.flagBit11) {
+                    if(def != null && def.charStyle.flags.hasScheme) {
                         if(result != null) {
                             result.setValue(ShapeUtils3.resolveSchemeColor(def.charStyle.colorRef, scheme));
                         }
@@ -300,9 +300,9 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public boolean resolveFontSize(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         boolean found = false;
-        if(record != null && record.charFormat.flags.flagBit10) {
+        if(record != null && record.charFormat.flags.hasCharset) {
             if(result != null) {
-                result.setValue(record.charFormat.fontSize[0]);
+                result.setValue(record.charFormat.fontIndex[0]);
             }
             found = true;
         }
@@ -314,17 +314,17 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 DocumentContainer cache = getLayoutElement();
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit10) {
+                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.charFormat.flags.hasCharset) {
                         if(result != null) {
-                            result.setValue(cache.styleSet.masterLevel.props.fontSize[0]);
+                            result.setValue(cache.styleSet.masterLevel.charFormat.fontIndex[0]);
                         }
                         found = true;
                     }
-                } else if(column < cache.styleSet.levels.count) {
+                } else if(column < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
-                    if(def != null && def.charStyle.flags.flagBit10) {
+                    if(def != null && def.charStyle.flags.hasCharset) {
                         if(result != null) {
-                            result.setValue(def.charStyle.fontSize[0]);
+                            result.setValue(def.charStyle.fontIndex[0]);
                         }
                         found = true;
                     }
@@ -346,8 +346,8 @@ class DocumentTextRenderer extends TextRendererBase {
     public boolean resolveFontName(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.datetime.CellHolder result) {
         DocumentContainer cache = getLayoutElement();
         boolean found = false;
-        if(record != null && record.charFormat.flags.flagBit9) {
-            result.setText(ShapeUtils3.getTextForChar(cache, record.charFormat.font[0]));
+        if(record != null && record.charFormat.flags.hasFamily) {
+            result.setText(ShapeUtils3.getTextForChar(cache, record.charFormat.fontSymbol[0]));
             found = true;
         }
         if(!found) {
@@ -357,14 +357,14 @@ class DocumentTextRenderer extends TextRendererBase {
             }
             if(!found) {
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit9) {
-                        result.setText(ShapeUtils3.getTextForChar(cache, cache.styleSet.masterLevel.props.font[0]));
+                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.charFormat.flags.hasFamily) {
+                        result.setText(ShapeUtils3.getTextForChar(cache, cache.styleSet.masterLevel.charFormat.fontSymbol[0]));
                         found = true;
                     }
-                } else if(column < cache.styleSet.levels.count) {
+                } else if(column < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
-                    if(def != null && def.charStyle.flags.flagBit9) {
-                        result.setText(ShapeUtils3.getTextForChar(cache, def.charStyle.font[0]));
+                    if(def != null && def.charStyle.flags.hasFamily) {
+                        result.setText(ShapeUtils3.getTextForChar(cache, def.charStyle.fontSymbol[0]));
                         found = true;
                     }
                 }
@@ -397,9 +397,9 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
-            if(def != null && def.charStyle.flags.flagBit0) {
+            if(def != null && def.charStyle.flags.bold) {
                 if(result != null) {
-                    result.setValue(def.charStyle.values.flagBit0);
+                    result.setValue((def.charStyle.extras.bits & 0x1) != 0);
                 }
                 found = true;
             }
@@ -425,8 +425,8 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
-            if(def != null && def.charStyle.flags.flagBit11) {
-                BulletColorSource scheme = getFontStyle();
+            if(def != null && def.charStyle.flags.hasScheme) {
+                ColorSchemeAtom scheme = getFontStyle();
                 if(result != null) {
                     result.setValue(ShapeUtils3.resolveSchemeColor(def.charStyle.colorRef, scheme));
                 }
@@ -450,9 +450,9 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
-            if(def != null && def.charStyle.flags.flagBit10) {
+            if(def != null && def.charStyle.flags.hasCharset) {
                 if(result != null) {
-                    result.setValue(def.charStyle.fontSize[0]);
+                    result.setValue(def.charStyle.fontIndex[0]);
                 }
                 found = true;
             }
@@ -474,8 +474,8 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
-            if(def != null && def.charStyle.flags.flagBit9) {
-                result.setText(ShapeUtils3.getTextForChar(getLayoutElement(), def.charStyle.font[0]));
+            if(def != null && def.charStyle.flags.hasFamily) {
+                result.setText(ShapeUtils3.getTextForChar(getLayoutElement(), def.charStyle.fontSymbol[0]));
                 found = true;
             }
         }
@@ -501,7 +501,7 @@ class DocumentTextRenderer extends TextRendererBase {
             TextStyleLevel def = style.getLevel(param);
             if(def != null && def.paraStyle.flags.flagBit11) {
                 if(result != null) {
-                    result.setAlignment(def.paraStyle.alignment[0]);
+                    result.setAlignment(def.paraStyle.tabStops[0]);
                 }
                 found = true;
             }
@@ -525,7 +525,7 @@ class DocumentTextRenderer extends TextRendererBase {
             TextStyleLevel def = style.getLevel(para.depth);
             if(def != null && def.paraStyle.flags.flagBit0) {
                 if(result != null) {
-                    result.setValue(def.paraStyle.values.flagBit0);
+                    result.setValue(def.paraStyle.indentInfo.useInheritedTextFormat);
                 }
                 found = true;
             }
@@ -549,7 +549,7 @@ class DocumentTextRenderer extends TextRendererBase {
             TextStyleLevel def = style.getLevel(para.depth);
             if(def != null && def.paraStyle.flags.flagBit12) {
                 if(result != null) {
-                    result.setValue(def.paraStyle.textIndent[0]);
+                    result.setValue(def.paraStyle.firstLineIndent[0]);
                 }
                 found = true;
             }
@@ -599,7 +599,7 @@ class DocumentTextRenderer extends TextRendererBase {
         char depth = (char) para.depth;
         if(para.props.flags.flagBit0) {
             if(result != null) {
-                result.setValue(para.props.values.flagBit0);
+                result.setValue(para.props.indentInfo.useInheritedTextFormat);
             }
             found = true;
         } else {
@@ -614,15 +614,15 @@ class DocumentTextRenderer extends TextRendererBase {
                 if(!isBodyRoot()) {
                     if(cache.styleSet.defaultLevel != null && cache.styleSet.defaultLevel.props.flags.flagBit0) {
                         if(result != null) {
-                            result.setValue(cache.styleSet.defaultLevel.props.values.flagBit0);
+                            result.setValue(cache.styleSet.defaultLevel.props.indentInfo.useInheritedTextFormat);
                         }
                         found = true;
                     }
-                } else if(depth < cache.styleSet.levels.count) {
+                } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
                     if(def != null && def.paraStyle.flags.flagBit0) {
                         if(result != null) {
-                            result.setValue(def.paraStyle.values.flagBit0);
+                            result.setValue(def.paraStyle.indentInfo.useInheritedTextFormat);
                         }
                         found = true;
                     }
@@ -647,7 +647,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found;
         if(para.props.flags.flagBit12) {
             if(result != null) {
-                result.setValue(para.props.textIndent[0]);
+                result.setValue(para.props.firstLineIndent[0]);
             }
             found = true;
         } else {
@@ -662,15 +662,15 @@ class DocumentTextRenderer extends TextRendererBase {
                 if(!isBodyRoot()) {
                     if(cache.styleSet.defaultLevel != null && cache.styleSet.defaultLevel.props.flags.flagBit12) {
                         if(result != null) {
-                            result.setValue(cache.styleSet.defaultLevel.props.textIndent[0]);
+                            result.setValue(cache.styleSet.defaultLevel.props.firstLineIndent[0]);
                         }
                         found = true;
                     }
-                } else if(depth < cache.styleSet.levels.count) {
+                } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
                     if(def != null && def.paraStyle.flags.flagBit12) {
                         if(result != null) {
-                            result.setValue(def.paraStyle.textIndent[0]);
+                            result.setValue(def.paraStyle.firstLineIndent[0]);
                         }
                         found = true;
                     }
@@ -693,7 +693,7 @@ class DocumentTextRenderer extends TextRendererBase {
         char depth = (char) para.depth;
         if(para.props.flags.flagBit11) {
             if(result != null) {
-                result.setAlignment(para.props.alignment[0]);
+                result.setAlignment(para.props.tabStops[0]);
             }
         } else {
             MasterSlideContainer slide;
@@ -708,16 +708,16 @@ class DocumentTextRenderer extends TextRendererBase {
                 if(!isBodyRoot()) {
                     if(cache.styleSet.defaultLevel != null && cache.styleSet.defaultLevel.props.flags.flagBit11) {
                         if(result != null) {
-                            result.setAlignment(cache.styleSet.defaultLevel.props.alignment[0]);
+                            result.setAlignment(cache.styleSet.defaultLevel.props.tabStops[0]);
                         }
                     } else {
                         found = fromSlide;
                     }
-                } else if(depth < cache.styleSet.levels.count) {
+                } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
                     if(def != null && def.paraStyle.flags.flagBit11) {
                         if(result != null) {
-                            result.setAlignment(def.paraStyle.alignment[0]);
+                            result.setAlignment(def.paraStyle.tabStops[0]);
                         }
                     } else {
                         found = fromSlide;
@@ -751,9 +751,9 @@ class DocumentTextRenderer extends TextRendererBase {
 
     public boolean resolveItalic(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
-        if(record != null && record.charFormat.flags.flagBit1) {
+        if(record != null && record.charFormat.flags.italic) {
             if(result != null) {
-                result.setValue(record.charFormat.values.flagBit1);
+                result.setValue((record.charFormat.extras.bits & 0x2) != 0);
             }
             found = true;
         }
@@ -765,17 +765,17 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 DocumentContainer cache = getLayoutElement();
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit1) {
+                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.charFormat.flags.italic) {
                         if(result != null) {
-                            result.setValue(cache.styleSet.masterLevel.props.values.flagBit1);
+                            result.setValue((cache.styleSet.masterLevel.charFormat.extras.bits & 0x2) != 0);
                         }
                         found = true;
                     }
-                } else if(column < cache.styleSet.levels.count) {
+                } else if(column < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
-                    if(def != null && def.charStyle.flags.flagBit1) {
+                    if(def != null && def.charStyle.flags.italic) {
                         if(result != null) {
-                            result.setValue(def.charStyle.values.flagBit1);
+                            result.setValue((def.charStyle.extras.bits & 0x2) != 0);
                         }
                         found = true;
                     }
@@ -796,9 +796,9 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
-            if(def != null && def.charStyle.flags.flagBit1) {
+            if(def != null && def.charStyle.flags.italic) {
                 if(result != null) {
-                    result.setValue(def.charStyle.values.flagBit1);
+                    result.setValue((def.charStyle.extras.bits & 0x2) != 0);
                 }
                 found = true;
             }
@@ -866,7 +866,7 @@ class DocumentTextRenderer extends TextRendererBase {
                         }
                         found = true;
                     }
-                } else if(depth < cache.styleSet.levels.count) {
+                } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
                     if(def != null && def.paraStyle.flags.flagBit13) {
                         if(result != null) {
@@ -888,8 +888,8 @@ class DocumentTextRenderer extends TextRendererBase {
      * and a NestedShape parent without a slide is skipped in favor of its own parent. The walk
      * ends at an element without the flag or without a parent.
      */
-    public BulletColorSource resolveColorSource(Shape2 element) {
-        BulletColorSource source = null;
+    public ColorSchemeAtom resolveColorSource(Shape2 element) {
+        ColorSchemeAtom source = null;
         if(element.slide != null) {
             source = element.slide.colorSource;
             if(element.slide.header.options.followMaster && element.parent != null) {
@@ -906,9 +906,9 @@ class DocumentTextRenderer extends TextRendererBase {
 
     public boolean resolveUnderline(int column, StyledRunRecord record, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
-        if(record != null && record.charFormat.flags.flagBit2) {
+        if(record != null && record.charFormat.flags.strikethrough) {
             if(result != null) {
-                result.setValue(record.charFormat.values.flagBit2);
+                result.setValue((record.charFormat.extras.bits & 0x4) != 0);
             }
             found = true;
         }
@@ -920,17 +920,17 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 DocumentContainer cache = getLayoutElement();
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.props.flags.flagBit2) {
+                    if(cache.styleSet.masterLevel != null && cache.styleSet.masterLevel.charFormat.flags.strikethrough) {
                         if(result != null) {
-                            result.setValue(cache.styleSet.masterLevel.props.values.flagBit2);
+                            result.setValue((cache.styleSet.masterLevel.charFormat.extras.bits & 0x4) != 0);
                         }
                         found = true;
                     }
-                } else if(column < cache.styleSet.levels.count) {
+                } else if(column < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(column);
-                    if(def != null && def.charStyle.flags.flagBit2) {
+                    if(def != null && def.charStyle.flags.strikethrough) {
                         if(result != null) {
-                            result.setValue(def.charStyle.values.flagBit2);
+                            result.setValue((def.charStyle.extras.bits & 0x4) != 0);
                         }
                         found = true;
                     }
@@ -951,9 +951,9 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(column);
-            if(def != null && def.charStyle.flags.flagBit2) {
+            if(def != null && def.charStyle.flags.strikethrough) {
                 if(result != null) {
-                    result.setValue(def.charStyle.values.flagBit2);
+                    result.setValue((def.charStyle.extras.bits & 0x4) != 0);
                 }
                 found = true;
             }
@@ -1021,7 +1021,7 @@ class DocumentTextRenderer extends TextRendererBase {
                         }
                         found = true;
                     }
-                } else if(depth < cache.styleSet.levels.count) {
+                } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
                     if(def != null && def.paraStyle.flags.flagBit14) {
                         if(result != null) {
@@ -1089,7 +1089,7 @@ class DocumentTextRenderer extends TextRendererBase {
                         }
                         found = true;
                     }
-                } else if(depth < cache.styleSet.levels.count) {
+                } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
                     if(def != null && def.paraStyle.flags.flagBit9) {
                         if(result != null) {
@@ -1164,7 +1164,7 @@ class DocumentTextRenderer extends TextRendererBase {
         return cache;
     }
 
-    public BulletColorSource getFontStyle() {
+    public ColorSchemeAtom getFontStyle() {
         return resolveColorSource(getOwnerElement());
     }
 
@@ -1231,9 +1231,9 @@ class DocumentTextRenderer extends TextRendererBase {
             DocumentContainer cache = getLayoutElement();
             if(!isBodyRoot()) {
                 if(cache.styleSet.defaultLevel != null && cache.styleSet.defaultLevel.props.flags.flagBit11) {}
-            } else if(cache.styleSet.levels.count > '\0') {
+            } else if(cache.styleSet.levels.levelCount > '\0') {
                 table = new ListPairTable(true, false);
-                for(; x < cache.styleSet.levels.count; x++) {
+                for(; x < cache.styleSet.levels.levelCount; x++) {
                     appendRunFrame(cache.styleSet.levels.getLevel(x), table, x);
                 }
             }

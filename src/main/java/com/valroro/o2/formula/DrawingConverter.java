@@ -62,115 +62,115 @@ public class DrawingConverter extends BaseValue {
 		Element pict = container.addChild("w:pict", false);
 		switch (shapeKind) {
 		case st_right_arrow:
-			ShapeWriter.addRightArrow(pict, fill);
+			DrawingXmlUtil.writeShapeType(pict, fill);
 			break;
 		case st_up_arrow:
-			ShapeWriter.addUpArrow(pict, fill);
+			DrawingXmlUtil.writeShapeTypeRect(pict, fill);
 			break;
 		case st_lr_arrow:
-			ShapeWriter.addLeftRightArrow(pict, fill);
+			DrawingXmlUtil.writeShapeTypeAlt(pict, fill);
 			break;
 		case st_curved_left_arrow:
-			ShapeWriter.addCurvedLeftArrow(pict, fill);
+			DrawingXmlUtil.addShapeTypeDefinition(pict, fill);
 			break;
 		case st_curved_right_arrow:
-			ShapeWriter.addCurvedRightArrow(pict, fill);
+			DrawingXmlUtil.writeRoundedShapeType(pict, fill);
 			break;
 		case st_chevron:
-			ShapeWriter.addChevron(pict, fill);
+			DrawingXmlUtil.writeTriangleShapeType(pict, fill);
 			break;
 		case st_block_arrow_left:
-			ShapeWriter.addBlockArrowLeft(pict, fill);
+			DrawingXmlUtil.writeCornerShapeType2(pict, fill);
 			break;
 		case st_right_chiseled_arrow:
-			ShapeWriter.addRightChiseledArrow(pict, fill);
+			DrawingXmlUtil.writeArcShapeType2(pict, fill);
 			break;
 		case st_block_arrow_up:
-			ShapeWriter.addBlockArrowUp(pict, fill);
+			DrawingXmlUtil.writeBevelShapeType2(pict, fill);
 			break;
 		case st_callout_elipse:
-			ShapeWriter.addCalloutEllipse(pict, fill);
+			DrawingXmlUtil.writeRoundRectShapeType(pict, fill);
 			break;
 		case st_lightning:
-			ShapeWriter.addLightning(pict, fill);
+			DrawingXmlUtil.writeStarShapeType(pict, fill);
 			break;
 		case st_sun:
-			ShapeWriter.addSun(pict, fill);
+			DrawingXmlUtil.setStar8Type(pict, fill);
 			break;
 		case st_donut:
-			ShapeWriter.addDonut(pict, fill);
+			DrawingXmlUtil.setDonutType(pict, fill);
 			break;
 		case st_parallelogram:
-			ShapeWriter.addParallelogram(pict, fill);
+			DrawingXmlUtil.setTrapezoidType(pict, fill);
 			break;
 		case st_plus:
-			ShapeWriter.addPlus(pict, fill);
+			DrawingXmlUtil.setFrameType(pict, fill);
 			break;
 		case st_left_arrow:
-			ShapeWriter.addLeftArrow(pict, fill);
+			DrawingXmlUtil.setCornerType(pict, fill);
 			break;
 		case st_down_arrow:
-			ShapeWriter.addDownArrow(pict, fill);
+			DrawingXmlUtil.setSnipType(pict, fill);
 			break;
 		case st_up_down_arrow:
-			ShapeWriter.addUpDownArrow(pict, fill);
+			DrawingXmlUtil.setOctagonType(pict, fill);
 			break;
 		case st_bent_arrow:
-			ShapeWriter.addBentArrow(pict, fill);
+			DrawingXmlUtil.setScrollType(pict, fill);
 			break;
 		case st_striped_right_arrow:
-			ShapeWriter.addStripedRightArrow(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt93(pict, fill);
 			break;
 		case st_u_turn_arrow:
-			ShapeWriter.addUTurnArrow(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt101(pict, fill);
 			break;
 		case st_flow_chart_decision:
-			ShapeWriter.addFlowChartDecision(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt110(pict, fill);
 			break;
 		case st_flow_chart_predefined_process:
-			ShapeWriter.addFlowChartPredefinedProcess(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt112(pict, fill);
 			break;
 		case st_flow_chart_document:
-			ShapeWriter.addFlowChartDocument(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt114(pict, fill);
 			break;
 		case st_flow_chart_multidocument:
-			ShapeWriter.addFlowChartMultidocument(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt115(pict, fill);
 			break;
 		case st_flow_chart_preparation:
-			ShapeWriter.addFlowChartPreparation(pict, fill);
+			DrawingXmlUtil.writeShapeTypeSpt117(pict, fill);
 			break;
 		case st_flow_chart_manual_input:
-			ShapeWriter.addFlowChartManualInput(pict, fill);
+			DrawingXmlUtil.writeTrapezoidShapeType(pict, fill);
 			break;
 		case st_flow_chart_punched_tape:
-			ShapeWriter.addFlowChartPunchedTape(pict, fill);
+			DrawingXmlUtil.writeDocumentShapeType(pict, fill);
 			break;
 		case st_flow_chart_magnetic_disk:
-			ShapeWriter.addFlowChartMagneticDisk(pict, fill);
+			DrawingXmlUtil.writeCanShapeType(pict, fill);
 			break;
 		case st_flow_chart_display:
-			ShapeWriter.addFlowChartDisplay(pict, fill);
+			DrawingXmlUtil.writeBevelShapeType(pict, fill);
 			break;
 		case st_flow_chart_delay:
-			ShapeWriter.addFlowChartDelay(pict, fill);
+			DrawingXmlUtil.writeFrameShapeType(pict, fill);
 			break;
 		case st_flow_chart_input_output:
-			ShapeWriter.addFlowChartInputOutput(pict, fill);
+			DrawingXmlUtil.writeParallelogramShapeType(pict, fill);
 			break;
 		case st_flow_chart_punched_card:
-			ShapeWriter.addFlowChartPunchedCard(pict, fill);
+			DrawingXmlUtil.writeCornerShapeType(pict, fill);
 			break;
 		case st_flow_chart_online_storage:
-			ShapeWriter.addFlowChartOnlineStorage(pict, fill);
+			DrawingXmlUtil.writeScrollShapeType(pict, fill);
 			break;
 		case st_flow_chart_magnetic_tape:
-			ShapeWriter.addFlowChartMagneticTape(pict, fill);
+			DrawingXmlUtil.writeArcShapeType(pict, fill);
 			break;
 		case st_flow_chart_process:
-			ShapeWriter.addFlowChartProcess(pict, fill);
+			DrawingXmlUtil.writeRectangleShapeType(pict, fill);
 			break;
 		case st_flow_chart_offpage_connector:
-			ShapeWriter.addFlowChartOffpageConnector(pict, fill);
+			DrawingXmlUtil.writePentagonShapeType(pict, fill);
 			break;
 		case st_picture_frame:
 			ShapeWriter.addPictureFrame(pict, fill);
@@ -178,7 +178,7 @@ public class DrawingConverter extends BaseValue {
 		default:
 			break;
 		}
-		ShapeWriter.applyShapeLayout(pict, stroke, fill, behindText, left, top, right, bottom);
+		DrawingXmlUtil.addVmlShape(pict, stroke, fill, behindText, left, top, right, bottom);
 		return pict;
 	}
 
@@ -189,9 +189,9 @@ public class DrawingConverter extends BaseValue {
 	public static Element addShapeToRun(final DocumentEditor documentEditor, final Run run,
 			final TextEnums.ShapeKind shapeKind, final boolean behindText, final short left, final short top,
 			final short right, final short bottom) {
-		run.getProperties().setDirty(true);
+		run.getProperties().setHasDrawing(true);
 		final MutableString fill = documentEditor.getShapeTypeId();
-		final MutableString stroke = documentEditor.getStrokeColor();
+		final MutableString stroke = documentEditor.getShapeId();
 		final Element shape = createShapePict(run.element, shapeKind, fill, stroke, behindText, left, top, right, bottom);
 		if (fill != null) {
 			fill.release();
@@ -273,7 +273,7 @@ public class DrawingConverter extends BaseValue {
 					restartValue.release();
 				}
 			}
-			final TabStopList tabStops = para.getTabs();
+			final NumericSeries2 tabStops = para.getTabs();
 			// Only the first stop, index 0, is written, and it is written as a "num" tab.
 			if (tabStops != null && tabStops.countActive() > 0) {
 				final Element tabs = levelProps.addChild("w:tabs", false);
@@ -350,7 +350,7 @@ public class DrawingConverter extends BaseValue {
 			tbxContainer = container.addChild("v:textbox", false);
 		}
 		final Element textboxContent = tbxContainer.addChild("w:txbxContent", false);
-		final DocumentEditor source = ShapeConverter.fromModel(textParagraph);
+		final DocumentEditor source = ShapeConverter.load(textParagraph);
 		final Element bodyElement = source.bodyPart.properties.standaloneAttrs.getChild("w:body", 0);
 		// appendAll needs an existing list, so one is created lazily.
 		if (textboxContent.children == null) {
@@ -410,7 +410,7 @@ public class DrawingConverter extends BaseValue {
 			documentEditor.insertCurvedConnector(paragraph, position, legacy, left, top, right, bottom);
 			break;
 		case st_ellipse:
-			documentEditor.insertEllipseShape(paragraph, position, legacy, left, top, right, bottom);
+			documentEditor.insertEllipse(paragraph, position, legacy, left, top, right, bottom);
 			break;
 		case st_triangle:
 			documentEditor.insertTriangleShape(paragraph, position, legacy, left, top, right, bottom);
@@ -537,7 +537,7 @@ public class DrawingConverter extends BaseValue {
 		final Element tabs = properties.getTabsElement();
 		tabs.clearChildren();
 		for (int i = 0, count = ArchiveCodec.countItems(stops); i < count; ++i) {
-			final TabStop tabStop = (TabStop) ArchiveCodec.itemAt2(stops, i);
+			final SeriesPoint tabStop = (SeriesPoint) ArchiveCodec.itemAt2(stops, i);
 			// Removed stops are written as "clear" entries at their old position, e.g. 1.25 inch
 			// gives 1800.
 			if (tabStop.removed) {
@@ -604,7 +604,7 @@ public class DrawingConverter extends BaseValue {
 	public static void copyNumberedContent(final DocumentEditor documentEditor, final Paragraph paragraph,
 			final Paragraph endParagraph, final boolean isDirect, final ListFormat listFormat) {
 		// The numbering part must exist before createNumbering reads it.
-		ShapeWriter.ensureNumberingPart(documentEditor);
+		documentEditor.getNumbering();
 		final TextRun levels = listFormat.getLevels();
 		NumberingReference numberingReference = (NumberingReference) levels.getParent();
 		// The numbering is created once per level set and cached as the levels' parent, so later
@@ -708,7 +708,7 @@ public class DrawingConverter extends BaseValue {
 					ArchiveCodec.removeAt(revisionRun.element.children, childIndex, false);
 					ArchiveCodec.appendItem(partRun.element.children, node.element, false);
 					if (node instanceof Run) {
-						ShapeWriter.markRunDeleted((Run) node);
+						DrawingXmlUtil.markChildRunsDeleted((Run) node);
 					}
 					ArchiveCodec.appendItem(deletedRuns, node, false);
 					remainingLength -= nodeLength;
@@ -790,8 +790,8 @@ public class DrawingConverter extends BaseValue {
 			final NodeList deletedRuns) {
 		paragraph.findRun(start, true, true);
 		paragraph.findRun(start + len, true, false);
-		paragraph.getRunAt(start);
-		paragraph.getRunAt(start + len);
+		paragraph.getSplitRun(start);
+		paragraph.getSplitRun(start + len);
 		RevisionGroup current = null;
 		ContentNode previous = null;
 		// len shrinks by the text consumed each pass. Plain runs longer than the remainder are
@@ -859,7 +859,7 @@ public class DrawingConverter extends BaseValue {
 							current.addChild(node);
 							ArchiveCodec.appendItem(current.element.children, node.element, false);
 							if (node instanceof Run) {
-								ShapeWriter.markRunDeleted((Run) node);
+								DrawingXmlUtil.markChildRunsDeleted((Run) node);
 							}
 							ArchiveCodec.appendItem(deletedRuns, node, true);
 							if (node != null) {
@@ -893,51 +893,51 @@ public class DrawingConverter extends BaseValue {
 		if (text != null) {
 			text.release();
 		}
-		final TextCell startCell = comment.startMark.getCell();
-		final TextCell endCell = comment.endMark.getCell();
+		final DataCell startCell = comment.cursor.getParagraph();
+		final DataCell endCell = comment.endCursor.getParagraph();
 		// Mark offsets are paragraph-level, so they are made relative to each cell's own start
 		// before runs are looked up.
-		final int startCellOffset = startCell.getOffset();
-		final int startOffset = comment.startMark.getOffset() - startCellOffset;
-		final int endCellOffset = endCell.getOffset();
-		final int endOffset = comment.endMark.getOffset() - endCellOffset;
-		final Run startRun = ((Paragraph) startCell.element).findRun(startOffset, true, true);
-		final Run endRun = ((Paragraph) endCell.element).findRun(endOffset, true, false);
-		final int startIdx = ((Paragraph) startCell.element).findRunIn(startRun, (CellHolder) null);
+		final int startCellOffset = startCell.getStart();
+		final int startOffset = comment.cursor.getPosition() - startCellOffset;
+		final int endCellOffset = endCell.getStart();
+		final int endOffset = comment.endCursor.getPosition() - endCellOffset;
+		final Run startRun = ((Paragraph) startCell.style).findRun(startOffset, true, true);
+		final Run endRun = ((Paragraph) endCell.style).findRun(endOffset, true, false);
+		final int startIdx = ((Paragraph) startCell.style).findRunIn(startRun, (CellHolder) null);
 		int endIdx;
 		// With no run at the end offset, the range end is placed after the paragraph's last child.
 		if (endRun != null) {
-			endIdx = ((Paragraph) endCell.element).findRunIn(endRun, (CellHolder) null);
+			endIdx = ((Paragraph) endCell.style).findRunIn(endRun, (CellHolder) null);
 		} else {
-			endIdx = ArchiveCodec.countItems2((ArrayValue) ((Paragraph) endCell.element).children);
+			endIdx = ArchiveCodec.countItems2((ArrayValue) ((Paragraph) endCell.style).children);
 		}
-		final int srIdx = ArchiveCodec.indexOfObject(startCell.element.element.children, startRun.element);
+		final int srIdx = ArchiveCodec.indexOfObject(startCell.style.element.children, startRun.element);
 		int erPos;
 		if (endRun != null) {
-			erPos = ArchiveCodec.indexOfObject(endCell.element.element.children, endRun.element);
+			erPos = ArchiveCodec.indexOfObject(endCell.style.element.children, endRun.element);
 		} else {
-			erPos = ArchiveCodec.countItems2((ArrayValue) endCell.element.element.children);
+			erPos = ArchiveCodec.countItems2((ArrayValue) endCell.style.element.children);
 		}
-		comment.rangeStart = new OffsetMarker((Paragraph) startCell.element, true);
+		comment.rangeStart = new OffsetMarker((Paragraph) startCell.style, true);
 		comment.rangeStart.offset = newIndex;
-		ArchiveCodec.insertAllAt(((Paragraph) startCell.element).children, comment.rangeStart, startIdx, false);
-		comment.rangeStart.element = startCell.element.element.addChild("w:commentRangeStart", false, srIdx);
+		ArchiveCodec.insertAllAt(((Paragraph) startCell.style).children, comment.rangeStart, startIdx, false);
+		comment.rangeStart.element = startCell.style.element.addChild("w:commentRangeStart", false, srIdx);
 		comment.rangeStart.element.setAttribute("w:id", id);
 		// the range start was just inserted ahead of the end position in the same paragraph
-		if (startCell.element == endCell.element) {
+		if (startCell.style == endCell.style) {
 			endIdx++;
 			erPos++;
 		}
-		comment.rangeEnd = new OffsetMarker((Paragraph) endCell.element, false);
+		comment.rangeEnd = new OffsetMarker((Paragraph) endCell.style, false);
 		comment.rangeEnd.offset = newIndex;
-		ArchiveCodec.insertAllAt(((Paragraph) endCell.element).children, comment.rangeEnd, endIdx, false);
-		comment.rangeEnd.element = endCell.element.element.addChild("w:commentRangeEnd", false, erPos);
+		ArchiveCodec.insertAllAt(((Paragraph) endCell.style).children, comment.rangeEnd, endIdx, false);
+		comment.rangeEnd.element = endCell.style.element.addChild("w:commentRangeEnd", false, erPos);
 		comment.rangeEnd.element.setAttribute("w:id", id);
-		comment.refRun = new Run(endCell.element);
+		comment.refRun = new Run(endCell.style);
 		// The reference run goes directly after the range end in both lists, at endIdx + 1 and
 		// erPos + 1.
-		ArchiveCodec.insertAllAt(((Paragraph) endCell.element).children, comment.refRun, endIdx + 1, false);
-		comment.refRun.element = endCell.element.element.addChild("w:r", false, erPos + 1);
+		ArchiveCodec.insertAllAt(((Paragraph) endCell.style).children, comment.refRun, endIdx + 1, false);
+		comment.refRun.element = endCell.style.element.addChild("w:r", false, erPos + 1);
 		comment.refRun.element.addChild("w:rPr", false).addChild("w:rStyle", "w:val",
 				new MutableString("CommentReference"));
 		comment.refRun.element.addChild("w:commentReference", false).setAttribute("w:id", id);
@@ -1092,7 +1092,7 @@ public class DrawingConverter extends BaseValue {
 		boolean matching = true;
 		final int end = offset + len;
 		while (matching && offset < end) {
-			final ContentNode node = src.findChildAt(offset, new ByteBuf(0));
+			final ContentNode node = src.findChild(offset, new ByteBuf(0));
 			final Run start = src.findRunAt(offset, new ByteBuf(0));
 			if (node instanceof RevisionGroup) {
 				if (((RevisionGroup) node).getId() == info.id) {

@@ -73,13 +73,13 @@ public class DrawingProps extends BaseValue
 	protected double distance;
 	protected float opacity = 1.0f;
 
-	protected LayerPlacement.HorizontalAlignment horizontalAlignment = LayerPlacement.HorizontalAlignment._dha_absolute;
+	protected LayoutEnums.HorizontalAlign horizontalAlignment = LayoutEnums.HorizontalAlign._dha_absolute;
 	protected LayerPlacement.HorizontalRelativeTo horizontalRelativeTo = LayerPlacement.HorizontalRelativeTo._dhrt_invalid;
 	protected LayoutEnums.HorizontalRelation horizontalRelation = LayoutEnums.HorizontalRelation._dhrt_column;
 	protected double horizontalPercent;
 	protected double horizontalAbsolute;
 
-	protected LayerPlacement.VerticalAlignment verticalAlignment = LayerPlacement.VerticalAlignment._dva_absolute;
+	protected LayoutEnums.VerticalAlign verticalAlignment = LayoutEnums.VerticalAlign._dva_absolute;
 	protected LayerPlacement.VerticalRelativeTo verticalRelativeTo = LayerPlacement.VerticalRelativeTo._dvrt_invalid;
 	protected LayoutEnums.VerticalRelation verticalRelation = LayoutEnums.VerticalRelation._dvrt_paragraph;
 	protected double verticalPercent;
@@ -154,8 +154,8 @@ public class DrawingProps extends BaseValue
 	{
 		wrapType = ShapeTypes.WrapType._wt_wrap_square;
 		wrapSide = DrawingTypes.TextWrapSide._dwtt_both_sides;
-		horizontalAlignment = LayerPlacement.HorizontalAlignment._dha_absolute;
-		verticalAlignment = LayerPlacement.VerticalAlignment._dva_absolute;
+		horizontalAlignment = LayoutEnums.HorizontalAlign._dha_absolute;
+		verticalAlignment = LayoutEnums.VerticalAlign._dva_absolute;
 		widthType = LayerPlacement.WidthType._dwt_absolute;
 		heightType = LayerPlacement.HeightType._dht_absolute;
 		borders.visible = false;
@@ -312,17 +312,17 @@ public class DrawingProps extends BaseValue
 
 	// horizontal position
 
-	public LayerPlacement.HorizontalAlignment getHorizontalAlignment()
+	public LayoutEnums.HorizontalAlign getHorizontalAlignment()
 	{
 		return horizontalAlignment;
 	}
 
-	public void setHorizontalAlignment(LayerPlacement.HorizontalAlignment alignment)
+	public void setHorizontalAlignment(LayoutEnums.HorizontalAlign alignment)
 	{
 		this.horizontalAlignment = alignment;
 	}
 
-	public void setHorizontalAlignment(LayerPlacement.HorizontalAlignment alignment, LayerPlacement.HorizontalRelativeTo relativeTo)
+	public void setHorizontalAlignment(LayoutEnums.HorizontalAlign alignment, LayerPlacement.HorizontalRelativeTo relativeTo)
 	{
 		this.horizontalAlignment = alignment;
 		this.horizontalRelativeTo = relativeTo;
@@ -330,7 +330,7 @@ public class DrawingProps extends BaseValue
 
 	public void setHorizontalAlign(LayoutEnums.HorizontalAlign align)
 	{
-		this.horizontalAlignment = sameName(LayerPlacement.HorizontalAlignment.class, align, LayerPlacement.HorizontalAlignment._dha_invalid);
+		this.horizontalAlignment = sameName(LayoutEnums.HorizontalAlign.class, align, LayoutEnums.HorizontalAlign._dha_invalid);
 	}
 
 	public LayerPlacement.HorizontalRelativeTo getHorizontalRelativeTo()
@@ -365,31 +365,31 @@ public class DrawingProps extends BaseValue
 
 	public void setHorizontalPercent(double percent, LayerPlacement.HorizontalRelativeTo relativeTo)
 	{
-		this.horizontalAlignment = LayerPlacement.HorizontalAlignment._dha_percentage;
+		this.horizontalAlignment = LayoutEnums.HorizontalAlign._dha_percentage;
 		this.horizontalPercent = percent;
 		this.horizontalRelativeTo = relativeTo;
 	}
 
 	public void setHorizontalAbsolute(double offset, LayerPlacement.HorizontalRelativeTo relativeTo)
 	{
-		this.horizontalAlignment = LayerPlacement.HorizontalAlignment._dha_absolute;
+		this.horizontalAlignment = LayoutEnums.HorizontalAlign._dha_absolute;
 		this.horizontalAbsolute = offset;
 		this.horizontalRelativeTo = relativeTo;
 	}
 
 	// vertical position
 
-	public LayerPlacement.VerticalAlignment getVerticalAlignment()
+	public LayoutEnums.VerticalAlign getVerticalAlignment()
 	{
 		return verticalAlignment;
 	}
 
-	public void setVerticalAlignment(LayerPlacement.VerticalAlignment alignment)
+	public void setVerticalAlignment(LayoutEnums.VerticalAlign alignment)
 	{
 		this.verticalAlignment = alignment;
 	}
 
-	public void setVerticalAlignment(LayerPlacement.VerticalAlignment alignment, LayerPlacement.VerticalRelativeTo relativeTo)
+	public void setVerticalAlignment(LayoutEnums.VerticalAlign alignment, LayerPlacement.VerticalRelativeTo relativeTo)
 	{
 		this.verticalAlignment = alignment;
 		this.verticalRelativeTo = relativeTo;
@@ -397,7 +397,7 @@ public class DrawingProps extends BaseValue
 
 	public void setVerticalAlign(LayoutEnums.VerticalAlign align)
 	{
-		this.verticalAlignment = sameName(LayerPlacement.VerticalAlignment.class, align, LayerPlacement.VerticalAlignment._dva_invalid);
+		this.verticalAlignment = sameName(LayoutEnums.VerticalAlign.class, align, LayoutEnums.VerticalAlign._dva_invalid);
 	}
 
 	public LayerPlacement.VerticalRelativeTo getVerticalRelativeTo()
@@ -432,14 +432,14 @@ public class DrawingProps extends BaseValue
 
 	public void setVerticalPercent(double percent, LayerPlacement.VerticalRelativeTo relativeTo)
 	{
-		this.verticalAlignment = LayerPlacement.VerticalAlignment._dva_percentage;
+		this.verticalAlignment = LayoutEnums.VerticalAlign._dva_percentage;
 		this.verticalPercent = percent;
 		this.verticalRelativeTo = relativeTo;
 	}
 
 	public void setVerticalAbsolute(double offset, LayerPlacement.VerticalRelativeTo relativeTo)
 	{
-		this.verticalAlignment = LayerPlacement.VerticalAlignment._dva_absolute;
+		this.verticalAlignment = LayoutEnums.VerticalAlign._dva_absolute;
 		this.verticalAbsolute = offset;
 		this.verticalRelativeTo = relativeTo;
 	}

@@ -27,4 +27,38 @@ public interface DrawingTypes extends ShapeTypes, TextEnums {
 		_dwtt_left,
 		_dwtt_right
 	}
+
+	/** Out-parameter holding one arrow type (a line end read from a shape). */
+	class ArrowSpec {
+		public com.valroro.datetime.Constants.ArrowType value;
+
+		public ArrowSpec(com.valroro.datetime.Constants.ArrowType value) {
+			this.value = value;
+		}
+
+		public com.valroro.datetime.Constants.ArrowType get() {
+			return value;
+		}
+
+		public void set(com.valroro.datetime.Constants.ArrowType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one line style (a stroke's dash style read from a shape). */
+	class StrokeStyle {
+		public com.valroro.datetime.Constants.LineStyle value;
+
+		public StrokeStyle(com.valroro.datetime.Constants.LineStyle value) {
+			this.value = value;
+		}
+
+		public com.valroro.datetime.Constants.LineStyle get() {
+			return value;
+		}
+
+		public void set(com.valroro.datetime.Constants.LineStyle value) {
+			this.value = value;
+		}
+	}
 }

@@ -15,7 +15,6 @@ import com.valroro.datetime.EntryIndex;
 import com.valroro.text.TextBuilder;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.datetime.RootElement;
 import com.valroro.datetime.Constants.ArrowType;
 import com.valroro.datetime.Constants.BlipKind;
 import com.valroro.o2.formula.LayoutEnums.HorizontalAlign;
@@ -1032,7 +1031,7 @@ public class DrawingXmlUtil extends BaseValue {
         // Both ids are fetched from the editor and released here once the pict is built. id
         // becomes the shapetype id, and shapeTypeId is passed on for the shape.
         MutableString id = documentStream.getShapeTypeId();
-        MutableString shapeTypeId = documentStream.getLinkedImageId();
+        MutableString shapeTypeId = documentStream.getShapeId();
         Element shape = addLinkedPict(paragraph.element, id, shapeTypeId, visible, paramK1, paramK2, paramK4, paragraphElement);
         if (id != null) id.release();
         if (shapeTypeId != null) shapeTypeId.release();
@@ -1169,7 +1168,7 @@ public class DrawingXmlUtil extends BaseValue {
         final Border lxBordRun = new Border(lxHost);
         // The shading is filled before storeColor and released only after it is stored.
         lxBordRun.storeStyle(DrawingXmlUtil.getBorderStyle(rect.getValue()));
-        final ShadingProperties lxShpr = new ShadingProperties();
+        final ColorValue lxShpr = new ColorValue();
         // Colors are parsed with 255 as the second argument; isAuto is evaluated separately on the
         // same color.
         lxShpr.setColor(AttributeUtil.parseColor(rect.getColor(), 255));
@@ -1216,7 +1215,7 @@ public class DrawingXmlUtil extends BaseValue {
         lxSig.addAttribute("w:csb1", lpCsb1);
     }
 
-    public static void addNumbering(XmlDeclaration lxDecl,
+    public static void buildBulletNumbering(XmlDeclaration lxDecl,
                                     final MutableString lpAbstractId,
                                     final MutableString lpNumId,
                                     final MutableString lpNsid,
@@ -2579,6 +2578,18 @@ public class DrawingXmlUtil extends BaseValue {
         return result;
     }
 
+    // Maps a relative length to the "short"/"long" preset name, or null if medium; the
+    // counterpart of lengthFromPreset, with the same bounds as widthToPreset.
+    public static MutableString lengthToPreset(double length) {
+        MutableString result = null;
+        if (length < 0.3) {
+            result = new MutableString("short");
+        } else if (length > 0.6) {
+            result = new MutableString("long");
+        }
+        return result;
+    }
+
     // Extracts the value for a given key from a semicolon-delimited "key:value;..." string.
     public static MutableString findStyleValue(MutableString key, MutableString str) {
         // For example, the key "height" in "width:10pt;height:5pt" returns "5pt". With no matching
@@ -2997,7 +3008,7 @@ public class DrawingXmlUtil extends BaseValue {
     // inject a VML connector as an element
     content.getProperties().setEnabled(true);
     ms = fmt.getShapeTypeId();
-    MutableString t = fmt.getAltShapeTypeId();
+    MutableString t = fmt.getShapeId();
 
     // oX and oY are passed on as the connector's w and h.
     test = addConnectorPict(content.element, ms, t, rotation, x, y, oX, oY);
@@ -3297,7 +3308,7 @@ public class DrawingXmlUtil extends BaseValue {
     }
   }
 
-  public static void writeNumbering(XmlDeclaration declaration, MutableString abstractNumId, MutableString numId, MutableString nsid, MutableString tmpl, CellHolder abstractNumOut, CellHolder numOut) {
+  public static void buildDecimalNumbering(XmlDeclaration declaration, MutableString abstractNumId, MutableString numId, MutableString nsid, MutableString tmpl, CellHolder abstractNumOut, CellHolder numOut) {
     Element existingNum = declaration.standaloneAttrs.getChild("w:num", 0);
     int insertIndex = 0;
     if (existingNum != null) {
@@ -3465,7 +3476,7 @@ public class DrawingXmlUtil extends BaseValue {
     // The run's property flag is set before the picture is written into the run.
     parentRun.getProperties().setFlag(true);
     MutableString shapeTypeId = document.getShapeTypeId();
-    MutableString documentName = document.getDocumentName();
+    MutableString documentName = document.getShapeId();
     // The document name is used as the shape id.
     Element result = DrawingXmlUtil.writePictShape(parentRun.element, shapeTypeId, documentName, relative, left, top, right, bottom);
     // Both ids are released only after the picture has been built from them.
@@ -3669,7 +3680,7 @@ public class DrawingXmlUtil extends BaseValue {
      */
     public static Element addVmlShapeRun(DocumentEditor editor, Run run, boolean floating, short left, short top, short width, short height) {
         run.getProperties().setHasDrawing(true);
-        MutableString shapeId = editor.nextShapeId();
+        MutableString shapeId = editor.getShapeId();
         Element vml = addOvalPict(run.element, shapeId, floating, left, top, width, height);
         // The id is released only after addOvalPict has used it, so the release must stay after
         // that call.
@@ -3677,6 +3688,19 @@ public class DrawingXmlUtil extends BaseValue {
             shapeId.release();
         }
         return vml;
+    }
+
+    /**
+     * Like addVmlShapeRun, but the pict holds a VML rectangle (addRectPict) with a new shape id.
+     */
+    public static Element createSquareAnchor(DocumentEditor editor, Run run, boolean floating, short left, short top, short width, short height) {
+        run.getProperties().setHasDrawing(true);
+        MutableString shapeId = editor.getShapeId();
+        Element rect = addRectPict(run.element, shapeId, floating, left, top, width, height);
+        if (shapeId != null) {
+            shapeId.release();
+        }
+        return rect;
     }
 
     /**
@@ -3848,7 +3872,7 @@ public class DrawingXmlUtil extends BaseValue {
     public static XmlDeclaration createFootnotesPart() {
         // Footnotes share the notes part layout, differing only in the root and entry element
         // names.
-        return createNotesPart(new MutableString("w:footnotes"), new MutableString("w:footnote"));
+        return createSeparatorsPart(new MutableString("w:footnotes"), new MutableString("w:footnote"));
     }
 
     // Writes a w:pict holding a triangle shape type (o:spt 5) and a shape that uses it.
@@ -3889,7 +3913,7 @@ public class DrawingXmlUtil extends BaseValue {
         // Both ids are released only after addPictShape has written them into the shapetype and
         // shape.
         MutableString shapeTypeId = editor.getShapeTypeId();
-        MutableString shapeId = editor.nextShapeId();
+        MutableString shapeId = editor.getShapeId();
         Element pict = addPictShape(run.element, shapeTypeId, shapeId, floating, left, top, width, height);
         if (shapeTypeId != null) {
             shapeTypeId.release();
@@ -4860,17 +4884,17 @@ public class DrawingXmlUtil extends BaseValue {
 	public static void writeThemePart(DocumentEditor editor) {
 		
 		OverrideEntry entry = new OverrideEntry();
-		ArchiveCodec.addOverrideEntry(editor.contentTypes.entries, entry, false);
+		ArchiveCodec.appendItem(editor.contentTypes.overrides, entry, false);
 		
-		entry.partName = ArchiveCodec.createValue(new MutableString("/word/theme/theme1.xml"), false,
-				Constants._invalid_bool);
-		entry.contentType = ArchiveCodec.createValue(new MutableString("application/vnd.openxmlformats-officedocument.theme+xml"),
-				false, Constants._invalid_bool);
+		entry.partName = ArchiveCodec.copyOrDefault(new MutableString("/word/theme/theme1.xml"), false,
+				Constants.TriState._invalid_bool);
+		entry.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.theme+xml"),
+				false, Constants.TriState._invalid_bool);
 		editor.contentTypes.addOverride(entry);
 
 		XmlDeclaration xmlDeclaration = new XmlDeclaration();
 		AttributeUtil.writeXmlDeclaration(xmlDeclaration.encodingAttrs);
-		((RootElement) xmlDeclaration.standaloneAttrs).setPrefix(new MutableString("a:theme"));
+		((PathPattern) xmlDeclaration.standaloneAttrs).setPrefix(new MutableString("a:theme"));
 		xmlDeclaration.standaloneAttrs.setAttribute("xmlns:a", new MutableString("http://schemas.openxmlformats.org/drawingml/2006/main") );
 		xmlDeclaration.standaloneAttrs.setAttribute("name", new MutableString("Office Theme") );
 		
@@ -4881,7 +4905,7 @@ public class DrawingXmlUtil extends BaseValue {
 		MutableString relId = editor.cursor.findRelationship(relType, fileName, 5);
 		if (relId != null) {relId.release();}
 		
-		AttributeUtil.writeThemeDefinition(null, null, null, xmlDeclaration);
+		AttributeUtil.addThemeDefinition(null, null, null, xmlDeclaration);
 		FieldHolder thisPart = new FieldHolder(xmlDeclaration, entry);
 		ArchiveCodec.attachHolder(editor.commentsPart, thisPart, false);
 		if (xmlDeclaration != null) {xmlDeclaration.release();}
@@ -4977,7 +5001,7 @@ public class DrawingXmlUtil extends BaseValue {
 		MutableString imageName;
 		target.getProperties().setFlag(true);
 		shapeTypeId = editor.getShapeTypeId();
-		imageName = editor.getImageId();
+		imageName = editor.getShapeId();
 		Element result = createRectPict(target.element, shapeTypeId, imageName,
 				isTransparency, transparency, width, height, onShadow);
 		if (shapeTypeId != null) {shapeTypeId.release();}
@@ -5142,7 +5166,7 @@ public class DrawingXmlUtil extends BaseValue {
 	public static Element createPictFrameFromDocument(DocumentEditor doc, Run target, boolean isTransparency, short transparency, short width, short height, short onShadow) {
 		MutableString imageName;
 		target.getProperties().setFlag(true);
-		imageName = doc.getImageId();
+		imageName = doc.getShapeId();
 		Element result = writePictFrame(target.element, imageName,
 			isTransparency, transparency, width, height, onShadow);
 		if (imageName != null) {imageName.release();}
@@ -5820,7 +5844,7 @@ public class DrawingXmlUtil extends BaseValue {
 	{
 		r.getRunProperties().setFlag(true);
 		MutableString shapetypeId=de.getShapeTypeId();
-	 	MutableString inshapetypeId=de.getShapeTypeIdAlt();
+	 	MutableString inshapetypeId=de.getShapeId();
 	 	Element p=createPictWithShapeType(r.element,shapetypeId, inshapetypeId,doc,left,top,width,height);
     	if (shapetypeId!=null) shapetypeId.release();
         if (inshapetypeId!=null) inshapetypeId.release();
@@ -5899,7 +5923,7 @@ public class DrawingXmlUtil extends BaseValue {
 	{
 		r.getRunProperties().setFlag(true);
 		MutableString shapetypeId=de.getShapeTypeId();
-	 	MutableString inshapetypeId=de.getShapeTypeIdAlt();
+	 	MutableString inshapetypeId=de.getShapeId();
 	 	Element p=createPict(r.element,shapetypeId, inshapetypeId,doc,left,top,width,height);
     	if (shapetypeId!=null) shapetypeId.release();
         if (inshapetypeId!=null) inshapetypeId.release();

@@ -83,7 +83,7 @@ extends EscherSpContainer
                 case msosptCallout3:
                     // The name comes from the type code, so the twelve callout variants differ
                     // only in that name.
-                    shapeNameStr = IdSource.nameFor(typecode);
+                    shapeNameStr = DrawingXmlUtil.presetShape(typecode.getCode());
                     if (parentObj != null) writerInfo.currentShape = parentObj.addCallout(0.0, 0.0, w, h, shapeNameStr);
                     else writerInfo.currentShape = new CalloutShape(null, shapeNameStr);
                     break;
@@ -309,7 +309,7 @@ extends EscherSpContainer
                 case msosptArc:
                 case msosptBentArrow:
                 case msosptNotPrimitive:
-                    shapeNameStr = IdSource.nameFor(typecode);
+                    shapeNameStr = DrawingXmlUtil.presetShape(typecode.getCode());
                     if (parentObj != null) writerInfo.currentShape = parentObj.addAutoShape(0.0, 0.0, w, h, shapeNameStr);
                     else writerInfo.currentShape = new FreeformShape(null, shapeNameStr);
                     break;
@@ -369,22 +369,22 @@ extends EscherSpContainer
                 case msosptDiamond:
                     shapeNameStr = new MutableString("diamond");
                     if (parentObj != null) writerInfo.currentShape = parentObj.addPolygon(shapeNameStr, 0.0, 0.0, 0.0, 0.0, 4);
-                    else writerInfo.currentShape = new PolygonShape(null, 4, shapeNameStr);
+                    else writerInfo.currentShape = new RegularPolygon(null, 4, shapeNameStr);
                     break;
                 case msosptPentagon:
                     shapeNameStr = new MutableString("pentagon");
                     if (parentObj != null) writerInfo.currentShape = parentObj.addPolygon(shapeNameStr, 0.0, 0.0, 0.0, 0.0, 5);
-                    else writerInfo.currentShape = new PolygonShape(null, shapeNameStr);
+                    else writerInfo.currentShape = new RegularPolygon(null, shapeNameStr);
                     break;
                 case msosptHexagon:
                     shapeNameStr = new MutableString("hexagon");
                     if (parentObj != null) writerInfo.currentShape = parentObj.addPolygon(shapeNameStr, 0.0, 0.0, 0.0, 0.0, 6);
-                    else writerInfo.currentShape = new PolygonShape(null, 6, shapeNameStr);
+                    else writerInfo.currentShape = new RegularPolygon(null, 6, shapeNameStr);
                     break;
                 case msosptOctagon:
                     shapeNameStr = new MutableString("octagon");
                     if (parentObj != null) writerInfo.currentShape = parentObj.addPolygon(shapeNameStr, 0.0, 0.0, 0.0, 0.0, 8);
-                    else writerInfo.currentShape = new PolygonShape(null, 8, shapeNameStr);
+                    else writerInfo.currentShape = new RegularPolygon(null, 8, shapeNameStr);
                     break;
             };
 

@@ -37,7 +37,7 @@ public class EllipseShape extends FreeformShape {
    public void setVisible(boolean isVisible) {
       // Rebuilds the geometry instead of only toggling a flag; the visibility is passed to
       // toDrawing.
-      this.geometry = this.toDrawing(new MutableString("ellipse"), isVisible);
+      this.drawing = this.toDrawing(new MutableString("ellipse"), isVisible);
    }
 
    @Override

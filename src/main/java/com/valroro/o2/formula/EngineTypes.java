@@ -39,4 +39,21 @@ public interface EngineTypes extends ShapeTypes {
 		_ppt_end,
 		_ppt_quad_bez_to
 	}
+
+	/** Out-parameter holding one ConnectorType. */
+	class ConnectorSink {
+		public ConnectorType value;
+
+		public ConnectorSink(ConnectorType value) {
+			this.value = value;
+		}
+
+		public ConnectorType get() {
+			return value;
+		}
+
+		public void set(ConnectorType value) {
+			this.value = value;
+		}
+	}
 }

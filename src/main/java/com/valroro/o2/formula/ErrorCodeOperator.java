@@ -30,7 +30,7 @@ class ErrorCodeOperator extends FormulaNode
 
 		if (result != null)
 		{
-			result.finish();
+			result.autorelease();
 		}
 
 		return result;

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellConstants.Options;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.Point2;

@@ -38,7 +38,7 @@ class ErrorValueCell extends CopyableValue
     }
 
     @Override
-    public MutableString getContent(boolean isTopLevel)
+    public MutableString computeValue(boolean isTopLevel)
     {
         return WorksheetFunctions.errorCodeText(error);
     }

@@ -4,7 +4,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.FormulaTypes.ArgFlags;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
@@ -56,7 +56,7 @@ public  class ExactFunction extends FunctionBase
         */
         @Override
         public CellType evaluate(EvalContext context, ArrayValue argArray, NodeList nodes,
-                                                ArgFlags argFlags, ErrorState errors)
+                                                Options argFlags, ErrorState errors)
         {
               // Starts from the declared logical result and switches to an error on the first bad
               // argument; break skips the rest.

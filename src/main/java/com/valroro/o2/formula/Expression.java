@@ -311,8 +311,13 @@ public class Expression extends BaseValue
     return WseResult._wse_no_error;
   }
 
-  // Method to be overriden by subclasses
+  // Method to be overriden by subclasses (this name or evaluateIntersection)
   public CopyableValue computeRefs(EvalContext ctx, NodeList preserve, FunctionContext scope) 
+  {
+    return evaluateIntersection(ctx, preserve, scope);
+  }
+
+  public CopyableValue evaluateIntersection(EvalContext ctx, NodeList preserve, FunctionContext scope) 
   {
     return null;
   }

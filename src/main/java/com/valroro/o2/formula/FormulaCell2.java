@@ -4,7 +4,7 @@ import com.valroro.text.BaseValue;
 import com.valroro.text.BytesValue;
 import com.valroro.text.CharHolder;
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.support.BiffCell;
+import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 
@@ -93,7 +93,7 @@ class FormulaCell2 extends BaseValue {
   // Re-encodes the compiled formula into the byte buffer after it has been modified.
   public void ensureParsed() {
     if (dirty) {
-      BiffCell tempWriter = new BiffCell(100);
+      BufferWriter tempWriter = new BufferWriter(100);
       CharHolder typeHolder = new CharHolder('\0');
       // If re-encoding fails, the old bytes and result type are kept. Dirty is still cleared, so
       // the failed tree is not retried.
@@ -102,7 +102,7 @@ class FormulaCell2 extends BaseValue {
           value.release();
           value = null;
         }
-        value = tempWriter.toBytesValue();
+        value = tempWriter.detachBuffer();
         resultType = typeHolder.get();
       }
       if (tempWriter != null) {

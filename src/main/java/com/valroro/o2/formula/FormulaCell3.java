@@ -75,7 +75,7 @@ public class FormulaCell3 extends BaseValue
         tag = null;
         // The iteration is attached to the new cell rather than shared with the source.
         iteration = (source.iteration != null) ?
-            source.iteration.attach(this) : null;
+            source.iteration.copyWith(this) : null;
         modified = source.modified;
         location = null;
     }
@@ -145,8 +145,8 @@ public class FormulaCell3 extends BaseValue
             // retained.
             if (rowBo != null && colBo != null)
             {
-                BorderSide2 rowLeft = rowBo.getLeft();
-                BorderSide2 colLeft;
+                CellSignature rowLeft = rowBo.getLeft();
+                CellSignature colLeft;
                 if (rowLeft != null && rowLeft.getStyle() != 0)
                 {
                     colLeft = rowLeft;
@@ -155,8 +155,8 @@ public class FormulaCell3 extends BaseValue
                 {
                     colLeft = colBo.getLeft();
                 }
-                BorderSide2 rowRight = rowBo.getRight();
-                BorderSide2 colRight;
+                CellSignature rowRight = rowBo.getRight();
+                CellSignature colRight;
                 if (rowRight != null && rowRight.getStyle() != 0)
                 {
                     colRight = rowRight;
@@ -165,8 +165,8 @@ public class FormulaCell3 extends BaseValue
                 {
                     colRight = colBo.getRight();
                 }
-                BorderSide2 rowTop = rowBo.getTop();
-                BorderSide2 colTop;
+                CellSignature rowTop = rowBo.getTop();
+                CellSignature colTop;
                 if (rowTop != null && rowTop.getStyle() != 0)
                 {
                     colTop = rowTop;
@@ -175,8 +175,8 @@ public class FormulaCell3 extends BaseValue
                 {
                     colTop = colBo.getTop();
                 }
-                BorderSide2 rowBottom = rowBo.getBottom();
-                BorderSide2 colBottom;
+                CellSignature rowBottom = rowBo.getBottom();
+                CellSignature colBottom;
                 if (rowBottom != null && rowBottom.getStyle() != 0)
                 {
                     colBottom = rowBottom;
@@ -265,7 +265,7 @@ public class FormulaCell3 extends BaseValue
         int shiftRow = 0;
         if (iteration != null)
         {
-            NameDefinition matrixRange = iteration.getNameDefinition();
+            NameDefinition matrixRange = iteration.getFormula();
             if (matrixRange != null && matrixRange
                     .getFormulaType() == ValueTypes.FormulaType._formula_type_array)
             {
@@ -596,7 +596,7 @@ public class FormulaCell3 extends BaseValue
      * Assigns a new iteration state.
      * @param iteration - new iteration state.
      */
-    public void setIteration(IterationState iteration)
+    public void setEditor(CellEditor iteration)
     {
         // The new iteration is retained before it is stored; assigning the current one again does
         // nothing.
@@ -608,7 +608,7 @@ public class FormulaCell3 extends BaseValue
                 this.iteration = null;
             }
             this.iteration =
-                (iteration != null) ? (IterationState) iteration.retain() : null;
+                (iteration != null) ? (CellEditor) iteration.retain() : null;
         }
     }
 
@@ -994,7 +994,7 @@ public class FormulaCell3 extends BaseValue
             parsedString = WorksheetFunctions
                 .stripParentheses(parsedString);
             MutableDouble parseResult = new MutableDouble(0.0);
-            WorksheetFunctions.parseOperator(parsedString,
+            WorksheetFunctions.parseDoubleInto(parsedString,
                                                          parseResult);
             numberValue = parseResult.get();
             // A percentage is stored as a fraction with the percent flag, e.g. "50%" parses as 50
@@ -1028,7 +1028,7 @@ public class FormulaCell3 extends BaseValue
         if (dataType != ValueTypes.DataType._dt_general)
         {
             CellFormat2 xf = new CellFormat2(getCellSource());
-            xf.getEditableNumberFormat().setDataType(dataType);
+            xf.getEditableNumberFormat().setType(dataType);
             applyStyle(xf);
             if (xf != null)
             {
@@ -1462,6 +1462,11 @@ public class FormulaCell3 extends BaseValue
         return evaluateBool(errorCode);
     }
 
+    public WseResult getError()
+    {
+        return getErrorValue();
+    }
+
     /** The text of the value; the caller releases it. */
     public MutableString getText(ErrorState errorCode)
     {
@@ -1560,7 +1565,7 @@ public class FormulaCell3 extends BaseValue
         }
         else if (!modified && iteration != null)
         {
-            result = iteration.isEnabled();
+            result = iteration.hasValue();
         }
         return result;
     }
@@ -1574,22 +1579,22 @@ public class FormulaCell3 extends BaseValue
         // no longer consults the iteration.
         if (iteration != null)
         {
-            int count = iteration.getCount();
+            int count = iteration.getLength();
             boolean doClear = false;
             // An untouched cell starts the iteration. Later calls advance only when the count has
             // grown past the saved one: saved 3 and count 5 advance, count 0 or 3 does not.
             if (!modified)
             {
-                iteration.begin();
+                iteration.commit();
                 doClear = true;
             }
-            else if (count != 0 && count > iteration.savedCount)
+            else if (count != 0 && count > iteration.editLength)
             {
-                iteration.advance();
+                iteration.fillFormula();
                 doClear = true;
             }
             modified = true;
-            iteration.savedCount = count;
+            iteration.editLength = count;
             if (doClear)
             {
                 clearCache();
@@ -2013,7 +2018,7 @@ public class FormulaCell3 extends BaseValue
     /**
      * State used for evaluate-recalculate.
      */
-    public IterationState iteration = null;
+    public CellEditor iteration = null;
 
     /**
      * Datafile coordinates to identify cell.

@@ -48,17 +48,17 @@ class FormulaCellEditor extends CellEditor {
          fillFormula();
          return;
       }
-      CellEnums.CellTypeRef valueType = new CellEnums.CellTypeRef(CellEnums.CellType._ct_invalid);
+      ValueTypes.CellTypeHolder valueType = new ValueTypes.CellTypeHolder(CellEnums.CellType._ct_invalid);
       MutableString value = CellConverter.readCellValue(sheetPart, base, cellData, valueType);
       // With no readable value the cell is left unchanged.
       if (value == null)
          return;
       CellFormat7 source = cell.getCellSource();
-      NumberFormat4 format = source != null ? source.getNumberFormat() : null;
+      FormatSpec format = source != null ? source.getNumberFormat() : null;
       // An unresolved type has CellFactory build a new cell from the text, whose content is copied
       // over. Otherwise the value is set with its known type, and numbers are converted from the
       // text first.
-      if (valueType.getType() == CellEnums.CellType._ct_invalid) {
+      if (valueType.get() == CellEnums.CellType._ct_invalid) {
          FormulaCell3 newCell = CellFactory.createCell(base, value, format, false);
          cell.copyContentFrom(newCell);
          if (newCell != null)
@@ -67,12 +67,12 @@ class FormulaCellEditor extends CellEditor {
       else {
          CellEnums.DataType dataType = format != null ? format.getDataType() : CellEnums.DataType._dt_general;
          ErrorState error = new ErrorState();
-         if (valueType.getType() != CellEnums.CellType._ct_number) {
-            cell.setValue(value, error, valueType.getType(), dataType);
+         if (valueType.get() != CellEnums.CellType._ct_number) {
+            cell.setValue(value, error, valueType.get(), dataType);
          }
          else {
             double number = ArchiveCodec.toDouble(value);
-            cell.setNumberValue(number, valueType.getType(), dataType);
+            cell.setNumberValue(number, valueType.get(), dataType);
          }
          error.release();
       }
@@ -123,7 +123,7 @@ class FormulaCellEditor extends CellEditor {
         builder = new TextBuilder();
       ArchiveCodec.appendChar2(builder, '=');
       CellFormat7 source = cell.getCellSource();
-      NumberFormat4 format = source != null ? source.getNumberFormat() : null;
+      FormatSpec format = source != null ? source.getNumberFormat() : null;
       FormulaCell3 formulaCell = CellFactory.createCell(sheet, builder, format, false);
       // Array formulas mark boolState true on the new cell.
       if (formula.getFormulaType() == CellEnums.FormulaType._formula_type_array) {

@@ -65,8 +65,7 @@ class FormulaFieldRecord extends Node {
     @Override
     public boolean matchRangeStrict(ByteSink first, ByteSink second, ByteSink third, ByteSink fourth) {
         FieldHeaderBase fieldHeader = this.getHeader();
-        WcfHeader wcfHeader = fieldHeader.getWcfHeader();
-        return wcfHeader.getBounds(first, second, third, fourth);
+        return fieldHeader.getBounds().matchBounds(first, second, third, fourth);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class FourSlotNode extends TwoSlotNode {
      * flag bytes and data, in the order writeTo writes them.
      */
     @Override
-    public void readFrom(byte[] bytes, ByteBuf buf) {
-        super.readFrom(bytes, buf);
+    public void read(byte[] bytes, ByteBuf buf) {
+        super.read(bytes, buf);
         boolean isNotNull = (bytes[buf.getPosition()] != 0);
         if (buf != null)
             buf.setPosition(buf.getPosition() + 1);
@@ -72,8 +72,8 @@ public class FourSlotNode extends TwoSlotNode {
     }
 
     @Override
-    public void writeTo(byte[] bytes, ByteBuf buf) {
-        super.writeTo(bytes, buf);
+    public void write(byte[] bytes, ByteBuf buf) {
+        super.write(bytes, buf);
         bytes[buf.getPosition()] = (byte)((top != null) ? 1 : 0);
         if (buf != null)
             buf.setPosition(buf.getPosition() + 1);

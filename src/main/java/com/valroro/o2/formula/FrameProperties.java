@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.text.MutableString;
-import com.valroro.text.ShortWriter;
+import com.valroro.text.ShortHolder;
 
 /**
  * Frame attributes are held as text for parent3. The numeric getters convert on request, and an
@@ -123,14 +123,14 @@ public class FrameProperties extends BidiProperty
 	 * Returns true whenever width is present, even with a null memo, so a null writer turns this
 	 * into a presence test.
 	 */
-	public boolean			writeWidth ( ShortWriter 	memo )
+	public boolean			writeWidth ( ShortHolder 	memo )
 	{
 		boolean 		result = false;
 
 		if ( width != null )
 		{
 			if ( memo != null )
-				memo.write ( ( short )width.toInt ( ) );
+				memo.setValue ( ( short )width.toInt ( ) );
 
 			result = true;
 		}

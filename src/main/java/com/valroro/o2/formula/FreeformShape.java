@@ -104,7 +104,7 @@ public class FreeformShape extends DiagramShape2 {
 
 	@Override
 	public EngineObject duplicate() {
-		return new FreeformShape(docContext, geometry);
+		return new FreeformShape(owner, geometry);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class FreeformShape extends DiagramShape2 {
 		MutableDouble top = new MutableDouble(0.0);
 		MutableDouble right = new MutableDouble(0.0);
 		MutableDouble bottom = new MutableDouble(0.0);
-		if (ConstraintSolver.limitRotation(geometry, adjustValues, geometryCache, left, top, right, bottom, width, height)) {
+		if (ConstraintSolver.queryExtents(geometry, adjustValues, geometryCache, left, top, right, bottom, width, height)) {
 			boolean zeroWidth = ArchiveCodec.isZero(width);
 			boolean zeroHeight = ArchiveCodec.isZero(height);
 			rect.setOrigin(zeroWidth ? 0.0 : left.getValue(), zeroHeight ? 0.0 : top.getValue());
@@ -338,7 +338,7 @@ public class FreeformShape extends DiagramShape2 {
 	public void resetPoints() {
 		super.resetPoints();
 		if (geometryCache != null) {
-			geometryCache.reset();
+			geometryCache.clear();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class FreeformShape extends DiagramShape2 {
 	public void onEndEdit() {
 		super.onEndEdit();
 		if (geometryCache != null) {
-			geometryCache.reset();
+			geometryCache.clear();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class FreeformShape extends DiagramShape2 {
 		double top = getHeight();
 		setGeometryText(text);
 		ensureGeometry();
-		NodeList result = ConstraintSolver.evaluateOperand(text, left, top, adjustValues, geometryCache);
+		NodeList result = ConstraintSolver.evaluate(text, left, top, adjustValues, geometryCache);
 		if (adjustValues != null) {
 			int itemCount = ArchiveCodec.countItems((ArrayValue)items);
 
@@ -438,7 +438,7 @@ public class FreeformShape extends DiagramShape2 {
 			}
 		}
 
-		NodeList result = ConstraintSolver.evaluateOperand(text, left, top, values, geometryCache);
+		NodeList result = ConstraintSolver.evaluate(text, left, top, values, geometryCache);
 		ArchiveCodec.releaseChildren(values);
 		if (values != null) {
 			values.release();
@@ -719,7 +719,7 @@ public class FreeformShape extends DiagramShape2 {
 			adjustValues = null;
 		}
 
-		invalidateLayout();
+		invalidate();
 	}
 
 	public void computeCoordinates(int index, MutableDouble outX, MutableDouble outY) {

@@ -554,6 +554,70 @@ public class FunctionBase extends BaseValue
 	{
 	}
 
+	// The type a call with these arguments gives. Subclasses override one of these names;
+	// resultType is the one to call.
+	public CellType resultType(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return evaluate(ctx, args, nodes, hint, err);
+	}
+
+	public CellType evaluate(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return evaluateType(ctx, args, nodes, hint, err);
+	}
+
+	public CellType evaluateType(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return checkArguments(ctx, args, nodes, hint, err);
+	}
+
+	public CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return checkArgs(ctx, args, nodes, hint, err);
+	}
+
+	public CellType checkArgs(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return resolveType(ctx, args, nodes, hint, err);
+	}
+
+	public CellType resolveType(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return validate(ctx, args, nodes, hint, err);
+	}
+
+	public CellType validate(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return detectType(ctx, args, nodes, hint, err);
+	}
+
+	public CellType detectType(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return validateArgs(ctx, args, nodes, hint, err);
+	}
+
+	public CellType validateArgs(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return resultTypeOf(ctx, args, nodes, hint, err);
+	}
+
+	public CellType resultTypeOf(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return computeResultType(ctx, args, nodes, hint, err);
+	}
+
+	public CellType computeResultType(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		return evaluateArgs(ctx, args, nodes, hint, err);
+	}
+
+	/** The declared type, or an error type when the argument count is outside minArgs..maxArgs. */
+	public CellType evaluateArgs(EvalContext ctx, ArrayValue args, NodeList nodes, CellEnums.Options hint, ErrorState err)
+	{
+		int count = ArchiveCodec.countItems(args);
+		return (count < minArgs || count > maxArgs) ? CellType._ct_error_value : resultType;
+	}
+
 	/**
 	 * Evaluates the call and sets result. Functions with their own evaluation override this or
 	 * one of the names it passes on to.
@@ -662,6 +726,29 @@ public class FunctionBase extends BaseValue
 
 	public void applyMid(EvalContext ctx, Expression arg, FormatSpec format, TextBuilder text, int index, int count, ArgList state, NodeList nodes, ErrorState err)
 	{
+		writeResult(ctx, arg, format, text, index, count, state, nodes, err);
+	}
+
+	public void writeResult(EvalContext ctx, Expression arg, FormatSpec format, TextBuilder text, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+	}
+
+	// The context a call's arguments are evaluated in. Subclasses override one of these names;
+	// enterContext is the one to call. By default a child of ctx whose flag is unset, so it
+	// follows ctx.
+	public FunctionContext enterContext(FunctionContext ctx)
+	{
+		return enterContextOrDefault(ctx);
+	}
+
+	public FunctionContext enterContextOrDefault(FunctionContext ctx)
+	{
+		return defaultContext(ctx);
+	}
+
+	public FunctionContext defaultContext(FunctionContext ctx)
+	{
+		return new FunctionContext(ctx, com.valroro.datetime.Constants.TriState._invalid_bool);
 	}
 
 	// How an argument is taken: ranges as they are (_faes_use) or as one value. Subclasses

@@ -67,13 +67,13 @@ class FunctionBase2 extends FormulaNode
 			MutableString op1f = copyOrDefault(name, false, TriState._invalid_bool);
 			MutableString op2f = wrapString("(", false, TriState._invalid_bool);
 			MutableString op3f = wrapString(")", false, TriState._invalid_bool);
-			PendingItem cmp = null;
+			PendingOperator cmp = null;
 			// Drains every pending item. Types 0, 1 and 6 go to the name, 2 and 3 to "(", 4 and 5
 			// to ")". Other types are dropped.
 			while (line.hasPending())
 			{
 				cmp = line.takePending();
-				switch (cmp._type)
+				switch (cmp.kind)
 				{
 					case 0:
 					case 1:

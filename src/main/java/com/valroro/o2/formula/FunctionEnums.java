@@ -83,12 +83,6 @@ public interface FunctionEnums extends CellTypes, FunctionTypes {
 		_cf_ha_justify
 	}
 
-	enum MatchKind {
-		_st_contains,
-		_st_begins_with,
-		_st_ends_with
-	}
-
 	enum OperatorType {
 		_ot_add,
 		_ot_divide,

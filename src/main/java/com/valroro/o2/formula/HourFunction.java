@@ -13,7 +13,7 @@ public class HourFunction extends FunctionBase
 	 * Checks types only. A range reference or a non-number argument gives an invalid-value error
 	 * result; otherwise the declared result type is returned and result is left as is.
 	 */
-	public ValueTypes.CellType evaluate(EvalContext context, ArrayValue args, NodeList rows, ValueTypes.ResultContext params2, ErrorState errors)
+	public ValueTypes.CellType evaluate(EvalContext context, ArrayValue args, NodeList rows, ValueTypes.Options params2, ErrorState errors)
 	{
 
 

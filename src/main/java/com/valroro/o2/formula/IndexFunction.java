@@ -112,7 +112,7 @@ public class IndexFunction extends FunctionBase {
                         // Text and boolean constants produce no node here, so they end as an
                         // invalid-value error.
                         if (!(arrayArg instanceof TextConstant)
-                                && !(arrayArg instanceof BooleanValue)) {
+                                && !(arrayArg instanceof BooleanFormat)) {
                             this.result = (Expression) ((arrayArg == null) ? null
                                     : (Expression) arrayArg.copy());
                         }

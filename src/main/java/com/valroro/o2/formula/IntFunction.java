@@ -37,7 +37,7 @@ public class IntFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         WseResult error = WseResult._wse_invalid_value;
-        FormulaRecord3 arg = (FormulaRecord3)ArchiveCodec.itemAt(args, 0);
+        Expression arg = (Expression)ArchiveCodec.itemAt(args, 0);
         if (!WorksheetFunctions.isArrayRange(arg, context))
         {
             arg = WorksheetFunctions.dereference(arg, context);

@@ -40,7 +40,7 @@ public class IsBlankFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = true;
-        FormulaRecord3 hasValue =  (FormulaRecord3) ArchiveCodec.itemAt(args, 0);
+        Expression hasValue =  (Expression) ArchiveCodec.itemAt(args, 0);
         if (hasValue != null)
         {
             boolean b = hasValue instanceof CellRefEval;

@@ -39,7 +39,7 @@ public class IsErrFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = false;
-        FormulaRecord3 hasError = (FormulaRecord3) ArchiveCodec.itemAt(args, 0);
+        Expression hasError = (Expression) ArchiveCodec.itemAt(args, 0);
         if (hasError != null && hasError.getType(context, token) == CellType._ct_error_value)
         {
             WseResult error = hasError.getError(context, token);

@@ -38,7 +38,7 @@ public class IsErrorFunction extends FunctionBase
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
     {
         boolean evaluate = false;
-        FormulaRecord3 hasError = (FormulaRecord3) ArchiveCodec.itemAt(args, 0);
+        Expression hasError = (Expression) ArchiveCodec.itemAt(args, 0);
         if (hasError != null)
         {
             boolean b = hasError instanceof CellRefEval;

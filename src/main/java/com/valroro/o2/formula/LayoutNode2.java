@@ -727,7 +727,7 @@ public class LayoutNode2 extends BaseValue {
                         i2 = getChildIndex(node2);
                     }
                 }
-                LayoutNode2 copyChild2 = (LayoutNode2) copyChild.asValue();
+                LayoutNode2 copyChild2 = (LayoutNode2) copyChild.autorelease();
                 if (i2 == -1) {
                     i2 = Integer.MAX_VALUE;
                 }
@@ -776,6 +776,11 @@ public class LayoutNode2 extends BaseValue {
         return this.parent;
     }
 
+    /** The node itself, for insertChild. */
+    public LayoutNode2 asNode() {
+        return this;
+    }
+
     public LayoutNode2 getChild(int index) {
         return (LayoutNode2) ArchiveCodec.itemAt2(this.children, index);
     }
@@ -820,7 +825,7 @@ public class LayoutNode2 extends BaseValue {
 
     public void moveChildTo(LayoutNode2 child, int from, LayoutNode2 target, int to) {
         ArchiveCodec.removeAt(this.children, from, false);
-        target.insertChild((LayoutNode2) child.asValue(), to);
+        target.insertChild((LayoutNode2) child.autorelease(), to);
     }
 
     public void copyStateTo(LayoutNode2 target, FlagSet flags) {
@@ -843,7 +848,7 @@ public class LayoutNode2 extends BaseValue {
         if (copyChildren) {
             int count = ArchiveCodec.countItems((ArrayValue) this.children);
             for (int i = 0; i < count; i++) {
-                target.insertChild((LayoutNode2) ((LayoutNode2) ArchiveCodec.itemAt2(this.children, i)).cloneWith(flags).asValue(), Integer.MAX_VALUE);
+                target.insertChild((LayoutNode2) ((LayoutNode2) ArchiveCodec.itemAt2(this.children, i)).cloneWith(flags).autorelease(), Integer.MAX_VALUE);
             }
         }
     }
@@ -862,7 +867,7 @@ public class LayoutNode2 extends BaseValue {
         boolean active = isActive(true);
         if (this.state != TriState._true && value || this.state != TriState._false && !value) {
             DocumentEditor2 document = getDocument();
-            document.pushAction((EditAction) new StateChangeAction(document, this, value).asValue());
+            document.pushAction((EditAction) new StateChangeAction(document, this, value).autorelease());
             updateState(value);
         }
         isActive(active);
@@ -959,7 +964,7 @@ public class LayoutNode2 extends BaseValue {
                     break;
             }
             node.readFrom(data, buf, ofw);
-            insertChild((LayoutNode2) node.asValue(), Integer.MAX_VALUE);
+            insertChild((LayoutNode2) node.autorelease(), Integer.MAX_VALUE);
         }
     }
 
@@ -1431,7 +1436,7 @@ public class LayoutNode2 extends BaseValue {
         if (deep) {
             int count = ArchiveCodec.countItems((ArrayValue) this.children);
             for (int i = 0; i < count; i++) {
-                copy.insertChild((LayoutNode2) ((LayoutNode2) ArchiveCodec.itemAt2(this.children, i)).cloneDeep(deep).asValue(), Integer.MAX_VALUE);
+                copy.insertChild((LayoutNode2) ((LayoutNode2) ArchiveCodec.itemAt2(this.children, i)).cloneDeep(deep).autorelease(), Integer.MAX_VALUE);
             }
         }
         return copy;

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.CellConstants.ArgKind;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
@@ -25,7 +25,7 @@ public class LeftFunction extends FunctionBase {
 	}
 
 	@Override
-	public CellType resultTypeOf(EvalContext evalContext, ArrayValue args, NodeList argSource, ArgKind arg_kind, ErrorState errorTracker) {
+	public CellType resultTypeOf(EvalContext evalContext, ArrayValue args, NodeList argSource, Options arg_kind, ErrorState errorTracker) {
 		CellType cellType = CellType._ct_text;
 		if (ArchiveCodec.countItems2(args) < minArgs || ArchiveCodec.countItems2(args) > maxArgs) {
 			cellType = CellType._ct_error_value;

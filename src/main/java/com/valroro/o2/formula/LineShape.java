@@ -7,8 +7,9 @@ import com.valroro.datetime.RecordReader;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
+import com.valroro.o2.formula.xml.SimpleTypes;
 
-public class LineShape extends LinearShape {
+public class LineShape extends LinearShape implements ArrowedShape {
     public TextEnums.ConnectorType connectorType;
     public double adjustment;
 
@@ -41,6 +42,132 @@ public class LineShape extends LinearShape {
 
     public Constants.ArrowType getEndArrowType() {
         return this.tailEnd != null ? this.tailEnd.getArrowStyle() : Constants.ArrowType._as_none;
+    }
+
+    /** The head (start) end, made plain on first use. */
+    public LinePointsShape ensureHeadEnd() {
+        if (this.headEnd == null) {
+            this.headEnd = new LinePointsShape(this, true);
+        }
+        return this.headEnd;
+    }
+
+    /** The tail (end) end, made plain on first use. */
+    public LinePointsShape ensureTailEnd() {
+        if (this.tailEnd == null) {
+            this.tailEnd = new LinePointsShape(this, false);
+        }
+        return this.tailEnd;
+    }
+
+    // An end's width is its vertical inset and its length the horizontal one, as the handlers
+    // write them (setRightInset/setLeftInset); a plain end has the 0.2 defaults.
+    public double getStartArrowWidth() {
+        return this.headEnd != null ? this.headEnd.getVerticalInset() : 0.2;
+    }
+
+    public double getStartArrowLength() {
+        return this.headEnd != null ? this.headEnd.getHorizontalInset() : 0.2;
+    }
+
+    public double getEndArrowWidth() {
+        return this.tailEnd != null ? this.tailEnd.getVerticalInset() : 0.2;
+    }
+
+    public double getEndArrowLength() {
+        return this.tailEnd != null ? this.tailEnd.getHorizontalInset() : 0.2;
+    }
+
+    public void setStartArrowType(Constants.ArrowType type) {
+        ensureHeadEnd().applyArrowStyle(type);
+    }
+
+    public void setEndArrowType(Constants.ArrowType type) {
+        ensureTailEnd().applyArrowStyle(type);
+    }
+
+    public void setStartArrow(Constants.ArrowType type) {
+        setStartArrowType(type);
+    }
+
+    public void setEndArrow(Constants.ArrowType type) {
+        setEndArrowType(type);
+    }
+
+    @Override
+    public void setHeadArrow(Constants.ArrowType type) {
+        setStartArrowType(type);
+    }
+
+    @Override
+    public void setHeadArrowWidth(double width) {
+        ensureHeadEnd().applyVerticalInset(width);
+    }
+
+    @Override
+    public void setHeadArrowLength(double length) {
+        ensureHeadEnd().applyHorizontalInset(length);
+    }
+
+    @Override
+    public void setTailArrow(Constants.ArrowType type) {
+        setEndArrowType(type);
+    }
+
+    @Override
+    public void setTailArrowWidth(double width) {
+        ensureTailEnd().applyVerticalInset(width);
+    }
+
+    @Override
+    public void setTailArrowLength(double length) {
+        ensureTailEnd().applyHorizontalInset(length);
+    }
+
+    /** DrawingML a:headEnd/a:tailEnd: type, w and len. */
+    public void setHeadType(SimpleTypes.LineEndType type) {
+        setHeadArrow(toArrowType(type));
+    }
+
+    public void setHeadWidth(double width) {
+        setHeadArrowWidth(width);
+    }
+
+    public void setHeadLength(double length) {
+        setHeadArrowLength(length);
+    }
+
+    public void setTailType(SimpleTypes.LineEndType type) {
+        setTailArrow(toArrowType(type));
+    }
+
+    public void setTailWidth(double width) {
+        setTailArrowWidth(width);
+    }
+
+    public void setTailLength(double length) {
+        setTailArrowLength(length);
+    }
+
+    /** A line end type as the arrow type of the same name; null (no type read) is no arrow. */
+    public static Constants.ArrowType toArrowType(SimpleTypes.LineEndType type) {
+        if (type == null) {
+            return Constants.ArrowType._as_none;
+        }
+        switch (type) {
+            case _triangle:
+                return Constants.ArrowType._as_triangle;
+            case _stealth:
+                return Constants.ArrowType._as_stealth;
+            case _diamond:
+                return Constants.ArrowType._as_diamond;
+            case _oval:
+                return Constants.ArrowType._as_oval;
+            case _arrow:
+                return Constants.ArrowType._as_arrow;
+            default:
+                return Constants.ArrowType._as_none;
+        }
     }
 
     @Override
@@ -92,9 +219,9 @@ public class LineShape extends LinearShape {
     @Override
     public void setVisible(boolean visible) {
         if (this.connectorType == TextEnums.ConnectorType._ct_straight) {
-            this.geometry = buildGeometry(new MutableString("line"), visible);
+            this.drawing = toDrawing(new MutableString("line"), visible);
         } else {
-            this.geometry = buildGeometry(this.shapeType, visible);
+            this.drawing = toDrawing(this.geometry, visible);
         }
     }
 
@@ -200,7 +327,7 @@ public class LineShape extends LinearShape {
     }
 
     public void updateGeometry(TextEnums.ConnectorType type) {
-        setShapeType(ShapeBuilder.connectorShapeName(type));
+        storeGeometry(ShapeBuilder.connectorShapeName(type));
     }
 
     @Override
@@ -216,6 +343,15 @@ public class LineShape extends LinearShape {
     /** The bend or curve position of the connector, 0 to 1 along it. */
     public void setCurvature(double d) {
         setAdjustment(d);
+    }
+
+    public double getCurvature() {
+        return getAdjustment();
+    }
+
+    /** The connector's routing (straight, bent, curved), as setConnectorType. */
+    public void setRouting(TextEnums.ConnectorType type) {
+        setConnectorType(type);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.valroro.text.MutableString;
  * start, tailEnd at the end, each null when that end is plain). A plain line is a straight
  * connector with no adjustment; LineShape keeps its own routing and adjustment.
  */
-public class LinearShape extends FreeformShape {
+public class LinearShape extends PathShape {
     /** The owner passed at construction, kept so copies can be made under the same owner. */
     public BaseValue parentValue;
     public LinePointsShape headEnd;

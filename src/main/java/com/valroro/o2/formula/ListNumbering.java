@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.BulletProperties.BulletType;
+import com.valroro.o2.formula.ListStyles.BulletType;
 import com.valroro.o2.formula.AnimationTypes.Alignment;
 import com.valroro.o2.formula.AnimationTypes.NumberFormat2;
 import com.valroro.datetime.ArchiveCodec;
@@ -538,16 +538,16 @@ public class ListNumbering extends BaseValue {
    * Make bullet and number definition the defaults in the ListHost.
    * @param listHost
    */
-  public static void applyDefaults(ListHost listHost) {
+  public static void applyDefaults(DocumentEditor2 listHost) {
     // ...the bullets are rotated in 3 styles, cycling every 3 levels : 
     TextRun bullets = ListNumbering.getBulletDefinition();
-    listHost.setBulletLevels(bullets);
+    listHost.setBulletStyle(bullets);
     if(bullets != null) {
       bullets.release(); bullets = null;
     }
     // ...the numbers are rotated in 3 styles, cycling every 3 levels : 
     TextRun numbers = ListNumbering.getNumberDefinition();
-    listHost.setNumberLevels(numbers);
+    listHost.setNumberStyle(numbers);
     if(numbers != null) {
       numbers.release(); numbers = null;
     }

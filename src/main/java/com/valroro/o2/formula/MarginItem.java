@@ -37,6 +37,20 @@ public class MarginItem extends EngineObject {
 		return new MarginItem((DiagramShape2) this.owner);
 	}
 
+	/** A copy owned by shape, filled through copyInto, so the handler and notification run. */
+	public EngineObject cloneFor(DiagramShape2 shape) {
+		MarginItem copy = new MarginItem(shape);
+		copyInto(copy);
+		return copy;
+	}
+
+	/** A copy owned by shape, filled through copyOut, which only stores the values. */
+	public EngineObject cloneRawFor(DiagramShape2 shape) {
+		MarginItem copy = new MarginItem(shape);
+		copyOut(copy);
+		return copy;
+	}
+
 	@Override
 	public void adjustRange(MutableDouble left, MutableDouble top) {
 	}

@@ -31,7 +31,7 @@ public class MidFunction extends FunctionBase {
     }
 
     @Override
-    public ValueTypes.CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList vars, ValueTypes.ParseContext parseContext, ErrorState errors_out) {
+    public ValueTypes.CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList vars, ValueTypes.Options parseContext, ErrorState errors_out) {
 
         ValueTypes.CellType result = this.resultType;
         Expression operand0 = (Expression) ArchiveCodec.itemAt2(args, 0);

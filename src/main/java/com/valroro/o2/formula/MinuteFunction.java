@@ -29,7 +29,7 @@ public class MinuteFunction extends FunctionBase {
     }
 
     @Override
-    public ValueTypes.CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList vars, ValueTypes.ParseContext parseContext, ErrorState errors_out) {
+    public ValueTypes.CellType checkArguments(EvalContext ctx, ArrayValue args, NodeList vars, ValueTypes.Options parseContext, ErrorState errors_out) {
 
         ValueTypes.CellType result = this.resultType;
         Expression operand = (Expression) ArchiveCodec.itemAt2(args, 0);

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.FormulaConstants.ErrorType;
+import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.CellEnums.CellType;
@@ -46,7 +46,7 @@ public class NperFunction extends FunctionBase
 
 		resultType = CellType._ct_number; // Optimistically.
 
-		ErrorType errorType = ErrorType._wse_invalid_value;
+		WseResult errorType = WseResult._wse_invalid_value;
 		int argCount = ArchiveCodec.countItems(argvs);
 
 		for (int i = 0; i < argCount; i++)

@@ -32,6 +32,17 @@ class OfPieChart extends SeriesChart {
 		serLines = ArchiveCodec.getDefaultState();
 	}
 
+	/** c:splitType: "pos" splits by position; a missing element or any other type counts as auto. */
+	public FillEnums.SplitType getSplitType() {
+		boolean byPosition = splitType != null && splitType.valAttr != null && "pos".equals(splitType.valAttr.toString());
+		return byPosition ? FillEnums.SplitType._st_pos : FillEnums.SplitType._st_auto;
+	}
+
+	/** c:splitPos as a number, 0 when it is missing. */
+	public double getSplitPosition() {
+		return splitPos != null && splitPos.valAttr != null ? splitPos.valAttr.toDouble() : 0.0;
+	}
+
 	public static OfPieChart parse(Element element, StyleHolder styleHolder) {
 		OfPieChart result = new OfPieChart(element);
 		NodeList children = element.getChildren();

@@ -872,7 +872,7 @@ public class OperatorExpression
    * null.
    */
   @Override
-  public CopyableValue computeRefs(EvalContext context, NodeList nodes, ScopeHolder scope)
+  public CopyableValue computeRefs(EvalContext context, NodeList nodes, FunctionContext scope)
   {
     CopyableValue result = null;
     CopyableValue left;

@@ -15,13 +15,13 @@ public class OrFunction extends FunctionBase {
         // At least one argument is required. Integer.MAX_VALUE leaves the argument count without
         // an upper bound.
         super(FunctionEnums.FunctionGroup._fng_logical, FunctionEnums.FunctionId._fn_or, new MutableString("OR"),
-                ValueTypes.CellType._ct_logical, ValueTypes.DataCellType._dt_general,
+                ValueTypes.CellType._ct_logical, ValueTypes.DataType._dt_general,
                 1, Integer.MAX_VALUE,
                 new MutableString("The OR() function performs a logical OR operation on all arguments."));
         // Reference, range and array operands reach evaluate unexpanded, so their cells are
         // visited one by one there.
         rangeAware = true;
-        argEvalStyle = FunctionEnums.ArgEvalStyle._faes_use;
+        argMatch = FunctionEnums.ArgMatch._faes_use;
     }
 
     @Override

@@ -106,7 +106,6 @@ class PackedStringValue extends Node
 		return 2 + 1 + charCount * ((isWide) ? 2 : 1);
 	}
 
-	@Override
 	public void clearData()
 	{
 		this.bytes = null;

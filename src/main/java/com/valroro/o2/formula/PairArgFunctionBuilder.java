@@ -29,12 +29,12 @@ class PairArgFunctionBuilder extends ActionFactory
                 ParseNode node = (ParseNode)ArchiveCodec.itemAt2(p.children, 1);
                 // The operator text is the first child of the second node's first child.
                 MutableString op = ((ParseNode)ArchiveCodec.firstElement(((ParseNode)ArchiveCodec.itemAt2(node.children, 0)).children)).extractText(expr);
-                FormulaOperators.Operator t = new FormulaOperators.Operator();
+                FunctionEnums.OperatorSink t = new FunctionEnums.OperatorSink();
                 // An unrecognised operator disposes the left expression and makes the result null.
                 if( WorksheetFunctions.parseOperator(op, t) )
                     {
                         Expression arg2 = (Expression)((ParseNode)ArchiveCodec.itemAt2(node.children, 1)).toMatcher(expr, context);
-                        result = (Expression)(new OperatorExpression(null, result, t.getKind(), arg2));
+                        result = (Expression)(new OperatorExpression(null, result, t.getOperator(), arg2));
                     }
                 else
                     {

@@ -267,6 +267,11 @@ public class Paragraph3 extends BinaryExpr {
         return i;
     }
 
+    /** Sets the level getListLevel reads, on this format's own numbering level. */
+    public void setListLevel(int level) {
+        getOwnNumberingLevel().setIndent(level);
+    }
+
     public double getDefaultSpacing() {
         DocumentEditor2 editor = getEditor();
         if (editor != null) {

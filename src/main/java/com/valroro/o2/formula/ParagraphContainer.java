@@ -268,7 +268,7 @@ class ParagraphContainer extends StyleEntry {
 					}
 				}
 				// The editor sees next while it is still in the model list; the removal follows.
-				editor.mergeParagraphs(next, ((Paragraph) para));
+				editor.replaceCell(next, ((Paragraph) para));
 				ArchiveCodec.removeAt(children, nParaIndex + 1, true);
 				return result;
 			}
@@ -462,6 +462,36 @@ class ParagraphContainer extends StyleEntry {
 
 	public Paragraph getParagraph() {
 		return getLastParagraph();
+	}
+
+	/**
+	 * The first paragraph after after (from the start when after is null), looking into tables.
+	 * The text positions of the nodes passed over are added to offset; null when there is none.
+	 */
+	public Paragraph nextParagraph(Paragraph after, ByteBuf offset) {
+		ensureLoaded();
+		int start = (after != null) ? indexOf(after) + 1 : 0;
+		if (after != null && start == 0)
+			return null;
+		for (int i = start, n = getChildCount(); i < n; ++i) {
+			NodeAdapter child = childAt(i);
+			if (child instanceof Paragraph)
+				return (Paragraph) child;
+			if (child instanceof Table) {
+				Table table = (Table) child;
+				for (int r = 0, rows = table.getRowCount(); r < rows; r++) {
+					CellLink row = table.cellLinkAt(r);
+					for (int c = 0, m = row.getCellCount(); c < m; c++) {
+						Paragraph p = row.cellAt(c).nextParagraph(null, offset);
+						if (p != null)
+							return p;
+					}
+				}
+			}
+			if (offset != null)
+				offset.setValue(offset.getValue() + child.getDepth());
+		}
+		return null;
 	}
 
 	/**

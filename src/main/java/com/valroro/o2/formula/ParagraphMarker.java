@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.text.StringAccumulator;
+import com.valroro.text.TextBuilder;
 
 class ParagraphMarker extends Paragraph2
 {
@@ -32,16 +32,16 @@ class ParagraphMarker extends Paragraph2
      * flag is false.
      */
     @Override
-    public void appendText(StringAccumulator builder, boolean flag)
+    public void collectInto(TextBuilder builder, boolean flag)
     {
-        super.appendText(builder, flag);
+        super.collectInto(builder, flag);
         if (builder == null)
-            builder = new StringAccumulator();
+            builder = new TextBuilder();
         ArchiveCodec.appendChar(builder, (char)0xd);
         if (!flag)
         {
             if (builder == null)
-                builder = new StringAccumulator();
+                builder = new TextBuilder();
             ArchiveCodec.appendChar(builder, (char)0xa);            
         }
     }

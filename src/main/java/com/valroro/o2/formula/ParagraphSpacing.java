@@ -120,7 +120,7 @@ public class ParagraphSpacing extends FlaggedExpression
                 // relative spacing: font size (11 without a cell), scaled by a line spacing multiplier
                 double maxSize = 11.0;
                 if (cell != null)
-					maxSize = cell.maxFormatValue ();
+					maxSize = cell.getMaxFontSize ();
 				maxSize *= spaceBeforeLines;
                 if (cell != null)
                 {
@@ -174,7 +174,7 @@ public class ParagraphSpacing extends FlaggedExpression
             {
                 double maxSize = 11.0;
                 if (cell != null)
-					maxSize = cell.maxFormatValue ();
+					maxSize = cell.getMaxFontSize ();
                 maxSize *= spaceAfterLines;
                 if (cell != null)
                 {
@@ -247,6 +247,17 @@ public class ParagraphSpacing extends FlaggedExpression
     }
 
     public double getSpaceBeforePoints () { return spaceBeforePoints; }
+
+    // As the margins of a page (SectionPage's footer): before and after in points are the left
+    // and right margins, before and after in lines the top and bottom ones (setDefaults gives
+    // 1.25 in at the sides and 1 in at top and bottom; a gutter at the top goes to the lines).
+    public double getLeft () { return spaceBeforePoints; }
+
+    public double getRight () { return spaceAfterPoints; }
+
+    public double getTop () { return spaceBeforeLines; }
+
+    public double getBottom () { return spaceAfterLines; }
 
     public void setSpaceBeforePercent (double percent)
     {

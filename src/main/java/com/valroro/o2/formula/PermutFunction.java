@@ -46,7 +46,7 @@ public class PermutFunction extends FunctionBase {
      * @param args       公式参数列表
      */
     @Override
-    public ValueTypes.CellType evaluateType(EvalContext formulaCtx, ArrayValue args, NodeList nodeList, ValueTypes.Context typeCtx, ErrorState errorState) {
+    public ValueTypes.CellType evaluateType(EvalContext formulaCtx, ArrayValue args, NodeList nodeList, ValueTypes.Options typeCtx, ErrorState errorState) {
         ValueTypes.CellType result = ValueTypes.CellType._ct_empty;
         ValueTypes.CellType paramA = null;
         ValueTypes.CellType paramB = null;

@@ -114,7 +114,7 @@ public class PictureShape2 extends FreeformShape {
 
     @Override
     public void setVisible(boolean visible) {
-        this.geometry = buildGeometry(this.shapeType, visible);
+        this.drawing = toDrawing(this.geometry, visible);
     }
 
     @Override

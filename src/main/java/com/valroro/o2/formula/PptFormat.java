@@ -942,7 +942,7 @@ public class PptFormat extends ShapeUtils2
 		
 		// The entrance effect carries no extra behavior of its own. Only a text range, if present,
 		// is attached.
-		EntranceEffect anim = new EntranceEffect();		
+		AnimationEffect anim = new AnimationEffect();		
 		applyTextRange(null, behavior, anim);
 		addEffectToTimeline(anim, target, startType, presetClass, animEffect, animDirection, delay, renderer);		
 	}
@@ -951,7 +951,7 @@ public class PptFormat extends ShapeUtils2
 	 * Copies motion settings from the first behavior node that has a motion behavior. Nodes after
 	 * it are ignored.
 	 */
-	public static void applyBuildOptions(TimeNodeContainer prm, BuildOptions output)
+	public static void applyBuildOptions(TimeNodeContainer prm, MotionPathBehavior output)
 	{	
 		int i, iLen = ArchiveCodec.countItems((ArrayValue)prm.children3);
 		for (i = 0; i < iLen; ++i)
@@ -1485,7 +1485,7 @@ public class PptFormat extends ShapeUtils2
 		}		
 		
 		AnimationEffect morph = new AnimationEffect();
-		BuildOptions build = new BuildOptions(morph, animEffect, animDirection);
+		MotionPathBehavior build = new MotionPathBehavior(morph, animEffect, animDirection);
 		
 		applyBuildOptions(prm, build);
 		// The path may be null when the motion behavior has no path string.
@@ -1799,7 +1799,7 @@ public class PptFormat extends ShapeUtils2
 				 (PresentationTypes.AnimationEffect.AE_Teeter == animEffect)
 				 )
 		{			
-			SpinEffect emphasis = new SpinEffect(morph);
+			SpinBehavior emphasis = new SpinBehavior(morph);
 			anim = emphasis;
 			
 			double angleX = 0.0;
@@ -2138,7 +2138,7 @@ public class PptFormat extends ShapeUtils2
 		int i, iLen = ArchiveCodec.countItems((ArrayValue)prm.children3);
 		for (i = 0; i < iLen; ++i)
 		{			
-			TimelineRecord temp = (TimelineRecord)ArchiveCodec.itemAt2(prm.children3, i);
+			GroupShape temp = (GroupShape)ArchiveCodec.itemAt2(prm.children3, i);
 			
 			if (temp instanceof TimeNodeContainer)
 			{

@@ -21,7 +21,7 @@ public class ProductFunction extends FunctionBase {
     return new ProductFunction();
   }
   @Override
-  public ValueTypes.CellType evaluateType(EvalContext ctx, ArrayValue args, NodeList params, ValueTypes.ArgType kind, ErrorState errors) {
+  public ValueTypes.CellType evaluateType(EvalContext ctx, ArrayValue args, NodeList params, ValueTypes.Options kind, ErrorState errors) {
     return evaluateArgs(ctx, args, params, kind, errors);
   }
   @Override

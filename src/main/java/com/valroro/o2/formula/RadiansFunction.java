@@ -28,7 +28,7 @@ public class RadiansFunction extends FunctionBase {
     public CellTypes.CellType detectType(EvalContext cf,
                                ArrayValue pParams,
                                NodeList pOperators,
-                               CellTypes.ValueMode mode, ErrorState es) {
+                               CellTypes.Options mode, ErrorState es) {
         CellTypes.CellType ct = resultType;
         Expression pFormula = (Expression) ArchiveCodec.itemAt2(pParams, 0);
 

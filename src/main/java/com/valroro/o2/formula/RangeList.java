@@ -100,7 +100,7 @@ class RangeList extends Node
 	public void release()
 	{
 		// Children are released before the list that holds them.
-		releaseChildren(entries);
+		com.valroro.datetime.ArchiveCodec.releaseChildren(entries);
 		if (entries != null)
 		{
 			entries.release();

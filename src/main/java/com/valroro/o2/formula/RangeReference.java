@@ -461,7 +461,7 @@ public class RangeReference extends CellRef3 {
             SheetModel sheet = this.getSheet2();
             if ((sheet != null) && (sheet.rows != null)) {
                 int totalRows = ArchiveCodec.countItems2(sheet.rows);
-                LineAccessor line = null;
+                CellAccessor line = null;
                 int cellIndex = 0;
                 FormulaCell3 lastCell = null;
                 if (totalRows > 0) {
@@ -472,7 +472,7 @@ public class RangeReference extends CellRef3 {
                         if (rowIndex < 0) {
                             break;
                         }
-                        line = (LineAccessor) ((BaseValue) ArchiveCodec.itemAt2(sheet.rows, rowIndex));
+                        line = (CellAccessor) ((BaseValue) ArchiveCodec.itemAt2(sheet.rows, rowIndex));
                         if (line != null) {
                             cellIndex = 0;
                             int cellCount = ArchiveCodec.countItems2(line.handle);
@@ -586,10 +586,10 @@ public class RangeReference extends CellRef3 {
     }
 
     @Override
-    public CopyableValue evaluateIntersection(EvalContext context, NodeList sheetRefs, EvalMode mode) {
+    public CopyableValue evaluateIntersection(EvalContext context, NodeList sheetRefs, FunctionContext mode) {
         CopyableValue result = null;
         ErrorState error = new ErrorState();
-        if (mode != null && mode.isArrayMode()) {
+        if (mode != null && mode.isEnabled()) {
             result = this.buildMatrix(context, sheetRefs, error);
         } else {
             int width = this.getWidth(context);
@@ -624,7 +624,7 @@ public class RangeReference extends CellRef3 {
                     result.retain();
                 }
             } else if (error.hasError()) {
-                result = new ErrorOperand(null, error.getErrorCode());
+                result = new ErrorValueCell(null, error.getErrorCode());
             }
         }
         // The ErrorState is local to this call and is released on every path.
@@ -641,7 +641,7 @@ public class RangeReference extends CellRef3 {
             // row and col are offsets from the normalized top-left corner. They are not checked
             // against the range's size.
             int sheetRow = this.getRow(context) + row;
-            result = sheet.getCell(this.getCol(context) + col, sheetRow);
+            result = sheet.getCell2(this.getCol(context) + col, sheetRow);
         } else if (error != null) {
             error.setInvalidRef();
         }

@@ -42,7 +42,7 @@ public class RateOfReturnFunction extends FunctionBase {
         rangeAware = true;
 
         if (functionId == FunctionId._fn_irr) {
-            defaultArg = FormatSpec.percentage(0);
+            format = FormatSpec.percentage(0);
         }
     }
 

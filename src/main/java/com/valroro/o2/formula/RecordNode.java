@@ -137,7 +137,7 @@ class RecordNode extends BaseValue {
             view = new CellStyleRecord();
             break;
         case 0x003D:
-            view = new Window1Record();
+            view = new CharBlockRecord();
             break;
         case 0x0041:
             view = new RevisionPositionRecord();
@@ -149,10 +149,10 @@ class RecordNode extends BaseValue {
             view = new DefColWidthRecord();
             break;
         case 0x0081:
-            view = new WsBoolRecord();
+            view = new CharFlagRecord();
             break;
         case 0x0085:
-            view = new ParagraphRulerRecord();
+            view = new FormatRuleBase();
             break;
         case 0x0092:
             view = new PaletteRecord();
@@ -167,7 +167,7 @@ class RecordNode extends BaseValue {
             view = new FontCellFormat();
             break;
         case 0x00E5:
-            view = new BtkListRecord();
+            view = new RuleListRecord();
             break;
         case 0x00EF:
             view = new PhoneticRecord();
@@ -197,7 +197,7 @@ class RecordNode extends BaseValue {
             view = new FormulaRecord();
             break;
         case 0x0200:
-            view = new DimensionsRecord();
+            view = new ParagraphRulerRecord();
             break;
         case 0x020B:
             view = new IndexRecord();

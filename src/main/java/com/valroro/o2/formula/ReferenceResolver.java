@@ -18,7 +18,7 @@ class ReferenceResolver extends ActionFactory
     {
         ParseNode refNode = (ParseNode) ArchiveCodec.firstElement(parsedExpression.children);
         MutableString operator = refNode.extractText(text);
-        FunctionEnums.OperatorRef op = new FunctionEnums.OperatorRef();
+        FunctionEnums.OperatorSink op = new FunctionEnums.OperatorSink();
         OperatorExpression ref = null;
         if (WorksheetFunctions.parseFirstOperator(operator, op))
         {

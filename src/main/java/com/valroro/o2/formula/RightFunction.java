@@ -7,7 +7,7 @@ import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellConstants.FormatContext;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
@@ -26,7 +26,7 @@ public class RightFunction extends FunctionBase {
         return new RightFunction();
     }
     @Override
-    public CellType evaluateType(EvalContext esvCtx, ArrayValue operandStack, NodeList argList, FormatContext format, ErrorState errorState) {
+    public CellType evaluateType(EvalContext esvCtx, ArrayValue operandStack, NodeList argList, Options format, ErrorState errorState) {
         CellType evalType = this.returnType;
         Expression firstArg = (Expression) ArchiveCodec.elementAt(operandStack, 0);
         if (firstArg instanceof RangeReference) {
@@ -46,7 +46,7 @@ public class RightFunction extends FunctionBase {
             }
         }
         if (evalType == CellType._ct_error_value) {
-            this.error = new ErrorValueCell(null, WseResult._wse_invalid_value);
+            this.result = new ErrorValueCell(null, WseResult._wse_invalid_value);
         }
         return evalType;
     }

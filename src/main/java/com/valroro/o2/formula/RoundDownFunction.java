@@ -7,7 +7,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellConstants.FormatContext;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.Point2;
@@ -26,7 +26,7 @@ public class RoundDownFunction extends FunctionBase {
         return new RoundDownFunction();
     }
     @Override
-    public CellType evaluateType(EvalContext esvCtx, ArrayValue operandStack, NodeList argList, FormatContext format, ErrorState errorState) {
+    public CellType evaluateType(EvalContext esvCtx, ArrayValue operandStack, NodeList argList, Options format, ErrorState errorState) {
         CellType cellType = this.returnType;
         Expression firstArg = (Expression) ArchiveCodec.elementAt(operandStack, 0);
         Expression secondArg = (Expression) ArchiveCodec.elementAt(operandStack, 1);

@@ -7,7 +7,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellTypes.EvalOptions;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.Point2;
@@ -34,7 +34,7 @@ public class RoundUpFunction extends FunctionBase {
    }
 
    @Override
-   public CellType evaluate(EvalContext context, ArrayValue args, NodeList precedents, EvalOptions excludes, ErrorState error) {
+   public CellType evaluate(EvalContext context, ArrayValue args, NodeList precedents, Options excludes, ErrorState error) {
       CellType result = this.resultType;
       Expression first = (Expression)ArchiveCodec.itemAt2(args, 0);
       Expression second = (Expression)ArchiveCodec.itemAt2(args, 1);

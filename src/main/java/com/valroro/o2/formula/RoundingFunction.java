@@ -15,14 +15,15 @@ public class RoundingFunction extends FunctionBase {
     public RoundingFunction(FunctionEnums.FunctionId fid) {
         super(FunctionEnums.FunctionGroup._fng_mathematics, fid, null, ValueTypes.CellType._ct_number, ValueTypes.DataType._dt_general, 2, 2, null);
         
-        // Argument nodes held by the base are released and cleared before the function is named.
-        if (firstArg != null) {
-            firstArg.release();
-            firstArg = null;
+        // The name and description held by the base are released and cleared before the function
+        // is named.
+        if (name != null) {
+            name.release();
+            name = null;
         }
-        if (secondArg != null) {
-            secondArg.release();
-            secondArg = null;
+        if (description != null) {
+            description.release();
+            description = null;
         }
 
         switch (fid) 
@@ -84,7 +85,7 @@ public class RoundingFunction extends FunctionBase {
     }
 
     @Override
-    public ValueTypes.CellType validate(EvalContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.ValueHint hint, ErrorState len) {
+    public ValueTypes.CellType validate(EvalContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.Options hint, ErrorState len) {
         ValueTypes.CellType retCode = resultType;
 
         Expression param1 = (Expression) ArchiveCodec.itemAt2(args, 0);

@@ -35,7 +35,7 @@ class RowSpanOperator extends FormulaNode
 
 		if (result != null)
 		{
-			result.finish();
+			result.autorelease();
 		}
 
 		return result;

@@ -6,7 +6,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellTypes.EvalOptions;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.ArgMatch;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
@@ -30,7 +30,7 @@ public class RowsOrColumnsFunction extends FunctionBase {
             break;
       }
 
-      this.hasVariableArgs = true;
+      this.isVariadic = true;
       this.argMatch = ArgMatch._faes_use;
       this.isVolatile = false;
       this.allowsArrays = true;
@@ -42,7 +42,7 @@ public class RowsOrColumnsFunction extends FunctionBase {
    }
 
    @Override
-   public CellType evaluate(EvalContext context, ArrayValue args, NodeList precedents, EvalOptions excludes, ErrorState error) {
+   public CellType evaluate(EvalContext context, ArrayValue args, NodeList precedents, Options excludes, ErrorState error) {
       CellType result = this.resultType;
       Expression operand = (Expression)ArchiveCodec.itemAt2(args, 0);
       if (operand instanceof RangeReference || operand instanceof CellRefEval || operand instanceof ArrayOperand) {

@@ -18,7 +18,7 @@ class RuleListRecord extends Node {
 		// Two bytes for the rule count, then each rule's own length.
 		int result = 2;
 		for (int i = 0; i < chg; i++) {
-			result += ((ConditionalFormatRule2) ArchiveCodec.itemAt(this.items, i)).getLength();
+			result += BorderDescriptor.getSize();
 		}
 		return result;
 	}
@@ -28,8 +28,8 @@ class RuleListRecord extends Node {
 		if (owner.getEnabled()) {
 			// drop every rule the owner does not accept, walking from the end
 			for (short i = (short) (ArchiveCodec.sizeOf((ArrayValue) this.items) - 1); i >= 0; i--) {
-				ConditionalFormatRule2 element = (ConditionalFormatRule2) ArchiveCodec.itemAt(this.items, i);
-				if (!element.canAccept(owner)) {
+				BorderDescriptor element = (BorderDescriptor) ArchiveCodec.itemAt(this.items, i);
+				if (!element.update(owner)) {
 					// Removing at i shifts only later rules, which were already visited.
 					ArchiveCodec.removeAt(this.items, i, true);
 				}
@@ -45,11 +45,11 @@ class RuleListRecord extends Node {
 		boolean result = true;
 		char chg = ArchiveCodec.charOf(data);
 		for (char i = 0x0000; i < chg; i++) {
-			ConditionalFormatRule2 element = new ConditionalFormatRule2();
+			BorderDescriptor element = new BorderDescriptor();
 			ArchiveCodec.appendItem(this.items, element, false);
 			// Each rule is appended before it is read. After a failed read the rest are still
 			// appended but left unread.
-			result = result && element.readFrom(data);
+			result = result && element.read(data);
 		}
 		return result;
 	}
@@ -62,8 +62,8 @@ class RuleListRecord extends Node {
 		result = result && ArchiveCodec.writeCharPair(data, (char) ArchiveCodec.sizeOf((ArrayValue) this.items));
 		int chg = ArchiveCodec.getItemCount((ArrayValue) this.items);
 		for (int i = 0; i < chg; i++) {
-			ConditionalFormatRule2 element = (ConditionalFormatRule2) ArchiveCodec.itemAt(this.items, i);
-			result = result && element.matchValue(data);
+			BorderDescriptor element = (BorderDescriptor) ArchiveCodec.itemAt(this.items, i);
+			result = result && element.write(data);
 		}
 		return result;
 	}

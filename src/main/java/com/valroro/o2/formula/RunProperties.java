@@ -219,7 +219,7 @@ class RunProperties extends BidiProperty {
      * properties whose bit is clear are reset to null, 0 or false. A null style with force resets
      * all of them.
      */
-    public void applyFrom(CharacterProps style, boolean force) {
+    public void applyStyle(CharacterProps style, boolean force) {
         char mask = style == null ? 0x00 : style.getDefinedMask();
         if (force || ((mask & 0x40) != 0)) {
             MutableString fontName = null;
@@ -511,6 +511,11 @@ class RunProperties extends BidiProperty {
         return (MutableString) (this.rStyle == null ? null : (MutableString) this.rStyle.copy());
     }
 
+    /** The run's character style id (w:rStyle), as a copy; see getRStyle. */
+    public MutableString getStyleId() {
+        return getRStyle();
+    }
+
     public boolean isCaps(BoolHolder defaultResult) {
         if (defaultResult != null) defaultResult.set(capsElement != null);
         return caps;
@@ -697,7 +702,7 @@ class RunProperties extends BidiProperty {
     @Override
     public void onBeforeSet() { if (this.parent == null) {
             MutableString pathPattern = this.getValue();
-            this.parent = this.parent2.element.insertChild(pathPattern, "rPr", false, 0);
+            this.parent = this.parent2.element.addChild(pathPattern, "rPr", false, 0);
         }
     }
 

@@ -691,7 +691,7 @@ public class Schedule extends Paragraph2
 	}
 
 	@Override
-	public void applyLayout(LayoutContext context, BaseValue data) {
+	public void applyLayout(NodeList context, TextRange data) {
 		DocumentEditor2 documentEditor2 = getDocument();
 		int count = getChildCount();
 		// Row 0 supplies the cell count, so at least one row is required.

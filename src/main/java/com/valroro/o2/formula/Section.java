@@ -34,7 +34,7 @@ public class Section extends ParagraphContainer {
 	@Override
 	public boolean addElement(Element child) {
 		boolean outValue = true;
-		MutableString ns = getNodeName();
+		MutableString ns = getLabel();
 		if (!super.addElement(child)) {
 			if (((PathPattern)child).matchesPath(ns, "sectPr")) {
 				if (sectionProperties == null) {
@@ -56,7 +56,7 @@ public class Section extends ParagraphContainer {
 	public void ensureSection() {
 		if (sectionProperties == null) {
 			sectionProperties = new SectionProperties(this);
-			MutableString ns = getNodeName();
+			MutableString ns = getLabel();
 			sectionProperties.parent = element.getChild(ns, "sectPr", 0);
 			sectionProperties.initialize(false);
 		}

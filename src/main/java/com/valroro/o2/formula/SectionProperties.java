@@ -90,6 +90,13 @@ public class SectionProperties extends BidiProperty
     docGridSettings = null;
   }
 
+  /** True when the sectPr element exists. */
+  public boolean exists() { return parent != null; }
+
+  public boolean isSpecified() { return exists(); }
+
+  public boolean isEnabled() { return exists(); }
+
   @Override
   public boolean hasParent() { 
     // True once any of these child references is bound. onInitialize checks this so that the
@@ -287,7 +294,7 @@ public class SectionProperties extends BidiProperty
       onBeforeSet();
       if (columnsElement == null)
         columnsElement = parent.addChild("w:cols", false, 0);
-      com.valroro.o2.formula.datetime.Attribute numAttr = columnsElement.findAttribute("w:num");
+      com.valroro.datetime.TextValue numAttr = columnsElement.findAttribute("w:num");
       if (numAttr != null) {
         if (count != null)
           numAttr.setValue(count, true, true);
@@ -296,7 +303,7 @@ public class SectionProperties extends BidiProperty
       }
       else if (count != null)
         columnsElement.addAttribute("w:num", count);
-      com.valroro.o2.formula.datetime.Attribute spaceAttr = columnsElement.findAttribute("w:space");
+      com.valroro.datetime.TextValue spaceAttr = columnsElement.findAttribute("w:space");
       if (spaceAttr != null) {
         if (space != null)
           spaceAttr.setValue(space, false, true);

@@ -256,10 +256,10 @@ class SequenceNode extends BaseValue {
     /*
      * (non-Javadoc)
      *
-     * @see com.valroro.text.BaseValue#cleanup()
+     * @see com.valroro.text.BaseValue#onRelease()
      */
     @Override
-    public void cleanup()
+    public void onRelease()
     {
         ArchiveCodec.releaseChildren(source);
 

@@ -268,10 +268,10 @@ public class SeriesRenderer extends BaseValue {
      */
     public static NodeList resolveDataSet(SeriesBase series) {
         NumericDataRefs ref = null;
-        if (series instanceof SimpleSeries) {
-            ref = ((SimpleSeries) series).dataRefs;
-        } else if (series instanceof ExtendedSeries) {
-            ref = ((ExtendedSeries) series).dataRefs;
+        if (series instanceof ChartSeries) {
+            ref = ((ChartSeries) series).dataRefs;
+        } else if (series instanceof ChartSeries) {
+            ref = ((ChartSeries) series).dataRefs;
         }
 
         NodeList list = null;
@@ -308,7 +308,7 @@ public class SeriesRenderer extends BaseValue {
      * counts as leaf.
      */
     public static boolean isLeafType(ShapeRoot s) {
-        switch (s.getShapeType()) {
+        switch (s.styleIndex) {
             case 46:
             case 45:
             case 48:
@@ -447,7 +447,7 @@ public class SeriesRenderer extends BaseValue {
             }
 
             DataPoint point = (DataPoint) ArchiveCodec.itemAt((ArrayValue) items, index);
-            ChartLineFormat lineFormat = resolveLineFormat(point, root, resolveIndex(index, layout, plot));
+            ChartLineFormat lineFormat = createDrawInfo(point, root, resolveIndex(index, layout, plot));
 
             Geometry.Path2 path = g.createPath();
             // Starting at the centre and closing after the arc makes a wedge, not an open arc.
@@ -560,7 +560,7 @@ public class SeriesRenderer extends BaseValue {
                         gtk = null;
                     }
 
-                    BodyProperties bodyPr = gtk != null ? gtk.bodyProps_ : null;
+                    BodyProperties bodyPr = gtk != null ? gtk.bodyProps : null;
                     int vtl = bodyPr != null ? bodyPr.rotation : 0;
                     if (vtl != 0 && vtl != -6.E7F) {
                         // rotation is stored in 60000ths of a degree
@@ -599,7 +599,7 @@ public class SeriesRenderer extends BaseValue {
      */
     public float computeValue(
             Geometry.Graphics measurer,
-            ChartBase chartSpec,
+            ShapeRoot chartSpec,
             ChartBase series,
             AxisSpec axisSpec,
             int groupIndex) {
@@ -690,7 +690,7 @@ public class SeriesRenderer extends BaseValue {
                                 if (pt2 != null) {
                                     MutableString cellText = pt2.value.text;
                                     if (cellText != null) {
-                                        MutableString cellStr = formatLabel(cellText.toDouble(), curFmt);
+                                        MutableString cellStr = createTextImage(cellText.toDouble(), curFmt);
                                         maxH = MathUtil.max(maxH, measureLabel(measurer, cellStr, textFont).getHeight());
                                         if (cellStr != null) {
                                             // formatLabel returns a string this method must
@@ -722,7 +722,7 @@ public class SeriesRenderer extends BaseValue {
                 float tv = startVal;
                 // The end is inclusive, so a tick exactly at endVal is measured too.
                 while (tv <= endVal) {
-                    MutableString ls = formatLabel(scaleByUnit(axis, (double) tv), tmplBS);
+                    MutableString ls = createTextImage(scaleByUnit(axis, (double) tv), tmplBS);
                     maxH = MathUtil.max(maxH, measureLabel(measurer, ls, fontZT).getHeight());
                     if (ls != null) ls.release();
                     tv += incVal;
@@ -736,7 +736,7 @@ public class SeriesRenderer extends BaseValue {
         return maxH;
     }
 
-    public float computeRange(ChartBase chartSpec, ChartBase trRef, float cond, float wCalcWidth) {
+    public float computeRange(ShapeRoot chartSpec, ChartBase trRef, float cond, float wCalcWidth) {
         NodeList allLists = getPlotNode(chartSpec);
         NodeList entries_list = trRef.series;
         boolean isSingle = !stacked && !cumulative && ArchiveCodec.size((ArrayValue) allLists) == 1 && ArchiveCodec.size((ArrayValue) entries_list) == 1;
@@ -770,7 +770,7 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public float measureSampleLabel(AxisSpec axisSpec, Geometry.Graphics measurer, ChartBase chartSpec, ChartBase series, float factor) {
+    public float measureSampleLabel(AxisSpec axisSpec, Geometry.Graphics measurer, ShapeRoot chartSpec, ChartBase series, float factor) {
         // A fixed sample text is measured, so the descent does not depend on the real labels.
         MutableString testBS = new MutableString("LABEL");
         Geometry.Metrics textAxis = drawText(axisSpec, measurer, chartSpec, series, factor, false);
@@ -903,10 +903,10 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public int resolveIndex(int offset, ThemeColors themeColors, ChartBase category) {
+    public int resolveIndex(int offset, ShapeLayout themeColors, ChartBase category) {
         // Theme colors start at slot 4 plus offset. -256 is returned when there are no theme
         // colors.
-        return themeColors != null ? ColorResolver.resolveThemeColor(4 + offset, themeColors, category.colorMapping) : -256;
+        return themeColors != null ? ShapeBuilder.resolveThemeColor(4 + offset, themeColors, category.colorMapping) : -256;
     }
 
     // Sets bit n for every entry whose flag is on, n being the entry's index.
@@ -917,9 +917,9 @@ public class SeriesRenderer extends BaseValue {
         while (idx < len) {
             DataPoint sPtr = null;
             sPtr = (DataPoint) ArchiveCodec.elementAt((ArrayValue) invertedSeriesList, idx);
-            IndexValue p1 = sPtr != null ? sPtr.index : null;
+            IndexElement p1 = sPtr != null ? sPtr.index : null;
             int ind = p1 != null ? p1.value : 0;
-            BooleanValue invSeries = sPtr != null ? sPtr.invert : null;
+            InvertIfNegativeElement invSeries = sPtr != null ? sPtr.invert : null;
             if (invSeries != null && invSeries.value) {
                 // Java reduces the shift count modulo 32, so index 32 lands on bit 0 again.
                 // Repeated indices set the same bit once. An entry with no index counts as index
@@ -931,31 +931,31 @@ public class SeriesRenderer extends BaseValue {
         return fmask;
     }
 
-    public int getMaxLevel(ChartBase chartSpec) {
+    public int getMaxLevel(ShapeRoot chartSpec) {
         // The chart-wide text fill comes from the default run properties of the chart space text,
         // with 255 used when any link in that chain is missing.
-        return resolveFillValue(chartSpec, (chartSpec != null && chartSpec.chartSpace != null
-                && chartSpec.chartSpace.textProperties != null
-                && chartSpec.chartSpace.textProperties.paragraph != null
-                && chartSpec.chartSpace.textProperties.paragraph.properties != null
-                && chartSpec.chartSpace.textProperties.paragraph.properties.defaultRunProperties != null)
-                ? chartSpec.chartSpace.textProperties.paragraph.properties.defaultRunProperties.fill
+        return resolveValue(chartSpec, (chartSpec != null && chartSpec.chartSpace != null
+                && chartSpec.chartSpace.txPr != null
+                && chartSpec.chartSpace.txPr.paragraph != null
+                && chartSpec.chartSpace.txPr.paragraph.properties != null
+                && chartSpec.chartSpace.txPr.paragraph.properties.defaultRunProperties != null)
+                ? chartSpec.chartSpace.txPr.paragraph.properties.defaultRunProperties.fill
                 : null, 255);
     }
 
-    public int getLimit(ChartBase chartSpec, float lval) {
+    public int getLimit(ShapeRoot chartSpec, float lval) {
         DefaultRunProperties avPtr = chartSpec != null
-                && chartSpec.chartSpace != null && chartSpec.chartSpace.textProperties != null
-                && chartSpec.chartSpace.textProperties.paragraph != null
-                && chartSpec.chartSpace.textProperties.paragraph.properties != null
-                ? chartSpec.chartSpace.textProperties.paragraph.properties.defaultRunProperties
+                && chartSpec.chartSpace != null && chartSpec.chartSpace.txPr != null
+                && chartSpec.chartSpace.txPr.paragraph != null
+                && chartSpec.chartSpace.txPr.paragraph.properties != null
+                ? chartSpec.chartSpace.txPr.paragraph.properties.defaultRunProperties
                 : null;
         // A size of 0 is treated as unset and gives the 1000 default, that is 10 pt.
         return (avPtr != null && avPtr.size != 0) ? avPtr.size : 1000;
     }
 
     // Bit (axis index * category count + category index) is set where the category uses that axis.
-    public int computeMask(ChartBase chartSpec, NodeList catArray, boolean fromFront) {
+    public int computeMask(ShapeRoot chartSpec, NodeList catArray, boolean fromFront) {
         int count = ArchiveCodec.size((ArrayValue) catArray);
         int result = 0;
         ChartSpace chartSpace = chartSpec.chartSpace;
@@ -971,7 +971,7 @@ public class SeriesRenderer extends BaseValue {
                 } else if (ctRef instanceof DateAxis) {
                     pIdNorm = (ctRef != null) ? ((DateAxis) ctRef).axisId : null;
                 } else if (ctRef instanceof ChartAxis) {
-                    pIdNorm = (ctRef != null) ? ((ChartAxis) ctRef).axisId : null;
+                    pIdNorm = (ctRef != null) ? ((ChartAxis) ctRef).axId : null;
                 }
                 if (pIdNorm != null) {
                     int axisValue = pIdNorm.id;
@@ -997,10 +997,10 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public int computePoints(ChartBase chartSpec, AxisSpec asp, float factor, boolean largeDefault) {
+    public int computePoints(ShapeRoot chartSpec, AxisSpec asp, float factor, boolean largeDefault) {
         int pval = getLimit(chartSpec, factor);
         int rval = largeDefault ? 2100 : pval;
-        DefaultRunProperties bp = resolveStyle(asp);
+        DefaultRunProperties bp = getDefaultRunProperties(asp);
         // A non-zero size on the axis style beats both the chart default and the largeDefault
         // value.
         rval = bp != null && bp.size != 0 ? bp.size : rval;
@@ -1011,7 +1011,7 @@ public class SeriesRenderer extends BaseValue {
     }
 
     public int resolveValue(
-            ChartBase chart,
+            ShapeRoot chart,
             ColorChoice colorChoice,
             int defaultValue) {
         int result = defaultValue;
@@ -1033,9 +1033,9 @@ public class SeriesRenderer extends BaseValue {
                     if (shapeParent2 instanceof ConnectorShape) {
                         shapeParent2 = ((ConnectorShape) shapeParent2).owner;
                     }
-                    if (shapeParent2 instanceof SlideShapeGroup) {
-                        SlideShapeGroup shapeGroup = (SlideShapeGroup) shapeParent2;
-                        SlidePart slidePart = shapeGroup != null ? shapeGroup.slide : null;
+                    if (shapeParent2 instanceof ShapeGroup4) {
+                        ShapeGroup4 shapeGroup = (ShapeGroup4) shapeParent2;
+                        SlidePart slidePart = shapeGroup != null ? shapeGroup.slidePart : null;
                         if (slidePart != null) {
                             ColorContext cContext = new ColorContext(slidePart);
                             cContext.select(shapeGroup.frame);
@@ -1046,7 +1046,7 @@ public class SeriesRenderer extends BaseValue {
                             // a color map.
                             if (chart.themePackage != null) {
                                 if (themePart.colorMap != null) {
-                                    result = ColorResolver.resolveColorReference(
+                                    result = ShapeBuilder.resolveColorReference(
                                             chart.themePackage,
                                             schkey,
                                             null,
@@ -1056,7 +1056,7 @@ public class SeriesRenderer extends BaseValue {
                             } else {
                                 OpcPackage themePck = cContext.getPackage();
                                 if (themePart.colorMap != null) {
-                                    result = ColorResolver.resolveColorReference(
+                                    result = ShapeBuilder.resolveColorReference(
                                             themePck,
                                             schkey,
                                             null,
@@ -1084,7 +1084,7 @@ public class SeriesRenderer extends BaseValue {
                             DocumentColorContext docColors =
                                     new DocumentColorContext(docTheme);
                             if (docColors != null) {
-                                result = ColorResolver.resolveColorReference(
+                                result = ShapeBuilder.resolveColorReference(
                                         docTheme,
                                         schkey,
                                         null,
@@ -1109,7 +1109,7 @@ public class SeriesRenderer extends BaseValue {
                         if (workbookTheme != null) {
                             WorkbookColorContext workbookColors = new WorkbookColorContext(workbookTheme);
                             if (workbookColors != null) {
-                                result = ColorResolver.resolveColorReference(
+                                result = ShapeBuilder.resolveColorReference(
                                         workbookTheme,
                                         schkey,
                                         null,
@@ -1132,14 +1132,14 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public int getLevelFor(ChartBase chartSpec, AxisSpec asp) {
+    public int getLevelFor(ShapeRoot chartSpec, AxisSpec asp) {
         int lval = getMaxLevel(chartSpec);
-        DefaultRunProperties bp = resolveStyle(asp);
+        DefaultRunProperties bp = getDefaultRunProperties(asp);
         EmptySoftEdge fillObj = (bp != null) ? bp.fill : null;
         int result = lval;
         if (fillObj != null) {
             // A fill on the axis style overrides the chart-wide level.
-            result = resolveFillValue(chartSpec, fillObj, 255);
+            result = resolveValue(chartSpec, fillObj, 255);
         }
         return result;
     }
@@ -1230,14 +1230,14 @@ public class SeriesRenderer extends BaseValue {
         return r;
     }
 
-    public MutableString resolveThemeFont(ChartBase ctx, MutableString name) {
+    public MutableString resolveThemeFont(ShapeRoot ctx, MutableString name) {
         String fallback = null;
         // Only the major and minor Latin theme placeholders are resolved. Any other name, or a
         // theme without a matching a:latin element, leaves the name as passed.
         if (ArchiveCodec.equalsText(name, "+mj-lt") || ArchiveCodec.equalsText(name, "+mn-lt")) {
             MutableString tag = new MutableString("typeface");
             if (ctx.theme != null) {
-                ColumnSizer ph = createHandler(ctx);
+                ShapeLayout ph = createHandler(ctx);
                 if (ph != null) {
                     Element fonts = null;
                     if (ArchiveCodec.equalsText(name, "+mj-lt")) fonts = HyperlinkWriter.getThemeFont(new MutableString("major"), ph);
@@ -1259,15 +1259,15 @@ public class SeriesRenderer extends BaseValue {
         return name;
     }
 
-    public MutableString resolveFontName(ChartBase ctx, ChartBase cat, AxisSpec ax) {
+    public MutableString resolveFontName(ShapeRoot ctx, ChartBase cat, AxisSpec ax) {
         // Falls back to "Calibri" when the axis style has no Latin font.
         MutableString def = new MutableString("Calibri");
-        DefaultRunProperties tp = resolveStyle(ax);
+        DefaultRunProperties tp = getDefaultRunProperties(ax);
         LatinFont f = tp != null ? tp.latinFont : null;
         return f != null ? resolveThemeFont(ctx, f.typeface) : def;
     }
 
-    public MutableString computeBulletText(ChartBase ctx, ChartBase cat, boolean hasPoints, double min, double incr, int i) {
+    public MutableString computeBulletText(ShapeRoot ctx, ChartBase cat, boolean hasPoints, double min, double incr, int i) {
         // Tick value for index i. With min 0, incr 0.5 and i 3, this is 1.5 before unit scaling.
         double v = min + i * incr;
         NumFormat fmt = axis != null ? axis.numFmt : null;
@@ -1398,7 +1398,7 @@ public class SeriesRenderer extends BaseValue {
         return ly;
     }
 
-    public Geometry.Metrics drawText(AxisSpec spec, Geometry.Graphics g, ChartBase ctx, ChartBase cat, float scale, boolean shadow) {
+    public Geometry.Metrics drawText(AxisSpec spec, Geometry.Graphics g, ShapeRoot ctx, ChartBase cat, float scale, boolean shadow) {
         MutableString name = resolveFontName(ctx, cat, spec);
         float pt = computePoints(ctx, spec, scale, shadow);
         // The font size passed on is the computed point size times scale.
@@ -1505,7 +1505,7 @@ public class SeriesRenderer extends BaseValue {
      * Lays out chart labels and a projected 3D plot box, and collects the faces it creates in items.
      */
     public Geometry.Rect2 layoutLabels(Geometry.Graphics textMeasurer,
-                                       ChartBase chart,
+                                       ShapeRoot chart,
                                        Geometry.Rect2 rect2,
                                        boolean horizontal) {
         // Fixed distances are multiplied by scale, so the margin is 7 units at scale 1.
@@ -1537,7 +1537,7 @@ public class SeriesRenderer extends BaseValue {
                 float padding = 5 * scale;
                 ChartSpace chartSpace = (chart != null ? chart.chartSpace : null);
                 SeriesInfo seriesInfo = (chartSpace != null ? chartSpace.chart : null);
-                AxisModel axisModel = (seriesInfo != null ? seriesInfo.axisModel : null);
+                ChartLegend axisModel = (seriesInfo != null ? seriesInfo.legend : null);
                 Geometry.Metrics textStyle1 = axisTextStyle(axisModel, textMeasurer, chart, null, scale, false);
                 float gap = 0.5f * axisTextSpan(axisModel, textMeasurer, chart, null, scale);
                 NodeList nodeList = getPlotNode(chart);
@@ -1858,14 +1858,14 @@ public class SeriesRenderer extends BaseValue {
         return facePath2D;
     }
 
-    public FloatPointRecord computeRange(ChartBase chart,
+    public FloatPointRecord computeRange(ShapeRoot chart,
                                 float min,
                                 float max,
                                 float step) {
         float rangeSpan = max - min;
-        // chart is only dereferenced when reversed is set. With both reversed and chart.inverted,
+        // chart is only dereferenced when reversed is set. With both reversed and chart.autoScale,
         // no padding and no rounding are applied.
-        boolean reversedFlag = reversed && chart.inverted;
+        boolean reversedFlag = reversed && chart.autoScale;
         float padding = 0.05f * rangeSpan;
         if (!reversedFlag) {
             max = padding + max;
@@ -1917,7 +1917,7 @@ public class SeriesRenderer extends BaseValue {
         return createVec2(dot(local, axisX), dot(local, axisY));
     }
 
-    public Vector3 computeSlice(ChartBase chart,
+    public Vector3 computeSlice(ShapeRoot chart,
                                 ChartBase category,
                                 float sourceValue,
                                 float scaledValue,
@@ -1955,12 +1955,12 @@ public class SeriesRenderer extends BaseValue {
                 // Neither name: snap start down to a step multiple and clamp it. End comes from
                 // the rounded range of the snapped value.
                 float baseValue = (float) (MathUtil.floor(start / step) * step);
-                start = clampValue(chart, category, baseValue, end);
+                start = computeRange(chart, category, baseValue, end);
                 FloatPointRecord range = computeRange(chart, baseValue, end, step);
                 end = range.y;
             }
         } else if (!hasSeries && hasCategory) {
-            float baseValue = clampValue(chart, category, start, end);
+            float baseValue = computeRange(chart, category, start, end);
             step = (float) computeTickStep((double) baseValue, (double) end);
             start = (float) (MathUtil.floor(baseValue / step) * step);
         } else if (!hasCategory && hasSeries) {
@@ -1969,7 +1969,7 @@ public class SeriesRenderer extends BaseValue {
             end = computeRange(chart, start, end, step).y;
             step = computeRange(chart, start, end, step).x;
         } else if (!hasSeries && !hasCategory) {
-            start = clampValue(chart, category, start, end);
+            start = computeRange(chart, category, start, end);
             end = computeRange(chart, start, end, step).y;
             if (barMode) {
                 step = computeBarWidth(chart, start, scaledValue, step);
@@ -1991,12 +1991,12 @@ public class SeriesRenderer extends BaseValue {
         return createVec3(start, end, step);
     }
 
-    public ChartLineFormat resolveBrush(ChartBase chart, Plot plot) {
+    public ChartLineFormat resolveBrush(ShapeRoot chart, OfPieChart plot) {
         ChartLineFormat brush = new ChartLineFormat();
         brush.highLimit = 255;
         // Only the first annotation decides the colour; otherwise highLimit stays 255.
-        if (ArchiveCodec.countItems((ArrayValue) plot.annotations) > 0) {
-            Annotation2 annotation2 = (Annotation2) ArchiveCodec.itemAt((ArrayValue) plot.annotations, 0);
+        if (ArchiveCodec.countItems((ArrayValue) plot.serLines) > 0) {
+            Annotation2 annotation2 = (Annotation2) ArchiveCodec.itemAt((ArrayValue) plot.serLines, 0);
             if (annotation2 != null) {
                 Marker marker = annotation2.marker;
                 if (marker != null) {
@@ -2004,7 +2004,7 @@ public class SeriesRenderer extends BaseValue {
                     if (layout2 != null) {
                         EmptySoftEdge fill = (layout2 != null ? layout2.fill : null);
                         if (fill != null) {
-                            brush.highLimit = resolveFillColor(chart, fill, 255);
+                            brush.highLimit = resolveValue(chart, fill, 255);
                         } else if ((layout2 != null ? layout2.label : null) != null) {
                             // A label without a fill gets this fixed value instead of a resolved
                             // colour.
@@ -2026,7 +2026,7 @@ public class SeriesRenderer extends BaseValue {
      * Holds chart layout state between calls. adjustZoom changes the axis step fields in place, and
      * layoutItems accumulates label sizes across categories.
      */
-    public ChartLineFormat createDrawInfo(SeriesParser axisSpec, ChartBase chartBase, int defaultColor) {
+    public ChartLineFormat createDrawInfo(SeriesParser axisSpec, ShapeRoot chartBase, int defaultColor) {
         ChartLineFormat brush = new ChartLineFormat();
         EmptySoftEdge fill = null;
         LineElement layout2 = null;
@@ -2045,7 +2045,7 @@ public class SeriesRenderer extends BaseValue {
                 hasFill = false;
             }
             if (dataSource != null) {
-                gradientFillProps = dataSource.gradFill;
+                gradientFillProps = dataSource.gradientFill;
             } else {
                 gradientFillProps = null;
             }
@@ -2076,7 +2076,7 @@ public class SeriesRenderer extends BaseValue {
         // ChartLineFormat unless line settings apply.
         boolean useDefault = !hasFill && !hasGradient && !hasOtherFill && !hasNoFill && !isShape;
         if (hasFill) {
-            brush.lowLimit = resolveFill(chartBase, fill, defaultColor);
+            brush.lowLimit = resolveValue(chartBase, fill, defaultColor);
             brush.flags = 1;
         } else if (hasGradient) {
             GradientStopList stopList = gradientFillProps != null ? gradientFillProps.stopList : null;
@@ -2151,14 +2151,14 @@ public class SeriesRenderer extends BaseValue {
             EmptyEffect emptyEffect = layout2 != null ? layout2.noFill : null;
             if (isPie || isAxis || isSeries || isScatter || isShape) {
                 if (lineFill != null) {
-                    brush.lowLimit = resolveFill(chartBase, lineFill, defaultColor);
+                    brush.lowLimit = resolveValue(chartBase, lineFill, defaultColor);
                     brush.flags = 1;
                 } else if (emptyEffect != null) {
                     brush.lowLimit = -256;
                     brush.flags = 4;
                 }
             } else if (lineFill != null) {
-                brush.highLimit = resolveFill(chartBase, lineFill, defaultColor);
+                brush.highLimit = resolveValue(chartBase, lineFill, defaultColor);
             } else if (emptyEffect != null) {
                 brush.highLimit = -256;
             }
@@ -2167,7 +2167,7 @@ public class SeriesRenderer extends BaseValue {
     }
 
     // Returns the axis of the plot area with the given id, or the last axis when none matches.
-    public AxisSpec findItemByStyle(ChartBase chartBase, int id) {
+    public AxisSpec findItemByStyle(ShapeRoot chartBase, int id) {
         AxisSpec axisSpec = null;
         ChartSpace chartSpace = chartBase.chartSpace;
         if (chartSpace != null) {
@@ -2203,7 +2203,7 @@ public class SeriesRenderer extends BaseValue {
      * category, value or chart axis. Because findItemByStyle falls back to the last axis, an
      * unknown id can still yield an axis.
      */
-    public AxisSpec findOwnerItem(ChartBase chartBase, ChartBase category) {
+    public AxisSpec findOwnerItem(ShapeRoot chartBase, ChartBase category) {
         AxisId axisId = (AxisId) ArchiveCodec.itemAt((ArrayValue) category.axisIds, 0);
         if (axisId != null) {
             AxisSpec axisSpec = findItemByStyle(chartBase, axisId.id);
@@ -2246,8 +2246,8 @@ public class SeriesRenderer extends BaseValue {
             if (dataLabels != null) {
                 textBody5 = dataLabels.txPr;
             }
-        } else if (axisSpec instanceof AxisModel) {
-            AxisModel axisModel = (AxisModel) axisSpec;
+        } else if (axisSpec instanceof ChartLegend) {
+            ChartLegend axisModel = (ChartLegend) axisSpec;
             if (axisModel != null) {
                 textBody5 = axisModel.txPr;
             }
@@ -2276,7 +2276,7 @@ public class SeriesRenderer extends BaseValue {
      * so angle 0 points along +y. Nothing is drawn unless the outline is visible; the color is the
      * plot brush's highLimit.
      */
-    public void drawMarker(float centerX, float endX, float length, float halfGap, float centerY, float startAngle, float endAngle, Geometry.Graphics graphics, ChartBase chartBase, Plot plot) {
+    public void drawMarker(float centerX, float endX, float length, float halfGap, float centerY, float startAngle, float endAngle, Geometry.Graphics graphics, ShapeRoot chartBase, OfPieChart plot) {
         if (plot.style != null && plot.style.outline != null && plot.style.outline.visible) {
             float startX = (((float) MathUtil.sin(startAngle)) * length) + centerX;
             float startY = (((float) MathUtil.cos(startAngle)) * length) + centerY;
@@ -2363,7 +2363,7 @@ public class SeriesRenderer extends BaseValue {
     }
 
     // Computes the plot rectangle for each category, leaving room for axis labels, titles and the legend.
-    public void layoutItems(NodeList nodeList, ChartBase chartBase, Geometry.Graphics graphics, Geometry.Rect2 rect2) {
+    public void layoutItems(NodeList nodeList, ShapeRoot chartBase, Geometry.Graphics graphics, Geometry.Rect2 rect2) {
         // offsetX and minValue2 start near Integer.MAX_VALUE as a float. The label and title
         // accumulators restart at zero for each layout.
         this.offsetX = 2.14748365E9f;
@@ -2461,14 +2461,14 @@ public class SeriesRenderer extends BaseValue {
             // Items on a value axis get 1.75 times the step width.
             drawItems(graphics, chartBase, category, (float) (parent instanceof ValueAxis ? 1.75 : 1.0) * stepWidth);
             if (animated) {
-                float offset = measureItemOffset(graphics, chartBase, category, stepWidth, scale);
+                float offset = drawItem(graphics, chartBase, category, stepWidth, scale);
                 labelSpacing = MathUtil.max(labelSpacing, this.reversed3 ? offset : 0.0f);
                 if (reversed) {
                     parentTitleSize = axisTitleSize;
                 }
                 minSize = parentTitleSize.getHeight();
             } else if (drawBottom) {
-                float offset = measureItemOffset(graphics, chartBase, category, stepWidth, scale);
+                float offset = drawItem(graphics, chartBase, category, stepWidth, scale);
                 bottomHeaderHeight = MathUtil.max(bottomHeaderHeight, this.reversed3 ? offset : 0.0f);
                 if (reversed) {
                     parentTitleSize = axisTitleSize;
@@ -2735,7 +2735,7 @@ public class SeriesRenderer extends BaseValue {
 		float adjHeight = area.getHeight();
 		ChartSpace aChart = shp != null ? shp.chartSpace : null;
 		SeriesInfo info = aChart != null ? aChart.chart : null;
-		AxisModel a = info != null ? info.axis : null;
+		ChartLegend a = info != null ? info.legend : null;
 		Geometry.Metrics m = measureAxis(a, g, shp, null, scaleFactor, false);
 		float markSize = measureAxisHeight(a, g, shp, null, scaleFactor); 
 		float markRadius = 0.5F * markSize;  
@@ -3007,7 +3007,7 @@ public class SeriesRenderer extends BaseValue {
 			}
 		if(hdr != null) hdr.release();
 	}
-	public void drawSeries(Graphics g, Rect2 rect, ChartBase chart, ChartBase category, float alpha) {
+	public void drawSeries(Graphics g, Rect2 rect, ShapeRoot chart, ChartBase category, float alpha) {
 		SeriesBase firstEntry = columnCount > 0 ? (SeriesBase) ArchiveCodec.itemAt((ArrayValue) category.seriesList, 0) : null;
 		CrossBetween categoryCenter = null;
 		if (axis != null) {
@@ -3030,13 +3030,13 @@ public class SeriesRenderer extends BaseValue {
 		float num1 = (float) (centerCategories ? 0 : 1);
 		float width = 1.0f / (columnCount - num1);
 		float num2 = (float) (centerCategories ? ((double) width / 2.0) : 0.0);
-		ColumnSizer handler = createHandler(chart);
+		ShapeLayout handler = createHandler(chart);
 		if (category instanceof Line3DChart) {
 			for (int row = 0; row < rowCount; row++) {
 				SeriesBase series = (SeriesBase) ArchiveCodec.itemAt((ArrayValue) category.seriesList, row);
 				if (series == null)
 					continue;
-				ChartLineFormat brush = createBrush(series, chart, resolveIndex(series.order == null ? row : series.order.value, handler, category));
+				ChartLineFormat brush = createDrawInfo(series, chart, resolveIndex(series.order == null ? row : series.order.value, handler, category));
 				LineElement line = series.shapeProperties != null ? series.shapeProperties.line : null;
 				MutableString w = line != null ? line.width : null;
 				// Line width is in 12700ths of a point. A missing width falls back to 47625, which
@@ -3116,7 +3116,7 @@ public class SeriesRenderer extends BaseValue {
 			handler.release();
 		}
 	}
-	public void paintPie(Graphics g, Rect2 rect, ChartBase chart, Plot plot) {
+	public void paintPie(Graphics g, Rect2 rect, ShapeRoot chart, OfPieChart plot) {
 		float left = rect.getLeft();
 		float top = rect.getTop();
 		// getRight and getBottom are used as width and height. paintLine likewise takes left +
@@ -3124,7 +3124,7 @@ public class SeriesRenderer extends BaseValue {
 		float width = rect.getRight();
 		float height = rect.getBottom();
 		anchors = new Size[columnCount];
-		OfPieChart pieChartEx = (OfPieChart) chart;
+		OfPieChart pieChartEx = plot;
 		FillEnums.SplitType stProperties = pieChartEx.getSplitType();
 		float count = (float) pieChartEx.getSplitPosition();
 		// An automatic split is treated as a split by position. Position 0 then means the first 2
@@ -3133,9 +3133,9 @@ public class SeriesRenderer extends BaseValue {
 			stProperties = FillEnums.SplitType._st_pos;
 		if (count == 0.0f && stProperties == FillEnums.SplitType._st_pos)
 			count = 2.0f;
-		float gapWidth = (plot != null ? plot.gapWidth : null).value / 100.0f;
-		float secondPieSize = (plot != null ? plot.secondPieSize : null).value / 100.0f;
-		BarFlag barFlag = plot != null ? plot.pieType : null;
+		float gapWidth = (plot != null ? plot.gapWidth : null).valAttr.toFloat() / 100.0f;
+		float secondPieSize = (plot != null ? plot.secondPieSize : null).valAttr.toFloat() / 100.0f;
+		BarFlag barFlag = plot != null ? plot.ofPieType : null;
 		boolean isBar = barFlag != null ? barFlag.isBar : false;
 		float pie1as100 = 0.5f * height + top;
 		float pieInnerR = height * (0.695f - 0.215f * secondPieSize);
@@ -3150,10 +3150,10 @@ public class SeriesRenderer extends BaseValue {
 		float barW = (numPies * pieOuterR) + ((gapWidth * (0.5f * numPies) + 2.0f) * pieInnerR);
 		float pie1cx = 0.5f * (width - barW) + left + pieInnerR;
 		float pie2cx = (left + width) - (width - barW) * 0.5f - pieOuterR;
-		ColumnSizer cs = createHandler(chart);
+		ShapeLayout cs = createHandler(chart);
 		NodeList ce = plot != null ? plot.seriesList : null;
 		float total = 0.0f;
-		PieSeries element = (PieSeries) ArchiveCodec.nodeAt(ce, 0);
+		ChartSeries element = (ChartSeries) ArchiveCodec.nodeAt(ce, 0);
 		ValueSeries valueSeries = new ValueSeries(columnCount);
 		for (int idx = 0; idx < columnCount; idx++) {
 			float value = (float) valueAt(element, idx);
@@ -3226,7 +3226,7 @@ public class SeriesRenderer extends BaseValue {
 			cs.release();
 		}
 	}
-	public void paintLine(Graphics g, Rect2 rect, ChartBase chart, LineChart lc, float alpha) {
+	public void paintLine(Graphics g, Rect2 rect, ShapeRoot chart, LineChart lc, float alpha) {
 		NodeList lineGroup = lc.seriesList;
 		float left = rect.getLeft();
 		float top = rect.getTop();
@@ -3246,7 +3246,7 @@ public class SeriesRenderer extends BaseValue {
 		clearArray(a4, columnCount);
 		// Scaled by dpi / 72, so at 72 dpi the factor is 3 * alpha.
 		g.setOpacity((float) (3.0f * alpha * dpi / 72.0));
-		ColumnSizer handler = createHandler(chart);
+		ShapeLayout handler = createHandler(chart);
 		for (int l = 0; l < ArchiveCodec.countItems((ArrayValue) lineGroup); l++) {
 			LineSeries lineSeries = (LineSeries) ArchiveCodec.itemAt((ArrayValue) lineGroup, l);
 			int idx2 = resolveIndex(l, handler, lc);
@@ -3899,9 +3899,9 @@ public class SeriesRenderer extends BaseValue {
 		// columnCount only grows across calls, keeping the widest series seen.
 		columnCount = MathUtil.maxInt(columnCount, countPoints(parent));
 
-		stacked = isStacked(parent);
-		cumulative = isCumulative(parent);
-		reversed = isReversed(parent);
+		stacked = isEnabled(parent);
+		cumulative = isActive(parent);
+		reversed = isAscending(parent);
 
 		// The owner and the axis must be set before their specs are read below.
 		this.parent = findOwnerItem(root, parent);
@@ -4192,7 +4192,7 @@ public class SeriesRenderer extends BaseValue {
                     ? compositeNode.lineColor
                     : -256;
             ChartLineFormat format =
-                    resolveLineFormat(series, root, defaultColor);
+                    createDrawInfo(series, root, defaultColor);
             ChartLineFormat borderFormat =
                     new ChartLineFormat();
             // Border faces take a solid fill whose fill and edge colours are both the series'
@@ -4339,16 +4339,16 @@ public class SeriesRenderer extends BaseValue {
             // Both the plus and minus caches must hold a point at typeCode. If either is missing,
             // toFloat is called on null and throws NullPointerException, and series must also be
             // non-null.
-            ErrorBarPlus fmtData = ((data != (ErrorBars)null) ? data.plus : (ErrorBarPlus)null);
-            NumericCache strCache = ((((fmtData != (ErrorBarPlus)null) ? fmtData.source : (NumberSource)null) != (NumberSource)null) ? ((NumberSource)fmtData.source).cache : (NumericCache)null);
-            NumberPoint strEntry = (NumberPoint)com.valroro.datetime.ArchiveCodec.itemAt(((strCache != (NumericCache)null) ? strCache.points : null), typeCode);
-            ValueLiteral plusLiteral = ((strEntry != (NumberPoint)null) ? strEntry.value : (ValueLiteral)null);
-            float plusValue = ((plusLiteral != (ValueLiteral)null) ? plusLiteral.value : (com.valroro.text.MutableString)null).toFloat();
-            ErrorBarMinus lowData = ((data != (ErrorBars)null) ? data.minus : (ErrorBarMinus)null);
-            NumericCache strCache1 = ((((lowData != (ErrorBarMinus)null) ? lowData.source : (NumberSource)null) != (NumberSource)null) ? ((NumberSource)lowData.source).cache : (NumericCache)null);
-            NumberPoint strEntry1 = (NumberPoint)com.valroro.datetime.ArchiveCodec.itemAt(((strCache1 != (NumericCache)null) ? strCache1.points : null), typeCode);
-            ValueLiteral minusLiteral = ((strEntry1 != (NumberPoint)null) ? strEntry1.value : (ValueLiteral)null);
-            float minusValue = ((minusLiteral != (ValueLiteral)null) ? minusLiteral.value : (com.valroro.text.MutableString)null).toFloat();
+            NumDataSource fmtData = ((data != (ErrorBars)null) ? data.plus : (NumDataSource)null);
+            NumericCache strCache = ((((fmtData != (NumDataSource)null) ? fmtData.numRef : (NumRef)null) != (NumRef)null) ? ((NumRef)fmtData.numRef).numCache : (NumericCache)null);
+            PointElement strEntry = (PointElement)com.valroro.datetime.ArchiveCodec.itemAt(((strCache != (NumericCache)null) ? strCache.points : null), typeCode);
+            PointValue plusLiteral = ((strEntry != (PointElement)null) ? strEntry.value : (PointValue)null);
+            float plusValue = ((plusLiteral != (PointValue)null) ? plusLiteral.text : (com.valroro.text.MutableString)null).toFloat();
+            NumDataSource lowData = ((data != (ErrorBars)null) ? data.minus : (NumDataSource)null);
+            NumericCache strCache1 = ((((lowData != (NumDataSource)null) ? lowData.numRef : (NumRef)null) != (NumRef)null) ? ((NumRef)lowData.numRef).numCache : (NumericCache)null);
+            PointElement strEntry1 = (PointElement)com.valroro.datetime.ArchiveCodec.itemAt(((strCache1 != (NumericCache)null) ? strCache1.points : null), typeCode);
+            PointValue minusLiteral = ((strEntry1 != (PointElement)null) ? strEntry1.value : (PointValue)null);
+            float minusValue = ((minusLiteral != (PointValue)null) ? minusLiteral.text : (com.valroro.text.MutableString)null).toFloat();
             float height = area.getBottom();
             // Values scale by area height over valueRange. Plus 5, height 200 and valueRange 50
             // put the top cap 20 units above y, and a valueRange of zero gives infinity.
@@ -4418,7 +4418,7 @@ public class SeriesRenderer extends BaseValue {
                     // computeValueGrid reads stacked and cumulative from them later.
                     this.stacked = isEnabled(chart);
                     this.cumulative = isActive(chart);
-                    this.reversed = isReversed(chart);
+                    this.reversed = isAscending(chart);
                     // No method here lowers columnCount, so it holds the largest stack level seen
                     // so far across all calls.
                     this.columnCount = com.valroro.text.MathUtil.maxInt(this.columnCount, getStackLevel(chart));
@@ -4543,7 +4543,7 @@ public class SeriesRenderer extends BaseValue {
                     ((i == 0 && ArchiveCodec.countItems((ArrayValue) stops) == 2) ||
                      ArchiveCodec.countItems((ArrayValue) stops) > 2);
 
-                prepareSeries(graphics, root, category, i, true);
+                prepare(graphics, root, category, i, true);
                 if (withOverlay) {
                     drawUnderlay(graphics, plotRect, root, category, scale);
                 }
@@ -4600,7 +4600,7 @@ public class SeriesRenderer extends BaseValue {
                 ((i == 0 && ArchiveCodec.countItems((ArrayValue) stops) == 2) ||
                  ArchiveCodec.countItems((ArrayValue) stops) > 2);
 
-            prepareSeries(graphics, root, category, i, true);
+            prepare(graphics, root, category, i, true);
             drawDecoration(root, category, graphics);
             drawSeries(graphics, plotRect, root, category);
             layoutLabels(root, category, graphics, plotRect, scale);
@@ -5001,7 +5001,7 @@ public class SeriesRenderer extends BaseValue {
         float lastOuter = bounds.getTop();
         float outerVal = bounds.getWidth();
         float mid = bounds.getHeight();
-        DataLabels labels = chart != null ? chart.labels : null;
+        DataLabels labels = chart != null ? chart.dataLabels : null;
         TextFormat fmt = labels != null ? labels.textFormat : null;
         MutableString sep = fmt != null ? fmt.formatCode : null;
         resolveLabelColor(root, labels);
@@ -5563,8 +5563,8 @@ public class SeriesRenderer extends BaseValue {
         BarChart barChart = (BarChart) root;
         boolean showOutline = barChart.showOutline;
         boolean useNestedCharts = barChart.flat;
-        NodeList seriesItems = chart != null ? chart.children : null;
-        SeriesData firstSeries = (SeriesData) ArchiveCodec.itemAt((ArrayValue) seriesItems, 0);
+        NodeList seriesItems = chart != null ? chart.seriesList : null;
+        ChartSeries firstSeries = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) seriesItems, 0);
         int index;
         for (index = 0; index < ArchiveCodec.countItems((ArrayValue) root.children); ++index) {
             if ((CompositeNode) ArchiveCodec.itemAt((ArrayValue) root.children, index) != null)
@@ -5580,7 +5580,7 @@ public class SeriesRenderer extends BaseValue {
         clearArray(sliceTotals, this.rowCount);
         int seriesCount = ArchiveCodec.countItems((ArrayValue) seriesItems);
         for (int i = 0; i < seriesCount; ++i) {
-            SeriesData series = (SeriesData) ArchiveCodec.itemAt2(seriesItems, i);
+            ChartSeries series = (ChartSeries) ArchiveCodec.itemAt2(seriesItems, i);
             for (int n = 0; n < this.columnCount; ++n) {
                 float value = (float) valueAt(series, n);
                 // this value ends the series
@@ -5596,7 +5596,7 @@ public class SeriesRenderer extends BaseValue {
         float angleEnd = angleStart;
         // Only series 0 is drawn as slices.
         while (centerY < 1) {
-            SeriesData block = (SeriesData) ArchiveCodec.itemAt((ArrayValue) seriesItems, centerY);
+            ChartSeries block = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) seriesItems, centerY);
             for (int n = 0; n < this.columnCount; ++n) {
                 float value = (float) valueAt(block, n);
                 if (value == 2.1474836E09F)
@@ -5610,7 +5610,7 @@ public class SeriesRenderer extends BaseValue {
                 angleEnd += (float) (6.28318530717958 * MathUtil.abs(value) / (double) sliceTotals[centerY]);
                 DataPoint point = (DataPoint) ArchiveCodec.itemAt(block != null ? (ArrayValue) block.entries : (ArrayValue) null, n);
                 int styleIndex = resolveIndex(n, layout, chart);
-                ChartLineFormat lineFormat = createLineFormat(point, root, styleIndex);
+                ChartLineFormat lineFormat = createDrawInfo(point, root, styleIndex);
                 // The pie is centred at (0.5, 0.5) in x and z with radius 0.5.
                 float center_x = (float) (0.5 + gapRatio * (double) MathUtil.cos(0.5 * (angleStart + angleEnd)));
                 float center_y = (float) (0.5 + gapRatio * (double) MathUtil.sin(0.5 * (angleStart + angleEnd)));
@@ -5632,8 +5632,8 @@ public class SeriesRenderer extends BaseValue {
                 for (int m = 1; m < segmentCount; ++m) {
                     float segmentStart = angleStart + (angleEnd - angleStart) * ((float) (m - 1) / (segmentCount - 1));
                     float segmentEnd = angleStart + (angleEnd - angleStart) * ((float) m / (segmentCount - 1));
-                    ChartLineFormat topFormat = createLineFormat(point, root, styleIndex);
-                    ChartLineFormat sideFormat = createLineFormat(point, root, styleIndex);
+                    ChartLineFormat topFormat = createDrawInfo(point, root, styleIndex);
+                    ChartLineFormat sideFormat = createDrawInfo(point, root, styleIndex);
                     // The first, middle and last pieces get different stop counts. With
                     // segmentCount 2 the only piece is both first and last, and it takes the first
                     // branch.
@@ -6811,9 +6811,9 @@ public class SeriesRenderer extends BaseValue {
             }
         } else if (parent instanceof ChartAxis) {
             ChartAxis a = (ChartAxis) parent;
-            StringRef num = (a != null) ? a.majorUnit : null;
+            MajorUnit num = (a != null) ? a.majorUnit : null;
             if (num != null) {
-                str = num.text;
+                str = num.valAttr;
             }
         } else {
             str = dflt;
@@ -6891,7 +6891,7 @@ public class SeriesRenderer extends BaseValue {
 
     /** Read the point index stored in the numeric cache, or return the given index. */
     public int getPointValue(SeriesBase series, int index) {
-        NumericDataSource src = (series != null) ? series.numericData : null;
+        NumericDataSource src = (series != null) ? series.values : null;
         NumRef number = (src != null) ? src.referenceValues : null;
         NumericCache cache = (number != null) ? number.numCache : null;
 
@@ -7030,7 +7030,7 @@ public class SeriesRenderer extends BaseValue {
         if (parent instanceof ChartLabelElement) {
             ChartLabelElement b = (ChartLabelElement) parent;
             if (b != null) {
-                model = b.text;
+                model = b.text_;
             }
         } else if (parent instanceof TextHolder) {
             TextHolder b = (TextHolder) parent;
@@ -7083,7 +7083,7 @@ public class SeriesRenderer extends BaseValue {
 	public Geometry.Point2 items2[] = null;
 	public int indices2[] = null;
 
-	public void drawSeriesLines(Geometry.Graphics graphics, Geometry.Rect2 boundingBox, ChartBase chartContainer, ChartBase labelContainer, float scale)
+	public void drawSeriesLines(Geometry.Graphics graphics, Geometry.Rect2 boundingBox, ShapeRoot chartContainer, ChartBase labelContainer, float scale)
 	{
 		SeriesBase labelEntry = this.columnCount > 0
 				? (SeriesBase)ArchiveCodec.itemAt((ArrayValue)labelContainer.series, 0)
@@ -7118,7 +7118,7 @@ public class SeriesRenderer extends BaseValue {
 		float yScale = height;
 		// The handler is released after drawing, and save/restore bracket every dash, width and
 		// paint change made per series.
-		ColumnSizer oldSize = this.createHandler(chartContainer);
+		ShapeLayout oldSize = this.createHandler(chartContainer);
 		graphics.save();
 		boolean b0 = labelContainer instanceof BarCategory;
 		if (b0)
@@ -7393,8 +7393,8 @@ public class SeriesRenderer extends BaseValue {
 	 */
 	public DefaultRunProperties getDefaultRunProperties(AxisSpec spec)
 	{
-		TextBody5 textBody = this.getTextBody(spec);
-		SeriesText seriesText = this.getSeriesText(spec);
+		TextBody5 textBody = this.getSettings(spec);
+		SeriesText seriesText = this.getModel(spec);
 		Paragraph4 para;
 		if (textBody != null)
 		{
@@ -7402,9 +7402,8 @@ public class SeriesRenderer extends BaseValue {
 		}
 		else if (seriesText != null)
 		{
-			StringRef stringRef = seriesText.stringRef;
-			RichTextBody richText = stringRef != null ? stringRef.textBody : null;
-			para = (Paragraph4)ArchiveCodec.itemAt(richText != null ? (ArrayValue)richText.paragraphs : (ArrayValue)null, 0);
+			TextBody5 richText = seriesText.richText_;
+			para = richText != null ? richText.paragraph : null;
 		}
 		else
 		{
@@ -7414,7 +7413,7 @@ public class SeriesRenderer extends BaseValue {
 		return paraProps != null ? paraProps.defaultRunProperties : null;
 	}
 
-	public void drawTitle(Geometry.Graphics graphics, Geometry.Rect2 area, ChartBase chart, float scale)
+	public void drawTitle(Geometry.Graphics graphics, Geometry.Rect2 area, ShapeRoot chart, float scale)
 	{
 		ChartLabelElement title = chart.chartSpace.chart.title;
 		MutableString text = this.getTitleText(chart);
@@ -7430,7 +7429,7 @@ public class SeriesRenderer extends BaseValue {
 		}
 	}
 
-	public void drawAxisLabels(Geometry.Graphics graphics, Geometry.Rect2 group, ChartBase chart, ChartBase category, float scale)
+	public void drawAxisLabels(Geometry.Graphics graphics, Geometry.Rect2 group, ShapeRoot chart, ChartBase category, float scale)
 	{
 		boolean isGroup = category instanceof ChartGroupBase;
 		boolean isGroup2 = category instanceof RadarCategory;
@@ -7503,7 +7502,7 @@ public class SeriesRenderer extends BaseValue {
 					}
 					else
 					{
-						stringEntry2 = this.formatLabel(chart, category, !this.reversed, d1, d2, someInt0);
+						stringEntry2 = this.computeBulletText(chart, category, !this.reversed, d1, d2, someInt0);
 					}
 					graphics.setColor(rgb);
 
@@ -7570,7 +7569,7 @@ public class SeriesRenderer extends BaseValue {
 				}
 			}
 
-			Geometry.Metrics _font = this.createTextStyle(this.axis, graphics, chart, category, scale, false);
+			Geometry.Metrics _font = this.drawText(this.axis, graphics, chart, category, scale, false);
 			if(this.dirty)
 			{
 				for(int g = 0; g < f10; g++)
@@ -7591,7 +7590,7 @@ public class SeriesRenderer extends BaseValue {
 						ArchiveCodec.appendText(builder, new MutableString("%"));
 					}
 					else
-						name = this.formatLabel(chart, category, this.reversed, d3, d4, gmf61);
+						name = this.computeBulletText(chart, category, this.reversed, d3, d4, gmf61);
 
 					graphics.setColor(rgb2);
 					Geometry.Size labelSize = this.measureLabel(graphics, name, _font);
@@ -7637,7 +7636,7 @@ public class SeriesRenderer extends BaseValue {
 					float labelAngle = -1.5707964f + 6.2831855f*(index/f1);
 					float posX = 0.5f + (float)MathUtil.cos(labelAngle)*radiusX;
 					float posY = 0.5f + (float)MathUtil.sin(labelAngle)*radiusY;
-					MutableString name = this.formatLabel(chart, category, isGroup2, d1, d2, (int)index);
+					MutableString name = this.computeBulletText(chart, category, isGroup2, d1, d2, (int)index);
 					Geometry.Size size0 = this.measureLabel(graphics, name, categoryFont2);
 					float nameWidth = size0.getWidth();
 					float nameHeight = size0.getHeight();
@@ -7656,7 +7655,7 @@ public class SeriesRenderer extends BaseValue {
 
 			if(this.dirty)
 			{
-				Geometry.Metrics _font = this.createTextStyle(this.axis, graphics, chart, category, scale, false);
+				Geometry.Metrics _font = this.drawText(this.axis, graphics, chart, category, scale, false);
 				graphics.save();
 				graphics.setColor(rgb2);
 				for(float index = 0.0f; index < f10; index = 1.0f + index)
@@ -7665,7 +7664,7 @@ public class SeriesRenderer extends BaseValue {
 					// centre, rising from it.
 					float posX = 0.5f + radiusX*index/f2*(float)MathUtil.cos(-1.5707964f);
 					float posY = 0.5f + (float)MathUtil.sin(-1.5707964f)*(radiusY*index/f2);
-					MutableString valueLabel = this.formatLabel(chart, category, this.reversed, d3, d4, (int)index);
+					MutableString valueLabel = this.computeBulletText(chart, category, this.reversed, d3, d4, (int)index);
 					Geometry.Size size0 = this.measureLabel(graphics, valueLabel, _font);
 					float labelY = posY*height + top - 0.5f*size0.getHeight();
 					// The label is right-aligned 15 scaled units left of the axis and vertically
@@ -7686,7 +7685,7 @@ public class SeriesRenderer extends BaseValue {
      * Determines whether the label of the given element is drawn, based on its flag and,
      * for an axis, on its crossing and tick label settings.
      */
-    public boolean shouldDrawLabel(ChartBase parentChart, ChartBase curChart, EmptyElement labelElem) {
+    public boolean shouldDrawLabel(ShapeRoot parentChart, ChartBase curChart, EmptyElement labelElem) {
         boolean suppressed = false;
 
         // The method returns true when the label is suppressed, which happens when the element's
@@ -7716,7 +7715,7 @@ public class SeriesRenderer extends BaseValue {
             }
 
             AxisCrossing o = (ax != null) ? ax.crossing : null;
-            TickLabelPosition t = (ax != null) ? ax.tickLabelPosition : null;
+            TickLabelPosition t = (ax != null) ? ax.tickLblPos : null;
             boolean crossesAtZ = (o != null) ? o.enabled : false;
             boolean labelsAtZ = (t != null) ? t.enabled : false;
             // An axis that both crosses and has its tick labels enabled is never suppressed.
@@ -7856,13 +7855,13 @@ public class SeriesRenderer extends BaseValue {
                     if (series instanceof ScatterSeries) {
                         ScatterSeries scatter = (ScatterSeries) series;
                         SeriesDataRefs dataRefs = (scatter != null) ? scatter.dataRefs : null;
-                        StringReference strRef = (dataRefs != null) ? dataRefs.stringRef : null;
+                        StringReference strRef = (dataRefs != null) ? dataRefs.strRef : null;
                         NumRef numRef = (dataRefs != null) ? dataRefs.numRef : null;
                         strCache = (strRef != null) ? strRef.strCache : null;
                         numCache = (numRef != null) ? numRef.numCache : null;
                     } else {
-                        CategoryData catData = (series != null) ? series.categoryData : null;
-                        StringReference strRef = (catData != null) ? catData.stringRef : null;
+                        SeriesDataRefs catData = (series != null) ? series.categories : null;
+                        StringReference strRef = (catData != null) ? catData.strRef : null;
                         NumRef numRef = (catData != null) ? catData.numRef : null;
                         strCache = (strRef != null) ? strRef.strCache : null;
                         numCache = (numRef != null) ? numRef.numCache : null;
@@ -7894,7 +7893,7 @@ public class SeriesRenderer extends BaseValue {
      * Constructs the legend item list for the chart, iterating over all series and adding
      * an entry for each series that has a trendline.
      */
-    public com.valroro.text.NodeList buildLegendItems(ChartBase chart) {
+    public com.valroro.text.NodeList buildLegendItems(ShapeRoot chart) {
         com.valroro.text.NodeList items = com.valroro.datetime.ArchiveCodec.newList();
         com.valroro.text.NodeList series = chartGroups(chart);
         ShapeLayout layout = owner(chart);
@@ -7912,12 +7911,12 @@ public class SeriesRenderer extends BaseValue {
             int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)series);
             for (int i = 0; i < count; i++) {
                 SeriesChart sc = (SeriesChart)(SeriesChart)com.valroro.datetime.ArchiveCodec.get(series, i);
-                ColumnSizerHolder dataPoints = (ColumnSizerHolder)com.valroro.datetime.ArchiveCodec.getOrNull(
-                    (sc != null ? sc.series : null) != null ? (sc != null ? sc.series : null) : null, 0);
+                ChartSeries dataPoints = (ChartSeries)com.valroro.datetime.ArchiveCodec.getOrNull(
+                    (sc != null ? sc.seriesList : null) != null ? (sc != null ? sc.seriesList : null) : null, 0);
                 
-                com.valroro.text.NodeList formats = (dataPoints != null) ? dataPoints.pointFormats : null;
-                CategoryData catData = (dataPoints != null) ? dataPoints.categoryData : null;
-                StringReference strRef = (catData != null) ? catData.stringRef : null;
+                com.valroro.text.NodeList formats = (dataPoints != null) ? dataPoints.entries : null;
+                SeriesDataRefs catData = (dataPoints != null) ? dataPoints.categories : null;
+                StringReference strRef = (catData != null) ? catData.strRef : null;
                 StringCache strCache = (strRef != null) ? strRef.strCache : null;
                 com.valroro.text.NodeList ptList = (strCache != null) ? strCache.localPoints : null;
                 
@@ -7925,17 +7924,17 @@ public class SeriesRenderer extends BaseValue {
                     int idx = resolveIndex(col, layout, sc);
                     TextRun2 pt = (TextRun2)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)ptList, col);
                     SecondValueLiteral ptVal = (pt != null) ? pt.value : null;
-                    com.valroro.text.MutableString ptText = (ptVal != null) ? ptVal.text : null;
+                    com.valroro.text.MutableString ptText = (ptVal != null) ? ptVal.value_ : null;
                     
                     // Categories without cached text are labelled with their 1-based column
                     // number. For example, column 0 becomes "1".
                     if (ptText != null) ptText = ptText;
                     else ptText = com.valroro.datetime.ArchiveCodec.format("%d", col + 1);
                     
-                    DataPointFormat formatEntry = (DataPointFormat)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)formats, col);
+                    DataPoint formatEntry = (DataPoint)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)formats, col);
                     // A per-point format is used only when that point has shape properties.
                     // Otherwise the format comes from the series.
-                    ChartLineFormat chartFormat = ((formatEntry != null) ? formatEntry.shapeProperties : null) != null ? formatForPoint(formatEntry, chart, idx) : formatForBarSeries(dataPoints, chart, idx);
+                    ChartLineFormat chartFormat = ((formatEntry != null) ? formatEntry.shapeProperties : null) != null ? createDrawInfo(formatEntry, chart, idx) : createDrawInfo(dataPoints, chart, idx);
                     
                     LegendEntry legendItem = new LegendEntry(ptText, chartFormat, 0x10);
                     com.valroro.datetime.ArchiveCodec.add(items, legendItem, false);
@@ -8036,8 +8035,8 @@ public class SeriesRenderer extends BaseValue {
                     int fontSize = (chartSeries != null) ? chartSeries.color : 0xFFFFFF00;
                     
                     ChartLineFormat chartFormat = (item != null ? item.shapeProperties : null) != null 
-                        ? formatForSeries(item, chart, fontSize)
-                        : formatForSeries(item, chart, fontSize);
+                        ? createDrawInfo(item, chart, fontSize)
+                        : createDrawInfo(item, chart, fontSize);
                     
                     LegendEntry legendItem = new LegendEntry(catText, chartFormat, finalStyle);
                     // Both the format and the label are released only after the entry has been
@@ -8060,8 +8059,8 @@ public class SeriesRenderer extends BaseValue {
                             
                             int fontSize = (chartSeries != null) ? chartSeries.color : 255;
                             ChartLineFormat chartFormat = (item != null ? item.shapeProperties : null) != null
-                                ? formatForSeries(item, chart, fontSize)
-                                : formatForSeries(item, chart, fontSize);
+                                ? createDrawInfo(item, chart, fontSize)
+                                : createDrawInfo(item, chart, fontSize);
                             
                             SeriesDataSource dataSource = (item != null) ? item.text : null;
                             StringReference strRef = (dataSource != null) ? dataSource.stringRef_ : null;
@@ -8154,14 +8153,14 @@ public class SeriesRenderer extends BaseValue {
             bottomLabel = (dl != null) ? dl.label : null;
         } else if (parent instanceof ChartAxis) {
             ChartAxis ax = (ChartAxis) parent;
-            bottomLabel = (ax != null) ? ax.label : null;
+            bottomLabel = (ax != null) ? ax.title : null;
         }
         
         com.valroro.text.MutableString bottomText = getFirstText(bottomLabel);
         int bottomFont = resolveFontName(chart, bottomLabel);
         Geometry.Metrics bottomMetrics = measureLabel(bottomLabel, gr, chart, curChart, zone, false);
         
-        ChartLabelElement topLabel = (axis != null) ? axis.label : null;
+        ChartLabelElement topLabel = (axis != null) ? axis.title : null;
         com.valroro.text.MutableString topText = getFirstText(topLabel);
         int topFont = resolveFontName(chart, topLabel);
         Geometry.Metrics topMetrics = measureLabel(topLabel, gr, chart, curChart, zone, false);
@@ -8238,12 +8237,12 @@ public class SeriesRenderer extends BaseValue {
     /**
      * Combines the legend position flags into a weighted index.
      */
-    public int getLegendFlags(ChartBase chart) {
+    public int getLegendFlags(ShapeRoot chart) {
         int flags = 0;
         
         ChartSpace space = (chart.chartSpace != null) ? chart.chartSpace : null;
         SeriesInfo seriesInfo = (space != null) ? space.chart : null;
-        AxisModel axisModel = (seriesInfo != null) ? seriesInfo.axisModel : null;
+        ChartLegend axisModel = (seriesInfo != null) ? seriesInfo.legend : null;
         LegendPosition legend = (axisModel != null) ? axisModel.legend : null;
         
         if (legend != null) {
@@ -8294,8 +8293,8 @@ public class SeriesRenderer extends BaseValue {
 			float sweepAngle = countY;
 			// Rounds up so a fractional count still gets a closing grid line.
 			float totalCategories = (float)MathUtil.ceil(baseAngle);
-			int major = toColor(0.3f, 0.3f, 0.3f, 1.0f);
-			int minor = toColor(0.7f, 0.7f, 0.7f, 1.0f);
+			int major = packColor(0.3f, 0.3f, 0.3f, 1.0f);
+			int minor = packColor(0.7f, 0.7f, 0.7f, 1.0f);
 			ChartLineFormat axisDrawInfo = createDrawInfo(axis2, root, major);
 			ChartLineFormat majorDrawInfo = createDrawInfo((axis2 != null ? axis2.majorGridlines : null), root, major);
 			ChartLineFormat minorDrawInfo = createDrawInfo((axis2 != null ? axis2.minorGridlines : null), root, minor);
@@ -8559,20 +8558,20 @@ public class SeriesRenderer extends BaseValue {
 	{
 		// Determine series value direction from categories...
 		SeriesBase seriesData = (SeriesBase)ArchiveCodec.itemAt((ArrayValue)category.entries, 0);
-		CategoryData categoryData = (seriesData != null ? seriesData.categoryData : null);
+		SeriesDataRefs categoryData = (seriesData != null ? seriesData.categories : null);
 		NumRef reference = (categoryData != null ? categoryData.numRef : null);
 		NumericCache cache = (reference != null ? reference.numCache : null);
-		PointCountElement pointCount = (cache != null ? cache.countElement : null);
+		PointCountElement pointCount = (cache != null ? cache.pointCount : null);
 		int count = (pointCount != null ? pointCount.count : 0);
 		NodeList points = (cache != null ? cache.points : null);
 		PointElement point1 = (PointElement)ArchiveCodec.itemAt((ArrayValue)points, 0);
 		// Compares the first and last cached category points. A missing value reads as 0, and
 		// reversed2 forces true.
 		PointElement point2 = (PointElement)ArchiveCodec.itemAt((ArrayValue)points, count - 1);
-		ValueLiteral literal1 = (point1 != null ? point1.value : null);
-		ValueLiteral literal2 = (point2 != null ? point2.value : null);
-		MutableString value1 = (literal1 != null ? literal1.value : null);
-		MutableString value2 = (literal2 != null ? literal2.value : null);
+		PointValue literal1 = (point1 != null ? point1.value : null);
+		PointValue literal2 = (point2 != null ? point2.value : null);
+		MutableString value1 = (literal1 != null ? literal1.text : null);
+		MutableString value2 = (literal2 != null ? literal2.text : null);
 		float numeric1 = (float)(value1 != null ? value1.toFloat() : 0);
 		float numeric2 = (float)(value2 != null ? value2.toFloat() : 0);
 		return (boolean)(reversed2 ? true : numeric1 > numeric2);
@@ -8593,7 +8592,7 @@ public class SeriesRenderer extends BaseValue {
 		final int predefinedDivisions[] = { 256, 2048, 8, 1024, 1, 512, 16, 128, 32, 64 };
 		Markers markers = (series != null ? series.markers : null);
 		MarkerSymbolElement markerSymbol = (markers != null ? markers.symbolElement : null);
-		int type = (markerSymbol != null ? markerSymbol.symbol : 0);
+		int type = (markerSymbol != null ? markerSymbol.symbol_ : 0);
 		if (markerSymbol == null || type < 1)
 			type = 5;
 		// The remainder binds before the shift, so the shift is (3 + values) % 10, which is 0..9
@@ -8609,8 +8608,8 @@ public class SeriesRenderer extends BaseValue {
 	{
 		ChartSpace space = (root != null ? root.chartSpace : null);
 		SeriesInfo seriesInfo = (space != null ? space.chart : null);
-		ChartLabelElement labels = (seriesInfo != null ? seriesInfo.labels : null);
-		BoolValue overlay = (labels != null ? labels.overlay : null);
+		ChartLabelElement labels = (seriesInfo != null ? seriesInfo.title : null);
+		BoolValue overlay = (labels != null ? labels.overlay_ : null);
 		// && binds before ||, so this is true when there is no labels element, or when overlay is
 		// set.
 		return (boolean)(overlay != null && overlay.value || labels == null);
@@ -8627,12 +8626,12 @@ public class SeriesRenderer extends BaseValue {
 		else if ((boolean)(category instanceof PieCategory))
 		{
 			Grouping flags = ((PieCategory)category).flags;
-			result = (boolean)(flags != null ? flags.enabled : false);
+			result = (boolean)(flags != null ? flags.stacked : false);
 		}
 		else if ((boolean)(category instanceof ChartGroupingBase))
 		{
 			Grouping flags = ((ChartGroupingBase)category).grouping;
-			result = (boolean)(flags != null ? flags.enabled : false);
+			result = (boolean)(flags != null ? flags.stacked : false);
 		}
 		return result;
 	}
@@ -8648,7 +8647,7 @@ public class SeriesRenderer extends BaseValue {
 			NumericCache cache = (reference != null ? reference.numCache : null);
 			PointElement point = (PointElement)ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, row);
 			ValueLiteral valueLiteral = (point != null ? point.value : null);
-			MutableString value = (valueLiteral != null ? valueLiteral.value : null);
+			MutableString value = (valueLiteral != null ? valueLiteral.value_ : null);
 			result = (float)(value != null ? value.toFloat() : 0);
 		}
 		else
@@ -8659,7 +8658,7 @@ public class SeriesRenderer extends BaseValue {
 	{
 		ChartSpace space = (root != null ? root.chartSpace : null);
 		SeriesInfo seriesInfo = (space != null ? space.chart : null);
-		AxisModel axisModel = (seriesInfo != null ? seriesInfo.axisModel : null);
+		ChartLegend axisModel = (seriesInfo != null ? seriesInfo.legend : null);
 		BoolValue boolValue = (axisModel != null ? axisModel.boolValue : null);
 		// Any missing link in the chain yields false.
 		return (boolean)(boolValue != null ? boolValue.value : false);
@@ -8681,12 +8680,12 @@ public class SeriesRenderer extends BaseValue {
 		else if ((boolean)(category instanceof PieCategory))
 		{
 			Grouping flags = ((PieCategory)category).flags;
-			result = (boolean)(flags != null ? flags.reversed : false);
+			result = (boolean)(flags != null ? flags.percentStacked : false);
 		}
 		else if ((boolean)(category instanceof ChartGroupingBase))
 		{
 			Grouping flags = ((ChartGroupingBase)category).grouping;
-			result = (boolean)(flags != null ? flags.reversed : false);
+			result = (boolean)(flags != null ? flags.percentStacked : false);
 		}
 		return result;
 	}
@@ -8784,6 +8783,8 @@ public class SeriesRenderer extends BaseValue {
 		// Null input and any unlisted element type both fall through to null.
 		if( ediable instanceof SeriesBase )
 			return ((SeriesBase)ediable).shapeProperties;
+		else if( ediable instanceof DataPoint )
+			return ((DataPoint)ediable).shapeProperties;
 		else if( ediable instanceof LegendElement )
 			return ((LegendElement)ediable).shapeProperties;
 		else if( ediable instanceof TrendlineElement )

@@ -1,9 +1,9 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.document.LayerPlacement.HeightType;
-import com.valroro.o2.document.LayerPlacement.HorizontalAlignment;
+import com.valroro.o2.formula.LayoutEnums.HorizontalAlign;
 import com.valroro.o2.document.LayerPlacement.HorizontalRelativeTo;
-import com.valroro.o2.document.LayerPlacement.VerticalAlignment;
+import com.valroro.o2.formula.LayoutEnums.VerticalAlign;
 import com.valroro.o2.document.LayerPlacement.VerticalRelativeTo;
 import com.valroro.o2.document.LayerPlacement.WidthType;
 import com.valroro.datetime.ByteArrays;
@@ -22,8 +22,8 @@ class SetExtentAction extends LayerReferenceAction
     public double savedWidthValue;
     public double savedHeightValue;
 
-    public HorizontalAlignment horizontalAlignment;
-    public VerticalAlignment verticalAlignment;
+    public HorizontalAlign horizontalAlignment;
+    public VerticalAlign verticalAlignment;
     public HorizontalRelativeTo horizontalRelativeTo;
     public VerticalRelativeTo verticalRelativeTo;
     public WidthType widthType;
@@ -48,7 +48,7 @@ class SetExtentAction extends LayerReferenceAction
             layerRef.getHorizontalRelativeTo();
 
         if(horizontalAlignment ==
-            HorizontalAlignment._dha_percentage)
+            HorizontalAlign._dha_percentage)
             savedHorizontalValue =
                 layerRef.getHorizontalPercent();
         else
@@ -61,7 +61,7 @@ class SetExtentAction extends LayerReferenceAction
             layerRef.getVerticalRelativeTo();
 
         if(verticalAlignment ==
-            VerticalAlignment._dva_percentage)
+            VerticalAlign._dva_percentage)
             savedVerticalValue =
                 layerRef.getVerticalPercent();
         else
@@ -106,12 +106,12 @@ class SetExtentAction extends LayerReferenceAction
         layerRef.setZOrder(newZOrder); 
 
         if(horizontalAlignment ==
-            HorizontalAlignment._dha_percentage)
+            HorizontalAlign._dha_percentage)
             layerRef.setHorizontalPercent(
                 savedHorizontalValue,
                 horizontalRelativeTo);
         else if(horizontalAlignment ==
-            HorizontalAlignment._dha_absolute)
+            HorizontalAlign._dha_absolute)
             layerRef.setHorizontalAbsolute(
                 savedHorizontalValue,
                 horizontalRelativeTo);
@@ -121,12 +121,12 @@ class SetExtentAction extends LayerReferenceAction
                 horizontalRelativeTo);
 
         if(verticalAlignment ==
-            VerticalAlignment._dva_percentage)
+            VerticalAlign._dva_percentage)
             layerRef.setVerticalPercent(
                 savedVerticalValue,
                 verticalRelativeTo);
         else if(verticalAlignment ==
-            VerticalAlignment._dva_absolute)
+            VerticalAlign._dva_absolute)
             layerRef.setVerticalAbsolute(
                 savedVerticalValue,
                 verticalRelativeTo);
@@ -206,9 +206,9 @@ class SetExtentAction extends LayerReferenceAction
         savedHeightValue = 0;
 
         horizontalAlignment =
-            HorizontalAlignment._dha_invalid;
+            HorizontalAlign._dha_invalid;
         verticalAlignment = 
-            VerticalAlignment._dva_invalid;
+            VerticalAlign._dva_invalid;
 
         horizontalRelativeTo = 
             HorizontalRelativeTo._dhrt_invalid;

@@ -140,10 +140,10 @@ public class Shape2 extends BaseValue implements ShapeItem {
 	 */
 	public RoundRect addTextBox(double x, double y, double width, double height, TextEnums.PlaceholderType phType) {
 		RoundRect out;
-		int count = ArchiveCodec.countItems((ArrayValue) children.childList);
+		int count = ArchiveCodec.countItems((ArrayValue) children.children);
 		out = null;
 		for (int i = 0; i < count; i++) {
-			EngineObject item = (EngineObject) ArchiveCodec.nodeAt(children.childList, i);
+			EngineObject item = (EngineObject) ArchiveCodec.nodeAt(children.children, i);
 			if ((item instanceof ConnectorShape)) {
 				out = ((ConnectorShape) item)
 						.addNamedShape((new MutableString("rect")), x, y, width, height);
@@ -153,7 +153,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		if (out == null) {
 			out = addRectangle(x, y, width, height);
 		}
-		out.setPlaceholderType(phType);
+		out.setShapeType(phType);
 		refresh();
 		return out;
 	}
@@ -179,14 +179,14 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		return out;
 	}
 
-	public LineShape addConnectorShape(TextEnums.ConnectorKind connectorKind, double leftOff, double topOff,
+	public LineShape addConnectorShape(TextEnums.ConnectorType connectorKind, double leftOff, double topOff,
 			double width, double height) {
 		LineShape out = children.addConnector(connectorKind, leftOff, topOff, width, height);
 		refresh();
 		return out;
 	}
 
-	public LineShape addConnector(TextEnums.ConnectorKind connectorKind, double leftOff, double topOff, double width,
+	public LineShape addConnector(TextEnums.ConnectorType connectorKind, double leftOff, double topOff, double width,
 			double height) {
 		LineShape out = addConnectorShape(connectorKind, leftOff, topOff, width, height);
 		refresh();
@@ -227,7 +227,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 			} else if ((item instanceof MarginItem)) {
 				other = null;
 			} else if ((item instanceof LineShape)) {
-				other = target.addConnector(((LineShape) item).getConnectorKind(),
+				other = target.addConnector(((LineShape) item).getConnectorType(),
 						0D, 0D, 0D, 0D);
 			} else if ((item instanceof EllipseShape)) {
 				other = target.addEllipse(0D, 0D, 0D, 0D);
@@ -309,8 +309,8 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		return out;
 	}
 
-	public TextShape addTextShape(double x, double y, double width, double height, MutableString text) {
-		TextShape out = children.addTextShape(x, y, width, height, text);
+	public FreeformShape addTextShape(double x, double y, double width, double height, MutableString text) {
+		FreeformShape out = children.addTextShape(x, y, width, height, text);
 		refresh();
 		return out;
 	}
@@ -382,7 +382,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		boolean out = enableUndo(true);
 		setHidden(isHidden);
 		if (shapeData != null) {
-			ShapeUtils3.setShapeHidden((DrawingData) shapeData, isHidden, sheet.master);
+			ShapeUtils3.setShapeHidden(shapeData.slideTimeline.drawingHelper, isHidden, sheet.master);
 		} else if (customShape != null) {
 			SlidePartShapes.applyPartHidden(customShape, isHidden);
 		}
@@ -391,7 +391,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 	}
 
 	public LineShape addLine(double x, double y, double width, double height) {
-		return addConnector(TextEnums.ConnectorKind._ct_straight, x, y, width, height);
+		return addConnector(TextEnums.ConnectorType._ct_straight, x, y, width, height);
 	}
 
 	/**

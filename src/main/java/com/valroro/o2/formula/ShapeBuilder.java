@@ -1191,7 +1191,7 @@ public class ShapeBuilder extends BaseValue {
             ChartGroupBase ChartGroupBase = (ChartGroupBase) ChartBase2;
             // z2 is still false when this branch runs, because the branches are exclusive.
             // Wireframe is therefore true only when the element is present and set.
-            if (!(ChartGroupBase.wireframe == null || !ChartGroupBase.wireframe.value)) {
+            if (!(ChartGroupBase.wireframe_ == null || !ChartGroupBase.wireframe_.value)) {
                 z2 = true;
             }
             SurfaceShape.wireframe = z2;
@@ -1233,7 +1233,7 @@ public class ShapeBuilder extends BaseValue {
             ShapeRoot.chartSpace = ChartSpace;
             applyStyleReference(ShapeRoot, ChartSpace, ChartBase, phd2);
             applyChartStyle(ShapeRoot, ChartSpace, ChartBase, phd2);
-            applyChartSeriesData(ShapeRoot, ChartSpace, ChartBase, phd2, path, ColorScheme2);
+            applyChartSeries(ShapeRoot, ChartSpace, ChartBase, phd2, path, ColorScheme2);
 
             applyTextStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
 
@@ -2155,7 +2155,7 @@ public class ShapeBuilder extends BaseValue {
 	 * For each series, this sets the name, then the values from literal data, sheet cells or the
 	 * cache, then secondary values onto the series node's leaves.
 	 */
-	public static void applyChartSeries(ChartBase chart, ChartSpace space, ChartModel model, OpcPackage pkg,
+	public static void applyChartSeries(ShapeRoot chart, ChartSpace space, ChartBase model, OpcPackage pkg,
 			MutableString partName, ColorScheme2 scheme) {
 		int count = ArchiveCodec.countItems((ArrayValue) model.series);
 		for (int i = 0; i < count; i++) {
@@ -2280,7 +2280,7 @@ public class ShapeBuilder extends BaseValue {
 	/**
 	 * Only the layout mode is taken from the chart space.
 	 */
-	public static void applyChartRefs(ChartBase chart, ChartSpace space, ChartModel model, ShapeLayout layout) {
+	public static void applyChartRefs(ShapeRoot chart, ChartSpace space, ChartBase model, ShapeLayout layout) {
 		if (space.chart.layout != null) {
 			chart.layoutMode = toGeometryType(space.chart.layout.mode);
 		}
@@ -4632,7 +4632,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyChartStyle(ChartBase base, ChartSpace shape, Category catAxis, ShapeLayout shapeLayout) {
+    public static void applyChartStyle(ShapeRoot base, ChartSpace shape, Category catAxis, ShapeLayout shapeLayout) {
         Element clrMap = AttributeUtil.findChildOrFallback(shape.source, "c:style");
         if (clrMap == null) {
             Element altContent = AttributeUtil.findChildOrFallback(shape.source, "mc:AlternateContent");
@@ -5019,10 +5019,10 @@ public class ShapeBuilder extends BaseValue {
         fillRect.readAttribute("b", holder);
         MutableString b = holder.detachAsText();
 
-        shape.scaleX = AttributeUtil.toFraction(l);
-        shape.skewX = AttributeUtil.toFraction(r);
-        shape.scaleY = AttributeUtil.toFraction(t);
-        shape.skewY = AttributeUtil.toFraction(b);
+        shape.stretchLeft = AttributeUtil.toFraction(l);
+        shape.stretchRight = AttributeUtil.toFraction(r);
+        shape.stretchTop = AttributeUtil.toFraction(t);
+        shape.stretchBottom = AttributeUtil.toFraction(b);
 
         if (l != null) l.release();
         if (r != null) r.release();
@@ -5679,7 +5679,7 @@ public class ShapeBuilder extends BaseValue {
      * Applies outline settings from lineProps: the stroke flag, width, colour, dash and line ends.
      * When a:noFill is present, only the stroke flag changes.
      */
-    public static void applyLine(DrawingContext context, DrawingShape shape, Element lineProps, Element style, StyleContext styleContext) {
+    public static void applyLine(OpcPackage context, DiagramShape2 shape, Element lineProps, Element style, ShapeLayout styleContext) {
         boolean stroked;
         // Any a:noFill child turns the outline off. Without one, the line counts as stroked even
         // if no width or colour follows.
@@ -5742,8 +5742,8 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyUnderline(RunPropsReader runProps, CharFormat format) {
-        MutableString underline = runProps.getAttribute("u");
+    public static void applyUnderline(IndentSetting runProps, CharacterProps format) {
+        MutableString underline = runProps.findBody("u");
         // Any value other than "none" turns underline on. Neither "none" nor an absent attribute
         // turns it off, so an earlier setting survives.
         if (underline != null && !ArchiveCodec.equalsText(underline, "none")) {
@@ -5754,8 +5754,8 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyDefaultTabSize(ParagraphPropsReader paragraphProps, ParagraphFormat format) {
-        int tabSize = paragraphProps.getIntAttribute("defTabSz");
+    public static void applyDefaultTabSize(BulletDetector paragraphProps, Paragraph3 format) {
+        int tabSize = paragraphProps.indexOfAttr("defTabSz");
         // -1 marks an absent defTabSz and leaves the format unchanged. For example, 457200 /
         // 914400 = 0.5 inch. The format must be a BasicParagraphFormat, or the cast throws
         // ClassCastException.
@@ -5765,8 +5765,8 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static boolean resolveColor(DrawingContext context, Element element, Element style,
-            Element lineStyle, IntHolder color, StyleContext styleContext) {
+    public static boolean resolveColor(OpcPackage context, Element element, Element style,
+            Element lineStyle, IntHolder color, ShapeLayout styleContext) {
         // The style reference is tried first. A solid colour on the element is read only when the
         // reference resolved nothing, and the result is true if either path produced a colour.
         boolean resolved = resolveReferencedColor(context, element, style, lineStyle, color, styleContext);
@@ -5782,7 +5782,7 @@ public class ShapeBuilder extends BaseValue {
         return blip != null ? blip.getAttributeValue("r:embed") : null;
     }
 
-    public static void applyDescription(DrawingShape shape, Element nonVisualProps) {
+    public static void applyDescription(DiagramShape2 shape, Element nonVisualProps) {
         AltText altText = shape.getAltText();
         MutableString description = nonVisualProps.getAttributeValue("descr");
         MutableString title = nonVisualProps.getAttributeValue("title");
@@ -5798,8 +5798,8 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyLatinFont(RunPropsReader runProps, CharFormat format) {
-        Element latin = runProps.findElement("a:latin", null, null, null);
+    public static void applyLatinFont(IndentSetting runProps, CharacterProps format) {
+        Element latin = runProps.findFirstMatching("a:latin", null, null, null);
         if (latin != null) {
             MutableString typeface = latin.getAttributeValue("typeface");
             if (typeface != null) {
@@ -5810,7 +5810,7 @@ public class ShapeBuilder extends BaseValue {
                 } else if (ArchiveCodec.equalsText(typeface, "+mn-lt")) {
                     format.setMinorFont(true);
                 } else {
-                    format.setFontName(typeface);
+                    format.setFont(typeface);
                 }
                 if (typeface != null) {
                     typeface.release();
@@ -5819,7 +5819,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyRightToLeft(ParagraphPropsReader paragraphProps, ParagraphFormat format) {
+    public static void applyRightToLeft(BulletDetector paragraphProps, Paragraph3 format) {
         SimpleTypes.OnOff rtl = paragraphProps.getOnOff("rtl");
         // _invalid_bool means rtl was absent or unreadable, so the format keeps its direction. Any
         // other value sets it, including an explicit false. The same BasicParagraphFormat cast
@@ -5868,7 +5868,7 @@ public class ShapeBuilder extends BaseValue {
         return opacity;
     }
 
-    public static void applyLineEnds(DrawingShape shape, Element lineProps) {
+    public static void applyLineEnds(DiagramShape2 shape, Element lineProps) {
         // Line ends apply only to LineShape, and other shapes are left as they are. One holder
         // serves all six attribute reads, and each value is detached and released before the next
         // read.
@@ -5937,13 +5937,13 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyStrike(RunPropsReader runProps, CharFormat format) {
-        MutableString strike = runProps.getAttribute("strike");
+    public static void applyStrike(IndentSetting runProps, CharacterProps format) {
+        MutableString strike = runProps.findBody("strike");
         // Only dblStrike and sngStrike change the format. Any other value, such as noStrike,
         // leaves an earlier strike setting in place.
         if (strike != null) {
             if (ArchiveCodec.equalsText(strike, "dblStrike")) {
-                format.setDoubleStrike(true);
+                format.setStrike(AnimationTypes.LineStyle._dss_double);
             } else if (ArchiveCodec.equalsText(strike, "sngStrike")) {
                 format.setStrike(true);
             }
@@ -5953,7 +5953,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyTextBoxFlag(DrawingShape shape, Element shapeElement) {
+    public static void applyTextBoxFlag(DiagramShape2 shape, Element shapeElement) {
         // Only AutoShape carries the text-box flag. Other shapes are skipped without reading
         // anything.
         if (shape instanceof AutoShape) {
@@ -5975,8 +5975,8 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyBaseline(RunPropsReader runProps, CharFormat format) {
-        MutableString baseline = runProps.getAttribute("baseline");
+    public static void applyBaseline(IndentSetting runProps, CharacterProps format) {
+        MutableString baseline = runProps.findBody("baseline");
         if (baseline != null) {
             format.setBaseline(AttributeUtil.toFraction(baseline));
         }
@@ -5985,7 +5985,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyHidden(DrawingShape shape, Element shapeElement) {
+    public static void applyHidden(DiagramShape2 shape, Element shapeElement) {
         Element nonVisualProps = getNonVisualDrawingProps(shapeElement);
         // Without non-visual properties, the hidden flag is left unchanged.
         if (nonVisualProps != null) {
@@ -5993,17 +5993,17 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyCaps(RunPropsReader runProps, CharFormat format) {
-        MutableString cap = runProps.getAttribute("cap");
+    public static void applyCaps(IndentSetting runProps, CharacterProps format) {
+        MutableString cap = runProps.findBody("cap");
         // Unlike underline and strike, "none" here actively resets caps to normal. Unrecognised
         // values leave caps unchanged.
         if (cap != null) {
             if (ArchiveCodec.equalsText(cap, "all")) {
-                format.setCaps(CharTypes.CapsMode._dcs_all_caps);
+                format.setCapsMode(CharTypes.CapsMode._dcs_all_caps);
             } else if (ArchiveCodec.equalsText(cap, "none")) {
-                format.setCaps(CharTypes.CapsMode._dcs_normal);
+                format.setCapsMode(CharTypes.CapsMode._dcs_normal);
             } else if (ArchiveCodec.equalsText(cap, "small")) {
-                format.setCaps(CharTypes.CapsMode._dcs_small_caps);
+                format.setCapsMode(CharTypes.CapsMode._dcs_small_caps);
             }
         }
         if (cap != null) {

@@ -40,7 +40,6 @@ import com.valroro.text.ShortHolder;
 import com.valroro.o2.formula.xml.ShapeStyles;
 import com.valroro.text.Range;
 import com.valroro.o2.formula.ValueHolder;
-import com.valroro.o2.formula.util.XmlElement;
 import com.valroro.o2.formula.ItemList;
 import com.valroro.text.MathUtil;
 import com.valroro.o2.formula.EngineTypes.ConnectorSink;
@@ -110,7 +109,7 @@ public class ShapeConverter extends ShapeBuilder {
 
     // Walks the content, recording highlight start and end offsets along the way.
     public static int advanceElements(DocumentEditor2 session, ParagraphContainer container, int offset) {
-        styles sourceStyles = session.getModel();
+        DocumentEditor3 sourceStyles = session.getModel();
         int childCount = container.getChildCount();
         for (int index = 0; index < childCount; index++) {
             NodeAdapter child = container.childAt(index);
@@ -166,7 +165,7 @@ public class ShapeConverter extends ShapeBuilder {
      * 5-long run followed by a bookmark start places the bookmark at 15.
      */
     public static int advanceParagraph(DocumentEditor2 session, Paragraph paragraph, int offset) {
-        styles sourceStyles = session.getModel();
+        DocumentEditor3 sourceStyles = session.getModel();
         int childCount = paragraph.getChildCount();
         for (int index = 0; index < childCount; index++) {
             ContentNode child = paragraph.getChild(index);
@@ -437,7 +436,7 @@ public class ShapeConverter extends ShapeBuilder {
         // setUpdating returns the previous state, which is put back at the end. This way nested
         // calls do not turn updating off for an outer caller.
         boolean restoreUpdating = editor.setUpdating(true);
-        DrawingXmlUtil.fillDocument(output, false, namespacePrefix);
+        DrawingXmlUtil.initDocument(output, false, namespacePrefix);
         DocumentWriter context = new DocumentWriter(output);
         boolean writeSucceeded = editor.writers.writeTo(context);
         // When the editor's writers report failure, the partly filled output is released and null
@@ -676,7 +675,7 @@ public class ShapeConverter extends ShapeBuilder {
             if (wrapper.isGroupShape()) {
                 stype = TextEnums.ShapeKind.st_objectgroup;
             } else {
-                prstGeom = wrapper.readDouble(style.owner);
+                prstGeom = wrapper.getShapeProperty(style.shapeTypes);
                 // A null result means there is no preset geometry, and the shape is treated as
                 // st_complex_shape.
                 if (prstGeom == null)
@@ -947,7 +946,7 @@ public class ShapeConverter extends ShapeBuilder {
             // whatever its id looks like.
             if (((PathPattern)xShapeType).equalsName("v:shapetype"))
             {
-                ArchiveCodec.registerShapeType(style.owner, xShapeType, true);
+                ArchiveCodec.appendItem(style.shapeTypes, xShapeType, true);
 
                 MutableString value = xShapeType.getAttributeValue("id");
                 MutableString index = null;
@@ -1336,7 +1335,7 @@ public class ShapeConverter extends ShapeBuilder {
 
             int index = pStringID.toInt();
 
-            ListLevel listLevel = new ListLevel();
+            ParagraphProperties2 listLevel = new ParagraphProperties2();
             convertListLevel(editor, listLevel, containedElem);
             nLevels.setLevel(index, listLevel);
 
@@ -1381,7 +1380,7 @@ public class ShapeConverter extends ShapeBuilder {
     * </w:rPr>
     */
    // convertListLevel
-   public static void convertListLevel(DocumentEditor editor, ListLevel listLevel, Element lvl) {
+   public static void convertListLevel(DocumentEditor editor, ParagraphProperties2 listLevel, Element lvl) {
       MutableString string = lvl.getPrefix();
       CellHolder holder = new CellHolder();
 
@@ -1424,7 +1423,7 @@ public class ShapeConverter extends ShapeBuilder {
             MutableString value = holder.detachAsText();
             int startAt = value.toInt();
 
-            listLevel.setStartAt(startAt);
+            listLevel.setStartValue(startAt);
             if (value != null) {
                value.release();
             }
@@ -1457,7 +1456,7 @@ public class ShapeConverter extends ShapeBuilder {
                   short indentTwips = (short) value.toInt();
                   double indentInch = indentTwips / 1440.0;
 
-                  listLevel.setLeftIndent(indentInch);
+                  listLevel.setIndent(indentInch);
                   if (value != null) {
                      value.release();
                   }
@@ -1487,10 +1486,10 @@ public class ShapeConverter extends ShapeBuilder {
                   short indentTwips = (short) value.toInt();
                   double indentInch = indentTwips / 1440.0;
 
-                  NumericSeries2 tabStopList = listLevel.getTabStops();
+                  NumericSeries2 tabStopList = listLevel.ensureTabs();
                   tabStopList.clear();
 
-                  tabStopList.addTabStop(indentInch, TextEnums.TabStopType._tst_left, TextEnums.TabLeaderType._tslt_none);
+                  tabStopList.addValue(indentInch, TextEnums.TabStopType._tst_left, TextEnums.TabLeaderType._tslt_none);
 
                   if (value != null) {
                      value.release();
@@ -1695,7 +1694,7 @@ public class ShapeConverter extends ShapeBuilder {
 
          // Outside a drawing the size comes from VML, converted to twips. A short holds at most
          // 32767 twips, about 22.75 inches.
-         short width = DrawingXmlUtil.toTwips(widthCell.getValue()); // twips
+         short width = DrawingXmlUtil.emuToTwips(widthCell.getValue()); // twips
          short height = DrawingXmlUtil.emuToTwips(heightCell.getValue());
 
          // 1440 twips per inch, so 2880 gives 2.0 inches.
@@ -1755,7 +1754,7 @@ public class ShapeConverter extends ShapeBuilder {
 				}
 			} else {
 				// Retrieve the shape type element.
-				Element oShape = DrawingXmlUtil.getShapeElement(element);
+				Element oShape = DrawingXmlUtil.resolveVmlShape(element);
 				if (oShape != null) {
 					// Get z-index style property from style attribute.
 					oShape.readAttribute("style", lookup);
@@ -2205,7 +2204,7 @@ public class ShapeConverter extends ShapeBuilder {
 								gradient.addStop(0.0, col);
 								gradient.addStop(1.0, col2);
 								if (!ArchiveCodec.isEmptyString(colors)) {
-									applyGradientColors(gradient, colors);
+									writeSplitText(gradient, colors);
 								}
 								
 								// Check for gradient origin.
@@ -2334,8 +2333,8 @@ public class ShapeConverter extends ShapeBuilder {
 						CellHolder fillComponent1 = new CellHolder();
 						CellHolder fillComponent2 = new CellHolder();
 						ArchiveCodec.splitAtChar(fillColor, ' ', fillComponent1, fillComponent2);
-						TextValue value1 = (TextValue) fillComponent1.takeCell();
-						TextValue value2 = (TextValue) fillComponent2.takeCell();
+						TextBuilder value1 = (TextBuilder) fillComponent1.takeCell();
+						TextBuilder value2 = (TextBuilder) fillComponent2.takeCell();
 
 						// Parse background color using first string.
 						int col = AttributeUtil.parseColor(value1, 0xffffff00);
@@ -2511,7 +2510,7 @@ public class ShapeConverter extends ShapeBuilder {
     if (boolHolder6.getValue())
       dest.setDoubleStrike(bDoubleStrike);
     if (boolHolder7.getValue())
-      dest.setCaps(bCaps);
+      dest.setAllCapsFlag(bCaps);
     if (boolHolder8.getValue())
       dest.setSmallCapsFlag(bSmallCaps);
     if (boolHolder9.getValue())
@@ -2651,7 +2650,7 @@ public class ShapeConverter extends ShapeBuilder {
     Element tblLayout = elem.getChild(prefix, "tblLayout", 0);
     if (tblLayout != null) {
       MutableString scheduleProp = tblLayout.getAttributeValue("w:type");
-      dest.setLayout(DrawingXmlUtil.parseTableLayout(scheduleProp));
+      dest.setLayout(DrawingXmlUtil.parseTextLayout(scheduleProp));
       if (scheduleProp != null)
         scheduleProp.release();
     }
@@ -2838,7 +2837,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (subElement != null) {
         BorderProperties writer = new BorderProperties(prefix, subElement);
         writer.parse();
-        Border border = DrawingXmlUtil.buildBorder(doc, writer);
+        Border border = DrawingXmlUtil.buildRun(doc, writer);
         doc.setTopBorder(border);
         if (border != null)
           border.release();
@@ -2850,7 +2849,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (subElement != null) {
         BorderProperties writer = new BorderProperties(prefix, subElement);
         writer.parse();
-        Border border = DrawingXmlUtil.buildBorder(doc, writer);
+        Border border = DrawingXmlUtil.buildRun(doc, writer);
         doc.setLeftBorder(border);
         if (border != null)
           border.release();
@@ -2862,7 +2861,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (subElement != null) {
         BorderProperties writer = new BorderProperties(prefix, subElement);
         writer.parse();
-        Border border = DrawingXmlUtil.buildBorder(doc, writer);
+        Border border = DrawingXmlUtil.buildRun(doc, writer);
         doc.setBottomBorder(border);
         if (border != null)
           border.release();
@@ -2874,7 +2873,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (subElement != null) {
         BorderProperties writer = new BorderProperties(prefix, subElement);
         writer.parse();
-        Border border = DrawingXmlUtil.buildBorder(doc, writer);
+        Border border = DrawingXmlUtil.buildRun(doc, writer);
         doc.setRightBorder(border);
         if (border != null)
           border.release();
@@ -2886,7 +2885,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (subElement != null) {
         BorderProperties writer = new BorderProperties(prefix, subElement);
         writer.parse();
-        Border border = DrawingXmlUtil.buildBorder(doc, writer);
+        Border border = DrawingXmlUtil.buildRun(doc, writer);
         doc.setInsideHBorder(border);
         if (border != null)
           border.release();
@@ -2898,7 +2897,7 @@ public class ShapeConverter extends ShapeBuilder {
       if (subElement != null) {
         BorderProperties writer = new BorderProperties(prefix, subElement);
         writer.parse();
-        Border border = DrawingXmlUtil.buildBorder(doc, writer);
+        Border border = DrawingXmlUtil.buildRun(doc, writer);
         doc.setInsideVBorder(border);
         if (border != null)
           border.release();
@@ -3688,7 +3687,7 @@ public class ShapeConverter extends ShapeBuilder {
 				DrawingLayout.HorizontalRelTo._dhrt_invalid);
 		DrawingLayout.HeightSetter heightSetter = new DrawingLayout.HeightSetter(
 				DrawingLayout.VerticalRelTo._dvrt_invalid);
-		shape.readPosition(left, top, xCoordSetter, yCoordSetter, widthSetter, heightSetter);
+		shape.applyPathCoords(left, top, xCoordSetter, yCoordSetter, widthSetter, heightSetter);
 		defaults.setLeft(left.get());
 		defaults.setTop(top.get());
 		defaults.setHorizontalAlign(xCoordSetter.get());
@@ -3702,7 +3701,7 @@ public class ShapeConverter extends ShapeBuilder {
 		// position cannot carry over into the size.
 		widthSetter = new DrawingLayout.WidthSetter(DrawingLayout.HorizontalRelTo._dhrt_invalid);
 		heightSetter = new DrawingLayout.HeightSetter(DrawingLayout.VerticalRelTo._dvrt_invalid);
-		shape.readSize(width, height, pointXSetter, pointYSetter, widthSetter, heightSetter);
+		shape.applyPathCoordsAlt(width, height, pointXSetter, pointYSetter, widthSetter, heightSetter);
 		defaults.setWidth(width.get());
 		defaults.setHeight(height.get());
 		defaults.setWidthType(pointXSetter.get());
@@ -3883,7 +3882,7 @@ public class ShapeConverter extends ShapeBuilder {
 			MutableString dateText = commentsHolder.detachAsText();
 			// The date is parsed only when the attribute is present.
 			if (dateText != null) {
-				target.date = TextParser.parseDate(dateText);
+				target.date = AttributeUtil.parseDateTime(dateText);
 				if (dateText != null)
 					dateText.release();
 			}
@@ -3997,7 +3996,7 @@ public class ShapeConverter extends ShapeBuilder {
 		applyShapeStyle(image, cursor.shape);
 		applyShapeFill(image, cursor.shape, state);
 		applyShapeOutline(image, cursor.shape);
-		MutableString relationshipId = cursor.shape.getImageRelationId();
+		MutableString relationshipId = cursor.shape.getImageRelId();
 		// The picture relation is applied only when the shape names an image relationship.
 		if (relationshipId != null) {
 			applyPictureRelation(object, relationshipId, cursor.owner.sectionRef.get(), state);
@@ -4008,7 +4007,7 @@ public class ShapeConverter extends ShapeBuilder {
 
 	public static void convertShapePath(FreeformShape freeform, ShapeWrapper shapeWrapper) {
 		// The element may be the v:shape itself or may contain it as its first v:shape child.
-		if (DrawingXmlUtil.isPresent(shapeWrapper.element)) {
+		if (DrawingXmlUtil.isDrawingContainer(shapeWrapper.element)) {
 			Element shapeElement = ((PathPattern) shapeWrapper.element).isNamed("v:shape") ? shapeWrapper.element
 					: shapeWrapper.element.findChild("v:shape", 0);
 			if (shapeElement != null) {
@@ -4020,7 +4019,7 @@ public class ShapeConverter extends ShapeBuilder {
 					MutableDouble coordHeight = new MutableDouble(0.0);
 					MutableDouble frameWidth = new MutableDouble(0.0);
 					MutableDouble frameHeight = new MutableDouble(0.0);
-					shapeWrapper.readCoordSpace(coordWidth, coordHeight, frameWidth, frameHeight);
+					shapeWrapper.readCoordinates(coordWidth, coordHeight, frameWidth, frameHeight);
 					// A missing or zero coordsize falls back to a 1000-unit space, which keeps the
 					// later divisions by width and height away from zero.
 					if (0.0 == coordWidth.get())
@@ -4043,7 +4042,7 @@ public class ShapeConverter extends ShapeBuilder {
 	 */
 	public static void applyTextBoxRect(FreeformShape freeform, ShapeWrapper shapeWrapper, 
 			double pathWidth, double pathHeight) {
-		if (DrawingXmlUtil.isPresent(shapeWrapper.element)) {
+		if (DrawingXmlUtil.isDrawingContainer(shapeWrapper.element)) {
 			Element shapeElement = ((PathPattern) shapeWrapper.element).isNamed("v:shape") ? shapeWrapper.element
 					: shapeWrapper.element.findChild("v:shape", 0);
 			if (shapeElement != null) {
@@ -4104,7 +4103,7 @@ public class ShapeConverter extends ShapeBuilder {
 		attrs.element.readAttribute("w:date", holder);
 		MutableString date = holder.detachAsText();
 		if (date != null) {
-			state.date = TextParser.parseDate(date);
+			state.date = AttributeUtil.parseDateTime(date);
 			if (date != null)
 				date.release();
 		}
@@ -4483,19 +4482,19 @@ public class ShapeConverter extends ShapeBuilder {
         {
           com.valroro.datetime.Element childElement = (com.valroro.datetime.Element) com.valroro.datetime.ArchiveCodec.itemAt2(children,
               index);
-          if (DrawingXmlUtil.isShapeElement(childElement)) {
+          if (DrawingXmlUtil.isDrawingContainer(childElement)) {
             {
               EngineObject child;
               if (((com.valroro.datetime.PathPattern) childElement).matchesPath(groupName, "group")) {
                 child = new ConnectorShape(group, false);
               } else {
-                com.valroro.text.MutableString shapeName = DrawingXmlUtil.readShapeName(childElement,
+                com.valroro.text.MutableString shapeName = DrawingXmlUtil.vmlShape(childElement,
                     state.shapeTypes);
                 // A missing shape name falls back to st_complex_shape. A picture element is always
                 // st_image, whatever its name.
                 FieldEnums.ShapeKind kind = (shapeName == null) ? FieldEnums.ShapeKind.st_complex_shape
                     : ShapeBuilder.toGeometryType(shapeName);
-                if (DrawingXmlUtil.isPictureElement(childElement)) {
+                if (DrawingXmlUtil.hasImageData(childElement)) {
                   kind = FieldEnums.ShapeKind.st_image;
                 }
                 child = EngineObject.createEngineObject(kind, shapeName, group);
@@ -4622,7 +4621,7 @@ public class ShapeConverter extends ShapeBuilder {
       ShapeConverter.applyStyleProperties(page, section, pageState);
       // Both anchors start at top, so top remains when readTextAnchor does not change them.
       com.valroro.datetime.Constants.VerticalTextAnchor verticalAnchor = new com.valroro.datetime.Constants.VerticalTextAnchor(
-          com.valroro.datetime.Constants.VerticalAnchorKind._tvat_top);
+          com.valroro.datetime.Constants.TextVerticalAnchor._tvat_top);
       com.valroro.datetime.Constants.TextBodyProps textAnchor = new com.valroro.datetime.Constants.TextBodyProps(
           com.valroro.datetime.Constants.TextAnchor._etat_top);
       wrapper.readTextAnchor(verticalAnchor, textAnchor);
@@ -4827,7 +4826,7 @@ public class ShapeConverter extends ShapeBuilder {
                         // revision group.
                         TrackedRunHolder holder = target.addHolderAt(Integer.MAX_VALUE);
                         com.valroro.text.MutableString cursorName = nestedCursor.getName();
-                        com.valroro.text.TextBuilder nameBuilder = ShapeConverter.toTextBuilder(cursorName);
+                        com.valroro.text.TextBuilder nameBuilder = ArchiveCodec.toBuilder(cursorName, false);
                         holder.setBuilder(nameBuilder);
                         if (nameBuilder != null) nameBuilder.release();
                         if (cursorName != null) cursorName.release();
@@ -5294,13 +5293,13 @@ public class ShapeConverter extends ShapeBuilder {
         // Each side is set only when its element is present. A missing side keeps whatever the
         // writer already had.
         if (paraStyleDef.writePageBorders(borderTop, borderLeft, borderBottom, borderRight)) {
-            BorderSource topValue = (BorderSource) borderTop.getElement();
-            BorderSource leftValue = (BorderSource) borderLeft.getElement();
-            BorderSource bottomValue = (BorderSource) borderBottom.getElement();
-            BorderSource rightValue = (BorderSource) borderRight.getElement();
+            BorderProperties topValue = (BorderProperties) borderTop.getElement();
+            BorderProperties leftValue = (BorderProperties) borderLeft.getElement();
+            BorderProperties bottomValue = (BorderProperties) borderBottom.getElement();
+            BorderProperties rightValue = (BorderProperties) borderRight.getElement();
 
             if (topValue != null) {
-                Border topBorder = DrawingXmlUtil.borderFor(chartStyle, topValue);
+                Border topBorder = DrawingXmlUtil.buildRun(chartStyle, topValue);
                 chartStyle.setTopBorder(topBorder);
                 if (topBorder != null) {
                     topBorder.release();
@@ -5314,7 +5313,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (leftValue != null) {
-                Border leftBorder = DrawingXmlUtil.borderFor(chartStyle, leftValue);
+                Border leftBorder = DrawingXmlUtil.buildRun(chartStyle, leftValue);
                 chartStyle.setLeftBorder(leftBorder);
                 if (leftBorder != null) {
                     leftBorder.release();
@@ -5328,7 +5327,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (bottomValue != null) {
-                Border bottomBorder = DrawingXmlUtil.borderFor(chartStyle, bottomValue);
+                Border bottomBorder = DrawingXmlUtil.buildRun(chartStyle, bottomValue);
                 chartStyle.setBottomBorder(bottomBorder);
                 if (bottomBorder != null) {
                     bottomBorder.release();
@@ -5342,7 +5341,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (rightValue != null) {
-                Border rightBorder = DrawingXmlUtil.borderFor(chartStyle, rightValue);
+                Border rightBorder = DrawingXmlUtil.buildRun(chartStyle, rightValue);
                 chartStyle.setRightBorder(rightBorder);
                 if (rightBorder != null) {
                     rightBorder.release();
@@ -5550,7 +5549,7 @@ public class ShapeConverter extends ShapeBuilder {
         CellPropertiesReader props = cellLayout.getPropertiesReader();
 
         int colSpan = 1;
-        XmlElement gridSpanElem;
+        Element gridSpanElem;
         if (props.properties != null) {
             gridSpanElem = props.properties.getChild("w:gridSpan", 0);
             if (gridSpanElem != null) {
@@ -5573,7 +5572,7 @@ public class ShapeConverter extends ShapeBuilder {
 
             gridSpanElem = props.properties.getChild("w:tcW", 0);
             if (gridSpanElem != null) {
-                ValueHolder widthType = new ValueHolder();
+                CellHolder widthType = new CellHolder();
                 gridSpanElem.readAttribute("w:type", widthType);
 
                 MutableString widthTypeStr = (MutableString) widthType.getValue();
@@ -5706,7 +5705,7 @@ public class ShapeConverter extends ShapeBuilder {
         ConversionContext ctxt = (ConversionContext) run.getContext();
 
         MutableString bookmarkName = ren.getText();
-        TextBuilder text = toTextBuilder(bookmarkName);
+        TextBuilder text = ArchiveCodec.toBuilder(bookmarkName, false);
         if (bookmarkName != null) {
             bookmarkName.release();
             bookmarkName = null;
@@ -5720,7 +5719,7 @@ public class ShapeConverter extends ShapeBuilder {
         }
 
         CharacterProps mFontStyle = new CharacterProps();
-        readCharacterProps(ren, mFontStyle);
+        applyNestedShape(ren, mFontStyle);
 
         RunProperties aer = ren.run.getProperties();
         if (aer != null) {
@@ -5754,11 +5753,11 @@ public class ShapeConverter extends ShapeBuilder {
      * it held before the call.
      */
     public static void applyFontStyle(String prefix,
-                                      ValueHolder mFontStyle,
+                                      CellHolder mFontStyle,
                                       CharacterProps hx,
-                                      XmlElement specVal,
-                                      XmlElement styleName,
-                                      XmlElement attributeDefault) {
+                                      Element specVal,
+                                      Element styleName,
+                                      Element attributeDefault) {
         // the first element that has the attribute wins
         boolean attrSet = false;
 
@@ -5774,7 +5773,7 @@ public class ShapeConverter extends ShapeBuilder {
             attrSet = attributeDefault.readAttribute(prefix, mFontStyle);
         }
 
-        MutableString attrValue = mFontStyle.getString();
+        MutableString attrValue = mFontStyle.getText();
         if (attrValue != null) {
             if (ArchiveCodec.equalsText(attrValue, "b")) {
                 boolean isBold = AttributeUtil.isTruthyValue(attrValue);
@@ -5823,7 +5822,7 @@ public class ShapeConverter extends ShapeBuilder {
             return false;
         }
 
-        Element element = DrawingXmlUtil.findElement(shape);
+        Element element = DrawingXmlUtil.resolveVmlShape(shape);
         if (element == null) {
             return false;
         }
@@ -6164,7 +6163,7 @@ public class ShapeConverter extends ShapeBuilder {
                                     // is released after the loop.
                                     ShapeLayout layout = new DocumentBodyNode(section.headerFooters);
                                     // The angle variable is reused here to hold the stop count.
-                                    angle = ArchiveCodec.countItems((ItemList) gsList.getChildren());
+                                    angle = ArchiveCodec.countItems(gsList.getChildren());
 
                                     for (int index = 0; index < angle; ++index) {
                                         Element gs = (Element) ArchiveCodec.itemAt2(gsList.getChildren(), index);
@@ -6522,8 +6521,8 @@ public class ShapeConverter extends ShapeBuilder {
             com.valroro.text.MutableString password = passwordInfo.getPassword();
             // Re-encryption and conversion happen only when encryptPackage reports success;
             // otherwise the result is null.
-            if (OfficeCrypt.encryptPackage(((ContentHolder) context.contentHolder).content.sourceDocument, fileBytes, password)) {
-                OfficeCrypt.reencryptWithPassword(((ContentHolder) context.contentHolder).content.sourceDocument, password);
+            if (OfficeCrypt.encrypt(((ContentHolder) context.contentHolder).content.sourceDocument, fileBytes, password)) {
+                OfficeCrypt.setPassword(((ContentHolder) context.contentHolder).content.sourceDocument, password);
                 // Conversion reads sourceDocument after it has been re-encrypted with the
                 // password.
                 res = com.valroro.datetime.CompoundDocumentCodec.toDocument(((ContentHolder) context.contentHolder).content.sourceDocument, options);
@@ -6712,22 +6711,22 @@ public class ShapeConverter extends ShapeBuilder {
             }
             // Each relationship id is released once its target has been resolved, and resId is
             // reused for the later parts.
-            res.dataModel = DataModel.load(ooxParser.resolvePartPath(dir, resId), null);
+            res.dataModel = DataModel.load(ooxParser.loadPart(dir, resId), null);
             com.valroro.text.MutableString layoutResId = relFiles.resolveTarget(layoutId);
             {
                 if (layoutId != null)                 layoutId.release()                ;
             }
-            res.layout = LayoutDefinition.load(ooxParser.resolvePartPath(dir, layoutResId), null);
+            res.layout = LayoutDefinition.load(ooxParser.loadPart(dir, layoutResId), null);
             resId = relFiles.resolveTarget(quickStyleId);
             {
                 if (quickStyleId != null)                 quickStyleId.release()                ;
             }
-            res.quickStyle = DiagramLayoutDef.load(ooxParser.resolvePartPath(dir, resId), null);
+            res.quickStyle = DiagramLayoutDef.load(ooxParser.loadPart(dir, resId), null);
             resId = relFiles.resolveTarget(colorsId);
             {
                 if (colorsId != null)                 colorsId.release()                ;
             }
-            res.colors = DiagramDefinition.load(ooxParser.resolvePartPath(dir, resId), null);
+            res.colors = DiagramDefinition.load(ooxParser.loadPart(dir, resId), null);
             DocumentBodyNode body = new DocumentBodyNode(ooxParser);
             com.valroro.text.MutableDouble x1 = new com.valroro.text.MutableDouble(0.0);
             com.valroro.text.MutableDouble y1 = new com.valroro.text.MutableDouble(0.0);
@@ -6756,10 +6755,10 @@ public class ShapeConverter extends ShapeBuilder {
         CharacterProps charStyle = new CharacterProps();
         // This is the baseline used when the style sheet has no run defaults; applyRunDefaults may
         // override it.
-        charStyle.set(10.0, 1.0);
+        charStyle.setFontSize(10.0, 1.0);
         if (styles != null) {
             RunProperties rprA = styles.getRunDefaults();
-            if (rprA != null)                 applyRunDefaults(rprA, charStyle)                ;
+            if (rprA != null)                 applyRunProperties(rprA, charStyle)                ;
             NumberingDoc numbering = styles.getNumbering();
             // markerProps stays null unless numbering is present, and null is what applyDefaults
             // then receives.
@@ -6793,7 +6792,7 @@ public class ShapeConverter extends ShapeBuilder {
     public static void attachPart(final ShapeRoot frame
             , ElementCursor cursor, final ShapeSelectionState state) {
         DrawingProps grp = new DrawingProps(frame);
-        convertDrawingProps(grp, cursor.shape, state);
+        applyShapePositioning(grp, cursor.shape, state);
         FrameItem item = createFrameItem(grp, cursor, state);
         // The item is released only after it has been added to the group.
         grp.addItem(item);
@@ -6844,7 +6843,7 @@ public class ShapeConverter extends ShapeBuilder {
                     // text does not parse.
                     com.valroro.text.TextBuilder color = com.valroro.datetime.ArchiveCodec.charValueAt(fixStr, idx + 1);
                     com.valroro.datetime.ArchiveCodec.trimText(color);
-                    fill.addStop(coeff, ValueParser.parseColor(color, 0xffffff00));
+                    fill.addStop(coeff, AttributeUtil.parseColor(color, 0xffffff00));
                     {
                         if (color != null)                         color.release()                        ;
                     }
@@ -6930,7 +6929,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
             applyFill(section, shape, wrapper, state);
             com.valroro.text.MutableDouble alpha = new com.valroro.text.MutableDouble(1.0);
-            if (wrapper.readOpacity(alpha)) {
+            if (wrapper.readFillOpacity(alpha)) {
                 shape.setOpacity(alpha.get());
             }
             com.valroro.text.ByteBuf col = new com.valroro.text.ByteBuf(0x000000ff);
@@ -6951,7 +6950,7 @@ public class ShapeConverter extends ShapeBuilder {
                         if (tmpl != null) {
                             com.valroro.text.MutableString stroked = tmpl.getAttributeValue("stroked");
                             if (!com.valroro.datetime.ArchiveCodec.isEmptyString(stroked)) {
-                                if (!ValueParser.isTruthyValue(stroked))                                 lineStat = com.valroro.datetime.Constants.TriState._false                                ;
+                                if (!AttributeUtil.isTruthyValue(stroked))                                 lineStat = com.valroro.datetime.Constants.TriState._false                                ;
                             }
                             {
                                 if (stroked != null)                                 stroked.release()                                ;
@@ -7003,13 +7002,13 @@ public class ShapeConverter extends ShapeBuilder {
             }
             if (shape instanceof LineShape) {
                 com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
-                if (wrapper.readAdjustment(toggleShape, state.shapeTypes)) {
+                if (wrapper.readAdjust(toggleShape, state.shapeTypes)) {
                     // The adjustment is scaled by 21600 and then by 4.6296. For example, 0.5 gives
                     // 21600 × 0.5 × 4.6296 = 49999.68, and 1.0 gives 99999.36.
                     double value = (21600.0 * toggleShape.get()) * 4.6296;
                     ((LineShape) shape).setAdjustment(1, value);
                 }
-                TextEnums.LineEnd shapeStyle = new TextEnums.LineEnd(TextEnums.ConnectorType._ct_straight);
+                TextEnums.ConnectorSink shapeStyle = new TextEnums.ConnectorSink(TextEnums.ConnectorType._ct_straight);
                 com.valroro.text.MutableDouble shadowAngle = new com.valroro.text.MutableDouble(0.0);
                 if (readConnectorStyle(wrapper, shapeStyle, shadowAngle)) {
                     ((LineShape) shape).setConnectorType(shapeStyle.get());
@@ -7037,13 +7036,13 @@ public class ShapeConverter extends ShapeBuilder {
             }
             if (shape instanceof RoundRect) {
                 com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
-                if (wrapper.readCornerRadius(toggleShape)) {
-                    ((RoundRect) shape).setCornerRadius(true, toggleShape.get());
+                if (wrapper.readRoundRectRadius(toggleShape)) {
+                    ((RoundRect) shape).setRounding(true, toggleShape.get());
                 }
             }
             if (shape instanceof Triangle) {
                 com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
-                if (wrapper.readAdjustment(toggleShape, state.shapeTypes)) {
+                if (wrapper.readAdjust(toggleShape, state.shapeTypes)) {
                     ((Triangle) shape).setAdjustValue(toggleShape.get());
                 }
             }
@@ -7066,68 +7065,68 @@ public class ShapeConverter extends ShapeBuilder {
         com.valroro.text.MutableString shadowRf = section.getShadowRef();
         com.valroro.text.MutableString betweenRf = section.getBetweenRef();
         // parts without an own reference link to the previous section's part
-        if ((leftRf != null) || (state.prevLeft != null)) {
-            ShapeBuilderSource vp = cp.getLeftPart();
+        if ((leftRf != null) || (state.leftMaster != null)) {
+            MasterRecord vp = cp.getLeftPart();
             if (leftRf != null) {
                 attachPartBorder(vp, leftRf, state);
             }
             else {
-                vp.linkedTo = state.prevLeft;
+                vp.parent4 = state.leftMaster;
             }
             // The current part becomes the link target for the next section, whether it got its
             // own reference or was linked. Once any section supplies a reference for a side, every
             // later section gets that part too.
-            state.prevLeft = vp;
+            state.leftMaster = vp;
         }
-        if ((topRf != null) || (state.prevTop != null)) {
-            ShapeBuilderSource vp = cp.getTopPart();
+        if ((topRf != null) || (state.topMaster != null)) {
+            MasterRecord vp = cp.getTopPart();
             if (topRf != null) {
                 attachPartBorder(vp, topRf, state);
             }
             else {
-                vp.linkedTo = state.prevTop;
+                vp.parent4 = state.topMaster;
             }
-            state.prevTop = vp;
+            state.topMaster = vp;
         }
-        if ((rightRf != null) || (state.prevRight != null)) {
-            ShapeBuilderSource vp = cp.getRightPart();
+        if ((rightRf != null) || (state.rightMaster != null)) {
+            MasterRecord vp = cp.getRightPart();
             if (rightRf != null) {
                 attachPartBorder(vp, rightRf, state);
             }
             else {
-                vp.linkedTo = state.prevRight;
+                vp.parent4 = state.rightMaster;
             }
-            state.prevRight = vp;
+            state.rightMaster = vp;
         }
-        if ((botRf != null) || (state.prevBottom != null)) {
-            ShapeBuilderSource vp = cp.getBottomPart();
+        if ((botRf != null) || (state.bottomMaster != null)) {
+            MasterRecord vp = cp.getBottomPart();
             if (botRf != null) {
                 attachPartBorder(vp, botRf, state);
             }
             else {
-                vp.linkedTo = state.prevBottom;
+                vp.parent4 = state.bottomMaster;
             }
-            state.prevBottom = vp;
+            state.bottomMaster = vp;
         }
-        if ((shadowRf != null) || (state.prevShadow != null)) {
-            ShapeBuilderSource vp = cp.getShadowPart();
+        if ((shadowRf != null) || (state.sourceMaster != null)) {
+            MasterRecord vp = cp.getShadowPart();
             if (shadowRf != null) {
                 attachPartBorder(vp, shadowRf, state);
             }
             else {
-                vp.linkedTo = state.prevShadow;
+                vp.parent4 = state.sourceMaster;
             }
-            state.prevShadow = vp;
+            state.sourceMaster = vp;
         }
-        if ((betweenRf != null) || (state.prevBetween != null)) {
-            ShapeBuilderSource vp = cp.getBetweenPart();
+        if ((betweenRf != null) || (state.targetMaster != null)) {
+            MasterRecord vp = cp.getBetweenPart();
             if (betweenRf != null) {
                 attachPartBorder(vp, betweenRf, state);
             }
             else {
-                vp.linkedTo = state.prevBetween;
+                vp.parent4 = state.targetMaster;
             }
-            state.prevBetween = vp;
+            state.targetMaster = vp;
         }
         // Section data is set after all border parts are attached or linked.
         cp.setSectionData(section.sectionData);
@@ -7148,12 +7147,12 @@ public class ShapeConverter extends ShapeBuilder {
                 SurfaceCache surface = CompoundDocumentCodec.readDocument(reader, cellValue);
                 if (surface != null) {
                     if (ShapeBuilder.applyImageFill(surface, path)) {
-                        BytesValue packageBytes = DocumentDecryptor.decryptPackage(surface, path);
+                        BytesValue packageBytes = OfficeCrypt.decrypt(surface, path);
                         if (packageBytes != null) {
                             DocumentEditor2 loaded = loadFromBlob(packageBytes, cellValue, options);
                             try {
                                 if (loaded != null) {
-                                    ((ContentHolder) loaded.payload).content.surface = (SurfaceCache) (surface == null ? null : surface.getRoot());
+                                    ((ContentHolder) loaded.payload).content.sourceDocument = (SurfaceCache) (surface == null ? null : surface.getRoot());
                                 }
                                 // The decrypted package bytes are released once the document has
                                 // been built from them. If this block throws, the loaded document
@@ -7296,7 +7295,7 @@ public class ShapeConverter extends ShapeBuilder {
         }
     }
 
-    public static void importEvenOddHeaders(DocumentEditor2 target, DocumentEditor document, ImportContext context) {
+    public static void importEvenOddHeaders(DocumentEditor2 target, DocumentEditor document, ShapeSelectionState context) {
         XmlDeclaration settings = document.loadSettingsPart();
         if (settings != null) {
             Element evenOdd = settings.standaloneAttrs.findChild("w:evenAndOddHeaders", 0);
@@ -7344,9 +7343,9 @@ public class ShapeConverter extends ShapeBuilder {
             drawing.setBounds(ya, xa, ya + py2.getValue() / 914400.0, xb);
             // The cast to short keeps only the low 16 bits, so a value above 32767 wraps to a
             // negative number. A value of -1 falls back to one derived from the size read above.
-            short dxaOrig = (short) docElement.getAttributeValue("w:dxaOrig");
+            short dxaOrig = (short) docElement.getAttributeIndex("w:dxaOrig");
             dxa = (dxaOrig == -1) ? DrawingXmlUtil.emuToTwips(py2.getValue()) : dxaOrig;
-            short dyaOrig = (short) docElement.getAttributeValue("w:dyaOrig");
+            short dyaOrig = (short) docElement.getAttributeIndex("w:dyaOrig");
             dya = (dyaOrig == -1) ? DrawingXmlUtil.emuToTwips(px2.getValue()) : dyaOrig;
             drawing.extent.x = dxa;
             drawing.extent.y = dya;
@@ -7493,7 +7492,7 @@ public class ShapeConverter extends ShapeBuilder {
         }
     }
 
-    public static void importTrackRevisions(DocumentEditor2 target, DocumentEditor document, ImportContext context) {
+    public static void importTrackRevisions(DocumentEditor2 target, DocumentEditor document, ShapeSelectionState context) {
         XmlDeclaration settings = document.loadSettingsPart();
         // The element's presence alone turns tracking on. Its attributes are not read, and
         // tracking is never turned off here.
@@ -7524,13 +7523,13 @@ public class ShapeConverter extends ShapeBuilder {
      * The built-in bullet and number definitions are added before any levels from the document, so
      * they come first. When numbering2 is null, only the built-ins are added.
      */
-    public static void importNumberingDefinitions(DocumentEditor2 target, DocumentEditor document, ImportContext context) {
-        ListDefinition bullet = ListDefinitions.getBulletDefinition();
+    public static void importNumberingDefinitions(DocumentEditor2 target, DocumentEditor document, ShapeSelectionState context) {
+        TextRun bullet = ListNumbering.getBulletDefinition();
         target.addBulletDefinition(bullet);
         if (bullet != null) {
             bullet.release();
         }
-        ListDefinition number = ListDefinitions.getNumberDefinition();
+        TextRun number = ListNumbering.getNumberDefinition();
         target.addNumberDefinition(number);
         if (number != null) {
             number.release();
@@ -7540,7 +7539,7 @@ public class ShapeConverter extends ShapeBuilder {
             for (int i = 0; i < len; i++) {
                 NumberingLevel level = (NumberingLevel) ArchiveCodec.itemAt2(document.numbering2.levels, i);
                 ListLevels levels = new ListLevels(false, false);
-                applyNumberingLevels(document, levels, level);
+                convertNumbering(document, levels, level);
                 target.addListLevels(levels);
                 if (levels != null) {
                     levels.release();

@@ -233,10 +233,10 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		ConnectorShape con = cov.getConnector();
 		if (isLine) {
 			
-			ConnectorShape con2 = (con != null) ? con.copy() 
+			ConnectorShape con2 = (con != null) ? (ConnectorShape) con.copy() 
 					: cov.factory.newConnector();
 					
-			con2.flipped = service.options.flipped;
+			con2.setMirrored(service.options.flipped);
 			con2.overlay = service;
 			if (service.anchor != null) {
 				if (service.options.flipped) {
@@ -315,9 +315,9 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	                ? con.createRect(geo, l, t, r, b)
 	                : cov.factory.createRect(geo, l, t, r, b);
 	            if(type == ShapeTypes.ShapeType.msosptRoundRectangle) {
-	            	((RoundRect)cov.shape).setRoundCorner(true, 0.1);
+	            	((RoundRect)cov.shape).setRounding(true, 0.1);
 	            }
-	            ((RoundRect)cov.shape).setTextBox(type == ShapeTypes.ShapeType.msosptTextBox);
+	            ((RoundRect)cov.shape).setRounded(type == ShapeTypes.ShapeType.msosptTextBox);
 	            break;
 			case msosptBentConnector2:
 			case msosptBentConnector3:
@@ -395,7 +395,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	        	cov.shape = con != null 
 	        	    ? con.createRightTriangle(l, t, r, b, true)
 	        	    : cov.factory.createRightTriangle(l, t, r, b, true);
-	        	((Triangle)cov.shape).setRightAngle(true);
+	        	((Triangle)cov.shape).setRightAngled(true);
 	        	break;
 
 	        case msosptLine:
@@ -618,7 +618,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	        case msosptAccentBorderCallout90:
 	        case msosptDoubleWave:
 	        case msosptHostControl:
-	        	geo = IdSource.geometryName(type);
+	        	geo = DrawingXmlUtil.presetShape(type.getCode());
 	        	cov.shape = con != null 
 	        	        ? con.createPresetShape(l, t, width, height, geo)
 	        	        : cov.factory.createPresetShape(l, t, width, height, geo);

@@ -74,7 +74,7 @@ public class ShapeFactoryBase extends Shape2 {
 	}
 
 	@Override
-	public LineShape addConnectorShape(TextEnums.ConnectorKind type, double left, double top, double width, double height) {
+	public LineShape addConnectorShape(TextEnums.ConnectorType type, double left, double top, double width, double height) {
 		LineShape shape = super.addConnectorShape(type, left, top, width, height);
 		if (textBox != null) shape.overlay = ShapeUtils3.buildConnector(textBox, left, top, width, height, settings.units); else if (customShape != null) shape.customShape = ShapeBuilder.buildConnector(customShape, left, top, width, height);
 		return shape;
@@ -140,15 +140,15 @@ public class ShapeFactoryBase extends Shape2 {
 	public EllipseShape addEllipse(double left, double top, double width, double height) {
 		// Built through children rather than super, so refresh runs only after the backend shape
 		// exists.
-		EllipseShape ellipse = children.addEllipse(left, top, width, height);
+		EllipseShape ellipse = children.addEllipseShape(left, top, width, height);
 		if (textBox != null) ellipse.overlay = ShapeUtils3.buildEllipse(textBox, left, top, width, height, settings.units); else if (customShape != null) ellipse.customShape = ShapeBuilder.buildEllipse(customShape, left, top, width, height);
 		refresh();
 		return ellipse;
 	}
 
 	@Override
-	public TextShape addTextShape(double left, double top, double width, double height, com.valroro.text.MutableString text) {
-		TextShape shape = super.addTextShape(left, top, width, height, text);
+	public FreeformShape addTextShape(double left, double top, double width, double height, com.valroro.text.MutableString text) {
+		FreeformShape shape = super.addTextShape(left, top, width, height, text);
 		applyTextBox(shape, left, top, width, height, text);
 		return shape;
 	}

@@ -47,7 +47,7 @@ public class ShapeGroup4 extends Shape2 {
 	public RegularPolygon addPolygon(double leftOff, double topOff, double width, double height, int typeParam) {
 		RegularPolygon out = super.addPolygon(leftOff, topOff, width, height, typeParam);
 		if (shapeData != null) {
-			out.overlay = ShapeUtils3.placeShapeByIndex((DrawingData) shapeData, leftOff, topOff, width, height,
+			out.overlay = ShapeUtils3.placeShapeByIndex(shapeData.slideTimeline.drawingHelper, leftOff, topOff, width, height,
 					typeParam, sheet.master);
 		} else if (customShape != null) {
 			out.customShape = SlidePartShapes.buildPolygonPart(customShape, leftOff, topOff, width, height, typeParam);
@@ -59,7 +59,7 @@ public class ShapeGroup4 extends Shape2 {
 	public RoundRect addRectangle(double leftOff, double topOff, double width, double height) {
 		RoundRect out = super.addRectangle(leftOff, topOff, width, height);
 		if (shapeData != null) {
-			out.overlay = ShapeUtils3.createGroupShapeInBoundsFor((DrawingData) shapeData, leftOff, topOff, width,
+			out.overlay = ShapeUtils3.createGroupShapeInBoundsFor(shapeData.slideTimeline.drawingHelper, leftOff, topOff, width,
 					height, sheet.master);
 		} else if (customShape != null) {
 			out.customShape = SlidePartShapes.buildRoundRectPart(customShape, leftOff, topOff, width, height);
@@ -89,7 +89,7 @@ public class ShapeGroup4 extends Shape2 {
 	public Triangle addPath(double leftOff, double topOff, double width, double height, boolean filled) {
 		Triangle triangle = super.addPath(leftOff, topOff, width, height, filled);
 		if (shapeData != null) {
-			triangle.overlay = ShapeUtils3.buildSlideFromDrawing((DrawingData) shapeData, leftOff, topOff, width,
+			triangle.overlay = ShapeUtils3.buildSlideFromDrawing(shapeData.slideTimeline.drawingHelper, leftOff, topOff, width,
 					height, sheet.master, true);
 		} else if (customShape != null) {
 			triangle.customShape = SlidePartShapes.buildTrianglePart(customShape, leftOff, topOff, width, height, true);
@@ -116,7 +116,7 @@ public class ShapeGroup4 extends Shape2 {
 			CellHolder ref2 = new CellHolder();
 			// The holder receives the blip store entry that the placement creates. It is taken out
 			// before the image bytes are loaded into the shape.
-			out.overlay = ShapeUtils3.placeShapeWithCallback((DrawingData) shapeData, leftOff, topOff, rightOff,
+			out.overlay = ShapeUtils3.placeShapeWithCallback(shapeData.slideTimeline.drawingHelper, leftOff, topOff, rightOff,
 					bottomOff, sheet.master, ref2);
 			out.imageSource = (BlipStoreEntry) ref2.takeCell();
 			out.loadImage(data, format);
@@ -130,11 +130,11 @@ public class ShapeGroup4 extends Shape2 {
 	}
 
 	@Override
-	public LineShape addConnector(TextEnums.ConnectorKind kind, double leftOff, double topOff, double width,
+	public LineShape addConnector(TextEnums.ConnectorType kind, double leftOff, double topOff, double width,
 			double height) {
 		LineShape out = super.addConnector(kind, leftOff, topOff, width, height);
 		if (shapeData != null) {
-			out.overlay = ShapeUtils3.placeDefaultSlideShape((DrawingData) shapeData, leftOff, topOff, width, height,
+			out.overlay = ShapeUtils3.placeDefaultSlideShape(shapeData.slideTimeline.drawingHelper, leftOff, topOff, width, height,
 					sheet.master);
 		} else if (customShape != null) {
 			out.customShape = SlidePartShapes.buildConnectorPart(customShape, leftOff, topOff, width, height);
@@ -152,7 +152,7 @@ public class ShapeGroup4 extends Shape2 {
 			// in tv.
 			ShapeTypes.ShapeTypeValue tv = (new ShapeTypes.ShapeTypeValue(ShapeTypes.ShapeType.msosptNotPrimitive));
 			IdSource.assignId(text, tv);
-			shape.overlay = ShapeUtils3.placeSlideShapeOfType((DrawingData) shapeData, x, y, x + w, y + h,
+			shape.overlay = ShapeUtils3.placeSlideShapeOfType(shapeData.slideTimeline.drawingHelper, x, y, x + w, y + h,
 					tv.getType(), sheet.master);
 		} else if (customShape != null) {
 			shape.customShape = SlidePartShapes.buildTextPart(customShape, x, y, x + w, y + h, text);
@@ -169,7 +169,7 @@ public class ShapeGroup4 extends Shape2 {
 				}
 				// Ownership of the overlay passes to the drawing, so the child's reference is
 				// cleared. A picture child also passes along its blip entry.
-				ShapeUtils3.applyShapeObject((DrawingData) shapeData, ((DiagramShape2) child).overlay, entry,
+				ShapeUtils3.applyShapeObject(shapeData.slideTimeline.drawingHelper, ((DiagramShape2) child).overlay, entry,
 						sheet.master);
 				((DiagramShape2) child).overlay = null;
 			}
@@ -198,10 +198,10 @@ public class ShapeGroup4 extends Shape2 {
 	public void insertChildAt(EngineObject child, int index) {
 		if (shapeData != null) {
 			if (child instanceof ConnectorShape) {
-				ShapeUtils3.applyShapeInt((DrawingData) shapeData, ((ConnectorShape) child).overlay, index,
+				ShapeUtils3.applyShapeInt(shapeData.slideTimeline.drawingHelper, ((ConnectorShape) child).overlay, index,
 						sheet.master);
 			} else if (child instanceof DiagramShape2) {
-				ShapeUtils3.applyShapeInt((DrawingData) shapeData, ((DiagramShape2) child).overlay, index,
+				ShapeUtils3.applyShapeInt(shapeData.slideTimeline.drawingHelper, ((DiagramShape2) child).overlay, index,
 						sheet.master);
 			}
 		} else if (customShape != null) {
@@ -242,7 +242,7 @@ public class ShapeGroup4 extends Shape2 {
 	public void setHidden2(boolean v) {
 		setSuppressed(v);
 		if (shapeData != null) {
-			ShapeUtils3.setShapeFlag((DrawingData) shapeData, v, sheet.master);
+			ShapeUtils3.setShapeFlag(shapeData.slideTimeline.drawingHelper, v, sheet.master);
 		} else if (customShape != null) {
 			SlidePartShapes.applyPartVisibility(customShape, v);
 		}
@@ -258,7 +258,7 @@ public class ShapeGroup4 extends Shape2 {
 	public EllipseShape addEllipse(double x, double y, double width, double height) {
 		EllipseShape ps = children.addEllipseShape(x, y, width, height);
 		if (shapeData != null) {
-			ps.overlay = ShapeUtils3.createShapeInBoundsFor((DrawingData) shapeData, x, y, width, height,
+			ps.overlay = ShapeUtils3.createShapeInBoundsFor(shapeData.slideTimeline.drawingHelper, x, y, width, height,
 					sheet.master);
 		} else if (customShape != null) {
 			ps.customShape = SlidePartShapes.buildEllipsePart(customShape, x, y, width, height);
@@ -268,9 +268,9 @@ public class ShapeGroup4 extends Shape2 {
 	}
 
 	@Override
-	public TextShape addTextShape(double leftOff, double topOff, double width, double height,
+	public FreeformShape addTextShape(double leftOff, double topOff, double width, double height,
 			MutableString bytesValue) {
-		TextShape out = super.addTextShape(leftOff, topOff, width, height, bytesValue);
+		FreeformShape out = super.addTextShape(leftOff, topOff, width, height, bytesValue);
 		applyText(out, leftOff, topOff, width, height, bytesValue);
 		return out;
 	}
@@ -295,7 +295,7 @@ public class ShapeGroup4 extends Shape2 {
 	public Triangle addTriangleShape(double x, double y, double width, double height) {
 		Triangle shape = super.addTriangleShape(x, y, width, height);
 		if (shapeData != null) {
-			shape.overlay = ShapeUtils3.buildSlideFromDrawing((DrawingData) shapeData, x, y, width, height,
+			shape.overlay = ShapeUtils3.buildSlideFromDrawing(shapeData.slideTimeline.drawingHelper, x, y, width, height,
 					sheet.master, false);
 		} else if (customShape != null) {
 			shape.customShape = SlidePartShapes.buildTrianglePart(customShape, x, y, width, height, false);
@@ -326,7 +326,7 @@ public class ShapeGroup4 extends Shape2 {
 		double bottomOff = topOff + height;
 		if (shapeData != null) {
 			CellHolder ch = new CellHolder();
-			out.overlay = ShapeUtils3.placeShapeWithCallback((DrawingData) shapeData, leftOff, topOff, rightOff,
+			out.overlay = ShapeUtils3.placeShapeWithCallback(shapeData.slideTimeline.drawingHelper, leftOff, topOff, rightOff,
 					bottomOff, sheet.master, ch);
 			out.imageSource = (BlipStoreEntry) ch.takeCell();
 		} else if (customShape != null) {
@@ -390,6 +390,21 @@ public class ShapeGroup4 extends Shape2 {
 	 */
 	public Shape2 getMaster() {
 		return (parent instanceof LayoutAwareRecord) ? ((LayoutAwareRecord) parent).container : null;
+	}
+
+	/** The slide's animation effects; the views' name for getTimeline. */
+	public AnimationSequence getAnimationSequence() {
+		return getTimeline();
+	}
+
+	/** Fills the slide background with a solid view colour; the views' name for setFillColor. */
+	public void setBackgroundColour(int colour) {
+		setFillColor(colour);
+	}
+
+	/** Removes the slide's own background fill; the views' name for clearFill. */
+	public void clearBackground() {
+		clearFill();
 	}
 
 	/** The slide's own fill, created on first use, which a background image goes into. */

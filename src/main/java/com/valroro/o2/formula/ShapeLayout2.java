@@ -170,7 +170,7 @@ class ShapeLayout2 extends BaseValue
 		// data must also be a ConnectorShape, or this cast throws ClassCastException.
 		ConnectorShape seq = (ConnectorShape) data;
 		seq.relocate(left + inLeft.getValue(), top + inTop.getValue());
-		seq.setExtent(right + inRight.getValue(), bottom + inBottom.getValue());
+		seq.setExtent(x2 + inRight.getValue(), y2 + inBottom.getValue());
 		ShapeHandler handler = data.getHandler();
 		// The handler is updated after relocation so it sees the new position and scaled size.
 		if (handler != null) {

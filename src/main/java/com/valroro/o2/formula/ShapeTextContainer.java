@@ -37,7 +37,7 @@ class ShapeTextContainer extends ShapeContainer2 {
       }
 
       this.children4 = new DataCell(true);
-      this.children4.attachTo(this);
+      this.children4.setParent(this);
       TextRun2 engine = (TextRun2)this.children4.newLineAt(0);
       engine.appendText(text);
    }
@@ -114,7 +114,7 @@ class ShapeTextContainer extends ShapeContainer2 {
    public DataCell ensureChildren(boolean create) {
       if (create && this.children4 == null) {
          this.children4 = new DataCell(true);
-         this.children4.attachTo(this);
+         this.children4.setParent(this);
       }
 
       return this.children4;

@@ -19,8 +19,8 @@ public class ShapeUtils2 extends BaseValue {
 			int count = ArchiveCodec.countItems(handles);
 			for (int i = 0; i < count; i++) {
 				Constraint2 constraint = (Constraint2) ArchiveCodec.itemAt2(handles, i);
-				ShapeFormulas first = constraint.getFormulaA();
-				ShapeFormulas second = constraint.getFormulaB();
+				ShapeFormulas first = constraint.getFirstFormula();
+				ShapeFormulas second = constraint.getSecondFormula();
 				if (first != null && index == ConstraintSolver.classify(first.nameFormula)) {
 					// Scales by 100000 for a PointConstraint, otherwise by 60000. A delay of 0.5
 					// gives 50000 or 30000.

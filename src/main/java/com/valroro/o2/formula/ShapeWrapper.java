@@ -4,11 +4,10 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
-import com.valroro.o2.formula.datetime.types.ArrowHolder;
-import com.valroro.o2.formula.datetime.types.LineStyleHolder;
-import com.valroro.datetime.TextBodyProps;
-import com.valroro.o2.formula.datetime.types.VAnchor;
-import com.valroro.o2.formula.datetime.types.VAnchorHolder;
+import com.valroro.o2.formula.xml.ShapeStyles.LineStyleHolder;
+import com.valroro.datetime.Constants.TextBodyProps;
+import com.valroro.datetime.Constants.TextVerticalAnchor;
+import com.valroro.datetime.Constants.VerticalTextAnchor;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
@@ -205,7 +204,7 @@ class ShapeWrapper extends BaseValue {
       MutableString value = null;
       Element shape = this.getShapeElement();
       if (shape != null) {
-         value = DrawingXmlUtil.getShapeProperty(shape, names);
+         value = DrawingXmlUtil.vmlShape(shape, names);
       }
 
       return value;
@@ -523,7 +522,7 @@ class ShapeWrapper extends BaseValue {
    /**
     * The DrawingML path is read first. The VML path is read only when that reports false.
     */
-   public void applyPathCoords(MutableDouble width, MutableDouble height, ShapeGeometry.XCoordSetter xSetter, ShapeGeometry.YCoordSetter ySetter, ShapeGeometry.WidthSetter widthSetter, ShapeGeometry.HeightSetter heightSetter) {
+   public void applyPathCoords(MutableDouble width, MutableDouble height, DrawingLayout.XCoordSetter xSetter, DrawingLayout.YCoordSetter ySetter, DrawingLayout.WidthSetter widthSetter, DrawingLayout.HeightSetter heightSetter) {
       if (!DrawingXmlUtil.readDrawingPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this)) {
          DrawingXmlUtil.readVmlPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this);
       }
@@ -533,7 +532,7 @@ class ShapeWrapper extends BaseValue {
    /**
     * Same order as applyPathCoords, for the point setters.
     */
-   public void applyPathCoordsAlt(MutableDouble width, MutableDouble height, ShapeGeometry.PointXSetter xSetter, ShapeGeometry.PointYSetter ySetter, ShapeGeometry.WidthSetter widthSetter, ShapeGeometry.HeightSetter heightSetter) {
+   public void applyPathCoordsAlt(MutableDouble width, MutableDouble height, DrawingLayout.PointXSetter xSetter, DrawingLayout.PointYSetter ySetter, DrawingLayout.WidthSetter widthSetter, DrawingLayout.HeightSetter heightSetter) {
       if (!DrawingXmlUtil.readDrawingPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this)) {
          DrawingXmlUtil.readVmlPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this);
       }
@@ -656,13 +655,13 @@ class ShapeWrapper extends BaseValue {
     * Both outputs default to top. Only a VML shape's v-text-anchor style value overrides them, so
     * w:drawing keeps the defaults.
     */
-   public void readTextAnchor(VAnchorHolder verticalAnchor, TextBodyProps textAnchor) {
+   public void readTextAnchor(VerticalTextAnchor verticalAnchor, TextBodyProps textAnchor) {
       if (verticalAnchor != null) {
-         verticalAnchor.set(VAnchor._tvat_top);
+         verticalAnchor.set(TextVerticalAnchor._tvat_top);
       }
 
       if (textAnchor != null) {
-         textAnchor.set(TextAnchor._etat_top);
+         textAnchor.setAnchor(TextAnchor._etat_top);
       }
 
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
@@ -676,11 +675,11 @@ class ShapeWrapper extends BaseValue {
 
             if (anchor != null) {
                if (verticalAnchor != null) {
-                  verticalAnchor.set(DrawingXmlUtil.parseVerticalAnchor(anchor));
+                  verticalAnchor.set(DrawingXmlUtil.parseVerticalPosition(anchor));
                }
 
                if (textAnchor != null) {
-                  textAnchor.set(DrawingXmlUtil.parseTextAnchor(anchor));
+                  textAnchor.setAnchor(DrawingXmlUtil.parseVerticalAnchor(anchor));
                }
 
                if (anchor != null) {
@@ -752,7 +751,7 @@ class ShapeWrapper extends BaseValue {
                MutableString type = shape.getAttributeValue("type");
                if (type != null) {
                   Element shapeType;
-                  if ((shapeType = DrawingXmlUtil.findShapeType(type, shapeTypes)) != null) {
+                  if ((shapeType = DrawingXmlUtil.findShapeTypeById(type, shapeTypes)) != null) {
                      MutableString typeAdj = shapeType.getAttributeValue("adj");
                      if (!ArchiveCodec.isEmptyString(typeAdj)) {
                         int raw = typeAdj.toInt();
@@ -783,7 +782,7 @@ class ShapeWrapper extends BaseValue {
     * Reads VML only. Length and width are set only when startarrow itself is present, and they are
     * parsed even if their own attributes are absent. Returns whether startarrow was present.
     */
-   public boolean readStartArrow(ArrowHolder arrow, MutableDouble length, MutableDouble width) {
+   public boolean readStartArrow(ArrowSpec arrow, MutableDouble length, MutableDouble width) {
       boolean found = false;
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
          Element shape;
@@ -990,7 +989,7 @@ class ShapeWrapper extends BaseValue {
    /**
     * Same rules as readStartArrow, applied to the end arrow attributes.
     */
-   public boolean readEndArrow(ArrowHolder arrow, MutableDouble length, MutableDouble width) {
+   public boolean readEndArrow(ArrowSpec arrow, MutableDouble length, MutableDouble width) {
       boolean found = false;
       if (this.element != null && !((PathPattern)this.element).equalsName("w:drawing")) {
          Element shape;
@@ -1135,7 +1134,7 @@ class ShapeWrapper extends BaseValue {
     * are.
     */
    @Override
-   public void freeResources() {
+   public void releaseMembers() {
       if (this.inlineShape != null) {
          this.inlineShape.release();
          this.inlineShape = null;

@@ -2,11 +2,12 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
-import com.valroro.o2.formula.datetime.Criteria;
+import com.valroro.datetime.CellHolder;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
-import com.valroro.text.OutValue;
+import com.valroro.text.BoolHolder;
+import com.valroro.text.ByteBuf;
 import com.valroro.text.ValueRef;
 
 /**
@@ -21,14 +22,14 @@ class SheetEditor extends Cursor2 {
       sheetModel = null;
    }
    @Override
-   public int colorFromSpec(ColorSpec color, boolean v2) {
+   public int colorFromSpec(StyleColor color, boolean v2) {
       // Needs sheetModel.workbookPart, because colours are resolved against the sheet names.
-      int result = CellConverter.colorFromSpec(color, sheetModel.workbookPart.sheetNames, v2);
+      int result = AnchorPlacer.colorFromSpec(color, sheetModel.owner.owner, v2);
       return result;
    }
    @Override
    public void save() {
-      CellConverter.applySheetProperties(model, sheetModel);
+      AnchorPlacer.applySheetProperties(model, sheetModel);
    }
    @Override
    public void removeLayout(int vPos) {
@@ -182,11 +183,11 @@ class SheetEditor extends Cursor2 {
       sheetModel.moveCells(indices, src, dst, v3, v4);
    }
    @Override
-   public boolean addRule(int v1, int v2, int v3, CellEnums.RuleKind kind, int v5, ValueRef first, ValueRef second) {
+   public boolean findNextRule(int v1, int v2, int v3, ValueTypes.ConditionPart kind, int v5, ByteBuf first, ByteBuf second) {
       return sheetModel.addRule(v1, v2, v3, kind, v5, first, second);
    }
    @Override
-   public boolean applyCriteria(int v1, Criteria first, CellEnums.CriteriaKind kind, Criteria second, OutValue out) {
+   public boolean readRule(int v1, CellHolder first, ValueTypes.RuleValue kind, CellHolder second, BoolHolder out) {
       return sheetModel.applyCriteria(v1, first, kind, second, out);
    }
    @Override

@@ -248,7 +248,7 @@ public class SheetHandle extends CellFormat3 {
 			if(other == ignore) continue;
 			res = other.findColumn(name);
 			if(res != null) {
-				refs.updateCellRefs(other);
+				refs.assignCopy(other);
 				break;
 			}
 		}
@@ -298,7 +298,7 @@ public class SheetHandle extends CellFormat3 {
 		SheetModel inst = null;
 		inst = createNewStyle(cName);
 		if(!temp) {
-			CellValue vl = getStyleInfo(inst);
+			Cursor2 vl = getStyleInfo(inst);
 			if(vl != null) {
 				inst.setChangeListener(vl);	
 			}
@@ -344,7 +344,7 @@ public class SheetHandle extends CellFormat3 {
 	/**
 	 * Null without a handler.
 	 */
-	public CellValue getStyleInfo(SheetModel style) {
+	public Cursor2 getStyleInfo(SheetModel style) {
 		return (handler != null)? ((DefaultSheetHandler)handler).getCellRange(style):null;
 	}
 	

@@ -13,44 +13,33 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.datetime.DateValue;
 import com.valroro.text.IndexTable;
 import com.valroro.o2.formula.FunctionEnums.FormatPropertyKind;
 import com.valroro.o2.formula.FunctionEnums.HorizAlignHolder;
 import com.valroro.o2.formula.FunctionEnums.HorizAlignKind;
-import com.valroro.o2.formula.StyleTypes.MatchMode;
-import com.valroro.o2.formula.StyleTypes.SearchScope;
+import com.valroro.o2.formula.FunctionEnums.SearchType;
+import com.valroro.o2.formula.FunctionEnums.SearchLocation;
 import com.valroro.o2.formula.FunctionEnums.StructureType;
 import com.valroro.o2.formula.FunctionEnums.VertAlignHolder;
 import com.valroro.o2.formula.FunctionEnums.VertAlignKind;
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.ValueTypes.DisplayKind;
+import com.valroro.o2.formula.ValueTypes.DataTypeHolder;
 import com.valroro.o2.formula.ValueTypes.NegativeStyle;
-import com.valroro.o2.formula.ValueTypes.ValueSet;
+import com.valroro.o2.formula.ValueTypes.CellTypeHolder;
 import com.valroro.o2.formula.ValueTypes.Visibility;
-import com.valroro.o2.formula.datetime.UndoEntries;
 import com.valroro.datetime.Constants.CurrencyType;
-import com.valroro.o2.formula.datetime.formats.DateHolder;
+import com.valroro.datetime.Constants.DefaultDatePatternHolder;
 import com.valroro.datetime.Constants.DefaultDatePattern;
-import com.valroro.o2.formula.datetime.formats.TimeHolder;
-import com.valroro.text.ListBase;
+import com.valroro.datetime.Constants.DefaultTimePatternHolder;
 import com.valroro.text.MutableDouble;
-import com.valroro.o2.formula.datetime.DateFormatSpec;
 import com.valroro.datetime.ByteArrays;
 import com.valroro.o2.formula.FunctionEnums.CellChangeType;
-import com.valroro.o2.formula.CellTypes.HorizAlign;
-import com.valroro.o2.formula.CellTypes.VertAlign;
-import com.valroro.o2.formula.SheetTypes.DataTypeSink;
 import com.valroro.o2.formula.SheetEnums.SheetVisibility;
 import com.valroro.o2.formula.SheetTypes.UnderlineType;
-import com.valroro.o2.formula.datetime.DateFormatInfo;
 import com.valroro.datetime.Constants.CurrencyHolder;
-import com.valroro.o2.formula.datetime.FormatTypes.DateSink;
 import com.valroro.datetime.Constants.DefaultTimePattern;
-import com.valroro.o2.formula.datetime.FormatTypes.TimeSink;
 import com.valroro.datetime.Constants.TriState;
-import com.valroro.o2.formula.datetime.FormatStyle;
 import com.valroro.o2.formula.SheetPolicy.ActionResult;
 import com.valroro.text.DateTimeValue;
 
@@ -100,6 +89,10 @@ public class SheetModel extends BaseValue {
 	public Cursor2 changeListener = null;
 	public SheetObject renderer = null;
 	protected CellStyleRefs cache = null;
+	public TableDefinitionList tableDefinitions = new TableDefinitionList();
+	public SheetInteractor interactor = null;
+	public SheetObserver observer = null;
+	public SheetLayout layout = null;
 
 	/**
 	 * Builds an empty sheet. Integer.MAX_VALUE in cachedRowCount and true in dirty2 mark the
@@ -263,7 +256,7 @@ public class SheetModel extends BaseValue {
 
 	public void notifyColumnsShifted(int start, int count) {
 		if(this.changeListener != null) {
-			this.changeListener.notifyRowMove(start, count);
+			this.changeListener.deleteColumns(start, count);
 		}
 
 	}
@@ -311,7 +304,7 @@ public class SheetModel extends BaseValue {
 	// Gives every other cell of this cell's shared formula range its own entry before the shared one is removed.
 	public void unshareFormulas(int row, int col) {
 		if(this.changeListener != null) {
-			NameDefinition name1 = this.changeListener.getAt(row, col);
+			NameDefinition name1 = this.changeListener.getFormula(row, col);
 			// Acts only when this cell is the anchor of a shared formula, meaning the formula's
 			// own row index and order point back at it.
 			if(name1 != null && name1.getFormulaType() == ValueTypes.FormulaType._formula_type_shared && name1.getRowIndex() == row && name1.getOrder() == col) {
@@ -325,7 +318,7 @@ public class SheetModel extends BaseValue {
 					for(int row2 = rowFrom.getValue(); row2 <= rowTo.getValue(); ++row2) {
 						for(int col2 = colFrom.getValue(); col2 <= colTo.getValue(); ++col2) {
 							if(row2 != row || col2 != col) {
-								NameDefinition name2 = this.changeListener.getAt(row2, col2);
+								NameDefinition name2 = this.changeListener.getFormula(row2, col2);
 								// Only cells whose shared entry points at this same anchor are
 								// replaced.
 								if(name2 != null && name2.getFormulaType() == ValueTypes.FormulaType._formula_type_shared && name2.getRowIndex() == row && name2.getOrder() == col) {
@@ -336,7 +329,7 @@ public class SheetModel extends BaseValue {
 										TextBuilder builder1 = ArchiveCodec.makeKeyOrNull(text1, false);
 										ArchiveCodec.appendSpan(builder1, 0, 1);
 										name3.setLabelText(builder1);
-										this.changeListener.setAt(row2, col2, name3);
+										this.changeListener.setFormula(row2, col2, name3);
 										if(builder1 != null) {
 											builder1.release();
 										}
@@ -710,8 +703,8 @@ public class SheetModel extends BaseValue {
 			if(type2 != ValueTypes.CellType._ct_error_value) {
 				result = 1;
 			} else {
-				FunctionEnums.CellCode code1 = cell1.getError();
-				FunctionEnums.CellCode code2 = cell2.getError();
+				FunctionEnums.WseResult code1 = cell1.getError();
+				FunctionEnums.WseResult code2 = cell2.getError();
 				int first = code1.getCode();
 				int second = code2.getCode();
 				// Error values sort in descending order of their codes.
@@ -943,7 +936,7 @@ public class SheetModel extends BaseValue {
    protected SheetStyle binIter = null;
 
    public CellFormat7 findUniformCell(
-      int leftCol, int topRow, int rightCol, int bottomRow, Functions.LookupMode fmt
+      int leftCol, int topRow, int rightCol, int bottomRow, Functions.FormatPropertyKind fmt
    ) {
       boolean different = false;
       // The bounds are normalised so the arguments may come in either order, and the low end is
@@ -978,7 +971,7 @@ public class SheetModel extends BaseValue {
     * Returns null when rowCount <= 0 or when rows differ. For example, startRow=3 and rowCount=2
     * covers rows 3 and 4.
     */
-   public CellFormat7 findUniformRows(int startRow, int rowCount, Functions.LookupMode fmt) {
+   public CellFormat7 findUniformRows(int startRow, int rowCount, Functions.FormatPropertyKind fmt) {
       CellFormat7 format = null;
       if (rowCount > 0) {
          // When the sheet has columns, the rows are compared cell by cell across columns
@@ -1013,7 +1006,7 @@ public class SheetModel extends BaseValue {
       return format;
    }
 
-   public CellFormat7 findCellInExtent(CellExtent ext, Functions.LookupMode fmt) {
+   public CellFormat7 findCellInExtent(CellExtent ext, Functions.FormatPropertyKind fmt) {
       // The order of checks matters. Extents sized by cells and covering whole rows scan every
       // column. A zero or negative width and height means a single cell, which is returned without
       // comparison.
@@ -1146,12 +1139,12 @@ public class SheetModel extends BaseValue {
       }
    }
 
-   public void applyRangeOperation(int row1, int col1, int row2, int col2, Functions.CellOp op) {
+   public void applyRangeOperation(int row1, int col1, int row2, int col2, Functions.CellChangeType op) {
       if (this.printer != null && this.printer.silent) {
       }
    }
 
-   public void applyCellStyleToRange(int col1, int row1, int col2, int row2, Functions.CellOp op, boolean silent) {
+   public void applyCellStyleToRange(int col1, int row1, int col2, int row2, Functions.CellChangeType op, boolean silent) {
       // Both ranges are inclusive. compactRows and the refreshes run once after the whole range,
       // not per cell.
       for (int row = row1; row <= row2; row++) {
@@ -1258,7 +1251,7 @@ public class SheetModel extends BaseValue {
       }
    }
 
-   public void applyCellStyle(int col, int row, Functions.CellOp op, boolean rowStyle) {
+   public void applyCellStyle(int col, int row, Functions.CellChangeType op, boolean rowStyle) {
       this.applyCellOp(col, row, op, rowStyle);
       this.refresh();
       this.refreshIfNeeded();
@@ -1317,9 +1310,9 @@ public class SheetModel extends BaseValue {
          // cellNotRow picks the column callback over the row callback. The first two arguments are
          // passed through as index and count.
          if (cellNotRow) {
-            this.changeListener.onColumnsSized(row, col, height, triState);
+            this.changeListener.setColumnWidths(row, col, height, triState);
          } else {
-            this.changeListener.onRowsSized(row, col, height, triState);
+            this.changeListener.setRowHeights(row, col, height, triState);
          }
       }
    }
@@ -1337,9 +1330,9 @@ public class SheetModel extends BaseValue {
    public void notifyCellFlag(int row, int col, boolean cellNotRow, boolean isVisible) {
       if (this.changeListener != null) {
          if (cellNotRow) {
-            this.changeListener.onColumnsHidden(row, col, isVisible);
+            this.changeListener.setColumnsHidden(row, col, isVisible);
          } else {
-            this.changeListener.onRowsHidden(row, col, isVisible);
+            this.changeListener.setRowsHidden(row, col, isVisible);
          }
       }
    }
@@ -1592,7 +1585,7 @@ public class SheetModel extends BaseValue {
       }
    }
 
-   public void setView(DateValue value) {
+   public void setView(ColorValue value) {
       // The identity check stops the current value from being released and then copied. The stored
       // value is a copy, so the caller keeps its own object.
       if (value != this.format) {
@@ -1601,11 +1594,11 @@ public class SheetModel extends BaseValue {
             this.format = null;
          }
 
-         this.format = (DateValue) (value != null ? value.copy() : null);
+         this.format = (ColorValue) (value != null ? value.copy() : null);
       }
    }
 
-   public void setChangeListener(MessageEntry listener) {
+   public void setChangeListener(Cursor2 listener) {
       this.changeListener = listener;
    }
 
@@ -2063,7 +2056,7 @@ public class SheetModel extends BaseValue {
     setHistory(selectionSet);
     if ( changeListener != null )
     {
-      changeListener.onSelectionChanged(columnLayout);
+      changeListener.setSelection(columnLayout);
     }
   }
 
@@ -2122,7 +2115,7 @@ public class SheetModel extends BaseValue {
 
       for (int idx = 0; idx < len; idx++)
       {
-        FormulaCell3 cell = (FormulaCell3) ArchiveCodec.getItem((ListBase) cellMatrix, idx);
+        FormulaCell3 cell = (FormulaCell3) ArchiveCodec.getItem((ArrayValue) cellMatrix, idx);
 
         setCell(col, (idx + top), cell);
       }
@@ -2331,7 +2324,7 @@ public class SheetModel extends BaseValue {
   public boolean getRangeDateFormat(
     final int left, final int top,
     final int right, final int bottom,
-    final DateHolder holder,
+    final DefaultDatePatternHolder holder,
     final boolean formatOption)
   {
     // -1 on any edge means no range, which yields false with the holder untouched.
@@ -2356,7 +2349,7 @@ public class SheetModel extends BaseValue {
   public boolean getRangeTimeFormat(
     final int left, final int top,
     final int right, final int bottom,
-    final TimeHolder holder,
+    final DefaultTimePatternHolder holder,
     final boolean formatOption)
   {
     if ( left != -1 && top != -1 && right != -1 && bottom != -1 )
@@ -2431,7 +2424,7 @@ public class SheetModel extends BaseValue {
   public boolean getRangeDisplayType(
     final int left, final int top,
     final int right, final int bottom,
-    final DisplayKind kind)
+    final DataTypeHolder kind)
   {
     FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_display_type_);
     if ( properties != null )
@@ -2445,10 +2438,22 @@ public class SheetModel extends BaseValue {
     return false;
   }
 
+  /** The views' form of getRangeValueKinds. */
+  public boolean getCellType(int left, int top, int right, int bottom, com.valroro.o2.model.SheetTypes.CellTypeHolder result, boolean ignoreEmpty)
+  {
+    ValueTypes.CellTypeHolder holder = new ValueTypes.CellTypeHolder(CellType._ct_empty);
+    boolean retval = getRangeValueKinds(left, top, right, bottom, holder, ignoreEmpty);
+    if (result != null)
+    {
+      result.set(holder.getValue());
+    }
+    return retval;
+  }
+
   public boolean getRangeValueKinds(
     final int left, final int top,
     final int right, final int bottom,
-    final ValueSet result,
+    final CellTypeHolder result,
     final boolean ignoreEmpty)
   {
     if (result != null)
@@ -2574,7 +2579,7 @@ public class SheetModel extends BaseValue {
       // rows.
       notifyRangeChanged(
         left, top, (right-left+1), range,
-        UndoEntries.create(new MutableString("Sort"), null) );
+        ByteArrays.create(new MutableString("Sort"), null) );
       // order[k] starts as top + k and, after sorting, holds the source row whose cells land at
       // row top + k. With top 5 and bottom 7 it starts as {5, 6, 7}.
       final int[] order = new int[range];
@@ -2589,7 +2594,7 @@ public class SheetModel extends BaseValue {
         order, left, top, right, bottom);
       if (changeListener != null)
       {
-        changeListener.copyRange(
+        changeListener.moveCells(
           order, left, top, right, bottom);
       }
       
@@ -2627,7 +2632,7 @@ public class SheetModel extends BaseValue {
   public boolean findInCell(
     final int col, final int row,
     final MutableString searchText, final boolean matchCase,
-    final MatchMode matchMode, final SearchScope scope,
+    final SearchType matchMode, final SearchLocation scope,
     final BoolHolder inValue)
   {
     boolean retval = true;
@@ -2637,14 +2642,14 @@ public class SheetModel extends BaseValue {
       boolean found;
       // The value is searched only for the value or both scope. The formula is searched only when
       // the value did not match and the scope is formula or both.
-      if ( scope != SearchScope._sl_value && scope != SearchScope._sl_both )
+      if ( scope != SearchLocation._sl_value && scope != SearchLocation._sl_both )
       {
         found = false;
       }
       else
       {
         MutableString text = getDisplayText(col, row);
-        if ( textMatches(searchText, text, matchCase, matchMode) )
+        if ( matchText(searchText, text, matchCase, matchMode) )
         {
           if ( inValue != null )
           {
@@ -2662,10 +2667,10 @@ public class SheetModel extends BaseValue {
         }
       }
 
-      if ( !found && (scope == SearchScope._sl_formula || scope == SearchScope._sl_both) )
+      if ( !found && (scope == SearchLocation._sl_formula || scope == SearchLocation._sl_both) )
       {
         MutableString text = getFormulaText(col, row);
-        if ( textMatches(searchText, text, matchCase, matchMode) )
+        if ( matchText(searchText, text, matchCase, matchMode) )
         {
           if ( inValue != null )
           {
@@ -2759,7 +2764,7 @@ public class SheetModel extends BaseValue {
 // shifting merged ranges and checking whether an action is allowed.
     protected SheetSettings settings = null;
 
-    public boolean readDateTimeText(int i, int i2, Constants.DatePatternHolder holder, boolean formatFlag) {
+    public boolean readDateTimeText(int i, int i2, Constants.DefaultDatePatternHolder holder, boolean formatFlag) {
         boolean r = false;
         // A row of -1 always yields false. Otherwise the result tells whether the cell carries a
         // date-time format, even when holder is null.
@@ -2779,7 +2784,7 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean readDateTimeValue(int i, int i2, Constants.TimePatternHolder holder, boolean formatFlag) {
+    public boolean readDateTimeValue(int i, int i2, Constants.DefaultTimePatternHolder holder, boolean formatFlag) {
         boolean r = false;
         // Same contract as readDateTimeText, but detects a time pattern.
         if (i != -1) {
@@ -2865,7 +2870,7 @@ public class SheetModel extends BaseValue {
         return i2 > 0;
     }
 
-    public boolean searchCells(MutableString s, int i, int i2, boolean includeStart, boolean backward, boolean matchCase, FunctionEnums.MatchKind matchKind, FunctionEnums.SearchScope scope, ByteBuf columnOut, ByteBuf rowOut, BoolHolder holder) {
+    public boolean searchCells(MutableString s, int i, int i2, boolean includeStart, boolean backward, boolean matchCase, FunctionEnums.SearchType matchKind, FunctionEnums.SearchLocation scope, ByteBuf columnOut, ByteBuf rowOut, BoolHolder holder) {
         boolean r = false;
         int ucc = getUsedRowCount();
         int ucc2 = getMaxColumn();
@@ -2922,9 +2927,9 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean matchText(MutableString s, MutableString s2, boolean matchCase, FunctionEnums.MatchKind matchKind) {
+    public boolean matchText(MutableString s, MutableString s2, boolean matchCase, FunctionEnums.SearchType matchKind) {
         boolean r = true;
-        if (matchKind == FunctionEnums.MatchKind._st_contains) {
+        if (matchKind == FunctionEnums.SearchType._st_contains) {
             if (matchCase) {
                 if (ArchiveCodec.lastIndexOfString(s2, s) == -1) {
                     r = false;
@@ -3114,13 +3119,13 @@ public class SheetModel extends BaseValue {
 
     public void notifyRowsInserted(int front, int rear) {
         if (changeListener != null) {
-            changeListener.onRowsInserted(front, rear);
+            changeListener.setColumnStyle(front, rear);
         }
     }
 
     public void notifyRowsDeleted(int front, int rear) {
         if (changeListener != null) {
-            changeListener.onRowsDeleted(front, rear);
+            changeListener.setRowStyle(front, rear);
         }
     }
 
@@ -3129,7 +3134,7 @@ public class SheetModel extends BaseValue {
         // updated.
         setActiveCell(row, column);
         if (changeListener != null) {
-            changeListener.onActiveCellChanged(row, column);
+            changeListener.setActiveCell(row, column);
         }
     }
 
@@ -3141,14 +3146,14 @@ public class SheetModel extends BaseValue {
         // covers it, so repeated calls add no duplicates. Row is compared with left and right,
         // column with top and bottom.
         for (int row2 = 0; row2 < columnLayout.size(); row2++) {
-            SelectionRange r = columnLayout.get(row2);
+            SelectionRange r = columnLayout.getRange(row2);
             if (r.getLeft() <= row && r.getRight() >= row && r.getTop() <= column && r.getBottom() >= column) {
                 inRange = true;
                 break;
             }
         }
         if (!inRange) {
-            columnLayout.add(row, column);
+            columnLayout.selectCell(row, column);
         }
     }
 
@@ -3162,7 +3167,7 @@ public class SheetModel extends BaseValue {
             r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
         }
         if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
-            r = changeListener.checkCell(row, column, row, column);
+            r = changeListener.checkEditRange(row, column, row, column);
         }
         setProtectionCheck(b);
         return r;
@@ -3176,7 +3181,7 @@ public class SheetModel extends BaseValue {
         }
         if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
             // Integer.MAX_VALUE marks the far edge as open: the rows span every column.
-            r = changeListener.checkRange(row, 0, row + ccolumn - 1, Integer.MAX_VALUE);
+            r = changeListener.checkEditRange(row, 0, row + ccolumn - 1, Integer.MAX_VALUE);
         }
         setProtectionCheck(b);
         return r;
@@ -3190,7 +3195,7 @@ public class SheetModel extends BaseValue {
         }
         if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
             // The columns span every row.
-            r = changeListener.checkRange(0, row, Integer.MAX_VALUE, row + columnspan - 1);
+            r = changeListener.checkEditRange(0, row, Integer.MAX_VALUE, row + columnspan - 1);
         }
         setProtectionCheck(b);
         return r;
@@ -3205,7 +3210,7 @@ public class SheetModel extends BaseValue {
             r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
         }
         if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
-            r = changeListener.checkRange(row, 0, row + c - 1, Integer.MAX_VALUE);
+            r = changeListener.checkEditRange(row, 0, row + c - 1, Integer.MAX_VALUE);
         }
         setProtectionCheck(b);
         return r;
@@ -3220,7 +3225,7 @@ public class SheetModel extends BaseValue {
             r = ValueTypes.ActionResult._spreadsheet_action_not_allowed_protected;
         }
         if (r == ValueTypes.ActionResult._spreadsheet_action_allowed && changeListener != null) {
-            r = changeListener.checkRange(0, row, Integer.MAX_VALUE, row + c - 1);
+            r = changeListener.checkEditRange(0, row, Integer.MAX_VALUE, row + c - 1);
         }
         setProtectionCheck(b);
         return r;
@@ -3324,9 +3329,9 @@ public class SheetModel extends BaseValue {
         if (i2 == 0) {
             r = p.getTopBorder();
         } else {
-            boolean b1 = p.isExplicit();
+            boolean b1 = p.isCustom();
             FormatBase p2 = getCellPair(i, i2 - 1);
-            boolean b2 = p2.isExplicit();
+            boolean b2 = p2.isCustom();
             if (b1 && !b2) {
                 r = p.getTopBorder();
             } else if (!b1 && b2) {
@@ -3344,9 +3349,9 @@ public class SheetModel extends BaseValue {
     public CellSignature getBottomBorder2(int i, int i2) {
         CellSignature r = null;
         FormatBase p = getCellPair(i, i2);
-        boolean b1 = p.isExplicit();
+        boolean b1 = p.isCustom();
         FormatBase p2 = getCellPair(i, i2 + 1);
-        boolean b2 = p2.isExplicit();
+        boolean b2 = p2.isCustom();
         if (b1 && !b2) {
             r = p.getBottomBorder();
         } else if (!b1 && b2) {
@@ -3364,9 +3369,9 @@ public class SheetModel extends BaseValue {
         if (i == 0) {
             r = p.getLeftBorder();
         } else {
-            boolean b1 = p.isExplicit();
+            boolean b1 = p.isCustom();
             FormatBase p2 = getCellPair(i - 1, i2);
-            boolean b2 = p2.isExplicit();
+            boolean b2 = p2.isCustom();
             if (b1 && !b2) {
                 r = p.getLeftBorder();
             } else if (!b1 && b2) {
@@ -3384,9 +3389,9 @@ public class SheetModel extends BaseValue {
     public CellSignature getRightBorder2(int i, int i2) {
         CellSignature r = null;
         FormatBase p = getCellPair(i, i2);
-        boolean b1 = p.isExplicit();
+        boolean b1 = p.isCustom();
         FormatBase p2 = getCellPair(i + 1, i2);
-        boolean b2 = p2.isExplicit();
+        boolean b2 = p2.isCustom();
         if (b1 && !b2) {
             r = p.getRightBorder();
         } else if (!b1 && b2) {
@@ -3501,7 +3506,7 @@ public class SheetModel extends BaseValue {
         return pattern;
     }
 
-    public DateFormatSpec getFormat() {
+    public ColorValue getFormat() {
         return format;
     }
 
@@ -3523,17 +3528,17 @@ public class SheetModel extends BaseValue {
         }
         if (r == ValueTypes.ActionResult._spreadsheet_action_allowed) {
             if (changeListener != null) {
-                r = changeListener.checkRange(row, column, toRow, toColumn);
+                r = changeListener.checkEditRange(row, column, toRow, toColumn);
             }
             if (r == ValueTypes.ActionResult._spreadsheet_action_allowed) {
                 // makeRoom also asks about the band right of toColumn; otherwise it asks about the
                 // band below toRow. The Integer.MAX_VALUE test keeps toColumn + 1 or toRow + 1
                 // from overflowing.
                 if (makeRoom && toColumn < Integer.MAX_VALUE && changeListener != null) {
-                    r = changeListener.checkRange(row, toColumn + 1, toRow, Integer.MAX_VALUE);
+                    r = changeListener.checkEditRange(row, toColumn + 1, toRow, Integer.MAX_VALUE);
                 }
                 if (!makeRoom && toRow < Integer.MAX_VALUE && changeListener != null) {
-                    r = changeListener.checkRange(toRow + 1, column, Integer.MAX_VALUE, toColumn);
+                    r = changeListener.checkEditRange(toRow + 1, column, Integer.MAX_VALUE, toColumn);
                 }
             }
         }
@@ -3879,7 +3884,7 @@ public class SheetModel extends BaseValue {
 			cell_array.release();
 		// The listener hears of a copy only when the source is this sheet.
 		if (src == this && changeListener != null)
-			changeListener.onBlockCopied(cols, row_s, tcol, trow, rows, tdim);
+			changeListener.moveArea(cols, row_s, tcol, trow, rows, tdim);
 	}
 
 	public void fillRangeFromCell(SheetModel src, int src_col, int src_row, int col, int row, int col_e, int row_e, boolean is_move) {
@@ -3972,7 +3977,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setValueWithStyleAt(CellExtent range, DefaultDatePattern pattern, DefaultTimePattern time_pattern) {
-		MutableString x = ArchiveCodec.formatDatePatternWith(pattern, time_pattern);
+		MutableString x = ArchiveCodec.buildDateTimeFormat(pattern, time_pattern);
 		RecordModifier q = new DateTimeFormatModifier(x);
 		setRangeRule(range, q);
 		if (q != null)
@@ -4106,10 +4111,10 @@ public class SheetModel extends BaseValue {
 			int end_i = end_index + 1;
 
 			while (true) {
-				while (start_i < end_index && compareByColumns(arr[start_i], value, sort_indices, num_keys, ascending) < 0)
+				while (start_i < end_index && compareRows(arr[start_i], value, sort_indices, num_keys, ascending) < 0)
 					start_i++;
 
-				while (end_i - 1 > start_index && compareByColumns(arr[end_i - 1], value, sort_indices, num_keys, ascending) > 0)
+				while (end_i - 1 > start_index && compareRows(arr[end_i - 1], value, sort_indices, num_keys, ascending) > 0)
 					end_i--;
 
 				if (end_i - 1 <= start_i)
@@ -4233,7 +4238,7 @@ public class SheetModel extends BaseValue {
 		return same;
 	}
 
-	public boolean rangeHasValueKinds(int r1, int c1, int r2, int c2, ValueTypes.TextFlag ty, boolean val) {
+	public boolean rangeHasValueKinds(int r1, int c1, int r2, int c2, ValueTypes.CellTypeHolder ty, boolean val) {
 		return getRangeValueKinds(r1, c1, r2, c2, ty, val);
 	}
 
@@ -4245,7 +4250,7 @@ public class SheetModel extends BaseValue {
 			int row = top - bottom + 1;
 
 			MutableString sort_oper_name = new MutableString("Sort");
-			beginRangeAction(left, bottom, col, row, ByteArrays.create(sort_oper_name, null));
+			notifyRangeChanged(left, bottom, col, row, ByteArrays.create(sort_oper_name, null));
 
 			// Holds one entry per index from left to right. For example, left = 2 and right = 5
 			// give [2, 3, 4, 5] before sorting.
@@ -4258,7 +4263,7 @@ public class SheetModel extends BaseValue {
 
 			moveRows(sort_indices, left, bottom, right, top);
 			if (changeListener != null)
-				changeListener.onRowsSorted(sort_indices, left, bottom, right, top);
+				changeListener.moveRows(sort_indices, left, bottom, right, top);
 			refresh();
 			refreshIfNeeded();
 			bret = true;
@@ -4345,7 +4350,7 @@ public class SheetModel extends BaseValue {
 		return found;
 	}
 
-	public boolean canReadDateCell(int row, int column, DateSink output,
+	public boolean canReadDateCell(int row, int column, DefaultDatePatternHolder output,
 			boolean flag) {
 		boolean found = false;
 
@@ -4366,7 +4371,7 @@ public class SheetModel extends BaseValue {
 		return found;
 	}
 
-	public boolean canReadTimeCell(int row, int column, TimeSink output,
+	public boolean canReadTimeCell(int row, int column, DefaultTimePatternHolder output,
 			boolean flag) {
 		boolean found = false;
 
@@ -4413,7 +4418,7 @@ public class SheetModel extends BaseValue {
 		return found;
 	}
 
-	public boolean canGetDataType(int row, int column, DataTypeSink output) {
+	public boolean canGetDataType(int row, int column, DataTypeHolder output) {
 		boolean found = false;
 
 		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_display_type_);
@@ -4429,7 +4434,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public boolean canGetHorizontalAlign(int row, int column,
-			HorizAlign output) {
+			HorizAlignHolder output) {
 		boolean found = false;
 
 		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_h_align);
@@ -4445,7 +4450,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public boolean canGetVerticalAlign(int row, int column,
-			VertAlign output) {
+			VertAlignHolder output) {
 		boolean found = false;
 
 		FormatBase target = getStyleRange(row, column, FormatPropertyKind._fpt_v_align);
@@ -4610,7 +4615,7 @@ public class SheetModel extends BaseValue {
 			this.changeListener.setCell(row, e1, (FormulaCell3) null);
 
 			if (flag == CellChangeType._cct_clear_formatting) {
-				this.changeListener.clearFormatting(row, e1);
+				this.changeListener.clearCellStyle(row, e1);
 			} else if (flag == CellChangeType._cct_leave_formatting) {
 
 			}
@@ -4636,11 +4641,11 @@ public class SheetModel extends BaseValue {
 				this.getCellSpanInfo(row, column, rowExtent, columnExtent);
 
 				if ((rowExtent.getValue() > 0) || (columnExtent.getValue() > 0)) {
-					this.changeListener.setSpan(row,
+					this.changeListener.mergeCells(row,
 							column, rowExtent.getValue(), columnExtent
 									.getValue());
 				} else {
-					this.changeListener.clearSpan(row, column);
+					this.changeListener.refreshMerges(row, column);
 				}
 
 			}
@@ -5344,7 +5349,7 @@ public class SheetModel extends BaseValue {
 
 	public void notifyValueChanged(MutableString value) {
 		if (this.changeListener != null) {
-			this.changeListener.onValueChanged(value);
+			this.changeListener.setSheetName(value);
 		}
 	}
 
@@ -5718,7 +5723,7 @@ public class SheetModel extends BaseValue {
 
 	public void setFillPatternRange(int r1, int c1, int pattern) {
 		boolean previous = setProtectionCheck(true);
-		if (canEditCellAt(r1, c1)) {
+		if (canEditCell(r1, c1)) {
 			CellEdit patternCell = new BorderCellEdit(pattern);
 			applyEditShifted(r1, c1, patternCell);
 			if (patternCell != null) {
@@ -6028,7 +6033,7 @@ public class SheetModel extends BaseValue {
 
 	public void notifyListener(int col, int row, int value) {
 		if (changeListener != null) {
-			changeListener.onCellChanged(col, row, value);
+			changeListener.setCellStyle(col, row, value);
 		}
 	}
 
@@ -6504,7 +6509,7 @@ public class SheetModel extends BaseValue {
 
     public void notifyRowsInserted2(int row, int count) {
         if (changeListener != null) {
-            changeListener.onRowsInserted(row, count);
+            changeListener.insertRows(row, count);
         }
     }
 
@@ -6615,6 +6620,10 @@ public class SheetModel extends BaseValue {
         if (cache != null) {
             cache.release();
             cache = null;
+        }
+        if (tableDefinitions != null) {
+            tableDefinitions.release();
+            tableDefinitions = null;
         }
     }
 
@@ -6782,7 +6791,7 @@ public class SheetModel extends BaseValue {
         // The listener is asked only when protection has not already refused. A listener therefore
         // cannot lift a protection refusal.
         if (result == SheetPolicy.ActionResult._spreadsheet_action_allowed && changeListener != null) {
-            result = changeListener.canEdit(top, left, bottom, right);
+            result = changeListener.checkEditRange(top, left, bottom, right);
         }
         setProtectionCheck(wasChecking);
         return result;
@@ -6848,7 +6857,7 @@ public class SheetModel extends BaseValue {
             }
         }
         if (result == SheetPolicy.ActionResult._spreadsheet_action_allowed && changeListener != null) {
-            result = changeListener.canFormat(top, left, bottom, right);
+            result = changeListener.checkFormatRange(top, left, bottom, right);
         }
         setProtectionCheck(wasChecking);
         return result;
@@ -6944,7 +6953,7 @@ public class SheetModel extends BaseValue {
 
     public void notifyColumnsInserted(int col, int count) {
         if (changeListener != null) {
-            changeListener.onColumnsInserted(col, count);
+            changeListener.insertColumns(col, count);
         }
     }
 
@@ -7089,7 +7098,7 @@ public class SheetModel extends BaseValue {
 
     public void notifyRowsDeleted2(int row, int count) {
         if (changeListener != null) {
-            changeListener.onRowsDeleted(row, count);
+            changeListener.deleteRows(row, count);
         }
     }
 

@@ -64,13 +64,13 @@ class SheetQualifiedNode extends FormulaNode {
 		// The sheet index comes before the range payload, in the same order checkState writes
 		// them.
 		setSheetIndex(ArchiveCodec.charOf(reader));
-		return getSheetState().readFrom(reader);
+		return getSheetState().matches(reader);
 	}
 
 	@Override
 	public boolean checkState(BiffWriter writer) {
 		// The range is written only if the sheet index write succeeded.
-		return ArchiveCodec.writeCharPair(writer, getSheetIndex()) && getSheetState().writeTo(writer);
+		return ArchiveCodec.writeCharPair(writer, getSheetIndex()) && getSheetState().matches(writer);
 	}
 
 	/**

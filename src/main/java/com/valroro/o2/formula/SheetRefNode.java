@@ -24,12 +24,12 @@ class SheetRefNode extends FormulaNode {
 	
 	@Override
 	public boolean readState(RecordReader reader) {
-		return getSheetState().readFrom(reader);
+		return getSheetState().matches(reader);
 	}
 
 	@Override
 	public boolean checkState(BiffWriter writer) {
-		return getSheetState().writeTo(writer);
+		return getSheetState().matches(writer);
 	}
 
 	/**

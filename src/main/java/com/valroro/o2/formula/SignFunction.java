@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellEnums.ValueFlags;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
 import com.valroro.o2.formula.FunctionTypes.Point2;
@@ -46,7 +46,7 @@ public class SignFunction extends FunctionBase {
     * 
     */
    @Override
-   public CellType evaluate(EvalContext context, ArrayValue argValue, NodeList list, ValueFlags error, ErrorState errorState) {
+   public CellType evaluate(EvalContext context, ArrayValue argValue, NodeList list, Options error, ErrorState errorState) {
       CellType fType = this.returnType;
       // Only the first argument is read, since SIGN takes one.
       Expression oItem = (Expression)ArchiveCodec.itemAt(argValue, 0);

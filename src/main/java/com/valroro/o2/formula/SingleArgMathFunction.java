@@ -76,7 +76,7 @@ public class SingleArgMathFunction extends FunctionBase {
     }
     
     @Override
-    public ValueTypes.CellType validate(EvalContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.ValueHint hint, ErrorState len) {
+    public ValueTypes.CellType validate(EvalContext ctx, ArrayValue args, NodeList infoTrail, ValueTypes.Options hint, ErrorState len) {
         // Checks run in the same order reportError uses: array range, error input, non-convertible
         // input, then the function's domain.
         ValueTypes.CellType retCode = resultType;

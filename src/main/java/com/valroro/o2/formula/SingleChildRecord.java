@@ -24,12 +24,12 @@ class SingleChildRecord extends StringRecord2 {
         boolean z = super.readRecord(reader, shapeContext) && this.header.read(reader);
         // The child is read with its own header directly after this record's header; header.length
         // is not checked against it.
-        return z && this.dataChild.readWithHeader(reader, shapeContext);
+        return z && this.dataChild.readAtomChecked(reader, shapeContext);
     }
 
     @Override
     public boolean writeRecord(BufferWriter writer, ShapeContext context) {
-        return super.writeRecord(writer, context) && this.dataChild.writeRecord(writer, context);
+        return super.writeRecord(writer, context) && this.dataChild.writeAtomOptional(writer, context);
     }
 
     @Override

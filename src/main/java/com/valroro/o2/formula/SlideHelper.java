@@ -26,7 +26,7 @@ public class SlideHelper extends BaseValue
             if (pElement.parent instanceof LayoutAwareRecord)
             {
                 if (pElement.parent.parent != null)
-                    nParentCount = ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.parent.parent.children.items));
+                    nParentCount = ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.parent.parent.children.children));
                 else
                     nParentCount = 0;
             }
@@ -34,7 +34,7 @@ public class SlideHelper extends BaseValue
                 nParentCount = AnimationPresetParser.countShapes(pElement.customShape, true);
             else
                 nParentCount = 0;
-            nCount = nParentCount + ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.parent.children.items));
+            nCount = nParentCount + ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.parent.children.children));
         }
         else
             nCount = 0;
@@ -42,7 +42,7 @@ public class SlideHelper extends BaseValue
         // and every other shape type always counts. Parent counts are never filtered.
         if (bSkipLocked)
         {
-            NodeList pShapes = unwrapGroup(pElement, pElement.children.items);
+            NodeList pShapes = unwrapGroup(pElement, pElement.children.children);
             int nShapeCount = ArchiveCodec.countItems((ArrayValue) pShapes);
             for (int nShape = 0; nShape < nShapeCount; ++nShape)
             {
@@ -52,7 +52,7 @@ public class SlideHelper extends BaseValue
             }
         }
         else
-            nCount = ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.children.items)) + nCount;
+            nCount = ArchiveCodec.countItems2((ArrayValue) unwrapGroup(pElement, pElement.children.children)) + nCount;
         return nCount;
     }
 
@@ -129,12 +129,12 @@ public class SlideHelper extends BaseValue
 
         boolean bRebuild = true;
         ConnectorShape pGroup = null;
-        int nChildCount = ArchiveCodec.countItems((ArrayValue) pRoot.children.items);
+        int nChildCount = ArchiveCodec.countItems((ArrayValue) pRoot.children.children);
         // Only the first ConnectorShape child is searched. Placeholders outside that group are not
         // seen here.
         for (int nChild = 0; nChild < nChildCount; ++nChild)
         {
-            EngineObject pChild = (EngineObject) ArchiveCodec.itemAt2(pRoot.children.items, nChild);
+            EngineObject pChild = (EngineObject) ArchiveCodec.itemAt2(pRoot.children.children, nChild);
             if (pChild instanceof ConnectorShape)
             {
                 pGroup = (ConnectorShape) pChild;
@@ -273,10 +273,10 @@ public class SlideHelper extends BaseValue
                 // ConnectorShape child, and the first match wins. A direct match breaks at once;
                 // bFound is only needed to leave the outer loop after a match inside a group.
                 boolean bFound = false;
-                int nChildCount = ArchiveCodec.countItems((ArrayValue) pRoot.children.items);
+                int nChildCount = ArchiveCodec.countItems((ArrayValue) pRoot.children.children);
                 for (int nChild = 0; nChild < nChildCount; ++nChild)
                 {
-                    EngineObject pChild = (EngineObject) ArchiveCodec.itemAt2(pRoot.children.items, nChild);
+                    EngineObject pChild = (EngineObject) ArchiveCodec.itemAt2(pRoot.children.children, nChild);
                     if (pChild instanceof RoundRect)
                     {
                         RoundRect pShape = (RoundRect) pChild;
@@ -360,10 +360,10 @@ public class SlideHelper extends BaseValue
         if (pRoot != null)
         {
             boolean bFound = false;
-            int nChildCount = ArchiveCodec.countItems((ArrayValue) pRoot.children.items);
+            int nChildCount = ArchiveCodec.countItems((ArrayValue) pRoot.children.children);
             for (int nChild = 0; nChild < nChildCount; ++nChild)
             {
-                EngineObject pChild = (EngineObject) ArchiveCodec.itemAt2(pRoot.children.items, nChild);
+                EngineObject pChild = (EngineObject) ArchiveCodec.itemAt2(pRoot.children.children, nChild);
                 if (pChild instanceof RoundRect)
                 {
                     RoundRect pShape = (RoundRect) pChild;
@@ -471,10 +471,10 @@ public class SlideHelper extends BaseValue
                 nShape++;
             }
         }
-        if (ArchiveCodec.countItems2((ArrayValue) pElement.children.items) > 0)
+        if (ArchiveCodec.countItems2((ArrayValue) pElement.children.children) > 0)
         {
             int nShape = 0;
-            NodeList pShapes = pElement.children.items;
+            NodeList pShapes = pElement.children.children;
             pShapes = unwrapGroup(pElement, pShapes);
             int nShapeCount = ArchiveCodec.countItems((ArrayValue) pShapes);
             while (nShapeCount > nShape)
@@ -614,7 +614,7 @@ public class SlideHelper extends BaseValue
     {
         // New links go into pAdded and are appended only after the loop. A shape is therefore
         // never compared with links from its own element.
-        NodeList pShapes = pElement.children.items;
+        NodeList pShapes = pElement.children.children;
         pShapes = unwrapGroup(pElement, pShapes);
         if (ArchiveCodec.countItems2((ArrayValue) pShapes) > 0)
         {

@@ -147,7 +147,7 @@ public class SlideShape extends Shape2
 	@Override
 	public EllipseShape addEllipse(double leftX, double topY, double width, double height)
 	{
-		EllipseShape gr = children.addLine(leftX, topY, width, height);
+		EllipseShape gr = children.addEllipseShape(leftX, topY, width, height);
 		refresh();
 		return gr;
 	}

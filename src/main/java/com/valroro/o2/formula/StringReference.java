@@ -37,6 +37,11 @@ class StringReference extends EmptyElement {
         return null;
     }
 
+    /** The referenced text (a title or series name): the first cached point's text, as getValue. */
+    public MutableString getText() {
+        return getValue();
+    }
+
     @Override
     public boolean parseChildElement(Element child, StyleHolder styleHolder) {
         boolean consumed = true;

@@ -38,8 +38,8 @@ class StyleTextPropContainer extends StringRecord2 {
         // leaves it null.
         if (childHeader.recordType == (char) PptConstants.RecordType.RT_StyleTextProp11Atom.getCode()) {
             this.styleChild = new TextStyleList11();
-            this.styleChild.init(childHeader);
-            z = z && this.styleChild.readRecord(reader, shapeContext) && childHeader.read(reader);
+            this.styleChild.setContext(childHeader);
+            z = z && this.styleChild.readAtom(reader, shapeContext) && childHeader.read(reader);
         }
         reader.skip(BlankRecord.headerSize());
         if (childHeader != null) {
@@ -54,7 +54,7 @@ class StyleTextPropContainer extends StringRecord2 {
         // Writes the own header, then styleChild, then the generic children, the same order in
         // which readRecord finds them.
         if (this.styleChild != null) {
-            writeRecord = writeRecord && this.styleChild.writeRecord(writer, context);
+            writeRecord = writeRecord && this.styleChild.writeAtomOptional(writer, context);
         }
         return writeRecord && needsWrite(writer, context);
     }

@@ -5,9 +5,4 @@ package com.valroro.o2.formula;
  * inherited from there, so each family stays one type.
  */
 public interface StyleTypes extends CellTypes, FunctionEnums {
-	enum SearchScope {
-		_sl_both,
-		_sl_formula,
-		_sl_value
-	}
 }

@@ -183,7 +183,7 @@ class TableBorderResolver extends BaseValue {
 							lvSide.setAutomatic(true);
 						}
 						else{
-							lvSide.setColor(this.table.changeListener.resolveColor(lvColor, false));
+							lvSide.setColorIndex(this.table.changeListener.resolveColor(lvColor, false));
 						}
 					}
 				}
@@ -199,7 +199,7 @@ class TableBorderResolver extends BaseValue {
 							lvSide.setAutomatic(true);
 						}
 						else{
-							lvSide.setColor(this.table.changeListener.resolveColor(lvColor, false));
+							lvSide.setColorIndex(this.table.changeListener.resolveColor(lvColor, false));
 						}
 					}
 				}
@@ -215,7 +215,7 @@ class TableBorderResolver extends BaseValue {
 							lvSide.setAutomatic(true);
 						}
 						else{
-							lvSide.setColor(this.table.changeListener.resolveColor(lvColor, false));
+							lvSide.setColorIndex(this.table.changeListener.resolveColor(lvColor, false));
 						}
 					}
 				}
@@ -231,7 +231,7 @@ class TableBorderResolver extends BaseValue {
 							lvSide.setAutomatic(true);
 						}
 						else{
-							lvSide.setColor(this.table.changeListener.resolveColor(lvColor, false));
+							lvSide.setColorIndex(this.table.changeListener.resolveColor(lvColor, false));
 						}
 					}
 				}
@@ -248,12 +248,12 @@ class TableBorderResolver extends BaseValue {
 	 */
 	public FillFormat2 buildCellRunStyle(FillSpec oFormat, RangeReference range){
 		FillFormat lvFill = new FillFormat();
-		ColorSpec bvcIntColor = oFormat.getPatternColor();
+		StyleColor bvcIntColor = oFormat.getPatternColor();
 		if(bvcIntColor != null){
 			lvFill.setPatternColor(table.changeListener.resolveColor(bvcIntColor, true));
 		}
 		
-		ColorSpec bvcFillBackColor = oFormat.getBackgroundColor();
+		StyleColor bvcFillBackColor = oFormat.getBackgroundColor();
 		if(bvcFillBackColor != null){
 			lvFill.setBackgroundColor(table.changeListener.resolveColor(bvcFillBackColor, true));
 		}

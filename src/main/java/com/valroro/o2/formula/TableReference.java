@@ -250,7 +250,7 @@ public class TableReference extends RangeReference {
      */
     public int getCurrentRow(EvalContext refLookup) {
         int row = -1;
-        FormulaCell3 host = getHostCell();
+        FormulaCell3 host = getRootEvaluator();
         if (host != null) {
             EvalContext pos = host.getLocation();
             if (pos != null)

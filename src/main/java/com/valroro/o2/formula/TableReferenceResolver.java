@@ -37,9 +37,9 @@ class TableReferenceResolver
       rawName.release();
     }
     CellHolder cellHolder = new CellHolder();
-    // findTable fills cellHolder with the model that owns the table. That model is read back only
+    // resolveDrawing fills cellHolder with the model that owns the table. That model is read back only
     // when a table is found.
-    FormulaResult table = sheetModel.findTable(tableName, cellHolder);
+    FormulaResult table = sheetModel.resolveDrawing(tableName, cellHolder);
     TableReference tableRef;
     if (table != null) {
       SheetModel tableModel = (SheetModel)cellHolder.getCell();

@@ -6,6 +6,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -309,6 +310,12 @@ public class TableRow2 extends LayoutNode2
   public int getCellCount()
   {
     return ArchiveCodec.countItems((ArrayValue)children);
+  }
+
+  /** The row's cells (its children), not copied. */
+  public NodeList getCells()
+  {
+    return getChildren();
   }
 
   /**

@@ -306,6 +306,11 @@ public class TextCursor extends BaseValue {
 		return this.node.getContainer().findFieldAt(this.getPosition(), flag, after, forward);
 	}
 
+	/** Whether a complex field encloses the cursor (see getLayoutInfo). */
+	public boolean isInsideField() {
+		return this.findBreakAt(0, true, null, this.forward) != null;
+	}
+
 	/** Finds the run at the cursor position. */
 	public ShapeContainer2 findRunAt(boolean flag, ShapeContainer2 after, boolean forward) {
 		return this.node.getContainer().locateChar(this.getPosition(), flag, after, forward);

@@ -38,10 +38,6 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		_dcs_small_caps
 	}
 
-	enum ConnectorKind {
-		_ct_straight
-	}
-
 	enum FieldType {
 		_ft_toc,
 		_ft_page_number,

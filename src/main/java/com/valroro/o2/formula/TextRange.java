@@ -37,6 +37,11 @@ public class TextRange extends BaseValue {
 		return this.start.getStyleLayout();
 	}
 
+	/** The document the range lies in (see getLayout). */
+	public DocumentEditor2 getDocument() {
+		return getLayout();
+	}
+
 	/** Set start only. */
 	public void setStart(TextCursor startIn) {
 		this.start.copyFrom(startIn);

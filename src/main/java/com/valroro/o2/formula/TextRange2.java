@@ -1135,10 +1135,10 @@ class TextRange2 extends BaseValue {
     /*
      * (non-Javadoc)
      *
-     * @see com.valroro.text.BaseValue#cleanup()
+     * @see com.valroro.text.BaseValue#onRelease()
      */
     @Override
-    public void cleanup()
+    public void onRelease()
     {
         // Releases both owned strings and nulls them, so a repeated cleanup does nothing and the
         // getters then return null. The attribute is left alone.

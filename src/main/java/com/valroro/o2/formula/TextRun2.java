@@ -65,11 +65,11 @@ public class TextRun2 extends TextRunBase {
 					int span = getSpan();
 
 					doc.textBridge.removeSpan(topBorder, offsetInParent, span);
-				} else if (((EditorHost) doc.editorHost).content != null) {
+				} else if (((ContentHolder) doc.contentHolder).content != null) {
 					Paragraph p = (Paragraph) para.style;
 					ElementCursor cur = (ElementCursor) ArchiveCodec.firstElement(((Run) textWithStyle).elements);
 
-					((EditorHost) doc.editorHost).content.insertRun(p, (Run) textWithStyle, cur, offset, length);
+					((ContentHolder) doc.contentHolder).content.insertRun(p, (Run) textWithStyle, cur, offset, length);
 				}
 			} else {
 				BaseValue text = doc.rangeOps.applyTo(this, cursor, this.text);
@@ -165,7 +165,7 @@ public class TextRun2 extends TextRunBase {
 			int span = getSpan();
 
 			doc.textBridge.applyRange(offsetInParent, span, style, true);
-		} else if (((EditorHost) doc.editorHost).content != null)
+		} else if (((ContentHolder) doc.contentHolder).content != null)
 		{
 			int startIdx = start.getPosition();
 			int span = start.computeDistance(end);
@@ -184,7 +184,7 @@ public class TextRun2 extends TextRunBase {
 				}
 			}
 
-			((EditorHost) doc.editorHost).content.applyStyleRun(startPara, startOffset, endPara, endOffset, span, style,
+			((ContentHolder) doc.contentHolder).content.applyStyleRun(startPara, startOffset, endPara, endOffset, span, style,
 					true, true);
 		}
 	}

@@ -29,8 +29,8 @@ class ToggleShape extends ShapeRoot {
     }
 
     @Override
-    public void applyProperties(DiagramShape2 diagramShape2, int i) {
-        super.applyProperties(diagramShape2, i);
+    public void copyAttributes(DiagramShape2 diagramShape2, int i) {
+        super.copyAttributes(diagramShape2, i);
         if (diagramShape2 instanceof ToggleShape) {
         }
     }

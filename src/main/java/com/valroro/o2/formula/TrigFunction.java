@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.CellEnums.CellType;
 import com.valroro.o2.formula.CellEnums.DataType;
-import com.valroro.o2.formula.CellTypes.ResultHint;
+import com.valroro.o2.formula.CellEnums.Options;
 import com.valroro.o2.formula.FunctionTypes.WseResult;
 import com.valroro.o2.formula.FunctionTypes.FunctionGroup;
 import com.valroro.o2.formula.FunctionTypes.FunctionId;
@@ -103,7 +103,7 @@ public class TrigFunction extends FunctionBase {
 	 */
 	@Override
 	public CellType resultType(EvalContext ctx, ArrayValue opnds,
-			NodeList calc, ResultHint hint, ErrorState errs) {
+			NodeList calc, Options hint, ErrorState errs) {
 		CellType result;
 
 		result = returnType;

@@ -75,7 +75,7 @@ public class VarianceFunction extends AggregateFunction
         evaluateAggregate(cell_ptr, nodes, render);
     }
 
-    public boolean acceptArgument(Expression nodeL, Expression nodeR, EvalContext cell_ptr, NodeList render, ErrorState eError)
+    public boolean acceptsArgument(Expression nodeL, Expression nodeR, EvalContext cell_ptr, NodeList render, ErrorState eError)
     {
         boolean eOk = true;
         if (functionId == FunctionEnums.FunctionId._fn_var || functionId == FunctionEnums.FunctionId._fn_varp)
@@ -96,7 +96,7 @@ public class VarianceFunction extends AggregateFunction
 
         } else
         {
-            eOk = super.acceptArgument(nodeL, nodeR, cell_ptr, render, eError);
+            eOk = super.acceptsArgument(nodeL, nodeR, cell_ptr, render, eError);
         }
 
         return eOk;

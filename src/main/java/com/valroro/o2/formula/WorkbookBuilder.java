@@ -378,7 +378,7 @@ class WorkbookBuilder extends BaseValue {
 	public void renameSheet(int index, MutableString oldName, MutableString newName) {
 		int found = globals.findVisibleSheetIndex(index, false);
 		if (found != -1) {
-			ActionRecord action = new ActionRecord(CellStyles.XlsActionType._xls_action_rename_sheet);
+			TextRange2 action = new TextRange2(CellStyles.XlsActionType._xls_action_rename_sheet);
 			action.setOffset(index);
 			action.setMarker((char) found);
 			action.setPrefix(oldName);
@@ -392,8 +392,8 @@ class WorkbookBuilder extends BaseValue {
 
 	public void initialize(NodeList list) {
 		globals = new GlobalsRecords(this);
-		GlobalsMarker marker = new GlobalsMarker();
-		marker.setKind(CellStyles.SheetStreamType._ss_globals);
+		BofRecord marker = new BofRecord();
+		marker.setStreamType(CellStyles.SheetStreamType._ss_globals);
 
 		globals.addRecord('\u0809', marker, Integer.MAX_VALUE);
 		globals.addRecord('\u00e1', '\u04b0', Integer.MAX_VALUE);
@@ -409,7 +409,7 @@ class WorkbookBuilder extends BaseValue {
 		globals.addRecord('\u0013', (char) 0, Integer.MAX_VALUE);
 		globals.addRecord('\u01af', (char) 0, Integer.MAX_VALUE);
 		globals.addRecord('\u01bc', (char) 0, Integer.MAX_VALUE);
-		ProtectionRecord protection = new ProtectionRecord();
+		CharBlockRecord protection = new CharBlockRecord();
 		protection.setAll((char) 0, (char) 0, '\u6400', '\u391c', (char) 0, (char) 0, '\u0001', '\u01f4', '\u0038');
 		globals.addRecord('\u003d', protection, Integer.MAX_VALUE);
 		globals.addRecord('\u0040', (char) 0, Integer.MAX_VALUE);
@@ -488,18 +488,18 @@ class WorkbookBuilder extends BaseValue {
 		}
 	}
 
-	public void appendAction(ActionRecord action) {
+	public void appendAction(TextRange2 action) {
 		globals.appendAction(action);
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		for (int i = 0; i < count; i++) {
-			((Worksheet) ArchiveCodec.nodeAt(records, i)).applyContext(action);
+			((Worksheet) ArchiveCodec.nodeAt(records, i)).acceptVisitor(action);
 		}
 	}
 
 	public void logAction(CellStyles.XlsActionType type, int index) {
 		int found = globals.findVisibleSheetIndex(index, false);
 		if (found != -1) {
-			ActionRecord action = new ActionRecord(type);
+			TextRange2 action = new TextRange2(type);
 			action.setOffset(index);
 			action.setMarker((char) found);
 			appendAction(action);
@@ -527,10 +527,10 @@ class WorkbookBuilder extends BaseValue {
 
 	public boolean setSheetName(int index, MutableString name) {
 		boolean ok = false;
-		SheetEntry entry = globals.getSheetEntry(index);
+		FormatRuleBase entry = globals.getSheetEntry(index);
 		if (entry != null) {
 			MutableString oldName = ArchiveCodec
-					.copyOrDefault(entry.getName(), false, Constants.TriState._invalid_bool);
+					.copyOrDefault(entry.getText(), false, Constants.TriState._invalid_bool);
 			entry.setText(name);
 			renameSheet(index, oldName, name);
 			if (oldName != null) {
@@ -851,7 +851,7 @@ class WorkbookBuilder extends BaseValue {
 			boolean ok = true;
 			for (int i = 0; i < count; i++) {
 				Worksheet sheet = (Worksheet) ArchiveCodec.nodeAt(records, i);
-				ok = sheet.isValid() && sheet.canWrite(writer) && sheet.writeTo(writer);
+				ok = sheet.isValid() && sheet.isValid(writer) && sheet.matchAll(writer);
 				if (!ok) {
 					break;
 				}
@@ -901,22 +901,22 @@ class WorkbookBuilder extends BaseValue {
 				ok = true;
 				int count = ArchiveCodec.countItems((ArrayValue) list);
 				for (int i = 0; i < count; i++) {
-					SheetEntry sheetEntry = (SheetEntry) ((RecordNode) ArchiveCodec.nodeAt(list, i)).getBody();
+					FormatRuleBase sheetEntry = (FormatRuleBase) ((RecordNode) ArchiveCodec.nodeAt(list, i)).getBody();
 					reader.seek((long) sheetEntry.getPriority());
 					switch (sheetEntry.getType()) {
 					case _st_worksheet: {
 						Worksheet2 sheet = new Worksheet2(this);
-						ok = sheet.readFrom(reader);
+						ok = sheet.readCells(reader);
 						if (!ok) {
 							break;
 						}
 						// Worksheets carrying flag 0x10 in record 0x81 are wrapped
 						RecordNode flagEntry = sheet.findFirst('\u0081');
-						if (flagEntry != null ? !((FontSettings) flagEntry.getBody()).hasFlags('\u0010') : true) {
+						if (flagEntry != null ? !((CharFlagRecord) flagEntry.getBody()).hasFlags('\u0010') : true) {
 							ArchiveCodec.appendItem(records, sheet, false);
 							break;
 						}
-						ChartSheet chart = new ChartSheet(sheet);
+						DialogSheet chart = new DialogSheet(sheet);
 						if (sheet != null) {
 							sheet.dispose();
 						}
@@ -925,7 +925,7 @@ class WorkbookBuilder extends BaseValue {
 					}
 					case _st_macro_sheet: {
 						MacroSheetModel macro = new MacroSheetModel(this);
-						ok = macro.readFrom(reader);
+						ok = macro.readCells(reader);
 						if (ok) {
 							ArchiveCodec.appendItem(records, macro, false);
 						}
@@ -933,7 +933,7 @@ class WorkbookBuilder extends BaseValue {
 					}
 					case _st_chart: {
 						ChartSheet chartEntry = new ChartSheet(this);
-						ok = chartEntry.readFrom(reader);
+						ok = chartEntry.readCells(reader);
 						if (ok) {
 							ArchiveCodec.appendItem(records, chartEntry, false);
 						}
@@ -1296,8 +1296,8 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public void addWindowSettings() {
-		WindowRecord window = new WindowRecord();
-		window.setValue(0);
+		PermutationArray window = new PermutationArray();
+		window.initialize(0);
 		globals.addRecord('\u013d', window, Integer.MAX_VALUE);
 	}
 

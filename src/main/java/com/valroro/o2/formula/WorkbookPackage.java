@@ -22,6 +22,8 @@ public class WorkbookPackage
   public SharedStringTable sharedStrings = null;
   public NodeList charts = null;
   protected VmlDrawing cellStyles = null;
+  /** The styles part (xl/styles.xml) with its records; workbookInfo holds the same part. */
+  public StylesPart styleSheet = null;
   
   public WorkbookPackage()
   {
@@ -599,8 +601,8 @@ public class WorkbookPackage
   
   public boolean initStyles()
   {
-    this.workbookInfo = new ElementNode(this);
-    
+    this.styleSheet = new StylesPart(this);
+    this.workbookInfo = (StyleBuilder) this.styleSheet.retain();
 
     // The styles part is looked up at this fixed name, not through the styles content-type entry.
     this.workbookInfo.document = getPartByName(new MutableString("/xl/styles.xml"));
@@ -816,6 +818,11 @@ public class WorkbookPackage
     {
       this.sheetInfo.release();
       this.sheetInfo = null;
+    }
+    if (this.styleSheet != null)
+    {
+      this.styleSheet.release();
+      this.styleSheet = null;
     }
     if (this.relationships != null)
     {

@@ -102,6 +102,11 @@ public class Worksheet extends CellStore {
         return sheet.indexOfSheet(this);
     }
 
+    /** A sheet substream is written only when it starts with its BOF record. */
+    public boolean isValid() {
+        return size() > 0 && cellAt(0).getRecordType() == 0x809;
+    }
+
     public XlsEnums.SheetKind sheetType = XlsEnums.SheetKind._xls_worksheet;
     public CharRecordWithFlags viewSettings = null;
 

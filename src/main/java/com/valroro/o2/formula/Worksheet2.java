@@ -145,14 +145,14 @@ class Worksheet2 extends Worksheet
     }
 
     @Override
-    public void applyAction(TextRange2 op) {
+    public void acceptVisitor(TextRange2 op) {
 
         int c, nCount1, n1;
         RecordBlock pRecBlock;
         CellHolder pCellInfo;
         FormulaCell pFCell;
         //--- Step1: Apply Shift on the Cells
-        super.applyAction(op);
+        super.acceptVisitor(op);
 
         nCount1 = ArchiveCodec.countItems((ArrayValue)rows);
         for(int n =0; n<nCount1; n++)
@@ -276,7 +276,7 @@ class Worksheet2 extends Worksheet
             removeAt(n1);
         n1 = indexOfFirst((char)0x1d);
         while (n1 != -1) {
-            FormulaNode2 pFN1 = (FormulaNode2)getRecord(n1).getBody();
+            FormulaNode2 pFN1 = (FormulaNode2)cellAt(n1).getBody();
             if (pFN1.getKind() != CellStyles.RevisionPosition.REVTPNNTOPLEFT.getValue()) {
                 removeAt(n1);
                 --n1;
@@ -598,6 +598,12 @@ class Worksheet2 extends Worksheet
         return info;
     }
 
+    public CellHolder setObjectAt(int col, int row, NameDefinition formula) {
+        CellHolder info = getOrCreateCell(col,row);
+        info.setFormula(formula);
+        return info;
+    }
+
     public BoolCellHolder getColumnInfo(int c) {
         int nCount = ArchiveCodec.countItems((ArrayValue)columnInfos);
         for (int i = 0; i < nCount; i++) {
@@ -704,11 +710,11 @@ class Worksheet2 extends Worksheet
     public void applyArrayBounds(int r, int c, int r2, int c2, boolean locked) {
         ArrayValue v = collectCellRecords();
         RecordNode pRec = (RecordNode)ArchiveCodec.lastEntry(v);
-        BtkListRecord pB = null;
+        RuleListRecord pB = null;
         ConditionalFormatRule2 pFR;
         if(null != pRec)
         {
-            pB = (BtkListRecord)
+            pB = (RuleListRecord)
                 pRec.getBody();
             // a full list gets a new record
             if(ArchiveCodec.countItems2((ArrayValue)pB.items) == 1026)
@@ -716,8 +722,8 @@ class Worksheet2 extends Worksheet
         }
         if(null == pB)
         {
-            pB = new BtkListRecord();
-            addRecord((char)0xe5, pB, findRecordIndex());
+            pB = new RuleListRecord();
+            setCellValue((char)0xe5, pB, findRecordIndex());
         }
         pFR = new ConditionalFormatRule2();
         ArchiveCodec.appendItem(pB.items, pFR, false);
@@ -745,7 +751,7 @@ class Worksheet2 extends Worksheet
         sheet.setSheetName(idx, label);
     }
 
-    public CellValue getCellData(int col, int row) {
+    public NameDefinition getCellData(int col, int row) {
         CellHolder cell = getCellAt(col, row);
         return (cell != null) ? cell.getFormula() : null;
     }
@@ -1286,7 +1292,7 @@ class Worksheet2 extends Worksheet
             int dx = op.getDx();
             int dy = op.getDy();
             if (dx != 0 && paneCol.getValue() != 0) {
-                char start = op.getStartX();
+                char start = op.getLeft();
                 if (dx > 0) {
                     if (start < topCol.getValue())
                         topCol.setValue(topCol.getValue() + dx);
@@ -1314,7 +1320,7 @@ class Worksheet2 extends Worksheet
                     paneCol.setValue(1);
             }
             if (dy != 0 && paneRow.getValue() != 0) {
-                char start = op.getStartY();
+                char start = op.getTop();
                 if (dy > 0) {
                     if (start < topRow.getValue())
                         topRow.setValue(topRow.getValue() + dy);
@@ -1457,10 +1463,10 @@ class Worksheet2 extends Worksheet
     }
 
     @Override
-    public boolean validate(BiffWriter wr) {
+    public boolean isValid(BiffWriter wr) {
         RecordNode pR, pR2;
         boolean bRet = true;
-        bRet = super.validate(wr);
+        bRet = super.isValid(wr);
         if(bRet)
         {
             pR = findFirst((char)0x020b);
@@ -1477,10 +1483,10 @@ class Worksheet2 extends Worksheet
     }
 
     @Override
-    public boolean writeRecord(RecordNode rn, CharValue ctx, BiffWriter wr) {
+    public boolean matchCell(RecordNode rn, CharValue ctx, BiffWriter wr) {
         boolean bRet = true;
 
-        bRet = super.writeRecord(rn, ctx, wr);
+        bRet = super.matchCell(rn, ctx, wr);
         if(bRet)
         {
             char rType = rn.getRecordType();
@@ -1614,9 +1620,9 @@ class Worksheet2 extends Worksheet
     }
 
     public void writeDefaultRecords() {
-        BuildRecord pBP = new BuildRecord();
+        BofRecord pBP = new BofRecord();
         pBP.setStreamType(CellStyles.SheetStreamType._ss_worksheet);
-        addRecord((char)0x0809,pBP, Integer.MAX_VALUE);
+        setCellValue((char)0x0809,pBP, Integer.MAX_VALUE);
         RowRangeRecord pAR = new RowRangeRecord();
         pAR.reset();
         setCellValue((char)0x020b,pAR, Integer.MAX_VALUE);

@@ -96,6 +96,11 @@ public class StickySpinner extends FrameLayout implements View.OnClickListener, 
 		}
 	}
 	
+	/** Attaches a popup made in code, as the constructor does for the fragmentClass attribute. */
+	public void setup(ToolbarPopup popup, String title) {
+		attachPopup(popup, title);
+	}
+
 	@Override
 	public void onFunctionSelected(String functionName) {
 		// Selections are ignored while disabled or before a listener is set.

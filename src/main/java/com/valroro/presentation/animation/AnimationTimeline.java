@@ -287,6 +287,14 @@ public class AnimationTimeline implements AnimationListener {
         advanceIfNotClick();
     }
 
+    /**
+     * Called once the slide is laid out in play mode: starts the animations that run without a
+     * click.
+     */
+    public void prepare() {
+        advanceIfNotClick();
+    }
+
     public void advanceIfNotClick() {
         if (position < animations.size()) {
             if (animations.get(position).timing != PresentationTypes.AnimationStartType.AST_OnClick)

@@ -61,7 +61,7 @@ public class BitmapSnapshotTransition extends TextureTransition {
 		overlay.setX(left);
 		overlay.setY(top);
 		int animIn = getFlags() & 0x3000000;
-		FadeAnimation fadeAnim = new FadeAnimation(overlay, true, animIn, false);
+		ShapeMaskAnimation fadeAnim = new ShapeMaskAnimation(overlay, true, animIn, false);
 		fadeAnim.setDuration((long) getDuration());
 		final BitmapSnapshotTransition self = this;
 		fadeAnim.setAnimationListener(new Animation.AnimationListener() {

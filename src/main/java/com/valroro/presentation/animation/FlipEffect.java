@@ -111,7 +111,7 @@ public class FlipEffect extends TextureTransition {
 			}
 		});
 
-		slideView.beginTransition();
+		slideView.resetGestureState();
 		// Stays hidden under previousImage until the first phase ends.
 		nextImage.setVisibility(View.INVISIBLE);
 		previousImage.startAnimation(flipIn);

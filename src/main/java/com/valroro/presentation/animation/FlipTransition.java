@@ -61,7 +61,7 @@ public class FlipTransition extends TextureTransition {
         frontImage.setImageBitmap(fromBitmap);
         frontImage.setX(x);
         frontImage.setY(y);
-        slideView.prepareForTransition();
+        slideView.resetGestureState();
 
         boolean reverse = (getFlags() & 0x80) != 0;
         boolean flipped = (getFlags() & 4) != 0;

@@ -3,6 +3,8 @@ package com.valroro.presentation.animation;
 import android.graphics.Bitmap;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.valroro.iphone.CopyableRect;
 import com.valroro.presentation.SingleSlideView;
@@ -57,6 +59,20 @@ public class TextureTransition extends ViewAnimation implements AnimationListene
 		initialize( view, slideView, fromBitmap, toBitmap, flags, duration, delay, scale);
 	}
 	
+	/**
+	 * Adds an ImageView of the bitmap, sized width by height, at (x, y) in the parent. Views added
+	 * later draw on top.
+	 */
+	ImageView addImage(FrameLayout parent, Bitmap bitmap, float x, float y, int width, int height) {
+		ImageView image = new ImageView(slideView.getContext());
+		image.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+		parent.addView(image);
+		image.setImageBitmap(bitmap);
+		image.setX(x);
+		image.setY(y);
+		return image;
+	}
+
 	@Override
 	public void stop() {
 		// Drops the view references before super.stop.

@@ -69,7 +69,7 @@ public final class TableBorderPainter extends AbstractBorderPainter
 
 		for (int ri = 0; ri < rowCount; ++ri) {
 			int r = ri + firstRow;
-			float h = row.getCell(ri).height;
+			float h = row.getCell(ri).width;
 
 			float x = row.getDefaultBounds().left;
 

@@ -572,7 +572,7 @@ public class DocumentWriter {
 
    void setFontSize(float pts) {
       this.flushText();
-      this.currentContainer.setFontSize(pts);
+      this.currentContainer.setFontSize(pts, 1.0);
    }
 
    void setFontFamily(int fontId) {
@@ -592,7 +592,7 @@ public class DocumentWriter {
 
    void setCaps(boolean caps) {
       this.flushText();
-      this.currentContainer.setCaps(caps);
+      this.currentContainer.setAllCapsFlag(caps);
    }
 
    /**

@@ -1,0 +1,40 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.Element;
+import com.valroro.text.MutableString;
+
+/**
+ * Reads a w:tcPr element. The caller sets element and then calls initialize (or read);
+ * properties is the w:tcPr element itself once read, and verticalMerge its w:vMerge child, null
+ * when the cell is not part of a vertical merge.
+ */
+class CellPropertiesReader extends BidiProperty {
+
+  public Element element;
+  public Element properties;
+  public Element verticalMerge;
+
+  public CellPropertiesReader(Element element) {
+    this.element = element;
+    this.properties = null;
+    this.verticalMerge = null;
+  }
+
+  /**
+   * Children are looked up with the prefix of the w:tcPr element itself.
+   */
+  @Override
+  public void onInitialize() {
+    this.properties = this.element;
+    if (this.element == null)
+      return;
+    MutableString prefix = this.element.getPrefix();
+    this.verticalMerge = this.element.getChild(prefix, "vMerge", 0);
+    if (prefix != null)
+      prefix.free();
+  }
+
+  public void read(boolean force) {
+    initialize(force);
+  }
+}

@@ -1,0 +1,25 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.XmlDeclaration;
+import com.valroro.text.BaseValue;
+
+/**
+ * The workbook.xml part of a new workbook: its document, written by EnumMapper.writeWorkbookXml,
+ * and the context that owns it.
+ */
+class WorkbookPart extends BaseValue
+{
+    public WorkbookContext owner = null;
+    public XmlDeclaration document = null;
+
+    public WorkbookPart()
+    {
+    }
+
+    @Override
+    public void onRelease()
+    {
+        if (document != null)
+            document.release();
+    }
+}
