@@ -792,6 +792,11 @@ public final class ArchiveCodec
         return equalsText(s, text);
     }
 
+    public static boolean textMatches(MutableString s, String text)
+    {
+        return equalsText(s, text);
+    }
+
     public static boolean equalsValue(MutableString a, MutableString b)
     {
         return a != null && b != null && a.toString().equals(b.toString());
@@ -2644,6 +2649,8 @@ public final class ArchiveCodec
 
     public static void pushItem(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
 
+    public static void append(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
+
     public static void removeNode(ArrayValue list, BaseValue item, boolean release) { removeChild(list, item, release); }
 
     // ---- helpers added for the formula, number-format and document callers ----
@@ -2675,6 +2682,8 @@ public final class ArchiveCodec
     public static void appendEmpty(TextBuilder b) { if (b != null) b.setText(""); }
 
     public static BaseValue listItemAt(ArrayValue list, int index) { return itemAt(list, index); }
+
+    public static BaseValue getAt(ArrayValue list, int index) { return itemAt(list, index); }
 
     /** Adds the cell to the list (the list takes a reference when retain is set). */
     public static void appendFormattedNumber(ArrayValue list, BaseValue cell, boolean retain) { appendItem(list, cell, retain); }

@@ -85,7 +85,8 @@ public interface Constants {
 		_rt_bw_50_pct,
 		_rt_bw_75_pct,
 		_rt_duotone,
-		_rt_greyscale
+		_rt_greyscale,
+		_rt_no_recolor
 	}
 
 	enum Colors {
@@ -946,6 +947,18 @@ public interface Constants {
 		public static final Repetition _bnf_zero_or_one = Repetition._bnf_zero_or_one;
 
 		private quantifiers() {
+		}
+	}
+
+	/** Out-parameter that reports a TriState result. */
+	class Outcome {
+		public TriState value;
+
+		public Outcome() {
+		}
+
+		public void set(TriState value) {
+			this.value = value;
 		}
 	}
 

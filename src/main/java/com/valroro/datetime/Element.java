@@ -1132,6 +1132,11 @@ public class Element extends PathPattern {
         return removeChild(e);
     }
 
+    /** The element's text content, unescaped. */
+    public MutableString getText() {
+        return getValue(true);
+    }
+
     /** Adds the children named name to nodes. */
     public void readElements(String name, NodeList nodes) {
         extractChildren(name, nodes);

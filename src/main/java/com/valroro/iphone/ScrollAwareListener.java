@@ -1,5 +1,7 @@
 package com.valroro.iphone;
 
+import android.graphics.Point;
+
 /**
  * Told by a {@link FullScrollView} about pinch zooming and scrolling of its content. The document
  * views implement it; each overrides the calls it acts on.
@@ -35,5 +37,17 @@ public interface ScrollAwareListener {
 
 	/** The scroll view's position and content were reset. */
 	default void onScrollViewReset(FullScrollView view) {
+	}
+
+	/** The content's left offset changed to newLeftOffset. */
+	default void onLeftOffsetChanged(double newLeftOffset) {
+	}
+
+	/** The content offset changed to offset. */
+	default void onContentOffsetChanged(Point offset) {
+	}
+
+	/** A pan or pinch gesture with pointerCount pointers ended. */
+	default void onGestureEnded(boolean isPanInteraction, int pointerCount) {
 	}
 }

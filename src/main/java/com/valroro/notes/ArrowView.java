@@ -8,8 +8,9 @@ import android.graphics.Path;
 import com.valroro.iphone.ExtRectF;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.OffsetPoint;
-import com.valroro.o2.formula.ArrowShape;
+import com.valroro.o2.formula.LineShape;
 import com.valroro.o2.formula.DiagramShape2;
+import com.valroro.o2.formula.PathBuilder;
 import com.valroro.o2.formula.PathElement;
 import com.valroro.o2.formula.ShapeFormat;
 import com.valroro.datetime.Constants;
@@ -141,8 +142,7 @@ public class ArrowView extends DottedShapeView {
      */
     @Override
     Path buildShapePath(Canvas canvas, ExtRectF rect, ShapeRenderer layout) {
-        NodeList ptList = (NodeList) ((DiagramShape2) this.model).getPointList();
-        ptList.setFrom(((ArrowShape) this.model).getGeometry());
+        NodeList ptList = (NodeList) ((DiagramShape2) this.model).getPoints();
         return buildPath(ptList, rect, layout, canvas);
     }
 
@@ -150,7 +150,7 @@ public class ArrowView extends DottedShapeView {
      * No-op when no model is bound. The getters below return _as_none in that case.
      */
     public void setStartArrow(Constants.ArrowType type) {
-        ArrowShape shape = (ArrowShape) this.model;
+        LineShape shape = (LineShape) this.model;
         if (shape != null) {
             shape.setStartArrowType(type);
         }
@@ -158,18 +158,18 @@ public class ArrowView extends DottedShapeView {
 
     public Constants.ArrowType getStartArrow() {
         Constants.ArrowType type = Constants.ArrowType._as_none;
-        ArrowShape shape = (ArrowShape) this.model;
+        LineShape shape = (LineShape) this.model;
         return shape != null ? shape.getStartArrowType() : type;
     }
 
     public Constants.ArrowType getEndArrow() {
         Constants.ArrowType type = Constants.ArrowType._as_none;
-        ArrowShape shape = (ArrowShape) this.model;
+        LineShape shape = (LineShape) this.model;
         return shape != null ? shape.getEndArrowType() : type;
     }
 
     public void setEndArrow(Constants.ArrowType type) {
-        ArrowShape shape = (ArrowShape) this.model;
+        LineShape shape = (LineShape) this.model;
         if (shape != null) {
             shape.setEndArrowType(type);
         }
@@ -177,15 +177,15 @@ public class ArrowView extends DottedShapeView {
 
     @Override
     void drawBackground(ExtRectF rect, Canvas canvas) {
-        ArrowShape lp = (ArrowShape) this.model;
-        boolean start = hasArrow(lp.getStartArrowProps());
-        boolean end = hasArrow(lp.getEndArrowProps());
+        LineShape lp = (LineShape) this.model;
+        boolean start = hasArrowHead(lp.getStartArrow());
+        boolean end = hasArrowHead(lp.getEndArrow());
         if (start || end) {
-            NodeList points = lp.getGeometry().points;
+            PathBuilder points = (PathBuilder) lp.getPoints().get(0);
             // The first and last path elements supply the endpoints, so the point list must be
             // non-empty. A null endpoint skips both heads.
-            OffsetPoint p1 = pointFromElement((PathElement) points.get(0));
-            OffsetPoint p2 = pointFromElement((PathElement) points.get(points.size() - 1));
+            OffsetPoint p1 = pointFromElement(points.getElement(0));
+            OffsetPoint p2 = pointFromElement(points.getElement(points.getElementCount() - 1));
             if (p1 != null && p2 != null) {
                 Paint paint = GraphicsUtils.getBitmapPaint();
                 ShapeFormat shapeFormat = lp.getLineFormat();
@@ -219,11 +219,11 @@ public class ArrowView extends DottedShapeView {
                 float width;
                 float rot;
                 if (start) {
-                    length = toPixels((double) getArrowLength(lp, true));
-                    width = toPixels((double) getArrowWidth(lp, true));
+                    length = toPixels((double) getHandleHeight(lp, true));
+                    width = toPixels((double) getHandleWidth(lp, true));
                     // Degrees from the props are converted and negated. A props angle of 90 gives
                     // −π/2, which turns (1,0) into (0,1), i.e. clockwise on screen.
-                    rot = -((float) Math.toRadians((double) lp.getStartArrowProps().getAngle()));
+                    rot = -((float) Math.toRadians((double) lp.getStartArrow().computeAngle()));
                     drawArrowHead(path, paint, getStartArrow(), pa, length, width, rot, u, v);
                     canvas.save();
                     canvas.drawPath(path, paint);
@@ -233,9 +233,9 @@ public class ArrowView extends DottedShapeView {
                     path.rewind();
                 }
                 if (end) {
-                    length = toPixels((double) getArrowLength(lp, false));
-                    width = toPixels((double) getArrowWidth(lp, false));
-                    rot = -((float) Math.toRadians((double) lp.getEndArrowProps().getAngle()));
+                    length = toPixels((double) getHandleHeight(lp, false));
+                    width = toPixels((double) getHandleWidth(lp, false));
+                    rot = -((float) Math.toRadians((double) lp.getEndArrow().computeAngle()));
                     drawArrowHead(path, paint, getEndArrow(), pb, length, width, rot, u, v);
                     canvas.save();
                     canvas.drawPath(path, paint);

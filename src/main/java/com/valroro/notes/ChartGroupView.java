@@ -8,7 +8,7 @@ import android.view.View;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.iphone.OffsetPoint;
 import com.valroro.o2.formula.AnimationTypes;
-import com.valroro.o2.formula.ArrowShape;
+import com.valroro.o2.formula.LinearShape;
 import com.valroro.o2.formula.ConnectorShape;
 import com.valroro.o2.formula.DiagramShape2;
 import com.valroro.o2.formula.DrawingProps;
@@ -175,8 +175,8 @@ public class ChartGroupView extends ShapeFrameView {
             frame = createFrameView((TableShape) shape);
         } else if (shape instanceof ShapeRoot) {
             frame = createChartView((ShapeRoot) shape);
-        } else if (shape instanceof ArrowShape) {
-            frame = getHandleScale((ArrowShape) shape);
+        } else if (shape instanceof LinearShape) {
+            frame = getHandleScale((LinearShape) shape);
         } else if (shape instanceof FreeformShape) {
             frame = createCurveView((FreeformShape) shape);
         } else if (shape != null) {
@@ -291,7 +291,7 @@ public class ChartGroupView extends ShapeFrameView {
                 TextShapeView text = (TextShapeView) frame;
                 // The touch point is converted from the sender's coordinates into the child's.
                 OffsetPoint p = text != null ? GraphicsUtils.convertPoint(sender, text, OffsetPoint.of(event.getX(), event.getY())) : null;
-                if (text.layoutSnapshot() && text.activateLater(p)) {
+                if (text.hasSnapshot() && text.activateLater(p)) {
                     return true;
                 }
             }
@@ -299,7 +299,7 @@ public class ChartGroupView extends ShapeFrameView {
         return false;
     }
 
-    protected ArrowView getHandleScale(ArrowShape shape) {
+    protected ArrowView getHandleScale(LinearShape shape) {
         ArrowView frame = new ArrowView(getContext());
         initChild(frame, shape);
         return frame;
@@ -335,7 +335,7 @@ public class ChartGroupView extends ShapeFrameView {
         ImageShape frame = new ImageShape(getContext());
         initChild(frame, shape);
         // The image is rendered only after initChild has bound the shape.
-        frame.renderImage(shape.imageData.getBytes(), shape.imageData.format);
+        frame.renderImage(shape.picture.getBytes().getData(), shape.picture.type);
         return frame;
     }
 

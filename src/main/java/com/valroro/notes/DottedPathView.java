@@ -71,10 +71,10 @@ public class DottedPathView extends ArrowView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// handleGesture runs only when handleTouch declines. Returning false hands the event to
+		// hitsControl runs only when hitsOutline declines. Returning false hands the event to
 		// views underneath.
-		if (handleTouch(0, event) || handleGesture(event)
-				|| isTracking())
+		if (hitsOutline(0, event) || hitsControl(event)
+				|| isInGesture())
 			return super.onTouchEvent(event);
 		return false;
 	}
@@ -84,7 +84,7 @@ public class DottedPathView extends ArrowView {
 		NodeList nodeList = new NodeList();
 		// Nodes are copied into a fresh list, so the model's own list is not handed to the path
 		// builder.
-		nodeList.addAll(((LineShape) model).getNodes());
+		nodeList.addAll(((LineShape) model).getPoints());
 		return buildPath(nodeList, rect, sr, canvas);
 	}
 }

@@ -64,7 +64,7 @@ public class PlaceholderFrameView extends TextShapeView {
     private void syncPlaceholderStyle() {
         if (placeholderView != null && editor != null) {
             CharacterProps characterStyle = editor.getDocument().getCursor().getStyle();
-            TextParagraph placeholderDoc = placeholderView.getDocument();
+            TextParagraph placeholderDoc = (TextParagraph) placeholderView.getDocument();
             // Copies the caret's character style onto the whole placeholder text so both render
             // alike.
             placeholderDoc.applyStyle(placeholderDoc.getRange(0, placeholderDoc.getCharCount() - 1), characterStyle);
@@ -76,8 +76,8 @@ public class PlaceholderFrameView extends TextShapeView {
     }
 
     @Override
-    protected void layoutContent(ExtRectF frame) {
-        super.layoutContent(frame);
+    protected void setModelFrame(ExtRectF frame) {
+        super.setModelFrame(frame);
         if (placeholderView != null) {
             placeholderView.relayout();
         }

@@ -178,13 +178,13 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     }
 
     protected static float getHandleWidth(LineShape arrow, boolean start) {
-        float handleWidth = (float)(start ? arrow.getStartArrow().width : arrow.getEndArrow().width);
+        float handleWidth = (float)(start ? arrow.getStartArrowWidth() : arrow.getEndArrowWidth());
         // For example, an arrow width of 0.4 gives size 6, times scale 3, which makes 18.
         return getArrowSize(handleWidth) * getHandleScale(arrow);
     }
 
     protected static float getHandleHeight(LineShape arrow, boolean start) {
-        float handleHeight = (float)(start ? arrow.getStartArrow().length : arrow.getEndArrow().length);
+        float handleHeight = (float)(start ? arrow.getStartArrowLength() : arrow.getEndArrowLength());
         return getArrowSize(handleHeight) * getHandleScale(arrow);
     }
 
@@ -1586,7 +1586,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
                 offset += toPixels(GraphicsUtils.pointsToInches(s.getScale()));
             }
             EffectTarget chartEffects = edge.getEffect();
-            if (chartEffects != null && chartEffects.getStyle() == Constants.EffectStyle._ss_outer) {
+            if (chartEffects != null && chartEffects.getStyle() == Constants.ShadowKind._ss_outer) {
                 offset += toPixels(GraphicsUtils.pointsToInches(chartEffects.getSize()));
             }
             ShapeFormat shapeFormat = edge.getShapeFormat();

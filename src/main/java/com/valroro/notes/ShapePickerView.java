@@ -60,7 +60,7 @@ public class ShapePickerView extends ChartGroupView {
 	}
 
 	@Override
-	public boolean canEdit() {
+	public boolean canEditText() {
 		return false;
 	}
 

@@ -25,7 +25,7 @@ import com.valroro.o2.formula.FillTarget2;
 import com.valroro.o2.formula.PathBuilder;
 import com.valroro.o2.formula.ShapeFormat;
 import com.valroro.o2.formula.TextEnums;
-import com.valroro.o2.formula.BlipFill;
+import com.valroro.datetime.SheetObject;
 import com.valroro.datetime.Constants;
 import com.valroro.text.BytesValue;
 import com.valroro.text.MutableDouble;
@@ -47,6 +47,8 @@ public class ShapeRenderer {
 	public CopyableRect clipRect;
 	public boolean inverted;
 	public ColorEffect shadowEffect;
+	/** Set by TextShapeView before it draws the shape's fill and line with this renderer. */
+	public boolean drawOpacity;
 
     /**
      * Multiplies every line width and dash length.
@@ -319,7 +321,7 @@ public class ShapeRenderer {
 			break;
         }
         case _ft_image: {
-			BlipFill imageFill = fill.getImage();
+			SheetObject imageFill = fill.getImage();
 			// Frame edges are truncated to whole pixels.
 			Rect clipBounds = new Rect((int)frameRect.left, (int)frameRect.top, (int)frameRect.right, (int)frameRect.bottom);
             if (fill.hasEdges()) { // crop edges

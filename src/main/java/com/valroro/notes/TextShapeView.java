@@ -210,7 +210,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         EngineObject model = getModel();
         if (model instanceof DiagramShape2) {
             DiagramShape2 diagramShape = (DiagramShape2) model;
-            return diagramShape.getDocumentLink();
+            return diagramShape.getConnection();
         }
         return null;
     }
@@ -551,7 +551,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         syncEditorLayout();
 
         DiagramShape2 ds = (DiagramShape2) getModel();
-        ds.getDocumentAt(true).setAnchor(alignment);
+        ds.getDocumentAt(true).setState(alignment);
     }
 
     /** True when the editor's document changed since the editor was created (it starts unmodified). */
@@ -827,7 +827,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             int shadowColour = colourAlpha | (effectTarget.getColor().toArgb() & 0x00ffffff);
 
             float shadowAngle = (float) effectTarget.getDirection();
-            if (effectTarget.getStyle() == Constants.ShadowStyle._ss_outer) {
+            if (effectTarget.getStyle() == Constants.ShadowKind._ss_outer) {
                 float rotationAngle = 0f;
                 if (reflection != null && reflection.rotatesWithShape()) {
                     rotationAngle = (float) Math.toDegrees(diagramShape.getRotationOffset());
@@ -851,7 +851,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             shadowBitmap = BitmapUtils.ensureSize(shadowBitmap, contentBitmap.getWidth(), contentBitmap.getHeight());
             Canvas shadowCanvas = new Canvas(shadowBitmap);
 
-            if (effectTarget.getStyle() == Constants.ShadowStyle._ss_outer) {
+            if (effectTarget.getStyle() == Constants.ShadowKind._ss_outer) {
                 float xOffset = shadowOffset * xPosn;
                 float yOffset = -shadowOffset * yPosn;
 
@@ -880,7 +880,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
                 canvas.drawBitmap(shadowBitmap, 0, 0, null);
 
-            } else if (effectTarget.getStyle() == Constants.ShadowStyle._ss_inner) {
+            } else if (effectTarget.getStyle() == Constants.ShadowKind._ss_inner) {
                 Paint mPaint = GraphicsUtils.getBitmapPaint();
 
                 mPaint.setAntiAlias(true);
@@ -1334,6 +1334,10 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     // Text rotation related fields and methods
+
+    private static boolean isNonZero(double value) {
+        return value != 0.0;
+    }
 
     protected Matrix getCamera3DMatrix() {
         DiagramShape2 ds2 = (DiagramShape2) getModel();

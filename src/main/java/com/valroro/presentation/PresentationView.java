@@ -78,8 +78,8 @@ import com.valroro.o2.formula.DiagramShape2;
 import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.HyperlinkBase;
 import com.valroro.o2.formula.LayoutEnums;
-import com.valroro.o2.formula.MasterSlide;
-import com.valroro.o2.formula.MouseButtonType;
+import com.valroro.o2.formula.ShapeGroup4;
+import com.valroro.o2.formula.SeriesPoint;
 import com.valroro.o2.formula.ParaSpacing;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.PresentationTypes;
@@ -213,6 +213,9 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
      * True between a successful PLAY and STOP; it also collapses the slide pane in measureChild.
      */
     private boolean inPlayMode = false;
+
+    /** Read by the layout code; nothing in this view enters presentation mode yet. */
+    private boolean presentationMode = false;
 
     private Handler handler = new Handler();
 
@@ -397,7 +400,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     private void reloadSingleSlide()
     {
         int index = slideList.getSelectedItemIndex();
-        MasterSlide page = presentation.getSlide(index);
+        ShapeGroup4 page = presentation.getSlide(index);
 
         // Layout is deferred while the page is set, so the notes are laid out once instead of
         // piecemeal.
@@ -480,7 +483,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
      * @param page The page itself.
      * @return The created slide thumbnail.
      */
-    private SlideThumbnail createSlideThumbnail(int slideIndex, MasterSlide page)
+    private SlideThumbnail createSlideThumbnail(int slideIndex, ShapeGroup4 page)
     {
         // Thumbnails start without a bitmap; createThumbnails renders them later.
         SlideThumbnail slideThumbnail = new SlideThumbnail(page, singleSlideView.getWidth(), slideList);
@@ -548,7 +551,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 boolean existingSelection = false;
                 boolean changed = false;
 
-                for (CoreTextScrollView selectedView : getSelectedCoreTextScrollViews())
+                for (CoreTextScrollView selectedView : getScrollViews())
                 {
                     textView = selectedView;
 
@@ -715,7 +718,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             if(event.target == ColourEvent.ColourTarget.TEXT)
             {
-                for(CoreTextScrollView textView : getSelectedCoreTextScrollViews())
+                for(CoreTextScrollView textView : getScrollViews())
                 {
                     // A null selectionOnly leaves the scope to the text view.
                     textView.setTextColour(event.colour, null);
@@ -727,7 +730,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             }
             else if (event.target == ColourEvent.ColourTarget.TEXT_SHAPE)
             {
-                for (CoreTextScrollView textView : getSelectedCoreTextScrollViews())
+                for (CoreTextScrollView textView : getScrollViews())
                 {
                     boolean existingSelection = textView.isCursorActive();
 
@@ -744,7 +747,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             }
             else if(event.target == ColourEvent.ColourTarget.HIGHLIGHT)
             {
-                for(CoreTextScrollView textView : getSelectedCoreTextScrollViews())
+                for(CoreTextScrollView textView : getScrollViews())
                 {
                     textView.setHighlightColour(event.colour, null);
                     updateThumbnailColour(textView);
@@ -754,7 +757,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             }
             else if (event.target == ColourEvent.ColourTarget.HIGHLIGHT_SHAPE)
             {
-                for (CoreTextScrollView textView : getSelectedCoreTextScrollViews())
+                for (CoreTextScrollView textView : getScrollViews())
                 {
                     boolean existingSelection = textView.isCursorActive();
 
@@ -814,7 +817,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             }
             else if(event.target == ColourEvent.ColourTarget.BACKGROUND)
             {
-                MasterSlide page = singleSlideView.getPage();
+                ShapeGroup4 page = singleSlideView.getPage();
                 // Choosing the picker's transparent colour removes the background, not sets a
                 // colour.
                 if(event.colour != getResources().getColor(R.color.o2__colourpicker_transparent))
@@ -1140,7 +1143,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         // Reads the slide through the thumbnail at selectedSlideIndex, so that index must already
         // point at the displayed slide.
-        MasterSlide slide = this.slideList.getSlideAt(selectedSlideIndex).getPage();
+        ShapeGroup4 slide = this.slideList.getSlideAt(selectedSlideIndex).getPage();
 
         if(slide.getAnimationSequence() != null)
         {
@@ -1374,12 +1377,12 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 AnimationTypes.ListType listType = paragraph.getListType();
                 bulleted = listType == AnimationTypes.ListType._pls_bulleted;
                 numbered = listType == AnimationTypes.ListType._pls_numbered;
-                ParaSpacing spacing = paragraph.getSpacing();
+                ParaSpacing spacing = paragraph.getLineSpacing();
 
                 if(spacing != null)
                 {
-                    lineSpacingMultiplier = spacing.getUnit() == LayoutEnums.SpacingUnit._line_spacing_multiplier;
-                    lineSpacing = (float)(lineSpacingMultiplier ? spacing.getMultiplier() : spacing.getPoints());
+                    lineSpacingMultiplier = spacing.getMode() == LayoutEnums.SpacingUnit._line_spacing_multiplier;
+                    lineSpacing = (float)(lineSpacingMultiplier ? spacing.getValue() : spacing.getAmount());
                 }
 
                 spaceBefore = textView.getSpaceBefore(paragraph, spaceBefore);
@@ -1601,7 +1604,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     private void startSlideTransition(int nextSlideIndex)
     {
         // The transition comes from the incoming slide, not from the slide being left.
-        MasterSlide currentPage = this.slideList.getSlideAt(nextSlideIndex).getPage();
+        ShapeGroup4 currentPage = this.slideList.getSlideAt(nextSlideIndex).getPage();
         SlideTransition slideTransition = currentPage.getTransition();
         if (slideTransition != null)
         {
@@ -1761,7 +1764,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         }
     }
 
-    AnimationTimeline createAnimationScheduler(MasterSlide page, SingleSlideView slideView)
+    AnimationTimeline createAnimationScheduler(ShapeGroup4 page, SingleSlideView slideView)
     {
         AnimationTimeline scheduler;
         // Returns null when the page or view is missing, or when the page has no animation
@@ -2025,7 +2028,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             int newSlideIndex = this.slideList.getSelectedItemIndex() + 1;
             // The copy goes right after the selection. CREATED then adds its thumbnail at the same
             // index, because the selection has not moved.
-            MasterSlide duplicatedSlide = this.presentation.duplicateSlide(this.singleSlideView.getPage(), newSlideIndex);
+            ShapeGroup4 duplicatedSlide = this.presentation.duplicateSlide(this.singleSlideView.getPage(), newSlideIndex);
 
             eventBus.post(new SheetEvent(SheetEvent.SheetAction.CREATED, duplicatedSlide));
         }
@@ -2035,7 +2038,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         {
             int newSlideIndex = this.slideList.getSelectedItemIndex() + 1;
 
-            MasterSlide slide = event.getSlide();
+            ShapeGroup4 slide = event.getPayload();
             // The new slide's thumbnail is rendered at once, not left to the background task.
             SlideThumbnail.renderThumbnail(SlideThumbnail.createSlideView(this, this.slideList.getSlideWidth(), this.presentation),
                     this.createSlideThumbnail(newSlideIndex, slide));
@@ -2177,7 +2180,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
     }
 
-    public void onRulerZoomRegionKnown(DocumentRuler document, MouseButtonType mouseButtonType, double xCoordinate, int yCoordinate)
+    public void onRulerZoomRegionKnown(DocumentRuler document, SeriesPoint mouseButtonType, double xCoordinate, int yCoordinate)
     {
     }
 
@@ -2467,7 +2470,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         {
             // The page comes from the list's current selection, so the list must be selected
             // before the call. The index argument is used only for the range check.
-            MasterSlide currentPage = this.slideList.getSelectedSlideObject().getPage();
+            ShapeGroup4 currentPage = this.slideList.getSelectedSlideObject().getPage();
             if (currentPage != null)
             {
                 AnimationTimeline scheduler = this.singleSlideView.getAnimationScheduler();
@@ -2661,7 +2664,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     }
 
     @Override
-    protected ArrayList<CoreTextScrollView> getSelectedCoreTextScrollViews()
+    protected ArrayList<CoreTextScrollView> getScrollViews()
     {
         Log.d(TAG, "GetSelectedCoreTextScrollViews");
         ArrayList<CoreTextScrollView> selected = new ArrayList<CoreTextScrollView>();
@@ -2774,12 +2777,10 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         this.countDownTimer.start();
     }
 
-    @Override
     public void onEditingBegan()
     {
     }
 
-    @Override
     public void onEditingEnded()
     {
     }
@@ -2806,7 +2807,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         // default layout and announces it through CREATED.
         if (slideCount == 0)
         {
-            MasterSlide slide = this.presentation.insertSlide(0, SlidePool.defaultLayout(this.presentation));
+            ShapeGroup4 slide = this.presentation.insertSlide(0, SlidePool.defaultLayout(this.presentation));
             eventBus.post(new SheetEvent(SheetEvent.SheetAction.CREATED, slide));
         }
         else
@@ -2998,7 +2999,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     CoreTextScrollView getSelectedCoreTextScrollView()
     {
         // Returns the first selected text view, or null when none is selected.
-        return getSelectedCoreTextScrollViews().size() > 0 ? getSelectedCoreTextScrollViews().get(0) : null;
+        return getScrollViews().size() > 0 ? getScrollViews().get(0) : null;
     }
 
     @Override
@@ -3009,8 +3010,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
         // The view takes its measured size from the content view, adjusted by the parent's measure
         // spec.
-        int w = getDefaultSize(contentView.getMeasuredWidth(),widthMeasureSpec);
-        int h = getDefaultSize(contentView.getMeasuredHeight(), heightMeasureSpec);
+        int w = getDefaultSize(contentRoot.getMeasuredWidth(),widthMeasureSpec);
+        int h = getDefaultSize(contentRoot.getMeasuredHeight(), heightMeasureSpec);
         setMeasuredDimension(w, h);
     }
 

@@ -475,7 +475,7 @@ public class SingleSlideView extends ChartGroupView {
 			boolean hasConnector = connector != null;
 			boolean connectorVisible = hasConnector && !connector.isCollapsed();
 			if (connectorVisible) {
-				ArrayList<ShapeFrameView> mbdLinks = getConnectedFrames(connector);
+				ArrayList<ShapeFrameView> mbdLinks = findFramesFor(connector);
 				all.addAll(mbdLinks);
 			}
 			hasConnector = hasConnector && connectorVisible;
@@ -571,7 +571,7 @@ public class SingleSlideView extends ChartGroupView {
 
 	@Override
 	public boolean canSetBackground() {
-		return !playMode && (editPolicy == null || editPolicy.canEdit());
+		return !playMode && (presentationView == null || presentationView.isEditing());
 	}
 
 	@Override

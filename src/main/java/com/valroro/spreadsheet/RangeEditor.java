@@ -12,6 +12,7 @@ import com.valroro.o2.formula.SheetModel;
 import com.valroro.o2.formula.SheetHandle;
 import com.valroro.o2.formula.SheetEnums;
 import com.valroro.o2.formula.ValueTypes;
+import com.valroro.o2.formula.XlsEnums;
 import com.valroro.o2.formula.CellEnums.DataType;
 import com.valroro.o2.formula.ValueTypes.DataTypeHolder;
 import com.valroro.o2.formula.ValueTypes.NegativeStyle;
@@ -57,7 +58,7 @@ public class RangeEditor {
    * returns getStyleCount(). Example: with kinds A, B, A and kind A, count 0 gives 0, count 1
    * gives 2 and count 2 gives 3.
    */
-  public int indexOfNthOfType(int count, ValueTypes.Kind kind) {
+  public int indexOfNthOfType(int count, XlsEnums.SheetKind kind) {
     int foundCount = 0;
     int checked = 0;
     int c = workbook.getStyleCount();
@@ -107,7 +108,7 @@ public class RangeEditor {
   /**
    * Counts the workbook styles whose kind matches. The result is 0 when there are none.
    */
-  int countOfType(ValueTypes.Kind worksheet) {
+  int countOfType(XlsEnums.SheetKind worksheet) {
     int count = 0;
     int c = workbook.getStyleCount();
     for (int ii = 0; ii < c; ii++) {
@@ -317,7 +318,7 @@ public class RangeEditor {
     } else if (sel.colSelected) {
       sheet.getThousandSepFlag(sel.col, sel.colExtent, isEqual);
     } else if (sel.colExtent > 1 || sel.rowExtent > 1) {
-      sheet.allCellsEqualRegion(sel.col, sel.row, sel.col + sel.colExtent - 1, sel.row + sel.rowExtent - 1, isEqual);
+      sheet.hasThousandSeparator(sel.col, sel.row, sel.col + sel.colExtent - 1, sel.row + sel.rowExtent - 1, isEqual);
     } else {
       isEqual.set(sheet.isWrapped(sel.col, sel.row));
     }
@@ -365,11 +366,11 @@ public class RangeEditor {
     if (selection.rowSelected) {
       sheet.readRowDataType(selection.row, selection.rowExtent, holder);
     } else if (selection.colSelected) {
-      sheet.readColumnDataType(selection.col, selection.colExtent, holder);
+      sheet.canGetDataType(selection.col, selection.colExtent, holder);
     } else if (selection.colExtent <= 1 && selection.rowExtent <= 1) {
       holder.set(sheet.getCellDataType(selection.col, selection.row));
     } else {
-      sheet.readRangeDataType(selection.col, selection.row, selection.col + selection.colExtent - 1,
+      sheet.getRangeDisplayType(selection.col, selection.row, selection.col + selection.colExtent - 1,
           selection.row + selection.rowExtent - 1, holder);
     }
     // True when the lookup changed the holder's data type. equals is called on the new value, so
@@ -406,7 +407,7 @@ public class RangeEditor {
     if (sel.rowSelected) {
       sheet.getCurrencyCodeAt(sel.row, sel.rowExtent, qtyFormat);
     } else if (sel.colSelected) {
-      sheet.applyClearCell(sel.col, sel.colExtent, qtyFormat);
+      sheet.canResetCell(sel.col, sel.colExtent, qtyFormat);
     } else if (sel.colExtent <= 1 && sel.rowExtent <= 1) {
       qtyFormat.set(sheet.getStyle(sel.col, sel.row));
     } else {
@@ -526,9 +527,9 @@ public class RangeEditor {
     boolean lastIndex = true;
     BoolHolder someVal = new BoolHolder();
     if (input.rowSelected) {
-      lastIndex = sheet.allCellsEqualColumn(input.row, input.rowExtent, someVal);
+      lastIndex = sheet.fillItalic(input.row, input.rowExtent, someVal);
     } else if (input.colSelected) {
-      lastIndex = sheet.fillItalic(input.col, input.colExtent, someVal);
+      lastIndex = sheet.hasItalic(input.col, input.colExtent, someVal);
     } else {
       if (input.colExtent > 1 || input.rowExtent > 1) {
         lastIndex = sheet.hasItalic(input.col, input.row, input.col + input.colExtent - 1,
@@ -550,12 +551,12 @@ public class RangeEditor {
     boolean valid = true;
     BoolHolder matching = new BoolHolder();
     if (input.rowSelected) {
-      valid = sheet.readRowFlag(input.row, input.rowExtent, matching);
+      valid = sheet.hasBold(input.row, input.rowExtent, matching);
     } else if (input.colSelected) {
-      valid = sheet.readColumnFlag(input.col, input.colExtent, matching);
+      valid = sheet.fetchRangeProperty(input.col, input.colExtent, matching);
     } else {
       if (input.colExtent > 1 || input.rowExtent > 1) {
-        valid = sheet.readRangeFlag(input.col, input.row, input.col + input.colExtent - 1,
+        valid = sheet.getRangeBold(input.col, input.row, input.col + input.colExtent - 1,
             input.row + input.rowExtent - 1,
             matching);
       } else {
@@ -628,7 +629,7 @@ public class RangeEditor {
       valid = sheet.getUnderlineFlag(input.col, input.colExtent, matching);
     } else {
       if (input.colExtent > 1 || input.rowExtent > 1) {
-        valid = sheet.allCellsEqualRange(input.col, input.row, input.col + input.colExtent - 1,
+        valid = sheet.hasUnderline(input.col, input.row, input.col + input.colExtent - 1,
             input.row + input.rowExtent - 1,
             matching);
       } else {
@@ -662,7 +663,7 @@ public class RangeEditor {
     if (selection.rowSelected) {
       isEqual = sheet.getFontColorAt(selection.row, selection.rowExtent, byteBuf);
     } else if (selection.colSelected) {
-      isEqual = sheet.fetchBackgroundColorAt(selection.col, selection.colExtent, byteBuf);
+      isEqual = sheet.canApplyColorAt(selection.col, selection.colExtent, byteBuf);
     } else {
       if (selection.colExtent > 1 || selection.rowExtent > 1) {
         isEqual = sheet.getRangeFontColor(selection.col, selection.row, selection.col + selection.colExtent - 1,
@@ -716,7 +717,7 @@ public class RangeEditor {
 
   void setOption(Selection selection, boolean value) {
     CellExtent extent = selection.toRange();
-    sheet.applyBooleanOption(extent, value);
+    sheet.applyBoolOption(extent, value);
   }
 
   int getFontColor(Selection selected, BoolHolder additional) {
@@ -731,7 +732,7 @@ public class RangeEditor {
       isEqual = sheet.getTextColorValue(selected.col, selected.colExtent, byteColor);
     } else {
       if (selected.colExtent > 1 || selected.rowExtent > 1) {
-        isEqual = sheet.fetchBackgroundColor(selected.col, selected.row, selected.col + selected.colExtent - 1,
+        isEqual = sheet.canApplyColor(selected.col, selected.row, selected.col + selected.colExtent - 1,
             selected.row + selected.rowExtent - 1,
             byteColor);
       } else {
@@ -860,7 +861,7 @@ public class RangeEditor {
     if (sel.rowSelected) {
       sheet.readFormattedText(sel.row, sel.rowExtent, dds, flag);
     } else if (sel.colSelected) {
-      sheet.fetchNumberFormat(sel.col, sel.colExtent, dds, flag);
+      sheet.canReadDateCell(sel.col, sel.colExtent, dds, flag);
     } else {
       if (sel.colExtent > 1 || sel.rowExtent > 1) {
         sheet.getRangeDateFormat(sel.col, sel.row, sel.col + sel.colExtent - 1, sel.row + sel.rowExtent - 1, dds, flag);
@@ -907,7 +908,7 @@ public class RangeEditor {
     if (sel.rowSelected) {
       sheet.readFormattedValue(sel.row, sel.rowExtent, dds, flag);
     } else if (sel.colSelected) {
-      sheet.fetchDateFormat(sel.col, sel.colExtent, dds, flag);
+      sheet.canReadTimeCell(sel.col, sel.colExtent, dds, flag);
     } else {
       if (sel.colExtent > 1 || sel.rowExtent > 1) {
         sheet.getRangeTimeFormat(sel.col, sel.row, sel.col + sel.colExtent - 1, sel.row + sel.rowExtent - 1, dds, flag);
@@ -928,7 +929,7 @@ public class RangeEditor {
     if (selection.rowSelected) {
       isEqual = sheet.readHorizontalAlign(selection.row, selection.rowExtent, hDS);
     } else if (selection.colSelected) {
-      isEqual = sheet.fetchHorizontalAlign(selection.col, selection.colExtent, hDS);
+      isEqual = sheet.canGetHorizontalAlign(selection.col, selection.colExtent, hDS);
     } else {
       if (selection.colExtent > 1 || selection.rowExtent > 1) {
         isEqual = sheet.getRangeVAlign(selection.col, selection.row, selection.col + selection.colExtent - 1,
@@ -962,7 +963,7 @@ public class RangeEditor {
     if (selection.rowSelected) {
       isEqual = sheet.readVerticalAlign(selection.row, selection.rowExtent, hDS);
     } else if (selection.colSelected) {
-      isEqual = sheet.fetchVerticalAlign(selection.col, selection.colExtent, hDS);
+      isEqual = sheet.canGetVerticalAlign(selection.col, selection.colExtent, hDS);
     } else {
       if (selection.colExtent > 1 || selection.rowExtent > 1) {
         isEqual = sheet.getRangeHAlign(selection.col, selection.row, selection.col + selection.colExtent - 1,

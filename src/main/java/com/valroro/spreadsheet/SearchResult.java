@@ -1,15 +1,15 @@
 package com.valroro.spreadsheet;
 
 import com.valroro.iphone.ListItem;
-import com.valroro.o2.formula.ValueTypes;
-import com.valroro.o2.formula.Worksheet;
+import com.valroro.o2.model.SheetTypes;
+import com.valroro.o2.formula.SheetModel;
 
 /**
  * List item describing a worksheet entry.
  * 
  */
 public final class SearchResult implements ListItem {
-	private final Worksheet sheet;
+	private final SheetModel sheet;
 	private final String text;
 	private final int index;
 	private boolean visible;
@@ -19,11 +19,11 @@ public final class SearchResult implements ListItem {
 	 * Takes its text from the sheet name. It is visible only for _svs_visible, and marked when the
 	 * sheet is frozen.
 	 */
-	public SearchResult( Worksheet sheet, int index ) {
+	public SearchResult( SheetModel sheet, int index ) {
 	  this.sheet = sheet;
 	  this.text = this.sheet.getName().toString();
 	  this.index = index;
-	  this.visible = this.sheet.getSheetVisibility() == ValueTypes.SheetVisibility._svs_visible;
+	  this.visible = this.sheet.getSheetVisibility() == SheetTypes.SheetVisibility._svs_visible;
 	  this.marked = this.sheet.isFrozen();
 	}
 	
@@ -31,7 +31,7 @@ public final class SearchResult implements ListItem {
 	 * Uses explicit text and is always visible. The sheet may be null, in which case the item is
 	 * not marked.
 	 */
-	public SearchResult( Worksheet sheet, String text, int index ) {
+	public SearchResult( SheetModel sheet, String text, int index ) {
 		this.sheet = sheet;
 		this.text = text;
 		this.index = index;
@@ -52,7 +52,7 @@ public final class SearchResult implements ListItem {
 		return this.index;
 	}
 	
-	public Worksheet getSheet() {
+	public SheetModel getSheet() {
 		return this.sheet;
 	}
 	

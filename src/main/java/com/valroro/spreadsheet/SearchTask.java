@@ -8,7 +8,7 @@ import com.valroro.o2.formula.CellArea;
 import com.valroro.o2.formula.FunctionEnums;
 import com.valroro.o2.formula.RefText;
 import com.valroro.o2.formula.SearchMatches;
-import com.valroro.o2.formula.Worksheet;
+import com.valroro.o2.formula.SheetModel;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
@@ -20,14 +20,14 @@ import java.lang.ref.WeakReference;
  */
 public class SearchTask extends AsyncTask<Object, Void, SearchMatches> {
 	private final WeakReference<SpreadsheetView> viewRef;
-	private final WeakReference<Worksheet> sheetRef;
+	private final WeakReference<SheetModel> sheetRef;
 
-	public SearchTask( SpreadsheetView view, Worksheet sheet ) {
+	public SearchTask( SpreadsheetView view, SheetModel sheet ) {
 		viewRef = new WeakReference<SpreadsheetView>(view);
-		sheetRef = new WeakReference<Worksheet>(sheet);
+		sheetRef = new WeakReference<SheetModel>(sheet);
 	}
 	
-	public SearchMatches search( Worksheet sheet, MutableString searchtext ) {
+	public SearchMatches search( SheetModel sheet, MutableString searchtext ) {
 		boolean found;
 
 		RefText refText = new RefText(searchtext);
@@ -93,7 +93,7 @@ public class SearchTask extends AsyncTask<Object, Void, SearchMatches> {
 	}
 
 	protected SearchMatches runSearch( String... params ) {
-		Worksheet sheet = sheetRef.get();
+		SheetModel sheet = sheetRef.get();
 		// Returns null when the sheet is gone or the text is missing or empty.
 		return ( sheet != null && params.length > 0 && params[0] != null && !params[0].isEmpty() ) ? search(sheet, new MutableString(params[0])) : null;
 	}

@@ -2,7 +2,7 @@ package com.valroro.spreadsheet;
 
 import com.valroro.o2.formula.CellExtent;
 import com.valroro.o2.formula.FunctionEnums;
-import com.valroro.o2.formula.Worksheet;
+import com.valroro.o2.formula.SheetModel;
 
 /**
  * Provides the current cell cursor position/dimension.
@@ -16,7 +16,7 @@ public class Selection {
 	// flags for whole-row or whole-column selections
 	public boolean rowSelected;
 	public boolean colSelected;
-	public Worksheet sheet;
+	public SheetModel sheet;
 	
 	/**
 	 * Parameters take row before col, unlike the field order.

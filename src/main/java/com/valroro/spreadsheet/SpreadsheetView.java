@@ -65,7 +65,7 @@ import com.valroro.o2.events.cell.SumEvent;
 import com.valroro.o2.cellevent.ReorderEvent;
 import com.valroro.o2.cellevent.WrapEvent;
 import com.valroro.o2.formula.FunctionEnums;
-import com.valroro.o2.formula.CellRange;
+import com.valroro.o2.formula.RangeRef;
 import com.valroro.o2.formula.SelectionRange;
 import com.valroro.o2.formula.SelectionSet;
 import com.valroro.o2.formula.Hyperlink;
@@ -74,13 +74,14 @@ import com.valroro.o2.formula.SearchMatches;
 import com.valroro.o2.formula.ValueTypes;
 import com.valroro.o2.model.SheetTypes;
 import com.valroro.o2.formula.SeriesPoint;
-import com.valroro.o2.formula.WorkbookPackage;
-import com.valroro.o2.formula.Worksheet;
+import com.valroro.o2.formula.SheetHandle;
+import com.valroro.o2.formula.SheetModel;
 import com.valroro.o2.model.format.FormatTypes;
 import com.valroro.o2.toolbar.StickySpinner;
 import com.valroro.o2.toolbar.functions.FunctionsPopup;
 import com.valroro.spreadsheet.functions.FunctionCatalog;
 import com.valroro.text.BoolHolder;
+import com.valroro.text.ByteBuf;
 import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.wordprocessor.DocumentLayoutPolicy;
@@ -144,21 +145,21 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * the actual weight and style are not read.
      */
     private void syncBorders() {
-        IntHolder border = new IntHolder(0);
+        ByteBuf border = new ByteBuf(0);
         Selection selectedRegion = grid.getSelectedRegion();
-        controller.getLeftBorder(selectedRegion, border);
+        controller.readBackgroundColor(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_left));
-        controller.getRightBorder(selectedRegion, border);
+        controller.readBorderColor(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_right));
-        controller.getTopBorder(selectedRegion, border);
+        controller.readBorderWidth(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_top));
-        controller.getBottomBorder(selectedRegion, border);
+        controller.readCellValues(selectedRegion, border);
         eventBus.post(new BorderEvent(EventAction.CHANGED, ElementStyleEvent.ElementKind.NORMAL,
                 FormatTypes.LineStyle._ls_solid, Integer.valueOf(border.get() == 0 ? 0 : 1),
                 BorderEvent.BorderSide._border_bottom));
@@ -168,8 +169,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * State 0 reports unmerged and state 1 merged; any other value posts nothing.
      */
     private void syncMerge() {
-        IntHolder mergeState = new IntHolder();
-        controller.getMergeState(grid.getSelectedRegion(), mergeState);
+        ByteBuf mergeState = new ByteBuf();
+        controller.updateSpanState(grid.getSelectedRegion(), mergeState);
         switch (mergeState.get()) {
             case 0:
                 eventBus.post(new MergeEvent(EventAction.CHANGED, false));
@@ -205,7 +206,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 && category != NumberFormatEvent.DataFormat._dct_number ? null
                 : controller.getNegativeFormat(selectedRegion);
         Boolean thousandsSeparator = category == NumberFormatEvent.DataFormat._dct_number
-                ? Boolean.valueOf(controller.getThousandsSeparator(selectedRegion)) : null;
+                ? Boolean.valueOf(controller.isUniform(selectedRegion)) : null;
         FormatTypes.CurrencyType currencyFormat = category == NumberFormatEvent.DataFormat._dct_currency
                 ? controller.getCurrencyFormat(selectedRegion) : null;
         FormatTypes.DefaultDatePattern dateFormat;
@@ -372,13 +373,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     boolean changed;
                     if (event.borders != null) {
                         if (event.borders == BorderEvent.BorderSide._border_bottom) {
-                            controller.setBottomBorder(selectedRegion, event.getLineWidth());
+                            controller.setIndent(selectedRegion, event.getLineWidth());
                         } else if (event.borders == BorderEvent.BorderSide._border_left) {
                             controller.setLeftBorder(selectedRegion, event.getLineWidth());
                         } else if (event.borders == BorderEvent.BorderSide._border_right) {
-                            controller.setRightBorder(selectedRegion, event.getLineWidth());
+                            controller.setWrapFlag(selectedRegion, event.getLineWidth());
                         } else if (event.borders == BorderEvent.BorderSide._border_top) {
-                            controller.setTopBorder(selectedRegion, event.getLineWidth());
+                            controller.setRightBorder(selectedRegion, event.getLineWidth());
                         } else if (event.borders == BorderEvent.BorderSide._border_all) {
                             controller.setAllBorders(selectedRegion, event.getLineWidth());
                         } else if (event.borders == BorderEvent.BorderSide._border_outer) {
@@ -407,7 +408,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         if (event.getAction() == EventAction.REQUEST) {
             Selection selectedRegion = grid.getSelectedRegion();
             // Only the content of the selection's first cell is reported.
-            String content = controller.getCellContent(selectedRegion.col, selectedRegion.row);
+            String content = controller.getText(selectedRegion.col, selectedRegion.row);
             eventBus.post(new CellValueEvent(EventAction.CHANGED, selectedRegion, content));
         }
     }
@@ -425,9 +426,9 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 if (formulaBar.isEdited()) {
                     Log.d("SpreadsheetView", "Cell formula changed");
                     Selection selectedRegion = grid.getSelectedRegion();
-                    SheetTypes.EditResult result = controller.getWorksheet().canEditCell(selectedRegion.col,
+                    ValueTypes.ActionResult result = controller.getSheet().checkCanEditCell(selectedRegion.col,
                             selectedRegion.row);
-                    if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
+                    if (result == ValueTypes.ActionResult._spreadsheet_action_allowed) {
                         controller.setText(selectedRegion.col, selectedRegion.row, event.formula);
                         if (event.moveNext) {
                             commitAndAdvance();
@@ -466,11 +467,11 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                         formatChanged = true;
                     }
                     if (event.places != null) {
-                        controller.setDecimalPlaces(selectedRegion, event.places.intValue());
+                        controller.setTextRotation(selectedRegion, event.places.intValue());
                         formatChanged = true;
                     }
                     if (event.thousandsSeparator != null) {
-                        controller.setThousandsSeparator(selectedRegion, event.thousandsSeparator.booleanValue());
+                        controller.setOption(selectedRegion, event.thousandsSeparator.booleanValue());
                         formatChanged = true;
                     }
                     if (event.currency != null) {
@@ -540,7 +541,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     showMergeWarning();
                     break;
                 }
-                grid.controller.setMerged(grid.getSelectedRegion(), event.merge);
+                grid.controller.setUnderline(grid.getSelectedRegion(), event.merge);
                 grid.invalidate();
                 break;
             default:
@@ -602,7 +603,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private void handleWorksheetEvent(ReorderEvent event) {
         if (event.getAction() == ReorderEvent.ReorderAction.SELECTED) {
             // The pending edit is committed while the old sheet is still current, because
-            // commitFormula writes through controller.getWorksheet(). Switching first would put
+            // commitFormula writes through controller.getSheet(). Switching first would put
             // the formula into the new sheet.
             commitFormula(false);
             clearFormula();
@@ -667,7 +668,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 syncWrap();
                 break;
             case CHANGE:
-                grid.controller.setWrapText(grid.getSelectedRegion(), event.wrap);
+                grid.controller.setBooleanValue(grid.getSelectedRegion(), event.wrap);
                 refreshSelection();
                 grid.invalidate();
                 break;
@@ -692,7 +693,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     int changed = 0;
                     Selection selectedRegion = grid.getSelectedRegion();
                     if (event.faceName != null && !grid.controller.hasUniformFontName(selectedRegion, event.faceName)) {
-                        grid.controller.setFontName(selectedRegion, event.faceName);
+                        grid.controller.setTextValue(selectedRegion, event.faceName);
                         changed = 2;
                     }
                     if (event.size != null
@@ -700,7 +701,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                         grid.controller.setFontSize(selectedRegion, event.size.intValue());
                         changed |= 1;
                     }
-                    if (event.bold != null && !grid.controller.isBold(selectedRegion, event.bold.booleanValue())) {
+                    if (event.bold != null && !grid.controller.hasUniformBooleanFlag(selectedRegion, event.bold.booleanValue())) {
                         grid.controller.setBold(selectedRegion, event.bold.booleanValue());
                         changed |= 4;
                     }
@@ -741,12 +742,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     Selection selectedRegion = grid.getSelectedRegion();
                     if (event.target == ColourEvent.ColourTarget.TEXT
                             && !grid.controller.hasUniformIntColor(selectedRegion, event.colour)) {
-                        grid.controller.setTextColor(selectedRegion, event.colour);
+                        grid.controller.setTopBorder(selectedRegion, event.colour);
                         changed = 32;
                     }
                     if (event.target == ColourEvent.ColourTarget.FILL
                             && !grid.controller.hasUniformColor(selectedRegion, event.colour)) {
-                        grid.controller.setFillColor(selectedRegion, event.colour);
+                        grid.controller.setIntValue(selectedRegion, event.colour);
                         changed |= 0x40;
                     }
                     if (changed > 0) {
@@ -858,7 +859,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     private void showDeleteSheetDialog(final ReorderEvent event) {
-        final WorkbookPackage workbook = controller.workbook;
+        final SheetHandle workbook = controller.workbook;
         // The last visible sheet cannot be deleted; an error dialog is shown instead.
         if (controller.countSheets(SheetTypes.SheetVisibility._svs_visible) > 1) {
             new AlertDialog.Builder(getContext()).setTitle(R.string.o2__delete_worksheet)
@@ -866,14 +867,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    Worksheet worksheet = event.getSheet().getSheet();
+                    SheetModel worksheet = event.getSheet().getSheet();
                     int index = workbook.indexOf(worksheet);
-                    workbook.removeSheet(index);
+                    workbook.removeStyle(index);
                     // Picks the nearest visible sheet before the removed one, else the nearest
                     // after it. Example: removing index 0 passes -1, which skips the backward scan
                     // and searches forward from index 0.
                     int visibleIndex = findVisibleSheet(index - 1);
-                    setCurrentWorksheet(workbook.getSheet(visibleIndex));
+                    setCurrentWorksheet(workbook.getStyleAt(visibleIndex));
                     setSelectedRegion(getActiveSelection());
                     setupWorksheetTabs(worksheetTabs);
                     eventBus.post(new ReorderEvent(ReorderEvent.ReorderAction.SELECT,
@@ -917,10 +918,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private boolean sheetNameExists(String name) {
         boolean exists = false;
         String compactName = name.replace(" ", "");
-        WorkbookPackage workbook = grid.controller.workbook;
-        int sheetCount = workbook.getSheetCount();
+        SheetHandle workbook = grid.controller.workbook;
+        int sheetCount = workbook.getStyleCount();
         for (int index = 0; index < sheetCount; index++) {
-            if (compactName.equalsIgnoreCase(workbook.getSheetName(index).toString().replace(" ", ""))) {
+            if (compactName.equalsIgnoreCase(workbook.getStyleName(index).toString().replace(" ", ""))) {
                 exists = true;
                 break;
             }
@@ -933,15 +934,15 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      * when no sheet is visible.
      */
     private int findVisibleSheet(int start) {
-        WorkbookPackage workbook = controller.workbook;
+        SheetHandle workbook = controller.workbook;
         int index;
         for (index = start; index >= 0; index--) {
-            if (workbook.getSheet(index).getVisibility() == SheetTypes.SheetVisibility._svs_visible) {
+            if (workbook.getStyleAt(index).getSheetVisibility() == SheetTypes.SheetVisibility._svs_visible) {
                 return index;
             }
         }
-        for (index = start + 1; index < workbook.getSheetCount(); index++) {
-            if (workbook.getSheet(index).getVisibility() == SheetTypes.SheetVisibility._svs_visible) {
+        for (index = start + 1; index < workbook.getStyleCount(); index++) {
+            if (workbook.getStyleAt(index).getSheetVisibility() == SheetTypes.SheetVisibility._svs_visible) {
                 return index;
             }
         }
@@ -992,7 +993,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     private void showRenameSheetDialog(ReorderEvent event) {
-        final Worksheet worksheet = event.getSheet().getSheet();
+        final SheetModel worksheet = event.getSheet().getSheet();
         final String currentName = worksheet.getName().toString();
         final EditText nameField = new EditText(getContext());
         nameField.setSingleLine();
@@ -1008,9 +1009,9 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 // A name already in use is not applied. If it equals the sheet's own current name
                 // ignoring case, the dialog just closes; otherwise an error is shown. The
                 // character rules are checked only for unused names.
-                if (controller.workbook.findSheet(name) == null) {
+                if (controller.workbook.findByName(name) == null) {
                     if (isValidSheetName(name)) {
-                        worksheet.setName(name);
+                        worksheet.setCachedValue(name);
                         setupWorksheetTabs(worksheetTabs);
                         grid.reload();
                         grid.invalidate();
@@ -1098,7 +1099,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             }
             Boolean bold;
             if ((flags & 4) != 0) {
-                bold = grid.controller.getBold(selectedRegion, (BoolHolder) null);
+                bold = grid.controller.hasUniformFlag(selectedRegion, (BoolHolder) null);
             } else {
                 bold = null;
             }
@@ -1153,12 +1154,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private Selection getActiveSelection() {
         IntHolder activeColumn = new IntHolder();
         IntHolder activeRow = new IntHolder();
-        Worksheet worksheet = controller.getWorksheet();
-        worksheet.getActiveCell(activeColumn, activeRow);
+        SheetModel worksheet = controller.getSheet();
+        activeColumn.set(worksheet.activeCol);
+        activeRow.set(worksheet.activeRow);
         int column = activeColumn.get();
         int row = activeRow.get();
         Selection selection = null;
-        SelectionSet selections = worksheet.getSelections();
+        SelectionSet selections = worksheet.getColumnLayout();
         int selectionCount = selections.size();
         for (int index = 0; selection == null && index < selectionCount; index++) {
             SelectionRange range = selections.getRange(index);
@@ -1205,13 +1207,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         return selection == null ? Selection.of(row, column, 1, 1, false, false) : selection;
     }
 
-    private Worksheet getActiveWorksheet() {
-        int activeIndex = ((WorkbookPackage) document.model).getActiveSheetIndex();
-        return ((WorkbookPackage) document.model).getSheet(activeIndex);
+    private SheetModel getActiveWorksheet() {
+        int activeIndex = ((SheetHandle) document.format).getSelected();
+        return ((SheetHandle) document.format).getStyleAt(activeIndex);
     }
 
-    private void setCurrentWorksheet(Worksheet worksheet) {
-        controller.setWorksheet(worksheet);
+    private void setCurrentWorksheet(SheetModel worksheet) {
+        controller.setSheet(worksheet);
         formulaBar.refreshControls();
         ((Activity) getContext()).invalidateOptionsMenu();
         // Reruns an active search on the sheet now shown.
@@ -1226,7 +1228,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     void postReferenceRange() {
         // Requires grid.referenceRange to be set. Posts the content of its first cell as a CHANGE.
-        String content = controller.getCellContent(grid.referenceRange.col, grid.referenceRange.row);
+        String content = controller.getText(grid.referenceRange.col, grid.referenceRange.row);
         eventBus.post(new CellValueEvent(EventAction.CHANGE, grid.referenceRange, content));
     }
 
@@ -1329,8 +1331,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      */
     void createWorksheet(MutableString name) {
         if (isValidSheetName(name)) {
-            if (grid.controller.workbook.findSheet(name) == null) {
-                Worksheet worksheet = grid.controller.workbook.addSheet(name);
+            if (grid.controller.workbook.findByName(name) == null) {
+                SheetModel worksheet = grid.controller.workbook.insertStyle(name);
                 grid.reload();
                 ScrollingTabView tabs = (ScrollingTabView) findViewById(R.id.o2__spreadsheet_layout)
                         .findViewById(R.id.o2__worksheet_tab);
@@ -1543,8 +1545,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             int column = grid.getSelectedRegion().col;
             if (formulaBar != null && formulaBar.isEdited()) {
                 Log.d("SpreadsheetView", "Formula value changed due to cell selection changing");
-                SheetTypes.EditResult result = controller.getWorksheet().canEditCell(column, row);
-                if (result == SheetTypes.EditResult._spreadsheet_action_allowed) {
+                ValueTypes.ActionResult result = controller.getSheet().checkCanEditCell(column, row);
+                if (result == ValueTypes.ActionResult._spreadsheet_action_allowed) {
                     controller.setText(column, row, formulaBar.formulaText);
                     refreshSelection();
                 } else {
@@ -1580,7 +1582,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 found = false;
                 break;
             }
-            String text = controller.getCellText(column, current);
+            String text = controller.getDisplayText(column, current);
             Selection.of(column, current, 1, 1, false, false);
             SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
             controller.sheet.getCellType(column, current, column, current, cellType, true);
@@ -1606,7 +1608,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             while (true) {
                 int above = current - 1;
                 if (current > 0) {
-                    String text = controller.getCellText(column, above);
+                    String text = controller.getDisplayText(column, above);
                     Selection.of(column, above, 1, 1, false, false);
                     SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
                     controller.sheet.getCellType(column, above, column, above, cellType, true);
@@ -1665,7 +1667,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         // Cell links are handled here and defined-name links are declined; openHyperlink likewise
         // ignores defined names.
         boolean handled;
-        switch (link.getType()) {
+        switch (link.getLinkType()) {
             case _hyperlink_cell:
                 handled = true;
                 break;
@@ -1698,13 +1700,13 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     @Override
     public void openHyperlink(Hyperlink link) {
         boolean reachable = true;
-        switch (link.getType()) {
+        switch (link.getLinkType()) {
             case _hyperlink_cell:
                 {
-                    CellRange target = link.getTarget();
+                    RangeRef target = link.getParagraph();
                     if (target != null) {
-                        Worksheet worksheet = controller.workbook.findSheet(target.getSheetName());
-                        if (worksheet != null && worksheet != controller.getWorksheet()) {
+                        SheetModel worksheet = controller.workbook.findByName(target.getSheetName());
+                        if (worksheet != null && worksheet != controller.getSheet()) {
                             int itemCount = worksheetTabs.getItemCount();
                             int tabIndex = 0;
                             while (true) {
@@ -1735,8 +1737,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                             // Counts are inclusive: rows 3 to 7 give a row count of 5.
                             Selection region = Selection.of(target.getFirstRow(), target.getFirstColumn(),
                                     target.getLastRow() - target.getFirstRow() + 1,
-                                    target.getLastColumn() - target.getFirstColumn() + 1, target.isEntireRow(),
-                                    target.isEntireColumn());
+                                    target.getLastColumn() - target.getFirstColumn() + 1, target.coversAllColumns(),
+                                    target.coversAllRows());
                             grid.selectRegion(region);
                             centerOnSelection();
                         }
@@ -1772,7 +1774,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 found = false;
                 break;
             }
-            String text = controller.getCellText(current, row);
+            String text = controller.getDisplayText(current, row);
             Selection.of(current, row, 1, 1, false, false);
             SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
             controller.sheet.getCellType(current, row, current, row, cellType, true);
@@ -1796,7 +1798,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 if (current <= 0) {
                     break;
                 }
-                String text = controller.getCellText(left, row);
+                String text = controller.getDisplayText(left, row);
                 Selection.of(left, row, 1, 1, false, false);
                 SheetTypes.CellTypeHolder cellType = new SheetTypes.CellTypeHolder();
                 controller.sheet.getCellType(left, row, left, row, cellType, true);
@@ -1899,8 +1901,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         View layout = findViewById(R.id.o2__spreadsheet_layout);
         if (controller == null && document != null && layout != null) {
             controller = new RangeEditor();
-            controller.setWorkbook((WorkbookPackage) document.model);
-            Worksheet activeWorksheet = getActiveWorksheet();
+            controller.setWorkbook((SheetHandle) document.format);
+            SheetModel activeWorksheet = getActiveWorksheet();
             // The formula bar must exist before setCurrentWorksheet, which notifies it of the
             // sheet change.
             formulaBar = new FormulaBar(getContext(), layout, this);
@@ -2139,7 +2141,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                grid.controller.setMerged(grid.getSelectedRegion(), true);
+                grid.controller.setUnderline(grid.getSelectedRegion(), true);
                 grid.invalidate();
             }
         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2170,8 +2172,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     public void toggleFreezePanes() {
         // Freezes only when nothing is frozen and the sheet has no stored top row or left column.
         // Any other state unfreezes everything.
-        if (controller.sheet.getFreezeRow() == 0 && controller.sheet.getFreezeColumn() == 0
-                && controller.sheet.getTopVisibleRow() == 0 && controller.sheet.getLeftVisibleColumn() == 0) {
+        if (controller.sheet.getFrozenRows() == 0 && controller.sheet.getFrozenColumns() == 0
+                && controller.sheet.getSplitRow() == 0 && controller.sheet.getSplitColumn() == 0) {
             // The top and left edges are measured just past the header row and the header column;
             // the header column counts only when it is shown.
             int top = grid.getFullScrollY() + grid.getHeaderRowHeight();
@@ -2182,7 +2184,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             // keeps topRow.
             int rowHeight = (int) controller.sheet.getRowHeight(topRow);
             int left;
-            if (controller.sheet.isHeaderColumnHidden()) {
+            if (!controller.sheet.isGridShown()) {
                 left = grid.getFullScrollX();
             } else {
                 left = grid.getFullScrollX() + grid.getHeaderColumnWidth();
@@ -2243,14 +2245,14 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     void setupWorksheetTabs(ScrollingTabView tabs) {
         tabs.clear();
         int defaultTabColor = tabs.getDefaultTabColor();
-        int sheetCount = controller.workbook.getSheetCount();
-        int activeIndex = controller.workbook.getActiveSheetIndex();
+        int sheetCount = controller.workbook.getStyleCount();
+        int activeIndex = controller.workbook.getSelected();
         SearchResult activeTab = null;
         for (int index = 0; index < sheetCount; index++) {
-            Worksheet worksheet = controller.workbook.getSheet(index);
+            SheetModel worksheet = controller.workbook.getStyleAt(index);
             int color;
             if (worksheet != null) {
-                int tabColor = worksheet.getTabColor().getRgb();
+                int tabColor = worksheet.getFormat().getRgb();
                 // white (0xFFFFFF) falls back to the default tab colour
                 color = tabColor == 16777215 ? defaultTabColor : tabColor;
             } else {
@@ -2338,7 +2340,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     void updateSelectionInfo() {
         Selection selectedRegion = grid.getSelectedRegion();
         if (selectedRegion != null) {
-            String content = controller.getCellContent(selectedRegion.col, selectedRegion.row);
+            String content = controller.getText(selectedRegion.col, selectedRegion.row);
             eventBus.post(new CellValueEvent(EventAction.CHANGE, selectedRegion, content));
         }
         clearReferenceRange();

@@ -6,6 +6,9 @@ package com.valroro.text;
  */
 public class ByteBuf
 {
+    /** Passed where the callee's result is not read back. */
+    public static final ByteBuf EMPTY = new ByteBuf();
+
     private int value;
 
     public ByteBuf()

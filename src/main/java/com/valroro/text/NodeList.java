@@ -13,4 +13,12 @@ public class NodeList extends ArrayValue
     {
         this.elements = other != null && other.elements != null ? other.elements.clone() : null;
     }
+
+    /** Appends other's items (the same objects, in order) after its own; null adds nothing. */
+    public void addAll(ArrayValue other)
+    {
+        for (int i = 0, n = other != null ? other.size() : 0; i < n; i++) {
+            add(other.get(i));
+        }
+    }
 }

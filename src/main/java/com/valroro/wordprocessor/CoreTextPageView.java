@@ -1862,7 +1862,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     float replicaWidth;
                     // A space suffix widens the label by the width of one space, which affects
                     // right and centre alignment.
-                    if (format.getSuffix() == LayoutEnums.SpaceKind._ns_space)
+                    if (format.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_space)
                     {
                         TextRenderer renderer = GraphicsUtils.newRenderer();
                         renderer.setFont(font, bold, italic, textSize * f);
@@ -1912,7 +1912,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         bullet = text.toString();
                     else
                         bullet = "";
-                    if (format.getSuffix() == LayoutEnums.SpaceKind._ns_space)
+                    if (format.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_space)
                         bullet = bullet + " ";
 
                     TextRenderer renderer = GraphicsUtils.newRenderer();
@@ -2317,7 +2317,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         TextCursor cursor = line.startMark;
         if (cursor != null)
         {
-            Document2 document = cursor.getSection();
+            Document2 document = cursor.getContainer();
             if (document != null)
             {
                 int sectionEnd = document.getPosition();
@@ -3071,13 +3071,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
     void drawSelectedChange(Canvas canvas)
     {
-        TrackedChange coord = pageInfo.getSelectedChange();
+        TrackedChange coord = pageInfo.getPendingChange();
         boolean isRedline = getLayoutManager().isOriginalView();
-        if (coord != null && GraphicsUtils.isNotNull(coord.change))
+        if (coord != null && GraphicsUtils.isNotNull(coord.document))
         {
             TextRange range = isRedline
-                ? coord.change.getRange()
-                : coord.change.getRange();
+                ? coord.document.getRange()
+                : coord.document.getRange();
 
             ShapeStyle style = new ShapeStyle();
 
@@ -3218,7 +3218,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         for (int i = 0; i < count; i++)
         {
             TrackedChange coord = coords.get(i);
-            final TextCursor cursor = coord.change.getRange().getStart();
+            final TextCursor cursor = coord.document.getRange().getStart();
 
             DocumentPoint startPoint = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             float lineYFirst = startPoint.y;
@@ -3227,8 +3227,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             BubblePosition insertRoot = scrollView.toViewPoint(startPoint);
 
-            int changeColor = coord.getColor();
-            int revColor = coord.getRevisionColor();
+            int changeColor = coord.getRecordVersion();
+            int revColor = coord.getContext();
             ShapeStyle style = new ShapeStyle();
             style.fillColor = 0;
             style.strokeColor = changeColor;
@@ -3239,13 +3239,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             {
                 style.underline = UnderlineStyle._pvus_dotted;
                 style.strokeWidth = 1.f;
-                drawRangeOverlay(coord.change.getRange(), canvas, style);
+                drawRangeOverlay(coord.document.getRange(), canvas, style);
             }
             else if (!redline && coord.changeType == ChangeType._tc_insert_text)
             {
                 style.underline = UnderlineStyle._pvus_solid_strikethrough;
                 style.strokeWidth = 1.f;
-                drawRangeOverlay(coord.change.getRange(), canvas, style);
+                drawRangeOverlay(coord.document.getRange(), canvas, style);
             }
             else if (scrollView.showsChangeBars())
             {
@@ -3274,7 +3274,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 canvas.drawPath(p, paint);
             }
 
-            if (coord.change instanceof Comment2)
+            if (coord.document instanceof Comment2)
             {
                 ShapeStyle highlight = new ShapeStyle();
 
@@ -3284,7 +3284,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 highlight.underline = UnderlineStyle._pvus_none;
                 highlight.strokeWidth = 1.f;
 
-                drawRangeOverlay(coord.change.getRange(), canvas, highlight);
+                drawRangeOverlay(coord.document.getRange(), canvas, highlight);
             }
             else
             {

@@ -18,44 +18,43 @@ import com.valroro.o2.api.O2Log;
 import com.valroro.o2.formula.AnchoredObject;
 import com.valroro.o2.formula.BidiParagraph;
 import com.valroro.o2.formula.BorderSettings;
-import com.valroro.o2.formula.CharStyle;
 import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.CommentNode;
+import com.valroro.o2.formula.Comment;
 import com.valroro.o2.formula.CommentRangeStart;
 import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
-import com.valroro.o2.formula.DocumentNode;
 import com.valroro.o2.formula.EmbeddedObject;
-import com.valroro.o2.formula.FieldNode;
+import com.valroro.o2.formula.ComplexField;
 import com.valroro.o2.formula.FillFormat;
 import com.valroro.o2.formula.FrameProperties;
 import com.valroro.o2.formula.GradientFill;
-import com.valroro.o2.formula.InlineNode;
-import com.valroro.o2.formula.InlineShape;
 import com.valroro.o2.formula.LayoutEnums;
-import com.valroro.o2.formula.LineSpacing;
-import com.valroro.o2.formula.NodeCollection;
-import com.valroro.o2.formula.NoteReference;
+import com.valroro.o2.formula.LayoutNode2;
+import com.valroro.o2.formula.ParaSpacing;
+import com.valroro.o2.formula.NumberingEnums;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.PictureData;
+import com.valroro.o2.formula.PictureShape;
 import com.valroro.o2.formula.PlaceholderNode;
 import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.SectionProperties;
 import com.valroro.o2.formula.ShadowFormat;
 import com.valroro.o2.formula.ShapeAnchor;
 import com.valroro.o2.formula.ShapeNode;
-import com.valroro.o2.formula.TabStopList;
+import com.valroro.o2.formula.NumericSeries2;
 import com.valroro.o2.formula.TableCell;
 import com.valroro.o2.formula.Schedule;
-import com.valroro.o2.formula.TableNode;
 import com.valroro.o2.formula.TableRow;
 import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TextEnums;
 import com.valroro.o2.formula.TextLayoutEnums;
 import com.valroro.o2.formula.TextRange;
 import com.valroro.o2.formula.TextRun2;
+import com.valroro.o2.formula.TocFieldNode;
 import com.valroro.o2.formula.attributes.BulletPicture;
 import com.valroro.o2.formula.attributes.DrawingEnums;
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.layout.FontInfo;
 import com.valroro.o2.formula.attributes.UnderlineColor;
@@ -90,7 +89,7 @@ public class DocumentLayoutManager {
 
   float zoomScale;
   float screenWidth;
-  CharStyle paragraphDefaults;
+  CharacterProps paragraphDefaults;
   boolean showRevisions;
   boolean stickToPreviousPage;
   DocumentEditor2 snapshotDocument;
@@ -119,7 +118,7 @@ public class DocumentLayoutManager {
         boolean bold = false;
         boolean italic = false;
         TextRun2 bulletLine = cell.buildBulletLine();
-        CharStyle style = null;
+        CharacterProps style = null;
         if (bulletLine != null) {
             style = bulletLine.getRunStyle();
         } else {
@@ -131,7 +130,7 @@ public class DocumentLayoutManager {
                 fontName = font.toString();
             }
             bulletSourceSize = (float) style.getFontSize();
-            bold = style.isBoldSet();
+            bold = style.isBold();
             italic = style.isItalic();
         }
 
@@ -184,25 +183,25 @@ public class DocumentLayoutManager {
     private void fillTabStops(Paragraph3 paragraph, ParagraphFormat format, float offset) {
         int i = 0;
         format.tabStops.clear();
-        TabStopList paragraphTabs = paragraph.getTabStops();
+        NumericSeries2 paragraphTabs = paragraph.getTabStops();
         if (paragraphTabs != null) {
-            int count = paragraphTabs.getCount();
+            int count = paragraphTabs.countActive();
             for (int index = 0; index < count; index++) {
-                format.addTabStop(paragraphTabs.get(index), false);
+                format.addTabFromSpec(paragraphTabs.findByIndex(index), false);
             }
         }
         // List tab stops are added only for paragraphs with a list style, after the paragraph's
         // own stops.
-        if (paragraph.getListStyle() != TextEnums.ListStyle._pls_none) {
-            TabStopList listTabs = paragraph.getListTabStops();
+        if (paragraph.getListType() != NumberingEnums.ListType._pls_none) {
+            NumericSeries2 listTabs = paragraph.getListTabStops();
             if (listTabs != null) {
-                int count = listTabs.getCount();
+                int count = listTabs.countActive();
                 for (; i < count; i++) {
-                    format.addTabStop(listTabs.get(i), true);
+                    format.addTabFromSpec(listTabs.findByIndex(i), true);
                 }
             }
         }
-        double leftIndent = paragraph.getLeftIndent();
+        double leftIndent = paragraph.getEffectiveMargin();
         // A hanging indent gets an implicit tab stop at the left indent.
         if (paragraph.getFirstLineIndent() < 0.0) {
             float indentStop = (float) GraphicsUtils.inchesToPoints(leftIndent);
@@ -213,7 +212,7 @@ public class DocumentLayoutManager {
         // 144 and 180. The default width must be positive or this loop never ends.
         float lastStop = format.getLastTabPosition();
         float position;
-        float tabWidth = position = GraphicsUtils.inchesToPointsF((float) paragraph.getDefaultTabWidth());
+        float tabWidth = position = GraphicsUtils.inchesToPointsF((float) paragraph.getDefaultSpacing());
         // Default tab stops after the last explicit one, up to the given width.
         for (; position < offset; position += tabWidth) {
             if (position > lastStop) {
@@ -237,18 +236,18 @@ public class DocumentLayoutManager {
 
     private boolean applyLineSpacing(Paragraph3 paragraph, ParagraphFormat format) {
         boolean applied = false;
-        LineSpacing spacing = paragraph.getLineSpacing();
+        ParaSpacing spacing = paragraph.getLineSpacing();
         if (spacing != null) {
             boolean scaled = layoutMode.scaleLineSpacing;
-            switch (spacing.getRule()) {
+            switch (spacing.getMode()) {
                 case _line_spacing_multiplier:
-                    format.setIndent(LineSpacingRule._multiplier, (float) spacing.getMultiplier(), scaled);
+                    format.setIndent(LineSpacingRule._multiplier, (float) spacing.getValue(), scaled);
                     break;
                 case _line_spacing_exact:
-                    format.setIndent(LineSpacingRule._exactly, (float) spacing.getPoints(), scaled);
+                    format.setIndent(LineSpacingRule._exactly, (float) spacing.getValue(), scaled);
                     break;
                 case _line_spacing_at_least:
-                    format.setIndent(LineSpacingRule._at_least, (float) spacing.getPoints(), scaled);
+                    format.setIndent(LineSpacingRule._at_least, (float) spacing.getValue(), scaled);
                     break;
                 default:
                     break;
@@ -281,7 +280,7 @@ public class DocumentLayoutManager {
     private void applyIndents(Paragraph3 paragraph, ParagraphFormat format, DataCell cell) {
         double zero = 0.0;
         boolean wrap = isWrapToScreenWidth();
-        double leftIndent = paragraph.getLeftIndent();
+        double leftIndent = paragraph.getEffectiveMargin();
         // The model's first-line indent is relative to the left indent, so the absolute value is
         // their sum. Left 36 and first line -18 give 18, a hanging first line.
         double firstLineIndent = paragraph.getFirstLineIndent() + leftIndent;
@@ -296,13 +295,13 @@ public class DocumentLayoutManager {
         format.leftIndent = GraphicsUtils.inchesToPointsF((float) leftIndent);
         // The list number pushes the first line right by its full width, by half for centred
         // numbers, and not at all for right- or end-aligned numbers.
-        if (paragraph.getListStyle() != TextEnums.ListStyle._pls_none) {
+        if (paragraph.getListType() != NumberingEnums.ListType._pls_none) {
             float numberWidth = measureRun(paragraph, cell);
-            TextEnums.NumberAlignment alignment = paragraph.getNumberAlignment();
-            if (alignment == TextEnums.NumberAlignment._na_center) {
+            TextEnums.Alignment alignment = paragraph.getNumberAlignment();
+            if (alignment == TextEnums.Alignment._na_center) {
                 format.firstLineIndent += numberWidth / 2.0F;
-            } else if (alignment != TextEnums.NumberAlignment._na_right
-                    && alignment != TextEnums.NumberAlignment._na_end) {
+            } else if (alignment != TextEnums.Alignment._na_right
+                    && alignment != TextEnums.Alignment._na_end) {
                 format.firstLineIndent += numberWidth;
             }
             if (wrap) {
@@ -390,8 +389,8 @@ public class DocumentLayoutManager {
         } else {
             paragraph = null;
         }
-        ArrayList<InlineShape> shapes = new ArrayList<>();
-        ArrayList<NoteInfo> notes = new ArrayList<>();
+        ArrayList<PictureShape> shapes = new ArrayList<>();
+        ArrayList<PageLabel> notes = new ArrayList<>();
         ArrayList<AnchoredObject> anchoredObjects = new ArrayList<>();
         ArrayList<ShapeAnchor> anchors = new ArrayList<>();
         ArrayList<EmbeddedObject> embeddedObjects = new ArrayList<>();
@@ -409,7 +408,7 @@ public class DocumentLayoutManager {
             int childCount = cell.getChildCount();
             int childIndex = 0;
             while (childIndex < childCount) {
-                InlineNode node = (InlineNode) cell.getChild(childIndex);
+                LayoutNode2 node = cell.getChild(childIndex);
                 int nodeLength = node.getLength();
                 if (node instanceof TextRun2) {
                     TextRun2 run = (TextRun2) node;
@@ -436,7 +435,7 @@ public class DocumentLayoutManager {
                         int start = AttributedString.lengthOf(text);
                         text.replace(start, 0, chunk);
                         int end = AttributedString.lengthOf(text);
-                        CharStyle style;
+                        CharacterProps style;
                         if (run != null) {
                             style = run.getRunStyle();
                         } else {
@@ -451,7 +450,7 @@ public class DocumentLayoutManager {
                         }
                         needsParagraphMark = false;
                     } else {
-                        CharStyle style;
+                        CharacterProps style;
                         if (run != null) {
                             style = run.getRunStyle();
                         } else {
@@ -461,10 +460,10 @@ public class DocumentLayoutManager {
                             applyCharStyle(style, text, TextSpan.of(text.length(), 0));
                         }
                     }
-                } else if (node instanceof FieldNode) {
-                    FieldNode field = (FieldNode) node;
+                } else if (node instanceof ComplexField) {
+                    ComplexField field = (ComplexField) node;
                     int start = AttributedString.lengthOf(text);
-                    NodeCollection result = field.result;
+                    TocFieldNode result = field.resultRun;
                     int resultCount;
                     if (result == null) {
                         resultCount = 0;
@@ -472,7 +471,7 @@ public class DocumentLayoutManager {
                         resultCount = result.getChildCount();
                     }
                     for (int k = 0; k < resultCount; k++) {
-                        DocumentNode child = (DocumentNode) result.getChild(k);
+                        LayoutNode2 child = result.getChild(k);
                         if (child instanceof DataCell) {
                             DataCell resultCell = (DataCell) child;
                             TextCursor resultStart = resultCell.getStartCursor();
@@ -551,11 +550,11 @@ public class DocumentLayoutManager {
                         rangeEnd = position + 1;
                         break;
                     }
-                } else if (node instanceof InlineShape) {
+                } else if (node instanceof PictureShape) {
                     if (collectText) {
                         builder.append(' ');
                     }
-                    shapes.add((InlineShape) node);
+                    shapes.add((PictureShape) node);
                     needsParagraphMark = false;
                     if (position >= rangeStart && position < rangeEnd) {
                         text.replace(position - rangeStart, 0, "\ufffc");
@@ -569,14 +568,14 @@ public class DocumentLayoutManager {
                     if (position >= rangeStart && position < rangeEnd) {
                         text.replace(position - rangeStart, 0, "\ufffc");
                     }
-                } else if (node instanceof NoteReference) {
+                } else if (node instanceof Comment) {
                     if (collectText) {
                         builder.append(' ');
                     }
-                    NoteReference reference = (NoteReference) node;
+                    Comment reference = (Comment) node;
                     if (position >= rangeStart && position < rangeEnd) {
                         text.replace(position - rangeStart, 0, "\ufffc");
-                        notes.add(page.addNote(reference));
+                        notes.add(page.getOrAddImage(reference));
                         needsParagraphMark = false;
                     }
                 } else if (node instanceof AnchoredObject) {
@@ -610,11 +609,11 @@ public class DocumentLayoutManager {
             }
             int shapeCount = shapes.size();
             for (int k = 0; k < shapeCount; k++) {
-                InlineShape shape = shapes.get(k);
+                PictureShape shape = shapes.get(k);
                 int offset = shape.getPosition() - rangeStart;
                 int shapePosition = shape.getPosition();
                 if (shapePosition >= rangeStart && shapePosition < rangeEnd) {
-                    InlineShapeInfo info = page.addInlineShape(shape);
+                    SectionMarker info = page.getOrAddComment(shape);
                     text.addAttribute(TextSpan.of(offset, 1),
                             new TextAttribute(AttributeKey._run_delegate, new InlineShapeDelegate(info)));
                 }
@@ -639,17 +638,17 @@ public class DocumentLayoutManager {
             }
             int noteCount = notes.size();
             for (int k = 0; k < noteCount; k++) {
-                NoteInfo note = notes.get(k);
-                int notePosition = note.reference.getPosition();
+                PageLabel note = notes.get(k);
+                int notePosition = note.section.getPosition();
                 if (notePosition >= rangeStart && notePosition < rangeEnd) {
                     int offset = notePosition - rangeStart;
                     // The superscript attribute is added before the attributes are read, so the
                     // note mark delegate draws with superscript.
                     text.addAttribute(TextSpan.of(offset, 1), new TextAttribute(AttributeKey._script_style,
-                            TextEnums.Script._dsss_superscript.getValue()));
+                            TextEnums.ScriptStyle._dsss_superscript.getValue()));
                     TextAttributes attributes = text.getAttributesAt(offset);
                     text.addAttribute(TextSpan.of(offset, 1), new TextAttribute(AttributeKey._run_delegate,
-                            new TextDrawingDelegate(attributes, note.getMark())));
+                            new TextDrawingDelegate(attributes, note.getLabel())));
                 }
             }
             int anchorCount = anchors.size();
@@ -735,9 +734,9 @@ public class DocumentLayoutManager {
         return text;
     }
 
-    public AttributedString buildNoteString(NoteInfo note, PageLayout page, LayoutFrame frame) {
+    public AttributedString buildNoteString(PageLabel note, PageLayout page, LayoutFrame frame) {
         AttributedString text = new AttributedString("");
-        DataCell cell = note.getBody();
+        DataCell cell = note.getContent();
         if (cell != null) {
             // The body's last character is left out of the range, floored at 0. The note mark goes
             // in at offset 0 after formats are applied.
@@ -747,7 +746,7 @@ public class DocumentLayoutManager {
             appendParagraph(text, cell, range, page, frame, new BoolHolder(false), new BoolHolder(false), false, false,
                     styleRanges);
             applyParagraphStyles(styleRanges, text, frame, cell);
-            text.replace(0, 0, note.getMark());
+            text.replace(0, 0, note.getLabel());
         }
         return text;
     }
@@ -776,9 +775,9 @@ public class DocumentLayoutManager {
         return format;
     }
 
-    public CharStyle getStyleAt(TextCursor position) {
-        CharStyle style = position.getStyleAtCursor();
-        return (CharStyle) (style == null ? engine.defaultRun.getRunStyle() : style).copy();
+    public CharacterProps getStyleAt(TextCursor position) {
+        CharacterProps style = position.getStyleAtCursor();
+        return (CharacterProps) (style == null ? engine.defaultRun.getRunStyle() : style).copy();
     }
 
     public PageLayout layoutNextPage() {
@@ -899,15 +898,15 @@ public class DocumentLayoutManager {
     void applyRevisionColors(AttributedString text, TextRange range, PageLayout page) {
         int rangeStart = range.getStart().getPosition();
         int rangeEnd = range.getEnd().getPosition();
-        ArrayList<RevisionMark> marks = page.getRevisionMarks();
+        ArrayList<TrackedChange> marks = page.trackedChanges;
         boolean markupView = isMarkupView();
         int count = marks.size();
         for (int i = 0; i < count; i++) {
-            RevisionMark mark = marks.get(i);
-            if (markupView && mark.type == ChangeType._tc_insert_text
-                    || !markupView && mark.type == ChangeType._tc_insert_text) {
-                int markStart = mark.revision.getRange().getStart().getPosition();
-                int markEnd = markStart + mark.revision.getLength();
+            TrackedChange mark = marks.get(i);
+            if (markupView && mark.changeType == ChangeType._tc_insert_text
+                    || !markupView && mark.changeType == ChangeType._tc_insert_text) {
+                int markStart = mark.document.getRange().getStart().getPosition();
+                int markEnd = mark.document.getRange().getEnd().getPosition();
                 int from = 0;
                 int to = 0;
                 boolean overlaps = false;
@@ -927,10 +926,10 @@ public class DocumentLayoutManager {
                     to = rangeEnd - rangeStart;
                     overlaps = true;
                 }
-                if (overlaps && (markupView && mark.type == ChangeType._tc_insert_text
-                        || !markupView && mark.type == ChangeType._tc_insert_text)) {
+                if (overlaps && (markupView && mark.changeType == ChangeType._tc_insert_text
+                        || !markupView && mark.changeType == ChangeType._tc_insert_text)) {
                     TextSpan span = TextSpan.of(from, to - from);
-                    int color = mark.getColor();
+                    int color = mark.getRecordVersion();
                     text.addAttribute(span, new TextAttribute(AttributeKey._text_color, color));
                 }
             }
@@ -1026,7 +1025,7 @@ public class DocumentLayoutManager {
         collapseSelectionToStart();
     }
 
-    public void applyTableStyle(TableNode table, TableStyleOptions options) {
+    public void applyTableStyle(Schedule table, TableStyleOptions options) {
         table.applyStyle(options);
         int rowCount = table.getChildCount();
         for (int i = 0; i < rowCount; i++) {
@@ -1063,11 +1062,11 @@ public class DocumentLayoutManager {
             if (GraphicsUtils.isEmptyRun((TextRun2) firstParagraph.getChild(0))) {
                 firstParagraph.removeChild(0);
             }
-            CharStyle style = new CharStyle(null);
+            CharacterProps style = new CharacterProps(null);
             // Each mask bit enables one field. Bits 1, 8 and 0x20 all set the font size, so the
             // last set bit among them wins.
             if ((textStyle.format.mask & 1) > 0) {
-                style.setFontSize(textStyle.format.fontSize);
+                style.setFontSize(textStyle.format.fontSize, 1.0);
             }
             if ((textStyle.format.mask & 2) > 0) {
                 style.setUnderlineColor(textStyle.format.underlineColor);
@@ -1076,13 +1075,13 @@ public class DocumentLayoutManager {
                 style.setCharacterSpacing(textStyle.format.characterSpacing);
             }
             if ((textStyle.format.mask & 8) > 0) {
-                style.setFontSize(textStyle.format.complexScriptFontSize);
+                style.setFontSize(textStyle.format.complexScriptFontSize, 1.0);
             }
             if ((textStyle.format.mask & 0x10) > 0) {
-                style.setFontName(new MutableString(textStyle.format.fontName));
+                style.setFont(new MutableString(textStyle.format.fontName));
             }
             if ((textStyle.format.mask & 0x20) > 0) {
-                style.setFontSize(textStyle.format.eastAsianFontSize);
+                style.setFontSize(textStyle.format.eastAsianFontSize, 1.0);
             }
             if ((textStyle.format.mask & 0x40) > 0) {
                 style.setItalic(textStyle.format.italic);
@@ -1112,14 +1111,14 @@ public class DocumentLayoutManager {
         }
     }
 
-    public void mergeTypingStyle(CharStyle style) {
+    public void mergeTypingStyle(CharacterProps style) {
         // fontChanged is set on every call and consumed by insertText. The first style is copied
         // whole. Later calls overwrite only properties the new style explicitly sets, and an
         // absent style clears the defaults.
         fontChanged = true;
         if (GraphicsUtils.isNotNull(style)) {
             if (GraphicsUtils.isNull(paragraphDefaults)) {
-                paragraphDefaults = (CharStyle) style.copy();
+                paragraphDefaults = (CharacterProps) style.copy();
             } else {
                 BoolHolder bold = new BoolHolder(false);
                 BoolHolder italic = new BoolHolder(false);
@@ -1129,10 +1128,10 @@ public class DocumentLayoutManager {
                 MutableDouble fontSize = new MutableDouble(0.0);
                 IntHolder textColor = new IntHolder(0);
                 IntHolder highlightColor = new IntHolder(0);
-                if (style.queryBold(bold)) {
+                if (style.fetchBold(bold)) {
                     paragraphDefaults.setBold(bold.get());
                 }
-                if (style.queryItalic(italic)) {
+                if (style.fetchItalic(italic)) {
                     paragraphDefaults.setItalic(italic.get());
                 }
                 if (style.queryUnderline(underline)) {
@@ -1144,19 +1143,19 @@ public class DocumentLayoutManager {
                 if (style.queryCaps(caps)) {
                     paragraphDefaults.setCaps(caps.getValue());
                 }
-                if (style.queryFontSize(fontSize, false)) {
-                    paragraphDefaults.setFontSize(fontSize.get());
+                if (style.fetchFontSize(fontSize, false)) {
+                    paragraphDefaults.setFontSize(fontSize.get(), 1.0);
                 }
                 FontInfo font = new FontInfo();
                 if (style.queryFont(font, false)) {
                     MutableString fontName = font.getName();
-                    paragraphDefaults.setFontName(fontName);
+                    paragraphDefaults.setFont(fontName);
                 }
                 if (style.queryTextColor(textColor)) {
                     paragraphDefaults.setTextColor(textColor.get());
                 }
                 if (style.queryHighlightColor(highlightColor)) {
-                    paragraphDefaults.setHighlightColor(highlightColor.get());
+                    paragraphDefaults.setHighlight(highlightColor.get());
                 }
             }
         } else {
@@ -1164,7 +1163,7 @@ public class DocumentLayoutManager {
         }
     }
 
-    void applyCharStyle(CharStyle style, AttributedString text, TextSpan span) {
+    void applyCharStyle(CharacterProps style, AttributedString text, TextSpan span) {
         // With no style, text is opaque black (0xFF000000 as an ARGB int) at 11 points and has no
         // font name.
         int textColor = -16777216;
@@ -1172,9 +1171,9 @@ public class DocumentLayoutManager {
         boolean bold = false;
         boolean italic = false;
         boolean hidden = false;
-        TextEnums.Underline underline = TextEnums.Underline._dus_none;
-        TextEnums.Script script = TextEnums.Script._dsss_normal;
-        TextEnums.Caps caps = TextEnums.Caps._dcs_normal;
+        TextEnums.UnderlineStyle underline = TextEnums.UnderlineStyle._dus_none;
+        TextEnums.ScriptStyle script = TextEnums.ScriptStyle._dsss_normal;
+        TextEnums.CapsMode caps = TextEnums.CapsMode._dcs_normal;
         int strikethrough = 0;
         int underlineColor = 0;
         GradientFill gradient = null;
@@ -1184,11 +1183,11 @@ public class DocumentLayoutManager {
         if (style != null) {
             textColor = style.getTextColor();
             highlightColor = style.getHighlightColor();
-            bold = style.isBoldSet();
+            bold = style.isBold();
             italic = style.isItalic();
             hidden = style.isHidden();
             underline = style.getUnderline();
-            if (underline != TextEnums.Underline._dus_none) {
+            if (underline != TextEnums.UnderlineStyle._dus_none) {
                 UnderlineColor color = style.getUnderlineColor();
                 if (color == null) {
                     underlineColor = 0;
@@ -1236,7 +1235,7 @@ public class DocumentLayoutManager {
         text.addAttribute(span, new TextAttribute(AttributeKey._bold, bold));
         text.addAttribute(span, new TextAttribute(AttributeKey._italic, italic));
         text.addAttribute(span, new TextAttribute(AttributeKey._underline, underline.getValue()));
-        if (underline != TextEnums.Underline._dus_none) {
+        if (underline != TextEnums.UnderlineStyle._dus_none) {
             text.addAttribute(span, new TextAttribute(AttributeKey._underline_color, underlineColor));
         }
         text.addAttribute(span, new TextAttribute(AttributeKey._script_style, script.getValue()));
@@ -1246,7 +1245,7 @@ public class DocumentLayoutManager {
         // Small caps are cleared on the whole span first, so a span restyled without small caps
         // loses the flag set by an earlier call.
         text.addAttribute(span, new TextAttribute(AttributeKey._small_caps, false));
-        if (caps != TextEnums.Caps._dcs_normal) {
+        if (caps != TextEnums.CapsMode._dcs_normal) {
             // The case change rewrites the span in place, so toUpperCase must keep the string
             // length. The loops below index the original and the upper-case text by the same i,
             // and Java maps 'ß' to "SS", which would break that.
@@ -1254,7 +1253,7 @@ public class DocumentLayoutManager {
             String upper = original.toUpperCase();
             AttributedString.replaceRange(text, span, upper);
             // Small caps: characters that were lower case are drawn smaller.
-            if (caps == TextEnums.Caps._dcs_small_caps) {
+            if (caps == TextEnums.CapsMode._dcs_small_caps) {
                 // Small caps go on each run of characters that changed on upper-casing. For
                 // "Hello", upper is "HELLO", so indices 1 to 4 form one small-caps span of length
                 // 4 at span.start + 1.
@@ -1404,7 +1403,7 @@ public class DocumentLayoutManager {
             // A break typed at the very start of a table goes after the table instead.
             if (hasBreak && !replacesSelection) {
                 TextCursor position = cursor;
-                TableNode table = position.getTable(Integer.MAX_VALUE);
+                Schedule table = position.getTable(Integer.MAX_VALUE);
                 if (table != null) {
                     DataCell cell = position.getParagraph();
                     if (cell.getParent() instanceof TableCell) {
@@ -1450,7 +1449,7 @@ public class DocumentLayoutManager {
                         forceRelayout = true;
                     }
                 }
-                TableNode table = getCursor().getTable(Integer.MAX_VALUE);
+                Schedule table = getCursor().getTable(Integer.MAX_VALUE);
                 // The fast path shifts existing lines by the inserted length. It is taken only for
                 // plain text with no break, tab, table or forced relayout, and only when the
                 // layout engine reports no need for a full pass.
@@ -1509,6 +1508,22 @@ public class DocumentLayoutManager {
 
     public DocumentEditor2 getDocument() {
         return editable ? engine : snapshotDocument;
+    }
+
+    /**
+     * The colour index of author's changes (TrackedChange.getContext): the author's place among
+     * the document's authors, so each author keeps one colour.
+     */
+    public int getAuthorColor(MutableString author) {
+        DocumentEditor2 document = getDocument();
+        MutableString registered = document.registerAuthor(author);
+        int count = ArchiveCodec.countItems(document.authors);
+        for (int i = 0; i < count; i++) {
+            if (ArchiveCodec.itemAt2(document.authors, i) == registered) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public Paragraph3 getParagraphProperties(TextCursor position) {
@@ -1635,7 +1650,7 @@ public class DocumentLayoutManager {
                 DataCell cell = position.getParagraph();
                 int index = cell.getParent().indexOf(cell);
                 if (index > 0) {
-                    if (cell.getParent().getChild(index - 1) instanceof TableNode) {
+                    if (cell.getParent().getChild(index - 1) instanceof Schedule) {
                         return false;
                     }
                 } else if (previous.getContainer() == position.getContainer()) {
@@ -1688,7 +1703,7 @@ public class DocumentLayoutManager {
         return zoomScale;
     }
 
-    public CharStyle getParagraphDefaults() {
+    public CharacterProps getParagraphDefaults() {
         return paragraphDefaults;
     }
 
@@ -1815,8 +1830,8 @@ public class DocumentLayoutManager {
                 hasSelection ? selectionRange.getStart().getPosition() : getCursor().getPosition() - 1);
         boolean nowAfterBreak = engine.getCharAt(newCheckPosition) == '\r';
         boolean atCellStart = getCursor().isAtCellStart();
-        TableNode table = getCursor().getTable(Integer.MAX_VALUE);
-        TableNode previousTable = previous.getTable(Integer.MAX_VALUE);
+        Schedule table = getCursor().getTable(Integer.MAX_VALUE);
+        Schedule previousTable = previous.getTable(Integer.MAX_VALUE);
         boolean leftTable = table != null && previousTable != null
                 ? table.getEndPosition() < previousTable.getEndPosition() : false;
         // Affinity goes to paragraph end if a break was deleted, the new neighbour is a break, the
@@ -1935,9 +1950,9 @@ public class DocumentLayoutManager {
     }
 
     private static final class InlineShapeDelegate extends RunDelegate {
-        private InlineShapeInfo info;
+        private SectionMarker info;
 
-        public InlineShapeDelegate(InlineShapeInfo info) {
+        public InlineShapeDelegate(SectionMarker info) {
             this.info = info;
         }
 
@@ -1946,7 +1961,7 @@ public class DocumentLayoutManager {
          */
         @Override
         public float getAscent() {
-            InlineShape shape = info.shape;
+            PictureShape shape = info.node;
             float height = GraphicsUtils.inchesToPointsF((float) shape.getHeight());
             return -(!(shape.getContent() instanceof PictureData) ? height + 1.5F : height);
         }
@@ -1958,7 +1973,7 @@ public class DocumentLayoutManager {
 
         @Override
         public float getWidth() {
-            return GraphicsUtils.inchesToPointsF((float) info.shape.getWidth());
+            return GraphicsUtils.inchesToPointsF((float) info.node.getWidth());
         }
     }
  }

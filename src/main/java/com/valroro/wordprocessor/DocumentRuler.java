@@ -500,7 +500,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	 */
 	public NumericSeries2 getTabInfoForWriting() {
 		if (tabInfo == null) {
-			tabInfo = (NumericSeries2) document.getParagraphFormat().getTabStops();
+			tabInfo = document.getTabStops();
 		}
 		return tabInfo;
 	}

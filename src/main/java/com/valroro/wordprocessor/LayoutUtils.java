@@ -150,7 +150,7 @@ public class LayoutUtils
 							pageLayout,
 							marks,
 							null);
-					temp.collapse();
+					temp.clear();
 					temp.merge(marks);
 
 					cell.bounds = BoundedRect.create(cell.bounds.left, top,
@@ -217,7 +217,7 @@ public class LayoutUtils
 							pageLayout,
 							marks,
 							null);
-					temp.collapse();
+					temp.clear();
 					temp.merge(marks);
 
 					cell.bounds = BoundedRect.create(cell.bounds.left, top,
@@ -895,7 +895,7 @@ public class LayoutUtils
 		// Columns share the content width after the gaps. For example, 6.5 in, 2 columns and a 0.5
 		// in gap give 3.0 in each.
 		float colWidth = (contentWidth - (nc1 - 1) * gap) / nc1;
-		float cn = section.getLeft();
+		float cn = section.getLeftMargin();
 		float columnHeight = pageLayout.getAvailableSpace();
 		// Screen wrap uses a single column inset 0.2 in on both sides, and its height runs from
 		// the top to the screen bottom.
@@ -994,7 +994,7 @@ public class LayoutUtils
 			}
 		}
 
-		SectionPage ss = range.get().getPrimaryPosition().getSection();
+		SectionPage ss = range.get().getPrimaryPosition().getContainer();
 		// The section's start number replaces the running count unless the section starts after
 		// the page's first position.
 		if ( ss.getStartCursor().compareTo(range.get().getPrimaryPosition()) > 0 ) {
@@ -1433,8 +1433,8 @@ public class LayoutUtils
 			if ( spread != null ) {
 				TextCursor start = spread.getStart().copy();
 				TextCursor end = spread.getCopy().copy();
-				SectionPage startSection = start.getSection();
-				SectionPage endSection = end.getSection();
+				SectionPage startSection = start.getContainer();
+				SectionPage endSection = end.getContainer();
 				if ( startSection != null && endSection != null ) {
 					int startPages = startSection.getColumnCount();
 					int endPages = endSection.getColumnCount();
@@ -1541,9 +1541,9 @@ public class LayoutUtils
 					header.bounds.width(),
 					GraphicsUtils
 							.inchesToPointsF(pageLayout.getHeight()));
-			SelectionPair headerPos = new SelectionPair(header.content.getStartCursor());
-			TextCursor startTm = header.content.getStartCursor();
-			startTm.moveBy(header.content.getExtent());
+			SelectionPair headerPos = new SelectionPair(header.content.createCursor());
+			TextCursor startTm = header.content.createCursor();
+			startTm.moveBy(header.content.getLength());
 
 			FloatHolder headerBottom = GraphicsUtils.obtainFloatHolder(0.0f);
 			layoutTableRows(
@@ -1568,9 +1568,9 @@ public class LayoutUtils
 
 		EmptyAwareItem footer = getFooterBox(pageLayout, context);
 		if ( footer.content != null ) {
-			SelectionPair headerPos = new SelectionPair(footer.content.getStartCursor());
-			TextCursor startTm = footer.content.getStartCursor();
-			startTm.moveBy(footer.content.getExtent());
+			SelectionPair headerPos = new SelectionPair(footer.content.createCursor());
+			TextCursor startTm = footer.content.createCursor();
+			startTm.moveBy(footer.content.getLength());
 			footer.bounds = BoundedRect.create(
 					footer.bounds.left,
 					footer.bounds.top,
@@ -1598,9 +1598,9 @@ public class LayoutUtils
 					footer.bounds.width(),
 					lineStart);
 			// lay out again at the final position
-			SelectionPair headerPos2 = new SelectionPair(footer.content.getStartCursor());
-			TextCursor startTm2 = footer.content.getStartCursor();
-			startTm2.moveBy(footer.content.getExtent());
+			SelectionPair headerPos2 = new SelectionPair(footer.content.createCursor());
+			TextCursor startTm2 = footer.content.createCursor();
+			startTm2.moveBy(footer.content.getLength());
 			layoutTableRows(
 					footer,
 					0,
@@ -1798,7 +1798,7 @@ public class LayoutUtils
 		LayoutResult result = LayoutResult._lfr_ran_out_of_space_in_column;
 
 		currrent.getStart().copyFrom(start);
-		SectionPage section = start.getSection();
+		SectionPage section = start.getContainer();
 
 		int blockEnd = section.getStartOffset() + section.getExtent();
 		int limit = start.getPosition();
@@ -2130,7 +2130,7 @@ public class LayoutUtils
 
 			pageLayout.header.content = pageLayout.getFirstColumn() != null ? pageLayout
 					.getFirstColumn()
-					.getHeader(
+					.getElementAt(
 							pageLayout.index,
 							includeField ? 0 : Integer.MAX_VALUE) : null;
 		}
@@ -2168,7 +2168,7 @@ public class LayoutUtils
 
 			pageLayout.footer.content = pageLayout.getFirstColumn() != null ? pageLayout
 					.getFirstColumn()
-					.getFooter(
+					.getElementAtOffset(
 							pageLayout.index,
 							includeField ? 0 : Integer.MAX_VALUE) : null;
 		}

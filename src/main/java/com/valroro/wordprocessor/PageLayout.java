@@ -276,9 +276,9 @@ public class PageLayout
 			product = new TrackedChange();
 			product.document = range;
 			product.author = range.getAuthor();
-			product.date = range.getDate();
+			product.timestamp = range.getDate();
 			product.text = range.getText(Integer.MAX_VALUE);
-			product.authorColor = doc.getAuthorColor(product.author);
+			product.colorIndex = doc.getAuthorColor(product.author);
 			// Any other annotation type keeps TrackedChange's default changeType.
 			if (product.document instanceof TextRevision && !((TextRevision)product.document).deleted)
 				product.changeType = ChangeType._tc_insert_text;
@@ -408,6 +408,11 @@ public class PageLayout
 			}
 		}
 		return product;
+	}
+
+	/** The inline shapes laid out on this page (see getOrAddComment). */
+	public ArrayList<SectionMarker> getInlineShapes() {
+		return annotations;
 	}
 
 	public SectionMarker getOrAddComment(PictureShape node) {
@@ -568,10 +573,10 @@ public class PageLayout
 		TextCursor cursor = c.copy();
 		do
 		{
-			if (GraphicsUtils.isNotNull(cursor) && cursor.getContainer() instanceof MasterRecord) {
-				if (header != null && cursor.getContainer() == header.content)
+			if (GraphicsUtils.isNotNull(cursor) && cursor.findContainer() instanceof MasterRecord) {
+				if (header != null && cursor.findContainer() == header.content)
 					result = findItemInLineAt(cursor, header, forward);
-				else if (footer != null && cursor.getContainer() == footer.content)
+				else if (footer != null && cursor.findContainer() == footer.content)
 					result = findItemInLineAt(cursor, footer, forward);
 			} else {
 				for (int i = 0, cnt = this.lines.size(); i < cnt; i++) {
@@ -1115,11 +1120,11 @@ public class PageLayout
 	public float getAvailableSpace()
 	{
 		float headerHt = 0, footerHt = 0;
-		float hold = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.sectionProperties)
-			? (float)firstColumn.sectionProperties.getHeaderDistance()
+		float hold = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.section)
+			? (float)firstColumn.section.getWidthRatio()
 			: 0;
-		float holdRight = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.sectionProperties)
-			? (float)firstColumn.sectionProperties.getFooterDistance()
+		float holdRight = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.section)
+			? (float)firstColumn.section.getHeightRatio()
 			: 0;
 		headerHt = header != null
 			? hold + GraphicsUtils.pointsToInchesF(header.getBottom())
@@ -1175,11 +1180,11 @@ public class PageLayout
 	public float getContentBottom()
 	{
 		float result = 0;
-		if (firstColumn != null && firstColumn.sectionProperties != null)
+		if (firstColumn != null && firstColumn.section != null)
 		{
 			// This starts from the top margin in points, so a page without lines reports the top
 			// margin. Without section properties it reports 0.
-			result = GraphicsUtils.inchesToPointsF((float)firstColumn.sectionProperties.getMargins().getTop());
+			result = GraphicsUtils.inchesToPointsF((float)firstColumn.section.copyFooter().getTop());
 			for (int i = 0, cnt = lines.size(); i < cnt; i++) {
 				LayoutLine line = lines.get(i);
 				result = GraphicsUtils.maxFloat(result, line.bounds.bottom);

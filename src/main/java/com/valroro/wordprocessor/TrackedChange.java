@@ -7,13 +7,13 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.api.R;
-import com.valroro.o2.formula.DocumentEditor2;
+import com.valroro.o2.formula.Annotation;
 import com.valroro.text.MutableString;
 import com.valroro.text.ParseSettings;
 
 public class TrackedChange extends ChangeBase {
 	ChangeType changeType;
-	DocumentEditor2 document;
+	Annotation document;
 	float scale;
 	float offsetX;
 	float offsetY;
@@ -33,7 +33,7 @@ public class TrackedChange extends ChangeBase {
 	 */
 	public String getChangeLabel(Context context) {
 		if (text != null) {
-			boolean showDeleted = GraphicsUtils.isNotNull(document) ? document.options.showDeletions() : true;
+			boolean showDeleted = GraphicsUtils.isNotNull(document) ? document.editor.options.showDeletions() : true;
 
 			if (this.changeType == ChangeType._tc_insert_text) {
 				return String.format(context.getString(R.string.o2__track_changes_inserted), text);

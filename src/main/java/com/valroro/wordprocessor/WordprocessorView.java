@@ -97,8 +97,10 @@ import com.valroro.o2.formula.DualStack;
 import com.valroro.o2.formula.FloatingObject;
 import com.valroro.o2.formula.HyperlinkBase;
 import com.valroro.o2.formula.LayoutGroup;
-import com.valroro.o2.formula.LineSpacing;
+import com.valroro.o2.formula.LayoutEnums;
+import com.valroro.o2.formula.ParaSpacing;
 import com.valroro.o2.formula.ListEnums;
+import com.valroro.o2.formula.NumberingEnums;
 import com.valroro.o2.formula.NumericSeries2;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.ParagraphEnums;
@@ -794,7 +796,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private void syncColoursForView(ColourEvent.ColourTarget syncType, CoreTextScrollView view)
 	{
 		if (view != null && view.documentModel != null) {
-			CharacterProps characterStyle = view.documentModel.getCharacterStyle();
+			CharacterProps characterStyle = view.documentModel.getSelectionCharStyle();
 			if (view.hasTableOverlay()) {
 				characterStyle = view.getTableFormatting();
 			}
@@ -1357,17 +1359,17 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			boolean bulleted;
 			if (paragraph != null) {
 				alignment = paragraph.alignment;
-				ListEnums.ParagraphListStyle listStyle = paragraph.getListStyle();
-				bulleted = listStyle == ListEnums.ParagraphListStyle._pls_bulleted;
-				numbered = listStyle == ListEnums.ParagraphListStyle._pls_numbered;
-				LineSpacing spacing = paragraph.getLineSpacing();
+				NumberingEnums.ListType listStyle = paragraph.getListType();
+				bulleted = listStyle == NumberingEnums.ListType._pls_bulleted;
+				numbered = listStyle == NumberingEnums.ListType._pls_numbered;
+				ParaSpacing spacing = paragraph.getLineSpacing();
 				if (spacing != null) {
-					if (spacing.getRule() == ParagraphEnums.LineSpacingType._line_spacing_multiplier) {
+					if (spacing.getMode() == LayoutEnums.SpacingUnit._line_spacing_multiplier) {
 						lineSpacingIsMultiplier = true;
 					} else {
 						lineSpacingIsMultiplier = false;
 					}
-					lineSpacing = (float) (lineSpacingIsMultiplier ? spacing.getMultiplier() : spacing.getPoints());
+					lineSpacing = (float) spacing.getValue();
 				}
 				spaceBefore = view.getSpaceBefore(paragraph, 0.0F);
 				spaceAfter = view.getSpaceAfter(paragraph, 10.0F);
@@ -2295,12 +2297,12 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	@Override
 	public void onRulerChanged(DocumentRuler ruler) {
-		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
+		Paragraph3 paragraph = scrollView.documentModel.getDocument().createParagraphStyle();
 		Paragraph3 rulerParagraph = ruler.getDocument();
 		ValueRef indent = new ValueRef();
 		rulerParagraph.getFirstLineIndent(indent);
 		paragraph.setFirstLineIndent(indent.get());
-		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
+		scrollView.documentModel.getDocument().applyRangeStyle(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
 
@@ -2316,7 +2318,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		DataCell endCell = endCursor.getParagraph();
 		// apply the tab change to every paragraph in the selection
 		while (true) {
-			Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
+			Paragraph3 paragraph = scrollView.documentModel.getDocument().createParagraphStyle();
 			NumericSeries2 tabStops = paragraph.getTabStops();
 			// each cell's own current tab position is dropped before the requested add or remove
 			// is applied
@@ -2327,7 +2329,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			if ((stopActions & 1) != 0) {
 				tabStops.addValue(seriesPoint.getValue(), seriesPoint.getHorizontalAlign(), seriesPoint.getLabelPosition());
 			}
-			scrollView.documentModel.getDocument().applyParagraphToRange(startCell.getCursor(), startCell.getCursor(), paragraph);
+			scrollView.documentModel.getDocument().applyStyleToRange(startCell.getCursor(), startCell.getCursor(), paragraph);
 			// the loop ends only on reaching endCell, so endCell must be reachable from startCell
 			// through next(). A selection inside one cell runs the body once
 			if (startCell == endCell) {
@@ -2472,7 +2474,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					// checkpoint still runs
 					try {
 						sectionEngine.insertBreak(cursor, sectionBreakType);
-						cursor.getSection().applyBreak(sectionBreakType);
+						cursor.getContainer().setBreakType(sectionBreakType);
 					} catch (Exception e) {
 						Log.e(TAG, "Engine exception inserting section break", e);
 						O2Log.caughtException(e);
@@ -2864,11 +2866,11 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	@Override
 	public void onRulerDragStart(DocumentRuler rulerControl) {
-		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
+		Paragraph3 paragraph = scrollView.documentModel.getDocument().createParagraphStyle();
 		ParagraphSpacing indentation = rulerControl.getDocument().getEffectiveIndentation();
 		double spacing = indentation != null ? indentation.resolveSpaceBeforePoints() : 0.0;
 		paragraph.ensureIndentation().setLeftIndent(spacing);
-		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
+		scrollView.documentModel.getDocument().applyRangeStyle(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
 
@@ -3005,10 +3007,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 
 	@Override
 	public void onRulerDragEnd(DocumentRuler rulerControl) {
-		Paragraph3 paragraph = scrollView.documentModel.getDocument().getDefaultParagraph();
+		Paragraph3 paragraph = scrollView.documentModel.getDocument().createParagraphStyle();
 		float rightIndent = (float) EngineUtil.getObjectHeight(rulerControl.getDocument());
 		paragraph.ensureIndentation().setRightIndent(rightIndent);
-		scrollView.documentModel.getDocument().applyParagraphToRange(scrollView.documentModel.getSelectionRange(), paragraph);
+		scrollView.documentModel.getDocument().applyRangeStyle(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
 

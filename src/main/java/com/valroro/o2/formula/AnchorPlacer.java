@@ -568,7 +568,7 @@ public class AnchorPlacer extends ShapeBuilder {
       int tab_index=workbook.sheetInfo.getActiveTab();
       if (tab_index==-1)
       {
-         tab_index=engine.getSelectedIndex();
+         tab_index=engine.getSelected();
          if (tab_index==-1)
          {
             tab_index=0;
@@ -1041,7 +1041,7 @@ public class AnchorPlacer extends ShapeBuilder {
    {
       // Calculation stays off while the sheet is filled and is turned back on at the end.
       // repeated_nodes is a scratch list shared by the steps and deleted afterwards.
-      spreadsheet.setCalculationEnabled(false);
+      spreadsheet.setPaused(true);
       NodeList repeated_nodes= ArchiveCodec.getDefaultState();
 
       applySheetVisibility(spreadsheet, sheet);
@@ -1062,7 +1062,7 @@ public class AnchorPlacer extends ShapeBuilder {
       applyTabSelected(spreadsheet, sheet);
       applyPageSetup(spreadsheet, sheet);
 
-      spreadsheet.setCalculationEnabled(true);
+      spreadsheet.setPaused(false);
 
       ArchiveCodec.deleteTree(repeated_nodes);
       if (repeated_nodes!=null) repeated_nodes.release();
@@ -1086,12 +1086,12 @@ public class AnchorPlacer extends ShapeBuilder {
             // not by their position in the list.
             if (height!=-1)
             {
-               spreadsheet.setExtent(row, 1, false, height, true, (AttributeUtil.readFlag(row_value, "customHeight"))?Constants.TriState._true:Constants.TriState._false);
+               spreadsheet.updateCellValue(row, 1, false, height, true, (AttributeUtil.readFlag(row_value, "customHeight"))?Constants.TriState._true:Constants.TriState._false);
             }
             // hidden
             if (AttributeUtil.readFlag(row_value, "hidden"))
             {
-               spreadsheet.setRowHidden(row, false, true);
+               spreadsheet.setRowFlag(row, false, true);
             }
             // style
             if (AttributeUtil.readFlag(row_value, "customFormat"))
@@ -1640,7 +1640,7 @@ public class AnchorPlacer extends ShapeBuilder {
                {
                   double pixelWidth=AttributeUtil.getDoubleAttributeDefault(col, "width");
                   boolean bestFit=AttributeUtil.readFlag(col, "bestFit");
-                  spreadsheet.setExtent(left, cc, true, pixelWidth*sheet.getWidthScale(), true, (bestFit)? Constants.TriState._true : Constants.TriState._false);
+                  spreadsheet.updateCellValue(left, cc, true, pixelWidth*sheet.getWidthScale(), true, (bestFit)? Constants.TriState._true : Constants.TriState._false);
                }
                // hidden
                if (AttributeUtil.readFlag(col, "hidden"))
@@ -2012,7 +2012,7 @@ public class AnchorPlacer extends ShapeBuilder {
             RangeRef ref=condition.getToken(0);
             if (ref.isRowRange())
             {
-               FormulaCell3 cell = spreadsheet.findCell(ref.getLeft(), ref.getTop(), invalid);
+               FormulaCell3 cell = spreadsheet.getOrCreateCell(ref.getLeft(), ref.getTop(), invalid);
                // set annotation
                HyperlinkBase format=format_builder.buildHyperlink(sheet);
                if (format!=null)
@@ -2028,7 +2028,7 @@ public class AnchorPlacer extends ShapeBuilder {
 
    public static void applyTabSelected(SheetModel spreadsheet, WorksheetPart sheet)
    {
-      spreadsheet.setTabSelected(sheet.isTabSelected());
+      spreadsheet.setSelected(sheet.isTabSelected());
    }
 
    public static void applyPageSetup(SheetModel spreadsheet, WorksheetPart sheet)

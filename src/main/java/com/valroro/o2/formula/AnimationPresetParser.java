@@ -662,7 +662,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			AnimationPresetParser.applyTextBodyStyles(slide, textStyles, bodyStyle, 1.0, charFormat);
 			
 			// Add format to the level
-			levels.setLevel(level, charFormat, paragraphFormat);
+			levels.putPair(level, charFormat, paragraphFormat);
 			
 			// Release the styles
 			if (paragraphFormat != null)
@@ -726,7 +726,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			AnimationPresetParser.applyTextBodyStyles(slidePart, textStyles, bodyStyle, runValue, charFormat);
 			
 			// Add format to the level
-			levels.setLevel(level, charFormat, paragraphFormat);
+			levels.putPair(level, charFormat, paragraphFormat);
 			
 			// Release the styles
 			if (paragraphFormat != null)

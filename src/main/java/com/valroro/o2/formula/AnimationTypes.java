@@ -5,28 +5,6 @@ package com.valroro.o2.formula;
  * inherited from there, so each family stays one type.
  */
 public interface AnimationTypes extends DrawingEnums, EditorConstants {
-	enum Alignment {
-		_na_left,
-		_na_center,
-		_na_end,
-		_na_right,
-		_na_both,
-		_na_distribute,
-		_na_highKashida,
-		_na_lowKashida,
-		_na_mediumKashida,
-		_na_numTab,
-		_na_start,
-		_na_thaiDistribute
-	}
-
-	enum CapsMode {
-		_dcs_normal,
-		_dcs_all_caps,
-		_dcs_small_caps,
-		_dcs_invalid
-	}
-
 	enum DocumentParentType {
 		_ed_parent_document,
 		_ed_parent_non_document
@@ -119,33 +97,6 @@ public interface AnimationTypes extends DrawingEnums, EditorConstants {
 		_dlt_custom_001
 	}
 
-	enum ScriptStyle {
-		_dsss_normal(0),
-		_dsss_invalid(1),
-		_dsss_subscript(2),
-		_dsss_superscript(3);
-
-		private final int value;
-
-		ScriptStyle(int value) {
-			this.value = value;
-		}
-
-		public int getValue() {
-			return value;
-		}
-
-		/** An unknown value gives _dsss_invalid. */
-		public static ScriptStyle fromValue(int value) {
-			for (ScriptStyle each : values()) {
-				if (each.value == value) {
-					return each;
-				}
-			}
-			return _dsss_invalid;
-		}
-	}
-
 	enum ShapeType {
 		_named_style_invalid(0),
 		_named_style_character(1),
@@ -208,48 +159,6 @@ public interface AnimationTypes extends DrawingEnums, EditorConstants {
 		_dus_wavydouble,
 		_dus_wavyheavy,
 		_dus_words
-	}
-
-	enum UnderlineStyle {
-		_dus_none(0),
-		_dus_invalid(1),
-		_dus_single(2),
-		_dus_words(3),
-		_dus_wavydouble(4),
-		_dus_dashdotdotheavy(5),
-		_dus_dashdotheavy(6),
-		_dus_dashed(7),
-		_dus_dashedheavy(8),
-		_dus_dashlong(9),
-		_dus_dashlongheavy(10),
-		_dus_dot_dash(11),
-		_dus_dot_dot_dash(12),
-		_dus_dotted(13),
-		_dus_dottedheavy(14),
-		_dus_double(15),
-		_dus_thick(16),
-		_dus_wave(17),
-		_dus_wavyheavy(18);
-
-		private final int value;
-
-		UnderlineStyle(int value) {
-			this.value = value;
-		}
-
-		public int getValue() {
-			return value;
-		}
-
-		/** An unknown value gives _dus_invalid. */
-		public static UnderlineStyle fromValue(int value) {
-			for (UnderlineStyle each : values()) {
-				if (each.value == value) {
-					return each;
-				}
-			}
-			return _dus_invalid;
-		}
 	}
 
 	enum ValueKind {
@@ -354,62 +263,6 @@ public interface AnimationTypes extends DrawingEnums, EditorConstants {
 		}
 
 		public void setValue(LineStyle value) {
-			this.value = value;
-		}
-	}
-
-	/** Out-parameter holding one UnderlineStyle. */
-	class UnderlineHolder {
-		public UnderlineStyle value;
-
-		public UnderlineHolder() {
-		}
-
-		public UnderlineHolder(UnderlineStyle value) {
-			this.value = value;
-		}
-
-		public UnderlineStyle get() {
-			return value;
-		}
-
-		public UnderlineStyle getValue() {
-			return value;
-		}
-
-		public void set(UnderlineStyle value) {
-			this.value = value;
-		}
-
-		public void setValue(UnderlineStyle value) {
-			this.value = value;
-		}
-	}
-
-	/** Out-parameter holding one ScriptStyle. */
-	class ScriptHolder {
-		public ScriptStyle value;
-
-		public ScriptHolder() {
-		}
-
-		public ScriptHolder(ScriptStyle value) {
-			this.value = value;
-		}
-
-		public ScriptStyle get() {
-			return value;
-		}
-
-		public ScriptStyle getValue() {
-			return value;
-		}
-
-		public void set(ScriptStyle value) {
-			this.value = value;
-		}
-
-		public void setValue(ScriptStyle value) {
 			this.value = value;
 		}
 	}

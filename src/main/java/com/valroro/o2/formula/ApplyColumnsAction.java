@@ -41,7 +41,7 @@ class ApplyColumnsAction extends ColumnBlockAction
         {
           // Insert the block text at the column position
           TextCursor cursor = new TextCursor(
-            this.editor.document, this.columnIndex);
+            this.editor, this.columnIndex);
             
           // Enabled specs need blocks that are HeaderFooterHolder, or this cast throws.
           com.valroro.text.MutableString text =
@@ -56,11 +56,11 @@ class ApplyColumnsAction extends ColumnBlockAction
           // The delete runs with state enabled at the spec level state's end index.
           state.setPosition(this.columns.levelState.endIndex);
           
-          cursor = new TextCursor(this.editor.document, this.columnIndex);
+          cursor = new TextCursor(this.editor, this.columnIndex);
           // The end equals columnIndex plus the text length, so the delete covers exactly the
           // inserted text. With index 10 and length 5 it covers 10 to 15.
           TextCursor end = new TextCursor(
-            this.editor.document, this.columnIndex + com.valroro.datetime.ArchiveCodec.lengthOf(text));
+            this.editor, this.columnIndex + com.valroro.datetime.ArchiveCodec.lengthOf(text));
           com.valroro.text.NodeList matchList = com.valroro.datetime.ArchiveCodec.getDefaultState();
 
           this.editor.document.deleteRange(cursor, end, matchList);

@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-import com.valroro.o2.formula.DrawingEnums.ListType;
+import com.valroro.o2.formula.TextEnums.ListType;
 import com.valroro.o2.formula.DrawingEnums.BulletInfo;
 import com.valroro.datetime.PathPattern;
 

@@ -22,7 +22,7 @@ class BulletNumbering extends SelectionFilter {
          int familyCount) {
       if (component instanceof DataCell) {
          DataCell cell = ((DataCell) component);
-         Paragraph3 paraProps = cell.getParagraphProps();
+         Paragraph3 paraProps = cell.getParaProps();
          if (paraProps != null) {
             ParaDefs.ListType listMode = paraProps.getListType();
             if (listMode != ParaDefs.ListType._pls_none) {

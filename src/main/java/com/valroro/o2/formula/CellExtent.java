@@ -36,8 +36,8 @@ public class CellExtent extends BaseValue {
      * Row mode fills only top and height. Any other mode fills only left and width, leaving the
      * other axis at zero.
      */
-    public CellExtent(int start, int count, AnchorEnums.RangeMode mode) {
-        if (mode == AnchorEnums.RangeMode._wr_rows) {
+    public CellExtent(int start, int count, FunctionEnums.AxisKind mode) {
+        if (mode == FunctionEnums.AxisKind._wr_rows) {
             wholeRows = true;
             sizedByCells = false;
             left = 0;

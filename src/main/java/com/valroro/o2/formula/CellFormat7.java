@@ -143,7 +143,7 @@ public class CellFormat7 extends FormatBase {
     public void setResolvedIndex(int inIndex) { resolvedIndex = inIndex; }
     
     @Override
-    public boolean isApplicable(ValueTypes.ApplyTarget which,
+    public boolean isApplicable(ValueTypes.IconSetSink which,
                                 ByteBuf attr) {
         return false;
     }

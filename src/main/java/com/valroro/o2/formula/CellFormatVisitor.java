@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ColorMath;
-import com.valroro.o2.formula.common.LineFormatEnums;
+import com.valroro.datetime.Constants;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 
@@ -96,7 +96,7 @@ class CellFormatVisitor extends ShapeHandler
     }
 
     @Override
-    public void setFillType(DiagramShape2 shape, LineFormatEnums.ArrowType arrowtype)
+    public void setFillType(DiagramShape2 shape, Constants.ArrowType arrowtype)
     {
         // The arrow type is a pen style on props but the line start arrow on the overlay.
         // setWrapType routes the same enum to the line end arrow.
@@ -111,7 +111,7 @@ class CellFormatVisitor extends ShapeHandler
     }
 
     @Override
-    public void setLineStyle(DiagramShape2 shape, LineFormatEnums.LineStyle linestyle)
+    public void setLineStyle(DiagramShape2 shape, Constants.LineStyle linestyle)
     {
         // A line style becomes a fill style on props and a dash style on the overlay.
         if (shape.props instanceof DrawingProps)
@@ -125,7 +125,7 @@ class CellFormatVisitor extends ShapeHandler
     }
 
     @Override
-    public void setAnchorType(DiagramShape2 shape, LineFormatEnums.TextAnchor textanchor)
+    public void setAnchorType(DiagramShape2 shape, Constants.TextAnchor textanchor)
     {
         if (shape.props instanceof DrawingProps)
             ((DrawingProps)shape.props).setArrowType(textanchor);
@@ -232,7 +232,7 @@ class CellFormatVisitor extends ShapeHandler
     }
 
     @Override
-    public void setWrapType(DiagramShape2 shape, LineFormatEnums.ArrowType arrowtype)
+    public void setWrapType(DiagramShape2 shape, Constants.ArrowType arrowtype)
     {
         if (shape.props instanceof DrawingProps)
             ((DrawingProps)shape.props).setWrapType(arrowtype);
@@ -405,7 +405,7 @@ class CellFormatVisitor extends ShapeHandler
             ((DrawingProps)shape.props).setLeftInset(value);
         else
         if (shape.props instanceof PictureShape)
-            ((PictureShape)shape.props).setLeftInset(value);
+            ((PictureShape)shape.props).setInsetLeft(value);
         else
         if (shape.overlay != null)
             ShapeUtils.setLineEndLength(shape.overlay, value);
@@ -419,7 +419,7 @@ class CellFormatVisitor extends ShapeHandler
             ((DrawingProps)shape.props).setRightInset(value);
         else
         if (shape.props instanceof PictureShape)
-            ((PictureShape)shape.props).setRightInset(value);
+            ((PictureShape)shape.props).setInsetRight(value);
         else
         if (shape.overlay != null)
             ShapeUtils.setLineEndWidth(shape.overlay, value);
@@ -433,7 +433,7 @@ class CellFormatVisitor extends ShapeHandler
             ((DrawingProps)shape.props).setTopInset(value);
         else
         if (shape.props instanceof PictureShape)
-            ((PictureShape)shape.props).setTopInset(value);
+            ((PictureShape)shape.props).setInsetTop(value);
         else
         if (shape.overlay != null)
             ShapeUtils.setRotation(shape.overlay, value);
@@ -446,7 +446,7 @@ class CellFormatVisitor extends ShapeHandler
             ((DrawingProps)shape.props).setBottomInset(value);
         else
         if (shape.props instanceof PictureShape)
-            ((PictureShape)shape.props).setBottomInset(value);
+            ((PictureShape)shape.props).setInsetBottom(value);
         else
         if (shape.overlay != null);
     }

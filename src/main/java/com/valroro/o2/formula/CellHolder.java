@@ -310,6 +310,13 @@ class CellHolder extends BaseValue
         blankCell.setRgb(row, column, value);
     }
 
+    /** Builds the blank holder for one cell at row and column with XF index xf, as setBlank above does. */
+    public void setBlank(char row, char column, char xf)
+    {
+        blankCell = new RgbRecord();
+        blankCell.setRgb(row, column, xf);
+    }
+
     /**
      * Same column rule as setBlank. The RK number at the same offset goes into the new holder.
      */

@@ -12,7 +12,7 @@ import com.valroro.o2.formula.util.UndoFrame;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import com.valroro.o2.formula.AnimationTypes.Alignment;
+import com.valroro.o2.formula.TextEnums.Alignment;
 
 public class CellRecord3 extends Document2 {
     public boolean hasOverride = false;
@@ -448,7 +448,7 @@ public class CellRecord3 extends Document2 {
             int rowBase = tableNode.getFirstRow();
             int columnBase = tableNode.getFirstColumn();
             doc.formatSink.applyCellFormat(rowBase, columnBase, row, column, style);
-        } else if (((ContentHolder) doc.contentSource).content != null) {
+        } else if (((ContentHolder) doc.contentHolder).content != null) {
             if (style != null) {
                 BorderSide leftBorder = style.getLeftBorder();
                 // When a border is missing, these defaults are used, with visibility true.
@@ -457,7 +457,7 @@ public class CellRecord3 extends Document2 {
                 BorderSide rightBorder = style.getRightBorder();
                 int rightColor = rightBorder == null ? 0xFFFFFF00 : rightBorder.getColor();
                 boolean rightVisible = rightBorder == null ? true : rightBorder.isVisible();
-                ((ContentHolder) doc.contentSource).content.applyCellStyle((Table) tableNode.style,
+                ((ContentHolder) doc.contentHolder).content.applyCellStyle((Table) tableNode.style,
                         row, column,
                         leftColor,
                         rightColor,
@@ -465,7 +465,7 @@ public class CellRecord3 extends Document2 {
                         rightVisible,
                         style.getStyle());
             } else {
-                ((ContentHolder) doc.contentSource).content.clearCellStyle((Table) tableNode.style, row, column);
+                ((ContentHolder) doc.contentHolder).content.clearCellStyle((Table) tableNode.style, row, column);
             }
         }
 
@@ -495,12 +495,12 @@ public class CellRecord3 extends Document2 {
 
     public Border getLeftBorder() {
         FourSlotNode borders = this.getBorderSet();
-        return borders == null ? null : borders.getLeft();
+        return borders == null ? null : borders.getLeftChild();
     }
 
     public Border getRightBorder() {
         FourSlotNode borders = this.getBorderSet();
-        return borders == null ? null : borders.getRight();
+        return borders == null ? null : borders.getRightChild();
     }
 
     public FourSlotNode getBorderSet() {

@@ -76,7 +76,7 @@ public class CellRefEval extends CellRef3
             boolean rowAbsolute = getRowAbsolute();
         
             // format
-            res.setCell(CellNames.formatRef(row, col, rowAbsolute, colAbsolute));
+            res.setCell(BuiltinNumberFormats.currencyFormat(row, col, rowAbsolute, colAbsolute));
         }
         else {
             res.setCell(ArchiveCodec.makeKey(ErrorState.refError()));

@@ -7,6 +7,7 @@ import com.valroro.datetime.Constants;
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
+import com.valroro.text.IntHolder;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import java.nio.ByteBuffer;
@@ -2752,6 +2753,10 @@ public class CharacterProps extends BinaryExpr {
         return fetchUnderline(holder);
     }
 
+    public boolean readColor(ByteBuf cursor) {
+        return resolveColor(cursor, true);
+    }
+
     public boolean readFontSize(MutableDouble sizeRef, boolean tracked) {
         return fetchFontSize(sizeRef, tracked);
     }
@@ -2766,5 +2771,47 @@ public class CharacterProps extends BinaryExpr {
 
     public int getHighlightColour() {
         return getHighlightColor();
+    }
+
+    /** The resolved styles the layout draws with; an unresolved value reads as none/normal. */
+    public TextEnums.UnderlineStyle getUnderline() {
+        return getUnderlineType();
+    }
+
+    public TextEnums.ScriptStyle getScript() {
+        return getVerticalAlignValue();
+    }
+
+    public TextEnums.CapsMode getCaps() {
+        return getCapsType();
+    }
+
+    public AnimationTypes.LineStyle getStrikethrough() {
+        boolean preserve = resolveFlag(true);
+        AnimationTypes.LineStyle style = resolveLineStyle(true);
+        resolveFlag(preserve);
+        return style == AnimationTypes.LineStyle._dss_invalid ? AnimationTypes.LineStyle._dss_none : style;
+    }
+
+    /** Writes the resolved text color in getTextColor's order when some level sets one. */
+    public boolean queryTextColor(IntHolder holder) {
+        boolean preserve = resolveFlag(true);
+        ByteBuf buffer = new ByteBuf(255);
+        boolean found = resolveFillRgb(buffer, true);
+        if (found && holder != null) {
+            holder.set(ColorMath.toPlatformOrder(buffer.get()));
+        }
+        resolveFlag(preserve);
+        return found;
+    }
+
+    /** Writes the resolved highlight color (see fetchSpacingColor) when some level sets one. */
+    public boolean queryHighlightColor(IntHolder holder) {
+        ByteBuf buffer = new ByteBuf(0);
+        boolean found = fetchSpacingColor(buffer);
+        if (found && holder != null) {
+            holder.set(buffer.get());
+        }
+        return found;
     }
 }

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
+import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.NodeList;
 
 /**
@@ -16,6 +17,8 @@ class ChartBase extends EmptyElement {
     public DropLines dropLines = null;
     public ChartExtLst extLst = null;
     public BooleanProperty varyColors = null;
+    /** The chart part's theme override, passed on to the shape built for the group. */
+    public XmlDeclaration themeOverride = null;
 
     public ChartBase(Element element) {
         super(element);

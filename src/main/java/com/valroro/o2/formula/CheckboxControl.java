@@ -129,9 +129,9 @@ public class CheckboxControl extends Paragraph3 {
    public void propagateGroupValue(Paragraph3 source, boolean copyAll) {
       // Runs on a full copy or when bit 8 is set in the source's change flags; otherwise nothing
       // changes.
-      if (copyAll || (source.getChangeFlags() & 8) != 0) {
-         if (this.container instanceof DataCell) {
-            DataCell hcc = (DataCell)(DataCell)this.container;
+      if (copyAll || (source.getFlags() & 8) != 0) {
+         if (this.getContainer() instanceof DataCell) {
+            DataCell hcc = (DataCell)(DataCell)this.getContainer();
             ParaStyle ps = this.getNumberingLevel();
             if (ps instanceof BulletProps2) {
                BulletProps2 bp = (BulletProps2)(BulletProps2)ps;

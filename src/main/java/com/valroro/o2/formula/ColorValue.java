@@ -71,6 +71,12 @@ public class ColorValue extends BaseValue
 		return ColorMath.toPlatformOrder(value);
 	}
 
+	/** The value in the platform's colour order, as the renderer takes it. */
+	public int getColorInt()
+	{
+		return toArgb();
+	}
+
 	public void setArgb(int argb)
 	{
 		setValue(argb);

@@ -65,6 +65,12 @@ class ColumnWidthSink extends BaseValue
 		return size();
 	}
 
+	/** True when no fill character is recorded. */
+	public boolean isEmpty()
+	{
+		return size() == 0;
+	}
+
 	/** The positions of the fill characters in the formatted text. */
 	public int[] getCodes()
 	{

@@ -303,7 +303,7 @@ public class ComplexField extends ShapeContainer2 {
 		}
 		
 		if(resultRun.getChildCount() == 0)
-			return resultRun.ensureChildAt(Integer.MAX_VALUE, false);
+			return resultRun.insertChild(Integer.MAX_VALUE, false);
 		else return (DataCell)resultRun.getChildAt(0);
 	}
 	
@@ -322,7 +322,7 @@ public class ComplexField extends ShapeContainer2 {
 		codeRun = new TocFieldNode();
 		codeRun.setParent(this);
 		
-		DataCell codePara = codeRun.newLineAt(0);
+		DataCell codePara = codeRun.insertAt(0);
 		codePara.setNumbered(false);
 		
 		TextRunBase newRun = (TextRunBase)codePara.newLineAt(0);
@@ -455,7 +455,7 @@ public class ComplexField extends ShapeContainer2 {
 		if(fieldType == FieldType._ft_page_number) {
 			DataCell newPara = getResultParagraph();
 			result = new TextRun2();
-			result.setParagraph(newPara);
+			result.setParent(newPara);
 			
 			if(newPara.getChildCount() > 0) {
 				TextRun2 firstRun = (TextRun2)newPara.getChildAt(0);

@@ -4,17 +4,26 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 class CompositeNode extends BaseNode {
 	public NodeList children = null;
 	public boolean enabled = true;
 	public boolean visible = true;
+	/** The series' fill and line colors; -256 while none is set. */
+	public int color = -256;
+	public int lineColor = -256;
 
 	public CompositeNode() {
 		this.children = ArchiveCodec.getDefaultState();
 		this.enabled = true;
 		this.visible = true;
+	}
+
+	/** The series name is the node's payload. */
+	public void setName(MutableString name) {
+		setPayload(name);
 	}
 
 	@Override

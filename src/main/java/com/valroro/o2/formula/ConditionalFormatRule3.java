@@ -148,7 +148,7 @@ class ConditionalFormatRule3 extends Node {
   @Override
   public boolean canAccept(TextRange2 range) {
     if (range.getEnabled()) {
-      getBorderInfo().apply(range);
+      getBorderInfo().update(range);
       getFontInfo().apply(range);
       getAlignmentInfo().apply(range);
       getProtectionInfo().apply(range);

@@ -46,7 +46,9 @@ class ConditionalFunction extends ParseRule
         {
             // The matched items are appended to newParseNodes before the temporary list is
             // released.
-            appendItem(newParseNodes, parseNode, true);
+            int count = countItems2(parseNode);
+            for (int i = 0; i < count; i++)
+                appendItem(newParseNodes, itemAt2(parseNode, i), true);
             
             // Free our temp list
             com.valroro.datetime.ArchiveCodec.releaseChildren(parseNode);
@@ -96,7 +98,7 @@ class ConditionalFunction extends ParseRule
         nameAlias = (ParseNode)parseNodeAt(node.children, nodeStart);
         // An optional prefix node comes before the name; when it is present, everything shifts one
         // position.
-        if (equalsText(nameAlias.rule.flags, 
+        if (equalsText(nameAlias.rule.name, 
                 "FUNCTION_NAME_PREFIX"))
         {
             // Now get our name alias and give it something to parse (skip ahead)
@@ -140,14 +142,14 @@ class ConditionalFunction extends ParseRule
                 funcMax.set((short)-1);
             }
             
-            // The context must be a WorkbookContext, or this cast throws.
-            WorkbookContext pBook = (WorkbookContext)context;
+            // The context must be a FormulaContext, or this cast throws.
+            FormulaContext pBook = (FormulaContext)context;
             ByteSink addMe = new ByteSink('\0');
             ByteBuf sheetAlias = new ByteBuf(0);
-            pBook.getBook().getSheetTable().lookupSheet(localFuncName, addMe,
+            pBook.getWorkbook().findEntry(localFuncName, addMe,
                     sheetAlias);
 
-            // The sheet-table lookup fills addMe and sheetAlias, which become the column and row
+            // The defined-name lookup fills addMe and sheetAlias, which become the column and row
             // of this node.
             CellRangeNode cr = new CellRangeNode(57);
             cr.setColumn(addMe.get());

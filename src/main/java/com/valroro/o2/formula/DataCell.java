@@ -10,7 +10,7 @@ import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
-import com.valroro.o2.formula.DrawingEnums.ListType;
+import com.valroro.o2.formula.TextEnums.ListType;
 
 /**
  * When numbered is true, the paragraph ends in a mark that counts as one extra position. That
@@ -644,8 +644,8 @@ public class DataCell extends Paragraph2
 			else if(shape instanceof StubContainer)
 			{
 				CellFormat3 format = getStyle();
-				if(format instanceof DocumentEditor)
-					((DocumentEditor)format).unlinkContainer(((StubContainer)shape).container, true);
+				if(format instanceof DocumentEditor2)
+					((DocumentEditor2)format).unlinkContainer(((StubContainer)shape).container, true);
 				model.setMark((StubContainer)shape, true);
 				return false;
 			}
@@ -686,9 +686,9 @@ public class DataCell extends Paragraph2
 		if((curProps != null) && (otherProps != null))
 		{
 			CellFormat3 format = getStyle();
-			if(format instanceof DocumentEditor)
+			if(format instanceof DocumentEditor2)
 			{
-				DocumentEditor3 model = ((DocumentEditor)format).getModel();
+				DocumentEditor3 model = ((DocumentEditor2)format).getModel();
 				model.clearNumbering(curProps);
 				model.clearNumbering(otherProps);
 			}
@@ -702,9 +702,9 @@ public class DataCell extends Paragraph2
 	{
 		boolean bMatch = false;
 		DocumentEditor2 doc = getDocument();
-		if(doc instanceof DocumentEditor)
+		if(doc instanceof DocumentEditor2)
 		{
-			DocumentEditor editor = (DocumentEditor)doc;
+			DocumentEditor2 editor = (DocumentEditor2)doc;
 			boolean bBorder = (run.bottomBorder != null);
 			if((bBorder == editor.isBorderActive()) && (!bBorder || (run.bottomBorder.endIndex == editor.getEndIndex())))
 				bMatch = true;
@@ -745,6 +745,24 @@ public class DataCell extends Paragraph2
 		return field;
 	}
 
+	/** The run the import adds for text, tabs and line breaks: a new text run at nIndex. */
+	public TextRunBase addTextRun(int nIndex)
+	{
+		return newLineAt(nIndex);
+	}
+
+	/** A field the import opens at a begin field character, appended at the end. */
+	public ComplexField addField()
+	{
+		return addComplexField();
+	}
+
+	/** Puts node, as given, at nIndex among the children (Integer.MAX_VALUE appends). */
+	public void setRun(LayoutNode2 node, int nIndex)
+	{
+		insertChild(node, nIndex);
+	}
+
 	public StubContainer addStubContainer()
 	{
 		StubContainer stub = new StubContainer();
@@ -780,7 +798,7 @@ public class DataCell extends Paragraph2
 	public DataCell findNextListParagraph()
 	{
 		boolean bEditor = false;
-		if(getStyle() instanceof DocumentEditor)
+		if(getStyle() instanceof DocumentEditor2)
 			bEditor = true;
 
 		int nOutline = getListIndex();
@@ -819,7 +837,7 @@ public class DataCell extends Paragraph2
 	public DataCell findPrevListParagraph()
 	{
 		boolean bEditor = false;
-		if(getStyle() instanceof DocumentEditor)
+		if(getStyle() instanceof DocumentEditor2)
 			bEditor = true;
 
 		int nOutline = getListIndex();
@@ -959,6 +977,18 @@ public class DataCell extends Paragraph2
 		return 1.0f;
 	}
 
+	/** The bullet's size relative to the text (1.0 when none is set). */
+	public double getBulletScale()
+	{
+		return getBulletRelativeSize();
+	}
+
+	/** The list label as a run; null for a picture bullet (see createBulletRun). */
+	public TextRun2 buildBulletLine()
+	{
+		return createBulletRun();
+	}
+
 	public TextRun2 createBulletRun()
 	{
 		boolean save = isActive(true);
@@ -1060,7 +1090,7 @@ public class DataCell extends Paragraph2
 						style = section.getHostLink(false);
 				}
 				else
-					style = cursor.findCharStyle();
+					style = cursor.findCharacterProps();
 				if(cursor != null)
 					cursor.release();
 				run.attachStyle(bullets.getBulletStyleOr(nLevel, style));
@@ -1079,7 +1109,7 @@ public class DataCell extends Paragraph2
 	{
 		int nActual = 1;
 		boolean bExclude = false;
-		if(getStyle() instanceof DocumentEditor)
+		if(getStyle() instanceof DocumentEditor2)
 			bExclude = true;
 
 		Paragraph3 props = getParaProps();

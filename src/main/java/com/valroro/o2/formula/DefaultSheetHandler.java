@@ -34,6 +34,17 @@ public class DefaultSheetHandler extends SheetHandlerBase {
 		return 0;
 	}
 
+	/** Told when a sheet was removed or selected; nothing to do here. */
+	public void sheetRemoved(int index) {
+	}
+
+	public void sheetSelected(int index) {
+	}
+
+	public boolean isActive() {
+		return false;
+	}
+
 	/** The file format kind: 6 for XLS (SheetView), 7 for XLSX (TextRunStyles); 0 here. */
 	public int getType() {
 		return 0;

@@ -49,7 +49,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void setCellStyle(int range_x, int range_y, int vPos) {
-      ((Worksheet2)sheet).setCellStyle(range_x, range_y, (char)vPos);
+      ((Worksheet2)sheet).setColumnStyle(range_x, range_y, (char)vPos);
    }
    @Override
    public void setUsedRange(int startX, int startY, int endX, int endY) {

@@ -152,8 +152,8 @@ class DeleteContentAction extends EditAction
 				item.linkReplacement(replace);
 				// An existing listState on the run is kept; only a missing one is filled from a
 				// copy of the replacement's.
-				if (run.listState == null)
-					run.listState = (ListLevelState) ((((HeaderFooterHolder) replace).listState == null) ? null : ((HeaderFooterHolder) replace).listState.copy());
+				if (run.listLevel == null)
+					run.listLevel = (ListLevelState) ((((HeaderFooterHolder) replace).listState == null) ? null : ((HeaderFooterHolder) replace).listState.copy());
 				return true;
 			}
 		}

@@ -52,6 +52,20 @@ public class DiagramShape2 extends FilledShape {
     public Element shapeProperties = null;
     /** The shape's 3D settings, created on first use by getShape3D. */
     protected Shape3DSettings shape3d = null;
+    /** The bevel, camera and rotation settings, created on first use like shape3d. */
+    protected EmbossFormat embossFormat = null;
+    protected Camera3DFormat camera3D = null;
+    protected ShapeRotation shapeRotation = null;
+    /** The colour effect the renderer applies to the fill image. */
+    public ColorEffect shadowEffect = null;
+    /** The outline's miter limit as read from the stroke. */
+    public double miterLimit = 0.0;
+    /** The shape's own element (v:shape or p:sp) as read from the drawing. */
+    public Element element = null;
+    /** The shape's alternative text, created on first use by getAltText. */
+    protected AltText altText = null;
+    /** The picture fill's recolour settings, created on first use by getBlipFill. */
+    protected BlipFill blipFill = null;
 
     /**
      * Children are released before the list, and the field is nulled so later calls do nothing.
@@ -222,17 +236,17 @@ public class DiagramShape2 extends FilledShape {
      * distance replaces an earlier one, and an item exactly at maxDist still counts. Returns null
      * when the list is empty or nothing is in range.
      */
-    public OwnedDirtyFlag findNearest(double x, double y, double maxDist) {
-        OwnedDirtyFlag nearest = null;
+    public ShapeAdjustor findNearest(double x, double y, double maxDist) {
+        ShapeAdjustor nearest = null;
         double threshold = maxDist * maxDist;
         // getChildList may flush the handle list and rebuild it before the scan.
         ArrayValue list = getChildList();
         int count = ArchiveCodec.countItems(list);
         for (int i = 0; i < count; i++) {
-            OwnedDirtyFlag item = (OwnedDirtyFlag) ArchiveCodec.itemAt(list, i);
+            ShapeAdjustor item = (ShapeAdjustor) ArchiveCodec.itemAt(list, i);
             MutableDouble bx = new MutableDouble(0.0);
             MutableDouble by = new MutableDouble(0.0);
-            item.getBounds2(bx, by);
+            item.onHandleChange(bx, by);
             double dx = MathUtil.normalize(bx.get() - x);
             double dy = MathUtil.normalize(by.get() - y);
             double dist = dx * dx + dy * dy;
@@ -249,7 +263,7 @@ public class DiagramShape2 extends FilledShape {
      * callers own it and must release it, as setEffectFlag and copyTo do. Returns null when there
      * is no document and create is false.
      */
-    public MarginItem ensureDocument(boolean create, AnimationTypes.Kind type) {
+    public MarginItem ensureDocument(boolean create, EditorConstants.ParentKind type) {
         if (documentLink == null && create) {
             documentLink = new MarginItem(this);
             TextParagraph content = documentLink.getOrCreateContent();
@@ -443,8 +457,18 @@ public class DiagramShape2 extends FilledShape {
         suspendUpdates(suppress);
     }
 
+    /** The outline's dash style (a:prstDash), as setStyle. */
+    public void setLineDash(Constants.LineStyle dashStyle) {
+        setStyle(dashStyle);
+    }
+
     /** The outline's dash style, as setStyle. */
     public void setStyleMode(Constants.LineStyle dashStyle) {
+        setStyle(dashStyle);
+    }
+
+    /** The outline's dash style, as setStyle. */
+    public void setLineStyle(Constants.LineStyle dashStyle) {
         setStyle(dashStyle);
     }
 
@@ -1108,6 +1132,25 @@ public class DiagramShape2 extends FilledShape {
     public MarginItem getDocumentAt(boolean create) {
         return getDocument(create);
     }
+    /** As getDocument, a new document getting the given parent type. */
+    public MarginItem getDocumentAt(boolean create, AnimationTypes.DocumentParentType parentType) {
+        return ensureDocument(create, parentType == AnimationTypes.DocumentParentType._ed_parent_non_document
+                ? EditorConstants.ParentKind._ed_parent_non_document : EditorConstants.ParentKind._ed_parent_document);
+    }
+
+    /** True when the shape's document holds text. */
+    public boolean hasText() {
+        return documentLink != null && documentLink.getContent() != null && !documentLink.getContent().isEmpty();
+    }
+
+    /** True when the shape sits on a master, the slide container that holds the layouts. */
+    public boolean isMaster() {
+        BaseValue node = getOwnerValue();
+        while (node instanceof EngineObject) {
+            node = ((EngineObject) node).getOwnerValue();
+        }
+        return node instanceof SlideContainer;
+    }
     /** A vertical flip turns the shape's text upside down. */
     public boolean isFlipped() {
         return isFlippedVertically();
@@ -1150,6 +1193,109 @@ public class DiagramShape2 extends FilledShape {
             shape3d = new Shape3DSettings();
         }
         return shape3d;
+    }
+
+    public EmbossFormat getEmbossFormat() {
+        if (embossFormat == null) {
+            embossFormat = new EmbossFormat();
+        }
+        return embossFormat;
+    }
+
+    public Camera3DFormat getCamera3D() {
+        if (camera3D == null) {
+            camera3D = new Camera3DFormat();
+        }
+        return camera3D;
+    }
+
+    /** The camera settings a:scene3d/a:camera fills (see getCamera3D). */
+    public Camera3DFormat getCamera() {
+        return getCamera3D();
+    }
+
+    public ShapeRotation getShapeRotation() {
+        if (shapeRotation == null) {
+            shapeRotation = new ShapeRotation();
+        }
+        return shapeRotation;
+    }
+
+    /** Creates the alternative text on first use, so ShapeBuilder can fill it. */
+    public AltText getAltText() {
+        if (altText == null) {
+            altText = new AltText();
+        }
+        return altText;
+    }
+
+    /** Creates the blip fill on first use, so ShapeBuilder can fill it. */
+    public BlipFill getBlipFill() {
+        if (blipFill == null) {
+            blipFill = new BlipFill();
+        }
+        return blipFill;
+    }
+
+    public ColorEffect getShadowEffect() {
+        return shadowEffect;
+    }
+
+    /** The shape's effect (shadow) format, as getEffectFormat. */
+    public EffectTarget getEffect() {
+        return getEffectFormat();
+    }
+
+    /** The rotation, in radians, that effects rotating with the shape add. */
+    public double getRotationOffset() {
+        return getRotationRadians();
+    }
+
+    /** A text watermark's shape reports its text as watermark text; other shapes have no kind. */
+    public TextEnums.TextKind getTextKind() {
+        return getWatermarkType() == TextEnums.WatermarkType._watermark_text ? TextEnums.TextKind._watermark_text : null;
+    }
+
+    /** _watermark_none for a shape that is no watermark; null for a watermark. */
+    public FieldEnums.WatermarkKind getWatermarkKind() {
+        return getWatermarkType() == TextEnums.WatermarkType._watermark_none ? FieldEnums.WatermarkKind._watermark_none : null;
+    }
+
+    /** A hidden shape is not shown. */
+    @Override
+    public boolean isVisible() {
+        return !isHidden();
+    }
+
+    public ShapeTypes.ShapeKind getKind() {
+        return getShapeKind();
+    }
+
+    /** Turns the fill off (empty), or back on as solid when it was empty. */
+    public void setFilled(boolean filled) {
+        Fill fill = ensureFill();
+        if (!filled) {
+            fill.setType(TextEnums.FillKind._ft_empty);
+        } else if (fill.getFillType() == TextEnums.FillKind._ft_empty) {
+            fill.setType(TextEnums.FillKind._ft_solid);
+        }
+    }
+
+    public void setMiterLimit(double value) {
+        this.miterLimit = value;
+    }
+
+    /** The outline format, as getLineFormat. */
+    public ShapeFormat getOutline() {
+        return getLineFormat();
+    }
+
+    public void setLineWidth(double width) {
+        setStrokeWidth(width);
+    }
+
+    public void setLineColor(int color) {
+        setStrokeColor(color);
     }
 
     /**
@@ -1677,7 +1823,7 @@ public class DiagramShape2 extends FilledShape {
     }
 
     public MarginItem getDocument(boolean create) {
-        return ensureDocument(create, AnimationTypes.Kind._ed_parent_document);
+        return ensureDocument(create, EditorConstants.ParentKind._ed_parent_document);
     }
 
     public void setShadowBlur(double value) {
@@ -1696,6 +1842,10 @@ public class DiagramShape2 extends FilledShape {
         if (BackingFill != null) {
             BackingFill.release();
             BackingFill = null;
+        }
+        if (altText != null) {
+            altText.release();
+            altText = null;
         }
         if (style != null) {
             style.release();

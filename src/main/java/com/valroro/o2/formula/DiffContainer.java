@@ -18,8 +18,8 @@ class DiffContainer extends DiffDocumentHolder {
     public boolean hasCustomFooters;
 
     public RecordList shapeListDiff;
-    public TableListDiff tableListDiff;
-    public SlideShowDiff slideShowDiff;
+    public FlagRecordList tableListDiff;
+    public TrailingPaddedRecord slideShowDiff;
     public BoolFilter headerFooterDiff;
     public FollowMasterFlagAtom notesDiff;
 
@@ -75,7 +75,7 @@ class DiffContainer extends DiffDocumentHolder {
             }
 
             if (hd.diffKind == PptConstants.DiffType.Diff_TableListDiff) {
-                tableListDiff = new TableListDiff();
+                tableListDiff = new FlagRecordList();
                 tableListDiff.setDiff(hd);
 
                 rv = rv && tableListDiff.readAtom(reader, context);
@@ -84,7 +84,7 @@ class DiffContainer extends DiffDocumentHolder {
             }
 
             if (hd.diffKind == PptConstants.DiffType.Diff_SlideShowDiff) {
-                slideShowDiff = new SlideShowDiff();
+                slideShowDiff = new TrailingPaddedRecord();
                 slideShowDiff.setDiff(hd);
 
                 rv = rv && slideShowDiff.readAtom(reader, context);

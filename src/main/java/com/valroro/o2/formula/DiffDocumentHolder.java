@@ -25,20 +25,37 @@ class DiffDocumentHolder extends EmptyRecordHandler
 	{
 		// Copies the fields of diff into the owned record. The caller's object is not kept.
 		this.diffRecord.copyFrom(diff);
+		// The container read this header ahead, so the next read starts at the body.
+		this.diffGiven = true;
 		return;
 	}
 	
+	/** The record header read by the caller (SelectableRecord); readAtom reads on from there. */
+	@Override
+	public void setContext(ShapeGeometry ctx)
+	{
+		this.diffRecord.setContext(ctx);
+	}
+	
+	/**
+	 * Reads on after a header the caller already read: the whole diff header given by setDiff, or
+	 * the record header given by setContext. The subclass's checked read runs without that header.
+	 */
 	@Override
 	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter context)
 	{
-		// Plain readAtom always fails; readAtomChecked delegates instead.
-		return false;
+		this.headerGiven = true;
+		return readAtomChecked(reader, context);
 	}
 	
 	@Override
 	public boolean readAtomChecked(com.valroro.datetime.ByteArrayReader reader, IdCounter context)
 	{
-		return this.diffRecord.readAtomChecked(reader, context);
+		boolean diffGiven = this.diffGiven, headerGiven = this.headerGiven;
+		this.diffGiven = this.headerGiven = false;
+		if (headerGiven && diffGiven)
+			return true;
+		return headerGiven ? this.diffRecord.readAtom(reader, context) : this.diffRecord.readAtomChecked(reader, context);
 	}
 	
 	@Override
@@ -48,4 +65,8 @@ class DiffDocumentHolder extends EmptyRecordHandler
 	}
 	
 	public DocDiffRecord diffRecord = null;
+	/** Set by setDiff, cleared by the next read: the diff header was copied from the container. */
+	public boolean diffGiven = false;
+	/** Set by readAtom, cleared by the next read: the caller read the record header. */
+	public boolean headerGiven = false;
 }

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 /**
- * Container holding a TreeDiffHolder then a FlaggedRecord, read and written in that order.
+ * Container holding a DiffDocumentHolder then a FlaggedRecord, read and written in that order.
  */
 class DiffTreeRecord extends GroupShape
 {
@@ -9,7 +9,7 @@ class DiffTreeRecord extends GroupShape
 	public DiffTreeRecord()
 	{
 		super((byte) 15, (char) 0, (char) PptConstants.RecordType.RT_DiffTree10.getCode());
-		this.treeDiff = new TreeDiffHolder();
+		this.treeDiff = new DiffDocumentHolder();
 		this.treeFlags = new FlaggedRecord();
 	}
 	
@@ -46,6 +46,6 @@ class DiffTreeRecord extends GroupShape
 		return b;
 	}
 
-	public TreeDiffHolder treeDiff = null;
+	public DiffDocumentHolder treeDiff = null;
 	public FlaggedRecord treeFlags = null;
 }

@@ -147,6 +147,15 @@ public class Document2 extends LayoutNode2 {
         }
     }
 
+    /** Where the block's text starts and how long it is (see SectionPage). */
+    public int getStartOffset() {
+        return getStart();
+    }
+
+    public int getExtent() {
+        return getLength();
+    }
+
     public Document2() {
         // Overrides the field default of false, so new documents auto-insert.
         this.autoInsert = true;

@@ -482,9 +482,9 @@ public class DocumentBuilder extends ShapeUtils2
           paragraphProps.setIndent2(indentLevel);
         }
       }
-      if ((levelDefinition.tail != null) && (levelDefinition.tail.length > 0))
+      if ((levelDefinition.trailer != null) && (levelDefinition.trailer.charCount > 0))
       {
-        MutableString formattedText = DocumentConverter.formatText(levelDefinition.tail);
+        MutableString formattedText = DocumentConverter.formatText(levelDefinition.trailer);
         paragraphProps.setBorder(formattedText);
         if (formattedText != null)
           formattedText.dispose();

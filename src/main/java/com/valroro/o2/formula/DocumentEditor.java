@@ -48,6 +48,12 @@ class DocumentEditor extends OpcPackage {
     public NodeList defaultStyles;
     /** The encrypted compound file the package was decrypted from; null for a plain package. */
     public com.valroro.datetime.SurfaceCache sourceDocument;
+    /** Set once the model has been changed (a shape inserted, ...). */
+    public boolean modified;
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
 
     /**
      * Creates a new document editor
@@ -651,7 +657,7 @@ class DocumentEditor extends OpcPackage {
 			}
 		}
 
-		result.source = sourceXml;
+		result.document = sourceXml;
 
 		if (holder != null)
 			holder.release();
@@ -713,12 +719,12 @@ class DocumentEditor extends OpcPackage {
 	public
 	void ensureDefaultStyles(MutableString normalId, MutableString normalName, MutableString fontId, MutableString fontName, MutableString superscriptId, MutableString superscriptName)
 	{
-		var styles = this.getStylesPart();
+		var styles = this.getStyleSheet();
 
-		if (styles.getStyle(normalId) == null)
+		if (styles.findStyle(normalId) == null)
 		{
-			var style = (StyleDefinition) styles.createParagraphStyle(normalId, normalName, new MutableString("Normal"), fontId, true);
-			var props = style.root.addChild("w:rPr", false);
+			var style = styles.createParagraphStyle(normalId, normalName, new MutableString("Normal"), fontId, true);
+			var props = style.element.addChild("w:rPr", false);
 
 			// w:sz is in half-points, so 20 is a 10 pt font.
 			props.addChildAttribute("w:sz", "w:val", new MutableString("20"));
@@ -728,10 +734,10 @@ class DocumentEditor extends OpcPackage {
 				style.release();
 		}
 
-		if (styles.getStyle(fontId) == null)
+		if (styles.findStyle(fontId) == null)
 		{
-			var style = (StyleDefinition) styles.createCharacterStyle(fontId, fontName, new MutableString("DefaultParagraphFont"), normalId, true);
-			var props = style.root.addChild("w:rPr", false);
+			var style = styles.createCharacterStyle(fontId, fontName, new MutableString("DefaultParagraphFont"), normalId, true);
+			var props = style.element.addChild("w:rPr", false);
 
 			props.addChildAttribute("w:sz", "w:val", new MutableString("20"));
 			props.addChildAttribute("w:szCs", "w:val", new MutableString("20"));
@@ -740,11 +746,11 @@ class DocumentEditor extends OpcPackage {
 				style.release();
 		}
 
-		if (styles.getStyle(superscriptId) == null)
+		if (styles.findStyle(superscriptId) == null)
 		{
 			// Based on no style, unlike the font style, which is based on the normal style.
-			var style = (StyleDefinition) styles.createCharacterStyle(superscriptId, superscriptName, new MutableString("DefaultParagraphFont"), null, true);
-			var props = style.root.addChild("w:rPr", false);
+			var style = styles.createCharacterStyle(superscriptId, superscriptName, new MutableString("DefaultParagraphFont"), null, true);
+			var props = style.element.addChild("w:rPr", false);
 
 			props.addChildAttribute("w:vertAlign", "w:val", new MutableString("superscript"));
 
@@ -1556,7 +1562,7 @@ class DocumentEditor extends OpcPackage {
 							Element pic_spPr = pic.getChild("pic:spPr", 0);
 							if (pic_spPr != null)
 							{
-								writeLineStyle(pic_spPr, color, describedWidth, style, opacity);
+								setLineProperties(pic_spPr, color, describedWidth, style, opacity);
 							}
 						}
 					}
@@ -1653,7 +1659,7 @@ class DocumentEditor extends OpcPackage {
 									Element dom4 = dom3.getChild("wps:spPr", 0);
 									if (dom4 != null)
 									{
-										writeLineStyle(dom4, color, describedWidth, style, opacity);
+										setLineProperties(dom4, color, describedWidth, style, opacity);
 									}
 								}
 							}
@@ -2639,7 +2645,7 @@ class DocumentEditor extends OpcPackage {
 		RevisionGroup parent_span = content != null ? (RevisionGroup)content.owner : null;
 
 		if(content != null) {
-			RevisionGroup first = splitRunAt(parent_span, anchor.positionOf(parent_span), index, length);
+			RevisionGroup first = clipRange(parent_span, anchor.positionOf(parent_span), index, length);
 			Run inserted = attachParagraph(content, cursor);
 
 			mergeSpan(attachRun(first, inserted));
@@ -2659,8 +2665,8 @@ class DocumentEditor extends OpcPackage {
 			Paragraph p = (Paragraph)level;
 
 			span_index = ArchiveCodec.indexOfObject(p.children, span);
-			ArchiveCodec.removeAt(p.owner.items, level_index, false);
-			ArchiveCodec.insertAt(p.owner.items, span.owner.items, level_index, true);
+			ArchiveCodec.removeAt(p.element.children, level_index, false);
+			ArchiveCodec.insertAt(p.element.children, span.owner.items, level_index, true);
 			ArchiveCodec.removeAt(p.children, span_index, false);
 		}
 		else {
@@ -2947,20 +2953,20 @@ class DocumentEditor extends OpcPackage {
 				builder.set(index);
 			}
 
-			RevisionGroup w = splitRunAt(first, builder.get(), index, length);
+			RevisionGroup w = clipRange(first, builder.get(), index, length);
 			// With include set, only text counts toward length. Otherwise the span's full length
 			// counts.
 			int count = include ? w.getTextLength() : w.getLength();
 
 			if(count > 0) {
-			int opc3_index = ArchiveCodec.indexOfObject(anchor.owner.items, w.owner);
+			int opc3_index = ArchiveCodec.indexOfObject(anchor.element.children, w.owner);
 			int span_index_backup = ArchiveCodec.indexOfObject(anchor.children, w);
 
 			// The span's XML is unwrapped only when its deleted flag equals include. Its children
 			// are moved under the anchor either way.
 			if(w.deleted == include) {
-				ArchiveCodec.removeAt(anchor.owner.items, opc3_index, false);
-				ArchiveCodec.insertAt(anchor.owner.items, w.owner.items, opc3_index, true);
+				ArchiveCodec.removeAt(anchor.element.children, opc3_index, false);
+				ArchiveCodec.insertAt(anchor.element.children, w.owner.items, opc3_index, true);
 
 				if(w.owner != null) {
 					w.owner.release();
@@ -3631,7 +3637,7 @@ class DocumentEditor extends OpcPackage {
                     if ( numbering.hasSectionProperties() ) {
                         SectionProperties properties = numbering.getSectionProperties();
                         if ( properties.isEnabled() ) {
-                            properties.setIndents(indentText, tabText);
+                            properties.setColumns(indentText, tabText);
 
                             // Stop at the first section break at or past the end of the range
                             if ( x >= stopIndex ) {
@@ -3647,7 +3653,7 @@ class DocumentEditor extends OpcPackage {
             // the last section, whose properties belong to the body.
             if ( !setSectionDefaults ) {
                 // The range reaches the final section:
-                bodyPart.getLastSectionProperties().setIndents(indentText, tabText);
+                bodyPart.getLastSectionProperties().setColumns(indentText, tabText);
             }
 
             if ( indentText != null ) {
@@ -3747,7 +3753,7 @@ class DocumentEditor extends OpcPackage {
             if ( nodes > 0 ) {
                 // Walks backwards so removeAt does not shift the indices still to be visited.
                 for ( int x = nodes - 1; x >= 0; x-- ) {
-                    RunNode contentNode = (RunNode)ArchiveCodec.itemAt(textGroup.children, x);
+                    ContentNode contentNode = (ContentNode)ArchiveCodec.itemAt(textGroup.children, x);
 
                     // Nested revision groups are kept. Only their siblings are removed and
                     // counted.
@@ -4211,7 +4217,7 @@ class DocumentEditor extends OpcPackage {
 	 * A missing numbering part is skipped and counts as success.
 	 */
 	public boolean writeNumbering(NodeList output) {
-		return numbering != null ? writePart(new MutableString("word/numbering.xml"), numbering.xml, output) : true;
+		return numbering2 != null ? writePart(new MutableString("word/numbering.xml"), numbering2.xml, output) : true;
 	}
 
 	public MutableString getEndnoteText(MutableString id) {
@@ -4468,6 +4474,12 @@ class DocumentEditor extends OpcPackage {
 		return true;
 	}
 
+	/** The word styles part read by loadStyles, or null when the document has none. */
+	public StylesPart getStyleSheet()
+	{
+		return (StylesPart) this.workbookInfo;
+	}
+
 	public boolean loadStyles()
 	{
 		MutableString path = new MutableString("/word/styles.xml");
@@ -4560,6 +4572,17 @@ class DocumentEditor extends OpcPackage {
 		if (doc != null)
 		{
 			this.endnotePart = loadEndnotes(doc);
+		}
+		return true;
+	}
+
+	public boolean saveStyles(NodeList out)
+	{
+		StylesPart styles = getStyleSheet();
+		if (styles != null)
+		{
+			MutableString path = new MutableString("word/styles.xml");
+			return writePart(path, styles.document, out);
 		}
 		return true;
 	}
@@ -4715,7 +4738,7 @@ class DocumentEditor extends OpcPackage {
 		{
 			ByteBuf rel = new ByteBuf(0);
 			ElementCursor location = run.getCursorAt(runIndex - offset.getValue(), rel);
-			if (location.hasShape() && location.shape.textBoxElement != null)
+			if (location.hasShape() && location.shape.getTextBox() != null)
 			{
 				element = location.shape.textBoxElement;
 			}

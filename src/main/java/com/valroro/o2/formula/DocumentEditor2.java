@@ -4,6 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.ByteArrays;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
+import com.valroro.datetime.Guid;
 import com.valroro.datetime.SheetObject;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -29,15 +30,57 @@ extends EditorBase
     public DocumentContent content = null;
     /** Told when a table's rows or columns are resized or removed (see Schedule). */
     public LayoutEngine2 layoutEngine = null;
+    /** The nodes looked up by position (comments, stubs, numbered fields); reset with the layout. */
+    public DocumentRegistry registry = null;
+    /** When set, table edits are passed on to the loaded file's own model (see TableMirror). */
+    public TableMirror layout = null;
+    public TableMirror pageLayout = null;
+    public TableMirror rowListener = null;
+    public TableMirror observer = null;
+    public TableMirror formatSink = null;
+    public TableMirror layoutState = null;
+    /** When set, text edits are passed on to the loaded file's own model (see TextMirror). */
+    public TextMirror textBridge = null;
+    public TextMirror lineBuilder = null;
+    public TextMirror rangeOps = null;
+    public ShapeMirror shapes = null;
+    public ShapeMirror imageRenderer = null;
+    /** Begin, separator and end offsets of the fields, three slots per field (FieldPositionCalculator). */
+    public VariableHeaderPage connectorTable = null;
     
     public DocumentEditor2 createEmptyEditor()
     {
         return null;
     }
 
+    /** The document's identity, made at random on first use; copied text remembers it (see RichText). */
+    public Guid guid = null;
+
+    public Guid getGuid()
+    {
+        if (guid == null)
+        {
+            guid = new Guid();
+            guid.randomize();
+        }
+        return guid;
+    }
+
     public boolean isEmpty()
     {
         return getLength() <= 1;
+    }
+
+    /** Nothing but the caret: the text is only the final paragraph mark. */
+    public boolean isCaretOnly()
+    {
+        return isEmpty();
+    }
+
+    /** The document's styles and default formats. */
+    public DocumentEditor3 getStyleSheet()
+    {
+        return editor;
     }
 
     public DocumentEditor3 getEditor()
@@ -66,6 +109,18 @@ extends EditorBase
         return editor.getLength();
     }
 
+    /** The position just past the document's last character. */
+    public int getEnd()
+    {
+        return getStart() + getLength();
+    }
+
+    /** The node holding the document's content (see getBody); null before one is made. */
+    public DocumentEditor3 getRootNode()
+    {
+        return editor;
+    }
+
     public TextCursor getStartCursor()
     {
         return getCursorAt(0);
@@ -74,6 +129,12 @@ extends EditorBase
     public int getItemCount()
     {
         return editor.getItemCount();
+    }
+
+    /** The paragraph format of the document's default paragraph style. */
+    public Paragraph3 getDefaultParagraph()
+    {
+        return editor.getDefaultParagraph();
     }
 
     public Paragraph3 createParagraphStyle()
@@ -105,6 +166,12 @@ extends EditorBase
     }
 
     /** Returns the previous state, so a caller can put it back. */
+    /** While silent, edits are not reported (see suspendUpdates); returns the previous setting. */
+    public boolean setSilentMode(boolean silent)
+    {
+        return suspendUpdates(silent);
+    }
+
     public boolean setUpdating(boolean value)
     {
         boolean old = updating;
@@ -142,6 +209,11 @@ extends EditorBase
     public void updateLayout()
     {
         editor.updateLayout();
+    }
+
+    public void invalidateLayout()
+    {
+        editor.invalidateLayout();
     }
 
     public TextRun getFirstRun()
@@ -252,7 +324,7 @@ extends EditorBase
         }
         else
         {
-            DataCell cell = cursor.findCell(false, true);
+            DataCell cell = cursor.getParagraphAt(false, true);
             if (cell != null)
             {
                 int cellStart = cell.getStart();
@@ -328,7 +400,7 @@ extends EditorBase
     {
         boolean wasEditing = setEditing(true);
         RichText text = new RichText(this, '\u0002');
-        text.addCellRecord((CellRecord3)record.cloneWith((FlagSet) null));
+        text.appendItem((CellRecord3)record.cloneWith((FlagSet) null));
         setEditing(wasEditing);
         return text;
     }
@@ -337,7 +409,7 @@ extends EditorBase
     {
         boolean wasEditing = setEditing(true);
         RichText text = new RichText(this, '\u0001');
-        text.addRow((TableRow2)row.cloneWith((FlagSet) null));
+        text.appendItem((TableRow2)row.cloneWith((FlagSet) null));
         setEditing(wasEditing);
         return text;
     }
@@ -367,6 +439,12 @@ extends EditorBase
         copyInto(copy, flags);
         setEditing(wasEditing);
         return copy;
+    }
+
+    /** A copy of the document as it is now (kept while editing is off). */
+    public DocumentEditor2 createSnapshot()
+    {
+        return cloneEditor(null);
     }
 
     public TextRange createRange(int start, int end)
@@ -438,7 +516,7 @@ extends EditorBase
 
     public NumberedField insertPictureAt(ShapeTypes.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height)
     {
-        DrawingShape shape = (DrawingShape)EngineObject.create(kind, ShapeBuilder.getShapeName(kind), null);
+        EngineObject shape = EngineObject.create(kind, ShapeBuilder.getShapeName(kind), null);
         NumberedField field = insertShapeAt(shape, cursor, x, y, width, height);
         if (shape != null)
             shape.release();
@@ -447,7 +525,7 @@ extends EditorBase
 
     public NumberedField insertPictureStyled(ShapeTypes.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height, DrawingProps props)
     {
-        DrawingShape shape = (DrawingShape)EngineObject.create(kind, ShapeBuilder.getShapeName(kind), props);
+        EngineObject shape = EngineObject.create(kind, ShapeBuilder.getShapeName(kind), props);
         NumberedField field = insertShapeStyled(shape, props, cursor, x, y, width, height);
         if (shape != null)
             shape.release();
@@ -578,6 +656,12 @@ extends EditorBase
         applyHeaderOptions(start, end, style, true);
     }
 
+    /** Applies the character style from start to end, as one undoable edit (see applyHeader). */
+    public void applyCharStyle(TextCursor start, TextCursor end, CharacterProps style)
+    {
+        applyHeader(start, end, style);
+    }
+
     public void applyHeaderOptions(TextCursor start, TextCursor end, CharacterProps style, boolean extend)
     {
         boolean wasEditing = setEditing(true);
@@ -624,9 +708,35 @@ extends EditorBase
         applyHeader(range.start, range.end, style);
     }
 
+    public void applyStyle(TextRange range, CharacterProps style)
+    {
+        applyRangeHeader(range, style);
+    }
+
+    public void applyStyleAt(TextRange range, Paragraph3 style)
+    {
+        applyRangeStyle(range, style);
+    }
+
+    public void applyParagraphToRange(TextRange range, Paragraph3 style)
+    {
+        applyRangeStyle(range, style);
+    }
+
+    public void applyParagraphToRange(TextCursor start, TextCursor end, Paragraph3 style)
+    {
+        applyStyleToRange(start, end, style);
+    }
+
     public void setLayout(DoubleBoundsAtom layout)
     {
         editor.setLayout(layout);
+    }
+
+    /** The page size in inches: first the width, second the height (see DocumentEditor3.getSpacing). */
+    public void setPageSize(DoubleBoundsAtom size)
+    {
+        setLayout(size);
     }
 
     public void incrementListNumber(DataCell cell, double step)
@@ -1005,6 +1115,13 @@ extends EditorBase
         return text;
     }
 
+    /** Replaces the range's text with text (a delete and an insert at the range start). */
+    public void replaceText(TextRange range, MutableString text)
+    {
+        deleteRange(range.start, range.end);
+        insertText(range.start, text);
+    }
+
     public Comment replaceText(TextCursor cursor, MutableString text)
     {
         Comment comment = null;
@@ -1030,12 +1147,22 @@ extends EditorBase
         setEditing(wasEditing);
     }
 
-    public void removeFormatting(TextCursor cursor)
+    public void insertColumnBreak(TextCursor cursor)
     {
         boolean wasEditing = setEditing(true);
         if (history.isEnabled())
             history.addEntry((UndoCommand) new InsertColumnBreakAction(this, cursor).autorelease());
-        editor.removeFormatting(cursor);
+        editor.insertColumnBreak(cursor);
+        cursor.advance(1);
+        setEditing(wasEditing);
+    }
+
+    public void insertPageBreak(TextCursor cursor)
+    {
+        boolean wasEditing = setEditing(true);
+        if (history.isEnabled())
+            history.addEntry((UndoCommand) new InsertPageBreakCommand(this, cursor).autorelease());
+        editor.insertPageBreak(cursor);
         cursor.advance(1);
         setEditing(wasEditing);
     }
@@ -1323,6 +1450,18 @@ extends EditorBase
         authorName = name;
     }
 
+    public boolean hasComments()
+    {
+        return editor.getCommentCount() > 0;
+    }
+
+    /** A cursor at the start of the bookmark (highlight) named name, or null. */
+    public TextCursor findBookmark(MutableString name)
+    {
+        Highlight bookmark = editor.findHighlight(name);
+        return bookmark == null ? null : getCursorAt(bookmark.getStart());
+    }
+
     public boolean isTracked()
     {
         return trackChanges;
@@ -1366,6 +1505,18 @@ extends EditorBase
         if (numberStyle != null)
             numberStyle.release();
         numberStyle = levels != null ? (TextRun) levels.retain() : null;
+    }
+
+    /** A copy of the bullet list levels, for a new bulleted list. */
+    public TextRun getCurrentTextAttributes()
+    {
+        return bulletStyle == null ? null : (TextRun) bulletStyle.copy();
+    }
+
+    /** A copy of the number list levels, for a new numbered list. */
+    public TextRun getCurrentParagraphAttributes()
+    {
+        return numberStyle == null ? null : (TextRun) numberStyle.copy();
     }
 
     public NodeList getSections()

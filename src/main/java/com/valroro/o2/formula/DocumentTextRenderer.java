@@ -80,7 +80,7 @@ class DocumentTextRenderer extends TextRendererBase {
         }
     }
 
-    public void writeTextRuns(PptConstants.TextType type, CharStyleHeader header, TextParagraph para, com.valroro.text.MutableString text) {
+    public void writeTextRuns(PptConstants.TextType type, TextHeaderAtom header, TextParagraph para, com.valroro.text.MutableString text) {
         // Alignment is set on the first child's paragraph properties before resolveRunStyle
         // receives that format.
         BlockFormat fmt = para.getChild(0).ensureParaProps(Integer.MAX_VALUE);
@@ -137,7 +137,7 @@ class DocumentTextRenderer extends TextRendererBase {
     }
 
     /**
-     * Holds the style returned by getOrCreateStyle, not the element itself, and releases the one
+     * Holds a retained reference to the element and releases the one
      * held before. Passing null only drops the current one. Passing the held value again changes
      * nothing.
      */
@@ -147,7 +147,7 @@ class DocumentTextRenderer extends TextRendererBase {
                 ownerElement.release();
                 ownerElement = null;
             }
-            ownerElement = (element != null) ? (Shape2)element.getOrCreateStyle() : null;
+            ownerElement = (element != null) ? (Shape2)element.retain() : null;
         }
     }
 
@@ -158,11 +158,11 @@ class DocumentTextRenderer extends TextRendererBase {
     public void appendRunFrame(TextStyleLevel tbl, ListPairTable idx, int param) {
         CharacterProps style = new CharacterProps();
         CheckboxControl item = new CheckboxControl();
-        TextRunProps props = tbl.paraStyle;
-        ParagraphFlags flags = props.flags;
-        if(flags.flagBit9 || flags.flagBit13 || flags.flagBit14) {
+        ParagraphProperties3 props = tbl.paraStyle;
+        BitFlagRecord flags = props.flags;
+        if(flags.flagBit8 || flags.flagBit13 || flags.flagBit14) {
             ParagraphSpacing spacing = item.getSpacing();
-            if(flags.flagBit9) spacing.setLineSpacing(props.bulletFont[0] / 576.0);
+            if(flags.flagBit8) spacing.setLineSpacing(props.bulletFont[0] / 576.0);
             if(flags.flagBit13) {
                 short value = props.lineSpacing[0];
                 // Positive values are treated as line multiples through toPercentage; zero and
@@ -1043,7 +1043,7 @@ class DocumentTextRenderer extends TextRendererBase {
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
             TextStyleLevel def = style.getLevel(para.depth);
-            if(def != null && def.paraStyle.flags.flagBit9) {
+            if(def != null && def.paraStyle.flags.flagBit8) {
                 if(result != null) {
                     result.setValue(def.paraStyle.bulletFont[0]);
                 }
@@ -1068,7 +1068,7 @@ class DocumentTextRenderer extends TextRendererBase {
     public boolean resolveBulletFont(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
         char depth = (char) para.depth;
         boolean found;
-        if(para.props.flags.flagBit9) {
+        if(para.props.flags.flagBit8) {
             if(result != null) {
                 result.setValue(para.props.bulletFont[0]);
             }
@@ -1083,7 +1083,7 @@ class DocumentTextRenderer extends TextRendererBase {
             if(!found) {
                 DocumentContainer cache = getLayoutElement();
                 if(!isBodyRoot()) {
-                    if(cache.styleSet.defaultLevel != null && cache.styleSet.defaultLevel.props.flags.flagBit9) {
+                    if(cache.styleSet.defaultLevel != null && cache.styleSet.defaultLevel.props.flags.flagBit8) {
                         if(result != null) {
                             result.setValue(cache.styleSet.defaultLevel.props.bulletFont[0]);
                         }
@@ -1091,7 +1091,7 @@ class DocumentTextRenderer extends TextRendererBase {
                     }
                 } else if(depth < cache.styleSet.levels.levelCount) {
                     TextStyleLevel def = cache.styleSet.levels.getLevel(depth);
-                    if(def != null && def.paraStyle.flags.flagBit9) {
+                    if(def != null && def.paraStyle.flags.flagBit8) {
                         if(result != null) {
                             result.setValue(def.paraStyle.bulletFont[0]);
                         }
@@ -1108,13 +1108,13 @@ class DocumentTextRenderer extends TextRendererBase {
 
     /**
      * Without an owner of its own, this takes the one from the owner of the enclosing
-     * RendererGroup, recursively. parent must be a RendererGroup and its owner a
+     * PlaceholderNode2, recursively. parent must be a PlaceholderNode2 and its owner a
      * DocumentTextRenderer, or the casts throw ClassCastException.
      */
     public Shape2 getOwnerElement() {
         Shape2 element = ownerElement;
         if(element == null && this.parent != null) {
-            RendererGroup group = (RendererGroup)this.parent;
+            PlaceholderNode2 group = (PlaceholderNode2)this.parent;
             if(group.owner != null) {
                 element = ((DocumentTextRenderer)group.owner).getOwnerElement();
             }
@@ -1130,7 +1130,7 @@ class DocumentTextRenderer extends TextRendererBase {
         int depth = depthCounter++;
         // without a list context of its own, the counter of the owning renderer is used
         if(listContext == null && this.parent != null) {
-            RendererGroup group = (RendererGroup)this.parent;
+            PlaceholderNode2 group = (PlaceholderNode2)this.parent;
             if(group.owner != null) {
                 depthCounter--;
                 depth = ((DocumentTextRenderer)group.owner).nextDepth();
@@ -1151,7 +1151,7 @@ class DocumentTextRenderer extends TextRendererBase {
     public DocumentContainer getLayoutElement() {
         DocumentContainer cache = this.layoutCache;
         if(cache == null) {
-            RendererNode node = this.parent;
+            ShapeContainer node = this.parent;
             while(cache == null && node != null) {
                 if(node instanceof DocumentTextRenderer) {
                     // the ancestor renderer already searched its own ancestors
@@ -1211,7 +1211,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * for a body-root owner only, they come from the document levels. Returns null when neither
      * applies or the source has no levels.
      */
-    public StyleTable buildListStyles() {
+    public ListPairTable buildListStyles() {
         int x = 0;
         ListPairTable table = null;
         if(hasRunInfo()) {

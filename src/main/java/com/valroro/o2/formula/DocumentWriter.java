@@ -132,7 +132,7 @@ class DocumentWriter extends SelectionFilter
         props.readItalic(italic);
         props.readUnderline(underline);
         props.readColor(colorByte);
-        props.readHighlight(highlightByte);
+        props.fetchFillRgb(highlightByte);
         
         props.readFontSize(fontSize, false);
         props.readFontName(fontNameCell, false);
@@ -199,14 +199,14 @@ class DocumentWriter extends SelectionFilter
         short h = (short)(int)(1.0D * pict.heightUnits * pict.top / 1000.0D);
 
         cursor.shape.element = 
-          DrawingXmlUtil.createPictureDrawing(this.source, runA, count, rid, pict
+          DrawingXmlUtil.addInlineImage(this.source, runA, count, rid, pict
             .type, 
             DrawingXmlUtil.twipsToEmu(pict.left), 
             DrawingXmlUtil.twipsToEmu(pict.top), 
             DrawingXmlUtil.twipsToEmu(w), 
             DrawingXmlUtil.twipsToEmu(h));
 
-        cursor.current = cursor.shape.element;
+        cursor.element = cursor.shape.element;
         TextBuilder partName = ArchiveCodec.makeKeyOrNull(strName, false);
         if (partName == null) {
           partName = new TextBuilder();
@@ -349,7 +349,7 @@ class DocumentWriter extends SelectionFilter
             // A numbered list sets a level only when the cell supplies one; without it the
             // paragraph gets no list setting.
             if (dataCell.readToHolder(level)) {
-              para.setListLevel(level.get(), resultB.get());
+              para.setNumberedListLevel(level.get(), resultB.get());
             }
           }
           else {
@@ -373,7 +373,7 @@ class DocumentWriter extends SelectionFilter
             if (spacing != null) {
               
               // each bit marks which indentation value is set
-              char flags = spacing.getValueOf();
+              char flags = spacing.getFlags();
               
               if ((flags & 0x1) != 0) read2 = true; 
               if (read2) left = spacing.getLeft();

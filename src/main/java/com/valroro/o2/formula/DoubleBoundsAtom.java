@@ -91,6 +91,17 @@ public class DoubleBoundsAtom extends FlaggedExpression
         second = value;
     }
 
+    /** As a page size, first is the width and second the height (see WordprocessorView.paperSizeFor). */
+    public double getWidth()
+    {
+        return first;
+    }
+
+    public double getHeight()
+    {
+        return second;
+    }
+
     /**
      * Layout must mirror readFrom: base fields, first, second, then flag written as 1 or 0.
      */

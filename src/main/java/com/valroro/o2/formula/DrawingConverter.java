@@ -1049,7 +1049,7 @@ public class DrawingConverter extends BaseValue {
 				underline.removeAttribute("w:val");
 			} else {
 				underline.setAttribute("w:val",
-						ShapeWriter.underlineValueName(ShapeConverter.underlineStyleFromCode(properties.getUnderlineValue())));
+						DrawingXmlUtil.toUnderlineValue(ShapeConverter.underlineStyleFromCode(properties.getUnderlineValue())));
 			}
 			if ((mask & 0x200) == 0x0) {
 				underline.removeAttribute("w:color");

@@ -5,7 +5,7 @@ import com.valroro.datetime.Element;
 /**
  * Base of the drawing-anchor elements (xdr: anchors, transforms, shape properties and styles).
  */
-class DrawingElement extends SeriesParser {
+public class DrawingElement extends SeriesParser {
 
 	public DrawingElement(Element element) {
 		super(element);

@@ -17,30 +17,4 @@ public interface DrawingEnums extends ShapeTypes, TextEnums {
 			this.type = type;
 		}
 	}
-
-	enum ListType {
-		_pls_none(0),
-		_pls_bulleted(1),
-		_pls_numbered(2);
-
-		private final int value;
-
-		ListType(int value) {
-			this.value = value;
-		}
-
-		public int getValue() {
-			return value;
-		}
-
-		/** An unknown value gives _pls_none. */
-		public static ListType fromValue(int value) {
-			for (ListType each : values()) {
-				if (each.value == value) {
-					return each;
-				}
-			}
-			return _pls_none;
-		}
-	}
 }

@@ -338,7 +338,7 @@ public class DrawingProps extends BaseValue
 		return horizontalRelativeTo;
 	}
 
-	public void setHorizontalRelTo(DrawingLayout.HorizontalRelTo relativeTo)
+	public void setHorizontalRelTo(DrawingLayout.HorizontalRelativeFrom relativeTo)
 	{
 		this.horizontalRelativeTo = sameName(LayerPlacement.HorizontalRelativeTo.class, relativeTo, LayerPlacement.HorizontalRelativeTo._dhrt_invalid);
 	}
@@ -405,7 +405,7 @@ public class DrawingProps extends BaseValue
 		return verticalRelativeTo;
 	}
 
-	public void setVerticalRelTo(DrawingLayout.VerticalRelTo relativeTo)
+	public void setVerticalRelTo(DrawingLayout.VerticalRelativeFrom relativeTo)
 	{
 		this.verticalRelativeTo = sameName(LayerPlacement.VerticalRelativeTo.class, relativeTo, LayerPlacement.VerticalRelativeTo._dvrt_invalid);
 	}
@@ -461,7 +461,7 @@ public class DrawingProps extends BaseValue
 		return widthRelativeTo;
 	}
 
-	public void setWidthRelTo(DrawingLayout.HorizontalRelTo relativeTo)
+	public void setWidthRelTo(DrawingLayout.HorizontalRelativeFrom relativeTo)
 	{
 		this.widthRelativeTo = sameName(LayerPlacement.HorizontalRelativeTo.class, relativeTo, LayerPlacement.HorizontalRelativeTo._dhrt_invalid);
 	}
@@ -504,7 +504,7 @@ public class DrawingProps extends BaseValue
 		return heightRelativeTo;
 	}
 
-	public void setHeightRelTo(DrawingLayout.VerticalRelTo relativeTo)
+	public void setHeightRelTo(DrawingLayout.VerticalRelativeFrom relativeTo)
 	{
 		this.heightRelativeTo = sameName(LayerPlacement.VerticalRelativeTo.class, relativeTo, LayerPlacement.VerticalRelativeTo._dvrt_invalid);
 	}
@@ -549,9 +549,9 @@ public class DrawingProps extends BaseValue
 		return wrapSide;
 	}
 
-	public void setWrapText(DrawingLayout.WrapTextType side)
+	public void setWrapText(DrawingTypes.TextWrapSide side)
 	{
-		this.wrapSide = sameName(DrawingTypes.TextWrapSide.class, side, DrawingTypes.TextWrapSide._dwtt_both_sides);
+		this.wrapSide = side;
 	}
 
 	public void setWrapAnchorOnly(boolean anchorOnly)

@@ -941,7 +941,7 @@ public class DrawingXmlUtil extends BaseValue {
         inline.addAttribute("distR", ArchiveCodec.getConstantString(1));
         // The last argument is false here and true in addAnchorDrawing. It is the only flag that
         // differs between the two callers.
-        writeDrawingContent(inline, drawingId, blipRelId, blipKind, paramK1, drawingType, shapeType, paramK2, false);
+        addInlineDrawing(inline, drawingId, blipRelId, blipKind, paramK1, drawingType, shapeType, paramK2, false);
         return drawing;
     }
 
@@ -965,7 +965,7 @@ public class DrawingXmlUtil extends BaseValue {
         simplePos.addAttribute("x", ArchiveCodec.getConstantString(1));
         simplePos.addAttribute("y", ArchiveCodec.getConstantString(1));
         addPositionAnchors(anchor, paramK1, paramK2);
-        writeDrawingContent(anchor, drawingType, blipRelId, blipKind, width, height, shapeType, paramK4, true);
+        addInlineDrawing(anchor, drawingType, blipRelId, blipKind, width, height, shapeType, paramK4, true);
         return drawing;
     }
 
@@ -1004,12 +1004,39 @@ public class DrawingXmlUtil extends BaseValue {
         return img;
     }
 
+    /** A new builder holding the text, or null for null text; the caller disposes it. */
+    public static TextBuilder toTextBuilder(MutableString text) {
+        return ArchiveCodec.makeKeyOrNull(text, false);
+    }
+
+    /**
+     * Adds a Default element (extension and content type) to the package's [Content_Types].xml,
+     * unless that extension already has one.
+     */
+    public static void addDefaultContentType(DocumentEditor document, String extension, String contentType) {
+        Element types = document.contentTypes.source.standaloneAttrs;
+        for (int i = 0; ; i++) {
+            Element child = types.getChild("Default", i);
+            if (child == null)
+                break;
+            MutableString ext = child.getAttributeValue("Extension");
+            boolean found = ArchiveCodec.equalsText(ext, extension);
+            if (ext != null)
+                ext.release();
+            if (found)
+                return;
+        }
+        Element entry = types.addChild("Default", false);
+        entry.addAttribute("Extension", new MutableString(extension));
+        entry.addAttribute("ContentType", new MutableString(contentType));
+    }
+
     public static Element addInlineImage(DocumentEditor documentStream, Run paragraph, int drawingId, MutableString embedId, Constants.BlipKind relId, int anchorId, int paramK1, int anchorType, int paramK2) {
         // The image content-type defaults are registered on every call, before the drawing is
         // added. The run is then flagged as containing a drawing.
-        documentStream.defaultContentTypes.addDefault(new MutableString("jpeg"), new MutableString("image/jpeg"));
-        documentStream.defaultContentTypes.addDefault(new MutableString("png"), new MutableString("image/png"));
-        documentStream.defaultContentTypes.addDefault(new MutableString("gif"), new MutableString("image/gif"));
+        addDefaultContentType(documentStream, "jpeg", "image/jpeg");
+        addDefaultContentType(documentStream, "png", "image/png");
+        addDefaultContentType(documentStream, "gif", "image/gif");
         paragraph.getRunProperties().setContainsDrawing(true);
         return addInlineDrawing(paragraph.element, drawingId, embedId, relId, anchorId, paramK1, anchorType, paramK2);
     }
@@ -1019,9 +1046,9 @@ public class DrawingXmlUtil extends BaseValue {
      * wp:anchor drawing.
      */
     public static Element addAnchorImage(DocumentEditor documentStream, Run paragraph, int drawingId, MutableString blipRelId, Constants.BlipKind relId, int anchorId, int anchorType, int paramK1, int paramK2, int paramK3, int paramK4) {
-        documentStream.defaultContentTypes.addDefault(new MutableString("jpeg"), new MutableString("image/jpeg"));
-        documentStream.defaultContentTypes.addDefault(new MutableString("png"), new MutableString("image/png"));
-        documentStream.defaultContentTypes.addDefault(new MutableString("gif"), new MutableString("image/gif"));
+        addDefaultContentType(documentStream, "jpeg", "image/jpeg");
+        addDefaultContentType(documentStream, "png", "image/png");
+        addDefaultContentType(documentStream, "gif", "image/gif");
         paragraph.getRunProperties().setContainsDrawing(true);
         return addAnchorDrawing(paragraph.element, drawingId, blipRelId, relId, anchorId, anchorType, paramK1, paramK2, paramK3, paramK4);
     }
@@ -2075,13 +2102,13 @@ public class DrawingXmlUtil extends BaseValue {
 	}
 	
 	public static void writeChildren(Run xmlObj){
-		RunItem xmlElement = null;
+		ElementCursor xmlElement = null;
 		ArrayValue array = xmlObj.getItems();
 		int size = ArchiveCodec.countItems(array);
-		// The item count is read once before the loop. Every item must be a RunItem, or the cast
+		// The item count is read once before the loop. Every item must be an ElementCursor, or the cast
 		// throws ClassCastException.
 		for(int i = 0;i < size;++i){
-			xmlElement = (RunItem) ArchiveCodec.itemAt2(array, i);
+			xmlElement = (ElementCursor) ArchiveCodec.itemAt2(array, i);
 			markRunDeleted(xmlElement);
 		}
 	}
@@ -2431,12 +2458,12 @@ public class DrawingXmlUtil extends BaseValue {
             // back to shape.element.
             if (((PathPattern) shape.element).equalsName("w:drawing")) {
                 // Extent in EMU
-                ExtentSize extent = shape.getExtent();
+                Element extent = shape.getExtentElement();
                 if (extent != null) {
                     // 914400 EMU make one inch, so cx = 1828800 gives a width of 2.0. A missing
                     // extent leaves both sizes at 0.
-                    extentWidth = extent.cx.toInt() / 914400.0;
-                    extentHeight = extent.cy.toInt() / 914400.0;
+                    extentWidth = extent.getAttributeIndex("cx") / 914400.0;
+                    extentHeight = extent.getAttributeIndex("cy") / 914400.0;
                 }
                 // Only wp:anchor is searched for relative size. A drawing without it reports just
                 // the extent size, with absolute types and invalid references.
@@ -3549,9 +3576,9 @@ public class DrawingXmlUtil extends BaseValue {
 
     // Adds the ListParagraph style when the styles part does not have it yet.
     public static void ensureListParagraphStyle(DocumentEditor editor) {
-        // This cast assumes the styles part is a TextPart. Because the lookup is by style id,
+        // This cast assumes the styles part is a StylesPart. Because the lookup is by style id,
         // repeated calls add ListParagraph only once.
-        TextPart styles = (TextPart) editor.stylesPart;
+        StylesPart styles = (StylesPart) editor.workbookInfo;
         if (styles.findStyle(new MutableString("ListParagraph")) == null) {
             styles.addStyle(createListParagraphStyle(styles.document.getRoot()));
         }
@@ -4907,7 +4934,7 @@ public class DrawingXmlUtil extends BaseValue {
 		
 		AttributeUtil.addThemeDefinition(null, null, null, xmlDeclaration);
 		FieldHolder thisPart = new FieldHolder(xmlDeclaration, entry);
-		ArchiveCodec.attachHolder(editor.commentsPart, thisPart, false);
+		ArchiveCodec.appendItem(editor.parts, thisPart, false);
 		if (xmlDeclaration != null) {xmlDeclaration.release();}
 	}
 	

@@ -38,7 +38,6 @@ class EdgeHandle extends ShapeAdjustor
         this.reversed = reverse_order;
     }
 
-    @Override
     public void _fini_()
     {
     }

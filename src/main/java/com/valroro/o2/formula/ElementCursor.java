@@ -24,6 +24,10 @@ class ElementCursor extends RunContent {
 	public MutableString breakType = null;
 	public MutableString fieldCharType = null;
 	public int noteId = 0;
+	/** For a note reference this editor inserted: the note's id, and the w:footnoteReference element carrying it. */
+	public boolean isNote = false;
+	public MutableString referenceId = null;
+	public Element cell = null;
 
 	public ElementCursor(Run run) {
 		super(run);

@@ -19,6 +19,12 @@ public class EngineObject extends BaseValue
 	public boolean refreshLocked;
 	/** Top-left corner in the parent's space; null until first set. */
 	public Point2 position;
+	/** The value that contains this object: its parent. */
+	public BaseValue getBaseValue()
+	{
+		return getParent();
+	}
+
 	/** The object whose child list holds this one, when that is not the parent. */
 	public BaseValue container;
 	protected boolean selected;
@@ -28,6 +34,12 @@ public class EngineObject extends BaseValue
 	protected double strokeWidth;
 	/** The link that reports this object's changes to its counterpart; null when unlinked. */
 	public ShapeLink link;
+	/** The drawing's z-order value in a word document; setZOrderIndex and setOrder store it. */
+	protected int zOrder;
+	/** True when the drawing sits behind the text. */
+	protected boolean behindDoc;
+	/** The watermark kind readWatermark decodes from the shape's id. */
+	protected TextEnums.WatermarkType watermarkType = TextEnums.WatermarkType._watermark_none;
 
 	public EngineObject(BaseValue owner)
 	{
@@ -41,7 +53,33 @@ public class EngineObject extends BaseValue
 		return link;
 	}
 
+	/** Drops source as this object's owner when it is the owner (see ShapeLink.unlink). */
+	public void detach(BaseValue source)
+	{
+		if (owner == source)
+			owner = null;
+	}
+
+	/** Detaches this object from its owner. */
+	public void detach()
+	{
+		detach(owner);
+	}
+
+	/** Clears the back reference to anchor while it is still this object's link (see ShapeLink.dispose). */
+	public void removeAnchor(DrawingAnchor anchor)
+	{
+		if (link == anchor)
+			link = null;
+	}
+
 	public BaseValue getOwnerValue()
+	{
+		return owner;
+	}
+
+	/** The value that anchors this object in the document (for a word drawing, its DrawingProps). */
+	public BaseValue getAnchorNode()
 	{
 		return owner;
 	}
@@ -290,6 +328,34 @@ public class EngineObject extends BaseValue
 		bottom.set(0.0);
 	}
 
+	/** One side of getInsets: 0 left, 1 top, 2 right, 3 bottom. */
+	protected double insetAt(int side)
+	{
+		MutableDouble[] sides = { new MutableDouble(0.0), new MutableDouble(0.0), new MutableDouble(0.0), new MutableDouble(0.0) };
+		getInsets(sides[0], sides[1], sides[2], sides[3]);
+		return sides[side].get();
+	}
+
+	public double getInsetLeft()
+	{
+		return insetAt(0);
+	}
+
+	public double getInsetTop()
+	{
+		return insetAt(1);
+	}
+
+	public double getInsetRight()
+	{
+		return insetAt(2);
+	}
+
+	public double getInsetBottom()
+	{
+		return insetAt(3);
+	}
+
 	/** Keeps the position and moves the far corner to give the size. */
 	public void setSize(double width, double height)
 	{
@@ -452,6 +518,16 @@ public class EngineObject extends BaseValue
 		return result;
 	}
 
+	/** A copy of the same kind owned by newOwner, filled through copyInto like duplicate. */
+	public EngineObject cloneFor(BaseValue newOwner)
+	{
+		EngineObject result = (EngineObject) copy();
+		result.owner = newOwner;
+		result.parent = null;
+		copyInto(result);
+		return result;
+	}
+
 	/** Copies this object's fields into target, reporting the changes on target. */
 	public void copyInto(EngineObject target)
 	{
@@ -507,5 +583,157 @@ public class EngineObject extends BaseValue
 	public boolean validate(BiffWriter writer, OwnedDirtyFlag dirty)
 	{
 		return true;
+	}
+
+	/** The fields' byte size, as computeSize. */
+	public int getByteSize()
+	{
+		return computeSize();
+	}
+
+	/** Reads the fields, as readFields (the counterpart of writeTo). */
+	public boolean readAtom(RecordReader reader, OwnedDirtyFlag dirty)
+	{
+		return readFields(reader, dirty);
+	}
+
+	/** Writes the fields, as validate. */
+	public boolean writeTo(BiffWriter writer, OwnedDirtyFlag dirty)
+	{
+		return validate(writer, dirty);
+	}
+
+	/** The root is always shown; shapes override. */
+	public boolean isVisible()
+	{
+		return true;
+	}
+
+	/** An unlocked object can be edited and selected. */
+	public boolean isEditable()
+	{
+		return !isLocked();
+	}
+
+	public boolean isSelectable()
+	{
+		return !isLocked();
+	}
+
+	/** The shape value a view's model stands for: the object itself. */
+	public EngineObject getValue()
+	{
+		return this;
+	}
+
+	/** Copies this object's properties into target, as copyInto. */
+	public void copyPropertiesTo(EngineObject target)
+	{
+		copyInto(target);
+	}
+
+	/** The root has no placeholder type; shapes override. */
+	public TextEnums.PlaceholderType getShapeType()
+	{
+		return TextEnums.PlaceholderType._st_other;
+	}
+
+	/** The root has no fill; shapes override. */
+	public void setFilled(boolean filled)
+	{
+	}
+
+	/** The root has no outline; shapes override. */
+	public void applyStyle(int color, double width, com.valroro.datetime.Constants.LineStyle dashStyle)
+	{
+	}
+
+	/** The base rect as its corners: position and far corner (getBounds). */
+	public void getBaseRect(MutableDouble left, MutableDouble top, MutableDouble right, MutableDouble bottom)
+	{
+		getBounds(left, top, right, bottom);
+	}
+
+	/** Sets the base rect from its corners: right and bottom are edges, not a size. */
+	public void setBaseRect(float left, float top, float right, float bottom)
+	{
+		setFrame(left, top, right - left, bottom - top);
+	}
+
+	public TextEnums.WatermarkType getWatermarkType()
+	{
+		return watermarkType;
+	}
+
+	public void setWatermarkType(TextEnums.WatermarkType type)
+	{
+		watermarkType = type;
+	}
+
+	public int getZOrder()
+	{
+		return zOrder;
+	}
+
+	public void setZOrderIndex(int index)
+	{
+		zOrder = index;
+	}
+
+	/** The drawing's order, as setZOrderIndex. */
+	public void setOrder(int order)
+	{
+		setZOrderIndex(order);
+	}
+
+	public void setBehindDoc(boolean value)
+	{
+		behindDoc = value;
+	}
+
+	/** A drawing not set behind the document is drawn above the text. */
+	public boolean isAboveText()
+	{
+		return !behindDoc;
+	}
+
+	/**
+	 * Moves the object within its group's child list, where later children are drawn on top:
+	 * by step places, or to the end (top) or start (bottom) when toEnd is set.
+	 */
+	protected void moveInGroup(int step, boolean toEnd)
+	{
+		if (!(container instanceof ConnectorShape))
+			return;
+		ConnectorShape group = (ConnectorShape) container;
+		int from = group.indexOfChild(this);
+		if (from < 0)
+			return;
+		int last = group.size() - 1;
+		int to = toEnd ? (step > 0 ? last : 0) : Math.max(0, Math.min(last, from + step));
+		if (to == from)
+			return;
+		com.valroro.datetime.ArchiveCodec.removeItem(group.children, from, false);
+		group.insertChild(this, to);
+	}
+
+	public void bringToFront()
+	{
+		moveInGroup(1, true);
+	}
+
+	public void bringForward()
+	{
+		moveInGroup(1, false);
+	}
+
+	public void sendToBack()
+	{
+		moveInGroup(-1, true);
+	}
+
+	public void sendBackward()
+	{
+		moveInGroup(-1, false);
 	}
 }

@@ -58,7 +58,7 @@ class FieldPositionCalculator extends SelectionFilter {
             // three entries per field: begin, separator and end marks
             int slot = this.index * 3;
             // connectorTable.offsets must hold three slots for every field visited.
-            this.document.connectorTable.offsets[slot] = this.offset;
+            this.document.connectorTable.cellOffsets[slot] = this.offset;
             VariableHeaderPage table = this.document.connectorTable;
             BytePairRecord beginMark = new BytePairRecord((byte) 19, (byte) fieldCode);
             int separatorSlot = slot + 1;
@@ -69,7 +69,7 @@ class FieldPositionCalculator extends SelectionFilter {
                 codeSpan = field.codeRun.getSpan() + 1;
             }
 
-            this.document.connectorTable.offsets[separatorSlot] = this.offset + codeSpan;
+            this.document.connectorTable.cellOffsets[separatorSlot] = this.offset + codeSpan;
             VariableHeaderPage separatorTable = this.document.connectorTable;
             BytePairRecord separatorMark = new BytePairRecord((byte) 20, (byte) -1);
             int endSlot = separatorSlot + 1;
@@ -82,7 +82,7 @@ class FieldPositionCalculator extends SelectionFilter {
                 advance += field.resultRun.getSpan();
             }
 
-            this.document.connectorTable.offsets[endSlot] = this.offset + advance;
+            this.document.connectorTable.cellOffsets[endSlot] = this.offset + advance;
             this.document.connectorTable.setEntry(new BytePairRecord((byte) 21, (byte) -116), endSlot);
             // The extra step counts the end mark itself.
             advance++;

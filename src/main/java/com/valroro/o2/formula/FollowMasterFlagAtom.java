@@ -1,17 +1,16 @@
 package com.valroro.o2.formula;
 
-class FollowMasterFlagAtom extends GroupShape {
+class FollowMasterFlagAtom extends DiffDocumentHolder {
 	public boolean followMasterBackground = false;
 
 	public FollowMasterFlagAtom() {
-		super((byte) 0, (char) 0, (char) 0);
 		followMasterBackground = false;
 	}
 
 	@Override
-	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
+	public boolean readAtomChecked(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
-		result = result && super.readAtom(reader, recordContext);
+		result = result && super.readAtomChecked(reader, recordContext);
 		if (result) {
 			int params = com.valroro.datetime.ArchiveCodec.readIntValue(reader);
 			// Only the bit with value 2 is kept. Every other bit in the field is dropped, so
@@ -22,9 +21,9 @@ class FollowMasterFlagAtom extends GroupShape {
 	}
 
 	@Override
-	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
+	public boolean writeAtomOptional(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
-		result = result && super.writeAtom(writer, recordContext);
+		result = result && super.writeAtomOptional(writer, recordContext);
 		if (result) {
 			int params = 0;
 			// Example: true writes 2 and false writes 0.

@@ -48,7 +48,7 @@ public class FormatBase extends BaseValue
 		return null;
 	}
 	
-	public boolean isApplicable(ValueTypes.ApplyTarget which, ByteBuf attr) {
+	public boolean isApplicable(ValueTypes.IconSetSink which, ByteBuf attr) {
 		return false;
 	}
 	

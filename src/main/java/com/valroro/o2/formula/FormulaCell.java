@@ -742,7 +742,7 @@ class FormulaCell extends BaseValue {
     public SequenceNode getParsedFormula() {
         if (parsedFormula == null) {
             byte[] data = cellCoord.getPayload();
-            parsedFormula = FormulaDecoder.decode(
+            parsedFormula = com.valroro.o2.formula.RecordReader.readRecordsRange(
                     data,
                     2,
                     cellCoord.getPayloadLength() - 2,
@@ -761,7 +761,7 @@ class FormulaCell extends BaseValue {
     public SequenceNode getArrayParsedFormula() {
         if (this.arrayData != null && this.arrayParsedFormula == null) {
             byte[] data = this.arrayData.getData();
-            this.arrayParsedFormula = FormulaDecoder.decode(
+            this.arrayParsedFormula = com.valroro.o2.formula.RecordReader.readRecordsRange(
                     data,
                     2,
                     this.arrayData.getDataLength() - 2,

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.BytesValue;
-import com.valroro.text.CharHolder;
+import com.valroro.text.ByteSink;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.BiffWriter;
@@ -94,7 +94,7 @@ class FormulaCell2 extends BaseValue {
   public void ensureParsed() {
     if (dirty) {
       BufferWriter tempWriter = new BufferWriter(100);
-      CharHolder typeHolder = new CharHolder('\0');
+      ByteSink typeHolder = new ByteSink('\0');
       // If re-encoding fails, the old bytes and result type are kept. Dirty is still cleared, so
       // the failed tree is not retried.
       if (compiledFormula.matchChildren(tempWriter, typeHolder)) {

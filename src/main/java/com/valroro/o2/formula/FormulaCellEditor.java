@@ -101,7 +101,7 @@ class FormulaCellEditor extends CellEditor {
                FormulaCell3 copy = new FormulaCell3(sheet, masterCell, true);
                Expression node = copy.getContentNode();
                CellBounds shift = new CellBounds();
-               shift.setStatus(FormulaEnums.ShiftStatus._st_copy_cells);
+               shift.setStatus(FunctionEnums.StructureType._st_copy_cells);
                shift.setOffsetX(offsetX);
                shift.setOffsetY(offsetY);
                shift.setStartLine(sheet);

@@ -5,7 +5,4 @@ package com.valroro.o2.formula;
  * inherited from there, so each family stays one type.
  */
 public interface FormulaEnums extends CellEnums, FunctionTypes {
-	enum ShiftStatus {
-		_st_copy_cells
-	}
 }

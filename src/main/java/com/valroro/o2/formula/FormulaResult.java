@@ -4,6 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
 
 /**
  * A table on a sheet as the engine keeps it (SheetModel.columnCache): its names, its cell range,
@@ -29,6 +30,8 @@ class FormulaResult extends BaseValue
 	protected boolean showLastColumn = false;
 	protected boolean showRowStripes = false;
 	protected boolean showColumnStripes = false;
+	/** The table's columns (TableColumn), in sheet order. */
+	protected NodeList columns = ArchiveCodec.newCollection();
 
 	public FormulaResult(TableDefinition style)
 	{
@@ -200,9 +203,55 @@ class FormulaResult extends BaseValue
 		return totalsRowCount;
 	}
 
+	public NodeList getColumns()
+	{
+		return columns;
+	}
+
+	/** The column called name, ignoring case; null when the table has none. */
+	public TableColumn findColumn(MutableString name)
+	{
+		for (int i = 0, n = ArchiveCodec.countItems(columns); name != null && i < n; i++)
+		{
+			TableColumn column = (TableColumn) ArchiveCodec.itemAt2(columns, i);
+			if (column.getName() != null && name.compareToIgnoreCase(column.getName()) == 0)
+				return column;
+		}
+		return null;
+	}
+
+	/** Inserts a column at index (the strings are taken over); the columns after it move one place right. */
+	public void insertColumn(int index, MutableString uniqueName, MutableString name, MutableString totalsLabel,
+		MutableString totalsFormula, MutableString calculatedFormula, MutableString headerStyle, MutableString dataStyle)
+	{
+		ArchiveCodec.insert(columns, new TableColumn(index, uniqueName, name, totalsLabel, totalsFormula,
+			calculatedFormula, headerStyle, dataStyle), index, false);
+		for (int i = index + 1, n = ArchiveCodec.countItems(columns); i < n; i++)
+			((TableColumn) ArchiveCodec.itemAt2(columns, i)).setColumnIndex(i);
+	}
+
+	/**
+	 * Appends a column with the attribute texts of a tableColumn element (id, name,
+	 * totalsRowFunction, totalsRowLabel, dataDxfId, totalsRowDxfId) and its calculated formula.
+	 */
+	public void addColumn(MutableString id, MutableString name, MutableString function, MutableString label,
+		MutableString dataDxfId, MutableString totalsRowDxfId, MutableString formula)
+	{
+		TableColumn column = new TableColumn(ArchiveCodec.countItems(columns), null, name, label, null, formula, null, null);
+		column.id = number(id, 0);
+		column.dataDxfId = number(dataDxfId, 0);
+		column.totalsDxfId = number(totalsRowDxfId, 0);
+		ArchiveCodec.appendItem(columns, column, false);
+		for (MutableString text : new MutableString[] { id, function, dataDxfId, totalsRowDxfId })
+			if (text != null)
+				text.release();
+	}
+
 	@Override
 	public void onRelease()
 	{
+		ArchiveCodec.releaseChildren(columns);
+		columns.dispose();
 		if (style != null)
 		{
 			style.release();

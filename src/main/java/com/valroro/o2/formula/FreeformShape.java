@@ -272,6 +272,11 @@ public class FreeformShape extends DiagramShape2 {
 		}
 	}
 
+	/** Builds the handles for the geometry text when the shape has none yet (loadConnectors). */
+	public void setGeometryText(MutableString text) {
+		loadConnectors(text);
+	}
+
 	public double getAdjustValue(int id, double defaultValue) {
 		ensureGeometry();
 		AdjustValue2 match = null;

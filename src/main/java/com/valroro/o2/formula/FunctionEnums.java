@@ -254,62 +254,6 @@ public interface FunctionEnums extends CellTypes, FunctionTypes {
 		}
 	}
 
-	/** Out-parameter holding one HorizAlignKind. */
-	class HorizAlignSetter {
-		public HorizAlignKind value;
-
-		public HorizAlignSetter() {
-		}
-
-		public HorizAlignSetter(HorizAlignKind value) {
-			this.value = value;
-		}
-
-		public HorizAlignKind get() {
-			return value;
-		}
-
-		public HorizAlignKind getValue() {
-			return value;
-		}
-
-		public void set(HorizAlignKind value) {
-			this.value = value;
-		}
-
-		public void setValue(HorizAlignKind value) {
-			this.value = value;
-		}
-	}
-
-	/** Out-parameter holding one VertAlignKind. */
-	class VertAlignSetter {
-		public VertAlignKind value;
-
-		public VertAlignSetter() {
-		}
-
-		public VertAlignSetter(VertAlignKind value) {
-			this.value = value;
-		}
-
-		public VertAlignKind get() {
-			return value;
-		}
-
-		public VertAlignKind getValue() {
-			return value;
-		}
-
-		public void set(VertAlignKind value) {
-			this.value = value;
-		}
-
-		public void setValue(VertAlignKind value) {
-			this.value = value;
-		}
-	}
-
 	/** Out-parameter holding one OperatorType. */
 	class OperatorSink {
 		public OperatorType value;

@@ -8,6 +8,9 @@ import com.valroro.datetime.TextAccumulator;
 
 class HeaderFooterHolder extends TextRunBase
 {
+	/** The list level state the holder's run had (a TextRun2's listLevel); given back to it on undo. */
+	public ListLevelState listState = null;
+
 	public void dispose()
 	{
 	}

@@ -57,7 +57,7 @@ class IconSetRule2 extends BaseRule {
         if (p.matchesCell(result)) {
             expr.rule = p;
             SlideRefWrapper context = new SlideRefWrapper(area.sheet, null, true);
-            iconSet = (Expression)expr.buildFormula(
+            iconSet = (Expression)expr.toMatcher(
                 expression, context);
             if (context != null)
                 context.release();

@@ -21,6 +21,11 @@ class IndexedNode extends NodeAdapter
     return this.index;
   }
 
+  /** The index as text: a bookmark start's highlight is named by it and its end looks it up. */
+  public com.valroro.text.MutableString getKey() {
+    return new com.valroro.text.MutableString(String.valueOf(this.index));
+  }
+
   @Override
   public void release() {}
 }

@@ -28,6 +28,11 @@ public class LayoutAwareRecord extends SlideShape {
 		return getRoot().getName();
 	}
 
+	/** The layout's name, as the layout lists show it. */
+	public MutableString getText() {
+		return getName();
+	}
+
 	@Override
 	public MutableString getTitle() {
 		return getRoot().getTitle();

@@ -121,10 +121,6 @@ public interface LayoutEnums extends com.valroro.o2.document.LayerPlacement, Doc
 		_sgt_snap_to_chars
 	}
 
-	enum SpaceKind {
-		_ns_space
-	}
-
 	enum SpacingUnit {
 		_line_spacing_multiplier(0),
 		_line_spacing_at_least(1),

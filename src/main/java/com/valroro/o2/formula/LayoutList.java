@@ -48,6 +48,18 @@ class LayoutList extends BaseValue {
         }
     }
 
+    /** Moves the slide to index to in the slide list; a slide not in the list is left alone. */
+    public void move(Slide slide, int to) {
+        int count = getSlideCount();
+        for (int i = 0; i < count; i++) {
+            if (getSlideAt(i) == slide) {
+                ArchiveCodec.removeAt(slides, i, false);
+                ArchiveCodec.insertAt(slides, slide, to);
+                return;
+            }
+        }
+    }
+
     @Override
     public void release() {
         // Each list's items are released before the list itself.

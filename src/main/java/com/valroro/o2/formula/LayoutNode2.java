@@ -159,8 +159,8 @@ public class LayoutNode2 extends BaseValue {
     public CharacterProps findPrimaryLink() {
         return getHostLink(true);
     }
-    public Paragraph3 getParagraphProps() {
-        return this.parent != null ? this.parent.getParagraphProps() : null;
+    public Paragraph3 getParaProps() {
+        return this.parent != null ? this.parent.getParaProps() : null;
     }
 
     public LayoutNode2 getPreviousSibling() {
@@ -280,7 +280,7 @@ public class LayoutNode2 extends BaseValue {
     public ShapeContainer2 locateChar(int pos, boolean forStart, ShapeContainer2 shapeContainer, boolean exactPos) {
         DataCell dataCell = findTextChild(pos, forStart, true);
         if (dataCell != null) {
-            return dataCell.findShape(pos, forStart, shapeContainer, exactPos);
+            return dataCell.findChildAtPosition(pos, forStart, shapeContainer, exactPos);
         }
         return null;
     }
@@ -758,7 +758,7 @@ public class LayoutNode2 extends BaseValue {
         ComplexField result = null;
         DataCell cell = findTextChild(pos, forStart, true);
         if (cell != null) {
-            result = cell.findField(pos, forStart, shapeContainer, exactPos);
+            result = cell.findComplexFieldAt(pos, forStart, shapeContainer, exactPos);
             if (result == null) {
                 LayoutNode2 node = cell.getOwner();
                 while (node != null) {
@@ -1453,7 +1453,7 @@ public class LayoutNode2 extends BaseValue {
 
     public boolean isActive(boolean state) {
         DocumentEditor2 document = getDocument();
-        return document != null ? document.setActive(state) : true;
+        return document != null ? document.setUpdating(state) : true;
     }
 
     public void setGroupId(int groupId) {
@@ -1515,6 +1515,16 @@ public class LayoutNode2 extends BaseValue {
         return start;
     }
 
+    /** Where the node's text starts, as the editor's commands address it (see getStart). */
+    public int getTargetStart() {
+        return getStart();
+    }
+
+    /** The length of the node's text; target start plus length is its end. */
+    public int getTargetLength() {
+        return getLength();
+    }
+
     public int getLength() {
         if (!this.lengthValid) {
             if (!this.dirty) {
@@ -1555,6 +1565,15 @@ public class LayoutNode2 extends BaseValue {
 
     public int getEndIndex() {
         return getStart() + getLength();
+    }
+
+    /** The node's start and (exclusive) end as positions in the document text. */
+    public int getPosition() {
+        return getStart();
+    }
+
+    public int getEndPosition() {
+        return getEndIndex();
     }
 
     public int getOffsetInParent() {

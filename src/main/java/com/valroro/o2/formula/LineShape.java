@@ -321,7 +321,7 @@ public class LineShape extends LinearShape implements ArrowedShape {
         if (this.connectorType != type) {
             this.connectorType = type;
             updateGeometry(type);
-            rebuildPath();
+            rebuildPoints(true);
             notifyChanged();
         }
     }
@@ -343,6 +343,11 @@ public class LineShape extends LinearShape implements ArrowedShape {
     /** The bend or curve position of the connector, 0 to 1 along it. */
     public void setCurvature(double d) {
         setAdjustment(d);
+    }
+
+    /** The curve's tension: where a curved connector bends, as setCurvature. */
+    public void setTension(double d) {
+        setCurvature(d);
     }
 
     public double getCurvature() {

@@ -1,27 +1,19 @@
 package com.valroro.o2.formula;
 
 /**
- * Enum container.
+ * Enum container. The list number suffix is LayoutEnums.NumberSuffix, and the list type is
+ * TextEnums.ListType.
  */
 public interface ListEnums {
-	enum ParagraphListStyle {
-		_pls_bulleted,
-		_pls_numbered
-	}
-
-	enum TabAlignment {
-		_ns_tab
-	}
-
-	/** Out-parameter holding one TabAlignment. */
+	/** Out-parameter holding one NumberSuffix (what follows a list number: tab or space). */
 	class TabAlignmentHolder {
-		public TabAlignment value;
+		public LayoutEnums.NumberSuffix value;
 
-		public TabAlignment get() {
+		public LayoutEnums.NumberSuffix get() {
 			return value;
 		}
 
-		public void set(TabAlignment value) {
+		public void set(LayoutEnums.NumberSuffix value) {
 			this.value = value;
 		}
 	}

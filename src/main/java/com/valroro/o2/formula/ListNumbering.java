@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.ListStyles.BulletType;
-import com.valroro.o2.formula.AnimationTypes.Alignment;
+import com.valroro.o2.formula.TextEnums.Alignment;
 import com.valroro.o2.formula.AnimationTypes.NumberFormat2;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BaseValue;

@@ -26,9 +26,9 @@ public class LowerFunction extends FunctionBase {
       resultType = CellEnums.CellType._ct_error_value;
       FormulaEnums.WseResult error = FormulaEnums.WseResult._wse_invalid_value;
       Expression arg = (Expression)ArchiveCodec.itemAt2(args, 0);
-      if (!CellEval.isError(arg, context)) {
+      if (!WorksheetFunctions.isArrayRange(arg, context)) {
          resultType = CellEnums.CellType._ct_text;
-         Expression arg1 = CellEval.resolve(arg, context);
+         Expression arg1 = WorksheetFunctions.dereference(arg, context);
          ErrorState e = new ErrorState();
          // A null resolved argument is treated as empty text, so the result is empty text.
          MutableString value = arg1 != null ? arg1.evaluateText(context, Constants.TriState._invalid_bool, ranges, e) : ArchiveCodec.emptyString();

@@ -87,6 +87,16 @@ public class MarginItem extends EngineObject {
 		return cf;
 	}
 
+	/** The value hosting this text: the owner shape. */
+	public BaseValue getHost() {
+		return this.getOwnerValue();
+	}
+
+	/** The format of the document that owns this text, as getCellFormat. */
+	public CellFormat3 resolveOwner() {
+		return getCellFormat();
+	}
+
 	/**
 	 * Creates the content on first use and attaches it to this item, so the result is never null.
 	 */

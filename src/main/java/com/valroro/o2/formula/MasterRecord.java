@@ -44,6 +44,18 @@ public class MasterRecord extends Document2
 	/**
 	 * Follows parent4 links up to the topmost record, so parent4 chains must not form a cycle.
 	 */
+	/** A cursor at the start of the part's content. */
+	public TextCursor getStartCursor()
+	{
+		return createCursor();
+	}
+
+	/** The length of the part's content. */
+	public int getExtent()
+	{
+		return getLength();
+	}
+
 	public MasterRecord getRoot()
 	{
 

@@ -35,7 +35,7 @@ class NotesShapeAdapter extends DocumentTextRenderer {
     public PlaceholderNode2 createNode() {
         PlaceholderNode2 convertedShape = new ShapeConverter2();
         convertedShape.owner = this;
-        ArchiveCodec.appendItem(convertedShape.children, shape, true);
+        ArchiveCodec.appendItem(convertedShape.items, shape, true);
         return convertedShape;
     }
 

@@ -75,9 +75,9 @@ public class NumberedField extends ShapeContainer2 {
 			if(drawingShape instanceof PictureShape2)
 				doc.imageRenderer.placePicture((PictureShape2)drawingShape, p_cursor, x, y, w, h, ((PictureShape2)drawingShape).picture);
 			else {
-				TextEnums.ShapeKind kind = EngineObject.kindOf(drawingShape);
+				ShapeTypes.ShapeKind kind = EngineObject.kindOf(drawingShape);
 				
-				if(kind != TextEnums.ShapeKind.st_unknown)
+				if(kind != ShapeTypes.ShapeKind.st_unknown)
 					doc.imageRenderer.placeShape(drawingShape, kind, p_cursor, x, y, w, h);
 			}
 			

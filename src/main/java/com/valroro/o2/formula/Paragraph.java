@@ -68,7 +68,7 @@ class Paragraph extends NodeAdapter {
 		if (offset != null) {
 			offset.setValue(0);
 		}
-		return parent.nextParagraph(this,offset);
+		return parent.resolveChildFrom(this,offset);
 	}
 	public BookmarkEndCopy addBookmarkEnd(int position, int bookmarkId) {
 		BookmarkEndCopy bookmarkEnd = new BookmarkEndCopy(this,bookmarkId);
@@ -908,6 +908,29 @@ class Paragraph extends NodeAdapter {
 			text.release();
 		}
 	}
+	public void applyLineSpacing(int value, StyleEnums.LineRule rule) {
+		setLineRule(value, rule);
+	}
+	public void applyNumberingLevel(NumberingLevel level) {
+		setNumbering(level);
+	}
+	public void applyStyle(MutableString styleId) {
+		setStyle(styleId);
+	}
+	public void removeNumbering() {
+		resetToNormal();
+	}
+	/**
+	 * Removes the paragraph's own tab stops (its w:tabs element).
+	 */
+	public void clearTabs() {
+		NumberingDoc props = this.getProperties();
+		Element tabs = props.getTabsElement();
+		if (tabs != null) {
+			props.parent.removeChild(tabs);
+			props.setTabsElement(null);
+		}
+	}
 	/**
 	 * Sets the list level of the paragraph
 	 */
@@ -928,7 +951,7 @@ class Paragraph extends NodeAdapter {
 				}
 				else {
 					NumberingDoc props = this.getProperties();
-					StyleDefinition def2 = findDefinitionInTree(new ByteBuf(0));
+					NumberingDefinition2 def2 = getSettingsFor(new ByteBuf(0));
 					if (def2 != null) {
 						NumberingDoc defProps = def2.getProperties();
 						if (defProps != null) {
@@ -939,9 +962,9 @@ class Paragraph extends NodeAdapter {
 								if (sect.headerFooters != null) {
 									TextPart mainDocPart = sect.headerFooters.getWordDocumentPart();
 									int defCount = ArchiveCodec.countItems((ArrayValue)(mainDocPart.styles));
-									StyleDefinition found = null;
+									NumberingDefinition2 found = null;
 									for (int ix = 0; ix < defCount; ix++) {
-										StyleDefinition numDef = (StyleDefinition)(ArchiveCodec.itemAt2(mainDocPart.styles,ix));
+										NumberingDefinition2 numDef = (NumberingDefinition2)(ArchiveCodec.itemAt2(mainDocPart.styles,ix));
 										NumberingDoc defaultProps = numDef.getProperties();
 										if (defaultProps != null) {
 											NumberingProperties defaultNum = defaultProps.getNumberingProperties();
@@ -954,7 +977,7 @@ class Paragraph extends NodeAdapter {
 										}
 									}
 									if (found != null) {
-										props.setStyleRef(found.styleId);
+										props.setStyleRef(found.styleName);
 									}
 								}
 							}
@@ -1104,7 +1127,11 @@ class Paragraph extends NodeAdapter {
 			pPr = null;
 		}
 	}
+	/** A paragraph takes up as many text positions as its length, its end position included. */
 	@Override
+	public int getDepth() {
+		return getLength();
+	}
 	public int getLength() {
 		// Starts at 1 for the paragraph's own end position, then adds each child's depth. For
 		// example, children of depth 3, 0 and 4 give a length of 8.
@@ -1120,9 +1147,9 @@ class Paragraph extends NodeAdapter {
 	public boolean numberingOverride = false;
 	public int listLevel = 0;
 	public NumberingLevel numbering = null;
-	/** The style findDefinitionInTree resolved, kept after the first lookup. */
-	public StyleDefinition cachedStyle = null;
-	/** Set once findDefinitionInTree has looked the style up, even when it found none. */
+	/** The style getSettingsFor resolved, kept after the first lookup. */
+	public NumberingDefinition2 cachedStyle = null;
+	/** Set once getSettingsFor has looked the style up, even when it found none. */
 	public boolean styleResolved = false;
 	/**
 	 * Removes all numbering information and resets the paragraph to the "Normal" style.
@@ -1150,7 +1177,7 @@ class Paragraph extends NodeAdapter {
 			this.listLevel = numProps.getIlvl();
 		}
 		else {
-			StyleDefinition def = findDefinitionInTree(new ByteBuf(0));
+			NumberingDefinition2 def = getSettingsFor(new ByteBuf(0));
 			if (def != null) {
 				NumberingDoc defProps = def.getProperties();
 				if (defProps != null) {
@@ -1246,7 +1273,7 @@ class Paragraph extends NodeAdapter {
 		if (!matchesNumbering(numProps,editor)) {
 			// Follows the basedOn chain until a style whose numbering matches is found. numProps
 			// keeps the last style's properties checked.
-			for (StyleDefinition style = findDefinitionInTree(new ByteBuf(0)); style != null; style = (StyleDefinition)style.table.findStyle(style.getBasedOn())) {
+			for (NumberingDefinition2 style = getSettingsFor(new ByteBuf(0)); style != null; style = (NumberingDefinition2)style.table.findStyle(style.getBasedOn())) {
 				NumberingDoc styleProps = style.getProperties();
 				if (styleProps != null) {
 					numProps = styleProps.getNumberingProperties();
@@ -1278,8 +1305,8 @@ class Paragraph extends NodeAdapter {
 	 * flags of the paragraph and its table cell.
 	 */
 	@Override
-	public StyleDefinition findDefinitionInTree(ByteBuf flags) {
-		StyleDefinition style = this.cachedStyle;
+	public NumberingDefinition2 getSettingsFor(ByteBuf flags) {
+		NumberingDefinition2 style = this.cachedStyle;
 		NumberingDoc props = getProperties();
 		// styleResolved ensures the lookup runs once, even when it finds nothing. An explicit
 		// style reference is used first. Without one, the default style applies, or the list style
@@ -1290,7 +1317,7 @@ class Paragraph extends NodeAdapter {
 				TextPart styles = section.headerFooters.getWordDocumentPart();
 				MutableString styleRef = props.getStyleRef();
 				if (!ArchiveCodec.isEmptyString(styleRef)) {
-					style = (StyleDefinition)styles.findStyle(styleRef);
+					style = (NumberingDefinition2)styles.findStyle(styleRef);
 					this.cachedStyle = style;
 				}
 				else if (!matchesNumbering(props.getNumberingProperties(),null)) {
@@ -1305,9 +1332,9 @@ class Paragraph extends NodeAdapter {
 			styleResolved = true;
 		}
 		// The table cell's style is a fallback and is not cached.
-		if (style == null && parent instanceof TableCell) {
+		if (style == null && parent instanceof CellLayout) {
 			ByteBuf cellFlags = new ByteBuf(0);
-			style = ((TableCell)parent).cell.content.findDefinitionInTree(cellFlags);
+			style = ((CellLayout)parent).cellLink.table.getSettingsFor(cellFlags);
 		}
 		// Flags are OR-ed into the caller's value. They come from the paragraph, then the cell
 		// properties, then the cell style, so bits already set are kept.
@@ -1319,8 +1346,8 @@ class Paragraph extends NodeAdapter {
 			if (text != null) {
 				text.release();
 			}
-			if (parent instanceof TableCell) {
-				CellProperties cellProps = ((TableCell)parent).getCellProperties();
+			if (parent instanceof CellLayout) {
+				CellPropertiesReader cellProps = ((CellLayout)parent).getPropertiesReader();
 				if (cellProps != null) {
 					MutableString cellText = cellProps.getFlagsText();
 					if (flags != null) {
@@ -1329,8 +1356,8 @@ class Paragraph extends NodeAdapter {
 					if (cellText != null) {
 						cellText.release();
 					}
-					if (((TableCell)parent).cell.cellStyle != null) {
-						MutableString styleText = ((TableCell)parent).cell.cellStyle.getFlagsText();
+					if (((CellLayout)parent).cell.cellStyle != null) {
+						MutableString styleText = ((CellLayout)parent).cell.cellStyle.getFlagsText();
 						if (flags != null) {
 							flags.setValue(flags.getValue() | DrawingXmlUtil.parseBitFlags(styleText));
 						}

@@ -123,6 +123,24 @@ public class Paragraph3 extends BinaryExpr {
         return false;
     }
 
+    // The layout queries below (see EngineUtil) keep the caller's default: like the fetch*Flag
+    // queries above, this format stores none of these flags.
+    public boolean queryAlreadyVisited(BoolHolder boolHolder) {
+        return false;
+    }
+
+    public boolean queryAlphaAdjustment(BoolHolder boolHolder) {
+        return false;
+    }
+
+    public boolean queryRootDepthProfile(BoolHolder boolHolder) {
+        return false;
+    }
+
+    public boolean queryBackgroundProfile(BoolHolder boolHolder) {
+        return false;
+    }
+
     public CharFormat getCharFormat() {
         return null;
     }
@@ -352,6 +370,11 @@ public class Paragraph3 extends BinaryExpr {
         return alignmentHolder.get();
     }
 
+    /** How the list number is aligned (the numbering level's justification). */
+    public TextEnums.Alignment getNumberAlignment() {
+        return getJustification();
+    }
+
     public TextEnums.ParagraphAlignmentType getAlignment() {
         return alignment;
     }
@@ -364,14 +387,56 @@ public class Paragraph3 extends BinaryExpr {
         return getOutlineLevel();
     }
 
-    public ListEnums.TabAlignment getTabAlignment() {
+    public LayoutEnums.NumberSuffix getTabAlignment() {
         ListEnums.TabAlignmentHolder tabAlignmentHolder = new ListEnums.TabAlignmentHolder();
         boolean resolveFlag = resolveFlag(true);
         // Defaults to _ns_tab when nothing in the chain supplies one.
         if (!fetchTabAlignment(tabAlignmentHolder))
-            tabAlignmentHolder.set(ListEnums.TabAlignment._ns_tab);
+            tabAlignmentHolder.set(LayoutEnums.NumberSuffix._ns_tab);
         resolveFlag(resolveFlag);
         return tabAlignmentHolder.get();
+    }
+
+    /** The list number's suffix (what follows the number: tab or space), as the layout names it. */
+    public LayoutEnums.NumberSuffix getNumberSuffix() {
+        return LayoutEnums.NumberSuffix.valueOf(getTabAlignment().name());
+    }
+
+    /** The list type under the layout's name; _pls_none for a paragraph without a list. */
+    public TextEnums.ListType getListStyle() {
+        return TextEnums.ListType.valueOf(getListType().name());
+    }
+
+    /** The left indent: the indentation's space-before, or the numbering level's indent. */
+    public double getLeftIndent() {
+        return getEffectiveMargin();
+    }
+
+    /** The list indent (see fetchMarginWithParents); found ends true only for a local value. */
+    public boolean getListIndent(MutableDouble indent, boolean local, BoolHolder found) {
+        return fetchMarginWithParents(indent, local, found);
+    }
+
+    /** The list tab, margin (flag 2) (see fetchEffectiveMarginFlagged); found as for the indent. */
+    public boolean getListTab(MutableDouble tab, boolean local, BoolHolder found) {
+        return fetchEffectiveMarginFlagged(tab, local, found);
+    }
+
+    public void setListTab(double tab) {
+        setMargin(tab);
+    }
+
+    /**
+     * The tab stops (the NumericSeries2 kept under flag 0x20), for editing: a copy of the effective
+     * stops owned by this paragraph, made on first use.
+     */
+    public NumericSeries2 getTabStops() {
+        return ensureInheritedBorders();
+    }
+
+    /** The document's default tab width in inches (0.5 when not attached to an editor). */
+    public double getDefaultTabWidth() {
+        return getDefaultSpacing();
     }
 
     public ParagraphSpacing getIndentation() {

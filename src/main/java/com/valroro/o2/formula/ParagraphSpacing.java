@@ -255,6 +255,13 @@ public class ParagraphSpacing extends FlaggedExpression
 
     public double getRight () { return spaceAfterPoints; }
 
+    public void setLeft (double points) { setSpaceBeforePoints (points); }
+
+    public void setRight (double points) { setSpaceAfterPoints (points); }
+
+    // A PowerPoint list level's ruler margin (master units / 576, in inches): kept as its left margin.
+    public void setLineSpacing (double inches) { setLeft (inches); }
+
     public double getTop () { return spaceBeforeLines; }
 
     public double getBottom () { return spaceAfterLines; }

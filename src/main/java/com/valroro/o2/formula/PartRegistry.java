@@ -1,8 +1,12 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
+import com.valroro.datetime.Element;
+import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.XmlDeclaration;
+import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
@@ -113,6 +117,28 @@ class PartRegistry extends Part {
       source = contentTypes;
     }
     addOverride(entry);
+  }
+
+  /**
+   * Writes a Default element (extension and content type) into contentTypes, the declaration
+   * registerOverride writes into; an extension that already has a Default element is left as it is.
+   */
+  public void addDefault(MutableString extension, MutableString contentType) {
+    if (contentTypes == null) {
+      return;
+    }
+    NodeList children = contentTypes.standaloneAttrs.getChildren();
+    CellHolder cellHolder = new CellHolder();
+    for (int i = 0, n = ArchiveCodec.countItems((ArrayValue) children); i < n; i++) {
+      Element child = (Element) ArchiveCodec.itemAt2(children, i);
+      if (((PathPattern) child).equalsName("Default") && child.readAttribute("Extension", cellHolder)
+          && ArchiveCodec.equalsValue(cellHolder.detachAsText(), extension)) {
+        return;
+      }
+    }
+    Element element = contentTypes.standaloneAttrs.addChild("Default", false);
+    element.addAttribute("Extension", extension);
+    element.addAttribute("ContentType", contentType);
   }
 
   public void registerSettingsPart() {

@@ -37,7 +37,7 @@ class PatternFunction extends ParseRule
 		BoolHolder absCol = new BoolHolder(false);
 
 		// extract the sheet name from the first child
-		sheetName = SheetNameParser.extractSheetName((ParseNode) ArchiveCodec.firstElement(parseNode.children), source);
+		sheetName = ElementUtil.resolveText((ParseNode) ArchiveCodec.firstElement(parseNode.children), source);
 		// second arg is a cellText use default method to extract text for match.
 		cellText = ((ParseNode) ArchiveCodec.lastEntry(parseNode.children)).extractText(source);
 

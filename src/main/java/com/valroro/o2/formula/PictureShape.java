@@ -11,9 +11,9 @@ import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.ColorMath;
 import com.valroro.o2.formula.common.CoreUtils;
-import com.valroro.o2.formula.common.Enums.ArrowType;
+import com.valroro.datetime.Constants.ArrowType;
 import com.valroro.datetime.Constants.LineStyle;
-import com.valroro.o2.formula.common.Enums.TextAnchor;
+import com.valroro.datetime.Constants.TextAnchor;
 
 /**
  * Container node that owns one shape through its property writer and keeps its own left/top
@@ -298,6 +298,12 @@ public class PictureShape extends ShapeContainer2
         {
             diagramShape2.release();
         }
+    }
+
+    /** The document the picture is placed in (see getDocument). */
+    public DocumentEditor2 getOwnerDocument()
+    {
+        return getDocument();
     }
 
     public EngineObject getShape()

@@ -54,6 +54,12 @@ public class PictureShape2 extends FreeformShape {
         return false;
     }
 
+    /** True when the renderer has effects to apply: a fill colour change or a recolour (see GraphicsUtils.applyFillEffects). */
+    public boolean hasEffects() {
+        Fill fill = getFillFormat();
+        return (fill != null && fill.getEffect() != null) || (blipFill != null && blipFill.getKind() != Constants.ColorEffect._rt_no_recolor);
+    }
+
     @Override
     public EngineObject copy() {
         return new PictureShape2(this.owner, this.geometry);
@@ -77,6 +83,25 @@ public class PictureShape2 extends FreeformShape {
         if (bottom != null) {
             bottom.set(this.cropBottom);
         }
+    }
+
+    /** The picture's frame as its left, top, right and bottom edges (getBounds). */
+    public void getCropBounds(MutableDouble left, MutableDouble top, MutableDouble right, MutableDouble bottom) {
+        getBounds(left, top, right, bottom);
+    }
+
+    /** The picture's frame edges, as getCropBounds. */
+    public void fillCrop(MutableDouble left, MutableDouble top, MutableDouble right, MutableDouble bottom) {
+        getCropBounds(left, top, right, bottom);
+    }
+
+    /** The size the picture is shown at: its frame's width and height. */
+    public double getDisplayWidth() {
+        return getWidth();
+    }
+
+    public double getDisplayHeight() {
+        return getHeight();
     }
 
     public void setImageData(SheetObject image) {

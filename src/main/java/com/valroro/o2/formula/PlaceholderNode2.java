@@ -1,9 +1,12 @@
 package com.valroro.o2.formula;
 
 /**
- * Adds nothing to ShapeContainer. dispose has nothing of its own to release.
+ * Adds the owner to ShapeContainer. dispose has nothing of its own to release.
  */
 class PlaceholderNode2 extends ShapeContainer {
+
+	// The node that created this one: the renderer for a converter node, the converter for a renderer.
+	public ShapeContainer owner;
 
 	public PlaceholderNode2() {
 	}

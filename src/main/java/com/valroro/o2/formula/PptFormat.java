@@ -1015,7 +1015,7 @@ public class PptFormat extends ShapeUtils2
 			{
 				SlidePersistAtom atom = (SlidePersistAtom)entry.record;
 				
-				PageObject page = (PageObject)pages.getCell(atom.reference.id);
+				PageObject page = (PageObject)pages.getCell(atom.persistId);
 				if (page == null)
 				{
 					// If the reference id is not in the page map, the lookup falls back to the
@@ -1037,7 +1037,7 @@ public class PptFormat extends ShapeUtils2
 					master.header = entry.header;
 					// The slide is set on the renderer before bind and loadShapes, which are
 					// handed the renderer afterwards.
-					renderer.setSlide(master);
+					renderer.setOwnerElement(master);
 					((SlidePersistAtom)entry.record).bind(renderer);
 					ShapeUtils3.loadShapes(renderer, ctx);
 					slides.add((PageObject)master);
@@ -1063,7 +1063,7 @@ public class PptFormat extends ShapeUtils2
 			
 			if (entry.record instanceof SlidePersistAtom)
 			{
-				PageObject page = (PageObject)pages.getCell(((SlidePersistAtom)entry.record).reference.id);
+				PageObject page = (PageObject)pages.getCell(((SlidePersistAtom)entry.record).persistId);
 				
 				// In this pass, entries that resolve to a master page or to nothing are skipped.
 				// Their per-entry textMetrics is still created and released.
@@ -1074,7 +1074,7 @@ public class PptFormat extends ShapeUtils2
 					NormalSlide slide = new NormalSlide(ctx);
 					slide.record = (SlidePersistAtom)entry.record;
 					slide.header = entry.header;
-					renderer.setSlide(slide);
+					renderer.setOwnerElement(slide);
 					// If the first pass found no master, master is null and slides get no master.
 					slide.master = master;
 					((SlidePersistAtom)entry.record).bind(renderer);

@@ -11,6 +11,8 @@ import static com.valroro.datetime.ArchiveCodec.itemAt;
 import static com.valroro.datetime.ArchiveCodec.releaseChildren;
 
 import com.valroro.text.ArrayValue;
+import com.valroro.text.ByteBuf;
+import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
@@ -18,6 +20,7 @@ import com.valroro.datetime.Element;
 import com.valroro.datetime.EntryIndex;
 import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.RecordReader;
+import com.valroro.datetime.SurfaceCache;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.datetime.ZipArchives;
 
@@ -28,10 +31,19 @@ class PresentationDocument extends OpcPackage {
   public XmlDeclaration presPropsPart = null;
   public XmlDeclaration viewPropsPart = null;
   public XmlDeclaration tableStylesPart = null;
+  /** The compound file an encrypted presentation is stored in; null for a plain package. */
+  public SurfaceCache compoundFile = null;
 
   public PresentationDocument() {
     super();
     specialized = true;
+  }
+
+  /** The compound file's EncryptionInfo stream as bytes, or null when there is none; the caller releases it. */
+  public BytesValue getEncryptionInfo() {
+    ByteBuf length = new ByteBuf(0);
+    byte[] bytes = compoundFile != null ? compoundFile.fetchBytes(new MutableString("\\EncryptionInfo"), length) : null;
+    return bytes != null ? new BytesValue().setDataCopy(bytes, length.get()) : null;
   }
 
   public int getSlideCount() {

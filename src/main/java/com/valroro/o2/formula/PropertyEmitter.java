@@ -56,26 +56,26 @@ class PropertyEmitter extends SelectionFilter {
             // end of the method.
             if (length > 0) {
                 CharacterProps charStyle = textRun.getCharStyle();
-                NodeList target = allocateRun(length).properties;
+                NodeList target = allocateRun(length).runs;
                 // A run is allocated even when the style is null. It then carries an empty
                 // property list.
                 if (charStyle != null) {
                     BoolHolder flag1 = new BoolHolder(false);
                     // A flag tag is written only if the read succeeds and yields true. False or
                     // unreadable flags add nothing.
-                    if (charStyle.readFlagA(flag1) && flag1.getValue()) {
+                    if (charStyle.readBold(flag1) && flag1.getValue()) {
                         ArchiveCodec.appendItem(target, new TagValue().setByte('\u0835', ((byte) (1))), false);
                     }
                     BoolHolder flag2 = new BoolHolder(false);
-                    if (charStyle.readFlagB(flag2) && flag2.getValue()) {
+                    if (charStyle.readItalic(flag2) && flag2.getValue()) {
                         ArchiveCodec.appendItem(target, new TagValue().setByte('\u0836', ((byte) (1))), false);
                     }
                     BoolHolder flag3 = new BoolHolder(false);
-                    if (charStyle.readFlagC(flag3) && flag3.getValue()) {
+                    if (charStyle.readUnderline(flag3) && flag3.getValue()) {
                         ArchiveCodec.appendItem(target, new TagValue().setByte('\u2a3e', ((byte) (1))), false);
                     }
                     BoolHolder flag4 = new BoolHolder(false);
-                    if (charStyle.readFlagD(flag4) && flag4.getValue()) {
+                    if (charStyle.fetchLineStyle(flag4) && flag4.getValue()) {
                         ArchiveCodec.appendItem(target, new TagValue().setByte('\u0837', ((byte) (1))), false);
                     }
                     ByteBuf color1 = new ByteBuf(255);
@@ -97,7 +97,7 @@ class PropertyEmitter extends SelectionFilter {
                     // Here -256 is the preset value and the "no color" marker, so a color equal to
                     // -256 emits nothing.
                     ByteBuf color2 = new ByteBuf(-256);
-                    if (charStyle.readColorB(color2) && (color2.getValue() != -256)) {
+                    if (charStyle.fetchFillRgb(color2) && (color2.getValue() != -256)) {
                         byte colorCode2 = ActSerializer.encodeIcoColor(color2.getValue(), -256);
                         if (colorCode2 != 0) {
                             ArchiveCodec.appendItem(target, new TagValue().setByte('\u2a0c', colorCode2), false);
@@ -130,7 +130,7 @@ class PropertyEmitter extends SelectionFilter {
                     }
                     // The holder is disposed whether or not readText succeeds.
                     CellHolder holder = new CellHolder();
-                    if (charStyle.readText(holder, false)) {
+                    if (charStyle.readFontName(holder, false)) {
                         MutableString text = holder.detachAsText();
                         if (!ArchiveCodec.isEmptyString(text)) {
                             // An index of -1 means not found and adds no tags. An empty name skips
@@ -152,7 +152,7 @@ class PropertyEmitter extends SelectionFilter {
             // The owner must be an IndexHolder, otherwise the cast throws.
             int count = ((IndexHolder) (pictureShape.getOwner())).count;
             // A picture always occupies a one-character run.
-            NodeList target = allocateRun(1).properties;
+            NodeList target = allocateRun(1).runs;
             ArchiveCodec.appendItem(target, new TagValue().setByte('\u0855', ((byte) (1))), false);
             ArchiveCodec.appendItem(target, new TagValue().setInt('\u6a03', count), false);
             ArchiveCodec.appendItem(target, new TagValue().setByte('\u0875', (byte) (1)), false);
@@ -162,7 +162,7 @@ class PropertyEmitter extends SelectionFilter {
             if (engineObject instanceof PictureShape2) {
                 PictureShape2 pictureShape2 = ((PictureShape2) (engineObject));
                 BytesValue bytesValue = pictureShape2.picture.getBytes();
-                NodeList target = allocateRun(1).properties;
+                NodeList target = allocateRun(1).runs;
                 ArchiveCodec.appendItem(target, new TagValue().setByte('\u0855', ((byte) (1))), false);
                 // This uses the same three tags as a PictureShape, but with a count of 0.
                 ArchiveCodec.appendItem(target, new TagValue().setInt('\u6a03', 0), false);

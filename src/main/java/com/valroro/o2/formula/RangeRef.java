@@ -297,6 +297,12 @@ public class RangeRef extends BaseValue
 		source = (MutableString)(formula != null ? (MutableString)formula.retain() : null);
 	}
 
+	/** Stores a single cell; the same as setRowRange. */
+	public boolean setCell(int column, int row)
+	{
+		return setRowRange(column, row);
+	}
+
 	/**
 	 * Stores a single cell and sets rowRange, as parseFormula does for "A1".
 	 */

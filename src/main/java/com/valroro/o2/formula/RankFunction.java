@@ -164,7 +164,7 @@ public class RankFunction extends FunctionBase {
             final int ll = item1Node.getCellCount(cxt);
             for (int x = 0; x < ll; x++) {
               final FormulaCell3 address = ((RangeReference) item1Node).cellAtIndex(x, cxt, error_state);
-              final FormatNode node = address != null ? address.getNode(sheetRef) : null;
+              final CopyableValue node = address != null ? address.getNode(sheetRef) : null;
               if (node != null) {
                 if (item1Node.getType(cxt, sheetRef) == CellType._ct_number)
                   arg_data.appendValue(WorksheetFunctions.doubleValueOf(node, cxt, sheetRef, error_state));

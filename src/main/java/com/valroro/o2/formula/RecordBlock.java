@@ -77,6 +77,11 @@ class RecordBlock extends BaseValue {
         this.builder.setFlag(128, true);
     }
 
+    /** The XF index new cells of the row get: the row's own (set by writeChar) or the default 15. */
+    public char getDefaultFormat() {
+        return this.builder != null && this.builder.hasFlag(128) ? this.builder.getFontIndex() : (char) 15;
+    }
+
     public char getStart() {
         return this.builder.getIndent();
     }

@@ -119,7 +119,7 @@ class RecordNode extends BaseValue {
         Node view = null;
         switch(recordId){
         case 0x0017:
-            view = new ExternSheetRecord();
+            view = new CharTable();
             break;
         case 0x0018:
             view = new CellFormulaRecord();

@@ -188,6 +188,19 @@ public class RoundRect extends FreeformShape {
     /**
      * Reports 0 when the shape is not rounded, even if a nonzero radius is stored.
      */
+    /**
+     * A text box (selected is set for the text box shape type) anchors its text at the top; other
+     * rectangles start it in the middle.
+     */
+    public boolean isTopAnchored() {
+        return this.selected;
+    }
+
+    /** Sets the corner radius, keeping the rounded state (setRounding). */
+    public void setCornerRadius(double d) {
+        setRounding(this.rounded, d);
+    }
+
     public double getRadius() {
         double value = this.rounded ? radius : 0.0;
         return value;

@@ -654,7 +654,7 @@ public class Schedule extends Paragraph2
 		// Cell data is applied only with no layout state and with restore content present. Each
 		// layout is copied because cellData is released below in every case, so the caller gives
 		// up ownership.
-		if (documentEditor2.layoutState == null && ((MessageRestoreStore)documentEditor2.restoreStore).content != null) {
+		if (documentEditor2.layoutState == null && ((ContentHolder)documentEditor2.contentHolder).content != null) {
 			CellLink cellLink = (CellLink)cellData;
 			tableRow2.setShading(cellLink);
 			int i = cellLink.getCellCount();
@@ -1177,5 +1177,10 @@ public class Schedule extends Paragraph2
 
 	public int columnCount() {
 		return getDayCount();
+	}
+
+	/** A cursor at the table's start (its first cell), where the caret goes after an insert. */
+	public TextCursor getCursorAnchor() {
+		return createCursor();
 	}
 }

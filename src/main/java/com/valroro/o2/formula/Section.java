@@ -11,6 +11,8 @@ public class Section extends ParagraphContainer {
 	public DocumentEditor headerFooters;
 	public XmlDeclaration properties;
 	public SectionProperties sectionProperties;
+	/** The tag name initDocument was given for the body. */
+	public MutableString structureTagName;
 	
 	public Section() {
 		super();
@@ -23,7 +25,7 @@ public class Section extends ParagraphContainer {
 	 * A section never resolves an offset to a paragraph, so this always returns null.
 	 */
 	@Override
-	public Paragraph findParagraph(ByteBuf offset) {
+	public Paragraph resolveChild(ByteBuf offset) {
 		return null;
 	}
 	
@@ -65,6 +67,38 @@ public class Section extends ParagraphContainer {
 	public SectionProperties getSection() {
 		ensureSection();
 		return sectionProperties;
+	}
+
+	/** The body's own sectPr, which holds the properties of the last section. */
+	public SectionProperties getLastSectionProperties() {
+		return getSection();
+	}
+
+	public SectionProperties bodySectionProperties() {
+		return getSection();
+	}
+
+	/** The namespace prefix of the body's elements. */
+	public MutableString getNamespace() {
+		return getLabel();
+	}
+
+	public MutableString getValue() {
+		return getLabel();
+	}
+
+	public MutableString namespacePrefix() {
+		return getLabel();
+	}
+
+	/** Inserts a new paragraph at index, before the node that was there, and returns it. */
+	public Paragraph paragraphAt(int index) {
+		return insertParagraph(index);
+	}
+
+	/** Removes the child at index from the XML and the model list. */
+	public void deleteElement(int index) {
+		removeChild(childAt(index));
 	}
 	
 	@Override

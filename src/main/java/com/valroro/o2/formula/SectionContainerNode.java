@@ -22,14 +22,14 @@ class SectionContainerNode extends NodeAdapter
   }
 
   @Override
-  public Paragraph resolveChildFrom(StyleEntry owner, com.valroro.o2.formula.ChartNode excludeItem) {
+  public Paragraph resolveChildFrom(StyleEntry owner, com.valroro.text.ByteBuf excludeItem) {
     // Only a lookup without an owner searches the child container. With an owner, or when nothing
-    // matches, the default paragraph from ShapeConfig is returned.
+    // matches, the paragraph after this node in the parent is returned.
     Paragraph matched = null;
     if (owner == null)
-      matched = childContainer.findParagraph(null, excludeItem);
+      matched = childContainer.resolveChildFrom(null, excludeItem);
     return (matched != null) ? matched : 
-      ShapeConfig.defaultParagraph(this, excludeItem);
+      parent.resolveChildFrom(this, excludeItem);
   }
   
 }

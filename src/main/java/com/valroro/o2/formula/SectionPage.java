@@ -234,8 +234,8 @@ public class SectionPage extends Document2 {
 		// so the copy does not share those objects with this page.
 		super.copyStateTo(target, flags);
 		var copy = (SectionPage) target;
-		copy.header = header == null ? null : (DoubleBoundsAtom) header.ensureNonEmpty();
-		copy.footer = footer == null ? null : (ParagraphSpacing) footer.ensureNonEmpty();
+		copy.header = header == null ? null : (DoubleBoundsAtom) header.duplicate();
+		copy.footer = footer == null ? null : (ParagraphSpacing) footer.duplicate();
 		copy.indent = indent;
 		copy.widthRatio = widthRatio;
 		copy.heightRatio = heightRatio;
@@ -503,6 +503,34 @@ public class SectionPage extends Document2 {
 		}
 
 		return evenLastBorder;
+	}
+
+	/**
+	 * The six parts by the names the converter uses (in the order they are stored), each made on
+	 * first use.
+	 */
+	public MasterRecord getLeftPart() {
+		return ensureOddBorder();
+	}
+
+	public MasterRecord getTopPart() {
+		return ensureEvenBorder();
+	}
+
+	public MasterRecord getRightPart() {
+		return ensureOddFirstBorder();
+	}
+
+	public MasterRecord getBottomPart() {
+		return ensureEvenFirstBorder();
+	}
+
+	public MasterRecord getShadowPart() {
+		return ensureOddLastBorder();
+	}
+
+	public MasterRecord getBetweenPart() {
+		return ensureEvenLastBorder();
 	}
 
 	/**

@@ -497,7 +497,7 @@ public class SeriesRenderer extends BaseValue {
         }
         float stepCount = fontSize / step;
 
-        Geometry.Metrics plotMetrics = drawText(reversed ? axis : parent, g, gst, series, halfPi, false);
+        Geometry.Metrics plotMetrics = drawText(reversed ? axis : (AxisSpec) parent, g, gst, series, halfPi, false);
 
         if (legendItems != null) {
 
@@ -550,10 +550,10 @@ public class SeriesRenderer extends BaseValue {
 
                 if (overflowing) {
                     TextBody5 gtk;
-                    if (parent instanceof TextShapeElement) {
-                        gtk = ((TextShapeElement) parent) != null ? ((TextShapeElement) parent).txPr : null;
-                    } else if (parent instanceof TextLabelElement) {
-                        gtk = ((TextLabelElement) parent) != null ? ((TextLabelElement) parent).txPr : null;
+                    if (parent instanceof CatAxis) {
+                        gtk = ((CatAxis) parent) != null ? ((CatAxis) parent).txPr : null;
+                    } else if (parent instanceof ValueAxis) {
+                        gtk = ((ValueAxis) parent) != null ? ((ValueAxis) parent).txPr : null;
                     } else if (parent instanceof ChartAxis) {
                         gtk = ((ChartAxis) parent) != null ? ((ChartAxis) parent).txPr : null;
                     } else {
@@ -730,7 +730,7 @@ public class SeriesRenderer extends BaseValue {
             }
         }
         // Flat bar charts report no height against a value axis. 3D bars keep theirs.
-        if (!(series instanceof Bar3DCategory) && series instanceof BarCategory && axisSpec instanceof ChartAxis) {
+        if (!(series instanceof Bar3DChart) && series instanceof BarChart && axisSpec instanceof ChartAxis) {
             maxH = 0;
         }
         return maxH;
@@ -915,11 +915,11 @@ public class SeriesRenderer extends BaseValue {
         int idx = 0;
         int len = ArchiveCodec.size((ArrayValue) invertedSeriesList);
         while (idx < len) {
-            DataPoint sPtr = null;
-            sPtr = (DataPoint) ArchiveCodec.elementAt((ArrayValue) invertedSeriesList, idx);
+            DataLabel sPtr = null;
+            sPtr = (DataLabel) ArchiveCodec.elementAt((ArrayValue) invertedSeriesList, idx);
             IndexElement p1 = sPtr != null ? sPtr.index : null;
             int ind = p1 != null ? p1.value : 0;
-            InvertIfNegativeElement invSeries = sPtr != null ? sPtr.invert : null;
+            DeleteElement invSeries = sPtr != null ? sPtr.delete : null;
             if (invSeries != null && invSeries.value) {
                 // Java reduces the shift count modulo 32, so index 32 lands on bit 0 again.
                 // Repeated indices set the same bit once. An entry with no index counts as index
@@ -997,7 +997,7 @@ public class SeriesRenderer extends BaseValue {
         return result;
     }
 
-    public int computePoints(ShapeRoot chartSpec, AxisSpec asp, float factor, boolean largeDefault) {
+    public int computePoints(ShapeRoot chartSpec, SeriesParser asp, float factor, boolean largeDefault) {
         int pval = getLimit(chartSpec, factor);
         int rval = largeDefault ? 2100 : pval;
         DefaultRunProperties bp = getDefaultRunProperties(asp);
@@ -1044,10 +1044,10 @@ public class SeriesRenderer extends BaseValue {
                             // The chart's theme package is preferred over the slide context's
                             // package. Either way, a scheme color resolves only when the slide has
                             // a color map.
-                            if (chart.themePackage != null) {
+                            if (chart.themeOverride != null) {
                                 if (themePart.colorMap != null) {
                                     result = ShapeBuilder.resolveColorReference(
-                                            chart.themePackage,
+                                            chart.themeOverride,
                                             schkey,
                                             null,
                                             themeEl,
@@ -1130,6 +1130,23 @@ public class SeriesRenderer extends BaseValue {
             }
         }
         return result;
+    }
+
+    /**
+     * The data labels' text colour: their own default run fill, else the chart-wide level (255
+     * when neither is set), as getLevelFor.
+     */
+    public int resolveLabelColor(ShapeRoot chartSpec, DataLabels labels) {
+        DefaultRunProperties bp = getDefaultRunProperties(labels);
+        EmptySoftEdge fillObj = (bp != null) ? bp.fill : null;
+        return fillObj != null ? resolveValue(chartSpec, fillObj, 255) : getMaxLevel(chartSpec);
+    }
+
+    /** A data point's own text colour from its text properties; 255 when it sets none. */
+    public int resolveTextStyle(ShapeRoot chartSpec, DataLabel point) {
+        DefaultRunProperties bp = getDefaultRunProperties(point);
+        EmptySoftEdge fillObj = (bp != null) ? bp.fill : null;
+        return fillObj != null ? resolveValue(chartSpec, fillObj, 255) : 255;
     }
 
     public int getLevelFor(ShapeRoot chartSpec, AxisSpec asp) {
@@ -1259,7 +1276,7 @@ public class SeriesRenderer extends BaseValue {
         return name;
     }
 
-    public MutableString resolveFontName(ShapeRoot ctx, ChartBase cat, AxisSpec ax) {
+    public MutableString resolveFontName(ShapeRoot ctx, ChartBase cat, SeriesParser ax) {
         // Falls back to "Calibri" when the axis style has no Latin font.
         MutableString def = new MutableString("Calibri");
         DefaultRunProperties tp = getDefaultRunProperties(ax);
@@ -1279,8 +1296,8 @@ public class SeriesRenderer extends BaseValue {
         // carries label data. Each replaced string is released before dv is reassigned.
         if (hasPoints && cat != null) {
             NumFormat cellFmt = null;
-            if (parent instanceof NumberedAxis) {
-                NumberedAxis numberedAxis = (NumberedAxis) parent;
+            if (parent instanceof ValueAxis) {
+                ValueAxis numberedAxis = (ValueAxis) parent;
                 cellFmt = (numberedAxis != null) ? numberedAxis.numFmt : null;
             } else if (parent instanceof ChartAxis) {
                 ChartAxis ca = (ChartAxis) parent;
@@ -1290,15 +1307,15 @@ public class SeriesRenderer extends BaseValue {
             if (ArchiveCodec.countItems(pts) > 0) {
                 SeriesBase pt = (SeriesBase) ArchiveCodec.itemAt(pts, 0);
                 if (pt != null) {
-                    LabelInfo dLbl = (pt != null) ? pt.labelInfo : null;
-                    LabelStyle cl = (dLbl != null) ? dLbl.labelStyle : null;
+                    SeriesDataRefs dLbl = (pt != null) ? pt.categories : null;
+                    StringReference cl = (dLbl != null) ? dLbl.strRef : null;
                     NumRef numRef = (dLbl != null) ? dLbl.numRef : null;
                     // Explicit label text wins. It is taken from run i, and if that run has no
                     // text the result is null.
                     if (cl != null) {
-                        LabelText cst = (cl != null) ? cl.labelText : null;
-                        TextRun2 sl = (TextRun2) ArchiveCodec.itemAt(cst != null ? cst.runs : null, i);
-                        TextValue sv = (sl != null) ? sl.value : null;
+                        StringCache cst = (cl != null) ? cl.strCache : null;
+                        PointElement sl = (PointElement) ArchiveCodec.itemAt(cst != null ? cst.localPoints : null, i);
+                        PointValue sv = (sl != null) ? sl.value : null;
                         MutableString valStr = (sv != null && sv.text != null) ? (MutableString) sv.text.copy() : null;
                         if (dv != null) dv.release();
                         dv = valStr;
@@ -1396,6 +1413,13 @@ public class SeriesRenderer extends BaseValue {
         MutableString seg = (ltxt != null) ? ltxt.formula : null;
         ly = seg != null ? seg : ly;
         return ly;
+    }
+
+    /** The data labels' font metrics, as drawText; the labels carry no visible or highlight flags. */
+    public Geometry.Metrics prepareMetrics(DataLabels labels, Geometry.Graphics g, ShapeRoot ctx, ChartBase cat, float scale, boolean shadow) {
+        MutableString name = resolveFontName(ctx, cat, labels);
+        float pt = computePoints(ctx, labels, scale, shadow);
+        return g.getFontMetrics(name, pt * scale, 0);
     }
 
     public Geometry.Metrics drawText(AxisSpec spec, Geometry.Graphics g, ShapeRoot ctx, ChartBase cat, float scale, boolean shadow) {
@@ -1544,23 +1568,23 @@ public class SeriesRenderer extends BaseValue {
                 // bit n is set when entry n has custom text and gets an extra trendline entry
                 int maxFlag = 0;
                 float contentHeight;
-                if (chart instanceof BarChart) {
+                if (chart instanceof PieShape) {
                     int itemCount = ArchiveCodec.countItems((ArrayValue) nodeList);
                     contentHeight = padding;
                     for (int categoryIndex = 0; categoryIndex < itemCount; ++categoryIndex) {
                         ChartBase category = (ChartBase) ArchiveCodec.itemAt2(nodeList, categoryIndex);
                         SeriesBase labelEntry = (SeriesBase) ArchiveCodec.itemAt(
                                 category != null ? category.series : null, 0);
-                        LabelInfo labelInfo = (labelEntry != null ? labelEntry.labelInfo : null);
-                        LabelStyle labelStyle = (labelInfo != null ? labelInfo.style : null);
-                        LabelText strCache = (labelStyle != null ? labelStyle.strCache : null);
-                        NodeList nodeList3 = (strCache != null ? strCache.runs : null);
+                        SeriesDataRefs labelInfo = (labelEntry != null ? labelEntry.categories : null);
+                        StringReference labelStyle = (labelInfo != null ? labelInfo.strRef : null);
+                        StringCache strCache = (labelStyle != null ? labelStyle.strCache : null);
+                        NodeList nodeList3 = (strCache != null ? strCache.localPoints : null);
                         // Only the first entry of each category is read, and exactly columnCount
                         // runs are measured from it.
                         for (int columnIndex = 0; columnIndex < columnCount; ++columnIndex) {
-                            TextRun2 textRun = (TextRun2) ArchiveCodec.itemAt((ArrayValue) nodeList3, columnIndex);
-                            TextValue textValue = (textRun != null ? textRun.textValue : null);
-                            MutableString text = (textValue != null ? textValue.value : null);
+                            PointElement textRun = (PointElement) ArchiveCodec.itemAt((ArrayValue) nodeList3, columnIndex);
+                            PointValue textValue = (textRun != null ? textRun.value : null);
+                            MutableString text = (textValue != null ? textValue.text : null);
                             if (text == null) {
                                 // Runs without text are labelled by their 1-based column number.
                                 text = ArchiveCodec.formatString("%d", columnIndex + 1);
@@ -2395,7 +2419,7 @@ public class SeriesRenderer extends BaseValue {
         // Going by where space is reserved below, legendFlags 2 places the legend on the left, 0
         // on the right, 3 on top and 1 at the bottom.
         boolean sideLegend = legendFlags == 2 || legendFlags == 0;
-        if (chartBase instanceof BarChart) {
+        if (chartBase instanceof PieShape) {
             columnCount = ArchiveCodec.countItems((ArrayValue) chartBase.series);
         }
         Geometry.Rect2 labelBounds = layoutLabels(graphics, chartBase, rect2, sideLegend);
@@ -2826,7 +2850,7 @@ public class SeriesRenderer extends BaseValue {
 	/**
 	 * Draws each point as a circle centred at its x and y value, sized by its fill value.
 	 */
-	public void drawPieSlices(Geometry.Graphics g, Geometry.Rect2 rect, ShapeRoot shp, PieData d,
+	public void drawPieSlices(Geometry.Graphics g, Geometry.Rect2 rect, ShapeRoot shp, BubbleChart d,
 			float scaleFactor) {
         int plotLeft = (int)rect.getX();
         int plotTop = (int)rect.getY();
@@ -2889,7 +2913,7 @@ public class SeriesRenderer extends BaseValue {
 		NodeList seriesList = aChart.series; // Series
 		ShapeLayout hdr = createHandler(shp);
 			// Stacked bar charts are excluded from this branch.
-			if (aChart instanceof BarCategory && !(aChart instanceof StackedBarCategory)) {	
+			if (aChart instanceof BarChart && !(aChart instanceof StackedBarCategory)) {	
 				AxisOptions coa = categoryAxis != null ? categoryAxis.crossBetween : null; 
 				boolean crossBetween = coa != null ? coa.enabled : false;
 				float[] stackedAdj = new float[categoryCount];
@@ -2974,7 +2998,7 @@ public class SeriesRenderer extends BaseValue {
 					}
 			    	if (os != null) os.release();
 				}
-			} else if (aChart instanceof LineCategory) {
+			} else if (aChart instanceof LineChart) {
 				float plotLeft = rect.getX();
 				float plotTop = rect.getY();
 				float plotWidth = rect.getWidth();
@@ -3248,10 +3272,10 @@ public class SeriesRenderer extends BaseValue {
 		g.setOpacity((float) (3.0f * alpha * dpi / 72.0));
 		ShapeLayout handler = createHandler(chart);
 		for (int l = 0; l < ArchiveCodec.countItems((ArrayValue) lineGroup); l++) {
-			LineSeries lineSeries = (LineSeries) ArchiveCodec.itemAt((ArrayValue) lineGroup, l);
+			ChartSeries lineSeries = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) lineGroup, l);
 			int idx2 = resolveIndex(l, handler, lc);
 			NodeList dataPoints = resolveDataSet(lineSeries);
-			ShowFlagElement showFlagElement = lineSeries.smooth;
+			SmoothElement showFlagElement = lineSeries.smooth;
 			boolean hasMarkers = showFlagElement != null ? showFlagElement.value : false;
 			Path2 path = g.getPath();
 			// In smooth mode each step reads the two previous points, so the loop starts at 2.
@@ -3418,7 +3442,7 @@ public class SeriesRenderer extends BaseValue {
 	public void drawRadialSeries(
 			Geometry.Graphics graphics,
 			Geometry.Rect2 rect,
-			RadialSeriesData data,
+			RadarShape data,
 			float param) {
 
 		float lineWidth = 3.0f * param;
@@ -3488,7 +3512,7 @@ public class SeriesRenderer extends BaseValue {
 
 			// An open series is closed back to its first point at the top angle and filled. A
 			// closed one is only stroked with a gradient, and gets no markers.
-			if (!data.closed) {
+			if (!data.lines) {
 				LeafNode firstNode = (LeafNode) ArchiveCodec.itemAt(
 						(ArrayValue) seriesNode.children, 0);
 				float firstVal = firstNode != null ? (float) firstNode.high : 0.0f;
@@ -3543,7 +3567,7 @@ public class SeriesRenderer extends BaseValue {
 	public void drawBarSeries(
 			Geometry.Graphics graphics,
 			Geometry.Rect2 rect,
-			BarSeriesData data,
+			StockShape data,
 			float param) {
 
 		int startX = (int) rect.getLeft();
@@ -3669,9 +3693,9 @@ public class SeriesRenderer extends BaseValue {
 			ChartBase parent,
 			float param) {
 
-		boolean isScatter = parent instanceof AreaSeries;
-		boolean isLineOrPie = parent instanceof LineSeries ||
-				parent instanceof PieSeries;
+		boolean isScatter = parent instanceof AreaChart;
+		boolean isLineOrPie = parent instanceof LineChart ||
+				parent instanceof SeriesChart;
 		// True only when not reversed and the parent is none of area, line or pie.
 		boolean isReversed = !reversed && !isScatter && !isLineOrPie;
 
@@ -3680,18 +3704,18 @@ public class SeriesRenderer extends BaseValue {
 		float scaleFactor = pointCount;
 		float adjustedScale = scale;
 
-		TextFormat owner = null;
-		if (this.parent instanceof PieSeriesBase) {
-			owner = ((PieSeriesBase) this.parent).textFormat;
-		} else if (this.parent instanceof LineSeriesBase) {
-			owner = ((LineSeriesBase) this.parent).textFormat;
+		TextBody5 owner = null;
+		if (this.parent instanceof CatAxis) {
+			owner = ((CatAxis) this.parent).txPr;
+		} else if (this.parent instanceof ValueAxis) {
+			owner = ((ValueAxis) this.parent).txPr;
 		} else if (this.parent instanceof ChartAxis) {
-			owner = ((ChartAxis) this.parent).textFormat;
+			owner = ((ChartAxis) this.parent).txPr;
 		}
 
 		int textAngle = 0;
 		if (owner != null) {
-			SomeTextAttributes attrs = owner.attributes;
+			BodyProperties attrs = owner.bodyProps;
 			if (attrs != null) {
 				textAngle = attrs.rotation;
 			}
@@ -3708,7 +3732,7 @@ public class SeriesRenderer extends BaseValue {
 			scaleFactor++;
 		}
 
-		Geometry.Metrics metrics = drawText(!reversed ? this.parent : axis, graphics, root, parent, adjustedScale, false);
+		Geometry.Metrics metrics = drawText(!reversed ? (AxisSpec) this.parent : axis, graphics, root, parent, adjustedScale, false);
 
 		resetLabels();
 
@@ -3754,7 +3778,7 @@ public class SeriesRenderer extends BaseValue {
 						total += wordWidth;
 
 						// A word wider than the space: keep the label on one line
-						if (param < wordWidth || this.parent instanceof LineSeriesBase) {
+						if (param < wordWidth || this.parent instanceof ValueAxis) {
 							Object newParent = this.parent;
 							boolean want = !(newParent instanceof ChartAxis) && !reversed;
 							// The label is kept unwrapped. Partial lines built so far are dropped.
@@ -4428,11 +4452,11 @@ public class SeriesRenderer extends BaseValue {
                     float extentA = computeExtent(chart, flag, 0);
                     float extentB = computeExtent(chart, flag, 1);
                     boolean isSimpleChart =
-                            (chart instanceof com.valroro.o2.formula.PieSlice)
+                            (chart instanceof com.valroro.o2.formula.SeriesChart)
                             ? true
-                            : (chart instanceof com.valroro.o2.formula.LineSeries);
-                    EmptyElement axisElement =
-                            ((EmptyElement)com.valroro.datetime.ArchiveCodec.itemAt(axes, i));
+                            : (chart instanceof com.valroro.o2.formula.LineChart);
+                    AxisSpec axisElement =
+                            ((AxisSpec)com.valroro.datetime.ArchiveCodec.itemAt(axes, i));
                     // Pie and line charts always go through computeSlice. Other charts take the
                     // fixed slice (0, columnCount, 1) whenever flag is set.
                     Vector3 slice =
@@ -4441,7 +4465,7 @@ public class SeriesRenderer extends BaseValue {
                              : computeSlice(root, chart, extentA, extentB, flag, axisElement));
                     // A pie whose two extents are both exactly 1 gets the fixed slice (0, 1.2,
                     // 0.2) instead.
-                    if (chart instanceof com.valroro.o2.formula.PieSlice) {
+                    if (chart instanceof com.valroro.o2.formula.SeriesChart) {
                         if (extentB == 1.0f &&
                             extentA == extentB) {
                             slice = createVec3(0.0f, 1.2f, 0.2f);
@@ -4551,22 +4575,22 @@ public class SeriesRenderer extends BaseValue {
             }
         }
 
-        boolean postProcess = !(root instanceof SurfaceChart);
-        boolean ortho = root.autoScaled || root instanceof SurfaceChart;
+        boolean postProcess = !(root instanceof SurfaceShape);
+        boolean ortho = root.autoScaled || root instanceof SurfaceShape;
 
         // The camera sits at depth 0.5 for bar charts and at 0 otherwise.
         Vector3 camPos = createVec3(0.5f, 0.5f,
-            (float) (root instanceof BarChart ? 0.5 : 0.0));
+            (float) (root instanceof PieShape ? 0.5 : 0.0));
 
         boolean flag = root != null ? root.autoScaled : false;
-        boolean is3D = root instanceof SurfaceChart;
+        boolean is3D = root instanceof SurfaceShape;
 
         Vector3[] clipRange = new Vector3[2];
 
         if (is3D) {
             clipRange[0] = createVec3(0f, 0f, 0f);
             clipRange[1] = createVec3(1f, 1f, 1f);
-        } else if (root instanceof BarChart && !(root instanceof BarChartVariant)) {
+        } else if (root instanceof PieShape && !(root instanceof PieChartShape)) {
             boolean hasSource = root != null && root.layout != null && root.layout.overlay != null
                 && root.layout.overlay.source != null;
 
@@ -4651,20 +4675,20 @@ public class SeriesRenderer extends BaseValue {
         float radius = size / 200.0f;
         // For an auto-scaled BarChart the angle is (2 - deg2) degrees; deg2 = 30 gives -28
         // degrees, about -0.489 rad. Otherwise it is deg2 converted to radians.
-        angle = (float) (root instanceof BarChart && auto
+        angle = (float) (root instanceof PieShape && auto
             ? 3.14159265358979 * (2.0f - deg2) / 180.0
             : (float) deg2 * 3.14159265358979 / 180.0);
         // An auto-scaled BarChart adds 180 degrees: deg1 = 20 gives 200 degrees, about 3.49 rad.
-        elevation = (float) (root instanceof BarChart && auto
+        elevation = (float) (root instanceof PieShape && auto
             ? (float) (deg1 + 180) * 3.14159265358979 / 180.0
             : (float) deg1 * 3.14159265358979 / 180.0);
 
         // Fixed views override the layout angles unless auto-scaled. A SurfaceChart gets 2*pi and
         // pi/2, and a BarChart (not a variant) gets 0 and -pi/2.
-        if (root instanceof SurfaceChart && !auto) {
+        if (root instanceof SurfaceShape && !auto) {
             angle = 6.2831855f;
             elevation = 1.5707964f;
-        } else if (root instanceof BarChart && !(root instanceof BarChartVariant)) {
+        } else if (root instanceof PieShape && !(root instanceof PieChartShape)) {
             if(!auto) {
                 angle = 0f;
                 elevation = -1.5707964f;
@@ -4676,11 +4700,11 @@ public class SeriesRenderer extends BaseValue {
 
         Vector3[] clipRange = new Vector3[2];
 
-        if (root instanceof SurfaceChart) {
+        if (root instanceof SurfaceShape) {
             clipRange[0] = createVec3(0f, 0f, 0f);
             clipRange[1] = createVec3(1f, 1f, 1f);
         }
-        else if (root instanceof BarChart) {
+        else if (root instanceof PieShape) {
             boolean hasSource = root != null && root.layout != null && root.layout.overlay != null
                 && root.layout.overlay.source != null;
 
@@ -4692,7 +4716,7 @@ public class SeriesRenderer extends BaseValue {
             float cx = (float) (l + 0.5 * w);
             float cy = (float) (t + 0.5 * h);
             float s = MathUtil.min(w, h);
-            // The same squaring as in paint, but here BarChartVariant roots are squared too.
+            // The same squaring as in paint, but here PieChartShape roots are squared too.
             float factor = (!hasSource && !auto) ? 0.80f : 1.0f;
             s *= factor;
 
@@ -4705,7 +4729,7 @@ public class SeriesRenderer extends BaseValue {
         }
 
         Vector3 camPos = createVec3(0.5f, 0.5f,
-            (float) (root instanceof BarChart ? 0.5 : 0.0));
+            (float) (root instanceof PieShape ? 0.5 : 0.0));
 
         corners = computeFrustum(camPos, radius, flag);
         area = computeBounds(clipRange, corners);
@@ -4946,8 +4970,8 @@ public class SeriesRenderer extends BaseValue {
     {
         if (category instanceof SeriesChart && !(category instanceof OfPieChart)) {
             layoutSeriesChart(root, (SeriesChart) category, scale);
-        } else if (root instanceof SurfaceChart) {
-            layoutSurface((SurfaceChart) root);
+        } else if (root instanceof SurfaceShape) {
+            layoutSurface((SurfaceShape) root);
         }
 
         if (category instanceof ValueSeries) {
@@ -4967,17 +4991,17 @@ public class SeriesRenderer extends BaseValue {
      */
     public void drawDecoration(ShapeRoot root, ChartBase category, Geometry.Graphics graphics)
     {
-        if (root instanceof RadialChart) {
-            RadialChart radial = (RadialChart) root;
+        if (root instanceof RadarShape) {
+            RadarShape radial = (RadarShape) root;
             drawRadialSeries(graphics, plotRect, radial, scale);
-        } else if (category instanceof LineSeries) {
-            LineSeries lineSeries = (LineSeries) category;
+        } else if (category instanceof LineChart) {
+            LineChart lineSeries = (LineChart) category;
             paintLine(graphics, plotRect, root, lineSeries, scale);
-        } else if (root instanceof BarSeriesChart) {
-            BarSeriesChart barChart = (BarSeriesChart) root;
+        } else if (root instanceof StockShape) {
+            StockShape barChart = (StockShape) root;
             drawBarSeries(graphics, plotRect, barChart, scale);
-        } else if (category instanceof PieSeries) {
-            PieSeries pieSeries = (PieSeries) category;
+        } else if (category instanceof BubbleChart) {
+            BubbleChart pieSeries = (BubbleChart) category;
             drawPieSlices(graphics, plotRect, root, pieSeries, scale);
         } else if (category instanceof BubbleSeries) {
             BubbleSeries bubbleSeries = (BubbleSeries) category;
@@ -5002,15 +5026,15 @@ public class SeriesRenderer extends BaseValue {
         float outerVal = bounds.getWidth();
         float mid = bounds.getHeight();
         DataLabels labels = chart != null ? chart.dataLabels : null;
-        TextFormat fmt = labels != null ? labels.textFormat : null;
+        NumFormat fmt = labels != null ? labels.numFmt : null;
         MutableString sep = fmt != null ? fmt.formatCode : null;
         resolveLabelColor(root, labels);
         prepareMetrics(labels, g, root, chart, dt, false);
-        Bubble3dElement bubble = labels != null ? labels.bubble3d : null;
+        ShowFlagElement bubble = labels != null ? labels.showCatName : null;
         boolean bubbleShown = bubble != null ? bubble.value : false;
         LeaderLinesElement leader = labels != null ? labels.leaderLines : null;
         boolean leaderShown = leader != null ? leader.value : false;
-        InvertFlagElement invertFlag = labels != null ? labels.invertFlag : null;
+        ShowFlagElement invertFlag = labels != null ? labels.showPercent : null;
         boolean inverted = invertFlag != null ? invertFlag.value : false;
         LabelFormat lf = labels != null ? labels.labelFormat : null;
         MutableString cat = lf != null ? lf.position : null;
@@ -5050,8 +5074,8 @@ public class SeriesRenderer extends BaseValue {
         int splitCount;
         // For polar roots, all values of the first item are copied with their column indices and
         // sorted. total is the sum of the first splitCount sorted values.
-        if (root instanceof PolarChart) {
-            splitCount = (int) ((PolarChart) root).splitCount;
+        if (root instanceof PieChartShape) {
+            splitCount = (int) ((PieChartShape) root).customSplit;
             cachedSeries = new ValueSeries(columnCount);
             BubbleData bubbleData = (BubbleData) ArchiveCodec.itemAt2(itemList, 0);
             for (int k = 0; k < columnCount; k++) {
@@ -5079,18 +5103,18 @@ public class SeriesRenderer extends BaseValue {
                     persistLabels = labels;
                 }
                 resolveLabelColor(root, persistLabels);
-                TextFormat textF = persistLabels != null ? persistLabels.textFormat : null;
+                NumFormat textF = persistLabels != null ? persistLabels.numFmt : null;
                 MutableString fallbackText = textF != null ? textF.formatCode : null;
                 if (fallbackText == null) {
                     fallbackText = defaultLabelText(s);
                 }
                 NodeList labelItems = persistLabels != null ? persistLabels.labelItems : null;
                 Geometry.Metrics metrics = prepareMetrics(persistLabels, g, root, chart, dt, false);
-                Bubble3dElement bubbles = persistLabels != null ? persistLabels.bubble3d : null;
+                ShowFlagElement bubbles = persistLabels != null ? persistLabels.showCatName : null;
                 boolean showBubble = bubbles != null ? bubbles.value : false;
                 LeaderLinesElement leaders = persistLabels != null ? persistLabels.leaderLines : null;
                 boolean showLeaders = leaders != null ? leaders.value : false;
-                InvertFlagElement invert = persistLabels != null ? persistLabels.invertFlag : null;
+                ShowFlagElement invert = persistLabels != null ? persistLabels.showPercent : null;
                 boolean showInvert = invert != null ? invert.value : false;
                 // When the invert flag is on, colors is reallocated for this series and filled
                 // with per-column values. The pie and polar branches print these as whole-number
@@ -5118,7 +5142,7 @@ public class SeriesRenderer extends BaseValue {
                     // throws.
                     for (int k = 0; k < columnCount; k++) {
                         rowData[k] = ratios[idx][k];
-                        DataPoint dp = (DataPoint) ArchiveCodec.itemAt(labelItems, k);
+                        DataLabel dp = (DataLabel) ArchiveCodec.itemAt(labelItems, k);
                         IndexElement ie = dp != null ? dp.index : null;
                         if (ie != null) {
                             labR++;
@@ -5140,9 +5164,9 @@ public class SeriesRenderer extends BaseValue {
                                 col = columnCount - 1 - f;
                             }
                             if (!hidden) {
-                                DataPoint point;
+                                DataLabel point;
                                 if (labelIndices[col] > 0) {
-                                    point = (DataPoint) ArchiveCodec.itemAt(labelItems, labelIndices[col] - 1);
+                                    point = (DataLabel) ArchiveCodec.itemAt(labelItems, labelIndices[col] - 1);
                                 } else {
                                     point = null;
                                 }
@@ -5286,7 +5310,7 @@ public class SeriesRenderer extends BaseValue {
                                     } else if (ArchiveCodec.equalsText(labelAlign, "b")) {
                                         posY = barTop * mid + lastOuter + textDim.getY();
                                     }
-                                } else if (chart instanceof SeriesChart && !(root instanceof PolarChart)) {
+                                } else if (chart instanceof SeriesChart && !(root instanceof PieChartShape)) {
                                     boolean is3d = chart instanceof Pie3DChart;
                                     float centerX = lastAngle + 0.5F * outerVal;
                                     // A 3D pie's centre is raised to 0.43 of the height, and its
@@ -5423,7 +5447,7 @@ public class SeriesRenderer extends BaseValue {
                                     // lastSweep advances only in the pie branch. Hidden columns
                                     // add nothing to sweep, so the following slices start earlier.
                                     lastSweep = sweep;
-                                } else if (root instanceof PolarChart) {
+                                } else if (root instanceof PieChartShape) {
                                     double share = valueAt(s, gfIndex) / totalValue;
                                     if (f == 0) {
                                         double part = (float) cachedSeries.getValue(columnCount - 1) / totalValue;
@@ -5558,10 +5582,10 @@ public class SeriesRenderer extends BaseValue {
         int rotationAngle = rotation != null ? rotation.degrees : 0;
         // the first slice starts a quarter turn back, turned further by the rotation in degrees
         float firstAngle = -1.5707964F + (float) (rotationAngle * 3.14159265358979) / 180.0F;
-        // root must be a BarChart. Its flags drive the outline, the flat gap default and the
+        // root must be a PieShape. Its flags drive the outline, the flat gap default and the
         // perspective.
-        BarChart barChart = (BarChart) root;
-        boolean showOutline = barChart.showOutline;
+        PieShape barChart = (PieShape) root;
+        boolean showOutline = barChart.is3D;
         boolean useNestedCharts = barChart.flat;
         NodeList seriesItems = chart != null ? chart.seriesList : null;
         ChartSeries firstSeries = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) seriesItems, 0);
@@ -5653,14 +5677,14 @@ public class SeriesRenderer extends BaseValue {
                     ShapeStyleHolder topFace;
                     // With perspective, the top piece is a ring segment whose inner radius is 0.5
                     // × depthRatio. Without it, the piece fans out from the centre.
-                    if (!barChart.perspective) {
+                    if (!barChart.doughnut) {
                         topFace = createFace(createVec3(center_x, top, center_y),
                                 createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), top,
                                         (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentStart))),
                                 createVec3((float) ((double) center_x + (double) (0.5F * MathUtil.cos(segmentEnd))), top,
                                         (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentEnd))), createVec3(center_x, top, center_y), topFormat);
                     } else {
-                        double depthRatio = barChart.depthRatio;
+                        double depthRatio = barChart.holeRatio;
                         topFace = createFace(createVec3((float) ((double) center_x + 0.5 * depthRatio * (double) MathUtil.cos(segmentStart)), top,
                                         (float) ((double) center_y + 0.5 * depthRatio * (double) MathUtil.sin(segmentStart))),
                                 createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), top,
@@ -6575,11 +6599,11 @@ public class SeriesRenderer extends BaseValue {
 		// Linear and date axes are tested before the ChartAxis case, so they follow the ascending
 		// rule even if they are also ChartAxis types.
 		if ((itemGroup instanceof LinearAxisElement) ||
-			(itemGroup instanceof DateAxisElement)) {
+			(itemGroup instanceof DateAxis)) {
 			altPlaneFrontObj = isAscending(chart);
 
 			scaling = (itemGroup instanceof LinearAxisElement) ? ((LinearAxisElement) itemGroup).scaling :
-				((itemGroup instanceof DateAxisElement) ? ((DateAxisElement) itemGroup).scaling : null);
+				((itemGroup instanceof DateAxis) ? ((DateAxis) itemGroup).scaling : null);
 			maxMinFlag = (scaling != null) ? scaling.maxMin : null;
 
 			// The max/min flag is read only when the chart is not ascending. A missing scaling or
@@ -6860,17 +6884,17 @@ public class SeriesRenderer extends BaseValue {
     /** Returns bit 1 when the parent has a label set and bit 2 when it has a format set. */
     public int getBoundsFlags(ShapeRoot data, ChartBase plot, EmptyElement parent) {
         int flags = 0;
-        LabelSet labelSet = null;
-        FormatSet formatSet = null;
+        MajorGridlines labelSet = null;
+        MinorGridlines formatSet = null;
 
-        if (parent instanceof BarChartNode) {
-            BarChartNode b = (BarChartNode) this.parent;
-            labelSet = (b != null) ? b.labelSet : null;
-            formatSet = (b != null) ? b.formatSet : null;
-        } else if (parent instanceof LineChartNode) {
-            LineChartNode b = (LineChartNode) this.parent;
-            labelSet = (b != null) ? b.labelSet : null;
-            formatSet = (b != null) ? b.formatSet : null;
+        if (parent instanceof CatAxis) {
+            CatAxis b = (CatAxis) parent;
+            labelSet = (b != null) ? b.majorGridlines : null;
+            formatSet = (b != null) ? b.minorGridlines : null;
+        } else if (parent instanceof ValueAxis) {
+            ValueAxis b = (ValueAxis) parent;
+            labelSet = (b != null) ? b.majorGridlines : null;
+            formatSet = (b != null) ? b.minorGridlines : null;
         } else if (parent instanceof ChartAxis) {
             // For an axis, bit 1 reflects the major gridlines and bit 2 the minor gridlines, both
             // read from the axis field.
@@ -7056,24 +7080,24 @@ public class SeriesRenderer extends BaseValue {
 
     /** Load the axis range metadata for the indexed axis from the legend/max buffers. */
     public void loadRanges(int index) {
-        RangeSpec legend = null;
-        legend = (RangeSpec) ArchiveCodec.itemAt((ArrayValue) legendNode, index);
+        Vector3 legend = null;
+        legend = (Vector3) ArchiveCodec.itemAt((ArrayValue) legendNode, index);
         if (legend != null) {
-            offsetX = legend.start;
-            endValue = legend.end;
-            cellSpacing = legend.step;
+            offsetX = legend.x;
+            endValue = legend.y;
+            cellSpacing = legend.z;
             // minValue receives the span (end - start), not the start. pointCount is span / step,
             // with a zero step treated as 1. For example, 0 to 10 by 2 gives 5.
             minValue = endValue - offsetX;
             pointCount = (float)(minValue / ((cellSpacing != 0.0f) ? cellSpacing : 1.0f));
         }
 
-        legend = (RangeSpec) ArchiveCodec.itemAt((ArrayValue) maxBuffer, index);
+        legend = (Vector3) ArchiveCodec.itemAt((ArrayValue) maxBuffer, index);
         if (legend != null) {
-            minValue2 = legend.start;
+            minValue2 = legend.x;
             // values must have more than index entries before this write.
-            values[index] = legend.end;
-            countY = legend.step;
+            values[index] = legend.y;
+            countY = legend.z;
             valueRange = values[index] - minValue2;
             // baseAngle receives the step count of the second range, computed the same way as
             // pointCount.
@@ -7120,7 +7144,7 @@ public class SeriesRenderer extends BaseValue {
 		// paint change made per series.
 		ShapeLayout oldSize = this.createHandler(chartContainer);
 		graphics.save();
-		boolean b0 = labelContainer instanceof BarCategory;
+		boolean b0 = labelContainer instanceof BarChart;
 		if (b0)
 		{
 			for (int i2 = 0; i2 < this.rowCount; ++i2)
@@ -7391,10 +7415,10 @@ public class SeriesRenderer extends BaseValue {
 	 * Text body paragraphs win over the series text. Only the first paragraph of the series text
 	 * is consulted.
 	 */
-	public DefaultRunProperties getDefaultRunProperties(AxisSpec spec)
+	public DefaultRunProperties getDefaultRunProperties(SeriesParser spec)
 	{
 		TextBody5 textBody = this.getSettings(spec);
-		SeriesText seriesText = this.getModel(spec);
+		SeriesText seriesText = spec instanceof EmptyElement ? this.getModel((EmptyElement) spec) : null;
 		Paragraph4 para;
 		if (textBody != null)
 		{
@@ -7435,7 +7459,7 @@ public class SeriesRenderer extends BaseValue {
 		boolean isGroup2 = category instanceof RadarCategory;
 		boolean multiAxis;
 
-		if(!(category instanceof LineCategory) && !(category instanceof PieCategory))
+		if(!(category instanceof LineChart) && !(category instanceof PieCategory))
 			multiAxis = false;
 		else
 			multiAxis = true;
@@ -7907,7 +7931,7 @@ public class SeriesRenderer extends BaseValue {
         
         // Bar charts get one entry per category, taken from the first series of each group,
         // instead of one entry per series.
-        if (chart instanceof BarChart) {
+        if (chart instanceof PieShape) {
             int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)series);
             for (int i = 0; i < count; i++) {
                 SeriesChart sc = (SeriesChart)(SeriesChart)com.valroro.datetime.ArchiveCodec.get(series, i);
@@ -7922,9 +7946,9 @@ public class SeriesRenderer extends BaseValue {
                 
                 for (int col = 0; col < columnCount; col++) {
                     int idx = resolveIndex(col, layout, sc);
-                    TextRun2 pt = (TextRun2)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)ptList, col);
-                    SecondValueLiteral ptVal = (pt != null) ? pt.value : null;
-                    com.valroro.text.MutableString ptText = (ptVal != null) ? ptVal.value_ : null;
+                    PointElement pt = (PointElement)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)ptList, col);
+                    PointValue ptVal = (pt != null) ? pt.value : null;
+                    com.valroro.text.MutableString ptText = (ptVal != null) ? ptVal.text : null;
                     
                     // Categories without cached text are labelled with their 1-based column
                     // number. For example, column 0 becomes "1".
@@ -8145,12 +8169,12 @@ public class SeriesRenderer extends BaseValue {
         gr.save();
         
         ChartLabelElement bottomLabel = null;
-        if (parent instanceof LabeledElement) {
-            LabeledElement dl = (LabeledElement) parent;
-            bottomLabel = (dl != null) ? dl.label : null;
-        } else if (parent instanceof CaptionedElement) {
-            CaptionedElement dl = (CaptionedElement) parent;
-            bottomLabel = (dl != null) ? dl.label : null;
+        if (parent instanceof CatAxis) {
+            CatAxis dl = (CatAxis) parent;
+            bottomLabel = (dl != null) ? dl.title : null;
+        } else if (parent instanceof ValueAxis) {
+            ValueAxis dl = (ValueAxis) parent;
+            bottomLabel = (dl != null) ? dl.title : null;
         } else if (parent instanceof ChartAxis) {
             ChartAxis ax = (ChartAxis) parent;
             bottomLabel = (ax != null) ? ax.title : null;
@@ -8300,19 +8324,19 @@ public class SeriesRenderer extends BaseValue {
 			ChartLineFormat minorDrawInfo = createDrawInfo((axis2 != null ? axis2.minorGridlines : null), root, minor);
 			ChartLineFormat gridlinesDrawInfo = createDrawInfo(axis2, root, major);
 			ChartLineFormat barLineDrawInfo = null, barMaskDrawInfo = null, barDrawInfo = null;
-			if ((boolean)(parent instanceof LineCategory))
+			if ((boolean)(parent instanceof ValueAxis))
 			{
-				LineCategory barLine = (LineCategory)parent;
-				barDrawInfo = createDrawInfo((barLine != null ? barLine.outline : null), root, major);
-				barMaskDrawInfo = createDrawInfo((barLine != null ? barLine.markerFill : null), root, minor);
-				barLineDrawInfo = createDrawInfo((LineCategory)barLine, root, major);
+				ValueAxis barLine = (ValueAxis)parent;
+				barDrawInfo = createDrawInfo((barLine != null ? barLine.majorGridlines : null), root, major);
+				barMaskDrawInfo = createDrawInfo((barLine != null ? barLine.minorGridlines : null), root, minor);
+				barLineDrawInfo = createDrawInfo((ValueAxis)barLine, root, major);
 			}
-			else if ((boolean)(parent instanceof BarCategory))
+			else if ((boolean)(parent instanceof CatAxis))
 			{
-				BarCategory barMask = (BarCategory)parent;
-				barDrawInfo = createDrawInfo((barMask != null ? barMask.outline : null), root, major);
-				barMaskDrawInfo = createDrawInfo((barMask != null ? barMask.markerFill : null), root, minor);
-				barLineDrawInfo = createDrawInfo((BarCategory)barMask, root, major);
+				CatAxis barMask = (CatAxis)parent;
+				barDrawInfo = createDrawInfo((barMask != null ? barMask.majorGridlines : null), root, major);
+				barMaskDrawInfo = createDrawInfo((barMask != null ? barMask.minorGridlines : null), root, minor);
+				barLineDrawInfo = createDrawInfo((CatAxis)barMask, root, major);
 			}
 			// Converts a 3-pixel spur or tick into unit space. For example, width 300 gives 0.01.
 			float widthDivRow = (bounds.getRight() != 0 ? 3.0f / bounds.getRight() : 0.0f);
@@ -8385,7 +8409,7 @@ public class SeriesRenderer extends BaseValue {
 				if (nullCheck4 > 0)
 				{
 					// Bar categories get 2 minor divisions per interval; the others get 5.
-					float maximum = (float)((parent instanceof BarCategory) ? 2.0f * maxCols : 5.0f * maxCols);
+					float maximum = (float)((parent instanceof CatAxis) ? 2.0f * maxCols : 5.0f * maxCols);
 					float row = (!dirty && nullCheck4 == 0 ? 1 : 0);
 					if ((boolean)((nullCheck4 & 0x1) != 0))
 					{
@@ -8646,8 +8670,8 @@ public class SeriesRenderer extends BaseValue {
 		{
 			NumericCache cache = (reference != null ? reference.numCache : null);
 			PointElement point = (PointElement)ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, row);
-			ValueLiteral valueLiteral = (point != null ? point.value : null);
-			MutableString value = (valueLiteral != null ? valueLiteral.value_ : null);
+			PointValue valueLiteral = (point != null ? point.value : null);
+			MutableString value = (valueLiteral != null ? valueLiteral.text : null);
 			result = (float)(value != null ? value.toFloat() : 0);
 		}
 		else

@@ -437,7 +437,7 @@ public class ShapeBuilder extends BaseValue {
 					baseParent = null;
 				}
 			}
-			baseVal = AnimationPresetParser.findPlaceholderType(presetVar, record.parent.children.items);
+			baseVal = AnimationPresetParser.findPlaceholderType(presetVar, record.parent.children.children);
 			// A parent with no parent of its own is dropped after the lookup.
 			if (record.parent.parent == null && record.parent != null) {
 				record.parent.release();
@@ -513,7 +513,7 @@ public class ShapeBuilder extends BaseValue {
 			}
 		}
 		if (baseVal == null && slideLayout != null) {
-			baseVal = AnimationPresetParser.findPlaceholderType(presetVar, slideLayout.children.items);
+			baseVal = AnimationPresetParser.findPlaceholderType(presetVar, slideLayout.children.children);
 		}
 		return (baseVal == null ? ArchiveCodec.wrapString("obj", false, Constants.TriState._invalid_bool) : baseVal);
 	}
@@ -1036,7 +1036,7 @@ public class ShapeBuilder extends BaseValue {
 
         }
 
-        if ((ChartBase2 instanceof Category3D) || (ChartBase2 instanceof Bar3DChart)) {
+        if ((ChartBase2 instanceof BarChart) || (ChartBase2 instanceof Bar3DChart)) {
 
             Bar3DShape Bar3DShape = new Bar3DShape(EngineObject);
             Bar3DShape.is3D = ChartBase2 instanceof Bar3DChart;
@@ -1072,20 +1072,20 @@ public class ShapeBuilder extends BaseValue {
             }
             ChartBase = ChartBase2;
             ShapeRoot = Bar3DShape;
-        } else if ((ChartBase2 instanceof DonutChart) || (ChartBase2 instanceof Doughnut3DChart)) {
+        } else if ((ChartBase2 instanceof LineChartElement) || (ChartBase2 instanceof Line3DChart)) {
             ToggleShape ToggleShape = new ToggleShape(EngineObject);
-            ToggleShape.is3D = ChartBase2 instanceof Doughnut3DChart;
-            RangeChart RangeChart = (RangeChart) ChartBase2;
+            ToggleShape.is3D = ChartBase2 instanceof Line3DChart;
+            ChartGroupingBase RangeChart = (ChartGroupingBase) ChartBase2;
             ToggleShape.stacked = RangeChart.grouping.stacked;
             ToggleShape.percentStacked = RangeChart.grouping.percentStacked;
-            // Marker and smooth are read through a DonutChart cast, so they are taken only when
+            // Marker and smooth are read through a LineChartElement cast, so they are taken only when
             // the group is not 3D.
             if (!ToggleShape.is3D) {
-                if (((DonutChart) ChartBase2).marker != null) {
-                    ToggleShape.markers = ((DonutChart) ChartBase2).marker.value;
+                if (((LineChartElement) ChartBase2).marker != null) {
+                    ToggleShape.markers = ((LineChartElement) ChartBase2).marker.value;
                 }
-                if (((DonutChart) ChartBase2).smooth != null) {
-                    ToggleShape.smooth = ((DonutChart) ChartBase2).smooth.value;
+                if (((LineChartElement) ChartBase2).smooth != null) {
+                    ToggleShape.smooth = ((LineChartElement) ChartBase2).smooth.value;
                 }
             }
             ChartBase = ChartBase2;
@@ -1095,20 +1095,20 @@ public class ShapeBuilder extends BaseValue {
             ToggleShape2.area = z4;
             // Only an AreaChart group can make this true here, because the branch admits line and
             // area groups alone.
-            ToggleShape2.is3D = (ChartBase2 instanceof Doughnut3DChart) || (ChartBase2 instanceof AreaChart);
+            ToggleShape2.is3D = (ChartBase2 instanceof Line3DChart) || (ChartBase2 instanceof AreaChart);
             ChartGroupingBase ChartGroupingBase = (ChartGroupingBase) ChartBase2;
             ToggleShape2.stacked = ChartGroupingBase.grouping.stacked;
             ToggleShape2.percentStacked = ChartGroupingBase.grouping.percentStacked;
             ChartBase = ChartBase2;
             ShapeRoot = ToggleShape2;
         } else if ((ChartBase2 instanceof PieChart) || (ChartBase2 instanceof Pie3DChart)) {
-            BarChart BarChart = new BarChart(EngineObject);
+            PieShape BarChart = new PieShape(EngineObject);
             BarChart.is3D = ChartBase2 instanceof Pie3DChart;
-            VaryColors VaryColors = (VaryColors) ArchiveCodec.itemAt((ArrayValue) ChartBase2.settings, 0);
+            BooleanProperty VaryColors = ChartBase2.varyColors;
             if (VaryColors != null) {
                 // Vary colors is turned on only by a present setting above zero. Without a
                 // VaryColors entry, the shape keeps its default.
-                z3 = VaryColors.setting != null && VaryColors.setting.value > 0 ? true : false;
+                z3 = VaryColors.value;
                 BarChart.varyColors = z3;
             }
             ChartBase = ChartBase2;
@@ -1118,10 +1118,10 @@ public class ShapeBuilder extends BaseValue {
             OfPieChart OfPieChart = (OfPieChart) ChartBase2;
             if (OfPieChart.custSplit != null) {
             }
-            VaryColors VaryColors2 = (VaryColors) ArchiveCodec.itemAt((ArrayValue) ChartBase2.settings, 0);
-            PieChartShape.pieType = OfPieChart.ofPieType.value;
+            BooleanProperty VaryColors2 = ChartBase2.varyColors;
+            PieChartShape.pieType = OfPieChart.ofPieType.isBar;
             if (VaryColors2 != null) {
-                z2 = VaryColors2.setting != null && VaryColors2.setting.value > 0 ? true : false;
+                z2 = VaryColors2.value;
                 PieChartShape.varyColors = z2;
             }
             if (OfPieChart.splitType != null) {
@@ -1132,26 +1132,26 @@ public class ShapeBuilder extends BaseValue {
             }
             // gapWidth and secondSize are read without a null check, so an of-pie group must carry
             // both.
-            PieChartShape.gapWidth = OfPieChart.gapWidth.value;
-            PieChartShape.secondSize = OfPieChart.secondPieSize.value;
+            PieChartShape.gapWidth = AttributeUtil.toIntValue(OfPieChart.gapWidth.getValAttr());
+            PieChartShape.secondSize = AttributeUtil.toIntValue(OfPieChart.secondPieSize.getValAttr());
             ChartBase = ChartBase2;
             ShapeRoot = PieChartShape;
-        } else if (ChartBase2 instanceof BarChartData) {
-            BarChart BarChart2 = new BarChart(EngineObject);
+        } else if (ChartBase2 instanceof DoughnutChart) {
+            PieShape BarChart2 = new PieShape(EngineObject);
             BarChart2.doughnut = z4;
-            VaryColors VaryColors3 = (VaryColors) ArchiveCodec.itemAt((ArrayValue) ChartBase2.settings, 0);
+            BooleanProperty VaryColors3 = ChartBase2.varyColors;
             // z4 starts true and this is the only branch that lowers it, so every other branch
             // reading it sees true. Here vary colors stays true only when the setting exists with
             // a value above zero.
             if (VaryColors3 != null) {
-                if (VaryColors3.setting == null || VaryColors3.setting.value <= 0) {
+                if (!VaryColors3.value) {
                     z4 = false;
                 }
                 BarChart2.varyColors = z4;
             }
-            if (((BarChartData) ChartBase2).holeSize != null) {
+            if (((DoughnutChart) ChartBase2).holeSize != null) {
                 // Hole size is a percentage, so 50 gives a ratio of 0.5.
-                BarChart2.holeRatio = ((double) ((BarChartData) ChartBase2).holeSize.value) / 100.0d;
+                BarChart2.holeRatio = ((double) ((DoughnutChart) ChartBase2).holeSize.value) / 100.0d;
             }
             ChartBase = ChartBase2;
             ShapeRoot = BarChart2;
@@ -1191,7 +1191,7 @@ public class ShapeBuilder extends BaseValue {
             ChartGroupBase ChartGroupBase = (ChartGroupBase) ChartBase2;
             // z2 is still false when this branch runs, because the branches are exclusive.
             // Wireframe is therefore true only when the element is present and set.
-            if (!(ChartGroupBase.wireframe_ == null || !ChartGroupBase.wireframe_.value)) {
+            if (!(ChartGroupBase.wireframe_ == null || !AttributeUtil.isTruthyValue(ChartGroupBase.wireframe_.getValAttr()))) {
                 z2 = true;
             }
             SurfaceShape.wireframe = z2;
@@ -1232,7 +1232,7 @@ public class ShapeBuilder extends BaseValue {
         if (ShapeRoot != null) {
             ShapeRoot.chartSpace = ChartSpace;
             applyStyleReference(ShapeRoot, ChartSpace, ChartBase, phd2);
-            applyChartStyle(ShapeRoot, ChartSpace, ChartBase, phd2);
+            applyChartStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
             applyChartSeries(ShapeRoot, ChartSpace, ChartBase, phd2, path, ColorScheme2);
 
             applyTextStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
@@ -1242,9 +1242,9 @@ public class ShapeBuilder extends BaseValue {
             applyCellBorderVisibility(ShapeRoot, ChartSpace, ChartBase, phd2);
         }
 
-        if ((ChartBase2 instanceof Category3D) && ChartBase2 != ChartBase) {
-            Category3D Category3D = (Category3D) ChartBase2;
-            Category3D category3D2 = Category3D;
+        if ((ChartBase2 instanceof BarChart) && ChartBase2 != ChartBase) {
+            BarChart Category3D = (BarChart) ChartBase2;
+            BarChart category3D2 = Category3D;
 
             applyChartSeriesData(ShapeRoot, ChartSpace, category3D2, phd2, path, ColorScheme2);
 
@@ -2100,7 +2100,7 @@ public class ShapeBuilder extends BaseValue {
 				}
 			}
 			if (!applied) {
-				TableStyleCell cellStyle = getTableCellStyle(row, column, rowCount, table, style);
+				CellStyleBase cellStyle = getTableCellStyle(row, column, rowCount, table, style);
 				boolean firstRow = row == 0;
 				boolean lastRow = row == rowCount - 1;
 				boolean firstColumn = column == 0;
@@ -2117,7 +2117,7 @@ public class ShapeBuilder extends BaseValue {
 	 * Builds the chart title. Rich text overwrites any title already set, and the reference text
 	 * is used only when no title has been set yet.
 	 */
-	public static void applyTableStyleCell(ChartBase chart, ChartSpace space, ChartModel model, OpcPackage pkg) {
+	public static void applyTableStyleCell(ShapeRoot chart, ChartSpace space, ChartBase model, OpcPackage pkg) {
 		if (space.chart.title != null) {
 			chart.titleStyle = toGeometryType(space.chart.title.style);
 			if (space.chart.title.text_ != null) {
@@ -2132,7 +2132,7 @@ public class ShapeBuilder extends BaseValue {
 			}
 		}
 		// bar and area charts fall back to the first series name as title
-		if (chart.titleText == null && (chart instanceof BarChart || chart instanceof AreaChart)) {
+		if (chart.titleText == null && (chart instanceof Bar3DShape || (chart instanceof ToggleShape && ((ToggleShape) chart).area))) {
 			// The fallback title is a copy of the first cached point of the first series' name
 			// reference. Without such a point the title stays null.
 			ChartSeries s0 = (ChartSeries) ArchiveCodec.itemAt((ArrayValue) model.series, 0);
@@ -2141,7 +2141,7 @@ public class ShapeBuilder extends BaseValue {
 					if (s0.text.stringRef_ != null) {
 						if (s0.text.stringRef_.strCache != null) {
 							if (!ArchiveCodec.isEmptyElements((ArrayValue) s0.text.stringRef_.strCache.localPoints)) {
-								TextRun r = (TextRun) ArchiveCodec.itemAt2(s0.text.stringRef_.strCache.localPoints, 0);
+								PointElement r = (PointElement) ArchiveCodec.itemAt2(s0.text.stringRef_.strCache.localPoints, 0);
 								chart.titleText = (MutableString) (r.value.text == null ? null : r.value.text.copy());
 							}
 						}
@@ -2172,7 +2172,7 @@ public class ShapeBuilder extends BaseValue {
 				if (s.values.literalValues != null) {
 					int vc = ArchiveCodec.countItems((ArrayValue) s.values.literalValues.data.points);
 					for (int j = 0; j < vc; j++) {
-						TextRun p = (TextRun) ArchiveCodec.itemAt2(s.values.literalValues.data.points, j);
+						PointElement p = (PointElement) ArchiveCodec.itemAt2(s.values.literalValues.data.points, j);
 						ChartSeriesPoint point = chart.getPoint(p.index);
 						point.setLiteral(p.value.text);
 					}
@@ -2240,7 +2240,7 @@ public class ShapeBuilder extends BaseValue {
 					if (ArchiveCodec.countItems((ArrayValue) chart.points) == 0) {
 						int pc = ArchiveCodec.countItems((ArrayValue) s.values.referenceValues.numCache.points);
 						for (int m = 0; m < pc; m++) {
-							PointValue point = (PointValue) ArchiveCodec.itemAt2(s.values.referenceValues.numCache.points, m);
+							PointElement point = (PointElement) ArchiveCodec.itemAt2(s.values.referenceValues.numCache.points, m);
 							ChartSeriesPoint ap = chart.getPoint(point.index);
 							// Cached text is parsed and reformatted, so values pass through the
 							// same number formatting as evaluated cells.
@@ -2256,18 +2256,18 @@ public class ShapeBuilder extends BaseValue {
 				}
 			}
 			// A series without a secondary reference cache skips the rest of the loop.
-			if (s.secondary == null) {
+			if (s.values == null) {
 				continue;
 			}
-			if (s.secondary.reference == null) {
+			if (s.values.referenceValues == null) {
 				continue;
 			}
-			if (s.secondary.reference.cache == null) {
+			if (s.values.referenceValues.numCache == null) {
 				continue;
 			}
-			int k = ArchiveCodec.countItems((ArrayValue) s.secondary.reference.cache.points);
+			int k = ArchiveCodec.countItems((ArrayValue) s.values.referenceValues.numCache.points);
 			for (int n = 0; n < k; n++) {
-				PointValue point = (PointValue) ArchiveCodec.itemAt2(s.secondary.reference.cache.points, n);
+				PointElement point = (PointElement) ArchiveCodec.itemAt2(s.values.referenceValues.numCache.points, n);
 				int index = point.index;
 				LeafNode leaf = node.childAt(index);
 				// Each leaf is linked to the chart point with the same index as its cached value.
@@ -2427,11 +2427,11 @@ public class ShapeBuilder extends BaseValue {
      */
     public static void applyPlaceholderStyle(DiagramShape2 shape, Element element, BaseValue named){
         if(shape != null){
-            if(named instanceof Shape4Group){
+            if(named instanceof ShapeGroup4){
                 applyPlaceholderType(shape, (Shape2) named, element);
             } else if(named instanceof SlideContainer){
                 applyPlaceholderType(shape, element);
-            } else if(named instanceof LayoutSlide){
+            } else if(named instanceof LayoutAwareRecord){
                 // Layout slides get both the placeholder type and the placeholder kind.
                 applyPlaceholderType(shape, (Shape2) named, element);
                 applyPlaceholderType(shape, element);
@@ -2543,7 +2543,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyTableCells(TableShape shape, TableGrid model, Element tableRow, Table3 table, TableStyle styleRef, int tableRowIndex, int tableCellIndex, double x, double y, ShapeLayout layout) {
+    public static void applyTableCells(TableShape shape, TableRow model, Element tableRow, Table3 table, TableStyle styleRef, int tableRowIndex, int tableCellIndex, double x, double y, ShapeLayout layout) {
         TableRow3 row = (TableRow3) ArchiveCodec.itemAt2(table.rows, tableRowIndex);
         int numCells = ArchiveCodec.countItems2((ArrayValue) row.rows);
         NodeList children = tableRow.getChildren();
@@ -2575,7 +2575,7 @@ public class ShapeBuilder extends BaseValue {
                     }
                     RoundRect shapeRef = cell.getShape();
                     shapeRef.element = child;
-                    shapeRef.setBounds(x, y, x + width, y + model.width);
+                    shapeRef.setBounds(x, y, x + width, y + model.height);
 
                     MarginItem textHolder = shapeRef.ensureTextBody(true);
                     TextParagraph text = textHolder.getContent();
@@ -3886,6 +3886,11 @@ public class ShapeBuilder extends BaseValue {
 		return found;
 	}
 
+	/** Whether password opens the encrypted package; the same check as applyImageFill. */
+	public static boolean checkPassword(SurfaceCache source, MutableString password) {
+		return applyImageFill(source, password);
+	}
+
 	public static boolean applyImageFill(SurfaceCache source, MutableString password) {
 		boolean verified = false;
 		AbstractEncryptionHolder info = OfficeCrypt.readEncryptionInfo(source);
@@ -3974,7 +3979,7 @@ public class ShapeBuilder extends BaseValue {
 	public static boolean applyCamera(DiagramShape2 shape, Element scene,
 			boolean withPreset) {
 		if (scene != null) {
-			CameraSettings camera = shape.getCamera();
+			Camera3DFormat camera = shape.getCamera3D();
 			Element cameraElement = scene.getChild("a:camera", 0);
 			if (cameraElement != null) {
 				// If no prst attribute is present, the preset is set to "none" only when a preset
@@ -4530,7 +4535,7 @@ public class ShapeBuilder extends BaseValue {
         ShapeBuilder.applyShapeFillColors(pattern, element, name, fill, shapeLayout);
     }
 
-    public static void applyShapeFillStyle(RoundRect shape, Element element, int row, int col, int rowCount, int colCount, BorderSpec2 tableProps, TableStyle cells, ShapeLayout shapeLayout) {
+    public static void applyShapeFillStyle(RoundRect shape, Element element, int row, int col, int rowCount, int colCount, Table3 tableProps, TableStyle cells, ShapeLayout shapeLayout) {
         boolean done = false;
 
         // noFill check
@@ -4545,13 +4550,13 @@ public class ShapeBuilder extends BaseValue {
         Element empty = shapeLayout.getNullElement();
 
         // Try the cell's own tcPr
-        StyleList rowStyles = (StyleList) ArchiveCodec.itemAt2(tableProps.rows, row);
+        TableRow3 rowStyles = (TableRow3) ArchiveCodec.itemAt2(tableProps.rows, row);
         // Requires tableProps.rows to hold an entry for this row, and that entry to hold one for
         // this column.
-        StyleEntry cellProps = (StyleEntry) ArchiveCodec.itemAt2(rowStyles.rows, col);
+        TableCell cellProps = (TableCell) ArchiveCodec.itemAt2(rowStyles.rows, col);
 
         if (cellProps.tcPr != null) {
-            Element solidFill = cellProps.tcPr.element.getChild("a:solidFill", 0);
+            Element solidFill = cellProps.tcPr.source.getChild("a:solidFill", 0);
             if (solidFill != null) {
                 ByteBuf color = new ByteBuf(0xFFFFFF00);
                 if (ShapeBuilder.applyBlipFill(opc, solidFill, null, empty, color, shapeLayout)) {
@@ -4621,7 +4626,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyChartSpaceFill(ChartBase base, ChartSpace shape, Category catAxis, OpcPackage shapeLayout) {
+    public static void applyChartSpaceFill(ShapeRoot base, ChartSpace shape, Category catAxis, OpcPackage shapeLayout) {
         // hasFill is cleared explicitly, so a ChartBase that is reused does not keep an earlier
         // fill.
         if (shape.spPr.fill != null) {
@@ -4632,7 +4637,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyChartStyle(ShapeRoot base, ChartSpace shape, Category catAxis, ShapeLayout shapeLayout) {
+    public static void applyChartStyle(ShapeRoot base, ChartSpace shape, ChartBase catAxis, ShapeLayout shapeLayout) {
         Element clrMap = AttributeUtil.findChildOrFallback(shape.source, "c:style");
         if (clrMap == null) {
             Element altContent = AttributeUtil.findChildOrFallback(shape.source, "mc:AlternateContent");
@@ -4653,7 +4658,7 @@ public class ShapeBuilder extends BaseValue {
 
         // Bar charts take one colour per data point, while other charts take one per series. The
         // item count is passed along so the tint can be spread across all items.
-        if (base instanceof BarChart) {
+        if (base instanceof Bar3DShape) {
             // Color each data point
             int count = ArchiveCodec.countItems((com.valroro.text.ArrayValue) base.points);
             for (int i = 0; i < count; i++) {
@@ -4661,7 +4666,7 @@ public class ShapeBuilder extends BaseValue {
                 if (pt != null) {
                     ChartSeriesPoint pto = (ChartSeriesPoint) pt;
                     int finalStyle = style;
-                    pto.colorValue = ShapeBuilder.resolveTintedColor(i, count, finalStyle, shapeLayout, catAxis.declaration);
+                    pto.colorValue = ShapeBuilder.resolveTintedColor(i, count, finalStyle, shapeLayout, catAxis.themeOverride);
                 }
             }
         } else {
@@ -4671,7 +4676,7 @@ public class ShapeBuilder extends BaseValue {
                 if (ser != null) {
                     ChartSeries so = (ChartSeries) ser;
                     int finalStyle = style;
-                    so.colorValue = ShapeBuilder.resolveTintedColor(i, count, finalStyle, shapeLayout, catAxis.declaration);
+                    so.colorValue = ShapeBuilder.resolveTintedColor(i, count, finalStyle, shapeLayout, catAxis.themeOverride);
                 }
             }
         }
@@ -4762,7 +4767,7 @@ public class ShapeBuilder extends BaseValue {
     public static void applyPlaceholderMatch(DiagramShape2 shape, Element element, BaseValue base) {
         // Only placeholders on a master or layout slide are linked to a parent shape.
         if (!shape.isPlaceholder()) return;
-        if (base instanceof MasterSlide || base instanceof LayoutSlide) {
+        if (base instanceof MasterSlide || base instanceof LayoutAwareRecord) {
             Shape2 parent = (Shape2) base;
             Element ph = AttributeUtil.findPlaceholder(element);
             MutableString idx = ph.getAttributeValue("idx");
@@ -4771,9 +4776,9 @@ public class ShapeBuilder extends BaseValue {
                 idx = ph.getAttributeValue("type");
             }
 
-            int count = ArchiveCodec.countItems((com.valroro.text.ArrayValue) parent.parent.children.elements);
+            int count = ArchiveCodec.countItems((com.valroro.text.ArrayValue) parent.parent.children.children);
             for (int i = 0; i < count; i++) {
-                Object child = ArchiveCodec.itemAt2(parent.parent.children.elements, i);
+                Object child = ArchiveCodec.itemAt2(parent.parent.children.children, i);
                 EngineObject eo = (EngineObject) child;
 
                 if (eo.isPlaceholder() && eo instanceof DiagramShape2) {
@@ -4791,13 +4796,13 @@ public class ShapeBuilder extends BaseValue {
                             shapeIdx = shapePh.getAttributeValue("type");
                             if (ArchiveCodec.isEqualValue(targetType, shapeIdx)) {
                                 shape.setParent(ds);
-                            } else if (parent.parent instanceof LayoutSlide) {
+                            } else if (parent.parent instanceof LayoutAwareRecord) {
                                 if (ArchiveCodec.equalsText(targetType, "title")) {
                                     if (ArchiveCodec.equalsText(shapeIdx, "ctrTitle")) {
                                         shape.setParent(ds);
                                     }
                                 }
-                            } else if (parent instanceof LayoutSlide) {
+                            } else if (parent instanceof LayoutAwareRecord) {
                                 if (ArchiveCodec.equalsText(targetType, "ctrTitle")) {
                                     if (ArchiveCodec.equalsText(shapeIdx, "title")) {
                                         shape.setParent(ds);
@@ -5067,7 +5072,7 @@ public class ShapeBuilder extends BaseValue {
      */
     public static void applyShape3D(OpcPackage context, DiagramShape2 shape, Element shapeElem,
                                     Element sp3d, ShapeLayout ctx) {
-        Shape3D shape3d = shape.getShape3D();
+        Shape3DSettings shape3d = shape.getShape3D();
         if (sp3d != null) {
             Element lightRig = sp3d.getChild("a:lightRig", 0);
             if (lightRig != null) {
@@ -5543,7 +5548,7 @@ public class ShapeBuilder extends BaseValue {
                     // left 1, width 3 gives 4.
                     groupShape.setBottomRight(parsedBounds.left + parsedBounds.width,
                             parsedBounds.height + parsedBounds.top);
-                    groupShape.setOffset(parsedBounds.offsetX, parsedBounds.offsetY);
+                    groupShape.setAnchorStart(parsedBounds.offsetX, parsedBounds.offsetY);
                     groupShape.setOffsetBounds(parsedBounds.offsetX + parsedBounds.baseWidth,
                             parsedBounds.offsetY + parsedBounds.baseHeight);
                     // This value is taken as degrees and turned into radians, as for text
@@ -5612,20 +5617,20 @@ public class ShapeBuilder extends BaseValue {
     }
 
     /**
-     * Walks every series in psca.labels. A label format value of 0 hides the series, and an "a:ln"
+     * Walks every series in psca.series. A label format value of 0 hides the series, and an "a:ln"
      * with "a:noFill" disables it.
      */
     public static void applyCellBorderVisibility(ShapeRoot psr, ChartSpace chartSpace, ChartBase psca,
                                                  OpcPackage context) {
-        int numSeries = ArchiveCodec.countItems((ArrayValue) psca.labels);
+        int numSeries = ArchiveCodec.countItems((ArrayValue) psca.series);
         for (int i = 0; i < numSeries; i++) {
-            SeriesBase sers = (SeriesBase) ArchiveCodec.itemAt2(psca.labels, i);
-            CompositeNode pcn = psr.getSeries(sers.seriesKey.index);
+            SeriesBase sers = (SeriesBase) ArchiveCodec.itemAt2(psca.series, i);
+            CompositeNode pcn = psr.getSeries(sers.index.value);
             if (sers.label != null && sers.label.format != null && sers.label.format.value == 0) {
                 pcn.visible = false;
             }
-            if (sers.parser != null) {
-                Element ser = sers.parser.source;
+            if (sers.source != null) {
+                Element ser = sers.source;
                 Element spPr = ser.getChild("a:ln", 0);
                 if (spPr != null) {
                     Element noFill = spPr.getChild("a:noFill", 0);
@@ -5715,7 +5720,7 @@ public class ShapeBuilder extends BaseValue {
                 // solid line colour is set below.
                 readGradient(gradFill, null, lineStyle, shape.getOutline().getStyleElement(), styleContext);
             }
-            if (resolveLineColor(context, lineProps, style, lineStyle, color, styleContext)) {
+            if (resolveColor(context, lineProps, style, lineStyle, color, styleContext)) {
                 shape.setLineColor(color.get());
             } else if (!wasStroked) {
                 shape.setStroked(false);
@@ -5730,7 +5735,7 @@ public class ShapeBuilder extends BaseValue {
                 // val is absent.
                 prstDash.readAttribute("val", holder);
                 MutableString dash = holder.detachAsText();
-                shape.setLineDash(DrawingValues.parseDash(dash));
+                shape.setLineDash(AttributeUtil.parseLineStyle(dash));
                 if (dash != null) {
                     dash.release();
                 }

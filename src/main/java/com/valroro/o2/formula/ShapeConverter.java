@@ -20,18 +20,18 @@ import com.valroro.datetime.EntryIndex;
 import com.valroro.datetime.SheetObject;
 import com.valroro.datetime.ZipArchives;
 import com.valroro.datetime.ZipEntry2;
-import com.valroro.o2.formula.DrawingTypes.FlowSettings;
+import com.valroro.o2.formula.ChartStockSeries.WrapTextSetter;
 import com.valroro.o2.formula.DrawingTypes.TextWrapSide;
 import com.valroro.o2.formula.ShapeTypes.ConnectorType;
 import com.valroro.o2.formula.ShapeTypes.FillKind;
 import com.valroro.o2.formula.ShapeTypes.GradientPosition;
 import com.valroro.o2.formula.ShapeTypes.GradientType;
-import com.valroro.o2.formula.ShapeTypes.WrapSettings;
+import com.valroro.o2.formula.ShapeTypes.WrapHolder;
 import com.valroro.o2.formula.ShapeTypes.WrapType;
 import com.valroro.datetime.AngleUtils;
 import com.valroro.text.BoolHolder;
 import com.valroro.datetime.TextValue;
-import com.valroro.o2.formula.ParagraphStyles.ValueListener;
+import com.valroro.o2.formula.AnimationTypes.ValueListener;
 import com.valroro.o2.formula.TablePosition.HorzAlign;
 import com.valroro.o2.formula.TablePosition.HorzRelative;
 import com.valroro.o2.formula.TablePosition.VertAlign;
@@ -48,10 +48,10 @@ import com.valroro.o2.formula.EngineTypes.GradientOrigin;
 import com.valroro.o2.formula.EngineTypes.GradientShape;
 import com.valroro.o2.formula.EngineTypes.PathPointType;
 import com.valroro.datetime.Constants.LineStyle;
-import com.valroro.o2.formula.ShapeTypes.LineStyleSink;
+import com.valroro.o2.formula.DrawingTypes.StrokeStyle;
 import com.valroro.datetime.CompoundDocumentCodec;
 import com.valroro.datetime.SurfaceCache;
-import com.valroro.o2.formula.AnimationTypes.Alignment;
+import com.valroro.o2.formula.TextEnums.Alignment;
 import com.valroro.o2.formula.AnimationTypes.NumberFormat2;
 import com.valroro.o2.formula.TextEnums.ParagraphAlignmentType;
 import com.valroro.datetime.Constants.PatternType;
@@ -120,7 +120,7 @@ public class ShapeConverter extends ShapeBuilder {
                 // the offset is not taken from its cursor.
                 if (!props.isNumbered()) {
                     TextRange range = sourceStyles.getCursorFor(child);
-                    offset = advanceParagraph(session, (Paragraph)child, range.getStart());
+                    offset = advanceParagraph(session, (Paragraph)child, range.getStart().getPosition());
                 }
                 // Unless the paragraph's settings are flagged, one extra position is counted after
                 // it. This applies whether or not the paragraph was walked above.
@@ -129,7 +129,7 @@ public class ShapeConverter extends ShapeBuilder {
                 }
             } else if (child instanceof Table) {
                 TextRange range = sourceStyles.getCursorFor(child);
-                offset = advanceTable(session, (Table)child, range.getStart());
+                offset = advanceTable(session, (Table)child, range.getStart().getPosition());
             } else if (child instanceof SectionContainerNode) {
                 offset = advanceElements(session, ((SectionContainerNode)child).childContainer, offset);
             } else if (child instanceof ValueNode) {
@@ -150,7 +150,7 @@ public class ShapeConverter extends ShapeBuilder {
             } else if (child instanceof PlainIndexNode) {
                 PlainIndexNode closeNode = (PlainIndexNode)child;
                 // An end marker with no matching open highlight is ignored.
-                Highlight highlight = sourceStyles.findHighlight(closeNode.getKey());
+                Highlight highlight = sourceStyles.findHighlight(closeNode.getIndex());
                 if (highlight != null) {
                     highlight.setEnd(offset);
                 }
@@ -487,7 +487,7 @@ public class ShapeConverter extends ShapeBuilder {
             if (AttributeUtil.isOleCompoundFile(reader, context)) {
                 result = ShapeConverter.readTextRun(reader, context, options);
             } else {
-                result = ShapeConverter.readPackage(reader, context, options);
+                result = ShapeConverter.loadFromSource(reader, context, options);
             }
         } catch (Exception ex) {
         }
@@ -658,6 +658,15 @@ public class ShapeConverter extends ShapeBuilder {
         return result;
     }
 
+    /** The code (0 to 17) of a style, matched by name since the two enums differ in order; others give 0. */
+    public static int underlineStyleFromCode(AnimationTypes.UnderlineStyle style) {
+        for (int code = 0; code <= 17; code++) {
+            if (underlineStyleFromCode(code).name().equals(style.name()))
+                return code;
+        }
+        return 0;
+    }
+
     // ==================== Shape builder ====================
     public static PictureShape buildShape(DataCell spPr, ElementCursor ctx, ShapeSelectionState style) {
         PictureShape pShape = null;
@@ -723,10 +732,10 @@ public class ShapeConverter extends ShapeBuilder {
     }
 
     // ==================== Style lookup ====================
-    public static StyleEntry2 findStyleByName(DocumentContext ctx, MutableString styleId) {
+    public static StyleEntry2 findStyleByName(DocumentEditor2 ctx, MutableString styleId) {
         // Styles are scanned in list order and the first match wins. null means no style has that
         // name.
-        ArrayValue values = ctx.rootParagraph.copyFromParent();
+        ArrayValue values = ctx.editor.getStyleList();
         int count = ArchiveCodec.countItems(values);
         for (int i = 0; i < count; ++i) {
             StyleEntry2 style = (StyleEntry2) (StyleEntry2)ArchiveCodec.itemAt2(values, i);
@@ -736,8 +745,8 @@ public class ShapeConverter extends ShapeBuilder {
         return null;
     }
 
-    public static StyleEntry2 findStyleByType(DocumentContext ctx, AnimationTypes.StyleType styleType) {
-        ArrayValue values = ctx.rootParagraph.copyFromParent();
+    public static StyleEntry2 findStyleByType(DocumentEditor2 ctx, AnimationTypes.StyleType styleType) {
+        ArrayValue values = ctx.editor.getStyleList();
         int count = ArchiveCodec.countItems(values);
         for (int i = 0; i < count; ++i) {
             StyleEntry2 style = (StyleEntry2)ArchiveCodec.itemAt2(values, i);
@@ -759,7 +768,7 @@ public class ShapeConverter extends ShapeBuilder {
         if (xGR != null)	{
             // get r:id
             MutableString rId = xGR.getAttributeValue("r:id");
-            Section section = ctx.context.partHolder.getSection();
+            Section section = ctx.run.getParagraph().getParent();
 
             // find related resource
             MutableString path = section.headerFooters.cursor.findTarget(rId);
@@ -773,7 +782,7 @@ public class ShapeConverter extends ShapeBuilder {
                     XmlDeclaration plainR  = section.headerFooters.loadPart(partPath, relsPath);
                     // The theme comes from the chart's own .rels part. It may be null, in which
                     // case null is passed to createShape.
-                    ColorScheme2 theme = section.headerFooters.getPartTheme(plainR);
+                    ColorScheme2 theme = section.headerFooters.parseRelationships(plainR);
                     if (plainR != null) plainR.release();
 
                     ChartSpace xChartSpace = ChartSpace.parse(xDecl.standaloneAttrs, htmlCtx);
@@ -1097,7 +1106,7 @@ public class ShapeConverter extends ShapeBuilder {
                // to the document body.
                if (field.getFieldType() != TextEnums.FieldType._ft_toc || !srcParagraph.isEmpty()) {
                   if (field.resultRun != null) {
-                     paragraph = field.resultRun.newLineAt(Integer.MAX_VALUE);
+                     paragraph = field.resultRun.insertAt(Integer.MAX_VALUE);
                   }
                }
             }
@@ -1547,7 +1556,7 @@ public class ShapeConverter extends ShapeBuilder {
          } else if (((PathPattern) child).matchesPath(string, "suff")) {
             child.readAttribute(string, "val", holder);
             MutableString value = holder.detachAsText();
-            LayoutEnums.LevelSuffix trailing = parseTrailingCharacter(value);
+            LayoutEnums.TrailingCharacter trailing = parseTrailingCharacter(value);
 
             listLevel.setSuffix(trailing);
             if (value != null) {
@@ -1569,7 +1578,7 @@ public class ShapeConverter extends ShapeBuilder {
    // convertRotationAndFlip
    // takes the element and convert the rotation and flip properties.
    public static void convertRotationAndFlip(ShapeWrapper shapeElement, Element element, EngineObject shape) {
-      Element dstElement = DrawingXmlUtil.currentElement(shapeElement);
+      Element dstElement = DrawingXmlUtil.resolveDrawing(shapeElement);
       boolean isDrawing = ((PathPattern) shapeElement.element).equalsName("w:drawing");
       if (isDrawing) {
          Element container = shapeElement.getAnchorElement();
@@ -1726,7 +1735,7 @@ public class ShapeConverter extends ShapeBuilder {
 			CellHolder lookup = new CellHolder();
 
 			// Find parent element of element.
-			Element oParent = DrawingXmlUtil.getElementOf(element);
+			Element oParent = DrawingXmlUtil.resolveDrawing(element);
 
 			// Get z-order value and behind document flag.
 			boolean behindDoc = false;
@@ -1781,7 +1790,7 @@ public class ShapeConverter extends ShapeBuilder {
 			}
 
 			// Get drawing element and set the value to there.
-			DrawingProps props = zorder.getNumbering();
+			DrawingProps props = zorder.getDrawing();
 			EngineObject drawing = props.getShape();
 			drawing.setZOrderIndex(nZOrder);
 			// The shape and the numbering field receive the same order value. The behind flag is
@@ -1955,7 +1964,7 @@ public class ShapeConverter extends ShapeBuilder {
 	 * @param outFlow The text flow settings interface (can be null).
 	 * @param outBehind The behind document flag interface (can be null).
 	 */
-	public static void readWrapping(ShapeWrapper oData, WrapSettings outWrap, FlowSettings outFlow, BoolHolder outBehind)
+	public static void readWrapping(ShapeWrapper oData, WrapHolder outWrap, WrapTextSetter outFlow, BoolHolder outBehind)
 	{
 		// Initialize variables to store results.
 		boolean behind = false;
@@ -2375,7 +2384,7 @@ public class ShapeConverter extends ShapeBuilder {
 	public static void setGroupChild(RevisionGroup oDrawGroup, HeaderFooterHolder header)
 	{
 		// Get document object.
-		DocumentEditor2 generator = header.getEditor();
+		DocumentEditor2 generator = header.getDocument();
 		if (generator != null) {
 			ListLevelState headerState;
 
@@ -2383,7 +2392,7 @@ public class ShapeConverter extends ShapeBuilder {
 			header.listState = headerState = new ListLevelState();
 
 			// Convert content.
-			readCommentInfo((DocumentContext) generator, headerState, oDrawGroup);
+			readCommentInfo((DocumentEditor2) generator, headerState, oDrawGroup);
 		}
 	}
 
@@ -2396,7 +2405,7 @@ public class ShapeConverter extends ShapeBuilder {
 	public static void setGroupChild(RevisionGroup oDrawGroup, ShapeContainer2 oFooter)
 	{
 		// Get document object.
-		DocumentEditor2 generator = oFooter.getEditor();
+		DocumentEditor2 generator = oFooter.getDocument();
 		if (generator != null) {
 			ListLevelState footerState;
 
@@ -2404,7 +2413,7 @@ public class ShapeConverter extends ShapeBuilder {
 			oFooter.bottomBorder = footerState = new ListLevelState();
 
 			// Convert content.
-			readCommentInfo((DocumentContext) generator, footerState, oDrawGroup);
+			readCommentInfo((DocumentEditor2) generator, footerState, oDrawGroup);
 		}
 	}
 
@@ -2486,7 +2495,7 @@ public class ShapeConverter extends ShapeBuilder {
     if (boolHolder2.getValue())
       dest.setItalic(italicOut);
     if (boolHolder3.getValue()) {
-      dest.setUnderlineType(underlineStyleFromCode(underlineType));
+      dest.setUnderlineType(AnimationTypes.UnderlineStyle.valueOf(underlineStyleFromCode(underlineType).name()));
       if (underlineFillColor != null)
         dest.setFillColor(AttributeUtil.parseColor(underlineFillColor, 255));
     }
@@ -2548,7 +2557,7 @@ public class ShapeConverter extends ShapeBuilder {
   /**
    * Does nothing when the section has no table properties.
    */
-  public static void applyTableProperties(SectionProps now, TableWriter trgTable) {
+  public static void applyTableProperties(NumberingDefinition2 now, TableWriter trgTable) {
     TablePropertiesReader tblProps = now.getTableProperties();
     if (tblProps != null) {
       applyTablePropertiesToWriter(tblProps, trgTable);
@@ -2558,7 +2567,7 @@ public class ShapeConverter extends ShapeBuilder {
   /**
    * Does nothing when the section has no run properties.
    */
-  public static void applyRunPropertiesFromParagraph(SectionProps now, CharacterProps props) {
+  public static void applyRunPropertiesFromParagraph(NumberingDefinition2 now, CharacterProps props) {
     RunProperties runProps = now.getRunProperties();
     if (runProps != null) {
       applyRunProperties(runProps, props);
@@ -3025,7 +3034,7 @@ public class ShapeConverter extends ShapeBuilder {
 
 
    // Lengths are read in twips (1440 per inch).
-   public static void applyParagraphProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDoc pPr, ParagraphProps paragraph) {
+   public static void applyParagraphProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDoc pPr, CharacterProperties paragraph) {
       BoolHolder set = new BoolHolder(false);
       short indentLeft = pPr.getLeftIndentTwips(set);
       BoolHolder setSpacingBefore = new BoolHolder(false);
@@ -3071,7 +3080,7 @@ public class ShapeConverter extends ShapeBuilder {
       ByteBuf borderShadowColor = new ByteBuf(-256);
       BoolHolder cellShading = new BoolHolder(true);
       BoolHolder shadow = new BoolHolder(true);
-      ParagraphStyles.ValueListener borderStyle = new ParagraphStyles.ValueListener(AnimationTypes.ValueKind._dspt_clear);
+      ValueListener borderStyle = new ValueListener(AnimationTypes.ValueKind._dspt_clear);
       boolean hasBorderInfo2 = pPr.readBorder(borderColor, borderShadowColor, cellShading, shadow, borderStyle);
       Element tabsValue = pPr.getRoot();
       MutableString alignValue = pPr.getAlignmentText();
@@ -3421,7 +3430,7 @@ public class ShapeConverter extends ShapeBuilder {
    /**
     * A style with no numbering part leaves the paragraph unchanged.
     */
-   public static void applyParagraphStyle(DocumentEditor2 context, DocumentEditor doc, SectionProps styleProps, ParagraphProps paragraph) {
+   public static void applyParagraphStyle(DocumentEditor2 context, DocumentEditor doc, NumberingDefinition2 styleProps, CharacterProperties paragraph) {
       NumberingDoc pPr = styleProps.getNumbering();
       if (pPr != null) {
          applyParagraphProperties(context, doc, pPr, paragraph);
@@ -3434,7 +3443,7 @@ public class ShapeConverter extends ShapeBuilder {
     * conditional formats. An unknown type creates nothing and its properties are skipped; a
     * repeated type calls the same setter again.
     */
-   public static void applyTableStyles(DocumentEditor2 context, DocumentEditor doc, SectionProps section, FrameProps frame) {
+   public static void applyTableStyles(DocumentEditor2 context, DocumentEditor doc, NumberingDefinition2 section, FrameProps frame) {
       Element root = section.element;
       MutableString type = root.getTextValue();
       NodeList tblStylePrList = root.getChildren();
@@ -3506,7 +3515,7 @@ public class ShapeConverter extends ShapeBuilder {
 
    }
 
-   public static void applyTableCellProperties(DocumentEditor2 context, DocumentEditor doc, SectionProps style, TableWriter tableProps) {
+   public static void applyTableCellProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDefinition2 style, TableWriter tableProps) {
       applyTableProperties(style, tableProps.getTableProps());
       // The frame props are handed to tableProps before applyTableStyles fills that same object.
       FrameProps frameProps = new FrameProps();
@@ -3555,8 +3564,8 @@ public class ShapeConverter extends ShapeBuilder {
       importStyles(context, doc);
    }
 
-   public static void applyChildRuns(DocumentEditor2 context, DocumentEditor doc, DocumentEditor2 root, NodeList commentMarkers, NodeList comments) {
-      int count = root.getCount();
+   public static void applyChildRuns(DocumentEditor2 context, DocumentEditor doc, Document2 root, NodeList commentMarkers, NodeList comments) {
+      int count = root.getChildCount();
 
       for(int i = 0; i < count; ++i) {
          // Every child must be a Paragraph2 or the cast throws; only DataCell and Schedule
@@ -3668,7 +3677,7 @@ public class ShapeConverter extends ShapeBuilder {
 		// The scope flag is forced on only for the duration of addShape and then restored to its
 		// previous value, so callers with an active scope keep it.
 		boolean scopeWasActive = paragraph.setScopeActive(true);
-		addShape(pptx, body, (SectionPage) paragraph.pages.get(0), spPr, spPr.findChild("a:lstStyle", 0), null,
+		convertTextBoxParagraphs(pptx, body, (SectionPage) paragraph.pages.get(0), spPr, spPr.findChild("a:lstStyle", 0), null,
 				style, xfrm, slideWidth);
 		paragraph.setScopeActive(scopeWasActive);
 		if (body != null)
@@ -3679,14 +3688,14 @@ public class ShapeConverter extends ShapeBuilder {
 		MutableDouble left = new MutableDouble(0.0), top = new MutableDouble(0.0);
 		// The setters start at the invalid values so that anything readPosition does not set
 		// reaches the defaults as invalid rather than as a guessed value.
-		DrawingLayout.XCoordSetter xCoordSetter = new DrawingLayout.XCoordSetter(
+		DrawingLayout.HorizontalAlignSetter xCoordSetter = new DrawingLayout.HorizontalAlignSetter(
 				DrawingLayout.HorizontalAlign._dha_invalid);
-		DrawingLayout.YCoordSetter yCoordSetter = new DrawingLayout.YCoordSetter(
+		DrawingLayout.VerticalAlignSetter yCoordSetter = new DrawingLayout.VerticalAlignSetter(
 				DrawingLayout.VerticalAlign._dva_invalid);
-		DrawingLayout.WidthSetter widthSetter = new DrawingLayout.WidthSetter(
-				DrawingLayout.HorizontalRelTo._dhrt_invalid);
-		DrawingLayout.HeightSetter heightSetter = new DrawingLayout.HeightSetter(
-				DrawingLayout.VerticalRelTo._dvrt_invalid);
+		DrawingLayout.HorizontalRelativeSetter widthSetter = new DrawingLayout.HorizontalRelativeSetter(
+				DrawingLayout.HorizontalRelativeFrom._dhrt_invalid);
+		DrawingLayout.VerticalRelativeSetter heightSetter = new DrawingLayout.VerticalRelativeSetter(
+				DrawingLayout.VerticalRelativeFrom._dvrt_invalid);
 		shape.applyPathCoords(left, top, xCoordSetter, yCoordSetter, widthSetter, heightSetter);
 		defaults.setLeft(left.get());
 		defaults.setTop(top.get());
@@ -3695,12 +3704,12 @@ public class ShapeConverter extends ShapeBuilder {
 		defaults.setHorizontalRelTo(widthSetter.get());
 		defaults.setVerticalRelTo(heightSetter.get());
 		MutableDouble width = new MutableDouble(0.0), height = new MutableDouble(0.0);
-		DrawingLayout.PointXSetter pointXSetter = new DrawingLayout.PointXSetter(DrawingLayout.WidthType._dwt_absolute);
-		DrawingLayout.PointYSetter pointYSetter = new DrawingLayout.PointYSetter(DrawingLayout.HeightType._dht_absolute);
+		DrawingLayout.WidthTypeSetter pointXSetter = new DrawingLayout.WidthTypeSetter(DrawingLayout.WidthType._dwt_absolute);
+		DrawingLayout.HeightTypeSetter pointYSetter = new DrawingLayout.HeightTypeSetter(DrawingLayout.HeightType._dht_absolute);
 		// New setters are created for the size pass so that relative-to values read for the
 		// position cannot carry over into the size.
-		widthSetter = new DrawingLayout.WidthSetter(DrawingLayout.HorizontalRelTo._dhrt_invalid);
-		heightSetter = new DrawingLayout.HeightSetter(DrawingLayout.VerticalRelTo._dvrt_invalid);
+		widthSetter = new DrawingLayout.HorizontalRelativeSetter(DrawingLayout.HorizontalRelativeFrom._dhrt_invalid);
+		heightSetter = new DrawingLayout.VerticalRelativeSetter(DrawingLayout.VerticalRelativeFrom._dvrt_invalid);
 		shape.applyPathCoordsAlt(width, height, pointXSetter, pointYSetter, widthSetter, heightSetter);
 		defaults.setWidth(width.get());
 		defaults.setHeight(height.get());
@@ -3712,7 +3721,7 @@ public class ShapeConverter extends ShapeBuilder {
 		// not specify it.
 		ShapeEnums.WrapHolder wrapHolder = new ShapeEnums.WrapHolder(ShapeEnums.WrapType._wt_none);
 		DrawingLayout.WrapTextSetter wrapTextSetter = new DrawingLayout.WrapTextSetter(
-				DrawingLayout.WrapTextType._dwtt_none);
+				DrawingLayout.TextWrapSide._dwtt_none);
 		BoolHolder wrapAnchorOnly = new BoolHolder(false);
 		readWrapping(shape, wrapHolder, wrapTextSetter, wrapAnchorOnly);
 		defaults.setWrapType(wrapHolder.get());
@@ -3771,7 +3780,7 @@ public class ShapeConverter extends ShapeBuilder {
 						charProps.setFont(prop);
 					} else if (ArchiveCodec.textEquals(key, "font-size")) {
 						double size;
-						size = TextParser.parsePoints(prop);
+						size = AttributeUtil.toPointsValue(prop);
 						// A parsed font-size of exactly 1.0 is not applied as a size; it switches
 						// the body to resize-text auto fit instead.
 						if (size == 1.0)
@@ -3790,7 +3799,7 @@ public class ShapeConverter extends ShapeBuilder {
 			}
 			if (styleAttr != null)
 				styleAttr.release();
-			firstRun.setFormat(charProps);
+			firstRun.attachStyle(charProps);
 			// The anchor is centred only when the shape carries text.
 			box.setTextAnchor(ShapeStyles.TextAnchor._etat_middle_centered);
 		}
@@ -3805,24 +3814,24 @@ public class ShapeConverter extends ShapeBuilder {
 		applyShapePositioning(field.drawing, shape, state);
 		PictureShape2 picture = new PictureShape2(field.drawing, new MutableString("rect"));
 		field.drawing.setShape(picture);
-		applyFieldLayout(shape, field);
+		setZOrder(shape, field);
 		applyShapeEffects(picture, shape);
 		ByteBuf fillAlpha = new ByteBuf(255);
 		MutableDouble strokeWidth = new MutableDouble(0.0);
-		ShapeStyles.LineStyleHolder strokeStyle = new ShapeStyles.LineStyleHolder(ShapeStyles.LineStyle._ls_solid);
+		StrokeStyle strokeStyle = new StrokeStyle(ShapeStyles.LineStyle._ls_solid);
 		MutableDouble strokeLimit = new MutableDouble(1.0);
-		Section section = cursor.owner.sectionRef.get();
+		Section section = cursor.run.getParagraph().getParent();
 		// Only _true copies the stroke values read here; _false turns stroking off, and any other
 		// result leaves the picture's own stroke settings in place.
-		ShapeStyles.TriState lineState = shape.readStroke(section, fillAlpha, strokeWidth, strokeStyle, strokeLimit);
+		ShapeStyles.TriState lineState = shape.applyStrokeStyle(section, fillAlpha, strokeWidth, strokeStyle, strokeLimit);
 		if (lineState == ShapeStyles.TriState._false)
 			picture.setStroked(false);
 		else if (lineState == ShapeStyles.TriState._true) {
 			picture.setStroked(true);
 			picture.setStrokeColor(fillAlpha.get());
 			picture.setStrokeWidth(strokeWidth.get());
-			picture.setLineStyle(strokeStyle.get());
-			picture.setStrokeLimit(strokeLimit.get());
+			picture.setStyleMode(strokeStyle.get());
+			picture.setOpacityValue(strokeLimit.get());
 		}
 		Element textBox = shape.getTextBox();
 		Element textBody = shape.getTextContent();
@@ -3850,7 +3859,7 @@ public class ShapeConverter extends ShapeBuilder {
 			picture.release();
 	}
 
-	public static void loadComment(ConversionContext ctx, DocumentEditor document, Comment2 target, 
+	public static void loadComment(DocumentEditor2 ctx, DocumentEditor document, Comment2 target, 
 			int commentId) {
 		TextEditor editor = target.editor.textEditor();
 		NodeList commentRecords = document.comments.items.getAll();
@@ -3889,7 +3898,7 @@ public class ShapeConverter extends ShapeBuilder {
 			target.body = new ProxyRecord();
 			target.body.setEditor(editor);
 			ContextHolder context = new ContextHolder(document);
-			context.owner = annotation;
+			context.element = annotation;
 			CellHolder h = new CellHolder(target.body);
 			ShapeSelectionState state = new ShapeSelectionState(document, ctx);
 			convertParagraphs(h, context, state, false);
@@ -3907,7 +3916,7 @@ public class ShapeConverter extends ShapeBuilder {
 			commentsHolder.release();
 	}
 
-	public static void attachCommentRangeMarkers(ConversionContext ctx, DocumentEditor document, 
+	public static void attachCommentRangeMarkers(DocumentEditor2 ctx, DocumentEditor document, 
 			BlockWriter table, NodeList commentRangeMarkers, NodeList commentBodies, Run paragraphRunStyle,
 			int paragraphStartOffset) {
 		ArrayValue cursorRanges = paragraphRunStyle.getCursors();
@@ -3934,12 +3943,12 @@ public class ShapeConverter extends ShapeBuilder {
 			// cursors at the same paragraph offset, so it spans zero length until its range is
 			// filled in.
 			if (comment == null) {
-				TextCursor start = ctx.editor.cursorAt(paragraphStartOffset);
+				TextCursor start = ctx.editor.getCursorAt(paragraphStartOffset);
 				comment = new Comment2(ctx, start);
 				loadComment(ctx, document, comment, 
 						cursorRange.cursorRange.getId());
 				ctx.editor.addComment(comment);
-				comment.endCursor = ctx.editor.cursorAt(paragraphStartOffset);
+				comment.endCursor = ctx.editor.getCursorAt(paragraphStartOffset);
 				if (start != null)
 					start.release();
 			}
@@ -3960,7 +3969,7 @@ public class ShapeConverter extends ShapeBuilder {
 		}
 	}
 
-	public static void attachCommentsInBlocks(ConversionContext ctx, DocumentEditor document,
+	public static void attachCommentsInBlocks(DocumentEditor2 ctx, DocumentEditor document,
 			Schedule blocks, NodeList commentRangeMarkers, NodeList commentBodies) {
 		int rowCount = blocks.rowCount();
 		// Cells are visited row by row, so comments are attached in document order.
@@ -3969,8 +3978,8 @@ public class ShapeConverter extends ShapeBuilder {
 			int cellCount = row.getCellCount();
 			for (int iCell = 0; iCell < cellCount; iCell++) {
 				CellRecord3 cell = (CellRecord3) row
-						.getCell(iCell);
-				attachCommentsInCell(ctx, document, cell, commentRangeMarkers, 
+						.getChildAt(iCell);
+				applyChildRuns(ctx, document, cell, commentRangeMarkers, 
 						commentBodies);
 			}
 		}
@@ -3980,11 +3989,11 @@ public class ShapeConverter extends ShapeBuilder {
 		PictureShape2 image = (PictureShape2) pictureShape.getPicture();
 		SheetObject object = image.frame;
 		ByteBuf widthPoints = new ByteBuf(0), heightPoints = new ByteBuf(0);
-		cursor.shape.readExtent(widthPoints, heightPoints);
+		cursor.shape.readSize(widthPoints, heightPoints);
 		object.left = DrawingXmlUtil.emuToTwips(widthPoints.get());
 		object.top = DrawingXmlUtil.emuToTwips(heightPoints.get());
 		ByteBuf targetWidth = new ByteBuf(0), targetHeight = new ByteBuf(0);
-		cursor.shape.readExtent(targetWidth, targetHeight);
+		cursor.shape.readSize(targetWidth, targetHeight);
 		// The ratio of the two extents is scaled by 1000 and truncated to a char, so it must fall
 		// within 0 to 65535. For example, a target of 50 over a source of 100 gives 500.
 		object.widthUnits = ((char) (targetWidth.get() * 1000.0 / widthPoints.get()));
@@ -3999,7 +4008,7 @@ public class ShapeConverter extends ShapeBuilder {
 		MutableString relationshipId = cursor.shape.getImageRelId();
 		// The picture relation is applied only when the shape names an image relationship.
 		if (relationshipId != null) {
-			applyPictureRelation(object, relationshipId, cursor.owner.sectionRef.get(), state);
+			applyPictureRelation(object, relationshipId, cursor.run.getParagraph().getParent(), state);
 			if (relationshipId != null)
 				relationshipId.release();
 		}
@@ -4083,7 +4092,7 @@ public class ShapeConverter extends ShapeBuilder {
 		}
 	}
 	
-	public static void readCommentInfo(ConversionContext ctx, ListLevelState state, RevisionGroup attrs) {
+	public static void readCommentInfo(DocumentEditor2 ctx, ListLevelState state, RevisionGroup attrs) {
 		CellHolder holder = new CellHolder();
 		attrs.element.readAttribute("w:id", holder);
 		MutableString idText = holder.detachAsText();
@@ -4158,11 +4167,11 @@ public class ShapeConverter extends ShapeBuilder {
 			// The relationship target is prefixed with "word/" so that the part and its
 			// relationships are looked up from the package root.
 			ArchiveCodec.prependPath(referenceBuilder, new MutableString("word/"));
-			RelationshipRegistrar relations = pptx.relationshipsFor(referenceBuilder);
-			XmlDeclaration slide = pptx.partFor(referenceBuilder);
+			RelationshipRegistrar relations = pptx.loadPart(referenceBuilder);
+			XmlDeclaration slide = pptx.getPartByName(referenceBuilder);
 			// If no part exists for the resolved path, nothing is converted.
 			if (slide != null) {
-				ParagraphHolder context = pptx.holderFor(slide);
+				ParagraphHolder context = pptx.createHeader(slide);
 				context.path = ((MutableString) (referenceBuilder == null ? null : referenceBuilder.retain()));
 				context.relations = ((RelationshipRegistrar) (relations == null ? null : relations.retain()));
 				convertWithContext(image, context, state);
@@ -4304,8 +4313,8 @@ public class ShapeConverter extends ShapeBuilder {
                   if (paragraphContent != null) {
                     SectionPage page = paragraphContent.getPage(0);
                     if (page != null) {
-                      for (int index = 0; index < page.getBorderCount(); index++) {
-                        LayoutNode2 block = page.getBlock(0);
+                      for (int index = 0; index < page.getChildCount(); index++) {
+                        LayoutNode2 block = page.getChildAt(0);
                         if (block instanceof DataCell) {
                           CharacterProps charStyle = ((DataCell) block).findPrimaryLink();
                           // The highlight comes from the shape style's font reference only in
@@ -4378,8 +4387,8 @@ public class ShapeConverter extends ShapeBuilder {
       com.valroro.text.ByteBuf width = new com.valroro.text.ByteBuf(0);
       com.valroro.text.ByteBuf height = new com.valroro.text.ByteBuf(0);
       cursor.shape.readSize(width, height);
-      parser.setBoundsAndRefresh(left, top, (DrawingXmlUtil.parseTwips(width
-          .getValue()) / 1440d + left), (top + DrawingXmlUtil.parseTwips(height
+      parser.setBoundsAndRefresh(left, top, (DrawingXmlUtil.emuToTwips(width
+          .getValue()) / 1440d + left), (top + DrawingXmlUtil.emuToTwips(height
           .getValue()) / 1440d));
     }
   }
@@ -4402,7 +4411,7 @@ public class ShapeConverter extends ShapeBuilder {
         {
           ShapeNode node = new ShapeNode();
           node.setElement(picElement);
-          DocumentEditor editor = ((DocumentEditor) parseTransform.document);
+          DocumentEditor editor = ((DocumentEditor) parseTransform.target);
           DocumentBodyNode bodyNode = new DocumentBodyNode(editor);
           ShapeBuilder.applyPictureContent(editor, bodyNode, transform, node,
               new com.valroro.text.MutableString("pic"));
@@ -4446,7 +4455,7 @@ public class ShapeConverter extends ShapeBuilder {
                 ShapeConverter.applyBounds(obj, wrapper);
               }
               if (obj instanceof ConnectorShape) {
-                ShapeConverter.applyConnectorTransform(wrapper,
+                ShapeConverter.setShapeBounds(wrapper,
                     ((ConnectorShape) obj));
               }
               ShapeConverter.readWatermark(shapeElement, obj);
@@ -4460,7 +4469,7 @@ public class ShapeConverter extends ShapeBuilder {
   public static void convertAnchoredShape(EngineObject shape,
                                           ElementCursor cursor, ShapeSelectionState parser) {
     {
-      Section section = cursor.context.host.resolveSection();
+      Section section = cursor.run.getParagraph().getParent();
       ShapeConverter.applyShapeProperties(shape, cursor.shape, section, parser);
     }
   }
@@ -4532,7 +4541,7 @@ public class ShapeConverter extends ShapeBuilder {
       // The parent is resolved before the name check, which still tests the original element.
       // shape.element is overwritten with that parent at the end, so callers see a different
       // element afterwards.
-      com.valroro.datetime.Element parentElement = DrawingXmlUtil.resolveParentElement(shape);
+      com.valroro.datetime.Element parentElement = DrawingXmlUtil.resolveDrawing(shape);
       if (((com.valroro.datetime.PathPattern) shape.element).equalsName("w:drawing")) {
         com.valroro.datetime.Element shapeElement = shape.getShapeElement();
         if (shapeElement != null) {
@@ -4625,7 +4634,7 @@ public class ShapeConverter extends ShapeBuilder {
       com.valroro.datetime.Constants.TextBodyProps textAnchor = new com.valroro.datetime.Constants.TextBodyProps(
           com.valroro.datetime.Constants.TextAnchor._etat_top);
       wrapper.readTextAnchor(verticalAnchor, textAnchor);
-      box.setVerticalAnchor(verticalAnchor.getValue());
+      box.setVerticalAnchor(com.valroro.datetime.Constants.VerticalAnchor.valueOf(verticalAnchor.getValue().name()));
       margins.changeState(textAnchor.getValue());
       box.setFitShape(wrapper.isTextWrapped());
       if (pageState != null) pageState.release();
@@ -4638,21 +4647,21 @@ public class ShapeConverter extends ShapeBuilder {
                                       Paragraph paragraph, ShapeSelectionState state, boolean hierarchy) {
     {
       DocumentEditor editor = ((DocumentEditor) state.target);
-      ConversionContext context = state.selectionOwner;
+      DocumentEditor2 context = state.selectionOwner;
       com.valroro.text.ByteBuf levelHolder = new com.valroro.text.ByteBuf(0);
       NumberingDefinition2 numbering = paragraph.getSettingsFor(levelHolder);
       com.valroro.text.MutableString styleId = paragraph.getNumId();
       NumberingDoc properties = paragraph.getProperties();
       Paragraph3 paraProps = container.getOrCreateParaProps();
       ShapeConverter.applyParagraphProperties(context, editor,
-          properties, (ParagraphFormat) paraProps);
+          properties, (CharacterProperties) paraProps);
       // A non-empty style id sets the style on both the paragraph properties and the container's
       // own format. An id with no matching style changes neither.
       if (!com.valroro.datetime.ArchiveCodec.isEmptyString(styleId)) {
         StyleEntry2 style = ShapeConverter.findStyleByName(context, styleId);
         if (style != null) {
-          ((StyledElement) paraProps).setStyle(style);
-          ((StyledElement) container.ownFormatOrNew()).setStyle(style);
+          paraProps.setRight(style);
+          container.ensureOwnFormat().setRight(style);
         }
       }
       // The outline level comes from the paragraph's own ilvl, then from the inherited numbering's
@@ -4689,7 +4698,7 @@ public class ShapeConverter extends ShapeBuilder {
             if (field.resultRun != null) {
               target = ((DataCell) field.resultRun.getRunAt());
               if (target == null) {
-                target = field.resultRun.createRunAt(0, false);
+                target = field.resultRun.insertChild(0, false);
                 // For a TOC field the paragraph properties move from the container to the new
                 // result run, so only one of them holds them.
                 if (field.getFieldType() == TextEnums.FieldType._ft_toc) {
@@ -4723,25 +4732,25 @@ public class ShapeConverter extends ShapeBuilder {
                   numbering, levelHolder.getValue(), state);
             } else if (child instanceof NumberedParagraph) {
               NumberedParagraph link = ((NumberedParagraph) child);
-              com.valroro.text.MutableString url = ShapeConverter.resolveHyperlinkUrl(
+              com.valroro.text.MutableString url = ShapeConverter.resolveTarget(
                   link, state);
               com.valroro.text.MutableString anchor = link.getAnchorTarget();
-              ComplexField field = target.addField();
+              ComplexField field = target.addComplexField();
               field.setFieldType(TextEnums.FieldType._ft_hyperlink);
-              HyperlinkInfo info = new HyperlinkInfo();
+              HyperlinkText info = new HyperlinkText();
               // A URL takes precedence over an anchor. "_top" gives a top-of-document link and any
               // other anchor a bookmark; with neither, the link kind stays unset.
               if (url != null) {
-                info.setLinkKind(FieldEnums.LinkType._hyperlink_url);
-                info.setLinkTarget(url);
+                info.setLinkType(FieldEnums.LinkType._hyperlink_url);
+                info.setLinkAddress(url);
               } else if (com.valroro.datetime.ArchiveCodec.equalsText(anchor, "_top")) {
-                info.setLinkKind(FieldEnums.LinkType._hyperlink_top);
+                info.setLinkType(FieldEnums.LinkType._hyperlink_top);
               } else if (anchor != null) {
-                info.setLinkKind(FieldEnums.LinkType._hyperlink_bookmark);
+                info.setLinkType(FieldEnums.LinkType._hyperlink_bookmark);
                 info.setText(anchor);
               }
-              info.setTooltip(link.getTooltip());
-              field.setHyperlinkText(info);
+              info.setLinkTooltip(link.getTooltip());
+              field.setHyperlink(info);
               if (info != null) info.release();
               DataCell result = field.getResultParagraph();
               int runCount = link.getChildTotal();
@@ -4754,7 +4763,7 @@ public class ShapeConverter extends ShapeBuilder {
             } else if (child instanceof ValueElement2) {
               ValueElement2 fieldNode = ((ValueElement2) child);
               com.valroro.text.MutableString code = fieldNode.getValue();
-              ComplexField field = target.addField();
+              ComplexField field = target.addComplexField();
               // The order of the tests matters: "PAGEREF" contains both "PAGE" and "REF", so it
               // must be checked before either of them. A code that matches none of the names
               // leaves the field type unset, but the code text is still stored.
@@ -4825,7 +4834,7 @@ public class ShapeConverter extends ShapeBuilder {
                         // named after the cursor and linked to both the nested and the outer
                         // revision group.
                         TrackedRunHolder holder = target.addHolderAt(Integer.MAX_VALUE);
-                        com.valroro.text.MutableString cursorName = nestedCursor.getName();
+                        com.valroro.text.MutableString cursorName = nestedCursor.getText();
                         com.valroro.text.TextBuilder nameBuilder = ArchiveCodec.toBuilder(cursorName, false);
                         holder.setBuilder(nameBuilder);
                         if (nameBuilder != null) nameBuilder.release();
@@ -4851,10 +4860,10 @@ public class ShapeConverter extends ShapeBuilder {
       }
       CharacterProps markStyle;
       if (!com.valroro.datetime.ArchiveCodec.isEmptyString(endStyleId)) {
-        markStyle = container.getOrCreateMarkStyle();
+        markStyle = container.ensureOwnFormat();
         StyleEntry2 style = ShapeConverter.findStyleByName(context, endStyleId);
         if (style != null) {
-          ((StyledElement) markStyle).setStyle(style);
+          markStyle.setRight(style);
         }
       } else {
         markStyle = null;
@@ -4868,7 +4877,7 @@ public class ShapeConverter extends ShapeBuilder {
           runProperties.parent = sectionRef;
           runProperties.initialize(false);
           ShapeConverter.applyRunProperties(runProperties,
-              markStyle == null ? container.getOrCreateMarkStyle() : markStyle);
+              markStyle == null ? container.ensureOwnFormat() : markStyle);
           if (runProperties != null) runProperties.release();
         }
       }
@@ -4888,12 +4897,12 @@ public class ShapeConverter extends ShapeBuilder {
      * Open fields live on session.fieldStack, so a field may begin in one call and end in a later
      * one.
      */
-    public static void addRunContents(ParagraphWriter parentTextRun, SourceRun column,
+    public static void addRunContents(DataCell parentTextRun, SourceRun column,
                                       SourceParagraph parentParagraph, RunGroup run,
                                       NumberingDefinition2 splitAfter,
                                       int level, ShapeSelectionState session) {
 
-        ItemList contents = column.getContents();
+        NodeList contents = column.getContents();
         int contentCount = ArchiveCodec.size(contents);
 
         for (int i = 0; i < contentCount; i++) {
@@ -4904,7 +4913,7 @@ public class ShapeConverter extends ShapeBuilder {
                 // gets no source link and joins no run group.
                 if (content.hasText()) {
                     object = parentTextRun.addTextRun(Integer.MAX_VALUE);
-                    convertRun((TextRun) object, content, level, session);
+                    convertRun((TextRunBase) object, content, level, session);
                 }
             } else if (content.isDrawing()) {
                 DrawingSource drawing = content.drawing;
@@ -4967,14 +4976,14 @@ public class ShapeConverter extends ShapeBuilder {
                     // Break types other than column and page become a single U+2028 line separator
                     // in a text run of their own.
                     object = parentTextRun.addTextRun(Integer.MAX_VALUE);
-                    ((TextRunBase) (TextRun) object).appendChar('\u2028');
+                    ((TextRunBase) object).appendChar('\u2028');
                 }
             } else if (content.isTab()) {
                 object = parentTextRun.addTextRun(Integer.MAX_VALUE);
-                ((TextRunBase) (TextRun) object).appendChar('\t');
+                ((TextRunBase) object).appendChar('\t');
             } else if (content.isNoBreakHyphen()) {
                 object = parentTextRun.addTextRun(Integer.MAX_VALUE);
-                ((TextRunBase) (TextRun) object).appendChar('\u008a');
+                ((TextRunBase) object).appendChar('\u008a');
             } else if (content.isFieldChar()) {
                 // open fields are kept on a stack until their end marker
                 if (ArchiveCodec.equalsText(content.fieldCharType, "begin")) {
@@ -4993,18 +5002,18 @@ public class ShapeConverter extends ShapeBuilder {
                 FieldElement field = (FieldElement) ArchiveCodec.peek(session.fieldStack);
                 // When the field already has a first result paragraph, the instruction is kept as
                 // text in it. Only otherwise is it parsed to set the field type.
-                ParagraphWriter result = (ParagraphWriter) field.getResultParagraphs().get(0);
+                DataCell result = (DataCell) field.getResultParagraphs().get(0);
                 if (result != null) {
-                    TextRun textRun = result.addTextRun(Integer.MAX_VALUE);
+                    TextRunBase textRun = result.addTextRun(Integer.MAX_VALUE);
 
-                    MutableString instruction = content.instruction.toText(false);
-                    ((TextRunBase) textRun).appendText(instruction);
+                    MutableString instruction = content.element.getValue(true);
+                    ((TextRunBase) textRun).setText(instruction);
                     if (instruction != null) {
                         instruction.release();
                         instruction = null;
                     }
                 } else {
-                    MutableString instruction = content.instruction.toText(false);
+                    MutableString instruction = content.element.getValue(true);
                     int fieldType = ArchiveCodec.indexOfText(instruction, "PAGEREF");
                     if (fieldType != -1) {
                         field.setFieldType(DocumentEnums.FieldType._ft_page_ref);
@@ -5028,7 +5037,7 @@ public class ShapeConverter extends ShapeBuilder {
                     }
                 }
             } else if (content.isFootnoteReference()) {
-                object = parentTextRun.addNoteReference(false);
+                object = parentTextRun.addComment(false);
                 Note footnote = parentParagraph.getDocument().parts.footnotes.find(content.noteId);
                 convertContent((NoteElement) object, footnote, session);
             } else if (content.isMarker()) {
@@ -5036,7 +5045,7 @@ public class ShapeConverter extends ShapeBuilder {
             } else if (content.isIgnored()) {
 
             } else if (content.isEndnoteReference()) {
-                object = parentTextRun.addNoteReference(true);
+                object = parentTextRun.addComment(true);
                 Note footnote = parentParagraph.getDocument().parts.endnotes.find(content.noteId);
                 convertContent((NoteElement) object, footnote, session);
             } else if (content.isUnsupported()) {
@@ -5495,7 +5504,7 @@ public class ShapeConverter extends ShapeBuilder {
         int i = 0;
         while (i < rowCount) {
             CellLink rowLayout = table.getRow(i);
-            TableRow2 rowLayoutWriter = row.addRow(Integer.MAX_VALUE);
+            TableRow2 rowLayoutWriter = row.createRow(Integer.MAX_VALUE);
             convertTableRow(rowLayoutWriter, rowLayout, session);
             ++i;
         }
@@ -5522,8 +5531,8 @@ public class ShapeConverter extends ShapeBuilder {
     public static void convertParagraph(CellRecord3 cell,
                                         ParagraphContainer para,
                                         ShapeSelectionState session) {
-        ValueHolder characterProps = new ValueHolder(cell);
-        convertBlockContent(characterProps, para, session, true);
+        CellHolder characterProps = new CellHolder(cell);
+        convertParagraphs(characterProps, para, session, true);
 
         if (characterProps != null) {
             characterProps.release();
@@ -5558,8 +5567,8 @@ public class ShapeConverter extends ShapeBuilder {
             }
         }
 
-        cellDescriptor.setColumnSpan(colSpan);
-        cellDescriptor.setColumnSpan(colSpan);
+        cellDescriptor.setSpan(colSpan);
+        cellDescriptor.setSpan(colSpan);
 
         boolean baseColumnWidth = false;
         double columnWidthTwips;
@@ -5625,7 +5634,7 @@ public class ShapeConverter extends ShapeBuilder {
                 // from the row above.
                 boolean preserveRowSpan = ArchiveCodec.equalsText(restartValue, "restart");
                 if (!preserveRowSpan) {
-                    cellDescriptor.setMergeContinued(true);
+                    cellDescriptor.setFlagged(true);
                 }
 
                 if (restartValue != null) {
@@ -5702,7 +5711,7 @@ public class ShapeConverter extends ShapeBuilder {
                                   ElementCursor ren,
                                   int ti_index,
                                   ShapeSelectionState session) {
-        ConversionContext ctxt = (ConversionContext) run.getContext();
+        DocumentEditor2 ctxt = (DocumentEditor2) run.getDocument();
 
         MutableString bookmarkName = ren.getText();
         TextBuilder text = ArchiveCodec.toBuilder(bookmarkName, false);
@@ -5723,10 +5732,10 @@ public class ShapeConverter extends ShapeBuilder {
 
         RunProperties aer = ren.run.getProperties();
         if (aer != null) {
-            bookmarkName = aer.getStyleId();
+            bookmarkName = aer.getRStyle();
             if (!ArchiveCodec.isEmpty(bookmarkName)) {
                 // An unknown style id leaves the formatting as read from the run itself.
-                StyleEntry2 entry = findStyle(ctxt, bookmarkName);
+                StyleEntry2 entry = findStyleByName(ctxt, bookmarkName);
                 if (entry != null) {
                     ((BinaryExpr) mFontStyle).setRight(entry);
                 }
@@ -5739,7 +5748,7 @@ public class ShapeConverter extends ShapeBuilder {
 
         }
 
-        run.setCharacterProps(mFontStyle);
+        run.setStyle(mFontStyle);
 
         if (mFontStyle != null) {
             mFontStyle.release();
@@ -5887,7 +5896,7 @@ public class ShapeConverter extends ShapeBuilder {
         Element element,
         ByteBuf colorSink,
         MutableDouble widthSink,
-        LineStyleSink lineStyleSink,
+        StrokeStyle lineStyleSink,
         MutableDouble alphaSink) {
         MutableString tagName = element.getPrefix();
         boolean found = false;
@@ -6003,7 +6012,7 @@ public class ShapeConverter extends ShapeBuilder {
         ShapeWrapper shape,
         ByteBuf colorSink,
         MutableDouble widthSink,
-        LineStyleSink lineStyleSink,
+        StrokeStyle lineStyleSink,
         MutableDouble alphaSink) {
         boolean found = false;
         // The value taken here is written back to shape.element before returning. An early return
@@ -6517,7 +6526,7 @@ public class ShapeConverter extends ShapeBuilder {
         // Any exception, including one from a null argument, is swallowed and the result stays
         // null.
         try {
-            com.valroro.text.BytesValue fileBytes = ((ContentHolder) context.contentHolder).content.getPackageBytes();
+            com.valroro.text.BytesValue fileBytes = ((ContentHolder) context.contentHolder).content.toBytes();
             com.valroro.text.MutableString password = passwordInfo.getPassword();
             // Re-encryption and conversion happen only when encryptPackage reports success;
             // otherwise the result is null.
@@ -6544,7 +6553,7 @@ public class ShapeConverter extends ShapeBuilder {
         DocumentEditor2 res = null;
         try {
             DocumentEditor oc = new DocumentEditor();
-            if (oc.readFromBytes(blob)) {
+            if (oc.loadFromStream(blob)) {
                 res = fromModel(oc);
             }
             {
@@ -6558,12 +6567,12 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static DocumentEditor2 loadFromSource(com.valroro.o2.formula.ooxml.DocumentSource source
+    public static DocumentEditor2 loadFromSource(RecordReader source
             , CellValue options, ExportOptions passwordInfo) {
         DocumentEditor2 res = null;
         try {
             DocumentEditor oc = new DocumentEditor();
-            if (oc.readFromSource(source)) {
+            if (oc.readPackage(source)) {
                 res = fromModel(oc);
                 // Only this path marks the context ready; loadFromBlob returns it without calling
                 // setReady.
@@ -6652,7 +6661,7 @@ public class ShapeConverter extends ShapeBuilder {
         if (wrapper.getShapeElement() != null) {
             res = holder.newShapeRoot();
             res.drawing = new DrawingProps(res);
-            convertDrawingProps(res.drawing, wrapper, state);
+            applyShapePositioning(res.drawing, wrapper, state);
             EngineObject shape;
             if (wrapper.isGroupShape()) {
                 shape = new ConnectorShape(res.drawing, false);
@@ -6750,21 +6759,21 @@ public class ShapeConverter extends ShapeBuilder {
 
     public static void applySectionProps(DocumentEditor2 context
             , DocumentEditor ooxParser) {
-        DefaultStyles styles = ooxParser.getStyleSheet().defaults;
+        DefaultStyles styles = ooxParser.getStyleSheet().docDefaults;
         CharacterProperties markerProps = null;
         CharacterProps charStyle = new CharacterProps();
         // This is the baseline used when the style sheet has no run defaults; applyRunDefaults may
         // override it.
         charStyle.setFontSize(10.0, 1.0);
         if (styles != null) {
-            RunProperties rprA = styles.getRunDefaults();
+            RunProperties rprA = styles.getRunProps();
             if (rprA != null)                 applyRunProperties(rprA, charStyle)                ;
-            NumberingDoc numbering = styles.getNumbering();
+            NumberingDoc numbering = styles.getParagraphProps();
             // markerProps stays null unless numbering is present, and null is what applyDefaults
             // then receives.
             if (numbering != null) {
                 markerProps = new CharacterProperties();
-                applySettingsDefaults(context, ooxParser, numbering, markerProps);
+                applyParagraphProperties(context, ooxParser, numbering, markerProps);
             }
         }
         context.applyDefaults(charStyle, markerProps);
@@ -6778,7 +6787,7 @@ public class ShapeConverter extends ShapeBuilder {
 
     public static void applyPadding(DocumentEditor2 context
             , DocumentEditor parser, ShapeSelectionState state) {
-        NoOpFrame f = parser.frameInfo;
+        NoOpFrame f = parser.bodyPart2;
         if (f != null) {
             com.valroro.text.MutableString top = f.getTop();
             // Empty values leave the context unchanged. Only top and right are read from the
@@ -6905,7 +6914,7 @@ public class ShapeConverter extends ShapeBuilder {
                 // is set here; the rest comes from applyTransformTo.
                 ConnectorShape pg = (ConnectorShape) handle;
                 pg.setPosition(left, top);
-                applyTransformTo(wrapper, pg);
+                setShapeBounds(wrapper, pg);
             }
         }
     }
@@ -6936,7 +6945,7 @@ public class ShapeConverter extends ShapeBuilder {
             com.valroro.text.MutableDouble lineWidth = new com.valroro.text.MutableDouble(1.0);
             com.valroro.o2.formula.DrawingTypes.StrokeStyle sst = new com.valroro.o2.formula.DrawingTypes.StrokeStyle(com.valroro.datetime.Constants.LineStyle._ls_solid);
             com.valroro.text.MutableDouble miter = new com.valroro.text.MutableDouble(1.0);
-            com.valroro.datetime.Constants.TriState lineStat = wrapper.readStroke(section, col, lineWidth, sst, miter);
+            com.valroro.datetime.Constants.TriState lineStat = wrapper.applyStrokeStyle(section, col, lineWidth, sst, miter);
             // When the shape gives no stroke, only a falsy "stroked" on the parent group's
             // v:shapetype turns the stroke off. A truthy or missing value leaves lineStat invalid,
             // so neither branch below calls setStroked.
@@ -6969,12 +6978,12 @@ public class ShapeConverter extends ShapeBuilder {
                     shape.setStroked(true);
                     shape.setStrokeColor(col.get());
                     shape.setStrokeWidth(lineWidth.get());
-                    shape.setLineStyle(sst.get());
-                    shape.setMiterLimit(miter.get());
+                    shape.setStyleMode(sst.get());
+                    shape.setOpacityValue(miter.get());
                     // Lines are left out here because their arrows are set further down, whatever
                     // the stroke state.
                     if ((shape instanceof ArrowedShape) && !(shape instanceof LineShape)) {
-                        com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
+                        ArrowSpec asBeg = new ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                         com.valroro.text.MutableDouble begW = new com.valroro.text.MutableDouble(0.0);
                         com.valroro.text.MutableDouble begL = new com.valroro.text.MutableDouble(0.0);
                         // For arrowed shapes other than lines, the start arrow maps to the head
@@ -6986,7 +6995,7 @@ public class ShapeConverter extends ShapeBuilder {
                             ((ArrowedShape) shape).setHeadArrowWidth(begW.get());
                             ((ArrowedShape) shape).setHeadArrowLength(begL.get());
                         }
-                        com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
+                        ArrowSpec asEnd = new ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                         com.valroro.text.MutableDouble endW = new com.valroro.text.MutableDouble(0.0);
                         com.valroro.text.MutableDouble endL = new com.valroro.text.MutableDouble(0.0);
                         if (wrapper.readEndArrow(asEnd, endW, endL)) {
@@ -7014,7 +7023,7 @@ public class ShapeConverter extends ShapeBuilder {
                     ((LineShape) shape).setConnectorType(shapeStyle.get());
                     ((LineShape) shape).setConnectorOffset(shadowAngle.get());
                 }
-                com.valroro.o2.formula.DrawingTypes.ArrowSpec asBeg = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
+                ArrowSpec asBeg = new ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                 com.valroro.text.MutableDouble begW = new com.valroro.text.MutableDouble(0.0);
                 com.valroro.text.MutableDouble begL = new com.valroro.text.MutableDouble(0.0);
                 // For a LineShape the mapping is reversed from the block above: the start arrow
@@ -7025,7 +7034,7 @@ public class ShapeConverter extends ShapeBuilder {
                     ((LineShape) shape).setTailArrowWidth(begW.get());
                     ((LineShape) shape).setTailArrowLength(begL.get());
                 }
-                com.valroro.o2.formula.DrawingTypes.ArrowSpec asEnd = new com.valroro.o2.formula.DrawingTypes.ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
+                ArrowSpec asEnd = new ArrowSpec(com.valroro.datetime.Constants.ArrowType._as_none);
                 com.valroro.text.MutableDouble endW = new com.valroro.text.MutableDouble(0.0);
                 com.valroro.text.MutableDouble endL = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readEndArrow(asEnd, endW, endL)) {
@@ -7043,7 +7052,7 @@ public class ShapeConverter extends ShapeBuilder {
             if (shape instanceof Triangle) {
                 com.valroro.text.MutableDouble toggleShape = new com.valroro.text.MutableDouble(0.0);
                 if (wrapper.readAdjust(toggleShape, state.shapeTypes)) {
-                    ((Triangle) shape).setAdjustValue(toggleShape.get());
+                    ((Triangle) shape).setRatio(toggleShape.get());
                 }
             }
             // Text box conversion runs last, after geometry, fill and stroke are set.
@@ -7058,17 +7067,17 @@ public class ShapeConverter extends ShapeBuilder {
 
     public static void applyFrameBorders(final SectionPage cp
             , final SectionProperties section, final ShapeSelectionState state) {
-        com.valroro.text.MutableString leftRf = section.getLeftRef();
-        com.valroro.text.MutableString topRf = section.getTopRef();
-        com.valroro.text.MutableString rightRf = section.getRightRef();
-        com.valroro.text.MutableString botRf = section.getBottomRef();
-        com.valroro.text.MutableString shadowRf = section.getShadowRef();
-        com.valroro.text.MutableString betweenRf = section.getBetweenRef();
+        com.valroro.text.MutableString leftRf = section.getDefaultHeaderId();
+        com.valroro.text.MutableString topRf = section.getDefaultFooterId();
+        com.valroro.text.MutableString rightRf = section.getFirstHeaderId();
+        com.valroro.text.MutableString botRf = section.getFirstFooterId();
+        com.valroro.text.MutableString shadowRf = section.getEvenHeaderId();
+        com.valroro.text.MutableString betweenRf = section.getEvenFooterId();
         // parts without an own reference link to the previous section's part
         if ((leftRf != null) || (state.leftMaster != null)) {
             MasterRecord vp = cp.getLeftPart();
             if (leftRf != null) {
-                attachPartBorder(vp, leftRf, state);
+                loadImageRelationship(vp, leftRf, state);
             }
             else {
                 vp.parent4 = state.leftMaster;
@@ -7081,7 +7090,7 @@ public class ShapeConverter extends ShapeBuilder {
         if ((topRf != null) || (state.topMaster != null)) {
             MasterRecord vp = cp.getTopPart();
             if (topRf != null) {
-                attachPartBorder(vp, topRf, state);
+                loadImageRelationship(vp, topRf, state);
             }
             else {
                 vp.parent4 = state.topMaster;
@@ -7091,7 +7100,7 @@ public class ShapeConverter extends ShapeBuilder {
         if ((rightRf != null) || (state.rightMaster != null)) {
             MasterRecord vp = cp.getRightPart();
             if (rightRf != null) {
-                attachPartBorder(vp, rightRf, state);
+                loadImageRelationship(vp, rightRf, state);
             }
             else {
                 vp.parent4 = state.rightMaster;
@@ -7101,7 +7110,7 @@ public class ShapeConverter extends ShapeBuilder {
         if ((botRf != null) || (state.bottomMaster != null)) {
             MasterRecord vp = cp.getBottomPart();
             if (botRf != null) {
-                attachPartBorder(vp, botRf, state);
+                loadImageRelationship(vp, botRf, state);
             }
             else {
                 vp.parent4 = state.bottomMaster;
@@ -7111,7 +7120,7 @@ public class ShapeConverter extends ShapeBuilder {
         if ((shadowRf != null) || (state.sourceMaster != null)) {
             MasterRecord vp = cp.getShadowPart();
             if (shadowRf != null) {
-                attachPartBorder(vp, shadowRf, state);
+                loadImageRelationship(vp, shadowRf, state);
             }
             else {
                 vp.parent4 = state.sourceMaster;
@@ -7121,7 +7130,7 @@ public class ShapeConverter extends ShapeBuilder {
         if ((betweenRf != null) || (state.targetMaster != null)) {
             MasterRecord vp = cp.getBetweenPart();
             if (betweenRf != null) {
-                attachPartBorder(vp, betweenRf, state);
+                loadImageRelationship(vp, betweenRf, state);
             }
             else {
                 vp.parent4 = state.targetMaster;
@@ -7142,9 +7151,9 @@ public class ShapeConverter extends ShapeBuilder {
     public static DocumentEditor2 readTextRun(RecordReader reader, CellValue cellValue, ExportOptions options) {
         DocumentEditor2 doc = null;
         try {
-            if (options != null && !ArchiveCodec.isEmptyString(options.getPath())) {
-                MutableString path = options.getPath();
-                SurfaceCache surface = CompoundDocumentCodec.readDocument(reader, cellValue);
+            if (options != null && !ArchiveCodec.isEmptyString(options.getPassword())) {
+                MutableString path = options.getPassword();
+                SurfaceCache surface = CompoundDocumentCodec.loadDocument(reader, cellValue);
                 if (surface != null) {
                     if (ShapeBuilder.applyImageFill(surface, path)) {
                         BytesValue packageBytes = OfficeCrypt.decrypt(surface, path);
@@ -7152,7 +7161,7 @@ public class ShapeConverter extends ShapeBuilder {
                             DocumentEditor2 loaded = loadFromBlob(packageBytes, cellValue, options);
                             try {
                                 if (loaded != null) {
-                                    ((ContentHolder) loaded.payload).content.sourceDocument = (SurfaceCache) (surface == null ? null : surface.getRoot());
+                                    ((ContentHolder) loaded.contentHolder).content.sourceDocument = (SurfaceCache) (surface == null ? null : surface.retain());
                                 }
                                 // The decrypted package bytes are released once the document has
                                 // been built from them. If this block throws, the loaded document
@@ -7206,13 +7215,13 @@ public class ShapeConverter extends ShapeBuilder {
      * must wait until every entry exists, because a base or next style may come later in the list.
      */
     public static void importStyles(DocumentEditor2 target, DocumentEditor document) {
-        SectionProps sec;
+        NumberingDefinition2 sec;
         AnimationTypes.StyleType sType;
         TextPart styles = document.getWordDocumentPart();
         int len = ArchiveCodec.countItems((ArrayValue) styles.items);
         boolean added = false;
         for (int i = 0; i < len; i++) {
-            sec = (SectionProps) ArchiveCodec.itemAt2(styles.items, i);
+            sec = (NumberingDefinition2) ArchiveCodec.itemAt2(styles.items, i);
             sType = AnimationTypes.StyleType._named_style_invalid;
             switch (sec.getKind()) {
                 case _docx_style_character:
@@ -7244,7 +7253,7 @@ public class ShapeConverter extends ShapeBuilder {
                 if (newStyle.getNextName() != null) {
                     applyStyleDefinition(target, document, sec, newStyle);
                 }
-                ParagraphProps sectionStyle = newStyle.getParaProps();
+                CharacterProperties sectionStyle = newStyle.getParaProps();
                 if (sectionStyle != null) {
                     applyParagraphStyle(target, document, sec, sectionStyle);
                 }
@@ -7445,7 +7454,7 @@ public class ShapeConverter extends ShapeBuilder {
             // The relationship target is taken relative to the word/ folder. If no key could be
             // built, an empty builder gets only the prefix.
             ArchiveCodec.prefixWith(commentName, new MutableString("word/"));
-            document.comments = document.loadPartFrom(commentName);
+            document.comments = document.getPartByName(commentName);
             if (commentName != null) {
                 commentName.release();
             }
@@ -7475,7 +7484,7 @@ public class ShapeConverter extends ShapeBuilder {
                 int len2 = target.editor.getSectionCount();
                 for (i = 0; i < len2; i++) {
                     SectionPage sec = (SectionPage) target.editor.getSection(i);
-                    applySectionProps(target, document, sec, headerList, footerList);
+                    applyChildRuns(target, document, sec, headerList, footerList);
                 }
                 // The target is flushed after every section has been applied and before the shared
                 // lists are released.
@@ -7525,12 +7534,12 @@ public class ShapeConverter extends ShapeBuilder {
      */
     public static void importNumberingDefinitions(DocumentEditor2 target, DocumentEditor document, ShapeSelectionState context) {
         TextRun bullet = ListNumbering.getBulletDefinition();
-        target.addBulletDefinition(bullet);
+        target.setBulletStyle(bullet);
         if (bullet != null) {
             bullet.release();
         }
         TextRun number = ListNumbering.getNumberDefinition();
-        target.addNumberDefinition(number);
+        target.setNumberStyle(number);
         if (number != null) {
             number.release();
         }

@@ -25,7 +25,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	}
 	public void convertPicture(WrapperRecord pic) {
 
-		DiagramShape2 shape = ((NotesShapeAdapter)context).getShape();
+		DiagramShape2 shape = ((NotesShapeAdapter)owner).getShape();
 		if (shape == null) {
 			return;
 		}	
@@ -59,7 +59,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		int count;
 		NotesShapeAdapter cov = new NotesShapeAdapter(null);
 		cov.owner = this;
-		ArchiveCodec.appendItem(cov.children, pending, true);
+		ArchiveCodec.appendItem(cov.items, pending, true);
 		TextHeaderAtom thd = null;
 		CharTextAtom ct = null;
 		ByteTextAtom bt = null;
@@ -89,7 +89,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		}
 
 		DiagramShape2 shape = cov.getShape();
-		PptConstants.TextType type = ShapeUtils3.resolveTextType(thd, (NotesShapeAdapter) context);
+		PptConstants.TextType type = ShapeUtils3.resolveTextType(thd, (NotesShapeAdapter) owner);
 		if ((ct != null || bt != null) && shape != null) {
 			MutableString text;
 			if (ct != null) {
@@ -208,14 +208,14 @@ class ShapeConverter2 extends BaseShapeVisitor {
 			para.setFlag(bF);
 			if(mc != null) mc.release();
 		}
-		ArchiveCodec.releaseChildren(cov.children);
+		ArchiveCodec.releaseChildren(cov.items);
 		if(cov != null) cov.release();
 
 	}
 
 
 	public void convertShape(AutoShape service) {
-		NotesShapeAdapter cov = (NotesShapeAdapter) context;
+		NotesShapeAdapter cov = (NotesShapeAdapter) owner;
 		boolean isLine = false;
 		
         ShapeTypes.ShapeType type = ShapeTypes.ShapeType.msosptRectangle;
@@ -650,10 +650,10 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	@Override
 	public void visitAfter(BaseValue obj) {
 		 if(obj instanceof ShapeGroupEnd) {			 
-			 ((NotesShapeAdapter)context).endGroup();
+			 ((NotesShapeAdapter)owner).endGroup();
 		 } else if (obj instanceof ShapeOptions) {
 
-			 DiagramShape2 shape = ((NotesShapeAdapter)context).getShape();
+			 DiagramShape2 shape = ((NotesShapeAdapter)owner).getShape();
 			 if(shape != null) {				 
 				 shape.effectOptions = ((ShapeOptions)obj).value;
 			 }

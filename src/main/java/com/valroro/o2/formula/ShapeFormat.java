@@ -91,6 +91,11 @@ public class ShapeFormat extends BaseValue {
         return this.visible;
     }
 
+    /** An outline is on when it is visible. */
+    public boolean isEnabled() {
+        return isVisible();
+    }
+
     public boolean readFrom(RecordReader recordReader, OwnedDirtyFlag ownedDirtyFlag) {
         this.visible = ArchiveCodec.hasFlag(recordReader);
         this.color = ArchiveCodec.getRowCount(recordReader);

@@ -171,6 +171,11 @@ class ShapeLayout extends BaseValue {
 	public Element getNullElement() {
 		return null;
 	}
+
+	/** The style element the layout currently applies; the base layout has none. */
+	public Element getCurrentStyle() {
+		return null;
+	}
 	
 	public MutableString getNullBody() {
 		return null;

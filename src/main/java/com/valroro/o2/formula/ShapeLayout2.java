@@ -493,11 +493,11 @@ class ShapeLayout2 extends BaseValue
 		MutableDouble inRight = new MutableDouble(0.0);
 		MutableDouble inBottom = new MutableDouble(0.0);
 		shape.getInsets(inLeft, inTop, inRight, inBottom);
-		shape.setLocation(left + inLeft.getValue(), top + inTop.getValue());
+		shape.setLocation(x1 + inLeft.getValue(), y1 + inTop.getValue());
 		if (!(shape instanceof LayoutGroup)) {
-			shape.setExtent(right + inRight.getValue(), bottom + inBottom.getValue());
+			shape.setExtent(x2 + inRight.getValue(), y2 + inBottom.getValue());
 		}
-		ShapeHandler handler = shape.getHandler();
+		ShapeHandler handler = shape instanceof DiagramShape2 ? ((DiagramShape2) shape).getHandler() : null;
 		if (handler != null) {
 			Point2 loc = shape.getPosition();
 			handler.setSize((DiagramShape2) shape, loc.getX(), loc.getY());

@@ -87,6 +87,10 @@ public class ShapeLink extends BaseValue {
     public void radiusChanged(RoundRect source, double radius) {
     }
 
+    /** Sent by a triangle before its ratio changes; the base link does nothing with it. */
+    public void ratioChanged(Triangle source, double ratio) {
+    }
+
 
     /**
      * Unlink the shape and free resources.

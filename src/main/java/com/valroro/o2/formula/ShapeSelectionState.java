@@ -10,7 +10,7 @@ import com.valroro.text.NodeList;
  * and released in dispose.
  */
 class ShapeSelectionState extends StyleHolder {
-    public EditSession selectionOwner = null;
+    public DocumentEditor2 selectionOwner = null;
     public ParagraphHolder anchorShape = null;
     public NodeList nodes = null;
     public MasterRecord leftMaster = null;
@@ -28,7 +28,7 @@ class ShapeSelectionState extends StyleHolder {
     /** The v:shapetype elements registered so far; shapes look their type up here. */
     public ArrayValue shapeTypes = null;
 
-    public ShapeSelectionState(DocumentEditor doc, EditSession session) {
+    public ShapeSelectionState(DocumentEditor doc, DocumentEditor2 session) {
         super(doc);
         selectionOwner = session;
         anchorShape = null;
@@ -63,6 +63,19 @@ class ShapeSelectionState extends StyleHolder {
             result = ok;
         }
         return result;
+    }
+
+    /**
+     * Puts the archive index that images are read from into cell: the anchor owner's document
+     * when there is an anchor, otherwise this document. False when that package has no archive.
+     */
+    public boolean findEntryIndex(OpcPackage pkg, CellHolder cell) {
+        DocumentEditor doc = (DocumentEditor) pkg;
+        if (anchorShape != null && anchorShape.reference != null) {
+            doc = anchorShape.owner.headerFooters;
+        }
+        cell.setCell(doc.partPackage);
+        return doc.partPackage != null;
     }
 
     /**

@@ -16,12 +16,12 @@ class ShapeTextContainer extends ShapeContainer2 {
     */
    public void appendChar(char ch) {
       DataCell children = this.ensureChildren(true);
-      TextLine run = null;
-      int nCount = children.getCount();
+      TextRun2 run = null;
+      int nCount = children.getChildCount();
       if (nCount == 0) {
          run = children.newLineAt(0);
       } else {
-         run = (TextLine)children.getItem(nCount - 1);
+         run = (TextRun2)children.getChild(nCount - 1);
       }
 
       ((TextRun2)run).appendChar(ch);
@@ -39,7 +39,7 @@ class ShapeTextContainer extends ShapeContainer2 {
       this.children4 = new DataCell(true);
       this.children4.setParent(this);
       TextRun2 engine = (TextRun2)this.children4.newLineAt(0);
-      engine.appendText(text);
+      engine.setText(text);
    }
 
    @Override

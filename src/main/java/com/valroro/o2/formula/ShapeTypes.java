@@ -776,4 +776,28 @@ public interface ShapeTypes {
 			this.escape = escape;
 		}
 	}
+
+	/** Out-parameter holding one WrapType (a shape's wrap read from its drawing). */
+	class WrapHolder {
+		public WrapType value;
+
+		public WrapHolder() {
+		}
+
+		public WrapHolder(WrapType value) {
+			this.value = value;
+		}
+
+		public WrapType get() {
+			return value;
+		}
+
+		public void set(WrapType value) {
+			this.value = value;
+		}
+
+		public void setWrapType(WrapType value) {
+			this.value = value;
+		}
+	}
 }

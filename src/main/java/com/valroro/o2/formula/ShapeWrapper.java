@@ -4,7 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
-import com.valroro.o2.formula.xml.ShapeStyles.LineStyleHolder;
+import com.valroro.o2.formula.DrawingTypes.StrokeStyle;
 import com.valroro.datetime.Constants.TextBodyProps;
 import com.valroro.datetime.Constants.TextVerticalAnchor;
 import com.valroro.datetime.Constants.VerticalTextAnchor;
@@ -35,6 +35,8 @@ class ShapeWrapper extends BaseValue {
    public Element extentElement;
    public Element chartElement;
    public Element relIdsElement;
+   /** The w:txbxContent last found by getTextBox; null when the shape has no text box. */
+   public Element textBoxElement;
    public boolean inDocument;
    public int groupIndex;
 
@@ -76,6 +78,7 @@ class ShapeWrapper extends BaseValue {
       this.extentElement = null;
       this.chartElement = null;
       this.relIdsElement = null;
+      this.textBoxElement = null;
       this.groupIndex = 0;
    }
 
@@ -261,7 +264,7 @@ class ShapeWrapper extends BaseValue {
     * VML stroked attribute is present and not truthy, and _true when any stroke detail was read.
     * For w:drawing only a pic:pic is inspected.
     */
-   public TriState applyStrokeStyle(Section section, ByteBuf color, MutableDouble weight, LineStyleHolder lineStyle, MutableDouble opacity) {
+   public TriState applyStrokeStyle(Section section, ByteBuf color, MutableDouble weight, StrokeStyle lineStyle, MutableDouble opacity) {
       TriState result = TriState._invalid_bool;
       if (this.element != null) {
          if (((PathPattern)this.element).equalsName("w:drawing")) {
@@ -522,9 +525,9 @@ class ShapeWrapper extends BaseValue {
    /**
     * The DrawingML path is read first. The VML path is read only when that reports false.
     */
-   public void applyPathCoords(MutableDouble width, MutableDouble height, DrawingLayout.XCoordSetter xSetter, DrawingLayout.YCoordSetter ySetter, DrawingLayout.WidthSetter widthSetter, DrawingLayout.HeightSetter heightSetter) {
-      if (!DrawingXmlUtil.readDrawingPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this)) {
-         DrawingXmlUtil.readVmlPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this);
+   public void applyPathCoords(MutableDouble width, MutableDouble height, DrawingLayout.HorizontalAlignSetter xSetter, DrawingLayout.VerticalAlignSetter ySetter, DrawingLayout.HorizontalRelativeSetter widthSetter, DrawingLayout.VerticalRelativeSetter heightSetter) {
+      if (!DrawingXmlUtil.readAnchorPosition(width, height, xSetter, ySetter, widthSetter, heightSetter, this)) {
+         DrawingXmlUtil.readShapePosition(width, height, xSetter, ySetter, widthSetter, heightSetter, this);
       }
 
    }
@@ -532,9 +535,9 @@ class ShapeWrapper extends BaseValue {
    /**
     * Same order as applyPathCoords, for the point setters.
     */
-   public void applyPathCoordsAlt(MutableDouble width, MutableDouble height, DrawingLayout.PointXSetter xSetter, DrawingLayout.PointYSetter ySetter, DrawingLayout.WidthSetter widthSetter, DrawingLayout.HeightSetter heightSetter) {
-      if (!DrawingXmlUtil.readDrawingPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this)) {
-         DrawingXmlUtil.readVmlPath(width, height, xSetter, ySetter, widthSetter, heightSetter, this);
+   public void applyPathCoordsAlt(MutableDouble width, MutableDouble height, DrawingLayout.WidthTypeSetter xSetter, DrawingLayout.HeightTypeSetter ySetter, DrawingLayout.HorizontalRelativeSetter widthSetter, DrawingLayout.VerticalRelativeSetter heightSetter) {
+      if (!DrawingXmlUtil.readAnchorSize(width, height, xSetter, ySetter, widthSetter, heightSetter, this)) {
+         DrawingXmlUtil.readShapeSize(width, height, xSetter, ySetter, widthSetter, heightSetter, this);
       }
 
    }
@@ -1280,6 +1283,34 @@ class ShapeWrapper extends BaseValue {
       }
 
       return shape;
+   }
+
+   /**
+    * Walks the shape on every call and overwrites textBoxElement: the w:txbxContent of a DrawingML
+    * wps:txbx, or of the VML shape's v:textbox. Null when the shape holds no text box.
+    */
+   public Element getTextBox() {
+      Element box = null;
+      if (this.element != null) {
+         if (((PathPattern)this.element).equalsName("w:drawing")) {
+            Element shape = this.findDrawingShape();
+            box = shape != null ? shape.getChild("wps:txbx", 0) : null;
+         } else {
+            Element shape = DrawingXmlUtil.resolveVmlShape(this);
+            box = shape != null ? shape.getChild("v:textbox", 0) : null;
+         }
+      }
+      this.textBoxElement = box != null ? box.getChild("w:txbxContent", 0) : null;
+      return this.textBoxElement;
+   }
+
+   /**
+    * The DrawingML text body (txBody, in the selected shape's own prefix) of a w:drawing shape;
+    * null for VML and for shapes without one.
+    */
+   public Element getTextContent() {
+      Element shape = (this.element != null && ((PathPattern)this.element).equalsName("w:drawing")) ? this.findDrawingShape() : null;
+      return shape != null ? shape.getChild(shape.getPrefix(), "txBody", 0) : null;
    }
 
    /**

@@ -23,6 +23,8 @@ public class SheetHandle extends CellFormat3 {
 	public 		int 			limit;
 	public		int				selectedIndex;			// DEFAULT(0)
 	public 		boolean 		silent;
+	/** The check that setCheckFlag changes for every sheet. */
+	public		boolean			enabled;
 	public		char			category;
 	protected 	NodeList 		tables;
 	protected	NodeList		dxfs;
@@ -409,6 +411,20 @@ public class SheetHandle extends CellFormat3 {
 		return (before < max) && (after <= max) && (after != before); 
 	}
 	
+	/** Sets silent and returns its earlier setting, so callers can restore it. */
+	public boolean silentBegin(boolean value) {
+		boolean old = silent;
+		silent = value;
+		return old;
+	}
+
+	/** Sets the protection check and returns its earlier setting, so callers can restore it. */
+	public boolean setCheckFlag(boolean enabled) {
+		boolean old = this.enabled;
+		this.enabled = enabled;
+		return old;
+	}
+
 	/**
 	 * Moves one entry, as moveEntry does; two entries are not exchanged. Returns false and changes
 	 * nothing when canMove refuses.

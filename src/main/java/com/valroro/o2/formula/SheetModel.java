@@ -93,6 +93,10 @@ public class SheetModel extends BaseValue {
 	public SheetInteractor interactor = null;
 	public SheetObserver observer = null;
 	public SheetLayout layout = null;
+	/** The kind of sheet (worksheet, chart, dialog, macro), as Worksheet.sheetType. */
+	public XlsEnums.SheetKind kind = XlsEnums.SheetKind._xls_worksheet;
+	/** Whether the sheet's tab is selected (SheetHandle.selectStyle, the file's tabSelected). */
+	public boolean selected = false;
 
 	/**
 	 * Builds an empty sheet. Integer.MAX_VALUE in cachedRowCount and true in dirty2 mark the
@@ -140,6 +144,14 @@ public class SheetModel extends BaseValue {
 		this.renderer = null;
 		this.dirty3 = false;
 		this.cache = null;
+	}
+
+	public XlsEnums.SheetKind getKind() {
+		return kind;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public static BaseValue create(SheetHandle handle, MutableString name, int rowCount, int colCount) {
@@ -509,7 +521,7 @@ public class SheetModel extends BaseValue {
 		return format.getTypeCode();
 	}
 
-	public int getCellNumberPlatformOrder(int row, int col) {
+	public int getFontColorCode(int row, int col) {
 		boolean prev = this.setProtectionCheck(true);
 		int value = ColorMath.toPlatformOrder(this.getCellNumberCode(row, col));
 		this.setProtectionCheck(prev);
@@ -634,7 +646,7 @@ public class SheetModel extends BaseValue {
 
 		for(int i = 0; i < n; ++i) {
 			int idx = indexes[i];
-			result = this.compareForSort(this.getCell2(idx, row), this.getCell2(idx, col), flag);
+			result = this.compareRows(this.getCell2(idx, row), this.getCell2(idx, col), flag);
 			if(result != 0) {
 				break;
 			}
@@ -758,10 +770,10 @@ public class SheetModel extends BaseValue {
 	 * The end is inclusive. Example: row 2, col 3, h 2, w 4 checks 2..3 by 3..6. The second block
 	 * is checked only when the first is allowed.
 	 */
-	public ValueTypes.SpreadsheetAction getValueRangeType(int row, int col, int row2, int col2, int h, int w) {
+	public ValueTypes.ActionResult getValueRangeType(int row, int col, int row2, int col2, int h, int w) {
 		boolean prev = this.setProtectionCheck(true);
-		ValueTypes.SpreadsheetAction status = this.getOrCreateRowRange(row, col, row + h - 1, col + w - 1);
-		ValueTypes.SpreadsheetAction result = status == ValueTypes.SpreadsheetAction._spreadsheet_action_allowed?this.getOrCreateRowRange(row2, col2, row2 + h - 1, col2 + w - 1):status;
+		ValueTypes.ActionResult status = this.checkEditRange(row, col, row + h - 1, col + w - 1);
+		ValueTypes.ActionResult result = status == ValueTypes.ActionResult._spreadsheet_action_allowed?this.checkEditRange(row2, col2, row2 + h - 1, col2 + w - 1):status;
 		this.setProtectionCheck(prev);
 		return result;
 	}
@@ -1006,6 +1018,41 @@ public class SheetModel extends BaseValue {
       return format;
    }
 
+   /** The column counterpart of findUniformRows; colCount is clamped to the sheet's column limit. */
+   public CellFormat7 findUniformColumns(int startCol, int colCount, Functions.FormatPropertyKind fmt) {
+      CellFormat7 format = null;
+      int endCol = (int) MathUtil.min((long) startCol + colCount, this.getMaxColumnCount());
+      if (endCol > startCol) {
+         // With used rows the columns are compared cell by cell; otherwise each column style is
+         // compared, falling back to the default style.
+         int maxRow = this.getUsedRowCount();
+         if (maxRow > 0) {
+            format = this.findUniformCell(startCol, 0, endCol - 1, maxRow - 1, fmt);
+         } else {
+            CellFormat7 dflt = this.getDefaultStyle();
+
+            for (int col = startCol; col < endCol; col++) {
+               CellFormat7 colFormat = this.getCellStyle(col);
+               if (colFormat == null) {
+                  colFormat = dflt;
+               }
+
+               if (format != null) {
+                  if (!format.isSameProperty(fmt, colFormat)) {
+                     return null;
+                  }
+
+                  colFormat = format;
+               }
+
+               format = colFormat;
+            }
+         }
+      }
+
+      return format;
+   }
+
    public CellFormat7 findCellInExtent(CellExtent ext, Functions.FormatPropertyKind fmt) {
       // The order of checks matters. Extents sized by cells and covering whole rows scan every
       // column. A zero or negative width and height means a single cell, which is returned without
@@ -1087,7 +1134,7 @@ public class SheetModel extends BaseValue {
 
    public void setCellStyle(int col, int row, int style) {
       boolean saved = this.setProtectionCheck(true);
-      if (this.canSetIntCell(col, row)) {
+      if (this.canFormatCell(col, row)) {
          CellEdit record = new IntEdit(style);
          this.setCellWithStyle(col, row, record);
          if (record != null) {
@@ -1126,7 +1173,7 @@ public class SheetModel extends BaseValue {
       // Copying onto itself and copying with a zero or negative width or height are skipped
       // entirely.
       if ((srcCol != dstCol || srcRow != dstRow) && width > 0 && height > 0) {
-         runStructureOperation(Functions.StructureType._st_copy_cells, this, srcCol, srcRow, dstCol, dstRow, width, height, rowStyle);
+         copyCells(Functions.StructureType._st_copy_cells, this, srcCol, srcRow, dstCol, dstRow, width, height, rowStyle);
          this.refresh();
          this.refreshIfNeeded();
       }
@@ -1149,7 +1196,7 @@ public class SheetModel extends BaseValue {
       // not per cell.
       for (int row = row1; row <= row2; row++) {
          for (int col = col1; col <= col2; col++) {
-            this.applyCellOp(col, row, op, silent);
+            this.clearCell(col, row, op, silent);
          }
       }
 
@@ -1199,7 +1246,7 @@ public class SheetModel extends BaseValue {
 
    public void setCellContent(int col, int row, MutableString formula, ErrorState state) {
       boolean saved = this.setProtectionCheck(true);
-      if (this.canSetContent(col, row)) {
+      if (this.canEditCell(col, row)) {
          // The grid handle is released before the new content is written.
          this.releaseGridHandle(col, row);
          this.setCellContentDetailed(col, row, formula, state, ValueTypes.CellType._ct_invalid, ValueTypes.DataType._dt_general, false);
@@ -1252,7 +1299,7 @@ public class SheetModel extends BaseValue {
    }
 
    public void applyCellStyle(int col, int row, Functions.CellChangeType op, boolean rowStyle) {
-      this.applyCellOp(col, row, op, rowStyle);
+      this.clearCell(col, row, op, rowStyle);
       this.refresh();
       this.refreshIfNeeded();
       if (!rowStyle && this.changeListener != null) {
@@ -1318,7 +1365,7 @@ public class SheetModel extends BaseValue {
    }
 
    public void updateCellValue(int index, int count, boolean isCustom, double newWidth, boolean skipNotify, Constants.TriState triState) {
-      this.applySize(index, count, isCustom, newWidth, triState);
+      this.applyScaleRows(index, count, isCustom, newWidth, triState);
       if (!skipNotify) {
          // Listeners are notified after the size is applied and before the refresh.
          this.notifyCellValue(index, count, isCustom, newWidth, triState);
@@ -1344,6 +1391,12 @@ public class SheetModel extends BaseValue {
       }
 
       this.refresh();
+   }
+
+   public void getSpanAt(
+      int col, int row, boolean matchAnchor, BoolHolder outMerged, ByteBuf outColSpan, ByteBuf outRowSpan, ByteBuf outAnchorCol, ByteBuf outAnchorRow
+   ) {
+      this.resolveMergedCell(col, row, matchAnchor, outMerged, outColSpan, outRowSpan, outAnchorCol, outAnchorRow);
    }
 
    public void resolveMergedCell(
@@ -1611,7 +1664,7 @@ public class SheetModel extends BaseValue {
       int colOffset = selection.getOffsetY();
       // Regions already at the destination are removed before the source regions are copied there
       // with the offset applied.
-      this.removeMergedRegions(left + colOffset, top + rowOffset, right + colOffset, bottom + rowOffset);
+      this.removeMergedRegionsInRange(top + rowOffset, left + colOffset, bottom + rowOffset, right + colOffset);
       // The count is taken before the loop appends, so regions added here are never revisited or
       // shifted a second time.
       int n = ArchiveCodec.countItems(this.mergedRanges);
@@ -1632,11 +1685,11 @@ public class SheetModel extends BaseValue {
       this.visibility = vis;
    }
 
-   public void addGridItem(DrawingAnchor item) {
+   public void addAnchor(DrawingAnchor item) {
       ArchiveCodec.appendItem(this.conditionalFormats, item, false);
    }
 
-   public void addDrawing(FormulaResult drawing) {
+   public void addTable(FormulaResult drawing) {
       ArchiveCodec.appendItem(this.columnCache, drawing, false);
    }
 
@@ -2214,7 +2267,7 @@ public class SheetModel extends BaseValue {
     }
   }
 
-  public boolean setRangeRow(
+  public boolean sortByColumn(
     final int left, final int top,
     final int right, final int bottom,
     final int row, final boolean sortOption)
@@ -2397,12 +2450,12 @@ public class SheetModel extends BaseValue {
         // it, and two empty cells count as matching.
         if (firstTime)
         {
-          currentCell = getCellSignature(col, row0);
+          currentCell = getTopBorder(col, row0);
           firstTime = false;
         }
         else
         {
-          cell = getCellSignature(col, row0);
+          cell = getTopBorder(col, row0);
           retval = (currentCell != null ? 1 : 0) == (cell != null ? 1 : 0);
           if ( retval && currentCell != null)
           {
@@ -2629,7 +2682,7 @@ public class SheetModel extends BaseValue {
    * search text; the holder is told whether the match was in the value.
    * An empty search text counts as a match.
    */
-  public boolean findInCell(
+  public boolean matchesCell(
     final int col, final int row,
     final MutableString searchText, final boolean matchCase,
     final SearchType matchMode, final SearchLocation scope,
@@ -2648,7 +2701,7 @@ public class SheetModel extends BaseValue {
       }
       else
       {
-        MutableString text = getDisplayText(col, row);
+        MutableString text = getCellValue2(col, row);
         if ( matchText(searchText, text, matchCase, matchMode) )
         {
           if ( inValue != null )
@@ -2669,7 +2722,7 @@ public class SheetModel extends BaseValue {
 
       if ( !found && (scope == SearchLocation._sl_formula || scope == SearchLocation._sl_both) )
       {
-        MutableString text = getFormulaText(col, row);
+        MutableString text = getTextAt(col, row, false);
         if ( matchText(searchText, text, matchCase, matchMode) )
         {
           if ( inValue != null )
@@ -2764,7 +2817,7 @@ public class SheetModel extends BaseValue {
 // shifting merged ranges and checking whether an action is allowed.
     protected SheetSettings settings = null;
 
-    public boolean readDateTimeText(int i, int i2, Constants.DefaultDatePatternHolder holder, boolean formatFlag) {
+    public boolean readFormattedText(int i, int i2, Constants.DefaultDatePatternHolder holder, boolean formatFlag) {
         boolean r = false;
         // A row of -1 always yields false. Otherwise the result tells whether the cell carries a
         // date-time format, even when holder is null.
@@ -2784,9 +2837,9 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean readDateTimeValue(int i, int i2, Constants.DefaultTimePatternHolder holder, boolean formatFlag) {
+    public boolean readFormattedValue(int i, int i2, Constants.DefaultTimePatternHolder holder, boolean formatFlag) {
         boolean r = false;
-        // Same contract as readDateTimeText, but detects a time pattern.
+        // Same contract as readFormattedText, but detects a time pattern.
         if (i != -1) {
             TextBuilder n = ArchiveCodec.newStringBuilder();
             FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_date_time_format);
@@ -2808,7 +2861,7 @@ public class SheetModel extends BaseValue {
         int ucc = getMaxColumn();
         if (ucc > 0) {
             // With columns present, rows i .. i + i2 - 1 are queried across columns 0 .. ucc - 1.
-            r = getRangeBold(0, i, ucc - 1, i + i2 - 1, holder);
+            r = collectRangeCells(0, i, ucc - 1, i + i2 - 1, holder);
         } else {
             CellSignature tb = null;
             // Each pass overwrites tb, so only the top border of row i + i2 - 1 reaches the
@@ -2821,14 +2874,14 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean readDisplayType(int i, int i2, ValueTypes.DisplayTypeSetter setter) {
+    public boolean readRowDataType(int i, int i2, ValueTypes.DataTypeHolder setter) {
         boolean r = false;
         // True when the cell carries a display-type format; the setter, if given, receives the
         // value.
         FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_display_type_);
         if (p != null) {
             if (setter != null) {
-                setter.set(p.getDisplayType());
+                setter.set(p.getDataType());
             }
             r = true;
         }
@@ -2839,7 +2892,7 @@ public class SheetModel extends BaseValue {
         return getCell(i, i2).setProperty(property, value);
     }
 
-    public boolean readHorizontalAlign(int i, int i2, FunctionEnums.HorizAlignSetter setter) {
+    public boolean readHorizontalAlign(int i, int i2, FunctionEnums.HorizAlignHolder setter) {
         boolean r = false;
         // True when the cell carries a horizontal alignment.
         FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_h_align);
@@ -2852,7 +2905,7 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean readVerticalAlign(int i, int i2, FunctionEnums.VertAlignSetter setter) {
+    public boolean readVerticalAlign(int i, int i2, FunctionEnums.VertAlignHolder setter) {
         boolean r = false;
         // True when the cell carries a vertical alignment.
         FormatBase p = getCellPair(i, i2, FunctionEnums.FormatPropertyKind._fpt_v_align);
@@ -2983,7 +3036,7 @@ public class SheetModel extends BaseValue {
     }
 
     // Passes the flag on to the styles object; callers restore the returned value afterwards.
-    public boolean setProtectionCheck(boolean enabled) {
+    public boolean setCheckFlag(boolean enabled) {
         // Without a styles object, true is reported as the previous setting.
         if (printer != null) {
             return printer.setCheckFlag(enabled);
@@ -3321,6 +3374,11 @@ public class SheetModel extends BaseValue {
         return p.isShrinkToFit();
     }
 
+    public boolean getCellFlag(int i, int i2) {
+        FormatBase p = getCell(i, i2);
+        return p.isBold();
+    }
+
     public  CellSignature getTopBorder2(int i, int i2) {
         CellSignature r = null;
         FormatBase p = getCellPair(i, i2);
@@ -3510,7 +3568,7 @@ public class SheetModel extends BaseValue {
         return format;
     }
 
-    public ValueTypes.ActionResult checkCanMoveRange(int row, int column, int toRow, int toColumn, int rowCount, int columnCount) {
+    public ValueTypes.ActionResult checkCanCopyRange(int row, int column, int toRow, int toColumn, int rowCount, int columnCount) {
         boolean b = setProtectionCheck(true);
         // Only the destination rectangle is checked. Example: toRow 2, toColumn 3, 4 rows by 2
         // columns gives rows 2..5, columns 3..4.
@@ -3519,7 +3577,7 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public ValueTypes.ActionResult checkCanCopyRange(int row, int column, int toRow, int toColumn, boolean makeRoom) {
+    public ValueTypes.ActionResult checkCanShiftRange(int row, int column, int toRow, int toColumn, boolean makeRoom) {
         boolean b = setProtectionCheck(true);
         ValueTypes.ActionResult r = ValueTypes.ActionResult._spreadsheet_action_allowed;
         // Any sheet protection blocks a copy; the listener is asked only when unprotected.
@@ -3654,7 +3712,7 @@ public class SheetModel extends BaseValue {
 		// Acts only on a well-ordered range; otherwise nothing changes.
 		if (tm <= row && col <= m) {
 			setRangeStyle(col, tm, m, row, act);
-			applyToRange(col, tm, m, row, act, false);
+			applyCellStyleToRange(col, tm, m, row, act, false);
 		}
 		setProtectionCheck(wasLocked);
 	}
@@ -3887,7 +3945,7 @@ public class SheetModel extends BaseValue {
 			changeListener.moveArea(cols, row_s, tcol, trow, rows, tdim);
 	}
 
-	public void fillRangeFromCell(SheetModel src, int src_col, int src_row, int col, int row, int col_e, int row_e, boolean is_move) {
+	public void copyCellRange(SheetModel src, int src_col, int src_row, int col, int row, int col_e, int row_e, boolean is_move) {
 		SheetModel src_sheet = src;
 		if (src_sheet == null)
 			src_sheet = this;
@@ -3901,7 +3959,7 @@ public class SheetModel extends BaseValue {
 			for (int t = tcol_e; t <= tcol_e2; t++) {
 				// Skips the source cell itself when the source is this sheet.
 				if (src_row != r || src_col != t || src_sheet != this)
-					applyStructureChange(FunctionEnums.StructureType._st_copy_cells, src_sheet, src_col, src_row, t, r, 1, 1, is_move);
+					copyCells(FunctionEnums.StructureType._st_copy_cells, src_sheet, src_col, src_row, t, r, 1, 1, is_move);
 			}
 		refresh();
 		refreshIfNeeded();
@@ -3918,7 +3976,7 @@ public class SheetModel extends BaseValue {
 			// the source has no rows.
 			if (col != tcol || source_sheet != this) {
 				if (cc > 0) {
-					applyStructureChange(FunctionEnums.StructureType._st_copy_cols, source_sheet, col, 0, tcol, 0, cc, row_count, is_move);
+					copyCells(FunctionEnums.StructureType._st_copy_cols, source_sheet, col, 0, tcol, 0, cc, row_count, is_move);
 					refresh();
 					refreshIfNeeded();
 				}
@@ -4161,7 +4219,7 @@ public class SheetModel extends BaseValue {
 		return ret;
 	}
 
-	public boolean sortRows(int left, int top, int right, int bot, int compare_key, boolean ascending) {
+	public boolean sortByRow(int left, int top, int right, int bot, int compare_key, boolean ascending) {
 		boolean ret;
 		boolean b = setProtectionCheck(true);
 		// Sorts on a single key, offset by top.
@@ -4401,7 +4459,7 @@ public class SheetModel extends BaseValue {
 		boolean found;
 
 		if (maxCol > 0) {
-			found = this.allBottomBordersEqual(0, row, maxCol - 1, row + column - 1, output);
+			found = this.hasUniformStyle(0, row, maxCol - 1, row + column - 1, output);
 		} else {
 			CellSignature temp = null;
 
@@ -4560,7 +4618,7 @@ public class SheetModel extends BaseValue {
 		this.setProtectionCheck(saved);
 	}
 
-	public void setBounds(int rows, int columns, int rows2, int columns2) {
+	public void setFreezePanes(int rows, int columns, int rows2, int columns2) {
 		this.frozenRows = rows;
 		this.frozenColumns = columns;
 		this.frozenRows2 = rows2;
@@ -4920,7 +4978,7 @@ public class SheetModel extends BaseValue {
 		boolean result;
 
 		if (rowsCount > 0) {
-			result = this.allBottomBordersEqual(column1, 0, column1
+			result = this.hasUniformStyle(column1, 0, column1
 					+ column2 - 1, rowsCount - 1, output);
 		} else {
 			CellSignature temp = null;
@@ -5267,7 +5325,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public MutableString getValueAt(int row, int column) {
-		return this.getCellText(row, column, true);
+		return this.getTextAt(row, column, true);
 	}
 
 	/**
@@ -5322,7 +5380,7 @@ public class SheetModel extends BaseValue {
 	public void applyFormatAllColumns(int column, int r1, CellChangeType flag) {
 		boolean saved = this.setProtectionCheck(true);
 
-		this.applyRangeStyle(0, column, this.getColumnCount() - 1, column
+		this.applyCellStyleToRange(0, column, this.getColumnCount() - 1, column
 				 + (r1 - 1), flag, false);
 
 		this.setProtectionCheck(saved);
@@ -5410,7 +5468,7 @@ public class SheetModel extends BaseValue {
 	public boolean fillAlignment(int r1, int c1, int r2, int c2, ByteBuf alignVal) {
 		boolean result = false;
 		CellHolder holder = new CellHolder();
-		if (findRangeCell(r1, c1, r2, c2, holder)) {
+		if (collectRangeCells(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (alignVal != null) {
 				// A found but null cell still reports true and writes 0.
@@ -5464,7 +5522,7 @@ public class SheetModel extends BaseValue {
 		if (maxCols > 0) {
 			// The col argument acts as a count here: for row=4, col=3, maxCols=10 the region is
 			// (0, 4, 9, 6).
-			result = fetchRegionCell(0, row, maxCols - 1, row + col - 1, holder);
+			result = allCellsEqualRegion(0, row, maxCols - 1, row + col - 1, holder);
 		} else {
 			// With no columns, only the last getRightBorder result survives the loop. For row=4,
 			// col=3 that is getRightBorder(0, 6). When col <= 0 the loop never runs and a null is
@@ -5655,7 +5713,7 @@ public class SheetModel extends BaseValue {
 		if (maxRows > 0) {
 			// c1 acts as a count: r1=2, c1=5, maxRows=100 gives the region (2, 0, 6, 99). The
 			// fallback below keeps only the last getRightBorder(r, 0) and reports true.
-			result = fetchRegionCell(r1, 0, r1 + c1 - 1, maxRows - 1, holder);
+			result = allCellsEqualRegion(r1, 0, r1 + c1 - 1, maxRows - 1, holder);
 		} else {
 			CellSignature cs = null;
 			for (int r = r1; r < r1 + c1; r++) {
@@ -5919,7 +5977,7 @@ public class SheetModel extends BaseValue {
 	public boolean getFillValueAt(int r1, int c1, int r2, int c2, ByteBuf fillValueOut) {
 		boolean result = false;
 		CellHolder holder = new CellHolder();
-		if (fetchRegionCell(r1, c1, r2, c2, holder)) {
+		if (allCellsEqualRegion(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (fillValueOut != null) {
 				fillValueOut.setValue(sig != null ? sig.getValue() : 0);
@@ -6089,10 +6147,10 @@ public class SheetModel extends BaseValue {
 		return result;
 	}
 
-	public boolean getValueAt(int r1, int c1, ByteBuf valueOut) {
+	public boolean readRowValue(int r1, int c1, ByteBuf valueOut) {
 		boolean result = false;
 		CellHolder holder = new CellHolder();
-		if (fetchCell(r1, c1, holder)) {
+		if (getOrCreateCell(r1, c1, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (valueOut != null) {
 				valueOut.setValue(sig != null ? sig.getValue() : 0);
@@ -6106,7 +6164,7 @@ public class SheetModel extends BaseValue {
 		return result;
 	}
 
-	public ValueTypes.ActionResult spanStatus(int startLine, int count, int direction) {
+	public ValueTypes.ActionResult getSpanStatus(int startLine, int count, int direction) {
 		boolean previous = setProtectionCheck(true);
 		ValueTypes.ActionResult result = checkCanDeleteRowRange(startLine, direction);
 		// Stops at the first check that is not allowed; the insert check runs only when the delete
@@ -6188,7 +6246,7 @@ public class SheetModel extends BaseValue {
 		return result;
 	}
 
-	public ValueTypes.ActionResult getRowSpan(int row, int col, int span) {
+	public ValueTypes.ActionResult getRowSpanStatus(int row, int col, int span) {
 		boolean previous = setProtectionCheck(true);
 		ValueTypes.ActionResult result = checkCanDeleteColumnRange(row, span);
 		result = (result == ValueTypes.ActionResult._spreadsheet_action_allowed) ? checkCanInsertRows(col, span) : result;
@@ -6376,7 +6434,7 @@ public class SheetModel extends BaseValue {
         return found;
     }
 
-    public ActionResult getCellEditStateB(int row, int col, int count) {
+    public ActionResult getCellFormatState(int row, int col, int count) {
         boolean wasChecking = setProtectionCheck(true);
         ActionResult result = checkCanInsertRows(col, count);
         setProtectionCheck(wasChecking);
@@ -6493,7 +6551,7 @@ public class SheetModel extends BaseValue {
     public boolean readCellFont(int row, int col, ByteBuf outFont) {
         boolean found = false;
         CellHolder cellHolder = new CellHolder();
-        if (fillItalic(row, col, cellHolder)) {
+        if (fetchColumnCell(row, col, cellHolder)) {
             CellSignature sig = (CellSignature) cellHolder.getCell();
             if (outFont != null) {
                 outFont.setValue(sig != null ? sig.getFlags() : 0);
@@ -6524,7 +6582,7 @@ public class SheetModel extends BaseValue {
     public boolean readCellFill(int row, int col, ByteBuf outFill) {
         boolean found = false;
         CellHolder cellHolder = new CellHolder();
-        if (fillColumn(row, col, cellHolder)) {
+        if (fetchRowCell(row, col, cellHolder)) {
             CellSignature sig = (CellSignature) cellHolder.getCell();
             if (outFill != null) {
                 outFill.setValue(sig != null ? sig.getFlags() : 0);
@@ -6647,11 +6705,11 @@ public class SheetModel extends BaseValue {
         // the end.
         CellHolder cellHolder = new CellHolder();
         CellSignature topSig = null;
-        if (getRangeBold(left, top, bottom2, top, cellHolder)) {
+        if (collectRangeCells(left, top, bottom2, top, cellHolder)) {
             topSig = (CellSignature) cellHolder.detachCell();
         }
         CellSignature bottomSig = null;
-        if (hasItalic(left, right2, bottom2, right2, cellHolder)) {
+        if (hasUniformStyle(left, right2, bottom2, right2, cellHolder)) {
             bottomSig = (CellSignature) cellHolder.detachCell();
         }
         CellSignature leftSig = null;
@@ -7002,6 +7060,23 @@ public class SheetModel extends BaseValue {
 
     public int getFrozenRows() {
         return frozenRows;
+    }
+
+    public int getFreezeRow() {
+        return getFrozenRows();
+    }
+
+    public int getFreezeColumn() {
+        return getFrozenColumns();
+    }
+
+    /** The first row of the scrolled pane, as setFreezePanes stored it. */
+    public int getTopVisibleRow() {
+        return getSplitRow();
+    }
+
+    public int getLeftVisibleColumn() {
+        return getSplitColumn();
     }
 
     public boolean isInRange(int row, int count) {

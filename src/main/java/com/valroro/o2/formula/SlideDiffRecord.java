@@ -12,7 +12,7 @@ class SlideDiffRecord extends DiffDocumentHolder {
     public boolean followMasterTitle = false;
     public boolean followMasterNotes = false;
     public RecordList shapeListDiff = null;
-    public TableListDiffRecord tableListDiff = null;
+    public FlagRecordList tableListDiff = null;
     public FollowMasterFlagAtom notesDiff = null;
 
     public SlideDiffRecord() {
@@ -59,7 +59,7 @@ class SlideDiffRecord extends DiffDocumentHolder {
             }
 
             if (diff.diffKind == PptConstants.DiffType.Diff_TableListDiff) {
-                tableListDiff = new TableListDiffRecord();
+                tableListDiff = new FlagRecordList();
                 tableListDiff.setDiff(diff);
                 subValid = (subValid && tableListDiff.readAtom(reader, ctx));
                 subValid = (subValid && diff.readAtomChecked(reader, ctx));

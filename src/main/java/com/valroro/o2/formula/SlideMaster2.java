@@ -262,6 +262,12 @@ public NodeList layouts = null;
 		return ArchiveCodec.countItems((ArrayValue)shapes);
 	}
 
+	/** Whether the presentation has no slides. */
+	public boolean isEmpty()
+	{
+		return getShapeCount() == 0;
+	}
+
 	public int getFilteredContainerCount()
 	{
 		return SlideContainers.count(layouts);

@@ -159,7 +159,7 @@ public class SlideShape extends Shape2
 		return gpr;
 	}
 	@Override
-	public CustomShape addTriangleShape(double i, double j, double x, double y)
+	public Triangle addTriangleShape(double i, double j, double x, double y)
 	{
 		return super.addTriangleShape(i,j,x,y);
 	}

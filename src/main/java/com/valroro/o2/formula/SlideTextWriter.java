@@ -12,6 +12,8 @@ import com.valroro.datetime.Element;
 
 class SlideTextWriter extends ShapeHandler {
 	public SlideOptions options = null;
+	// The ShapeContext made by the constructor; findContextRecord looks through its entries.
+	public IdCounter context = null;
 	
 	public SlideTextWriter(SlideOptions source) {
 		this.context = new ShapeContext();
@@ -102,8 +104,8 @@ class SlideTextWriter extends ShapeHandler {
 		if (owner.overlay != null)
 			ShapeUtils.setLineStartArrow(owner.overlay, value);
 		else if (owner.customShape != null) {
-			double length = ((BoundedShape)owner).getLength();
-			double width = ((BoundedShape)owner).getWidth();
+			double length = ((LineShape)owner).getStartArrowLength();
+			double width = ((LineShape)owner).getStartArrowWidth();
 			ShapeAttributes.setArrowSize(owner.customShape, value, length, width);
 		}
 	}
@@ -748,8 +750,8 @@ class SlideTextWriter extends ShapeHandler {
 		ShapeOptions so;
 		RecordTypeFactory rtf;
 		ProgTagsContainer ptc;
-		ProgTagEntry pte;
-		ProgBinaryTag pbt;
+		ProgTagChildFactory pte;
+		ProgBinaryTagContainer2 pbt;
 		BinaryTagData btd;
 		StyleTextProp9Entry stpe;
 		
@@ -762,15 +764,15 @@ class SlideTextWriter extends ShapeHandler {
 		ptc = new ProgTagsContainer();
 		rtf.child = ptc;
 		ptc.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgTags.getCode());
-		pte = new ProgTagEntry();
+		pte = new ProgTagChildFactory();
 		ArchiveCodec.appendItem(ptc.tagList, pte, false);
 		pte.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgBinaryTag.getCode());
-		pbt = new ProgBinaryTag();
-		pte.content = pbt;
+		pbt = new ProgBinaryTagContainer2();
+		pte.child = pbt;
 		pbt.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_ProgBinaryTag.getCode());
-		pbt.dataRecord.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_CString.getCode());
+		pbt.dispatcher.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_CString.getCode());
 		btd = new BinaryTagData();
-		pbt.dataRecord.content = btd;
+		pbt.dispatcher.child = btd;
 		btd.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_CString.getCode());
 		btd.tagName.setValue(new MutableString("___PPT9"));
 		btd.dataBlob.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_BinaryTagDataBlob.getCode());
@@ -820,8 +822,8 @@ class SlideTextWriter extends ShapeHandler {
 		if (owner.overlay != null)
 			ShapeUtils.setLineEndArrow(owner.overlay, value);
 		else if (owner.customShape != null) {
-			final double length = ((BoundedShape)owner).getEndLength();
-			final double width = ((BoundedShape)owner).getEndWidth();
+			final double length = ((LineShape)owner).getEndArrowLength();
+			final double width = ((LineShape)owner).getEndArrowWidth();
 			ShapeAttributes.setArrowSizeAlt(owner.customShape, value, length, width);
 		}
 	}

@@ -9,7 +9,7 @@ class StringCache extends CacheBase {
     // Declared here but never filled; parse() stores into the inherited fields.
     public ChartExtLst localExtensions = null;
     public PointCountElement localPointCount = null;
-    public NodeList localPoints = null;
+    public NodeList localPoints = ArchiveCodec.getDefaultState();
 
     public StringCache(Element element0) {
         super(element0);

@@ -16,7 +16,7 @@ public class StyleEntry2 extends BaseValue {
 	protected CharacterProps charProps;
 	protected CharacterProperties paraProps;
 	protected TableWriter tableProps;
-	protected ElementSlots frameProps;
+	protected FrameProps frameProps;
 	protected BorderProps borderProps;
 	protected ElementBundle shadingProps;
 	protected ParagraphBorders tabProps;
@@ -101,7 +101,7 @@ public class StyleEntry2 extends BaseValue {
 		this.shadingProps = shadingProps;
 	}
 
-	public void setFrameProps(ElementSlots frameProps) {
+	public void setFrameProps(FrameProps frameProps) {
 		this.frameProps = frameProps;
 	}
 
@@ -229,7 +229,7 @@ public class StyleEntry2 extends BaseValue {
 		tableProps = null;
 	}
 
-	public ElementSlots getFrameProps() {
+	public FrameProps getFrameProps() {
 		return frameProps;
 	}
 

@@ -83,6 +83,14 @@ class Table extends NodeAdapter {
 		return r != null ? r.cellAt(column) : null;
 	}
 
+	/** Writes the table width in twips ("w:tblPr/w:tblW", type dxa). */
+	public void setWidth(int width) {
+		Element tblPr = element.getOrAddChild("w:tblPr", false, 0);
+		Element tblW = tblPr.getOrAddChild("w:tblW", false);
+		tblW.setAttribute("w:w", new MutableString(String.valueOf(width)));
+		tblW.setAttribute("w:type", new MutableString("dxa"));
+	}
+
 	public Section getSection() {
 		return getParent();
 	}

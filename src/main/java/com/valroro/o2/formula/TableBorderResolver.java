@@ -246,19 +246,19 @@ class TableBorderResolver extends BaseValue {
 	 * and font colors pass false. The pattern is always copied, even when both colors are absent,
 	 * and the given range is attached to the fill.
 	 */
-	public FillFormat2 buildCellRunStyle(FillSpec oFormat, RangeReference range){
+	public FillFormat2 buildCellRunStyle(FormulaData oFormat, RangeReference range){
 		FillFormat lvFill = new FillFormat();
-		StyleColor bvcIntColor = oFormat.getPatternColor();
+		StyleColor bvcIntColor = oFormat.getFgColorStop();
 		if(bvcIntColor != null){
 			lvFill.setPatternColor(table.changeListener.resolveColor(bvcIntColor, true));
 		}
 		
-		StyleColor bvcFillBackColor = oFormat.getBackgroundColor();
+		StyleColor bvcFillBackColor = oFormat.getBgColorStop();
 		if(bvcFillBackColor != null){
 			lvFill.setBackgroundColor(table.changeListener.resolveColor(bvcFillBackColor, true));
 		}
 		
-		lvFill.setPattern(oFormat.getPattern());
+		lvFill.setPattern(oFormat.getPatternType());
 		
 		NumericValue lvGradient = oFormat.getGradient();
 		if(lvGradient != null){
@@ -518,7 +518,7 @@ class TableBorderResolver extends BaseValue {
 					if(conditionalRegion != null){
 						// Matching elements must carry a format, because it is read here without a
 						// null check.
-						FillSpec condFormat = oCondFmt.getFormat().getFill();
+						FormulaData condFormat = oCondFmt.getFormat().getFormula();
 						if(condFormat != null){
 							FillFormat2 cellStyle = buildCellRunStyle(condFormat, conditionalRegion);
 							

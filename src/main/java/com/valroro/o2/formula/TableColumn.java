@@ -25,6 +25,24 @@ class TableColumn extends BaseValue {
   protected TotalsRowFunction totalsFunction = TotalsRowFunction._trft_none;
   protected MutableString totalsLabel = null;
   protected MutableString uniqueName = null;
+  protected int columnIndex = 0;
+  protected MutableString totalsFormula = null;
+  protected MutableString calculatedFormula = null;
+  /**
+   * A column of an engine table (FormulaResult) at columnIndex, counted from the table's first
+   * column; built from values, so it has no element. The strings are taken over.
+   */
+  public TableColumn(int columnIndex, MutableString uniqueName, MutableString name, MutableString totalsLabel,
+      MutableString totalsFormula, MutableString calculatedFormula, MutableString headerStyle, MutableString dataStyle) {
+    this.columnIndex=columnIndex;
+    this.uniqueName=uniqueName;
+    this.name=name;
+    this.totalsLabel=totalsLabel;
+    this.totalsFormula=totalsFormula;
+    this.calculatedFormula=calculatedFormula;
+    this.headerStyle=headerStyle;
+    this.dataStyle=dataStyle;
+  }
   public TableColumn(Element element) {
     this.element=element;
     this.name=null;
@@ -108,13 +126,17 @@ class TableColumn extends BaseValue {
   public MutableString getTotalsLabel() { return totalsLabel; }
   public MutableString getHeaderStyleName() { return headerStyle; }
   public MutableString getDataStyleName() { return dataStyle; }
+  public int getColumnIndex() { return columnIndex; }
+  public void setColumnIndex(int columnIndex) { this.columnIndex=columnIndex; }
   /** The text of the totalsRowFormula child, or null without one. */
   public MutableString getTotalsFormula() {
+    if (element == null) return totalsFormula;
     Element child = element.getChild("totalsRowFormula", 0);
     return child != null ? child.getValue(true) : null;
   }
   /** The text of the calculatedColumnFormula child, or null without one. */
   public MutableString getCalculatedFormula() {
+    if (element == null) return calculatedFormula;
     Element child = element.getChild("calculatedColumnFormula", 0);
     return child != null ? child.getValue(true) : null;
   }
@@ -125,5 +147,7 @@ class TableColumn extends BaseValue {
     if ((dataStyle) != null) { dataStyle.release(); dataStyle=null; }
     if ((uniqueName) != null) { uniqueName.release(); uniqueName=null; }
     if ((totalsLabel) != null) { totalsLabel.release(); totalsLabel=null; }
+    if ((totalsFormula) != null) { totalsFormula.release(); totalsFormula=null; }
+    if ((calculatedFormula) != null) { calculatedFormula.release(); calculatedFormula=null; }
   }
 }

@@ -24,6 +24,11 @@ class TableGrid extends ExtensibleElement {
         return child;
     }
 
+    /** The number of a:gridCol children read. */
+    public int getColumnCount() {
+        return ArchiveCodec.countItems(this.gridCols);
+    }
+
     @Override
     public boolean parseChildElement(Element owner, StyleHolder loader) {
         boolean result = false;

@@ -1,7 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.o2.formula.datetime.Edits;
+import com.valroro.datetime.ByteArrays;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
@@ -147,14 +147,14 @@ public class TableRow2 extends LayoutNode2
   {
     boolean selected = isActive(true);
     DocumentEditor2 editor = getDocument();
-    editor.beginEdit();
+    editor.history.beginBatch();
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
       CellRecord3 cell = (CellRecord3)getChild(i);
       cell.setFontName(name);
     }
     // One undo entry covers the change to all cells.
-    editor.addUndoEntry(Edits.createEdit(new MutableString("Set Row Text Font Name"), null));
+    editor.history.finishPending(ByteArrays.localize(new MutableString("Set Row Text Font Name"), null));
     isActive(selected);
   }
 
@@ -187,8 +187,8 @@ public class TableRow2 extends LayoutNode2
   {
     boolean selected = isActive(true);
     DocumentEditor2 editor = getDocument();
-    // History is flushed first so that the single entry added below covers every cell change.
-    editor.history.flush();
+    // A batch is opened first so that the single entry closing it below covers every cell change.
+    editor.history.beginBatch();
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
       CellRecord3 cell = (CellRecord3)getChild(i);
@@ -199,7 +199,7 @@ public class TableRow2 extends LayoutNode2
     if (borders != null) {
       borders.release();
     }
-    editor.history.add(Edits.createEdit(new MutableString("Set Row Background Shading"), null));
+    editor.history.finishPending(ByteArrays.localize(new MutableString("Set Row Background Shading"), null));
     isActive(selected);
   }
 
@@ -581,13 +581,13 @@ public class TableRow2 extends LayoutNode2
   {
     boolean selected = isActive(true);
     DocumentEditor2 editor = getDocument();
-    editor.history.flush();
+    editor.history.beginBatch();
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
       CellRecord3 cell = (CellRecord3)getChild(i);
       cell.setColor(argb);
     }
-    editor.history.add(Edits.createEdit(new MutableString("Set Row Background Color"), null));
+    editor.history.finishPending(ByteArrays.localize(new MutableString("Set Row Background Color"), null));
     isActive(selected);
   }
 

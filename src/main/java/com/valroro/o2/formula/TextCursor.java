@@ -303,7 +303,7 @@ public class TextCursor extends BaseValue {
 
 	/** Finds the complex field at the cursor position; depth is not used. */
 	public ComplexField findBreakAt(int depth, boolean flag, ShapeContainer2 after, boolean forward) {
-		return this.node.getContainer().findFieldAt(this.getPosition(), flag, after, forward);
+		return this.node.getContainer().findTextNode(this.getPosition(), flag, after, forward);
 	}
 
 	/** Whether a complex field encloses the cursor (see getLayoutInfo). */
@@ -863,6 +863,11 @@ public class TextCursor extends BaseValue {
 		return false;
 	}
 
+	/** The word around the cursor, before it or after it (see selectRange). */
+	public TextRange getSurroundingRange(boolean forward, boolean allPunctuation) {
+		return selectRange(forward, allPunctuation);
+	}
+
 	/** Whether the cursor is on a paragraph's closing mark (see isAtBlockEnd). */
 	public boolean isAtParagraphBreak() {
 		return isAtBlockEnd();
@@ -978,6 +983,10 @@ public class TextCursor extends BaseValue {
 		return this.findCharacterProps();
 	}
 
+	public CharacterProps getStyle() {
+		return this.findCharacterProps();
+	}
+
 	/** Orders two cursors by position: negative, zero or positive. */
 	public int compareTo(TextCursor other) {
 		return Integer.compare(this.getPosition(), other.getPosition());
@@ -1026,6 +1035,16 @@ public class TextCursor extends BaseValue {
 	/** The level the cursor is resolved at (see getIndex). */
 	public int getDepth() {
 		return this.getIndex();
+	}
+
+	/** Greater than 0 when the cursor is inside a table (see findNodeNear). */
+	public int getNestingLevel() {
+		return this.getDepth();
+	}
+
+	/** The table holding the cursor at the given level (see getScheduleAt). */
+	public Schedule getCdnAt(int index) {
+		return this.getScheduleAt(index);
 	}
 
 	/** The paragraph or table holding the cursor at the given level (see getItemFrom). */

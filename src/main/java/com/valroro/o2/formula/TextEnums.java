@@ -5,6 +5,21 @@ package com.valroro.o2.formula;
  * inherited from there, so each family stays one type.
  */
 public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
+	enum Alignment {
+		_na_left,
+		_na_center,
+		_na_end,
+		_na_right,
+		_na_both,
+		_na_distribute,
+		_na_highKashida,
+		_na_lowKashida,
+		_na_mediumKashida,
+		_na_numTab,
+		_na_start,
+		_na_thaiDistribute
+	}
+
 	enum BreakType {
 		_sbt_continuous(0),
 		_sbt_new_page(1),
@@ -33,9 +48,11 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		}
 	}
 
-	enum Caps {
+	enum CapsMode {
 		_dcs_normal,
-		_dcs_small_caps
+		_dcs_all_caps,
+		_dcs_small_caps,
+		_dcs_invalid
 	}
 
 	enum FieldType {
@@ -74,14 +91,30 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		_hyperlink_top
 	}
 
-	enum ListStyle {
-		_pls_none
-	}
+	enum ListType {
+		_pls_none(0),
+		_pls_bulleted(1),
+		_pls_numbered(2);
 
-	enum NumberAlignment {
-		_na_center,
-		_na_end,
-		_na_right
+		private final int value;
+
+		ListType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		/** An unknown value gives _pls_none. */
+		public static ListType fromValue(int value) {
+			for (ListType each : values()) {
+				if (each.value == value) {
+					return each;
+				}
+			}
+			return _pls_none;
+		}
 	}
 
 	enum ParagraphAlignmentType {
@@ -161,18 +194,30 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		}
 	}
 
-	enum Script {
+	enum ScriptStyle {
 		_dsss_normal(0),
-		_dsss_superscript(1);
+		_dsss_invalid(1),
+		_dsss_subscript(2),
+		_dsss_superscript(3);
 
 		private final int value;
 
-		Script(int value) {
+		ScriptStyle(int value) {
 			this.value = value;
 		}
 
 		public int getValue() {
 			return value;
+		}
+
+		/** An unknown value gives _dsss_invalid. */
+		public static ScriptStyle fromValue(int value) {
+			for (ScriptStyle each : values()) {
+				if (each.value == value) {
+					return each;
+				}
+			}
+			return _dsss_invalid;
 		}
 	}
 
@@ -249,17 +294,45 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		Tx_TYPE_OTHER
 	}
 
-	enum Underline {
-		_dus_none(0);
+	enum UnderlineStyle {
+		_dus_none(0),
+		_dus_invalid(1),
+		_dus_single(2),
+		_dus_words(3),
+		_dus_wavydouble(4),
+		_dus_dashdotdotheavy(5),
+		_dus_dashdotheavy(6),
+		_dus_dashed(7),
+		_dus_dashedheavy(8),
+		_dus_dashlong(9),
+		_dus_dashlongheavy(10),
+		_dus_dot_dash(11),
+		_dus_dot_dot_dash(12),
+		_dus_dotted(13),
+		_dus_dottedheavy(14),
+		_dus_double(15),
+		_dus_thick(16),
+		_dus_wave(17),
+		_dus_wavyheavy(18);
 
 		private final int value;
 
-		Underline(int value) {
+		UnderlineStyle(int value) {
 			this.value = value;
 		}
 
 		public int getValue() {
 			return value;
+		}
+
+		/** An unknown value gives _dus_invalid. */
+		public static UnderlineStyle fromValue(int value) {
+			for (UnderlineStyle each : values()) {
+				if (each.value == value) {
+					return each;
+				}
+			}
+			return _dus_invalid;
 		}
 	}
 
@@ -282,6 +355,103 @@ public interface TextEnums extends EngineTypes, FillEnums, ShapeTypes {
 		}
 
 		public void set(ParagraphAlignmentType value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one Alignment. */
+	class AlignmentHolder {
+		public Alignment value;
+
+		public Alignment get() {
+			return value;
+		}
+
+		public void set(Alignment value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one CapsMode. */
+	class CapsHolder {
+		public CapsMode value;
+
+		public CapsHolder() {
+		}
+
+		public CapsHolder(CapsMode value) {
+			this.value = value;
+		}
+
+		public CapsMode get() {
+			return value;
+		}
+
+		public CapsMode getValue() {
+			return value;
+		}
+
+		public void set(CapsMode value) {
+			this.value = value;
+		}
+
+		public void setValue(CapsMode value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one ScriptStyle. */
+	class ScriptHolder {
+		public ScriptStyle value;
+
+		public ScriptHolder() {
+		}
+
+		public ScriptHolder(ScriptStyle value) {
+			this.value = value;
+		}
+
+		public ScriptStyle get() {
+			return value;
+		}
+
+		public ScriptStyle getValue() {
+			return value;
+		}
+
+		public void set(ScriptStyle value) {
+			this.value = value;
+		}
+
+		public void setValue(ScriptStyle value) {
+			this.value = value;
+		}
+	}
+
+	/** Out-parameter holding one UnderlineStyle. */
+	class UnderlineHolder {
+		public UnderlineStyle value;
+
+		public UnderlineHolder() {
+		}
+
+		public UnderlineHolder(UnderlineStyle value) {
+			this.value = value;
+		}
+
+		public UnderlineStyle get() {
+			return value;
+		}
+
+		public UnderlineStyle getValue() {
+			return value;
+		}
+
+		public void set(UnderlineStyle value) {
+			this.value = value;
+		}
+
+		public void setValue(UnderlineStyle value) {
 			this.value = value;
 		}
 	}

@@ -190,7 +190,7 @@ public class TextRun2 extends TextRunBase {
 	}
 
 	public void copyStyleTo(TextRun2 run) {
-		CharacterProps srcStyle = getLeafStyle();
+		CharacterProps srcStyle = getCharacterProps();
 
 		run.getStyle5().copyFrom(srcStyle);
 	}

@@ -107,6 +107,10 @@ class TextRunBase extends ShapeContainer2 {
 		((TextRunBase) clone).text = ArchiveCodec.makeKeyOrNull(text, false);
 	}
 
+	public CharacterProps getCharStyle() {
+		return style;
+	}
+
 	public void setStyle(CharacterProps style) {
 		if (this.style != null) {
 			this.style.release();

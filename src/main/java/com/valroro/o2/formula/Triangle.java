@@ -140,6 +140,10 @@ public class Triangle extends FreeformShape {
     public void clampEnd(double d, MutableDouble d2, MutableDouble d3, MutableDouble d4, MutableDouble d5, BoolHolder b) {
         super.clampEnd(d, d2, d3, d4, d5, b);
     }
+    /** Mirrors the triangle horizontally, so a right angle moves to the other side. */
+    public void setFlipped(boolean flag) {
+        setFlipHorizontal(flag);
+    }
     public boolean isRightAngled() {
         return this.rightAngled;
     }

@@ -42,6 +42,25 @@ public class TwoSlotNode extends QuadNode {
         return findLeftLeaf();
     }
 
+    /*
+     * As a table's (or cell's) border set: the four QuadNode corners hold the outer sides in the
+     * order they are written, read as the OOXML order top, left, bottom, right; the two children
+     * here are insideH and insideV (a reading of the write order, not confirmed by a caller). The
+     * getters inherit from the parent like the corners do.
+     */
+    public Border getTopBorder() { return getTopLeft(); }
+    public Border getLeftBorder() { return getTopRight(); }
+    public Border getBottomBorder() { return getBottomLeft(); }
+    public Border getRightBorder() { return getBottomRight(); }
+    public Border getSpanTop() { return findLeftLeaf(); }
+    public Border getSpanLeft() { return findRightLeaf(); }
+    public void setTopBorder(Border border) { setTopLeft(border); }
+    public void setLeftBorder(Border border) { setTopRight(border); }
+    public void setBottomBorder(Border border) { setBottomLeft(border); }
+    public void setRightBorder(Border border) { setBottomRight(border); }
+    public void setInsideHBorder(Border border) { setLeftChild(border); }
+    public void setInsideVBorder(Border border) { setRightChild(border); }
+
     @Override
     public void copyTo(QuadNode node) {
         super.copyTo(node);

@@ -179,6 +179,18 @@ public class ValueTypes extends Enums implements com.valroro.datetime.Constants,
 		_svs_visible
 	}
 
+	/** Out-parameter that receives the icon set of a cell's conditional format. */
+	public static class IconSetSink {
+		public IconSetType value;
+
+		public IconSetSink() {
+		}
+
+		public void setIconSet(IconSetType value) {
+			this.value = value;
+		}
+	}
+
 	/** Out-parameter holding one NegativeStyle. */
 	public static class NegativeStyleSetter {
 		public NegativeStyle value;

@@ -307,6 +307,24 @@ class WorkbookBuilder extends BaseValue {
 		return globals.lookupNameFlag(index, flag);
 	}
 
+	/** The sheet name an EXTERNSHEET index stands for (formula tokens with a sheet). */
+	public MutableString resolveSheetRef(char index, boolean flag) {
+		return lookupNameFlag(index, flag);
+	}
+
+	public MutableString lookup(char index, boolean flag) {
+		return lookupNameFlag(index, flag);
+	}
+
+	/** The external name reference of a formula token: EXTERNSHEET index and name number. */
+	public MutableString resolveCell(char index, int i) {
+		return lookupName(index, i);
+	}
+
+	public MutableString findNameAt(int index) {
+		return globals.findNameAt(index);
+	}
+
 	public SurfaceCache loadWorkbook(CellValue cell) {
 		if (workbook == null) {
 			workbook = CompoundDocumentCodec.newDocument();

@@ -11,6 +11,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.RecordReader;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.ByteArrays;
 import com.valroro.datetime.NumberCell;
@@ -178,7 +179,7 @@ class Worksheet2 extends Worksheet
         {
             ShapeNode2 pMerge =
                 (ShapeNode2)ArchiveCodec.itemAt2((ArrayValue)mergedRanges, n);
-            pMerge.applyAction(op);
+            pMerge.canAccept(op);
             char r1, r2;
             byte c1, c2;
             r1 = pMerge.getFirstRow();
@@ -221,7 +222,7 @@ class Worksheet2 extends Worksheet
             }
             RecordNode pRN = findFirst((char)0x020b);
             if (pRN != null) {
-                RowRangeRecord pAR = (RowRangeRecord)pRN.getBody();
+                IndexRecord pAR = (IndexRecord)pRN.getBody();
                 pAR.setStart(xl.getValue());
                 pAR.setEnd(xr.getValue());
             }
@@ -711,7 +712,7 @@ class Worksheet2 extends Worksheet
         ArrayValue v = collectCellRecords();
         RecordNode pRec = (RecordNode)ArchiveCodec.lastEntry(v);
         RuleListRecord pB = null;
-        ConditionalFormatRule2 pFR;
+        BorderDescriptor pFR;
         if(null != pRec)
         {
             pB = (RuleListRecord)
@@ -725,12 +726,12 @@ class Worksheet2 extends Worksheet
             pB = new RuleListRecord();
             setCellValue((char)0xe5, pB, findRecordIndex());
         }
-        pFR = new ConditionalFormatRule2();
+        pFR = new BorderDescriptor();
         ArchiveCodec.appendItem(pB.items, pFR, false);
-        pFR.firstRow.value = ((char)(c));
-        pFR.lastRow.value = ((char)(c2));
-        pFR.firstCol.value = ((char)(r));
-        pFR.lastCol.value = ((char)(r2));
+        pFR.top.value = ((char)(c));
+        pFR.bottom.value = ((char)(c2));
+        pFR.left.value = ((char)(r));
+        pFR.right.value = ((char)(r2));
         if (v != null)
             v.release();
     }
@@ -1368,15 +1369,15 @@ class Worksheet2 extends Worksheet
     }
 
     public boolean readFormatRecords(char sz, RecordReader rd) {
-        MultipleRkRecord rf = new MultipleRkRecord();
+        MultiRecordRange rf = new MultiRecordRange();
         boolean bRet = true;
-        bRet = rf.readFrom(getContext(),rd, sz);
+        bRet = rf.readAndMatch(getContext(),rd, sz);
         if (bRet) {
             char first = rf.getFirstCol();
             char last = rf.getLastCol();
             for (int i = 0; i<=last-first; i++) {
                 CellHolder sc = new CellHolder(this, (char)0x027e);
-                sc.loadFrom(rf, (char)i);
+                sc.setRk(rf, (char)i);
                 setCell(sc);
             }
         }
@@ -1386,15 +1387,15 @@ class Worksheet2 extends Worksheet
     }
 
     public boolean readRowRecords(char sz, RecordReader rd) {
-        MultipleBlankRecord rf = new MultipleBlankRecord();
+        RowRangeRecord rf = new RowRangeRecord();
         boolean bRet = true;
-        bRet = rf.readFrom(getContext(),rd, sz);
+        bRet = rf.readAndMatch(getContext(),rd, sz);
         if (bRet) {
             char first = rf.getFirstCol();
             char last = rf.getLastCol();
             for (int i = 0; i<=last-first; i++) {
                 CellHolder sc = new CellHolder(this, (char)0x0201);
-                sc.loadFrom(rf, (char)i);
+                sc.setBlank(rf, (char)i);
                 setCell(sc);
             }
         }
@@ -1426,7 +1427,7 @@ class Worksheet2 extends Worksheet
         boolean bRet = true;
         ChartFormatRecord pCI = new ChartFormatRecord();
         int pos = rd.getPosition();
-        bRet = pCI.readFrom(getContext(),rd, cb);
+        bRet = pCI.matchStreamLength(getContext(),rd, cb);
         if(bRet)
         {
             int c1 = pCI.getFontIndex();
@@ -1471,7 +1472,7 @@ class Worksheet2 extends Worksheet
         {
             pR = findFirst((char)0x020b);
             if (null != pR) {
-                RowRangeRecord pRange = (RowRangeRecord)pR.getBody();
+                IndexRecord pRange = (IndexRecord)pR.getBody();
                 int nBlocksSize = 0;
                 pR2 = findFirst((char)0x0055);
                 if(null != pR2)
@@ -1578,7 +1579,7 @@ class Worksheet2 extends Worksheet
             }
             RecordNode pRN = findFirst((char)0x020b);
             if (pRN != null) {
-                RowRangeRecord pIndex = (RowRangeRecord)pRN.getBody();
+                IndexRecord pIndex = (IndexRecord)pRN.getBody();
                 bRet = bRet && pIndex.writeIndex(wr, pRN.sizeWithFlags(true), blockOffsets, nBlocks);
             }
         }
@@ -1594,7 +1595,7 @@ class Worksheet2 extends Worksheet
         {
             pCI= (BoolCellHolder)ArchiveCodec.itemAt2((ArrayValue)
                 columnInfos, i);
-            bRet = pCI.getRecord().writeTo((char)0x007d,ctx,wr);
+            bRet = pCI.getRecord().matchSequence((char)0x007d,ctx,wr);
         }
         return bRet;
     }
@@ -1623,7 +1624,7 @@ class Worksheet2 extends Worksheet
         BofRecord pBP = new BofRecord();
         pBP.setStreamType(CellStyles.SheetStreamType._ss_worksheet);
         setCellValue((char)0x0809,pBP, Integer.MAX_VALUE);
-        RowRangeRecord pAR = new RowRangeRecord();
+        IndexRecord pAR = new IndexRecord();
         pAR.reset();
         setCellValue((char)0x020b,pAR, Integer.MAX_VALUE);
         setCharCell((char)0x000d,(char)0x0001, Integer.MAX_VALUE);
@@ -1725,7 +1726,7 @@ class Worksheet2 extends Worksheet
     }
 
     @Override
-    public boolean readRecord(char recordType, char length, int offset, RecordReader reader) {
+    public boolean appendCell(char recordType, char length, int offset, ByteArrayReader reader) {
         boolean retval = true;
 
         switch(recordType)
@@ -1744,7 +1745,7 @@ class Worksheet2 extends Worksheet
             case 638:
                 {
                     if(suppressWrites)
-                        retval = super.readRecord(recordType, length, offset, reader);
+                        retval = super.appendCell(recordType, length, offset, reader);
                     else
                         retval = readCellRecord(recordType,
                                 length, reader);
@@ -1779,12 +1780,12 @@ class Worksheet2 extends Worksheet
             case 4197:
                 {
                     suppressWrites = true;
-                    retval = super.readRecord(recordType, length, offset, reader);
+                    retval = super.appendCell(recordType, length, offset, reader);
                     break;
                 }
             default:
             {
-                retval = super.readRecord(recordType, length, offset, reader);
+                retval = super.appendCell(recordType, length, offset, reader);
                 break;
             }
         }
@@ -1800,6 +1801,15 @@ class Worksheet2 extends Worksheet
     public NodeList mergedRanges = null;
     public double charWidth = 0;
     public double charHeight = 0;
+
+    /** Formula tokens resolve names and sheet references through the workbook. */
+    public WorkbookBuilder getRefResolver() {
+        return getSheet();
+    }
+
+    public WorkbookBuilder getSheetNames() {
+        return getSheet();
+    }
 
     public Worksheet2(WorkbookBuilder wb) {
         super(wb, CellStyles.SheetKind._xls_worksheet);

@@ -1269,7 +1269,7 @@ public class WorksheetFunctions extends BaseValue {
   public static MutableString formatValue(ColumnWidthSink sizes, ResolvedCellFormat prefs, double value) {
     MutableString result;
     result = (prefs != null) ? prefs.formatDouble(sizes, value, false) :
-      STDFormatSpecs.formatNumber(sizes, CellType._ct_number, value, null,
+      FormatSpec.formatNumber(sizes, CellType._ct_number, value, null,
           DataType._dt_general, 2, false,
           true, false, Constants.CurrencyType.currency_locale_specific,
           null, false, null,
@@ -1745,7 +1745,7 @@ public class WorksheetFunctions extends BaseValue {
   }
   
   public static void writeFormulaValue(EvalContext context, TextBuilder sb,
-      Expression formula, STDFormatSpecs formatSpec, NodeList evalStack, ErrorState errorState) {
+      Expression formula, FormatSpec formatSpec, NodeList evalStack, ErrorState errorState) {
     if (formula != null) {
       MutableString formattedText = formula.evaluate(context, Constants.TriState._invalid_bool,
           evalStack, errorState);

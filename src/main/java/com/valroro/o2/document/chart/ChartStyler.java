@@ -47,7 +47,7 @@ public class ChartStyler {
         if (rowStyle.rowHeight != null) row.setPreferredWidth(GraphicsUtils.twipsToInches(rowStyle.rowHeight.intValue()), true);
         int cellCount = row.getCellCount();
         for (int i = 0; i < cellCount; i++) {
-            CellRecord3 cell = (CellRecord3) row.getCell(i);
+            CellRecord3 cell = (CellRecord3) row.getCellAt(i);
             if (!isHeader && !isFooter) {
                 // This is the same as i < leadingPoints, so a leadingPoints of zero or less fills
                 // no cell.
@@ -86,11 +86,11 @@ public class ChartStyler {
 
     private static void applySeriesFormats(Schedule schedule, RtfTableRow row) {
         schedule.applyRowStyle(row);
-        int seriesCount = schedule.getSeriesCount();
+        int seriesCount = schedule.getRowCount();
         for (int i = 0; i < seriesCount; i++) {
             boolean isHeader;
             boolean isFooter;
-            TableRow2 tableRow = (TableRow2) schedule.getItem(i);
+            TableRow2 tableRow = (TableRow2) schedule.getRowAt(i);
             // The header test runs first, so if header and footer counts overlap, the row is a
             // header. The last footerRowCount series are footers.
             if (i > row.headerRowCount - 1) {

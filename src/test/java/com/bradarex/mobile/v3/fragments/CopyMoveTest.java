@@ -110,7 +110,8 @@ public class CopyMoveTest {
         // The user opens the folder in the picker's list (files are listed disabled) and confirms.
         RecyclerView list = dialog.findViewById(R.id.FolderListView);
         waitFor(() -> !picker.viewModel.isBusy().get() && picker.viewModel.currentItem().get() != null
-                && list.getChildCount() == 2);
+                && list.getChildCount() == 2 && (list.getChildAt(0).findViewById(R.id.disableLayout).getVisibility()
+                == View.VISIBLE) != (list.getChildAt(1).findViewById(R.id.disableLayout).getVisibility() == View.VISIBLE));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.disableLayout).getVisibility() != View.VISIBLE) {
                 list.getChildAt(i).findViewById(R.id.SFSwipeCell_contentLayout).performClick();
