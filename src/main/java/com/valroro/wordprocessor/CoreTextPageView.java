@@ -17,7 +17,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.valroro.base.BinaryData;
+import com.valroro.text.BytesValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.base.ByteArrayData;
 import com.valroro.text.IntHolder;
@@ -68,7 +68,7 @@ import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TextEnums;
 import com.valroro.o2.formula.TextRange;
 import com.valroro.o2.formula.drawing.EffectEnums;
-import com.valroro.o2.formula.drawing.ImageData;
+import com.valroro.datetime.SheetObject;
 import com.valroro.layout.FontManager;
 import com.valroro.layout.ParagraphFormat;
 import com.valroro.layout.ParagraphLayout;
@@ -171,7 +171,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
     //-- Cached delegate state --------------------------------------------- //
 
-    private HashMap<ImageData, Bitmap> imageCache = new HashMap<>();
+    private HashMap<SheetObject, Bitmap> imageCache = new HashMap<>();
 
     private final OverlayView contentView;
 
@@ -1180,7 +1180,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             float left = fromTextPixels(center.x - width / 2.0f);
             float top = fromTextPixels(center.y - height / 2.0f);
             DocumentCore document = getLayoutManager().getDocument();
-            ImageData image = new ImageData();
+            SheetObject image = new SheetObject();
             image.setData(data);
             image.type = BitmapUtils.toImageType(options.outMimeType);
             image.width = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(width));
@@ -1648,7 +1648,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         if (marker.image == null)
         {
             PictureShape2 picture = (PictureShape2) marker.node.getContent();
-            ImageData image = picture.image;
+            SheetObject image = picture.picture;
             // The bitmap is at least 1x1 px. Pictures under a million pixels are decoded at twice
             // the size, so they stay sharp when zoomed. For example, 300x200 becomes 600x400,
             // while 1000x1000 stays as it is.
@@ -1661,7 +1661,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 width *= 2;
                 height *= 2;
             }
-            BinaryData data = image.getData();
+            BytesValue data = image.getData();
             if (data != null)
             {
                 Bitmap bitmap = GraphicsUtils.decodeBitmap(data, image.type, width, height);
@@ -1766,7 +1766,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             float ascent = parent.getAscent();
             final float f = getPixelsPerTextUnit_();
             float baseAt = f * (data.getBounds().top - ascent);
-            float relAt = f * (float) GraphicsUtils.toInches(indent);
+            float relAt = f * (float) GraphicsUtils.pointsToInches(indent);
 
             boolean canonicalEntry = paragraph.getStyleParent() instanceof SlideMaster2;
             boolean firstSegOfList = !data.isFirst();
@@ -1835,7 +1835,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 if (label == null)
                 {
                     // Picture bullet, or a dot if there is no picture
-                    ImageData image = paragraph.getBulletImage();
+                    SheetObject image = paragraph.getBulletImage();
                     // Bullet pictures are decoded at up to 500x500 and cached per ImageData.
                     // reset() empties the cache.
                     Bitmap bitmap = imageCache.get(image);

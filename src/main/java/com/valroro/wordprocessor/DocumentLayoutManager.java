@@ -26,7 +26,7 @@ import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.EmbeddedObject;
 import com.valroro.o2.formula.ComplexField;
-import com.valroro.o2.formula.FillFormat;
+import com.valroro.o2.formula.Fill;
 import com.valroro.o2.formula.FrameProperties;
 import com.valroro.o2.formula.GradientFill;
 import com.valroro.o2.formula.LayoutEnums;
@@ -43,9 +43,9 @@ import com.valroro.o2.formula.ShadowFormat;
 import com.valroro.o2.formula.ShapeAnchor;
 import com.valroro.o2.formula.ShapeNode;
 import com.valroro.o2.formula.NumericSeries2;
-import com.valroro.o2.formula.TableCell;
+import com.valroro.o2.formula.CellRecord3;
 import com.valroro.o2.formula.Schedule;
-import com.valroro.o2.formula.TableRow;
+import com.valroro.o2.formula.TableRow2;
 import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TextEnums;
 import com.valroro.o2.formula.TextLayoutEnums;
@@ -1029,7 +1029,7 @@ public class DocumentLayoutManager {
         table.applyStyle(options);
         int rowCount = table.getChildCount();
         for (int i = 0; i < rowCount; i++) {
-            TableRow row = (TableRow) table.getChild(i);
+            TableRow2 row = (TableRow2) table.getChild(i);
             boolean isTotalRow;
             boolean isHeaderRow;
             // Header rows are the first headerRowCount rows and total rows the last totalRowCount.
@@ -1054,13 +1054,13 @@ public class DocumentLayoutManager {
         }
     }
 
-    void applyCellTextStyle(TableCell cell, CellTextStyle textStyle) {
+    void applyCellTextStyle(CellRecord3 cell, CellTextStyle textStyle) {
         // The cell's first child must be a DataCell whose first child is a TextRun2. An empty
         // leading run is removed before styling.
         if (textStyle.format.mask != 0) {
             DataCell firstParagraph = (DataCell) cell.getChild(0);
             if (GraphicsUtils.isEmptyRun((TextRun2) firstParagraph.getChild(0))) {
-                firstParagraph.removeChild(0);
+                firstParagraph.removeChildAt(0);
             }
             CharacterProps style = new CharacterProps(null);
             // Each mask bit enables one field. Bits 1, 8 and 0x20 all set the font size, so the
@@ -1087,15 +1087,15 @@ public class DocumentLayoutManager {
                 style.setItalic(textStyle.format.italic);
             }
             DocumentEditor2 engine = this.engine;
-            TextCursor start = cell.getStartCursor();
+            TextCursor start = cell.createCursor();
             engine.applyCharStyle(start, start.copyWithFlag(cell.getLength(), Constants.TriState._invalid_bool), style);
         }
     }
 
-    void applyRowStyle(TableRow row, TableStyleOptions options, boolean isHeaderRow, boolean isTotalRow) {
+    void applyRowStyle(TableRow2 row, TableStyleOptions options, boolean isHeaderRow, boolean isTotalRow) {
         int cellCount = row.getChildCount();
         for (int i = 0; i < cellCount; i++) {
-            TableCell cell = (TableCell) row.getChild(i);
+            CellRecord3 cell = (CellRecord3) row.getChild(i);
             if (!isHeaderRow && !isTotalRow) {
                 // Header-column shading applies only to the first headerColumnCount cells of body
                 // rows.
@@ -1209,8 +1209,8 @@ public class DocumentLayoutManager {
             caps = style.getCaps();
             fontSize = (float) style.getFontSize();
             fontName = style.getFontName();
-            FillFormat fill = style.getFill();
-            if (fill != null && fill.getFillType() == TextLayoutEnums.FillType._ft_gradient) {
+            Fill fill = style.getFill();
+            if (fill != null && fill.getFillType() == TextEnums.FillKind._ft_gradient) {
                 gradient = style.getFill().getGradient();
             }
             shadow = style.getShadow();
@@ -1406,10 +1406,10 @@ public class DocumentLayoutManager {
                 Schedule table = position.getTable(Integer.MAX_VALUE);
                 if (table != null) {
                     DataCell cell = position.getParagraph();
-                    if (cell.getParent() instanceof TableCell) {
-                        TableCell tableCell = (TableCell) cell.getParent();
+                    if (cell.getParent() instanceof CellRecord3) {
+                        CellRecord3 tableCell = (CellRecord3) cell.getParent();
                         if (tableCell == table.getChild(0).getChild(0)
-                                && position.compareTo(tableCell.getStartCursor()) == 0) {
+                                && position.compareTo(tableCell.createCursor()) == 0) {
                             position.setOffset(table.getEndPosition() - 1);
                         }
                     }
@@ -1648,7 +1648,7 @@ public class DocumentLayoutManager {
             TextCursor previous = position.copyWithFlag(-1, Constants.TriState._invalid_bool);
             if (position.isAtBlockStart()) {
                 DataCell cell = position.getParagraph();
-                int index = cell.getParent().indexOf(cell);
+                int index = cell.getParent().getChildIndex(cell);
                 if (index > 0) {
                     if (cell.getParent().getChild(index - 1) instanceof Schedule) {
                         return false;

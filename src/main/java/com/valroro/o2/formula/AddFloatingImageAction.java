@@ -50,7 +50,7 @@ class AddFloatingImageAction extends EditCommand
 			this.anchor.copyWithFlag(1, com.valroro.datetime.Constants.TriState._invalid_bool);
 
 		// Undo expects the anchor's run to still hold the drawing added by redo.
-		DrawingProps drawing = this.anchor.getBcxRun().getDrawingProps();
+		DrawingProps drawing = this.anchor.getNumberedField().getDrawingProps();
 		
 		// Save current z-order, then detach the drawing
 		this.zOrder = drawing.getZOrder();
@@ -68,7 +68,7 @@ class AddFloatingImageAction extends EditCommand
 	public boolean redo(UndoCookie writer)
 	{
 		DrawingProps drawing = null;
-		Shape2 shape2 = this.editor.document.addFloatingImage(this.anchor, this.left, this.top, this.width, this.height, this.imageData);
+		NumberedField shape2 = this.editor.insertFloatingImage(this.anchor, this.left, this.top, this.width, this.height, this.imageData);
 		
 		drawing = shape2.getDrawingProps();
 		// On the first redo zOrder is still 0.

@@ -48,7 +48,7 @@ class AddFloatingShapeAction extends EditCommand
 			this.anchor.copyWithFlag(1, com.valroro.datetime.Constants.TriState._invalid_bool);
 
 		// Undo expects the anchor's run to still hold the drawing added by redo.
-		DrawingProps drawing = this.anchor.getBcxRun().getDrawingProps();
+		DrawingProps drawing = this.anchor.getNumberedField().getDrawingProps();
 		
 		// Save current z-order, then detach the drawing
 		this.zOrder = drawing.getZOrder();
@@ -66,7 +66,7 @@ class AddFloatingShapeAction extends EditCommand
 	public boolean redo(UndoCookie writer)
 	{
 		DrawingProps drawing = null;
-		Shape2 shape2 = this.editor.document.addFloatingShape(this.shape, this.anchor, this.left, this.top, this.width, this.height);
+		NumberedField shape2 = this.editor.insertShape(this.shape, null, this.anchor, this.left, this.top, this.width, this.height);
 		
 		drawing = shape2.getDrawingProps();
 		// On the first redo zOrder is still 0.

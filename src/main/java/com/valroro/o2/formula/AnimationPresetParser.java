@@ -284,7 +284,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			{
 				OfficeCrypt.computeStandardVerifier(presentation.styles.compoundFile, password);
 				
-				result = CompoundDocumentCodec.readDocument(
+				result = CompoundDocumentCodec.toDocument(
 					presentation.styles.compoundFile, documentValue);
 			}
 			
@@ -593,7 +593,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		for (int index = 0,
 			count = ArchiveCodec.countItems(items); index < count; index++)
 		{
-			EngineObject item = (EngineObject)ArchiveCodec.itemAt(items, index);
+			BaseValue item = ArchiveCodec.itemAt(items, index);
 			if (!(item instanceof SlideContainer))
 				continue;
 			
@@ -3543,7 +3543,7 @@ return (effect);
                     }
 
                     com.valroro.text.MutableString filePath = bnyValue.getPassword();
-                    ndPtr = com.valroro.datetime.CompoundDocumentCodec.readDocument(bqPtr, bpValue);
+                    ndPtr = com.valroro.datetime.CompoundDocumentCodec.loadDocument(bqPtr, bpValue);
                     // A null document ends the method without setting an error code here.
                     if (ndPtr == null) {
                         break;

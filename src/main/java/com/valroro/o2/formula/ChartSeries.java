@@ -6,6 +6,9 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 
 class ChartSeries extends SeriesBase {
+    /** The series colour from the chart style (ShapeBuilder.applyChartStyle). */
+    public int colorValue = 0;
+
     public ChartSeries(Element element0) {
         super(element0);
     }

@@ -29,7 +29,7 @@ class ConditionalChildRecord extends StringRecord2 {
         // writes nothing.
         if (this.header.length > 0) {
             this.optionalChild = new DocFlagsAtom();
-            z = z2 && this.optionalChild.readWithHeader(reader, shapeContext);
+            z = z2 && this.optionalChild.readAtomChecked(reader, shapeContext);
         } else {
             z = z2;
         }
@@ -39,7 +39,7 @@ class ConditionalChildRecord extends StringRecord2 {
     @Override
     public boolean writeRecord(BufferWriter writer, ShapeContext context) {
         // Writes only the child, not super; a missing child counts as success.
-        return this.optionalChild == null || this.optionalChild.writeRecord(writer, context);
+        return this.optionalChild == null || this.optionalChild.writeAtomOptional(writer, context);
     }
 
     @Override

@@ -1937,7 +1937,7 @@ public class DiagramShape2 extends FilledShape {
      */
     public DiagramShape2(BaseValue parent) {
         super(parent);
-        this.fill = null;
+        this.BackingFill = null;
         this.style = null;
         this.textFormat = null;
         this.fillFormat = null;

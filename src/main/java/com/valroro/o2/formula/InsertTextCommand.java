@@ -70,7 +70,7 @@ class InsertTextCommand extends EditCommand {
             boolean oldTrack = session.isTracking();
             session.setTracking(false);
             // Refreshing first makes the text length count from the current position.
-            shape.refresh();
+            shape.normalizeToEnd();
             // The end is the start plus the text length, so the span covers exactly the inserted
             // characters.
             TextCursor endCaret = shape.copyWithFlag(ArchiveCodec.lengthOf(text), TriState._invalid_bool);
@@ -88,7 +88,7 @@ class InsertTextCommand extends EditCommand {
 
     @Override
     public boolean redo(UndoCookie cookie) {
-        shape.refresh();
+        shape.normalizeToEnd();
         TextCursor endCaret = shape.copy();
         HandleHolder newHandles = new HandleHolder();
         editor.insertTextWithHandles(endCaret, text, isNewText, newHandles);

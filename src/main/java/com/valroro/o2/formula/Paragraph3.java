@@ -816,6 +816,17 @@ public class Paragraph3 extends BinaryExpr {
         return flag1;
     }
 
+    /** The named style applied to this paragraph (its right entry), or null. */
+    public StyleEntry2 getLinkedStyle() {
+        return getRight();
+    }
+
+    /** The style that the style owning this format (its left entry) is based on, or null. */
+    public StyleEntry2 getBaseStyle() {
+        StyleEntry2 style = getLeft();
+        return style != null ? style.getParent() : null;
+    }
+
     /**
      * Only paragraphs owned by a LayoutNode2 with a parent have a parent paragraph.
      */

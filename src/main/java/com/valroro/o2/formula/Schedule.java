@@ -185,6 +185,16 @@ public class Schedule extends Paragraph2
 	}
 
 	
+	/** The number of grid columns (see getDayCount). */
+	public int getCategoryCount() {
+		return getDayCount();
+	}
+
+	/** Sets grid column index to a width in inches (1440 twips each; see setDayMinutesWithUndo). */
+	public void setCategoryValue(int index, double inches) {
+		setDayMinutesWithUndo(index, inches);
+	}
+
 	public void setDurationFraction(double durationFraction) 
 	{
 		// beginUpdate(true) returns a flag that is handed back at the end, so each such method

@@ -818,7 +818,7 @@ public class ShapeConverter extends ShapeBuilder {
             case _ppt_close:
                 // The point list is copied from path only on the first drawing command. For an
                 // invalid type, ctx is returned unchanged, which may be null.
-                if (ret == null) ret = path.getPointsCopy();
+                if (ret == null) ret = path.copyPoints();
 
                 switch (ppType) {
                     case _ppt_move_to:
@@ -1908,11 +1908,11 @@ public class ShapeConverter extends ShapeBuilder {
 				// Set relative start and end coordinates.
 				double dx = 0.0 < w ? x1 / w : 0.0;
 				double dy = 0.0 < h ? y1 / h : 0.0;
-				oPath.setStart(dx, dy);
+				oPath.moveTo(dx, dy);
 
 				dx = 0.0 < w ? x2 / w : 0.0;
 				dy = 0.0 < h ? y2 / h : 0.0;
-				oPath.setEnd(dx, dy);
+				oPath.lineTo(dx, dy);
 
 				ArchiveCodec.releaseChildren(coords);
 				if (coords != null) coords.release();
@@ -5626,7 +5626,7 @@ public class ShapeConverter extends ShapeBuilder {
 
             MutableString restartValue;
             if (props.verticalMerge != null) {
-                ValueHolder val = new ValueHolder();
+                CellHolder val = new CellHolder();
                 props.verticalMerge.readAttribute("w:val", val);
                 restartValue = (MutableString) val.getValue();
 
@@ -7015,7 +7015,7 @@ public class ShapeConverter extends ShapeBuilder {
                     // The adjustment is scaled by 21600 and then by 4.6296. For example, 0.5 gives
                     // 21600 × 0.5 × 4.6296 = 49999.68, and 1.0 gives 99999.36.
                     double value = (21600.0 * toggleShape.get()) * 4.6296;
-                    ((LineShape) shape).setAdjustment(1, value);
+                    ((LineShape) shape).setAdjustment(value / 100000.0);
                 }
                 TextEnums.ConnectorSink shapeStyle = new TextEnums.ConnectorSink(TextEnums.ConnectorType._ct_straight);
                 com.valroro.text.MutableDouble shadowAngle = new com.valroro.text.MutableDouble(0.0);

@@ -5472,7 +5472,7 @@ public class SheetModel extends BaseValue {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (alignVal != null) {
 				// A found but null cell still reports true and writes 0.
-				alignVal.setValue(sig != null ? sig.getValue() : 0);
+				alignVal.setValue(sig != null ? sig.getFlags() : 0);
 			}
 			result = true;
 		}
@@ -5669,7 +5669,7 @@ public class SheetModel extends BaseValue {
 		if (fetchRegionCell2(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (lockedOut != null) {
-				lockedOut.setValue(sig != null ? sig.getValue() : 0);
+				lockedOut.setValue(sig != null ? sig.getFlags() : 0);
 			}
 			result = true;
 		}
@@ -5848,7 +5848,7 @@ public class SheetModel extends BaseValue {
 		if (fetchRangeCell(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (fillColorOut != null) {
-				fillColorOut.setValue(sig != null ? sig.getValue() : 0);
+				fillColorOut.setValue(sig != null ? sig.getFlags() : 0);
 			}
 			result = true;
 		}
@@ -5980,7 +5980,7 @@ public class SheetModel extends BaseValue {
 		if (allCellsEqualRegion(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (fillValueOut != null) {
-				fillValueOut.setValue(sig != null ? sig.getValue() : 0);
+				fillValueOut.setValue(sig != null ? sig.getFlags() : 0);
 			}
 			result = true;
 		}
@@ -6153,7 +6153,7 @@ public class SheetModel extends BaseValue {
 		if (getOrCreateCell(r1, c1, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (valueOut != null) {
-				valueOut.setValue(sig != null ? sig.getValue() : 0);
+				valueOut.setValue(sig != null ? sig.getFlags() : 0);
 			}
 			result = true;
 		}
@@ -6235,7 +6235,7 @@ public class SheetModel extends BaseValue {
 		if (fetchCell2(r1, c1, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (valueOut != null) {
-				valueOut.setValue(sig != null ? sig.getValue() : 0);
+				valueOut.setValue(sig != null ? sig.getFlags() : 0);
 			}
 			result = true;
 		}

@@ -168,7 +168,7 @@ public NodeList layouts = null;
 				if (shape.shapeData != null)
 					ShapeUtils3.moveShapeToZOrder((SlideContainer3)(shape.shapeData), to, master);
 				else if (shape.customShape != null)
-					styles.slides.move((Slide)shape.customShape, to);
+					styles.model.move((Slide)shape.customShape, to);
 				// target index after the removal above
 				int index = to > from ? to - 1 : to;
 				ArchiveCodec.insertAt(shapes, shape, index, false);

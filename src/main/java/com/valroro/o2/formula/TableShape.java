@@ -60,7 +60,7 @@ public class TableShape extends DiagramShape2 {
             double leftEdge = 0;
             int cellCount = ArchiveCodec.countItems((ArrayValue)tableRow.cells);
             for (int cell = 0; cell < cellCount; cell++) {
-                TableCell tableCell = (TableCell)ArchiveCodec.itemAt2(tableRow.cells, cell);
+                StyleRefs tableCell = (StyleRefs)ArchiveCodec.itemAt2(tableRow.cells, cell);
                 // A merged cell still takes up its column, so its width is added before it is
                 // skipped. A hidden cell is skipped without adding any width.
                 if (tableCell.merged) {
@@ -202,7 +202,7 @@ public class TableShape extends DiagramShape2 {
             TableRow tableRow = getRow(row);
             int cellCount = tableRow.getCellCount();
             for (int cell = 0; cell < cellCount; cell++) {
-                TableCell tableCell = tableRow.getCell(cell);
+                StyleRefs tableCell = tableRow.getCell(cell);
                 RoundRect cellShape = tableCell.getShape();
                 // Cells without a shape keep their bounds.
                 if (cellShape == null) {
@@ -258,7 +258,7 @@ public class TableShape extends DiagramShape2 {
             TableRow tableRow = getRow(row);
             int cellCount = tableRow.getCellCount();
             for (int cell = 0; cell < cellCount; cell++) {
-                TableCell tableCell = tableRow.getCell(cell);
+                StyleRefs tableCell = tableRow.getCell(cell);
                 RoundRect cellShape = tableCell.getShape();
                 if (cellShape == null) {
                     continue;

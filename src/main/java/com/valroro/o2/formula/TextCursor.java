@@ -243,7 +243,7 @@ public class TextCursor extends BaseValue {
 				return section.getCharacterProps();
 			else {
 				DataCell pd = this.getParagraph();
-				return (pd != null) ? pd.getOwnFormatOrNull() : null;
+				return (pd != null) ? pd.getHostLink(false) : null;
 			}
 		} else {
 			ShapeContainer2 found = this.node.getContainer().locateChar(this.getPosition() - 1, false, null, false);
@@ -880,6 +880,12 @@ public class TextCursor extends BaseValue {
 		int nodeStart = this.getPosition();
 		SectionPage pd = this.getContainer();
 		return pd.getStart() == nodeStart;
+	}
+
+	/** Whether the cursor is on a section's closing break character (see isAtBlockEnd). */
+	public boolean isAtSectionBreak() {
+		SectionPage pd = this.getContainer();
+		return pd != null && pd.hasLineBreak() && pd.getEndOffset() == this.getPosition();
 	}
 
 	/**

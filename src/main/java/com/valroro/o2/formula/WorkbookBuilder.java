@@ -312,6 +312,23 @@ class WorkbookBuilder extends BaseValue {
 		return lookupNameFlag(index, flag);
 	}
 
+	/** The workbook resolves the sheet names of typed references itself. */
+	public WorkbookBuilder getSheetResolver() {
+		return this;
+	}
+
+	/** The EXTERNSHEET index whose sheet is named name (case ignored); false when no entry names it. */
+	public boolean resolveSheet(MutableString name, ByteSink index) {
+		for (char i = 0; name != null && globals.findExternSheet(i, null, null, null); i++) {
+			MutableString sheet = lookupNameFlag(i, false);
+			if (sheet != null && name.compareToIgnoreCase(sheet.toString()) == 0) {
+				index.setValue(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public MutableString lookup(char index, boolean flag) {
 		return lookupNameFlag(index, flag);
 	}

@@ -3,7 +3,7 @@ package com.valroro.wordprocessor.border;
 import com.valroro.o2.formula.Border;
 import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.datetime.ColorMath;
-import com.valroro.iphone.OffsetPoint;
+import com.valroro.o2.formula.ColorValue;
 
 /**
  * Resolves a Border spec into renderable drawing parameters.
@@ -98,8 +98,8 @@ final class BorderSpec
 		{
 			if( spec.getStyle() != LayoutEnums.LineStyle._dbs_none )
 			{
-				OffsetPoint color = spec.getColor();
-				int colorValue = color != null ? color.a() : 0xFF000000;
+				ColorValue color = spec.getColor();
+				int colorValue = color != null ? color.getValue() : 0xFF000000;
 				result = new BorderSpec( spec.getStyle(), (float)spec.getSizePoints(), spec.getShadow(), (float)spec.getSpacePoints(), colorValue, forceMirror && !spec.getShadow() );
 			}
 			else

@@ -383,7 +383,7 @@ public class DocumentWriter {
    void addFloatingObject(FloatingObject object) {
       this.flushText();
       if(object.picture != null) {
-         DrawingProps d = this.addDrawing(object.picture).convertToFloating(0.0D, 0.0D).getShape();
+         DrawingProps d = this.addDrawing(object.picture).convertToFloating(0.0D, 0.0D).getDrawing();
          switch(object.wrapType) {
          case 1:
             d.setProperty(TextEnums.WrapType._wt_above_below);
