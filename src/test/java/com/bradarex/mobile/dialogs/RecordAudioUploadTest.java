@@ -113,15 +113,20 @@ public class RecordAudioUploadTest {
         ShadowLooper.idleMainLooper();
         assertTrue(recorder.isAdded());
         recorder.getView().findViewById(R.id.saveButton).performClick();
-        ShadowLooper.idleMainLooper();
         // The upload screen is the one the save starts; screens started before it are passed over.
-        Intent send = shadowOf(activity).getNextStartedActivity();
-        while (send != null && !SFUploadToActivityInternal.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(send);
+        Intent[] send = new Intent[1];
+        waitFor(() -> {
+            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && send[0] == null;
+                    next = shadowOf(activity).getNextStartedActivity()) {
+                if (SFUploadToActivityInternal.class.getName().equals(next.getComponent().getClassName())) {
+                    send[0] = next;
+                }
+            }
+            return send[0] != null;
+        });
+        assertNotNull(send[0]);
         main.pause().stop();
-        SFUploadToActivityInternal upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get();
+        SFUploadToActivityInternal upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send[0]).setup().get();
 
         // The folder picker starts at the open folder; the user takes it.
         uploadToOpenFolder(upload, "Projects");
