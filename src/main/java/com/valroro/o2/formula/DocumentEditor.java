@@ -4307,44 +4307,21 @@ class DocumentEditor extends OpcPackage {
 
 	/** Like insertEllipse, with a VML triangle (addPictRun). */
 	public void insertTriangleShape(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
-		Run previous = paragraph.getRunAt(index, true, true);
-		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
-				: ArchiveCodec.indexOf(paragraph.children, previous));
-		ElementCursor cursor = new ElementCursor(run);
-		run.initialize();
-		ArchiveCodec.addItem(run.items, cursor, false);
-		cursor.shape = new ShapeWrapper(cursor, false);
-		cursor.isNew = true;
-		// inches to twips, rounded half away from zero
-		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
-		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
-		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
-		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
-		cursor.shape.element = DrawingXmlUtil.addPictRun(this, run, floating, left, top, shapeWidth, shapeHeight);
-		cursor.element = cursor.shape.element;
+		insertVmlShape(paragraph, index, floating, x, y, width, height, 0);
 	}
 
 	/** Like insertEllipse, with a VML elbow connector (addConnectorRun). */
 	public void insertElbowConnector(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
-		Run previous = paragraph.getRunAt(index, true, true);
-		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
-				: ArchiveCodec.indexOf(paragraph.children, previous));
-		ElementCursor cursor = new ElementCursor(run);
-		run.initialize();
-		ArchiveCodec.addItem(run.items, cursor, false);
-		cursor.shape = new ShapeWrapper(cursor, false);
-		cursor.isNew = true;
-		// inches to twips, rounded half away from zero
-		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
-		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
-		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
-		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
-		cursor.shape.element = DrawingXmlUtil.addConnectorRun(this, run, floating, left, top, shapeWidth, shapeHeight);
-		cursor.element = cursor.shape.element;
+		insertVmlShape(paragraph, index, floating, x, y, width, height, 1);
 	}
 
 	/** Like insertEllipse, with a VML curved connector (writePictForShape). */
 	public void insertCurvedConnector(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height) {
+		insertVmlShape(paragraph, index, floating, x, y, width, height, 2);
+	}
+
+	/** insertEllipse's steps with the writer of the given kind: 0 addPictRun, 1 addConnectorRun, 2 writePictForShape. */
+	private void insertVmlShape(Paragraph paragraph, int index, boolean floating, double x, double y, double width, double height, int kind) {
 		Run previous = paragraph.getRunAt(index, true, true);
 		Run run = paragraph.createRun(previous == null ? ArchiveCodec.sizeOf((ArrayValue) paragraph.children)
 				: ArchiveCodec.indexOf(paragraph.children, previous));
@@ -4358,7 +4335,9 @@ class DocumentEditor extends OpcPackage {
 		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
 		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
 		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
-		cursor.shape.element = DrawingXmlUtil.writePictForShape(this, run, floating, left, top, shapeWidth, shapeHeight);
+		cursor.shape.element = kind == 0 ? DrawingXmlUtil.addPictRun(this, run, floating, left, top, shapeWidth, shapeHeight)
+				: kind == 1 ? DrawingXmlUtil.addConnectorRun(this, run, floating, left, top, shapeWidth, shapeHeight)
+				: DrawingXmlUtil.writePictForShape(this, run, floating, left, top, shapeWidth, shapeHeight);
 		cursor.element = cursor.shape.element;
 	}
 
