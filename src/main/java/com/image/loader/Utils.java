@@ -3,7 +3,9 @@ package com.image.loader;
 import android.content.Context;
 import android.os.StatFs;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Disk cache helpers for the downloaders: the cache folder and its size.
@@ -34,5 +36,15 @@ final class Utils {
         } catch (IllegalArgumentException ignored) {
         }
         return Math.max(Math.min(size, MAX_DISK_CACHE_SIZE), MIN_DISK_CACHE_SIZE);
+    }
+
+    static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -11,4 +11,6 @@ public class CellData {
 	public CellFormat3 format;
 	public MutableString style;
 	public boolean merged = false;	
+	/** Set when the document has just been loaded, so the view can place the caret on its first showing. */
+	public boolean justOpened = false;
 }

@@ -535,6 +535,12 @@ public final class ArchiveCodec
         releaseChildren(list);
     }
 
+    /** Releases every item and empties the list, as releaseChildren. */
+    public static void clearList(ArrayValue list)
+    {
+        releaseChildren(list);
+    }
+
     // ---- strings ----
 
     public static int lengthOf(MutableString s)

@@ -156,6 +156,11 @@ public final class GraphicsUtils {
 		int color = format.getColor();
 		return Color.argb(Math.round((float) format.getOpacity() * 255), Color.red(color), Color.green(color), Color.blue(color));
 	}
+	/** The fill's solid colour (in the platform's order) with the fill's opacity as its alpha. */
+	public static int colorOf(Fill fill) {
+		int color = fill.getColorInt();
+		return Color.argb(Math.round((float) fill.getOpacity() * 255), Color.red(color), Color.green(color), Color.blue(color));
+	}
 	/**
 	 * Pixels equal to fromColor in all four ARGB channels become toColor. The source is left
 	 * untouched, and the caller owns both bitmaps.

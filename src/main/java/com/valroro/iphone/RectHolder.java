@@ -1,20 +1,20 @@
 package com.valroro.iphone;
 
 /**
- * A mutable reference to a rectangle.
+ * A mutable reference to a rectangle: the layout area the text layout passes down, under the
+ * get/set names; the table layout reads the same reference as a RectRef.
  */
-public class RectHolder {
-	private BoundedRect rect;
+public class RectHolder extends RectRef {
 
 	public RectHolder(BoundedRect rect) {
-		this.rect = rect;
+		super(rect);
 	}
 
 	public BoundedRect get() {
-		return rect;
+		return getRect();
 	}
 
 	public void set(BoundedRect rect) {
-		this.rect = rect;
+		setRect(rect);
 	}
 }

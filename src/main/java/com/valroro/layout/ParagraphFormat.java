@@ -195,6 +195,25 @@ public class ParagraphFormat {
 			}
 	}
 
+	/**
+	 * The alignment a frame's horizontal position (w:framePr/@w:xAlign) gives its paragraph;
+	 * mapped as fromHorzPosition does, none gives left.
+	 */
+	public static Alignment alignmentFor(LayoutEnums.HorzPositionAlign pos)
+	{
+		switch (pos)
+			{
+				case _dtp_horz_position_right:
+					return Alignment._ta_right;
+
+				case _dtp_horz_position_center:
+					return Alignment._ta_center;
+
+				default:
+					return Alignment._ta_left;
+			}
+	}
+
 	public enum Alignment
 	{
 		_ta_left,

@@ -3,6 +3,7 @@ package com.valroro.layout;
 import com.valroro.o2.formula.AnimationTypes;
 import com.valroro.o2.formula.EffectTarget;
 import com.valroro.o2.formula.GradientFill;
+import com.valroro.text.TextAttribute;
 
 import java.util.ArrayList;
 
@@ -415,6 +416,26 @@ public class StyledText {
             insertToggle(new Toggle(toggle.copy(), begin));
             insertToggle(new Toggle(tempRun, end));
         }
+    }
+
+    /**
+     * Applies an attribute as the word processor's layout manager gives it: the key of the same
+     * name, the value in the run field its type belongs to (Boolean flag, Integer value, Float
+     * size, anything else the object).
+     */
+    public void addAttribute(Range r, TextAttribute attribute) {
+        StyleRun run = new StyleRun(StyleKey.valueOf(attribute.key.name()));
+        Object value = attribute.value;
+        if (value instanceof Boolean) {
+            run.flag = (Boolean) value;
+        } else if (value instanceof Integer) {
+            run.value = (Integer) value;
+        } else if (value instanceof Float) {
+            run.size = (Float) value;
+        } else {
+            run.object = value;
+        }
+        applyStyle(r, run);
     }
 
     public int length() {

@@ -16,7 +16,6 @@ import com.valroro.o2.formula.EllipseShape;
 import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.FreeformShape;
 import com.valroro.o2.formula.LayoutGroup;
-import com.valroro.o2.formula.LineArrowShape;
 import com.valroro.o2.formula.LineShape;
 import com.valroro.o2.formula.PictureShape2;
 import com.valroro.o2.formula.RegularPolygon;
@@ -167,8 +166,8 @@ public class ChartGroupView extends ShapeFrameView {
             frame = createBoxView((RegularPolygon) shape);
         } else if (shape instanceof EllipseShape) {
             frame = createTextView((EllipseShape) shape);
-        } else if (shape instanceof LineArrowShape) {
-            frame = createRectView((LineArrowShape) shape);
+        } else if (shape instanceof LineShape) {
+            frame = createRectView((LineShape) shape);
         } else if (shape instanceof LayoutGroup) {
             frame = createCircleView((LayoutGroup) shape);
         } else if (shape instanceof TableShape) {
@@ -361,9 +360,9 @@ public class ChartGroupView extends ShapeFrameView {
     }
 
     /**
-     * A LineArrowShape gets a LineArrowView, returned through the DottedShapeView type.
+     * A LineShape gets a LineArrowView, returned through the DottedShapeView type.
      */
-    protected DottedShapeView createRectView(LineArrowShape shape) {
+    protected DottedShapeView createRectView(LineShape shape) {
         LineArrowView frame = new LineArrowView(getContext());
         initChild(frame, shape);
         return frame;

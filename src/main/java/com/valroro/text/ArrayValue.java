@@ -81,9 +81,13 @@ public class ArrayValue extends BaseValue {
         this.elements[index] = item;
     }
 
+    /** Puts item at index; an index past the end (callers pass Integer.MAX_VALUE) appends it. */
     public void insert(int index, BaseValue item)
     {
         int n = this.size();
+        if (index > n) {
+            index = n;
+        }
         Object[] items = new Object[n + 1];
         if (n > 0) {
             System.arraycopy(this.elements, 0, items, 0, index);

@@ -760,4 +760,10 @@ public class MutableString extends BaseValue
             value = new String(value);
         }
     }
+
+    /** Keeps the text as it now is, with storage of its own (normalize); returns this string. */
+    public MutableString freeze() {
+        normalize();
+        return this;
+    }
 }

@@ -21,7 +21,8 @@ import com.valroro.text.BytesValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.base.ByteArrayData;
 import com.valroro.text.IntHolder;
-import com.valroro.base.ModelNode;
+import com.valroro.text.BaseValue;
+import com.valroro.datetime.Constants;
 import com.valroro.text.MutableString;
 import com.valroro.iphone.BoundedRect;
 import com.valroro.iphone.BubblePosition;
@@ -42,12 +43,12 @@ import com.valroro.o2.api.O2Log;
 import com.valroro.o2.api.R;
 import com.valroro.o2.formula.AnimationTypes;
 import com.valroro.o2.formula.Border;
-import com.valroro.o2.formula.CellContainer;
+import com.valroro.o2.formula.CellRecord3;
 import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.Comment2;
 import com.valroro.o2.formula.DiagramShape2;
 import com.valroro.o2.formula.Document2;
-import com.valroro.o2.formula.DocumentCore;
+import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.DrawingProps;
 import com.valroro.o2.formula.EffectTarget;
 import com.valroro.o2.formula.EngineObject;
@@ -57,13 +58,13 @@ import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.o2.formula.ListLabel;
 import com.valroro.o2.formula.NumberedField;
 import com.valroro.o2.formula.Paragraph3;
-import com.valroro.o2.formula.ParagraphNode;
+import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.PictureShape;
 import com.valroro.o2.formula.PictureShape2;
 import com.valroro.o2.formula.SectionPage;
 import com.valroro.o2.formula.ShapeGroup;
 import com.valroro.o2.formula.SlideMaster2;
-import com.valroro.o2.formula.TableModel;
+import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TextEnums;
 import com.valroro.o2.formula.TextRange;
@@ -106,7 +107,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * Null while hidden. It is the only child that receives touches (onTouchEvent) and the only
      * one drawn without the page clip.
      */
-    private CommentsPane commentsPane;
+    private TrackChangesView commentsPane;
     private boolean commentsPaneShown = false;
 
     boolean dirty;
@@ -437,7 +438,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                                 EffectTarget    shadow)
     {
         // The distance units are points, 1/72 of an inch.
-        double pts = (float) (shadow.getDistance() * renderer.getScale() / 72.0);
+        double pts = (float) (shadow.getDistance() * scale / 72.0);
         // The direction is negated before taking cos and sin. For example, a direction of 90 gives
         // dx = 0 and dy = -pts.
         double dir = Math.toRadians(-shadow.getDirection());
@@ -491,7 +492,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             }
         }
         if (pageView != null)
-            pageView.activateFrameFor(info.anchor.owner);
+            pageView.activateFrameFor(info.frameModel.anchor);
     }
 
     /**
@@ -509,7 +510,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         {
             ShapeFrameView view = childFrames.get(i);
             FramePosition frame = getFloatingItem(view.getModel());
-            if (frame != null && frame.anchor.getField() == shape)
+            if (frame != null && frame.frameModel.anchor == shape)
                 return view;
         }
         return null;
@@ -916,21 +917,21 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         return (ParagraphLayout) lineRef.get();
     }
 
-    TableModel insertTable(TableInsertInfo info)
+    Schedule insertTable(TableInsertInfo info)
     {
-        TableModel table = null;
+        Schedule table = null;
         // The table goes after the current paragraph, with body and header rows and body, left and
         // right columns. The result is null when editing is off or the cursor has no paragraph.
         if (getLayoutManager().editable)
         {
-            DocumentCore document = getLayoutManager().getDocument();
+            DocumentEditor2 document = getLayoutManager().getDocument();
             TextCursor cursor = getLayoutManager().getCursor();
-            ParagraphNode paragraph = cursor.getParagraph();
+            DataCell paragraph = cursor.getParagraph();
             if (paragraph != null)
             {
                 cursor.setOffset(paragraph.getContentEnd());
                 int columns = info.bodyColumns + info.leftColumns + info.rightColumns;
-                table = document.insertTable(cursor, info.bodyRows + info.headerRows, columns);
+                table = document.insertTableAt(cursor, info.bodyRows + info.headerRows, columns);
                 getLayoutManager().selectTable(table, info);
                 scrollView.refreshLayout();
                 invalidate();
@@ -1136,7 +1137,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         canvas.restore();
 
                         // Outline the selected inline shape
-                        SectionMarker selected = scrollView.getSelectedInlineShape();
+                        SectionMarker selected = scrollView.getSelectedTrack();
                         if (selected != null && selected.node == marker.node)
                         {
                             Paint border = GraphicsUtils.getStrokePaint(Color.BLUE, inlineBorderThickness);
@@ -1155,7 +1156,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         }
     }
 
-    public void insertImage(ByteArrayData data)
+    public void insertImage(BytesValue data)
     {
         if (getLayoutManager().editable)
         {
@@ -1163,7 +1164,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // Only the image bounds are decoded here, to read the size and MIME type without
             // allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(data.getBytes(), 0, data.getLength(), options);
+            BitmapFactory.decodeByteArray(data.getData(), 0, data.size(), options);
             float maxWidth = 0.4f * getWidth();
             float width = options.outWidth;
             float height = options.outHeight;
@@ -1179,12 +1180,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             OffsetPoint center = getInsertionCenter(CopyableRect.create(0.0f, 0.0f, width, height)).toOffsetPoint();
             float left = fromTextPixels(center.x - width / 2.0f);
             float top = fromTextPixels(center.y - height / 2.0f);
-            DocumentCore document = getLayoutManager().getDocument();
+            DocumentEditor2 document = getLayoutManager().getDocument();
             SheetObject image = new SheetObject();
             image.setData(data);
             image.type = BitmapUtils.toImageType(options.outMimeType);
-            image.width = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(width));
-            image.height = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(height));
+            image.left = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(width));
+            image.top = (short) (int) GraphicsUtils.inchesToPoints(fromTextPixels(height));
             DocumentPoint point = GraphicsUtils.toDocumentPoint(Vector2.create(left, top));
             TextCursor cursor = pageInfo.itemAt(point, true).getStart();
             // Inserting the picture and setting its drawing properties form a single undo step
@@ -1348,7 +1349,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             if (hasChanges && floatinfo != null)
             {
-                TextCursor cursor = floatinfo.anchor.getField().getDocument().newCursor();
+                TextCursor cursor = floatinfo.frameModel.anchor.getDocument().newCursor();
                 cursor.setOffset(cursorIndex);
 
                 PageSpread view = newPageViewInfo.findItem(cursor, true);
@@ -1535,7 +1536,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             getScrollView().setSelectedTrackChange(change);
             if (commentsPane != null)
             {
-                commentsPane.showChange(change, scrollView);
+                commentsPane.selectChange(change);
             }
         }
     }
@@ -1612,7 +1613,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             for (int i = 0; i < size; i++)
             {
                 LayoutElement element = elements.get(i);
-                if (!isOutsideVisible(element.getVisibleBounds()))
+                if (!isOutsideVisible(element.getBounds()))
                 {
                     if (element instanceof PageSpread)
                     {
@@ -1664,7 +1665,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             BytesValue data = image.getData();
             if (data != null)
             {
-                Bitmap bitmap = GraphicsUtils.decodeBitmap(data, image.type, width, height);
+                Bitmap bitmap = GraphicsUtils.decodeImage(data, image.type, width, height);
                 // The order is effects, then flip, then crop, so the crop is applied to the
                 // flipped image.
                 if (picture.hasEffects())
@@ -1725,12 +1726,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      * Paints the list label (bullet, number or picture) of the first line of
      * a paragraph.
      */
-    void drawListMarker(PageSpread data, TextFlow rangeFlow, ParagraphNode paragraph, Canvas canvas)
+    void drawListMarker(PageSpread data, TextFlow rangeFlow, DataCell paragraph, Canvas canvas)
     {
         Paragraph3 format = paragraph.getFormat();
         // If there is a list type defined
         if (format.getListType() != AnimationTypes.ListType._pls_none) {
-            boolean rtl = paragraph.isRtl();
+            boolean rtl = paragraph.isRightToLeft();
             boolean draft = getLayoutManager().isDraftView();
 
             ArrayList<ParagraphLayout> layouts = TextFlow.getLines(rangeFlow);
@@ -1742,12 +1743,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
 
             // The label's offset is the left indent plus the first-line indent. In draft view, a
             // negative indent becomes 0 before it is mapped to the draft width.
-            double indent = format.getLeftIndent() + format.getFirstLineIndent();
+            double indent = format.getLeftIndent() + format.getEffectiveRightMargin();
             if (draft)
             {
                 double clamped = indent < 0.0 ? 0.0 : indent;
-                float pageWidth = getLayoutManager().getDraftWidth();
-                indent = pageInfo.draftIndent((float) clamped, pageWidth);
+                float pageWidth = getLayoutManager().getScreenWidth();
+                indent = pageInfo.scaleValue((float) clamped, pageWidth);
             }
 
             float x = rtl ? data.getBounds().right : data.getBounds().left;
@@ -1781,7 +1782,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 if (label != null)
                     style = label.getStyle();
                 else
-                    style = paragraph.getCharacterRun().getStyle();
+                    style = paragraph.getCharacterRun().getRunStyle();
 
                 // Without a character style, the label falls back to 11 pt black Helvetica, with
                 // no shadow or gradient.
@@ -1808,7 +1809,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     }
                     shadow = style.getShadow();
                     // Only an enabled outer shadow is drawn. Any other shadow type is ignored.
-                    if (shadow == null || !shadow.isEnabled() || shadow.getType() != EffectEnums.ShadowType._ss_outer)
+                    if (shadow == null || !shadow.isEnabled() || shadow.getType() != Constants.ShadowKind._ss_outer)
                     {
                         shadow = null;
                     }
@@ -1831,7 +1832,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     color = (color & 0x00FFFFFF) + 0x40000000;
                 }
 
-                AnimationTypes.Alignment align = format.getAlignment();
+                AnimationTypes.Alignment align = format.getNumberAlignment();
                 if (label == null)
                 {
                     // Picture bullet, or a dot if there is no picture
@@ -1840,7 +1841,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                     // reset() empties the cache.
                     Bitmap bitmap = imageCache.get(image);
                     if (bitmap == null && image != null) {
-                        bitmap = GraphicsUtils.decodeBitmap(image.getData(), image.type, 500, 500);
+                        bitmap = GraphicsUtils.decodeImage(image.getData(), image.type, 500, 500);
                         if (bitmap != null)
                         {
                             imageCache.put(image, bitmap);
@@ -2069,13 +2070,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         PageSpread item = (PageSpread) line.get(lineIndex);
 
         final float scale = getPixelsPerTextUnit_();
-        ParagraphNode obj = item.getStart().getParagraph();
+        DataCell obj = item.getStart().getParagraph();
 
         // The paragraph border is drawn before the text, so the text lies over any shading.
-        ParagraphBorderPainter.draw(canvas
+        ParagraphBorderPainter.drawBorders(canvas
             , GraphicsUtils.getBitmapPaint()
             , obj
-            , getLayoutManager().drawingContext
+            , getLayoutManager().layoutMode
             , item.getBounds()
             , scale);
 
@@ -2091,11 +2092,11 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // The end-of-paragraph mark is drawn only by the item holding the paragraph's end, at its
         // last layout. A cell flag marks the last paragraph of a table cell.
         if (showInvisibles && obj != null
-            && item.getCopy().getPosition() == obj.getEnd())
+            && item.getCopy().getPosition() == obj.getEndPosition())
         {
             ArrayList<ParagraphLayout> layouts = TextFlow.getLines(flow);
             flow.drawEndMark(layouts.get(layouts.size() - 1), scale,
-                    obj.getParent() instanceof CellContainer && obj.isLastInCell(), canvas);
+                    obj.getParent() instanceof CellRecord3 && obj.isLastInCell(), canvas);
         }
     }
 
@@ -2111,7 +2112,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         commentsPaneShown = shown;
         if (shown)
         {
-            commentsPane = new CommentsPane(getContext(), this);
+            commentsPane = new TrackChangesView(getContext(), this);
             commentsPane.setId(R.id.o2__comments_pane);
             addView(commentsPane);
             commentsPane.show();
@@ -2122,7 +2123,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         if (commentsPane != null)
         {
-            commentsPane.update(show, index);
+            commentsPane.setOffset(show, index);
         }
     }
 
@@ -2363,7 +2364,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void renderEmbeddedShape(SectionMarker marker)
     {
         PictureShape frame = marker.node;
-        EngineObject parent = frame.getContent();
+        EngineObject parent = (EngineObject) frame.getContent();
 
         // The rendered bitmap is cached on the marker, so the temporary view is built only once
         // per marker.
@@ -2429,13 +2430,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawPageBreaks(Canvas canvas)
     {
-        final ArrayList<BlockPageRef> markers = pageInfo.getPageBreaks();
+        final ArrayList<BlockPageRef> markers = pageInfo.getFrames();
         final int numberOfMarkers = markers.size();
         for (int i = 0; i < numberOfMarkers; i++)
         {
             BlockPageRef marker = markers.get(i);
             TextCursor cursor = getLayoutManager().getDocument().getStartCursor();
-            cursor.setOffset(marker.field.getPosition());
+            cursor.setOffset(marker.block.getPosition());
 
             DocumentPoint offset = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
             // If no point is found with the first affinity, the other affinity is tried.
@@ -2496,13 +2497,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
      */
     void drawColumnBreaks(Canvas canvas)
     {
-        final ArrayList<PageMarker> markers = pageInfo.getColumnBreaks();
+        final ArrayList<DocumentHolder> markers = pageInfo.getDecorations();
         final int numberOfMarkers = markers.size();
         for (int i = 0; i < numberOfMarkers; i++)
         {
-            PageMarker marker = markers.get(i);
+            DocumentHolder marker = markers.get(i);
             TextCursor cursor = getLayoutManager().getDocument().getStartCursor();
-            int offset = marker.field.getPosition();
+            int offset = marker.document.getPosition();
             cursor.setOffset(offset);
 
             DocumentPoint offsetPoint = LayoutUtils.getCaretPosition(cursor, pageInfo, true);
@@ -2568,7 +2569,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             addView(frame, eng.isAboveText() ? indexOfChild(shadowView) : contentViewIndex);
         }
 
-        ModelNode anchor = eng.getAnchorNode();
+        BaseValue anchor = eng.getAnchorNode();
         // When the anchor node is a DrawingProps, the floating item is found through the shape it
         // holds.
         FramePosition posInfo = getFloatingItem(anchor instanceof DrawingProps ? ((DrawingProps) anchor).getShape() : eng);
@@ -2664,7 +2665,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             for (int i = 0; i < size; i++)
             {
                 FramePosition info = pageInfo.floatingObjects.get(i);
-                int position = info.anchor.getField().getPosition();
+                int position = info.frameModel.anchor.getPosition();
                 // A floating item is outlined when its anchor lies in [start, end) of the
                 // selection.
                 if (range.getStart().getPosition() <= position && range.getEnd().getPosition() > position)
@@ -2740,7 +2741,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             // Set shape coords
             shape.setBounds(x, y, x + itemWidth, y + itemHeight);
 
-            DocumentCore document = getLayoutManager().getDocument();
+            DocumentEditor2 document = getLayoutManager().getDocument();
             TextEnums.ShapeKind data = EngineObject.getShapeKind(shape);
 
             // Pending edits are flushed before and after the insert, so the inserted shape and
@@ -2850,7 +2851,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void drawPageLabels(Canvas canvas)
     {
         float scale = getPixelsPerTextUnit_();
-        LayoutUtils.pageBounds(pageInfo).height();
+        LayoutUtils.getPageRect(pageInfo).height();
         final boolean suppressed = getLayoutManager().isDraftView();
 
         boolean isFirstLabel = true;
@@ -2861,7 +2862,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         {
             final PageLabel label = labels.get(i);
             // Labels behind the text are skipped here. Draft view draws no labels.
-            if (!label.isBehind() && !suppressed)
+            if (!label.isHidden() && !suppressed)
             {
                 final BoundedRect overallRect = label.getBounds();
                 if (!isOutsideVisible(overallRect))
@@ -2972,7 +2973,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         {
             // The search walks up the parents while they are EngineObjects and stops at the first
             // node that is not. The object itself is never returned.
-            for (ModelNode cand = object.getParent(); cand != null; cand = ((EngineObject) cand).getParent())
+            for (BaseValue cand = object.getParent(); cand != null; cand = ((EngineObject) cand).getParent())
             {
                 if (cand instanceof DrawingProps)
                 {
@@ -3112,7 +3113,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 FramePosition cand = pageInfo.floatingObjects.get(i);
                 // Items are matched by the identity of their drawing anchor. A view with no page
                 // has no floating items.
-                if (cand.anchor == entry)
+                if (cand.frameModel == entry)
                 {
                     return cand;
                 }
@@ -3162,7 +3163,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             final int floatingItemSize = floatingItems.size();
             for (; i < floatingItemSize; i++)
             {
-                EngineObject shape = floatingItems.get(i).anchor.getShape();
+                EngineObject shape = floatingItems.get(i).frameModel.getShape();
                 ShapeFrameView aFrame = scrollView.getActiveFrame();
                 // A frame is added only when no frame shows the shape and it is not the active
                 // frame's shape.

@@ -2,6 +2,7 @@ package com.valroro.wordprocessor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.Log;
 
 import com.valroro.text.BoolHolder;
@@ -11,64 +12,69 @@ import com.valroro.text.MutableString;
 import com.valroro.base.ObjectList;
 import com.valroro.iphone.DocumentPoint;
 import com.valroro.iphone.GraphicsUtils;
-import com.valroro.iphone.LayoutFrame;
+import com.valroro.iphone.BoundedRect;
 import com.valroro.iphone.LayoutPoint;
 import com.valroro.iphone.ParagraphUtils;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.formula.AnchoredObject;
 import com.valroro.o2.formula.BidiParagraph;
 import com.valroro.o2.formula.BorderSettings;
+import com.valroro.o2.formula.BulletPicture;
 import com.valroro.o2.formula.CharacterProps;
-import com.valroro.o2.formula.CommentNode;
+import com.valroro.o2.formula.Comment2;
 import com.valroro.o2.formula.Comment;
-import com.valroro.o2.formula.CommentRangeStart;
 import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
+import com.valroro.o2.formula.DocumentEditor3;
 import com.valroro.o2.formula.EmbeddedObject;
 import com.valroro.o2.formula.ComplexField;
 import com.valroro.o2.formula.Fill;
-import com.valroro.o2.formula.FrameProperties;
+import com.valroro.o2.formula.FrameInfo;
 import com.valroro.o2.formula.GradientFill;
 import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.o2.formula.LayoutNode2;
 import com.valroro.o2.formula.ParaSpacing;
 import com.valroro.o2.formula.NumberingEnums;
 import com.valroro.o2.formula.Paragraph3;
-import com.valroro.o2.formula.PictureData;
+import com.valroro.o2.formula.PictureShape2;
 import com.valroro.o2.formula.PictureShape;
-import com.valroro.o2.formula.PlaceholderNode;
+import com.valroro.o2.formula.StubContainer;
 import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.SectionProperties;
-import com.valroro.o2.formula.ShadowFormat;
+import com.valroro.o2.formula.SectionPage;
+import com.valroro.o2.formula.EffectTarget;
 import com.valroro.o2.formula.ShapeAnchor;
-import com.valroro.o2.formula.ShapeNode;
+import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.NumericSeries2;
 import com.valroro.o2.formula.CellRecord3;
+import com.valroro.o2.formula.CellTextStyle;
 import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.TableRow2;
+import com.valroro.o2.formula.TableStyleOptions;
 import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TextEnums;
 import com.valroro.o2.formula.TextLayoutEnums;
 import com.valroro.o2.formula.TextRange;
 import com.valroro.o2.formula.TextRun2;
 import com.valroro.o2.formula.TocFieldNode;
-import com.valroro.o2.formula.attributes.BulletPicture;
+import com.valroro.datetime.CellHolder;
+import com.valroro.datetime.SheetObject;
 import com.valroro.o2.formula.attributes.DrawingEnums;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.layout.FontInfo;
-import com.valroro.o2.formula.attributes.UnderlineColor;
+import com.valroro.o2.formula.ColorValue;
 import com.valroro.text.AttributeKey;
-import com.valroro.text.AttributedString;
 import com.valroro.text.FontRegistry;
 import com.valroro.layout.LineSpacingRule;
 import com.valroro.layout.ParagraphFormat;
+import com.valroro.layout.Range;
 import com.valroro.layout.RunDelegate;
+import com.valroro.layout.StyledText;
 import com.valroro.layout.TabStop;
 import com.valroro.text.TextAttribute;
-import com.valroro.text.TextAttributes;
 import com.valroro.layout.TextRenderer;
-import com.valroro.text.TextSpan;
+import com.valroro.layout.TextStyle;
 import com.valroro.utils.TableCellUtils;
 
 import java.util.ArrayList;
@@ -135,7 +141,7 @@ public class DocumentLayoutManager {
         }
 
         if (bulletLine == null) {
-            BulletPicture picture = cell.getBulletFont();
+            SheetObject picture = cell.getBulletImage();
             Bitmap bullet = null;
             if (picture != null) {
                 bullet = GraphicsUtils.decodeImage(picture.getFormula(), picture.type, 500, 500);
@@ -203,7 +209,7 @@ public class DocumentLayoutManager {
         }
         double leftIndent = paragraph.getEffectiveMargin();
         // A hanging indent gets an implicit tab stop at the left indent.
-        if (paragraph.getFirstLineIndent() < 0.0) {
+        if (paragraph.getEffectiveRightMargin() < 0.0) {
             float indentStop = (float) GraphicsUtils.inchesToPoints(leftIndent);
             format.addTab(new TabStop(TextLayoutEnums.TabStopType._tst_left, indentStop), true);
         }
@@ -221,7 +227,7 @@ public class DocumentLayoutManager {
         }
     }
 
-    private void applyParagraphStyles(ArrayList<ParagraphStyleRange> ranges, AttributedString text, LayoutFrame frame,
+    private void applyParagraphStyles(ArrayList<ParagraphStyleRange> ranges, StyledText text, BoundedRect frame,
             DataCell cell) {
         // Every entry spans from 0 to the text length when it was recorded. Nested field-result
         // paragraphs record shorter spans earlier, and the outer paragraph records the full span
@@ -230,7 +236,7 @@ public class DocumentLayoutManager {
         for (int index = ranges.size() - 1; index >= 0; index--) {
             ParagraphStyleRange entry = ranges.get(index);
             ParagraphFormat format = createParagraphFormat(entry.paragraph, entry.atParagraphStart, frame, cell);
-            text.setParagraphFormat(entry.range, format);
+            text.addMarker(entry.range, format);
         }
     }
 
@@ -283,7 +289,7 @@ public class DocumentLayoutManager {
         double leftIndent = paragraph.getEffectiveMargin();
         // The model's first-line indent is relative to the left indent, so the absolute value is
         // their sum. Left 36 and first line -18 give 18, a hanging first line.
-        double firstLineIndent = paragraph.getFirstLineIndent() + leftIndent;
+        double firstLineIndent = paragraph.getEffectiveRightMargin() + leftIndent;
         // When wrapping to screen width, negative indents are clamped to 0 and both values are
         // scaled through the first page, so pages must not be empty.
         if (wrap) {
@@ -321,15 +327,15 @@ public class DocumentLayoutManager {
 
     private boolean applyAlignment(Paragraph3 paragraph, ParagraphFormat format) {
         boolean applied = true;
-        TextLayoutEnums.TextAlignmentHolder holder = new TextLayoutEnums.TextAlignmentHolder(
-                TextLayoutEnums.TextAlignment._ta_left);
-        FrameProperties frame = paragraph.getFrameProperties();
+        TextEnums.ParagraphAlignmentHolder holder = new TextEnums.ParagraphAlignmentHolder(
+                TextEnums.ParagraphAlignmentType._ta_left);
+        FrameInfo frame = paragraph.getFrameInfo();
         // A frame with a horizontal position overrides paragraph alignment. False means neither
         // set one and the format keeps its default.
-        if (frame != null && frame.getHorizontalPosition() != LayoutEnums.HorizontalPosition._dtp_horz_position_none) {
-            format.alignment = ParagraphFormat.alignmentFor(frame.getHorizontalPosition());
+        if (frame != null && frame.xAlignment != LayoutEnums.HorzPositionAlign._dtp_horz_position_none) {
+            format.alignment = ParagraphFormat.alignmentFor(frame.xAlignment);
         } else if (paragraph.queryAlignment(holder)) {
-            format.alignment = ParagraphFormat.alignmentFor(holder.getValue());
+            format.alignment = ParagraphFormat.fromTextAlign(holder.get());
         } else {
             applied = false;
         }
@@ -376,8 +382,8 @@ public class DocumentLayoutManager {
         return index;
     }
 
-    AttributedString appendParagraph(AttributedString text, DataCell cell, TextRange range, PageLayout page,
-            LayoutFrame frame, BoolHolder hitAnchor, BoolHolder hitObject, boolean isLast, boolean collectText,
+    StyledText appendParagraph(StyledText text, DataCell cell, TextRange range, PageLayout page,
+            BoundedRect frame, BoolHolder hitAnchor, BoolHolder hitObject, boolean isLast, boolean collectText,
             ArrayList<ParagraphStyleRange> styleRanges) {
         int cellEnd = cell != null ? cell.getStart() + cell.getLength() : 0;
         int rangeStart = range.getStart().getPosition();
@@ -394,7 +400,7 @@ public class DocumentLayoutManager {
         ArrayList<AnchoredObject> anchoredObjects = new ArrayList<>();
         ArrayList<ShapeAnchor> anchors = new ArrayList<>();
         ArrayList<EmbeddedObject> embeddedObjects = new ArrayList<>();
-        ArrayList<PlaceholderNode> placeholders = new ArrayList<>();
+        ArrayList<StubContainer> placeholders = new ArrayList<>();
         PendingDelegate pending = null;
         StringBuilder builder;
         if (collectText) {
@@ -432,9 +438,9 @@ public class DocumentLayoutManager {
                         if (hasRightTabs) {
                             chunk = chunk.replace('\u008a', '\t');
                         }
-                        int start = AttributedString.lengthOf(text);
+                        int start = StyledText.lengthOf(text);
                         text.replace(start, 0, chunk);
-                        int end = AttributedString.lengthOf(text);
+                        int end = StyledText.lengthOf(text);
                         CharacterProps style;
                         if (run != null) {
                             style = run.getRunStyle();
@@ -444,7 +450,7 @@ public class DocumentLayoutManager {
                         if (style == null) {
                             style = range.getStart().getStyleAtCursor();
                         }
-                        applyCharStyle(style, text, TextSpan.of(start, end - start));
+                        applyCharStyle(style, text, Range.of(start, end - start));
                         if (collectText) {
                             builder.append(chunk);
                         }
@@ -457,12 +463,12 @@ public class DocumentLayoutManager {
                             style = null;
                         }
                         if (style != null) {
-                            applyCharStyle(style, text, TextSpan.of(text.length(), 0));
+                            applyCharStyle(style, text, Range.of(text.length(), 0));
                         }
                     }
                 } else if (node instanceof ComplexField) {
                     ComplexField field = (ComplexField) node;
-                    int start = AttributedString.lengthOf(text);
+                    int start = StyledText.lengthOf(text);
                     TocFieldNode result = field.resultRun;
                     int resultCount;
                     if (result == null) {
@@ -491,7 +497,7 @@ public class DocumentLayoutManager {
                         }
                     }
                     if (field.getFieldType() == TextLayoutEnums.FieldType._ft_page_number) {
-                        int end = AttributedString.lengthOf(text);
+                        int end = StyledText.lengthOf(text);
                         MutableString number = field.formatPageNumber(page.getPageNumber()).getText();
                         String numberText;
                         if (number == null) {
@@ -515,7 +521,7 @@ public class DocumentLayoutManager {
                             } else {
                                 // The page number does not fit: draw it through a delegate.
                                 text.replace(start, 1, "\ufffc");
-                                TextAttributes attributes = text.getAttributesAt(start);
+                                TextStyle attributes = text.styleAt(start);
                                 pending = new PendingDelegate(pending, start,
                                         new TextDrawingDelegate(attributes, numberText));
                             }
@@ -559,11 +565,11 @@ public class DocumentLayoutManager {
                     if (position >= rangeStart && position < rangeEnd) {
                         text.replace(position - rangeStart, 0, "\ufffc");
                     }
-                } else if (node instanceof PlaceholderNode) {
+                } else if (node instanceof StubContainer) {
                     if (collectText) {
                         builder.append(' ');
                     }
-                    placeholders.add((PlaceholderNode) node);
+                    placeholders.add((StubContainer) node);
                     needsParagraphMark = false;
                     if (position >= rangeStart && position < rangeEnd) {
                         text.replace(position - rangeStart, 0, "\ufffc");
@@ -591,7 +597,7 @@ public class DocumentLayoutManager {
                 // The range's "\r" is appended after the cell's last child only when the range
                 // runs to the cell's end and the cell ends with a paragraph mark.
                 if (cellEnd == rangeEnd && childIndex == childCount - 1 && cell.hasLineBreak()) {
-                    text.replace(AttributedString.lengthOf(text), 0, "\r");
+                    text.replace(StyledText.lengthOf(text), 0, "\r");
                 }
                 childIndex++;
                 position += nodeLength;
@@ -603,9 +609,9 @@ public class DocumentLayoutManager {
             // or when no character was emitted and the cell has no paragraph mark of its own. The
             // paragraph then always yields at least one character to lay out.
             if (!(cell != null && (!needsParagraphMark || cell.hasLineBreak())) || childCount == 0) {
-                int start = AttributedString.lengthOf(text);
+                int start = StyledText.lengthOf(text);
                 text.replace(start, 0, "\r");
-                applyCharStyle(range.getStart().getStyleAtCursor(), text, TextSpan.of(start, 1));
+                applyCharStyle(range.getStart().getStyleAtCursor(), text, Range.of(start, 1));
             }
             int shapeCount = shapes.size();
             for (int k = 0; k < shapeCount; k++) {
@@ -614,7 +620,7 @@ public class DocumentLayoutManager {
                 int shapePosition = shape.getPosition();
                 if (shapePosition >= rangeStart && shapePosition < rangeEnd) {
                     SectionMarker info = page.getOrAddComment(shape);
-                    text.addAttribute(TextSpan.of(offset, 1),
+                    text.addAttribute(Range.of(offset, 1),
                             new TextAttribute(AttributeKey._run_delegate, new InlineShapeDelegate(info)));
                 }
             }
@@ -622,7 +628,7 @@ public class DocumentLayoutManager {
             for (int k = 0; k < placeholderCount; k++) {
                 int placeholderPosition = placeholders.get(k).getPosition();
                 if (placeholderPosition >= rangeStart && placeholderPosition < rangeEnd) {
-                    text.addAttribute(TextSpan.of(placeholderPosition - rangeStart, 1),
+                    text.addAttribute(Range.of(placeholderPosition - rangeStart, 1),
                             new TextAttribute(AttributeKey._run_delegate, new FixedWidthDelegate()));
                 }
             }
@@ -631,8 +637,8 @@ public class DocumentLayoutManager {
                 AnchoredObject object = anchoredObjects.get(k);
                 int objectPosition = object.getPosition();
                 if (objectPosition >= rangeStart && objectPosition < rangeEnd) {
-                    page.addFloatingObject(object.getAnchor()).position = LayoutPoint.of(frame.left, frame.top);
-                    text.addAttribute(TextSpan.of(objectPosition - rangeStart, 1),
+                    page.getOrAddFloat(object.getAnchor()).origin = LayoutPoint.of(frame.left, frame.top);
+                    text.addAttribute(Range.of(objectPosition - rangeStart, 1),
                             new TextAttribute(AttributeKey._run_delegate, new ZeroWidthDelegate()));
                 }
             }
@@ -644,10 +650,10 @@ public class DocumentLayoutManager {
                     int offset = notePosition - rangeStart;
                     // The superscript attribute is added before the attributes are read, so the
                     // note mark delegate draws with superscript.
-                    text.addAttribute(TextSpan.of(offset, 1), new TextAttribute(AttributeKey._script_style,
+                    text.addAttribute(Range.of(offset, 1), new TextAttribute(AttributeKey._script_style,
                             TextEnums.ScriptStyle._dsss_superscript.getValue()));
-                    TextAttributes attributes = text.getAttributesAt(offset);
-                    text.addAttribute(TextSpan.of(offset, 1), new TextAttribute(AttributeKey._run_delegate,
+                    TextStyle attributes = text.styleAt(offset);
+                    text.addAttribute(Range.of(offset, 1), new TextAttribute(AttributeKey._run_delegate,
                             new TextDrawingDelegate(attributes, note.getLabel())));
                 }
             }
@@ -660,11 +666,11 @@ public class DocumentLayoutManager {
                     int offset = anchorPosition - rangeStart;
                     // Pad with spaces until the anchor's offset exists in the text, then insert
                     // U+FFFC there for the zero-width delegate.
-                    while (AttributedString.lengthOf(text) < offset) {
-                        text.replace(AttributedString.lengthOf(text), 0, " ");
+                    while (StyledText.lengthOf(text) < offset) {
+                        text.replace(StyledText.lengthOf(text), 0, " ");
                     }
                     text.replace(offset, 0, "\ufffc");
-                    text.addAttribute(TextSpan.of(offset, 1),
+                    text.addAttribute(Range.of(offset, 1),
                             new TextAttribute(AttributeKey._run_delegate, new ZeroWidthDelegate()));
                 }
             }
@@ -674,24 +680,24 @@ public class DocumentLayoutManager {
                 int objectPosition = object.getPosition();
                 if (objectPosition >= rangeStart && objectPosition < rangeEnd) {
                     page.addEmbeddedObject(object);
-                    text.addAttribute(TextSpan.of(objectPosition - rangeStart, 1),
+                    text.addAttribute(Range.of(objectPosition - rangeStart, 1),
                             new TextAttribute(AttributeKey._run_delegate, new ZeroWidthDelegate()));
                 }
             }
             // Delegates for right tabs and oversized page numbers are attached only after all text
             // is assembled, walking the list from the newest entry.
             for (; pending != null; pending = pending.next) {
-                text.addAttribute(TextSpan.of(pending.position, 1),
+                text.addAttribute(Range.of(pending.position, 1),
                         new TextAttribute(AttributeKey._run_delegate, pending.delegate));
             }
             // Paragraph formats are not applied here. The span from 0 to the current length is
             // recorded and applied later by applyParagraphStyles.
             if (paragraph != null) {
-                int length = AttributedString.lengthOf(text);
+                int length = StyledText.lengthOf(text);
                 ParagraphStyleRange entry = new ParagraphStyleRange();
                 entry.paragraph = paragraph;
                 entry.frame = frame;
-                entry.range = TextSpan.of(0, length);
+                entry.range = Range.of(0, length);
                 entry.atParagraphStart = atParagraphStart;
                 styleRanges.add(entry);
             }
@@ -699,17 +705,17 @@ public class DocumentLayoutManager {
             // start and ends at rangeEnd counted from document start, which may already be cut
             // short by an anchor hit. The document must be a DocumentEditor2 for the cast to
             // succeed.
-            boolean inCommentRange = range.getStart().getNodeOfType(13) instanceof CommentRangeStart;
+            boolean inCommentRange = range.getStart().getNodeOfType(13) instanceof DocumentEditor3;
             if (autoFormat && inCommentRange) {
                 ObjectList comments = new ObjectList();
-                TextRange commentRange = range.copy();
+                TextRange commentRange = (TextRange) range.copy();
                 commentRange.getEnd().setOffset(0);
                 commentRange.getEnd().moveBy(rangeEnd);
                 ((DocumentEditor2) getDocument()).collectComments(comments, commentRange);
                 page.setCommentRange(commentRange);
                 int commentCount = comments.getCount();
                 for (int k = 0; k < commentCount; k++) {
-                    page.addComment((CommentNode) comments.get(k), this);
+                    page.getOrAddChange((Comment2) comments.get(k), this);
                 }
                 applyRevisionColors(text, commentRange, page);
             }
@@ -722,20 +728,20 @@ public class DocumentLayoutManager {
      * The empty string is seeded with the start style on a zero-length span. Paragraph formats are
      * applied after all text so their spans cover the final length.
      */
-    public AttributedString buildAttributedString(TextRange range, PageLayout page, LayoutFrame frame,
+    public StyledText layoutRange(TextRange range, PageLayout page, BoundedRect frame,
             BoolHolder hitAnchor, BoolHolder hitObject, boolean collectText) {
         TextCursor start = range.getStart();
         DataCell cell = start.getParagraph();
-        AttributedString text = new AttributedString("");
-        applyCharStyle(start.getStyleAtCursor(), text, TextSpan.of(0, 0));
+        StyledText text = new StyledText("");
+        applyCharStyle(start.getStyleAtCursor(), text, Range.of(0, 0));
         ArrayList<ParagraphStyleRange> styleRanges = new ArrayList<>();
         appendParagraph(text, cell, range, page, frame, hitAnchor, hitObject, true, collectText, styleRanges);
         applyParagraphStyles(styleRanges, text, frame, cell);
         return text;
     }
 
-    public AttributedString buildNoteString(PageLabel note, PageLayout page, LayoutFrame frame) {
-        AttributedString text = new AttributedString("");
+    public StyledText layoutNote(PageLabel note, PageLayout page, BoundedRect frame) {
+        StyledText text = new StyledText("");
         DataCell cell = note.getContent();
         if (cell != null) {
             // The body's last character is left out of the range, floored at 0. The note mark goes
@@ -751,7 +757,7 @@ public class DocumentLayoutManager {
         return text;
     }
 
-    ParagraphFormat createParagraphFormat(Paragraph3 paragraph, boolean atParagraphStart, LayoutFrame frame,
+    ParagraphFormat createParagraphFormat(Paragraph3 paragraph, boolean atParagraphStart, BoundedRect frame,
             DataCell cell) {
         ParagraphFormat format = new ParagraphFormat();
         // Order matters. Direction must be set before alignment, which mirrors left and right from
@@ -823,7 +829,7 @@ public class DocumentLayoutManager {
             if (page == null) {
                 return null;
             }
-            TextCursor pageEnd = page.pageRange.getEnd();
+            TextCursor pageEnd = page.getEndPosition(this);
             if (pageEnd == null) {
                 return null;
             }
@@ -836,21 +842,21 @@ public class DocumentLayoutManager {
         return page;
     }
 
-    public PageLayout findPageForShape(ShapeNode shape) {
+    public PageLayout getPageFor(EngineObject shape) {
         PageLayout found = null;
         int pageCount = pages.size();
         int pageIndex = 0;
         while (pageIndex < pageCount) {
             PageLayout page = pages.get(pageIndex);
-            int objectCount = page.objects.size();
+            int objectCount = page.floatingObjects.size();
             int objectIndex = 0;
             while (true) {
                 if (objectIndex >= objectCount) {
                     page = found;
                     break;
                 }
-                PageObject object = page.objects.get(objectIndex);
-                if (object.content != null && object.content.getShape() == shape) {
+                FramePosition object = page.floatingObjects.get(objectIndex);
+                if (object.frameModel != null && object.frameModel.getShape() == shape) {
                     break;
                 }
                 objectIndex++;
@@ -861,7 +867,7 @@ public class DocumentLayoutManager {
         return found;
     }
 
-    PageGeometry addPageGeometry(SectionProperties section) {
+    PageGeometry addPageGeometry(SectionPage section) {
         PageGeometry geometry = null;
         if (section != null) {
             geometry = new PageGeometry(section);
@@ -895,7 +901,7 @@ public class DocumentLayoutManager {
         this.zoomScale = zoomScale;
     }
 
-    void applyRevisionColors(AttributedString text, TextRange range, PageLayout page) {
+    void applyRevisionColors(StyledText text, TextRange range, PageLayout page) {
         int rangeStart = range.getStart().getPosition();
         int rangeEnd = range.getEnd().getPosition();
         ArrayList<TrackedChange> marks = page.trackedChanges;
@@ -928,7 +934,7 @@ public class DocumentLayoutManager {
                 }
                 if (overlaps && (markupView && mark.changeType == ChangeType._tc_insert_text
                         || !markupView && mark.changeType == ChangeType._tc_insert_text)) {
-                    TextSpan span = TextSpan.of(from, to - from);
+                    Range span = Range.of(from, to - from);
                     int color = mark.getRecordVersion();
                     text.addAttribute(span, new TextAttribute(AttributeKey._text_color, color));
                 }
@@ -947,7 +953,7 @@ public class DocumentLayoutManager {
             for (int i = 0; i < columnCount; i++) {
                 shiftColumn(position, page.lines.get(i), delta);
             }
-            page.pageRange.shiftBy(delta);
+            page.cursor.applyStyle(delta);
             int nextIndex = pages.indexOf(page) + 1;
             PageLayout next;
             if (nextIndex < pages.size()) {
@@ -957,7 +963,7 @@ public class DocumentLayoutManager {
             }
             while (next != null) {
                 shiftPage(next, delta, position);
-                next.pageRange.shiftBy(delta);
+                next.cursor.applyStyle(delta);
                 int followingIndex = pages.indexOf(next) + 1;
                 if (followingIndex < pages.size()) {
                     next = pages.get(followingIndex);
@@ -1134,21 +1140,21 @@ public class DocumentLayoutManager {
                 if (style.fetchItalic(italic)) {
                     paragraphDefaults.setItalic(italic.get());
                 }
-                if (style.queryUnderline(underline)) {
-                    paragraphDefaults.setUnderline(underline.getValue());
+                if (style.loadUnderlineType(underline)) {
+                    paragraphDefaults.setUnderlineType(underline.getValue());
                 }
-                if (style.queryScript(script)) {
-                    paragraphDefaults.setScript(script.getValue());
+                if (style.loadVerticalAlign(script)) {
+                    paragraphDefaults.setVerticalAlign(script.getValue());
                 }
                 if (style.queryCaps(caps)) {
-                    paragraphDefaults.setCaps(caps.getValue());
+                    paragraphDefaults.setCapsType(caps.getValue());
                 }
                 if (style.fetchFontSize(fontSize, false)) {
                     paragraphDefaults.setFontSize(fontSize.get(), 1.0);
                 }
-                FontInfo font = new FontInfo();
-                if (style.queryFont(font, false)) {
-                    MutableString fontName = font.getName();
+                CellHolder font = new CellHolder();
+                if (style.fetchFont(font, false)) {
+                    MutableString fontName = (MutableString) font.takeCell();
                     paragraphDefaults.setFont(fontName);
                 }
                 if (style.queryTextColor(textColor)) {
@@ -1163,7 +1169,7 @@ public class DocumentLayoutManager {
         }
     }
 
-    void applyCharStyle(CharacterProps style, AttributedString text, TextSpan span) {
+    void applyCharStyle(CharacterProps style, StyledText text, Range span) {
         // With no style, text is opaque black (0xFF000000 as an ARGB int) at 11 points and has no
         // font name.
         int textColor = -16777216;
@@ -1177,7 +1183,7 @@ public class DocumentLayoutManager {
         int strikethrough = 0;
         int underlineColor = 0;
         GradientFill gradient = null;
-        ShadowFormat shadow;
+        EffectTarget shadow;
         float fontSize;
         MutableString fontName;
         if (style != null) {
@@ -1188,7 +1194,7 @@ public class DocumentLayoutManager {
             hidden = style.isHidden();
             underline = style.getUnderline();
             if (underline != TextEnums.UnderlineStyle._dus_none) {
-                UnderlineColor color = style.getUnderlineColor();
+                ColorValue color = style.getUnderlineColor();
                 if (color == null) {
                     underlineColor = 0;
                 } else {
@@ -1214,7 +1220,7 @@ public class DocumentLayoutManager {
                 gradient = style.getFill().getGradient();
             }
             shadow = style.getShadow();
-            if (shadow == null || !shadow.isVisible() || shadow.getType() != DrawingEnums.ShadowStyle._ss_outer) {
+            if (shadow == null || !shadow.isEnabled() || shadow.getType() != Constants.ShadowKind._ss_outer) {
                 shadow = null;
             }
         } else {
@@ -1249,9 +1255,9 @@ public class DocumentLayoutManager {
             // The case change rewrites the span in place, so toUpperCase must keep the string
             // length. The loops below index the original and the upper-case text by the same i,
             // and Java maps 'ß' to "SS", which would break that.
-            String original = text.getString().substring(span.start, span.start + span.length);
+            String original = text.getText().substring(span.start, span.start + span.length);
             String upper = original.toUpperCase();
-            AttributedString.replaceRange(text, span, upper);
+            StyledText.replaceRange(text, span, upper);
             // Small caps: characters that were lower case are drawn smaller.
             if (caps == TextEnums.CapsMode._dcs_small_caps) {
                 // Small caps go on each run of characters that changed on upper-casing. For
@@ -1261,7 +1267,7 @@ public class DocumentLayoutManager {
                     if (original.charAt(i) != upper.charAt(i)) {
                         int runEnd;
                         for (runEnd = i + 1; runEnd < span.length && original.charAt(runEnd) != upper.charAt(runEnd); runEnd++) {}
-                        text.addAttribute(TextSpan.of(span.start + i, runEnd - i),
+                        text.addAttribute(Range.of(span.start + i, runEnd - i),
                                 new TextAttribute(AttributeKey._small_caps, true));
                         i = runEnd - 1;
                     }
@@ -1288,8 +1294,18 @@ public class DocumentLayoutManager {
             for (; index < count; index++) {
                 PageLayout pageLayout = pages.get(index);
                 pageLayout.setNeedsLayout(true);
-                pageLayout.clearLayout();
+                pageLayout.reset(false);
             }
+        }
+    }
+
+    /**
+     * A footnote or endnote was added or removed. Notes are numbered through the whole document and
+     * take room at the foot of their pages, so every page is laid out again.
+     */
+    public void refreshNotes() {
+        if (!pages.isEmpty()) {
+            invalidatePagesFrom(pages.get(0));
         }
     }
 
@@ -1492,7 +1508,7 @@ public class DocumentLayoutManager {
      */
     float scaleToPage(float value) {
         PageLayout page = pages.get(0);
-        return GraphicsUtils.isNotNull(page) ? page.fitToWidth(value, getZoomScale()) : 0.0F;
+        return GraphicsUtils.isNotNull(page) ? page.scaleValue(value, getZoomScale()) : 0.0F;
     }
 
     public float getCaretOffset(TextCursor position, boolean preferPrevious) {
@@ -1531,7 +1547,7 @@ public class DocumentLayoutManager {
         return cell != null ? cell.getParaProps() : null;
     }
 
-    PageGeometry findPageGeometry(SectionProperties section) {
+    PageGeometry findPageGeometry(SectionPage section) {
         int count = shapeWrappers.size();
         PageGeometry geometry;
         for (int i = 0; i < count; i++) {
@@ -1604,7 +1620,7 @@ public class DocumentLayoutManager {
      * One geometry per section, matched by identity and created on first request. A null section
      * gives null.
      */
-    public PageGeometry getPageGeometry(SectionProperties section) {
+    public PageGeometry getPageGeometry(SectionPage section) {
         PageGeometry geometry = findPageGeometry(section);
         return geometry == null ? addPageGeometry(section) : geometry;
     }
@@ -1621,6 +1637,16 @@ public class DocumentLayoutManager {
 
     public void setShowRevisions(boolean showRevisions) {
         this.showRevisions = showRevisions;
+    }
+
+    /** The document holds tracked changes. */
+    public boolean hasTrackedChanges() {
+        return engine.hasTrackedChanges();
+    }
+
+    /** There are revisions to accept or reject: the tracked changes. */
+    public boolean hasRevisions() {
+        return hasTrackedChanges();
     }
 
     public boolean isMarkupView() {
@@ -1737,7 +1763,7 @@ public class DocumentLayoutManager {
         return page;
     }
 
-    public SectionProperties getFirstSection() {
+    public SectionPage getFirstSection() {
         return engine.getSectionCount() > 0 ? engine.getSection(0) : null;
     }
 
@@ -1949,6 +1975,41 @@ public class DocumentLayoutManager {
         }
     }
 
+    /**
+     * Draws a short text in place of one character: a note's reference mark or a page number that
+     * is longer than its field's result. It is measured in the font size of the attributes at its
+     * offset (11 points when none is set).
+     */
+    private static final class TextDrawingDelegate extends RunDelegate {
+        private final String text;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        public TextDrawingDelegate(TextStyle attributes, String text) {
+            this.text = text;
+            paint.setTextSize(attributes != null && attributes.fontSize > 0 ? attributes.fontSize : 11.0F);
+        }
+
+        @Override
+        public float getAscent() {
+            return paint.ascent();
+        }
+
+        @Override
+        public float getDescent() {
+            return paint.descent();
+        }
+
+        @Override
+        public float getWidth() {
+            return paint.measureText(text);
+        }
+
+        @Override
+        public String getText() {
+            return text;
+        }
+    }
+
     private static final class InlineShapeDelegate extends RunDelegate {
         private SectionMarker info;
 
@@ -1963,7 +2024,7 @@ public class DocumentLayoutManager {
         public float getAscent() {
             PictureShape shape = info.node;
             float height = GraphicsUtils.inchesToPointsF((float) shape.getHeight());
-            return -(!(shape.getContent() instanceof PictureData) ? height + 1.5F : height);
+            return -(!(shape.getContent() instanceof PictureShape2) ? height + 1.5F : height);
         }
 
         @Override

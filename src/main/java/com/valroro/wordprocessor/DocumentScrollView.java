@@ -9,7 +9,7 @@ import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.ScreenSize;
 import com.valroro.notes.DocumentCallbacks;
 import com.valroro.o2.formula.PageMargins;
-import com.valroro.o2.formula.Section;
+import com.valroro.o2.formula.SectionPage;
 import com.valroro.o2.formula.DocumentEditor2;
 
 /**
@@ -56,7 +56,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
      */
     void loadDocument(DocumentEditor2 document) {
         document.prepareForLayout();
-        Section section = document.getSection(0);
+        SectionPage section = document.getSection(0);
         setupMargins(document);
         section.setHeaderDistance(0);
         section.setFooterDistance(0);
@@ -82,7 +82,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
      * Only the first section is changed.
      */
     void setupMargins(DocumentEditor2 documentEditor) {
-        Section firstSection = documentEditor.getSection(0);
+        SectionPage firstSection = documentEditor.getSection(0);
         PageMargins pageMargin = firstSection.getMargins();
         pageMargin.setTop(0);
         pageMargin.setBottom(0);
@@ -176,10 +176,6 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
 
     protected void resetScroll() {
         selectRange(0, 0);
-    }
-
-    protected void setPageGap(double pixels) {
-        getDocument().getSection(0).getPageSetup().setGap(pixels);
     }
 
     protected void setPageHeight(double pixels) {

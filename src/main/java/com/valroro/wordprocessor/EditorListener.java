@@ -3,6 +3,7 @@ package com.valroro.wordprocessor;
 import android.view.View;
 
 import com.valroro.notes.ShapeFrameView;
+import com.valroro.presentation.animation.ViewAnimation;
 
 // Callbacks from the editor back to its host. Calls with an empty default need no override.
 public interface EditorListener {
@@ -25,7 +26,7 @@ public interface EditorListener {
 
     default void onSelectionChanged(DocumentLayoutManager manager) {}
 
-    default void onStyleChanged(TransitionListener listener) {}
+    default void onStyleChanged(ViewAnimation listener) {}
 
     /**
      * The flag is a boxed Boolean, so implementations must allow for null.

@@ -9,7 +9,7 @@ import com.valroro.o2.formula.TextCursor;
 import com.valroro.o2.formula.TableWriter;
 import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.CellRecord3;
-import com.valroro.o2.formula.CellMargins;
+import com.valroro.o2.formula.PageMargins;
 import com.valroro.o2.formula.TableRow2;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class FrameLayout2
 	 */
 	static float getCellPadding(CellRecord3 cell)
 	{
-		CellMargins insets = cell.getCellRange();
+		PageMargins insets = cell.getSheet().getPageMargins(cell.getRow(), cell.getOffset());
 		float leftInset = (float) GraphicsUtils.inchesToPoints(insets.getTop());
 		leftInset += (float) GraphicsUtils.inchesToPoints(insets.getBottom());
 		return leftInset;
@@ -102,7 +102,7 @@ public class FrameLayout2
 	 */
 	static BoundedRect insetByMargins(BoundedRect area, CellRecord3 cell)
 	{
-		CellMargins insets = cell.getCellRange();
+		PageMargins insets = cell.getSheet().getPageMargins(cell.getRow(), cell.getOffset());
 		float ix = GraphicsUtils.inchesToPointsF((float) insets.getLeft());
 		float iy = GraphicsUtils.inchesToPointsF((float) insets.getTop());
 		float ix1 = GraphicsUtils.inchesToPointsF((float) insets.getRight());
@@ -121,7 +121,7 @@ public class FrameLayout2
 		SelectionPair result;
 		if (insertion.secondary != null)
 		{
-			result = insertion.secondary.cellStates.get(cell);
+			result = insertion.secondary.runs.get(cell);
 		} else
 		{
 			TextCursor origin = insertion.primary.getRootNode().createRange();
@@ -341,7 +341,7 @@ public class FrameLayout2
 			overflow.secondary = null;
 			overflow.primary = current.getRootNode().createRange();
 			overflow.primary.moveBy(table.getStart());
-			overflow.primary.moveBy(table.getEnd());
+			overflow.primary.moveBy(table.getLength());
 		} else
 		{
 			// A null primary marks a break inside the table. The level is the row the next page
@@ -359,7 +359,7 @@ public class FrameLayout2
 				{
 					CellRecord3 cell = (CellRecord3) header.getChild(i);
 					SelectionPair cellState = new SelectionPair(cell.createRange());
-					overflow.secondary.cellStates.put(cell, cellState);
+					overflow.secondary.runs.put(cell, cellState);
 				}
 			}
 		}
@@ -368,7 +368,7 @@ public class FrameLayout2
 		{
 			current.copyFrom(overflowPos);
 		}
-		selectedRow.setTextLength(current.getOffset() - startOffset);
+		selectedRow.copyWithOffset(current.getOffset() - startOffset);
 		// The end mark is created once, then updated in place.
 		if (column.endMark == null)
 		{
@@ -387,10 +387,10 @@ public class FrameLayout2
 	static boolean layoutCell(FrameHolder runbox, RectRef area, SelectionPair insertion, int direction,
 		DocumentLayoutManager state, PageLayout pageLayout, SelectionPair overflow)
 	{
-		CellRecord3 cell = runbox.cell;
+		CellRecord3 cell = runbox.key;
 		LayoutLine parent = assignFrame(runbox, area.getRect(), pageLayout);
 		TextCursor current = cell.createRange();
-		TextCursor stop = current.copyWithFlag(cell.getEnd(), Constants.TriState._invalid_bool);
+		TextCursor stop = current.copyWithFlag(cell.getLength(), Constants.TriState._invalid_bool);
 		SelectionPair result = new SelectionPair();
 		SelectionPair start;
 		if (GraphicsUtils.isNull(insertion))
@@ -412,7 +412,7 @@ public class FrameLayout2
 		mark = result.primary != null && result.primary.distanceTo(stop) == 0;
 		if (overflow != null)
 		{
-			overflow.secondary.cellStates.put(cell, result);
+			overflow.secondary.runs.put(cell, result);
 		}
 		area.setRect(parent.bounds);
 		return mark;

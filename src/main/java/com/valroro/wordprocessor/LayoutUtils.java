@@ -31,8 +31,8 @@ import com.valroro.o2.formula.Document2;
 import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.o2.formula.ListItemHandler;
-import com.valroro.o2.formula.Node;
-import com.valroro.o2.formula.NoteShape;
+import com.valroro.o2.formula.LayoutNode2;
+import com.valroro.o2.formula.Comment;
 import com.valroro.o2.formula.ParagraphProperties;
 import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.SectionPage;
@@ -503,13 +503,13 @@ public class LayoutUtils
 			int sc = shapes.size();
 			PageLayout pageLayout = currentPage;
 			for ( int i = 0; i < sc; i++ ) {
-				NoteShape aNote = (NoteShape) shapes.get(i);
+				Comment aNote = (Comment) shapes.get(i);
 				if ( aNote.isActive() ) {
 					// idx counts active notes only. Notes before startIndex are skipped, but they
 					// still advance the count.
 					if ( idx >= startIndex ) {
 						final PageLabel labelHolder = pageLayout
-								.getNoteLayout(aNote);
+								.getOrAddImage(aNote);
 						float anh = (float) measureTextRun(
 								labelHolder,
 								context,
@@ -929,7 +929,7 @@ public class LayoutUtils
 		layoutTop.set(GraphicsUtils.inchesToPointsF(cellTop));
 		for ( int i = 0; i < nc1; i++ ) {
 			if ( i == col ) {
-				LayoutLine result = pageLayout.getOrAddColumnLine();
+				LayoutLine result = pageLayout.addLine();
 				result.bounds = GraphicsUtils.toFloatRect(BoundsRect.create(
 						cn,
 						cellTop,
@@ -1004,7 +1004,7 @@ public class LayoutUtils
 			pageNo = ss.getStartPageNumber();
 		}
 		layout.pageNumber = pageNo;
-		PageGeometry pageGeometry = context.getOrCreateShape(ss);
+		PageGeometry pageGeometry = context.getPageGeometry(ss);
 		layout.addColumn(pageGeometry);
 
 		return pageGeometry;
@@ -1036,7 +1036,7 @@ public class LayoutUtils
 		// range end. Every other kind must also start before the range end.
 		while ( citer.hasNext() ) {
 			FramePosition cs = citer.next();
-			int pos = cs.anchor.getCell().getStartOffset();
+			int pos = cs.frameModel.getParagraph().getStartOffset();
 			if ( pos > end ) {
 				originalBreak = Math.min(originalBreak, pos);
 				citer.remove();
@@ -1048,9 +1048,9 @@ public class LayoutUtils
 		while ( sp.hasNext() ) {
 			SectionMarker ps = sp.next();
 			// Section markers are compared only when they are in the same story as the range.
-			if ( range.getStart().getStory() == ps.anchor
-					.getStory() ) {
-				int pos = ps.anchor.getStartOffset();
+			if ( range.getStart().getStory() == ps.node
+					.findAncestorWithFlags(13) ) {
+				int pos = ps.node.getPosition();
 				if ( pos > end && originalEnd > pos ) {
 					originalBreak = Math.min(originalBreak, pos);
 					sp.remove();
@@ -1062,7 +1062,7 @@ public class LayoutUtils
 				.getFrames().iterator();
 		while ( bp.hasNext() ) {
 			BlockPageRef br = bp.next();
-			int pos = br.anchor.getStartOffset();
+			int pos = br.block.getPosition();
 			if ( pos > end && originalEnd > pos ) {
 				originalBreak = Math.min(originalBreak, pos);
 				bp.remove();
@@ -1073,7 +1073,7 @@ public class LayoutUtils
 				.getDecorations().iterator();
 		while ( ep.hasNext() ) {
 			DocumentHolder sf = ep.next();
-			int pos = sf.anchor.getStartOffset();
+			int pos = sf.document.getPosition();
 			if ( pos > end && originalEnd > pos ) {
 				originalBreak = Math.min(originalBreak, pos);
 				ep.remove();
@@ -1084,7 +1084,7 @@ public class LayoutUtils
 				.iterator();
 		while ( ip.hasNext() ) {
 			PageLabel pn = ip.next();
-			int pos = pn.anchor.getStartOffset();
+			int pos = pn.section.getPosition();
 			if ( pos > end && originalEnd > pos ) {
 				originalBreak = Math.min(originalBreak, pos);
 				ip.remove();
@@ -1095,7 +1095,7 @@ public class LayoutUtils
 				.iterator();
 		while ( tp.hasNext() ) {
 			TrackedChange tr = tp.next();
-			int posStart = tr.anchor.getStart();
+			int posStart = tr.document.cursor.getPosition();
 			if ( posStart > end && originalEnd > posStart ) {
 				originalBreak = Math.min(originalBreak, posStart);
 				tp.remove();
@@ -1150,7 +1150,7 @@ public class LayoutUtils
 				lineRange.start,
 				lineRange.start + lineRange.length,
 				path);
-		pageLayout.addFlow(layout, innerBounds);
+		pageLayout.wrapFloats(layout, innerBounds);
 
 		layout.computeLines();
 
@@ -1210,12 +1210,12 @@ public class LayoutUtils
 		if ( shouldSuppressOrphan(pBdr, start, pageLayout, line) ) {
 			topInset = 0;
 		} else {
-			topInset = pBdr.getSpaceBefore();
+			topInset = pBdr.getTopSpace();
 		}
-		bottomInset = pBdr.getSpaceAfter();
+		bottomInset = pBdr.getBottomSpace();
 
-		float rowBorderLeft = pBdr.getLeftExtent();
-		float rowBorderRight = pBdr.getRightExtent();
+		float rowBorderLeft = pBdr.getLeftWidth();
+		float rowBorderRight = pBdr.getRightWidth();
 		boolean rightToLeft = cell != null && cell.isRightToLeft();
 
 		// For right-to-left cells the border extents swap sides.
@@ -1259,8 +1259,8 @@ public class LayoutUtils
 					+ lineRange.length, path);
 			// The flow is registered with the page and the line on every attempt, including
 			// attempts that end up not fitting.
-			pageLayout.addFlow(layout, innerBounds.get());
-			line.addFlow(layout, innerBounds.get());
+			pageLayout.wrapFloats(layout, innerBounds.get());
+			line.collectIntersections(layout, innerBounds.get());
 			final int lc = layout.computeLines();
 
 			r = layout.getFittedRange();
@@ -1448,7 +1448,7 @@ public class LayoutUtils
 					}
 				}
 				for ( SectionMarker marker : pageLayout.getComments() ) {
-					int posn = marker.anchor.getStartOffset();
+					int posn = marker.node.getPosition();
 					if ( posn < start.getPosition() && posn >= end
 							.getPosition() ) {
 						continue;
@@ -1505,7 +1505,7 @@ public class LayoutUtils
 	{
 		// true if suppressing, false if not
 		{
-			if ( pBdr.hasSpaceBefore() ) {
+			if ( pBdr.getTopSpace() > 0 ) {
 				boolean stm = cursor.compareTo(myCell.startMark) == 0;
 				boolean start = stm && !cursor.isMidParagraph();
 				if ( !start ) {
@@ -1644,7 +1644,7 @@ public class LayoutUtils
 					+ block.getExtent();
 
 			int limit = seek.getPosition();
-			Node docContent = seek.getOwner().getContent();
+			LayoutNode2 docContent = seek.getRootNode();
 			int seekThere = docContent.getLength();
 
 			int nextBreak = getNextBreakOffset(seek);
@@ -1731,7 +1731,7 @@ public class LayoutUtils
 					// columns.
 					if ( tableYields && cell.elements.size() == 1 ) {
 						LayoutLine nlol = cell.getPrevious();
-						if ( nlol != null && !nlol.isEmpty() && cell.getLast().hasOrphanLines() ) {
+						if ( nlol != null && !nlol.isEmpty() && cell.getLast().isLocked() ) {
 							// orphan lines to top of next column
 							return LayoutResult._lfr_orphan_lines;
 						}
@@ -1802,8 +1802,7 @@ public class LayoutUtils
 
 		int blockEnd = section.getStartOffset() + section.getExtent();
 		int limit = start.getPosition();
-		int contentLength = start.getOwner()
-				.getContent().getLength();
+		int contentLength = start.getRootNode().getLength();
 
 		int nextBreak = getNextBreakOffset(start);
 		int effectiveBreak = Math.min(GraphicsUtils.fixNegativeInt(nextBreak), blockEnd);
@@ -1859,7 +1858,7 @@ public class LayoutUtils
 	{
 		int pidx = layout.index - 1;
 		if ( pidx >= 0 ) {
-			return context.getPageSetup(pidx, false);
+			return context.getPage(pidx, false);
 		} else {
 			return null;
 		}
@@ -2035,7 +2034,7 @@ public class LayoutUtils
 				// candidate. Pages that take pending notes are kept and marked persistent.
 				PageLayout tooClose = manager.pages.get(index);
 				if ( layoutPendingShapes(tooClose, manager, previousPage
-						.getPageNotes().size()) == 0 ) {
+						.getImages().size()) == 0 ) {
 					tooClose.hidden = true;
 					manager.pages.remove(tooClose);
 				} else {
@@ -2567,7 +2566,7 @@ public class LayoutUtils
 	{
 		Schedule row = end
 				.getScheduleAt(Integer.MAX_VALUE);
-		int row2 = row == null ? 0 : row.getRowIndex();
+		int row2 = row == null ? 0 : row.findRowIndex(end.getPosition());
 		end.setRowIndexHint(row2);
 	}
 

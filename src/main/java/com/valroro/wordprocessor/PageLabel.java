@@ -12,6 +12,8 @@ public class PageLabel
 	public TextFlow layoutInfo;
 	public BoundedRect bounds;
 	private String label;
+	/** The note is laid out with the page's hidden notes (getOrAddHiddenImage) and takes no room. */
+	private boolean hidden = false;
 
 	/**
 	 * The label is fixed at construction. Index 0 gives "I" when isNumeric() is true, and "1"
@@ -49,5 +51,15 @@ public class PageLabel
 	public boolean isNumeric()
 	{
 		return section.isNumeric();
+	}
+
+	public boolean isHidden()
+	{
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden)
+	{
+		this.hidden = hidden;
 	}
 }

@@ -21,6 +21,8 @@ import com.valroro.o2.formula.SectionPage;
 import com.valroro.o2.formula.TextRevision;
 import com.valroro.o2.formula.ChildRecordContainer;
 import com.valroro.o2.formula.Comment2;
+import com.valroro.o2.formula.EmbeddedObject;
+import com.valroro.o2.formula.ShapeAnchor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,6 +93,16 @@ public class PageLayout
 	public final DocumentLayoutPolicy context;
 	public boolean dirty;
 	TextRange sectionBounds;
+	/** The page's content carries on onto the next page (set by the column layout). */
+	public boolean continued = false;
+	/** The height, in inches, the body text may fill once the footnotes are placed. */
+	protected float contentLimit = 0;
+	protected boolean footnotesLaidOut = false;
+	/** The comment range gathered for the paragraph last laid out on this page. */
+	TextRange commentRange;
+	/** The shape anchors and embedded objects in the text laid out on this page. */
+	public ArrayList<ShapeAnchor> shapeAnchors = new ArrayList<ShapeAnchor>();
+	public ArrayList<EmbeddedObject> embeddedObjects = new ArrayList<EmbeddedObject>();
 
 	public PageLayout(DocumentLayoutManager document, int index)
 	{
@@ -165,6 +177,12 @@ public class PageLayout
 		return line;
 	}
 
+	/** Drops the page's column lines, so the next layout pass adds them again (addLine). */
+	public void resetColumns()
+	{
+		lines.clear();
+	}
+
 	public EmptyAwareItem createFrame() {
 		return new EmptyAwareItem(this);
 	}
@@ -172,6 +190,58 @@ public class PageLayout
 	public void resetCursor()
 	{
 		cursor.reset();
+	}
+
+	/** The page continues content that the previous page could not hold. */
+	public boolean isContinuation()
+	{
+		PageLayout previous = getPreviousPage();
+		return previous != null && previous.continued;
+	}
+
+	public void setContentLimit(float limit)
+	{
+		contentLimit = limit;
+	}
+
+	public void setFootnotesLaidOut(boolean laidOut)
+	{
+		footnotesLaidOut = laidOut;
+	}
+
+	/** Drops the header and footer boxes, so the next layout builds them again. */
+	public void resetHeaderFooter()
+	{
+		header = null;
+		footer = null;
+	}
+
+	public void addShapeAnchor(ShapeAnchor anchor)
+	{
+		if (!shapeAnchors.contains(anchor))
+			shapeAnchors.add(anchor);
+	}
+
+	public void addEmbeddedObject(EmbeddedObject object)
+	{
+		if (!embeddedObjects.contains(object))
+			embeddedObjects.add(object);
+	}
+
+	public void setCommentRange(TextRange range)
+	{
+		commentRange = range;
+	}
+
+	public TextRange getSelectedCommentRange()
+	{
+		return commentRange;
+	}
+
+	/** The footnotes laid out at the foot of the page. */
+	public ArrayList<PageLabel> getOverlayLabels()
+	{
+		return images;
 	}
 
 	public void clearHiddenImages()
@@ -393,7 +463,7 @@ public class PageLayout
 				int index = cmt.node.getPosition();
 				TextCursor cursor = document.getDocument().getStartCursor();
 				cursor.moveBy(index);
-				DocumentPoint ptCmt = document.getPointAt(cursor, false, true);
+				DocumentPoint ptCmt = LayoutUtils.getCaretPosition(cursor, document.findPage(cursor, false), true);
 				if (GraphicsUtils.isNotNull(ptCmt))
 				{
 					float width = GraphicsUtils.inchesToPointsF((float)cmt.node.getWidth());
@@ -833,7 +903,7 @@ public class PageLayout
 
 		for (int i = 0, cnt = trackedChanges.size(); i < cnt; i++) {
 			TrackedChange change = trackedChanges.get(i);
-			long index = change.document.getPosition();
+			long index = change.document.cursor.getPosition();
 			// The test uses only each change's position, with both ends inclusive. A change
 			// starting before min is kept even if it extends into the range.
 			if (index >= min && index <= max) {
@@ -906,6 +976,8 @@ public class PageLayout
 		if (!persistent)
 			hiddenImages.clear();
 		trackedChanges.clear();
+		shapeAnchors.clear();
+		embeddedObjects.clear();
 	}
 
 	public int countLinesInColumn(PageGeometry column)
@@ -974,6 +1046,7 @@ public class PageLayout
 		}
 		if (result == null) {
 			result = new PageLabel(model);
+			result.setHidden(true);
 			hiddenImages.add(result);
 		}
 		return result;
@@ -1050,7 +1123,7 @@ public class PageLayout
 	}
 
 	public boolean fitsIn(DocumentLayoutManager manager) {
-		TextRange rc = manager.getActiveRange();
+		TextRange rc = manager.getSelectionRange();
 		return overlapsRange(rc, manager);
 	}
 
@@ -1200,7 +1273,7 @@ public class PageLayout
 
 	public float getFootnoteHeight() {
 		float result = 0;
-		BoundedRect bounds = BoundedRect.create(0, 0, FootnoteLayout.getContentWidth(this), GraphicsUtils.inchesToPointsF(getAvailableSpace()));
+		BoundedRect bounds = BoundedRect.create(0, 0, GraphicsUtils.inchesToPointsF(getUsableHeight()), GraphicsUtils.inchesToPointsF(getAvailableSpace()));
 		for (int i = 0, cnt = images.size(); i < cnt; i++) {
 			PageLabel note = images.get(i);
 			// Each visible note is padded by 5%, so 100pt counts as 105pt.

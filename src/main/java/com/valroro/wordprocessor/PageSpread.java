@@ -54,12 +54,15 @@ public class PageSpread extends LayoutElement {
                 }
             }
             Paragraph3 paragraphProps = section.getParaProps();
-            hasLeftPage = EngineUtil.hasLeftPageFlag(paragraphProps);
-            hasRightPage = EngineUtil.hasRightPageFlag(paragraphProps);
+            // EngineUtil's four paragraph queries: the right-page lock (fewer than 2 lines) is the
+            // one that defaults to true (isRootDepthProfile); the three that default to false
+            // follow in EngineUtil's order (Paragraph3 stores none of these flags yet).
+            hasLeftPage = EngineUtil.isAlreadyVisited(paragraphProps);
+            hasRightPage = EngineUtil.isRootDepthProfile(paragraphProps);
             DataCell next = section.getNextParagraph();
             // The ternary binds last. complete is true only when not mirrored, the section has the
             // complete flag, a next sibling exists and that sibling lacks the advance flag.
-            complete = mirrored || !EngineUtil.hasCompleteFlag(paragraphProps) || next == null ? false : !EngineUtil.hasAdvanceFlag(next.getParaProps());
+            complete = mirrored || !EngineUtil.hasAlphaAdjustment(paragraphProps) || next == null ? false : !EngineUtil.isBackgroundProfile(next.getParaProps());
         }
     }
 
@@ -82,7 +85,7 @@ public class PageSpread extends LayoutElement {
 
     public boolean canAdvanceSpread() {
         DataCell next = section.getNextParagraph();
-        return isCurrent() && next != null && EngineUtil.hasAdvanceFlag(next.getParaProps());
+        return isCurrent() && next != null && EngineUtil.isBackgroundProfile(next.getParaProps());
     }
 
     boolean isWithin(TextCursor check, boolean actual) {

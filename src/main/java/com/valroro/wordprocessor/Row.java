@@ -31,7 +31,7 @@ public class Row extends LayoutElement
 		props = model.getRoot();
 		// A null root means no margins, and getBounds then leaves the base bounds as they are.
 		flagged = (props != null) ? props.hasMargins() : false;
-		start = model.getStart();
+		start = model.createCursor();
 		this.index = index;
 	}
 	public int getIndex()
@@ -193,7 +193,7 @@ public class Row extends LayoutElement
 		PageSpread frame = findFrame();
 		if( GraphicsUtils.isNotNull(frame) )
 		{
-			getCopy().setDirty( frame.getCopy() );
+			getCopy().copyFrom( frame.getCopy() );
 		}
 	}
 	public ParagraphStyle computeBorderProps()
@@ -282,7 +282,7 @@ public class Row extends LayoutElement
 	public BoundedRect getDefaultBounds()
 	{
 		// edgeMap must hold an entry for this row's first cell, otherwise cell is null.
-		CellRecord3 offset = model.getDayMinutes( index , 0 ) ;
+		CellRecord3 offset = model.findCell( index , 0 ) ;
 		FrameHolder cell = edgeMap.get(offset);
 		
 		BoundedRect stats = cell.bounds;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valroro.iphone.BubblePosition;
 import com.valroro.iphone.CopyableRect;
-import com.valroro.o2.formula.CursorRange;
+import com.valroro.o2.formula.TextRange;
 import com.valroro.o2.formula.TextCursor;
 import com.valroro.layout.TextRun;
 
@@ -69,7 +69,7 @@ public class SelectionHandleController {
 	 * Based on the start and end cursor positions of the range we place and
 	 * orient the handles
 	 */
-	void updateHandles(CursorRange rng, float handleTopOffset) {
+	void updateHandles(TextRange rng, float handleTopOffset) {
 		// setTextDocument must be called first. Wrapping is turned on before any cursor rect is
 		// computed.
 		textDocument.setWrapToWidth(true);

@@ -26,6 +26,13 @@ public class SelectionPair
 
 //-----------------------------------------------------------------------------
 
+	// Forget both the cursor and the range
+	public void reset()
+	{
+		primary   = null;
+		secondary = null;
+	}
+
 	// Return the format at the selection
 	public SectionPage getFormat()
 	{

@@ -14,8 +14,10 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.BubblePosition;
 import com.valroro.iphone.DocumentPoint;
 import com.valroro.iphone.GraphicsUtils;
@@ -308,6 +310,23 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
         return bodyPaintLocal;
     }
 
+    /** Lays the bubbles out for the page shown now and redraws the pane. */
+    public void refresh() {
+        layoutChanges();
+        invalidate();
+    }
+
+    /** Shows the pane with the page's changes laid out. */
+    public void show() {
+        setVisibility(View.VISIBLE);
+        refresh();
+    }
+
+    /** Places the pane over rect, in the page view's coordinates. */
+    public void setFrame(CopyableRect rect) {
+        layout((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
+    }
+
     /**
      * Every call hides the menu, whatever the arguments.
      */
@@ -369,7 +388,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
             int locationY = location[1];
             y -= locationY;
             ArrayList<TrackedChange> changes = host.pageInfo.trackedChanges;
-            boolean trackChanges = host.getViewSettings().isTrackChangesEnabled();
+            boolean trackChanges = host.getLayoutManager().getDocument().isTrackChangesOn();
             for (TrackedChange change : changes) {
                 if ((trackChanges && (change.changeType == ChangeType._tc_delete_text || change.changeType == ChangeType._tc_comment) || (!trackChanges) && (change.changeType == ChangeType._tc_delete_text || change.changeType == ChangeType._tc_comment))) {
                     float offset_y = change.offsetX;
@@ -412,7 +431,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
                     return compareChanges((TrackedChange)object1, (TrackedChange)object2);
                 }
             });
-            boolean trackChanges = host.getViewSettings().isTrackChangesEnabled();
+            boolean trackChanges = host.getLayoutManager().getDocument().isTrackChangesOn();
             boolean first = true;
             for (TrackedChange change : changes) {
                 // Either half of this condition requires a deleted-text or comment change, so the
@@ -454,7 +473,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
         Paint debugPaint = new Paint();
 
         ArrayList<TrackedChange> changes = host.pageInfo.trackedChanges;
-        boolean trackChanges = host.getViewSettings().isTrackChangesEnabled();
+        boolean trackChanges = host.getLayoutManager().getDocument().isTrackChangesOn();
         float zoom = getZoom();
         Paint headerPaint = createHeaderPaint(zoom);
         float headerHeight = headerPaint.descent() - headerPaint.ascent();

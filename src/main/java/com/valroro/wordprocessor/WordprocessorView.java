@@ -92,9 +92,10 @@ import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.DocumentStatistics;
 import com.valroro.o2.formula.DoubleBoundsAtom;
 import com.valroro.o2.formula.DrawingElement;
+import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.DrawingProps;
 import com.valroro.o2.formula.DualStack;
-import com.valroro.o2.formula.FloatingObject;
+import com.valroro.o2.formula.NumberedField;
 import com.valroro.o2.formula.HyperlinkBase;
 import com.valroro.o2.formula.LayoutGroup;
 import com.valroro.o2.formula.LayoutEnums;
@@ -117,9 +118,11 @@ import com.valroro.o2.formula.TextRangeNode;
 import com.valroro.o2.formula.UndoCookie;
 import com.valroro.o2.formula.attributes.DrawingEnums;
 import com.valroro.o2.print.DocumentPrintAdapter;
-import com.valroro.o2.toolbar.ToolbarItem;
+import com.valroro.o2.toolbar.Toolbar;
+import com.valroro.o2.toolbar.WrapStyleAdapter;
 import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
+import com.valroro.text.MutableDouble;
 import com.valroro.text.ValueRef;
 import com.valroro.utils.ViewUtils;
 import com.valroro.utils.MenuUtils;
@@ -135,7 +138,7 @@ import java.util.Locale;
  */
 public class WordprocessorView extends DocumentView implements ActionBar.OnMenuVisibilityListener,
 	BusListener, ScrollAwareListener, DocumentRulerAware, EditorListener, RulerListener, ScrollableDocument,
-	ViewCallbacks
+	ViewCallbacks, Toolbar.CloseListener
 {
 	private static final String TAG = "WordprocessorView";
 
@@ -325,6 +328,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				// only on first open. A hardware keyboard gets edit focus at once, and the caret
 				// is placed and scrolled into view
 				if (document.justOpened) {
+					document.justOpened = false;
 					if (GraphicsUtils.hasHardwareKeyboard(getContext())) {
 						scrollView.requestEditFocus();
 						scrollView.updateAfterEdit();
@@ -356,7 +360,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	private void updateRulerLayout()
 	{
 		RectF appRect = getAppRect();
-		float pageWidth = (float) scrollView.documentModel.getPageLayout().getPageSize().getWidth();
+		float pageWidth = scrollView.documentModel.getPage(0).getWidth();
 		float newScale = (float) (pageWidth != 0.0F ? appRect.width() / pageWidth : 1.0);
 		scrollView.setPixelsPerLogicalUnit_(newScale);
 		if (scrollView.documentModel.isWrapToScreenWidth()) {
@@ -599,7 +603,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		if (event.getAction() == EventAction.CHANGE) {
 			checkpointUndo();
-			if (event.style == ElementStyleEvent.Style.NORMAL) {
+			if (event.kind == ElementStyleEvent.ElementKind.NORMAL) {
 				for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
 					if (note instanceof TextShapeView) {
 						((TextShapeView) note).setBorderLineStyle(event.lineStyle);
@@ -607,7 +611,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						if (((TextShapeView) note).getBorderWidth() == 0.0F) {
 							((TextShapeView) note).setBorderWidth(1.0F);
 						}
-						eventBus.post(new ElementStyleEvent(EventAction.CHANGED, event.style, event.lineStyle));
+						eventBus.post(new ElementStyleEvent(EventAction.CHANGED, event.kind, event.lineStyle));
 					}
 				}
 				scrollView.onSelectionChangedCallback();
@@ -683,7 +687,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				scrollView.insertTab();
 				break;
 			case TAB_STOP:
-				scrollView.insertTabStop();
+				addNextFreeTabStop();
 				break;
 			case COLUMN:
 				scrollView.insertColumnBreak();
@@ -938,7 +942,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					infoPopover = null;
 				}
 			} else if (scrollView.isSelectionTracked()) {
-				DrawingElement element = (DrawingElement) scrollView.getSelectedTrack().node.getElement();
+				EngineObject element = scrollView.getSelectedTrack().node.getShape();
 				if (!(element instanceof ShapeRoot) && !(element instanceof LayoutGroup)) {
 					infoPopover = new TableRowObjectInfoPopover();
 				} else {
@@ -1159,10 +1163,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			if (event.wrapType != null) {
 				if (shapes.size() > 0) {
 					for (ShapeFrameView note : shapes) {
-						// wrap codes and ToolbarItemKind values share one number space. INLINE's
+						// wrap codes and WrapStyle values share one number space. INLINE's
 						// value means turn the shape into an inline object, and any other code
 						// sets the wrap type on its floating frame
-						if (event.wrapType.intValue() == ToolbarItem.ToolbarItemKind.INLINE.getValue()) {
+						if (event.wrapType.intValue() == WrapStyleAdapter.WrapStyle.INLINE.getValue()) {
 							applyShapeWrap(false, note, TextEnums.WrapType.fromCode(event.wrapType.intValue()));
 							continue;
 						}
@@ -1240,7 +1244,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		Schedule table = pageView.insertFrameAt(tableStyle);
 		if (table != null) {
 			TextCursor expectedPosition = table.getCursorAnchor();
-			Row pagePosition = pageView.pageInfo.getScreenPosition(expectedPosition, true);
+			Row pagePosition = pageView.pageInfo.findGroupAtPosition(expectedPosition, true);
 			if (pagePosition != null) {
 				scrollView.setCursorInPage(pagePosition, expectedPosition);
 				scrollView.setCursorInPage(scrollView.getDocumentModel().getScreenPosition(expectedPosition, true), pageView.pageInfo);
@@ -1606,7 +1610,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			// an inline tracked selection reports a parent frame count of 0 and INLINE's value as
 			// its wrap type. This matches the code onShapeEvent reads back as "make inline"
 			eventBus.post(new ShapeEvent(EventAction.CHANGED, null, null, null, null, null,
-				Integer.valueOf(0), Integer.valueOf(ToolbarItem.ToolbarItemKind.INLINE.getValue()), null));
+				Integer.valueOf(0), Integer.valueOf(WrapStyleAdapter.WrapStyle.INLINE.getValue()), null));
 		}
 	}
 
@@ -2299,9 +2303,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void onRulerChanged(DocumentRuler ruler) {
 		Paragraph3 paragraph = scrollView.documentModel.getDocument().createParagraphStyle();
 		Paragraph3 rulerParagraph = ruler.getDocument();
-		ValueRef indent = new ValueRef();
-		rulerParagraph.getFirstLineIndent(indent);
-		paragraph.setFirstLineIndent(indent.get());
+		MutableDouble indent = new MutableDouble();
+		rulerParagraph.fetchMargin(indent);
+		paragraph.setMargin(indent.get());
 		scrollView.documentModel.getDocument().applyRangeStyle(scrollView.documentModel.getSelectionRange(), paragraph);
 		schedulePendingUpdate();
 	}
@@ -2591,15 +2595,15 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			AnchoredObject inlineObject = pageView.getFloatingItem(shape.getModel()).frameModel.toInlineObject();
 			scrollView.refreshDisplay();
 			scrollView.setInlineObject(inlineObject);
-			TrackedUnit unit = scrollView.getSelectedTrack();
+			SectionMarker unit = scrollView.getSelectedTrack();
 			scrollView.selectTrack(unit);
 		} else if (makeFloating && !isFrameSet(shape)) {
-			FloatingObject floatingObject = scrollView.getSelectedTrack().node.toFloatingObject(0.0F, 0.0F);
+			NumberedField floatingObject = scrollView.getSelectedTrack().node.convertToFloating(0.0F, 0.0F);
 			if (floatingObject != null) {
-				floatingObject.getElement().setWrapType(wrapType);
+				floatingObject.getDrawing().setWrapType(wrapType);
 				scrollView.setInlineObject((AnchoredObject) null);
 				scrollView.refreshDisplay();
-				pageView.addFloatingObject(floatingObject);
+				pageView.activateFrameFor(floatingObject);
 			}
 		}
 		checkpointUndo();
@@ -2696,7 +2700,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public boolean onMenuItemSelected(MenuItem item) {
 		boolean handled = true;
-		beforeMenuAction();
+		hideContextMenu();
 		int itemId = item.getItemId();
 		if (itemId == R.id.o2__menu_undo) {
 			eventBus.post(new UndoRedoEvent(UndoRedoEvent.UndoAction.UNDO));
@@ -2765,7 +2769,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		if (!super.handleDocumentEvent(docEvent) && docEvent.getAction() == ImageEvent.ImageAction.DATA_LOADED) {
 			CoreTextPageView pageView = scrollView.getActivePageView();
 			checkpointUndo();
-			pageView.addImage(docEvent.imageData);
+			pageView.insertImage(docEvent.imageData);
 			checkpointUndo();
 			updateSelectionState();
 			updateUndoRedoState();
@@ -3023,7 +3027,6 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		scrollView.getDocumentModel().setEditingEnabled(editingEnabled);
 	}
 
-	@Override
 	public void onPageSelected(int position) {
 	}
 
@@ -3265,7 +3268,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		if (ruler != null && scrollView.documentModel != null) {
 			CoreTextPageView pageView = scrollView.getActivePageView();
 			if (pageView != null) {
-				PointF origin = GraphicsUtils.convertPoint(new PointF(0.0F, 0.0F), pageView);
+				PointF origin = GraphicsUtils.convertPoint(pageView, ruler, new PointF(0.0F, 0.0F));
 				ruler.setOrigin(origin.x, origin.y);
 			}
 		}

@@ -498,6 +498,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			// The document is only kept on success. After a failure it holds whatever the previous
 			// load left.
 			documentHolder = cellData;
+			cellData.justOpened = true;
 
 			OfficeFragment fragment = (OfficeFragment) Fragment.instantiate
 				(activity, OfficeFragment.class.getName());

@@ -51,6 +51,11 @@ public class AlignmentImport extends IndexedRecord2 {
         return level;
     }
 
+    /** The text rotation: level holds it (the importers pass the rotation there). */
+    public int getRotation() {
+        return level;
+    }
+
     /**
      * Only the six alignment fields are compared, not base class state. other must be non-null.
      */

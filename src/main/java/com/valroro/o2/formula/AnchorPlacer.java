@@ -18,7 +18,6 @@ import com.valroro.o2.formula.SheetEnums.FontAlign;
 import com.valroro.o2.formula.SheetEnums.PatternKind;
 import com.valroro.o2.formula.SheetEnums.SheetVisibility;
 import com.valroro.o2.formula.SheetEnums.UnderlineKind;
-import com.valroro.o2.formula.SheetEnums.ValueSink;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.CellHolder;
@@ -29,11 +28,10 @@ import com.valroro.datetime.Constants;
 import com.valroro.datetime.Constants.BlipKind;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.FormulaNode;
-import com.valroro.o2.formula.support.ImageData;
+import com.valroro.datetime.SheetObject;
 import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.SurfaceCache;
-import com.valroro.o2.formula.support.TabColor;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.datetime.ZipArchives;
 import com.valroro.datetime.ZipEntry2;
@@ -178,7 +176,7 @@ public class AnchorPlacer extends ShapeBuilder {
    public static MutableString readCellValue( WorksheetPart sheet,
                                               SheetModel spreadsheet,
                                               Cell2 cell,
-                                              ValueSink acc
+                                              ValueTypes.CellTypeHolder acc
                                             )
    {
       MutableString result=null;
@@ -214,16 +212,17 @@ public class AnchorPlacer extends ShapeBuilder {
                      master_row=tmp_ref2.get();
                      int row_shift = cur_row - master_row;
                      int col_shift = cur_col - master_col;
-                     FormulaCell3 model=spreadsheet.getCell(master_col, master_row);
+                     FormulaCell3 model=spreadsheet.getCell2(master_col, master_row);
                      FormulaCell3 clone = new FormulaCell3(spreadsheet, model, true );
                      Expression tree=clone.getContent(false);
                      if (tree!=null)
                      {
                         CellBounds bounds=new CellBounds();
-                        bounds.setOperation(FunctionEnums.StructureType._st_copy_cells);
+                        bounds.setStatus(FunctionEnums.StructureType._st_copy_cells);
                         bounds.setLeft(col_shift);
                         bounds.setTop(row_shift);
-                        bounds.setSheet(spreadsheet);
+                        bounds.setStartLine(spreadsheet);
+                        bounds.setEndLine(spreadsheet);
                         tree.applyBounds(bounds);
                         // If no master is found or its content is null, result keeps the text
                         // built from the empty expression.
@@ -262,7 +261,7 @@ public class AnchorPlacer extends ShapeBuilder {
             }
             if (acc!=null)
             {
-               acc.setType(CellType._ct_text);
+               acc.set(CellType._ct_text);
             }
          }
          else
@@ -291,7 +290,7 @@ public class AnchorPlacer extends ShapeBuilder {
                   }
                   if (acc!=null)
                   {
-                     acc.setType(CellType._ct_text);
+                     acc.set(CellType._ct_text);
                   }
                }
                else if ( ArchiveCodec.equalsText(ft, "b") ) {
@@ -308,19 +307,19 @@ public class AnchorPlacer extends ShapeBuilder {
                   }
                   if (acc!=null)
                   {
-                     acc.setType(CellType._ct_logical);
+                     acc.set(CellType._ct_logical);
                   }
                }
                else if ( ArchiveCodec.equalsText(ft, new MutableString("e")) ) {
                   if (acc!=null)
                   {
-                     acc.setType(CellType._ct_error_value);
+                     acc.set(CellType._ct_error_value);
                   }
                }
                else if ( ArchiveCodec.isEmptyString( ft )|| ArchiveCodec.equalsText(ft, "n") ) {
                   if (acc!=null)
                   {
-                     acc.setType(CellType._ct_number);
+                     acc.set(CellType._ct_number);
                   }
                }
             }
@@ -515,7 +514,7 @@ public class AnchorPlacer extends ShapeBuilder {
             for (int column=0;column<target_row.getCellCount();++column)
             {
                cell_name=spreadsheet.getCellValue(column, row);
-               target.setValue(column, row, cell_name, null);
+               target.setCellContent(column, row, cell_name, null);
                if (cell_name!=null) cell_name.release();
             }
             if (target_row!=null) target_row.release();
@@ -594,7 +593,7 @@ public class AnchorPlacer extends ShapeBuilder {
          ArchiveCodec.appendChar(definition,'=');
          // localSheetId becomes the scope of the copied name.
          int scope = source_name.getLocalSheetId();
-         Fixtures output_name=new Fixtures(name, definition, scope);
+         ObjectRange output_name=new ObjectRange(name, definition, scope);
          ArchiveCodec.appendItem(output_names, output_name, false);
          if (definition!=null) definition.release();
       }
@@ -622,7 +621,7 @@ public class AnchorPlacer extends ShapeBuilder {
       }
       // A custom format code wins. An empty or missing code falls back to the built-in code for
       // the same id, and when both are empty number_format stays null.
-      if (ArchiveCodec.isEmptyString(number_format_def)) number_format_def= CellAddress.builtinFormat(number_format_id);
+      if (ArchiveCodec.isEmptyString(number_format_def)) number_format_def= BuiltinNumberFormats.builtinFormat(number_format_id);
       if (!ArchiveCodec.isEmptyString(number_format_def))
       {
          number_format= FormatSpec.parse(number_format_def, src_style.getNumFmtId());
@@ -638,7 +637,7 @@ public class AnchorPlacer extends ShapeBuilder {
          ValueTypes.FillPattern fill_type=ValueTypes.FillPattern._spt_none;
          if (fill.hasFlag(1))
          {
-            fill_type= EnumMapper.mapPattern(fill.getPatternType(), false);
+            fill_type= EnumMapper.toPatternType(fill.getPatternType(), false);
          }
          // The default colors depend on the pattern. For none and solid, the background is 0xFF
          // and the foreground 0xFFFFFF00; for any other pattern the two values are swapped. Fill
@@ -668,7 +667,7 @@ public class AnchorPlacer extends ShapeBuilder {
             }
          }
          fill_info=new FillFormat2(back_color, fore_color, fill_type, pattern, null);
-         ( (FormatAttributes) fill_info).setSourceId(src_style.getFillId());
+         ( (IndexedRecord2) fill_info).setIndex(src_style.getFillId());
          if (pattern!=null) pattern.release();
       }
       int border_id=src_style.getBorderId();
@@ -745,7 +744,7 @@ public class AnchorPlacer extends ShapeBuilder {
                }
             }
             border_info=new BorderImport(top_style, top_auto, top_color, left_style, left_auto, left_color, bottom_style, bottom_auto, bottom_color, right_style, right_auto, right_color);
-            ( (FormatAttributes) border_info).setSourceId(src_style.getBorderId());
+            ( (IndexedRecord2) border_info).setIndex(src_style.getBorderId());
          }
       }
       FontFormat font_info=null;
@@ -779,7 +778,7 @@ public class AnchorPlacer extends ShapeBuilder {
          if (pattern!=null) pattern.release();
          if (src_font.hasFlag(16384))
          {
-            font_align= EnumMapper.mapVertAlign(src_font.getVertAlign());
+            font_align= EnumMapper.toVertAlign(src_font.getVertAlign());
          }
          if (src_font.hasFlag(16))
          {
@@ -803,7 +802,7 @@ public class AnchorPlacer extends ShapeBuilder {
             }
          }
          font_info=new FontFormat(engine, font_name, underlined, bold, size, 0, 0, dirty, locked, hidden, hyperlinked, followed, underline_style, font_align, color);
-         ( (FormatAttributes) font_info).setSourceId(src_style.getFontId());
+         ( (IndexedRecord2) font_info).setIndex(src_style.getFontId());
       }
       AlignmentImport a=null;
       // 123392 = 512 | 8192 | 16384 | 32768 | 65536, covering the indent, rotation, horizontal,
@@ -891,7 +890,7 @@ public class AnchorPlacer extends ShapeBuilder {
          }
          a=new AlignmentImport(h_align, v_align, indent, wrap_str, rotation, reading_order);
       }
-      SheetViewImport protection=null;
+      FlagPair protection=null;
       if (src_style.hasFlag(96))
       {
          // 96 = 64 | 32, the locked and hidden bits. An invalid tri-state keeps the defaults of
@@ -906,7 +905,7 @@ public class AnchorPlacer extends ShapeBuilder {
          {
             hidden=(src_style.getHidden()==Constants.TriState._invalid_bool)?false:(src_style.getHidden()==Constants.TriState._true)?true:false;
          }
-         protection=new SheetViewImport(locked, hidden);
+         protection=new FlagPair(locked, hidden);
       }
       result=new CellFormat7(cell_style_index, number_format, a, font_info, border_info, fill_info, protection, src_style.getXfId());
       return result;
@@ -1032,7 +1031,7 @@ public class AnchorPlacer extends ShapeBuilder {
       }
    }
 
-   public static void applyDefaultFont(SheetHandle engine, StylesFile stylesFile)
+   public static void applyDefaultFont(SheetHandle engine, SheetCollection stylesFile)
    {
       writeDefaultFont(engine, stylesFile);
    }
@@ -1155,33 +1154,33 @@ public class AnchorPlacer extends ShapeBuilder {
       Element shape_model=null;
       // Only the first non-null model is used, checked in the order shape, group, frame,
       // connector, picture. An anchor with none of them adds nothing to the sheet.
-      if (anchor.shapeModel!=null)
+      if (anchor.shape!=null)
       {
-         shape_model=anchor.shapeModel.model;
+         shape_model=anchor.shape.source;
       }
       else
       {
-         if (anchor.groupModel!=null)
+         if (anchor.groupShape!=null)
          {
-            shape_model=anchor.groupModel.model;
+            shape_model=anchor.groupShape.source;
          }
          else
          {
-            if (anchor.frameModel!=null)
+            if (anchor.graphicFrame!=null)
             {
-               shape_model=anchor.frameModel.model;
+               shape_model=anchor.graphicFrame.source;
             }
             else
             {
-               if (anchor.connectorModel!=null)
+               if (anchor.connector!=null)
                {
-                  shape_model=anchor.connectorModel.model;
+                  shape_model=anchor.connector.source;
                }
                else
                {
-                  if (anchor.pictureModel!=null)
+                  if (anchor.picture!=null)
                   {
-                     shape_model=anchor.pictureModel.model;
+                     shape_model=anchor.picture.source;
                   }
                }
             }
@@ -1200,7 +1199,7 @@ public class AnchorPlacer extends ShapeBuilder {
          double yofs;
          double xdst;
          double ydst;
-         if (placement.getAnchorKind()== AnchorKind._cat_absolute)
+         if (placement.getAnchorType()== DrawingAnchor.AnchorType._cat_absolute)
          {
             // compute the origin offset and the destination coordinates
             Offset ofs=placement.getPosition();
@@ -1216,10 +1215,10 @@ public class AnchorPlacer extends ShapeBuilder {
          else
          {
             // Other anchor kinds already carry both corners, so w and h are the plain differences.
-            xofs= placement.getLeft();
-            yofs= placement.getTop();
-            xdst= placement.getRight();
-            ydst= placement.getBottom();
+            xofs= placement.getLeftX();
+            yofs= placement.getTopY();
+            xdst= placement.getRightX();
+            ydst= placement.getBottomY();
          }
          // rotation is in radians
          double a= shape.getRotation();
@@ -1327,7 +1326,7 @@ public class AnchorPlacer extends ShapeBuilder {
       try {
 
          WorkbookPackage wb=new WorkbookPackage();
-         if (wb.loadFrom(stream))
+         if (wb.readPackage(stream))
          {
             result = copyWorkbook(wb);
             // A freshly loaded workbook is marked pending.
@@ -1362,9 +1361,9 @@ public class AnchorPlacer extends ShapeBuilder {
     * Writes the engine's default font size and name into the first font of the styles part. The
     * size is truncated, so 10.5 becomes "10". The fonts, font, sz and name elements must exist.
     */
-   public static void writeDefaultFont(SheetHandle engine, StylesFile stylesFile){
+   public static void writeDefaultFont(SheetHandle engine, SheetCollection stylesFile){
       FontFormat default_font=engine.getFontFormat();
-      Element font=stylesFile.workbook.workbookInfo.document.root.getChild("fonts", 0);
+      Element font=stylesFile.owner.workbookInfo.document.root.getChild("fonts", 0);
       Element fontNode=font.getChild("font", 0);
       Element size=fontNode.getChild("sz", 0);
       MutableString text=ArchiveCodec.fromRange((int) default_font.getFontSize(), 0);
@@ -1407,9 +1406,9 @@ public class AnchorPlacer extends ShapeBuilder {
          if (ns_tabColor!=null)
          {
             int color= resolveColorAttr(sheet.owner.owner, ns_tabColor, 0xFFFFFF00);
-            TabColor tabColor=new TabColor();
+            ColorValue tabColor=new ColorValue();
             tabColor.setColor(color);
-            spreadsheet.setTabColor(tabColor);
+            spreadsheet.setView(tabColor);
             if (tabColor!=null) tabColor.release();
          }
       }
@@ -1449,7 +1448,7 @@ public class AnchorPlacer extends ShapeBuilder {
                Cell2 cell=(Cell2)(Cell2) ArchiveCodec.itemAt(cells, c);
                Element cell_value=cell.getElement();
 
-               FormulaCell3 spreadsheet_cell = spreadsheet.getCellInRow(row_model, cell.getColumn(), row_index,new BoolHolder(false));
+               FormulaCell3 spreadsheet_cell = spreadsheet.createCellIn(row_model, cell.getColumn(), row_index,new BoolHolder(false));
                FormulaCellEditor cell_interactor=new FormulaCellEditor((SheetEditor)(SheetEditor) spreadsheet.changeListener, spreadsheet_cell, (Cell2)(Cell2) (cell==null?null:cell.copy()));
                spreadsheet_cell.setEditor(cell_interactor);
 
@@ -1550,7 +1549,7 @@ public class AnchorPlacer extends ShapeBuilder {
          for (int i=0;i<cnt;++i)
          {
             CellFormat7 template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellStyleFormats(), i), workbook);
-            engine.setCellStyleFormatAt( i, template);
+            engine.setStyleDxf( i, template);
             if (template!=null) template.release();
          }
       }
@@ -1645,7 +1644,7 @@ public class AnchorPlacer extends ShapeBuilder {
                // hidden
                if (AttributeUtil.readFlag(col, "hidden"))
                {
-                  spreadsheet.setRangeHidden(left, cc, true, true, true);
+                  spreadsheet.updateCellFlag(left, cc, true, true, true);
                }
                // style
                if (col.readAttribute("style", value))
@@ -1654,8 +1653,10 @@ public class AnchorPlacer extends ShapeBuilder {
                   int style_index=style_indexValue.toInt();
                   for (int i=left, limit = left+cc-1; i<= limit; ++i)
                   {
-                     ColumnInfo column2=spreadsheet.getColumn(i);
-                     column2.setStyleIndex(style_index);
+                     ChartLinkState column2=spreadsheet.getColumn(i);
+                     // The style index is a style dxf index: colIndex, with rowIndex cleared.
+                     column2.setColIndex(style_index);
+                     column2.setRowIndex(-1);
                      if (column2!=null) column2.release();
                   }
                   if (style_indexValue!=null) style_indexValue.release();
@@ -1711,7 +1712,7 @@ public class AnchorPlacer extends ShapeBuilder {
                ByteBuf top=new ByteBuf(0);
                ByteBuf right=new ByteBuf(0);
                ByteBuf bottom=new ByteBuf(0);
-               CellAddress.parseRange(merge_ref, left, top, right, bottom);
+               BuiltinNumberFormats.parseCellRange(merge_ref, left, top, right, bottom);
                // mergeCells receives the span as differences. A single-cell range such as A1:A1
                // gives 0 and 0, and B2:D3 gives 2 and 1, whatever index base parseRange uses.
                spreadsheet.mergeCells(left.get(), top.get(), right.get()-left.get(), bottom.get()-top.get());
@@ -1768,21 +1769,21 @@ public class AnchorPlacer extends ShapeBuilder {
     */
    public static void applyPictures(SheetModel spreadsheet, WorksheetPart sheet) {
       boolean has_image=false;
-      ImageData img=new ImageData();
+      SheetObject img=new SheetObject();
       Element ns_picture=sheet.document.root.getChild(sheet.getNamespace(), "picture",0);
       if (ns_picture!=null)
       {
          MutableString row_values = ns_picture.getAttributeValue("r:id");
-         RelationshipSet	relations=sheet.getRelationships();
-         MutableString target = relations.resolveTarget(row_values);
+         WorksheetRelation	relations=sheet.getRelationships();
+         MutableString target = relations.findTargetById(row_values);
          img.type = AttributeUtil.parseImageType(target);
          if (img.type != BlipKind._it_unknown)
          {
-            FormulaNode archive= sheet.owner.owner.archive;
+            com.valroro.datetime.EntryIndex archive= sheet.owner.owner.partPackage;
             // The same "../" to "xl/" rewrite turns the relative target into an archive entry
             // name, for example "xl/media/image1.png".
             MutableString raw=ArchiveCodec.applyValues(target, new MutableString("../"), new MutableString("xl/"), true );
-            ZipEntry2 entry=archive.getEntry(raw);
+            ZipEntry2 entry=archive.find(raw);
             if (entry!=null)
             {
                BytesValue data = ZipArchives.readBytes(entry);
@@ -1798,7 +1799,7 @@ public class AnchorPlacer extends ShapeBuilder {
          if (row_values!=null) row_values.release();
       }
       if (has_image) {
-         spreadsheet.picture =img;
+         spreadsheet.renderer =img;
       } 
       else {
          if (img!=null) img.release();
@@ -1808,7 +1809,7 @@ public class AnchorPlacer extends ShapeBuilder {
    public static void applyDrawings(SheetModel spreadsheet, WorksheetPart sheet)
    {
       WorkbookPackage workbook=sheet.owner.owner;
-      RelationshipSet	relations=sheet.getRelationships();
+      WorksheetRelation	relations=sheet.getRelationships();
       if (relations!=null)
       {
          MutableString namespace=sheet.document.root.lookupNamespace(new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));
@@ -1821,18 +1822,18 @@ public class AnchorPlacer extends ShapeBuilder {
                CellHolder relationId=new CellHolder();
                sub_elm.readAttribute("r:id", relationId);
                MutableString row_values=(MutableString) relationId.getValue();
-               MutableString target = relations.resolveTarget(row_values);
+               MutableString target = relations.findTargetById(row_values);
                if (row_values!=null) row_values.release();
                // Relationship targets are relative to the worksheet folder. Replacing "../" with
                // "xl/" turns them into archive paths, so "../drawings/drawing1.xml" becomes
                // "xl/drawings/drawing1.xml".
                MutableString raw=ArchiveCodec.applyValues(target, new MutableString("../"), new MutableString("xl/"), true );
                // read drawing package
-               XmlDeclaration drawing = workbook.getPart(raw);
+               XmlDeclaration drawing = workbook.getPartByName(raw);
                MutableString drawing_rels_name = AttributeUtil.getRelsPath(raw);
-               XmlDeclaration drawing_rels = workbook.getPart(drawing_rels_name);
+               XmlDeclaration drawing_rels = workbook.getPartByName(drawing_rels_name);
                if (drawing_rels_name!=null) drawing_rels_name.release();
-               RelationshipSet drawing_relations = (RelationshipSet) (drawing_rels!=null?workbook.loadRelationships(drawing_rels):null);
+               ColorScheme2 drawing_relations = (drawing_rels!=null?workbook.parseRelationships(drawing_rels):null);
                if (drawing_rels!=null) drawing_rels.release();
 
                // The drawing and its relationships are registered on the sheet before the anchors
@@ -1897,10 +1898,10 @@ public class AnchorPlacer extends ShapeBuilder {
                   TableStyleElement column_model=(TableStyleElement)(TableStyleElement) ArchiveCodec.itemAt(style.getStyleElements(), c);
                   if (column_model!=null)
                   {
-                     DifferentialFormat element_font=style_sheet.getDifferentialFormat(column_model.getDxfId());
+                     CellStyle2 element_font=style_sheet.getDifferentialFormat(column_model.getDxfId());
                      if (element_font!=null)
                      {
-                        FormulaBundle flags= EnumMapper.mapDifferentialFormat(element_font);
+                        FormulaBundle flags= EnumMapper.toSheetFormatXml(element_font);
                         table.addElement(new TableColumnDef(flags, column_model.getType(), column_model.getSize()));
                      }
                   }
@@ -2006,7 +2007,7 @@ public class AnchorPlacer extends ShapeBuilder {
       for (int c=0, limit = ArchiveCodec.countItems(conditions); c<limit; ++c)
       {
          HyperlinkBuilder format_builder=(HyperlinkBuilder)(HyperlinkBuilder) ArchiveCodec.itemAt(conditions, c);
-         FormulaText condition=format_builder.getFormula();
+         FormulaText condition=format_builder.getResolver();
          if (condition!=null && condition.getTokenCount()==1)
          {
             RangeRef ref=condition.getToken(0);

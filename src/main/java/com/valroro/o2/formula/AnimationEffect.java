@@ -127,6 +127,12 @@ public class AnimationEffect extends BaseValue
         }
     }
 
+    /** The effect's behavior, as addBehavior (slot 0, the caller's reference consumed). */
+    public void setBehavior(AnimationBase behaviour) 
+    {
+        addBehavior(behaviour);
+    }
+
     /**
      * Reads index 0, the same index addBehavior passes to the list.
      */

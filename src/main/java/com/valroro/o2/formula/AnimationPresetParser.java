@@ -19,7 +19,6 @@ import com.valroro.text.NodeList;
 import com.valroro.text.ArrayValue;
 import com.valroro.o2.formula.PlaceholderTypes.SlideLayoutType;
 import com.valroro.datetime.ByteArrayReader;
-import com.valroro.o2.formula.datetime.ReadContext;
 import com.valroro.datetime.RecordReader;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.TextBuilder;
@@ -62,7 +61,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			
 			if (part != null)
 			{
-				Element textStyle = TextStyleLookup.findTextStyle(part, shapeProps, true);
+				Element textStyle = ShapeLookup.findTextStyles(part, shapeProps, true);
 				if (textStyle != null)
 				{
 					Element defaultParagraph = textStyle.getChild("a:defPPr", 0);
@@ -303,7 +302,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		return result;
 	}
 	
-	public static BaseValue createChildTimeNodes(AnimationContext context,
+	public static BaseValue createChildTimeNodes(AnimationBase context,
 		Element element, NamedCellMap map)
 	{
 		return AnimationPresetParser.buildChildTimeNodes(context, element, map);
@@ -583,7 +582,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		return layout;
 	}
 	
-	public static LayoutAwareRecord findMatchingShape(
+	public static LayoutAwareRecord attachChildShape(
 		Slide slide, SlideMaster2 presentation)
 	{
 		LayoutAwareRecord match = null;
@@ -632,6 +631,30 @@ public class AnimationPresetParser extends ShapeBuilder
 		return match;
 	}
 	
+	/**
+	 * Applies a level's paragraph properties (bullets, alignment, spacing) to the format, with the
+	 * part's colour context; value is the line spacing reduction (0.0 for none).
+	 */
+	public static void applyParagraphStyles(SlidePart slidePart, ParagraphStyles paragraphStyles,
+		double value, CheckboxControl paragraphFormat)
+	{
+		ColorContext context = new ColorContext(slidePart);
+		applyParagraphProperties(paragraphStyles, context, value, paragraphFormat);
+		context.release();
+	}
+	
+	/**
+	 * Applies a level's run properties to the format, with the part's colour context; colorMap
+	 * resolves scheme colours and value is the font scale (1.0 for none).
+	 */
+	public static void applyTextBodyStyles(SlidePart slidePart, TextBodyStyles textStyles,
+		Element colorMap, double value, CharacterProps charFormat)
+	{
+		ColorContext context = new ColorContext(slidePart);
+		applyRunProperties(textStyles, context, colorMap, value, charFormat);
+		context.release();
+	}
+	
 	public static ListPairTable buildAnimationSequence(Slide slide,
 		DiagramShape2 shape, DocumentEditor2 editor)
 	{
@@ -640,13 +663,14 @@ public class AnimationPresetParser extends ShapeBuilder
 		TextBodyStyles textStyles = new TextBodyStyles();
 		InheritedShapeProps shapeProps = new InheritedShapeProps(shape.customShape);
 		
-		Element bodyStyle = TextStyleLookup.findBodyStyle(slide);
+		// The colour map the run colours resolve through (applyRunProperties takes it so).
+		Element bodyStyle = slide.getColorMap();
 		
 		// Load the formats
 		for (int level = 0; level <= 8; level++)
 		{
 			// Check if the level is valid
-			if (!paragraphStyles.loadLevel(slide, shapeProps, level))
+			if (!paragraphStyles.applyWithLevel(slide, shapeProps, level))
 			{
 				break;
 			}
@@ -756,7 +780,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		}
 		
 		// Check if there is no level format
-		if (levels.levelCount() == 0)
+		if (levels.getLength() == 0)
 		{
 			AnimationPresetParser.applyBullets(levels, editor, slidePart, shapeProps);
 		}
@@ -764,11 +788,11 @@ public class AnimationPresetParser extends ShapeBuilder
 		return levels;
 	}
 	
-	public static Hyperlink createHyperlink(SlideMaster2 presentation,
+	public static HyperlinkBase createHyperlink(SlideMaster2 presentation,
 		SlidePart slidePart, Element hyperlinkElement)
 	{
 		SlideAction link = null;
-		PresentationRels rels = slidePart.getRelsPart();
+		ColorScheme2 rels = slidePart.getRelsPart();
 		MutableString relationId = hyperlinkElement.getAttributeValue("r:id");
 		MutableString action = hyperlinkElement.getAttributeValue("action");
 		
@@ -776,12 +800,12 @@ public class AnimationPresetParser extends ShapeBuilder
 		if (ArchiveCodec.isEmptyString(action) ||
 			ArchiveCodec.equalsText(action, "ppaction://hlinkfile"))
 		{
-			MutableString target = rels.getTarget(relationId);
+			MutableString target = rels.findTargetById(relationId);
 			if (!ArchiveCodec.isEmptyString(target))
 			{
 				link = new SlideAction();
 				link.setLinkType(TextEnums.LinkType._hyperlink_url);
-				link.setUrl(target);
+				link.setLinkAddress(target);
 			}
 		}
 		else if (ArchiveCodec.equalsText(action, "ppaction://hlinkshowjump?jump=firstslide"))
@@ -807,7 +831,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		else if (ArchiveCodec.equalsText(action, "ppaction://hlinksldjump"))
 		{
 			// Load the slide index
-			MutableString target = rels.getTarget(relationId);
+			MutableString target = rels.findTargetById(relationId);
 			if (!ArchiveCodec.isEmptyString(target))
 			{
 				int slideIndex = slidePart.owner.indexOfSlide(target);
@@ -819,7 +843,7 @@ public class AnimationPresetParser extends ShapeBuilder
 					{
 						link = new SlideAction();
 						link.setLinkType(TextEnums.LinkType._hyperlink_specific_slide);
-						link.setSlideId(targetSlide.getSlideId());
+						link.setActionCopy(targetSlide.getDrawingContext());
 					}
 				}
 			}
@@ -835,7 +859,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			MutableString tooltip = hyperlinkElement.getAttributeValue("tooltip");
 			if (!ArchiveCodec.isEmptyString(tooltip))
 			{
-				link.setTooltip(tooltip);
+				link.setLinkTooltip(tooltip);
 			}
 			
 			// Release the tooltip
@@ -1152,7 +1176,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	 */
 	public static SlideMaster2 loadSlideFromPart(
 			BytesValue parts,
-			ReadContext entry,
+			CellValue entry,
 			SlideOptions options) {
 		SlideMaster2 presentation = null;
 		try {
@@ -1179,7 +1203,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	 */
 	public static SlideMaster2 loadSlideFromNode(
 			RecordReader root,
-			ReadContext entry,
+			CellValue entry,
 			SlideOptions options) {
 		SlideMaster2 presentation = null;
 		try {
@@ -1270,7 +1294,7 @@ public class AnimationPresetParser extends ShapeBuilder
 
 			// Notes are loaded only for slides that don't already carry a notes shape, so existing
 			// notes are kept.
-			if (slide.notesShape == null) {
+			if (slide.parent == null) {
 				SlideHelper.LoadNotesShape(slide, shapeParent);
 			}
 			AnimationPresetParser.bindTimingNode((Shape2)slide, (SlidePart)partDoc);
@@ -2327,7 +2351,7 @@ return (effect);
 			else if (PresentationTypes.AnimationEffect.AE_Grow_Shrink == animEffect)
 			{
 				xelm = nodeElement.getChild("p:animScale", 0);
-				behavior = readZoomFrame(xelm, effect);
+				behavior = readScaleBehavior(xelm, effect);
 			}
 			else if ((PresentationTypes.AnimationEffect.AE_Spin == animEffect) ||
 					(PresentationTypes.AnimationEffect.AE_Teeter == animEffect))
@@ -2338,7 +2362,7 @@ return (effect);
 			else if (PresentationTypes.AnimationEffect.AE_Transparency == animEffect)
 			{
 				xelm = nodeElement.getChild("p:animEffect", 0);
-				behavior = readImageOpacityFilter(xelm, effect);
+				behavior = readFilterEffect(xelm, effect);
 			}
 		}
 		else if ((PresentationTypes.PresetClass.APC_Exit) == animClass)
@@ -2646,7 +2670,7 @@ return (effect);
 	}
 
 	// Reads the slide transition, looking inside markup-compatibility content when it is not a direct child.
-	public static void applyTransition(Element slideElement, MasterSlide master)
+	public static void applyTransition(Element slideElement, ShapeGroup4 master)
 	{
 		Element transitionElement = slideElement.getChild("p:transition", 0);
 		com.valroro.text.MutableString requiresValue = null;
@@ -2702,7 +2726,7 @@ return (effect);
 		}
 	}
 
-	public static void applyTiming(Element slideElement, PlaceholderOwner animElement,
+	public static void applyTiming(Element slideElement, Shape2 animElement,
 								   com.valroro.datetime.NamedCellMap timingAnim)
 	{
 		// The parallel group is applied before the sequence group.
@@ -2982,6 +3006,26 @@ return (effect);
     public static void bindSequenceTarget(ShapeGroup4 grPtr, Slide blPtr) {
     }
 
+    /** Applies the slide's {@code show} flag: a slide whose show is false is hidden (suppressed). */
+    public static void applyVisibility(ShapeGroup4 grPtr, Slide blPtr) {
+        if (blPtr.xmlDocument != null) {
+            com.valroro.text.MutableString attr = blPtr.xmlDocument.standaloneAttrs.getAttributeValue("show");
+            // A missing attribute leaves the slide shown.
+            if (attr != null) {
+                grPtr.setSuppressed(!AttributeUtil.isTruthyValue(attr));
+                attr.release();
+            }
+        }
+    }
+
+    /** Applies the time node list of the slide's {@code <p:timing>}, which adds its effects to the group. */
+    public static void applyAnimations(Slide blPtr, ShapeGroup4 grPtr, com.valroro.datetime.NamedCellMap pSymbolTable) {
+        com.valroro.datetime.Element timing = blPtr.xmlDocument.root.getChild("p:timing", 0);
+        if (timing != null) {
+            applyTimeNodeList(timing, grPtr, pSymbolTable);
+        }
+    }
+
     public static com.valroro.text.MutableString formatDateTimeField(PlaceholderTypes.PlaceholderType typeEval) {
         // All date and time fields are read before pDateTime is released below; a field read after
         // the release would use a released value.
@@ -3256,7 +3300,7 @@ return (effect);
 
     public static void bindTimingNode(Shape2 tnParent, SlidePart slidePart) {
         // The slide is set on the node before any of the steps below run.
-        tnParent.slide = slidePart;
+        tnParent.customShape = slidePart;
 
         applyShowMasterShapes(tnParent, slidePart);
         // When the node is a ShapeGroup4, slidePart must be a Slide; otherwise the cast throws a
@@ -3274,15 +3318,37 @@ return (effect);
         if (tnParent instanceof ShapeGroup4) {
             ShapeGroup4 grPtr = (ShapeGroup4) tnParent;
             Slide blPtr = (Slide) slidePart;
-            attachShape(blPtr.xmlDocument.content, grPtr);
+            applyTransition(blPtr.xmlDocument.root, grPtr);
             applyAnimations(blPtr, grPtr, pSymbolTable);
-            attachChildShape(blPtr, grPtr);
+            grPtr.parent = attachChildShape(blPtr, grPtr.sheet);
         }
 
         //cleanup
         if (pSymbolTable != null) {
             pSymbolTable.release();
         }
+    }
+
+    /** The target of the first behaviour under the element's p:childTnLst; null without one. */
+    public static BaseValue buildTextBody(AnimationBase root, Element pElement, NamedCellMap pSymbolTable) {
+        Element node = pElement.getChild("p:childTnLst", 0);
+        return node != null ? buildAnimationNode(root, node, pSymbolTable) : null;
+    }
+
+    /**
+     * The target found in a p:par or p:seq element: under its p:cTn, the child time nodes first,
+     * then the sub time nodes (the order applyTimeNode applies them in); null without a p:cTn.
+     */
+    public static BaseValue readSubTimeNodeList(AnimationBase root, Element pElement, NamedCellMap pSymbolTable) {
+        Element node = pElement.getChild("p:cTn", 0);
+        if (node == null) {
+            return null;
+        }
+        BaseValue result = buildTextBody(root, node, pSymbolTable);
+        if (result == null) {
+            result = buildChildTimeNodes(root, node, pSymbolTable);
+        }
+        return result;
     }
 
     public static com.valroro.text.BaseValue buildChildTimeNodes(AnimationBase root, com.valroro.datetime.Element pElement, com.valroro.datetime.NamedCellMap pSymbolTable) {
@@ -3311,7 +3377,7 @@ return (effect);
         }
     }
 
-    public static ScaleEffect readScaleBehavior(com.valroro.datetime.Element pBehavior, TimeNode parentNode) {
+    public static ToggleNode readScaleBehavior(com.valroro.datetime.Element pBehavior, AnimationEffect parentNode) {
         double toY = 0.0;
         boolean zoomContents = false;
         // A missing by, from or to element leaves both of its values at 0.0, not 1.0.
@@ -3376,18 +3442,20 @@ return (effect);
                 pValue.release();
             }
         }
-        ScaleEffect pEffect = new ScaleEffect(parentNode);
-        pEffect.setByX(byX);
-        pEffect.setByY(byY);
-        pEffect.setFromX(fromX);
-        pEffect.setFromY(fromY);
-        pEffect.setToX(toX);
-        pEffect.setToY(toY);
-        pEffect.setZoomContents(zoomContents);
+        // The grow/shrink behaviour of the PPT loader (PptFormat): by x/y, from x/y, to x/y and
+        // zoomContents in its fields, as factors (the PPTX values are thousandths of a percent).
+        ToggleNode pEffect = new ToggleNode(parentNode);
+        pEffect.setScaleX((float)(byX / 100000.0));
+        pEffect.setScaleY((float)(byY / 100000.0));
+        pEffect.setScaleZ((float)(fromX / 100000.0));
+        pEffect.setOriginX((float)(fromY / 100000.0));
+        pEffect.setOriginY((float)(toX / 100000.0));
+        pEffect.setOriginZ((float)(toY / 100000.0));
+        pEffect.setEasing(zoomContents);
         return pEffect;
     }
 
-    public static FilterEffect readFilterEffect(com.valroro.datetime.Element pBehavior, TimeNode parentNode) {
+    public static ScalarEffect readFilterEffect(com.valroro.datetime.Element pBehavior, AnimationEffect parentNode) {
         double opacity = 0.0;
         com.valroro.datetime.TextValue pFilterAttribute = pBehavior.findAttribute("filter");
         if (pFilterAttribute != null) {
@@ -3412,8 +3480,9 @@ return (effect);
                 pFilter.release();
             }
         }
-        FilterEffect pEffect = new FilterEffect(parentNode);
-        pEffect.setOpacity(opacity);
+        // The transparency behaviour of the PPT loader holds the opacity as its amount.
+        ScalarEffect pEffect = new ScalarEffect(parentNode);
+        pEffect.setAmount(opacity);
         return pEffect;
     }
 
@@ -3422,6 +3491,54 @@ return (effect);
         if (!ShapeBuilder.readShape(drawingObject, pElement, context)) {
             readPresentationShape(slidePart, drawingObject, pElement, shapeStyle, context);
         }
+    }
+
+    /** Ties the master to its part: the part the master's layouts and shapes are read from. */
+    public static void applyLayout(SlideContainer master, SlideLayout part) {
+        master.customShape = part;
+    }
+
+    /**
+     * Ties a layout slide to its part and reads it as bindTimingNode reads a slide: the master
+     * shapes flag, the background and the shape tree.
+     */
+    public static void configureLayoutSlide(LayoutAwareRecord layoutSlide, SlideMaster part) {
+        layoutSlide.customShape = part;
+        applyShowMasterShapes(layoutSlide, part);
+        applyInheritedBackground(layoutSlide, part);
+        com.valroro.datetime.NamedCellMap pSymbolTable = new com.valroro.datetime.NamedCellMap();
+        convertShapeTree(layoutSlide, part, pSymbolTable);
+        pSymbolTable.release();
+    }
+
+    /**
+     * Builds the shapes of the part's p:cSld/p:spTree as the node's children, through the part's
+     * colour context; each shape is recorded in the symbol table by its id, where the animations
+     * find their targets.
+     */
+    public static void convertShapeTree(Shape2 tnParent, SlidePart slidePart, com.valroro.datetime.NamedCellMap pSymbolTable) {
+        com.valroro.datetime.Element spTree = SlidePartShapes.shapeTree(slidePart);
+        if (spTree != null) {
+            ColorContext context = new ColorContext(slidePart);
+            Bounds bounds = new Bounds();
+            applyAllChildren(spTree, tnParent, tnParent.children.children, bounds, context, pSymbolTable);
+            bounds.release();
+            context.release();
+        }
+    }
+
+    /** Reads the notes master part into the notes layout: its shape tree. */
+    public static void processSlide(PlaceholderShape layout, NotesMasterEntry part) {
+        com.valroro.datetime.NamedCellMap pSymbolTable = new com.valroro.datetime.NamedCellMap();
+        convertShapeTree(layout, part, pSymbolTable);
+        pSymbolTable.release();
+    }
+
+    /** Reads a slide's notes part into its notes: its shape tree. */
+    public static void processNotes(ShapeFactoryBase notes, NotesSource part) {
+        com.valroro.datetime.NamedCellMap pSymbolTable = new com.valroro.datetime.NamedCellMap();
+        convertShapeTree(notes, part, pSymbolTable);
+        pSymbolTable.release();
     }
 
     public static void addSlideLayouts(SlideContainer container) {
@@ -3722,7 +3839,7 @@ return (effect);
             int red = r.toInt();
             int green = g.toInt();
             int blue = b.toInt();
-            OffsetPoint rgb = new OffsetPoint(anim);
+            TripleColor rgb = new TripleColor(anim);
             rgb.setRed(red);
             rgb.setGreen(green);
             rgb.setBlue(blue);
@@ -3747,9 +3864,9 @@ return (effect);
                 int light = l.toInt();
                 int sat = s.toInt();
                 Extents hsl = new Extents(anim);
-                hsl.setHue(hue);
-                hsl.setLightness(light);
-                hsl.setSaturation(sat);
+                hsl.setColumns(hue);
+                hsl.setSpacing(light);
+                hsl.setRows(sat);
                 if (h != null) {
                     h.release();
                 }
@@ -3771,6 +3888,30 @@ return (effect);
         Element child = e.getChild("p:subTnLst", 0);
         if (child != null) {
             applyTiming(child, w, n);
+        }
+    }
+
+    /**
+     * Applies a p:bg to the shape: a solid background (p:bgPr/a:solidFill, or the colour of a
+     * p:bgRef) becomes a solid fill of that colour, p:bgPr/a:noFill an empty fill; colours resolve
+     * through the part's theme and colour map. Other background fills leave the shape as it is.
+     */
+    public static void applyBackground(SlidePart part, Shape2 shape, Element bg) {
+        Element bgPr = bg.getChild("p:bgPr", 0);
+        Element fill = bgPr != null ? bgPr.getChild("a:solidFill", 0) : bg.getChild("p:bgRef", 0);
+        if (fill != null) {
+            ColorContext context = new ColorContext(part);
+            com.valroro.text.ByteBuf color = new com.valroro.text.ByteBuf(-256);
+            if (applyBlipFill(context.getLayoutRoot(), fill, null, context.getColorMap(), color, context)) {
+                // As FilledShape.setFillColor: the colour is RGBA, its lowest byte the opacity.
+                Fill style = shape.resetStyle();
+                style.setColor(color.getValue());
+                style.setType(TextEnums.FillKind._ft_solid);
+                style.setOpacity((color.getValue() & 255) / 255.0);
+            }
+            context.release();
+        } else if (bgPr != null && bgPr.getChild("a:noFill", 0) != null) {
+            shape.resetStyle().setType(TextEnums.FillKind._ft_empty);
         }
     }
 
@@ -4028,7 +4169,7 @@ return (effect);
             if (a != null) {
                 w.getTimeline().addEffect(a);
             } else {
-                readChildTimeNodeList(node, w, n);
+                applyChildTimeNodes(node, w, n);
                 applySubTimeNodes(node, w, n);
             }
         }
@@ -4196,7 +4337,7 @@ return (effect);
                 x.setPresetClass(k);
                 x.setTrigger(d);
                 x.setPresetId(a);
-                x.setTarget((AnimatedShape) target);
+                x.setTarget((EngineObject) target);
             }
         }
 

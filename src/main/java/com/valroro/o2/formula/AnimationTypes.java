@@ -220,6 +220,10 @@ public interface AnimationTypes extends DrawingEnums, EditorConstants {
 		public static ValueKind fromByte(int code) {
 			return fromCode(code & 0xFF);
 		}
+
+		public int getCode() {
+			return code;
+		}
 	}
 
 	/** Receives the value kind a reader finds; getValue gives the last one, or the start value. */

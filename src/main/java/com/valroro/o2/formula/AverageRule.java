@@ -88,7 +88,7 @@ class AverageRule extends BaseRule {
 
     @Override
     public FormulaBundle getFormulaBundle() {
-        return getFormula().getBundle();
+        return getFormula().getFormulaBundle();
     }
 
     @Override

@@ -16,6 +16,8 @@ class Bar3DChart extends ChartGroupingBase {
 	public GapDepth gapDepth = null;
 	public GapWidth gapWidth = null;
 	public PlainElement shape = null;
+	/** The bar shape (c:shape) as a kind, for the series without a shape of their own; null when absent. */
+	public Shape3dElement defaultShape = null;
 
 	public Bar3DChart(Element element) {
 		super(element);
@@ -49,6 +51,7 @@ class Bar3DChart extends ChartGroupingBase {
 				ArchiveCodec.appendItem(result.series, ChartSeries.parse(child, styleHolder), false);
 			} else if (((PathPattern) child).equalsName("c:shape")) {
 				result.shape = PlainElement.parse(child, styleHolder);
+				result.defaultShape = Shape3dElement.parse(child, styleHolder);
 			} else if (((PathPattern) child).equalsName("c:varyColors")) {
 				result.varyColors = BooleanProperty.parse(child, styleHolder);
 			} else {
@@ -75,6 +78,10 @@ class Bar3DChart extends ChartGroupingBase {
 		if (shape != null) {
 			shape.release();
 			shape = null;
+		}
+		if (defaultShape != null) {
+			defaultShape.release();
+			defaultShape = null;
 		}
 	}
 }

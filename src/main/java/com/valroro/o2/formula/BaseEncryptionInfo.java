@@ -52,6 +52,11 @@ class BaseEncryptionInfo extends BaseValue {
         return 0;
     }
 
+  /** The key length in bits; 0 here, subclasses read it from their descriptor. */
+  public int getKeyBits() {
+        return 0;
+    }
+
   /** Returns the hash algorithm identifier. */
   public MutableString getHashAlgorithm() {
         return null;

@@ -121,6 +121,12 @@ class BorderPairStyle extends Node
         setSecondLabel(original.getSecondLabel()); 
     }
 
+    /** Reads the pair (ArrayNode's child); the count is passed on as readAndMatch's size. */
+    public boolean readItems(CharValue ty, RecordReader src, int count)
+    {
+        return readAndMatch(ty, src, count);
+    }
+
     @Override
     public boolean readAndMatch(
         CharValue ty,

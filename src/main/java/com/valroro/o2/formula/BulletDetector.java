@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.TextEnums.ListType;
 import com.valroro.o2.formula.DrawingEnums.BulletInfo;
+import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
 
 /**
@@ -57,6 +58,18 @@ class BulletDetector extends ElementList {
          }
       }
       return success;
+   }
+
+   /**
+    * Adds pPr to the elements searched, then reads its bullet as readBullet(BulletInfo) does
+    * @param pPr the paragraph properties element; null adds nothing
+    * @return true if a bullet element was found
+    */
+   public boolean readBullet(Element pPr) {
+      if (pPr != null) {
+         addItem(pPr);
+      }
+      return readBullet((BulletInfo) null);
    }
 
    /*

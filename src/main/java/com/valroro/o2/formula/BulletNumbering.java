@@ -134,7 +134,8 @@ class BulletNumbering extends SelectionFilter {
                ParaRun overlay = ((ParaRun) cell.getDecoration());
                overlay.kind = ((char) 0x1e);
                ByteBuf buffer = new ByteBuf(0);
-               paraProps.fillBuffer(buffer);
+               // sprmPIlvl (0x260a) takes the paragraph's list level.
+               paraProps.writeListLevel(buffer);
                ArchiveCodec.appendItem(overlay.tags, new
                   TagValue().setByte((char) 0x260a, ((byte) buffer.get())), false);
                ArchiveCodec.appendItem(overlay.tags, new

@@ -15,6 +15,13 @@ class BulletProps2 extends ParaStyle {
 	public boolean relativeSize;
 	public MutableString bulletFont;
 	public int bulletColor;
+	/** The number an auto-numbered list starts at (a:buAutoNum startAt). */
+	public int startAt = 1;
+	/** The bullet is set in the theme's major or minor font (+mj-lt, +mn-lt) instead of bulletFont. */
+	public boolean useMajorFont = false;
+	public boolean useMinorFont = false;
+	/** The picture of a picture bullet (a:buBlip); it is retained. */
+	public BulletPicture bulletPicture = null;
 
 	public BulletProps2() {
 		this.bulletType = ListStyles.BulletType._plt_undefined;
@@ -25,6 +32,18 @@ class BulletProps2 extends ParaStyle {
 		this.relativeSize = false;
 		this.bulletFont = null;
 		this.bulletColor = 0xffffff00;
+	}
+
+	public void setStartAt(int value) {
+		startAt = value;
+	}
+
+	public void setUseMajorFont(boolean value) {
+		useMajorFont = value;
+	}
+
+	public void setUseMinorFont(boolean value) {
+		useMinorFont = value;
 	}
 
 	public MutableString getBulletChar() {
@@ -161,6 +180,20 @@ class BulletProps2 extends ParaStyle {
 		them.relativeSize = relativeSize;
 		them.bulletFont = ArchiveCodec.copyOrDefault(bulletFont, false, Constants.TriState._invalid_bool);
 		them.bulletColor = bulletColor;
+		them.setBulletPicture(bulletPicture);
+	}
+
+	public void setBulletPicture(BulletPicture picture) {
+		if (picture != bulletPicture) {
+			if (bulletPicture != null) {
+				bulletPicture.release();
+			}
+			bulletPicture = picture != null ? (BulletPicture) picture.retain() : null;
+		}
+	}
+
+	public BulletPicture getBulletPicture() {
+		return bulletPicture;
 	}
 
 	public void setBulletType(ListStyles.BulletType typ) {
@@ -277,6 +310,7 @@ class BulletProps2 extends ParaStyle {
 			bulletFont.unref();
 			bulletFont = null;
 		}
+		setBulletPicture(null);
 	}
 
 	public boolean isNoBullet() {

@@ -18,10 +18,10 @@ public class CalcSettings extends CursorState {
 
 	public boolean useRefs = false;
 
-	public boolean enabled2 = false;
+	public boolean markClean = false;
 
 	/**
-	 * Every field starts at zero or false except enabled2, which starts true.
+	 * Every field starts at zero or false except markClean, which starts true.
 	 */
 	public CalcSettings() {
 		startRow = 0;
@@ -32,7 +32,7 @@ public class CalcSettings extends CursorState {
 		colOffset = 0;
 		iterations = 0;
 		useRefs = false;
-		enabled2 = true;
+		markClean = true;
 	}
 
 }

@@ -327,7 +327,7 @@ class Cell2 extends BaseValue {
     public void setFormula(NameDefinition value) {
         reset();
         this.formula = value;
-        if (formula != null) formula.load();
+        if (formula != null) formula.retain();
         formula.parent = this;
 
         MutableString typeText = null;

@@ -31,6 +31,15 @@ public class CellAccessor extends BaseValue {
     row = idx;
   }
 
+  /**
+   * The row's cell style: col holds a style dxf index (an xf index of the file), row a plain dxf
+   * index, and only one of them is set, as in FormulaCell3.setStyleIndex.
+   */
+  public void setStyleIndex(int index) {
+    col = index;
+    row = -1;
+  }
+
   public void setCell(int idx, FormulaCell3 cell) {
     ArchiveCodec.insertAt(handle, cell, idx);
   }
@@ -58,7 +67,8 @@ public class CellAccessor extends BaseValue {
 
   /**
    * After this, one of row and col is always -1. A matching dxf puts its index in row. Otherwise
-   * col gets the style id, taken from a style dxf or else looked up by the built format name.
+   * col gets the style id, taken from a style dxf or else from a newly added one (as
+   * ChartLinkState.resolveRef does for columns).
    */
   public void attach(SheetModel parent, int idx, CellFormat2 format) {
     SheetHandle cs = parent.printer;
@@ -77,7 +87,7 @@ public class CellAccessor extends BaseValue {
       if (sdxf != null) {
         styleId = sdxf.getResolvedIndex();
       } else {
-        styleId = cs.findByName(format.buildFormat());
+        styleId = cs.addDxf(format.buildFormat());
       }
       setRow(-1);
       setCol(styleId);

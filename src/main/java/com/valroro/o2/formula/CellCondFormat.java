@@ -154,7 +154,7 @@ public class CellCondFormat extends BaseValue
       }
       // The fill is stored whatever the mode. The gradient bit is set only for _true, so _false
       // and _invalid_bool leave it clear.
-      this.gradientFill = this.source.getFill(this.col,this.row,gradientOut);
+      this.gradientFill = this.source.getGradientFill(this.col,this.row,gradientOut);
       this.gradientMode = gradientOut.value();
       if( this.gradientMode == TriState._true ) 
       {

@@ -127,6 +127,36 @@ public class CellFormat3 extends BaseValue
 		return description;
 	}
 
+	/** Makes a new item owned by parent; the presentation makes its shapes, the base makes none. */
+	public BaseValue createItem(BaseValue parent)
+	{
+		return null;
+	}
+
+	/** An item's name; subclasses read it from their items, the base gives the default name. */
+	public MutableString resolveName(BaseValue item)
+	{
+		return getDefaultName();
+	}
+
+	/** An item's title; subclasses read it from their items, the base gives the default title. */
+	public MutableString resolveTitle(BaseValue item)
+	{
+		return getDefaultTitle();
+	}
+
+	/** The name an item without one of its own gets: the document's label. */
+	public MutableString getDefaultName()
+	{
+		return label;
+	}
+
+	/** The title an item without one of its own gets: the document's description. */
+	public MutableString getDefaultTitle()
+	{
+		return description;
+	}
+
 	/** Subclasses wrap a changeable value in their own editing wrapper; the base keeps it as is. */
 	public BaseValue wrap(BaseValue changable)
 	{

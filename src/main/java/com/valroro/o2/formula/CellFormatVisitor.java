@@ -12,14 +12,17 @@ import com.valroro.text.MutableString;
  */
 class CellFormatVisitor extends ShapeHandler
 {
+    /** The visitor's writer; shapes write their raw property bytes through it as a ShapeWriter. */
+    public Object writer = null;
+
     public CellFormatVisitor()
     {
         // Each visitor gets its own ShapeWriter, created here and kept for the visitor's lifetime.
-        shapeWriter = new ShapeWriter();
+        writer = new ShapeWriter();
     }
 
     @Override
-    public ShapeStyle createStyle()
+    public ShapeStyle createNode()
     {
         return new ShapeGroupEntry();
     }
@@ -159,7 +162,7 @@ class CellFormatVisitor extends ShapeHandler
     }
 
     @Override
-    public void setConnectorType(DiagramShape2 shape, DrawingEnums.TextAlign textalign)
+    public void setConnectorType(DiagramShape2 shape, DrawingEnums.ConnectorType textalign)
     {
         if (shape.props instanceof DrawingProps)
             ((DrawingProps)shape.props).setTextAlign(textalign);

@@ -456,6 +456,12 @@ class CellHolder extends BaseValue
         }
     }
 
+    /** The cell's XF (style) index, kept in the extra field (setBlank: row, column, xf). */
+    public void setStyleIndex(char xf)
+    {
+        setExtra(xf);
+    }
+
     public char getExtra()
     {
         char extra = '\0';

@@ -11,10 +11,18 @@ class CellLayout extends ParagraphContainer {
 	public CellLink cellLink = null;
 	public CellLink row = null;
 	public CellPropertiesReader propertiesReader = null;
+	/** The row again, as the cell's own row-level settings (its cellStyle, the row's w:trPr) are read through it. */
+	public CellLink cell = null;
 
 	public CellLayout(CellLink row) {
 		this.cellLink = row;
 		this.row = row;
+		this.cell = row;
+	}
+
+	/** The block (paragraph or table) at index among the cell's children. */
+	public NodeAdapter getChildAt(int index) {
+		return childAt(index);
 	}
 
 	/** The reader of the cell's w:tcPr, made and read on first use; it reads nothing when the cell has none. */
@@ -32,5 +40,21 @@ class CellLayout extends ParagraphContainer {
 		Element tcW = tcPr.getOrAddChild("w:tcW", false);
 		tcW.setAttribute("w:w", new MutableString(String.valueOf(width)));
 		tcW.setAttribute("w:type", new MutableString("dxa"));
+	}
+	/**
+	 * The cell's own format set read from its w:tcPr: the vertical alignment (w:vAlign top,
+	 * center or bottom; unset otherwise). Null when the cell has no w:tcPr. The caller releases it.
+	 */
+	public ElementBundle getBundle() {
+		Element tcPr = element != null ? element.getChild("w:tcPr", 0) : null;
+		if (tcPr == null) return null;
+		ElementBundle bundle = new ElementBundle();
+		Element vAlign = tcPr.getChild("w:vAlign", 0);
+		MutableString val = vAlign != null ? vAlign.getAttributeValue("w:val") : null;
+		String align = val != null ? val.toString() : "";
+		if (align.equals("top")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_top);
+		else if (align.equals("center")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_center);
+		else if (align.equals("bottom")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_bottom);
+		return bundle;
 	}
 }

@@ -15,6 +15,10 @@ class CellLink extends BaseValue {
 	public NodeAdapter node = null;
 	public Element element = null;
 	public NodeList cells = null;
+	/** The reader of the row's w:trPr, made by prepare; null when the row has none. */
+	public RowPropertiesReader cellStyle = null;
+	/** The row's w:trHeight, read by prepare; null when the row sets no height. */
+	public RowHeightSpec heightSpec = null;
 
 	public CellLink(Table table) {
 		this.table = table;
@@ -23,6 +27,12 @@ class CellLink extends BaseValue {
 
 	public void prepare() {
 		if (cells == null) {
+			Element trPr = element != null ? element.getChild("w:trPr", 0) : null;
+			if (trPr != null && cellStyle == null) {
+				cellStyle = new RowPropertiesReader(trPr);
+				cellStyle.read(false);
+				heightSpec = RowHeightSpec.read(trPr.getChild("w:trHeight", 0));
+			}
 			cells = ArchiveCodec.createList();
 			NodeList tcs = new NodeList();
 			if (element != null) element.extractChildren("w:tc", tcs);
@@ -62,10 +72,22 @@ class CellLink extends BaseValue {
 
 	@Override
 	public void release() {
+		if (cellStyle != null) {
+			cellStyle.release();
+			cellStyle = null;
+		}
 		ArchiveCodec.releaseChildren(cells);
 		if (cells != null) {
 			cells.release();
 			cells = null;
 		}
+	}
+	/**
+	 * The row's border set: a new TableBorders when the row carries table-level exceptions
+	 * ("w:tblPrEx" with "w:tblBorders"), else null. The caller releases it.
+	 */
+	public TableBorders getBorders() {
+		Element tblPrEx = element != null ? element.getChild("w:tblPrEx", 0) : null;
+		return tblPrEx != null && tblPrEx.getChild("w:tblBorders", 0) != null ? new TableBorders() : null;
 	}
 }

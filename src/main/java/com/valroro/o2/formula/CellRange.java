@@ -49,6 +49,20 @@ public class CellRange extends BaseValue {
         owner = null;
     }
 
+    /** Width fraction of the range (chart table cells: gap width in inches). */
+    protected double widthFraction;
+
+    /** Day fraction of the range (chart table cells: gap width in inches). */
+    protected double dayFraction;
+
+    public void setWidthFraction(double value) {
+        widthFraction = value;
+    }
+
+    public void setDayFraction(double value) {
+        dayFraction = value;
+    }
+
     /**
      * Returns the index.
      *

@@ -58,6 +58,17 @@ public class CellRecord3 extends Document2 {
         return ((TableRow2) this.getOwner()).getIndexInParent();
     }
 
+    /** A cursor at the start of the cell's content (see createCursor). */
+    public TextCursor getTextCursor() {
+        return createCursor();
+    }
+
+    /** The row the cell sits in, or null when its owner is not a TableRow2. */
+    public TableRow2 getTableRow() {
+        LayoutNode2 owner = this.getOwner();
+        return owner instanceof TableRow2 ? (TableRow2) owner : null;
+    }
+
     /**
      * Returns null unless the cell sits in a TableRow2 whose owner is a Schedule.
      */
@@ -76,15 +87,16 @@ public class CellRecord3 extends Document2 {
      * This method and the two lookups below need getSheet to be non-null.
      */
     public CellBorders getStyle4() {
-        return this.getSheet().getBorderAt(this.getRow(), this.getOffset());
+        return this.getSheet().getCellBorders(this.getRow(), this.getOffset());
     }
 
     public CellBorders getFormatCopy() {
         return this.format != null ? this.format.getBackground() : null;
     }
 
-    public AnimationTypes.Alignment getBorder() {
-        return this.getSheet().getAlignmentAt(this.getRow(), this.getOffset());
+    /** The cell's vertical alignment (w:vAlign), resolved through the table's styles; top when unset. */
+    public LayoutEnums.VerticalAlign getBorder() {
+        return this.getSheet().getVerticalAlignAt(this.getRow(), this.getOffset());
     }
 
     public CellRange getCellRange() {

@@ -2,7 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
-import com.valroro.text.CharHolder;
+import com.valroro.text.ByteSink;
 import com.valroro.text.NodeList;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.BiffWriter;
@@ -265,14 +265,14 @@ class CellStore extends BaseValue {
   public boolean readCells(ByteArrayReader bq) {
     int level = 0;
     boolean top = true;
-    CharHolder recordType = new CharHolder((char) 0);
-    CharHolder flags = new CharHolder((char) 0);
+    ByteSink recordType = new ByteSink((char) 0);
+    ByteSink flags = new ByteSink((char) 0);
     // Returns true whenever input runs out, even inside an open block. Returns false if the first
     // record is not 1033 or 2057. A failed appendCell does not stop the loop. Example: the
     // sequence 2057, 1033, 10, 10 stops after the second 10.
     do {
       int pos = bq.getPosition();
-      if (!RecordScanner.checkRange(bq, recordType, flags)) {
+      if (!ErrorValues.checkRange(bq, recordType, flags)) {
         return true;
       }
       if (!top || recordType.get() == 1033 || recordType.get() == 2057) {

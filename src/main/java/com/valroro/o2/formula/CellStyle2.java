@@ -13,7 +13,7 @@ class CellStyle2
 	public CellAlignment alignment;
 	public Borders border;
 	public Fill2 fill;
-	public Font2 font;
+	public FontSettings font;
 	public NumberFormat2 numFmt;
 	public int flags;
 
@@ -54,7 +54,7 @@ class CellStyle2
 		return fill;
 	}
 
-	public Font2 getFont()
+	public FontSettings getFont()
 	{
 		ensureEvaluated();
 		return font;
@@ -127,7 +127,7 @@ class CellStyle2
 			else if (child.equalsName("font"))
 			{
 				setFlag(8, true);
-				font = new Font2((ElementNode)condition);
+				font = new FontSettings((ElementNode)condition);
 				font.evalCache = child;
 			}
 			else if (child.equalsName("numFmt"))

@@ -128,7 +128,7 @@ class CellStyleRecord extends Node {
 		result = result && ArchiveCodec.writeByte(data, this.verticalAlignment);
 		result = result && ArchiveCodec.writeByte(data, this.textDirection);
 		result = result && ArchiveCodec.writeByte(data, (byte) 0x00);
-		return result && this.formatData.matchValue(data);
+		return result && this.formatData.writeTo(data);
 	}
 
 

@@ -98,5 +98,9 @@ public class CellStyles extends XlsEnums {
 			}
 			return _hs_visible;
 		}
+
+		public int getValue() {
+			return value;
+		}
 	}
 }

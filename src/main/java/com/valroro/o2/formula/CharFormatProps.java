@@ -258,6 +258,16 @@ class CharFormatProps extends BaseValue
 		this.bulletChar[ 0 ] = chr;
 	}
 
+	/**
+	 * The symbol font reference (symbolTypeface, the last of the four font refs on the wire).
+	 */
+	public void setFlagChar(char fontRef)
+	{
+		this.flags.hasOutline = true;
+		this.endChar = new char[ 1 ];
+		this.endChar[ 0 ] = fontRef;
+	}
+
 	public void setBulletSymbol(char chr)
 	{
 		this.flags.hasItalic = true;

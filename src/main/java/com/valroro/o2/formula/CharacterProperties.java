@@ -1,5 +1,7 @@
 package com.valroro.o2.formula;
 
+import com.valroro.text.MutableDouble;
+
 import com.valroro.text.BaseValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
@@ -454,5 +456,21 @@ public class CharacterProperties extends StyledNode {
         // -2 clears only the bold bit and leaves every other flag set.
         this.dirtyMask = (char) ((int) this.dirtyMask & -2);
         this.bold = false;
+    }
+
+    /** The left indent set on these properties (see fetchMargin), in inches; false when none is set. */
+    public boolean tryGetValue(MutableDouble value) {
+        return fetchMargin(value);
+    }
+
+    /** The tab stops set on these properties (the series under flag 0x20); null when none. */
+    public NumericSeries2 getSeries() {
+        return getBorders();
+    }
+
+    /** The paragraph shading the reader sets (setBorderInfo: w:shd's colours and pattern). */
+    @Override
+    public CellBorders getShading() {
+        return getBorderInfo();
     }
 }

@@ -59,6 +59,12 @@ public class CharacterProps extends BinaryExpr {
         return getInner();
     }
 
+    /** The owner when it is a node of the text tree (a run or paragraph), otherwise null. */
+    public LayoutNode2 getOwnerNode() {
+        BaseValue owner = getInner();
+        return owner instanceof LayoutNode2 ? (LayoutNode2) owner : null;
+    }
+
     public int getTextColor() {
         // resolveFlag(true) is switched on for the lookup, and the value it returns is passed back
         // afterwards. This way nested getters leave the earlier setting in place.
@@ -466,12 +472,33 @@ public class CharacterProps extends BinaryExpr {
      */
     public MutableString getFontValue() {
         if (isSmallCapsRaw()) {
-            return getCalculator().getPrimaryFont(getDeepTarget());
+            return getCalculator().getPrimaryFont();
         }
         if (isHiddenRaw()) {
-            return getCalculator().getSecondaryFont(getDeepTarget());
+            return getCalculator().getSecondaryFont();
         }
         return font;
+    }
+
+    /**
+     * Marks the run as set in the theme's major font (the hidden field, which getFontValue turns
+     * into the primary font); true drops an explicit font name.
+     */
+    public void setMajorFont(boolean value) {
+        setHiddenFlag(value);
+    }
+
+    /** Marks the run as set in the theme's minor font (the overline field, the secondary font). */
+    public void setMinorFont(boolean value) {
+        setOverlineFlag(value);
+    }
+
+    public void setMajorThemeFont(boolean value) {
+        setMajorFont(value);
+    }
+
+    public void setMinorThemeFont(boolean value) {
+        setMinorFont(value);
     }
 
     public void setShadowFlag(boolean shadow) {
@@ -938,6 +965,11 @@ public class CharacterProps extends BinaryExpr {
         }
         EffectTarget copy = value != null ? (EffectTarget) value.retain() : null;
         borders = copy;
+    }
+
+    /** The run border (w:bdr) is kept as the shading Border (bit 0x1000); see setShading. */
+    public void setBorders(Border border) {
+        setShading(border);
     }
 
     /**
@@ -1739,6 +1771,15 @@ public class CharacterProps extends BinaryExpr {
         setFont(value);
     }
 
+    /** Double strikethrough on, or off when it is on (a single strikethrough stays). */
+    public void setDoubleStrike(boolean flag) {
+        if (flag) {
+            setLineStyle(AnimationTypes.LineStyle._dss_double);
+        } else if (getStrikethrough() == AnimationTypes.LineStyle._dss_double) {
+            setLineStyle(AnimationTypes.LineStyle._dss_none);
+        }
+    }
+
     public void setLineStyleFromFlag(boolean flag) {
         AnimationTypes.LineStyle lineStyle = null;
         if (flag) {
@@ -1814,6 +1855,14 @@ public class CharacterProps extends BinaryExpr {
         ColorValue value = resolveColorPoint(true);
         resolveFlag(preserve);
         return value;
+    }
+
+    /**
+     * The underline's color: the explicit color kept under flag 0x200 (RunProperties writes it as
+     * w:u's color), else the text color found through the style chain (see resolveColorPoint).
+     */
+    public ColorValue getUnderlineColor() {
+        return getColorValue();
     }
 
     public void setDoubleUnderline(boolean doubleUnderline) {
@@ -2205,7 +2254,6 @@ public class CharacterProps extends BinaryExpr {
      * Releases every owned part, including the color point. Afterwards color is null, so
      * getLength, writeTo, copyFrom and sameAs must not be called.
      */
-    @Override
     public void releaseAll() {
         if (font != null) {
             font.release();
@@ -2616,7 +2664,7 @@ public class CharacterProps extends BinaryExpr {
      */
     public AnimationTypes.StyleParent getParagraphKind() {
         AnimationTypes.StyleParent parent = AnimationTypes.StyleParent._character_style_parent_character;
-        NamedStyle style = getLeft();
+        StyleEntry2 style = getLeft();
         if (style != null) {
             switch (style.getStyleType()) {
                 case _named_style_character:
@@ -2697,6 +2745,21 @@ public class CharacterProps extends BinaryExpr {
         return isSmallCaps();
     }
 
+    /**
+     * The underline takes the explicit color (flag 0x200; see getUnderlineColor), so this sets
+     * that color.
+     */
+    public void setUnderlineColor(int color) {
+        setColor(color);
+    }
+
+    /** Letter spacing in points (w:spacing of the run); 0 is normal. */
+    public double characterSpacing = 0.0d;
+
+    public void setCharacterSpacing(double spacing) {
+        characterSpacing = spacing;
+    }
+
     public void setSpacingValue(double spacing) {
         setSpacingRaw((int) Math.round(spacing));
     }
@@ -2722,6 +2785,11 @@ public class CharacterProps extends BinaryExpr {
     }
 
     public void setTypeface(MutableString value) {
+        setFont(value);
+    }
+
+    /** The font name, as a reader hands it over from its font table (the RTF f control word, see setFont). */
+    public void setText(MutableString value) {
         setFont(value);
     }
 
@@ -2813,5 +2881,32 @@ public class CharacterProps extends BinaryExpr {
             holder.set(buffer.get());
         }
         return found;
+    }
+
+    /** Writes the resolved underline style when some level sets one (see loadUnderlineType). */
+    public boolean queryUnderline(TextEnums.UnderlineHolder holder) {
+        return loadUnderlineType(holder);
+    }
+
+    /** Writes the resolved vertical alignment when some level sets one (see loadVerticalAlign). */
+    public boolean queryScript(TextEnums.ScriptHolder holder) {
+        return loadVerticalAlign(holder);
+    }
+
+    /** Writes the resolved caps mode when some level sets small or all caps (see resolveCapsMode). */
+    public boolean queryCaps(TextEnums.CapsHolder holder) {
+        boolean preserve = resolveFlag(true);
+        AnimationTypes.CapsMode mode = resolveCapsMode(true);
+        boolean found = mode != AnimationTypes.CapsMode._dcs_invalid;
+        if (found && holder != null) {
+            holder.set(mode);
+        }
+        resolveFlag(preserve);
+        return found;
+    }
+
+    /** The character style applied to the run (the right entry; the left one is the style that owns these props). */
+    public StyleEntry2 getCharStyle() {
+        return getRight();
     }
 }

@@ -12,7 +12,8 @@ import com.valroro.text.NodeList;
 class ChartBase extends EmptyElement {
     public NodeList axisIds = ArchiveCodec.getDefaultState();
     public NodeList series = ArchiveCodec.getDefaultState();
-    public NodeList seriesList = ArchiveCodec.getDefaultState();
+    /** The same list as series: some chart kinds' readers and the renderer use this name. */
+    public NodeList seriesList = series;
     public DataLabels dataLabels = null;
     public DropLines dropLines = null;
     public ChartExtLst extLst = null;

@@ -16,4 +16,16 @@ class ChartLayout extends SeriesParser {
         result.parse(holder);
         return result;
     }
+
+    /** The element's manual place and size (c:manualLayout); null when it is laid out automatically. */
+    public ManualLayout manualLayout = null;
+
+    /** c:manualLayout is kept in manualLayout; every child also goes to the base handler. */
+    @Override
+    public boolean parseChildElement(Element child, StyleHolder holder) {
+        if (child.equalsName("c:manualLayout")) {
+            manualLayout = ManualLayout.parse(child, holder);
+        }
+        return super.parseChildElement(child, holder);
+    }
 }

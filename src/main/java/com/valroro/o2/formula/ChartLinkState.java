@@ -96,4 +96,27 @@ public class ChartLinkState extends BaseValue {
 	@Override
 	public void close() {}
 
+	// As a column entry of SheetModel.columnInfos: value is the width, isRange whether a width was
+	// set, absoluteRow the custom-width flag and absoluteCol the user flag (see setColumnWidth,
+	// isColumnVisible and isColumnFixed there).
+	public double getWidth() {
+		return getValue();
+	}
+
+	public void setWidth(double width) {
+		setValue(width);
+	}
+
+	public void setSizeSet(boolean sizeSet) {
+		setRange(sizeSet);
+	}
+
+	public void setCustom(boolean custom) {
+		setAbsoluteRow(custom);
+	}
+
+	public void setUserFlag(boolean user) {
+		setAbsoluteCol(user);
+	}
+
 }

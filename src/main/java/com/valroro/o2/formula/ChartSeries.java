@@ -8,6 +8,8 @@ import com.valroro.text.NodeList;
 class ChartSeries extends SeriesBase {
     /** The series colour from the chart style (ShapeBuilder.applyChartStyle). */
     public int colorValue = 0;
+    /** The bar shape of a 3-D bar series (c:shape), which wins over its group's; null when absent. */
+    public Shape3dElement shapeOverride = null;
 
     public ChartSeries(Element element0) {
         super(element0);
@@ -43,6 +45,10 @@ class ChartSeries extends SeriesBase {
                 result.values = NumericDataSource.parse(child, styleHolder);
             } else if (child.equalsName("c:yVal")) {
                 result.dataRefs = NumericDataRefs.parse(child, styleHolder);
+            } else if (child.equalsName("c:xVal")) {
+                result.xValues = SeriesDataRefs.parse(child, styleHolder);
+            } else if (child.equalsName("c:bubbleSize")) {
+                result.bubbleSizes = NumericDataSource.parse(child, styleHolder);
             } else if (child.equalsName("c:dPt")) {
                 ArchiveCodec.appendItem(result.entries, DataPoint.parse(child, styleHolder), false);
             } else if (child.equalsName("c:errBars")) {
@@ -51,6 +57,14 @@ class ChartSeries extends SeriesBase {
                 result.trendline = TrendlineElement.parse(child, styleHolder);
             } else if (child.equalsName("c:smooth")) {
                 result.smooth = SmoothElement.parse(child, styleHolder);
+            } else if (child.equalsName("c:marker")) {
+                result.marker = MarkerElement2.parse(child, styleHolder);
+            } else if (child.equalsName("c:dLbls")) {
+                result.dataLabels = DataLabels.parse(child, styleHolder);
+            } else if (child.equalsName("c:explosion")) {
+                result.explosion = IntValueElement.parse(child, styleHolder);
+            } else if (child.equalsName("c:shape")) {
+                result.shapeOverride = Shape3dElement.parse(child, styleHolder);
             } else {
                 // Names not listed above are passed on to the inherited parseChildElement.
                 result.parseChildElement(child, styleHolder);

@@ -91,7 +91,7 @@ public class CheckboxControl extends Paragraph3 {
    public boolean applyCheckedStateRecursive(BoolHolder checked, boolean self) {
       boolean hasChecked = this.applyCheckedState(checked);
       if (!hasChecked) {
-         FontResolver it = this.getFontResolver(self);
+         FontResolver it = this.createResolver(self);
 
          while(true) {
             Paragraph3 fpc;
@@ -121,7 +121,6 @@ public class CheckboxControl extends Paragraph3 {
       }
    }
 
-   @Override
    public boolean applyCheckedStateAll(BoolHolder checked) {
       return this.applyCheckedStateRecursive(checked, true);
    }
@@ -218,7 +217,7 @@ public class CheckboxControl extends Paragraph3 {
             bBuffer.setPosition(bBuffer.getPosition() + 8);
          }
       } else {
-         CharacterProperties.skipPayload(skip, bBuffer, format);
+         CharacterProperties.readNested(skip, bBuffer, format);
       }
 
    }

@@ -12,7 +12,7 @@ import com.valroro.o2.formula.runtime.RuntimeEnums;
 
 /**
  * Fixed header fields, a 16-byte payload, up to three strings, a list of CellEntry children, then
- * optional style, font and protect records. measure, readFields and matchText must visit these
+ * optional style, font and protect records. measure, readRecord and matchText must visit these
  * parts in the same order and test the same flag bits, or sizes and streams fall out of step.
  */
 class ChildFieldRecord extends Node
@@ -40,8 +40,8 @@ class ChildFieldRecord extends Node
 
 	protected NodeList children = ArchiveCodec.getDefaultState();
 
-	protected StyleRecord styleRecord = null;
-	protected FontRecord fontRecord = null;
+	protected IdListRecord styleRecord = null;
+	protected IdListRecord fontRecord = null;
 	protected ProtectRecord protectRecord = null;
 
 	public ChildFieldRecord()
@@ -59,7 +59,7 @@ class ChildFieldRecord extends Node
 		return children;
 	}
 
-	public StyleRecord getStyleRecord()
+	public IdListRecord getStyleRecord()
 	{
 		return styleRecord;
 	}
@@ -69,7 +69,7 @@ class ChildFieldRecord extends Node
 		styleRecord = null;
 	}
 
-	public FontRecord getFontRecord()
+	public IdListRecord getFontRecord()
 	{
 		return fontRecord;
 	}
@@ -98,7 +98,7 @@ class ChildFieldRecord extends Node
 	public int measure(CharValue ver)
 	{
 		// String encoding depends on the version: values at or above 0x600 use the unicode form,
-		// in all three of measure, readFields and matchText.
+		// in all three of measure, readRecord and matchText.
 		boolean isUnicode = ver.getValue() >= 0x600;
 		// 50 covers the fixed-size fields; everything variable is added below.
 		int len = 50;
@@ -159,7 +159,7 @@ class ChildFieldRecord extends Node
 			this.textA = null;
 		}
 		// The previous string is released first; the argument stays the caller's to release, as
-		// readFields does after each call.
+		// readRecord does after each call.
 		this.textA = ArchiveCodec.copyOrDefault(textA, true, RuntimeEnums.TriBool._invalid_bool);
 	}
 
@@ -168,12 +168,12 @@ class ChildFieldRecord extends Node
 		this.protectRecord = record;
 	}
 
-	public void setFontRecord(FontRecord fontRecord)
+	public void setFontRecord(IdListRecord fontRecord)
 	{
 		this.fontRecord = fontRecord;
 	}
 
-	public void setStyleRecord(StyleRecord styleRecord)
+	public void setStyleRecord(IdListRecord styleRecord)
 	{
 		this.styleRecord = styleRecord;
 	}
@@ -188,7 +188,7 @@ class ChildFieldRecord extends Node
 	 * copies of the cell just left of the insert point. dx < 0 removes the cells in the vacated
 	 * columns. Every child then receives the action with its own column.
 	 */
-	public boolean applyAction(TextRange2 action, char rowIndex, char rowCount)
+	public boolean applyRange(TextRange2 action, char rowIndex, char rowCount)
 	{
 		NodeList tmpChildren = getChildren();
 		XlsEnums.XlsActionType actType = action.getContext();
@@ -310,7 +310,7 @@ class ChildFieldRecord extends Node
 		return true;
 	}
 
-	public boolean readFields(CharValue ver, RecordReader reader)
+	public boolean readRecord(CharValue ver, RecordReader reader)
 	{
 		boolean ok = true;
 		// Earlier optional records and children are dropped first so a re-read cannot mix old and
@@ -384,12 +384,12 @@ class ChildFieldRecord extends Node
 		{
 			if(hasFlag(0x20))
 			{
-				setStyleRecord(new StyleRecord());
+				setStyleRecord(new IdListRecord());
 				ok = getStyleRecord().read(reader);
 			}
 			if(ok && hasFlag(0x8000))
 			{
-				setFontRecord(new FontRecord());
+				setFontRecord(new IdListRecord());
 				ok = getFontRecord().read(reader);
 			}
 			if(ok && hasFlag(0x200000))

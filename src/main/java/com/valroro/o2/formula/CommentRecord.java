@@ -11,20 +11,20 @@ class CommentRecord extends GroupShape
         super((byte)0, '\0', (char)PptConstants.RecordType.RT_Comment10Atom.getCode());
         this.value = 0;
         this.header = new ParsedValue();
-        this.body = new TextRun();
+        this.body = new ViewInfoBody();
     }
     
     @Override
     public boolean readAtom(final ByteArrayReader stream, final IdCounter hd) {
         final ShapeContext rec = (ShapeContext)hd;
         this.value = ArchiveCodec.readInt(stream);
-        return this.header.read(stream, rec) && this.body.read(stream, rec);
+        return this.header.read(stream, rec) && this.body.readFrom(stream, rec);
     }
     
     @Override
     public boolean writeAtom(final BufferWriter stream, final IdCounter hd) {
         final ShapeContext rec = (ShapeContext)hd;
-        return ArchiveCodec.sliceValue(stream, this.value) && this.header.matches(stream, rec) && this.body.write(stream, rec);
+        return ArchiveCodec.sliceValue(stream, this.value) && this.header.matches(stream, rec) && this.body.writeTo(stream, rec);
     }
     
     @Override
@@ -41,5 +41,5 @@ class CommentRecord extends GroupShape
     
     public int value;
     public ParsedValue header;
-    public TextRun body;
+    public ViewInfoBody body;
 }

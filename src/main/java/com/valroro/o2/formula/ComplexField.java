@@ -445,6 +445,11 @@ public class ComplexField extends ShapeContainer2 {
 		return resultRun != null ? resultRun.getLength() : 0;
 	}
 	
+	/** The page number as a run for the layout to show (see computePageNumber). */
+	public TextRun2 formatPageNumber(int pageIndex) {
+		return computePageNumber(pageIndex);
+	}
+
 	public TextRun2 computePageNumber(int pageIndex) {
 		
 		// The active state is saved and restored around the work. Only page-number fields produce

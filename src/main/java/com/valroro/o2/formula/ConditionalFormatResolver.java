@@ -398,11 +398,11 @@ class ConditionalFormatResolver extends BaseValue
         if (style == null || style.getFormula() == null)
             return false;
 
-        FormulaStyle formula = style.getFormula();
-        if (formula.getForeground() != null)
+        FormulaData formula = style.getFormula();
+        if (formula.getFgColorStop() != null)
         {
             if (bgIndex != null)
-                bgIndex.set(getSheet().changeListener.colorIndex(formula.getForeground(), false));
+                bgIndex.set(getSheet().changeListener.colorIndex(formula.getFgColorStop(), false));
             return true;
         }
 
@@ -621,7 +621,7 @@ class ConditionalFormatResolver extends BaseValue
                             FormulaCell3 cell = getSheet().getCell2(c, r);
                             if (cell != null)
                             {
-                                FormatBase format = cell.getFormat();
+                                ResolvedCellFormat format = cell.getFormat();
                                 format.setCellRecord(this, refreshCount, c, r);
                             }
 
@@ -672,7 +672,7 @@ class ConditionalFormatResolver extends BaseValue
      * settings, and the result is whatever the evaluator returns. ruleIndex receives the found
      * index and is read back below.
      */
-    public boolean applyIconSet(int row, int col, ValueTypes.IconParams params, ByteBuf setId, BoolHolder inbetween, ByteBuf ruleIndex)
+    public boolean applyIconSet(int row, int col, ValueTypes.IconSetHolder params, ByteBuf setId, BoolHolder inbetween, ByteBuf ruleIndex)
     {
         boolean success = false;
         if (getSheet().changeListener == null)

@@ -51,7 +51,7 @@ class ConditionalFormatRule3 extends Node {
     int size = getBorderInfo().getSize()
         + getFontInfo().getSize()
         + getAlignmentInfo().getSize()
-        + getProtectionInfo().getSize()
+        + getProtectionInfo().getLength()
         + 30;
     boolean wide = (mode.getValue() >= 1536);
     // Unlike CharStringRecord, both strings are counted even when empty. matchText writes them
@@ -151,7 +151,7 @@ class ConditionalFormatRule3 extends Node {
       getBorderInfo().update(range);
       getFontInfo().apply(range);
       getAlignmentInfo().apply(range);
-      getProtectionInfo().apply(range);
+      getProtectionInfo().canAccept(range);
     }
     return true;
   }

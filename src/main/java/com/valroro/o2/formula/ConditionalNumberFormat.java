@@ -30,15 +30,15 @@ public class ConditionalNumberFormat extends BaseValue
 	 */
 	public int matchColor(FormulaCell3 xxxCell)
 	{
-		ValueTypes.ValueType xxxType = xxxCell.getValueType();
-		if (xxxType == ValueTypes.ValueType._ct_text)
+		ValueTypes.CellType xxxType = xxxCell.getValueType();
+		if (xxxType == ValueTypes.CellType._ct_text)
 		{
 			if (ArchiveCodec.countItems2((ArrayValue)rules) == 4)
 			{
 				return ((FormatCondition)ArchiveCodec.itemAt2(rules, 3)).getColor();
 			}
 		}
-		else if (xxxType == ValueTypes.ValueType._ct_number)
+		else if (xxxType == ValueTypes.CellType._ct_number)
 		{
 			ErrorState xxxError = new ErrorState();
 			double xxxValue = xxxCell.evaluateDouble(xxxError);
@@ -67,7 +67,7 @@ public class ConditionalNumberFormat extends BaseValue
 	 * The first rule that matches formats the number. A text section reached before any match
 	 * formats it through substitution instead. Returns null when no rule applies.
 	 */
-	public MutableString formatNumber(double xxxValue, com.valroro.o2.formula.ColumnWidthSink xxxCellFormatter, ValueTypes.DisplayType xxxExpMode, ValueTypes.ValueType xxxCellType, boolean xxxThousandsSep)
+	public MutableString formatNumber(double xxxValue, com.valroro.o2.formula.ColumnWidthSink xxxCellFormatter, ValueTypes.DataType xxxExpMode, ValueTypes.CellType xxxCellType, boolean xxxThousandsSep)
 	{
 		MutableString xxxResult = null;
 		int xxxRuleCount = ArchiveCodec.countItems((ArrayValue)rules);
@@ -238,7 +238,7 @@ public class ConditionalNumberFormat extends BaseValue
 			{
 				xxxOperator = ValueTypes.ConditionOp._nfo_text;
 			}
-			FormatCondition xxxRule = BuiltinNumberFormats.parseCondition(xxxPart,
+			FormatCondition xxxRule = BuiltinNumberFormats.parseFormatCode(xxxPart,
 							xxxOperator);
 			// Appends without clearing rules. setSource releases the old ones first.
 			ArchiveCodec.appendItem(rules, xxxRule, false);

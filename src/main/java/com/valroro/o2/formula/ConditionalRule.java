@@ -17,7 +17,7 @@ class ConditionalRule extends Node {
     public int endRow = 0;
     public int endCol = 0;
 
-    protected CellFormat formatData = new CellFormat();
+    protected FieldHeaderBase formatData = new FieldHeaderBase();
     protected byte ruleType = 0;
     protected byte operator = 0;
     protected FormulaHolder formula = new FormulaHolder();
@@ -43,7 +43,7 @@ class ConditionalRule extends Node {
     @Override
     public int measure(CharValue parseContext) {
         int total = 0;
-        total = getFormat().getByteSize() + 2 + getFormula().getByteSize(parseContext) + 2;
+        total = getFormat().getLength() + 2 + getFormula().getByteSize(parseContext) + 2;
         if (firstBlock != null) { total = total + firstBlock.getLength(); }
         total = total + 2;
         if (secondBlock != null) { total = total + secondBlock.getLength(); }
@@ -68,7 +68,7 @@ class ConditionalRule extends Node {
         return total;
     }
 
-    public CellFormat getFormat() {
+    public FieldHeaderBase getFormat() {
         return formatData;
     }
 

@@ -915,7 +915,7 @@ public class ConstraintSolver extends BaseValue {
         return adjustHandleFormulas;
     }
 
-    public static MutableString findObject(NodeList values) {
+    public static MutableString pathToGeometry(NodeList values) {
         return null;
     }
 

@@ -89,7 +89,7 @@ public class CountIfFunction extends FunctionBase {
             ArchiveCodec.writeValue(tbuilder, pvcursor);
         }
         // The operand is parsed as a formula cell to decide whether it is text or numeric.
-        fcell1 = ElementUtil.newFormulaCell(tcell.sheet, tbuilder, null, true);
+        fcell1 = CellFactory.createCell(tcell.sheet, tbuilder, null, true);
         fcell1.setLocation((EvalContext) (tcell == null ? null : tcell.copyContext()));
         Criterion bacsale = null;
         ValueTypes.CellType ptarget = fcell1.getValueType();

@@ -112,7 +112,7 @@ public class CriteriaFunction extends ArgList
             crit = _cct_equal;
             writeValue(scratch, text);
         }
-        FormulaCell3 cell = ElementUtil.createCell(context.sheet, scratch, null, true);
+        FormulaCell3 cell = CellFactory.createCell(context.sheet, scratch, null, true);
         EvalContext dup = (EvalContext) (context == null ? null : context.copy());
         cell.setLocation(dup);
         CellType type = cell.getValueType();

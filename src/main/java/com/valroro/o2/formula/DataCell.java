@@ -111,8 +111,8 @@ public class DataCell extends Paragraph2
 						bAfter = false;
 					}
 				}
-				// FieldHolder children are never removed or split here.
-				if(bAfter && (shape instanceof FieldHolder == false))
+				// HeaderFooterHolder children are never removed or split here.
+				if(bAfter && (shape instanceof HeaderFooterHolder == false))
 				{
 					int nBufferEnd = 0;
 					if(nPos < nMin)
@@ -253,7 +253,7 @@ public class DataCell extends Paragraph2
 					ShapeContainer2 tail = (ShapeContainer2)ArchiveCodec.itemAt2(children, j);
 					if(tail == child)
 						break;
-					moveChild(tail, j, next, 0);
+					moveChildTo(tail, j, next, 0);
 				}
 				// A split inside a run sends only the run's tail to the front of the new
 				// paragraph. Inserting at 0 while walking backwards keeps the moved children in
@@ -483,7 +483,7 @@ public class DataCell extends Paragraph2
 	}
 
 	/**
-	 * Consumes markers written by saveRangeStep. The properties are applied to the paragraph
+	 * Consumes markers written by transformRangeTail. The properties are applied to the paragraph
 	 * without its mark. buf2 adds up the lengths, and once it equals the marker's depth, buf1
 	 * moves to the next marker.
 	 */
@@ -569,7 +569,7 @@ public class DataCell extends Paragraph2
 		if(style != null)
 		{
 			inheritedFormat = new CharacterStyleRef(this);
-			style.attachRef((FlaggedExpression)inheritedFormat);
+			style.copyTo((FlaggedExpression)inheritedFormat);
 			((FlaggedExpression)inheritedFormat).attachTo(this);
 		}
 	}
@@ -602,7 +602,7 @@ public class DataCell extends Paragraph2
 	}
 
 	/**
-	 * Moves the child at index into extra. Returns true only when a FieldHolder placeholder was
+	 * Moves the child at index into extra. Returns true only when a HeaderFooterHolder placeholder was
 	 * inserted at the same index, so the caller must not step back.
 	 */
 	public boolean removeChildAt(int index, NodeList extra)
@@ -622,7 +622,7 @@ public class DataCell extends Paragraph2
 					(shape.bottomBorder.endIndex != shape.topBorder.endIndex))
 				{
 					// keep a placeholder for the removed run
-					FieldHolder holder = newFieldHolderAt(index);
+					HeaderFooterHolder holder = newFieldHolderAt(index);
 					holder.setText(((TextRun2)shape).getText());
 					holder.setCharStyle(((TextRun2)shape).style);
 					holder.setGroupId(shape.getNodeId());
@@ -645,7 +645,7 @@ public class DataCell extends Paragraph2
 			{
 				CellFormat3 format = getStyle();
 				if(format instanceof DocumentEditor2)
-					((DocumentEditor2)format).unlinkContainer(((StubContainer)shape).container, true);
+					((DocumentEditor2)format).detachField(((StubContainer)shape).container);
 				model.setMark((StubContainer)shape, true);
 				return false;
 			}
@@ -751,6 +751,18 @@ public class DataCell extends Paragraph2
 		return newLineAt(nIndex);
 	}
 
+	/** The column break the import adds for a w:br of type column: a ChildRecordContainer at nIndex. */
+	public ChildRecordContainer addColumnBreak(int nIndex)
+	{
+		return newRecordContainerAt(nIndex);
+	}
+
+	/** The page break the import adds for a w:br of type page: a ListItemHandler at nIndex. */
+	public ListItemHandler addPageBreak(int nIndex)
+	{
+		return newListItemAt(nIndex);
+	}
+
 	/** A field the import opens at a begin field character, appended at the end. */
 	public ComplexField addField()
 	{
@@ -770,11 +782,25 @@ public class DataCell extends Paragraph2
 		return stub;
 	}
 
+	/** The note number mark the import adds for a w:footnoteRef or w:endnoteRef, appended at the end. */
+	public MarkerNode addMarker()
+	{
+		MarkerNode marker = new MarkerNode();
+		insertChild(marker.asNode(), 0x7FFFFFFF);
+		return marker;
+	}
+
 	public NumberedField addNumberedField()
 	{
 		NumberedField field = new NumberedField();
 		insertChild(field.asNode(), 0x7FFFFFFF);
 		return field;
+	}
+
+	/** After a reader has put all runs, fields and the mark style in: the cached lengths and positions are recomputed. */
+	public void finishLayout()
+	{
+		resetCacheRecursive();
 	}
 
 	public void ensureProps()
@@ -1194,7 +1220,7 @@ public class DataCell extends Paragraph2
 	 * to match paragraphs later.
 	 */
 	@Override
-	public void saveRangeStep(TextCursor from, TextCursor to, NodeList nodes)
+	public void transformRangeTail(TextCursor from, TextCursor to, NodeList nodes)
 	{
 		int nDepth = getLength();
 		ParagraphMarker marker = (ParagraphMarker)cloneDeep(false);
@@ -1346,6 +1372,12 @@ public class DataCell extends Paragraph2
 		return ((numbered == false) || ((getStart()+getLength()-1 > nIndex))) ? super.getCharAt(nIndex) : '\r';
 	}
 
+	/** A new text run put in at nIndex (Integer.MAX_VALUE appends), as newLineAt makes it. */
+	public TextRun2 runAt(int nIndex)
+	{
+		return newLineAt(nIndex);
+	}
+
 	public TextRun2 newLineAt(int nIndex)
 	{
 		TextRun2 run = new TextRun2();
@@ -1361,9 +1393,9 @@ public class DataCell extends Paragraph2
 		return ((ownFormat != null) || (bResolve == false)) ? ownFormat : super.getHostLink(bResolve);
 	}
 
-	public FieldHolder newFieldHolderAt(int nIndex)
+	public HeaderFooterHolder newFieldHolderAt(int nIndex)
 	{
-		FieldHolder holder = new FieldHolder();
+		HeaderFooterHolder holder = new HeaderFooterHolder();
 		insertChild(holder.asNode(), nIndex);
 		return holder;
 	}
@@ -1617,5 +1649,78 @@ public class DataCell extends Paragraph2
 	public TextCursor getCursor()
 	{
 		return createCursor();
+	}
+
+	/** A copy of the paragraph format, which the caller owns; null without one. */
+	public Paragraph3 copyParagraphStyle()
+	{
+		Paragraph3 style = getParagraphStyle();
+		return style != null ? (Paragraph3) style.copy() : null;
+	}
+
+	public int getOutlineLevelValue()
+	{
+		return getParaProps().getOutlineLevelValue();
+	}
+
+	/** The node document positions are counted in: the document's body. */
+	public LayoutNode2 getOwnerNode()
+	{
+		return getDocument().getBody();
+	}
+
+	/** The picture of a picture bullet (see getBulletColor, which reads it from the list level), or null. */
+	public SheetObject getBulletImage()
+	{
+		return getBulletColor();
+	}
+
+	/** The list label (bullet or number text and its format), or null for a picture bullet or no list (see createBulletRun). */
+	public ListLabel getListLabel()
+	{
+		TextRun2 run = createBulletRun();
+		if(run == null)
+			return null;
+		ListLabel label = new ListLabel(run.getText(), run.getRunStyle());
+		run.release();
+		return label;
+	}
+
+	/** The paragraph's first text run, or null when it has none. */
+	public TextRun2 getCharacterRun()
+	{
+		int nSize = ArchiveCodec.countItems((ArrayValue)children);
+		for(int i = 0; i < nSize; i++)
+		{
+			LayoutNode2 child = (LayoutNode2)ArchiveCodec.itemAt2(children, i);
+			if(child instanceof TextRun2)
+				return (TextRun2)child;
+		}
+		return null;
+	}
+
+	/** What the paragraph's formats resolve against: the document, or a slide master for slide text (see getStyle). */
+	public CellFormat3 getStyleParent()
+	{
+		return getStyle();
+	}
+
+	/** No list marker is drawn for a paragraph without a list (neither numbering nor a bullet). */
+	public boolean hidesListMarker()
+	{
+		return (paraProps == null) || ((paraProps.getNumbering() == null) && !hasBullet());
+	}
+
+	/** Whether this is the last paragraph of its parent (a table cell's end mark is drawn there). */
+	public boolean isLastInCell()
+	{
+		LayoutNode2 parent = getParent();
+		return (parent != null) && (parent.getLastChild() == this);
+	}
+
+	/** The position of the paragraph mark: the end of the paragraph's content. */
+	public int getContentEnd()
+	{
+		return getStart()+getLength()-1;
 	}
 }

@@ -24,6 +24,8 @@ class DataLabels extends SeriesParser {
     public ShowFlagElement showCatName = null;
     /** Whether the labels show the point's share as a percentage (c:showPercent); null when absent. */
     public ShowFlagElement showPercent = null;
+    /** The labels' box fill and outline (c:spPr); null when absent. */
+    public ShapeProperties3 shapeProperties = null;
 
     public DataLabels(Element element) {
         super(element);
@@ -56,6 +58,8 @@ class DataLabels extends SeriesParser {
             showCatName = ShowFlagElement.parse(child, holder);
         } else if (((PathPattern) child).equalsName("c:showPercent")) {
             showPercent = ShowFlagElement.parse(child, holder);
+        } else if (((PathPattern) child).equalsName("c:spPr")) {
+            shapeProperties = ShapeProperties3.parse(child, holder);
         }
         return super.parseChildElement(child, holder);
     }

@@ -61,7 +61,7 @@ class DataModel extends StructureWrapper
      * Returns null when no declaration is given. Otherwise the body is read from
      * xmlDecl.standaloneAttrs.
      */
-    public static DataModel parseOptional( XmlDeclaration xmlDecl, StyleHolder dataHolder )
+    public static DataModel load( XmlDeclaration xmlDecl, StyleHolder dataHolder )
     {
         DataModel result;
         if( xmlDecl == null )

@@ -13,7 +13,7 @@ import com.valroro.text.NodeList;
 class DelegatingSheetView extends Cursor2 {
    public Worksheet sheet = null;
 
-   public DelegatingSheetView(StatusChannel owner, SheetModel model, Worksheet sheet) {
+   public DelegatingSheetView(com.valroro.text.BaseValue owner, SheetModel model, Worksheet sheet) {
       super(owner, model);
       // Keeps a copy rather than the caller's sheet, so dispose releases only this copy. A null
       // sheet stays null.
@@ -151,7 +151,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void setColumnsHidden(int v1, int v2, boolean v3) {
-      ((Worksheet2)sheet).setColumnsHidden(v1, v2, v3);
+      ((Worksheet2)sheet).setColumnsVisible(v1, v2, v3);
    }
    @Override
    public void setSheetName(MutableString item) {
@@ -188,7 +188,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void setRowsHidden(int v1, int v2, boolean v3) {
-      ((Worksheet2)sheet).setRowsHidden(v1, v2, v3);
+      ((Worksheet2)sheet).setColumnsHidden(v1, v2, v3);
    }
    @Override
    public void moveRows(int[] indices, int src, int dst, int v3, int v4) {
@@ -228,11 +228,11 @@ class DelegatingSheetView extends Cursor2 {
       CellHolder holder = ((Worksheet2)sheet).getCellAt(xPos, yPos);
       // A missing cell is left alone. An existing cell gets style index 0.
       if (holder != null)
-         holder.setStyleIndex('\0');
+         holder.setExtra('\0');
    }
    @Override
    public void setColumnStyle(int flags, int index) {
-      ((Worksheet2)sheet).setColumnStyle(flags, (char)index);
+      ((Worksheet2)sheet).setRowHeight(flags, (char)index);
    }
    @Override
    public void setRowStyle(int flags, int index) {
@@ -244,7 +244,7 @@ class DelegatingSheetView extends Cursor2 {
     */
    @Override
    public void refreshMerges(int cell_xpos, int cell_ypos) {
-      ((Worksheet2)sheet).clearMergedRanges();
+      ((Worksheet2)sheet).removeCellRecords();
       NodeList areas = model.getFrozenSplit();
       if (!ArchiveCodec.isEmpty((ArrayValue)areas)) {
          int count = ArchiveCodec.countItems((ArrayValue)areas);

@@ -59,7 +59,7 @@ class DeleteCellAction extends DelegateSwapper
 		
 		// The content is kept apart from the clone so redo can paste it into the fresh cell the
 		// row creates.
-		this.owner.document.copyRange( start, end, savedContent, null );
+		this.editor.copyRange( start, end, savedContent, null );
 		
 		if (start != null)
 		{
@@ -85,7 +85,7 @@ class DeleteCellAction extends DelegateSwapper
 		
 		// assign content from saved cloned cell
 		TextCursor start = cell.createCursor();
-		owner.document.pasteContent( start, savedContent );
+		this.editor.pasteContent( start, savedContent );
 		
 		// The clone is appended to the new cell only after its content has been pasted.
 		cell.appendChild(savedCell);

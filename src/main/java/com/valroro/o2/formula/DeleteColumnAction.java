@@ -64,7 +64,7 @@ class DeleteColumnAction extends RowSelectionSaver
 		int count = this.schedule.getRowCount();
 		for (int i = 0; i < count; i++)
 		{
-			CellRecord3 cell = this.schedule.getDayMinutes(i, this.startIndex);
+			CellRecord3 cell = this.schedule.findCellAbove(i, this.startIndex, false);
 			// a row may be too short to have a cell at this column
 			if (cell == null)
 			{

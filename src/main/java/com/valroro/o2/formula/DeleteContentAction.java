@@ -149,7 +149,7 @@ class DeleteContentAction extends EditAction
 			else if (item.getGroupId() == replace.getGroupId())
 			{
 				TextRun2 run = (TextRun2) item;
-				item.linkReplacement(replace);
+				item.setReplacedNode(replace);
 				// An existing listState on the run is kept; only a missing one is filled from a
 				// copy of the replacement's.
 				if (run.listLevel == null)

@@ -20,7 +20,7 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 	public DeleteFloatingItemAction(DocumentEditor2 owner, DrawingProps referenceNode)
 	{
 		super(owner, referenceNode, ByteArrays.wrap(new MutableString("Delete Floating Item"), null));
-		Drawing shape = referenceNode.getShape();
+		EngineObject shape = referenceNode.getShape();
 		// The shape is copied at construction, so what redo reinserts is the shape as it was when
 		// the action was created.
 		this.floatingItem = (DiagramShape2) (shape == null ? null : shape.copy());
@@ -62,7 +62,7 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 		}
 		else
 		{
-			field = document.insertShapeAt((Drawing) this.floatingItem, redoPosition, x, y, w, h);
+			field = document.insertShapeAt((EngineObject) this.floatingItem, redoPosition, x, y, w, h);
 		}
 		DiagramShape2 redoDrawing = (DiagramShape2) field.drawing.getShape();
 		redoDrawing.copyAttributes(floatingItem, -4);

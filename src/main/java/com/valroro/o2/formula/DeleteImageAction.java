@@ -31,7 +31,7 @@ class DeleteImageAction extends EditAction
 	@Override
 	public void prepare()
 	{
-		Drawing drawing = this.image.getShape();
+		EngineObject drawing = this.image.getShape();
 		// The position and anchor are saved only for a DiagramShape2. Otherwise both stay null and
 		// redo has nothing to rebuild from.
 		if (drawing != null && drawing instanceof DiagramShape2)
@@ -62,7 +62,7 @@ class DeleteImageAction extends EditAction
 		// preset geometry, name and left/top only, and image stays null if the anchor is neither.
 		if (this.anchor instanceof PictureShape2)
 		{
-			SheetObject element = ((PictureShape2) this.anchor).imageData;
+			SheetObject element = ((PictureShape2) this.anchor).picture;
 			this.image = owner.editor.insertPicture(redoPosition, element);
 		}
 		else if (this.anchor instanceof DiagramShape2)
@@ -72,7 +72,7 @@ class DeleteImageAction extends EditAction
 			double left = this.anchor.getPosX();
 			double top = this.anchor.getPosY();
 		
-			this.image = owner.editor.insertFloatingShape(redoPosition, presetGeometry, shapeName, left, top);
+			this.image = owner.editor.insertPicture(redoPosition, presetGeometry, shapeName, left, top);
 		}
 		
 		if (this.image != null)

@@ -90,7 +90,7 @@ class DeleteRowAction extends ScheduleEditAction
 		int count = this.savedRow.getChildCount();
 		// createRow builds count cells, and each is filled with the format, span and content saved
 		// at the same index.
-		TableRow2 row = this.schedule.createRow(this.index, count);
+		TableRow2 row = this.schedule.createRowWithCells(this.index, count);
 		for (int i = 0; i < count; i++)
 		{
 			CellRecord3 cell = (CellRecord3) row.getChildAt(i);

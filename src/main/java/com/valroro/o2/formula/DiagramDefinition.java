@@ -40,7 +40,7 @@ class DiagramDefinition extends ElementHandler {
   /**
    * Returns null when parent is null; otherwise the attributes of parent.standaloneAttrs, its root element, are parsed.
    */
-  public static DiagramDefinition parse(XmlDeclaration parent, StyleHolder ti) {
+  public static DiagramDefinition load(XmlDeclaration parent, StyleHolder ti) {
     DiagramDefinition value = null;
 
     if (parent != null) {

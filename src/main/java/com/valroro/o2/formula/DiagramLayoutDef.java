@@ -33,7 +33,7 @@ class DiagramLayoutDef extends StructureWrapper {
   /**
    * Returns null instead of throwing when owner is null, so callers must check the result.
    */
-  public static DiagramLayoutDef parse(com.valroro.datetime.XmlDeclaration owner, StyleHolder styles) {
+  public static DiagramLayoutDef load(com.valroro.datetime.XmlDeclaration owner, StyleHolder styles) {
     DiagramLayoutDef result = null;
     
     if (owner != null) {

@@ -29,6 +29,9 @@ public class DiagramShape2 extends FilledShape {
     public MarginItem documentLink = null;
     protected Point2 sizeOverride = null;
     protected Point2 scaleOverride = null;
+    /** The sample's width and height relative to its square preview box (setWidthRatio, setHeightRatio); 1 when not set. */
+    protected double widthRatio = 1.0;
+    protected double heightRatio = 1.0;
     protected RotatableRect bounds = null;
     protected double rotation = 0.0;
     public double angle = 0.0;
@@ -48,6 +51,8 @@ public class DiagramShape2 extends FilledShape {
     public Element customShape = null;
     /** The shape's property holder, a DrawingProps or a PictureShape, which CellFormatVisitor tests for. */
     public BaseValue props = null;
+    /** The options record a shape read from a binary slide carries (as read; not owned). */
+    public BaseValue effectOptions = null;
     /** The shape's spPr element as read from the drawing; ShapeBuilder looks up its scene3d child. */
     public Element shapeProperties = null;
     /** The shape's 3D settings, created on first use by getShape3D. */
@@ -92,6 +97,14 @@ public class DiagramShape2 extends FilledShape {
             points.release();
             points = null;
         }
+    }
+
+    /** Called when an edit of the shape's points ends; a plain shape keeps nothing to refresh. */
+    public void onEndEdit() {
+    }
+
+    /** Takes the handle a segment edit goes through; only shapes with connection sites keep one. */
+    public void setSegment(ShapeAdjustor adjustor) {
     }
 
     /**
@@ -488,7 +501,7 @@ public class DiagramShape2 extends FilledShape {
             if (content != null) {
                 IntOptionSetter setter = new IntOptionSetter(bit);
                 setter.setFlag(value);
-                content.runs.addOption(setter);
+                content.editor.traverse(0, 0, 1, setter);
                 if (setter != null) {
                     setter.release();
                 }
@@ -671,7 +684,10 @@ public class DiagramShape2 extends FilledShape {
                 MarginItem doc = getDocument(true);
                 TextParagraph content = sourceDoc.getContent();
                 doc.setContent(content == null ? null : (TextParagraph) content.retain());
-                doc.setInsets(sourceDoc.getInsets());
+                doc.setLeft(sourceDoc.left);
+                doc.setTop(sourceDoc.top);
+                doc.setRight(sourceDoc.right);
+                doc.setBottom(sourceDoc.bottom);
                 if (sourceDoc != null) {
                     sourceDoc.release();
                 }
@@ -746,7 +762,7 @@ public class DiagramShape2 extends FilledShape {
         suspendUpdates(suppress);
     }
 
-    public void setPatternFill(PatternFill pattern) {
+    public void setPatternFill(FillTarget2 pattern) {
         Fill fill = ensureFill();
         fill.setPattern(pattern);
         fill.setType(TextEnums.FillKind._ft_pattern);
@@ -1665,8 +1681,9 @@ public class DiagramShape2 extends FilledShape {
 
     /**
      * Does nothing unless items is empty. Connector handles are added only for a non-null name and
-     * a non-null connector list, and getConnectors here returns null. Each ConnectorHandle must
-     * keep its own hold on its site, because the list and its children are released right after.
+     * a non-null connector list, and getConnectors here returns null. Each handle (a PathLink per
+     * handle site) must keep its own hold on its site's values, because the list and its children
+     * are released right after.
      */
     public void loadConnectors(MutableString name) {
         if (ArchiveCodec.getLength(items) == 0) {
@@ -1676,8 +1693,8 @@ public class DiagramShape2 extends FilledShape {
                 if (connectors != null) {
                     int count = ArchiveCodec.countItems(connectors);
                     for (int i = 0; i < count; i++) {
-                        ConnectionSite site = (ConnectionSite) ArchiveCodec.itemAt(connectors, i);
-                        ConnectorHandle handle = new ConnectorHandle(this, site);
+                        HandleSite site = (HandleSite) ArchiveCodec.itemAt(connectors, i);
+                        PathLink handle = new PathLink(this, site);
                         ArchiveCodec.appendItem(items, handle, false);
                     }
                     ArchiveCodec.releaseChildren(connectors);
@@ -1696,6 +1713,14 @@ public class DiagramShape2 extends FilledShape {
         } else {
             buildPoints(false);
         }
+    }
+
+    public void setWidthRatio(double ratio) {
+        widthRatio = ratio;
+    }
+
+    public void setHeightRatio(double ratio) {
+        heightRatio = ratio;
     }
 
     public void setScaleOverride(double x, double y) {
@@ -1980,7 +2005,7 @@ public class DiagramShape2 extends FilledShape {
             TextParagraph content = doc.getContent();
             if (content != null) {
                 BoolOptionSetter setter = new BoolOptionSetter(value);
-                content.runs.addOption(setter);
+                content.editor.traverse(0, 0, 1, setter);
                 if (setter != null) {
                     setter.release();
                 }
@@ -1997,7 +2022,7 @@ public class DiagramShape2 extends FilledShape {
             TextParagraph content = doc.getContent();
             if (content != null) {
                 BoolOptionAltSetter setter = new BoolOptionAltSetter(value);
-                content.runs.addOption(setter);
+                content.editor.traverse(0, 0, 1, setter);
                 if (setter != null) {
                     setter.release();
                 }

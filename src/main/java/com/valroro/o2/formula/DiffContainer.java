@@ -110,7 +110,7 @@ class DiffContainer extends DiffDocumentHolder {
                 rv = rv && hd.readAtomChecked(reader, context);
             }
 
-            reader.endRecord(hd.getValue());
+            reader.endRecord(hd.docDiff);
 
             hd.dispose();
         }

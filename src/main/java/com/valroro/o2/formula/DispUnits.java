@@ -16,4 +16,16 @@ class DispUnits extends SeriesParser {
         result.parse(holder);
         return result;
     }
+
+    /** The built-in unit (c:builtInUnit, val hundreds .. trillions); null when absent. */
+    public PlainElement builtInUnit = null;
+
+    /** c:builtInUnit is kept in builtInUnit; every child also goes to the base handler. */
+    @Override
+    public boolean parseChildElement(Element child, StyleHolder holder) {
+        if (child.equalsName("c:builtInUnit")) {
+            builtInUnit = PlainElement.parse(child, holder);
+        }
+        return super.parseChildElement(child, holder);
+    }
 }

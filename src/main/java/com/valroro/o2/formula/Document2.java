@@ -36,6 +36,11 @@ public class Document2 extends LayoutNode2 {
         return d;
     }
 
+    /** A new paragraph put in at index (Integer.MAX_VALUE appends), as insertChild(int, boolean) makes it. */
+    public DataCell paragraphAt(int index, boolean main) {
+        return insertChild(index, main);
+    }
+
     @Override
     public LayoutNode2 getChildAt(int index) {
         this.ensureNonEmpty();
@@ -105,7 +110,7 @@ public class Document2 extends LayoutNode2 {
         table.setBorders(cell);
         p.setRoot(table);
         table.release();
-        LayoutNode2 cImpl = (LayoutNode2) p.build();
+        LayoutNode2 cImpl = (LayoutNode2) p.autorelease();
         this.insertChild(cImpl, position);
         return p;
     }

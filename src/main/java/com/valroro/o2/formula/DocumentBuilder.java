@@ -210,8 +210,8 @@ public class DocumentBuilder extends ShapeUtils2
     if (cellValue != null)
     {
       PayloadFrame props = cellValue.props;
-      if ((props != null) && (props.primaryCode > 0))
-        document.setPageMargin(((short)props.primaryCode) / 1440.0);
+      if ((props != null) && (props.leadChar1 > 0))
+        document.setPageMargin(((short)props.leadChar1) / 1440.0);
     }
   }
 
@@ -243,7 +243,7 @@ public class DocumentBuilder extends ShapeUtils2
         // Synthetic keys count down from the top of the char range. i = 0 gives (char)-1, which is
         // 0xFFFF, and i = 1 gives 0xFFFE.
         LevelKey pair = new LevelKey((char)(-(char)(i + 1)), id.id);
-        levels.setKey(pair);
+        levels.setParent(pair);
         if (pair != null)
           pair.dispose();
         buildListLevels(content, document, levels, id, template, numId);
@@ -270,7 +270,7 @@ public class DocumentBuilder extends ShapeUtils2
         continue;
       AnimationTypes.StyleType styleType = AnimationTypes.StyleType._named_style_invalid;
       boolean flag = false;
-      switch (styleEntry.outerBox.kind.code) {
+      switch (ext.styleKindAt(i)) {
       case 3:
         styleType = AnimationTypes.StyleType._named_style_table;
         break;
@@ -291,7 +291,7 @@ public class DocumentBuilder extends ShapeUtils2
         StyleEntry2 textStyle = new StyleEntry2(props);
         textStyle.setTabProps(styleEntry);
         textStyle.setName(styleEntry.borderLine);
-        textStyle.setType(styleType);
+        textStyle.setType(AnimationTypes.ShapeType.valueOf(styleType.name()));
         props.editor.addStyle(textStyle);
         // Only the first "Normal" style is retained; later styles with the same name stay
         // registered.
@@ -489,7 +489,7 @@ public class DocumentBuilder extends ShapeUtils2
         if (formattedText != null)
           formattedText.dispose();
       }
-      AnimationTypes.TextAlignment textAlignment = DocumentConverter.alignmentFromCode(definition.category);
+      AnimationTypes.Alignment textAlignment = DocumentConverter.alignmentFromCode(definition.category);
       paragraphProps.setAlignment(textAlignment);
       // This call and the one from the style sheet below override the indent set above, so the
       // last call wins.
@@ -501,20 +501,20 @@ public class DocumentBuilder extends ShapeUtils2
         MutableDouble indentHolder = new MutableDouble();
         if (outCharProps.tryGetValue(indentHolder))
         {
-          int indentPoints = indentHolder.getValue();
+          int indentPoints = (int)indentHolder.getValue();
           paragraphProps.setIndent2(indentPoints);
         }
         ParagraphSpacing paragraphSpacing = outCharProps.getSpacing();
         if ((paragraphSpacing != null) && ((paragraphSpacing.getFlags() & 0x1) != 0))
         {
-          int numberingId = paragraphSpacing.resolveSpaceBeforePoints();
+          int numberingId = (int)paragraphSpacing.resolveSpaceBeforePoints();
           // When the spacing flag is set, this replaces the numbering id chosen above.
           paragraphProps.setNumberingId(numberingId);
         }
         NumericSeries2 tabStops = outCharProps.getSeries();
         if ((tabStops != null) && (tabStops.countActive() > 0))
         {
-          SeriesValue copy = paragraphProps.ensureTabs();
+          NumericSeries2 copy = paragraphProps.ensureTabs();
           copy.replaceWith(tabStops);
         }
         if (outCharProps != null)

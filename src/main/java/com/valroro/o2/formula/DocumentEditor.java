@@ -926,7 +926,7 @@ class DocumentEditor extends OpcPackage {
 	public
 	void moveRange(Paragraph fromEl, int fromOffset, Paragraph toEl, int toOffset, int charCount)
 	{
-		((Paragraph) toEl).styleRef.items = ((Paragraph) toEl).styleRef.items == null ? new NodeList() : ((Paragraph) toEl).styleRef.items;
+		((Paragraph) toEl).ensureChildren();
 
 		((Paragraph) fromEl).getRunAt(fromOffset, true, true);
 		((Paragraph) fromEl).getRunAt(fromOffset + charCount, true, true);
@@ -986,7 +986,7 @@ class DocumentEditor extends OpcPackage {
 	public
 	void removeRange(NodeAdapter startNode, int startOffset, NodeAdapter endNode, int endOffset, int charCount)
 	{
-		BlockContainer elems = startNode.parent;
+		ParagraphContainer elems = startNode.parent;
 		int childCount = ArchiveCodec.countItems2((ArrayValue) elems.children);
 		int index = ArchiveCodec.indexOfObject(elems.children, startNode);
 
@@ -1129,12 +1129,12 @@ class DocumentEditor extends OpcPackage {
 
 		if (targetRun != null)
 		{
-			var slot = new IntHolder(0);
+			var slot = new ByteBuf(0);
 			var position = targetRun.findCursor(offset - targetSlot.get(), slot);
 
 			if (position.hasShape())
 			{
-				var oldEl = DrawingXmlUtil.createElement(position.shape);
+				var oldEl = DrawingXmlUtil.resolveDrawing(position.shape);
 
 				if (((PathPattern) position.shape.element).equalsName("w:drawing"))
 				{
@@ -1181,7 +1181,7 @@ class DocumentEditor extends OpcPackage {
 						shapeEl = DrawingXmlUtil.findAnchorShape(position.shape.element);
 
 					if (shapeEl == null)
-						shapeEl = DrawingXmlUtil.findShapeElement(position.shape);
+						shapeEl = DrawingXmlUtil.resolveVmlShape(position.shape);
 
 					if (shapeEl != null)
 					{
@@ -1260,7 +1260,8 @@ class DocumentEditor extends OpcPackage {
 		ArchiveCodec.prefixWith(baseFileName, new MutableString("word/"));
 
 		var imageData = image.getBytes();
-		this.writeBytes(baseFileName, (byte[]) imageData.getData(), ArchiveCodec.countElements(imageData), ByteBuf.EMPTY, false);
+		// The image goes into the package's entry list, which verifyParts copies out on save.
+		this.writePartBytes(baseFileName, (byte[]) imageData.getData(), ArchiveCodec.countElements(imageData), partPackage.entries, false);
 
 		if (fileName != null)
 			fileName.release();
@@ -1858,7 +1859,8 @@ class DocumentEditor extends OpcPackage {
 		ArchiveCodec.prefixWith(filePath, new MutableString("word/"));
 
 		BytesValue tmpData = data.getFormula();
-		addPart(filePath, (byte[]) tmpData.getData(), ArchiveCodec.countElements(tmpData), PartWriteMode.DEFAULT, false);
+		// The image goes into the package's entry list, which verifyParts copies out on save.
+		writePartBytes(filePath, (byte[]) tmpData.getData(), ArchiveCodec.countElements(tmpData), partPackage.entries, false);
 
 		if (fileName != null) fileName.release();
 		if (filePath != null) filePath.release();
@@ -1891,9 +1893,9 @@ class DocumentEditor extends OpcPackage {
 				if (flags > 0)
 				{
 					final ByteBuf length = new ByteBuf(0);
-					p = p.splitAtStart(length);
+					p = p.getNextParagraph(length);
 	
-					// The length reported by splitAtStart is also consumed, and flags stops at 0
+					// The length reported by getNextParagraph is also consumed, and flags stops at 0
 					// rather than going negative. From 13 with a length of 1, 12 remain.
 					flags = flags <= length.get() ? 0 : flags - length.get();
 	
@@ -2433,7 +2435,7 @@ class DocumentEditor extends OpcPackage {
 				if (props.exists()) {
 					SectionProperties sectionProps = props.getSectionProperties();
 					if (sectionProps.exists()) {
-						sectionProps.applyState(property);
+						sectionProps.setBidi(property);
 						found = true;
 						break;
 					}
@@ -2441,7 +2443,7 @@ class DocumentEditor extends OpcPackage {
 			}
 		}
 		if (!found) {
-			bodyPart.getLastSectionProperties().applyState(property);
+			bodyPart.getLastSectionProperties().setBidi(property);
 		}
 	}
 
@@ -2566,7 +2568,7 @@ class DocumentEditor extends OpcPackage {
 				if(child instanceof Paragraph) {
 					Paragraph p = (Paragraph)child;
 
-					p.getParagraphProperties().setStyleId(value);
+					p.getProperties().setStyleRef(value);
 				}
 		}
 		}
@@ -2956,7 +2958,7 @@ class DocumentEditor extends OpcPackage {
 			RevisionGroup w = clipRange(first, builder.get(), index, length);
 			// With include set, only text counts toward length. Otherwise the span's full length
 			// counts.
-			int count = include ? w.getTextLength() : w.getLength();
+			int count = include ? w.length() : w.totalLength();
 
 			if(count > 0) {
 			int opc3_index = ArchiveCodec.indexOfObject(anchor.element.children, w.owner);
@@ -3581,7 +3583,7 @@ class DocumentEditor extends OpcPackage {
         short rightInTwip = (short)((((rightCrop * 1440) < 0) ? ((rightCrop * 1440) - .5) : ((rightCrop * 1440) + .5)));
 
         // Create the drawing content
-        x.shape.element = DrawingXmlUtil.createDrawing(this, text, scaleWithText, heightInTwip, widthInTwip, leftInTwip, rightInTwip);
+        x.shape.element = DrawingXmlUtil.createPictFrameFromDocument(this, text, scaleWithText, heightInTwip, widthInTwip, leftInTwip, rightInTwip);
 
         x.element = x.shape.element;
     }
@@ -3741,8 +3743,9 @@ class DocumentEditor extends OpcPackage {
                 insertionReference2 = null;
             }
 
-            textGroup = locateGroup(textGroup, offsetInGroup.get(), zeroBasedId,
-                    currentOffset);
+            // The group found is cut down to the part inside the range still to remove.
+            textGroup = textGroup != null ? clipRange(textGroup, offsetInGroup.get(), zeroBasedId,
+                    currentOffset) : null;
 
             int nodes = 0;
 
@@ -3817,7 +3820,7 @@ class DocumentEditor extends OpcPackage {
 	public BodyContent body = null;
 	public RelationshipRegistrar documentRelationships = null;
 	public RelationshipRegistrar otherRelationships = null;
-	public PackagePart packagePart = null;
+	public PartRegistry packagePart = null;
 	public RelationshipRegistrar extraRelationships = null;
 
 	/**
@@ -4057,7 +4060,7 @@ class DocumentEditor extends OpcPackage {
 	public boolean writeDocumentRelationships(NodeList output) {
 		// With no relationships loaded there is nothing to write, and that counts as success.
 		return documentRelationships != null
-				? writePart(new MutableString("word/_rels/document.xml.rels"), documentRelationships.idPool, output)
+				? writePart(new MutableString("word/_rels/document.xml.rels"), documentRelationships.source, output)
 				: true;
 	}
 
@@ -4084,6 +4087,60 @@ class DocumentEditor extends OpcPackage {
 
 	public CellLayout getCellLayout(Table table, int row, int column) {
 		return table.getLayout(row, column);
+	}
+
+	/**
+	 * Adds an empty cell (a w:tc holding one empty w:p) to the row at the column and returns it.
+	 * Its XML goes right after the previous cell's, or before the first cell for column 0; a
+	 * column past the end appends.
+	 */
+	public CellLayout createCell(Table table, int row, int column) {
+		CellLink row1 = table.getRow(row);
+		int count = row1.getCellCount();
+		if (column > count) column = count;
+		int index = Integer.MAX_VALUE;
+		if (column > 0) {
+			index = row1.element.indexOfChild(row1.cellAt(column - 1).element) + 1;
+		} else if (count > 0) {
+			index = row1.element.indexOfChild(row1.cellAt(0).element);
+		}
+		Element tc = index == Integer.MAX_VALUE ? row1.element.addChild("w:tc", false)
+				: row1.element.addChild("w:tc", false, index);
+		tc.addChild("w:p", true);
+		CellLayout cell = new CellLayout(row1);
+		cell.element = tc;
+		ArchiveCodec.insert(row1.cells, cell, column, false);
+		return cell;
+	}
+
+	/**
+	 * Writes the cell's shading (w:tcPr/w:shd): the pattern, its colour (w:color) and the fill
+	 * (w:fill), the reverse of AttributeUtil.readColorAttributes. A colour flagged auto, or with
+	 * no alpha, is written as auto.
+	 */
+	public void applyCellStyle(Table table, int row, int column, int color, int fill,
+			boolean autoColor, boolean autoFill, AnimationTypes.ValueKind pattern) {
+		CellLayout cell1 = table.getRow(row).getCell(column);
+		Element tc_props = cell1.element.getOrAddChild("w:tcPr", false, 0);
+		Element shd = tc_props.getOrAddChild("w:shd", false, Integer.MAX_VALUE);
+		MutableString val = DrawingXmlUtil.createPattern(pattern);
+		shd.setAttribute("w:val", val != null ? val : new MutableString("clear"));
+		MutableString colorStr = !autoColor ? AttributeUtil.resolveColor(color, ListStyles.ColorSource._ncs_none, true, false, false) : null;
+		shd.setAttribute("w:color", colorStr != null ? colorStr : new MutableString("auto"));
+		MutableString fillStr = !autoFill ? AttributeUtil.resolveColor(fill, ListStyles.ColorSource._ncs_none, true, false, false) : null;
+		shd.setAttribute("w:fill", fillStr != null ? fillStr : new MutableString("auto"));
+		if (val != null) val.release();
+		if (colorStr != null) colorStr.release();
+		if (fillStr != null) fillStr.release();
+	}
+
+	/** Removes the cell's shading (w:tcPr/w:shd). */
+	public void clearCellStyle(Table table, int row, int column) {
+		CellLayout cell1 = table.getRow(row).getCell(column);
+		Element tc_props = cell1.element.getChild("w:tcPr", 0);
+		if (tc_props != null) {
+			tc_props.removeChild("w:shd");
+		}
 	}
 
 	public void removeFootnote(MutableString id) {
@@ -4221,7 +4278,7 @@ class DocumentEditor extends OpcPackage {
 	}
 
 	public MutableString getEndnoteText(MutableString id) {
-		return getEndnotes().findNote(id).content;
+		return getEndnotes().findNote(id).getText();
 	}
 
 	public Element getDrawingAnchor(Paragraph paragraph, int index) {
@@ -4803,8 +4860,17 @@ class DocumentEditor extends OpcPackage {
 		return info;
 	}
 
+	/**
+	 * The number of the next image part (media/image<n>): taken from the package's id counter,
+	 * which scanImageParts moves past the images already in the package.
+	 */
+	public int nextImageIndex()
+	{
+		return nextId();
+	}
+
 	@Override
-	public ContentTypesPart createContentTypes()
+	public PartRegistry createContentTypes()
 	{
 		return new PartRegistry(this);
 	}
@@ -5101,7 +5167,7 @@ class DocumentEditor extends OpcPackage {
 		}
 		if (success)
 		{
-			success = processSelection(out);
+			success = isBodyValidFor(out);
 		}
 		if (success)
 		{

@@ -14,6 +14,7 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableDouble;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import com.valroro.base.ObjectList;
 
 public class DocumentEditor2
 extends EditorBase
@@ -43,8 +44,13 @@ extends EditorBase
     public TextMirror textBridge = null;
     public TextMirror lineBuilder = null;
     public TextMirror rangeOps = null;
+    /** Page and column breaks a node appends go to these (ListItemHandler, ChildRecordContainer). */
+    public TextMirror owner = null;
+    public TextMirror cursorTracker = null;
     public ShapeMirror shapes = null;
     public ShapeMirror imageRenderer = null;
+    /** Keeps a floating drawing in step with the one it was merged from (see NumberedField.mergeFrom). */
+    public ShapeMirror shapeManager = null;
     /** Begin, separator and end offsets of the fields, three slots per field (FieldPositionCalculator). */
     public VariableHeaderPage connectorTable = null;
     
@@ -344,7 +350,7 @@ extends EditorBase
                 Schedule schedule = cursor.getTable(1);
                 if (schedule != null)
                 {
-                    TableRow2 row = (TableRow2)schedule.getRowAt(position, null, true);
+                    TableRow2 row = (TableRow2)schedule.findChildAt(position, null, true);
                     int rowStart = row.getStart();
                     int rowLength = row.getLength();
                     int targetStart = row.getTargetStart();
@@ -585,6 +591,12 @@ extends EditorBase
             history.finishPending(ByteArrays.localize(new MutableString("Insert Text"), null));
         }
         setEditing(wasEditing);
+    }
+
+    /** Takes the content from start to end out without recording it; removed gets the pieces (null drops them). */
+    public void deleteRange(TextCursor start, TextCursor end, NodeList removed)
+    {
+        editor.removeRange(start, end, removed);
     }
 
     public void deleteRange(TextCursor start, TextCursor end)
@@ -838,6 +850,58 @@ extends EditorBase
     public void setHeader(CharacterProps style)
     {
         editor.setCharStyle(style);
+    }
+
+    /** The document's default character format (see setHeader); null when none is set. */
+    public CharacterProps getHeader()
+    {
+        return editor.frame;
+    }
+
+    /** A run changed in place (its revision mark): a mirroring copy (textBridge) follows it, and the layout is redone. */
+    public void relayoutRun(TextRun2 run, int start, int length)
+    {
+        if (textBridge != null)
+            textBridge.refresh(run, start, length);
+        updateLayout();
+    }
+
+    /** Sets the document's own character style (see getCharStyle), keeping its paragraph style. */
+    public void setCharacterProps(CharacterProps style)
+    {
+        setHeaderAndStyle(style, paragraph);
+    }
+
+    /** The document defaults (w:docDefaults): the run format and the paragraph format; both are retained. */
+    public void applyDefaults(CharacterProps runDefaults, CharacterProperties paragraphDefaults)
+    {
+        setHeaderAndStyle(runDefaults, paragraphDefaults);
+    }
+
+    /** Reads the settings part (w:settings): w:defaultTabStop, in twips, is the default tab distance. */
+    public void setSettings(com.valroro.datetime.XmlDeclaration settings)
+    {
+        if (settings == null)
+            return;
+        com.valroro.datetime.Element defaultTabStop = settings.getStandaloneAttrs().getChild("w:defaultTabStop", 0);
+        if (defaultTabStop != null)
+        {
+            short twips = (short) defaultTabStop.getAttributeIndex("w:val");
+            if (twips != -1)
+                defaultSpacing = twips / 1440.0;
+        }
+    }
+
+    /** The theme's major (heading) face, as the theme part gives it (NoOpFrame.getTop). */
+    public void setTop(MutableString face)
+    {
+        setMajorFont(face);
+    }
+
+    /** The theme's minor (body) face (NoOpFrame.getRight). */
+    public void setRight(MutableString face)
+    {
+        setMinorFont(face);
     }
 
     public void setHeaderAndStyle(CharacterProps newCharStyle, Paragraph3 newParagraph)
@@ -1147,6 +1211,18 @@ extends EditorBase
         setEditing(wasEditing);
     }
 
+    /** A field at cursor (see SectionPage.newPageNumberField); the cursor moves past it. */
+    public ComplexField insertField(TextCursor cursor, ComplexField field)
+    {
+        boolean wasEditing = setEditing(true);
+        editor.prepareInsert(cursor, Constants.TriState._invalid_bool, true, true);
+        ComplexField inserted = editor.insertField(cursor, field);
+        if (inserted != null)
+            cursor.advance(inserted.getLength());
+        setEditing(wasEditing);
+        return inserted;
+    }
+
     public void insertColumnBreak(TextCursor cursor)
     {
         boolean wasEditing = setEditing(true);
@@ -1193,7 +1269,7 @@ extends EditorBase
         return editor.getCursorAt(position);
     }
 
-    public FontStyle getFontOf(MutableString name)
+    public StyleEntry2 getFontOf(MutableString name)
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
@@ -1278,9 +1354,14 @@ extends EditorBase
             cellVisitor.release();
             cellVisitor = null;
         }
+        ArchiveCodec.releaseChildren(numberings);
+        if (numberings != null)
+        {
+            numberings.release();
+            numberings = null;
+        }
     }
 
-    @Override
     public int getContentType()
     {
         if (table != null)
@@ -1292,6 +1373,8 @@ extends EditorBase
     public DocumentEditor2()
     {
         editor = new DocumentEditor3(this);
+        defaultRun = new TextRun2();
+        defaultRun.setStyle(editor.getFrame());
         charStyle = null;
         paragraph = null;
         contentHolder = new ContentHolder(this);
@@ -1390,6 +1473,12 @@ extends EditorBase
     public void deleteContent(TextRange range)
     {
         deleteRange(range.getStart(), range.getEnd());
+    }
+
+    /** Removes the range's text: a reader ends by dropping the paragraph mark its last paragraph left over. */
+    public void applyRange(TextRange range)
+    {
+        deleteContent(range);
     }
 
     public void refresh()
@@ -1532,5 +1621,320 @@ extends EditorBase
     public TextRange textRange(int start, int end)
     {
         return createRange(start, end);
+    }
+
+    /** The document's list definitions, in the order they were read (see addListLevels). */
+    public NodeList numberings = null;
+
+    /** The levels are retained; the caller keeps its own reference. */
+    public void addListLevels(ListLevels levels)
+    {
+        if (numberings == null)
+            numberings = ArchiveCodec.getDefaultState();
+        ArchiveCodec.appendItem(numberings, levels, true);
+    }
+
+    public ArrayValue getNumberings()
+    {
+        return numberings;
+    }
+
+    /** The list definition at index among the numberings, or null when there is none. */
+    public TextRun getAttributesAt(int index)
+    {
+        return index >= 0 && index < ArchiveCodec.countItems(numberings) ? (TextRun) ArchiveCodec.itemAt(numberings, index) : null;
+    }
+
+    /** Brings content and layout up to date once loading has put everything in place. */
+    public void flush()
+    {
+        update();
+    }
+
+    /** Set once the document has been read completely. */
+    public boolean ready = false;
+
+    public void setReady(boolean value)
+    {
+        ready = value;
+    }
+
+    /** Page margin in inches, as read from the file. */
+    public double pageMargin = 0.0;
+
+    public void setPageMargin(double value)
+    {
+        pageMargin = value;
+    }
+
+    /** Document settings read from the file (w:gutterAtTop, w:adjustLineHeightInTable). */
+    public boolean gutterAtTop = false;
+    public boolean adjustLineHeightInTable = false;
+
+    public void setGutterAtTop(boolean value)
+    {
+        gutterAtTop = value;
+    }
+
+    public void setAdjustLineHeightInTable(boolean value)
+    {
+        adjustLineHeightInTable = value;
+    }
+
+    /** The list level a paragraph format command reads and writes (see ParagraphFormatCommand). */
+    public int level = 0;
+
+    public int getLevel()
+    {
+        return level;
+    }
+
+    public void setLevel(int value)
+    {
+        level = value;
+    }
+
+    /** The distance between default tab stops, in inches. */
+    public double defaultSpacing = 0.5;
+
+    public double getDefaultSpacing()
+    {
+        return defaultSpacing;
+    }
+
+    /** A new paragraph format (a CharacterProperties) whose inner node is owner; the caller owns it. */
+    public Paragraph3 createStyle(BaseValue owner)
+    {
+        return new CharacterProperties(owner);
+    }
+
+    /** A new paragraph format for the caller to fill in and apply (see createParagraphStyle). */
+    public Paragraph3 getCharacterProperties()
+    {
+        return createParagraphStyle();
+    }
+
+    /** Set for a document opened read-only; nodes then refuse edits (see LayoutNode2.isEditable). */
+    public boolean readOnly = false;
+
+    public boolean isWritable()
+    {
+        return !readOnly;
+    }
+
+    /** How tracked changes are shown: with markup, as the final text, or as the original text. */
+    public static final int VIEW_MARKUP = 0;
+    public static final int VIEW_FINAL = 1;
+    public static final int VIEW_ORIGINAL = 2;
+    public int revisionView = VIEW_MARKUP;
+
+    public boolean isMarkupView()
+    {
+        return revisionView == VIEW_MARKUP;
+    }
+
+    public boolean isFinalView()
+    {
+        return revisionView == VIEW_FINAL;
+    }
+
+    public boolean isOriginalView()
+    {
+        return revisionView == VIEW_ORIGINAL;
+    }
+
+    /** The editing session: whether edits are tracked as revisions and whether they are shown. */
+    public EditSession session = new EditSession();
+
+    public EditSession getSession()
+    {
+        return session;
+    }
+
+    /** Sets the number of text columns from start to end, without an undo entry (see removeFontSize, which the loaders use for it). */
+    public void applyColumns(TextCursor start, TextCursor end, int count)
+    {
+        removeFontSize(start, end, count);
+    }
+
+    /** After a note is added or removed: the notes' numbers follow from their places (see Comment.getIndex), so the layout is brought up to date. */
+    public void updateNotes()
+    {
+        updateLayout();
+    }
+
+    /** The section (SectionPage) at index among the body's sections. */
+    public SectionPage getSection(int index)
+    {
+        return (SectionPage) editor.getSection(index);
+    }
+
+    /** Before a view lays the document out: there is a first section, and content and layout are up to date. */
+    public void prepareForLayout()
+    {
+        if (editor.getSectionCount() == 0)
+            editor.newContainer(0);
+        update();
+    }
+
+    /** The run that stands for text with no run of its own: its style is the document's default character format. */
+    public TextRun2 defaultRun = null;
+
+    /** How the document is shown and laid out: facing pages (even and odd headers) and deletion marks. */
+    public class Options
+    {
+        public boolean isFacingPages()
+        {
+            return editor.evenAndOddHeaders;
+        }
+
+        /** Deleted text is shown as deleted in the markup view; the original view shows it as plain text. */
+        public boolean showDeletions()
+        {
+            return !isOriginalView();
+        }
+
+        public void setEditable(boolean editable)
+        {
+            readOnly = !editable;
+        }
+
+        /** Editing on or off; a reader turns it off while it builds the document (as setEditable). */
+        public void setFlag(boolean editable)
+        {
+            setEditable(editable);
+        }
+    }
+
+    public Options options = new Options();
+
+    public Options getSettings()
+    {
+        return options;
+    }
+
+    /** The undo history; a group of edits made between beginGroup and endGroup undoes as one. */
+    public DualStack getUndoManager()
+    {
+        return history;
+    }
+
+    /** A floating picture of object at x, y from the cursor's paragraph (see applyMarginsTo). */
+    public NumberedField insertPicture(TextCursor cursor, double x, double y, SheetObject object)
+    {
+        return applyMarginsTo(cursor, x, y, object);
+    }
+
+    /** A floating shape of the given kind, anchored at the cursor (see insertPictureAt). */
+    public NumberedField insertShape(ShapeTypes.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height)
+    {
+        return insertPictureAt(kind, cursor, x, y, width, height);
+    }
+
+    /** Every place the query occurs, ignoring case; callers filter by case and word bounds (see SearchTask). */
+    public TextRangeFactory find(MutableString query)
+    {
+        TextRangeFactory results = new TextRangeFactory(null, this);
+        String needle = query == null ? "" : query.toString().toLowerCase();
+        if (needle.length() > 0)
+        {
+            int length = getLength();
+            StringBuilder text = new StringBuilder(length);
+            for (int i = 0; i < length; i++)
+                text.append(getCharAt(i));
+            String haystack = text.toString().toLowerCase();
+            int start = editor.getStart();
+            for (int at = haystack.indexOf(needle); at >= 0; at = haystack.indexOf(needle, at + needle.length()))
+            {
+                TextQuery key = new TextQuery();
+                key.node = editor;
+                key.offset = at - start;
+                key.length = needle.length();
+                results.addChild(results.findChild(key));
+            }
+        }
+        return results;
+    }
+
+    /** The comments whose range meets range, in the order the document holds them. */
+    public void collectComments(ObjectList comments, TextRange range)
+    {
+        int from = range.getStart().getPosition();
+        int to = range.getEnd().getPosition();
+        for (int i = 0; i < editor.getCommentCount(); i++)
+        {
+            Comment2 comment = editor.getComment(i);
+            TextRange own = comment.getRange();
+            int start = own.getStart().getPosition();
+            int end = own.getEnd().getPosition();
+            own.dispose();
+            if (start < to && end >= from || start == from)
+                comments.add(comment);
+        }
+    }
+
+    /** A comment (an annotation, Comment2) with text on range, recorded for undo. */
+    public Comment2 addComment(TextRange range, MutableString text)
+    {
+        Comment2 comment = null;
+        boolean wasEditing = setEditing(true);
+        if (!ArchiveCodec.isEmpty(text))
+        {
+            if (history.isEnabled())
+                history.addEntry((UndoCommand) new AddCommentAction(this, range, text).autorelease());
+            comment = editor.insertComment(range, text);
+        }
+        setEditing(wasEditing);
+        return comment;
+    }
+
+    /** Redo of addComment: the comment goes in again without a new undo entry. */
+    public Comment2 insertComment(TextRange range, MutableString text)
+    {
+        return editor.insertComment(range, text);
+    }
+
+    /** Undo of addComment: the comment is taken out of the document's comments. */
+    public void detachField(Comment2 comment)
+    {
+        editor.detachComment(comment);
+    }
+
+    /** Whether the document holds tracked revisions (insertions or deletions not yet accepted or rejected). */
+    public boolean hasTrackedChanges()
+    {
+        return editor.getRevisionCount() > 0;
+    }
+
+    /** Inserted text stays and deleted text goes; the revisions are then plain text. */
+    public void acceptAllChanges()
+    {
+        resolveAllChanges(true);
+    }
+
+    /** Inserted text goes and deleted text stays; the revisions are then plain text. */
+    public void rejectAllChanges()
+    {
+        resolveAllChanges(false);
+    }
+
+    /**
+     * Removes the text of the revisions that don't survive (deletions on accept, insertions on
+     * reject), from the last so the positions of the earlier ones still hold, then drops them all.
+     */
+    private void resolveAllChanges(boolean accept)
+    {
+        boolean wasEditing = setEditing(true);
+        history.beginBatch();
+        for (int i = editor.getRevisionCount() - 1; i >= 0; i--)
+        {
+            TextRevision revision = editor.getRevision(i);
+            if (revision.deleted == accept && revision.endCursor != null)
+                editor.deleteRange(revision.cursor, revision.endCursor);
+        }
+        editor.clearRevisions();
+        history.finishPending(ByteArrays.localize(new MutableString(accept ? "Accept All Changes" : "Reject All Changes"), null));
+        setEditing(wasEditing);
+        update();
     }
 }

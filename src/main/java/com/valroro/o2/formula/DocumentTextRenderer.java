@@ -73,9 +73,9 @@ class DocumentTextRenderer extends TextRendererBase {
             FreeformShape s = (FreeformShape)shape;
             if(!s.isValid()) return;
             param = ShapeUtils2.resolveConnectorIndex(s, param);
-            param = ShapeUtils3.mapArrowAdjustIndex(s, param);
+            param = ActSerializer.mapArrowAdjustIndex(s, param);
             double def = ShapeUtils2.computeDelay(s, param, value);
-            value = ShapeUtils3.scaleArrowAdjustment(s, param, def);
+            value = ActSerializer.adjustArrowAdjustment(s, param, def);
             s.setAdjustValue(param, value);
         }
     }
@@ -741,8 +741,8 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public MasterSlideContainer findMasterSlide(Shape2 element) {
         MasterSlideContainer slide = null;
-        if(element.slide != null && element.slide instanceof MasterSlideContainer) {
-            slide = (MasterSlideContainer)element.slide;
+        if(element.shapeData != null && element.shapeData instanceof MasterSlideContainer) {
+            slide = (MasterSlideContainer)element.shapeData;
         } else if(element.parent != null) {
             slide = findMasterSlide(element.parent);
         }
@@ -890,14 +890,16 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public ColorSchemeAtom resolveColorSource(Shape2 element) {
         ColorSchemeAtom source = null;
-        if(element.slide != null) {
-            source = element.slide.colorSource;
-            if(element.slide.header.options.followMaster && element.parent != null) {
-                source = element.parent instanceof NestedShape ? element.parent.slide != null ? resolveColorSource(element.parent) : resolveColorSource(element.parent.parent) : resolveColorSource(element.parent);
+        // The slide's colour scheme atom, and its slide flags' follow-master-scheme bit (bit 1, read
+        // as showMasterShapesFlag); a notes page has the same in its notes atom.
+        if(element.shapeData != null) {
+            source = element.shapeData.slideProgTagsRef;
+            if(element.shapeData.atoms.header.showMasterShapesFlag && element.parent != null) {
+                source = element.parent instanceof LayoutAwareRecord ? element.parent.shapeData != null ? resolveColorSource(element.parent) : resolveColorSource(element.parent.parent) : resolveColorSource(element.parent);
             }
-        } else if(element.schemeAtom != null) {
-            source = element.schemeAtom.colorSource;
-            if(element.schemeAtom.header.flags.followMaster && element.parent != null) {
+        } else if(element.textBox != null) {
+            source = element.textBox.colorScheme;
+            if(element.textBox.notesHeader.notes.showMasterShapesFlag && element.parent != null) {
                 source = resolveColorSource(element.parent);
             }
         }
@@ -1129,7 +1131,7 @@ class DocumentTextRenderer extends TextRendererBase {
     public int nextDepth() {
         int depth = depthCounter++;
         // without a list context of its own, the counter of the owning renderer is used
-        if(listContext == null && this.parent != null) {
+        if(layoutCache == null && this.parent != null) {
             PlaceholderNode2 group = (PlaceholderNode2)this.parent;
             if(group.owner != null) {
                 depthCounter--;

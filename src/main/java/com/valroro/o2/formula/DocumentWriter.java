@@ -168,7 +168,7 @@ class DocumentWriter extends SelectionFilter
       // number, even one that is not a PictureShape2.
       int count = this.source.nextImageIndex();
 
-      SlideElement element = ((PictureShape)shape).getShape();
+      EngineObject element = ((PictureShape)shape).getShape();
       if (element instanceof PictureShape2) {
         
         SheetObject pict = ((PictureShape2)element).picture;
@@ -232,14 +232,14 @@ class DocumentWriter extends SelectionFilter
       !(shape instanceof ListItemHandler) && !(shape instanceof ChildRecordContainer) && 
       !(shape instanceof StubContainer) && shape instanceof NumberedField) {
 
-      DrawingProps drawer = ((NumberedField)shape).getNumbering();
+      DrawingProps drawer = ((NumberedField)shape).getDrawing();
       Paragraph paragraph = (Paragraph)ArchiveCodec.lastNodeOf(this.docHandle);
       
       int depth = paragraph.getDepth();
       double width = drawer.getWidth();
       double height = drawer.getHeight();
       
-      SlideElement pict = drawer.getShape();
+      EngineObject pict = drawer.getShape();
       if (pict instanceof PictureShape2) {
         SheetObject img = ((PictureShape2)pict).picture;
 
@@ -348,7 +348,7 @@ class DocumentWriter extends SelectionFilter
             ByteBuf level = new ByteBuf(0);
             // A numbered list sets a level only when the cell supplies one; without it the
             // paragraph gets no list setting.
-            if (dataCell.readToHolder(level)) {
+            if (paraProps.writeListLevel(level)) {
               para.setNumberedListLevel(level.get(), resultB.get());
             }
           }
@@ -368,7 +368,7 @@ class DocumentWriter extends SelectionFilter
           ParagraphSpacing spacing;
           if (paraProps != null) {
             
-            read1 = paraProps.readAlign(alignment);
+            read1 = paraProps.fetchAlignment(alignment);
             spacing = paraProps.getEffectiveIndentation();
             if (spacing != null) {
               

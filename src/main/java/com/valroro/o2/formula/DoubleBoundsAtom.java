@@ -97,6 +97,16 @@ public class DoubleBoundsAtom extends FlaggedExpression
         return first;
     }
 
+    public void setWidth(double value)
+    {
+        setFirst(value);
+    }
+
+    public void setHeight(double value)
+    {
+        setSecond(value);
+    }
+
     public double getHeight()
     {
         return second;

@@ -1940,6 +1940,69 @@ public class DrawingXmlUtil extends BaseValue {
 		}
 	}
 	
+	/**
+	 * Replaces the anchor's wrapping element (wp:wrapNone, wp:wrapSquare, wp:wrapTight,
+	 * wp:wrapThrough or wp:wrapTopAndBottom) with the one for wrapType, placed before wp:docPr.
+	 * Square, tight and through wrapping take the side from wrapSide (both sides by default);
+	 * tight and through get the full-frame wrap polygon.
+	 */
+	public static void setWrap(Element drawing, LayoutEnums.WrapType wrapType, LayoutEnums.TextWrapSide wrapSide)
+	{
+		String[] wraps = {"wp:wrapNone", "wp:wrapSquare", "wp:wrapTight", "wp:wrapThrough", "wp:wrapTopAndBottom"};
+		for (String w : wraps) {
+			drawing.removeChild(w);
+		}
+		String name;
+		switch (wrapType) {
+			case _dwt_none : name = "wp:wrapNone"; break;
+			case _dwt_notBeside : name = "wp:wrapTopAndBottom"; break;
+			case _dwt_tight : name = "wp:wrapTight"; break;
+			case _dwt_through : name = "wp:wrapThrough"; break;
+			default : name = "wp:wrapSquare"; break;
+		}
+		int docPr = drawing.indexOfChild("wp:docPr", 0);
+		// Tight and through wrapping hold their polygon, so only the others are empty elements.
+		boolean empty = !name.equals("wp:wrapTight") && !name.equals("wp:wrapThrough");
+		Element wrap = docPr >= 0 ? drawing.addChild(name, empty, docPr) : drawing.addChild(name, empty);
+		if (name.equals("wp:wrapNone") || name.equals("wp:wrapTopAndBottom")) return;
+		String side;
+		switch (wrapSide) {
+			case _dwtt_left : side = "left"; break;
+			case _dwtt_right : side = "right"; break;
+			case _dwtt_largest : side = "largest"; break;
+			default : side = "bothSides"; break;
+		}
+		wrap.setAttribute("wrapText", new MutableString(side));
+		if (!name.equals("wp:wrapSquare")) {
+			Element polygon = wrap.addChild("wp:wrapPolygon", false);
+			polygon.setAttribute("edited", new MutableString("0"));
+			int[][] points = {{0, 0}, {0, 21600}, {21600, 21600}, {21600, 0}, {0, 0}};
+			for (int i = 0; i < points.length; i++) {
+				Element point = polygon.addChild(i == 0 ? "wp:start" : "wp:lineTo", true);
+				point.setAttribute("x", points[i][0]);
+				point.setAttribute("y", points[i][1]);
+			}
+		}
+	}
+
+	/**
+	 * Sets what the anchor is placed horizontally from (wp:positionH relativeFrom) and aligns it
+	 * vertically (wp:positionV/wp:align top, bottom or center, replacing any offset).
+	 */
+	public static void setPosition(Element drawing, LayoutEnums.HorizontalRelativeFrom horizontal, Constants.VerticalAnchor vertical)
+	{
+		Element positionHElement = drawing.getOrAddChild("wp:positionH", false);
+		MutableString relativeT = horizontalRelativeTo(horizontal);
+		if (relativeT != null) {
+			positionHElement.setAttribute("relativeFrom", relativeT);
+		}
+		Element positionVElement = drawing.getOrAddChild("wp:positionV", false);
+		MutableString alignText = new MutableString(vertical == Constants.VerticalAnchor._tvat_top ? "top"
+				: vertical == Constants.VerticalAnchor._tvat_bottom ? "bottom" : "center");
+		positionVElement.getOrAddChild("wp:align", true).setValue(alignText);
+		positionVElement.removeChild("wp:posOffset");
+	}
+
 	public static void writeBorder(Element xmlElement, String border)
 	{
 		Element xElement = xmlElement.addChild(border, false);
@@ -2029,14 +2092,13 @@ public class DrawingXmlUtil extends BaseValue {
 		/**
 		 * initialize document parts
 		 */
-		document.entryIndex = new EntryIndex();
-		document.packagePart = createPackage(document);
-		document.relationshipsPart = createRelationshipsPart();
-		document.textPart = new TextPart(document);
-		document.textPart.declaration = createTextPartXml(document);
+		document.partPackage = new EntryIndex();
+		document.contentTypes = createPackage(document);
+		document.rootRels = createRelationshipsPart();
+		document.workbookInfo = document.createStyles(createStylesPart(document));
 
 		document.numbering = new ElementHolder();
-		document.numbering.cachedStyles = createNumberingXml();
+		document.numbering.cachedStyles = createNumberingPart();
 		document.bodyPart = new Section();
 		document.bodyPart.headerFooters = document;
 		document.bodyPart.structureTagName = structureTagName;
@@ -3051,6 +3113,12 @@ public class DrawingXmlUtil extends BaseValue {
   }
 
   // resolves a shape wrapper to its backing VML shape element
+  /** The style attribute of the VML element the cursor's shape writes its style to, or null. */
+  public static MutableString getShapeStyle(ElementCursor cursor) {
+    Element element = resolveBody(cursor);
+    return element != null ? element.getAttribute("style") : null;
+  }
+
   public static Element resolveVmlShape(ShapeWrapper shape) {
     Element test;
     Element result = null;
@@ -3076,6 +3144,11 @@ public class DrawingXmlUtil extends BaseValue {
 
   // converts EMU to twips (360000 EMU per cm, 1440 twips per inch)
   public static short emuToTwips(int measure) { return (short)(measure * 1.0 / 360000 / 2.54 * 1440); }
+
+  /** A wp:posOffset text (EMU) in twips; null or empty text gives 0. */
+  public static int parseTwips(MutableString emu) {
+    return ArchiveCodec.isEmptyString(emu) ? 0 : emuToTwips(emu.toInt());
+  }
 
 
   public static void readShapePosition(MutableDouble offsetXOut, MutableDouble offsetYOut, ChartStockSeries.HorizontalAlignSetter hAlignSetter, ChartStockSeries.VerticalAlignSetter vAlignSetter, ChartStockSeries.HorizontalRelativeSetter hRelSetter, ChartStockSeries.VerticalRelativeSetter vRelSetter, ShapeWrapper shape) {
@@ -3428,11 +3501,11 @@ public class DrawingXmlUtil extends BaseValue {
   }
 
   /**
-   * Only marked cursors are flagged as deleted. A w:t child is renamed w:delText because
+   * Only cursors not yet deleted are flagged as deleted. A w:t child is renamed w:delText because
    * WordprocessingML keeps deleted run text in w:delText.
    */
   public static void markRunDeleted(ElementCursor cursor) {
-    if (cursor.isMarked()) {
+    if (!cursor.isDeleted()) {
       cursor.deleted = true;
       if (((PathPattern)cursor.element).equalsName("w:t")) {
         ((PathPattern)cursor.element).setPrefix(new MutableString("w:delText"));
@@ -5187,14 +5260,14 @@ public class DrawingXmlUtil extends BaseValue {
 	}
 		
 	/**
-	 * Like createRectPictFromDocument, but only an image id is taken from the editor. It is
-	 * released after writePictFrame returns.
+	 * Like createRectPictFromDocument, but only an image id is taken from the editor: the frame is
+	 * a plain VML rectangle (addRectPict). The id is released after addRectPict returns.
 	 */
 	public static Element createPictFrameFromDocument(DocumentEditor doc, Run target, boolean isTransparency, short transparency, short width, short height, short onShadow) {
 		MutableString imageName;
 		target.getProperties().setFlag(true);
 		imageName = doc.getShapeId();
-		Element result = writePictFrame(target.element, imageName,
+		Element result = addRectPict(target.element, imageName,
 			isTransparency, transparency, width, height, onShadow);
 		if (imageName != null) {imageName.release();}
 		return result;

@@ -42,9 +42,9 @@ extends EscherSpContainer
         if (this.properties != null)
             typecode = ShapeTypes.ShapeType.fromCode(this.properties.header.instance);
 
-        // connectorFlag is read only when the type is msosptNotPrimitive. That type can only come
+        // flagOne (the FSP fGroup bit) is read only when the type is msosptNotPrimitive. That type can only come
         // from properties, so the && never reads it through a null properties.
-        boolean constr = (typecode == ShapeTypes.ShapeType.msosptNotPrimitive && this.properties.connectorFlag);
+        boolean constr = (typecode == ShapeTypes.ShapeType.msosptNotPrimitive && this.properties.flagOne);
 
         DrawingWriter writerInfo = (DrawingWriter)container;
         ParentShape parentObj = writerInfo.currentParent();
@@ -54,7 +54,7 @@ extends EscherSpContainer
             ParentShape group = null;
             // Built with no parent argument and the connector data, then tied back to this record
             // through owner.
-            group = new ParentShape(null, this.properties.connectorData);
+            group = new ParentShape(null, this.shape);
             group.owner = this;
             // This branch sets no current shape, position, anchor or style; only the group is
             // added.
@@ -336,7 +336,7 @@ extends EscherSpContainer
                     break;
                 case msosptPictureFrame:
                     if (parentObj != null) writerInfo.currentShape = parentObj.addPicture(0.0, 0.0, w, h);
-                    else writerInfo.currentShape = new PictureShape(null, new MutableString("rect"));
+                    else writerInfo.currentShape = new PictureShape2(null, new MutableString("rect"));
                     break;
                 case msosptEllipse:
                     if (parentObj != null) writerInfo.currentShape = parentObj.addEllipse(0.0, 0.0, 0.0, 0.0);

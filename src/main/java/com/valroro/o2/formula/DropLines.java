@@ -20,4 +20,16 @@ class DropLines extends SeriesParser {
     public static DropLines fromXml(Element element, StyleHolder holder) {
         return parse(element, holder);
     }
+
+    /** The drop lines' line format (c:spPr); null when absent. */
+    public ShapeProperties3 shapeProperties = null;
+
+    /** c:spPr is kept in shapeProperties; every child also goes to the base handler. */
+    @Override
+    public boolean parseChildElement(Element child, StyleHolder holder) {
+        if (child.equalsName("c:spPr")) {
+            shapeProperties = ShapeProperties3.parse(child, holder);
+        }
+        return super.parseChildElement(child, holder);
+    }
 }

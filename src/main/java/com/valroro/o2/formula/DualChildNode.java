@@ -115,6 +115,19 @@ public class DualChildNode extends QuadNode {
 		return result;
 	}
 
+	/*
+	 * The top and bottom borders are the first and third corners, in the order the corners are
+	 * written (top, left, bottom, right, as TwoSlotNode reads them); like the sides, they fall
+	 * back to the nearest ancestor that has one (see QuadNode.findTopLeft).
+	 */
+	public Border getTop() {
+		return findTopLeft();
+	}
+
+	public Border getBottom() {
+		return findBottomLeft();
+	}
+
 	public void setRight(Border node) {
 		BaseValue nullValue = null;
 		if (node != rightChild) {

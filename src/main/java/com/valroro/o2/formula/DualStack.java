@@ -288,6 +288,20 @@ public class DualStack extends BaseValue
     return bResult;
   }
   
+  /**
+   * A group of edits that undoes as one step: beginGroup opens it and endGroup closes it under
+   * the given label (see beginBatch and finishPending).
+   */
+  public void beginGroup()
+  {
+    beginBatch();
+  }
+
+  public void endGroup( MutableString pDesc )
+  {
+    finishPending( pDesc );
+  }
+
   public void beginBatch()
   {
     ++batchDepth;

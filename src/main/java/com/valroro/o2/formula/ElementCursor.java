@@ -23,6 +23,7 @@ class ElementCursor extends RunContent {
 	public MutableString styleId = null;
 	public MutableString breakType = null;
 	public MutableString fieldCharType = null;
+	/** The w:id of a footnote, endnote or comment reference. */
 	public int noteId = 0;
 	/** For a note reference this editor inserted: the note's id, and the w:footnoteReference element carrying it. */
 	public boolean isNote = false;
@@ -44,7 +45,7 @@ class ElementCursor extends RunContent {
 			breakType = child.getAttributeValue("w:type");
 		} else if (is("w:fldChar")) {
 			fieldCharType = child.getAttributeValue("w:fldCharType");
-		} else if (is("w:footnoteReference") || is("w:endnoteReference")) {
+		} else if (is("w:footnoteReference") || is("w:endnoteReference") || is("w:commentReference")) {
 			MutableString id = child.getAttributeValue("w:id");
 			noteId = id != null ? id.toInt() : 0;
 		}
@@ -115,6 +116,11 @@ class ElementCursor extends RunContent {
 
 	public boolean isEndnoteReference() {
 		return is("w:endnoteReference");
+	}
+
+	/** A comment's reference mark (w:commentReference); noteId is the comment's w:id. */
+	public boolean isMarked() {
+		return is("w:commentReference");
 	}
 
 	/** The note number mark at the start of a footnote's or endnote's own text. */

@@ -30,6 +30,22 @@ class ElementCursor2 extends BaseValue {
         return type;
     }
 
+    /*
+     * The reader hands each group of the conditional format over as it reads it (w:rPr, w:pPr,
+     * w:tblPr); the format keeps the reference it is given (see setChild, setContent, setNext).
+     */
+    public void addProperties(CharacterProps value) {
+        setChild(value);
+    }
+
+    public void addProperties(CharacterProperties value) {
+        setContent(value);
+    }
+
+    public void addProperties(TableWriter value) {
+        setNext(value);
+    }
+
     public void setContent(CharacterProperties value) {
         content = value;
     }

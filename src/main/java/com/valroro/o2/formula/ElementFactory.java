@@ -31,7 +31,7 @@ class ElementFactory extends ActionFactory
 		MutableString sheetName = ElementUtil.resolveText(papChild,pos);
 		RangeReference rowColRef = (RangeReference)papChild2.toMatcher(pos,refConfig);
 		SheetModel newSheet = myPrinter != null ? myPrinter.findByName(sheetName) : null;
-		rowColRef.attachSheet(newSheet,true);
+		rowColRef.setSheet(newSheet,true);
 		// Disposed only after findByName has used it.
 		if (sheetName != null)
 		{

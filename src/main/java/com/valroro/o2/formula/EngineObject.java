@@ -314,6 +314,21 @@ public class EngineObject extends BaseValue
 		return kindOf(this);
 	}
 
+	/** The shape's style of geometry, its kind (getShapeKind); views match frames on it. */
+	public ShapeTypes.ShapeKind getShapeStyle()
+	{
+		return getShapeKind();
+	}
+
+	/** The nesting depth in the shape tree: the number of shapes above this one. */
+	public int getShapeLevel()
+	{
+		int level = 0;
+		for (BaseValue p = parent; p instanceof EngineObject; p = ((EngineObject) p).parent)
+			level++;
+		return level;
+	}
+
 	/** The root keeps no rotation; shapes override. */
 	public void setRotation(double angle)
 	{

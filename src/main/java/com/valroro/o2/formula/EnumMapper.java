@@ -435,11 +435,11 @@ public class EnumMapper extends AttributeUtil {
 
         MutableString relId =
                 new MutableString("theme/theme1.xml");
-        relId = worksheet.relationships.addRelationship(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme"), relId, 5);
+        relId = worksheet.relationships.addRelationship(new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme"), relId);
         if (relId != null) {
             relId.release();
         }
-        writeThemeDefinition(null, null, null, themeXml);
+        AttributeUtil.addThemeDefinition(null, null, null, themeXml);
         // The holder is appended before the local themeXml reference is released; keep this order.
         FieldHolder holder = new FieldHolder(themeXml, contentType);
         ArchiveCodec.appendItem(worksheet.themeParts, holder, false);

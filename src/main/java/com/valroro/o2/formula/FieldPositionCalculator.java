@@ -62,7 +62,7 @@ class FieldPositionCalculator extends SelectionFilter {
             VariableHeaderPage table = this.document.connectorTable;
             BytePairRecord beginMark = new BytePairRecord((byte) 19, (byte) fieldCode);
             int separatorSlot = slot + 1;
-            table.setEntry(beginMark, slot);
+            table.appendCell(beginMark, slot);
 
             if (field.codeRun != null) {
                 // With no code run, the separator sits one position after the begin mark.
@@ -73,7 +73,7 @@ class FieldPositionCalculator extends SelectionFilter {
             VariableHeaderPage separatorTable = this.document.connectorTable;
             BytePairRecord separatorMark = new BytePairRecord((byte) 20, (byte) -1);
             int endSlot = separatorSlot + 1;
-            separatorTable.setEntry(separatorMark, separatorSlot);
+            separatorTable.appendCell(separatorMark, separatorSlot);
 
             // For example, offset 100 and a code span of 4 put the separator at 105. A result span
             // of 10 puts the end at 116, and the offset moves to 117.
@@ -83,7 +83,7 @@ class FieldPositionCalculator extends SelectionFilter {
             }
 
             this.document.connectorTable.cellOffsets[endSlot] = this.offset + advance;
-            this.document.connectorTable.setEntry(new BytePairRecord((byte) 21, (byte) -116), endSlot);
+            this.document.connectorTable.appendCell(new BytePairRecord((byte) 21, (byte) -116), endSlot);
             // The extra step counts the end mark itself.
             advance++;
             this.index++;

@@ -5,6 +5,13 @@ import com.valroro.text.BaseValue;
 class FlagSet extends BaseValue
 {
     public boolean optionA, optionB, optionC, optionD, optionE, optionF, optionG, optionH;
+    /** Copies keep the original's parent (the default, as with no flags at all). */
+    public boolean keepParent = true;
+    /** Copies take the original's current start and length instead of its cached ones. */
+    public boolean copyPosition = false;
+    public boolean copyOffset = false;
+    /** A copied document also copies its table (see DocumentEditor2.copyInto). */
+    public boolean deep = false;
 
     public FlagSet()
     {
@@ -35,6 +42,10 @@ class FlagSet extends BaseValue
         FlagSet newFlags = new FlagSet(optionA, optionB, optionC, optionH);
         newFlags.optionD = optionD;
         newFlags.optionE = optionE;
+        newFlags.keepParent = keepParent;
+        newFlags.copyPosition = copyPosition;
+        newFlags.copyOffset = copyOffset;
+        newFlags.deep = deep;
         return newFlags;
     }
 }

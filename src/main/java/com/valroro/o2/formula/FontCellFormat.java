@@ -52,7 +52,7 @@ class FontCellFormat extends Node {
     FontCellFormat wf = (FontCellFormat) copy();
     if (wf.extended) {
       // sf is filled from the old content, so this must stay ahead of the release below.
-      StyleFlags2 sf = new StyleFlags2();
+      ExtendedFormat sf = new ExtendedFormat();
       sf.onAttached(wf.content);
 
       if (wf.content != null) {
@@ -66,14 +66,14 @@ class FontCellFormat extends Node {
   }
 
   /**
-   * extended decides the content type: NullRecord when set, StyleFlags2 otherwise. readAndMatch
+   * extended decides the content type: NullRecord when set, ExtendedFormat otherwise. readAndMatch
    * makes the same choice.
    */
   public void init(char style, char ts, boolean b, boolean i, boolean e, boolean s, int color) {
     fontInfo = new FontAttributes();
-    fontInfo.value = style;
+    fontInfo.fontIndex = style;
     alignInfo = new CharToken();
-    alignInfo.character = ts;
+    alignInfo.m_ch = ts;
     bold = b;
     italic = i;
     extended = e;
@@ -82,7 +82,7 @@ class FontCellFormat extends Node {
     if (extended)
       content = new NullRecord();
     else
-      content = new StyleFlags2();
+      content = new ExtendedFormat();
   }
 
   @Override
@@ -121,7 +121,7 @@ class FontCellFormat extends Node {
     // The content type depends on the extended bit, so it can only be chosen after the flag char
     // is read.
     if (!extended)
-      content = new StyleFlags2();
+      content = new ExtendedFormat();
     else
       content = new NullRecord();
     return ok && content.readFrom(source, reader);

@@ -213,8 +213,8 @@ public class FontFormat extends IndexedRecord2
 		// owner must be non-null whenever either flag is set. If both flags are set, the default
 		// name wins.
 		return fontFromDefault
-				? owner.getDefaultFontName()
-				: (fontFromAlternate ? owner.getAlternateFontName() : fontName);
+				? owner.getSecondaryFont()
+				: (fontFromAlternate ? owner.getPrimaryFont() : fontName);
 	}
 
 	public double getFontSize()					{ return fontSize; }
@@ -226,6 +226,12 @@ public class FontFormat extends IndexedRecord2
 	public boolean isBold()						{ return bold; }
 	public boolean isItalic()					{ return italic; }
 	public ValueTypes.UnderlineType getUnderlineType()				{ return underline; }
+
+	public void setBold(boolean inBold)			{ bold = inBold; }
+	public void setItalic(boolean inItalic)		{ italic = inItalic; }
+	public void setStrikethrough(boolean inStrikethrough)	{ strikethrough = inStrikethrough; }
+	public void setUnderline(ValueTypes.UnderlineType inUnderline)	{ underline = inUnderline; }
+	public void setColor(int inTextColor)		{ textColor = inTextColor; }
 
 	@Override
 	public void dispose() {

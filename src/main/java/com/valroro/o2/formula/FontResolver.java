@@ -44,7 +44,7 @@ class FontResolver extends BaseValue
                 {
                     TextRun list = ((TextParagraph)f).getList();
                     if (list instanceof ListPairTable)
-                        paraProps = ((ListPairTable)list).getLevelProps(owner.getOutlineLevel());
+                        paraProps = ((ListPairTable)list).getParaProps(owner.getOutlineLevel());
                 }
             }
         }

@@ -102,6 +102,17 @@ public class FormatBase extends BaseValue
 		return isLocked;
 	}
 	
+	public boolean isHidden() {
+		// With no protection record a cell's formula is not hidden. Otherwise the second flag of
+		// the pair decides.
+		boolean isHidden = false;
+		FlagPair props = getProtection();
+		if (props != null)
+			isHidden = props.getSecond();
+		
+		return isHidden;
+	}
+	
 	// Obtains rotation
 	public int getRotation() {
 		int retVal = 0;

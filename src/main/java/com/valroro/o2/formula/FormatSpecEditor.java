@@ -19,7 +19,7 @@ class FormatSpecEditor extends FormatSpec {
 
         super(src);
         // Runs after super(src), so it acts on the copied settings.
-        resetDefaults();
+        reset();
     }
 
     //! Configures the object for the Number data type; -1 and invalid values keep the current settings.
@@ -240,6 +240,14 @@ class FormatSpecEditor extends FormatSpec {
         setSource(v);
         this.localeResolved = true;
     }
+
+    //! Marks the display type as one the editor can't show; the type itself is kept.
+
+    public void markDisplayTypeUnsupported() {
+        this.displayTypeUnsupported = true;
+    }
+
+    protected boolean displayTypeUnsupported = false;
 
     public void setDirect( MutableString src ) {
         loadFrom(src);

@@ -650,7 +650,7 @@ public class FormulaCell3 extends BaseValue
         }
         else
         {
-            setColumnIndex(rep.findByName(newFormat.buildFormat()));
+            setColumnIndex(rep.addDxf(newFormat.buildFormat()));
         }
         // The setters above already cleared the cache; this also covers the case where none of
         // them ran.
@@ -1381,6 +1381,15 @@ public class FormulaCell3 extends BaseValue
     public CopyableValue getNode(NodeList state)
     {
         return getEvaluated(state, true);
+    }
+
+    /**
+     * Sets the cell's style record, an index of the style table (getStyleDxf), as a loaded cell's
+     * style index gives it: the same as setColumnIndex.
+     */
+    public void setStyleIndex(int index)
+    {
+        setColumnIndex(index);
     }
 
     /**

@@ -49,7 +49,7 @@ class FormulaCellEditor extends CellEditor {
          return;
       }
       ValueTypes.CellTypeHolder valueType = new ValueTypes.CellTypeHolder(CellEnums.CellType._ct_invalid);
-      MutableString value = CellConverter.readCellValue(sheetPart, base, cellData, valueType);
+      MutableString value = AnchorPlacer.readCellValue(sheetPart, base, cellData, valueType);
       // With no readable value the cell is left unchanged.
       if (value == null)
          return;
@@ -72,7 +72,7 @@ class FormulaCellEditor extends CellEditor {
          }
          else {
             double number = ArchiveCodec.toDouble(value);
-            cell.setNumberValue(number, valueType.get(), dataType);
+            cell.setNumber(number, valueType.get(), dataType);
          }
          error.release();
       }

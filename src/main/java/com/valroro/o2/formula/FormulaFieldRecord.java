@@ -287,7 +287,7 @@ class FormulaFieldRecord extends Node {
 
     public void removeMarkers() {
         for (int i = ArchiveCodec.countItems2((ArrayValue) this.children) - 1; i >= 0; i--) {
-            char recordType = ((DocumentNode) ArchiveCodec.itemAt2(this.children, i)).getRecordType();
+            char recordType = ((RecordNode) ArchiveCodec.itemAt2(this.children, i)).getRecordType();
             if (recordType == '\u087e' || recordType == '\u087f' || recordType == '\u0895') {
                 ArchiveCodec.removeAt(this.children, i, true);
             }

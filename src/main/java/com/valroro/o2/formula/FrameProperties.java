@@ -301,6 +301,25 @@ public class FrameProperties extends BidiProperty
 		return xAlignment;
 	}
 
+	/** The frame's w:xAlign as a position; none when the frame has no horizontal alignment. */
+	public LayoutEnums.HorizontalPosition	getHorizontalPosition ( )
+	{
+		if ( xAlignment==null )
+			return LayoutEnums.HorizontalPosition._dtp_horz_position_none;
+		String	align	= xAlignment.toString ( );
+		if ( align.equals ( "center" ) )
+			return LayoutEnums.HorizontalPosition._dtp_horz_position_center;
+		if ( align.equals ( "inside" ) )
+			return LayoutEnums.HorizontalPosition._dtp_horz_position_inside;
+		if ( align.equals ( "left" ) )
+			return LayoutEnums.HorizontalPosition._dtp_horz_position_left;
+		if ( align.equals ( "outside" ) )
+			return LayoutEnums.HorizontalPosition._dtp_horz_position_outside;
+		if ( align.equals ( "right" ) )
+			return LayoutEnums.HorizontalPosition._dtp_horz_position_right;
+		return LayoutEnums.HorizontalPosition._dtp_horz_position_none;
+	}
+
 	public short			getYPosition ( )
 	{
 		return yPosition!=null?( short )yPosition.toInt ( ):( short )0;

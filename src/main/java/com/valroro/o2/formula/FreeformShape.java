@@ -325,9 +325,26 @@ public class FreeformShape extends DiagramShape2 {
 		if (isValid()) {
 			double left = getWidth();
 			double top = getHeight();
-			sites = ConstraintSolver.computeConnectors(geometry, left, top, adjustValues, geometryCache);
+			sites = ConstraintSolver.layoutShape(geometry, left, top, adjustValues, geometryCache);
 		}
 		return sites;
+	}
+
+	/**
+	 * The text box as fractions of the path's coordinate space (a VML textboxrect): the offset is
+	 * kept as the size override and the size as the scale override, which getTextRect reads.
+	 */
+	public void setTextBoxOffset(double left, double top) {
+		setSizeOverride(left, top);
+	}
+
+	public void setTextBoxSize(double width, double height) {
+		setScaleOverride(width, height);
+	}
+
+	/** A path builder for one more subpath of the shape, appended to its points (copyPoints). */
+	public PathBuilder getPathBuilder() {
+		return copyPoints();
 	}
 
 	public boolean isPictureFill() {
@@ -336,7 +353,7 @@ public class FreeformShape extends DiagramShape2 {
 
 	@Override
 	public ArrayValue getPointList() {
-		return isPictureFill() ? parent.getFill() : getFill();
+		return isPictureFill() ? parent.getPointList() : super.getPointList();
 	}
 
 	@Override

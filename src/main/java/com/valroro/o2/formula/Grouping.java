@@ -5,11 +5,12 @@ import com.valroro.datetime.Element;
 
 /**
  * The c:grouping element of an area, bar or line chart. Its val is one of standard, stacked,
- * percentStacked or clustered; stacked and percentStacked are set from it.
+ * percentStacked or clustered; stacked, percentStacked and clustered are set from it.
  */
 class Grouping extends SeriesParser {
     public boolean stacked = false;
     public boolean percentStacked = false;
+    public boolean clustered = false;
 
     public Grouping(Element element) {
         super(element);
@@ -20,6 +21,7 @@ class Grouping extends SeriesParser {
         result.parse(holder);
         result.stacked = ArchiveCodec.textEquals(result.getValAttr(), "stacked");
         result.percentStacked = ArchiveCodec.textEquals(result.getValAttr(), "percentStacked");
+        result.clustered = ArchiveCodec.textEquals(result.getValAttr(), "clustered");
         return result;
     }
 }

@@ -21,8 +21,8 @@ class HFPlaceholderAtom extends GroupShape {
 
    @Override
    public void visit(ShapeContainer visitor) {
-      if (visitor.parent instanceof ShapeHost) {
-         DiagramShape2 parent = ((ShapeHost)visitor.parent).getDiagramShape();
+      if (visitor.parent instanceof TextRendererBase) {
+         DiagramShape2 parent = ((TextRendererBase)visitor.parent).getShape();
          if (parent != null) {
             parent.setShapeType(ShapeUtils3.toPlaceholderType(this.placeholderType));
          }

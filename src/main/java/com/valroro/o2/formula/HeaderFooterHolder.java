@@ -4,12 +4,15 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
-import com.valroro.datetime.TextAccumulator;
+import com.valroro.text.TextBuilder;
 
 class HeaderFooterHolder extends TextRunBase
 {
 	/** The list level state the holder's run had (a TextRun2's listLevel); given back to it on undo. */
 	public ListLevelState listState = null;
+	/** The character format of the run the holder stands for (see toContainer). */
+	public CharacterProps extraText = null;
+	public boolean useDefault = false;
 
 	public void dispose()
 	{
@@ -54,11 +57,12 @@ class HeaderFooterHolder extends TextRunBase
 	 * With a null builder the text goes into a fresh accumulator that is then discarded, so
 	 * nothing is collected.
 	 */
-	public void collectInto(TextAccumulator builder, boolean subtree)
+	@Override
+	public void collectInto(TextBuilder builder, boolean subtree)
 	{
 		if (text != null)
 		{
-			ArchiveCodec.appendIfNotNull((builder == null) ? new TextAccumulator() : builder, text);
+			ArchiveCodec.appendIfNotNull((builder == null) ? new TextBuilder() : builder, text);
 		}
 	}
 
@@ -73,6 +77,16 @@ class HeaderFooterHolder extends TextRunBase
 			text = null;
 		}
 		text = ArchiveCodec.makeKeyOrNull(value, false);
+	}
+
+	/** Keeps the removed run's character format; the holder takes its own reference. */
+	public void setCharStyle(CharacterProps style)
+	{
+		if (extraText != null)
+		{
+			extraText.release();
+		}
+		extraText = style != null ? (CharacterProps) style.retain() : null;
 	}
 
 	/**
@@ -100,9 +114,9 @@ class HeaderFooterHolder extends TextRunBase
 		((TextRunBase) baseRun).setText(text);
 		((TextRunBase) baseRun).setStyle(extraText);
 
-		baseRun.setLevel(level);
-		baseRun.setStyle(getStyle(), true);
-		baseRun.setLength(ArchiveCodec.lengthOf2((MutableString) text), true);
+		baseRun.level = level;
+		baseRun.setStyle(getCharStyle(), true);
+		baseRun.setCachedLength(ArchiveCodec.lengthOf2((MutableString) text), true);
 
 		return baseRun;
 	}

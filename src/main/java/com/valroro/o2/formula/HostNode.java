@@ -19,7 +19,7 @@ public interface HostNode
 
     int indexOfRun(TextRun run);
 
-    FontStyle findFont(MutableString name);
+    StyleEntry2 findFont(MutableString name);
 
     TextRun getRunAt(int index);
 }

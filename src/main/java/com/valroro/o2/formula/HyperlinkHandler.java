@@ -11,6 +11,8 @@ import com.valroro.o2.formula.xml.XmlTypes;
 class HyperlinkHandler extends ShapeLayout
 {
     public WorkbookPackage workbook;
+    /** The path of the drawing part whose anchors are being placed (AnchorPlacer); the placer owns it. */
+    public MutableString basePath;
 
     @Override
     public OpcPackage getLayoutRoot()

@@ -66,7 +66,7 @@ class IconSetRenderer extends RuleEvaluator {
             // The cache is cleared because the same formula is reused at a new relative position.
             condition.clearCache();
             CopyableValue out = condition.resolveRefs(area, cells, null);
-            Expression scalar = RefResolver.dereference(out, area);
+            Expression scalar = WorksheetFunctions.dereference(out, area);
             boolean result = false;
             // Only a boolean result can match; numbers, text or errors give false.
             if (scalar instanceof BooleanFormat)

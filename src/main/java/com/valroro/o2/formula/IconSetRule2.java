@@ -91,7 +91,7 @@ class IconSetRule2 extends BaseRule {
     }
 
     @Override
-    public FormulaBundle getIconRange() {
+    public FormulaBundle getFormulaBundle() {
         return getSettings().getBundle();
     }
 

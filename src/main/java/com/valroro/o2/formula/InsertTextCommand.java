@@ -33,7 +33,7 @@ class InsertTextCommand extends EditCommand {
         int count = ArchiveCodec.countItems2((ArrayValue) previousState.handle);
         for (int i = 0; i < count; i++) {
             TextRun2 hi = (TextRun2) ArchiveCodec.itemAt2(previousState.handle, i);
-            if (hi.getOffset() == offset) {
+            if (hi.getNodeId() == offset) {
                 ArchiveCodec.insertAt(previousState.handle, m, i);
             }
         }
@@ -53,8 +53,8 @@ class InsertTextCommand extends EditCommand {
         for (int i = 0; i < count; i++) {
             TextRun2 hiSrc = (TextRun2) ArchiveCodec.itemAt2(src.handle, i);
             TextRun2 hiDst = (TextRun2) ArchiveCodec.itemAt2(dst.handle, i);
-            int oldOffset = hiSrc.getOffset();
-            int newOffset = hiDst.getOffset();
+            int oldOffset = hiSrc.getNodeId();
+            int newOffset = hiDst.getNodeId();
             if (oldOffset != newOffset) {
                 propagateReplaced(newOffset, oldOffset, hiSrc, true);
             }
@@ -64,7 +64,7 @@ class InsertTextCommand extends EditCommand {
     @Override
     public boolean undo(UndoCookie cookie) {
         {
-            EditSession session = getSession();
+            EditSession session = document.getSession();
             // Tracking is off only for the copyBetween call and is then restored to its previous
             // value, not set to true.
             boolean oldTrack = session.isTracking();

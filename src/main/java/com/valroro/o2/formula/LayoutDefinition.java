@@ -45,7 +45,7 @@ class LayoutDefinition extends StructureWrapper
      * A null declaration yields null instead of a wrapper. Otherwise the body is read from
      * xmlDecl.standaloneAttrs and filled through the inherited parse.
      */
-    public static LayoutDefinition parse( XmlDeclaration xmlDecl, StyleHolder dataHolder )
+    public static LayoutDefinition load( XmlDeclaration xmlDecl, StyleHolder dataHolder )
     {
         LayoutDefinition result;
         if( xmlDecl == null )

@@ -38,13 +38,19 @@ public interface LayoutEnums extends com.valroro.o2.document.LayerPlacement, Doc
 	}
 
 	enum HorizontalPosition {
-		_dtp_horz_position_none
+		_dtp_horz_position_center,
+		_dtp_horz_position_inside,
+		_dtp_horz_position_left,
+		_dtp_horz_position_none,
+		_dtp_horz_position_outside,
+		_dtp_horz_position_right
 	}
 
 	enum HorizontalRelation {
 		_dhrt_margin,
 		_dhrt_column,
-		_dhrt_leftMargin
+		_dhrt_leftMargin,
+		_dhrt_page
 	}
 
 	enum HorizontalRelative {
@@ -152,7 +158,9 @@ public interface LayoutEnums extends com.valroro.o2.document.LayerPlacement, Doc
 	}
 
 	enum TabType {
-		_ns_tab
+		_ns_tab,
+		_ns_nothing,
+		_ns_space
 	}
 
 	enum TrailingCharacter {
@@ -181,6 +189,8 @@ public interface LayoutEnums extends com.valroro.o2.document.LayerPlacement, Doc
 	enum VerticalAlign {
 		_dvat_unset,
 		_dvat_top,
+		_dvat_center,
+		_dvat_bottom,
 		_dva_bottom,
 		_dva_center,
 		_dva_inside,

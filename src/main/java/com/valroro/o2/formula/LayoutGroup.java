@@ -9,9 +9,9 @@ import com.valroro.text.BaseValue;
 public class LayoutGroup extends DiagramShape2 {
 	public ConnectorShape strokes = null;
 	public DataModel dataModel = null;
-	public LayoutDefinition layoutDef = null;
-	public DiagramLayoutDef cues = null;
-	public DiagramDefinition colorDef = null;
+	public LayoutDefinition layout = null;
+	public DiagramLayoutDef quickStyle = null;
+	public DiagramDefinition colors = null;
 	public XmlDeclaration drawingPart = null;
 	/** The graphic frame the diagram was read from. */
 	public Element sourceElement = null;
@@ -24,9 +24,9 @@ public class LayoutGroup extends DiagramShape2 {
 		super(owner);
 		this.strokes = new ConnectorShape(this, true);
 		this.dataModel = null;
-		this.layoutDef = null;
-		this.cues = null;
-		this.colorDef = null;
+		this.layout = null;
+		this.quickStyle = null;
+		this.colors = null;
 		this.drawingPart = null;
 	}
 
@@ -105,17 +105,17 @@ public class LayoutGroup extends DiagramShape2 {
 			this.dataModel.release();
 			this.dataModel = null;
 		}
-		if (this.layoutDef != null) {
-			this.layoutDef.release();
-			this.layoutDef = null;
+		if (this.layout != null) {
+			this.layout.release();
+			this.layout = null;
 		}
-		if (this.cues != null) {
-			this.cues.release();
-			this.cues = null;
+		if (this.quickStyle != null) {
+			this.quickStyle.release();
+			this.quickStyle = null;
 		}
-		if (this.colorDef != null) {
-			this.colorDef.release();
-			this.colorDef = null;
+		if (this.colors != null) {
+			this.colors.release();
+			this.colors = null;
 		}
 		if (this.drawingPart != null) {
 			this.drawingPart.release();

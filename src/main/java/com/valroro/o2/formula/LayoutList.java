@@ -4,6 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 /**
@@ -35,6 +36,30 @@ class LayoutList extends BaseValue {
 
     public Slide getSlideAt(int index) {
         return (Slide) ArchiveCodec.itemAt2(slides, index);
+    }
+
+    /**
+     * The index of the slide whose file is the relationship target's ("slide3.xml", or with a folder
+     * before it), or -1 when no slide has that file name.
+     */
+    public int indexOfSlide(MutableString target) {
+        int lastSlash = ArchiveCodec.lastIndexOfChar(target, (char) '/');
+        MutableString fileName = ArchiveCodec.charValueAt(target, lastSlash + 1);
+        int found = -1;
+        int count = getSlideCount();
+        for (int i = 0; i < count && found == -1; i++) {
+            MutableString name = getSlideAt(i).getFileName();
+            if (ArchiveCodec.isEqualValue(name, fileName)) {
+                found = i;
+            }
+            if (name != null) {
+                name.unref();
+            }
+        }
+        if (fileName != null) {
+            fileName.unref();
+        }
+        return found;
     }
 
     /** Takes the slide out of the slide list and releases it; a slide not in the list is left alone. */

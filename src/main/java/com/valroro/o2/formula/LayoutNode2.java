@@ -494,6 +494,11 @@ public class LayoutNode2 extends BaseValue {
         }
     }
 
+    /** The plain-text export: the text of this node and its children is appended to text (see collectInto). */
+    public void writeTo(TextBuilder text, boolean withFields) {
+        collectInto(text, withFields);
+    }
+
     public void collectInto(TextBuilder text, boolean a2) {
         int count = ArchiveCodec.countItems((ArrayValue) this.children);
         for (int i = 0; i < count; i++) {

@@ -12,6 +12,9 @@ import com.valroro.o2.formula.xml.SimpleTypes;
 public class LineShape extends LinearShape implements ArrowedShape {
     public TextEnums.ConnectorType connectorType;
     public double adjustment;
+    /** The length of a sample line and the size of its arrow heads, in points (setLineLength, setArrowSize). */
+    public int lineLength;
+    public int arrowSize;
 
     public LineShape(BaseValue parent) {
         super(parent, new MutableString("line"));
@@ -42,6 +45,16 @@ public class LineShape extends LinearShape implements ArrowedShape {
 
     public Constants.ArrowType getEndArrowType() {
         return this.tailEnd != null ? this.tailEnd.getArrowStyle() : Constants.ArrowType._as_none;
+    }
+
+    /** The pen style of the property writers (CellFormatVisitor.setFillType) is the start arrow. */
+    public Constants.ArrowType getPenStyle() {
+        return getStartArrowType();
+    }
+
+    /** PictureShape.setDashStyle's arrow, the other end of the pen style's: the end arrow. */
+    public Constants.ArrowType getDashStyle() {
+        return getEndArrowType();
     }
 
     /** The head (start) end, made plain on first use. */
@@ -173,6 +186,11 @@ public class LineShape extends LinearShape implements ArrowedShape {
     @Override
     public TextEnums.ConnectorType getConnectorType() {
         return this.connectorType;
+    }
+
+    /** The routing as the property writers name it (PictureShape.setTextAlign): the connector type. */
+    public TextEnums.ConnectorType getTextAlign() {
+        return getConnectorType();
     }
 
     @Override
@@ -343,6 +361,19 @@ public class LineShape extends LinearShape implements ArrowedShape {
     /** The bend or curve position of the connector, 0 to 1 along it. */
     public void setCurvature(double d) {
         setAdjustment(d);
+    }
+
+    /** The bend position a VML connector gives in its adj (0 to 1), as setAdjustment. */
+    public void setConnectorOffset(double d) {
+        setAdjustment(d);
+    }
+
+    public void setLineLength(int length) {
+        this.lineLength = length;
+    }
+
+    public void setArrowSize(int size) {
+        this.arrowSize = size;
     }
 
     /** The curve's tension: where a curved connector bends, as setCurvature. */

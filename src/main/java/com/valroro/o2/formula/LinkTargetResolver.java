@@ -146,11 +146,11 @@ class LinkTargetResolver extends BaseValue
             if (node0 != null) 
             {
                 // get node format and outline level
-                Paragraph3 parFmt = node0.getParagraphFormat();
+                Paragraph3 parFmt = node0.getParaProps();
                 
                 if (parFmt != null) 
                 {
-                    PaintNode parent = node0.getDocument();
+                    DocumentEditor2 parent = node0.getDocument();
                     
                     TextRun list = (parent instanceof TextParagraph)?((TextParagraph)parent).getList():null;
                     if (list instanceof ListPairTable)
@@ -171,7 +171,7 @@ class LinkTargetResolver extends BaseValue
             {
                 Object node = context.getOwner();
                 if (node instanceof LayoutNode2) {
-                    PaintNode doc = ((LayoutNode2)node).getDocument();
+                    DocumentEditor2 doc = ((LayoutNode2)node).getDocument();
                     if (doc != null) {
                         res = doc.getHeader();
                         

@@ -28,12 +28,12 @@ class ListContainer2 extends Node {
 
    @Override
    public boolean readAndMatch(CharValue s, RecordReader data, int prefixLength) {
-      return this.getDrawing().read(s, data);
+      return this.getDrawing().readFields(s, data);
    }
 
    @Override
    public boolean matchText(CharValue s, BiffWriter writer) {
-      return this.getDrawing().write(s, writer);
+      return this.getDrawing().matchText(s, writer);
    }
 
    public void releaseDrawing() {

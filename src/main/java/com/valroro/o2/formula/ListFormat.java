@@ -70,7 +70,7 @@ public class ListFormat extends BulletProps
     }
 
     @Override
-    public BulletProps create(ChildContainer childcontainer)
+    public BulletProps create(Paragraph3 childcontainer)
     {
         return new ListFormat((CharacterProperties)childcontainer);
     }

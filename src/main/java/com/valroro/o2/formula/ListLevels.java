@@ -59,8 +59,8 @@ class ListLevels extends TextRun
     public boolean sameFormat(TextRun textrun)
     {
         boolean flag = false;
-        FormatParent parent = getParent();
-        FormatParent otherParent = ((ListLevels)textrun).getParent();
+        TextRunParent parent = getParent();
+        TextRunParent otherParent = ((ListLevels)textrun).getParent();
         // When either side has no parent the result is false, even if both lack one.
         if (parent != null && otherParent != null)
             flag = parent.isSameAs(otherParent);

@@ -66,6 +66,11 @@ class ListPairTable extends TextRun {
 		return result;
 	}
 
+	/** The number of list levels the table defines (see getLength). */
+	public int levelCount() {
+		return getLength();
+	}
+
 	public CheckboxControl getParaProps(int index) {
 		int end = ArchiveCodec.countItems2((ArrayValue) textRun);
 		if (index >= end) {

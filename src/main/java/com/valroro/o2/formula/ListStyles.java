@@ -1,6 +1,6 @@
 package com.valroro.o2.formula;
 
-public class ListStyles {
+public class ListStyles implements TextEnums {
 	/**
 	 * Paragraph bullet kinds. After undefined, none and bullet, the names follow the DrawingML
 	 * autonumber schemes.

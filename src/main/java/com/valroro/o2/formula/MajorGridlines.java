@@ -16,4 +16,16 @@ class MajorGridlines extends SeriesParser {
         result.parse(holder);
         return result;
     }
+
+    /** The gridlines' line format (c:spPr); null when absent. */
+    public ShapeProperties3 shapeProperties = null;
+
+    /** c:spPr is kept in shapeProperties; every child also goes to the base handler. */
+    @Override
+    public boolean parseChildElement(Element child, StyleHolder holder) {
+        if (child.equalsName("c:spPr")) {
+            shapeProperties = ShapeProperties3.parse(child, holder);
+        }
+        return super.parseChildElement(child, holder);
+    }
 }

@@ -72,16 +72,16 @@ public class MarginItem extends EngineObject {
 		BaseValue seed = this.getOwnerValue();
 		if (seed instanceof DrawingProps) {
 			DrawingProps drawing = (DrawingProps) seed;
-			cf = drawing.getShape().getCellFormat();
+			cf = drawing.getOwnerDocument();
 		} else if (seed instanceof PictureShape) {
 			PictureShape picture = (PictureShape) seed;
-			cf = picture.getCellFormat();
+			cf = picture.getOwnerDocument();
 		} else if (seed instanceof Shape2) {
 			Shape2 shape = (Shape2) seed;
 			cf = shape.sheet;
 		} else if (seed instanceof DrawingAnchor) {
 			DrawingAnchor anchor = (DrawingAnchor) seed;
-			SheetModel sheet = (SheetModel) anchor.model;
+			SheetModel sheet = (SheetModel) anchor.owner;
 			cf = sheet.printer;
 		}
 		return cf;
@@ -155,6 +155,11 @@ public class MarginItem extends EngineObject {
 
 	public void setState(TextAnchor value) {
 		this.state = value;
+	}
+
+	/** The text anchor as a document being read sets it: stored as setState does, no handler call. */
+	public void setTextAnchor(TextAnchor value) {
+		setState(value);
 	}
 
 	@Override

@@ -6,9 +6,30 @@ public class MasterRecord extends Document2
 {
 	public MasterRecord parent4;
 	public int offset;
+	/** The section this header or footer belongs to; it is also the record's parent node. */
+	public SectionPage section = null;
+	/** The header or footer part this record was read from; retained, released in dispose. */
+	public ParagraphHolder sourceHolder = null;
+
+	public void attachSection(SectionPage section)
+	{
+		this.section = section;
+		setParent(section);
+	}
+
+	/** A new paragraph format for text in this part (see DocumentEditor2.getCharacterProperties). */
+	public Paragraph3 getCharacterProperties()
+	{
+		return getDocument().getCharacterProperties();
+	}
 
 	public void dispose()
 	{
+		if (sourceHolder != null)
+		{
+			sourceHolder.release();
+			sourceHolder = null;
+		}
 	}
 
 	public int computeStart()

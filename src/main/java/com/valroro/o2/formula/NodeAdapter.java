@@ -19,7 +19,7 @@ class NodeAdapter extends StyleEntry
     Section par = null;
     
     par = (this.parent instanceof Section) ? (Section)this.parent : ((this.parent instanceof CellLayout) ? ((CellLayout)this.parent).cellLink.table
-      .getSection() : ((this.parent instanceof ParagraphHolder) ? ((ParagraphHolder)this.parent).owner : ((this.parent instanceof NoteEntry) ? ((NoteEntry)this.parent).owner : ((this.parent instanceof BookmarkAwareElement) ? ((BookmarkAwareElement)this.parent).owner.getSection() : ((this.parent instanceof ContextHolder) ? ((ContextHolder)this.parent).owner.bodyPart : null)))));
+      .getParent() : ((this.parent instanceof ParagraphHolder) ? ((ParagraphHolder)this.parent).owner : ((this.parent instanceof NoteEntry) ? ((NoteEntry)this.parent).owner : ((this.parent instanceof BookmarkAwareElement) ? ((BookmarkAwareElement)this.parent).owner.getParent() : ((this.parent instanceof ContextHolder) ? ((ContextHolder)this.parent).owner.bodyPart : null)))));
 
     return par;
   }
@@ -38,6 +38,11 @@ class NodeAdapter extends StyleEntry
 
   public int getDepth() {
     return 0;
+  }
+
+  /** The node's length in text positions (see getDepth); a position below it lies inside the node. */
+  public int contentLength() {
+    return getDepth();
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.CellMap;
 import com.valroro.text.BaseValue;
 
 class NotesShapeAdapter extends DocumentTextRenderer {
@@ -10,6 +11,17 @@ class NotesShapeAdapter extends DocumentTextRenderer {
     // Set by the last line shape; while set, new shapes are created through it instead of the
     // factory.
     public ConnectorShape connector = null;
+    // The shapes read so far by their drawing id (spid), for the connectors that name them.
+    public ShapeRegistry shapeRegistry = new ShapeRegistry();
+    // Nesting depth of the shape being read; a new shape starts at 0.
+    public int depth = 0;
+
+    /** Shapes by drawing id; like CellMap it neither retains nor releases them. */
+    public static class ShapeRegistry extends CellMap {
+        public void register(int id, DiagramShape2 shape) {
+            putCell(id, shape);
+        }
+    }
 
     public NotesShapeAdapter(SlideTextWriter writer) {
         super(writer);
@@ -25,6 +37,25 @@ class NotesShapeAdapter extends DocumentTextRenderer {
 
     public void setConnector(ConnectorShape value) {
         connector = value;
+    }
+
+    /**
+     * The group being filled is finished: later shapes go to the group that holds it, or through
+     * the factory again when it was a top-level group.
+     */
+    public void endGroup() {
+        if (connector != null) {
+            DiagramShape2 outer = connector.getParent();
+            connector = outer instanceof ConnectorShape && outer != factory ? (ConnectorShape) outer : null;
+        }
+    }
+
+    /**
+     * The list styles for the text being read (from the body master style, or the document levels
+     * for a body root), or null; the caller releases it.
+     */
+    public TextRun getTextRun() {
+        return buildListStyles();
     }
 
     @Override

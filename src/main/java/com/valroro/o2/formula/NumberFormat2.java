@@ -59,6 +59,13 @@ class NumberFormat2 extends FieldCondition {
 			AttributeUtil.setIntAttribute(evalCache, "numFmtId", numFmtId);
 	}
 
+	/** The next getter reads numFmtId and formatCode from the element again (when there is one). */
+	public void reset()
+	{
+		if (evalCache != null)
+			evaluated = false;
+	}
+
 	@Override
 	public void dispose()
 	{

@@ -102,11 +102,12 @@ public class NumberedField extends ShapeContainer2 {
 	}
 	
 	@Override
-	public void syncFrom(LayoutNode2 source, boolean recursive) {
-		super.syncFrom(source, recursive);
+	public void mergeFrom(LayoutNode2 source, boolean recursive) {
+		super.mergeFrom(source, recursive);
 		
 		NumberedField sourceNdf = (NumberedField)source;
-		getDocument().shapeManager.syncDrawing(sourceNdf.drawing.getSource(), drawing.getIndex(), drawing, recursive);
+		if (getDocument().shapeManager != null)
+			getDocument().shapeManager.syncDrawing(sourceNdf.drawing.getSource(), drawing.getIndex(), drawing, recursive);
 	}
 	
 	@Override

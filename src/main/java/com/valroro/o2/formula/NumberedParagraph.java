@@ -20,7 +20,6 @@ class NumberedParagraph extends RunContainer {
 	/**
 	 * The no-op override means the inherited reset does not run for this class.
 	 */
-	@Override
 	public void reset() {
 		// Intentional no-op
 	}

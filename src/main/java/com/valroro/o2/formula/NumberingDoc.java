@@ -3,7 +3,9 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.Element;
+import com.valroro.datetime.CellHolder;
 import com.valroro.text.BoolHolder;
+import com.valroro.text.ByteBuf;
 import com.valroro.text.MutableString;
 
 /**
@@ -17,6 +19,8 @@ class NumberingDoc extends ParagraphProperties {
 	public SectionProperties sectPr = null;
 	public Element tabsElement = null;
 	public boolean dirty = false;
+	/** The paragraph's frame (w:framePr), made by getFrame. */
+	public FrameProperties framePr = null;
 
 	public NumberingDoc(NodeAdapter owner) {
 		super(owner);
@@ -301,9 +305,106 @@ class NumberingDoc extends ParagraphProperties {
 	public boolean getAllCaps(BoolHolder found) { return markToggle("caps", found); }
 	public boolean getHidden(BoolHolder found) { return markToggle("vanish", found); }
 
-	/** The w:sectPr element, or null. */
+	/**
+	 * The paragraph mark's run properties (pPr/w:rPr), or null; ShapeConverter.convertParagraph
+	 * reads them as run properties for the mark style.
+	 */
 	public Element getSectionRef() {
-		return child("sectPr");
+		return child("rPr");
+	}
+
+	/**
+	 * The paragraph mark's run properties (pPr/w:rPr, see getSectionRef) read into a new
+	 * CharacterProps the way ShapeConverter.applyRunProperties reads a run's; null when the mark
+	 * has none.
+	 */
+	public CharacterProps getCharStyle() {
+		Element rPr = getSectionRef();
+		if (rPr == null) return null;
+		RunProperties markProps = new RunProperties(null);
+		markProps.parent = rPr;
+		markProps.initialize(false);
+		CharacterProps style = new CharacterProps();
+		ShapeConverter.applyRunProperties(markProps, style);
+		markProps.release();
+		return style;
+	}
+
+	/**
+	 * Reads the w:pBdr sides into the holders as parsed BorderProperties the caller releases
+	 * (w:between as insideH, w:bar as insideV); a side that is absent leaves its holder empty.
+	 * False when the paragraph has no w:pBdr.
+	 */
+	public boolean readBorders(CellHolder top, CellHolder bottom, CellHolder insideH, CellHolder insideV,
+			CellHolder left, CellHolder right) {
+		Element pBdr = child("pBdr");
+		if (pBdr == null) return false;
+		readBorderSide(pBdr, "top", top);
+		readBorderSide(pBdr, "bottom", bottom);
+		readBorderSide(pBdr, "between", insideH);
+		readBorderSide(pBdr, "bar", insideV);
+		readBorderSide(pBdr, "left", left);
+		readBorderSide(pBdr, "right", right);
+		return true;
+	}
+
+	private void readBorderSide(Element pBdr, String name, CellHolder out) {
+		Element side = pBdr.getChild(getValue(), name, 0);
+		if (side != null) {
+			BorderProperties border = new BorderProperties(getValue(), side);
+			border.parse();
+			out.setCell(border);
+		}
+	}
+
+	/**
+	 * Reads the paragraph shading (w:shd) as AttributeUtil.readColorAttributes does: pattern
+	 * colour, fill, whether each is auto, and the pattern. False, with the outputs untouched, when
+	 * there is no w:shd.
+	 */
+	public boolean readBorder(ByteBuf color, ByteBuf fill, BoolHolder autoColor, BoolHolder autoFill,
+			AnimationTypes.ValueListener pattern) {
+		Element shd = child("shd");
+		if (shd == null) return false;
+		AttributeUtil.readColorAttributes(shd, color, fill, autoColor, autoFill, pattern);
+		return true;
+	}
+
+	/**
+	 * Writes style into the paragraph mark's run properties (pPr/w:rPr, added when missing) the
+	 * way RunProperties.applyStyle writes a run's; forceAll writes the values style leaves unset too.
+	 */
+	public void applyCharFormat(CharacterProps style, boolean forceAll) {
+		onBeforeSet();
+		RunProperties markProps = new RunProperties(null);
+		markProps.parent = parent.getOrAddChild(getValue().toString() + ":rPr", false);
+		markProps.initialize(false);
+		markProps.applyStyle(style, forceAll);
+		markProps.release();
+	}
+
+	/** The w:framePr of the paragraph, read once and kept until release; null when there is none. */
+	public FrameProperties getFrame() {
+		if (framePr == null) {
+			Element e = child("framePr");
+			if (e != null) {
+				framePr = new FrameProperties(this);
+				framePr.read(e);
+			}
+		}
+		return framePr;
+	}
+
+	/** Drops the cached numbering and section wrappers; the next getter reads them again. */
+	public void reset() {
+		if (numPr != null) {
+			numPr.release();
+			numPr = null;
+		}
+		if (sectPr != null) {
+			sectPr.release();
+			sectPr = null;
+		}
 	}
 
 	@Override
@@ -316,6 +417,10 @@ class NumberingDoc extends ParagraphProperties {
 		if (sectPr != null) {
 			sectPr.release();
 			sectPr = null;
+		}
+		if (framePr != null) {
+			framePr.dispose();
+			framePr = null;
 		}
 	}
 

@@ -258,6 +258,15 @@ public class NumericFormat extends CopyableValue {
 	}
 
 	/**
+	 * Makes the value a plain number: the percent, date and time flags are cleared, the value
+	 * itself is kept.
+	 */
+	public void normalize() {
+		percent = false;
+		prefixed = suffixed = false;
+	}
+
+	/**
 	 * Gets the numeric value.
 	 * @return the numeric value
 	 */

@@ -152,6 +152,27 @@ class OfficeCrypt
 		}
 	}
 
+	/** The decrypted package, as decrypt gives it (agile or standard encryption). */
+	public static BytesValue decryptPackage(SurfaceCache cache, MutableString password)
+	{
+		return decrypt(cache, password);
+	}
+
+	/**
+	 * The save side of an encrypted presentation, as encrypt: content (the package zip) goes into
+	 * the compound file's EncryptedPackage stream; false when the file has no encryption info.
+	 */
+	public static boolean decryptStandardPackage(SurfaceCache cache, BytesValue content, MutableString password)
+	{
+		return encrypt(cache, content, password);
+	}
+
+	/** A new verifier (and for agile files the wrapped key) for password, as setPassword. */
+	public static boolean computeStandardVerifier(SurfaceCache cache, MutableString password)
+	{
+		return setPassword(cache, password);
+	}
+
 	/**
 	 * Encrypts content (the package zip) into the compound file's EncryptedPackage stream with
 	 * the package key this class holds for the file, or a new one. Agile files get their data
@@ -327,8 +348,14 @@ class OfficeCrypt
 	/** Standard encryption key: SHA-1 spun over salt and password, then the 0x36/0x5c derivation. */
 	private static byte[] standardKey(StandardEncryptionInfo info, MutableString password)
 	{
-		byte[] h = spin("SHA-1", info.getSalt(null), password, info.getSpinCount());
-		h = hash("SHA-1", h, new byte[4]);
+		return standardKey(info.getSalt(null), password, info.getSpinCount(), 0, keyBytes(info));
+	}
+
+	/** The standard key for block (0 for the package), cut to keyBytes. */
+	private static byte[] standardKey(byte[] salt, MutableString password, int spinCount, int block, int keyBytes)
+	{
+		byte[] h = spin("SHA-1", salt, password, spinCount);
+		h = hash("SHA-1", h, new byte[] { (byte) block, (byte) (block >>> 8), (byte) (block >>> 16), (byte) (block >>> 24) });
 		byte[] x1 = new byte[64];
 		byte[] x2 = new byte[64];
 		Arrays.fill(x1, (byte) 0x36);
@@ -341,7 +368,99 @@ class OfficeCrypt
 		byte[] x3 = new byte[40];
 		System.arraycopy(hash("SHA-1", x1), 0, x3, 0, 20);
 		System.arraycopy(hash("SHA-1", x2), 0, x3, 20, 20);
-		return Arrays.copyOf(x3, keyBytes(info));
+		return Arrays.copyOf(x3, keyBytes);
+	}
+
+	/** Key size in bytes of a standard-encrypted file (keySizeBits / 8; 16 when the header has none). */
+	public static int getKeySize(StandardEncryptionInfo info)
+	{
+		return keyBytes(info);
+	}
+
+	/**
+	 * Standard password check: the key (SHA-1 spun 50,000 times over salt and password, finished
+	 * with block, keySize bytes) decrypts the verifier and its hash with AES-ECB, and the SHA-1 of
+	 * the verifier must be the start of the decrypted hash.
+	 */
+	public static boolean verifyPasswordHash(MutableString password, int block, byte[] salt, int saltLength, byte[] verifier, byte[] verifierHash, int keySize)
+	{
+		if (password == null || salt == null || verifier == null || verifierHash == null)
+			return false;
+		try
+		{
+			byte[] key = standardKey(Arrays.copyOf(salt, saltLength > 0 ? Math.min(saltLength, salt.length) : salt.length), password, 50000, block, keySize > 0 ? keySize : 16);
+			byte[] plain = aes("AES/ECB/NoPadding", key, null, verifier, 0, -1, false);
+			byte[] plainHash = aes("AES/ECB/NoPadding", key, null, verifierHash, 0, -1, false);
+			byte[] expected = hash("SHA-1", plain);
+			return plainHash.length >= expected.length && Arrays.equals(expected, Arrays.copyOf(plainHash, expected.length));
+		}
+		catch (GeneralSecurityException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * The CryptoAPI algorithm id of an OOXML hash algorithm name (SHA1 0x8004, SHA256 0x800C,
+	 * SHA384 0x800D, SHA512 0x800E, MD5 0x8003), or -1 for a name it does not know.
+	 */
+	public static int hashAlgorithmId(MutableString name)
+	{
+		String n = javaHash(name);
+		if ("SHA-1".equals(n))
+			return 0x8004;
+		if ("SHA-256".equals(n))
+			return 0x800C;
+		if ("SHA-384".equals(n))
+			return 0x800D;
+		if ("SHA-512".equals(n))
+			return 0x800E;
+		if ("MD5".equals(n))
+			return 0x8003;
+		return -1;
+	}
+
+	/** The MessageDigest name of a hashAlgorithmId id, or null. */
+	private static String hashName(int algorithmId)
+	{
+		switch (algorithmId)
+		{
+			case 0x8004: return "SHA-1";
+			case 0x800C: return "SHA-256";
+			case 0x800D: return "SHA-384";
+			case 0x800E: return "SHA-512";
+			case 0x8003: return "MD5";
+			default: return null;
+		}
+	}
+
+	/**
+	 * Agile password check: the password's hash (spun 100,000 times, the spin count Office writes;
+	 * the caller passes none) gives the keys that decrypt the verifier input and the verifier hash
+	 * (AES-CBC, the salt as IV), and the hash of the verifier must be the start of the decrypted
+	 * hash. algorithmId is a hashAlgorithmId id.
+	 */
+	public static boolean verifyStandardPassword(MutableString password, byte[] salt, int saltLength, byte[] verifierInput, byte[] verifierValue, int algorithmId, int keyBits, int blockSize, int hashSize)
+	{
+		String hash = hashName(algorithmId);
+		if (hash == null || password == null || salt == null || verifierInput == null || verifierValue == null)
+			return false;
+		try
+		{
+			byte[] s = Arrays.copyOf(salt, saltLength > 0 ? Math.min(saltLength, salt.length) : salt.length);
+			int keyBytes = keyBits > 0 ? keyBits / 8 : 16;
+			byte[] iv = fit(s, blockSize > 0 ? blockSize : 16, (byte) 0x36);
+			byte[] h = spin(hash, s, password, 100000);
+			byte[] verifier = aes("AES/CBC/NoPadding", fit(hash(hash, h, BLOCK_VERIFIER_INPUT), keyBytes, (byte) 0x36), iv, verifierInput, 0, -1, false);
+			byte[] verifierHash = aes("AES/CBC/NoPadding", fit(hash(hash, h, BLOCK_VERIFIER_VALUE), keyBytes, (byte) 0x36), iv, verifierValue, 0, -1, false);
+			byte[] expected = hash(hash, Arrays.copyOf(verifier, s.length));
+			int n = hashSize > 0 ? Math.min(hashSize, expected.length) : expected.length;
+			return verifierHash.length >= n && Arrays.equals(Arrays.copyOf(expected, n), Arrays.copyOf(verifierHash, n));
+		}
+		catch (GeneralSecurityException e)
+		{
+			return false;
+		}
 	}
 
 	private static int keyBytes(BaseEncryptionInfo info)

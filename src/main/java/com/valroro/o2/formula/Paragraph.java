@@ -8,8 +8,10 @@ import com.valroro.datetime.TextValue;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
+import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import com.valroro.text.IntHolder;
 import com.valroro.datetime.PathPattern;
 
 class Paragraph extends NodeAdapter {
@@ -99,6 +101,23 @@ class Paragraph extends NodeAdapter {
 	}
 	public ContentNode findChild(int textOffset, ByteBuf offset) {
 		return findChildAfter(textOffset,offset,null,true);
+	}
+	/** The child at textOffset as findChild finds it; offset receives the child's start. */
+	public ContentNode findRun(int textOffset, IntHolder offset) {
+		ByteBuf start = new ByteBuf(0);
+		ContentNode child = findChild(textOffset,start);
+		if (offset != null) {
+			offset.set(start.get());
+		}
+		return child;
+	}
+	/** The next paragraph (see getNextParagraph); length receives what lies between. */
+	public Paragraph splitAtStart(ByteBuf length) {
+		return getNextParagraph(length);
+	}
+	/** The run's index in its container (see findRunIn). */
+	public int offsetOfRun(Run run, CellHolder container) {
+		return findRunIn(run,container);
 	}
 	public ContentNode findChildAfter(int textOffset, ByteBuf intPtr, ContentNode contentNode, boolean textLength) {
 		ensureChildren();
@@ -823,6 +842,22 @@ class Paragraph extends NodeAdapter {
 		}
 	}
 	/**
+	 * Clears the right indentation a range mode set (DocumentEditor.setRangeMode with mode 0, see
+	 * setRightIndent).
+	 */
+	public void removeContent() {
+		clearRightIndent();
+	}
+	/**
+	 * The style id of the paragraph mark's run (pPr/rPr/rStyle), or null when it has none.
+	 */
+	public MutableString getEndName() {
+		NumberingDoc props = this.getProperties();
+		Element rPr = props.getSectionRef();
+		Element style = rPr != null ? rPr.getChild(props.getValue(), "rStyle", 0) : null;
+		return style != null ? style.getAttributeValue(props.getValue(), "val") : null;
+	}
+	/**
 	 * If a hanging indentation is set, clears it.
 	 */
 	public void clearHanging() {
@@ -862,6 +897,14 @@ class Paragraph extends NodeAdapter {
 	}
 	public void applyDecimalNumbering() {
 		this.numbering = buildNumbering(false);
+	}
+	/** Clears the paragraph back to the Normal style without numbering (see resetToNormal). */
+	public void reset() {
+		resetToNormal();
+	}
+	/** Sets the left indentation (see setLeftIndent). */
+	public void setIndent(short indent) {
+		setLeftIndent(indent);
 	}
 	/**
 	 * Resets the paragraph to "Normal" style (removing numbering)
@@ -1019,6 +1062,13 @@ class Paragraph extends NodeAdapter {
 	}
 	public Run findRunAt(int textOffset, ByteBuf offset) {
 		return findRunAt(textOffset,offset,null);
+	}
+	/** As findRunAt, with the run's start offset handed back in an IntHolder. */
+	public Run findRun(int textOffset, IntHolder offset) {
+		ByteBuf start = new ByteBuf(0);
+		Run run = findRunAt(textOffset,start);
+		offset.set(start.getValue());
+		return run;
 	}
 	public boolean isEmpty() {
 		ensureChildren();
@@ -1259,6 +1309,10 @@ class Paragraph extends NodeAdapter {
 	}
 	public boolean matchesNumbering(NumberingProperties props, DocumentEditor editor) {
 		return DrawingXmlUtil.hasNumbering(props,(editor == null?this.getParent().headerFooters:editor));
+	}
+	/** The paragraph's list level (see getListLevel). */
+	public int findLevelIndex(DocumentEditor editor) {
+		return getListLevel(editor);
 	}
 	public int getListLevel(DocumentEditor editor) {
 		NumberingProperties numProps = getProperties().getNumberingProperties();

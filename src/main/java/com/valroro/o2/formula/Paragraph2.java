@@ -62,6 +62,19 @@ public class Paragraph2 extends LayoutNode2 {
 
     public NodeAdapter style = null;
 
+    /**
+     * Remembers the node of the loaded file this paragraph or table was read from, itself and not
+     * a copy, so findFirstMatch finds it again by identity (setStyle keeps a copy).
+     */
+    public void bindSource(NodeAdapter source) {
+        if (this.style != source) {
+            if (this.style != null) {
+                this.style.release();
+            }
+            this.style = source != null ? (NodeAdapter) source.retain() : null;
+        }
+    }
+
     /** The next paragraph or table at the same level; null after the last one. */
     public Paragraph2 getNext() {
         LayoutNode2 next = getNextSibling();

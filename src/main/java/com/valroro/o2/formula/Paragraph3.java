@@ -96,7 +96,7 @@ public class Paragraph3 extends BinaryExpr {
 
     public boolean sameNumbering(Paragraph3 other) {
         boolean same = hasNumbering() == other.hasNumbering();
-        return same && hasNumbering() ? getNumberingLevel().sameAs(other.getNumberingLevel()) : same;
+        return same && hasNumbering() ? getNumberingLevel().equalsStyle(other.getNumberingLevel()) : same;
     }
 
     public boolean fetchBorderFlag(BoolHolder boolHolder) {
@@ -329,6 +329,11 @@ public class Paragraph3 extends BinaryExpr {
         return margin;
     }
 
+    /** The paragraph's shading (w:shd); a plain paragraph format keeps none (see CharacterProperties). */
+    public CellBorders getShading() {
+        return null;
+    }
+
     public double getMarginValue() {
         MutableDouble mutableDouble = new MutableDouble();
         if (!fetchMarginWithParents(mutableDouble))
@@ -472,6 +477,11 @@ public class Paragraph3 extends BinaryExpr {
         return fetchNumbering;
     }
 
+    /** The paragraph's text frame (w:framePr); none here, the style records (StyledNode) override it. */
+    public FrameInfo getFrameInfo() {
+        return null;
+    }
+
     public DualChildNode getEffectiveFrame() {
         boolean resolveFlag = resolveFlag(true);
         DualChildNode fetchFrame = fetchFrame(true);
@@ -522,7 +532,7 @@ public class Paragraph3 extends BinaryExpr {
         // Defaults to false in case fetchBulletFlag does not set the holder. Numbering that
         // resolves with no bullet flag counts as unnumbered.
         BoolHolder boolHolder = new BoolHolder(false);
-        numbering.fetchBulletFlag(boolHolder);
+        numbering.getBulletFlag(boolHolder);
         return boolHolder.get();
     }
 
@@ -835,7 +845,7 @@ public class Paragraph3 extends BinaryExpr {
         if (owner instanceof LayoutNode2) {
             LayoutNode2 parent = ((LayoutNode2) owner).getParent();
             if (parent != null) {
-                return parent.getOwnParagraph();
+                return parent.getParaProps();
             }
         }
         return null;
@@ -1405,5 +1415,16 @@ public class Paragraph3 extends BinaryExpr {
 
     public BaseValue getContainer() {
         return inner;
+    }
+
+    /** The alignment as the layout reads it (see fetchAlignment); false when no paragraph in the chain sets one. */
+    public boolean queryAlignment(ParagraphEnums.ParagraphAlignmentHolder holder) {
+        return fetchAlignment(holder);
+    }
+
+    /** The tab stops of the paragraph's list level (a numbered list's level keeps its own); null without a list. */
+    public NumericSeries2 getListTabStops() {
+        ParaStyle level = getNumberingLevel();
+        return level instanceof ParagraphProperties2 ? ((ParagraphProperties2) level).getTabs() : null;
     }
 }

@@ -9,9 +9,9 @@ import com.valroro.datetime.RecordReader;
  * each field's bit count, and wider values are cut off on write.
  */
 class ParagraphFormat extends Node {
-	public CellStyles.Alignment alignment = CellStyles.Alignment.ALCNIL; // 3bits
+	public XlsEnums.CellHorizontalAlignment alignment = XlsEnums.CellHorizontalAlignment.ALCNIL; // 3bits
 	public boolean keepTogether = false; // 1bit
-	public CellStyles.CellVertAlign verticalAlign = CellStyles.CellVertAlign.ALCVTOP; // 3bits
+	public XlsEnums.CellVerticalAlignment verticalAlign = XlsEnums.CellVerticalAlignment.ALCVTOP; // 3bits
 	public boolean autoSize = false; // 1bit
 
 	public BorderInfo borderInfo = null;
@@ -105,9 +105,9 @@ class ParagraphFormat extends Node {
 	 * the parent's.
 	 */
 	public ParagraphFormat() {
-		alignment = CellStyles.Alignment.ALCNIL;
+		alignment = XlsEnums.CellHorizontalAlignment.ALCNIL;
 		keepTogether = false;
-		verticalAlign = CellStyles.CellVertAlign.ALCVTOP;
+		verticalAlign = XlsEnums.CellVerticalAlignment.ALCVTOP;
 		autoSize = false;
 		borderInfo = new BorderInfo();
 		level = 0;
@@ -160,12 +160,13 @@ class ParagraphFormat extends Node {
 
 	/**
 	 * Only the limits of width and height change. b goes to keepTogether even though it follows v.
+	 * The alignments are stored as the XlsEnums values with the same codes.
 	 */
 	public void setLayout(CellStyles.Alignment a, CellStyles.CellVertAlign v, boolean b, CellStyles.FloatSide f, int w,
 			int h) {
-		alignment = a;
+		alignment = XlsEnums.CellHorizontalAlignment.fromValue(a.getValue());
 		keepTogether = b;
-		verticalAlign = v;
+		verticalAlign = XlsEnums.CellVerticalAlignment.fromValue(v.getValue());
 		floating = f;
 		width.limit = w;
 		height.limit = h;
@@ -185,9 +186,9 @@ class ParagraphFormat extends Node {
 			// Bits 0-2 alignment, 3 keepTogether, 4-6 vertical alignment, 7 autoSize. The byte is
 			// sign-extended to int, so each mask drops the extra high bits.
 			byte u = ArchiveCodec.readByte(in);
-			alignment = CellStyles.Alignment.fromValue(u & 0x07);
+			alignment = XlsEnums.CellHorizontalAlignment.fromValue(u & 0x07);
 			keepTogether = (u & 0x08) != 0;
-			verticalAlign = CellStyles.CellVertAlign.fromValue((u & 0x70) >>> 4);
+			verticalAlign = XlsEnums.CellVerticalAlignment.fromValue((u & 0x70) >>> 4);
 			autoSize = (u & 0x80) != 0;
 		}
 		ok = (ok && borderInfo.readFrom(in));

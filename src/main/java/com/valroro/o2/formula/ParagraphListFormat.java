@@ -38,7 +38,7 @@ public class ParagraphListFormat extends BulletProps {
 		}
 		result.setFillRgb(other.getColor());
 		result.setItalic(other.isItalic());
-		result.setUnderlineStyle(AnimationTypes.UnderlineStyle._dus_none);
+		result.setUnderlineType(AnimationTypes.UnderlineStyle._dus_none);
 		return result;
 	}
 

@@ -16,6 +16,8 @@ class ParagraphMarker extends Paragraph2
         depth = 0;
     }
 
+    /** Marks the node as a marker; the constructor sets it. */
+    public boolean isMarker = false;
     public Paragraph3 content2 = null;
     public CharacterProps startMarker = null;
     public CharacterProps endMarker = null;

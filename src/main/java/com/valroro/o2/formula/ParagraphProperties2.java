@@ -81,6 +81,7 @@ class ParagraphProperties2 extends ParaStyle {
         ama.leftIndent = this.leftIndent;
         ama.firstLineIndent = this.firstLineIndent;
         ama.legal = this.legal;
+        ama.setPictureBullet(this.pictureBullet);
         // With no numbering here, the target keeps whatever numbering it already had.
         if (this.numbering != null) {
             ama.numbering = (CharacterProps) this.numbering.duplicate();
@@ -150,6 +151,10 @@ class ParagraphProperties2 extends ParaStyle {
             this.numbering.release();
             this.numbering = null;
         }
+        if (this.pictureBullet != null) {
+            this.pictureBullet.release();
+            this.pictureBullet = null;
+        }
     }
 
     @Override
@@ -177,6 +182,21 @@ class ParagraphProperties2 extends ParaStyle {
     public void setTabs(LayoutEnums.TabType tabs) {
         this.flagBits |= 64;
         this.tabs = tabs;
+    }
+
+    /** The character after the level's number (w:suff), kept as the tab type of the same name. */
+    public void setSuffix(LayoutEnums.TrailingCharacter suffix) {
+        setTabs(LayoutEnums.TabType.valueOf(suffix.name()));
+    }
+
+    /** The picture the level uses as its bullet (w:lvlPicBulletId); it is retained. */
+    public void setPictureBullet(BulletPicture picture) {
+        if (picture != this.pictureBullet) {
+            if (this.pictureBullet != null) {
+                this.pictureBullet.release();
+            }
+            this.pictureBullet = picture != null ? (BulletPicture) picture.retain() : null;
+        }
     }
 
     public AnimationTypes.NumberFormat2 getListType() {
@@ -335,4 +355,5 @@ class ParagraphProperties2 extends ParaStyle {
     public double leftIndent = 0.0;
     public double firstLineIndent = 0.0;
     public boolean legal = false;
+    public BulletPicture pictureBullet = null;
 }

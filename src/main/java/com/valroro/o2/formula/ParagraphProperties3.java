@@ -519,6 +519,12 @@ class ParagraphProperties3 extends BaseValue
 		extraProps.flagBit2 = spellingError;
 	}
 
+	/** setFlags under the name ParagraphFormatAtom passes it on with. */
+	public void setExtraFlags(boolean pf, boolean bh, boolean spellingError)
+	{
+		setFlags(pf, bh, spellingError);
+	}
+
 	public void setIndentLevels(short firstLine, short line, short afterPara)
 	{
 		// Set required bits

@@ -32,7 +32,7 @@ class PercentileStats extends CfRuleBase {
         TextBuilder text = ArchiveCodec.makeKeyOrNull(formula, false);
 
         ArchiveCodec.appendChar2(text, '=');
-        FormulaCell3 cell = ElementUtil.evaluateText(iModel, text, null, true);
+        FormulaCell3 cell = CellFactory.createCell(iModel, text, null, true);
         cell.setLocation(new EvalContext(iModel, row, column));
 
         if (cell.getValueType() == ValueTypes.CellType._ct_number) {

@@ -6,7 +6,7 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.o2.formula.ShapeTypes.FillKind;
 import com.valroro.o2.formula.ShapeTypes.ShapeKind;
-import com.valroro.o2.formula.ShapeTypes.TextAlign;
+import com.valroro.o2.formula.ShapeTypes.ConnectorType;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.ColorMath;
@@ -20,15 +20,16 @@ import com.valroro.datetime.Constants.TextAnchor;
  * position. It serializes the shape after the base fields as a 2-byte kind code, a 4-byte length
  * and then the shape bytes.
  */
-public class PictureShape extends ShapeContainer2
+public class PictureShape extends ShapeContainer2 implements AnchoredObject
         {
-    public PictureShape propertyWriter = null;
+    /** The drawing properties that own the shape (as a floating field's DrawingProps do). */
+    public DrawingProps propertyWriter = null;
     public double left = 0.0;
     public double top  = 0;
 
     public PictureShape()
     {
-        propertyWriter = new PictureShape(this);
+        propertyWriter = new DrawingProps(this);
         left = 0.0;
         top  = 0.0;
     }
@@ -72,7 +73,7 @@ public class PictureShape extends ShapeContainer2
             document.history.flush();
         }
         number = createShapeAt(width, height);
-        document.history.add(CoreUtils.wrapUndo(new MutableString("Convert to Floating Image"), null));
+        document.history.finishPending(CoreUtils.wrapUndo(new MutableString("Convert to Floating Image"), null));
 
         document.suspendUpdates(saveSuspended);
         return number;
@@ -145,7 +146,7 @@ public class PictureShape extends ShapeContainer2
     @Override
     public void appendTo(TextCursor rootCursor, BaseValue styles)
     {
-        EngineObject pictureShape = this.propertyWriter.shape;
+        EngineObject pictureShape = this.propertyWriter.getShape();
         if (pictureShape != null)
         {
             DiagramShape2 shape = (DiagramShape2)pictureShape;
@@ -202,7 +203,7 @@ public class PictureShape extends ShapeContainer2
         this.propertyWriter.setShape(object);
     }
 
-    public void setTextAlign(TextAlign b_)
+    public void setTextAlign(ConnectorType b_)
     {
         boolean saveSuspended = setSuspended(true);
         EngineObject shape = getShape();
@@ -308,7 +309,14 @@ public class PictureShape extends ShapeContainer2
 
     public EngineObject getShape()
     {
-        return this.propertyWriter.shape;
+        return this.propertyWriter.getShape();
+    }
+
+    /** The drawing properties of the picture (AnchoredObject; its position is getPosition). */
+    @Override
+    public DrawingProps getAnchor()
+    {
+        return this.propertyWriter;
     }
 
 
@@ -407,7 +415,7 @@ public class PictureShape extends ShapeContainer2
         boolean saveSuspended = document.suspendUpdates(true);
         if (document.isRecording())
         {
-            document.setCursorState(new DeleteImageAction(document, this).finish());
+            document.addAction((CursorState2) new DeleteImageAction(document, this).autorelease());
         }
         boolean saveEnabled = document.history.setEnabled(false);
         addToDocument();
@@ -462,16 +470,16 @@ public class PictureShape extends ShapeContainer2
         if (shape instanceof PictureShape2 pictureShape)
         {
             diffs = -644;
-            number = document.insertPicture(rootCursor, pictureShape.picture, width, height);
+            number = document.applyMarginsTo(rootCursor, width, height, pictureShape.picture);
         }
         else if (!(shape instanceof ShapeRoot || shape instanceof LayoutGroup))
         {
             diffs = -516;
-            number = document.insertShapeAt(EngineObject.kindOf(shape), rootCursor, width, height, shape.getWidth(), shape.getHeight());
+            number = document.insertPictureAt(EngineObject.kindOf(shape), rootCursor, width, height, shape.getWidth(), shape.getHeight());
         }
         if (shape instanceof DiagramShape2 diagramShape && number != null)
         {
-            DiagramShape2 content = (DiagramShape2) number.getFrame().getContent();
+            DiagramShape2 content = (DiagramShape2) number.getDrawing().getShape();
             content.copyAttributes(diagramShape, diffs);
         }
         if (rootCursor != null)
@@ -493,7 +501,7 @@ public class PictureShape extends ShapeContainer2
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setBorderWidth(width);
+            this.propertyWriter.setOffsetX(width);
         }
         setSuspended(saveSuspended);
     }
@@ -612,7 +620,7 @@ public class PictureShape extends ShapeContainer2
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setInsetLeft(left);
+            this.propertyWriter.setLeftInset(left);
         }
         setSuspended(saveSuspended);
     }
@@ -626,7 +634,7 @@ public class PictureShape extends ShapeContainer2
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setInsetTop(top);
+            this.propertyWriter.setTopInset(top);
         }
         setSuspended(saveSuspended);
     }
@@ -640,7 +648,7 @@ public class PictureShape extends ShapeContainer2
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setInsetRight(right);
+            this.propertyWriter.setRightInset(right);
         }
         setSuspended(saveSuspended);
     }
@@ -654,7 +662,7 @@ public class PictureShape extends ShapeContainer2
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setInsetBottom(bottom);
+            this.propertyWriter.setBottomInset(bottom);
         }
         setSuspended(saveSuspended);
     }
@@ -771,6 +779,56 @@ public class PictureShape extends ShapeContainer2
         }
     }
 
+    /*
+     * The shape settings a CellFormatVisitor hands over go to the drawing properties, as they do
+     * for a floating drawing (DrawingProps): border visibility, colour and width, the line's end
+     * arrow, and the hidden, anchored, wrapped, margin and line width values.
+     */
+    public void setFlag(boolean visible)
+    {
+        this.propertyWriter.setFlag(visible);
+    }
+
+    public void setIndex(int color)
+    {
+        this.propertyWriter.setIndex(color);
+    }
+
+    public void setWrapType(ArrowType arrow)
+    {
+        this.propertyWriter.setWrapType(arrow);
+    }
+
+    public void setOffsetX(double width)
+    {
+        this.propertyWriter.setOffsetX(width);
+    }
+
+    public void setHidden(boolean hidden)
+    {
+        this.propertyWriter.setHidden(hidden);
+    }
+
+    public void setAnchored(boolean anchored)
+    {
+        this.propertyWriter.setAnchored(anchored);
+    }
+
+    public void setWrapped(boolean wrapped)
+    {
+        this.propertyWriter.setWrapped(wrapped);
+    }
+
+    public void setMargin(double margin)
+    {
+        this.propertyWriter.setMargin(margin);
+    }
+
+    public void setLineWidth(double width)
+    {
+        this.propertyWriter.setLineWidth(width);
+    }
+
     public void setLocked(boolean locked)
     {
         boolean saveSuspended = setSuspended(true);
@@ -828,4 +886,65 @@ public class PictureShape extends ShapeContainer2
         setSuspended(saveSuspended);
     }
 
+    /** The picture's width in inches: its shape's, 0 with no shape. */
+    public double getWidth()
+    {
+        EngineObject shape = getShape();
+        return shape != null ? shape.getWidth() : 0.0;
+    }
+
+    /** The picture's height in inches: its shape's, 0 with no shape. */
+    public double getHeight()
+    {
+        EngineObject shape = getShape();
+        return shape != null ? shape.getHeight() : 0.0;
+    }
+
+    /** Resizes the shape, keeping its position and height. */
+    public void setWidth(double width)
+    {
+        EngineObject shape = getShape();
+        if (shape != null)
+        {
+            shape.setSize(width, shape.getHeight());
         }
+    }
+
+    /** Resizes the shape, keeping its position and width. */
+    public void setHeight(double height)
+    {
+        EngineObject shape = getShape();
+        if (shape != null)
+        {
+            shape.setSize(shape.getWidth(), height);
+        }
+    }
+
+    /** The size the picture takes in the line (see getWidth). */
+    public double getItemWidth()
+    {
+        return getWidth();
+    }
+
+    public double getItemHeight()
+    {
+        return getHeight();
+    }
+
+    public DocumentEditor2 getEditor()
+    {
+        return getDocument();
+    }
+
+    /** The picture's shape (a PictureShape2 for an image). */
+    public EngineObject getPicture()
+    {
+        return getShape();
+    }
+
+    /** The document the picture belongs to. */
+    public CellFormat3 getCellFormat()
+    {
+        return getDocument();
+    }
+}

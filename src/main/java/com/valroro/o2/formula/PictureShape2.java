@@ -5,6 +5,7 @@ import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.SheetObject;
+import com.valroro.iphone.ScreenSize;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.BytesValue;
@@ -22,6 +23,8 @@ public class PictureShape2 extends FreeformShape {
     public double stretchRight;
     public double stretchBottom;
     public BlipStoreEntry imageSource;
+    /** The picture's own size, whose aspect ratio a new frame keeps: the frame's size when the picture is assigned. */
+    public ScreenSize imageSize = new ScreenSize(1.0f, 1.0f);
 
     public PictureShape2(BaseValue parent, MutableString shapeType) {
         super(parent, shapeType);
@@ -223,6 +226,7 @@ public class PictureShape2 extends FreeformShape {
     public void assignPicture(BytesValue data, Constants.BlipKind kind) {
         this.picture.setFormula(data);
         this.picture.type = kind;
+        this.imageSize = new ScreenSize((float) getWidth(), (float) getHeight());
     }
 
     @Override
@@ -253,17 +257,17 @@ public class PictureShape2 extends FreeformShape {
                     this.picture.type = Constants.BlipKind._it_png;
                 }
             }
-            if (this.slideOwner != null) {
+            if (this.overlay != null) {
                 MutableString name = this.picture.getValue();
                 BaseValue container = getContainer();
                 if (container instanceof ShapeGroup4) {
                     ShapeGroup4 group = (ShapeGroup4) container;
-                    SlideTextWriter writer = group.context.slideWriter;
+                    SlideTextWriter writer = group.sheet != null ? group.sheet.master : null;
                     if (writer != null) {
-                        ShapeUtils3.storePictureData(this.slideOwner, '\u0104', this.imageSource, bytes, count, this.picture.type, name, writer);
+                        ShapeUtils3.storePictureData(this.overlay, '\u0104', this.imageSource, bytes, count, this.picture.type, name, writer);
                     }
                 }
-            } else if (this.pageOwner != null) {
+            } else if (this.customShape != null) {
             }
         }
         invalidate();

@@ -1570,7 +1570,7 @@ public class PptFormat extends ShapeUtils2
 			PresentationTypes.PresetClass presetClass, PresentationTypes.AnimationEffect effect,
 			PresentationTypes.EntryDirection direction, int delay, DocumentTextRenderer renderer)
 	{
-		morph.setTarget((ShapeElement)target);
+		morph.setTarget((EngineObject)target);
 		morph.setStartType(startType);
 		morph.setPresetClass(presetClass);
 		morph.setPresetId(effect);
@@ -1935,11 +1935,11 @@ public class PptFormat extends ShapeUtils2
 			{
 				if (params.targetElement != null)
 				{			
-					StringVariant src = params.targetElement;
+					TimeVariant src = params.targetElement;
 
 					// The last character of the stored string is left out before the path is
 					// parsed. findOpacity, by contrast, keeps the full length.
-					MutableString temp = ArchiveCodec.fromChars(src.chars, 0, src.length - 1);
+					MutableString temp = ArchiveCodec.fromChars(src.stringValue, 0, src.stringValue.length - 1);
 					
 					path = ShapeUtils2.parsePath(temp);
 					

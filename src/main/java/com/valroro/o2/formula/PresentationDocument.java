@@ -39,11 +39,13 @@ class PresentationDocument extends OpcPackage {
     specialized = true;
   }
 
-  /** The compound file's EncryptionInfo stream as bytes, or null when there is none; the caller releases it. */
+  /**
+   * The package the encryption of an encrypted presentation takes in: the whole serialized
+   * package (the zip that goes into the compound file's EncryptedPackage stream), or null when
+   * saving fails; the caller releases it.
+   */
   public BytesValue getEncryptionInfo() {
-    ByteBuf length = new ByteBuf(0);
-    byte[] bytes = compoundFile != null ? compoundFile.fetchBytes(new MutableString("\\EncryptionInfo"), length) : null;
-    return bytes != null ? new BytesValue().setDataCopy(bytes, length.get()) : null;
+    return toBytes();
   }
 
   public int getSlideCount() {

@@ -158,7 +158,7 @@ class PropertyEmitter extends SelectionFilter {
             ArchiveCodec.appendItem(target, new TagValue().setByte('\u0875', (byte) (1)), false);
         } else if (node instanceof NumberedField) {
             NumberedField plfNum = ((NumberedField) (node));
-            EngineObject engineObject = plfNum.numbering.getValue();
+            EngineObject engineObject = plfNum.drawing.getShape();
             if (engineObject instanceof PictureShape2) {
                 PictureShape2 pictureShape2 = ((PictureShape2) (engineObject));
                 BytesValue bytesValue = pictureShape2.picture.getBytes();
@@ -179,7 +179,7 @@ class PropertyEmitter extends SelectionFilter {
                 // The last two values are extents (x3 - x1, x4 - x2), not end coordinates.
                 short x2short = ((short) ((int) ((((x3.getValue() - x1.getValue()) * 1440.0D) < 0) ? (((x3.getValue() - x1.getValue()) * 1440.0D) - 0.5D) : (((x3.getValue() - x1.getValue()) * 1440.0D) + 0.5D))));
                 short y2short = ((short) ((int) ((((x4.getValue() - x2.getValue()) * 1440.0D) < 0) ? (((x4.getValue() - x2.getValue()) * 1440.0D) - 0.5D) : (((x4.getValue() - x2.getValue()) * 1440.0D) + 0.5D))));
-                Constants.BlipKind format = pictureShape2.picture.blipKind;
+                Constants.BlipKind format = pictureShape2.picture.type;
                 byte[] data = ((byte[]) (bytesValue.getData()));
                 int count = ArchiveCodec.countElements(bytesValue);
                 CellHolder holder = new CellHolder();

@@ -21,7 +21,7 @@ class RangeFormatCommand
   @Override
   public void prepare()
   {
-    ElementNodeTable model = getEditor();
+    DocumentEditor2 model = getEditor();
     if (model != null)
     {
       int s = start.getPosition();

@@ -62,7 +62,7 @@ class RangeList extends Node
 		for (short i = (short)(entryCount - 1); i >= 0; i--)
 		{
 			BorderDescriptor range = (BorderDescriptor)itemAt(this.entries, i);
-			if (!range.adjustRanges(action))
+			if (!range.update(action))
 			{
 				// The range is no longer valid, remove it
 				removeAt(this.entries, i, true);

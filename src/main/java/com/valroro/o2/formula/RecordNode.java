@@ -428,7 +428,7 @@ class RecordNode extends BaseValue {
 
             // fill in to a stream.
             BufferWriter buffer = new BufferWriter(bodySize);
-            if (this.body.encodeInto(scratch, buffer)) {
+            if (this.body.matchText(scratch, buffer)) {
                 ret = buffer.toByteArray(new ByteBuf(0));
                 // If encoding fails, ret stays null and sz stays 0, so the caller sees a zero
                 // size.

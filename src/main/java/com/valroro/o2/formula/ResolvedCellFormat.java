@@ -566,7 +566,7 @@ class ResolvedCellFormat extends FormatBase
 
             // The tracker gets the merged font when one was built, else the base font. A non-null
             // result replaces the cache.
-            FontFormat tracked2 = sheet.referenceTracker.resolveFont(getRow(), getColumn(), (fontCache == null) ? currentFont : fontCache, styleFlags);
+            FontFormat tracked2 = sheet.referenceTracker.resolveRunFormatting(getRow(), getColumn(), (fontCache == null) ? currentFont : fontCache, styleFlags);
             if (tracked2 != null)
             {
                 if (fontCache != null)
@@ -734,7 +734,7 @@ class ResolvedCellFormat extends FormatBase
             {
                 if (!fillLoaded)
                 {
-                    fillCache = sheet.referenceTracker.resolveFill(getRow(), getColumn());
+                    fillCache = sheet.referenceTracker.buildConditionalStyleAt(getRow(), getColumn());
                 }
                 fill = (fillCache != null) ? fillCache : fill;
             }

@@ -33,7 +33,7 @@ class RevisionPositionRecord extends Node {
 		this.rowOffset = ArchiveCodec.charOf(data);
 		this.colOffset = ArchiveCodec.charOf(data);
 		result = result && this.textBody.readFrom(data);
-		result = result && this.extraData.readFrom(data);
+		result = result && this.extraData.read(data);
 		// readByte yields a signed byte, so 0x80 and above arrive negative. Any code other than 0
 		// to 3 becomes REVTPNNBOTRIGHT, and this read does not affect the result.
 		this.position = RevisionPosition.fromValue(ArchiveCodec.readByte(data));
@@ -47,8 +47,8 @@ class RevisionPositionRecord extends Node {
 		boolean result = true;
 		result = result && ArchiveCodec.writeCharPair(data, this.rowOffset);
 		result = result && ArchiveCodec.writeCharPair(data, this.colOffset);
-		result = result && this.textBody.matchValue(data);
-		result = result && this.extraData.matchValue(data);
+		result = result && this.textBody.writeTo(data);
+		result = result && this.extraData.write(data);
 		result = result && ArchiveCodec.writeByte(data, (byte) this.position.getValue());
 		return result && ArchiveCodec.writeByte(data, (byte) 0x00);
 	}

@@ -1,6 +1,5 @@
 package com.valroro.o2.formula;
 
-import com.valroro.base.BaseCollection;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.BytesValue;
@@ -35,7 +34,7 @@ public class RichText
     RichText text = new RichText(aModel, '\000');
     DataCell cell = new DataCell(true);
     com.valroro.datetime.ArchiveCodec.appendItem(text.items, cell, false);
-    ContentContainer run = cell.newContainer(2147483647);
+    TextRun2 run = cell.newLineAt(2147483647);
 
     byte[] bytes = (byte[])aData.getData();
     int byteLen = com.valroro.datetime.ArchiveCodec.countElements(aData);
@@ -92,7 +91,7 @@ public class RichText
       }
       DataCell newCell = new DataCell(true);
       com.valroro.datetime.ArchiveCodec.appendItem(text.items, newCell, false);
-      run = newCell.newContainer(2147483647);
+      run = newCell.newLineAt(2147483647);
 
       lineBreakCr = com.valroro.datetime.ArchiveCodec.indexOfChar(start, '\r');
       lineBreakLf = com.valroro.datetime.ArchiveCodec.indexOfChar(start, '\n');
@@ -246,7 +245,7 @@ public class RichText
     modified = false;
   }
 
-  public BaseCollection getContent()
+  public NodeList getContent()
   {
     return items;
   }
@@ -265,6 +264,34 @@ public class RichText
   public void appendItem(BaseValue aItem)
   {
     com.valroro.datetime.ArchiveCodec.appendItem(items, aItem, false);
+  }
+
+  /** The copies in content are added in order; content and its references are released. */
+  public void addContent(NodeList content)
+  {
+    int count = com.valroro.datetime.ArchiveCodec.countItems(content);
+    for (int i = 0; i < count; i++)
+    {
+      com.valroro.datetime.ArchiveCodec.appendItem(items, (BaseValue)com.valroro.datetime.ArchiveCodec.itemAt2(content, i), true);
+    }
+    com.valroro.datetime.ArchiveCodec.releaseChildren(content);
+    if (content != null)
+    {
+      content.release();
+    }
+  }
+
+  /** Set when the copied range ends right at a paragraph start, so the text ends with a paragraph break. */
+  public boolean trailingBreak = false;
+
+  public void setTrailingBreak(boolean aTrailingBreak)
+  {
+    trailingBreak = aTrailingBreak;
+  }
+
+  public boolean hasTrailingBreak()
+  {
+    return trailingBreak;
   }
 
   public void setModified(boolean aModified)

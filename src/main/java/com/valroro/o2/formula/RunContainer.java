@@ -210,6 +210,21 @@ class RunContainer extends ContentNode {
 		int count = ArchiveCodec.sizeOf(getRuns());
 		return count;
 	}
+
+	/** The number of runs, as the converters count a link's or field's result runs. */
+	public int getChildTotal() {
+		return runCount();
+	}
+
+	/** A hyperlink's w:anchor (the bookmark it points at), or null. */
+	public MutableString getAnchorTarget() {
+		return anchor;
+	}
+
+	/** A hyperlink's w:tooltip, or null. */
+	public MutableString getTooltip() {
+		return tooltip;
+	}
 	
 	/**
 	 * The wrappers are built once from the "w:r" elements present at that time. Later XML changes

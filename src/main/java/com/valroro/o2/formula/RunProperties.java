@@ -220,7 +220,7 @@ class RunProperties extends BidiProperty {
      * all of them.
      */
     public void applyStyle(CharacterProps style, boolean force) {
-        char mask = style == null ? 0x00 : style.getDefinedMask();
+        char mask = style == null ? 0x00 : style.getFlags();
         if (force || ((mask & 0x40) != 0)) {
             MutableString fontName = null;
             boolean minorTheme = false;
@@ -270,7 +270,7 @@ class RunProperties extends BidiProperty {
         // The character style is applied only when the style names one. Force does not clear an
         // existing style id.
         if (style != null) {
-            StyleEntry2 styleRef = style.getCharStyle();
+            StyleEntry2 styleRef = style.getRight();
             if (styleRef != null) {
                 MutableString styleId = styleRef.getNextName();
                 this.setStyleId(styleId);

@@ -1,6 +1,8 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.iphone.GraphicsUtils;
+import com.valroro.o2.document.chart.RtfTableRow;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MathUtil;
@@ -120,6 +122,11 @@ public class Schedule extends Paragraph2
 		return getDayMinutes(paramInt, true);
 	}
 
+	/** Sets a day's width in zoomed units, as getDayWidth gives it (see setRowHeight). */
+	public void setDayWidth(int paramInt1, int paramInt2, boolean paramBoolean) {
+		setRowHeight(paramInt1, paramInt2, paramBoolean);
+	}
+
 	public int getDayMinutes(int paramInt, boolean paramBoolean){
 		// A day index past the end of the list reads as a full 1440 minutes rather than failing.
 		int i = 1440;
@@ -195,6 +202,16 @@ public class Schedule extends Paragraph2
 		setDayMinutesWithUndo(index, inches);
 	}
 
+	/** Remembers the w:tbl this table was read from (see bindSource). */
+	public void setSource(Table source) {
+		bindSource(source);
+	}
+
+	/** Sets the table's width in inches; the columns are scaled to fill it (see setDurationFraction). */
+	public void setWidth(float inches) {
+		setDurationFraction(inches);
+	}
+
 	public void setDurationFraction(double durationFraction) 
 	{
 		// beginUpdate(true) returns a flag that is handed back at the end, so each such method
@@ -263,7 +280,7 @@ public class Schedule extends Paragraph2
 		   // With paramBoolean false, only overridden cells in the day are resized.
 		   if (localCellRecord3 != null && (paramBoolean || localCellRecord3.isOverride())) 
 		   {
-			   localCellRecord3.setSizing(true, false, localCellRecord3.getWidth(false), 0.0D);
+			   localCellRecord3.setState(true, false, localCellRecord3.getWidth(false), 0.0D);
 		   }
 		   k++;
 		}
@@ -310,7 +327,7 @@ public class Schedule extends Paragraph2
 		DocumentEditor2 documentEditor2 = getDocument();
 		if (documentEditor2.isTracking()) {
 			CreateRowCommand createRowCommand = new CreateRowCommand(documentEditor2, this, paramInt);
-			documentEditor2.recordCommand((CursorState2)createRowCommand.build());
+			documentEditor2.recordCommand((CursorState2)createRowCommand.autorelease());
 		}
 		tableRow2 = insertRow(paramInt);
 		beginUpdate(bool);
@@ -635,7 +652,7 @@ public class Schedule extends Paragraph2
 		// Column widths are applied only while a layout state exists and no day minutes are
 		// stored.
 		if (documentEditor2.layoutState != null && ArchiveCodec.isZero((ArrayValue) dayMinutes)) {
-			TableWidths.applyColumnWidths(this, durationFraction);
+			DocumentBuilder.applyColumnWidths(this, durationFraction);
 		} 
 	}
 
@@ -673,7 +690,7 @@ public class Schedule extends Paragraph2
 				CellRecord3 cellRecord = (CellRecord3)tableRow2.getCellAt(b);
 				CellLayout cellLayout1 = cellLink.getCellLayout(b);
 				CellLayout cellLayout2 = (cellLayout1 != null) ? (CellLayout)cellLayout1.copy() : null;
-				tableRow2.attachCellData(cellRecord, cellLayout2);
+				tableRow2.setCellLayout(cellRecord, cellLayout2);
 			} 
 		} 
 		if (cellData != null) {
@@ -695,8 +712,8 @@ public class Schedule extends Paragraph2
 			if (format != null) {
 				targetCell.setFormat(format, true);
 			}
-			targetCell.setSpan2(span);
-			targetCell.setSizing(override, locked, minutes, fraction);
+			targetCell.setSpan(span);
+			targetCell.setState(override, locked, minutes, fraction);
 		}
 	}
 
@@ -736,7 +753,7 @@ public class Schedule extends Paragraph2
 		 if (documentEditor2.isTracking()) 
 		 {
 			 	DeleteColumnAction deleteColumnAction = new DeleteColumnAction(documentEditor2, this, dayIndex);
-			 	documentEditor2.recordCommand((CursorState2) deleteColumnAction.build());
+			 	documentEditor2.recordCommand((CursorState2) deleteColumnAction.autorelease());
 		 }
 		 removeDay(dayIndex);
 		 beginUpdate(bool);
@@ -747,8 +764,8 @@ public class Schedule extends Paragraph2
 		if (index < getChildCount()) {
 			DocumentEditor2 documentEditor2 = getDocument();
 			if (documentEditor2.isTracking()) {
-				RemoveRowCommand removeRowCommand = new RemoveRowCommand(documentEditor2, this, index);
-				documentEditor2.recordCommand((CursorState2) removeRowCommand.build());
+				DeleteRowAction removeRowCommand = new DeleteRowAction(documentEditor2, this, index);
+				documentEditor2.recordCommand((CursorState2) removeRowCommand.autorelease());
 			}
 			removeRow(index);
 		}
@@ -757,7 +774,7 @@ public class Schedule extends Paragraph2
 
 	public TableRow2 createRow(int index) {
 		TableRow2 tableRow2 = new TableRow2();
-		insertChild((LayoutNode2) tableRow2.build(), index);
+		insertChild((LayoutNode2) tableRow2.autorelease(), index);
 		return tableRow2;
 	}
 	
@@ -894,7 +911,7 @@ public class Schedule extends Paragraph2
 		// entries are appended as new records after any the target already holds.
 		schedule.rootItem = (rootItem == null) ? null : (TableWriter) rootItem.duplicate();
 		if (schedule.rootItem != null) {
-			((FlaggedExpression) schedule.rootItem).setParent(layoutNode2);
+			((FlaggedExpression) schedule.rootItem).attachTo(layoutNode2);
 		}
 	}
 
@@ -1075,7 +1092,7 @@ public class Schedule extends Paragraph2
 		LayoutEnums.VerticalAlign alignVert = LayoutEnums.VerticalAlign._dvat_top;
 		ElementBundle elementBundle = null;
 		ElementIterator elementIterator = new ElementIterator(this, row, col);
-		while ((elementBundle = elementIterator.next()) != null) {
+		while ((elementBundle = elementIterator.nextElement()) != null) {
 			alignVert = elementBundle.getVerticalAlign();
 			// The first set alignment wins; if none is set, the result is top.
 			if (alignVert != LayoutEnums.VerticalAlign._dvat_unset) {
@@ -1120,7 +1137,7 @@ public class Schedule extends Paragraph2
 		ElementGroup regionGroup;
 		// Each side is taken from the first group whose spec is in inches, always reading
 		// getTop(). The loop stops once all four sides are found.
-		while ((!k || !i || !j || !m) && (regionGroup = regionIterator.next()) != null) {
+		while ((!k || !i || !j || !m) && (regionGroup = regionIterator.nextRegion()) != null) {
 			BorderSpec borderSpec1 = regionGroup.getHeader();
 			if (!k && borderSpec1 != null && borderSpec1.getWidth() == LayoutEnums.WidthMode._dtp_width_inches) {
 				k = true;
@@ -1192,5 +1209,54 @@ public class Schedule extends Paragraph2
 	/** A cursor at the table's start (its first cell), where the caret goes after an insert. */
 	public TextCursor getCursorAnchor() {
 		return createCursor();
+	}
+
+	/** Gives the table the style options (its root properties keep them, see TableWriter.getStyleOptions). */
+	public void applyStyle(TableStyleOptions options) {
+		if (rootItem == null) {
+			rootItem = new TableWriter(this);
+		}
+		rootItem.setStyleOptions(options);
+	}
+
+	/** The document the table belongs to (a DocumentEditor2 once the table is in one), else null. */
+	public CellFormat3 getFormat() {
+		return getDocument();
+	}
+
+	/** An RTF table row's table-wide settings: its left edge (RTF trleft, twips) becomes the table indent. */
+	public void applyRowStyle(RtfTableRow row) {
+		if (rootItem == null) {
+			rootItem = new TableWriter(this);
+		}
+		BorderSpec indent = new BorderSpec();
+		indent.setWidth(LayoutEnums.WidthMode._dtp_width_inches);
+		indent.setTop(GraphicsUtils.twipsToInches(row.leftOffset));
+		rootItem.setIndent(indent);
+	}
+
+	/** The table's properties (w:tblPr); a copy is kept (see setRoot). */
+	public void setTableProperties(TableWriter tableProps) {
+		setRoot(tableProps);
+	}
+
+	/** Appends grid column index with a width in twips (w:gridCol/@w:w), as setDayMinutes stores it. */
+	public void setColumnWidth(int index, int twips) {
+		setDayMinutes(index, twips);
+	}
+
+	/** Drops the grid column widths (see clearDayMinutes). */
+	public void resetColumns() {
+		clearDayMinutes();
+	}
+
+	/** Where the table starts in the document text; the binary reader looks its rows up from there. */
+	public int getTableIndex() {
+		return getStart();
+	}
+
+	/** The table's nesting level: 1 for a table in the body, 2 for one inside a cell (see getDepthCount). */
+	public int getSectionIndex() {
+		return getDepthCount();
 	}
 }

@@ -13,6 +13,8 @@ public class Section extends ParagraphContainer {
 	public SectionProperties sectionProperties;
 	/** The tag name initDocument was given for the body. */
 	public MutableString structureTagName;
+	/** The content holders of the section pages whose content is a paragraph here (SectionPage.setContent). */
+	public java.util.List<com.valroro.datetime.CellHolder> sections = new java.util.ArrayList<>();
 	
 	public Section() {
 		super();
@@ -64,6 +66,18 @@ public class Section extends ParagraphContainer {
 		}
 	}
 	
+	/**
+	 * After element is changed: the child list and the section properties are dropped, so they
+	 * are read again from the new element on next use.
+	 */
+	public void resetLayout() {
+		super.release();
+		if (sectionProperties != null) {
+			sectionProperties.release();
+			sectionProperties = null;
+		}
+	}
+
 	public SectionProperties getSection() {
 		ensureSection();
 		return sectionProperties;

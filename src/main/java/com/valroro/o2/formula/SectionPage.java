@@ -3,6 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.CellHolder;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
+import com.valroro.text.MutableString;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -37,6 +38,10 @@ public class SectionPage extends Document2 {
 	public Border secondaryFooter = null;
 	public PageSize style = null;
 	public CellHolder contentHolder = null;
+	/** w:pgSz/@w:orient: 0 portrait, 1 landscape. */
+	public int orientation = 0;
+	/** w:vAlign: where the text sits between the top and bottom margins. */
+	public LayoutEnums.VerticalAlign verticalAlign = LayoutEnums.VerticalAlign._dvat_top;
 
 	/**
 	 * The defaults start both ratios at 0.5, sectionIndex at 1 and enabled at true. contentHolder
@@ -79,6 +84,14 @@ public class SectionPage extends Document2 {
 		// cell.
 		var content = getContent2();
 		return content == null ? null : content.duplicate();
+	}
+
+	/** A new PAGE field: its result is the number of the page it is laid out on. */
+	public ComplexField newPageNumberField() {
+		ComplexField field = new ComplexField();
+		field.setFieldType(TextEnums.FieldType._ft_page_number);
+		field.setCodeText(new MutableString("PAGE"));
+		return field;
 	}
 
 	@Override
@@ -253,6 +266,8 @@ public class SectionPage extends Document2 {
 		copy.enabled = enabled;
 		copy.flagged = flagged;
 		copy.borderType = borderType;
+		copy.orientation = orientation;
+		copy.verticalAlign = verticalAlign;
 		copy.primaryHeader = primaryHeader == null ? null : primaryHeader.copy();
 		copy.secondaryHeader = secondaryHeader == null ? null : secondaryHeader.copy();
 		copy.primaryFooter = primaryFooter == null ? null : primaryFooter.copy();
@@ -399,10 +414,10 @@ public class SectionPage extends Document2 {
 		if (footer != null) {
 			result = (ParagraphSpacing) (ParagraphSpacing) (footer == null ? null : footer.duplicate());
 		} else {
-			// Without a footer, the parent must be a SectionContainer, and the derived value must
+			// Without a footer, the parent must be the document body (DocumentEditor3), and the derived value must
 			// be a FlaggedExpression so it can be pointed at this page.
-			var format = ((SectionContainer) parent).getParagraphFormat();
-			result = (ParagraphSpacing) format.ensureNonEmpty();
+			var format = ((DocumentEditor3) parent).getParagraphFormat();
+			result = (ParagraphSpacing) format.getParentNode();
 			((FlaggedExpression) result).setInner(this);
 		}
 
@@ -708,8 +723,8 @@ public class SectionPage extends Document2 {
 		if (header != null) {
 			spacing = (DoubleBoundsAtom) (DoubleBoundsAtom) (this.header == null ? null : this.header.duplicate());
 		} else {
-			var format = ((SectionContainer) parent).getSpacing();
-			spacing = (DoubleBoundsAtom) format.ensureNonEmpty();
+			var format = ((DocumentEditor3) parent).getSpacing();
+			spacing = (DoubleBoundsAtom) format.getParentNode();
 			((FlaggedExpression) spacing).setInner(this);
 		}
 
@@ -1178,5 +1193,102 @@ public class SectionPage extends Document2 {
 
 	public MasterRecord defaultFooter() {
 		return ensureEvenBorder();
+	}
+
+	/*
+	 * The page borders (w:pgBorders) are the four Border members, in the order Word keeps them:
+	 * primaryHeader top, secondaryHeader left, primaryFooter bottom, secondaryFooter right.
+	 */
+	public Border getTopBorder() {
+		return primaryHeader;
+	}
+
+	public Border getLeftBorder() {
+		return secondaryHeader;
+	}
+
+	public Border getBottomBorder() {
+		return primaryFooter;
+	}
+
+	public Border getRightBorder() {
+		return secondaryFooter;
+	}
+
+	/** The page size (width and height), made on first use. */
+	public DoubleBoundsAtom getPageSetup() {
+		return ensureHeader();
+	}
+
+	/** The page margins as PageMargins, from the footer spacing (see copyFooter). */
+	public PageMargins getMargins() {
+		var spacing = copyFooter();
+		var margins = new PageMargins();
+		margins.setTop(spacing.getTop());
+		margins.setRight(spacing.getRight());
+		margins.setBottom(spacing.getBottom());
+		margins.setLeft(spacing.getLeft());
+		spacing.release();
+		return margins;
+	}
+
+	/** Sets the page margins into this page's own footer spacing. */
+	public void setMargins(PageMargins margins) {
+		var spacing = ensureFooter();
+		spacing.setLeft(margins.getLeft());
+		spacing.setRight(margins.getRight());
+		spacing.setSpaceBeforeLines(margins.getTop());
+		spacing.setSpaceAfterLines(margins.getBottom());
+	}
+
+	/** The header and footer distances from the page edge (see setHeaderPosition). */
+	public void setHeaderDistance(int distance) {
+		setHeaderPosition(distance);
+	}
+
+	public void setFooterDistance(int distance) {
+		setFooterPosition(distance);
+	}
+
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+	}
+
+	public int getOrientation() {
+		return orientation;
+	}
+
+	public void setVerticalAlign(LayoutEnums.VerticalAlign verticalAlign) {
+		this.verticalAlign = verticalAlign;
+	}
+
+	public LayoutEnums.VerticalAlign getVerticalAlign() {
+		return verticalAlign;
+	}
+
+	/*
+	 * w:pgBorders/@w:offsetFrom. The page keeps only whether the borders are measured from the
+	 * page edge (BorderKind._dpbot_page); text and none are both measured from the text.
+	 */
+	public void setBorderOffset(PageEnums.BorderOffset offset) {
+		setBorderType(offset == PageEnums.BorderOffset._dpbot_page ? PageEnums.BorderKind._dpbot_page
+				: PageEnums.BorderKind._dpbot_none);
+	}
+
+	/** The page border setters keep a duplicate, as the Border members' own setters do. */
+	public void setTopBorder(Border border) {
+		setPrimaryHeader(border);
+	}
+
+	public void setLeftBorder(Border border) {
+		setSecondaryHeader(border);
+	}
+
+	public void setBottomBorder(Border border) {
+		setPrimaryFooter(border);
+	}
+
+	public void setRightBorder(Border border) {
+		setSecondaryFooter(border);
 	}
 }

@@ -235,6 +235,64 @@ public class SectionProperties extends BidiProperty
     return found;
   }
 
+  /** Puts copies of the pgSz width and height (twips) into the holders; false without a pgSz. */
+  public boolean writePageSize(ValueHolder width, ValueHolder height) {
+    if (pageSizeElement == null)
+      return false;
+    width.value = (pageWidth == null) ? null : (com.valroro.text.MutableString)pageWidth.copy();
+    height.value = (pageHeight == null) ? null : (com.valroro.text.MutableString)pageHeight.copy();
+    return true;
+  }
+
+  /** Puts copies of the pgMar values (twips) into the holders; false without a pgMar. */
+  public boolean writeMargins(ValueHolder top, ValueHolder right, ValueHolder bottom, ValueHolder left,
+    ValueHolder header, ValueHolder footer, ValueHolder gutterHolder) {
+    if (pageMarginsElement == null)
+      return false;
+    top.value = (marginTop == null) ? null : (com.valroro.text.MutableString)marginTop.copy();
+    right.value = (marginRight == null) ? null : (com.valroro.text.MutableString)marginRight.copy();
+    bottom.value = (marginBottom == null) ? null : (com.valroro.text.MutableString)marginBottom.copy();
+    left.value = (marginLeft == null) ? null : (com.valroro.text.MutableString)marginLeft.copy();
+    header.value = (headerDistance == null) ? null : (com.valroro.text.MutableString)headerDistance.copy();
+    footer.value = (footerDistance == null) ? null : (com.valroro.text.MutableString)footerDistance.copy();
+    gutterHolder.value = (gutter == null) ? null : (com.valroro.text.MutableString)gutter.copy();
+    return true;
+  }
+
+  /** Puts the pgNumType fmt, chapStyle, chapSep and start values into the holders; false without a pgNumType. */
+  public boolean writePageNumType(ValueHolder format, ValueHolder chapterStyle, ValueHolder chapterSeparator,
+    ValueHolder start) {
+    if (pageNumTypeElement == null)
+      return false;
+    com.valroro.text.MutableString section = getValue();
+    format.value = pageNumTypeElement.getAttributeValue(section, "fmt");
+    chapterStyle.value = pageNumTypeElement.getAttributeValue(section, "chapStyle");
+    chapterSeparator.value = pageNumTypeElement.getAttributeValue(section, "chapSep");
+    start.value = pageNumTypeElement.getAttributeValue(section, "start");
+    return true;
+  }
+
+  /** The w:vAlign value (top, center, both, bottom), or null when the section has none. */
+  public com.valroro.text.MutableString getVerticalAlign() {
+    if (parent == null)
+      return null;
+    com.valroro.text.MutableString section = getValue();
+    com.valroro.datetime.Element vAlign = parent.findChild(section, "vAlign", 0);
+    return (vAlign == null) ? null : vAlign.getAttributeValue(section, "val");
+  }
+
+  /** w:pgSz/@w:orient as the page's number: "1" for landscape, "0" for portrait, null when absent. */
+  public com.valroro.text.MutableString getOrientation() {
+    if (pageSizeElement == null)
+      return null;
+    com.valroro.text.MutableString orient = pageSizeElement.getAttributeValue(getValue(), "orient");
+    if (com.valroro.datetime.ArchiveCodec.isEmptyString(orient))
+      return null;
+    boolean landscape = com.valroro.datetime.ArchiveCodec.equalsText(orient, "landscape");
+    orient.dispose();
+    return new com.valroro.text.MutableString(landscape ? "1" : "0");
+  }
+
   public com.valroro.text.MutableString getColumnCount() {
     return columnCount;
   }

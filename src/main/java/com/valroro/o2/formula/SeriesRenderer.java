@@ -7,7 +7,7 @@ import com.valroro.text.MathUtil;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.Range;
-import com.valroro.o2.formula.util.ThemeElement;
+import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.ColorMath;
 import com.valroro.datetime.Element;
@@ -391,9 +391,9 @@ public class SeriesRenderer extends BaseValue {
      * unit, or an unrecognised unit text, leaves v unchanged.
      */
     public double scaleByUnit(ChartAxis axis, double v) {
-        DisplayUnits dispUnits = axis != null ? axis.dispUnits : null;
-        BuiltInUnit builtIn = dispUnits != null ? dispUnits.builtInUnit : null;
-        MutableString unit = builtIn != null ? builtIn.value : null;
+        DispUnits dispUnits = axis != null ? axis.dispUnits : null;
+        PlainElement builtIn = dispUnits != null ? dispUnits.builtInUnit : null;
+        MutableString unit = builtIn != null ? builtIn.getValAttr() : null;
 
         if (unit != null) {
             int exp = 0;
@@ -459,7 +459,7 @@ public class SeriesRenderer extends BaseValue {
                 g.setStrokeColor(g.createColor(lineFormat.lowLimit));
                 g.drawPath(path);
             } else if (lineFormat.flags == 2) {
-                Gradient gradient = createGradientFill(g, lineFormat.palette, 1.0f);
+                Geometry.Gradient gradient = createGradientFill(g, lineFormat.palette, 1.0f);
                 // The gradient runs vertically across the circle's full height, from cz + angle to
                 // cz - angle.
                 Geometry.Size start = new Geometry.Size(0, cz + angle), end = new Geometry.Size(0, cz - angle);
@@ -485,7 +485,7 @@ public class SeriesRenderer extends BaseValue {
         float area = 0;
 
         boolean isBubble = series instanceof BubbleChart;
-        boolean is3D = series instanceof BarChart3D || series instanceof AreaChart3D;
+        boolean is3D = series instanceof Bar3DChart || series instanceof AreaChart;
         boolean isHorizontal = !reversed && !isBubble && !is3D;
 
         float fontSize = pointCount;
@@ -625,28 +625,30 @@ public class SeriesRenderer extends BaseValue {
                 while (idx < count) {
                     SeriesBase ptObj = (SeriesBase) ArchiveCodec.get(entries_list, idx);
                     if (ptObj != null) {
-                        boolean isBubble = ptObj instanceof XYSeries
-                                || ptObj instanceof BubbleSeries;
-                        LabelStyle ds = null;
+                        // The series of scatter and bubble groups label the x axis with their
+                        // x values (c:xVal), the others with their categories (c:cat).
+                        boolean isBubble = series instanceof ScatterChart
+                                || series instanceof BubbleChart;
+                        StringReference ds = null;
                         NumRef valNumRef = null;
                         if (isBubble) {
-                            XYSeries bbObj = (XYSeries) ptObj;
-                            SeriesDataRefs refs = (bbObj != null) ? bbObj.dataRefs : null;
-                            ds = (refs != null) ? refs.categories : null;
-                            valNumRef = (refs != null) ? refs.values : null;
+                            ChartSeries bbObj = (ChartSeries) ptObj;
+                            SeriesDataRefs refs = (bbObj != null) ? bbObj.xValues : null;
+                            ds = (refs != null) ? refs.strRef : null;
+                            valNumRef = (refs != null) ? refs.numRef : null;
                         } else {
-                            LabelInfo lblInfo = (ptObj != null) ? ptObj.dataRefs : null;
-                            ds = (lblInfo != null) ? lblInfo.categories : null;
-                            valNumRef = (lblInfo != null) ? lblInfo.values : null;
+                            SeriesDataRefs lblInfo = (ptObj != null) ? ptObj.categories : null;
+                            ds = (lblInfo != null) ? lblInfo.strRef : null;
+                            valNumRef = (lblInfo != null) ? lblInfo.numRef : null;
                         }
                         // With neither a number reference nor an axis number format, labels are
                         // measured as raw category text.
                         if (valNumRef == null && labelFmt == null) {
                             if (ds != null) {
-                                NodeList entriesNS = ds.cache.points;
+                                NodeList entriesNS = ds.strCache != null ? ds.strCache.localPoints : null;
                                 int sc_idx = 0;
                                 while (sc_idx < ArchiveCodec.size((ArrayValue) entriesNS)) {
-                                    TextRun2 seg = (TextRun2) ArchiveCodec.elementAt((ArrayValue) entriesNS, sc_idx);
+                                    PointElement seg = (PointElement) ArchiveCodec.elementAt((ArrayValue) entriesNS, sc_idx);
                                     if (seg != null) {
                                         MutableString sm = seg.value.text;
                                         if (sm != null) {
@@ -660,7 +662,7 @@ public class SeriesRenderer extends BaseValue {
                                 // and each index is passed one-based.
                                 int j_idx = 0;
                                 while (j_idx < columnCount) {
-                                    MutableString lbl_gen = labelTextAt(j_idx + 1, null);
+                                    MutableString lbl_gen = createTextImage(j_idx + 1, null);
                                     if (lbl_gen != null) {
                                         maxH = MathUtil.max(maxH, measureLabel(measurer, lbl_gen, textFont).getHeight());
                                     }
@@ -747,12 +749,12 @@ public class SeriesRenderer extends BaseValue {
         return (!isSingle || (cond > 0 && wCalcWidth - cond > cond)) && !(cond < 0) ? 0 : cond;
     }
 
-    public float getWidthRatio(WidthSetting widthSetting) {
+    public float getWidthRatio(ColorEffectBase widthSetting) {
         float ret = -1;
-        if (widthSetting != null && widthSetting.value != null) {
+        if (widthSetting != null && widthSetting.getValAttr() != null) {
             // The stored integer is scaled by 1e-5, so 50000 gives 0.5. The result -1 means no
             // setting was present.
-            ret = widthSetting.value.toInt() * 1e-5f;
+            ret = widthSetting.getValAttr().toInt() * 1e-5f;
         }
         return ret;
     }
@@ -762,19 +764,19 @@ public class SeriesRenderer extends BaseValue {
         // Only value axes carry a unit size, and when present it replaces defaultSize.
         if (axisSpec instanceof ChartAxis) {
             ChartAxis ca = (ChartAxis) axisSpec;
-            SizeValue fPtr = ca.unitSize;
-            if (fPtr != null) {
-                result = fPtr.value.toFloat();
+            MajorUnit fPtr = ca.majorUnit;
+            if (fPtr != null && fPtr.getValAttr() != null) {
+                result = fPtr.getValAttr().toFloat();
             }
         }
         return result;
     }
 
-    public float measureSampleLabel(AxisSpec axisSpec, Geometry.Graphics measurer, ShapeRoot chartSpec, ChartBase series, float factor) {
-        // A fixed sample text is measured, so the descent does not depend on the real labels.
+    public float measureSampleLabel(EmptyElement axisSpec, Geometry.Graphics measurer, ShapeRoot chartSpec, ChartBase series, float factor) {
+        // A fixed sample text is measured, so the height does not depend on the real labels.
         MutableString testBS = new MutableString("LABEL");
         Geometry.Metrics textAxis = drawText(axisSpec, measurer, chartSpec, series, factor, false);
-        return measureLabel(measurer, testBS, textAxis).getDescent();
+        return measureLabel(measurer, testBS, textAxis).getHeight();
     }
 
     public float accumulateOffsets(ChartBase series, int calcMode, float baseValue) {
@@ -789,10 +791,10 @@ public class SeriesRenderer extends BaseValue {
             if (ds != null) {
                 NumRef postRef = null;
                 if (calcMode == 0) {
-                    MinusErrorValues minusValues = ds != null ? ds.minus : null;
+                    NumDataSource minusValues = ds != null ? ds.minus : null;
                     postRef = minusValues != null ? minusValues.numRef : null;
                 } else if (calcMode == 1) {
-                    PlusErrorValues plusValues = ds != null ? ds.plus : null;
+                    NumDataSource plusValues = ds != null ? ds.plus : null;
                     postRef = plusValues != null ? plusValues.numRef : null;
                 }
                 NumericCache preNcRef = (postRef != null) ? postRef.numCache : null;
@@ -825,8 +827,8 @@ public class SeriesRenderer extends BaseValue {
 
     public float computeExtent(ChartBase category, boolean cellFormulas, int minMax) {
         float result = 0;
-        boolean isStocked = category instanceof StockCategory
-                || category instanceof HighLowCategory;
+        // The stock chart (c:stockChart, LineChart2) is the one high-low chart the model reads.
+        boolean isStocked = category instanceof LineChart2;
         // The seed is the extreme opposite of the wanted bound, and float rounds it to 2^31. If no
         // value is scanned, the seed itself is returned. This includes the non-stock path with
         // cellFormulas set.
@@ -906,7 +908,7 @@ public class SeriesRenderer extends BaseValue {
     public int resolveIndex(int offset, ShapeLayout themeColors, ChartBase category) {
         // Theme colors start at slot 4 plus offset. -256 is returned when there are no theme
         // colors.
-        return themeColors != null ? ShapeBuilder.resolveThemeColor(4 + offset, themeColors, category.colorMapping) : -256;
+        return themeColors != null ? ShapeBuilder.resolveThemeColor(4 + offset, themeColors, category.themeOverride) : -256;
     }
 
     // Sets bit n for every entry whose flag is on, n being the entry's index.
@@ -967,9 +969,9 @@ public class SeriesRenderer extends BaseValue {
                 AxisSpec ctRef = (AxisSpec) ArchiveCodec.get(axisList, axIdx);
                 AxisId pIdNorm = null;
                 if (ctRef instanceof CatAxis) {
-                    pIdNorm = (ctRef != null) ? ((CatAxis) ctRef).axisId : null;
+                    pIdNorm = (ctRef != null) ? ((CatAxis) ctRef).axId : null;
                 } else if (ctRef instanceof DateAxis) {
-                    pIdNorm = (ctRef != null) ? ((DateAxis) ctRef).axisId : null;
+                    pIdNorm = (ctRef != null) ? ((DateAxis) ctRef).axId : null;
                 } else if (ctRef instanceof ChartAxis) {
                     pIdNorm = (ctRef != null) ? ((ChartAxis) ctRef).axId : null;
                 }
@@ -1017,13 +1019,13 @@ public class SeriesRenderer extends BaseValue {
         int result = defaultValue;
 
         if (colorChoice != null) {
-            RgbColor rgbColor = colorChoice.rgbColor;
+            SrgbColor2 rgbColor = colorChoice.srgbColor;
             SchemeColor schemeColor = colorChoice.schemeColor;
 
             // An RGB color wins over a scheme color, and a scheme color wins over a system color.
             // With no choice, defaultValue is returned.
             if (rgbColor != null) {
-                result = resolveColorValue(rgbColor, rgbColor.value);
+                result = applyProperties(rgbColor, rgbColor.colorValue);
             } else if (schemeColor != null) {
                 MutableString schkey = schemeColor.value;
                 BaseValue shapeParent2 = chart.owner;
@@ -1035,17 +1037,17 @@ public class SeriesRenderer extends BaseValue {
                     }
                     if (shapeParent2 instanceof ShapeGroup4) {
                         ShapeGroup4 shapeGroup = (ShapeGroup4) shapeParent2;
-                        SlidePart slidePart = shapeGroup != null ? shapeGroup.slidePart : null;
+                        SlidePart slidePart = shapeGroup != null ? shapeGroup.customShape : null;
                         if (slidePart != null) {
                             ColorContext cContext = new ColorContext(slidePart);
-                            cContext.select(shapeGroup.frame);
+                            cContext.select(shapeGroup);
                             SlidePart themePart = cContext.resolveSlide();
-                            ThemeElement themeEl = themePart.getThemeElement();
+                            Element themeEl = themePart.getColorMap();
                             // The chart's theme package is preferred over the slide context's
                             // package. Either way, a scheme color resolves only when the slide has
                             // a color map.
                             if (chart.themeOverride != null) {
-                                if (themePart.colorMap != null) {
+                                if (themeEl != null) {
                                     result = ShapeBuilder.resolveColorReference(
                                             chart.themeOverride,
                                             schkey,
@@ -1054,8 +1056,8 @@ public class SeriesRenderer extends BaseValue {
                                             cContext);
                                 }
                             } else {
-                                OpcPackage themePck = cContext.getPackage();
-                                if (themePart.colorMap != null) {
+                                XmlDeclaration themePck = cContext.getTheme();
+                                if (themeEl != null) {
                                     result = ShapeBuilder.resolveColorReference(
                                             themePck,
                                             schkey,
@@ -1070,19 +1072,19 @@ public class SeriesRenderer extends BaseValue {
                                 cContext.release();
                             }
                         }
-                    } else if (shapeParent2 instanceof DocumentChartFrame) {
-                        ShapeLink chartPart = (ShapeLink) shapeParent2;
-                        ChartDocument chartDoc =
-                                (ChartDocument) (chartPart != null ? chartPart.target : null);
-                        HostDocument hostDoc =
-                                chartDoc != null ? chartDoc.host : null;
-                        DocumentContainer docContainer =
-                                (DocumentContainer) (hostDoc != null ? hostDoc.container : null);
-                        DocumentTheme docTheme =
-                                docContainer != null ? docContainer.theme : null;
+                    } else if (shapeParent2 instanceof PictureShape) {
+                        // A chart in a text document: the picture's document leads to the
+                        // document part, as in createHandler, and its first part is the theme.
+                        DocumentEditor2 chartDoc = ((PictureShape) shapeParent2).getOwnerDocument();
+                        ContentHolder hostDoc =
+                                (ContentHolder) (chartDoc != null ? chartDoc.contentHolder : null);
+                        DocumentEditor docContainer =
+                                hostDoc != null ? hostDoc.content : null;
+                        XmlDeclaration docTheme =
+                                docContainer != null ? docContainer.getFirstPart() : null;
                         if (docTheme != null) {
-                            DocumentColorContext docColors =
-                                    new DocumentColorContext(docTheme);
+                            DocumentBodyNode docColors =
+                                    new DocumentBodyNode(docContainer);
                             if (docColors != null) {
                                 result = ShapeBuilder.resolveColorReference(
                                         docTheme,
@@ -1095,19 +1097,16 @@ public class SeriesRenderer extends BaseValue {
                                 docColors.release();
                             }
                         }
-                    } else if (shapeParent2 instanceof CellChartFrame) {
-                        WorkbookNode node = ((WorkbookNode) shapeParent2).getParent();
-                        int level = 0;
-                        // Walks up at most eleven levels looking for the sheet.
-                        while (!(node instanceof SheetNode) && level <= 10) {
-                            ++level;
-                            node = node.getParent();
-                        }
-                        Sheet sheet = ((SheetNode) node).getSheet();
-                        WorkbookPackage workbook = (WorkbookPackage) (sheet != null ? sheet.workbook : null);
-                        WorkbookTheme workbookTheme = workbook != null ? workbook.theme : null;
+                    } else if (shapeParent2 instanceof DrawingAnchor) {
+                        // A chart in a sheet: the anchor's sheet leads to the workbook, as in
+                        // createHandler, and the workbook's first part is its theme.
+                        SheetModel sheet = (SheetModel) ((DrawingAnchor) shapeParent2).owner;
+                        SheetHandle mgr = sheet != null ? sheet.printer : null;
+                        TextRunStyles styles = (TextRunStyles) (mgr != null ? mgr.handler : null);
+                        WorkbookPackage workbook = styles != null ? styles.workbook : null;
+                        XmlDeclaration workbookTheme = workbook != null ? workbook.getFirstSheet() : null;
                         if (workbookTheme != null) {
-                            WorkbookColorContext workbookColors = new WorkbookColorContext(workbookTheme);
+                            HyperlinkHandler workbookColors = new HyperlinkHandler(workbook);
                             if (workbookColors != null) {
                                 result = ShapeBuilder.resolveColorReference(
                                         workbookTheme,
@@ -1121,12 +1120,12 @@ public class SeriesRenderer extends BaseValue {
                 }
                 // The scheme modifiers apply even if no owner resolved the key. In that case they
                 // act on defaultValue.
-                result = applySchemeColor(schemeColor, result);
+                result = applyProperties(schemeColor, result);
             } else if (colorChoice != null && colorChoice.sysColor != null) {
                 SystemColor sysColor = colorChoice.sysColor;
                 // The parsed system color falls back to the current result when the value cannot
                 // be parsed.
-                result = resolveSystemColor(sysColor, ColorParser.parseColor(sysColor != null ? sysColor.value : null, result));
+                result = applyProperties(sysColor, AttributeUtil.parseColor(sysColor != null ? sysColor.value : null, result));
             }
         }
         return result;
@@ -1149,7 +1148,7 @@ public class SeriesRenderer extends BaseValue {
         return fillObj != null ? resolveValue(chartSpec, fillObj, 255) : 255;
     }
 
-    public int getLevelFor(ShapeRoot chartSpec, AxisSpec asp) {
+    public int getLevelFor(ShapeRoot chartSpec, SeriesParser asp) {
         int lval = getMaxLevel(chartSpec);
         DefaultRunProperties bp = getDefaultRunProperties(asp);
         EmptySoftEdge fillObj = (bp != null) ? bp.fill : null;
@@ -1216,15 +1215,16 @@ public class SeriesRenderer extends BaseValue {
     }
 
     /**
-     * Walks values, numRef, cache and points. Returns null if any link along that path is missing.
+     * Walks the bubble sizes (c:bubbleSize), numRef, cache and points. Returns null if any link
+     * along that path is missing.
      */
-    public NodeList getTextFill(ValueSeries s) {
+    public NodeList getTextFill(SeriesBase s) {
         NodeList r = null;
         if (s != null) {
-            if (s.values != null) {
-                ValueDataSource wrap = s.values;
-                if (wrap.numRef != null) {
-                    NumRef drawing = wrap.numRef;
+            if (s.bubbleSizes != null) {
+                NumericDataSource wrap = s.bubbleSizes;
+                if (wrap.referenceValues != null) {
+                    NumRef drawing = wrap.referenceValues;
                     if (drawing.numCache != null) {
                         NumericCache props = drawing.numCache;
                         if (props.points != null) r = props.points;
@@ -1236,12 +1236,14 @@ public class SeriesRenderer extends BaseValue {
     }
 
     public MutableString createTextImage(double value, MutableString format) {
-        FormatSink nsf = new FormatSink();
-        CellAddress.appendText(nsf, format);
+        // The format code is read into the engine's number format; without a code the value is
+        // formatted as General.
+        FormatSpec nsf = new FormatSpec();
+        if (format != null) nsf.loadFrom(format);
         // The value is rounded under the same format code before it is formatted.
         double v = roundValue(format, value);
         ColumnWidthSink df = new ColumnWidthSink();
-        MutableString r = nsf.buildFormat().format(df, v, false);
+        MutableString r = nsf.render(df, CellEnums.CellType._ct_number, v, null, CellEnums.DataType._dt_invalid, null, false);
         if (df != null) df.release();
         if (nsf != null) nsf.release();
         return r;
@@ -1257,8 +1259,8 @@ public class SeriesRenderer extends BaseValue {
                 ShapeLayout ph = createHandler(ctx);
                 if (ph != null) {
                     Element fonts = null;
-                    if (ArchiveCodec.equalsText(name, "+mj-lt")) fonts = HyperlinkWriter.getThemeFont(new MutableString("major"), ph);
-                    else if (ArchiveCodec.equalsText(name, "+mn-lt")) fonts = HyperlinkWriter.getThemeFont(new MutableString("minor"), ph);
+                    if (ArchiveCodec.equalsText(name, "+mj-lt")) fonts = ShapeBuilder.getThemeFont(new MutableString("major"), ph);
+                    else if (ArchiveCodec.equalsText(name, "+mn-lt")) fonts = ShapeBuilder.getThemeFont(new MutableString("minor"), ph);
                     if (fonts != null) {
                         Element latin = fonts.getChild("a:latin", 0);
                         if (latin != null) {
@@ -1291,7 +1293,8 @@ public class SeriesRenderer extends BaseValue {
         MutableString numFmt = fmt != null ? fmt.formatCode : null;
         v = scaleByUnit(axis, v);
         MutableString dv = createTextImage(v, numFmt);
-        boolean isTextCat = cat instanceof TextCategory || cat instanceof StringCategory;
+        // Scatter and bubble groups put values, not numbered categories, on their x axis.
+        boolean isTextCat = cat instanceof ScatterChart || cat instanceof BubbleChart;
         // The default number text is replaced only when points exist and the first category entry
         // carries label data. Each replaced string is released before dv is reassigned.
         if (hasPoints && cat != null) {
@@ -1354,9 +1357,10 @@ public class SeriesRenderer extends BaseValue {
 
     public MutableString buildTextContent(ChartLabelElement ae) {
         SeriesText tx = (ae != null) ? ae.text_ : null;
-        RichText rich = (tx != null) ? tx.richText : null;
-        TextBody tb = (rich != null) ? rich.body : null;
-        NodeList paras = (tb != null) ? tb.paragraphs : null;
+        TextBody5 rich = (tx != null) ? tx.richText_ : null;
+        // The rich text (c:rich) keeps one paragraph, its last a:p.
+        NodeList paras = new NodeList();
+        if (rich != null && rich.paragraph != null) ArchiveCodec.appendItem(paras, rich.paragraph, false);
         TextBuilder sb = null;
         // Every run's text is followed by one space, the last one included: runs "A" and "B" give
         // "A B ". With no runs, the result is null.
@@ -1402,11 +1406,10 @@ public class SeriesRenderer extends BaseValue {
     public MutableString getFirstText(ChartLabelElement dl) {
         MutableString ly = null;
         SeriesText tx = (dl != null) ? dl.text_ : null;
-        RichText rich = (tx != null) ? tx.richText : null;
-        TextBody tb = (rich != null) ? rich.body : null;
-        NodeList plst = (tb != null) ? tb.paragraphs : null;
-        // Only the first run of the first paragraph is read. Any further text is ignored.
-        Paragraph4 pl = (Paragraph4) ArchiveCodec.itemAt(plst, 0);
+        TextBody5 rich = (tx != null) ? tx.richText_ : null;
+        // Only the first run of the paragraph the rich text keeps is read. Any further text is
+        // ignored.
+        Paragraph4 pl = (rich != null) ? rich.paragraph : null;
         NodeList runs = (pl != null) ? pl.runs : null;
         TextRun3 trun = (TextRun3) ArchiveCodec.itemAt(runs, 0);
         TextContent ltxt = (trun != null) ? trun.content : null;
@@ -1422,7 +1425,7 @@ public class SeriesRenderer extends BaseValue {
         return g.getFontMetrics(name, pt * scale, 0);
     }
 
-    public Geometry.Metrics drawText(AxisSpec spec, Geometry.Graphics g, ShapeRoot ctx, ChartBase cat, float scale, boolean shadow) {
+    public Geometry.Metrics drawText(EmptyElement spec, Geometry.Graphics g, ShapeRoot ctx, ChartBase cat, float scale, boolean shadow) {
         MutableString name = resolveFontName(ctx, cat, spec);
         float pt = computePoints(ctx, spec, scale, shadow);
         // The font size passed on is the computed point size times scale.
@@ -1462,7 +1465,7 @@ public class SeriesRenderer extends BaseValue {
         return mp;
     }
 
-    public Geometry.Size computeGradientStops(PlotGroup pr, float x1, float y1, float x2, float y2, int idx) {
+    public Geometry.Size computeGradientStops(ChartBase pr, float x1, float y1, float x2, float y2, int idx) {
         boolean sc = stacked && cumulative;
         float smin = !reversed ? minValue2 : offsetX;
         float srng = !reversed ? valueRange : minValue;
@@ -1489,18 +1492,19 @@ public class SeriesRenderer extends BaseValue {
     }
 
     // Returns the start and the width, as fractions, of one series' slot within a category.
-    public Geometry.Size computeUvCoords(PlotGroup pr, int sp, int dp) {
-        SpacedPlotGroup sw = pr instanceof SpacedPlotGroup ? (SpacedPlotGroup) pr : null;
-        GapSpec shade = pr != null ? pr.gap : null;
-        OverlapSpec alpha = sw != null ? sw.overlap : null;
+    public Geometry.Size computeUvCoords(ChartBase pr, int sp, int dp) {
+        // Only flat bar groups overlap their bars (c:overlap); both bar kinds have a gap width.
+        BarChart sw = pr instanceof BarChart ? (BarChart) pr : null;
+        GapWidth shade = sw != null ? sw.gapWidth : pr instanceof Bar3DChart ? ((Bar3DChart) pr).gapWidth : null;
+        IntValueElement alpha = sw != null ? sw.overlap : null;
         // A missing gap or overlap counts as 0%.
         int shadePct = shade != null ? shade.percent : 0;
-        int alphaPct = alpha != null ? alpha.percent : 0;
+        int alphaPct = alpha != null ? alpha.value : 0;
         float shadeScale = shadePct / 100f;
         float alphaScale = alphaPct / 100f;
         // A stacked centred group puts every series at the same start, so the series index is
         // ignored.
-        boolean onlyHalf = pr instanceof CenteredPlotGroup && stacked;
+        boolean onlyHalf = pr instanceof ChartGroupingBase && stacked;
         boolean stackedFmt = stacked && cumulative;
         // Stacked series share one slot per category. Otherwise each of rowCount series gets its
         // own slot.
@@ -1541,14 +1545,17 @@ public class SeriesRenderer extends BaseValue {
         // Without a chart, or with autoLayout off, the result keeps rect2's left and top with zero
         // width and height.
         if (chart != null && chart.autoLayout) {
-            PointFormat pointFormat = (chart != null ? chart.format : null);
-            Bounds bounds = (pointFormat != null ? pointFormat.bounds : null);
+            // The legend's manual layout (c:legend/c:layout/c:manualLayout), when it has one.
+            SeriesInfo legendInfo = (chart.chartSpace != null ? chart.chartSpace.chart : null);
+            ChartLegend legendModel = (legendInfo != null ? legendInfo.legend : null);
+            ChartLayout pointFormat = (legendModel != null ? legendModel.layout : null);
+            ManualLayout bounds = (pointFormat != null ? pointFormat.manualLayout : null);
             if (bounds != null) {
                 // manual layout, given as fractions of the available rectangle
-                float boundsLeft = (float) bounds.getLeft();
-                float boundsTop = (float) bounds.getTop();
-                float boundsWidth = (float) bounds.getWidth();
-                float boundsHeight = (float) bounds.getHeight();
+                float boundsLeft = bounds.x != null ? bounds.x.getValAttr().toFloat() : 0.0f;
+                float boundsTop = bounds.y != null ? bounds.y.getValAttr().toFloat() : 0.0f;
+                float boundsWidth = bounds.w != null ? bounds.w.getValAttr().toFloat() : 0.0f;
+                float boundsHeight = bounds.h != null ? bounds.h.getValAttr().toFloat() : 0.0f;
                 // Bounds are fractions, with rect2.getRight() and getBottom() acting as the
                 // available width and height. A left fraction of 0.1 on a width of 500 shifts the
                 // box by 50.
@@ -1562,8 +1569,8 @@ public class SeriesRenderer extends BaseValue {
                 ChartSpace chartSpace = (chart != null ? chart.chartSpace : null);
                 SeriesInfo seriesInfo = (chartSpace != null ? chartSpace.chart : null);
                 ChartLegend axisModel = (seriesInfo != null ? seriesInfo.legend : null);
-                Geometry.Metrics textStyle1 = axisTextStyle(axisModel, textMeasurer, chart, null, scale, false);
-                float gap = 0.5f * axisTextSpan(axisModel, textMeasurer, chart, null, scale);
+                Geometry.Metrics textStyle1 = drawText(axisModel, textMeasurer, chart, null, scale, false);
+                float gap = 0.5f * measureSampleLabel(axisModel, textMeasurer, chart, null, scale);
                 NodeList nodeList = getPlotNode(chart);
                 // bit n is set when entry n has custom text and gets an extra trendline entry
                 int maxFlag = 0;
@@ -1617,10 +1624,12 @@ public class SeriesRenderer extends BaseValue {
                         int count = ArchiveCodec.countItems((ArrayValue) nodeList2);
                         for (int entryIndex = 0; entryIndex < count; ++entryIndex) {
                             SeriesBase labelEntry = (SeriesBase) ArchiveCodec.itemAt2(nodeList2, entryIndex);
+                            // A series with a trendline (c:trendline) gets a second legend entry,
+                            // "Linear (name)", measured in the second pass below.
                             // The flag is set by entry index and is not reset between categories,
                             // so later categories also run the second pass. Java masks the shift
                             // count to five bits, so index 32 shares bit 0.
-                            maxFlag |= (labelEntry.customText != null ? 1 : 0) << entryIndex;
+                            maxFlag |= (labelEntry.trendline != null ? 1 : 0) << entryIndex;
                             SeriesDataSource labelData = (labelEntry != null ? labelEntry.text : null);
                             StringReference refStr = (labelData != null ? labelData.stringRef_ : null);
                             StringCache strCache = (refStr != null ? refStr.strCache : null);
@@ -1819,6 +1828,24 @@ public class SeriesRenderer extends BaseValue {
         return new Geometry.Rect2(offsetX - left, offsetY - bottom, scaleX * invWidth, scaleY * invHeight);
     }
 
+    /**
+     * The size of a title laid out with its text body: the body's text measured in the font, or
+     * one sample line when the body holds only text properties. No body (no title) gives 0 by 0.
+     * The height is the title's thickness, which the layout reserves beside the plot.
+     */
+    public Geometry.Size layoutText(Geometry.Graphics textMeasurer, TextBody5 body, Geometry.Metrics textStyle) {
+        if (body == null) {
+            return new Geometry.Size(0.0f, 0.0f);
+        }
+        MutableString text = body.getText();
+        if (ArchiveCodec.lengthOf2(text) == 0) {
+            text = new MutableString("LABEL");
+        }
+        Geometry.Size size = measureLabel(textMeasurer, text, textStyle);
+        text.release();
+        return size;
+    }
+
     public Geometry.Size measureLabel(Geometry.Graphics textMeasurer,
                                       MutableString mutableString,
                                       Geometry.Metrics textStyle) {
@@ -1830,12 +1857,12 @@ public class SeriesRenderer extends BaseValue {
         return new Geometry.Size(0.0f, 0.0f);
     }
 
-    public Face3D createFace(Vector3 lineCoordsListX,
+    public ShapeStyleHolder createFace(Vector3 lineCoordsListX,
                              Vector3 lineCoordsListY,
                              Vector3 gradientEndPoint,
                              Vector3 gradientStartPoint,
                              ChartLineFormat brush) {
-        Face3D facePath2D = new Face3D();
+        ShapeStyleHolder facePath2D = new ShapeStyleHolder();
 
         facePath2D.setPrimary(lineCoordsListX);
         facePath2D.setSecondary(lineCoordsListY);
@@ -1951,7 +1978,7 @@ public class SeriesRenderer extends BaseValue {
         // infinity or NaN there.
         float step = getSizeOrDefault(axisSpec, 0.0f);
         float baseStart = resolveValue(axisSpec, sourceValue);
-        float baseEnd = scaledSize(axisSpec, scaledValue);
+        float baseEnd = resolveScalingValue(axisSpec, scaledValue);
 
         boolean isBound = isBound(axisSpec);
         boolean hasSeries = hasSeriesName(axisSpec);
@@ -2022,9 +2049,9 @@ public class SeriesRenderer extends BaseValue {
         if (ArchiveCodec.countItems((ArrayValue) plot.serLines) > 0) {
             Annotation2 annotation2 = (Annotation2) ArchiveCodec.itemAt((ArrayValue) plot.serLines, 0);
             if (annotation2 != null) {
-                Marker marker = annotation2.marker;
+                ShapeProperties3 marker = annotation2.shapeProperties;
                 if (marker != null) {
-                    LineElement layout2 = (marker != null ? marker.layout : null);
+                    LineElement layout2 = (marker != null ? marker.line : null);
                     if (layout2 != null) {
                         EmptySoftEdge fill = (layout2 != null ? layout2.fill : null);
                         if (fill != null) {
@@ -2091,10 +2118,16 @@ public class SeriesRenderer extends BaseValue {
                 hasLine = true;
             }
         }
-        boolean isPie = (axisSpec instanceof PieSeries) || (axisSpec instanceof LineSeries);
+        // A series doesn't know its kind; the chart group that lists it (c:pieChart, c:lineChart,
+        // c:scatterChart, ...) tells it.
+        ChartBase seriesChart = findChartOf(chartBase, axisSpec);
+        boolean isPie = (seriesChart instanceof PieChart) || (seriesChart instanceof Pie3DChart)
+                || (seriesChart instanceof OfPieChart) || (seriesChart instanceof DoughnutChart)
+                || (seriesChart instanceof LineChartElement) || (seriesChart instanceof Line3DChart)
+                || (seriesChart instanceof LineChart2);
         boolean isAxis = (axisSpec instanceof CatAxis) || (axisSpec instanceof ValueAxis) || (axisSpec instanceof ChartAxis);
         boolean isSeries = axisSpec instanceof ChartSeries;
-        boolean isScatter = axisSpec instanceof ScatterSeries;
+        boolean isScatter = seriesChart instanceof ScatterChart;
         boolean isShape = axisSpec instanceof ShapePropertiesElement;
         // Shape elements never take the default brush. With no fill of their own they keep the new
         // ChartLineFormat unless line settings apply.
@@ -2103,7 +2136,7 @@ public class SeriesRenderer extends BaseValue {
             brush.lowLimit = resolveValue(chartBase, fill, defaultColor);
             brush.flags = 1;
         } else if (hasGradient) {
-            GradientStopList stopList = gradientFillProps != null ? gradientFillProps.stopList : null;
+            GradientFill4 stopList = gradientFillProps != null ? gradientFillProps.stopList : null;
             NodeList nodeList = stopList != null ? stopList.stops : null;
             float[] positions = new float[ArchiveCodec.countItems((ArrayValue) nodeList)];
             int[] colors = new int[ArchiveCodec.countItems((ArrayValue) nodeList)];
@@ -2113,7 +2146,7 @@ public class SeriesRenderer extends BaseValue {
                 // Stop positions are divided by 100000, so 50000 becomes 0.5. When reversed, only
                 // the positions are mirrored; the colors keep their order.
                 positions[reversed ? (ArchiveCodec.countItems((ArrayValue) nodeList) - 1) - index : index] = position.toFloat() / 100000.0f;
-                colors[index] = resolveStopColor(chartBase, stop, defaultColor);
+                colors[index] = resolveValue(chartBase, stop, defaultColor);
             }
             brush.setPalette(new PaletteData(colors, positions, ArchiveCodec.countItems((ArrayValue) nodeList)));
             brush.flags = 2;
@@ -2171,7 +2204,7 @@ public class SeriesRenderer extends BaseValue {
         // For pie, line, axis, series, scatter and shape elements, the line settings replace the
         // fill color and flags. For any other element they set only highLimit, the stroke color.
         if (hasLine) {
-            EmptySoftEdge lineFill = layout2 != null ? layout2.solidFill : null;
+            EmptySoftEdge lineFill = layout2 != null ? layout2.fill : null;
             EmptyEffect emptyEffect = layout2 != null ? layout2.noFill : null;
             if (isPie || isAxis || isSeries || isScatter || isShape) {
                 if (lineFill != null) {
@@ -2188,6 +2221,34 @@ public class SeriesRenderer extends BaseValue {
             }
         }
         return brush;
+    }
+
+    /**
+     * The chart group of the plot area (c:pieChart, c:lineChart, c:scatterChart, ...) whose series
+     * list holds this series, or null when it is no series or no group lists it.
+     */
+    public ChartBase findChartOf(ShapeRoot chartBase, SeriesParser series) {
+        SeriesInfo chart = (chartBase != null && chartBase.chartSpace != null) ? chartBase.chartSpace.chart : null;
+        NodeList charts = (chart != null && chart.plotArea != null) ? chart.plotArea.charts : null;
+        if (!(series instanceof ChartSeries)) {
+            return null;
+        }
+        for (int i = 0; i < ArchiveCodec.countItems((ArrayValue) charts); i++) {
+            BaseValue item = ArchiveCodec.itemAt((ArrayValue) charts, i);
+            if (!(item instanceof ChartBase)) {
+                continue;
+            }
+            ChartBase group = (ChartBase) item;
+            // Pie, doughnut and stock groups keep their series in seriesList, the surface groups
+            // in seriesItems, the others in series.
+            NodeList surfaceSeries = group instanceof ChartGroupBase ? ((ChartGroupBase) group).seriesItems : null;
+            if (ArchiveCodec.indexOf((ArrayValue) group.series, series) >= 0
+                    || ArchiveCodec.indexOf((ArrayValue) group.seriesList, series) >= 0
+                    || ArchiveCodec.indexOf((ArrayValue) surfaceSeries, series) >= 0) {
+                return group;
+            }
+        }
+        return null;
     }
 
     // Returns the axis of the plot area with the given id, or the last axis when none matches.
@@ -2301,7 +2362,8 @@ public class SeriesRenderer extends BaseValue {
      * plot brush's highLimit.
      */
     public void drawMarker(float centerX, float endX, float length, float halfGap, float centerY, float startAngle, float endAngle, Geometry.Graphics graphics, ShapeRoot chartBase, OfPieChart plot) {
-        if (plot.style != null && plot.style.outline != null && plot.style.outline.visible) {
+        // The lines are drawn only when the group has series lines (c:serLines).
+        if (ArchiveCodec.countItems((ArrayValue) plot.serLines) > 0) {
             float startX = (((float) MathUtil.sin(startAngle)) * length) + centerX;
             float startY = (((float) MathUtil.cos(startAngle)) * length) + centerY;
             float otherX = (((float) MathUtil.sin(endAngle)) * length) + centerX;
@@ -2413,7 +2475,7 @@ public class SeriesRenderer extends BaseValue {
         float outerGap = 3.0f * this.scale;
         float titleGap = 15.0f * this.scale;
         float extraGap = 0.0f;
-        if (chartBase.plot != null) {
+        if (chartBase.chartSpace != null && chartBase.chartSpace.chart != null && chartBase.chartSpace.chart.legend != null) {
             extraGap = 10.0f * this.scale;
         }
         // Going by where space is reserved below, legendFlags 2 places the legend on the left, 0
@@ -2427,9 +2489,11 @@ public class SeriesRenderer extends BaseValue {
         // height is reserved only when the legend is neither at a side nor visible.
         float right = (sideLegend && !isVisible) ? labelBounds.getRight() : 0.0f;
         float bottom = (sideLegend || isVisible) ? 0.0f : labelBounds.getBottom();
-        PointFormat pointFormat = chartBase != null ? chartBase.pointFormat : null;
-        Legend legend = pointFormat != null ? pointFormat.legend : null;
-        LegendEntries legendEntries = legend != null ? legend.legendEntries : null;
+        // The plot area's manual layout (c:plotArea/c:layout/c:manualLayout), when it has one.
+        SeriesInfo pointFormat = chartBase != null && chartBase.chartSpace != null ? chartBase.chartSpace.chart : null;
+        PlotArea legend = pointFormat != null ? pointFormat.plotArea : null;
+        ChartLayout plotLayout = legend != null ? legend.layout : null;
+        ManualLayout legendEntries = plotLayout != null ? plotLayout.manualLayout : null;
         boolean hasLayout = legendEntries != null;
         int countItems = ArchiveCodec.countItems((ArrayValue) nodeList);
         // Label and title sizes are running maxima over the categories seen so far, so category i
@@ -2439,14 +2503,14 @@ public class SeriesRenderer extends BaseValue {
             ChartBase category = (ChartBase) ArchiveCodec.elementAt(nodeList, i);
             prepare(graphics, chartBase, category, i, false);
             ChartLabelElement parentTitle = parent instanceof CatAxis ? ((CatAxis) parent).title : parent instanceof ValueAxis ? ((ValueAxis) parent).title : parent instanceof ChartAxis ? ((ChartAxis) parent).title : null;
-            Geometry.Size parentTitleSize = layoutText(graphics, getSettings(parentTitle), placeText(parentTitle, graphics, chartBase, category, scale, false));
-            Geometry.Size axisTitleSize = layoutText(graphics, getSettings(axis != null ? axis.title : null), placeText(axis != null ? axis.title : null, graphics, chartBase, category, scale, false));
+            Geometry.Size parentTitleSize = layoutText(graphics, getSettings(parentTitle), drawText(parentTitle, graphics, chartBase, category, scale, false));
+            Geometry.Size axisTitleSize = layoutText(graphics, getSettings(axis != null ? axis.title : null), drawText(axis != null ? axis.title : null, graphics, chartBase, category, scale, false));
             if (enabled) {
-                float extent = measureAxisExtent(graphics, chartBase, category, reversed ? parent : axis, i);
+                float extent = computeValue(graphics, chartBase, category, (AxisSpec) (reversed ? parent : axis), i);
                 labelSize = MathUtil.max(labelSize, dirty ? extent : 0.0f);
                 baseline = (!reversed ? axisTitleSize : parentTitleSize).getHeight();
             } else if (clockwise) {
-                float extent = measureAxisExtent(graphics, chartBase, category, reversed ? parent : axis, i);
+                float extent = computeValue(graphics, chartBase, category, (AxisSpec) (reversed ? parent : axis), i);
                 bottomLabelWidth = MathUtil.max(bottomLabelWidth, dirty ? extent : 0.0f);
                 bottomTextHeight = (!reversed ? axisTitleSize : parentTitleSize).getHeight();
             }
@@ -2459,15 +2523,15 @@ public class SeriesRenderer extends BaseValue {
             float plotX;
             float plotWidth;
             if (hasLayout) {
-                XExtent xExtent = legendEntries != null ? legendEntries.titleElement : null;
-                WidthExtent widthExtent = legendEntries != null ? legendEntries.valueElement : null;
+                PlainElement xExtent = legendEntries != null ? legendEntries.x : null;
+                PlainElement widthExtent = legendEntries != null ? legendEntries.w : null;
                 float left = rect2.getLeft();
                 float width = rect2.getRight();
                 // Manual layout values are fractions of the rect. For example, x 0.1 with left 0
                 // and getRight() 500 places the plot at 50.
-                plotX = xExtent.extent.toFloat() * width + left;
+                plotX = xExtent.getValAttr().toFloat() * width + left;
                 float fullWidth = rect2.getRight();
-                float layoutWidth = widthExtent.extent.toFloat() * fullWidth;
+                float layoutWidth = widthExtent.getValAttr().toFloat() * fullWidth;
                 // When the left labels would cross the rect's left edge, the plot is pushed right
                 // past the label and title space.
                 if (plotX - leftLabelSpace - innerGap - tickGap < rect2.getLeft()) {
@@ -2506,13 +2570,13 @@ public class SeriesRenderer extends BaseValue {
             float plotY;
             float plotHeight;
             if (hasLayout) {
-                YExtent yExtent = legendEntries != null ? legendEntries.markerElement : null;
-                HeightExtent heightExtent = legendEntries != null ? legendEntries.shapeBody : null;
+                PlainElement yExtent = legendEntries != null ? legendEntries.y : null;
+                PlainElement heightExtent = legendEntries != null ? legendEntries.h : null;
                 float top = rect2.getTop();
                 float height = rect2.getBottom();
-                plotY = top + yExtent.extent.toFloat() * height - (chartBase.stacked ? 0.02f : 0.01f);
+                plotY = top + yExtent.getValAttr().toFloat() * height - (stacked ? 0.02f : 0.01f);
                 float fullHeight = rect2.getBottom();
-                float layoutHeight = heightExtent.extent.toFloat() * fullHeight;
+                float layoutHeight = heightExtent.getValAttr().toFloat() * fullHeight;
                 // The height is cut when the plot plus its label and title margins would pass
                 // getBottom().
                 plotHeight = plotY + layoutHeight + bottomLabelSpace + topLabelSpace + bottomTitleSpace + topTitleSpace > rect2.getBottom() ? rect2.getBottom() - plotY - bottomLabelSpace - bottomTitleSpace - topLabelSpace - topTitleSpace : layoutHeight;
@@ -2532,7 +2596,7 @@ public class SeriesRenderer extends BaseValue {
             // adjustZoom reads lastRect to derive depth, so it must be set before the category is
             // laid out.
             lastRect = new Geometry.Rect2(plotX, plotY, plotWidth, plotHeight);
-            layoutCategory(graphics, chartBase, category, i);
+            drawOutline(graphics, chartBase, category, i);
         }
     } 
 	public float offsetY = 0F; 
@@ -2686,7 +2750,7 @@ public class SeriesRenderer extends BaseValue {
 	 * bands of 75 and 25.
 	 */
 	public void layoutLabels(Geometry.Graphics g, Geometry.Rect2 rect, int k,
-			ValueSeries vs, DataSource chSrc, ShapeRoot shp,
+			ValueSeries vs, ChartSeries chSrc, ShapeRoot shp,
 			OfPieChart aChart, ShapeLayout hdr) {
 		float plotLeft = rect.getX();
 		float plotTop = rect.getY();
@@ -2702,13 +2766,13 @@ public class SeriesRenderer extends BaseValue {
 			int ofs = vs.getIndex(k - i - 1);
 			ArrayValue pf = null;
 			if (chSrc != null) {
-				pf = (ArrayValue) chSrc.items;
+				pf = (ArrayValue) chSrc.entries;
 			}
 			// The float form of Integer.MAX_VALUE marks a missing value and ends the stacking.
 			if (v != 2.147483647E9F) {
 				float h = plotHeight * (v / percent);
-				ItemStyleSource os = (ItemStyleSource)ArchiveCodec.itemAt(pf, ofs);
-				ChartLineFormat b = styleFor(os, shp, resolveIndex(ofs, hdr, aChart));
+				DataPoint os = (DataPoint)ArchiveCodec.itemAt(pf, ofs);
+				ChartLineFormat b = createDrawInfo(os, shp, resolveIndex(ofs, hdr, aChart));
 				Geometry.Path2 path = g.createPath();
 				path.moveTo(plotLeft, bb);
 				path.lineTo(plotLeft + plotWidth, bb);
@@ -2752,7 +2816,7 @@ public class SeriesRenderer extends BaseValue {
 		// legend.
 		boolean overlay = legendFlags == 2 || legendFlags == 0; 
 		int stackLevel = !shp.reverseOrder && !shp.reverseSeries ? 0 : 1;
-		Geometry.Rect2 area = computeLayoutRect(g, shp, rect, overlay);
+		Geometry.Rect2 area = layoutLabels(g, shp, rect, overlay);
 		float adjX = area.getX(); 
 		float adjY = area.getY(); 
 		float adjWidth = area.getWidth(); 
@@ -2760,8 +2824,8 @@ public class SeriesRenderer extends BaseValue {
 		ChartSpace aChart = shp != null ? shp.chartSpace : null;
 		SeriesInfo info = aChart != null ? aChart.chart : null;
 		ChartLegend a = info != null ? info.legend : null;
-		Geometry.Metrics m = measureAxis(a, g, shp, null, scaleFactor, false);
-		float markSize = measureAxisHeight(a, g, shp, null, scaleFactor); 
+		Geometry.Metrics m = drawText(a, g, shp, null, scaleFactor, false);
+		float markSize = measureSampleLabel(a, g, shp, null, scaleFactor); 
 		float markRadius = 0.5F * markSize;  
 		float gap = 0.5F * markRadius;  		
         int k = ArchiveCodec.countItems((ArrayValue) r);
@@ -2834,7 +2898,7 @@ public class SeriesRenderer extends BaseValue {
         			// Text is placed with its top half a mark height above the marker centre.
         			float textY = cy - 0.5F * markSize; 
         			g.save();
-    				int c = resolveAxisBrush(shp, a);
+    				int c = getLevelFor(shp, a);
     				g.setColor(c);
     				if (label != null) g.drawText(label, new Geometry.Size(textX, textY), m);
     				g.restore();
@@ -2862,8 +2926,8 @@ public class SeriesRenderer extends BaseValue {
         float width = plotWidth;
         int maxNodes = 0;
 		for (int i = 0; i < k; i++) {
-			TextFillEntry h = (TextFillEntry)ArchiveCodec.itemAt((ArrayValue) series, i);			
-	        NodeList bn = valuesOf(h);
+			ChartSeries h = (ChartSeries)ArchiveCodec.itemAt((ArrayValue) series, i);			
+	        NodeList bn = resolveDataSet(h);
 	        NodeList col = getTextFill(h);
             for (int j = 0; j < ArchiveCodec.countItems((ArrayValue) bn); j++) {
 				// total is the largest fill value over all series. maxNodes is the longest series.
@@ -2878,13 +2942,13 @@ public class SeriesRenderer extends BaseValue {
 		float ymax = yRange;
 		ShapeLayout hdr = createHandler(shp);
 		for (int i = 0; i < k; i++) {
-			TextFillEntry h = (TextFillEntry)ArchiveCodec.itemAt((ArrayValue) series, i);			
-	        NodeList bn = valuesOf(h);
+			ChartSeries h = (ChartSeries)ArchiveCodec.itemAt((ArrayValue) series, i);			
+	        NodeList bn = resolveDataSet(h);
 	        NodeList col = getTextFill(h);
-        	ChartLineFormat os = styleFor(h, shp, resolveIndex(i, hdr, d));
+        	ChartLineFormat os = createDrawInfo(h, shp, resolveIndex(i, hdr, d));
         	int color = os.lowLimit;
             for (int j = 0; j < ArchiveCodec.countItems((ArrayValue) bn); j++) {
-				float m = xValueAt(h, j);
+				float m = valueAt2(h, j);
 				float v = getValueAt(bn, j);
 				float u = getValueAt(col, j);
 				// A zero range is replaced by 1 to avoid dividing by zero. y is flipped because
@@ -2912,9 +2976,10 @@ public class SeriesRenderer extends BaseValue {
 			ShapeRoot shp, ChartBase aChart) {
 		NodeList seriesList = aChart.series; // Series
 		ShapeLayout hdr = createHandler(shp);
-			// Stacked bar charts are excluded from this branch.
-			if (aChart instanceof BarChart && !(aChart instanceof StackedBarCategory)) {	
-				AxisOptions coa = categoryAxis != null ? categoryAxis.crossBetween : null; 
+			// The model has no stacked sub-kind of BarChart, so every BarChart takes this branch;
+			// stacking is read from stacked and percentStacked below.
+			if (aChart instanceof BarChart) {	
+				CrossBetween coa = categoryAxis != null ? categoryAxis.crossBetween : null; 
 				boolean crossBetween = coa != null ? coa.enabled : false;
 				float[] stackedAdj = new float[categoryCount];
 				clearArray(stackedAdj, categoryCount);
@@ -2940,13 +3005,13 @@ public class SeriesRenderer extends BaseValue {
 					// An explicit index reference overrides the series position when choosing
 					// styles.
 					int seriesIndex = shape.index == null ? i : shape.index.value; 
-					PointFormat h = shape != null ? shape.pointFormat : null;
+					MarkerElement2 h = shape != null ? shape.marker : null;
 					int markerFlags = computeDivisions(shape, i);
 					int point = resolveIndex(seriesIndex, hdr, aChart);
-					ChartLineFormat os = styleFor(h, shp, point);
+					ChartLineFormat os = createDrawInfo(h, shp, point);
 					// A line colour of -256 falls back to the series fill colour.
 					if (os.highLimit == -256) {
-						ChartLineFormat o2 = styleFor(shape, shp, point);
+						ChartLineFormat o2 = createDrawInfo(shape, shp, point);
 						os.highLimit = o2.lowLimit;
 						if (o2 != null) o2.release();
 					}
@@ -3009,15 +3074,15 @@ public class SeriesRenderer extends BaseValue {
 				float adjMax2 = yRange;
 				int k = ArchiveCodec.countItems((ArrayValue) seriesList);
 				for (int i = 0; i < k; i++) {
-					LineElement shape = (LineElement)ArchiveCodec.elementAt(seriesList, i);
+					ChartSeries shape = (ChartSeries)ArchiveCodec.elementAt(seriesList, i);
 					if (shape == null) continue;
 					int markerFlags = computeDivisions(shape, i);
 					int point = resolveIndex(i, hdr, aChart);
-					NodeList bn = valuesOf(shape);
+					NodeList bn = resolveDataSet(shape);
 					for (int j = 0; j < ArchiveCodec.countItems((ArrayValue) bn); j++) {
-						float v = xValueAt(shape, j); 
+						float v = valueAt2(shape, j); 
 						float u = getValueAt(bn, j);
-						ChartLineFormat os = styleFor(shape, shp, point);
+						ChartLineFormat os = createDrawInfo(shape, shp, point);
 						// x is scaled over 0 to xMin + xRange, not from xMin.
 						float cx = plotLeft + (v) / (adjMax != 0 ? adjMax : 1) * plotWidth; 
 						float cy = plotTop + plotHeight - (u - baseline) / 
@@ -3133,7 +3198,7 @@ public class SeriesRenderer extends BaseValue {
 		} else if (category instanceof ChartGroupingBase) {
 			ChartGroupingBase chartGroupingBase = (ChartGroupingBase) category;
 			for (int row = 0; row < rowCount; row++) {
-				drawContours(rect, chart, chartGroupingBase, minValue2, maxValue2, numArray3, numArray4, row);
+				computeValueGrid(rect, chart, chartGroupingBase, minValue2, maxValue2, numArray3, numArray4, row);
 			}
 		}
 		if (handler != null) {
@@ -3204,7 +3269,7 @@ public class SeriesRenderer extends BaseValue {
 		}
 		float firstRotateRad = (float) AngleUtils.normalizeRadians(2.0f * (float) Math.PI - percent1as100 * (float) Math.PI, true);
 		float rotateRad = firstRotateRad;
-		NodeList items = element != null ? element.points : null;
+		NodeList items = element != null ? element.entries : null;
 		int count1 = 0;
 		// The combined slice uses an index one above the highest point index, so it gets its own
 		// colour.
@@ -3338,13 +3403,13 @@ public class SeriesRenderer extends BaseValue {
 					}
 				}
 			}
-			ChartLineFormat brush = createBrush(lineSeries, chart, idx2);
+			ChartLineFormat brush = createDrawInfo(lineSeries, chart, idx2);
 			g.setStrokeColor(brush.lowLimit);
 			g.fillPath(path);
 			if (brush != null) {
 				brush.release();
 			}
-			ShapePropertiesElement shapeProperties = lineSeries.trendline;
+			TrendlineElement shapeProperties = lineSeries.trendline;
 			int count = ArchiveCodec.countItems((ArrayValue) dataPoints);
 			// A fit needs at least two points. With fewer, no trendline is drawn.
 			if (shapeProperties != null && count > 1) {
@@ -3381,8 +3446,8 @@ public class SeriesRenderer extends BaseValue {
 				float py = top + height - (m * max + b - minValue2) / (valueRange != 0.0f ? valueRange : 1.0f) * height;
 				path2.lineTo(left + min * width / (origin != 0.0f ? origin : 1.0f), top + height - (m * min + b - minValue2) / (valueRange != 0.0f ? valueRange : 1.0f) * height);
 				path2.moveTo(px, py);
-				g.setStrokeColor(createBrush(shapeProperties, chart, idx2).lowLimit);
-				LineElement layout = shapeProperties.shapeProps_ != null ? shapeProperties.shapeProps_.line : null;
+				g.setStrokeColor(createDrawInfo(shapeProperties, chart, idx2).lowLimit);
+				LineElement layout = shapeProperties.shapeProperties != null ? shapeProperties.shapeProperties.line : null;
 				MutableString w = layout != null ? layout.width : null;
 				float trendWidth = (float) (w != null ? w.toFloat() : 47625.0);
 				// Converts the width to points and scales it by alpha. Dash lengths below are
@@ -3390,7 +3455,7 @@ public class SeriesRenderer extends BaseValue {
 				float width2 = trendWidth / 12700f * alpha;
 				g.setOpacity(width2);
 				NoneFill fill = layout != null ? layout.dash : null;
-				MutableString dash = fill != null ? fill.preset : null;
+				MutableString dash = fill != null ? fill.getValAttr() : null;
 				// An unrecognized or missing preset sets no dash pattern, the same as "solid".
 				if (ArchiveCodec.equalsText(dash, "dash")) {
 					g.setDashPattern(0.0f, new float[] { 4f * width2, (float) (4.0 * width2) }, 2);
@@ -3510,8 +3575,8 @@ public class SeriesRenderer extends BaseValue {
 				pointIndex++;
 			}
 
-			// An open series is closed back to its first point at the top angle and filled. A
-			// closed one is only stroked with a gradient, and gets no markers.
+			// Without lines the series is closed back to its first point at the top angle and
+			// filled. With lines it is only stroked with a gradient. Markers follow the radar style.
 			if (!data.lines) {
 				LeafNode firstNode = (LeafNode) ArchiveCodec.itemAt(
 						(ArrayValue) seriesNode.children, 0);
@@ -3532,7 +3597,7 @@ public class SeriesRenderer extends BaseValue {
 			}
 
 			boolean visible = seriesNode.visible;
-			if (visible && !data.closed) {
+			if (visible && data.markers) {
 				float ptIdx = 0.0f;
 				while (ptIdx < columnCount) {
 					LeafNode pointNode = (LeafNode) ArchiveCodec.itemAt(
@@ -3725,7 +3790,7 @@ public class SeriesRenderer extends BaseValue {
 
 		int startIndex = 0;
 		// The label loop advances by this step, so it has to be positive.
-		int endIndex = (int) getLabelStep();
+		int endIndex = (int) getScale();
 
 		// The other chart kinds get one extra label slot. A pointCount of 5 gives 6 labels.
 		if (!isReversed) {
@@ -3734,7 +3799,7 @@ public class SeriesRenderer extends BaseValue {
 
 		Geometry.Metrics metrics = drawText(!reversed ? (AxisSpec) this.parent : axis, graphics, root, parent, adjustedScale, false);
 
-		resetLabels();
+		clearLegendItems();
 
 		// Sized for every slot but filled compactly by legendCount, so skipped or null labels
 		// leave trailing slots null.
@@ -3855,7 +3920,7 @@ public class SeriesRenderer extends BaseValue {
 			return;
 		}
 
-		float width = measureLabel(axis, graphics, root, parent, scale);
+		float width = measureSampleLabel(axis, graphics, root, parent, scale);
 		float height = computeValue(graphics, root, parent, axis, index);
 
 		// Padding factor for the label extent, tripled when reversed.
@@ -3921,7 +3986,7 @@ public class SeriesRenderer extends BaseValue {
 			boolean flag) {
 
 		// columnCount only grows across calls, keeping the widest series seen.
-		columnCount = MathUtil.maxInt(columnCount, countPoints(parent));
+		columnCount = MathUtil.maxInt(columnCount, getStackLevel(parent));
 
 		stacked = isEnabled(parent);
 		cumulative = isActive(parent);
@@ -3931,34 +3996,34 @@ public class SeriesRenderer extends BaseValue {
 		this.parent = findOwnerItem(root, parent);
 		axis = findSeries(root, parent);
 
-		AxisSpec labelSpec = null;
-		if (this.parent instanceof PieSeriesBase) {
-			labelSpec = ((PieSeriesBase) this.parent).axisSpec;
-		} else if (this.parent instanceof LineSeriesBase) {
-			labelSpec = ((LineSeriesBase) this.parent).axisSpec;
+		AxisPosition labelSpec = null;
+		if (this.parent instanceof CatAxis) {
+			labelSpec = ((CatAxis) this.parent).axPos;
+		} else if (this.parent instanceof DateAxis) {
+			labelSpec = ((DateAxis) this.parent).axPos;
 		} else if (this.parent instanceof ChartAxis) {
-			labelSpec = ((ChartAxis) this.parent).axisSpec;
+			labelSpec = ((ChartAxis) this.parent).axPos;
 		}
 
-		AxisSpec valueSpec = null;
+		AxisPosition valueSpec = null;
 		if (axis != null) {
-			valueSpec = axis.axisSpec;
+			valueSpec = axis.axPos;
 		}
 
 		// reversed swaps which spec feeds each flag. enabled and clockwise come from the label
 		// spec when reversed, drawBottom and animated from the value spec. A missing spec yields
 		// false.
-		enabled = (reversed ? (labelSpec != null ? labelSpec.enabled : false) :
-				(valueSpec != null ? valueSpec.enabled : false));
+		enabled = (reversed ? (labelSpec != null ? labelSpec.left : false) :
+				(valueSpec != null ? valueSpec.left : false));
 
-		clockwise = (reversed ? (labelSpec != null ? labelSpec.clockwise : false) :
-				(valueSpec != null ? valueSpec.clockwise : false));
+		clockwise = (reversed ? (labelSpec != null ? labelSpec.right : false) :
+				(valueSpec != null ? valueSpec.right : false));
 
-		drawBottom = (reversed ? (valueSpec != null ? valueSpec.drawBottom : false) :
-				(labelSpec != null ? labelSpec.drawBottom : false));
+		drawBottom = (reversed ? (valueSpec != null ? valueSpec.top : false) :
+				(labelSpec != null ? labelSpec.top : false));
 
-		animated = (reversed ? (valueSpec != null ? valueSpec.animated : false) :
-				(labelSpec != null ? labelSpec.animated : false));
+		animated = (reversed ? (valueSpec != null ? valueSpec.bottom : false) :
+				(labelSpec != null ? labelSpec.bottom : false));
 
 		rowCount = ArchiveCodec.countItems((ArrayValue) parent.seriesList);
 
@@ -3997,7 +4062,7 @@ public class SeriesRenderer extends BaseValue {
               clipEnabled) {
         // corners[5] is the pivot for both the draw order and each face's normal.
         Vector3 pivot = this.corners[5];
-        Vector3 offset = transform(createVec3(1.0f, 1.0f, 0.0f), this.corners);
+        Vector3 offset = projectPoint2(createVec3(1.0f, 1.0f, 0.0f), this.corners);
         int [] sortedIndices = sortIndices(pivot);
         graphics.restore();
         for (int i = 0; i < com.valroro.datetime.ArchiveCodec.countItems(this.faces); i += 1) {
@@ -4166,7 +4231,7 @@ public class SeriesRenderer extends BaseValue {
                      area,
                      com.valroro.o2.formula.ShapeRoot
                      root,
-                     com.valroro.o2.formula.GroupShape
+                     com.valroro.o2.formula.ChartBase
                      group,
                      float
                      scalingFactor,
@@ -4182,12 +4247,12 @@ public class SeriesRenderer extends BaseValue {
         // / span + 1 is 0.5, and with scalingFactor 0 it is 1.0. Equal bounds make span zero, and
         // the float division then gives infinity or NaN instead of throwing.
         float span = (anyOf - scalingFactor);
-        CrossBetweenSpec crossBetween =
-                (this.axis != null) ? this.axis.crossBetween : (CrossBetweenSpec)null;
+        CrossBetween crossBetween =
+                (this.axis != null) ? this.axis.crossBetween : (CrossBetween)null;
         boolean between =
                 (crossBetween != null) ? crossBetween.enabled : false;
         float [] [] grid =
-                computeValueGridRows(area, group, scalingFactor, anyOf, xValues, yValues);
+                computeValueRatios(area, group, scalingFactor, anyOf, xValues, yValues);
         // Non-stacked series are taken in reverse row order, so rowCount 3 with index 0 uses row
         // 2. Area charts flip this rule.
         int seriesIndex =
@@ -4543,9 +4608,9 @@ public class SeriesRenderer extends BaseValue {
             if (space != null) {
                 SeriesInfo info = space.chart;
                 if (info != null) {
-                    BrushStyle series = info.seriesBrush;
+                    PlotArea series = info.plotArea;
                     if (series != null) {
-                        stops = series.stops;
+                        stops = series.axes;
                     }
                 }
             }
@@ -4560,8 +4625,8 @@ public class SeriesRenderer extends BaseValue {
 
             for (int i = 0; i < count; i++) {
                 ChartBase category = (ChartBase) ArchiveCodec.getItem(nodes, i);
-                // Non-SeriesChart items get the overlay when the brush has more than two stops, or
-                // when it has exactly two and this is the first item. With two stops only item 0
+                // Non-SeriesChart items get the overlay when the plot area has more than two axes,
+                // or when it has exactly two and this is the first item. With two axes only item 0
                 // qualifies; with three, every such item does.
                 boolean withOverlay = !(category instanceof SeriesChart) &&
                     ((i == 0 && ArchiveCodec.countItems((ArrayValue) stops) == 2) ||
@@ -4569,7 +4634,7 @@ public class SeriesRenderer extends BaseValue {
 
                 prepare(graphics, root, category, i, true);
                 if (withOverlay) {
-                    drawUnderlay(graphics, plotRect, root, category, scale);
+                    draw(graphics, plotRect, root, category, scale);
                 }
                 drawElement(root, category, i, graphics);
             }
@@ -4591,8 +4656,10 @@ public class SeriesRenderer extends BaseValue {
             clipRange[0] = createVec3(0f, 0f, 0f);
             clipRange[1] = createVec3(1f, 1f, 1f);
         } else if (root instanceof PieShape && !(root instanceof PieChartShape)) {
-            boolean hasSource = root != null && root.layout != null && root.layout.overlay != null
-                && root.layout.overlay.source != null;
+            // Whether the plot area is placed by hand (c:plotArea/c:layout/c:manualLayout).
+            boolean hasSource = root != null && root.chartSpace != null && root.chartSpace.chart != null
+                && root.chartSpace.chart.plotArea != null && root.chartSpace.chart.plotArea.layout != null
+                && root.chartSpace.chart.plotArea.layout.manualLayout != null;
 
             float l = plotRect.getLeft();
             float t = plotRect.getTop();
@@ -4602,8 +4669,8 @@ public class SeriesRenderer extends BaseValue {
             float cy = (float) (t + 0.5 * h);
             float s = MathUtil.min(w, h);
             // The plot becomes a centred square whose side is the shorter edge, shrunk to 80% when
-            // there is no overlay source and the chart is not auto-scaled. A 400x300 rect at (0,0)
-            // becomes 240x240 at (80,30), still centred at (200,150).
+            // the plot area has no manual layout and the chart is not auto-scaled. A 400x300 rect
+            // at (0,0) becomes 240x240 at (80,30), still centred at (200,150).
             float factor = (!hasSource && !flag) ? 0.80f : 1.0f;
             s *= factor;
 
@@ -4615,7 +4682,7 @@ public class SeriesRenderer extends BaseValue {
             clipRange[1] = createVec3(1f, 1f, capSize);
         }
 
-        setupCamera(graphics, camPos, ortho, postProcess);
+        drawCells(graphics, camPos, ortho, postProcess);
 
         int total = ArchiveCodec.countItems((ArrayValue) nodes);
         for (int i = 0; i < total; i++) {
@@ -4627,11 +4694,11 @@ public class SeriesRenderer extends BaseValue {
             prepare(graphics, root, category, i, true);
             drawDecoration(root, category, graphics);
             drawSeries(graphics, plotRect, root, category);
-            layoutLabels(root, category, graphics, plotRect, scale);
+            drawDecoration(root, category, graphics, plotRect, scale);
 
             if (withOverlay) {
-                drawOverlay(graphics, plotRect, root, category, scale);
-                drawOverlayDetails(graphics, plotRect, root, category, scale);
+                drawAxisLabels(graphics, plotRect, root, category, scale);
+                drawAxisLabels2(graphics, plotRect, root, category, scale);
             }
         }
     }
@@ -4647,11 +4714,11 @@ public class SeriesRenderer extends BaseValue {
 
         Geometry.Rect2 clip = getBounds();
 
-        NodeList clonedItems = getSeriesItems(root);
+        NodeList clonedItems = getPlotNode(root);
         legendNode = ArchiveCodec.newList();
         maxBuffer = ArchiveCodec.newList();
 
-        prepareItems(root, clonedItems);
+        updateColors(root, clonedItems);
 
         values = new float[ArchiveCodec.countItems((ArrayValue) clonedItems)];
 
@@ -4661,12 +4728,12 @@ public class SeriesRenderer extends BaseValue {
             info = cs.chart;
         }
 
-        SeriesLayout layout = info != null ? info.layout : null;
-        LabelFlags labels = layout != null ? layout.labelFlags : null;
+        View3D layout = info != null ? info.view3D : null;
+        RightAngleAxes labels = layout != null ? layout.rightAngleAxes : null;
         boolean flag = labels != null ? labels.enabled : false;
-        SizeValue sizeVal = layout != null ? layout.sizeValue : null;
-        RotationValue r1 = layout != null ? layout.rotation : null;
-        SecondRotation r2 = layout != null ? layout.secondRotation : null;
+        Perspective sizeVal = layout != null ? layout.perspective : null;
+        RotationX r1 = layout != null ? layout.rotationX : null;
+        RotationY r2 = layout != null ? layout.rotationY : null;
         int size = sizeVal != null ? sizeVal.size : 0;
         int deg1 = r1 != null ? r1.degrees : 0;
         int deg2 = r2 != null ? r2.degrees : 0;
@@ -4705,8 +4772,10 @@ public class SeriesRenderer extends BaseValue {
             clipRange[1] = createVec3(1f, 1f, 1f);
         }
         else if (root instanceof PieShape) {
-            boolean hasSource = root != null && root.layout != null && root.layout.overlay != null
-                && root.layout.overlay.source != null;
+            // Whether the plot area is placed by hand (c:plotArea/c:layout/c:manualLayout).
+            boolean hasSource = root != null && root.chartSpace != null && root.chartSpace.chart != null
+                && root.chartSpace.chart.plotArea != null && root.chartSpace.chart.plotArea.layout != null
+                && root.chartSpace.chart.plotArea.layout.manualLayout != null;
 
             // plotRect must already be set here, since this branch reads it.
             float l = plotRect.getLeft();
@@ -4736,7 +4805,7 @@ public class SeriesRenderer extends BaseValue {
 
         // Layer order matters: the underlay and frame go first, then the series, then the title
         // bars and foreground paint over them.
-        paintUnderlay(clonedItems, root, gfx, clip);
+        layoutItems(clonedItems, root, gfx, clip);
         drawFrame(root, gfx, clip);
 
         paint(root, clonedItems, gfx);
@@ -4745,7 +4814,7 @@ public class SeriesRenderer extends BaseValue {
             drawGroupedBars(gfx, clip, root, this.scale);
         }
 
-        drawForeground(gfx, clip, root, scale);
+        drawTitle(gfx, clip, root, scale);
         endPaint();
 
         // The per-paint buffers exist only during this call; after it, values, corners, legendNode
@@ -4764,6 +4833,12 @@ public class SeriesRenderer extends BaseValue {
         }
     }
 
+    /** Ends the paint begun by beginPaint: the label line lists laid out for it are released. */
+    public void endPaint()
+    {
+        clearLegendItems();
+    }
+
     /**
      * Fills or outlines the clip rectangle and fills the plot area with the series brush color.
      */
@@ -4772,7 +4847,7 @@ public class SeriesRenderer extends BaseValue {
         BaseValue deco = root.decoration;
         if (deco != null) {
             if (deco instanceof ConnectorShape) {
-                deco = ((ConnectorShape) deco).decoration;
+                deco = ((ConnectorShape) deco).owner;
             }
             // The decoration is unwrapped from a ConnectorShape one level only. colorMode keeps
             // its previous value when the decoration is neither type.
@@ -4796,7 +4871,7 @@ public class SeriesRenderer extends BaseValue {
         path.lineTo(right, bottom);
         path.lineTo(left, bottom);
 
-        ChartLineFormat lineFormat = getLineFormat(root.chartSpace, root, defaultColor);
+        ChartLineFormat lineFormat = createDrawInfo(root.chartSpace, root, defaultColor);
 
         // Flag 1 fills with lowLimit, and flags 0 and 2 fill with a bottom-to-top gradient. Any
         // other flag strokes a 1-pixel outline, unless highLimit equals 0xFFFFFF00.
@@ -4828,14 +4903,14 @@ public class SeriesRenderer extends BaseValue {
         } else
             series = null;
 
-        ChartLineFormat wallFormat = getBrushFormat(series != null ? series.seriesBrush : null, root, 0xFFFFFF00);
+        ChartLineFormat wallFormat = createDrawInfo(series != null ? series.plotArea : null, root, 0xFFFFFF00);
 
         if (wallFormat != null) {
             int wallColor = wallFormat.lowLimit;
 
             gfx.save();
             gfx.setFillColor(wallColor);
-            gfx.drawRect(plotRect, LineStyles.PatternDrawMode._o2canvas_pdm_fill);
+            gfx.fillRect(plotRect);
             gfx.restore();
 
             if (wallFormat != null) wallFormat.release();
@@ -4846,12 +4921,14 @@ public class SeriesRenderer extends BaseValue {
 
     /**
      * Draws the cells of a value series row by row, honouring the stacked,
-     * cumulative and reversed layouts.
+     * cumulative and reversed layouts. The value series is a bar group (c:barChart or
+     * c:bar3DChart): each of its series (c:ser) is a row, each point a cell, and a point's own
+     * format (c:dPt) wins over its series' format.
      */
-    public void drawRow(ShapeRoot root, ValueSeries valueSeries, int seriesIndex)
+    public void drawRow(ShapeRoot root, ChartGroupingBase valueSeries, int seriesIndex)
     {
         NodeList seriesList = root.seriesList;
-        NodeList entries = valueSeries.entries;
+        NodeList entries = valueSeries.series;
         boolean single;
         if (ArchiveCodec.countItems((ArrayValue) seriesList) == 1
                 && ArchiveCodec.countItems((ArrayValue) entries) == 1) {
@@ -4859,13 +4936,15 @@ public class SeriesRenderer extends BaseValue {
         } else {
             single = false;
         }
-        float[][] stackedValues = computeStackedValues(valueSeries);
-        float[] columnOffsets = computeColumnOffsets(valueSeries);
-        float[] columnWidths = computeColumnWidths(valueSeries);
-        ColorPalette palette = createPalette(root);
+        // The stacked running totals per series and column; the per-column totals of the values
+        // and of their magnitudes give the 100% stacked scale (see computeGradientStops).
+        float[][] stackedValues = computeCumulativeSums(valueSeries);
+        float[] columnOffsets = sumValues(valueSeries);
+        float[] columnWidths = accumulateValues(valueSeries);
+        ShapeLayout palette = createHandler(root);
         int entryCount = ArchiveCodec.countItems((ArrayValue) entries);
         for (int i = 0; i < entryCount; i++) {
-            SeriesEntry entry = (SeriesEntry) ArchiveCodec.getItem(entries, i);
+            ChartSeries entry = (ChartSeries) ArchiveCodec.getItem(entries, i);
             if (entry != null) {
                 int row;
                 // When reversed2 or mirrored is set, rows are taken from the end: with rowCount 4,
@@ -4878,7 +4957,7 @@ public class SeriesRenderer extends BaseValue {
                 float[] rowValues = new float[columnCount];
                 NodeList cells;
                 if (entry != null) {
-                    cells = entry.cells;
+                    cells = entry.entries;
                 } else {
                     cells = null;
                 }
@@ -4888,25 +4967,25 @@ public class SeriesRenderer extends BaseValue {
                 if (rowValues != null) {
                     // The entry's own order index picks the color when present; otherwise the row
                     // does.
-                    int color = getSeriesColor(entry.order == null ? row : entry.order.index, palette, valueSeries);
+                    int color = resolveIndex(entry.order == null ? row : entry.order.value, palette, valueSeries);
                     // Maps a cell's position to its 1-based slot in the cell list.
                     int[] cellSlots = new int[columnCount];
                     int found = 0;
                     for (int col = 0; col < columnCount; col++) {
-                        DataCell cell = (DataCell) ArchiveCodec.itemAt((ArrayValue) cells, col);
-                        CellPosition position;
+                        DataPoint cell = (DataPoint) ArchiveCodec.itemAt((ArrayValue) cells, col);
+                        IndexElement position;
                         if (cell != null) {
-                            position = cell.position;
+                            position = cell.index;
                         } else {
                             position = null;
                         }
                         if (position != null) {
                             found++;
-                            cellSlots[position.index] = found;
+                            cellSlots[position.value] = found;
                         }
                     }
                     for (int col = 0; col < columnCount; col++) {
-                        float value = (float) getPointValue(entry, col);
+                        float value = (float) valueAt(entry, col);
                         // Values equal to this constant produce no cell.
                         if (value != 2.1474836E09F) {
                             float top;
@@ -4921,27 +5000,29 @@ public class SeriesRenderer extends BaseValue {
                             }
                             float base = !cumulative && !stacked || single ? 0.0F : top - value;
                             int column = !reversed2 && !mirrored ? col : columnCount - 1 - col;
-                            DataCell cell;
+                            DataPoint cell;
                             if (cellSlots[col] > 0) {
-                                cell = (DataCell) ArchiveCodec.itemAt((ArrayValue) cells, cellSlots[col] - 1);
+                                cell = (DataPoint) ArchiveCodec.itemAt((ArrayValue) cells, cellSlots[col] - 1);
                             } else {
                                 cell = null;
                             }
                             ChartLineFormat format;
                             // A cell's own format takes precedence over its entry's. Either one is
                             // released after the cell is drawn.
-                            if ((cell != null ? cell.format : null) != null) {
-                                format = getCellFormat(cell, root, color);
+                            if ((cell != null ? cell.shapeProperties : null) != null) {
+                                format = createDrawInfo(cell, root, color);
                             } else {
-                                format = getEntryFormat(entry, root, color);
+                                format = createDrawInfo(entry, root, color);
                             }
                             // Non-negative values are always drawn. A negative value is skipped
                             // when not reversed and minValue is 0, or when reversed and offsetX is
                             // 0.
                             if ((reversed || minValue != 0.0F) && (!reversed || offsetX != 0.0F) || !(value < 0.0F)) {
-                                drawCell(valueSeries, createVec2(base, top),
+                                // The cell's id is its group, row and column; renderShape builds
+                                // its faces from them.
+                                renderShape(valueSeries, createVec2(base, top),
                                     createVec2(columnOffsets[col], columnWidths[col]),
-                                    makeCellId(seriesIndex, row, column), format, single, entry);
+                                    createVec3(seriesIndex, row, column), format, single, entry);
                             }
                             if (format != null) {
                                 format.release();
@@ -4969,19 +5050,19 @@ public class SeriesRenderer extends BaseValue {
     public void drawElement(ShapeRoot root, ChartBase category, int index, Geometry.Graphics graphics)
     {
         if (category instanceof SeriesChart && !(category instanceof OfPieChart)) {
-            layoutSeriesChart(root, (SeriesChart) category, scale);
+            drawSeries(root, (SeriesChart) category, scale);
         } else if (root instanceof SurfaceShape) {
-            layoutSurface((SurfaceShape) root);
+            drawSurface((SurfaceShape) root);
         }
 
-        if (category instanceof ValueSeries) {
-            drawRow(root, (ValueSeries) category, index);
+        if (category instanceof BarChart || category instanceof Bar3DChart) {
+            drawRow(root, (ChartGroupingBase) category, index);
         } else if (category instanceof MarkerSeries) {
             MarkerSeriesBase markerSeries = (MarkerSeriesBase) category;
             drawMarkerSeries(graphics, plotRect, root, markerSeries, scale);
         } else if (category instanceof ChartGroupingBase) {
             ChartGroupingBase grouping = (ChartGroupingBase) category;
-            drawGroupedSeries(graphics, plotRect, root, grouping, scale);
+            drawSeries(graphics, plotRect, root, grouping, scale);
         }
     }
 
@@ -5051,9 +5132,11 @@ public class SeriesRenderer extends BaseValue {
                 }
             }
         }
-        float[][] ratios = computeRatios(chart);
-        float[] offsets = computeOffsets(chart);
-        float[] extents = computeSpans(chart);
+        // The stacked running totals per series and column, and the per-column totals of the
+        // values and of their magnitudes (the 100% stacked scale), as drawRow uses them.
+        float[][] ratios = computeCumulativeSums(chart);
+        float[] offsets = sumValues(chart);
+        float[] extents = accumulateValues(chart);
         BarChart bc;
         if (chart instanceof BarChart) {
             bc = (BarChart) chart;
@@ -5077,7 +5160,7 @@ public class SeriesRenderer extends BaseValue {
         if (root instanceof PieChartShape) {
             splitCount = (int) ((PieChartShape) root).customSplit;
             cachedSeries = new ValueSeries(columnCount);
-            BubbleData bubbleData = (BubbleData) ArchiveCodec.itemAt2(itemList, 0);
+            SeriesBase bubbleData = (SeriesBase) ArchiveCodec.itemAt2(itemList, 0);
             for (int k = 0; k < columnCount; k++) {
                 cachedSeries.setValueAndIndex(k, (float) valueAt(bubbleData, k), k);
             }
@@ -5093,12 +5176,12 @@ public class SeriesRenderer extends BaseValue {
         }
         int seriesCount = ArchiveCodec.countItems(chart.series);
         int e = 0;
-        // The loop stops after the first BubbleData item. Series after it get no labels.
+        // A pie group (SeriesChart) draws its first series only, so the loop stops after it.
         while (e < seriesCount) {
             SeriesBase s = (SeriesBase) ArchiveCodec.itemAt2(chart.series, e);
             DataLabels persistLabels;
             if (s != null) {
-                persistLabels = s.overrides;
+                persistLabels = s.dataLabels;
                 if (persistLabels == null) {
                     persistLabels = labels;
                 }
@@ -5106,7 +5189,7 @@ public class SeriesRenderer extends BaseValue {
                 NumFormat textF = persistLabels != null ? persistLabels.numFmt : null;
                 MutableString fallbackText = textF != null ? textF.formatCode : null;
                 if (fallbackText == null) {
-                    fallbackText = defaultLabelText(s);
+                    fallbackText = getLabel(s);
                 }
                 NodeList labelItems = persistLabels != null ? persistLabels.labelItems : null;
                 Geometry.Metrics metrics = prepareMetrics(persistLabels, g, root, chart, dt, false);
@@ -5239,7 +5322,7 @@ public class SeriesRenderer extends BaseValue {
                                 Geometry.Point2 textDim = g.measureText(lbl, metrics);
                                 // offsets and extents are read by the point's column, not the
                                 // mirrored data column.
-                                Geometry.Size barDim = barSize(bc, barW, valA, offsets[gfIndex], extents[gfIndex], idx);
+                                Geometry.Size barDim = computeGradientStops(bc, barW, valA, offsets[gfIndex], extents[gfIndex], idx);
                                 if (textRef != null) {
                                     textRef.release();
                                 }
@@ -5247,7 +5330,7 @@ public class SeriesRenderer extends BaseValue {
                                 float posX;
                                 float posY;
                                 if (chart instanceof BarChart) {
-                                    Geometry.Size bb = barExtent(bc, idx, gfIndex);
+                                    Geometry.Size bb = computeUvCoords(bc, idx, gfIndex);
                                     float baseStart = bb.getWidth();
                                     float baseEnd = bb.getHeight() + baseStart;
                                     float outerX = barDim.getWidth();
@@ -5318,7 +5401,7 @@ public class SeriesRenderer extends BaseValue {
                                     float centerY = lastOuter + (float) (is3d ? 0.43 : 0.5) * mid;
                                     // The radius is half the area's diagonal, not half its shorter
                                     // side.
-                                    float radius = 0.5F * MathUtil.hypot(outerVal, mid);
+                                    float radius = 0.5F * (float) MathUtil.hypot(outerVal, mid);
                                     double share = valueAt(s, gfIndex) / totalValue;
                                     // With the invert flag on, the value label built above is
                                     // replaced by the percentage from colors and measured again.
@@ -5358,7 +5441,7 @@ public class SeriesRenderer extends BaseValue {
                                     // sweep is the running end angle of the slices so far. Each
                                     // slice adds 2π times its share, so a share of 0.25 adds π/2.
                                     sweep += (float) (6.28318530717958 * share);
-                                    AngleInfo angC = null;
+                                    FirstSliceAngle angC = null;
                                     if (chart instanceof PieChart) {
                                         PieChart pie = (PieChart) chart;
                                         if (pie != null) {
@@ -5369,7 +5452,7 @@ public class SeriesRenderer extends BaseValue {
                                     } else if (chart instanceof DoughnutChart) {
                                         DoughnutChart doughnut = (DoughnutChart) chart;
                                         if (doughnut != null) {
-                                            angC = doughnut.angleInfo;
+                                            angC = doughnut.firstSliceAng;
                                         } else {
                                             angC = null;
                                         }
@@ -5388,15 +5471,15 @@ public class SeriesRenderer extends BaseValue {
                                     // vertically.
                                     float w2 = 0.5F * (textDim.getX() + textDim.getY());
                                     float h2 = textDim.getY();
-                                    PointFormat pfRef;
+                                    ChartLayout pfRef;
                                     if (point != null) {
-                                        pfRef = point.pointFormat;
+                                        pfRef = point.layout_;
                                     } else {
                                         pfRef = null;
                                     }
-                                    FillStyle fillOrNull;
+                                    ManualLayout fillOrNull;
                                     if (pfRef != null) {
-                                        fillOrNull = pfRef.fillStyle;
+                                        fillOrNull = pfRef.manualLayout;
                                     } else {
                                         fillOrNull = null;
                                     }
@@ -5426,10 +5509,10 @@ public class SeriesRenderer extends BaseValue {
                                         posY = (float) MathUtil.sin(angleAdj + midAngle) * r2 + centerY - textDim.getY() * 0.5F
                                                 + (float) MathUtil.sin(angleAdj + midAngle) * h2;
                                         if (fillOrNull != null) {
-                                            PlainElement plain = fillOrNull.plain;
-                                            MarkerElement marker = fillOrNull.marker;
+                                            PlainElement plain = fillOrNull.x;
+                                            PlainElement marker = fillOrNull.y;
                                             if (plain != null) {
-                                                MutableString plainFmt = plain != null ? plain.value : null;
+                                                MutableString plainFmt = plain != null ? plain.getValAttr() : null;
                                                 // The manual offsets are fractions of this.bounds,
                                                 // the field, not the bounds parameter. The field
                                                 // must be set before drawing a pie with per-point
@@ -5438,7 +5521,7 @@ public class SeriesRenderer extends BaseValue {
                                                 posX += plainFmt.toFloat() * areaWidth;
                                             }
                                             if (marker != null) {
-                                                MutableString markerFmt = marker != null ? marker.value : null;
+                                                MutableString markerFmt = marker != null ? marker.getValAttr() : null;
                                                 float areaHeight = this.bounds.getHeight();
                                                 posY = markerFmt.toFloat() * areaHeight + posY;
                                             }
@@ -5525,7 +5608,7 @@ public class SeriesRenderer extends BaseValue {
             } else {
                 persistLabels = labels;
             }
-            if (s instanceof BubbleData) {
+            if (chart instanceof SeriesChart) {
                 break;
             }
             e++;
@@ -5568,14 +5651,14 @@ public class SeriesRenderer extends BaseValue {
      * size and value range held in its fields.
      */
     public void drawSeries(ShapeRoot root, SeriesChart chart, float startAngle) {
-        Rotation rotation;
+        FirstSliceAngle rotation;
 
         if (chart instanceof PieChart) {
             PieChart pie = (PieChart) chart;
             rotation = pie != null ? pie.firstSliceAng : null;
-        } else if (chart instanceof RadarChart) {
-            RadarChart radar = (RadarChart) chart;
-            rotation = radar != null ? radar.rotation : null;
+        } else if (chart instanceof DoughnutChart) {
+            DoughnutChart radar = (DoughnutChart) chart;
+            rotation = radar != null ? radar.firstSliceAng : null;
         } else
             rotation = null;
         // No rotation gives a first angle of -π/2, and 90 degrees gives 0.
@@ -5595,8 +5678,8 @@ public class SeriesRenderer extends BaseValue {
                 break;
         }
         ShapeLayout layout = createHandler(root);
-        GapSpec gapSpec = firstSeries != null ? firstSeries.gap : null;
-        int gapWidthPercent = gapSpec != null ? gapSpec.widthPercent : 0;
+        IntValueElement gapSpec = firstSeries != null ? firstSeries.explosion : null;
+        int gapWidthPercent = gapSpec != null ? gapSpec.value : 0;
         // Slices are pushed out from the middle along their mid-angle by gapRatio. A 20% gap gives
         // 0.1, and the flat case with no gap uses 0.125.
         float gapRatio = (useNestedCharts && gapWidthPercent == 0) ? (0.25F * 0.5F) : ((gapWidthPercent / 100.0F) * 0.5F);
@@ -5730,7 +5813,7 @@ public class SeriesRenderer extends BaseValue {
     }
 
 
-    public void drawSurface(SurfaceData surface) {
+    public void drawSurface(SurfaceShape surface) {
         int bandColors[] = new int[5];
         bandColors[0] = packColor(0.34F, 0.55F, 0.78F, 1.0F);
         bandColors[1] = packColor(0.83F, 0.4F, 0.39F, 1.0F);
@@ -5767,11 +5850,11 @@ public class SeriesRenderer extends BaseValue {
         range = this.valueRange;
         low = this.minValue2;
 
-        boolean solidFill = surface.filled;
+        boolean solidFill = !surface.wireframe;
         if ((rowCount > 0) && (columnCount > 0)) {
             for (i = 0; i < (rowCount - 1); ++i) {
-                CompositeNode row = (CompositeNode) ArchiveCodec.itemAt((ArrayValue) surface.items, i);
-                CompositeNode nextRow = (CompositeNode) ArchiveCodec.itemAt((ArrayValue) surface.items, i + 1);
+                CompositeNode row = (CompositeNode) ArchiveCodec.itemAt((ArrayValue) surface.seriesList, i);
+                CompositeNode nextRow = (CompositeNode) ArchiveCodec.itemAt((ArrayValue) surface.seriesList, i + 1);
                 for (j = 0; j < (columnCount - 1); ++j) {
                     LeafNode node00 = (LeafNode) ArchiveCodec.itemAt((ArrayValue) row.children, j);
                     LeafNode node01 = (LeafNode) ArchiveCodec.itemAt((ArrayValue) row.children, j + 1);
@@ -6116,7 +6199,7 @@ public class SeriesRenderer extends BaseValue {
          }
       }
       if (!(style == null)) {
-         style.finish();
+         style.release();
       }
    }
 
@@ -6145,8 +6228,8 @@ public class SeriesRenderer extends BaseValue {
      * Builds the faces and outlines of shaped series and checks whether an axis carries
      * the max/min flag.
      */
-	public void renderShape(EngineObject outlineShape, FloatPointRecord vertex1,
-		FloatPointRecord vertex2, Vector3 edge, ChartLineFormat format, boolean stacked, RenderContext rc) {
+	public void renderShape(ChartBase outlineShape, FloatPointRecord vertex1,
+		FloatPointRecord vertex2, Vector3 edge, ChartLineFormat format, boolean stacked, ChartSeries rc) {
 		// Create the line format.
 		ChartLineFormat outlineFormat = new ChartLineFormat();
 		outlineFormat.flags = 1;
@@ -6158,15 +6241,16 @@ public class SeriesRenderer extends BaseValue {
 		boolean stackCumulative = (this.stacked && this.cumulative && !stacked);
 		boolean createOutline = (stackSpecial || stackCumulative);
 
-		// A shape that is not a ShapeWithStyle is always drawn outline only, so the fromY check
+		// A group other than a 3-D bar group (c:bar3DChart) is always drawn outline only, so the fromY check
 		// below does not apply to it.
-		boolean outlineOnly = (createOutline || !(outlineShape instanceof ShapeWithStyle));
+		boolean outlineOnly = (createOutline || !(outlineShape instanceof Bar3DChart));
 
 		// Use the default shape if necessary.
 		Shape3dElement outlineOverride = null;
-		if (outlineShape instanceof ShapeWithStyle) {
-			ShapeWithStyle style = (ShapeWithStyle) outlineShape;
-			// The context's shapeOverride takes precedence over the style's defaultShape.
+		if (outlineShape instanceof Bar3DChart) {
+			Bar3DChart style = (Bar3DChart) outlineShape;
+			// The series' own bar shape (c:ser/c:shape) takes precedence over the group's
+			// (c:bar3DChart/c:shape).
 			outlineOverride = (rc.shapeOverride != null) ? rc.shapeOverride : ((style != null) ? style.defaultShape : null);
 		}
 
@@ -6244,7 +6328,7 @@ public class SeriesRenderer extends BaseValue {
 					createVec3(bottom - endOffset, low - crossEnd, frontZ),
 					createVec3(bottom - endOffset, low - crossStart, frontZ),
 					format)
-					.addEdge(createVec3(middle, outsideRight, frontZ), createVec3(middle, outsideLeft, frontZ));
+					.setStartAndEnd(createVec3(middle, outsideRight, frontZ), createVec3(middle, outsideLeft, frontZ));
 
 				// Draw the back face.
 				createFace(
@@ -6253,7 +6337,7 @@ public class SeriesRenderer extends BaseValue {
 					createVec3(bottom - endOffset, low - crossStart, backZ),
 					createVec3(bottom - endOffset, low - crossEnd, backZ),
 					format)
-					.addEdge(createVec3(middle, outsideRight, backZ), createVec3(middle, outsideLeft, backZ));
+					.setStartAndEnd(createVec3(middle, outsideRight, backZ), createVec3(middle, outsideLeft, backZ));
 
 				// The non-reversed caps use format and carry an edge at mid depth. The reversed
 				// caps use outlineFormat and carry no edge.
@@ -6266,7 +6350,7 @@ public class SeriesRenderer extends BaseValue {
 						createVec3(bottom - startOffset, low - crossEnd, frontZ),
 						createVec3(bottom - startOffset, low - crossStart, frontZ),
 						format)
-						.addEdge(createVec3(bottom - startOffset, outsideRight, middleZ),
+						.setStartAndEnd(createVec3(bottom - startOffset, outsideRight, middleZ),
 							createVec3(bottom - startOffset, outsideLeft, middleZ));
 
 					// Draw the end side.
@@ -6276,7 +6360,7 @@ public class SeriesRenderer extends BaseValue {
 						createVec3(bottom - endOffset, low - crossEnd, backZ),
 						createVec3(bottom - endOffset, low - crossStart, backZ),
 						format)
-						.addEdge(createVec3(bottom - endOffset, outsideRight, middleZ),
+						.setStartAndEnd(createVec3(bottom - endOffset, outsideRight, middleZ),
 							createVec3(bottom - endOffset, outsideLeft, middleZ));
 				} else {
 					// Draw the start side.
@@ -6391,7 +6475,7 @@ public class SeriesRenderer extends BaseValue {
 						createVec3(otherHigh, nextY, nextZ),
 						createVec3(otherLow, nextY, nextZ),
 						format)
-						.addEdge(createVec3((float) (0.5 * (otherLow + otherHigh)), bottom - halfWidth, -halfWidth),
+						.setStartAndEnd(createVec3((float) (0.5 * (otherLow + otherHigh)), bottom - halfWidth, -halfWidth),
 							createVec3((float) (0.5 * (otherLow + otherHigh)), bottom + halfWidth, -halfWidth));
 
 					createFace(
@@ -6486,7 +6570,7 @@ public class SeriesRenderer extends BaseValue {
 								createVec3(otherHigh, nextY, nextZ),
 								createVec3(otherLow, bottom + halfWidth, 0.0F),
 								format)
-								.addEdge(createVec3((float) (0.5 * (otherLow + otherHigh)), bottom - halfWidth, -halfWidth),
+								.setStartAndEnd(createVec3((float) (0.5 * (otherLow + otherHigh)), bottom - halfWidth, -halfWidth),
 									createVec3((float) (0.5 * (otherLow + otherHigh)), bottom + halfWidth, -halfWidth));
 
 							createFace(
@@ -6574,7 +6658,7 @@ public class SeriesRenderer extends BaseValue {
 		}
 		if (outlineFormat != null) {
 			// Called once, after every face that uses outlineFormat has been created.
-			outlineFormat.finish();
+			outlineFormat.release();
 		}
 	}
 
@@ -6586,7 +6670,7 @@ public class SeriesRenderer extends BaseValue {
 	}
 
 	/**
-	 * Returns whether the item's axis scaling carries the max/min flag; for linear and
+	 * Returns whether the item's axis scaling carries the max/min flag; for category and
 	 * date axes an ascending chart also counts.
 	 */
 	public boolean isActive(ChartBase chart, EmptyElement itemGroup) {
@@ -6596,13 +6680,13 @@ public class SeriesRenderer extends BaseValue {
 		MaxMinFlag axisFlag;
 		Scaling scaling;
 
-		// Linear and date axes are tested before the ChartAxis case, so they follow the ascending
+		// Category and date axes are tested before the ChartAxis case, so they follow the ascending
 		// rule even if they are also ChartAxis types.
-		if ((itemGroup instanceof LinearAxisElement) ||
+		if ((itemGroup instanceof CatAxis) ||
 			(itemGroup instanceof DateAxis)) {
 			altPlaneFrontObj = isAscending(chart);
 
-			scaling = (itemGroup instanceof LinearAxisElement) ? ((LinearAxisElement) itemGroup).scaling :
+			scaling = (itemGroup instanceof CatAxis) ? ((CatAxis) itemGroup).scaling :
 				((itemGroup instanceof DateAxis) ? ((DateAxis) itemGroup).scaling : null);
 			maxMinFlag = (scaling != null) ? scaling.maxMin : null;
 
@@ -6823,15 +6907,15 @@ public class SeriesRenderer extends BaseValue {
         MutableString str = null;
         MutableString dflt = new MutableString("1");
 
-        if (parent instanceof BarChartNode) {
-            BarChartNode b = (BarChartNode) parent;
-            ParsedChildElement text = (b != null) ? b.titleElement : null;
-            str = (text != null) ? text.textValue : null;
-        } else if (parent instanceof LineChartNode) {
-            LineChartNode b = (LineChartNode) parent;
-            StringRef num = (b != null) ? b.valueRef : null;
+        if (parent instanceof CatAxis) {
+            CatAxis b = (CatAxis) parent;
+            IntValueElement text = (b != null) ? b.tickLblSkip : null;
+            str = (text != null) ? new MutableString(Integer.toString(text.value)) : null;
+        } else if (parent instanceof SerAxis) {
+            SerAxis b = (SerAxis) parent;
+            IntValueElement num = (b != null) ? b.tickLblSkip : null;
             if (num != null) {
-                str = num.text;
+                str = new MutableString(Integer.toString(num.value));
             }
         } else if (parent instanceof ChartAxis) {
             ChartAxis a = (ChartAxis) parent;
@@ -6870,11 +6954,11 @@ public class SeriesRenderer extends BaseValue {
         if (parent instanceof ChartAxis) {
             ChartAxis a = (ChartAxis) parent;
             Scaling scaling = (a != null) ? a.scaling : null;
-            NumericFormat number = (scaling != null) ? scaling.numberValue : null;
+            PlainElement number = (scaling != null) ? scaling.min : null;
 
-            // The passed value is returned unchanged unless the axis carries a scaling number.
-            if (number != null) {
-                value = number.text.toFloat();
+            // The passed value is returned unchanged unless the axis carries a fixed minimum.
+            if (number != null && number.getValAttr() != null) {
+                value = number.getValAttr().toFloat();
             }
         }
 
@@ -6920,9 +7004,9 @@ public class SeriesRenderer extends BaseValue {
         NumericCache cache = (number != null) ? number.numCache : null;
 
         NodeList coll = (cache != null) ? cache.points : null;
-        IndexEntry point = (IndexEntry) ArchiveCodec.itemAt((ArrayValue) coll, index);
+        PointElement point = (PointElement) ArchiveCodec.itemAt((ArrayValue) coll, index);
         // When the cache has no point at this index, the index itself is returned.
-        return point != null ? point.indexValue : index;
+        return point != null ? point.index : index;
     }
 
     /** Measure the chart title and compute its bounds within the given rect. */
@@ -6937,20 +7021,20 @@ public class SeriesRenderer extends BaseValue {
 
         if (title != null && text != null) {
             Geometry.Point2 point = new Geometry.Point2(bounds.getRight(), bounds.getRight());
-            Geometry.Point2 extent = g.measureText(title, resolveLabelFont(text, g, data, null, scale, true), point, 2);
+            Geometry.Point2 extent = g.measureText(title, drawText(text, g, data, null, scale, true), point, 2);
             ChartLabelElement labels = (info != null) ? info.title : null;
             w = (float)extent.getX();
             h = (float)extent.getY();
-            LayoutInfo li = (labels != null) ? labels.layout : null;
-            TextLayout tl = (li != null) ? li.textLayout : null;
+            ChartLayout li = (labels != null) ? labels.layout_ : null;
+            ManualLayout tl = (li != null) ? li.manualLayout : null;
 
             if (tl != null) {
-                PlainElement width = (tl != null) ? tl.widthElement : null;
+                PlainElement width = (tl != null) ? tl.x : null;
                 // Layout values are fractions of the bounds' right and bottom edges, added to the
                 // top-left corner.
-                x = width != null ? (float)(x + width.textValue.toFloat() * bounds.getRight()) : x;
-                MarkerElement height = (tl != null) ? tl.heightElement : null;
-                y = height != null ? (float)(height.textValue.toFloat() * bounds.getBottom() + y) : y;
+                x = width != null ? (float)(x + width.getValAttr().toFloat() * bounds.getRight()) : x;
+                PlainElement height = (tl != null) ? tl.y : null;
+                y = height != null ? (float)(height.getValAttr().toFloat() * bounds.getBottom() + y) : y;
             } else {
                 // Without a layout, the title is centred horizontally. For example, a right edge
                 // of 400 and a width of 100 move x by 150. It is then lowered by 11 units times
@@ -6978,14 +7062,14 @@ public class SeriesRenderer extends BaseValue {
                     ShapeGroup4 group = (ShapeGroup4) base;
                     SlidePart slide = null;
                     if (group != null) {
-                        slide = group.slidePart;
+                        slide = group.customShape;
                     }
 
                     if (slide != null && slide instanceof SlidePart) {
                         ColorContext h = new ColorContext(slide);
                         handler = h;
 
-                        h.setSource(group.colorSource);
+                        h.select(group);
                     }
                 }
 
@@ -7003,7 +7087,7 @@ public class SeriesRenderer extends BaseValue {
 
                 if (base instanceof PictureShape) {
                     PictureShape picture = (PictureShape) base;
-                    DocumentEditor2 editor = picture.getEditor();
+                    DocumentEditor2 editor = picture.getOwnerDocument();
                     ContentHolder holder = (ContentHolder) ((editor != null) ? editor.contentHolder : null);
                     DocumentEditor body = (holder != null) ? holder.content : null;
 
@@ -7014,7 +7098,9 @@ public class SeriesRenderer extends BaseValue {
 
                 if (base instanceof DrawingProps) {
                     DrawingProps group = (DrawingProps) base;
-                    DocumentEditor2 editor = group.getHost().getEditor();
+                    // The drawing's host is the field it is anchored to (ShapeConverter.attachPart).
+                    NumberedField host = (NumberedField) group.getOwner();
+                    DocumentEditor2 editor = host != null ? host.getDocument() : null;
                     ContentHolder holder = (ContentHolder) ((editor != null) ? editor.contentHolder : null);
                     DocumentEditor body = (holder != null) ? holder.content : null;
 
@@ -7112,7 +7198,7 @@ public class SeriesRenderer extends BaseValue {
 		SeriesBase labelEntry = this.columnCount > 0
 				? (SeriesBase)ArchiveCodec.itemAt((ArrayValue)labelContainer.series, 0)
 				: null;
-		LabelOptions labelOptions = this.axis != null
+		CrossBetween labelOptions = this.axis != null
 				? this.axis.crossBetween
 				: null;
 		boolean centerTicks = labelOptions != null ? labelOptions.enabled : false;
@@ -7154,16 +7240,17 @@ public class SeriesRenderer extends BaseValue {
 				{
 					continue;
 				}
-				boolean loadLabels = seriesEntry.labelOptions != null;
+				// A series with a trendline (c:trendline) also gets its least-squares line.
+				boolean loadLabels = seriesEntry.trendline != null;
 				// An explicit offset index overrides the row position for colour lookup and for
 				// the slot written to indices2.
-				int index2 = seriesEntry.offset == null ? i2 : seriesEntry.offset.index;
+				int index2 = seriesEntry.index == null ? i2 : seriesEntry.index.value;
 				int itemColor;
 				itemColor = this.resolveIndex(index2, oldSize, labelContainer);
-				Marker entryMarker = seriesEntry.marker;
-				LineElement markerLayout = entryMarker != null ? entryMarker.layout : null;
-				NoneFill noFill = markerLayout != null ? markerLayout.noFill : null;
-				if (ArchiveCodec.equalsString(noFill != null ? noFill.dashStyle : null, "sysDot"))
+				ShapeProperties3 entryMarker = seriesEntry.shapeProperties;
+				LineElement markerLayout = entryMarker != null ? entryMarker.line : null;
+				NoneFill noFill = markerLayout != null ? markerLayout.dash : null;
+				if (ArchiveCodec.equalsString(noFill != null ? noFill.getValAttr() : null, "sysDot"))
 				{
 					graphics.setDashPattern(0.0f, new float[]{2.0f, 3.0f}, 2);
 				}
@@ -7172,7 +7259,7 @@ public class SeriesRenderer extends BaseValue {
 				{
 					itemColor = this.resolveValue(chartContainer, fill, itemColor);
 				}
-				MutableString fontSize = markerLayout != null ? markerLayout.fontSize : null;
+				MutableString fontSize = markerLayout != null ? markerLayout.width : null;
 				// Widths appear to be in EMUs, 12700 per point. With no width given, 4762.5*10 =
 				// 47625 gives 47625/12700 = 3.75 before scaling.
 				float r0 = fontSize != null ? fontSize.toFloat() : 4762.5f*10;
@@ -7398,13 +7485,13 @@ public class SeriesRenderer extends BaseValue {
 	{
 		if (spec instanceof ChartAxis)
 		{
-			ScalingInfo scaling = ((ChartAxis)spec).scaling;
+			Scaling scaling = ((ChartAxis)spec).scaling;
 			if (null != scaling)
 			{
-				AxisText axisText = scaling.text;
-				if (null != axisText)
+				PlainElement axisText = scaling.max;
+				if (null != axisText && null != axisText.getValAttr())
 				{
-					value = axisText.text.toFloat();
+					value = axisText.getValAttr().toFloat();
 				}
 			}
 		}
@@ -7440,15 +7527,15 @@ public class SeriesRenderer extends BaseValue {
 	public void drawTitle(Geometry.Graphics graphics, Geometry.Rect2 area, ShapeRoot chart, float scale)
 	{
 		ChartLabelElement title = chart.chartSpace.chart.title;
-		MutableString text = this.getTitleText(chart);
+		MutableString text = this.getChartTitle(chart);
 		// The title is drawn only when both the title element and its text exist.
 		if (text != null && title != null)
 		{
-			Geometry.Metrics style = this.createTextStyle(title, graphics, chart, null, scale, true);
-			Geometry.Rect2 textBounds = this.layoutTitle(graphics, area, chart, scale);
+			Geometry.Metrics style = this.drawText(title, graphics, chart, null, scale, true);
+			Geometry.Rect2 textBounds = this.computeLabelBounds(graphics, area, chart, scale);
 			graphics.save();
-			graphics.setColor(this.resolveBrush(chart, title));
-			graphics.drawText(text, textBounds, style);
+			graphics.setColor(this.getLevelFor(chart, title));
+			graphics.drawText(text, new Geometry.Size(textBounds.getLeft(), textBounds.getTop()), style);
 			graphics.restore();
 		}
 	}
@@ -7456,10 +7543,10 @@ public class SeriesRenderer extends BaseValue {
 	public void drawAxisLabels(Geometry.Graphics graphics, Geometry.Rect2 group, ShapeRoot chart, ChartBase category, float scale)
 	{
 		boolean isGroup = category instanceof ChartGroupBase;
-		boolean isGroup2 = category instanceof RadarCategory;
+		boolean isGroup2 = category instanceof RadarChart;
 		boolean multiAxis;
 
-		if(!(category instanceof LineChart) && !(category instanceof PieCategory))
+		if(!(category instanceof LineChart) && !(category instanceof AreaChart))
 			multiAxis = false;
 		else
 			multiAxis = true;
@@ -7485,7 +7572,7 @@ public class SeriesRenderer extends BaseValue {
 		float f7 = 5*scale/group.getWidth();
 		float f8 = 5*scale/group.getHeight();
 
-		int gmf = (int) this.getLabelInterval();
+		int gmf = (int) this.getScale();
 
 		// Gives the number of category labels. Without the isGroup3 layout there is one more tick
 		// than points.
@@ -7493,15 +7580,15 @@ public class SeriesRenderer extends BaseValue {
 		float f10 = (this.reversed) ? f2 : f2 + 1;
 
 		boolean multiAxis3 = this.axis != null ? this.axis.crossBetween != null ? this.axis.crossBetween.enabled : false : false;
-		Geometry.Metrics categoryFont2 = this.createTextStyle(this.parent, graphics, chart, category, scale, false);
-		int rgb = this.resolveBrush(chart, this.parent);
-		int rgb2 = this.resolveBrush(chart, this.axis);
+		Geometry.Metrics categoryFont2 = this.drawText(this.parent, graphics, chart, category, scale, false);
+		int rgb = this.getLevelFor(chart, this.parent);
+		int rgb2 = this.getLevelFor(chart, this.axis);
 
 		if(false == isGroup2)
 		{
 			if(this.reversed3)
 			{
-				float zz = (float)((parent instanceof ColorEffectBase) ? 1.75 : 1.0);
+				float zz = (float)((parent instanceof ValueAxis) ? 1.75 : 1.0);
 				int tick = 0;
 				int lineIndex = 0;
 				// The tick advances by the label interval, so only every gmf-th category gets a
@@ -7712,36 +7799,38 @@ public class SeriesRenderer extends BaseValue {
     public boolean shouldDrawLabel(ShapeRoot parentChart, ChartBase curChart, EmptyElement labelElem) {
         boolean suppressed = false;
 
-        // The method returns true when the label is suppressed, which happens when the element's
+        // The flag is the axis's c:delete. The method returns true, the labels shown, when that
         // flag is missing or false. Element types other than the three below return false.
-        if (labelElem instanceof LabeledElement) {
-            LabeledElement dl = (LabeledElement) labelElem;
-            BooleanProperty fp = (dl != null) ? dl.flag : null;
-            if (fp != null && fp.value) {
+        // Category and date axes are tested before the ChartAxis case, so only their flag counts.
+        if (labelElem instanceof CatAxis) {
+            CatAxis dl = (CatAxis) labelElem;
+            Delete fp = (dl != null) ? dl.delete : null;
+            if (fp != null && AttributeUtil.isTruthyValue(fp.getValAttr())) {
                 suppressed = false;
             } else {
                 suppressed = true;
             }
-        } else if (labelElem instanceof CaptionedElement) {
-            CaptionedElement dl = (CaptionedElement) labelElem;
-            BooleanProperty fp = (dl != null) ? dl.flag : null;
-            if (fp != null && fp.value) {
+        } else if (labelElem instanceof DateAxis) {
+            DateAxis dl = (DateAxis) labelElem;
+            Delete fp = (dl != null) ? dl.delete : null;
+            if (fp != null && AttributeUtil.isTruthyValue(fp.getValAttr())) {
                 suppressed = false;
             } else {
                 suppressed = true;
             }
         } else if (labelElem instanceof ChartAxis) {
             ChartAxis ax = (ChartAxis) labelElem;
-            BooleanProperty fp = (ax != null) ? ax.flag : null;
+            // An axis's flag is its c:delete: a deleted axis gives false, one kept gives true.
+            Delete fp = (ax != null) ? ax.delete : null;
             boolean override = false;
-            if (fp != null && fp.value) {
+            if (fp != null && AttributeUtil.isTruthyValue(fp.getValAttr())) {
                 override = true;
             }
 
-            AxisCrossing o = (ax != null) ? ax.crossing : null;
+            Crosses o = (ax != null) ? ax.crosses : null;
             TickLabelPosition t = (ax != null) ? ax.tickLblPos : null;
-            boolean crossesAtZ = (o != null) ? o.enabled : false;
-            boolean labelsAtZ = (t != null) ? t.enabled : false;
+            boolean crossesAtZ = (o != null) ? ArchiveCodec.equalsText(o.getValAttr(), "autoZero") : false;
+            boolean labelsAtZ = (t != null) ? !t.none_ : false;
             // An axis that both crosses and has its tick labels enabled is never suppressed.
             // Otherwise its flag decides, as for the other element types.
             if (!crossesAtZ || !labelsAtZ) {
@@ -7804,7 +7893,7 @@ public class SeriesRenderer extends BaseValue {
         for (int i = 0; i < count; i++) indices[i] = i;
         
         for (int i = 0; i < count; i++) {
-            Vector3 offset = subtract(referencePoint, ((ShapeStyleHolder)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)items, i)).position());
+            Vector3 offset = subtract(referencePoint, ((ShapeStyleHolder)com.valroro.datetime.ArchiveCodec.getOrNull((com.valroro.text.ArrayValue)items, i)).getFooter());
             distances[i] = length(offset);
             
             if (i > 0) {
@@ -7874,11 +7963,11 @@ public class SeriesRenderer extends BaseValue {
                     StringCache strCache = null;
                     NumericCache numCache = null;
                     
-                    // Scatter series read their caches from dataRefs, while all others read them
-                    // from categoryData.
-                    if (series instanceof ScatterSeries) {
-                        ScatterSeries scatter = (ScatterSeries) series;
-                        SeriesDataRefs dataRefs = (scatter != null) ? scatter.dataRefs : null;
+                    // Scatter and bubble series read their caches from their x values, all others
+                    // from their categories.
+                    if (chart instanceof ScatterChart || chart instanceof BubbleChart) {
+                        SeriesBase scatter = series;
+                        SeriesDataRefs dataRefs = (scatter != null) ? scatter.xValues : null;
                         StringReference strRef = (dataRefs != null) ? dataRefs.strRef : null;
                         NumRef numRef = (dataRefs != null) ? dataRefs.numRef : null;
                         strCache = (strRef != null) ? strRef.strCache : null;
@@ -7919,8 +8008,8 @@ public class SeriesRenderer extends BaseValue {
      */
     public com.valroro.text.NodeList buildLegendItems(ShapeRoot chart) {
         com.valroro.text.NodeList items = com.valroro.datetime.ArchiveCodec.newList();
-        com.valroro.text.NodeList series = chartGroups(chart);
-        ShapeLayout layout = owner(chart);
+        com.valroro.text.NodeList series = getPlotNode(chart);
+        ShapeLayout layout = createHandler(chart);
         
         // The marker symbol is used as a 1-based index into this table. Only symbols 1 to 10 lie
         // within it.
@@ -7970,8 +8059,10 @@ public class SeriesRenderer extends BaseValue {
                 ChartBase sxx = (ChartBase)(ChartBase)com.valroro.datetime.ArchiveCodec.get(series, i);
                 com.valroro.text.NodeList seriesInstances = (sxx != null) ? sxx.series : null;
                 
-                boolean isVarNest = sxx instanceof NestedChart;
-                boolean isCurve = sxx instanceof CurveChart;
+                // Line and radar groups (c:lineChart, c:radarChart) and scatter groups
+                // (c:scatterChart) show their series as lines with markers.
+                boolean isVarNest = sxx instanceof LineChartElement || sxx instanceof RadarChart;
+                boolean isCurve = sxx instanceof ScatterChart;
                 boolean isArea = sxx instanceof AreaChart;
                 boolean isLine = sxx instanceof LineChart;
                 
@@ -7999,11 +8090,11 @@ public class SeriesRenderer extends BaseValue {
                         catText = (valLiteral != null) ? valLiteral.value_ : null;
                     }
                     
-                    SeriesStyles styles = (item != null) ? item.styles : null;
-                    MarkerStyle markerStyle = (styles != null) ? styles.marker : null;
+                    MarkerElement2 styles = (item != null) ? item.marker : null;
+                    MarkerSymbolElement markerStyle = (styles != null) ? styles.symbol : null;
                     // A missing symbol, or one below 1, falls back to 5, which selects the fifth
                     // table entry, 1.
-                    int markerIdx = (markerStyle != null && markerStyle.symbol >= 1) ? markerStyle.symbol : 5;
+                    int markerIdx = (markerStyle != null && markerStyle.symbol_ >= 1) ? markerStyle.symbol_ : 5;
                     
                     int symbolStyle;
                     if (markerStyle != null) {
@@ -8056,7 +8147,7 @@ public class SeriesRenderer extends BaseValue {
                     
                     // When no chart series matches, the fallback is 0xFFFFFF00. The trendline
                     // entries below fall back to 255 instead.
-                    int fontSize = (chartSeries != null) ? chartSeries.color : 0xFFFFFF00;
+                    int fontSize = (chartSeries != null) ? chartSeries.colorValue : 0xFFFFFF00;
                     
                     ChartLineFormat chartFormat = (item != null ? item.shapeProperties : null) != null 
                         ? createDrawInfo(item, chart, fontSize)
@@ -8081,7 +8172,7 @@ public class SeriesRenderer extends BaseValue {
                                 (com.valroro.text.ArrayValue)dataSources,
                                 item.index == null ? j : item.index.value);
                             
-                            int fontSize = (chartSeries != null) ? chartSeries.color : 255;
+                            int fontSize = (chartSeries != null) ? chartSeries.colorValue : 255;
                             ChartLineFormat chartFormat = (item != null ? item.shapeProperties : null) != null
                                 ? createDrawInfo(item, chart, fontSize)
                                 : createDrawInfo(item, chart, fontSize);
@@ -8159,7 +8250,7 @@ public class SeriesRenderer extends BaseValue {
     /**
      * Draws the two axis labels (horizontal/vertical) with rotations.
      */
-    public void drawAxisLabels2(Geometry.Graphics gr, Geometry.Rect2 drawArea, ChartBase chart,
+    public void drawAxisLabels2(Geometry.Graphics gr, Geometry.Rect2 drawArea, ShapeRoot chart,
                           ChartBase curChart, float zone) {
         float padding = 3.0f * zone;
         float offset = 5.0f * scale;
@@ -8181,13 +8272,13 @@ public class SeriesRenderer extends BaseValue {
         }
         
         com.valroro.text.MutableString bottomText = getFirstText(bottomLabel);
-        int bottomFont = resolveFontName(chart, bottomLabel);
-        Geometry.Metrics bottomMetrics = measureLabel(bottomLabel, gr, chart, curChart, zone, false);
+        int bottomFont = getLevelFor(chart, bottomLabel);
+        Geometry.Metrics bottomMetrics = drawText(bottomLabel, gr, chart, curChart, zone, false);
         
         ChartLabelElement topLabel = (axis != null) ? axis.title : null;
         com.valroro.text.MutableString topText = getFirstText(topLabel);
-        int topFont = resolveFontName(chart, topLabel);
-        Geometry.Metrics topMetrics = measureLabel(topLabel, gr, chart, curChart, zone, false);
+        int topFont = getLevelFor(chart, topLabel);
+        Geometry.Metrics topMetrics = drawText(topLabel, gr, chart, curChart, zone, false);
         
         // When reversed, the two labels trade places, and the axis label is drawn horizontally.
         Geometry.Point2 bottomPt = !reversed ? gr.measureText(bottomText, bottomMetrics) :
@@ -8248,12 +8339,13 @@ public class SeriesRenderer extends BaseValue {
     }
 
     /**
-     * An element without flags is treated as not visible.
+     * An element without run properties is treated as not visible; the 0x02 font style flag is
+     * italic.
      */
     public boolean isLabelVisible(EmptyElement elem) {
-        RefPair flags = flagsFor(elem);
+        DefaultRunProperties flags = getDefaultRunProperties(elem);
         if (flags != null) {
-            return flags.value;
+            return flags.italic;
         }
         return false;
     }
@@ -8267,14 +8359,15 @@ public class SeriesRenderer extends BaseValue {
         ChartSpace space = (chart.chartSpace != null) ? chart.chartSpace : null;
         SeriesInfo seriesInfo = (space != null) ? space.chart : null;
         ChartLegend axisModel = (seriesInfo != null) ? seriesInfo.legend : null;
-        LegendPosition legend = (axisModel != null) ? axisModel.legend : null;
+        PlainElement legend = (axisModel != null) ? axisModel.legendPos : null;
         
         if (legend != null) {
-            // The weights are bottom 0, left 1, right 2, top 3 and topRight 4, summed over all set
-            // flags. Bottom alone therefore equals no flags, and left plus top equals topRight
-            // alone at 4.
-            flags = (legend.bottom ? 1 : 0) * 0 + (legend.left ? 1 : 0) * 1 + (legend.right ? 1 : 0) * 2
-                    + (legend.top ? 1 : 0) * 3 + (legend.topRight ? 1 : 0) * 4;
+            // c:legendPos val is b, l, r, t or tr. The weights are bottom 0, left 1, right 2,
+            // top 3 and topRight 4.
+            MutableString pos = legend.getValAttr();
+            flags = (ArchiveCodec.equalsText(pos, "b") ? 1 : 0) * 0 + (ArchiveCodec.equalsText(pos, "l") ? 1 : 0) * 1
+                    + (ArchiveCodec.equalsText(pos, "r") ? 1 : 0) * 2 + (ArchiveCodec.equalsText(pos, "t") ? 1 : 0) * 3
+                    + (ArchiveCodec.equalsText(pos, "tr") ? 1 : 0) * 4;
         }
         
         return flags;
@@ -8285,7 +8378,7 @@ public class SeriesRenderer extends BaseValue {
      * Provides rendering support for ChartBase model elements.
      * 
      * @see ChartBase
-     * @see PieCategory
+     * @see AreaChart
      */
 	/**
 	 * Draws axes, grids, spurs, ticks and the zero guide as edges in a unit cube, or a radial web
@@ -8297,12 +8390,12 @@ public class SeriesRenderer extends BaseValue {
 		if (bounds.getRight() > 0.0f)
 		{
 			boolean min = (boolean)(category instanceof ChartGroupBase);
-			boolean value = (boolean)(category instanceof StackedCategory);
-			boolean nullCheck = (boolean)(category instanceof ValueCategory);
+			boolean value = (boolean)(category instanceof RadarChart);
+			boolean nullCheck = (boolean)(category instanceof BarChart);
 			ChartSpace right = (root != null ? root.chartSpace : null);
 			SeriesInfo seriesInfo = (right != null ? right.chart : null);
 			CrossBetween crossBetween = (axis2 != null ? axis2.crossBetween : null);
-			TickMark tickMark = (axis2 != null ? axis2.majorTickMark : null);
+			MajorTickMark tickMark = (axis2 != null ? axis2.majorTickMark : null);
 			boolean nullCheck2 = (tickMark != null ? tickMark.visible : false);
 			boolean nullCheck3 = (crossBetween != null ? crossBetween.enabled : false);
 			// reversed swaps which element supplies the horizontal and vertical grid flags. Bit
@@ -8349,7 +8442,7 @@ public class SeriesRenderer extends BaseValue {
 			float steps = (min ? 0.0f : (float)(-0.5f * capSize));
 			float depthZ = (min ? 1.0f : capSize);
 			float stepZ = steps + depthZ;
-			ChartLineFormat residualDrawInfo = createDrawInfo((seriesInfo != null ? seriesInfo.lineFormat : null), root, -256);
+			ChartLineFormat residualDrawInfo = createDrawInfo((seriesInfo != null ? seriesInfo.floor : null), root, -256);
 			// Draw a base grid...
 			for (float row = 0.0f; row < 10; ++row)
 			{
@@ -8574,14 +8667,14 @@ public class SeriesRenderer extends BaseValue {
 	}
 	public boolean isHighlighted(EmptyElement element)
 	{
-		DefaultRunProperties properties = resolveStyle(element);
-		// A missing style counts as not highlighted.
-		return (properties != null ? properties.fill : false);
+		DefaultRunProperties properties = getDefaultRunProperties(element);
+		// A missing style counts as not highlighted; the 0x01 font style flag is bold.
+		return (properties != null ? properties.bold : false);
 	}
 	public boolean isAscending(ChartBase category)
 	{
 		// Determine series value direction from categories...
-		SeriesBase seriesData = (SeriesBase)ArchiveCodec.itemAt((ArrayValue)category.entries, 0);
+		SeriesBase seriesData = (SeriesBase)ArchiveCodec.itemAt((ArrayValue)category.series, 0);
 		SeriesDataRefs categoryData = (seriesData != null ? seriesData.categories : null);
 		NumRef reference = (categoryData != null ? categoryData.numRef : null);
 		NumericCache cache = (reference != null ? reference.numCache : null);
@@ -8614,8 +8707,8 @@ public class SeriesRenderer extends BaseValue {
 	public int computeDivisions(SeriesBase series, int values)
 	{
 		final int predefinedDivisions[] = { 256, 2048, 8, 1024, 1, 512, 16, 128, 32, 64 };
-		Markers markers = (series != null ? series.markers : null);
-		MarkerSymbolElement markerSymbol = (markers != null ? markers.symbolElement : null);
+		MarkerElement2 markers = (series != null ? series.marker : null);
+		MarkerSymbolElement markerSymbol = (markers != null ? markers.symbol : null);
 		int type = (markerSymbol != null ? markerSymbol.symbol_ : 0);
 		if (markerSymbol == null || type < 1)
 			type = 5;
@@ -8642,14 +8735,14 @@ public class SeriesRenderer extends BaseValue {
 	{
 		// ChartBase types other than the three below report false.
 		boolean result = false;
-		if ((boolean)(category instanceof ValueCategory))
+		if ((boolean)(category instanceof BarChart))
 		{
-			FillFlags flags = ((ValueCategory)category).flags;
-			result = (boolean)(flags != null ? flags.enabled : false);
+			Grouping flags = ((BarChart)category).grouping;
+			result = (boolean)(flags != null ? flags.stacked : false);
 		}
-		else if ((boolean)(category instanceof PieCategory))
+		else if ((boolean)(category instanceof AreaChart))
 		{
-			Grouping flags = ((PieCategory)category).flags;
+			Grouping flags = ((AreaChart)category).grouping;
 			result = (boolean)(flags != null ? flags.stacked : false);
 		}
 		else if ((boolean)(category instanceof ChartGroupingBase))
@@ -8663,7 +8756,7 @@ public class SeriesRenderer extends BaseValue {
 	{
 		// Only value and pie series carry refs; any other series falls back to the row numbering
 		// below.
-		SeriesDataRefs seriesData = ((boolean)(series instanceof ValueSeries) ? ((ValueSeries)series).refs : ((boolean)(series instanceof PieSeries) ? ((PieSeries)series).refs : null));
+		SeriesDataRefs seriesData = (series != null ? series.xValues : null);
 		NumRef reference = (seriesData != null ? seriesData.numRef : null);
 		float result = 0;
 		if (reference != null)
@@ -8683,7 +8776,7 @@ public class SeriesRenderer extends BaseValue {
 		ChartSpace space = (root != null ? root.chartSpace : null);
 		SeriesInfo seriesInfo = (space != null ? space.chart : null);
 		ChartLegend axisModel = (seriesInfo != null ? seriesInfo.legend : null);
-		BoolValue boolValue = (axisModel != null ? axisModel.boolValue : null);
+		BooleanProperty boolValue = (axisModel != null ? axisModel.overlay : null);
 		// Any missing link in the chain yields false.
 		return (boolean)(boolValue != null ? boolValue.value : false);
 	}
@@ -8696,14 +8789,14 @@ public class SeriesRenderer extends BaseValue {
 	{
 		// Same dispatch as isEnabled, but it reads the reversed flag.
 		boolean result = false;
-		if ((boolean)(category instanceof ValueCategory))
+		if ((boolean)(category instanceof BarChart))
 		{
-			FillFlags flags = ((ValueCategory)category).flags;
-			result = (boolean)(flags != null ? flags.reversed : false);
+			Grouping flags = ((BarChart)category).grouping;
+			result = (boolean)(flags != null ? flags.percentStacked : false);
 		}
-		else if ((boolean)(category instanceof PieCategory))
+		else if ((boolean)(category instanceof AreaChart))
 		{
-			Grouping flags = ((PieCategory)category).flags;
+			Grouping flags = ((AreaChart)category).grouping;
 			result = (boolean)(flags != null ? flags.percentStacked : false);
 		}
 		else if ((boolean)(category instanceof ChartGroupingBase))
@@ -8761,8 +8854,8 @@ public class SeriesRenderer extends BaseValue {
 
 		// Null or any non-axis element yields false.
 		if( _seriesAxis instanceof ChartAxis ) {
-			LabelContent seriesAxis2 = ((ChartAxis)_seriesAxis).labelContent;
-			isSeriesName = seriesAxis2 != null && seriesAxis2.seriesName != null;
+			Scaling seriesAxis2 = ((ChartAxis)_seriesAxis).scaling;
+			isSeriesName = seriesAxis2 != null && seriesAxis2.min != null;
 		}
 		return isSeriesName;
 	}
@@ -8772,9 +8865,10 @@ public class SeriesRenderer extends BaseValue {
 
 		// Counts as enabled only when the flag element exists and is set; a missing flag reads as
 		// false.
-		if( eqBase instanceof FlaggedChart ) {
-			FlaggedChart ledCntr = (FlaggedChart)eqBase;
-			BooleanElement ledStyle = ledCntr != null ? ledCntr.flag : null;
+		// The flag is a line group's c:marker (whether its series show markers).
+		if( eqBase instanceof LineChartElement ) {
+			LineChartElement ledCntr = (LineChartElement)eqBase;
+			BooleanProperty ledStyle = ledCntr != null ? ledCntr.marker : null;
 			enabled = ledStyle != null && ledStyle.value;
 		}
 		return enabled;
@@ -8797,8 +8891,8 @@ public class SeriesRenderer extends BaseValue {
 		boolean isCatName = false;
 
 		if( _catAxis instanceof ChartAxis ) {
-			LabelContent numLit = ((ChartAxis)_catAxis).labelContent;
-			isCatName = numLit != null && numLit.categoryName != null;
+			Scaling numLit = ((ChartAxis)_catAxis).scaling;
+			isCatName = numLit != null && numLit.max != null;
 		}
 		return isCatName;
 	}
@@ -8809,28 +8903,32 @@ public class SeriesRenderer extends BaseValue {
 			return ((SeriesBase)ediable).shapeProperties;
 		else if( ediable instanceof DataPoint )
 			return ((DataPoint)ediable).shapeProperties;
-		else if( ediable instanceof LegendElement )
-			return ((LegendElement)ediable).shapeProperties;
+		else if( ediable instanceof ChartLegend )
+			return ((ChartLegend)ediable).spPr;
 		else if( ediable instanceof TrendlineElement )
 			return ((TrendlineElement)ediable).shapeProperties;
 		else if( ediable instanceof ChartAxis )
 			return ((ChartAxis)ediable).spPr;
 		else if( ediable instanceof ChartSpace )
 			return ((ChartSpace)ediable).spPr;
-		else if( ediable instanceof DataLabelElement )
-			return ((DataLabelElement)ediable).shapeProperties;
+		else if( ediable instanceof DataLabels )
+			return ((DataLabels)ediable).shapeProperties;
 		else if( ediable instanceof PlotArea )
 			return ((PlotArea)ediable).spPr;
-		else if( ediable instanceof GridlinesElement )
-			return ((GridlinesElement)ediable).shapeProperties;
-		else if( ediable instanceof DropLinesElement )
-			return ((DropLinesElement)ediable).shapeProperties;
-		else if( ediable instanceof UpDownBarElement )
-			return ((UpDownBarElement)ediable).shapeProperties;
-		else if( ediable instanceof ErrorBarsElement )
-			return ((ErrorBarsElement)ediable).shapeProperties;
+		else if( ediable instanceof MajorGridlines )
+			return ((MajorGridlines)ediable).shapeProperties;
+		else if( ediable instanceof DropLines )
+			return ((DropLines)ediable).shapeProperties;
+		else if( ediable instanceof UpBarsElement )
+			return ((UpBarsElement)ediable).shapeProps_;
+		else if( ediable instanceof ErrorBars )
+			return ((ErrorBars)ediable).shapeProperties;
 		else if( ediable instanceof ShapePropertiesElement )
 			return ((ShapePropertiesElement)ediable).shapeProps_;
+		else if( ediable instanceof MarkerElement2 )
+			return ((MarkerElement2)ediable).shapeProperties;
+		else if( ediable instanceof SurfaceElement )
+			return ((SurfaceElement)ediable).tertiary;
 		else {
 			return null;
 		}

@@ -250,7 +250,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 				pic.getCropBounds(wCrop, hCrop, bias, width);
 				BytesValue data = ((pic.picture.getBytes()));
 				other = target.addPictureShape(wCrop.get(), hCrop.get(), bias.get() - wCrop.get(),
-						width.get() - hCrop.get(), data, pic.picture.source);
+						width.get() - hCrop.get(), data, pic.picture.type);
 			} else if ((item instanceof TextShape)) {
 				other = target.addTextShape(0D, 0D, 0D, 0D,
 						((FreeformShape) item).getGeometry());
@@ -382,7 +382,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		boolean out = enableUndo(true);
 		setHidden(isHidden);
 		if (shapeData != null) {
-			ShapeUtils3.setShapeHidden(shapeData.slideTimeline.drawingHelper, isHidden, sheet.master);
+			ShapeUtils3.setShapeHidden(shapeData, isHidden, sheet.master);
 		} else if (customShape != null) {
 			SlidePartShapes.applyPartHidden(customShape, isHidden);
 		}

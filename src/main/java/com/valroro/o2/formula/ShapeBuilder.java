@@ -889,7 +889,7 @@ public class ShapeBuilder extends BaseValue {
                 if (sstZipEntry2 != null) {
                     CharacterProperties = new SheetObject();
                     // The type is derived from the path alone, not from the image bytes.
-                    CharacterProperties.type = FormatHelper.imageTypeOf(mstring);
+                    CharacterProperties.type = AttributeUtil.parseImageType(ArchiveCodec.substring(mstring, ArchiveCodec.lastIndexOfChar(mstring, '.') + 1));
 
                     BytesValue byteBuf = ZipArchives.extractEntry(sstZipEntry2);
                     CharacterProperties.setData(byteBuf);
@@ -995,8 +995,8 @@ public class ShapeBuilder extends BaseValue {
                     // "/ppt/theme/themeOverride1.xml".
                     ArchiveCodec.replaceAll(sbcb, "../", "/ppt/", true);
 
-                    if (ShapeGroup4.owner != null && ShapeGroup4.owner.document != null && ShapeGroup4.owner.document.opcPackage != null) {
-                        OpcPackage phd = ShapeGroup4.owner.document.opcPackage;
+                    if (ShapeGroup4.sheet != null && ShapeGroup4.sheet.styles != null) {
+                        OpcPackage phd = ShapeGroup4.sheet.styles;
 
                         // Load the theme override part whose path matches the chart's relationship target
                         OverrideEntry colorMappingOverride = phd.getContentType(0);
@@ -1041,9 +1041,10 @@ public class ShapeBuilder extends BaseValue {
             Bar3DShape Bar3DShape = new Bar3DShape(EngineObject);
             Bar3DShape.is3D = ChartBase2 instanceof Bar3DChart;
 
-            Bar3DData Bar3DData = (Bar3DData) ChartBase2;
-            // Negates the direction flag, so a true bar direction gives a non-vertical shape.
-            Bar3DShape.vertical = Bar3DData.barDirection.value ^ true;
+            ChartGroupingBase Bar3DData = (ChartGroupingBase) ChartBase2;
+            PlainElement barDirection = (ChartBase2 instanceof BarChart) ? ((BarChart) ChartBase2).barDir : ((Bar3DChart) ChartBase2).barDir;
+            // Negates the direction flag, so a true bar direction (c:barDir "bar") gives a non-vertical shape.
+            Bar3DShape.vertical = (barDirection != null && ArchiveCodec.textEquals(barDirection.getValAttr(), "bar")) ^ true;
             Bar3DShape.clustered = Bar3DData.grouping.clustered;
             Bar3DShape.stacked = Bar3DData.grouping.stacked;
             Bar3DShape.percentStacked = Bar3DData.grouping.percentStacked;
@@ -1052,7 +1053,7 @@ public class ShapeBuilder extends BaseValue {
             if (Bar3DShape.is3D) {
                 // Codes 1 and 2 both give cones, and 4 and 5 both give pyramids. Any code outside
                 // 0 to 5 leaves the shape's default bar shape.
-                switch (((Bar3DChart) ChartBase2).shape.value) {
+                switch (((Bar3DChart) ChartBase2).defaultShape != null ? ((Bar3DChart) ChartBase2).defaultShape.shapeType : -1) {
                     case 0:
                         Bar3DShape.barShape = DrawingTypes.BarShapeType._bt_bar;
                         break;
@@ -1223,7 +1224,7 @@ public class ShapeBuilder extends BaseValue {
             ShapeRoot = BubbleShape;
         } else if (ChartBase2 instanceof LineChart2) {
             ChartBase = ChartBase2;
-            ShapeRoot = new LineShape(EngineObject);
+            ShapeRoot = new ToggleShape(EngineObject);
         }
 
         OpcPackage phd2 = slideDecl.getLayoutRoot();
@@ -1231,11 +1232,11 @@ public class ShapeBuilder extends BaseValue {
         // and the method returns null.
         if (ShapeRoot != null) {
             ShapeRoot.chartSpace = ChartSpace;
-            applyStyleReference(ShapeRoot, ChartSpace, ChartBase, phd2);
+            applyTableStyleCell(ShapeRoot, ChartSpace, ChartBase, phd2);
             applyChartStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
             applyChartSeries(ShapeRoot, ChartSpace, ChartBase, phd2, path, ColorScheme2);
 
-            applyTextStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
+            applyChartRefs(ShapeRoot, ChartSpace, ChartBase, slideDecl);
 
             applyShapeStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
 
@@ -1246,7 +1247,7 @@ public class ShapeBuilder extends BaseValue {
             BarChart Category3D = (BarChart) ChartBase2;
             BarChart category3D2 = Category3D;
 
-            applyChartSeriesData(ShapeRoot, ChartSpace, category3D2, phd2, path, ColorScheme2);
+            applyChartSeries(ShapeRoot, ChartSpace, category3D2, phd2, path, ColorScheme2);
 
             applyCellBorderVisibility(ShapeRoot, ChartSpace, category3D2, phd2);
         }
@@ -1343,7 +1344,7 @@ public class ShapeBuilder extends BaseValue {
 							node = (Element) ArchiveCodec.itemAt2(subNodes, i2);
 							// Every path in the list appends to the same geometry of the one
 							// shape.
-							PathBuilder path = shape.getGeometry();
+							PathBuilder path = shape.getPathBuilder();
 
 							node.readAttribute("extrusionOk", holder3);
 							MutableString sval = holder3.detachAsText();
@@ -1732,17 +1733,17 @@ public class ShapeBuilder extends BaseValue {
 
 		MutableString dm = relInfo.findTargetById(rel_dataModel);
 		if (rel_dataModel != null) rel_dataModel.release();
-		elem.dataModel = DataModel.parseOptional(layoutPart.loadPart(layoutFolder, dm), null);
+		elem.dataModel = DataModel.load(layoutPart.loadPart(layoutFolder, dm), null);
 		dm = relInfo.findTargetById(rel_layout);
 		if (rel_layout != null) rel_layout.release();
-		elem.layoutDef = LayoutDefinition.parse(layoutPart.loadPart(layoutFolder, dm), null);
+		elem.layout = LayoutDefinition.load(layoutPart.loadPart(layoutFolder, dm), null);
 		dm = relInfo.findTargetById(rel_style);
 		if (rel_style != null) rel_style.release();
-		elem.cues = DiagramLayoutDef.parse(layoutPart.loadPart(layoutFolder, dm), null);
+		elem.quickStyle = DiagramLayoutDef.load(layoutPart.loadPart(layoutFolder, dm), null);
 		dm = relInfo.findTargetById(rel_colorDef);
 		if (rel_colorDef != null) rel_colorDef.release();
-		elem.colorDef = DiagramDefinition.parse(layoutPart.loadPart(layoutFolder, dm), null);
-		applyDataModel(elem, bounds, layout, _list);
+		elem.colors = DiagramDefinition.load(layoutPart.loadPart(layoutFolder, dm), null);
+		applyLayoutGroup(elem, bounds, layout, _list);
 		if (layoutFolder != null) layoutFolder.release();
 		if (relInfo != null) relInfo.release();
 	}
@@ -2181,7 +2182,7 @@ public class ShapeBuilder extends BaseValue {
 					if (source instanceof SheetHolder) {
 						SheetHandle sheets = ((SheetModel) ((SheetHolder) source).sheet).printer;
 						if (sheets != null) {
-							RangeRef range = RangeRef.parse(0, s.values.referenceValues.formula.text);
+							RangeRef range = RangeRef.parse(0, s.values.referenceValues.formula);
 							if (range != null) {
 								SheetModel sheetModel = sheets.findByName(range.getSheetName());
 								if (sheetModel != null) {
@@ -2206,7 +2207,7 @@ public class ShapeBuilder extends BaseValue {
 												// through appendNumber. Other cells use the sheet's
 												// stored cell text.
 												if (cell.computeValueType(targets) == CellValue.CellType._ct_number) {
-													double dblValue = FormulaEvaluator.doubleValueOf(ast, cell.getLocation(), targets, errorContext);
+													double dblValue = WorksheetFunctions.doubleValueOf(ast, cell.getLocation(), targets, errorContext);
 													TextBuilder tb = ArchiveCodec.newStringBuilder();
 													cacheValue = tb;
 													ArchiveCodec.appendNumber(tb, dblValue);
@@ -2291,8 +2292,8 @@ public class ShapeBuilder extends BaseValue {
 	 * applied, scene3d last.
 	 */
 	public static void applyGroupTree(LayoutGroup group) {
-		if (group.model.styles != null) {
-			ArrayValue shapes = group.shapeTree.getItems();
+		if (group.quickStyle != null) {
+			ArrayValue shapes = group.strokes.getChildren();
 			int count = ArchiveCodec.countItems(shapes);
 			for (int index = 0; index < count; index++) {
 				DiagramShape2 shape = (DiagramShape2) ArchiveCodec.itemAt2(shapes, index);
@@ -2303,7 +2304,7 @@ public class ShapeBuilder extends BaseValue {
 				}
 				Element scene = shape.shapeProperties.getChild(new MutableString("a"), "scene3d", 0);
 				if (scene != null) {
-					applyPresetFill(shape, scene, true);
+					applyCamera(shape, scene, true);
 				}
 			}
 		}
@@ -2313,11 +2314,11 @@ public class ShapeBuilder extends BaseValue {
 	 * Only the first extension is consulted. The drawing part is found by resolving relId through
 	 * the scheme's relations.
 	 */
-	public static void applyDataModel(LayoutGroup group, Bounds bounds,
+	public static void applyLayoutGroup(LayoutGroup group, Bounds bounds,
 			ShapeLayout layout, NamedCellMap map) {
 		if (group.dataModel.extensionList != null) {
-			DrawingExtension info = (DrawingExtension) ArchiveCodec.itemAt((ArrayValue) group.dataModel.extensionList.extensions, 0);
-			Element ext = info.props.getChild("dsp:dataModelExt", 0);
+			SeriesParser info = (SeriesParser) ArchiveCodec.itemAt((ArrayValue) group.dataModel.extensionList.extensions, 0);
+			Element ext = info.source.getChild("dsp:dataModelExt", 0);
 			if (ext != null) {
 				OpcPackage pkg = layout.getLayoutRoot();
 				ColorScheme2 scheme = layout.resolveTextBody();
@@ -2333,7 +2334,7 @@ public class ShapeBuilder extends BaseValue {
 					root = group.drawingPart.getRoot().getChild("dsp:spTree", 0);
 				}
 				if (root != null) {
-					NodeList shapes = group.shapeTree.children;
+					NodeList shapes = group.strokes.children;
 					// layout.partMap is set only for the tree walk below and is cleared to null
 					// afterwards.
 					layout.partMap = PartResolver.putByName(ns, relName);
@@ -2438,7 +2439,7 @@ public class ShapeBuilder extends BaseValue {
             } else if(named instanceof PlaceholderShape){
                 applyNotesPlaceholderType(shape, (Shape2) named, element);
             } else if(named instanceof ShapeFactoryBase){
-                applyPlaceholderMatch(shape, (Shape2) named, element);
+                applyPlaceholderType(shape, (Shape2) named, element);
             }
 
             setCustomPrompt(shape, element);
@@ -2577,7 +2578,7 @@ public class ShapeBuilder extends BaseValue {
                     shapeRef.element = child;
                     shapeRef.setBounds(x, y, x + width, y + model.height);
 
-                    MarginItem textHolder = shapeRef.ensureTextBody(true);
+                    MarginItem textHolder = shapeRef.getMarginItem(true);
                     TextParagraph text = textHolder.getContent();
 
                     // Each cell's first run loses its indent and its font size and a style flag
@@ -2600,7 +2601,7 @@ public class ShapeBuilder extends BaseValue {
                             group.release();
                         }
 
-                        TextBodyProperties textBodyProps = shapeRef.getBodyProperties();
+                        TextBodyProperties textBodyProps = shapeRef.ensureGlowFormat();
 
                         if(tableCellPr != null){
                             if(tableCellPr.readAttribute("vert" ,otuput)){
@@ -3392,6 +3393,42 @@ public class ShapeBuilder extends BaseValue {
     }
 
     /**
+     * Writes value as the adj guide of the slide part shape's preset geometry (scaled, so 1.0 is
+     * "val 100000"), which the shape factory uses to mark a path shape closed (0.0) or open (1.0).
+     */
+    public static void setPathFlag(Element shape, double value) {
+        AttributeUtil.setAdjustValue(shape, value);
+    }
+
+    /**
+     * The word reader's picture (pic:pic): its blip's transparency, recolouring and extensions go
+     * onto picture as applyBlip reads them for a slide picture, with editor as the package and body
+     * as the layout. prefix is the picture element's namespace prefix.
+     */
+    public static void applyPictureContent(DocumentEditor editor, DocumentBodyNode body, PictureShape2 picture, ShapeNode node, MutableString prefix) {
+        applyBlip(editor, body, picture, node, prefix);
+    }
+
+    /**
+     * The word reader's shape (wps:wsp), whose node holds its spPr: geometry adjustments, style
+     * references, fill and outline go onto shape as buildShapeTree applies them to a slide shape,
+     * with editor as the package and body as the layout. fillHolder and lineHolder are left as
+     * applyLineStyle leaves them.
+     */
+    public static void applyShapeContent(DocumentEditor editor, DiagramShape2 shape, ShapeNode node,
+            CellHolder fillHolder, CellHolder lineHolder, DocumentBodyNode body) {
+        applyPresetGeometry(shape, node);
+        applyLineStyle(editor, shape, node, fillHolder, lineHolder, body);
+        applyFillProperties(node, shape, body);
+        // Flags 2 let the lookup find the ln element, as in buildShapeTree.
+        node.setFlags(2);
+        Element lineProps = node.findShapeChild(new MutableString("a"), "ln");
+        node.setFlags(0);
+        if (lineProps != null)
+            applyLine(editor, shape, lineProps, null, body);
+    }
+
+    /**
      * Nothing is set when the shape uses its group's fill. Otherwise a picture fill wins, and
      * after that gradient, pattern, a solid colour reference, and finally an explicit noFill, in
      * that order. If none match, the existing fill is left as is.
@@ -3413,7 +3450,7 @@ public class ShapeBuilder extends BaseValue {
                 //  Check if picture is valid
                 if (null == sheetObject || sheetObject.type == Constants.BlipKind._it_unknown) {
                     //  Fall back to the alternate blip element
-                    Element blipXml = shapeNode.getTextXfrm();
+                    Element blipXml = shapeNode.getBlipFill();
                     if (null != blipXml) {
                         //  Retry with the fallback element
                         if (sheetObject != null)
@@ -3429,7 +3466,7 @@ public class ShapeBuilder extends BaseValue {
                 if (null != sheetObject) {
                     MutableDouble oleft = new MutableDouble(0.0);
                     MutableDouble otop = new MutableDouble(0.0);
-                    filledShape.readOffset(oleft, otop);
+                    filledShape.getBounds(oleft, otop, null, null);
                     //  Store the offset in twips, rounded half away from zero
                     sheetObject.left = (short) ((oleft.getValue() * 1440.0) < 0.0 ?
                             ((oleft.getValue() * 1440.0) - 0.5) :
@@ -3570,6 +3607,14 @@ public class ShapeBuilder extends BaseValue {
     }
 
     /**
+     * The bullet of a text box paragraph read by the word reader, which has no slide layout: the
+     * paragraph's own numbering level takes it as applyBullets reads it.
+     */
+    public static void applyBullet(BulletDetector bulletDetector, Paragraph3 paragraph) {
+        applyBullets(bulletDetector, null, (BulletProps2)paragraph.getOwnNumberingLevel());
+    }
+
+    /**
      * With no bullet info the type becomes undefined and any bullet char and font are cleared.
      * Otherwise the type defaults to none and is refined by list type. Font, size and colour are
      * then applied whatever the type is.
@@ -3602,7 +3647,7 @@ public class ShapeBuilder extends BaseValue {
                 bulletProps2.setBulletType(ListStyles.BulletType._plt_none);
             }
             else if (bulletInfo.getType() == AnimationTypes.ListType._pls_bulleted) {
-                if (null != buBlip) {
+                if (null != buBlip && layout != null) {
                     bulletProps2.setBulletType(ListStyles.BulletType._plt_bullet);
                     SheetObject sheetObject = createPictureFromBlip(buBlip, new MutableDouble(1.0), false, null, layout);
                     if (null != sheetObject) {
@@ -3813,6 +3858,12 @@ public class ShapeBuilder extends BaseValue {
 				layout != null ? layout.getNullElement() : null, colorOut, layout);
 	}
 
+	/** The colour a style reference element (fontRef, fillRef, ...) holds, as readColor reads it. */
+	public static boolean readColorRef(OpcPackage pkg, Element element, Element styleElement,
+			Element colorMap, ByteBuf colorOut, ShapeLayout layout) {
+		return readColor(pkg, element, styleElement, colorMap, colorOut, layout);
+	}
+
 	/** The colour of a fill element, as applyBlipFill reads it. */
 	public static boolean readColor(OpcPackage pkg, Element element, Element styleElement,
 			Element colorMap, ByteBuf colorOut, ShapeLayout layout) {
@@ -3893,15 +3944,15 @@ public class ShapeBuilder extends BaseValue {
 
 	public static boolean applyImageFill(SurfaceCache source, MutableString password) {
 		boolean verified = false;
-		AbstractEncryptionHolder info = OfficeCrypt.readEncryptionInfo(source);
+		BaseEncryptionInfo info = OfficeCrypt.readEncryptionInfo(source);
 		if (info != null) {
 			ByteBuf saltSize = new ByteBuf(16);
 			
 			// saltSize is passed to getSalt, and its value afterwards is used as the salt length
 			// below.
 			byte[] salt = info.getSalt(saltSize);
-			byte[] verifier = info.getVerifier();
-			byte[] verifierHash = info.getVerifierHash();
+			byte[] verifier = info.getVerifierHashInput();
+			byte[] verifierHash = info.getVerifierHashValue();
 			MutableString hashAlgorithm = info.getHashAlgorithm();
 			int algorithmId = OfficeCrypt.hashAlgorithmId(hashAlgorithm);
 			if (hashAlgorithm != null)
@@ -4295,6 +4346,13 @@ public class ShapeBuilder extends BaseValue {
 		return found;
 	}
 
+	/** The RGB or system color of choice (readColorValue), or -256 when it has neither. */
+	public static int resolveColorValue(ColorChoice choice) {
+		ByteBuf colorOut = new ByteBuf(-256);
+		readColorValue(choice, colorOut, null);
+		return colorOut.get();
+	}
+
 	public static boolean readColorValue(ColorChoice choice, ByteBuf colorOut,
 			ShapeLayout layout) {
 		boolean found = true;
@@ -4570,7 +4628,7 @@ public class ShapeBuilder extends BaseValue {
 
         // Try table properties solidFill
         if (!done && tableProps.tableProperties != null) {
-            Element solidFill = tableProps.tableProperties.element.getChild("a:solidFill", 0);
+            Element solidFill = tableProps.tableProperties.source.getChild("a:solidFill", 0);
             if (solidFill != null) {
                 ByteBuf color = new ByteBuf(0xFFFFFF00);
                 if (ShapeBuilder.applyBlipFill(opc, solidFill, null, empty, color, shapeLayout)) {
@@ -4582,12 +4640,12 @@ public class ShapeBuilder extends BaseValue {
 
         // Fall back to the table style parts
         if (!done) {
-            boolean bandCol = tableProps.tableProperties != null ? tableProps.tableProperties.isBandCol() : false;
-            boolean bandRow = tableProps.tableProperties != null ? tableProps.tableProperties.isBandRow() : false;
-            boolean firstCol = tableProps.tableProperties != null ? tableProps.tableProperties.isFirstCol() : false;
-            boolean firstRow = tableProps.tableProperties != null ? tableProps.tableProperties.isFirstRow() : false;
-            boolean lastCol = tableProps.tableProperties != null ? tableProps.tableProperties.isLastCol() : false;
-            boolean lastRow = tableProps.tableProperties != null ? tableProps.tableProperties.isLastRow() : false;
+            boolean bandCol = tableProps.tableProperties != null ? tableProps.tableProperties.hasBandCol() : false;
+            boolean bandRow = tableProps.tableProperties != null ? tableProps.tableProperties.hasBandRow() : false;
+            boolean firstCol = tableProps.tableProperties != null ? tableProps.tableProperties.hasFirstCol() : false;
+            boolean firstRow = tableProps.tableProperties != null ? tableProps.tableProperties.hasFirstRow() : false;
+            boolean lastCol = tableProps.tableProperties != null ? tableProps.tableProperties.hasLastCol() : false;
+            boolean lastRow = tableProps.tableProperties != null ? tableProps.tableProperties.hasLastRow() : false;
 
             // Table style parts are tried in a fixed order: first row, first column, last row,
             // last column, then row bands, then column bands. Only the first matching branch runs,
@@ -4629,9 +4687,9 @@ public class ShapeBuilder extends BaseValue {
     public static void applyChartSpaceFill(ShapeRoot base, ChartSpace shape, Category catAxis, OpcPackage shapeLayout) {
         // hasFill is cleared explicitly, so a ChartBase that is reused does not keep an earlier
         // fill.
-        if (shape.spPr.fill != null) {
+        if (shape.spPr.solidFill != null) {
             base.hasFill = true;
-            base.fillColor = ShapeBuilder.resolveColorValue(shape.spPr.fill.color);
+            base.fillColor = ShapeBuilder.resolveColorValue(shape.spPr.solidFill);
         } else {
             base.hasFill = false;
         }
@@ -4889,8 +4947,8 @@ public class ShapeBuilder extends BaseValue {
 
     public static void applyTextStyle(DiagramShape2 shape, LayoutGroup group) {
         // The camera is applied only when both the scene properties and their element are present.
-        if (group.cues.scene3d != null) {
-            SceneProperties scene = group.cues.scene3d;
+        if (group.quickStyle.scene3d != null) {
+            SceneProperties scene = group.quickStyle.scene3d;
             if (scene.source != null) {
                 applyCamera(shape, scene.source, true);
             }
@@ -5336,6 +5394,13 @@ public class ShapeBuilder extends BaseValue {
         return result;
     }
 
+    /** Builds one shape and appends it to parentChildList, as buildShapeTree does. */
+    public static DiagramShape2 buildShape(Element shapeElem, BaseValue parentFactory,
+                                           NodeList parentChildList, Bounds bounds,
+                                           ShapeLayout ctx, NamedCellMap nvPrMap) {
+        return buildShapeTree(shapeElem, parentFactory, parentChildList, bounds, ctx, nvPrMap);
+    }
+
     /**
      * Builds one shape from an sp, cxnSp, pic, grpSp or graphicFrame element and appends it to
      * parentChildList; groups recurse into their children. Any other element name adds nothing and
@@ -5531,7 +5596,7 @@ public class ShapeBuilder extends BaseValue {
                 applyFillProperties(shape, groupShape, ctx);
                 CellHolder groupToRels = new CellHolder();
                 CellHolder groupFromRels = new CellHolder();
-                resolveGroupBounds(context, groupShape, shape, groupToRels, groupFromRels, ctx);
+                applyLineStyle(context, groupShape, shape, groupToRels, groupFromRels, ctx);
                 if (groupToRels != null) {
                     groupToRels.release();
                 }
@@ -5712,13 +5777,13 @@ public class ShapeBuilder extends BaseValue {
             }
             // 255 is only a starting value. It reaches the shape only when resolveLineColor
             // succeeds.
-            IntHolder color = new IntHolder(255);
+            ByteBuf color = new ByteBuf(255);
             Element lineStyle = styleContext.getCurrentStyle();
             Element gradFill = lineProps.getChild("a:gradFill", 0);
             if (gradFill != null) {
-                // The gradient goes into the outline's style element. It does not decide whether a
+                // The gradient goes into the outline's fill. It does not decide whether a
                 // solid line colour is set below.
-                readGradient(gradFill, null, lineStyle, shape.getOutline().getStyleElement(), styleContext);
+                applyGradient(gradFill, null, lineStyle, shape.getOutline().ensureFill(), styleContext);
             }
             if (resolveColor(context, lineProps, style, lineStyle, color, styleContext)) {
                 shape.setLineColor(color.get());
@@ -5771,11 +5836,26 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static boolean resolveColor(OpcPackage context, Element element, Element style,
-            Element lineStyle, IntHolder color, ShapeLayout styleContext) {
+            Element lineStyle, ByteBuf color, ShapeLayout styleContext) {
         // The style reference is tried first. A solid colour on the element is read only when the
         // reference resolved nothing, and the result is true if either path produced a colour.
         boolean resolved = resolveReferencedColor(context, element, style, lineStyle, color, styleContext);
         return !resolved && readSolidColor(element, color, null, styleContext) ? true : resolved;
+    }
+
+    /**
+     * The colour of element's a:solidFill with the style reference (an a:lnRef, ...) standing in for
+     * its placeholder colour phClr: style when given, otherwise the layout's current style
+     * lineStyle. False when there is no reference, no solid fill or no colour in it.
+     */
+    public static boolean resolveReferencedColor(OpcPackage context, Element element, Element style,
+            Element lineStyle, ByteBuf color, ShapeLayout styleContext) {
+        Element reference = style != null ? style : lineStyle;
+        Element solidFill = element.getChild("a:solidFill", 0);
+        if (reference == null || solidFill == null)
+            return false;
+        return applyBlipFill(context, solidFill, reference,
+                styleContext != null ? styleContext.getNullElement() : null, color, styleContext);
     }
 
     /**
@@ -5825,12 +5905,12 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyRightToLeft(BulletDetector paragraphProps, Paragraph3 format) {
-        SimpleTypes.OnOff rtl = paragraphProps.getOnOff("rtl");
+        Constants.TriState rtl = paragraphProps.getBoolValue("rtl");
         // _invalid_bool means rtl was absent or unreadable, so the format keeps its direction. Any
         // other value sets it, including an explicit false. The same BasicParagraphFormat cast
         // precondition applies.
-        if (rtl != SimpleTypes.OnOff._invalid_bool) {
-            ((BasicParagraphFormat) format).setRightToLeft(rtl == SimpleTypes.OnOff._true);
+        if (rtl != Constants.TriState._invalid_bool) {
+            ((BasicParagraphFormat) format).setRightToLeft(rtl == Constants.TriState._true);
         }
     }
 

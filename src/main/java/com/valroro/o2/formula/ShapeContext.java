@@ -66,6 +66,13 @@ class ShapeContext extends IdCounter {
         nextIndex = MathUtil.max(nextIndex - 1, insertIndex) + 1;
     }
 
+    /**
+     * A persist reference read from the file: the next free index is kept above it, so objects
+     * added later never take an id the document already uses.
+     */
+    public void addPersistRef(int persistRef) {
+        nextIndex = MathUtil.max(nextIndex - 1, persistRef) + 1;
+    }
 
     public int allocShapeId() {
         return nextShapeId++;

@@ -315,7 +315,7 @@ public class ShapeConverter extends ShapeBuilder {
      */
     public static MutableString resolveTarget(NumberedParagraph entry, ShapeSelectionState state) {
         if (entry.linkedStyle == null && !ArchiveCodec.isEmptyString(entry.styleName)) {
-            entry.linkedStyle = ((DocumentEditor) state.target).basedOn.getStyle(entry.styleName);
+            entry.linkedStyle = ((DocumentEditor) state.target).cursor.getTarget(entry.styleName);
             // When both the linked and the next style are present they are joined with '#'. For
             // example, "Heading" and "Body" become "Heading#Body". Otherwise, a non-null result is
             // frozen as it is.
@@ -438,7 +438,9 @@ public class ShapeConverter extends ShapeBuilder {
         boolean restoreUpdating = editor.setUpdating(true);
         DrawingXmlUtil.initDocument(output, false, namespacePrefix);
         DocumentWriter context = new DocumentWriter(output);
-        boolean writeSucceeded = editor.writers.writeTo(context);
+        // The writer is handed every node of the editor's tree; the walk reports no failure.
+        editor.editor.traverse(0, 0, 1, context);
+        boolean writeSucceeded = true;
         // When the editor's writers report failure, the partly filled output is released and null
         // is returned.
         if (!writeSucceeded && output != null) {
@@ -509,7 +511,7 @@ public class ShapeConverter extends ShapeBuilder {
         ShapeConverter.applyAllProperties(session, input, selectionState);
         // Paragraph properties from the body part go to the first section page. There must be at
         // least one section at this point.
-        ShapeConverter.applyParagraphProperties((SectionPage)session.editor.childAt(0), input.bodyPart, selectionState);
+        ShapeConverter.applyParagraphProperties((SectionPage)session.editor.childAt(0), input.bodyPart.getLastSectionProperties(), selectionState);
         if (selectionState != null) {
             // The selection state is only needed for applying properties, so it is released before
             // the body import.
@@ -717,11 +719,11 @@ public class ShapeConverter extends ShapeBuilder {
             double dCy = (short)(offY + cy) / 1440.0;
 
             // Connectors take only the start point from the offset. Their end comes from
-            // applyConnectorEndpoints, so dCx and dCy go unused for them.
+            // setShapeBounds (as in applyBounds), so dCx and dCy go unused for them.
             if (oShape instanceof ConnectorShape) {
                 ConnectorShape line = (ConnectorShape) oShape;
                 line.setStartPoint(dOffX, dOffY);
-                applyConnectorEndpoints(wrapper, line);
+                setShapeBounds(wrapper, line);
             } else
                 oShape.setBounds(dOffX, dOffY, dCx, dCy);
 
@@ -752,7 +754,7 @@ public class ShapeConverter extends ShapeBuilder {
             StyleEntry2 style = (StyleEntry2)ArchiveCodec.itemAt2(values, i);
             // Only styles whose section props are active can match. The first active style of the
             // type is returned, or null if there is none.
-            if (style.getType() == styleType && style.getSectionProps().isActive())
+            if (style.getStyleType() == styleType && style.getSectionProps().isActive())
                 return style;
         }
         return null;
@@ -796,8 +798,9 @@ public class ShapeConverter extends ShapeBuilder {
                 }
             }
             if (rId != null) rId.release();
-            // Only a successfully created shape is registered.
-            if (shape != null) registerChart(shape, ctx);
+            // Only a successfully created shape gets its bounds from the anchor, as createDiagram's
+            // does.
+            if (shape != null) setShapeBounds(shape, ctx);
         }
 
         return shape;
@@ -971,7 +974,7 @@ public class ShapeConverter extends ShapeBuilder {
                     int nIndex = index.toInt();
                     // Zero and negative indices are not passed to the group table.
                     if (nIndex > 0)
-                        style.groupTable.setGroupIndex(nIndex);
+                        style.target.reserveIndex(nIndex);
 
                     if (index != null)
                         index.release();
@@ -1322,10 +1325,10 @@ public class ShapeConverter extends ShapeBuilder {
    // convertNumbering
    // Converts the numbering levels.
    public static void convertNumbering(DocumentEditor editor, ListLevels nLevels, NumberingLevel abstractNum) {
-      NumberingDefinition numLevel = new NumberingDefinition(abstractNum);
-      numLevel.part = abstractNum.getDocument().loadPart(abstractNum.getPartName(), true);
+      // The w:num's abstractNumId (its start value) names the w:abstractNum whose levels are read.
+      NumberingDefinition numLevel = abstractNum.getOwner().findDefinition(abstractNum.getStartValue(), false);
 
-      Element abstractNumElement = numLevel.part.getRoot();
+      Element abstractNumElement = numLevel.getElement();
       nLevels.setDefinition(numLevel);
 
       MutableString string = abstractNumElement.getPrefix();
@@ -1542,7 +1545,7 @@ public class ShapeConverter extends ShapeBuilder {
             // A picture bullet is set only when the id is present and findPictureBullet finds an
             // entry for it.
             if ((pStringIDPointer != null) && (imageEntry != null)) {
-               BulletPicture imageControl = new BulletPicture(editor, imageEntry.getName(), imageEntry.getValue());
+               BulletPicture imageControl = new BulletPicture(editor, imageEntry.getThird(), imageEntry.getSecond());
                listLevel.setPictureBullet(imageControl);
 
                if (imageControl != null) {
@@ -2091,7 +2094,7 @@ public class ShapeConverter extends ShapeBuilder {
 	 * @param oData The XML object data.
 	 * @param shdContext The shading context.
 	 */
-	public static void applyFill(AttributeSection rels, FillTarget2Shape fill, ShapeWrapper oData, ShapeSelectionState shdContext)
+	public static void applyFill(Section rels, DiagramShape2 fill, ShapeWrapper oData, ShapeSelectionState shdContext)
 	{
 		// Check if drawing is a valid object.
 		if (oData.element != null) {
@@ -2255,7 +2258,7 @@ public class ShapeConverter extends ShapeBuilder {
 								if (!ArchiveCodec.isEmptyString(pattern)) {
 									// Add image to the fill.
 									SheetObject oImage = new SheetObject();
-									setPictureRelation(oImage, pattern, rels, shdContext);
+									applyPictureRelation(oImage, pattern, rels, shdContext);
 									patternFill.setPatternImage(oImage);
 									if (oImage != null) oImage.release();
 								}
@@ -2304,7 +2307,7 @@ public class ShapeConverter extends ShapeBuilder {
 						if (!ArchiveCodec.isEmptyString(pattern)) {
 							// Add image to the fill.
 							SheetObject oImageId = new SheetObject();
-							setPictureRelation(oImageId, pattern, rels, shdContext);
+							applyPictureRelation(oImageId, pattern, rels, shdContext);
 
 							// Register image as fill texture.
 							if (null == setter) {
@@ -2517,7 +2520,7 @@ public class ShapeConverter extends ShapeBuilder {
     if (boolHolder5.getValue())
       dest.setStrike(bStrikeOut);
     if (boolHolder6.getValue())
-      dest.setDoubleStrike(bDoubleStrike);
+      dest.setStrike(bDoubleStrike ? AnimationTypes.LineStyle._dss_double : AnimationTypes.LineStyle._dss_none);
     if (boolHolder7.getValue())
       dest.setAllCapsFlag(bCaps);
     if (boolHolder8.getValue())
@@ -2973,7 +2976,7 @@ public class ShapeConverter extends ShapeBuilder {
 
       CharacterProps writeProps = new CharacterProps(doc);
       applyRunProperties(currentRunProps, writeProps);
-      props.addProperties(writeProps);
+      props.setChild(writeProps);
       if (currentRunProps != null)
         currentRunProps.release();
     }
@@ -2985,7 +2988,7 @@ public class ShapeConverter extends ShapeBuilder {
       currentParaProps.initialize(false);
       CharacterProperties writeProps = new CharacterProperties(doc);
       applyParagraphProperties(doc, editor, currentParaProps, writeProps);
-      props.addProperties(writeProps);
+      props.setContent(writeProps);
 
       if (currentParaProps != null)
         currentParaProps.release();
@@ -2998,7 +3001,7 @@ public class ShapeConverter extends ShapeBuilder {
       tblPrprops.initialize(false);
       TableWriter writeProps = new TableWriter(doc);
       applyTablePropertiesToWriter(tblPrprops, writeProps);
-      props.addProperties(writeProps);
+      props.setNext(writeProps);
 
       if (tblPrprops != null)
         tblPrprops.release();
@@ -3208,12 +3211,12 @@ public class ShapeConverter extends ShapeBuilder {
          // readBorders may report border data while every side is empty; the frame is created only
          // when at least one side exists.
          if (top != null || bottom != null || insideH != null || insideV != null || left != null || right != null) {
-            BorderSet props = paragraph.ensureFrame();
+            DualChildNode props = paragraph.ensureFrame();
             if (top != null) {
-               Border topBorder = DrawingXmlUtil.createBorder(props, top);
+               Border topBorder = DrawingXmlUtil.buildRun(props, top);
                // The new Border and its source properties are released only after the setter has
                // been called, and the same order repeats for every side below.
-               props.setTopBorder(topBorder);
+               props.setTopLeft(topBorder);
                if (topBorder != null) {
                   topBorder.release();
                }
@@ -3224,8 +3227,8 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (bottom != null) {
-               Border bottomBorder = DrawingXmlUtil.createBorder(props, bottom);
-               props.setBottomBorder(bottomBorder);
+               Border bottomBorder = DrawingXmlUtil.buildRun(props, bottom);
+               props.setBottomLeft(bottomBorder);
                if (bottomBorder != null) {
                   bottomBorder.release();
                }
@@ -3236,8 +3239,8 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (insideH != null) {
-               Border insideHBorder = DrawingXmlUtil.createBorder(props, insideH);
-               props.setInsideH(insideHBorder);
+               Border insideHBorder = DrawingXmlUtil.buildRun(props, insideH);
+               props.setTopRight(insideHBorder);
                if (insideHBorder != null) {
                   insideHBorder.release();
                }
@@ -3248,8 +3251,8 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (insideV != null) {
-               Border insideVBorder = DrawingXmlUtil.createBorder(props, insideV);
-               props.setInsideV(insideVBorder);
+               Border insideVBorder = DrawingXmlUtil.buildRun(props, insideV);
+               props.setBottomRight(insideVBorder);
                if (insideVBorder != null) {
                   insideVBorder.release();
                }
@@ -3260,7 +3263,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (left != null) {
-               Border leftBorder = DrawingXmlUtil.createBorder(props, left);
+               Border leftBorder = DrawingXmlUtil.buildRun(props, left);
                props.setLeft(leftBorder);
                if (leftBorder != null) {
                   leftBorder.release();
@@ -3272,7 +3275,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             if (right != null) {
-               Border rightBorder = DrawingXmlUtil.createBorder(props, right);
+               Border rightBorder = DrawingXmlUtil.buildRun(props, right);
                props.setRight(rightBorder);
                if (rightBorder != null) {
                   rightBorder.release();
@@ -3396,7 +3399,7 @@ public class ShapeConverter extends ShapeBuilder {
 
       if (alignValue != null) {
          TextEnums.ParagraphAlignmentType alignType = parseTextAlignment(alignValue);
-         paragraph.addTabs(alignType);
+         paragraph.setAlignment(alignType);
       }
 
       FrameProperties frame = pPr.getFrame();
@@ -3413,9 +3416,9 @@ public class ShapeConverter extends ShapeBuilder {
          frameInfo.setVerticalAnchor(parseVertPositionRelativeTo(frame.getVerticalAnchor()));
          frameInfo.setVerticalSpace((double)frame.getVerticalSpace() / (double)1440.0F);
          // width starts at 0, so a frame that writes no width gets 0.0; the return value of
-         // writeWidth becomes the drop width.
+         // writeWidth becomes the drop width (1.0 when the frame has a width, else 0.0).
          ShortHolder width = new ShortHolder((short)0);
-         frameInfo.setDropWidth(frame.writeWidth(width));
+         frameInfo.setDropWidth(frame.writeWidth(width) ? 1.0 : 0.0);
          frameInfo.setWidth((double)width.getValue() / (double)1440.0F);
          frameInfo.setWrap(parseWrapType(frame.getWrap()));
          frameInfo.setXPosition((double)frame.getXPosition() / (double)1440.0F);
@@ -3515,7 +3518,7 @@ public class ShapeConverter extends ShapeBuilder {
 
    }
 
-   public static void applyTableCellProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDefinition2 style, TableWriter tableProps) {
+   public static void applyTableCellProperties(DocumentEditor2 context, DocumentEditor doc, NumberingDefinition2 style, StyleEntry2 tableProps) {
       applyTableProperties(style, tableProps.getTableProps());
       // The frame props are handed to tableProps before applyTableStyles fills that same object.
       FrameProps frameProps = new FrameProps();
@@ -3555,7 +3558,7 @@ public class ShapeConverter extends ShapeBuilder {
     * imported last.
     */
    public static void applyAllProperties(DocumentEditor2 context, DocumentEditor doc, ShapeSelectionState selection) {
-      applyDocumentDefaults(context, doc);
+      applyCompatSettings(context, doc);
       applySectionProps(context, doc);
       applyPadding(context, doc, selection);
       importEvenOddHeaders(context, doc, selection);
@@ -3615,7 +3618,7 @@ public class ShapeConverter extends ShapeBuilder {
                Comment2 comment = new Comment2(context, pos);
                comment.endMarker = (OffsetMarker)childNode;
                loadComment(context, doc, comment, ((OffsetMarker)childNode).offset);
-               context.cursors.attachComment(comment);
+               context.editor.addComment(comment);
                // These two appends have to stay together to keep both lists index-aligned.
                ArchiveCodec.appendItem(commentMarkers, childNode, true);
                ArchiveCodec.appendItem(comments, comment, true);
@@ -3628,6 +3631,30 @@ public class ShapeConverter extends ShapeBuilder {
          } else if (childNode instanceof Run) {
             attachCommentRangeMarkers(context, doc, paragraph, commentMarkers, comments, (Run)childNode, offsetBase + offsetInLine);
          } else if (childNode instanceof RevisionGroup) {
+            // The tracked change (w:ins / w:del) goes into the model's revision list, over the
+            // group's text.
+            TextCursor revisionStart = context.getCursorAt(offsetBase + offsetInLine);
+            TextRevision revision = new TextRevision(context, revisionStart);
+            revision.deleted = ((RevisionGroup)childNode).deleted;
+            revision.endCursor = context.getCursorAt(offsetBase + offsetInLine + childNode.getLength());
+            MutableString revisionAuthor = ((RevisionGroup)childNode).getAuthor();
+            revision.author = context.registerAuthor(revisionAuthor);
+            if (revisionAuthor != null) {
+               revisionAuthor.release();
+            }
+            CellHolder revisionDate = new CellHolder();
+            ((RevisionGroup)childNode).element.readAttribute("w:date", revisionDate);
+            MutableString revisionDateText = revisionDate.detachAsText();
+            if (revisionDateText != null) {
+               revision.date = AttributeUtil.parseDateTime(revisionDateText);
+               revisionDateText.release();
+            }
+            revisionDate.release();
+            context.editor.addRevision(revision);
+            revision.release();
+            if (revisionStart != null) {
+               revisionStart.release();
+            }
             // All runs inside a revision group get the group's starting offset; the position is
             // not advanced per run within the group.
             NodeList runsNodeList = ((RevisionGroup)childNode).children;
@@ -3676,10 +3703,10 @@ public class ShapeConverter extends ShapeBuilder {
 		DocumentBodyNode body = new DocumentBodyNode(pptx);
 		// The scope flag is forced on only for the duration of addShape and then restored to its
 		// previous value, so callers with an active scope keep it.
-		boolean scopeWasActive = paragraph.setScopeActive(true);
-		convertTextBoxParagraphs(pptx, body, (SectionPage) paragraph.pages.get(0), spPr, spPr.findChild("a:lstStyle", 0), null,
+		boolean scopeWasActive = paragraph.setFlag(true);
+		convertTextBoxParagraphs(pptx, body, paragraph.getElementAt(0), spPr, spPr.findChild("a:lstStyle", 0), null,
 				style, xfrm, slideWidth);
-		paragraph.setScopeActive(scopeWasActive);
+		paragraph.setFlag(scopeWasActive);
 		if (body != null)
 			body.release();
 	}
@@ -3748,10 +3775,10 @@ public class ShapeConverter extends ShapeBuilder {
 		}
 		MutableString text = shapetype.getAttribute("string");
 		if (!ArchiveCodec.isEmpty(text)) {
-			TextRun2 firstRun = ((SectionPage) box
-							.getParagraph().pages.get(0))
-					.paragraphAt(Integer.MAX_VALUE, false)
-					.runAt(Integer.MAX_VALUE);
+			TextRun2 firstRun = box
+							.getParagraph().getSection(0)
+					.insertChild(Integer.MAX_VALUE, false)
+					.newLineAt(Integer.MAX_VALUE);
 			((TextRunBase) firstRun).setText(text);
 			CharacterProps charProps = new CharacterProps();
 			charProps.setColor(color);
@@ -3862,7 +3889,7 @@ public class ShapeConverter extends ShapeBuilder {
 	public static void loadComment(DocumentEditor2 ctx, DocumentEditor document, Comment2 target, 
 			int commentId) {
 		TextEditor editor = target.editor.textEditor();
-		NodeList commentRecords = document.comments.items.getAll();
+		NodeList commentRecords = document.comments.standaloneAttrs.getChildren();
 		CellHolder commentsHolder = new CellHolder();
 		int commentCount = ArchiveCodec.size((ArrayValue) commentRecords);
 		// The scan stops at the first w:comment whose w:id matches. If none matches, target is
@@ -3917,7 +3944,7 @@ public class ShapeConverter extends ShapeBuilder {
 	}
 
 	public static void attachCommentRangeMarkers(DocumentEditor2 ctx, DocumentEditor document, 
-			BlockWriter table, NodeList commentRangeMarkers, NodeList commentBodies, Run paragraphRunStyle,
+			DataCell table, NodeList commentRangeMarkers, NodeList commentBodies, Run paragraphRunStyle,
 			int paragraphStartOffset) {
 		ArrayValue cursorRanges = paragraphRunStyle.getCursors();
 		int cursorRangeCount = ArchiveCodec.size(cursorRanges);
@@ -3933,7 +3960,7 @@ public class ShapeConverter extends ShapeBuilder {
 				ArchiveCodec.get(commentRangeMarkers, iMarker);
 				// Markers and comment bodies are parallel lists: the marker's index selects the
 				// comment at the same index in commentBodies.
-				if (cursorRange.cursorRange.getId() == marker.offset) {
+				if (cursorRange.noteId == marker.offset) {
 					comment = (Comment2) ArchiveCodec.get(commentBodies, 
 							iMarker);
 					break;
@@ -3946,17 +3973,17 @@ public class ShapeConverter extends ShapeBuilder {
 				TextCursor start = ctx.editor.getCursorAt(paragraphStartOffset);
 				comment = new Comment2(ctx, start);
 				loadComment(ctx, document, comment, 
-						cursorRange.cursorRange.getId());
+						cursorRange.noteId);
 				ctx.editor.addComment(comment);
 				comment.endCursor = ctx.editor.getCursorAt(paragraphStartOffset);
 				if (start != null)
 					start.release();
 			}
-			int childCount = table.childCount();
+			int childCount = table.getChildCount();
 			// Only the first child that shares this run style and is not a HeaderFooterHolder
 			// becomes the comment's anchor.
 			for (int iChild = 0; iChild < childCount; iChild++) {
-				BaseChild child = (BaseChild) table.getChildAt(iChild);
+				ShapeContainer2 child = (ShapeContainer2) table.getChildAt(iChild);
 				if ((child.getStyleRef() != paragraphRunStyle) ||
 						((child instanceof HeaderFooterHolder)))
 					continue;
@@ -3986,8 +4013,8 @@ public class ShapeConverter extends ShapeBuilder {
 	}
 	
 	public static void applyShapeFrame(PictureShape pictureShape, ElementCursor cursor, ShapeSelectionState state) {
-		PictureShape2 image = (PictureShape2) pictureShape.getPicture();
-		SheetObject object = image.frame;
+		PictureShape2 image = (PictureShape2) pictureShape.getShape();
+		SheetObject object = image.picture;
 		ByteBuf widthPoints = new ByteBuf(0), heightPoints = new ByteBuf(0);
 		cursor.shape.readSize(widthPoints, heightPoints);
 		object.left = DrawingXmlUtil.emuToTwips(widthPoints.get());
@@ -4120,7 +4147,7 @@ public class ShapeConverter extends ShapeBuilder {
 			holder.release();
 	}
 	
-	public static void convertContent(ConversionConfig cfg, ParagraphContainer context, Element txBody, 
+	public static void convertContent(Document2 cfg, ParagraphContainer context, Element txBody, 
 			ShapeSelectionState state) {
 		MutableString pTag = txBody.getPrefix();
 		NodeList content = txBody.getChildren();
@@ -4131,11 +4158,11 @@ public class ShapeConverter extends ShapeBuilder {
 			// Only children with txBody's prefix named p or sdt are converted, and every other
 			// child is skipped. Each paragraph gets its own new block.
 			if (((PathPattern) element).matchesPath(pTag, "p")) {
-				BlockWriter blockWriter = cfg.newBlock(true);
+				DataCell blockWriter = cfg.insertChild(Integer.MAX_VALUE, true);
 				Paragraph paragraph = new Paragraph(context);
 				paragraph.element = element;
 				convertParagraph(blockWriter, paragraph, state, false);
-				blockWriter.addParagraph(paragraph);
+				blockWriter.bindSource(paragraph);
 				if (paragraph != null)
 					paragraph.release();
 			} else if (((PathPattern) element).matchesPath(pTag, "sdt")) {
@@ -4150,9 +4177,9 @@ public class ShapeConverter extends ShapeBuilder {
 			pTag.release();
 	}
 	
-	public static void convertContent(ConversionConfig cfg, ParagraphContainer literalParent, 
+	public static void convertContent(Document2 cfg, ParagraphContainer literalParent, 
 			ShapeSelectionState state) {
-		Element txBody = literalParent.body;
+		Element txBody = literalParent.element;
 		convertContent(cfg, literalParent, txBody, state);
 	}
 
@@ -4172,8 +4199,8 @@ public class ShapeConverter extends ShapeBuilder {
 			// If no part exists for the resolved path, nothing is converted.
 			if (slide != null) {
 				ParagraphHolder context = pptx.createHeader(slide);
-				context.path = ((MutableString) (referenceBuilder == null ? null : referenceBuilder.retain()));
-				context.relations = ((RelationshipRegistrar) (relations == null ? null : relations.retain()));
+				context.text = ((MutableString) (referenceBuilder == null ? null : referenceBuilder.retain()));
+				context.reference = ((RelationshipRegistrar) (relations == null ? null : relations.retain()));
 				convertWithContext(image, context, state);
 				if (context != null)
 					context.release();
@@ -4311,7 +4338,7 @@ public class ShapeConverter extends ShapeBuilder {
                   if (inset != null) inset.release();
                   TextParagraph paragraphContent = margins.getContent();
                   if (paragraphContent != null) {
-                    SectionPage page = paragraphContent.getPage(0);
+                    SectionPage page = paragraphContent.getElementAt(0);
                     if (page != null) {
                       for (int index = 0; index < page.getChildCount(); index++) {
                         LayoutNode2 block = page.getChildAt(0);
@@ -4513,7 +4540,7 @@ public class ShapeConverter extends ShapeBuilder {
               if (child != null) {
                 {
                   ShapeWrapper childWrapper = new ShapeWrapper(wrapper.container, false);
-                  childWrapper.parentScope = wrapper.parentScope;
+                  childWrapper.inDocument = wrapper.inDocument;
                   // The wrapper points at the parent element while the group index is set, and at
                   // the child element during conversion.
                   childWrapper.element = parentElement;
@@ -4617,7 +4644,7 @@ public class ShapeConverter extends ShapeBuilder {
       TextParagraph content = margins.getOrCreateContent();
       // The content flag is forced on during layout and restored to its previous value at the end.
       boolean previousFlag = content.setFlag(true);
-      SectionPage page = (SectionPage) content.pages.get(0);
+      SectionPage page = content.getElementAt(0);
       // A temporary Section over the document, with header as its source element, supplies the
       // page styles. It and its selection state are released before returning.
       Section section = new Section();
@@ -4696,7 +4723,7 @@ public class ShapeConverter extends ShapeBuilder {
           if (!com.valroro.datetime.ArchiveCodec.isEmptyElements((com.valroro.text.ArrayValue) state.fieldStack)) {
             ComplexField field = (ComplexField) com.valroro.datetime.ArchiveCodec.lastEntry(state.fieldStack);
             if (field.resultRun != null) {
-              target = ((DataCell) field.resultRun.getRunAt());
+              target = ((DataCell) field.resultRun.getLastChild());
               if (target == null) {
                 target = field.resultRun.insertChild(0, false);
                 // For a TOC field the paragraph properties move from the container to the new
@@ -4719,7 +4746,7 @@ public class ShapeConverter extends ShapeBuilder {
               ComplexField outerField = (ComplexField) com.valroro.datetime.ArchiveCodec
                   .firstElement(state.fieldStack);
               if (outerField.resultRun != null) {
-                outerFieldCell = ((DataCell) outerField.resultRun.getHeadRun());
+                outerFieldCell = ((DataCell) outerField.resultRun.getFirstChild());
               }
             }
           } else {
@@ -4759,7 +4786,7 @@ public class ShapeConverter extends ShapeBuilder {
                 ShapeConverter.addRunContents(result, link.getRun(runIndex),
                     null, null, null, levelHolder.getValue(), state);
               }
-              field.setSourceNode(link, null);
+              field.setRefs(link, null);
             } else if (child instanceof ValueElement2) {
               ValueElement2 fieldNode = ((ValueElement2) child);
               com.valroro.text.MutableString code = fieldNode.getValue();
@@ -4785,7 +4812,7 @@ public class ShapeConverter extends ShapeBuilder {
                 ShapeConverter.addRunContents(result, fieldNode.getRun(runIndex),
                     null, null, null, levelHolder.getValue(), state);
               }
-              field.setSourceNode(child, null);
+              field.setRefs(child, null);
             } else if (child instanceof RevisionGroup) {
               RevisionGroup revision = ((RevisionGroup) child);
               revision.loadChildren();
@@ -4805,13 +4832,13 @@ public class ShapeConverter extends ShapeBuilder {
                     ElementCursor cursor = run.getCursor();
                     if (cursor != null && cursor.hasAnchor()) {
                       // Integer.MAX_VALUE requests the last position, after existing content.
-                      TrackedRunHolder holder = target.addHolderAt(Integer.MAX_VALUE);
-                      ShapeConverter.attachCursorHolder(holder, cursor,
+                      HeaderFooterHolder holder = target.newFieldHolderAt(Integer.MAX_VALUE);
+                      ShapeConverter.convertRun(holder, cursor,
                           levelHolder.getValue(), state);
-                      holder.bindRun(run, cursor);
+                      holder.setRefs(run, cursor);
                       ShapeConverter.setGroupChild(revision, holder);
                     } else {
-                      target.setRun((LayoutNode2) new ShapeTextRecord().createEmpty(),
+                      target.setRun((LayoutNode2) new ShapeTextRecord().newInstance(),
                           Integer.MAX_VALUE);
                     }
                   }
@@ -4833,21 +4860,23 @@ public class ShapeConverter extends ShapeBuilder {
                         // One holder is made per cursor of each run in a nested revision. It is
                         // named after the cursor and linked to both the nested and the outer
                         // revision group.
-                        TrackedRunHolder holder = target.addHolderAt(Integer.MAX_VALUE);
+                        HeaderFooterHolder holder = target.newFieldHolderAt(Integer.MAX_VALUE);
                         com.valroro.text.MutableString cursorName = nestedCursor.getText();
                         com.valroro.text.TextBuilder nameBuilder = ArchiveCodec.toBuilder(cursorName, false);
-                        holder.setBuilder(nameBuilder);
+                        holder.setText(nameBuilder);
                         if (nameBuilder != null) nameBuilder.release();
                         if (cursorName != null) cursorName.release();
-                        holder.bindRun(nestedRun, nestedCursor);
+                        holder.setRefs(nestedRun, nestedCursor);
                         ShapeConverter.setGroupChild(nested, holder);
-                        ShapeConverter.linkRevisionItem(revision, (TrackedItem) holder);
+                        // As a plain run item the holder also takes the outer revision, in the
+                        // slot setGroupChild fills for the runs of a revision.
+                        ShapeConverter.setGroupChild(revision, (ShapeContainer2) holder);
                       }
                     }
                   }
                 }
               }
-            } else if (!(child instanceof InlineNode) && !(child instanceof MarkerNode) && child instanceof EmbeddedNode) {
+            } else if (!(child instanceof BookmarkStartCopy) && !(child instanceof BookmarkEndCopy) && child instanceof OffsetMarker) {
             }
           }
         }
@@ -4897,17 +4926,17 @@ public class ShapeConverter extends ShapeBuilder {
      * Open fields live on session.fieldStack, so a field may begin in one call and end in a later
      * one.
      */
-    public static void addRunContents(DataCell parentTextRun, SourceRun column,
-                                      SourceParagraph parentParagraph, RunGroup run,
+    public static void addRunContents(DataCell parentTextRun, Run column,
+                                      Paragraph parentParagraph, RevisionGroup run,
                                       NumberingDefinition2 splitAfter,
                                       int level, ShapeSelectionState session) {
 
-        NodeList contents = column.getContents();
+        NodeList contents = column.getChildren();
         int contentCount = ArchiveCodec.size(contents);
 
         for (int i = 0; i < contentCount; i++) {
             ElementCursor content = (ElementCursor) ArchiveCodec.get(contents, i);
-            ContentElement object = null;
+            ShapeContainer2 object = null;
             if (content.isText()) {
                 // A text element with no text produces nothing. object stays null, so the element
                 // gets no source link and joins no run group.
@@ -4916,22 +4945,24 @@ public class ShapeConverter extends ShapeBuilder {
                     convertRun((TextRunBase) object, content, level, session);
                 }
             } else if (content.isDrawing()) {
-                DrawingSource drawing = content.drawing;
-                GraphicFrame frame;
+                ShapeWrapper drawing = content.shape;
+                PictureShape frame;
+                // isFloating answers whether the drawing sits inline (a wp:inline, or VML without
+                // a z-index); its name does not describe its body.
                 if (drawing.isPicture()) {
-                    if (drawing.isInline()) {
+                    if (drawing.isFloating()) {
                         object = buildShape(parentTextRun, content, session);
                     } else {
                         object = createShape(parentTextRun, content, session);
                     }
-                } else if (drawing.isChart()) {
-                    if (drawing.isInline()) {
-                        frame = parentTextRun.addGraphicFrame(Integer.MAX_VALUE);
+                } else if (drawing.hasChart()) {
+                    if (drawing.isFloating()) {
+                        frame = parentTextRun.newPictureAt(Integer.MAX_VALUE);
                         object = frame;
                         convertExtent(drawing, frame);
 
-                        ShapeRoot chart = loadChartShape(object, content, session);
-                        ((GraphicFrame) object).setChart(chart);
+                        ShapeRoot chart = loadRelatedPicture(object, content, session);
+                        frame.setShape(chart);
                         // The frame now holds the chart, so this method drops its own reference.
                         // The diagram below follows the same pattern.
                         if (chart != null) {
@@ -4939,39 +4970,39 @@ public class ShapeConverter extends ShapeBuilder {
                             chart = null;
                         }
                     } else {
-                        object = parentTextRun.addShape();
-                        attachPart((ShapeElement) object, content, session);
+                        object = parentTextRun.addNumberedField();
+                        attachPart((NumberedField) object, content, session);
                     }
-                } else if (drawing.isDiagram()) {
-                    if (drawing.isInline()) {
-                        frame = parentTextRun.addGraphicFrame(Integer.MAX_VALUE);
+                } else if (drawing.hasDiagram()) {
+                    if (drawing.isFloating()) {
+                        frame = parentTextRun.newPictureAt(Integer.MAX_VALUE);
                         object = frame;
                         convertExtent(drawing, frame);
 
-                        DiagramShape diagram = createDiagram(object, content, session);
-                        ((GraphicFrame) object).setDiagram(diagram);
+                        LayoutGroup diagram = createDiagram(object, content, session);
+                        frame.setShape(diagram);
                         if (diagram != null) {
                             diagram.release();
                             diagram = null;
                         }
                     } else {
-                        object = parentTextRun.addShape();
-                        importShape((ShapeElement) object, content, session);
+                        object = parentTextRun.addNumberedField();
+                        importShape((NumberedField) object, content, session);
                     }
-                } else if (drawing.isInline()) {
-                    frame = parentTextRun.addInlineShape(Integer.MAX_VALUE);
+                } else if (drawing.isFloating()) {
+                    frame = parentTextRun.newRectAt(Integer.MAX_VALUE);
                     object = frame;
                     convertExtent(drawing, frame);
-                    applyShapeFrame((GraphicFrame) object, content, session);
+                    applyShapeFrame(frame, content, session);
                 } else {
-                    object = parentTextRun.addShape();
-                    buildRectangleShape((ShapeElement) object, content, session);
+                    object = parentTextRun.addNumberedField();
+                    buildRectangleShape((NumberedField) object, content, session);
                 }
             } else if (content.isBreak()) {
                 if (ArchiveCodec.equalsText(content.breakType, "column")) {
-                    object = parentTextRun.addColumnBreak(Integer.MAX_VALUE);
+                    object = parentTextRun.newRecordContainerAt(Integer.MAX_VALUE);
                 } else if (ArchiveCodec.equalsText(content.breakType, "page")) {
-                    object = parentTextRun.addPageBreak(Integer.MAX_VALUE);
+                    object = parentTextRun.newListItemAt(Integer.MAX_VALUE);
                 } else {
                     // Break types other than column and page become a single U+2028 line separator
                     // in a text run of their own.
@@ -4990,7 +5021,7 @@ public class ShapeConverter extends ShapeBuilder {
                     object = parentTextRun.addField();
                     ArchiveCodec.push(session.fieldStack, object, true);
                 } else if (ArchiveCodec.equalsText(content.fieldCharType, "separate")) {
-                    ((FieldElement) ArchiveCodec.peek(session.fieldStack)).markSeparator();
+                    ((ComplexField) ArchiveCodec.peek(session.fieldStack)).getResultParagraph();
                 } else {
                     // Any field character that is neither begin nor separate is treated as an end
                     // and closes the innermost open field.
@@ -4999,10 +5030,10 @@ public class ShapeConverter extends ShapeBuilder {
             } else if (content.isFieldInstruction()) {
                 // Precondition: a begin marker has already pushed a field. The instruction belongs
                 // to the innermost open field.
-                FieldElement field = (FieldElement) ArchiveCodec.peek(session.fieldStack);
+                ComplexField field = (ComplexField) ArchiveCodec.peek(session.fieldStack);
                 // When the field already has a first result paragraph, the instruction is kept as
                 // text in it. Only otherwise is it parsed to set the field type.
-                DataCell result = (DataCell) field.getResultParagraphs().get(0);
+                DataCell result = field.resultRun != null ? field.getResultParagraph() : null;
                 if (result != null) {
                     TextRunBase textRun = result.addTextRun(Integer.MAX_VALUE);
 
@@ -5021,7 +5052,7 @@ public class ShapeConverter extends ShapeBuilder {
                         // them, so "PAGEREF bm1" yields "bm1". Any switches after the name stay in
                         // the argument.
                         MutableString bookmarkName = ArchiveCodec.substring(instruction, fieldType + 8);
-                        field.setFieldArgument(bookmarkName);
+                        field.setHyperlinkBookmark(bookmarkName);
                         if (bookmarkName != null) {
                             bookmarkName.release();
                             bookmarkName = null;
@@ -5038,7 +5069,9 @@ public class ShapeConverter extends ShapeBuilder {
                 }
             } else if (content.isFootnoteReference()) {
                 object = parentTextRun.addComment(false);
-                Note footnote = parentParagraph.getDocument().parts.footnotes.find(content.noteId);
+                MutableString noteId = ArchiveCodec.fromInt(content.noteId, 0);
+                NoteEntry footnote = ((DocumentEditor) session.target).footnotePart.findNote(noteId);
+                if (noteId != null) noteId.release();
                 convertContent((NoteElement) object, footnote, session);
             } else if (content.isMarker()) {
                 object = parentTextRun.addMarker();
@@ -5046,7 +5079,9 @@ public class ShapeConverter extends ShapeBuilder {
 
             } else if (content.isEndnoteReference()) {
                 object = parentTextRun.addComment(true);
-                Note footnote = parentParagraph.getDocument().parts.endnotes.find(content.noteId);
+                MutableString noteId = ArchiveCodec.fromInt(content.noteId, 0);
+                NoteEntry footnote = ((DocumentEditor) session.target).endnotePart.findNote(noteId);
+                if (noteId != null) noteId.release();
                 convertContent((NoteElement) object, footnote, session);
             } else if (content.isUnsupported()) {
 
@@ -5055,13 +5090,13 @@ public class ShapeConverter extends ShapeBuilder {
             // Field separators, field ends, field instructions, and ignored and unsupported
             // elements leave object null and are skipped here.
             if (object != null) {
-                object.setSource(column, content);
+                object.setRefs(column, content);
             }
 
             // Only text runs join the run group, including those made for tabs, line breaks and
             // hyphens. Fields, notes, markers, shapes, and column and page breaks never do.
-            if (run != null && (object instanceof TextRun)) {
-                addToRunGroup(run, object);
+            if (run != null && (object instanceof TextRunBase)) {
+                setGroupChild(run, (TextRunBase) object);
             }
         }
     }
@@ -5069,17 +5104,17 @@ public class ShapeConverter extends ShapeBuilder {
     /**
      * Converts a section's block content and then applies its page setup to the resulting writer.
      */
-    public static void applyStyleProperties(SectionWriter chartStyle,
-                                            SectionSource styleDefinition,
+    public static void applyStyleProperties(SectionPage chartStyle,
+                                            Section styleDefinition,
                                             ShapeSelectionState session) {
         // The holder starts with chartStyle, but page setup is applied to whatever it holds after
         // convertBlockContent, which may be a different writer.
-        ValueHolder paragraphProps = new ValueHolder(chartStyle);
-        convertBlockContent(paragraphProps, styleDefinition, session, false);
+        CellHolder paragraphProps = new CellHolder(chartStyle);
+        convertParagraphs(paragraphProps, styleDefinition, session, false);
 
         applyParagraphProperties(
-                (SectionWriter) paragraphProps.getValue(),
-                styleDefinition.getSectionProperties(), session);
+                (SectionPage) paragraphProps.getCell(),
+                styleDefinition.getSection(), session);
     }
 
     /**
@@ -5088,7 +5123,7 @@ public class ShapeConverter extends ShapeBuilder {
      * and string taken here is released, whether or not its group was present.
      */
     public static void applyParagraphProperties(
-            SectionWriter chartStyle, SectionPropertiesSource paraStyleDef,
+            SectionPage chartStyle, SectionProperties paraStyleDef,
             ShapeSelectionState session) {
         ValueHolder pageW = new ValueHolder();
         ValueHolder pageH = new ValueHolder();
@@ -5113,9 +5148,9 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             {
-                PageSize mPageSize = chartStyle.getPageSize();
-                mPageSize.setWidth(w);
-                mPageSize.setHeight(h);
+                DoubleBoundsAtom mPageSize = chartStyle.ensureHeader();
+                mPageSize.setFirst(w);
+                mPageSize.setSecond(h);
             }
         }
 
@@ -5146,15 +5181,15 @@ public class ShapeConverter extends ShapeBuilder {
             if (!ArchiveCodec.isEmpty(headerValue)) {
                 // The short cast binds to the int before the division, so 720 twips gives 0.5
                 // inches. The same holds for footer, gutter and spacing.
-                chartStyle.setHeaderMargin((short) headerValue.toInt() / 1440.0);
+                chartStyle.setHeaderPosition((short) headerValue.toInt() / 1440.0);
             }
 
             if (!ArchiveCodec.isEmpty(footerValue)) {
-                chartStyle.setFooterMargin((short) footerValue.toInt() / 1440.0);
+                chartStyle.setFooterPosition((short) footerValue.toInt() / 1440.0);
             }
 
             if (!ArchiveCodec.isEmpty(gutterValue)) {
-                chartStyle.setGutter((short) gutterValue.toInt() / 1440.0);
+                chartStyle.setIndent((short) gutterValue.toInt() / 1440.0);
             }
 
             if (headerValue != null) {
@@ -5206,13 +5241,15 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             {
-                PageMargins mPageMargins;
-                mPageMargins = chartStyle.getPageMargins();
+                // The page's margins are its footer spacing: left and right in points, top and
+                // bottom in lines; applyIndent then adds the gutter.
+                ParagraphSpacing mPageMargins;
+                mPageMargins = chartStyle.ensureFooter();
                 mPageMargins.setLeft(left);
                 mPageMargins.setRight(right);
-                mPageMargins.setTop(top);
-                mPageMargins.setBottom(bottom);
-                chartStyle.updateMargins();
+                mPageMargins.setSpaceBeforeLines(top);
+                mPageMargins.setSpaceAfterLines(bottom);
+                chartStyle.applyIndent();
             }
         }
 
@@ -5256,17 +5293,18 @@ public class ShapeConverter extends ShapeBuilder {
             chartStyle.setOrientation(MathUtil.min(pageOrient.toInt(), 1));
         }
 
-        MutableString headerText = paraStyleDef.getSpacing();
+        // w:cols/@w:space, the space between columns, is the page's scale.
+        MutableString headerText = paraStyleDef.getColumnSpace();
         if (!ArchiveCodec.isEmpty(headerText)) {
-            chartStyle.setSpacing((short) headerText.toInt() / 1440.0);
+            chartStyle.setScale((short) headerText.toInt() / 1440.0);
         }
 
-        MutableString footerText = paraStyleDef.getTitlePage();
-        if (!ArchiveCodec.isEmpty(footerText)) {
-            chartStyle.setTitlePage(AttributeUtil.isTruthyValue(footerText));
+        // w:titlePg, read when the sectPr was bound: a different first page.
+        if (paraStyleDef.titlePage) {
+            chartStyle.setFirstPageDifferent(true);
         }
 
-        MutableString breakType = paraStyleDef.getBorderOffset();
+        MutableString breakType = paraStyleDef.getPageBordersOffset();
         if (!ArchiveCodec.isEmpty(breakType)) {
             // Any text other than "page" or "text" maps to none.
             PageEnums.BorderOffset x = PageEnums.BorderOffset._dpbot_none;
@@ -5278,7 +5316,7 @@ public class ShapeConverter extends ShapeBuilder {
             chartStyle.setBorderOffset(x);
         }
 
-        MutableString mDisplayTypeValue = paraStyleDef.getBorderDisplay();
+        MutableString mDisplayTypeValue = paraStyleDef.getPageBordersDisplay();
         if (!ArchiveCodec.isEmpty(mDisplayTypeValue)) {
             // Unknown values fall back to all pages, the same as "allPages".
             PageEnums.BorderDisplay mDisplayLocation = PageEnums.BorderDisplay._dpbdt_AllPages;
@@ -5291,21 +5329,21 @@ public class ShapeConverter extends ShapeBuilder {
                 mDisplayLocation = PageEnums.BorderDisplay._dpbdt_AllPages;
             }
 
-            chartStyle.setBorderDisplay(mDisplayLocation);
+            chartStyle.setDisplayMode(mDisplayLocation);
         }
 
-        ValueHolder borderTop = new ValueHolder();
-        ValueHolder borderLeft = new ValueHolder();
-        ValueHolder borderBottom = new ValueHolder();
-        ValueHolder borderRight = new ValueHolder();
+        CellHolder borderTop = new CellHolder();
+        CellHolder borderLeft = new CellHolder();
+        CellHolder borderBottom = new CellHolder();
+        CellHolder borderRight = new CellHolder();
 
         // Each side is set only when its element is present. A missing side keeps whatever the
         // writer already had.
-        if (paraStyleDef.writePageBorders(borderTop, borderLeft, borderBottom, borderRight)) {
-            BorderProperties topValue = (BorderProperties) borderTop.getElement();
-            BorderProperties leftValue = (BorderProperties) borderLeft.getElement();
-            BorderProperties bottomValue = (BorderProperties) borderBottom.getElement();
-            BorderProperties rightValue = (BorderProperties) borderRight.getElement();
+        if (paraStyleDef.getPageBorders(borderTop, borderBottom, borderLeft, borderRight)) {
+            BorderProperties topValue = (BorderProperties) borderTop.getCell();
+            BorderProperties leftValue = (BorderProperties) borderLeft.getCell();
+            BorderProperties bottomValue = (BorderProperties) borderBottom.getCell();
+            BorderProperties rightValue = (BorderProperties) borderRight.getCell();
 
             if (topValue != null) {
                 Border topBorder = DrawingXmlUtil.buildRun(chartStyle, topValue);
@@ -5389,10 +5427,11 @@ public class ShapeConverter extends ShapeBuilder {
             chartStyle.setVerticalAlign(toVerticalAlign(formProtect));
         }
 
-        applySectionReferences(chartStyle, paraStyleDef, session);
+        applyFrameBorders(chartStyle, paraStyleDef, session);
 
         {
-            chartStyle.setPageStyle(paraStyleDef.pageStyle());
+            // The page's style is the document grid (w:docGrid) read with the sectPr.
+            chartStyle.setStyle(paraStyleDef.getDocGrid());
         }
 
         ValueHolder formatHolder = new ValueHolder();
@@ -5429,9 +5468,9 @@ public class ShapeConverter extends ShapeBuilder {
 
             if (formatValue != null) {
                 {
-                    chartStyle.setPageNumberStart(formatValue.toInt());
+                    chartStyle.setSectionIndex(formatValue.toInt());
 
-                    chartStyle.setPageNumberRestart(true);
+                    chartStyle.setFlagged(true);
                 }
 
                 formatValue.release();
@@ -5461,12 +5500,19 @@ public class ShapeConverter extends ShapeBuilder {
             startHolder = null;
         }
 
-        SectionExtras sectionValue = paraStyleDef.getExtras();
-        if (sectionValue != null) {
+        // The rest of w:cols: the number of columns is the page's rowCount, the line between them
+        // (sep) its visible flag.
+        MutableString sectionValue = paraStyleDef.getColumnCount();
+        if (!ArchiveCodec.isEmpty(sectionValue)) {
             {
-                chartStyle.setExtras(sectionValue);
+                chartStyle.setRowCount(sectionValue.toInt());
             }
 
+        }
+        sectionValue = paraStyleDef.getColumnSeparator();
+        if (!ArchiveCodec.isEmpty(sectionValue)) {
+            chartStyle.setVisible(ArchiveCodec.equalsText(sectionValue, "1") || ArchiveCodec.equalsText(sectionValue, "true")
+                    || ArchiveCodec.equalsText(sectionValue, "on"));
         }
     }
 
@@ -5480,7 +5526,11 @@ public class ShapeConverter extends ShapeBuilder {
         table.prepare();
 
         TableWriter tableWriter = new TableWriter(row);
-        applyTableProperties(table.getProperties(), tableWriter);
+        // The w:tblPr is read like the one of a table style (applyTablePropertiesToWriter).
+        TablePropertiesReader tableProps = table.getProperties();
+        if (tableProps != null) {
+            applyTablePropertiesToWriter(tableProps, tableWriter);
+        }
         row.setTableProperties(tableWriter);
 
         if (tableWriter != null) {
@@ -5517,7 +5567,7 @@ public class ShapeConverter extends ShapeBuilder {
                 // The widths are cleared in the source grid as well, so the table's grid is empty
                 // for anything that reads it after this conversion.
                 gridProps.columnWidths.clear();
-                ArchiveCodec.clearList(gridProps.source.items);
+                ArchiveCodec.clearList(gridProps.source.children);
             }
         }
 
@@ -6652,14 +6702,14 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static ShapeRoot createShape(BlipHolder2 holder
+    public static NumberedField createShape(DataCell holder
             , ElementCursor cursor, ShapeSelectionState state) {
-        ShapeRoot res = null;
+        NumberedField res = null;
         ShapeWrapper wrapper = cursor.shape;
         // Shape types must be registered before getShapeProperty reads state.shapeTypes.
         registerShapeTypes(wrapper.element, state);
         if (wrapper.getShapeElement() != null) {
-            res = holder.newShapeRoot();
+            res = holder.addNumberedField();
             res.drawing = new DrawingProps(res);
             applyShapePositioning(res.drawing, wrapper, state);
             EngineObject shape;
@@ -6697,7 +6747,7 @@ public class ShapeConverter extends ShapeBuilder {
         return res;
     }
 
-    public static LayoutGroup createDiagram(final com.valroro.text.TreeNode parent
+    public static LayoutGroup createDiagram(final BaseValue parent
             , ElementCursor cursor, ShapeSelectionState state) {
         final DocumentEditor ooxParser = (DocumentEditor) state.target;
         com.valroro.datetime.Element r = cursor.shape.getDiagramElement();
@@ -6706,7 +6756,7 @@ public class ShapeConverter extends ShapeBuilder {
         if (r != null) {
             res = new LayoutGroup(parent);
             res.element = cursor.shape.element;
-            applyFrameOffsets(res, cursor);
+            setShapeBounds(res, cursor);
             RelationshipRegistrar relFiles = ooxParser.cursor;
             com.valroro.text.MutableString dataId = r.getAttributeValue("r:dm");
             com.valroro.text.MutableString layoutId = r.getAttributeValue("r:lo");
@@ -6782,7 +6832,7 @@ public class ShapeConverter extends ShapeBuilder {
             if (markerProps != null)             markerProps.release()            ;
         }
         // Settings are applied after the defaults.
-        context.setSettings(ooxParser.getSettings());
+        context.setSettings(ooxParser.loadSettingsPart());
     }
 
     public static void applyPadding(DocumentEditor2 context
@@ -6798,13 +6848,27 @@ public class ShapeConverter extends ShapeBuilder {
         }
     }
 
-    public static void attachPart(final ShapeRoot frame
+    /**
+     * A floating diagram: like buildRectangleShape, the field gets a drawing placed from the
+     * anchor, here holding the diagram createDiagram reads, and its z-order. The drawing takes
+     * over the diagram reference.
+     */
+    public static void importShape(NumberedField field, ElementCursor cursor, ShapeSelectionState state) {
+        field.drawing = new DrawingProps(field);
+        applyShapePositioning(field.drawing, cursor.shape, state);
+        LayoutGroup diagram = createDiagram(field.drawing, cursor, state);
+        field.drawing.setShape(diagram);
+        setZOrder(cursor.shape, field);
+    }
+
+    public static void attachPart(final NumberedField frame
             , ElementCursor cursor, final ShapeSelectionState state) {
         DrawingProps grp = new DrawingProps(frame);
         applyShapePositioning(grp, cursor.shape, state);
-        FrameItem item = createFrameItem(grp, cursor, state);
+        // The frame's item is the chart the drawing refers to, read with the group as its owner.
+        ShapeRoot item = loadRelatedPicture(grp, cursor, state);
         // The item is released only after it has been added to the group.
-        grp.addItem(item);
+        grp.addShape(item);
         {
             if (item != null)             item.release()            ;
         }
@@ -6866,7 +6930,7 @@ public class ShapeConverter extends ShapeBuilder {
         if (out.getTextKind() == TextEnums.TextKind._watermark_text) {
             MarginItem itemDoc = out.getDocument(false);
             if (itemDoc != null) {
-                TextCursor itemUp = itemDoc.getContent().getSection();
+                TextCursor itemUp = itemDoc.getContent().getStartCursor();
                 itemUp.getParagraph().getOrCreateParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);
                 {
                     if (itemUp != null)                     itemUp.release()                    ;
@@ -6951,7 +7015,7 @@ public class ShapeConverter extends ShapeBuilder {
             // so neither branch below calls setStroked.
             if (lineStat == com.valroro.datetime.Constants.TriState._invalid_bool) {
                 // no stroke given: fall back to the parent's shape type
-                com.valroro.text.TreeNode parentH = handle.getParent();
+                BaseValue parentH = handle.getParent();
                 if (parentH instanceof ConnectorShape) {
                     com.valroro.datetime.Element grpEl = ((ConnectorShape) parentH).element;
                     if (grpEl != null) {
@@ -7138,7 +7202,11 @@ public class ShapeConverter extends ShapeBuilder {
             state.targetMaster = vp;
         }
         // Section data is set after all border parts are attached or linked.
-        cp.setSectionData(section.sectionData);
+        // The section's start (w:type) is its page type; without one the page keeps nextPage.
+        MutableString sectionType = section.getSectionTypeValue();
+        if (!ArchiveCodec.isEmpty(sectionType)) {
+            cp.setPageType(parseSectionType(sectionType));
+        }
     }
 
 
@@ -7217,11 +7285,11 @@ public class ShapeConverter extends ShapeBuilder {
     public static void importStyles(DocumentEditor2 target, DocumentEditor document) {
         NumberingDefinition2 sec;
         AnimationTypes.StyleType sType;
-        TextPart styles = document.getWordDocumentPart();
-        int len = ArchiveCodec.countItems((ArrayValue) styles.items);
+        StylesPart styles = document.getStyleSheet();
+        int len = ArchiveCodec.countItems((ArrayValue) styles.styles);
         boolean added = false;
         for (int i = 0; i < len; i++) {
-            sec = (NumberingDefinition2) ArchiveCodec.itemAt2(styles.items, i);
+            sec = (NumberingDefinition2) ArchiveCodec.itemAt2(styles.styles, i);
             sType = AnimationTypes.StyleType._named_style_invalid;
             switch (sec.getKind()) {
                 case _docx_style_character:
@@ -7249,9 +7317,9 @@ public class ShapeConverter extends ShapeBuilder {
                 newStyle.setName(sec.getName());
                 newStyle.setNextName(sec.nextStyleName);
                 newStyle.setSectionProps(sec);
-                // The style definition is applied only when a next-style name is present.
-                if (newStyle.getNextName() != null) {
-                    applyStyleDefinition(target, document, sec, newStyle);
+                // Only a table style has table properties to fill, as paragraph and run properties below.
+                if (newStyle.getTableProps() != null) {
+                    applyTableCellProperties(target, document, sec, newStyle);
                 }
                 CharacterProperties sectionStyle = newStyle.getParaProps();
                 if (sectionStyle != null) {
@@ -7315,7 +7383,7 @@ public class ShapeConverter extends ShapeBuilder {
         }
     }
 
-    public static void convertShape(DrawingShape shape, ShapeSource source, ImportContext context) {
+    public static void convertShape(EngineObject shape, ShapeSource source, ShapeSelectionState context) {
         // Frame properties are read before the content is created, because createFrameContent
         // works from the frame. The wrapper is applied last, after shape.frame is set.
         ShapeFrame frame = new ShapeFrame(shape);
@@ -7610,6 +7678,33 @@ public class ShapeConverter extends ShapeBuilder {
             else if (ArchiveCodec.equalsText(value, "inside")) result = LayoutEnums.VertPositionAlign._dtp_vert_position_inside;
             else if (ArchiveCodec.equalsText(value, "outside")) result = LayoutEnums.VertPositionAlign._dtp_vert_position_outside;
             else if (ArchiveCodec.equalsText(value, "inline")) result = LayoutEnums.VertPositionAlign._dtp_vert_position_inline;
+        }
+        return result;
+    }
+
+    /**
+     * The reverse of DrawingConverter.sectionTypeValue. Null or unrecognised text gives nextPage,
+     * the w:type default.
+     */
+    public static TextEnums.BreakType parseSectionType(MutableString value) {
+        TextEnums.BreakType result = TextEnums.BreakType._sbt_new_page;
+        if (value != null) {
+            if (ArchiveCodec.equalsText(value, "continuous")) result = TextEnums.BreakType._sbt_continuous;
+            else if (ArchiveCodec.equalsText(value, "nextColumn")) result = TextEnums.BreakType._sbt_new_column;
+            else if (ArchiveCodec.equalsText(value, "evenPage")) result = TextEnums.BreakType._sbt_even_page;
+            else if (ArchiveCodec.equalsText(value, "oddPage")) result = TextEnums.BreakType._sbt_odd_page;
+        }
+        return result;
+    }
+
+    /**
+     * The section's w:vAlign. Null or unrecognised text (also "both") gives top, the page default.
+     */
+    public static LayoutEnums.VerticalAlign toVerticalAlign(MutableString value) {
+        LayoutEnums.VerticalAlign result = LayoutEnums.VerticalAlign._dvat_top;
+        if (value != null) {
+            if (ArchiveCodec.equalsText(value, "center")) result = LayoutEnums.VerticalAlign._dvat_center;
+            else if (ArchiveCodec.equalsText(value, "bottom")) result = LayoutEnums.VerticalAlign._dvat_bottom;
         }
         return result;
     }

@@ -45,7 +45,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		}
 		MutableDouble width = new MutableDouble(r.getValue() - l.getValue());
 		MutableDouble height = new MutableDouble(b.getValue() - t.getValue());
-		ShapeTransforms.adjustBounds(shape.transform, l, t, width, height);
+		ShapeTransforms.adjustBounds(shape, l, t, width, height);
 		r.setValue(l.getValue() + width.getValue());
 		b.setValue(t.getValue() + height.getValue());
 		
@@ -59,7 +59,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		int count;
 		NotesShapeAdapter cov = new NotesShapeAdapter(null);
 		cov.owner = this;
-		ArchiveCodec.appendItem(cov.items, pending, true);
+		ArchiveCodec.appendItem(cov.items, ((NotesShapeAdapter) owner).getShape(), true);
 		TextHeaderAtom thd = null;
 		CharTextAtom ct = null;
 		ByteTextAtom bt = null;
@@ -197,7 +197,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 						}
 					}
 					if (bRemove) {
-						pprop.applyListStyle(ListStyles.ListType._pls_none);
+						pprop.applyListStyle(TextEnums.ListType._pls_none);
 						pprop.setOutlineLevel(0);
 					}
 				}
@@ -649,7 +649,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 
 	@Override
 	public void visitAfter(BaseValue obj) {
-		 if(obj instanceof ShapeGroupEnd) {			 
+		 if(obj instanceof ShapeGroup3) {			 
 			 ((NotesShapeAdapter)owner).endGroup();
 		 } else if (obj instanceof ShapeOptions) {
 

@@ -37,7 +37,7 @@ class ShapeFactory extends ActionFactory
 		// invalid.
 		if (newSheet != null)
 		{
-			shapeId.attachSheet(newSheet,true);
+			shapeId.setSheet(newSheet,true);
 		}
 		else
 		{

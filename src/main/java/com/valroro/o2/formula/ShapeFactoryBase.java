@@ -13,15 +13,15 @@ public class ShapeFactoryBase extends Shape2 {
 	@Override
 	public RegularPolygon addPolygon(double left, double top, double width, double height, int segments) {
 		RegularPolygon polygon = super.addPolygon(left, top, width, height, segments);
-		if (textBox != null) polygon.overlay = ShapeUtils3.buildPolygon(textBox, left, top, width, height, segments, settings.units); else if (customShape != null) polygon.customShape = ShapeBuilder.buildPolygon(customShape, left, top, width, height, segments);
+		if (textBox != null) polygon.overlay = ShapeUtils3.buildPolygon(textBox, left, top, width, height, segments, sheet.master); else if (customShape != null) polygon.customShape = SlidePartShapes.buildPolygonPart(customShape, left, top, width, height, segments);
 		return polygon;
 	}
 
 	@Override
 	public RoundRect addRectangle(double left, double top, double width, double height) {
 		RoundRect rect = super.addRectangle(left, top, width, height);
-		// Only the textBox builders take settings.units.
-		if (textBox != null) rect.overlay = ShapeUtils3.buildRectangle(textBox, left, top, width, height, settings.units); else if (customShape != null) rect.customShape = ShapeBuilder.buildRectangle(customShape, left, top, width, height);
+		// Only the textBox builders take sheet.master.
+		if (textBox != null) rect.overlay = ShapeUtils3.buildRectangle(textBox, left, top, width, height, sheet.master); else if (customShape != null) rect.customShape = SlidePartShapes.buildRoundRectPart(customShape, left, top, width, height);
 		return rect;
 	}
 
@@ -29,15 +29,15 @@ public class ShapeFactoryBase extends Shape2 {
 		RoundRect rect = super.addTextBox(left, top, width, height, type);
 		// On the customShape side a placeholder is built as a plain rectangle. Type and index reach
 		// only the textBox builder.
-		if (textBox != null) rect.overlay = ShapeUtils3.buildPlaceholder(textBox, left, top, width, height, type, index, settings.units); else if (customShape != null) rect.customShape = ShapeBuilder.buildRectangle(customShape, left, top, width, height);
+		if (textBox != null) rect.overlay = ShapeUtils3.buildPlaceholder(textBox, left, top, width, height, type, index, sheet.master); else if (customShape != null) rect.customShape = SlidePartShapes.buildRoundRectPart(customShape, left, top, width, height);
 		return rect;
 	}
 
 	@Override
 	public Triangle addPath(double left, double top, double width, double height, boolean isClosed) {
 		Triangle shape = super.addPath(left, top, width, height, isClosed);
-		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, settings.units, true); else if (customShape != null) {
-			shape.customShape = ShapeBuilder.buildPath(customShape, left, top, width, height, true);
+		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, sheet.master, true); else if (customShape != null) {
+			shape.customShape = SlidePartShapes.buildTrianglePart(customShape, left, top, width, height, true);
 			// 0.0 marks a closed path and 1.0 an open one.
 			ShapeBuilder.setPathFlag(shape.customShape, isClosed ? 0.0 : 1.0);
 		}
@@ -62,13 +62,13 @@ public class ShapeFactoryBase extends Shape2 {
 			// The builder places the created image entry in the holder. It is taken out into
 			// imageSource before the bytes are loaded.
 			com.valroro.datetime.CellHolder image = new com.valroro.datetime.CellHolder();
-			shape.overlay = ShapeUtils3.buildPicture(textBox, left, top, right, bottom, settings.units, image);
-			shape.imageSource = (BlipEntity) image.takeCell();
+			shape.overlay = ShapeUtils3.buildPicture(textBox, left, top, right, bottom, sheet.master, image);
+			shape.imageSource = (BlipStoreEntry) image.takeCell();
 			shape.loadImage(bytes, format);
 		} else if (customShape != null) {
 			// The picture is assigned first because buildPicture reads shape.imageData.
 			shape.assignPicture(bytes, format);
-			shape.customShape = ShapeBuilder.buildPicture(customShape, left, top, right, bottom, shape.picture);
+			shape.customShape = SlidePartShapes.buildPicturePart(customShape, left, top, right, bottom, shape.picture);
 		}
 		return shape;
 	}
@@ -76,18 +76,18 @@ public class ShapeFactoryBase extends Shape2 {
 	@Override
 	public LineShape addConnectorShape(TextEnums.ConnectorType type, double left, double top, double width, double height) {
 		LineShape shape = super.addConnectorShape(type, left, top, width, height);
-		if (textBox != null) shape.overlay = ShapeUtils3.buildConnector(textBox, left, top, width, height, settings.units); else if (customShape != null) shape.customShape = ShapeBuilder.buildConnector(customShape, left, top, width, height);
+		if (textBox != null) shape.overlay = ShapeUtils3.buildConnector(textBox, left, top, width, height, sheet.master); else if (customShape != null) shape.customShape = SlidePartShapes.buildConnectorPart(customShape, left, top, width, height);
 		return shape;
 	}
 
 	public void applyTextBox(FreeformShape shape, double left, double top, double width, double height, com.valroro.text.MutableString text) {
 		if (textBox != null) {
-			ShapeTypes.Descriptor descriptor = new ShapeTypes.Descriptor(ShapeTypes.ShapeType.msosptNotPrimitive);
-			IdSource.fillShapeProps(text, descriptor);
+			ShapeTypes.ShapeTypeValue descriptor = new ShapeTypes.ShapeTypeValue(ShapeTypes.ShapeType.msosptNotPrimitive);
+			IdSource.assignId(text, descriptor);
 			// The freeform builders also take right and bottom edges, not width and height.
-			shape.overlay = ShapeUtils3.buildFreeform(textBox, left, top, left + width, top + height, descriptor.build(), settings.units);
+			shape.overlay = ShapeUtils3.buildFreeform(textBox, left, top, left + width, top + height, descriptor.getType(), sheet.master);
 		} else if (customShape != null) {
-			shape.customShape = ShapeBuilder.buildFreeform(customShape, left, top, left + width, top + height, text);
+			shape.customShape = SlidePartShapes.buildTextPart(customShape, left, top, left + width, top + height, text);
 		}
 	}
 
@@ -97,16 +97,16 @@ public class ShapeFactoryBase extends Shape2 {
 		// and picture children also pass their imageSource.
 		if (textBox != null) {
 			if (child instanceof DiagramShape2) {
-				BlipEntity imgRef = null;
+				BlipStoreEntry imgRef = null;
 				if (child instanceof PictureShape2) imgRef = ((PictureShape2) child).imageSource;
-				ShapeUtils3.applyChild(textBox, ((DiagramShape2) child).overlay, imgRef, settings.units);
+				ShapeUtils3.applyChild(textBox, ((DiagramShape2) child).overlay, imgRef, sheet.master);
 			}
 		} else if (customShape != null) {
 			if (child instanceof DiagramShape2) {
 				// The anchor is preferred over customShape. If both are null, the backend is left
 				// unchanged.
-				com.valroro.o2.formula.datetime.ArchiveNode shpForm = ((DiagramShape2) child).anchor != null ? ((DiagramShape2) child).anchor : ((DiagramShape2) child).customShape;
-				if (shpForm != null) ShapeBuilder.applyChild(customShape, shpForm);
+				com.valroro.datetime.Element shpForm = ((DiagramShape2) child).anchor != null ? ((DiagramShape2) child).anchor : ((DiagramShape2) child).customShape;
+				if (shpForm != null) SlidePartShapes.removePart(customShape, shpForm);
 			}
 		}
 		super.addChild(child);
@@ -116,10 +116,10 @@ public class ShapeFactoryBase extends Shape2 {
 	public void insertChildAt(EngineObject child, int index) {
 		if (textBox != null) {
 			// The same index goes to the backend and to super, so both child orders stay aligned.
-			if (child instanceof DiagramShape2) ShapeUtils3.insertChildAt(textBox, ((DiagramShape2) child).overlay, index, settings.units);
+			if (child instanceof DiagramShape2) ShapeUtils3.insertChildAt(textBox, ((DiagramShape2) child).overlay, index, sheet.master);
 		} else if (customShape != null) {
 			if (child instanceof DiagramShape2) {
-				ShapeBuilder.insertChildAt(customShape, ((DiagramShape2) child).customShape, index);
+				SlidePartShapes.insertPartAt(customShape, ((DiagramShape2) child).customShape, index);
 			}
 		}
 		super.insertChildAt(child, index);
@@ -141,7 +141,7 @@ public class ShapeFactoryBase extends Shape2 {
 		// Built through children rather than super, so refresh runs only after the backend shape
 		// exists.
 		EllipseShape ellipse = children.addEllipseShape(left, top, width, height);
-		if (textBox != null) ellipse.overlay = ShapeUtils3.buildEllipse(textBox, left, top, width, height, settings.units); else if (customShape != null) ellipse.customShape = ShapeBuilder.buildEllipse(customShape, left, top, width, height);
+		if (textBox != null) ellipse.overlay = ShapeUtils3.buildEllipse(textBox, left, top, width, height, sheet.master); else if (customShape != null) ellipse.customShape = SlidePartShapes.buildEllipsePart(customShape, left, top, width, height);
 		refresh();
 		return ellipse;
 	}
@@ -157,7 +157,7 @@ public class ShapeFactoryBase extends Shape2 {
 	public Triangle addTriangleShape(double left, double top, double width, double height) {
 		Triangle shape = super.addTriangleShape(left, top, width, height);
 		// Triangles use the path builders with false, while addPath passes true.
-		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, settings.units, false); else if (customShape != null) shape.customShape = ShapeBuilder.buildPath(customShape, left, top, width, height, false);
+		if (textBox != null) shape.overlay = ShapeUtils3.buildPath(textBox, left, top, width, height, sheet.master, false); else if (customShape != null) shape.customShape = SlidePartShapes.buildTrianglePart(customShape, left, top, width, height, false);
 		return shape;
 	}
 
@@ -167,8 +167,8 @@ public class ShapeFactoryBase extends Shape2 {
 	}
 
 	@Override
-	public ConnectorShape getConnector() {
-		ConnectorShape connector = super.getConnector();
+	public ConnectorShape extractGroup() {
+		ConnectorShape connector = super.extractGroup();
 		return connector;
 	}
 

@@ -193,6 +193,14 @@ public class ShapeFormat extends BaseValue {
         return this.fill;
     }
 
+    /** The line's fill, made on first use (a gradient line is read into it). */
+    public Fill ensureFill() {
+        if (this.fill == null) {
+            this.fill = new Fill(this);
+        }
+        return this.fill;
+    }
+
     @Override
     public void onRelease() {
         if (this.fill != null) {

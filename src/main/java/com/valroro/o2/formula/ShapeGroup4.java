@@ -242,9 +242,9 @@ public class ShapeGroup4 extends Shape2 {
 	public void setHidden2(boolean v) {
 		setSuppressed(v);
 		if (shapeData != null) {
-			ShapeUtils3.setShapeFlag(shapeData.slideTimeline.drawingHelper, v, sheet.master);
+			ShapeUtils3.setShapeFlag(shapeData, v, sheet.master);
 		} else if (customShape != null) {
-			SlidePartShapes.applyPartVisibility(customShape, v);
+			SlidePartShapes.applyPartHidden(customShape, v);
 		}
 		refresh();
 	}

@@ -279,7 +279,7 @@ class ShapeHandler extends IndexCounterNode
     {
       ShapeTypes.Builder builder = new ShapeTypes.Builder(ShapeTypes.ShapeType.msosptNotPrimitive);
       IdSource.parseInto(szGeometry, builder);
-      dia.overlay.record.detail.code = (char)builder.getType().getCode();
+      dia.overlay.properties.setInstance((char)builder.getType().getCode());
     }
     else if ( null != dia.customShape )
     {
@@ -347,9 +347,9 @@ class ShapeHandler extends IndexCounterNode
     
   }
   
-  public void setShapeType(DiagramShape2 dia, ShapeTypes.Kind eType )
+  public void setShapeType(DiagramShape2 dia, ShapeTypes.ShapeKind eType )
   {
-    ShapeTypes.Kind eDefault = ShapeTypes.Kind.msoshapeLines;
+    ShapeTypes.ShapeKind eDefault = ShapeTypes.ShapeKind.msoshapeLines;
   }
   
   public void setFlag(DiagramShape2 dia, boolean bValue )
@@ -373,19 +373,19 @@ class ShapeHandler extends IndexCounterNode
     
     if ( null != oGroup.effects )
     {
-      EscherRecord record = null;
+      PropertyRecord record = null;
 
       ByteArrayReader reader = null;
       if ( null != lpData )      
         reader = new ByteArrayReader(lpData, nStreamSize);
       EscherRecordHeader header = new EscherRecordHeader();
-      int count = ArchiveCodec.countItems((ArrayValue) oGroup.effects.entries);
+      int count = ArchiveCodec.countItems((ArrayValue) oGroup.effects.childRecords);
       // Every entry adds exactly one slot to the blip store, null when it was skipped or its
       // record type is unrecognised, so store positions follow entry positions.
       for ( int i=0; i < count; i++ )
       {
-        ChildRecord oChild = (ChildRecord) ArchiveCodec.itemAt2(oGroup.effects.entries, i);
-        BlipStoreEntry entry = (BlipStoreEntry)oChild.entry;
+        ChildRecord oChild = (ChildRecord) ArchiveCodec.itemAt2(oGroup.effects.childRecords, i);
+        BlipStoreEntry entry = (BlipStoreEntry)oChild.child;
 
         if ( -1 != entry.dataOffset && 0 != entry.dataSize && ShapeTypes.BlipType.msoblipERROR != entry.blipType && ShapeTypes.BlipType.msoblipUNKNOWN != entry.blipType ) 
         {

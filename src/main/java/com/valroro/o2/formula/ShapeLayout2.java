@@ -421,7 +421,7 @@ class ShapeLayout2 extends BaseValue
 				result = true;
 			} else if (parent instanceof DrawingProps) {
 				DrawingProps pictProps = (DrawingProps) parent;
-				int index = pictProps.getDrawingFrame().getId();
+				int index = pictProps.getIndex();
 				double oldX = pictProps.getLeft();
 				double oldY = pictProps.getTop();
 				// The new width is the old width plus the right delta minus the left delta. Width

@@ -54,9 +54,9 @@ class ShapeNode2 extends TableCellFormat {
         // records. Example: 0x34 0x12 gives 0x1234.
         if (this.graphic == null) {
             byte[] blob = getData();
-            int size = getLength5() - 2;
+            int size = getDataLength() - 2;
             char messageId = (char) ((blob[0] & 0xff) + ((blob[1] & 0xff) << 8));
-            this.graphic = SequenceReader.readRecordsRange(blob, 2, size, messageId);
+            this.graphic = RecordReader.readRecordsRange(blob, 2, size, messageId);
         }
         return this.graphic;
     }

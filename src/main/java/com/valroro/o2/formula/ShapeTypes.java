@@ -57,7 +57,15 @@ public interface ShapeTypes {
 
 	enum BlipType {
 		msoblipERROR(0),
-		msoblipUNKNOWN(1);
+		msoblipUNKNOWN(1),
+		msoblipEMF(2),
+		msoblipWMF(3),
+		msoblipPICT(4),
+		msoblipJPEG(5),
+		msoblipPNG(6),
+		msoblipDIB(7),
+		msoblipTIFF(17),
+		msoblipCMYKJPEG(18);
 
 		private final int code;
 

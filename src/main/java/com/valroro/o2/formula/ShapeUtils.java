@@ -587,6 +587,23 @@ class ShapeUtils extends BaseValue {
         }
     }
 
+    /**
+     * The binary drawing has no glow property; the glow switch is kept as the shadow switch of the
+     * shadow boolean properties (575): bit 131072 (fUsefShadow) is always set, bit 2 (fShadow)
+     * follows enabled, as setShapeFlag does for the line.
+     */
+    public static void setGlowFlag(EscherSpContainer shape, boolean enabled) {
+        BoolHolder created = new BoolHolder(false);
+        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
+        TextPropertyRecord prop = clientAnchor.addRun((char)575, 0);
+        prop.length |= 131072;
+        if (enabled) {
+            prop.length |= 2;
+        } else {
+            prop.length &= ~2;
+        }
+    }
+
     public static void setHiddenFlag(EscherSpContainer shape, boolean value, IndexCounterNode counterNode) {
         // Goes through createRectangleShape, so a shape without properties gets them, and a new
         // id, first.
@@ -603,6 +620,16 @@ class ShapeUtils extends BaseValue {
     public static void setLockedFlag(EscherSpContainer shape, boolean value, IndexCounterNode counterNode) {
         FlagPropertiesRecord prop = createRectangleShape(shape, counterNode, new BoolHolder(false));
         prop.flagEight = value;
+    }
+
+    /** The horizontal flip (fFlipH, the seventh shape flag), as setHiddenFlag sets it. */
+    public static void setLockedFlagOff(EscherSpContainer shape, boolean flip, IndexCounterNode counterNode) {
+        setHiddenFlag(shape, flip, counterNode);
+    }
+
+    /** The vertical flip (fFlipV, the eighth shape flag), as setLockedFlag sets it. */
+    public static void setVerticalFlip(EscherSpContainer shape, boolean flip, IndexCounterNode counterNode) {
+        setLockedFlag(shape, flip, counterNode);
     }
 
     public static ShapeTypes.ArrowLength arrowLengthFromValue(double value) {

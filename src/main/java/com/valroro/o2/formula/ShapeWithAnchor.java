@@ -89,7 +89,7 @@ class ShapeWithAnchor extends Node {
 
     @Override
     public boolean canAccept(TextRange2 value) {
-    	return getGeometry().canAccept(value);
+    	return getGeometry().update(value);
     }
 
     @Override

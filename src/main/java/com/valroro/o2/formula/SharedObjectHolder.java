@@ -8,6 +8,9 @@ public class SharedObjectHolder extends BaseValue
 
   public SharedObject target;
 
+  /** Parts the sheet keeps with it (the drawings read with their relationships), each retained. */
+  public com.valroro.text.NodeList items = new com.valroro.text.NodeList();
+
   public SharedObjectHolder(SheetModel paramSheetModel)
   {
     this.owner = paramSheetModel;
@@ -32,6 +35,12 @@ public class SharedObjectHolder extends BaseValue
     }
   }
 
+  /** Keeps item with the sheet; the holder takes its own reference. */
+  public void add(TargetHolder item)
+  {
+    com.valroro.datetime.ArchiveCodec.appendItem(this.items, item, true);
+  }
+
   @Override
   public void release()
   {
@@ -39,5 +48,6 @@ public class SharedObjectHolder extends BaseValue
       this.target.dispose();
       this.target = null;
     }
+    com.valroro.datetime.ArchiveCodec.clearItems(this.items);
   }
 }

@@ -73,7 +73,7 @@ class SheetEditor extends Cursor2 {
       for (int i = 0; i < range.getTokenCount(); i++) {
          int rules = ArchiveCodec.countItems(rule);
          for (int j = 0; j < rules; j++) {
-            RangeEntry entry = (RangeEntry)ArchiveCodec.itemAt2(rule, j);
+            CondFormatRule entry = (CondFormatRule)ArchiveCodec.itemAt2(rule, j);
             entry.setRuleIndex(2);
          }
       }
@@ -85,8 +85,8 @@ class SheetEditor extends Cursor2 {
       MutableString label;
       if (cell == null || !cell.hasContent()) {
          ErrorState error = new ErrorState();
-         // The type comes from CellEval.typeOfCell, which is also handed a null cell.
-         CellEnums.CellType cellType = CellEval.typeOfCell(cell);
+         // A null cell counts as empty; otherwise the type is the cell's value type.
+         CellEnums.CellType cellType = cell != null ? cell.getValueType() : CellEnums.CellType._ct_empty;
          switch (cellType) {
          case _ct_empty:
             cellInfo = sheet.removeCell(range_x, range_y);

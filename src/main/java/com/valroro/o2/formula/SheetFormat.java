@@ -143,7 +143,7 @@ public class SheetFormat extends BaseValue {
         return result;
     }
 
-    public int mapRecordType(SheetTypes.BorderStyle aPattern) {
+    public int mapRecordType(XlsEnums.BorderStyle aPattern) {
         return StyleConverter.toBorderStyleCode(aPattern);
     }
 

@@ -969,7 +969,7 @@ public class SheetHandle extends CellFormat3 {
 			NodeList refs = ArchiveCodec.getDefaultState();
 			int len = ArchiveCodec.countItems((ArrayValue)styles);
 			for(int i = 0; i < len; i++) {
-				((SheetModel)ArchiveCodec.itemAt2(styles, i)).refreshReferences(refs);
+				((SheetModel)ArchiveCodec.itemAt2(styles, i)).refreshReferencesIn(refs);
 			}
 			if (!ArchiveCodec.hasNoItems((ArrayValue)refs)) {
 				NodeList remapped = ArchiveCodec.getDefaultState();
@@ -1007,7 +1007,7 @@ public class SheetHandle extends CellFormat3 {
 				// Every style receives the complete map, not just the styles that reported the id.
 				count = ArchiveCodec.countItems((ArrayValue)styles);
 				for(int i = 0; i < count; i++) {
-					((SheetModel)ArchiveCodec.itemAt2(styles, i)).appendItemsFrom((ArrayValue)remapped);
+					((SheetModel)ArchiveCodec.itemAt2(styles, i)).refreshReferences((ArrayValue)remapped);
 				}
 				ArchiveCodec.releaseChildren(remapped);
 				if(remapped != null) {
@@ -1213,7 +1213,7 @@ public class SheetHandle extends CellFormat3 {
 		for(int i = 0; i < size; i++) {
 			SheetModel item = (SheetModel)ArchiveCodec.itemAt2(styles, i);
 			if(item == st) continue;
-			item.removeReferencesTo(st);
+			item.updateCellRefs(st);
 		}
 	}
 	
@@ -1236,7 +1236,7 @@ public class SheetHandle extends CellFormat3 {
 		boolean sil = silentBegin(true);
 		int count = ArchiveCodec.countItems((ArrayValue)styles);
 		for(int i = 0; i < count; i++) {
-			((SheetModel)ArchiveCodec.itemAt2(styles, i)).update();
+			((SheetModel)ArchiveCodec.itemAt2(styles, i)).clearCaches();
 		}
 		silentBegin(sil);
 	}

@@ -62,6 +62,8 @@ public class SheetModel extends BaseValue {
 	public int frozenColumns = 0;
 	public int frozenRows2 = 0;
 	public int selectionRight = 0;
+	public boolean outlineSummaryBelow = true;
+	public boolean outlineSummaryRight = true;
 	public boolean autoRecalc2 = false;
 	public boolean cellsProtected = false;
 	/** The protection check setting that setProtectionCheck changes. */
@@ -88,6 +90,8 @@ public class SheetModel extends BaseValue {
 	public boolean busy = false;
 	public Cursor2 changeListener = null;
 	public SheetObject renderer = null;
+	/** The parts read with the sheet (its drawings with their relationships). */
+	public SharedObjectHolder relationshipHolder = null;
 	protected CellStyleRefs cache = null;
 	public TableDefinitionList tableDefinitions = new TableDefinitionList();
 	public SheetInteractor interactor = null;
@@ -126,7 +130,7 @@ public class SheetModel extends BaseValue {
 		this.dirtyColumn = 0;
 		this.dirty2 = true;
 		this.columnInfos = ArchiveCodec.getDefaultState();
-		this.rows = ArchiveCodec.newIntValue(colCount);
+		this.rows = ArchiveCodec.getDefaultState();
 		if(rowCount > 0) {
 			fillEmptyRows(rowCount, colCount);
 		}
@@ -485,6 +489,13 @@ public class SheetModel extends BaseValue {
 		return holder.getValue();
 	}
 
+	public SharedObjectHolder getRelationshipHolder() {
+		if (this.relationshipHolder == null) {
+			this.relationshipHolder = new SharedObjectHolder(this);
+		}
+		return this.relationshipHolder;
+	}
+
 	public SharedObjectHolder copyRange() {
 		SharedObjectHolder holder = new SharedObjectHolder(this);
 		ArchiveCodec.copyItems(this.hyperlinks, holder, false);
@@ -506,7 +517,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public MutableString getCellValue(int row, int col) {
-		return this.getCell(row, col).getText();
+		return this.getCell(row, col).getDateTimeFormat();
 	}
 
 	public int getCellTypeValue(int row, int col) {
@@ -517,8 +528,8 @@ public class SheetModel extends BaseValue {
 	}
 
 	public int getCellTypeCode(int row, int col) {
-		CellFormat7 format = this.getCell(row, col);
-		return format.getTypeCode();
+		FormatBase format = this.getCell(row, col);
+		return format.getBackgroundColor();
 	}
 
 	public int getFontColorCode(int row, int col) {
@@ -529,8 +540,8 @@ public class SheetModel extends BaseValue {
 	}
 
 	public int getCellNumberCode(int row, int col) {
-		CellFormat7 format = this.getCell(row, col);
-		return format.getNumberCode();
+		FormatBase format = this.getCell(row, col);
+		return format.getTextColor();
 	}
 
 	/**
@@ -580,7 +591,7 @@ public class SheetModel extends BaseValue {
 
 	// Returns the end of the run of empty cells that follow a non-empty cell with the given alignment mode,
 	// or -1 when the starting cell is missing, empty or aligned otherwise.
-	public int findFormulaSpillEnd(int row, int col, FunctionEnums.AlignmentMode mode) {
+	public int findFormulaSpillEnd(int row, int col, FunctionEnums.HorizAlignKind mode) {
 		int spillEnd = -1;
 		FormulaCell3 cell1 = this.getCell2(row, col);
 		if(cell1 != null) {
@@ -588,8 +599,8 @@ public class SheetModel extends BaseValue {
 			if(!ArchiveCodec.isEmptyString(text1)) {
 				CellFormat7 format1 = cell1.getCellSource();
 				if(format1 != null) {
-					Alignment alignment1 = format1.getAlignment();
-					if(alignment1 != null && alignment1.getHorizontal() == mode) {
+					AlignmentImport alignment1 = format1.getAlignment();
+					if(alignment1 != null && alignment1.getHAlign() == mode) {
 						// Example: a start at 2 with cells 3 and 4 empty and aligned to mode, and
 						// cell 5 non-empty, returns 4. If cell 3 already fails, the result is 2.
 						int next = row;
@@ -604,9 +615,9 @@ public class SheetModel extends BaseValue {
 									}
 									CellFormat7 format2 = cell2.getCellSource();
 									if(format2 != null) {
-										Alignment alignment2 = format2.getAlignment();
+										AlignmentImport alignment2 = format2.getAlignment();
 										if(alignment2 != null) {
-											if(alignment2.getHorizontal() != mode) {
+											if(alignment2.getHAlign() != mode) {
 												spillEnd = row;
 												break;
 											}
@@ -947,7 +958,7 @@ public class SheetModel extends BaseValue {
  */
    protected SheetStyle binIter = null;
 
-   public CellFormat7 findUniformCell(
+   public FormatBase findUniformCell(
       int leftCol, int topRow, int rightCol, int bottomRow, Functions.FormatPropertyKind fmt
    ) {
       boolean different = false;
@@ -958,7 +969,7 @@ public class SheetModel extends BaseValue {
       int right = MathUtil.max(leftCol, rightCol);
       int top = MathUtil.max(MathUtil.min(topRow, bottomRow), 0);
       int bottom = MathUtil.max(topRow, bottomRow);
-      CellFormat7 format = null;
+      FormatBase format = null;
 
       // The outer condition stops the row loop once a mismatch is found, because the break only
       // leaves the column loop.
@@ -979,12 +990,17 @@ public class SheetModel extends BaseValue {
       return different ? null : format;
    }
 
+   /** Whether the cell at (col, row) has the same value of the property as format. */
+   public boolean matchesFormat(int col, int row, Functions.FormatPropertyKind fmt, FormatBase format) {
+      return format.isSameProperty(fmt, this.getCell(col, row));
+   }
+
    /**
     * Returns null when rowCount <= 0 or when rows differ. For example, startRow=3 and rowCount=2
     * covers rows 3 and 4.
     */
-   public CellFormat7 findUniformRows(int startRow, int rowCount, Functions.FormatPropertyKind fmt) {
-      CellFormat7 format = null;
+   public FormatBase findUniformRows(int startRow, int rowCount, Functions.FormatPropertyKind fmt) {
+      FormatBase format = null;
       if (rowCount > 0) {
          // When the sheet has columns, the rows are compared cell by cell across columns
          // 0..maxCol-1. Otherwise each row style is compared, and rows without their own style
@@ -996,7 +1012,7 @@ public class SheetModel extends BaseValue {
             CellFormat7 dflt = this.getDefaultStyle();
 
             for (int row = startRow; row < startRow + rowCount; row++) {
-               CellFormat7 rowFormat = this.getStyleAt(row);
+               FormatBase rowFormat = this.getStyleAt(row);
                if (rowFormat == null) {
                   rowFormat = dflt;
                }
@@ -1019,8 +1035,8 @@ public class SheetModel extends BaseValue {
    }
 
    /** The column counterpart of findUniformRows; colCount is clamped to the sheet's column limit. */
-   public CellFormat7 findUniformColumns(int startCol, int colCount, Functions.FormatPropertyKind fmt) {
-      CellFormat7 format = null;
+   public FormatBase findUniformColumns(int startCol, int colCount, Functions.FormatPropertyKind fmt) {
+      FormatBase format = null;
       int endCol = (int) MathUtil.min((long) startCol + colCount, this.getMaxColumnCount());
       if (endCol > startCol) {
          // With used rows the columns are compared cell by cell; otherwise each column style is
@@ -1032,7 +1048,7 @@ public class SheetModel extends BaseValue {
             CellFormat7 dflt = this.getDefaultStyle();
 
             for (int col = startCol; col < endCol; col++) {
-               CellFormat7 colFormat = this.getCellStyle(col);
+               FormatBase colFormat = this.getCellStyle(col);
                if (colFormat == null) {
                   colFormat = dflt;
                }
@@ -1053,7 +1069,7 @@ public class SheetModel extends BaseValue {
       return format;
    }
 
-   public CellFormat7 findCellInExtent(CellExtent ext, Functions.FormatPropertyKind fmt) {
+   public FormatBase findCellInExtent(CellExtent ext, Functions.FormatPropertyKind fmt) {
       // The order of checks matters. Extents sized by cells and covering whole rows scan every
       // column. A zero or negative width and height means a single cell, which is returned without
       // comparison.
@@ -1135,7 +1151,7 @@ public class SheetModel extends BaseValue {
    public void setCellStyle(int col, int row, int style) {
       boolean saved = this.setProtectionCheck(true);
       if (this.canFormatCell(col, row)) {
-         CellEdit record = new IntEdit(style);
+         CellEdit record = new BorderLineEdit(BorderLineEdit.TOP, false, style);
          this.setCellWithStyle(col, row, record);
          if (record != null) {
             record.release();
@@ -1158,7 +1174,7 @@ public class SheetModel extends BaseValue {
    public void setRangeStyle(int col1, int row1, int col2, int row2, int style) {
       boolean saved = this.setProtectionCheck(true);
       if (this.isValidRange(col1, row1, col2, row2)) {
-         CellEdit record = new IntRangeEdit(style);
+         CellEdit record = new BorderLineEdit(BorderLineEdit.TOP, true, style);
          this.setRangeWithCopy(col1, row1, col2, row2, record);
          if (record != null) {
             record.release();
@@ -1248,7 +1264,7 @@ public class SheetModel extends BaseValue {
       boolean saved = this.setProtectionCheck(true);
       if (this.canEditCell(col, row)) {
          // The grid handle is released before the new content is written.
-         this.releaseGridHandle(col, row);
+         this.releaseGridHandle();
          this.setCellContentDetailed(col, row, formula, state, ValueTypes.CellType._ct_invalid, ValueTypes.DataType._dt_general, false);
       }
 
@@ -1269,7 +1285,7 @@ public class SheetModel extends BaseValue {
          this.unshareFormulas(col, row);
       }
 
-      this.writeCellContent(col, row, formula, err, cellType, dataType, isTransient);
+      this.setContentAt(col, row, formula, err, cellType, dataType);
       this.refresh();
       this.refreshIfNeeded();
    }
@@ -1309,7 +1325,7 @@ public class SheetModel extends BaseValue {
 
    public void setCell(int col, int row, FormulaCell3 cell) {
       CellAccessor r = this.getOrCreateRow(row);
-      r.putCell(cell, col);
+      r.addCell(cell, col);
       if (cell != null) {
          cell.setContext(new EvalContext(this, col, row));
       }
@@ -1324,12 +1340,13 @@ public class SheetModel extends BaseValue {
    }
 
    /**
-    * The record and then a copy of it are both applied to the same cell.
+    * The record and then a copy of it are both applied through applyFormatToRow, as applyFormat
+    * does.
     */
    public void setCellWithStyle(int col, int row, CellEdit record) {
-      this.applyFormat(col, row, (RecordModifier) record);
+      this.applyFormatToRow(col, row, (RecordModifier) record);
       CellEdit offsetRecord = record.copy();
-      this.applyFormat(col, row, (RecordModifier) offsetRecord);
+      this.applyFormatToRow(col, row, (RecordModifier) offsetRecord);
       if (offsetRecord != null) {
          offsetRecord.release();
       }
@@ -1480,7 +1497,7 @@ public class SheetModel extends BaseValue {
       if (isColumn) {
          ChartLinkState e = this.getOrCreateRow2(row);
          // Column entries are also marked as explicitly sized. Rows only get a height.
-         e.setWidth(newHeight);
+         e.setValue(newHeight);
          e.setSizeSet(true);
          // _invalid_bool leaves the custom flag unchanged. Any other value sets it to whether the
          // value is _true.
@@ -1493,15 +1510,25 @@ public class SheetModel extends BaseValue {
          }
       } else {
          CellAccessor r = this.getOrCreateRow(row);
-         r.setHeight(newHeight);
+         r.setValue(newHeight);
          if (triState != Constants.TriState._invalid_bool) {
-            r.setCustom(triState == Constants.TriState._true);
+            r.setLocked(triState == Constants.TriState._true);
          }
 
          if (r != null) {
             r.release();
          }
       }
+   }
+
+   /** Sets one row's height (autofit); the custom flag is left as it is. */
+   public void setRowHeight(int row, double height) {
+      this.setRowValue(row, false, height, Constants.TriState._invalid_bool);
+   }
+
+   /** Sets one column's width (autofit); the custom flag is left as it is. */
+   public void setColumnWidth(int col, double width) {
+      this.setRowValue(col, true, width, Constants.TriState._invalid_bool);
    }
 
    public void setRowFlag(int row, boolean isColumn, boolean user) {
@@ -1513,7 +1540,7 @@ public class SheetModel extends BaseValue {
          }
       } else {
          CellAccessor r = this.getOrCreateRow(row);
-         r.setUserFlag(user);
+         r.setHidden(user);
          if (r != null) {
             r.release();
          }
@@ -1533,7 +1560,7 @@ public class SheetModel extends BaseValue {
          if (column != null) {
             int index = column.getColIndex();
             if (index != -1) {
-               int refIndex = ((IndexTable)ArchiveCodec.itemAt2(refOldIndex, index)).index();
+               int refIndex = ((com.valroro.text.IntValue)ArchiveCodec.itemAt2(refOldIndex, index)).intValue();
                column.setRowIndex(refIndex);
                column.setColIndex(-1);
                this.notifyRowsInserted(i, refIndex);
@@ -1548,8 +1575,8 @@ public class SheetModel extends BaseValue {
          if (r != null) {
             int col = r.getCol();
             if (col != -1) {
-               int refCol = ((IndexTable)ArchiveCodec.itemAt2(refOldIndex, col)).index();
-               r.setIndex(refCol);
+               int refCol = ((com.valroro.text.IntValue)ArchiveCodec.itemAt2(refOldIndex, col)).intValue();
+               r.setRow(refCol);
                r.setCol(-1);
                this.notifyRowsDeleted(ix, refCol);
             }
@@ -1562,7 +1589,7 @@ public class SheetModel extends BaseValue {
                if (cell != null) {
                   int k = cell.getColumnIndex();
                   if (k != -1) {
-                     int refk = ((IndexTable)ArchiveCodec.itemAt2(refOldIndex, k)).index();
+                     int refk = ((com.valroro.text.IntValue)ArchiveCodec.itemAt2(refOldIndex, k)).intValue();
                      cell.setRowIndex(refk);
                      this.notifyListener(j, ix, refk);
                   }
@@ -1772,7 +1799,7 @@ public class SheetModel extends BaseValue {
     }
 
     // References elsewhere are adjusted once, after the whole block is in place.
-    updateReferences(cellBounds);
+    shiftCells(cellBounds);
     if ( cellBounds != null )
     {
       cellBounds.release();
@@ -1926,19 +1953,19 @@ public class SheetModel extends BaseValue {
     }
   }
 
-  public void applyTableStyle(final CellBorders2 cellBorders)
+  public void setHeaderFooter(final SheetHeaderInfo cellBorders)
   {
     // A null argument leaves cache as it was.
     if ( cellBorders != null )
     {
       // Parsed as odd, even, then first, header before footer. The constructor takes them in that
       // same order.
-      final ResourceTriple style1 = HeaderFooterParser.parse(cellBorders.getOddHeader(), this);
-      final ResourceTriple style2 = HeaderFooterParser.parse(cellBorders.getOddFooter(), this);
-      final ResourceTriple style3 = HeaderFooterParser.parse(cellBorders.getEvenHeader(), this);
-      final ResourceTriple style4 = HeaderFooterParser.parse(cellBorders.getEvenFooter(), this);
-      final ResourceTriple style5 = HeaderFooterParser.parse(cellBorders.getFirstHeader(), this);
-      final ResourceTriple style6 = HeaderFooterParser.parse(cellBorders.getFirstFooter(), this);
+      final ResourceTriple style1 = HeaderFooterParser.parseHeaderFooter(cellBorders.getOddHeader(), this);
+      final ResourceTriple style2 = HeaderFooterParser.parseHeaderFooter(cellBorders.getOddFooter(), this);
+      final ResourceTriple style3 = HeaderFooterParser.parseHeaderFooter(cellBorders.getEvenHeader(), this);
+      final ResourceTriple style4 = HeaderFooterParser.parseHeaderFooter(cellBorders.getEvenFooter(), this);
+      final ResourceTriple style5 = HeaderFooterParser.parseHeaderFooter(cellBorders.getFirstHeader(), this);
+      final ResourceTriple style6 = HeaderFooterParser.parseHeaderFooter(cellBorders.getFirstFooter(), this);
 
       this.cache =
         new CellStyleRefs(
@@ -2074,13 +2101,13 @@ public class SheetModel extends BaseValue {
       // Whole columns are checked first, then whole rows, and anything else goes cell by cell.
       if ( cellExtent.sizedByCells )
       {
-        applyToColumns(
+        applyFormatToRow(
           cellExtent.left,
           cellExtent.width, variant);
       }
       else if ( cellExtent.wholeRows )
       {
-        applyToRows(
+        applyToRange(
           cellExtent.top, cellExtent.height,
           variant);
       }
@@ -3147,6 +3174,13 @@ public class SheetModel extends BaseValue {
         }
     }
 
+    /** The style record behind getCell: the cell's own, else the row, column or default style. */
+    public CellFormat7 getEffectiveFormat(int i, int i2) {
+        FormulaCell3 ev = getCell2(i, i2);
+        CellFormat7 p = ev != null ? ev.getCellSource() : null;
+        return p != null ? p : getStyleOrDefault(i, i2);
+    }
+
     public FormatBase getCell(int i, int i2) {
         FormatBase p = null;
         // Any exception is swallowed, and the result is then whatever p held, possibly null. A
@@ -3165,7 +3199,7 @@ public class SheetModel extends BaseValue {
     }
 
     public void checkLockedRows(int front, int rear) {
-        if (printer != null && printer.active) {
+        if (printer != null && printer.isActive()) {
 
         }
     }
@@ -3328,7 +3362,7 @@ public class SheetModel extends BaseValue {
 
     public MutableString getValueObject(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        MutableString s = p.getText();
+        MutableString s = p.getFontName();
         // The returned string is retained, so the caller owns one reference and must release it;
         // null passes through.
         return (s == null) ? s : (MutableString) s.retain();
@@ -3336,7 +3370,7 @@ public class SheetModel extends BaseValue {
 
     public double getNumericValue(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        return p.getNumber();
+        return p.getFontSize();
     }
 
     public boolean isLocked(int i, int i2) {
@@ -3351,7 +3385,7 @@ public class SheetModel extends BaseValue {
 
     public boolean hasUnderline(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        return p.getUnderline() != ValueTypes.UnderlineType._ut_none;
+        return p.getUnderlineType() != ValueTypes.UnderlineType._ut_none;
     }
 
     public int getIndentLevel(int i, int i2) {
@@ -3366,12 +3400,12 @@ public class SheetModel extends BaseValue {
 
     public Constants.CurrencyType getStyle(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        return p.getCurrencyType();
+        return p.getCurrencyCode();
     }
 
     public boolean isShrinkToFit(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        return p.isShrinkToFit();
+        return p.isWrapped();
     }
 
     public boolean getCellFlag(int i, int i2) {
@@ -3613,7 +3647,7 @@ public class SheetModel extends BaseValue {
     public CellAccessor loadRow(int rowIndex) {
 		CellAccessor res = getRow(rowIndex);
 		if (res != null)
-			res.refresh();
+			res.retain();
 		return res;
 	}
 
@@ -3686,7 +3720,7 @@ public class SheetModel extends BaseValue {
 	public void setCellInt(int row, int col, int val) {
 		boolean wasLocked = setProtectionCheck(true);
 		if (canEditCell(row, col)) {
-			CellEdit q = new IntValueSetter(val);
+			CellEdit q = new BorderLineEdit(BorderLineEdit.TOP, false, val);
 			setCellPairRow(row, col, q);
 			if (q != null) {
 				q.release();
@@ -3711,7 +3745,7 @@ public class SheetModel extends BaseValue {
 		boolean wasLocked = setProtectionCheck(true);
 		// Acts only on a well-ordered range; otherwise nothing changes.
 		if (tm <= row && col <= m) {
-			setRangeStyle(col, tm, m, row, act);
+			applyRangeOperation(col, tm, m, row, act);
 			applyCellStyleToRange(col, tm, m, row, act, false);
 		}
 		setProtectionCheck(wasLocked);
@@ -3752,13 +3786,13 @@ public class SheetModel extends BaseValue {
 	public void setCell2(int col, int row, FormulaCell3 cell) {
 		if (cell != null) {
 			cell.setLocation(new EvalContext(this, col, row));
-			CellFormat7 fmt = getCellStyleAt(col, row);
+			CellFormat7 fmt = getStyleOrDefault(col, row);
 			boolean copy_format = false;
-			Fixtures fmt_obj = fmt.getNumberFormat();
+			FormatSpec fmt_obj = fmt.getNumberFormat();
 			ValueTypes.DataType style_type = ValueTypes.DataType._dt_general;
 			if (fmt_obj != null)
 				style_type = fmt_obj.getType();
-			Fixtures cell_fmt_obj = cell.getCellSource().getSourceFormat();
+			FormatSpec cell_fmt_obj = cell.getCellSource().getNumberFormat();
 			ValueTypes.DataType cell_type = ValueTypes.DataType._dt_general;
 			if (cell_fmt_obj != null)
 				cell_type = cell_fmt_obj.getType();
@@ -3825,7 +3859,7 @@ public class SheetModel extends BaseValue {
 
 	public void applyFormatToRow(int row, int sel_top, RecordModifier op) {
 
-		int dimension = getRowExtent();
+		int dimension = getRowCount();
 		// sel_top is a count, not a row. For example, row = 3 and sel_top = 2 cover rows 3 and 4.
 		int sel_bot = row + sel_top - 1;
 		while (row <= sel_bot) {
@@ -3986,21 +4020,21 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setDoubleAt(CellExtent range, double val) {
-		RecordModifier q = new DoubleSetter(val);
+		RecordModifier q = new FontSizeModifier(val);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
 	public void setIntAt(CellExtent range, int val) {
-		RecordModifier q = new IntSetter(val);
+		RecordModifier q = new FillColorModifier(val);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
 	public void setTextAt(CellExtent range, MutableString val) {
-		RecordModifier q = new TextSetter(val);
+		RecordModifier q = new FontNameModifier(val);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
@@ -4052,14 +4086,14 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setBorderAt(CellExtent range, ValueTypes.UnderlineType border_style) {
-		RecordModifier q = new UnderlineSetter(border_style);
+		RecordModifier q = new UnderlineModifier(border_style);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
 	public void setAlignmentAt(CellExtent range, ValueTypes.NegativeStyle negative_style) {
-		RecordModifier q = new NegativeStyleSetter(negative_style);
+		RecordModifier q = new NegativeStyleModifier(negative_style);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
@@ -4073,14 +4107,14 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setFillAt(CellExtent range, FunctionEnums.HorizAlignKind array_op) {
-		RecordModifier q = new HorizAlignSetter(array_op);
+		RecordModifier q = new HorizontalAlignModifier(array_op);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
 	}
 
 	public void setNumberFormatAt(CellExtent range, FunctionEnums.VertAlignKind param_op) {
-		RecordModifier q = new VertAlignSetter(param_op);
+		RecordModifier q = new VerticalAlignModifier(param_op);
 		setRangeRule(range, q);
 		if (q != null)
 			q.release();
@@ -4246,6 +4280,19 @@ public class SheetModel extends BaseValue {
 		return is_italic;
 	}
 
+	/** hasFillColor for the single cell (col, row). */
+	public boolean hasFillColorAt(int col, int row, ByteBuf color_id) {
+		FormatBase fmt = getCellPair(col, row, FunctionEnums.FormatPropertyKind._fpt_fill_foreground_color);
+		boolean has_color = false;
+		if (fmt != null) {
+			if (color_id != null)
+				color_id.set(fmt.getForegroundColor());
+			has_color = true;
+		}
+
+		return has_color;
+	}
+
 	public boolean hasFillColor(int col, int r1, int c1, int r2, ByteBuf color_id) {
 		FormatBase fmt = getCommonFormat(col, r1, c1, r2, FunctionEnums.FormatPropertyKind._fpt_fill_foreground_color);
 		boolean has_color = false;
@@ -4270,7 +4317,7 @@ public class SheetModel extends BaseValue {
 		boolean first = true;
 		int row;
 		int col2;
-		FormulaCellBorder fv = null;
+		CellSignature fv = null;
 		col2 = left;
 		while (same && col2 <= right) {
 			row = bottom;
@@ -4280,10 +4327,10 @@ public class SheetModel extends BaseValue {
 					fv = getBottomBorder(row, col2);
 					first = false;
 				} else {
-					FormulaCellBorder t = getBottomBorder(row, col2);
+					CellSignature t = getBottomBorder(row, col2);
 					same = (fv != null) == (t != null);
 					if (same && fv != null)
-						same = fv.matches(t);
+						same = fv.sameAs(t);
 				}
 				row++;
 			}
@@ -4630,7 +4677,7 @@ public class SheetModel extends BaseValue {
 		boolean saved = this.setProtectionCheck(true);
 
 		if (this.isValidRange(row1, column1, row2, column2)) {
-			CellEdit operation = new RangeIntEdit(value);
+			CellEdit operation = new BorderLineEdit(BorderLineEdit.LEFT, true, value);
 			this.applyEditRange(row1, column1, row2, column2, operation);
 			if (operation != null) {
 				operation.release();
@@ -5079,7 +5126,7 @@ public class SheetModel extends BaseValue {
 			if ((e1 == 0) && (e2 == 0)) {
 				this.changeListener.clearAll();
 			} else {
-				this.changeListener.notifyRange(e2, e1, e4, e3);
+				this.changeListener.onRangeChanged(e2, e1, e4, e3);
 			}
 
 		}
@@ -5090,7 +5137,7 @@ public class SheetModel extends BaseValue {
 		boolean saved = this.setProtectionCheck(true);
 
 		if (this.isValidRange(row1, column1, row2, column2)) {
-			CellEdit operation = new RangeIntEdit2(value);
+			CellEdit operation = new BorderLineEdit(BorderLineEdit.TOP, false, value);
 			this.applyEditRangeShifted(row1, column1, row2, column2, operation);
 			if (operation != null) {
 				operation.release();
@@ -5156,7 +5203,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void applyIntAttr(CellExtent range, int value) {
-		RecordModifier operation = new IntRangeModifier(value);
+		RecordModifier operation = new TextColorModifier(value);
 
 		this.setRangeRule(range, operation);
 
@@ -5345,7 +5392,7 @@ public class SheetModel extends BaseValue {
 		boolean saved = this.setProtectionCheck(true);
 
 		if (this.canEditCell(row, column)) {
-			CellEdit operation = new CellIntEdit(value);
+			CellEdit operation = new BorderLineEdit(BorderLineEdit.LEFT, false, value);
 
 			this.applyEditAt(row, column, operation);
 
@@ -5363,7 +5410,7 @@ public class SheetModel extends BaseValue {
 		boolean saved = this.setProtectionCheck(true);
 
 		if (this.isValidRange(row1, column1, row2, column2)) {
-			CellEdit operation = new RangeValueEdit(value);
+			CellEdit operation = new BorderLineEdit(BorderLineEdit.RIGHT, true, value);
 			this.setRangeWithCopy(row1, column1, row2, column2, operation);
 			if (operation != null) {
 				operation.release();
@@ -5423,7 +5470,7 @@ public class SheetModel extends BaseValue {
 		boolean saved = this.setProtectionCheck(true);
 
 		// true maps to a single underline and false to none.
-		this.setRangeTextStyle(range, value ? UnderlineType._ut_single
+		this.setBorderAt(range, value ? UnderlineType._ut_single
 				: UnderlineType._ut_none);
 
 		this.setProtectionCheck(saved);
@@ -5569,7 +5616,7 @@ public class SheetModel extends BaseValue {
 	public void setFillPattern(int r1, int c1, int pattern) {
 		boolean previous = setProtectionCheck(true);
 		if (canEditCell(r1, c1)) {
-			CellEdit patternCell = new IntCellEdit(pattern);
+			CellEdit patternCell = new BorderLineEdit(BorderLineEdit.LEFT, false, pattern);
 			setCellPairRow(r1, c1, patternCell);
 			if (patternCell != null) {
 				patternCell.release();
@@ -5581,7 +5628,7 @@ public class SheetModel extends BaseValue {
 	public void setFillColor(int r1, int c1, int r2, int c2, int new_color) {
 		boolean previous = setProtectionCheck(true);
 		if (isValidRange(r1, c1, r2, c2)) {
-			CellEdit fillCell = new FillCellEdit(new_color);
+			CellEdit fillCell = new BorderLineEdit(BorderLineEdit.BOTTOM, false, new_color);
 			applyRangeFormat(r1, c1, r2, c2, fillCell);
 			if (fillCell != null) {
 				fillCell.release();
@@ -5590,11 +5637,11 @@ public class SheetModel extends BaseValue {
 		setProtectionCheck(previous);
 	}
 
-	public void setBorderStyle(int side, int thickness, FunctionEnums.RangeOperation operation) {
+	public void setBorderStyle(int side, int thickness, FunctionEnums.CellChangeType operation) {
 		boolean previous = setProtectionCheck(true);
 		// Covers thickness columns starting at side across all used rows. For side=3, thickness=2
 		// and 50 used rows this is (3, 0, 4, 49).
-		applyToRange(side, 0, side + thickness - 1, getUsedRowCount() - 1, operation, false);
+		applyCellStyleToRange(side, 0, side + thickness - 1, getUsedRowCount() - 1, operation, false);
 		setProtectionCheck(previous);
 	}
 
@@ -5613,7 +5660,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setRangeAlignment(CellExtent range, int new_align) {
-		CellEdit alignmentCell = new AlignCellEdit(new_align);
+		CellEdit alignmentCell = new BorderLineEdit(BorderLineEdit.TOP, false, new_align);
 		// When the range is both sizedByCells and wholeRows, nothing is applied, but the edit is
 		// still released. sizedByCells alone uses left/width, wholeRows alone uses top/height, and
 		// neither uses the full rectangle. setRangeBorder and setRangeStyle branch the same way.
@@ -5666,7 +5713,7 @@ public class SheetModel extends BaseValue {
 	public boolean fillLockedValue(int r1, int c1, int r2, int c2, ByteBuf lockedOut) {
 		boolean result = false;
 		CellHolder holder = new CellHolder();
-		if (fetchRegionCell2(r1, c1, r2, c2, holder)) {
+		if (hasUniformStyle(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (lockedOut != null) {
 				lockedOut.setValue(sig != null ? sig.getFlags() : 0);
@@ -5782,7 +5829,7 @@ public class SheetModel extends BaseValue {
 	public void setFillPatternRange(int r1, int c1, int pattern) {
 		boolean previous = setProtectionCheck(true);
 		if (canEditCell(r1, c1)) {
-			CellEdit patternCell = new BorderCellEdit(pattern);
+			CellEdit patternCell = new BorderLineEdit(BorderLineEdit.RIGHT, false, pattern);
 			applyEditShifted(r1, c1, patternCell);
 			if (patternCell != null) {
 				patternCell.release();
@@ -5802,7 +5849,7 @@ public class SheetModel extends BaseValue {
 	public void setBorderColor(int r1, int c1, int r2, int c2, int new_color) {
 		boolean previous = setProtectionCheck(true);
 		if (isValidRange(r1, c1, r2, c2)) {
-			CellEdit colorCell = new IntCellEdit(new_color);
+			CellEdit colorCell = new BorderLineEdit(BorderLineEdit.LEFT, false, new_color);
 			applyEditRange(r1, c1, r2, c2, colorCell);
 			if (colorCell != null) {
 				colorCell.release();
@@ -5831,7 +5878,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setRangeWrap(CellExtent range, boolean wrap) {
-		RecordModifier wrapCell = new LockCellEdit(wrap);
+		RecordModifier wrapCell = new ItalicModifier(wrap);
 		setRangeRule(range, wrapCell);
 		if (wrapCell != null) {
 			wrapCell.release();
@@ -5845,7 +5892,7 @@ public class SheetModel extends BaseValue {
 	public boolean getFillColorAt(int r1, int c1, int r2, int c2, ByteBuf fillColorOut) {
 		boolean result = false;
 		CellHolder holder = new CellHolder();
-		if (fetchRangeCell(r1, c1, r2, c2, holder)) {
+		if (allCellsEqualRange(r1, c1, r2, c2, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (fillColorOut != null) {
 				fillColorOut.setValue(sig != null ? sig.getFlags() : 0);
@@ -5899,7 +5946,7 @@ public class SheetModel extends BaseValue {
 
 	public CellFormat7 getStyleAtCell(int row, int col) {
 		boolean wrap = setProtectionCheck(true);
-		CellFormat7 result = getCell(row, col);
+		CellFormat7 result = getEffectiveFormat(row, col);
 		setProtectionCheck(wrap);
 		return result;
 	}
@@ -5907,7 +5954,7 @@ public class SheetModel extends BaseValue {
 	public void setFillPatternCell(int r1, int c1, int pattern) {
 		boolean previous = setProtectionCheck(true);
 		if (canEditCell(r1, c1)) {
-			CellEdit patternCell = new BorderCellEdit(pattern);
+			CellEdit patternCell = new BorderLineEdit(BorderLineEdit.RIGHT, false, pattern);
 			setCellPairColumn(r1, c1, patternCell);
 			if (patternCell != null) {
 				patternCell.release();
@@ -5919,7 +5966,7 @@ public class SheetModel extends BaseValue {
 	public void setBorderWidth(int r1, int c1, int r2, int c2, int new_width) {
 		boolean previous = setProtectionCheck(true);
 		if (isValidRange(r1, c1, r2, c2)) {
-			CellEdit widthCell = new BorderCellEdit(new_width);
+			CellEdit widthCell = new BorderLineEdit(BorderLineEdit.RIGHT, false, new_width);
 			applyEditRangeShifted(r1, c1, r2, c2, widthCell);
 			if (widthCell != null) {
 				widthCell.release();
@@ -5938,7 +5985,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setRangeBorder(CellExtent range, int new_border) {
-		CellEdit borderCell = new FillCellEdit(new_border);
+		CellEdit borderCell = new BorderLineEdit(BorderLineEdit.BOTTOM, false, new_border);
 		if (!range.sizedByCells || !range.wholeRows) {
 			if (range.sizedByCells) {
 				applyFormat(range.left, range.width, borderCell);
@@ -6112,7 +6159,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setRangeEnabled(CellExtent range, boolean enabled) {
-		RecordModifier enabledCell = new EnabledCellEdit(enabled);
+		RecordModifier enabledCell = new StrikethroughModifier(enabled);
 		setRangeRule(range, enabledCell);
 		if (enabledCell != null) {
 			enabledCell.release();
@@ -6194,7 +6241,7 @@ public class SheetModel extends BaseValue {
 	}
 
 	public void setRangeStyle(CellExtent range, int new_style) {
-		CellEdit styleCell = new IntCellEdit(new_style);
+		CellEdit styleCell = new BorderLineEdit(BorderLineEdit.LEFT, false, new_style);
 		if (!range.sizedByCells || !range.wholeRows) {
 			if (range.sizedByCells) {
 				applyEditAt(range.left, range.width, styleCell);
@@ -6325,7 +6372,7 @@ public class SheetModel extends BaseValue {
         // default width.
         if (col < ArchiveCodec.countItems((ArrayValue) columnInfos)
                 && (link = (ChartLinkState) ArchiveCodec.itemAt2(columnInfos, col)) != null) {
-            result = link.getWidth();
+            result = link.getValue();
         } else {
             result = 0.0;
         }
@@ -6383,7 +6430,7 @@ public class SheetModel extends BaseValue {
     }
 
     public void setRangeFormat2(CellExtent range, int formatValue) {
-        CellEdit edit = new ValueCellEdit(formatValue);
+        CellEdit edit = new BorderLineEdit(BorderLineEdit.RIGHT, false, formatValue);
         boolean sizedByCells = range.sizedByCells;
         boolean wholeRows = range.wholeRows;
 
@@ -6463,6 +6510,25 @@ public class SheetModel extends BaseValue {
         if (!updated) {
             MergedRegion newRegion = new MergedRegion(startCol, startRow, endCol, endRow);
             ArchiveCodec.appendItem(mergedRanges, newRegion, false);
+        }
+    }
+
+    /** Merges the cells from (col, row) over colSpan further columns and rowSpan further rows. */
+    public void mergeCells(int col, int row, int colSpan, int rowSpan) {
+        addMergedRegion(row, col, rowSpan, colSpan);
+    }
+
+    /** Tells the listener about a merged region added to mergedRanges: (col, row) and its spans. */
+    public void registerMergedRegion(int col, int row, int colSpan, int rowSpan) {
+        if (changeListener != null) {
+            changeListener.mergeCells(col, row, colSpan, rowSpan);
+        }
+    }
+
+    /** Tells the listener that the merged region anchored at (col, row) has been removed. */
+    public void onMergedRegionRemoved(int row, int col) {
+        if (changeListener != null) {
+            changeListener.refreshMerges(col, row);
         }
     }
 
@@ -6674,6 +6740,10 @@ public class SheetModel extends BaseValue {
         if (renderer != null) {
             renderer.release();
             renderer = null;
+        }
+        if (relationshipHolder != null) {
+            relationshipHolder.release();
+            relationshipHolder = null;
         }
         if (cache != null) {
             cache.release();
@@ -7058,6 +7128,31 @@ public class SheetModel extends BaseValue {
         setProtectionCheck(wasChecking);
     }
 
+    /** Freezes the panes at column col and row row, keeping the scrolled pane's first row and column. */
+    public void setPanePosition(int col, int row) {
+        setFreezePanes(row, col, frozenRows2, selectionRight);
+    }
+
+    /** The first row of the scrolled pane. */
+    public void setRowAnchor(int row) {
+        frozenRows2 = row;
+    }
+
+    /** The first column of the scrolled pane. */
+    public void setRowPosition(int col) {
+        selectionRight = col;
+    }
+
+    /** Whether outline summary rows sit below their detail rows. */
+    public void setOutline(boolean summaryBelow) {
+        outlineSummaryBelow = summaryBelow;
+    }
+
+    /** Whether outline summary columns sit right of their detail columns. */
+    public void setOutlineColumns(boolean summaryRight) {
+        outlineSummaryRight = summaryRight;
+    }
+
     public int getFrozenRows() {
         return frozenRows;
     }
@@ -7177,6 +7272,22 @@ public class SheetModel extends BaseValue {
         }
     }
 
+    /** The sheet's print area, inclusive; only meaningful while printAreaSet is true. */
+    protected int printAreaTop = 0;
+    protected int printAreaLeft = 0;
+    protected int printAreaBottom = 0;
+    protected int printAreaRight = 0;
+    protected boolean printAreaSet = false;
+
+    /** Rows first: top row, left column, bottom row, right column; defined marks the area as set. */
+    public void setPrintArea(int top, int left, int bottom, int right, boolean defined) {
+        printAreaTop = top;
+        printAreaLeft = left;
+        printAreaBottom = bottom;
+        printAreaRight = right;
+        printAreaSet = defined;
+    }
+
     public void validatePrintArea() {
         if (printer != null && printer.silent) {
         }
@@ -7184,10 +7295,10 @@ public class SheetModel extends BaseValue {
 
     public void deleteRowsChecked(int row, int count) {
         boolean wasChecking = setProtectionCheck(true);
-        boolean canDelete = canDeleteRows(row, count);
+        boolean canDelete = isInRange(row, count);
         if (canDelete) {
             notifyRowsChanged(false, row, count);
-            applyRowDelete(row, count);
+            deleteRows2(row, count);
         }
         // The refreshes and the restore of the protection-check state run even when deletion is
         // refused.

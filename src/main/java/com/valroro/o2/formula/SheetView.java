@@ -72,7 +72,7 @@ public class SheetView extends DefaultSheetHandler {
 
     @Override
     public Cursor2 getCellRange(SheetModel delegate) {
-        MutableString name = delegate.getSelection();
+        MutableString name = delegate.getName();
         int count = this.sheet.getSheetCount();
         // Appends the new sheet at the end and selects it, closing panel and detail on the others.
         Worksheet2 added = this.sheet.addSheet(name, count);

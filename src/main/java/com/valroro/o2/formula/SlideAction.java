@@ -96,6 +96,35 @@ public class SlideAction extends HyperlinkBase
             hyperlink.release();
             hyperlink = null;
         }
+        if (relationId != null)
+        {
+            relationId.release();
+            relationId = null;
+        }
+    }
+
+    /** The relationship id the link was read with (r:id); kept as a copy. */
+    protected MutableString relationId = null;
+
+    public void setRelationId(MutableString pId)
+    {
+        if (relationId != null)
+        {
+            relationId.release();
+            relationId = null;
+        }
+        relationId = ArchiveCodec.copyOrDefault(pId, false, Constants.TriState._invalid_bool);
+    }
+
+    /** A URL link's target (see setLinkAddress). */
+    public void setUrl(MutableString pUrl)
+    {
+        setLinkAddress(pUrl);
+    }
+
+    public void setTooltip(MutableString pTooltip)
+    {
+        setLinkTooltip(pTooltip);
     }
 
 }

@@ -94,7 +94,7 @@ class SlideContainer2 extends StringRecord2 {
 	@Override
 	public void applyBuildTo(ShapeContainer shape) {
 		if (this.timeNodeContainer != null)
-			this.timeNodeContainer.applyTo(shape);
+			this.timeNodeContainer.acceptVisitor(shape);
 	}
 
 	@Override

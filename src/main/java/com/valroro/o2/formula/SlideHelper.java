@@ -146,7 +146,7 @@ public class SlideHelper extends BaseValue
         // always work on a group.
         if (pGroup == null)
         {
-            pGroup = pRoot.getOrCreateGroup();
+            pGroup = pRoot.children.newConnector();
             pGroup.primary = true;
         }
 
@@ -234,7 +234,7 @@ public class SlideHelper extends BaseValue
     public static ShapeFactoryBase createNotes(SlideRecordHolder pOutside, PlaceholderShape pLayout, SlideMaster2 pMaster)
     {
         ShapeFactoryBase pNotes = new ShapeFactoryBase(pMaster);
-        pNotes.layout = pLayout;
+        pNotes.parent = pLayout;
         pOutside.writeTo(pNotes);
         Shape2 shape = pOutside.getSlide();
         if (shape.shapeData != null)
@@ -547,7 +547,9 @@ public class SlideHelper extends BaseValue
             else if (pElement.parent instanceof LayoutAwareRecord)
             {
                 if (pElement.parent != null)
-                    pName = pElement.parent.getHostShape();
+                    // The layout itself, retained like the one attachChildShape hands out above,
+                    // since both are released below.
+                    pName = pElement.parent.retain();
                 pLayout = (Shape2)pName;
                 pNotes = pLayout.parent;
                 pName = pNotes;

@@ -106,8 +106,8 @@ public NodeList layouts = null;
 		silentBegin(init);
 
 		SlideContainer main = layoutType.container;
-		if (main.shapeTree != null) {
-			shape.shapeData = ShapeUtils3.appendSlide(master, main.shapeTree, layoutType, shape);
+		if (main.shapeData != null) {
+			shape.shapeData = ShapeUtils3.appendSlide(master, main.shapeData, layoutType, shape);
 			// reset z-order in both shapes and drawings
 			ShapeUtils3.moveShapeToZOrder((SlideContainer3)(shape.shapeData), slot, master);
 			if (resetXfrm)
@@ -166,7 +166,7 @@ public NodeList layouts = null;
 				// Removed without release, because the same object is reinserted below.
 				ShapeGroup4 shape = (ShapeGroup4)ArchiveCodec.removeAt(shapes, from, false);
 				if (shape.shapeData != null)
-					ShapeUtils3.moveShapeToZOrder((SlideContainer3)(shape.shapeData), to, master);
+					ShapeUtils3.moveShapeToZOrder((SlideContainer3)(shape.shapeData), to > from ? to - 1 : to, master);
 				else if (shape.customShape != null)
 					styles.model.move((Slide)shape.customShape, to);
 				// target index after the removal above
@@ -198,7 +198,7 @@ public NodeList layouts = null;
 
 	public SlideContainer getFilteredContainer(int index)
 	{
-		return (SlideContainer)SlideContainers.getAt(layouts, index);
+		return (SlideContainer)SlideShape.findAttached(layouts, index);
 	}
 
 	/**
@@ -270,7 +270,7 @@ public NodeList layouts = null;
 
 	public int getFilteredContainerCount()
 	{
-		return SlideContainers.count(layouts);
+		return SlideShape.countAttached(layouts);
 	}
 
 	public int getContainerCount()

@@ -26,13 +26,14 @@ class SlidePersistAtom3 extends GroupShape {
 
     // idCounter must be a ShapeContext or the cast throws.
     ShapeContext ctx = (ShapeContext) idCounter;
-    persistId = ArchiveCodec.readUnsignedShort(reader);
-    int flags = ArchiveCodec.readUnsignedShort(reader);
+    // five 32-bit fields, as writeAtom writes them ([MS-PPT] SlidePersistAtom)
+    persistId = ArchiveCodec.readInt(reader);
+    int flags = ArchiveCodec.readInt(reader);
     // Only bits 2 and 4 of the flags word are kept, so other bits are lost on write.
     flagBit2 = ((flags & 2) != 0);
     flagBit4 = ((flags & 4) != 0);
     slideIdentifier = ArchiveCodec.readInt(reader);
-    dataOffset = ArchiveCodec.readUnsignedShort(reader);
+    dataOffset = ArchiveCodec.readInt(reader);
     // skip trailing 4 bytes
     reader.skip(4);
     // Reading resets the context's shape ids to dataOffset, which affects every shape read after

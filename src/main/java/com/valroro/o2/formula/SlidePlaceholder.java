@@ -36,7 +36,7 @@ public class SlidePlaceholder extends ShapeLink
             else
                 pDoc = pShape.getDocument(true);
         }
-        MarginItem pNewDoc = (MarginItem)pDoc.setRight(pDoc.getRight());
+        MarginItem pNewDoc = (MarginItem)pDoc.cloneRawFor((DiagramShape2)pDoc.owner);
         if (pDoc != null)
             pDoc.release();
         if (!isMasterPlaceholder())

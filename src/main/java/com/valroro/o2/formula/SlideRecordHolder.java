@@ -40,7 +40,7 @@ public class SlideRecordHolder extends BaseValue {
     if (slide.shapeData != null) {
       RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.master);
     } else if (slide.customShape != null) {
-      frame.customShape = ShapeFactory.create((SlideLayout) slide.customShape);
+      frame.customShape = ShapeLookup.findMasterFor((SlideLayout) slide.customShape, slide.customShape.owner);
     }
   }
 
@@ -48,7 +48,7 @@ public class SlideRecordHolder extends BaseValue {
     if (slide.shapeData != null) {
       RecordFactory2.createRecordFor(slide.shapeData, frame, slide.sheet.master);
     } else if (slide.customShape != null) {
-      frame.customShape = ShapeFactory.create((Slide) slide.customShape);
+      frame.customShape = ((Slide) slide.customShape).getNotesSlide();
     }
   }
 

@@ -74,9 +74,9 @@ public class SlideShape extends Shape2
 		RoundRect gr = super.addTextBox (i,j,x,y, placeholderType);
 		if(this.shapeData != null)
 		{
-			gr.placeholder = ShapeUtils3.createPlaceholder(this.shapeData, i,j,x,y, placeholderType, place, sheet.styles);
+			gr.overlay = ShapeUtils3.buildShape(this.shapeData, i,j,x,y, placeholderType, place, sheet.master);
 			// Marks the placeholder as not user drawn, as a placeholder and as inherited.
-			gr.placeholder.options.userDrawn = false;gr.placeholder.options.isPlaceholder = true;gr.placeholder.options.inherited = true;
+			gr.overlay.options.userDrawn = false;gr.overlay.options.isPlaceholder = true;gr.overlay.options.inherited = true;
 		}
 		else if (this.customShape != null)
 		{
@@ -86,9 +86,9 @@ public class SlideShape extends Shape2
 	}
 
 	@Override
-	public CustomShape addCurve(double x, double y, double w, double h, boolean add)
+	public Triangle addPath(double x, double y, double w, double h, boolean add)
 	{
-		CustomShape ps = super.addCurve(x,y,w,h,add);
+		Triangle ps = super.addPath(x,y,w,h,add);
 		return ps;
 	}
 	@Override
@@ -109,7 +109,7 @@ public class SlideShape extends Shape2
 	{
 	}
 	@Override
-	public void addShape(ShapeItem shape)
+	public void addChild(EngineObject shape)
 	{
 		if(this.shapeData != null)
 		{
@@ -120,10 +120,10 @@ public class SlideShape extends Shape2
 		else if (this.customShape != null)
 		{
 		}
-		super.addShape(shape);
+		super.addChild(shape);
 	}
 	@Override
-	public void addShape(ShapeItem shape, int index)
+	public void insertChildAt(EngineObject shape, int index)
 	{
 		if(this.shapeData != null)
 		{
@@ -134,9 +134,8 @@ public class SlideShape extends Shape2
 		else if (this.customShape != null)
 		{
 		}
-		super.addShape(shape, index);
+		super.insertChildAt(shape, index);
 	}
-	@Override
 	public void addChild (Shape2 shape)
 	{
 		super.addChild (shape);
@@ -152,9 +151,9 @@ public class SlideShape extends Shape2
 		return gr;
 	}
 	@Override
-	public PathShape addPath(double i, double j, double x, double y, MutableString path)
+	public FreeformShape addTextShape(double i, double j, double x, double y, MutableString path)
 	{
-		PathShape gpr  = super.addPath(i, j, x, y, path);
+		FreeformShape gpr  = super.addTextShape(i, j, x, y, path);
 		addPlaceholderInto(gpr, i, j, x, y, path);
 		return gpr;
 	}
@@ -164,16 +163,16 @@ public class SlideShape extends Shape2
 		return super.addTriangleShape(i,j,x,y);
 	}
 	@Override
-	public ConnectorShape addConnector(double i, double j, double x, double y)
+	public LineShape addLine(double i, double j, double x, double y)
 	{
-		return super.addConnector(i, j, x, y);
+		return super.addLine(i, j, x, y);
 	}
 
 	public boolean isAttached () { return attached; }
 
 	@Override
-	public ShapeList getChildList()
+	public ConnectorShape extractGroup()
 	{
-		return super.getChildList();
+		return super.extractGroup();
 	}
 }

@@ -159,7 +159,7 @@ class SlideTextWriter extends ShapeHandler {
 	}
 	
 	@Override
-	public void setShapeType(DiagramShape2 owner, ShapeTypes.Kind value) {
+	public void setShapeType(DiagramShape2 owner, ShapeTypes.ShapeKind value) {
 		if (owner.overlay != null)
 			ShapeUtils3.writeSlideNameTag(owner.overlay, value, this);
 		else if (owner.customShape != null) { }
@@ -228,8 +228,9 @@ class SlideTextWriter extends ShapeHandler {
 	
 	@Override
 	public void attach(EscherSpContainer owner) {
-		ShapeHolder shapeHolder = new ShapeHolder();
-		shapeHolder.userProps.insets = makeInsets((short)0, (short)0, (short)0, (short)0);
+		// The client anchor (0xF010) holding the shape's rectangle, as the slide reader finds it.
+		WrapperRecord shapeHolder = new WrapperRecord();
+		shapeHolder.child.child = makeInsets((short)0, (short)0, (short)0, (short)0);
 		owner.userProps = shapeHolder;
 	}
 	
@@ -337,7 +338,7 @@ class SlideTextWriter extends ShapeHandler {
 				ipp.props.setTabStop(PptConstants.TextAlignment.Tx_ALIGNLeft);
 				ipp.props.setFlags(true, true, true);
 				srr.charFormat.setFlagChar((char)0x2);
-				srr.charFormat.setFlagChar2((char)0x2);
+				srr.charFormat.setBulletChar((char)0x2);
 				srr.charFormat.setColor((byte)0xff, (byte)0xff, (byte)0xff, (byte)0xfe);
 			}
 		}
@@ -357,18 +358,17 @@ class SlideTextWriter extends ShapeHandler {
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
 			trf.child = ra = new RulerAtom();
 			ra.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
-			ra.props.leftMarginSet = true;
-			ra.props.indentSet = true;
-			ra.props.tabStopsSet = true;
-			ra.props.defaultTabSet = true;
-			ra.props.leftMargins = new short[1];
-			ra.props.leftMargins[0] = (short)468;
-			ra.props.indents = new short[1];
-			ra.props.indents[0] = (short)720;
-			ra.props.tabStops = new short[1];
-			ra.props.tabStops[0] = (short)1008;
-			ra.props.defaultTabStops = new short[1];
-			ra.props.defaultTabStops[0] = (short)1296;
+			// The left margins of levels 2 to 5 in master units (576 per inch; the DrawingML default
+			// marL of those levels): TextRuler masks 0x10, 0x20, 0x40 and 0x80, which RulerProperties
+			// reads into these four arrays in that order (write sets the mask bits from them).
+			ra.props.lineSpacing = new short[1];
+			ra.props.lineSpacing[0] = (short)468;
+			ra.props.bulletColor = new short[1];
+			ra.props.bulletColor[0] = (short)720;
+			ra.props.rightMargin = new short[1];
+			ra.props.rightMargin[0] = (short)1008;
+			ra.props.extraValues = new short[1];
+			ra.props.extraValues[0] = (short)1296;
 		}
 	}
 	
@@ -405,8 +405,8 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = cta = new CharTextAtom();
-			cta.encoding = 2;
-			cta.text = ArchiveCodec.toBytes(new MutableString("*"), false);
+			cta.data = ArchiveCodec.toBytesWithFlag(new MutableString("*"));
+			cta.dataLength = cta.data.length;
 			
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -471,8 +471,8 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = cta = new CharTextAtom();
-			cta.encoding = 2;
-			cta.text = ArchiveCodec.toBytes(new MutableString("*"), false);
+			cta.data = ArchiveCodec.toBytesWithFlag(new MutableString("*"));
+			cta.dataLength = cta.data.length;
 
 			trf = new TextRecordFactory();
 			ArchiveCodec.appendItem(tb3.records, trf, false);
@@ -601,7 +601,7 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tsal.paraProps, srr = new StyledRunRecord(0), false);
 			srr.start = 1;
 			srr.charFormat.setFlagChar((char)0x2);
-			srr.charFormat.setFlagChar2((char)0x2);
+			srr.charFormat.setBulletChar((char)0x2);
 			srr.charFormat.setColor((byte)0xff, (byte)0xff, (byte)0xff, (byte)0xfe);
 			
 			trf = new TextRecordFactory();
@@ -620,18 +620,17 @@ class SlideTextWriter extends ShapeHandler {
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
 			trf.child = ra = new RulerAtom();
 			ra.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextRulerAtom.getCode());
-			ra.props.leftMarginSet = true;
-			ra.props.indentSet = true;
-			ra.props.tabStopsSet = true;
-			ra.props.defaultTabSet = true;
-			ra.props.leftMargins = new short[1];
-			ra.props.leftMargins[0] = (short)468;
-			ra.props.indents = new short[1];
-			ra.props.indents[0] = (short)720;
-			ra.props.tabStops = new short[1];
-			ra.props.tabStops[0] = (short)1008;
-			ra.props.defaultTabStops = new short[1];
-			ra.props.defaultTabStops[0] = (short)1296;
+			// The left margins of levels 2 to 5 in master units (576 per inch; the DrawingML default
+			// marL of those levels): TextRuler masks 0x10, 0x20, 0x40 and 0x80, which RulerProperties
+			// reads into these four arrays in that order (write sets the mask bits from them).
+			ra.props.lineSpacing = new short[1];
+			ra.props.lineSpacing[0] = (short)468;
+			ra.props.bulletColor = new short[1];
+			ra.props.bulletColor[0] = (short)720;
+			ra.props.rightMargin = new short[1];
+			ra.props.rightMargin[0] = (short)1008;
+			ra.props.extraValues = new short[1];
+			ra.props.extraValues[0] = (short)1296;
 		}
 	}
 	
@@ -641,7 +640,7 @@ class SlideTextWriter extends ShapeHandler {
 		Constants.LineStyle lineStyle;
 		
 		if (owner.overlay != null)
-			ShapeUtils.setOffsetDefault(owner.overlay, value);
+			ShapeUtils.setLineWidthPoints(owner.overlay, value);
 		else if (owner.customShape != null) {
 			format = owner.getLineFormat();
 			if (format.isVisible()) {
@@ -687,7 +686,7 @@ class SlideTextWriter extends ShapeHandler {
 		double angle;
 		
 		if (owner.overlay != null)
-			ShapeUtils.setLockedFlagOff(owner.overlay, flip, this);
+			ShapeUtils.setHiddenFlag(owner.overlay, flip, this);
 		else if (owner.customShape != null) {
 			// radians to degrees
 			angle = owner.getRotationRadians() * 1.0 / 6.28318530717958 * 360.0;
@@ -735,7 +734,7 @@ class SlideTextWriter extends ShapeHandler {
 		double angle;
 		
 		if (owner.overlay != null)
-			ShapeUtils.setVerticalFlip(owner.overlay, flip, this);
+			ShapeUtils.setLockedFlag(owner.overlay, flip, this);
 		else if (owner.customShape != null) {
 			// radians to degrees
 			angle = owner.getRotationRadians() * 1.0 / 6.28318530717958 * 360.0;
@@ -774,7 +773,7 @@ class SlideTextWriter extends ShapeHandler {
 		btd = new BinaryTagData();
 		pbt.dispatcher.child = btd;
 		btd.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_CString.getCode());
-		btd.tagName.setValue(new MutableString("___PPT9"));
+		btd.text.setText(new MutableString("___PPT9"));
 		btd.dataBlob.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_BinaryTagDataBlob.getCode());
 		btd.styleAtom.setHeaderFields((byte)0, MinInst, (char)PptConstants.RecordType.RT_StyleTextProp9Atom.getCode());
 		stpe = new StyleTextProp9Entry();
@@ -789,7 +788,7 @@ class SlideTextWriter extends ShapeHandler {
 			ShapeUtils.setGlowFlag(owner.overlay, flag);
 		else if (owner.customShape != null) {
 			if (flag) {
-				radius = ((GlowShape)owner).getRadius();
+				radius = owner.ensureFillFormat().getRadius();
 				ShapeAttributes.setGlowRadius(owner.customShape, radius);
 			} else
 				ShapeAttributes.clearGlow(owner.customShape);

@@ -5,7 +5,7 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.NodeList;
 
 /**
- * Resolves ChildContainers from the collected cells first, then once from the source record's
+ * Resolves paragraph formats from the collected cells first, then once from the source record's
  * view.
  */
 class SpanIterator extends FontResolver {
@@ -29,8 +29,8 @@ class SpanIterator extends FontResolver {
     }
 
     @Override
-    public ChildContainer resolveFont() {
-        ChildContainer rv = null;
+    public Paragraph3 resolveFont() {
+        Paragraph3 rv = null;
         while (index < ArchiveCodec.countItems2((ArrayValue)cells)) {
             ElementCursor2 tmp = (ElementCursor2)ArchiveCodec.getCell(cells, index);
             index++;

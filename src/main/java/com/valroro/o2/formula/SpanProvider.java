@@ -17,7 +17,7 @@ class SpanProvider extends StyledNode {
     }
 
     @Override
-    public ChildContainer newChildContainer() {
+    public Paragraph3 newInstance() {
         // The new container has no source, so its iterators collect no cells and have no view
         // fallback.
         return new SpanProvider(null);

@@ -87,6 +87,12 @@ class StandardEncryptionInfo extends BaseEncryptionInfo {
         return value;
     }
 
+  /** The key length in bits from the encryption header. */
+  @Override
+  public int getKeyBits() {
+        return this.header.keySizeBits;
+    }
+
   /** Returns the fixed spin count used during key derivation. */
   @Override
   public int getSpinCount() {

@@ -21,10 +21,10 @@ public class StyleEntry2 extends BaseValue {
 	protected ElementBundle shadingProps;
 	protected ParagraphBorders tabProps;
 	protected NumberingDefinition2 sectionProps;
-	public AnimationTypes.ShapeType type;
+	public AnimationTypes.StyleType type;
 
 	public StyleEntry2(DocumentEditor2 document) {
-		this.type = AnimationTypes.ShapeType._named_style_invalid;
+		this.type = AnimationTypes.StyleType._named_style_invalid;
 		this.document = document;
 		this.name = new MutableString("");
 		this.nextName = new MutableString("");
@@ -41,7 +41,8 @@ public class StyleEntry2 extends BaseValue {
 	}
 
 	public static StyleEntry2 readStyle(byte[] data, ByteBuf offset, OwnedDirtyFlag forEntry) {
-		AnimationTypes.ShapeType type = AnimationTypes.ShapeType.fromCode(data[offset.getPosition()]);
+		// Stored as the ShapeType code (0 invalid, 1 character, 2 paragraph, 3 table).
+		AnimationTypes.StyleType type = AnimationTypes.StyleType.valueOf(AnimationTypes.ShapeType.fromCode(data[offset.getPosition()]).name());
 		if (offset != null) {
 			offset.setPosition(offset.getPosition()+1);
 		}
@@ -113,7 +114,12 @@ public class StyleEntry2 extends BaseValue {
 		this.borderProps = borderProps;
 	}
 
+	/** The binary format's ShapeType, under its StyleType name. */
 	public void setType(AnimationTypes.ShapeType type) {
+		setType(AnimationTypes.StyleType.valueOf(type.name()));
+	}
+
+	public void setType(AnimationTypes.StyleType type) {
 		this.type = type;
 		CharacterProperties a = null;
 		CharacterProps b = null;
@@ -174,7 +180,9 @@ public class StyleEntry2 extends BaseValue {
 	}
 
 	public void writeStyle(byte[] data, ByteBuf offset, OwnedDirtyFlag forEntry) {
-		data[offset.getPosition()] = (byte) type.getCode();
+		// A list style has no ShapeType code; it is written as invalid (0).
+		data[offset.getPosition()] = (byte) (type == AnimationTypes.StyleType._named_style_list ? 0
+				: AnimationTypes.ShapeType.valueOf(type.name()).getCode());
 		if (offset != null) {
 			offset.setPosition(offset.getPosition()+1);
 		}
@@ -257,7 +265,11 @@ public class StyleEntry2 extends BaseValue {
 		return sectionProps;
 	}
 
-	public AnimationTypes.ShapeType getType() {
+	public AnimationTypes.StyleType getStyleType() {
+		return getType();
+	}
+
+	public AnimationTypes.StyleType getType() {
 		return type;
 	}
 

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.o2.formula.XlsEnums.ExtendedFormatType;
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.text.BaseValue;
 
 /**
  * One extended-format property: a 16-bit type and index, then a payload chosen by type. It is a
@@ -12,7 +13,7 @@ class  StyleProperty extends Node
 {
 	protected ExtendedFormatType	 attrType      = ExtendedFormatType.xfextRGBForeColor;
 	protected char 					 attrIndex     = 0;
-	protected Node					 child         = null;
+	protected BaseValue				 child         = null;
 	protected char 					 extra         = 0;	//	Used by the font scheme and indent properties
 
 	public StyleProperty()
@@ -145,7 +146,9 @@ class  StyleProperty extends Node
 		if ( getType() == ExtendedFormatType.xfextFontScheme || getType() == ExtendedFormatType.xfextIndent )
 			canAttach = canAttach && getExtra() == other.getExtra();
 		else
-			canAttach = canAttach && getChild().canAttach( other.getChild() );
+			canAttach = canAttach && ( getChild() instanceof ColorValue
+				? ((ColorValue)getChild()).isSameAs( (ColorValue)other.getChild() )
+				: ((Node)getChild()).canAttach( (Node)other.getChild() ) );
 
 		return ( canAttach );
 	}
@@ -153,9 +156,9 @@ class  StyleProperty extends Node
 	/** For the extra checks on the font scheme etc. */
 	public void setExtra( char extra){  this.extra = extra; }
 
-	public void setChild( Node child){  this.child = child; }
+	public void setChild( BaseValue child){  this.child = child; }
 	/** The child node for storing the pointer to the derived element. */
-	public Node getChild(){ return child; }
+	public BaseValue getChild(){ return child; }
 	public void clearChild(){  child = null; }
 
 	@Override

@@ -140,7 +140,6 @@ class StyledNode extends Paragraph3 {
     public void releaseChildren() {
     }
 
-    @Override
     public boolean writeStrikeAll(BoolHolder result) {
         // Sets resolveFlag for the whole walk and restores its earlier value afterwards, so
         // callers see it unchanged.
@@ -150,7 +149,6 @@ class StyledNode extends Paragraph3 {
         return written;
     }
 
-    @Override
     public boolean writeItalicAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
         boolean written = this.writeItalicDeep(result, true);
@@ -158,7 +156,6 @@ class StyledNode extends Paragraph3 {
         return written;
     }
 
-    @Override
     public boolean writeBoldAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
         boolean written = this.writeBoldDeep(result, true);
@@ -166,7 +163,6 @@ class StyledNode extends Paragraph3 {
         return written;
     }
 
-    @Override
     public boolean writeUnderlineAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
         boolean written = this.writeUnderlineDeep(result, true);
@@ -214,7 +210,6 @@ class StyledNode extends Paragraph3 {
         return borderInfo;
     }
 
-    @Override
     public boolean canMergeWith(Paragraph3 p) {
         // Returns false only when both list label fonts are equal and bold resolves to true
         // through the alt walk. In every other case the nodes may merge.
@@ -230,7 +225,6 @@ class StyledNode extends Paragraph3 {
         return ok;
     }
 
-    @Override
     public boolean writeBoldAltAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
         boolean written = this.writeBoldDeepAlt(result, true);
@@ -257,7 +251,6 @@ class StyledNode extends Paragraph3 {
         return null;
     }
 
-    @Override
     public FrameInfo resolveFrameInfo() {
         // Saves and restores resolveFlag the same way as the write All methods.
         boolean e = this.resolveFlag(true);
@@ -266,7 +259,6 @@ class StyledNode extends Paragraph3 {
         return frameInfo;
     }
 
-    @Override
     public CellBorders resolveBorderInfo() {
         boolean e = this.resolveFlag(true);
         CellBorders borderInfo = this.findBorderInfo(true);

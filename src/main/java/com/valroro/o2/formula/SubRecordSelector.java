@@ -1,6 +1,7 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 
 class SubRecordSelector extends SelectableRecord {
@@ -34,5 +35,15 @@ class SubRecordSelector extends SelectableRecord {
         break;
     }
     return true;
+  }
+
+  /** Reads the sub-record from its type field on (the body of a CellRecord2). */
+  public boolean read(final ByteArrayReader input, final IdCounter counter) {
+    return readAtom(input, counter);
+  }
+
+  /** Writes the selected sub-record; the mirror of read. */
+  public boolean matchRecord(final BufferWriter output, final ShapeContext verInfo) {
+    return writeAtom(output, verInfo);
   }
 }

@@ -12,6 +12,11 @@ import com.valroro.text.NodeList;
 class Table extends NodeAdapter {
 
 	public NodeList rows = null;
+	/** The table's grid ("w:tblGrid"), wrapped on prepare; null when the table has none. */
+	public TableGrid grid = null;
+
+	/** The reader of the table's w:tblPr, made and read by getProperties. */
+	public TablePropertiesReader properties = null;
 
 	public Table(ParagraphContainer container) {
 		super(container);
@@ -19,6 +24,8 @@ class Table extends NodeAdapter {
 
 	public void prepare() {
 		if (rows == null) {
+			Element tblGrid = element != null ? element.getChild("w:tblGrid", 0) : null;
+			if (tblGrid != null && grid == null) grid = new TableGrid(tblGrid);
 			rows = ArchiveCodec.createList();
 			NodeList trs = new NodeList();
 			if (element != null) element.extractChildren("w:tr", trs);
@@ -28,6 +35,17 @@ class Table extends NodeAdapter {
 				ArchiveCodec.appendItem(rows, row, false);
 			}
 		}
+	}
+
+	/** The reader of the table's w:tblPr, made and read on first use; null when the table has none. */
+	public TablePropertiesReader getProperties() {
+		if (properties == null) {
+			Element tblPr = element != null ? element.getChild("w:tblPr", 0) : null;
+			if (tblPr == null) return null;
+			properties = new TablePropertiesReader(tblPr);
+			properties.initialize(false);
+		}
+		return properties;
 	}
 
 	public int getRowCount() {
@@ -83,12 +101,106 @@ class Table extends NodeAdapter {
 		return r != null ? r.cellAt(column) : null;
 	}
 
+	/**
+	 * Adds a grid column ("w:gridCol" in "w:tblGrid", made right after w:tblPr when missing) at
+	 * index; with cells, every row also gets an empty cell (a "w:tc" holding a "w:p") at index.
+	 * An index past the end appends.
+	 */
+	public void addColumn(int index, boolean cells) {
+		Element tblGrid = element.getChild("w:tblGrid", 0);
+		if (tblGrid == null) {
+			tblGrid = element.addChild("w:tblGrid", false, element.indexOfChild("w:tblPr", 0) + 1);
+		}
+		if (grid == null) {
+			grid = new TableGrid(tblGrid);
+		}
+		grid.columnWidths.clear();
+		int gridIndex = tblGrid.indexOfChild("w:gridCol", index);
+		tblGrid.addChild("w:gridCol", false, gridIndex != -1 ? gridIndex : Integer.MAX_VALUE);
+		if (cells) {
+			for (int r = 0, n = getRowCount(); r < n; r++) {
+				CellLink row = cellLinkAt(r);
+				int cellIndex = row.element.indexOfChild("w:tc", index);
+				Element tc = row.element.addChild("w:tc", false, cellIndex != -1 ? cellIndex : Integer.MAX_VALUE);
+				tc.addChild("w:p", false);
+				// the row wraps its cells again on next use
+				row.release();
+			}
+		}
+	}
+
+	/**
+	 * Adds count grid columns from index on (see addColumn; with cells every row gets its cells
+	 * too). DocumentWriter gives a Schedule's table one column per day this way.
+	 */
+	public void setCellWidth(int index, int count, boolean cells) {
+		for (int c = 0; c < count; c++) addColumn(index + c, cells);
+	}
+
+	/**
+	 * Writes the width of grid column index in twips (its w:gridCol's w:w); with cells, the cell
+	 * at index of every row gets it too (see CellLayout.setWidth).
+	 */
+	public void setColumnWidth(int index, int width, boolean cells) {
+		Element tblGrid = element.getChild("w:tblGrid", 0);
+		Element gridCol = tblGrid != null ? tblGrid.getChild("w:gridCol", index) : null;
+		if (gridCol != null) {
+			gridCol.setAttribute("w:w", width);
+			if (grid != null) grid.columnWidths.clear();
+		}
+		if (cells) {
+			for (int r = 0, n = getRowCount(); r < n; r++) {
+				CellLayout cell = cellLinkAt(r).cellAt(index);
+				if (cell != null) cell.setWidth(width);
+			}
+		}
+	}
+
 	/** Writes the table width in twips ("w:tblPr/w:tblW", type dxa). */
 	public void setWidth(int width) {
 		Element tblPr = element.getOrAddChild("w:tblPr", false, 0);
 		Element tblW = tblPr.getOrAddChild("w:tblW", false);
 		tblW.setAttribute("w:w", new MutableString(String.valueOf(width)));
 		tblW.setAttribute("w:type", new MutableString("dxa"));
+	}
+
+	/**
+	 * A body range reaching the table applies to every paragraph of its cells (nested tables
+	 * too): removeContent clears their right indentation (see Paragraph.removeContent).
+	 */
+	public void removeContent() {
+		for (int r = 0, n = getRowCount(); r < n; r++) {
+			CellLink row = cellLinkAt(r);
+			for (int c = 0, m = row.getCellCount(); c < m; c++) {
+				CellLayout cell = row.cellAt(c);
+				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
+					NodeAdapter block = cell.childAt(i);
+					if (block instanceof Paragraph) ((Paragraph)block).removeContent();
+					else if (block instanceof Table) ((Table)block).removeContent();
+				}
+			}
+		}
+	}
+
+	/** Sets the right indentation of every paragraph of the cells, as removeContent clears it. */
+	public void setRowMode(short value) {
+		for (int r = 0, n = getRowCount(); r < n; r++) {
+			CellLink row = cellLinkAt(r);
+			for (int c = 0, m = row.getCellCount(); c < m; c++) {
+				CellLayout cell = row.cellAt(c);
+				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
+					NodeAdapter block = cell.childAt(i);
+					if (block instanceof Paragraph) ((Paragraph)block).setRightIndent(value);
+					else if (block instanceof Table) ((Table)block).setRowMode(value);
+				}
+			}
+		}
+	}
+
+	/** The row at index row when it has a cell at column; with create, a row index equal to the row count appends a row (see cellLinkAt). */
+	public CellLink findCellLink(int row, int column, boolean create) {
+		CellLink link = create ? cellLinkAt(row, false) : cellLinkAt(row);
+		return link != null && link.cellAt(column) != null ? link : null;
 	}
 
 	public Section getSection() {
@@ -136,6 +248,10 @@ class Table extends NodeAdapter {
 
 	@Override
 	public void release() {
+		if (properties != null) {
+			properties.release();
+			properties = null;
+		}
 		ArchiveCodec.releaseChildren(rows);
 		if (rows != null) {
 			rows.release();

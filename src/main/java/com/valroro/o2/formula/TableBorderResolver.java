@@ -312,7 +312,7 @@ class TableBorderResolver extends BaseValue {
                             if ((J & 0x8) != 0) {
                                 // The style's underline is applied only when the run has none, so
                                 // an underline already on the run is kept.
-                                if (oFlags.getType() != ValueTypes.UnderlineType._ut_none && theFormat.getUnderline() == ValueTypes.UnderlineType._ut_none && (ValueTypes.FormatProperty._cffpt_underline.getFlag() & iFlagsN) == 0) {
+                                if (oFlags.getType() != ValueTypes.UnderlineType._ut_none && theFormat.getUnderlineType() == ValueTypes.UnderlineType._ut_none && (ValueTypes.FormatProperty._cffpt_underline.getFlag() & iFlagsN) == 0) {
 									theFormat.setUnderline(oFlags.getType());
                                 }
                             }
@@ -897,7 +897,7 @@ class TableBorderResolver extends BaseValue {
 						TableColumnDef oCondFmt2 = null;
 						ExpressionPart lvBorder1 = null; 
 						ExpressionPart lvBorder2 = null;
-						CellReference oRange = new CellReference(this.table, row, col);
+						EvalContext oRange = new EvalContext(this.table, row, col);
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
 						for(int i=0; i<iCount; ++i) {
 							TableColumnDef condFormat1 = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
@@ -1044,7 +1044,7 @@ class TableBorderResolver extends BaseValue {
 						TableColumnDef oCondFmt2 = null;
 						ExpressionPart lvBorder1 = null;
 						ExpressionPart lvBorder2 = null;
-						CellReference oRange1 = new CellReference(this.table, row, col);
+						EvalContext oRange1 = new EvalContext(this.table, row, col);
 						iCount = ArchiveCodec.countItems(oTableFormat.getElements());
 						for(int i=0; i<iCount; ++i){
 							TableColumnDef condFormat1 = (TableColumnDef)ArchiveCodec.itemAt2(oTableFormat.getElements(), i);
@@ -1189,7 +1189,7 @@ class TableBorderResolver extends BaseValue {
 	 * untouched.
 	 */
 	public void insertColumns(int column, int count){
-		CellChangeList oColumnDeltas = new CellChangeList();
+		ErrorState oColumnDeltas = new ErrorState();
 		int iCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
 		for(int i=0; i<iCount; ++i){
 			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, i);
@@ -1214,11 +1214,11 @@ class TableBorderResolver extends BaseValue {
 					// columns.
 					MutableString oFormatStringN = ArchiveCodec.numberToString(j + 1, 0);
 					ArchiveCodec.appendText(ownedContent, oFormatStringN);
-					table.setCellText(oTableRange.getFirstColumn() + rowToInsert + j, oTableRange.getFirstRow(), ownedContent, oColumnDeltas);
+					table.setCellContent(oTableRange.getFirstColumn() + rowToInsert + j, oTableRange.getFirstRow(), ownedContent, oColumnDeltas);
 					
 					MutableString oEmpty = ArchiveCodec.emptyString();
 					for(int col=1; col<=oTableRange.getLastRow() - oTableRange.getFirstRow() + 1; ++col){
-						this.table.setCellText(oTableRange.getFirstColumn() + rowToInsert + j, oTableRange.getFirstRow() + col, oEmpty, oColumnDeltas);
+						this.table.setCellContent(oTableRange.getFirstColumn() + rowToInsert + j, oTableRange.getFirstRow() + col, oEmpty, oColumnDeltas);
 					}			
 					if(oEmpty != null){
 						oEmpty.release();
@@ -1275,7 +1275,7 @@ class TableBorderResolver extends BaseValue {
 	 * first row is exactly r grows instead of moving.
 	 */
 	public void insertRows(int r, int count) {
-		CellChangeList deltas = new CellChangeList();
+		ErrorState deltas = new ErrorState();
         int iCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
         for (int j = 0; j < iCount; ++j) {
             FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, j);
@@ -1293,7 +1293,7 @@ class TableBorderResolver extends BaseValue {
 				MutableString empty = ArchiveCodec.emptyString();
 				for(int k = 0; k < lvRowCount; k++){
 					for(int col = oTableRange.getFirstColumn(); col <= oTableRange.getLastColumn(); col++) {
-						table.setCellText(col, r + k, empty, deltas);
+						table.setCellContent(col, r + k, empty, deltas);
 					}
 				}
 				if(empty != null){

@@ -3,7 +3,10 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+
+import java.util.ArrayList;
 
 /**
  * Grid definition of a table: one OutlineWidth per a:gridCol child, kept in gridCols in document
@@ -11,6 +14,8 @@ import com.valroro.text.NodeList;
  */
 class TableGrid extends ExtensibleElement {
     public NodeList gridCols;
+    /** The widths (w:w, in twips) of a word grid's w:gridCol children, as load reads them. */
+    public ArrayList<Integer> columnWidths = new ArrayList<Integer>();
     public TableGrid(Element owner) {
         super(owner);
         gridCols = null;
@@ -24,9 +29,27 @@ class TableGrid extends ExtensibleElement {
         return child;
     }
 
-    /** The number of a:gridCol children read. */
+    /** The number of a:gridCol children read, or of the word grid's widths once load has read them. */
     public int getColumnCount() {
-        return ArchiveCodec.countItems(this.gridCols);
+        return columnWidths.isEmpty() ? ArchiveCodec.countItems(this.gridCols) : columnWidths.size();
+    }
+
+    /** Reads the w:w of every w:gridCol under source (a w:tblGrid) into columnWidths, once. */
+    public void load() {
+        if (!columnWidths.isEmpty() || source == null) {
+            return;
+        }
+        NodeList cols = new NodeList();
+        source.extractChildren("w:gridCol", cols);
+        for (int i = 0, n = ArchiveCodec.countItems(cols); i < n; i++) {
+            MutableString w = ((Element) ArchiveCodec.itemAt2(cols, i)).getAttributeValue("w:w");
+            columnWidths.add(w != null ? w.toInt() : 0);
+        }
+    }
+
+    /** The width of column index in twips; 0 past the grid. */
+    public int getColumnWidth(int index) {
+        return index >= 0 && index < columnWidths.size() ? columnWidths.get(index) : 0;
     }
 
     @Override

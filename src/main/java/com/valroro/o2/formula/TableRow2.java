@@ -204,6 +204,17 @@ public class TableRow2 extends LayoutNode2
   }
 
   /**
+   * Applies a table style's row shading to all cells of the row. The caller keeps its reference
+   * (setBackgroundShading takes ownership of what it is given, so a retained one is passed).
+   *
+   * @param style row shading, or null
+   */
+  public void setStyle(CellBorders style)
+  {
+    setBackgroundShading(style == null ? null : (CellBorders)style.retain());
+  }
+
+  /**
    * Sets the row borders, retaining the new value and releasing the old one.
    *
    * @param borders new borders
@@ -397,6 +408,16 @@ public class TableRow2 extends LayoutNode2
    * @param preferredWidth preferred row width
    * @param keepTogether keep-together flag
    */
+  /**
+   * The row height the reader gives (w:trHeight): whether there is one, its value in inches and
+   * whether it is exact. They are the three row properties the layout reads as such (FrameLayout2:
+   * repeatHeader sets the height, preferredWidth is it, keepTogether keeps the row from growing).
+   */
+  public void setHeight(boolean hasHeight, double height, boolean exact)
+  {
+    setRowProperties(hasHeight, height, exact);
+  }
+
   public void setRowProperties(boolean repeatHeader, double preferredWidth, boolean keepTogether)
   {
     TableRow2.this.repeatHeader = repeatHeader;

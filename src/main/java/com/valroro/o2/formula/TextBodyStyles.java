@@ -27,7 +27,10 @@ class TextBodyStyles extends IndentSetting {
         return success;
     }
 
-    public boolean applyToShape(SlidePart part, InheritedShapeProps shapeProps, int level) {
+    /** The level's run defaults inherited from the slide's placeholders and masters. */
+    public boolean loadLevel(SlidePart part, InheritedShapeProps shapeProps, int level) {
+        reset();
+        setLevel(level);
         return applyInheritedStyle(part, shapeProps, level);
     }
 
@@ -141,7 +144,7 @@ class TextBodyStyles extends IndentSetting {
      * Both the shape's own list style and the inherited chain are always applied, in that order.
      * The result is true if either one supplied properties.
      */
-    public boolean applyWithFallback(SlidePart part, InheritedShapeProps shapeProps, Element lstStyle, int level) {
+    public boolean loadLevelFromList(SlidePart part, InheritedShapeProps shapeProps, Element lstStyle, int level) {
         reset();
         setLevel(level);
         boolean success = applyListStyle(lstStyle, level);

@@ -20,6 +20,11 @@ public class TextCursor extends BaseValue {
 	protected DataCell paragraph = null;
 	protected NodeList cache = null;
 	protected boolean lenient = false;
+	/**
+	 * Which side of a line boundary the cursor belongs to: _true the end of the line before
+	 * (trailing), _false the start of the line after (leading), _invalid_bool neither.
+	 */
+	protected Constants.TriState affinity = Constants.TriState._invalid_bool;
 
 	/** Instantiates a new text cursor. */
 	public TextCursor(LayoutNode2 nd, int ofs) {
@@ -435,6 +440,7 @@ public class TextCursor extends BaseValue {
 			}
 		}
 		this.lenient = other.lenient;
+		this.affinity = other.affinity;
 	}
 
 	/** Test if this character should be considered whitespace. */
@@ -606,6 +612,7 @@ public class TextCursor extends BaseValue {
 		TextCursor cursor = new TextCursor(this.node, this.offset);
 		cursor.index = this.index;
 		cursor.lenient = this.lenient;
+		cursor.affinity = this.affinity;
 		cursor.run = this.run;
 		cursor.forward = this.forward;
 		return cursor;
@@ -934,7 +941,7 @@ public class TextCursor extends BaseValue {
 			return (SectionPage) owner;
 		else if (owner instanceof DocumentEditor3) {
 			int charpos = this.getPosition();
-			return ((DocumentEditor3) owner).getDocument().getRunAt(charpos);
+			return ((DocumentEditor3) owner).getDocument().findSectionAt(charpos);
 		}
 		return null;
 	}
@@ -1056,5 +1063,55 @@ public class TextCursor extends BaseValue {
 	/** The paragraph or table holding the cursor at the given level (see getItemFrom). */
 	public Paragraph2 getContainer(int level) {
 		return this.getItemFrom(level);
+	}
+
+	/** Moves the cursor to the end of the complex field that encloses it, if any. */
+	public void exitField() {
+		ComplexField field = this.findBreakAt(0, true, null, this.forward);
+		if (field != null)
+			this.setPosition(field.getStart() + field.getLength());
+	}
+
+	/** Whether the character at the cursor is a line break (U+2028, as the import writes it). */
+	public boolean isAtLineBreak() {
+		DocumentEditor2 doc = this.getStyleLayout();
+		int position = this.getPosition();
+		return doc != null && position < doc.getLength() && doc.getCharAt(position) == '\u2028';
+	}
+
+	public void setAffinity(Constants.TriState affinity) {
+		this.affinity = affinity;
+	}
+
+	public boolean hasTrailingAffinity() {
+		return this.affinity == Constants.TriState._true;
+	}
+
+	public boolean hasLeadingAffinity() {
+		return this.affinity == Constants.TriState._false;
+	}
+
+	/**
+	 * The nearest node around the cursor of one of the kinds in flags (see
+	 * LayoutNode2.findAncestorWithFlags: 1 body, 2 section, 4 header or footer, 8 note or comment,
+	 * 16 paragraph, 32 table, 64 row, 128 cell, 256 field, 512 table of contents).
+	 */
+	public LayoutNode2 getNodeOfType(int flags) {
+		return this.node.findAncestorWithFlags(flags);
+	}
+
+	/** The story the cursor is in: the body, a header or footer, or a note or comment. */
+	public LayoutNode2 getStory() {
+		return this.getNodeOfType(13);
+	}
+
+	/** The row of its table the cursor was last resolved in (see getIndex). */
+	public void setRowIndexHint(int row) {
+		this.index = row;
+	}
+
+	/** The run (shape container) at the cursor (see getRun). */
+	public ShapeContainer2 getShape() {
+		return this.getRun();
 	}
 }

@@ -10,6 +10,8 @@ public class TextParagraph extends DocumentEditor2 {
     public MarginItem document;
     public TextRun list;
     public EditorConstants.ParentKind parentType;
+    /** The root of the text (the editor's DocumentEditor3), which a MarginItem measures, stores and loads. */
+    public DocumentEditor3 body;
 
 
   /** Creates a paragraph editor with an empty attachment state. */
@@ -19,6 +21,7 @@ public class TextParagraph extends DocumentEditor2 {
         // Default parent kind, so wrapRun creates a CharacterProperties when no content root is
         // attached.
         this.parentType = EditorConstants.ParentKind._ed_parent_document;
+        this.body = this.editor;
     }
 
   /** Returns a bulleted copy of the list styling, or the inherited value when no list is set. */
@@ -256,4 +259,18 @@ public class TextParagraph extends DocumentEditor2 {
   public int getCharCount() {
         return getLength();
     }
+
+  /** The section (page) at index of the text. */
+  public SectionPage getPage(int index) {
+    return getElementAt(index);
+  }
+
+  public DocumentEditor2 cloneWith(FlagSet flags) {
+    return cloneEditor(flags);
+  }
+
+  /** Marks the text as being edited; returns the previous setting (see setEditing). */
+  public boolean setScopeActive(boolean active) {
+    return setEditing(active);
+  }
 }

@@ -1200,6 +1200,12 @@ class TextRange2 extends BaseValue {
     }
 
 
+    /** Same as getWrapped. */
+    public boolean isWrapped()
+    {
+        return wrapped;
+    }
+
     /**
      * Getter for wrapped.
      *

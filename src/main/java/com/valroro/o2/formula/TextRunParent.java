@@ -9,4 +9,9 @@ import com.valroro.text.BaseValue;
  */
 class TextRunParent extends BaseValue
 {
+	/** Whether two list definitions hang under the same parent; by default only the same object is (LevelKey compares its key). */
+	public boolean isSameAs(TextRunParent other)
+	{
+		return other == this;
+	}
 }

@@ -96,6 +96,8 @@ class TimeNodeContainer2 extends GroupShape
         ShapeContext shapeContext;
 
         shapeContext = (ShapeContext)idCounter;
+        // where the content starts: the end is this plus the length in this record's header
+        pos = reader.position();
         gotTiming = timing.readAtomChecked(reader, shapeContext);
         // When the node type is not held, the type is taken as parallel. No behavior or media
         // block can then match, so those records are never read into this object.
@@ -189,7 +191,7 @@ class TimeNodeContainer2 extends GroupShape
 
         // The reader always moves to the end position reported by BlankRecord, whatever was
         // consumed, so unrecognized trailing records are passed over.
-        pos = BlankRecord.getEnd();
+        pos = pos + this.shapeProps.length;
         reader.seek(pos);
 
         if (blankRecord != null)

@@ -29,7 +29,7 @@ class TopBottomEvaluator extends RuleEvaluator {
             if (ct == ValueTypes.CellType._ct_number) {
                 double value = aCell.evaluateNumber(state);
                 if (!state.hasError()) {
-                    TopBottomRule rule = (TopBottomRule) this.getRule();
+                    TopBottomRule rule = (TopBottomRule) this.getOwner();
                     if ((value >= rule.getThreshold() && !rule.getRank().isBottom()) ||
                             (value <= rule.getThreshold() && rule.getRank().isBottom())) res = true;
                 }

@@ -7,6 +7,8 @@ package com.valroro.o2.formula;
 public class UndoCookie extends Token
 {
 	public TextRange selectionRange = null;
+	/** The floating drawing to select once the command has run (the views find its shape's frame); null for none. */
+	public DrawingProps shapeRef = null;
 
 	public UndoCookie()
 	{

@@ -22,7 +22,7 @@ class ValueListEvaluator extends RuleEvaluator {
         EvalContext context = new EvalContext(iModel, row, column);
 
         ErrorState state = new ErrorState();
-        ValueListRule rule = (ValueListRule) this.getRule();
+        ValueListRule rule = (ValueListRule) this.getOwner();
 
         if (aCell != null && aCell.getValueType() != ValueTypes.CellType._ct_empty) {
 

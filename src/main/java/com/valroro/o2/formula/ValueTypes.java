@@ -345,5 +345,9 @@ public class ValueTypes extends Enums implements com.valroro.datetime.Constants,
 		public void setValue(CellEnums.CellType value) {
 			this.value = value;
 		}
+
+		public void setType(CellEnums.CellType value) {
+			this.value = value;
+		}
 	}
 }

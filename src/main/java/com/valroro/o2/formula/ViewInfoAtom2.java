@@ -9,7 +9,7 @@ class ViewInfoAtom2 extends GroupShape
 {
 	public CriteriaPair headerPart;
 
-	public TextRun bodyPart;
+	public ViewInfoBody bodyPart;
 
 	public byte firstFlag;
 
@@ -21,7 +21,7 @@ class ViewInfoAtom2 extends GroupShape
 		
 		headerPart = new CriteriaPair();
 
-		bodyPart   = new TextRun();
+		bodyPart   = new ViewInfoBody();
 
 		firstFlag = 0;
 		
@@ -74,7 +74,7 @@ class ViewInfoAtom2 extends GroupShape
 		retval = retval && ArchiveCodec.matchesZeroAt(writer, 0);
 		retval = retval && ArchiveCodec.matchesZeroAt(writer, 0);
 
-		retval = retval && bodyPart.matchesTo(writer, d);
+		retval = retval && bodyPart.writeTo(writer, d);
 
 		retval = retval && ArchiveCodec.matchesByte(writer, firstFlag);
 

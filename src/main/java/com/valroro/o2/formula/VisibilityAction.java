@@ -14,14 +14,14 @@ class VisibilityAction extends EditCommand {
 
     @Override
     public boolean undo(UndoCookie cookie) {
-        EditSession session = getSession();
+        EditSession session = document.getSession();
         session.setVisible(!visible);
         return true;
     }
 
     @Override
     public boolean redo(UndoCookie cookie) {
-        EditSession session = getSession();
+        EditSession session = document.getSession();
         session.setVisible(visible);
         return true;
     }

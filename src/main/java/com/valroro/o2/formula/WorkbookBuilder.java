@@ -128,7 +128,7 @@ class WorkbookBuilder extends BaseValue {
 
 	public int importCell(CellFormat7 cell) {
 		char colorIndex;
-		char cellIndex = (char) cell.getStyleIndex();
+		char cellIndex = (char) cell.getXfIndex();
 		colorIndex = '\uffff';
 		if (cellIndex == '\uffff') {
 			cellIndex = (char) 0;
@@ -137,9 +137,9 @@ class WorkbookBuilder extends BaseValue {
 		if (format != null) {
 			FontCellFormat formatCopy = format.ensureWritable();
 			colorIndex = resolveColor(formatCopy, cellIndex, true);
-			FormatCondition.DisplayType displayType = cell.getDisplayType();
-			MutableString text = cell.getNumberFormat();
-			if (displayType == FormatCondition.DisplayType._dt_general || ArchiveCodec.isEmptyString(text)) {
+			ValueTypes.DataType displayType = cell.getDataType();
+			MutableString text = cell.getCustomFormat();
+			if (displayType == ValueTypes.DataType._dt_general || ArchiveCodec.isEmptyString(text)) {
 				formatCopy.alignInfo.m_ch = (char) 0;
 			} else {
 				PatternRecord numberFormat = new PatternRecord();
@@ -270,10 +270,10 @@ class WorkbookBuilder extends BaseValue {
 							.fromBorderStyleCode(right.getStyle());
 				}
 				if (formatCopy.content.borderStyleRight == CellStyles.BorderStyle._BS_NONE) {
-					formatCopy.content.marginRight.limit = 0;
+					formatCopy.content.offsetBottom.limit = 0;
 				} else {
 					int rightColor = right.getColor();
-					formatCopy.content.marginRight.limit = colorIndexOf(rightColor, true);
+					formatCopy.content.offsetBottom.limit = colorIndexOf(rightColor, true);
 					setColor(formatCopy, colorIndex,
 							(char) CellStyles.ExtendedFormatType.xfextBorderColorRight.getValue(), rightColor, false);
 				}
@@ -287,10 +287,10 @@ class WorkbookBuilder extends BaseValue {
 				formatCopy.content.keepTogether = alignment.isWrapText();
 				formatCopy.content.level = alignment.getLevel();
 			}
-			SheetViewImport view = cell.getSheetView();
+			FlagPair view = cell.getProtection();
 			if (view != null) {
-				formatCopy.bold = view.isBold();
-				formatCopy.italic = view.isItalic();
+				formatCopy.bold = view.getFirst();
+				formatCopy.italic = view.getSecond();
 			}
 			if (formatCopy != null) {
 				formatCopy.dispose();
@@ -467,7 +467,7 @@ class WorkbookBuilder extends BaseValue {
 	public void setColor(FontCellFormat cellFormat, char index, char kind, int color, boolean flag) {
 		StyleProperty child;
 		if ((cellFormat.content instanceof ExtendedFormat)) {
-			if (((ExtendedFormat) cellFormat.content).hasExtension) {
+			if (((ExtendedFormat) cellFormat.content).hasOverflow()) {
 				CharGroupNode entry = getStyle(index);
 				if (entry != null) {
 					int count = ArchiveCodec.countItems((ArrayValue) entry.getChildren());
@@ -515,11 +515,11 @@ class WorkbookBuilder extends BaseValue {
 		}
 	}
 
-	public void appendRecord(RecordData record) {
+	public void appendRecord(CellRange record) {
 		globals.appendRecord(record);
 		int count = ArchiveCodec.countItems((ArrayValue) records);
 		for (int i = 0; i < count; i++) {
-			((Worksheet) ArchiveCodec.nodeAt(records, i)).applyRange(record);
+			((Worksheet) ArchiveCodec.nodeAt(records, i)).acceptRowVisitor(record);
 		}
 	}
 
@@ -1308,10 +1308,10 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public void addSummaryInfo() {
-		SummaryRecord summary = new SummaryRecord();
-		summary.readFromStream(new MutableString("iPhone user"));
+		WriteAccessRecord summary = new WriteAccessRecord();
+		summary.setUserName(new MutableString("iPhone user"));
 		BufferWriter writer = new BufferWriter(0x70);
-		summary.writeToBuffer(writer);
+		summary.writeTo(writer);
 		// Pad the record to 112 bytes with spaces
 		for (int b = writer.written(); b < 0x70; b++) {
 			ArchiveCodec.writeByte(writer, (byte) 0x20);

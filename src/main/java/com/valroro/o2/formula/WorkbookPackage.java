@@ -107,7 +107,9 @@ public class WorkbookPackage
   @Override
   public void notifyIndex(int index)
   {
-    WorkbookNotifier.notifyChanged(this);
+    // As in a presentation (PresentationHelper.notifyIndex): the id counter moves past an index in use.
+    if (index >= this.nextId)
+      this.nextId = index + 1;
   }
   
   /**
@@ -142,6 +144,12 @@ public class WorkbookPackage
     return bool;
   }
   
+  /** Reads the package and then the workbook's parts from stream (loadPackage). */
+  public boolean loadFrom(RecordReader stream)
+  {
+    return loadPackage(stream);
+  }
+
   @Override
   public boolean readPackage(RecordReader reader)
   {
@@ -675,7 +683,7 @@ public class WorkbookPackage
           MutableString normalizedRelsPath = ZipArchives.stripLeadingSlash(relsPath);
           
 
-          writePart(normalizedRelsPath, sheet.relationships.document, parts);
+          writePart(normalizedRelsPath, sheet.relationships.source, parts);
           if (relsPath != null) {
             relsPath.release();
           }

@@ -323,7 +323,7 @@ class Worksheet2 extends Worksheet
         NumberCell fi1 = null;
         if (fp1 != null) {
             char pos;
-            pos = fp1.fontInfo.value;
+            pos = fp1.fontInfo.fontIndex;
             CellStyleRecord pFR = sheet.getFont(pos);
             if (pFR != null) {
                 double ch =
@@ -498,7 +498,7 @@ class Worksheet2 extends Worksheet
                     {
                         pCellInfo = (CellHolder)ArchiveCodec.itemAt2(row.getCells(), j);
                         if(pCellInfo.getType()=='\u0006' &&
-                            pCellInfo.getFormulaCell().getCellCoord().hasFlags('\b'))
+                            pCellInfo.getFormulaCell().getCellCoord().hasFlag('\b'))
                         {
                             char yPos = pCellInfo.getFlags();
                             pShape = findRange(pCellInfo.getValue(),yPos);
@@ -587,9 +587,9 @@ class Worksheet2 extends Worksheet
         return info;
     }
 
-    public CellHolder setErrorAt(int col, int row, CellStyles.ErrorValue error) {
+    public CellHolder setErrorAt(int col, int row, CellStyles.BoolErrorValue error) {
         CellHolder info = getOrCreateCell(col,row);
-        info.setError(error);
+        info.setBoolErr(error);
         return info;
     }
 
@@ -852,14 +852,16 @@ class Worksheet2 extends Worksheet
 
     public void setPanes(int freezeRows, int freezeCols, int row, int col) {
         int r = getRowIndex(), sn = getSheetIndex();
-        SheetRecord pop = new SheetRecord();
+        // A row range, sent like moveBlock's action: index is the row index the sheets compare
+        // with theirs, and the outline level slot carries the sheet number.
+        CellRange pop = new CellRange();
         pop.setIndex(r);
-        pop.setOwner((char)sn);
+        pop.setOutlineLevel((char)sn);
         pop.setFirstCol((char)freezeRows);
         pop.setFirstRow((char)freezeCols);
         pop.setLastCol((char)row);
         pop.setLastRow((char)col);
-        getSheet().appendAction(pop);
+        getSheet().appendRecord(pop);
         if (pop != null)
             pop.release();
     }
@@ -913,6 +915,12 @@ class Worksheet2 extends Worksheet
     public void setRowHeight(int row, char height) {
         BoolCellHolder cp2 = getOrCreateColumnInfo((int)(row));
         cp2.setValue(height);
+    }
+
+    /** The XF index of the row, which its new cells take (see RecordBlock.getDefaultFormat). */
+    public void setRowStyle(int row, char style) {
+        RecordBlock rs = getOrCreateRow((char)row);
+        rs.writeChar(style);
     }
 
     public void setColumnFlags(int row, char height) {
@@ -1253,6 +1261,33 @@ class Worksheet2 extends Worksheet
         if (topRow != null)
             topRow.setValue(top);
         return col != 0 || row != 0;
+    }
+
+    /** The first row and column shown, kept in the window settings as freezePanes keeps them. */
+    public void setTopLeftCell(int col, int row) {
+        CharRecordWithFlags pRI = getViewSettings();
+        pRI.setSecondChar((char)col);
+        pRI.setFirstChar((char)row);
+    }
+
+    /**
+     * Writes the used range into the DIMENSIONS record (0x0200), as finish does: rows and columns
+     * stored first-inclusive and last-exclusive, so the inclusive ends are stored plus one.
+     */
+    public void setUsedRange(int startCol, int startRow, int endCol, int endRow) {
+        RecordNode pRN = findFirst((char)0x0200);
+        if (pRN != null) {
+            ParagraphRulerRecord pDim = (ParagraphRulerRecord)pRN.getBody();
+            pDim.setLeftIndent(startRow);
+            pDim.setRightIndent(endRow + 1);
+            pDim.setAlignment((char)startCol);
+            pDim.setLineSpacing((char)(endCol + 1));
+        }
+    }
+
+    /** Only the top-left corner of the view range is stored. */
+    public void setViewRange(int col, int row, int endCol, int endRow) {
+        setTopLeftCell(col, row);
     }
 
     public void freezePanes(int paneCol, int paneRow, int topCol, int topRow) {

@@ -1359,7 +1359,7 @@ public class WorksheetFunctions extends BaseValue {
     return result;
   }
   
-  public static GradientFill toGradientFill(GradientModel modelObject, SheetModel sheet) {
+  public static GradientFill toGradientFill(NumericValue modelObject, SheetModel sheet) {
     GradientFill fill = new GradientFill();
     switch (modelObject.getType()) {
       case 0:
@@ -1371,7 +1371,7 @@ public class WorksheetFunctions extends BaseValue {
       default:
         break;
     }
-    fill.setAngle(modelObject.getAngle());
+    fill.setAngle(modelObject.getSpread());
     if ((modelObject.getLeft() == 0.5) && (modelObject.getRight() == 0.5) && (modelObject.getTop() == 0.5) &&
         (modelObject.getBottom() == 0.5)) {
       fill.setOrigin(GradientPosition._gdt_centered);
@@ -1388,11 +1388,11 @@ public class WorksheetFunctions extends BaseValue {
         (modelObject.getBottom() == 1)) {
       fill.setOrigin(GradientPosition._gdt_lower_right);
     }
-    ColorEntry stopColor;
+    StyleColor stopColor;
     int numStops = ArchiveCodec.countItems((ArrayValue) modelObject.getStops());
     for (int i = 0; i < numStops; i++) {
-      stopColor = (ColorEntry) ArchiveCodec.nodeAt(modelObject.getStops(), i);
-      fill.addStop(modelObject.getPositions()[i], sheet.changeListener.colorIndexOf(stopColor,
+      stopColor = (StyleColor) ArchiveCodec.nodeAt(modelObject.getStops(), i);
+      fill.addStop(modelObject.getSamples()[i], sheet.changeListener.resolveColor(stopColor,
           true));
     }
     return fill;
@@ -2305,7 +2305,7 @@ public class WorksheetFunctions extends BaseValue {
 
   public static MutableString quoteName(MutableString name) {
     CellHolder holder = new CellHolder();
-    if (NameRules.needsQuoting(name)) {
+    if (BuiltinNumberFormats.isValidName(name)) {
       // wrap in single quotes and double any quote inside
       holder.setCell(ArchiveCodec.makeKeyOrNull(name, false));
       ArchiveCodec.replaceAll(holder.getCell(), "'", "''", false);

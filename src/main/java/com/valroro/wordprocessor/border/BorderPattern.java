@@ -14,7 +14,7 @@ final class BorderPattern
 	 * One pattern per style. A cached pattern is shared by every BorderSpec, so it is only ever
 	 * filled inside its constructor.
 	 */
-	private static final HashMap<LayoutEnums.LineStyle, BorderPattern> cache = new HashMap<LayoutEnums.LineStyle, BorderPattern>();
+	private static final HashMap<LayoutEnums.BorderStyle, BorderPattern> cache = new HashMap<LayoutEnums.BorderStyle, BorderPattern>();
 
 	public static final class Segment
 	{
@@ -99,7 +99,7 @@ final class BorderPattern
 	private float pendingGap = 0;
 	private float pendingThickness = 0;
 
-	private BorderPattern( LayoutEnums.LineStyle style )
+	private BorderPattern( LayoutEnums.BorderStyle style )
 	{
 		buildSegments( this, style );
 	}
@@ -135,7 +135,7 @@ final class BorderPattern
 		return this;
 	}
 
-	public static BorderPattern forStyle( LayoutEnums.LineStyle style )
+	public static BorderPattern forStyle( LayoutEnums.BorderStyle style )
 	{
 		BorderPattern result = cache.get( style );
 		if( null == result )
@@ -149,7 +149,7 @@ final class BorderPattern
 	/**
 	 * Case order does not matter. Styles with no case get an empty pattern, the same as _dbs_none.
 	 */
-	private static void buildSegments( BorderPattern pattern, LayoutEnums.LineStyle style )
+	private static void buildSegments( BorderPattern pattern, LayoutEnums.BorderStyle style )
 	{
 		switch( style )
 		{

@@ -11,7 +11,7 @@ import com.valroro.o2.formula.ColorValue;
  */
 final class BorderSpec
 {
-	public final LayoutEnums.LineStyle style;
+	public final LayoutEnums.BorderStyle style;
 	public final boolean spaced;
 	public final float gap;
 	public final float thickness;
@@ -21,10 +21,10 @@ final class BorderSpec
 
 	private BorderSpec()
 	{
-		this( LayoutEnums.LineStyle._dbs_none, 0, false, 0, 0, false );
+		this( LayoutEnums.BorderStyle._dbs_none, 0, false, 0, 0, false );
 	}
 
-	public BorderSpec( LayoutEnums.LineStyle style, float thickness, boolean spaced, float gap, int color, boolean mirror )
+	public BorderSpec( LayoutEnums.BorderStyle style, float thickness, boolean spaced, float gap, int color, boolean mirror )
 	{
 		// Mirroring swaps thin/thick sides and engrave/emboss. All other styles pass through
 		// unchanged.
@@ -36,33 +36,33 @@ final class BorderSpec
 		this.pattern = BorderPattern.forStyle( this.style );
 	}
 
-	private static LayoutEnums.LineStyle mirrorStyle( LayoutEnums.LineStyle style )
+	private static LayoutEnums.BorderStyle mirrorStyle( LayoutEnums.BorderStyle style )
 	{
 		switch( style )
 		{
 		case _dbs_thinThickSmallGap:
-			style = LayoutEnums.LineStyle._dbs_thickThinSmallGap;
+			style = LayoutEnums.BorderStyle._dbs_thickThinSmallGap;
 			break;
 		case _dbs_thickThinSmallGap:
-			style = LayoutEnums.LineStyle._dbs_thinThickSmallGap;
+			style = LayoutEnums.BorderStyle._dbs_thinThickSmallGap;
 			break;
 		case _dbs_thinThickMediumGap:
-			style = LayoutEnums.LineStyle._dbs_thickThinMediumGap;
+			style = LayoutEnums.BorderStyle._dbs_thickThinMediumGap;
 			break;
 		case _dbs_thickThinMediumGap:
-			style = LayoutEnums.LineStyle._dbs_thinThickMediumGap;
+			style = LayoutEnums.BorderStyle._dbs_thinThickMediumGap;
 			break;
 		case _dbs_thinThickLargeGap:
-			style = LayoutEnums.LineStyle._dbs_thickThinLargeGap;
+			style = LayoutEnums.BorderStyle._dbs_thickThinLargeGap;
 			break;
 		case _dbs_thickThinLargeGap:
-			style = LayoutEnums.LineStyle._dbs_thinThickLargeGap;
+			style = LayoutEnums.BorderStyle._dbs_thinThickLargeGap;
 			break;
 		case _dbs_threeDEngrave:
-			style = LayoutEnums.LineStyle._dbs_threeDEmboss;
+			style = LayoutEnums.BorderStyle._dbs_threeDEmboss;
 			break;
 		case _dbs_threeDEmboss:
-			style = LayoutEnums.LineStyle._dbs_threeDEngrave;
+			style = LayoutEnums.BorderStyle._dbs_threeDEngrave;
 			break;
 		default:
 			break;
@@ -96,7 +96,7 @@ final class BorderSpec
 		BorderSpec result;
 		if( null != spec )
 		{
-			if( spec.getStyle() != LayoutEnums.LineStyle._dbs_none )
+			if( spec.getStyle() != LayoutEnums.BorderStyle._dbs_none )
 			{
 				ColorValue color = spec.getColor();
 				int colorValue = color != null ? color.getValue() : 0xFF000000;
@@ -157,7 +157,7 @@ final class BorderSpec
 
 		// Only 3D styles shade their segments, with segment 0 at 0.85 and segment 1 at 0.60. Every
 		// other segment keeps the base color.
-		if( style == LayoutEnums.LineStyle._dbs_threeDEmboss || style == LayoutEnums.LineStyle._dbs_threeDEngrave )
+		if( style == LayoutEnums.BorderStyle._dbs_threeDEmboss || style == LayoutEnums.BorderStyle._dbs_threeDEngrave )
 		{
 			switch( segmentIndex )
 			{
@@ -188,7 +188,7 @@ final class BorderSpec
 		return spaced ? getScaledWidth() : 0;
 	}
 
-	public LayoutEnums.LineStyle getMirroredStyle()
+	public LayoutEnums.BorderStyle getMirroredStyle()
 	{
 		return mirrorStyle( style );
 	}

@@ -31,7 +31,7 @@ public final class TableBorderPainter extends AbstractBorderPainter
 		BorderSpec border;
 		if (rowState) {
 			if (defaultBorder == null) {
-				defaultBorder = new BorderSpec(LayoutEnums.LineStyle._dbs_single, 0.25f, false, 0.0f, -7829368, false);
+				defaultBorder = new BorderSpec(LayoutEnums.BorderStyle._dbs_single, 0.25f, false, 0.0f, -7829368, false);
 			}
 			border = defaultBorder;
 		} else {
@@ -189,12 +189,12 @@ public final class TableBorderPainter extends AbstractBorderPainter
 	}
 
 	@Override
-	protected boolean isBottomEnabled() {
+	protected boolean hasBottomSide() {
 		return bottomEdge;
 	}
 
 	@Override
-	protected boolean isRightEnabled() {
+	protected boolean hasRightSide() {
 		return rightEdge;
 	}
 

@@ -36,7 +36,7 @@ public class ChartStyler {
             if ((viewState.state.flags & 16) != 0) charStyle.setFont(new MutableString(viewState.state.fontName));
             if ((viewState.state.flags & 32) != 0) charStyle.setFillColor(viewState.state.fill);
             if ((viewState.state.flags & 64) != 0) charStyle.setStrike(viewState.state.strike);
-            TextCursor start = cell.getTextCursor();
+            TextCursor start = cell.createCursor();
             TextCursor end = start.copyWithFlag(cell.getStartOffset(), Constants.TriState._invalid_bool);
             cell.getDocument().applyHeader(start, end, charStyle);
         }

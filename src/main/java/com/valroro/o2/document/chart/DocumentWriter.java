@@ -610,22 +610,22 @@ public class DocumentWriter {
    }
 
    void applyBorderTop() {
-      this.currentBorder = this.paragraphFormat.getBorders().getTop();
+      this.currentBorder = this.paragraphFormat.ensureFrame().ensureTopLeft();
       applyBorderStyle(this.currentBorder);
    }
 
    void applyBorderBottom() {
-      this.currentBorder = this.paragraphFormat.getBorders().getBottom();
+      this.currentBorder = this.paragraphFormat.ensureFrame().ensureBottomLeft();
       applyBorderStyle(this.currentBorder);
    }
 
    void applyBorderLeft() {
-      this.currentBorder = this.paragraphFormat.getBorders().getLeft();
+      this.currentBorder = this.paragraphFormat.ensureFrame().getOrCreateLeft();
       applyBorderStyle(this.currentBorder);
    }
 
    void applyBorderRight() {
-      this.currentBorder = this.paragraphFormat.getBorders().getRight();
+      this.currentBorder = this.paragraphFormat.ensureFrame().getOrCreateRight();
       applyBorderStyle(this.currentBorder);
    }
 
@@ -670,7 +670,7 @@ public class DocumentWriter {
     * Each call adds another left tab stop; none are removed here.
     */
    void setTabStop(int twips) {
-      this.paragraphFormat.getProperties().addTabStop(GraphicsUtils.twipsToInches((double)twips), TextEnums.TabStopType._tst_left, TextEnums.TabLeaderType._tslt_none);
+      this.paragraphFormat.ensureBorders().addValue(GraphicsUtils.twipsToInches((double)twips), TextEnums.TabStopType._tst_left, TextEnums.TabLeaderType._tslt_none);
    }
 
    /**
