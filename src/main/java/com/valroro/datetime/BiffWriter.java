@@ -38,6 +38,12 @@ public abstract class BiffWriter extends BaseValue
         return seek(position);
     }
 
+    /** Moves to position (a field of a record already written, rewritten in place); false when the seek fails. */
+    public boolean hasRoom(int position)
+    {
+        return seek(position);
+    }
+
     /** Writes count zero bytes. */
     public boolean writePadding(int count)
     {

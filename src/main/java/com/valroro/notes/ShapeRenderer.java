@@ -19,7 +19,7 @@ import com.valroro.iphone.ExtRectF;
 import com.valroro.iphone.GradientUtils;
 import com.valroro.iphone.GraphicsUtils;
 import com.valroro.o2.api.R;
-import com.valroro.o2.formula.ColorEffect;
+import com.valroro.o2.formula.BlipFill;
 import com.valroro.o2.formula.Fill;
 import com.valroro.o2.formula.FillTarget2;
 import com.valroro.o2.formula.PathBuilder;
@@ -46,7 +46,7 @@ public class ShapeRenderer {
 	public ShapeFormat lineStyle;
 	public CopyableRect clipRect;
 	public boolean inverted;
-	public ColorEffect shadowEffect;
+	public BlipFill shadowEffect;
 	/** Set by TextShapeView before it draws the shape's fill and line with this renderer. */
 	public boolean drawOpacity;
 

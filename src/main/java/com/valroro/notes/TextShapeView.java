@@ -647,7 +647,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         ctx.clipRect = getContentRect();
         ctx.fillStyle = supportsFill() ? diagramShape2.getFillStyle() : null;
         ctx.lineStyle = diagramShape2.getLineFormat().isVisible() ? diagramShape2.getLineFormat() : null;
-        ctx.shadowEffect = diagramShape2.getShadowEffect();
+        ctx.shadowEffect = diagramShape2.getBlipFill();
         boolean hasEffect = hasFillEffect() || hasGlowEffect() || hasShadowEffect() || hasEmbossEffect();
 
         cameraMatrix = getCamera3DMatrix();

@@ -8,6 +8,15 @@ public class NodeList extends ArrayValue
         super();
     }
 
+    /**
+     * An empty list sized for about capacity items. ArrayValue keeps its storage at the exact item
+     * count (insertAt grows it up to the index), so the capacity is only a hint.
+     */
+    public NodeList(int capacity)
+    {
+        super();
+    }
+
     /** Takes other's items (the same objects, in order) in place of its own; null empties it. */
     public void setFrom(ArrayValue other)
     {

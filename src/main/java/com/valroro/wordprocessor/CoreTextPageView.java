@@ -3122,6 +3122,44 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         return null;
     }
 
+    /** Before the frames are synchronized: frames of floating items read their bounds again, as the layout may have moved the shapes. */
+    void setInitialChildren(ArrayList<ShapeFrameView> frames)
+    {
+        for (ShapeFrameView frame : frames)
+        {
+            if (getFloatingItem(frame.getModel()) != null)
+            {
+                frame.refreshFrame();
+            }
+        }
+    }
+
+    /** After the frames are synchronized: only frames that are still children stay selected. */
+    void setActiveFramesFrom(ArrayList<ShapeFrameView> frames)
+    {
+        activeFrames.retainAll(frames);
+    }
+
+    /** Inserts a table of style's size after the current paragraph (see insertTable); its first headerRowCount rows are header rows. */
+    public Schedule insertFrameAt(TableStyle style)
+    {
+        TableInsertInfo info = new TableInsertInfo();
+        info.headerRows = style.headerRowCount;
+        info.bodyRows = style.rowCount - style.headerRowCount;
+        info.bodyColumns = style.columnCount;
+        return insertTable(info);
+    }
+
+    /** Drops the selected tracked change of the page (its range may not survive an undo). */
+    public void clearChangeMarks()
+    {
+        if (pageInfo != null)
+        {
+            pageInfo.setPendingChange(null);
+        }
+        invalidate();
+    }
+
     /**
      * Synchronizes the child frames with the floating items of the page.
      */
@@ -3388,7 +3426,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         else {
             scrollView.flushEdits();
             // Remove the shape from the engine
-            info.anchor.remove();
+            // The anchor is the one character of the shape in the text.
+            NumberedField anchor = info.frameModel.anchor;
+            TextCursor start = anchor.getDocument().newCursor();
+            start.setOffset(anchor.getPosition());
+            TextCursor end = anchor.getDocument().newCursor();
+            end.setOffset(anchor.getPosition() + 1);
+            anchor.getDocument().deleteRange(start, end);
             scrollView.flushEdits();
         }
 

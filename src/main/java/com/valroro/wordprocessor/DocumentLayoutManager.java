@@ -1031,6 +1031,27 @@ public class DocumentLayoutManager {
         collapseSelectionToStart();
     }
 
+    /** After a table is inserted: its header rows and left and right columns are set apart by its style, the pages from it are laid out again and the cursor goes to the table. */
+    public void selectTable(Schedule table, TableInsertInfo info) {
+        TableStyleOptions options = new TableStyleOptions();
+        options.headerRowCount = info.headerRows;
+        options.headerColumnCount = info.leftColumns;
+        options.lastColumn = info.rightColumns > 0;
+        applyTableStyle(table, options);
+        options.release();
+        TextCursor anchor = table.getCursorAnchor();
+        invalidatePagesFrom(findPage(anchor, true));
+        moveCursorTo(anchor);
+    }
+
+    /** Applies the toolbar's table style to table: its header rows set apart, the other parts as the defaults of TableStyleOptions. */
+    public void applyPageStyle(Schedule table, TableStyle style) {
+        TableStyleOptions options = new TableStyleOptions();
+        options.headerRowCount = style.headerRowCount;
+        applyTableStyle(table, options);
+        options.release();
+    }
+
     public void applyTableStyle(Schedule table, TableStyleOptions options) {
         table.applyStyle(options);
         int rowCount = table.getChildCount();

@@ -469,6 +469,23 @@ public class LayoutUtils
 	}
 
 
+	/** The document's notes (Comment nodes) in document order; a note's own paragraphs are not searched. */
+	private static void collectNotes(LayoutNode2 node, ArrayList<Comment> notes)
+	{
+		if ( node == null ) {
+			return;
+		}
+		int n = node.getChildCount();
+		for ( int i = 0; i < n; i++ ) {
+			LayoutNode2 child = node.getChild(i);
+			if ( child instanceof Comment ) {
+				notes.add((Comment) child);
+			} else if ( child != null ) {
+				collectNotes(child, notes);
+			}
+		}
+	}
+
 	/**
 	 * Places the active notes at or after startIndex below the page content, starting 20 pt below
 	 * it. A note that does not fit opens a new page with the same section geometry. Returns how
@@ -479,8 +496,8 @@ public class LayoutUtils
 			DocumentLayoutManager context,
 			int startIndex)
 	{
-		final ArrayValue shapes = context.getDocument().getSections()
-				.getNotes();
+		final ArrayList<Comment> shapes = new ArrayList<Comment>();
+		collectNotes(context.getDocument().getRootNode(), shapes);
 		int nlp = 0;
 		int idx = 0;
 		if ( shapes != null && shapes.size() > 0

@@ -414,7 +414,7 @@ class Cell2 extends BaseValue {
         reset();
         setType(5);
         Element valueElement = (element).getOrAddChild("v", false);
-        MutableString sharedCell = ArchiveCodec.charAt(sheet.getSheet().findSheetIndex(value), 0);
+        MutableString sharedCell = sheet.getSheet().findSheetIndex(value);
         valueElement.setValue(sharedCell);
         if (sharedCell != null) sharedCell.release();
     }

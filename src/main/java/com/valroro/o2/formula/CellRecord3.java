@@ -194,7 +194,6 @@ public class CellRecord3 extends Document2 {
         return new StubRecord();
     }
 
-    @Override
     public Paragraph3 createView() {
         return (SpanProvider) new SpanProvider(this).autorelease();
     }

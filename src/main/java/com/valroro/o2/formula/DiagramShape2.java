@@ -284,14 +284,16 @@ public class DiagramShape2 extends FilledShape {
             // The previous flag value is kept here and put back once the defaults below are
             // applied.
             boolean saved = content.setFlag(true);
-            TextRun run = content.runs.runAt(Integer.MAX_VALUE).runAt(0).getParagraph();
+            // The first paragraph of the last section of the new content.
+            SectionPage section = content.getSection(content.editor.getSectionCount() - 1);
+            Paragraph3 run = ((DataCell) section.getChildAt(0)).getParagraph();
             // The content gets a list from the owner only when the run is a CheckboxControl and
             // the owner is a ShapeGroup4. This method's reference to that list is released after
             // setList.
             if (run instanceof CheckboxControl) {
                 BaseValue owner = getOwnerValue();
                 if (owner instanceof ShapeGroup4) {
-                    ParagraphList child = ((ShapeGroup4) owner).createShape(this, content);
+                    TextRun child = ((ShapeGroup4) owner).createShape(this, content);
                     content.setList(child);
                     if (child != null) {
                         child.release();
@@ -500,7 +502,7 @@ public class DiagramShape2 extends FilledShape {
             TextParagraph content = doc.getContent();
             if (content != null) {
                 IntOptionSetter setter = new IntOptionSetter(bit);
-                setter.setFlag(value);
+                setter.setEnabled(value);
                 content.editor.traverse(0, 0, 1, setter);
                 if (setter != null) {
                     setter.release();

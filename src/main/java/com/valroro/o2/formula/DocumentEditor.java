@@ -28,6 +28,8 @@ class DocumentEditor extends OpcPackage {
     public Part wordDocumentPart = null;
     public Section bodyPart;
     public RelationshipRegistrar cursor;
+    /** Relationships that copied content is written into (target side of cursor). */
+    public RelationshipRegistrar endCursor;
     public RelationshipRegistrar footerPart;
     public ElementHolder numbering;
     public Document numbering2;
@@ -63,6 +65,7 @@ class DocumentEditor extends OpcPackage {
         // get fresh instances here.
         bodyPart = null;
         cursor = null;
+        endCursor = null;
         footerPart = null;
         numbering = null;
         numbering2 = null;
@@ -531,8 +534,8 @@ class DocumentEditor extends OpcPackage {
         leftPrevProp.parent.addChild(rightPropClone.parent, true);
         rightPropClone.initialize(true);
         // newId goes to the section properties found by the scan, not to the ones added to the
-        // left paragraph.
-        leftProp.setId(newId);
+        // left paragraph: the section after the break starts as newId says (w:type).
+        leftProp.setSectionType(newId);
         // Returns the right part when it is a Paragraph, otherwise the left paragraph.
         return (rightParagraph instanceof Paragraph) ? (Paragraph) rightParagraph : left;
     }
@@ -3803,6 +3806,18 @@ class DocumentEditor extends OpcPackage {
         return valid;
     }
 
+    /**
+     * Writes the numbering part made for a new document (see DrawingXmlUtil.initDocument) as
+     * numbering.xml in the folder of the main document part; true when there is none to write.
+     */
+    private boolean matchesStyle(MutableString folder, XmlDeclaration numberingPart, NodeList out) {
+        if (numberingPart == null) return true;
+        MutableString path = ZipArchives.stripLeadingSlash(new MutableString(folder.toString() + "numbering.xml"));
+        boolean written = writePart(path, numberingPart, out);
+        if (path != null) path.dispose();
+        return written;
+    }
+
     public MutableString createFootnote(MutableString styleId) {
         return getFootnotes().addFootnote(styleId).noteId;
     }
@@ -4434,7 +4449,7 @@ class DocumentEditor extends OpcPackage {
 			for (; start < (inclusive ? 1 : 0) + end; start++) {
 				NodeAdapter block = bodyPart.childAt(start);
 				if (block instanceof Paragraph) {
-					((Paragraph) block).setSpacing(value);
+					((Paragraph) block).setSpacingAfter(value);
 				}
 			}
 		}

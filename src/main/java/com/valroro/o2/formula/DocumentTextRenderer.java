@@ -68,7 +68,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * steps keep their order.
      */
     @Override
-    public void applyNumericStyle(SheetObjectOwner shape, int param, double value) {
+    public void applyNumericStyle(DiagramShape2 shape, int param, double value) {
         if(shape instanceof FreeformShape) {
             FreeformShape s = (FreeformShape)shape;
             if(!s.isValid()) return;
@@ -384,7 +384,7 @@ class DocumentTextRenderer extends TextRendererBase {
     @Override
     public boolean readRecord(com.valroro.text.BaseValue type, byte[] data, com.valroro.text.ByteBuf result) {
         boolean ok = super.readRecord(type, data, result);
-        if(!ok) ok = readRecord(type, data, result, ((SlideTextWriter)context).source);
+        if(!ok) ok = readRecord(type, data, result, ((SlideTextWriter)context).options);
         return ok;
     }
 

@@ -5336,6 +5336,25 @@ public class DrawingXmlUtil extends BaseValue {
         return flag;
     }
 
+    /**
+     * The VML shape of a w:pict that uses the pict's v:shapetype: the first child other than the
+     * shapetype whose type attribute is "#" followed by the shapetype's id. Null when the pict has
+     * no shapetype with an id or no child refers to it.
+     */
+    public static Element findAnchoredShape(Element pict) {
+        Element shapeType = pict.getChild("v:shapetype", 0);
+        MutableString id = shapeType != null ? shapeType.getAttribute("id") : null;
+        if (ArchiveCodec.isEmptyString(id)) return null;
+        MutableString ref = new MutableString("#" + id.toString());
+        for (int i = 0, n = pict.getChildCount(); i < n; i++) {
+            Element child = pict.getChild(i);
+            if (child == shapeType) continue;
+            MutableString type = child.getAttribute("type");
+            if (type != null && ArchiveCodec.isEqualValue(type, ref)) return child;
+        }
+        return null;
+    }
+
     // Returns the first VML shape child, trying each shape kind in turn; null if none is present.
     public static Element findShapeElement(Element shapeElm) {
         // The order sets priority. The first v:shape wins over any rect, oval, line or group, and

@@ -1833,6 +1833,28 @@ public class FormulaCell3 extends BaseValue
     }
 
     /**
+     * Gets the content formula as text with a leading "=" (no array braces, not cached).
+     * @return     A retained string the caller releases, or null without content.
+     */
+    public MutableString getFormulaText()
+    {
+        Expression formulaNode = getContentNode();
+        if (formulaNode == null)
+        {
+            return null;
+        }
+        TextBuilder text = ArchiveCodec.newStringBuilder();
+        ArchiveCodec.appendChar(text, '=');
+        MutableString output = formulaNode.wrapParentheses(true);
+        ArchiveCodec.appendIfNotNull(text, output);
+        if (output != null)
+        {
+            output.release();
+        }
+        return text;
+    }
+
+    /**
      * Gets the value displayed this cell.
      * @return     The formatted value of this cell.
      */

@@ -522,6 +522,21 @@ class NumberingDoc extends ParagraphProperties {
 		}
 	}
 
+	/** Whether the paragraph has a list number of its own (a w:numPr with a non-empty w:numId). */
+	public boolean isNumbered() {
+		return !ArchiveCodec.isEmptyString(getNumId());
+	}
+
+	/**
+	 * The list the paragraph's w:numPr refers to: found tells whether the paragraph has a numId,
+	 * name gets the format of the w:num it names in the editor's numbering part (null when none).
+	 */
+	public void readListStyle(BoolHolder found, CellHolder name, DocumentEditor editor) {
+		if (found != null) found.set(getNumId() != null);
+		NumberingLevel level = loadNumberingLevel(editor);
+		name.setCell(level != null ? level.getFormat() : null);
+	}
+
 	/** The w:num this paragraph's numId refers to in the editor's numbering part, or null. */
 	public NumberingLevel loadNumberingLevel(DocumentEditor editor) {
 		MutableString numId = getNumId();

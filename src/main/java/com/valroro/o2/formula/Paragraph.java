@@ -960,6 +960,10 @@ class Paragraph extends NodeAdapter {
 	public void applyStyle(MutableString styleId) {
 		setStyle(styleId);
 	}
+	/** Applies a style given by its numeric id (DocumentEditor.setRangeStyle): the w:pStyle value is the id's digits. */
+	public void applyValue(short styleId) {
+		applyStyle(new MutableString(String.valueOf(styleId)));
+	}
 	public void removeNumbering() {
 		resetToNormal();
 	}
@@ -1062,13 +1066,6 @@ class Paragraph extends NodeAdapter {
 	}
 	public Run findRunAt(int textOffset, ByteBuf offset) {
 		return findRunAt(textOffset,offset,null);
-	}
-	/** As findRunAt, with the run's start offset handed back in an IntHolder. */
-	public Run findRun(int textOffset, IntHolder offset) {
-		ByteBuf start = new ByteBuf(0);
-		Run run = findRunAt(textOffset,start);
-		offset.set(start.getValue());
-		return run;
 	}
 	public boolean isEmpty() {
 		ensureChildren();

@@ -56,6 +56,8 @@ class RunProperties extends BidiProperty {
     public MutableString rStyle = null;
     public boolean minorTheme = false;
     public boolean majorTheme = false;
+    /** Set by DocumentEditor.setRangeFlag on the runs of a range; only held here (no rPr element is written for it). */
+    public boolean unicode = false;
 
     public RunProperties(Run p) {
         this.parent2 = p;
@@ -300,6 +302,10 @@ class RunProperties extends BidiProperty {
      */
     public MutableString getFontName() {
         return this.fontName == null ? null : (MutableString) this.fontName.copy();
+    }
+
+    public void setUnicode(boolean unicode) {
+        this.unicode = unicode;
     }
 
     /**

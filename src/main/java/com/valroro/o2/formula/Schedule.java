@@ -736,7 +736,6 @@ public class Schedule extends Paragraph2
 		super.applyLayout(context, data);
 	}
 
-	@Override
 	public void addChild(LayoutNode2 child) {
 		appendChild(child, false);
 	}

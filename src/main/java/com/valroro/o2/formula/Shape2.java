@@ -128,6 +128,17 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		return out;
 	}
 
+	/** A preset shape of the binary type, framed as a rectangle; msosptTextBox marks it as a text box. */
+	public AutoShape addAutoShape(TextEnums.ShapeType type, double x, double y, double width, double height) {
+		AutoShape out = new AutoShape(children, new MutableString("rect"));
+		out.autoType = type;
+		out.textBox = type == TextEnums.ShapeType.msosptTextBox;
+		out.setFrame(x, y, width, height);
+		children.appendChild(out);
+		refresh();
+		return out;
+	}
+
 	public RoundRect addRectangle(double x, double y, double width, double height) {
 		RoundRect out = addNamedShape((new MutableString("rect")), x, y, width, height);
 		refresh();

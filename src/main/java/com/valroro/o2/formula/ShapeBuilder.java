@@ -3540,6 +3540,13 @@ public class ShapeBuilder extends BaseValue {
      * Each helper reads only its own attribute or child, and an absent one leaves that part of the
      * style unchanged.
      */
+    /**
+     * The run-property form that the sheet drawing readers call (AnchorPlacer).
+     */
+    public static void applyTextStyle(IndentSetting indentSetting, ShapeLayout layout, Element mastTXStyle, double scale, CharacterProps charStyle) {
+        applyRunProperties(indentSetting, layout, mastTXStyle, scale, charStyle);
+    }
+
     public static void applyRunProperties(IndentSetting indentSetting, ShapeLayout layout, Element mastTXStyle, double scale, CharacterProps charStyle) {
         applyBold(indentSetting, charStyle);
         applyItalic(indentSetting, charStyle);
@@ -4001,7 +4008,7 @@ public class ShapeBuilder extends BaseValue {
 					layout);
 			
 			if (hasColor)
-				shape.setColor(colorOut.get(), false);
+				shape.setLineColor(colorOut.get());
 			// The result is true whenever an outline exists, even if no color was read from it.
 			applied = true;
 		} else {
@@ -5951,6 +5958,20 @@ public class ShapeBuilder extends BaseValue {
             }
         }
         return opacity;
+    }
+
+    /**
+     * The element's "val" as a fraction (a scale); 1.0 when it has no "val", so callers leave the
+     * scale untouched.
+     */
+    public static double readMeasure(Element element) {
+        double measure = 1.0;
+        MutableString value = element.getAttributeValue("val");
+        if (value != null) {
+            measure = AttributeUtil.toFraction(value);
+            value.release();
+        }
+        return measure;
     }
 
     public static void applyLineEnds(DiagramShape2 shape, Element lineProps) {

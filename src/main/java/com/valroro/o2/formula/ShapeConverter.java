@@ -3012,8 +3012,8 @@ public class ShapeConverter extends ShapeBuilder {
       RowPropertiesReader trPrProps = new RowPropertiesReader(null);
       trPrProps.element = element;
       trPrProps.initialize(false);
-      RowProperties trPrProps1 = trPrProps.getRowProperties();
-      props.addProperties(trPrProps1);
+      BorderProps trPrProps1 = trPrProps.getTableProps();
+      props.setSpan(trPrProps1);
 
       if (trPrProps != null) {
         trPrProps.release();
@@ -3025,8 +3025,8 @@ public class ShapeConverter extends ShapeBuilder {
       CellPropertiesReader tcPrProps = new CellPropertiesReader(null);
       tcPrProps.element = element;
       tcPrProps.initialize(false);
-      CellProperties tcPrProps1 = tcPrProps.getCellProperties();
-      props.addProperties(tcPrProps1);
+      ElementBundle tcPrProps1 = tcPrProps.getCellProps();
+      props.setElement(tcPrProps1);
 
       if (tcPrProps != null) {
         tcPrProps.release();
@@ -3532,7 +3532,7 @@ public class ShapeConverter extends ShapeBuilder {
          RowPropertiesReader reader = new RowPropertiesReader((Element)null);
          reader.element = trPrNode;
          reader.read(false);
-         tableProps.setRowProps(reader.getTableProps());
+         tableProps.setBorderProps(reader.getTableProps());
          if (reader != null) {
             reader.release();
          }
@@ -3545,7 +3545,7 @@ public class ShapeConverter extends ShapeBuilder {
          CellPropertiesReader reader = new CellPropertiesReader((Element)null);
          reader.element = tcPrNode;
          reader.read(false);
-         tableProps.setCellProps(reader.getCellProps());
+         tableProps.setShadingProps(reader.getCellProps());
          if (reader != null) {
             reader.release();
          }
@@ -5072,7 +5072,7 @@ public class ShapeConverter extends ShapeBuilder {
                 MutableString noteId = ArchiveCodec.fromInt(content.noteId, 0);
                 NoteEntry footnote = ((DocumentEditor) session.target).footnotePart.findNote(noteId);
                 if (noteId != null) noteId.release();
-                convertContent((NoteElement) object, footnote, session);
+                convertContent((Comment) object, footnote, session);
             } else if (content.isMarker()) {
                 object = parentTextRun.addMarker();
             } else if (content.isIgnored()) {
@@ -5082,7 +5082,7 @@ public class ShapeConverter extends ShapeBuilder {
                 MutableString noteId = ArchiveCodec.fromInt(content.noteId, 0);
                 NoteEntry footnote = ((DocumentEditor) session.target).endnotePart.findNote(noteId);
                 if (noteId != null) noteId.release();
-                convertContent((NoteElement) object, footnote, session);
+                convertContent((Comment) object, footnote, session);
             } else if (content.isUnsupported()) {
 
             }
@@ -5097,6 +5097,25 @@ public class ShapeConverter extends ShapeBuilder {
             // hyphens. Fields, notes, markers, shapes, and column and page breaks never do.
             if (run != null && (object instanceof TextRunBase)) {
                 setGroupChild(run, (TextRunBase) object);
+            }
+        }
+    }
+
+    /**
+     * Fills a footnote or endnote made by addRunContents with the paragraphs of its source note,
+     * one DataCell per paragraph appended to the note. A note that was not found stays empty.
+     */
+    public static void convertContent(Comment note, NoteEntry source, ShapeSelectionState session) {
+        if (note == null || source == null)
+            return;
+        for (int i = 0, n = source.getChildCount(); i < n; i++) {
+            NodeAdapter node = source.childAt(i);
+            if (node instanceof Paragraph) {
+                DataCell paragraph = new DataCell(true);
+                note.insertChild(paragraph, Integer.MAX_VALUE);
+                paragraph.bindSource(node);
+                convertParagraph(paragraph, (Paragraph) node, session, false);
+                paragraph.release();
             }
         }
     }

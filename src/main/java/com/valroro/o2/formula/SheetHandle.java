@@ -412,6 +412,11 @@ public class SheetHandle extends CellFormat3 {
 	}
 	
 	/** Sets silent and returns its earlier setting, so callers can restore it. */
+	/** Set once a workbook has been read in; nothing reads it back yet. */
+	public void setPending(boolean value) {
+		loading = value;
+	}
+
 	public boolean silentBegin(boolean value) {
 		boolean old = silent;
 		silent = value;

@@ -1251,6 +1251,26 @@ public class SheetModel extends BaseValue {
       }
    }
 
+   /**
+    * Contents and formatting of every cell of the inclusive range are cleared; rows left empty
+    * are compacted once at the end.
+    */
+   public void clearCellRange(int col1, int row1, int col2, int row2) {
+      for (int row = row1; row <= row2; row++) {
+         for (int col = col1; col <= col2; col++) {
+            this.clearCell(col, row, FunctionEnums.CellChangeType._cct_clear_formatting, false);
+         }
+      }
+
+      this.compactRows();
+   }
+
+   public void notifyCellRangeCleared(int col1, int row1, int col2, int row2) {
+      if (this.changeListener != null) {
+         this.changeListener.onRangeChanged(col1, row1, col2, row2);
+      }
+   }
+
    public void clearRangeOptional(int col1, int row1, int col2, int row2, boolean silent) {
       this.clearCellRange(col1, row1, col2, row2);
       if (!silent) {
@@ -3496,7 +3516,7 @@ public class SheetModel extends BaseValue {
 
     public boolean hasContent(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        return p.hasContent();
+        return p.isLocked();
     }
 
     public boolean isProtectedCell(int row, int column) {
@@ -6274,6 +6294,11 @@ public class SheetModel extends BaseValue {
 			result = true;
 		}
 		return result;
+	}
+
+	/** The single-cell case of fetchRowCell: the region (r1, c1, r1, c1). */
+	public boolean fetchCell2(int r1, int c1, CellHolder holder) {
+		return allCellsEqualRegion(r1, c1, r1, c1, holder);
 	}
 
 	public boolean getValueCell(int r1, int c1, ByteBuf valueOut) {

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
+import com.valroro.datetime.SheetObject;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -111,6 +112,39 @@ public class SlidePartShapes {
 
 	public static Element buildConnectorPart(SlidePart part, double left, double top, double width, double height) {
 		return addShape(part, "straightConnector1", left, top, left + width, top + height, true);
+	}
+
+	/**
+	 * A p:pic between the edges left, top and right, bottom. Its p:blipFill has no r:embed yet: the
+	 * picture's bytes go into a media part of their own (PictureHelper.setPictureImage).
+	 */
+	public static Element buildPicturePart(SlidePart part, double left, double top, double right, double bottom,
+			SheetObject picture) {
+		Element tree = shapeTree(part);
+		if (tree == null)
+			return null;
+		int id = nextId(tree, 1);
+		int last = tree.indexOfChild("p:extLst", 0);
+		Element pic = last == -1 ? tree.addChild("p:pic", false) : tree.addChild("p:pic", false, last);
+		Element nv = pic.addChild("p:nvPicPr", false);
+		Element cNvPr = nv.addChild("p:cNvPr", true);
+		cNvPr.setAttribute("id", id);
+		cNvPr.setAttribute("name", new MutableString("Picture " + id));
+		nv.addChild("p:cNvPicPr", true);
+		nv.addChild("p:nvPr", true);
+		Element blipFill = pic.addChild("p:blipFill", false);
+		blipFill.addChild("a:blip", true);
+		blipFill.addChild("a:stretch", false).addChild("a:fillRect", true);
+		Element spPr = pic.addChild("p:spPr", false);
+		Element xfrm = spPr.addChild("a:xfrm", false);
+		Element off = xfrm.addChild("a:off", true);
+		off.setAttribute("x", emu(left));
+		off.setAttribute("y", emu(top));
+		Element ext = xfrm.addChild("a:ext", true);
+		ext.setAttribute("cx", emu(right - left));
+		ext.setAttribute("cy", emu(bottom - top));
+		spPr.addChild("a:prstGeom", "prst", new MutableString("rect")).addChild("a:avLst", true);
+		return pic;
 	}
 
 	/**

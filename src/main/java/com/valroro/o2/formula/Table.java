@@ -197,6 +197,36 @@ class Table extends NodeAdapter {
 		}
 	}
 
+	/** Resets every paragraph of the cells (nested tables too), as a body range clears its paragraphs (see Paragraph.reset). */
+	public void reset() {
+		for (int r = 0, n = getRowCount(); r < n; r++) {
+			CellLink row = cellLinkAt(r);
+			for (int c = 0, m = row.getCellCount(); c < m; c++) {
+				CellLayout cell = row.cellAt(c);
+				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
+					NodeAdapter block = cell.childAt(i);
+					if (block instanceof Paragraph) ((Paragraph)block).reset();
+					else if (block instanceof Table) ((Table)block).reset();
+				}
+			}
+		}
+	}
+
+	/** Applies the value to every paragraph of the cells (nested tables too), as DocumentEditor.setRangeStyle does to a body range. */
+	public void applyValue(short value) {
+		for (int r = 0, n = getRowCount(); r < n; r++) {
+			CellLink row = cellLinkAt(r);
+			for (int c = 0, m = row.getCellCount(); c < m; c++) {
+				CellLayout cell = row.cellAt(c);
+				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
+					NodeAdapter block = cell.childAt(i);
+					if (block instanceof Paragraph) ((Paragraph)block).applyValue(value);
+					else if (block instanceof Table) ((Table)block).applyValue(value);
+				}
+			}
+		}
+	}
+
 	/** The row at index row when it has a cell at column; with create, a row index equal to the row count appends a row (see cellLinkAt). */
 	public CellLink findCellLink(int row, int column, boolean create) {
 		CellLink link = create ? cellLinkAt(row, false) : cellLinkAt(row);

@@ -74,7 +74,7 @@ class TableBorderResolver extends BaseValue {
 		BorderFormat result = null;
 		// With no printer or no current format, all current styles stay 0 and only the base
 		// borders decide which sides are resolved.
-		CellFormat7 currentFormat = this.table.printer != null ? this.table.printer.getCurrentFormat() : null;
+		CellFormat7 currentFormat = this.table.printer != null ? this.table.printer.getDefaultDxf() : null;
 		BorderImport currentBorders = currentFormat != null ? currentFormat.getBorder() : null;
 		int curLeftStyle = 0;
 		int curRightStyle = 0;

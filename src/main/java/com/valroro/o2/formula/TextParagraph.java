@@ -273,4 +273,20 @@ public class TextParagraph extends DocumentEditor2 {
   public boolean setScopeActive(boolean active) {
     return setEditing(active);
   }
+
+  /** The text changed since its owner last took it up (see MarginItem.refreshContent). */
+  public boolean needsRefresh() {
+    return changed;
+  }
+
+  /** Brings the text up to date (see refresh(boolean)); the change has been taken up, so it is cleared. */
+  public void refreshLayout(boolean partial) {
+    refresh(partial);
+    setChanged(false);
+  }
+
+  /** The text's default run: its character format (getCharacterProps) is the body's default format. */
+  public TextRun2 getStyle() {
+    return defaultRun;
+  }
 }

@@ -24,6 +24,8 @@ public class WorkbookPackage
   protected VmlDrawing cellStyles = null;
   /** The styles part (xl/styles.xml) with its records; workbookInfo holds the same part. */
   public StylesPart styleSheet = null;
+  /** When set, drawing text runs (a:t) are read with Element.getRawValue instead of getValue. */
+  public boolean flag = false;
   
   public WorkbookPackage()
   {
