@@ -169,59 +169,34 @@ class Table extends NodeAdapter {
 	 * too): removeContent clears their right indentation (see Paragraph.removeContent).
 	 */
 	public void removeContent() {
-		for (int r = 0, n = getRowCount(); r < n; r++) {
-			CellLink row = cellLinkAt(r);
-			for (int c = 0, m = row.getCellCount(); c < m; c++) {
-				CellLayout cell = row.cellAt(c);
-				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
-					NodeAdapter block = cell.childAt(i);
-					if (block instanceof Paragraph) ((Paragraph)block).removeContent();
-					else if (block instanceof Table) ((Table)block).removeContent();
-				}
-			}
-		}
+		forEachParagraph(paragraph -> paragraph.removeContent());
 	}
 
 	/** Sets the right indentation of every paragraph of the cells, as removeContent clears it. */
 	public void setRowMode(short value) {
-		for (int r = 0, n = getRowCount(); r < n; r++) {
-			CellLink row = cellLinkAt(r);
-			for (int c = 0, m = row.getCellCount(); c < m; c++) {
-				CellLayout cell = row.cellAt(c);
-				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
-					NodeAdapter block = cell.childAt(i);
-					if (block instanceof Paragraph) ((Paragraph)block).setRightIndent(value);
-					else if (block instanceof Table) ((Table)block).setRowMode(value);
-				}
-			}
-		}
+		forEachParagraph(paragraph -> paragraph.setRightIndent(value));
 	}
 
 	/** Resets every paragraph of the cells (nested tables too), as a body range clears its paragraphs (see Paragraph.reset). */
 	public void reset() {
-		for (int r = 0, n = getRowCount(); r < n; r++) {
-			CellLink row = cellLinkAt(r);
-			for (int c = 0, m = row.getCellCount(); c < m; c++) {
-				CellLayout cell = row.cellAt(c);
-				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
-					NodeAdapter block = cell.childAt(i);
-					if (block instanceof Paragraph) ((Paragraph)block).reset();
-					else if (block instanceof Table) ((Table)block).reset();
-				}
-			}
-		}
+		forEachParagraph(paragraph -> paragraph.reset());
 	}
 
 	/** Applies the value to every paragraph of the cells (nested tables too), as DocumentEditor.setRangeStyle does to a body range. */
 	public void applyValue(short value) {
+		forEachParagraph(paragraph -> paragraph.applyValue(value));
+	}
+
+	/** Runs action on every paragraph of the cells, nested tables' cells included. */
+	private void forEachParagraph(java.util.function.Consumer<Paragraph> action) {
 		for (int r = 0, n = getRowCount(); r < n; r++) {
 			CellLink row = cellLinkAt(r);
 			for (int c = 0, m = row.getCellCount(); c < m; c++) {
 				CellLayout cell = row.cellAt(c);
 				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
 					NodeAdapter block = cell.childAt(i);
-					if (block instanceof Paragraph) ((Paragraph)block).applyValue(value);
-					else if (block instanceof Table) ((Table)block).applyValue(value);
+					if (block instanceof Paragraph) action.accept((Paragraph)block);
+					else if (block instanceof Table) ((Table)block).forEachParagraph(action);
 				}
 			}
 		}
