@@ -73,7 +73,7 @@ public class HomeScreenSettingsFragment extends BaseLifecycleFragment{
         // Changes made elsewhere are pushed into the checkbox, tied to this fragment's lifecycle.
         // When the change came from the checkbox itself, it already holds the value, so setChecked
         // does not fire the change listener again and no loop forms.
-        homeScreenSettings.dashboardEnabled().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        homeScreenSettings.dashboardEnabled().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean newValue, Boolean oldValue) {
                 applyChecked(newValue,oldValue);
@@ -84,7 +84,7 @@ public class HomeScreenSettingsFragment extends BaseLifecycleFragment{
             }
         });
 
-        homeScreenSettings.lastFolderEnabled().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        homeScreenSettings.lastFolderEnabled().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean newValue, Boolean oldValue) {
                 applyChecked(newValue,oldValue);

@@ -346,7 +346,7 @@ public class PasscodeSettingsDialog extends AppDialogFragment {
             }
         });
         // Dispatch is gated by settingsObserver, which is released in onDestroyed.
-        settings.itemViewModel.observeRoles().addListener(new DispatchingListener<AccountModel.LockoutLimit>(settingsObserver) {
+        settings.itemViewModel.observeRoles().bindDispatched(new DispatchingListener<AccountModel.LockoutLimit>(settingsObserver) {
             @Override
             public void onDispatched(AccountModel.LockoutLimit oldLimit, AccountModel.LockoutLimit newLimit) {
                 updateLimits(oldLimit, newLimit);

@@ -117,7 +117,7 @@ public class RecordAudioFragment extends BladeDialogFragment {
 
     public void applyGravity()
     {
-        viewModel.getState().addListener(new DispatchingListener<RecordPlayer.PlaybackState>(lifecycleHelper) {
+        viewModel.getState().bindDispatched(new DispatchingListener<RecordPlayer.PlaybackState>(lifecycleHelper) {
             @Override
             public void onDispatched(RecordPlayer.PlaybackState previous, RecordPlayer.PlaybackState current) {
                 handleChange(previous, current);
@@ -127,7 +127,7 @@ public class RecordAudioFragment extends BladeDialogFragment {
                 applyState(prev);
             }
         });
-        viewModel.getDisplayText().addListener(new DispatchingListener<String>(lifecycleHelper) {
+        viewModel.getDisplayText().bindDispatched(new DispatchingListener<String>(lifecycleHelper) {
             @Override
             public void onDispatched(String previous, String current) {
                 updateTimer(previous, current);

@@ -111,6 +111,8 @@ public class RecordAudioUploadTest {
         assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         ShadowLooper.idleMainLooper();
+        // The screen keeps listening to the recorder after a collection.
+        System.gc();
         assertTrue(recorder.isAdded());
         recorder.getView().findViewById(R.id.saveButton).performClick();
         // The upload screen is the one the save starts; screens started before it are passed over.

@@ -79,7 +79,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
     private String accountId = null;
 
     private void observeSessionState() {
-        ViewModels.getAccountManager().getAccountProperty().addListener(new DispatchingListener<AccountModel>(uiRunner) {
+        ViewModels.getAccountManager().getAccountProperty().bindDispatched(new DispatchingListener<AccountModel>(uiRunner) {
 
             @Override
             public void onDispatched(AccountModel oldValue, AccountModel newValue) {
@@ -91,7 +91,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
             }
         });
 
-        ViewModels.getAccountManager().getLoadingState().addListener(new DispatchingListener<Boolean>(uiRunner) {
+        ViewModels.getAccountManager().getLoadingState().bindDispatched(new DispatchingListener<Boolean>(uiRunner) {
             @Override
             public void onDispatched(Boolean oldValue, Boolean newValue) {
                 onLoadingChanged(oldValue, newValue);
@@ -108,7 +108,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
             }
         });
 
-        ViewModels.getConnectivity().getConnectionState().addListener(new DispatchingListener<Boolean>(uiRunner) {
+        ViewModels.getConnectivity().getConnectionState().bindDispatched(new DispatchingListener<Boolean>(uiRunner) {
             @Override
             public void onDispatched(Boolean oldValue, Boolean newValue) {
                 onConnectionChanged(oldValue, newValue);

@@ -54,7 +54,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
 
 
     private void observeAccountState() {
-        ViewModels.getAccountManager().getAccountProperty().addListener(new DispatchingListener<AccountModel>(uiRunner) {
+        ViewModels.getAccountManager().getAccountProperty().bindDispatched(new DispatchingListener<AccountModel>(uiRunner) {
 
             @Override
             public void onDispatched(AccountModel oldValue, AccountModel newValue) {

@@ -64,7 +64,7 @@ public class SFNotificationhandleActivity extends SFEntryPointActivity {
 	 */
 	private void waitForAccount() {
 
-		ViewModels.getAccountManager().getCurrentAccount().addListener(new DispatchingListener<AccountModel>(uiRunner) {
+		ViewModels.getAccountManager().getCurrentAccount().bindDispatched(new DispatchingListener<AccountModel>(uiRunner) {
 
 			@Override
 			public void onDispatched(AccountModel oldValue, AccountModel newValue) {

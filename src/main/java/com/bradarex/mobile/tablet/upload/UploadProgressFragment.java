@@ -75,7 +75,7 @@ public class UploadProgressFragment extends BaseLifecycleFragment implements Vie
         setUploadingText(uploadViewModel.getHint());
         setProgressVisible(!uploadViewModel.isValid());
 
-        uploadViewModel.getEnabled().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        uploadViewModel.getEnabled().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean newItem, Boolean oldItem) {
                 handleChange(newItem, oldItem);

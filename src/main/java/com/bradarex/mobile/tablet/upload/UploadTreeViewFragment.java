@@ -196,7 +196,7 @@ public class UploadTreeViewFragment extends FileListFragment {
     @Override
     protected void observeLoading() {
         super.observeLoading();
-        viewModel.currentItem().addListener(new DispatchingListener<FolderItem>(lifecycleHelper) {
+        viewModel.currentItem().bindDispatched(new DispatchingListener<FolderItem>(lifecycleHelper) {
             @Override
             public void onDispatched(FolderItem oldValue, FolderItem newValue) {
                 onFolderChanged(oldValue, newValue);

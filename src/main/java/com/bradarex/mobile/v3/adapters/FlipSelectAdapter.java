@@ -36,7 +36,7 @@ public class FlipSelectAdapter extends FilesListAdapter {
                 final SelectableItemViewModel item = (SelectableItemViewModel) items[position];
                 // A listener is added on every bind. It is delivered through the holder's
                 // swipeHelper dispatcher.
-                item.getChecked().addListener(new DispatchingListener(((SwipeCellViewHolder) holder).swipeHelper) {
+                item.getChecked().bindDispatched(new DispatchingListener(((SwipeCellViewHolder) holder).swipeHelper) {
                     @Override
                     public void onDispatched(Object newv, Object oldv) {
                         onSelectionChanged((Boolean)newv, (Boolean)oldv);

@@ -220,7 +220,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
 
         // Enables submit whenever the global actions flag changes. setFormEnabled also sets this
         // button, and the most recent call decides.
-        ViewModels.getGlobalState().getActionsEnabled().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        ViewModels.getGlobalState().getActionsEnabled().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 submitButton.setEnabled(value);
@@ -279,7 +279,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
             }
         });
 
-        viewModel.getCanView().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanView().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 viewCheckbox.setChecked(value);
@@ -288,7 +288,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         });
         // View permission is shown only while the view model reports notifications can be sent.
         // refreshUi applies the same rule on first display.
-        viewModel.getCanSendNotifications().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanSendNotifications().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 if(value)
@@ -297,28 +297,28 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
                     viewCheckbox.setVisibility(View.GONE);
             }
         });
-        viewModel.getCanDownload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanDownload().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 downloadCheckbox.setChecked(value);
 
             }
         });
-        viewModel.getCanUpload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanUpload().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 uploadCheckbox.setChecked(value);
 
             }
         });
-        viewModel.getCanManagePermissions().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanManagePermissions().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 adminCheckbox.setChecked(value);
 
             }
         });
-        viewModel.getNotifyOnDownload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getNotifyOnDownload().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnDownloadCheckbox.setChecked(value);
@@ -327,33 +327,33 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         });
         // Download CC can be changed only with canManageAll. Upload CC, below, depends on canShare
         // instead.
-        viewModel.getCanManageAll().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanManageAll().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnDownloadCheckbox.setEnabled(value);
 
             }
         });
-        viewModel.getCanShare().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanShare().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnUploadCheckbox.setEnabled(value);
 
             }
         });
-        viewModel.getNotifyOnUpload().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getNotifyOnUpload().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 ccUserOnUploadCheckbox.setChecked(value);
             }
         });
-        viewModel.getCanDelete().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getCanDelete().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 deleteCheckbox.setChecked(value);
             }
         });
-        viewModel.getSendNotification().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getSendNotification().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 notifyUserCheckbox.setChecked(value);
@@ -361,19 +361,19 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         });
         // Names flow from the model to the fields here. The reverse direction happens only in
         // submit.
-        viewModel.getFirstName().addListener(new DispatchingListener<String>(lifecycleHelper) {
+        viewModel.getFirstName().bindDispatched(new DispatchingListener<String>(lifecycleHelper) {
             @Override
             public void onDispatched(String text, String oldText) {
                 firstNameEdit.setText(text);
             }
         });
-        viewModel.getLastName().addListener(new DispatchingListener<String>(lifecycleHelper) {
+        viewModel.getLastName().bindDispatched(new DispatchingListener<String>(lifecycleHelper) {
             @Override
             public void onDispatched(String text, String oldText) {
                 lastNameEdit.setText(text);
             }
         });
-        viewModel.getCompany().addListener(new DispatchingListener<String>(lifecycleHelper) {
+        viewModel.getCompany().bindDispatched(new DispatchingListener<String>(lifecycleHelper) {
             @Override
             public void onDispatched(String text, String oldText) {
                 companyEdit.setText(text);
@@ -381,7 +381,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         });
         // Selecting an existing contact locks the name and company fields; clearing it unlocks
         // them.
-        viewModel.getUseExisting().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        viewModel.getUseExisting().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 updateInputsEnabled();

@@ -241,7 +241,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 
         // A type change empties the search field, reloads the first page for the new type and
         // relabels the header.
-        model.listType().addListener(new DispatchingListener<ContactsPicker.ContactListType>(lifecycleHelper) {
+        model.listType().bindDispatched(new DispatchingListener<ContactsPicker.ContactListType>(lifecycleHelper) {
             @Override
             public void onDispatched(ContactsPicker.ContactListType newValue, ContactsPicker.ContactListType oldValue) {
                 clearSearch();

@@ -158,7 +158,7 @@ public class CopyMoveFragment extends FileListFragment {
 	protected void observeLoading() {
 		super.observeLoading();
 
-		viewModel.selectedFolder().addListener(new DispatchingListener<FolderItem>(lifecycleHelper) {
+		viewModel.selectedFolder().bindDispatched(new DispatchingListener<FolderItem>(lifecycleHelper) {
 			@Override
 			public void onDispatched(FolderItem newValue, FolderItem oldValue) {
 				// Null selections are ignored, so the button keeps its previous state.

@@ -173,7 +173,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
 
     // Sharing rights control both the permission list and the add-user button; each time the value
     // turns true the permissions are fetched again.
-    viewModel.getCanShare().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+    viewModel.getCanShare().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
       @Override
       public void onDispatched(Boolean value, Boolean oldValue) {
         updateListVisibility(value, oldValue);
@@ -191,7 +191,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
       }
     });
 
-    viewModel.getCanEdit().addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+    viewModel.getCanEdit().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
       @Override
       public void onDispatched(Boolean value, Boolean oldValue) {
         refreshRemoveButton(value, oldValue);
@@ -238,7 +238,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
 
     viewModel.getItem()
         .getPermissionsObservable()
-        .addListener(new DispatchingListener<Boolean>(lifecycleHelper) {
+        .bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
           @Override
           public void onDispatched(Boolean value, Boolean oldValue) {
             refreshPermissionsController(value, oldValue);

@@ -183,7 +183,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
   @Override
   protected void observeLoading() {
     super.observeLoading();
-    viewModel.currentItem().addListener(new DispatchingListener<FolderItem>(lifecycleHelper) {
+    viewModel.currentItem().bindDispatched(new DispatchingListener<FolderItem>(lifecycleHelper) {
       @Override
       public void onDispatched(FolderItem obj, FolderItem oldObj) {
         updateNavigationButtons(obj, oldObj);
@@ -211,7 +211,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
     // non-null sync result is opened.
     if (!ViewModels.getAccountManager().getAccountObservable().getOverhang()) {
       ((AccountModel) ViewModels.getAccountManager().getAccountObservable().getValue()).observeSyncResult()
-              .addListener(new DispatchingListener<FolderItem>(lifecycleHelper) {
+              .bindDispatched(new DispatchingListener<FolderItem>(lifecycleHelper) {
                 @Override
                 public void onDispatched(FolderItem value, FolderItem oldValue) {
                   openCurrentItem(value, oldValue);
@@ -225,7 +225,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
               });
     }
 
-    ViewModels.getAccountManager().getAccountObservable().addListener(new DispatchingListener<AccountModel>(lifecycleHelper) {
+    ViewModels.getAccountManager().getAccountObservable().bindDispatched(new DispatchingListener<AccountModel>(lifecycleHelper) {
       @Override
       public void onDispatched(AccountModel current, AccountModel old) {
         refreshForAccount(current, old);

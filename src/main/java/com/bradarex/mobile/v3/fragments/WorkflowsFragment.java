@@ -67,7 +67,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
         /****
          * Listen for changes to login status
          */
-        ViewModels.getAccountManager().getLoginStatus().addListener(new DispatchingListener<Boolean>(bindingContext) {
+        ViewModels.getAccountManager().getLoginStatus().bindDispatched(new DispatchingListener<Boolean>(bindingContext) {
             @Override
             public void onDispatched(Boolean value, Boolean oldValue) {
                 // A true login status stops the refresh spinner and raises the block view; false
@@ -83,7 +83,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
 
         // A tab switch updates the indicators and swaps in a new adapter before loading data for
         // the new tab.
-        workflowsViewModel.isShowingOutgoing().addListener(new DispatchingListener<Boolean>(bindingContext) {
+        workflowsViewModel.isShowingOutgoing().bindDispatched(new DispatchingListener<Boolean>(bindingContext) {
             @Override
             public void onDispatched(Boolean isOutgoing, Boolean wasOutgoing) {
                 updateTabIndicators(isOutgoing);

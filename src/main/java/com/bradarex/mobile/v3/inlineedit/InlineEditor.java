@@ -95,7 +95,7 @@ public abstract class InlineEditor {
 			}
 		});
 		// Leave edit mode whenever the connection state changes.
-		ViewModels.getConnectionState().getConnected().addListener(new DispatchingListener(listener) {
+		ViewModels.getConnectionState().getConnected().bindDispatched(new DispatchingListener(listener) {
 			// Events arrive through the dispatcher given to the constructor. The values themselves
 			// are not used.
 			@Override

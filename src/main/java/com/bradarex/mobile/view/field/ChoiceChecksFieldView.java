@@ -160,7 +160,7 @@ public class ChoiceChecksFieldView extends FieldView<MultiChoiceViewModel2> {
             // changes.
             populateChoices(view.getContext(), (Boolean) model.getLoadingState().getValue());
 
-            model.getLoadingState().addListener(new DispatchingListener(lifecycleHelper) {
+            model.getLoadingState().bindDispatched(new DispatchingListener(lifecycleHelper) {
 
                 @Override
                 public void onDispatched(Object oldValue, Object newValue) {

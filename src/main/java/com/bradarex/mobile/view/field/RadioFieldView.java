@@ -150,7 +150,7 @@ public class RadioFieldView extends FieldView<ChoiceFieldViewModel> {
 
             populateChoices(view.getContext(), (Boolean) model.getLoadingState().getValue());
 
-            model.getLoadingState().addListener(new DispatchingListener(lifecycleHelper) {
+            model.getLoadingState().bindDispatched(new DispatchingListener(lifecycleHelper) {
                 @Override
                 public void onDispatched(Object oldValue, Object newValue) {
                     handleLoadingChange((Boolean) oldValue, (Boolean) newValue);

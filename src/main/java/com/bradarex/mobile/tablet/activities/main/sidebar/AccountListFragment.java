@@ -31,21 +31,21 @@ public class AccountListFragment extends BindingFragment {
      * fragment's bindingContext.
      */
     private void observeData() {
-        ((NavigationView) ViewModels.getViewModel(BrowseViewModel.class)).currentItem().addListener(new DispatchingListener<FolderItem>(bindingContext) {
+        ((NavigationView) ViewModels.getViewModel(BrowseViewModel.class)).currentItem().bindDispatched(new DispatchingListener<FolderItem>(bindingContext) {
             @Override
             public void onDispatched(FolderItem newValue, FolderItem oldValue) {
                 refreshAdapter();
             }
         });
 
-        ViewModels.getAccountManager().selectedTab().addListener(new DispatchingListener<NavigationViewModel.NavigatorTab>(bindingContext) {
+        ViewModels.getAccountManager().selectedTab().bindDispatched(new DispatchingListener<NavigationViewModel.NavigatorTab>(bindingContext) {
             @Override
             public void onDispatched(NavigationViewModel.NavigatorTab newValue, NavigationViewModel.NavigatorTab oldValue) {
                 refreshAdapter();
             }
         });
 
-        ViewModels.getSyncState().sideBarItems().addListener(new DispatchingListener<IconBase[]>(bindingContext) {
+        ViewModels.getSyncState().sideBarItems().bindDispatched(new DispatchingListener<IconBase[]>(bindingContext) {
 
             @Override
             public void onDispatched(IconBase[] newValue, IconBase[] oldValue) {
@@ -53,7 +53,7 @@ public class AccountListFragment extends BindingFragment {
             }
         });
 
-        ViewModels.getConnectionState().connectivity().addListener(new DispatchingListener<Boolean>(bindingContext) {
+        ViewModels.getConnectionState().connectivity().bindDispatched(new DispatchingListener<Boolean>(bindingContext) {
 
             @Override
             public void onDispatched(Boolean newValue, Boolean oldValue) {

@@ -35,14 +35,14 @@ public class SkinnyBarFragment extends BindingFragment {
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
-        ((NavigationView) ViewModels.getViewModel(BrowseViewModel.class)).currentItem().addListener(new DispatchingListener<FolderItem>(bindingContext) {
+        ((NavigationView) ViewModels.getViewModel(BrowseViewModel.class)).currentItem().bindDispatched(new DispatchingListener<FolderItem>(bindingContext) {
             @Override
             public void onDispatched(FolderItem folderItem, FolderItem folderItem2) {
                 refreshAdapter();
             }
         });
 
-        ViewModels.getSyncState().skinnyBarItems().addListener(new DispatchingListener<IconBase[]>(bindingContext) {
+        ViewModels.getSyncState().skinnyBarItems().bindDispatched(new DispatchingListener<IconBase[]>(bindingContext) {
 
             @Override
             public void onDispatched(IconBase[] sideBarIcons, IconBase[] previousIcons) {
