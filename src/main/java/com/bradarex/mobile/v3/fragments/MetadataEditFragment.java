@@ -86,7 +86,7 @@ public class MetadataEditFragment extends BaseLifecycleFragment {
 
         // The footer's save button mirrors the enabled flag. saveMetadata and validateAndSave
         // toggle that flag.
-        this.metadataViewModel.enabled.addListener(new ValueListener<Boolean>() {
+        this.metadataViewModel.enabled.bindTo(lifecycleHelper, new ValueListener<Boolean>() {
             @Override
             public void onChanged(Boolean value, Boolean overhangValue) {
                 adapter.setSaveEnabled(value);
