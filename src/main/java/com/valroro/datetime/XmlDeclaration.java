@@ -106,6 +106,21 @@ public class XmlDeclaration extends BaseValue {
 
 
 	/**
+	 * A deep copy: dispose frees the two elements with their children, so the copy gets its own
+	 * (Element.getParent copies an element's tree). The char buffer the text slices point into is shared.
+	 */
+	@Override
+	public BaseValue copy() {
+		XmlDeclaration c = (XmlDeclaration) super.copy();
+		c.version = version != null ? version.copy() : null;
+		c.encoding = encoding != null ? encoding.copy() : null;
+		c.encodingAttrs = encodingAttrs != null ? (Element) encodingAttrs.getParent() : null;
+		c.standaloneAttrs = standaloneAttrs != null ? (Element) standaloneAttrs.getParent() : null;
+		c.root = c.standaloneAttrs;
+		return c;
+	}
+
+	/**
 	 * dispose releases the returned Element, so callers should not use it after that.
 	 */
 	public Element getEncodingAttrs() {

@@ -331,7 +331,8 @@ public final class GraphicsUtils {
 	public static boolean isEmptyRun(com.valroro.o2.formula.TextRun2 run) {
 		return run.getTextLength() == 0;
 	}
-	public static Bitmap cropToBounds(Bitmap image, EngineObject obj) {
+	/** Cuts the bitmap down to a picture's crop or an image fill's source crop (Fill.readInsets). */
+	public static Bitmap cropToBounds(Bitmap image, com.valroro.text.BaseValue obj) {
 		Bitmap result = null;
 		
 		// Figure out bounds for crop
@@ -689,14 +690,16 @@ public final class GraphicsUtils {
 			(float) width,
 			(float) height);
 	}
-	static CopyableRect computeBounds(ScreenSize baseSize, EngineObject obj) {
+	static CopyableRect computeBounds(ScreenSize baseSize, com.valroro.text.BaseValue obj) {
 		// Get the boundary for the picture (taking into account any crop)
-		PictureShape2 pic = (PictureShape2) obj;
 		com.valroro.text.MutableDouble left = new com.valroro.text.MutableDouble(0.0);
 		com.valroro.text.MutableDouble top = new com.valroro.text.MutableDouble(0.0);
 		com.valroro.text.MutableDouble right = new com.valroro.text.MutableDouble(0.0);
 		com.valroro.text.MutableDouble bottom = new com.valroro.text.MutableDouble(0.0);
-		pic.readCrop(left, top, right, bottom);
+		if (obj instanceof Fill)
+			((Fill) obj).readInsets(left, top, right, bottom);
+		else
+			((PictureShape2) obj).readCrop(left, top, right, bottom);
 		double spWidth = baseSize.width;
 		double spHeight = baseSize.height;
 		float x = (float) (left.getValue() * spWidth);

@@ -657,10 +657,11 @@ public class TextFlow {
     /**
      * The paraLine must have at least one run. The font size of the last run is used, with -minX
      * as the size when that is 0. The mark is drawn after the content, or, on rtl lines, to the
-     * left of the line start, moved left by its width.
+     * left of the line start, moved left by its width. The last paragraph of a table cell
+     * (cellEnd) gets the end-of-cell mark instead of the pilcrow.
      */
-    public void drawParagraphMark(ParagraphLayout paraLine, float zoom, boolean showMarks, Canvas canvas) {
-        String marker = showMarks ? "\u00a4" : "\u00b6";
+    public void drawParagraphMark(ParagraphLayout paraLine, float zoom, boolean cellEnd, Canvas canvas) {
+        String marker = cellEnd ? "\u00a4" : "\u00b6";
         ArrayList<TextRun> paraLineRuns = paraLine.getRuns();
         TextRun last = paraLineRuns.get(paraLineRuns.size() - 1);
         float markerSize = last.span.fontSize;

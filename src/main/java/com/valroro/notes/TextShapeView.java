@@ -411,6 +411,11 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         return !isDetached() && listener != null && listener.isViewLocked(this) && !isEditorTouchable() && !isDraggingFrame;
     }
 
+    /** The layout of the editor's text (its first page), whose margins place the text in the frame. */
+    PageLayout getLayoutMetrics() {
+        return editor.getDocumentModel().getPage(0);
+    }
+
     /**
      * Get the rectangle containing the text bounds in view units.
      */
@@ -479,7 +484,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
      * Only the first paragraph's font changes; the document must have at least one paragraph.
      */
     protected void setFontSize(DocumentEditor2 tp, double size) {
-        tp.paragraphAt(0).getFont().setSize(size);
+        tp.paragraphAt(0).ensureOwnFormat().setFontSize(size, 1.0);
     }
 
     /**

@@ -1291,6 +1291,19 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         }
     }
 
+    /**
+     * The selected frames after their text was formatted: each takes its bounds from its model
+     * again (the text may have resized the shape) and the shape state is posted for the toolbars.
+     */
+    private void updateSelectionState(List<ShapeFrameView> frames)
+    {
+        for (ShapeFrameView view : frames)
+        {
+            view.refreshFrame();
+        }
+        notifyShapeChanges(false);
+    }
+
     private void notifyArrowHeadChanges(boolean request)
     {
         for (ShapeFrameView view: singleSlideView.getSelectedFrames())

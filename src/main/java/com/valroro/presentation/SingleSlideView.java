@@ -210,11 +210,11 @@ public class SingleSlideView extends ChartGroupView {
 				if (img != null) {
 					BytesValue imgBytes = img.getFormula();
 					// EMF and WMF are decoded at the view's size; other kinds use the options
-					// chosen from the data length. The result is cropped to the shape's bounds.
+					// chosen from the data length. The result is cropped to the fill's source crop.
 					bmp = img.type == Constants.BlipKind._it_emf || img.type == Constants.BlipKind._it_wmf ? GraphicsUtils.decodeImage(imgBytes, img.type, getWidth(), getHeight()) : BitmapUtils.decode(imgBytes.getData(),
 							BitmapUtils.getDecodeOptions(imgBytes.size()));
 					if (bmp != null) {
-						bmp = GraphicsUtils.cropToBounds(bmp, shape.getBounds());
+						bmp = GraphicsUtils.cropToBounds(bmp, drw);
 					}
 				}
 				// The new fill is recorded even when nothing was decoded. The new fill is retained

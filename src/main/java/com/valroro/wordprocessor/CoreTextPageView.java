@@ -1756,11 +1756,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 ParagraphFormat dataFormat = data.getPrimaryContainer();
                 float margin;
                 if (dataFormat != null)
-                    margin = dataFormat.indent;
+                    margin = dataFormat.firstLineIndent;
                 else
                     margin = 0.0f;
-                // With a layout present, x starts at the layout's left edge minus the item indent
-                // (LTR) or at its right edge plus the indent (RTL).
+                // With a layout present, x starts at the first line's left edge minus the format's
+                // first-line indent (LTR) or at its right edge plus it (RTL): the flow's own edge,
+                // as TextFlow.computeLineBounds moved the first line in by that indent.
                 x = rtl ? margin + (parent.getLeft() + parent.getWidth()) : parent.getLeft() - margin;
             }
 
@@ -2095,7 +2096,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             && item.getCopy().getPosition() == obj.getEndPosition())
         {
             ArrayList<ParagraphLayout> layouts = TextFlow.getLines(flow);
-            flow.drawEndMark(layouts.get(layouts.size() - 1), scale,
+            flow.drawParagraphMark(layouts.get(layouts.size() - 1), scale,
                     obj.getParent() instanceof CellRecord3 && obj.isLastInCell(), canvas);
         }
     }

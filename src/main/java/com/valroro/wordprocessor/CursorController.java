@@ -137,7 +137,7 @@ public class CursorController {
         if (section != null) {
             LayoutPoint pos = host.getCaretPosition(cursorPos,
                     host.isAtParagraphEnd());
-            boolean wrapToWidth = host.isWrapToScreenWidth();
+            boolean wrapToWidth = host.isWrapToWidth();
 
             BubblePosition screenPosition = BubblePosition
                     .create(scrollView

@@ -17,8 +17,9 @@ import com.valroro.iphone.LayoutPoint;
 import com.valroro.iphone.ParagraphUtils;
 import com.valroro.o2.api.O2Log;
 import com.valroro.o2.formula.AnchoredObject;
-import com.valroro.o2.formula.BidiParagraph;
-import com.valroro.o2.formula.BorderSettings;
+import com.valroro.o2.formula.Border;
+import com.valroro.o2.formula.CharacterProperties;
+import com.valroro.o2.formula.DualChildNode;
 import com.valroro.o2.formula.BulletPicture;
 import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.Comment2;
@@ -34,6 +35,7 @@ import com.valroro.o2.formula.GradientFill;
 import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.o2.formula.LayoutNode2;
 import com.valroro.o2.formula.ParaSpacing;
+import com.valroro.o2.formula.ParagraphSpacing;
 import com.valroro.o2.formula.NumberingEnums;
 import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.PictureShape2;
@@ -110,6 +112,8 @@ public class DocumentLayoutManager {
 
     ScrollableDocument host;
     boolean atParagraphEnd;
+    // The side of a wrap boundary positions are looked up on (isWrapToWidth).
+    private boolean wrapToWidth = false;
 
     /**
      * Width taken by the list number or bullet before the text. It defaults to Helvetica at 11
@@ -265,12 +269,14 @@ public class DocumentLayoutManager {
     }
 
     private boolean applyBorderInset(Paragraph3 paragraph, ParagraphFormat format, float width, boolean rightToLeft) {
-        BorderSettings borders = paragraph.getBorders();
+        DualChildNode borders = paragraph.getEffectiveFrame();
         boolean applied = false;
         // The inset applies only to bordered paragraphs and never when wrapping to screen width.
+        // It is the space (in points) between the text and the border on the leading side.
         if (borders != null && !isWrapToScreenWidth()) {
             applied = true;
-            format.borderInset = GraphicsUtils.inchesToPointsF((float) borders.getSpacing());
+            Border leading = rightToLeft ? borders.getRight() : borders.getLeft();
+            format.borderInset = leading != null ? (float) leading.getSpacing() : 0f;
         }
         return applied;
     }
@@ -313,10 +319,11 @@ public class DocumentLayoutManager {
             if (wrap) {
                 format.firstLineIndent = GraphicsUtils.addWidths(format.firstLineIndent, numberWidth);
             }
-            // With a tab suffix, a BidiParagraph jumps to the next tab stop. Other paragraphs only
-            // ensure the first line starts no earlier than the head indent.
+            // With a tab suffix, a word document's paragraph (CharacterProperties) jumps to the next
+            // tab stop. Other paragraphs only ensure the first line starts no earlier than the head
+            // indent.
             if (paragraph.getNumberSuffix() == LayoutEnums.NumberSuffix._ns_tab) {
-                if (paragraph instanceof BidiParagraph) {
+                if (paragraph instanceof CharacterProperties) {
                     format.firstLineIndent = format.nextTabPosition(format.firstLineIndent);
                 } else {
                     format.firstLineIndent = Math.max(format.firstLineIndent, format.leftIndent);
@@ -339,8 +346,8 @@ public class DocumentLayoutManager {
         } else {
             applied = false;
         }
-        // Right-to-left paragraphs mirror left and right alignment.
-        if (format.rightToLeft && paragraph instanceof BidiParagraph) {
+        // Right-to-left document paragraphs mirror left and right alignment.
+        if (format.rightToLeft && paragraph instanceof CharacterProperties) {
             if (format.alignment == ParagraphFormat.Alignment._ta_left) {
                 format.alignment = ParagraphFormat.Alignment._ta_right;
             } else if (format.alignment == ParagraphFormat.Alignment._ta_right) {
@@ -351,10 +358,11 @@ public class DocumentLayoutManager {
     }
 
     private boolean applyRightIndent(Paragraph3 paragraph, ParagraphFormat format) {
-        BorderSettings borders = paragraph.getBorders();
+        ParagraphSpacing indentation = paragraph.getEffectiveIndentation();
         boolean applied = false;
-        // The tail indent is set only for bordered paragraphs and left untouched otherwise.
-        if (borders != null) {
+        // The tail indent is set only when the paragraph's indentation resolves (the one
+        // ParagraphUtils.getRightIndent reads) and left untouched otherwise.
+        if (indentation != null) {
             format.rightIndent = GraphicsUtils.inchesToPointsF((float) ParagraphUtils.getRightIndent(paragraph));
             applied = true;
         }
@@ -762,7 +770,7 @@ public class DocumentLayoutManager {
         ParagraphFormat format = new ParagraphFormat();
         // Order matters. Direction must be set before alignment, which mirrors left and right from
         // format.rightToLeft. Tab stops must be filled before indents, because a tab number suffix
-        // in a BidiParagraph advances to format.nextTabPosition.
+        // in a document paragraph advances to format.nextTabPosition.
         applyLineSpacing(paragraph, format);
         applyDirection(paragraph, format, cell);
         boolean rightToLeft = format.rightToLeft;
@@ -972,6 +980,15 @@ public class DocumentLayoutManager {
                 next = null;
             }
         }
+    }
+
+    /**
+     * The text from start to end is about to be laid out again on page: the page's text ranges and
+     * tracked changes in it are dropped, and that layout records them again.
+     */
+    public void updateRange(TextCursor start, TextCursor end, PageLayout page) {
+        page.removeRangesBetween(start, end);
+        page.removeChangesIn(new TextRange(start, end));
     }
 
     public void setPageSelection(TextCursor start, TextCursor end, PageLayout page) {
@@ -1768,6 +1785,18 @@ public class DocumentLayoutManager {
 
     public boolean isAtParagraphEnd() {
         return atParagraphEnd;
+    }
+
+    /**
+     * Where a line wraps at the width, a position on the break is looked up on the upper line (true)
+     * rather than on the next line's start; the selection handles set it (SelectionHandleController).
+     */
+    public boolean isWrapToWidth() {
+        return wrapToWidth;
+    }
+
+    public void setWrapToWidth(boolean wrapToWidth) {
+        this.wrapToWidth = wrapToWidth;
     }
 
     public boolean isStickToPreviousPage() {

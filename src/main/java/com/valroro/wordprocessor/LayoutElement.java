@@ -70,6 +70,11 @@ public class LayoutElement {
         return flagged;
     }
 
+    /** The line the element is placed on. */
+    public LayoutLine getOwner() {
+        return owner;
+    }
+
     public TextCursor getStart() {
 
         return start;

@@ -33,7 +33,7 @@ import com.valroro.o2.formula.LayoutEnums;
 import com.valroro.o2.formula.ListItemHandler;
 import com.valroro.o2.formula.LayoutNode2;
 import com.valroro.o2.formula.Comment;
-import com.valroro.o2.formula.ParagraphProperties;
+import com.valroro.o2.formula.Paragraph3;
 import com.valroro.o2.formula.Schedule;
 import com.valroro.o2.formula.SectionPage;
 import com.valroro.o2.formula.ShapeContainer2;
@@ -487,7 +487,7 @@ public class LayoutUtils
 	}
 
 	/**
-	 * Places the active notes at or after startIndex below the page content, starting 20 pt below
+	 * Places the endnotes at or after startIndex below the page content, starting 20 pt below
 	 * it. A note that does not fit opens a new page with the same section geometry. Returns how
 	 * many notes were placed. Nothing is placed in screen-wrap mode.
 	 */
@@ -521,8 +521,10 @@ public class LayoutUtils
 			PageLayout pageLayout = currentPage;
 			for ( int i = 0; i < sc; i++ ) {
 				Comment aNote = (Comment) shapes.get(i);
-				if ( aNote.isActive() ) {
-					// idx counts active notes only. Notes before startIndex are skipped, but they
+				// The notes placed after the content are the endnotes (Comment.numeric, see
+				// DocumentEditor3.addNote).
+				if ( aNote.isNumeric() ) {
+					// idx counts endnotes only. Notes before startIndex are skipped, but they
 					// still advance the count.
 					if ( idx >= startIndex ) {
 						final PageLabel labelHolder = pageLayout
@@ -655,7 +657,7 @@ public class LayoutUtils
 			IntHolder offset)
 	{
 		boolean hitLower = context.isAtParagraphEnd();
-		boolean hitMin = context.isWrapToScreenWidth();
+		boolean hitMin = context.isWrapToWidth();
 		// The caret's own affinity overrides the wrap-to-width default for which side of a
 		// boundary is used.
 		if ( position.hasLeadingAffinity() ) {
@@ -1181,6 +1183,7 @@ public class LayoutUtils
 				aBreakIncrement = 1;
 			}
 			currrent.setTrailingBreak(aBreak);
+			currrent.continuation = r.length < lineRange.length;
 			currrent.copyWithOffset(r.length + aBreakIncrement);
 			currrent.setContainer(layout);
 			range.getStart().moveBy(
@@ -1291,7 +1294,7 @@ public class LayoutUtils
 				// with nothing placed here.
 				if ( r.length > 0 && !isEmpty ) {
 					// the paragraph does not fit, check if it may be split
-					ParagraphProperties orphanLogic = pBdr.getProperties();
+					Paragraph3 orphanLogic = pBdr.getOwnBorder();
 					boolean orphanControl = ParagraphRules.orphanControlOn(orphanLogic);
 					boolean widowControl = ParagraphRules.widowControlOn(orphanLogic);
 					if ( orphanControl || (widowControl && lc < 2) ) {
@@ -1328,6 +1331,8 @@ public class LayoutUtils
 			}
 			PageSpread currrent = new PageSpread(line, layout, range.getStart());
 			currrent.setTrailingBreak(trail);
+			// result is false when only part of the paragraph fitted: the rest goes on further on.
+			currrent.continuation = !result;
 			line.addElement(currrent);
 			currrent.copyWithOffset(r.length + aBreak);
 
@@ -1440,7 +1445,7 @@ public class LayoutUtils
 			DocumentLayoutManager context)
 	{
 		boolean suppress = true;
-		boolean hit = context.isWrapToScreenWidth();
+		boolean hit = context.isWrapToWidth();
 
 		if ( pageLayout == null ) {
 			suppress = false;

@@ -192,6 +192,16 @@ public class PageLayout
 		cursor.reset();
 	}
 
+	/**
+	 * The page is full and its text goes on on the next page (finishPage): it is continued when its
+	 * last paragraph did not fit whole (PageSpread.continuation).
+	 */
+	public void applyWrap()
+	{
+		LayoutElement last = getLastElement();
+		continued = last instanceof PageSpread && ((PageSpread) last).continuation;
+	}
+
 	/** The page continues content that the previous page could not hold. */
 	public boolean isContinuation()
 	{

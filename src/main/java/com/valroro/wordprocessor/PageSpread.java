@@ -23,6 +23,10 @@ public class PageSpread extends LayoutElement {
     public boolean hasRightPage;
     // The spread's text ends with its paragraph's break character, which is counted in its length.
     public boolean trailingBreak;
+    // The paragraph is set in a text frame (w:framePr, Paragraph3.getFrameInfo).
+    public final boolean isTextFrame;
+    // The paragraph did not fit whole: it goes on in the next column or page (set by the layout).
+    public boolean continuation = false;
     // Where the text is set, and the same rectangle widened to the column with the border lines.
     private BoundedRect frameBounds;
     private BoundedRect outerBounds;
@@ -33,6 +37,7 @@ public class PageSpread extends LayoutElement {
         // advance() moves start, so a copy of the caller's cursor is kept.
         this.start = start.copy();
         section = this.start.getParagraph();
+        isTextFrame = section.getParaProps() != null && section.getParaProps().getFrameInfo() != null;
         // isCurrent() compares this against copy's position; advance() moves both by the same
         // amount.
         currentIndex = section.getEndIndex();
@@ -182,6 +187,11 @@ public class PageSpread extends LayoutElement {
             return 1;
         }
         return 2;
+    }
+
+    /** The spread's last character is a page break (the ListItemHandler DataCell.addPageBreak adds). */
+    public boolean endsWithPageBreak() {
+        return copy != null && copy.getNodeAt(-1) instanceof ListItemHandler;
     }
 
     public boolean isCurrent() {

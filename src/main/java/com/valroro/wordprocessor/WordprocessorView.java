@@ -775,6 +775,19 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		}
 	}
 
+	/**
+	 * posts the font state of the selected text shapes' text once the format change is applied; with
+	 * several shapes each posts in turn and the last one wins, as in sendShapeColourState
+	 */
+	private void sendFontState(ArrayList<ShapeFrameView> frames)
+	{
+		for (ShapeFrameView note : frames) {
+			if (note instanceof TextShapeView && ((TextShapeView) note).getEditor() != null) {
+				sendTextStyleState(false, ((TextShapeView) note).getEditor());
+			}
+		}
+	}
+
 	private void sendShapeColourState(ColourEvent.ColourTarget colourType)
 	{
 		for (ShapeFrameView note : scrollView.getActivePageView().getActiveFrames()) {
@@ -1247,7 +1260,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			Row pagePosition = pageView.pageInfo.findGroupAtPosition(expectedPosition, true);
 			if (pagePosition != null) {
 				scrollView.setCursorInPage(pagePosition, expectedPosition);
-				scrollView.setCursorInPage(scrollView.getDocumentModel().getScreenPosition(expectedPosition, true), pageView.pageInfo);
+				scrollView.setCursorInPage(scrollView.getDocumentModel().getCaretPosition(expectedPosition, true), pageView.pageInfo);
 			}
 			checkpointUndo();
 			O2Log.analyticsEvent("Action", "Table added to document", null, null);

@@ -443,7 +443,7 @@ public class AnchorPlacer extends ShapeBuilder {
       TextRunStyles handler=new TextRunStyles(engine);
       WorkbookPackage workbook=new WorkbookPackage();
       handler.workbook=workbook;
-      EnumMapper.initWorkbook(workbook, false);
+      EnumMapper.initWorkbookParts(workbook, false);
       applyDefaultFont(engine, workbook.sheetInfo);
       applyNormalStyle(engine, workbook);
       applyCellFormats(engine, workbook);
@@ -939,8 +939,9 @@ public class AnchorPlacer extends ShapeBuilder {
    }
 
    /**
-    * Appends one paragraph per a:p to the first content item. a:r and a:fld become runs and a:br
-    * splits the paragraph; other children are ignored. Notifications stay off during the fill and
+    * Appends one paragraph per a:p to the first section, as ShapeConverter.addTextBoxShape does for
+    * a slide's text box. a:r and a:fld become runs and a:br splits the paragraph; other children
+    * are ignored. Notifications stay off during the fill and
     * are restored afterwards.
     */
    public static void convertTextBox(TextParagraph interactor, WorkbookPackage workbook,
@@ -949,7 +950,7 @@ public class AnchorPlacer extends ShapeBuilder {
    {
       HyperlinkHandler hyperlinks=new HyperlinkHandler(workbook);
       boolean old_notifications = interactor.setSilentMode(true);
-      DataCell body = (DataCell) interactor.content.getItem( 0 );
+      SectionPage body = interactor.getElementAt( 0 );
       NodeList l=drawing_shape.getChildren();
       int c = ArchiveCodec.countItems((ArrayValue) l );
       for (int p=0;p<c;++p)
@@ -957,7 +958,7 @@ public class AnchorPlacer extends ShapeBuilder {
          Element paragraph_model=(Element)(Element) ArchiveCodec.itemAt(l, p);
          if (  ((PathPattern)paragraph_model ).equalsName("a:p")) {
             // Integer.MAX_VALUE appends at the end.
-            ParagraphBlock paragraph = body.addParagraph( Integer.MAX_VALUE );
+            DataCell paragraph = body.insertAt( Integer.MAX_VALUE );
             Paragraph3 paragraph_format=paragraph.getFormat();
             ParagraphSpacing paragraph_layout=paragraph_format.getSpacing();
             paragraph_layout.setSpaceBefore(0);
@@ -971,7 +972,7 @@ public class AnchorPlacer extends ShapeBuilder {
                if (  ((PathPattern)run_model ).equalsName("a:r") || 
                       ((PathPattern)run_model ).equalsName("a:fld")
                     ) {
-                  TextRun2 run_properties = paragraph.addRun( Integer.MAX_VALUE );
+                  TextRun2 run_properties = paragraph.newLineAt( Integer.MAX_VALUE );
                   applyTextRun(workbook, drawing_shape, paragraph_model, run_model, null, default_font_size, style_xf, run_properties.getCharacterProps(), hyperlinks);
                   // fill text
                   int character_pos=0;
@@ -1026,7 +1027,7 @@ public class AnchorPlacer extends ShapeBuilder {
          NamedCellStyle normalStyle= stylesPart.namedStyle("Normal");
          if (normalStyle!=null)
          {
-            engine.setNormalFormat(normalStyle.getFormat());
+            engine.setCachedIndex(normalStyle.getXfId());
          }
       }
    }

@@ -578,7 +578,7 @@ public class AnimationPresetParser extends ShapeBuilder
 			name = null;
 		}
 		
-		applyLayoutTemplate(layout, layouts.findTemplate((SlideMaster)master.masterPart, layout.getLayoutMode()));
+		applyLayoutTemplate(layout, layouts.findTemplate((SlideLayout)master.customShape, layout.getLayoutMode()));
 		return layout;
 	}
 	
@@ -601,10 +601,10 @@ public class AnimationPresetParser extends ShapeBuilder
 				layoutCount = master.countAttachedLayouts(); layoutCount > layoutIndex; layoutIndex++)
 			{
 				LayoutAwareRecord candidate = master.getLayout(layoutIndex);
-				// A layout matches only when both its part name and its part folder equal the
-				// slide's layout.
+				// A layout matches only when both its part name and its part folder (the root path
+				// its name is resolved against) equal the slide's layout.
 				if (ArchiveCodec.isEqualValue(candidate.customShape.partName, layout.partName) &&
-					ArchiveCodec.isEqualValue(candidate.customShape.partFolder, layout.partFolder))
+					ArchiveCodec.isEqualValue(candidate.customShape.getRootPath(), layout.getRootPath()))
 				{
 					// Keep the first matching layout
 					match = (LayoutAwareRecord)(
@@ -900,7 +900,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	public static Slide createSlideShape(int index,
 		LayoutAwareRecord layout, boolean flag)
 	{
-		Slide slide = layout.container.presentation.slideList.createSlide(index, (SlideLayout)layout.customShape, flag);
+		Slide slide = layout.container.sheet.styles.model.createSlide(index, (SlideMaster)layout.customShape, flag);
 		
 		// Set the parent layout
 		SlideMaster layoutPart = (SlideMaster)layout.customShape;
@@ -3493,9 +3493,61 @@ return (effect);
         }
     }
 
+    /**
+     * Ties a new layout of a master (createLayoutShape) to its layout part and reads the part into
+     * it, as addSlideLayouts does for a layout read from the file.
+     */
+    public static void applyLayoutTemplate(LayoutAwareRecord layout, SlideMaster part) {
+        layout.parent = layout.container;
+        configureLayoutSlide(layout, part);
+    }
+
     /** Ties the master to its part: the part the master's layouts and shapes are read from. */
     public static void applyLayout(SlideContainer master, SlideLayout part) {
         master.customShape = part;
+    }
+
+    /**
+     * The presentation's theme fonts: the latin typefaces of the major and minor fonts of the
+     * theme's font scheme. A document without a theme part, or a theme without a face, keeps the
+     * default "Calibri" for that font.
+     */
+    public static void applyPresentationVersion(SlideMaster2 presentation, PresentationDocument doc) {
+        XmlDeclaration themePart = doc.getThemePart();
+        if (themePart == null) {
+            return;
+        }
+        ThemeFonts fonts = new ThemeFonts(themePart);
+        themePart.release();
+        fonts.loadFaces();
+        // the faces belong to fonts and are freed with it
+        if (!ArchiveCodec.isEmptyString(fonts.getMajorFace())) {
+            presentation.setMajorFont(new MutableString(fonts.getMajorFace().toString()));
+        }
+        if (!ArchiveCodec.isEmptyString(fonts.getMinorFace())) {
+            presentation.setMinorFont(new MutableString(fonts.getMinorFace().toString()));
+        }
+        fonts.release();
+    }
+
+    /**
+     * Reads the master's own part into it once its layouts are read, as configureLayoutSlide reads
+     * a layout: its background and its shape tree. The master's shapes are the ones the slides
+     * show behind their own (their parent is the master).
+     */
+    public static void applyDocumentVersion(SlideContainer master) {
+        SlidePart part = master.customShape;
+        if (part == null) {
+            return;
+        }
+        part.loadXmlDocument();
+        if (part.xmlDocument == null) {
+            return;
+        }
+        applyInheritedBackground(master, part);
+        NamedCellMap pSymbolTable = new NamedCellMap();
+        convertShapeTree(master, part, pSymbolTable);
+        pSymbolTable.release();
     }
 
     /**

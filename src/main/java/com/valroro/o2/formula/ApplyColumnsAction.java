@@ -81,8 +81,8 @@ class ApplyColumnsAction extends ColumnBlockAction
                 value.getNodeId(), replaced.getNodeId(),
                 replaced, true);
                 
-              com.valroro.datetime.ArchiveCodec.replaceAt(
-                this.columns.blocks, replaced, i1, true);
+              com.valroro.datetime.ArchiveCodec.setItem(
+                this.columns.blocks, i1, replaced.retain());
                 
               break;
             }

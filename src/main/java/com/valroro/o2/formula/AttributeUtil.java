@@ -2283,8 +2283,8 @@ public class AttributeUtil extends BaseValue {
 				out = new TextBuilder();
 			ArchiveCodec.prepend(out, new MutableString("_rels/"));
 		} else {
-			MutableString sFolder = ArchiveCodec.substring(d, slashIdx + 1);
-			MutableString tmp = ArchiveCodec.sliceValue(d, slashIdx + 1);
+			MutableString sFolder = ArchiveCodec.substring(d, 0, slashIdx + 1);
+			MutableString tmp = ArchiveCodec.substring(d, slashIdx + 1);
 			out = ArchiveCodec.toBuilder(tmp, true);
 			if (out == null)
 				out = new TextBuilder();

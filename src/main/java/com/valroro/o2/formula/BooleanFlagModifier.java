@@ -12,8 +12,9 @@ class BooleanFlagModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		// getEditableBorder must return a non-null border.
-		inFormat.getEditableBorder().setFlag(flag);
+		// The flag is the cells' wrap-text setting (SheetModel.setRangeFlag, the view's wrap; read
+		// back by isWrapped from the alignment).
+		inFormat.getEditableAlignment().setWrapText(flag);
 	}
 
     @Override

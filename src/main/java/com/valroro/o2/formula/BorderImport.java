@@ -108,6 +108,26 @@ class BorderImport extends IndexedRecord2
 		return bottom != null ? bottom.getColor() : 0;
 	}
 
+	/**
+	 * True when no side draws a line (every style 0), so the border looks as if it were missing;
+	 * CellFormat2.matches treats such a border like an absent one.
+	 */
+	public boolean isLocked()
+	{
+		return getTopStyle() == 0 && getLeftStyle() == 0 && getBottomStyle() == 0 && getRightStyle() == 0;
+	}
+
+	/** Side by side comparison; two missing sides match, a missing and a present one don't. */
+	public boolean isSameAs(BorderImport other)
+	{
+		return sameSide(top, other.top) && sameSide(left, other.left) && sameSide(bottom, other.bottom) && sameSide(right, other.right);
+	}
+
+	private static boolean sameSide(CellSignature a, CellSignature b)
+	{
+		return a == null ? b == null : a.sameAs(b);
+	}
+
 	@Override
 	public void onRelease()
 	{

@@ -4445,7 +4445,10 @@ public class BuiltinNumberFormats extends BaseValue {
 	}
 	
 	public static void appendText(CellFormat2 fmt, MutableString lpszText) {
-		fmt.getOutput().append(lpszText);
+		// The output is FormatSpec's; since this edits it, it is reached through the editable
+		// number format, and MutableString is edited by replacing its text.
+		MutableString output = fmt.getEditableNumberFormat().getOutput();
+		output.setString(output.toString() + lpszText.toString());
 	}
 
 	/**

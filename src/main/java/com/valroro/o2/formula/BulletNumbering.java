@@ -10,10 +10,10 @@ import com.valroro.text.ByteBuf;
  * definition is created only when the list type differs from the previous run's type.
  */
 class BulletNumbering extends SelectionFilter {
-   public DocumentBody shape = null;
+   public DocumentContent shape = null;
    public ParaDefs.ListType lastLevel = ParaDefs.ListType._pls_none;
    public int nextNumber = 0;
-   public BulletNumbering(DocumentBody shape) {
+   public BulletNumbering(DocumentContent shape) {
       this.shape = shape;
       this.nextNumber = 0;
       this.lastLevel = ParaDefs.ListType._pls_none;
@@ -32,16 +32,18 @@ class BulletNumbering extends SelectionFilter {
                // new list gets the next number; for example, the first list gets id 1 and the
                // following paragraphs of the same type also use 1.
                if (this.lastLevel != listMode) { id++;
-                  ListLevelInfo info = new ListLevelInfo();
-                  info.id = id; info.flagsA = 0; info.flagsB = 0; info.flagsC = 0;
-                  ArchiveCodec.appendItem(this.shape.chartObjects.numberings,
-                        info, false);
-                  ArchiveCodec.appendItem(this.shape.chartObjects.overrides,
-                        new ListOverride(-1), false);
+                  // The list override (LFO) of the new list: its template id, and no level
+                  // overrides (the writer gives its LFOData the cp -1).
+                  ArchiveCodec.appendItem(this.shape.chartObjects.keys,
+                        new ListKey(id), false);
+                  ListBody override = new ListBody();
+                  override.entries = ArchiveCodec.getDefaultState();
+                  ArchiveCodec.appendItem(this.shape.chartObjects.bodies,
+                        override, false);
                   ValueSetRecord records = new ValueSetRecord();
                   records.firstIndex = id; records.flagOne = false;
                   records.flagThree = true;
-                  ArchiveCodec.appendItem(this.shape.characterRuns.runEntries,
+                  ArchiveCodec.appendItem(this.shape.characterRuns.records,
                         records, false);
                   // A definition always describes nine levels.
                   for (int i = 0; i < 9; i++) {
@@ -108,18 +110,18 @@ class BulletNumbering extends SelectionFilter {
                      ArchiveCodec.appendItem(records.subRecord, entry, false);
                   }
                   ValueHolder chart = new ValueHolder();
-                  ArchiveCodec.appendItem(this.shape.shapeTable.shapeItems, chart,
+                  ArchiveCodec.appendItem(this.shape.listNames.entries, chart,
                         false);
                   ListEntryGroup chartLists = null;
                   // Only one ListEntryGroup is ever used. It is created on the first definition
                   // and reused for every later one.
-                  if (ArchiveCodec.isEmptyElements((ArrayValue) this.shape.commentTable.commentEntries)) {
+                  if (ArchiveCodec.isEmptyElements((ArrayValue) this.shape.listGroups)) {
                      chartLists = new ListEntryGroup();
-                     ArchiveCodec.appendItem(this.shape.commentTable.commentEntries,
+                     ArchiveCodec.appendItem(this.shape.listGroups,
                         chartLists, false);
                   }
                   else { chartLists = ((ListEntryGroup)
-                     ArchiveCodec.itemAt2(this.shape.commentTable.commentEntries, 0));
+                     ArchiveCodec.itemAt2(this.shape.listGroups, 0));
                   }
                   CellReference chartOptions = new CellReference();
                   // Row is taken before nextNumber is incremented, so it equals id minus one.
@@ -131,14 +133,14 @@ class BulletNumbering extends SelectionFilter {
                }
                // The paragraph's decoration is tagged with the id, so its run points at the
                // definition created above or at the one it shares.
-               ParaRun overlay = ((ParaRun) cell.getDecoration());
+               CharRunEntry overlay = ((CharRunEntry) cell.getDecoration());
                overlay.kind = ((char) 0x1e);
                ByteBuf buffer = new ByteBuf(0);
                // sprmPIlvl (0x260a) takes the paragraph's list level.
                paraProps.writeListLevel(buffer);
-               ArchiveCodec.appendItem(overlay.tags, new
+               ArchiveCodec.appendItem(overlay.runs, new
                   TagValue().setByte((char) 0x260a, ((byte) buffer.get())), false);
-               ArchiveCodec.appendItem(overlay.tags, new
+               ArchiveCodec.appendItem(overlay.runs, new
                   TagValue().setChar((char) 0x460b, ((char) id)), false);
                // Remember this list type so the next paragraph of the same type reuses the id.
                this.lastLevel = listMode;

@@ -69,7 +69,7 @@ public class BulletProps extends FlaggedExpression {
             ParaDefs.ListType._pls_none);
       }
    }
-   public boolean getBulletSpacing(int level, MutableDouble after) {
+   public boolean fetchLevelMargin(int level, MutableDouble after) {
       boolean result = false;
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
@@ -81,18 +81,19 @@ public class BulletProps extends FlaggedExpression {
       }
       return result;
    }
-   public boolean getBulletFont(int level, TextDefs.FontRef font) {
+   public boolean fetchBulletTabAlignment(int level, ListEnums.TabAlignmentHolder font) {
       boolean result = false;
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
-         if ((info.getFlags() & 0x40) != 0) {
-            if (font != null) font.set(info.getTabType());
+         // A level whose number is followed by nothing has no suffix to report.
+         if ((info.getFlags() & 0x40) != 0 && info.getTabType() != TextDefs.TabType._ns_nothing) {
+            if (font != null) font.set(LayoutEnums.NumberSuffix.valueOf(info.getTabType().name()));
             result = true;
          }
       }
       return result;
    }
-   public boolean getBulletColor(int level, ParaDefs.ColorRef color) {
+   public boolean fetchBulletAlignment(int level, NumberingEnums.AlignmentHolder color) {
       boolean result = false;
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
@@ -142,7 +143,7 @@ public class BulletProps extends FlaggedExpression {
       }
       return result;
    }
-   public boolean getBulletRatio(int level, MutableDouble before) {
+   public boolean fetchLevelIndent(int level, MutableDouble before) {
       boolean result = false;
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);

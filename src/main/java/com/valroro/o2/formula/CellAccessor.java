@@ -55,7 +55,7 @@ public class CellAccessor extends BaseValue {
 
       handle = ArchiveCodec.getDefaultState();
     } else {
-      handle = ArchiveCodec.newIntValue(idx);
+      handle = new NodeList(idx);
     }
 
     value = 0;

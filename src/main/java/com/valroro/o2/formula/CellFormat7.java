@@ -200,6 +200,75 @@ public class CellFormat7 extends FormatBase {
         return fill;
     }
     
+    /**
+     * Replaces the component that carries whichProperty with a copy of fromWhat's (none when
+     * fromWhat has none); the old component is released. An unknown property kind returns false.
+     */
+    @Override
+    public boolean setProperty(FunctionEnums.FormatPropertyKind whichProperty, FormatBase fromWhat) {
+        boolean retVal = true;
+        switch (whichProperty) {
+        case _fpt_h_align:
+        case _fpt_v_align:
+        case _fpt_indent:
+        case _fpt_wrap:
+            if (alignment != null) {
+                alignment.release();
+            }
+            alignment = (fromWhat.getAlignment() != null ? new AlignmentImport(fromWhat.getAlignment()) : null);
+            break;
+        case _fpt_locked:
+            if (protection != null) {
+                protection.release();
+            }
+            protection = (fromWhat.getProtection() != null ? new FlagPair(fromWhat.getProtection()) : null);
+            break;
+        case _fpt_background_gradient:
+        case _fpt_background_color:
+        case _fpt_fill_foreground_color:
+        case _fpt_fill_pattern_type:
+            if (fill != null) {
+                fill.release();
+            }
+            fill = (fromWhat.getFill() != null ? new FillFormat2(fromWhat.getFill()) : null);
+            break;
+        case _fpt_font_name:
+        case _fpt_font_size:
+        case _fpt_font_family:
+        case _fpt_charset:
+        case _fpt_bold:
+        case _fpt_italic:
+        case _fpt_underline:
+        case _fpt_strikethrough:
+        case _fpt_outline:
+        case _fpt_shadow:
+        case _fpt_fontvertalign:
+        case _fpt_text_color:
+            if (font != null) {
+                font.release();
+            }
+            font = (fromWhat.getFont() != null ? new FontFormat(fromWhat.getFont()) : null);
+            break;
+        case _fpt_display_type_:
+        case _fpt_date_time_format:
+        case _fpt_custom_format:
+        case _fpt_decimal_places:
+        case _fpt_currency_code:
+        case _fpt_thousand_separator:
+        case _fpt_negative_style:
+        case _fpt_fraction_type:
+            if (numberFormat != null) {
+                numberFormat.release();
+            }
+            numberFormat = (fromWhat.getNumberFormat() != null ? new FormatSpec(fromWhat.getNumberFormat()) : null);
+            break;
+        default:
+            retVal = false;
+            break;
+        }
+        return retVal;
+    }
+    
     public int getResolvedIndex() {
         return resolvedIndex;
     }

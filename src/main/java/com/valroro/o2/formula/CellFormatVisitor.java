@@ -156,9 +156,9 @@ class CellFormatVisitor extends ShapeHandler
     }
 
     @Override
-    public void setShapeType(DiagramShape2 shape, ShapePresets.ShapeType shapetype)
+    public void setShapeType(DiagramShape2 shape, ShapeTypes.ShapeKind shapetype)
     {
-        ShapePresets.ShapeType linesType = ShapePresets.ShapeType.msoshapeLines;
+        ShapeTypes.ShapeKind linesType = ShapeTypes.ShapeKind.msoshapeLines;
     }
 
     @Override
@@ -185,16 +185,16 @@ class CellFormatVisitor extends ShapeHandler
             ((PictureShape)shape.props).setBorderStyle(fillkind);
         else
         if (shape.overlay != null)
-            ShapeFillHelper.applyFillKind(shape.overlay, fillkind, this);
+            IdSource.setFillKind(shape.overlay, fillkind, this);
     }
 
     @Override
-    public void setPlaceholderType(DiagramShape2 shape, DrawingEnums.PlaceholderType placeholdertype)
+    public void setPlaceholderType(DiagramShape2 shape, com.valroro.o2.formula.datetime.DrawingEnums.PlaceholderType placeholdertype)
     {
         if ((shape.props instanceof DrawingProps) || (shape.props instanceof PictureShape))
             return;
         if (shape.overlay != null);
-        DrawingEnums.PlaceholderType otherType = DrawingEnums.PlaceholderType._st_other;
+        com.valroro.o2.formula.datetime.DrawingEnums.PlaceholderType otherType = com.valroro.o2.formula.datetime.DrawingEnums.PlaceholderType._etat_top;
     }
 
     @Override
@@ -331,12 +331,12 @@ class CellFormatVisitor extends ShapeHandler
     @Override
     public void initClientData(EscherSpContainer eSpContainer)
     {
-        ClientDataRecord record = new ClientDataRecord();
+        SpacerRecord record = new SpacerRecord();
         // The record is attached before its header is set. The container holds this same object,
         // so it sees the header.
         eSpContainer.clientData = record;
         // fill in the record's fixed header
-        record.setHeader((byte)15, '\0', '\uf011');
+        record.initHeader((byte)15, '\0', '\uf011');
     }
 
     @Override

@@ -513,7 +513,7 @@ class CellHolder extends BaseValue
 
     public MutableString getLabel()
     {
-        MutableString label = sheet.getSheet().getSheetName(labelCell.getArgCount());
+        MutableString label = sheet.getSheet().getString(labelCell.getArgCount());
         return label;
     }
 

@@ -57,4 +57,31 @@ class CellLayout extends ParagraphContainer {
 		else if (align.equals("bottom")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_bottom);
 		return bundle;
 	}
+
+	/** The w:tcBorders children by side (pos): top, left, bottom, right, insideH, insideV, tl2br, tr2bl. */
+	private static final String[] BORDER_SIDES = { "w:top", "w:left", "w:bottom", "w:right", "w:insideH", "w:insideV", "w:tl2br", "w:tr2bl" };
+
+	/**
+	 * Writes one border of the cell (w:tcPr/w:tcBorders/side pos): with set a single line, without
+	 * it (or with the nil pattern) none ("nil"); with set_size also its width (w:sz, eighths of a point).
+	 */
+	public void setBorder(int pos, int size, boolean set, boolean set_size, AnimationTypes.ValueKind value) {
+		if (pos < 0 || pos >= BORDER_SIDES.length) return;
+		Element tcPr = element.getOrAddChild("w:tcPr", false, 0);
+		Element borders = tcPr.getOrAddChild("w:tcBorders", false);
+		Element side = borders.getOrAddChild(BORDER_SIDES[pos], false);
+		boolean none = !set || value == AnimationTypes.ValueKind._dspt_nil;
+		side.setAttribute("w:val", new MutableString(none ? "nil" : "single"));
+		if (set_size) side.setAttribute("w:sz", new MutableString(String.valueOf(size)));
+		applyProperty();
+	}
+
+	/** The cell's w:tcPr changed: its reader is dropped and reads it again (see getPropertiesReader). */
+	public void applyProperty() {
+		if (propertiesReader != null) {
+			propertiesReader.release();
+			propertiesReader = null;
+		}
+		getPropertiesReader();
+	}
 }

@@ -6,9 +6,8 @@ import com.valroro.text.MutableString;
 import com.valroro.text.TextBuilder;
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Constants.TriState;
-import com.valroro.o2.formula.util.BorderSide;
 import com.valroro.datetime.ColorMath;
-import com.valroro.o2.formula.util.UndoFrame;
+import com.valroro.datetime.ByteArrays;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -23,6 +22,8 @@ public class CellRecord3 extends Document2 {
     public int span = 1;
     public int offset = 0;
     protected ElementBundle format = null;
+    /** The loaded file's cell (w:tc) this cell was read from, retained (see TableRow2.setCellLayout); null for a new cell. */
+    public CellLayout layout = null;
 
     public CellRecord3() {
         this.hasOverride = false;
@@ -39,8 +40,9 @@ public class CellRecord3 extends Document2 {
         return super.getHostLink(true);
     }
 
+    /** The paragraph properties the cell inherits (from its row and table), as getEditor gives the character ones. */
     public Paragraph3 getView() {
-        return super.createView();
+        return super.getParaProps();
     }
 
     public ElementBundle getFormatSet() {
@@ -99,8 +101,9 @@ public class CellRecord3 extends Document2 {
         return this.getSheet().getVerticalAlignAt(this.getRow(), this.getOffset());
     }
 
-    public CellRange getCellRange() {
-        return this.getSheet().getRangeAt(this.getRow(), this.getOffset());
+    /** The cell that heads the vertically merged range this cell is in (itself when not merged; see Schedule.findCell). */
+    public CellRecord3 getCellRange() {
+        return this.getSheet().findCell(this.getRow(), this.getOffset());
     }
 
     public boolean isOverride() {
@@ -204,6 +207,10 @@ public class CellRecord3 extends Document2 {
             this.format.release();
             this.format = null;
 
+        }
+        if (this.layout != null) {
+            this.layout.release();
+            this.layout = null;
         }
 
     }
@@ -320,10 +327,12 @@ public class CellRecord3 extends Document2 {
         DocumentEditor2 doc = this.getDocument();
         // Layout is flushed before the style is applied to the whole cell range.
         doc.flushLayout();
+        // The edits of all the cell's paragraphs become one undo entry (as TableRow2.setFontName).
+        doc.history.beginBatch();
         CharacterProps style = new CharacterProps();
         style.setFont(fontName);
         this.applyEdit(style);
-        doc.pushEdit(UndoFrame.create(new MutableString("Set Cell Text Font Name"), null));
+        doc.history.finishPending(ByteArrays.create(new MutableString("Set Cell Text Font Name"), null));
         this.isActive(suspended);
     }
 
@@ -456,18 +465,18 @@ public class CellRecord3 extends Document2 {
         // With a formatSink, the sheet's first row and column are passed along with the indices.
         // Otherwise the content holder gets only the table-relative row and column.
         if (doc.formatSink != null) {
-            int rowBase = tableNode.getFirstRow();
-            int columnBase = tableNode.getFirstColumn();
+            int rowBase = tableNode.getTableIndex();
+            int columnBase = tableNode.getSectionIndex();
             doc.formatSink.applyCellFormat(rowBase, columnBase, row, column, style);
         } else if (((ContentHolder) doc.contentHolder).content != null) {
             if (style != null) {
-                BorderSide leftBorder = style.getLeftBorder();
-                // When a border is missing, these defaults are used, with visibility true.
+                // The shading's colour and fill; a missing one is written as auto.
+                ColorValue leftBorder = style.getLeftBorder();
                 int leftColor = leftBorder == null ? 0xFF : leftBorder.getColor();
-                boolean leftVisible = leftBorder == null ? true : leftBorder.isVisible();
-                BorderSide rightBorder = style.getRightBorder();
+                boolean leftVisible = leftBorder == null ? true : leftBorder.isAuto();
+                ColorValue rightBorder = style.getRightBorder();
                 int rightColor = rightBorder == null ? 0xFFFFFF00 : rightBorder.getColor();
-                boolean rightVisible = rightBorder == null ? true : rightBorder.isVisible();
+                boolean rightVisible = rightBorder == null ? true : rightBorder.isAuto();
                 ((ContentHolder) doc.contentHolder).content.applyCellStyle((Table) tableNode.style,
                         row, column,
                         leftColor,
@@ -516,6 +525,14 @@ public class CellRecord3 extends Document2 {
 
     public FourSlotNode getBorderSet() {
         return this.format != null ? this.format.getBorder() : null;
+    }
+
+    /**
+     * Sets the cell's width in minutes (twips) with no undo entry, as the table does when it folds its
+     * zoom into the grid widths (see Schedule.recalculateDurations); a locked cell leaves fraction mode.
+     */
+    public void updateWidth(int dayMinutes) {
+        this.setState(true, false, dayMinutes, 0.0);
     }
 
     public void setWidthFraction(double fraction) {

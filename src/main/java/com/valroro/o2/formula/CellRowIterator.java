@@ -9,6 +9,8 @@ import com.valroro.text.NodeList;
  * from the sheet root.
  */
 class CellRowIterator extends NodeIterator {
+    /** This iterator has no record step of its own (see RegionIterator.started), so it starts done. */
+    public boolean done;
     public NodeList cells;
     public int index;
 

@@ -5,18 +5,20 @@ import com.valroro.datetime.PathPattern;
 
 /**
  * Shared base for the table part styles; it keeps the tcStyle and tcTxStyle children and hands any
- * other child to the base parser.
+ * other child to the base parser. The a:tcStyle is also read as the cell's outline (CellOutline).
  */
 class CellStyleBase extends ColorEffectBase
 {
     public CellStyle3 tcStyle;
     public TextRunProperties tcTxStyle;
+    public CellOutline outline;
 
     public CellStyleBase(Element element)
     {
         super(element);
         this.tcStyle = null;
         this.tcTxStyle = null;
+        this.outline = null;
     }
 
     @Override
@@ -26,6 +28,7 @@ class CellStyleBase extends ColorEffectBase
         if (((PathPattern) element).equalsName("a:tcStyle"))
         {
             tcStyle = CellStyle3.parse(element, styles);
+            outline = CellOutline.parse(element, styles);
         }
         else if (((PathPattern) element).equalsName("a:tcTxStyle"))
         {
@@ -41,7 +44,7 @@ class CellStyleBase extends ColorEffectBase
     @Override
     public void release()
     {
-        // Both children are nulled after dispose, so running release twice is harmless.
+        // The children are nulled after dispose, so running release twice is harmless.
         if (tcStyle != null)
         {
             tcStyle.dispose();
@@ -51,6 +54,11 @@ class CellStyleBase extends ColorEffectBase
         {
             tcTxStyle.dispose();
             tcTxStyle = null;
+        }
+        if (outline != null)
+        {
+            outline.release();
+            outline = null;
         }
     }
 }

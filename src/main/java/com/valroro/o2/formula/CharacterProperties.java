@@ -124,7 +124,7 @@ public class CharacterProperties extends StyledNode {
         // resolveFlag(true) returns the earlier state, which is restored at the end. Style and
         // range are released after the range is restyled.
         boolean rFull = this.resolveFlag(true);
-        WindowId range = this.findCursor().getStyleLayout();
+        TextCursor range = this.getRefCell().createCursor();
         DocumentEditor2 textMain = this.getEditor();
         Paragraph3 style = textMain.getDefaultStyle();
         style.applyListStyle(listType);

@@ -38,6 +38,9 @@ public class CharacterProps extends BinaryExpr {
     public boolean smallCaps = false;
     public boolean allCaps = false;
     public boolean shadow = false;
+    /** The text's blur and glow effects (see DiagramShape2.setBlurEffect, setGlowEffect); held in memory, not in the stored record. */
+    public boolean blur = false;
+    public boolean glow = false;
     public Border shading = null;
     public boolean hidden = false;
     public boolean overline = false;
@@ -499,6 +502,16 @@ public class CharacterProps extends BinaryExpr {
 
     public void setMinorThemeFont(boolean value) {
         setMinorFont(value);
+    }
+
+    /** Turns the text's blur effect on or off (see BoolOptionSetter). */
+    public void setOption(boolean value) {
+        blur = value;
+    }
+
+    /** Turns the text's glow effect on or off (see BoolOptionAltSetter). */
+    public void setOptionAlt(boolean value) {
+        glow = value;
     }
 
     public void setShadowFlag(boolean shadow) {
@@ -1031,6 +1044,8 @@ public class CharacterProps extends BinaryExpr {
         smallCaps = target.smallCaps;
         allCaps = target.allCaps;
         shadow = target.shadow;
+        blur = target.blur;
+        glow = target.glow;
         if ((flags & 0x1000) != 0) {
             Border copy = target.shading.cloneWithParent(this);
             setShading(copy);
@@ -2684,9 +2699,9 @@ public class CharacterProps extends BinaryExpr {
             BaseValue owner = getInner();
             if (owner instanceof DataCell) {
                 parent = AnimationTypes.StyleParent._character_style_parent_paragraph;
-            } else if (owner instanceof TableNode || owner instanceof TableCellNode) {
+            } else if (owner instanceof Schedule || owner instanceof CellRecord3) {
                 parent = AnimationTypes.StyleParent._character_style_parent_table;
-            } else if (owner instanceof DocumentEditor2 || owner instanceof DocumentSettings) {
+            } else if (owner instanceof DocumentEditor2 || owner instanceof DocumentEditor3) {
                 parent = AnimationTypes.StyleParent._character_style_parent_defaults;
             } else {
                 parent = AnimationTypes.StyleParent._character_style_parent_character;
@@ -2714,7 +2729,7 @@ public class CharacterProps extends BinaryExpr {
         if (!result && isDataMode) {
             LayoutNode2 layoutInner = (LayoutNode2) inner;
             DocumentEditor2 docRef = layoutInner.getDocument();
-            if (docRef != null && docRef.getMode() != 1) {
+            if (docRef != null && docRef.getContentType() != 1) {
                 result = state == Constants.TriState._true;
             }
         }

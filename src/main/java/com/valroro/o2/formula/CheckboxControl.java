@@ -30,6 +30,15 @@ public class CheckboxControl extends Paragraph3 {
    }
 
    /**
+    * Two list levels' paragraph formats are compatible when their numbering matches (see
+    * sameNumbering) and they carry the same value and checked state (see ListPairTable.matches).
+    */
+   public boolean isCompatible(CheckboxControl other) {
+      return other != null && this.sameNumbering(other) && this.value == other.value
+            && this.checkedState == other.checkedState;
+   }
+
+   /**
     * A list type other than _pls_none gets a 0.5 margin only when the right margin is exactly 0; a
     * non-zero right margin is kept. Removing the list always sets the margin to 0.
     */

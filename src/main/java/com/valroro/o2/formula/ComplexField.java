@@ -35,7 +35,7 @@ public class ComplexField extends ShapeContainer2 {
 	
 	@Override
 	public LayoutNode2 createCopy() {
-		return new FieldNodeCopy();
+		return new FieldStartNode();
 	}
 	
 	@Override

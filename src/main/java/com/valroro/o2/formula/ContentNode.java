@@ -1,5 +1,7 @@
 package com.valroro.o2.formula;
 
+import com.valroro.text.ByteBuf;
+
 /**
  * A node of a DOCX paragraph's content tree (run, w:ins/w:del group, hyperlink container,
  * marker). It wraps its XML element (element) and knows the node that holds it (owner); paragraph
@@ -68,4 +70,21 @@ class ContentNode extends StyleEntry {
 	}
 
 	public void insertChild(ContentNode child, int index) {}
+
+	/**
+	 * The content item (text, drawing, break, ...) covering offset within the node, with its start
+	 * written to start; null past the end. Markers hold no items; Run, RunContainer and
+	 * RevisionGroup find theirs.
+	 */
+	public ElementCursor findCursor(int offset, ByteBuf start) {
+		return null;
+	}
+
+	/** The item at offset of the run that covers it (see findCursor); runStart is that run's start. */
+	protected static ElementCursor findCursorIn(Run run, int runStart, int offset, ByteBuf start) {
+		if (run == null) return null;
+		ElementCursor item = run.getCursor(offset - runStart, start);
+		if (item != null && start != null) start.setValue(start.get() + runStart);
+		return item;
+	}
 }

@@ -549,7 +549,7 @@ public class DataCell extends Paragraph2
 		}
 	}
 
-	public void writeRegion(BorderSet region, boolean bUpdateSelection)
+	public void writeRegion(NumericSeries2 region, boolean bUpdateSelection)
 	{
 		ensureProps();
 		paraProps.setBorders(region, bUpdateSelection);
@@ -706,7 +706,9 @@ public class DataCell extends Paragraph2
 		{
 			DocumentEditor2 editor = (DocumentEditor2)doc;
 			boolean bBorder = (run.bottomBorder != null);
-			if((bBorder == editor.isBorderActive()) && (!bBorder || (run.bottomBorder.endIndex == editor.getEndIndex())))
+			// The run's insertion mark (bottomBorder) agrees with tracking, and is the current author's
+			// (authors are the document's shared copies, see registerAuthor).
+			if((bBorder == editor.isTrackChangesOn()) && (!bBorder || (run.bottomBorder.author == editor.registerAuthor(editor.getAuthorName()))))
 				bMatch = true;
 		}
 		return bMatch;
@@ -1086,7 +1088,7 @@ public class DataCell extends Paragraph2
 										if(bNumeric)
 											str = ListNumbering.formatNumber(((ListFormat)bullets).getListType(nLevel), nNumber);
 										else
-											str = ListNumbering.formatNumber(((ParagraphListFormat)bullets).getBulletType2(nLevel), nNumber);
+											str = ListNumbering.formatBulletText(((ParagraphListFormat)bullets).getBulletType2(nLevel), nNumber);
 										buf.appendText(str);
 										if(str != null)
 											str.release();
@@ -1406,8 +1408,8 @@ public class DataCell extends Paragraph2
 		{
 			numbered = bNumbered;
 			// the trailing paragraph mark adds or removes one position at the end
-			if(inDocument)
-				shiftPositions(endPos-(bNumbered ? 0 : 1), bNumbered ? 1 : -1, bNumbered ? false : true);
+			if(getDocument() != null)
+				relayout(getEndIndex()-(bNumbered ? 0 : 1), bNumbered ? 1 : -1, bNumbered ? false : true, false);
 		}
 	}
 
@@ -1684,6 +1686,13 @@ public class DataCell extends Paragraph2
 		ListLabel label = new ListLabel(run.getText(), run.getRunStyle());
 		run.release();
 		return label;
+	}
+
+	/** The run the paragraph's break follows (its last run), or null when it has none; see DeleteParagraphBreakAction. */
+	public ShapeContainer2 getBreakRun()
+	{
+		int nCount = getChildCount();
+		return (nCount > 0) ? (ShapeContainer2)getChild(nCount-1) : null;
 	}
 
 	/** The paragraph's first text run, or null when it has none. */

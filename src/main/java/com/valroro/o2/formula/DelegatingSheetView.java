@@ -21,12 +21,13 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void save() {
-      // Any owner other than a StatusChannel makes save do nothing. The sheet's position in its
-      // book is looked up when saving, not when constructing.
-      if (owner instanceof StatusChannel) {
-         StatusChannel channel = (StatusChannel)owner;
+      // As SheetEditor.save for XLSX, this fills the model from the file's sheet: the XLS handler
+      // (SheetView) holds the BIFF workbook and the import state. Any other owner makes save do
+      // nothing. The sheet's position in its book is looked up when saving, not when constructing.
+      if (owner instanceof SheetView) {
+         SheetView channel = (SheetView)owner;
          int sheetIndex = model.printer.indexOf(model);
-         SheetWriter.writeSheet(channel.output, channel.options, model.printer, model, sheetIndex);
+         SheetWriter.writeSheet(channel.sheet, channel.viewState, model.printer, model, sheetIndex);
       }
    }
    /**
@@ -61,7 +62,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public void setFormula(int range_x, int range_y, NameDefinition data) {
-      ((Worksheet2)sheet).setObjectAt(range_x, range_y, data);
+      ((Worksheet2)sheet).setValueAt(range_x, range_y, data);
    }
    @Override
    public void setCell(int range_x, int range_y, FormulaCell3 cell) {
@@ -131,11 +132,11 @@ class DelegatingSheetView extends Cursor2 {
       }
       else {
         // A cell with content is stored as formula text. The temporary NameDefinition and label
-        // are released once they have been handed to setObjectAt.
+        // are released once they have been handed to setValueAt.
         label = cell.getContentNode().toFormula(false);
         NameDefinition formulavalue = new NameDefinition(null);
         formulavalue.setLabelText(label);
-        vCell = ws.setObjectAt(range_x, range_y, formulavalue);
+        vCell = ws.setValueAt(range_x, range_y, formulavalue);
         formulavalue.release();
         if (label != null)
           label.release();

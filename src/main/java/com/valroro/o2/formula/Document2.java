@@ -140,6 +140,11 @@ public class Document2 extends LayoutNode2 {
         return modified;
     }
 
+    /** A full copy of one of the block's paragraphs, content and formatting (see cloneWith); not inserted. */
+    public Paragraph2 cloneParagraph(Paragraph2 para) {
+        return (Paragraph2) para.cloneWith(null);
+    }
+
     public DataCell insertAt(int position) {
         return this.insertChild(position, true);
     }

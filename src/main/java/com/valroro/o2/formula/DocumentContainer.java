@@ -38,6 +38,11 @@ class DocumentContainer extends StringRecord2 {
 	public NodeList diffTrees;
 	public RowRecord stringCString;
 	public PhotoAlbumInfo10Atom photoAlbumInfo;
+	/**
+	 * The document's text style set (the environment), for the slide text renderers' document
+	 * defaults; ContextRecord sets it on the layout it holds. Not one of the children loaded or
+	 * saved here.
+	 */
 	public EnvironmentContainer styleSet;
 
 	public DocumentContainer() {
@@ -506,6 +511,10 @@ class DocumentContainer extends StringRecord2 {
 		if (this.photoAlbumInfo != null) {
 			this.photoAlbumInfo.dispose();
 			this.photoAlbumInfo = null;
+		}
+		if (this.styleSet != null) {
+			this.styleSet.dispose();
+			this.styleSet = null;
 		}
 	}
 }

@@ -19,6 +19,8 @@ import com.valroro.text.BytesValue;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.ZipArchives;
+import com.valroro.datetime.EntryIndex;
+import com.valroro.datetime.ZipEntry2;
 import com.valroro.datetime.Constants.ArrowType;
 import com.valroro.datetime.Constants.TextAnchor;
 import com.valroro.datetime.Constants.VerticalAnchor;
@@ -969,11 +971,11 @@ class DocumentEditor extends OpcPackage {
 			var node2 = new IntHolder(0);
 			ContentNode targetElement = ((Paragraph) toEl).findRun(dstOffset, node2);
 			int insertPos;
-			RunContainer parent;
+			StyleEntry parent;
 
 			if (targetElement != null)
 			{
-				parent = targetElement.container;
+				parent = targetElement.owner;
 				insertPos = parent.findPosition(targetElement);
 			}
 			else
@@ -1127,8 +1129,8 @@ class DocumentEditor extends OpcPackage {
 	public
 	void setDrawingWidth(Paragraph targetElement, int offset, double width)
 	{
-		var targetSlot = new IntHolder(0);
-		var targetRun = targetElement.findRun(offset, targetSlot);
+		var targetSlot = new ByteBuf(0);
+		var targetRun = targetElement.runAt(offset, targetSlot);
 
 		if (targetRun != null)
 		{
@@ -2774,6 +2776,36 @@ class DocumentEditor extends OpcPackage {
 		copyRows(table, 0, table, c, c);
 	}
 
+	/**
+	 * Copies count rows of src, from row first on, into dst so that the copies start at row index
+	 * (an index equal to dst's row count appends them). Each copy is a deep copy of the row's w:tr.
+	 */
+	public void copyRows(Table src, int first, Table dst, int index, int count) {
+		// The source rows are taken before inserting, so copying a table into itself reads the
+		// rows as they were.
+		NodeList copies = new NodeList();
+		for (int i = 0; i < count; i++) {
+			CellLink row = src.cellLinkAt(first + i);
+			if (row != null && row.element != null) {
+				ArchiveCodec.appendItem(copies, (Element) row.element.getParent(), false);
+			}
+		}
+		int rowCount = dst.getRowCount();
+		if (index > rowCount) index = rowCount;
+		// The w:tr of the row at index, or the last row's when appending; the copies go before or after it.
+		CellLink at = index < rowCount ? dst.cellLinkAt(index) : dst.cellLinkAt(rowCount - 1);
+		NodeList children = dst.element.getChildren();
+		int elementIndex = at != null ? ArchiveCodec.indexOfObject(children, at.element) + (index < rowCount ? 0 : 1)
+				: ArchiveCodec.countItems((ArrayValue) children);
+		for (int i = 0, n = ArchiveCodec.countItems((ArrayValue) copies); i < n; i++) {
+			Element tr = (Element) ArchiveCodec.itemAt2(copies, i);
+			dst.element.insertChild(tr, elementIndex + i);
+			CellLink row = new CellLink(dst);
+			row.element = tr;
+			ArchiveCodec.insert(dst.rows, row, index + i, false);
+		}
+	}
+
 	public void setTableWidth(Table table, int width) {
 		table.setWidth(width);
 	}
@@ -2885,12 +2917,49 @@ class DocumentEditor extends OpcPackage {
 		}
 	}
 
+	/** Sets the paragraph's flag (w:keepNext, see setRangeFlag); _invalid_bool removes it. */
+	public void setParagraphFlag(ParagraphData paragraph, Constants.TriState value) {
+		((Paragraph) paragraph).getProperties().setFlag(value);
+	}
+
+	/** The same flag on a paragraph of a table cell. */
+	public void setCellParagraphFlag(ParagraphData paragraph, Constants.TriState value) {
+		setParagraphFlag(paragraph, value);
+	}
+
+	/** Sets the flag on every paragraph in the table's cells. */
+	public void setTableFlag(TableData data, Constants.TriState value) {
+		Table table = (Table) data;
+		for (int r = 0, n = table.getRowCount(); r < n; r++) {
+			CellLink row = table.cellLinkAt(r);
+			for (int c = 0, m = row.getCellCount(); c < m; c++) {
+				CellLayout cell = row.cellAt(c);
+				for (int i = 0, k = cell.getChildCount(); i < k; i++) {
+					NodeAdapter child = cell.childAt(i);
+					if (child instanceof Paragraph) {
+						setParagraphFlag((ParagraphData) child, value);
+					}
+				}
+			}
+		}
+	}
+
+	/** Sets the runs' flag from start to end (a half-open range of the paragraph's text), see setRangeFlag. */
+	public void setParagraphRange(ParagraphData paragraph, int start, int end, boolean value) {
+		setRangeFlag((Paragraph) paragraph, start, end, value);
+	}
+
 	public void setCellShading(Table table, Constants.TriState background) {
 		table.getTableProperties().setShading(background);
 	}
 
 	public void applySelection(Highlight highlight) {
 		setHighlightStyle(highlight.getStyle());
+	}
+
+	/** Takes the highlight's marks (its id, see applySelectionRange) out of the body. */
+	public void setHighlightStyle(int id) {
+		bodyPart.removeBookmarkById(id);
 	}
 
 	public void applySelectionRange(Highlight highlight, NodeAdapter first, int first_index, NodeAdapter last, int last_index) {
@@ -2904,7 +2973,7 @@ class DocumentEditor extends OpcPackage {
 			Run split = para.getRunAt(first_index, true, true);
 
 			if(split != null) {
-				para.startHighlight(para.offsetOfRun(split, (CellHolder)null), style, highlight_color);
+				para.addBookmarkStart(para.offsetOfRun(split, (CellHolder)null), style, highlight_color);
 			}
 		}
 
@@ -2913,12 +2982,12 @@ class DocumentEditor extends OpcPackage {
 			Run split = para.getRunAt(last_index, true, true);
 
 			if(split != null) {
-				para.endHighlight(para.offsetOfRun(split, (CellHolder)null), style);
+				para.addBookmarkEnd(para.offsetOfRun(split, (CellHolder)null), style);
 			}
 			else {
 				// If no run is found at last_index, the highlight is closed at the paragraph's
 				// end.
-				para.endHighlight(Integer.MAX_VALUE, style);
+				para.addBookmarkEnd(Integer.MAX_VALUE, style);
 			}
 		}
 	}
@@ -3063,13 +3132,31 @@ class DocumentEditor extends OpcPackage {
 		doc_path.canonicalize();
 
 		MutableString doc_dir = ZipArchives.normalizePath(doc_path);
-		boolean matches = checkRelations(doc_dir, bodyPart.relations, rule);
+		boolean matches = checkRelations(doc_dir, bodyPart.properties, rule);
 
 		if(doc_dir != null) {
 			doc_dir.release();
 		}
 
         return matches;
+	}
+
+	/**
+	 * Writes the main document part (the XML the body was read from, see findBodyPart) as
+	 * document.xml in folder, then its relationships (cursor) beside it in _rels; a missing part
+	 * counts as success.
+	 */
+	private boolean checkRelations(MutableString folder, XmlDeclaration document, NodeList out) {
+		if (document == null) return true;
+		MutableString path = ZipArchives.stripLeadingSlash(new MutableString(folder.toString() + "document.xml"));
+		boolean written = writePart(path, document, out);
+		if (written && cursor != null) {
+			MutableString relsPath = AttributeUtil.getRelsPath(path);
+			written = writePart(relsPath, cursor.source, out);
+			if (relsPath != null) relsPath.dispose();
+		}
+		if (path != null) path.dispose();
+		return written;
 	}
 
 	@Override
@@ -3734,7 +3821,7 @@ class DocumentEditor extends OpcPackage {
             ByteBuf offsetInGroup = new ByteBuf(0);
 
             if ( insertionReference2 == null ) {
-                textGroup = paragraph.findGroup(zeroBasedId,
+                textGroup = paragraph.findInsertAfter(zeroBasedId,
                         offsetInGroup, textGroup, ((ignoreFieldBoundaries) ? Constants.TriState._true : Constants.TriState._false));
                 insertionReference2 = null;
             }
@@ -3832,7 +3919,10 @@ class DocumentEditor extends OpcPackage {
  * numbering, notes and the parts written back out.
  */
 
-	public BodyContent body = null;
+	/** The body (BodyContent in this piece is the Section that bodyPart holds). */
+	public Section body = null;
+	/** The media parts (images) added while the document is written (see addPart); buildPackage adds them to the package. */
+	public MediaFolder mediaFolder = new MediaFolder();
 	public RelationshipRegistrar documentRelationships = null;
 	public RelationshipRegistrar otherRelationships = null;
 	public PartRegistry packagePart = null;
@@ -5151,6 +5241,33 @@ class DocumentEditor extends OpcPackage {
 		return new RelationshipRegistrar();
 	}
 
+	/** The entries of the media parts added by addPart. */
+	public static class MediaFolder {
+		public NodeList value = new NodeList();
+	}
+
+	/** Adds a media part (path under word/, e.g. word/media/image1.png) holding data to entries. */
+	public boolean addPart(TextBuilder path, byte[] data, int length, NodeList entries, boolean compress) {
+		MutableString name = ZipArchives.stripLeadingSlash(path);
+		boolean added = writePartBytes(name, data, length, entries, compress);
+		if (name != null) {
+			name.dispose();
+		}
+		return added;
+	}
+
+	/** Copies the media entries into the package, leaving out any already there by name. */
+	private boolean writeMedia(NodeList out) {
+		NodeList media = mediaFolder.value;
+		for (int i = 0, n = ArchiveCodec.countItems((ArrayValue) media); i < n; i++) {
+			ZipEntry2 entry = (ZipEntry2) ArchiveCodec.itemAt2(media, i);
+			if (EntryIndex.findIn(entry.getName(), out) == null) {
+				ArchiveCodec.appendItem(out, entry, true);
+			}
+		}
+		return true;
+	}
+
 	@Override
 	public NodeList buildPackage()
 	{
@@ -5215,6 +5332,10 @@ class DocumentEditor extends OpcPackage {
 		if (success)
 		{
 			success = saveComments(out);
+		}
+		if (success)
+		{
+			success = writeMedia(out);
 		}
 		if (success)
 		{

@@ -18,6 +18,7 @@ import com.valroro.base.ObjectList;
 
 public class DocumentEditor2
 extends EditorBase
+implements EditState
 {
     public DocumentEditor3 editor = null;
     public int depth = 0;
@@ -53,6 +54,8 @@ extends EditorBase
     public ShapeMirror shapeManager = null;
     /** Begin, separator and end offsets of the fields, three slots per field (FieldPositionCalculator). */
     public VariableHeaderPage connectorTable = null;
+    /** When set, the base the header and footer offsets in the loaded file's own model count from (see MasterRecord). */
+    public OffsetSource offsetSource = null;
     
     public DocumentEditor2 createEmptyEditor()
     {
@@ -280,8 +283,8 @@ extends EditorBase
     public double getHostRatio()
     {
         EditorBase host = getHost();
-        if (host != null)
-            return host.getRatio();
+        if (host instanceof HostNode)
+            return ((HostNode)(HostNode)host).getRatio();
         return 0.5;
     }
 
@@ -304,24 +307,25 @@ extends EditorBase
             SectionPage section = findSectionAt(position);
             if (section.getStart() + section.getLength() - 1 == position)
             {
-                Paragraph lastParagraph = section.getParagraph();
+                Paragraph lastParagraph = section.getContent2();
                 if (lastParagraph != null)
                 {
                     holder.set(lastParagraph);
-                    result = lastParagraph.getPosition();
+                    result = lastParagraph.getLength() - 1;
                 }
             }
         }
         return result;
     }
 
-    public int applyStyleAt(int position, TextSpan span, boolean backward)
+    public int applyStyleAt(int position, ShapeContainer2 span, boolean backward)
     {
         int result = 0;
         TextCursor cursor = editor.getCursorAt(position);
-        cursor.setSpan(span);
+        cursor.setRun(span);
         cursor.setForward(!backward);
-        TextSpan found = (backward && span == null) ? cursor.getPreviousSpan() : cursor.getSpan();
+        // Going backward with no run given, getRun finds the run before the position.
+        ShapeContainer2 found = cursor.getRun();
         if (found != null)
         {
             int spanStart = found.getStart();
@@ -1201,12 +1205,13 @@ extends EditorBase
         return comment;
     }
 
+    /** A one-position break at cursor, undone as a page break is (see insertPageBreak); the cursor moves past it. */
     public void clearAttributes(TextCursor cursor)
     {
         boolean wasEditing = setEditing(true);
         if (history.isEnabled())
-            history.addEntry((UndoCommand) new ReplaceContentCommand(this, cursor).autorelease());
-        editor.clearAttributes(cursor);
+            history.addEntry((UndoCommand) new InsertPageBreakCommand(this, cursor).autorelease());
+        editor.insertPageBreak(cursor);
         cursor.advance(1);
         setEditing(wasEditing);
     }
@@ -1288,6 +1293,24 @@ extends EditorBase
             setEditing(wasEditing);
         }
         return factory;
+    }
+
+    /** The paragraph at index, counting the paragraphs in text order (those in tables too); null past the last one. */
+    public DataCell paragraphAt(int index)
+    {
+        DataCell cell = editor.getCellAt(getStart());
+        for (int i = 0; i < index && cell != null; i++)
+        {
+            int next = cell.getStart() + cell.getLength();
+            cell = next < getEnd() ? editor.getCellAt(next) : null;
+        }
+        return cell;
+    }
+
+    /** The body a text that is kept apart from it (a comment's) belongs to (see ShapeConverter.loadComment). */
+    public DocumentEditor3 textEditor()
+    {
+        return editor;
     }
 
     public SectionPage getElementAt(int index)
@@ -1470,6 +1493,20 @@ extends EditorBase
         insertText(cursor, text, true);
     }
 
+    /** Empties the text down to the last paragraph mark, with no undo entry (for a reader that fills the text anew, see ShapeConverter2). */
+    public void clearText()
+    {
+        int length = getLength();
+        if (length > 1)
+        {
+            TextCursor start = getCursorAt(0);
+            TextCursor end = getCursorAt(length - 1);
+            editor.deleteRange(start, end);
+            start.release();
+            end.release();
+        }
+    }
+
     public void deleteContent(TextRange range)
     {
         deleteRange(range.getStart(), range.getEnd());
@@ -1527,6 +1564,54 @@ extends EditorBase
     public void setTrackChanges(boolean value)
     {
         trackChanges = value;
+    }
+
+    /** The revision state new text is put in with: the document itself (see EditState); undo actions set it for the text they put back. */
+    public EditState getEditState()
+    {
+        return this;
+    }
+
+    /** Edits are tracked (see isTrackChangesOn). */
+    public boolean isEnabled()
+    {
+        return trackChanges;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        trackChanges = enabled;
+    }
+
+    /** The index of the current author among the registered ones (see registerAuthor); -1 when none. */
+    public int getPosition()
+    {
+        int count = ArchiveCodec.countItems(authors);
+        for (int i = 0; i < count; i++)
+        {
+            if (ArchiveCodec.isEqualValue((MutableString) ArchiveCodec.itemAt2(authors, i), authorName))
+                return i;
+        }
+        return -1;
+    }
+
+    /** Makes the registered author at position the current one; an index outside the list changes nothing. */
+    public void setPosition(int position)
+    {
+        if (position >= 0 && position < ArchiveCodec.countItems(authors))
+            authorName = (MutableString) ArchiveCodec.itemAt2(authors, position);
+    }
+
+    /** Whether new text gets an insertion mark (see DataCell.matchesEditorState). */
+    public boolean isBorderActive()
+    {
+        return isEnabled();
+    }
+
+    /** The author index new text's insertion mark has (see getPosition). */
+    public int getEndIndex()
+    {
+        return getPosition();
     }
 
     public MutableString getAuthorName()
@@ -1916,6 +2001,31 @@ extends EditorBase
     public void rejectAllChanges()
     {
         resolveAllChanges(false);
+    }
+
+    /** One revision accepted: inserted text stays, deleted text goes; the revision is then plain text. */
+    public void acceptChange(TextRevision revision)
+    {
+        resolveChange(revision, true);
+    }
+
+    /** One revision rejected: inserted text goes, deleted text stays; the revision is then plain text. */
+    public void rejectChange(TextRevision revision)
+    {
+        resolveChange(revision, false);
+    }
+
+    /** As resolveAllChanges, for one revision. */
+    private void resolveChange(TextRevision revision, boolean accept)
+    {
+        boolean wasEditing = setEditing(true);
+        history.beginBatch();
+        if (revision.deleted == accept && revision.endCursor != null)
+            editor.deleteRange(revision.cursor, revision.endCursor);
+        editor.removeRevision(revision);
+        history.finishPending(ByteArrays.localize(new MutableString(accept ? "Accept Change" : "Reject Change"), null));
+        setEditing(wasEditing);
+        update();
     }
 
     /**

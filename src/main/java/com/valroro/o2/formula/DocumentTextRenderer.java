@@ -13,6 +13,8 @@ class DocumentTextRenderer extends TextRendererBase {
     public Shape2 ownerElement = null;
     public com.valroro.datetime.CellMap textMetrics = null;
     public int depthCounter = 0;
+    // The fill style booleans (0x1BF) of the shape being read, given with it (setFlags).
+    public int fillFlags = 0;
 
     public DocumentTextRenderer(SlideTextWriter context) {
         super(context);
@@ -32,20 +34,17 @@ class DocumentTextRenderer extends TextRendererBase {
 
     /**
      * Alignment starts as centered. The master slide is consulted, at level 0 only, when the
-     * shape's client data is a ShapeBinding whose index is not -1. In every other case, or when
-     * the slide has no entry, the per-type default is applied.
+     * shape is a placeholder (its client data holds a placeholder atom). In every other case, or
+     * when the slide has no entry, the per-type default is applied.
      */
     public TextEnums.ParagraphAlignmentType buildRunStyle(PptConstants.TextType type) {
         PptConstants.ParagraphAlignmentHolder align = new PptConstants.ParagraphAlignmentHolder(PptConstants.TextAlignment.Tx_ALIGNCenter);
-        SheetObjectOwner element = getShape();
+        DiagramShape2 element = getShape();
         boolean found = false;
-        if(element != null && element.clientData != null && (element.clientData instanceof ShapeBinding)) {
-            int loc = ((ShapeBinding)element.clientData).index;
-            if(loc != -1) {
-                MasterSlideContainer slide = getSlideData();
-                if(slide != null) {
-                    found = resolveAlignment(slide, type, 0, align);
-                }
+        if(element != null && placeholderOf(element) != null) {
+            MasterSlideContainer slide = getSlideData();
+            if(slide != null) {
+                found = resolveAlignment(slide, type, 0, align);
             }
         }
         if(!found) ShapeUtils3.applyTextAlignment(type, align);
@@ -81,13 +80,14 @@ class DocumentTextRenderer extends TextRendererBase {
     }
 
     public void writeTextRuns(PptConstants.TextType type, TextHeaderAtom header, TextParagraph para, com.valroro.text.MutableString text) {
-        // Alignment is set on the first child's paragraph properties before resolveRunStyle
-        // receives that format.
-        BlockFormat fmt = para.getChild(0).ensureParaProps(Integer.MAX_VALUE);
+        // The text is one new paragraph at the end of the text's first section, as
+        // TextBody3.createParagraph makes them; its alignment is set before its run is styled.
+        DataCell cell = para.getSection(0).insertChild(Integer.MAX_VALUE, true);
+        Paragraph3 fmt = cell.ensureParaProps();
         TextEnums.ParagraphAlignmentType align = buildRunStyle(type);
-        fmt.getAlignmentProps().setAlignment(align);
-        // Every character is appended to the resolved record.
-        TextRun2 record = ShapeUtils3.resolveRunStyle(type, fmt, null, this);
+        fmt.setAlignment(align);
+        // Every character is appended to one run, styled with no run record of its own.
+        TextRun2 record = ShapeUtils3.applyRunStyle(type, cell, null, this);
         int len = com.valroro.datetime.ArchiveCodec.lengthOf2(text);
         char prev = '\0';
         // CR, LF and two-character CR/LF pairs each become one U+2028 line separator
@@ -389,6 +389,76 @@ class DocumentTextRenderer extends TextRendererBase {
     }
 
     /**
+     * The fill booleans of the shape just made: with the use bit (20) set, fFilled (bit 4) turns its
+     * fill on or off; without it the shape keeps its default fill.
+     */
+    public void setFlags(int flags) {
+        fillFlags = flags;
+        DiagramShape2 shape = getShape();
+        if(shape != null && (flags & 0x100000) != 0) {
+            shape.setFilled((flags & 0x10) != 0);
+        }
+    }
+
+    /**
+     * Reads one property of a shape's property table (a TextPropertyRecord: id in its header's
+     * charValue, value in length, complex data at offset in data) onto the shape being read. The
+     * table itself stays the shape's overlay, where the writer's properties are kept; read here is
+     * what the model holds outside it: fill colour (385, only while the shape is filled), line
+     * colour (448), line width (459, EMU), the line switch (511: fLine bit 3, use bit 19), the
+     * adjust values (327 to 334 in 1/21600, as ShapeHandler.setRotation stores them) and the
+     * WordArt text (192, UTF-16). Other properties, other records and a reader
+     * without a shape are not read (false). options are the writer's slide options.
+     */
+    public boolean readRecord(com.valroro.text.BaseValue type, byte[] data, com.valroro.text.ByteBuf result, SlideOptions options) {
+        DiagramShape2 shape = getShape();
+        if(!(type instanceof TextPropertyRecord) || shape == null) return false;
+        TextPropertyRecord prop = (TextPropertyRecord)type;
+        int id = prop.header.charValue;
+        int value = prop.length;
+        if(id == 385 || id == 448) {
+            if(id == 385 && (fillFlags & 0x100000) != 0 && (fillFlags & 0x10) == 0) return true;
+            PackedColor color = new PackedColor();
+            color.loadFrom(prop);
+            int rgba = applyColor(color);
+            color.release();
+            if(id == 385) shape.setFillColor2(rgba);
+            else shape.setLineColor(rgba);
+            return true;
+        }
+        if(id == 459) {
+            shape.setStrokeWidth(value / 12700.0);
+            return true;
+        }
+        if(id == 511) {
+            if((value & 0x80000) != 0) shape.setStroked((value & 0x8) != 0);
+            return true;
+        }
+        if(id >= 327 && id <= 334) {
+            // 327 is the first adjust value (index 0, which applyNumericStyle makes adj or adj1),
+            // 328 to 334 are adj2 to adj8 (indexes 2 to 8), the inverse of the writer's mapping
+            applyNumericStyle(shape, id == 327 ? 0 : id - 326, value / 21600.0);
+            return true;
+        }
+        if(id == 192 && prop.header.flagTwo && prop.data != null) {
+            // UTF-16LE up to the terminating zero
+            StringBuilder text = new StringBuilder();
+            for(int i = 0; i + 1 < value && prop.offset + i + 1 < prop.data.length; i += 2) {
+                char c = (char)((prop.data[prop.offset + i] & 0xff) | (prop.data[prop.offset + i + 1] & 0xff) << 8);
+                if(c == 0) break;
+                text.append(c);
+            }
+            MarginItem item = shape.getMarginItem(true);
+            com.valroro.text.MutableString str = new com.valroro.text.MutableString(text.toString());
+            writeTextBlock(item, str);
+            str.release();
+            if(item != null) item.release();
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Looks up the type's master style at this column. When the lookup gives nothing, it falls
      * back as the comment in the body explains.
      */
@@ -522,7 +592,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.depth);
+            TextStyleLevel def = style.getLevel(para.bulletChar);
             if(def != null && def.paraStyle.flags.flagBit0) {
                 if(result != null) {
                     result.setValue(def.paraStyle.indentInfo.useInheritedTextFormat);
@@ -546,7 +616,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.depth);
+            TextStyleLevel def = style.getLevel(para.bulletChar);
             if(def != null && def.paraStyle.flags.flagBit12) {
                 if(result != null) {
                     result.setValue(def.paraStyle.firstLineIndent[0]);
@@ -591,12 +661,13 @@ class DocumentTextRenderer extends TextRendererBase {
     /**
      * Paragraph resolvers differ from character ones in three ways. The master slide is consulted
      * only when hasRunInfo is true. The non-body-root case reads styleSet.defaultLevel, not
-     * masterLevel. The body-root case indexes levels by para.depth, which is a char and so never
+     * masterLevel. The body-root case indexes levels by para.bulletChar (the list level; depth is the
+     * run's character offset), which is a char and so never
      * negative.
      */
     public boolean resolveBullet(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.BoolHolder result) {
         boolean found = false;
-        char depth = (char) para.depth;
+        char depth = para.bulletChar;
         if(para.props.flags.flagBit0) {
             if(result != null) {
                 result.setValue(para.props.indentInfo.useInheritedTextFormat);
@@ -606,7 +677,7 @@ class DocumentTextRenderer extends TextRendererBase {
             if(hasRunInfo()) {
                 MasterSlideContainer slide = getSlideData();
                 if(slide != null) {
-                    found = resolveBullet(slide, para, type, para.depth, result);
+                    found = resolveBullet(slide, para, type, para.bulletChar, result);
                 }
             }
             if(!found) {
@@ -643,7 +714,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * the last word.
      */
     public boolean resolveIndent(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = (char) para.depth;
+        char depth = para.bulletChar;
         boolean found;
         if(para.props.flags.flagBit12) {
             if(result != null) {
@@ -653,7 +724,7 @@ class DocumentTextRenderer extends TextRendererBase {
         } else {
             MasterSlideContainer slide;
             if(hasRunInfo() && (slide = getSlideData()) != null) {
-                found = resolveIndent(slide, para, type, para.depth, result);
+                found = resolveIndent(slide, para, type, para.bulletChar, result);
             } else {
                 found = false;
             }
@@ -690,7 +761,7 @@ class DocumentTextRenderer extends TextRendererBase {
      */
     public boolean resolveParagraphAlignment(IndentedParagraphProperties para, PptConstants.TextType type, PptConstants.ParagraphAlignmentHolder result) {
         boolean found = true;
-        char depth = (char) para.depth;
+        char depth = para.bulletChar;
         if(para.props.flags.flagBit11) {
             if(result != null) {
                 result.setAlignment(para.props.tabStops[0]);
@@ -699,7 +770,7 @@ class DocumentTextRenderer extends TextRendererBase {
             MasterSlideContainer slide;
             boolean fromSlide;
             if(hasRunInfo() && (slide = getSlideData()) != null) {
-                fromSlide = resolveAlignment(slide, type, para.depth, result);
+                fromSlide = resolveAlignment(slide, type, para.bulletChar, result);
             } else {
                 fromSlide = false;
             }
@@ -819,7 +890,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.depth);
+            TextStyleLevel def = style.getLevel(para.bulletChar);
             if(def != null && def.paraStyle.flags.flagBit13) {
                 if(result != null) {
                     result.setValue(def.paraStyle.lineSpacing[0]);
@@ -843,7 +914,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade, for flag bit 13, ending in the per-type line spacing default.
      */
     public boolean resolveLineSpacing(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = (char) para.depth;
+        char depth = para.bulletChar;
         boolean found;
         if(para.props.flags.flagBit13) {
             if(result != null) {
@@ -853,7 +924,7 @@ class DocumentTextRenderer extends TextRendererBase {
         } else {
             MasterSlideContainer slide;
             if(hasRunInfo() && (slide = getSlideData()) != null) {
-                found = resolveLineSpacing(slide, para, type, para.depth, result);
+                found = resolveLineSpacing(slide, para, type, para.bulletChar, result);
             } else {
                 found = false;
             }
@@ -976,7 +1047,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.depth);
+            TextStyleLevel def = style.getLevel(para.bulletChar);
             if(def != null && def.paraStyle.flags.flagBit14) {
                 if(result != null) {
                     result.setValue(def.paraStyle.spaceAfter[0]);
@@ -1000,7 +1071,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade, for flag bit 14, ending in the per-type space-after default.
      */
     public boolean resolveSpaceAfter(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = (char) para.depth;
+        char depth = para.bulletChar;
         boolean found;
         if(para.props.flags.flagBit14) {
             if(result != null) {
@@ -1010,7 +1081,7 @@ class DocumentTextRenderer extends TextRendererBase {
         } else {
             MasterSlideContainer slide;
             if(hasRunInfo() && (slide = getSlideData()) != null) {
-                found = resolveSpaceAfter(slide, para, type, para.depth, result);
+                found = resolveSpaceAfter(slide, para, type, para.bulletChar, result);
             } else {
                 found = false;
             }
@@ -1044,7 +1115,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.depth);
+            TextStyleLevel def = style.getLevel(para.bulletChar);
             if(def != null && def.paraStyle.flags.flagBit8) {
                 if(result != null) {
                     result.setValue(def.paraStyle.bulletFont[0]);
@@ -1068,7 +1139,7 @@ class DocumentTextRenderer extends TextRendererBase {
      * Same paragraph cascade, for flag bit 9, ending in the per-type bullet font default.
      */
     public boolean resolveBulletFont(IndentedParagraphProperties para, PptConstants.TextType type, com.valroro.text.ShortHolder result) {
-        char depth = (char) para.depth;
+        char depth = para.bulletChar;
         boolean found;
         if(para.props.flags.flagBit8) {
             if(result != null) {
@@ -1078,7 +1149,7 @@ class DocumentTextRenderer extends TextRendererBase {
         } else {
             MasterSlideContainer slide;
             if(hasRunInfo() && (slide = getSlideData()) != null) {
-                found = resolveBulletFont(slide, para, type, para.depth, result);
+                found = resolveBulletFont(slide, para, type, para.bulletChar, result);
             } else {
                 found = false;
             }
@@ -1147,8 +1218,9 @@ class DocumentTextRenderer extends TextRendererBase {
     }
 
     /**
-     * Uses the nearest DocumentTextRenderer ancestor when no layout is set here. Returns null when
-     * there is none.
+     * Uses the nearest DocumentTextRenderer ancestor when no layout is set here, and else the
+     * document defaults of the document the writer read (its ContextRecord's layout), which are
+     * then kept here. Returns null when there is none.
      */
     public DocumentContainer getLayoutElement() {
         DocumentContainer cache = this.layoutCache;
@@ -1162,6 +1234,10 @@ class DocumentTextRenderer extends TextRendererBase {
                 }
                 node = node.parent;
             }
+        }
+        if(cache == null && context instanceof SlideTextWriter) {
+            ContextRecord document = ((SlideTextWriter)context).findContextRecord();
+            cache = layoutCache = document != null ? document.layout : null;
         }
         return cache;
     }
@@ -1200,12 +1276,21 @@ class DocumentTextRenderer extends TextRendererBase {
     }
 
     /**
-     * Run info exists only when the text info is a ShapeTextInfo with runs. The paragraph
-     * resolvers and buildListStyles consult the master slide only in that case.
+     * Run info exists only when the shape is a placeholder, whose text takes the master's styles.
+     * The paragraph resolvers and buildListStyles consult the master slide only in that case.
      */
     public boolean hasRunInfo() {
-        SheetObjectOwner element = getShape();
-        return element != null && element.textInfo instanceof ShapeTextInfo && ((ShapeTextInfo)element.textInfo).runs != null;
+        DiagramShape2 element = getShape();
+        return element != null && placeholderOf(element) != null;
+    }
+
+    /**
+     * The placeholder atom of a shape read from a binary slide: the one its client data
+     * (ShapeOptions, kept as the shape's effectOptions) holds, or null for a shape that is no
+     * placeholder.
+     */
+    public PlaceholderOption placeholderOf(DiagramShape2 shape) {
+        return shape.effectOptions instanceof ShapeOptions ? ((ShapeOptions)shape.effectOptions).placeholderOption : null;
     }
 
     /**

@@ -139,10 +139,10 @@ class DocumentWriter extends SelectionFilter
         
         MutableString fontName = (MutableString)fontNameCell.takeCell();
         
-        MutableString plain = FillEnums.resolveColor(colorByte
+        MutableString plain = AttributeUtil.resolveColor(colorByte
             .get(), ListStyles.ColorSource._ncs_none, true, false, false);
         
-        MutableString color = FillEnums.resolveColorWithHex(highlightByte
+        MutableString color = AttributeUtil.resolveColorWithHex(highlightByte
             .get(), ListStyles.ColorSource._ncs_highlight_color, false, false, false, true);
         runProps.setFontName(fontName);
         runProps.setFontSize(fontSize
@@ -228,7 +228,7 @@ class DocumentWriter extends SelectionFilter
           rid.dispose();
         }
       } 
-    } else if (!(shape instanceof ShapeRecord) && !(shape instanceof ShapeRecord2) && 
+    } else if (!(shape instanceof ComplexField) && !(shape instanceof MarkerNode) && 
       !(shape instanceof ListItemHandler) && !(shape instanceof ChildRecordContainer) && 
       !(shape instanceof StubContainer) && shape instanceof NumberedField) {
 
@@ -342,7 +342,8 @@ class DocumentWriter extends SelectionFilter
         if (paraProps != null && paraProps.hasNumbering()) {
 
           ByteBuf resultB = new ByteBuf(0);
-          paraProps.readNumId(resultB);
+          // The level goes to both list setters (each compares it with the paragraph's list level).
+          paraProps.writeListLevel(resultB);
           if (paraProps.getListType() == AnimationTypes.ListType._pls_numbered) {
             
             ByteBuf level = new ByteBuf(0);

@@ -9,6 +9,12 @@ class DrawingWriter extends ShapeWriterBase {
 	public EngineObject currentShape = null;
 	/** The client anchor of the current shape; it stays with the writer, not the shape. */
 	public EmptyRecord2 anchor = null;
+	/**
+	 * The innermost group being read: the shapes of a shape group (0xF003) after its own group
+	 * shape are added to it. A top-level group is held by the writer until its shape group closes,
+	 * when it becomes the current shape.
+	 */
+	public ParentShape group = null;
 
 	public DrawingWriter(CellFormatVisitor buffers) {
 		super(buffers);
@@ -48,6 +54,38 @@ class DrawingWriter extends ShapeWriterBase {
 			value=ActSerializer.adjustArrowAdjustment(freeformShape,adjustIndex,value);
 			freeformShape.setAdjustValue(adjustIndex, value);
 		}
+	}
+
+	/** The group new shapes go into, or null at the top level. */
+	public ParentShape currentParent() {
+		return group;
+	}
+
+	/**
+	 * A group read from a group shape container (DrawnShape): it goes into the current group, or is
+	 * held by the writer at the top level, and the shapes after it are added to it. The caller keeps
+	 * its own reference.
+	 */
+	public void addShape(ParentShape shape) {
+		shape.retain();
+		if (group != null)
+			group.appendChild(shape);
+		group = shape;
+	}
+
+	/**
+	 * A shape group (0xF003) closes: its group is finished and later shapes go to the group holding
+	 * it; a finished top-level group is the shape read.
+	 */
+	@Override
+	public void removeChild(BaseValue item) {
+		if (item instanceof ShapeGroup3 && group != null) {
+			ParentShape done = group;
+			group = done.getParent() instanceof ParentShape ? (ParentShape) done.getParent() : null;
+			if (group == null)
+				currentShape = done;
+		}
+		super.removeChild(item);
 	}
 
 	public void setAnchor(EmptyRecord2 anchor) {

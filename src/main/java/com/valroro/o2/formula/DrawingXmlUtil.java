@@ -2104,8 +2104,59 @@ public class DrawingXmlUtil extends BaseValue {
 		document.bodyPart.structureTagName = structureTagName;
 		writeDocumentBody(document.bodyPart, useWrappingAroundText);
 		initRelationships(document);
+		document.bodyPart.relations = document.cursor;
 	}
 	
+	/**
+	 * Moves the document's id counter (nextId, see OpcPackage.nextId) past every drawing id its body
+	 * uses: the ids of wp:docPr and the numbers of VML shape ids (_x0000_s_N, see nextShapeName).
+	 */
+	public static void refresh(DocumentEditor document) {
+		if (document == null || document.bodyPart == null || document.bodyPart.element == null) return;
+		raiseIds(document, document.bodyPart.element);
+	}
+
+	private static void raiseIds(DocumentEditor document, Element element) {
+		MutableString id = element.getAttributeValue("id");
+		if (id != null) {
+			String text = id.toString();
+			int number = -1;
+			if (((PathPattern) element).equalsName("wp:docPr")) {
+				number = id.toInt();
+			} else if (text.startsWith("_x0000_s")) {
+				String digits = text.substring(8).replaceAll("[^0-9]", "");
+				number = digits.isEmpty() || digits.length() > 9 ? -1 : Integer.parseInt(digits);
+			}
+			if (number >= document.nextId) document.nextId = number + 1;
+		}
+		for (int i = 0, n = element.getChildCount(); i < n; i++) {
+			Element child = element.getChild(i);
+			if (child != null) raiseIds(document, child);
+		}
+	}
+
+	/**
+	 * The VML shape of a w:pict that its v:shapetype's w14:anchorId points at: the pict's other
+	 * child with the same w14:anchorId, else the one whose type names the shapetype ("#" + its id);
+	 * null when there is none.
+	 */
+	public static Element findAnchorShape(Element pict) {
+		Element shapeType = pict != null ? pict.getChild("v:shapetype", 0) : null;
+		if (shapeType == null) return null;
+		MutableString anchorId = shapeType.getAttributeValue("w14:anchorId");
+		MutableString typeId = shapeType.getAttributeValue("id");
+		Element byType = null;
+		for (int i = 0, n = pict.getChildCount(); i < n; i++) {
+			Element child = pict.getChild(i);
+			if (child == null || child == shapeType) continue;
+			MutableString childAnchor = child.getAttributeValue("w14:anchorId");
+			if (anchorId != null && childAnchor != null && anchorId.toString().equals(childAnchor.toString())) return child;
+			MutableString type = child.getAttributeValue("type");
+			if (byType == null && typeId != null && type != null && type.toString().equals("#" + typeId.toString())) byType = child;
+		}
+		return byType;
+	}
+
 	public static void writeDocumentBody(Section section, boolean useW3Namespace){
 		// The root and its namespace declarations use the literal w prefix, while sectPr and its
 		// children use namespacePrefix. That prefix must therefore be one of the prefixes declared

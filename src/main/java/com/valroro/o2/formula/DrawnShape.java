@@ -18,12 +18,13 @@ extends EscherSpContainer
     }
 
     /**
-     * Writes the raw property bytes through the visitor's writer, which must be a ShapeWriter. A
-     * shape without properties writes nothing.
+     * Notes the shape's drawing id (the FSP's spid, properties.value) in the visitor's writer, a
+     * ShapeWriter, which is an IdCounter: it stays above every id the drawings use, so shapes made
+     * later get fresh ids. A shape without properties notes nothing.
      */
     public void accept(CellFormatVisitor visitor) {
         if (this.properties != null)
-            ((ShapeWriter) visitor.writer).write(properties.data);
+            ((ShapeWriter) visitor.writer).setValue(properties.value);
     }
 
 
@@ -393,8 +394,9 @@ extends EscherSpContainer
 
             // Back link from the shape to this record.
             writerInfo.currentShape.owner = this;
-            writerInfo.currentShape.setLeft(this.properties.left);
-            writerInfo.currentShape.setTop(this.properties.top);
+            // The shape record's flips (FSP fFlipH, fFlipV), as ShapeConverter2 reads them.
+            writerInfo.currentShape.setFlipHorizontal(this.properties.flagSeven);
+            writerInfo.currentShape.setFlipVertical(this.properties.flagEight);
             // The anchor goes to the writer, not to the shape.
             writerInfo.setAnchor(this.clientAnchor);
 

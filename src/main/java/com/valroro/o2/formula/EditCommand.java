@@ -59,6 +59,12 @@ public abstract class EditCommand extends UndoCommand
 		return redo(token instanceof UndoCookie ? (UndoCookie) token : null);
 	}
 
+	/** The document's revision state (see DocumentEditor2.getEditState). */
+	public EditState getEditState()
+	{
+		return document != null ? document.getEditState() : null;
+	}
+
 	/** Saves the state the command restores (see saveState). */
 	public void prepare()
 	{

@@ -51,6 +51,19 @@ public class EditorBase extends CellFormat3
         history.addEntry(entry);
     }
 
+    /**
+     * Gives target this root's theme fonts, label, description and hidden flag, as set here (see
+     * DocumentEditor2.copyInto); target keeps its own history and edit flag.
+     */
+    public void copyStateTo(EditorBase target)
+    {
+        target.majorFont = majorFont;
+        target.minorFont = minorFont;
+        target.label = label;
+        target.description = description;
+        target.hidden = hidden;
+    }
+
     /** Holds back relayout while an edit is in progress; returns the previous setting. */
     public boolean suspendUpdates(boolean suspend)
     {

@@ -417,7 +417,7 @@ public class EnumMapper extends AttributeUtil {
      * relationship and the theme document itself. Requires initWorkbookParts to have run, so that
      * contentTypes and relationships exist.
      */
-    public static void writeThemePart(WorkbookContext worksheet) {
+    public static void writeThemePart(WorkbookPackage worksheet) {
         OverrideEntry contentType =
                 new OverrideEntry();
         // The override is placed in the overrides list before its part name and content type are
@@ -442,28 +442,30 @@ public class EnumMapper extends AttributeUtil {
         AttributeUtil.addThemeDefinition(null, null, null, themeXml);
         // The holder is appended before the local themeXml reference is released; keep this order.
         FieldHolder holder = new FieldHolder(themeXml, contentType);
-        ArchiveCodec.appendItem(worksheet.themeParts, holder, false);
+        ArchiveCodec.appendItem(worksheet.parts, holder, false);
         if (themeXml != null) {
             themeXml.release();
         }
     }
 
     /**
-     * Builds every fixed part of a new workbook, and the order matters where later steps read
-     * earlier fields. rootNode must exist before its document is assigned, and owner is set
-     * before writeWorkbookXml runs. initStylesPart runs last and creates worksheet.relationships.
-     * writeThemePart reads that field and contentTypes, so a theme can only be added after this
-     * method.
+     * Builds every fixed part of a new workbook package, and the order matters where later steps
+     * read earlier fields: the entry index, content types, root relationships, the styles part
+     * (as WorkbookPackage.initStyles sets it up) with its document, the sheets read from the new
+     * workbook.xml, and last the workbook relationships (initStylesPart). writeThemePart reads
+     * those and contentTypes, so a theme can only be added after this method.
      */
-    public static void initWorkbookParts(WorkbookContext worksheet, boolean addDefaultSheet) {
-        worksheet.entryIndex = new EntryIndex();
+    public static void initWorkbookParts(WorkbookPackage worksheet, boolean addDefaultSheet) {
+        worksheet.partPackage = new EntryIndex();
         worksheet.contentTypes = createContentTypesPart(worksheet);
-        worksheet.partRelations = createRelationshipsPart();
-        worksheet.rootNode = new ElementNode(worksheet);
-        worksheet.rootNode.document = createStylesXml(worksheet);
-        worksheet.workbookPart = new WorkbookPart();
-        worksheet.workbookPart.owner = worksheet;
-        writeWorkbookXml(worksheet.workbookPart, addDefaultSheet);
+        worksheet.rootRels = createRelationshipsPart();
+        worksheet.styleSheet = new StylesPart(worksheet);
+        worksheet.workbookInfo = (StyleBuilder) worksheet.styleSheet.retain();
+        worksheet.workbookInfo.document = createStylesXml(worksheet);
+        WorkbookPart workbookPart = new WorkbookPart();
+        writeWorkbookXml(workbookPart, addDefaultSheet);
+        worksheet.sheetInfo = worksheet.readSheets(workbookPart.document);
+        workbookPart.release();
         initStylesPart(worksheet);
     }
 
@@ -566,7 +568,7 @@ public class EnumMapper extends AttributeUtil {
      * workbook.xml and styles.xml. Both overrides are kept on the entry's fields as well as
      * registered through addEntry.
      */
-    public static ContentTypeOverrides createContentTypesPart(WorkbookContext worksheet) {
+    public static ContentTypeOverrides createContentTypesPart(WorkbookPackage worksheet) {
         ContentTypeOverrides entry = new ContentTypeOverrides(worksheet);
         entry.firstOverride = new OverrideEntry();
         entry.firstOverride.partName = ArchiveCodec.copyOrDefault(new MutableString("/xl/workbook.xml"), false, Constants.TriState._invalid_bool);
@@ -596,7 +598,7 @@ public class EnumMapper extends AttributeUtil {
      * built-in format 14 (a short date) and index 2 uses built-in format 9 (0%), so reordering the
      * entries changes how existing cells are displayed.
      */
-    public static XmlDeclaration createStylesXml(WorkbookContext worksheet) {
+    public static XmlDeclaration createStylesXml(WorkbookPackage worksheet) {
         XmlDeclaration stylesXml = new XmlDeclaration();
         writeXmlDeclaration(stylesXml.encodingAttrs);
         ((PathPattern) stylesXml.standaloneAttrs).setPrefix(new MutableString("styleSheet"));
@@ -710,7 +712,7 @@ public class EnumMapper extends AttributeUtil {
         return v0;
     }
 
-    public static void initStylesPart(WorkbookContext worksheet) {
+    public static void initStylesPart(WorkbookPackage worksheet) {
         // This replaces any existing relationships object, so relationships added earlier through
         // worksheet.relationships no longer reach it. Styles is the first relationship added to
         // the new one.

@@ -4,6 +4,15 @@ import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.text.BoolHolder;
 
+/**
+ * A shape container (0xF004) and its records, by record type: shape the group rectangle (FSPGR,
+ * 0xF009), properties the shape record (FSP, 0xF00A: shape type in its instance, drawing id in
+ * value, flagOne..flagTwelve its flag bits 0..11), childAnchor the FPSPL record (0xF11D),
+ * clientAnchor the property table (FOPT, 0xF00B), textbox and clientData the secondary and
+ * tertiary property tables (0xF121, 0xF122), colorData the child anchor (0xF00F), userProps the
+ * client anchor (0xF010), childrenExt the client data (0xF011) and extension the client textbox
+ * (0xF00D); the last three are made by the factory hooks a subclass overrides.
+ */
 class EscherSpContainer extends EscherRecord {
     public QuadIntRecord shape = null;
     public FlagPropertiesRecord properties = null;

@@ -82,6 +82,19 @@ public class Fill extends BaseValue2
 		this.ShadowInsetBottom = ins3;
 	}
 
+	/** The source crop (a:srcRect) setInsets stored: the fractions cut from each side of the image. */
+	public void readInsets(MutableDouble ins0, MutableDouble ins1, MutableDouble ins2, MutableDouble ins3)
+	{
+		if (ins0 != null)
+			ins0.set(this.ShadowInsetLeft);
+		if (ins1 != null)
+			ins1.set(this.ShadowInsetTop);
+		if (ins2 != null)
+			ins2.set(this.ShadowInsetRight);
+		if (ins3 != null)
+			ins3.set(this.ShadowInsetBottom);
+	}
+
 	public void setSolidColor(int c)
 	{
 		// Updates are suspended while the color is applied; the previous state is restored afterwards.

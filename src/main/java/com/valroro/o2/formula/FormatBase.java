@@ -594,6 +594,14 @@ public class FormatBase extends BaseValue
 	
 	
 	
+	/**
+	 * Takes over from fromWhat the component that carries whichProperty. Nothing is held here, so
+	 * nothing is set and false is returned; formats that hold their components replace them.
+	 */
+	public boolean setProperty(FunctionEnums.FormatPropertyKind whichProperty, FormatBase fromWhat) {
+		return false;
+	}
+	
 	// FORMAT BASE DEFINITION
 	
 	public BorderImport getBorder() { return null; };

@@ -126,7 +126,8 @@ class FormulaCell extends BaseValue {
                 // ... regular or error shared formula
                 if (!isShared) {
                     // Make a string formula.
-                    ShapeNode2 fec = cps.findRange(uRow, uCol);
+                    // findRange takes the column first, as updateFormulaStates calls it.
+                    ShapeNode2 fec = cps.findRange(uCol, uRow);
                     strFormula = BuiltinNumberFormats.ratioFormat(
                             fec.getFirstRow(),
                             fec.getFirstCol(),
@@ -514,8 +515,8 @@ class FormulaCell extends BaseValue {
                 // get cell at formula.
                 char lx = this.cellCoord.getCol();
                 ShapeNode2 cell = cps.findRange(
-                        this.cellCoord.getRow(),
-                        lx
+                        lx,
+                        this.cellCoord.getRow()
                 );
 
                 // has not been used.

@@ -347,6 +347,20 @@ public class FreeformShape extends DiagramShape2 {
 		return copyPoints();
 	}
 
+	/**
+	 * A picture placeholder that no longer follows its layout placeholder (parent): it keeps its own
+	 * rotation, lock, visibility and outline instead of the parent's.
+	 */
+	public boolean detached = false;
+
+	public boolean isDetached() {
+		return detached;
+	}
+
+	public void setDetached(boolean value) {
+		detached = value;
+	}
+
 	public boolean isPictureFill() {
 		return getPlaceholderType() == TextEnums.PlaceholderType._st_picture && isPlaceholder() && !isDetached() && parent != null && parent.getPlaceholderType() == TextEnums.PlaceholderType._st_picture;
 	}
@@ -395,6 +409,7 @@ public class FreeformShape extends DiagramShape2 {
 		copy.setCoordinate(coordRight, (char)322);
 		copy.setCoordinate(coordTop, (char)321);
 		copy.setCoordinate(coordBottom, (char)323);
+		copy.detached = detached;
 	}
 
 	public NodeList computeShapeWithAdjust(MutableString text) {

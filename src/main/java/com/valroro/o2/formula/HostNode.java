@@ -22,4 +22,7 @@ public interface HostNode
     StyleEntry2 findFont(MutableString name);
 
     TextRun getRunAt(int index);
+
+    /** The host's ratio (see DocumentEditor2.getHostRatio, which answers 0.5 when the host is not a HostNode). */
+    double getRatio();
 }

@@ -72,7 +72,13 @@ public class LayoutNode2 extends BaseValue {
         return this.parent != null ? this.parent instanceof Schedule ? (Schedule) this.parent : this.parent.findCharAncestor() : null;
     }
     public DocumentEditor2 getDocument() {
-        return this.parent != null ? this.parent.getDocument() : null;
+        return this.parent != null ? this.parent.getDocument() : this.textEditor != null ? this.textEditor.getDocument() : null;
+    }
+    /** The body a root kept apart from the document's tree (a comment's, see ProxyRecord) belongs to; null for the others. */
+    public TextEditor textEditor = null;
+    /** The root belongs to editor's document without being put in its tree (see ShapeConverter.loadComment). */
+    public void setEditor(TextEditor editor) {
+        this.textEditor = editor;
     }
     public CellFormat3 getStyle() {
         DocumentEditor2 documentEditor = getDocument();
@@ -95,8 +101,13 @@ public class LayoutNode2 extends BaseValue {
         }
         return result;
     }
-    public PageContainer getParagraph() {
-        return (!(this instanceof SectionPage) && !(this instanceof MasterRecord)) ? !(this instanceof DocumentEditor3) ? this.parent.getParagraph() : null : (PageContainer) this;
+    /** The paragraph format that applies to the node (see getParaProps; Schedule puts its root style's first). */
+    public Paragraph3 getParagraph() {
+        return getParaProps();
+    }
+    /** The section or header/footer part the node lies in; null at the document root. */
+    public Document2 getPageContainer() {
+        return (!(this instanceof SectionPage) && !(this instanceof MasterRecord)) ? !(this instanceof DocumentEditor3) ? this.parent.getPageContainer() : null : (Document2) this;
     }
     public void invalidateLayout() {
         DocumentEditor2 documentEditor = getDocument();
@@ -520,7 +531,7 @@ public class LayoutNode2 extends BaseValue {
         this.state = state;
     }
 
-    public void applyAll(NodeAction csi, boolean a2) {
+    public void applyAll(DocumentEditor2 csi, boolean a2) {
         int count = getChildCount();
         while (true) {
             count--;
@@ -864,7 +875,7 @@ public class LayoutNode2 extends BaseValue {
             getChildAt(i).mergeFrom(other.getChildAt(i), notify);
         }
         if (other.groupId != 0) {
-            getDocument().idMap.relink(other.groupId, this.nodeId, this, notify);
+            getDocument().history.propagate(other.groupId, this.nodeId, this, notify);
         }
     }
 
@@ -1528,6 +1539,11 @@ public class LayoutNode2 extends BaseValue {
     /** The length of the node's text; target start plus length is its end. */
     public int getTargetLength() {
         return getLength();
+    }
+
+    /** The target offset of offset into the node's text (see getTargetStart): the same offset. */
+    public int mapOffset(int offset) {
+        return offset;
     }
 
     public int getLength() {

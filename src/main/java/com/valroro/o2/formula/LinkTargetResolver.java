@@ -82,8 +82,10 @@ class LinkTargetResolver extends BaseValue
             
             if (searchCells)
             {
-                // step 1 -- search cell style
-                StyleEntry2 cellStyle = context.getCellStyle();
+                // step 1 -- search cell style: the style of the table the owner sits in (as Schedule.getHostLink)
+                LayoutNode2 ownerNode = context.getOwnerNode();
+                Schedule table = (ownerNode != null)?ownerNode.findCharAncestor():null;
+                StyleEntry2 cellStyle = (table != null && table.getRoot() != null)?table.getRoot().getStyleEntry():null;
                 res = (cellStyle != null)?cellStyle.getCharProps():null;
             }
         }
@@ -139,9 +141,9 @@ class LinkTargetResolver extends BaseValue
 
             // step 4 -- search list table
             Object node = context.getOwner();
-            // Only CellFormat3Holder and DataCell owners reach the list table. Any other owner
-            // skips this stage.
-            LayoutNode2 node0 = (node instanceof CellFormat3Holder)?context.getOwnerLayout():(LayoutNode2)((node instanceof DataCell)?(DataCell)node:null);
+            // Only inline nodes (ShapeContainer2, whose paragraph is their owner) and DataCell owners
+            // reach the list table. Any other owner skips this stage.
+            LayoutNode2 node0 = (node instanceof ShapeContainer2)?context.getRefTarget():(LayoutNode2)((node instanceof DataCell)?(DataCell)node:null);
             
             if (node0 != null) 
             {

@@ -9,6 +9,25 @@ class ListLevels extends TextRun
         super(flag, flag1);
     }
 
+    /** The w:abstractNum the levels were read from (see ShapeConverter.convertNumbering), retained; null for other lists. */
+    public NumberingDefinition definition = null;
+
+    public void setDefinition(NumberingDefinition definition)
+    {
+        if (this.definition != definition)
+        {
+            if (this.definition != null)
+                this.definition.release();
+            this.definition = definition != null ? (NumberingDefinition)definition.retain() : null;
+        }
+    }
+
+    /** The definition the levels came from; its styleLinkId names the numbering style it defines. */
+    public NumberingDefinition getFormat()
+    {
+        return definition;
+    }
+
     public ParagraphProperties2 getLevel(int i)
     {
         return (ParagraphProperties2)ArchiveCodec.itemAt2(textRun, i);

@@ -902,6 +902,22 @@ class Paragraph extends NodeAdapter {
 	public void reset() {
 		resetToNormal();
 	}
+	/** Clears the paragraph's formatting back to the Normal style without numbering (see DocumentEditor.resetParagraphs). */
+	public void resetFormatting() {
+		resetToNormal();
+	}
+	/**
+	 * Sets the alignment (w:jc) from its binary code, as the DOC format numbers it: 0 left, 1
+	 * center, 2 right, 3 both (justified), 4 distribute; another code removes the alignment.
+	 */
+	public void setAlignment(short value) {
+		String[] names = {"left", "center", "right", "both", "distribute"};
+		MutableString jc = value >= 0 && value < names.length ? new MutableString(names[value]) : null;
+		this.getProperties().setSecondary(jc);
+		if (jc != null) {
+			jc.release();
+		}
+	}
 	/** Sets the left indentation (see setLeftIndent). */
 	public void setIndent(short indent) {
 		setLeftIndent(indent);
@@ -1007,7 +1023,7 @@ class Paragraph extends NodeAdapter {
 								int defNumId = defNum.getNumId();
 								Section sect = this.getParent();
 								if (sect.headerFooters != null) {
-									TextPart mainDocPart = sect.headerFooters.getWordDocumentPart();
+									StylesPart mainDocPart = sect.headerFooters.getStyleSheet();
 									int defCount = ArchiveCodec.countItems((ArrayValue)(mainDocPart.styles));
 									NumberingDefinition2 found = null;
 									for (int ix = 0; ix < defCount; ix++) {
@@ -1365,7 +1381,7 @@ class Paragraph extends NodeAdapter {
 		if (style == null && !styleResolved) {
 			Section section = getParent();
 			if (section.headerFooters != null) {
-				TextPart styles = section.headerFooters.getWordDocumentPart();
+				StylesPart styles = section.headerFooters.getStyleSheet();
 				MutableString styleRef = props.getStyleRef();
 				if (!ArchiveCodec.isEmptyString(styleRef)) {
 					style = (NumberingDefinition2)styles.findStyle(styleRef);

@@ -35,6 +35,10 @@ public class Paragraph3 extends BinaryExpr {
     public DualChildNode frame = null;
     // flag 8
     public int outlineLevel = 0;
+    // The DrawingML paragraph's defTabSz in inches (0 when unset: the document's default tab
+    // applies, see getDefaultSpacing) and its rtl; neither is part of the stored record.
+    public double defaultTabSize = 0.0;
+    public boolean rightToLeft = false;
 
     @Override
     public int getLength(OwnedDirtyFlag ownedDirtyFlag) {
@@ -99,6 +103,59 @@ public class Paragraph3 extends BinaryExpr {
         return same && hasNumbering() ? getNumberingLevel().equalsStyle(other.getNumberingLevel()) : same;
     }
 
+    /**
+     * Whether other lays a paragraph out as this format does, property by property as each
+     * resolves (as CharacterProps.sameAs compares runs): alignment, outline level, numbering,
+     * margins, space before and after, line spacing and borders.
+     */
+    public boolean matchesParagraph(Paragraph3 other) {
+        ParagraphEnums.ParagraphAlignmentHolder own = new ParagraphEnums.ParagraphAlignmentHolder(alignment);
+        ParagraphEnums.ParagraphAlignmentHolder others = new ParagraphEnums.ParagraphAlignmentHolder(other.alignment);
+        fetchAlignment(own);
+        other.fetchAlignment(others);
+        if (own.get() != others.get() || getOutlineLevel() != other.getOutlineLevel() || !sameNumbering(other)) {
+            return false;
+        }
+        if (getEffectiveMargin() != other.getEffectiveMargin() || getEffectiveRightMargin() != other.getEffectiveRightMargin()) {
+            return false;
+        }
+        ParagraphSpacing spacing = getEffectiveIndentation();
+        ParagraphSpacing otherSpacing = other.getEffectiveIndentation();
+        if (spacing == null || otherSpacing == null) {
+            if (spacing != otherSpacing) {
+                return false;
+            }
+        } else if (spacing.getSpaceBeforePoints() != otherSpacing.getSpaceBeforePoints()
+                || spacing.getSpaceAfterPoints() != otherSpacing.getSpaceAfterPoints()) {
+            return false;
+        }
+        ParaSpacing lines = getEffectiveLineSpacing();
+        ParaSpacing otherLines = other.getEffectiveLineSpacing();
+        if (lines == null || otherLines == null) {
+            if (lines != otherLines) {
+                return false;
+            }
+        } else if (lines.getMode() != otherLines.getMode() || lines.getValue() != otherLines.getValue()
+                || lines.getOffset() != otherLines.getOffset()) {
+            return false;
+        }
+        NumericSeries2 edges = getEffectiveBorders();
+        NumericSeries2 otherEdges = other.getEffectiveBorders();
+        if (edges == null || otherEdges == null) {
+            return edges == otherEdges;
+        }
+        return edges.sameAs(otherEdges);
+    }
+
+    /** Drops the format's own numbering (flag 4); the numbering is then inherited. */
+    public void clearNumbering() {
+        flagBits &= ~4;
+        if (numbering != null) {
+            numbering.release();
+            numbering = null;
+        }
+    }
+
     public boolean fetchBorderFlag(BoolHolder boolHolder) {
         return false;
     }
@@ -123,6 +180,11 @@ public class Paragraph3 extends BinaryExpr {
         return false;
     }
 
+    /** Whether the format sets the node's own state (see DataCell.isEnabled); this format stores none, so the inherited state applies. */
+    public boolean hasDefinedFlag(BoolHolder boolHolder) {
+        return false;
+    }
+
     // The layout queries below (see EngineUtil) keep the caller's default: like the fetch*Flag
     // queries above, this format stores none of these flags.
     public boolean queryAlreadyVisited(BoolHolder boolHolder) {
@@ -141,7 +203,7 @@ public class Paragraph3 extends BinaryExpr {
         return false;
     }
 
-    public CharFormat getCharFormat() {
+    public CharacterProps getCharFormat() {
         return null;
     }
 
@@ -291,6 +353,9 @@ public class Paragraph3 extends BinaryExpr {
     }
 
     public double getDefaultSpacing() {
+        if (defaultTabSize > 0.0) {
+            return defaultTabSize;
+        }
         DocumentEditor2 editor = getEditor();
         if (editor != null) {
             return editor.getDefaultSpacing();
@@ -1052,6 +1117,8 @@ public class Paragraph3 extends BinaryExpr {
         if ((flagBits & 8) != 0) {
             para.outlineLevel = outlineLevel;
         }
+        para.defaultTabSize = defaultTabSize;
+        para.rightToLeft = rightToLeft;
         if ((flagBits & 0x20) != 0) {
             if (borders != null) {
                 para.borders = (NumericSeries2) borders.copy();
@@ -1155,6 +1222,8 @@ public class Paragraph3 extends BinaryExpr {
             frame = null;
         }
         outlineLevel = 0;
+        defaultTabSize = 0.0;
+        rightToLeft = false;
     }
 
     @Override
@@ -1215,6 +1284,24 @@ public class Paragraph3 extends BinaryExpr {
     public void setMargin(double marginValue) {
         flagBits |= 2;
         margin = marginValue;
+    }
+
+    /** The first-line indent in inches is the margin (DrawingML's indent attribute, see ShapeBuilder.applyParagraphSpacing). */
+    public void setFirstLineIndent(double inches) {
+        setMargin(inches);
+    }
+
+    /** The default tab width in inches for this paragraph (see getDefaultSpacing). */
+    public void setDefaultTabSize(double inches) {
+        defaultTabSize = inches;
+    }
+
+    public void setRightToLeft(boolean value) {
+        rightToLeft = value;
+    }
+
+    public boolean isRightToLeft() {
+        return rightToLeft;
     }
 
     public void setSpaceBefore(double points) {
@@ -1384,6 +1471,8 @@ public class Paragraph3 extends BinaryExpr {
         inheritedBorders = null;
         frame = null;
         outlineLevel = 0;
+        defaultTabSize = 0.0;
+        rightToLeft = false;
     }
 
     public boolean isListItem() {

@@ -14,7 +14,8 @@ class ParagraphFormat extends Node {
 	public XlsEnums.CellVerticalAlignment verticalAlign = XlsEnums.CellVerticalAlignment.ALCVTOP; // 3bits
 	public boolean autoSize = false; // 1bit
 
-	public BorderInfo borderInfo = null;
+	/** The one byte between the alignment byte and the indent byte (the XF's text rotation). */
+	public ByteValueNode borderInfo = null;
 
 	public int level = 0; // 4bits
 	public boolean hidden = false; // 1bits
@@ -59,7 +60,7 @@ class ParagraphFormat extends Node {
 	@Override
 	public int measure(CharValue ctx) {
 		// Reads borderInfo, so it must not be called after releaseRefs.
-		return 1 + 1 + 1 + borderInfo.size() + 2 + 2 + 4 + 2;
+		return 1 + 1 + 1 + borderInfo.getLength() + 2 + 2 + 4 + 2;
 	}
 
 	@Override
@@ -109,7 +110,7 @@ class ParagraphFormat extends Node {
 		keepTogether = false;
 		verticalAlign = XlsEnums.CellVerticalAlignment.ALCVTOP;
 		autoSize = false;
-		borderInfo = new BorderInfo();
+		borderInfo = new ByteValueNode();
 		level = 0;
 		hidden = false;
 		readingOrder = CellStyles.ReadingOrder.READING_ORDER_CONTEXT;
@@ -138,7 +139,7 @@ class ParagraphFormat extends Node {
 		keepTogether = o.keepTogether;
 		verticalAlign = o.verticalAlign;
 		autoSize = o.autoSize;
-		borderInfo.copyFrom(o.borderInfo);
+		borderInfo.onAttached(o.borderInfo);
 		level = o.level;
 		hidden = o.hidden;
 		readingOrder = o.readingOrder;
@@ -317,7 +318,7 @@ class ParagraphFormat extends Node {
 		ok = (ok && keepTogether == v.keepTogether);
 		ok = (ok && verticalAlign == v.verticalAlign);
 		ok = (ok && autoSize == v.autoSize);
-		ok = (ok && borderInfo.isEqual(v.borderInfo));
+		ok = (ok && borderInfo.canAttach(v.borderInfo));
 		ok = (ok && level == v.level);
 		ok = (ok && hidden == v.hidden);
 		ok = (ok && readingOrder == v.readingOrder);

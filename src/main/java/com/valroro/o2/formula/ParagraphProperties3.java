@@ -119,21 +119,22 @@ class ParagraphProperties3 extends BaseValue
 
 	/**
 	 * Only the tab stop value takes effect here. It sets the alignment of the text run at this
-	 * shape's text index. shape must be a TextShape. With no tab stop, no host or no document
-	 * link, nothing changes.
+	 * shape's text index. shape must be a HostedTextShape; its host's documentLink is the text and the
+	 * text index the paragraph in its first section. With no tab stop, no host or no document link,
+	 * nothing changes.
 	 */
 	public void applyTo(ShapeContainer shape)
 	{
 		if (tabStops != null)
 		{
-			ShapeHost bs = ((TextShape) shape).getHost();
+			DiagramShape2 bs = ((HostedTextShape) shape).getHost();
 
 			if (bs != null)
 			{
 				if (bs.documentLink != null)
 				{
-					int nTextIndex = ((TextShape) shape).getTextIndex();
-					TextRun tr = (TextRun) bs.documentLink.getDocument().textRuns.get(nTextIndex);
+					int nTextIndex = ((HostedTextShape) shape).getTextIndex();
+					DataCell tr = (DataCell) bs.documentLink.getContent().getSection(0).getChildAt(nTextIndex);
 					tr.ensureParaProps().setAlignment(ShapeUtils3.toParagraphAlignment(tabStops[0]));
 				}
 			}

@@ -45,7 +45,8 @@ class ParagraphWriter extends SelectionFilter {
 			CharRunEntry charRunCell = new CharRunEntry(position, 0);
 			ArchiveCodec.appendItem(sink, charRunCell, false);
 
-			dataCell.applyFormatBoth((CharRunEntry) (charRunCell == null ? null : charRunCell.toFormat()));
+			// The paragraph keeps its run entry, so later passes (BulletNumbering) add their tags to it.
+			dataCell.setDecoration((CharRunEntry) (charRunCell == null ? null : charRunCell.retain()));
 
 			double resolved;
 			double pts;

@@ -5,8 +5,8 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 
 /**
- * Keeps every dgm:pt child of a dgm:ptLst, in document order; each point keeps its attributes and
- * children for querying.
+ * Keeps every dgm:pt child of a dgm:ptLst, in document order; each point is a ModelEntry (its
+ * modelId, type and style label, other attributes and children kept for querying).
  */
 class PointList extends StructureWrapper
 {
@@ -29,9 +29,7 @@ class PointList extends StructureWrapper
         for( int i = 0; i < n; i++ ) {
             Element node = (Element) ArchiveCodec.itemAt( nodeList, i );
             if( node.equalsName( "dgm:pt" )) {
-                StructureWrapper point = new StructureWrapper( node );
-                point.parse( dataHolder );
-                ArchiveCodec.appendItem( result.points, point, false );
+                ArchiveCodec.appendItem( result.points, ModelEntry.parse( node, dataHolder ), false );
             }
         }
         return result;

@@ -447,4 +447,12 @@ class RevisionGroup extends ContentNode {
       this.children = null;
     } 
   }
+
+	/** The content item at offset within the container's runs (see ContentNode.findCursor). */
+	@Override
+	public ElementCursor findCursor(int offset, ByteBuf start) {
+		ByteBuf runStart = new ByteBuf(0);
+		Run run = getRunAt(offset, runStart);
+		return findCursorIn(run, runStart.get(), offset, start);
+	}
 }

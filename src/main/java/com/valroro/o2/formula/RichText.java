@@ -32,6 +32,7 @@ public class RichText
   public static RichText fromPlainText(DocumentEditor2 aModel, BytesValue aData)
   {
     RichText text = new RichText(aModel, '\000');
+    text.plain = true;
     DataCell cell = new DataCell(true);
     com.valroro.datetime.ArchiveCodec.appendItem(text.items, cell, false);
     TextRun2 run = cell.newLineAt(2147483647);
@@ -292,6 +293,15 @@ public class RichText
   public boolean hasTrailingBreak()
   {
     return trailingBreak;
+  }
+
+  /** Set when the text was read from plain UTF-16 text (fromPlainText), so it carries no formatting of its own. */
+  public boolean plain = false;
+
+  /** Whether the text carries its own formatting (copied content or the binary form), not plain text. */
+  public boolean isRich()
+  {
+    return !plain;
   }
 
   public void setModified(boolean aModified)

@@ -29,4 +29,29 @@ class RowPropertiesReader extends BidiProperty {
       prefix.free();
     return value;
   }
+
+  /**
+   * The row settings of the w:trPr: its height, w:cantSplit and w:tblHeader (an on/off element is
+   * on unless its w:val is 0, false or off). Null when there is no element.
+   */
+  public BorderProps getTableProps() {
+    if (this.element == null)
+      return null;
+    BorderProps props = new BorderProps();
+    MutableString prefix = this.element.getPrefix();
+    props.height = RowHeightSpec.read(this.element.getChild(prefix, "trHeight", 0));
+    props.cantSplit = isOn(this.element.getChild(prefix, "cantSplit", 0), prefix);
+    props.header = isOn(this.element.getChild(prefix, "tblHeader", 0), prefix);
+    if (prefix != null)
+      prefix.free();
+    return props;
+  }
+
+  private static boolean isOn(Element flag, MutableString prefix) {
+    if (flag == null)
+      return false;
+    MutableString val = flag.getAttributeValue(prefix, "val");
+    String text = val != null ? val.toString() : "";
+    return !(text.equals("0") || text.equals("false") || text.equals("off"));
+  }
 }

@@ -262,4 +262,12 @@ class RunContainer extends ContentNode {
 		}
 	}
 
+
+	/** The content item at offset within the container's runs (see ContentNode.findCursor). */
+	@Override
+	public ElementCursor findCursor(int offset, ByteBuf start) {
+		ByteBuf runStart = new ByteBuf(0);
+		Run run = runAt(offset, runStart);
+		return findCursorIn(run, runStart.get(), offset, start);
+	}
 }

@@ -21,6 +21,16 @@ public class Schedule extends Paragraph2
 	public double durationFraction = 0.0;
 	public boolean deferred = false;
 	public TableWriter rootItem = null;
+	/** A style the view keeps with the table (the wordprocessor's ParagraphStyle, see Row.computeBorderProps); null until it sets one. */
+	public BaseValue properties = null;
+
+	public BaseValue getProperties() {
+		return properties;
+	}
+
+	public void setProperties(BaseValue properties) {
+		this.properties = properties;
+	}
 	  
 	public Schedule() 
 	{
@@ -736,8 +746,17 @@ public class Schedule extends Paragraph2
 		super.applyLayout(context, data);
 	}
 
+	/** Appends a row at the end of the table. */
 	public void addChild(LayoutNode2 child) {
-		appendChild(child, false);
+		insertChild(child, getChildCount());
+	}
+
+	/**
+	 * A table just inserted (see DocumentEditor2.insertTableAt) has no column widths yet: the next
+	 * width it is given is split evenly over its columns (see setDeferred, setDurationFraction).
+	 */
+	public void setModified(boolean value) {
+		setDeferred(value);
 	}
 
 	public void setDeferred(boolean paramBoolean) {

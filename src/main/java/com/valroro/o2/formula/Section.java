@@ -15,6 +15,8 @@ public class Section extends ParagraphContainer {
 	public MutableString structureTagName;
 	/** The content holders of the section pages whose content is a paragraph here (SectionPage.setContent). */
 	public java.util.List<com.valroro.datetime.CellHolder> sections = new java.util.ArrayList<>();
+	/** The relationships of the part the body is in (the document part's, DocumentEditor.cursor). */
+	public RelationshipRegistrar relations = null;
 	
 	public Section() {
 		super();

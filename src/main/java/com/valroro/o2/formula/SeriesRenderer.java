@@ -1255,7 +1255,8 @@ public class SeriesRenderer extends BaseValue {
         // theme without a matching a:latin element, leaves the name as passed.
         if (ArchiveCodec.equalsText(name, "+mj-lt") || ArchiveCodec.equalsText(name, "+mn-lt")) {
             MutableString tag = new MutableString("typeface");
-            if (ctx.theme != null) {
+            // The theme is the host's (createHandler reads it from the shape's base value).
+            if (ctx.getBaseValue() != null) {
                 ShapeLayout ph = createHandler(ctx);
                 if (ph != null) {
                     Element fonts = null;
@@ -2976,9 +2977,10 @@ public class SeriesRenderer extends BaseValue {
 			ShapeRoot shp, ChartBase aChart) {
 		NodeList seriesList = aChart.series; // Series
 		ShapeLayout hdr = createHandler(shp);
-			// The model has no stacked sub-kind of BarChart, so every BarChart takes this branch;
-			// stacking is read from stacked and percentStacked below.
-			if (aChart instanceof BarChart) {	
+			// Markers at the category points of a line group (c:lineChart; the 3-D line group is a
+			// class of its own and takes no markers); stacking is read from stacked and
+			// percentStacked below.
+			if (aChart instanceof LineChartElement) {	
 				CrossBetween coa = categoryAxis != null ? categoryAxis.crossBetween : null; 
 				boolean crossBetween = coa != null ? coa.enabled : false;
 				float[] stackedAdj = new float[categoryCount];
@@ -3063,7 +3065,8 @@ public class SeriesRenderer extends BaseValue {
 					}
 			    	if (os != null) os.release();
 				}
-			} else if (aChart instanceof LineChart) {
+			} else if (aChart instanceof ScatterChart) {
+				// Markers at the x (c:xVal, valueAt2) and y values of a scatter group.
 				float plotLeft = rect.getX();
 				float plotTop = rect.getY();
 				float plotWidth = rect.getWidth();
@@ -3968,11 +3971,11 @@ public class SeriesRenderer extends BaseValue {
 
 		adjustZoom(index, scale, finalWidth, !reversed);
 
-		if (this.parent instanceof LineSeriesBase) {
-			Object o = ((LineSeriesBase) this.parent).secondary;
+		if (this.parent instanceof ValueAxis) {
+			Object o = ((ValueAxis) this.parent).majorUnit;
 			if (o == null) {
-				// A line-series owner with no secondary is also fitted on the horizontal extent
-				// against the padded label height.
+				// A value-axis owner (as at the label wrapping above) with no fixed major unit is
+				// also fitted on the horizontal extent against the padded label height.
 				adjustZoom(index, extent, val * height, false);
 			}
 		}
@@ -5057,13 +5060,32 @@ public class SeriesRenderer extends BaseValue {
 
         if (category instanceof BarChart || category instanceof Bar3DChart) {
             drawRow(root, (ChartGroupingBase) category, index);
-        } else if (category instanceof MarkerSeries) {
-            MarkerSeriesBase markerSeries = (MarkerSeriesBase) category;
+        } else if (category instanceof LineChartElement) {
+            // A 2-D line group (c:lineChart) takes no area faces; its lines are drawn with the
+            // decorations (drawSeriesLines).
+            LineChartElement markerSeries = (LineChartElement) category;
             drawMarkerSeries(graphics, plotRect, root, markerSeries, scale);
         } else if (category instanceof ChartGroupingBase) {
             ChartGroupingBase grouping = (ChartGroupingBase) category;
             drawSeries(graphics, plotRect, root, grouping, scale);
         }
+    }
+
+    /**
+     * Sets up the state the markers of a 2-D line group are drawn from (drawSeries with the
+     * decorations, which the caller leaves to set): the value range and stacking that prepare read
+     * for the group, its category count and order, the axis that says whether points sit between
+     * categories, and one marker point per category.
+     */
+    public void drawMarkerSeries(Geometry.Graphics graphics, Geometry.Rect2 rect, ShapeRoot root, LineChartElement group, float scale)
+    {
+        yMin = minValue2;
+        yRange = valueRange;
+        categoryCount = columnCount;
+        percentStacked = cumulative;
+        reverseCategories = reversed2;
+        categoryAxis = axis;
+        markerPoints = new Geometry.Size[columnCount];
     }
 
     /**
@@ -5084,9 +5106,10 @@ public class SeriesRenderer extends BaseValue {
         } else if (category instanceof BubbleChart) {
             BubbleChart pieSeries = (BubbleChart) category;
             drawPieSlices(graphics, plotRect, root, pieSeries, scale);
-        } else if (category instanceof BubbleSeries) {
-            BubbleSeries bubbleSeries = (BubbleSeries) category;
-            drawBubbleSeries(graphics, plotRect, root, bubbleSeries, scale);
+        } else if (category instanceof LineChartElement) {
+            // A line group (c:lineChart) is drawn as lines from point to point, after the faces.
+            LineChartElement lineGroup = (LineChartElement) category;
+            drawSeriesLines(graphics, plotRect, root, lineGroup, scale);
         } else if (category instanceof OfPieChart) {
             OfPieChart pieGroup = (OfPieChart) category;
             paintPie(graphics, plotRect, root, pieGroup);
@@ -6935,10 +6958,10 @@ public class SeriesRenderer extends BaseValue {
     public float computeBarWidth(ShapeRoot chart, float origin, float span, float pt) {
         float len = span - origin;
         boolean adjust = reversed && chart.autoScale;
-        LayoutFlags layout = (axis != null) ? axis.axPos : null;
-        // The axis is padded by 5% of the span unless the axis position is hidden. For example,
-        // origin 0 and span 200 ask for a step over 0 to 210.
-        float dl = (layout != null && layout.hidden) ? 0.0f : (float)(len * 0.05f);
+        Delete layout = (axis != null) ? axis.delete : null;
+        // The axis is padded by 5% of the span unless the axis is hidden (its c:delete, as
+        // shouldDrawLabel reads it). For example, origin 0 and span 200 ask for a step over 0 to 210.
+        float dl = (layout != null && AttributeUtil.isTruthyValue(layout.getValAttr())) ? 0.0f : (float)(len * 0.05f);
 
         if (pt == 0.0f) {
             // When the axis is reversed and the chart auto-scales, the padding is left out.
@@ -7230,7 +7253,7 @@ public class SeriesRenderer extends BaseValue {
 		// paint change made per series.
 		ShapeLayout oldSize = this.createHandler(chartContainer);
 		graphics.save();
-		boolean b0 = labelContainer instanceof BarChart;
+		boolean b0 = labelContainer instanceof LineChartElement;
 		if (b0)
 		{
 			for (int i2 = 0; i2 < this.rowCount; ++i2)

@@ -262,7 +262,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 				BytesValue data = ((pic.picture.getBytes()));
 				other = target.addPictureShape(wCrop.get(), hCrop.get(), bias.get() - wCrop.get(),
 						width.get() - hCrop.get(), data, pic.picture.type);
-			} else if ((item instanceof TextShape)) {
+			} else if ((item instanceof HostedTextShape)) {
 				other = target.addTextShape(0D, 0D, 0D, 0D,
 						((FreeformShape) item).getGeometry());
 			} else if ((item instanceof FreeformShape)) {

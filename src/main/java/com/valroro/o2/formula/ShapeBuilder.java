@@ -24,7 +24,6 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.NamedCellMap;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.NodeList;
-import com.valroro.o2.formula.datetime.PartResolver;
 import com.valroro.o2.formula.datetime.XmlTypes;
 import com.valroro.text.BoolHolder;
 import com.valroro.datetime.EntryIndex;
@@ -821,9 +820,10 @@ public class ShapeBuilder extends BaseValue {
 
     /**
      * Follows two links. First, the custom shape's modelId leads to the first data model point
-     * with the same id. Then that point's linkedModelId leads to a drawing shape with the same id,
-     * whose shape properties are returned. Null results when the attribute is missing, no point
-     * matches, the point has no link, or the linked shape has no properties.
+     * with the same id (the presentation point the drawing shape was made from). Then that
+     * point's style label (prSet presStyleLbl) leads to the quick style's dgm:styleLbl with that
+     * name, whose scene3d element is returned. Null results when the attribute is missing, no
+     * point matches, the point has no label, or the label has no scene3d.
      */
     public static Element findRelatedShape(DiagramShape2 DiagramShape2, LayoutGroup LayoutGroup) {
         Element rspr = null;
@@ -838,21 +838,21 @@ public class ShapeBuilder extends BaseValue {
                     i++;
                     continue;
                 }
-                if (ModelEntry.properties != null && ModelEntry.properties.linkedModelId != null) {
-                    int countItems2 = ArchiveCodec.countItems((ArrayValue) LayoutGroup.drawing.shapes);
+                if (ModelEntry.styleLabel != null) {
+                    int countItems2 = ArchiveCodec.countItems((ArrayValue) LayoutGroup.quickStyle.styleLabels);
                     int i4 = 0;
-                    // Only the first drawing shape with the linked id is checked. If it has no
-                    // shape properties, the result is null even if a later shape would qualify.
-                    // Null is also the result when no shape matches.
+                    // Only the first style label with the linked name is checked. If it has no
+                    // scene3d, the result is null even if a later label would qualify.
+                    // Null is also the result when no label matches.
                     while (true) {
                         if (i4 < countItems2) {
-                            DiagramShape DiagramShape = (DiagramShape) (DiagramShape) ArchiveCodec.itemAt2(LayoutGroup.drawing.shapes, i4);
-                            if (!ArchiveCodec.isEqualValue(DiagramShape.modelId, ModelEntry.properties.linkedModelId)) {
+                            DiagramShape DiagramShape = (DiagramShape) (DiagramShape) ArchiveCodec.itemAt2(LayoutGroup.quickStyle.styleLabels, i4);
+                            if (!ArchiveCodec.isEqualValue(DiagramShape.name, ModelEntry.styleLabel)) {
                                 i4++;
                                 continue;
                             }
-                            if (DiagramShape.properties != null && DiagramShape.properties.shapeProperties != null) {
-                                rspr = DiagramShape.properties.shapeProperties;
+                            if (DiagramShape.scene3d != null && DiagramShape.scene3d.source != null) {
+                                rspr = DiagramShape.scene3d.source;
                                 break;
                             }
                         }
@@ -860,7 +860,7 @@ public class ShapeBuilder extends BaseValue {
                         break;
                     }
                 }
-                // Stops after the first matching point, whether or not it led to a shape.
+                // Stops after the first matching point, whether or not it led to a label.
                 break;
             }
             if (mstring != null) {
@@ -1128,8 +1128,9 @@ public class ShapeBuilder extends BaseValue {
             if (OfPieChart.splitType != null) {
                 PieChartShape.splitType = parseSizeType(OfPieChart.splitType);
             }
-            if (OfPieChart.custSplit != null) {
-                PieChartShape.customSplit = FormatHelper.fromLong(OfPieChart.custSplit.rawValue);
+            // The split position (c:splitPos): how many values go to the second plot.
+            if (OfPieChart.splitPos != null) {
+                PieChartShape.customSplit = OfPieChart.getSplitPosition();
             }
             // gapWidth and secondSize are read without a null check, so an of-pie group must carry
             // both.
@@ -1160,7 +1161,7 @@ public class ShapeBuilder extends BaseValue {
             RadarShape RadarShape = new RadarShape(EngineObject);
             // 1 gives plain lines, 2 lines with markers, 3 markers only, 4 smooth lines and 5
             // smooth lines with markers. Other codes keep the shape's defaults.
-            switch (((RadarChart) ChartBase2).style.value) {
+            switch (radarStyleCode(((RadarChart) ChartBase2).radarStyle)) {
                 case 1:
                     RadarShape.lines = true;
                     RadarShape.smooth = false;
@@ -1198,10 +1199,11 @@ public class ShapeBuilder extends BaseValue {
             SurfaceShape.wireframe = z2;
             ChartBase = ChartBase2;
             ShapeRoot = SurfaceShape;
-        } else if (ChartBase2 instanceof StockChart) {
+        } else if (ChartBase2 instanceof LineChart2) {
+            // c:stockChart is read into LineChart2 (PlotArea).
             StockShape StockShape = new StockShape(EngineObject);
             // Only styles 1 and 2 set a variant flag; any other style leaves both unset.
-            switch (((StockChart) ChartBase2).style.value) {
+            switch (stockStyleCode((LineChart2) ChartBase2)) {
                 case 1:
                     StockShape.firstVariant = z4;
                     break;
@@ -1238,7 +1240,7 @@ public class ShapeBuilder extends BaseValue {
 
             applyChartRefs(ShapeRoot, ChartSpace, ChartBase, slideDecl);
 
-            applyShapeStyle(ShapeRoot, ChartSpace, ChartBase, slideDecl);
+            applyChartSpaceFill(ShapeRoot, ChartSpace, ChartBase, phd2);
 
             applyCellBorderVisibility(ShapeRoot, ChartSpace, ChartBase, phd2);
         }
@@ -2300,7 +2302,8 @@ public class ShapeBuilder extends BaseValue {
 				applyTextStyle(shape, group);
 				Element style = findRelatedShape(shape, group);
 				if (style != null) {
-					applyPresetFill(shape, style, false);
+					// The label's camera without its preset; the shape's own scene3d follows.
+					applyCamera(shape, style, false);
 				}
 				Element scene = shape.shapeProperties.getChild(new MutableString("a"), "scene3d", 0);
 				if (scene != null) {
@@ -2335,9 +2338,10 @@ public class ShapeBuilder extends BaseValue {
 				}
 				if (root != null) {
 					NodeList shapes = group.strokes.children;
-					// layout.partMap is set only for the tree walk below and is cleared to null
-					// afterwards.
-					layout.partMap = PartResolver.putByName(ns, relName);
+					// layout.partMap (the drawing part's name, whose relationships resolve the
+					// pictures of its shapes) is set only for the tree walk below and is cleared to
+					// null afterwards.
+					layout.partMap = ns != null ? EntryIndex.resolvePath(ns, relName) : new MutableString(relName.toString());
 					Bounds childBounds = bounds.duplicate();
 					// Children are laid out against a reset Bounds obtained from copy(), which is
 					// released after the walk.
@@ -3994,9 +3998,9 @@ public class ShapeBuilder extends BaseValue {
 		boolean applied;
 		if (style.outline != null) {
 			if (style.outline.radiusX != null)
-				shape.setRadiusX(AttributeUtil.toSize(style.outline.radiusX));
+				shape.setRadiusX(AttributeUtil.toPointsValue(style.outline.radiusX));
 			if (style.outline.radiusY != null)
-				shape.setRadiusY(AttributeUtil.toSize(style.outline.radiusY));
+				shape.setRadiusY(AttributeUtil.toPointsValue(style.outline.radiusY));
 			if (style.outline.effect != null || style.outline.scene == null) {
 			}
 			OpcPackage pkg = layout.getLayoutRoot();
@@ -4004,7 +4008,7 @@ public class ShapeBuilder extends BaseValue {
 			int defaultColor = -256;
 			ByteBuf colorOut = new ByteBuf(defaultColor);
 			
-			boolean hasColor = readFillColor(pkg, style.outline, null, colorMap, colorOut,
+			boolean hasColor = readFillColor(pkg, style.outline.fill, null, colorMap, colorOut,
 					layout);
 			
 			if (hasColor)
@@ -4234,10 +4238,11 @@ public class ShapeBuilder extends BaseValue {
 				applied = true;
 			}
 			// Transparency is read only for a visible solid fill, never after noFill.
-			if (applied && format.isVisible() && properties.alpha != null) {
-				MutableString alpha = properties.alpha.getText();
-				if (!ArchiveCodec.isEmpty(alpha)) {
-					format.setTransparency(AttributeUtil.toFraction(alpha));
+			// The a:alpha under the solid fill's colour; -1.0 when it has none.
+			if (applied && format.isVisible() && properties.fill != null) {
+				double alpha = getOpacity(properties.fill.source);
+				if (alpha != -1.0) {
+					format.setTransparency(alpha);
 				}
 			}
 		}
@@ -4691,7 +4696,7 @@ public class ShapeBuilder extends BaseValue {
         }
     }
 
-    public static void applyChartSpaceFill(ShapeRoot base, ChartSpace shape, Category catAxis, OpcPackage shapeLayout) {
+    public static void applyChartSpaceFill(ShapeRoot base, ChartSpace shape, ChartBase catAxis, OpcPackage shapeLayout) {
         // hasFill is cleared explicitly, so a ChartBase that is reused does not keep an earlier
         // fill.
         if (shape.spPr.solidFill != null) {
@@ -6145,6 +6150,29 @@ public class ShapeBuilder extends BaseValue {
     }
 
     /** The shape kind of a preset geometry name (getShapeKind). */
+    public static int stockStyleCode(LineChart2 stockChart) {
+        // 1 for high-low-close (no c:upDownBars), 2 for open-high-low-close (with them).
+        return stockChart.upDownBars != null ? 2 : 1;
+    }
+
+    /**
+     * c:radarStyle as the codes createShape's switch reads: standard 1, marker 2, filled 3 (lines
+     * off, so the renderer fills the series); without a val, the schema's default marker; 0 for an
+     * unknown value.
+     */
+    public static int radarStyleCode(PlainElement radarStyle) {
+        MutableString style = radarStyle != null ? radarStyle.getValAttr() : null;
+        if (style == null)
+            return 2;
+        if (ArchiveCodec.equalsText(style, "standard"))
+            return 1;
+        if (ArchiveCodec.equalsText(style, "marker"))
+            return 2;
+        if (ArchiveCodec.equalsText(style, "filled"))
+            return 3;
+        return 0;
+    }
+
     public static ShapeTypes.ShapeKind toGeometryType(MutableString preset) {
         return getShapeKind(preset);
     }

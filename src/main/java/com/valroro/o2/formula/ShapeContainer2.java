@@ -51,8 +51,10 @@ public class ShapeContainer2 extends LayoutNode2
         if ((topBorder != null || bottomBorder != null)
                 && overlapsRange(range))
         {
-            ListContext ih = (ListContext)getStyle();
-            if (topBorder != null && this instanceof BorderedShape)
+            // The document (getStyle gives its content root, the DocumentEditor2 itself).
+            DocumentEditor2 ih = (DocumentEditor2)getStyle();
+            // Only a deleted run's placeholder (HeaderFooterHolder) carries a deletion (topBorder).
+            if (topBorder != null && this instanceof HeaderFooterHolder)
                 ArchiveCodec.appendItem(i, new ContainerDecor(ih, true, topBorder, this), false);
             else if (bottomBorder != null)
                 ArchiveCodec.appendItem(i, new ContainerDecor(ih, false, bottomBorder, this), false);
@@ -89,13 +91,13 @@ public class ShapeContainer2 extends LayoutNode2
     }
 
     @Override
-    public void applyAll(ListContext list, boolean doQ)
+    public void applyAll(DocumentEditor2 list, boolean doQ)
     {
         if (topBorder != null || bottomBorder != null)
         {
             ContainerDecor decor = null;
 
-            if (topBorder != null && this instanceof BorderedShape)
+            if (topBorder != null && this instanceof HeaderFooterHolder)
                 decor = new ContainerDecor(list, true, topBorder, this);
             else if (bottomBorder != null)
                 decor = new ContainerDecor(list, false, bottomBorder, this);
@@ -140,9 +142,8 @@ public class ShapeContainer2 extends LayoutNode2
     {
         if (bottomBorder == null)
         {
-            CellFormat3 s = getStyle();
             bottomBorder = new ListLevelState();
-            bottomBorder.initFrom((ListContext) s);
+            bottomBorder.initFrom(getDocument());
         }
     }
 
@@ -150,9 +151,8 @@ public class ShapeContainer2 extends LayoutNode2
     {
         if (topBorder == null)
         {
-            CellFormat3 s = getStyle();
             topBorder = new ListLevelState();
-            topBorder.initFrom((ListContext) s);
+            topBorder.initFrom(getDocument());
         }
     }
 

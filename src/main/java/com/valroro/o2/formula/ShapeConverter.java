@@ -3127,7 +3127,7 @@ public class ShapeConverter extends ShapeBuilder {
 
             for(int i = 0; i < count; ++i) {
                ListLevels listLevels = (ListLevels)ArchiveCodec.itemAt2(numberings, i);
-               if (ArchiveCodec.isEqualValue(((ListLevelFormat)listLevels.getFormat()).format.getValue(), listStyleName)) {
+               if (ArchiveCodec.isEqualValue(listLevels.getFormat().styleLinkId, listStyleName)) {
                   list.setLevels(listLevels, true);
                   break;
                }
@@ -3756,18 +3756,18 @@ public class ShapeConverter extends ShapeBuilder {
 		defaults.setWrapAnchorOnly(wrapAnchorOnly.get());
 	}
 
-	public static void applyTextStyle(FillKindHolder fk, TextBodyProperties body, MarginItem box, ShapeWrapper shape, 
+	public static void applyTextStyle(Fill fk, TextBodyProperties body, MarginItem box, ShapeWrapper shape, 
 			Element shapetype, ShapeSelectionState state) {
 		// Without a fill holder this default is kept as the text colour. With a non-solid fill,
 		// only its low byte is replaced by the opacity. For example, a solid 0x11223344 at opacity
 		// 0.5 becomes 0x1122337f.
 		int color = 255;
 		if (fk != null) {
-			if (fk.getType() == ShapeEnums.FillKind._ft_solid)
+			if (fk.getFillType() == TextEnums.FillKind._ft_solid)
 				color = fk.getColor();
 			// The fill is used up here: the shape's own fill becomes empty at full opacity, and
 			// its colour and opacity move to the text.
-			fk.setType(ShapeEnums.FillKind._ft_empty);
+			fk.setType(TextEnums.FillKind._ft_empty);
 			// keep the three colour bytes and put the fill opacity into the low byte as alpha
 			color = ((color >>> 24 & 0xff) << 24) | ((color >>> 16 & 0xff) << 16) | ((color >>> 8 & 0xff) << 8)
 					| ((int) (fk.getOpacity() * 255.0) & 0xff);
@@ -4039,6 +4039,72 @@ public class ShapeConverter extends ShapeBuilder {
 			if (relationshipId != null)
 				relationshipId.release();
 		}
+	}
+
+	/** The section a wrapped shape's run is in: its paragraph's parent, as applyShapeFrame finds it. */
+	public static Section sectionOf(ShapeWrapper shape) {
+		return shape.container.run.getParagraph().getParent();
+	}
+
+	/**
+	 * The shape's own geometry settings: the outline reset of resetShapeOutline (which leaves
+	 * images alone), then the rotation and flip of its shape element, as applyShapeProperties
+	 * starts.
+	 */
+	public static void applyShapeStyle(PictureShape2 image, ShapeWrapper shape) {
+		resetShapeOutline(image);
+		Element shapeElement = shape.getShapeElement();
+		if (shapeElement != null)
+			convertRotationAndFlip(shape, shapeElement, image);
+	}
+
+	/** The VML fill of the shape (applyFill; a w:drawing keeps its fill) and its fill opacity. */
+	public static void applyShapeFill(PictureShape2 image, ShapeWrapper shape, ShapeSelectionState state) {
+		applyFill(sectionOf(shape), image, shape, state);
+		MutableDouble opacity = new MutableDouble(1.0);
+		if (shape.readFillOpacity(opacity))
+			image.setOpacity(opacity.get());
+	}
+
+	/**
+	 * The stroke of the shape (the a:ln of a picture, or the VML stroke): only _true copies the
+	 * values read, _false turns stroking off, anything else leaves the shape's own settings.
+	 */
+	public static void applyShapeOutline(PictureShape2 image, ShapeWrapper shape) {
+		ByteBuf color = new ByteBuf(255);
+		MutableDouble width = new MutableDouble(0.0);
+		StrokeStyle style = new StrokeStyle(ShapeStyles.LineStyle._ls_solid);
+		MutableDouble opacity = new MutableDouble(1.0);
+		ShapeStyles.TriState lineState = shape.applyStrokeStyle(sectionOf(shape), color, width, style, opacity);
+		if (lineState == ShapeStyles.TriState._false)
+			image.setStroked(false);
+		else if (lineState == ShapeStyles.TriState._true) {
+			image.setStroked(true);
+			image.setStrokeColor(color.get());
+			image.setStrokeWidth(width.get());
+			image.setStyleMode(style.get());
+			image.setOpacityValue(opacity.get());
+		}
+	}
+
+	/**
+	 * The a:effectLst of the shape properties (shadow, colour change, glow, soft edge), read with
+	 * the document of the shape's section as in convertShape. A shape without one is left alone.
+	 */
+	public static void applyShapeEffects(PictureShape2 picture, ShapeWrapper shape) {
+		Element properties = shape.getShapeProperties();
+		Element effects = properties != null ? properties.getChild("a:effectLst", 0) : null;
+		if (effects == null)
+			return;
+		DocumentEditor editor = sectionOf(shape).headerFooters;
+		DocumentBodyNode body = new DocumentBodyNode(editor);
+		ShapeNode node = new ShapeNode();
+		node.setParentStyle(properties);
+		applyEffects(editor, picture, effects, node, body);
+		if (node != null)
+			node.release();
+		if (body != null)
+			body.release();
 	}
 
 	public static void convertShapePath(FreeformShape freeform, ShapeWrapper shapeWrapper) {
@@ -4372,7 +4438,7 @@ public class ShapeConverter extends ShapeBuilder {
               }
               com.valroro.datetime.Element textPath = vmlShape.getChild("v:textpath", 0);
               if (textPath != null) {
-                ShapeConverter.applyTextStyle(property.getTextStyle(), bodyProps, margins, box,
+                ShapeConverter.applyTextStyle(property.getFill(), bodyProps, margins, box,
                     textPath, parser);
               }
             }

@@ -15,8 +15,8 @@ class ShapeConverter2 extends BaseShapeVisitor {
 
 	@Override
 	public void visit(BaseValue obj) {
-		if (obj instanceof AutoShape) {
-			convertShape((AutoShape)obj);
+		if (obj instanceof SlideShapeContainer) {
+			convertShape((SlideShapeContainer)obj);
 		} else if (obj instanceof WrapperRecord) {
 			convertPicture((WrapperRecord)obj);
 		}
@@ -57,8 +57,12 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	public void convertTextBody(TextBody3 txtobj) {
 
 		int count;
-		NotesShapeAdapter cov = new NotesShapeAdapter(null);
+		// The text's reader works on the shape being read, with the slide reader's writer; through
+		// this converter (its parent, whose owner is the slide reader) it finds the slide.
+		NotesShapeAdapter cov = new NotesShapeAdapter((SlideTextWriter) ((NotesShapeAdapter) owner).context);
 		cov.owner = this;
+		cov.parent = this;
+		cov.shape = ((NotesShapeAdapter) owner).getShape();
 		ArchiveCodec.appendItem(cov.items, ((NotesShapeAdapter) owner).getShape(), true);
 		TextHeaderAtom thd = null;
 		CharTextAtom ct = null;
@@ -108,7 +112,13 @@ class ShapeConverter2 extends BaseShapeVisitor {
 			}
 			boolean bF = para.setFlag(true);
 
-			para.content.reset();
+			// The records' text replaces what the shape's text held (a new text has one empty
+			// paragraph): every section's paragraphs go, and the records' paragraphs are appended.
+			for (int s = 0; s < para.getSectionCount(); s++) {
+				SectionPage section = para.getSection(s);
+				while (ArchiveCodec.countItems((NodeList) section.children) > 0)
+					section.removeChildAt(0);
+			}
 			if (pr == null) {
 				cov.writeTextRuns(type, thd, para, text);
 			} else {
@@ -214,18 +224,27 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	}
 
 
-	public void convertShape(AutoShape service) {
+	/*
+	 * A binary shape container (0xF004) becomes a shape, or a group when it is the group's own
+	 * shape. Its records: properties is the FSP (the shape type in its instance, the drawing id
+	 * in value, flagOne fGroup, flagThree fPatriarch, flagSeven fFlipH, flagEight fFlipV), shape
+	 * the group's FSPGR rectangle, userProps the client anchor (a WrapperRecord, master units of
+	 * 576 per inch) and colorData the child anchor. The slide drawing's containers are
+	 * SlideShapeContainer (ShapeStyleNode makes them): applyTo takes the fill booleans before the
+	 * shape is made, and attachTo has the reader read the property tables onto the new shape.
+	 */
+	public void convertShape(SlideShapeContainer service) {
 		NotesShapeAdapter cov = (NotesShapeAdapter) owner;
 		boolean isLine = false;
 		
         ShapeTypes.ShapeType type = ShapeTypes.ShapeType.msosptRectangle;
-        if(null!=service.options)
+        if(null!=service.properties)
     	{     	
         	// 获得形状类型
-        	type=ShapeTypes.ShapeType.fromCode(service.options.typeInfo.code);
+        	type=ShapeTypes.ShapeType.fromCode(service.properties.header.instance);
         	if(type == ShapeTypes.ShapeType.msosptNotPrimitive)
         	{
-        		isLine=service.options.connectorFlag;
+        		isLine=service.properties.flagOne;
         	}
     		// 形状属性
     		service.applyTo(cov);
@@ -236,24 +255,24 @@ class ShapeConverter2 extends BaseShapeVisitor {
 			ConnectorShape con2 = (con != null) ? (ConnectorShape) con.copy() 
 					: cov.factory.newConnector();
 					
-			con2.setMirrored(service.options.flipped);
+			con2.setMirrored(service.properties.flagThree);
 			con2.overlay = service;
-			if (service.anchor != null) {
-				if (service.options.flipped) {
+			if (service.shape != null) {
+				if (service.properties.flagThree) {
 					con2.setOrigin(0, 0);
 					con2.setCenter(0, 0);
 				} else {
-					con2.setOrigin(service.anchor.left/914400.0, service.anchor.top/914400.0);
-					con2.setCenter(service.anchor.right/914400.0, service.anchor.bottom/914400.0);
+					con2.setOrigin(service.shape.firstValue/914400.0, service.shape.secondValue/914400.0);
+					con2.setCenter(service.shape.thirdValue/914400.0, service.shape.fourthValue/914400.0);
 				}				
 			}
 
-			if(service.options != null) {
-				con2.setMarginX(service.options.marginX);
-				con2.setMarginY(service.options.marginY);
+			if(service.properties != null) {
+				con2.setFlipHorizontal(service.properties.flagSeven);
+				con2.setFlipVertical(service.properties.flagEight);
 			}
-			if (service.picture != null) {			
-				WrapperRecord pic = (WrapperRecord) service.picture;
+			if (service.userProps != null) {			
+				WrapperRecord pic = (WrapperRecord) service.userProps;
 				if (pic.child.child instanceof ShortQuadRecord) {
 					ShortQuadRecord bounds = (ShortQuadRecord)pic.child.child;
 					con2.setAnchorStart(bounds.second / 576.0, bounds.first / 576.0);
@@ -263,28 +282,28 @@ class ShapeConverter2 extends BaseShapeVisitor {
 					con2.setAnchorStart(bounds.left / 576.0, bounds.top / 576.0);
 					con2.setAnchorEnd(bounds.right / 576.0, bounds.bottom / 576.0);
 				}			
-			} else if (service.bounds != null) {
-				AnchorBounds bounds = service.bounds;
-				con2.setAnchorStart(bounds.left/914400.0, bounds.top/914400.0);
-				con2.setAnchorEnd(bounds.right/914400.0, bounds.bottom/914400.0);
+			} else if (service.colorData != null) {
+				BoundsNode bounds = service.colorData;
+				con2.setAnchorStart(bounds.xMin/914400.0, bounds.yMin/914400.0);
+				con2.setAnchorEnd(bounds.xMax/914400.0, bounds.yMax/914400.0);
 			}
 			cov.setConnector(con2);
 		} else {
 			double l = 0, r = 0, t = 0, b = 0, width = 0, height = 0;
-			if (service.bounds != null) {
-				l = service.bounds.left/914400.0;
-				t = service.bounds.top/914400.0;
-				r = service.bounds.right/914400.0;
-				b = service.bounds.bottom/914400.0;
-			} else if (service.picture != null) {
-				if (((WrapperRecord)service.picture).child.child instanceof ShortQuadRecord) {
-					ShortQuadRecord rect = (ShortQuadRecord)((WrapperRecord)service.picture).child.child;
+			if (service.colorData != null) {
+				l = service.colorData.xMin/914400.0;
+				t = service.colorData.yMin/914400.0;
+				r = service.colorData.xMax/914400.0;
+				b = service.colorData.yMax/914400.0;
+			} else if (service.userProps != null) {
+				if (((WrapperRecord)service.userProps).child.child instanceof ShortQuadRecord) {
+					ShortQuadRecord rect = (ShortQuadRecord)((WrapperRecord)service.userProps).child.child;
 					l = rect.second / 576.0;
 					t = rect.first / 576.0;
 					r = rect.third / 576.0;
 					b = rect.fourth / 576.0;
-				} else if (((WrapperRecord)service.picture).child.child instanceof GradientNode) {
-					GradientNode rect = (GradientNode)((WrapperRecord)service.picture).child.child;
+				} else if (((WrapperRecord)service.userProps).child.child instanceof GradientNode) {
+					GradientNode rect = (GradientNode)((WrapperRecord)service.userProps).child.child;
 					l = rect.left / 576.0;
 					t = rect.top / 576.0;
 					r = rect.right / 576.0;
@@ -628,13 +647,13 @@ class ShapeConverter2 extends BaseShapeVisitor {
 	        	break;
 	        }
 
-			ShapeTransforms.normalizeShape(cov.shape);
-			if(service.options != null) {			
-	 			int id = service.options.index;
+			ShapeLayout2.clearCustomGeometry(cov.shape);
+			if(service.properties != null) {			
+	 			int id = service.properties.value;
 	 			cov.shapeRegistry.register(id, cov.shape);
 	 			
-	 		    cov.shape.setMarginX(service.options.marginX);
-	 		    cov.shape.setMarginY(service.options.marginY);
+	 		    cov.shape.setFlipHorizontal(service.properties.flagSeven);
+	 		    cov.shape.setFlipVertical(service.properties.flagEight);
 			}
 			cov.shape.overlay = service;
 			
@@ -655,7 +674,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 
 			 DiagramShape2 shape = ((NotesShapeAdapter)owner).getShape();
 			 if(shape != null) {				 
-				 shape.effectOptions = ((ShapeOptions)obj).value;
+				 shape.effectOptions = (ShapeOptions)obj;
 			 }
 				
 		 } else if(obj instanceof TextBody3) {

@@ -113,9 +113,12 @@ class ShapeData extends BaseValue
 			if(row != null)
 				row.dispose();
 		}
-		// The transform is applied only after all rows have been read.
+		// The transform is applied only after all rows have been read: the group header's FDGG
+		// block leads with spidMax (header2.intValue), the largest shape id the drawings use, which
+		// the visitor's id counter (its writer, a ShapeWriter; DrawnShape.accept notes each spid
+		// there too) is moved past.
 		if(header.transform != null)
-			outer.target.apply(header.transform.header2.value);
+			((ShapeWriter) outer.writer).setValue(header.transform.header2.intValue);
 		return result;
 	}
 

@@ -76,9 +76,10 @@ public class ShapeGroup4 extends Shape2 {
 		RoundRect out = super.addTextBox(leftOff, topOff, width, height, phType);
 		if (shapeData != null) {
 			out.overlay = ShapeUtils3.buildShape(shapeData, leftOff, topOff, width, height, phType, flag, sheet.master);
-			out.overlay.flags.locked = true;
-			out.overlay.flags.hidden = true;
-			out.overlay.flags.visibleFlag = false;
+			// Locked: protection booleans (127) fLockAgainstGrouping with its use bit; hidden and not
+			// visible: group booleans (959) fHidden set and fPrint clear, with their use bits.
+			ShapeUtils.setPropertyFlags(out.overlay, (char) 127, 0x10001, 0);
+			ShapeUtils.setPropertyFlags(out.overlay, (char) 959, 0x30002, 0x1);
 		} else if (customShape != null) {
 			out.customShape = SlidePartShapes.buildRoundRectPart(customShape, leftOff, topOff, width, height);
 		}

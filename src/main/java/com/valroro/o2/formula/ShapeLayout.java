@@ -16,6 +16,11 @@ import com.valroro.datetime.XmlDeclaration;
 class ShapeLayout extends BaseValue {
 	public MutableString owner = null;
 	public ColorScheme2 cachedTextBody = null;
+	/**
+	 * The part whose relationships resolve blip ids while a nested part is walked (a diagram's
+	 * drawing part); null otherwise. Set and released by the walk's caller.
+	 */
+	public MutableString partMap = null;
 
 	public ShapeLayout() {
 		owner = null;
@@ -118,7 +123,7 @@ class ShapeLayout extends BaseValue {
 		BaseValue result = null;
 		MutableString blipId = ShapeBuilder.getBlipEmbedId(elem);
 		if (blipId != null) {
-			ColorScheme2 scheme = resolveTextBody();
+			ColorScheme2 scheme = partMap != null ? parseRelationshipsOf(partMap) : resolveTextBody();
 			if (scheme.findTargetById(blipId) != null)
 				result = scheme.findTargetById(blipId).retain();
 			result = (MutableString)result;
@@ -138,17 +143,24 @@ class ShapeLayout extends BaseValue {
 	public ColorScheme2 resolveTextBody() {
 		ColorScheme2 result = (cachedTextBody != null) ? (ColorScheme2)cachedTextBody.retain() : null;
 		if (result == null && !ArchiveCodec.isEmptyString(owner)) {
-			MutableString relPath = AttributeUtil.getRelsPath(owner);
-			OpcPackage root = getLayoutRoot();
-			XmlDeclaration xml = root.getPartByName(relPath);
-			if (xml != null) {
-				result = root.parseRelationships(xml);
-				if (xml != null)
-					xml.free();
-			}
-			if (relPath != null)
-				relPath.free();
+			result = parseRelationshipsOf(owner);
 		}
+		return result;
+	}
+
+	/** Parses the relationships part of the named part; null when it has none. The caller frees it. */
+	public ColorScheme2 parseRelationshipsOf(MutableString partName) {
+		ColorScheme2 result = null;
+		MutableString relPath = AttributeUtil.getRelsPath(partName);
+		OpcPackage root = getLayoutRoot();
+		XmlDeclaration xml = root.getPartByName(relPath);
+		if (xml != null) {
+			result = root.parseRelationships(xml);
+			if (xml != null)
+				xml.free();
+		}
+		if (relPath != null)
+			relPath.free();
 		return result;
 	}
 	

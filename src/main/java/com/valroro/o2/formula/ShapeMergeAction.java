@@ -16,13 +16,13 @@ class ShapeMergeAction extends ColumnBlockAction
         UndoCookie doc
         ) 
     {
-        EditorState ctx = getState();
+        EditState ctx = getEditState();
 
         boolean wasFlagged =
-            ctx.isFlagged();
+            ctx.isEnabled();
         int mode =
-            ctx.getMode();
-        ctx.setFlag(true);
+            ctx.getPosition();
+        ctx.setEnabled(true);
 
         int pos = columnIndex;
 
@@ -36,15 +36,15 @@ class ShapeMergeAction extends ColumnBlockAction
 
             if(columns.reversed)
             {
-                ctx.setMode(child.topBorder.value);
+                ctx.setPosition(child.topBorder.endIndex);
                 MutableString txt = 
                     ((HeaderFooterHolder)child).getText();
                 
                 TextCursor start =
-                    new TextCursor(editor.layout, pos);
+                    new TextCursor(editor, pos);
                 TextCursor end =
                     new TextCursor(
-                        editor.layout, 
+                        editor, 
                         pos + 
                         ArchiveCodec.lengthOf(
                             txt)
@@ -52,7 +52,7 @@ class ShapeMergeAction extends ColumnBlockAction
 
                 NodeList nodes =
                     ArchiveCodec.getDefaultState();
-                editor.layout.collectNodes(
+                editor.document.deleteRange(
                     start,
                     end,
                     nodes);
@@ -98,10 +98,10 @@ class ShapeMergeAction extends ColumnBlockAction
                 continue;
             }
 
-            ctx.setMode(child.bottomBorder.value);
+            ctx.setPosition(child.bottomBorder.endIndex);
 
             TextCursor before =
-                new TextCursor(editor.layout, pos);
+                new TextCursor(editor, pos);
             MutableString text =
                 ((TextRun2)child).getText();
 
@@ -109,8 +109,8 @@ class ShapeMergeAction extends ColumnBlockAction
                 text);
             
             TextRun2 merged = 
-                editor.layout.insertTextWithOptions(
-                    before, text, true);
+                editor.insertText(
+                    before, text, true, null);
 
             propagateReplaced(
                 child.getNodeId(),
@@ -144,8 +144,8 @@ class ShapeMergeAction extends ColumnBlockAction
                 before.release();
         }
 
-        ctx.setFlag(wasFlagged);
-        ctx.setMode(mode);
+        ctx.setEnabled(wasFlagged);
+        ctx.setPosition(mode);
 
         return true;
     }
@@ -155,14 +155,14 @@ class ShapeMergeAction extends ColumnBlockAction
         UndoCookie doc
         ) 
     {
-        columns.apply();
+        columns.reapply();
 
         return true;
     } 
 
     public ShapeMergeAction(
         DocumentEditor2 layout,
-        ColumnSpan span
+        ColumnSpec span
         )
     {
         super(layout, span);

@@ -498,7 +498,8 @@ public class SheetModel extends BaseValue {
 
 	public SharedObjectHolder copyRange() {
 		SharedObjectHolder holder = new SharedObjectHolder(this);
-		ArchiveCodec.copyItems(this.hyperlinks, holder, false);
+		for (int i = 0, n = ArchiveCodec.countItems((ArrayValue) this.hyperlinks); i < n; i++)
+			ArchiveCodec.appendItem(holder.items, ArchiveCodec.itemAt2(this.hyperlinks, i), true);
 		return holder;
 	}
 
@@ -1662,6 +1663,13 @@ public class SheetModel extends BaseValue {
                }
             }
          }
+      }
+   }
+
+   /** Tells the workbook that a sheet-level change follows, as SheetHandle.insertStyle does before it adds a sheet. */
+   public void prepareUpdate() {
+      if (this.printer != null) {
+         this.printer.onUpdating();
       }
    }
 
@@ -2935,7 +2943,7 @@ public class SheetModel extends BaseValue {
         return r;
     }
 
-    public boolean setCellProperty(int i, int i2, FunctionEnums.FormatPropertyKind property, CellFormat value) {
+    public boolean setCellProperty(int i, int i2, FunctionEnums.FormatPropertyKind property, FormatBase value) {
         return getCell(i, i2).setProperty(property, value);
     }
 
@@ -3779,6 +3787,39 @@ public class SheetModel extends BaseValue {
 		if (q2 != null) {
 			q2.release();
 		}
+	}
+
+	/**
+	 * A cell for (row, col) made from text as setContentAt makes one, but not stored in the grid.
+	 * Text data goes through the cell's setValue (err receives its state); other text is parsed by
+	 * CellFactory from the number format of the position's style. A data type other than general
+	 * is written into the cell's style, a time with the pattern pat.
+	 */
+	public FormulaCell3 createCell(int row, int col, MutableString text, ErrorState err, DefaultTimePattern pat, ValueTypes.DataType dt) {
+		FormulaCell3 cell;
+		if (dt == ValueTypes.DataType._dt_text) {
+			cell = new FormulaCell3(this);
+			cell.setLocation(new EvalContext(this, row, col));
+			cell.setValue(text, err, ValueTypes.CellType._ct_text, dt);
+		} else {
+			CellFormat7 base = this.getStyleOrDefault(row, col);
+			cell = CellFactory.create(this, text, base != null ? base.getNumberFormat() : null, true);
+			cell.setLocation(new EvalContext(this, row, col));
+			if (dt != ValueTypes.DataType._dt_general) {
+				CellFormat2 xf = new CellFormat2(cell.getCellSource());
+				FormatSpecEditor numberFormat = xf.getEditableNumberFormat();
+				numberFormat.setType(dt);
+				if (dt == ValueTypes.DataType._dt_time) {
+					MutableString t = ArchiveCodec.buildTimeFormat(pat);
+					numberFormat.setTime(t);
+					if (t != null)
+						t.release();
+				}
+				cell.applyStyle(xf);
+				xf.release();
+			}
+		}
+		return cell;
 	}
 
 	public void setCellContentFull(int row, int col, MutableString formula, ErrorState error_state, ValueTypes.DefaultTimePattern pat, ValueTypes.DataType dt,
@@ -6167,7 +6208,8 @@ public class SheetModel extends BaseValue {
 		// data has changed. Printer and pending refreshes come last.
 		invalidateRegion(row, col, w, h);
 		notifyRangeChanged(row, col, w, h);
-		updateRegion(row, col, w, h);
+		// invalidateRegion stored the region at (row, col) with w further rows and h further columns.
+		registerMergedRegion(col, row, h, w);
 		refresh();
 		refreshIfNeeded();
 	}

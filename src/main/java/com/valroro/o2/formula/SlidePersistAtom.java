@@ -49,6 +49,22 @@ class SlidePersistAtom extends GroupShape
         return res;
     }
 
+    /**
+     * Points the renderer at the page this atom names: the persist object stored under persistId
+     * in the context of the renderer's writer becomes its bodyElement (a slide or master) or its
+     * paragraphElement (a notes page). Nothing changes when the writer holds no such object.
+     */
+    public void bind (DocumentTextRenderer renderer)
+    {
+        GroupShape page = renderer.context instanceof SlideTextWriter
+                ? ShapeUtils3.findPersistObject ((ShapeContext) ((SlideTextWriter) renderer.context).context, persistId)
+                : null;
+        if (page instanceof SlideContainerBase)
+            renderer.bodyElement = (SlideContainerBase) page;
+        else if (page instanceof NotesContainer)
+            renderer.paragraphElement = (NotesContainer) page;
+    }
+
     @Override
     public void dispose ()
     {

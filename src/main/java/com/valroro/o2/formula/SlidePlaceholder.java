@@ -11,7 +11,7 @@ public class SlidePlaceholder extends ShapeLink
 
     public SlidePlaceholder(EngineObject shape, boolean locked, boolean empty)
     {
-        super(shape.parentSheet);
+        super(shape.owner);
         setShape(shape);
         this.locked = locked;
         this.empty = empty;

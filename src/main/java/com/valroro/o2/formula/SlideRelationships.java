@@ -74,6 +74,10 @@ class SlideRelationships extends Part {
                     }
                 }
             }
+            // the slides last: resolveName must see them to give a new slide a free name
+            if (relation == null) {
+                relation = findIn(slideRels, value);
+            }
 
         }
         return relation;

@@ -75,12 +75,14 @@ public class SlideShape extends Shape2
 		if(this.shapeData != null)
 		{
 			gr.overlay = ShapeUtils3.buildShape(this.shapeData, i,j,x,y, placeholderType, place, sheet.master);
-			// Marks the placeholder as not user drawn, as a placeholder and as inherited.
-			gr.overlay.options.userDrawn = false;gr.overlay.options.isPlaceholder = true;gr.overlay.options.inherited = true;
+			// Marks the placeholder as not user drawn (group booleans 959: fUserDrawn clear, its use
+			// bit set), as a placeholder (protection booleans 127: fLockAgainstGrouping, as placeholders
+			// can't be grouped) and as inherited (the FSP's fHaveMaster).
+			ShapeUtils.setPropertyFlags(gr.overlay, (char) 959, 0x4000000, 0x400);ShapeUtils.setPropertyFlags(gr.overlay, (char) 127, 0x10001, 0);gr.overlay.properties.flagSix = true;
 		}
 		else if (this.customShape != null)
 		{
-			gr.pictureFill = PictureFillBuilder.create(this.customShape,i, j, x, y);
+			gr.customShape = SlidePartShapes.buildRoundRectPart(this.customShape, i, j, x, y);
 		}
 		return gr;
 	}

@@ -134,8 +134,9 @@ class SlideTextWriter extends ShapeHandler {
 			ShapeAttributes.setTextAnchorValue(owner.customShape, value);
 	}
 	
+	// The shape's new text, as MarginItem.changeContent hands it (a shape's text is a TextParagraph).
 	@Override
-	public void setExtra(DiagramShape2 owner, Paragraph value, BaseValue extra) {
+	public void setExtra(DiagramShape2 owner, TextParagraph value, BaseValue extra) {
 		if (owner.overlay != null) {
 			int zOrder = ((Shape2)extra).zOrder;
 			ShapeUtils3.writeTextRuns(owner.overlay, value, zOrder, this);

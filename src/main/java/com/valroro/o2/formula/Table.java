@@ -48,6 +48,32 @@ class Table extends NodeAdapter {
 		return properties;
 	}
 
+	/** The reader of the table's w:tblPr (see getProperties). */
+	public TablePropertiesReader getTableProperties() {
+		return getProperties();
+	}
+
+	/**
+	 * Merges the cells of grid columns c1 to c2 in every row (w:hMerge: restart on the cell at c1,
+	 * continue on the ones after it); c2 not after c1 takes the merge away from the cell at c1.
+	 */
+	public void setSpan(int c1, int c2) {
+		for (int r = 0, n = getRowCount(); r < n; r++) {
+			CellLink row = cellLinkAt(r);
+			for (int c = c1; c <= Math.max(c1, c2); c++) {
+				CellLayout cell = row.cellAt(c);
+				if (cell == null) break;
+				Element tcPr = cell.element.getOrAddChild("w:tcPr", false, 0);
+				if (c2 <= c1) {
+					tcPr.removeChild("w:hMerge");
+				} else {
+					Element merge = tcPr.getOrAddChild("w:hMerge", false);
+					merge.setAttribute("w:val", new MutableString(c == c1 ? "restart" : "continue"));
+				}
+			}
+		}
+	}
+
 	public int getRowCount() {
 		prepare();
 		return ArchiveCodec.countItems(rows);

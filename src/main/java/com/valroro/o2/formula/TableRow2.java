@@ -265,7 +265,7 @@ public class TableRow2 extends LayoutNode2
       // The cell keeps its own retained reference; the template reference is released below.
       targetCell.layout = ((CellLayout)(sourceLayout == null ? null : sourceLayout.retain()));
       DataCell cellData = (DataCell)targetCell.getChildAt(0);
-      cellData.setParagraph((Paragraph)sourceLayout.getChildAt(0));
+      cellData.bindSource(sourceLayout.getChildAt(0));
     }
     if (template != null) {
       template.release();
@@ -503,8 +503,8 @@ public class TableRow2 extends LayoutNode2
     BaseValue cellData;
     if (editor.layout != null)
     {
-      int sheetIndex = scheduleView.getSheetIndex();
-      int columnStartIndex = scheduleView.getColumnIndex();
+      int sheetIndex = scheduleView.getTableIndex();
+      int columnStartIndex = scheduleView.getSectionIndex();
       // With a layout, placement is handed to it and no cell data is returned.
       editor.layout.placeCell(sheetIndex, columnStartIndex, rowIndex, columnIndex);
       cellData = null;

@@ -615,6 +615,7 @@ public class TextCursor extends BaseValue {
 		cursor.affinity = this.affinity;
 		cursor.run = this.run;
 		cursor.forward = this.forward;
+		cursor.column = this.column;
 		return cursor;
 	}
 
@@ -684,7 +685,7 @@ public class TextCursor extends BaseValue {
 	/** Moves the cursor to the start of the container. */
 	public void resetToStart() {
 		if (!(this.node instanceof DocumentEditor3)) {
-			this.node = this.node.getParagraph();
+			this.node = this.node.getPageContainer();
 			if (this.node instanceof SectionPage)
 				this.node = this.node.getContainer();
 		}
@@ -1110,8 +1111,50 @@ public class TextCursor extends BaseValue {
 		this.index = row;
 	}
 
+	/**
+	 * The node that is not text (a break, picture, field, anchor or object) at offset characters
+	 * from the cursor, or null where that character is text. The paragraph's children are walked
+	 * by their lengths from its start, as the layout walks them.
+	 */
+	public LayoutNode2 getNodeAt(int offset) {
+		TextCursor at = this.copyWithFlag(offset, Constants.TriState._invalid_bool);
+		int position = at.getPosition();
+		DataCell cell = at.getParagraph();
+		if (cell == null)
+			return null;
+		int start = cell.getStart();
+		for (int i = 0, count = cell.getChildCount(); i < count; i++) {
+			LayoutNode2 child = cell.getChild(i);
+			int length = child.getLength();
+			if (position >= start && position < start + length)
+				return child instanceof TextRun2 ? null : child;
+			start += length;
+		}
+		return null;
+	}
+
 	/** The run (shape container) at the cursor (see getRun). */
 	public ShapeContainer2 getShape() {
 		return this.getRun();
+	}
+
+	/** The grid column a table selection's cursor stands in (see DocumentEditor2.setTableRow); -1 when none. */
+	protected int column = -1;
+
+	public void setColumn(int column) {
+		this.column = column;
+	}
+
+	public int getColumn() {
+		return this.column;
+	}
+
+	/**
+	 * Drops what the cursor has cached (paragraph, tables, run), so it is resolved afresh at its
+	 * position; done before an edit at the cursor changes the nodes (see DocumentEditor2.pasteAt).
+	 */
+	public void collapse() {
+		this.release();
+		this.run = null;
 	}
 }

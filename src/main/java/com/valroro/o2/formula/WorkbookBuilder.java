@@ -33,6 +33,12 @@ class WorkbookBuilder extends BaseValue {
 
 	public double defaultHeight = 0.0;
 
+	/** The shared strings (getSharedStrings), null until first used. */
+	public NodeList sharedStrings = null;
+
+	/** Set when indexOfName added a string, so writeTo writes the table back. */
+	public boolean sharedStringsChanged = false;
+
 	public WorkbookBuilder() {
 		workbook = null;
 		globals = null;
@@ -110,8 +116,179 @@ class WorkbookBuilder extends BaseValue {
 		return Integer.MAX_VALUE;
 	}
 
+	/**
+	 * The index of the text in the shared string table, which label cells (LABELSST) store; a text
+	 * not in the table yet is appended, and the table is written back with the workbook.
+	 */
 	public int indexOfName(MutableString name) {
-		return globals.indexOfName(name);
+		NodeList table = getSharedStrings();
+		String text = name != null ? name.toString() : "";
+		int count = ArchiveCodec.countItems((ArrayValue) table);
+		for (int i = 0; i < count; i++) {
+			if (text.equals(ArchiveCodec.itemAt2(table, i).toString()))
+				return i;
+		}
+		ArchiveCodec.appendItem(table, new MutableString(text), false);
+		sharedStringsChanged = true;
+		return count;
+	}
+
+	/** Shared string index of a label cell; a copy the caller owns, or null for an index outside the table. */
+	public MutableString getString(int index) {
+		NodeList table = getSharedStrings();
+		return index >= 0 && index < ArchiveCodec.countItems((ArrayValue) table) ? new MutableString(ArchiveCodec.itemAt2(table, index).toString()) : null;
+	}
+
+	/**
+	 * The shared strings, read on first use from the globals' SST record (0xFC) and the CONTINUE
+	 * records (0x3C) after it: total and unique counts, then per string its character count, an
+	 * option byte (bit 0: 16-bit characters, bit 2: extended data, bit 3: rich text runs), the run
+	 * count and extended size when flagged, the characters, the runs (4 bytes each) and the
+	 * extended data. Characters may go on in a CONTINUE record, which then starts with a fresh
+	 * option byte.
+	 */
+	public NodeList getSharedStrings() {
+		if (sharedStrings == null) {
+			sharedStrings = ArchiveCodec.newCollection();
+			int at = globals != null ? globals.indexOfFirst((char) 0xfc) : -1;
+			if (at != -1) {
+				java.util.ArrayList<byte[]> parts = new java.util.ArrayList<byte[]>();
+				for (int i = at, n = ArchiveCodec.countItems((ArrayValue) globals.cells); i < n; i++) {
+					RecordNode record = globals.cellAt(i);
+					if (i > at && record.getRecordType() != (char) 0x3c)
+						break;
+					parts.add(record.data != null ? record.data : new byte[0]);
+				}
+				new SharedStringReader(parts).readInto(sharedStrings);
+			}
+		}
+		return sharedStrings;
+	}
+
+	/** Walks the SST bytes across record boundaries. */
+	static class SharedStringReader {
+		java.util.List<byte[]> parts;
+		int part = 0;
+		int pos = 0;
+
+		SharedStringReader(java.util.List<byte[]> parts) {
+			this.parts = parts;
+		}
+
+		boolean atEnd() {
+			while (part < parts.size() && pos >= parts.get(part).length) {
+				part++;
+				pos = 0;
+			}
+			return part >= parts.size();
+		}
+
+		int readByte() {
+			if (atEnd())
+				return -1;
+			return parts.get(part)[pos++] & 0xff;
+		}
+
+		int readShort() {
+			return readByte() | (readByte() << 8);
+		}
+
+		int readInt() {
+			return readShort() | (readShort() << 16);
+		}
+
+		void skip(int count) {
+			while (count-- > 0)
+				readByte();
+		}
+
+		void readInto(NodeList table) {
+			readInt();
+			int unique = readInt();
+			for (int s = 0; s < unique && !atEnd(); s++) {
+				int length = readShort();
+				int options = readByte();
+				int runs = (options & 0x08) != 0 ? readShort() : 0;
+				int extended = (options & 0x04) != 0 ? readInt() : 0;
+				boolean wide = (options & 0x01) != 0;
+				StringBuilder text = new StringBuilder(length);
+				while (text.length() < length && part < parts.size()) {
+					if (pos >= parts.get(part).length) {
+						// The characters go on in the next record, which starts with its own option byte.
+						part++;
+						pos = 0;
+						if (part >= parts.size())
+							break;
+						wide = (readByte() & 0x01) != 0;
+					}
+					text.append((char) (wide ? readShort() : readByte()));
+				}
+				skip(runs * 4 + extended);
+				ArchiveCodec.appendItem(table, new MutableString(text.toString()), false);
+			}
+		}
+	}
+
+	/**
+	 * Replaces the globals' SST and its CONTINUE records (and the EXTSST index, 0xFF, whose offsets
+	 * would be stale) by records built from the table; without an SST the new one goes before the
+	 * globals' EOF. Strings are written with 16-bit characters and without formatting runs, and a
+	 * string's characters that do not fit a record go on in a CONTINUE record that starts with the
+	 * option byte.
+	 */
+	public void writeSharedStrings() {
+		NodeList table = getSharedStrings();
+		int at = globals.indexOfFirst((char) 0xfc);
+		if (at != -1) {
+			globals.removeAt(at);
+			while (at < ArchiveCodec.countItems((ArrayValue) globals.cells) && globals.cellAt(at).getRecordType() == (char) 0x3c)
+				globals.removeAt(at);
+		} else {
+			int eof = globals.indexOfFirst((char) 0x0a);
+			at = eof != -1 ? eof : ArchiveCodec.countItems((ArrayValue) globals.cells);
+		}
+		int ext = globals.indexOfFirst((char) 0xff);
+		if (ext != -1) {
+			globals.removeAt(ext);
+			if (ext < at)
+				at--;
+		}
+		final int limit = 8224;
+		java.util.ArrayList<byte[]> records = new java.util.ArrayList<byte[]>();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		int count = ArchiveCodec.countItems((ArrayValue) table);
+		writeInt(out, count);
+		writeInt(out, count);
+		for (int s = 0; s < count; s++) {
+			String text = ArchiveCodec.itemAt2(table, s).toString();
+			if (out.size() + 5 > limit) {
+				records.add(out.toByteArray());
+				out.reset();
+			}
+			out.write(text.length() & 0xff);
+			out.write((text.length() >> 8) & 0xff);
+			out.write(0x01);
+			for (int c = 0; c < text.length(); c++) {
+				if (out.size() + 2 > limit) {
+					records.add(out.toByteArray());
+					out.reset();
+					out.write(0x01);
+				}
+				out.write(text.charAt(c) & 0xff);
+				out.write((text.charAt(c) >> 8) & 0xff);
+			}
+		}
+		records.add(out.toByteArray());
+		for (int r = 0; r < records.size(); r++) {
+			byte[] data = records.get(r);
+			globals.addRecord(r == 0 ? (char) 0xfc : (char) 0x3c, (char) data.length, data, at + r);
+		}
+		sharedStringsChanged = false;
+	}
+
+	private static void writeInt(java.io.ByteArrayOutputStream out, int value) {
+		for (int i = 0; i < 4; i++)
+			out.write((value >> (8 * i)) & 0xff);
 	}
 
 	public int indexOfSheet(Worksheet sheet) {
@@ -881,6 +1058,8 @@ class WorkbookBuilder extends BaseValue {
 	}
 
 	public boolean writeTo(BiffWriter writer) {
+		if (sharedStringsChanged)
+			writeSharedStrings();
 		if (globals.isValid() && globals.canWrite(writer)) {
 			int count = ArchiveCodec.countItems((ArrayValue) records);
 			boolean ok = true;

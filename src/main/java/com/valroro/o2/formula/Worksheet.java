@@ -102,6 +102,15 @@ public class Worksheet extends CellStore {
         return sheet.indexOfSheet(this);
     }
 
+    /**
+     * The sheet's state (hsState) in its BOUNDSHEET entry of the globals, 0 (visible) when the
+     * entry is missing.
+     */
+    public int getState() {
+        FormatRuleBase entry = sheet.getGlobals().getSheetEntry(getRowIndex());
+        return entry == null ? CellStyles.SheetVisibility._hs_visible.getValue() : entry.getVisibility().getValue();
+    }
+
     /** A sheet substream is written only when it starts with its BOF record. */
     public boolean isValid() {
         return size() > 0 && cellAt(0).getRecordType() == 0x809;

@@ -581,9 +581,9 @@ class Worksheet2 extends Worksheet
         return info;
     }
 
-    public CellHolder setValueAt(int col, int row, CellValue value) {
+    public CellHolder setValueAt(int col, int row, NameDefinition value) {
         CellHolder info = getOrCreateCell(col,row);
-        info.setData(value);
+        info.setFormula(value);
         return info;
     }
 
@@ -596,12 +596,6 @@ class Worksheet2 extends Worksheet
     public CellHolder setBooleanAt(int col, int row, boolean value) {
         CellHolder info = getOrCreateCell(col,row);
         info.setBoolean(value);
-        return info;
-    }
-
-    public CellHolder setObjectAt(int col, int row, NameDefinition formula) {
-        CellHolder info = getOrCreateCell(col,row);
-        info.setFormula(formula);
         return info;
     }
 
@@ -622,7 +616,8 @@ class Worksheet2 extends Worksheet
         return (RecordBlock)ArchiveCodec.getDefaultStateAt((ArrayValue)rows,(int)row);
     }
 
-    public ShapeNode2 findRange(char row, char col) {
+    /** The shared formula range holding the cell; ShapeNode2.contains takes the column first. */
+    public ShapeNode2 findRange(char col, char row) {
         int i, i2;
         ShapeNode2 pShape = null;
         if( null!= mergedRanges)
@@ -633,7 +628,7 @@ class Worksheet2 extends Worksheet
                 pShape =
                     (ShapeNode2)ArchiveCodec.itemAt2((ArrayValue)
                         mergedRanges, i);
-                if(pShape.contains(row, col))
+                if(pShape.contains(col, row))
                     return pShape;
             }
         }
@@ -925,7 +920,7 @@ class Worksheet2 extends Worksheet
 
     public void setColumnFlags(int row, char height) {
         RecordBlock rs = getOrCreateRow((char)row);
-        rs.setFlags(height);
+        rs.writeFlag((short)height, com.valroro.datetime.Constants.TriState._invalid_bool);
     }
 
     public void writeDefaultRowHeight(double height) {
@@ -1639,7 +1634,7 @@ class Worksheet2 extends Worksheet
         ShapeNode2 pRange;
         boolean bRet = true;
         pRange = new ShapeNode2();
-        bRet = pRange.readFrom(ctx,rd);
+        bRet = pRange.matchStream(ctx,rd);
         if(bRet)
         {
             if(null == mergedRanges)

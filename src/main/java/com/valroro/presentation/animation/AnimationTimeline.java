@@ -21,6 +21,9 @@ public class AnimationTimeline implements AnimationListener {
     private boolean paused = false;
     private boolean pendingAdvance = false;
     private boolean pendingRewind = false;
+    // Set by play(ani, true): each started group is followed by the next when it has ended, also
+    // where the next would wait for a click.
+    private boolean playingAll = false;
     private ArrayList<SequencedTransition> animations;
     private AnimationListener listener;
 
@@ -129,7 +132,7 @@ public class AnimationTimeline implements AnimationListener {
         if (ani.running == 0) {
             currentIndex = position;
             // If next animation starts after previous, keep running
-            if (position < animations.size() && animations.get(position).timing == PresentationTypes.AnimationStartType.AST_AfterPrevious) {
+            if (position < animations.size() && (playingAll || animations.get(position).timing == PresentationTypes.AnimationStartType.AST_AfterPrevious)) {
                 runWithPrevious();
             }
         }
@@ -238,6 +241,22 @@ public class AnimationTimeline implements AnimationListener {
         paused = false;
         pendingAdvance = false;
         pendingRewind = false;
+        playingAll = false;
+    }
+
+    /**
+     * Plays ani from its place in the timeline (it is added at the end when not there yet): the
+     * running animations are stopped and ani starts with its WithPrevious followers. With playAll
+     * the rest of the timeline follows, each group once the previous one has ended.
+     */
+    public void play(SequencedTransition ani, boolean playAll) {
+        if (!animations.contains(ani))
+            addAnimation(ani);
+        flushPending();
+        position = animations.indexOf(ani);
+        currentIndex = position;
+        playingAll = playAll;
+        runWithPrevious();
     }
 
     public void runUntilClick() {

@@ -53,7 +53,7 @@ public class ChartStyler {
                 // no cell.
                 if (i <= rowStyle.leadingPoints - 1) FillPatternUtils.applyFill(cell, rowStyle.pointFill);
                 applyPointFormat(cell, rowStyle.bodyPointFormat);
-                CellRange cellRange = cell.getCellRange();
+                CellRecord3 cellRange = cell.getCellRange();
                 // The same gapWidth, in inches, sets both fractions of every body cell.
                 double width = GraphicsUtils.twipsToInches(rowStyle.gapWidth);
                 cellRange.setWidthFraction(width);
