@@ -2783,7 +2783,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         float scale = getPixelsPerTextUnit_();
         // The separator is drawn only above the first label that is actually visible, and only on
         // pages with lines or body content.
-        boolean isFirstVisibleSpan = pageInfo.lines.size() > 0 || pageInfo.hasBodyContent;
+        boolean isFirstVisibleSpan = pageInfo.lines.size() > 0 || pageInfo.hasBodyContent();
 
         final boolean suppressed = getLayoutManager().isDraftView();
         if (!suppressed)

@@ -13,7 +13,8 @@ public enum DocumentLayoutPolicy {
 
 	/** Line spacing scales both line extents (DocumentLayoutManager.applyLineSpacing). */
 	public final boolean scaleLineSpacing;
-	/** A paragraph border keeps its left side on the first inline box (BorderInfo). */
+	/** A paragraph border keeps its left side on the first inline box (BorderInfo); a continuation
+	 * page keeps the space before at its top (LayoutUtils.shouldSuppressOrphan). */
 	public final boolean spaceBeforeAtStart;
 	/** A paragraph border keeps its right side on the last inline box (BorderInfo). */
 	public final boolean spaceAfterAtEnd;

@@ -1534,7 +1534,7 @@ public class LayoutUtils
 					boolean pageTop = stm && page.lines.get(0) == myCell;
 					boolean keepLining = !pBdr.keepsSpaceAtTop();
 					boolean cares = page.isContinuation();
-					if ( pageTop && keepLining && !(cares && page.options.keepSpaceBefore) ) {
+					if ( pageTop && keepLining && !(cares && page.context.spaceBeforeAtStart) ) {
 						start = true;
 					}
 				}

@@ -1155,6 +1155,12 @@ public class PageLayout
 
 	public TextRange getSectionBounds() { return sectionBounds; }
 
+	/** Records the text range from start to end as the page's bounds (getSectionBounds). */
+	public void setSelection(TextCursor start, TextCursor end) { sectionBounds = new TextRange(start, end); }
+
+	/** The page holds body content besides its lines: floating frames or blocks placed on it. */
+	public boolean hasBodyContent() { return !floatingObjects.isEmpty() || !frames.isEmpty(); }
+
 	public TrackedChange getPendingChange() { return pendingChange; }
 
 	public ArrayList<TrackedChange> getChanges() {

@@ -120,6 +120,7 @@ import com.valroro.o2.formula.attributes.DrawingEnums;
 import com.valroro.o2.print.DocumentPrintAdapter;
 import com.valroro.o2.toolbar.Toolbar;
 import com.valroro.o2.toolbar.WrapStyleAdapter;
+import com.valroro.text.BoolHolder;
 import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.MutableDouble;
@@ -2339,7 +2340,9 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			NumericSeries2 tabStops = paragraph.getTabStops();
 			// each cell's own current tab position is dropped before the requested add or remove
 			// is applied
-			tabStops.removeValue(startCell.getTabInfo().getTabPosition());
+			MutableDouble listTab = new MutableDouble(0.0);
+			startCell.getParaProps().getListTab(listTab, false, new BoolHolder(false));
+			tabStops.removeValue(listTab.get());
 			if ((stopActions & 0x10) != 0) {
 				tabStops.removeValue(oldValue);
 			}
@@ -2995,7 +2998,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		eventBus.subscribe(this, TrackChangesEvent.class,
 			new Enum[]{TrackChangesEvent.Action.TRACKCHANGES, TrackChangesEvent.Action.ACCEPT_ALL,
 			TrackChangesEvent.Action.REJECT_ALL});
-		eventBus.subscribe(scrollView, SelectionEvent.class, SelectionEvent.Action.SELECT);
+		eventBus.subscribe(scrollView, SelectionEvent.class, SelectionEvent.SelectionMode.TEXT_SELECTION);
 	}
 
 	/**

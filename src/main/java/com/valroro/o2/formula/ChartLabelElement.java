@@ -4,6 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
 import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 class ChartLabelElement extends EmptyElement {
@@ -38,6 +39,10 @@ class ChartLabelElement extends EmptyElement {
                 instance.overlay_ = BoolValue.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("c:spPr")) {
                 instance.shapeProps_ = ShapeProperties3.parse(childElement, parentStyle);
+                // The preset geometry of the label's box (a:prstGeom prst), which ShapeProperties3
+                // does not keep; null when the box has none.
+                Element geometry = childElement.getChild("a:prstGeom", 0);
+                instance.style = geometry != null ? geometry.getAttributeValue("prst") : null;
             } else if (((PathPattern)childElement).equalsName("c:tx")) {
                 // SeriesText resolves its own "c:rich" and "c:strRef" children.
                 instance.text_ = SeriesText.parse(childElement, parentStyle);
@@ -86,6 +91,11 @@ class ChartLabelElement extends EmptyElement {
             textProps_.releaseRef();
             textProps_ = null;
         }
+
+        if (style != null) {
+            style.release();
+            style = null;
+        }
     }
 
     public ChartExtLst extList_ = null;
@@ -94,4 +104,6 @@ class ChartLabelElement extends EmptyElement {
     public ShapeProperties3 shapeProps_ = null;
     public SeriesText text_ = null;
     public TextBody5 textProps_ = null;
+    /** The preset name of the label box's geometry (c:spPr/a:prstGeom prst), or null. */
+    public MutableString style = null;
 }

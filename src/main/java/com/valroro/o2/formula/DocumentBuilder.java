@@ -186,7 +186,7 @@ public class DocumentBuilder extends ShapeUtils2
   }
 
   /**
-   * Copies lastFlag only when both the cursor set and its props are present; otherwise the
+   * Copies the last flag (flagP) only when both the cursor set and its props are present; otherwise the
    * document is left unchanged.
    */
   public static void applyPageWidth(DocumentContent content, DocumentEditor2 document)
@@ -196,7 +196,7 @@ public class DocumentBuilder extends ShapeUtils2
     {
       PayloadFrame props = cellValue.props;
       if (props != null)
-        document.setLastFlag(props.lastFlag);
+        document.setLastFlag(props.flagP);
     }
   }
 
@@ -491,9 +491,8 @@ public class DocumentBuilder extends ShapeUtils2
       }
       AnimationTypes.Alignment textAlignment = DocumentConverter.alignmentFromCode(definition.category);
       paragraphProps.setAlignment(textAlignment);
-      // This call and the one from the style sheet below override the indent set above, so the
-      // last call wins.
-      paragraphProps.setIndent2(definition.flagA);
+      // flagA is the level's fLegal bit (LVLF 0x04).
+      paragraphProps.setLegal(definition.flagA);
       if (!ArchiveCodec.isZero((ArrayValue)levelDefinition.rowItems))
       {
         CharacterProperties outCharProps = new CharacterProperties();

@@ -1097,8 +1097,8 @@ class DocumentEditor extends OpcPackage {
 
 			if (sprop.isSpecified())
 			{
-				// The section attributes are merged before sprop is released and cleared.
-				paraProperties.attributes.merge(sprop.attributes);
+				// The w:sectPr is taken out of the pPr before sprop is released and cleared.
+				paraProperties.parent.removeChild(sprop.parent);
 
 				if (sprop != null)
 					sprop.release();
@@ -2665,7 +2665,7 @@ class DocumentEditor extends OpcPackage {
 	// Unwraps the span: its XML content and child nodes move into the enclosing container.
 	public void mergeSpan(RevisionGroup span) {
 		StyleEntry level = span.owner;
-		int level_index = level.styleRef.indexOfChild(span.owner);
+		int level_index = level.element.indexOfChild(span.element);
 		int span_index;
 
 		if(level instanceof Paragraph) {
@@ -2949,8 +2949,9 @@ class DocumentEditor extends OpcPackage {
 		setRangeFlag((Paragraph) paragraph, start, end, value);
 	}
 
+	/** The table's direction (w:bidiVisual), as applyRunProperties sets a section's and applySettings a paragraph's. */
 	public void setCellShading(Table table, Constants.TriState background) {
-		table.getTableProperties().setShading(background);
+		table.getTableProperties().setBidi(background);
 	}
 
 	public void applySelection(Highlight highlight) {
@@ -3678,8 +3679,9 @@ class DocumentEditor extends OpcPackage {
         x.element = x.shape.element;
     }
 
+    /** The paragraph's direction (w:bidi); see setCellShading and applyRunProperties. */
     public void applySettings(Paragraph targetPara, Constants.TriState overrideTabs) {
-        targetPara.getProperties().setOverride(overrideTabs);
+        targetPara.getProperties().setBidi(overrideTabs);
     }
 
     public void clearRange(Paragraph startPara, Paragraph endPara, boolean includeEnd) {
@@ -4890,11 +4892,19 @@ class DocumentEditor extends OpcPackage {
 	public Element getGroupElement(Paragraph paragraph, int runIndex)
 	{
 		Element element = null;
-		// Null when the position holds no text box.
-		Element tbElement = getTextBoxElement(paragraph, runIndex);
-		if (tbElement != null)
+		ByteBuf offset = new ByteBuf(0);
+		Run run = paragraph.findRunAt(runIndex, offset);
+		if (run != null)
 		{
-			element = DrawingXmlUtil.findGroup(tbElement);
+			ByteBuf rel = new ByteBuf(0);
+			ElementCursor location = run.getCursorAt(runIndex - offset.getValue(), rel);
+			// The wps:wsp that holds the wps:txbx of a w:drawing shape. Null when the position
+			// holds no text box, and for a w:pict (its v:textbox is reached by getShapeElement).
+			if (location.hasShape() && location.shape.getTextBox() != null
+					&& ((PathPattern) location.shape.element).equalsName("w:drawing"))
+			{
+				element = location.shape.findDrawingShape();
+			}
 		}
 		return element;
 	}

@@ -1744,6 +1744,14 @@ implements EditState
         ready = value;
     }
 
+    /** The last flag of a binary document's properties (DOP 2007 bit 10, PayloadFrame.flagP), as read from the file. */
+    public boolean lastFlag = false;
+
+    public void setLastFlag(boolean value)
+    {
+        lastFlag = value;
+    }
+
     /** Page margin in inches, as read from the file. */
     public double pageMargin = 0.0;
 

@@ -19,6 +19,8 @@ public class EngineObject extends BaseValue
 	public boolean refreshLocked;
 	/** Top-left corner in the parent's space; null until first set. */
 	public Point2 position;
+	/** The frame ShapeConverter.convertShape builds for a shape read from a word document; null otherwise. */
+	public ShapeFrame frame;
 	/** The value that contains this object: its parent. */
 	public BaseValue getBaseValue()
 	{
@@ -369,6 +371,12 @@ public class EngineObject extends BaseValue
 	public double getInsetBottom()
 	{
 		return insetAt(3);
+	}
+
+	/** Spacing between the text columns; like the insets, the root has none. */
+	public double getSpacing()
+	{
+		return 0.0;
 	}
 
 	/** Keeps the position and moves the far corner to give the size. */

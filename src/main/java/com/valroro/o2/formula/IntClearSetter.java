@@ -1,11 +1,12 @@
 package com.valroro.o2.formula;
 
-class IntClearSetter extends CellEdit
+class IntClearSetter extends BorderLineEdit
 {
 	protected int index = 0;
 	
 	public IntClearSetter(int inIndex)
 	{
+		super(BOTTOM, true, inIndex);
 		index = inIndex;
 	}
 	
@@ -19,8 +20,9 @@ class IntClearSetter extends CellEdit
 	@Override
 	public void apply(FormulaCell3 inCell, CellFormat2 inFormat)
 	{
-		// Clears that index in the flags of the target resolved from the cell and format.
-		resolveTarget(inCell, inFormat).getIndexFlags().clear(index);
+		// The bottom border's color index of the cell's format (see BorderLineEdit; SheetModel's callers pair it
+		// with the other sides' edits, and getNext gives the top side of the row below).
+		super.apply(inCell, inFormat);
 	}
 	
 	

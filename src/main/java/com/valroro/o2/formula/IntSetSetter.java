@@ -1,11 +1,12 @@
 package com.valroro.o2.formula;
 
-class IntSetSetter extends CellEdit
+class IntSetSetter extends BorderLineEdit
 {
 	protected int index = 0;
 	
 	public IntSetSetter(int inIndex)
 	{
+		super(BOTTOM, false, inIndex);
 		index = inIndex;
 	}
 	
@@ -19,8 +20,9 @@ class IntSetSetter extends CellEdit
 	@Override
 	public void apply(FormulaCell3 inCell, CellFormat2 inFormat)
 	{
-		// Sets that index in the flags of the target resolved from the cell and format.
-		resolveTarget(inCell, inFormat).getIndexFlags().set(index);
+		// The bottom border's line style of the cell's format (see BorderLineEdit; SheetModel's callers pair it
+		// with the other sides' edits, and getNext gives the top side of the row below).
+		super.apply(inCell, inFormat);
 	}
 	
     @Override

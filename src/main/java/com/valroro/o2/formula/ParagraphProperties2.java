@@ -314,6 +314,11 @@ class ParagraphProperties2 extends ParaStyle {
         return this.legal;
     }
 
+    /** Legal numbering (LVLF fLegal): the level's number is shown in Arabic numerals. */
+    public void setLegal(boolean val) {
+        this.legal = val;
+    }
+
     public NumericSeries2 getTabs() {
         return getFontProps();
     }

@@ -185,7 +185,7 @@ class PropertyEmitter extends SelectionFilter {
                 CellHolder holder = new CellHolder();
                 // position is still the start of this node, because the node's length is added
                 // only at the end of the method.
-                pictureShape2.pendingShape = document.addPicture(position, x1short, y1short, x2short, y2short, format, data, count, null, holder);
+                pictureShape2.overlay = document.addPicture(position, x1short, y1short, x2short, y2short, format, data, count, null, holder);
                 pictureShape2.imageSource = ((BlipStoreEntry) (holder.takeCell()));
             }
         } else if (node instanceof ComplexField) {

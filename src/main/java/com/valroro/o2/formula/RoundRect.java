@@ -201,6 +201,26 @@ public class RoundRect extends FreeformShape {
         setRounding(this.rounded, d);
     }
 
+    /**
+     * The corner's horizontal radius in points. The shape keeps one radius for all its corners,
+     * a fraction of its shorter side (the roundRect adjust value), so the points are taken as that
+     * fraction (setCornerRadius, rounded state kept). Without a size yet the radius stays.
+     */
+    public void setRadiusX(double points) {
+        setRadiusPoints(points);
+    }
+
+    /** The corner's vertical radius in points, as setRadiusX: one radius, so the later call wins. */
+    public void setRadiusY(double points) {
+        setRadiusPoints(points);
+    }
+
+    private void setRadiusPoints(double points) {
+        double side = MathUtil.min(getWidth(), getHeight());
+        if (side > 0.0)
+            setCornerRadius(points / side);
+    }
+
     public double getRadius() {
         double value = this.rounded ? radius : 0.0;
         return value;

@@ -2589,9 +2589,9 @@ public class ShapeBuilder extends BaseValue {
                     // are reset before the cell's own text body is applied. Values from txBody
                     // then override these defaults, not the other way round.
                     text.getRun(0).setIndent(0);
-                    CharacterProps charStyle = text.getRunList().getStyle();
+                    CharacterProps charStyle = text.getCharStyle();
                     charStyle.setFontSize(0.0d, 1.0d);
-                    ((RunCharStyle) charStyle).clearFlag(' ');
+                    charStyle.clearFlag(' ');
 
                     Element tableCellPr = child.getChild("a:tcPr", 0);
                     Element txBody = child.getChild("a:txBody", 0);
@@ -5839,11 +5839,10 @@ public class ShapeBuilder extends BaseValue {
     public static void applyDefaultTabSize(BulletDetector paragraphProps, Paragraph3 format) {
         int tabSize = paragraphProps.indexOfAttr("defTabSz");
         // -1 marks an absent defTabSz and leaves the format unchanged. For example, 457200 /
-        // 914400 = 0.5 inch. The format must be a BasicParagraphFormat, or the cast throws
-        // ClassCastException.
+        // 914400 = 0.5 inch.
         if (tabSize != -1) {
             // EMU to inches
-            ((BasicParagraphFormat) format).setDefaultTabSize(tabSize / 914400.0);
+            format.setDefaultTabSize(tabSize / 914400.0);
         }
     }
 
@@ -5919,10 +5918,9 @@ public class ShapeBuilder extends BaseValue {
     public static void applyRightToLeft(BulletDetector paragraphProps, Paragraph3 format) {
         Constants.TriState rtl = paragraphProps.getBoolValue("rtl");
         // _invalid_bool means rtl was absent or unreadable, so the format keeps its direction. Any
-        // other value sets it, including an explicit false. The same BasicParagraphFormat cast
-        // precondition applies.
+        // other value sets it, including an explicit false.
         if (rtl != Constants.TriState._invalid_bool) {
-            ((BasicParagraphFormat) format).setRightToLeft(rtl == Constants.TriState._true);
+            format.setRightToLeft(rtl == Constants.TriState._true);
         }
     }
 

@@ -3874,11 +3874,11 @@ public class ShapeConverter extends ShapeBuilder {
 			if (textBox != null) {
 				DocumentBodyNode body = new DocumentBodyNode(section.headerFooters);
 				ShapeBuilder.bindTextBox(picture, textBox, relations,
-						section.headerFooters.resources, new MutableString("/word"), body);
+						section.headerFooters.partPackage, new MutableString("/word"), body);
 				if (body != null)
 					body.release();
 			} else ShapeBuilder.bindTextContent(picture, textBody, relations,
-					section.headerFooters.resources, new MutableString("/word"));
+					section.headerFooters.partPackage, new MutableString("/word"));
 			if (picture instanceof DiagramShape2)
 				convertShape((DiagramShape2) picture, shape, state);
 		}
@@ -7481,7 +7481,45 @@ public class ShapeConverter extends ShapeBuilder {
             content.release();
         }
         shape.frame = frame;
-        applyWrapperToShape(wrapper, shape);
+        applyBounds(shape, wrapper);
+    }
+
+    /** How the shape sits in the text (floating, wrapping) and its bounds in inches, from the wrapper's offset and size in EMUs. */
+    public static void readFrameProperties(ShapeFrame frame, ShapeWrapper wrapper, ShapeSelectionState context) {
+        frame.floating = wrapper.isFloating();
+        frame.wrapping = wrapper.getWrapping();
+        ByteBuf hOff = new ByteBuf(0);
+        ByteBuf vOff = new ByteBuf(0);
+        wrapper.readOffset(hOff, vOff);
+        ByteBuf width = new ByteBuf(0);
+        ByteBuf height = new ByteBuf(0);
+        wrapper.readSize(width, height);
+        frame.left = hOff.get() / 914400.0;
+        frame.top = vOff.get() / 914400.0;
+        frame.right = (hOff.get() + width.get()) / 914400.0;
+        frame.bottom = (vOff.get() + height.get()) / 914400.0;
+    }
+
+    /** The frame's content: the shape's text box (w:txbxContent); null when the shape holds none. */
+    public static FrameContent createFrameContent(ShapeFrame frame, ShapeSource source, ShapeSelectionState context) {
+        Element box = source.wrapper.getTextBox();
+        return box != null ? new FrameContent(frame, box) : null;
+    }
+
+    /** An embedded object's drawing: its bounds in inches (left, top, right, bottom) and its extent in twips. */
+    public static class DrawingObject {
+        public double left;
+        public double top;
+        public double right;
+        public double bottom;
+        public RecordTypes2.PointS extent = new RecordTypes2.PointS();
+
+        public void setBounds(double left, double top, double right, double bottom) {
+            this.left = left;
+            this.top = top;
+            this.right = right;
+            this.bottom = bottom;
+        }
     }
 
     public static void readDrawingExtent(DrawingObject drawing, ShapeWrapper element) {

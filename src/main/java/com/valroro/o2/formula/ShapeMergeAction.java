@@ -79,9 +79,8 @@ class ShapeMergeAction extends ColumnBlockAction
 
                         ArchiveCodec.setItem(
                             columns.items,
-                            repl,
                             i,
-                            true);
+                            repl.retain());
 
                         break; 
                     }
@@ -135,9 +134,8 @@ class ShapeMergeAction extends ColumnBlockAction
             {
                 ArchiveCodec.setItem(
                     columns.items,
-                    merged,
                     i,
-                    true);
+                    merged.retain());
             }
 
             if(before != null)

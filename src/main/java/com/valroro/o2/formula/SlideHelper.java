@@ -754,8 +754,8 @@ public class SlideHelper extends BaseValue
                 Fill pFill1 = pLeft2.getFill();
                 if (pFill1 == null || pFill1.getFillType() == TextEnums.FillKind._ft_empty)
                 {
-                    TextFormatter pFormat = pLeft2.getTextFormat();
-                    if (!pFormat.isEmpty())
+                    EffectTarget pFormat = pLeft2.getEffectFormat();
+                    if (pFormat != null && pFormat.isEnabled())
                         pLeft.setEmpty(false);
                 }
             }

@@ -20,7 +20,8 @@ public class SlidePlaceholder extends ShapeLink
     /**
      * Takes the document from the parent shape when there is one, which is always the case for a
      * master placeholder; otherwise it uses the shape's own. For a non-master placeholder, the
-     * first line of the returned document also gets a highlight style.
+     * copied text is emptied (its last paragraph mark and formatting stay) and the run left at the
+     * start gets the grey prompt colour, which the hint text put there later takes.
      */
     public MarginItem getTextBody()
     {
@@ -48,7 +49,7 @@ public class SlidePlaceholder extends ShapeLink
             // applied.
             boolean bFlag = pPara.setFlag(true);
             pEnd.moveToLineEnd();
-            pPara.applyRange(pStart, pEnd);
+            pPara.deleteRange(pStart, pEnd);
             TextRun2 pText = pStart.getSection();
             if (pText != null)
             {

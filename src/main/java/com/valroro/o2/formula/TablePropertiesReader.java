@@ -60,6 +60,32 @@ class TablePropertiesReader extends BidiProperty {
 
   public TableCaptionReader getTableCaption() { return this.tableCaption; }
 
+  /**
+   * A table's direction is w:bidiVisual (right to left), written as BidiProperty.setBidi writes a
+   * paragraph's or section's w:bidi: _true adds it, _false writes the false value, _invalid_bool
+   * removes it.
+   */
+  @Override
+  public void setBidi(com.valroro.datetime.Constants.TriState value) {
+    if (this.element == null)
+      return;
+    this.parent = this.element;
+    this.bidi = this.element.getChild("w:bidiVisual", 0);
+    if (value == com.valroro.datetime.Constants.TriState._invalid_bool) {
+      if (this.bidi != null) {
+        this.element.removeChild(this.bidi);
+        this.bidi = null;
+      }
+    } else {
+      if (this.bidi == null)
+        this.bidi = this.element.addChild("w:bidiVisual", false);
+      if (value == com.valroro.datetime.Constants.TriState._true)
+        this.bidi.removeAttribute("w:val");
+      else
+        this.bidi.setAttribute("w:val", com.valroro.datetime.ArchiveCodec.getConstantString(1));
+    }
+  }
+
   @Override
   public void release() {
     if (this.tableWidth != null) {

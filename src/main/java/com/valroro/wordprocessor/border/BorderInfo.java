@@ -254,6 +254,14 @@ public final class BorderInfo {
     	return inlineWrapped;
     }
 
+    /**
+     * The paragraph opens its box (no previous paragraph in the same container) and the layout
+     * policy keeps the space before there, so it stays at the top of a page too.
+     */
+    public boolean keepsSpaceAtTop() {
+    	return inlineWrapped && !leftHidden;
+    }
+
     public float getLeftWidth() {
         return getLeftOffset() + getLeftBorderWidth();
     }
