@@ -4,12 +4,10 @@ import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.BaseValue;
 
 /**
- * The workbook.xml part of a new workbook: its document, written by EnumMapper.writeWorkbookXml,
- * and the context that owns it.
+ * The workbook.xml part of a new workbook: its document, written by EnumMapper.writeWorkbookXml.
  */
 class WorkbookPart extends BaseValue
 {
-    public WorkbookContext owner = null;
     public XmlDeclaration document = null;
 
     public WorkbookPart()
