@@ -40,10 +40,15 @@ class CellPropertiesReader extends BidiProperty {
 
   /** The w:cnfStyle value (the table-conditional flags as a string of 0s and 1s), or null. */
   public MutableString getFlagsText() {
-    if (this.element == null)
+    return getFlagsText(this.element);
+  }
+
+  /** The w:cnfStyle value of a w:tcPr or w:trPr element, or null. */
+  static MutableString getFlagsText(Element element) {
+    if (element == null)
       return null;
-    MutableString prefix = this.element.getPrefix();
-    Element cnf = this.element.getChild(prefix, "cnfStyle", 0);
+    MutableString prefix = element.getPrefix();
+    Element cnf = element.getChild(prefix, "cnfStyle", 0);
     MutableString value = cnf != null ? cnf.getAttributeValue(prefix, "val") : null;
     if (prefix != null)
       prefix.free();

@@ -4892,19 +4892,11 @@ class DocumentEditor extends OpcPackage {
 	public Element getGroupElement(Paragraph paragraph, int runIndex)
 	{
 		Element element = null;
-		ByteBuf offset = new ByteBuf(0);
-		Run run = paragraph.findRunAt(runIndex, offset);
-		if (run != null)
+		// Null when the position holds no text box.
+		Element tbElement = getTextBoxElement(paragraph, runIndex);
+		if (tbElement != null)
 		{
-			ByteBuf rel = new ByteBuf(0);
-			ElementCursor location = run.getCursorAt(runIndex - offset.getValue(), rel);
-			// The wps:wsp that holds the wps:txbx of a w:drawing shape. Null when the position
-			// holds no text box, and for a w:pict (its v:textbox is reached by getShapeElement).
-			if (location.hasShape() && location.shape.getTextBox() != null
-					&& ((PathPattern) location.shape.element).equalsName("w:drawing"))
-			{
-				element = location.shape.findDrawingShape();
-			}
+			element = DrawingXmlUtil.findGroup(tbElement);
 		}
 		return element;
 	}

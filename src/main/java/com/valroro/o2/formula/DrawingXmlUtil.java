@@ -2136,6 +2136,15 @@ public class DrawingXmlUtil extends BaseValue {
 	}
 
 	/**
+	 * The wps:wsp whose wps:txbx holds textBox (a w:txbxContent, see ShapeWrapper.getTextBox); null
+	 * for the w:txbxContent of a VML v:textbox.
+	 */
+	public static Element findGroup(Element textBox) {
+		PathPattern box = textBox.getParent();
+		return box != null && box.equalsName("wps:txbx") && box.getParent() instanceof Element ? (Element) box.getParent() : null;
+	}
+
+	/**
 	 * The VML shape of a w:pict that its v:shapetype's w14:anchorId points at: the pict's other
 	 * child with the same w14:anchorId, else the one whose type names the shapetype ("#" + its id);
 	 * null when there is none.

@@ -27,19 +27,30 @@ class InlineShape extends DrawingNode {
    */
   public static InlineShape fromElement(Element inline, StyleHolder loader) {
     InlineShape shape = new InlineShape(inline);
-    NodeList children = inline.getChildren();
+    shape.readChildren(inline);
+    return shape;
+  }
+
+  /** Reads the direct children of element (a wp:inline or wp:anchor); the first of each kind counts. */
+  protected void readChildren(Element element) {
+    NodeList children = element.getChildren();
     for (int i = 0, count = ArchiveCodec.countItems(children); i < count; ++i) {
       Element child = (Element) ArchiveCodec.itemAt2(children, i);
       PathPattern name = (PathPattern) child;
-      if (shape.transform == null && name.equalsName("a:graphic")) {
-        shape.transform = new ShapeTransform(child);
-      } else if (shape.wrapType == null && (name.equalsName("wp:wrapNone") || name.equalsName("wp:wrapSquare")
+      if (this.transform == null && name.equalsName("a:graphic")) {
+        this.transform = new ShapeTransform(child);
+      } else if (this.wrapType == null && (name.equalsName("wp:wrapNone") || name.equalsName("wp:wrapSquare")
           || name.equalsName("wp:wrapTight") || name.equalsName("wp:wrapThrough")
           || name.equalsName("wp:wrapTopAndBottom"))) {
-        shape.wrapType = new WrapType(child);
+        this.wrapType = new WrapType(child);
+      } else {
+        readChild(child, name);
       }
     }
-    return shape;
+  }
+
+  /** A child an inline placement doesn't read (an anchor reads its positions, see AnchorShape). */
+  protected void readChild(Element child, PathPattern name) {
   }
 
   @Override

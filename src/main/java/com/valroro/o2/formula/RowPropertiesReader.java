@@ -20,14 +20,7 @@ class RowPropertiesReader extends BidiProperty {
 
   /** The w:cnfStyle value of the row (the table-conditional flags as a string of 0s and 1s), or null. */
   public MutableString getFlagsText() {
-    if (this.element == null)
-      return null;
-    MutableString prefix = this.element.getPrefix();
-    Element cnf = this.element.getChild(prefix, "cnfStyle", 0);
-    MutableString value = cnf != null ? cnf.getAttributeValue(prefix, "val") : null;
-    if (prefix != null)
-      prefix.free();
-    return value;
+    return CellPropertiesReader.getFlagsText(this.element);
   }
 
   /**

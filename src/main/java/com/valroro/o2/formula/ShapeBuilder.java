@@ -3433,6 +3433,56 @@ public class ShapeBuilder extends BaseValue {
     }
 
     /**
+     * The word reader's text box (w:txbxContent) of a drawing: its paragraphs and runs go into the
+     * picture's text as the body reader reads a section (ShapeConverter.convertParagraphs), over a
+     * temporary Section whose element is the text box, as applyTextBoxLayout reads a VML text box.
+     * Relationship ids in the text resolve against relations, and images come from the anchor
+     * owner's package (body's part, whose archive is entries; base is its folder, "/word"). state
+     * supplies the session's styles; the reading gets a selection state of its own.
+     */
+    public static void bindTextBox(PictureShape2 picture, Element txbxContent, RelationshipRegistrar relations,
+            EntryIndex entries, MutableString base, DocumentBodyNode body, ShapeSelectionState state) {
+        MarginItem item = picture.getDocument(true);
+        TextParagraph content = item.getOrCreateContent();
+        // The content flag is forced on while reading and restored afterwards.
+        boolean previousFlag = content.setFlag(true);
+        Section section = new Section();
+        section.headerFooters = body.part;
+        section.element = txbxContent;
+        section.resetLayout();
+        ShapeSelectionState textState = new ShapeSelectionState(body.part, state.selectionOwner);
+        textState.target = state.target;
+        ParagraphHolder anchor = new ParagraphHolder(section);
+        anchor.reference = relations;
+        textState.anchorShape = anchor;
+        CellHolder page = new CellHolder(content.getElementAt(0));
+        ShapeConverter.convertParagraphs(page, section, textState, false);
+        content.setFlag(previousFlag);
+        if (textState != null)
+            textState.release();
+        if (section != null)
+            section.release();
+        if (item != null)
+            item.release();
+    }
+
+    /**
+     * A drawing's DrawingML text body (txBody) into the picture's text, as the word layout reads a
+     * shape's text body (DocumentBodyNode.applyParagraph, ShapeConverter.addTextBoxShape): a:p
+     * paragraphs with their runs, the lstStyle levels as defaults and the autofit font scale.
+     * relations, entries and base are the resources of the part the text belongs to.
+     */
+    public static void bindTextContent(PictureShape2 picture, Element txBody, RelationshipRegistrar relations,
+            EntryIndex entries, MutableString base, DocumentBodyNode body) {
+        MarginItem item = picture.getDocument(true);
+        TextParagraph content = item.getOrCreateContent();
+        ShapeConverter.addTextBoxShape(content, body.part, txBody, null, null, null,
+                body.defaultWeight(txBody, null), body.defaultOffset(txBody, null));
+        if (item != null)
+            item.release();
+    }
+
+    /**
      * Nothing is set when the shape uses its group's fill. Otherwise a picture fill wins, and
      * after that gradient, pattern, a solid colour reference, and finally an explicit noFill, in
      * that order. If none match, the existing fill is left as is.

@@ -3871,14 +3871,14 @@ public class ShapeConverter extends ShapeBuilder {
 				relations = state.holder.reference;
 			// When both a text box and text content exist, the text box is used and the content is
 			// ignored.
-			if (textBox != null) {
-				DocumentBodyNode body = new DocumentBodyNode(section.headerFooters);
+			DocumentBodyNode body = new DocumentBodyNode(section.headerFooters);
+			if (textBox != null)
 				ShapeBuilder.bindTextBox(picture, textBox, relations,
-						section.headerFooters.partPackage, new MutableString("/word"), body);
-				if (body != null)
-					body.release();
-			} else ShapeBuilder.bindTextContent(picture, textBody, relations,
-					section.headerFooters.partPackage, new MutableString("/word"));
+						section.headerFooters.partPackage, new MutableString("/word"), body, state);
+			else ShapeBuilder.bindTextContent(picture, textBody, relations,
+					section.headerFooters.partPackage, new MutableString("/word"), body);
+			if (body != null)
+				body.release();
 			if (picture instanceof DiagramShape2)
 				convertShape((DiagramShape2) picture, shape, state);
 		}

@@ -755,7 +755,7 @@ public class SlideHelper extends BaseValue
                 if (pFill1 == null || pFill1.getFillType() == TextEnums.FillKind._ft_empty)
                 {
                     EffectTarget pFormat = pLeft2.getEffectFormat();
-                    if (pFormat != null && pFormat.isEnabled())
+                    if (pFormat.isEnabled())
                         pLeft.setEmpty(false);
                 }
             }
