@@ -593,15 +593,7 @@ class ShapeUtils extends BaseValue {
      * follows enabled, as setShapeFlag does for the line.
      */
     public static void setGlowFlag(EscherSpContainer shape, boolean enabled) {
-        BoolHolder created = new BoolHolder(false);
-        EmptyRecord2 clientAnchor = shape.ensureClientAnchor(created);
-        TextPropertyRecord prop = clientAnchor.addRun((char)575, 0);
-        prop.length |= 131072;
-        if (enabled) {
-            prop.length |= 2;
-        } else {
-            prop.length &= ~2;
-        }
+        setPropertyFlags(shape, (char)575, enabled ? 131072 | 2 : 131072, enabled ? 0 : 2);
     }
 
     public static void setHiddenFlag(EscherSpContainer shape, boolean value, IndexCounterNode counterNode) {
