@@ -1,10 +1,20 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
+import com.valroro.datetime.ByteArrayReader;
+import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrays;
+import com.valroro.datetime.ByteEntry;
+import com.valroro.datetime.CellHolder;
+import com.valroro.datetime.CellValue;
+import com.valroro.datetime.CompoundDocumentCodec;
+import com.valroro.datetime.Constants;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.ByteBuf;
+import com.valroro.text.BytesValue;
+import com.valroro.text.IntHolder;
 import com.valroro.text.KeyHolder;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 /**
@@ -42,6 +52,22 @@ class ActSerializer {
             return ICO_COLORS[ico - 1];
         }
         return defaultColor;
+    }
+
+    /**
+     * The colour index (ico) of color (0xRRGGBBAA), the inverse of decodeIcoColor: 0 (automatic)
+     * for defaultColor and for a colour that none of the sixteen indexes names exactly.
+     */
+    public static byte encodeIcoColor(int color, int defaultColor) {
+        if (color == defaultColor) {
+            return 0;
+        }
+        for (int i = 0; i < ICO_COLORS.length; i++) {
+            if (ICO_COLORS[i] == color) {
+                return (byte) (i + 1);
+            }
+        }
+        return 0;
     }
 
     /**
@@ -84,5 +110,483 @@ class ActSerializer {
             return tail;
         }
         return null;
+    }
+
+    /**
+     * Reads a Word 97-2003 document from the bytes of its compound file: the WordDocument stream,
+     * the table stream the FIB names (1Table or 0Table) and the Data stream when there is one. The
+     * content keeps its own reference to cellFormats. Returns null when a stream is missing or the
+     * content can't be read (an encrypted document among them); errors carries the reader's status.
+     */
+    public static DocumentContent readDocument(BytesValue bytes, CellValue errors, CellFormatVisitor cellFormats,
+            ExportOptions options) {
+        ByteArrayReader reader = new ByteArrayReader(bytes.getData(), bytes.size());
+        IntHolder docLength = new IntHolder(0);
+        byte[] doc = CompoundDocumentCodec.readStreamByPath(reader, new MutableString("\\WordDocument"), docLength, errors);
+        if (doc == null || docLength.get() < 0x9A) {
+            return null;
+        }
+        boolean table1 = ((doc[0x0B] & 0xFF) & 0x02) != 0;
+        IntHolder tableLength = new IntHolder(0);
+        byte[] table = CompoundDocumentCodec.readStreamByPath(reader,
+                new MutableString(table1 ? "\\1Table" : "\\0Table"), tableLength, errors);
+        if (table == null) {
+            return null;
+        }
+        IntHolder dataLength = new IntHolder(0);
+        byte[] dataBytes = CompoundDocumentCodec.readStreamByPath(reader, new MutableString("\\Data"), dataLength, errors);
+        BytesValue data = dataBytes != null ? new BytesValue().setDataCopy(dataBytes, dataLength.get()) : null;
+        DocumentContent content = new DocumentContent();
+        content.layout = (CellFormatVisitor) (cellFormats == null ? null : cellFormats.retain());
+        if (!content.read(doc, docLength.get(), table, tableLength.get(), data)) {
+            content.dispose();
+            content = null;
+        }
+        if (data != null) {
+            data.release();
+        }
+        return content;
+    }
+
+    /**
+     * The properties at the start of the mapper's range: the paragraph properties of the paragraph
+     * that holds it (its PAPX applied to a new EntityState) go into paragraphState, and the
+     * character properties of the run that holds it (its CHPX applied to a new RunStyleRecord) are
+     * returned. A position without properties gives empty states; the caller releases both.
+     */
+    public static RunStyleRecord readFormattedRecord(DocumentContent content, CellHolder paragraphState,
+            CharRunMapper mapper) {
+        int position = mapper.rangeStart;
+        EntityState paragraph = new EntityState();
+        PackedValue paragraphRun = content.findShapeAt(position, new ByteBuf(0), new ByteBuf(0));
+        if (paragraphRun != null) {
+            paragraph.applyTo(null, paragraphRun);
+        }
+        paragraphState.setCell(paragraph);
+        RunStyleRecord run = new RunStyleRecord();
+        if (position < content.text.length) {
+            int streamOffset = content.getCharWidth(position);
+            ArrayValue runs = mapper.getStyleRuns(content);
+            int index = mapper.findRunIndex(streamOffset, runs);
+            if (index < ArchiveCodec.countItems(runs)) {
+                CharRunList charRun = (CharRunList) ArchiveCodec.itemAt2(runs, index);
+                if (charRun.startOffset <= streamOffset && streamOffset < charRun.endOffset) {
+                    run.applyMessages(charRun.runs);
+                }
+            }
+        }
+        return run;
+    }
+
+    /**
+     * Writes content as a Word 97-2003 document: a compound file with the WordDocument stream
+     * (the FIB, the main story's text in one piece at DocumentConverter.TEXT_OFFSET, the FKP pages
+     * of the character and paragraph runs and the sections' SEPX) and the table stream (1Table or
+     * 0Table as content.useTable1 says: the style sheet and the bookmark tables of runTable, or a
+     * style sheet of lineList for content that was read, then the piece table, the bin tables,
+     * the sections, the DOP, the font table, the list templates and overrides and the field
+     * table), in the form readDocument reads. Runs are moved to the new text's stream offsets
+     * through their character positions. Returns null when the compound file can't be written;
+     * errors carries its status.
+     */
+    public static BytesValue writeDocument(DocumentContent content, CellValue errors, ExportOptions options) {
+        int ccp = Math.min(content.sheetState.rowCount, content.text.length);
+        char[] text = new char[ccp];
+        System.arraycopy(content.text, 0, text, 0, ccp);
+        java.nio.charset.Charset ansi = java.nio.charset.Charset.forName("windows-1252");
+        boolean compressed = ansi.newEncoder().canEncode(java.nio.CharBuffer.wrap(text));
+        int width = compressed ? 1 : 2;
+        int textStart = DocumentConverter.TEXT_OFFSET;
+        int textEnd = textStart + ccp * width;
+
+        BufferWriter doc = new BufferWriter(textEnd + 4096);
+        doc.writePadding(textStart);
+        if (compressed) {
+            byte[] bytes = new String(text).getBytes(ansi);
+            doc.writeBytes(bytes, 0, bytes.length);
+        } else {
+            for (int i = 0; i < ccp; i++) {
+                ArchiveCodec.writeChar(doc, text[i]);
+            }
+        }
+        doc.alignTo(0, 512);
+        int[] chpx = writeRunPages(doc, content, content.charRuns, false, ccp, textStart, width);
+        int[] papx = writeRunPages(doc, content, content.paraRuns, true, ccp, textStart, width);
+        int sectionCount = ArchiveCodec.countItems((ArrayValue) content.sections);
+        int[] sepx = new int[sectionCount];
+        for (int i = 0; i < sectionCount; i++) {
+            CharRunList section = (CharRunList) ArchiveCodec.itemAt2(content.sections, i);
+            doc.alignTo(0, 2);
+            sepx[i] = doc.position();
+            ArchiveCodec.writeChar(doc, (char) DocumentConverter.recordsSize(section.runs));
+            DocumentConverter.writeRecords(doc, section.runs);
+        }
+        int docLength = doc.position();
+
+        BufferWriter table = new BufferWriter(4096);
+        int[][] pairs = new int[93][];
+        if (content.runTable != null) {
+            byte[] head = content.runTable.getData2();
+            table.writeBytes(head, 0, ArchiveCodec.countBytes(content.runTable));
+            pairs[1] = new int[] { 0, content.styleSheetLength };
+            for (int i = 0; i < 3; i++) {
+                if (content.bookmarkTables[2 * i + 1] > 0) {
+                    pairs[21 + i] = new int[] { content.bookmarkTables[2 * i], content.bookmarkTables[2 * i + 1] };
+                }
+            }
+        } else {
+            DocumentConverter.writeStyleSheet(table, content.lineList);
+            pairs[1] = new int[] { 0, table.position() };
+        }
+        // the piece table (Clx): one piece, compressed text at twice its offset with bit 30 set
+        int start = table.position();
+        ArchiveCodec.writeByte(table, (byte) 2);
+        ArchiveCodec.writeInt(table, 8 + 8);
+        ArchiveCodec.writeInt(table, 0);
+        ArchiveCodec.writeInt(table, ccp);
+        ArchiveCodec.writeChar(table, (char) 0);
+        ArchiveCodec.writeInt(table, compressed ? (textStart * 2) | 0x40000000 : textStart);
+        ArchiveCodec.writeChar(table, (char) 0);
+        pairs[33] = new int[] { start, table.position() - start };
+        pairs[12] = writeBinTable(table, chpx);
+        pairs[13] = writeBinTable(table, papx);
+        if (sectionCount > 0) {
+            start = table.position();
+            for (int i = 0; i < sectionCount; i++) {
+                CharRunList section = (CharRunList) ArchiveCodec.itemAt2(content.sections, i);
+                ArchiveCodec.writeInt(table, Math.min(section.startOffset, ccp));
+            }
+            ArchiveCodec.writeInt(table, ccp);
+            for (int i = 0; i < sectionCount; i++) {
+                ArchiveCodec.writeChar(table, (char) 0);
+                ArchiveCodec.writeInt(table, sepx[i]);
+                ArchiveCodec.writeChar(table, (char) 0);
+                ArchiveCodec.writeInt(table, -1);
+            }
+            pairs[6] = new int[] { start, table.position() - start };
+        }
+        if (content.cursorSet != null) {
+            start = table.position();
+            if (content.cursorSet.write(table)) {
+                pairs[31] = new int[] { start, table.position() - start };
+            } else {
+                table.seek(start);
+            }
+        }
+        int fonts = ArchiveCodec.countItems((ArrayValue) content.fontNames);
+        if (fonts > 0) {
+            start = table.position();
+            ArchiveCodec.writeChar(table, (char) fonts);
+            ArchiveCodec.writeChar(table, (char) 0);
+            for (int i = 0; i < fonts; i++) {
+                MutableString name = (MutableString) ArchiveCodec.itemAt2(content.fontNames, i);
+                int length = ArchiveCodec.lengthOf2(name);
+                // FFN: TrueType, variable pitch; weight 400; ANSI; no panose or signature
+                ArchiveCodec.writeByte(table, (byte) (39 + 2 * (length + 1)));
+                ArchiveCodec.writeByte(table, (byte) 0x06);
+                ArchiveCodec.writeChar(table, (char) 400);
+                ArchiveCodec.writeByte(table, (byte) 0);
+                ArchiveCodec.writeByte(table, (byte) 0);
+                table.writePadding(34);
+                for (int k = 0; k < length; k++) {
+                    ArchiveCodec.writeChar(table, ArchiveCodec.charAt(name, k));
+                }
+                ArchiveCodec.writeChar(table, (char) 0);
+            }
+            pairs[15] = new int[] { start, table.position() - start };
+        }
+        int templates = ArchiveCodec.countItems((ArrayValue) content.characterRuns.records);
+        if (templates > 0) {
+            start = table.position();
+            ArchiveCodec.writeChar(table, (char) templates);
+            for (int i = 0; i < templates; i++) {
+                ((ValueSetRecord) ArchiveCodec.itemAt2(content.characterRuns.records, i)).write(table);
+            }
+            pairs[73] = new int[] { start, table.position() - start };
+            for (int i = 0; i < templates; i++) {
+                ValueSetRecord template = (ValueSetRecord) ArchiveCodec.itemAt2(content.characterRuns.records, i);
+                int levels = ArchiveCodec.countItems((ArrayValue) template.subRecord);
+                for (int l = 0; l < levels; l++) {
+                    ((ArrayRecord) ArchiveCodec.itemAt2(template.subRecord, l)).write(table);
+                }
+            }
+        }
+        int overrides = ArchiveCodec.countItems((ArrayValue) content.chartObjects.keys);
+        if (overrides > 0) {
+            start = table.position();
+            ArchiveCodec.writeInt(table, overrides);
+            for (int i = 0; i < overrides; i++) {
+                ListBody body = (ListBody) ArchiveCodec.itemAt2(content.chartObjects.bodies, i);
+                ArchiveCodec.writeInt(table, ((ListKey) ArchiveCodec.itemAt2(content.chartObjects.keys, i)).id);
+                ArchiveCodec.writeInt(table, 0);
+                ArchiveCodec.writeInt(table, 0);
+                ArchiveCodec.writeByte(table, (byte) (body != null ? ArchiveCodec.countItems(body.entries) : 0));
+                table.writePadding(3);
+            }
+            for (int i = 0; i < overrides; i++) {
+                ListBody body = (ListBody) ArchiveCodec.itemAt2(content.chartObjects.bodies, i);
+                ArchiveCodec.writeInt(table, -1);
+                int entries = body != null ? ArchiveCodec.countItems(body.entries) : 0;
+                for (int l = 0; l < entries; l++) {
+                    ((FormulaBlock) ArchiveCodec.itemAt2(body.entries, l)).write(table);
+                }
+            }
+            pairs[74] = new int[] { start, table.position() - start };
+        }
+        if (content.fieldTable != null && content.fieldTable.getCellCount() > 0) {
+            start = table.position();
+            content.fieldTable.validate(table);
+            pairs[16] = new int[] { start, table.position() - start };
+        }
+
+        // the FIB: FibBase, 14 words, 22 longs (cbMac, ccpText), 93 offset and length pairs
+        doc.seek(0);
+        ArchiveCodec.writeChar(doc, (char) 0xA5EC);
+        ArchiveCodec.writeChar(doc, (char) 0x00C1);
+        ArchiveCodec.writeChar(doc, (char) 0);
+        ArchiveCodec.writeChar(doc, (char) 0x0409);
+        ArchiveCodec.writeChar(doc, (char) 0);
+        ArchiveCodec.writeChar(doc, (char) (content.useTable1 ? 0x0200 : 0));
+        ArchiveCodec.writeChar(doc, (char) 0x00BF);
+        doc.seek(0x20);
+        ArchiveCodec.writeChar(doc, (char) 14);
+        doc.seek(0x3E);
+        ArchiveCodec.writeChar(doc, (char) 22);
+        ArchiveCodec.writeInt(doc, docLength);
+        doc.seek(0x4C);
+        ArchiveCodec.writeInt(doc, ccp);
+        doc.seek(0x98);
+        ArchiveCodec.writeChar(doc, (char) 93);
+        for (int i = 0; i < 93; i++) {
+            ArchiveCodec.writeInt(doc, pairs[i] != null ? pairs[i][0] : 0);
+            ArchiveCodec.writeInt(doc, pairs[i] != null ? pairs[i][1] : 0);
+        }
+
+        IntHolder length = new IntHolder(0);
+        byte[] docBytes = doc.toBytes(length);
+        ByteEntry wordDocument = new ByteEntry(docBytes, docLength, new MutableString("WordDocument"));
+        IntHolder tableLength = new IntHolder(0);
+        byte[] tableBytes = table.toBytes(tableLength);
+        ByteEntry tableStream = new ByteEntry(tableBytes, tableLength.get(), new MutableString(content.useTable1 ? "1Table" : "0Table"));
+        wordDocument.black = true;
+        tableStream.black = true;
+        wordDocument.right = tableStream;
+        NodeList entries = ArchiveCodec.newList();
+        ArchiveCodec.appendItem(entries, wordDocument, false);
+        ArchiveCodec.appendItem(entries, tableStream, false);
+        BytesValue result = CompoundDocumentCodec.createDocumentBytes(0, null, Constants.TriState._true, wordDocument, entries, errors);
+        ArchiveCodec.releaseChildren(entries);
+        entries.release();
+        doc.release();
+        table.release();
+        return result;
+    }
+
+    /**
+     * Writes the runs as FKP pages (512 bytes each) at the writer's position: for each page the
+     * stream offsets of its runs and their end, the offsets of their properties (a byte each for
+     * character runs; a byte and an empty 12-byte PHE for paragraph runs), the properties from the
+     * page's end down, and the run count in the last byte. A run's offsets are those of its
+     * character positions in the new text; gaps and the rest of the text get runs without
+     * properties. Returns the first offset of each page, the end, and each page's number.
+     */
+    private static int[] writeRunPages(BufferWriter doc, DocumentContent content, NodeList runs, boolean paragraphs,
+            int ccp, int textStart, int width) {
+        java.util.ArrayList<int[]> spans = new java.util.ArrayList<int[]>();
+        java.util.ArrayList<byte[]> props = new java.util.ArrayList<byte[]>();
+        int cp = 0;
+        int count = ArchiveCodec.countItems((ArrayValue) runs);
+        for (int i = 0; i <= count && cp < ccp; i++) {
+            int startCp = ccp;
+            int endCp = ccp;
+            CharRunList run = null;
+            if (i < count) {
+                run = (CharRunList) ArchiveCodec.itemAt2(runs, i);
+                startCp = content.charPosAt(run.startOffset);
+                int last = content.charPosAt(run.endOffset - 1);
+                endCp = last < 0 ? ccp : last + 1;
+                if (startCp < 0 || endCp <= startCp) {
+                    continue;
+                }
+                startCp = Math.max(startCp, cp);
+                endCp = Math.min(endCp, ccp);
+                if (endCp <= startCp) {
+                    continue;
+                }
+            }
+            if (startCp > cp) {
+                spans.add(new int[] { cp, startCp });
+                props.add(paragraphs ? new byte[] { 0, 1, 0, 0 } : null);
+            }
+            if (run != null) {
+                BufferWriter bytes = new BufferWriter(64);
+                if (paragraphs) {
+                    ((CharRunEntry) run).matches(bytes, false);
+                } else {
+                    ArchiveCodec.writeByte(bytes, (byte) DocumentConverter.recordsSize(run.runs));
+                    DocumentConverter.writeRecords(bytes, run.runs);
+                }
+                spans.add(new int[] { startCp, endCp });
+                props.add(bytes.toBytes(null));
+                bytes.release();
+            }
+            cp = Math.max(cp, endCp);
+        }
+        int entrySize = paragraphs ? 13 : 1;
+        java.util.ArrayList<Integer> firsts = new java.util.ArrayList<Integer>();
+        java.util.ArrayList<Integer> pages = new java.util.ArrayList<Integer>();
+        int index = 0;
+        while (index < spans.size()) {
+            byte[] page = new byte[512];
+            int n = 0;
+            int top = 511;
+            int[] tops = new int[spans.size() - index];
+            while (index + n < spans.size()) {
+                byte[] prop = props.get(index + n);
+                int next = prop != null ? (top - prop.length) & ~1 : top;
+                if (n > 0 && 4 * (n + 2) + entrySize * (n + 1) > next) {
+                    break;
+                }
+                if (prop != null) {
+                    System.arraycopy(prop, 0, page, next, prop.length);
+                    tops[n] = next;
+                }
+                top = next;
+                n++;
+            }
+            for (int k = 0; k < n; k++) {
+                putInt(page, 4 * k, textStart + spans.get(index + k)[0] * width);
+                page[4 * (n + 1) + entrySize * k] = (byte) (tops[k] / 2);
+            }
+            putInt(page, 4 * n, textStart + spans.get(index + n - 1)[1] * width);
+            page[511] = (byte) n;
+            firsts.add(textStart + spans.get(index)[0] * width);
+            pages.add(doc.position() / 512);
+            doc.writeBytes(page, 0, 512);
+            index += n;
+        }
+        int[] result = new int[2 * pages.size() + 1];
+        for (int p = 0; p < pages.size(); p++) {
+            result[p] = firsts.get(p);
+            result[pages.size() + 1 + p] = pages.get(p);
+        }
+        result[pages.size()] = textStart + ccp * width;
+        return result;
+    }
+
+    /** Stores value at offset, low byte first. */
+    private static void putInt(byte[] bytes, int offset, int value) {
+        bytes[offset] = (byte) value;
+        bytes[offset + 1] = (byte) (value >>> 8);
+        bytes[offset + 2] = (byte) (value >>> 16);
+        bytes[offset + 3] = (byte) (value >>> 24);
+    }
+
+    /** Writes a bin table (PlcfBteChpx or PlcfBtePapx) of the pages writeRunPages gave; its offset and length. */
+    private static int[] writeBinTable(BufferWriter table, int[] pages) {
+        int start = table.position();
+        if (pages.length < 3) {
+            return new int[] { start, 0 };
+        }
+        for (int i = 0; i < pages.length; i++) {
+            ArchiveCodec.writeInt(table, pages[i]);
+        }
+        return new int[] { start, table.position() - start };
+    }
+
+    /** Drawn-object positions are kept in twips, 1440 to the inch. */
+    private static final double TWIPS_PER_INCH = 1440.0;
+
+    /**
+     * The rectangle of a drawn object of the document: its child anchor (OfficeArtChildAnchor,
+     * 0xF00F, twips), made empty when the shape has none.
+     */
+    private static BoundsNode ensureAnchor(EscherSpContainer shape) {
+        if (shape.colorData == null) {
+            shape.colorData = new BoundsNode();
+            shape.colorData.initHeader((byte) 0, '\0', '\uf00f');
+        }
+        return shape.colorData;
+    }
+
+    /**
+     * Moves the shape so that its top left corner is at x, y (inches); its size is kept (the
+     * counterpart of the slides' ShapeUtils3.setShapeOffset).
+     */
+    public static void setScaledPosition(EscherSpContainer shape, double x, double y, CellFormatVisitor visitor) {
+        BoundsNode anchor = ensureAnchor(shape);
+        int width = anchor.xMax - anchor.xMin;
+        int height = anchor.yMax - anchor.yMin;
+        anchor.xMin = (int) Math.round(x * TWIPS_PER_INCH);
+        anchor.yMin = (int) Math.round(y * TWIPS_PER_INCH);
+        anchor.xMax = anchor.xMin + width;
+        anchor.yMax = anchor.yMin + height;
+    }
+
+    /** Gives the shape width and height (inches); its top left corner is kept. */
+    public static void applyScaledOffset(EscherSpContainer shape, double width, double height, CellFormatVisitor visitor) {
+        BoundsNode anchor = ensureAnchor(shape);
+        anchor.xMax = anchor.xMin + (int) Math.round(width * TWIPS_PER_INCH);
+        anchor.yMax = anchor.yMin + (int) Math.round(height * TWIPS_PER_INCH);
+    }
+
+    /**
+     * The block arrows whose binary adjust values come in the other order than the preset's: the
+     * binary form gives first where the head starts and then where the shaft's edge is, the preset
+     * first the shaft's thickness (adj1) and then the head's length (adj2).
+     */
+    private static boolean swapsAdjustments(FreeformShape shape) {
+        return ArchiveCodec.equalsText(shape.geometry, "rightArrow") || ArchiveCodec.equalsText(shape.geometry, "leftArrow")
+                || ArchiveCodec.equalsText(shape.geometry, "upArrow") || ArchiveCodec.equalsText(shape.geometry, "downArrow")
+                || ArchiveCodec.equalsText(shape.geometry, "leftRightArrow");
+    }
+
+    /**
+     * The preset adjust handle (1 for adj1, 2 for adj2) a binary block arrow's adjust value goes
+     * to: 1 and 2 change places for the arrows of swapsAdjustments; any other index or shape keeps
+     * its index.
+     */
+    public static int mapArrowAdjustIndex(FreeformShape shape, int index) {
+        if (shape.geometry != null && (index == 1 || index == 2) && swapsAdjustments(shape)) {
+            return 3 - index;
+        }
+        return index;
+    }
+
+    /**
+     * Converts a block arrow's adjust value (already scaled to 100000, see
+     * ShapeUtils2.computeDelay) from the binary form, where it is a position in the shape, to the
+     * preset's: the shaft's edge at v gives the thickness 100000 - 2v (adj1), and the head's start
+     * gives the head's length relative to the shorter side (adj2), measured from the end the head
+     * points to (100000 - v for right and down arrows, v for the others), times the shape's long
+     * side over its short side along the arrow. Other shapes and handles keep their value; a value
+     * below 0 gives 0.
+     */
+    public static double adjustArrowAdjustment(FreeformShape shape, int index, double value) {
+        if (shape.geometry == null) {
+            return value;
+        }
+        boolean right = ArchiveCodec.equalsText(shape.geometry, "rightArrow");
+        boolean down = ArchiveCodec.equalsText(shape.geometry, "downArrow");
+        boolean horizontal = right || ArchiveCodec.equalsText(shape.geometry, "leftArrow")
+                || ArchiveCodec.equalsText(shape.geometry, "leftRightArrow");
+        boolean vertical = down || ArchiveCodec.equalsText(shape.geometry, "upArrow")
+                || ArchiveCodec.equalsText(shape.geometry, "upDownArrow");
+        if (!horizontal && !vertical) {
+            return value;
+        }
+        double result = value;
+        if (index == 1) {
+            result = 100000.0 - 2.0 * value;
+        } else if (index == 2) {
+            double width = shape.getWidth();
+            double height = shape.getHeight();
+            double ratio = 1.0;
+            if (width > 0 && height > 0) {
+                ratio = (horizontal ? width : height) / Math.min(width, height);
+            }
+            result = ((right || down) ? 100000.0 - value : value) * ratio;
+        }
+        return result < 0 ? 0 : result;
     }
 }

@@ -149,6 +149,20 @@ class AgileEncryptionInfo extends BaseEncryptionInfo {
     return value;
     }
 
+  /**
+   * Makes the descriptor ready to be read: the XML payload kept by readFrom is parsed again when
+   * the descriptor is not there.
+   */
+  public void prepare() {
+        if (this.descriptor2 == null && this.encryptedData != null) {
+            MutableString s = ArchiveCodec.decodeBytes(this.encryptedData, 0, this.saltLength, StringEncoding.NSASCIIStringEncoding);
+            this.descriptor2 = EntityCodec.parse(s, false, false);
+            if (s != null) {
+                s.release();
+            }
+        }
+    }
+
   /** Returns the hash size attribute present in the agile descriptor. */
   public int getHashSize() {
         return this.getIntAttribute("hashSize");

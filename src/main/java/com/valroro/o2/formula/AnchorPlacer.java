@@ -532,7 +532,7 @@ public class AnchorPlacer extends ShapeBuilder {
    {
       SheetHandle engine=new SheetHandle();
       boolean old_mode= engine.silentBegin(true);
-      engine.setProperties(workbook.getProperties());
+      engine.setAppVersion(workbook.getAppVersion());
       TextRunStyles handler=new TextRunStyles(engine);
       handler.workbook=(WorkbookPackage)(WorkbookPackage) (workbook==null?null:workbook.copy());
       engine.handler = handler;

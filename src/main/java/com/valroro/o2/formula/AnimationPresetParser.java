@@ -782,7 +782,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		// Check if there is no level format
 		if (levels.getLength() == 0)
 		{
-			AnimationPresetParser.applyBullets(levels, editor, slidePart, shapeProps);
+			levels = (ListPairTable) PptFormat.createDefaultTimingTable(editor);
 		}
 		
 		return levels;
@@ -3486,11 +3486,32 @@ return (effect);
         return pEffect;
     }
 
-    public static void readSlideShape(SlidePart slidePart, DrawingObject drawingObject, com.valroro.datetime.Element pElement, ShapeStyle shapeStyle, ParseContext context) {
+    public static void readSlideShape(SlidePart slidePart, DiagramShape2 drawingObject, com.valroro.datetime.Element pElement, InheritedShapeProps shapeStyle, Bounds context) {
         //what the shared reader does not handle is read as a presentation shape
-        if (!ShapeBuilder.readShape(drawingObject, pElement, context)) {
+        if (!ShapeBuilder.applyTransform(drawingObject, pElement, context)) {
             readPresentationShape(slidePart, drawingObject, pElement, shapeStyle, context);
         }
+    }
+
+    /**
+     * A slide shape without a transform of its own (a placeholder) takes the one of the matching
+     * placeholder on its layout, else on its master, nearest first, as its text styles are
+     * inherited (ParagraphStyles.applyInheritedStyle). A part without a parent has none to give.
+     */
+    public static void readPresentationShape(SlidePart slidePart, DiagramShape2 drawingObject, com.valroro.datetime.Element pElement, InheritedShapeProps shapeStyle, Bounds context) {
+        SlidePart masterPart = slidePart.getParentPart();
+        if (masterPart == null) {
+            return;
+        }
+        com.valroro.datetime.Element shape = masterPart.findShapeFor(shapeStyle.getPlaceholder());
+        if (shape == null) {
+            readPresentationShape(masterPart, drawingObject, pElement, shapeStyle, context);
+        } else {
+            InheritedShapeProps newShapeProps = new InheritedShapeProps(shape, shapeStyle);
+            readSlideShape(masterPart, drawingObject, shape, newShapeProps, context);
+            newShapeProps.unref();
+        }
+        masterPart.unref();
     }
 
     /**

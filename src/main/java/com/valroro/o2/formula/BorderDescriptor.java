@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
+import com.valroro.text.ByteSink;
 import com.valroro.datetime.BiffWriter;
 import com.valroro.datetime.RecordReader;
 
@@ -31,6 +32,38 @@ class BorderDescriptor extends BaseValue
 	public boolean write(BiffWriter writer)
 	{
 		return top.write(writer) && bottom.write(writer) && left.write(writer) && right.write(writer);
+	}
+
+	/** Fills the sinks in record order (first row, last row, first column, last column). */
+	public boolean matchBounds(ByteSink row1, ByteSink row2, ByteSink col1, ByteSink col2)
+	{
+		row1.set(top.value);
+		row2.set(bottom.value);
+		col1.set(left.value);
+		col2.set(right.value);
+		return true;
+	}
+
+	/**
+	 * Moves the range by the rows or columns range inserts or deletes. Returns false when range
+	 * removes the whole of it, so the caller drops it.
+	 */
+	public boolean update(TextRange2 range)
+	{
+		if (range.overlapsBoth(left.value, top.value, right.value, bottom.value))
+			return false;
+		ByteSink col1 = new ByteSink(left.value);
+		ByteSink row1 = new ByteSink(top.value);
+		ByteSink col2 = new ByteSink(right.value);
+		ByteSink row2 = new ByteSink(bottom.value);
+		if (range.shiftCorners(col1, row1, col2, row2))
+		{
+			left.value = col1.get();
+			top.value = row1.get();
+			right.value = col2.get();
+			bottom.value = row2.get();
+		}
+		return true;
 	}
 
 	/** Same layout read from a byte array at pos, which moves past the 8 bytes. */

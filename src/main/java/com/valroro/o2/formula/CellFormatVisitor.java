@@ -14,6 +14,8 @@ class CellFormatVisitor extends ShapeHandler
 {
     /** The visitor's writer; shapes write their raw property bytes through it as a ShapeWriter. */
     public Object writer = null;
+    /** The options the document is read with (see ActSerializer.readDocument); the drawing reader gets them with each property (DrawingWriter.readValueWith). */
+    public ExportOptions formatSettings = null;
 
     public CellFormatVisitor()
     {

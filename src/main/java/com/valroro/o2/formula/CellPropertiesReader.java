@@ -38,6 +38,27 @@ class CellPropertiesReader extends BidiProperty {
     initialize(force);
   }
 
+  /**
+   * The cell format set read from the w:tcPr (as CellLayout.getBundle reads a cell's own): the
+   * vertical alignment (w:vAlign top, center or bottom; unset otherwise). Null when there is no
+   * element. The caller takes the reference.
+   */
+  public ElementBundle getCellProps() {
+    if (this.element == null)
+      return null;
+    ElementBundle bundle = new ElementBundle();
+    MutableString prefix = this.element.getPrefix();
+    Element vAlign = this.element.getChild(prefix, "vAlign", 0);
+    MutableString val = vAlign != null ? vAlign.getAttributeValue(prefix, "val") : null;
+    String align = val != null ? val.toString() : "";
+    if (align.equals("top")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_top);
+    else if (align.equals("center")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_center);
+    else if (align.equals("bottom")) bundle.setVerticalAlign(LayoutEnums.VerticalAlign._dvat_bottom);
+    if (prefix != null)
+      prefix.free();
+    return bundle;
+  }
+
   /** The w:cnfStyle value (the table-conditional flags as a string of 0s and 1s), or null. */
   public MutableString getFlagsText() {
     return getFlagsText(this.element);

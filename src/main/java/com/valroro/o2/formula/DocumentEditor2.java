@@ -1752,6 +1752,14 @@ implements EditState
         lastFlag = value;
     }
 
+    /** The AppVersion of the package's extended properties (OpcPackage.getAppVersion), as the presentation keeps it (SlideMaster2). */
+    public double appVersion = 0.0;
+
+    public void setAppVersion(double version)
+    {
+        appVersion = version;
+    }
+
     /** Page margin in inches, as read from the file. */
     public double pageMargin = 0.0;
 

@@ -639,7 +639,8 @@ class DocumentTextRenderer extends TextRendererBase {
     /**
      * Properties the base class leaves unhandled are converted and added to the owner element. The
      * call reports handled whenever an owner exists, even if conversion gives null. The local
-     * reference to the entry is released after add.
+     * reference to the entry is released after add. A blip record converts to the picture it holds
+     * (PropertyConverter), kept in the owner's list (Shape2.getProperties), which takes a reference.
      */
     @Override
     public boolean applyProperties(PropertyOwner owner, PropertyRecord record) {
@@ -647,8 +648,8 @@ class DocumentTextRenderer extends TextRendererBase {
         if(!handled) {
             Shape2 element = getOwnerElement();
             if(element != null) {
-                com.valroro.o2.formula.datetime.PropertyEntry entry = PropertyConverter.convert(record);
-                element.getProperties().add(entry);
+                com.valroro.datetime.SheetObject entry = PropertyConverter.convert(record);
+                com.valroro.datetime.ArchiveCodec.appendItem(element.getProperties(), entry, true);
                 if(entry != null) {
                     entry.release();
                 }
@@ -1247,11 +1248,13 @@ class DocumentTextRenderer extends TextRendererBase {
     }
 
     /**
-     * Returns false when there is no owner element.
+     * Returns false when there is no owner element. The body root is a slide page (ShapeGroup4:
+     * the slides and the master readDocument loads), whose text takes the document's text master
+     * style levels; a notes page takes its single default paragraph format.
      */
     public boolean isBodyRoot() {
         Shape2 element = getOwnerElement();
-        return element != null ? element instanceof BodyRootShape : false;
+        return element != null ? element instanceof ShapeGroup4 : false;
     }
 
     /**

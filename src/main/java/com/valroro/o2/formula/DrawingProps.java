@@ -1,8 +1,14 @@
 package com.valroro.o2.formula;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import com.valroro.datetime.BufferWriter;
+import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.Constants;
 import com.valroro.o2.document.LayerPlacement;
 import com.valroro.text.BaseValue;
+import com.valroro.text.ByteBuf;
 
 /**
  * The anchor of a floating drawing in a word document: the field or frame that owns it, the shape,
@@ -100,7 +106,7 @@ public class DrawingProps extends BaseValue
 
 	public DrawingProps(BaseValue owner)
 	{
-		this.owner = owner;
+		setOwner(owner);
 	}
 
 	/** The constant of type with the same name as value, or fallback: the same setting kept in another enum family. */
@@ -116,11 +122,36 @@ public class DrawingProps extends BaseValue
 	public void setOwner(BaseValue owner)
 	{
 		this.owner = owner;
+		this.anchor = owner instanceof NumberedField ? (NumberedField) owner : null;
 	}
 
 	public void setShape(BaseValue shape)
 	{
 		this.shape = shape;
+	}
+
+	/** The field that holds this drawing in the text (see setOwner); null for any other owner. */
+	public LayoutNode2 getOwner()
+	{
+		return owner instanceof LayoutNode2 ? (LayoutNode2) owner : null;
+	}
+
+	/** Puts shape into this drawing (see setShape). */
+	public void addShape(EngineObject shape)
+	{
+		setShape(shape);
+	}
+
+	/** The drawing's shape (see setShape). */
+	public EngineObject getShape()
+	{
+		return (EngineObject) shape;
+	}
+
+	/** The shape model the views' frames show (UndoCookie.shapeRef): the drawing's shape. */
+	public EngineObject getModel()
+	{
+		return getShape();
 	}
 
 	/** Takes the drawing out of the document; restore puts it back. */
@@ -135,7 +166,7 @@ public class DrawingProps extends BaseValue
 		if (this.owner == owner)
 		{
 			detach();
-			this.owner = null;
+			setOwner(null);
 		}
 	}
 
@@ -653,6 +684,8 @@ public class DrawingProps extends BaseValue
 		target.wrapSide = wrapSide;
 		target.wrapAnchorOnly = wrapAnchorOnly;
 		borders.copyTo(target.borders);
+		target.anchor = anchor;
+		copySettingsTo(target);
 	}
 
 	@Override
@@ -667,5 +700,559 @@ public class DrawingProps extends BaseValue
 	public DrawingProps duplicate()
 	{
 		return copy();
+	}
+
+	// ---- the anchor node, record I/O, moves and the shape handler's settings ----
+
+	/** The floating field that anchors this drawing in the text (the owner when it is one). */
+	public NumberedField anchor;
+
+	// What the word document's shape handler (CellFormatVisitor) reports of the shape; the border
+	// settings go to borders, with an undo entry when the document records.
+	protected double scale = 1.0;
+	protected int lineWidthIndex;
+	protected Constants.ArrowType penStyle;
+	protected Constants.ArrowType endArrow;
+	protected Constants.TextAnchor textAnchor;
+	protected TextParagraph text;
+	protected ShapeTypes.FillKind fillKind;
+	protected boolean locked;
+	protected boolean hidden;
+	protected boolean anchored;
+	protected boolean wrapped;
+	protected double margin;
+	protected double leftInset;
+	protected double rightInset;
+	protected double topInset;
+	protected double bottomInset;
+	protected double spacing;
+	protected double lineWidth;
+	protected ShapeTypes.ConnectorType connectorType;
+	protected double rotation;
+	protected double fillOpacity = 1.0;
+	protected double cornerRadius;
+	protected double brightness;
+	protected int rawOpacity;
+	protected boolean visible = true;
+	protected boolean filled = true;
+	protected boolean mirrored;
+	protected boolean inverted;
+
+	/** Record bytes before the shape: see writeTo. */
+	static final int FIXED_SIZE = 4 + 4 + 1 + 5 * 8 + 4 + 13 + 6 * 8 + 4 + 8 + 8;
+
+	/** The document the anchor field is in; null while the drawing has no field. */
+	DocumentEditor2 getOwnerDocument()
+	{
+		return owner instanceof LayoutNode2 ? ((LayoutNode2) owner).getDocument() : null;
+	}
+
+	/** Records entry into the owner document's undo history when it records. */
+	void record(LayerReferenceAction entry)
+	{
+		DocumentEditor2 document = getOwnerDocument();
+		if (document != null && document.isRecording())
+		{
+			entry.captureState();
+			document.addAction((CursorState2) entry.autorelease());
+		}
+		else
+			entry.release();
+	}
+
+	void copySettingsTo(DrawingProps target)
+	{
+		target.scale = scale;
+		target.lineWidthIndex = lineWidthIndex;
+		target.penStyle = penStyle;
+		target.endArrow = endArrow;
+		target.textAnchor = textAnchor;
+		target.setShadow(text);
+		target.fillKind = fillKind;
+		target.locked = locked;
+		target.hidden = hidden;
+		target.anchored = anchored;
+		target.wrapped = wrapped;
+		target.margin = margin;
+		target.leftInset = leftInset;
+		target.rightInset = rightInset;
+		target.topInset = topInset;
+		target.bottomInset = bottomInset;
+		target.spacing = spacing;
+		target.lineWidth = lineWidth;
+		target.connectorType = connectorType;
+		target.rotation = rotation;
+		target.fillOpacity = fillOpacity;
+		target.cornerRadius = cornerRadius;
+		target.brightness = brightness;
+		target.rawOpacity = rawOpacity;
+		target.visible = visible;
+		target.filled = filled;
+		target.mirrored = mirrored;
+		target.inverted = inverted;
+	}
+
+	// border: the shape's line format (ShapeFormat) is the frame border
+
+	/** The line colour (ShapeFormat.setColor), as given. */
+	public void setIndex(int color)
+	{
+		if (borders.color != color)
+		{
+			record(new SetBorderColorAction(getOwnerDocument(), this, color));
+			borders.setColor(color);
+		}
+	}
+
+	/** The line dash style (ShapeFormat.setDashStyle). */
+	public void setFillStyle(Constants.LineStyle style)
+	{
+		if (borders.style != style)
+		{
+			record(new SetBorderStyleAction(getOwnerDocument(), this, style));
+			borders.setStyle(style);
+		}
+	}
+
+	/** Whether the line shows (ShapeFormat.setVisible). */
+	public void setFlag(boolean visible)
+	{
+		if (borders.visible != visible)
+		{
+			record(new SetBorderVisibilityAction(getOwnerDocument(), this, visible));
+			borders.setVisible(visible);
+		}
+	}
+
+	/** The line width (ShapeFormat.setWidth). */
+	public void setOffsetX(double width)
+	{
+		if (borders.width != width)
+		{
+			record(new SetBorderWidthAction(getOwnerDocument(), this, width));
+			borders.setWidth(width);
+		}
+	}
+
+	// the shape's other settings, as the handler reports them
+
+	/** Kept between 0 and 1, as PictureShape.setScale. */
+	public void setScale(double scale)
+	{
+		this.scale = Math.min(Math.max(scale, 0.0), 1.0);
+	}
+
+	public void setLineWidthIndex(int index)
+	{
+		this.lineWidthIndex = index;
+	}
+
+	/** The line's start arrow. */
+	public void setPenStyle(Constants.ArrowType arrow)
+	{
+		this.penStyle = arrow;
+	}
+
+	/** The line's end arrow. */
+	public void setWrapType(Constants.ArrowType arrow)
+	{
+		this.endArrow = arrow;
+	}
+
+	/** The anchoring of the shape's text. */
+	public void setArrowType(Constants.TextAnchor anchor)
+	{
+		this.textAnchor = anchor;
+	}
+
+	/** The shape's text; the drawing keeps its own reference. */
+	public void setShadow(TextParagraph text)
+	{
+		if (this.text == text)
+			return;
+		if (text != null)
+			text.retain();
+		if (this.text != null)
+			this.text.release();
+		this.text = text;
+	}
+
+	/** The shape's fill kind. */
+	public void setBorderStyle(ShapeTypes.FillKind kind)
+	{
+		this.fillKind = kind;
+	}
+
+	public void setLocked(boolean locked)
+	{
+		this.locked = locked;
+	}
+
+	public void setHidden(boolean hidden)
+	{
+		this.hidden = hidden;
+	}
+
+	public void setAnchored(boolean anchored)
+	{
+		this.anchored = anchored;
+	}
+
+	public void setWrapped(boolean wrapped)
+	{
+		this.wrapped = wrapped;
+	}
+
+	public void setMargin(double margin)
+	{
+		this.margin = margin;
+	}
+
+	public void setLeftInset(double inset)
+	{
+		this.leftInset = inset;
+	}
+
+	public void setRightInset(double inset)
+	{
+		this.rightInset = inset;
+	}
+
+	public void setTopInset(double inset)
+	{
+		this.topInset = inset;
+	}
+
+	public void setBottomInset(double inset)
+	{
+		this.bottomInset = inset;
+	}
+
+	public void setSpacing(double spacing)
+	{
+		this.spacing = spacing;
+	}
+
+	public void setLineWidth(double width)
+	{
+		this.lineWidth = width;
+	}
+
+	/** The line's connector routing (PictureShape.setTextAlign, CellFormatVisitor.setConnectorType). */
+	public void setTextAlign(ShapeTypes.ConnectorType type)
+	{
+		this.connectorType = type;
+	}
+
+	/** The line's end arrow (as setWrapType), which PictureShape.setDashStyle compares with LineShape.getDashStyle. */
+	public void setDashStyle(Constants.ArrowType arrow)
+	{
+		this.endArrow = arrow;
+	}
+
+	public void setRotation(double rotation)
+	{
+		this.rotation = rotation;
+	}
+
+	/** The fill's opacity, 0 to 1 (PictureShape clamps it). */
+	public void setOpacityFraction(double opacity)
+	{
+		this.fillOpacity = opacity;
+	}
+
+	/** The triangle's ratio (PictureShape.setCornerRadius compares Triangle.getRatio). */
+	public void setCornerRadius(double ratio)
+	{
+		this.cornerRadius = ratio;
+	}
+
+	/** The rounded rectangle's radius (PictureShape.setBrightness compares RoundRect.getRadius). */
+	public void setBrightness(double radius)
+	{
+		this.brightness = radius;
+	}
+
+	/** The shape format's colour value as stored (PictureShape.setOpacityRaw compares getOpacity). */
+	public void setOpacityRaw(int value)
+	{
+		this.rawOpacity = value;
+	}
+
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	/** Whether the shape format shows (PictureShape.setFilled compares ShapeFormat.isVisible). */
+	public void setFilled(boolean filled)
+	{
+		this.filled = filled;
+	}
+
+	/** RoundRect.isRounded, as PictureShape.setMirrored compares it. */
+	public void setMirrored(boolean mirrored)
+	{
+		this.mirrored = mirrored;
+	}
+
+	/** RoundRect.isSelected, as PictureShape.setInverted compares it. */
+	public void setInverted(boolean inverted)
+	{
+		this.inverted = inverted;
+	}
+
+	/** PictureShape.dispose: the drawing lets go of owner and is released. */
+	public void dispose(BaseValue owner)
+	{
+		detach(owner);
+		release();
+	}
+
+	// where the drawing sits in the text
+
+	/** The drawing's shape, the one the document's drawings are synced from. */
+	public EngineObject getSource()
+	{
+		return getShape();
+	}
+
+	/** The shape drawn in the frame; its bounds are in the frame's space. */
+	public EngineObject getFrame()
+	{
+		return getShape();
+	}
+
+	/** The paragraph that holds the anchor field; null without one. */
+	public DataCell getParagraph()
+	{
+		LayoutNode2 node = anchor != null ? anchor.parent : null;
+		while (node != null && !(node instanceof DataCell))
+			node = node.parent;
+		return (DataCell) node;
+	}
+
+	/**
+	 * Places the drawing at x, y (inches, absolute from its references) with the given size, as
+	 * dragging it does, recording the change. When offset (a position in the text) lies outside the
+	 * anchor's paragraph, the drawing is anchored again there: a new field takes it and the old
+	 * field is deleted. Returns that new field, or null when the anchor stays.
+	 */
+	public NumberedField moveTo(int offset, float x, float y, float width, float height)
+	{
+		if (getShape() != null)
+			record(new SetExtentAction(getOwnerDocument(), this, index, x, y, width, height));
+		setHorizontalAbsolute(x, horizontalRelativeTo);
+		setVerticalAbsolute(y, verticalRelativeTo);
+		setWidthAbsolute(width);
+		setHeightAbsolute(height);
+		setBounds(index, x, y, width, height);
+
+		DocumentEditor2 document = getOwnerDocument();
+		DataCell paragraph = getParagraph();
+		if (document == null || paragraph == null)
+			return null;
+		int start = paragraph.getStart();
+		if (offset >= start && offset < start + paragraph.getLength())
+			return null;
+
+		TextCursor old = new TextCursor(anchor, 0);
+		old.ascendToRoot();
+		int oldPosition = old.getPosition();
+		old.release();
+		TextCursor cursor = document.getStartCursor();
+		cursor.moveBy(offset);
+		NumberedField field = document.insertShapeStyled(getShape(), this, cursor, x, y, width, height);
+		cursor.release();
+		if (field == null)
+			return null;
+		if (offset <= oldPosition)
+			oldPosition++;
+		TextCursor from = document.getStartCursor();
+		from.moveBy(oldPosition);
+		TextCursor to = from.copy();
+		to.moveBy(1);
+		document.deleteRange(from, to);
+		from.release();
+		to.release();
+		return field;
+	}
+
+	/**
+	 * Makes the floating drawing inline where its anchor is (the reverse of
+	 * PictureShape.convertToFloating): the anchor field is deleted and a picture, or a shape of the
+	 * same kind and size, is put in the line in its place with the shape's attributes. Null when
+	 * the drawing has no field or shape, or the shape's kind can't be placed inline.
+	 */
+	public AnchoredObject toInlineObject()
+	{
+		DocumentEditor2 document = getOwnerDocument();
+		EngineObject shape = getShape();
+		if (document == null || anchor == null || shape == null)
+			return null;
+		TextCursor cursor = new TextCursor(anchor, 0);
+		cursor.ascendToRoot();
+		TextCursor end = cursor.copy();
+		end.moveBy(1);
+		shape.retain();
+		document.deleteRange(cursor, end);
+		end.release();
+
+		PictureShape inline = null;
+		if (shape instanceof PictureShape2)
+			inline = document.insertSymbol(cursor, ((PictureShape2) shape).picture);
+		else
+		{
+			ShapeTypes.ShapeKind kind = EngineObject.kindOf(shape);
+			if (kind != ShapeTypes.ShapeKind.st_unknown)
+				inline = document.insertImage(cursor, kind, width, height);
+		}
+		if (inline != null && inline.getShape() instanceof DiagramShape2 && shape instanceof DiagramShape2)
+			((DiagramShape2) inline.getShape()).copyAttributes((DiagramShape2) shape, shape instanceof PictureShape2 ? -644 : -516);
+		shape.release();
+		cursor.release();
+		return inline != null ? new InlineObject(inline, this) : null;
+	}
+
+	/** The inline node toInlineObject made, with the drawing it was made from. */
+	static class InlineObject implements AnchoredObject
+	{
+		final PictureShape node;
+		final DrawingProps drawing;
+
+		InlineObject(PictureShape node, DrawingProps drawing)
+		{
+			this.node = node;
+			this.drawing = drawing;
+		}
+
+		@Override
+		public int getPosition()
+		{
+			return node.getStart();
+		}
+
+		@Override
+		public DrawingProps getAnchor()
+		{
+			return drawing;
+		}
+	}
+
+	// record I/O (NumberedField writes the drawing after its own fields)
+
+	/** The bytes writeTo writes: the fixed fields, the shape's kind and length, then the shape. */
+	public int computeByteSize(OwnedDirtyFlag context)
+	{
+		EngineObject shape = getShape();
+		return FIXED_SIZE + 2 + 4 + (shape != null ? shape.getByteSize() : 0);
+	}
+
+	static <E extends Enum<E>> E fromOrdinal(Class<E> type, byte b, E fallback)
+	{
+		E[] all = type.getEnumConstants();
+		int i = b & 0xff;
+		return i < all.length ? all[i] : fallback;
+	}
+
+	static byte ordinalOf(Enum<?> value)
+	{
+		return (byte) (value != null ? value.ordinal() : 0xff);
+	}
+
+	/**
+	 * Little-endian throughout: index and z-order (4 bytes each), one flag byte (behind, restart,
+	 * wrap anchor only, border visible), left, top, width, height and distance (8 each), opacity
+	 * (4), thirteen one-byte enum ordinals (horizontal alignment, relative-to and relation, the
+	 * same three vertically, width type and relative-to, height type and relative-to, wrap type,
+	 * wrap side, border style), the six percent and absolute values (8 each), the border colour (4),
+	 * opacity and width (8 each); then the shape as PictureShape writes it: its kind (2), the length
+	 * of its bytes (4) and the bytes.
+	 */
+	public void writeTo(byte[] b, ByteBuf p, OwnedDirtyFlag context)
+	{
+		ByteBuffer out = ByteBuffer.wrap(b, p.getPosition(), FIXED_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+		out.putInt(index).putInt(zOrder);
+		out.put((byte) ((behind ? 1 : 0) | (restartFlag ? 2 : 0) | (wrapAnchorOnly ? 4 : 0) | (borders.visible ? 8 : 0)));
+		out.putDouble(left).putDouble(top).putDouble(width).putDouble(height).putDouble(distance).putFloat(opacity);
+		out.put(ordinalOf(horizontalAlignment)).put(ordinalOf(horizontalRelativeTo)).put(ordinalOf(horizontalRelation));
+		out.put(ordinalOf(verticalAlignment)).put(ordinalOf(verticalRelativeTo)).put(ordinalOf(verticalRelation));
+		out.put(ordinalOf(widthType)).put(ordinalOf(widthRelativeTo)).put(ordinalOf(heightType)).put(ordinalOf(heightRelativeTo));
+		out.put(ordinalOf(wrapType)).put(ordinalOf(wrapSide)).put(ordinalOf(borders.style));
+		out.putDouble(horizontalPercent).putDouble(horizontalAbsolute).putDouble(verticalPercent).putDouble(verticalAbsolute);
+		out.putDouble(widthPercent).putDouble(heightPercent);
+		out.putInt(borders.color).putDouble(borders.opacity).putDouble(borders.width);
+		p.setPosition(p.getPosition() + FIXED_SIZE);
+
+		EngineObject shape = getShape();
+		int kind = EngineObject.kindOf(shape).getCode();
+		int len = shape != null ? shape.getByteSize() : 0;
+		BufferWriter writer = new BufferWriter(len);
+		if (shape != null)
+			shape.writeTo(writer, context);
+		// the bytes actually written, not len, are stored and copied
+		ByteBuf written = new ByteBuf(0);
+		byte[] bytes = writer.takeBytes(written);
+		ByteBuffer.wrap(b, p.getPosition(), 6).order(ByteOrder.LITTLE_ENDIAN).putShort((short) kind).putInt(written.getPosition());
+		p.setPosition(p.getPosition() + 6);
+		if (bytes != null)
+			System.arraycopy(bytes, 0, b, p.getPosition(), written.getPosition());
+		p.setPosition(p.getPosition() + written.getPosition());
+		writer.release();
+	}
+
+	/** Reads what writeTo writes; the shape is made anew (owned by this drawing) when one was written. */
+	public void readFrom(byte[] b, ByteBuf p, OwnedDirtyFlag context)
+	{
+		ByteBuffer in = ByteBuffer.wrap(b, p.getPosition(), FIXED_SIZE + 6).order(ByteOrder.LITTLE_ENDIAN);
+		index = in.getInt();
+		zOrder = in.getInt();
+		int flags = in.get();
+		behind = (flags & 1) != 0;
+		restartFlag = (flags & 2) != 0;
+		wrapAnchorOnly = (flags & 4) != 0;
+		borders.visible = (flags & 8) != 0;
+		left = in.getDouble();
+		top = in.getDouble();
+		width = in.getDouble();
+		height = in.getDouble();
+		distance = in.getDouble();
+		opacity = in.getFloat();
+		horizontalAlignment = fromOrdinal(LayoutEnums.HorizontalAlign.class, in.get(), LayoutEnums.HorizontalAlign._dha_absolute);
+		horizontalRelativeTo = fromOrdinal(LayerPlacement.HorizontalRelativeTo.class, in.get(), LayerPlacement.HorizontalRelativeTo._dhrt_invalid);
+		horizontalRelation = fromOrdinal(LayoutEnums.HorizontalRelation.class, in.get(), LayoutEnums.HorizontalRelation._dhrt_column);
+		verticalAlignment = fromOrdinal(LayoutEnums.VerticalAlign.class, in.get(), LayoutEnums.VerticalAlign._dva_absolute);
+		verticalRelativeTo = fromOrdinal(LayerPlacement.VerticalRelativeTo.class, in.get(), LayerPlacement.VerticalRelativeTo._dvrt_invalid);
+		verticalRelation = fromOrdinal(LayoutEnums.VerticalRelation.class, in.get(), LayoutEnums.VerticalRelation._dvrt_paragraph);
+		widthType = fromOrdinal(LayerPlacement.WidthType.class, in.get(), LayerPlacement.WidthType._dwt_absolute);
+		widthRelativeTo = fromOrdinal(LayerPlacement.HorizontalRelativeTo.class, in.get(), LayerPlacement.HorizontalRelativeTo._dhrt_invalid);
+		heightType = fromOrdinal(LayerPlacement.HeightType.class, in.get(), LayerPlacement.HeightType._dht_absolute);
+		heightRelativeTo = fromOrdinal(LayerPlacement.VerticalRelativeTo.class, in.get(), LayerPlacement.VerticalRelativeTo._dvrt_invalid);
+		wrapType = fromOrdinal(ShapeTypes.WrapType.class, in.get(), ShapeTypes.WrapType._wt_none);
+		wrapSide = fromOrdinal(DrawingTypes.TextWrapSide.class, in.get(), DrawingTypes.TextWrapSide._dwtt_both_sides);
+		borders.style = fromOrdinal(Constants.LineStyle.class, in.get(), Constants.LineStyle._ls_solid);
+		horizontalPercent = in.getDouble();
+		horizontalAbsolute = in.getDouble();
+		verticalPercent = in.getDouble();
+		verticalAbsolute = in.getDouble();
+		widthPercent = in.getDouble();
+		heightPercent = in.getDouble();
+		borders.color = in.getInt();
+		borders.opacity = in.getDouble();
+		borders.width = in.getDouble();
+		ShapeTypes.ShapeKind kind = ShapeTypes.ShapeKind.fromCode(in.getShort() & 0xffff);
+		int len = in.getInt();
+		p.setPosition(p.getPosition() + FIXED_SIZE + 6);
+
+		if (len > 0 || kind != ShapeTypes.ShapeKind.st_unknown)
+		{
+			EngineObject shape = EngineObject.create(kind, ShapeBuilder.presetGeometryName(kind), this);
+			ByteArrayReader reader = new ByteArrayReader(b, p.getPosition(), len, false);
+			shape.readAtom(reader, context);
+			reader.release();
+			setShape(shape);
+		}
+		// moves by the stored length, so the next record stays aligned whatever the shape read
+		p.setPosition(p.getPosition() + len);
 	}
 }

@@ -28,6 +28,44 @@ class DrawingWriter extends ShapeWriterBase {
 		return was;
 	}
 
+	/**
+	 * Reads one property of the shape's property table (a TextPropertyRecord: id in its header's
+	 * charValue, value in length) onto the current shape: fill colour (385), line colour (448),
+	 * line width (459, EMU), the fill switch (447: fFilled bit 4, use bit 20) and the line switch
+	 * (511: fLine bit 3, use bit 19). Other properties, other records and a writer without a
+	 * current drawing shape are not read (false). settings are the options the document is read with.
+	 */
+	public boolean readValueWith(BaseValue buffer, byte[] bytes, ByteBuf pos, ExportOptions settings) {
+		if (!(buffer instanceof TextPropertyRecord) || !(currentShape instanceof DiagramShape2))
+			return false;
+		DiagramShape2 shape=(DiagramShape2)currentShape;
+		TextPropertyRecord prop=(TextPropertyRecord)buffer;
+		int id=prop.header.charValue;
+		int value=prop.length;
+		if (id==385 || id==448) {
+			PackedColor color=new PackedColor();
+			color.loadFrom(prop);
+			int rgba=packColor(color);
+			color.release();
+			if (id==385) shape.setFillColor2(rgba);
+			else shape.setLineColor(rgba);
+			return true;
+		}
+		if (id==459) {
+			shape.setStrokeWidth(value/12700.0);
+			return true;
+		}
+		if (id==447) {
+			if ((value&0x100000)!=0) shape.setFilled((value&0x10)!=0);
+			return true;
+		}
+		if (id==511) {
+			if ((value&0x80000)!=0) shape.setStroked((value&0x8)!=0);
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public int packColor(PackedColor color) {
 		int result=

@@ -319,6 +319,11 @@ public class Fill extends BaseValue2
 		return (flag ? result : false);
 	}
 
+	public void setAutomatic(boolean automatic)
+	{
+		this.automatic = automatic;
+	}
+
 	public void setOpacity(double value)
 	{
 		this.ShadowOpacity = value;
@@ -553,4 +558,6 @@ public class Fill extends BaseValue2
 	public double ShadowEdgeTop = 0.0d;
 	public double ShadowEdgeRight = 0.0d;
 	public double ShadowEdgeBottom = 0.0d;
+	/** Whether the fill is the automatic one its style gives; an explicit fill of the owner's own clears it. */
+	public boolean automatic = true;
 }

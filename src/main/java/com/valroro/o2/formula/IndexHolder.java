@@ -1,11 +1,10 @@
 package com.valroro.o2.formula;
 
-import com.valroro.text.BaseValue;
-
 /**
- * Holds a single counter that starts at zero.
+ * Holds a single counter that starts at zero. As a node of the word layout tree it is the owner
+ * of an inline picture, whose counter PropertyEmitter writes as the picture's location (0x6A03).
  */
-class IndexHolder extends BaseValue {
+class IndexHolder extends LayoutNode2 {
     public int count = 0;
     
     public IndexHolder() {

@@ -15,10 +15,12 @@ class ParenthesizedExpressionParser extends ActionFactory {
     public BaseValue createMatcher(MutableString formula,
                                    ParseNode nodes,
                                    DateFormatBase p) {
-        // Only the child at index 1 is used. Its matcher is returned as is, and a result that is
-        // not a FormulaExpression throws ClassCastException.
+        // Only the child at index 1 is used; it is marked parenthesized so its text keeps the
+        // parentheses.
         ParseNode child1 = (ParseNode) ArchiveCodec.itemAt2(nodes.children, 1);
 
-        return (FormulaExpression) child1.toMatcher(formula, p);
+        Expression result = (Expression) child1.toMatcher(formula, p);
+        if (result != null) result.setParenthesized(true);
+        return result;
     }
 }

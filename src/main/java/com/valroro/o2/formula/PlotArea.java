@@ -4,6 +4,7 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.PathPattern;
 import com.valroro.text.ArrayValue;
+import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 /**
@@ -16,6 +17,8 @@ class PlotArea extends EmptyElement {
 	public ChartExtLst extLst = null;
 	public ChartLayout layout = null;
 	public ShapeProperties3 spPr = null;
+	/** The preset name of the plot area box's geometry (c:spPr/a:prstGeom prst), or null. */
+	public MutableString mode = null;
 	public NodeList axes = null;
 
 	public PlotArea(Element element) {
@@ -98,6 +101,8 @@ class PlotArea extends EmptyElement {
 				ArchiveCodec.appendItem(plotArea.axes, serAx, false);
 			} else if (((PathPattern) child).equalsName("c:spPr")) {
 				plotArea.spPr = ShapeProperties3.parse(child, styleHolder);
+				Element geometry = child.getChild("a:prstGeom", 0);
+				plotArea.mode = geometry != null ? geometry.getAttributeValue("prst") : null;
 			} else if (((PathPattern) child).equalsName("c:stockChart")) {
 				LineChart2 stockChart = LineChart2.parse(child, styleHolder);
 				ArchiveCodec.appendItem(plotArea.charts, stockChart, false);
@@ -141,6 +146,10 @@ class PlotArea extends EmptyElement {
 		if (spPr != null) {
 			spPr.release();
 			spPr = null;
+		}
+		if (mode != null) {
+			mode.release();
+			mode = null;
 		}
 		ArchiveCodec.releaseChildren(axes);
 		if (axes != null) {

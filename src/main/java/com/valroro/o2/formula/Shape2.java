@@ -518,6 +518,18 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		return parent;
 	}
 
+	/**
+	 * The items the page keeps from its records that have no other place (the pictures of the blip
+	 * records DocumentTextRenderer.applyProperties meets); made on first use, each held with a
+	 * reference and released with the page.
+	 */
+	public NodeList getProperties() {
+		if (cache == null) {
+			cache = ArchiveCodec.getDefaultState();
+		}
+		return cache;
+	}
+
 	public void clearFill() {
 		boolean out = false;
 		Fill attrs = null;

@@ -1268,27 +1268,27 @@ public class ShapeBuilder extends BaseValue {
 	 * Returns null for a null model. Offsets default to 0 and the base width and height to 1 when
 	 * their elements are absent.
 	 */
-	public static PointFormat createShapeModel(ShapeModel model) {
+	public static PointFormat createShapeModel(ChartLayout model) {
 		PointFormat fmt = null;
 		if (model != null) {
 			fmt = new PointFormat();
 			fmt.model = model;
 
-			if (model.layout != null) {
+			if (model.manualLayout != null) {
 				// Without braces this if only guards the "outer" check. The four points and the
 				// offsets below are read whenever layout is non-null, whatever the outline.
-				if (model.layout.outline != null)
-					if (ArchiveCodec.equalsText(model.layout.outline.valAttr, "outer"))
+				if (model.manualLayout.layoutTarget != null)
+					if (ArchiveCodec.equalsText(model.manualLayout.layoutTarget.valAttr, "outer"))
 						fmt.outlined = false;
-					fmt.leftPoint = readPointFormat(model.layout.leftRef);
-					fmt.rightPoint = readPointFormat(model.layout.rightRef);
-					fmt.topPoint = readPointFormat(model.layout.topRef);
-					fmt.bottomPoint = readPointFormat(model.layout.bottomRef);
+					fmt.leftPoint = hasNoFactor(model.manualLayout.xMode);
+					fmt.rightPoint = hasNoFactor(model.manualLayout.yMode);
+					fmt.topPoint = hasNoFactor(model.manualLayout.wMode);
+					fmt.bottomPoint = hasNoFactor(model.manualLayout.hMode);
 					fmt.setOffsets(
-							model.layout.offsetX != null ? model.layout.offsetX.valAttr.toDouble() : 0.0,
-									model.layout.offsetY != null ? model.layout.offsetY.valAttr.toDouble() : 0.0,
-											model.layout.baseWidth != null ? model.layout.baseWidth.valAttr.toDouble() : 1.0,
-													model.layout.baseHeight != null ? model.layout.baseHeight.valAttr.toDouble() : 1.0);
+							model.manualLayout.x != null ? model.manualLayout.x.valAttr.toDouble() : 0.0,
+									model.manualLayout.y != null ? model.manualLayout.y.valAttr.toDouble() : 0.0,
+											model.manualLayout.w != null ? model.manualLayout.w.valAttr.toDouble() : 1.0,
+													model.manualLayout.h != null ? model.manualLayout.h.valAttr.toDouble() : 1.0);
 			}
 		}
 
@@ -2281,11 +2281,11 @@ public class ShapeBuilder extends BaseValue {
 	}
 
 	/**
-	 * Only the layout mode is taken from the chart space.
+	 * Only the layout mode is taken from the chart space: the geometry of the plot area's box.
 	 */
 	public static void applyChartRefs(ShapeRoot chart, ChartSpace space, ChartBase model, ShapeLayout layout) {
-		if (space.chart.layout != null) {
-			chart.layoutMode = toGeometryType(space.chart.layout.mode);
+		if (space.chart.plotArea != null) {
+			chart.layoutMode = toGeometryType(space.chart.plotArea.mode);
 		}
 	}
 
@@ -2585,10 +2585,10 @@ public class ShapeBuilder extends BaseValue {
                     MarginItem textHolder = shapeRef.getMarginItem(true);
                     TextParagraph text = textHolder.getContent();
 
-                    // Each cell's first run loses its indent and its font size and a style flag
+                    // Each cell's first section loses its indent and its font size and a style flag
                     // are reset before the cell's own text body is applied. Values from txBody
                     // then override these defaults, not the other way round.
-                    text.getRun(0).setIndent(0);
+                    text.getPage(0).setIndent(0);
                     CharacterProps charStyle = text.getCharStyle();
                     charStyle.setFontSize(0.0d, 1.0d);
                     charStyle.clearFlag(' ');
@@ -5744,7 +5744,7 @@ public class ShapeBuilder extends BaseValue {
     }
 
     /**
-     * Walks every series in psca.series. A label format value of 0 hides the series, and an "a:ln"
+     * Walks every series in psca.series. A marker symbol of 0 (none) hides the series, and an "a:ln"
      * with "a:noFill" disables it.
      */
     public static void applyCellBorderVisibility(ShapeRoot psr, ChartSpace chartSpace, ChartBase psca,
@@ -5753,7 +5753,7 @@ public class ShapeBuilder extends BaseValue {
         for (int i = 0; i < numSeries; i++) {
             SeriesBase sers = (SeriesBase) ArchiveCodec.itemAt2(psca.series, i);
             CompositeNode pcn = psr.getSeries(sers.index.value);
-            if (sers.label != null && sers.label.format != null && sers.label.format.value == 0) {
+            if (sers.marker != null && sers.marker.symbol != null && sers.marker.symbol.symbol_ == 0) {
                 pcn.visible = false;
             }
             if (sers.source != null) {

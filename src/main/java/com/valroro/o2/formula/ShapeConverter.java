@@ -122,9 +122,10 @@ public class ShapeConverter extends ShapeBuilder {
                     TextRange range = sourceStyles.getCursorFor(child);
                     offset = advanceParagraph(session, (Paragraph)child, range.getStart().getPosition());
                 }
-                // Unless the paragraph's settings are flagged, one extra position is counted after
-                // it. This applies whether or not the paragraph was walked above.
-                if (!props.getSettings().isFlagged()) {
+                // Unless the paragraph's mark is hidden (w:vanish in its pPr/rPr), one extra
+                // position is counted after it. This applies whether or not the paragraph was
+                // walked above.
+                if (!props.getHidden(null)) {
                     offset++;
                 }
             } else if (child instanceof Table) {
@@ -504,7 +505,7 @@ public class ShapeConverter extends ShapeBuilder {
     public static DocumentEditor2 fromModel(DocumentEditor input) {
         DocumentEditor2 session = new DocumentEditor2();
         session.setUpdating(true);
-        session.setProfile(input.getProfile());
+        session.setAppVersion(input.getAppVersion());
         session.cellVisitor = new CellFormatVisitor();
         ((ContentHolder) session.contentHolder).content = ((input == null) ? null : ((DocumentEditor)input.copy()));
         ShapeSelectionState selectionState = new ShapeSelectionState(input, session);
@@ -7037,7 +7038,7 @@ public class ShapeConverter extends ShapeBuilder {
         if (scaleElement != null) {
             double value = ShapeBuilder.readMeasure(scaleElement);
             // A scale of exactly 1.0 leaves the picture's scale untouched.
-            if (value != 1.0)                 p.setScaleValue(value)                ;
+            if (value != 1.0)                 p.setOpacityValue(value)                ;
         }
     }
 

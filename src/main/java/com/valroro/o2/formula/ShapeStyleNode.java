@@ -3,7 +3,7 @@ package com.valroro.o2.formula;
 /**
  * An entry of a slide drawing's shape group, as SlideTextWriter makes them for the shapes it adds:
  * a single shape (0xF004) or a nested group (0xF003), chosen by the record type as ShapeGroupEntry
- * does for sheet drawings.
+ * does for sheet drawings; both are the slide kinds, whose client records the reader needs.
  */
 class ShapeStyleNode
 extends ShapeStyle
@@ -14,12 +14,12 @@ extends ShapeStyle
 
     @Override
     public EscherSpContainer createShape() {
-        return new EscherSpContainer();
+        return new SlideShapeContainer();
     }
 
     @Override
     public ShapeGroup3 createGroup() {
-        return new ShapeGroup3();
+        return new SlideShapeGroup();
     }
 
     @Override

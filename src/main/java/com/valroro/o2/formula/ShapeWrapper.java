@@ -1348,6 +1348,19 @@ class ShapeWrapper extends BaseValue {
    }
 
    /**
+    * The a:alpha of the outline colour (spPr/a:ln/a:solidFill/colour), whose val is the outline
+    * opacity a picture keeps as its scale (PictureShape.getScale, ShapeConverter.readLineStyle);
+    * null when the shape has none.
+    */
+   public Element getScaleElement() {
+      Element properties = this.getShapeProperties();
+      Element line = properties != null ? properties.getChild("a:ln", 0) : null;
+      Element fill = line != null ? line.getChild("a:solidFill", 0) : null;
+      Element color = fill != null && fill.getChildCount() > 0 ? fill.getChild(0) : null;
+      return color != null ? color.getChild("a:alpha", 0) : null;
+   }
+
+   /**
     * Unlike getShapeProperties, this and getExtentElement keep their first result, so a later
     * setGroupIndex does not change them.
     */

@@ -33,6 +33,12 @@ public class SheetHandle extends CellFormat3 {
 	protected 	int				cachedIndex;
 	protected 	CellFormat7	defaultDxf;
 	protected	FontFormat		defaultSet;
+	/** The AppVersion of the workbook package's extended properties (OpcPackage.getAppVersion), as the presentation keeps it (SlideMaster2). */
+	public		double			appVersion = 0.0;
+
+	public void setAppVersion(double version) {
+		appVersion = version;
+	}
 	
 	/**
 	 * tables must exist before addBuiltInStyles runs, because every preset is appended to it. The

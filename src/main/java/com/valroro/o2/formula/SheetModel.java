@@ -3375,7 +3375,7 @@ public class SheetModel extends BaseValue {
 
     public CellSignature getFormulaFont(int i, int i2) {
         FormatBase p = getCell(i, i2);
-        return p.getSignature();
+        return p.getTopBorder();
     }
 
     public FunctionEnums.VertAlignKind getTextOrientation(int i, int i2) {

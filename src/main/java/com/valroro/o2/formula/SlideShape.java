@@ -138,9 +138,14 @@ public class SlideShape extends Shape2
 		}
 		super.insertChildAt(shape, index);
 	}
+	/**
+	 * A page added under this one: this becomes its parent (as a layout is its slides' parent, see
+	 * getRoot), and the sheet is marked changed as for an added shape.
+	 */
 	public void addChild (Shape2 shape)
 	{
-		super.addChild (shape);
+		shape.parent = this;
+		refresh ();
 	}
 
 	public void setAttached (boolean attached) { this.attached = attached; }

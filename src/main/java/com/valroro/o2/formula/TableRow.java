@@ -30,14 +30,22 @@ public class TableRow extends BaseValue
 		return ArchiveCodec.countItems((ArrayValue) cells);
 	}
 
-	public TableCell getCell(int index)
+	public StyleRefs getCell(int index)
 	{
-		return (TableCell) ArchiveCodec.itemAt2(cells, index);
+		return (StyleRefs) ArchiveCodec.itemAt2(cells, index);
 	}
 
-	public void addCell(TableCell cell)
+	public void addCell(StyleRefs cell)
 	{
 		ArchiveCodec.appendItem(cells, cell, false);
+	}
+
+	/** Adds a cell at the end of the row; its rectangle belongs to the row's table. */
+	public StyleRefs createCell(int colSpan, boolean hMerge, int rowSpan, boolean vMerge)
+	{
+		StyleRefs cell = new StyleRefs(owner, colSpan, hMerge, rowSpan, vMerge);
+		addCell(cell);
+		return cell;
 	}
 
 	public int getChildCount()
@@ -45,7 +53,7 @@ public class TableRow extends BaseValue
 		return getCellCount();
 	}
 
-	public TableCell getChild(int index)
+	public StyleRefs getChild(int index)
 	{
 		return getCell(index);
 	}

@@ -47,7 +47,7 @@ public class ZipViewerTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("docs/"));
             out.closeEntry();
-            out.putNextEntry(new ZipEntry("docs/inner.txt"));
+            out.putNextEntry(new ZipEntry("docs/inner.dat"));
             out.write("inner text".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
             out.putNextEntry(new ZipEntry("readme.txt"));
@@ -71,7 +71,7 @@ public class ZipViewerTest {
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         list = list(activity.getWindow().getDecorView());
-        assertArrayEquals(new String[] {"inner.txt"}, names(list));
+        assertArrayEquals(new String[] {"inner.dat"}, names(list));
 
         list.performItemClick(null, 0, 0);
         File dir = new File(activity.getFilesDir(), ZipViewer.EXTRA_ZIP);
@@ -83,7 +83,7 @@ public class ZipViewerTest {
         }
         assertNotNull(extracted);
         assertEquals(1, extracted.length);
-        assertTrue(extracted[0].getName().endsWith(".txt"));
+        assertTrue(extracted[0].getName().endsWith(".dat"));
         assertEquals("inner text", new String(Files.readAllBytes(extracted[0].toPath()), StandardCharsets.UTF_8));
     }
 

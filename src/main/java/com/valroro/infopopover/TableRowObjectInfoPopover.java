@@ -1,0 +1,16 @@
+package com.valroro.infopopover;
+
+import com.valroro.o2.api.R;
+
+import java.util.ArrayList;
+
+/**
+ * Popover for selected table rows in a document: the table Options and the Cells tabs.
+ */
+public class TableRowObjectInfoPopover extends InfoPopoverDialog {
+    @Override
+    protected void addTabs(ArrayList<TabInfo> tabs) {
+        tabs.add(new TabInfo(R.string.o2__info_tab_options, R.layout.o2__info_table_options_page));
+        tabs.add(new TabInfo(R.string.o2__info_tab_cell_format, R.layout.o2__info_table_cells_page));
+    }
+}
