@@ -443,14 +443,16 @@ public final class ArchiveCodec
         return countItems(list) == 0;
     }
 
+    /** The item at index; null past the end (an optional argument not given), as itemAt2 is not. */
     public static BaseValue itemAt(ArrayValue list, int index)
     {
-        return list.get(index);
+        return index < list.size() ? list.get(index) : null;
     }
 
+    /** The item at index; a slot past the end is empty (null), as SheetHandle.getDxf's callers test. */
     public static BaseValue itemAt2(ArrayValue list, int index)
     {
-        return list.get(index);
+        return index < countItems(list) ? list.get(index) : null;
     }
 
     public static BaseValue nodeAt(ArrayValue list, int index)
@@ -1675,7 +1677,7 @@ public final class ArchiveCodec
     /** Appends text to the builder the holder holds. */
     public static void appendValue2(CellHolder holder, MutableString text)
     {
-        ((TextBuilder) holder.getCell()).append(text);
+        holderBuilder(holder).append(text);
     }
 
     /** Writes a 16-bit char, little-endian. */
@@ -2166,7 +2168,7 @@ public final class ArchiveCodec
     public static boolean hasItems(ArrayValue list) { return list != null && list.size() > 0; }
     public static boolean hasNoItems(ArrayValue list) { return !hasItems(list); }
     public static void releaseItems(ArrayValue list) { releaseChildren(list); }
-    public static BaseValue getDefaultStateAt(ArrayValue list, int index) { return itemAt2(list, index); }
+    public static BaseValue getDefaultStateAt(ArrayValue list, int index) { return index < countItems(list) ? itemAt2(list, index) : null; }
     public static void addProperty(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
     public static com.valroro.text.IntValue newIntValue(int value) { return com.valroro.text.IntValue.valueOf(value); }
 
@@ -2207,15 +2209,18 @@ public final class ArchiveCodec
         return -1;
     }
 
-    /** Index of the last item that is not null, or -1. */
+    /**
+     * The used length: one past the last item that is not null, 0 when there is none (a row's
+     * cells, CellAccessor.getCellIndex, which getUsedRowCount takes as "in use" when above 0).
+     */
     public static int lastNonNullIndex(ArrayValue list)
     {
         for (int i = list.size() - 1; i >= 0; --i) {
             if (list.get(i) != null) {
-                return i;
+                return i + 1;
             }
         }
-        return -1;
+        return 0;
     }
 
     /** Takes item out of the list (by identity) and releases it when release is set. */
@@ -2440,7 +2445,8 @@ public final class ArchiveCodec
             appendScientific(b, value, -(digits - 1));
             return;
         }
-        java.math.BigDecimal d = new java.math.BigDecimal(value).round(new java.math.MathContext(digits)).stripTrailingZeros();
+        // a double holds 15 significant decimal digits; more would show its binary error (2.1 as 2.100000000000000089)
+        java.math.BigDecimal d = new java.math.BigDecimal(value).round(new java.math.MathContext(Math.min(digits, 15))).stripTrailingZeros();
         b.append(d.toPlainString().replace('.', decimalSeparator));
     }
 
@@ -3186,7 +3192,8 @@ public final class ArchiveCodec
     {
         appendReplaceStrings(b, find.toString(), replace.toString(), unused);
     }
-    public static int byteStringLength(BytesValue bytes) { return bytes.getData() != null ? byteStringLength(bytes.getData()) : 0; }
+    /** A blob's length is its byte count: a file's bytes hold zeros, so it is not the C-string length. */
+    public static int byteStringLength(BytesValue bytes) { return bytes.size(); }
 
     /** Drops the first count chars, the part a parser has consumed. */
     public static void appendInt(TextBuilder b, int count)

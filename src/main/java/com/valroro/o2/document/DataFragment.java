@@ -1049,7 +1049,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					SlideOptions options = new SlideOptions();
 					options.userSave = saveByUser;
 					options.setPassword(cellData.style);
-					outputFileData = AnimationPresetParser.loadSlideData(
+					outputFileData = AnimationPresetParser.getPresentation(
 						(SlideMaster2) cellData.format, errorHolder, options);
 				}
 				else

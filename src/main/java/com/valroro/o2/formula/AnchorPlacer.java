@@ -1041,7 +1041,8 @@ public class AnchorPlacer extends ShapeBuilder {
    {
       // Calculation stays off while the sheet is filled and is turned back on at the end.
       // repeated_nodes is a scratch list shared by the steps and deleted afterwards.
-      spreadsheet.setPaused(true);
+      // (setPaused's flag is the one refreshIfNeeded runs on: false turns calculation off.)
+      spreadsheet.setPaused(false);
       NodeList repeated_nodes= ArchiveCodec.getDefaultState();
 
       applySheetVisibility(spreadsheet, sheet);
@@ -1062,7 +1063,7 @@ public class AnchorPlacer extends ShapeBuilder {
       applyTabSelected(spreadsheet, sheet);
       applyPageSetup(spreadsheet, sheet);
 
-      spreadsheet.setPaused(false);
+      spreadsheet.setPaused(true);
 
       ArchiveCodec.deleteTree(repeated_nodes);
       if (repeated_nodes!=null) repeated_nodes.release();

@@ -267,6 +267,18 @@ public class AnimationPresetParser extends ShapeBuilder
 		return count;
 	}
 	
+	/**
+	 * Saves the presentation (DataFragment): the package as the edits left it, written through
+	 * its compound file (loadSlideData) when the presentation was opened encrypted.
+	 */
+	public static BytesValue getPresentation(SlideMaster2 presentation,
+		CellValue documentValue, SlideOptions options)
+	{
+		if (presentation.styles.compoundFile != null)
+			return loadSlideData(presentation, documentValue, options);
+		return presentation.styles.toBytes();
+	}
+
 	public static BytesValue loadSlideData(SlideMaster2 presentation,
 		CellValue documentValue, SlideOptions options)
 	{
@@ -3526,6 +3538,10 @@ return (effect);
     /** Ties the master to its part: the part the master's layouts and shapes are read from. */
     public static void applyLayout(SlideContainer master, SlideLayout part) {
         master.customShape = part;
+        // addSlideLayouts reads the master's document and relationships straight from the part.
+        part.loadXmlDocument();
+        if (part.relsPart == null)
+            part.loadRels();
     }
 
     /**
@@ -3664,7 +3680,7 @@ return (effect);
                 pMergeString = com.valroro.datetime.ArchiveCodec.makeKeyOrNull(pThemePath, false);
                 // Every "../" becomes "/ppt/", so "../slideLayouts/slideLayout1.xml" is looked up
                 // as "/ppt/slideLayouts/slideLayout1.xml".
-                com.valroro.datetime.ArchiveCodec.applyValues(pMergeString, new com.valroro.text.MutableString("../"), new com.valroro.text.MutableString("/ppt/"), true/*all occurrences*/);
+                com.valroro.datetime.ArchiveCodec.appendReplacement(pMergeString, new com.valroro.text.MutableString("../"), new com.valroro.text.MutableString("/ppt/"), true/*all occurrences*/);
 
                 com.valroro.datetime.XmlDeclaration pXmlThemeFormatDecl = clPtr.owner.owner.getPartByName(
                         pMergeString);

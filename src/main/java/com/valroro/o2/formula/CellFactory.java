@@ -20,8 +20,8 @@ class CellFactory {
 	 * Text starting with '=' is parsed as a formula with the formula grammar; a formula that does
 	 * not parse is kept as text. Other text is a number ("12", "-0.5", "1.5E3"), a percentage
 	 * ("12%" is 0.12 shown as a percentage), TRUE or FALSE, or else kept as text. format is the
-	 * number format the formula's constants start from and owned goes to its references
-	 * (SlideRefWrapper).
+	 * number format the formula's constants start from; owned is set for text typed into the
+	 * sheet (SheetModel) and clear for text read from a file (FormulaCellEditor).
 	 */
 	static FormulaCell3 createCell(SheetModel sheet, MutableString text, FormatSpec format, boolean owned) {
 		FormulaCell3 cell = new FormulaCell3(sheet);
@@ -35,7 +35,10 @@ class CellFactory {
 			FormulaExpression input = new FormulaExpression(reader, tokens, tree, Constants.TriState._true, false);
 			if (rule.matchesCell(input)) {
 				tree.rule = rule;
-				SlideRefWrapper target = new SlideRefWrapper(sheet, format, owned);
+				// A cell's A1 references name their cells as written (from the file or typed
+				// alike), so they are not kept as offsets from the cell (the relative mode that
+				// defined names and rules use, ObjectRange and IconSetRule2).
+				SlideRefWrapper target = new SlideRefWrapper(sheet, format, false);
 				content = (Expression) tree.toMatcher(text, target);
 				target.release();
 			}

@@ -159,7 +159,7 @@ class CellStyleRecord extends Node {
 	}
 
 	@Override
-	public void dispose() {
+	public void onRelease() {
 		if (this.formatData != null) {
 			this.formatData.dispose();
 			this.formatData = null;

@@ -938,6 +938,14 @@ public class CharacterProps extends BinaryExpr {
     }
 
     @Override
+    public FlaggedExpression copy() {
+        // As Paragraph3.copy: a plain CharacterProps filled by copyTo, which clones the owned parts.
+        CharacterProps props = new CharacterProps();
+        copyTo(props);
+        return props;
+    }
+
+    @Override
     public void copyTo(FlaggedExpression expression) {
         super.copyTo(expression);
         CharacterProps props = (CharacterProps) expression;

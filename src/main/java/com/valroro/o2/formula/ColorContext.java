@@ -69,6 +69,58 @@ class ColorContext extends ShapeLayout {
         return getLayoutRoot();
     }
 
+    /** The shape element read as a shape node, as the document and sheet layouts do. */
+    @Override
+    public void applyCellValue(Element elem, InheritedShapeProps props, com.valroro.datetime.CellHolder cell) {
+        AttributeUtil.readAutofitHolder(elem, cell);
+    }
+
+    /**
+     * Reads the shape's p:txBody into its text, as AnchorPlacer.convertTextBox does for a sheet's
+     * drawing: one paragraph per a:p appended to the first section, one run per a:r or a:fld
+     * holding its a:t text, and a:br starting a new paragraph. The level formats come from the
+     * slide's list styles (ShapeGroup4.createShape), so no formats are read here. Notifications
+     * stay off while the text is filled.
+     */
+    @Override
+    public void applyParagraph(TextParagraph parag, InheritedShapeProps props, Element txBody, Element fill, Element line) {
+        boolean silent = parag.setSilentMode(true);
+        SectionPage body = parag.getElementAt(0);
+        com.valroro.text.NodeList paragraphs = txBody.getChildren();
+        int count = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) paragraphs);
+        for (int p = 0; p < count; p++) {
+            Element paragraphElement = (Element) com.valroro.datetime.ArchiveCodec.itemAt(paragraphs, p);
+            if (!((com.valroro.datetime.PathPattern) paragraphElement).equalsName("a:p"))
+                continue;
+            DataCell paragraph = body.insertAt(Integer.MAX_VALUE);
+            com.valroro.text.NodeList runs = paragraphElement.getChildren();
+            int runCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) runs);
+            for (int r = 0; r < runCount; r++) {
+                Element runElement = (Element) com.valroro.datetime.ArchiveCodec.itemAt(runs, r);
+                if (((com.valroro.datetime.PathPattern) runElement).equalsName("a:r")
+                        || ((com.valroro.datetime.PathPattern) runElement).equalsName("a:fld")) {
+                    TextRun2 run = paragraph.newLineAt(Integer.MAX_VALUE);
+                    int position = 0;
+                    com.valroro.text.NodeList texts = runElement.getChildren();
+                    int textCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) texts);
+                    for (int t = 0; t < textCount; t++) {
+                        Element textElement = (Element) com.valroro.datetime.ArchiveCodec.itemAt(texts, t);
+                        if (((com.valroro.datetime.PathPattern) textElement).equalsName("a:t")) {
+                            com.valroro.text.MutableString text = textElement.getValue(true);
+                            run.insertText(position, text);
+                            position += com.valroro.datetime.ArchiveCodec.lengthOf(text);
+                            if (text != null)
+                                text.release();
+                        }
+                    }
+                } else if (((com.valroro.datetime.PathPattern) runElement).equalsName("a:br")) {
+                    paragraph = paragraph.splitAt(paragraph.getStart() + paragraph.getLength(), null);
+                }
+            }
+        }
+        parag.setSilentMode(silent);
+    }
+
     /** The part's own relationships, retained for the caller. */
     @Override
     public ColorScheme2 resolveTextBody() {

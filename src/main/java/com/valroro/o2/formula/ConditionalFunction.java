@@ -44,14 +44,13 @@ class ConditionalFunction extends ParseRule
         		context);
         if (parseNode != null)
         {
-            // The matched items are appended to newParseNodes before the temporary list is
-            // released.
+            // The matched items move to newParseNodes before the temporary list is released: a
+            // token's release frees it at once (FormulaNode), so they are not released here.
             int count = countItems2(parseNode);
             for (int i = 0; i < count; i++)
-                appendItem(newParseNodes, itemAt2(parseNode, i), true);
+                appendItem(newParseNodes, itemAt2(parseNode, i), false);
             
             // Free our temp list
-            com.valroro.datetime.ArchiveCodec.releaseChildren(parseNode);
             if (parseNode != null)
             {
                 parseNode.release();

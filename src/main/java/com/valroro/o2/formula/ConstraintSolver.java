@@ -827,6 +827,9 @@ public class ConstraintSolver extends BaseValue {
     static MutableString tenthWidthKey = null;
     static MutableString twelfthWidthKey = null;
     static MutableString thirtySecondWidthKey = null;
+    // hd3 and wd3, the built-in thirds of the height and width (trapezoid's text rectangle).
+    static MutableString heightDiv3 = null;
+    static MutableString widthDiv3 = null;
 
     /**
      * Solves the adjust values for the handle named by frameInfo.handleIndex so that it follows
@@ -1142,7 +1145,7 @@ public class ConstraintSolver extends BaseValue {
         boolean found = true;
         // Must run before any comparison, because every key starts out null.
         initTokens();
-        if (ArchiveCodec.isEqualValue(name, topKey)) {
+        if (ArchiveCodec.isEqualValue(name, top)) {
             if (value != null) {
                 value.setValue(shape.top);
             }
@@ -1163,7 +1166,7 @@ public class ConstraintSolver extends BaseValue {
             if (value != null) {
                 value.setValue(result);
             }
-        } else if (ArchiveCodec.isEqualValue(name, widthKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, width)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result);
@@ -1174,10 +1177,11 @@ public class ConstraintSolver extends BaseValue {
                 value.setValue(result);
             }
         } else if (ArchiveCodec.isEqualValue(name, diagonalKey)) {
+            // ss (and ssd2..ssd32 below) is the shorter side, as ls is the longer one.
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight));
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight));
             }
         } else if (ArchiveCodec.isEqualValue(name, diagonalInverseKey)) {
             shapeWidth = shape.right - shape.left;
@@ -1225,6 +1229,11 @@ public class ConstraintSolver extends BaseValue {
             if (value != null) {
                 value.setValue(result / 2.0);
             }
+        } else if (ArchiveCodec.isEqualValue(name, heightDiv3)) {
+            result = shape.bottom - shape.top;
+            if (value != null) {
+                value.setValue(result / 3.0);
+            }
         } else if (ArchiveCodec.isEqualValue(name, heightDiv4)) {
             result = shape.bottom - shape.top;
             if (value != null) {
@@ -1254,44 +1263,49 @@ public class ConstraintSolver extends BaseValue {
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight) / 2.0);
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight) / 2.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, quarterDiagonalKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, ssDiv4)) {
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight) / 4.0);
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight) / 4.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, sixthDiagonalKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, ssDiv6)) {
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight) / 6.0);
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight) / 6.0);
             }
         } else if (ArchiveCodec.isEqualValue(name, eighthDiagonalKey)) {
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight) / 8.0);
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight) / 8.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, sixteenthDiagonalKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, ssDiv16)) {
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight) / 16.0);
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight) / 16.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, thirtySecondDiagonalKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, ssDiv32)) {
             shapeWidth = shape.right - shape.left;
             shapeHeight = shape.bottom - shape.top;
             if (value != null) {
-                value.setValue(MathUtil.hypot(shapeWidth, shapeHeight) / 32.0);
+                value.setValue(MathUtil.min(shapeWidth, shapeHeight) / 32.0);
             }
         } else if (ArchiveCodec.isEqualValue(name, halfWidthKey)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result / 2.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, quarterWidthKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, widthDiv3)) {
+            result = shape.right - shape.left;
+            if (value != null) {
+                value.setValue(result / 3.0);
+            }
+        } else if (ArchiveCodec.isEqualValue(name, widthDiv4)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result / 4.0);
@@ -1301,7 +1315,7 @@ public class ConstraintSolver extends BaseValue {
             if (value != null) {
                 value.setValue(result / 5.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, sixthWidthKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, widthDiv6)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result / 6.0);
@@ -1311,17 +1325,17 @@ public class ConstraintSolver extends BaseValue {
             if (value != null) {
                 value.setValue(result / 8.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, tenthWidthKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, widthDiv10)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result / 10.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, twelfthWidthKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, widthDiv12)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result / 12.0);
             }
-        } else if (ArchiveCodec.isEqualValue(name, thirtySecondWidthKey)) {
+        } else if (ArchiveCodec.isEqualValue(name, widthDiv32)) {
             result = shape.right - shape.left;
             if (value != null) {
                 value.setValue(result / 32.0);
@@ -1541,6 +1555,7 @@ public class ConstraintSolver extends BaseValue {
             ConstraintSolver.angle90 = ArchiveCodec.wrapString("cd4", false, Constants.TriState._invalid_bool);
             ConstraintSolver.angle45 = ArchiveCodec.wrapString("cd8", false, Constants.TriState._invalid_bool);
             ConstraintSolver.halfHeightKey = ArchiveCodec.wrapString("hd2", false, Constants.TriState._invalid_bool);
+            ConstraintSolver.heightDiv3 = ArchiveCodec.wrapString("hd3", false, Constants.TriState._invalid_bool);
             ConstraintSolver.heightDiv4 = ArchiveCodec.wrapString("hd4", false, Constants.TriState._invalid_bool);
             ConstraintSolver.fifthHeightKey = ArchiveCodec.wrapString("hd5", false, Constants.TriState._invalid_bool);
             ConstraintSolver.heightDiv6 = ArchiveCodec.wrapString("hd6", false, Constants.TriState._invalid_bool);
@@ -1553,6 +1568,7 @@ public class ConstraintSolver extends BaseValue {
             ConstraintSolver.ssDiv16 = ArchiveCodec.wrapString("ssd16", false, Constants.TriState._invalid_bool);
             ConstraintSolver.ssDiv32 = ArchiveCodec.wrapString("ssd32", false, Constants.TriState._invalid_bool);
             ConstraintSolver.halfWidthKey = ArchiveCodec.wrapString("wd2", false, Constants.TriState._invalid_bool);
+            ConstraintSolver.widthDiv3 = ArchiveCodec.wrapString("wd3", false, Constants.TriState._invalid_bool);
             ConstraintSolver.widthDiv4 = ArchiveCodec.wrapString("wd4", false, Constants.TriState._invalid_bool);
             ConstraintSolver.fifthWidthKey = ArchiveCodec.wrapString("wd5", false, Constants.TriState._invalid_bool);
             ConstraintSolver.widthDiv6 = ArchiveCodec.wrapString("wd6", false, Constants.TriState._invalid_bool);

@@ -9,6 +9,11 @@ class ContentTypeOverrides
 	extends Part
 {
 	public OverrideEntry firstOverride;
+	/**
+	 * The worksheet overrides (WorkbookPackage.assignContentType), a list of their own: Part's
+	 * overrides are the theme parts that ensurePartsLoaded loads and writeParts writes again.
+	 */
+	public NodeList overrides;
 	public OverrideEntry secondOverride;
 	public OverrideEntry thirdOverride;
 	public NodeList defaults;

@@ -20,6 +20,13 @@ public class CopyableValue extends Expression
 		super(parent, source);
 	}
 
+	/** A value evaluates to itself, with a reference the caller releases (as FormatNode's text does). */
+	@Override
+	public CopyableValue computeRefs(EvalContext context, NodeList preserve, FunctionContext scope)
+	{
+		return (CopyableValue) addRef();
+	}
+
 	public MutableString getText(EvalContext context, NodeList preserve, ErrorState errorOut)
 	{
 		return getTextValue(context, preserve, errorOut);

@@ -1141,8 +1141,9 @@ public class DiagramShape2 extends FilledShape {
     public TextBodyProperties getTextBody() {
         return glowFormat;
     }
+    /** A new text document for a shape read from a file (ShapeBuilder fills it and releases its reference). */
     public MarginItem getMarginItem() {
-        return documentLink;
+        return recreateDocument();
     }
     public MarginItem getDocumentLink() {
         return documentLink;

@@ -3184,57 +3184,57 @@ class DocumentEditor extends OpcPackage {
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml"))
 		{
-			((WordDocumentPart)part).mainPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).mainPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.fontTable+xml"))
 		{
-			if(((WordDocumentPart)part).fontTablePart != null) {
-				((WordDocumentPart)part).fontTablePart.release();
-				((WordDocumentPart)part).fontTablePart = null;
+			if(((PartRegistry)part).fontTablePart != null) {
+				((PartRegistry)part).fontTablePart.release();
+				((PartRegistry)part).fontTablePart = null;
 			}
 
-			((WordDocumentPart)part).fontTablePart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).fontTablePart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml"))
 		{
-			((WordDocumentPart)part).numberingPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).numberingPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml"))
 		{
-			((WordDocumentPart)part).footnotesPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).footnotesPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml"))
 		{
-			((WordDocumentPart)part).endnotesPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).endnotesPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml"))
 		{
-			if(((WordDocumentPart)part).settingsPart != null) {
-				((WordDocumentPart)part).settingsPart.release();
-				((WordDocumentPart)part).settingsPart = null;
+			if(((PartRegistry)part).settingsPart != null) {
+				((PartRegistry)part).settingsPart.release();
+				((PartRegistry)part).settingsPart = null;
 			}
 
-			((WordDocumentPart)part).settingsPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).settingsPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.webSettings+xml"))
 		{
-			if(((WordDocumentPart)part).webSettingsPart != null) {
-				((WordDocumentPart)part).webSettingsPart.release();
-				((WordDocumentPart)part).webSettingsPart = null;
+			if(((PartRegistry)part).webSettingsPart != null) {
+				((PartRegistry)part).webSettingsPart.release();
+				((PartRegistry)part).webSettingsPart = null;
 			}
 
-			((WordDocumentPart)part).webSettingsPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).webSettingsPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml"))
 		{
-			((WordDocumentPart)part).commentsPart = override != null ? (OverrideEntry)override.copy() : null;
+			((PartRegistry)part).commentsPart = override != null ? (OverrideEntry)override.copy() : null;
 		}
 		else if(ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml")
 				 || ArchiveCodec.equalsString(override.contentType, "application/vnd.openxmlformats-officedocument.wordprocessingml.footer+xml"))
 		{
 			// Header and footer entries build up in a list, because a document can have several of
 			// each.
-			ArchiveCodec.appendItem(((WordDocumentPart)part).headerFooterParts, override, true);
+			ArchiveCodec.appendItem(((PartRegistry)part).headerFooterParts, override, true);
 		}
 		else
 		{
@@ -4719,14 +4719,13 @@ class DocumentEditor extends OpcPackage {
 		return true;
 	}
 
+	/**
+	 * The styles (getStyleSheet, the package's workbookInfo) are already in out: writeWorkbook
+	 * wrote them under their content-types name, /word/styles.xml. A second entry of that name
+	 * would leave the package with two styles parts.
+	 */
 	public boolean saveStyles(NodeList out)
 	{
-		StylesPart styles = getStyleSheet();
-		if (styles != null)
-		{
-			MutableString path = new MutableString("word/styles.xml");
-			return writePart(path, styles.document, out);
-		}
 		return true;
 	}
 

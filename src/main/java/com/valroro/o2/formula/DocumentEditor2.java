@@ -1401,6 +1401,7 @@ implements EditState
         charStyle = null;
         paragraph = null;
         contentHolder = new ContentHolder(this);
+        registry = new DocumentIndex();
         depth = 0;
         table = null;
         cellVisitor = null;
@@ -1472,9 +1473,10 @@ implements EditState
         return getParagraph();
     }
 
+    /** A new format for the first paragraph, for the caller to fill in and apply with initCursor (see TextFileReaderWriter). */
     public Paragraph3 getFirstParagraph()
     {
-        return getParagraph();
+        return createParagraphStyle();
     }
 
     public Paragraph3 createParagraphProps(DataCell cell)

@@ -47,7 +47,23 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     public int getSectionCount() {
-        return ArchiveCodec.countItems((ArrayValue) children);
+        return getChildCount();
+    }
+
+    /**
+     * A body always has a first section, as a section always has a first paragraph (Document2):
+     * new content is read and filled from section 0 (ShapeConverter.fromModel, DiagramShape2).
+     */
+    @Override
+    public void ensureNonEmpty() {
+        if (autoInsert && ArchiveCodec.countItems((ArrayValue) children) == 0)
+            newContainer(0);
+    }
+
+    @Override
+    public LayoutNode2 getChild(int index) {
+        ensureNonEmpty();
+        return super.getChild(index);
     }
 
     /** Where the body's text starts. */
@@ -643,6 +659,9 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
             ArchiveCodec.releaseChildren(nodes);
             nodes.release();
         }
+        if (document.textBridge != null && modified > 0) {
+            document.textBridge.textRemoved(from, modified);
+        }
         updateContent();
         return modified;
     }
@@ -672,21 +691,40 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     /**
-     * Puts text in at cursor, into the paragraph there (see DataCell.getOrCreateLine); the run
-     * that received it goes to handles (for undo) and is returned (the run before the text when the
-     * text was merged into it). With updateCursor the cursor moves past the new text.
+     * Puts text in at cursor, into the paragraph there (see DataCell.getOrCreateLine); the runs
+     * that received it go to handles (for undo) and the last is returned (the run before the text
+     * when the text was merged into it). A '\r' is a paragraph mark, as the text reads back: the
+     * paragraph is split there (insertParagraphBreak) and the rest goes into the new paragraph.
+     * With updateCursor the cursor moves past the new text.
      */
     public TextRun2 insertText(TextCursor cursor, MutableString text, boolean updateCursor, HandleHolder handles) {
-        DataCell cell = cursor.getParagraph();
+        TextCursor at = updateCursor ? cursor : cursor.copy();
+        int position = at.getPosition();
+        String chars = text.toString();
         TextRun2 run = null;
-        if (cell != null) {
-            run = cell.getOrCreateLine(cursor, text, true);
-            if (handles != null && run != null) {
-                ArchiveCodec.appendItem(handles.handle, run, true);
+        int from = 0;
+        while (at.getParagraph() != null) {
+            int mark = chars.indexOf('\r', from);
+            int end = mark < 0 ? chars.length() : mark;
+            if (end > from) {
+                run = at.getParagraph().getOrCreateLine(at, new MutableString(chars.substring(from, end)), true);
+                if (handles != null && run != null) {
+                    ArchiveCodec.appendItem(handles.handle, run, true);
+                }
+                at.advance(end - from);
             }
-            if (updateCursor) {
-                cursor.advance(ArchiveCodec.lengthOf(text));
+            if (mark < 0) {
+                break;
             }
+            insertParagraphBreak(at, true);
+            at.advance(1);
+            from = mark + 1;
+        }
+        if (document.textBridge != null) {
+            document.textBridge.textInserted(position, at.getPosition() - position);
+        }
+        if (at != cursor) {
+            at.release();
         }
         return run;
     }

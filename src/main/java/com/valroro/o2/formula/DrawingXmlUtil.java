@@ -1134,9 +1134,9 @@ public class DrawingXmlUtil extends BaseValue {
         // The documentPart field holds the font table override, not the main document.
         registry.documentPart.partName = ArchiveCodec.copyOrDefault(new MutableString("/word/fontTable.xml"), false, Constants.TriState._invalid_bool);
         registry.documentPart.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.wordprocessingml.fontTable+xml"), false, Constants.TriState._invalid_bool);
-        registry.stylesPart = new OverrideEntry();
-        registry.stylesPart.partName = ArchiveCodec.copyOrDefault(new MutableString("/word/styles.xml"), false, Constants.TriState._invalid_bool);
-        registry.stylesPart.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml"), false, Constants.TriState._invalid_bool);
+        registry.stylesOverride = new OverrideEntry();
+        registry.stylesOverride.partName = ArchiveCodec.copyOrDefault(new MutableString("/word/styles.xml"), false, Constants.TriState._invalid_bool);
+        registry.stylesOverride.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml"), false, Constants.TriState._invalid_bool);
         registry.contentTypes = new XmlDeclaration();
         AttributeUtil.writeXmlDeclaration(registry.contentTypes.encodingAttrs);
         ((PathPattern) registry.contentTypes.standaloneAttrs).setPrefix(new MutableString("Types"));
@@ -1155,7 +1155,7 @@ public class DrawingXmlUtil extends BaseValue {
         xmlDefault.addAttribute("ContentType", new MutableString("application/xml"));
         registry.registerOverride(registry.mainPart);
         registry.registerOverride(registry.documentPart);
-        registry.registerOverride(registry.stylesPart);
+        registry.registerOverride(registry.stylesOverride);
         // Overrides from registry.options are appended after the three fixed ones, in list order.
         // An empty list adds none.
         int count = ArchiveCodec.countItems((ArrayValue) registry.options);

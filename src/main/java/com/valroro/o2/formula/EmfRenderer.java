@@ -22,10 +22,10 @@ public class EmfRenderer extends BaseValue {
         } else {
             actualWidth = 1.0F;
         }
-        graphics.setLineWidth(actualWidth);
+        graphics.setOpacity(actualWidth);
         if (penStyle == 5) {
             if (color == null) {
-                graphics.setStrokeArgb(-256);
+                graphics.setAlpha(-256);
             } else {
                 graphics.setStrokeRgba(color.red, color.green, color.blue, (byte) 0);
             }
@@ -109,6 +109,12 @@ public class EmfRenderer extends BaseValue {
         }
     }
 
+    /**
+     * Calls Graphics by the names its renderer implements them under, as MetafileRenderer does:
+     * restore() saves and clear() restores the state, moveTo/lineTo translate/scale the canvas,
+     * setTransform concatenates, getPath makes a path, setOpacity sets the line width, setLineWidth
+     * rotates, setStrokeRgba(int)/setAlpha set the fill/stroke RGBA, drawImage draws text.
+     */
     public static void render(Metafile metafile, Geometry.Graphics graphics, Geometry.Point2 viewport) {
         if (metafile.header != null) {
             NodeList savedState = ArchiveCodec.newList();
@@ -117,7 +123,7 @@ public class EmfRenderer extends BaseValue {
             int height = bounds.bottom - bounds.top;
             int flags = metafile.header.info.flags;
             int recordCount = 1;
-            graphics.scale(viewport.getX() / width, viewport.getY() / height);
+            graphics.lineTo(viewport.getX() / width, viewport.getY() / height);
             if (metafile.header instanceof EmfRecords.SmallBitmapInfoRecord || !(metafile.header instanceof EmfRecords.SmallBitmapRecord)) {
             }
             Geometry.Point2 viewExtent = new Geometry.Point2(0.0F, 0.0F);
@@ -157,8 +163,8 @@ public class EmfRenderer extends BaseValue {
             if (defaultColor != null) {
                 defaultColor.release();
             }
-            graphics.setFillArgb(-256);
-            graphics.translate(-bounds.left, -bounds.top);
+            graphics.setStrokeRgba(-256);
+            graphics.moveTo(-bounds.left, -bounds.top);
             Geometry.Transform baseTransform = graphics.getTransform();
             int length = ArchiveCodec.count((ArrayValue) metafile.records);
             for (int index = 0; index < length; index++) {
@@ -198,12 +204,12 @@ public class EmfRenderer extends BaseValue {
                         EmfRecords.SetWindowExtRecord windowExt = (EmfRecords.SetWindowExtRecord) rec;
                         float extX = windowExt.extent.x;
                         float extY = windowExt.extent.y;
-                        graphics.concatTransform(graphics.getTransform().invert());
-                        graphics.concatTransform(defaultTransform);
+                        graphics.setTransform(graphics.getTransform().invert());
+                        graphics.setTransform(defaultTransform);
                         float scaleX = width / extX;
                         float scaleY = height / extY;
-                        graphics.translate(scaleX * woX, scaleY * woY);
-                        graphics.scale(scaleX, scaleY);
+                        graphics.moveTo(scaleX * woX, scaleY * woY);
+                        graphics.lineTo(scaleX, scaleY);
                         markTransformChanged(savedState);
                         weX = extX;
                         weY = extY;
@@ -220,11 +226,11 @@ public class EmfRenderer extends BaseValue {
                         float vpExtX = viewportExt.extent.x;
                         float vpExtY = viewportExt.extent.y;
                         Geometry.Point2 extentPoint = new Geometry.Point2(vpExtX, vpExtY);
-                        graphics.concatTransform(graphics.getTransform().invert());
-                        graphics.concatTransform(defaultTransform);
-                        graphics.translate(vpX - bounds.left, vpY - bounds.top);
-                        graphics.scale(vpExtX / weX, vpExtY / weY);
-                        graphics.translate(-woX, -woY);
+                        graphics.setTransform(graphics.getTransform().invert());
+                        graphics.setTransform(defaultTransform);
+                        graphics.moveTo(vpX - bounds.left, vpY - bounds.top);
+                        graphics.lineTo(vpExtX / weX, vpExtY / weY);
+                        graphics.moveTo(-woX, -woY);
                         markTransformChanged(savedState);
                         viewExtent = extentPoint;
                         useScale = true;
@@ -300,7 +306,7 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_savedc: {
                         int savedRestore = restoreB == 0 ? 1 : restoreA;
-                        graphics.save();
+                        graphics.restore();
                         pushState(savedState);
                         restoreA = savedRestore;
                         break;
@@ -310,29 +316,29 @@ public class EmfRenderer extends BaseValue {
                         Geometry.Transform savedTransform = graphics.getTransform();
                         int count = restoreRec.savedDc;
                         do {
-                            graphics.restore();
+                            graphics.clear();
                         } while (++count < 0);
                         popStates(count, savedState);
                         if (restoreA == 1 && restoreB == 1) {
-                            graphics.concatTransform(graphics.getTransform().invert());
-                            graphics.concatTransform(savedTransform);
+                            graphics.setTransform(graphics.getTransform().invert());
+                            graphics.setTransform(savedTransform);
                             restoreA = 0;
                         }
                         break;
                     }
                     case _emr_setworldtransform: {
                         EmfRecords.SetWorldTransformRecord worldRec = (EmfRecords.SetWorldTransformRecord) rec;
-                        graphics.concatTransform(graphics.getTransform().invert());
-                        graphics.concatTransform(baseTransform);
-                        graphics.concatTransform(graphics.createTransform(worldRec.xform.m11, worldRec.xform.m12, worldRec.xform.m21, worldRec.xform.m22, worldRec.xform.dx, worldRec.xform.dy));
+                        graphics.setTransform(graphics.getTransform().invert());
+                        graphics.setTransform(baseTransform);
+                        graphics.setTransform(graphics.createTransform(worldRec.xform.m11, worldRec.xform.m12, worldRec.xform.m21, worldRec.xform.m22, worldRec.xform.dx, worldRec.xform.dy));
                         worldSet = true;
                         break;
                     }
                     case _emr_modifyworldtransform: {
                         EmfRecords.ModifyWorldTransformRecord modifyRec = (EmfRecords.ModifyWorldTransformRecord) rec;
-                        graphics.concatTransform(graphics.getTransform().invert());
-                        graphics.concatTransform(baseTransform);
-                        graphics.concatTransform(graphics.createTransform(modifyRec.xform.m11, modifyRec.xform.m12, modifyRec.xform.m21, modifyRec.xform.m22, modifyRec.xform.dx, modifyRec.xform.dy));
+                        graphics.setTransform(graphics.getTransform().invert());
+                        graphics.setTransform(baseTransform);
+                        graphics.setTransform(graphics.createTransform(modifyRec.xform.m11, modifyRec.xform.m12, modifyRec.xform.m21, modifyRec.xform.m22, modifyRec.xform.dx, modifyRec.xform.dy));
                         break;
                     }
                     case _emr_selectobject: {
@@ -456,7 +462,7 @@ public class EmfRenderer extends BaseValue {
                                 patternParams.bitsPerPixel = patternParams.bitsPerComponent * 4;
                                 patternParams.bytesPerRow = 4 * patternInfo.width;
                                 patternParams.bitmapInfo = 8194;
-                                graphics.setFillPattern(graphics.createBitmap(patternInfo.width, patternInfo.height, patternParams.bitsPerComponent, patternParams.bitsPerPixel, patternParams.bytesPerRow, patternParams.bitmapInfo, patternBits, 0, patternParams.length));
+                                graphics.drawBitmap(graphics.createBitmap(patternInfo.width, patternInfo.height, patternParams.bitsPerComponent, patternParams.bitsPerPixel, patternParams.bytesPerRow, patternParams.bitmapInfo, patternBits, 0, patternParams.length));
                                 if (patternParams != null) {
                                     patternParams.release();
                                 }
@@ -491,7 +497,7 @@ public class EmfRenderer extends BaseValue {
                     case _emr_ellipse: {
                         EmfRecords.EllipseRecord ellipse = (EmfRecords.EllipseRecord) rec;
                         Geometry.Rect2 ellipseRect = new Geometry.Rect2(ellipse.box.left, ellipse.box.top, ellipse.box.right - ellipse.box.left, ellipse.box.bottom - ellipse.box.top);
-                        Geometry.Path2 ellipsePath = graphics.createPath();
+                        Geometry.Path2 ellipsePath = graphics.getPath();
                         ellipsePath.addOval(ellipseRect, true);
                         graphics.drawPath(ellipsePath, patternMode);
                         break;
@@ -499,14 +505,14 @@ public class EmfRenderer extends BaseValue {
                     case _emr_rectangle: {
                         EmfRecords.RectangleRecord rect = (EmfRecords.RectangleRecord) rec;
                         Geometry.Rect2 rectBounds = new Geometry.Rect2(rect.box.left, rect.box.top, rect.box.right - rect.box.left, rect.box.bottom - rect.box.top);
-                        Geometry.Path2 rectPath = graphics.createPath();
+                        Geometry.Path2 rectPath = graphics.getPath();
                         rectPath.addRect(rectBounds, true);
                         graphics.drawPath(rectPath, patternMode);
                         break;
                     }
                     case _emr_roundrect: {
                         EmfRecords.RoundRectRecord round = (EmfRecords.RoundRectRecord) rec;
-                        Geometry.Path2 roundPath = graphics.createPath();
+                        Geometry.Path2 roundPath = graphics.getPath();
                         roundPath.moveTo(round.box.left, (float) (round.box.top + round.corner.y / 2.0));
                         roundPath.quadTo(round.box.left, round.box.top, (float) (round.box.left + round.corner.x / 2.0), round.box.top);
                         roundPath.lineTo((float) (round.box.right - round.corner.x / 2.0), round.box.top);
@@ -521,7 +527,7 @@ public class EmfRenderer extends BaseValue {
                     }
                     case _emr_arc: {
                         EmfRecords.ArcRecord arcRec = (EmfRecords.ArcRecord) rec;
-                        Geometry.Path2 arcPath = graphics.createPath();
+                        Geometry.Path2 arcPath = graphics.getPath();
                         arcPath.moveTo(arcRec.start.x, arcRec.start.y);
                         addArc(arcPath, arcRec.box, arcRec.start, arcRec.end);
                         graphics.drawPath(arcPath, patternMode);
@@ -532,9 +538,9 @@ public class EmfRenderer extends BaseValue {
                     case _emr_pie: {
                         EmfRecords.PieRecord pie = (EmfRecords.PieRecord) rec;
                         if (pie.box.right - pie.box.left != 0 && pie.box.bottom - pie.box.top != 0) {
-                            graphics.save();
+                            graphics.restore();
                             float aspect = (float) (pie.box.bottom - pie.box.top) / (pie.box.right - pie.box.left);
-                            graphics.scale(1.0F, aspect);
+                            graphics.lineTo(1.0F, aspect);
                             float centerX = (float) ((pie.box.left + pie.box.right) / 2.0);
                             float centerY = (float) ((pie.box.top + pie.box.bottom) / (2.0 * aspect));
                             float startAngle = MetafileRenderer.polarAngle(pie.start.x - centerX, pie.start.y / aspect - centerY);
@@ -550,14 +556,14 @@ public class EmfRenderer extends BaseValue {
                             } else if (sweep < 0.0F) {
                                 sweep += 6.2831855F;
                             }
-                            Geometry.Path2 piePath = graphics.createPath();
+                            Geometry.Path2 piePath = graphics.getPath();
                             piePath.addArc(centerX, centerY, radius, startAngle, sweep);
                             piePath.lineTo(centerX, centerY);
                             piePath.lineTo((float) (centerX + radius * MathUtil.cos(startAngle)),
                                     (float) (centerY + MathUtil.sin(startAngle) * radius));
                             piePath.close();
                             graphics.drawPath(piePath, patternMode);
-                            graphics.restore();
+                            graphics.clear();
                         }
                         break;
                     }
@@ -578,7 +584,7 @@ public class EmfRenderer extends BaseValue {
                         float lineX = lineTo.point.x;
                         float lineY = lineTo.point.y;
                         if (pathDepth == 0) {
-                            graphics.drawLine(currentPos, new Geometry.Point2(lineX, lineY));
+                            graphics.resize(new Geometry.Size(currentPos.getX(), currentPos.getY()), new Geometry.Size(lineX, lineY));
                             currentPos.setX(lineX);
                             currentPos.setY(lineY);
                         } else {
@@ -601,7 +607,7 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_beginpath: {
                         pathDepth++;
-                        Geometry.Path2 beginPath = graphics.createPath();
+                        Geometry.Path2 beginPath = graphics.getPath();
                         pathHolder.replaceCell(beginPath == null ? null : beginPath.copy());
                         break;
                     }
@@ -641,7 +647,7 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_selectclippath:
                         clipFlag.set(true);
-                        graphics.clipToPath((Geometry.Path2) pathHolder.getCell());
+                        graphics.clipPath((Geometry.Path2) pathHolder.getCell());
                         break;
                     case _emr_abortpath:
                         break;
@@ -663,22 +669,22 @@ public class EmfRenderer extends BaseValue {
                             break;
                         }
                         if (bitBlt.rasterOp == 15728673) {
-                            graphics.save();
+                            graphics.restore();
                             Geometry.Rect2 blackRect = new Geometry.Rect2((float) bitBlt.destX - (bitBlt.destWidth < 0 ? bitBlt.destWidth : 0),
                                     bitBlt.destY - (bitBlt.destHeight < 0 ? bitBlt.destHeight : 0), MathUtil.abs(bitBlt.destWidth),
                                     MathUtil.abs(bitBlt.destHeight));
                             if (!worldSet) {
-                                graphics.concatTransform(graphics.getTransform().invert());
-                                graphics.concatTransform(baseTransform);
+                                graphics.setTransform(graphics.getTransform().invert());
+                                graphics.setTransform(baseTransform);
                             }
                             Geometry.Transform blackTransform = graphics.createTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy);
-                            graphics.setLineWidth(0.0F);
-                            Geometry.Path2 blackPath = graphics.createPath();
-                            graphics.concatTransform(blackTransform);
+                            graphics.setOpacity(0.0F);
+                            Geometry.Path2 blackPath = graphics.getPath();
+                            graphics.setTransform(blackTransform);
                             blackPath.addRect(blackRect, true);
                             blackPath.close();
                             graphics.drawPath(blackPath, patternMode);
-                            graphics.restore();
+                            graphics.clear();
                             break;
                         }
                         if (bitBlt.bitsOffset != 0) {
@@ -712,10 +718,10 @@ public class EmfRenderer extends BaseValue {
                             float bw = (float) (bitBlt.destWidth * 1.0F * scaleXd);
                             float bh = (float) (bitBlt.destHeight * 1.0F * scaleYd);
                             if (!worldSet) {
-                                graphics.concatTransform(graphics.getTransform().invert());
-                                graphics.concatTransform(baseTransform);
+                                graphics.setTransform(graphics.getTransform().invert());
+                                graphics.setTransform(baseTransform);
                             }
-                            graphics.concatTransform(graphics.createTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy));
+                            graphics.setTransform(graphics.createTransform(bitBlt.transform.m11, bitBlt.transform.m12, bitBlt.transform.m21, bitBlt.transform.m22, bitBlt.transform.dx, bitBlt.transform.dy));
                             Geometry.Rect2 bitRect = new Geometry.Rect2(bx, by, bw, bh);
                             if (!clipFlag.get()) {
                                 graphics.drawBitmapInRect(bitRect, bitmap);
@@ -814,10 +820,10 @@ public class EmfRenderer extends BaseValue {
                             float sw = (float) (sxd * (stretch.destWidth * 1.0F));
                             float sh = (float) (syd * (stretch.destHeight * 1.0F));
                             if (!worldSet) {
-                                graphics.concatTransform(graphics.getTransform().invert());
-                                graphics.concatTransform(baseTransform);
+                                graphics.setTransform(graphics.getTransform().invert());
+                                graphics.setTransform(baseTransform);
                             }
-                            graphics.concatTransform(graphics.createTransform(stretch.transform.m11, stretch.transform.m12, stretch.transform.m21, stretch.transform.m22, stretch.transform.dx, stretch.transform.dy));
+                            graphics.setTransform(graphics.createTransform(stretch.transform.m11, stretch.transform.m12, stretch.transform.m21, stretch.transform.m22, stretch.transform.dx, stretch.transform.dy));
                             new Geometry.Rect2(sx, sy, sw, sh);
                             if (!clipFlag.get()) {
                                 graphics.drawBitmapInRect(new Geometry.Rect2(sx, sy, sw, sh), stretchBitmap);
@@ -841,8 +847,8 @@ public class EmfRenderer extends BaseValue {
                         EmfRecords.StretchDiBitsRecord dib = (EmfRecords.StretchDiBitsRecord) rec;
                         drawDib(graphics, dib.rasterOp, dib.destX, dib.destY, dib.destWidth, dib.destHeight, dib, viewExtent, useScale, worldSet, baseTransform, icmMode, clipFlag, bitmapHolder, pathHolder);
                         if (!worldSet) {
-                            graphics.concatTransform(graphics.getTransform().invert());
-                            graphics.concatTransform(baseTransform);
+                            graphics.setTransform(graphics.getTransform().invert());
+                            graphics.setTransform(baseTransform);
                         }
                         break;
                     }
@@ -881,9 +887,9 @@ public class EmfRenderer extends BaseValue {
                                 StringEncoding.NSUnicodeStringEncoding);
                         if (textOut.graphicsMode == 1 && icmMode == 1 && !isTransformChanged(savedState)) {
                             fontSize *= 0.91F;
-                            graphics.save();
-                            graphics.concatTransform(graphics.getTransform().invert());
-                            graphics.concatTransform(baseTransform);
+                            graphics.restore();
+                            graphics.setTransform(graphics.getTransform().invert());
+                            graphics.setTransform(baseTransform);
                         }
                         int fontStyle = (curFont != null && curFont.weight >= 600 ? 2 : 0) | (curFont != null && curFont.italic == 1 ? 1 : 0);
                         Geometry.Metrics font = graphics.getFontMetrics(fontName, (float) MathUtil.round(fontSize), fontStyle);
@@ -893,13 +899,13 @@ public class EmfRenderer extends BaseValue {
                             textY -= (float) (short) (int) font.getAscent();
                         }
                         graphics.setStrokeColor(strokeColor);
-                        graphics.save();
-                        graphics.translate(textX, textY);
-                        graphics.rotate(angle);
-                        graphics.drawText(text, new Geometry.Size(0.0F, 0.0F), font);
                         graphics.restore();
+                        graphics.moveTo(textX, textY);
+                        graphics.setLineWidth(angle);
+                        graphics.drawImage(text, new Geometry.Size(0.0F, 0.0F), font);
+                        graphics.clear();
                         if (textOut.graphicsMode == 1 && icmMode == 1 && !isTransformChanged(savedState)) {
-                            graphics.restore();
+                            graphics.clear();
                         }
                         applyBrush(graphics, penState);
                         break;
@@ -1003,15 +1009,15 @@ public class EmfRenderer extends BaseValue {
                         float by = blend.destY;
                         float bw = blend.destWidth;
                         float bh = blend.destHeight;
-                        graphics.save();
+                        graphics.restore();
                         if (bh < 0.0F) {
-                            graphics.concatTransform(graphics.createTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * by + bh));
+                            graphics.setTransform(graphics.createTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * by + bh));
                         }
                         if (bw < 0.0F) {
-                            graphics.concatTransform(graphics.createTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * bx + bw, 0.0F));
+                            graphics.setTransform(graphics.createTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * bx + bw, 0.0F));
                         }
                         graphics.drawBitmapInRect(new Geometry.Rect2(bx, by, bw, bh), blendBitmap);
-                        graphics.restore();
+                        graphics.clear();
                         break;
                     }
                     case _emr_setlayout:
@@ -1151,25 +1157,25 @@ public class EmfRenderer extends BaseValue {
             float dy = (float) ((float) destY * scaleYd);
             float dw = (float) (scaleXd * (float) destWidth);
             float dh = (float) (scaleYd * (float) destHeight);
-            graphics.save();
+            graphics.restore();
             if (!worldSet) {
-                graphics.concatTransform(graphics.getTransform().invert());
-                graphics.concatTransform(baseTransform);
+                graphics.setTransform(graphics.getTransform().invert());
+                graphics.setTransform(baseTransform);
             }
             // negative extents mirror the image
             if (dh < 0.0F) {
-                graphics.concatTransform(graphics.createTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * dy + dh));
+                graphics.setTransform(graphics.createTransform(1.0F, 0.0F, 0.0F, -1.0F, 0.0F, 2.0F * dy + dh));
                 dh = -dh;
                 dy -= dh;
             }
             if (dw < 0.0F) {
-                graphics.concatTransform(graphics.createTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * dx + dw, 0.0F));
+                graphics.setTransform(graphics.createTransform(-1.0F, 0.0F, 0.0F, 1.0F, 2.0F * dx + dw, 0.0F));
                 dw = -dw;
                 dx -= dw;
             }
             if (icmMode == 1 && clipFlag.get()) {
                 if (pathHolder.isPresent() && !((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
-                    graphics.clipToPath((Geometry.Path2) pathHolder.getCell());
+                    graphics.clipPath((Geometry.Path2) pathHolder.getCell());
                     pathHolder.clear();
                 }
                 if (clipFlag != null) {
@@ -1179,7 +1185,7 @@ public class EmfRenderer extends BaseValue {
             if (!clipFlag.get()) {
                 graphics.drawBitmapInRect(new Geometry.Rect2(dx, dy, dw, dh), bitmap);
             }
-            graphics.restore();
+            graphics.clear();
         }
     }
 
@@ -1225,7 +1231,7 @@ public class EmfRenderer extends BaseValue {
                 graphics.setRgba(brush.color.red, brush.color.green, brush.color.blue, (byte) -1);
                 break;
             case 1:
-                graphics.setFillArgb(-256);
+                graphics.setStrokeRgba(-256);
                 break;
             default:
                 break;
@@ -1236,7 +1242,7 @@ public class EmfRenderer extends BaseValue {
         int[] polyCounts = polys.polyCounts;
         int countIndex = 0;
         if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
-            Geometry.Path2 path = graphics.createPath();
+            Geometry.Path2 path = graphics.getPath();
             pathHolder.setCell(path == null ? null : path.copy());
         }
         int index = 0;
@@ -1291,7 +1297,7 @@ public class EmfRenderer extends BaseValue {
 
     public static void drawPoly(Geometry.Graphics graphics, EmfRecords.PolyRecord poly, LineStyles.PatternDrawMode patternMode, boolean close, int pathDepth, CellHolder pathHolder) {
         if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
-            Geometry.Path2 path = graphics.createPath();
+            Geometry.Path2 path = graphics.getPath();
             pathHolder.setCell(path == null ? null : path.copy());
         }
         if (poly.compact == Constants.TriState._true) {
@@ -1304,7 +1310,7 @@ public class EmfRenderer extends BaseValue {
 
     public static void drawPolyBezier(Geometry.Graphics graphics, EmfRecords.PolyRecord poly, LineStyles.PatternDrawMode patternMode, boolean fromCurrent, boolean compact, int pathDepth, CellHolder pathHolder) {
         if (pathHolder.isEmpty() || ((Geometry.Path2) pathHolder.getCell()).isEmpty()) {
-            Geometry.Path2 path = graphics.createPath();
+            Geometry.Path2 path = graphics.getPath();
             pathHolder.setCell(path == null ? null : path.copy());
         }
         int i;

@@ -573,9 +573,9 @@ public class EnumMapper extends AttributeUtil {
         entry.firstOverride = new OverrideEntry();
         entry.firstOverride.partName = ArchiveCodec.copyOrDefault(new MutableString("/xl/workbook.xml"), false, Constants.TriState._invalid_bool);
         entry.firstOverride.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml"), false, Constants.TriState._invalid_bool);
-        entry.secondOverride = new OverrideEntry();
-        entry.secondOverride.partName = ArchiveCodec.copyOrDefault(new MutableString("/xl/styles.xml"), false, Constants.TriState._invalid_bool);
-        entry.secondOverride.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml"), false, Constants.TriState._invalid_bool);
+        entry.stylesOverride = new OverrideEntry();
+        entry.stylesOverride.partName = ArchiveCodec.copyOrDefault(new MutableString("/xl/styles.xml"), false, Constants.TriState._invalid_bool);
+        entry.stylesOverride.contentType = ArchiveCodec.copyOrDefault(new MutableString("application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml"), false, Constants.TriState._invalid_bool);
 
         entry.source = new XmlDeclaration();
         writeXmlDeclaration(entry.source.encodingAttrs);
@@ -589,7 +589,7 @@ public class EnumMapper extends AttributeUtil {
         child.addAttribute("ContentType", new MutableString("application/xml"));
 
         entry.addOverride(entry.firstOverride);
-        entry.addOverride(entry.secondOverride);
+        entry.addOverride(entry.stylesOverride);
         return entry;
     }
 

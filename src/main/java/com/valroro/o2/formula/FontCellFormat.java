@@ -170,7 +170,7 @@ class FontCellFormat extends Node {
   }
 
   @Override
-  public void dispose() {
+  public void onRelease() {
     if (fontInfo != null) {
       fontInfo.release();
       fontInfo = null;

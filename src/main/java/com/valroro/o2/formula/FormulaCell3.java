@@ -1384,12 +1384,13 @@ public class FormulaCell3 extends BaseValue
     }
 
     /**
-     * Sets the cell's style record, an index of the style table (getStyleDxf), as a loaded cell's
-     * style index gives it: the same as setColumnIndex.
+     * Sets the cell's style record as a loaded cell's style index gives it: an index of the cell
+     * formats (cellXfs), which the loader stores in the dxfs (setStyleDxfAt) that getDxf reads, so
+     * the same as setRowIndex.
      */
     public void setStyleIndex(int index)
     {
-        setColumnIndex(index);
+        setRowIndex(index);
     }
 
     /**

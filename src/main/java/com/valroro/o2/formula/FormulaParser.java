@@ -42,10 +42,11 @@ class FormulaParser
 			NodeList parsed = (NodeList)expr.toMatcher(source, context);
 			if (parsed != null) {
 				int count = ArchiveCodec.countItems2((ArrayValue)parsed);
+				// The tokens move to the caller's list: a token's release frees it at once
+				// (FormulaNode), so the parsed list gives them up without releasing them.
 				for (int i = 0; i < count; i++) {
-					ArchiveCodec.appendItem(tokens, ArchiveCodec.itemAt2(parsed, i), true);
+					ArchiveCodec.appendItem(tokens, ArchiveCodec.itemAt2(parsed, i), false);
 				}
-				ArchiveCodec.releaseChildren(parsed);
 				parsed.release();
 				result = true;
 			}

@@ -475,6 +475,16 @@ public class FunctionBase extends BaseValue
 
 	public void extractMinute(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
 	{
+		applyResult(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void applyResult(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
+		evaluateRange(ctx, arg, r, index, count, state, nodes, err);
+	}
+
+	public void evaluateRange(EvalContext ctx, Expression arg, MutableDouble r, int index, int count, ArgList state, NodeList nodes, ErrorState err)
+	{
 		evaluate(ctx, arg, r, index, count, state, nodes, err);
 	}
 
@@ -658,14 +668,19 @@ public class FunctionBase extends BaseValue
 		int count = ArchiveCodec.countItems(args);
 		if (count < minArgs || count > maxArgs)
 			err.setInvalidValue();
+		// The per-argument error callbacks say which error a call gets once its type check
+		// (resultType) has failed; a call that passes the check is evaluated.
+		boolean failed = !err.hasError() && resultType(ctx, args, nodes, null, err) == CellType._ct_error_value;
 		ArgList state = createArgs(ctx, args, 0);
 		Point2 status = new Point2();
 		for (int i = 0; i < Math.max(count, 1) && !err.hasError(); i++)
 		{
 			Expression arg = i < count ? (Expression)ArchiveCodec.itemAt2(args, i) : null;
-			evaluateResult(ctx, arg, status, i, count, state, nodes, err);
-			if (status.getResult() != WseResult._wse_no_error)
-				err.setError(status.getResult());
+			if (failed) {
+				evaluateResult(ctx, arg, status, i, count, state, nodes, err);
+				if (status.getResult() != WseResult._wse_no_error)
+					err.setError(status.getResult());
+			}
 			else if (returnType == CellType._ct_logical)
 				evaluateBoolean(ctx, arg, b, i, count, state, nodes, err);
 			else if (returnType == CellType._ct_text)
@@ -675,6 +690,8 @@ public class FunctionBase extends BaseValue
 		}
 		if (state != null)
 			state.release();
+		if (failed && !err.hasError())
+			err.setInvalidValue();
 		if (err.hasError())
 			result = new ErrorValueCell(null, err.getError());
 		else if (returnType == CellType._ct_logical)

@@ -36,8 +36,11 @@ class LayoutList extends BaseValue {
         return ArchiveCodec.countItems((ArrayValue) slides);
     }
 
+    /** The slide at index, its part's document read (its shapes, timing and transition come from it). */
     public Slide getSlideAt(int index) {
-        return (Slide) ArchiveCodec.itemAt2(slides, index);
+        Slide slide = (Slide) ArchiveCodec.itemAt2(slides, index);
+        slide.loadXmlDocument();
+        return slide;
     }
 
     /**
@@ -64,11 +67,28 @@ class LayoutList extends BaseValue {
         return found;
     }
 
-    /** Takes the slide out of the slide list and releases it; a slide not in the list is left alone. */
+    /**
+     * Takes the slide out of the slide list and releases it, and out of the package as createSlide
+     * put it in: its p:sldId, the presentation's relationship to it and its content type. A slide
+     * not in the list is left alone.
+     */
     public void remove(Slide slide) {
         int count = getSlideCount();
         for (int i = 0; i < count; i++) {
-            if (getSlideAt(i) == slide) {
+            if (ArchiveCodec.itemAt2(slides, i) == slide) {
+                Element idList = source.standaloneAttrs.getChild("p:sldIdLst", 0);
+                idList.removeChild(slide.xmlRoot);
+                int relCount = ArchiveCodec.countItems((ArrayValue) owner.presRels.relationships);
+                for (int r = 0; r < relCount; r++) {
+                    LayoutRelation relation = (LayoutRelation) ArchiveCodec.itemAt2(owner.presRels.relationships, r);
+                    if (ArchiveCodec.isEqualValue(relation.id, slide.relationshipId)) {
+                        owner.presRels.source.standaloneAttrs.removeChild(relation.element);
+                        ArchiveCodec.removeAt(owner.presRels.relationships, r, true);
+                        break;
+                    }
+                }
+                MutableString partName = slide.getPartName();
+                owner.contentTypes.removeRelationship(owner.contentTypes.findRelationship(partName));
                 ArchiveCodec.removeAt(slides, i, true);
                 return;
             }

@@ -725,10 +725,11 @@ class OpcPackage extends BaseValue {
 
     /**
      * Releases everything this package owns, including the cached property parts the getters
-     * return, and nulls each field. The items in parts are released before the list itself.
+     * return, and nulls each field, once the last reference goes. The items in parts are released
+     * before the list itself.
      */
     @Override
-    public void release() {
+    public void onRelease() {
         releaseParts();
         if (this.cache != null) {
             this.cache.dispose();

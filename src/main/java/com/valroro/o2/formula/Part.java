@@ -124,7 +124,7 @@ class Part extends BaseValue
 		return null;
 	}
 
-	/** Removes and releases the entry if the list holds it. */
+	/** Removes and releases the entry if the list holds it, with the Override element addTo wrote. */
 	protected boolean removeFrom(NodeList list, OverrideEntry entry)
 	{
 		int count = ArchiveCodec.countItems((ArrayValue) list);
@@ -132,6 +132,8 @@ class Part extends BaseValue
 		{
 			if (ArchiveCodec.itemAt2(list, i) == entry)
 			{
+				if (source != null && entry.element != null)
+					source.standaloneAttrs.removeChild(entry.element);
 				ArchiveCodec.removeAt(list, i, true);
 				return true;
 			}

@@ -25,7 +25,10 @@ class PartRegistry extends Part {
   public OverrideEntry		 settingsPart = null;
   public OverrideEntry		 extraPart = null;
   public OverrideEntry      commentsPart=null;
-  public OverrideEntry      stylesPart=null;
+  /** Read from [Content_Types].xml by DocumentEditor.assignContentType; a document can have several headers and footers. */
+  public OverrideEntry      fontTablePart=null;
+  public OverrideEntry      webSettingsPart=null;
+  public NodeList           headerFooterParts=ArchiveCodec.getDefaultState();
 
   /** The [Content_Types].xml document the Word writer builds; registerOverride writes into it. */
   public XmlDeclaration     contentTypes=null;
@@ -189,11 +192,6 @@ class PartRegistry extends Part {
     if (commentsPart!=null) {
       commentsPart.dispose();
       commentsPart=null;
-    }
-
-    if (stylesPart!=null) {
-      stylesPart.dispose();
-      stylesPart=null;
     }
 
     ArchiveCodec.releaseChildren(options);

@@ -53,7 +53,7 @@ class PatternRecord extends Node {
 	}
 
 	@Override
-	public void dispose() {
+	public void onRelease() {
 		if (this.styleHeader != null) {
 			this.styleHeader.dispose();
 			this.styleHeader = null;

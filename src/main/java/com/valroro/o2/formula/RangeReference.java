@@ -710,12 +710,13 @@ public class RangeReference extends CellRef3 {
         return getHeight(context);
     }
 
+    // getWidth counts the rows and getHeight the columns (see getWidth)
     public int getRowCount(EvalContext context) {
-        return getHeight(context);
+        return getWidth(context);
     }
 
     public int getColumnCount(EvalContext context) {
-        return getWidth(context);
+        return getHeight(context);
     }
 
     @Override

@@ -340,7 +340,9 @@ class RecordNode extends BaseValue {
         // The declared size is not updated. computeSize takes the body's measure instead, so the
         // stale size is not used while a body is set.
         recordType = type;
-        this.body = body;
+        // The record keeps a reference of its own: callers release theirs once the body is added
+        // (WorkbookBuilder's font, format and cell format copies).
+        this.body = body == null ? null : (Node) body.retain();
         return true;
     }
 

@@ -510,9 +510,10 @@ public class ShapeConverter extends ShapeBuilder {
         ((ContentHolder) session.contentHolder).content = ((input == null) ? null : ((DocumentEditor)input.copy()));
         ShapeSelectionState selectionState = new ShapeSelectionState(input, session);
         ShapeConverter.applyAllProperties(session, input, selectionState);
-        // Paragraph properties from the body part go to the first section page. There must be at
-        // least one section at this point.
-        ShapeConverter.applyParagraphProperties((SectionPage)session.editor.childAt(0), input.bodyPart.getLastSectionProperties(), selectionState);
+        // The body part's content goes into the first section page (each section break starts the
+        // next one) and its own section properties to the last. There must be at least one
+        // section at this point.
+        ShapeConverter.applyStyleProperties((SectionPage)session.editor.childAt(0), input.bodyPart, selectionState);
         if (selectionState != null) {
             // The selection state is only needed for applying properties, so it is released before
             // the body import.
@@ -524,6 +525,8 @@ public class ShapeConverter extends ShapeBuilder {
         // Pending updates are flushed before updating is switched off.
         session.flushUpdates();
         session.setUpdating(false);
+        // From here on the edits reach the saved copy.
+        new ContentMirror(session).attachTo();
         return session;
     }
 
@@ -542,6 +545,7 @@ public class ShapeConverter extends ShapeBuilder {
         // List defaults are applied after the content exists.
         ListNumbering.applyDefaults(session);
         session.setUpdating(false);
+        new ContentMirror(session).attachTo();
         return session;
     }
 

@@ -2,6 +2,7 @@ package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.Element;
+import com.valroro.datetime.PathPattern;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
@@ -130,6 +131,42 @@ class SheetCollection extends BaseValue
         return index != -1 ? index : ArchiveCodec.appendItem(formats, format, true);
     }
 
+    /**
+     * Appends a new empty worksheet: its <sheet> entry in the workbook part, a workbook
+     * relationship to the first free "worksheets/sheet<n>.xml" (WorksheetRelation.getSheetRelation),
+     * the content-type override and the sheet part itself (<worksheet> with an empty <sheetData>).
+     */
+    public WorksheetPart addSheet(MutableString name)
+    {
+        WorksheetRelation rels = owner.getRelationships();
+        MutableString target = rels.getSheetRelation();
+        LayoutRelation relation = (LayoutRelation) ArchiveCodec.itemAt2(rels.relationships, ArchiveCodec.countItems(rels.relationships) - 1);
+        int sheetId = 1;
+        for (int i = 0, n = getSheetCount(); i < n; i++)
+            sheetId = Math.max(sheetId, getSheet(i).partPath == null ? 0 : getSheet(i).partPath.toInt() + 1);
+        WorksheetPart sheet = new WorksheetPart(this);
+        sheet.sheetName = new MutableString(name.toString());
+        sheet.partPath = AttributeUtil.intToValue(sheetId);
+        sheet.relationshipId = new MutableString(relation.id.toString());
+        Element entry = workbookPart.root.getChild("sheets", 0).addChildAttribute("sheet", "name", sheet.sheetName);
+        entry.addAttribute("sheetId", sheet.partPath);
+        entry.addAttribute("r:id", sheet.relationshipId);
+        sheet.relationshipsElement = entry;
+        sheet.sheetPath = new MutableString("/xl/" + target.toString());
+        ((ContentTypeOverrides) owner.contentTypes).addOverride(sheet.sheetPath,
+            new MutableString("application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml"));
+        sheet.document = new XmlDeclaration();
+        AttributeUtil.writeXmlDeclaration(sheet.document.encodingAttrs);
+        ((PathPattern) sheet.document.standaloneAttrs).setPrefix(new MutableString("worksheet"));
+        sheet.document.standaloneAttrs.addAttribute("xmlns", new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));
+        sheet.document.standaloneAttrs.addAttribute("xmlns:r", new MutableString("http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
+        sheet.document.standaloneAttrs.addChild("sheetData", false);
+        sheet.sheetXmlPart = (XmlDeclaration) sheet.document.retain();
+        target.release();
+        ArchiveCodec.appendItem(sheets, sheet, false);
+        return sheet;
+    }
+
     /** Removes the sheet and its entry in the workbook part. */
     public boolean removeSheet(WorksheetPart sheet)
     {
@@ -145,18 +182,23 @@ class SheetCollection extends BaseValue
         return true;
     }
 
+    /**
+     * Before a save (WorkbookPackage.clearSheets): every sheet drops its loaded row wrappers; the
+     * sheets themselves stay, since the save writes their parts.
+     */
     @Override
     public BaseValue clear()
     {
         for (int i = getSheetCount() - 1; i >= 0; i--)
-            ArchiveCodec.removeItem(sheets, i, true);
+            getSheet(i).clean();
         return this;
     }
 
     @Override
     public void onRelease()
     {
-        clear();
+        for (int i = getSheetCount() - 1; i >= 0; i--)
+            ArchiveCodec.removeItem(sheets, i, true);
         if (definedNames != null)
             definedNames.release();
         if (workbookPart != null)

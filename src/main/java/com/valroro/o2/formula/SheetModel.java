@@ -43,7 +43,7 @@ import com.valroro.datetime.Constants.TriState;
 import com.valroro.o2.formula.SheetPolicy.ActionResult;
 import com.valroro.text.DateTimeValue;
 
-public class SheetModel extends BaseValue {
+public class SheetModel extends BaseValue implements SheetLayout {
 	public MutableString selection = null;
 	public ValueTypes.SheetVisibility visibility = ValueTypes.SheetVisibility._svs_visible;
 	public double columnWidth = 0;
@@ -96,7 +96,11 @@ public class SheetModel extends BaseValue {
 	public TableDefinitionList tableDefinitions = new TableDefinitionList();
 	public SheetInteractor interactor = null;
 	public SheetObserver observer = null;
-	public SheetLayout layout = null;
+	/**
+	 * The sheet is its own layout: once it has been filled from a file, update rebuilds its caches
+	 * (used rows, dirty column, the cells' values).
+	 */
+	public SheetLayout layout = this;
 	/** The kind of sheet (worksheet, chart, dialog, macro), as Worksheet.sheetType. */
 	public XlsEnums.SheetKind kind = XlsEnums.SheetKind._xls_worksheet;
 	/** Whether the sheet's tab is selected (SheetHandle.selectStyle, the file's tabSelected). */
@@ -448,6 +452,10 @@ public class SheetModel extends BaseValue {
 		}
 
 		this.dataSource.clear();
+	}
+
+	public void update() {
+		this.clearCaches();
 	}
 
 	public boolean isRangeNonEmpty(int a, int b) {
@@ -1306,7 +1314,12 @@ public class SheetModel extends BaseValue {
          this.unshareFormulas(col, row);
       }
 
-      this.setContentAt(col, row, formula, err, cellType, dataType);
+      // (the first commit's writeCellContent) A write that isn't transient is handed on to the
+      // file's cursor, as setCellFormatted does.
+      FormulaCell3 cell = this.setContentAt(col, row, formula, err, cellType, dataType);
+      if (!isTransient) {
+         this.setValue(col, row, cell);
+      }
       this.refresh();
       this.refreshIfNeeded();
    }

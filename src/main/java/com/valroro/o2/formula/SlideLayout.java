@@ -50,8 +50,9 @@ class SlideLayout extends BaseSlidePart {
     }
 
 
+    /** Runs once the last reference goes (BaseValue.release), so a caller's retain/release pair keeps the layout. */
     @Override
-    public void release() {
+    public void onRelease() {
         if (master != null) {
             master.unref();
             master = null;

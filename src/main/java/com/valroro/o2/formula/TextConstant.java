@@ -104,8 +104,9 @@ public class TextConstant extends FormatNode
 		return value;
 	}
 
-	/* ownership */
-	public void release()
+	/* ownership: the value goes with the last reference (setContentNode keeps one of its own) */
+	@Override
+	public void onRelease()
 	{
 		if (value != null)
 		{

@@ -7,6 +7,12 @@ import com.valroro.text.BaseValue;
  * document can follow them; the editor holds it as textBridge, lineBuilder and rangeOps.
  */
 public interface TextMirror {
+    /** Text of length positions was typed in at position (DocumentEditor3.insertText). */
+    void textInserted(int position, int length);
+
+    /** The positions from position on, length of them, were taken out (DocumentEditor3.removeRange). */
+    void textRemoved(int position, int length);
+
     void removeSpan(BaseValue item, int offset, int span);
 
     void applyRange(int offset, int span, CharacterProps style, boolean extend);

@@ -35,6 +35,8 @@ public class TextRunStyles extends DefaultSheetHandler {
         SheetCollection cache2 = this.workbook.getSheetInfo();
         MutableString origName = cache.getName();
         WorksheetPart sheet = cache2.findSheet(origName, cache2.getDefaultScope());
+        // A sheet the package doesn't have yet (a new workbook, an inserted sheet) is added to it.
+        if (sheet == null) sheet = cache2.addSheet(origName);
         cursor.sheetModel = (WorksheetPart) (sheet == null ? null : sheet.retain());
         // The name is only needed for the lookup.
         if (origName != null) {

@@ -55,10 +55,11 @@ class TokenChainRule extends ParseRule
 				break;
 			}
 			int rightCount = ArchiveCodec.countItems2((ArrayValue)right);
+			// The right operand's tokens move into result; a token's release frees it at once
+			// (FormulaNode), so they are not released here.
 			for (int j = 0; j < rightCount; j++) {
-				ArchiveCodec.appendItem(result, ArchiveCodec.itemAt2(right, j), true);
+				ArchiveCodec.appendItem(result, ArchiveCodec.itemAt2(right, j), false);
 			}
-			ArchiveCodec.releaseChildren(right);
 			right.release();
 			ArchiveCodec.appendItem(result, token, false);
 		}

@@ -1065,7 +1065,8 @@ class WorkbookBuilder extends BaseValue {
 			boolean ok = true;
 			for (int i = 0; i < count; i++) {
 				Worksheet sheet = (Worksheet) ArchiveCodec.nodeAt(records, i);
-				ok = sheet.isValid() && sheet.isValid(writer) && sheet.matchAll(writer);
+				// isValid(writer) patches the sheet's INDEX record at the offsets the write took.
+				ok = sheet.isValid() && sheet.matchAll(writer) && sheet.isValid(writer);
 				if (!ok) {
 					break;
 				}

@@ -9,6 +9,7 @@ import com.valroro.datetime.RecordReader;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.datetime.ZipArchives;
 import com.valroro.text.ArrayValue;
+import com.valroro.text.BaseValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 import com.valroro.text.TextBuilder;
@@ -991,6 +992,16 @@ public class WorkbookPackage
     return this.charts;
   }
   
+  /**
+   * An engine over this package (AnchorPlacer.copyWorkbook) keeps a counted reference to it, so
+   * the loader's own release leaves the parts, content types and shared strings in place.
+   */
+  @Override
+  public BaseValue copy()
+  {
+    return retain();
+  }
+
   public void clearSheets()
   {
     this.sheetInfo.clear();

@@ -107,11 +107,10 @@ class WorksheetPart extends BaseValue
         return root() == null ? null : root().getChildren();
     }
 
-    /** The <sheetData> rows, each one an Element. */
+    /** The <sheetData> rows, each one a SheetRows (as the loader reads them). */
     public NodeList getRows()
     {
-        Element data = child("sheetData", false);
-        return data == null ? null : data.getChildren();
+        return loadRows();
     }
 
     public MutableString getVisibility()
@@ -316,10 +315,13 @@ class WorksheetPart extends BaseValue
         }
     }
 
-    /** Adds the text to the workbook's shared strings (once) and returns its index as text. */
+    /**
+     * Adds the text to the workbook's shared strings (once) and returns its index as text; a
+     * workbook without a shared-strings part gets one (createSharedStrings).
+     */
     public MutableString findSheetIndex(MutableString value)
     {
-        SharedStringTable table = owner == null || owner.owner == null ? null : owner.owner.getSharedStrings();
+        SharedStringTable table = owner == null || owner.owner == null ? null : owner.owner.createSharedStrings();
         return table == null ? null : AttributeUtil.intToValue(table.internString(value));
     }
 

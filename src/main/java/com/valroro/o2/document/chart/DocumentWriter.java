@@ -523,20 +523,20 @@ public class DocumentWriter {
     */
    void applyLeftMargin(int indent) {
       double indentInches = GraphicsUtils.twipsToInches((double)indent) - this.leftMargin;
-      this.paragraphFormat.getIndentation().setLeft(indentInches);
+      this.paragraphFormat.ensureIndentation().setLeft(indentInches);
    }
 
    void applyRightMargin(int indent) {
       double indentInches = GraphicsUtils.twipsToInches((double)indent) - this.rightMargin;
-      this.paragraphFormat.getIndentation().setRight(indentInches);
+      this.paragraphFormat.ensureIndentation().setRight(indentInches);
    }
 
    void setSpaceBefore(int before) {
-      this.paragraphFormat.getIndentation().setSpaceBefore(GraphicsUtils.twipsToInches((double)before));
+      this.paragraphFormat.ensureIndentation().setSpaceBefore(GraphicsUtils.twipsToInches((double)before));
    }
 
    void setSpaceAfter(int after) {
-      this.paragraphFormat.getIndentation().setSpaceAfter(GraphicsUtils.twipsToInches((double)after));
+      this.paragraphFormat.ensureIndentation().setSpaceAfter(GraphicsUtils.twipsToInches((double)after));
    }
 
    void alignLeft() {
@@ -557,7 +557,7 @@ public class DocumentWriter {
 
    void setUnderline(boolean underline) {
       this.flushText();
-      this.currentContainer.setUnderline(underline);
+      this.currentContainer.setBold(underline);
    }
 
    void setHidden(boolean hidden) {

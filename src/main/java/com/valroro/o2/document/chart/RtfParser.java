@@ -475,7 +475,7 @@ public class RtfParser {
 						case '\r': {
 								return false;
 						}
-						case ((char) 14): {
+						case '\n': {
 								return false;
 						}
 						default: {
@@ -700,7 +700,7 @@ public class RtfParser {
 												if (i + 2 < n) {
 														appendText((char) parseHexByte(i + 1, rtf));
 														i += 3;
-														inControlSymbol = i < n && isTextChar(rtf.charAt(i));
+														inControlSymbol = i < n && handleControlChar(rtf.charAt(i));
 												} else {
 														i = n;
 														inControlSymbol = false;

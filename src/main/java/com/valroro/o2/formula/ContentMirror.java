@@ -1,0 +1,147 @@
+package com.valroro.o2.formula;
+
+import com.valroro.datetime.SurfaceCache;
+import com.valroro.text.BaseValue;
+
+/**
+ * Keeps a word document's saved copy (ContentHolder.content, the package exportBytes writes) in
+ * step with the edits, in the editor's text and table roles (see attachTo). Any change it is told
+ * of drops the copy, so that exportBytes builds it anew from the edited document (its lazy path,
+ * ShapeConverter.load). A copy that keeps an encrypted source file (sourceDocument, saved through
+ * loadPicture) is built anew at once, with that source.
+ */
+public class ContentMirror implements TextMirror, TableMirror {
+    private final DocumentEditor2 document;
+
+    public ContentMirror(DocumentEditor2 document) {
+        this.document = document;
+    }
+
+    /** Sets this mirror in the document's text and table roles; set once the document is opened or created. */
+    public void attachTo() {
+        document.textBridge = this;
+        document.lineBuilder = this;
+        document.rangeOps = this;
+        document.owner = this;
+        document.cursorTracker = this;
+        document.layout = this;
+        document.pageLayout = this;
+        document.rowListener = this;
+        document.observer = this;
+        document.formatSink = this;
+        document.layoutState = this;
+    }
+
+    /** The document changed: its saved copy no longer holds it. */
+    public void changed() {
+        ContentHolder holder = (ContentHolder) document.contentHolder;
+        SurfaceCache source = holder.content != null ? holder.content.sourceDocument : null;
+        holder.releaseChildren();
+        if (source != null) {
+            holder.content = ShapeConverter.load(document);
+            holder.content.sourceDocument = source;
+        }
+    }
+
+    // TextMirror
+
+    public void textInserted(int position, int length) {
+        changed();
+    }
+
+    public void textRemoved(int position, int length) {
+        changed();
+    }
+
+    public void removeSpan(BaseValue item, int offset, int span) {
+        changed();
+    }
+
+    public void applyRange(int offset, int span, CharacterProps style, boolean extend) {
+        changed();
+    }
+
+    /** The copy is built from the document itself, so no value of its own stands for the paragraph. */
+    public BaseValue createValue(DataCell paragraph, TextCursor cursor, boolean numbered) {
+        return null;
+    }
+
+    public BaseValue createValueAt(TextCursor cursor) {
+        return null;
+    }
+
+    public void insertValue(DataCell paragraph, BaseValue value, TextCursor end, int index, boolean replace) {
+        changed();
+    }
+
+    public void applyParagraphRange(TextCursor start, TextCursor end, Paragraph3 props, LayoutEnums.Stepper stepper) {
+        changed();
+    }
+
+    public BaseValue applyTo(TextRun2 run, TextCursor cursor, BaseValue text) {
+        changed();
+        return null;
+    }
+
+    public void applyStyle(CharacterProps style, TextCursor start, TextCursor end, boolean extend, boolean notify) {
+        changed();
+    }
+
+    public void refresh(TextRun2 run, int start, int length) {
+        changed();
+    }
+
+    public void attach(TextCursor cursor) {
+        changed();
+    }
+
+    public void track(TextCursor cursor) {
+        changed();
+    }
+
+    // TableMirror
+
+    public void placeCell(int sheetIndex, int columnStart, int row, int column) {
+        changed();
+    }
+
+    public void applyCellBorders(int index, int span, boolean active) {
+        changed();
+    }
+
+    public void applyRowBorders(int index, int span, boolean active) {
+        changed();
+    }
+
+    public void applyColumnBorders(int index, int depth, int count, boolean active) {
+        changed();
+    }
+
+    public void notifyRowProperties(TableRow2 row, boolean repeatHeader, double preferredWidth, boolean keepTogether) {
+        changed();
+    }
+
+    public void onCellProperties(CellRecord3 cell, boolean override, boolean locked, int dayMinutes, double fraction) {
+        changed();
+    }
+
+    public void notifyCellRemoval(TableRow2 row, int columnIndex) {
+        changed();
+    }
+
+    public void notifySpan(CellRecord3 cell, int span) {
+        changed();
+    }
+
+    public void notifySpanIndex(CellRecord3 cell, int index) {
+        changed();
+    }
+
+    public void notifyState(CellRecord3 cell, boolean explicit, boolean locked, int dayMinutes, double fraction) {
+        changed();
+    }
+
+    public void applyCellFormat(int rowBase, int columnBase, int row, int column, CellBorders style) {
+        changed();
+    }
+}

@@ -1,0 +1,100 @@
+package com.valroro.o2.formula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.valroro.datetime.CellValue;
+import com.valroro.datetime.Constants;
+import com.valroro.iphone.GraphicsUtils;
+import com.valroro.text.BytesValue;
+import com.valroro.text.MutableString;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Preset shape geometry from its adjust values, and an EMF drawn onto a bitmap. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35)
+public class DrawingTest {
+
+	/** A 10x10 EMF: header, a solid red brush selected, a rectangle (2,2)-(8,8), end of file. */
+	private static byte[] redSquareEmf() {
+		ByteBuffer b = ByteBuffer.allocate(88 + 24 + 12 + 24 + 20).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(1).putInt(88).putInt(0).putInt(0).putInt(10).putInt(10); // EMR_HEADER, bounds
+		b.position(88);
+		b.putInt(39).putInt(24).putInt(1).putInt(0).putInt(0x0000FF).putInt(0); // EMR_CREATEBRUSHINDIRECT
+		b.putInt(37).putInt(12).putInt(1); // EMR_SELECTOBJECT
+		b.putInt(43).putInt(24).putInt(2).putInt(2).putInt(8).putInt(8); // EMR_RECTANGLE
+		b.putInt(14).putInt(20).putInt(0).putInt(16).putInt(20); // EMR_EOF
+		return b.array();
+	}
+
+	/**
+	 * A 200x100 roundRect made as the DOCX loader makes it (ShapeConverter: EngineObject.create
+	 * with the preset's kind), its adjust value set as the loaders set it, and the first sub-path
+	 * of the points the shape view draws (ShapeFrameView.buildShapePath: getPointList).
+	 */
+	private static PathBuilder roundRectPath(double adjust) {
+		MutableString preset = new MutableString("roundRect");
+		FreeformShape shape = (FreeformShape) EngineObject.create(ShapeBuilder.toGeometryType(preset), preset, null);
+		shape.setFrame(0, 0, 200, 100);
+		shape.setAdjustValue(0, adjust);
+		return (PathBuilder) shape.getPointList().get(0);
+	}
+
+	@Test
+	public void presetPathFollowsTheAdjustValue() {
+		// roundRect from the app's presetShapeDefinitions.xml: the path starts at (l, x1) with
+		// x1 = ss * adj / 100000 (ss the shorter side), points as fractions of the shape's size.
+		PathElement start = roundRectPath(16667).getElement(0);
+		assertEquals(EngineTypes.PathPointType._ppt_move_to, start.type);
+		assertEquals(0.0, start.x, 1e-9);
+		assertEquals(0.16667, start.y, 1e-9);
+
+		PathBuilder path = roundRectPath(40000);
+		assertEquals(0.4, path.getElement(0).y, 1e-9);
+		// the top-left corner: a quarter arc of radii x1 (40 of 200 wide, 40 of 100 high) ending at (x1, t)
+		PathElement corner = path.getElement(1);
+		assertEquals(EngineTypes.PathPointType._ppt_arc_to, corner.type);
+		assertEquals(0.2, corner.radiusX, 1e-9);
+		assertEquals(0.4, corner.radiusY, 1e-9);
+		assertEquals(0.2, corner.x, 1e-9);
+		assertEquals(0.0, corner.y, 1e-9);
+		// the line along the top edge ends at x2 = r - x1 = 160 of 200
+		PathElement top = path.getElement(2);
+		assertEquals(EngineTypes.PathPointType._ppt_line_to, top.type);
+		assertEquals(0.8, top.x, 1e-9);
+		assertEquals(0.0, top.y, 1e-9);
+
+		// pin 0 adj 50000 holds the corner at half the shorter side
+		assertEquals(0.5, roundRectPath(90000).getElement(0).y, 1e-9);
+	}
+
+	@Test
+	public void emfRecordsAreParsedAndDrawnOntoABitmap() {
+		byte[] emf = redSquareEmf();
+		Metafile metafile = EmfParser.parse(emf, emf.length, new CellValue());
+		assertNotNull(metafile.header);
+		assertEquals(10, metafile.header.info.bounds.right);
+		assertEquals(4, metafile.records.size());
+		assertEquals(43, ((EmfRecords.Record) metafile.records.get(2)).type);
+
+		// drawn as the views draw an EMF picture, at twice the header's bounds
+		Bitmap bitmap = GraphicsUtils.decodeImage(new BytesValue().setData(emf), Constants.BlipKind._it_emf, 20, 20);
+		assertNotNull(bitmap);
+		assertEquals(Color.RED, bitmap.getPixel(10, 10));
+		assertEquals(Color.RED, bitmap.getPixel(6, 14));
+		assertEquals(0, Color.alpha(bitmap.getPixel(2, 2)));
+		assertEquals(0, Color.alpha(bitmap.getPixel(18, 10)));
+	}
+}

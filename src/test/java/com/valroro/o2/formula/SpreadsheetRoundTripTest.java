@@ -1,0 +1,122 @@
+package com.valroro.o2.formula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import com.valroro.datetime.CellValue;
+import com.valroro.o2.document.CsvReaderWriter;
+import com.valroro.text.BytesValue;
+import com.valroro.text.MutableString;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 15: a new XLSX workbook as DataFragment creates it (AnchorPlacer.createWorkbook), cells
+ * typed into its sheet, saved by the XLSX saver and loaded back by the XLSX loader, then edited,
+ * saved and loaded again; and a new sheet written out and read back as CSV (CsvReaderWriter, which
+ * takes the app's Context for the locale's encoding); and a new XLS workbook taking cells.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpreadsheetRoundTripTest {
+
+	/** DataFragment's XLSX save and load: saveWorkbookToBytes, the bytes, loadWorkbookFromBytes. */
+	private static SheetHandle saveAndLoad(SheetHandle engine) {
+		CellValue saveErrors = new CellValue();
+		CalcSettings saveOptions = new CalcSettings();
+		saveOptions.setPassword(null);
+		BytesValue saved = AnchorPlacer.saveWorkbookToBytes(engine, saveErrors, saveOptions);
+		assertNotNull("the XLSX saver gave no bytes", saved);
+		assertFalse(saveErrors.isInvalid());
+		byte[] data = Arrays.copyOf(saved.getData(), saved.size());
+		assertEquals("an XLSX file is a zip archive", "PK", new String(data, 0, 2));
+
+		CellValue loadErrors = new CellValue();
+		CalcSettings loadOptions = new CalcSettings();
+		loadOptions.setPassword(null);
+		SheetHandle loaded = AnchorPlacer.loadWorkbookFromBytes(new BytesValue().setData(data), loadErrors, loadOptions);
+		assertNotNull("the XLSX loader gave no workbook", loaded);
+		assertFalse(loadErrors.isInvalid());
+		return loaded;
+	}
+
+	private static void type(SheetModel sheet, int col, int row, String text) {
+		sheet.setCellContent(col, row, new MutableString(text), new ErrorState());
+	}
+
+	@Test
+	public void newXlsxWorkbookKeepsValuesAndFormulaThroughSaveAndLoad() {
+		SheetHandle engine = AnchorPlacer.createWorkbook(new MutableString("Sheet 1"));
+		assertEquals(1, engine.getStyleCount());
+		SheetModel sheet = engine.getStyleAt(0);
+		type(sheet, 0, 0, "5");        // A1
+		type(sheet, 1, 0, "7");        // B1
+		type(sheet, 2, 0, "=A1+B1");   // C1
+		type(sheet, 0, 1, "hello");    // A2
+		assertEquals("12", sheet.getCellValue2(2, 0).toString());
+
+		SheetHandle loaded = saveAndLoad(engine);
+		assertEquals(1, loaded.getStyleCount());
+		SheetModel back = loaded.getStyleAt(0);
+		assertEquals("Sheet 1", back.getName().toString());
+		assertEquals("5", back.getValueAt(0, 0).toString());
+		assertEquals("7", back.getValueAt(1, 0).toString());
+		assertEquals("hello", back.getValueAt(0, 1).toString());
+		assertEquals("=A1+B1", back.getValueAt(2, 0).toString());
+		assertEquals("12", back.getCellValue2(2, 0).toString());
+
+		// An edit of the loaded workbook recalculates the formula and is saved with it.
+		type(back, 0, 0, "10");
+		assertEquals("17", back.getCellValue2(2, 0).toString());
+		SheetModel again = saveAndLoad(loaded).getStyleAt(0);
+		assertEquals("10", again.getValueAt(0, 0).toString());
+		assertEquals("hello", again.getValueAt(0, 1).toString());
+		assertEquals("=A1+B1", again.getValueAt(2, 0).toString());
+		assertEquals("17", again.getCellValue2(2, 0).toString());
+	}
+
+	@Test
+	public void newSheetKeepsValuesThroughCsvExportAndImport() {
+		Context context = RuntimeEnvironment.getApplication();
+		SheetHandle engine = CsvReaderWriter.parseCsv("Sheet 1");
+		SheetModel sheet = engine.getStyleAt(0);
+		type(sheet, 0, 0, "5");
+		type(sheet, 1, 0, "7");
+		type(sheet, 2, 0, "=A1+B1");
+		type(sheet, 0, 1, "say \"hi\", then");
+
+		BytesValue saved = CsvReaderWriter.exportCsv(context, engine, new ExportOptions());
+		assertNotNull("the CSV writer gave no bytes", saved);
+		byte[] data = Arrays.copyOf(saved.getData(), saved.size());
+		SheetHandle loaded = CsvReaderWriter.importCsv(context, new BytesValue().setData(data), "Sheet 1");
+		assertNotNull("the CSV reader gave no workbook", loaded);
+		SheetModel back = loaded.getStyleAt(0);
+		assertEquals("5", back.getValueAt(0, 0).toString());
+		assertEquals("7", back.getValueAt(1, 0).toString());
+		// CSV keeps the formula's value.
+		assertEquals("12", back.getValueAt(2, 0).toString());
+		assertEquals("say \"hi\", then", back.getValueAt(0, 1).toString());
+	}
+
+	/** XLS: a new workbook over the BIFF records (XlsFormat.createNew) takes typed cells and a formula. */
+	@Test
+	public void newXlsWorkbookTakesValuesAndFormula() {
+		SheetHandle engine = XlsFormat.createNew(new MutableString("Sheet 1"));
+		SheetModel sheet = engine.getStyleAt(0);
+		type(sheet, 0, 0, "5");
+		type(sheet, 1, 0, "7");
+		type(sheet, 2, 0, "=A1+B1");
+		type(sheet, 0, 1, "hello");
+		assertEquals("5", sheet.getValueAt(0, 0).toString());
+		assertEquals("hello", sheet.getValueAt(0, 1).toString());
+		assertEquals("=A1+B1", sheet.getValueAt(2, 0).toString());
+		assertEquals("12", sheet.getCellValue2(2, 0).toString());
+	}
+}

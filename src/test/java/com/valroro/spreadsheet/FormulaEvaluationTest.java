@@ -1,0 +1,79 @@
+package com.valroro.spreadsheet;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.valroro.o2.cellevent.NumberFormatEvent;
+import com.valroro.o2.formula.SheetHandle;
+import com.valroro.o2.formula.XlsFormat;
+import com.valroro.text.MutableString;
+
+/**
+ * Types cell contents into a new workbook (as DataFragment makes one) the way the spreadsheet
+ * view commits the formula bar (RangeEditor.setText, column first) and reads back what the grid
+ * shows (getDisplayText) and what the formula bar shows (getText).
+ */
+public class FormulaEvaluationTest {
+
+	private static RangeEditor newSheet() {
+		SheetHandle workbook = XlsFormat.createNew(new MutableString("Sheet1"));
+		RangeEditor editor = new RangeEditor();
+		editor.setWorkbook(workbook);
+		editor.setSheet(workbook.getStyleAt(workbook.getSelected()));
+		return editor;
+	}
+
+	@Test
+	public void typedFormulasEvaluate() {
+		RangeEditor sheet = newSheet();
+		// A1:A3 = 2, 3, 5
+		sheet.setText(0, 0, "2");
+		sheet.setText(0, 1, "3");
+		sheet.setText(0, 2, "5");
+		String[] formulas = { "=1+2*3", "=(1+2)*3", "=A1*A2+A3", "=SUM(A1:A3)",
+				"=IF(A1>A2,\"big\",\"small\")", "=AND(A1>1,A2=3)", "=NOT(A1>A2)",
+				"=VLOOKUP(5,A1:A3,1,FALSE)", "=MATCH(3,A1:A3,0)", "=LEFT(\"hello\",2)&A1",
+				"=LEN(\"hello\")", "=ABS(-4)+SQRT(9)", "=ROUND(2.567,1)", "=TRUNC(2.7)",
+				"=YEAR(DATE(2020,1,31))", "=A3/0", "=NOSUCHNAME" };
+		for (int i = 0; i < formulas.length; i++) {
+			sheet.setText(1, i, formulas[i]);
+		}
+		String[] shown = { "7", "9", "11", "10", "small", "TRUE", "TRUE", "5", "2", "he2", "5", "7", "2.6", "2",
+				"2020", "#DIV/0!", "#NAME?" };
+		for (int i = 0; i < formulas.length; i++) {
+			assertEquals(formulas[i], shown[i], sheet.getDisplayText(1, i));
+			// the formula bar shows the formula as typed
+			assertEquals(formulas[i], sheet.getText(1, i));
+		}
+		assertEquals("2", sheet.getDisplayText(0, 0));
+
+		// changing a referenced cell changes the results
+		sheet.setText(0, 0, "4");
+		assertEquals("17", sheet.getDisplayText(1, 2));
+		assertEquals("12", sheet.getDisplayText(1, 3));
+		assertEquals("big", sheet.getDisplayText(1, 4));
+		assertEquals("FALSE", sheet.getDisplayText(1, 6));
+	}
+
+	@Test
+	public void numberFormatOfAValue() {
+		RangeEditor sheet = newSheet();
+		sheet.setText(0, 0, "1234.5");
+		sheet.setText(1, 0, "=A1/5000");
+		assertEquals("1234.5", sheet.getDisplayText(0, 0));
+
+		// number with 2 places and thousands separators, as the format panel sets them
+		Selection a1 = Selection.of(0, 0, 1, 1, false, false);
+		sheet.setDataType(a1, NumberFormatEvent.toDataType(NumberFormatEvent.DataFormat._dct_number));
+		sheet.setTextRotation(a1, 2);
+		sheet.setOption(a1, true);
+		assertEquals("1,234.50", sheet.getDisplayText(0, 0));
+		assertEquals("1234.5", sheet.getText(0, 0));
+
+		Selection b1 = Selection.of(0, 1, 1, 1, false, false);
+		sheet.setDataType(b1, NumberFormatEvent.toDataType(NumberFormatEvent.DataFormat._dct_percentage));
+		sheet.setTextRotation(b1, 1);
+		assertEquals("24.7%", sheet.getDisplayText(1, 0));
+	}
+}
