@@ -446,7 +446,7 @@ public final class ArchiveCodec
     /** The item at index; null past the end (an optional argument not given), as itemAt2 is not. */
     public static BaseValue itemAt(ArrayValue list, int index)
     {
-        return index < list.size() ? list.get(index) : null;
+        return index < countItems(list) ? list.get(index) : null;
     }
 
     /** The item at index; a slot past the end is empty (null), as SheetHandle.getDxf's callers test. */
@@ -1899,21 +1899,13 @@ public final class ArchiveCodec
     public static void insertAt(ArrayValue list, BaseValue item, int index) { insert(list, item, index, false); }
     public static void insertAt(ArrayValue list, BaseValue item, int index, boolean retain) { insert(list, item, index, retain); }
 
-    /** Replaces the item at index (releasing the old one), or appends when index is the end. */
+    /**
+     * Inserts item at index, shifting the items from there on; an index past the end appends (its
+     * callers insert: CellStore.insertCell, SheetModel.shiftRowsDown, NumericSeries2's points).
+     */
     public static void setOrInsertAt(ArrayValue list, BaseValue item, int index, boolean retain)
     {
-        if (retain && item != null) {
-            item.retain();
-        }
-        if (index < list.size()) {
-            BaseValue old = list.get(index);
-            list.set(index, item);
-            if (old != null && old != item) {
-                old.release();
-            }
-        } else {
-            list.insert(list.size(), item);
-        }
+        insert(list, item, index, retain);
     }
 
     /** Puts item at index, filling a shorter list up with nulls; the list takes its own reference. */

@@ -90,10 +90,12 @@ public class CompoundDocumentCodec extends BaseValue {
     }
 
     public static BytesValue toDocument(SurfaceCache cache, CellValue cellValue) {
-        Constants.TriState state = (((FieldBlock) ArchiveCodec.itemAt((ArrayValue) cache.entries, 0)).record.color & 1) == (byte) Constants.Colors.de_black.value()
+        FieldBlock rootEntry = (FieldBlock) ArchiveCodec.itemAt((ArrayValue) cache.pendingData, 0);
+        Constants.TriState state = rootEntry == null ? Constants.TriState._invalid_bool
+            : (rootEntry.record.color & 1) == (byte) Constants.Colors.de_black.value()
             ? Constants.TriState._true
             : Constants.TriState._false;
-        return createDocumentBytes(0, cache.header, state, cache.rootNode, cache.nodes, cellValue);
+        return createDocumentBytes(0, cache.surface, state, cache.lastEntry, cache.entries, cellValue);
     }
 
     public static NodeList readDocument(
@@ -313,22 +315,22 @@ public class CompoundDocumentCodec extends BaseValue {
         ValueHolder headerHolder = new ValueHolder();
         IntArrayHolder fatHolder = new IntArrayHolder();
         IntArrayHolder miniFatHolder = new IntArrayHolder();
-        document.entries = readDocument(reader, headerHolder, fatHolder, miniFatHolder, cellValue);
-        document.header = (ImageSurface) headerHolder.get();
-        document.fat = fatHolder.get();
-        document.miniFat = miniFatHolder.get();
-        if (document.entries != null) {
-            FieldBlock rootEntry = (FieldBlock) ArchiveCodec.itemAt((ArrayValue) document.entries, 0);
+        document.pendingData = readDocument(reader, headerHolder, fatHolder, miniFatHolder, cellValue);
+        document.surface = (ImageSurface) headerHolder.get();
+        document.primaryPixels = fatHolder.get();
+        document.secondaryPixels = miniFatHolder.get();
+        if (document.pendingData != null) {
+            FieldBlock rootEntry = (FieldBlock) ArchiveCodec.itemAt((ArrayValue) document.pendingData, 0);
             NodeList nodesByIndex = ArchiveCodec.newList();
-            int count = ArchiveCodec.countItems((ArrayValue) document.entries);
+            int count = ArchiveCodec.countItems((ArrayValue) document.pendingData);
             for (int i = 0; i < count; i++) {
-                FieldBlock entry = (FieldBlock) ArchiveCodec.itemAt2(document.entries, i);
+                FieldBlock entry = (FieldBlock) ArchiveCodec.itemAt2(document.pendingData, i);
                 boolean black = (entry.record.color & 1) == (byte) Constants.Colors.de_black.value();
                 ZipTreeNode node = null;
                 MutableString name = entry.getName();
                 if (entry.record.entryType == (byte) Constants.EntryType._stgty_stream.value()) {
                     IntHolder length = new IntHolder(0);
-                    byte[] data = readEntryData(reader, document.header, document.fat, document.miniFat, rootEntry, entry, length, cellValue);
+                    byte[] data = readEntryData(reader, document.surface, document.primaryPixels, document.secondaryPixels, rootEntry, entry, length, cellValue);
                     if (data == null) {
                         if (document != null) {
                             document.release();
@@ -336,14 +338,16 @@ public class CompoundDocumentCodec extends BaseValue {
                         }
                         break;
                     }
-                    node = new ByteEntry(data, length.get(), name, black);
+                    // ByteEntry's fourth argument is the directory flag: the colour is set as StorageNode sets it
+                    node = new ByteEntry(data, length.get(), name, false);
+                    node.black = black;
                     ((ByteEntry) node).loaded = true;
                 } else if (entry.record.entryType == (byte) Constants.EntryType._stgty_storage.value()) {
                     node = new StorageNode(name, black);
                 }
                 if (node != null) {
                     node.link = entry;
-                    ArchiveCodec.addItem(document.nodes, node, false);
+                    ArchiveCodec.addItem(document.entries, node, false);
                     ArchiveCodec.putItem(nodesByIndex, entry.length, node);
                 }
                 if (name != null) {
@@ -356,11 +360,11 @@ public class CompoundDocumentCodec extends BaseValue {
                 return null;
             }
 
-            int nodeCount = ArchiveCodec.countItems((ArrayValue) document.nodes);
+            int nodeCount = ArchiveCodec.countItems((ArrayValue) document.entries);
             for (int i = 0; i < nodeCount; i++) {
-                ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(document.nodes, i);
+                ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(document.entries, i);
                 if (node.link.length == rootEntry.record.child) {
-                    document.rootNode = node;
+                    document.lastEntry = node;
                 }
                 if (node.link.record.leftSibling != -1) {
                     node.left = (ZipTreeNode) ArchiveCodec.itemAt2(nodesByIndex, node.link.record.leftSibling);
@@ -375,9 +379,9 @@ public class CompoundDocumentCodec extends BaseValue {
                 node.link = null;
             }
 
-            int parentCount = ArchiveCodec.countItems((ArrayValue) document.nodes);
+            int parentCount = ArchiveCodec.countItems((ArrayValue) document.entries);
             for (int i = 0; i < parentCount; i++) {
-                ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(document.nodes, i);
+                ZipTreeNode node = (ZipTreeNode) ArchiveCodec.itemAt2(document.entries, i);
                 if (node instanceof StorageNode) {
                     StorageNode storage = (StorageNode) node;
                     if (storage.firstChild != null) {
@@ -1011,14 +1015,14 @@ public class CompoundDocumentCodec extends BaseValue {
     }
 
     public static boolean saveDocument(BiffWriter writer, SurfaceCache document, CellValue cellValue) {
-        FieldBlock rootEntry = (FieldBlock) ArchiveCodec.itemAt((ArrayValue) document.entries, 0);
+        FieldBlock rootEntry = (FieldBlock) ArchiveCodec.itemAt((ArrayValue) document.pendingData, 0);
         Constants.TriState defaultState = Constants.TriState._invalid_bool;
         Constants.TriState state = rootEntry != null
             ? (rootEntry.record.color & 1) == (byte) Constants.Colors.de_black.value()
                 ? Constants.TriState._true
                 : Constants.TriState._false
             : defaultState;
-        return writeDocument(writer, document.formatVersion, document.header, state, document.rootNode, document.nodes, cellValue);
+        return writeDocument(writer, document.size, document.surface, state, document.lastEntry, document.entries, cellValue);
     }
 
     public static boolean writePadded(BiffWriter writer, byte[] data, int length, char alignment) {

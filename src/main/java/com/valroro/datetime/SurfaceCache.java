@@ -20,16 +20,17 @@ public class SurfaceCache
   public int size;
   public NodeList entries;
   public ZipTreeNode lastEntry;
-  // A compound document read or built here: its header, sector tables and node tree.
-  public ImageSurface header;
-  public int[] fat;
-  public int[] miniFat;
-  public NodeList nodes = new NodeList();
-  public ZipTreeNode rootNode;
-  public int formatVersion;
 
+  /** A document is shared, not duplicated: a copy is another reference (WorkbookBuilder.readWorkbook keeps one). */
   @Override
-  public void release()
+  public BaseValue copy()
+  {
+    return retain();
+  }
+
+  /** Frees the document when its last reference is released. */
+  @Override
+  public void onRelease()
   {
     if (surface != null)
     {

@@ -150,6 +150,7 @@ public class AnchorPlacer extends ShapeBuilder {
          if (workbook!=null)
          {
             workbook.clearSheets();
+            workbook.cache = OfficeCrypt.documentFor(workbook.cache, calc_settings);
             if ( workbook.cache!= null ) {
                result = serializeWorkbook(engine, default_document_name, calc_settings);
             } 

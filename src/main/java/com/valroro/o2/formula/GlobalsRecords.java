@@ -148,8 +148,11 @@ class GlobalsRecords extends CellStore
 		entry.setType(type);
 		entry.setText(name);
 		int count = countAll((char) 0x85);
+		// The first sheet entry goes before COUNTRY (0x8C) as in BIFF8 files, else before the EOF.
+		int country = indexOfFirst((char) 0x8c);
 		int position = index < count ? indexOfFrom((char) 0x85, index)
-			: count == 0 ? Integer.MAX_VALUE : indexOfFrom((char) 0x85, count - 1) + 1;
+			: count > 0 ? indexOfFrom((char) 0x85, count - 1) + 1
+			: country != -1 ? country : indexOfFirst((char) 0x0a);
 		setCellValue((char) 0x85, entry, position);
 		return true;
 	}
@@ -175,8 +178,14 @@ class GlobalsRecords extends CellStore
 	/** Appends the sheet entry records (0x85) to list, in file order. */
 	public void collectSheets(NodeList list)
 	{
+		// The caller releases the list's records, and a released record drops its body: each item
+		// is a record of its own over the shared entry.
 		for (int i = 0, n = countAll((char) 0x85); i < n; i++)
-			ArchiveCodec.appendItem(list, findFrom((char) 0x85, i), true);
+		{
+			RecordNode entry = new RecordNode();
+			entry.setRecordBody((char) 0x85, findFrom((char) 0x85, i).getBody());
+			ArchiveCodec.appendItem(list, entry, false);
+		}
 	}
 
 	/** The record position of the number format (0x41E) with the same format string, -1 when none. */
@@ -377,13 +386,25 @@ class GlobalsRecords extends CellStore
 		return size() > 0 && cellAt(0).getRecordType() == 0x809;
 	}
 
+	/** Writes the globals records ahead of the sheets; writeTo patches their offsets in after them. */
 	public boolean canWrite(BiffWriter writer)
 	{
-		return isValid(writer);
+		return matchAll(writer);
 	}
 
+	/**
+	 * Once the sheets are written: each sheet entry (BOUNDSHEET, 0x85) gets the stream offset of
+	 * its sheet's BOF record (lbPlyPos, the body's first 4 bytes); the writer is put back at the end.
+	 */
 	public boolean writeTo(BiffWriter writer)
 	{
-		return matchAll(writer);
+		int end = writer.getPosition();
+		boolean ok = true;
+		for (int i = 0, n = countAll((char) 0x85); ok && i < n; i++)
+		{
+			RecordNode record = findFrom((char) 0x85, i);
+			ok = ((FormatRuleBase) record.getBody()).applyIfFits(writer, record.sizeWithFlags(true), getSheet().getSheet(i).cellAt(0).sizeWithFlags(false));
+		}
+		return writer.setPosition(end) && ok;
 	}
 }

@@ -3,6 +3,7 @@ package com.valroro.o2.formula;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.ByteEntry;
+import com.valroro.datetime.CompoundDocumentCodec;
 import com.valroro.datetime.Element;
 import com.valroro.datetime.SurfaceCache;
 import com.valroro.datetime.ZipTreeNode;
@@ -108,6 +109,43 @@ class OfficeCrypt
 			return null;
 		}
 		return info;
+	}
+
+	/**
+	 * The compound file a document is encrypted into: cache when there is one (a file opened
+	 * encrypted), otherwise, when settings hold a password, a new compound file whose
+	 * EncryptionInfo stream has a fresh agile descriptor (AES-256, SHA-512, 100,000 spins, new
+	 * salts) and no key yet: encrypt gives it a new package key and setPassword wraps it.
+	 */
+	public static SurfaceCache documentFor(SurfaceCache cache, CursorState settings)
+	{
+		MutableString password = settings != null ? settings.getPassword() : null;
+		if (cache != null || password == null || password.length() == 0)
+			return cache;
+		SecureRandom random = new SecureRandom();
+		byte[] keySalt = new byte[16];
+		byte[] salt = new byte[16];
+		random.nextBytes(keySalt);
+		random.nextBytes(salt);
+		String cipher = "blockSize=\"16\" keyBits=\"256\" hashSize=\"64\" cipherAlgorithm=\"AES\" cipherChaining=\"ChainingModeCBC\" hashAlgorithm=\"SHA512\"";
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\r\n"
+			+ "<encryption xmlns=\"http://schemas.microsoft.com/office/2006/encryption\" xmlns:p=\"http://schemas.microsoft.com/office/2006/keyEncryptor/password\">"
+			+ "<keyData saltSize=\"16\" " + cipher + " saltValue=\"" + base64(keySalt) + "\"/>"
+			+ "<dataIntegrity encryptedHmacKey=\"\" encryptedHmacValue=\"\"/>"
+			+ "<keyEncryptors><keyEncryptor uri=\"http://schemas.microsoft.com/office/2006/keyEncryptor/password\">"
+			+ "<p:encryptedKey spinCount=\"100000\" saltSize=\"16\" " + cipher + " saltValue=\"" + base64(salt) + "\""
+			+ " encryptedVerifierHashInput=\"\" encryptedVerifierHashValue=\"\" encryptedKeyValue=\"\"/>"
+			+ "</keyEncryptor></keyEncryptors></encryption>";
+		byte[] text = xml.getBytes(StandardCharsets.US_ASCII);
+		// Version 4.4 (agile), reserved 0x40, then the descriptor.
+		byte[] stream = new byte[8 + text.length];
+		stream[0] = 4;
+		stream[2] = 4;
+		stream[4] = 0x40;
+		System.arraycopy(text, 0, stream, 8, text.length);
+		SurfaceCache document = CompoundDocumentCodec.newDocument();
+		entry(document, INFO).setData(stream, stream.length, true);
+		return document;
 	}
 
 	/**
