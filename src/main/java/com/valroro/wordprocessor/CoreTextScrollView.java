@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -938,6 +940,12 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
     }
 
     // ---- text input
+
+    /** The keyboard talks to the view through its input connection, whose Editable is this view. */
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        return new CoreTextInputConnection(this, true);
+    }
 
     /** Inserts text at the cursor, in place of the selection. */
     public void insertText(String text) {

@@ -303,6 +303,7 @@ public abstract class DocumentView extends FrameLayout implements
 
 	@Override
 	public void onStart() {
+		registerEvents();
 	}
 
 	@Override
@@ -317,6 +318,7 @@ public abstract class DocumentView extends FrameLayout implements
 
 	@Override
 	public void onDestroy() {
+		unregisterEvents();
 	}
 
 	@Override

@@ -682,7 +682,8 @@ public class SlideHelper extends BaseValue
                 ArchiveCodec.appendItem(pAdded, pLink, false);
                 nShape++;
             }
-            ArchiveCodec.appendAll(pList, pAdded, true);
+            for (int nAdded = 0; nAdded < ArchiveCodec.countItems((ArrayValue) pAdded); nAdded++)
+                ArchiveCodec.appendItem(pList, ArchiveCodec.itemAt2(pAdded, nAdded), true);
             ArchiveCodec.releaseChildren(pAdded);
             if (pAdded != null)
                 pAdded.release();
