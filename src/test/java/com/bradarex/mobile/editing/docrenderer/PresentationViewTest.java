@@ -153,7 +153,11 @@ public class PresentationViewTest {
         SingleSlideView slide = (SingleSlideView) presentationView.findViewById(R.id.o2__presentation_singleSlideView);
         assertSame(presentation.getSlide(0), slide.getPage());
         EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        // the bus delivers on its own thread
+        for (int i = 0; i < 100 && (slides.getSelectedItemIndex() != 1 || slide.getPage() != presentation.getSlide(1)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
         assertEquals(1, slides.getSelectedItemIndex());
         assertSame(presentation.getSlide(1), slide.getPage());
     }
