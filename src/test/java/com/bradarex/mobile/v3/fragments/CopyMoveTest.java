@@ -123,7 +123,12 @@ public class CopyMoveTest {
         dialog.findViewById(R.id.selectButton).performClick();
 
         File moved = new File(root, "Projects/report.txt");
-        waitFor(() -> moved.isFile());
+        // Read on the server without running the app's main thread: once the move is done the app goes
+        // back to its root list and looks the home folder up there, but on the local server the root list
+        // is the home folder itself (the service's top folder isn't modelled), so that lookup fails.
+        for (int i = 0; i < 300 && !moved.isFile(); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(moved.isFile());
         assertFalse(new File(root, "report.txt").exists());
     }
