@@ -1,14 +1,10 @@
 package com.valroro.o2.formula;
 
 import com.valroro.datetime.ArchiveCodec;
-import com.valroro.datetime.ByteArrayReader;
 import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrays;
-import com.valroro.datetime.ByteEntry;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.CellValue;
-import com.valroro.datetime.CompoundDocumentCodec;
-import com.valroro.datetime.Constants;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.BytesValue;
@@ -16,6 +12,18 @@ import com.valroro.text.IntHolder;
 import com.valroro.text.KeyHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.CHPBinTable;
+import org.apache.poi.hwpf.model.ComplexFileTable;
+import org.apache.poi.hwpf.model.GenericPropertyNode;
+import org.apache.poi.hwpf.model.PAPBinTable;
+import org.apache.poi.hwpf.model.PAPX;
+import org.apache.poi.hwpf.model.SEPX;
+import org.apache.poi.hwpf.model.SectionDescriptor;
+import org.apache.poi.hwpf.model.SectionTable;
+import org.apache.poi.hwpf.model.SinglentonTextPiece;
+import org.apache.poi.hwpf.sprm.SprmBuffer;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 /**
  * Helpers for the binary word-processing records.
@@ -113,37 +121,20 @@ class ActSerializer {
     }
 
     /**
-     * Reads a Word 97-2003 document from the bytes of its compound file: the WordDocument stream,
-     * the table stream the FIB names (1Table or 0Table) and the Data stream when there is one. The
-     * content keeps its own reference to cellFormats. Returns null when a stream is missing or the
-     * content can't be read (an encrypted document among them); errors carries the reader's status.
+     * Reads a Word 97-2003 document from the bytes of its compound file through HWPF (see
+     * DocumentContent.read). The content keeps its own reference to cellFormats. Returns null when
+     * HWPF can't read the document (one that is not a compound file or a Word 97-2003 document, or
+     * is encrypted, among them).
      */
     public static DocumentContent readDocument(BytesValue bytes, CellValue errors, CellFormatVisitor cellFormats,
             ExportOptions options) {
-        ByteArrayReader reader = new ByteArrayReader(bytes.getData(), bytes.size());
-        IntHolder docLength = new IntHolder(0);
-        byte[] doc = CompoundDocumentCodec.readStreamByPath(reader, new MutableString("\\WordDocument"), docLength, errors);
-        if (doc == null || docLength.get() < 0x9A) {
-            return null;
-        }
-        boolean table1 = ((doc[0x0B] & 0xFF) & 0x02) != 0;
-        IntHolder tableLength = new IntHolder(0);
-        byte[] table = CompoundDocumentCodec.readStreamByPath(reader,
-                new MutableString(table1 ? "\\1Table" : "\\0Table"), tableLength, errors);
-        if (table == null) {
-            return null;
-        }
-        IntHolder dataLength = new IntHolder(0);
-        byte[] dataBytes = CompoundDocumentCodec.readStreamByPath(reader, new MutableString("\\Data"), dataLength, errors);
-        BytesValue data = dataBytes != null ? new BytesValue().setDataCopy(dataBytes, dataLength.get()) : null;
         DocumentContent content = new DocumentContent();
         content.layout = (CellFormatVisitor) (cellFormats == null ? null : cellFormats.retain());
-        if (!content.read(doc, docLength.get(), table, tableLength.get(), data)) {
+        try {
+            content.read(new HWPFDocument(new java.io.ByteArrayInputStream(bytes.getData(), 0, bytes.size())));
+        } catch (java.io.IOException | RuntimeException ex) {
             content.dispose();
             content = null;
-        }
-        if (data != null) {
-            data.release();
         }
         return content;
     }
@@ -179,49 +170,59 @@ class ActSerializer {
     }
 
     /**
-     * Writes content as a Word 97-2003 document: a compound file with the WordDocument stream
-     * (the FIB, the main story's text in one piece at DocumentConverter.TEXT_OFFSET, the FKP pages
-     * of the character and paragraph runs and the sections' SEPX) and the table stream (1Table or
-     * 0Table as content.useTable1 says: the style sheet and the bookmark tables of runTable, or a
-     * style sheet of lineList for content that was read, then the piece table, the bin tables,
-     * the sections, the DOP, the font table, the list templates and overrides and the field
-     * table), in the form readDocument reads. Runs are moved to the new text's stream offsets
-     * through their character positions. Returns null when the compound file can't be written;
-     * errors carries its status.
+     * Writes content as a Word 97-2003 document: a compound file (POIFS) with the WordDocument
+     * stream (the FIB, then what HWPF's model writes from the content: the main story's text in one
+     * piece, the FKP pages of the character and paragraph runs and the sections' SEPX), the table
+     * stream (1Table or 0Table as content.useTable1 says: the style sheet and the bookmark tables
+     * of runTable, or a style sheet of lineList for content that was read, then HWPF's piece table,
+     * bin tables and sections, the DOP, the font table, the list templates and overrides and the
+     * field table) and the Data stream when HWPF puts a paragraph's properties there, in the form
+     * readDocument reads. Runs are moved to the new text through their character positions.
+     * Returns null when the streams can't be written.
      */
     public static BytesValue writeDocument(DocumentContent content, CellValue errors, ExportOptions options) {
         int ccp = Math.min(content.sheetState.rowCount, content.text.length);
-        char[] text = new char[ccp];
-        System.arraycopy(content.text, 0, text, 0, ccp);
-        java.nio.charset.Charset ansi = java.nio.charset.Charset.forName("windows-1252");
-        boolean compressed = ansi.newEncoder().canEncode(java.nio.CharBuffer.wrap(text));
-        int width = compressed ? 1 : 2;
-        int textStart = DocumentConverter.TEXT_OFFSET;
-        int textEnd = textStart + ccp * width;
-
-        BufferWriter doc = new BufferWriter(textEnd + 4096);
-        doc.writePadding(textStart);
-        if (compressed) {
-            byte[] bytes = new String(text).getBytes(ansi);
-            doc.writeBytes(bytes, 0, bytes.length);
-        } else {
-            for (int i = 0; i < ccp; i++) {
-                ArchiveCodec.writeChar(doc, text[i]);
-            }
-        }
-        doc.alignTo(0, 512);
-        int[] chpx = writeRunPages(doc, content, content.charRuns, false, ccp, textStart, width);
-        int[] papx = writeRunPages(doc, content, content.paraRuns, true, ccp, textStart, width);
+        java.io.ByteArrayOutputStream doc = new java.io.ByteArrayOutputStream();
+        java.io.ByteArrayOutputStream clx = new java.io.ByteArrayOutputStream();
+        java.io.ByteArrayOutputStream chpx = new java.io.ByteArrayOutputStream();
+        java.io.ByteArrayOutputStream papx = new java.io.ByteArrayOutputStream();
+        java.io.ByteArrayOutputStream sed = new java.io.ByteArrayOutputStream();
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
         int sectionCount = ArchiveCodec.countItems((ArrayValue) content.sections);
-        int[] sepx = new int[sectionCount];
-        for (int i = 0; i < sectionCount; i++) {
-            CharRunList section = (CharRunList) ArchiveCodec.itemAt2(content.sections, i);
-            doc.alignTo(0, 2);
-            sepx[i] = doc.position();
-            ArchiveCodec.writeChar(doc, (char) DocumentConverter.recordsSize(section.runs));
-            DocumentConverter.writeRecords(doc, section.runs);
+        try {
+            // room for the FIB, written last
+            doc.write(new byte[DocumentConverter.TEXT_OFFSET]);
+            ComplexFileTable pieces = new ComplexFileTable();
+            pieces.getTextPieceTable().add(new SinglentonTextPiece(new StringBuilder().append(content.text, 0, ccp)));
+            pieces.writeTo(doc, clx);
+            CHPBinTable characters = new CHPBinTable();
+            for (GenericPropertyNode run : collectRuns(content, content.charRuns, false, ccp)) {
+                // insert adds a run that starts (and ends) at the position; it ends where the span does
+                characters.insert(characters.getTextRuns().size(), run.getStart(), new SprmBuffer(run.getBytes(), 0));
+                characters.getTextRuns().get(characters.getTextRuns().size() - 1).setEnd(run.getEnd());
+            }
+            characters.writeTo(doc, chpx, DocumentConverter.TEXT_OFFSET, pieces.getTextPieceTable());
+            PAPBinTable paragraphs = new PAPBinTable();
+            for (GenericPropertyNode run : collectRuns(content, content.paraRuns, true, ccp)) {
+                paragraphs.getParagraphs().add(new PAPX(run.getStart(), run.getEnd(), new SprmBuffer(run.getBytes(), 2)));
+            }
+            paragraphs.writeTo(doc, papx, data, pieces.getTextPieceTable());
+            SectionTable sections = new SectionTable();
+            for (int i = 0; i < sectionCount; i++) {
+                CharRunList section = (CharRunList) ArchiveCodec.itemAt2(content.sections, i);
+                int end = i + 1 < sectionCount ? ((CharRunList) ArchiveCodec.itemAt2(content.sections, i + 1)).startOffset : ccp;
+                BufferWriter records = new BufferWriter(64);
+                DocumentConverter.writeRecords(records, section.runs);
+                byte[] grpprl = records.toBytes(null);
+                sections.getSections().add(new SEPX(new SectionDescriptor(), Math.min(section.startOffset, ccp),
+                        Math.min(end, ccp), grpprl != null ? grpprl : new byte[0]));
+                records.release();
+            }
+            sections.writeTo(doc, sed);
+        } catch (java.io.IOException ex) {
+            return null;
         }
-        int docLength = doc.position();
+        int docLength = doc.size();
 
         BufferWriter table = new BufferWriter(4096);
         int[][] pairs = new int[93][];
@@ -238,33 +239,13 @@ class ActSerializer {
             DocumentConverter.writeStyleSheet(table, content.lineList);
             pairs[1] = new int[] { 0, table.position() };
         }
-        // the piece table (Clx): one piece, compressed text at twice its offset with bit 30 set
-        int start = table.position();
-        ArchiveCodec.writeByte(table, (byte) 2);
-        ArchiveCodec.writeInt(table, 8 + 8);
-        ArchiveCodec.writeInt(table, 0);
-        ArchiveCodec.writeInt(table, ccp);
-        ArchiveCodec.writeChar(table, (char) 0);
-        ArchiveCodec.writeInt(table, compressed ? (textStart * 2) | 0x40000000 : textStart);
-        ArchiveCodec.writeChar(table, (char) 0);
-        pairs[33] = new int[] { start, table.position() - start };
-        pairs[12] = writeBinTable(table, chpx);
-        pairs[13] = writeBinTable(table, papx);
+        pairs[33] = appendPart(table, clx);
+        pairs[12] = appendPart(table, chpx);
+        pairs[13] = appendPart(table, papx);
         if (sectionCount > 0) {
-            start = table.position();
-            for (int i = 0; i < sectionCount; i++) {
-                CharRunList section = (CharRunList) ArchiveCodec.itemAt2(content.sections, i);
-                ArchiveCodec.writeInt(table, Math.min(section.startOffset, ccp));
-            }
-            ArchiveCodec.writeInt(table, ccp);
-            for (int i = 0; i < sectionCount; i++) {
-                ArchiveCodec.writeChar(table, (char) 0);
-                ArchiveCodec.writeInt(table, sepx[i]);
-                ArchiveCodec.writeChar(table, (char) 0);
-                ArchiveCodec.writeInt(table, -1);
-            }
-            pairs[6] = new int[] { start, table.position() - start };
+            pairs[6] = appendPart(table, sed);
         }
+        int start;
         if (content.cursorSet != null) {
             start = table.position();
             if (content.cursorSet.write(table)) {
@@ -340,60 +321,57 @@ class ActSerializer {
         }
 
         // the FIB: FibBase, 14 words, 22 longs (cbMac, ccpText), 93 offset and length pairs
-        doc.seek(0);
-        ArchiveCodec.writeChar(doc, (char) 0xA5EC);
-        ArchiveCodec.writeChar(doc, (char) 0x00C1);
-        ArchiveCodec.writeChar(doc, (char) 0);
-        ArchiveCodec.writeChar(doc, (char) 0x0409);
-        ArchiveCodec.writeChar(doc, (char) 0);
-        ArchiveCodec.writeChar(doc, (char) (content.useTable1 ? 0x0200 : 0));
-        ArchiveCodec.writeChar(doc, (char) 0x00BF);
-        doc.seek(0x20);
-        ArchiveCodec.writeChar(doc, (char) 14);
-        doc.seek(0x3E);
-        ArchiveCodec.writeChar(doc, (char) 22);
-        ArchiveCodec.writeInt(doc, docLength);
-        doc.seek(0x4C);
-        ArchiveCodec.writeInt(doc, ccp);
-        doc.seek(0x98);
-        ArchiveCodec.writeChar(doc, (char) 93);
+        BufferWriter fib = new BufferWriter(docLength);
+        fib.writeBytes(doc.toByteArray(), 0, docLength);
+        fib.seek(0);
+        ArchiveCodec.writeChar(fib, (char) 0xA5EC);
+        ArchiveCodec.writeChar(fib, (char) 0x00C1);
+        ArchiveCodec.writeChar(fib, (char) 0);
+        ArchiveCodec.writeChar(fib, (char) 0x0409);
+        ArchiveCodec.writeChar(fib, (char) 0);
+        ArchiveCodec.writeChar(fib, (char) (content.useTable1 ? 0x0200 : 0));
+        ArchiveCodec.writeChar(fib, (char) 0x00BF);
+        fib.seek(0x20);
+        ArchiveCodec.writeChar(fib, (char) 14);
+        fib.seek(0x3E);
+        ArchiveCodec.writeChar(fib, (char) 22);
+        ArchiveCodec.writeInt(fib, docLength);
+        fib.seek(0x4C);
+        ArchiveCodec.writeInt(fib, ccp);
+        fib.seek(0x98);
+        ArchiveCodec.writeChar(fib, (char) 93);
         for (int i = 0; i < 93; i++) {
-            ArchiveCodec.writeInt(doc, pairs[i] != null ? pairs[i][0] : 0);
-            ArchiveCodec.writeInt(doc, pairs[i] != null ? pairs[i][1] : 0);
+            ArchiveCodec.writeInt(fib, pairs[i] != null ? pairs[i][0] : 0);
+            ArchiveCodec.writeInt(fib, pairs[i] != null ? pairs[i][1] : 0);
         }
 
-        IntHolder length = new IntHolder(0);
-        byte[] docBytes = doc.toBytes(length);
-        ByteEntry wordDocument = new ByteEntry(docBytes, docLength, new MutableString("WordDocument"));
         IntHolder tableLength = new IntHolder(0);
         byte[] tableBytes = table.toBytes(tableLength);
-        ByteEntry tableStream = new ByteEntry(tableBytes, tableLength.get(), new MutableString(content.useTable1 ? "1Table" : "0Table"));
-        wordDocument.black = true;
-        tableStream.black = true;
-        wordDocument.right = tableStream;
-        NodeList entries = ArchiveCodec.newList();
-        ArchiveCodec.appendItem(entries, wordDocument, false);
-        ArchiveCodec.appendItem(entries, tableStream, false);
-        BytesValue result = CompoundDocumentCodec.createDocumentBytes(0, null, Constants.TriState._true, wordDocument, entries, errors);
-        ArchiveCodec.releaseChildren(entries);
-        entries.release();
-        doc.release();
         table.release();
-        return result;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (POIFSFileSystem file = new POIFSFileSystem()) {
+            file.createDocument(new java.io.ByteArrayInputStream(fib.toBytes(null), 0, docLength), "WordDocument");
+            file.createDocument(new java.io.ByteArrayInputStream(tableBytes, 0, tableLength.get()), content.useTable1 ? "1Table" : "0Table");
+            if (data.size() > 0) {
+                file.createDocument(new java.io.ByteArrayInputStream(data.toByteArray()), "Data");
+            }
+            file.writeFilesystem(out);
+        } catch (java.io.IOException ex) {
+            return null;
+        } finally {
+            fib.release();
+        }
+        return new BytesValue().setData(out.toByteArray());
     }
 
     /**
-     * Writes the runs as FKP pages (512 bytes each) at the writer's position: for each page the
-     * stream offsets of its runs and their end, the offsets of their properties (a byte each for
-     * character runs; a byte and an empty 12-byte PHE for paragraph runs), the properties from the
-     * page's end down, and the run count in the last byte. A run's offsets are those of its
-     * character positions in the new text; gaps and the rest of the text get runs without
-     * properties. Returns the first offset of each page, the end, and each page's number.
+     * The runs of the main story as HWPF's bin tables take them: each one's first and end
+     * character position and its properties (for paragraph runs the style index first); gaps and
+     * the rest of the text get runs without properties.
      */
-    private static int[] writeRunPages(BufferWriter doc, DocumentContent content, NodeList runs, boolean paragraphs,
-            int ccp, int textStart, int width) {
-        java.util.ArrayList<int[]> spans = new java.util.ArrayList<int[]>();
-        java.util.ArrayList<byte[]> props = new java.util.ArrayList<byte[]>();
+    private static java.util.List<GenericPropertyNode> collectRuns(DocumentContent content, NodeList runs, boolean paragraphs,
+            int ccp) {
+        java.util.List<GenericPropertyNode> spans = new java.util.ArrayList<GenericPropertyNode>();
         int cp = 0;
         int count = ArchiveCodec.countItems((ArrayValue) runs);
         for (int i = 0; i <= count && cp < ccp; i++) {
@@ -415,83 +393,28 @@ class ActSerializer {
                 }
             }
             if (startCp > cp) {
-                spans.add(new int[] { cp, startCp });
-                props.add(paragraphs ? new byte[] { 0, 1, 0, 0 } : null);
+                spans.add(new GenericPropertyNode(cp, startCp, paragraphs ? new byte[2] : new byte[0]));
             }
             if (run != null) {
                 BufferWriter bytes = new BufferWriter(64);
                 if (paragraphs) {
-                    ((CharRunEntry) run).matches(bytes, false);
-                } else {
-                    ArchiveCodec.writeByte(bytes, (byte) DocumentConverter.recordsSize(run.runs));
-                    DocumentConverter.writeRecords(bytes, run.runs);
+                    ArchiveCodec.writeChar(bytes, ((CharRunEntry) run).kind);
                 }
-                spans.add(new int[] { startCp, endCp });
-                props.add(bytes.toBytes(null));
+                DocumentConverter.writeRecords(bytes, run.runs);
+                byte[] grpprl = bytes.toBytes(null);
+                spans.add(new GenericPropertyNode(startCp, endCp, grpprl != null ? grpprl : new byte[0]));
                 bytes.release();
             }
             cp = Math.max(cp, endCp);
         }
-        int entrySize = paragraphs ? 13 : 1;
-        java.util.ArrayList<Integer> firsts = new java.util.ArrayList<Integer>();
-        java.util.ArrayList<Integer> pages = new java.util.ArrayList<Integer>();
-        int index = 0;
-        while (index < spans.size()) {
-            byte[] page = new byte[512];
-            int n = 0;
-            int top = 511;
-            int[] tops = new int[spans.size() - index];
-            while (index + n < spans.size()) {
-                byte[] prop = props.get(index + n);
-                int next = prop != null ? (top - prop.length) & ~1 : top;
-                if (n > 0 && 4 * (n + 2) + entrySize * (n + 1) > next) {
-                    break;
-                }
-                if (prop != null) {
-                    System.arraycopy(prop, 0, page, next, prop.length);
-                    tops[n] = next;
-                }
-                top = next;
-                n++;
-            }
-            for (int k = 0; k < n; k++) {
-                putInt(page, 4 * k, textStart + spans.get(index + k)[0] * width);
-                page[4 * (n + 1) + entrySize * k] = (byte) (tops[k] / 2);
-            }
-            putInt(page, 4 * n, textStart + spans.get(index + n - 1)[1] * width);
-            page[511] = (byte) n;
-            firsts.add(textStart + spans.get(index)[0] * width);
-            pages.add(doc.position() / 512);
-            doc.writeBytes(page, 0, 512);
-            index += n;
-        }
-        int[] result = new int[2 * pages.size() + 1];
-        for (int p = 0; p < pages.size(); p++) {
-            result[p] = firsts.get(p);
-            result[pages.size() + 1 + p] = pages.get(p);
-        }
-        result[pages.size()] = textStart + ccp * width;
-        return result;
+        return spans;
     }
 
-    /** Stores value at offset, low byte first. */
-    private static void putInt(byte[] bytes, int offset, int value) {
-        bytes[offset] = (byte) value;
-        bytes[offset + 1] = (byte) (value >>> 8);
-        bytes[offset + 2] = (byte) (value >>> 16);
-        bytes[offset + 3] = (byte) (value >>> 24);
-    }
-
-    /** Writes a bin table (PlcfBteChpx or PlcfBtePapx) of the pages writeRunPages gave; its offset and length. */
-    private static int[] writeBinTable(BufferWriter table, int[] pages) {
+    /** Appends a part HWPF wrote for the table stream; its offset and length there. */
+    private static int[] appendPart(BufferWriter table, java.io.ByteArrayOutputStream part) {
         int start = table.position();
-        if (pages.length < 3) {
-            return new int[] { start, 0 };
-        }
-        for (int i = 0; i < pages.length; i++) {
-            ArchiveCodec.writeInt(table, pages[i]);
-        }
-        return new int[] { start, table.position() - start };
+        table.writeBytes(part.toByteArray(), 0, part.size());
+        return new int[] { start, part.size() };
     }
 
     /** Drawn-object positions are kept in twips, 1440 to the inch. */

@@ -6,17 +6,33 @@ import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
 import com.valroro.text.ByteBuf;
 import com.valroro.text.ByteBuilder;
-import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.CHPX;
+import org.apache.poi.hwpf.model.FSPADocumentPart;
+import org.apache.poi.hwpf.model.Ffn;
+import org.apache.poi.hwpf.model.FileInformationBlock;
+import org.apache.poi.hwpf.model.GenericPropertyNode;
+import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
+import org.apache.poi.hwpf.model.ListTables;
+import org.apache.poi.hwpf.model.PAPX;
+import org.apache.poi.hwpf.model.PlexOfCps;
+import org.apache.poi.hwpf.model.SEPX;
+import org.apache.poi.hwpf.model.StyleDescription;
+import org.apache.poi.hwpf.model.StyleSheet;
+import org.apache.poi.hwpf.model.SubdocumentType;
+import org.apache.poi.hwpf.model.TextPiece;
+import org.apache.poi.util.LittleEndian;
 
 /**
  * The content of a binary Word document (Word 97-2003, .doc) as ActSerializer.readDocument reads
- * it from the WordDocument and table streams, and as DocumentBuilder.buildDocumentModel makes it
- * for saving. It is the TextModel that CharRunMapper maps character positions with: the text
- * comes from the piece table, the two run tables are the character runs (the CHPX entries of the
- * FKPs, ConditionalRecord items) and the paragraph runs (the PAPX entries, PackedValue items),
- * both keyed by stream offsets, and the shape anchors (FSPA, OptionsAtom) of the main document.
+ * it through HWPF (Apache POI), and as DocumentBuilder.buildDocumentModel makes it for saving. It
+ * is the TextModel that CharRunMapper maps character positions with: the text comes from the
+ * piece table (HWPF gives the text in one Unicode piece), the two run tables are the character
+ * runs (the CHPX entries, ConditionalRecord items) and the paragraph runs (the PAPX entries,
+ * PackedValue items), both keyed by stream offsets, and the shape anchors (FSPA, OptionsAtom) of
+ * the main document.
  */
 class DocumentContent extends BaseValue implements TextModel
 {
@@ -354,263 +370,85 @@ class DocumentContent extends BaseValue implements TextModel
   // Reading
 
   /**
-   * Reads the content from the WordDocument stream, its table stream (0Table or 1Table, as the
-   * FIB chooses) and the Data stream (which may be null): the FIB, the piece table and the text,
-   * the character and paragraph runs of the FKPs, the document properties, the style sheet, the
-   * list templates and overrides, the shape anchors of the main document and the sections. False
-   * when the stream is not a Word 97-2003 document, is encrypted, has no readable piece table or
-   * text, or a read runs past the end of a stream; a table that lies outside its stream is passed
-   * over.
+   * Fills the content from the document HWPF has read: the length of the main document text
+   * (ccpText), the text of all stories and its piece table, the character runs (CHPX) and
+   * paragraph runs (PAPX) at the stream offsets of their character positions, the document
+   * properties (DOP), the style sheet, the font table, the list templates and overrides, the
+   * shape anchors of the main document (PlcSpaMom) and the sections (SEPX).
    */
-  public boolean read(byte[] doc, int docLength, byte[] table, int tableLength, BytesValue data)
+  public void read(HWPFDocument document) throws java.io.IOException
   {
-    try
+    FileInformationBlock fib = document.getFileInformationBlock();
+    byte[] table = document.getTableStream();
+    sheetState.rowCount = fib.getSubdocumentTextStreamLength(SubdocumentType.MAIN);
+    text = document.getText().toString().toCharArray();
+    java.util.List<TextPiece> pieces = document.getTextTable().getTextPieces();
+    pieceStarts = new int[pieces.size() + 1];
+    pieceOffsets = new int[pieces.size()];
+    pieceCompressed = new boolean[pieces.size()];
+    for (int i = 0; i < pieces.size(); i++)
     {
-      ByteArrayReader fib = new ByteArrayReader(doc, docLength);
-      if (ArchiveCodec.readWord(fib) != 0xA5EC)
-        return false;
-      // nFib below 0xC0 is Word 95 or older, whose FIB has another layout
-      if (ArchiveCodec.readWord(fib) < 0xC0)
-        return false;
-      fib.seek(0x0A);
-      int flags = ArchiveCodec.readWord(fib);
-      if ((flags & 0x0100) != 0)
-        return false;
-      fib.seek(0x4C);
-      sheetState.rowCount = ArchiveCodec.readInt(fib);
-      // The FC/LCB pairs start at 0x9A; entry n is at 0x9A + 8 * n.
-      if (!readPieceTable(doc, docLength, table, tableLength, pair(fib, 33)))
-        return false;
-      readRuns(doc, docLength, table, tableLength, pair(fib, 12), false, data);
-      readRuns(doc, docLength, table, tableLength, pair(fib, 13), true, data);
-      int[] dop = pair(fib, 31);
-      if (dop[1] > 0 && dop[0] + dop[1] <= tableLength)
+      TextPiece piece = pieces.get(i);
+      pieceStarts[i] = piece.getStart();
+      pieceStarts[i + 1] = piece.getEnd();
+      pieceOffsets[i] = piece.getPieceDescriptor().getFilePosition();
+      pieceCompressed[i] = !piece.isUnicode();
+    }
+    for (CHPX chpx : document.getCharacterTable().getTextRuns())
+    {
+      ConditionalRecord run = new ConditionalRecord(getCharWidth(chpx.getStart()), getCharWidth(chpx.getEnd()));
+      readRecords(chpx.getGrpprl(), 0, run.runs);
+      ArchiveCodec.appendItem(charRuns, run, false);
+    }
+    for (PAPX papx : document.getParagraphTable().getParagraphs())
+    {
+      PackedValue run = new PackedValue(getCharWidth(papx.getStart()), getCharWidth(papx.getEnd()));
+      run.kind = (char)papx.getIstd();
+      // the grpprl starts with the style index
+      readRecords(papx.getGrpprl(), 2, run.runs);
+      ArchiveCodec.appendItem(paraRuns, run, false);
+    }
+    if (fib.getLcbDop() > 0 && fib.getFcDop() + fib.getLcbDop() <= table.length)
+    {
+      cursorSet = new VersionedProperties();
+      if (!cursorSet.read(new ByteArrayReader(table, fib.getFcDop(), fib.getLcbDop()), fib.getLcbDop()))
       {
-        cursorSet = new VersionedProperties();
-        if (!cursorSet.read(new ByteArrayReader(table, dop[0], dop[1]), dop[1]))
-        {
-          cursorSet.release();
-          cursorSet = null;
-        }
+        cursorSet.release();
+        cursorSet = null;
       }
-      readStyles(table, tableLength, pair(fib, 1));
-      readFonts(table, tableLength, pair(fib, 15));
-      readListTemplates(table, tableLength, pair(fib, 73));
-      readListOverrides(table, tableLength, pair(fib, 74));
-      readAnchors(table, tableLength, pair(fib, 40), chartList);
-      readSections(doc, docLength, table, tableLength, pair(fib, 6));
-      return true;
     }
-    catch (RuntimeException ex)
+    readStyles(document.getStyleSheet());
+    for (Ffn font : document.getFontTable().getFontNames())
+      ArchiveCodec.appendItem(fontNames, new MutableString(font.getMainFontName()), false);
+    if (document.getListTables() != null)
+      readLists(document.getListTables(), fib, table);
+    PlexOfCps anchors = new PlexOfCps(table, fib.getFSPAPlcfOffset(FSPADocumentPart.MAIN),
+      fib.getFSPAPlcfLength(FSPADocumentPart.MAIN), 26);
+    chartList.anchorPositions = new int[anchors.length()];
+    for (int i = 0; i < anchors.length(); i++)
     {
-      return false;
+      GenericPropertyNode node = anchors.getProperty(i);
+      chartList.anchorPositions[i] = node.getStart();
+      OptionsAtom anchor = new OptionsAtom();
+      anchor.read(new ByteArrayReader(node.getBytes(), node.getBytes().length));
+      ArchiveCodec.appendItem(chartList.anchors, anchor, false);
     }
-  }
-
-  /** The offset and length of FC/LCB pair n of the FIB (FibRgFcLcb97). */
-  private static int[] pair(ByteArrayReader fib, int n)
-  {
-    fib.seek(0x9A + 8 * n);
-    int fc = ArchiveCodec.readInt(fib);
-    int lcb = ArchiveCodec.readInt(fib);
-    return new int[] { fc, lcb };
+    for (SEPX sepx : document.getSectionTable().getSections())
+    {
+      CharRunList section = new CharRunList(sepx.getStart(), sepx.getEnd());
+      readRecords(sepx.getGrpprl(), 0, section.runs);
+      ArchiveCodec.appendItem(sections, section, false);
+    }
   }
 
   /**
-   * Reads the piece table of the Clx (the property groups before it are passed over) and the text
-   * of every piece: 8-bit Windows-1252 text in compressed pieces, UTF-16 otherwise.
+   * The property records (sprms) of a grpprl from offset on, appended to records; sprmPTableProps
+   * (0x646B) is passed over.
    */
-  private boolean readPieceTable(byte[] doc, int docLength, byte[] table, int tableLength, int[] clx)
+  private static void readRecords(byte[] grpprl, int offset, NodeList records)
   {
-    if (clx[1] <= 0 || clx[0] + clx[1] > tableLength)
-      return false;
-    ByteArrayReader reader = new ByteArrayReader(table, clx[0], clx[1]);
+    ByteArrayReader reader = new ByteArrayReader(grpprl, offset, grpprl.length - offset);
     while (reader.remaining() > 0)
-    {
-      byte kind = ArchiveCodec.readByte(reader);
-      if (kind == 1)
-      {
-        int size = ArchiveCodec.readWord(reader);
-        reader.seek(reader.getPosition() + size);
-        continue;
-      }
-      if (kind != 2)
-        return false;
-      int size = ArchiveCodec.readInt(reader);
-      int count = (size - 4) / 12;
-      pieceStarts = new int[count + 1];
-      pieceOffsets = new int[count];
-      pieceCompressed = new boolean[count];
-      for (int i = 0; i <= count; i++)
-        pieceStarts[i] = ArchiveCodec.readInt(reader);
-      for (int i = 0; i < count; i++)
-      {
-        ArchiveCodec.readWord(reader);
-        int fc = ArchiveCodec.readInt(reader);
-        ArchiveCodec.readWord(reader);
-        pieceCompressed[i] = (fc & 0x40000000) != 0;
-        pieceOffsets[i] = pieceCompressed[i] ? (fc & ~0x40000000) / 2 : fc;
-      }
-      text = new char[pieceStarts[count]];
-      java.nio.charset.Charset ansi = java.nio.charset.Charset.forName("windows-1252");
-      for (int i = 0; i < count; i++)
-      {
-        int length = pieceStarts[i + 1] - pieceStarts[i];
-        int offset = pieceOffsets[i];
-        if (offset + length * (pieceCompressed[i] ? 1 : 2) > docLength)
-          return false;
-        if (pieceCompressed[i])
-          new String(doc, offset, length, ansi).getChars(0, length, text, pieceStarts[i]);
-        else
-          for (int k = 0; k < length; k++)
-            text[pieceStarts[i] + k] = (char)((doc[offset + 2 * k] & 0xFF) | (doc[offset + 2 * k + 1] & 0xFF) << 8);
-      }
-      return true;
-    }
-    return false;
-  }
-
-  /**
-   * Reads the runs of every FKP page the bin table (PlcfBteChpx or PlcfBtePapx) names: character
-   * runs are a count byte and property records (ConditionalRecord), paragraph runs a style index
-   * and property records (PackedValue, whose huge-property form reads on in data). A run without
-   * an entry in its page gets an empty value.
-   */
-  private void readRuns(byte[] doc, int docLength, byte[] table, int tableLength, int[] bte, boolean paragraphs, BytesValue data)
-  {
-    if (bte[1] < 4 || bte[0] + bte[1] > tableLength)
-      return;
-    int pages = (bte[1] - 4) / 8;
-    ByteArrayReader plc = new ByteArrayReader(table, bte[0], bte[1]);
-    for (int p = 0; p < pages; p++)
-    {
-      plc.seek(4 * (pages + 1) + 4 * p);
-      int page = (ArchiveCodec.readInt(plc) & 0x3FFFFF) * 512;
-      if (page + 512 > docLength)
-        continue;
-      ByteArrayReader fkp = new ByteArrayReader(doc, page, 512);
-      int count = doc[page + 511] & 0xFF;
-      for (int i = 0; i < count; i++)
-      {
-        fkp.seek(4 * i);
-        int start = ArchiveCodec.readInt(fkp);
-        int end = ArchiveCodec.readInt(fkp);
-        int entry = (doc[page + 4 * (count + 1) + (paragraphs ? 13 * i : i)] & 0xFF) * 2;
-        if (paragraphs)
-        {
-          PackedValue run = new PackedValue(start, end);
-          if (entry != 0)
-          {
-            fkp.seek(entry);
-            run.readFrom(fkp, data, false);
-          }
-          ArchiveCodec.appendItem(paraRuns, run, false);
-        }
-        else
-        {
-          ConditionalRecord run = new ConditionalRecord(start, end);
-          if (entry != 0)
-          {
-            fkp.seek(entry);
-            run.readBody(fkp);
-          }
-          ArchiveCodec.appendItem(charRuns, run, false);
-        }
-      }
-    }
-  }
-
-  /**
-   * Reads the style sheet: one ParagraphBorders per style index with the style's name
-   * (borderLine) and its property groups: for paragraph, table and list styles the paragraph group
-   * (with its style index) in topBorder, for paragraph, character and table styles the character
-   * group in bottomBorder, and for table styles the table group in verticalBorder.
-   */
-  private void readStyles(byte[] table, int tableLength, int[] stsh)
-  {
-    if (stsh[1] < 4 || stsh[0] + stsh[1] > tableLength)
-      return;
-    ByteArrayReader reader = new ByteArrayReader(table, stsh[0], stsh[1]);
-    int infoSize = ArchiveCodec.readWord(reader);
-    int count = ArchiveCodec.readWord(reader);
-    int baseSize = ArchiveCodec.readWord(reader);
-    reader.seek(2 + infoSize);
-    styleKinds = new int[count];
-    for (int istd = 0; istd < count && reader.remaining() >= 2; istd++)
-    {
-      int size = ArchiveCodec.readWord(reader);
-      int start = reader.getPosition();
-      if (size == 0)
-      {
-        ArchiveCodec.appendItem(lineList, null, false);
-        continue;
-      }
-      ParagraphBorders style = new ParagraphBorders();
-      reader.seek(start + 2);
-      int kind = ArchiveCodec.readWord(reader) & 0x000F;
-      styleKinds[istd] = kind;
-      int groups = ArchiveCodec.readWord(reader) & 0x000F;
-      reader.seek(start + baseSize);
-      int nameLength = ArchiveCodec.readWord(reader);
-      char[] name = new char[nameLength];
-      ArchiveCodec.readChars(reader, name, nameLength, true);
-      style.borderLine = MutableString.fromChars(name, nameLength);
-      ArchiveCodec.readWord(reader);
-      for (int g = 0; g < groups; g++)
-      {
-        // the groups are in the order table, paragraph, character, each padded to an even size
-        boolean withStyleIndex = kind != 2 && g == groups - (kind == 4 ? 1 : 2);
-        ChecksumRecord group = readGroup(reader, withStyleIndex);
-        if (kind == 2 || g == groups - 1 && kind != 4)
-          style.bottomBorder = group;
-        else if (withStyleIndex)
-          style.topBorder = group;
-        else
-          style.verticalBorder = group;
-      }
-      ArchiveCodec.appendItem(lineList, style, false);
-      reader.seek(start + size);
-    }
-  }
-
-  /**
-   * The font table (SttbfFfn): a count and an unused word, then per font its size byte and FFN,
-   * whose name (UTF-16, ending with a zero) starts 39 bytes in.
-   */
-  private void readFonts(byte[] table, int tableLength, int[] ffn)
-  {
-    if (ffn[1] < 4 || ffn[0] + ffn[1] > tableLength)
-      return;
-    ByteArrayReader reader = new ByteArrayReader(table, ffn[0], ffn[1]);
-    int count = ArchiveCodec.readWord(reader);
-    ArchiveCodec.readWord(reader);
-    for (int i = 0; i < count && reader.remaining() > 0; i++)
-    {
-      int start = reader.getPosition();
-      int size = ArchiveCodec.readByte(reader) & 0xFF;
-      StringBuilder name = new StringBuilder();
-      reader.seek(start + 1 + 39);
-      while (reader.getPosition() + 2 <= start + 1 + size)
-      {
-        char c = (char)ArchiveCodec.readWord(reader);
-        if (c == 0)
-          break;
-        name.append(c);
-      }
-      ArchiveCodec.appendItem(fontNames, new MutableString(name.toString()), false);
-      reader.seek(start + 1 + size);
-    }
-  }
-
-  /** One property group (UPX) of a style: its property records, after the style index for paragraph groups. */
-  private static ChecksumRecord readGroup(ByteArrayReader reader, boolean withStyleIndex)
-  {
-    ChecksumRecord group = new ChecksumRecord();
-    int size = ArchiveCodec.readWord(reader);
-    int end = reader.getPosition() + size;
-    if (withStyleIndex && size >= 2)
-      group.checksum = ArchiveCodec.readChar2(reader);
-    while (reader.getPosition() < end)
     {
       TagValue record = new TagValue();
       if (record.readFrom(reader) == 0)
@@ -618,21 +456,59 @@ class DocumentContent extends BaseValue implements TextModel
         record.release();
         break;
       }
-      ArchiveCodec.addItem(group.children, record, false);
+      if (record.typeHeader == (char)0x646b)
+        record.release();
+      else
+        ArchiveCodec.appendItem(records, record, false);
     }
-    reader.seek(end + (size & 1));
-    return group;
   }
 
   /**
-   * The list templates: the LSTF records, then the levels of each (one for a simple list, else
-   * nine). The levels follow the PlfLst in the table stream but are not counted in its length.
+   * The style sheet: one ParagraphBorders per style index with the style's name (borderLine),
+   * for paragraph styles the paragraph group (with its style index) in topBorder, and for
+   * paragraph and character styles the character group in bottomBorder; the kind (stk) is in the
+   * STD's second word.
    */
-  private void readListTemplates(byte[] table, int tableLength, int[] lst)
+  private void readStyles(StyleSheet styles)
   {
-    if (lst[1] < 2 || lst[0] + lst[1] > tableLength)
-      return;
-    ByteArrayReader reader = new ByteArrayReader(table, lst[0], tableLength - lst[0]);
+    styleKinds = new int[styles.numStyles()];
+    for (int istd = 0; istd < styleKinds.length; istd++)
+    {
+      StyleDescription description = styles.getStyleDescription(istd);
+      if (description == null)
+      {
+        ArchiveCodec.appendItem(lineList, null, false);
+        continue;
+      }
+      ParagraphBorders style = new ParagraphBorders();
+      styleKinds[istd] = description.toByteArray()[2] & 0x0F;
+      style.borderLine = new MutableString(description.getName());
+      if (description.getPAPX() != null)
+      {
+        style.topBorder = new ChecksumRecord();
+        style.topBorder.checksum = (char)((description.getPAPX()[0] & 0xFF) | (description.getPAPX()[1] & 0xFF) << 8);
+        readRecords(description.getPAPX(), 2, style.topBorder.children);
+      }
+      if (description.getCHPX() != null)
+      {
+        style.bottomBorder = new ChecksumRecord();
+        readRecords(description.getCHPX(), 0, style.bottomBorder.children);
+      }
+      ArchiveCodec.appendItem(lineList, style, false);
+    }
+  }
+
+  /**
+   * The list templates (the LSTF records, then the levels of each: one for a simple list, else
+   * nine, as HWPF writes them) and the list overrides (the LFO records with their level entries;
+   * the PlfLfo in the table stream starts with their count).
+   */
+  private void readLists(ListTables lists, FileInformationBlock fib, byte[] table) throws java.io.IOException
+  {
+    int overrides = fib.getLcbPlfLfo() >= 4 ? LittleEndian.getInt(table, fib.getFcPlfLfo()) : 0;
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    lists.writeListDataTo(fib, out);
+    ByteArrayReader reader = new ByteArrayReader(out.toByteArray(), out.size());
     int count = ArchiveCodec.readWord(reader);
     for (int i = 0; i < count; i++)
     {
@@ -651,97 +527,19 @@ class DocumentContent extends BaseValue implements TextModel
         ArchiveCodec.appendItem(record.subRecord, level, false);
       }
     }
-  }
-
-  /** The list overrides: the LFO records (list id and level count), then each one's level entries. */
-  private void readListOverrides(byte[] table, int tableLength, int[] lfo)
-  {
-    if (lfo[1] < 4 || lfo[0] + lfo[1] > tableLength)
-      return;
-    ByteArrayReader reader = new ByteArrayReader(table, lfo[0], lfo[1]);
-    int count = ArchiveCodec.readInt(reader);
-    int[] levelCounts = new int[count];
-    for (int i = 0; i < count; i++)
+    for (int i = 1; i <= overrides; i++)
     {
-      ArchiveCodec.appendItem(chartObjects.keys, new ListKey(ArchiveCodec.readInt(reader)), false);
-      ArchiveCodec.readInt(reader);
-      ArchiveCodec.readInt(reader);
-      levelCounts[i] = ArchiveCodec.readByte(reader) & 0xFF;
-      reader.seek(reader.getPosition() + 3);
-    }
-    for (int i = 0; i < count; i++)
-    {
+      ArchiveCodec.appendItem(chartObjects.keys, new ListKey(lists.getLfo(i).getLsid()), false);
       ListBody body = new ListBody();
       NodeList entries = ArchiveCodec.getDefaultState();
       body.entries = entries;
-      if (reader.remaining() >= 4)
+      for (ListFormatOverrideLevel level : lists.getLfoData(i).getRgLfoLvl())
       {
-        ArchiveCodec.readInt(reader);
-        for (int l = 0; l < levelCounts[i]; l++)
-        {
-          FormulaBlock entry = new FormulaBlock();
-          entry.read(reader);
-          ArchiveCodec.appendItem(entries, entry, false);
-        }
+        FormulaBlock entry = new FormulaBlock();
+        entry.read(new ByteArrayReader(level.toByteArray(), level.getSizeInBytes()));
+        ArchiveCodec.appendItem(entries, entry, false);
       }
       ArchiveCodec.appendItem(chartObjects.bodies, body, false);
-    }
-  }
-
-  /**
-   * The sections (PlcfSed): their character positions, then 12-byte SED records whose stream
-   * offset names each section's SEPX (a size and the property records) in the WordDocument
-   * stream; an offset of -1 gives a section without records.
-   */
-  private void readSections(byte[] doc, int docLength, byte[] table, int tableLength, int[] sed)
-  {
-    if (sed[1] < 4 || sed[0] + sed[1] > tableLength)
-      return;
-    int count = (sed[1] - 4) / (4 + 12);
-    ByteArrayReader reader = new ByteArrayReader(table, sed[0], sed[1]);
-    int[] starts = new int[count + 1];
-    for (int i = 0; i <= count; i++)
-      starts[i] = ArchiveCodec.readInt(reader);
-    for (int i = 0; i < count; i++)
-    {
-      reader.seek(4 * (count + 1) + 12 * i + 2);
-      int sepx = ArchiveCodec.readInt(reader);
-      CharRunList section = new CharRunList(starts[i], starts[i + 1]);
-      if (sepx >= 0 && sepx + 2 <= docLength)
-      {
-        ByteArrayReader records = new ByteArrayReader(doc, sepx, docLength - sepx);
-        int end = 2 + ArchiveCodec.readWord(records);
-        while (records.getPosition() < end)
-        {
-          TagValue record = new TagValue();
-          if (record.readFrom(records) == 0)
-          {
-            record.release();
-            break;
-          }
-          ArchiveCodec.appendItem(section.runs, record, false);
-        }
-      }
-      ArchiveCodec.appendItem(sections, section, false);
-    }
-  }
-
-  /** The shape anchors of a story (PlcSpaMom for the main document): positions, then 26-byte FSPA records. */
-  private static void readAnchors(byte[] table, int tableLength, int[] spa, Story story)
-  {
-    if (spa[1] < 4 || spa[0] + spa[1] > tableLength)
-      return;
-    int count = (spa[1] - 4) / (4 + 26);
-    ByteArrayReader reader = new ByteArrayReader(table, spa[0], spa[1]);
-    story.anchorPositions = new int[count];
-    for (int i = 0; i < count; i++)
-      story.anchorPositions[i] = ArchiveCodec.readInt(reader);
-    reader.seek(4 * (count + 1));
-    for (int i = 0; i < count; i++)
-    {
-      OptionsAtom anchor = new OptionsAtom();
-      anchor.read(reader);
-      ArchiveCodec.appendItem(story.anchors, anchor, false);
     }
   }
 

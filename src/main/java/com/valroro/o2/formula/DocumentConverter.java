@@ -11,6 +11,10 @@ import com.valroro.o2.formula.AnimationTypes.ValueKind;
 import com.valroro.text.MutableString;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.MutableDouble;
+import org.apache.poi.hwpf.model.GenericPropertyNode;
+import org.apache.poi.hwpf.model.PlexOfCps;
+import org.apache.poi.hwpf.model.Sttb;
+import org.apache.poi.util.LittleEndian;
 
 /**
  * Conversions between the binary Word (DOC) document content and the document model.
@@ -417,7 +421,10 @@ public class DocumentConverter
 				continue;
 			else if (DocumentContent.isParagraphMark(c) || c == '\f')
 			{
-				pending.append('\r');
+				// the range's last mark is that of the document's own last paragraph
+				boolean last = cp == end - 1;
+				if (!last)
+					pending.append('\r');
 				position = flushRun(document, pending, pendingStart, position, (RunStyleRecord)runState.getCell());
 				pendingStart = position;
 				EntityState state = new EntityState();
@@ -428,7 +435,7 @@ public class DocumentConverter
 				paragraphState.setCell(state);
 				paragraphStyle.clear();
 				paragraphStyle.setCell(paragraphStyleFor(document, state));
-				document.applyStyleToRange(document.getCursorAt(paragraphStart), document.getCursorAt(position - 1),
+				document.applyStyleToRange(document.getCursorAt(paragraphStart), document.getCursorAt(last ? position : position - 1),
 					(Paragraph3)paragraphStyle.getCell());
 				paragraphStart = position;
 			}
@@ -1003,10 +1010,10 @@ public class DocumentConverter
 
 	/**
 	 * Notes where the style sheet that hasStyle wrote at the table stream's start ends, then
-	 * writes the bookmark tables of the bookmarks convertHeaderFooter collected: their names
-	 * (SttbfBkmk, in start order), their first positions (PlcfBkf, each with the index of its end)
-	 * and their end positions (PlcfBkl), each position list closed by the story's length. Their
-	 * offsets and lengths go into bookmarkTables.
+	 * writes the bookmark tables of the bookmarks convertHeaderFooter collected, as HWPF's Sttb and
+	 * PlexOfCps serialize them: their names (SttbfBkmk, in start order), their first positions
+	 * (PlcfBkf, each with the index of its end) and their end positions (PlcfBkl), each position
+	 * list closed by the story's length. Their offsets and lengths go into bookmarkTables.
 	 */
 	public static void applyBookmarks(DocumentContent content, NodeList starts, NodeList ends, BufferWriter table)
 	{
@@ -1014,37 +1021,32 @@ public class DocumentConverter
 		int count = Math.min(ArchiveCodec.countItems(starts), ArchiveCodec.countItems(ends));
 		if (count == 0)
 			return;
-		int position = table.position();
-		ArchiveCodec.writeChar(table, (char)0xFFFF);
-		ArchiveCodec.writeChar(table, (char)count);
-		ArchiveCodec.writeChar(table, (char)0);
+		String[] names = new String[count];
+		PlexOfCps firsts = new PlexOfCps(4);
+		PlexOfCps lasts = new PlexOfCps(0);
 		for (int i = 0; i < count; i++)
 		{
-			MutableString name = ((Highlight)ArchiveCodec.itemAt2(starts, i)).name;
-			int length = ArchiveCodec.lengthOf2(name);
-			ArchiveCodec.writeChar(table, (char)length);
-			for (int k = 0; k < length; k++)
-				ArchiveCodec.writeChar(table, ArchiveCodec.charAt(name, k));
+			Highlight start = (Highlight)ArchiveCodec.itemAt2(starts, i);
+			names[i] = start.name.toString();
+			// the BKF: the index of the bookmark's end in PlcfBkl
+			byte[] bkf = new byte[4];
+			LittleEndian.putShort(bkf, 0, (short)ArchiveCodec.indexOfObject(ends, start));
+			firsts.addProperty(new GenericPropertyNode(Math.min(start.getStart(), content.text.length), content.text.length, bkf));
+			lasts.addProperty(new GenericPropertyNode(Math.min(((Highlight)ArchiveCodec.itemAt2(ends, i)).getEnd(),
+				content.text.length), content.text.length, new byte[0]));
 		}
-		content.bookmarkTables[0] = position;
-		content.bookmarkTables[1] = table.position() - position;
-		position = table.position();
-		for (int i = 0; i < count; i++)
-			ArchiveCodec.writeInt(table, Math.min(((Highlight)ArchiveCodec.itemAt2(starts, i)).getStart(), content.text.length));
-		ArchiveCodec.writeInt(table, content.text.length);
-		for (int i = 0; i < count; i++)
-		{
-			ArchiveCodec.writeChar(table, (char)ArchiveCodec.indexOfObject(ends, ArchiveCodec.itemAt2(starts, i)));
-			ArchiveCodec.writeChar(table, (char)0);
-		}
-		content.bookmarkTables[2] = position;
-		content.bookmarkTables[3] = table.position() - position;
-		position = table.position();
-		for (int i = 0; i < count; i++)
-			ArchiveCodec.writeInt(table, Math.min(((Highlight)ArchiveCodec.itemAt2(ends, i)).getEnd(), content.text.length));
-		ArchiveCodec.writeInt(table, content.text.length);
-		content.bookmarkTables[4] = position;
-		content.bookmarkTables[5] = table.position() - position;
+		// the names' table counts them in two bytes
+		writeTable(content, table, 0, new Sttb(2, names).serialize());
+		writeTable(content, table, 1, firsts.toByteArray());
+		writeTable(content, table, 2, lasts.toByteArray());
+	}
+
+	/** Writes the bookmark table number index (names, starts, ends) and notes its offset and length in bookmarkTables. */
+	private static void writeTable(DocumentContent content, BufferWriter table, int index, byte[] bytes)
+	{
+		content.bookmarkTables[2 * index] = table.position();
+		table.writeBytes(bytes, 0, bytes.length);
+		content.bookmarkTables[2 * index + 1] = bytes.length;
 	}
 
 	/**
