@@ -372,6 +372,14 @@ public final class ArchiveCodec
         appendItem(list, item, retain);
     }
 
+    /** Appends the items of other, in order (its callers move or copy a list's items over). */
+    public static void appendAll(ArrayValue list, ArrayValue other, boolean retain)
+    {
+        for (int i = 0, n = countItems(other); i < n; ++i) {
+            appendItem(list, other.get(i), retain);
+        }
+    }
+
     public static void add(ArrayValue list, BaseValue item, boolean retain)
     {
         appendItem(list, item, retain);
@@ -1574,7 +1582,7 @@ public final class ArchiveCodec
         long whole = (long) Math.floor(serial);
         Calendar c = serialBase(use1904);
         c.add(Calendar.DAY_OF_MONTH, (int) whole);
-        c.add(Calendar.MILLISECOND, (int) Math.round((serial - whole) * MILLIS_PER_DAY));
+        c.set(Calendar.MILLISECOND, (int) Math.round((serial - whole) * MILLIS_PER_DAY));
         return new DateTimeValue(c.getTime());
     }
 
@@ -1935,7 +1943,7 @@ public final class ArchiveCodec
 
     public static double roundToDigits(double value, int digits)
     {
-        return new java.math.BigDecimal(value).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
+        return new java.math.BigDecimal(Double.toString(value)).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 
     public static double round(double value, int digits) { return roundToDigits(value, digits); }
@@ -2218,7 +2226,7 @@ public final class ArchiveCodec
     /** Takes item out of the list (by identity) and releases it when release is set. */
     public static void removeChild(ArrayValue list, BaseValue item, boolean release)
     {
-        int at = list.indexOf(item);
+        int at = indexOfObject(list, item);
         if (at >= 0) {
             removeAt(list, at, release);
         }
@@ -2595,15 +2603,20 @@ public final class ArchiveCodec
 
     /**
      * The number format of a time pattern, read from its name as formatTimeType does; the
-     * locale-specific form gives the locale's short time pattern, an invalid one null.
+     * locale-specific short and hm forms give the locale's short time pattern, the long form its
+     * long one, an invalid one null.
      */
     public static MutableString buildTimeFormat(Constants.DefaultTimePattern pattern)
     {
         if (pattern == Constants.DefaultTimePattern._tft_invalid_) {
             return null;
         }
-        if (pattern == Constants.DefaultTimePattern._tft_locale_specific_short) {
+        if (pattern == Constants.DefaultTimePattern._tft_locale_specific_short
+                || pattern == Constants.DefaultTimePattern._tft_locale_specific_hm) {
             return new MutableString(shortTimePattern.toString());
+        }
+        if (pattern == Constants.DefaultTimePattern._tft_locale_specific_long) {
+            return new MutableString(longTimePattern.toString());
         }
         String name = pattern.name().substring("_tft_".length());
         if (name.endsWith("_")) {

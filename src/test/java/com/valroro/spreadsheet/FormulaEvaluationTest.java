@@ -56,6 +56,39 @@ public class FormulaEvaluationTest {
 		assertEquals("FALSE", sheet.getDisplayText(1, 6));
 	}
 
+	/** Types each formula into column B from the top and checks what the grid shows. */
+	private static void assertShown(RangeEditor sheet, String[] formulas, String... shown) {
+		for (int i = 0; i < formulas.length; i++) {
+			sheet.setText(1, i, formulas[i]);
+			assertEquals(formulas[i], shown[i], sheet.getDisplayText(1, i));
+		}
+	}
+
+	@Test
+	public void rangeArguments() {
+		RangeEditor sheet = newSheet();
+		// A1:A5 = 2, 3, 5, "x", empty
+		sheet.setText(0, 0, "2");
+		sheet.setText(0, 1, "3");
+		sheet.setText(0, 2, "5");
+		sheet.setText(0, 3, "x");
+		// the functions of any number of arguments take a range's cells one by one, the later
+		// values of PRODUCT multiplying into the first; COUNTBLANK takes its range whole
+		assertShown(sheet, new String[] { "=COUNT(A1:A5)", "=COUNTA(A1:A5)", "=PRODUCT(A1:A3)", "=PRODUCT(2,A1:A3)",
+				"=COUNTBLANK(A1:A5)" }, "3", "4", "30", "60", "1");
+		// RANK's list is the range's numbers (text left out), largest first unless the order is set
+		assertShown(sheet, new String[] { "=RANK(5,A1:A4)", "=RANK(5,A1:A3,1)", "=RANK(4,A1:A3)" }, "1", "3", "#N/A");
+	}
+
+	@Test
+	public void functionNames() {
+		RangeEditor sheet = newSheet();
+		// SEARCH and SECOND are in the catalog; a name it lacks gives #NAME?, the formula kept as typed
+		assertShown(sheet, new String[] { "=SEARCH(\"B\",\"abcb\",3)", "=SECOND(TIME(1,2,3))", "=NOSUCH(A1)+1" },
+				"4", "3", "#NAME?");
+		assertEquals("=NOSUCH(A1)+1", sheet.getText(1, 2));
+	}
+
 	@Test
 	public void numberFormatOfAValue() {
 		RangeEditor sheet = newSheet();

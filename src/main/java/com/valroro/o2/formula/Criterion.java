@@ -195,7 +195,7 @@ public class Criterion extends BaseValue
   {
     boolean result = false;
     // Take the next item of the compiled pattern;
-    MutableString item = (MutableString)ArchiveCodec.firstChildOf( list);
+    MutableString item = (MutableString)ArchiveCodec.pop( list, false);
     if( item == null)
     {
       if( ArchiveCodec.isEmptyElements( list))

@@ -192,6 +192,8 @@ public class FunctionBase extends BaseValue
 		register(new RightFunction());
 		register(new RoundDownFunction());
 		register(new RoundUpFunction());
+		register(new SearchFunction());
+		register(new SecondFunction());
 		register(new SignFunction());
 		register(new SmallFunction());
 		register(new SumFunction());
@@ -673,6 +675,7 @@ public class FunctionBase extends BaseValue
 		boolean failed = !err.hasError() && resultType(ctx, args, nodes, null, err) == CellType._ct_error_value;
 		ArgList state = createArgs(ctx, args, 0);
 		Point2 status = new Point2();
+		int values = 0;
 		for (int i = 0; i < Math.max(count, 1) && !err.hasError(); i++)
 		{
 			Expression arg = i < count ? (Expression)ArchiveCodec.itemAt2(args, i) : null;
@@ -685,8 +688,16 @@ public class FunctionBase extends BaseValue
 				evaluateBoolean(ctx, arg, b, i, count, state, nodes, err);
 			else if (returnType == CellType._ct_text)
 				evaluateText(ctx, arg, null, text, i, count, state, nodes, err);
+			// A function of any number of arguments (COUNT, COUNTA, PRODUCT) takes a range's
+			// cells as values of their own, empty ones left out; the index runs over the values.
+			else if (arg instanceof RangeReference && maxArgs == Integer.MAX_VALUE)
+				for (int c = 0, n = arg.getCellCount(ctx); c < n && !err.hasError(); c++) {
+					Expression cell = arg.getCellByIndex(c, ctx, err);
+					if (cell != null)
+						evaluateArg(ctx, cell, r, values++, count, state, nodes, err);
+				}
 			else
-				evaluateArg(ctx, arg, r, i, count, state, nodes, err);
+				evaluateArg(ctx, arg, r, values++, count, state, nodes, err);
 		}
 		if (state != null)
 			state.release();

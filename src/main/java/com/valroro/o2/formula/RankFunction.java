@@ -151,14 +151,15 @@ public class RankFunction extends FunctionBase {
     final int item_count = ArchiveCodec.countItems(tree);
     for (int i = 0; i < item_count; i++) {
       final Expression item1Node = (Expression) ArchiveCodec.itemAt2(tree, i);
-      e_type = WorksheetFunctions.typeOfValue(item1Node, cxt, sheetRef);
+      // A range as the list is no value of its own: its cells are checked one by one below.
+      final boolean list_range = i == 1 && item1Node instanceof RangeReference;
+      e_type = list_range ? CellType._ct_number : WorksheetFunctions.typeOfValue(item1Node, cxt, sheetRef);
       if (e_type == CellType._ct_number) {
-        final double arg_value = WorksheetFunctions.doubleValueOf(item1Node, cxt, sheetRef, error_state);
+        final double arg_value = list_range ? 0.0 : WorksheetFunctions.doubleValueOf(item1Node, cxt, sheetRef, error_state);
         if (i == 0)
           arg_data.target = arg_value;
         else if (i == 1) {
-          // A range adds one value for each cell that has a node. Cells without a node are
-          // skipped.
+          // A range adds one value for each cell that has a number. Other cells are skipped.
           if (item1Node instanceof RangeReference) {
 
             final int ll = item1Node.getCellCount(cxt);
@@ -166,7 +167,7 @@ public class RankFunction extends FunctionBase {
               final FormulaCell3 address = ((RangeReference) item1Node).cellAtIndex(x, cxt, error_state);
               final CopyableValue node = address != null ? address.getNode(sheetRef) : null;
               if (node != null) {
-                if (item1Node.getType(cxt, sheetRef) == CellType._ct_number)
+                if (node.getType(cxt, sheetRef) == CellType._ct_number)
                   arg_data.appendValue(WorksheetFunctions.doubleValueOf(node, cxt, sheetRef, error_state));
               }
             }

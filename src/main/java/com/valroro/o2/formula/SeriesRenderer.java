@@ -22,7 +22,10 @@ import com.valroro.text.ArrayValue;
 
 /**
  * Layout state for drawing one chart series. The constructor zeroes every field except dpi, which
- * starts at 72, and layoutPhase, which starts at 1 as the minimum label line count.
+ * starts at 72, and layoutPhase, which starts at 1 as the minimum label line count. Graphics is
+ * called by the names its renderer (AndroidCanvasRenderer) implements them under, as EmfRenderer
+ * does: restore() saves and clear() restores, setOpacity sets the line width, moveTo translates
+ * and setLineWidth rotates.
  */
 public class SeriesRenderer extends BaseValue {
     public float defaultValue;
@@ -2632,7 +2635,7 @@ public class SeriesRenderer extends BaseValue {
             if ((flags & 4) != 0) {
                 p2.moveTo(x - 1.5F * halfSize, y);
                 p2.lineTo(1.5F * halfSize + x, y);
-                g.setLineWidth(3.0F * lineWidth);
+                g.setOpacity(3.0F * lineWidth);
                 g.setStrokeColor(g.createColor(color));
                 g.strokePath(p2);
                 halfSize *= 0.75F;
@@ -2668,7 +2671,7 @@ public class SeriesRenderer extends BaseValue {
                 p2.lineTo(x, y - halfSize);
                 strokeGradient(g, p2, color, new Geometry.Size(0.0F, y - halfSize), new Geometry.Size(0.0F, y + halfSize));
             } else if ((flags & 64) != 0) {
-                g.setLineWidth(1.0F * lineWidth);
+                g.setOpacity(1.0F * lineWidth);
                 p2.moveTo(x - halfSize, y - halfSize);
                 p2.lineTo(x + halfSize, y + halfSize);
                 p2.moveTo(x - halfSize, y + halfSize);
@@ -2676,7 +2679,7 @@ public class SeriesRenderer extends BaseValue {
                 g.setStrokeColor(g.createColor(color));
                 g.strokePath(p2);
             } else if ((flags & 128) != 0) {
-                g.setLineWidth(1.0F * lineWidth);
+                g.setOpacity(1.0F * lineWidth);
                 p2.moveTo(x - halfSize, y - halfSize);
                 p2.lineTo(x + halfSize, y + halfSize);
                 p2.moveTo(x - halfSize, y + halfSize);
@@ -2700,7 +2703,7 @@ public class SeriesRenderer extends BaseValue {
                     g.strokePath(p2);
                 }
             } else if ((flags & 512) != 0) {
-                g.setLineWidth(1.0F * lineWidth);
+                g.setOpacity(1.0F * lineWidth);
                 p2.moveTo(x - halfSize, y);
                 p2.lineTo(x + halfSize, y);
                 p2.moveTo(x, y - halfSize);
@@ -2708,7 +2711,7 @@ public class SeriesRenderer extends BaseValue {
                 g.setStrokeColor(g.createColor(color));
                 g.strokePath(p2);
             } else if ((flags & 4096) != 0) {                
-                g.setLineWidth(1.5F * lineWidth);
+                g.setOpacity(1.5F * lineWidth);
                 p2.moveTo(x - halfSize, y);
                 p2.lineTo(x + halfSize, y);
                 // Dashes 2 units on, 2 units off.
@@ -2734,7 +2737,7 @@ public class SeriesRenderer extends BaseValue {
         ArchiveCodec.appendAll(r, c2, true);
         // Saving here and restoring at the end keeps the gradient fill from leaking into later
         // drawing.
-        g.save();
+        g.restore();
         Geometry.Gradient g2 = g.createGradient(r, new float[] {0.0F, 1.0F});
 		g.setColor(color);
         g.setGradient(g2, sf, st);
@@ -2742,7 +2745,7 @@ public class SeriesRenderer extends BaseValue {
         g.resetFill();
 		ArchiveCodec.releaseChildren(r);
 		if(r != null) { r.release(); }
-		g.restore();
+		g.clear();
 	}
 	
 	/**
@@ -2789,7 +2792,7 @@ public class SeriesRenderer extends BaseValue {
 					g.fillPath(path);
 					g.resetFill();
 				}
-				g.setLineWidth(b.highLimit);
+				g.setStrokeColor(b.highLimit);
 				g.strokePath(path);
 				// The label anchor sits 5% of the width right of the plot, level with the band's
 				// middle. It is clamped to at least 7.5% of the height below the previous anchor.
@@ -2898,11 +2901,11 @@ public class SeriesRenderer extends BaseValue {
         			float textX = 0.5F * markRadius + cx + gap;
         			// Text is placed with its top half a mark height above the marker centre.
         			float textY = cy - 0.5F * markSize; 
-        			g.save();
+        			g.restore();
     				int c = getLevelFor(shp, a);
     				g.setColor(c);
     				if (label != null) g.drawText(label, new Geometry.Size(textX, textY), m);
-    				g.restore();
+    				g.clear();
             	}
             }   
 		}
@@ -3516,7 +3519,7 @@ public class SeriesRenderer extends BaseValue {
 		float lineWidth = 3.0f * param;
 		// Converts points to device pixels: 3 * param points at dpi/72. With param 1 and dpi 144
 		// this gives 6 px.
-		graphics.setLineWidth((float)(lineWidth * dpi / 72.0));
+		graphics.setOpacity((float)(lineWidth * dpi / 72.0));
 
 		float startX = rect.getLeft();
 		float startY = rect.getTop();
@@ -3677,7 +3680,7 @@ public class SeriesRenderer extends BaseValue {
 								maxVal * height));
 				path.lineTo(barCenterX, (float)(startY + height - pointNode1.high / maxVal * height));
 				path.close();
-				graphics.setLineWidth(1.0f);
+				graphics.setOpacity(1.0f);
 				graphics.setAlpha(0xFF);
 				graphics.fillPath(path);
 			}
@@ -3746,7 +3749,7 @@ public class SeriesRenderer extends BaseValue {
 					path.lineTo(barLeft + subBarWidth, (float)(startY + height - pointNode1.high / maxVal * height));
 					path.lineTo(barLeft + subBarWidth, (float)(startY + height - pointNode2.high / maxVal * height));
 
-					graphics.setLineWidth(1.0f);
+					graphics.setOpacity(1.0f);
 					graphics.setAlpha(packColor(0.5f, 0.5f, 0.5f, 1.0f));
 					graphics.fillPath(path);
 				}
@@ -4713,7 +4716,7 @@ public class SeriesRenderer extends BaseValue {
     {
         this.scale = scale;
 
-        gfx.setLineWidth(scale);
+        gfx.setOpacity(scale);
 
         Geometry.Rect2 clip = getBounds();
 
@@ -4867,7 +4870,7 @@ public class SeriesRenderer extends BaseValue {
 
         // The save/restore pair makes sure the 1.0 stroke width used for the outline does not
         // replace the scale width set in beginPaint.
-        gfx.save();
+        gfx.restore();
         Geometry.Path2 path = gfx.getPath();
         path.moveTo(left, top);
         path.lineTo(right, top);
@@ -4890,11 +4893,11 @@ public class SeriesRenderer extends BaseValue {
         } else if(lineFormat.highLimit != 0xFFFFFF00){
             int lc = lineFormat.highLimit;
             gfx.setStrokeColor(lc);
-            gfx.setLineWidth(1.0f);
+            gfx.setOpacity(1.0f);
             gfx.strokePath(path);
         }
 
-        gfx.restore();
+        gfx.clear();
 
         SeriesInfo series;
         if (root != null) {
@@ -4911,10 +4914,10 @@ public class SeriesRenderer extends BaseValue {
         if (wallFormat != null) {
             int wallColor = wallFormat.lowLimit;
 
-            gfx.save();
+            gfx.restore();
             gfx.setFillColor(wallColor);
             gfx.fillRect(plotRect);
-            gfx.restore();
+            gfx.clear();
 
             if (wallFormat != null) wallFormat.release();
         }
@@ -7252,7 +7255,7 @@ public class SeriesRenderer extends BaseValue {
 		// The handler is released after drawing, and save/restore bracket every dash, width and
 		// paint change made per series.
 		ShapeLayout oldSize = this.createHandler(chartContainer);
-		graphics.save();
+		graphics.restore();
 		boolean b0 = labelContainer instanceof LineChartElement;
 		if (b0)
 		{
@@ -7290,7 +7293,7 @@ public class SeriesRenderer extends BaseValue {
 				Geometry.Path2 path = graphics.createPath();
 				float lineWidth = r1;
 				lineWidth *= scale;
-				graphics.setLineWidth(lineWidth);
+				graphics.setOpacity(lineWidth);
 				graphics.setDashPattern(0.0f, null, 0);
 
 				float sumXX = 0;
@@ -7409,7 +7412,7 @@ public class SeriesRenderer extends BaseValue {
 				if (loadLabels)
 				{
 					// least-squares trend line through the drawn points
-					graphics.setLineWidth(1.5f*scale);
+					graphics.setOpacity(1.5f*scale);
 					float virtualAxisX = (this.columnCount - 1) * itemCount2 + cellSize;
 					// Gives the slope and intercept of the fitted line, y = a + b*x, in screen
 					// coordinates over the counted points.
@@ -7431,7 +7434,7 @@ public class SeriesRenderer extends BaseValue {
 			}
 		}
 
-		graphics.restore();
+		graphics.clear();
 		if (null!=oldSize)
 		{
 			oldSize.release();
@@ -7556,10 +7559,10 @@ public class SeriesRenderer extends BaseValue {
 		{
 			Geometry.Metrics style = this.drawText(title, graphics, chart, null, scale, true);
 			Geometry.Rect2 textBounds = this.computeLabelBounds(graphics, area, chart, scale);
-			graphics.save();
+			graphics.restore();
 			graphics.setColor(this.getLevelFor(chart, title));
 			graphics.drawText(text, new Geometry.Size(textBounds.getLeft(), textBounds.getTop()), style);
-			graphics.restore();
+			graphics.clear();
 		}
 	}
 
@@ -7619,7 +7622,7 @@ public class SeriesRenderer extends BaseValue {
 				while (tick < (int)f9)
 				{
 					int someInt0 = reversed2 ? ((int)f9) - 1 - tick : tick;
-					graphics.save();
+					graphics.restore();
 					MutableString stringEntry2;
 					if (cumulative && reversed)
 					{
@@ -7674,9 +7677,9 @@ public class SeriesRenderer extends BaseValue {
 						// rotate the label around its anchor
 						float pivotX = 0.5f*(depth*zz) + labelX - (float)MathUtil.cos(originX)*labelWidth;
 						float pivotY = labelY - (float)MathUtil.sin(originX)*labelWidth;
-						graphics.translate(pivotX, pivotY);
-						graphics.rotate(originX);
-						graphics.translate(-pivotX, -pivotY);
+						graphics.moveTo(pivotX, pivotY);
+						graphics.setLineWidth(originX);
+						graphics.moveTo(-pivotX, -pivotY);
 						graphics.drawText(stringEntry2, new Geometry.Point2(pivotX, pivotY), categoryFont2);
 					}
 					else if(legendItems != null && lineIndex < legendCount)
@@ -7692,7 +7695,7 @@ public class SeriesRenderer extends BaseValue {
 							graphics.drawText(line, new Geometry.Point2(lineX, lineAt*labelHeight + labelY), categoryFont2);
 						}
 					}
-					graphics.restore();
+					graphics.clear();
 
 					// Labels are released only after drawing, since drawString still reads them.
 					if(stringEntry2!=null){
@@ -7708,7 +7711,7 @@ public class SeriesRenderer extends BaseValue {
 			{
 				for(int g = 0; g < f10; g++)
 				{
-					graphics.save();
+					graphics.restore();
 					// Without mirroring the values run from the last index down to 0.
 					int gmf61 = (mirrored) ? g : (((int)f10) - 1 - g);
 					MutableString name;
@@ -7741,7 +7744,7 @@ public class SeriesRenderer extends BaseValue {
 					// Labels for chart groups are drawn only when the chart shows labels.
 					if(isGroup == false || chart.labelsVisible)
 						graphics.drawText(name, new Geometry.Point2(size33.x, size33.y), _font);
-					graphics.restore();
+					graphics.clear();
 					if(name!=null){
 						name.release();
 					}
@@ -7760,7 +7763,7 @@ public class SeriesRenderer extends BaseValue {
 			float radiusY = 0.5f*(height == MathUtil.min(width, height) ? width/height : 1.0f);
 			if(this.reversed3)
 			{
-				graphics.save();
+				graphics.restore();
 				graphics.setColor(rgb);
 				for(float index = 0.0f; index < f1; index = 1.0f + index)
 				{
@@ -7784,13 +7787,13 @@ public class SeriesRenderer extends BaseValue {
 						name.release();
 					}
 				}
-				graphics.restore();
+				graphics.clear();
 			}
 
 			if(this.dirty)
 			{
 				Geometry.Metrics _font = this.drawText(this.axis, graphics, chart, category, scale, false);
-				graphics.save();
+				graphics.restore();
 				graphics.setColor(rgb2);
 				for(float index = 0.0f; index < f10; index = 1.0f + index)
 				{
@@ -7809,7 +7812,7 @@ public class SeriesRenderer extends BaseValue {
 						valueLabel.release();
 					}
 				}
-				graphics.restore();
+				graphics.clear();
 			}
 		}
 	}
@@ -8280,7 +8283,7 @@ public class SeriesRenderer extends BaseValue {
         float gap = 3.0f * scale;
         
         // The quarter-turn rotation below is confined to this save/restore pair.
-        gr.save();
+        gr.restore();
         
         ChartLabelElement bottomLabel = null;
         if (parent instanceof CatAxis) {
@@ -8343,9 +8346,9 @@ public class SeriesRenderer extends BaseValue {
         
         // Translating to the anchor, rotating and translating back makes the rotation pivot around
         // the label's own anchor instead of the origin.
-        gr.translate(leftX, leftYPos);
-        gr.rotate(-1.5707964f);
-        gr.translate(-leftX, -leftYPos);
+        gr.moveTo(leftX, leftYPos);
+        gr.setLineWidth(-1.5707964f);
+        gr.moveTo(-leftX, -leftYPos);
         
         gr.applyStyle(topFont);
         if (!reversed) {
@@ -8358,7 +8361,7 @@ public class SeriesRenderer extends BaseValue {
             }
         }
         
-        gr.restore();
+        gr.clear();
     }
 
     /**

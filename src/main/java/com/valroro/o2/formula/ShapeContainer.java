@@ -20,8 +20,12 @@ class ShapeContainer extends BaseValue {
 		return null;
 	}
 
+	/**
+	 * The item is held, not retained, while it is visited: a record's release frees it at once
+	 * (GroupShape, DrawingRecord), and the records stay their document's.
+	 */
 	public void add(BaseValue item) {
-		ArchiveCodec.appendItem(items, item, true);
+		ArchiveCodec.appendItem(items, item, false);
 	}
 
 	public void remove(PlaceholderNode2 node) {
@@ -37,10 +41,7 @@ class ShapeContainer extends BaseValue {
 	}
 
 	public void removeChild(BaseValue item) {
-		BaseValue last = ArchiveCodec.removeLast(items, false);
-		if (last != null) {
-			last.release();
-		}
+		ArchiveCodec.removeLast(items, false);
 	}
 
 	public @Override void dispose() {

@@ -693,11 +693,14 @@ public final class ShapeUtils3 {
 	}
 
 	/**
-	 * A new, empty presentation: a writer whose context holds the document record alone (persist
-	 * id 1) with its document atom and end atom. The document atom gives a 10 x 7.5 in slide
-	 * (master units, 576 an inch), a 7.5 x 10 in notes page, zoom 1:2, no notes or handout
-	 * master, slides numbered from 1, an on-screen size and comments shown. It has no master,
-	 * environment or slide list yet; the slide size is set on the model as readDocument sets it.
+	 * A new, empty presentation: a writer whose context holds the document record (persist id 1)
+	 * with its document atom, master list, empty slide list and end atom, and one main master
+	 * (persist id 2, master id 0x80000000) with the default colour scheme and no shapes. The
+	 * document atom gives a 10 x 7.5 in slide (master units, 576 an inch), a 7.5 x 10 in notes
+	 * page, zoom 1:2, no notes or handout master, slides numbered from 1, an on-screen size and
+	 * comments shown. It has no environment yet. The model holds the master as its container, with
+	 * a blank layout that slides are added on (DataFragment adds the first); the slide size is set
+	 * on the model as readDocument sets it.
 	 */
 	public static SlideMaster2 createPresentation() {
 		SlideMaster2 ctx = new SlideMaster2();
@@ -725,11 +728,28 @@ public final class ShapeUtils3 {
 		document.documentAtom.dataLength = atomLength.get();
 		atom.release();
 		ArchiveCodec.appendItem(document.records, document.documentAtom, false);
+		document.masterList = new SlideListWithTextAtomList();
+		ArchiveCodec.appendItem(document.records, document.masterList, false);
+		document.slideList = new SlideListWithText2();
+		ArchiveCodec.appendItem(document.records, document.slideList, false);
 		document.endDocument = new EndDocumentRecord();
 		ArchiveCodec.appendItem(document.records, document.endDocument, false);
 		document.layout = new DocumentContainer();
 		document.layout.styleSet = new EnvironmentContainer();
 		context.insertShape(document, 1);
+		SlidePersistAtom masterAtom = new SlidePersistAtom();
+		MasterSlideContainer master = new MasterSlideContainer();
+		master.atoms.layout = PptConstants.SlideLayout.SL_TitleBody;
+		java.util.Arrays.fill(master.atoms.placeholders, PptConstants.PlaceholderType.PT_None);
+		// the default colour scheme: background, text, shadow, title, fill, accent and two hyperlink accents
+		for (int rgb : new int[] { 0xFFFFFF, 0x000000, 0x808080, 0x000000, 0xBBE0E3, 0x333399, 0x009999, 0x99CC00 })
+			master.slideProgTagsRef.setColor((byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb);
+		masterAtom.persistId = context.addShape(master);
+		masterAtom.cacheIndex = 0x80000000;
+		ArchiveCodec.appendItem(document.masterList.list, masterAtom, false);
+		SlideContainer main = ctx.addContainer();
+		main.shapeData = master;
+		main.createLayout().setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
 		ctx.setWidth(10.0);
 		ctx.setHeight(7.5);
 		return ctx;
@@ -740,7 +760,8 @@ public final class ShapeUtils3 {
 	 * chain don't read, and for an encrypted document (a user edit with an encryption session
 	 * reference), whose persist objects this reader can't decode. The slide size comes from the
 	 * document atom (master units, 576 an inch); each main master of the master list becomes a
-	 * container and each slide of the slide list a shape.
+	 * container, with a blank layout that slides are added on, and each slide of the slide list a
+	 * shape.
 	 */
 	public static SlideMaster2 readDocument(BytesValue buffer, CellValue metrics, SlideOptions opts) {
 		if (buffer == null || buffer.getData() == null)
@@ -851,6 +872,7 @@ public final class ShapeUtils3 {
 				if (master instanceof MasterSlideContainer) {
 					SlideContainer layout = ctx.addContainer();
 					layout.shapeData = (MasterSlideContainer) master;
+					layout.createLayout().setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
 					loadShapes(ctx, layout, (MasterSlideContainer) master);
 				}
 			}
@@ -1147,11 +1169,12 @@ public final class ShapeUtils3 {
 	}
 
 	/**
-	 * A new slide on the main master, added as a persist object of the writer's context and
-	 * appended to the slide list: its slide atom refers to the master's slide id (from the master
-	 * list), its list atom takes the next slide id (above every slide id in the list, 256 at least).
-	 * The layout's placeholders are placed by applyLayout, so layoutType and shape are not read
-	 * here. Returns null when the document has no slide list to append to.
+	 * A new slide on the main master, with the master's colour scheme, added as a persist object
+	 * of the writer's context and appended to the slide list: its slide atom refers to the
+	 * master's slide id (from the master list), its list atom takes the next slide id (above every
+	 * slide id in the list, 256 at least). The layout's placeholders are placed by applyLayout, so
+	 * layoutType and shape are not read here. Returns null when the document has no slide list to
+	 * append to.
 	 */
 	public static SlideContainerBase appendSlide(SlideTextWriter writer, SlideContainerBase master,
 			LayoutAwareRecord layoutType, ShapeGroup4 shape) {
@@ -1160,6 +1183,11 @@ public final class ShapeUtils3 {
 			return null;
 		ShapeContext context = (ShapeContext) writer.context;
 		SlideContainer3 slide = new SlideContainer3();
+		int colours = ArchiveCodec.countItems((ArrayValue) master.slideProgTagsRef.colors);
+		for (int i = 0; i < colours; i++) {
+			ByteTripleRecord colour = (ByteTripleRecord) ArchiveCodec.itemAt2(master.slideProgTagsRef.colors, i);
+			slide.slideProgTagsRef.setColor(colour.byte1, colour.byte2, colour.byte3);
+		}
 		int masterPersistId = persistIdOf(context, master);
 		if (document.masterList != null) {
 			int count = ArchiveCodec.countItems((ArrayValue) document.masterList.list);

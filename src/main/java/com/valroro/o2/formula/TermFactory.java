@@ -53,7 +53,8 @@ class TermFactory extends ActionFactory
 
 	/**
 	 * NAME ( [argument {, argument}] ): the catalog function of that name (any case) with the
-	 * argument expressions; null for a name the catalog lacks or an argument that builds nothing.
+	 * argument expressions; for a name the catalog lacks, the call as an unknown name; null for an
+	 * argument that builds nothing.
 	 */
 	public static Expression createFunction(MutableString text, ParseNode node, DateFormatBase state)
 	{
@@ -64,7 +65,13 @@ class TermFactory extends ActionFactory
 			name.release();
 		}
 		if (!known) {
-			return null;
+			// A call of a name the catalog lacks is an unknown name (#NAME?), kept as typed.
+			MutableString call = node.extractText(text);
+			NameReference unknown = new NameReference(null, call, null);
+			if (call != null) {
+				call.release();
+			}
+			return unknown;
 		}
 		NodeList args = ArchiveCodec.getDefaultState();
 		// name ( arguments ): the arguments node is the third child; each tail is (',' arguments).

@@ -1,7 +1,9 @@
 package com.valroro.o2.formula;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -75,5 +77,34 @@ public class RtfImportTest {
 		assertEquals(Boolean.FALSE, boldAt(document, bold + "bold words".length()));
 		assertEquals(Boolean.FALSE, boldAt(document, model.indexOf("Caf")));
 		assertEquals(Boolean.FALSE, boldAt(document, model.indexOf("Last")));
+	}
+
+	/** Underline, strike, hidden and highlight runs, each read as the word view's layout reads it (DocumentLayoutManager.applyCharStyle). */
+	@Test
+	public void underlinedStruckHiddenAndHighlightedRunsReadBack() throws Exception {
+		String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}{\\colortbl;\\red255\\green255\\blue0;}\r\n"
+			+ "\\pard\\plain Plain {\\ul Under} {\\strike Struck} {\\v Hidden} {\\highlight1 Marked} end.\\par\r\n}";
+		DocumentEditor2 document = open(rtf.getBytes(StandardCharsets.US_ASCII));
+		String model = text(document).replace("\r\n", "\r");
+		CharacterProps plain = propsAt(document, model.indexOf("Plain"));
+		CharacterProps under = propsAt(document, model.indexOf("Under"));
+		CharacterProps struck = propsAt(document, model.indexOf("Struck"));
+		CharacterProps hidden = propsAt(document, model.indexOf("Hidden"));
+		CharacterProps marked = propsAt(document, model.indexOf("Marked"));
+
+		assertEquals(0xFF000000, plain.getTextColor());
+		assertEquals(TextEnums.UnderlineStyle._dus_none, plain.getUnderline());
+		assertFalse(plain.isHidden());
+		assertEquals(TextEnums.UnderlineStyle._dus_single, under.getUnderline());
+		assertFalse(under.isHidden());
+		assertEquals(AnimationTypes.LineStyle._dss_single, struck.getStrikethrough());
+		assertTrue(hidden.isHidden());
+		assertEquals(0xFFFFFF00, marked.getHighlightColor());
+		assertEquals(0xFF000000, marked.getTextColor());
+		assertEquals(TextEnums.UnderlineStyle._dus_none, propsAt(document, model.indexOf("end")).getUnderline());
+	}
+
+	private static CharacterProps propsAt(DocumentEditor2 document, int position) {
+		return document.getCursorAt(position + 1).getCharacterPropsAtCursor();
 	}
 }

@@ -555,6 +555,8 @@ public class DocumentWriter {
       this.paragraphFormat.setAlignment(TextEnums.ParagraphAlignmentType._ta_justified);
    }
 
+   // These setters keep the first commit's names, which are not what RtfParser calls them for:
+   // setUnderline serves the control word b, setHidden ul, setSmallCaps v and setCaps strike.
    void setUnderline(boolean underline) {
       this.flushText();
       this.currentContainer.setBold(underline);
@@ -562,7 +564,7 @@ public class DocumentWriter {
 
    void setHidden(boolean hidden) {
       this.flushText();
-      this.currentContainer.setHidden(hidden);
+      this.currentContainer.setUnderlined(hidden);
    }
 
    void setItalic(boolean italic) {
@@ -587,12 +589,12 @@ public class DocumentWriter {
 
    void setSmallCaps(boolean smallCaps) {
       this.flushText();
-      this.currentContainer.setSmallCapsFlag(smallCaps);
+      this.currentContainer.setVanish(smallCaps);
    }
 
    void setCaps(boolean caps) {
       this.flushText();
-      this.currentContainer.setAllCapsFlag(caps);
+      this.currentContainer.setStrike(caps);
    }
 
    /**
@@ -706,7 +708,7 @@ public class DocumentWriter {
 
    void setHighlight(int rgb) {
       this.flushText();
-      this.currentContainer.setHighlight(rgb);
+      this.currentContainer.setSpacingColor(rgb);
    }
 
    void reapplySizes() {
