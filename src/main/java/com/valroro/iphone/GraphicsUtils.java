@@ -146,7 +146,7 @@ public final class GraphicsUtils {
 		if (fill != null && 
 				fill.getFillType() == TextEnums.FillKind._ft_solid) 
 		{
-			int color = fill.getColor();
+			int color = fill.getColorInt();
 			// Opacity runs from 0 to 1; 0.5 gives Math.round(127.5) = 128.
 			solidColor = Color.argb(Math.round((float) fill.getOpacity() * 255), Color.red(color), Color.green(color), Color.blue(color));
 		}

@@ -640,12 +640,12 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 if (target == ColourEvent.ColourTarget.BORDER)
                 {
                     int borderColour = textShapeView.getBorderColour();
-                    ColourEvent.changeColour(ColourEvent.ColourTarget.BORDER, borderColour);
+                    ColourEvent.colourChanged(ColourEvent.ColourTarget.BORDER, borderColour);
                 }
                 if (target == ColourEvent.ColourTarget.FILL)
                 {
                     int fillColour = GraphicsUtils.solidFillColor(textShapeView.getFillStyle());
-                    ColourEvent.changeColour(ColourEvent.ColourTarget.FILL, fillColour);
+                    ColourEvent.colourChanged(ColourEvent.ColourTarget.FILL, fillColour);
                 }
             }
         }
@@ -654,7 +654,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         {
             Fill background = singleSlideView.getPage().getBackground();
             // -1 is posted when the slide has no background of its own.
-            ColourEvent.changeColour(ColourEvent.ColourTarget.BACKGROUND, background != null ? GraphicsUtils.solidFillColor(background) : -1);
+            ColourEvent.colourChanged(ColourEvent.ColourTarget.BACKGROUND, background != null ? GraphicsUtils.solidFillColor(background) : -1);
         }
     }
 
@@ -687,7 +687,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             {
                 // A text view that is not being edited reports through the _SHAPE targets, which
                 // recolour the whole shape.
-                ColourEvent.changeColour(textView instanceof EmbeddedTextView && !textView.isInEditMode()
+                ColourEvent.colourChanged(textView instanceof EmbeddedTextView && !textView.isInEditMode()
                         ? ColourEvent.ColourTarget.HIGHLIGHT_SHAPE : ColourEvent.ColourTarget.HIGHLIGHT, highlightColour);
                 lastHighlightColour = highlightColour;
             }
@@ -696,7 +696,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
             if (target == ColourEvent.ColourTarget.TEXT_SHAPE || target == ColourEvent.ColourTarget.TEXT
                     || target == null && textColour != lastTextColour)
             {
-                ColourEvent.changeColour(textView instanceof EmbeddedTextView && !textView.isInEditMode()
+                ColourEvent.colourChanged(textView instanceof EmbeddedTextView && !textView.isInEditMode()
                         ? ColourEvent.ColourTarget.TEXT_SHAPE : ColourEvent.ColourTarget.TEXT, textColour);
                 lastTextColour = textColour;
             }
@@ -726,7 +726,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 }
 
                 // The applied colour is posted back so the picker and toolbars show what was set.
-                ColourEvent.changeColour(ColourEvent.ColourTarget.TEXT, event.colour);
+                ColourEvent.colourChanged(ColourEvent.ColourTarget.TEXT, event.colour);
             }
             else if (event.target == ColourEvent.ColourTarget.TEXT_SHAPE)
             {
@@ -743,7 +743,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     textView.setCursorVisible(existingSelection);
                 }
 
-                ColourEvent.changeColour(ColourEvent.ColourTarget.TEXT_SHAPE, event.colour);
+                ColourEvent.colourChanged(ColourEvent.ColourTarget.TEXT_SHAPE, event.colour);
             }
             else if(event.target == ColourEvent.ColourTarget.HIGHLIGHT)
             {
@@ -753,7 +753,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     updateThumbnailColour(textView);
                 }
 
-                ColourEvent.changeColour(ColourEvent.ColourTarget.HIGHLIGHT, event.colour);
+                ColourEvent.colourChanged(ColourEvent.ColourTarget.HIGHLIGHT, event.colour);
             }
             else if (event.target == ColourEvent.ColourTarget.HIGHLIGHT_SHAPE)
             {
@@ -766,7 +766,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
                     textView.setCursorVisible(existingSelection);
                 }
-                ColourEvent.changeColour(ColourEvent.ColourTarget.HIGHLIGHT_SHAPE, event.colour);
+                ColourEvent.colourChanged(ColourEvent.ColourTarget.HIGHLIGHT_SHAPE, event.colour);
             }
             else if(event.target == ColourEvent.ColourTarget.FILL)
             {
@@ -792,7 +792,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 // colour.
                 if(changed)
                 {
-                    ColourEvent.changeColour(ColourEvent.ColourTarget.FILL, event.colour);
+                    ColourEvent.colourChanged(ColourEvent.ColourTarget.FILL, event.colour);
                 }
 
             }
@@ -812,7 +812,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
                 if(changed)
                 {
-                    ColourEvent.changeColour(ColourEvent.ColourTarget.BORDER, event.colour);
+                    ColourEvent.colourChanged(ColourEvent.ColourTarget.BORDER, event.colour);
                 }
             }
             else if(event.target == ColourEvent.ColourTarget.BACKGROUND)
@@ -828,7 +828,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                 {
                     page.clearBackground();
                 }
-                ColourEvent.changeColour(ColourEvent.ColourTarget.BACKGROUND, event.colour);
+                ColourEvent.colourChanged(ColourEvent.ColourTarget.BACKGROUND, event.colour);
 
             }
             // Every change refreshes the slide's thumbnail from the live view.

@@ -112,6 +112,7 @@ public class SingleSlideView extends ChartGroupView {
 	public SingleSlideView(Context context, AttributeSet attrs) {
 		super(context, attrs);
         this.readOnly = false;
+		isTopLevel = true;
 		removeSnapshot();
 	}
 
@@ -121,6 +122,7 @@ public class SingleSlideView extends ChartGroupView {
 	public SingleSlideView(Context context, boolean readOnly) {
 		super(context);
 		this.readOnly = readOnly;
+		isTopLevel = true;
 		removeSnapshot();
 	}
 
@@ -567,6 +569,20 @@ public class SingleSlideView extends ChartGroupView {
 	public void onShapeAdded(ShapeFrameView frameView) {
 		super.onShapeAdded(frameView);
 		viewDelegate.onNoteStyled(frameView);
+	}
+
+	/**
+	 * The slide is the top level of its shapes' frames (isTopLevel), which ask it whether they take
+	 * touches and edits: not while the slide plays, and edits only in an editable editing view.
+	 */
+	@Override
+	public boolean isTouchEnabled() {
+		return !playMode;
+	}
+
+	@Override
+	public boolean isEditable() {
+		return !readOnly && canSetBackground();
 	}
 
 	@Override

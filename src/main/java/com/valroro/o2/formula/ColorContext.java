@@ -69,6 +69,15 @@ class ColorContext extends ShapeLayout {
         return getLayoutRoot();
     }
 
+    /**
+     * The shape's transform: its own a:xfrm, else (a placeholder) the one of the matching shape on
+     * its layout or master (AnimationPresetParser.readSlideShape).
+     */
+    @Override
+    public void applyShapeContext(DiagramShape2 shape, Element elem, InheritedShapeProps props, Bounds bounds) {
+        AnimationPresetParser.readSlideShape(slidePart, shape, elem, props, bounds);
+    }
+
     /** The shape element read as a shape node, as the document and sheet layouts do. */
     @Override
     public void applyCellValue(Element elem, InheritedShapeProps props, com.valroro.datetime.CellHolder cell) {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -22,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bradarex.mobile.activities.login.LoginActivity;
+import com.bradarex.mobile.editing.docrenderer.DocRendererActivity;
 import com.bradarex.mobile.oauth.OAuthConfig;
 import com.bradarex.mobile.sync.TransferService;
 import com.bradarex.mobile.tablet.R;
@@ -30,25 +33,34 @@ import com.bradarex.mobile.tablet.upload.UploadToFragment;
 import com.bradarex.mobile.tablet.upload.UploadTreeViewFragment;
 import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.file.TempFileForEditing;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.sharefile.documentrenderer.api.DocumentRenderer;
+import com.pelvaro.sharefile.documentrenderer.o2.RendererO2Activity;
 import com.pelvaro.sharefile.server.LocalApiServer;
+import com.valroro.o2.api.O2Activity;
+import com.valroro.o2.document.DataFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the app's job tests do the same way: sign in through the server's sign-in page, wait for the screen, find and
  * click a text, fetch an item as the app does, and run the transfer service the app starts; find the shown fragment or
- * dialog, open the create menu, click a list row and upload from the upload screen.
+ * dialog, open the create menu, click a list row and upload from the upload screen; open a file in the office editor.
  */
 public final class AppDriver {
     private AppDriver() {
@@ -212,8 +224,10 @@ public final class AppDriver {
     public static void uploadToOpenFolder(Activity upload, String folder) throws InterruptedException {
         UploadToFragment dialog = waitForFragment(upload, UploadToFragment.class);
         dialog.getView().findViewById(R.id.UpLoadTo_Destination_Root).performClick();
-        waitForFragment(upload, UploadTreeViewFragment.class).getView()
-                .findViewById(R.id.UploadTreeView_SelectFolderButton).performClick();
+        View tree = waitForFragment(upload, UploadTreeViewFragment.class).getView();
+        // The picker takes its folder once it has loaded and shows it.
+        assertTrue(waitFor(() -> shows(tree.findViewById(R.id.currentFolderTextView), folder)));
+        tree.findViewById(R.id.UploadTreeView_SelectFolderButton).performClick();
         TextView destination = dialog.getView().findViewById(R.id.UploadTo_Destination_TextView);
         assertTrue(waitFor(() -> folder.contentEquals(destination.getText())));
         dialog.getView().findViewById(R.id.UploadTo_UploadButton).performClick();
@@ -254,5 +268,63 @@ public final class AppDriver {
         } finally {
             resolver.unregisterContentObserver(observer);
         }
+    }
+
+    /**
+     * Writes the file and has the app's editor service open it read-only in its own viewer (the service posts the
+     * launch, the main screen starts DocRendererActivity with the extras the service builds), then follows the
+     * viewer to the office editor.
+     */
+    public static O2Activity openInOfficeEditor(File file, byte[] contents) throws Exception {
+        return openInOfficeEditor(file, contents, false);
+    }
+
+    /** As above, for editing when edit is set. */
+    public static O2Activity openInOfficeEditor(File file, byte[] contents, boolean edit) throws Exception {
+        Files.write(file.toPath(), contents);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AccountModel account = ServiceLocator2.getAccountStore().createDummyAccount("Local");
+        ViewModels.getAccountManager().getDataSource().reload();
+        ViewModels.getAccountManager().setAccount(account);
+        ShadowLooper.idleMainLooper();
+
+        TempFileForEditing temp = new TempFileForEditing(account, file.getPath());
+        assertTrue(edit ? ServiceLocator2.getEditService().openForEdit(temp, true, true)
+                : ServiceLocator2.getEditService().openFileInEditorReadOnly(temp, true, true));
+        ShadowLooper.idleMainLooper();
+        Activity viewer = documentViewer(main);
+        assertEquals(file.getPath(), viewer.getIntent().getStringExtra("com.bradarex.mobile.editing.fileLocalPath"));
+        return officeEditor(viewer).get();
+    }
+
+    /** The DocRendererActivity the main screen started, set up with the document renderer bound. */
+    public static Activity documentViewer(MainActivity main) {
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals(DocRendererActivity.class.getName(), viewer.getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DocumentRenderer.class),
+                Robolectric.setupService(DocumentRenderer.class).onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(DocRendererActivity.class, viewer).setup().get();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    /** The office editor the viewer's renderer started, once it shows its document. */
+    public static ActivityController<RendererO2Activity> officeEditor(Activity viewer) throws InterruptedException {
+        Intent editorIntent = shadowOf(viewer).getNextStartedActivity();
+        assertNotNull(editorIntent);
+        assertEquals(RendererO2Activity.class.getName(), editorIntent.getComponent().getClassName());
+        ActivityController<RendererO2Activity> editor = Robolectric.buildActivity(RendererO2Activity.class,
+                editorIntent).setup();
+        FragmentManager fragments = editor.get().getFragmentManager();
+        assertTrue(waitFor(() -> fragments.findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG) != null
+                && fragments.findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView() != null));
+        return editor;
+    }
+
+    /** The office editor's data fragment, which holds the loaded document. */
+    public static DataFragment officeData(O2Activity editor) {
+        return (DataFragment) editor.getFragmentManager().findFragmentByTag(O2Activity.DATA_FRAGMENT_TAG);
     }
 }

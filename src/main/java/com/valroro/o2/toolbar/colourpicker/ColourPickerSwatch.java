@@ -1,6 +1,7 @@
 package com.valroro.o2.toolbar.colourpicker;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,6 +48,22 @@ public class ColourPickerSwatch extends LinearLayout implements View.OnClickList
         topCornerRadii = new float[] {radius, radius, radius, radius, 0, 0, 0, 0};
         bottomCornerRadii = new float[] {0, 0, 0, 0, radius, radius, radius, radius};
         allCornerRadii = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};
+    }
+
+    /**
+     * Each child is a swatch of the colour its background holds: tagged with that colour and
+     * clicked through this listener.
+     */
+    @Override
+    protected void onFinishInflate()
+    {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            View swatch = getChildAt(i);
+            swatch.setTag(R.id.o2__colour_tag, ((ColorDrawable)swatch.getBackground()).getColor());
+            swatch.setOnClickListener(this);
+        }
     }
 
     @Override

@@ -1,54 +1,33 @@
 package com.bradarex.mobile.editing.docrenderer;
 
+import static com.bradarex.mobile.testing.AppDriver.officeData;
+import static com.bradarex.mobile.testing.AppDriver.openInOfficeEditor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bradarex.mobile.tablet.activities.main.MainActivity;
-import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.ay.AccountModel;
-import com.bradarex.mvvm.file.TempFileForEditing;
-import com.bradarex.mvvm.services.ServiceLocator2;
-import com.pelvaro.sharefile.documentrenderer.api.DocumentRenderer;
-import com.pelvaro.sharefile.documentrenderer.o2.RendererO2Activity;
 import com.valroro.o2.api.O2Activity;
 import com.valroro.eventbus.EventBus;
 import com.valroro.o2.api.R;
 import com.valroro.o2.document.OfficeFragment;
 import com.valroro.o2.events.cell.GoToCellEvent;
-import com.valroro.o2.document.DataFragment;
-import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.SheetHandle;
 import com.valroro.o2.formula.SheetModel;
 import com.valroro.spreadsheet.SpreadsheetView;
-import com.valroro.text.TextBuilder;
-import com.valroro.wordprocessor.CoreTextScrollView;
-import com.valroro.wordprocessor.WordprocessorView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Edit a spreadsheet through its formula bar: the app opens a CSV in the office editor's spreadsheet view, the edit
@@ -64,7 +43,8 @@ public class SpreadsheetFormulaBarTest {
 
     @Test
     public void formulaEnteredInTheBarFollowsTheNumberItUses() throws Exception {
-        O2Activity editor = open("prices.csv", "Item,Price\nApple,3\n");
+        O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "prices.csv"),
+                "Item,Price\nApple,3\n".getBytes("UTF-8"));
         OfficeFragment office = (OfficeFragment) editor.getFragmentManager()
                 .findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG);
         assertTrue(office.onOptionsItemSelected(new RoboMenuItem(R.id.o2__menu_edit)));
@@ -74,7 +54,7 @@ public class SpreadsheetFormulaBarTest {
         assertTrue(((SpreadsheetView) content.findViewById(R.id.o2__document_view)).canEdit());
         EditText field = (EditText) content.findViewById(R.id.o2__formula_field);
         View accept = content.findViewById(R.id.o2__formula_accept);
-        SheetModel sheet = ((SheetHandle) data(editor).getDocument().format).getStyleAt(0);
+        SheetModel sheet = ((SheetHandle) officeData(editor).getDocument().format).getStyleAt(0);
 
         enter(1, 2, "7", field, accept, false);
         enter(1, 3, "=B3*2+B2", field, accept, true);
@@ -107,51 +87,5 @@ public class SpreadsheetFormulaBarTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    /**
-     * Writes the file, has the app's editor service open it read-only in its own viewer (the service posts the
-     * launch, the main screen starts DocRendererActivity with the extras the service builds), and follows the
-     * renderer to the office editor until its document is shown.
-     */
-    private O2Activity open(String name, String contents) throws Exception {
-        File file = new File(folder.newFolder("files"), name);
-        Files.write(file.toPath(), contents.getBytes("UTF-8"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountModel account = ServiceLocator2.getAccountStore().createDummyAccount("Local");
-        ViewModels.getAccountManager().getDataSource().reload();
-        ViewModels.getAccountManager().setAccount(account);
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(ServiceLocator2.getEditService().openFileInEditorReadOnly(
-                new TempFileForEditing(account, file.getPath()), true, true));
-        ShadowLooper.idleMainLooper();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertNotNull(viewer);
-        assertEquals(DocRendererActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(file.getPath(), viewer.getStringExtra("com.bradarex.mobile.editing.fileLocalPath"));
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DocumentRenderer.class),
-                Robolectric.setupService(DocumentRenderer.class).onBind(new Intent()));
-        Activity host = Robolectric.buildActivity(DocRendererActivity.class, viewer).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        Intent editorIntent = shadowOf(host).getNextStartedActivity();
-        assertNotNull(editorIntent);
-        assertEquals(RendererO2Activity.class.getName(), editorIntent.getComponent().getClassName());
-        O2Activity editor = Robolectric.buildActivity(RendererO2Activity.class, editorIntent).setup().get();
-        Fragment office = null;
-        for (int i = 0; i < 300 && (office == null || office.getView() == null); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            office = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG);
-        }
-        assertNotNull(office);
-        return editor;
-    }
-
-    private static DataFragment data(O2Activity editor) {
-        return (DataFragment) editor.getFragmentManager().findFragmentByTag(O2Activity.DATA_FRAGMENT_TAG);
     }
 }
