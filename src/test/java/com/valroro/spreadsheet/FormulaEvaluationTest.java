@@ -90,6 +90,32 @@ public class FormulaEvaluationTest {
 	}
 
 	@Test
+	public void textMatching() {
+		RangeEditor sheet = newSheet();
+		sheet.setText(0, 0, "ab");
+		sheet.setText(0, 1, "abc");
+		// an exact lookup compares whole texts, ignoring case (VLOOKUP down a column, HLOOKUP along a row)
+		assertShown(sheet, new String[] { "=VLOOKUP(\"abc\",A1:A2,1,FALSE)", "=VLOOKUP(\"AB\",A1:A2,1,FALSE)",
+				"=HLOOKUP(\"ABC\",A2:A2,1,FALSE)" }, "abc", "ab", "abc");
+		// after a '*' the rest of the pattern is tried at each later place the text allows
+		assertShown(sheet, new String[] { "=COUNTIF(A1,\"*b?\")", "=COUNTIF(A2,\"*b?\")", "=COUNTIF(A1:A2,\"*?\")" },
+				"0", "1", "2");
+	}
+
+	@Test
+	public void catalogFunctions() {
+		RangeEditor sheet = newSheet();
+		// A1:A4 = 2, "x", TRUE, 4
+		sheet.setText(0, 0, "2");
+		sheet.setText(0, 1, "x");
+		sheet.setText(0, 2, "TRUE");
+		sheet.setText(0, 3, "4");
+		// AVERAGE skips a range's text and logical cells; with no number left it divides by zero
+		assertShown(sheet, new String[] { "=AVERAGE(A1:A4)", "=AVERAGE(A2:A3)", "=CONCATENATE(A2,A1,\"-\",1.5)",
+				"=CONCATENATE(\"a\",1/0)", "=PI()" }, "3", "#DIV/0!", "x2-1.5", "#DIV/0!", "3.14159265358979");
+	}
+
+	@Test
 	public void numberFormatOfAValue() {
 		RangeEditor sheet = newSheet();
 		sheet.setText(0, 0, "1234.5");

@@ -214,7 +214,7 @@ public class Criterion extends BaseValue
       int wildCardLen = ArchiveCodec.lengthOf2( item);
       int count = ArchiveCodec.lengthOf2( s);
       // An item of length 0 is a '?' wildcard and needs one character at offset. As the last item,
-      // that character must also be the last of the text.
+      // that character must also be the last of the text, unless a '*' came before it.
       if( wildCardLen == 0)
       {
         if( offset < count)
@@ -224,7 +224,7 @@ public class Criterion extends BaseValue
           {
             result = matchWildcard( list, s, offset+1, mustMatchAtOffset);
           }
-          else if( offset+1 == count)
+          else if( offset+1 == count || !mustMatchAtOffset)
           {
             // Last item: the match must end at the end of the text.
             result = true;
@@ -234,8 +234,8 @@ public class Criterion extends BaseValue
       else
       {
         int pos;
-        // Retries with offset moved one character on, until the rest of the pattern matches or the
-        // literal no longer occurs.
+        // After a '*', retries with offset moved one character on, until the rest of the pattern
+        // matches or the literal no longer occurs.
         do
         {
           pos = ArchiveCodec.findTextPosition( s, item, offset);
@@ -248,9 +248,13 @@ public class Criterion extends BaseValue
             }
             if( !ArchiveCodec.isEmptyElements( list))
             {
-              result = matchWildcard( list, s, offset + wildCardLen, true);
+              // The rest is matched on a copy, so that a later position can be tried with it;
+              NodeList rest = ArchiveCodec.getDefaultState();
+              ArchiveCodec.appendAll( rest, list, false);
+              result = matchWildcard( rest, s, pos + wildCardLen, true);
+              rest.release();
             }
-            else if( offset + wildCardLen == count)
+            else if( pos + wildCardLen == count)
             {
               // Last item: the match must end at the end of the text.
               result = true;
@@ -258,7 +262,7 @@ public class Criterion extends BaseValue
             // Search from next position;
             offset++;
           }
-        } while( !result && pos != -1);
+        } while( !result && pos != -1 && !mustMatchAtOffset);
       }
     }
     

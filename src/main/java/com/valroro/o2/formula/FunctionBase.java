@@ -122,11 +122,13 @@ public class FunctionBase extends BaseValue
 		register(new AddressFunction());
 		register(new AndFunction());
 		register(new AverageAFunction());
+		register(new AverageFunction());
 		register(new CharFunction());
 		register(new ChooseFunction());
 		register(new CleanFunction());
 		register(new CodeFunction());
 		register(new CombinFunction());
+		register(new ConcatenateFunction());
 		register(new CorrelFunction());
 		register(new CountBlankFunction());
 		register(new CountFunction());
@@ -181,6 +183,7 @@ public class FunctionBase extends BaseValue
 		register(new OffsetFunction());
 		register(new OrFunction());
 		register(new PermutFunction());
+		register(new PiFunction());
 		register(new PowerFunction());
 		register(new PpmtFunction());
 		register(new ProductFunction());

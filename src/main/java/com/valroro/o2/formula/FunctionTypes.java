@@ -195,7 +195,10 @@ public interface FunctionTypes {
 		_fn_year,
 		_fn_char,
 		_fn_modulus,
-		_fn_month
+		_fn_month,
+		_fn_average,
+		_fn_concatenate,
+		_fn_pi
 	}
 
 	enum WseResult {

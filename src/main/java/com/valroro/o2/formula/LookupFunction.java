@@ -152,7 +152,7 @@ public class LookupFunction extends FunctionBase {
                 if (lookupType == CellType._ct_text) {
                     if (newType == CellType._ct_text) {
                         MutableString t = WorksheetFunctions.textValueOf(newItem, hostCell, TriState._invalid_bool, arguments, output);
-                        cmpType = ArchiveCodec.compareText(lookupText, t);
+                        cmpType = ArchiveCodec.compareValues(lookupText, t);
                         flag1 = true;
                         if (t != null)
                             t.release();
@@ -258,7 +258,7 @@ public class LookupFunction extends FunctionBase {
                     if (lookupType == CellType._ct_text) {
                         if (newType == CellType._ct_text) {
                             MutableString t = WorksheetFunctions.textValueOf(newItem, hostCell, TriState._invalid_bool, arguments, output);
-                            cmpType = ArchiveCodec.compareText(lookupText, t);
+                            cmpType = ArchiveCodec.compareValues(lookupText, t);
                             flag1 = true;
                             if (t != null)
                                 t.release();
