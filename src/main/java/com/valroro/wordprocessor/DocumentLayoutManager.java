@@ -1229,7 +1229,7 @@ public class DocumentLayoutManager {
             highlightColor = style.getHighlightColor();
             bold = style.isBold();
             italic = style.isItalic();
-            hidden = style.isHidden();
+            hidden = style.isOverlineSet();
             underline = style.getUnderline();
             if (underline != TextEnums.UnderlineStyle._dus_none) {
                 ColorValue color = style.getUnderlineColor();

@@ -96,14 +96,16 @@ public class CellFormat3 extends BaseValue
 		minorFont = font;
 	}
 
+	/** The minor (body) font: CharacterProps.getFontValue's font for its hidden field, which the DOCX writers write as minorHAnsi. */
 	public MutableString getPrimaryFont()
 	{
-		return majorFont;
+		return minorFont;
 	}
 
+	/** The major (heading) font, for the overline field (majorHAnsi). */
 	public MutableString getSecondaryFont()
 	{
-		return minorFont;
+		return majorFont;
 	}
 
 	/** The body text font: the minor font, or the major one when no minor font is set. */

@@ -484,16 +484,16 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /**
-     * Marks the run as set in the theme's major font (the hidden field, which getFontValue turns
-     * into the primary font); true drops an explicit font name.
+     * Marks the run as set in the theme's major font (the overline field, which getFontValue turns
+     * into the secondary font and the DOCX writers into majorHAnsi); true drops an explicit font name.
      */
     public void setMajorFont(boolean value) {
-        setHiddenFlag(value);
+        setOverlineFlag(value);
     }
 
-    /** Marks the run as set in the theme's minor font (the overline field, the secondary font). */
+    /** Marks the run as set in the theme's minor font (the hidden field, the primary font, minorHAnsi). */
     public void setMinorFont(boolean value) {
-        setOverlineFlag(value);
+        setHiddenFlag(value);
     }
 
     public void setMajorThemeFont(boolean value) {
@@ -2803,8 +2803,9 @@ public class CharacterProps extends BinaryExpr {
         setLineStyle(style);
     }
 
+    /** Hidden text (w:vanish, RTF v) is the 0x800 field that DrawingConverter writes as w:vanish. */
     public void setVanish(boolean hidden) {
-        setHidden(hidden);
+        setShadow(hidden);
     }
 
     public void setTypeface(MutableString value) {

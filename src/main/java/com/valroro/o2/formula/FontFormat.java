@@ -213,8 +213,8 @@ public class FontFormat extends IndexedRecord2
 		// owner must be non-null whenever either flag is set. If both flags are set, the default
 		// name wins.
 		return fontFromDefault
-				? owner.getSecondaryFont()
-				: (fontFromAlternate ? owner.getPrimaryFont() : fontName);
+				? owner.getPrimaryFont()
+				: (fontFromAlternate ? owner.getSecondaryFont() : fontName);
 	}
 
 	public double getFontSize()					{ return fontSize; }

@@ -2512,13 +2512,13 @@ public class ShapeConverter extends ShapeBuilder {
     // The two color parse calls pass different defaults, 255 and -256, so the defaults are not
     // interchangeable between calls.
     if (backgroundColor != null)
-      dest.setColor(AttributeUtil.parseColor(backgroundColor, -256));
+      dest.setSpacingRaw(AttributeUtil.parseColor(backgroundColor, -256));
     else {
       ByteBuf color = new ByteBuf(-256);
       // With no highlight value, shading is tried instead. The color is set only when paintShading
       // reports success; the ByteBuf starts at -256.
       if (src.paintShading(color))
-        dest.setColor(color.getValue());
+        dest.setSpacingRaw(color.getValue());
     }
     if (boolHolder4.getValue())
       dest.setVerticalAlign(vertAlignFromInt(sVertAlign));

@@ -94,11 +94,11 @@ public class RtfImportTest {
 
 		assertEquals(0xFF000000, plain.getTextColor());
 		assertEquals(TextEnums.UnderlineStyle._dus_none, plain.getUnderline());
-		assertFalse(plain.isHidden());
+		assertFalse(plain.isOverlineSet());
 		assertEquals(TextEnums.UnderlineStyle._dus_single, under.getUnderline());
-		assertFalse(under.isHidden());
+		assertFalse(under.isOverlineSet());
 		assertEquals(AnimationTypes.LineStyle._dss_single, struck.getStrikethrough());
-		assertTrue(hidden.isHidden());
+		assertTrue(hidden.isOverlineSet());
 		assertEquals(0xFFFFFF00, marked.getHighlightColor());
 		assertEquals(0xFF000000, marked.getTextColor());
 		assertEquals(TextEnums.UnderlineStyle._dus_none, propsAt(document, model.indexOf("end")).getUnderline());
