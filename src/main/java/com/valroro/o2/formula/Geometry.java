@@ -92,6 +92,8 @@ public class Geometry
 
 	/**
 	 * Defaults to all zeros. The constructor does not check that left <= right or top <= bottom.
+	 * Its users (the chart and metafile renderers, PathBuilder, the canvas renderer) keep the width
+	 * in right and the height in bottom, so getWidth and getHeight return those.
 	 */
 	public static class Rect2 extends BaseValue
 	{
@@ -144,19 +146,19 @@ public class Geometry
 		}
 		public float getWidth()
 		{
-			return right - left;
+			return right;
 		}
 		public float getHeight()
 		{
-			return bottom - top;
+			return bottom;
 		}
 		public float width()
 		{
-			return right - left;
+			return right;
 		}
 		public float height()
 		{
-			return bottom - top;
+			return bottom;
 		}
 	}
 

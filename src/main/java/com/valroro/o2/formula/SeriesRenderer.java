@@ -25,7 +25,8 @@ import com.valroro.text.ArrayValue;
  * starts at 72, and layoutPhase, which starts at 1 as the minimum label line count. Graphics is
  * called by the names its renderer (AndroidCanvasRenderer) implements them under, as EmfRenderer
  * does: restore() saves and clear() restores, setOpacity sets the line width, moveTo translates
- * and setLineWidth rotates.
+ * and setLineWidth rotates, setAlpha sets the stroke colour and setStrokeRgba the fill colour, and
+ * drawTextInRect draws a rectangle in a pattern mode.
  */
 public class SeriesRenderer extends BaseValue {
     public float defaultValue;
@@ -142,7 +143,7 @@ public class SeriesRenderer extends BaseValue {
         dpi = 72.0f;
         parent = null;
         axis = null;
-        outerBounds = new Geometry.Rect2(0.0f, 0.0f, 0.0f, 0.0f);
+        plotRect = new Geometry.Rect2(0.0f, 0.0f, 0.0f, 0.0f);
         colorMode = 0;
         points = null;
         labelPositions = null;
@@ -1462,10 +1463,10 @@ public class SeriesRenderer extends BaseValue {
 
     public Geometry.Path2 createQuadPath(Geometry.Graphics g, FloatPointRecord a, FloatPointRecord b, FloatPointRecord c, FloatPointRecord d) {
         Geometry.Path2 mp = g.getPath();
-        mp.lineTo(a.x, a.y);
-        mp.moveTo(b.x, b.y);
-        mp.moveTo(c.x, c.y);
-        mp.moveTo(d.x, d.y);
+        mp.moveTo(a.x, a.y);
+        mp.lineTo(b.x, b.y);
+        mp.lineTo(c.x, c.y);
+        mp.lineTo(d.x, d.y);
         return mp;
     }
 
@@ -2432,9 +2433,9 @@ public class SeriesRenderer extends BaseValue {
                 minValue = endValue - offsetX;
                 pointCount = minValue / (cellSpacing != 0.0f ? cellSpacing : 1.0f);
                 spacing = length / (pointCount != 0.0f ? pointCount : 1.0f);
-                // lastRect must be set before this loop iterates; layoutItems sets it for each
-                // category. depth is its right edge divided by the step count.
-                depth = lastRect.getRight() / (pointCount != 0.0f ? pointCount : 1.0f);
+                // plotRect must be set before this loop iterates; layoutItems sets it for each
+                // category. depth is its width divided by the step count.
+                depth = plotRect.getRight() / (pointCount != 0.0f ? pointCount : 1.0f);
             }
         }
         // radius and lineWidth hold the step counts from the previous call. A change in either
@@ -2597,9 +2598,9 @@ public class SeriesRenderer extends BaseValue {
                 plotY = topTitleSpace + (topLabelSpace + (axisGap + rect2.getTop() + labelOffset + labelHeight + topLegendGap + topLegendSpace));
                 plotHeight = rect2.getTop() + rect2.getBottom() - plotY - bottomLabelSpace - bottomTitleSpace - bottomLegendSpace;
             }
-            // adjustZoom reads lastRect to derive depth, so it must be set before the category is
+            // adjustZoom reads plotRect to derive depth, so it must be set before the category is
             // laid out.
-            lastRect = new Geometry.Rect2(plotX, plotY, plotWidth, plotHeight);
+            plotRect = new Geometry.Rect2(plotX, plotY, plotWidth, plotHeight);
             drawOutline(graphics, chartBase, category, i);
         }
     } 
@@ -4071,10 +4072,10 @@ public class SeriesRenderer extends BaseValue {
         Vector3 offset = projectPoint2(createVec3(1.0f, 1.0f, 0.0f), this.corners);
         int [] sortedIndices = sortIndices(pivot);
         graphics.restore();
-        for (int i = 0; i < com.valroro.datetime.ArchiveCodec.countItems(this.faces); i += 1) {
+        for (int i = 0; i < com.valroro.datetime.ArchiveCodec.countItems(this.items); i += 1) {
             ShapeStyleHolder shape =
                     ((ShapeStyleHolder)
-                    com.valroro.datetime.ArchiveCodec.itemAt(this.faces,
+                    com.valroro.datetime.ArchiveCodec.itemAt(this.items,
                                                                         sortedIndices[i]));
             Vector3 [] quad = {
                 shape.getPrimary(),
@@ -4106,13 +4107,13 @@ public class SeriesRenderer extends BaseValue {
                     // and skip the per-face alpha.
                     graphics.setOpacity((0.75f * this.scale));
                     graphics.setAlpha(format.lowLimit);
-                    graphics.fillPath(path);
+                    graphics.strokePath(path);
                     graphics.clear();
                 } else {
                     if (shape.isLinked()) {
                         graphics.restore();
-                        graphics.setLineCap(packColor(0.0f, 0.0f, 0.0f, 0.3f));
-                        graphics.drawPath(path);
+                        graphics.setStrokeRgba(packColor(0.0f, 0.0f, 0.0f, 0.3f));
+                        graphics.fillPath(path);
                         graphics.clear();
                     } else {
                         boolean dimmed = shape.isLocked() && refresh;
@@ -4131,12 +4132,12 @@ public class SeriesRenderer extends BaseValue {
                                 // dimming darkens the colour while its own alpha channel is kept.
                                 int packed =
                                         packColor((color.red * alpha), (color.green * alpha), (color.blue * alpha), color.alpha);
-                                graphics.setLineCap(packed);
-                                graphics.drawPath(path);
+                                graphics.setStrokeRgba(packed);
+                                graphics.fillPath(path);
                                 Geometry.Path2 outline =
                                         createQuadPath(graphics, points[0], points[1], points[2], points[3]);
                                 graphics.setAlpha(packed);
-                                graphics.fillPath(outline);
+                                graphics.strokePath(outline);
                             }
                         } else {
                             float meanX = ((quad[0].x + quad[1].x + quad[2].x) + quad[3].x) / 4.0f;
@@ -4169,7 +4170,7 @@ public class SeriesRenderer extends BaseValue {
                                                                      format.palette,
                                                                      alpha),
                                                   gradStart, gradEnd);
-                            graphics.drawPath(path);
+                            graphics.fillPath(path);
                             graphics.endPath();
                         }
                         // A highLimit of -256 means no edge stroke for this face.
@@ -4187,30 +4188,30 @@ public class SeriesRenderer extends BaseValue {
                                 if ((format.stopCount & 1) != 0) {
                                     Geometry.Path2 outline =
                                             graphics.getPath();
-                                    outline.lineTo(points[0].x, points[0].y);
-                                    outline.moveTo(points[1].x, points[1].y);
-                                    graphics.fillPath(outline);
+                                    outline.moveTo(points[0].x, points[0].y);
+                                    outline.lineTo(points[1].x, points[1].y);
+                                    graphics.strokePath(outline);
                                 }
                                 if ((format.stopCount & 2) != 0) {
                                     Geometry.Path2 outline =
                                             graphics.getPath();
-                                    outline.lineTo(points[1].x, points[1].y);
-                                    outline.moveTo(points[2].x, points[2].y);
-                                    graphics.fillPath(outline);
+                                    outline.moveTo(points[1].x, points[1].y);
+                                    outline.lineTo(points[2].x, points[2].y);
+                                    graphics.strokePath(outline);
                                 }
                                 if ((format.stopCount & 4) != 0) {
                                     Geometry.Path2 outline =
                                             graphics.getPath();
-                                    outline.lineTo(points[2].x, points[2].y);
-                                    outline.moveTo(points[3].x, points[3].y);
-                                    graphics.fillPath(outline);
+                                    outline.moveTo(points[2].x, points[2].y);
+                                    outline.lineTo(points[3].x, points[3].y);
+                                    graphics.strokePath(outline);
                                 }
                                 if ((format.stopCount & 8) != 0) {
                                     Geometry.Path2 outline =
                                             graphics.getPath();
-                                    outline.lineTo(points[3].x, points[3].y);
-                                    outline.moveTo(points[0].x, points[0].y);
-                                    graphics.fillPath(outline);
+                                    outline.moveTo(points[3].x, points[3].y);
+                                    outline.lineTo(points[0].x, points[0].y);
+                                    graphics.strokePath(outline);
                                 }
                             } else {
                                 // close() modifies path itself, which the fill branches above have
@@ -4218,7 +4219,7 @@ public class SeriesRenderer extends BaseValue {
                                 Geometry.Path2 path3dQuad =
                                         path;
                                 path3dQuad.close();
-                                graphics.fillPath(path3dQuad);
+                                graphics.strokePath(path3dQuad);
                             }
                         }
                     }
@@ -4597,6 +4598,7 @@ public class SeriesRenderer extends BaseValue {
         }
     }
 
+    /** The plot area as x, y, width, height; the other parts' lastRect, screenRect, outerBounds. */
     public Geometry.Rect2 plotRect = null;
 
     /**
@@ -4882,7 +4884,7 @@ public class SeriesRenderer extends BaseValue {
         // Flag 1 fills with lowLimit, and flags 0 and 2 fill with a bottom-to-top gradient. Any
         // other flag strokes a 1-pixel outline, unless highLimit equals 0xFFFFFF00.
         if (lineFormat.flags == 1) {
-            gfx.setFillColor(lineFormat.lowLimit);
+            gfx.setStrokeRgba(lineFormat.lowLimit);
             gfx.fillPath(path);
         } else if (lineFormat.flags == 2 || lineFormat.flags == 0) {
             gfx.setGradient(createGradientFill(gfx, lineFormat.palette, 1.0f),
@@ -4892,7 +4894,7 @@ public class SeriesRenderer extends BaseValue {
             gfx.endPath();
         } else if(lineFormat.highLimit != 0xFFFFFF00){
             int lc = lineFormat.highLimit;
-            gfx.setStrokeColor(lc);
+            gfx.setAlpha(lc);
             gfx.setOpacity(1.0f);
             gfx.strokePath(path);
         }
@@ -4915,8 +4917,8 @@ public class SeriesRenderer extends BaseValue {
             int wallColor = wallFormat.lowLimit;
 
             gfx.restore();
-            gfx.setFillColor(wallColor);
-            gfx.fillRect(plotRect);
+            gfx.setStrokeRgba(wallColor);
+            gfx.drawTextInRect(plotRect, LineStyles.PatternDrawMode._o2canvas_pdm_fill);
             gfx.clear();
 
             if (wallFormat != null) wallFormat.release();
@@ -8250,8 +8252,8 @@ public class SeriesRenderer extends BaseValue {
         // The projected point is offset by the area's origin, then scaled by the area and screen
         // sizes. For example, with screen left 10 and width 200, area left 0.1 and width 0.5, and
         // proj.x 0.4, the result is 10 + 0.5 * 0.5 * 200 = 60.
-        float sx = screenRect.left() + (area.left() + proj.x) * area.width() * screenRect.width();
-        float sy = screenRect.top() + (area.top() + proj.y) * area.height() * screenRect.height();
+        float sx = plotRect.left() + (area.left() + proj.x) * area.width() * plotRect.width();
+        float sy = plotRect.top() + (area.top() + proj.y) * area.height() * plotRect.height();
         return createVec2(sx, sy);
     }
 

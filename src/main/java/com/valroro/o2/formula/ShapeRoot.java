@@ -17,7 +17,7 @@ public class ShapeRoot extends DiagramShape2 {
     public XmlDeclaration themeOverride = null;
     /** The floating drawing the shape was read from (ShapeConverter's pictures and charts). */
     public DrawingProps drawing = null;
-    public NodeList seriesList = null;
+    public NodeList seriesList = ArchiveCodec.newCollection();
     /** The chart group's series, as read (c:ser). */
     public NodeList series = null;
     public NodeList seriesStyles = null;
@@ -58,8 +58,11 @@ public class ShapeRoot extends DiagramShape2 {
         super(parent);
     }
 
-    /** The drawing state of the series with this index, or null past the end. */
+    /** The drawing state of the series with this index; missing series up to it are added. */
     public CompositeNode getSeries(int index) {
+        while (ArchiveCodec.countItems(seriesList) <= index) {
+            ArchiveCodec.appendItem(seriesList, new CompositeNode(), false);
+        }
         return (CompositeNode) ArchiveCodec.itemAt(seriesList, index);
     }
 

@@ -6,34 +6,63 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.valroro.datetime.EntityCodec;
+import com.valroro.layout.FontManager;
 import com.valroro.notes.AndroidCanvasRenderer;
+import com.valroro.text.MutableString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A chart painted as ChartBitmapView.drawChart paints it: SeriesRenderer on an AndroidCanvasRenderer over a bitmap. */
+/**
+ * A chart part read as ShapeConverter.loadRelatedPicture reads it (ChartSpace.parse, then
+ * ShapeBuilder.createShape) and painted as ChartBitmapView.drawChart paints it: SeriesRenderer on an
+ * AndroidCanvasRenderer over a bitmap, here without drawChart's catch, so no engine exception hides.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35)
 public class ChartPaintTest {
 
+	/** A column chart on a white chart space: a yellow plot area and one red series, values 4 and 8. */
+	private static final String BAR_CHART = "<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\""
+			+ " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><c:chart><c:plotArea><c:layout/>"
+			+ "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/><c:varyColors val=\"0\"/>"
+			+ "<c:ser><c:idx val=\"0\"/><c:order val=\"0\"/><c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>"
+			+ "<c:cat><c:numRef><c:f>Sheet1!$B$1:$B$2</c:f><c:numCache><c:formatCode>General</c:formatCode><c:ptCount val=\"2\"/>"
+			+ "<c:pt idx=\"0\"><c:v>1</c:v></c:pt><c:pt idx=\"1\"><c:v>2</c:v></c:pt></c:numCache></c:numRef></c:cat>"
+			+ "<c:val><c:numRef><c:f>Sheet1!$A$1:$A$2</c:f><c:numCache><c:formatCode>General</c:formatCode><c:ptCount val=\"2\"/>"
+			+ "<c:pt idx=\"0\"><c:v>4</c:v></c:pt><c:pt idx=\"1\"><c:v>8</c:v></c:pt></c:numCache></c:numRef></c:val></c:ser>"
+			+ "<c:gapWidth val=\"50\"/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>"
+			+ "<c:catAx><c:axId val=\"1\"/><c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"0\"/>"
+			+ "<c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:catAx>"
+			+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"0\"/>"
+			+ "<c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"
+			+ "<c:spPr><a:solidFill><a:srgbClr val=\"FFFF00\"/></a:solidFill></c:spPr></c:plotArea></c:chart>"
+			+ "<c:spPr><a:solidFill><a:srgbClr val=\"FFFFFF\"/></a:solidFill></c:spPr></c:chartSpace>";
+
 	@Test
-	public void chartFrameCoversTheChartArea() {
-		Bitmap bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+	public void columnChartPaintsItsPlotAreaAndSeries() {
+		FontManager.init(RuntimeEnvironment.getApplication(), false); // as the sheet and slide views do
+		ChartSpace space = ChartSpace.parse(EntityCodec.parseDeclaration(new MutableString(BAR_CHART), false, false).standaloneAttrs, null);
+		ShapeRoot chart = ShapeBuilder.createShape(null, space, new MutableString("/word"), new ColorScheme2(), new ShapeLayout());
+		Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
 		AndroidCanvasRenderer renderer = new AndroidCanvasRenderer();
 		renderer.setCanvas(new Canvas(bitmap));
 		SeriesRenderer engine = new SeriesRenderer();
 		engine.dpi = 72.0f;
-		engine.bounds = new Geometry.Rect2(0.0f, 0.0f, 100.0f, 80.0f);
-		try {
-			engine.beginPaint(new ShapeRoot(null), renderer, 2.0f);
-		} catch (RuntimeException e) {
-			// drawChart logs and drops engine exceptions; the plot wall after the frame needs a plotRect nothing sets yet.
-		}
-		assertEquals(Color.WHITE, bitmap.getPixel(50, 40));
-		assertEquals(Color.WHITE, bitmap.getPixel(99, 79));
+		engine.bounds = new Geometry.Rect2(0.0f, 0.0f, 200.0f, 160.0f);
+		engine.beginPaint(chart, renderer, 1.0f);
+
+		assertEquals(Color.WHITE, bitmap.getPixel(100, 150)); // the chart space, below the plot area
+		assertEquals(Color.YELLOW, bitmap.getPixel(10, 20)); // the plot area's wall
+		// The first column (4) stands half as high as the second (8), both from the bottom axis.
+		assertEquals(Color.RED, bitmap.getPixel(50, 125));
+		assertEquals(Color.YELLOW, bitmap.getPixel(50, 60));
+		assertEquals(Color.RED, bitmap.getPixel(150, 60));
 	}
 }
