@@ -644,6 +644,18 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         int length = end.getPosition() - from;
         NodeList nodes = removed != null ? removed : ArchiveCodec.getDefaultState();
         int modified = 0;
+        // A paragraph mark holds no child (DataCell), so no run removal takes it: each mark in the
+        // range first joins its paragraph to the next (deleteParagraphBreak), counted as removed.
+        TextCursor at = getCursorAt(from);
+        for (DataCell cell = at.getParagraph(); cell != null && cell.getContentEnd() < from + length - modified; cell = at.getParagraph()) {
+            deleteParagraphBreak(at);
+            at.release();
+            if (at.getParagraph() == cell) {
+                break;
+            }
+            modified++;
+        }
+        at.dispose();
         int count = getChildCount();
         for (int i = 0; i < count && modified < length; i++) {
             LayoutNode2 section = getChild(i);

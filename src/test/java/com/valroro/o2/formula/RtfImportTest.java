@@ -65,7 +65,7 @@ public class RtfImportTest {
 		DocumentEditor2 document = open(rtf.getBytes(StandardCharsets.US_ASCII));
 
 		String text = text(document);
-		assertEquals("First paragraph with bold words in it.\r\nCaf\u00e9 au lait at nine.\r\nLast one.\r\n\r\n", text);
+		assertEquals("First paragraph with bold words in it.\r\nCaf\u00e9 au lait at nine.\r\nLast one.\r\n", text);
 
 		String model = text.replace("\r\n", "\r");
 		int bold = model.indexOf("bold words");
