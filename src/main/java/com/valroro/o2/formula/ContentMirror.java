@@ -7,8 +7,8 @@ import com.valroro.text.BaseValue;
  * Keeps a word document's saved copy (ContentHolder.content, the package exportBytes writes) in
  * step with the edits, in the editor's text and table roles (see attachTo). Any change it is told
  * of drops the copy, so that exportBytes builds it anew from the edited document (its lazy path,
- * ShapeConverter.load). A copy that keeps an encrypted source file (sourceDocument, saved through
- * loadPicture) is built anew at once, with that source.
+ * ShapeConverter.load; a DOC's DocumentContent, DocumentBuilder.saveDocument). A copy that keeps an
+ * encrypted source file (sourceDocument, saved through loadPicture) is built anew at once, with that source.
  */
 public class ContentMirror implements TextMirror, TableMirror {
     private final DocumentEditor2 document;
@@ -37,6 +37,8 @@ public class ContentMirror implements TextMirror, TableMirror {
         ContentHolder holder = (ContentHolder) document.contentHolder;
         SurfaceCache source = holder.content != null ? holder.content.sourceDocument : null;
         holder.releaseChildren();
+        // a DOC's model (DocumentBuilder.saveDocument) is built anew from the edited document too
+        document.content = null;
         if (source != null) {
             holder.content = ShapeConverter.load(document);
             holder.content.sourceDocument = source;

@@ -103,7 +103,11 @@ public class DocumentBuilder extends ShapeUtils2
       {
         editableDocument = wrapDocument(documentContent1, cellFormatVisitor);
         if (editableDocument != null)
+        {
           editableDocument.content = documentContent1;
+          // from here on the edits drop the loaded model, so that a save rebuilds it
+          new ContentMirror(editableDocument).attachTo();
+        }
         else if (documentContent1 != null)
           documentContent1.dispose();
       }
