@@ -47,7 +47,7 @@ public class SpreadsheetRoundTripTest {
 		return loaded;
 	}
 
-	private static void type(SheetModel sheet, int col, int row, String text) {
+	static void type(SheetModel sheet, int col, int row, String text) {
 		sheet.setCellContent(col, row, new MutableString(text), new ErrorState());
 	}
 
@@ -55,6 +55,11 @@ public class SpreadsheetRoundTripTest {
 	public void newXlsxWorkbookKeepsValuesAndFormulaThroughSaveAndLoad() {
 		SheetHandle engine = AnchorPlacer.createWorkbook(new MutableString("Sheet 1"));
 		assertEquals(1, engine.getStyleCount());
+		keepsTypedCellsThroughSaveAndLoad(engine, SpreadsheetRoundTripTest::saveAndLoad);
+	}
+
+	/** Cells and a formula typed into the workbook's first sheet, saved and loaded, edited, saved and loaded again. */
+	static void keepsTypedCellsThroughSaveAndLoad(SheetHandle engine, java.util.function.UnaryOperator<SheetHandle> saveAndLoad) {
 		SheetModel sheet = engine.getStyleAt(0);
 		type(sheet, 0, 0, "5");        // A1
 		type(sheet, 1, 0, "7");        // B1
@@ -62,7 +67,7 @@ public class SpreadsheetRoundTripTest {
 		type(sheet, 0, 1, "hello");    // A2
 		assertEquals("12", sheet.getCellValue2(2, 0).toString());
 
-		SheetHandle loaded = saveAndLoad(engine);
+		SheetHandle loaded = saveAndLoad.apply(engine);
 		assertEquals(1, loaded.getStyleCount());
 		SheetModel back = loaded.getStyleAt(0);
 		assertEquals("Sheet 1", back.getName().toString());
@@ -75,7 +80,7 @@ public class SpreadsheetRoundTripTest {
 		// An edit of the loaded workbook recalculates the formula and is saved with it.
 		type(back, 0, 0, "10");
 		assertEquals("17", back.getCellValue2(2, 0).toString());
-		SheetModel again = saveAndLoad(loaded).getStyleAt(0);
+		SheetModel again = saveAndLoad.apply(loaded).getStyleAt(0);
 		assertEquals("10", again.getValueAt(0, 0).toString());
 		assertEquals("hello", again.getValueAt(0, 1).toString());
 		assertEquals("=A1+B1", again.getValueAt(2, 0).toString());
