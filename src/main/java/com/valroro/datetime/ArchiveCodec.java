@@ -451,10 +451,10 @@ public final class ArchiveCodec
         return countItems(list) == 0;
     }
 
-    /** The item at index; null past the end (an optional argument not given), as itemAt2 is not. */
+    /** The item at index; null past the end (an optional argument not given), as itemAt2 is not; null at any index of a missing list (a chart reads an absent cache's last point at -1). */
     public static BaseValue itemAt(ArrayValue list, int index)
     {
-        return index < countItems(list) ? list.get(index) : null;
+        return list != null && index < list.size() ? list.get(index) : null;
     }
 
     /** The item at index; a slot past the end is empty (null), as SheetHandle.getDxf's callers test. */

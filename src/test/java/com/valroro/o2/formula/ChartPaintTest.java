@@ -45,11 +45,11 @@ public class ChartPaintTest {
 			+ "<c:spPr><a:solidFill><a:srgbClr val=\"FFFF00\"/></a:solidFill></c:spPr></c:plotArea></c:chart>"
 			+ "<c:spPr><a:solidFill><a:srgbClr val=\"FFFFFF\"/></a:solidFill></c:spPr></c:chartSpace>";
 
-	@Test
-	public void columnChartPaintsItsPlotAreaAndSeries() {
+	/** Reads a chart part as the loaders do and paints it as ChartBitmapView.drawChart does, on a 200x160 bitmap. */
+	private static Bitmap paint(String chartXml, String partName) {
 		FontManager.init(RuntimeEnvironment.getApplication(), false); // as the sheet and slide views do
-		ChartSpace space = ChartSpace.parse(EntityCodec.parseDeclaration(new MutableString(BAR_CHART), false, false).standaloneAttrs, null);
-		ShapeRoot chart = ShapeBuilder.createShape(null, space, new MutableString("/word"), new ColorScheme2(), new ShapeLayout());
+		ChartSpace space = ChartSpace.parse(EntityCodec.parseDeclaration(new MutableString(chartXml), false, false).standaloneAttrs, null);
+		ShapeRoot chart = ShapeBuilder.createShape(null, space, new MutableString(partName), new ColorScheme2(), new ShapeLayout());
 		Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
 		AndroidCanvasRenderer renderer = new AndroidCanvasRenderer();
 		renderer.setCanvas(new Canvas(bitmap));
@@ -57,6 +57,12 @@ public class ChartPaintTest {
 		engine.dpi = 72.0f;
 		engine.bounds = new Geometry.Rect2(0.0f, 0.0f, 200.0f, 160.0f);
 		engine.beginPaint(chart, renderer, 1.0f);
+		return bitmap;
+	}
+
+	@Test
+	public void columnChartPaintsItsPlotAreaAndSeries() {
+		Bitmap bitmap = paint(BAR_CHART, "/word");
 
 		assertEquals(Color.WHITE, bitmap.getPixel(100, 150)); // the chart space, below the plot area
 		assertEquals(Color.YELLOW, bitmap.getPixel(10, 20)); // the plot area's wall
@@ -64,5 +70,33 @@ public class ChartPaintTest {
 		assertEquals(Color.RED, bitmap.getPixel(50, 125));
 		assertEquals(Color.YELLOW, bitmap.getPixel(50, 60));
 		assertEquals(Color.RED, bitmap.getPixel(150, 60));
+	}
+
+	/**
+	 * An XLSX chart part whose series has values only (no c:cat) paints as the column chart does, and a
+	 * pie of 1 and 3 paints its slices clockwise from twelve o'clock in their points' colours (the pie is
+	 * drawn as thin wedges, so pixels are compared to within their seams).
+	 */
+	@Test
+	public void valuesOnlyColumnChartAndPieChartPaint() {
+		Bitmap bitmap = paint(BAR_CHART.replaceAll("<c:cat>.*</c:cat>", ""), "/xl");
+		assertEquals(Color.RED, bitmap.getPixel(50, 125));
+		assertEquals(Color.YELLOW, bitmap.getPixel(50, 60));
+		assertEquals(Color.RED, bitmap.getPixel(150, 60));
+
+		Bitmap pie = paint("<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\""
+				+ " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><c:chart><c:plotArea><c:layout/>"
+				+ "<c:pieChart><c:varyColors val=\"1\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>"
+				+ "<c:dPt><c:idx val=\"0\"/><c:spPr><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></c:spPr></c:dPt>"
+				+ "<c:dPt><c:idx val=\"1\"/><c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr></c:dPt>"
+				+ "<c:val><c:numRef><c:f>Sheet1!$A$1:$A$2</c:f><c:numCache><c:formatCode>General</c:formatCode><c:ptCount val=\"2\"/>"
+				+ "<c:pt idx=\"0\"><c:v>1</c:v></c:pt><c:pt idx=\"1\"><c:v>3</c:v></c:pt></c:numCache></c:numRef></c:val></c:ser>"
+				+ "<c:firstSliceAng val=\"0\"/></c:pieChart></c:plotArea></c:chart>"
+				+ "<c:spPr><a:solidFill><a:srgbClr val=\"FFFFFF\"/></a:solidFill></c:spPr></c:chartSpace>", "/xl");
+		int near = 0xFFF0F0F0;
+		assertEquals(Color.BLUE & near, pie.getPixel(125, 55) & near); // the first quarter, upper right
+		assertEquals(Color.RED & near, pie.getPixel(80, 110) & near); // the rest, lower left
+		assertEquals(Color.RED & near, pie.getPixel(70, 60) & near); // and upper left
+		assertEquals(Color.WHITE, pie.getPixel(100, 150)); // the chart space below the round pie
 	}
 }
