@@ -2845,8 +2845,9 @@ public class CharacterProps extends BinaryExpr {
         return fetchUnderline(holder);
     }
 
+    /** The text colour (the 0x8 fill, see getTextColor), which the writers write as the run's colour. */
     public boolean readColor(ByteBuf cursor) {
-        return resolveColor(cursor, true);
+        return getFillRgbInto(cursor);
     }
 
     public boolean readFontSize(MutableDouble sizeRef, boolean tracked) {

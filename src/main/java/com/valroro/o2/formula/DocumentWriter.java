@@ -132,7 +132,7 @@ class DocumentWriter extends SelectionFilter
         props.readItalic(italic);
         props.readUnderline(underline);
         props.readColor(colorByte);
-        props.fetchFillRgb(highlightByte);
+        props.fetchSpacing(highlightByte);
         
         props.readFontSize(fontSize, false);
         props.readFontName(fontNameCell, false);
