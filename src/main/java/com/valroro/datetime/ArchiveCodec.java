@@ -1948,9 +1948,11 @@ public final class ArchiveCodec
 
     public static double round(double value, int digits) { return roundToDigits(value, digits); }
 
+    /** The extension of a file name or part target (after its last '.'), lowercased, as parseImageType compares it. */
     public static MutableString toLower(MutableString s)
     {
-        return new MutableString(s.toString().toLowerCase(Locale.ROOT));
+        String name = s.toString();
+        return new MutableString(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
     }
 
     /** Removes leading and trailing white space in place. */

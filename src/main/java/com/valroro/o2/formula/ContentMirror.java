@@ -1,23 +1,24 @@
 package com.valroro.o2.formula;
 
+import com.valroro.datetime.SheetObject;
 import com.valroro.datetime.SurfaceCache;
 import com.valroro.text.BaseValue;
 
 /**
  * Keeps a word document's saved copy (ContentHolder.content, the package exportBytes writes) in
- * step with the edits, in the editor's text and table roles (see attachTo). Any change it is told
+ * step with the edits, in the editor's text, table and shape roles (see attachTo). Any change it is told
  * of drops the copy, so that exportBytes builds it anew from the edited document (its lazy path,
  * ShapeConverter.load; a DOC's DocumentContent, DocumentBuilder.saveDocument). A copy that keeps an
  * encrypted source file (sourceDocument, saved through loadPicture) is built anew at once, with that source.
  */
-public class ContentMirror implements TextMirror, TableMirror {
+public class ContentMirror implements TextMirror, TableMirror, ShapeMirror {
     private final DocumentEditor2 document;
 
     public ContentMirror(DocumentEditor2 document) {
         this.document = document;
     }
 
-    /** Sets this mirror in the document's text and table roles; set once the document is opened or created. */
+    /** Sets this mirror in the document's text, table and shape roles; set once the document is opened or created. */
     public void attachTo() {
         document.textBridge = this;
         document.lineBuilder = this;
@@ -30,6 +31,9 @@ public class ContentMirror implements TextMirror, TableMirror {
         document.observer = this;
         document.formatSink = this;
         document.layoutState = this;
+        document.shapes = this;
+        document.imageRenderer = this;
+        document.shapeManager = this;
     }
 
     /** The document changed: its saved copy no longer holds it. */
@@ -144,6 +148,32 @@ public class ContentMirror implements TextMirror, TableMirror {
     }
 
     public void applyCellFormat(int rowBase, int columnBase, int row, int column, CellBorders style) {
+        changed();
+    }
+
+    // ShapeMirror
+
+    public void insertPicture(TextCursor cursor, SheetObject picture) {
+        changed();
+    }
+
+    public void insertShapeAt(DiagramShape2 shape, TextCursor cursor, ShapeTypes.ShapeKind kind, double width, double height) {
+        changed();
+    }
+
+    public void addShape(PictureShape shape) {
+        changed();
+    }
+
+    public void placePicture(PictureShape2 shape, TextCursor cursor, double x, double y, double width, double height, SheetObject picture) {
+        changed();
+    }
+
+    public void placeShape(DiagramShape2 shape, ShapeTypes.ShapeKind kind, TextCursor cursor, double x, double y, double width, double height) {
+        changed();
+    }
+
+    public void syncDrawing(EngineObject source, int index, DrawingProps drawing, boolean recursive) {
         changed();
     }
 }

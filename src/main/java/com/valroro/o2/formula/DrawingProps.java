@@ -127,6 +127,9 @@ public class DrawingProps extends BaseValue
 
 	public void setShape(BaseValue shape)
 	{
+		// the drawing keeps its own reference: callers release theirs once it is set
+		if (shape != null)
+			shape.retain();
 		this.shape = shape;
 	}
 

@@ -3853,6 +3853,10 @@ public class ShapeConverter extends ShapeBuilder {
 		StrokeStyle strokeStyle = new StrokeStyle(ShapeStyles.LineStyle._ls_solid);
 		MutableDouble strokeLimit = new MutableDouble(1.0);
 		Section section = cursor.run.getParagraph().getParent();
+		// the picture's image, read as applyShapeFrame reads an inline one's
+		MutableString relationshipId = shape.getImageRelId();
+		if (relationshipId != null)
+			applyPictureRelation(picture.picture, relationshipId, section, state);
 		// Only _true copies the stroke values read here; _false turns stroking off, and any other
 		// result leaves the picture's own stroke settings in place.
 		ShapeStyles.TriState lineState = shape.applyStrokeStyle(section, fillAlpha, strokeWidth, strokeStyle, strokeLimit);
