@@ -33,6 +33,7 @@ import com.valroro.notes.DocumentCallbacks;
 import com.valroro.notes.ShapeFrameView;
 import com.valroro.o2.formula.EngineObject;
 import com.valroro.o2.formula.AnchoredObject;
+import com.valroro.o2.formula.CharacterProperties;
 import com.valroro.o2.formula.CharacterProps;
 import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
@@ -1194,7 +1195,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
     }
 
     private void align(TextEnums.ParagraphAlignmentType alignment, Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.setAlignment(alignment);
         applyParagraph(paragraph, selectionOnly);
     }
@@ -1216,20 +1217,20 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
     }
 
     public void setSpaceBefore(float points, Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.setSpaceBefore(points);
         applyParagraph(paragraph, selectionOnly);
     }
 
     public void setSpaceAfter(float points, Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.setSpaceAfter(points);
         applyParagraph(paragraph, selectionOnly);
     }
 
     /** The paragraphs are no longer a list: an explicit "no numbering" removes bullets and numbers. */
     public void removeList(Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.setNumbering(null);
         applyParagraph(paragraph, selectionOnly);
     }
@@ -1246,13 +1247,13 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
 
     /** Line spacing as a multiple of single spacing, e.g. 1.5. */
     public void setLineSpacingMultiple(float multiple, Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.ensureLineSpacing().setValues(multiple, 0.0);
         applyParagraph(paragraph, selectionOnly);
     }
 
     public void setLineSpacingExact(float points, Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.setExactLineSpacing(points);
         applyParagraph(paragraph, selectionOnly);
     }
@@ -1260,7 +1261,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
     // The first flag of applyBullets/applyNumbering (and setBulleted/setNumbered) is false at
     // every caller; what true asks for is not known from them, so it is not read.
     private void applyList(NumberingEnums.ListType type, Boolean selectionOnly) {
-        Paragraph3 paragraph = new Paragraph3();
+        Paragraph3 paragraph = new CharacterProperties();
         paragraph.applyListStyle(type);
         applyParagraph(paragraph, selectionOnly);
     }

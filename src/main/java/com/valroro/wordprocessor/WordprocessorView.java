@@ -71,6 +71,7 @@ import com.valroro.o2.events.ColourEvent;
 import com.valroro.o2.events.ImageEvent;
 import com.valroro.o2.events.ElementStyleEvent;
 import com.valroro.o2.events.EventAction;
+import com.valroro.o2.events.FontEvent;
 import com.valroro.o2.events.FormatEvent;
 import com.valroro.o2.events.IndentEvent;
 import com.valroro.o2.events.InfoEvent;
@@ -2141,6 +2142,10 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		Log.d(TAG, "consume event: " + event);
 		if (event instanceof FormatEvent) {
 			onFormatEvent((FormatEvent) event);
+		} else if (event instanceof FontEvent) {
+			// the info popover's font page posts its changes and requests as font events
+			FontEvent font = (FontEvent) event;
+			onFormatEvent(new FormatEvent(font.getAction(), font.faceName, font.size, font.bold, font.italic, font.underline, font.selectionOnly));
 		} else if (event instanceof UndoRedoEvent) {
 			onUndoRedoEvent((UndoRedoEvent) event);
 		} else if (event instanceof ImageEvent) {
@@ -2959,6 +2964,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		super.onStart();
 		eventBus.subscribe(this, FormatEvent.class, EventAction.CHANGE);
 		eventBus.subscribe(this, FormatEvent.class, EventAction.REQUEST);
+		eventBus.subscribe(this, FontEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
 		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.UNDO);
 		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.REDO);
 		eventBus.subscribe(this, UndoRedoEvent.class, UndoRedoEvent.UndoAction.REQUEST, Deliverer.DEFAULT);

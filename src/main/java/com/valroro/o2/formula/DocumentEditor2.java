@@ -59,7 +59,7 @@ implements EditState
     
     public DocumentEditor2 createEmptyEditor()
     {
-        return null;
+        return new DocumentEditor2();
     }
 
     /** The document's identity, made at random on first use; copied text remembers it (see RichText). */
