@@ -1461,10 +1461,10 @@ implements EditState
         return getRange();
     }
 
-    /** The document's default paragraph style. */
+    /** A new paragraph style for the caller to set, apply (applyStyleAt) and release. */
     public Paragraph3 getDefaultStyle()
     {
-        return getParagraph();
+        return createParagraphStyle();
     }
 
     /** The paragraph style the document's paragraphs are based on. */
@@ -1503,7 +1503,7 @@ implements EditState
         {
             TextCursor start = getCursorAt(0);
             TextCursor end = getCursorAt(length - 1);
-            editor.deleteRange(start, end);
+            deleteRange(start, end, null);
             start.release();
             end.release();
         }

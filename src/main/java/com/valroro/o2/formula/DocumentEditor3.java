@@ -135,9 +135,12 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         copyRange(start, end, this, nodes, flags);
     }
 
-    /** Copies the content from start to end into nodes, with no flags (see copyRange). */
+    /**
+     * A delete done again (DeleteContentAction.undo): the content from start to end goes, into
+     * nodes (see removeRange).
+     */
     public void copyRangeInto(TextCursor start, TextCursor end, NodeList nodes) {
-        copyRange(start, end, nodes, null);
+        removeRange(start, end, nodes);
     }
 
     /**
@@ -445,10 +448,19 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         return end;
     }
 
-    /** Undo of a delete: the content saved by the action goes back in at its start. */
+    /**
+     * A delete done again (DeleteContentAction.undo): a run it took out (nodes) that left a
+     * placeholder behind (tracked, see DataCell.removeChildAt) has the placeholder attached to the
+     * action's saved copy of it, so the action's redo puts the copy back in the placeholder's place.
+     */
     public void restoreContent(DeleteContentAction action, NodeList nodes) {
-        insertAt(action.startPosition, nodes);
-        updateContent();
+        int count = ArchiveCodec.countItems(nodes);
+        for (int i = 0; i < count; i++) {
+            LayoutNode2 node = (LayoutNode2) ArchiveCodec.itemAt2(nodes, i);
+            if (node.getReplacedNode() != null) {
+                action.attachSaved(node.getReplacedNode());
+            }
+        }
     }
 
     /** While edits are tracked, a removed run leaves a placeholder behind (see DataCell.removeChildAt). */
@@ -678,8 +690,30 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         return modified;
     }
 
-    /** Deletes the content from start to end (see removeRange). */
+    /**
+     * Deletes the content from start to end (see removeRange). While the document records, the
+     * delete goes into its undo history first, with what it takes saved: the saved copy of the
+     * content carries the paragraph marks inside the range only (see LayoutNode2.copyRange and
+     * insertChildren), so a mark the range ends with gets an entry of its own, ahead of the
+     * content's.
+     */
     public void deleteRange(TextCursor start, TextCursor end) {
+        if (document.isRecording() && end.getPosition() > start.getPosition()) {
+            TextCursor last = getCursorAt(end.getPosition() - 1);
+            DataCell cell = last.getParagraph();
+            boolean mark = cell != null && cell.getContentEnd() == last.getPosition();
+            if (mark) {
+                DeleteParagraphBreakAction action = new DeleteParagraphBreakAction(document, last);
+                action.prepare();
+                document.addAction((CursorState2) action.autorelease());
+            }
+            if (!mark || last.getPosition() > start.getPosition()) {
+                DeleteContentAction action = new DeleteContentAction(document, start, mark ? last : end);
+                action.prepare();
+                document.addAction((CursorState2) action.autorelease());
+            }
+            last.dispose();
+        }
         removeRange(start, end, null);
     }
 
@@ -729,7 +763,6 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
                 break;
             }
             insertParagraphBreak(at, true);
-            at.advance(1);
             from = mark + 1;
         }
         if (document.textBridge != null) {
@@ -942,7 +975,6 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         DrawingProps drawing = props != null ? props.copy() : new DrawingProps(field);
         drawing.setOwner(field);
         if (shape != null) {
-            shape.retain();
             shape.owner = drawing;
         }
         drawing.setShape(shape);
@@ -952,6 +984,8 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         drawing.setHeight(height);
         field.drawing = drawing;
         field.relayout(position, 1, false, false);
+        // the document's mirror is told, as a paste tells it, so the drawing is saved
+        field.appendTo(cursor, null);
         return field;
     }
 
@@ -1060,15 +1094,19 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
 
     /**
      * Splits the paragraph at cursor (see DataCell.splitAt) and returns the paragraph that the new
-     * break ends, the part before the cursor.
+     * break ends, the part before the cursor. With after the cursor moves past the new mark (as
+     * LayoutNode2.insertChildren counts it).
      */
-    public DataCell insertParagraphBreak(TextCursor cursor, boolean split) {
+    public DataCell insertParagraphBreak(TextCursor cursor, boolean after) {
         DataCell cell = cursor.getParagraph();
         if (cell == null) {
             return null;
         }
         cell.splitAt(cursor.getPosition(), null);
         updateContent();
+        if (after) {
+            cursor.advance(1);
+        }
         return cell;
     }
 

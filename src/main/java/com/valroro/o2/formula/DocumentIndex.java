@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * The document's registry (DocumentEditor2.registry): the comments and stubs with their start
- * offsets, the numbered fields and the cursor positions registered while children are inserted,
- * in the order they came. reset empties it when the layout is invalidated.
+ * offsets and the numbered fields, in the order they came. reset empties it when the layout is
+ * invalidated.
  */
 public class DocumentIndex implements DocumentRegistry {
     private final List<Comment> comments = new ArrayList<>();
@@ -14,8 +14,6 @@ public class DocumentIndex implements DocumentRegistry {
     private final List<StubContainer> stubs = new ArrayList<>();
     private final List<Integer> stubStarts = new ArrayList<>();
     private final List<NumberedField> fields = new ArrayList<>();
-    private final List<Integer> positions = new ArrayList<>();
-    private final List<Boolean> positionsAfter = new ArrayList<>();
 
     public void reset() {
         comments.clear();
@@ -23,13 +21,6 @@ public class DocumentIndex implements DocumentRegistry {
         stubs.clear();
         stubStarts.clear();
         fields.clear();
-        positions.clear();
-        positionsAfter.clear();
-    }
-
-    public void registerPosition(TextCursor position, boolean after) {
-        positions.add(position.getPosition());
-        positionsAfter.add(after);
     }
 
     public void addComment(Comment comment, int start) {

@@ -1,13 +1,11 @@
 package com.valroro.o2.formula;
 
 /**
- * The document's index of the nodes that are looked up by position: comments, stubs, numbered
- * fields and registered cursor positions. Reset whenever the layout is invalidated.
+ * The document's index of the nodes that are looked up by position: comments, stubs and numbered
+ * fields. Reset whenever the layout is invalidated.
  */
 public interface DocumentRegistry {
     void reset();
-
-    void registerPosition(TextCursor position, boolean after);
 
     void addComment(Comment comment, int start);
 

@@ -27,29 +27,32 @@ public abstract class EditAction extends UndoCommand
 	{
 	}
 
-	/** Undoes the command; the cookie records the range to select afterwards. */
+	/** Does the deletion (again); the cookie records the range to select afterwards. */
 	public boolean undo(UndoCookie cookie)
 	{
 		return false;
 	}
 
-	/** Does the command again after an undo. */
+	/** Puts back what the deletion took. */
 	public boolean redo(UndoCookie cookie)
 	{
 		return false;
 	}
 
-	/** The history undoes an entry through accepts and redoes it through canAccept. */
+	/**
+	 * The history undoes an entry through accepts and redoes it through canAccept: a deletion is
+	 * undone by its redo (which reinserts) and redone by its undo (which deletes).
+	 */
 	@Override
 	public boolean accepts(Token token)
 	{
-		return undo(token instanceof UndoCookie ? (UndoCookie) token : null);
+		return redo(token instanceof UndoCookie ? (UndoCookie) token : null);
 	}
 
 	@Override
 	public boolean canAccept(Token token)
 	{
-		return redo(token instanceof UndoCookie ? (UndoCookie) token : null);
+		return undo(token instanceof UndoCookie ? (UndoCookie) token : null);
 	}
 
 	/** Saves the state the command restores (see saveState). */

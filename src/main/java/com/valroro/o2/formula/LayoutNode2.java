@@ -724,7 +724,7 @@ public class LayoutNode2 extends BaseValue {
                     copy.setOffset(index);
                 }
                 if (i < count - 1 && (child instanceof ParagraphMarker)) {
-                    doc.registry.registerPosition(copy, true);
+                    doc.editor.insertParagraphBreak(copy, true);
                     index++;
                 }
             } else {

@@ -11,13 +11,11 @@ class ParagraphMarker extends Paragraph2
      */
     public ParagraphMarker()
     {
-        isMarker = true;
+        selected = true;
         content2 = null;
         depth = 0;
     }
 
-    /** Marks the node as a marker; the constructor sets it. */
-    public boolean isMarker = false;
     public Paragraph3 content2 = null;
     public CharacterProps startMarker = null;
     public CharacterProps endMarker = null;

@@ -7,8 +7,9 @@ import com.valroro.text.MutableString;
 
 /**
  * Undoable change of a node's state (see LayoutNode2.changeState). The action keeps the node and
- * the node's own state from before the change; undo sets the opposite state on the node and its
- * children and gives the node its own state back, redo sets the state again.
+ * the node's own state from before the change; redo (the history's undo, see EditAction) sets the
+ * opposite state on the node and its children and gives the node its own state back, undo sets
+ * the state again.
  */
 class StateChangeAction extends EditAction
 {
@@ -36,7 +37,7 @@ class StateChangeAction extends EditAction
 	}
 
 	@Override
-	public boolean undo(UndoCookie cookie)
+	public boolean redo(UndoCookie cookie)
 	{
 		if (node != null)
 		{
@@ -47,7 +48,7 @@ class StateChangeAction extends EditAction
 	}
 
 	@Override
-	public boolean redo(UndoCookie cookie)
+	public boolean undo(UndoCookie cookie)
 	{
 		if (node != null)
 			node.updateState(value);
