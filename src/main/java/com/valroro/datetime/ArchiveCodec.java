@@ -3192,7 +3192,8 @@ public final class ArchiveCodec
     public static int indexOf(MutableString s, char ch) { return s.toString().indexOf(ch); }
     public static MutableString substring(char[] chars, int offset, int count) { return fromChars(chars, offset, count); }
     public static void insert(ArrayValue list, BaseValue item, boolean retain) { appendItem(list, item, retain); }
-    public static void insertAt(ArrayValue list, int index, BaseValue item) { insert(list, item, index, false); }
+    /** Puts item at index, as padWithNulls: its callers set the entry for an index and release their own reference. */
+    public static void insertAt(ArrayValue list, int index, BaseValue item) { padWithNulls(list, index, item); }
     public static MutableString formatString(MutableString pattern, int value) { return formatNumber(pattern.toString(), value); }
     public static MutableString formatString(MutableString s, boolean unused, Constants.TriState mode) { return copyOrDefault(s, unused, mode); }
     public static void replaceAll(TextBuilder b, MutableString find, MutableString replace, boolean unused)

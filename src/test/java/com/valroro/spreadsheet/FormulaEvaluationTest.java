@@ -16,33 +16,29 @@ import com.valroro.text.MutableString;
  */
 public class FormulaEvaluationTest {
 
-	private static RangeEditor newSheet() {
+	/** A new sheet with the given values typed into column A from the top. */
+	private static RangeEditor newSheet(String... columnA) {
 		SheetHandle workbook = XlsFormat.createNew(new MutableString("Sheet1"));
 		RangeEditor editor = new RangeEditor();
 		editor.setWorkbook(workbook);
 		editor.setSheet(workbook.getStyleAt(workbook.getSelected()));
+		for (int i = 0; i < columnA.length; i++) {
+			editor.setText(0, i, columnA[i]);
+		}
 		return editor;
 	}
 
 	@Test
 	public void typedFormulasEvaluate() {
-		RangeEditor sheet = newSheet();
-		// A1:A3 = 2, 3, 5
-		sheet.setText(0, 0, "2");
-		sheet.setText(0, 1, "3");
-		sheet.setText(0, 2, "5");
+		RangeEditor sheet = newSheet("2", "3", "5");
 		String[] formulas = { "=1+2*3", "=(1+2)*3", "=A1*A2+A3", "=SUM(A1:A3)",
 				"=IF(A1>A2,\"big\",\"small\")", "=AND(A1>1,A2=3)", "=NOT(A1>A2)",
 				"=VLOOKUP(5,A1:A3,1,FALSE)", "=MATCH(3,A1:A3,0)", "=LEFT(\"hello\",2)&A1",
 				"=LEN(\"hello\")", "=ABS(-4)+SQRT(9)", "=ROUND(2.567,1)", "=TRUNC(2.7)",
 				"=YEAR(DATE(2020,1,31))", "=A3/0", "=NOSUCHNAME" };
+		assertShown(sheet, formulas, "7", "9", "11", "10", "small", "TRUE", "TRUE", "5", "2", "he2", "5", "7", "2.6",
+				"2", "2020", "#DIV/0!", "#NAME?");
 		for (int i = 0; i < formulas.length; i++) {
-			sheet.setText(1, i, formulas[i]);
-		}
-		String[] shown = { "7", "9", "11", "10", "small", "TRUE", "TRUE", "5", "2", "he2", "5", "7", "2.6", "2",
-				"2020", "#DIV/0!", "#NAME?" };
-		for (int i = 0; i < formulas.length; i++) {
-			assertEquals(formulas[i], shown[i], sheet.getDisplayText(1, i));
 			// the formula bar shows the formula as typed
 			assertEquals(formulas[i], sheet.getText(1, i));
 		}
@@ -66,12 +62,8 @@ public class FormulaEvaluationTest {
 
 	@Test
 	public void rangeArguments() {
-		RangeEditor sheet = newSheet();
 		// A1:A5 = 2, 3, 5, "x", empty
-		sheet.setText(0, 0, "2");
-		sheet.setText(0, 1, "3");
-		sheet.setText(0, 2, "5");
-		sheet.setText(0, 3, "x");
+		RangeEditor sheet = newSheet("2", "3", "5", "x");
 		// the functions of any number of arguments take a range's cells one by one, the later
 		// values of PRODUCT multiplying into the first; COUNTBLANK takes its range whole
 		assertShown(sheet, new String[] { "=COUNT(A1:A5)", "=COUNTA(A1:A5)", "=PRODUCT(A1:A3)", "=PRODUCT(2,A1:A3)",
@@ -91,9 +83,7 @@ public class FormulaEvaluationTest {
 
 	@Test
 	public void textMatching() {
-		RangeEditor sheet = newSheet();
-		sheet.setText(0, 0, "ab");
-		sheet.setText(0, 1, "abc");
+		RangeEditor sheet = newSheet("ab", "abc");
 		// an exact lookup compares whole texts, ignoring case (VLOOKUP down a column, HLOOKUP along a row)
 		assertShown(sheet, new String[] { "=VLOOKUP(\"abc\",A1:A2,1,FALSE)", "=VLOOKUP(\"AB\",A1:A2,1,FALSE)",
 				"=HLOOKUP(\"ABC\",A2:A2,1,FALSE)" }, "abc", "ab", "abc");
@@ -104,12 +94,7 @@ public class FormulaEvaluationTest {
 
 	@Test
 	public void catalogFunctions() {
-		RangeEditor sheet = newSheet();
-		// A1:A4 = 2, "x", TRUE, 4
-		sheet.setText(0, 0, "2");
-		sheet.setText(0, 1, "x");
-		sheet.setText(0, 2, "TRUE");
-		sheet.setText(0, 3, "4");
+		RangeEditor sheet = newSheet("2", "x", "TRUE", "4");
 		// AVERAGE skips a range's text and logical cells; with no number left it divides by zero
 		assertShown(sheet, new String[] { "=AVERAGE(A1:A4)", "=AVERAGE(A2:A3)", "=CONCATENATE(A2,A1,\"-\",1.5)",
 				"=CONCATENATE(\"a\",1/0)", "=PI()" }, "3", "#DIV/0!", "x2-1.5", "#DIV/0!", "3.14159265358979");
@@ -117,8 +102,7 @@ public class FormulaEvaluationTest {
 
 	@Test
 	public void numberFormatOfAValue() {
-		RangeEditor sheet = newSheet();
-		sheet.setText(0, 0, "1234.5");
+		RangeEditor sheet = newSheet("1234.5");
 		sheet.setText(1, 0, "=A1/5000");
 		assertEquals("1234.5", sheet.getDisplayText(0, 0));
 

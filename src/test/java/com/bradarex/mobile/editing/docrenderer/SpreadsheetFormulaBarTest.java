@@ -33,7 +33,8 @@ import java.io.File;
  * Edit a spreadsheet through its formula bar: the app opens a CSV in the office editor's spreadsheet view, the edit
  * menu item makes it editable, and each entry selects a cell (as the go-to-cell dialog does), types into the bar's
  * field and commits with the bar's accept button or Enter (the bus delivers each event on its own thread). A number,
- * a formula on it, and a changed number: the formula's cell in the model holds the recalculated value.
+ * a formula on it, and a changed number: the formula's cell in the model holds the recalculated value. Then a long
+ * text typed into an empty cell: the autofit-column menu item widens that cell's column, and no other.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,7 @@ public class SpreadsheetFormulaBarTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void formulaEnteredInTheBarFollowsTheNumberItUses() throws Exception {
+    public void formulaEnteredInTheBarFollowsTheNumberItUsesAndAutofitWidensTheTypedColumn() throws Exception {
         O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "prices.csv"),
                 "Item,Price\nApple,3\n".getBytes("UTF-8"));
         OfficeFragment office = (OfficeFragment) editor.getFragmentManager()
@@ -64,6 +65,11 @@ public class SpreadsheetFormulaBarTest {
         enter(1, 2, "10", field, accept, false);
         assertEquals("10", sheet.getCellValue2(1, 2).toString());
         assertEquals("23", sheet.getCellValue2(1, 3).toString());
+
+        enter(3, 4, "a text much wider than a column", field, accept, false);
+        assertTrue(office.onOptionsItemSelected(new RoboMenuItem(R.id.o2__menu_autofit_column)));
+        assertEquals(sheet.getColumnWidth(2), sheet.getColumnWidth(0), 0);
+        assertTrue(sheet.getColumnWidth(3) > sheet.getColumnWidth(2));
     }
 
     /** Selects the cell, types the text into the bar and commits it with Enter or the accept button. */
