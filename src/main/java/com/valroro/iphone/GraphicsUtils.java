@@ -153,7 +153,7 @@ public final class GraphicsUtils {
 		return solidColor;
 	}
 	public static int colorOf(ShapeFormat format) {
-		int color = format.getColor();
+		int color = format.toEncodedColor();
 		return Color.argb(Math.round((float) format.getOpacity() * 255), Color.red(color), Color.green(color), Color.blue(color));
 	}
 	/** The fill's solid colour (in the platform's order) with the fill's opacity as its alpha. */

@@ -286,7 +286,7 @@ public class DiagramShape2 extends FilledShape {
             boolean saved = content.setFlag(true);
             // The first paragraph of the last section of the new content.
             SectionPage section = content.getSection(content.editor.getSectionCount() - 1);
-            Paragraph3 run = ((DataCell) section.getChildAt(0)).getParagraph();
+            Paragraph3 run = ((DataCell) section.getChildAt(0)).getOrCreateParaProps();
             // The content gets a list from the owner only when the run is a CheckboxControl and
             // the owner is a ShapeGroup4. This method's reference to that list is released after
             // setList.
@@ -1132,8 +1132,9 @@ public class DiagramShape2 extends FilledShape {
     public ShapeBounds getShapeBounds() {
         return patternFormat;
     }
+    /** The text body's properties, made on first use for a shape read without one (a p:sp with no p:txBody). */
     public TextBodyProperties getTextBodyProperties() {
-        return glowFormat;
+        return ensureGlowFormat();
     }
     public TextBodyProperties getTextBodyProps() {
         return glowFormat;

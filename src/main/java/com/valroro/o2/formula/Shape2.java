@@ -162,7 +162,8 @@ public class Shape2 extends BaseValue implements ShapeItem {
 			}
 		}
 		if (out == null) {
-			out = addRectangle(x, y, width, height);
+			// not addRectangle: a page's override backs that rectangle, and the caller backs the placeholder itself
+			out = addNamedShape((new MutableString("rect")), x, y, width, height);
 		}
 		out.setShapeType(phType);
 		refresh();

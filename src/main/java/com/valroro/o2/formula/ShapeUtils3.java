@@ -695,12 +695,13 @@ public final class ShapeUtils3 {
 	/**
 	 * A new, empty presentation: a writer whose context holds the document record (persist id 1)
 	 * with its document atom, master list, empty slide list and end atom, and one main master
-	 * (persist id 2, master id 0x80000000) with the default colour scheme and no shapes. The
+	 * (persist id 2, master id 0x80000000) with the default colour scheme. The
 	 * document atom gives a 10 x 7.5 in slide (master units, 576 an inch), a 7.5 x 10 in notes
 	 * page, zoom 1:2, no notes or handout master, slides numbered from 1, an on-screen size and
 	 * comments shown. It has no environment yet. The model holds the master as its container, with
-	 * a blank layout that slides are added on (DataFragment adds the first); the slide size is set
-	 * on the model as readDocument sets it.
+	 * the default master's title and body placeholders and the layouts addLayouts makes of them, which
+	 * slides are added on (DataFragment adds the first); the slide size is set on the model as
+	 * readDocument sets it.
 	 */
 	public static SlideMaster2 createPresentation() {
 		SlideMaster2 ctx = new SlideMaster2();
@@ -744,12 +745,17 @@ public final class ShapeUtils3 {
 		// the default colour scheme: background, text, shadow, title, fill, accent and two hyperlink accents
 		for (int rgb : new int[] { 0xFFFFFF, 0x000000, 0x808080, 0x000000, 0xBBE0E3, 0x333399, 0x009999, 0x99CC00 })
 			master.slideProgTagsRef.setColor((byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb);
+		// the drawing's shape group, which placed shapes go into
+		master.slideTimeline.drawingHelper.container.ensureFillStyle();
 		masterAtom.persistId = context.addShape(master);
 		masterAtom.cacheIndex = 0x80000000;
 		ArchiveCodec.appendItem(document.masterList.list, masterAtom, false);
 		SlideContainer main = ctx.addContainer();
 		main.shapeData = master;
-		main.createLayout().setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
+		// the title and body placeholders of the Office default master (PresentationDefaults), in inches
+		main.addPlaceholderShape(0.5, 0.3, 9.0, 1.25, TextEnums.PlaceholderType._st_master_title, 0);
+		main.addPlaceholderShape(0.5, 1.75, 9.0, 4.95, TextEnums.PlaceholderType._st_master_body, 1);
+		addLayouts(main);
 		ctx.setWidth(10.0);
 		ctx.setHeight(7.5);
 		return ctx;
@@ -760,8 +766,8 @@ public final class ShapeUtils3 {
 	 * chain don't read, and for an encrypted document (a user edit with an encryption session
 	 * reference), whose persist objects this reader can't decode. The slide size comes from the
 	 * document atom (master units, 576 an inch); each main master of the master list becomes a
-	 * container, with a blank layout that slides are added on, and each slide of the slide list a
-	 * shape.
+	 * container, with its shapes and the layouts addLayouts makes of its placeholders, which slides
+	 * are added on, and each slide of the slide list a shape.
 	 */
 	public static SlideMaster2 readDocument(BytesValue buffer, CellValue metrics, SlideOptions opts) {
 		if (buffer == null || buffer.getData() == null)
@@ -872,8 +878,8 @@ public final class ShapeUtils3 {
 				if (master instanceof MasterSlideContainer) {
 					SlideContainer layout = ctx.addContainer();
 					layout.shapeData = (MasterSlideContainer) master;
-					layout.createLayout().setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
 					loadShapes(ctx, layout, (MasterSlideContainer) master);
+					addLayouts(layout);
 				}
 			}
 		}
@@ -892,6 +898,48 @@ public final class ShapeUtils3 {
 			}
 		}
 		return ctx;
+	}
+
+	/**
+	 * The layouts of a master, those a new presentation's master has (AnimationPresetParser.createDefaultSlide,
+	 * SlideHelper.applyLayoutTitles): title, title and content, two content and blank. Their placeholders lie where
+	 * the master has its title and body placeholders: a centred title and a subtitle on the title layout, a title
+	 * and a body on the title and content layout, a title and the body's two halves on the two content layout. A
+	 * master without a title or body placeholder gives its layouts none there.
+	 */
+	public static void addLayouts(SlideContainer master) {
+		DiagramShape2 title = null;
+		DiagramShape2 body = null;
+		int count = master.children.size();
+		for (int i = 0; i < count; i++) {
+			EngineObject item = master.children.childAt(i);
+			if (item instanceof DiagramShape2 && ((DiagramShape2) item).getShapeType() == TextEnums.PlaceholderType._st_master_title)
+				title = (DiagramShape2) item;
+			else if (item instanceof DiagramShape2 && ((DiagramShape2) item).getShapeType() == TextEnums.PlaceholderType._st_master_body)
+				body = (DiagramShape2) item;
+		}
+		LayoutAwareRecord layout = master.createLayout();
+		layout.setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutTitle);
+		addLayoutPlaceholder(layout, title, 0, 1, TextEnums.PlaceholderType._st_center_title);
+		addLayoutPlaceholder(layout, body, 0, 1, TextEnums.PlaceholderType._st_sub_title);
+		layout = master.createLayout();
+		layout.setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutTitleAndObject);
+		addLayoutPlaceholder(layout, title, 0, 1, TextEnums.PlaceholderType._st_title);
+		addLayoutPlaceholder(layout, body, 0, 1, TextEnums.PlaceholderType._st_body);
+		layout = master.createLayout();
+		layout.setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutTwoObjects);
+		addLayoutPlaceholder(layout, title, 0, 1, TextEnums.PlaceholderType._st_title);
+		addLayoutPlaceholder(layout, body, 0, 0.5, TextEnums.PlaceholderType._st_body);
+		addLayoutPlaceholder(layout, body, 0.5, 0.5, TextEnums.PlaceholderType._st_body);
+		master.createLayout().setLayoutMode(PlaceholderTypes.SlideLayoutType.SL_LayoutBlank);
+	}
+
+	/** A placeholder of the type on the layout over a part of the master placeholder's width, from a fraction of it. */
+	private static void addLayoutPlaceholder(LayoutAwareRecord layout, DiagramShape2 master, double from, double part,
+			TextEnums.PlaceholderType type) {
+		if (master != null)
+			layout.addTextBox(master.getPosX() + from * master.getWidth(), master.getPosY(), part * master.getWidth(),
+					master.getHeight(), type);
 	}
 
 	/**
@@ -931,6 +979,12 @@ public final class ShapeUtils3 {
 			adapter.shape = null;
 		}
 		page.acceptVisitor(renderer);
+		// a placeholder takes its type from its placeholder atom, in the client data the converter kept
+		for (int i = 0; i < owner.children.size(); i++) {
+			EngineObject item = owner.children.childAt(i);
+			if (item instanceof DiagramShape2 && renderer.placeholderOf((DiagramShape2) item) != null)
+				((DiagramShape2) item).storeShapeType(toPlaceholderType(renderer.placeholderOf((DiagramShape2) item).placeholderType));
+		}
 	}
 
 	/*
@@ -1183,6 +1237,7 @@ public final class ShapeUtils3 {
 			return null;
 		ShapeContext context = (ShapeContext) writer.context;
 		SlideContainer3 slide = new SlideContainer3();
+		slide.slideTimeline.drawingHelper.container.ensureFillStyle();
 		int colours = ArchiveCodec.countItems((ArrayValue) master.slideProgTagsRef.colors);
 		for (int i = 0; i < colours; i++) {
 			ByteTripleRecord colour = (ByteTripleRecord) ArchiveCodec.itemAt2(master.slideProgTagsRef.colors, i);

@@ -12,11 +12,12 @@ import com.valroro.datetime.Element;
 
 class SlideTextWriter extends ShapeHandler {
 	public SlideOptions options = null;
-	// The ShapeContext made by the constructor; findContextRecord looks through its entries.
+	// The ShapeContext made by the constructor; findContextRecord looks through its entries. It is
+	// also the shape id counter (IndexCounterNode.counter) the drawing's new shapes take ids from.
 	public IdCounter context = null;
 	
 	public SlideTextWriter(SlideOptions source) {
-		this.context = new ShapeContext();
+		this.counter = this.context = new ShapeContext();
 		this.options = (SlideOptions)((source != null) ? source.copy() : null);
 	}
 	

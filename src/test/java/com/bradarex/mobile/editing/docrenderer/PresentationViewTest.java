@@ -3,11 +3,15 @@ package com.bradarex.mobile.editing.docrenderer;
 import static com.bradarex.mobile.testing.AppDriver.officeData;
 import static com.bradarex.mobile.testing.AppDriver.openInOfficeEditor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
+import com.valroro.notes.TextShapeView;
 import com.valroro.o2.api.O2Activity;
 import com.valroro.o2.api.R;
 import com.valroro.o2.formula.PresentationTest;
@@ -32,7 +36,8 @@ import java.io.File;
 /**
  * Open a two-slide PPTX in the app's own viewer: the office editor loads it in its data fragment and shows it in the
  * presentation view, whose slide list holds a thumbnail per slide; the view's play menu starts the slideshow and its
- * next-slide event steps it to the last slide.
+ * next-slide event steps it to the last slide. A shape without text opens in the editing view and draws the border
+ * colour it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +71,34 @@ public class PresentationViewTest {
         }
         assertEquals(1, slides.getSelectedItemIndex());
         assertSame(presentation.getSlide(1), slide.getPage());
+    }
+
+    /** A filled rectangle with no text body (p:txBody), 2 x 1 inches at 1 inch from the top left. */
+    private static final String PLAIN_SHAPE = "<p:sp><p:nvSpPr><p:cNvPr id=\"2\" name=\"Rectangle 1\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr>"
+            + "<p:spPr><a:xfrm><a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
+            + "<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom><a:solidFill><a:srgbClr val=\"4472C4\"/></a:solidFill></p:spPr></p:sp>";
+
+    /**
+     * A slide whose shape has no text body opens for editing with a text frame for the shape; the border the shape
+     * popover gives it (width, then colour) is reported and drawn in that colour along the shape's edge.
+     */
+    @Test
+    public void aShapeWithoutTextOpensForEditingAndDrawsItsBorderColour() throws Exception {
+        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "plain.pptx"),
+                PresentationTest.deck("", PLAIN_SHAPE), true);
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+        TextShapeView shape = null;
+        for (int i = 0; i < slide.getChildCount(); i++)
+            if (slide.getChildAt(i) instanceof TextShapeView)
+                shape = (TextShapeView) slide.getChildAt(i);
+        assertNotNull(shape);
+
+        shape.setBorderWidth(36);
+        shape.setBorderColour(0xFFC00000);
+        assertEquals(0xFFC00000, shape.getBorderColour());
+        Bitmap drawn = Bitmap.createBitmap(shape.getWidth(), shape.getHeight(), Bitmap.Config.ARGB_8888);
+        shape.draw(new Canvas(drawn));
+        assertEquals(0xFFC00000, drawn.getPixel(1, drawn.getHeight() / 2));
     }
 }
