@@ -1042,9 +1042,13 @@ public class PageLayout
 
 	public TextCursor getEndPosition(DocumentLayoutManager manager) {
 		TextCursor result = null;
-		// This is null when the page has no lines or the last element is not a text item or table.
+		// The position of the page's last character (its last item ends just past it). This is null
+		// when the page has no lines or the last element is not a text item or table.
 		PageSpread item = getItemOfLineOrNull(GraphicsUtils.peekLast(lines));
-		if (item != null) result = item.getCopy();
+		if (item != null) {
+			result = item.getCopy().copy();
+			result.moveBy(-1);
+		}
 		return result;
 	}
 
@@ -1216,10 +1220,10 @@ public class PageLayout
 			? (float)firstColumn.section.getHeightRatio()
 			: 0;
 		headerHt = header != null
-			? hold + GraphicsUtils.pointsToInchesF(header.getBottom())
+			? hold + GraphicsUtils.pointsToInchesF(header.getHeight())
 			: 0;
 		footerHt = footer != null
-			? GraphicsUtils.pointsToInchesF(footer.getBottom()) + holdRight
+			? GraphicsUtils.pointsToInchesF(footer.getHeight()) + holdRight
 			: 0;
 		// The margin is replaced by the header or footer band when that band is larger. For height
 		// 11, top margin 1, header distance 0.5 and a 72pt (1in) header, the top takes 1.5; with a

@@ -1126,11 +1126,11 @@ public class SectionPage extends Document2 {
 	/*
 	 * The columns (w:cols) are the block scale, visible, rowCount, enabled: scale is the space
 	 * between columns in inches (default 708 twips), visible the line between them, rowCount the
-	 * number of columns. sectionIndex is the number the pages start from; flagged says the section
+	 * number of columns (0, w:num not given, is one). sectionIndex is the number the pages start from; flagged says the section
 	 * restarts its page numbers. widthRatio and heightRatio are the header and footer distances.
 	 */
 	public int getColumnCount() {
-		return rowCount;
+		return Math.max(rowCount, 1);
 	}
 
 	public double getColumnSpacing() {
