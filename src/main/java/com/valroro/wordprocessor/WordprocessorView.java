@@ -2668,7 +2668,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			}
 			if (force || !fontName.equals(lastFontName) || lastFontSize != fontSize || lastBold != bold
 				|| lastItalic != italic || lastUnderline != underline) {
-				eventBus.post(new FormatEvent(EventAction.CHANGED, !force && fontName.equals(lastFontName) ? null : fontName,
+				eventBus.post(new FontEvent(EventAction.CHANGED, !force && fontName.equals(lastFontName) ? null : fontName,
 					!force && lastFontSize == fontSize ? null : Integer.valueOf(fontSize),
 					!force && lastBold == bold ? null : Boolean.valueOf(bold),
 					!force && lastItalic == italic ? null : Boolean.valueOf(italic),
