@@ -4617,9 +4617,11 @@ class DocumentEditor extends OpcPackage {
 		return true;
 	}
 
-	/** The word styles part read by loadStyles, or null when the document has none. */
+	/** The word styles part read by loadStyles; a package without one (styles are optional) gets a new document's. */
 	public StylesPart getStyleSheet()
 	{
+		if (this.workbookInfo == null)
+			this.workbookInfo = createStyles(DrawingXmlUtil.createStylesPart(this));
 		return (StylesPart) this.workbookInfo;
 	}
 
