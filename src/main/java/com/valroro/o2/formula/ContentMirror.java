@@ -6,19 +6,19 @@ import com.valroro.text.BaseValue;
 
 /**
  * Keeps a word document's saved copy (ContentHolder.content, the package exportBytes writes) in
- * step with the edits, in the editor's text, table and shape roles (see attachTo). Any change it is told
+ * step with the edits, in the editor's text, table, shape and table-layout roles (see attachTo). Any change it is told
  * of drops the copy, so that exportBytes builds it anew from the edited document (its lazy path,
  * ShapeConverter.load; a DOC's DocumentContent, DocumentBuilder.saveDocument). A copy that keeps an
  * encrypted source file (sourceDocument, saved through loadPicture) is built anew at once, with that source.
  */
-public class ContentMirror implements TextMirror, TableMirror, ShapeMirror {
+public class ContentMirror implements TextMirror, TableMirror, ShapeMirror, LayoutEngine2 {
     private final DocumentEditor2 document;
 
     public ContentMirror(DocumentEditor2 document) {
         this.document = document;
     }
 
-    /** Sets this mirror in the document's text, table and shape roles; set once the document is opened or created. */
+    /** Sets this mirror in the document's text, table, shape and table-layout roles; set once the document is opened or created. */
     public void attachTo() {
         document.textBridge = this;
         document.lineBuilder = this;
@@ -34,6 +34,7 @@ public class ContentMirror implements TextMirror, TableMirror, ShapeMirror {
         document.shapes = this;
         document.imageRenderer = this;
         document.shapeManager = this;
+        document.layoutEngine = this;
     }
 
     /** The document changed: its saved copy no longer holds it. */
@@ -175,5 +176,31 @@ public class ContentMirror implements TextMirror, TableMirror, ShapeMirror {
 
     public void syncDrawing(EngineObject source, int index, DrawingProps drawing, boolean recursive) {
         changed();
+    }
+
+    // LayoutEngine2: a table's columns and rows changed; the copy keeps no layout data of its own
+
+    public void notifyDayResized(Schedule table, int column, int minutes) {
+        changed();
+    }
+
+    public void notifyDayRemoved(Schedule table, int column) {
+        changed();
+    }
+
+    public void notifyRowRemoved(Schedule table, int row) {
+        changed();
+    }
+
+    public BaseValue attachRowCells(Schedule table, int row, int count) {
+        changed();
+        return null;
+    }
+
+    public BaseValue buildLayoutData(Schedule table, BaseValue context, int cellCount, int rowCount) {
+        return null;
+    }
+
+    public void applyLayoutData(Schedule table, BaseValue layoutData, BaseValue previous) {
     }
 }

@@ -1022,7 +1022,11 @@ implements EditState
         if (!cursor.isAtEnd() && cursor.isAtSectionBreak())
         {
             if (history.isEnabled())
-                history.addEntry((UndoCommand) new DeleteSectionBreakAction(this, cursor).autorelease());
+            {
+                DeleteSectionBreakAction action = new DeleteSectionBreakAction(this, cursor);
+                action.prepare();
+                history.addEntry((UndoCommand) action.autorelease());
+            }
             editor.deleteSectionBreak(cursor);
         }
         setEditing(wasEditing);

@@ -783,6 +783,7 @@ public class Schedule extends Paragraph2
 			DocumentEditor2 documentEditor2 = getDocument();
 			if (documentEditor2.isTracking()) {
 				DeleteRowAction removeRowCommand = new DeleteRowAction(documentEditor2, this, index);
+				removeRowCommand.prepare();
 				documentEditor2.recordCommand((CursorState2) removeRowCommand.autorelease());
 			}
 			removeRow(index);
