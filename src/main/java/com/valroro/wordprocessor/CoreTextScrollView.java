@@ -220,8 +220,10 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         return pixelsPerLogicalUnit;
     }
 
+    /** The scale in pixels per inch; the page views are placed again at it. */
     public void setPixelsPerLogicalUnit_(float ppi) {
         pixelsPerLogicalUnit = ppi;
+        layoutPageContainer();
     }
 
     /** Text units (points) to pixels at the current scale. For example, 72 at 144 ppi gives 144. */
@@ -461,13 +463,20 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         getPageContainer().addView(pageView);
     }
 
-    /** Places page at its top, centred across the widest page. */
+    /**
+     * Places page at its top, centred across the widest page. Its layout params hold the same frame, so the page
+     * container's layout passes keep it there (and the container takes the pages' size).
+     */
     void updatePageFrame(CoreTextPageView page) {
         if (page.pageInfo != null) {
-            float width = scaleByZoom(page.pageInfo.width);
+            float width = (float) scaleToPixels(page.pageInfo.getWidth());
             float left = (getContentWidth() - width) / 2;
-            page.setFrame(CopyableRect.create(left, (float) getPageTop(page.pageInfo.index), width,
-                    scaleByZoom(page.pageInfo.height)));
+            CopyableRect frame = CopyableRect.create(left, (float) getPageTop(page.pageInfo.index), width,
+                    (float) scaleToPixels(page.pageInfo.getHeight()));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) frame.width(), (int) frame.height());
+            params.setMargins((int) frame.left, (int) frame.top, 0, 0);
+            page.setLayoutParams(params);
+            page.setFrame(frame);
         }
     }
 
@@ -476,7 +485,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         double top = 0;
         for (int i = 0; i < index && documentModel != null && i < documentModel.getPageCount(); i++) {
             PageLayout page = documentModel.getPage(i, false);
-            top += (page != null ? scaleByZoom(page.height) : 0) + PAGE_GAP;
+            top += (page != null ? scaleToPixels(page.getHeight()) : 0) + PAGE_GAP;
         }
         return top;
     }
@@ -500,7 +509,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         float width = 0;
         for (int i = 0; documentModel != null && i < documentModel.getPageCount(); i++) {
             PageLayout page = documentModel.getPage(i, false);
-            width = page != null ? Math.max(width, scaleByZoom(page.width)) : width;
+            width = page != null ? Math.max(width, (float) scaleToPixels(page.getWidth())) : width;
         }
         return width;
     }
@@ -1540,7 +1549,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         int index = pageIndexAt(y);
         PageLayout page = documentModel.getPage(index);
         if (page != null) {
-            float left = (getContentWidth() - scaleByZoom(page.width)) / 2;
+            float left = (getContentWidth() - (float) scaleToPixels(page.getWidth())) / 2;
             float pixelsPerPoint = scaleByZoom(1);
             documentModel.moveCursorToPoint(LayoutPoint.of((x - left) / pixelsPerPoint,
                     (float) (y - getPageTop(index)) / pixelsPerPoint), page);
@@ -1555,7 +1564,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         if (page == null || caret == null) {
             return null;
         }
-        float left = (getContentWidth() - scaleByZoom(page.width)) / 2;
+        float left = (getContentWidth() - (float) scaleToPixels(page.getWidth())) / 2;
         return new BubblePosition(left + scaleByZoom(caret.x), (float) getPageTop(page.index) + scaleByZoom(caret.y));
     }
 

@@ -27,9 +27,6 @@ public class PageSpread extends LayoutElement {
     public final boolean isTextFrame;
     // The paragraph did not fit whole: it goes on in the next column or page (set by the layout).
     public boolean continuation = false;
-    // Where the text is set, and the same rectangle widened to the column with the border lines.
-    private BoundedRect frameBounds;
-    private BoundedRect outerBounds;
 
     public PageSpread(LayoutLine p, TextFlow container, TextCursor start) {
         super(p);
@@ -106,20 +103,22 @@ public class PageSpread extends LayoutElement {
         this.trailingBreak = trailingBreak;
     }
 
+    // Where the text is set: the bounds getBounds() returns.
     public BoundedRect getFrameBounds() {
-        return frameBounds;
+        return previousRenderer;
     }
 
     void setFrameBounds(BoundedRect frameBounds) {
-        this.frameBounds = frameBounds;
+        setPreviousRenderer(frameBounds);
     }
 
+    // The frame widened to the column with the border lines: the bounds the line fits to (getDefaultBounds).
     public BoundedRect getOuterBounds() {
-        return outerBounds;
+        return bounds;
     }
 
     void setOuterBounds(BoundedRect outerBounds) {
-        this.outerBounds = outerBounds;
+        setNextRenderer(outerBounds);
     }
 
     void setPreviousRenderer(BoundedRect renderer) {
