@@ -364,10 +364,7 @@ public class DocumentConverter
 		CellHolder paragraphStyle, CharRunMapper mapper)
 	{
 		int position = at != null ? at.getPosition() : 0;
-		// the open fields, innermost last; true while a field is in its code (before its separator)
-		boolean[] inCode = new boolean[32];
-		int fieldDepth = 0;
-		int codeDepth = 0;
+		FieldNesting fields = new FieldNesting();
 		int paragraphStart = position;
 		StringBuilder pending = new StringBuilder();
 		int pendingStart = position;
@@ -391,35 +388,9 @@ public class DocumentConverter
 				runState.setCell(state);
 				runEntry.setCell(current);
 			}
-			if (c == '\u0013')
-			{
-				if (fieldDepth < inCode.length)
-				{
-					inCode[fieldDepth] = true;
-					codeDepth++;
-				}
-				fieldDepth++;
-			}
-			else if (c == '\u0014')
-			{
-				if (fieldDepth > 0 && fieldDepth <= inCode.length && inCode[fieldDepth - 1])
-				{
-					inCode[fieldDepth - 1] = false;
-					codeDepth--;
-				}
-			}
-			else if (c == '\u0015')
-			{
-				if (fieldDepth > 0)
-				{
-					fieldDepth--;
-					if (fieldDepth < inCode.length && inCode[fieldDepth])
-						codeDepth--;
-				}
-			}
-			else if (codeDepth > 0)
+			if (fields.skips(c))
 				continue;
-			else if (DocumentContent.isParagraphMark(c) || c == '\f')
+			if (DocumentContent.isParagraphMark(c) || c == '\f')
 			{
 				// the range's last mark is that of the document's own last paragraph
 				boolean last = cp == end - 1;
@@ -447,6 +418,48 @@ public class DocumentConverter
 				pending.append(c);
 		}
 		flushRun(document, pending, pendingStart, position, (RunStyleRecord)runState.getCell());
+	}
+
+	/** The open fields, innermost last; each is true while the field is in its code (before its separator). */
+	private static final class FieldNesting
+	{
+		private final boolean[] inCode = new boolean[32];
+		private int depth;
+		private int codeDepth;
+
+		/** Takes the next character; whether it is a field's mark or in a field's code, which the text leaves out. */
+		boolean skips(char c)
+		{
+			if (c == '\u0013')
+			{
+				if (depth < inCode.length)
+				{
+					inCode[depth] = true;
+					codeDepth++;
+				}
+				depth++;
+			}
+			else if (c == '\u0014')
+			{
+				if (depth > 0 && depth <= inCode.length && inCode[depth - 1])
+				{
+					inCode[depth - 1] = false;
+					codeDepth--;
+				}
+			}
+			else if (c == '\u0015')
+			{
+				if (depth > 0)
+				{
+					depth--;
+					if (depth < inCode.length && inCode[depth])
+						codeDepth--;
+				}
+			}
+			else
+				return codeDepth > 0;
+			return true;
+		}
 	}
 
 	/** Inserts the pending text at position with the run's properties; returns the position after it. */
@@ -1084,43 +1097,15 @@ public class DocumentConverter
 	{
 		int end = Math.min(content.sheetState.rowCount, content.text.length);
 		int[] positions = new int[end + 1];
-		boolean[] inCode = new boolean[32];
-		int fieldDepth = 0;
-		int codeDepth = 0;
+		FieldNesting fields = new FieldNesting();
 		int position = 0;
 		for (int cp = 0; cp < end; cp++)
 		{
 			positions[cp] = position;
 			char c = content.text[cp];
-			if (c == '\u0013')
-			{
-				if (fieldDepth < inCode.length)
-				{
-					inCode[fieldDepth] = true;
-					codeDepth++;
-				}
-				fieldDepth++;
-			}
-			else if (c == '\u0014')
-			{
-				if (fieldDepth > 0 && fieldDepth <= inCode.length && inCode[fieldDepth - 1])
-				{
-					inCode[fieldDepth - 1] = false;
-					codeDepth--;
-				}
-			}
-			else if (c == '\u0015')
-			{
-				if (fieldDepth > 0)
-				{
-					fieldDepth--;
-					if (fieldDepth < inCode.length && inCode[fieldDepth])
-						codeDepth--;
-				}
-			}
-			else if (codeDepth > 0)
+			if (fields.skips(c))
 				continue;
-			else if (DocumentContent.isParagraphMark(c) || c == '\f' || c == (char)0x0B || c == '\u001e' || c >= ' ' || c == '\t')
+			if (DocumentContent.isParagraphMark(c) || c == '\f' || c == (char)0x0B || c == '\u001e' || c >= ' ' || c == '\t')
 				position++;
 		}
 		positions[end] = position;
