@@ -125,6 +125,7 @@ class DocumentWriter extends SelectionFilter
         BoolHolder underline = new BoolHolder(false);
         ByteBuf colorByte = new ByteBuf(255);
         ByteBuf highlightByte = new ByteBuf(-256);
+        ByteBuf underlineColorByte = new ByteBuf(255);
         MutableDouble fontSize = new MutableDouble(12.0D);
         CellHolder fontNameCell = new CellHolder();
         
@@ -144,6 +145,9 @@ class DocumentWriter extends SelectionFilter
         
         MutableString color = AttributeUtil.resolveColorWithHex(highlightByte
             .get(), ListStyles.ColorSource._ncs_highlight_color, false, false, false, true);
+        // the underline's own colour (0x200), written only when the run or its styles set one
+        MutableString underlineColor = props.resolveColor(underlineColorByte, true) ? AttributeUtil.resolveColor(underlineColorByte
+            .get(), ListStyles.ColorSource._ncs_none, true, false, false) : null;
         runProps.setFontName(fontName);
         runProps.setFontSize(fontSize
             .get());
@@ -151,6 +155,7 @@ class DocumentWriter extends SelectionFilter
         runProps.setItalic(italic.get());
         runProps.setUnderline(underline
             .get() ? 1 : 0);
+        runProps.setUnderlineColor(underlineColor);
         runProps.setColor(plain);
         runProps.setHighlight(color);
         if (plain != null) {
@@ -158,6 +163,9 @@ class DocumentWriter extends SelectionFilter
         }
         if (color != null) {
           color.dispose();
+        }
+        if (underlineColor != null) {
+          underlineColor.dispose();
         }
       }
     
