@@ -295,7 +295,7 @@ public class DocumentConverter
 		else if (run.colorIndexSet && run.colorIndex != 0)
 			props.setColor(ActSerializer.decodeIcoColor(run.colorIndex, 0x000000FF));
 		if (run.highlightSet && run.highlight != 0)
-			props.setHighlight(ActSerializer.decodeIcoColor(run.highlight, 0xFFFFFFFF));
+			props.setSpacingRaw(ActSerializer.decodeIcoColor(run.highlight, 0xFFFFFFFF));
 		if (run.scriptSet)
 			props.setVerticalAlign(run.script == 1 ? AnimationTypes.ScriptStyle._dsss_superscript
 				: run.script == 2 ? AnimationTypes.ScriptStyle._dsss_subscript : AnimationTypes.ScriptStyle._dsss_normal);
