@@ -28,7 +28,7 @@ class CreateCellCommand extends DelegateSwapper
     }
     // A deep clone is taken before the cell is removed, so undo can refill a newly inserted cell
     // at the same index. Any earlier clone is released first.
-    createdCell = ((StubRecord)((CellRecord3)delegate.fetchCellData(index)).cloneDeep(true));
+    createdCell = ((StubRecord)delegate.getCellAt(index).cloneDeep(true));
     delegate.removeCell(index);
     return true;
   }

@@ -771,6 +771,7 @@ public class Schedule extends Paragraph2
 		 if (documentEditor2.isTracking()) 
 		 {
 			 	DeleteColumnAction deleteColumnAction = new DeleteColumnAction(documentEditor2, this, dayIndex);
+			 	deleteColumnAction.prepare();
 			 	documentEditor2.recordCommand((CursorState2) deleteColumnAction.autorelease());
 		 }
 		 removeDay(dayIndex);

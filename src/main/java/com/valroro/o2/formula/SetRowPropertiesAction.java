@@ -5,8 +5,8 @@ import com.valroro.text.MutableString;
 
 /**
  * Undoable change of a table row's preferred width and keep-together flag (see
- * TableRow2.setPreferredWidth, which always sets the repeat-header flag): redo applies the new
- * values, undo the ones the row had.
+ * TableRow2.setPreferredWidth, which always sets the repeat-header flag): as the first commit's table
+ * commands, undo applies the new values and redo puts back the ones the row had.
  */
 class SetRowPropertiesAction extends DelegateSwapper
 {
@@ -17,14 +17,14 @@ class SetRowPropertiesAction extends DelegateSwapper
     public boolean oldKeepTogether;
 
     @Override
-    public boolean undo(UndoCookie undoStream)
+    public boolean redo(UndoCookie undoStream)
     {
         delegate.notifyRowProperties(oldRepeatHeader, oldWidth, oldKeepTogether);
         return true;
     }
 
     @Override
-    public boolean redo(UndoCookie undoStream)
+    public boolean undo(UndoCookie undoStream)
     {
         delegate.notifyRowProperties(true, width, keepTogether);
         return true;

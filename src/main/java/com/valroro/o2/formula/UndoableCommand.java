@@ -34,29 +34,32 @@ public abstract class UndoableCommand extends UndoCommand
 	{
 	}
 
-	/** Undoes the command; the cookie records the range to select afterwards. */
+	/** Does the command (again); the cookie records the range to select afterwards. */
 	public boolean undo(UndoCookie cookie)
 	{
 		return false;
 	}
 
-	/** Does the command again after an undo. */
+	/** Takes the command back. */
 	public boolean redo(UndoCookie cookie)
 	{
 		return false;
 	}
 
-	/** The history undoes an entry through accepts and redoes it through canAccept. */
+	/**
+	 * The history undoes an entry through accepts and redoes it through canAccept: as in EditAction,
+	 * the first commit's commands take their edit back in redo and do it in undo.
+	 */
 	@Override
 	public boolean accepts(Token token)
 	{
-		return undo(token instanceof UndoCookie ? (UndoCookie) token : null);
+		return redo(token instanceof UndoCookie ? (UndoCookie) token : null);
 	}
 
 	@Override
 	public boolean canAccept(Token token)
 	{
-		return redo(token instanceof UndoCookie ? (UndoCookie) token : null);
+		return undo(token instanceof UndoCookie ? (UndoCookie) token : null);
 	}
 
 	/** Saves the state the command restores (see saveState). */
