@@ -22,7 +22,7 @@ import com.valroro.o2.formula.CharacterProperties;
 import com.valroro.o2.formula.DualChildNode;
 import com.valroro.o2.formula.BulletPicture;
 import com.valroro.o2.formula.CharacterProps;
-import com.valroro.o2.formula.Comment2;
+import com.valroro.o2.formula.Annotation;
 import com.valroro.o2.formula.Comment;
 import com.valroro.o2.formula.DataCell;
 import com.valroro.o2.formula.DocumentEditor2;
@@ -723,7 +723,7 @@ public class DocumentLayoutManager {
                 page.setCommentRange(commentRange);
                 int commentCount = comments.getCount();
                 for (int k = 0; k < commentCount; k++) {
-                    page.getOrAddChange((Comment2) comments.get(k), this);
+                    page.getOrAddChange((Annotation) comments.get(k), this);
                 }
                 applyRevisionColors(text, commentRange, page);
             }

@@ -1963,14 +1963,14 @@ implements EditState
         return results;
     }
 
-    /** The comments whose range meets range, in the order the document holds them. */
+    /** The comments, then the tracked revisions, whose range meets range, in the order the document holds them. */
     public void collectComments(ObjectList comments, TextRange range)
     {
         int from = range.getStart().getPosition();
         int to = range.getEnd().getPosition();
-        for (int i = 0; i < editor.getCommentCount(); i++)
+        for (int i = 0; i < editor.getCommentCount() + editor.getRevisionCount(); i++)
         {
-            Comment2 comment = editor.getComment(i);
+            Annotation comment = i < editor.getCommentCount() ? editor.getComment(i) : editor.getRevision(i - editor.getCommentCount());
             TextRange own = comment.getRange();
             int start = own.getStart().getPosition();
             int end = own.getEnd().getPosition();

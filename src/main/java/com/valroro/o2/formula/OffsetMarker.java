@@ -4,7 +4,6 @@ class OffsetMarker extends ContentNode {
 
   public boolean hidden;
   public int offset;
-  public int id;
 
   /**
    * The offset always starts at 0, and getDepth always reports 0.

@@ -1596,7 +1596,7 @@ class Paragraph extends NodeAdapter {
 			if (s != null) {
 				if (s instanceof OffsetMarker) {
 					int id = child.getIntAttribute(label,"id");
-					((OffsetMarker)s).id = id;
+					((OffsetMarker)s).offset = id;
 				}
 				s.element = child;
 				ArchiveCodec.appendNode(children,s,false);

@@ -3613,7 +3613,7 @@ public class ShapeConverter extends ShapeBuilder {
                      // to index i of the other; the two appends below keep them in step, and
                      // appending to only one would pair markers with the wrong comment.
                      Comment2 range = (Comment2)ArchiveCodec.itemAt2(comments, i);
-                     range.cursor = context.getCursorAt(offsetBase + offsetInLine);
+                     range.endCursor = context.getCursorAt(offsetBase + offsetInLine);
                      range.startMarker = (OffsetMarker)childNode;
                      break;
                   }
@@ -3641,7 +3641,7 @@ public class ShapeConverter extends ShapeBuilder {
             TextCursor revisionStart = context.getCursorAt(offsetBase + offsetInLine);
             TextRevision revision = new TextRevision(context, revisionStart);
             revision.deleted = ((RevisionGroup)childNode).deleted;
-            revision.endCursor = context.getCursorAt(offsetBase + offsetInLine + childNode.getLength());
+            revision.endCursor = context.getCursorAt(offsetBase + offsetInLine + childNode.length());
             MutableString revisionAuthor = ((RevisionGroup)childNode).getAuthor();
             revision.author = context.registerAuthor(revisionAuthor);
             if (revisionAuthor != null) {
@@ -3678,7 +3678,7 @@ public class ShapeConverter extends ShapeBuilder {
 
          // Every child, markers included, moves the offset on by its own length; with lengths 3, 0
          // and 5 the third child starts at offsetBase + 3.
-         offsetInLine += childNode.getLength();
+         offsetInLine += childNode.length();
       }
 
    }
