@@ -873,6 +873,10 @@ public class DocumentConverter
 			// 0xRRGGBBAA to the format's 0x00BBGGRR
 			ArchiveCodec.appendItem(records, new TagValue().setInt('\u6870', (rgba >>> 24) & 0xFF | ((rgba >>> 16) & 0xFF) << 8 | ((rgba >>> 8) & 0xFF) << 16), false);
 		}
+		// the highlight as an ico colour; "none" (a zero alpha) has none
+		byte highlight = ActSerializer.encodeIcoColor(style.getHighlightColor(), 0xFFFFFF00);
+		if (highlight != 0)
+			ArchiveCodec.appendItem(records, new TagValue().setByte('\u2a0c', highlight), false);
 		MutableDouble size = new MutableDouble(0.0);
 		if (style.readFontSize(size, false) && size.getValue() > 0)
 			ArchiveCodec.appendItem(records, new TagValue().setChar('\u4a43', (char)(int)(size.getValue() * 2.0)), false);
