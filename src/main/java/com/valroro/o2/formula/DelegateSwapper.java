@@ -60,7 +60,7 @@ class DelegateSwapper extends DelegatingBase
 
         TableRow2 child2 = null;
         if(table != null )
-            child2 = (TableRow2)table.copy();
+            child2 = (TableRow2)table.retain();
         delegate = child2;
     }
 }

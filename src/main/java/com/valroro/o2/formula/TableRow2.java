@@ -553,9 +553,9 @@ public class TableRow2 extends LayoutNode2
     if (columnIndex < getChildCount()) {
       DocumentEditor2 editor = getDocument();
       if (editor.isTracking()) {
-        CursorState2 cursorState = (CursorState2)new DeleteCellAction(editor, TableRow2.this, columnIndex)
-          .autorelease();
-        editor.pushCommand(cursorState);
+        DeleteCellAction action = new DeleteCellAction(editor, TableRow2.this, columnIndex);
+        action.prepare();
+        editor.pushCommand((CursorState2)action.autorelease());
       }
       removeCell(columnIndex);
     }
