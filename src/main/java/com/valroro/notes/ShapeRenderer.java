@@ -484,13 +484,13 @@ public class ShapeRenderer {
      }
 
     /**
-     * Fills when inverted and the builder has a shade level, or when not inverted and the fill is
-     * a gradient. Strokes when not inverted, or when inverted and a builder reports an outline.
+     * Fills when inverted and the builder has a shade level, or whenever not inverted. Strokes
+     * when not inverted, or when inverted and a builder reports an outline.
      */
     public void draw(PathBuilder pathBuilder, Path path, Canvas canvas) {
-        // fill shape when it is shaded in inverted mode, or when it has a gradient fill otherwise
+        // fill shape when it is shaded in inverted mode, and always otherwise
 		if (fillStyle != null) {
-			if ((inverted && pathBuilder != null && pathBuilder.getShadeLevel() != TextEnums.FormatMode._pfmt_none) || (!inverted && fillStyle.getFillKind() == TextEnums.FillKind._ft_gradient)) {
+			if ((inverted && pathBuilder != null && pathBuilder.getShadeLevel() != TextEnums.FormatMode._pfmt_none) || !inverted) {
 				// Without a builder no shading is applied.
 				float shadeFactor = pathBuilder != null ? getShadeFactor(pathBuilder.getShadeLevel()) : 0;
 				drawFill(canvas, path, fillStyle, clipRect, shadeFactor);

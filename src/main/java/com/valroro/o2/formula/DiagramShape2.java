@@ -1311,7 +1311,7 @@ public class DiagramShape2 extends FilledShape {
     }
 
     public void setLineWidth(double width) {
-        setStrokeWidth(width);
+        ensureStyle().storeWidth(width);
     }
 
     public void setLineColor(int color) {

@@ -34,6 +34,8 @@ class DrawingRecord extends GroupShape
     boolean bool = this.drawingHelper.read(paramByteArrayReader);
 
     this.drawingHelper.bindContext(localShapeContext);
+    // New shapes take ids above the last one this drawing uses (its FDG's spidCur).
+    localShapeContext.setValue(this.drawingHelper.container.styleInfo.intValue);
 
     return bool;
   }

@@ -5898,10 +5898,12 @@ public class ShapeBuilder extends BaseValue {
 
     public static boolean resolveColor(OpcPackage context, Element element, Element style,
             Element lineStyle, ByteBuf color, ShapeLayout styleContext) {
-        // The style reference is tried first. A solid colour on the element is read only when the
-        // reference resolved nothing, and the result is true if either path produced a colour.
+        // The style reference is tried first. The colour of the element's a:solidFill is read only
+        // when the reference resolved nothing, and the result is true if either path produced a
+        // colour.
         boolean resolved = resolveReferencedColor(context, element, style, lineStyle, color, styleContext);
-        return !resolved && readSolidColor(element, color, null, styleContext) ? true : resolved;
+        Element solidFill = element.getChild("a:solidFill", 0);
+        return !resolved && solidFill != null && readSolidColor(solidFill, color, null, styleContext) ? true : resolved;
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.bradarex.mobile.testing.AppDriver.officeData;
 import static com.bradarex.mobile.testing.AppDriver.openInOfficeEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,7 @@ import java.io.File;
  * Open a two-slide PPTX in the app's own viewer: the office editor loads it in its data fragment and shows it in the
  * presentation view, whose slide list holds a thumbnail per slide; the view's play menu starts the slideshow and its
  * next-slide event steps it to the last slide. A shape without text opens in the editing view and draws the border
- * colour it is given.
+ * colour it is given, and, unselected, its fill.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,5 +101,24 @@ public class PresentationViewTest {
         Bitmap drawn = Bitmap.createBitmap(shape.getWidth(), shape.getHeight(), Bitmap.Config.ARGB_8888);
         shape.draw(new Canvas(drawn));
         assertEquals(0xFFC00000, drawn.getPixel(1, drawn.getHeight() / 2));
+    }
+
+    /** A slide whose filled shape is not selected draws the shape in its fill colour. */
+    @Test
+    public void anUnselectedShapeIsDrawnInItsFillColour() throws Exception {
+        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "filled.pptx"),
+                PresentationTest.deck("", PLAIN_SHAPE), true);
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+        TextShapeView shape = null;
+        for (int i = 0; i < slide.getChildCount(); i++)
+            if (slide.getChildAt(i) instanceof TextShapeView)
+                shape = (TextShapeView) slide.getChildAt(i);
+        assertNotNull(shape);
+        assertNull(slide.getActiveFrame());
+
+        Bitmap drawn = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
+        slide.draw(new Canvas(drawn));
+        assertEquals(0xFF4472C4, drawn.getPixel(shape.getLeft() + shape.getWidth() / 2, shape.getTop() + shape.getHeight() / 2));
     }
 }
