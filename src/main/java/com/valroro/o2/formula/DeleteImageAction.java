@@ -26,6 +26,7 @@ class DeleteImageAction extends EditAction
 		this.image = (PictureShape) (image == null ? null : image.copy());
 		this.position = null;
 		this.anchor = null;
+		this.prepare();
 	}
 
 	@Override
@@ -40,7 +41,7 @@ class DeleteImageAction extends EditAction
 			this.position.ascendToRoot();
 				
 			// save the drawing so it can be re-created if necessary
-			this.anchor = (DiagramShape2) (drawing == null ? null : drawing.copy());
+			this.anchor = (DiagramShape2) (drawing == null ? null : drawing.cloneFor(drawing.owner));
 		}
 	}
 

@@ -406,8 +406,8 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
 
     /**
      * When recording, a delete-image action is recorded first. History is then disabled while the
-     * node is added, so the add is not recorded as a separate step. Both the history flag and the
-     * suspend flag go back to their earlier values.
+     * node is deleted (addToDocument), so the delete is not recorded as a separate step. Both the
+     * history flag and the suspend flag go back to their earlier values.
      */
     public void commitChanges()
     {
@@ -423,9 +423,18 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
         document.suspendUpdates(saveSuspended);
     }
 
+    /** Takes the picture out of the document (the delete of commitChanges and of DeleteImageAction's undo), then tells the mirror. */
     public void addToDocument()
     {
-        getDocument().shapes.addShape(this);
+        DocumentEditor2 document = getDocument();
+        TextCursor start = createRange();
+        start.ascendToRoot();
+        TextCursor end = start.copy();
+        end.moveBy(1);
+        document.editor.removeRange(start, end, null);
+        document.shapes.addShape(this);
+        start.release();
+        end.release();
     }
 
     public void setDashStyle(ArrowType a_)

@@ -3846,6 +3846,12 @@ public class ShapeConverter extends ShapeBuilder {
 		applyShapePositioning(field.drawing, shape, state);
 		PictureShape2 picture = new PictureShape2(field.drawing, new MutableString("rect"));
 		field.drawing.setShape(picture);
+		// the picture's size in twips and its bounds in inches, read as applyShapeFrame reads an inline one's
+		ByteBuf width = new ByteBuf(0), height = new ByteBuf(0);
+		shape.readSize(width, height);
+		picture.picture.left = DrawingXmlUtil.emuToTwips(width.get());
+		picture.picture.top = DrawingXmlUtil.emuToTwips(height.get());
+		picture.setBounds(0.0, 0.0, picture.picture.left / 1440.0, picture.picture.top / 1440.0);
 		setZOrder(shape, field);
 		applyShapeEffects(picture, shape);
 		ByteBuf fillAlpha = new ByteBuf(255);

@@ -1378,8 +1378,8 @@ class ShapeWrapper extends BaseValue {
    }
 
    /**
-    * Prefers a:ext from the selected shape's transform, then wp:extent of an inline placement. An
-    * anchored shape without a transform gives null, and null is not cached.
+    * Prefers a:ext from the selected shape's transform, then wp:extent of an inline or anchored
+    * placement. A null result is not cached.
     */
    public Element getExtentElement() {
       if (this.extentElement != null) {
@@ -1387,7 +1387,7 @@ class ShapeWrapper extends BaseValue {
       } else {
          Element transform = this.getTransformElement();
          if (transform == null) {
-            Element inline = this.getInlineElement();
+            Element inline = this.getInlineElement() != null ? this.getInlineElement() : this.getAnchorElement();
             if (inline == null) {
                return this.extentElement;
             } else {
