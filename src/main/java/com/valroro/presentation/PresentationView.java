@@ -1530,12 +1530,12 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         TextureView textureView = (TextureView)this.findViewById(R.id.o2__presentation_textureViewGL);
         textureView.setVisibility(INVISIBLE);
 
-        // A fresh timeline is built for the shown slide and started. It is null when the slide has
-        // no animation sequence, and then nothing is begun.
+        // A fresh timeline is built for the shown slide and started up to its first click. It is
+        // null when the slide has no animation sequence, and then nothing is begun.
         AnimationTimeline scheduler = this.createAnimationScheduler(this.slideList.getSelectedSlideObject().getPage(), this.singleSlideView);
         if (scheduler != null)
         {
-            scheduler.runUntilClick();
+            scheduler.advanceIfNotClick();
         }
     }
 
@@ -2156,7 +2156,8 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         this.handler.post(run);
     }
 
-    public void playViewAnimation(ViewAnimation cATransitionAnimation, boolean b)
+    @Override
+    public void onFinished(ViewAnimation cATransitionAnimation, boolean b)
     {
         this.playViewAnimation(cATransitionAnimation);
     }
@@ -2631,6 +2632,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         {
             this.singleSlideView.setActiveFrame(null);
             this.slideList.setSelectedItemIndex(indexToScrollTo);
+            this.updateSlideDisplay(indexToScrollTo);
 
             this.slideList.scrollToItem(indexToScrollTo);
             this.scrollThumbnailsLater(true, 250);
