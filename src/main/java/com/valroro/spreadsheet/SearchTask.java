@@ -77,14 +77,15 @@ public class SearchTask extends AsyncTask<Object, Void, SearchMatches> {
 		int startRow = 0;
 		int startCol = 0;
 		found = true;
-		// Each search resumes one row below the previous hit, in the hit's column, until
-		// searchCells finds nothing more.
+		// searchCells takes and gives the column before the row, so startRow and resultRow hold
+		// the column: each search resumes in the hit's row at the next column, until searchCells
+		// finds nothing more.
 		while( found ) {
 			found = sheet.searchCells(searchtext, startRow, startCol, true, false, caseSensitive, type, location, resultRow, resultCol, matched);
 			if( found ) {
 				// Each hit's index is the count before adding, so hits are numbered 0, 1, 2 in the
 				// order found.
-				results.add(new CellArea(results, results.items.size(), resultCol.getValue(), resultRow.getValue(), 0, 0));
+				results.add(new CellArea(results, results.items.size(), resultRow.getValue(), resultCol.getValue(), 0, 0));
 				startRow = resultRow.getValue() + 1;
 				startCol = resultCol.getValue();
 			}

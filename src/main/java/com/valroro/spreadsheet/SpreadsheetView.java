@@ -53,7 +53,7 @@ import com.valroro.o2.events.SearchEvent;
 import com.valroro.o2.events.ElementStyleEvent;
 import com.valroro.o2.cellevent.AlignEvent;
 import com.valroro.o2.cellevent.BorderEvent;
-import com.valroro.o2.events.cell.CellValueEvent;
+import com.valroro.o2.cellevent.FormulaEvent;
 import com.valroro.o2.events.cellevent.FormulaSetEvent;
 import com.valroro.o2.events.cell.FreezeEvent;
 import com.valroro.o2.events.cell.GoToCellEvent;
@@ -404,12 +404,12 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         }
     }
 
-    private void handleCellValueEvent(CellValueEvent event) {
+    private void handleCellValueEvent(FormulaEvent event) {
         if (event.getAction() == EventAction.REQUEST) {
             Selection selectedRegion = grid.getSelectedRegion();
             // Only the content of the selection's first cell is reported.
             String content = controller.getText(selectedRegion.col, selectedRegion.row);
-            eventBus.post(new CellValueEvent(EventAction.CHANGED, selectedRegion, content));
+            eventBus.post(new FormulaEvent(EventAction.CHANGED, selectedRegion, content));
         }
     }
 
@@ -1229,7 +1229,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     void postReferenceRange() {
         // Requires grid.referenceRange to be set. Posts the content of its first cell as a CHANGE.
         String content = controller.getText(grid.referenceRange.col, grid.referenceRange.row);
-        eventBus.post(new CellValueEvent(EventAction.CHANGE, grid.referenceRange, content));
+        eventBus.post(new FormulaEvent(EventAction.CHANGE, grid.referenceRange, content));
     }
 
     /**
@@ -1370,8 +1370,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             handleWrapEvent((WrapEvent) event);
         } else if (event instanceof FreezeEvent) {
             handleFreezeEvent((FreezeEvent) event);
-        } else if (event instanceof CellValueEvent) {
-            handleCellValueEvent((CellValueEvent) event);
+        } else if (event instanceof FormulaEvent) {
+            handleCellValueEvent((FormulaEvent) event);
         } else if (event instanceof FormulaSetEvent) {
             handleFormulaEvent((FormulaSetEvent) event);
         } else if (event instanceof SortEvent) {
@@ -1817,7 +1817,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
 
     /**
      * Handlers reply with CHANGED, and this view subscribes only to CHANGE and REQUEST
-     * (CellValueEvent only to REQUEST, FormulaSetEvent only to CHANGE), so its own replies are not
+     * (FormulaEvent only to REQUEST, FormulaSetEvent only to CHANGE), so its own replies are not
      * delivered back to it.
      */
     @Override
@@ -1827,7 +1827,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         eventBus.subscribe(this, ColourEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, AlignEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, FreezeEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
-        eventBus.subscribe(this, CellValueEvent.class, EventAction.REQUEST);
+        eventBus.subscribe(this, FormulaEvent.class, EventAction.REQUEST);
         eventBus.subscribe(this, NumberFormatEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, BorderEvent.class, new Enum[]{EventAction.CHANGE, EventAction.REQUEST});
         eventBus.subscribe(this, FormulaSetEvent.class, EventAction.CHANGE);
@@ -2341,7 +2341,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         Selection selectedRegion = grid.getSelectedRegion();
         if (selectedRegion != null) {
             String content = controller.getText(selectedRegion.col, selectedRegion.row);
-            eventBus.post(new CellValueEvent(EventAction.CHANGE, selectedRegion, content));
+            eventBus.post(new FormulaEvent(EventAction.CHANGE, selectedRegion, content));
         }
         clearReferenceRange();
         postFormatState(65535);

@@ -6221,8 +6221,9 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		// data has changed. Printer and pending refreshes come last.
 		invalidateRegion(row, col, w, h);
 		notifyRangeChanged(row, col, w, h);
-		// invalidateRegion stored the region at (row, col) with w further rows and h further columns.
-		registerMergedRegion(col, row, h, w);
+		// invalidateRegion stored the region with its left column at row and its top row at col,
+		// over w further columns and h further rows.
+		registerMergedRegion(row, col, w, h);
 		refresh();
 		refreshIfNeeded();
 	}
@@ -6396,8 +6397,9 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		// Merges the block first, then empties every covered cell except the anchor (r1, c1). The
 		// first loop walks the first coordinate from r1+1 to r1+h at c1. The second covers c1+1 to
 		// c1+w, each over r1 to r1+h. For r1=2, c1=3, h=1, w=1, cells (3,3), (2,4) and (3,4) are
-		// emptied and (2,3) keeps its content. A zero or negative h or w skips its loop.
-		addMergedRegion(r1, c1, h, w);
+		// emptied and (2,3) keeps its content. A zero or negative h or w skips its loop. As the
+		// loops, the block takes r1 as its column and c1 as its row.
+		addMergedRegion(c1, r1, w, h);
 		if (h > 0) {
 			for (int col = r1 + 1; col <= r1 + h; ++col) {
 				FormulaCell3 c = getCell2(col, c1);

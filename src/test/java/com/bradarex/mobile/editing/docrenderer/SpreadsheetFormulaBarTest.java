@@ -70,10 +70,12 @@ public class SpreadsheetFormulaBarTest {
         assertTrue(office.onOptionsItemSelected(new RoboMenuItem(R.id.o2__menu_autofit_column)));
         assertEquals(sheet.getColumnWidth(2), sheet.getColumnWidth(0), 0);
         assertTrue(sheet.getColumnWidth(3) > sheet.getColumnWidth(2));
+        // the bus is one for the whole run: the view stops listening before another test opens its own
+        ((SpreadsheetView) content.findViewById(R.id.o2__document_view)).unregisterEvents();
     }
 
     /** Selects the cell, types the text into the bar and commits it with Enter or the accept button. */
-    private static void enter(int column, int row, String text, EditText field, View accept, boolean enterKey)
+    static void enter(int column, int row, String text, EditText field, View accept, boolean enterKey)
             throws InterruptedException {
         EventBus.getInstance().post(new GoToCellEvent(GoToCellEvent.Type.GOTO, column, row));
         settle();
@@ -88,7 +90,7 @@ public class SpreadsheetFormulaBarTest {
     }
 
     /** The bus delivers on its own dispatch thread: lets its events and the main looper's messages run. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
