@@ -41,7 +41,7 @@ public class DottedPathView extends ArrowView {
 	@Override
 	public float getFillOpacity() {
 		DiagramShape2 shape = (DiagramShape2) getModel();
-		return (float) shape.getFillStyle().getOpacity();
+		return (float) shape.getLineFormat().getOpacity();
 	}
 
 	@Override

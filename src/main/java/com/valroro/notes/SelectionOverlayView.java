@@ -276,7 +276,7 @@ public class SelectionOverlayView extends View {
                 if (f.isShowingHandles() && !f.isDraggingFrame) {
                     drawSelectionFrame(canvas, f, v);
                 }
-                if (f.supportsHandles()) {
+                if (f.canMove()) {
                     drawHandles(canvas, f);
                 }
                 canvas.restore();

@@ -1424,7 +1424,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
 
     public boolean hitsControl(MotionEvent evt)
     {
-        return supportsHandles() && (hitsRotationHandle(evt) || hitsHandle(evt));
+        return canMove() && (hitsRotationHandle(evt) || hitsHandle(evt));
     }
 
     boolean isCornerHandle(ShapeAdjustor item)
@@ -1454,12 +1454,12 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     protected ModelPoint toModelPoint(MotionEvent evt)
     {
         // Screen position → this view → inverse of its rotation and translation → top-level view →
-        // relative to this child's origin there.
+        // less the offset the overlay draws this child's handles at, as the handles' model points.
         OffsetPoint offset = ViewLayoutUtils.getPointInRoot(this);
         OffsetPoint localPoint = ViewLayoutUtils.inverseMapPoint(this, OffsetPoint.of(evt.getRawX() - offset.x, evt.getRawY() - offset.y));
         ChartGroupView topLevel = (ChartGroupView)this.getTopLevelView();
         OffsetPoint topLevelPoint = ViewLayoutUtils.offsetPointBetweenViews(this, topLevel, localPoint);
-        OffsetPoint childOrigin = topLevel.getContentOrigin(this);
+        OffsetPoint childOrigin = topLevel.getOffset2(this);
         OffsetPoint relativePoint = OffsetPoint.of(topLevelPoint.x - childOrigin.x, topLevelPoint.y - childOrigin.y);
         // Pixels to model units. For example, 144 px at 72 pixels per unit gives 2.0.
         return ModelPoint.create(fromPixels(relativePoint.x), fromPixels(relativePoint.y));
@@ -1975,7 +1975,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
     {
     }
 
-    public boolean supportsHandles()
+    public boolean canMove()
     {
         return(false);
     }

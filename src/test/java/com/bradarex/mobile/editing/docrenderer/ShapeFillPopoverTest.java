@@ -50,7 +50,7 @@ public class ShapeFillPopoverTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A blue rectangle (2 x 1 inches at 1 inch from the top left) with an empty text body, as PowerPoint writes it. */
-    private static final String RECTANGLE = "<p:sp><p:nvSpPr><p:cNvPr id=\"2\" name=\"Rectangle 1\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr>"
+    static final String RECTANGLE = "<p:sp><p:nvSpPr><p:cNvPr id=\"2\" name=\"Rectangle 1\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr>"
             + "<p:spPr><a:xfrm><a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
             + "<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom>"
             + "<a:solidFill><a:srgbClr val=\"4472C4\"/></a:solidFill></p:spPr>"
@@ -111,7 +111,7 @@ public class ShapeFillPopoverTest {
         return null;
     }
 
-    private static void tap(View view, float x, float y) {
+    static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
