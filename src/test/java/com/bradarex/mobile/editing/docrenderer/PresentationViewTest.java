@@ -79,21 +79,31 @@ public class PresentationViewTest {
             + "<p:spPr><a:xfrm><a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
             + "<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom><a:solidFill><a:srgbClr val=\"4472C4\"/></a:solidFill></p:spPr></p:sp>";
 
+    /** Opens a slide with PLAIN_SHAPE for editing; its slide view. */
+    private SingleSlideView openPlainShape() throws Exception {
+        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "plain.pptx"),
+                PresentationTest.deck("", PLAIN_SHAPE), true);
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        return (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+    }
+
+    private static TextShapeView shapeOn(SingleSlideView slide) {
+        TextShapeView shape = null;
+        for (int i = 0; i < slide.getChildCount(); i++)
+            if (slide.getChildAt(i) instanceof TextShapeView)
+                shape = (TextShapeView) slide.getChildAt(i);
+        assertNotNull(shape);
+        return shape;
+    }
+
     /**
      * A slide whose shape has no text body opens for editing with a text frame for the shape; the border the shape
      * popover gives it (width, then colour) is reported and drawn in that colour along the shape's edge.
      */
     @Test
     public void aShapeWithoutTextOpensForEditingAndDrawsItsBorderColour() throws Exception {
-        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "plain.pptx"),
-                PresentationTest.deck("", PLAIN_SHAPE), true);
-        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
-        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
-        TextShapeView shape = null;
-        for (int i = 0; i < slide.getChildCount(); i++)
-            if (slide.getChildAt(i) instanceof TextShapeView)
-                shape = (TextShapeView) slide.getChildAt(i);
-        assertNotNull(shape);
+        SingleSlideView slide = openPlainShape();
+        TextShapeView shape = shapeOn(slide);
 
         shape.setBorderWidth(36);
         shape.setBorderColour(0xFFC00000);
@@ -106,15 +116,8 @@ public class PresentationViewTest {
     /** A slide whose filled shape is not selected draws the shape in its fill colour. */
     @Test
     public void anUnselectedShapeIsDrawnInItsFillColour() throws Exception {
-        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "filled.pptx"),
-                PresentationTest.deck("", PLAIN_SHAPE), true);
-        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
-        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
-        TextShapeView shape = null;
-        for (int i = 0; i < slide.getChildCount(); i++)
-            if (slide.getChildAt(i) instanceof TextShapeView)
-                shape = (TextShapeView) slide.getChildAt(i);
-        assertNotNull(shape);
+        SingleSlideView slide = openPlainShape();
+        TextShapeView shape = shapeOn(slide);
         assertNull(slide.getActiveFrame());
 
         Bitmap drawn = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
