@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -140,9 +138,7 @@ public class PresentationNavigationTest {
         ImageView thumbnail = list.getSlideAt(index).getImageView();
         float x = (thumbnail.getLeft() + thumbnail.getRight()) / 2f;
         float y = (thumbnail.getTop() + thumbnail.getBottom()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShapeFillPopoverTest.tap(list, x, y);
     }
 
     @Test
