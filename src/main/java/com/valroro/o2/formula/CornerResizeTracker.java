@@ -58,7 +58,7 @@ class CornerResizeTracker extends ShapeAdjustor
         // 70.
         if (keepRatio)
             right.set((bottom.get() - top.get()) * aspectRatio + left.get());
-        shape.setBounds(left.get(), top.get(), right.get(), bottom.get());
+        shape.setBounds(left.get(), top.get(), right.get() - left.get(), bottom.get() - top.get());
     }
 
     /**

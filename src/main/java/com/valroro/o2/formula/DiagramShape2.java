@@ -812,15 +812,11 @@ public class DiagramShape2 extends FilledShape {
     }
 
     /**
-     * Takes the adjustor's points after a drag: the start point becomes the position and the end
-     * point the far corner.
+     * Gives the adjustor's points the shape's position and far corner after a drag has changed them.
      */
     public void update(ShapeAdjustor adjustor) {
         boolean suppress = suspendUpdates(true);
-        if (adjustor.startPoint != null)
-            getPosition().setPosition(adjustor.startPoint.x, adjustor.startPoint.y);
-        if (adjustor.endPoint != null)
-            setOffset(adjustor.endPoint.x, adjustor.endPoint.y);
+        adjustor.refreshEndpoints();
         refreshShape();
         suspendUpdates(suppress);
     }

@@ -116,8 +116,8 @@ class EdgeHandle extends ShapeAdjustor
         shape.setBounds(
             diagram_left.get(),
             diagram_top.get(),
-            diagram_right.get(),
-            diagram_bottom.get());
+            diagram_right.get() - diagram_left.get(),
+            diagram_bottom.get() - diagram_top.get());
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ShapeFillPopoverTest {
     }
 
     /** Polls (the bus delivers on its own thread) until the value is there. */
-    private static <T> T waitFor(Callable<T> value) throws Exception {
+    static <T> T waitFor(Callable<T> value) throws Exception {
         T result = null;
         for (int i = 0; i < 100 && (result = value.call()) == null; i++) {
             Thread.sleep(50);

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradarex.mobile.testing.AppDriver;
+import com.valroro.datetime.Constants;
+import com.valroro.infopopover.LineForPresentationPopover;
+import com.valroro.infopopover.LineFormatPage;
 import com.valroro.notes.DottedPathView;
 import com.valroro.notes.ShapeFrameView;
 import com.valroro.o2.api.O2Activity;
@@ -34,7 +40,8 @@ import java.io.File;
 
 /**
  * Shapes on a slide opened from the app for editing, driven with a finger's touches: a selected shape is dragged
- * to a new place, and a slide with a connector opens with a frame for the line.
+ * to a new place or resized by a handle, and a slide with a connector opens with a frame for the line, whose
+ * popover's line page sets the line's end arrow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,11 +78,46 @@ public class ShapeMoveResizeTest {
     }
 
     @Test
+    public void aSelectedShapeIsResizedByItsHandle() throws Exception {
+        // the blue rectangle, 2 by 1 inches at 1 inch in: pressed on the handle of its bottom right corner and slid
+        // 1 inch right and 1 down, it is 3 by 2 inches and its top left corner stays where it was
+        SingleSlideView slide = openForEditing("shape.pptx", ShapeFillPopoverTest.RECTANGLE);
+        ShapeFrameView shape = onlyFrame(slide);
+        DiagramShape2 model = (DiagramShape2) shape.getModel();
+        ShapeFillPopoverTest.tap(slide, shape.getLeft() + shape.getWidth() / 2f, shape.getTop() + shape.getHeight() / 2f);
+        assertSame(shape, slide.getActiveFrame());
+
+        float inch = shape.getPixelsPerLogicalUnit_();
+        drag(slide, shape.getRight(), shape.getBottom(), shape.getRight() + inch, shape.getBottom() + inch);
+        assertEquals(1.0, model.getPosX(), 0.05);
+        assertEquals(1.0, model.getPosY(), 0.05);
+        assertEquals(3.0, model.getWidth(), 0.05);
+        assertEquals(2.0, model.getHeight(), 0.05);
+    }
+
+    @Test
     public void aSlideWithAConnectorOpensWithAFrameForTheLine() throws Exception {
         SingleSlideView slide = openForEditing("line.pptx", LINE);
         ShapeFrameView line = onlyFrame(slide);
         assertTrue(line instanceof DottedPathView);
         assertTrue(line.getModel() instanceof LineShape);
+        LineShape model = (LineShape) line.getModel();
+        assertEquals(Constants.ArrowType._as_none, model.getEndArrowType());
+
+        // drawn once, as on a screen (the drawing lays the line's hit points over its view), a tap on the middle
+        // of the line selects it; the info menu opens the line's popover, whose line page's second end arrow
+        // becomes the line's end
+        slide.draw(new Canvas(Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShapeFillPopoverTest.tap(slide, line.getLeft() + line.getWidth() / 2f, line.getTop() + line.getHeight() / 2f);
+        assertSame(line, slide.getActiveFrame());
+        O2Activity editor = (O2Activity) slide.getContext();
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.o2__menu_info));
+        final LineForPresentationPopover popover = ShapeFillPopoverTest.waitFor(() -> (LineForPresentationPopover) editor.getFragmentManager().findFragmentByTag("InfoPopover"));
+        ViewGroup page = (ViewGroup) ((ViewGroup) popover.getView().findViewById(android.R.id.tabcontent)).getChildAt(0);
+        assertTrue(page instanceof LineFormatPage);
+        assertTrue(((ViewGroup) page.findViewById(R.id.o2__end_arrow_style_button_stack)).getChildAt(1).performClick());
+        ShapeFillPopoverTest.waitFor(() -> model.getEndArrowType() == Constants.ArrowType._as_arrow ? Boolean.TRUE : null);
+        assertEquals(Constants.ArrowType._as_none, model.getStartArrowType());
     }
 
     private SingleSlideView openForEditing(String name, String shapes) throws Exception {
