@@ -100,6 +100,18 @@ public class FormulaEvaluationTest {
 				"=CONCATENATE(\"a\",1/0)", "=PI()" }, "3", "#DIV/0!", "x2-1.5", "#DIV/0!", "3.14159265358979");
 	}
 
+	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
+	@Test
+	public void formulasFollowInsertedAndDeletedRows() {
+		RangeEditor sheet = newSheet("2", "3", "5", "=SUM(A1:A3)+A2");
+		sheet.applyIndentAction(true, 0, 1);
+		assertEquals("=SUM(A2:A4)+A3", sheet.getText(0, 4));
+		assertEquals("13", sheet.getDisplayText(0, 4));
+		sheet.applyRowAction(true, 0, 2);
+		assertEquals("=SUM(A1:A2)+A1", sheet.getText(0, 2));
+		assertEquals("11", sheet.getDisplayText(0, 2));
+	}
+
 	@Test
 	public void numberFormatOfAValue() {
 		RangeEditor sheet = newSheet("1234.5");

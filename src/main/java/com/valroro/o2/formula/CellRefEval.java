@@ -247,7 +247,7 @@ public class CellRefEval extends CellRef3
                 }
                 case _st_delete_rows:
                 {
-                    int firstRow = bounds.getTop();
+                    int firstRow = bounds.getLeft();
                     // deltaRow is negative here. For example, firstRow 5 with deltaRow -3 deletes
                     // rows 5 to 7. A reference in that range dies, and a reference at row 10 moves
                     // to row 7.
@@ -262,7 +262,7 @@ public class CellRefEval extends CellRef3
                 }
                 case _st_delete_cols:
                 {
-                    int firstCol = bounds.getLeft();
+                    int firstCol = bounds.getRight();
                     // Same rule for columns. firstCol 2 with deltaCol -2 deletes columns 2 to 3.
                     int lastCol = firstCol - deltaCol - 1;
                     if (WorksheetFunctions.inRange(r, c, left, top, firstCol, lastCol)) {

@@ -4214,11 +4214,9 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		autoRecalc2 = v;
 	}
 
+	/** Before boolean_value rows (flag) or columns are deleted at cb, every formula of the workbook follows them. */
 	public void notifyRowsChanged(boolean flag, int cb, int boolean_value) {
-		if (printer != null)
-			if (printer.enabled) {
-
-			}
+		applyLinks(flag ? StructureType._st_delete_rows : StructureType._st_delete_cols, flag, cb, -boolean_value);
 	}
 
 	/**
@@ -4954,10 +4952,37 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		}
 	}
 
+	/** Before e2 rows (b1) or columns are inserted at e1, every formula of the workbook follows them. */
 	public void updateLinks(boolean b1, int e1, int e2) {
-		if ((this.printer != null) && this.printer.silent) {
-			;
+		applyLinks(b1 ? StructureType._st_insert_rows : StructureType._st_insert_cols, b1, e1, e2);
+	}
+
+	/**
+	 * Moves the references of each formula cell of each sheet of the workbook that point at this sheet's rows (or
+	 * columns) from start on by count. The bounds hold rows first, then columns, as the references read them.
+	 */
+	void applyLinks(StructureType status, boolean rows, int start, int count) {
+		CellBounds bounds = new CellBounds();
+		bounds.setFlagged(true);
+		bounds.setStatus(status);
+		bounds.setLeft(rows ? start : 0);
+		bounds.setTop(Integer.MAX_VALUE);
+		bounds.setRight(rows ? 0 : start);
+		bounds.setBottom(Integer.MAX_VALUE);
+		bounds.setOffsetX(rows ? 0 : count);
+		bounds.setOffsetY(rows ? count : 0);
+		bounds.setStartLine(this);
+		for (int s = 0; this.printer != null && s < this.printer.getStyleCount(); s++) {
+			SheetModel sheet = this.printer.getStyleAt(s);
+			for (int r = 0, used = sheet.getUsedRowCount(); r < used; r++) {
+				CellAccessor row = sheet.getRow(r);
+				for (int c = 0, cells = row == null ? 0 : row.getCellCount(); c < cells; c++) {
+					if (row.getCell(c) != null)
+						row.getCell(c).applyEdit(bounds);
+				}
+			}
 		}
+		bounds.release();
 	}
 
 	public boolean hasUnderline(int row1, int column1, int row2, int column2,

@@ -2513,9 +2513,9 @@ public class WorksheetFunctions extends BaseValue {
     return result2;
   }
 
-  /** Whether the cell (row, col) lies in the rectangle left..right, top..bottom. */
+  /** Whether the cell (row, col) lies in rows left..top and columns right..bottom (a CellBounds' order). */
   public static boolean inRange(int row, int col, int left, int top, int right, int bottom) {
-    return isWithinBounds(col, row, left, right, top, bottom);
+    return isWithinBounds(row, col, left, top, right, bottom);
   }
 
   /**
