@@ -409,13 +409,14 @@ public class FormulaBar extends ViewGroup implements View.OnKeyListener, BusList
   }
 
   /**
-   * Check if the selection lies within a reference, or a function call has
-   * just been opened.
+   * Check if the bar is being edited and the selection lies within a reference, or a function
+   * call has just been opened.
    * 
    * @return true if a reference is being inserted, false otherwise.
    */
   boolean isInsertingReference() {
-    if (formulaParser != null) {
+    // Only while the user edits the bar: a cell's formula it merely shows picks no reference.
+    if (formulaParser != null && edited) {
       String curText = formulaParser.getText();
       // True when both selection ends lie inside a reference, or when the text ends in "(" right
       // after a function token.

@@ -556,6 +556,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         } else if (event.getAction() == InsertDeleteEvent.InsertDeleteAction.INSERT && canEdit()) {
             grid.insertCells();
         }
+        updateSelectionInfo();
     }
 
     private void handleSortEvent(SortEvent event) {
@@ -581,6 +582,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             // Only the cells of sortRegion are redrawn.
             grid.refreshRegion(sortRegion);
             grid.invalidate();
+            updateSelectionInfo();
         } else if (event.getAction() == SortEvent.SortAction.SHOW) {
             // Stored in the static field so that the dialog's listeners and the later SORT event
             // see the same region.
@@ -1905,7 +1907,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             SheetModel activeWorksheet = getActiveWorksheet();
             // The formula bar must exist before setCurrentWorksheet, which notifies it of the
             // sheet change.
-            formulaBar = new FormulaBar(getContext(), layout, this);
+            // One bar for the view's life: a second one on the same field would keep the first
+            // one's listeners, and their text watchers mark each other's shown text as edited.
+            if (formulaBar == null)
+                formulaBar = new FormulaBar(getContext(), layout, this);
             setCurrentWorksheet(activeWorksheet);
             scrollView = (FullScrollView) layout.findViewById(R.id.o2__worksheet_scrollview);
             scrollView.scrollListener = this;

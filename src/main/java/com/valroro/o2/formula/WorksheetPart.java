@@ -4,6 +4,8 @@ import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellHolder;
 import com.valroro.datetime.Constants;
 import com.valroro.datetime.Element;
+import com.valroro.text.MutableDouble;
+import com.valroro.datetime.NumberCell;
 import com.valroro.datetime.XmlDeclaration;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.BaseValue;
@@ -125,10 +127,18 @@ class WorksheetPart extends BaseValue
         return view != null && AttributeUtil.getIntAttribute(view, "tabSelected", 0) != 0;
     }
 
-    /** Column widths are stored in characters; 1.0 is one character of the default font. */
+    /**
+     * Column widths are stored in characters: one is as wide as a character of the workbook's first font, measured
+     * as an XLS sheet measures its own (Worksheet2.computeCharWidth); a workbook without fonts measures at 11 points.
+     */
     public double getWidthScale()
     {
-        return 1.0;
+        FontSettings font = owner.owner.styleSheet.fontAt(0);
+        NumberCell metrics = font == null ? new NumberCell(null, 11.0, false) : new NumberCell(font.getFontName(), font.getFontSize(), font.getBold());
+        MutableDouble width = new MutableDouble(0.0);
+        ArchiveCodec.collate(metrics, width, null);
+        metrics.release();
+        return width.getValue();
     }
 
     public double getDefaultRowHeight()
@@ -351,7 +361,7 @@ class WorksheetPart extends BaseValue
     public void setColumnWidths(int first, int last, short width, Constants.TriState custom)
     {
         Element col = column(first, last);
-        col.setAttribute("width", AttributeUtil.toPercentValue(width / 20.0));
+        col.setAttribute("width", AttributeUtil.toPercentValue(width / 20.0 / getWidthScale()));
         AttributeUtil.setBoolAttribute(col, "customWidth", custom == Constants.TriState._true);
     }
 
