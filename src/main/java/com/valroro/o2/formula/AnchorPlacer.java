@@ -149,6 +149,7 @@ public class AnchorPlacer extends ShapeBuilder {
          engine.refresh();
          if (workbook!=null)
          {
+            for (int i=0;i<engine.getStyleCount();++i) engine.getStyleAt(i).storeFormulaValues();
             workbook.clearSheets();
             workbook.cache = OfficeCrypt.documentFor(workbook.cache, calc_settings);
             if ( workbook.cache!= null ) {

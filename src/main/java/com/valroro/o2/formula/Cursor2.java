@@ -28,6 +28,8 @@ public abstract class Cursor2 extends BaseValue {
     * DelegatingSheetView through SheetWriter.writeSheet.
     */
    public abstract void save();
+   /** Stores the value a formula cell has now into the file's cell, as the file is saved (SheetModel.storeFormulaValues). */
+   public abstract void storeValue(int col, int row, FormulaCell3 cell);
    public abstract void insertColumns(int index, int count);
    public abstract void deleteColumns(int index, int count);
    public abstract void insertRows(int index, int count);

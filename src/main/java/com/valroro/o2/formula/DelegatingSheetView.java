@@ -64,6 +64,16 @@ class DelegatingSheetView extends Cursor2 {
    public void setFormula(int range_x, int range_y, NameDefinition data) {
       ((Worksheet2)sheet).setValueAt(range_x, range_y, data);
    }
+   /** A number is written as the FORMULA record's result; other results keep the record as it is. */
+   @Override
+   public void storeValue(int col, int row, FormulaCell3 cell) {
+      CellHolder stored = ((Worksheet2)sheet).getCellAt(col, row);
+      if (stored != null && stored.formulaCell != null && cell.getValueType() == CellEnums.CellType._ct_number) {
+         ErrorState error = new ErrorState();
+         stored.formulaCell.cellCoord.setResult(cell.getNumber(error));
+         error.release();
+      }
+   }
    @Override
    public void setCell(int range_x, int range_y, FormulaCell3 cell) {
       Worksheet2 ws = (Worksheet2)sheet;

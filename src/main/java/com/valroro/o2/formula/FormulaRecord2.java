@@ -50,6 +50,19 @@ class FormulaRecord2 extends CellAttributes
         return getValue();
     }
 
+    /** The record's 8 result bytes, fontIndex to symbol, take a number's IEEE bits, lowest byte first. */
+    public void setResult(double value)
+    {
+        long bits = Double.doubleToLongBits(value);
+        this.fontIndex = (byte) bits;
+        this.formatIndex = (byte) (bits >> 8);
+        this.alignment = (byte) (bits >> 16);
+        this.rotation = (byte) (bits >> 24);
+        this.indentLevel = (byte) (bits >> 32);
+        this.protection = (byte) (bits >> 40);
+        this.symbol = (char) (bits >>> 48);
+    }
+
     public byte getFontIndex()
     {
         return this.fontIndex;

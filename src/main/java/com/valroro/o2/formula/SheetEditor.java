@@ -5,6 +5,7 @@ import com.valroro.datetime.Constants;
 import com.valroro.datetime.CellHolder;
 import com.valroro.text.ArrayValue;
 import com.valroro.text.MutableString;
+import com.valroro.text.TextBuilder;
 import com.valroro.text.NodeList;
 import com.valroro.text.BoolHolder;
 import com.valroro.text.ByteBuf;
@@ -77,6 +78,25 @@ class SheetEditor extends Cursor2 {
             entry.setRuleIndex(2);
          }
       }
+   }
+   /** The value goes into the cell's <v> beside its <f>, typed as a number (no t), text (str), logical (b) or error (e). */
+   @Override
+   public void storeValue(int col, int row, FormulaCell3 cell) {
+      Cell2 stored = sheetModel.getCell(col, row);
+      if (stored == null)
+         return;
+      ErrorState error = new ErrorState();
+      CellEnums.CellType type = cell.getValueType();
+      TextBuilder value = ArchiveCodec.newStringBuilder();
+      if (type == CellEnums.CellType._ct_number)
+         ArchiveCodec.writeDouble(value, cell.getNumber(error), false);
+      stored.setType(type == CellEnums.CellType._ct_number ? 0 : type == CellEnums.CellType._ct_logical ? 1 : type == CellEnums.CellType._ct_error_value ? 3 : 6);
+      MutableString text = type == CellEnums.CellType._ct_number ? value : type == CellEnums.CellType._ct_logical ? new MutableString(cell.getBoolean(error) ? "1" : "0") : model.getCellValue2(col, row);
+      stored.getElement().getOrAddChild("v", false).setValue(text);
+      if (text != value && text != null)
+         text.release();
+      value.release();
+      error.release();
    }
    @Override
    public void setCell(int range_x, int range_y, FormulaCell3 cell) {

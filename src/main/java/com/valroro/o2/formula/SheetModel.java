@@ -4952,6 +4952,17 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		}
 	}
 
+	/** Hands each formula cell to the listener, which stores the value the cell has now in the file being saved. */
+	public void storeFormulaValues() {
+		for (int r = 0, used = getUsedRowCount(); this.changeListener != null && r < used; r++) {
+			CellAccessor row = getRow(r);
+			for (int c = 0, cells = row == null ? 0 : row.getCellCount(); c < cells; c++) {
+				if (row.getCell(c) != null && row.getCell(c).hasContent())
+					this.changeListener.storeValue(c, r, row.getCell(c));
+			}
+		}
+	}
+
 	/** Before e2 rows (b1) or columns are inserted at e1, every formula of the workbook follows them. */
 	public void updateLinks(boolean b1, int e1, int e2) {
 		applyLinks(b1 ? StructureType._st_insert_rows : StructureType._st_insert_cols, b1, e1, e2);

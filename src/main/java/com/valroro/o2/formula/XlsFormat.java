@@ -107,6 +107,8 @@ public class XlsFormat
 			{
 				WorkbookBuilder workbook = ((SheetView) engine.handler).sheet;
 				engine.refresh();
+				for (int i = 0; i < engine.getStyleCount(); i++)
+					engine.getStyleAt(i).storeFormulaValues();
 				com.valroro.datetime.SurfaceCache document = workbook.loadWorkbook(errorHolder);
 				if (document != null)
 				{

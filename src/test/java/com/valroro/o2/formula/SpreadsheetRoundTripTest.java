@@ -3,6 +3,8 @@ package com.valroro.o2.formula;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -11,7 +13,10 @@ import com.valroro.o2.document.CsvReaderWriter;
 import com.valroro.text.BytesValue;
 import com.valroro.text.MutableString;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SpreadsheetRoundTripTest {
 
-	/** DataFragment's XLSX save and load: saveWorkbookToBytes, the bytes, loadWorkbookFromBytes. */
-	private static SheetHandle saveAndLoad(SheetHandle engine) {
+	/** DataFragment's XLSX save: saveWorkbookToBytes and the bytes. */
+	private static byte[] save(SheetHandle engine) {
 		CellValue saveErrors = new CellValue();
 		CalcSettings saveOptions = new CalcSettings();
 		saveOptions.setPassword(null);
@@ -37,6 +42,12 @@ public class SpreadsheetRoundTripTest {
 		assertFalse(saveErrors.isInvalid());
 		byte[] data = Arrays.copyOf(saved.getData(), saved.size());
 		assertEquals("an XLSX file is a zip archive", "PK", new String(data, 0, 2));
+		return data;
+	}
+
+	/** DataFragment's XLSX save and load: the saved bytes, loadWorkbookFromBytes. */
+	private static SheetHandle saveAndLoad(SheetHandle engine) {
+		byte[] data = save(engine);
 
 		CellValue loadErrors = new CellValue();
 		CalcSettings loadOptions = new CalcSettings();
@@ -85,6 +96,26 @@ public class SpreadsheetRoundTripTest {
 		assertEquals("hello", again.getValueAt(0, 1).toString());
 		assertEquals("=A1+B1", again.getValueAt(2, 0).toString());
 		assertEquals("17", again.getCellValue2(2, 0).toString());
+	}
+
+	/** A loaded workbook's formula, after a cell it uses changed, is saved with its new value for other programs. */
+	@Test
+	public void savedXlsxStoresTheFormulasValue() throws Exception {
+		SheetHandle engine = AnchorPlacer.createWorkbook(new MutableString("Sheet 1"));
+		type(engine.getStyleAt(0), 0, 0, "5");
+		type(engine.getStyleAt(0), 1, 0, "7");
+		type(engine.getStyleAt(0), 2, 0, "=A1+B1");
+		SheetHandle loaded = saveAndLoad(engine);
+		type(loaded.getStyleAt(0), 0, 0, "10");
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(save(loaded)));
+		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			if (entry.getName().contains("worksheets/sheet")) {
+				String xml = new String(zip.readAllBytes(), "UTF-8");
+				assertTrue(xml, xml.matches(".*<c r=\"C1\"[^>]*>.*<v>17</v>.*"));
+				return;
+			}
+		}
+		fail("no sheet part");
 	}
 
 	@Test
