@@ -150,7 +150,8 @@ public final class BitmapUtils {
 
 	/**
 	 * Decodes image data sampled down by the largest power of two that keeps it at least
-	 * reqWidth x reqHeight (full size when either is not positive); null if it is not an image.
+	 * reqWidth x reqHeight (full size when either is not positive), mutable, so a full-size crop
+	 * (GraphicsUtils.cropToBounds) copies it before recycling it; null if it is not an image.
 	 */
 	public static Bitmap decodeBitmap(byte[] data, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -165,6 +166,7 @@ public final class BitmapUtils {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
+		options.inMutable = true;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 

@@ -1072,7 +1072,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             if (marker.startsSection == inHeader && marker.endsSection == inFooter)
             {
                 PictureShape shape = marker.node;
-                DiagramShape2 content = (DiagramShape2) shape.getContent();
+                DiagramShape2 content = (DiagramShape2) shape.getShape();
                 // The bitmap is rendered once and cached on the marker. Later draws reuse it.
                 if (content instanceof PictureShape2)
                 {
@@ -1107,13 +1107,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                         endPoint.y -= LayoutUtils.getLineAscent(end, pageInfo, false);
                         float height = (float) shape.getItemHeight();
                         float width = (float) shape.getItemWidth();
-                        float heightInches = GraphicsUtils.pointsToInchesF(height);
-                        float widthInches = GraphicsUtils.pointsToInchesF(width);
+                        float heightPoints = GraphicsUtils.inchesToPointsF(height);
+                        float widthPoints = GraphicsUtils.inchesToPointsF(width);
                         // The left edge is the smaller x of start and end, so the box is the same
-                        // for LTR and RTL text. Item sizes are in points and are converted to
-                        // inches first.
+                        // for LTR and RTL text. Item sizes are in inches and are converted to
+                        // points, the caret's unit, first.
                         CopyableRect rect = scaleToPixels(BoundedRect.create(Math.min(startPoint.x, endPoint.x),
-                                endPoint.y - heightInches, widthInches, heightInches));
+                                endPoint.y - heightPoints, widthPoints, heightPoints));
                         Paint paint = GraphicsUtils.getBitmapPaint();
                         if (content instanceof PictureShape2)
                         {
@@ -1648,13 +1648,13 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     {
         if (marker.image == null)
         {
-            PictureShape2 picture = (PictureShape2) marker.node.getContent();
+            PictureShape2 picture = (PictureShape2) marker.node.getShape();
             SheetObject image = picture.picture;
             // The bitmap is at least 1x1 px. Pictures under a million pixels are decoded at twice
             // the size, so they stay sharp when zoomed. For example, 300x200 becomes 600x400,
             // while 1000x1000 stays as it is.
-            int bitmapWidth = Math.round(toTextPixels(picture.getDisplayWidth()));
-            int bitmapHeight = Math.round(toTextPixels(picture.getDisplayHeight()));
+            int bitmapWidth = Math.round(toPixels(picture.getDisplayWidth()));
+            int bitmapHeight = Math.round(toPixels(picture.getDisplayHeight()));
             int width = Math.max(1, bitmapWidth);
             int height = Math.max(1, bitmapHeight);
             if (width * height < 1000000)
@@ -2365,7 +2365,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void renderEmbeddedShape(SectionMarker marker)
     {
         PictureShape frame = marker.node;
-        EngineObject parent = (EngineObject) frame.getContent();
+        EngineObject parent = (EngineObject) frame.getShape();
 
         // The rendered bitmap is cached on the marker, so the temporary view is built only once
         // per marker.

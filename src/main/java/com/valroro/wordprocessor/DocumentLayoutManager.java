@@ -2074,7 +2074,7 @@ public class DocumentLayoutManager {
         public float getAscent() {
             PictureShape shape = info.node;
             float height = GraphicsUtils.inchesToPointsF((float) shape.getHeight());
-            return -(!(shape.getContent() instanceof PictureShape2) ? height + 1.5F : height);
+            return -(!(shape.getShape() instanceof PictureShape2) ? height + 1.5F : height);
         }
 
         @Override

@@ -27,12 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(sdk = 35)
 public class DrawingTest {
 
-	/** A 10x10 EMF: header, a solid red brush selected, a rectangle (2,2)-(8,8), end of file. */
-	private static byte[] redSquareEmf() {
+	/** A 10x10 EMF: header, a solid brush of the COLORREF (0x00BBGGRR) selected, a rectangle (2,2)-(8,8), end of file. */
+	public static byte[] squareEmf(int colorRef) {
 		ByteBuffer b = ByteBuffer.allocate(88 + 24 + 12 + 24 + 20).order(ByteOrder.LITTLE_ENDIAN);
 		b.putInt(1).putInt(88).putInt(0).putInt(0).putInt(10).putInt(10); // EMR_HEADER, bounds
 		b.position(88);
-		b.putInt(39).putInt(24).putInt(1).putInt(0).putInt(0x0000FF).putInt(0); // EMR_CREATEBRUSHINDIRECT
+		b.putInt(39).putInt(24).putInt(1).putInt(0).putInt(colorRef).putInt(0); // EMR_CREATEBRUSHINDIRECT
 		b.putInt(37).putInt(12).putInt(1); // EMR_SELECTOBJECT
 		b.putInt(43).putInt(24).putInt(2).putInt(2).putInt(8).putInt(8); // EMR_RECTANGLE
 		b.putInt(14).putInt(20).putInt(0).putInt(16).putInt(20); // EMR_EOF
@@ -82,7 +82,7 @@ public class DrawingTest {
 
 	@Test
 	public void emfRecordsAreParsedAndDrawnOntoABitmap() {
-		byte[] emf = redSquareEmf();
+		byte[] emf = squareEmf(0x0000FF);
 		Metafile metafile = EmfParser.parse(emf, emf.length, new CellValue());
 		assertNotNull(metafile.header);
 		assertEquals(10, metafile.header.info.bounds.right);
