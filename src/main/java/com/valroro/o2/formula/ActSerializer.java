@@ -12,6 +12,8 @@ import com.valroro.text.IntHolder;
 import com.valroro.text.KeyHolder;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
+import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.CHPBinTable;
 import org.apache.poi.hwpf.model.ComplexFileTable;
@@ -23,7 +25,13 @@ import org.apache.poi.hwpf.model.SectionDescriptor;
 import org.apache.poi.hwpf.model.SectionTable;
 import org.apache.poi.hwpf.model.SinglentonTextPiece;
 import org.apache.poi.hwpf.sprm.SprmBuffer;
+import org.apache.poi.poifs.crypt.ChunkedCipherOutputStream;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.poifs.crypt.Encryptor;
+import org.apache.poi.poifs.crypt.standard.EncryptionRecord;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.util.LittleEndianByteArrayOutputStream;
 
 /**
  * Helpers for the binary word-processing records.
@@ -123,18 +131,24 @@ class ActSerializer {
     /**
      * Reads a Word 97-2003 document from the bytes of its compound file through HWPF (see
      * DocumentContent.read). The content keeps its own reference to cellFormats. Returns null when
-     * HWPF can't read the document (one that is not a compound file or a Word 97-2003 document, or
-     * is encrypted, among them).
+     * HWPF can't read the document (one that is not a compound file or a Word 97-2003 document, among
+     * them). An encrypted document is read with the password of options; without one errors gets
+     * 32768 (password needed), with a wrong one 32770.
      */
     public static DocumentContent readDocument(BytesValue bytes, CellValue errors, CellFormatVisitor cellFormats,
             ExportOptions options) {
         DocumentContent content = new DocumentContent();
         content.layout = (CellFormatVisitor) (cellFormats == null ? null : cellFormats.retain());
+        boolean password = options != null && !ArchiveCodec.isEmptyString(options.getPassword());
         try {
+            Biff8EncryptionKey.setCurrentUserPassword(password ? options.getPassword().toString() : null);
             content.read(new HWPFDocument(new java.io.ByteArrayInputStream(bytes.getData(), 0, bytes.size())));
         } catch (java.io.IOException | RuntimeException ex) {
+            if (ex instanceof EncryptedDocumentException && errors != null) errors.setErrorCode(password ? 32770 : 32768);
             content.dispose();
             content = null;
+        } finally {
+            Biff8EncryptionKey.setCurrentUserPassword(null);
         }
         return content;
     }
@@ -177,8 +191,11 @@ class ActSerializer {
      * of runTable, or a style sheet of lineList for content that was read, then HWPF's piece table,
      * bin tables and sections, the DOP, the font table, the list templates and overrides and the
      * field table) and the Data stream when HWPF puts a paragraph's properties there, in the form
-     * readDocument reads. Runs are moved to the new text through their character positions.
-     * Returns null when the streams can't be written.
+     * readDocument reads. Runs are moved to the new text through their character positions. With a
+     * password in options the document is encrypted as HWPF encrypts one (RC4 CryptoAPI): the
+     * encryption header at the table stream's start (the FIB's lKey its length, the FIB's offsets
+     * past it), each stream encrypted in 512-byte blocks but for the FIB's first 68 bytes and that
+     * header. Returns null when the streams can't be written.
      */
     public static BytesValue writeDocument(DocumentContent content, CellValue errors, ExportOptions options) {
         int ccp = Math.min(content.sheetState.rowCount, content.text.length);
@@ -320,6 +337,20 @@ class ActSerializer {
             pairs[16] = new int[] { start, table.position() - start };
         }
 
+        EncryptionInfo encryption = null;
+        byte[] headerBytes = new byte[1000];
+        LittleEndianByteArrayOutputStream header = new LittleEndianByteArrayOutputStream(headerBytes, 0);
+        if (options != null && !ArchiveCodec.isEmptyString(options.getPassword())) {
+            encryption = new EncryptionInfo(EncryptionMode.cryptoAPI);
+            encryption.getEncryptor().confirmPassword(options.getPassword().toString());
+            header.writeShort(encryption.getVersionMajor());
+            header.writeShort(encryption.getVersionMinor());
+            header.writeInt(encryption.getEncryptionFlags());
+            ((EncryptionRecord) encryption.getHeader()).write(header);
+            ((EncryptionRecord) encryption.getVerifier()).write(header);
+        }
+        int lKey = header.getWriteIndex();
+
         // the FIB: FibBase, 14 words, 22 longs (cbMac, ccpText), 93 offset and length pairs
         BufferWriter fib = new BufferWriter(docLength);
         fib.writeBytes(doc.toByteArray(), 0, docLength);
@@ -329,8 +360,9 @@ class ActSerializer {
         ArchiveCodec.writeChar(fib, (char) 0);
         ArchiveCodec.writeChar(fib, (char) 0x0409);
         ArchiveCodec.writeChar(fib, (char) 0);
-        ArchiveCodec.writeChar(fib, (char) (content.useTable1 ? 0x0200 : 0));
+        ArchiveCodec.writeChar(fib, (char) ((content.useTable1 ? 0x0200 : 0) | (encryption != null ? 0x0100 : 0)));
         ArchiveCodec.writeChar(fib, (char) 0x00BF);
+        ArchiveCodec.writeInt(fib, lKey);
         fib.seek(0x20);
         ArchiveCodec.writeChar(fib, (char) 14);
         fib.seek(0x3E);
@@ -341,27 +373,47 @@ class ActSerializer {
         fib.seek(0x98);
         ArchiveCodec.writeChar(fib, (char) 93);
         for (int i = 0; i < 93; i++) {
-            ArchiveCodec.writeInt(fib, pairs[i] != null ? pairs[i][0] : 0);
+            ArchiveCodec.writeInt(fib, pairs[i] != null ? pairs[i][0] + lKey : 0);
             ArchiveCodec.writeInt(fib, pairs[i] != null ? pairs[i][1] : 0);
         }
 
         IntHolder tableLength = new IntHolder(0);
         byte[] tableBytes = table.toBytes(tableLength);
         table.release();
+        java.io.ByteArrayOutputStream tableStream = new java.io.ByteArrayOutputStream();
+        tableStream.write(headerBytes, 0, lKey);
+        tableStream.write(tableBytes, 0, tableLength.get());
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (POIFSFileSystem file = new POIFSFileSystem()) {
-            file.createDocument(new java.io.ByteArrayInputStream(fib.toBytes(null), 0, docLength), "WordDocument");
-            file.createDocument(new java.io.ByteArrayInputStream(tableBytes, 0, tableLength.get()), content.useTable1 ? "1Table" : "0Table");
+            file.createDocument(new java.io.ByteArrayInputStream(encrypt(encryption, fib.toBytes(null), docLength, 68)), "WordDocument");
+            file.createDocument(new java.io.ByteArrayInputStream(encrypt(encryption, tableStream.toByteArray(), tableStream.size(), lKey)),
+                    content.useTable1 ? "1Table" : "0Table");
             if (data.size() > 0) {
-                file.createDocument(new java.io.ByteArrayInputStream(data.toByteArray()), "Data");
+                file.createDocument(new java.io.ByteArrayInputStream(encrypt(encryption, data.toByteArray(), data.size(), 0)), "Data");
             }
             file.writeFilesystem(out);
-        } catch (java.io.IOException ex) {
+        } catch (java.io.IOException | java.security.GeneralSecurityException ex) {
             return null;
         } finally {
             fib.release();
         }
         return new BytesValue().setData(out.toByteArray());
+    }
+
+    /** The first length bytes of a stream, encrypted (as HWPF does) after its first plain bytes when encryption is given. */
+    private static byte[] encrypt(EncryptionInfo encryption, byte[] stream, int length, int plain)
+            throws java.io.IOException, java.security.GeneralSecurityException {
+        if (encryption == null) {
+            return java.util.Arrays.copyOf(stream, length);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Encryptor encryptor = encryption.getEncryptor();
+        encryptor.setChunkSize(512);
+        try (ChunkedCipherOutputStream cipher = encryptor.getDataStream(out, 0)) {
+            cipher.writePlain(stream, 0, plain);
+            cipher.write(stream, plain, length - plain);
+        }
+        return out.toByteArray();
     }
 
     /**
