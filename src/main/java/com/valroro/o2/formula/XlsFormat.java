@@ -39,8 +39,9 @@ public class XlsFormat
 	 * its BIFF workbook, as AnchorPlacer.copyWorkbook does for XLSX: one sheet model per worksheet,
 	 * each with an XLS cursor over its records, all created first and then filled by the cursor
 	 * (DelegatingSheetView.save) and laid out; the first sheet is selected. Chart, macro and dialog
-	 * sheets stay in the workbook without a model. An encrypted workbook (FILEPASS, 0x2F) is not
-	 * read: errorHolder gets 32768 (password needed). Any failure gives null.
+	 * sheets stay in the workbook without a model. An encrypted workbook (FILEPASS, 0x2F) is read
+	 * decrypted with the password of options (see crypt); without one errorHolder gets 32768
+	 * (password needed), with a wrong one 32770. Any failure gives null.
 	 */
 	public static SheetHandle load(com.valroro.text.BytesValue data, com.valroro.datetime.CellValue errorHolder, CalcSettings options)
 	{
@@ -56,10 +57,21 @@ public class XlsFormat
 			WorkbookBuilder workbook = new WorkbookBuilder();
 			boolean read = workbook.readWorkbook(document, errorHolder);
 			document.release();
-			if (!read || workbook.getGlobals().findRecord((char) 0x2f) != null)
+			// the records after FILEPASS are encrypted, so its workbook may not read
+			boolean encrypted = workbook.getGlobals() != null && workbook.getGlobals().findRecord((char) 0x2f) != null;
+			if (!read || encrypted)
 			{
-				if (read && errorHolder != null) errorHolder.setErrorCode(32768);
 				workbook.release();
+				if (encrypted && options != null && !com.valroro.datetime.ArchiveCodec.isEmptyString(options.getPassword()))
+				{
+					try {
+						return load(new com.valroro.text.BytesValue().setData(crypt(data, options.getPassword().toString(), null)), errorHolder, options);
+					} catch (org.apache.poi.EncryptedDocumentException e) {
+						if (errorHolder != null) errorHolder.setErrorCode(32770);
+						return null;
+					}
+				}
+				if (encrypted && errorHolder != null) errorHolder.setErrorCode(32768);
 				return null;
 			}
 
@@ -95,9 +107,9 @@ public class XlsFormat
 
 	/**
 	 * Writes the engine's BIFF workbook (kept in step with the sheets through the handler) into a
-	 * compound document and returns its bytes. An engine without a BIFF workbook behind it gives
-	 * null. The changed flag is cleared only when bytes were produced and options are absent or
-	 * ask for it (markClean).
+	 * compound document and returns its bytes, encrypted with the password of options when it has
+	 * one (see crypt). An engine without a BIFF workbook behind it gives null. The changed flag is
+	 * cleared only when bytes were produced and options are absent or ask for it (markClean).
 	 */
 	public static com.valroro.text.BytesValue save(SheetHandle engine, com.valroro.datetime.CellValue errorHolder, CalcSettings options)
 	{
@@ -114,6 +126,8 @@ public class XlsFormat
 				{
 					result = com.valroro.datetime.CompoundDocumentCodec.toDocument(document, errorHolder);
 				}
+				if (result != null && options != null && !com.valroro.datetime.ArchiveCodec.isEmptyString(options.getPassword()))
+					result = new com.valroro.text.BytesValue().setData(crypt(result, null, options.getPassword().toString()));
 				if (result != null && (options == null || options.markClean)) engine.setChanged(false);
 			}
 		}
@@ -121,6 +135,26 @@ public class XlsFormat
 		{
 		}
 		return result;
+	}
+
+	/**
+	 * The workbook written again through HSSF, the binary-format library: opened with key (null for
+	 * a workbook that isn't encrypted) and written encrypted with password (RC4 CryptoAPI, a FILEPASS
+	 * record), or decrypted when password is null. A wrong key throws EncryptedDocumentException.
+	 */
+	static byte[] crypt(com.valroro.text.BytesValue data, String key, String password) throws java.io.IOException
+	{
+		try {
+			org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword(key);
+			org.apache.poi.hssf.usermodel.HSSFWorkbook workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
+				new java.io.ByteArrayInputStream((byte[]) data.getData(), 0, data.size()));
+			org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword(password);
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			workbook.write(out);
+			return out.toByteArray();
+		} finally {
+			org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword(null);
+		}
 	}
 
 	/**

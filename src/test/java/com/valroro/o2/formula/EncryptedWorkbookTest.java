@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
  * encrypted compound file, and opened as DataFragment opens it (loadWorkbookFromBytes): with the
  * right password the values come back, with a wrong one the load fails with status 32770 and
  * without a password with 32768, the two codes DataFragment.parseExistingFile asks for a password
- * on. A workbook opened that way keeps its compound file and is saved encrypted again.
+ * on. A workbook opened that way keeps its compound file and is saved encrypted again. An XLS
+ * workbook saved with a password opens the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedWorkbookTest {
@@ -78,6 +79,28 @@ public class EncryptedWorkbookTest {
 		CellValue noneErrors = new CellValue();
 		assertNull(load(data, null, noneErrors));
 		assertEquals(32768, noneErrors.getStatus());
+	}
+
+	/**
+	 * A new XLS workbook saved with a password (XlsFormat.save, as DataFragment saves it), opened
+	 * (XlsFormat.load), edited and saved again: each time the load asks for the password without
+	 * one (32768), refuses a wrong one (32770) and opens the workbook with the right one.
+	 */
+	@Test
+	public void xlsSavedWithPasswordOpensOnlyWithIt() {
+		SpreadsheetRoundTripTest.keepsTypedCellsThroughSaveAndLoad(XlsFormat.createNew(new MutableString("Sheet 1")), engine -> {
+			CalcSettings options = new CalcSettings();
+			options.setPassword(new MutableString(PASSWORD));
+			BytesValue saved = XlsFormat.save(engine, new CellValue(), options);
+			for (String password : new String[] { null, "wrong" }) {
+				CellValue errors = new CellValue();
+				CalcSettings attempt = new CalcSettings();
+				attempt.setPassword(password == null ? null : new MutableString(password));
+				assertNull(XlsFormat.load(saved, errors, attempt));
+				assertEquals(password == null ? 32768 : 32770, errors.getStatus());
+			}
+			return XlsFormat.load(saved, new CellValue(), options);
+		});
 	}
 
 	@Test
