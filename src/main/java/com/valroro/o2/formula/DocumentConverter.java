@@ -384,6 +384,7 @@ public class DocumentConverter
 				RunStyleRecord state = new RunStyleRecord();
 				if (current != null && current.startOffset <= streamOffset && streamOffset < current.endOffset)
 					state.applyMessages(current.runs);
+				turnOffInherited((RunStyleRecord)runState.getCell(), state);
 				runState.clear();
 				runState.setCell(state);
 				runEntry.setCell(current);
@@ -418,6 +419,25 @@ public class DocumentConverter
 				pending.append(c);
 		}
 		flushRun(document, pending, pendingStart, position, (RunStyleRecord)runState.getCell());
+	}
+
+	/**
+	 * Text put in after a run takes that run's properties (a paragraph mark carries them into the
+	 * next paragraph): a toggle the previous run turned on and the next run's CHPX doesn't set is
+	 * turned off for the next run, where it spilled over.
+	 */
+	private static void turnOffInherited(RunStyleRecord previous, RunStyleRecord next)
+	{
+		if (previous == null)
+			return;
+		// a toggle the next run doesn't set is off (false, underline 0): setting it makes that explicit
+		next.boldSet |= previous.bold;
+		next.italicSet |= previous.italic;
+		next.strikeSet |= previous.strike;
+		next.capsSet |= previous.caps;
+		next.smallCapsSet |= previous.smallCaps;
+		next.hiddenSet |= previous.hidden;
+		next.underlineSet |= previous.underline != 0;
 	}
 
 	/** The open fields, innermost last; each is true while the field is in its code (before its separator). */
