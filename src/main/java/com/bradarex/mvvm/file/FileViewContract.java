@@ -95,11 +95,6 @@ public interface FileViewContract extends SyncItem, ItemViewModel {
 
     boolean isDownloadable();
 
-    /** A file is locked while it is checked out: same as {@link #isHidden2()}. */
-    default boolean isLocked() {
-        return isHidden2();
-    }
-
     Observable<CheckoutContract> getLockState();
 
     /** Same as {@link #getLockState()}. */

@@ -150,9 +150,9 @@ public interface ItemViewModel extends DateFormats, ItemModel {
         return canDownload();
     }
 
-    /** Only files can be checked out; see FileViewContract. */
+    /** Whether the item's details (Properties) can be shown; search results say no. */
     default boolean isLocked() {
-        return false;
+        return true;
     }
 
     /** Same as {@link #canDescribe()}. */
@@ -226,9 +226,9 @@ public interface ItemViewModel extends DateFormats, ItemModel {
 
     Observable<Boolean> observeRenameEnabled();
 
-    /** Same as {@link #getProgress()}: true while the item is busy. */
+    /** Same as {@link #observeCopyEnabled()}: the selection toolbar offers copy by it. */
     default Observable<Boolean> observeLoading() {
-        return getProgress();
+        return observeCopyEnabled();
     }
 
     /** Same as {@link #observeRenameEnabled()}. */
@@ -270,9 +270,9 @@ public interface ItemViewModel extends DateFormats, ItemModel {
         return this instanceof FolderItem;
     }
 
-    /** {@link #isFolder()} as an observable value. */
+    /** Same as {@link #observeSendEnabled()}, gated on favorites: the selection toolbar offers Add to favorites by it. */
     default Observable<Boolean> observeIsFolder() {
-        return new ConstantValue<>(isFolder());
+        return observeSendEnabled();
     }
 
     /** Same as {@link #isFolder()}. */

@@ -7,6 +7,7 @@ import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.bradarex.mvvm.DateFormats;
 import com.bradarex.mvvm.ay.AccountModel;
+import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.item.ItemViewModel;
 
 /**
@@ -59,7 +60,7 @@ public interface ItemPreview extends DateFormats {
 
     /** A checked-out item is read-only. */
     default boolean isReadOnly() {
-        return getItemViewModel().isLocked();
+        return getItemViewModel() instanceof FileViewContract && ((FileViewContract) getItemViewModel()).isHidden2();
     }
 
     ItemViewModel getItemViewModel();

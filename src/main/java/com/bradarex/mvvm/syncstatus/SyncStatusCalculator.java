@@ -201,7 +201,7 @@ public class SyncStatusCalculator implements SyncAware {
         if (items.size() == 1) {
             ItemViewModel item = items.get(0);
             if (item instanceof FileViewContract) {
-                if (((FileViewContract) item).getCanEdit().get()) {
+                if (((FileViewContract) item).getCanOpen().get()) {
                     // Counts only when the file has a first open option, the one the edit action
                     // runs.
                     return ((FileViewContract) item).getOpenOptions().getFirstOption() != null;

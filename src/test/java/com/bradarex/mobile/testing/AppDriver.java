@@ -18,9 +18,13 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bradarex.mobile.activities.login.LoginActivity;
@@ -55,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -169,6 +174,44 @@ public final class AppDriver {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The first view of the type under the view, e.g. the selection toolbar and its menu. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The multi-select check box of the list row that shows the name. */
+    public static CheckBox checkBox(View list, String name) {
+        View row = find(list, name);
+        while (row.findViewById(R.id.multiSelectCheckBox) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.multiSelectCheckBox);
+    }
+
+    /** A long press selects the list row that shows the name; returns the selection toolbar's menu. */
+    public static Menu select(Activity activity, View list, String name) throws InterruptedException {
+        View row = find(list, name);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        assertTrue(waitFor(() -> checkBox(list, name).isChecked()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return first(first(activity.getWindow().getDecorView(), ActionBarContextView.class), ActionMenuView.class)
+                .getMenu();
     }
 
     /** The fragment of the type the activity shows. */

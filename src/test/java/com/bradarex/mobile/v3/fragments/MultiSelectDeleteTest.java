@@ -1,6 +1,9 @@
 package com.bradarex.mobile.v3.fragments;
 
+import static com.bradarex.mobile.testing.AppDriver.checkBox;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.first;
+import static com.bradarex.mobile.testing.AppDriver.select;
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +12,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.bradarex.design4.ScreenMetrics;
 import com.bradarex.mobile.tablet.R;
@@ -28,16 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Multi-selection: a long press on a row of the folder list selects it and opens the selection toolbar, a tap
- * adds a second row and the toolbar shows the count; its delete action, confirmed, removes both files from the
- * server and from the list.
+ * Multi-selection: a long press on a row of the folder list selects it and opens the selection toolbar, which offers
+ * a file's actions (Properties, Copy, Add to favorites, Edit among them) and a folder's Properties; a tap adds a
+ * second row and the toolbar shows the count; its delete action, confirmed, removes both files from the server and
+ * from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,37 +54,12 @@ public class MultiSelectDeleteTest {
         }
     }
 
-    /** The multi-select check box of the row that shows the name. */
-    private static CheckBox checkBox(View list, String name) {
-        View row = find(list, name);
-        while (row.findViewById(R.id.multiSelectCheckBox) == null) {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(R.id.multiSelectCheckBox);
-    }
-
-    /** The first view of the type under the view, e.g. the selection toolbar and its menu. */
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void deletesTwoSelectedFilesFromTheToolbar() throws Exception {
         File root = folder.newFolder("files");
         File a = new File(root, "Projects/a.bin");
         File b = new File(root, "Projects/b.bin");
-        a.getParentFile().mkdirs();
+        new File(root, "Projects/Sub").mkdirs();
         Files.write(a.toPath(), "bytes".getBytes("UTF-8"));
         Files.write(b.toPath(), "bytes".getBytes("UTF-8"));
         Files.write(new File(root, "Projects/keep.bin").toPath(), "bytes".getBytes("UTF-8"));
@@ -93,14 +69,12 @@ public class MultiSelectDeleteTest {
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "a.bin"));
 
-        // A long press selects the first row; once the list has redrawn, a tap adds the second.
-        View row = find(list, "a.bin");
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
+        // A long press selects the first row: the toolbar offers Properties, Copy, Add to favorites and Edit (the
+        // file's first open option, the editor) beside the others. Once the list has redrawn, a tap adds the second.
+        Menu menu = select(activity, list, "a.bin");
+        for (int id : new int[]{R.id.action_details, R.id.action_copy, R.id.action_favorite, R.id.action_edit}) {
+            assertTrue(menu.findItem(id).getTitle().toString(), menu.findItem(id).isVisible());
         }
-        row.performLongClick();
-        assertTrue(waitFor(() -> checkBox(list, "a.bin").isChecked()));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppDriver.click(find(list, "b.bin"));
         assertTrue(waitFor(() -> checkBox(list, "b.bin").isChecked()));
 
@@ -118,5 +92,7 @@ public class MultiSelectDeleteTest {
         assertTrue(waitFor(() -> !a.exists() && !b.exists()));
         assertTrue(new File(root, "Projects/keep.bin").exists());
         assertTrue(waitFor(() -> !shows(list, "a.bin") && !shows(list, "b.bin") && shows(list, "keep.bin")));
+        // A selected folder offers Properties.
+        assertTrue(select(activity, list, "Sub").findItem(R.id.action_details).isVisible());
     }
 }
