@@ -124,8 +124,8 @@ public interface FolderView extends NavigationView, HasPresenter
         return hasAccount();
     }
 
-    /** Same as {@link #refresh()}. */
+    /** Same as {@link #clearSelection()}: loads the open folder again, as the list's pull to refresh does. */
     default void reload() {
-        refresh();
+        clearSelection();
     }
 }

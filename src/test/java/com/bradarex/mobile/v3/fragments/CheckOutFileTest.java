@@ -1,9 +1,10 @@
 package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.fetchItem;
-import static com.bradarex.mobile.testing.AppDriver.fragment;
+import static com.bradarex.mobile.testing.AppDriver.select;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
+import static com.bradarex.mobile.testing.AppDriver.waitForFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.View;
 
 import com.bradarex.mobile.fileactions.FileActions;
 import com.bradarex.mobile.tablet.R;
@@ -42,8 +45,9 @@ import java.nio.file.Files;
 
 /**
  * Check a file out and in again: from the details of a file the signed-in user takes the check-out action and
- * confirms it; the server then holds the file locked by the user. The check-in action then opens the check-in
- * dialog, and its check-in button gives the lock back: the server's file is no longer locked.
+ * confirms it; the server then holds the file locked by the user. The list then shows the lock: the file's
+ * selection toolbar offers Check in, which opens the check-in dialog, and its check-in button gives the lock back:
+ * the server's file is no longer locked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,14 +66,15 @@ public class CheckOutFileTest {
     @Test
     public void checksTheFileOutAndIn() throws Exception {
         File root = folder.newFolder("files");
-        Files.write(new File(root, "plan.docx").toPath(), "the plan".getBytes("UTF-8"));
         new File(root, "Projects").mkdir();
+        Files.write(new File(root, "Projects/plan.docx").toPath(), "the plan".getBytes("UTF-8"));
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
-        assertTrue(waitFor(activity.getWindow().getDecorView(), "user@localhost"));
+        View list = activity.findViewById(R.id.Folder_listview);
+        assertTrue(waitFor(list, "plan.docx"));
 
-        ItemViewModel file = fetchItem(server, "/plan.docx");
+        ItemViewModel file = fetchItem(server, "/Projects/plan.docx");
         assertNull(((FileViewContract) file).getLockInfo());
         ServiceLocator2.getEventBus().post(new ConnectorMessage(ItemPreviewFactory.create(file)));
         ShadowLooper.idleMainLooper();
@@ -81,7 +86,7 @@ public class CheckOutFileTest {
         for (int i = 0; i < 300 && ((FileViewContract) file).getLockInfo() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            file = fetchItem(server, "/plan.docx");
+            file = fetchItem(server, "/Projects/plan.docx");
         }
         assertNotNull(((FileViewContract) file).getLockInfo());
 
@@ -96,14 +101,16 @@ public class CheckOutFileTest {
         waitFor(() -> state[0] != null);
         assertEquals(Boolean.FALSE, state[0]);
         assertTrue(((CheckoutContract) ((FileViewContract) file).getCheckoutState().get()).getCheckoutFlag().get());
-        actions.performCheckIn(activity);
-        ShadowLooper.idleMainLooper();
-        CheckInDialogFragment checkIn = fragment(activity, CheckInDialogFragment.class);
+        // The list shows the file's new lock state: its selection toolbar offers Check in, which opens the dialog.
+        Menu toolbar = select(activity, list, "plan.docx");
+        assertEquals("Check in", toolbar.findItem(R.id.action_checkout).getTitle().toString());
+        assertTrue(toolbar.performIdentifierAction(R.id.action_checkout, 0));
+        CheckInDialogFragment checkIn = waitForFragment(activity, CheckInDialogFragment.class);
         checkIn.getView().findViewById(R.id.btnCheckIn).performClick();
         for (int i = 0; i < 300 && ((FileViewContract) file).getLockInfo() != null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            file = fetchItem(server, "/plan.docx");
+            file = fetchItem(server, "/Projects/plan.docx");
         }
         assertNull(((FileViewContract) file).getLockInfo());
         assertFalse(checkIn.isAdded());
