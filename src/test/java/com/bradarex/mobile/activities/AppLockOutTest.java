@@ -1,6 +1,7 @@
 package com.bradarex.mobile.activities;
 
 import static com.bradarex.mobile.testing.AppDriver.fragment;
+import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,10 +62,14 @@ public class AppLockOutTest {
 
     @Test
     public void wrongPinsUntilTheAttemptsRunOutSignTheAccountOut() throws Exception {
-        server = new LocalApiServer(folder.newFolder("files"), 0).start();
+        java.io.File files = folder.newFolder("files");
+        new java.io.File(files, "Projects").mkdir();
+        new java.io.File(files, "Projects/plan.txt").createNewFile();
+        server = new LocalApiServer(files, 0).start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         signIn(main.get(), server);
-        assertTrue(waitFor(() -> ViewModels.getAccountManager().getCurrentAccount().get() != null));
+        android.view.View list = main.get().findViewById(R.id.Folder_listview);
+        assertTrue(waitFor(list, "plan.txt"));
         AccountModel account = ViewModels.getAccountManager().getCurrentAccount().get();
         assertNotNull(TokenStore.getInstance().getToken(account.getId3()));
         assertNotNull(DataManager.getSessionStore().getUser(account.getId3()).accessToken);
@@ -113,6 +118,8 @@ public class AppLockOutTest {
         shadowOf(main.get()).receiveResult(lockRequest.intent, shadowOf(lock).getResultCode(), null);
         idle();
         assertNull(ViewModels.getAccountManager().getCurrentAccount().get());
+        // the list no longer shows the signed-out account's files
+        assertTrue(waitFor(() -> !shows(list, "plan.txt")));
     }
 
     private static void enter(android.app.Fragment pad, int... keys) {

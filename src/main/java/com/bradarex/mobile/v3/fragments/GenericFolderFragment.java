@@ -516,6 +516,10 @@ public class GenericFolderFragment extends BindingFragment implements
 		if (current == null || current.children().isEmpty()) {
 			Log2.errorWithThrowable("SFGenericFolderFragmentV3",
 					new Exception("No current folder or folder without children " + current));
+			// Without a folder (the account was left) the list shows nothing.
+			if (current == null && listView != null) {
+				listView.setAdapter(null);
+			}
 		} else {
 			final ItemCollection collection = current.children().get();
 			final ItemViewModel[] items;
