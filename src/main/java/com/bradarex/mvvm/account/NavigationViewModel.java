@@ -372,8 +372,12 @@ public interface NavigationViewModel extends DateFormats
         confirmSelection(callback);
     }
 
-    /** Same as {@link #confirmSelection(AccountModel)}: opens the account. */
+    /** Same as {@link #confirmSelection(AccountModel)}: opens the account; null clears the choice. */
     default void setAccount(AccountModel account) {
+        if (account == null) {
+            setVisible(true);
+            return;
+        }
         confirmSelection(account);
     }
 

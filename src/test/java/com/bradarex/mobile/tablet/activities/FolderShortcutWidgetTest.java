@@ -6,6 +6,7 @@ import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,7 +46,8 @@ import java.util.Base64;
 
 /**
  * Folder shortcut widget: the launcher starts the configure screen with the new widget's id, the user picks a folder
- * of the signed-in account, the widget shows the folder's name and its tap opens the main screen on that folder.
+ * of the signed-in account, the widget shows the folder's name and its tap opens the main screen on that folder; a
+ * configure screen still open when the account ends closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,6 +148,27 @@ public class FolderShortcutWidgetTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertTrue(waitFor(main.getWindow().getDecorView(), "plan.txt"));
         assertFalse(main.isFinishing());
+
+        // A second widget's configure screen is open when the account ends (signed out): the screen closes, and
+        // the app keeps running (nothing is left to crash it in the background).
+        // (The app was unlocked moments ago, so the lock doesn't ask again.)
+        FolderShortcutConfigureActivity second = Robolectric.buildActivity(FolderShortcutConfigureActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                        widgets.createWidget(FolderShortcutWidgetProvider.class, R.layout.folder_widget_layout)))
+                .setup().get();
+        idle();
+        assertFalse(second.isFinishing());
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        ViewModels.getAccountManager().logout(null);
+        assertTrue(waitFor(second::isFinishing));
+        // account selections run one after another; a task queued behind them runs once they are done
+        boolean[] drained = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
+        assertTrue(waitFor(() -> drained[0]));
+        idle();
+        assertNull(crash[0]);
+        assertNull(ViewModels.getAccountManager().getCurrentAccount().get());
     }
 
     /** The view that shows the text in one of the activity's fragments, once one shows it. */
