@@ -108,10 +108,9 @@ public class TempFileForEditing extends TempFile {
     }
 
     /**
-     * Refresh an edited file from the server, i.e. download the contents again into the local path.
+     * Save an edited file back to the server: its local copy is uploaded as the item's new version.
      */
     public void refreshFromServer(final ResultCallback<Boolean> callback) {
-        // Downloads into the same local path, replacing the edited contents in place.
         ServiceLocator2.getEditService().download(this.parentItem, getLocalPath(), callback);
     }
 

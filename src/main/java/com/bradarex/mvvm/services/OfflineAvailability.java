@@ -27,8 +27,8 @@ public interface OfflineAvailability {
     boolean canEditPath(AccountModel accountViewModel, String file);
 
     /**
-     * Downloads the file's current content into localPath, replacing what is there, and reports
-     * whether the download succeeded.
+     * Sends the edited copy at localPath back to the item as a new version (queued for upload), and
+     * reports whether it was queued.
      */
     void download(FileViewContract item, String localPath, ResultCallback<Boolean> callback);
 

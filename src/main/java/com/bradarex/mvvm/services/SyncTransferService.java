@@ -30,6 +30,10 @@ public class SyncTransferService implements TempFileManager {
         }
 
         UploadInfo uploadInfo = UploadInfo.fromFileItem(f, file.getParentItem());
+        if (uploadInfo != null) {
+            // The edited copy replaces the file on the server as its new version.
+            uploadInfo.setOverwrite(true);
+        }
         if (uploadInfo != null && null != QueueManager.enqueueUpload(file.getItemName(), uploadInfo)){
             result = true;
         }

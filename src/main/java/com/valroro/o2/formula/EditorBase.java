@@ -16,6 +16,9 @@ public class EditorBase extends CellFormat3
     {
         boolean previous = this.editing;
         this.editing = editing;
+        // An edit recorded into the undo history is the user's: the document has unsaved changes.
+        if (editing && isRecording())
+            markDirty();
         return previous;
     }
 

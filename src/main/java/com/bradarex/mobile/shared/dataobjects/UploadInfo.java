@@ -344,6 +344,10 @@ public class UploadInfo implements Parcelable, Comparable {
         return overwrite;
     }
 
+    public void setOverwrite(boolean overwrite) {
+        this.overwrite = overwrite;
+    }
+
     public boolean isDeleteAfterUpload() {
         return deleteAfterUpload;
     }

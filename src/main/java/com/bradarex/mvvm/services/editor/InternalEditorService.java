@@ -2,7 +2,6 @@ package com.bradarex.mvvm.services.editor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.pelvaro.sharefile.documentrenderer.api.DocumentRenderer;
 import com.bradarex.common.FileTypes;
@@ -17,13 +16,11 @@ import com.bradarex.mvvm.editing.EditResultHandler;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.file.MimeTypes;
-import com.bradarex.mvvm.file.TempFileForDownloading;
 import com.bradarex.mvvm.file.TempFileForEditing;
 import com.bradarex.mvvm.preview.ItemPreview;
 import com.bradarex.mvvm.preview.ItemPreviewFactory;
 import com.bradarex.mvvm.services.OfflineAvailability;
 import com.bradarex.mvvm.services.ServiceLocator2;
-import com.bradarex.mvvm.services.openfile.DownloadFileAsyncTask;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.zipviewer.ZipViewer;
 
@@ -259,15 +256,8 @@ public class InternalEditorService implements OfflineAvailability {
 
     @Override
     public void download(final FileViewContract item, String localPath, final ResultCallback<Boolean> callback) {
-        // The item is its own latest version here, so it is both the file and the download source.
-        TempFileForDownloading target = new TempFileForDownloading(item.getAccount(), localPath);
-        new DownloadFileAsyncTask(item, item, context, target) {
-            @Override
-            protected void onDownloadComplete(Boolean result) {
-                super.onDownloadComplete(result);
-                callback.onResult(Boolean.TRUE.equals(result));
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The edited copy goes back to the item as its new version, through the upload queue.
+        callback.onResult(ServiceLocator2.getUploadQueue().queueForUpload(new TempFileForEditing(item, localPath)));
     }
 
     @Override

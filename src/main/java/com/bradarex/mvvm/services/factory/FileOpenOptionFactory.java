@@ -2,7 +2,7 @@ package com.bradarex.mvvm.services.factory;
 
 import com.bradarex.mvvm.file.FileOpenOption;
 import com.bradarex.mvvm.file.FileViewContract;
-import com.bradarex.mvvm.file.ViewFileAction;
+import com.bradarex.mvvm.file.EditFileAction;
 import com.bradarex.mvvm.model.QueueEditOption;
 import com.bradarex.mvvm.model.QueueItemViewModel;
 
@@ -19,9 +19,9 @@ public class FileOpenOptionFactory {
     }
 
     /**
-     * On an account with an offline cache, the file is viewed in the app from its local copy.
+     * On an account with an offline cache, the file is edited in the app from its local copy.
      */
     public FileOpenOption createOfflineOption(FileViewContract file) {
-        return new ViewFileAction(file, false);
+        return new EditFileAction(file, true);
     }
 }
