@@ -69,8 +69,8 @@ public class OpenOptionsDialog extends SlidingModalDialogFragment {
         internalEditLayout = (LinearLayout) contentLayout.findViewById(R.id.llShareFile);
         final ImageView internalEditIcon=(ImageView)contentLayout.findViewById(R.id.internalEditIcon);
         final TextView internalEditText=(TextView)contentLayout.findViewById(R.id.internalEditText);
-        // The first option, the editor, takes precedence. The second is used only when the first is null.
-        final FileOpenOption option = (viewModel.getFirstOption() != null ? viewModel.getFirstOption() : viewModel.getSecondOption());
+        // The second option takes precedence. The first is used only when the second is null.
+        final FileOpenOption option = (viewModel.getSecondOption() != null ? viewModel.getSecondOption() : viewModel.getFirstOption());
         // The row is hidden when there is no option or when opening apps was disallowed through
         // newInstance.
         if (option!=null && allowOpen) {

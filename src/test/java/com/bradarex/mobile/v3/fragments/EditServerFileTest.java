@@ -1,10 +1,9 @@
 package com.bradarex.mobile.v3.fragments;
 
-import static com.bradarex.mobile.testing.AppDriver.click;
 import static com.bradarex.mobile.testing.AppDriver.documentViewer;
-import static com.bradarex.mobile.testing.AppDriver.find;
 import static com.bradarex.mobile.testing.AppDriver.officeEditor;
 import static com.bradarex.mobile.testing.AppDriver.runTransferService;
+import static com.bradarex.mobile.testing.AppDriver.select;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +43,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Edit a server file and save it back: the user taps a text file in the list, and the open options offer the editor
- * (the file's first open option); the word view opens the downloaded copy for editing, the user types and goes back,
- * and the prompt's Save saves the copy; the main screen's result handler sends it to the server as the file's new
- * version.
+ * Edit a server file and save it back: the user selects a text file in the list and picks Edit on the selection
+ * toolbar, which runs the file's first open option, the editor; the word view opens the downloaded copy for editing,
+ * the user types and goes back, and the prompt's Save saves the copy; the main screen's result handler sends it to
+ * the server as the file's new version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,11 +74,8 @@ public class EditServerFileTest {
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "plan.txt"));
 
-        click(find(list, "plan.txt"));
-        ShadowLooper.idleMainLooper();
-        OpenOptionsDialog options = (OpenOptionsDialog) activity.getFragmentManager().findFragmentByTag("modal");
-        assertNotNull(options);
-        options.getView().findViewById(R.id.llShareFile).performClick();
+        // The selection toolbar's Edit runs the file's first open option, the editor.
+        assertTrue(select(activity, list, "plan.txt").performIdentifierAction(R.id.action_edit, 0));
         // The copy is downloaded, then the document viewer starts (a sign-in screen started meanwhile, as in
         // OpenFileTest, is passed over).
         assertTrue(waitFor(() -> {
