@@ -1154,11 +1154,6 @@ public class DiagramShape2 extends FilledShape {
                 ? EditorConstants.ParentKind._ed_parent_non_document : EditorConstants.ParentKind._ed_parent_document);
     }
 
-    /** True when the shape's document holds text. */
-    public boolean hasText() {
-        return documentLink != null && documentLink.getContent() != null && !documentLink.getContent().isEmpty();
-    }
-
     /** True when the shape sits on a master, the slide container that holds the layouts. */
     public boolean isMaster() {
         BaseValue node = getOwnerValue();

@@ -506,12 +506,13 @@ public class SlideHelper extends BaseValue
                 }
                 else
                     pValue = new SlidePlaceholder(pShape, bFilled, bEmpty);
-                // For a DiagramShape2 the empty flag is overwritten from its text. The rules above
-                // therefore decide the flag only for other shape types.
+                // For a DiagramShape2 the empty flag (the slide view frames empty links) is
+                // overwritten from its visibility. The rules above therefore decide the flag only for
+                // other shape types.
                 if (pShape instanceof DiagramShape2)
                 {
                     DiagramShape2 pDiagram = (DiagramShape2) pShape;
-                    pValue.setEmpty(!pDiagram.hasText());
+                    pValue.setEmpty(pDiagram.isVisible());
                 }
                 ArchiveCodec.appendItem(pList, pValue, false);
                 nShape++;
@@ -630,7 +631,7 @@ public class SlideHelper extends BaseValue
                 if (pShape instanceof DiagramShape2)
                 {
                     DiagramShape2 pDiagram = (DiagramShape2) pShape;
-                    pLink.setEmpty(!pDiagram.hasText());
+                    pLink.setEmpty(pDiagram.isVisible());
                 }
                 // Only empty placeholder shapes look for a partner, but every shape is added to
                 // the list.

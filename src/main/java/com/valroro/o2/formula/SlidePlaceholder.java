@@ -99,8 +99,8 @@ public class SlidePlaceholder extends ShapeLink
         return empty;
     }
     /**
-     * The placeholder has text of its own: the empty flag, which the loaders set from the
-     * shape's text, is off.
+     * False for a link the slide view frames (an empty one), which therefore takes the hint; the
+     * frame shows the hint only while the shape's own text is empty.
      */
     public boolean hasText()
     {

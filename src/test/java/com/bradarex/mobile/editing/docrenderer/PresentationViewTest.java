@@ -81,8 +81,13 @@ public class PresentationViewTest {
 
     /** Opens a slide with PLAIN_SHAPE for editing; its slide view. */
     private SingleSlideView openPlainShape() throws Exception {
+        return openSlide(PLAIN_SHAPE);
+    }
+
+    /** Opens a slide of the given shapes for editing; its slide view. */
+    private SingleSlideView openSlide(String shapes) throws Exception {
         O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "plain.pptx"),
-                PresentationTest.deck("", PLAIN_SHAPE), true);
+                PresentationTest.deck("", shapes), true);
         View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
         return (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
     }
@@ -123,5 +128,18 @@ public class PresentationViewTest {
         Bitmap drawn = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
         slide.draw(new Canvas(drawn));
         assertEquals(0xFF4472C4, drawn.getPixel(shape.getLeft() + shape.getWidth() / 2, shape.getTop() + shape.getHeight() / 2));
+    }
+
+    /** A slide's text box is framed on the slide view beside its rectangle. */
+    @Test
+    public void aTextShapeIsFramedBesideARectangle() throws Exception {
+        SingleSlideView slide = openSlide("<p:sp><p:nvSpPr><p:cNvPr id=\"3\" name=\"Text 2\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/>"
+                + "</p:nvSpPr><p:spPr><a:xfrm><a:off x=\"914400\" y=\"2743200\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
+                + "</p:spPr><p:txBody><a:bodyPr/><a:p><a:r><a:t>Hello</a:t></a:r></a:p></p:txBody></p:sp>" + PLAIN_SHAPE);
+        int frames = 0;
+        for (int i = 0; i < slide.getChildCount(); i++)
+            if (slide.getChildAt(i) instanceof TextShapeView)
+                frames++;
+        assertEquals(2, frames);
     }
 }
