@@ -720,9 +720,10 @@ public final class ArchiveCodec
         return lengthOf(s) == 0;
     }
 
+    /** The char at index; '\0' past the end, as after a C string's last char. */
     public static char charAt(MutableString s, int index)
     {
-        return s.charAt(index);
+        return index < s.length() ? s.charAt(index) : '\0';
     }
 
     public static char charAt2(MutableString s, int index)
@@ -751,10 +752,11 @@ public final class ArchiveCodec
         return s.toString().lastIndexOf(ch);
     }
 
-    /** count chars from start. */
+    /** count chars from start, up to the end of the text (a PPT text run counts one char past its text). */
     public static MutableString substring(MutableString s, int start, int count)
     {
-        return new MutableString(s.toString().substring(start, start + count));
+        String t = s.toString();
+        return new MutableString(t.substring(start, Math.min(start + count, t.length())));
     }
 
     /** The word that starts at start: the text up to the next space or the end; null past the end. */
@@ -1023,7 +1025,9 @@ public final class ArchiveCodec
     public static MutableString decodeBytes(byte[] data, int offset, int count, StringEncoding enc)
     {
         byte[] part = new byte[count];
-        System.arraycopy(data, offset, part, 0, count);
+        // an empty record keeps no bytes (null data): an empty text
+        if (count > 0)
+            System.arraycopy(data, offset, part, 0, count);
         return new MutableString().setBytes(part, 0, count, enc);
     }
 

@@ -50,7 +50,7 @@ class SlideViewInfoContainer2 extends GroupShape
 			ok = ok && t.readAtom(buffer, ctx) && r.read(buffer);
 		}
 		
-		buffer.seek(BlankRecord.headerSize());
+		buffer.rewind(BlankRecord.headerSize());
 		
 		if(r != null)
 		{

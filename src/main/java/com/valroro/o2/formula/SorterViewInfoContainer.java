@@ -29,7 +29,7 @@ class SorterViewInfoContainer extends GroupShape
 			ok = ok && this.sorterInfo.readAtom(buffer, shapeCtx) && r.read(buffer);
 		}
 		
-		buffer.seek(BlankRecord.headerSize());
+		buffer.rewind(BlankRecord.headerSize());
 		
 		if(r != null)
 		{

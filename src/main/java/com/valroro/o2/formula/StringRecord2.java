@@ -34,8 +34,9 @@ class StringRecord2 extends GroupShape {
         return getSize();
     }
 
+    /** Reads the tag name (its header read by readAtomChecked); the subclasses then read the tag's data. */
     public boolean readRecord(ByteArrayReader reader, IdCounter context) {
-        return true;
+        return selectChild(reader, (ShapeContext) context);
     }
 
     public boolean writeRecord(BufferWriter writer, ShapeContext context) {
