@@ -1,12 +1,12 @@
 package com.valroro.o2.sheetevent;
 
-import com.valroro.eventbus.Event;
 import com.valroro.eventbus.EventBus;
+import com.valroro.o2.sheet.event.SlideNavigationEvent;
 
 /**
  * Slide show commands: play, stop and moving between slides.
  */
-public class PresentationEvent extends Event<PresentationEvent.PresentationAction>
+public class PresentationEvent extends SlideNavigationEvent
 {
 	public enum PresentationAction
 	{

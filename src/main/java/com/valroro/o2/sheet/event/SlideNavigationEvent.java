@@ -1,37 +1,26 @@
 package com.valroro.o2.sheet.event;
 
 import com.valroro.eventbus.Event;
-import com.valroro.eventbus.EventBus;
+import com.valroro.o2.sheetevent.PresentationEvent;
 
 /**
- * A gesture on the slide show: next or previous slide, or zoom out to the slide list.
+ * A gesture on the slide show: next or previous slide, or zoom out of the show. It is the slide show's
+ * PresentationEvent under the gestures' name: its events are PresentationEvents, which the presentation view
+ * listens to, and zooming out stops the show.
  */
-public class SlideNavigationEvent extends Event<SlideNavigationEvent.Action>
+public class SlideNavigationEvent extends Event<PresentationEvent.PresentationAction>
 {
-	public enum Action
-	{
-		NEXT,
-		PREVIOUS,
-		ZOOM_OUT
-	}
+	public static final SlideNavigationEvent NEXT = new PresentationEvent(PresentationEvent.PresentationAction.MOVE_FORWARD);
+	public static final SlideNavigationEvent PREVIOUS = new PresentationEvent(PresentationEvent.PresentationAction.MOVE_BACK);
 
-	public static final SlideNavigationEvent NEXT = new SlideNavigationEvent(Action.NEXT);
-	public static final SlideNavigationEvent PREVIOUS = new SlideNavigationEvent(Action.PREVIOUS);
-
-	public SlideNavigationEvent(Action action)
+	protected SlideNavigationEvent(PresentationEvent.PresentationAction action)
 	{
 		super(action);
 	}
 
-	/** Posts a zoom-out event on the bus. */
+	/** Zooming out of the show stops it. */
 	public static void zoomOut()
 	{
-		EventBus.getInstance().post(new SlideNavigationEvent(Action.ZOOM_OUT));
-	}
-
-	@Override
-	public String toString()
-	{
-		return createBuilder().toString();
+		PresentationEvent.requestStop();
 	}
 }

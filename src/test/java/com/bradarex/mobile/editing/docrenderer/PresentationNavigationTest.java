@@ -193,6 +193,7 @@ public class PresentationNavigationTest {
         assertSame(presentation.getSlide(1), slide(view).getPage());
     }
 
+    /** The slideshow steps forward on a tap and on the view's event, and back on its event. */
     @Test
     public void theSlideshowStepsForwardAndBack() throws Exception {
         O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "steps.pptx"),
@@ -201,8 +202,11 @@ public class PresentationNavigationTest {
         SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
         play(view, presentation);
 
-        EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
+        // a tap on the show steps it forward
+        View show = view.findViewById(R.id.o2__presentation_scrollview);
+        ShapeFillPopoverTest.tap(show, show.getWidth() / 2f, show.getHeight() / 2f);
         settle(() -> slide(view).getPage() == presentation.getSlide(1));
+        assertSame(presentation.getSlide(1), slide(view).getPage());
         EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
         settle(() -> slide(view).getPage() == presentation.getSlide(2));
         assertSame(presentation.getSlide(2), slide(view).getPage());
