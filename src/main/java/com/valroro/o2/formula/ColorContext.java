@@ -76,6 +76,12 @@ class ColorContext extends ShapeLayout {
     @Override
     public void applyShapeContext(DiagramShape2 shape, Element elem, InheritedShapeProps props, Bounds bounds) {
         AnimationPresetParser.readSlideShape(slidePart, shape, elem, props, bounds);
+        // a picture's bytes and type, from its p:blipFill's embedded part, whose target is relative to the slide's folder
+        if (shape instanceof PictureShape2 && slidePart != null) {
+            String part = slidePart.getPartName().toString();
+            ShapeBuilder.applyBlipFill((PictureShape2) shape, elem, slidePart.getRelsPart(), getLayoutRoot().partPackage,
+                    new com.valroro.text.MutableString(part.substring(0, part.lastIndexOf('/'))), this);
+        }
     }
 
     /** The shape element read as a shape node, as the document and sheet layouts do. */

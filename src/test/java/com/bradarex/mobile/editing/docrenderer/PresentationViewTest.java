@@ -32,7 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Open a two-slide PPTX in the app's own viewer: the office editor loads it in its data fragment and shows it in the
@@ -141,5 +147,39 @@ public class PresentationViewTest {
             if (slide.getChildAt(i) instanceof TextShapeView)
                 frames++;
         assertEquals(2, frames);
+    }
+
+    /** A slide with a PNG picture (p:pic) opens with a frame drawing the picture's bytes. */
+    @Test
+    public void aPictureOpensWithItsBytes() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        String pic = "<p:pic><p:nvPicPr><p:cNvPr id=\"4\" name=\"Picture 3\"/><p:cNvPicPr/><p:nvPr/></p:nvPicPr>"
+                + "<p:blipFill><a:blip r:embed=\"rId2\"/><a:stretch><a:fillRect/></a:stretch></p:blipFill><p:spPr><a:xfrm>"
+                + "<a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"914400\" cy=\"914400\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:pic>";
+        ByteArrayOutputStream pptx = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(PresentationTest.deck("", pic)));
+                ZipOutputStream out = new ZipOutputStream(pptx)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                String data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                if (entry.getName().equals("[Content_Types].xml"))
+                    data = data.replace("<Default Extension=\"xml\"", "<Default Extension=\"png\" ContentType=\"image/png\"/><Default Extension=\"xml\"");
+                if (entry.getName().equals("ppt/slides/_rels/slide1.xml.rels"))
+                    data = data.replace("</Relationships>", "<Relationship Id=\"rId2\" Type=\"http://schemas.openxmlformats.org/"
+                            + "officeDocument/2006/relationships/image\" Target=\"../media/image1.png\"/></Relationships>");
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(data.getBytes(StandardCharsets.UTF_8));
+            }
+            out.putNextEntry(new ZipEntry("ppt/media/image1.png"));
+            out.write(png.toByteArray());
+        }
+        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "picture.pptx"), pptx.toByteArray(), true);
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        com.valroro.o2.formula.PictureShape2 picture = (com.valroro.o2.formula.PictureShape2) presentation.getSlide(0).children.childAt(0);
+        assertEquals(com.valroro.datetime.Constants.BlipKind._it_png, picture.picture.type);
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+        assertNotNull(slide.findFrameFor(picture));
     }
 }
