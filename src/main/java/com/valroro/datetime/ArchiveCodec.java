@@ -424,9 +424,10 @@ public final class ArchiveCodec
         return countItems(list) == 0;
     }
 
+    /** The item at index; null past the end, as a table's next row past its last (CellRecord3.getSpanCount). */
     public static BaseValue elementAt(ArrayValue list, int index)
     {
-        return list.get(index);
+        return index < countItems(list) ? list.get(index) : null;
     }
 
     public static BaseValue get(ArrayValue list, int index)

@@ -464,8 +464,9 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
     }
 
     /**
-     * Places page at its top, centred across the widest page. Its layout params hold the same frame, so the page
-     * container's layout passes keep it there (and the container takes the pages' size).
+     * Places page at its top, centred across the widest page, and draws it at the view's scale. Its layout params
+     * hold the same frame, so the page container's layout passes keep it there (and the container takes the pages'
+     * size).
      */
     void updatePageFrame(CoreTextPageView page) {
         if (page.pageInfo != null) {
@@ -477,6 +478,7 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
             params.setMargins((int) frame.left, (int) frame.top, 0, 0);
             page.setLayoutParams(params);
             page.setFrame(frame);
+            page.setPixelsPerLogicalUnit_(pixelsPerLogicalUnit);
         }
     }
 
