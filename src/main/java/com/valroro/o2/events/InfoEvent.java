@@ -15,7 +15,8 @@ public class InfoEvent extends Event<InfoEvent.Action>
 	}
 
 	public static final InfoEvent SHOW_INFO = new InfoEvent(Action.SHOW);
-	public static final InfoEvent DEFAULT = new InfoEvent(Action.REFRESH);
+	/** The Info menu item's event: it shows the popover for the selection. */
+	public static final InfoEvent DEFAULT = new InfoEvent(Action.SHOW);
 
 	public InfoEvent(Action action)
 	{
