@@ -27,7 +27,10 @@ public class Comment2 extends Annotation
 		super(editor, start);
 	}
 
-	/** The text of the comment's body, at most maxLength characters; the caller releases it. */
+	/**
+	 * The text of the comment's body without its last paragraph's mark, at most maxLength characters (the w:t that
+	 * DrawingConverter.addCommentText writes); the caller releases it.
+	 */
 	@Override
 	public MutableString getText(int maxLength)
 	{
@@ -35,12 +38,13 @@ public class Comment2 extends Annotation
 		{
 			return null;
 		}
-		MutableString text = body.snapshot(false);
-		if (text.length() <= maxLength)
+		MutableString text = body.snapshot(true);
+		int length = text.length() > 0 && text.charAt(text.length() - 1) == '\r' ? text.length() - 1 : text.length();
+		if (length == text.length() && length <= maxLength)
 		{
 			return text;
 		}
-		MutableString result = text.left(maxLength);
+		MutableString result = text.left(Math.min(length, maxLength));
 		text.release();
 		return result;
 	}

@@ -148,6 +148,14 @@ class DocumentWriter extends SelectionFilter
         // the underline's own colour (0x200), written only when the run or its styles set one
         MutableString underlineColor = props.resolveColor(underlineColorByte, true) ? AttributeUtil.resolveColor(underlineColorByte
             .get(), ListStyles.ColorSource._ncs_none, true, false, false) : null;
+        // hidden text: its w:vanish from a format that holds only it (the writer takes out what a format leaves unset)
+        if (props.isOverlineSet()) {
+          CharacterProps hidden = new CharacterProps();
+          hidden.setVanish(true);
+          runProps.onBeforeSet();
+          DrawingConverter.applyCharFormat(hidden, runProps.parent, false);
+          hidden.release();
+        }
         runProps.setFontName(fontName);
         runProps.setFontSize(fontSize
             .get());
@@ -258,6 +266,33 @@ class DocumentWriter extends SelectionFilter
 
   @Override
   public void onRunEnd(LayoutNode2 range, int oldState, int mode, int newState) {
+    // At the document's end every paragraph is written (each model paragraph's style is its written one): the
+    // comments go over their ranges, then each tracked insertion's runs into a w:ins of its author and date (ids
+    // after the comments'), and tracking stays on.
+    if (range instanceof DocumentEditor3) {
+      DocumentEditor3 root = (DocumentEditor3)range;
+      for (int i = 0; i < root.getCommentCount(); i++) {
+        DrawingConverter.addComment(this.source, root.getComment(i));
+      }
+      for (int i = 0; i < root.getRevisionCount(); i++) {
+        TextRevision revision = root.getRevision(i);
+        // an insertion that a paragraph mark typed into it split goes into a w:ins in each paragraph
+        for (int start = revision.cursor.getPosition(), end = revision.endCursor.getPosition(); !revision.deleted && start < end; ) {
+          TextCursor at = root.document.getCursorAt(start);
+          DataCell cell = at.getParagraph();
+          int length = Math.min(end, cell.getStart() + cell.getLength() - 1) - start;
+          if (length > 0) {
+            DrawingConverter.trackDeletionWithAuthor(this.source, new ChangeTracker(this.source.nestingDepth + i, revision.date),
+                (Paragraph)cell.style, start - cell.getStart(), length, revision.author);
+          }
+          start += length + 1;
+          at.release();
+        }
+      }
+      if (root.document.isTracked()) {
+        this.source.setTrackRevisions(true);
+      }
+    }
     // DocumentEditor3 and MasterRecord push nothing at start, so nothing is popped for them here.
     if (!(range instanceof DocumentEditor3) && !(range instanceof MasterRecord)) {
       if (!(range instanceof DataCell) && !(range instanceof Schedule) && 
@@ -401,7 +436,7 @@ class DocumentWriter extends SelectionFilter
               .get());
 
           if (read1) {
-            para.setStyle(value);
+            para.getProperties().setSecondary(value);
           }
 
           if (read2) {

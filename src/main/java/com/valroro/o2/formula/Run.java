@@ -118,8 +118,7 @@ class Run extends ContentNode {
 		if (e == null) return 0;
 		PathPattern p = (PathPattern)e;
 		if (p.equalsName("w:t") || p.equalsName("w:delText")) {
-			MutableString s = e.getValue(true);
-			return s != null ? s.length() : 0;
+			return textOf(e).length();
 		}
 		if (p.equalsName("w:instrText") || p.equalsName("w:delInstrText") || p.equalsName("w:fldChar")
 				|| p.equalsName("w:lastRenderedPageBreak") || p.equalsName("w:commentReference")
@@ -127,6 +126,11 @@ class Run extends ContentNode {
 			return 0;
 		}
 		return 1;
+	}
+
+	/** A text item's characters: the text set on it (a run written by DocumentWriter, an edit), else the text read. */
+	static String textOf(Element e) {
+		return e.value != null ? e.value.toString() : e.getValue(true).toString();
 	}
 
 	static boolean isText(RunContent item) {
@@ -238,7 +242,7 @@ class Run extends ContentNode {
 			RunContent item = (RunContent)ArchiveCodec.itemAt2(list, i);
 			int len = lengthOf(item);
 			if (offset >= pos && offset <= pos + len && isText(item)) {
-				String old = item.element.getValue(true).toString();
+				String old = textOf(item.element);
 				item.element.setValue(new MutableString(old.substring(0, offset - pos) + text.toString() + old.substring(offset - pos)));
 				return item;
 			}
@@ -279,7 +283,7 @@ class Run extends ContentNode {
 		int index = at != null ? ArchiveCodec.indexOfObject(content, at) : ArchiveCodec.countItems((ArrayValue)content);
 		if (at != null && offset > start.getValue()) {
 			// a text item is cut in two; its tail becomes a new item right after it
-			String old = at.element.getValue(true).toString();
+			String old = textOf(at.element);
 			int cut = offset - start.getValue();
 			at.element.setValue(new MutableString(old.substring(0, cut)));
 			ElementCursor tail = new ElementCursor(this);
