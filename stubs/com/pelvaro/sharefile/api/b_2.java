@@ -47,10 +47,10 @@ public abstract class b_2 implements com.pelvaro.sharefile.api.i.d_2 {
         return null;
     }
 
-    /** The URL of the user's home folder. */
+    /** The URL of the account's top folder, which lists the user's home folder beside the connectors. */
     @Override
     public URI g() {
-        return URI.create(baseUrl() + "Items(home)");
+        return URI.create(baseUrl() + "Items(top)");
     }
 
     /** The URL of the item with the given id. */

@@ -165,13 +165,13 @@ public class LocalApiServer {
         return new ArrayList<JsonObject>(workflows);
     }
 
-    /** The account has network-share connectors: its home folder lists the "File Shares" folder (Items(c-cifs)). */
+    /** The account has network-share connectors: its top folder lists the "File Shares" folder (Items(c-cifs)). */
     public LocalApiServer showFileShares() {
         fileSharesShown = true;
         return this;
     }
 
-    /** The account has the Favorites feature: its home folder lists the "Favorites" folder (Items(favorites)). */
+    /** The account has the Favorites feature: its top folder lists the "Favorites" folder (Items(favorites)). */
     public LocalApiServer showFavorites() {
         favoritesShown = true;
         return this;
@@ -651,6 +651,10 @@ public class LocalApiServer {
             }
             return;
         }
+        if ("top".equalsIgnoreCase(id)) {
+            topFolder(c, action);
+            return;
+        }
         if ("favorites".equalsIgnoreCase(id)) {
             favoritesFolder(c, action);
             return;
@@ -685,12 +689,6 @@ public class LocalApiServer {
                 if (filter == null || !filter.contains("StreamID eq") || filter.contains("'" + cid + "'")) {
                     list.add(item(c, child, ""));
                 }
-            }
-            if (f.equals(root) && fileSharesShown) {
-                list.add(fileSharesItem(c));
-            }
-            if (f.equals(root) && favoritesShown) {
-                list.add(favoritesItem(c, favorites.size()));
             }
             json(c.ex, 200, page(c, list));
         } else if (action.equalsIgnoreCase("ByPath")) {
@@ -1086,6 +1084,39 @@ public class LocalApiServer {
         json(c.ex, 200, o);
     }
 
+    /** Items(top): the account's top folder, which lists the home folder beside the connectors folders shown. */
+    void topFolder(Call c, String action) throws IOException {
+        List<JsonElement> list = new ArrayList<JsonElement>();
+        list.add(item(c, root, ""));
+        if (fileSharesShown) {
+            list.add(fileSharesItem(c));
+        }
+        if (favoritesShown) {
+            list.add(favoritesItem(c, favorites.size()));
+        }
+        if ("Children".equalsIgnoreCase(action)) {
+            json(c.ex, 200, page(c, list));
+        } else if (action == null) {
+            JsonObject o = obj("Folder", "top", c.api() + "Items(top)");
+            o.addProperty("Name", "Top");
+            o.addProperty("FileName", "Top");
+            o.addProperty("FileCount", 0);
+            JsonObject info = obj("ItemInfo", "top", c.api() + "Items(top)/Info");
+            info.addProperty("CanView", true);
+            o.add("Info", info);
+            if (expands(c).contains("Children")) {
+                JsonArray children = new JsonArray();
+                for (JsonElement e : list) {
+                    children.add(e);
+                }
+                o.add("Children", children);
+            }
+            json(c.ex, 200, o);
+        } else {
+            throw new HttpError(404, "Not supported by this server: Items(top)/" + action);
+        }
+    }
+
     /** Items(favorites) and its children: the favourite items. */
     void favoritesFolder(Call c, String action) throws IOException {
         List<JsonElement> list = new ArrayList<JsonElement>();
@@ -1119,7 +1150,7 @@ public class LocalApiServer {
         o.addProperty("Name", "Favorites");
         o.addProperty("FileName", "Favorites");
         o.addProperty("FileCount", count);
-        o.add("Parent", obj("Folder", idOf(root), c.api() + "Items(" + idOf(root) + ")"));
+        o.add("Parent", obj("Folder", "top", c.api() + "Items(top)"));
         JsonObject info = obj("ItemInfo", "favorites", c.api() + "Items(favorites)/Info");
         info.addProperty("CanView", true);
         o.add("Info", info);
@@ -1224,7 +1255,7 @@ public class LocalApiServer {
         o.addProperty("Name", "File Shares");
         o.addProperty("FileName", "File Shares");
         o.addProperty("FileCount", 0);
-        o.add("Parent", obj("Folder", idOf(root), c.api() + "Items(" + idOf(root) + ")"));
+        o.add("Parent", obj("Folder", "top", c.api() + "Items(top)"));
         JsonObject info = obj("ItemInfo", "c-cifs", c.api() + "Items(c-cifs)/Info");
         info.addProperty("CanAddFolder", true);
         info.addProperty("CanView", true);
@@ -1474,12 +1505,6 @@ public class LocalApiServer {
                 for (File k : kids) {
                     arr.add(item(c, k, ""));
                 }
-                if (f.equals(root) && fileSharesShown) {
-                    arr.add(fileSharesItem(c));
-                }
-                if (f.equals(root) && favoritesShown) {
-                    arr.add(favoritesItem(c, favorites.size()));
-                }
                 o.add("Children", arr);
             }
         } else {
@@ -1630,7 +1655,7 @@ public class LocalApiServer {
         if (id == null) {
             return null;
         }
-        if (id.equalsIgnoreCase("home") || id.equalsIgnoreCase("top") || id.equalsIgnoreCase("root")) {
+        if (id.equalsIgnoreCase("home") || id.equalsIgnoreCase("root")) {
             return root;
         }
         JsonObject share = shares.get(id);

@@ -81,7 +81,10 @@ public class DocumentsProviderCreateTest {
         assertTrue(roots.moveToFirst());
         String rootId = roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_DOCUMENT_ID));
 
-        String projectsId = findChild(resolver, DocumentsContract.buildChildDocumentsUri(authority, rootId), "Projects");
+        // The root lists the account's top folder: the home folder is there.
+        String homeId = findChild(resolver, DocumentsContract.buildChildDocumentsUri(authority, rootId), "files");
+        assertNotNull(homeId);
+        String projectsId = findChild(resolver, DocumentsContract.buildChildDocumentsUri(authority, homeId), "Projects");
         assertNotNull(projectsId);
         Uri projectsChildren = DocumentsContract.buildChildDocumentsUri(authority, projectsId);
         assertNotNull(findChild(resolver, projectsChildren, "plan.txt"));

@@ -1,5 +1,6 @@
 package com.bradarex.saf;
 
+import static com.bradarex.mobile.testing.AppDriver.findChild;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,8 +63,6 @@ public class DocumentsProviderTest {
     public void listsRootsAndChildrenAndOpensAFile() throws Exception {
         File root = folder.newFolder("files");
         Files.write(new File(root, "report.txt").toPath(), "hello".getBytes("UTF-8"));
-        // The main screen opens the root's first child by name as a folder, as on the service's top folder.
-        new File(root, "Projects").mkdir();
         server = new LocalApiServer(root, 0).start();
         // The wipe check the provider requests asks the local server, not the domains the app names.
         com.pelvaro.sharefile.api.j.b_2.host = "http://127.0.0.1:" + server.getPort();
@@ -86,7 +85,7 @@ public class DocumentsProviderTest {
         assertEquals(LocalApiServer.DOMAIN, roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_SUMMARY)));
         String rootId = roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_DOCUMENT_ID));
 
-        // The root's children: while the account's top folder loads the provider answers with a loading cursor and
+        // The root's children, the account's top folder with the home folder: while it loads the provider answers with a loading cursor and
         // announces the children URI once it is in; the picker then queries again.
         Uri children = DocumentsContract.buildChildDocumentsUri(authority, rootId);
         boolean[] changed = {false};
@@ -106,12 +105,14 @@ public class DocumentsProviderTest {
             }
         }
         assertFalse(cursor.getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
-        String fileId = null;
+        String homeId = null;
         while (cursor.moveToNext()) {
-            if ("report.txt".equals(cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
-                fileId = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
+            if ("files".equals(cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)))) {
+                homeId = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
             }
         }
+        assertNotNull(homeId);
+        String fileId = findChild(resolver, DocumentsContract.buildChildDocumentsUri(authority, homeId), "report.txt");
         assertNotNull(fileId);
 
         ParcelFileDescriptor pfd = resolver.openFileDescriptor(DocumentsContract.buildDocumentUri(authority, fileId), "r");

@@ -464,7 +464,8 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
     /**
      * Does nothing when getOverhang() is true or the stack is empty. A search folder on top is
-     * re-run and refilled in place instead of navigating back, and its preview is not cleared.
+     * re-run and refilled in place, and its preview is not cleared; any other folder on top is
+     * reloaded in place.
      */
     private void goBack(boolean isProgressVisible) {
         if (folderStack.getOverhang() || folderStack.reset().size() == 0) {
@@ -492,7 +493,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             return;
         }
         searchState.set(null);
-        super.hasBackStack();
+        super.navigateUp();
 
     }
     @Override

@@ -160,7 +160,9 @@ public class CameraScreenUploadTest {
         signIn(activity, server);
         assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
         FolderView browse = ViewModels.getViewModel(BrowseViewModel.class);
-        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()));
+        com.bradarex.mobile.testing.AppDriver.openFolder(activity, "Projects");
+        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()
+                && "Projects".equals(browse.currentItem().get().getDisplayName()) && !browse.isBusy().get()));
 
         // Upload > Photo opens the app's camera screen.
         createMenuItem(activity, R.id.FABUpload).performClick();

@@ -106,7 +106,9 @@ public class CameraVideoUploadTest {
         signIn(activity, server);
         assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
         FolderView browse = ViewModels.getViewModel(BrowseViewModel.class);
-        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()));
+        com.bradarex.mobile.testing.AppDriver.openFolder(activity, "Projects");
+        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()
+                && "Projects".equals(browse.currentItem().get().getDisplayName()) && !browse.isBusy().get()));
 
         // Upload > Video opens the app's camera screen.
         createMenuItem(activity, R.id.FABUpload).performClick();

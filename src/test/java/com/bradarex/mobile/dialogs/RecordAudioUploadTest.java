@@ -81,7 +81,9 @@ public class RecordAudioUploadTest {
         signIn(activity, server);
         assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
         FolderView browse = ViewModels.getViewModel(BrowseViewModel.class);
-        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()));
+        com.bradarex.mobile.testing.AppDriver.openFolder(activity, "Projects");
+        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()
+                && "Projects".equals(browse.currentItem().get().getDisplayName()) && !browse.isBusy().get()));
 
         // The create button's Upload shows the upload options: Audio opens the recorder.
         createMenuItem(activity, R.id.FABUpload).performClick();

@@ -3,6 +3,7 @@ package com.bradarex.mobile.fileactions;
 import static com.bradarex.mobile.testing.AppDriver.clickRow;
 import static com.bradarex.mobile.testing.AppDriver.fetchItem;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.runTransferService;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -73,6 +74,7 @@ public class OfflineFileTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Projects");
         assertTrue(waitFor(activity.getWindow().getDecorView(), "plan.txt"));
 
         FileViewContract file = fetchItem(server, "/Projects/plan.txt");

@@ -96,7 +96,9 @@ public class FolderWatcherUploadTest {
         signIn(activity, server);
         assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
         FolderView browse = ViewModels.getViewModel(BrowseViewModel.class);
-        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()));
+        com.bradarex.mobile.testing.AppDriver.openFolder(activity, "Projects");
+        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()
+                && "Projects".equals(browse.currentItem().get().getDisplayName()) && !browse.isBusy().get()));
         AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
         // A decrypted copy an earlier open left in the watched folder.
         File leftOver = new File(ServiceLocator2.getFileStorage().getDecryptedFolder(account, false), "old.docx");

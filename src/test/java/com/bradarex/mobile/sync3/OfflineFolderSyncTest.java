@@ -100,8 +100,9 @@ public class OfflineFolderSyncTest {
         AtomicReference<FolderItem> home = new AtomicReference<>();
         ServiceLocator2.getFolderService().loadHomeFolder(account, new ResultCallback<FolderItem>() {
             @Override
-            public void onSuccess(FolderItem folder) {
-                home.set(folder);
+            public void onSuccess(FolderItem top) {
+                // the account's top folder lists the home folder
+                home.set((FolderItem) top.getChildren().get().getByName(account.getHomeFolderId()));
             }
         });
         waitFor(() -> home.get() != null);

@@ -81,6 +81,20 @@ public final class AppDriver {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         finishSignIn(activity, login, server, user);
+        openHome(activity);
+    }
+
+    /**
+     * The main screen opens its start page, the Dashboard, once the account's top folder is in; the user opens the
+     * home folder from the side bar.
+     */
+    public static void openHome(Activity activity) throws InterruptedException {
+        AccountModel[] account = new AccountModel[1];
+        assertTrue("no top folder", waitFor(() -> (account[0] = ViewModels.getAccountManager().getCurrentAccount().get()) != null
+                && account[0].observeSyncResult().get() != null
+                && account[0].observeSyncResult().get().getChildren().get() != null));
+        openFromSideBar(activity, account[0].observeSyncResult().get().getChildren().get()
+                .getByName(account[0].getHomeFolderId()).getDisplayName());
     }
 
     /** Answers the login screen the activity started with the code the server's sign-in page redirects to. */
@@ -166,6 +180,31 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The main screen opens the home folder after sign-in; the user taps the folder of that name in its list. */
+    public static void openFolder(Activity activity, String name) throws InterruptedException {
+        View list = activity.findViewById(R.id.Folder_listview);
+        assertTrue(name + " not listed", waitFor(list, name));
+        click(find(list, name));
+    }
+
+    /** The user taps the side bar's row of a folder of the account's top folder, such as "File Shares". */
+    public static void openFromSideBar(Activity activity, String title) throws InterruptedException {
+        View[] bar = {activity.findViewById(R.id.accountList)};
+        if (bar[0] == null) {
+            // a wide screen shows the side bar's list once its pane slides open
+            ((android.support.v4.widget.SlidingPaneLayout) activity.findViewById(R.id.sliding_pane_layout)).openPane();
+            assertTrue(waitFor(() -> (bar[0] = activity.findViewById(R.id.accountList)) != null));
+            bar[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            bar[0].layout(0, 0, 400, 1600);
+        }
+        assertTrue(title + " not in the side bar", waitFor(bar[0], title));
+        clickRow(find(bar[0], title));
+        com.bradarex.mvvm.browse2.BrowseViewModel browse = ViewModels.getViewModel(com.bradarex.mvvm.browse2.BrowseViewModel.class);
+        assertTrue(title + " not opened", waitFor(() -> !browse.isBusy().get() && browse.currentItem().get() != null
+                && title.equals(browse.currentItem().get().getDisplayName())));
     }
 
     /** Clicks the view, or the nearest parent that takes clicks. */

@@ -85,6 +85,7 @@ public class ReLoginTest {
 
         finishSignIn(activity, again, server, start.getQueryParameter("username"));
         assertTrue(waitFor(decor, "user@localhost"));
+        com.bradarex.mobile.testing.AppDriver.openHome(activity);
         assertTrue(waitFor(decor, "Projects"));
         AccountModel current = ViewModels.getAccountManager().getCurrentAccount().get();
         assertEquals("user@localhost", current.getEmail());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
@@ -28,7 +29,8 @@ import java.nio.file.Files;
 /**
  * Sign in: with no account the main screen opens the login screen; the file-sharing server's web sign-in page sends
  * it to the finish URL with a code, and the login screen's result (the URL, as its web client returns it) makes the
- * main screen create the account from the server's token, store it and open it in the side bar.
+ * main screen create the account from the server's token, store it and open it in the side bar; a home folder that
+ * holds only a file opens with the file listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +49,8 @@ public class SignInTest {
     @Test
     public void addsTheAccountFromTheWebSignIn() throws Exception {
         File root = folder.newFolder("files");
+        // The home folder holds only a file.
         Files.write(new File(root, "report.txt").toPath(), "hello".getBytes("UTF-8"));
-        new File(root, "Projects").mkdir();
         server = new LocalApiServer(root, 0).start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,5 +65,7 @@ public class SignInTest {
                 ServiceLocator2.getSelectedItemStore().getCurrentUserId());
         assertNotNull(stored);
         assertEquals("user@localhost", stored.getEmail());
+        // The main screen opens the home folder from the account's top folder and lists the file.
+        assertTrue(waitFor(activity.findViewById(R.id.Folder_listview), "report.txt"));
     }
 }

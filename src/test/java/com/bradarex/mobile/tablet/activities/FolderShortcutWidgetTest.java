@@ -66,7 +66,7 @@ public class FolderShortcutWidgetTest {
     @Test
     public void configuresTheWidgetWithAFolderAndItsTapOpensIt() throws Exception {
         File root = folder.newFolder("files");
-        // another folder, the first by name, is the one the main screen opens by itself
+        // the main screen opens the home folder by itself, which holds another folder too
         new File(root, "Archive").mkdir();
         new File(root, "Archive/old.txt").createNewFile();
         new File(root, "Projects").mkdir();
@@ -101,17 +101,20 @@ public class FolderShortcutWidgetTest {
         shadowOf(activity).receiveResult(lock.intent, shadowOf(unlock).getResultCode(), null);
         idle();
 
-        // The folder picker lists the account's folders; the user opens "Projects" and selects it.
+        // The folder picker lists the account's top folder; the user opens the home folder, then "Projects", and
+        // selects it.
         View picker = activity.getFragmentManager().findFragmentByTag("SelectorFragment").getView();
         TextView current = picker.findViewById(R.id.currentFolderTextView);
         // A tap that lands while the list is still being refilled is lost, and the user taps the row again.
-        for (int tap = 0; tap < 5 && !"Projects".contentEquals(current.getText()); tap++) {
-            View row = waitForText(activity, "Projects");
-            assertNotNull(row);
-            ((View) row.getParent()).performClick();
-            for (int i = 0; i < 50 && !"Projects".contentEquals(current.getText()); i++) {
-                Thread.sleep(100);
-                idle();
+        for (String name : new String[]{"files", "Projects"}) {
+            for (int tap = 0; tap < 5 && !name.contentEquals(current.getText()); tap++) {
+                View row = waitForText(activity, name);
+                assertNotNull(row);
+                ((View) row.getParent()).performClick();
+                for (int i = 0; i < 50 && !name.contentEquals(current.getText()); i++) {
+                    Thread.sleep(100);
+                    idle();
+                }
             }
         }
         assertEquals("Projects", current.getText().toString());

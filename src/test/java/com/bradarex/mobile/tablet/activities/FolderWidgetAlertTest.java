@@ -104,11 +104,14 @@ public class FolderWidgetAlertTest {
         idle();
         View picker = configure.getFragmentManager().findFragmentByTag("SelectorFragment").getView();
         TextView current = picker.findViewById(R.id.currentFolderTextView);
-        // A tap that lands while the list is still being refilled is lost, and the user taps the row again.
-        for (int tap = 0; tap < 5 && !"Projects".contentEquals(current.getText()); tap++) {
-            assertTrue(waitFor(picker, "Projects"));
-            ((View) find(picker, "Projects").getParent()).performClick();
-            waitFor(() -> "Projects".contentEquals(current.getText()));
+        // The picker lists the account's top folder: the user opens the home folder, then "Projects". A tap that lands
+        // while the list is still being refilled is lost, and the user taps the row again.
+        for (String name : new String[]{"files", "Projects"}) {
+            for (int tap = 0; tap < 5 && !name.contentEquals(current.getText()); tap++) {
+                assertTrue(waitFor(picker, name));
+                ((View) find(picker, name).getParent()).performClick();
+                waitFor(() -> name.contentEquals(current.getText()));
+            }
         }
         picker.findViewById(R.id.selectButton).performClick();
         idle();
@@ -136,6 +139,7 @@ public class FolderWidgetAlertTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         tapAndClose(app, widget, "ShareFile", "Action in progress");
         finishSignIn(main, login, server, "user@localhost");
+        com.bradarex.mobile.testing.AppDriver.openHome(main);
         assertTrue(waitFor(screen, "Projects"));
         assertTrue(waitFor(() -> ViewModels.getAccountManager().getReadyState().getValue()));
 

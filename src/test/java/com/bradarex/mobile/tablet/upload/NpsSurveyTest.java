@@ -58,6 +58,7 @@ public class NpsSurveyTest {
                 .applicationInfo.metaData.putBoolean("com.bradarex.mobile.tablet.SFApplication.isRelease", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         assertTrue(AppDriver.waitFor(activity.findViewById(R.id.Folder_listview), "a.txt"));
 
         String accountId = ViewModels.getAccountManager().getCurrentAccount().get().getId3();

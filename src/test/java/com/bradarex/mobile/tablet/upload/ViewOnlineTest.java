@@ -74,6 +74,7 @@ public class ViewOnlineTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         assertTrue(AppDriver.waitFor(activity.findViewById(R.id.Folder_listview), "report.pdf"));
 
         ((FileViewContract) AppDriver.fetchItem(server, "/Projects/report.pdf")).open(false);

@@ -27,8 +27,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Browse: after sign-in the main screen opens the account's first top-level folder from the file-sharing server
- * and lists what it holds; tapping a subfolder lists that folder's files, and back lists the parent again.
+ * Browse: after sign-in the side bar lists the account's top folder from the file-sharing server (the home folder and
+ * the Dashboard entry), and the main screen lists what the home folder holds, the files at its root too; tapping a
+ * subfolder lists that folder's files, and back lists the parent again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,25 +51,27 @@ public class BrowseTest {
         File reports = new File(root, "Projects/Reports");
         reports.mkdirs();
         Files.write(new File(reports, "q1.txt").toPath(), "hello".getBytes("UTF-8"));
+        Files.write(new File(root, "readme.txt").toPath(), "hi".getBytes("UTF-8"));
         server = new LocalApiServer(root, 0).start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
 
-        // The side bar lists the account's top-level folder, and the folder list shows what that folder holds.
-        View screen = activity.getWindow().getDecorView();
-        assertTrue(waitFor(screen, "Projects"));
+        // The side bar lists the account's top folder, and the folder list shows what the home folder holds.
         View list = activity.findViewById(R.id.Folder_listview);
-        assertTrue(waitFor(list, "Reports"));
+        assertTrue(waitFor(list, "readme.txt"));
+        assertTrue(shows(list, "Projects"));
+        View bar = activity.findViewById(R.id.accountList);
+        assertTrue(shows(bar, "files") && shows(bar, "Dashboard"));
 
-        // Tapping the subfolder lists its file.
-        click(find(list, "Reports"));
-        assertTrue(waitFor(list, "q1.txt"));
-        assertFalse(shows(list, "Reports"));
+        // Tapping the subfolder lists what it holds.
+        click(find(list, "Projects"));
+        assertTrue(waitFor(list, "Reports"));
+        assertFalse(shows(list, "readme.txt"));
 
         // Back lists the parent folder again.
         activity.onBackPressed();
-        assertTrue(waitFor(list, "Reports"));
-        assertFalse(shows(list, "q1.txt"));
+        assertTrue(waitFor(list, "readme.txt"));
+        assertFalse(shows(list, "Reports"));
     }
 }

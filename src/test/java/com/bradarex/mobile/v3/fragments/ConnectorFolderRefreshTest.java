@@ -50,6 +50,7 @@ public class ConnectorFolderRefreshTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
         waitFor(() -> shows(activity.getWindow().getDecorView(), "File Shares"));
+        com.bradarex.mobile.testing.AppDriver.openFromSideBar(activity, "File Shares");
         View list = activity.findViewById(R.id.Folder_listview);
         assertFalse(shows(list, "Projects"));
 

@@ -57,6 +57,7 @@ public class CopyFileTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         assertTrue(waitFor(activity.findViewById(R.id.Folder_listview), "report.txt"));
         // The account's root folder loads after sign-in; the picker goes back to the root when it arrives.
         AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();

@@ -40,7 +40,8 @@ import java.nio.file.Files;
 
 /**
  * Move: after sign-in the move choice of a file's actions opens the copy/move folder picker on the account's home
- * folder; the user opens the destination folder there and confirms, and the file moves into it on the server.
+ * folder; the user opens the destination folder there and confirms, and the file moves into it on the server. The
+ * main list then goes back from the home folder, through the account's top folder, to the home folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,11 +71,12 @@ public class CopyMoveTest {
         AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
         // The account's root folder loads after sign-in; the picker goes back to the root when it arrives.
         assertTrue(waitFor(() -> account.observeSyncResult().get() != null));
+        // The account's top folder lists the home folder.
         MutableValue<FolderItem> home = new MutableValue<>();
         ServiceLocator2.getFolderService().loadHomeFolder(account, new ResultCallback<FolderItem>() {
             @Override
-            public void onSuccess(FolderItem folder) {
-                home.set(folder);
+            public void onSuccess(FolderItem top) {
+                home.set((FolderItem) top.getChildren().get().getByName(account.getHomeFolderId()));
             }
         });
         waitFor(() -> !home.isEmpty());
@@ -123,13 +125,11 @@ public class CopyMoveTest {
         dialog.findViewById(R.id.selectButton).performClick();
 
         File moved = new File(root, "Projects/report.txt");
-        // Read on the server without running the app's main thread: once the move is done the app goes
-        // back to its root list and looks the home folder up there, but on the local server the root list
-        // is the home folder itself (the service's top folder isn't modelled), so that lookup fails.
-        for (int i = 0; i < 300 && !moved.isFile(); i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> moved.isFile());
         assertTrue(moved.isFile());
         assertFalse(new File(root, "report.txt").exists());
+        // Once the move is done the main list goes back to the root list and finds the home folder there.
+        assertTrue(waitFor(() -> !browse.isBusy().get() && browse.currentItem().get() != null
+                && account.getHomeFolderId().equals(browse.currentItem().get().getId())));
     }
 }

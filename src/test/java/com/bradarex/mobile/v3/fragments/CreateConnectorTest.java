@@ -33,8 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Create a connector: the account's home folder holds the "File Shares" connectors folder, which the main screen
- * opens after sign-in; the create button's folder action there opens the create-connector dialog. Picking the zone
+ * Create a connector: the account's top folder holds the "File Shares" connectors folder, which the user opens from
+ * the side bar after sign-in; the create button's folder action there opens the create-connector dialog. Picking the zone
  * the server lists and confirming a typed name, share address and credentials makes the connector on the server and
  * shows it in the folder's list. An empty name shows the dialog's message and makes nothing.
  */
@@ -58,6 +58,7 @@ public class CreateConnectorTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
         waitFor(() -> shows(activity.getWindow().getDecorView(), "File Shares"));
+        com.bradarex.mobile.testing.AppDriver.openFromSideBar(activity, "File Shares");
 
         createMenuItem(activity, R.id.FABFolder).performClick();
         ShadowLooper.idleMainLooper();

@@ -3,6 +3,7 @@ package com.bradarex.mobile.v3.fragments;
 import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
 import static com.bradarex.mobile.testing.AppDriver.documentViewer;
 import static com.bradarex.mobile.testing.AppDriver.officeEditor;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.runTransferService;
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
@@ -86,6 +87,7 @@ public class CreateDocumentTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         signIn(activity, server);
+        openFolder(activity, "Docs");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(() -> shows(list, "old.txt")));
 

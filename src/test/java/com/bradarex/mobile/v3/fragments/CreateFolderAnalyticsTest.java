@@ -56,6 +56,7 @@ public class CreateFolderAnalyticsTest {
         server = new LocalApiServer(root.getParentFile(), 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         assertTrue(AppDriver.waitFor(activity.findViewById(R.id.Folder_listview), "a.txt"));
 
         activity.findViewById(R.id.fab).performClick();

@@ -1,6 +1,7 @@
 package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -77,6 +78,7 @@ public class CreateFolderTest {
         server = new LocalApiServer(root.getParentFile(), 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Projects");
         waitFor(activity.getWindow().getDecorView(), "user@localhost");
 
         View list = activity.findViewById(R.id.Folder_listview);

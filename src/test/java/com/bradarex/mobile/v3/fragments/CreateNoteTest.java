@@ -1,6 +1,7 @@
 package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -58,6 +59,7 @@ public class CreateNoteTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Notes");
         View list = activity.findViewById(R.id.Folder_listview);
         waitFor(() -> shows(list, "old.txt"));
         assertTrue(shows(list, "old.txt"));

@@ -36,8 +36,8 @@ import java.net.URI;
 import java.nio.file.Files;
 
 /**
- * Dashboard / recent items: the signed-in user views a server file; the dashboard (loaded from its URL and opened
- * as the main screen opens it) then lists the file among the recent items. The file is deleted on the server; tapping
+ * Dashboard / recent items: the signed-in user views a server file; the dashboard, opened from its entry in the side
+ * bar (the app adds it to the account's top folder), then lists the file among the recent items. The file is deleted on the server; tapping
  * its entry fails to open it, which removes the entry, so the dashboard no longer lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,7 @@ public class DashboardTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(AppDriver.waitFor(list, "plan.txt"));
 
@@ -78,7 +79,9 @@ public class DashboardTest {
             return viewed[0];
         }));
 
-        FolderItem dashboard = openDashboard(file);
+        AppDriver.openFromSideBar(activity, "Dashboard");
+        FolderItem dashboard = ViewModels.<BrowseViewModel>getViewModel(BrowseViewModel.class).currentItem().get();
+        assertTrue(dashboard instanceof DashboardItem);
         assertTrue(AppDriver.waitFor(list, "report.pdf"));
 
         Files.delete(new File(root, "report.pdf").toPath());
@@ -92,21 +95,5 @@ public class DashboardTest {
             }
             return AppDriver.shows(list, "Projects") && !AppDriver.shows(list, "report.pdf");
         }));
-    }
-
-    /** Loads the dashboard from its URL and opens it as the main screen does for the dashboard start page. */
-    private FolderItem openDashboard(ItemViewModel item) throws Exception {
-        final FolderItem[] dashboard = new FolderItem[1];
-        ServiceLocator2.getItemLoader().loadUri(item.getAccount(),
-                URI.create("http://127.0.0.1:" + server.getPort() + "/sf/v3/Items(dashboard)"),
-                new ResultCallback<FolderItem>() {
-                    @Override
-                    public void onSuccess(FolderItem result) {
-                        dashboard[0] = result;
-                    }
-                }, 0, false);
-        assertTrue(AppDriver.waitFor(() -> dashboard[0] instanceof DashboardItem));
-        ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).navigateTo(dashboard[0]);
-        return dashboard[0];
     }
 }

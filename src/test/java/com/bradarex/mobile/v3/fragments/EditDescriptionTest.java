@@ -59,6 +59,7 @@ public class EditDescriptionTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(() -> AppDriver.shows(list, "draft.txt") && AppDriver.shows(list, "Plans")));
 

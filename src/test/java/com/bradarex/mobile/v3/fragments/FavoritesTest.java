@@ -75,8 +75,8 @@ public class FavoritesTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.shows(list, "plan.pdf") && AppDriver.shows(list, "notes.pdf")));
 
         pickInViewer(activity, "plan.pdf", "Remove from favorites", "plan.pdf removed from favorites");
-        openFromSideBar(activity, "Projects");
-        // the Projects load may land after the second tap: Favorites is opened again until it shows
+        openFromSideBar(activity, "files");
+        // the home folder's load may land after the second tap: Favorites is opened again until it shows
         final int[] polls = new int[1];
         assertTrue(AppDriver.waitFor(() -> {
             if (polls[0]++ % 20 == 0) {

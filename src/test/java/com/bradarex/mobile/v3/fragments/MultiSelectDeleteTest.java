@@ -66,6 +66,7 @@ public class MultiSelectDeleteTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "a.bin"));
 

@@ -3,6 +3,7 @@ package com.bradarex.mobile.v3.fragments;
 import static com.bradarex.mobile.testing.AppDriver.click;
 import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static com.bradarex.mobile.testing.AppDriver.waitForFragment;
@@ -57,6 +58,7 @@ public class OpenNoteTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Notes");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "old.txt"));
 

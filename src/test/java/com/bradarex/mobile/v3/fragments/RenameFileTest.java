@@ -59,6 +59,7 @@ public class RenameFileTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         assertTrue(waitFor(activity.getWindow().getDecorView(), "Projects"));
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "draft.txt"));

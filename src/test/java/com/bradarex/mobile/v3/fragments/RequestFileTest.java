@@ -2,6 +2,7 @@ package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.createMenuItem;
 import static com.bradarex.mobile.testing.AppDriver.dialog;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.shows;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -55,6 +56,7 @@ public class RequestFileTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Inbox");
         View list = activity.findViewById(R.id.Folder_listview);
         waitFor(() -> shows(list, "Old"));
         assertTrue(shows(list, "Old"));

@@ -2,6 +2,7 @@ package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.click;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,7 @@ public class SortAndViewModeTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Projects");
         RecyclerView list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(() -> Arrays.asList("alpha.txt", "bravo.txt", "charlie.txt").equals(names(list))));
 

@@ -61,15 +61,13 @@ public class AddSecondAccountTest {
     @Test
     public void addsASecondAccountAndSwitchesBetweenThem() throws Exception {
         File one = folder.newFolder("first");
-        new File(one, "Projects").mkdir();
         File two = folder.newFolder("second");
-        new File(two, "Reports").mkdir();
         first = new LocalApiServer(one, 0).start();
         second = new LocalApiServer(two, 0, "second", "other@localhost", "Other", "Person", "Second").start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, first, "user@localhost");
-        assertCurrent(activity, "user@localhost", "Projects", "Reports");
+        assertCurrent(activity, "user@localhost", "first", "second");
 
         // The side bar offers adding an account; its login signs in the second user.
         click(openAccountList(activity), "Add account");
@@ -78,13 +76,13 @@ public class AddSecondAccountTest {
         assertNotNull("the login screen opens", login);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         finishSignIn(activity, login, second, "other@localhost");
-        assertCurrent(activity, "other@localhost", "Reports", "Projects");
+        assertCurrent(activity, "other@localhost", "second", "first");
 
         // Both accounts are kept; picking one from the account list opens it.
         click(openAccountList(activity), "user@localhost");
-        assertCurrent(activity, "user@localhost", "Projects", "Reports");
+        assertCurrent(activity, "user@localhost", "first", "second");
         click(openAccountList(activity), "other@localhost");
-        assertCurrent(activity, "other@localhost", "Reports", "Projects");
+        assertCurrent(activity, "other@localhost", "second", "first");
         assertEquals(2, ViewModels.getAccountManager().getAccountStore().getAccounts().length);
     }
 

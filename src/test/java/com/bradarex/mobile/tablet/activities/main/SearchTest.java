@@ -55,6 +55,7 @@ public class SearchTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.signIn(activity, server);
+        AppDriver.openFolder(activity, "Projects");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "notes.txt"));
 

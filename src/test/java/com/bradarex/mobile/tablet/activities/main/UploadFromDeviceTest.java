@@ -126,9 +126,11 @@ public class UploadFromDeviceTest {
         MainActivity activity = main.get();
         signIn(activity, server);
         assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()));
-        // The main screen opens the account's first folder.
+        // The main screen opens the home folder; the user opens its folder.
         FolderView browse = ViewModels.getViewModel(BrowseViewModel.class);
-        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()));
+        com.bradarex.mobile.testing.AppDriver.openFolder(activity, "Projects");
+        assertTrue(waitFor(() -> !browse.currentItem().isEmpty()
+                && "Projects".equals(browse.currentItem().get().getDisplayName()) && !browse.isBusy().get()));
 
         // The create button's menu: Upload shows the upload options, whose document button opens the system picker.
         View uploadItem = createMenuItem(activity, R.id.FABUpload);
