@@ -20,9 +20,9 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class e_2 {
-    /** Told about an upload: start (total), end (size, answer), failure, progress. */
+    /** Told about an upload: bytes sent so far, end (size, answer), failure, progress. */
     public interface a_2 {
-        void a(long total);
+        void a(long sent);
 
         void a(long size, String result);
 
@@ -100,9 +100,6 @@ public class e_2 {
             } catch (RuntimeException e) {
                 throw new l("Invalid upload specification", e);
             }
-            if (listener != null) {
-                listener.a(size);
-            }
             HttpURLConnection conn = open(chunkUri, "application/octet-stream");
             if (size >= 0) {
                 conn.setFixedLengthStreamingMode(size);
@@ -121,7 +118,7 @@ public class e_2 {
                     out.write(buf, 0, n);
                     sent += n;
                     if (listener != null) {
-                        listener.a(sent, sent, buf.length);
+                        listener.a(sent);
                     }
                 }
             } finally {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradarex.mobile.shared.progress.ProgressIntents;
 import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.SFUploadToActivity;
@@ -46,7 +47,7 @@ import java.nio.file.Files;
 /**
  * Transfer queue: a file shared to the app is queued while the server cannot be reached, so its upload fails and stays
  * queued; the side bar's "Queue" lists it as failed; the user taps it, and the re-upload prompt's retry sends it to the
- * server once it is back.
+ * server once it is back; its progress is reported as the bytes go out, not as the whole size before they do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +78,8 @@ public class TransferQueueTest {
         main.pause().stop();
 
         // another app shares a file to the account's home folder
-        byte[] bytes = "queued while offline".getBytes("UTF-8");
+        byte[] bytes = new byte[200000];
+        java.util.Arrays.fill(bytes, (byte) 'q');
         File shared = new File(folder.newFolder("other"), "note.txt");
         Files.write(shared.toPath(), bytes);
         Application app = RuntimeEnvironment.getApplication();
@@ -117,6 +119,15 @@ public class TransferQueueTest {
         File arrived = new File(home, "note.txt");
         assertTrue(waitFor(() -> arrived.exists() && QueueManager.getQueuedItems().isEmpty()));
         assertArrayEquals(bytes, Files.readAllBytes(arrived.toPath()));
+        // the first progress the transfer service broadcasts (the queue row reads it) is what went out then
+        Intent progress = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (progress == null && "com.bradarex.mobile.sfsync.uploadprogressupdated".equals(sent.getAction())) {
+                progress = sent;
+            }
+        }
+        assertNotNull(progress);
+        assertTrue(progress.getLongExtra(ProgressIntents.progressAction, -1) < bytes.length);
         // the queue screen moves it to its completed rows
         assertTrue(waitFor(queue.getView(), activity.getString(R.string.strTransferCompleted,
                 activity.getString(R.string.strUpload))));
