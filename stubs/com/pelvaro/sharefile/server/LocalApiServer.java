@@ -1386,17 +1386,37 @@ public class LocalApiServer {
         }
     }
 
-    /** A share's link (its Uri), opened by whoever holds it: a share of one file gives that file's bytes. */
+    /**
+     * A share's link (its Uri), opened by whoever holds it: a share of one file gives that file's bytes; a share of
+     * several gives a page that links each file, and "?id=" with one of their ids gives that file's bytes.
+     */
     void shareLink(Call c, String id) throws IOException {
         JsonObject share = shares.get(id);
-        if (share == null || share.getAsJsonArray("Items").size() != 1) {
-            throw new HttpError(404, "No share of one file: " + id);
+        if (share == null || share.getAsJsonArray("Items").size() == 0) {
+            throw new HttpError(404, "No share of files: " + id);
         }
-        File f = fileOrNull(share.getAsJsonArray("Items").get(0).getAsJsonObject().get("Id").getAsString());
-        if (f == null) {
-            throw new HttpError(404, "The shared file is gone");
+        JsonArray items = share.getAsJsonArray("Items");
+        if (items.size() > 1 && c.param("id") == null) {
+            StringBuilder html = new StringBuilder("<html><body><ul>");
+            for (JsonElement e : items) {
+                File f = fileOrNull(e.getAsJsonObject().get("Id").getAsString());
+                if (f != null) {
+                    html.append("<li><a href=\"/d-").append(enc(id)).append("?id=").append(enc(idOf(f))).append("\">")
+                            .append(f.getName().replace("&", "&amp;").replace("<", "&lt;")).append("</a></li>");
+                }
+            }
+            send(c.ex, 200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString().getBytes("UTF-8"));
+            return;
         }
-        download(c, f);
+        String itemId = c.param("id") != null ? c.param("id") : items.get(0).getAsJsonObject().get("Id").getAsString();
+        for (JsonElement e : items) {
+            File f = fileOrNull(e.getAsJsonObject().get("Id").getAsString());
+            if (itemId.equals(e.getAsJsonObject().get("Id").getAsString()) && f != null) {
+                download(c, f);
+                return;
+            }
+        }
+        throw new HttpError(404, "The shared file is gone");
     }
 
     // ---- the web viewer ----

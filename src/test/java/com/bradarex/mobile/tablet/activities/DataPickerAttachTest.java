@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -33,17 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Attach for another app: an app starts the picker with no data; on a signed-in device the user opens a folder,
- * selects a file and taps Attach. The picker returns the caller's intent with the file's name and a share link whose
- * download gives the server file's bytes.
+ * Attach for another app: another app starts the picker (declared for other apps) with no data; on a signed-in device
+ * the user opens a folder, selects two files and taps Attach. The picker returns the caller's intent with the files'
+ * names and one share link, whose page links each file; a file's link gives the server file's bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,7 @@ public class DataPickerAttachTest {
         projects.mkdir();
         byte[] bytes = "the plan".getBytes("UTF-8");
         Files.write(new File(projects, "plan.txt").toPath(), bytes);
+        Files.write(new File(projects, "notes.txt").toPath(), "notes".getBytes("UTF-8"));
         server = new LocalApiServer(home, 0).start();
         // Signed in as SignInTest does, the user leaves the main screen for the app that asks for a file.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -74,14 +78,25 @@ public class DataPickerAttachTest {
         main.pause().stop();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // Another app asks for a file to attach: its intent carries no data. The picker lists the account's folders.
+        // Another app asks for a file to attach: its intent carries no data. The picker lists the account's top folder.
         Intent attach = new Intent("com.bradarex.mobile.ATTACH").putExtra("caller", "mail");
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), DataPickerActivity.class), 0).exported);
         DataPickerActivity picker = Robolectric.buildActivity(DataPickerActivity.class, attach).setup().get();
         View list = waitForFragment(picker, AttachFolderFragment.class).getView();
+        assertTrue(waitFor(list, "files"));
+        click(find(list, "files"));
         assertTrue(waitFor(list, "Projects"));
         click(find(list, "Projects"));
         assertTrue(waitFor(list, "plan.txt"));
-        click(find(list, "plan.txt"));
+        // A long press selects the first file; once the list has redrawn, a tap adds the second.
+        View row = find(list, "plan.txt");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(find(list, "notes.txt"));
         // Attach makes a share link of the selected file and hands it back to the caller.
         View action = picker.findViewById(R.id.actionButton);
         assertTrue(waitFor(action::isEnabled));
@@ -94,9 +109,15 @@ public class DataPickerAttachTest {
         assertEquals("mail", result.getStringExtra("caller"));
         ArrayList<String> names = result.getStringArrayListExtra("com.bradarex.mobile.shared.attach_display_names");
         ArrayList<String> links = result.getStringArrayListExtra("com.bradarex.mobile.shared.attach_links");
-        assertEquals("plan.txt", names.get(0));
+        assertTrue(names.get(0).contains("plan.txt") && names.get(0).contains("notes.txt"));
         assertNotNull(links);
+        String page;
         try (InputStream in = new URL(links.get(0)).openStream()) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        java.util.regex.Matcher plan = java.util.regex.Pattern.compile("href=\"([^\"]*)\">plan.txt<").matcher(page);
+        assertTrue(page, plan.find() && page.contains(">notes.txt<"));
+        try (InputStream in = new URL(new URL(links.get(0)), plan.group(1)).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
     }
