@@ -92,6 +92,12 @@ public class SettingsTest {
                 ((TextView) browser.findViewById(R.id.dialog_titlebar_text)).getText().toString());
         assertEquals("file:///android_asset/licenses.html",
                 shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the app ships the pages its help screens and sign-in open from file:///android_asset/
+        for (String asset : new String[]{"licenses.html", "sharefile-enterprise-eusa.htm", "webviewerrors/offline.html"}) {
+            try (java.io.InputStream in = browser.getAssets().open(asset)) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<html>"));
+            }
+        }
 
         assertEquals(1800, account.observeRoles().get().timeoutSeconds); // before: 30 minutes
         // settings: side bar -> account settings -> passcode settings -> lock on, 30 seconds, PIN
