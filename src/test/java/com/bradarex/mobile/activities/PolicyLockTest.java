@@ -2,8 +2,9 @@ package com.bradarex.mobile.activities;
 
 import static com.bradarex.mobile.testing.AppDriver.clickRow;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.finishSignIn;
 import static com.bradarex.mobile.testing.AppDriver.fragment;
-import static com.bradarex.mobile.testing.AppDriver.signIn;
+import static com.bradarex.mobile.testing.AppDriver.openHome;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static com.bradarex.mobile.testing.AppDriver.waitForFragment;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +73,8 @@ public class PolicyLockTest {
         server = new LocalApiServer(root, 0).pinLockType("Alphanumeric").start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        signIn(activity, server);
+        ShadowLooper.idleMainLooper();
+        finishSignIn(activity, shadowOf(activity).getNextStartedActivityForResult(), server, "user@localhost");
 
         // the passcode must be set before the account opens
         SetPasscodeFragment setPasscode = waitForFragment(activity, SetPasscodeFragment.class);
@@ -80,6 +82,7 @@ public class PolicyLockTest {
         enter(setPasscode, "open sesame");
         enter(setPasscode, "open sesame");
         View screen = activity.getWindow().getDecorView();
+        openHome(activity);
         assertTrue(waitFor(screen, "Projects"));
         AccountModel account = ViewModels.getAccountManager().getCurrentAccount().get();
         assertEquals(AccountModel.AuthType.PASSCODE, account.observeAuthType().get());

@@ -207,6 +207,15 @@ public final class AppDriver {
                 && title.equals(browse.currentItem().get().getDisplayName())));
     }
 
+    /** The side bar's row with the text, scrolled to (its last rows, such as "Queue", are below the fold). */
+    public static View sideBarRow(Activity activity, String text) throws InterruptedException {
+        android.widget.ListView bar = activity.findViewById(R.id.accountList);
+        bar.setSelection(bar.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(text + " not in the side bar", waitFor(bar, text));
+        return find(bar, text);
+    }
+
     /** Clicks the view, or the nearest parent that takes clicks. */
     public static void click(View view) {
         while (!view.hasOnClickListeners()) {

@@ -70,8 +70,11 @@ public class CopyFileTest {
         CopyMoveFragment picker = (CopyMoveFragment) activity.getFragmentManager().findFragmentByTag("COPY_MOVE");
         View dialog = picker.getView();
 
-        // The user opens the other folder in the picker's list and confirms.
+        // The picker lists the account's top folder: the user opens the home folder, then the other folder, and
+        // confirms.
         View list = dialog.findViewById(R.id.FolderListView);
+        assertTrue(waitFor(() -> !picker.viewModel.isBusy().get() && AppDriver.shows(list, "files")));
+        AppDriver.click(find(list, "files"));
         assertTrue(waitFor(() -> !picker.viewModel.isBusy().get() && AppDriver.shows(list, "Reports")));
         AppDriver.click(find(list, "Reports"));
         assertTrue(waitFor(() -> "Reports".equals(picker.viewModel.currentItem().get().getDisplayName())));

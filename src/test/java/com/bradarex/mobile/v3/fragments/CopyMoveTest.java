@@ -39,9 +39,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Move: after sign-in the move choice of a file's actions opens the copy/move folder picker on the account's home
- * folder; the user opens the destination folder there and confirms, and the file moves into it on the server. The
- * main list then goes back from the home folder, through the account's top folder, to the home folder.
+ * Move: after sign-in the move choice of a file's actions opens the copy/move folder picker on the account's top
+ * folder, where the user opens the home folder; the user opens the destination folder there and confirms, and the file moves into it on the server. The
+ * main list then shows the home folder again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,18 +109,21 @@ public class CopyMoveTest {
         assertNotNull(picker);
         View dialog = picker.getView();
 
-        // The user opens the folder in the picker's list (files are listed disabled) and confirms.
+        // The picker lists the account's top folder: the user opens the home folder, then the folder in it (the
+        // Dashboard and files are listed disabled), and confirms.
         RecyclerView list = dialog.findViewById(R.id.FolderListView);
-        waitFor(() -> !picker.viewModel.isBusy().get() && picker.viewModel.currentItem().get() != null
-                && list.getChildCount() == 2 && (list.getChildAt(0).findViewById(R.id.disableLayout).getVisibility()
-                == View.VISIBLE) != (list.getChildAt(1).findViewById(R.id.disableLayout).getVisibility() == View.VISIBLE));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.disableLayout).getVisibility() != View.VISIBLE) {
-                list.getChildAt(i).findViewById(R.id.SFSwipeCell_contentLayout).performClick();
-                break;
+        for (String name : new String[]{"files", "Projects"}) {
+            waitFor(() -> !picker.viewModel.isBusy().get() && picker.viewModel.currentItem().get() != null
+                    && list.getChildCount() == 2 && (list.getChildAt(0).findViewById(R.id.disableLayout).getVisibility()
+                    == View.VISIBLE) != (list.getChildAt(1).findViewById(R.id.disableLayout).getVisibility() == View.VISIBLE));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.disableLayout).getVisibility() != View.VISIBLE) {
+                    list.getChildAt(i).findViewById(R.id.SFSwipeCell_contentLayout).performClick();
+                    break;
+                }
             }
+            waitFor(() -> name.equals(picker.viewModel.currentItem().get().getDisplayName()));
         }
-        waitFor(() -> "Projects".equals(picker.viewModel.currentItem().get().getDisplayName()));
         assertEquals("Projects", picker.viewModel.currentItem().get().getDisplayName());
         dialog.findViewById(R.id.selectButton).performClick();
 
@@ -128,7 +131,7 @@ public class CopyMoveTest {
         waitFor(() -> moved.isFile());
         assertTrue(moved.isFile());
         assertFalse(new File(root, "report.txt").exists());
-        // Once the move is done the main list goes back to the root list and finds the home folder there.
+        // Once the move is done the main list shows the home folder again, reloaded.
         assertTrue(waitFor(() -> !browse.isBusy().get() && browse.currentItem().get() != null
                 && account.getHomeFolderId().equals(browse.currentItem().get().getId())));
     }

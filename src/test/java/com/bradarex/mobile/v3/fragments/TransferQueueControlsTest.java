@@ -80,8 +80,7 @@ public class TransferQueueControlsTest {
 
         // the side bar's "Queue" lists both uploads as pending
         main.restart().resume();
-        View decor = activity.getWindow().getDecorView();
-        View queueRow = AppDriver.find(decor, activity.getString(R.string.strQueue));
+        View queueRow = AppDriver.sideBarRow(activity, activity.getString(R.string.strQueue));
         while (!(queueRow.getParent() instanceof AdapterView)) {
             queueRow = (View) queueRow.getParent();
         }

@@ -26,6 +26,7 @@ import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.SFUploadToActivity;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mobile.testing.AppDriver;
 import com.bradarex.mvvm.ViewModels;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
@@ -100,7 +101,7 @@ public class TransferQueueTest {
         // back on the main screen, the side bar's "Queue" opens the queue screen, which lists the failed upload
         main.restart().resume();
         MainActivity activity = main.get();
-        clickRow(find(activity.getWindow().getDecorView(), activity.getString(R.string.strQueue)));
+        clickRow(AppDriver.sideBarRow(activity, activity.getString(R.string.strQueue)));
         SFGenericQueueFragment queue = waitForFragment(activity, SFGenericQueueFragment.class);
         View row = find(queue.getView(), "note.txt");
         assertNotNull(row);
