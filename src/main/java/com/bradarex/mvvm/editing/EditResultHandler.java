@@ -142,7 +142,9 @@ public class EditResultHandler implements ActivityIntentProvider {
                 }
             }
 
-            if (isEdited) {
+            // The editor reports every session opened for editing as edited; only its Save (1) sends the copy back,
+            // a discarded or unchanged edit uploads nothing.
+            if (isEdited && resultCode == 1) {
                 final FileViewContract file;
                 TempFileForEditing cachedFile = tempFile;
 
