@@ -64,11 +64,20 @@ public class EditServerFileTest {
 
     @Test
     public void savesAnEditedFileBackToTheServer() throws Exception {
-        File root = folder.newFolder("files");
-        File plan = new File(root, "Projects/plan.txt");
-        plan.getParentFile().mkdirs();
-        Files.write(plan.toPath(), "plan".getBytes(StandardCharsets.UTF_8));
-        server = new LocalApiServer(root, 0).start();
+        File plan = serverFile(folder);
+        server = new LocalApiServer(folder.getRoot(), 0).start();
+        edit(server, R.id.saveButton);
+        runTransferService(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> new String(read(plan), StandardCharsets.UTF_8).startsWith("Hello plan")
+                && QueueManager.getQueuedItems().isEmpty()));
+        assertEquals(1, plan.getParentFile().list().length);
+    }
+
+    /**
+     * The selection toolbar's Edit on the server's plan.txt opens it in the editor; the user types, goes back and
+     * answers the prompt with the given button; the main screen gets the editor's result.
+     */
+    static void edit(LocalApiServer server, int button) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
         View list = activity.findViewById(R.id.Folder_listview);
@@ -92,26 +101,30 @@ public class EditServerFileTest {
         CoreTextScrollView text = editor.get().getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG)
                 .getView().findViewById(com.valroro.o2.api.R.id.o2__document_textview);
         assertTrue(text.onCreateInputConnection(new EditorInfo()).commitText("Hello ", 1));
-        // Back after the edit asks; Save saves the copy and closes the editor.
+        // Back after the edit asks; Save saves the copy and closes the editor, Discard closes it.
         editor.get().onBackPressed();
         ShadowLooper.idleMainLooper();
         DialogFragment prompt = (DialogFragment) editor.get().getFragmentManager()
                 .findFragmentByTag("DocumentModifiedDialog");
         assertNotNull(prompt);
-        prompt.getDialog().findViewById(R.id.saveButton).performClick();
+        prompt.getDialog().findViewById(button).performClick();
         assertTrue(waitFor(editor.get()::isFinishing));
         editor.pause().stop().destroy();
         assertTrue(waitFor(viewer::isFinishing));
 
         shadowOf(activity).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(),
                 shadowOf(viewer).getResultIntent());
-        runTransferService(RuntimeEnvironment.getApplication());
-        assertTrue(waitFor(() -> new String(read(plan), StandardCharsets.UTF_8).startsWith("Hello plan")
-                && QueueManager.getQueuedItems().isEmpty()));
-        assertEquals(1, plan.getParentFile().list().length);
     }
 
-    private static byte[] read(File file) {
+    /** The server's file plan.txt, in the folder Projects. */
+    static File serverFile(TemporaryFolder folder) throws java.io.IOException {
+        File plan = new File(folder.getRoot(), "Projects/plan.txt");
+        plan.getParentFile().mkdirs();
+        Files.write(plan.toPath(), "plan".getBytes(StandardCharsets.UTF_8));
+        return plan;
+    }
+
+    static byte[] read(File file) {
         try {
             return Files.readAllBytes(file.toPath());
         } catch (java.io.IOException e) {
