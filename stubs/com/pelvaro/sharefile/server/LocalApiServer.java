@@ -142,6 +142,8 @@ public class LocalApiServer {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        // The host stand-in (stubs/host/net) sends the https requests on the account's domain to this port.
+        System.setProperty("sharefile.server.port", String.valueOf(getPort()));
         return this;
     }
 
@@ -333,6 +335,9 @@ public class LocalApiServer {
             token(c);
         } else if (path.equals("/oauthcomplete.aspx")) {
             send(ex, 200, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes("UTF-8"));
+        } else if (path.equals("/server")) {
+            // The app's network monitor pings this (on the service's "g." host): 200 is online.
+            send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes("UTF-8"));
         } else if (path.startsWith("/d-")) {
             shareLink(c, path.substring("/d-".length()));
         } else if (path.startsWith("/sf/v3/")) {

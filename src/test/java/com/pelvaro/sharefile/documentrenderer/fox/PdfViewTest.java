@@ -1,9 +1,11 @@
 package com.pelvaro.sharefile.documentrenderer.fox;
 
-import static com.bradarex.mobile.testing.AppDriver.fetchItem;
+import static com.bradarex.mobile.testing.AppDriver.click;
+import static com.bradarex.mobile.testing.AppDriver.find;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
+import com.bradarex.mobile.activities.AppLockActivity;
 import com.bradarex.mobile.activities.login.LoginActivity;
 import com.bradarex.mobile.editing.docrenderer.DocRendererActivity;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.v3.fragments.OpenOptionsDialog;
-import com.bradarex.mvvm.file.FileViewContract;
 import com.foxit.sdk.PDFViewCtrl;
 import com.pelvaro.sharefile.documentrenderer.R;
 import com.pelvaro.sharefile.documentrenderer.api.DocumentRenderer;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,9 +43,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Open a PDF from the app: the signed-in user opens a three-page PDF fetched from the server with the app's
+ * Open a PDF from the app: the signed-in user taps a three-page PDF in the folder's list and opens it with the app's
  * viewer; the document viewer binds the document renderer, which starts the PDF screen on the downloaded copy,
- * and the PDF screen shows the file's first page of its three. The PDF screen is instrumented so that, as for
+ * and the PDF screen shows the file's first page of its three. Back returns to the main screen, which asks for no
+ * unlock (no lock is set), and a tap on the next file in the list opens its options. The PDF screen is instrumented so that, as for
  * Android's own classes under Robolectric, its System.loadLibrary of the PDF SDK's native part does nothing (the
  * SDK's stand-in is plain Java).
  */
@@ -63,14 +68,17 @@ public class PdfViewTest {
     @Test
     public void showsTheServersPdf() throws Exception {
         File root = folder.newFolder("files");
-        Files.write(new File(root, "report.pdf").toPath(), pdf(3));
         new File(root, "Projects").mkdir();
+        Files.write(new File(root, "Projects/report.pdf").toPath(), pdf(3));
+        Files.write(new File(root, "Projects/summary.pdf").toPath(), pdf(1));
         server = new LocalApiServer(root, 0).start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         signIn(activity, server);
-        assertTrue(waitFor(activity.getWindow().getDecorView(), "user@localhost"));
+        View list = activity.findViewById(com.bradarex.mobile.tablet.R.id.Folder_listview);
+        assertTrue(waitFor(list, "report.pdf"));
 
-        ((FileViewContract) fetchItem(server, "/report.pdf")).open(false);
+        click(find(list, "report.pdf"));
         ShadowLooper.idleMainLooper();
         OpenOptionsDialog options = (OpenOptionsDialog) activity.getFragmentManager().findFragmentByTag("modal");
         options.getView().findViewById(com.bradarex.mobile.tablet.R.id.llShareFile).performClick();
@@ -90,12 +98,31 @@ public class PdfViewTest {
         ShadowLooper.idleMainLooper();
         Intent pdfIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(PDFActivity.class.getName(), pdfIntent.getComponent().getClassName());
-        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, pdfIntent).setup().get();
+        ActivityController<PDFActivity> pdfScreen = Robolectric.buildActivity(PDFActivity.class, pdfIntent).setup();
+        PDFActivity pdf = pdfScreen.get();
         ShadowLooper.idleMainLooper();
         PDFViewCtrl view = pdf.findViewById(R.id.pdfviewer);
         assertEquals(3, view.getPageCount());
         assertEquals(0, view.getCurrentPage());
         assertTrue(view.isShown());
+
+        // Back leaves the PDF screen and the viewer, whose result the main screen gets as it comes back; no lock is
+        // set, so none is asked for, and a tap on the next file opens its options.
+        shadowOf(activity).clearNextStartedActivities();
+        main.pause().stop();
+        pdf.onBackPressed();
+        pdfScreen.pause().stop().destroy();
+        assertTrue(host.isFinishing());
+        main.restart();
+        shadowOf(activity).receiveResult(viewer, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+        main.resume();
+        ShadowLooper.idleMainLooper();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AppLockActivity.class.getName(), next.getComponent().getClassName());
+        }
+        click(find(list, "summary.pdf"));
+        assertTrue(waitFor(() -> activity.getFragmentManager().findFragmentByTag("modal") instanceof OpenOptionsDialog
+                && activity.getFragmentManager().findFragmentByTag("modal") != options));
     }
 
     /** A PDF of the given number of empty pages, with its cross-reference table. */
