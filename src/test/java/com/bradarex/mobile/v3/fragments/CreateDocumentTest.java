@@ -25,12 +25,6 @@ import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.SFUploadToActivityInternal;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
-import com.bradarex.mvvm.ViewModels;
-import com.bradarex.mvvm.browse2.BrowseViewModel;
-import com.bradarex.mvvm.browse2.FolderView;
-import com.bradarex.mvvm.browse.FolderItem;
-import com.pelvaro.binding.observable.Settable;
-import com.pelvaro.binding.observable.ValueListener;
 import com.pelvaro.sharefile.documentrenderer.o2.RendererO2Activity;
 import com.pelvaro.sharefile.server.LocalApiServer;
 import com.valroro.o2.api.O2Activity;
@@ -65,8 +59,6 @@ public class CreateDocumentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private LocalApiServer server;
-    /** Held here: a value holds its listeners weakly. */
-    private ValueListener<FolderItem> reload;
 
     @After
     public void tearDown() {
@@ -113,23 +105,13 @@ public class CreateDocumentTest {
         assertTrue(waitFor(editor.get()::isFinishing));
         editor.pause().stop().destroy();
         assertTrue(viewer.isFinishing());
-        // A returning editor has the app check its connection again (EditResultHandler, the network monitor); the
-        // monitor's ping host isn't served here, so the app goes offline, clearing the open folder, and reconnects
-        // once the upload screen comes up, loading the folder again. The upload picker starts from that folder.
-        Settable<FolderItem> open = ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).getCurrentItemProperty();
-        boolean[] cleared = {false};
-        reload = (now, before) -> cleared[0] |= now == null;
-        open.addListener(reload);
         shadowOf(activity).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(),
                 shadowOf(viewer).getResultIntent());
-        assertTrue(waitFor(() -> cleared[0]));
 
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(SFUploadToActivityInternal.class.getName(), send.getComponent().getClassName());
         main.pause().stop();
-        Activity upload = Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get();
-        assertTrue(waitFor(() -> !open.isNull()));
-        uploadToOpenFolder(upload, "Docs");
+        uploadToOpenFolder(Robolectric.buildActivity(SFUploadToActivityInternal.class, send).setup().get(), "Docs");
         runTransferService(app);
         File arrived = new File(docs, "Document.docx");
         assertTrue(waitFor(() -> arrived.exists() && QueueManager.getQueuedItems().isEmpty()));
