@@ -4,7 +4,10 @@
 // https protocol handler through -Djava.protocol.handler.pkgs=host.net (pom.xml, surefire), it sends an https URL
 // whose host is that domain or one of its hosts to the local server over plain http on 127.0.0.1, at the port the
 // server last started on (the system property sharefile.server.port, which LocalApiServer.start() sets); with no
-// server started the host is unknown. Every other https URL goes to the JDK's own handler.
+// server started the host is unknown. The account's API host here is the local server's address with its scheme
+// ("http://127.0.0.1:PORT", the token's apicp), so the ping the app builds from it reads
+// "https://g.http://127.0.0.1:PORT/server" (host "g.http", the address in the path): it goes to that address.
+// Every other https URL goes to the JDK's own handler.
 package host.net.https;
 
 import java.io.IOException;
@@ -43,6 +46,9 @@ public class Handler extends URLStreamHandler {
 
     private URL target(URL u) throws IOException {
         String host = u.getHost().toLowerCase(Locale.ROOT);
+        if ((host.equals("g.http") || host.equals("g.https")) && u.getFile().startsWith("//")) {
+            return new URL(host.substring(2) + ":" + u.getFile());
+        }
         if (!host.equals(DOMAIN) && !host.endsWith("." + DOMAIN)) {
             return new URL(null, u.toExternalForm(), jdk);
         }
