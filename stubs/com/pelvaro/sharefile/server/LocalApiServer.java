@@ -142,8 +142,6 @@ public class LocalApiServer {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
-        // The host stand-in (stubs/host/net) sends the https requests on the account's domain to this port.
-        System.setProperty("sharefile.server.port", String.valueOf(getPort()));
         return this;
     }
 
@@ -336,7 +334,7 @@ public class LocalApiServer {
         } else if (path.equals("/oauthcomplete.aspx")) {
             send(ex, 200, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes("UTF-8"));
         } else if (path.equals("/server")) {
-            // The app's network monitor pings this (on the service's "g." host): 200 is online.
+            // The app's network monitor pings this (through the host stand-in, stubs/host/net): 200 is online.
             send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes("UTF-8"));
         } else if (path.startsWith("/d-")) {
             shareLink(c, path.substring("/d-".length()));

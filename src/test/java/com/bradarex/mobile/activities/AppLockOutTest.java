@@ -63,8 +63,7 @@ public class AppLockOutTest {
     @Test
     public void wrongPinsUntilTheAttemptsRunOutSignTheAccountOut() throws Exception {
         java.io.File files = folder.newFolder("files");
-        new java.io.File(files, "Projects").mkdir();
-        new java.io.File(files, "Projects/plan.txt").createNewFile();
+        new java.io.File(files, "plan.txt").createNewFile();
         server = new LocalApiServer(files, 0).start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         signIn(main.get(), server);

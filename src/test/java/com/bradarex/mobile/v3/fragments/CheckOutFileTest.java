@@ -2,6 +2,7 @@ package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.fetchItem;
 import static com.bradarex.mobile.testing.AppDriver.select;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static com.bradarex.mobile.testing.AppDriver.waitForFragment;
@@ -71,6 +72,7 @@ public class CheckOutFileTest {
         server = new LocalApiServer(root, 0).start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Projects");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "plan.docx"));
 

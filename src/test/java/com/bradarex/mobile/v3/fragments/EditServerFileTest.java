@@ -4,6 +4,7 @@ import static com.bradarex.mobile.testing.AppDriver.documentViewer;
 import static com.bradarex.mobile.testing.AppDriver.officeEditor;
 import static com.bradarex.mobile.testing.AppDriver.runTransferService;
 import static com.bradarex.mobile.testing.AppDriver.select;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,7 @@ public class EditServerFileTest {
     static void edit(LocalApiServer server, int button) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(activity, server);
+        openFolder(activity, "Projects");
         View list = activity.findViewById(R.id.Folder_listview);
         assertTrue(waitFor(list, "plan.txt"));
 

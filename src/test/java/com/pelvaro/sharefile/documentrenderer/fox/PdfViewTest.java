@@ -2,6 +2,7 @@ package com.pelvaro.sharefile.documentrenderer.fox;
 
 import static com.bradarex.mobile.testing.AppDriver.click;
 import static com.bradarex.mobile.testing.AppDriver.find;
+import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -75,6 +76,7 @@ public class PdfViewTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         signIn(activity, server);
+        openFolder(activity, "Projects");
         View list = activity.findViewById(com.bradarex.mobile.tablet.R.id.Folder_listview);
         assertTrue(waitFor(list, "report.pdf"));
 
