@@ -431,7 +431,7 @@ public class Fill extends BaseValue2
 			DiagramShape2 owner = (DiagramShape2)this.holder;
 			images = owner.getHandler();
 			if (images != null)
-				images.setColor(owner, val);
+				images.setCount(owner, val);
 			owner.refreshShape();
 		}
 		else if (this.holder instanceof Shape2)
