@@ -1395,6 +1395,11 @@ public class DiagramShape2 extends FilledShape {
     @Override
     public void setFrame(double x, double y, double w, double h) {
         super.setFrame(x, y, w, h);
+        // the handler writes the position with the size the frame now has, as setPosition does
+        ShapeHandler handler = getHandlerRef();
+        if (handler != null) {
+            handler.setSize(this, x, y);
+        }
         refresh();
     }
 
