@@ -72,6 +72,9 @@ class ChartSpace extends EmptyElement {
 				result.parseChildElement(child, styleHolder);
 			}
 		}
+		// without c:spPr the chart area has empty shape properties (ShapeBuilder.applyChartSpaceFill reads them)
+		if (result.spPr == null)
+			result.spPr = new ShapeProperties3(null);
 		return result;
 	}
 

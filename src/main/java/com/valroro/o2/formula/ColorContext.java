@@ -58,6 +58,13 @@ class ColorContext extends ShapeLayout {
         return getTheme();
     }
 
+    /** The slide part's folder, which the targets of its relationships (a chart frame's part) start from. */
+    @Override
+    public com.valroro.text.MutableString getNullBody() {
+        String part = slidePart != null ? slidePart.getPartName().toString() : null;
+        return part != null ? new com.valroro.text.MutableString(part.substring(0, part.lastIndexOf('/'))) : null;
+    }
+
     /** The presentation package the part belongs to. */
     @Override
     public OpcPackage getLayoutRoot() {

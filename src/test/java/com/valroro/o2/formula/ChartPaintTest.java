@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChartPaintTest {
 
 	/** A column chart on a white chart space: a yellow plot area and one red series, values 4 and 8. */
-	private static final String BAR_CHART = "<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\""
+	static final String BAR_CHART = "<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\""
 			+ " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><c:chart><c:plotArea><c:layout/>"
 			+ "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/><c:varyColors val=\"0\"/>"
 			+ "<c:ser><c:idx val=\"0\"/><c:order val=\"0\"/><c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>"
@@ -47,9 +47,12 @@ public class ChartPaintTest {
 
 	/** Reads a chart part as the loaders do and paints it as ChartBitmapView.drawChart does, on a 200x160 bitmap. */
 	private static Bitmap paint(String chartXml, String partName) {
-		FontManager.init(RuntimeEnvironment.getApplication(), false); // as the sheet and slide views do
 		ChartSpace space = ChartSpace.parse(EntityCodec.parseDeclaration(new MutableString(chartXml), false, false).standaloneAttrs, null);
-		ShapeRoot chart = ShapeBuilder.createShape(null, space, new MutableString(partName), new ColorScheme2(), new ShapeLayout());
+		return paint(ShapeBuilder.createShape(null, space, new MutableString(partName), new ColorScheme2(), new ShapeLayout()));
+	}
+
+	private static Bitmap paint(ShapeRoot chart) {
+		FontManager.init(RuntimeEnvironment.getApplication(), false); // as the sheet and slide views do
 		Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
 		AndroidCanvasRenderer renderer = new AndroidCanvasRenderer();
 		renderer.setCanvas(new Canvas(bitmap));
@@ -67,6 +70,20 @@ public class ChartPaintTest {
 		assertEquals(Color.WHITE, bitmap.getPixel(100, 150)); // the chart space, below the plot area
 		assertEquals(Color.YELLOW, bitmap.getPixel(10, 20)); // the plot area's wall
 		// The first column (4) stands half as high as the second (8), both from the bottom axis.
+		assertEquals(Color.RED, bitmap.getPixel(50, 125));
+		assertEquals(Color.YELLOW, bitmap.getPixel(50, 60));
+		assertEquals(Color.RED, bitmap.getPixel(150, 60));
+	}
+
+	/** The chart of a slide's chart frame, loaded with its PPTX, paints its columns. */
+	@Test
+	public void slideChartFramePaintsItsColumns() throws Exception {
+		SlideMaster2 presentation = AnimationPresetParser.loadSlideFromPart(
+				new com.valroro.text.BytesValue().setData(PresentationTest.chartDeck()), new com.valroro.datetime.CellValue(), new SlideOptions());
+		ShapeRoot chart = (ShapeRoot) presentation.getSlide(0).children.childAt(0);
+		assertEquals(1.0, chart.getPosX(), 1e-6);
+		assertEquals(2.0, chart.getWidth(), 1e-6);
+		Bitmap bitmap = paint(chart);
 		assertEquals(Color.RED, bitmap.getPixel(50, 125));
 		assertEquals(Color.YELLOW, bitmap.getPixel(50, 60));
 		assertEquals(Color.RED, bitmap.getPixel(150, 60));
