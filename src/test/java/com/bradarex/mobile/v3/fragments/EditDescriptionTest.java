@@ -1,5 +1,6 @@
 package com.bradarex.mobile.v3.fragments;
 
+import static com.bradarex.mobile.testing.AppDriver.first;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,21 +127,5 @@ public class EditDescriptionTest {
     private static View shownDialog(MainActivity activity, Class<?> type) throws Exception {
         assertTrue(waitFor(() -> type.isInstance(AppDriver.dialog(activity)) && AppDriver.dialog(activity).getView() != null));
         return AppDriver.dialog(activity).getView();
-    }
-
-    /** The first view of the type under the view, e.g. the selection toolbar and its menu. */
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
