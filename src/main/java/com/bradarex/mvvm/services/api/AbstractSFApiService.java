@@ -1713,7 +1713,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
         SFShareRequestParams params = new SFShareRequestParams();
         params.setFolderId(model.getItems().get().get(0).getId());
         params.setEmails(model.getEmails().get());
-        params.setSubject(model.getSubject().get().toString());
+        params.setSubject(model.getSubjectValidator().get().toString());
         params.setBody(model.getBody().get());
         params.setCcSender(model.getCcSender().get());
         params.setRequireLogin(model.getRequireLogin().get());
@@ -1735,7 +1735,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
         params.setItems(ids);
 
         params.setEmails(model.getEmails().get());
-        params.setSubject(model.getSubject().get().toString());
+        params.setSubject(model.getSubjectValidator().get().toString());
         params.setBody(model.getBody().get());
         params.setCcSender(model.getCcSender().get());
         params.setRequireLogin(model.getRequireLogin().get());

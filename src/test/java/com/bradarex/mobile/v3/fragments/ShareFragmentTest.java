@@ -36,8 +36,9 @@ import java.util.List;
 
 /**
  * Share a file by e-mail: the signed-in user shares a file fetched from the server, picks "send by e-mail" in the
- * share options, types a recipient's address and sends; the server then holds a share of the file for that
- * recipient. An address that is not one shows its message and sends nothing.
+ * share options, types a recipient's address, a subject and a note and sends; the server then holds a share of
+ * the file for that recipient, with the subject as its Subject and the note as its Body. An address that is not one
+ * shows its message and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,13 +82,16 @@ public class ShareFragmentTest {
         ShadowLooper.idleMainLooper();
 
         share = openShareScreen("friend@example.com");
-        ((EditText) share.findViewById(R.id.SendGeneric_subjectBox)).setText("The report");
+        ((EditText) share.findViewById(R.id.SendGeneric_subjectBox)).setText("Kiwi numbers");
+        ((EditText) share.findViewById(R.id.SendGeneric_noteBox)).setText("Crates counted on Monday");
         share.findViewById(R.id.SendGeneric_SubmitButton).performClick();
         waitFor(() -> !server.getShares().isEmpty());
         List<JsonObject> shares = server.getShares();
         assertEquals(1, shares.size());
         JsonObject sent = shares.get(0);
         assertEquals("friend@example.com", sent.get("Emails").getAsString());
+        assertEquals("Kiwi numbers", sent.get("Subject").getAsString());
+        assertEquals("Crates counted on Monday", sent.get("Body").getAsString());
         assertEquals("report.txt", sent.getAsJsonArray("Items").get(0).getAsJsonObject().get("FileName").getAsString());
     }
 
