@@ -206,10 +206,10 @@ public class FormulaBar extends ViewGroup implements View.OnKeyListener, BusList
           }
           String curText = formulaParser.getText();
           // Right after an opened call such as "=SUM(", the reference and a closing parenthesis
-          // are appended to the parser text.
+          // are appended to the field, whose text watcher passes the text on to the parser.
           if (curText.charAt(curText.length() - 1) == '(') {
             builder.append(')');
-            formulaParser.setText(formulaParser.getText().concat(builder.toString()));
+            formulaField.append(builder);
           } else {
             // Otherwise the reference under the cursor is replaced and then selected, so the
             // selection stays inside it and the next CHANGE replaces it again.
