@@ -2,11 +2,12 @@ package com.valroro.notes;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
+import com.valroro.datetime.Constants;
 import com.valroro.iphone.CopyableRect;
 import com.valroro.iphone.GraphicsUtils;
+import com.valroro.text.BytesValue;
 
 /**
  * Frame view of a picture shape: the picture is decoded once by renderImage and drawn over the
@@ -21,11 +22,13 @@ public class ImageShape extends TextShapeView {
     }
 
     /**
-     * Decodes the picture bytes; BitmapFactory finds the format from the data, so format is only
-     * kept for formats it can't read (the picture then stays empty).
+     * Decodes the picture bytes of the given format (a BlipKind) at the content rect's size, as
+     * the text page view does: bitmaps through BitmapFactory, metafiles through the engine's drawing.
      */
     public void renderImage(byte[] data, Object format) {
-        image = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        CopyableRect frame = getContentRect();
+        image = data == null ? null : GraphicsUtils.decodeImage(new BytesValue().setData(data), (Constants.BlipKind) format,
+                Math.round(frame.width()), Math.round(frame.height()));
         invalidate();
     }
 

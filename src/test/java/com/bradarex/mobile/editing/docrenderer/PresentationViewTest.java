@@ -155,6 +155,30 @@ public class PresentationViewTest {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
+        O2Activity editor = openPicture("png", png.toByteArray());
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        com.valroro.o2.formula.PictureShape2 picture = (com.valroro.o2.formula.PictureShape2) presentation.getSlide(0).children.childAt(0);
+        assertEquals(com.valroro.datetime.Constants.BlipKind._it_png, picture.picture.type);
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+        assertNotNull(slide.findFrameFor(picture));
+    }
+
+    /** A slide with an EMF picture draws it (through the engine's EMF drawing) in its frame. */
+    @Test
+    public void anEmfPictureIsDrawn() throws Exception {
+        O2Activity editor = openPicture("emf", com.valroro.o2.formula.DrawingTest.squareEmf(0xFF00FF));
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+        View frame = (View) slide.findFrameFor(presentation.getSlide(0).children.childAt(0));
+        Bitmap drawn = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(drawn));
+        assertEquals(0xFFFF00FF, drawn.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+    }
+
+    /** Opens for editing a slide with a picture (p:pic, one inch square) of the given bytes, as ppt/media/image1.extension. */
+    private O2Activity openPicture(String extension, byte[] bytes) throws Exception {
         String pic = "<p:pic><p:nvPicPr><p:cNvPr id=\"4\" name=\"Picture 3\"/><p:cNvPicPr/><p:nvPr/></p:nvPicPr>"
                 + "<p:blipFill><a:blip r:embed=\"rId2\"/><a:stretch><a:fillRect/></a:stretch></p:blipFill><p:spPr><a:xfrm>"
                 + "<a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"914400\" cy=\"914400\"/></a:xfrm><a:prstGeom prst=\"rect\"/></p:spPr></p:pic>";
@@ -164,22 +188,17 @@ public class PresentationViewTest {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 String data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 if (entry.getName().equals("[Content_Types].xml"))
-                    data = data.replace("<Default Extension=\"xml\"", "<Default Extension=\"png\" ContentType=\"image/png\"/><Default Extension=\"xml\"");
+                    data = data.replace("<Default Extension=\"xml\"", "<Default Extension=\"" + extension + "\" ContentType=\"image/"
+                            + (extension.equals("emf") ? "x-emf" : extension) + "\"/><Default Extension=\"xml\"");
                 if (entry.getName().equals("ppt/slides/_rels/slide1.xml.rels"))
                     data = data.replace("</Relationships>", "<Relationship Id=\"rId2\" Type=\"http://schemas.openxmlformats.org/"
-                            + "officeDocument/2006/relationships/image\" Target=\"../media/image1.png\"/></Relationships>");
+                            + "officeDocument/2006/relationships/image\" Target=\"../media/image1." + extension + "\"/></Relationships>");
                 out.putNextEntry(new ZipEntry(entry.getName()));
                 out.write(data.getBytes(StandardCharsets.UTF_8));
             }
-            out.putNextEntry(new ZipEntry("ppt/media/image1.png"));
-            out.write(png.toByteArray());
+            out.putNextEntry(new ZipEntry("ppt/media/image1." + extension));
+            out.write(bytes);
         }
-        O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "picture.pptx"), pptx.toByteArray(), true);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
-        com.valroro.o2.formula.PictureShape2 picture = (com.valroro.o2.formula.PictureShape2) presentation.getSlide(0).children.childAt(0);
-        assertEquals(com.valroro.datetime.Constants.BlipKind._it_png, picture.picture.type);
-        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
-        SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
-        assertNotNull(slide.findFrameFor(picture));
+        return openInOfficeEditor(new File(folder.newFolder("files"), "picture.pptx"), pptx.toByteArray(), true);
     }
 }
