@@ -1733,13 +1733,12 @@ public class DiagramShape2 extends FilledShape {
 
     /**
      * Opacity comes from the low eight bits of color: 0xFF gives 1.0 and 0x80 gives 128/255, about
-     * 0.502. The color is stored unchanged in the shape's fill, made solid.
+     * 0.502. The color itself is stored unchanged.
      */
     public void setFillColor2(int color) {
-        Fill fill = ensureFill();
-        fill.setColor(color);
-        fill.setOpacity((1.0 * ((char) (color & 255))) / 255.0);
-        fill.setType(TextEnums.FillKind._ft_solid);
+        ShapeFormat style = ensureStyle();
+        style.storeColor(color);
+        style.storeOpacity((1.0 * ((char) (color & 255))) / 255.0);
     }
 
     /**

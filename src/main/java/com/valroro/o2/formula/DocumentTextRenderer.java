@@ -422,7 +422,7 @@ class DocumentTextRenderer extends TextRendererBase {
             color.loadFrom(prop);
             int rgba = applyColor(color);
             color.release();
-            if(id == 385) shape.setFillColor2(rgba);
+            if(id == 385) shape.setSolidColor(rgba);
             else shape.setLineColor(rgba);
             return true;
         }

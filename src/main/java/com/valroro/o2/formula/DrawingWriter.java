@@ -47,7 +47,7 @@ class DrawingWriter extends ShapeWriterBase {
 			color.loadFrom(prop);
 			int rgba=packColor(color);
 			color.release();
-			if (id==385) shape.setFillColor2(rgba);
+			if (id==385) shape.setSolidColor(rgba);
 			else shape.setLineColor(rgba);
 			return true;
 		}
