@@ -112,7 +112,7 @@ public class PageSpread extends LayoutElement {
         setPreviousRenderer(frameBounds);
     }
 
-    // The frame widened to the column with the border lines: the bounds the line fits to (getDefaultBounds).
+    // The frame widened to the column with the border lines, down to the column's end.
     public BoundedRect getOuterBounds() {
         return bounds;
     }
@@ -199,9 +199,9 @@ public class PageSpread extends LayoutElement {
 
     @Override
     public BoundedRect getDefaultBounds() {
-        // The two bounds differ: this one comes from setNextRenderer, while getBounds() returns
-        // previousRenderer.
-        return bounds;
+        // The outer bounds down to the frame's bottom: the outer bounds reach the column's end (the
+        // room a trial layout may take), and a line fitted to them would be as tall as the column.
+        return BoundedRect.create(bounds.left, bounds.top, bounds.width(), previousRenderer.bottom - bounds.top);
     }
 
     @Override
