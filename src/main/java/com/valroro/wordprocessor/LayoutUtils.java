@@ -1014,7 +1014,7 @@ public class LayoutUtils
 		}
 
 		SectionPage ss = range.get().getPrimaryPosition().getContainer();
-		// The section's start number replaces the running count unless the section starts after
+		// The section's start number replaces the running count unless the section started before
 		// the page's first position.
 		if ( ss.getStartCursor().compareTo(range.get().getPrimaryPosition()) > 0 ) {
 			isMax = false;
@@ -2124,8 +2124,8 @@ public class LayoutUtils
 
 
 	/**
-	 * Built once per page and cached. When the previous page ended before this page's section
-	 * starts, Integer.MAX_VALUE is passed in place of 0.
+	 * Built once per page and cached. When the previous page ended after this page's section
+	 * started, Integer.MAX_VALUE is passed in place of 0.
 	 */
 	static EmptyAwareItem getHeaderBox(
 			PageLayout pageLayout,

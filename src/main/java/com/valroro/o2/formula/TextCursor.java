@@ -1001,9 +1001,9 @@ public class TextCursor extends BaseValue {
 		return this.findCharacterProps();
 	}
 
-	/** Orders two cursors by position: negative, zero or positive. */
+	/** Orders two cursors by position as distanceTo does: positive when other is after this cursor. */
 	public int compareTo(TextCursor other) {
-		return Integer.compare(this.getPosition(), other.getPosition());
+		return Integer.compare(other.getPosition(), this.getPosition());
 	}
 
 	/** Orders two cursors by position (see compareTo). */
