@@ -151,7 +151,7 @@ public class PlaceholderFrameView extends TextShapeView {
             if (!isFitShape()) {
                 setFontSize(placeholderDocument, 60.0);
             } else {
-                setFontSize(placeholderDocument, fromTextPixels(getContentRect().width()));
+                setFontSize(placeholderDocument, fromPixels(getContentRect().width()));
             }
         		
         	if (placeholderView != null) {

@@ -312,7 +312,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             if (!isFitShape()) {
                 setFontSize(tp, 60);
             } else {
-                setFontSize(tp, fromTextPixels(getEditorBounds().width()));
+                setFontSize(tp, fromPixels(getEditorBounds().width()));
             }
 
             PageLayout pageInfo = null;
@@ -474,17 +474,17 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             if (!isFitShape()) {
                 setFontSize(editor.getDocument(), 60);
             } else {
-                setFontSize(editor.getDocument(), fromTextPixels(getEditorBounds().width()));
+                setFontSize(editor.getDocument(), fromPixels(getEditorBounds().width()));
             }
             editor.updateContentLayout();
         }
     }
 
     /**
-     * Only the first paragraph's font changes; the document must have at least one paragraph.
+     * The width, in inches, the text wraps to: its first section's page width.
      */
     protected void setFontSize(DocumentEditor2 tp, double size) {
-        tp.paragraphAt(0).ensureOwnFormat().setFontSize(size, 1.0);
+        tp.getSection(0).getPageSetup().setWidth(size);
     }
 
     /**

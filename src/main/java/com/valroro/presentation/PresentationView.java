@@ -312,6 +312,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         scrollView = (PresentationScrollView)this.findViewById(R.id.o2__presentation_scrollview);
         this.singleSlideView = (SingleSlideView)this.scrollView.findViewById(R.id.o2__presentation_singleSlideView);
         this.singleSlideView.presentationView = this;
+        this.singleSlideView.viewController = this;
 
         slidePane = (LinearLayout)findViewById(R.id.o2__slide_pane);
         thumbnailScrollView = (FullScrollView)slidePane.findViewById(R.id.o2__presentation_thumbnails_fullscrollview);
@@ -1210,11 +1211,12 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
         // origin. Otherwise the old top-left corner is kept and only the size changes.
         if (refreshLayoutParams)
         {
-            ViewGroup.LayoutParams layout = this.scrollView.getLayoutParams();
-            // Centring: a 1000-pixel-wide container and a 900-pixel slide give left 50. A slide
-            // larger than the container gets a negative offset.
-            frame.left = (layout.width - w) / 2;
-            frame.top = (layout.height - h) / 2;
+            // Centring in the scroll view as laid out (measureChild sizes its layout params only
+            // when the slide container is this view's own child, which the layout nests): a
+            // 1000-pixel-wide container and a 900-pixel slide give left 50. A slide larger than the
+            // container gets a negative offset.
+            frame.left = (this.scrollView.getWidth() - w) / 2;
+            frame.top = (this.scrollView.getHeight() - h) / 2;
 
             this.scrollView.setScrollX(0);
             this.scrollView.scrollToY(0);
@@ -3050,8 +3052,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
             lp.gravity = this.isPortrait ? Gravity.TOP : Gravity.RIGHT;
 
-            // The scroll view's own layout params are sized to match, because fitSlideToView
-            // centres the slide using them.
+            // The scroll view's own layout params are sized to match.
             ViewGroup.LayoutParams scrollLayoutParams = this.scrollView.getLayoutParams();
             scrollLayoutParams.width = lp.width;
             scrollLayoutParams.height = lp.height;

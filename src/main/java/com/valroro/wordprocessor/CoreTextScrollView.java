@@ -1147,9 +1147,13 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         applyCharacterProps(props, selectionOnly);
     }
 
-    /** The format at the cursor, that typed text takes. */
+    /** The format at the cursor, that typed text takes: the document's default where the text has none of its own. */
     public CharacterProps getInsertionCharStyle() {
-        return documentModel == null ? null : documentModel.getCursor().getCharacterPropsAtCursor();
+        if (documentModel == null) {
+            return null;
+        }
+        CharacterProps props = documentModel.getCursor().getCharacterPropsAtCursor();
+        return props != null ? props : documentModel.getDocument().getStyleSheet().getDefaultCharStyle();
     }
 
     public CharacterProps getCurrentCharacterStyle() {

@@ -120,7 +120,8 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
         return pixels;
     }
 
-    // Height spanned by the laid-out lines, converted from points to inches
+    // Height spanned by the laid-out text (the text frames of the paragraphs in the page's columns,
+    // whose own bounds run to the page's foot), converted from points to inches
     private double notifyScrollListeners() {
         // result starts at 0.5, which is added to the span, and it is still returned when there is
         // no page view. For example, lines from 10 to 154 give (144 + 0.5) / 72, about 2.007.
@@ -129,16 +130,16 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
         boolean first = true;
         double result = 0.5;
         if (pageView != null) {
-            for (LayoutLine line : pageView.pageInfo.lines) {
+            for (LayoutLine column : pageView.pageInfo.lines) for (LayoutElement line : column.elements) {
                 if (first) {
-                    min = line.bounds.top;
+                    min = line.getBounds().top;
                 } else {
-                    min = Math.min(line.bounds.top, min);
+                    min = Math.min(line.getBounds().top, min);
                 }
                 if (first) {
-                    max = line.bounds.bottom;
+                    max = line.getBounds().bottom;
                 } else {
-                    max = Math.max(line.bounds.bottom, max);
+                    max = Math.max(line.getBounds().bottom, max);
                 }
                 // After the first line, first is always false.
                 first = first ? false : first;

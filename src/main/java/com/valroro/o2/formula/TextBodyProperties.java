@@ -175,9 +175,9 @@ public class TextBodyProperties extends EngineObject {
         return wordWrap;
     }
 
-    //tells whether the text wraps
+    //tells whether the text wraps (the readers keep wrap="square", or "none", in fitShape)
     public boolean wrapsText() {
-        return wordWrap;
+        return fitShape;
     }
 
     //sets the top margin

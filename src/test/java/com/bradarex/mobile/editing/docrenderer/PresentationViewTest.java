@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.valroro.notes.TextShapeView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -147,6 +149,40 @@ public class PresentationViewTest {
             if (slide.getChildAt(i) instanceof TextShapeView)
                 frames++;
         assertEquals(2, frames);
+    }
+
+    /** A text box's words are drawn in lines across the box, wrapped at its own width (not a letter a line). */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void aTextBoxWrapsItsWordsAtItsOwnWidth() throws Exception {
+        SingleSlideView slide = openSlide("<p:sp><p:nvSpPr><p:cNvPr id=\"3\" name=\"Text 2\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/>"
+                + "</p:nvSpPr><p:spPr><a:xfrm><a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
+                + "</p:spPr><p:txBody><a:bodyPr wrap=\"square\"/><a:p><a:r><a:t>The words of this text box wrap at the width of"
+                + " its own shape</a:t></a:r></a:p></p:txBody></p:sp>");
+        TextShapeView box = shapeOn(slide);
+        Bitmap drawn = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
+        slide.draw(new Canvas(drawn));
+        int left = drawn.getWidth(), right = 0;
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = box.getTop(); y < box.getBottom(); y++)
+                if (Color.red(drawn.getPixel(x, y)) < 128) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        assertTrue(right - left > box.getWidth() / 2);
+        assertTrue(right < box.getRight());
+    }
+
+    /** The editor's window shows the slide in its slide area: a rectangle in the slide's middle is drawn at the area's centre. */
+    @Test
+    public void theWindowShowsTheSlideInItsSlideArea() throws Exception {
+        SingleSlideView slide = openSlide(PLAIN_SHAPE.replace("<a:off x=\"914400\" y=\"914400\"/>", "<a:off x=\"3657600\" y=\"2971800\"/>"));
+        View area = (View) slide.getParent(), window = slide.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        assertEquals(0xFF4472C4, drawn.getPixel(at[0] + area.getWidth() / 2, at[1] + area.getHeight() / 2));
     }
 
     /** A slide with a PNG picture (p:pic) opens with a frame drawing the picture's bytes. */

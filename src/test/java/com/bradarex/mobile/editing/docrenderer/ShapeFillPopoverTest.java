@@ -98,6 +98,27 @@ public class ShapeFillPopoverTest {
         waitFor(() -> fillCell.getColour() == picked ? Boolean.TRUE : null);
     }
 
+    /** A second tap on the selected shape (which shows its menu) keeps it selected. */
+    @Test
+    public void aSecondTapOnTheSelectedShapeKeepsItSelected() throws Exception {
+        SingleSlideView slide = openForEditing(RECTANGLE);
+        View shape = slide.getChildAt(0);
+        tap(slide, shape.getLeft() + shape.getWidth() / 2f, shape.getTop() + shape.getHeight() / 2f);
+        tap(slide, shape.getLeft() + shape.getWidth() / 2f, shape.getTop() + shape.getHeight() / 2f);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertSame(shape, slide.getActiveFrame());
+    }
+
+    /** Opens a slide of the given shapes in the editor and switches it to editing; its slide view. */
+    private SingleSlideView openForEditing(String shapes) throws Exception {
+        O2Activity editor = AppDriver.openInOfficeEditor(new File(folder.newFolder("files"), "shape.pptx"),
+                PresentationTest.deck("", shapes), true);
+        View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.o2__menu_edit));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        return (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
+    }
+
     private static View findSwatch(View v) {
         if (v.getTag(R.id.o2__colour_tag) instanceof Integer && v.getVisibility() == View.VISIBLE
                 && (Integer) v.getTag(R.id.o2__colour_tag) != 0xFF4472C4)

@@ -96,6 +96,31 @@ public class ShapeMoveResizeTest {
     }
 
     @Test
+    public void aTapSelectsTheShapeUnderItBelowATitle() throws Exception {
+        // a one-line title across the top, then the blue rectangle: the last frame is the rectangle's
+        SingleSlideView slide = openForEditing("shapes.pptx", "<p:sp><p:nvSpPr><p:cNvPr id=\"3\" name=\"Title 2\"/><p:cNvSpPr/>"
+                + "<p:nvPr><p:ph type=\"title\"/></p:nvPr></p:nvSpPr><p:spPr><a:xfrm><a:off x=\"457200\" y=\"228600\"/>"
+                + "<a:ext cx=\"8229600\" cy=\"457200\"/></a:xfrm></p:spPr><p:txBody><a:bodyPr/><a:p><a:r><a:t>Title</a:t></a:r>"
+                + "</a:p></p:txBody></p:sp>" + ShapeFillPopoverTest.RECTANGLE);
+        ShapeFrameView rectangle = onlyFrame(slide);
+        ShapeFillPopoverTest.tap(slide, rectangle.getLeft() + rectangle.getWidth() / 2f, rectangle.getTop() + rectangle.getHeight() / 2f);
+        assertSame(rectangle, slide.getActiveFrame());
+    }
+
+    @Test
+    public void infoOnASelectedTextBoxOpensItsPopover() throws Exception {
+        SingleSlideView slide = openForEditing("box.pptx", "<p:sp><p:nvSpPr><p:cNvPr id=\"3\" name=\"Text 2\"/><p:cNvSpPr txBox=\"1\"/>"
+                + "<p:nvPr/></p:nvSpPr><p:spPr><a:xfrm><a:off x=\"914400\" y=\"914400\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
+                + "</p:spPr><p:txBody><a:bodyPr/><a:p><a:r><a:t>Hello</a:t></a:r></a:p></p:txBody></p:sp>");
+        ShapeFrameView box = onlyFrame(slide);
+        ShapeFillPopoverTest.tap(slide, box.getLeft() + box.getWidth() / 2f, box.getTop() + box.getHeight() / 2f);
+        assertSame(box, slide.getActiveFrame());
+        O2Activity editor = (O2Activity) slide.getContext();
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.o2__menu_info));
+        ShapeFillPopoverTest.waitFor(() -> editor.getFragmentManager().findFragmentByTag("InfoPopover"));
+    }
+
+    @Test
     public void aSlideWithAConnectorOpensWithAFrameForTheLine() throws Exception {
         SingleSlideView slide = openForEditing("line.pptx", LINE);
         ShapeFrameView line = onlyFrame(slide);
