@@ -113,7 +113,7 @@ public class DocumentLayoutManager {
     ScrollableDocument host;
     boolean atParagraphEnd;
     // The side of a wrap boundary positions are looked up on (isWrapToWidth).
-    private boolean wrapToWidth = false;
+    private boolean wrapToWidth = true;
 
     /**
      * Width taken by the list number or bullet before the text. It defaults to Helvetica at 11
@@ -1788,8 +1788,9 @@ public class DocumentLayoutManager {
     }
 
     /**
-     * Where a line wraps at the width, a position on the break is looked up on the upper line (true)
-     * rather than on the next line's start; the selection handles set it (SelectionHandleController).
+     * The default side a position on a boundary is looked up on: true takes the line or paragraph
+     * starting there (forward), false the one ending there. It is on from the start, as cursor rects
+     * (SelectionHandleController) and typing's fast path (shouldSuppressOrphanLines) need it.
      */
     public boolean isWrapToWidth() {
         return wrapToWidth;
