@@ -423,21 +423,22 @@ public class DocumentConverter
 
 	/**
 	 * Text put in after a run takes that run's properties (a paragraph mark carries them into the
-	 * next paragraph): a toggle the previous run turned on and the next run's CHPX doesn't set is
-	 * turned off for the next run, where it spilled over.
+	 * next paragraph): a toggle the previous run set and the next run's CHPX doesn't set is
+	 * turned off for the next run, where it spilled over (also past a run of a paragraph mark
+	 * alone, which the spill passes through).
 	 */
 	private static void turnOffInherited(RunStyleRecord previous, RunStyleRecord next)
 	{
 		if (previous == null)
 			return;
 		// a toggle the next run doesn't set is off (false, underline 0): setting it makes that explicit
-		next.boldSet |= previous.bold;
-		next.italicSet |= previous.italic;
-		next.strikeSet |= previous.strike;
-		next.capsSet |= previous.caps;
-		next.smallCapsSet |= previous.smallCaps;
-		next.hiddenSet |= previous.hidden;
-		next.underlineSet |= previous.underline != 0;
+		next.boldSet |= previous.boldSet;
+		next.italicSet |= previous.italicSet;
+		next.strikeSet |= previous.strikeSet;
+		next.capsSet |= previous.capsSet;
+		next.smallCapsSet |= previous.smallCapsSet;
+		next.hiddenSet |= previous.hiddenSet;
+		next.underlineSet |= previous.underlineSet;
 	}
 
 	/** The open fields, innermost last; each is true while the field is in its code (before its separator). */
