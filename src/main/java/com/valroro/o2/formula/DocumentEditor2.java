@@ -583,7 +583,10 @@ implements EditState
                 history.addEntry(command);
             }
             HandleHolder handles = new HandleHolder();
+            int start = cursor.getPosition();
             editor.insertText(cursor, text, updateCursor, handles);
+            if (trackChanges)
+                editor.trackInsertion(start, start + ArchiveCodec.lengthOf(text));
             if (command != null)
             {
                 command.previousState = handles == null ? null : (HandleHolder)(HandleHolder) handles.copy();

@@ -601,6 +601,31 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         ArchiveCodec.appendItem(revisions, revision, true);
     }
 
+    /**
+     * Text put in from start to end while edits are tracked: an insertion by the current author,
+     * dated now; text put in at or into one of their insertions makes that one longer.
+     */
+    public void trackInsertion(int start, int end) {
+        MutableString author = document.registerAuthor(document.getAuthorName());
+        for (int i = 0; i < getRevisionCount(); i++) {
+            TextRevision own = getRevision(i);
+            int ownEnd = own.endCursor.getPosition();
+            if (!own.deleted && own.author == author && own.cursor.getPosition() <= start && start <= ownEnd) {
+                own.endCursor.release();
+                own.endCursor = getCursorAt(ownEnd + end - start);
+                return;
+            }
+        }
+        TextCursor at = getCursorAt(start);
+        TextRevision revision = new TextRevision(document, at);
+        at.release();
+        revision.endCursor = getCursorAt(end);
+        revision.author = author;
+        revision.date = DateTimeValue.now();
+        addRevision(revision);
+        revision.release();
+    }
+
     public int getRevisionCount() {
         return ArchiveCodec.countItems(revisions);
     }

@@ -776,7 +776,6 @@ public class DrawingConverter extends BaseValue {
 				if (date != null) {
 					date.release();
 				}
-				revisionGroup.deleted = true;
 			}
 			ArchiveCodec.releaseChildren(deletedRuns);
 			if (deletedRuns != null) {

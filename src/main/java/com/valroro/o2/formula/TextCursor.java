@@ -586,7 +586,7 @@ public class TextCursor extends BaseValue {
 		if (this.paragraph == null) {
 			this.paragraph = this.node.getContainer().findTextChild(this.getPosition(), heading, forward);
 			if (this.paragraph != null)
-				this.paragraph.duplicate();
+				this.paragraph.retain();
 		}
 		return this.paragraph;
 	}
