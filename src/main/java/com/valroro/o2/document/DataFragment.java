@@ -241,11 +241,15 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			{
 				result = 0;
 				// Flag 4096 makes a freshly loaded document start out dirty, so the auto-save
-				// branch in onEvent writes it even before the user edits anything.
+				// branch in onEvent writes it even before the user edits anything; otherwise it
+				// starts saved, whatever its loader did to build it (the TXT, RTF and CSV importers
+				// insert and mark it changed).
 				if (file.hasFlag(4096))
 				{
 					cellData.format.markDirty();
 				}
+				else
+					cellData.format.setSaved(true);
 			}
 		}
 		catch (Exception e)

@@ -3,6 +3,7 @@ package com.bradarex.mobile.editing.docrenderer;
 import static com.bradarex.mobile.testing.AppDriver.officeData;
 import static com.bradarex.mobile.testing.AppDriver.openInOfficeEditor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -64,5 +66,21 @@ public class OpenOfficeDocumentTest {
         assertEquals("Item", sheet.getCellValue2(0, 0).toString());
         assertEquals("Pear", sheet.getCellValue2(0, 2).toString());
         assertEquals("5", sheet.getCellValue2(1, 2).toString());
+        // left unchanged, it closes on Back without asking to be saved
+        closesOnBackUnasked(editor);
+    }
+
+    /** A TXT and an RTF opened with View in app and left unchanged close on Back without asking to be saved. */
+    @Test
+    public void unchangedTextFilesCloseOnBack() throws Exception {
+        closesOnBackUnasked(openInOfficeEditor(new File(folder.getRoot(), "notes.txt"), "First line\n".getBytes("UTF-8")));
+        closesOnBackUnasked(openInOfficeEditor(new File(folder.getRoot(), "notes.rtf"), "{\\rtf1 Plain {\\b bold}\\par}".getBytes("UTF-8")));
+    }
+
+    private static void closesOnBackUnasked(O2Activity editor) {
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(editor.getFragmentManager().findFragmentByTag("DocumentModifiedDialog"));
+        assertTrue(editor.isFinishing());
     }
 }
