@@ -100,9 +100,9 @@ class ColorContext extends ShapeLayout {
     /**
      * Reads the shape's p:txBody into its text, as AnchorPlacer.convertTextBox does for a sheet's
      * drawing: one paragraph per a:p appended to the first section, one run per a:r or a:fld
-     * holding its a:t text, and a:br starting a new paragraph. The level formats come from the
-     * slide's list styles (ShapeGroup4.createShape), so no formats are read here. Notifications
-     * stay off while the text is filled.
+     * holding its a:t text and the format of its own a:rPr (size, colour, typeface), and a:br
+     * starting a new paragraph. The level formats come from the slide's list styles
+     * (ShapeGroup4.createShape). Notifications stay off while the text is filled.
      */
     @Override
     public void applyParagraph(TextParagraph parag, InheritedShapeProps props, Element txBody, Element fill, Element line) {
@@ -122,6 +122,9 @@ class ColorContext extends ShapeLayout {
                 if (((com.valroro.datetime.PathPattern) runElement).equalsName("a:r")
                         || ((com.valroro.datetime.PathPattern) runElement).equalsName("a:fld")) {
                     TextRun2 run = paragraph.newLineAt(Integer.MAX_VALUE);
+                    TextBodyStyles runStyle = new TextBodyStyles();
+                    if (runStyle.applyRunProperties(slidePart, props, runElement, 0))
+                        ShapeBuilder.applyRunProperties(runStyle, this, getColorMap(), 1.0, run.getStyle5());
                     int position = 0;
                     com.valroro.text.NodeList texts = runElement.getChildren();
                     int textCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) texts);

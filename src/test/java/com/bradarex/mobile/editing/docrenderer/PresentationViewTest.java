@@ -173,6 +173,27 @@ public class PresentationViewTest {
         assertTrue(right < box.getRight());
     }
 
+    /** A run's own font size (a:rPr sz) is drawn: a 40-pt letter in the slide's upper half is taller than a 24-pt one below. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void aRunIsDrawnAtItsOwnFontSize() throws Exception {
+        String box = "<p:sp><p:nvSpPr><p:cNvPr id=\"3\" name=\"Text\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm>"
+                + "<a:off x=\"914400\" y=\"Y\"/><a:ext cx=\"3657600\" cy=\"1371600\"/></a:xfrm></p:spPr><p:txBody><a:bodyPr/>"
+                + "<a:p><a:r><a:rPr sz=\"SZ\"/><a:t>H</a:t></a:r></a:p></p:txBody></p:sp>";
+        SingleSlideView slide = openSlide(box.replace("Y", "914400").replace("SZ", "4000") + box.replace("Y", "3657600").replace("SZ", "2400"));
+        Bitmap drawn = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
+        slide.draw(new Canvas(drawn));
+        int[] top = {drawn.getHeight(), drawn.getHeight()}, bottom = {0, 0};
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (Color.red(drawn.getPixel(x, y)) < 128) {
+                    int half = y < drawn.getHeight() / 2 ? 0 : 1;
+                    top[half] = Math.min(top[half], y);
+                    bottom[half] = Math.max(bottom[half], y);
+                }
+        assertTrue(bottom[0] - top[0] > (bottom[1] - top[1]) * 3 / 2);
+    }
+
     /** The editor's window shows the slide in its slide area: a rectangle in the slide's middle is drawn at the area's centre. */
     @Test
     public void theWindowShowsTheSlideInItsSlideArea() throws Exception {
