@@ -626,6 +626,22 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         revision.release();
     }
 
+    /** Takes back trackInsertion(start, end): the author's insertion holding it is made shorter, or goes when that was all of it. */
+    public void untrackInsertion(int start, int end) {
+        MutableString author = document.registerAuthor(document.getAuthorName());
+        for (int i = 0; i < getRevisionCount(); i++) {
+            TextRevision own = getRevision(i);
+            int ownEnd = own.endCursor.getPosition();
+            if (!own.deleted && own.author == author && own.cursor.getPosition() <= start && end <= ownEnd) {
+                own.endCursor.release();
+                own.endCursor = getCursorAt(ownEnd - end + start);
+                if (own.cursor.getPosition() == own.endCursor.getPosition())
+                    removeRevision(own);
+                return;
+            }
+        }
+    }
+
     public int getRevisionCount() {
         return ArchiveCodec.countItems(revisions);
     }

@@ -16,6 +16,8 @@ class InsertTextCommand extends EditCommand {
     public MutableString text = null;
     public HandleHolder previousState = null;
     public boolean isNewText = false;
+    /** The text was recorded as a tracked insertion (DocumentEditor3.trackInsertion). */
+    public boolean tracked = false;
 
     public InsertTextCommand(DocumentEditor2 document, TextCursor cursor, MutableString text, boolean isNewText) {
         super(document, ByteArrays.ofText(new MutableString("Insert Text"), null));
@@ -23,6 +25,7 @@ class InsertTextCommand extends EditCommand {
         this.text = ArchiveCodec.copyOrDefault(text, false, TriState._invalid_bool);
         previousState = null;
         this.isNewText = isNewText;
+        tracked = document.trackChanges;
     }
 
     @Override
@@ -74,6 +77,8 @@ class InsertTextCommand extends EditCommand {
             // The end is the start plus the text length, so the span covers exactly the inserted
             // characters.
             TextCursor endCaret = shape.copyWithFlag(ArchiveCodec.lengthOf(text), TriState._invalid_bool);
+            if (tracked)
+                editor.untrackInsertion(shape.getPosition(), endCaret.getPosition());
             editor.copyBetween(shape, endCaret, null);
             session.setTracking(oldTrack);
             if (cookie != null) {
@@ -92,6 +97,8 @@ class InsertTextCommand extends EditCommand {
         TextCursor endCaret = shape.copy();
         HandleHolder newHandles = new HandleHolder();
         editor.insertTextWithHandles(endCaret, text, isNewText, newHandles);
+        if (tracked)
+            editor.trackInsertion(shape.getPosition(), shape.getPosition() + ArchiveCodec.lengthOf(text));
         // New handles are matched to the previous redo's handles before the old set is released,
         // keeping positions in step across repeated undo and redo.
         alignHandles(newHandles, previousState);
