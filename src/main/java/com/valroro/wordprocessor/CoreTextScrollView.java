@@ -196,8 +196,12 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         return pageContainer.getChildCount();
     }
 
-    /** Redraws this view and every page view in the page container. */
+    /** Redraws this view and every page view in the page container, laid out again first when the layout is dirty. */
     public void refreshDisplay() {
+        if (layoutDirty) {
+            relayoutPages();
+            return;
+        }
         for (int i = 0, count = pageContainer.getChildCount(); i < count; i++) {
             pageContainer.getChildAt(i).invalidate();
         }
@@ -562,6 +566,9 @@ public class CoreTextScrollView extends FullScrollView implements Editable, BusL
         }
         beginLayout();
         releasePages();
+        if (!documentModel.pages.isEmpty()) {
+            documentModel.invalidatePagesFrom(documentModel.pages.get(0));
+        }
         recalculatePageViews();
         endLayout();
         layoutDirty = false;

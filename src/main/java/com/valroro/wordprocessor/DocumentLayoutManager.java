@@ -1332,7 +1332,7 @@ public class DocumentLayoutManager {
             for (; index < count; index++) {
                 PageLayout pageLayout = pages.get(index);
                 pageLayout.setNeedsLayout(true);
-                pageLayout.reset(false);
+                pageLayout.clearLayout();
             }
         }
     }

@@ -192,6 +192,13 @@ public class PageLayout
 		cursor.reset();
 	}
 
+	/** The page is laid out again from the previous page's end: its layout and its cursor are cleared. */
+	public void clearLayout()
+	{
+		reset(false);
+		resetCursor();
+	}
+
 	/**
 	 * The page is full and its text goes on on the next page (finishPage): it is continued when its
 	 * last paragraph did not fit whole (PageSpread.continuation).

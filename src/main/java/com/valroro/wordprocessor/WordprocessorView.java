@@ -1852,6 +1852,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				UndoCookie cookie = new UndoCookie();
 				undoStack.processPrimary(cookie);
 				undoStack.endBatch();
+				scrollView.setLayoutDirty(true);
 				scrollView.refreshDisplay();
 				if (cookie.selectionRange != null) {
 					setSelectionFromUndoRedoCookieSelectionRange(cookie.selectionRange);
@@ -1887,6 +1888,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 				undoStack.processSecondary(cookie);
 				undoStack.endBatch();
 				scrollView.hideTableFrame();
+				scrollView.setLayoutDirty(true);
 				scrollView.refreshDisplay();
 				if (cookie.selectionRange != null) {
 					setSelectionFromUndoRedoCookieSelectionRange(cookie.selectionRange);
