@@ -1491,15 +1491,20 @@ implements EditState
         return createParagraphStyle();
     }
 
-    /** Gives the range from start to end the paragraph style before text is put there. */
+    /** Gives the range from start to end the paragraph style before a reader puts text there, with no undo entry. */
     public void initCursor(TextCursor start, TextCursor end, Paragraph3 style)
     {
+        boolean recording = setRecording(false);
         applyStyleToRange(start, end, style);
+        setRecording(recording);
     }
 
+    /** Puts a reader's text in, with no undo entry (the TXT reader fills a new document with it). */
     public void insertContent(TextCursor cursor, MutableString text)
     {
+        boolean recording = setRecording(false);
         insertText(cursor, text, true);
+        setRecording(recording);
     }
 
     /** Empties the text down to the last paragraph mark, with no undo entry (for a reader that fills the text anew, see ShapeConverter2). */
