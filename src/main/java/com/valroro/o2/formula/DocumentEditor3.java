@@ -612,7 +612,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
             int ownEnd = own.endCursor.getPosition();
             if (!own.deleted && own.author == author && own.cursor.getPosition() <= start && start <= ownEnd) {
                 own.endCursor.release();
-                own.endCursor = getCursorAt(ownEnd + end - start);
+                own.endCursor = getCursorAt(Math.max(ownEnd, end));
                 return;
             }
         }
@@ -626,20 +626,43 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         revision.release();
     }
 
-    /** Takes back trackInsertion(start, end): the author's insertion holding it is made shorter, or goes when that was all of it. */
+    /**
+     * Takes back trackInsertion(start, end) before the text goes: the author's insertion that was all of it goes;
+     * one holding more is made shorter as the text is removed (moveAnnotations).
+     */
     public void untrackInsertion(int start, int end) {
         MutableString author = document.registerAuthor(document.getAuthorName());
         for (int i = 0; i < getRevisionCount(); i++) {
             TextRevision own = getRevision(i);
-            int ownEnd = own.endCursor.getPosition();
-            if (!own.deleted && own.author == author && own.cursor.getPosition() <= start && end <= ownEnd) {
-                own.endCursor.release();
-                own.endCursor = getCursorAt(ownEnd - end + start);
-                if (own.cursor.getPosition() == own.endCursor.getPosition())
-                    removeRevision(own);
+            if (!own.deleted && own.author == author && own.cursor.getPosition() == start && end == own.endCursor.getPosition()) {
+                removeRevision(own);
                 return;
             }
         }
+    }
+
+    /**
+     * Text put in at position (delta positions) or taken out from it (delta below 0) moves the revisions and
+     * comments after it with their own text: a start at position moves, an end there stays.
+     */
+    void moveAnnotations(int position, int delta) {
+        for (int i = 0; i < getRevisionCount() + getCommentCount(); i++) {
+            Annotation note = i < getRevisionCount() ? getRevision(i) : getComment(i - getRevisionCount());
+            note.cursor = moveCursor(note.cursor, position, delta, true);
+            note.endCursor = moveCursor(note.endCursor, position, delta, false);
+        }
+    }
+
+    private TextCursor moveCursor(TextCursor cursor, int position, int delta, boolean start) {
+        if (cursor == null || cursor.getPosition() < position || (cursor.getPosition() == position && !start)) {
+            return cursor;
+        }
+        int at = Math.max(position, cursor.getPosition() + delta);
+        if (at == cursor.getPosition()) {
+            return cursor;
+        }
+        cursor.release();
+        return getCursorAt(at);
     }
 
     public int getRevisionCount() {
@@ -724,6 +747,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
             ArchiveCodec.releaseChildren(nodes);
             nodes.release();
         }
+        moveAnnotations(from, -modified);
         if (document.textBridge != null && modified > 0) {
             document.textBridge.textRemoved(from, modified);
         }
@@ -806,6 +830,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
             insertParagraphBreak(at, true);
             from = mark + 1;
         }
+        moveAnnotations(position, at.getPosition() - position);
         if (document.textBridge != null) {
             document.textBridge.textInserted(position, at.getPosition() - position);
         }
