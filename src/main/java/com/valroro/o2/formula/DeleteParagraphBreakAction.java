@@ -73,6 +73,7 @@ class DeleteParagraphBreakAction extends EditAction
 		redoPosition.setRun(this.paragraphBreak);
 		// The saved run is set on the cursor before insertion so the new break is built from it.
 		DataCell paragraph = this.owner.editor.insertParagraphBreak(redoPosition, true);
+		this.owner.editor.moveAnnotations(this.position.getPosition(), 1);
 	
 		// set formatting of target paragraph
 		if (this.paragraphProps != null)
@@ -104,6 +105,7 @@ class DeleteParagraphBreakAction extends EditAction
 		this.prepare();
 	
 		this.owner.editor.deleteParagraphBreak(this.position);
+		this.owner.editor.moveAnnotations(this.position.getPosition(), -1);
 		if (undoStream != null)
 		{
 			undoStream.recordSelection(new TextRange(this.position.getNode(), this.position.getOffset(), this.position.getOffset() ));

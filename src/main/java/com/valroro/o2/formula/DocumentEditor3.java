@@ -148,7 +148,10 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
      * the inserted content ends.
      */
     public int pasteContent(TextCursor cursor, NodeList nodes) {
-        return insertAt(cursor, nodes);
+        int from = cursor.getPosition();
+        int end = insertAt(cursor, nodes);
+        moveAnnotations(from, end - from);
+        return end;
     }
 
     /** Adds a new section at index (past the end appends it) and returns it. */
@@ -643,12 +646,13 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
 
     /**
      * Text put in at position (delta positions) or taken out from it (delta below 0) moves the revisions and
-     * comments after it with their own text: a start at position moves, an end there stays.
+     * comments after it with their own text: a start at position moves, unless its range is empty; an end there stays.
      */
     void moveAnnotations(int position, int delta) {
         for (int i = 0; i < getRevisionCount() + getCommentCount(); i++) {
             Annotation note = i < getRevisionCount() ? getRevision(i) : getComment(i - getRevisionCount());
-            note.cursor = moveCursor(note.cursor, position, delta, true);
+            boolean empty = note.endCursor != null && note.cursor.getPosition() == note.endCursor.getPosition();
+            note.cursor = moveCursor(note.cursor, position, delta, !empty);
             note.endCursor = moveCursor(note.endCursor, position, delta, false);
         }
     }
