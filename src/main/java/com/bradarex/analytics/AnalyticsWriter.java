@@ -770,7 +770,7 @@ public class AnalyticsWriter implements LogTarget {
                 success = true;
             }
         } else if (event == Event.Screen) {
-            if (params.loc == null) {
+            if (params == null || params.loc == null) {
                 return false;
             }
             analytics.trackScreen(params.loc);
@@ -850,7 +850,7 @@ public class AnalyticsWriter implements LogTarget {
     private boolean reportFolderNav(Event event, TimedState state, EventParams params) {
         // Both loc and previousLoc are required, or nothing is tracked. For any state other than
         // start or stopped, the method still returns true without sending anything.
-        if (params.loc == null || params.previousLoc == null) {
+        if (params == null || params.loc == null || params.previousLoc == null) {
             return false;
         }
         if (state.isStart()) {
@@ -938,6 +938,9 @@ public class AnalyticsWriter implements LogTarget {
                 analytics.trackEvent(action.getCategory(), action, label, elapsed);
             }
         } else if (state.isSingle()) {
+            if (action == noAction) {
+                return false;
+            }
             long value = 0;
             if (params != null && params.value != null) {
                 value = params.value;
