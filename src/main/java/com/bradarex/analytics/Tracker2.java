@@ -162,7 +162,7 @@ public class Tracker2 {
     if(timedState != null) {
       EventParams params = EventParams.withLoc(currentLabel);
       params.value = value;
-      Log2.trace(event, TimedState.createStopCancelled(timedState));
+      Log2.trace(event, TimedState.createStopCancelled(timedState), params);
     }
   }
 
