@@ -197,7 +197,7 @@ public class FileUtils {
      * @return Whether the copy operation was successful
      */
     public static boolean copyFile(File src, File dst, boolean removeOldFiles) {
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
 
         boolean success = false;
         try {
@@ -208,9 +208,10 @@ public class FileUtils {
 
         } catch (IOException e) {
             Log2.errorWithThrowable(TAG, e);
+            closeQuietly(inputStream);
             success = false;
         } finally {
-            if (removeOldFiles) {
+            if (removeOldFiles && success) {
                 src.delete();
             }
         }
@@ -354,18 +355,22 @@ public class FileUtils {
     public static String getDisplayName(Context context, Uri contentUri, String extension) {
         String fileName = null;
 
+        Cursor cursor = null;
         try {
-            Cursor cursor =
+            cursor =
                     context.getContentResolver().query(contentUri, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int colIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 // Providers may omit DISPLAY_NAME. A missing column is treated like an empty name.
                 fileName = (colIndex != -1) ? cursor.getString(colIndex) : null;
-                cursor.close();
             }
         } catch (Exception e) {
             Log2.errorWithThrowable(TAG, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (TextUtils.isEmpty(fileName)) {
@@ -391,7 +396,7 @@ public class FileUtils {
 
         String fileName = contentUri.getLastPathSegment();
         // The extension is appended only when the last path segment has none of its own.
-        if (getExtensionOrNull(fileName) == null) {
+        if (getExtensionOrNull(fileName) == null && !TextUtils.isEmpty(extension)) {
             fileName += "." + extension;
         }
 
