@@ -233,8 +233,11 @@ public class ShareFileUtils {
 
     public static URI replaceLastSegment(URI u, String replacement) throws URISyntaxException {
         String url = u.toString();
-        String segment = getLastPathSegment(u);
-        url = url.replace(segment, replacement);
+        String rawPath = u.getRawPath();
+        String segment = rawPath.substring(rawPath.lastIndexOf('/') + 1);
+        int end = u.getRawQuery() != null ? url.indexOf('?')
+                : u.getRawFragment() != null ? url.indexOf('#') : url.length();
+        url = url.substring(0, end - segment.length()) + replacement + url.substring(end);
         return new URI(url);
     }
 
