@@ -12,7 +12,6 @@ public class AsyncLogQueue extends HandlerList {
 		this.queue = queue;
 		if (primary != null) {
 			this.primary = primary;
-			this.targets.add(primary);
 		}
 		
 		// The worker thread starts inside the constructor, so it can consume records before a
@@ -25,8 +24,8 @@ public class AsyncLogQueue extends HandlerList {
 		// check and wait under the same lock so a notify from the consumer cannot be missed
 		synchronized(lock) {
 			// Blocks until the consumer finishes a record with nothing left queued. Each notify
-			// wakes only one waiter, and an interrupt returns false.
-			if ((consumer.pending > 0) || consumer.busy) {
+			// wakes every waiter, and an interrupt returns false.
+			while (!queue.isEmpty() || (consumer.pending > 0) || consumer.busy) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -64,7 +63,7 @@ public class AsyncLogQueue extends HandlerList {
 					synchronized (lock) {
 						busy = false;
 						if (pending == 0) {
-							lock.notify();
+							lock.notifyAll();
 						}
 					}
 				} while (worker == Thread.currentThread());
