@@ -30,13 +30,18 @@ public class BufferedLogSink extends HandlerList {
 			pending = t;
 		}
 		
-		for (String s : flushBuffer) {
-			// Each buffered string is published as its own level-I record with the tag "SF_".
-			this.publish(new LogRecord(LogLevel.I, null, s));
+		try {
+			for (String s : flushBuffer) {
+				// Each buffered string is published as its own level-I record with the tag "SF_".
+				this.publish(new LogRecord(LogLevel.I, null, s));
+			}
+		} finally {
+			flushBuffer.clear();
+			
+			synchronized(this) {
+				flushing = false;
+			}
 		}
-		flushBuffer.clear();
-		
-		flushing = false;
 	
 		return true;
 	}
