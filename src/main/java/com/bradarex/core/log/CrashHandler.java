@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       // If starting the timer fails, the error is only logged; the report still goes out.
       crashTimer.start();
     } catch (ServiceException e) {
-      Log2.error("SLogCrashHandler", "Uncaught exception:", ex);
+      Log2.error("SLogCrashHandler", "Uncaught exception:", e);
     }
 
 
@@ -81,7 +81,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     reporter.report(strb.toString());
 
     if (!exitOnCrash) {
-      defaultHandler.uncaughtException(thread, ex);
+      if (defaultHandler != null) {
+        defaultHandler.uncaughtException(thread, ex);
+      }
     }
     else {
       System.exit(-1);
