@@ -47,7 +47,7 @@ public class Log2 {
     // The tag is a stack frame picked by fixed depth, so wrapping this call in another method
     // changes which frame is used.
     StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-    Log2.debug(elements[3].toString(), message);
+    Log2.debug(elements[Math.min(3, elements.length - 1)].toString(), message);
   }
 
   public static void debug(String tag, String message) {
@@ -57,7 +57,7 @@ public class Log2 {
   @Deprecated
   public static void logDebugCallerDeprecated(String message){
     StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-    debug(elements[3].toString(), message);
+    debug(elements[Math.min(3, elements.length - 1)].toString(), message);
   }
 
   public static void debugWithError(String TAG_NAME, String message, Throwable error) {
