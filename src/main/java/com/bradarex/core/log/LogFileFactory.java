@@ -5,6 +5,7 @@ import com.bradarex.core.ServiceException;
 import com.bradarex.sending.FileApiUploader;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -175,12 +176,13 @@ public class LogFileFactory implements LogSource {
 	   // Create the ZIP file
 	   FileOutputStream fos = new FileOutputStream(zipName);
 	   ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
+	   BufferedInputStream bis = null;
 	   try {
 		   // Compress the files
 		    for (int i = 0; i < _files.length; i++) {
 		        Log2.verbose("Compress", "Adding: " + _files[i]);
 		        FileInputStream in = new FileInputStream(_files[i]);
-		        BufferedInputStream bis = new BufferedInputStream(in, 1024);
+		        bis = new BufferedInputStream(in, 1024);
 		      
 		        // Add ZIP entry to output stream.
 		        out.putNextEntry(new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1)));
@@ -199,8 +201,19 @@ public class LogFileFactory implements LogSource {
 		    out.close();
 
 	   } catch (IOException e1) {
+		   closeQuietly(bis);
+		   closeQuietly(out);
+		   new File(zipName).delete();
 		   throw new ServiceException(ErrorCode.ERROR_PROCESSING_ZIP, e1.getMessage());
 	   }
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 	
     /**
