@@ -215,7 +215,7 @@ public class RotatingLogFile implements LogTarget {
 			this.rotateIfNeeded();
 		}
 		
-		return filtered;
+		return !filtered;
 	}
 	
 	@Override
@@ -223,6 +223,7 @@ public class RotatingLogFile implements LogTarget {
 		try {
 			writer.write(text);
 			this.rotateIfNeeded();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
