@@ -31,8 +31,8 @@ public class LogSender
 
     private List<LogTarget> logFiles = new ArrayList<LogTarget>();
     /**
-     * Sinks made for user comments. They are released and cleared only when a sender reports
-     * onFinished.
+     * Sinks made for user comments. They are released and cleared when a sender reports
+     * onFinished, or released at once when a comment send fails to start.
      */
     private List<LogHandlers> callbacks = new ArrayList<LogHandlers>();
     private ResultListener errorListener;
@@ -138,12 +138,14 @@ public class LogSender
     public boolean attachUserComment(Class<?> senderClass, String comment, boolean deleteOnSuccess) {
         boolean result = false;
         if (sender == null) {
+            LogTarget target = null;
+            BufferedLogSink log = null;
             try {
                 // Target and sink are tracked before sending, so the completion and finish
                 // callbacks can release them.
-                LogTarget target = Log2.getSource().open(0, "USERCOMMENTS", false);
+                target = Log2.getSource().open(0, "USERCOMMENTS", false);
                 logFiles.add(target);
-                final BufferedLogSink log = new BufferedLogSink(target);
+                log = new BufferedLogSink(target);
                 callbacks.add(log);
                 log.add(comment);
                 // written to the comments file now, before the sender zips the log folder
@@ -154,6 +156,19 @@ public class LogSender
                 // Service failures go to errorListener with their own code, and the result stays
                 // false.
                 errorListener.onSuccess(e.errorCode, e.getMessage());
+            }
+            if (!result)
+            {
+                if (log != null)
+                {
+                    log.release();
+                    callbacks.remove(log);
+                }
+                if (target != null)
+                {
+                    target.release();
+                    logFiles.remove(target);
+                }
             }
         }
         return result;
