@@ -107,9 +107,11 @@ public class FolderWatcher extends ExecutorAsyncTask<String, Object, Object> {
             // Files whose names contain ".ctxdec" are never deleted by the watcher.
             if (!f.getName().contains(".ctxdec")) {
                 if(!rescheduleIfPending(f, true)) {
-                    // runScheduledDelete is called directly, so the wait and the delete run on
-                    // this thread.
-                    new DeleteTask(f).runScheduledDelete(new String[0]);
+                    // The delete task runs in the background, so the wait and the delete do not
+                    // block this thread. Its entry is added here first, so a later event for the
+                    // same name resets the wait instead of starting a second delete.
+                    pendingDeletes.add(new PendingDelete(f, delayMs / 1000));
+                    new DeleteTask(f).executeAsync(new String[0]);
                 }
             }
         }
@@ -288,11 +290,9 @@ public class FolderWatcher extends ExecutorAsyncTask<String, Object, Object> {
         protected Integer runScheduledDelete(String... params) {
             try {
                 Log2.debug(logTag, "Scheduled delete of : " + file.getName());
-                // Adds an entry with a 20-second wait, then reads that wait and zeroes it. Each
+                // Reads the 20-second wait of the entry added by onFileEvent and zeroes it. Each
                 // pass sleeps, then picks up any wait set meanwhile by rescheduleIfPending. The
                 // loop ends when no new wait was set.
-                PendingDelete pendingDelete = new PendingDelete(file, delayMs / 1000);
-                pendingDeletes.add(pendingDelete);
                 long waitSeconds = updateWaitTime(file, 0);
                 while(waitSeconds>0){
                     Thread.sleep(waitSeconds*1000);
