@@ -24,6 +24,7 @@ import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.viewmodel2.SessionAccountViewModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -138,10 +139,11 @@ public class MdxAddAccountAction extends AddAccountAction {
 			}
         	
             protected Object checkNetwork(String... errorMsgs) {
+                URLConnection conn = null;
                 try {
                     String url = OAuthConfig.buildLoginUrl(OAuthConfig.defaultDomain);
                     URL obj = new URL(url);
-                    URLConnection conn = obj.openConnection();
+                    conn = obj.openConnection();
                     // Only opening the connection matters; no response is read. Success returns
                     // the first message and any exception is returned instead, and onPostExecute
                     // branches on that type.
@@ -150,6 +152,10 @@ public class MdxAddAccountAction extends AddAccountAction {
                 } catch (Exception ex) {
                     Log2.error("CheckIfMDXNetWorkAvailable exception", ex.getLocalizedMessage(), ex);
                     return ex;
+                } finally {
+                    if (conn instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
                 }
             }
 
