@@ -146,9 +146,11 @@ public class LogCatActivity extends SFActivity {
     private void clearLog() {
         try {
             // -c clears the device log buffer; the reload afterwards shows what remains.
-            Runtime.getRuntime().exec(new String[]{"logcat", "-c"});
+            Runtime.getRuntime().exec(new String[]{"logcat", "-c"}).waitFor();
         } catch (IOException ex) {
             Log2.errorWithThrowable("LogCatActivity", ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
 
         loadLog();
