@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.bradarex.core.log.Log2;
@@ -217,7 +218,11 @@ public class AppLockMonitor {
 				// The send-log receiver hears connectivity changes too, in addition to its own
 				// action.
 				filter.addAction("com.bradarex.mobile.broadcast.sendlog");
-				application.registerReceiver(sendlogReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					application.registerReceiver(sendlogReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					application.registerReceiver(sendlogReceiver, filter);
+				}
 			}
 		}
 	}
