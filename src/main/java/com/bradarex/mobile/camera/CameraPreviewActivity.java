@@ -369,11 +369,9 @@ public class CameraPreviewActivity extends AbstractBaseActivity implements Camer
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 zoomLevel = progress;
-                // Only programmatic changes, such as setProgress from a pinch, are applied to the
-                // camera here; a drag on the bar only records zoomLevel.
-                if (!fromUser) {
-                    CameraUtils.setZoom(camera, zoomLevel);
-                }
+                // Both drags on the bar and programmatic changes, such as setProgress from a pinch,
+                // are applied to the camera here.
+                CameraUtils.setZoom(camera, zoomLevel);
             }
         });
 
@@ -569,8 +567,10 @@ public class CameraPreviewActivity extends AbstractBaseActivity implements Camer
 
         orientationSensor.stop();
 
-        if (videoRecorder != null)
+        if (videoRecorder != null) {
+            ((FrameLayout) findViewById(R.id.camera_preview)).removeView(videoRecorder);
             videoRecorder.release();
+        }
 
         releaseCamera();
 
@@ -617,6 +617,7 @@ public class CameraPreviewActivity extends AbstractBaseActivity implements Camer
     public void onError2(String error) {
         Toast.makeText(this, String.format(getString(R.string.strPhotoStoreFailWithPara), error), Toast.LENGTH_LONG)
                 .show();
+        setControlsEnabled(true);
     }
 
     @Override
@@ -939,13 +940,14 @@ public class CameraPreviewActivity extends AbstractBaseActivity implements Camer
     }
 
     /**
-     * Adds the camera offset and wraps at 360, for example 180 + 270 = 450, which gives 90. The UI
-     * is only turned when the result changes.
+     * The sensor reports a Surface rotation constant (Surface.ROTATION_0..270 are 0..3). The
+     * camera offset in degrees is turned into quarter turns and added, wrapping at 4, for example
+     * 180 degrees + ROTATION_90 gives ROTATION_270. The UI is only turned when the result changes.
      */
     @Override
     public void onOrientationChanged(int newOrientation) {
         int displayOrientation = orientation;
-        orientation = (rotationDegrees + newOrientation) % 360;
+        orientation = (rotationDegrees / 90 + newOrientation) % 4;
 
         if (displayOrientation != orientation) {
             rotateUi(orientation);
