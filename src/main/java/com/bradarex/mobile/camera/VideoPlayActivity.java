@@ -62,7 +62,7 @@ public class VideoPlayActivity extends AbstractBaseActivity {
                 // Toggle play/pause on touch anywhere.
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    playPauseButton.setBackgroundResource(R.drawable.video_pause);
+                    playPauseButton.setBackgroundResource(R.drawable.video_play);
                     setControlVisible(true, playPauseButton);
                 } else {
                     setControlVisible(false, playPauseButton);
@@ -262,6 +262,7 @@ public class VideoPlayActivity extends AbstractBaseActivity {
         try {
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            try {
 
             mediaMetadataRetriever.setDataSource(tempFile.getLocalPath());
 
@@ -273,7 +274,9 @@ public class VideoPlayActivity extends AbstractBaseActivity {
 
             showThumbnail(imageView, bd);
 
-            mediaMetadataRetriever.release();
+            } finally {
+                mediaMetadataRetriever.release();
+            }
 
         } catch (final Exception e) {
             Log2.debugWithError("VideoViewDemo", "Camera: Exception generating preview.", e);
@@ -348,19 +351,25 @@ public class VideoPlayActivity extends AbstractBaseActivity {
 
             FileOutputStream out = new FileOutputStream(tempFile);
 
-            byte buf[] = new byte[128];
-            do {
-                int numread = stream.read(buf);
-                if (numread <= 0)
-                    break;
-                out.write(buf, 0, numread);
-            }
-            while (true);
-
             try {
-                stream.close();
-            } catch (IOException ex) {
-                Log2.error("VideoViewDemo", "error: " + ex.getMessage(), ex);
+                byte buf[] = new byte[128];
+                do {
+                    int numread = stream.read(buf);
+                    if (numread <= 0)
+                        break;
+                    out.write(buf, 0, numread);
+                }
+                while (true);
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException ex) {
+                        Log2.error("VideoViewDemo", "error: " + ex.getMessage(), ex);
+                    }
+                }
             }
 
             return tempPath;
