@@ -102,14 +102,15 @@ public class SqliteCredentialStore implements CredentialStorage{
             if (account.port == id) {
                 try {
                     final URL url = new URL(account.url);
-                    // A row that fails to decrypt comes back as null, so a new row is inserted
-                    // rather than updated.
+                    // A row that fails to decrypt comes back as null, so it is deleted and a new
+                    // row is inserted rather than updated.
                     SessionInfo result = queryCredentials(url.getHost(), account.sfId);
                     SQLiteDatabase database = dbHelper.getWritableDatabase();
                     if ( result == null) {
                         account.user = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(account.user, account.sfId);
                         account.label = CryptoKeyManager.getInstance().encryptToBase64StringAndVerify(account.label, account.sfId);
                         account.host = url.getHost();
+                        database.delete("credentials", "sf_userid = ? AND host = ? COLLATE NOCASE", new String[]{account.sfId, account.host});
                         database.insert("credentials", null, toContentValues(account,id));
 
                     } else {
