@@ -45,11 +45,13 @@ public class FileKeyStore {
             File keyFile = new File(keysDirectory, fileName);
             byte[] fileBytes = new byte[(int) keyFile.length()];
             FileInputStream fileInput = new FileInputStream(keyFile);
-            if (fileInput.read(fileBytes) == keyFile.length()) {
+            try {
+                if (fileInput.read(fileBytes) == keyFile.length()) {
+                    return fileBytes;
+                }
+            } finally {
                 fileInput.close();
-                return fileBytes;
             }
-            fileInput.close();
             throw new CryptoOperationException("Failed to read file");
         } catch (FileNotFoundException ex) {
             throw new CryptoOperationException("UserKey file could not be opened", ex);
@@ -69,8 +71,11 @@ public class FileKeyStore {
         try {
             File keyFile = new File(keysDirectory, params.alias);
             FileOutputStream fileOutput = new FileOutputStream(keyFile);
-            fileOutput.write(params.key.getEncoded());
-            fileOutput.close();
+            try {
+                fileOutput.write(params.key.getEncoded());
+            } finally {
+                fileOutput.close();
+            }
         } catch (FileNotFoundException ex) {
             throw new CryptoOperationException("UserKey file could not be opened", ex);
         } catch (IOException ex) {
