@@ -22,8 +22,11 @@ public final class IvFileHelper {
 		
 		try {
     		FileOutputStream output = new FileOutputStream(ivFile);
-    		output.write(iv);
-			output.close();
+    		try {
+    			output.write(iv);
+    		} finally {
+				output.close();
+    		}
 		} catch (FileNotFoundException ex) {
 			throw new CryptoOperationException("Could not find Initialization Vector File", ex);
 		} catch (IOException ex) {
@@ -42,8 +45,11 @@ public final class IvFileHelper {
 			iv = new byte[16]; // AES=16 bytes./ RC4=no IV.
 			try {
 				FileInputStream input = new FileInputStream(ivFile);
-				input.read(iv);
-				input.close();
+				try {
+					input.read(iv);
+				} finally {
+					input.close();
+				}
 			} catch (FileNotFoundException ex) {
 				throw new CryptoOperationException("Could not find Initialization Vector File", ex);
 			} catch (IOException ex) {
