@@ -77,6 +77,7 @@ public class LegacyBookmarkDatabase extends SQLiteOpenHelper {
         // A null list means the read failed. Nothing is copied, but the migration is still marked
         // done.
         BookmarkList bookmarks = oldDb.loadBookmarks();
+        oldDb.close();
         if (bookmarks != null) {
             for (BookmarkItem item : bookmarks.bookmarks) {
                 saveBookmark(item);
