@@ -331,8 +331,10 @@ public class UserRepositoryImpl implements SessionStore {
         // Every save resets this to now, which restarts the poison pill countdown.
         user.inactivityTime = System.currentTimeMillis();
         user.isLocked = settings.requiresReauth;
-        // If encryption fails, passcode keeps whatever value the record already held.
-        encryptPin(user, settings.passcode);
+        // If encryption fails, the record is not saved and the failure is thrown to the caller.
+        if (!encryptPin(user, settings.passcode)) {
+            throw new RuntimeException("Failed to encrypt passcode");
+        }
         user.reqPasscodeAfter = settings.timeoutSeconds;
         user.lockAfterAttempts = settings.maxAttempts;
         user.failedAttempts = settings.failedAttempts;
