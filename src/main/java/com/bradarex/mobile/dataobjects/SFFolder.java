@@ -38,7 +38,9 @@ public class SFFolder extends SFGenericDataType {
 
         // If the children list was null when written, the array reads back null and children stays
         // null. An empty list reads back as an empty list.
-        SFGenericDataType[] childBuffer = (SFGenericDataType[]) inParcel.readParcelableArray(SFFolder.class.getClassLoader());
+        Parcelable[] parcelBuffer = inParcel.readParcelableArray(SFFolder.class.getClassLoader());
+        SFGenericDataType[] childBuffer = parcelBuffer == null ? null
+                : Arrays.copyOf(parcelBuffer, parcelBuffer.length, SFGenericDataType[].class);
         if(childBuffer != null) {
             this.children = new ArrayList<>();
             this.children.addAll(Arrays.asList(childBuffer));
