@@ -469,7 +469,7 @@ public class AccountSettingsFragment extends AppDialogFragment implements View.O
         super.onShown();
         // Puts focus back in the name field if a rename was in progress when the dialog was shown
         // again.
-        if(accountNameEditText.isShown()){
+        if(accountNameEditText != null && accountNameEditText.isShown()){
             accountNameEditText.requestFocus();
         }
     }
