@@ -74,6 +74,7 @@ public class RecordAudioFragment extends BladeDialogFragment {
                     });
                 } catch (Exception e) {
                     Log2.errorWithThrowable("RecordAudioFragment",e);
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
             }
