@@ -61,6 +61,9 @@ public class VerifyPasscodeFragment extends PasswordFragment {
             );
         }
 
+        if (settings == null) {
+            return view;
+        }
         passcodePad = new AttemptsCounterController(view, settings, callback);
         useFingerprint = settings.observeAuthType().get() == AccountModel.AuthType.FINGERPRINT_PASSCODE;
         return view;
