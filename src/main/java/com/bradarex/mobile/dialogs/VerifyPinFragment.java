@@ -60,6 +60,9 @@ public class VerifyPinFragment extends PinFragment {
             });
         }
 
+        if (settings == null) {
+            return view;
+        }
         pinPad = new AttemptsCounterController(view, settings, callback);
         useFingerprint = settings.observeAuthType().get() == AccountModel.AuthType.FINGERPRINT_PIN;
         return view;
