@@ -45,6 +45,8 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
 
     protected boolean bound;
 
+    private boolean bindRequested;
+
     protected boolean canSave;
     protected boolean modified;
     protected boolean autoSaving;
@@ -117,8 +119,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only bound is cleared; renderer keeps its last value. onDestroy then skips
-            // unbinding.
+            // Only bound is cleared; renderer keeps its last value. onDestroy still unbinds.
             bound = false;
             Log2.info("DocRendererActivity", "onServiceDisconnected ");
         }
@@ -131,6 +132,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
         // Binding starts before super.onCreate. The connection callback runs after this method
         // returns.
         bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
 
         super.onCreate(savedInstanceState);
 
@@ -141,9 +143,10 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only while connected, and never twice.
-        if (bound) {
+        // Unbinds whenever a bind was requested, and never twice.
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             bound = false;
         }
     }
