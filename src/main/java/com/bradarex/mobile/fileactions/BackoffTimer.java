@@ -108,7 +108,9 @@ public class BackoffTimer {
         private class PostRunnable implements Runnable {
             @Override
             public void run() {
-                pendingTask = null;
+                if (pendingTask == ScheduledTask.this) {
+                    pendingTask = null;
+                }
                 if(!cancelled) {
                     callback.run();
                 }
