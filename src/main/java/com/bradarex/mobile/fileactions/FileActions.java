@@ -457,7 +457,8 @@ public class FileActions {
 
                             @Override
                             public void onError(int errorCode, String errorMessage, Exception err) {
-
+                                Log2.error("TAG", errorMessage, err);
+                                showMessage(null, errorMessage);
                             }
                         });
 
@@ -476,7 +477,8 @@ public class FileActions {
 
                             @Override
                             public void onError(int errorCode, String errorMessage, Exception err) {
-
+                                Log2.error("TAG", errorMessage, err);
+                                showMessage(null, errorMessage);
                             }
                         });
                     }
@@ -720,7 +722,7 @@ public class FileActions {
         long curTime = new Date().getTime();
         // The duration is in minutes. For example, 90 minutes adds 90 * 60000 = 5,400,000 ms to
         // the current time.
-        Date millis = new Date(curTime + (duration * (60000)));
+        Date millis = new Date(curTime + (duration * (60000L)));
 
         DateFormat sdf = new SimpleDateFormat("MM/dd/yy");
         DateFormat dft = new SimpleDateFormat("hh:mm aa");
