@@ -374,6 +374,7 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
 
             if (hasSyncData(accountModel.getId3())) {
                 if (accountModel instanceof StandAloneAccountViewModel) {
+                    migratedAccountIds.add(accountModel.getId3());
                     migrateConnectorAccount(accountModel);
                 } else {
                     migratedAccountIds.add(accountModel.getId3());
@@ -416,11 +417,13 @@ public class SchemaMigrationTask extends AsyncTask<Void, Void, Void> {
 
     private void cacheFolderTree(final FolderItem topFolderItem) {
         if (topFolderItem == null) {
+            migrateRemainingAccounts();
             return;
         }
 
         if (topFolderItem.getChildren().isEmpty() || topFolderItem.getChildren().get().getCount() < 1) {
             //No items
+            migrateItems(topFolderItem.getAccount());
             return;
         }
 
