@@ -28,6 +28,8 @@ public class SFFileWatcherService extends SFService
 
 	private ArrayList<FolderWatcher> watchedFolders;
 
+	private boolean destroyed;
+
 	/**
 	 * This is synchronized because the scan and refresh tasks both use watchedFolders from pool
 	 * threads.
@@ -112,17 +114,22 @@ public class SFFileWatcherService extends SFService
 
 		Log2.debug(TAG, "FileWatcher Service Destroyed");
 
-		// This is null if there was no session or the scan has not registered the receiver yet.
-		if (refreshReceiver != null)
+		synchronized (this)
 		{
-			unregisterReceiver(refreshReceiver);
-		}
-		
-		if (watchedFolders != null)
-		{
-			for (FolderWatcher watcher : watchedFolders)
+			destroyed = true;
+
+			// This is null if there was no session or the scan has not registered the receiver yet.
+			if (refreshReceiver != null)
 			{
-				watcher.stopMonitoring();
+				unregisterReceiver(refreshReceiver);
+			}
+
+			if (watchedFolders != null)
+			{
+				for (FolderWatcher watcher : watchedFolders)
+				{
+					watcher.stopMonitoring();
+				}
 			}
 		}
 	}
@@ -143,18 +150,24 @@ public class SFFileWatcherService extends SFService
 
 			if (session != null)
 			{
-				for (AccountModel user : session.getAccounts())
+				synchronized (SFFileWatcherService.this)
 				{
-					FolderWatcher watcher = new FolderWatcher(user);
-					watcher.startMonitoring();
+					if (destroyed)
+						return null;
 
-					watchedFolders.add(watcher);
+					for (AccountModel user : session.getAccounts())
+					{
+						FolderWatcher watcher = new FolderWatcher(user);
+						watcher.startMonitoring();
+
+						watchedFolders.add(watcher);
+					}
+
+					// The receiver is registered only after the list is filled, so a refresh cannot
+					// run before watchedFolders exists. It is never registered when there is no
+					// session.
+					registerRefreshReceiver();
 				}
-
-				// The receiver is registered only after the list is filled, so a refresh cannot
-				// run before watchedFolders exists. It is never registered when there is no
-				// session.
-				registerRefreshReceiver();
 			}
 
 			return null;
@@ -188,17 +201,23 @@ public class SFFileWatcherService extends SFService
 			String folderPath = tempFolder.getAbsolutePath();
 			// The path comparison ignores case, so one temp folder never gets a second watcher
 			// when a refresh broadcast repeats.
-			if (!isWatching(folderPath))
+			synchronized (SFFileWatcherService.this)
 			{
-				Log2.debug(TAG, "Re-Watching dir: " + folderPath);
-				FolderWatcher watcher = new FolderWatcher(user);
-				watcher.startMonitoring();
+				if (destroyed)
+					return null;
 
-				watchedFolders.add(watcher);
-			}
-			else
-			{
-				Log2.debug(TAG, "Already Watching directory: " + folderPath);
+				if (!isWatching(folderPath))
+				{
+					Log2.debug(TAG, "Re-Watching dir: " + folderPath);
+					FolderWatcher watcher = new FolderWatcher(user);
+					watcher.startMonitoring();
+
+					watchedFolders.add(watcher);
+				}
+				else
+				{
+					Log2.debug(TAG, "Already Watching directory: " + folderPath);
+				}
 			}
 
 			return null;
