@@ -187,7 +187,7 @@ public class ShareFileMessagingService extends FirebaseMessagingService {
             public void onSuccess(SFUser requestor) {
                 String msg;
                 if (sfWorkflow == null) {
-                    msg = getString(R.string.strWorkflowInitiatedMessageWithoutWF, requestor.getFullNameShort());
+                    msg = getString(R.string.strWorkflowChangeRequestedDefMessage);
                 } else {
                     msg = getString(R.string.strWorkflowChangeRequestedMessage, requestor.getFullNameShort(), sfWorkflow.getDisplayName());
                 }
@@ -453,7 +453,7 @@ public class ShareFileMessagingService extends FirebaseMessagingService {
             if(notificationIcon != null) {
                 int height = (int) getResources().getDimension(android.R.dimen.notification_large_icon_height);
                 int width = (int) getResources().getDimension(android.R.dimen.notification_large_icon_width);
-                notificationIcon = Bitmap.createScaledBitmap(notificationIcon, height, width, true);
+                notificationIcon = Bitmap.createScaledBitmap(notificationIcon, width, height, true);
             }
         }
 
