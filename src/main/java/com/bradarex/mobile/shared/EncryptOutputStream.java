@@ -33,7 +33,8 @@ public class EncryptOutputStream extends OutputStream {
 		hasWritten=true;
         try {
         	byte[] enc = cipher.update(buffer);
-        	target.write(enc);
+        	if(enc!=null)
+        	    target.write(enc);
         }
         catch (Exception e) {
             throw new IOException(e.getMessage());
@@ -91,10 +92,13 @@ public class EncryptOutputStream extends OutputStream {
 	
 	@Override
 	public void close() throws IOException {
-	    if(hasWritten){
-	        flush();
+	    try {
+	        if(hasWritten){
+	            flush();
+	        }
+	    } finally {
+	        target.close();
 	    }
-		target.close();
 	}
 
 }
