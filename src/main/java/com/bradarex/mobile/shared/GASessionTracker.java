@@ -79,6 +79,7 @@ public class GASessionTracker implements Application.ActivityLifecycleCallbacks 
                 @Override
                 public void run() {
                     endSession();
+                    idleTimer = null;
                 }
             }, 300 * 1000);
         }
