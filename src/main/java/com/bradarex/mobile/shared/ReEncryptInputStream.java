@@ -30,6 +30,7 @@ public class ReEncryptInputStream extends InputStream {
     private Context context = null;
         
     private byte buffer[] = new byte[1024*1024];
+    private boolean decryptPending = false;
 
     public ReEncryptInputStream(InputStream input, Context context, OutputStream dest, Cipher encCipher) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         source = input;
@@ -50,31 +51,45 @@ public class ReEncryptInputStream extends InputStream {
     public int read(byte[] buffer) throws IOException {
         int count = -1;
         int c = source.read(this.buffer);
-        if (c > 0) {
+        //A short read before the end is topped up, so only the last chunk is short.
+        int more;
+        while (c > 0 && c < this.buffer.length
+                && (more = source.read(this.buffer, c, this.buffer.length - c)) > 0) {
+            c += more;
+        }
+        if (c > 0 || (c < 0 && decryptPending)) {
             try {
                 byte[] dec;
                 if(c == this.buffer.length){
                     //A full buffer may be followed by more data, so the cipher is not finalized yet.
                     dec = decryptCipher.update(this.buffer);
+                    decryptPending = true;
                 }
                 else
                 {
-                    dec = decryptCipher.doFinal(this.buffer, 0, c);
-                }               
+                    //The source has ended, so the cipher is finalized, with what a full buffer left.
+                    decryptPending = false;
+                    dec = (c > 0) ? decryptCipher.doFinal(this.buffer, 0, c) : decryptCipher.doFinal();
+                }
                 if (dec.length > buffer.length) throw new IOException("insufficient destination");
                 System.arraycopy(dec, 0, buffer, 0, dec.length);
                 count = dec.length;
+                if (c < 0 && count == 0) count = -1;
                 
                 //Re-encrypt the decrypted data into the target
-                byte[] enc = encryptCipher.update(dec);
-                target.write(enc);
+                if (dec.length > 0) {
+                    byte[] enc = encryptCipher.update(dec);
+                    if (enc != null) target.write(enc);
+                }
                 
                
             }catch(IllegalBlockSizeException bsE){
                 Log2.errorWithThrowable("ReEncryptInputStream", bsE);
+                throw new IOException(bsE.getMessage());
             } 
             catch (BadPaddingException pE) {
                 Log2.errorWithThrowable("ReEncryptInputStream", pE);
+                throw new IOException(pE.getMessage());
             }
                 
         }
@@ -106,8 +121,14 @@ public class ReEncryptInputStream extends InputStream {
     public void close() throws IOException {
         //This will encrypt what is in the cipher buffer and close the target.
         //This also flushes.
-        finishEncryption();
-        source.close();
-        target.close();
+        try {
+            finishEncryption();
+        } finally {
+            try {
+                source.close();
+            } finally {
+                target.close();
+            }
+        }
     }
 }
