@@ -45,7 +45,7 @@ public class SamlSilentFetchTask extends ExecutorAsyncTask<Object, Object, Objec
 
                 if (result == SamlResult.Success)
                 {
-                    Log2.debug(TAG, "MDX: samlXml :" + res.token);
+                    Log2.debug(TAG, "MDX: samlXml received");
                     SamlSession.setCurrent(new SamlTokenParser(context, res.token));
                 }
             }
