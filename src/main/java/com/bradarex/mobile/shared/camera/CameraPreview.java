@@ -260,6 +260,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		} catch (IllegalStateException e) {
 			releaseRecorder();
 			Log2.warnWithError( TAG, e.getMessage(), e );
+			return false;
 		} catch (IOException e) {
 			releaseRecorder();
 			Log2.warnWithError( TAG, e.getMessage(), e );
@@ -288,6 +289,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// nothing is thrown to the caller.
 			recording = true; 
 		} catch ( Exception ex ){
+			releaseRecorder();
 			Log2.warnWithError( TAG, ex.getMessage(), ex );
 			Toast.makeText( context, AppResources.Strings.strErrStartRec, Toast.LENGTH_LONG ).show();
 		} 
