@@ -46,8 +46,11 @@ public class PhotoSaveTask extends ExecutorAsyncTask {
 			OutputStream fos = tempFile.openOutputStream();
 			
 			// write to local sandbox file
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			success = true;
 		} catch (Exception ex) {
 			errorMessage = ex.getLocalizedMessage();
