@@ -98,6 +98,10 @@ public class CryptoUtil {
             CryptoUtil.copyBytes(k2, keyStore, 0, key.length * 1, 16);
             CryptoUtil.copyBytes(k3, keyStore, 0, key.length * 2, 16);
             CryptoUtil.copyBytes(k4, keyStore, 0, key.length * 3, 16);
+        } catch(Exception e) {
+        	Log2.errorWithThrowable("CRYPT", e);
+        }
+        try {
             // Written last, so it overwrites bytes 29..44, across the second and third slots. The
             // key must be at least 16 bytes long.
             CryptoUtil.copyBytes(key, keyStore, 0, 29, 16);
