@@ -111,10 +111,16 @@ public class ContactInfo implements Contact {
     
     @Override
     public boolean equals(Object o) {
-    	// Equality is decided by email alone.
+    	// Equality is decided by email alone; a contact without an email is equal only to itself.
     	if (o instanceof ContactInfo) {
-    		return ((ContactInfo) o).email.equals(this.email);
+    		String otherEmail = ((ContactInfo) o).email;
+    		return (email == null || otherEmail == null) ? this == o : otherEmail.equals(this.email);
     	}
     	return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+    	return (email == null) ? super.hashCode() : email.hashCode();
     }
 }
