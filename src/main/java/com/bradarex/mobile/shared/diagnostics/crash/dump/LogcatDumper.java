@@ -14,6 +14,10 @@ public class LogcatDumper {
 
     public static void dump(Context context, LogSource source, String name) throws IOException, ServiceException {
         Process logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
-        DumpFiles.write(source, name, DumpFiles.read(logcat.getInputStream()));
+        try {
+            DumpFiles.write(source, name, DumpFiles.read(logcat.getInputStream()));
+        } finally {
+            logcat.destroy();
+        }
     }
 }
