@@ -24,7 +24,8 @@ public class SamlSession {
     }
 
     public static long getValidUntil() {
-        return current.validUntil;
+        Long validUntil = current.validUntil;
+        return validUntil != null ? validUntil : 0L;
     }
 
     /**
