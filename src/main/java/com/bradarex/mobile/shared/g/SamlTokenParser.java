@@ -161,8 +161,8 @@ public class SamlTokenParser extends DefaultHandler {
      */
     private static Date parseDate(String theStr) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        if(!theStr.endsWith("Z")) {
-            throw new ParseException("Invalid date format", theStr.length() - 1);
+        if(theStr == null || !theStr.endsWith("Z")) {
+            throw new ParseException("Invalid date format", theStr == null ? 0 : theStr.length() - 1);
         }
         return  format.parse(theStr.substring(0, theStr.length() - 1) + "+0000");
     }
@@ -182,7 +182,8 @@ public class SamlTokenParser extends DefaultHandler {
      */
     public boolean isValid() {
         return !TextUtils.isEmpty(nameId) && !TextUtils.isEmpty(subDomain)
-                && !TextUtils.isEmpty(accessToken) && validUntil > System.currentTimeMillis();
+                && !TextUtils.isEmpty(accessToken) && validUntil != null
+                && validUntil > System.currentTimeMillis();
     }
 
     @Override
