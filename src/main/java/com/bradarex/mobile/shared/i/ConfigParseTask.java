@@ -136,6 +136,10 @@ public class ConfigParseTask extends ExecutorAsyncTask<Uri, Integer, Integer> {
                 result = -2;
                 Log2.debugWithError("ParseSFConfigFileTask", "XML Parse Error: ", e);
                 return result;
+            } finally {
+                if (fileStream != null) {
+                    fileStream.close();
+                }
             }
 
             sfConfigParser.logConnectors();
@@ -171,6 +175,8 @@ public class ConfigParseTask extends ExecutorAsyncTask<Uri, Integer, Integer> {
                 result = -3;
                 Log2.debugWithError("ParseSFConfigFileTask", "JSON Parse Error: ", e);
                 return result;
+            } finally {
+                inReader.close();
             }
 
             connectors.debugDumpList();
