@@ -60,7 +60,7 @@ public class CurrencyEditText extends TextInputEditText {
     /**
      * Simple pattern to match number
      */
-    private Pattern numberPattern = Pattern.compile("\\d+(\\.\\d+)?");
+    private Pattern numberPattern = Pattern.compile("-?\\d+(\\.\\d+)?");
 
     /**
      * Create a new customized EditText with the given {@link Context}
@@ -193,7 +193,7 @@ public class CurrencyEditText extends TextInputEditText {
         double rval = 0;
         try {
             String val = getText().toString();
-            // Takes the first run of digits with an optional fraction, e.g. "$12.50" parses as
+            // Takes the first run of digits with an optional leading minus and an optional fraction, e.g. "$12.50" parses as
             // 12.5. With no match the whole text is tried, and a parse failure, including empty
             // text, returns 0.
             Matcher matcher = numberPattern.matcher(val); // to avoid formatting issues... we are using regex to strip off non-numeric data.
