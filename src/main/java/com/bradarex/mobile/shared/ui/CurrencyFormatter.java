@@ -33,6 +33,9 @@ public final class CurrencyFormatter {
             // If the format cannot be created, df stays null and the plain Double text is
             // returned, e.g. "12.0".
             df = ((DecimalFormat) DecimalFormat.getCurrencyInstance(locale));
+            if (currency != null) {
+                df.setCurrency(currency);
+            }
             df.setMaximumFractionDigits(fractionDigits);
         } catch (IllegalArgumentException e) {
             // We don't have a valid currency for the given locale.
