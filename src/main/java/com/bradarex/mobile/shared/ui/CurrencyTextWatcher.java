@@ -114,12 +114,12 @@ class CurrencyTextWatcher implements TextWatcher {
             // Normalize the decimal point and strip the characters that are not allowed.
             String val = normalizeDecimal(s.toString());
             if(editText.isAllowNegativeValues()){
-                val = val.replaceAll("[^0-9/-/.]","");
+                val = val.replaceAll("[^0-9.\\-]","");
 
             }
             else{
-                // Without negatives, every non-digit is removed, including '.' and '-'.
-                val = val.replaceAll("[^0-9]","");
+                // Without negatives, every non-digit except '.' is removed, including '-'.
+                val = val.replaceAll("[^0-9.]","");
             }
 
             /** If the numbers after the fractional point are zeros so leave it as it is ***/
@@ -133,13 +133,21 @@ class CurrencyTextWatcher implements TextWatcher {
                 boolean invalid = val.equals("") || val.length() >= maxDigits || val.equals("-");
                 // Only evaluated for text that is not invalid, so Double.valueOf never sees "" or
                 // "-".
-                boolean zero = !invalid && Double.valueOf(val) == 0;
+                boolean unreadable = false;
+                boolean zero = false;
+                try {
+                    zero = !invalid && Double.valueOf(val) == 0;
+                } catch (NumberFormatException e) {
+                    unreadable = true;
+                }
 
                 /**
                  * We have to look for wrong input like "0-" etc ; and use the last sane
                  * value set.
                  */
-                if (!zero && !val.equals("")) {
+                if (unreadable) {
+                    val = lastFormatted;
+                } else if (!zero && !val.equals("")) {
                     try {
                         val =  CurrencyFormatter.formatAmount(val, editText.getCurrency(), editText.getLocale(), editText.getFractionDigits());
                     } catch (IllegalArgumentException e) {
