@@ -95,6 +95,10 @@ public class FixedSuffixEditText extends TextInputEditText {
             SpannableString spanText = new SpannableString(getText());
             spanText.setSpan(colorSpan, 0, spanText.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             setText(spanText);
+        } else if (hasColorSpan(getText())) {
+            SpannableString spanText = new SpannableString(getText());
+            spanText.removeSpan(colorSpan);
+            setText(spanText);
         }
     }
 
@@ -103,9 +107,9 @@ public class FixedSuffixEditText extends TextInputEditText {
         // again, which ends the setText and onTextChanged loop.
         if (!hasColorSpan(text)) {
 
-            // Only the text is lower-cased for the check, so "REPORT.PDF" already ends with
-            // ".pdf".
-            if (!text.toString().toLowerCase().endsWith(extension)) {
+            // Both the text and the extension are lower-cased for the check, so "REPORT.PDF"
+            // already ends with ".pdf".
+            if (!text.toString().toLowerCase().endsWith(extension.toLowerCase())) {
                 text = text + extension;
             }
             SpannableString spanText = new SpannableString(text);
