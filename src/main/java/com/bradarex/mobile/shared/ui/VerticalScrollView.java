@@ -33,8 +33,9 @@ public class VerticalScrollView extends ScrollView {
                         touching = true;
                         break;
 
-                    // Only ACTION_UP clears the flag.
+                    // ACTION_UP and ACTION_CANCEL clear the flag.
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         touching = false;
                         break;
                 }
@@ -47,6 +48,10 @@ public class VerticalScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        // A new gesture starts unheld; the handle's listener sets the flag again if it is touched.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touching = false;
+        }
         // While the handle is held, the gesture is left to the children instead of scrolling.
         if (touching) {
             return false;    // no scrolling
