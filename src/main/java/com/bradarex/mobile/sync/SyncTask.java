@@ -52,9 +52,9 @@ public class SyncTask extends ExecutorAsyncTask {
     }
 
     public static void start(FolderItem target, SyncCallback listener) {
-        // Calls runSync directly on the caller's thread and drops the result. Listener callbacks
+        // Executes the task so runSync runs in the background. Listener callbacks
         // come only from onPostExecute when the task is executed.
-        new SyncTask(target, listener).runSync( );
+        new SyncTask(target, listener).execute((Void[]) null);
     }
 
 }
