@@ -111,6 +111,8 @@ public class TransferService extends SFService {
             Log2.errorWithThrowable("TransferService", e);
             // failItem counts an attempt and either keeps the item for retry or gives it up.
             QueueManager.failItem(currentItem, "Exception processing transfer");
+            currentTask = null;
+            currentItem = null;
             processNextItem();
         }
     }
@@ -263,7 +265,7 @@ public class TransferService extends SFService {
     private void onTransferFinished(boolean success, Exception error) {
         if (!success) {
             // The error message falls back to "Unspecified Error" when no exception was passed.
-            QueueManager.failItem(currentItem, com.pelvaro.sharefile.api.f.b_2.a(currentTask.getError(), error == null ? "Unspecified Error" : error.getMessage()));
+            QueueManager.failItem(currentItem, com.pelvaro.sharefile.api.f.b_2.a(currentTask == null ? null : currentTask.getError(), error == null ? "Unspecified Error" : error.getMessage()));
         }
         else {
             QueueManager.finishItem(currentItem);
@@ -299,8 +301,8 @@ public class TransferService extends SFService {
                         android.R.dimen.notification_large_icon_height);
                 int pixelWidth = (int) getResources().getDimension(
                         android.R.dimen.notification_large_icon_width);
-                largeIcon = Bitmap.createScaledBitmap(largeIcon, pixelHeight,
-                        pixelWidth, true);
+                largeIcon = Bitmap.createScaledBitmap(largeIcon, pixelWidth,
+                        pixelHeight, true);
             }
         
         }
@@ -309,8 +311,8 @@ public class TransferService extends SFService {
                 "sync_notification")
                 .setContentTitle(currentItem.getDestinationName())
                 .setContentText(String.valueOf(progress) + " %")
-                .setProgress((int) currentItem.getFileSize(),
-                        (int) currentItem.getBytesTransferred(), false)
+                .setProgress(100,
+                        progress, false)
                 .setSmallIcon(R.drawable.sf_notification).setLargeIcon(largeIcon).setAutoCancel(false)
                 .setOngoing(true);
         
@@ -328,8 +330,8 @@ public class TransferService extends SFService {
         // Reuses the builder created by buildNotification, so startForegroundNotification must
         // have run for this item.
         notificationBuilder
-                .setContentText(String.valueOf(percent) + " %").setProgress((int) currentItem.getFileSize(),
-                        (int) progress, false);
+                .setContentText(String.valueOf(percent) + " %").setProgress(100,
+                        percent, false);
 
         return notificationBuilder.build();
     }
