@@ -67,7 +67,7 @@ public class FileSyncAdapter extends AbstractThreadedSyncAdapter {
             // Migration goes through execute(), so it runs in the background and the syncs below
             // don't wait for it.
             SchemaMigrationTask migrateTask = getMigrateTask();
-            if (migrateTask.getStatus() != AsyncTask.Status.RUNNING || migrateTask.getStatus() != AsyncTask.Status.PENDING) {
+            if (migrateTask.getStatus() == AsyncTask.Status.PENDING) {
                 migrateTask.execute();
             }
         } catch (Exception e) {
