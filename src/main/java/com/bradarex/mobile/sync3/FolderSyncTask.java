@@ -286,7 +286,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
                 if (cachedChild instanceof SFFolder) {
                     cachedMap.put(cachedChild.geturl().toString(), cachedChild);
                 } else if (cachedChild instanceof SFFile) {
-                    String cacheKey = cachedChild.getStreamID() == null ?
+                    String cacheKey = cachedChild.getStreamID() == null || cachedChild.getStreamID().isEmpty() ?
                             cachedChild.geturl().toString() :
                             ShareFileUtils.replaceIfContains(cachedChild.geturl().toString(), cachedChild.getId(), cachedChild.getStreamID());
 
@@ -471,7 +471,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
             }
 
             ServiceLocator2.getSyncDatabase().updateSyncFolder(account.getId3(), folderUrl,
-                    itemQuery.i(), folderRoot.getProgenyEditDate().toString());
+                    itemQuery.i(), folderRoot.getProgenyEditDate() == null ? null : folderRoot.getProgenyEditDate().toString());
             return new FolderWithUrl(folderRoot, itemQuery.i());
 
         } catch (URISyntaxException e) {
@@ -482,7 +482,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
         } catch (com.pelvaro.sharefile.api.f.d_2 e) {
             reportUnknownHost(e, folderUrl);
         } catch (m e) {
-
+            Log2.errorWithThrowable("FolderSyncTask", e);
         }
         return null;
     }
@@ -537,7 +537,7 @@ public class FolderSyncTask extends AsyncTask<Void, Void, Void> {
                             savedToSyncFolderId,
                             folderWrapper.getFolder().getParent().geturl().toString(),
                             folderWrapper.getUrl(),
-                            folderWrapper.getFolder().getProgenyEditDate().toString());
+                            folderWrapper.getFolder().getProgenyEditDate() == null ? null : folderWrapper.getFolder().getProgenyEditDate().toString());
 
         }
         Log2.info("FolderSyncTask", "Add subfolder to queue: " + folderWrapper.getFolder().getId());
