@@ -213,10 +213,8 @@ public class SyncFilesAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             if (!canDownload(sfItem)) {
                 // not downloadable, clear the file
                 clearCachedFile(account.getId3(), streamItemUrl);
-            }
-
-            // check to see if the local file is not up to date
-            if (isCachedFileOutdated(account.getId3(), streamItemUrl, sfItem)) {
+            } else if (isCachedFileOutdated(account.getId3(), streamItemUrl, sfItem)) {
+                // the local file is not up to date
                 Log2.info("SyncFilesAsyncTask", ">> File " + streamItemUrl + ": local file outdated, add " + "to queue");
                 FileViewModel fileViewModel = new FileViewModel(account, (SFFile) sfItem);
                 // Refreshed files join the queue normally rather than ahead of others.
