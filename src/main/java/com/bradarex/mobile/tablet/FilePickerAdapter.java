@@ -151,6 +151,7 @@ public class FilePickerAdapter extends ArrayAdapter<BrowserItem> {
 					int iconResourceId = ResourceIdResolver.getResourceId(context, sfo.name);
 					
 					reference = loadIcon(iconResourceId);
+					frh.detailsLabel.setVisibility(View.VISIBLE);
 					frh.detailsLabel.setText(FileUtils.formatFileSize(sfo.size));
 				}
 				
