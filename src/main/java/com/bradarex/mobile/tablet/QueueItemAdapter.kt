@@ -314,7 +314,10 @@ class QueueItemAdapter(val context : Context,
                 {
                     AppUtils.showSnackbar(itemView, context.getString(R.string.strDownloadCannotBeViewed), Snackbar.LENGTH_SHORT)
                 }
-                previewItem(item)
+                else
+                {
+                    previewItem(item)
+                }
             }
         }
 
