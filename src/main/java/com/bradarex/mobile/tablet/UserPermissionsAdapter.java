@@ -119,9 +119,9 @@ public class UserPermissionsAdapter extends ArrayAdapter<SFAccessControl> {
 						permissionString = permissionString + (permissionString.length() == 0 ? "" : ", ") + context.getString(R.string.strDelete);
 					}
 
-					// The comparison is against literal English text. The upload-only label
-					// replaces it only when strUpload renders as "Upload".
-					if (permissionString.equalsIgnoreCase("Upload")){
+					// The comparison is against the localized upload text. The upload-only label
+					// replaces it when upload is the only right listed.
+					if (permissionString.equalsIgnoreCase(context.getString(R.string.strUpload))){
 						permissionString = context.getString(R.string.strUploadOnly);
 					}
 
