@@ -174,6 +174,9 @@ public class DataPickerActivity extends SFEntryPointActivity {
     protected void doDestroy() {
         uiRunner.dispose();
         ViewModels.unregisterViewModel(ShareViewModel.class);
+        if (saveSource != null) {
+            ViewModels.unregisterViewModel(UploadViewModel.class);
+        }
         super.doDestroy();
     }
 
