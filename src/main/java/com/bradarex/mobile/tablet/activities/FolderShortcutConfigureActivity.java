@@ -179,6 +179,10 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
         FolderShortcutDialogFragment dialog;
 
         FragmentManager fragmentManager = getFragmentManager();
+        fragmentManager.executePendingTransactions();
+        if (fragmentManager.findFragmentByTag("SelectorFragment") != null) {
+            return;
+        }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         dialog = new FolderShortcutDialogFragment();
@@ -213,7 +217,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
     }
 
     private void showOfflineMessage() {
-        String message = ((Boolean) ViewModels.getConnectivity().getConnectionState().getValue()).booleanValue() ? getString(R.string.strNoAccountsOffline) : getString(R.string.strPleaseLoginToAnAccountAndRetryWithPeriod);
+        String message = !((Boolean) ViewModels.getConnectivity().getConnectionState().getValue()).booleanValue() ? getString(R.string.strNoAccountsOffline) : getString(R.string.strPleaseLoginToAnAccountAndRetryWithPeriod);
         UiUtils.showNonCancelableDialog(
                 this,
                 getString(R.string.strSharefile),
