@@ -15,6 +15,7 @@ import com.bradarex.mobile.view.UiUtils;
 public class FolderWidgetAlertActivity extends SFAppRecreationCheckActivity {
 
 	private String title, message;
+	private boolean alertShown;
 
 	@Override
 	protected void doCreate(Bundle savedInstanceState) {
@@ -33,8 +34,12 @@ public class FolderWidgetAlertActivity extends SFAppRecreationCheckActivity {
 	{
 		super.doResume();
 
-        // Shown on every resume, not only after creation.
-        showAlert();
+        // Shown on the first resume only; the open alert persists across pause and resume.
+        if( !alertShown )
+        {
+            alertShown = true;
+            showAlert();
+        }
 	}
 
 	private void showAlert()
