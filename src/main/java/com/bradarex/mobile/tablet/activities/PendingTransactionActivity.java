@@ -97,11 +97,11 @@ public class PendingTransactionActivity extends AbstractBaseActivity {
             }
 
             this.transactionId = this.pendingUri.getLastPathSegment();
-            if (this.transactionId.contains("d-")) {
+            if (this.transactionId != null && this.transactionId.contains("d-")) {
                 this.transactionId = this.transactionId.replace("d-", "");
             }
 
-            this.openTransaction(hostParts[0], hostParts[1], hostParts[2]);
+            this.openTransaction(builder.toString(), hostParts[hostParts.length - 2], hostParts[hostParts.length - 1]);
         }
     }
 
