@@ -247,6 +247,9 @@ public class SFConfigXMLParseActivity extends SFActivity {
     }
 
     private void connectAccount(String accountTitle) {
+        if (parseResult == null) {
+            return;
+        }
         finish();
         AccountModel account = ServiceLocator2.getAccountStore().createDummyAccount(accountTitle);
         ConnectorSync.saveConnectors(account, parseResult.getConnectors());
