@@ -418,7 +418,8 @@ public class SFExternalStorageBrowser extends AbstractBaseActivity implements Ad
        */
       protected void onFolderLoaded(FolderItem loadedItem) {
          if (SFExternalStorageBrowser.this != null && SFExternalStorageBrowser.this.isFinishing()) {}
-         if (loadedItem != null) {
+         if (loadedItem != null && loadedItem.children != null && !pathStack.isEmpty()
+               && pathStack.peek() == loadedItem) {
             refreshList();
             noFilesText
                   .setVisibility(loadedItem.children.size() < 1 ? View.VISIBLE : View.GONE);
