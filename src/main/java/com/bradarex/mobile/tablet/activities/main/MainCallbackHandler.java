@@ -1413,7 +1413,7 @@ public class MainCallbackHandler {
             // The handler is cleared after a single result, so a second result with the same
             // request code falls through to currentAction.
             this.pendingResultHandler = null;
-            ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).getSortOrder().set(null);
+            clearPendingWorkflow();
             ViewModels.getAccountManager().getAutoRefresh().set(true);
 
         } else if (this.currentAction != null)
@@ -1583,7 +1583,15 @@ public class MainCallbackHandler {
                                 result);
                     }
 
-                    launchActivity(intent, viewerRequest.getRequestCode());
+                    try {
+                        launchActivity(intent, viewerRequest.getRequestCode());
+                    } catch (ActivityNotFoundException e) {
+                        if (pendingResultHandler != null && pendingResultHandler == viewerRequest) {
+                            pendingResultHandler.cleanUp();
+                            pendingResultHandler = null;
+                        }
+                        ViewModels.getAccountManager().getAutoRefresh().set(true);
+                    }
                 }
             });
             return null;
