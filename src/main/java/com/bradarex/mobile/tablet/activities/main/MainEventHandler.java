@@ -52,6 +52,7 @@ public class MainEventHandler extends MainCallbackHandler {
         // Details are shown only for a LocalItem. Any other item type throws.
         ItemDetailsPresenter itemViewModel = (ItemDetailsPresenter) ViewModels.getViewModel(ItemDetailsPresenter.class);
 
+        if (itemViewModel == null) return;
         if (itemViewModel != null && !(itemViewModel.getItem() instanceof LocalItem)) {
             throw new RuntimeException("Cant show SF details for WorxEdit");
         }
