@@ -106,12 +106,18 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
     /**
      * A null sync result clears the margins. Any folder offsets the content by the keyline width.
      */
-    private void updateContentLayout(FolderItem folder) {
-        if (folder == null) {
-            resetContentMargins();
-        } else {
-            applyContentMargins();
-        }
+    private void updateContentLayout(final FolderItem folder) {
+        // Account and sync changes can arrive on a worker thread; the layout changes on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (folder == null) {
+                    resetContentMargins();
+                } else {
+                    applyContentMargins();
+                }
+            }
+        });
     }
 
     /**
@@ -198,6 +204,7 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
         if (old instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) old;
             margins.setMargins(0, 0, 0, 0);
+            slidePanelContent.setLayoutParams(margins);
         }
     }
 
@@ -207,6 +214,7 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
         if (old instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) old;
             margins.setMargins(ScreenMetrics.getKeylineWidth(), 0, 0, 0);
+            slidePanelContent.setLayoutParams(margins);
         }
     }
 
