@@ -76,13 +76,13 @@ public class ToolbarManager {
             // set in startSearch.
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(isOnline ? R.color.primary_dark : R.color.offline_folder_title_bg));
             UiUtils.hideKeyboard(activity, toolbar);
-            updateToolbarHeight();
             // Only the mode recorded as current refreshes the browse view and clears the field. A
             // mode already cleared by stopSearch falls through.
             if (mode == searchActionMode) {
                 ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).refresh();
                 searchActionMode = null;
             }
+            updateToolbarHeight();
             searchBlock.setVisibility(View.GONE);
             // The FAB hidden in onCreateActionMode is restored from the file cache flag, not
             // simply made visible.
@@ -109,7 +109,7 @@ public class ToolbarManager {
                 UiUtils.hideKeyboard(activity, v);
                 Intent startIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 startIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                startIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                startIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 startIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.strSearch));
 
                 try {
