@@ -80,6 +80,6 @@ public class ContentViewerFragment extends FileActionDialogFragment {
             }
         });
 
-        contentWebView.postUrl(contentViewer, EncodingUtils.getBytes(requestBody, "BASE64"));
+        contentWebView.postUrl(contentViewer, EncodingUtils.getBytes(requestBody, "UTF-8"));
     }
 }
