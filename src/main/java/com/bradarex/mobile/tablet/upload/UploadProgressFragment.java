@@ -103,9 +103,19 @@ public class UploadProgressFragment extends BaseLifecycleFragment implements Vie
     public void onResume() {
         super.onResume();
 
-        uploadViewModel = (ToggleField) ViewModels.getViewModel(ToggleField.class);
+        ToggleField registered = (ToggleField) ViewModels.getViewModel(ToggleField.class);
+        if (registered == null && uploadViewModel != null) {
+            ViewModels.registerViewModel(ToggleField.class, uploadViewModel);
+        } else {
+            uploadViewModel = registered;
+        }
 
         navigator = (UploadViewModel) ViewModels.getViewModel(UploadViewModel.class);
+
+        if (uploadListener == null) {
+            uploadListener = new SFEntryPointActivity.SFUploadProgressListener(getActivity(), this);
+            getActivity().registerReceiver(uploadListener, SFEntryPointActivity.SFUploadProgressListener.uploadCompleteFilter);
+        }
 
         checkUploadComplete();
     }
