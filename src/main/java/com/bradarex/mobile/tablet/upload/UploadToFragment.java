@@ -140,7 +140,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
         }
 
         // A single moved item is always deleted on upload
-        if (uploadItems.size() == 1 && uploadItems.get(0).isMoveUpload()) {
+        if (uploadItems != null && uploadItems.size() == 1 && uploadItems.get(0).isMoveUpload()) {
             deleteOnUpload = true;
         }
 
@@ -773,7 +773,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
 
         // The account is read now and captured, so the queue action opens this account even if the
         // session changes later.
-        final AccountModel account = (AccountModel) ViewModels.session().account().get();
+        final AccountModel account = ViewModels.session().account().isEmpty() ? null : (AccountModel) ViewModels.session().account().get();
         final View.OnClickListener viewQueueAction = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,7 +781,9 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
             }
         };
 
-        ServiceLocator2.eventBus().post(new ViewButtonTagMessage(null, message, 0, actionString, viewQueueAction, account.getId()));
+        if (account != null) {
+            ServiceLocator2.eventBus().post(new ViewButtonTagMessage(null, message, 0, actionString, viewQueueAction, account.getId()));
+        }
     }
 
     /**
