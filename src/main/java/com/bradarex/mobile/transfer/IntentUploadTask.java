@@ -263,6 +263,10 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
                 if (!copied)
                 {
                     Log2.debug(TAG, "TempFile creation failed for " + item.toString());
+                    if (tempFile.exists())
+                    {
+                        tempFile.delete();
+                    }
                     return succeeded;
                 }
                 fileDetails.setFromContentProvider(false);
