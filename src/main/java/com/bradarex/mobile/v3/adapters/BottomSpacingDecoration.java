@@ -23,13 +23,14 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         int itemCount = state.getItemCount();
         int itemPosition = parent.getChildAdapterPosition(view);
 
-        if(parent.getLayoutManager() instanceof LinearLayoutManager) {
+        if(parent.getLayoutManager() instanceof LinearLayoutManager
+                && !(parent.getLayoutManager() instanceof GridLayoutManager)) {
             // The itemCount > 0 test covers an empty list. With 10 items, only position 9 gets the
             // extra offset and padding.
             if (itemCount > 0 && itemPosition == (itemCount - 1)) {
                 outRect.set(0, 0, 0, bottomSpacing);
                 parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop(),
-                        parent.getPaddingRight(), parent.getPaddingBottom() + bottomSpacing);
+                        parent.getPaddingRight(), bottomSpacing);
             } else {
                 // Any other item sets the bottom padding back to 0, so the padding follows
                 // whichever item was measured last.
@@ -41,7 +42,7 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
             // Compares the count minus the position, e.g. 10 items at position 8 gives 2.
             if(itemCount - itemPosition <= layoutManager.getSpanCount()) {
                 parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop(),
-                        parent.getPaddingRight(), parent.getPaddingBottom() + bottomSpacing);
+                        parent.getPaddingRight(), bottomSpacing);
             } else {
                 parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop(),
                         parent.getPaddingRight(), 0);
