@@ -86,13 +86,16 @@ public class ContactAutoCompleteAdapter extends BaseAdapter implements Filterabl
                 && !getContact(position).getFirstName().isEmpty()) {
             contactName.setText(highlightMatches(getContact(position).getFirstName()));
             initialView.setText(String.valueOf(getContact(position).getFirstName().charAt(0)).toUpperCase());
+        } else {
+            contactName.setText("");
+            initialView.setText("");
         }
         contactEmail.setText(highlightMatches(getContact(position).email));
         listHeight = convertView.getMeasuredHeight();
         return convertView;
     }
     private SpannableString highlightMatches(String inputString){
-        SpannableString word = new SpannableString(inputString);
+        SpannableString word = new SpannableString(inputString != null ? inputString : "");
         if (inputString != null && filterText != null) {
             String orig = inputString.toLowerCase();
             int startPos = -1;
