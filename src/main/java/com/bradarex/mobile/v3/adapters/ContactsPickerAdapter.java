@@ -99,6 +99,7 @@ public class ContactsPickerAdapter extends RecyclerView.Adapter {
                 if (!selectionManager.isMultiSelect() && selectedContacts.size() > 0) {
                     ContactInfo prevSelectedContact = selectedContacts.get(0);
                     selectionManager.clearSelection();
+                    updatePendingChanges(prevSelectedContact, false, true);
                     notifyItemChanged(items.indexOf(prevSelectedContact));
                 }
                 selectionManager.select(contact);
