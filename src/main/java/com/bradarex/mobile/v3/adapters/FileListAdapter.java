@@ -57,7 +57,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if(viewHolder instanceof SwipeCellContract) {
             final SwipeCellContract cell = (SwipeCellContract) viewHolder;
-            if(items[position] instanceof SelectableItemViewModel || items.length != 0) {
+            if(items.length != 0 && items[position] instanceof SelectableItemViewModel) {
                 // Clears swipe state left over from the item previously bound to this recycled
                 // cell.
                 cell.getSwipeHelper().dispose();
