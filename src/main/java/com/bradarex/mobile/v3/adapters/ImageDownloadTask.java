@@ -19,8 +19,10 @@ import java.net.URI;
  */
 public class ImageDownloadTask implements Runnable {
 
+    private volatile Thread workerThread;
+
     public Thread getWorkerThread() {
-        return Thread.currentThread();
+        return workerThread;
     }
 
     /**
@@ -87,6 +89,8 @@ public class ImageDownloadTask implements Runnable {
 
     @Override
     public void run() {
+        workerThread = Thread.currentThread();
+        try {
         // URI.create throws IllegalArgumentException for a key that is not a valid URI.
         ServiceLocator2.getSessionService().downloadThumbnail(URI.create(key), entity, size, new ResultCallback<Bitmap>() {
             @Override
@@ -109,5 +113,8 @@ public class ImageDownloadTask implements Runnable {
                 }
             }
         });
+        } finally {
+            workerThread = null;
+        }
     }
 }
