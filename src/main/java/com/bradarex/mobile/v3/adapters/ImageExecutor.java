@@ -39,6 +39,9 @@ public class ImageExecutor {
             // The core size is 8 on a fast connection and 4 otherwise. With an unbounded queue the
             // pool never grows past its core size, so slow links stay at 4 threads.
             int poolSize = ViewModels.getConnectionState().getFastConnection().get() ? 8 : 4;
+            if(executor != null) {
+                executor.shutdown();
+            }
             executor = new ThreadPoolExecutor(poolSize, 8, 1L, keepAliveUnit, queue);
         }
     }
