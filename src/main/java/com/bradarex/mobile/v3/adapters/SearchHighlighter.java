@@ -13,7 +13,7 @@ public class SearchHighlighter {
 
     public SearchHighlighter(final Fragment fragment, final String query) {
         // Lowercased once so matching is case-insensitive against the lowercased text below.
-        this.query = query != null ? query.toLowerCase() : null;
+        this.query = query != null ? lowerCaseSameLength(query) : null;
         this.highlightColor = fragment.getResources().getColor(R.color.primary);
     }
 
@@ -22,7 +22,7 @@ public class SearchHighlighter {
 
         // An empty query would match at the same index forever
         if (query != null && !query.isEmpty()) {
-            String sourceText = text.toLowerCase();
+            String sourceText = lowerCaseSameLength(text);
 
             int index = -1;
             // Searching from index + 1 also finds overlapping matches: query "aa" in "aaaa"
@@ -38,6 +38,15 @@ public class SearchHighlighter {
         }
 
         return highlightedText;
+    }
+
+    // Lowercases char by char so every index matches the same position in the original text.
+    private static String lowerCaseSameLength(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     public void highlightViewHolder(RecyclerView.ViewHolder viewHolder) {
