@@ -75,13 +75,25 @@ public class SharedFilesAdapter extends RecyclerView.Adapter {
         // The icon resource is set first. The row shows it until a thumbnail arrives, and it
         // replaces a reused row's old bitmap.
         setIconResource(holder.thumbnail, this.items[position].getIconResource());
+        holder.thumbnail.setTag(this.items[position]);
 
         if (this.items[position] instanceof RemoteFileViewModel) {
+            final ItemViewModel item = this.items[position];
             ((RemoteFileViewModel)this.items[position]).loadThumbnail(75, new com.pelvaro.common.async.callback.ResultCallback<Bitmap>() {
                 @SuppressWarnings("rawtypes")
                 @Override
-                public void onResult(Bitmap result) {
-                    setIconBitmap(holder.thumbnail, result);
+                public void onResult(final Bitmap result) {
+                    if (fragment.getActivity() != null) {
+                        fragment.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Skip the bitmap if the row has since been bound to another item.
+                                if (holder.thumbnail.getTag() == item) {
+                                    setIconBitmap(holder.thumbnail, result);
+                                }
+                            }
+                        });
+                    }
                 }
             });
         }
