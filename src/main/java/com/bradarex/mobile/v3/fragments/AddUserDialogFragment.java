@@ -278,6 +278,13 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
                 viewModel.getCanDelete().set(deleteCheckbox.isChecked());
             }
         });
+        notifyUserCheckbox.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                viewModel.getSendNotification().set(notifyUserCheckbox.isChecked());
+            }
+        });
 
         viewModel.getCanView().bindDispatched(new DispatchingListener<Boolean>(lifecycleHelper) {
             @Override
@@ -432,7 +439,8 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
     }
 
     /**
-     * Toggles every input together and shows the throbber while disabled. viewCheckbox is not part
+     * Toggles the inputs together, keeping name and CC inputs locked where the view model requires
+     * it, and shows the throbber while disabled. viewCheckbox is not part
      * of this set.
      */
     private void setFormEnabled(boolean enabled)
@@ -443,14 +451,14 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
             throbber.setVisibility(View.VISIBLE);
 
         emailView.setEnabled(enabled);
-        firstNameEdit.setEnabled(enabled);
-        lastNameEdit.setEnabled(enabled);
-        companyEdit.setEnabled(enabled);
+        firstNameEdit.setEnabled(enabled && !viewModel.getUseExisting().get());
+        lastNameEdit.setEnabled(enabled && !viewModel.getUseExisting().get());
+        companyEdit.setEnabled(enabled && !viewModel.getUseExisting().get());
         adminCheckbox.setEnabled(enabled);
         downloadCheckbox.setEnabled(enabled);
         deleteCheckbox.setEnabled(enabled);
-        ccUserOnDownloadCheckbox.setEnabled(enabled);
-        ccUserOnUploadCheckbox.setEnabled(enabled);
+        ccUserOnDownloadCheckbox.setEnabled(enabled && viewModel.getCanManageAll().get());
+        ccUserOnUploadCheckbox.setEnabled(enabled && viewModel.getCanShare().get());
         uploadCheckbox.setEnabled(enabled);
         submitButton.setEnabled(enabled);
         notifyUserCheckbox.setEnabled(enabled);
