@@ -73,12 +73,15 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 	 */
 	boolean selectionDone = true;
 
+	// True while a next-page request is in flight
+	private boolean loadingMore;
+
 	// Loads the next page once the last item is reached and more contacts are available
 	private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			int totalItemCount = layoutManager.findLastVisibleItemPosition() + 1;
-			if (totalItemCount >= contactsAdapter.getItemCount() && !model.isAllLoaded()) {
+			if (totalItemCount >= contactsAdapter.getItemCount() && !model.isAllLoaded() && !loadingMore) {
 				loadMoreContacts();
 			}
 		}
@@ -166,11 +169,13 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 	 */
 	private void loadMoreContacts() {
 		showThrobber();
+		loadingMore = true;
 		ServiceLocator2.contacts()
 				.search((AccountModel) ViewModels.session().account().get(), model.listType().get().filter(), searchField.getText().toString(), 200, contactsAdapter.getItemCount(), new ResultCallback<SFODataFeed<SFContact>>() {
 					@Override
 					public void onSuccess(SFODataFeed<SFContact> result) {
 						hideThrobber();
+						loadingMore = false;
 						List<SFContact> feed = result.getFeed();
 						if (feed.size() == 0) {
 							// An empty page is the only end signal. After it, isAllLoaded stops
@@ -196,6 +201,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 					@Override
 					public void onError(int errorCode, String errorMessage, Exception exception) {
 						hideThrobber();
+						loadingMore = false;
 					}
 				});
 	}
