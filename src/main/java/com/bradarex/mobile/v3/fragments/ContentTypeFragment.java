@@ -24,6 +24,7 @@ import com.bradarex.mvvm.fields.MultiChoiceContract;
 import com.bradarex.mvvm.fields.MultiChoiceViewModel;
 import com.bradarex.mvvm.ViewModels;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,7 @@ import java.util.List;
  * all set the upload stage to Finished.
  */
 public class ContentTypeFragment extends BaseLifecycleFragment {
+    private static final String ARG_REQUIRED_CATEGORY_FIELD = "requiredCategoryField";
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private ImageButton closeButton;
@@ -47,6 +49,10 @@ public class ContentTypeFragment extends BaseLifecycleFragment {
      */
     public static ContentTypeFragment newInstance(List<String> requiredCategoryField) {
         ContentTypeFragment fragment = new ContentTypeFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList(ARG_REQUIRED_CATEGORY_FIELD,
+                requiredCategoryField == null ? null : new ArrayList<String>(requiredCategoryField));
+        fragment.setArguments(args);
         fragment.navigator = (UploadViewModel) ViewModels.get(UploadViewModel.class);
         fragment.selectionModel = new MultiChoiceViewModel(fragment.navigator.getMetadataSource(), requiredCategoryField);
         return fragment;
@@ -62,6 +68,16 @@ public class ContentTypeFragment extends BaseLifecycleFragment {
     @Override
     public void create(Bundle savedInstanceState) {
         super.create(savedInstanceState);
+        if (selectionModel == null) {
+            navigator = (UploadViewModel) ViewModels.get(UploadViewModel.class);
+            Bundle args = getArguments();
+            if (args != null && args.containsKey(ARG_REQUIRED_CATEGORY_FIELD)) {
+                selectionModel = new MultiChoiceViewModel(navigator.getMetadataSource(),
+                        args.getStringArrayList(ARG_REQUIRED_CATEGORY_FIELD));
+            } else {
+                selectionModel = new MultiChoiceViewModel(navigator.getMetadataSource());
+            }
+        }
         setStyle(STYLE_NORMAL, R.style.uploadFragTheme);
     }
 
