@@ -69,7 +69,7 @@ public class CopyMoveFragment extends FileListFragment {
 	@Override
 	public void start() {
 		if (listener != null)
-			listener.onStop();
+			listener.onStart();
 		super.start();
 	}
 
