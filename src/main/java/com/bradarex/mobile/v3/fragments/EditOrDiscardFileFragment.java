@@ -58,7 +58,9 @@ public class EditOrDiscardFileFragment extends AppDialogFragment {
             public void onClick(View v) {
                 // Continue editing asks the auto-saved file to sync now and closes the dialog
                 // without waiting for it.
-                currentFile.forceSync();
+                if (currentFile != null) {
+                    currentFile.forceSync();
+                }
                 EditOrDiscardFileFragment.this.dismiss();
             }
         });
@@ -66,6 +68,10 @@ public class EditOrDiscardFileFragment extends AppDialogFragment {
             @Override
             public void onClick(View v) {
                 // discard the file
+                if (currentFile == null) {
+                    EditOrDiscardFileFragment.this.dismiss();
+                    return;
+                }
                 currentFile.discard(new ResultCallback<Object>() {
                     // On completion this posts a NamedToggleEvent with the id of the item
                     // currently shown in browse. The cast requires that item to be a FolderItem.
