@@ -61,7 +61,8 @@ public class FileInfoFragment extends SlidingModalDialogFragment {
         if (fileItem instanceof FolderItem) {
             // Counts the direct entries of the folder, files and subfolders alike. Nested contents
             // are not included.
-            int fileMogi = fileItem.getFile().listFiles().length;
+            File[] children = fileItem.getFile().listFiles();
+            int fileMogi = children != null ? children.length : 0;
             setLabelText(view,
                          R.id.info_files_label,
                          getString(R.string.info_folder_item_count, fileMogi));
