@@ -621,6 +621,7 @@ public class GenericFolderFragment extends BindingFragment implements
 
 		if (position == RecyclerView.NO_POSITION) {
 			position = saveScrollPosition();
+			savedScrollPosition = RecyclerView.NO_POSITION;
 		} else {
 			savedScrollPosition = RecyclerView.NO_POSITION;
 		}
@@ -645,7 +646,9 @@ public class GenericFolderFragment extends BindingFragment implements
 
 	private void scrollToSelectedItem(FolderItem currentFolder) {
 		if (viewModel.selectedItem().get() != null) {
-			final ItemViewModel[] items = currentFolder.children().get().getSorted(viewModel.sortType().get());
+			final ItemViewModel[] items = currentFolder.children().get().getSorted(currentFolder.isTopLevel()
+					? ItemCollection.SortType.TOP_LEVEL
+					: viewModel.sortType().get());
 
 			for (int i = 0; i < items.length; i++) {
 				// Ids are compared ignoring case, and the first match wins.
