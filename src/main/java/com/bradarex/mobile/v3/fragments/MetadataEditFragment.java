@@ -133,6 +133,7 @@ public class MetadataEditFragment extends BaseLifecycleFragment {
                     public void onFailure(int i, String s, Exception e) {
                         progressLayout.setVisibility(View.GONE);
                         Log2.error("MetadataEditFragment", s, e);
+                        ServiceLocator2.getEventBus().post(new ErrorInfo(s, e));
                     }
                 });
             }
