@@ -101,6 +101,7 @@ public class NoteViewerDialogFragment extends FileActionDialogFragment implement
         }
         if (noteEditText.getText().toString().trim().equals(noteModel.getNote().reset())) {
             lockEditing();
+            return;
         }
         needsSave = true;
         // The old note is kept so that a failed save can restore it through performAction.
@@ -109,6 +110,7 @@ public class NoteViewerDialogFragment extends FileActionDialogFragment implement
             @Override
             public void onError(String errorString) {
                 needsSave = false;
+                setProgressVisible(false);
                 showMessage(noteEditText, errorString);
             }
         });
