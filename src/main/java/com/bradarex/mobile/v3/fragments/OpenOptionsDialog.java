@@ -47,7 +47,9 @@ public class OpenOptionsDialog extends SlidingModalDialogFragment {
     public void onDialogPause(){
         super.onDialogPause();
         // Sets the view-online row from the current sync state whenever the dialog pauses.
-        setViewOnlineVisible(viewModel.getSyncState().getValue());
+        if (viewModel.getThirdOption() != null) {
+            setViewOnlineVisible(viewModel.getSyncState().getValue());
+        }
     }
 
     @Override
