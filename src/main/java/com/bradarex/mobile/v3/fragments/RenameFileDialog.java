@@ -59,6 +59,10 @@ public class RenameFileDialog extends AppDialogFragment {
         nameEditText = (FixedSuffixEditText) dialogView.findViewById(R.id.renameEditText);
         saveButton = (Button)dialogView.findViewById(R.id.saveButton);
         cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
+        if (renameListener == null) {
+            dismiss();
+            return;
+        }
 
         // For files the extension is fixed on the edit text, so only the base name is edited.
         if (!renameListener.isFolder()) {
