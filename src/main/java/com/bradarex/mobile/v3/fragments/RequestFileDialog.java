@@ -143,6 +143,11 @@ public class RequestFileDialog extends BladeDialogFragment {
 
 	private void populate(View view) {
 
+		if (request == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
+
 		showProgress(true);
 
 		// A hidden sender skips the whole block, including title and message.
