@@ -334,6 +334,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
             public void onClick(View v) {
                 // Clicks are ignored while submitInProgress is set.
                 if (!submitInProgress) {
+                    submitInProgress = true;
                     applyGravity();
                 }
             }
