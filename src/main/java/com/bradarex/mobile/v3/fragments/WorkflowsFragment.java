@@ -42,9 +42,11 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
 
     private LinearLayoutManager layoutManager;
 
+    private boolean isLoading;
+
     /**
-     * Loads the next page when the last visible position is the adapter's final item. Every scroll
-     * event that ends with that item visible starts another load.
+     * Loads the next page when the last visible position is the adapter's final item. A scroll
+     * event that ends with that item visible starts a load unless one is still in progress.
      */
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -52,7 +54,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
             int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
             // With an empty adapter the target position is -1.
-            if (lastVisibleItemPos == adapter.getItemCount() - 1) {
+            if (lastVisibleItemPos == adapter.getItemCount() - 1 && !isLoading) {
                 loadWorkflows();
             }
         }
@@ -100,10 +102,12 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
      */
     private void loadWorkflows() {
         ViewModels.getAccountManager().getLoadingState().setValue(true);
+        isLoading = true;
 
         workflowsViewModel.loadMore(new ResultCallback<Boolean>() {
             @Override
             public void onComplete(Boolean b) {
+                isLoading = false;
                 ViewModels.getAccountManager().getLoadingState().setValue(false);
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
@@ -113,6 +117,7 @@ public class WorkflowsFragment extends BindingFragment implements SwipeRefreshLa
             @Override
             public void onFailure(int errorCode, String errorMessage, Exception exception) {
                 super.onFailure(errorCode, errorMessage, exception);
+                isLoading = false;
                 ViewModels.getAccountManager().getLoadingState().setValue(false);
                 refreshLayout.setRefreshing(false);
                 uiBlockView.setVisibility(View.GONE);
