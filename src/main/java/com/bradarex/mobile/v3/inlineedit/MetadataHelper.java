@@ -112,8 +112,8 @@ public class MetadataHelper {
 
 			@Override
 			public void onFailure(int i, String d, Exception error) {
-				// A failed load shows only the message. reset() already left the progress bar
-				// showing.
+				// A failed load shows the message, hides the progress bar and shows the edit link.
+				setLoading(true);
 				AppUtils.showSnackbar(rootView, d, -1);
 			}
 		});
