@@ -79,14 +79,14 @@ public class RenameHelper extends InlineEditor {
 			String name = item.getName();
 			nameEditText.setText(name);
 			nameEditText.setError(null);
-			// The cursor is placed extension.length() - 1 characters before the end. For a
-			// 10-character name with a 4-character extension, it lands at 7.
+			// The cursor is placed before the dot of the extension. For a 10-character name
+			// with a 3-character extension, it lands at 6.
 			int selectionEnd = name.length();
 			if (!item.isFolder()) {
 				// Keep the extension out of the selection.
 				String extension = FileNameUtils.getExtension(name);
 				if (!extension.isEmpty()) {
-					selectionEnd -= extension.length() - 1;
+					selectionEnd -= extension.length() + 1;
 				}
 			}
 			nameEditText.setSelection(selectionEnd);
