@@ -5,6 +5,7 @@ import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.file.MimeTypes;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Maps a file name to a drawable id, first by its lowercased extension and then by substrings of
@@ -18,10 +19,9 @@ public class FileIcons {
     private static final HashMap<String, IconPair> byExtension = new HashMap<>();
     /**
      * Keys are searched as substrings, not looked up exactly. When a mime type contains more than
-     * one key, the first key met in HashMap iteration order wins, and that order is not insertion
-     * order.
+     * one key, the first key in insertion order wins.
      */
-    private static final HashMap<String, IconPair> byMimeType = new HashMap<>();
+    private static final HashMap<String, IconPair> byMimeType = new LinkedHashMap<>();
 
     /**
      * Two drawable ids for one file kind. Some entries use the same drawable for both sizes.
@@ -112,7 +112,6 @@ public class FileIcons {
 
 
         // mime type keys, matched as substrings of the mime type found for an unlisted extension
-        byMimeType.put("document", new IconPair(R.drawable.word, R.drawable.icon_word));
         // Matches any mime type containing this word, wherever it appears.
         byMimeType.put("spreadsheet", new IconPair(R.drawable.excel, R.drawable.icon_excel));
         byMimeType.put("presentation", new IconPair(R.drawable.powerpoint, R.drawable.icon_powerpoint));
@@ -124,6 +123,7 @@ public class FileIcons {
         byMimeType.put("application/x-javascript", new IconPair(R.drawable.code, R.drawable.icon_code));
         byMimeType.put("audio", new IconPair(R.drawable.audio, R.drawable.icon_audio));
         byMimeType.put("video", new IconPair(R.drawable.movie, R.drawable.icon_movie));
+        byMimeType.put("document", new IconPair(R.drawable.word, R.drawable.icon_word));
 
     }
 
