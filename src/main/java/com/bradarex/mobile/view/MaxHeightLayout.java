@@ -37,7 +37,7 @@ public class MaxHeightLayout extends RelativeLayout {
         // Children are measured first and are not measured again. Only this layout's height is
         // capped, and the width is kept.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getMeasuredHeight() > maxHeight) {
+        if (maxHeight > 0 && getMeasuredHeight() > maxHeight) {
             setMeasuredDimension(getMeasuredWidth(), maxHeight);
         }
     }
