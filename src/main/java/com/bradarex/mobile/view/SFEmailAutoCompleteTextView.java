@@ -40,10 +40,15 @@ public class SFEmailAutoCompleteTextView extends TokenCompleteTextView<ContactIn
 
     public SFEmailAutoCompleteTextView(Context context) {
         super(context);
+        init(context);
     }
 
     public SFEmailAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
         // The throttled run repeats the base filtering with the latest text and key code saved by
         // performFiltering.
         throttler = new BackoffTimer("SFContactsAutoCompleteTextViewThrottler", new Runnable() {
@@ -60,6 +65,7 @@ public class SFEmailAutoCompleteTextView extends TokenCompleteTextView<ContactIn
 
     public SFEmailAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public void setHasErrors(boolean has_errors){
