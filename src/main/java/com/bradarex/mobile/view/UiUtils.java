@@ -140,7 +140,8 @@ public class UiUtils {
             View item = null;
             int h = 0;
             // Built from the list's current width, which is 0 before the list has been laid out.
-            int wspec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.UNSPECIFIED);
+            int wspec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(),
+                    lv.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
             for(int i = 0; i<la.getCount(); i++) {
                 // Passing the previous item back as the convert view lets the adapter reuse one
                 // view for measuring every row.
@@ -153,7 +154,7 @@ public class UiUtils {
             ViewGroup.LayoutParams lp = lv.getLayoutParams();
             // Item heights plus a divider between each pair of rows. For example, 3 rows of 48px
             // with a 2px divider give 144 + 2*2 = 148.
-            lp.height = (h + (lv.getDividerHeight() * (la.getCount()-1)));
+            lp.height = (h + (lv.getDividerHeight() * Math.max(0, la.getCount()-1)));
             lv.setLayoutParams(lp);
             lv.requestLayout();
         }
