@@ -90,6 +90,7 @@ public class MetadataDateTimeField extends FieldView<DateFieldViewModel> {
             timeTextView.setVisibility(GONE);
         }
         else {
+            timeTextView.setVisibility(VISIBLE);
             if (!model.valueHolder.isEmpty()) {
                 timeTextView.setText(model.getDateText());
             }
