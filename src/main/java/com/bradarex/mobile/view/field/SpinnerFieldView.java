@@ -14,9 +14,9 @@ import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.fields.ChoiceFieldViewModel;
 
 /**
- * Single-choice field backed by a Spinner. Every reported selection is written to the model as the
- * option's string. This includes the initial position that the spinner reports once it is laid
- * out.
+ * Single-choice field backed by a Spinner. Every changed selection is written to the model as the
+ * option's string. The initial position that the spinner reports once it is laid out is not
+ * written.
  */
 public class SpinnerFieldView extends FieldView<ChoiceFieldViewModel> {
 
@@ -50,12 +50,22 @@ public class SpinnerFieldView extends FieldView<ChoiceFieldViewModel> {
             getContext(),
             android.R.layout.simple_spinner_item,
             ((ChoiceFieldViewModel) model).loadInitialValue());
-        // Options come from loadInitialValue; the spinner starts at its first item, not at the
-        // model's current value.
+        // Options come from loadInitialValue; the spinner starts at the model's current value
+        // when it is one of them, else at its first item.
         spinner.setAdapter(adapter);
+        int current = adapter.getPosition(((ChoiceFieldViewModel) model).getValue());
+        if (current >= 0) {
+            spinner.setSelection(current);
+        }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int lastPos = spinner.getSelectedItemPosition();
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (pos == lastPos) {
+                    return;
+                }
+                lastPos = pos;
                 Log2.debug("ChoiceSpinnerView", "Choice selected: " + pos);
                 model.setValue(parent.getItemAtPosition(pos).toString());
             }
