@@ -32,7 +32,16 @@ public class PoisonPillIntentService extends SFJobIntentService {
     @Override
     protected void handleWork(Intent intent) {
         Log2.debug(TAG,"got PoisonPill intent in the service.");
-        checkExpiredAccounts();
+        ArrayList<UserDataWipeTask.WipeTarget> foundUsers = findExpiredUsers();
+        if (foundUsers.size() != 0) {
+            Log2.debug(TAG,"PoisonPill found expired user accounts.");
+            try {
+                new UserDataWipeTask(this, foundUsers, WipeType.POISON_PILL)
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            } catch (Exception e) {
+                Log2.e(TAG, e);
+            }
+        }
 
     }
 
