@@ -26,6 +26,7 @@ public class RemoteWipeTask extends AsyncTask {
     protected  static boolean isRunning = false;
     private final Context context;
     private final String deviceId;
+    private boolean statusFetchFailed;
 
     public RemoteWipeTask(Context context) {
         this.context = context;
@@ -60,6 +61,7 @@ public class RemoteWipeTask extends AsyncTask {
                 }
             }
         } catch (Exception ex) {
+            statusFetchFailed = true;
             Log2.errorWithThrowable("RemoteWipeTask", ex);
         }
     }
@@ -148,13 +150,16 @@ public class RemoteWipeTask extends AsyncTask {
         if (deviceId != null && (Boolean) ViewModels.getConnectionState().getOnlineProperty().getValue()) {
             NoDuplicateList<SFUser> locked = new NoDuplicateList<SFUser>();
             NoDuplicateList<SFDeviceUserWipe> usersToWipe = new NoDuplicateList<SFDeviceUserWipe>();
+            statusFetchFailed = false;
             fetchDeviceStatus(".bradarex.com",usersToWipe,locked);
             fetchDeviceStatus(".sharefile.eu",usersToWipe,locked);
 
             dStatus = new SFDeviceStatus();
             dStatus.setLockedUsers(locked);
             dStatus.setUsersToWipe(usersToWipe);
-            markLockedAccounts(locked);
+            if (!statusFetchFailed) {
+                markLockedAccounts(locked);
+            }
         } else {
             dStatus = new SFDeviceStatus();
         }
