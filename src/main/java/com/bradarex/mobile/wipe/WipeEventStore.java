@@ -158,6 +158,7 @@ public class WipeEventStore {
                     }
 
                     cursor.close();
+                    WipeEventStore.release(eventStore);
                     return logEntries;
                 }
                 WipeEventStore.release(eventStore);
