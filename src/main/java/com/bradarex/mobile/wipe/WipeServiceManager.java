@@ -108,7 +108,8 @@ public class WipeServiceManager
         }
         catch (RemoteException e)
         {
-            // The pending flag is already cleared, so a failed send is not retried.
+            // A failed send becomes pending again and is sent after the next connect.
+            pendingWipeCheck = true;
             Log2.errorWithThrowable("WipeServiceManager", e);
         }
     }
