@@ -549,7 +549,7 @@ public class MainViewModel implements NavigationViewModel {
         }
 
         // Without a pending action the last used account id is tried.
-        String id = pendingFolder.isNull() || pendingFolder instanceof RemoveItemAction
+        String id = pendingFolder.isNull() || pendingFolder.get() instanceof RemoveItemAction
                 ? ServiceLocator2.getAccountService()
                 .getCurrentUserId()
                 : pendingFolder.get().getId();
@@ -953,7 +953,7 @@ public class MainViewModel implements NavigationViewModel {
     private ItemViewModel getDashboardItem(FolderItem rootFolderItem) {
         ItemCollection childItems = rootFolderItem.observeChildren().get();
         // The dashboard is looked up as a root child named "dashboard".
-        ItemViewModel item = childItems.getByName("dashboard");
+        ItemViewModel item = childItems == null ? null : childItems.getByName("dashboard");
         return item;
     }
 
