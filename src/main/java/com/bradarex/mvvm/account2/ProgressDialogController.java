@@ -32,9 +32,9 @@ public class ProgressDialogController
 		observer = new DisposeBag();
 		this.viewModel = viewModel;
 
-		// When both getOverhang() calls return true, the dialog uses the device-default panel
-		// theme instead of the standard one.
-		boolean hasOnlyMessage = viewModel.getTitle().getOverhang() && viewModel.getMessage().getOverhang();
+		// When the title is absent but a message is present, the dialog uses the device-default
+		// panel theme instead of the standard one.
+		boolean hasOnlyMessage = viewModel.getTitle().getOverhang() && !viewModel.getMessage().getOverhang();
 
 		this.dialog = (hasOnlyMessage) ?
 				new ProgressDialog(context, android.R.style.Theme_DeviceDefault_Panel)
