@@ -164,7 +164,7 @@ public class OpenFolderAction implements Action
 
     /**
      * Opens the first child by ascending name. It does nothing when there is no sync root, no
-     * children collection or an empty sorted list. The first element must be a FolderItem.
+     * children collection, an empty sorted list or a first element that is not a FolderItem.
      */
     private void openFirstChild(AccountModel account)
     {
@@ -177,7 +177,7 @@ public class OpenFolderAction implements Action
             {
                 sorted = sorter.getSorted(ItemCollection.SortType.NAME_UP);
             }
-            if (sorted != null && sorted.length > 0)
+            if (sorted != null && sorted.length > 0 && sorted[0] instanceof FolderItem)
             {
                 FolderView browseVM = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
                 browseVM.navigateTo((FolderItem)sorted[0]);
