@@ -218,11 +218,11 @@ public class OpenShareAction implements Action
         public void onFailure(int sourceId, String errorDomain, Exception exception)
         {
             super.onFailure(sourceId, errorDomain, exception);
-            // Only an h failure leads to the pairing retry, which reloads from shareUrl. Every
+            // Only an h failure leads to the pairing retry, which reloads from shareUri. Every
             // other failure goes to handleError.
             if(exception instanceof h){
                 h accessException = (h)exception;
-                retryWithAuth(accountModel, accessException, errorDomain, sourceId, this, URI.create(shareUrl), aliasEnabled);
+                retryWithAuth(accountModel, accessException, errorDomain, sourceId, this, shareUri, aliasEnabled);
             }else
             {
                 handleError(sourceId, errorDomain, exception, accountModel);
@@ -244,6 +244,8 @@ public class OpenShareAction implements Action
     private void loadShare(SFShare share, AccountModel account)
     {
         boolean isAnonymous = (share.getCreator() == null);
+        if(canUpload == null)
+            canUpload = isUploadAllowed(share);
         // This must be set before buildItems, because toItem passes requireUserInfo into each
         // item.
         requireUserInfo = share.getRequireUserInfo();
