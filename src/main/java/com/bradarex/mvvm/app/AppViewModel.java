@@ -550,7 +550,7 @@ public class AppViewModel implements DateFormats {
         AsyncRunner.setFactory(new AsyncJobFactory());
         ProcessNameRegistry.setProvider(new ProcessNameProvider(application));
 
-        if (!AppUtils.loggingEnabled) {
+        if (AppUtils.loggingEnabled) {
             FileApiUploader.setTestMode(true);
         }
 
