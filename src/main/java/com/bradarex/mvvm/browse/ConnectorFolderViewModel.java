@@ -240,7 +240,7 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
 
     /**
      * The query service comes from connectorType, not from the zoneService field. Unknown types
-     * fall back to StorageZone. An empty result is ignored.
+     * fall back to StorageZone. An empty result clears the zone list.
      */
     @Override
     protected void loadZones() {
@@ -262,7 +262,7 @@ public class ConnectorFolderViewModel extends ZoneFolderViewModel implements Fol
 
                     @Override
                     public void onSuccess(ArrayList<SFZone> zones) {
-                        if (zones.size() > 0) {
+                        if (zones != null) {
                             ConnectorFolderViewModel.this.zones.set(zones);
                         }
 
