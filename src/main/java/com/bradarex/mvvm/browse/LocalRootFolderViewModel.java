@@ -247,7 +247,7 @@ public class LocalRootFolderViewModel extends LocalItem implements FolderItem {
     }
 
     public boolean isLocal() {
-        return false;
+        return true;
     }
 
     @Override
