@@ -304,6 +304,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
             if (s.size() == 1 && !isFolderInStack(s.peek())) {
                 FolderItem m = s.peek();
                 if (m.getParentModel() == null) {
+                    isBusy().set(Boolean.FALSE);
                     return false;
                 } else {
                     navigateToFolderItem(m);
@@ -630,7 +631,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         @Override
         public void onChanged(FolderItem previous, FolderItem current)
         {
-            // Records the previous folder, not the new one, as recent. Root folders log a screen
+            // Records the new folder, the first argument, as recent. Root folders log a screen
             // event instead.
             if(!currentFolder.isEmpty()) {
                 if (currentFolder.get().isRoot()) {
