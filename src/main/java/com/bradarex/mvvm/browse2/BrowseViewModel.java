@@ -341,7 +341,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
             case "folder":
             case "filebox":
-                onItemClicked(item);
+                openFileItem(item);
                 break;
 
         }
@@ -349,7 +349,8 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
     /**
      * Busy is set before the load and reset in both callbacks. On error, the history entry for
-     * this account and stream id is removed before the error message is posted.
+     * this account and stream id is removed before the error message is posted. A loaded folder is
+     * opened itself; other items are opened through their parent.
      */
     private void openFileItem(final ItemListing item ) {
         isBusy().set(true);
@@ -362,7 +363,11 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
                     public void onSuccess(ItemViewModel result) {
                         RecentItems.getInstance().removeItem(result);
                         isBusy().set(false);
-                        openDownloadedItem(result);
+                        if (result instanceof FolderItem) {
+                            openFolderItem((FolderItem) result);
+                        } else {
+                            openDownloadedItem(result);
+                        }
                     }
 
                     @Override
