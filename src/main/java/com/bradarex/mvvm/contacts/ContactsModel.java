@@ -66,10 +66,10 @@ public class ContactsModel implements DateFormats {
 
         @Override
         public void onError(int errorCode, String message, Exception ex) {
-            // Failures go only to the global error handler. The caller's callback is never invoked
-            // on error.
+            // Failures go to the global error handler and then to the caller's callback.
             ErrorInfo error = new ErrorInfo(message, ex);
             ServiceLocator2.getErrorHandler().handle(error);
+            this.callback.onError(errorCode, message, ex);
         }
     }
 
