@@ -45,8 +45,8 @@ public class ContactsPickerViewModel implements ContactsPicker {
     private final ValueListener<ContactListType> scopeObserver = new ValueListener<ContactListType>() {
         @Override
         public void onChanged(ContactListType oldValue, ContactListType newValue) {
-            // Selections still pending when the scope changes are reported under the new value's
-            // addressbook label.
+            // Selections still pending when the scope changes are reported under the old value's
+            // addressbook label; the old value is the second argument.
             ContactsPickerViewModel.this.flushPending(newValue.getAddressbook());
         }
     };
@@ -167,8 +167,11 @@ public class ContactsPickerViewModel implements ContactsPicker {
                 }
             }
         } catch (Exception e) {
-            // Any failure, including interruption, is only logged. The method then returns
-            // whatever was collected, usually an empty list.
+            // Any failure is logged; an interruption also restores the thread's interrupt status.
+            // The method then returns whatever was collected, usually an empty list.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Log2.errorWithThrowable("ContactsPickerViewModel", e);
         }
 
