@@ -42,15 +42,15 @@ public class QueryBuilder {
      * @return the instance of this builder for call chaining.
      */
     public QueryBuilder where(String where, String... args) {
-        // The first clause is used as given; later ones are appended as " AND (...)". Arguments
-        // are concatenated in call order so they line up with the ? placeholders. For example,
-        // where("a=?", "1").where("b=? OR c=?", "2", "3") gives "a=? AND (b=? OR c=?)" with args
-        // {1, 2, 3}.
+        // The first clause is used as given; each later one wraps the selection so far in
+        // parentheses and appends " AND (...)". Arguments are concatenated in call order so they
+        // line up with the ? placeholders. For example, where("a=?", "1").where("b=? OR c=?",
+        // "2", "3") gives "(a=?) AND (b=? OR c=?)" with args {1, 2, 3}.
         if (selection == null) {
             selection = where;
             selectionArgs = (args == null || args.length <= 0) ? null : args;
         } else {
-            selection += (" AND (" + where + ")");
+            selection = "(" + selection + ")" + (" AND (" + where + ")");
 
             // When earlier clauses had no arguments, the new ones become the whole list. No
             // arguments at all leaves null.
