@@ -55,8 +55,8 @@ public class DrawerPresenter implements DrawerViewModel {
             buildMenuItems();
             if (!ViewModels.getAccountManager().getActiveAccount().getOverhang())
             {
-                rebuildAccounts(ViewModels.getConnectionState().observeConnected().reset());
-                rebuildAccount((AccountModel) (ViewModels.getAccountManager().getActiveAccount().reset()));
+                AccountModel account = (AccountModel) (ViewModels.getAccountManager().getActiveAccount().reset());
+                buildFolderItems((account == null ? null : account.observeSyncResult().reset()));
             }
             // Passes false so the value is returned without firing a set event from inside load.
             return buildItems(false);
@@ -94,6 +94,14 @@ public class DrawerPresenter implements DrawerViewModel {
             // With an account, the drawer starts CLOSED on tablets and SKINNY on phones.
             state = new MutableValue<>(tablet ? DrawerMode.CLOSED : DrawerMode.SKINNY);
             buildFolderItems((FolderItem) account.observeSyncResult().reset());
+            account.observeSyncResult().bindTo(subscriptions, new ValueListener<FolderItem>() {
+                @Override
+                public void onChanged(FolderItem value, FolderItem previous) {
+                    buildFolderItems(value);
+                    buildItems(true);
+                    loading.set(false);
+                }
+            });
         }
     }
 
