@@ -23,6 +23,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bradarex.mobile.sync.QueueManager;
@@ -198,5 +199,21 @@ public class CameraScreenUploadTest {
         assertTrue(arrived.getName().endsWith(".jpg"));
         assertArrayEquals(TakingCamera.sensor, Files.readAllBytes(arrived.toPath()));
         assertFalse(new File(((TempFile) kept.getExtras().get("capture_temp_file")).getLocalPath()).exists());
+    }
+
+    @Test
+    public void cameraScreenKeepsOnePreviewWhenPausedAndResumed() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        // The screen goes off and on twice while the camera screen is open.
+        ActivityController<CameraPreviewActivity> cameraScreen = Robolectric.buildActivity(
+                CameraPreviewActivity.class, new Intent(app, CameraPreviewActivity.class)).setup();
+        cameraScreen.pause().resume().pause().resume();
+
+        FrameLayout preview = cameraScreen.get().findViewById(R.id.camera_preview);
+        assertEquals(1, preview.getChildCount());
     }
 }
