@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.bradarex.mobile.shared.DecryptInputStream;
+import com.bradarex.mobile.shared.EncryptOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
@@ -35,5 +44,29 @@ public class FileKeyStoreTest {
         assertEquals(32, sealed.length);
         Cipher decrypt = loaded.getDecryptCipher();
         assertArrayEquals(plain, decrypt.doFinal(sealed));
+    }
+
+    @Test
+    public void aFileWhoseCipherTextFillsTheReadBufferDecryptsWhole() throws Exception {
+        FileKeyStore store = new FileKeyStore(RuntimeEnvironment.getApplication());
+        AesKeyParams key = new AesKeyParams(new RandomKeyGenerator().generateKey(), store.getIv(), "user2");
+        // 1,010 bytes are 1,024 once encrypted: the decrypting stream's buffer is full at its last read.
+        byte[] plain = new byte[1010];
+        Arrays.fill(plain, (byte) 'x');
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        try (OutputStream out = new EncryptOutputStream(sealed, key.getEncryptCipher())) {
+            out.write(plain, 0, plain.length);
+        }
+        assertEquals(1024, sealed.size());
+
+        // read to the end of the stream, as the app opens a kept file
+        ByteArrayOutputStream opened = new ByteArrayOutputStream();
+        try (InputStream in = new DecryptInputStream(new ByteArrayInputStream(sealed.toByteArray()), key.getDecryptCipher())) {
+            byte[] buffer = new byte[2048];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                opened.write(buffer, 0, n);
+            }
+        }
+        assertArrayEquals(plain, opened.toByteArray());
     }
 }
