@@ -82,6 +82,13 @@ public class ContactsPickerTest {
         RecyclerView contacts = picker.findViewById(R.id.contactsPickerListView);
         View throbber = picker.findViewById(R.id.contactsPickerThrobber);
         assertEquals(200, contacts.getAdapter().getItemCount());
+        // The list scrolls on a little past the end before the next page is in: that page is still added once.
+        contacts.scrollToPosition(contacts.getAdapter().getItemCount() - 1);
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        contacts.layout(0, 0, 480, 800);
+        contacts.scrollBy(0, -10);
+        assertTrue(waitFor(() -> throbber.getVisibility() != View.VISIBLE));
         for (int i = 0; i < 4; i++) {
             contacts.scrollToPosition(contacts.getAdapter().getItemCount() - 1);
             contacts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
