@@ -93,6 +93,17 @@ public class ShareFragmentTest {
         assertEquals("Kiwi numbers", sent.get("Subject").getAsString());
         assertEquals("Crates counted on Monday", sent.get("Body").getAsString());
         assertEquals("report.txt", sent.getAsJsonArray("Items").get(0).getAsJsonObject().get("FileName").getAsString());
+
+        // A second tap on send before the first send has come back sends the share once.
+        share = openShareScreen("friend@example.com");
+        ((EditText) share.findViewById(R.id.SendGeneric_subjectBox)).setText("Kiwi totals");
+        View send = share.findViewById(R.id.SendGeneric_SubmitButton);
+        send.performClick();
+        send.performClick();
+        assertTrue(waitFor(() -> server.getShares().size() > 1 && !(dialog(activity) instanceof ShareFragment)));
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, server.getShares().size());
     }
 
     /** Shares report.txt as fetched from the server, picks e-mail in the share options and types the address. */
