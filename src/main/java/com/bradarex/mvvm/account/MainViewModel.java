@@ -927,8 +927,8 @@ public class MainViewModel implements NavigationViewModel {
      * Opens the first sub folder in name order.
      */
     private void openDefaultFolder(FolderItem folderItem) {
-        // Nothing happens for a null folder, or when the children are not loaded or empty. The
-        // first child by ascending name is cast to FolderItem.
+        // Nothing happens for a null folder, when the children are not loaded or empty, or when
+        // the first child by ascending name is not a FolderItem.
         if (folderItem != null) {
             // loading is also the refreshing flag, so this ends the refresh started in
             // openAccountRoot.
@@ -943,7 +943,7 @@ public class MainViewModel implements NavigationViewModel {
                 items = collection
                         .getSorted(ItemCollection.SortType.NAME_UP);
             }
-            if (items != null && items.length > 0) {
+            if (items != null && items.length > 0 && items[0] instanceof FolderItem) {
                 FolderView browse = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
                 browse.navigateTo((FolderItem) items[0]);
             }
