@@ -2,6 +2,7 @@ package com.bradarex.mobile.tablet.activities;
 
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Managed configuration: a connector config file opened in the app (a content URI, as a mail app hands it over)
@@ -84,5 +86,40 @@ public class ManagedConfigTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(waitFor(main.findViewById(R.id.Folder_listview), "Team share"));
         assertTrue(waitFor(main.findViewById(R.id.accountList), "On-prem")); // the side bar, closed for now
+    }
+
+    @Test
+    public void trustTappedBeforeTheListIsReadWaitsForIt() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<sfconfig>\n"
+                + "  <sfconnector>\n    <version>1</version>\n    <name>Branch share</name>\n"
+                + "    <url>https://files.example.com/cifs/v3/Items(branch)</url>\n  </sfconnector>\n"
+                + "</sfconfig>\n";
+        // The mail app hands the file over slowly: the list is not read yet when the user taps trust.
+        CountDownLatch handedOver = new CountDownLatch(1);
+        Uri config = Uri.parse("content://com.example.mail/attachments/branch.xml");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(config, () -> {
+            try {
+                handedOver.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+        });
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(config, "text/xml")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        SFConfigXMLParseActivity activity = Robolectric.buildActivity(SFConfigXMLParseActivity.class, open).setup().get();
+        ((EditText) activity.findViewById(R.id.sf_config_account_name)).setText("Branch office");
+        activity.findViewById(R.id.sf_config_trustconnectors).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        // Once the list is in, trust adds the account with its connector.
+        handedOver.countDown();
+        assertTrue(waitFor(activity.findViewById(R.id.sf_config_list), "Branch share"));
+        activity.findViewById(R.id.sf_config_trustconnectors).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(waitFor(() -> !ViewModels.getAccountManager().getCurrentAccount().isEmpty()
+                && "Branch office".equals(ViewModels.getAccountManager().getCurrentAccount().get().accountName().get())));
     }
 }
