@@ -170,6 +170,30 @@ public class FolderWidgetAlertTest {
         tapAndClose(app, widget, "No account", "Add an account before adding this widget.");
     }
 
+    @Test
+    public void anAlertLeftOpenWhileTheScreenTurnsOffAndOnStaysSingle() {
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), FolderWidgetAlertActivity.class)
+                .putExtra("AlertTitle", "No account")
+                .putExtra("AlertMessage", "Add an account before adding this widget.");
+        ActivityController<FolderWidgetAlertActivity> alert =
+                Robolectric.buildActivity(FolderWidgetAlertActivity.class, shown).setup();
+        // The screen turns off and on while the alert is open: the one alert stays, no second one is stacked on it.
+        alert.pause().resume();
+        idle();
+        int open = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                open++;
+            }
+        }
+        assertEquals(1, open);
+        // Its OK closes it.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(alert.get().isFinishing());
+        alert.pause().stop().destroy();
+    }
+
     /** Taps the widget; the provider shows the alert with the title and message, and its OK closes it. */
     private static void tapAndClose(Application app, View widget, String title, String message) {
         shadowOf(app).clearNextStartedActivities();
