@@ -85,6 +85,8 @@ public class OfflineFolderSyncTest {
         File projects = new File(root, "Projects");
         projects.mkdir();
         Files.write(new File(projects, "plan.txt").toPath(), "first plan".getBytes("UTF-8"));
+        new File(root, "Archive").mkdir();
+        Files.write(new File(root, "Archive/old.txt").toPath(), "old notes".getBytes("UTF-8"));
         server = new LocalApiServer(root, 0).start();
         // The device's storage is mounted, so the app keeps its offline files in its external files folder.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -115,9 +117,12 @@ public class OfflineFolderSyncTest {
         }, 0, false);
         waitFor(() -> children.get() != null);
         SyncItem offline = null;
+        SyncItem archive = null;
         for (ItemViewModel item : children.get().getAll()) {
             if ("Projects".equals(item.getName())) {
                 offline = (SyncItem) item;
+            } else if ("Archive".equals(item.getName())) {
+                archive = (SyncItem) item;
             }
         }
         assertNotNull(offline);
@@ -130,6 +135,14 @@ public class OfflineFolderSyncTest {
         Files.write(new File(projects, "notes.txt").toPath(), "new notes".getBytes("UTF-8"));
         sync(activity, true);
         waitForLocal(app, account, "new notes");
+
+        // Taking the folder off the device pauses the queue while it is unsynced; the queue then resumes and starts
+        // its service again, so another folder made available offline still comes down.
+        offline.isMarkedForSync().set(false);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        archive.isMarkedForSync().set(true);
+        sync(activity, false);
+        waitForLocal(app, account, "old notes");
     }
 
     /**
