@@ -38,7 +38,8 @@ import java.nio.file.Files;
 /**
  * Dashboard / recent items: the signed-in user views a server file; the dashboard, opened from its entry in the side
  * bar (the app adds it to the account's top folder), then lists the file among the recent items. The file is deleted on the server; tapping
- * its entry fails to open it, which removes the entry, so the dashboard no longer lists it.
+ * its entry fails to open it, which removes the entry, so the dashboard no longer lists it. The folder opened at the
+ * start, tapped among the recent items, opens itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,5 +96,12 @@ public class DashboardTest {
             }
             return AppDriver.shows(list, "Projects") && !AppDriver.shows(list, "report.pdf");
         }));
+
+        // the folder opened earlier is a recent folder there: tapping it opens that folder, not its parent
+        BrowseViewModel browse = ViewModels.getViewModel(BrowseViewModel.class);
+        AppDriver.click(AppDriver.find(list, "Projects"));
+        assertTrue("the tapped recent folder did not open", AppDriver.waitFor(() -> !browse.isBusy().get()
+                && browse.currentItem().get() != null && "Projects".equals(browse.currentItem().get().getDisplayName())));
+        assertTrue(AppDriver.waitFor(list, "plan.txt"));
     }
 }
