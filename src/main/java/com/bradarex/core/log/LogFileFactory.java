@@ -2,10 +2,10 @@ package com.bradarex.core.log;
 
 import com.bradarex.core.ErrorCode;
 import com.bradarex.core.ServiceException;
+import com.bradarex.mobile.shared.FileIoUtils;
 import com.bradarex.sending.FileApiUploader;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -201,19 +201,11 @@ public class LogFileFactory implements LogSource {
 		    out.close();
 
 	   } catch (IOException e1) {
-		   closeQuietly(bis);
-		   closeQuietly(out);
+		   FileIoUtils.closeQuietly(bis);
+		   FileIoUtils.closeQuietly(out);
 		   new File(zipName).delete();
 		   throw new ServiceException(ErrorCode.ERROR_PROCESSING_ZIP, e1.getMessage());
 	   }
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 	
     /**

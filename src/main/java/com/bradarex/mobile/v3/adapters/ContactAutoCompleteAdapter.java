@@ -97,12 +97,12 @@ public class ContactAutoCompleteAdapter extends BaseAdapter implements Filterabl
     private SpannableString highlightMatches(String inputString){
         SpannableString word = new SpannableString(inputString != null ? inputString : "");
         if (inputString != null && filterText != null) {
-            String orig = lowerCaseSameLength(inputString);
+            String orig = SearchHighlighter.lowerCaseSameLength(inputString);
             int startPos = -1;
             do {
                 startPos++;
                 startPos = orig.indexOf(
-                        lowerCaseSameLength(filterText), startPos);
+                        SearchHighlighter.lowerCaseSameLength(filterText), startPos);
                 if (startPos != -1) {
                     word.setSpan(new ForegroundColorSpan(highlightColor),
                             startPos, startPos + filterText.length(), 0);
@@ -110,15 +110,6 @@ public class ContactAutoCompleteAdapter extends BaseAdapter implements Filterabl
             } while (startPos != -1);
         }
         return word;
-    }
-
-    // Lowercases char by char so every index matches the same position in the original text.
-    private static String lowerCaseSameLength(String text) {
-        char[] chars = text.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = Character.toLowerCase(chars[i]);
-        }
-        return new String(chars);
     }
 
     public void setFilterText(String text) {

@@ -41,7 +41,7 @@ public class SearchHighlighter {
     }
 
     // Lowercases char by char so every index matches the same position in the original text.
-    private static String lowerCaseSameLength(String text) {
+    static String lowerCaseSameLength(String text) {
         char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             chars[i] = Character.toLowerCase(chars[i]);
