@@ -70,18 +70,18 @@ public class EditResultHandler implements ActivityIntentProvider {
 
     @Override
     public void cleanUp() {
-        tempFile.startEditTracking();
+        tempFile.stopEditTracking();
         tempFile.deleteLocalFile();
         ServiceLocator2.getSaveState().reset();
-        ViewModels.getAccountManager().getBusyState().set(true);
+        ViewModels.getAccountManager().getBusyState().set(false);
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent, Activity activity) {
         boolean handled = true;
 
-        // This is set before the request code is checked, so the busy state is set on every path.
-        ViewModels.getAccountManager().getBusyState().set(true);
+        // This is cleared before the request code is checked, so the busy state ends on every path.
+        ViewModels.getAccountManager().getBusyState().set(false);
 
         if (requestCode == ACTIVITY_REQUEST_CODE) {
             // After dispatch, codes 3 to 11 still reach handleResult, which has no case for them.
