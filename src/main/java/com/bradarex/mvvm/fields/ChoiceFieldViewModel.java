@@ -95,8 +95,8 @@ public class ChoiceFieldViewModel extends AbstractFieldViewModel<String, ChoiceF
     }
 
     public boolean isRequired() {
-        // Reports the model's allow-user-input flag.
-        return model.isAllowUserInput();
+        // Reports the model's required flag.
+        return model.isRequired();
     }
 
     public void setSelectedValue(String value) {
