@@ -91,8 +91,8 @@ public class MultiChoiceViewModel2 extends AbstractFieldViewModel<List<String> /
             selectedValues.clear();
         } else {
             // Check values exist as options, otherwise set as missing values.
-            for(String value : getOptions()) {
-                if(!values.contains(value))
+            for(String value : values) {
+                if(!getOptions().contains(value))
                     missingValues.add(value);
             }
             // The caller's list is kept by reference, and later changes to it show up here.
