@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class DateTimeField extends BaseField<Date> {
     /**
-     * MetadataFieldFactory passes its dateOnly flag as this argument.
+     * MetadataFieldFactory passes the negation of its dateOnly flag as this argument.
      */
     protected boolean includeTime = false;
 
@@ -23,7 +23,7 @@ public class DateTimeField extends BaseField<Date> {
     public String getValueString() {
         Date value = getValue();
 
-        // A null date gives "". When includeTime is true, DateFormats.dateFormat is used.
-        return value == null ? "" : includeTime ? DateFormats.dateFormat.format(value) : DateFormats.dateTimeFormat.format(value);
+        // A null date gives "". When includeTime is true, DateFormats.dateTimeFormat is used.
+        return value == null ? "" : includeTime ? DateFormats.dateTimeFormat.format(value) : DateFormats.dateFormat.format(value);
     }
 }

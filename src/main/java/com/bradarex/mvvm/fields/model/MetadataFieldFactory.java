@@ -187,8 +187,8 @@ public class MetadataFieldFactory {
             defaultValue = dateOnly ? parseDate(defaultValueAsString) : parseDateTime(defaultValueAsString);
         }
 
-        // dateOnly is passed as the includeTime argument.
-        DateTimeField field = new DateTimeField(tag.getName(), tag.getInternalName(), value, defaultValue, dateOnly);
+        // The negation of dateOnly is passed as the includeTime argument.
+        DateTimeField field = new DateTimeField(tag.getName(), tag.getInternalName(), value, defaultValue, !dateOnly);
         field.setRequired(tag.getIsRequired());
         field.setHidden(tag.getIsHidden());
         return field;
