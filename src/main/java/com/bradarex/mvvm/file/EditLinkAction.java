@@ -9,6 +9,9 @@ import com.bradarex.mvvm.services.ServiceLocator2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Opens a file through a protocol link from the link service, falling back to a plain view when
  * the request fails.
@@ -45,10 +48,10 @@ public class EditLinkAction extends ViewFileAction {
                             JSONObject jsonObject = new JSONObject(jsonObj);
                             String token = jsonObject.getString("Token");
                             String itemUrl = jsonObject.getString("ItemUrl");
-                            sb.append(String.format("&itemName=%s", host.getFileName()))
-                                    .append(String.format("&oDataType=%s", host.getObjectType()))
-                                    .append(String.format("&Token=%s", token))
-                                    .append(String.format("&ItemUrl=%s", itemUrl));
+                            sb.append(String.format("&itemName=%s", encodeParam(host.getFileName())))
+                                    .append(String.format("&oDataType=%s", encodeParam(host.getObjectType())))
+                                    .append(String.format("&Token=%s", encodeParam(token)))
+                                    .append(String.format("&ItemUrl=%s", encodeParam(itemUrl)));
                             final String destinationUrl = sb.toString();
 
                             // The message carries both the redirection URI and the built parameter
@@ -71,5 +74,13 @@ public class EditLinkAction extends ViewFileAction {
                         openFile();
                     }
                 });
+    }
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
