@@ -82,6 +82,6 @@ public class RemoteFileViewModel extends FileViewModel {
     }
 
 	public boolean isLocal() {
-		return true;
+		return false;
 	}
 }
