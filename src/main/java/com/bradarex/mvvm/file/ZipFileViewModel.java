@@ -105,7 +105,11 @@ public class ZipFileViewModel  extends FileViewModel2 {
         outdir.mkdirs();
 
         if (!outdir.isDirectory()) {
-            throw new RuntimeException("Cannot create folders");
+            Log2.errorWithThrowable("LocalItem", new IOException("Cannot create folders"));
+            postEvent(new ErrorInfo(ServiceLocator2.getStringResources().getString(
+                    Resources2.Strings.strUnknownErrorWithPeriod)));
+            ds.visible.set(false);
+            return outDir;
         }
 
         try {
