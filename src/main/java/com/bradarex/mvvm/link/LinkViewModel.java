@@ -61,8 +61,8 @@ public class LinkViewModel extends SharefileItemViewModel implements LinkNavigat
     @Override
     public void openLink(){
         try {
-            // The URI is decoded before parsing. For example, "a%20b" and "a+b" both become "a b".
-            Uri uri = Uri.parse(URLDecoder.decode(getUri().toString(), "UTF-8"));
+            // The URI is parsed as is, keeping its encoding. For example, "a%20b" and "a+b" stay distinct.
+            Uri uri = Uri.parse(getUri().toString());
 
             // Analytics and recents are updated only after the URI parses.
             ServiceLocator2.getTransferManager().trackAction(this, "openLink");
