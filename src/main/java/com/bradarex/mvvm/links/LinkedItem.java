@@ -58,7 +58,7 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
         }
         final FolderView folderView = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
         // Set before the fetch so the browse view shows progress across both network calls; the
-        // unlink callbacks and the fetch error clear it.
+        // unlink callbacks, the missing-redirect path and the fetch error clear it.
         folderView.getLoading()
                 .set(true);
         // A failed fetch reports that the link cannot be unlinked, and unlink is never attempted.
@@ -89,6 +89,11 @@ public abstract class LinkedItem extends SymbolicLinkItemViewModel implements Li
                                                             0));
                                         }
                                     });
+                        } else {
+                            folderView.getLoading()
+                                    .set(false);
+                            ServiceLocator2.getMessageBus()
+                                    .post(new ViewButtonMessage(null, isInaccessibleProvider(), 0));
                         }
                     }
 
