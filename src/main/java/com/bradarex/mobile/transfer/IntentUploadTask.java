@@ -401,7 +401,7 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         else
         {
             fileInfo = new UploadInfo(localFileInfo.getId());
-            // getName() is the MIME type and getPath() the name the user sees; the file is at getLocalPath().
+            // getPath() is the name the user sees; the file is at getLocalPath().
             fileInfo.setFileName(localFileInfo.getPath());
             fileInfo.setLocalPath(localFileInfo.getLocalPath());
             fileInfo.setSize(localFileInfo.getSize());

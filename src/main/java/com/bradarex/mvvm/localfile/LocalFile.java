@@ -59,7 +59,7 @@ public class LocalFile implements LocalFileInfo
 	@Override
 	public String getName()
 	{
-		return MimeTypes.getMimeTypeForName(getPath());
+		return new File(getPath()).getName();
 	}
 
 	@Override
