@@ -130,7 +130,7 @@ public class FolderSearchResult extends SearchResultItem implements FolderItem {
 	@Override
 	public boolean isRootOrTop() {
 		// A folder counts as top level only when its id equals the account's home folder id.
-		return getItemId().equalsIgnoreCase(context.getHomeFolderId());
+		return getItemId() != null && getItemId().equalsIgnoreCase(context.getHomeFolderId());
 	}
 
 	@Override
