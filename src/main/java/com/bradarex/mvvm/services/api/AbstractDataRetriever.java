@@ -285,6 +285,11 @@ public abstract class AbstractDataRetriever {
 			public void onSuccess(FolderItem folder) {
 				loadFolderChildren(session, recursive, url, folder, flags, callback);
 			}
+
+			@Override
+			public void onError (int code, String msg, Exception exception) {
+				callback.onError(code, msg, exception);
+			}
 		});
 	}
 
@@ -420,15 +425,26 @@ public abstract class AbstractDataRetriever {
 
 									updateParentFolder(viewModel.getSession(), viewModel.getUrl().toString(), viewModel.getParent());
 								}
+
+								@Override
+								public void onError(int code, String msg, Exception exception) {
+									Log2.errorWithThrowable("DataRetrieverService", exception);
+									callback.onSuccess(viewModel);
+								}
 							};
 
 							// Failures while parsing the url or loading the parent are logged and
-							// not passed to the callback.
+							// the folder is passed to the callback without a parent.
 							ServiceLocator2.getFolderService().loadUri(viewModel.getSession(), new URI(parentFolder), parentCallback, 0, false);
+						} else {
+							callback.onSuccess(viewModel);
 						}
 					} catch (Exception e) {
 						Log2.errorWithThrowable("DataRetrieverService", e);
+						callback.onSuccess(viewModel);
 					}
+				} else {
+					callback.onSuccess(viewModel);
 				}
 			}
 		}
