@@ -91,6 +91,7 @@ import com.bradarex.resources.Resources2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URI;
@@ -464,6 +465,9 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
             // Even a 2xx status other than 200, such as 206, leads to a null stream.
             if (responseCode != 200) {
                 Log.e("SFAPIService", "HTTP request failed with: " + responseCode);
+                if (urlConnection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlConnection).disconnect();
+                }
             } else {
                 inputStream = g_2.b(urlConnection);
             }
@@ -928,6 +932,8 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
                 });
                 if (filteredZones.size() > 0)
                     viewModelCallback.onSuccess(filteredZones);
+                else
+                    viewModelCallback.onError(0, "No zones found for service", new Exception("No zones found for service"));
             }
 
             @Override
@@ -992,7 +998,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
      * nor an item list, the load is repeated with tryHint false, so the repeat leaves "Creator"
      * out.
      */
-    private void loadShare(final URI url, final AccountModel account, boolean tryHint, final ResultCallback callback, final boolean allowEmptyShare) {
+    private void loadShare(final URI url, final AccountModel account, final boolean tryHint, final ResultCallback callback, final boolean allowEmptyShare) {
         com.pelvaro.sharefile.api.b_2 apiClient = getApiClient(account);
         i<SFShare> query = apiClient.q().a(url);
         query.i("Items");
@@ -1023,9 +1029,9 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
                     } else {
                         // A share with a creator, or with a non-null but empty item list, counts
                         // as found but empty, and allowEmptyShare picks between onSuccess and
-                        // error code 2. Only a share where both are null leads to the repeat
-                        // without "Creator".
-                        if (share.getCreator() != null || share.getItems() != null) {
+                        // error code 2. Only a share where both are null on the first attempt
+                        // leads to the repeat without "Creator".
+                        if (!tryHint || share.getCreator() != null || share.getItems() != null) {
                             if (allowEmptyShare == false) {
                                 callback.onError(2, "No items present in share", new Exception("No items present in share"));
                             } else {
@@ -1161,7 +1167,15 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
 
         InputStream bitmap = apiClient.a(q);
         if (bitmap != null) {
-            bm = BitmapFactory.decodeStream(bitmap);
+            try {
+                bm = BitmapFactory.decodeStream(bitmap);
+            } finally {
+                try {
+                    bitmap.close();
+                } catch (IOException e) {
+                    Log2.errorWithThrowable("SFAPIService", e);
+                }
+            }
             // The decoded bitmap is cached under the URL text, and only when a stream came back.
             ServiceLocator2.getThumbnailCache().put(url.toString(), bm);
         }
@@ -1333,7 +1347,7 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
 
                 @Override
                 public void onSuccess(SFUser result) {
-                    accessControl.setPrincipal(sfUser);
+                    accessControl.setPrincipal(result);
                     i<SFAccessControl> accessQuery = getApiClient(itemViewModel.getAccount()).n().a(itemViewModel.getUri(), accessControl, false, notify);
                     executeQuery(itemViewModel.getAccount(), accessQuery, resultCallback);
                 }
@@ -1541,7 +1555,9 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
                 // Any exception from get(), including interruption, ends up as onError with code
                 // 0.
                 SFODataFeed<SFCapability> result = task.execute().get();
-                callback.onSuccess(result);
+                if (result != null) {
+                    callback.onSuccess(result);
+                }
             } catch (Exception e) {
                 callback.onError(0, "Error loading capabilities", e);
             }
@@ -1617,6 +1633,11 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
             @Override
             public void onSuccess(FolderItem result) {
                 loadFolderChildren(account, resolveParents, url, result, loadFlags, resultCallback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage, Exception e) {
+                resultCallback.onError(errorCode, errorMessage, e);
             }
         });
 
