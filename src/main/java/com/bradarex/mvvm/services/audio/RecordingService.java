@@ -125,6 +125,10 @@ public class RecordingService extends SFService
             Log2.errorWithThrowable("RecordingService",e);
             // Clearing the field keeps stopRecording from calling stop on a recorder that never
             // started.
+            if (recorder != null)
+            {
+                recorder.release();
+            }
             recorder = null;
             stopSelf();
             ServiceLocator2.getMessageBus().post(new ErrorTextMessage());
