@@ -10,6 +10,7 @@ import com.pelvaro.sharefile.api.f.f_2;
 import com.pelvaro.sharefile.api.g.a.c_2;
 import com.pelvaro.sharefile.api.models.SFSession;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.bradarex.analytics.Tracker2;
 import com.bradarex.core.event.Event;
@@ -133,7 +134,7 @@ public class AccountsService implements SelectedItemStore {
                             return af.createViewModel(tmp, sessionStr);
                         }
                         Log2.errorWithThrowable("AccountsService", new Exception("Faulty Json = " + sessionStr));
-                    } catch (CryptoException | IncompatibleClassChangeError e) {
+                    } catch (CryptoException | IncompatibleClassChangeError | JsonParseException e) {
                         Log2.errorWithThrowable("AccountsService", e);
                     }
                 }
