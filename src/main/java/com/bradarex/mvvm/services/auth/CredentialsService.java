@@ -90,7 +90,9 @@ public class CredentialsService implements DownloadService {
     @Override
     public void removeCredentialsForAccount(AccountModel account) {
         // Removes both the memory cache and the persisted entries of the account.
-        credentialsByAccount.remove(account.getId3());
+        synchronized (this) {
+            credentialsByAccount.remove(account.getId3());
+        }
         DataManager.getSharedConfig().removeForAccount(account.getId3());
     }
 
@@ -148,7 +150,7 @@ public class CredentialsService implements DownloadService {
                             + credentials.getKey());
                     return;
                 } else {
-                    cc.savedToDisk = true;
+                    accountCache.putByUri(uri, new CachedCredentials(credentials, true));
                     Log2.verbose("CredentialsService", "credentials in memory, now save to disk " + uri.toString()
                             + " -> " + credentials.getKey());
                 }
