@@ -199,13 +199,12 @@ public class CacheServiceImpl implements LocalStore {
         if (anyEmpty(accountId, folderUrl)) {
             return false;
         }
-        DataAccess<ItemRecord> itemDataAccess = ServiceLocator2.getDatabase().getItemAccess(accountId);
+        DataAccess<SyncFolderRecord> syncFolderRecordDataAccess = ServiceLocator2.getDatabase().getSyncFolderAccess(accountId);
         try {
-            ItemRecord rcd = itemDataAccess.findById(folderUrl);
-            itemDataAccess.delete(rcd);
-            return true;
+            SyncFolderRecord rcd = syncFolderRecordDataAccess.findById(folderUrl);
+            return rcd != null && rcd.isSynced;
         } catch (DaoException e) {
-            Log2.error("CacheService", "Error deleting folder record", e);
+            Log2.error("CacheService", "Error reading folder sync record", e);
         }
         return false;
     }
@@ -526,10 +525,11 @@ public class CacheServiceImpl implements LocalStore {
             }
             record.localPath = localPath;
             record.localHash = localHash;
-            localStreamDataAccess.save(record);
+            boolean isSaved = localStreamDataAccess.save(record);
             // Ancestor sync rows take this row's rootOfSync. parentId is not checked for
             // emptiness; an empty one ends saveFolderSyncState at once.
             saveFolderSyncState(userID, parentId, record.rootOfSync);
+            return isSaved;
 
         } catch (DaoException e) {
             Log2.errorWithThrowable("CacheService", e);
