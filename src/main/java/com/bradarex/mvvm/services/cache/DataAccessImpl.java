@@ -309,6 +309,7 @@ public class DataAccessImpl implements DataAccess {
         standAloneConnectorCache.remove(userDatabase);
         recentItemCache.remove(userDatabase);
         userInteractionCache.remove(userDatabase);
+        logTimeCache.remove(userDatabase);
         providerCache.remove(userDatabase);
     }
 }
