@@ -120,7 +120,7 @@ public class ViewModelCacheService implements ComponentRegistry {
     @Override
     public void reset() {
 
-        synchronized (cacheLock) {
+        synchronized (sessionLock) {
             session = null;
         }
         synchronized (contentLock) {
