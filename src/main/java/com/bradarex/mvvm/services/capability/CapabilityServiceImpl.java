@@ -15,6 +15,7 @@ import com.bradarex.mvvm.services.ServiceLocator2;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,6 +39,11 @@ public class CapabilityServiceImpl implements CapabilityService
      * loaded.
      */
     private Map<URI, Map<String, SFCapability>> capabilitiesByUri = new HashMap<URI, Map<String, SFCapability>>();
+
+    /**
+     * Callbacks of callers that asked for a URI while its fetch was in flight.
+     */
+    private Map<URI, List<ResultCallback<Boolean>>> pendingCallbacks = new HashMap<URI, List<ResultCallback<Boolean>>>();
 
     private boolean isAllowed(SFCapabilityName name) {
         return allowedCapabilities.contains(name);
@@ -83,13 +89,27 @@ public class CapabilityServiceImpl implements CapabilityService
     @Override
     public void loadCapabilities(AccountModel account, String url, final ResultCallback<Boolean> callback) {
         final URI uri = toServiceUri(url);
-        // containsKey is also true while a fetch is in flight, so a second caller is told success
-        // before the data arrives.
+        // containsKey is also true while a fetch is in flight, so a second caller waits for that
+        // fetch to finish.
         if(capabilitiesByUri.containsKey(uri)){
-            if(callback !=null) {
+            // The fetch may run on another thread: the waiting list is only touched under its lock,
+            // and a fetch that has just finished leaves no list, so the caller is answered at once.
+            List<ResultCallback<Boolean>> waiting = null;
+            if(capabilitiesByUri.get(uri) == null && callback != null) {
+                synchronized (pendingCallbacks) {
+                    waiting = pendingCallbacks.get(uri);
+                    if(waiting != null) {
+                        waiting.add(callback);
+                    }
+                }
+            }
+            if(waiting == null && callback !=null) {
                 callback.onSuccess(true); //we already have capabilities on this url
             }
         } else {
+            synchronized (pendingCallbacks) {
+                pendingCallbacks.put(uri, new ArrayList<ResultCallback<Boolean>>());
+            }
             // The null placeholder stops further calls for this URI from starting a second fetch.
             capabilitiesByUri.put(uri, null);
             ServiceLocator2.getCapabilityApi().fetchCapabilities(account, uri, new ResultCallback<SFODataFeed<SFCapability>>() {
@@ -108,16 +128,30 @@ public class CapabilityServiceImpl implements CapabilityService
                         // still reports success.
                         capabilitiesByUri.remove(uri);
                     }
+                    List<ResultCallback<Boolean>> waiting;
+                    synchronized (pendingCallbacks) {
+                        waiting = pendingCallbacks.remove(uri);
+                    }
                     if(callback !=null) {
                         callback.onSuccess(true); //loaded capabilities for url
+                    }
+                    for(ResultCallback<Boolean> w : waiting) {
+                        w.onSuccess(true);
                     }
                 }
                 @Override
                 public void onFailure(int code, String message, Exception exception) {
                     // Removing the placeholder here also lets a later call retry.
                     capabilitiesByUri.remove(uri);
+                    List<ResultCallback<Boolean>> waiting;
+                    synchronized (pendingCallbacks) {
+                        waiting = pendingCallbacks.remove(uri);
+                    }
                     if (callback != null) {
                         callback.onFailure(code, message, exception);
+                    }
+                    for(ResultCallback<Boolean> w : waiting) {
+                        w.onFailure(code, message, exception);
                     }
                 }
             });
