@@ -1,6 +1,7 @@
 package com.bradarex.mvvm.services.contentprovider;
 
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.ViewModels;
@@ -12,6 +13,7 @@ import com.bradarex.mvvm.services.UriFileService;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 public class ContentProviderService implements UriFileService
 {
@@ -97,7 +99,9 @@ public class ContentProviderService implements UriFileService
         LocalFileInfo entry = findEntry( uri );
         if ( entry != null )
         {
-            return entry.getName();
+            String name = entry.getName();
+            int dot = ( name != null ) ? name.lastIndexOf( '.' ) : -1;
+            return ( dot >= 0 ) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension( name.substring( dot + 1 ).toLowerCase( Locale.ROOT ) ) : null;
         }
         return null;
     }
