@@ -138,7 +138,13 @@ public class LocalFileService implements ExtendedItemService {
         // item must be a FileItemViewModel, or the cast throws ClassCastException.
         FileItemViewModel itemViewModel = (FileItemViewModel) item;
         deleteRecursive(itemViewModel.getFile());
-        // Success is reported without checking the results of the individual deletes.
+        // Success is reported only if the item no longer exists after the deletes.
+        if (itemViewModel.getFile().exists()) {
+            String message=ServiceLocator2.getInstance().getString(R.string.strUnknownErrorWithPeriod);
+            Exception exception=new n(-1,message);
+            callback.onError(-1, message,exception);
+            return;
+        }
         callback.onSuccess(null);
     }
 
@@ -148,8 +154,11 @@ public class LocalFileService implements ExtendedItemService {
     private void deleteRecursive(File fileOrDirectory) {
 
         if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                deleteRecursive(child);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursive(child);
+                }
             }
         }
 
