@@ -495,17 +495,16 @@ public class LocalFileService implements TempFileManager2 {
                 throw new EditException("Cannot create target file");
             }
             String target = targetFile.getAbsolutePath();
-            FileInputStream in = new FileInputStream(sourceFile);
-            FileOutputStream out = new FileOutputStream(targetFile);
+            try (FileInputStream in = new FileInputStream(sourceFile);
+                 FileOutputStream out = new FileOutputStream(targetFile)) {
 
-            int read;
-            byte [] buff = new byte[1024];
-            // Copies in 1 KB chunks until read() reports end of stream.
-            while ((read = in.read(buff)) > 0) {
-                out.write(buff, 0, read);
+                int read;
+                byte [] buff = new byte[1024];
+                // Copies in 1 KB chunks until read() reports end of stream.
+                while ((read = in.read(buff)) > 0) {
+                    out.write(buff, 0, read);
+                }
             }
-            in.close();
-            out.close();
 
 
             // A target that vanished after the copy yields null rather than an exception.
@@ -532,7 +531,8 @@ public class LocalFileService implements TempFileManager2 {
                 sourcePath = item.getPath();
             }
             else{
-                sourcePath = getItemFile(item).getPath();
+                File itemFile = getItemFile(item);
+                sourcePath = itemFile == null ? null : itemFile.getPath();
             }
         }
         else {
@@ -657,9 +657,9 @@ public class LocalFileService implements TempFileManager2 {
         }
         // The encryption mark is written whatever the deletion outcome, and also when nothing was
         // deleted because of a blank domain or user.
-        if (isEncrypted) {
+        if (account != null && isEncrypted) {
             SFSyncMapDatabase.markAccountEncrypted(context, account.getId());
-        } else {
+        } else if (account != null) {
             SFSyncMapDatabase.markAccountDecrypted(context, account.getId());
         }
         return res;
