@@ -93,6 +93,9 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
 
         for (ConnectorRecord record : records) {
             LinkedProvider vm = createSymbolicLink(account, record.connectorName, record.connectorId, record.connectorUrl);
+            if (vm == null) {
+                continue;
+            }
             // The type match ignores case. Every record whose type is not "networkshareconnectors"
             // goes under SharePoint, including unknown types.
             if (record.type.equalsIgnoreCase("networkshareconnectors")) {
@@ -158,6 +161,10 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
 
     private void loadConnectorsAt(final AccountModel account, URI uri, final ResultCallback<FolderItem> delayedResult) {
         final ArrayList<ConnectorRecord> records = ServiceLocator2.getLocalStore().getConnectors(account.getId3());
+        if (records == null) {
+            delayedResult.onError(0, "Error loading connectors", new Exception("Error loading connectors"));
+            return;
+        }
         final ArrayList<ItemViewModel> connectors = new ArrayList<>();
         final FolderItem standaloneRoot = createFolder(account, "root", "root", null, StandAloneAccountViewModel.rootUri);
         // This is an exact URI comparison. Any other standalone connector URI is treated as the
@@ -171,6 +178,9 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
 
         for (ConnectorRecord record : records) {
             LinkedProvider vm = createSymbolicLink(account, record.connectorName, record.connectorId, record.connectorUrl);
+            if (vm == null) {
+                continue;
+            }
             if (record.type.equalsIgnoreCase("networkshareconnectors")) {
                 if (isFS) {
                     vm.setParent(parent);
@@ -408,8 +418,8 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         public SearchTask(String query, ResultCallback<SearchSource> callback) {
             this.query = query;
             this.callback = callback;
-            // The account is captured when the task is created. deliverResults reads the current
-            // account again, so results are labeled with whichever account is current at delivery.
+            // The account is captured when the task is created. deliverResults uses the same
+            // account, so results are labeled with the account that was searched.
             account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
         }
 
@@ -529,7 +539,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
             SFSearchResults searchResults = new SFSearchResults();
             searchResults.setResults(results);
 
-            AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
+            AccountModel account = this.account;
 
             callback.onSuccess(new OfflineSearchResults(account, searchResults, query));
         }
