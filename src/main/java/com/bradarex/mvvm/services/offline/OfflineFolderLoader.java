@@ -239,6 +239,7 @@ public class OfflineFolderLoader {
             } catch ( Exception e ) {
                 // Any failure while reading or parsing ends up as the "not cached" error with
                 // status -1.
+                Log2.errorWithThrowable( "GetOfflineData", e );
                 odataItem = null;
             }
 
