@@ -48,6 +48,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         EncryptOutputStream outputStream = null;
         FileInputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
 
         File encryptedFile;
         File srcFile = new File(sourcePath);
@@ -67,7 +68,8 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Void, Boolean> {
             encryptedFile = new File(dir, fileName);
             inputStream = new FileInputStream(srcFile);
 
-            outputStream = new EncryptOutputStream(new FileOutputStream(encryptedFile),
+            fileOutputStream = new FileOutputStream(encryptedFile);
+            outputStream = new EncryptOutputStream(fileOutputStream,
                     CryptoKeyManager.getInstance().getCipher(true, account.getId3()));
 
             // Read input file and write it based on the cipher
@@ -108,6 +110,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Void, Boolean> {
             // Nothing here deletes the encrypted file if a later step throws, so a partial file
             // can remain in destinationDir.
             FileIoUtils.closeQuietly(outputStream);
+            FileIoUtils.closeQuietly(fileOutputStream);
             FileIoUtils.closeQuietly(inputStream);
         }
 
