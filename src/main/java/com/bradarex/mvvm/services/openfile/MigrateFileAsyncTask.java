@@ -14,6 +14,7 @@ import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.services.localfile.LocalFileService.LocalFileEntry;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,6 +56,13 @@ public class MigrateFileAsyncTask extends ExecutorAsyncTask<Void, Void, Boolean>
         }
         in.close();
         out.close();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -116,12 +124,24 @@ public class MigrateFileAsyncTask extends ExecutorAsyncTask<Void, Void, Boolean>
                                     cipher
                             );
 
-                            drainStream(inputStream);
+                            try {
+                                drainStream(inputStream);
+                            } catch (final IOException e) {
+                                closeQuietly(inputStream);
+                                closeQuietly(outputStream);
+                                throw e;
+                            }
                         } else {
                             final OutputStream outputStream = new EncryptOutputStream(new FileOutputStream(newLocalFullPath), cipher);
                             final InputStream inputStream = new FileInputStream(srcFile);
 
-                            copyStream(inputStream, outputStream);
+                            try {
+                                copyStream(inputStream, outputStream);
+                            } catch (final IOException e) {
+                                closeQuietly(inputStream);
+                                closeQuietly(outputStream);
+                                throw e;
+                            }
                         }
                         // The source is deleted only after the encrypted copy was written without
                         // an exception. The delete result is not checked.
