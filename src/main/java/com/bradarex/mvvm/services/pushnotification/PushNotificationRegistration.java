@@ -184,16 +184,16 @@ public class PushNotificationRegistration
                 {
                     // Each record is first unregistered and then registered again with a fresh
                     // access token.
-                    unregisterRecord( ar );
                     AccessToken accessToken = ServiceLocator2.getCloudService().getAccessToken(ar.userId );
                     
                     if ( accessToken == null )
                     {
                         Log2.errorWithThrowable( TAG, new Exception( "Access token null, cannot register for push notifications" ) );
-                        // Returning here also skips every remaining record in the list.
-                        return;
+                        // The record is kept as it is and the loop moves on to the next one.
+                        continue;
                     }
                     
+                    unregisterRecord( ar );
                     registerWithToken(ar.subdomain, ar.domain, accessToken);
                 }
             }
