@@ -82,10 +82,11 @@ public class ShareService implements ItemActionPolicy {
 
     @Override
     public boolean share(final View view, final List<ItemViewModel> items, ValueHolder<TimedState> holder) {
-        // When offline, a clip with null text is copied. No tracking, progress or link request
-        // happens, and the method still returns true.
+        // When offline, nothing is copied and a failure snackbar is shown. No tracking, progress
+        // or link request happens, and the method returns false.
         if (ServiceLocator2.getConnectionState().isOffline()) {
-            copyToClipboard(null);
+            AppUtils.showSnackbar(view, context.getString(R.string.strLinkToClipboardFailed), -1);
+            return false;
         } else {
             // This starts a timed event in holder. Every callback path ends it, as done on success
             // or as cancelled on error.
