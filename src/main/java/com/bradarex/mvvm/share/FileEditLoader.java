@@ -47,7 +47,7 @@ public class FileEditLoader {
             @Override
             public void onStart() {
                 progressState.indeterminate.set(true);
-                progressState.visible.set(false);
+                progressState.visible.set(true);
             }
 
             @Override
@@ -55,8 +55,8 @@ public class FileEditLoader {
                 // Sizes are applied only when maximum is positive. A null file name keeps the
                 // previous message.
                 if (maximum > 0) {
-                    progressState.max.set(state);
-                    progressState.progress.set(maximum);
+                    progressState.max.set(maximum);
+                    progressState.progress.set(state);
                 }
                 if (currentFileName != null) {
                     progressState.message.set(currentFileName);
