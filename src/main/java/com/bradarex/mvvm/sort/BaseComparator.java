@@ -56,7 +56,7 @@ public abstract class BaseComparator implements Comparator {
 
     /**
      * Checks run in fixed priority, and the first one that picks a side decides. When both items
-     * match the same check, item1 is still given -1.
+     * match the same check, item1 is still given -1, except that two pinned folders are left undecided.
      */
     public int compareCategories(ItemViewModel item1, ItemViewModel item2) {
         int result = compareBoxes(item1, item2);
@@ -93,7 +93,7 @@ public abstract class BaseComparator implements Comparator {
     private int comparePinned(ItemViewModel item1, ItemViewModel item2) {
         int result = 0;
         if (item1 instanceof FolderItem && ((FolderItem) item1).isPinned()) {
-            result = pinnedFirst;
+            result = (item2 instanceof FolderItem && ((FolderItem) item2).isPinned()) ? noPinned : pinnedFirst;
         } else if (item2 instanceof FolderItem && ((FolderItem) item2).isPinned()) {
             result = pinnedSecond;
         } else {
