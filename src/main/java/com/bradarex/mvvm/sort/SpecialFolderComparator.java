@@ -43,11 +43,11 @@ public class SpecialFolderComparator extends BaseComparator {
 
         if (lhs instanceof FolderItem && rhs instanceof FolderItem) {
             if (lhs instanceof DashboardItem) {
-                result = -1;
+                result = rhs instanceof DashboardItem ? 0 : -1;
             } else if (rhs instanceof DashboardItem) {
                 result = 1;
             } else if (((FolderItem) lhs).isPinned()) {
-                result = -1;
+                result = ((FolderItem) rhs).isPinned() ? 0 : -1;
             } else if (((FolderItem) rhs).isPinned()) {
                 result = 1;
             } else {
