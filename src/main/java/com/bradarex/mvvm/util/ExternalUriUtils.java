@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.bradarex.core.log.Log2;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -49,12 +51,22 @@ public class ExternalUriUtils {
         if ("file".equals(scheme)||"android.resource".equals(scheme)) {
             // Reject paths that use ../ or point into the app's data directory.
             final String path = uri.getPath();
-            // The trailing "/" keeps a sibling directory whose name starts with the data dir name
-            // from matching.
-            String internalDir = context.getApplicationInfo().dataDir + "/";
+            String canonicalPath;
+            String internalDir;
+            try {
+                // Both paths are resolved to their canonical form, so aliases, symlinks and
+                // doubled slashes lead to the same directory.
+                canonicalPath = new File(path).getCanonicalPath() + "/";
+                // The trailing "/" keeps a sibling directory whose name starts with the data dir name
+                // from matching.
+                internalDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + "/";
+            } catch (IOException e) {
+                Log2.errorWithThrowable("WorxEditUtils", new Exception("Rejecting path: " + path, e));
+                return true;
+            }
             // The prefix test ignores case. Any "/.." substring is rejected, so a name like
             // "/a/..b" is rejected too.
-            if (path.contains("/..") || path.toLowerCase().startsWith(internalDir.toLowerCase())) {
+            if (path.contains("/..") || canonicalPath.toLowerCase().startsWith(internalDir.toLowerCase())) {
                 Log2.errorWithThrowable("WorxEditUtils", new Exception("Rejecting path: " + path));
                 return true;
             }
