@@ -96,8 +96,8 @@ public class ZipStreamReader extends InflaterInputStream {
         }
         // The mask turns the signed int into the unsigned 32-bit CRC.
         entry.setCrc(crc & 0xffffffffL);
-        entry.setCompressedSize(csize);
-        entry.setSize(size);
+        entry.setCompressedSize(csize & 0xffffffffL);
+        entry.setSize(size & 0xffffffffL);
         entry.setExtra(extra);
 
         // remaining bounds only STORED reads. DEFLATED entries end when the inflater finishes.
@@ -191,8 +191,8 @@ public class ZipStreamReader extends InflaterInputStream {
                 // According to the spec, there might be a second signature.
                 if (crc == ZipFile.EXTSIG) crc = readIntLE(in);
                 currentEntry.setCrc(crc & 0xffffffffL);
-                currentEntry.setCompressedSize(readIntLE(in));
-                currentEntry.setSize(readIntLE(in));
+                currentEntry.setCompressedSize(readIntLE(in) & 0xffffffffL);
+                currentEntry.setSize(readIntLE(in) & 0xffffffffL);
             }
 
             // The header sizes must match what the inflater actually wrote and read.
@@ -224,7 +224,11 @@ public class ZipStreamReader extends InflaterInputStream {
      */
     public void close() throws IOException {
         if (!closed) {
-            super.close();
+            try {
+                super.close();
+            } finally {
+                inf.end();
+            }
         }
         closed = true;
     }
