@@ -78,7 +78,9 @@ public class ItemViewModelImpl implements ItemDetailsPresenter {
     public boolean navigateBack() {
         // Unmarks the folder for sync before posting CloseMessage, and always reports the back
         // press as handled.
-        folderItem.isMarkedForSync().set(false);
+        if (folderItem != null) {
+            folderItem.isMarkedForSync().set(false);
+        }
         ServiceLocator2.getEventBus().post(new CloseMessage());
         return true;
     }
