@@ -132,7 +132,7 @@ public class AccountViewModel extends BaseAccountViewModel {
     @Override
     public boolean isPinProtected() {
         // Offline accounts never report PIN protection.
-        return !this.isOnline()?false:this.biometricsEnabled.get().booleanValue();
+        return !this.isOnline()?false:this.authMethod.get() != AuthType.NONE;
     }
 
     @Override
