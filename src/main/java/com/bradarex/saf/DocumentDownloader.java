@@ -81,8 +81,9 @@ public class DocumentDownloader {
             byte[] transferBuffer = new byte[10240];
             // Closing this stream also closes the descriptor.
             OutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = openStream();
+                inputStream = openStream();
                 if (inputStream!=null) {
                     while (true) {
                         read = inputStream.read(transferBuffer);
@@ -107,6 +108,19 @@ public class DocumentDownloader {
                 outputStream.close();
             } catch (IOException e) {
                 Log2.error("SAFDownloader","Transferring", e);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException closeException) {
+                    Log2.error("SAFDownloader","Closing input", closeException);
+                }
+                try {
+                    // closeWithError refuses a null message, and many IOExceptions carry none.
+                    descriptor.closeWithError(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
+                } catch (IOException closeException) {
+                    Log2.error("SAFDownloader","Closing descriptor", closeException);
+                }
             }
         }
     }
