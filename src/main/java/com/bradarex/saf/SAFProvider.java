@@ -61,7 +61,7 @@ public class SAFProvider extends SFDocumentProvider implements IntentLauncher {
      * call tries again. The upload listener is registered once, together with the backend, with
      * this provider as its IntentLauncher.
      */
-    private SafProvider getBackend() {
+    private synchronized SafProvider getBackend() {
         if (backend == null && AppViewModel.getInstance()!=null) {
             AppViewModel.getInstance().initForComponent(getClass().getSimpleName());
             backend = new SafDocumentsAdapter(getContext(), handler, getAuthority(getContext()));
