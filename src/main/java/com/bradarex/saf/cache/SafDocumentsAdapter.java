@@ -758,7 +758,9 @@ public class SafDocumentsAdapter implements SafProvider {
                 // the account root are then announced, so every stale listing re-queries.
                 cache.clearAccount(account);
                 SAFProvider.notifyAccountChanged(account);
-                notifyChildrenChanged(documentId);
+                if (documentId != null) {
+                    notifyChildrenChanged(documentId);
+                }
                 notifyChildrenChanged(new SafDocumentId(account));
             }
 
@@ -779,11 +781,16 @@ public class SafDocumentsAdapter implements SafProvider {
     @Override
     public void addAccount(AccountModel account) {
         Long time = System.currentTimeMillis();
-        lastAuthTimes.put(account.getId(), time);
+        synchronized (lastAuthTimes) {
+            lastAuthTimes.put(account.getId(), time);
+        }
     }
 
     private long lastAuthTime(AccountModel account){
-        Long time = lastAuthTimes.get(account.getId());
+        Long time;
+        synchronized (lastAuthTimes) {
+            time = lastAuthTimes.get(account.getId());
+        }
         // An account with no recorded time maps to 0. The elapsed time is then the whole current
         // epoch time, always past the window, so the full check runs.
         return time != null ? time : 0;
@@ -846,6 +853,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 }
             } catch (Exception e) {
                 Log2.errorWithThrowable(TAG, e);
+                throw new FileNotFoundException("Can't create document");
             }
         }
         else {
