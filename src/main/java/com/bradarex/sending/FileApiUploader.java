@@ -2,6 +2,7 @@ package com.bradarex.sending;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.bradarex.core.ErrorCode;
 import com.bradarex.core.ServiceException;
@@ -301,8 +302,20 @@ public abstract class FileApiUploader extends Sender
         Log2.debug(tag, "FileAPI response: " + jsonString);
         JsonParser parser = new JsonParser();
 
-        // The top-level JSON must be an object, or the cast fails.
-        JsonObject object = (JsonObject)parser.parse(jsonString);
+        // The top-level JSON must be an object; otherwise BAD_SERVER_RESPONSE is thrown.
+        JsonObject object;
+        try
+        {
+            object = (JsonObject)parser.parse(jsonString);
+        }
+        catch (JsonParseException e)
+        {
+            throw new ServiceException(ErrorCode.BAD_SERVER_RESPONSE, "Server response is not valid JSON.");
+        }
+        catch (ClassCastException e)
+        {
+            throw new ServiceException(ErrorCode.BAD_SERVER_RESPONSE, "Server response is not a JSON object.");
+        }
 
         Log2.logDebugCaller("server response -> " + object);
         return object;
@@ -427,8 +440,9 @@ public abstract class FileApiUploader extends Sender
 
         @Override
         public String post(String urlString, InputStream inputStream, long size) throws ServiceException {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = openPostConnection(urlString, size);
+                conn = openPostConnection(urlString, size);
                 conn.connect();
                 byte[] buffer = new byte[bufferSize];
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
@@ -473,6 +487,13 @@ public abstract class FileApiUploader extends Sender
             {
                 e.printStackTrace();
                 throw new ServiceException(ErrorCode.BAD_REQUEST, e.getMessage());
+            }
+            finally
+            {
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
             }
         }
 
