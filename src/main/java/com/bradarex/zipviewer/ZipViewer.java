@@ -84,11 +84,16 @@ public class ZipViewer extends AppCompatActivity implements ZipExplorerFragment.
 	@Override
 	public void onBackPressed() {
 		// The tag set in showFragment finds the fragment now showing. Back first climbs one
-		// directory, and only at that archive's top level is its back-stack entry popped.
+		// directory, and only at that archive's top level is its back-stack entry popped, or the
+		// activity finished when that archive is the outer one.
 		ZipExplorerFragment fragment = (ZipExplorerFragment) getFragmentManager().findFragmentByTag(ZipExplorerFragment.class.getName());
 		if (fragment != null) {
 			if (!fragment.navigateUp()) {
-				getFragmentManager().popBackStack();
+				if (getFragmentManager().getBackStackEntryCount() > 1) {
+					getFragmentManager().popBackStack();
+				} else {
+					finish();
+				}
 			}
 		} else {
 			super.onBackPressed();
