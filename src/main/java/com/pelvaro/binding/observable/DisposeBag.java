@@ -6,7 +6,7 @@ public class DisposeBag implements Lifetime {
 	private ArrayList<Disposable> disposables = null;
 
 	@Override
-	public void add(Disposable d) {
+	public synchronized void add(Disposable d) {
 		if (disposables == null) {
 			disposables = new ArrayList<Disposable>();
 		}
@@ -21,7 +21,7 @@ public class DisposeBag implements Lifetime {
 	}
 
 	@Override
-	public void disposeAll() {
+	public synchronized void disposeAll() {
 		if (disposables != null) {
 			synchronized(disposables) {
 				for (Disposable d : disposables) {
