@@ -29,7 +29,7 @@ abstract public class LazyValue<T> extends BindableValue<T> implements Settable<
      * Setting a value before the first read marks it loaded, so load() is never called.
      */
     @Override
-	public void set(T newValue) {
+	public synchronized void set(T newValue) {
 		if (!loaded)
 			loaded = true;
 
