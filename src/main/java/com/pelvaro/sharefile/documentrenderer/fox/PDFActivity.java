@@ -75,6 +75,7 @@ public class PDFActivity extends AppCompatActivity {
      */
     DocumentRenderer documentRenderer;
     boolean serviceBound;
+    private boolean serviceBindRequested;
     /**
      * Bit 2 of extraMode turns on annotation editing; see onPrepareOptionsMenu and onDocOpened.
      */
@@ -108,7 +109,7 @@ public class PDFActivity extends AppCompatActivity {
         // The service is bound before the SDK set-up, so the bind still happens when set-up fails
         // and returns early.
         Intent serviceIntent = new Intent(this, DocumentRenderer.class);
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBindRequested = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         try {
             System.loadLibrary("rdk");
@@ -134,8 +135,9 @@ public class PDFActivity extends AppCompatActivity {
             @Override
             public void onToolHandlerChanged(ToolHandler oldToolHandler, ToolHandler newToolHandler) {
                 if (actionMode != null) {
-                    actionMode.finish();
+                    ActionMode oldMode = actionMode;
                     actionMode = null;
+                    oldMode.finish();
                 }
                 if (newToolHandler != null) {
                     // The case strings must match the type names the tool handlers report. Any
@@ -417,7 +419,9 @@ public class PDFActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        uiExtensionsManager.destroy();
+        if (uiExtensionsManager != null) {
+            uiExtensionsManager.destroy();
+        }
 
         try {
             Library.release();
@@ -432,7 +436,8 @@ public class PDFActivity extends AppCompatActivity {
             }
         }
 
-        if (serviceBound) {
+        if (serviceBindRequested) {
+            serviceBindRequested = false;
             unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -782,7 +787,7 @@ public class PDFActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            DocumentRendererCallback callback = documentRenderer.getCallback();
+            DocumentRendererCallback callback = documentRenderer != null ? documentRenderer.getCallback() : null;
             // The callback can show its own close dialog. Returning true means it took over and
             // this method does nothing more.
             if (callback != null && callback.onCloseDialog(checkModified)) {
@@ -842,7 +847,7 @@ public class PDFActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            DocumentRendererCallback callback = documentRenderer.getCallback();
+            DocumentRendererCallback callback = documentRenderer != null ? documentRenderer.getCallback() : null;
             // A true return from onStartedSave means the callback handles the exit itself.
             if (callback != null && callback.onStartedSave(checkModified)) {
                 return;
@@ -926,10 +931,13 @@ public class PDFActivity extends AppCompatActivity {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            // Closing the action mode also drops the active tool, and the field is cleared so a
-            // later tool change does not finish a mode that is already gone.
-            uiExtensionsManager.setCurrentToolHandler(null);
-            actionMode = null;
+            // Closing the open action mode also drops the active tool, and the field is cleared so a
+            // later tool change does not finish a mode that is already gone. A mode ended by a tool
+            // change is detached from the field first, so the new tool is kept.
+            if (actionMode != null) {
+                actionMode = null;
+                uiExtensionsManager.setCurrentToolHandler(null);
+            }
         }
     };
 
@@ -969,8 +977,8 @@ public class PDFActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // documentRenderer is kept after a disconnect. Only the flag is cleared, so onDestroy
-            // skips unbinding.
+            // documentRenderer is kept after a disconnect. Only the flag is cleared; the binding
+            // itself is still released in onDestroy.
             serviceBound = false;
         }
     };
