@@ -2149,10 +2149,10 @@ public final class ArchiveCodec
         return new MutableString(String.format(Locale.ROOT, format.toString(), value));
     }
 
-    /** The list separator of the locale: ';' where the decimal separator is ','. */
+    /** The list separator of the locale. */
     public static char getListSeparator()
     {
-        return decimalSeparator == ',' ? ';' : ',';
+        return listSeparator;
     }
 
     /** The byte order mark of UTF-16 text: true, with littleEndian set, when there is one. */
@@ -2466,7 +2466,7 @@ public final class ArchiveCodec
         while (end < t.length() && Character.isDigit(t.charAt(end))) {
             ++end;
         }
-        char sep = decimalSeparator == ',' ? '.' : ',';
+        char sep = commaChar;
         StringBuilder r = new StringBuilder(t.substring(0, start));
         for (int i = start; i < end; ++i) {
             if (i > start && (end - i) % 3 == 0) {
