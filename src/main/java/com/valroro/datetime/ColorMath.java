@@ -418,7 +418,7 @@ public class ColorMath
     {
       b.set(0.0);
     }
-    else if (r.get() > 1.0)
+    else if (b.get() > 1.0)
     {
       b.set(1.0);
     }
