@@ -448,6 +448,7 @@ public class CompoundDocumentCodec extends BaseValue {
                     ArchiveCodec.addItem(parts, ArchiveCodec.substring(path, start, length - start), false);
                     return true;
                 }
+                break;
             }
         }
         return false;
@@ -557,8 +558,8 @@ public class CompoundDocumentCodec extends BaseValue {
         if (sector < 0 || sector > maxSectorIndex(header) || offset < 0 || table.length - offset < count) {
             return false;
         }
-        // sector data starts after the 512-byte header
-        reader.seek((long) ((1 << header.sectorShift) * sector + 512));
+        // sector data starts after the header sector
+        reader.seek(sectorOffset(header, sector));
         for (int i = 0; i < count; i++) {
             IntHolder value = new IntHolder();
             if (!ArchiveCodec.readIntInto(reader, value)) {
@@ -585,13 +586,7 @@ public class CompoundDocumentCodec extends BaseValue {
                 }
                 return false;
             }
-            if (entry.record.entryType == Constants.EntryType._stgty_invalid.value()) {
-                if (entry != null) {
-                    entry.release();
-                }
-            } else {
-                ArchiveCodec.addItem(entries, entry, false);
-            }
+            ArchiveCodec.addItem(entries, entry, false);
             if (index != null) {
                 index.set(index.get() + 1);
             }
@@ -663,7 +658,7 @@ public class CompoundDocumentCodec extends BaseValue {
             if (sector < 0 || sector > maxSectorIndex(header)) {
                 return false;
             }
-            reader.seek((long) (sector * (1 << header.sectorShift) + 512));
+            reader.seek(sectorOffset(header, sector));
             // the last entry of each DIFAT sector links to the next one
             for (int j = 0; j < entriesPerSector - 1; j++) {
                 int value = ArchiveCodec.readInt(reader);
@@ -710,7 +705,7 @@ public class CompoundDocumentCodec extends BaseValue {
             if (sector < 0 || sector >= fat.length || sector > maxSectorIndex(header) || ++visited > fat.length) {
                 return false;
             }
-            reader.seek((long) ((1 << header.sectorShift) * sector + 512));
+            reader.seek(sectorOffset(header, sector));
             if (!readDirectorySector(reader, header, entries, index, cellValue)) {
                 return false;
             }
@@ -739,7 +734,7 @@ public class CompoundDocumentCodec extends BaseValue {
             if (sector < 0 || sector >= fat.length || sector > maxSectorIndex(header)) {
                 return false;
             }
-            reader.seek((long) ((1 << header.sectorShift) * sector + 512));
+            reader.seek(sectorOffset(header, sector));
             if (!ArchiveCodec.readInto(reader, buffer, 0, chunk, true) || !ArchiveCodec.writeBytes(writer, buffer, 0, chunk)) {
                 return false;
             }
@@ -1123,7 +1118,7 @@ public class CompoundDocumentCodec extends BaseValue {
                 data = null;
                 break;
             }
-            reader.seek((long) ((1 << header.sectorShift) * sector + 512));
+            reader.seek(sectorOffset(header, sector));
             if (!ArchiveCodec.readInto(reader, data, offset, chunk, false)) {
                 data = null;
                 break;
@@ -1393,7 +1388,12 @@ public class CompoundDocumentCodec extends BaseValue {
     }
 
     private static int maxSectorIndex(ImageSurface header) {
-        return (Integer.MAX_VALUE - 512) >> header.sectorShift;
+        return (Integer.MAX_VALUE >> header.sectorShift) - 1;
+    }
+
+    private static long sectorOffset(ImageSurface header, int sector) {
+        // the header occupies the first sector-sized block of the file
+        return (long) (sector + 1) << header.sectorShift;
     }
 
     private static boolean hasValidLayout(ImageSurface header) {
