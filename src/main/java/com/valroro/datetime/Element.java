@@ -1134,6 +1134,9 @@ public class Element extends PathPattern {
 
     /** The element's text content, unescaped. */
     public MutableString getText() {
+        if (value != null) {
+            return (MutableString) value.copy();
+        }
         return getValue(true);
     }
 
