@@ -11,7 +11,7 @@ public final class EntityCodec
 
     /**
      * The char an entity name stands for, e.g. "amp" or "&amp" gives '&' and "#x41" gives 'A';
-     * 0 for an unknown name.
+     * 0 for an unknown name or a numeric one beyond a single char.
      */
     public static char lookupEntityChar(MutableString name)
     {
@@ -26,10 +26,12 @@ public final class EntityCodec
         if (n.equals("apos")) return '\'';
         try {
             if (n.startsWith("#x") || n.startsWith("#X")) {
-                return (char) Integer.parseInt(n.substring(2), 16);
+                int v = Integer.parseInt(n.substring(2), 16);
+                return v > 0xFFFF ? 0 : (char) v;
             }
             if (n.startsWith("#")) {
-                return (char) Integer.parseInt(n.substring(1));
+                int v = Integer.parseInt(n.substring(1));
+                return v > 0xFFFF ? 0 : (char) v;
             }
         } catch (NumberFormatException e) {
             // not a number: unknown entity
@@ -50,6 +52,12 @@ public final class EntityCodec
                 char r = lookupEntityChar(new MutableString(t.substring(i + 1, semi)));
                 if (r != 0) {
                     b.append(r);
+                    i = semi + 1;
+                    continue;
+                }
+                int cp = numericCodePoint(t.substring(i + 1, semi));
+                if (cp > 0xFFFF && cp <= Character.MAX_CODE_POINT) {
+                    b.appendCodePoint(cp);
                     i = semi + 1;
                     continue;
                 }
@@ -266,6 +274,22 @@ public final class EntityCodec
             ++i;
             e.addAttributeRaw(b, nameStart, nameEnd - nameStart, valueStart, i - valueStart);
         }
+    }
+
+    /** The code point of a decimal or hex numeric reference name; -1 when it is not one. */
+    private static int numericCodePoint(String n)
+    {
+        try {
+            if (n.startsWith("#x") || n.startsWith("#X")) {
+                return Integer.parseInt(n.substring(2), 16);
+            }
+            if (n.startsWith("#")) {
+                return Integer.parseInt(n.substring(1));
+            }
+        } catch (NumberFormatException e) {
+            // not a number
+        }
+        return -1;
     }
 
     private static boolean isSpace(char c)
