@@ -136,6 +136,8 @@ public class SheetObject extends BaseValue {
         if (lengthOfFormula < 0
                 || lengthOfFormula > data.length - buf.position())
             throw new RuntimeException("Read Error");
+        if (formula != null)
+            formula.release();
         formula = ArchiveCodec.bytesFrom(data, buf.position(),
                 lengthOfFormula);
         if (buf != null)
