@@ -63,7 +63,7 @@ public class TextValue extends PathPattern {
 
 	/**
 	 * Skips the quotes, takes an optional sign, then stops at the first non-digit. "'-42'" gives
-	 * endpos 3, and reading '4', '2', '\'' stops at the quote and returns -42.
+	 * endpos 3, the sign takes one of those, and reading '4', '2' returns -42.
 	 */
 	public int parseInt() {
 		int num;
@@ -87,9 +87,11 @@ public class TextValue extends PathPattern {
 			if (c == '+') {
 				neg = false;
 				endpos2++;
+				endpos--;
 			} else if (c == '-') {
 				neg = true;
 				endpos2++;
+				endpos--;
 			} else {
 				neg = false;
 			}
