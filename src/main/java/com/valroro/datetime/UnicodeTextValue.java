@@ -24,6 +24,8 @@ class UnicodeTextValue extends BaseValue {
     public boolean setText(MutableString str) {
 
         boolean ok = true;
+        if (ArchiveCodec.lengthOf2(str) > 31)
+            return false;
 
         // Byte count includes one terminating UTF-16 unit; for example, "abc" gives (3 + 1) * 2 =
         // 8.
