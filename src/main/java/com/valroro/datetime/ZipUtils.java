@@ -46,6 +46,7 @@ public class ZipUtils extends BaseValue
 			offset += written;
 			scratch = Arrays.copyOf(scratch, 2 * offset);
 		} while (true);
+		deflater.end();
 		BytesValue bytesValue = new BytesValue();
 		bytesValue.setDataCopy(scratch, offset);
 		target.setPayload(bytesValue);
