@@ -208,7 +208,10 @@ public class CellFormatPage extends LinearLayout implements BusListener {
 	public void onWrapChanged(WrapEvent event) {
 		switch (event.getKey()) {
 		case CHANGED:
+			// Tag 2 keeps the switch listener from posting this update back
+			wrapSwitch.setTag(2);
 			wrapSwitch.setChecked(event.wrap);
+			wrapSwitch.setTag(1);
 			break;
 		default:
 			break;
@@ -278,6 +281,7 @@ public class CellFormatPage extends LinearLayout implements BusListener {
 			public void onIndexSelected(final int index) {
 				BorderSide border = borderModes[index];
 				boolean deselect = (index == selectedBorderMode);
+				selectedBorderMode = deselect ? -1 : index;
 				int width = deselect ? 0 : 1;
 				bus.post(new BorderEvent(EventAction.CHANGE,
 					ElementKind.NORMAL, lineStyle, width, border));
@@ -327,10 +331,14 @@ public class CellFormatPage extends LinearLayout implements BusListener {
 			}
 		});
 		wrapSwitch = (Switch)findViewById(R.id.o2__wrap_text);
+		wrapSwitch.setTag(1);
 		wrapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, boolean checked) {
-				bus.post(new WrapEvent(EventAction.CHANGE, checked));
+				int tag = (Integer)v.getTag();
+				if (tag == 1) {
+					bus.post(new WrapEvent(EventAction.CHANGE, checked));
+				}
 			}
 		});
 
