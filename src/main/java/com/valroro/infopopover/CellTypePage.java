@@ -64,6 +64,7 @@ public class CellTypePage extends LinearLayout implements BusListener {
     private NegativeStyle[] negativeFormats = new NegativeStyle[]{_nfns_minus, _nfns_brackets, _nfns_red, _nfns_red_brackets};
     private int decimalPlaces = 2;
     private boolean useThousands = false;
+    private boolean applyingSettings = false;
     private NegativeStyle negativeFormat = _nfns_minus;
     private CurrencyType currencySymbol = currency_locale_specific;
     private DefaultDatePattern dateFormat = _dft_locale_specific_short;
@@ -217,6 +218,9 @@ public class CellTypePage extends LinearLayout implements BusListener {
             thousandsSeparatorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (applyingSettings) {
+                        return;
+                    }
                     bus.post(new NumberFormatEvent(EventAction.CHANGE, null, null, null, null, isChecked, null, null));
                 }
             });
@@ -339,7 +343,12 @@ public class CellTypePage extends LinearLayout implements BusListener {
         }
         if (nfe.thousandsSeparator != null) {
             useThousands = nfe.thousandsSeparator;
-            thousandsSeparatorSwitch.setChecked(nfe.thousandsSeparator);
+            applyingSettings = true;
+            try {
+                thousandsSeparatorSwitch.setChecked(nfe.thousandsSeparator);
+            } finally {
+                applyingSettings = false;
+            }
         }
         if (nfe.currency != null) {
             currencySymbol = nfe.currency;
