@@ -13,13 +13,13 @@ public class HtmlListPickerAdapter extends RadioButtonAdapter {
     }
 
     /**
-     * Builds a view only when convertView is null. A recycled convertView is returned unchanged,
-     * without its text being set again.
+     * Returns the cached or newly built view for the position when labels are set, so a recycled
+     * convertView never shows another item's text. Without labels convertView is returned.
      */
     public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
 
         android.view.View ret = null;
-        if (convertView == null) {
+        if (convertView == null || labels != null) {
 
             // A cached view for this position is reused as is.
             if (position < viewCache.size())
@@ -35,9 +35,11 @@ public class HtmlListPickerAdapter extends RadioButtonAdapter {
                     textView.setText(Html.fromHtml(label));
                 }
 
-                // Inserts at position, which needs position to be at most viewCache.size(). Null
-                // is cached when no labels are set.
-                viewCache.add(position, ret);
+                // Pads the cache up to position and stores the view there. Null is cached when no
+                // labels are set.
+                while (viewCache.size() <= position)
+                    viewCache.add(null);
+                viewCache.set(position, ret);
             }
         }
 
