@@ -223,8 +223,10 @@ public class InfoPopoverDialog extends DialogFragment implements BusListener {
             // offset.
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewLayoutUtils.getPanelWidth(context));
         }
-        // Shows the first tab; this needs at least one tab.
-        showTabContent(0);
+        // Shows the first tab, if there is one.
+        if (!tabs.isEmpty()) {
+            showTabContent(0);
+        }
     }
 
     @Override
