@@ -73,6 +73,11 @@ public class RadioButtonPicker extends LinearLayout
             if (v != null) {
                 v.setSelected(selected);
                 if (singleSelect && selected) {
+                    for (int i=0; i<adapter.getCount(); i++) {
+                        if (i != index) {
+                            adapter.getView(i, null, this).setSelected(false);
+                        }
+                    }
                     selectedIndex = index;
                 } else {
                     if (selected) {
