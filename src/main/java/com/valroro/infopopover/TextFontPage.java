@@ -204,8 +204,8 @@ public class TextFontPage extends LinearLayout implements BusListener
 			fontColourClick = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Only shapeMode false gives TEXT_SHAPE. Both true and null give TEXT.
-					boolean textColour = (shapeMode != null) && !shapeMode;
+					// Only shapeMode true gives TEXT_SHAPE. Both false and null give TEXT.
+					boolean textColour = (shapeMode != null) && shapeMode;
 					DialogEvent.show(
 							textColour ? ColourEvent.ColourTarget.TEXT_SHAPE
 									: ColourEvent.ColourTarget.TEXT,
@@ -221,7 +221,7 @@ public class TextFontPage extends LinearLayout implements BusListener
 			highlightColourClick = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean textColour = (shapeMode != null) && !shapeMode;
+					boolean textColour = (shapeMode != null) && shapeMode;
 					DialogEvent.show(
 							textColour ? ColourEvent.ColourTarget.HIGHLIGHT_SHAPE
 									: ColourEvent.ColourTarget.HIGHLIGHT,
