@@ -29,10 +29,11 @@ public class BoundedRect extends ExtRectF {
 	}
 
 	public static BoundedRect union(BoundedRect rectA, BoundedRect rectB) {
-		return new BoundedRect(GraphicsUtils.minFloat(rectA.left,
-				rectB.left), GraphicsUtils.minFloat(rectA.top, rectB.top),
-				GraphicsUtils.maxFloat(rectA.right, rectB.right),
-				GraphicsUtils.maxFloat(rectA.bottom, rectB.bottom));
+		float left = GraphicsUtils.minFloat(rectA.left, rectB.left);
+		float top = GraphicsUtils.minFloat(rectA.top, rectB.top);
+		return new BoundedRect(left, top,
+				GraphicsUtils.maxFloat(rectA.right, rectB.right) - left,
+				GraphicsUtils.maxFloat(rectA.bottom, rectB.bottom) - top);
 	}
 
 	public static BoundedRect create(float x, float y, float width,
