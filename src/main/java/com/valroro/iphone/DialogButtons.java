@@ -59,8 +59,8 @@ public class DialogButtons extends View {
         	
         	Rect okBounds = new Rect();
 			Rect cancelBounds = new Rect();
-        	paint.getTextBounds(okText, 0, 1, okBounds);
-			paint.getTextBounds(cancelText, 0, 5, cancelBounds);
+        	paint.getTextBounds(okText, 0, okText.length(), okBounds);
+			paint.getTextBounds(cancelText, 0, cancelText.length(), cancelBounds);
 			
 			// Centres the label: x = (left + right - textWidth) / 2 and baseline y = (top + bottom
 			// + textHeight) / 2. For a rect from 5 to 95 and a 30px-wide label, x = 35.
@@ -112,10 +112,12 @@ public class DialogButtons extends View {
 					int x = (int)event.getX();
 					int y = (int)event.getY();
 	
-					// A touch exactly on the centre column presses neither button. No invalidate
-					// is called here, so the highlight shows only once a move or up event redraws.
+					// A touch exactly on the centre column presses neither button. The view
+					// redraws at once so the highlight shows while the button is held.
 					leftPressed = x < getWidth() / 2;
 					rightPressed = x > getWidth() / 2;
+					invalidate();
+					return true;
 				}
 				else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
