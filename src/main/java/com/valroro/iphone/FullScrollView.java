@@ -139,7 +139,8 @@ public class FullScrollView extends FrameLayout {
 
         initScrollView();
 
-        // The scale detector is created only when GraphicsUtils.isOnMainThread() returns true.
+        // Here the scale detector is created only when GraphicsUtils.isOnMainThread() returns true;
+        // otherwise it is created on the first touch event.
         if (GraphicsUtils.isOnMainThread()) {
             scaleDetector = new ScaleGestureDetector(this.getContext(), new ScaleListener(this));
             setQuickScale(scaleDetector, false);
@@ -209,7 +210,7 @@ public class FullScrollView extends FrameLayout {
             }
             if (childW >= extentRight + currentW) {
                 height = 0;
-            } else if ((childW + height) > (extentLeft + currentW)) {
+            } else if ((childW + height) > (extentRight + currentW)) {
                 height = extentRight + currentW - childW;
             }
         }
@@ -588,9 +589,9 @@ public class FullScrollView extends FrameLayout {
 
     public boolean handleKeyEvent(KeyEvent event) {
         tempRect.setEmpty();
-        // Arrow and space keys are used for scrolling only when both axes overflow; otherwise
-        // focus just moves down.
-        if (!isHorizontallyScrollable() || !isVerticallyScrollable()) {
+        // Arrow and space keys are used for scrolling only when at least one axis overflows;
+        // otherwise focus just moves down.
+        if (!isHorizontallyScrollable() && !isVerticallyScrollable()) {
             if (isFocused()) {
                 View currentFocused = findFocus();
                 if (currentFocused == this) currentFocused = null;
@@ -1303,6 +1304,10 @@ public class FullScrollView extends FrameLayout {
 
         // The scale detector sees every event before the scroll handling. Pinches are therefore
         // detected even when neither axis can scroll and this method returns false.
+        if (scaleDetector == null) {
+            scaleDetector = new ScaleGestureDetector(this.getContext(), new ScaleListener(this));
+            setQuickScale(scaleDetector, false);
+        }
         scaleDetector.onTouchEvent(ev);
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getEdgeFlags() != 0) {
