@@ -365,6 +365,7 @@ public final class GraphicsUtils {
 			// Draw the image with clipping bounds to the new bitmap
 			if (copyFromBounds.intersect(0, 0, image.getWidth(), image.getHeight())) {
 				CopyableRect src = new CopyableRect(0, 0, copyFromBounds.width(), copyFromBounds.height());
+				src.offset(copyFromBounds.left - (int) (bounds.left + 0.5f), copyFromBounds.top - (int) (bounds.top + 0.5f));
 				canvas.drawBitmap(image, 
 					copyFromBounds, 
 					src, 
@@ -372,7 +373,7 @@ public final class GraphicsUtils {
 			}
 		}
 		// The input bitmap is recycled here, so callers must use only the returned one.
-		if (image != null) {
+		if (image != null && image != result) {
 			image.recycle();
 		}
 		return result;
