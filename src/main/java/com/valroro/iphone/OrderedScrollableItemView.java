@@ -63,6 +63,8 @@ public abstract class OrderedScrollableItemView<T extends ListItem> extends
 
 	public void clear() {
 		items.clear();
+		requestLayout();
+		invalidate();
 	}
 
 	public void addItem(T item) {
@@ -90,6 +92,8 @@ public abstract class OrderedScrollableItemView<T extends ListItem> extends
 		items.remove(index);
 		int count = items.size();
 		setSelectedItemIndex(index < count ? index : count - 1);
+		requestLayout();
+		invalidate();
 	}
 
 	public int getItemCount() {
@@ -472,9 +476,13 @@ public abstract class OrderedScrollableItemView<T extends ListItem> extends
 			handled = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Runs before the reset below because it reads draggedIndex, dragging and
 			// selectionChanged.
-			handleTouch(motionEvent);
+			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				handleTouch(motionEvent);
+			}
+			cancelAnimation();
 			draggedIndex = -1;
 			targetIndex = -1;
 			moveOffset = 0;
