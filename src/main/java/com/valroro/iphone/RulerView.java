@@ -135,12 +135,12 @@ public class RulerView extends ViewGroup {
 			canvas.drawRect(0, 0, vertical ? rect.width() / 2 : rect.width(),
 					vertical ? rect.height() : rect.height() / 2, paint);
 
-			paint.setShader(new LinearGradient(0, vertical ? rect.width() / 2
-					: rect.height() / 2, 0,
-					vertical ? rect.width() / 2 : rect.height() / 2, midColor,
+			paint.setShader(new LinearGradient(vertical ? rect.width() / 2 : 0,
+					vertical ? 0 : rect.height() / 2, vertical ? rect.width() : 0,
+					vertical ? 0 : rect.height(), midColor,
 					endColor, Shader.TileMode.CLAMP));
-			canvas.drawRect(0, vertical ? rect.height() : rect.height() / 2,
-					rect.width(), vertical ? rect.height() / 2 : rect.height(),
+			canvas.drawRect(vertical ? rect.width() / 2 : 0, vertical ? 0 : rect.height() / 2,
+					rect.width(), rect.height(),
 					paint);
 			paint.setShader(null);
 		}
