@@ -78,7 +78,7 @@ public abstract class TickTimer {
     public abstract void onTick(long millisUntilFinished);
 
     
-    public final void cancel() {
+    public final synchronized void cancel() {
         handler.removeMessages(MSG);
         cancelled = true;
     }
