@@ -695,7 +695,7 @@ public class ParagraphLayout {
 						}
 						else
 						{
-							minX = indent.amount;
+							minX = -indent.amount;
 							maxX = 0;
 						}
 
