@@ -284,7 +284,7 @@ public class StyledText {
             Toggle toggle = toggles.get(i);
 
             if (toggle.position >= startPos) {
-                toggle.position += delta;
+                toggle.position = Math.max(startPos, toggle.position + delta);
             }
         }
     }
