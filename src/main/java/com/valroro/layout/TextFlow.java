@@ -216,7 +216,7 @@ public class TextFlow {
                     desc = Math.max(desc, r.getRightEdge());
                 } else {
                     standardHeight = true;
-                    helper.applyRun(style, style.fontSize);
+                    helper.applyRun(r.span, r.span.fontSize);
                     asc = Math.min(asc, helper.getAscent());
                     desc = Math.max(desc, helper.getDescent());
                 }
@@ -239,7 +239,7 @@ public class TextFlow {
                     desc = Math.max(desc, r.getRightEdge());
                 } else {
                     standardHeight = true;
-                    helper.applyRun(style, style.fontSize);
+                    helper.applyRun(r.span, r.span.fontSize);
                     asc = Math.min(asc, helper.getAscent());
                     desc = Math.max(desc, helper.getDescent());
                 }
