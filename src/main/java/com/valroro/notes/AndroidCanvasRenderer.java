@@ -332,8 +332,8 @@ public class AndroidCanvasRenderer extends Graphics {
 
   @Override
   public void drawBitmap(Bitmap2 img) {
-    if (img == null) {
-      // null clears any pending shader fill.
+    if (img == null || ((BitmapImage) img).bitmap == null) {
+      // null, or an image without a bitmap, clears any pending shader fill.
       paint.setFillShader(null);
     } else {
       BitmapImage bmp = (BitmapImage) img;
