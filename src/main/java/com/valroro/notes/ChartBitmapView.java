@@ -51,7 +51,9 @@ public class ChartBitmapView extends TextShapeView {
             if (this.cachedBitmap == null) {
                 try {
                     Bitmap bitmap = Bitmap.createBitmap((int) frame.width(), (int) frame.height(), Bitmap.Config.ARGB_8888);
-                    drawChart(shape, new Canvas(bitmap), frame);
+                    Canvas bitmapCanvas = new Canvas(bitmap);
+                    bitmapCanvas.translate(-frame.left, -frame.top);
+                    drawChart(shape, bitmapCanvas, frame);
                     this.cachedBitmap = bitmap;
                 } catch (OutOfMemoryError e) {
                     O2Log.e("ChartFrameView", "Exception creating Bitmap", e);
