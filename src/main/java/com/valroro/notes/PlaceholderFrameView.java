@@ -106,7 +106,7 @@ public class PlaceholderFrameView extends TextShapeView {
                 // width. setPlaceholderDocument uses the same rule.
                 setFontSize(placeholderView.getDocument(), 60.0);
             } else {
-                setFontSize(placeholderView.getDocument(), fromTextPixels(getContentRect().width()));
+                setFontSize(placeholderView.getDocument(), fromPixels(getContentRect().width()));
             }
             placeholderView.invalidateLayout();
         }
