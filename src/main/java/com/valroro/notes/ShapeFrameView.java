@@ -643,8 +643,8 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
                 bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
 
         for (int outerIndex = 0; outerIndex < j; outerIndex++) {
-            if (renderer != null) {
-                // With a renderer, each sub-path starts from an empty path, and hasCurvedPath
+            if (renderer != null && renderer.inverted) {
+                // With an inverted renderer, each sub-path starts from an empty path, and hasCurvedPath
                 // describes only that sub-path.
                 parentPath.rewind();
                 hasCurvedPath = false;
@@ -844,7 +844,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
 
     protected void moveChild(float left, float top, ShapeFrameView frameV)
     {
-        EngineObject engineObject = getModel();
+        EngineObject engineObject = frameV.getModel();
         if(engineObject != null) {
             engineObject.setPosition(left, top);
         }
