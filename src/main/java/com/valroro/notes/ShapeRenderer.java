@@ -378,7 +378,7 @@ public class ShapeRenderer {
                 // use predefined pattern bitmap
                 int patternResource = getPatternDrawable(pattern.getPatternType());
                 // context is set only by the (Context, float) constructor.
-                fillImage = BitmapFactory.decodeResource(context.getResources(), patternResource);
+                fillImage = context != null ? BitmapFactory.decodeResource(context.getResources(), patternResource) : null;
             } else {
                 // create pattern bitmap from texture data
                 fillImage = BitmapUtils.createPatternBitmap(textureData.getData(), tileWidth, tileHeight);
