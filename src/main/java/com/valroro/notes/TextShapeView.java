@@ -175,6 +175,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         // Create a gradient and use it as the alpha channel of the copy.
         Paint paint = new Paint();
         gradientBitmap = BitmapUtils.ensureSize(gradientBitmap, width, height);
+        gradientBitmap.eraseColor(Color.TRANSPARENT);
         Canvas maskCanvas = new Canvas(gradientBitmap);
         paint.setShader(new LinearGradient(0, 0, 0, (float) (height * fractionLength), new int[]{Color.WHITE, Color.TRANSPARENT}, null, Shader.TileMode.CLAMP));
         maskCanvas.drawRect(0, 0, width, height, paint);
@@ -183,10 +184,11 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
         fadeBitmap = BitmapUtils.ensureSize(fadeBitmap, width, height);
         maskCanvas = new Canvas(fadeBitmap);
-        maskCanvas.drawColor(Color.TRANSPARENT);
+        fadeBitmap.eraseColor(Color.TRANSPARENT);
         maskCanvas.drawBitmap(gradientBitmap, 0, 0, paint);
 
         reflectionBitmap = BitmapUtils.ensureSize(reflectionBitmap, width, height);
+        reflectionBitmap.eraseColor(Color.TRANSPARENT);
         maskCanvas = new Canvas(reflectionBitmap);
         maskCanvas.drawBitmap(mutableBitmap, 0, 0, paint);
         // dstIn keeps the flipped pixels only as far as the fade's alpha allows.
@@ -684,6 +686,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         if (hasEffect) {
             // Setup an in-memory bitmap to apply the effect.
             layerBitmap = BitmapUtils.ensureSize(layerBitmap, getWidth(), getHeight());
+            layerBitmap.eraseColor(Color.TRANSPARENT);
             contentBitmap = layerBitmap;
             contentCanvas = new Canvas(contentBitmap);
         }
@@ -973,13 +976,14 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             float[] direction = new float[]{posn_c, posn, 1f / 2f};
             float ambient = 0.54f;
             float specular = 3.0f;
-            Bitmap embossBitmap = contentBitmap;
+            Bitmap embossBitmap = Bitmap.createBitmap(contentBitmap.getWidth(), contentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Paint paint = GraphicsUtils.getBitmapPaint();
             Canvas eCanvas = new Canvas(embossBitmap);
             paint.setAntiAlias(true);
             paint.setMaskFilter(new EmbossMaskFilter(direction, ambient, specular, dp));
-            eCanvas.drawBitmap(embossBitmap, 0, 0, paint);
+            eCanvas.drawBitmap(contentBitmap, 0, 0, paint);
             canvas.drawBitmap(embossBitmap, 0, 0, null);
+            contentBitmap = embossBitmap;
 
         }
     }
@@ -1057,6 +1061,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         if (event.getPointerCount() != 1) {
             // Single-touch only
             cancelLongPress();
+            hyperlinkTouched = false;
             return result;
         } else if (isEnabled() && isTouchEnabled() && canEdit() && !isEditorTouchable()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1217,8 +1222,9 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     /**
-     * Drops the reflection view and recycles every cached effect bitmap. contentBitmap only ever
-     * aliases layerBitmap or shadowBitmap, so it is not recycled separately.
+     * Drops the reflection view and recycles every cached effect bitmap. contentBitmap aliases
+     * layerBitmap or shadowBitmap, or holds the emboss result of one draw, so it is not recycled
+     * separately.
      */
     @Override
     public void onChildFrameUpdated() {
@@ -1398,7 +1404,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
     }
 
     /**
-     * A zero angle leaves whatever rotation the editor already has.
+     * A zero angle is applied only when the editor is still rotated.
      */
     @Override
     public void applyRotation() {
@@ -1406,7 +1412,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
         if (editor != null) {
             float rotation = getTextRotationAngle();
-            if (rotation != 0.0f) {
+            if (rotation != 0.0f || editor.getRotation() != 0.0f) {
                 editor.setPivotX(editor.getTextFrameCenterX());
                 editor.setPivotY(editor.getTextFrameCenterY());
                 editor.setRotation(rotation);
