@@ -219,7 +219,7 @@ public abstract class O2File {
 	 * @throws IOException always, unless overridden
 	 */
 	public byte[] createEmptyFile() throws IOException {
-		Log.d(TAG, "createEmptyFile type=." + fileType.getDefaultExtension()+ " id="+ id);
+		Log.d(TAG, "createEmptyFile type=." + (fileType == null ? "???" : fileType.getDefaultExtension())+ " id="+ id);
 		throw new IOException("O2File.createEmptyFile() not implemented yet");
 	}
 
