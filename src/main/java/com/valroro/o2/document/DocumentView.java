@@ -209,7 +209,7 @@ public abstract class DocumentView extends FrameLayout implements
 
 	@Override
 	public boolean isReadOnly() {
-		return dataFragment.isEditAllowed();
+		return !dataFragment.isEditAllowed();
 	}
 
 	@Override
