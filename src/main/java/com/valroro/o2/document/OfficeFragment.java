@@ -98,6 +98,8 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
      * previous height.
      */
     private int lastKeyboardHeight = 0;
+    private View keyboardListenerView = null;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener = null;
     private InfoPopoverDialog infoPopover = null;
     /**
      * Holds the first entry of the password until the CONFIRM dialog returns the same text.
@@ -162,8 +164,8 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
             // fragment then runs without keyboard tracking.
             final ViewGroup decorView = (ViewGroup)getActivity().findViewById(android.R.id.content);
             final View contentChild = decorView.getChildAt(0);
-            contentChild.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardListenerView = contentChild;
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     private boolean keyboardVisible;
                     private final Rect visibleFrame = new Rect();
 
@@ -197,8 +199,8 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
                             Log.e("OfficeFragment", "Failed to detect layout keyboard change", ex);
                         }
                     }
-                }
-            );
+                };
+            contentChild.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         } catch (Exception ex) {
             Log.e("OfficeFragment", "Failed to setup layout listener for keyboard changes", ex);
         }
@@ -276,6 +278,7 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
                         Log.d("OfficeFragment", "Calling onFinishEditing()");
                         activity.onFinishEditing(1);
                     }
+                    finishAfterSave = false;
                     break;
                 // The activity is told about the save only while a save menu item exists. The
                 // button stays disabled until the matching SAVED event.
@@ -668,6 +671,11 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
         if (actionBar != null) {
             actionBar.removeOnMenuVisibilityListener(this.documentView);
         }
+        if (keyboardListenerView != null) {
+            keyboardListenerView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+            keyboardListenerView = null;
+            keyboardListener = null;
+        }
         this.toolbar = null;
         this.ruler = null;
         this.infoPopover = null;
@@ -715,9 +723,11 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
                 handled = onBackPressed();
             } else if (item.getItemId() == R.id.o2__menu_save) {
                 handled = true;
+                finishAfterSave = false;
                 eventBus.post(new SaveEvent(SaveEvent.SaveAction.SAVE));
             } else if (item.getItemId() == R.id.o2__menu_save_as) {
                 handled = true;
+                finishAfterSave = false;
                 eventBus.post(new SaveEvent(SaveEvent.SaveAction.SAVE_AS));
             } else if (item.getItemId() == R.id.o2__menu_search) {
                 Activity activity = ContextUtils.findContext(getActivity(), Activity.class);
