@@ -133,6 +133,6 @@ public class TextFileReaderWriter {
 		// With the right-to-left default, a line with no strong directional characters, including
 		// an empty line, counts as right-to-left.
 		Bidi bidi = new Bidi(text, Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT);
-		return !bidi.isLeftToRight();
+		return !bidi.baseIsLeftToRight();
 	}
 }
