@@ -232,6 +232,7 @@ public class DocumentWriter {
     * format until resetParagraphFormat is called.
     */
    void endPageSection() {
+      this.flushText();
       this.addContainer(this.body);
       this.usingPageStyle = false;
       this.pageStyle = null;
@@ -406,6 +407,9 @@ public class DocumentWriter {
          if(object.alignEnabled && object.alignSet) {
             switch(object.vAlign) {
             case 1:
+               d.setProperty(LayoutEnums.VerticalAlign._dva_top);
+               break;
+            case 2:
                d.setProperty(LayoutEnums.VerticalAlign._dva_center);
                break;
             case 3:
