@@ -149,7 +149,7 @@ class DocumentSettings {
       add("shpwrk", 0, false);
       add("sn", 0, true);
       add("sp", 0, true);
-      add("sphz", 0, false);
+      add("shpz", 0, false);
       add("strike", 1, false);
       add("stylesheet", 0, true);
       add("sub", 1, false);
@@ -166,6 +166,7 @@ class DocumentSettings {
       add("trrh", 0, false);
       add("tx", 0, false);
       add("u", 0, false);
+      add("uc", 1, false);
       add("ul", 1, false);
       add("uld", 1, false);
       add("uldashd", 1, false);

@@ -25,6 +25,8 @@ public class RtfParser {
 		private RtfTableRow currentRow;
 
 		private int cellIndex = 0;
+		private int pendingFallback = 0;
+		private int fallbackLength = 1;
 
 
 		private static int parseParameter (String digits) {
@@ -60,8 +62,10 @@ public class RtfParser {
 										if (prop.value >= 0) c = (char) prop.value;
 										else c = (char) (65536 + prop.value);
 										appendText(c);
+										pendingFallback = fallbackLength;
 										break;
 								}
+								case "uc": fallbackLength = Math.max(0, prop.value); break;
 						}
 						if (prop.isFlagSet()) {
 								section.setText(prop.definition.name);
@@ -105,8 +109,8 @@ public class RtfParser {
 										case "bullet": sink.appendChar('\u2022'); break;
 										case "lquote": sink.appendChar('\u2018'); break;
 										case "rquote": sink.appendChar('\u2019'); break;
-										case "ldblquote": sink.appendChar('\u2036'); break;
-										case "rdblquote": sink.appendChar('\u02dd'); break;
+										case "ldblquote": sink.appendChar('\u201c'); break;
+										case "rdblquote": sink.appendChar('\u201d'); break;
 										case "endash": sink.appendChar('\u2013'); break;
 										case "emdash": sink.appendChar('\u2014'); break;
 										case "page": sink.addSectionMark(); break;
@@ -155,7 +159,7 @@ public class RtfParser {
 										case "afs": sink.setFontSize(prop.value / 2); break;
 										case "deff": defaultFontIndex = prop.value; break;
 										case "f": {
-												if (prop.value >= 0 && prop.value < fontTable.size()) {
+												if (fontTable.containsKey(prop.value)) {
 														sink.addText(fontTable.get(prop.value));
 												}
 												break;
@@ -208,7 +212,7 @@ public class RtfParser {
 										}
 										case "plain": {
 												sink.flushAndReset();
-												if (defaultFontIndex >= 0 && defaultFontIndex < fontTable.size()){
+												if (fontTable.containsKey(defaultFontIndex)){
 														sink.addText(fontTable.get(defaultFontIndex));
 												}
 												break;
@@ -265,7 +269,7 @@ public class RtfParser {
 												break;
 										}
 										case "trowd": {
-												sink.addFieldBlock(currentRow);
+												if (currentRow != null) sink.addFieldBlock(currentRow);
 												cellIndex = 0;
 												currentRow = new RtfTableRow();
 												currentRow.leftIndent = 0;
@@ -276,7 +280,7 @@ public class RtfParser {
 												currentRow.color = 0xff000000;
 												break;
 										}
-										case "row": sink.addFieldBlock(currentRow); break;
+										case "row": sink.addFieldBlock(currentRow); currentRow = null; break;
 										case "cell": cellIndex += 1; break;
 										case "intbl": section.setEnabled(true); break;
 								}
@@ -395,7 +399,7 @@ public class RtfParser {
 								shapeData.wrapSide = prop.value;
 								break;
 						}
-						case "sphz": {
+						case "shpz": {
 								shapeData.zOrder = prop.value;
 								break;
 						}
@@ -420,6 +424,7 @@ public class RtfParser {
 								}
 						}
 						case '}': {
+								pendingFallback = 0;
 								SectionInfo section = groupStack.pop();
 								if (section.isTextUnset()) {
 										this.sink.popContainer();
@@ -570,6 +575,10 @@ public class RtfParser {
 		private int defaultFontIndex;
 		private DocumentWriter sink = new DocumentWriter();
 		private void appendText (char c) {
+				if (pendingFallback > 0) {
+						pendingFallback -= 1;
+						return;
+				}
 				SectionInfo section = groupStack.peek();
 				if (section.isTextUnset() || section.isHeader()) {
 						if (section.isEnabled()) {
