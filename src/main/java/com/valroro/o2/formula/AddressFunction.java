@@ -180,7 +180,10 @@ public class AddressFunction extends FunctionBase
                 {
                     TextBuilder address = new TextBuilder();
                     computeAddress(address, row, column, type, a1, sheetName, errorState);
-                    result = new TextConstant(null, address, false);
+                    if (errorState.hasError())
+                        result = new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value);
+                    else
+                        result = new TextConstant(null, address, false);
                     if (address != null)
                         address.release();
                 }
