@@ -369,8 +369,8 @@ public class AnchorPlacer extends ShapeBuilder {
          else
          {
             if (grad.getLeft()==1
-                  && grad.getTop()==1
-                  && grad.getRight()==0
+                  && grad.getTop()==0
+                  && grad.getRight()==1
                   && grad.getBottom()==0)
             {
                drawing_grad.setOrigin(GradientPosition._gdt_upper_right);
@@ -378,8 +378,8 @@ public class AnchorPlacer extends ShapeBuilder {
             else
             {
                if (grad.getLeft()==0
-                     && grad.getTop()==0
-                     && grad.getRight()==1
+                     && grad.getTop()==1
+                     && grad.getRight()==0
                      && grad.getBottom()==1)
                {
                   drawing_grad.setOrigin(GradientPosition._gdt_lower_left);
@@ -914,14 +914,14 @@ public class AnchorPlacer extends ShapeBuilder {
    }
 
    /**
-    * Writes an anchor marker. col, colOff and rowOff are multiplied by 914400 EMU per inch, so
-    * 0.25 gives 228600, while row is written unscaled. The four xdr children must already exist.
+    * Writes an anchor marker. colOff and rowOff are multiplied by 914400 EMU per inch, so
+    * 0.25 gives 228600, while col and row are written unscaled. The four xdr children must already exist.
     */
    public static void writeAnchorMarker(Element anchor, int collation, double cinfo, int collation_info, double symbol_table)
    {
       Element placeholder_value=anchor.findChild("xdr:col", 0);
       // type of the EMU unit in drawingML is integer and it can have negative values too, we must round
-      MutableString symb=ArchiveCodec.fromRange((int) ( 914400*collation< 0 ?(914400*collation)- 0.5 :(914400*collation)+ 0.5 ) , 0);
+      MutableString symb=ArchiveCodec.fromRange(collation, 0);
       placeholder_value.setValue(symb);
       if (symb!=null) symb.release();
       placeholder_value=anchor.findChild("xdr:colOff", 0);
