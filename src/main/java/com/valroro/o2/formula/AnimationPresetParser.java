@@ -2076,7 +2076,7 @@ return (effect);
 				 cl.readAttribute("thruBlk", tempHolder);
 				T = tempHolder.detachAsText();
 				if (T != null) {
-					thruBlack = true;
+					thruBlack = AttributeUtil.isTruthyValue(T);
 					if (T != null) {
 
 						T.release();
@@ -2962,7 +2962,14 @@ return (effect);
             } while (false);
         } catch (Exception main) {
             // An exception returns whatever was built up to that point, which may be null or a
-            // result not yet marked as loaded, and the release below is not reached.
+            // result not yet marked as loaded, and the document is released here.
+            if (styleDoc != null) {
+                try {
+                    styleDoc.release();
+                } catch (Exception lv3) {
+
+                }
+            }
             return resultPres;
         }
 
