@@ -25,7 +25,7 @@ class ApplyHeaderCommand extends EditCommand {
         this.style = style != null ? (CharacterProps) style.copy() : null;
         this.extend = extend;
         savedContent = ArchiveCodec.getDefaultState();
-        editor.copyRange(start, end, savedContent, null);
+        editor.copyRange(this.start, this.end, savedContent, null);
     }
 
     @Override
