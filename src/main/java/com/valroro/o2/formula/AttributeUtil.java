@@ -2648,11 +2648,11 @@ public class AttributeUtil extends BaseValue {
 		double retVal = 0.0f;
 		int iSpace = ArchiveCodec.indexOfChar(str, ' ');
 		if (iSpace != -1) {
-			// substring up to iSpace is the text before the first space. sliceValue from iSpace +
+			// substring up to iSpace is the text before the first space. substring from iSpace +
 			// 1 is the number after it.
-			MutableString sType = ArchiveCodec.substring(str, iSpace);
+			MutableString sType = ArchiveCodec.substring(str, 0, iSpace);
 			if (ArchiveCodec.equalsString(sType, "val")) {
-				MutableString sValue = ArchiveCodec.sliceValue(str, iSpace + 1);
+				MutableString sValue = ArchiveCodec.substring(str, iSpace + 1);
 				retVal = toFraction(sValue);
 				if (null != sValue)
 					sValue.release();
