@@ -7,7 +7,7 @@ import com.valroro.datetime.BufferWriter;
 import com.valroro.datetime.ByteArrayReader;
 
 /**
- * Chart build atom body: a 16-bit build type code, one flags byte, then three reserved bytes.
+ * Chart build atom body: a 32-bit build type code, one flags byte, then three reserved bytes.
  */
 class AxisFormatRecord extends GroupShape {
     public ChartBuildType type = ChartBuildType.TLCB_AsOneObject;
@@ -35,6 +35,8 @@ class AxisFormatRecord extends GroupShape {
         // Fields are read in the same order writeAtom writes them: type code, flags, then the
         // reserved bytes.
         type = ChartBuildType.fromCode(ArchiveCodec.readUnsignedShort(reader));
+        // The type code field is 4 bytes; its upper 16 bits are unused by the build type codes.
+        reader.skip(2);
         byte temp = ArchiveCodec.readByte(reader);
         flags = temp;
         // The three reserved bytes are read past without being kept, and writeAtom always writes
