@@ -22,5 +22,6 @@ class BackgroundColor extends ColorChoice
   @Override
   public void release()
   {
+    super.release();
   }
 }
