@@ -127,6 +127,18 @@ public class BaseConversionFunction extends FunctionBase
 		return result;
 	}
 
+	private MutableString longToDigits(long value)
+	{
+		CellHolder digits=new CellHolder();
+		do {
+			ArchiveCodec.appendChar2(digits,(char)('0'+(int)(value%10L)));
+			value/=10L;
+		} while (value>0);
+		MutableString result=digits.getAsText();
+		digits.release();
+		return result;
+	}
+
 	public BaseConversionFunction(FunctionId afunctionId,MutableString aName)
 	{
 		super(FunctionGroup._fng_base_conversion,afunctionId,aName, CellType._ct_invalid, DataType._dt_general,1,1,null);
@@ -269,7 +281,7 @@ public class BaseConversionFunction extends FunctionBase
 
 	/**
 	 * Decodes the argument for bin2dec, hex2dec and oct2dec. A numeric argument is truncated to
-	 * int and turned into text, so its decimal digits are read as binary, octal or hex digits.
+	 * a whole number and turned into text, so its decimal digits are read as binary, octal or hex digits.
 	 */
 	@Override
 	public void evaluateNumber(EvalContext rInfo, Expression rObj, MutableDouble resultVal, int calc_result, int minStringLen, ArgList formatSettings, NodeList rptxn, ErrorState error)
@@ -283,7 +295,7 @@ public class BaseConversionFunction extends FunctionBase
 			sValue=WorksheetFunctions.textValueOf(argObj,rInfo,TriState._invalid_bool,rptxn,error);
 		} else{
 			double dblValue=WorksheetFunctions.doubleValueOf(argObj,rInfo,rptxn,error);
-			sValue=ArchiveCodec.fromRange((int)dblValue,0);
+			sValue=(dblValue>Integer.MAX_VALUE) ? longToDigits((long)dblValue) : ArchiveCodec.fromRange((int)dblValue,0);
 		}
 		// A failure while fetching the argument leaves resultVal untouched.
 		if (error==null || !error.hasError())
@@ -326,13 +338,15 @@ public class BaseConversionFunction extends FunctionBase
 				switch (functionId)
 				{
 				case _fn_dec2bin:
-					result=intToBinary((int)tValue,error);
+					if (tValue<-512L || tValue>511L) error.setInvalidNumber();
+					else result=intToBinary((int)tValue,error);
 					break;
 				case _fn_dec2hex:
 					result=longToHex(tValue,error);
 					break;
 				case _fn_dec2oct:
-					result=intToOctal((int)tValue,error);
+					if (tValue<-536870912L || tValue>536870911L) error.setInvalidNumber();
+					else result=intToOctal((int)tValue,error);
 				}
 			}
 			break;
@@ -342,13 +356,13 @@ public class BaseConversionFunction extends FunctionBase
 		case _fn_oct2hex:
 		case _fn_bin2oct:
 		case _fn_oct2bin:
-			// As in evaluateNumber, numeric input is truncated to int and read as digit text.
+			// As in evaluateNumber, numeric input is truncated to a whole number and read as digit text.
 			CellType type=rValue.getType(rInfo,rptxn);
 			if (type==CellType._ct_text) {
 				sValue=WorksheetFunctions.textValueOf(rValue,rInfo,TriState._invalid_bool,rptxn,error);
 			}else{
 				dblValue=WorksheetFunctions.doubleValueOf(rValue,rInfo,rptxn,error);
-				sValue=ArchiveCodec.fromRange((int)dblValue,0);
+				sValue=(dblValue>Integer.MAX_VALUE) ? longToDigits((long)dblValue) : ArchiveCodec.fromRange((int)dblValue,0);
 			}
 			if (error==null || !error.hasError())
 			{
