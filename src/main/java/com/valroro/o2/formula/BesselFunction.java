@@ -199,8 +199,8 @@ public class BesselFunction extends FunctionBase
 
         bk = 0.0;
 
-        // x = 0 flags an invalid number and returns 0.
-        if (v == 0)
+        // x <= 0 flags an invalid number and returns 0.
+        if (v <= 0)
             err.setInvalidNumber();
         else if (n == 0)
             bk = besselK0(v);
