@@ -34,6 +34,10 @@ class BinaryDataRecord extends EscherRecord
 	{
 
 
+		if (_byteArrayBuffer.length - buffer.position() < 6)
+		{
+			return false;
+		}
 		// Low byte first; the buffer position moves 2 bytes after each value.
 		count = (char) ((_byteArrayBuffer[buffer.position()] & 0xff) + ((_byteArrayBuffer[buffer.position() + 1] & 0xff) << 8));
 		if (buffer != null)
