@@ -83,7 +83,7 @@ class BlipStoreEntry extends EscherRecord {
         // Of the four trailing bytes, only the second is kept, as the name length. The other three
         // are read and dropped.
         ArchiveCodec.readByte(feed);
-        int length = ArchiveCodec.readByte(feed);
+        int length = ArchiveCodec.readByte(feed) & 0xFF;
         ArchiveCodec.readByte(feed);
         ArchiveCodec.readByte(feed);
         // The name bytes are skipped, not decoded. nameData is created but stays as
@@ -128,7 +128,7 @@ class BlipStoreEntry extends EscherRecord {
                 this.extraRecord.initFromHeader(header);
                 ok = ok && this.extraRecord.readContent(feed);
             } else {
-                feed.skip(EscherRecordHeader.headerSize());
+                feed.skip(header.length);
             }
             // The header is always released here, whichever branch ran.
             if (header != null) {
