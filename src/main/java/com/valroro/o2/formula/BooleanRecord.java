@@ -30,7 +30,7 @@ class BooleanRecord extends DiffDocumentHolder
         boolean answer = super.writeAtomOptional(result, ids);
         if (answer)
         {
-            answer = answer && ArchiveCodec.writeUShort(result, 0);
+            answer = answer && ArchiveCodec.writeInt(result, 0);
         }
         return answer;
     }
