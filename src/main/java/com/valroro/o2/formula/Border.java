@@ -292,19 +292,19 @@ public class Border extends BaseValue {
 	}
 
 	/**
-	 * The old color is released before the new one is retained. A null color clears the bit
+	 * The new color is retained before the old one is released. A null color clears the bit
 	 * instead of storing an empty value.
 	 */
 	public void storeColor(ColorValue newColor) {
-		if ((color != null)) {
-			color.release();
-			color = null;
-		}
+		ColorValue old = color;
 		if ((newColor != null))
 			flags = (char) (flags | (char) 2);
 		else
 			flags = (char) (flags & ((char) 2 ^ (char) -1));
 		color = ((ColorValue) (newColor != null ? newColor.retain() : null));
+		if ((old != null)) {
+			old.release();
+		}
 	}
 
 	/**
@@ -371,10 +371,10 @@ public class Border extends BaseValue {
 					c_b = color_b.getValue();
 				char r1 = (char) ((c_a & 0xFF0000) >>> 16 & 0xFF);
 				char g1 = (char) ((c_a & 0xFF00) >>> 8 & 0xFF);
-				char b1 = (char) ((c_a & 0xFF000000) >>> 24 & 0xFF);
+				char b1 = (char) (c_a & 0xFF);
 				char r2 = (char) ((c_b & 0xFF0000) >>> 16 & 0xFF);
 				char g2 = (char) ((c_b & 0xFF00) >>> 8 & 0xFF);
-				char b2 = (char) ((c_b & 0xFF000000) >>> 24 & 0xFF);
+				char b2 = (char) (c_b & 0xFF);
 				// the darker color ranks higher
 				int a_sum = b1 + g1 + 2 * r1;
 				int b_sum = b2 + g2 + 2 * r2;
@@ -476,7 +476,7 @@ public class Border extends BaseValue {
 	 */
 	public int styleCode() {
 		int tp = 0;
-		switch (this.style) {
+		switch (getStyle()) {
 		case _dbs_single:
 			tp = 1;
 			break;
