@@ -3439,6 +3439,8 @@ public class BuiltinNumberFormats extends BaseValue {
                                 formatStr = ((afterColor == null) ? null : afterColor.copy());
                             }
                             if (condStr != null) condStr.release();
+                        } else {
+                            formatStr = ((afterColor == null) ? null : afterColor.copy());
                         }
                     } else {
                         formatStr = ((afterColor == null) ? null : afterColor.copy());
@@ -3458,6 +3460,8 @@ public class BuiltinNumberFormats extends BaseValue {
                 // therefore be a copy or a fresh substring, never one of them.
                 if (afterColor != null) afterColor.release();
                 if (colorStr != null) colorStr.release();
+            } else {
+                formatStr = ((code == null) ? null : code.copy());
             }
         } else {
             // This is a copy because formatStr may be released and replaced below, and code
@@ -3970,13 +3974,13 @@ public class BuiltinNumberFormats extends BaseValue {
                         } else if (ctype_start < first_rule_style_length - 2 && ArchiveCodec.charAt2(first_rule_style, ctype_start + 1) == '.') {
                             int pos_start = ctype_start + 2; // skip .
                             int pos = ctype_start + 2;
-                            while (pos < ctype_end) {
+                            while (pos <= ctype_end) {
                                 if (ArchiveCodec.charAt2(first_rule_style, pos) != '0') break;
                                 ++pos;
                             }
                             // Worked example: for "0.00", ctype_start is 0, ctype_end is 3 and
                             // pos_start is 2, so decimal_points = 3 + 1 - 2 = 2.
-                            if (pos >= ctype_end) { // left with a string of zeros up till position ctype_end including ctype_end
+                            if (pos > ctype_end) { // left with a string of zeros up till position ctype_end including ctype_end
                                 decimal_points =  ctype_end + 1 - pos_start;
                             } else {
                                 decimal_points =  -1; // invalid format
@@ -4764,7 +4768,7 @@ public class BuiltinNumberFormats extends BaseValue {
 		case _tft_hh_mm_:
 			nIndex = 20;
 			break;
-		case _tft_h_mm_ss_:
+		case _tft_hh_mm_ss_:
 			nIndex = 21;
 			break;
 		case _tft_hhhh_mm_ss_:
