@@ -74,7 +74,7 @@ public class BulletProps extends FlaggedExpression {
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
          // The masks match the ParaStyle setters: 2 for spacing after and 4 for spacing before.
-         if ((info.getFlags() & 2) != 0) {
+         if (info != null && (info.getFlags() & 2) != 0) {
             if (after != null) after.set(info.getSpacingAfter());
             result = true;
          }
@@ -86,7 +86,7 @@ public class BulletProps extends FlaggedExpression {
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
          // A level whose number is followed by nothing has no suffix to report.
-         if ((info.getFlags() & 0x40) != 0 && info.getTabType() != TextDefs.TabType._ns_nothing) {
+         if (info != null && (info.getFlags() & 0x40) != 0 && info.getTabType() != TextDefs.TabType._ns_nothing) {
             if (font != null) font.set(LayoutEnums.NumberSuffix.valueOf(info.getTabType().name()));
             result = true;
          }
@@ -97,7 +97,7 @@ public class BulletProps extends FlaggedExpression {
       boolean result = false;
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
-         if ((info.getFlags() & 8) != 0) {
+         if (info != null && (info.getFlags() & 8) != 0) {
             if (color != null) color.set(info.getAlignment());
             result = true;
          }
@@ -136,8 +136,9 @@ public class BulletProps extends FlaggedExpression {
    public CharacterProps findBulletStyle(int level,
          CharacterProps defStyle) {
       CharacterProps result = null;
-      if ((this.flagBits & 4) != 0)
-         result = this.getRunStyle(level).applyTo(defStyle);
+      ParaStyle info = ((this.flagBits & 4) != 0) ? this.getRunStyle(level) : null;
+      if (info != null)
+         result = info.applyTo(defStyle);
       if (result == null) { BulletProps parent = this.getParent();
          if (parent != null) result = parent.findBulletStyle(level, defStyle);
       }
@@ -147,7 +148,7 @@ public class BulletProps extends FlaggedExpression {
       boolean result = false;
       if ((this.flagBits & 4) != 0) {
          ParaStyle info = this.getRunStyle(level);
-         if ((info.getFlags() & 4) != 0) {
+         if (info != null && (info.getFlags() & 4) != 0) {
             if (before != null) before.set(info.getSpacingBefore());
             result = true;
          }
@@ -163,8 +164,9 @@ public class BulletProps extends FlaggedExpression {
    }
    public MutableString getBulletFontName(int level) {
       MutableString result = null;
-      if ((this.flagBits & 4) != 0)
-         result = this.getRunStyle(level).getBulletFont();
+      ParaStyle info = ((this.flagBits & 4) != 0) ? this.getRunStyle(level) : null;
+      if (info != null)
+         result = info.getBulletFont();
       // Falls back to the parent whenever no local font name was found, including when the
       // properties are not set locally.
       if (result == null) { BulletProps parent = this.getParent();
