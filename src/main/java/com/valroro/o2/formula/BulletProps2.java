@@ -180,6 +180,9 @@ class BulletProps2 extends ParaStyle {
 		them.relativeSize = relativeSize;
 		them.bulletFont = ArchiveCodec.copyOrDefault(bulletFont, false, Constants.TriState._invalid_bool);
 		them.bulletColor = bulletColor;
+		them.startAt = startAt;
+		them.useMajorFont = useMajorFont;
+		them.useMinorFont = useMinorFont;
 		them.setBulletPicture(bulletPicture);
 	}
 
