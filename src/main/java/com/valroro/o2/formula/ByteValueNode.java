@@ -41,8 +41,10 @@ class ByteValueNode extends Node
         // Unlike the other nodes here, this also requires the base class check to pass.
         boolean result = super.canAttach(otherRef);
 
-        // The cast runs even when the base check failed, so a non-ByteValueNode argument throws
-        // ClassCastException.
+        // A non-ByteValueNode argument never matches.
+        if (!(otherRef instanceof ByteValueNode)) {
+            return false;
+        }
         ByteValueNode other = (ByteValueNode)otherRef;
 
         result = result && (value == other.value);
