@@ -86,7 +86,7 @@ class Cell2 extends BaseValue {
                         if (cell.offsetColumns(colDelta)) modified = true;
                     }
                     if (rowDelta != 0) {
-                        if (modified || cell.offsetRows(rowDelta)) modified = true;
+                        if (cell.offsetRows(rowDelta)) modified = true;
                     }
                     if (modified) {
                         MutableString ref = cell.format();
@@ -327,7 +327,8 @@ class Cell2 extends BaseValue {
     public void setFormula(NameDefinition value) {
         reset();
         this.formula = value;
-        if (formula != null) formula.retain();
+        if (formula == null) return;
+        formula.retain();
         formula.parent = this;
 
         MutableString typeText = null;
