@@ -46,11 +46,11 @@ public class CellBorders extends BaseValue {
 	}
 
 	/**
-	 * Copies into other, not from it; both borders must be non-null here because each is copied.
+	 * Copies into other, not from it; a null border is copied as null.
 	 */
 	public void copyFrom(CellBorders other) {
-		other.setLeftBorder(this.getLeftBorder().duplicate());
-		other.setRightBorder(this.getRightBorder().duplicate());
+		other.setLeftBorder(this.getLeftBorder() != null ? this.getLeftBorder().duplicate() : null);
+		other.setRightBorder(this.getRightBorder() != null ? this.getRightBorder().duplicate() : null);
 		other.setStyle(this.getStyle());
 	}
 
@@ -119,6 +119,8 @@ public class CellBorders extends BaseValue {
 		if (border2 != null)
 			border2.writeTo(data, obj);
 		data[obj.getPosition()] = (byte) this.getStyle().getCode();
+		if (obj != null)
+			obj.setPosition(obj.getPosition() + 1);
 	}
 
 	public ColorValue getRightBorder() {
