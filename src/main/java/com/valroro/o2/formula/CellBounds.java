@@ -193,12 +193,12 @@ public class CellBounds extends BaseValue {
    }
 	
    /**
-    * Compute Left: the left bound, less offsetY unless flagged
+    * Compute Left: the left bound, less offsetX unless flagged
     */
    public int computeLeft() {
-      // The left bound is reduced by offsetY, not offsetX. For example, left 12 with offsetY 2
+      // The left bound is reduced by offsetX. For example, left 12 with offsetX 2
       // gives 10.
-      return isFlagged() ? getLeft() : getLeft() - getOffsetY();
+      return isFlagged() ? getLeft() : getLeft() - getOffsetX();
    }
 
    /**
@@ -218,10 +218,10 @@ public class CellBounds extends BaseValue {
    }
 
    /**
-    * Compute Bottom: the bottom bound, less offsetX unless flagged
+    * Compute Bottom: the bottom bound, less offsetY unless flagged
     */
    public int computeBottom() {
-      // The bottom bound is reduced by offsetX. For example, bottom 30 with offsetX 4 gives 26.
-      return isFlagged() ? getBottom() : getBottom() - getOffsetX();
+      // The bottom bound is reduced by offsetY. For example, bottom 30 with offsetY 4 gives 26.
+      return isFlagged() ? getBottom() : getBottom() - getOffsetY();
    }   
 }
