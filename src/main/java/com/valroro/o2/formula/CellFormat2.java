@@ -148,7 +148,9 @@ class CellFormat2 extends BaseValue {
      * matches uses the same mapping.
      */
     public void setFormat( CellFormat7 parFmt ) {
+        CellFormat7 oldFormat = this.cachedFormat;
         this.cachedFormat = null;
+        releaseParts();
         // With no parent, every part is empty and version is -1.
         if( parFmt == null ) {
 
@@ -194,6 +196,22 @@ class CellFormat2 extends BaseValue {
         this.font = null;
         this.editableFill = null;
         this.editablePattern = null;
+        if( oldFormat != null ) oldFormat.release();
+    }
+
+    private void releaseParts() {
+        if( this.numberFormat != null ) this.numberFormat.release();
+        if( this.alignment != null ) this.alignment.release();
+        if( this.border != null ) this.border.release();
+        if( this.protection != null ) this.protection.release();
+        if( this.fill != null ) this.fill.release();
+        if( this.pattern != null ) this.pattern.release();
+        if( this.editableNumberFormat != null ) this.editableNumberFormat.release();
+        if( this.editableAlignment != null ) this.editableAlignment.release();
+        if( this.editableBorder != null ) this.editableBorder.release();
+        if( this.font != null ) this.font.release();
+        if( this.editableFill != null ) this.editableFill.release();
+        if( this.editablePattern != null ) this.editablePattern.release();
     }
 
     public void setNumberFormat( FormatSpec v ) {
