@@ -87,7 +87,7 @@ class CellFormulaRecord extends Node {
         // bits 6-11 of the style flags hold the type byte
         setTypeByte((byte)((styleFlags & 4032) >> 6));
         setShortValue((short)ArchiveCodec.readByte(reader));
-        byte len = ArchiveCodec.readByte(reader);
+        int len = ArchiveCodec.readByte(reader) & 0xFF;
         char c = ArchiveCodec.charOf(reader);
         setCharOne(c);
         setCharTwo(ArchiveCodec.charOf(reader));
