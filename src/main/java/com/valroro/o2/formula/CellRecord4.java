@@ -122,6 +122,7 @@ class CellRecord4 extends Node {
     @Override
     public void reset() {
         data = null;
+        dataLength = 0;
     }
 
     /**
