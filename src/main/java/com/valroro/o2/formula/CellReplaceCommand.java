@@ -23,6 +23,10 @@ class CellReplaceCommand extends UndoableCommand
   public void propagateNode(int aId, int aOffset, BaseValue aNode, boolean aValue)
   {
     BaseValue noValue = null;
+    if (targetCell == null)
+    {
+      return;
+    }
     if (aId == targetCell.getNodeId())
     {
       if (targetCell != null)
