@@ -101,6 +101,7 @@ class CharStringValue extends BaseValue
 	@Override
 	public BaseValue clear()
 	{
+		charCount = 0;
 		chars = null;
 		return this;
 	}
