@@ -84,9 +84,9 @@ class CharTable extends Node
 			ShortValue startPos = new ShortValue((short)0);
 			ShortValue length = new ShortValue((short)0);
 			getEntry(i,val,startPos,length);
-			// Stored halves are read back as signed shorts, so a flag above 0x7FFF never matches
-			// and each call appends another entry.
-			if (val.getValue() == target && startPos.getValue() == flag && length.getValue() == flag)
+			// Stored halves are read back as signed shorts, so flag is compared as a short too.
+			if (val.getValue() == target && startPos.getValue() == ((short)flag)
+			 && length.getValue() == ((short)flag))
 			{
 
 				found = true;
