@@ -40,6 +40,9 @@ public class CharacterProperties extends StyledNode {
         if ((this.dirtyMask & 8) != 0) {
             crp.strike = this.strike;
         }
+        if ((this.dirtyMask & 16) != 0) {
+            crp.smallCaps = this.smallCaps;
+        }
         if ((this.dirtyMask & 32) != 0) {
             crp.allCaps = this.allCaps;
         }
@@ -238,11 +241,15 @@ public class CharacterProperties extends StyledNode {
         src[ixu++] = (byte) (this.kerning ? 1 : 0);
         src[ixu++] = (byte) ((this.borderInfo != null) ? 1 : 0);
         if (this.borderInfo != null) {
+            buf.setPosition(ixu);
             this.borderInfo.writeTo(src, buf, result);
+            ixu = buf.getPosition();
         }
         src[ixu++] = (byte) ((this.frameInfo == null) ? 0 : 1);
         if (this.frameInfo != null) {
+            buf.setPosition(ixu);
             this.frameInfo.writeTo(src, buf, result);
+            ixu = buf.getPosition();
         }
         if (buf != null) {
             buf.setPosition(ixu);
@@ -281,14 +288,18 @@ public class CharacterProperties extends StyledNode {
             if (this.borderInfo == null) {
                 this.borderInfo = new CellBorders();
             }
+            buf.setPosition(ixu);
             this.borderInfo.readFrom(src, buf, result);
+            ixu = buf.getPosition();
         }
         boolean hasSpacing = src[ixu++] != (byte) 0;
         if (hasSpacing) {
             if (this.frameInfo == null) {
                 this.frameInfo = new FrameInfo();
             }
+            buf.setPosition(ixu);
             this.frameInfo.readFrom(src, buf, result);
+            ixu = buf.getPosition();
         }
         if (buf != null) {
             buf.setPosition(ixu);
@@ -370,20 +381,24 @@ public class CharacterProperties extends StyledNode {
     public static void readNested(byte[] stream, ByteBuf buf, OwnedDirtyFlag result) {
         // Skips the two mask bytes and seven flag bytes, then one presence byte.
         int ixu = buf.getPosition() + 2 + 7;
-        boolean hasColor = stream[buf.getPosition()] != (byte) 0;
+        boolean hasColor = stream[ixu] != (byte) 0;
         ixu++;
         if (hasColor) {
             CellBorders clr = new CellBorders();
+            buf.setPosition(ixu);
             clr.readFrom(stream, buf, result);
+            ixu = buf.getPosition();
             if (clr != null) {
                 clr.release();
             }
         }
-        boolean hasSpacing = stream[buf.getPosition()] != (byte) 0;
+        boolean hasSpacing = stream[ixu] != (byte) 0;
         int endPos = ixu + 1;
         if (hasSpacing) {
             FrameInfo spn = new FrameInfo();
+            buf.setPosition(endPos);
             spn.readFrom(stream, buf, result);
+            endPos = buf.getPosition();
             if (spn != null) {
                 spn.release();
             }
