@@ -97,7 +97,7 @@ public class CharacterProps extends BinaryExpr {
                 if (props == null) {
                     break;
                 }
-                Constants.TriState state = props.resolveOverline(true);
+                Constants.TriState state = props.resolveOverline(false);
                 if (state != Constants.TriState._invalid_bool) {
                     result = state;
                     break;
@@ -1054,6 +1054,7 @@ public class CharacterProps extends BinaryExpr {
         shadow = target.shadow;
         blur = target.blur;
         glow = target.glow;
+        characterSpacing = target.characterSpacing;
         if ((flags & 0x1000) != 0) {
             Border copy = target.shading.cloneWithParent(this);
             setShading(copy);
@@ -2773,7 +2774,7 @@ public class CharacterProps extends BinaryExpr {
      * that color.
      */
     public void setUnderlineColor(int color) {
-        setColor(color);
+        setFillColor(ColorMath.toPlatformOrderInverse(color));
     }
 
     /** Letter spacing in points (w:spacing of the run); 0 is normal. */
@@ -2788,7 +2789,7 @@ public class CharacterProps extends BinaryExpr {
     }
 
     public void setFillRgb(int color) {
-        setFillColor(color);
+        setHighlight(color);
     }
 
     public void setUnderline(boolean underlined) {
