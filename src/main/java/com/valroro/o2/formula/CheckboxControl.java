@@ -226,7 +226,7 @@ public class CheckboxControl extends Paragraph3 {
             bBuffer.setPosition(bBuffer.getPosition() + 8);
          }
       } else {
-         CharacterProperties.readNested(skip, bBuffer, format);
+         skipPayload(skip, bBuffer, format);
       }
 
    }
