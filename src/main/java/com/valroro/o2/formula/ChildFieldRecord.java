@@ -206,7 +206,7 @@ class ChildFieldRecord extends Node
 					char toX = (char)(fromX + dx - 1);
 					// Insertion needs a sample cell to its left, so inserting at the first child
 					// column or past the last one leaves the list unchanged.
-					if(fromX > rowIndex && fromX <= lastIndex)
+					if(oldChildCount > 0 && fromX > rowIndex && fromX <= lastIndex)
 					{
 						fromX = MathUtil.max(fromX, rowIndex);
 						toX = (char)(fromX + dx - 1);
@@ -287,7 +287,7 @@ class ChildFieldRecord extends Node
 					// Example: left 7, dx -2 removes columns 5 and 6.
 					char toX = (char)(action.getLeft() - 1);
 					char fromX = (char)(dx + toX + 1);
-					if(fromX <= lastIndex && toX >= rowIndex)
+					if(oldChildCount > 0 && fromX <= lastIndex && toX >= rowIndex)
 					{
 						fromX = MathUtil.max(fromX, rowIndex);
 						toX = MathUtil.min(toX, lastIndex);
