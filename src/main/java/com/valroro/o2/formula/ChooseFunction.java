@@ -79,13 +79,14 @@ public class ChooseFunction extends FunctionBase {
     public Expression chooseValue(int index, EvalContext context, ArrayValue args, NodeList nodeList, ErrorState error) {
         CopyableValue cell = null;
         Expression node;
-        if (index == 0 || index >= ArchiveCodec.countItems(args)) {
+        if (index <= 0 || index >= ArchiveCodec.countItems(args)) {
             error.setInvalidValue();
             node = null;
         } else {
             node = (Expression)ArchiveCodec.itemAt2(args, index);
             // A range choice is narrowed to the one cell lined up with the formula's row or
             // column, in the same way evaluateArg narrows the index.
+            // RangeReference.getCellAt takes the column offset first.
             if (WorksheetFunctions.isArrayRange(node, context)) {
                 RangeReference range = (RangeReference)node;
                 if (range.getEndColumn(context) - range.computeCol(context) == 0)
