@@ -44,12 +44,12 @@ class ColorContext extends ShapeLayout {
 
     /** The slide's theme document (its own or a parent part's), or null; the caller owns it. */
     public XmlDeclaration getTheme() {
-        return slidePart != null ? slidePart.getThemeDocument() : null;
+        return resolveSlide() != null ? resolveSlide().getThemeDocument() : null;
     }
 
     /** The slide's colour map (override first, then the parts above it), or null. Not retained. */
     public Element getColorMap() {
-        return slidePart != null ? slidePart.getColorMap() : null;
+        return resolveSlide() != null ? resolveSlide().getColorMap() : null;
     }
 
     /** The theme, which resolveThemeColor reads when it is given no document of its own. */
