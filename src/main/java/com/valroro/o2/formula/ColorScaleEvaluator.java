@@ -50,8 +50,8 @@ class ColorScaleEvaluator extends CfRuleEvaluator {
 					// limits computed for the rule; percent thresholds are
 					// compared against this position.
 					if (rule.getMinimum() - rule.getMaximum() != 0)
-						percent = (cellValue - rule.getMaximum()) * 100 /
-							(rule.getMinimum() - rule.getMaximum());
+						percent = (cellValue - rule.getMinimum()) * 100 /
+							(rule.getMaximum() - rule.getMinimum());
 					else
 						percent = 0.0;
 					
@@ -125,11 +125,11 @@ class ColorScaleEvaluator extends CfRuleEvaluator {
 					if (rule.getRuleRange().usesIconSet()) {
 						// The threshold index, possibly reversed (with 3 thresholds, 0 becomes 2),
 						// selects the icon entry; that entry's own icon index then replaces it.
-						IconSetRule3 icon = (IconSetRule3)ArchiveCodec.itemAt((ArrayValue)rule.getRuleRange().getIcons(), iconSetIndex.getIndex());
+						IconSetRule3 icon = iconSetIndex != null ? (IconSetRule3)ArchiveCodec.itemAt((ArrayValue)rule.getRuleRange().getIcons(), iconSetIndex.getIndex()) : null;
 						if (iconSetIndex != null)
 							iconSetIndex.setIndex(icon.getIconIndex());
 						
-						if (iconSet != null)
+						if (iconSet != null && icon != null)
 							iconSet.setIconSet(icon.getIconSet());
 					}
 					else if (iconSet != null)
