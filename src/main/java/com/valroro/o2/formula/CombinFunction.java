@@ -141,7 +141,7 @@ public class CombinFunction extends FunctionBase
         else if (!WorksheetFunctions.evaluateBoolean(exp1, evalContext, true, nodes, err)) {
             res = FunctionEnums.WseResult._wse_invalid_value;
         }
-        else if (index == 1) {
+        else if (index == 1 && (int)WorksheetFunctions.doubleValueOf(exp1, evalContext, nodes, err) < 0) {
             res = FunctionEnums.WseResult._wse_invalid_number;
         }
         if (point != null) {
