@@ -19,15 +19,15 @@ class Comment10Container extends GroupShape
         final ShapeContext rec = (ShapeContext)hd;
         final BlankRecord hdr = new BlankRecord();
         boolean satisfied = hdr.read(stream);
-        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\0') {
+        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && hdr.instance == '\0') {
             (this.firstRecord = new Comment10FirstRecord()).setContext(hdr);
             satisfied = (satisfied && this.firstRecord.readAtom(stream, rec) && hdr.read(stream));
         }
-        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\u0001') {
+        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && hdr.instance == '\u0001') {
             (this.stringRecord = new CStringRecord2()).setContext(hdr);
             satisfied = (satisfied && this.stringRecord.readAtom(stream, rec) && hdr.read(stream));
         }
-        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() || hdr.instance == '\u0002') {
+        if (hdr.recordType == (char)PptConstants.RecordType.RT_CString.getCode() && hdr.instance == '\u0002') {
             (this.secondRecord = new Comment10SecondRecord()).setContext(hdr);
             satisfied = (satisfied && this.secondRecord.readAtom(stream, rec) && hdr.read(stream));
         }
