@@ -110,6 +110,8 @@ class ConditionalFormatResolver extends BaseValue
 
         if (rule != null)
             rule.set(0);
+        else
+            rule = new ByteBuf(0);
 
         boolean isNew = false;
 
@@ -680,6 +682,8 @@ class ConditionalFormatResolver extends BaseValue
 
         if (ruleIndex != null)
             ruleIndex.set(0);
+        else
+            ruleIndex = new ByteBuf(0);
 
         boolean isNew = false;
 
