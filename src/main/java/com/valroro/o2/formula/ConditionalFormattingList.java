@@ -34,7 +34,7 @@ class ConditionalFormattingList
 	{
 		if (loaded)
 		{
-			ArchiveCodec.removeChild(groups, formatting, true);
+			ArchiveCodec.appendItem(groups, formatting, true);
 		}
 	}
 
