@@ -60,7 +60,7 @@ public class ConstraintSolver extends BaseValue {
 
                 // atan2 returns a negative angle when dy is below zero, and adding a full turn
                 // keeps the result positive.
-                if (0.0 >= dy) {
+                if (0.0 > dy) {
                     angleRad += 6.28318530717958;
                 }
             }
