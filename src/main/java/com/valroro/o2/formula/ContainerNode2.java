@@ -127,7 +127,7 @@ class ContainerNode2 extends EscherRecord
 		}
 		// Any further 0xF003 or 0xF004 records, in any mix, become ShapeStyle entries in records.
 		// For example, 0xF003, 0xF003 gives fillStyle plus one entry.
-		while((header.recordType == (char) 0xF003) || (header.recordType == (char) 0xF004))
+		while(result && ((header.recordType == (char) 0xF003) || (header.recordType == (char) 0xF004)))
 		{
 			ShapeStyle style = new ShapeStyle();
 			style.initFromHeader(header);
