@@ -199,6 +199,7 @@ public class CorrelFunction extends FunctionBase {
             // A missing cell or node adds 0.0 so both sides keep the same length.
             if (fvalue == null)
             {   vs.addValue(left, 0.0);
+                vs.clearFlag(ncycle);
             }
             else if (fvalue instanceof ErrorValueCell)
             {   response = fvalue.getError(tcell, parent);
