@@ -83,9 +83,9 @@ public class CouponFunction extends FunctionBase
                     m.setValue(m.getValue() - 3); 
                 }
             }
-            // Only a negative month wraps. For example, month 2 with period 2 becomes -4, which
+            // Only a month below 1 wraps. For example, month 2 with period 2 becomes -4, which
             // turns into month 8 of the previous year.
-            if (m.getValue() < 0) {
+            if (m.getValue() < 1) {
                 if (m != null) {
                     m.setValue(m.getValue() + 12);
                 }
@@ -353,7 +353,7 @@ public class CouponFunction extends FunctionBase
             } else {
                 pcdm -= 3;
             }
-            if (pcdm < 0) {
+            if (pcdm < 1) {
                 pcdm += 12;
                 pcdy--;
             }
