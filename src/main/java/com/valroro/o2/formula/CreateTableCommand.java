@@ -33,7 +33,6 @@ class CreateTableCommand
       createdTable.releaseRef();
       createdTable = null;
     }
-    document.release();
     int index = document.getIndex();
     // With no schedule after the cursor, a copy of the cursor is made and the index is advanced by
     // one. The schedule comes from that copy, whose range is inserted afterwards and then
