@@ -559,7 +559,7 @@ public class Criterion extends BaseValue
     }
     if( cellValueType == CellType._ct_logical)
     {
-      boolean lhs = (WorksheetFunctions.isErrorValue( e, context, stack, error));
+      boolean lhs = (WorksheetFunctions.doubleValueOf( e, context, stack, error) != 0.0);
       // Any non-zero number counts as TRUE; for example, 1.0 and -2.0 both do.
       boolean rhs = ! ( number == 0.0);
       switch( operator)
