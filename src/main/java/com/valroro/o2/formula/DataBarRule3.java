@@ -40,8 +40,10 @@ class DataBarRule3 extends PercentileStats {
         ErrorState state = new ErrorState();
 
         // Percentile statistics are gathered only when either end uses a percentile.
-        boolean flag = (getSettings().getFooter().getType() == 
+        boolean flag = (getSettings().getFooter() != null &&
+                        getSettings().getFooter().getType() == 
                         CfvoType._cfvo_percentile ||
+                        getSettings().getHeader() != null &&
                         getSettings().getHeader().getType() == 
                         CfvoType._cfvo_percentile);
         super.computeStats(sheet, flag, update);
@@ -216,6 +218,8 @@ class DataBarRule3 extends PercentileStats {
 
         boolean locked = getSettings().isLocked();
         boolean enabled = getSettings().isEnabled();
+        if (positiveBar != null)
+            positiveBar.release();
         positiveBar = new DataBar(
             topColor, leftColor, topColor2, rightColor2, 
             axisColor, zeroDistance, locked, enabled);
@@ -223,6 +227,8 @@ class DataBarRule3 extends PercentileStats {
         // A separate negative bar exists only with no axis, using the two colour pairs swapped;
         // otherwise the renderer uses the positive bar for all values.
         if (getSettings().getDisplayMode() == DataBarAxis._dbap_none) {
+            if (negativeBar != null)
+                negativeBar.release();
             negativeBar = new DataBar(
                 topColor2, rightColor2, topColor, leftColor, 
                 axisColor, zeroDistance, locked, enabled);
