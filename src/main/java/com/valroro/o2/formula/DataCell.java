@@ -100,7 +100,7 @@ public class DataCell extends Paragraph2
 								cell = shape.findTextChild(nFirst, true, true);
 								if(cell != null)
 								{
-									int nRemoved = cell.applyChildRange(nMin, nLimit+nTotal, nodes);
+									int nRemoved = cell.applyChildRange(nMin, nLimit, nodes);
 									nFirst += cell.getLength();
 									nTotal += nRemoved;
 									nLimit -= nRemoved;
@@ -1284,7 +1284,7 @@ public class DataCell extends Paragraph2
 		int nIndex = getChildIndex(run);
 		if(nIndex > 0)
 		{
-			for(int i = 0; i < nIndex-1; i++)
+			for(int i = 0; i < nIndex; i++)
 			{
 				LayoutNode2 node = getChildAt(i);
 				if((node instanceof TextRun2) && (((TextRun2)node).getLength() > 0))
