@@ -43,9 +43,22 @@ class DataPoint extends EmptyElement {
 
     @Override
     public void onRelease() {
+        if (this.index != null) {
+            this.index.release();
+            this.index = null;
+        }
+        if (this.invert != null) {
+            this.invert.release();
+            this.invert = null;
+        }
+        if (this.bubble3d != null) {
+            this.bubble3d.release();
+            this.bubble3d = null;
+        }
         if (this.shapeProperties != null) {
             this.shapeProperties.release();
             this.shapeProperties = null;
         }
+        super.onRelease();
     }
 }
