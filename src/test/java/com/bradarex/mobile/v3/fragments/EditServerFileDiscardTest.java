@@ -1,10 +1,12 @@
 package com.bradarex.mobile.v3.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.tablet.R;
+import com.bradarex.mvvm.ViewModels;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -43,5 +45,7 @@ public class EditServerFileDiscardTest {
         EditServerFileTest.edit(server, R.id.discardButton);
         assertTrue(QueueManager.getQueuedItems().isEmpty());
         assertEquals("plan", new String(EditServerFileTest.read(plan), StandardCharsets.UTF_8));
+        // The discarded edit's clean-up leaves the app no longer busy.
+        assertFalse(ViewModels.getAccountManager().busy().get());
     }
 }
