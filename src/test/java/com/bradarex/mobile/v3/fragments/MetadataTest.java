@@ -4,6 +4,7 @@ import static com.bradarex.mobile.testing.AppDriver.click;
 import static com.bradarex.mobile.testing.AppDriver.find;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -15,12 +16,17 @@ import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.testing.AppDriver;
 import com.bradarex.mvvm.account.ConnectorMessage;
 import com.bradarex.mvvm.browse.FolderItem;
+import com.bradarex.mvvm.fields.model.DateTimeField;
+import com.bradarex.mvvm.fields.model.MetadataFieldFactory;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.preview.ItemPreviewFactory;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.sort.ItemCollection;
 import com.google.gson.JsonObject;
 import com.pelvaro.common.async.callback.ResultCallback;
+import com.pelvaro.sharefile.api.e.b_2;
+import com.pelvaro.sharefile.api.models.SFMetadataTag;
+import com.pelvaro.sharefile.api.models.SFMetadataTagType;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -99,6 +105,25 @@ public class MetadataTest {
         form = openForm(activity);
         assertEquals("Quarterly report",
                 ((EditText) form.findViewById(R.id.mdSingleEditText)).getText().toString());
+
+        // A date-only tag makes a field without time, shown without time; a "DateTime" tag makes one with time.
+        DateTimeField date = dateField("Date", "3/4/2025");
+        assertFalse(date.isIncludeTime());
+        assertFalse(date.getValueString().contains(":"));
+        DateTimeField dateTime = dateField("DateTime", "3/4/2025 9:30 AM");
+        assertTrue(dateTime.isIncludeTime());
+        assertTrue(dateTime.getValueString().contains("9:30"));
+    }
+
+    private static DateTimeField dateField(String format, String value) {
+        SFMetadataTag tag = new SFMetadataTag();
+        tag.setName("Due");
+        tag.setFieldType(new b_2<>(SFMetadataTagType.Date));
+        tag.setDateFormat(format);
+        tag.setValue(value);
+        tag.setIsRequired(false);
+        tag.setIsHidden(false);
+        return (DateTimeField) MetadataFieldFactory.createField(tag);
     }
 
     private static View openForm(MainActivity activity) throws Exception {
