@@ -8,11 +8,13 @@ import com.pelvaro.common.async.callback.CallbackAdapter;
 import com.pelvaro.common.async.callback.ResultListener;
 import com.pelvaro.sharefile.api.models.SFFile;
 import com.bradarex.common.FileUtils;
+import com.bradarex.core.log.Log2;
 import com.bradarex.mvvm.player.VideoPlayerViewModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.share.FileEditLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
@@ -75,7 +77,16 @@ public class RemoteFileViewModel extends FileViewModel {
 		ServiceLocator2.getThumbnailService().loadThumbnail(fileUri, getId2(), sizeLimitInMb, account, new CallbackAdapter<InputStream,Bitmap>(callback) {
 			@Override
 			protected void convert(InputStream result, ResultListener<Bitmap> resultCallback){
-				final Bitmap thumbnail = BitmapFactory.decodeStream(result);
+				final Bitmap thumbnail;
+				try {
+					thumbnail = BitmapFactory.decodeStream(result);
+				} finally {
+					try {
+						result.close();
+					} catch (IOException e) {
+						Log2.errorWithThrowable("RemoteFileViewModel", e);
+					}
+				}
 				callback.onSuccess(thumbnail);
 			}
 		});
