@@ -8,6 +8,7 @@ import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.bradarex.mobile.activities.login.LoginActivity;
 import com.bradarex.mobile.sync.QueueManager;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mvvm.ViewModels;
 import com.pelvaro.sharefile.documentrenderer.o2.RendererO2Activity;
 import com.pelvaro.sharefile.server.LocalApiServer;
 import com.valroro.o2.api.O2Activity;
@@ -72,6 +74,8 @@ public class EditServerFileTest {
         assertTrue(waitFor(() -> new String(read(plan), StandardCharsets.UTF_8).startsWith("Hello plan")
                 && QueueManager.getQueuedItems().isEmpty()));
         assertEquals(1, plan.getParentFile().list().length);
+        // Once the editor's result is handled, the app is no longer busy.
+        assertFalse(ViewModels.getAccountManager().busy().get());
     }
 
     /**
