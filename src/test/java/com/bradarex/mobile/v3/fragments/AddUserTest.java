@@ -108,5 +108,8 @@ public class AddUserTest {
         JsonObject added = controls.get(1);
         assertEquals("friend@example.com", added.getAsJsonObject("Principal").get("Email").getAsString());
         assertTrue(added.get("CanUpload").getAsBoolean());
+        // The person is the user the server created for the address, named by its id.
+        assertTrue(added.getAsJsonObject("Principal").has("Id")
+                && !added.getAsJsonObject("Principal").get("Id").isJsonNull());
     }
 }
