@@ -17,6 +17,7 @@ import android.content.Intent;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 
 import com.bradarex.mobile.activities.login.LoginActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * Verify credentials: another app lists a folder of an account whose token the server no longer takes; the documents
@@ -110,5 +112,25 @@ public class VerifyCredentialsTest {
         assertTrue(waitFor(screen::isFinishing));
         assertTrue(account.isOnline());
         assertNotNull(findChild(resolver, projectsChildren, "plan.txt"));
+
+        // Later the token expires again: creating a folder opens the unlock screen, and the unlock goes through.
+        server.expireTokens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        Uri projectsUri = DocumentsContract.buildDocumentUri(authority, projectsId);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(app).clearNextStartedActivities();
+            try {
+                DocumentsContract.createDocument(resolver, projectsUri, DocumentsContract.Document.MIME_TYPE_DIR, "Notes");
+            } catch (Exception refused) {
+                // the server refuses the token, then the account is locked: nothing is created yet
+            }
+            assertTrue(i == 1 || waitFor(() -> !account.isOnline()));
+        }
+        Intent unlockAgain = shadowOf(app).getNextStartedActivity();
+        assertEquals(UnlockAccountActivity.class.getName(), unlockAgain.getComponent().getClassName());
+        UnlockAccountActivity again = Robolectric.buildActivity(UnlockAccountActivity.class, unlockAgain).setup().get();
+        finishSignIn(again, shadowOf(again).getNextStartedActivityForResult(), server, "user@localhost");
+        assertTrue(waitFor(again::isFinishing));
+        assertTrue(account.isOnline());
     }
 }
