@@ -98,8 +98,10 @@ public class RadioButtonAdapter extends android.widget.BaseAdapter {
                 }
 
                 ret = inflater.inflate(layoutId, parent, false);
-                // Inserts at position, which needs position to be at most viewCache.size().
-                viewCache.add(position, ret);
+                // Pads the cache up to position and stores the view there.
+                while (viewCache.size() <= position)
+                    viewCache.add(null);
+                viewCache.set(position, ret);
             }
         } else {
             ret = convertView;
