@@ -370,8 +370,8 @@ public class FullScrollView extends FrameLayout {
             // nothing to scroll, and the offset is forced to 0.
             if (childH >= extentBottom + currentH) {
                 height = 0;
-            } else if ((childH + height) > (extentTop + currentH)) {
-                height = extentTop + currentH - childH;
+            } else if ((childH + height) > (extentBottom + currentH)) {
+                height = extentBottom + currentH - childH;
             }
         }
         return height;
