@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valroro.text.IntHolder;
 import com.valroro.text.MutableString;
+import com.valroro.text.NodeList;
 
 import org.junit.Test;
 
@@ -39,6 +40,10 @@ public class StreamRoundTripTest {
         byte[] rest = new byte[4];
         assertFalse(ArchiveCodec.readInto(r, rest, 0, 4, true));
         assertEquals(10, r.position());
+        // seek accepts a position past the end; a read there gives nothing and leaves it
+        assertTrue(r.seek(20));
+        assertEquals(0, r.readBytes(rest, 0, 4));
+        assertEquals(20, r.position());
     }
 
     @Test
@@ -83,5 +88,51 @@ public class StreamRoundTripTest {
         assertEquals(-1, back.record.child);
         assertEquals(9, back.record.startSector);
         assertEquals(4100, back.record.streamSize);
+    }
+
+    @Test
+    public void directoryKeepsUnusedRecordsInPlace() {
+        // root (child 2), an unused record, the "Workbook" stream, an unused record: one 512-byte sector
+        BufferWriter w = new BufferWriter(512);
+        for (int i = 0; i < 4; i++) {
+            FieldBlock entry = new FieldBlock(i);
+            entry.record.leftSibling = -1;
+            entry.record.rightSibling = -1;
+            entry.record.child = -1;
+            if (i == 0) {
+                entry.setName(new MutableString("Root Entry"));
+                entry.record.entryType = 5;
+                entry.record.child = 2;
+            } else if (i == 2) {
+                entry.setName(new MutableString("Workbook"));
+                entry.record.entryType = 2;
+            }
+            assertTrue(CompoundDocumentCodec.writeDirectoryRecord(w, entry.record, null));
+        }
+        ImageSurface header = new ImageSurface();
+        header.sectorShift = 9;
+        NodeList entries = new NodeList();
+        assertTrue(CompoundDocumentCodec.readDirectorySector(readerOf(w), header, entries, new IntHolder(0), null));
+        NodeList path = new NodeList();
+        ArchiveCodec.appendItem(path, new MutableString("Workbook"), false);
+        assertEquals(2, CompoundDocumentCodec.findEntryIndex(entries, 2, path, 0));
+    }
+
+    @Test
+    public void sectorsStartAfterAFullSizeHeader() {
+        // 4096-byte sectors: the header takes the first 4096 bytes, sector 0 follows it
+        BufferWriter w = new BufferWriter(8192);
+        for (int i = 0; i < 1024; i++) {
+            assertTrue(ArchiveCodec.writeInt(w, 0));
+        }
+        for (int i = 0; i < 1024; i++) {
+            assertTrue(ArchiveCodec.writeInt(w, i));
+        }
+        ImageSurface header = new ImageSurface();
+        header.sectorShift = 12;
+        int[] table = new int[1024];
+        assertTrue(CompoundDocumentCodec.readSectorEntries(readerOf(w), header, 0, table, 0, null));
+        assertEquals(5, table[5]);
+        assertEquals(1023, table[1023]);
     }
 }
