@@ -200,4 +200,17 @@ public class ArchiveCodecRulesTest {
 		assertFalse(ArchiveCodec.hasDatePart(s("mm:ss")));
 		assertTrue(ArchiveCodec.hasTimePart(s("[h]:mm")));
 	}
+
+	@Test
+	public void xmlTextAndSignedNumbers() {
+		// a character beyond the basic plane becomes its surrogate pair
+		assertEquals("a\uD83D\uDE00b", EntityCodec.unescape(s("a&#x1F600;b")).toString());
+		// text set on an element reads back
+		Element e = new Element(s("t"), false, false);
+		e.setText(s("plain"));
+		assertEquals("plain", e.getText().toString());
+		// an unquoted signed number that ends its array
+		char[] chars = "-42".toCharArray();
+		assertEquals(-42, new TextValue(chars, 0, 0, chars, 0, 3).parseInt());
+	}
 }
