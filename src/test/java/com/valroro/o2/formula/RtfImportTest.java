@@ -104,6 +104,17 @@ public class RtfImportTest {
 		assertEquals(TextEnums.UnderlineStyle._dus_none, propsAt(document, model.indexOf("end")).getUnderline());
 	}
 
+	/** A Unicode escape's fallback character (and none after \\uc0), curly double quotes, and a font numbered past the table's size. */
+	@Test
+	public void unicodeEscapesQuotesAndSparseFontNumbersReadBack() throws Exception {
+		String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}{\\f37 Cambria;}}\r\n"
+			+ "\\pard\\plain \\ldblquote Caf\\u233?\\rdblquote  costs {\\uc0\\u8364 5} in {\\f37 Sparse}.\\par\r\n}";
+		DocumentEditor2 document = open(rtf.getBytes(StandardCharsets.US_ASCII));
+		String text = text(document);
+		assertEquals("\u201cCaf\u00e9\u201d costs \u20ac5 in Sparse.\r\n", text);
+		assertEquals("Cambria", propsAt(document, text.indexOf("Sparse")).getFontName().toString());
+	}
+
 	private static CharacterProps propsAt(DocumentEditor2 document, int position) {
 		return document.getCursorAt(position + 1).getCharacterPropsAtCursor();
 	}
