@@ -79,6 +79,9 @@ public class FormulaEvaluationTest {
 		assertShown(sheet, new String[] { "=SEARCH(\"B\",\"abcb\",3)", "=SECOND(TIME(1,2,3))", "=NOSUCH(A1)+1" },
 				"4", "3", "#NAME?");
 		assertEquals("=NOSUCH(A1)+1", sheet.getText(1, 2));
+		// ADDRESS: column 28 is AB, a TRUE fourth argument keeps A1 style, row 0 is an error
+		assertShown(sheet, new String[] { "=ADDRESS(1,28)", "=ADDRESS(2,3,4,TRUE)", "=ADDRESS(0,1)" },
+				"$AB$1", "C2", "#VALUE!");
 	}
 
 	@Test
