@@ -52,6 +52,13 @@ public class DrawingTest {
 		return (PathBuilder) shape.getPointList().get(0);
 	}
 
+	/** A guide's fmla as the DrawingML readers hand it over ("val n", n in 100000ths or a percentage). */
+	@Test
+	public void adjustGuideFormulaReadsAsItsFraction() {
+		assertEquals(0.5, AttributeUtil.parseAdjValue(new MutableString("val 50000")), 1e-9);
+		assertEquals(0.25, AttributeUtil.parseAdjValue(new MutableString("val 25%")), 1e-9);
+	}
+
 	@Test
 	public void presetPathFollowsTheAdjustValue() {
 		// roundRect from the app's presetShapeDefinitions.xml: the path starts at (l, x1) with
