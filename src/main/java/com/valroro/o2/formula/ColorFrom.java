@@ -22,5 +22,6 @@ class ColorFrom extends ColorChoice
   @Override
   public void release()
   {
+    super.release();
   }
 }

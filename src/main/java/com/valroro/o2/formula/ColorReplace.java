@@ -22,5 +22,6 @@ class ColorReplace extends ColorChoice
   @Override
   public void release()
   {
+    super.release();
   }
 }

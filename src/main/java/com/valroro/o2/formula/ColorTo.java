@@ -22,5 +22,6 @@ class ColorTo extends ColorChoice
   @Override
   public void release()
   {
+    super.release();
   }
 }

@@ -22,5 +22,6 @@ class Duotone extends ColorChoice
   @Override
   public void release()
   {
+    super.release();
   }
 }

@@ -22,5 +22,6 @@ class Reflection extends ColorChoice
   @Override
   public void release()
   {
+    super.release();
   }
 }
