@@ -250,8 +250,8 @@ public class BesselFunction extends FunctionBase
             eval = besselK(n, v0, err);
             break;
         case _fn_bessely:
-            // Y is flagged invalid at x = 0.
-            if (0.0 == v0)
+            // Y is flagged invalid at x <= 0.
+            if (v0 <= 0.0)
             {
                 err.setInvalidNumber();
                 eval = 0.0;
