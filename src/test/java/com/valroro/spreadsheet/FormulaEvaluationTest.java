@@ -101,6 +101,9 @@ public class FormulaEvaluationTest {
 		// AVERAGE skips a range's text and logical cells; with no number left it divides by zero
 		assertShown(sheet, new String[] { "=AVERAGE(A1:A4)", "=AVERAGE(A2:A3)", "=CONCATENATE(A2,A1,\"-\",1.5)",
 				"=CONCATENATE(\"a\",1/0)", "=PI()" }, "3", "#DIV/0!", "x2-1.5", "#DIV/0!", "3.14159265358979");
+		// an octal number past the int range, and Bessel functions of a negative x
+		assertShown(sheet, new String[] { "=OCT2DEC(7777777777)", "=BESSELK(-1,1)", "=BESSELY(-1,1)" }, "-1", "#NUM!",
+				"#NUM!");
 	}
 
 	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
