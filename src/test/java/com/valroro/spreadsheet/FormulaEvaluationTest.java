@@ -106,6 +106,19 @@ public class FormulaEvaluationTest {
 				"#NUM!");
 	}
 
+	@Test
+	public void chooseIndexAndRangeChoice() {
+		RangeEditor sheet = newSheet();
+		// an index below 1 chooses nothing
+		assertShown(sheet, new String[] { "=CHOOSE(2,\"a\",\"b\")", "=CHOOSE(-1,\"a\",\"b\")" }, "b", "#VALUE!");
+		// a one-row choice gives its cell in the formula's column
+		sheet.setText(4, 0, "11");
+		sheet.setText(5, 0, "13");
+		sheet.setText(6, 0, "17");
+		sheet.setText(5, 1, "=CHOOSE(1,E1:G1)");
+		assertEquals("13", sheet.getDisplayText(5, 1));
+	}
+
 	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
 	@Test
 	public void formulasFollowInsertedAndDeletedRows() {
