@@ -119,6 +119,20 @@ public class FormulaEvaluationTest {
 		assertEquals("13", sheet.getDisplayText(5, 1));
 	}
 
+	@Test
+	public void correlLeavesOutEmptyCells() {
+		// A1:A5 = 1, 2, empty, 4, 5 against C1:C5 = 2, 4, 100, 8, 11: the pair with the empty cell is left out
+		RangeEditor sheet = newSheet("1", "2");
+		sheet.setText(0, 3, "4");
+		sheet.setText(0, 4, "5");
+		String[] columnC = { "2", "4", "100", "8", "11" };
+		for (int i = 0; i < columnC.length; i++) {
+			sheet.setText(2, i, columnC[i]);
+		}
+		sheet.setText(3, 0, "=CORREL(A1:A5,C1:C5)");
+		assertEquals("0.996403790047244", sheet.getDisplayText(3, 0));
+	}
+
 	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
 	@Test
 	public void formulasFollowInsertedAndDeletedRows() {
