@@ -133,6 +133,16 @@ public class FormulaEvaluationTest {
 		assertEquals("0.996403790047244", sheet.getDisplayText(3, 0));
 	}
 
+	@Test
+	public void couponDatesAcrossTheYearEnd() {
+		RangeEditor sheet = newSheet();
+		// settled on 20 Dec 2019, a half-yearly bond maturing on 15 June has coupons on 15 Dec 2019
+		// (43814) and 15 June 2020 (43997), 11 of them left
+		assertShown(sheet, new String[] { "=COUPPCD(DATE(2019,12,20),DATE(2025,6,15),2)",
+				"=COUPNCD(DATE(2019,12,20),DATE(2025,6,15),2)", "=COUPNUM(DATE(2019,12,20),DATE(2025,6,15),2)" },
+				"43814", "43997", "11");
+	}
+
 	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
 	@Test
 	public void formulasFollowInsertedAndDeletedRows() {
