@@ -7,15 +7,24 @@ import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bradarex.core.event.TimedState;
+import com.bradarex.core.util.ValueHolder;
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
 import com.bradarex.mobile.testing.AppDriver;
 import com.bradarex.mvvm.item.ItemViewModel;
+import com.bradarex.mvvm.services.ReadPolicy;
+import com.bradarex.mvvm.services.ServiceLocator2;
 import com.google.gson.JsonObject;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
@@ -32,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -104,6 +114,15 @@ public class ShareFragmentTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(2, server.getShares().size());
+
+        // Offline, "copy link" leaves what the user had on the clipboard and reports that it failed.
+        List<ItemViewModel> report = Collections.singletonList(fetchItem(server, "/report.txt"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "my note"));
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ServiceLocator2.getConnectionState().shouldRead(ReadPolicy.ReadSource.READ_FROM_DEVICE_NETWORK);
+        assertFalse(ServiceLocator2.getSharingService().share(null, report, new ValueHolder<TimedState>()));
+        assertEquals("my note", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
     /** Shares report.txt as fetched from the server, picks e-mail in the share options and types the address. */
