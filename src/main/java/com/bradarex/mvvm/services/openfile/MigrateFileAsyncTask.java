@@ -9,12 +9,12 @@ import com.bradarex.mobile.data.access.SyncMapItem;
 import com.bradarex.mobile.data.DataManager;
 import com.bradarex.mobile.shared.EncryptOutputStream;
 import com.bradarex.mobile.shared.ExecutorAsyncTask;
+import com.bradarex.mobile.shared.FileIoUtils;
 import com.bradarex.mobile.shared.ReEncryptInputStream;
 import com.bradarex.mvvm.ay.AccountModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.services.localfile.LocalFileService.LocalFileEntry;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,13 +56,6 @@ public class MigrateFileAsyncTask extends ExecutorAsyncTask<Void, Void, Boolean>
         }
         in.close();
         out.close();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
@@ -127,8 +120,8 @@ public class MigrateFileAsyncTask extends ExecutorAsyncTask<Void, Void, Boolean>
                             try {
                                 drainStream(inputStream);
                             } catch (final IOException e) {
-                                closeQuietly(inputStream);
-                                closeQuietly(outputStream);
+                                FileIoUtils.closeQuietly(inputStream);
+                                FileIoUtils.closeQuietly(outputStream);
                                 throw e;
                             }
                         } else {
@@ -138,8 +131,8 @@ public class MigrateFileAsyncTask extends ExecutorAsyncTask<Void, Void, Boolean>
                             try {
                                 copyStream(inputStream, outputStream);
                             } catch (final IOException e) {
-                                closeQuietly(inputStream);
-                                closeQuietly(outputStream);
+                                FileIoUtils.closeQuietly(inputStream);
+                                FileIoUtils.closeQuietly(outputStream);
                                 throw e;
                             }
                         }
