@@ -88,9 +88,9 @@ extends FunctionBase
             !(arg2 instanceof RangeReference) &&
             !(arg3 instanceof RangeReference))
         {
-            ValueTypes.CellType a1Type = arg1.getType(context, nodes);
-            ValueTypes.CellType a2Type = arg2.getType(context, nodes);
-            ValueTypes.CellType a3Type = arg3.getType(context, nodes);
+            ValueTypes.CellType a1Type = (arg1 != null) ? arg1.getType(context, nodes) : ValueTypes.CellType._ct_number;
+            ValueTypes.CellType a2Type = (arg2 != null) ? arg2.getType(context, nodes) : ValueTypes.CellType._ct_number;
+            ValueTypes.CellType a3Type = (arg3 != null) ? arg3.getType(context, nodes) : ValueTypes.CellType._ct_number;
             if(a1Type == ValueTypes.CellType._ct_number &&
                 a2Type == ValueTypes.CellType._ct_number &&
                 a3Type == ValueTypes.CellType._ct_number)
