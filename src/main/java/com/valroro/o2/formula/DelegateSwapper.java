@@ -24,6 +24,8 @@ class DelegateSwapper extends DelegatingBase
         BaseValue replacement,
         boolean undoable) 
     {
+        if(delegate == null)
+            return;
         int nid = delegate.getNodeId();
         if(oldNode == nid)
         {
