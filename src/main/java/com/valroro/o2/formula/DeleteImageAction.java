@@ -50,6 +50,10 @@ class DeleteImageAction extends EditAction
 	{
 		// re-create the image at the saved position, for static and dynamic pictures
 		
+		if (this.position == null)
+		{
+			return true;
+		}
 		
 		if (this.image != null)
 		{
