@@ -371,7 +371,9 @@ public class DiagramShape2 extends FilledShape {
         if (rotation != 0.0) {
             ShapeLayout2.rotateRectangle(result, rotation, x.get(), y.get(), bw, bh);
         }
-        return (RotatableRect) result.copy();
+        RotatableRect copy = (RotatableRect) result.copy();
+        result.release();
+        return copy;
     }
 
     @Override
@@ -734,6 +736,9 @@ public class DiagramShape2 extends FilledShape {
         // document is released.
         MarginItem doc = getDocument(false);
         if (doc != null) {
+            if (shape.documentLink != null && shape.documentLink != documentLink) {
+                shape.documentLink.release();
+            }
             shape.documentLink = (MarginItem) doc.cloneFor(shape);
             if (doc != null) {
                 doc.release();
@@ -750,6 +755,9 @@ public class DiagramShape2 extends FilledShape {
         shape.locked = locked;
         // Points are rebuilt as new built objects rather than shared. The result is null when this
         // shape has none.
+        if (shape.points != points) {
+            shape.clearPoints();
+        }
         shape.points = collectPoints();
         // A format is copied only when this shape has one; otherwise the target keeps what it had.
         if (gradientFormat != null) {
@@ -1871,6 +1879,10 @@ public class DiagramShape2 extends FilledShape {
         if (altText != null) {
             altText.release();
             altText = null;
+        }
+        if (blipFill != null) {
+            blipFill.release();
+            blipFill = null;
         }
         if (style != null) {
             style.release();
