@@ -42,6 +42,8 @@ public class DocumentBuilder extends ShapeUtils2
       editableDocument.setBatching(false);
     }
     catch (Exception ex) {
+      if (editableDocument != null)
+        editableDocument.setBatching(false);
     }
     return buf;
   }
@@ -95,10 +97,12 @@ public class DocumentBuilder extends ShapeUtils2
   public static DocumentEditor2 loadDocument(BytesValue byteValue, CellValue buf, ExportOptions exportOptions)
   {
     DocumentEditor2 editableDocument = (DocumentEditor2)null;
+    CellFormatVisitor cellFormatVisitor = (CellFormatVisitor)null;
+    DocumentContent documentContent1 = (DocumentContent)null;
     try
     {
-      CellFormatVisitor cellFormatVisitor = new CellFormatVisitor();
-      DocumentContent documentContent1 = ActSerializer.readDocument(byteValue, buf, cellFormatVisitor, exportOptions);
+      cellFormatVisitor = new CellFormatVisitor();
+      documentContent1 = ActSerializer.readDocument(byteValue, buf, cellFormatVisitor, exportOptions);
       if (documentContent1 != null)
       {
         editableDocument = wrapDocument(documentContent1, cellFormatVisitor);
@@ -117,6 +121,10 @@ public class DocumentBuilder extends ShapeUtils2
         cellFormatVisitor.dispose();
     }
     catch (Exception ex) {
+      if ((editableDocument == null) && (documentContent1 != null))
+        documentContent1.dispose();
+      if (cellFormatVisitor != null)
+        cellFormatVisitor.dispose();
     }
     return editableDocument;
   }
@@ -159,6 +167,8 @@ public class DocumentBuilder extends ShapeUtils2
     cellHolder4.clear();
     if (entityState1 != null)
       entityState1.dispose();
+    if (entityTags1 != null)
+      entityTags1.dispose();
     if (charRunMapper != null)
       charRunMapper.dispose();
     if (cellHolder1 != null)
@@ -397,7 +407,7 @@ public class DocumentBuilder extends ShapeUtils2
         if (packedTag != null) {
 
           SpanTableRecord cellTable = new SpanTableRecord();
-          cellTable.read(packedTag.toBytes(), packedTag.encodedSize());
+          cellTable.read(packedTag.toBytes(), packedTag.valueLength);
           if (cellTable.spans != null)
           {
             TableRow2 tableRow = (TableRow2)section.rowAt(index);
