@@ -173,8 +173,10 @@ class DocumentContainer extends StringRecord2 {
 			if (valid && localTextMasterStyle10Atom.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
-			else
+			else {
 				valid = false;
+				break;
+			}
 		}
 		if (record.recordType == (char) PptConstants.RecordType.RT_TextDefaults10Atom
 				.getCode()) {
@@ -205,8 +207,10 @@ class DocumentContainer extends StringRecord2 {
 			if (valid && localCommentIndexContainer.readAtom(reader, shapeContext)
 					&& record.read(reader))
 				valid = true;
-			else
+			else {
 				valid = false;
+				break;
+			}
 		}
 		if (record.recordType == (char) PptConstants.RecordType.RT_FontEmbedFlags10Atom
 				.getCode()) {
@@ -294,8 +298,10 @@ class DocumentContainer extends StringRecord2 {
 				if (valid && localDiffTreeRecord.readAtom(reader, shapeContext)
 						&& record.read(reader)) {
 					valid = true;
-				} else
+				} else {
 					valid = false;
+					break;
+				}
 			}
 		}
 		if (record.recordType == (char) PptConstants.RecordType.RT_CString.getCode()) {

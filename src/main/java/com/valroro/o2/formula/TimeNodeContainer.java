@@ -237,7 +237,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
                 && header.instance != (char) PptConstants.TimelineControlType.TL_CT_EndSync.getCode()) {
             conditions = ArchiveCodec.newCollection();
 
-            while (header.recordType == (char) PptConstants.RecordType.RT_TimeConditionContainer.getCode()
+            while (ret && header.recordType == (char) PptConstants.RecordType.RT_TimeConditionContainer.getCode()
                     && header.instance != (char) PptConstants.TimelineControlType.TL_CT_EndSync.getCode()) {
                 TimeConditionContainer cell = new TimeConditionContainer();
                 ArchiveCodec.appendItem(conditions, cell, false);
@@ -258,7 +258,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeModifier.getCode()) {
             modifiers = ArchiveCodec.newCollection();
 
-            while (header.recordType == (char) PptConstants.RecordType.RT_TimeModifier.getCode()) {
+            while (ret && header.recordType == (char) PptConstants.RecordType.RT_TimeModifier.getCode()) {
                 TimeModifier cell2 = new TimeModifier();
                 ArchiveCodec.appendItem(modifiers, cell2, false);
                 cell2.setContext(header);
@@ -270,7 +270,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
         if (header.recordType == (char) PptConstants.RecordType.RT_TimeSlaveContainer.getCode()) {
             slaves = ArchiveCodec.newCollection();
 
-            while (header.recordType == (char) PptConstants.RecordType.RT_TimeSlaveContainer.getCode()) {
+            while (ret && header.recordType == (char) PptConstants.RecordType.RT_TimeSlaveContainer.getCode()) {
                 TimeNodeContainer2 cell3 = new TimeNodeContainer2();
                 ArchiveCodec.appendItem(slaves, cell3, false);
                 cell3.setContext(header);
@@ -281,7 +281,7 @@ class TimeNodeContainer extends GroupShape { // NOSONAR
 
         int n = BlankRecord.headerSize();
 
-        while (header.recordType == (char) PptConstants.RecordType.RT_TimeExtTimeNodeContainer.getCode()
+        while (ret && header.recordType == (char) PptConstants.RecordType.RT_TimeExtTimeNodeContainer.getCode()
                 && bar.getPosition() - visitState - n < shapeProps.length) {
             // append each nested time node container
             TimeNodeContainer cell4 = new TimeNodeContainer();
