@@ -254,9 +254,9 @@ class DocumentEditor extends OpcPackage {
      */
     public XmlDeclaration getOrCreateSettingsPart() {
         // The part is built, registered, then linked from the relationships. These steps run only
-        // while the field is null, so later calls return the cached part without adding a second
-        // relationship.
-        if (settings == null) {
+        // when no settings part is cached or found through the relationships, so later calls
+        // return the existing part without adding a second relationship.
+        if (loadSettingsPart() == null) {
             settings = createSettingsPart();
             ((PartRegistry) contentTypes).registerSettingsPart();
             cursor.addSettingsRelationship();
@@ -961,11 +961,13 @@ class DocumentEditor extends OpcPackage {
 				{
 					dstOffset = toOffset;
 					fromOffset += srcLength;
+					toOffset += srcLength;
 				}
 			}
 			else
 			{
 				dstOffset = toOffset;
+				toOffset += srcLength;
 			}
 
 			var node2 = new IntHolder(0);
@@ -1069,7 +1071,7 @@ class DocumentEditor extends OpcPackage {
 						paragraph.removeRange(startOffset, removeEnd);
 
 						charCount -= removeEnd - startOffset;
-						next = paragraph;
+						next = removeEnd > startOffset ? paragraph : null;
 					}
 					else
 					{
@@ -1144,6 +1146,9 @@ class DocumentEditor extends OpcPackage {
 				if (((PathPattern) position.shape.element).equalsName("w:drawing"))
 				{
 					var inline = position.shape.getInlineElement();
+
+					if (inline == null)
+						inline = position.shape.getAnchorElement();
 
 					if (inline != null)
 					{
@@ -2694,10 +2699,10 @@ class DocumentEditor extends OpcPackage {
 			// longer sit under the span.
 			if(child_node instanceof Run) {
 				if(level instanceof Paragraph) {
-					ArchiveCodec.insertAt(((Paragraph)level).children, child_node, span_index, true);
+					ArchiveCodec.insertAt(((Paragraph)level).children, child_node, span_index++, true);
 				}
 				else {
-					ArchiveCodec.insertAt(((RevisionGroup)level).children, child_node, span_index, true);
+					ArchiveCodec.insertAt(((RevisionGroup)level).children, child_node, span_index++, true);
 				}
 
 				child_node.owner = level;
@@ -3057,7 +3062,7 @@ class DocumentEditor extends OpcPackage {
 				ContentNode child_node = (ContentNode)ArchiveCodec.itemAt(w.children, i);
 
 				if(child_node instanceof Run) {
-					ArchiveCodec.insertAt(anchor.children, child_node, span_index_backup, true);
+					ArchiveCodec.insertAt(anchor.children, child_node, span_index_backup++, true);
 					child_node.owner = anchor;
 
 					if(w.deleted) {
@@ -3101,7 +3106,7 @@ class DocumentEditor extends OpcPackage {
 						}
 					}
 					else {
-						ArchiveCodec.insertAt(anchor.children, child_node, span_index_backup, true);
+						ArchiveCodec.insertAt(anchor.children, child_node, span_index_backup++, true);
 						child_node.owner = anchor;
 					}
 			}
