@@ -1390,6 +1390,22 @@ implements EditState
             numberings.release();
             numberings = null;
         }
+        if (bulletStyle != null)
+        {
+            bulletStyle.release();
+            bulletStyle = null;
+        }
+        if (numberStyle != null)
+        {
+            numberStyle.release();
+            numberStyle = null;
+        }
+        ArchiveCodec.releaseChildren(authors);
+        if (authors != null)
+        {
+            authors.release();
+            authors = null;
+        }
     }
 
     public int getContentType()
