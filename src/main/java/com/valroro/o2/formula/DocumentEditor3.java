@@ -151,6 +151,9 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         int from = cursor.getPosition();
         int end = insertAt(cursor, nodes);
         moveAnnotations(from, end - from);
+        if (document.textBridge != null) {
+            document.textBridge.textInserted(from, end - from);
+        }
         return end;
     }
 
@@ -405,7 +408,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         for (int i = 0; i < sections; i++) {
             SectionPage section = (SectionPage) getChild(i);
             int sectionStart = section.getStart();
-            if (sectionStart > to) {
+            if (sectionStart > to || (sectionStart == to && from < to)) {
                 break;
             }
             if (sectionStart + section.getLength() > from || sectionStart == from) {
@@ -446,7 +449,12 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
      * carry their own formats, so rich content keeps them; rich only says where they came from.
      */
     public int paste(TextCursor cursor, ArrayValue content, Constants.TriState rich) {
+        int from = cursor.getPosition();
         int end = insertAt(cursor, content);
+        moveAnnotations(from, end - from);
+        if (document.textBridge != null) {
+            document.textBridge.textInserted(from, end - from);
+        }
         updateContent();
         return end;
     }
