@@ -93,12 +93,14 @@ class DocumentTextRenderer extends TextRendererBase {
         // CR, LF and two-character CR/LF pairs each become one U+2028 line separator
         for(int x = 0; x < len; x++) {
             char ch = com.valroro.datetime.ArchiveCodec.charAt(text, x);
-            // prev holds the raw previous character, so "\r\n" and "\n\r" each give one separator
-            // while "\r\r" gives two. For example, "a\r\nb" becomes "a", U+2028, "b".
+            // prev holds the previous character, or '\0' once a pair is complete, so "\r\n" and "\n\r"
+            // each give one separator while "\r\r" gives two. For example, "a\r\nb" becomes "a", U+2028, "b".
             if(ch == '\r') {
                 if(prev != '\n') record.appendChar('\u2028');
+                else ch = '\0';
             } else if(ch == '\n') {
                 if(prev != '\r') record.appendChar('\u2028');
+                else ch = '\0';
             } else {
                 record.appendChar(ch);
             }
@@ -592,7 +594,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.bulletChar);
+            TextStyleLevel def = style.getLevel(column);
             if(def != null && def.paraStyle.flags.flagBit0) {
                 if(result != null) {
                     result.setValue(def.paraStyle.indentInfo.useInheritedTextFormat);
@@ -616,7 +618,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.bulletChar);
+            TextStyleLevel def = style.getLevel(column);
             if(def != null && def.paraStyle.flags.flagBit12) {
                 if(result != null) {
                     result.setValue(def.paraStyle.firstLineIndent[0]);
@@ -891,7 +893,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.bulletChar);
+            TextStyleLevel def = style.getLevel(column);
             if(def != null && def.paraStyle.flags.flagBit13) {
                 if(result != null) {
                     result.setValue(def.paraStyle.lineSpacing[0]);
@@ -1048,7 +1050,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.bulletChar);
+            TextStyleLevel def = style.getLevel(column);
             if(def != null && def.paraStyle.flags.flagBit14) {
                 if(result != null) {
                     result.setValue(def.paraStyle.spaceAfter[0]);
@@ -1116,7 +1118,7 @@ class DocumentTextRenderer extends TextRendererBase {
         boolean found = false;
         TextMasterStyleAtom style = slide.getStyle(type);
         if(style != null) {
-            TextStyleLevel def = style.getLevel(para.bulletChar);
+            TextStyleLevel def = style.getLevel(column);
             if(def != null && def.paraStyle.flags.flagBit8) {
                 if(result != null) {
                     result.setValue(def.paraStyle.bulletFont[0]);
