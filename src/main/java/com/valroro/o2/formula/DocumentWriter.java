@@ -190,13 +190,15 @@ class DocumentWriter extends SelectionFilter
         SheetObject pict = ((PictureShape2)element).picture;
         MutableString strName = null;
         // The file name comes from that index, so index 3 gives media/image3.jpeg or
-        // media/image3.png. Other image types leave strName null.
+        // media/image3.png. Other image types are not written.
         if (pict.type == Constants.BlipKind._it_jpeg) {
           strName = ArchiveCodec.sliceValue(new MutableString(
                 "media/image%d.jpeg"), count);
         } else if (pict.type == Constants.BlipKind._it_png) {
           strName = ArchiveCodec.sliceValue(new MutableString(
                 "media/image%d.png"), count);
+        } else {
+          return;
         }
         // Registers the image relationship type defined by Office Open XML and returns the id that
         // the drawing refers to.
