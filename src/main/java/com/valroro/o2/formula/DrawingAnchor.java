@@ -65,7 +65,9 @@ public class DrawingAnchor extends ShapeLink {
 			double prevLeft = getLeftX();
 			double prevTop = getTopY();
 			moveFromMarker(x, y);
-			moveToMarker(getRightX() + getLeftX() - prevLeft, getBottomY() + getTopY() - prevTop);
+			if (AnchorType._cat_two_cell == anchor) {
+				moveToMarker(getRightX() + getLeftX() - prevLeft, getBottomY() + getTopY() - prevTop);
+			}
 		} else if (AnchorType._cat_absolute == anchor) {
 		}
 	}
@@ -78,8 +80,8 @@ public class DrawingAnchor extends ShapeLink {
 		double cellWidth = columnPosition(shapeExtent.width, shapeExtent.offsetX);
 		double cellHeight = rowPosition(shapeExtent.height, shapeExtent.offsetY);
 		// first estimate, then step to the cell that contains the point
-		int col = (int) ((x / cellWidth) * shapeExtent.width);
-		int row = (int) ((y / cellHeight) * shapeExtent.height);
+		int col = (0.0 < cellWidth) ? (int) ((x / cellWidth) * shapeExtent.width) : 0;
+		int row = (0.0 < cellHeight) ? (int) ((y / cellHeight) * shapeExtent.height) : 0;
 		while (columnPosition(col, 0.0) < x) {
 			col += 1;
 		}
