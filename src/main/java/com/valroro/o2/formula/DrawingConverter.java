@@ -231,7 +231,7 @@ public class DrawingConverter extends BaseValue {
 		// abstract definitions must precede the first w:num entry
 		final Element abstractElement = numDoc.standaloneAttrs.addChild("w:abstractNum", false, insertIdx);
 		abstractElement.addAttribute("w:abstractNumId", abstractNumIdValue);
-		abstractElement.addChild("w:nsid", false).addAttribute("w:val", numIdValue);
+		abstractElement.addChild("w:nsid", false).addAttribute("w:val", tmplAbstract);
 		abstractElement.addChild("w:multiLevelType", false).addAttribute("w:val", new MutableString("hybridMultilevel"));
 		abstractElement.addChild("w:tmpl", false).addAttribute("w:val", tmplNum);
 		TextRun levels = listFormat.getLevels();
