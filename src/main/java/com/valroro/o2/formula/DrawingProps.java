@@ -1254,6 +1254,7 @@ public class DrawingProps extends BaseValue
 			shape.readAtom(reader, context);
 			reader.release();
 			setShape(shape);
+			shape.release();
 		}
 		// moves by the stored length, so the next record stays aligned whatever the shape read
 		p.setPosition(p.getPosition() + len);
