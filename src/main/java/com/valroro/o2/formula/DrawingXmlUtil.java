@@ -6402,7 +6402,7 @@ public class DrawingXmlUtil extends BaseValue {
     Element path = shapetype.addChild("v:path",false);
     path.addAttribute("o:connecttype",new MutableString("custom"));
     path.addAttribute("o:connectlocs",new MutableString("10800,0;3163,3163;0,10800;3163,18437;10800,21600;1843"
-            + "7,18437;21600,10800;18437,316"));
+            + "7,18437;21600,10800;18437,3163"));
     path.addAttribute("textboxrect",new MutableString("3163,3163,18437,18437"));
     Element handle = shapetype.addChild("v:handles",false)
         .addChild("v:h",false);
@@ -6443,7 +6443,7 @@ public class DrawingXmlUtil extends BaseValue {
     path.addAttribute("o:connecttype",new MutableString("custom"));
     // These points index @2..@12. With the default adj they resolve to 13500,0; 10800,0;
     // 18900,10800; 8100,21600; 10800,21600; 2700,10800.
-    path.addAttribute("connectlocs",new MutableString("@4,0;10800,@11;@3,10800;@5,21600;10800,@12;@2,10800"
+    path.addAttribute("o:connectlocs",new MutableString("@4,0;10800,@11;@3,10800;@5,21600;10800,@12;@2,10800"
             + ""));
     path.addAttribute("textboxrect",new MutableString("1800,1800,19800,19800;8100,8100,13500,13500;10800,10800"
             + ",10800,10800"));
