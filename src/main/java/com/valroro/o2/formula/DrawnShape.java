@@ -395,8 +395,10 @@ extends EscherSpContainer
             // Back link from the shape to this record.
             writerInfo.currentShape.owner = this;
             // The shape record's flips (FSP fFlipH, fFlipV), as ShapeConverter2 reads them.
-            writerInfo.currentShape.setFlipHorizontal(this.properties.flagSeven);
-            writerInfo.currentShape.setFlipVertical(this.properties.flagEight);
+            if (this.properties != null) {
+                writerInfo.currentShape.setFlipHorizontal(this.properties.flagSeven);
+                writerInfo.currentShape.setFlipVertical(this.properties.flagEight);
+            }
             // The anchor goes to the writer, not to the shape.
             writerInfo.setAnchor(this.clientAnchor);
 
