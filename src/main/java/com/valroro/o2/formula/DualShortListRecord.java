@@ -24,7 +24,7 @@ class DualShortListRecord extends BaseValue {
 		count = data[position.getPosition()];
 		// Allows at most 64 pairs and needs 4*count+1 available bytes, 13 for count 3. Otherwise
 		// it returns false with position unmoved. A zero count leaves both arrays null.
-		if (count <= 64 && count * 2 * 2 + 1 <= availableBytes) {
+		if (count >= 0 && count <= 64 && count * 2 * 2 + 1 <= availableBytes) {
 			if (position != null) {
 				position.setPosition(position.getPosition() + 1);
 			}
