@@ -73,6 +73,10 @@ public class EdateFunction extends FunctionBase
             localDateTimeValue = ArchiveCodec.toDate(d, j);
           }
           else if (i == 1) {
+            if (localDateTimeValue == null) {
+              localErrorState.setInvalidValue();
+              break;
+            }
             // split the start date, shift the month and clamp the day to the new month's length
             ArchiveCodec.readDateParts(localDateTimeValue, localByteBuf1, localByteBuf2, localByteBuf3, localByteBuf4, localByteBuf5, localByteBuf6, true);
             // (int) truncates toward zero, so 2.9 moves 2 months and -1.5 moves -1.
