@@ -401,11 +401,11 @@ public class EmfRecords {
         protected boolean readBody(RecordReader reader) {
             bounds = readRectL(reader);
             count = ArchiveCodec.getDepth(reader);
-            if (count < 0 || count > (size - 28) / 4) {
-                return false;
-            }
             // The 16-bit forms (EMR_POLYBEZIER16 to EMR_POLYPOLYGON16, types 85 to 91) hold PointS
             boolean small = type >= 85 && type <= 91;
+            if (count < 0 || count > (size - 28) / (small ? 4 : 8)) {
+                return false;
+            }
             compact = small ? com.valroro.datetime.Constants.TriState._true : com.valroro.datetime.Constants.TriState._false;
             for (int i = 0; i < count; i++) {
                 ArchiveCodec.appendItem(points, small ? readPointS(reader) : readPointL(reader), false);
@@ -442,7 +442,7 @@ public class EmfRecords {
             bounds = readRectL(reader);
             polyCount = ArchiveCodec.getDepth(reader);
             count = ArchiveCodec.getDepth(reader);
-            if (polyCount < 0 || count < 0 || polyCount > (size - 32) / 4 || count > (size - 32) / 4) {
+            if (polyCount < 0 || count < 0 || polyCount > (size - 32) / 4 || count > (size - 32 - polyCount * 4) / (type >= 85 && type <= 91 ? 4 : 8)) {
                 return false;
             }
             polyCounts = new int[polyCount];
@@ -484,7 +484,7 @@ public class EmfRecords {
          * the start of the record, and returns the reader to where it was.
          */
         protected boolean readBitmap(RecordReader reader, int offBmi, int cbBmi, int offBits, int cbBits) {
-            if (cbBmi < 40 || offBmi < 8 || offBits < offBmi || cbBits < 0 || offBits + cbBits > size) {
+            if (cbBmi < 40 || offBmi < 8 || offBits < offBmi || offBits - offBmi < 12 || cbBits < 0 || cbBits > size - offBits) {
                 return cbBmi == 0;
             }
             int position = reader.getPosition();
@@ -746,7 +746,7 @@ public class EmfRecords {
             int offString = ArchiveCodec.getDepth(reader);
             text.options = ArchiveCodec.getDepth(reader);
             text.rectangle = readRectL(reader);
-            if (text.charCount < 0 || offString < 0 || offString + text.charCount * 2 > size) {
+            if (text.charCount < 0 || offString < 0 || offString > size || text.charCount > (size - offString) / 2) {
                 return false;
             }
             text.chars = new byte[text.charCount * 2];
