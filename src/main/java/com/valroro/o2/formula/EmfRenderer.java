@@ -57,6 +57,17 @@ public class EmfRenderer extends BaseValue {
         return bitParams;
     }
 
+    /** The raw 16-bit (5-5-5) pixels of a record whose bits are used as they are. */
+    public static DibParams createDib16Params(EmfRecords.RecordWithBounds rec) {
+        DibParams bitParams = new DibParams();
+        bitParams.length = rec.bitmapWidth * rec.bitmapHeight * 2;
+        bitParams.bitsPerComponent = 5;
+        bitParams.bitsPerPixel = 16;
+        bitParams.bytesPerRow = rec.bitmapHeight != 0 ? rec.bitsSize / rec.bitmapHeight : 0;
+        bitParams.bitmapInfo = 4102;
+        return bitParams;
+    }
+
     public static RecordTypes2.BitmapInfoHeader readBitmapInfoHeader(byte[] bytes, int offset) {
         RecordTypes2.BitmapInfoHeader info = new RecordTypes2.BitmapInfoHeader();
         if (bytes != null && bytes.length >= 40) {
@@ -185,6 +196,11 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_polylineto: {
                         EmfRecords.PolylineToRecord lineToRec = (EmfRecords.PolylineToRecord) rec;
+                        if (pathHolder.isEmpty()) {
+                            Geometry.Path2 linePath = graphics.getPath();
+                            pathHolder.setCell(linePath == null ? null : linePath.copy());
+                            ((Geometry.Path2) pathHolder.getCell()).moveTo(currentPos.getX(), currentPos.getY());
+                        }
                         int pointCount = ArchiveCodec.count((ArrayValue) lineToRec.points);
                         for (int count = 0; count < pointCount; count++) {
                             RecordTypes2.PointL point = (RecordTypes2.PointL) ArchiveCodec.get(lineToRec.points, count);
@@ -192,6 +208,7 @@ public class EmfRenderer extends BaseValue {
                             float py = point.y;
                             ((Geometry.Path2) pathHolder.getCell()).lineTo(px, py);
                         }
+                        finishPath(graphics, patternMode, false, pathDepth, pathHolder);
                         break;
                     }
                     case _emr_polypolyline:
@@ -208,7 +225,7 @@ public class EmfRenderer extends BaseValue {
                         graphics.setTransform(defaultTransform);
                         float scaleX = width / extX;
                         float scaleY = height / extY;
-                        graphics.moveTo(scaleX * woX, scaleY * woY);
+                        graphics.moveTo(-scaleX * woX, -scaleY * woY);
                         graphics.lineTo(scaleX, scaleY);
                         markTransformChanged(savedState);
                         weX = extX;
@@ -318,7 +335,7 @@ public class EmfRenderer extends BaseValue {
                         do {
                             graphics.clear();
                         } while (++count < 0);
-                        popStates(count, savedState);
+                        popStates(restoreRec.savedDc, savedState);
                         if (restoreA == 1 && restoreB == 1) {
                             graphics.setTransform(graphics.getTransform().invert());
                             graphics.setTransform(savedTransform);
@@ -632,6 +649,7 @@ public class EmfRenderer extends BaseValue {
                             ((Geometry.Path2) pathHolder.getCell()).close();
                             graphics.drawPath((Geometry.Path2) pathHolder.getCell(), patternMode);
                         }
+                        pathHolder.clear();
                         clipFlag.set(false);
                         break;
                     case _emr_strokepath:
@@ -711,7 +729,7 @@ public class EmfRenderer extends BaseValue {
                             } else {
                                 pixels = convertRecordBits(bitInfo, bitBlt);
                             }
-                            DibParams bitParams = createDibParams(bitBlt);
+                            DibParams bitParams = converted == 0 ? createDib16Params(bitBlt) : createDibParams(bitBlt);
                             Geometry.Bitmap2 bitmap = graphics.createBitmap(bitBlt.bltWidth, bitBlt.bltHeight, bitParams.bitsPerComponent, bitParams.bitsPerPixel, bitParams.bytesPerRow, bitParams.bitmapInfo, pixels, offset, bitParams.length);
                             float bx = (float) (bitBlt.destX * 1.0F * scaleXd);
                             float by = (float) (bitBlt.destY * 1.0F * scaleYd);
@@ -801,7 +819,7 @@ public class EmfRenderer extends BaseValue {
                                 bitsBuf = null;
                                 bitsWidth = 0;
                             }
-                            DibParams stretchParams = createDibParams(stretch);
+                            DibParams stretchParams = converted == 0 ? createDib16Params(stretch) : createDibParams(stretch);
                             Geometry.Bitmap2 stretchBitmap = graphics.createBitmap(stretch.bitmapWidth, stretch.bitmapHeight, stretchParams.bitsPerComponent, stretchParams.bitsPerPixel, stretchParams.bytesPerRow, stretchParams.bitmapInfo, pixels, offset, stretchParams.length);
                             double sxd;
                             if (useScale && stretch.destWidth != 0) {
@@ -924,6 +942,11 @@ public class EmfRenderer extends BaseValue {
                         break;
                     case _emr_polylineto16: {
                         EmfRecords.PolylineTo16Record lineToRec = (EmfRecords.PolylineTo16Record) rec;
+                        if (pathHolder.isEmpty()) {
+                            Geometry.Path2 linePath = graphics.getPath();
+                            pathHolder.setCell(linePath == null ? null : linePath.copy());
+                            ((Geometry.Path2) pathHolder.getCell()).moveTo(currentPos.getX(), currentPos.getY());
+                        }
                         int pointCount = ArchiveCodec.count((ArrayValue) lineToRec.points);
                         for (int count = 0; count < pointCount; count++) {
                             RecordTypes2.PointS point = (RecordTypes2.PointS) ArchiveCodec.get(lineToRec.points, count);
@@ -931,6 +954,7 @@ public class EmfRenderer extends BaseValue {
                             float py = point.y;
                             ((Geometry.Path2) pathHolder.getCell()).lineTo(px, py);
                         }
+                        finishPath(graphics, patternMode, false, pathDepth, pathHolder);
                         break;
                     }
                     case _emr_polypolyline16:
@@ -997,7 +1021,7 @@ public class EmfRenderer extends BaseValue {
                         int converted = 1;
                         RecordTypes2.BitmapInfoHeader blendInfo = readBitmapInfoHeader(blend.data, blend.bitsOffset);
                         byte[] pixels;
-                        if (blendInfo.bitCount != '\u0010' && blendInfo.bitCount != ' ') {
+                        if (blendInfo.bitCount != ' ') {
                             pixels = convertRecordBits(blendInfo, blend);
                         } else {
                             offset = blend.bitsOffset;
@@ -1477,7 +1501,7 @@ public class EmfRenderer extends BaseValue {
                             for (int col = 0; byteIdx < rowLen && col < width; col++, byteIdx++) {
                                 int pos = row * rowLen + offset + step * col;
                                 int value;
-                                if (pos < size && pos + 3 < data.length) {
+                                if (pos - offset < size && pos + 3 < data.length) {
                                     int low = (data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8)
                                             + ((data[pos + 2] & 0xff) << 16);
                                     pos += 3;
