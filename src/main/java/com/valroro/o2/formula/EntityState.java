@@ -266,6 +266,7 @@ class EntityState extends BaseValue {
             case (char)0xc615: {
                 byte[] bytes = msg.toBytes();
                 char dataLen = msg.valueLength;
+                if (compositeC615 != null) { compositeC615.dispose(); compositeC615 = null; }
                 compositeC615 = new CompositeRecordA();
                 // When readFrom reports failure, the field is left null rather than holding a
                 // partly read record.
