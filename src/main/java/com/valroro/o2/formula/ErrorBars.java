@@ -47,6 +47,10 @@ class ErrorBars extends EmptyElement {
             this.minus.release();
             this.minus = null;
         }
+        if (this.shapeProperties != null) {
+            this.shapeProperties.release();
+            this.shapeProperties = null;
+        }
     }
 
     /** The error bars' line format (c:spPr); null when absent. */
