@@ -16,7 +16,7 @@ class ErrorNode extends FormulaNode {
 			char row, char column) {
 		MutableString errValue = ErrorValues.errorValueOf(42); 
 		if(errValue != null) {
-			errValue.release();
+			errValue.autorelease();
 		}
 		return errValue;
 	}

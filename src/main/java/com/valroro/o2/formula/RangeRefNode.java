@@ -30,7 +30,7 @@ class RangeRefNode extends FormulaNode {
 			char row, char column) {
 		MutableString nonExistentRef = ErrorValues.errorValueOf(23);
 		if(nonExistentRef != null) {
-			nonExistentRef.release();
+			nonExistentRef.autorelease();
 		}
 		return nonExistentRef;
 	}
