@@ -96,7 +96,7 @@ public class ErrorTypeFunction extends FunctionBase
 	public void validateArgs(EvalContext context, Expression node0, Point2 argCount, int currentArgument, int totalCount,
 			ArgList argList, NodeList nodeList, ErrorState errors)
 	{
-		if (totalCount < maxArgs && totalCount > minArgs)
+		if (totalCount > maxArgs || totalCount < minArgs)
 		{
 			if (argCount != null)
 				argCount.setResult(WseResult._wse_invalid_args);
