@@ -50,7 +50,9 @@ class EscherDrawingGroup extends BaseValue {
                 reader.skip(header.length);
                 record = null;
             }
-            ArchiveCodec.appendItem(this.records, record, false);
+            if (record != null) {
+                ArchiveCodec.appendItem(this.records, record, false);
+            }
         }
         if (header != null) {
             header.dispose();
