@@ -63,7 +63,7 @@ class ExternalHyperlinkContainer extends GroupShape
 			ok = ok ? header.read(reader) : false;
 		}
 
-		reader.skip(BlankRecord.headerSize());
+		reader.skip(-BlankRecord.headerSize());
 
 		if (header != null)
 			header.dispose();

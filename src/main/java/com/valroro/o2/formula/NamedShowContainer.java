@@ -52,7 +52,7 @@ class NamedShowContainer extends GroupShape
 			result = result && tempAtom.read(reader);
 		}
 
-		reader.skip(BlankRecord.headerSize());
+		reader.skip(-BlankRecord.headerSize());
 
 		if (tempAtom != null)
 		{

@@ -40,7 +40,7 @@ class OutlineViewInfoContainer extends GroupShape
             if(!(retval && viewInfo.readAtom(r, odcb)) || !record.read(r))
                 retval = false;
         }
-        r.skip(BlankRecord.headerSize());
+        r.skip(-BlankRecord.headerSize());
         if(record != null)
             record.release();
         return retval;

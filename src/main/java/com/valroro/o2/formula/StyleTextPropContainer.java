@@ -41,7 +41,7 @@ class StyleTextPropContainer extends StringRecord2 {
             this.styleChild.setContext(childHeader);
             z = z && this.styleChild.readAtom(reader, shapeContext) && childHeader.read(reader);
         }
-        reader.skip(BlankRecord.headerSize());
+        reader.skip(-BlankRecord.headerSize());
         if (childHeader != null) {
             childHeader.dispose();
         }

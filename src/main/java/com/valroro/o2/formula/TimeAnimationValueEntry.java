@@ -73,9 +73,9 @@ class TimeAnimationValueEntry extends com.valroro.text.BaseValue
             success = (success && header.read(reader));
         }
 
-        // This always advances by one empty record's size after the optional records, whichever of
-        // them were present.
-        reader.skip(BlankRecord.headerSize());
+        // This always moves back over the header read ahead after the optional records, whichever
+        // of them were present.
+        reader.skip(-BlankRecord.headerSize());
 
         if (success == false)
         {
