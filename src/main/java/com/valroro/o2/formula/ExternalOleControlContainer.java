@@ -84,7 +84,7 @@ class ExternalOleControlContainer extends GroupShape
 			result = ok;
 		}
 
-		reader.skip(BlankRecord.headerSize());
+		reader.skip(-BlankRecord.headerSize());
 
 		if (header != null)
 			header.dispose();
