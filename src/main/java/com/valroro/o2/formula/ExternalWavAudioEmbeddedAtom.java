@@ -15,7 +15,7 @@ class ExternalWavAudioEmbeddedAtom extends GroupShape {
 	////////////////////////////////////////////////////////////////////////////
 
 	public ExternalWavAudioEmbeddedAtom() {
-		super((byte)0x01, (char)0x01, (char)RecordType.RT_ExternalWavAudioEmbeddedAtom.getCode());
+		super((byte)0x00, (char)0x00, (char)RecordType.RT_ExternalWavAudioEmbeddedAtom.getCode());
 		this.objectId = 0;
 		this.dataSize = 0;
 	}
