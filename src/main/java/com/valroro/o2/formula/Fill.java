@@ -173,10 +173,12 @@ public class Fill extends BaseValue2
 				target.setImage(this.ShadowImage);
 				break;
 			case _ft_gradient:
-				target.ShadowGradient = ((GradientFill)this.ShadowGradient.clone());
+				if (this.ShadowGradient != null)
+					target.ShadowGradient = ((GradientFill)this.ShadowGradient.clone());
 				break;
 			case _ft_pattern:
-				target.pattern = ((FillTarget2)this.pattern.clone());
+				if (this.pattern != null)
+					target.pattern = ((FillTarget2)this.pattern.clone());
 		}
 		target.applyOpacity(this.ShadowOpacity);
 		if (this.ShadowEffect != null)
@@ -384,10 +386,12 @@ public class Fill extends BaseValue2
 				target.setImageData(this.ShadowImage);
 				break;
 			case _ft_gradient:
-				target.ShadowGradient = ((GradientFill)this.ShadowGradient.clone());
+				if (this.ShadowGradient != null)
+					target.ShadowGradient = ((GradientFill)this.ShadowGradient.clone());
 				break;
 			case _ft_pattern:
-				target.pattern = ((FillTarget2)this.pattern.clone());
+				if (this.pattern != null)
+					target.pattern = ((FillTarget2)this.pattern.clone());
 		}
 		target.setOpacity(this.ShadowOpacity);
 		if (this.ShadowEffect != null)
