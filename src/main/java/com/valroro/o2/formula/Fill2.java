@@ -72,8 +72,8 @@ class Fill2 extends FieldCondition
 		if (evalCache!=null) {
 			Element pattern = evalCache.getOrAddChild("patternFill", false);
 			MutableString pt = null;
-			// Codes 1 to 16 are written with the names evaluate reads; any other code, including
-			// 17, 18 and 99, is written as "none".
+			// Codes 1 to 18 are written with the names evaluate reads; any other code, including
+			// 99, is written as "none".
 			switch (patternType) {
 			case 1:
 				pt = new MutableString("solid");
@@ -122,6 +122,12 @@ class Fill2 extends FieldCondition
 				break;
 			case 16:
 				pt = new MutableString("lightTrellis");
+				break;
+			case 17:
+				pt = new MutableString("gray125");
+				break;
+			case 18:
+				pt = new MutableString("gray0625");
 				break;
 			default:
 				pt = new MutableString("none");
@@ -375,9 +381,9 @@ class Fill2 extends FieldCondition
 				if (att!=null)
 					att.release();
 
-				// Flag 1 follows whether the code is nonzero, so "none" (0) clears it and every
-				// other code sets it.
-				setFlag(1, patternType != 0);
+				// Flag 1 follows whether a pattern is given, so "none" (0) and a missing type (99)
+				// clear it and every other code sets it.
+				setFlag(1, patternType != 0 && patternType != 99);
 
 				NodeList children2 = child.getChildren();
 				int count2 = ArchiveCodec.countItems(children2);
