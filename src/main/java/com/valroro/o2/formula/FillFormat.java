@@ -116,5 +116,6 @@ extends FillFormat2
 	public void dispose()
 		 /*------------------*/
 	{
+		super.dispose();
 	}
 }
