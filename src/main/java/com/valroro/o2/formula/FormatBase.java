@@ -544,8 +544,11 @@ public class FormatBase extends BaseValue
 			break;
 		case _fpt_custom_format:
 			{
-				if (getCustomFormat() != onWhat.getCustomFormat())
-					retVal = false;
+				MutableString fmt1 = getCustomFormat();
+				MutableString fmt2 = onWhat.getCustomFormat();
+				retVal = (fmt1 == null) == (fmt2 == null);
+				if (retVal && fmt1 != null)
+					retVal = ArchiveCodec.equalsValue(fmt1, fmt2);
 			}
 			break;
 		case _fpt_decimal_places:
