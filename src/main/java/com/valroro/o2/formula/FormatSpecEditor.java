@@ -254,7 +254,9 @@ class FormatSpecEditor extends FormatSpec {
     }
 
     @Override
-    public void dispose() {}
+    public void dispose() {
+        super.dispose();
+    }
 
     /**
      * Resets the current type to fixed values whatever the existing settings: 2 places, no
