@@ -46,7 +46,7 @@ class FormulaBlock extends BaseValue {
         int section = kind & 15;
         section |= flagged ? 16 : 0;
         section |= hasArray ? 32 : 0;
-        section |= extra << 6;
+        section |= (extra & 255) << 6;
         boolean sectionOk = rowOk && ArchiveCodec.groupSubstring(writer, section);
         if (array != null) {
             if (!sectionOk || !array.write(writer)) {
