@@ -297,7 +297,8 @@ class FormulaCell extends BaseValue {
 
         // Check the parse was okay
         //
-        if (FormulaParser.parse(
+        if (formula.getFormulaType() == ValueTypes.FormulaType._formula_type_normal
+                && FormulaParser.parse(
                 formula.getLabelText(),
                 cps,
                 dload
