@@ -29,7 +29,7 @@ class FormulaCellEditor extends CellEditor {
    }
    @Override
    public boolean hasValue() {
-      return cellData.getFormula() != null;
+      return cellData != null && cellData.getFormula() != null;
    }
    @Override
    public NameDefinition getFormula() {
