@@ -45,13 +45,18 @@ class FormulaRule extends BaseValue
             formulaText = null;
         }
         formulaText = (MutableString) (value == null ? null : value.copy());
+        if (parsedFormula != null)
+        {
+            parsedFormula.release();
+            parsedFormula = null;
+        }
 
         node.setValue(formulaText);
     }
 
     /**
      * getFormulaText runs first so the parse sees the loaded text. The parse is built once and
-     * reused after that.
+     * reused until setFormulaText or releaseEval discards it.
      */
     public FormulaText getParsedFormula()
     {
