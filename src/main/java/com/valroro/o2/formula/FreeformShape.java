@@ -237,7 +237,7 @@ public class FreeformShape extends DiagramShape2 {
 						} else if (ShapeTypes.PathSegment.msopathClose == point.getType()) {
 							path.closePath();
 						} else if (ShapeTypes.PathSegment.msopathEnd == point.getType()) {
-							path.closePath();
+							// the path ends here and stays open unless a close segment preceded it
 						} else if (ShapeTypes.PathSegment.msopathEscape != point.getType() && ShapeTypes.PathSegment.msopathClientEscape == point.getType()) {
 							// client escapes are ignored
 						}
@@ -503,9 +503,9 @@ public class FreeformShape extends DiagramShape2 {
 				offset += 4;
 				rawY = (coordinates.data[offset] & 255) + ((coordinates.data[offset + 1] & 255) << 8) + ((coordinates.data[offset + 2] & 255) << 16) + ((coordinates.data[offset + 3] & 255) << 24);
 			}
-			double x = coordRight != coordLeft ? rawX * 1.0 / (coordRight - coordLeft) : 0.0;
+			double x = coordRight != coordLeft ? ((double)rawX - coordLeft) / (coordRight - coordLeft) : 0.0;
 			if (coordBottom != coordTop) {
-				y = rawY * 1.0 / (coordBottom - coordTop);
+				y = ((double)rawY - coordTop) / (coordBottom - coordTop);
 			}
 			if (outX != null) {
 				outX.setValue(x);
@@ -785,7 +785,7 @@ public class FreeformShape extends DiagramShape2 {
 				if (existing instanceof PathLink && adjustor != existing) {
 					ArchiveCodec.removeAt(items, i, true);
 					--itemCount;
-					i = 0;
+					--i;
 				}
 			}
 
