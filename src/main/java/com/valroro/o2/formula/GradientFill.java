@@ -77,6 +77,8 @@ public class GradientFill extends BaseValue2
 			target.addStop(gs.getPosition(), gs.getAlpha());
 		}
 		target.ShadowEnabled = this.ShadowEnabled;
+		target.ShadowMirrored = this.ShadowMirrored;
+		target.ShadowScaled = this.ShadowScaled;
 	}
 
 	public void setSpreadMode(TextEnums.GradientType v)
@@ -105,7 +107,7 @@ public class GradientFill extends BaseValue2
 		for (char i = 0; i < c; i = (char)(i + 1))
 		{
 			GradientStop gs = new GradientStop();
-			result = result && gs.readFrom(reader, dirtyFlag);
+			result = gs.readFrom(reader, dirtyFlag) && result;
 			ArchiveCodec.appendItem(this.ShadowStops, gs, false);
 		}
 		this.ShadowEnabled = ArchiveCodec.hasFlag(reader);
