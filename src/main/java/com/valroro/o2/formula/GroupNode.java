@@ -57,7 +57,7 @@ class GroupNode extends EscherRecord
 		int mark = reader.position();
 		EscherRecordHeader header = new EscherRecordHeader();
 		// Sub-records are read until the content length in this record's header is used up.
-		while(reader.position() - mark < header.length)
+		while(reader.position() - mark < this.header.length)
 		{
 			result = result && header.read(reader);
 			// A later record of a known type replaces the earlier one in its field.

@@ -22,8 +22,8 @@ class ItemListNode extends EscherRecord
 	public int getContentSize()
 	{
 		int result = super.getContentSize();
-		// The size is the item count times the fixed PathPoint size; at 8 bytes per point, three
-		// points would add 24 bytes.
+		// The size is the item count times the fixed PathPoint size; at 4 bytes per point, three
+		// points would add 12 bytes.
 		result += ArchiveCodec.countItems2((ArrayValue) items) * PathPoint.size();
 		return result;
 	}

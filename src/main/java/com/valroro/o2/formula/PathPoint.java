@@ -6,8 +6,8 @@ import com.valroro.datetime.ByteArrayReader;
 import com.valroro.text.BaseValue;
 
 /**
- * One fixed-size path point of a point-list record: type, x, y and a flag, each stored as a
- * 16-bit little-endian value, 8 bytes in all.
+ * One fixed-size entry of a colour-list record (an MSOCR): type, x, y and a flag, each stored as
+ * one byte, 4 bytes in all.
  */
 class PathPoint extends BaseValue {
 	public byte type = 0;
@@ -19,7 +19,7 @@ class PathPoint extends BaseValue {
 	}
 
 	public static int size() {
-		return 8;
+		return 4;
 	}
 
 	public static int byteSize() {
@@ -27,17 +27,17 @@ class PathPoint extends BaseValue {
 	}
 
 	public boolean read(ByteArrayReader reader) {
-		this.type = (byte) ArchiveCodec.readUnsignedShort(reader);
-		this.x = (byte) ArchiveCodec.readUnsignedShort(reader);
-		this.y = (byte) ArchiveCodec.readUnsignedShort(reader);
-		this.flagged = ArchiveCodec.readUnsignedShort(reader) != 0;
+		this.type = ArchiveCodec.readByte(reader);
+		this.x = ArchiveCodec.readByte(reader);
+		this.y = ArchiveCodec.readByte(reader);
+		this.flagged = ArchiveCodec.readByte(reader) != 0;
 		return true;
 	}
 
 	public boolean write(BufferWriter writer) {
-		return ArchiveCodec.writeShort(writer, this.type & 0xFF)
-			&& ArchiveCodec.writeShort(writer, this.x & 0xFF)
-			&& ArchiveCodec.writeShort(writer, this.y & 0xFF)
-			&& ArchiveCodec.writeShort(writer, this.flagged ? 1 : 0);
+		return ArchiveCodec.writeByte(writer, this.type)
+			&& ArchiveCodec.writeByte(writer, this.x)
+			&& ArchiveCodec.writeByte(writer, this.y)
+			&& ArchiveCodec.writeByte(writer, (byte) (this.flagged ? 1 : 0));
 	}
 }
