@@ -80,7 +80,7 @@ class GroupShape extends EmptyRecordHandler {
             int hdrSize = BlankRecord.headerSize();
             // The test uses the start of the header just read, so a child is built only when its
             // header began inside the range.
-            while (((data.position() - offset) - hdrSize) < allocatedSize) {
+            while (retVal && ((data.position() - offset) - hdrSize) < allocatedSize) {
 
                 // Each child takes its header fields from the header read ahead, and setContext
                 // also copies that header's size.
