@@ -16,6 +16,16 @@ class HeaderFooterHolder extends TextRunBase
 
 	public void dispose()
 	{
+		if (extraText != null)
+		{
+			extraText.release();
+			extraText = null;
+		}
+		if (text != null)
+		{
+			text.release();
+			text = null;
+		}
 	}
 
 	/**
