@@ -28,7 +28,7 @@ public class HeaderFooterParser extends BaseValue
 
 	/**
 	 * All three buffers start from the printer's font format; activeBuffer stays null until a
-	 * section code or the first flush selects one.
+	 * section code, a font or size code, or the first flush selects one.
 	 */
 	public HeaderFooterParser(SheetModel sheet, MutableString source)
 	{
@@ -134,6 +134,10 @@ public class HeaderFooterParser extends BaseValue
 					// Flushing first makes text already collected keep the font state it was typed
 					// in.
 					flushPending();
+					if (activeBuffer == null)
+					{
+						activeBuffer = centerBuffer;
+					}
 					buf = new TextBuilder();
 					// Reads up to the closing quote, or to the end if there is none; i is left on
 					// the quote and the loop's i++ skips it.
@@ -206,6 +210,10 @@ public class HeaderFooterParser extends BaseValue
 
 
 					flushPending();
+					if (activeBuffer == null)
+					{
+						activeBuffer = centerBuffer;
+					}
 					buf = new TextBuilder();
 					int j = i;
 					while ((j < sourceLength) && Character.isDigit(c = ArchiveCodec.charAt2(source, j)))
