@@ -18,10 +18,12 @@ class HeadersFootersContainer extends GroupShape {
 	public boolean readAtom(com.valroro.datetime.ByteArrayReader reader, IdCounter recordContext) {
 		boolean result = true;
 		ShapeContext dstream = (ShapeContext) recordContext;
+		BlankRecord header = new BlankRecord();
+		result = result && header.read(reader);
+		headerFooterAtom.setContext(header);
 		result = result && headerFooterAtom.readAtom(reader, dstream);
 		// The header is read ahead once. A missing optional string leaves it unconsumed for the
 		// next check.
-		BlankRecord header = new BlankRecord();
 		result = result && header.read(reader);
 		// The optional CStrings are recognised only in instance order 0, 1, 2. Each one consumed
 		// reads the next header, so an out-of-order string ends the sequence.
