@@ -45,9 +45,9 @@ class HeadersFootersContainer2 extends GroupShape {
             normal = (normal)&&(this.footerString.readAtom(source, atoms2));
             normal = (normal)&&(defaultElement.read(source));
         }
-        // Advances the reader by one record-header size once the optional strings have been
+        // Moves the reader back by one record-header size once the optional strings have been
         // handled.
-        source.skip(BlankRecord.headerSize());
+        source.skip(-BlankRecord.headerSize());
         if (null != defaultElement)
         {
             defaultElement.release();
