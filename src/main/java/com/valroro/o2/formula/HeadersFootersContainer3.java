@@ -43,8 +43,8 @@ class HeadersFootersContainer3 extends GroupShape {
             if (hr.instance == 0x00000002) {
                 dateTimeString = new DefaultRecordBase();
                 dateTimeString.setContext(hr);
-                // The result of reading the date/time string is ignored.
-                dateTimeString.readAtom(reader, sContext);
+                // The result of reading the date/time string is combined into rv.
+                rv = rv && dateTimeString.readAtom(reader, sContext);
 
                 rv = rv && hr.read(reader);
             }
