@@ -18,6 +18,7 @@ public class Hyperlink extends HyperlinkBase {
         {
             definedName.release(); definedName=null;
         }
+        super.dispose();
     }
 
 	public Hyperlink() {
