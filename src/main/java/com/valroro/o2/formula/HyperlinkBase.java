@@ -54,10 +54,11 @@ public class HyperlinkBase extends BaseValue
 	public void copyTo(HyperlinkBase target)
 	{
 		target.SLinkType = this.SLinkType;
+		target.SLinkTooltip = ArchiveCodec.copyOrDefault(this.SLinkTooltip, false, Constants.TriState._invalid_bool);
 		switch (this.SLinkType)
 		{
 			case _hyperlink_url:
-				target.SLinkTooltip = ArchiveCodec.copyOrDefault(this.SLinkTooltip, false, Constants.TriState._invalid_bool);
+				target.SLinkAddress = ArchiveCodec.copyOrDefault(this.SLinkAddress, false, Constants.TriState._invalid_bool);
 				break;
 			default:
 				break;
