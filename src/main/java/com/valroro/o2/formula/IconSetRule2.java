@@ -57,6 +57,8 @@ class IconSetRule2 extends BaseRule {
         if (p.matchesCell(result)) {
             expr.rule = p;
             SlideRefWrapper context = new SlideRefWrapper(area.sheet, null, true);
+            if (iconSet != null)
+                iconSet.release();
             iconSet = (Expression)expr.toMatcher(
                 expression, context);
             if (context != null)
