@@ -71,6 +71,7 @@ class IntListValue extends BaseValue
 	@Override
 	public BaseValue clear()
 	{
+		count = 0;
 		values = null;
 		return this;
 	}
