@@ -20,7 +20,7 @@ class IntValue extends EmptyElement {
 		CellHolder valId = new CellHolder();
 		element.readAttribute("val", valId);
 		MutableString valText = (MutableString) valId.takeCell();
-		intValue.value = valText.toInt();
+		intValue.value = valText != null ? valText.toInt() : 0;
 		// takeCell hands the string to this method, which releases it after converting.
 		if (valText != null) {
 			valText.release();

@@ -20,7 +20,7 @@ class OrderValue extends EmptyElement {
 		CellHolder valId = new CellHolder();
 		element.readAttribute("val", valId);
 		MutableString valText = (MutableString) valId.takeCell();
-		orderValue.order = valText.toInt();
+		orderValue.order = valText != null ? valText.toInt() : 0;
 		// The string from takeCell is owned here and is released after conversion.
 		if (valText != null) {
 			valText.release();
