@@ -59,8 +59,8 @@ class InteractiveInfo extends GroupShape
     public boolean readAtom(ByteArrayReader input, IdCounter ids)
     {
         boolean result = true;
-        startTarget = ArchiveCodec.readUShort(input);
-        endTarget  = ArchiveCodec.readUShort(input);
+        startTarget = ArchiveCodec.readUShort(input) | (ArchiveCodec.readUShort(input) << 16);
+        endTarget  = ArchiveCodec.readUShort(input) | (ArchiveCodec.readUShort(input) << 16);
         action = InteractiveAction.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
         overlayMode = OutlineViewLevel.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
         jumpMode = InteractiveJump.fromCode(ArchiveCodec.readByteRaw(input) & 0xFF);
@@ -83,8 +83,8 @@ class InteractiveInfo extends GroupShape
     public boolean writeAtom(BufferWriter output, IdCounter ids)
     {
         boolean result = true;
-        result = result && ArchiveCodec.writeUShort(output, startTarget);
-        result = result && ArchiveCodec.writeUShort(output, endTarget);
+        result = result && ArchiveCodec.writeUShort(output, startTarget & 0xFFFF) && ArchiveCodec.writeUShort(output, startTarget >>> 16);
+        result = result && ArchiveCodec.writeUShort(output, endTarget & 0xFFFF) && ArchiveCodec.writeUShort(output, endTarget >>> 16);
         result = result && ArchiveCodec.writeByte(output, (byte)action.getCode());
         result = result && ArchiveCodec.writeByte(output, (byte)overlayMode.getCode());
         result = result && ArchiveCodec.writeByte(output, (byte)jumpMode.getCode());
