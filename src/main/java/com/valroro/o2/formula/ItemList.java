@@ -28,7 +28,7 @@ extends BaseValue
     {
         int savedOffset = reader.getPosition();
         boolean result = true;
-        while((reader.getPosition() - savedOffset) < maxOffset)
+        while(result && (reader.getPosition() - savedOffset) < maxOffset)
         {
             CfRuleRecord filterItemRecord = new CfRuleRecord();
 
