@@ -34,7 +34,7 @@ class ItemListNode extends EscherRecord
 		boolean result = super.readContent(reader);
 		int mark = reader.position();
 		// Points are read until the content length given in the record header is used up.
-		while(reader.position() - mark < header.length)
+		while(result && reader.position() - mark < header.length)
 		{
 			PathPoint point = new PathPoint();
 			if(!result || !point.read(reader))
