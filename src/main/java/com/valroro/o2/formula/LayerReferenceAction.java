@@ -20,7 +20,7 @@ class LayerReferenceAction extends EditCommand {
     @Override
     public void onReplaced(int offset, int varint, BaseValue m, boolean flag) {
         BaseValue m2;
-        if (offset == layerRef.getLayerId()) {
+        if (layerRef != null && offset == layerRef.getLayerId()) {
             if (layerRef != null) {
                 layerRef.release();
                 layerRef = null;
