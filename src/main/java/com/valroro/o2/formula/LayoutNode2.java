@@ -347,7 +347,7 @@ public class LayoutNode2 extends BaseValue {
             return result;
         } else if (childIndex < count - 1) {
             result = getChild(childIndex + 1);
-            if (child.getStart() == position) {
+            if (result.getStart() == position) {
                 return result;
             }
             return null;
@@ -1235,6 +1235,9 @@ public class LayoutNode2 extends BaseValue {
                     break;
                 }
                 if (index == start) {
+                    if (i >= i2) {
+                        break;
+                    }
                     i++;
                 } else if (index > start) {
                     int i4 = (i + i2) / 2;
