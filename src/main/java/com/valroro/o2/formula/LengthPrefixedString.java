@@ -35,7 +35,7 @@ class LengthPrefixedString extends Node {
     */
    public MutableString decodeText() {
 	  // Byte count doubles for unicode. For example, length 5 gives 10 bytes.
-	  int bytes = this.unicode ? length * 2 : this.length;
+	  int bytes = this.unicode ? (length & 0xFF) * 2 : (this.length & 0xFF);
 
 	  return ArchiveCodec.decodeBytes(data, 0, bytes, this.unicode ? StringEncoding.NSUnicodeStringEncoding : StringEncoding.NSASCIIStringEncoding);
    }
@@ -49,7 +49,7 @@ class LengthPrefixedString extends Node {
    public void setText(MutableString text) {
 	  data = null;
 
-	  // length is a signed byte, so only texts of 0-127 characters keep a non-negative count.
+	  // length is a single byte read back as unsigned, so texts of 0-255 characters keep their count.
 	  this.length = (byte) ArchiveCodec.lengthOf(text);
 	  this.unicode = true;
 
@@ -66,7 +66,7 @@ class LengthPrefixedString extends Node {
       this.length = node.length;
       this.unicode = node.unicode;
 
-      int dataLength = this.unicode ? this.length * 2 : this.length;
+      int dataLength = this.unicode ? (this.length & 0xFF) * 2 : (this.length & 0xFF);
       data = new byte[dataLength];
       
       // Copies only the counted bytes into a fresh array, so this node does not share the other
@@ -78,13 +78,13 @@ class LengthPrefixedString extends Node {
 	 * Read from stream: length byte, flags byte and data
 	 */
 	public boolean readFrom(RecordReader inp) {
-		// A length byte above 127 reads as negative, and the array allocation below then throws.
+		// The length byte is treated as unsigned (0-255) when sizing the data below.
 		length = ArchiveCodec.readByte(inp);
 
 		// Only bit 0 of the flags byte is used.
 		unicode = (ArchiveCodec.readByte(inp) & 0x1) != 0;
 		
-		int dataLength = this.unicode ? this.length * 2 : this.length;
+		int dataLength = this.unicode ? (this.length & 0xFF) * 2 : (this.length & 0xFF);
 
 		data = new byte[dataLength];
 		ArchiveCodec.readBytesRange(inp, this.data, 0, dataLength, true);
@@ -106,7 +106,7 @@ class LengthPrefixedString extends Node {
       	   desc |= 0x1 & 0x01;
          }
          if ((rc = ArchiveCodec.writeByte(output, desc))) {
-            int dataLength = this.unicode ? this.length * 2 : this.length;
+            int dataLength = this.unicode ? (this.length & 0xFF) * 2 : (this.length & 0xFF);
             
             rc = ArchiveCodec.writeFully(output, data, 0, dataLength);
          }
@@ -129,7 +129,7 @@ class LengthPrefixedString extends Node {
 		res = res && this.unicode == snap.unicode;
 
 		// Bytes are compared only when length and encoding already match.
-		int dataLength = res ? (this.unicode ? this.length * 2 : this.length) : 0;
+		int dataLength = res ? (this.unicode ? (this.length & 0xFF) * 2 : (this.length & 0xFF)) : 0;
 		res = res && (ByteArrays.compareRange(this.data, snap.data, dataLength) == 0);
 
 		return res;
@@ -150,7 +150,7 @@ class LengthPrefixedString extends Node {
     */
 	@Override
 	public int getLength() {
-		int size = this.unicode ? this.length * 2 : this.length;	
+		int size = this.unicode ? (this.length & 0xFF) * 2 : (this.length & 0xFF);	
 		// For example, 3 unicode characters give 6 + 2 = 8.
 		size += 2; // length byte + flags byte
 
