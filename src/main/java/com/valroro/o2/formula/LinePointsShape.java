@@ -76,11 +76,12 @@ public class LinePointsShape extends ShapePart {
    }
 
    /**
-    * Copies only the arrow style. closed comes through the constructor and the insets keep their
-    * 0.2 defaults.
+    * Copies the arrow style and both insets. closed comes through the constructor.
     */
    public void copyTo(LinePointsShape result) {
       result.arrowStyle = this.arrowStyle;
+      result.horizontalInset = this.horizontalInset;
+      result.verticalInset = this.verticalInset;
    }
 
    public double getHorizontalInset() {
