@@ -39,6 +39,7 @@ class ListLevels extends TextRun
         // This is a deep copy. Each non-null level is duplicated, and null slots stay empty. The
         // copy's second constructor flag is always false.
         ListLevels listlevels = new ListLevels(primary, false);
+        listlevels.setDefinition(definition);
         int i = getLength();
         for (int j = 0; j < i; j++)
         {
@@ -70,7 +71,7 @@ class ListLevels extends TextRun
         // every level compares equal.
         boolean flag = i == textrun.getLength();
         for (int j = 0; flag && j < i; j++)
-            flag = getLevel(j).isEqualTo(listlevels.getLevel(j));
+            flag = getLevel(j) == null ? listlevels.getLevel(j) == null : listlevels.getLevel(j) != null && getLevel(j).isEqualTo(listlevels.getLevel(j));
 
         return flag;
     }
