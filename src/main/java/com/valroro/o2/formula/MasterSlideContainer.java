@@ -80,7 +80,7 @@ class MasterSlideContainer extends SlideContainerBase {
 		boolean valid = super.readAtom(reader, shapeCtx);
 		BlankRecord header = new BlankRecord();
 
-		while ((reader.getPosition() - containerStart) < shapeProps.length) {
+		while (valid && (reader.getPosition() - containerStart) < shapeProps.length) {
 			boolean headerValid = (valid && header.read(reader));
 			if (header.recordType == (char)PptConstants.RecordType.RT_ColorSchemeAtom.getCode() && header.instance == '\u0006') {
 				ColorSchemeRecord colorScheme = new ColorSchemeRecord();
