@@ -212,7 +212,7 @@ public class MatchFunction extends FunctionBase {
             if (cellFml != null) {
                 ErrorState lhsES = new ErrorState();
                 ValueTypes.CellType lhsType = cellFml.computeValueType(infoTrail);
-                boolean isValid = (lhsES == null) || !lhsES.hasError();
+                boolean isValid = ((lhsES == null) || !lhsES.hasError()) && (lhsType != ValueTypes.CellType._ct_error_value);
 
                 if (lhsES != null) {
                     lhsES.release();
