@@ -316,6 +316,9 @@ public class MatrixInverseFunction extends FunctionBase
 			else
 			{
 				result = new ErrorValueCell(null, errorState.getError());
+				ArchiveCodec.deleteTree(matrix);
+				if (matrix != null)
+					matrix.release();
 			}
 		}
 
