@@ -83,7 +83,7 @@ public class MaxFunction extends FunctionBase {
         int countItems = ArchiveCodec.countItems(args);
         for (int itemIndex = 0; itemIndex < countItems; itemIndex++) {
             Expression operand = (Expression) ArchiveCodec.itemAt2(args, itemIndex);
-            // An error cell records its code but the cell loop keeps going, so the last error cell
+            // An error cell records its code and ends the cell loop, so the first error cell
             // in the range wins. The check after the operand then stops the whole scan.
             if (operand instanceof RangeReference) {
                 int cellCount = operand.getCellCount(ctx);
@@ -101,6 +101,7 @@ public class MaxFunction extends FunctionBase {
                     ValueTypes.CellType valueType = WorksheetFunctions.typeOfValue(node, location, vars);
                     if (valueType == ValueTypes.CellType._ct_error_value) {
                         error = node.getError(location, vars);
+                        break;
                     } else if (valueType != ValueTypes.CellType._ct_empty && valueType != ValueTypes.CellType._ct_text
                         && (valueType == ValueTypes.CellType._ct_number || includeText)) {
                         double value = WorksheetFunctions.doubleValueOf(node, cell.location, vars, errors);
@@ -157,7 +158,9 @@ public class MaxFunction extends FunctionBase {
                 } else if (valueType != ValueTypes.CellType._ct_empty && valueType != ValueTypes.CellType._ct_text
                     && (valueType == ValueTypes.CellType._ct_number || includeText)) {
                     double value = WorksheetFunctions.doubleValueOf(node, cell.location, vars, errors);
-                    if (first) {
+                    if (errors.hasError()) {
+                        error = errors.getError();
+                    } else if (first) {
                         first = false;
                         max = value;
                     } else {
