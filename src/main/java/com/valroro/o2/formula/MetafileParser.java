@@ -31,6 +31,7 @@ public class MetafileParser extends BaseValue {
                             metafile.dispose();
                             metafile = null;
                         }
+                        return result;
                     }
                     ArchiveCodec.appendItem(metafile.buffer, eofData, false);
                 }
