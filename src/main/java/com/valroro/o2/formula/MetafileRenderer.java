@@ -243,7 +243,7 @@ public class MetafileRenderer extends BaseValue {
         if (a == 0.0F) {
             angle = (float) (b > 0.0F ? 1.5707963267949 : -1.5707963267949);
         } else {
-            angle = (float) MathUtil.atan(b / a);
+            angle = (float) MathUtil.atan(Math.abs(b / a));
             if (a < 0.0F) {
                 angle = (float) (3.14159265358979 - angle);
             }
@@ -288,9 +288,9 @@ public class MetafileRenderer extends BaseValue {
     public static void applyViewportMapping(Graphics canvas, int width, int height, Point2 ext, Size org, Point2 vw) {
         float sx = width * vw.getX() / ext.getX();
         float sxy = height * vw.getY() / ext.getY();
-        Transform scale = canvas.scale(sx * org.getWidth(), sxy * org.getHeight());
+        Transform scale = canvas.scale(sx, sxy);
         canvas.setTransform(scale);
-        Transform translate = canvas.translate(width * vw.getX() / ext.getX(), height * vw.getY() / ext.getY());
+        Transform translate = canvas.translate(org.getWidth(), org.getHeight());
         canvas.setTransform(translate);
     }
 
@@ -455,9 +455,9 @@ public class MetafileRenderer extends BaseValue {
                             float y__ = pt.second;
                             if (addFirst) {
                                 addFirst = false;
-                                gCanvas.lineTo(x__, y__);
-                            } else {
                                 gCanvas.moveTo(x__, y__);
+                            } else {
+                                gCanvas.lineTo(x__, y__);
                             }
                         }
                         gCanvas.close();
@@ -475,9 +475,9 @@ public class MetafileRenderer extends BaseValue {
                             float y__ = pt.second;
                             if (addLast) {
                                 addLast = false;
-                                gCanvas_.lineTo(x__, y__);
-                            } else {
                                 gCanvas_.moveTo(x__, y__);
+                            } else {
+                                gCanvas_.lineTo(x__, y__);
                             }
                         }
                         canvas.fillPath(gCanvas_);
@@ -564,9 +564,9 @@ public class MetafileRenderer extends BaseValue {
                                     float py = (short) point;
                                     if (addFirstLast) {
                                         addFirstLast = false;
-                                        gCanvas__.lineTo(px, py);
-                                    } else {
                                         gCanvas__.moveTo(px, py);
+                                    } else {
+                                        gCanvas__.lineTo(px, py);
                                     }
                                 }
                                 count += 1;
@@ -591,13 +591,13 @@ public class MetafileRenderer extends BaseValue {
                     case _meta_roundrect: {
                         RoundRectRecord polyline = (RoundRectRecord) item;
                         Path2 path_ = canvas.getPath();
-                        path_.lineTo(polyline.left, (float) (polyline.top + polyline.ellipseHeight / 2.0));
+                        path_.moveTo(polyline.left, (float) (polyline.top + polyline.ellipseHeight / 2.0));
                         path_.quadTo(polyline.left, polyline.top, (float) (polyline.left + polyline.ellipseWidth / 2.0), polyline.top);
-                        path_.moveTo((float) (polyline.right - polyline.ellipseWidth / 2.0), polyline.top);
+                        path_.lineTo((float) (polyline.right - polyline.ellipseWidth / 2.0), polyline.top);
                         path_.quadTo(polyline.right, polyline.top, polyline.right, (float) (polyline.top + polyline.ellipseHeight / 2.0));
-                        path_.moveTo(polyline.right, (float) (polyline.bottom - polyline.ellipseHeight / 2.0));
+                        path_.lineTo(polyline.right, (float) (polyline.bottom - polyline.ellipseHeight / 2.0));
                         path_.quadTo(polyline.right, polyline.bottom, (float) (polyline.right - polyline.ellipseWidth / 2.0), polyline.bottom);
-                        path_.moveTo((float) (polyline.left + polyline.ellipseWidth / 2.0), polyline.bottom);
+                        path_.lineTo((float) (polyline.left + polyline.ellipseWidth / 2.0), polyline.bottom);
                         path_.quadTo(polyline.left, polyline.bottom, polyline.left, (float) (polyline.bottom - polyline.ellipseHeight / 2.0));
                         path_.close();
                         canvas.drawPath(path_, mode);
@@ -628,7 +628,7 @@ public class MetafileRenderer extends BaseValue {
                             float l1 = MetafileRenderer.polarAngle(path__.startX - base, path__.startY / chord - centerY);
                             float l2 = MetafileRenderer.polarAngle(path__.endX - base, path__.endY / chord - centerY);
                             float s1 = MetafileRenderer.hypotenuse(path__.startX - base, path__.startY / chord - centerY);
-                            float s2 = MetafileRenderer.hypotenuse(path__.startX - base, path__.startY / chord - centerY);
+                            float s2 = MetafileRenderer.hypotenuse(path__.endX - base, path__.endY / chord - centerY);
                             float range = (s2 + s1) / 2.0F;
                             float sweepAngle = l2 < 0.0F ? 6.2831855F + l2 : l2;
                             float startAngle = l1;
@@ -641,8 +641,8 @@ public class MetafileRenderer extends BaseValue {
                             }
                             Path2 pts = canvas.getPath();
                             pts.arcTo(base, centerY, range, l1, stop);
-                            pts.moveTo(base, centerY);
-                            pts.moveTo((float) (base + range * MathUtil.cos(l1)), (float) (centerY + range * MathUtil.sin(l1)));
+                            pts.lineTo(base, centerY);
+                            pts.lineTo((float) (base + range * MathUtil.cos(l1)), (float) (centerY + range * MathUtil.sin(l1)));
                             pts.close();
                             canvas.drawPath(pts, mode);
                             canvas.clear();
@@ -696,7 +696,10 @@ public class MetafileRenderer extends BaseValue {
                         ExtTextOutRecord moveTo = (ExtTextOutRecord) item;
                         short sx = (short) ((textAlignment & 1) != 0 ? last.getWidth() : moveTo.x);
                         short sy = (short) ((textAlignment & 1) != 0 ? last.getHeight() : moveTo.y);
-                        last.setWidth(MetafileRenderer.drawTextRun(canvas, font, moveTo.text, (char) moveTo.count, textColor, background, sx, sy, textAlignment, moveTo.options, moveTo.quad, (char[]) moveTo.dx));
+                        short advance = MetafileRenderer.drawTextRun(canvas, font, moveTo.text, (char) moveTo.count, textColor, background, sx, sy, textAlignment, moveTo.options, moveTo.quad, (char[]) moveTo.dx);
+                        if ((textAlignment & 1) != 0 && moveTo.dx != null) {
+                            last.setWidth(advance);
+                        }
                         break;
                     }
                     case _meta_setdibtodev:
