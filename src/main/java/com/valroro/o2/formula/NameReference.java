@@ -300,8 +300,11 @@ public class NameReference extends Expression
         }
         else
         {
-          result = new ErrorValueCell( this, WseResult._wse_name);
-          errorResult = result;
+          if( errorResult == null)
+          {
+            errorResult = new ErrorValueCell( this, WseResult._wse_name);
+          }
+          result = (Expression) errorResult;
         }
       }
       else
