@@ -135,7 +135,7 @@ class NamedRecord extends Node {
             ok = (ok && ShapeUtils.matchesStringConditional(isNewFormat, name, false, biffWriter));
         }
         // pad the name area to its fixed size of 63 bytes
-        for (int n = offset + 63, i = biffWriter.position(); i < n; i = biffWriter.position()) {
+        for (int n = offset + 63, i = biffWriter.position(); ok && i < n; i = biffWriter.position()) {
             ok = (ok && ArchiveCodec.writeByte(biffWriter, (byte)0));
         }
         // The child must be set at this point; after dispose it is null.
