@@ -86,7 +86,7 @@ class NotesContainer extends GroupShape {
 	public boolean writeAtom(com.valroro.datetime.BufferWriter writer, IdCounter recordContext) {
 		boolean result = true;
 		// Writing always uses the fixed order header, drawing, color scheme, optional atoms,
-		// round-trip records, whatever order they were read in.
+		// round-trip records, unrecognised records, whatever order they were read in.
 		result = result && notesHeader.writeAtom(writer, recordContext);
 		result = result && drawing.writeAtom(writer, recordContext);
 		result = result && colorScheme.writeAtom(writer, recordContext);
@@ -96,6 +96,13 @@ class NotesContainer extends GroupShape {
 		for (int i = 0; i < count; i++) {
 			RoundTripContainer record = (RoundTripContainer) com.valroro.datetime.ArchiveCodec.itemAt(shapeList, i);
 			result = result && record.writeAtom(writer, recordContext);
+		}
+		if (unknownRecords != null) {
+			int unknownCount = com.valroro.datetime.ArchiveCodec.countItems(unknownRecords);
+			for (int i = 0; i < unknownCount; i++) {
+				BinaryDataRecord2 record = (BinaryDataRecord2) com.valroro.datetime.ArchiveCodec.itemAt(unknownRecords, i);
+				result = result && record.writeAtom(writer, recordContext);
+			}
 		}
 		// needsWrite runs only after every child has been written successfully.
 		if (result) result = result && needsWrite(writer, recordContext);
@@ -129,6 +136,11 @@ class NotesContainer extends GroupShape {
 		if (shapeList != null) {
 			shapeList.release();
 			shapeList = null;
+		}
+		if (unknownRecords != null) {
+			com.valroro.datetime.ArchiveCodec.releaseChildren(unknownRecords);
+			unknownRecords.release();
+			unknownRecords = null;
 		}
 	}
 
