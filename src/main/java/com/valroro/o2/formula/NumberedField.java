@@ -96,6 +96,7 @@ public class NumberedField extends ShapeContainer2 {
 		super.copyStateTo(p_dest, p_options);
 		
 		NumberedField copy = (NumberedField)p_dest;
+		copy.number = number;
 		// The copy gets its own duplicate drawing, owned by the copy.
 		copy.drawing = drawing.duplicate();
 		copy.drawing.setOwner(copy);
