@@ -19,8 +19,8 @@ class NumberingDefinition extends BaseValue {
 	}
 	
 	/**
-	 * Rereads the three ids from element, releasing the old values first. element must not be
-	 * null. A missing styleLink or numStyleLink child leaves that id null.
+	 * Rereads the three ids from element, releasing the old values first. A null element leaves
+	 * all three ids null. A missing styleLink or numStyleLink child leaves that id null.
 	 */
 	public void load() {
 		if (abstractNumId != null) {
@@ -36,6 +36,9 @@ class NumberingDefinition extends BaseValue {
 			numStyleLinkId = null;
 		}
 		
+		if (element == null) {
+			return;
+		}
 		MutableString ns = element.getPrefix();
 		this.abstractNumId = element.getAttributeValue(ns, "abstractNumId");
 
