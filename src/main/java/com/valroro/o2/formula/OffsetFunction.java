@@ -150,8 +150,8 @@ public class OffsetFunction extends FunctionBase
       //  on the same sheet, the current cell must not lie inside the target range
       if ( ArchiveCodec.isEqualValue( sz1, sz2  ) )
       {
-        if ( ( ctx.col >= nCol + nColOffset && ctx.col <= nCol + nColOffset + nHeight ) &&
-             ( ctx.row >= nRow + nRowOffset && ctx.row <= nRow + nRowOffset + nWidth ) )
+        if ( ( ctx.col >= nCol + nColOffset && ctx.col < nCol + nColOffset + nHeight ) &&
+             ( ctx.row >= nRow + nRowOffset && ctx.row < nRow + nRowOffset + nWidth ) )
         {
           error.setCircular();
         }
