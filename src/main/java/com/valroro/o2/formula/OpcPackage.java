@@ -778,8 +778,9 @@ class OpcPackage extends BaseValue {
             XmlDeclaration part = getPart(i);
             OverrideEntry contentType = getContentType(i);
             MutableString normalizePath = ZipArchives.stripLeadingSlash(contentType.partName);
-            result = writePart(normalizePath, part, nodeList);
-            if (result) {
+            boolean written = writePart(normalizePath, part, nodeList);
+            result &= written;
+            if (written) {
                 ColorScheme2 relationships = getRelationships(i);
                 if (relationships != null) {
                     // The rels entry name is derived from the normalized part name, so both
