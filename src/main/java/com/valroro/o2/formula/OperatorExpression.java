@@ -245,7 +245,7 @@ public class OperatorExpression
       else
       {
         FunctionEnums.WseResult leftError = left.getError(leftContext, nodes);
-        FunctionEnums.WseResult rightError = right.getError(leftContext, nodes);
+        FunctionEnums.WseResult rightError = right.getError(rightContext, nodes);
         int leftCode = leftError.getCode();
         int rightCode = rightError.getCode();
         // a lower error code sorts after a higher one
@@ -1604,6 +1604,9 @@ public class OperatorExpression
       MutableString leftText = WorksheetFunctions.textValueOf(left, context, Constants.TriState._invalid_bool, nodes, errorState);
       MutableString rightText = WorksheetFunctions.textValueOf(right, context, Constants.TriState._invalid_bool, nodes, errorState);
       TextBuilder builder = ArchiveCodec.makeKeyOrNull(leftText, true);
+      if (builder == null) {
+        builder = new TextBuilder();
+      }
       ArchiveCodec.appendIfNotNull(builder, rightText);
       // The TextConstant is made from builder before builder is released.
       TextConstant constant = new TextConstant(null, builder, false);
