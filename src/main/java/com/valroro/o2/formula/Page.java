@@ -51,7 +51,7 @@ class Page
 
         if( this.header.header.value == 0x66 )
 		{
-			byte overflowLength = ArchiveCodec.readByte(bar);
+			int overflowLength = ArchiveCodec.readByte(bar) & 0xFF;
 			if( overflowLength < 0 )
 				return false;
 
