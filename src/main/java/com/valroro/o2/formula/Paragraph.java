@@ -378,8 +378,11 @@ class Paragraph extends NodeAdapter {
 				if (container instanceof Paragraph) {
 					ArchiveCodec.insertNodeAt(((Paragraph)container).children,after,runIndex + 1,false);
 				}
-				else {
+				else if (container instanceof RevisionGroup) {
 					ArchiveCodec.insertNodeAt(((RevisionGroup)container).children,after,runIndex + 1,false);
+				}
+				else {
+					ArchiveCodec.insertNodeAt(((RunContainer)container).runs,after,runIndex + 1,false);
 				}
 				return after;
 			}
@@ -517,7 +520,7 @@ class Paragraph extends NodeAdapter {
 		}
 		if (!insertIntoRun) {
 			// a new run goes after the target and any bookmark ends that follow it
-			for (childIndex = ArchiveCodec.indexOfNode(children,target) + 1; getChild(childIndex) instanceof BookmarkEndCopy; childIndex++) {
+			for (childIndex = (target != null ? ArchiveCodec.indexOfNode(children,target) + 1 : childIndex); childIndex != Integer.MAX_VALUE && getChild(childIndex) instanceof BookmarkEndCopy; childIndex++) {
 			}
 			run = null;
 		}
@@ -815,7 +818,7 @@ class Paragraph extends NodeAdapter {
 	 */
 	public void setLeftIndent(short indent) {
 		NumberingDoc props = this.getProperties();
-		MutableString rslt = ArchiveCodec.fromRange(-indent,0);
+		MutableString rslt = ArchiveCodec.fromRange(indent,0);
 		props.setLeftValue(rslt);
 		props.clearLeftValue(null);
 		if (rslt != null) {
