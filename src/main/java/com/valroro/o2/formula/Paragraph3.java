@@ -100,7 +100,9 @@ public class Paragraph3 extends BinaryExpr {
 
     public boolean sameNumbering(Paragraph3 other) {
         boolean same = hasNumbering() == other.hasNumbering();
-        return same && hasNumbering() ? getNumberingLevel().equalsStyle(other.getNumberingLevel()) : same;
+        ParaStyle level = getNumberingLevel();
+        ParaStyle otherLevel = other.getNumberingLevel();
+        return same && hasNumbering() ? (level != null && otherLevel != null ? level.equalsStyle(otherLevel) : level == otherLevel) : same;
     }
 
     /**
@@ -247,6 +249,8 @@ public class Paragraph3 extends BinaryExpr {
                 if (editor != null) {
                     setRight(editor.getFontOf(mutableString));
                 }
+            } else if (z) {
+                clearNumbering();
             }
         }
         // Taking an outline level also drops the local margin and any local space-before on this
@@ -1324,11 +1328,13 @@ public class Paragraph3 extends BinaryExpr {
     }
 
     public double getSpaceBefore() {
-        return getEffectiveIndentation().getSpaceBeforePoints();
+        ParagraphSpacing spacing = getEffectiveIndentation();
+        return spacing != null ? spacing.getSpaceBeforePoints() : 0.0d;
     }
 
     public double getSpaceAfter() {
-        return getEffectiveIndentation().getSpaceAfterPoints();
+        ParagraphSpacing spacing = getEffectiveIndentation();
+        return spacing != null ? spacing.getSpaceAfterPoints() : 0.0d;
     }
 
     public void setExactLineSpacing(double points) {
@@ -1384,7 +1390,7 @@ public class Paragraph3 extends BinaryExpr {
             Paragraph3 para = resolver.resolveFont();
             if (resolver != null)
                 resolver.release();
-            NumericSeries2 series2 = para.getEffectiveBorders();
+            NumericSeries2 series2 = para != null ? para.getEffectiveBorders() : null;
             boolean flag = series == null && series2 == null
                     || series != null && series2 != null && series.sameAs(series2);
 
