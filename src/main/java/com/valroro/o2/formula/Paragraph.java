@@ -594,6 +594,15 @@ class Paragraph extends NodeAdapter {
 			}
 		}
 	}
+	public void removeBookmarkById(int id) {
+		for (int i = ArchiveCodec.countItems((ArrayValue)(this.children)) - 1; i >= 0; (i)--) {
+			ContentNode child = (ContentNode)(ArchiveCodec.itemAt2(this.children,i));
+			if ((child instanceof BookmarkStartCopy && ((BookmarkStartCopy)child).getId() == id)
+					|| (child instanceof BookmarkEndCopy && ((BookmarkEndCopy)child).getId() == id)) {
+				removeChildNode(child);
+			}
+		}
+	}
 	public void ensureChildren() {
 		// The child model is built lazily from the XML on first access. With no element, the list
 		// stays empty.

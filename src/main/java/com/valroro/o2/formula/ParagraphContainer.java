@@ -542,7 +542,7 @@ class ParagraphContainer extends StyleEntry {
 			if (child instanceof Table) {
 				((Table) child).removeBookmarkById(nIndex);
 			} else if (child instanceof Paragraph) {
-				((Paragraph) child).removeCommentsById(nIndex);
+				((Paragraph) child).removeBookmarkById(nIndex);
 			} else if (child instanceof IndexedNode) {
 				if (((IndexedNode)
 						child).getIndex() == nIndex) {
