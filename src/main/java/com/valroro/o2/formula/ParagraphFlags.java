@@ -113,8 +113,8 @@ class ParagraphFlags extends FullFrame
 		snapToGrid = ( packedB & 0x2000 ) != 0;
 		adjustRightIndent = ( packedB & 0x4000 ) != 0;
 
-		// The || short-circuits, so tab data is loaded only when the base fields succeeded.
-		if ( result == false || tabs.loadFlags (input ) == false )
+		// Tab data is loaded even when the base fields failed, so the later fields stay in order.
+		if ( tabs.loadFlags (input ) == false || result == false )
 			status = false;
 
 		spacingChar = ArchiveCodec.readChar2( input );
