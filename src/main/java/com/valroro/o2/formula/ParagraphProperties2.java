@@ -82,11 +82,14 @@ class ParagraphProperties2 extends ParaStyle {
         ama.firstLineIndent = this.firstLineIndent;
         ama.legal = this.legal;
         ama.setPictureBullet(this.pictureBullet);
-        // With no numbering here, the target keeps whatever numbering it already had.
+        // With no numbering here, the target's numbering is released and cleared.
         if (this.numbering != null) {
             ama.numbering = (CharacterProps) this.numbering.duplicate();
             // The duplicate's inner value is cleared before the target holds it.
             ama.numbering.setInner((BaseValue) null);
+        } else if (ama.numbering != null) {
+            ama.numbering.release();
+            ama.numbering = null;
         }
     }
 
