@@ -581,9 +581,9 @@ class ParagraphProperties3 extends BaseValue
 
 	public void setBulletSize(short size)
 	{
-		flags.flagBit8 = true;
-		bulletFont = new short[1];
-		bulletFont[0] = size;
+		flags.flagBit10 = true;
+		bulletSize = new short[1];
+		bulletSize[0] = size;
 	}
 
 	/**
