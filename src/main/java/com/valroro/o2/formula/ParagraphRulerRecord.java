@@ -117,6 +117,7 @@ class ParagraphRulerRecord extends Node
 		this.setRightIndent(0);
 		this.setAlignment((char) 0);
 		this.setLineSpacing((char) 0);
+		this.setTabLeader((char) 0);
 		return;
 	}
 
