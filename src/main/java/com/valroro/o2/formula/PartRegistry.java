@@ -194,6 +194,22 @@ class PartRegistry extends Part {
       commentsPart=null;
     }
 
+    if (fontTablePart!=null) {
+      fontTablePart.dispose();
+      fontTablePart=null;
+    }
+
+    if (webSettingsPart!=null) {
+      webSettingsPart.dispose();
+      webSettingsPart=null;
+    }
+
+    if (headerFooterParts!=null) {
+      ArchiveCodec.releaseChildren(headerFooterParts);
+      headerFooterParts.dispose();
+      headerFooterParts=null;
+    }
+
     ArchiveCodec.releaseChildren(options);
     if (options!=null) {
       options.dispose();
