@@ -176,11 +176,13 @@ class PercentileStats extends CfRuleBase {
         position -= index * 100.0;
         double fraction = position / 100.0;
         fraction = MathUtil.clampMax(fraction, 1.0);
-        // The result stays 0.0 unless both neighbouring indexes lie within the first count values.
+        // The result stays 0.0 unless index lies within the first count values.
         double result = 0.0;
         // Interpolate linearly between the two neighbouring sorted values.
         if (index >= 0.0 && (int) index + 1 < this.getCount()) {
             result = this.getValues()[(int) index] + fraction * (this.getValues()[(int) index + 1] - this.getValues()[(int) index]);
+        } else if (index >= 0.0 && (int) index < this.getCount()) {
+            result = this.getValues()[(int) index];
         }
         return result;
     }
