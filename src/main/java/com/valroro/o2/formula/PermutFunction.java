@@ -147,8 +147,10 @@ public class PermutFunction extends FunctionBase {
                 errorState.setInvalidNumber();
             } else {
                 // A(a,b) = a!/(a-b)!. For a = 5 and b = 2: 120/6 = 20.
-                double res = WorksheetFunctions.factorial(state.value, errorState)
-                        / WorksheetFunctions.factorial(state.value - b, errorState);
+                double res = 1;
+                for (int i = state.value - b + 1; i <= state.value; i++) {
+                    res *= i;
+                }
                 // The result is written only when an output holder is supplied.
                 if (null != dst) {
                     dst.setValue(res);
