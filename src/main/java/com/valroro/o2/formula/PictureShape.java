@@ -161,7 +161,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
                 if (kind != ShapeKind.st_unknown)
                 {
                     double width  = shape.getWidth();
-                    double height = shape.getWidth();
+                    double height = shape.getHeight();
                     document.shapes.insertShapeAt(shape, rootCursor, kind, width, height);
                 }
             }
@@ -481,7 +481,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
             diffs = -644;
             number = document.applyMarginsTo(rootCursor, width, height, pictureShape.picture);
         }
-        else if (!(shape instanceof ShapeRoot || shape instanceof LayoutGroup))
+        else if (shape != null && !(shape instanceof ShapeRoot || shape instanceof LayoutGroup))
         {
             diffs = -516;
             number = document.insertPictureAt(EngineObject.kindOf(shape), rootCursor, width, height, shape.getWidth(), shape.getHeight());
