@@ -251,7 +251,7 @@ public class PictureShape2 extends FreeformShape {
             int count = ArchiveCodec.countElements(data);
             if (this.picture.type == Constants.BlipKind._it_unknown) {
                 // bytes 1..3 of a PNG signature spell "PNG"
-                if (bytes[1] != 80 || bytes[2] != 78 || bytes[3] != 71) {
+                if (bytes.length < 4 || bytes[1] != 80 || bytes[2] != 78 || bytes[3] != 71) {
                     this.picture.type = Constants.BlipKind._it_jpeg;
                 } else {
                     this.picture.type = Constants.BlipKind._it_png;
