@@ -25,6 +25,8 @@ public class PlaceholderShape extends ShapeFactoryBase {
 	@Override
 	public void copyTo(Shape2 target) {
 		super.copyTo((PlaceholderShape) target);
+		((PlaceholderShape) target).setMasterShape(masterShape);
+		((PlaceholderShape) target).setNotesShape(notesShape);
 	}
 
 	@Override
