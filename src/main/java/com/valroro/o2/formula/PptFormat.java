@@ -707,7 +707,9 @@ public class PptFormat extends ShapeUtils2
 			||
 			(PresentationTypes.AnimationEffect.AE_Fly_Out == animEffect)
 			||
-			(PresentationTypes.AnimationEffect.AE_Peek == animEffect)
+			(PresentationTypes.AnimationEffect.AE_Peek_In == animEffect)
+			||
+			(PresentationTypes.AnimationEffect.AE_Peek_Out == animEffect)
 			||
 			(PresentationTypes.AnimationEffect.AE_Wipe == animEffect)
 			)
