@@ -49,7 +49,7 @@ class PresentationDocument extends OpcPackage {
   }
 
   public int getSlideCount() {
-    return getLength(parts);
+    return model != null ? countItems(model.slides) : 0;
   }
 
   /**
