@@ -27,7 +27,7 @@ class PrintOptionsAtom extends GroupShape {
     // Constructor
     public PrintOptionsAtom() {
         // The record type is fixed to RT_PrintOptionsAtom, narrowed to a char.
-        super((byte) 1, '\0', (char) PptConstants.RecordType.RT_PrintOptionsAtom
+        super((byte) 0, '\0', (char) PptConstants.RecordType.RT_PrintOptionsAtom
                 .getCode());
         // These repeat the field initializers, so a fresh atom describes slides in black and white
         // with every flag clear.
