@@ -11,7 +11,7 @@ class ProgTagsRecord extends GroupShape
 	public NodeList tags;
 	public ProgTagsRecord(
 		) {
-		super((byte)0, (char)0, (char)PptConstants.RecordType.RT_ProgTags.getCode());
+		super((byte)0x0F, (char)0, (char)PptConstants.RecordType.RT_ProgTags.getCode());
 		tags = null;
 		tags = ArchiveCodec.getDefaultState();
 	}
