@@ -59,7 +59,7 @@ class PropertyList extends BaseValue {
 		// Allows at most 64 entries and needs count*3+1 available bytes, 13 for count 4. Otherwise
 		// position is not moved and false is returned. A zero count succeeds and leaves values and
 		// entries null.
-		if (count <= 64 && count * 3 + 1 <= availableBytes) {
+		if (count >= 0 && count <= 64 && count * 3 + 1 <= availableBytes) {
 			if (position != null) {
 				position.setPosition(position.getPosition() + 1);
 			}
