@@ -48,7 +48,7 @@ class PropertyRecord extends EscherRecord {
         if (hasComplexData && complexData != null) {
             result += complexData.getDataSize();
         }
-        return result + textData.size();
+        return result + (textData != null ? textData.size() : 0);
     }
 
     //loads the property record from a byte array
