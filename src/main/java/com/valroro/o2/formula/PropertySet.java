@@ -100,6 +100,7 @@ class PropertySet extends BaseValue {
 		if (aLocation != -1) {
 			ArchiveCodec.clearAt(this.keyList, aLocation);
 			ArchiveCodec.clearAt(this.valueList, aLocation);
+			this.propertyCount--;
 		}
 	}
 	public boolean readFrom(BiffWriter stream) {
