@@ -36,7 +36,7 @@ class RangeFormatCommand
         // highlights fully inside the range are added, overlapping ones are removed
         if ((s <= hs) && (he <= e)) {
           addCell(highlight);
-        } else if (s <= he) {
+        } else if ((s <= he) && (hs <= e)) {
           removeCell(highlight);
         }
       }
