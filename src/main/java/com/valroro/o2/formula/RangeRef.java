@@ -447,7 +447,7 @@ public class RangeRef extends BaseValue
 							go = false;
 							break;
 						}
-						index = next + 1;
+						index = next;
 					}
 				}
 			}
@@ -460,9 +460,9 @@ public class RangeRef extends BaseValue
 
 				if (index != limit)
 				{
-					// A bang at position 0 or as the last character fails: the name or the
+					// A bang as the first or the last character fails: the name or the
 					// reference would be empty.
-					if (index == 0 || index == limit - 1) go = false;
+					if (index == off || index == limit - 1) go = false;
 					else
 					{
 						sheetName = ArchiveCodec.substringText(s, off, index - off);
