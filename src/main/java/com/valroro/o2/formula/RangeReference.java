@@ -109,7 +109,7 @@ public class RangeReference extends CellRef3 {
     public int getWidth(EvalContext context) {
         // This counts rows: rows 2 to 5 give 4. Whole-column ranges report all 1048576 rows. Code
         // in this class uses this value as the row count and getHeight as the column count.
-        return this.kind != FunctionEnums.RangeKind._rt_columns ? (this.getEndRow(context) - this.computeRow(context)) + 1 : 1048576;
+        return this.kind != FunctionEnums.RangeKind._rt_columns ? (this.getRowWithContext(context) - this.getRow(context)) + 1 : 1048576;
     }
 
     @Override
@@ -326,11 +326,11 @@ public class RangeReference extends CellRef3 {
                                         topRow = origTopRow;
                                         leftCol = origLeftCol;
                                     } else {
-                                        if (((dx == 0)) && ((dy < 0) && ((right <= origLeftCol) && ((bottom >= origRightCol) && ((origTopRow >= left) && (origTopRow <= top))))))   {
-                                            topRow = origTopRow + dy;
+                                        if (((dy == 0)) && ((dx < 0) && ((left <= origTopRow) && ((top >= origBottomRow) && ((origLeftCol >= right) && (origLeftCol <= bottom))))))   {
+                                            leftCol = origLeftCol + dx;
                                             bottomRow = origBottomRow;
                                             rightCol = origRightCol;
-                                            leftCol = origLeftCol;
+                                            topRow = origTopRow;
                                         }
                                     }
                                 }
@@ -545,7 +545,7 @@ public class RangeReference extends CellRef3 {
     @Override
     public int getHeight(EvalContext context) {
         // This counts columns: columns 1 to 3 give 3. Whole-row ranges report all 16384 columns.
-        return this.kind != FunctionEnums.RangeKind._rt_rows ? (this.getEndColumn(context) - this.computeCol(context)) + 1 : 16384;
+        return this.kind != FunctionEnums.RangeKind._rt_rows ? (this.getColWithContext(context) - this.getCol(context)) + 1 : 16384;
     }
 
     @Override
