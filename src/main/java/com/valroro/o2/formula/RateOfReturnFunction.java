@@ -167,7 +167,7 @@ public class RateOfReturnFunction extends FunctionBase {
             } else {
                 if (! WorksheetFunctions.isArrayRange(arg, ctx)) {
                     type = WorksheetFunctions.typeOfValue(arg, ctx, nodes);
-                    if (((type == CellType._ct_text) && (WorksheetFunctions.evaluateBoolean(lastCell, ctx, true, nodes, errors))) || (type == CellType._ct_number)) {
+                    if (((type == CellType._ct_text) && (WorksheetFunctions.evaluateBoolean(arg, ctx, true, nodes, errors))) || (type == CellType._ct_number)) {
                         guess = WorksheetFunctions.doubleValueOf(arg, ctx, nodes, errors);
                     } else {
                         errors.setName();
@@ -483,7 +483,7 @@ public class RateOfReturnFunction extends FunctionBase {
             } else if (i == 2) {
                 if (! WorksheetFunctions.isArrayRange(arg, ctx)) {
                     type = WorksheetFunctions.typeOfValue(arg, ctx, nodes);
-                    if (((type == CellType._ct_text) && (WorksheetFunctions.evaluateBoolean(lastCell, ctx, true, nodes, errors))) || (type == CellType._ct_number)) {
+                    if (((type == CellType._ct_text) && (WorksheetFunctions.evaluateBoolean(arg, ctx, true, nodes, errors))) || (type == CellType._ct_number)) {
                         guess = WorksheetFunctions.doubleValueOf(arg, ctx, nodes, errors);
                     } else {
                         errors.setName();
