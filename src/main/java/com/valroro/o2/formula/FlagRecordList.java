@@ -26,7 +26,7 @@ class FlagRecordList extends DiffDocumentHolder
 			reader.skip(4);
 			// Example: a 40-byte data record with an 8-byte header leaves 24 bytes for entries.
 			// Each pass subtracts what the entry actually consumed.
-			int byteCountz = diffRecord.docDiff.length - diffRecord.shapeProps.length - 8;
+			int byteCountz = diffRecord.shapeProps.length - diffRecord.docDiff.length - 8;
 			while(ok && byteCountz > 0)
 			{
 				int tmpPos = reader.getPosition();

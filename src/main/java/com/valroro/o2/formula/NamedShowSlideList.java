@@ -25,11 +25,11 @@ class NamedShowSlideList extends DiffDocumentHolder
 			reader.advance(4);
 
 			int nBytesLeft = diffRecord.shapeProps.length -
-				diffRecord.shapeProps.length - 8;
+				diffRecord.docDiff.length - 8;
 
 			int currentPos = 0;
 
-			while (nBytesLeft > 0)
+			while (result && nBytesLeft > 0)
 			{
 				NamedShowSlideEntry nssv = new NamedShowSlideEntry();
 				ArchiveCodec.appendItem(entries, nssv, false);

@@ -20,7 +20,7 @@ class RecordList extends DiffDocumentHolder
 		boolean success = super.readAtomChecked(source, idMap);
 		if (success) {
 			source.skip(4);
-			int remaining = diffRecord.shapeProps.length - diffRecord.shapeProps.length - 8;
+			int remaining = diffRecord.shapeProps.length - diffRecord.docDiff.length - 8;
 			while (success && remaining > 0) {
 				ShapeDiff data = new ShapeDiff();
 				// Each child is appended before it is read, so a failed child remains in the list.
