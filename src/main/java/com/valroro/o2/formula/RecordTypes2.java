@@ -728,9 +728,7 @@ public class RecordTypes2 {
                 if (this.colorCount == 0) {
                     this.colorCount = 16;
                 }
-                else {
-                    this.useChars = false;
-                }
+                this.useChars = false;
             } else if (bitCount == 8) {
                 if (this.colorCount == 0) {
                     this.colorCount = 256;
@@ -2028,6 +2026,9 @@ public class RecordTypes2 {
                 internedArray = new CharArrayRecord();
                 has_read = has_read && internedArray.read(reader);
                 ArchiveCodec.appendItem(items, internedArray, false);
+                if (internedArray.count == 0) {
+                    break;
+                }
             }
 
             return has_read;
@@ -4008,7 +4009,7 @@ public class RecordTypes2 {
         public boolean read(RecordReader reader) {
             byte packed = ArchiveCodec.readByte(reader);
             // Top two bits and the remaining six bits
-            this.high = (byte)(packed >> 6);
+            this.high = (byte)((packed & 0xff) >> 6);
             this.low = (byte)(packed & ~(byte)(this.high << 6));
             return true;
         }
