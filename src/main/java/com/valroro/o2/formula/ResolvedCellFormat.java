@@ -715,7 +715,7 @@ class ResolvedCellFormat extends FormatBase
                     {
                         int printerColor = printerFill.getBackgroundColor();
                         GradientFill printerGradient = printerFill.getGradient();
-                        if ((xfColor == printerColor) && ((xfGradient == null) || !xfGradient.isSameAs(printerGradient)) && ((xfGradient != null) || (printerGradient == null)))
+                        if ((xfColor == printerColor) && ((xfGradient == null) || xfGradient.isSameAs(printerGradient)) && ((xfGradient != null) || (printerGradient == null)))
                         {
                             useTrackedFill = matchesDefault;
                         }
