@@ -18,7 +18,11 @@ public class ResultHolder extends BaseValue {
      */
     public void assign(BlipStoreEntry entry, BytesValue _handle) {
         handle = _handle;
+        BlipStoreEntry previous = source;
         source = (BlipStoreEntry) ((entry != null)?entry.copy():null);
+        if (previous != null) {
+            previous.release();
+        }
     }
 
     @Override
