@@ -681,7 +681,8 @@ class Paragraph extends NodeAdapter {
 				if (index != -1) {
 					return runIndex + index;
 				}
-				runIndex = ((RevisionGroup)child).getVisibleLength() + runIndex;
+				if (!((RevisionGroup)child).deleted)
+					runIndex = ((RevisionGroup)child).getVisibleLength() + runIndex;
 			}
 			else {
 				runIndex = child instanceof Run ? runIndex + 1 : runIndex;

@@ -90,7 +90,8 @@ class RevisionGroup extends ContentNode {
           result = offset + idx;
           break;
         } 
-        offset += r.getVisibleLength();
+        if (!r.deleted)
+          offset += r.getVisibleLength();
       } else if (child instanceof Run) {
         offset++;
       } 
