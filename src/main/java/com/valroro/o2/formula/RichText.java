@@ -76,7 +76,11 @@ public class RichText
         line = null;
       }
 
-      // Only one break character is stepped over, so a CR followed by LF counts as two breaks.
+      // A CR directly followed by LF counts as one break, so both characters are stepped over.
+      if (lineBreak == lineBreakCr && lineBreakLf == lineBreakCr + 1)
+      {
+        lineBreak++;
+      }
       lineBreak++;
       MutableString oldStart = start;
       start = com.valroro.datetime.ArchiveCodec.charValueAt(start, lineBreak);
