@@ -27,7 +27,9 @@ class RoundTripContainer extends SelectableRecord {
 				result = false;
 				break;
 		}
-		child.setContext(shapeProps);
+		if (result) {
+			child.setContext(shapeProps);
+		}
 		return result;
 	}
 
