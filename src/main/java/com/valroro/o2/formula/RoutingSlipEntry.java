@@ -50,7 +50,7 @@ class RoutingSlipEntry extends BaseValue
     {
         boolean ok = ArchiveCodec.sliceValue(
             dst, startIndex);
-        ok = ok && ArchiveCodec.groupSubstring(
+        ok = ok && ArchiveCodec.sliceValue(
             dst, endIndex);
 
         ok = ok &&
