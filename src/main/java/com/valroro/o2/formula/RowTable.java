@@ -46,6 +46,7 @@ class RowTable extends Cell {
             ++result;
         }
         int n = ArchiveCodec.countItems((ArrayValue) cells);
+        boolean first = true;
         for (int i = 0; i < n; ++i) {
             CharRunList cell = (CharRunList) ArchiveCodec.itemAt2(cells, i);
             // Only stored cells are counted: the table is dirty or the runs are non-empty. The
@@ -58,12 +59,13 @@ class RowTable extends Cell {
                 // Parity padding: the first counted cell gets an extra byte when its size is even,
                 // and later cells get one when their size is odd.
                 if ((size % 2) == 0) {
-                    if (i == 0) {
+                    if (first) {
                         ++result;
                     }
-                } else if (i > 0) {
+                } else if (!first) {
                     ++result;
                 }
+                first = false;
             }
         }
         // The total always carries one byte beyond the header and cell sizes.
@@ -233,7 +235,7 @@ class RowTable extends Cell {
         // Cells are placed from byte 511 of the block downward. Each position, halved, must fit
         // the one-byte flag.
         int remaining = 511;
-        byte[] flags = new byte[(byte) rows];
+        byte[] flags = new byte[rows];
         CharRunList cell = null;
         int n = rowCount;
         n = ArchiveCodec.countItems((ArrayValue) cells);
