@@ -96,12 +96,14 @@ class RunContainer extends ContentNode {
 		CellHolder cellHolder = new CellHolder();
 		int ix = locateRun(element, cellHolder);
 		StyleEntry cell = (StyleEntry)cellHolder.takeCell();
+		Run outRun = null;
 		if (ix != -1) {
 			NodeList n = (cell instanceof Paragraph) ? (NodeList)((Paragraph)cell).children : (NodeList)((RunContainer)cell).runs;
 			element.splitInto(position, cell, n, true);
+			outRun = (Run)ArchiveCodec.getItem(n, ix + 1);
 		}
 				
-		return null;
+		return outRun;
 	}
 	
 	public void removeRange(int position, int length) {
