@@ -153,6 +153,7 @@ class RunProperties extends BidiProperty {
      */
     public void setFontSize(double fontSize) {
         this.fontSize = fontSize;
+        this.sizeState = Constants.TriState._invalid_bool;
         if (fontSize != 0) {
             MutableString pathPattern = this.getValue();
             // Creates "rPr" on first write, so this.parent is non-null before addChild.
@@ -320,7 +321,7 @@ class RunProperties extends BidiProperty {
             if (colorValue != null)
                 this.underlineElement.setAttribute(pathPattern, "color", colorValue);
             else
-                this.underlineElement.removeAttribute("color");
+                this.underlineElement.removeAttribute2(pathPattern, "color");
         }
     }
 
