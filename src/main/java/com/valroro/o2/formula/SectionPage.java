@@ -266,6 +266,8 @@ public class SectionPage extends Document2 {
 		copy.enabled = enabled;
 		copy.flagged = flagged;
 		copy.borderType = borderType;
+		copy.displayMode = displayMode;
+		copy.firstPageDifferent = firstPageDifferent;
 		copy.orientation = orientation;
 		copy.verticalAlign = verticalAlign;
 		copy.primaryHeader = primaryHeader == null ? null : primaryHeader.copy();
@@ -929,8 +931,8 @@ public class SectionPage extends Document2 {
 			style = null;
 		}
 
-		contentHolder.clear();
 		if (contentHolder != null) {
+			contentHolder.clear();
 			contentHolder.release();
 			contentHolder = null;
 		}
