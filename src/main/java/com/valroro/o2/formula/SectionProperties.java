@@ -168,7 +168,7 @@ public class SectionProperties extends BidiProperty
       pageSizeElement.setAttribute(section, "h", height);
     }
     else if (pageSizeElement != null) {
-      parent.removeAttribute(section, "pgSz");
+      parent.removeChild(pageSizeElement);
       pageSizeElement = null;
     }                      
   }
