@@ -592,7 +592,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		if (out == null) {
 			out = new Fill(this);
 			style = (out);
-			Fill base = getInheritedStyle();
+			Fill base = (parent != null && !isHidden()) ? parent.getInheritedStyle() : null;
 			if (base == null) {
 				base = sheet.getTheme();
 			}
