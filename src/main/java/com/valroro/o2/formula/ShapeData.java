@@ -103,7 +103,7 @@ class ShapeData extends BaseValue
 		result = header.read(reader);
 		
 		// Rows are read until dataSize bytes, counted from before the header, are used up.
-		while(reader.position() - mark < dataSize)
+		while(result && reader.position() - mark < dataSize)
 		{
 			FlagRecord row = new FlagRecord();
 			result = result && row.read(reader, outer);
