@@ -36,6 +36,7 @@ public class ShapeFormat extends BaseValue {
             if (handler != null) {
                 handler.setOffsetX(this.owner, d);
             }
+            this.owner.invalidate();
         }
         storeWidth(d);
     }
