@@ -20,10 +20,11 @@ class ShapeGeometryFixed extends ShapeGeometry4 {
    }
 
    /**
-    * Empty override that does not call ShapeGeometry4's version.
+    * Override that delegates to ShapeGeometry4's version.
     */
    @Override
    public void releaseMembers() {
-      // No members to release.
+      // No members of its own to release.
+      super.releaseMembers();
    }
 }
