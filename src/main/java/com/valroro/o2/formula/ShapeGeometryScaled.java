@@ -20,10 +20,11 @@ class ShapeGeometryScaled extends ShapeGeometry4 {
    }
 
    /**
-    * Empty override that does not call ShapeGeometry4's version.
+    * Override that only calls ShapeGeometry4's version.
     */
    @Override
    public void releaseMembers() {
-      // No members to release.
+      // No members of its own to release.
+      super.releaseMembers();
    }
 }
