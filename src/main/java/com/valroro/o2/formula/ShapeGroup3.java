@@ -45,8 +45,8 @@ class ShapeGroup3 extends EscherRecord {
 	public @Override boolean readContent(ByteArrayReader reader) {
 		boolean result = super.readContent(reader);
 		int start = reader.position();
-		// Children are read until the size declared in the header is consumed.
-		while ((reader.position() - start) < header.length) {
+		// Children are read until the size declared in the header is consumed or a read fails.
+		while (result && (reader.position() - start) < header.length) {
 			ShapeStyle child = createChild();
 			if (result && child.read(reader)) {
 				result = true;

@@ -34,8 +34,8 @@ class StyleTextPropAtom extends GroupShape {
 		ShapeContext context = (ShapeContext) counter;
 		boolean result = true;
 
-		// read runs until the record's declared length has been consumed
-		while ((n1.position() - start) < shapeProps.length) {
+		// read runs until the record's declared length has been consumed or a read fails
+		while (result && (n1.position() - start) < shapeProps.length) {
 			StyleTextPropRun run = new StyleTextPropRun();
 
 			result = result && run.readFrom(n1, context);

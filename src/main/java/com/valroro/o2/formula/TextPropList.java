@@ -40,8 +40,8 @@ class TextPropList extends GroupShape {
 		boolean result = true;
 		start = stream.position();
 		locState = (ShapeContext) state;
-		// Read child entries until the atom's length is consumed.
-		while (stream.position() - start < shapeProps.length) {
+		// Read child entries until the atom's length is consumed or a read fails.
+		while (result && stream.position() - start < shapeProps.length) {
 			childPtr = new TextDefaults10Props();
 			// Each child is appended before it is read, so the list owns it even if the read
 			// fails.
