@@ -387,7 +387,7 @@ class ShapeHandler extends IndexCounterNode
         ChildRecord oChild = (ChildRecord) ArchiveCodec.itemAt2(oGroup.effects.childRecords, i);
         BlipStoreEntry entry = (BlipStoreEntry)oChild.child;
 
-        if ( -1 != entry.dataOffset && 0 != entry.dataSize && ShapeTypes.BlipType.msoblipERROR != entry.blipType && ShapeTypes.BlipType.msoblipUNKNOWN != entry.blipType ) 
+        if ( null != reader && -1 != entry.dataOffset && 0 != entry.dataSize && ShapeTypes.BlipType.msoblipERROR != entry.blipType && ShapeTypes.BlipType.msoblipUNKNOWN != entry.blipType ) 
         {
           //  read the record header
           reader.seek( entry.dataOffset );
@@ -479,7 +479,7 @@ class ShapeHandler extends IndexCounterNode
     }
     
     //  create an array of the right size
-    if ( oArray.getSize() > 0 )
+    if ( null != oArray && oArray.getSize() > 0 )
     {
       // The writer is sized to the total from the first pass. For records of 40 and 60 bytes, the
       // blip data offsets become 0 and 40.
