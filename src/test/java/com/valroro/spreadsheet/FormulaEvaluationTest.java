@@ -141,6 +141,8 @@ public class FormulaEvaluationTest {
 		assertShown(sheet, new String[] { "=COUPPCD(DATE(2019,12,20),DATE(2025,6,15),2)",
 				"=COUPNCD(DATE(2019,12,20),DATE(2025,6,15),2)", "=COUPNUM(DATE(2019,12,20),DATE(2025,6,15),2)" },
 				"43814", "43997", "11");
+		// EDATE of a start that is no date gives #VALUE!
+		assertShown(sheet, new String[] { "=EDATE(\"x\",1)" }, "#VALUE!");
 	}
 
 	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
