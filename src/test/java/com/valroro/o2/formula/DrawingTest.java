@@ -103,5 +103,13 @@ public class DrawingTest {
 		assertEquals(Color.RED, bitmap.getPixel(6, 14));
 		assertEquals(0, Color.alpha(bitmap.getPixel(2, 2)));
 		assertEquals(0, Color.alpha(bitmap.getPixel(18, 10)));
+
+		// an EMR_POLYLINETO outside a path bracket, before the rectangle, leaves the rectangle drawn
+		byte[] square = squareEmf(0x0000FF);
+		ByteBuffer withLine = ByteBuffer.allocate(square.length + 36).order(ByteOrder.LITTLE_ENDIAN);
+		withLine.put(square, 0, 124).putInt(6).putInt(36).putInt(0).putInt(0).putInt(1).putInt(1).putInt(1).putInt(1).putInt(1);
+		withLine.put(square, 124, square.length - 124);
+		bitmap = GraphicsUtils.decodeImage(new BytesValue().setData(withLine.array()), Constants.BlipKind._it_emf, 20, 20);
+		assertEquals(Color.RED, bitmap.getPixel(10, 10));
 	}
 }
