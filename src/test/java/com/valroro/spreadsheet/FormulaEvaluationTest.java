@@ -50,6 +50,10 @@ public class FormulaEvaluationTest {
 		assertEquals("12", sheet.getDisplayText(1, 3));
 		assertEquals("big", sheet.getDisplayText(1, 4));
 		assertEquals("FALSE", sheet.getDisplayText(1, 6));
+
+		// an empty cell joined to text gives the text
+		sheet.setText(2, 1, "=A9&\"x\"");
+		assertEquals("x", sheet.getDisplayText(2, 1));
 	}
 
 	/** Types each formula into column B from the top and checks what the grid shows. */
