@@ -108,6 +108,8 @@ public class FormulaEvaluationTest {
 		// an octal number past the int range, and Bessel functions of a negative x
 		assertShown(sheet, new String[] { "=OCT2DEC(7777777777)", "=BESSELK(-1,1)", "=BESSELY(-1,1)" }, "-1", "#NUM!",
 				"#NUM!");
+		// PERMUT of a large population, and more chosen than there are
+		assertShown(sheet, new String[] { "=PERMUT(200,2)", "=PERMUT(5,6)" }, "39800", "#NUM!");
 	}
 
 	@Test
