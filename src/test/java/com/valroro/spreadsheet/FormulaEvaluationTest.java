@@ -110,6 +110,12 @@ public class FormulaEvaluationTest {
 				"#NUM!");
 		// PERMUT of a large population, and more chosen than there are
 		assertShown(sheet, new String[] { "=PERMUT(200,2)", "=PERMUT(5,6)" }, "39800", "#NUM!");
+		// IRR's guess: a text that is no number is refused, a number far from the rate still finds it
+		String[] flows = { "-70000", "12000", "15000", "18000", "21000", "26000" };
+		for (int i = 0; i < flows.length; i++) {
+			sheet.setText(2, i, flows[i]);
+		}
+		assertShown(sheet, new String[] { "=IRR(C1:C6,\"abc\")", "=IRR(C1:C6,0.9)" }, "#NAME?", "0.0866309480365317");
 	}
 
 	@Test
