@@ -74,11 +74,11 @@ public class FormulaEvaluationTest {
 				"=COUNTBLANK(A1:A5)" }, "3", "4", "30", "60", "1");
 		// RANK's list is the range's numbers (text left out), largest first unless the order is set
 		assertShown(sheet, new String[] { "=RANK(5,A1:A4)", "=RANK(5,A1:A3,1)", "=RANK(4,A1:A3)" }, "1", "3", "#N/A");
-		// C1:C3 = 2, #DIV/0!, #N/A: MAX and MIN give the range's first error
+		// C1:C3 = 2, #DIV/0!, #N/A: MAX and MIN give the range's first error, MATCH passes over errors
 		sheet.setText(2, 0, "2");
 		sheet.setText(2, 1, "=1/0");
 		sheet.setText(2, 2, "=NA()");
-		assertShown(sheet, new String[] { "=MAX(C1:C3)", "=MIN(C1:C3)" }, "#DIV/0!", "#DIV/0!");
+		assertShown(sheet, new String[] { "=MAX(C1:C3)", "=MIN(C1:C3)", "=MATCH(3,C1:C3,1)" }, "#DIV/0!", "#DIV/0!", "1");
 	}
 
 	@Test
