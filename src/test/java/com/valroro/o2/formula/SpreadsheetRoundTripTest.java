@@ -67,6 +67,9 @@ public class SpreadsheetRoundTripTest {
 		SheetHandle engine = AnchorPlacer.createWorkbook(new MutableString("Sheet 1"));
 		assertEquals(1, engine.getStyleCount());
 		keepsTypedCellsThroughSaveAndLoad(engine, SpreadsheetRoundTripTest::saveAndLoad);
+		// a page header that starts with a font or a size code, as Excel writes them, is read as the sheet loads
+		for (String header : new String[] { "&\"Arial,Bold\"Fruit", "&14Fruit" })
+			assertNotNull(new HeaderFooterParser(engine.getStyleAt(0), new MutableString(header)).parseText(null));
 	}
 
 	/** Cells and a formula typed into the workbook's first sheet, saved and loaded, edited, saved and loaded again. */
