@@ -124,7 +124,7 @@ class ShapeLayout extends BaseValue {
 		MutableString blipId = ShapeBuilder.getBlipEmbedId(elem);
 		if (blipId != null) {
 			ColorScheme2 scheme = partMap != null ? parseRelationshipsOf(partMap) : resolveTextBody();
-			if (scheme.findTargetById(blipId) != null)
+			if (scheme != null && scheme.findTargetById(blipId) != null)
 				result = scheme.findTargetById(blipId).retain();
 			result = (MutableString)result;
 			if (scheme != null)
