@@ -45,6 +45,7 @@ public class ShapeLink extends BaseValue {
     			s.retain();
     		}
     		s.detach(source);
+    		s.release();
     	}
 
     	release();
