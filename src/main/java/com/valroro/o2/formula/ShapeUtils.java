@@ -189,7 +189,7 @@ class ShapeUtils extends BaseValue {
         }
 
         if (extraSize > 0) {
-            reader.seek(reader.position() + 1);
+            reader.seek(reader.position() + extraSize);
         }
 
         return value;
@@ -225,7 +225,7 @@ class ShapeUtils extends BaseValue {
 
     public static Constants.LineStyle dashStyleFromLine(ShapeTypes.LineDash dash, ShapeTypes.LineCap cap) {
         switch (dash) {
-            case msolineDotSys: return Constants.LineStyle._ls_dashed;
+            case msolineDotSys: return Constants.LineStyle._ls_dotted;
             // A round cap gives round dots, a flat or square cap gives plain dots, and any other
             // cap falls back to solid.
             case msolineDotGEL: {
