@@ -255,8 +255,10 @@ public class ShapeUtils2 extends BaseValue {
 					}
 					if ((TextEnums.PathPointType._ppt_close == pointType) && (inNumber == 0)) {
 						builder.closePath();
+						pointType = TextEnums.PathPointType._ppt_path_point_invalid;
 					} else if ((TextEnums.PathPointType._ppt_end == pointType) && (inNumber == 0)) {
 						builder.endPath();
+						pointType = TextEnums.PathPointType._ppt_path_point_invalid;
 					} else if ((('0' <= ch) && ('9' >= ch)) || ('.' == ch) || ('+' == ch) || ('-' == ch) || ((inNumber != 0) && (('E' == ch) || ('e' == ch)))) {
 						inNumber = 1;
 						numberLength++;
@@ -290,6 +292,8 @@ public class ShapeUtils2 extends BaseValue {
 								builder.arcTo(coords[0], coords[1], coords[2], coords[3]);
 								coordIndex = 0;
 							}
+						} else {
+							coordIndex = 0;
 						}
 						// After a command emits, the pending command is cleared, so each point
 						// needs its own letter.
