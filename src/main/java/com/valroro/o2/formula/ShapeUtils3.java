@@ -448,9 +448,9 @@ public final class ShapeUtils3 {
 	}
 
 	/**
-	 * Sets the text type of the shape's text header atom to the one of the placeholder type, with
-	 * the mapping SlideTextWriter.writePlaceholder writes new placeholders by. A shape without a
-	 * text body is left alone.
+	 * Sets the text type of the shape's text header atom to the one of the placeholder type: a
+	 * title gets the title type, a centred title the centred-title type and a body the body type.
+	 * A shape without a text body is left alone.
 	 */
 	public static void updateTextHeaderType(EscherSpContainer sp, TextEnums.PlaceholderType type, SlideTextWriter writer) {
 		if (!(sp.extension instanceof TextBody3))
@@ -459,10 +459,12 @@ public final class ShapeUtils3 {
 		switch (type) {
 		case _st_master_notes_body:
 		case _st_notes_body: textType = PptConstants.TextType.Tx_TYPE_NOTES; break;
-		case _st_master_title: textType = PptConstants.TextType.Tx_TYPE_TITLE; break;
+		case _st_master_title:
+		case _st_title: textType = PptConstants.TextType.Tx_TYPE_TITLE; break;
 		case _st_master_body:
+		case _st_body:
 		case _st_object: textType = PptConstants.TextType.Tx_TYPE_BODY; break;
-		case _st_title: textType = PptConstants.TextType.Tx_TYPE_CENTERTITLE; break;
+		case _st_center_title: textType = PptConstants.TextType.Tx_TYPE_CENTERTITLE; break;
 		case _st_sub_title: textType = PptConstants.TextType.Tx_TYPE_CENTERBODY; break;
 		default: textType = PptConstants.TextType.Tx_TYPE_OTHER; break;
 		}
