@@ -564,10 +564,10 @@ class ShapeWrapper extends BaseValue {
                   properties = shape.findChild(shape.getPrefix(), "grpSpPr", 0);
                }
 
-               Element transform = properties.getChild("a:xfrm", 0);
-               Element offset = transform.getChild("a:off", 0);
-               MutableString xValue = offset.getAttributeValue("x");
-               MutableString yValue = offset.getAttributeValue("y");
+               Element transform = properties != null ? properties.getChild("a:xfrm", 0) : null;
+               Element offset = transform != null ? transform.getChild("a:off", 0) : null;
+               MutableString xValue = offset != null ? offset.getAttributeValue("x") : null;
+               MutableString yValue = offset != null ? offset.getAttributeValue("y") : null;
                double x = 0.0D;
                double y = 0.0D;
                if (xValue != null) {
