@@ -201,6 +201,9 @@ class SheetCollection extends BaseValue
             ArchiveCodec.removeItem(sheets, i, true);
         if (definedNames != null)
             definedNames.release();
+        for (int i = ArchiveCodec.countItems(formats) - 1; i >= 0; i--)
+            ArchiveCodec.removeItem(formats, i, true);
+        formats.release();
         if (workbookPart != null)
             workbookPart.release();
     }
