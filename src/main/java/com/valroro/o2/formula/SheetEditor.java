@@ -124,10 +124,8 @@ class SheetEditor extends Cursor2 {
             break;
          case _ct_logical:
             boolean v = cell.getBoolean(error);
-            // Logical values are written, but cellInfo stays null. As a result, no editor is
-            // attached and conditional formatting is not refreshed.
-            sheet.setBooleanCell(range_x, range_y, v);
-            cellInfo = null;
+            // Logical values are written, and the returned record is kept like the others.
+            cellInfo = sheet.setBooleanCell(range_x, range_y, v);
             break;
          case _ct_error_value:
             // Error cells store the model's text at this position.
