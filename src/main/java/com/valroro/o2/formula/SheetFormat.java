@@ -339,6 +339,7 @@ public class SheetFormat extends BaseValue {
             this.formats.release();
             this.formats = null;
         }
+        ArchiveCodec.releaseChildren(this.ranges);
         if (this.ranges != null) {
             this.ranges.release();
             this.ranges = null;
