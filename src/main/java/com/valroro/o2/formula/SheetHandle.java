@@ -331,9 +331,13 @@ public class SheetHandle extends CellFormat3 {
 	}
 	
 	/**
-	 * Only the font cache is dropped. defaultDxf keeps whatever it has already resolved.
+	 * Both defaultDxf and the font cache are dropped, so they are rebuilt from the new index.
 	 */
 	public void setCachedIndex(int index) {
+		if (defaultDxf != null) {
+			defaultDxf.free();
+			defaultDxf = null;
+		}
 		if (defaultSet != null) {
 			defaultSet.free();
 			defaultSet = null;
