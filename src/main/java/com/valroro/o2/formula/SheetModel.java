@@ -953,6 +953,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 			}
 		} else if(cell1 != null) {
 			cell1.invalidate();
+			cell1.retain();
 		}
 
 		// Example: creating at position 9 raises dirtyColumn to at least 10.
@@ -1884,10 +1885,10 @@ public class SheetModel extends BaseValue implements SheetLayout {
     int maxColumns = 0;
     // The width copied is the widest used row in the range, and rows past the used count are left
     // out. rowFrom 8, rowCount 5 and 10 used rows measure rows 8 and 9 only.
-    final int endRow = MathUtil.min(getUsedRowCount(), (rowFrom + rowCount));
+    final int endRow = MathUtil.min(sheetFrom.getUsedRowCount(), (rowFrom + rowCount));
     for (int row = rowFrom; row < endRow; row++)
     {
-      final CellAccessor ranges = getRow(row);
+      final CellAccessor ranges = sheetFrom.getRow(row);
       maxColumns = MathUtil.max(maxColumns, ranges != null ? ranges.getCellCount() : 0);
     }
 
@@ -1967,12 +1968,12 @@ public class SheetModel extends BaseValue implements SheetLayout {
         {
           int maxColumns = 0;
           {
-            // Only rows of this sheet below getUsedRowCount are measured. The copy runs only if
+            // Only rows of the source sheet below getUsedRowCount are measured. The copy runs only if
             // one of them holds a cell.
-            final int endRow = MathUtil.min(getUsedRowCount(), (rowFrom + rowCount));
+            final int endRow = MathUtil.min(sheet.getUsedRowCount(), (rowFrom + rowCount));
             for (int row = rowFrom; row < endRow; row++)
             {
-              final CellAccessor ranges = getRow(row);
+              final CellAccessor ranges = sheet.getRow(row);
               maxColumns = MathUtil.max(maxColumns, ranges != null ? ranges.getCellCount() : 0);
             }
           }
@@ -2653,7 +2654,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
     final int right, final int bottom,
     final HorizAlignHolder alignHolder)
   {
-    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_v_align);
+    FormatBase properties = getCommonFormat(left, top, right, bottom, FormatPropertyKind._fpt_h_align);
     if ( properties != null )
     {
       if ( alignHolder != null )
@@ -4534,7 +4535,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		// A row of -1 returns false without any style lookup.
 		if (row != -1) {
 			FormatBase target = getStyleRange(row, column,
-					FormatPropertyKind._fpt_display_type_);
+					FormatPropertyKind._fpt_date_time_format);
 			if (target != null) {
 				if (output != null) {
 					output.set(ArchiveCodec.detectDatePattern(target
@@ -4554,7 +4555,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 
 		if (row != -1) {
 			FormatBase target = getStyleRange(row, column,
-					FormatPropertyKind._fpt_display_type_);
+					FormatPropertyKind._fpt_date_time_format);
 			if (target != null) {
 				if (output != null) {
 					output.set(ArchiveCodec.detectTimePattern(target
@@ -5719,6 +5720,8 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		if (ColumnInfo == null) {
 			ColumnInfo = new ChartLinkState();
 			ArchiveCodec.insertAt(columnInfos, row, ColumnInfo);
+		} else {
+			ColumnInfo.retain();
 		}
 		return ColumnInfo;
 	}
@@ -6525,7 +6528,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
     }
 
     public void refreshRowLayout(int row) {
-        FormatCache ps = formatCache;
+        FormatCache ps = dataSource;
         ps.clearRow(this, row);
     }
 
@@ -6800,6 +6803,10 @@ public class SheetModel extends BaseValue implements SheetLayout {
         if (referenceTracker != null) {
             referenceTracker.release();
             referenceTracker = null;
+        }
+        if (dataSource != null) {
+            dataSource.release();
+            dataSource = null;
         }
         if (formatCache != null) {
             formatCache.release();
