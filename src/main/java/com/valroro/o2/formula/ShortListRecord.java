@@ -42,7 +42,7 @@ class ShortListRecord extends BaseValue {
 		count = data[position.getPosition()];
 		// Allows at most 64 values and needs count*2+1 available bytes. Otherwise position stays
 		// put and false is returned. A zero count succeeds with values left null.
-		if (count <= 64 && count * 2 + 1 <= availableBytes) {
+		if ((count & 0xff) <= 64 && count * 2 + 1 <= availableBytes) {
 			if (position != null) {
 				position.setPosition(position.getPosition() + 1);
 			}
