@@ -114,7 +114,7 @@ class SlideContainer2 extends StringRecord2 {
 		} else {
 			loaded = 0;
 		}
-		while (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle10Atom
+		while ((loaded != 0) && localBlankRecord.recordType == (char) PptConstants.RecordType.RT_TextMasterStyle10Atom
 				.getCode()) {
 			TextMasterStyle10Atom localTextMasterStyle10Atom = new TextMasterStyle10Atom();
 			ArchiveCodec.appendItem(
@@ -133,7 +133,7 @@ class SlideContainer2 extends StringRecord2 {
 				loaded = 0;
 			}
 		}
-		while (localBlankRecord.recordType == (char) PptConstants.RecordType.RT_Comment10
+		while ((loaded != 0) && localBlankRecord.recordType == (char) PptConstants.RecordType.RT_Comment10
 				.getCode()) {
 			Comment10Container localComment10Container = new Comment10Container();
 			ArchiveCodec.appendItem(this.slideComments,
