@@ -24,7 +24,7 @@ class SlideListTable10Container extends GroupShape {
 
         rv = sizeAtom.readAtomChecked(reader, context);
 
-        for (int i = 0; i < sizeAtom.size; i++) {
+        for (int i = 0; rv && i < sizeAtom.size; i++) {
             SlideListEntry10Atom entry = new SlideListEntry10Atom();
 
             ArchiveCodec.appendItem(entries, entry, false);
