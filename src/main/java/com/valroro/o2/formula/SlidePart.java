@@ -104,10 +104,12 @@ class SlidePart extends BaseValue {
             partName.unref();
         }
         // the relationships of "dir/name.xml" live in "dir/_rels/name.xml.rels"
-        int lastSlash = ArchiveCodec.lastIndexOfChar((MutableString) relsPath, (char) '/');
-        // Inserting at the last slash turns "/ppt/slides/slide1.xml" into
-        // "/ppt/slides/_rels/slide1.xml", before ".rels" is appended.
-        relsPath.insert(new MutableString("/_rels"), lastSlash);
+        if (relsPath != null) {
+            int lastSlash = ArchiveCodec.lastIndexOfChar((MutableString) relsPath, (char) '/');
+            // Inserting at the last slash turns "/ppt/slides/slide1.xml" into
+            // "/ppt/slides/_rels/slide1.xml", before ".rels" is appended.
+            relsPath.insert(new MutableString("/_rels"), lastSlash);
+        }
         if (relsPath == null) {
             relsPath = new TextBuilder();
         }
@@ -205,6 +207,9 @@ class SlidePart extends BaseValue {
     public MutableString computePartName() {
         MutableString rid = getRelationshipId();
         ColorScheme2 presentation = getPresentation();
+        if (presentation == null) {
+            return null;
+        }
         MutableString target = presentation.findTargetById(rid);
         MutableString resolved = EntryIndex.resolvePath(getRootPath(), target);
         if (presentation != null) {
