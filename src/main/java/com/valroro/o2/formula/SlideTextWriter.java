@@ -422,7 +422,7 @@ class SlideTextWriter extends ShapeHandler {
 			srr = new StyledRunRecord(0);
 			srr.start = 2;
 			srr.charFormat.setFontIndex((short)12);
-			srr.charFormat.setColor((byte)0x7f, (byte)0x89, (byte)0x89, (byte)0xfe);
+			srr.charFormat.setColor((byte)0x89, (byte)0x89, (byte)0x89, (byte)0xfe);
 			ArchiveCodec.appendItem(tsal.paraProps, srr, false);
 			
 			trf = new TextRecordFactory();
