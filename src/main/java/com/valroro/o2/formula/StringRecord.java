@@ -20,7 +20,7 @@ class StringRecord extends BaseValue {
     }
 
     public StringRecord(MutableString mutableString) {
-        length = (char)ArchiveCodec.lengthOf2(mutableString);
+        length = (char)Math.min(ArchiveCodec.lengthOf2(mutableString), 9);
         chars = new char[10];
         for (int i = 0; i < length; ++i) {
             chars[i] = ArchiveCodec.charAt2(mutableString, i);
