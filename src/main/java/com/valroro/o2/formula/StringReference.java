@@ -27,8 +27,10 @@ class StringReference extends EmptyElement {
      * Returns the text of the first cached point only. A missing point or null text gives null.
      */
     public MutableString getValue() {
-        // Precondition: a c:strCache child has been parsed, since strCache is dereferenced
-        // directly.
+        // A missing c:strCache child gives null.
+        if (this.strCache == null) {
+            return null;
+        }
         PointElement point = (PointElement) ArchiveCodec.itemAt((ArrayValue) this.strCache.localPoints, 0);
         if (null != point) {
             // The text is returned through copy(), leaving the cached point's text in place.
