@@ -69,7 +69,7 @@ public class StyleEntry2 extends BaseValue {
 
 	public int sizeOf(OwnedDirtyFlag forEntry) {
 		int result;
-		MutableString nn = getNextName();
+		MutableString nn = getName();
 		result = ArchiveCodec.getLengthOf(nn) + 1;
 		return result;
 	}
@@ -186,7 +186,7 @@ public class StyleEntry2 extends BaseValue {
 		if (offset != null) {
 			offset.setPosition(offset.getPosition()+1);
 		}
-		ArchiveCodec.writeString(data, offset, getNextName());
+		ArchiveCodec.writeString(data, offset, getName());
 	}
 
 	public void copyTo(StyleEntry2 to) {
@@ -195,11 +195,11 @@ public class StyleEntry2 extends BaseValue {
 		to.setType(getType());
 		if (getCharProps() != null) {
 			getCharProps().copyTo(to.getCharProps());
-			to.getCharProps().setLeft(this);
+			to.getCharProps().setLeft(to);
 		}
 		if (getParaProps() != null) {
 			getParaProps().copyTo(to.getParaProps());
-			to.getParaProps().setLeft(this);
+			to.getParaProps().setLeft(to);
 		}
 		to.setTabProps(getTabProps());
 		to.setSectionProps(getSectionProps());
