@@ -41,7 +41,7 @@ class  StyleProperty extends Node
 		if ( getType() == ExtendedFormatType.xfextFontScheme || getType() == ExtendedFormatType.xfextIndent )
 			setExtra( other.getExtra() );
 		else
-			setChild( other.getChild().copy() );
+			setChild( other.getChild() == null ? null : other.getChild().copy() );
 	}
 
 	/** Set the attribute type of a style property. */
@@ -146,7 +146,7 @@ class  StyleProperty extends Node
 		if ( getType() == ExtendedFormatType.xfextFontScheme || getType() == ExtendedFormatType.xfextIndent )
 			canAttach = canAttach && getExtra() == other.getExtra();
 		else
-			canAttach = canAttach && ( getChild() instanceof ColorValue
+			canAttach = canAttach && ( getChild() == null ? other.getChild() == null : getChild() instanceof ColorValue
 				? ((ColorValue)getChild()).isSameAs( (ColorValue)other.getChild() )
 				: ((Node)getChild()).canAttach( (Node)other.getChild() ) );
 
