@@ -128,6 +128,30 @@ public class StyleRefs extends BaseValue {
             fill.release();
             fill = null;
         }
+        if (leftBorder != null) {
+            leftBorder.release();
+            leftBorder = null;
+        }
+        if (topBorder != null) {
+            topBorder.release();
+            topBorder = null;
+        }
+        if (rightBorder != null) {
+            rightBorder.release();
+            rightBorder = null;
+        }
+        if (bottomBorder != null) {
+            bottomBorder.release();
+            bottomBorder = null;
+        }
+        if (diagonalDownBorder != null) {
+            diagonalDownBorder.release();
+            diagonalDownBorder = null;
+        }
+        if (diagonalUpBorder != null) {
+            diagonalUpBorder.release();
+            diagonalUpBorder = null;
+        }
         if (shape != null) {
             shape.release();
             shape = null;
