@@ -99,7 +99,7 @@ public class SumFunction extends FunctionBase {
                             sum += cell.evaluateNumberIn(nodes, errors);
                             continue;
                         }
-                        status = type == ValueTypes.CellType._ct_error_value ? cell.getErrorIn(nodes) : status;
+                        status = type == ValueTypes.CellType._ct_error_value && status == FunctionEnums.WseResult._wse_no_error ? cell.getErrorIn(nodes) : status;
                     }
                 } else if (evaluated instanceof ArrayOperand) {
                     int count2 = evaluated.getCellCount(ctx);
@@ -118,7 +118,7 @@ public class SumFunction extends FunctionBase {
                         status =
                                 type != ValueTypes.CellType._ct_text ?
                                         (type != ValueTypes.CellType._ct_logical ?
-                                                (type == ValueTypes.CellType._ct_error_value ?
+                                                (type == ValueTypes.CellType._ct_error_value && status == FunctionEnums.WseResult._wse_no_error ?
                                                         item.getError(ctx, nodes) : status) : status) : status;
                     }
                 } else {
