@@ -108,10 +108,10 @@ class SummaryInformation extends BaseValue {
         record.setStringValue(8, lastAuthor);
         record.setStringValue(9, revisionNumber);
         record.setStringValue(18, applicationName);
-        record.setTimeValue(10, lastPrinted);
-        record.setTimeValue(11, createdTime);
-        record.setTimeValue(12, lastSavedTime);
-        record.setTimeValue(13, editTime);
+        record.setTimeValue(11, lastPrinted);
+        record.setTimeValue(12, createdTime);
+        record.setTimeValue(13, lastSavedTime);
+        record.setTimeValue(10, editTime);
         // Counts and security are written only when their has-flag is set. A count left with its
         // flag false is omitted even when it is non-zero.
         if (hasPageCount) {
