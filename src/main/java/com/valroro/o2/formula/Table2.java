@@ -50,6 +50,25 @@ class Table2 extends BaseValue {
     sortState=null;
   }
   public XmlDeclaration getPart() { return part; }
+  private int nextColumnId() {
+    int n = ArchiveCodec.countItems(columns);
+    int id = n, j;
+    MutableString text;
+    TextBuilder pattern = new TextBuilder();
+    pattern.append(new MutableString("%d"));
+    candidates:
+    while (true) {
+      ++ id;
+      text = MutableString.formatted(pattern, new Object[] { Integer.valueOf(id) });
+      for (j = 0; j < n; j++) {
+        if (ArchiveCodec.isEqualValue(text, ((TableColumn)ArchiveCodec.itemAt2(columns, j)).element.getAttributeValue("id"))) {
+          continue candidates;
+        }
+      }
+      pattern.release();
+      return id;
+    }
+  }
   /**
    * Removes the table columns that fall inside sheet columns [column, column + count), clipped to
    * the table's ref range. Nothing happens if the ref has no resolver or no first range token.
@@ -95,8 +114,9 @@ class Table2 extends BaseValue {
     TableColumn tableColumn;
     if ((columnsElement) != null) {
       element = columnsElement.addChild("tableColumn", false, index);
-      // The id is the count before insertion plus one, so with 4 columns the new one gets id 5.
-      XmlAttributes.setIntAttribute(element, "id", ArchiveCodec.countItems(columns) + 1);
+      // The id starts at the count before insertion plus one, so with 4 columns the new one gets
+      // id 5 unless that id is already held, in which case the next free id is taken.
+      XmlAttributes.setIntAttribute(element, "id", this.nextColumnId());
       element.setAttribute("name", name);
       tableColumn = new TableColumn(element);
       ArchiveCodec.insertAt(columns, tableColumn, index, false);
