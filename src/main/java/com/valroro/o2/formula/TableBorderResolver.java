@@ -746,7 +746,7 @@ class TableBorderResolver extends BaseValue {
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
 							TableDefinition oTableFormat1 = oTableRange1.getStyle();
 							TableDefinition oTableFormat2 = oTableRange2.getStyle();
-							lvBordeFmt = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? conditionalStripeRegion(iRow - 1, iCol, oTableRange2) : findCellShadingIn(iRow, iCol, oTableRange1);
+							lvBordeFmt = this.table.printer != null && this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? conditionalStripeRegion(iRow - 1, iCol, oTableRange2) : findCellShadingIn(iRow, iCol, oTableRange1);
 						}
 						else{
 							lvBordeFmt = oCondFmt1.getType().getPriority() > oCondFmt2.getType().getPriority() ? findCellShadingIn(iRow, iCol, oTableRange1) : conditionalStripeRegion(iRow - 1, iCol, oTableRange2);
@@ -829,7 +829,7 @@ class TableBorderResolver extends BaseValue {
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
 							TableDefinition oTableFormat1 = oTableRange1.getStyle();
 							TableDefinition oTableFormat2 = oTableRange2.getStyle();
-                            lvBorderFmt = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellShadingIn(r + 1, c, oTableRange2) : conditionalStripeRegion(r, c, oTableRange1);
+                            lvBorderFmt = this.table.printer != null && this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellShadingIn(r + 1, c, oTableRange2) : conditionalStripeRegion(r, c, oTableRange1);
 						}
 						else{
 							lvBorderFmt = oCondFmt1.getType().getPriority() > oCondFmt2.getType().getPriority() ? conditionalStripeRegion(r, c, oTableRange1) : findCellShadingIn(r + 1, c, oTableRange2);
@@ -979,7 +979,7 @@ class TableBorderResolver extends BaseValue {
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
 							TableDefinition oTableFormat1 = oTableRange1.getStyle();
 							TableDefinition oTableFormat2 = oTableRange2.getStyle();
-                            lvBorderFmt = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellHighlightIn(row, col - 1, oTableRange2) : findCellLeadingFill(row, col, oTableRange1);
+                            lvBorderFmt = this.table.printer != null && this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellHighlightIn(row, col - 1, oTableRange2) : findCellLeadingFill(row, col, oTableRange1);
 						}
 						else{
 							lvBorderFmt = oCondFmt1.getType().getPriority() > oCondFmt2.getType().getPriority() ? findCellLeadingFill(row, col, oTableRange1) : findCellHighlightIn(row, col - 1, oTableRange2);
@@ -1122,7 +1122,7 @@ class TableBorderResolver extends BaseValue {
 						if(oCondFmt1.getType().getPriority() == oCondFmt2.getType().getPriority()){
 							TableDefinition oTableFormat1 = oTableRange1.getStyle();
 							TableDefinition oTableFormat2 = oTableRange2.getStyle();
-                            lvResult = this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellLeadingFill(row, col + 1, oTableRange2) : findCellHighlightIn(row, col, oTableRange1);
+                            lvResult = this.table.printer != null && this.table.printer.higherPriority(oTableFormat1, oTableFormat2) == oTableFormat1 ? findCellLeadingFill(row, col + 1, oTableRange2) : findCellHighlightIn(row, col, oTableRange1);
 						}
 						else{
 							lvResult = oCondFmt1.getType().getPriority() > oCondFmt2.getType().getPriority() ? findCellHighlightIn(row, col, oTableRange1) : findCellLeadingFill(row, col + 1, oTableRange2);
@@ -1217,7 +1217,7 @@ class TableBorderResolver extends BaseValue {
 					table.setCellContent(oTableRange.getFirstColumn() + rowToInsert + j, oTableRange.getFirstRow(), ownedContent, oColumnDeltas);
 					
 					MutableString oEmpty = ArchiveCodec.emptyString();
-					for(int col=1; col<=oTableRange.getLastRow() - oTableRange.getFirstRow() + 1; ++col){
+					for(int col=1; col<=oTableRange.getLastRow() - oTableRange.getFirstRow(); ++col){
 						this.table.setCellContent(oTableRange.getFirstColumn() + rowToInsert + j, oTableRange.getFirstRow() + col, oEmpty, oColumnDeltas);
 					}			
 					if(oEmpty != null){
