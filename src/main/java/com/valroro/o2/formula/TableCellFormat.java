@@ -125,13 +125,16 @@ class TableCellFormat extends Node
       // available covers the whole record. For example, 20 available bytes leave 12 data bytes.
       int lcReserary = available - 8;
 
-      // With 8 or fewer bytes available, data and length keep whatever they held before this read.
+      // With 8 or fewer bytes available, the record holds no data and a data length of 0.
       if (lcReserary > 0) {
          this.setLength(lcReserary);
          this.setData(new byte[lcReserary]);
 
          // Read remainder
          rc = ArchiveCodec.readBytesRange(inp, this.getData(), 0, lcReserary, true);
+      } else {
+         this.setLength(0);
+         this.setData(null);
       }
 
       return rc;
@@ -178,6 +181,7 @@ class TableCellFormat extends Node
    public void reset() {
 	   //unset values
       data = null;
+      length = 0;
    }
 
    /**
