@@ -72,6 +72,7 @@ class TableColumn extends BaseValue {
       filter = new SheetRef(insertAt);
     }
     name = element.getAttributeValue("name");
+    if ((filter) != null) filter.release();
     filter = new SheetRef(element, new MutableString("ref"));
     dataStyle = element.getAttributeValue("dataCellStyle");
     dataDxfId = XmlAttributes.getIntAttribute(element, "dataDxfId", 0);
@@ -145,6 +146,8 @@ class TableColumn extends BaseValue {
     if ((name) != null) { name.release(); name=null; }
     if ((filter) != null) { filter.release(); filter=null; }
     if ((dataStyle) != null) { dataStyle.release(); dataStyle=null; }
+    if ((headerStyle) != null) { headerStyle.release(); headerStyle=null; }
+    if ((totalsStyle) != null) { totalsStyle.release(); totalsStyle=null; }
     if ((uniqueName) != null) { uniqueName.release(); uniqueName=null; }
     if ((totalsLabel) != null) { totalsLabel.release(); totalsLabel=null; }
     if ((totalsFormula) != null) { totalsFormula.release(); totalsFormula=null; }
