@@ -492,7 +492,7 @@ public class TextCursor extends BaseValue {
 	 */
 	public void seekEdge(boolean start) {
 		if (start)
-			while (!this.isAtBlockStart())
+			while (!this.isAtBlockStart() && this.getPosition() > 0)
 				this.moveBy(-1);
 		else
 			while (!this.isAtBlockEnd()) {
@@ -613,7 +613,7 @@ public class TextCursor extends BaseValue {
 		cursor.index = this.index;
 		cursor.lenient = this.lenient;
 		cursor.affinity = this.affinity;
-		cursor.run = this.run;
+		cursor.run = (ShapeContainer2) (this.run != null ? this.run.duplicate() : null);
 		cursor.forward = this.forward;
 		cursor.column = this.column;
 		return cursor;
@@ -739,7 +739,7 @@ public class TextCursor extends BaseValue {
 
 			do {
 				startCursor.moveBy(-1);
-			} while (!startCursor.isAtBlockStart());
+			} while (!startCursor.isAtBlockStart() && startCursor.getPosition() > 0);
 
 			int distance = startCursor.computeDistance(this);
 			tr = new TextRange(startCursor.node, startCursor.offset, distance + startCursor.offset);
@@ -887,7 +887,7 @@ public class TextCursor extends BaseValue {
 	public boolean isAtSectionStart() {
 		int nodeStart = this.getPosition();
 		SectionPage pd = this.getContainer();
-		return pd.getStart() == nodeStart;
+		return pd != null && pd.getStart() == nodeStart;
 	}
 
 	/** Whether the cursor is on a section's closing break character (see isAtBlockEnd). */
@@ -1118,19 +1118,23 @@ public class TextCursor extends BaseValue {
 	 */
 	public LayoutNode2 getNodeAt(int offset) {
 		TextCursor at = this.copyWithFlag(offset, Constants.TriState._invalid_bool);
-		int position = at.getPosition();
-		DataCell cell = at.getParagraph();
-		if (cell == null)
+		try {
+			int position = at.getPosition();
+			DataCell cell = at.getParagraph();
+			if (cell == null)
+				return null;
+			int start = cell.getStart();
+			for (int i = 0, count = cell.getChildCount(); i < count; i++) {
+				LayoutNode2 child = cell.getChild(i);
+				int length = child.getLength();
+				if (position >= start && position < start + length)
+					return child instanceof TextRun2 ? null : child;
+				start += length;
+			}
 			return null;
-		int start = cell.getStart();
-		for (int i = 0, count = cell.getChildCount(); i < count; i++) {
-			LayoutNode2 child = cell.getChild(i);
-			int length = child.getLength();
-			if (position >= start && position < start + length)
-				return child instanceof TextRun2 ? null : child;
-			start += length;
+		} finally {
+			at.free();
 		}
-		return null;
 	}
 
 	/** The run (shape container) at the cursor (see getRun). */
@@ -1155,6 +1159,8 @@ public class TextCursor extends BaseValue {
 	 */
 	public void collapse() {
 		this.release();
+		if (this.run != null)
+			this.run.free();
 		this.run = null;
 	}
 }
