@@ -67,7 +67,7 @@ class TextEvaluator extends RuleEvaluator {
                             case _cfrot_endswith:
                                 // The occurrence must end exactly at the end of the value. For xab
                                 // with search ab, 3 - 2 = 1 equals the index found.
-                                if (indexOfSearch == (ArchiveCodec.lengthOf(thisValue) - ArchiveCodec.lengthOf(rule.getSearchText()))) {
+                                if (indexOfSearch != -1 && indexOfSearch == (ArchiveCodec.lengthOf(thisValue) - ArchiveCodec.lengthOf(rule.getSearchText()))) {
                                     result = true;
                                 }
                                 break;
