@@ -29,7 +29,7 @@ class TextSegment2 extends BaseValue {
         this.m_text = text == null ? null : (MutableString)text.retain();
         this.start = start;
         this.length = length;
-        this.kind = 1;
+        this.kind = kind;
         this.ref = null;
         this.style = style;
     }
@@ -217,11 +217,11 @@ class TextSegment2 extends BaseValue {
      * length follows the new ref's length, not the text's.
      */
     public void setRef(MutableString newValue) {
-        if(this.ref != null) {
-           this.ref.release();
-           this.ref = null;
-        }
+        MutableString oldRef = this.ref;
         this.ref = newValue == null ? null : (MutableString)newValue.retain();
+        if(oldRef != null) {
+           oldRef.release();
+        }
         this.length = ArchiveCodec.lengthOf(newValue);
     }
 }
