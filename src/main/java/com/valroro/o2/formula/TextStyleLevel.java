@@ -25,6 +25,9 @@ class TextStyleLevel extends BaseValue {
 		int size = 0;
 		size += paraStyle.getSize();
 		size += charStyle.size();
+		if (characters != null) {
+			size += 2;
+		}
 		return size;
 	}
 
