@@ -43,7 +43,7 @@ class TimeBehaviorAtom extends GroupShape {
 		fourthFlag = ((sizeCheck & 8) != 0);
 		fifthFlag = ((sizeCheck & 16) != 0);
 		sixthFlag = ((sizeCheck & 32) != 0);
-		behavior = PptTypes.TextAnimationValueType.fromCode(ArchiveCodec.readUnsignedShort(n));
+		behavior = PptTypes.TextAnimationValueType.fromCode(ArchiveCodec.readInt(n));
 
 		return true;
 	}
@@ -55,7 +55,7 @@ class TimeBehaviorAtom extends GroupShape {
 				| (fifthFlag ? 16 : 0) | (sixthFlag ? 32 : 0);
 
 		result = result && ArchiveCodec.writeInt(o, sizeCheck);
-		result = result && ArchiveCodec.writeChar(o, (char) behavior.getCode());
+		result = result && ArchiveCodec.writeInt(o, behavior.getCode());
 
 		return result;
 	}
