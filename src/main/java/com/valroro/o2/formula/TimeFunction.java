@@ -52,13 +52,13 @@ public class TimeFunction extends FunctionBase {
         // Borrowing runs after the hour wrap, so it can push hours below zero. Example: (0, 0, -1)
         // gives m = -1 and a -1 result, whereas (1, 0, -30) gives 00:59:30.
         if (s < 0) {
-            q += (s / 60) - 1;
-            s = s % 60 + 60;
+            q += Math.floorDiv(s, 60);
+            s = Math.floorMod(s, 60);
         }
 
         if (q < 0) {
-            m += (q / 60) - 1;
-            q = q % 60 + 60;
+            m += Math.floorDiv(q, 60);
+            q = Math.floorMod(q, 60);
         }
 
         double retval = -1;
