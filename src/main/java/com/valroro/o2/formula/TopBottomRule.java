@@ -95,6 +95,8 @@ class TopBottomRule extends BaseRule {
 
         if (state != null) state.dispose();
 
+        if (count == 0) return;
+
         // The rank is either an absolute item count or a percentage of the numeric cells.
         CountFlags flags = this.getRank();
         // Absolute rank 3 of 10 values gives position 2. Percent 20 of 10 values gives 2, then 1.
