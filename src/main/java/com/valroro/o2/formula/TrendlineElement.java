@@ -18,7 +18,13 @@ class TrendlineElement extends EmptyElement {
     }
 
     @Override
-    public void release() {}
+    public void release() {
+        if (shapeProperties != null) {
+            shapeProperties.release();
+            shapeProperties = null;
+        }
+        super.release();
+    }
 
     /** The trendline's line format (c:spPr); null when absent. */
     public ShapeProperties3 shapeProperties = null;
