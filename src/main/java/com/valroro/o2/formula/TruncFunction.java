@@ -57,8 +57,9 @@ public class TruncFunction extends FunctionBase {
                 double scale = MathUtil.power(10.0, (int)WorksheetFunctions.doubleValueOf(numDigs, ctx, calc,errs));
                 // Example: 3.14159 with 2 digits gives scale 100, then 314.159, the long cast
                 // gives 314, and the result is 3.14. Casting to long cuts toward zero, so -2.7
-                // with 0 digits gives -2. Products beyond the long range clamp to the long limits.
-                result = new NumericFormat(null,(long)(fpVal * scale) / scale, false);
+                // with 0 digits gives -2. Products beyond the long range are already whole, so the value is kept.
+                result = new NumericFormat(null,
+                        Math.abs(fpVal * scale) < Long.MAX_VALUE ? (long)(fpVal * scale) / scale : fpVal, false);
             }
             if (errs != null) errs.release();
         }
