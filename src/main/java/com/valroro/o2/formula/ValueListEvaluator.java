@@ -31,6 +31,8 @@ class ValueListEvaluator extends RuleEvaluator {
             // the cell falls through to the numeric check.
             if (state.hasError() || str == null) {
                 state.clearError();
+                if (str != null) str.dispose();
+                str = null;
 
                 final ValueTypes.CellType ct = aCell.getValueType();
                 NodeList cf = ArchiveCodec.getDefaultState();
