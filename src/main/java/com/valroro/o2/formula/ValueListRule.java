@@ -43,6 +43,7 @@ class ValueListRule extends BaseRule {
             if (this.scratch != null) this.scratch.dispose();
             this.scratch = null;
             this.values = null;
+            this.setCount(0);
         }
 
         if (ArchiveCodec.countItems((ArrayValue) this.getDataValues()) > 0) {
