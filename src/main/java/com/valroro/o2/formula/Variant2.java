@@ -224,6 +224,10 @@ class Variant2 extends BaseValue {
 			clipValue.release();
 			clipValue = null;
 		}
+		if (safeArray != null) {
+			safeArray.release();
+			safeArray = null;
+		}
 
 		ArchiveCodec.releaseChildren(arrayElements);
 		if (arrayElements != null) {
