@@ -579,7 +579,7 @@ public class WorkbookPackage
         
         MutableString normalizedPath = ZipArchives.stripLeadingSlash(chartPath);
         
-        bool = writePart(normalizedPath, chartPart, parts);
+        bool = bool ? (writePart(normalizedPath, chartPart, parts)) : false;
         if (normalizedPath != null) {
           normalizedPath.release();
         }
