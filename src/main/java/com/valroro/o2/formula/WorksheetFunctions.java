@@ -439,8 +439,8 @@ public class WorksheetFunctions extends BaseValue {
               }
               int j = i;
               while ((--j >= 0) &&
-                  ((ArchiveCodec.charAt2(formatText, j) != '?') ||
-                   (ArchiveCodec.charAt2(formatText, j) != '#') ||
+                  ((ArchiveCodec.charAt2(formatText, j) != '?') &&
+                   (ArchiveCodec.charAt2(formatText, j) != '#') &&
                    (ArchiveCodec.charAt2(formatText, j) != '0'))) {
               }
               if (j < 0) {
@@ -450,9 +450,9 @@ public class WorksheetFunctions extends BaseValue {
               do {
                 j++;
               } while ((j < numChars) &&
-                  ((ArchiveCodec.charAt2(formatText, j) != '?') ||
-                   (ArchiveCodec.charAt2(formatText, j) != '#') ||
-                   Character.isDigit(ArchiveCodec.charAt2(formatText, j))));
+                  ((ArchiveCodec.charAt2(formatText, j) != '?') &&
+                   (ArchiveCodec.charAt2(formatText, j) != '#') &&
+                   !Character.isDigit(ArchiveCodec.charAt2(formatText, j))));
               if (j >= numChars) {
                 errorState.setInvalidValue();
               } else if (j < numChars - 1) {
@@ -1018,7 +1018,7 @@ public class WorksheetFunctions extends BaseValue {
                   i++;
                   nReps++;
                 }
-                appendHours(sb, second.getValue(), 2, fraction, bracketOn,
+                appendHours(sb, second.getValue(), 3, fraction, bracketOn,
                     nReps, i + 1, formatText, numChars, errorState);
                 printChar = true;
               } else if ((ch == 'a') || (ch == 'A')) {
