@@ -486,7 +486,7 @@ class WorksheetPart extends BaseValue
     public void setMerged(int column, int row, int endColumn, int endRow, boolean commit)
     {
         Element merge = child("mergeCells", true);
-        MutableString ref = rangeRef(column, row, endColumn - 1, endRow - 1);
+        MutableString ref = rangeRef(column, row, endColumn, endRow);
         merge.addChild("mergeCell", "ref", ref);
         ref.release();
         if (commit)
