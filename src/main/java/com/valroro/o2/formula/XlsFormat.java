@@ -133,6 +133,7 @@ public class XlsFormat
 		}
 		catch (Exception e)
 		{
+			result = null;
 		}
 		return result;
 	}
