@@ -130,12 +130,14 @@ public class YearFracDays360Function extends FunctionBase
 					result = new ErrorValueCell(null,
 						WseResult._wse_invalid_value);
 				}
-				if(eYType == CellType._ct_error_value)
+				else if(eYType == CellType._ct_error_value)
 				{
 					result = new ErrorValueCell(null,
 						cpY.getError(context, ppc));
 				}
-				else if(eYType != CellType._ct_number)
+				else if(eYType != CellType._ct_number &&
+					!(functionId == FunctionId._fn_days360 &&
+					  eYType == CellType._ct_logical))
 				{
 					result = new ErrorValueCell(null,
 						WseResult._wse_invalid_value);
