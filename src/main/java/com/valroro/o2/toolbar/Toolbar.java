@@ -67,7 +67,7 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, ViewP
 			GraphicsUtils.enableSoftwareLayer(this);
 		}
 		
-		// Binding needs pager, ruler and controller together. setDocumentView runs it again once a
+		// Binding needs ruler and controller together. setDocumentView runs it again once a
 		// controller is supplied.
 		bindDocument();
 		
@@ -80,14 +80,12 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, ViewP
 	}
 	
 	/**
-	 * Links ruler and controller in both directions, but only while the pager has no adapter yet.
+	 * Links ruler and controller in both directions once both are present.
 	 */
 	private void bindDocument() {
 		boolean didInitPager = getContext() != null
-							   && pager != null
 							   && ruler != null
-							   && controller != null
-							   && pager.getAdapter() == null;
+							   && controller != null;
 		if(didInitPager) {
 			ruler.listener = controller;
 			controller.setDocumentRuler(ruler);
