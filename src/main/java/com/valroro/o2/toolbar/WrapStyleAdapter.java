@@ -90,6 +90,9 @@ public class WrapStyleAdapter extends BaseAdapter {
         
         // Reuses convertView, which is assumed to be a simple_list_item_1 row containing text1.
         if (convertView == null) {
+            if (inflater == null) {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         } else {
             view = convertView;
