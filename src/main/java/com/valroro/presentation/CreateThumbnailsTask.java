@@ -43,6 +43,7 @@ public abstract class CreateThumbnailsTask extends AsyncTask<SlideThumbnail, Thu
         SingleSlideView view = SlideThumbnail.createSlideView(presentationView, page.getScale(), pageSize);
         SlideThumbnail.renderPage(view, page.getPage());
         Log.d("CreateThumbnailsAsync", "+++++++++++++++++++++++++++ Created thumbnail: "+i+" ++++++++++++++++");
+        ready = false;
         publishProgress(new ThumbnailResult(view, page, page.getPage()));
       }
     }
