@@ -342,7 +342,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
                 boolean changed = newLeft != oldLeft || right != oldRight || bottom != oldBottom
-                        || right != oldRight;
+                        || top != oldTop;
 
                 // Layout changes are ignored in presentation mode, so the slide keeps its scale
                 // there.
@@ -919,7 +919,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
 
                 Paragraph3 paragraph = textView.getCurrentParagraph();
 
-                if(event.alignment != null)
+                if(event.alignment != null && paragraph != null)
                 {
                     switch(event.alignment)
                     {
@@ -2512,6 +2512,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
                     @Override
                     public void onGlobalLayout()
                     {
+                        singleSlideView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         AnimationTimeline scheduler = singleSlideView.getAnimationScheduler();
                         if (scheduler != null)
                         {
