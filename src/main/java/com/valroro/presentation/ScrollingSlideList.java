@@ -354,7 +354,8 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
 
         // The gradient spans only the top half, and CLAMP repeats the bottom colour below it. The
         // shader is cleared afterwards so the labels drawn next are not shaded.
-        Shader shader = new LinearGradient(0, 0, 0, selectedRect.height() / 2, colourTop,
+        Shader shader = new LinearGradient(0, selectedRect.top, 0,
+            selectedRect.top + selectedRect.height() / 2, colourTop,
             colourBottom, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         paint.setStyle(Paint.Style.FILL);
@@ -554,6 +555,7 @@ public class ScrollingSlideList extends OrderedScrollableItemView<SlideThumbnail
         // The slide is looked up while the index is still valid, before the base class removes it.
         // The remaining slides are then laid out again.
         removeView(slide.getImageView());
+        removeView(slide.getProgressBar());
 
         super.removeItem(index);
 
