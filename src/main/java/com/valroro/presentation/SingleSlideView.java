@@ -699,10 +699,10 @@ public class SingleSlideView extends ChartGroupView {
 		if (imageHeight != imageWidth) {
 			float imageRatio = imageWidth / imageHeight;
 			if (imageRatio > 1) {
-				width = height / imageRatio;
-			} else {
 				width = height;
-				height = imageRatio * height;
+				height = height / imageRatio;
+			} else {
+				width = imageRatio * height;
 			}
 		} else {
 			width = height;
