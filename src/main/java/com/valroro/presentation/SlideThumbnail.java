@@ -59,22 +59,32 @@ public class SlideThumbnail implements ListItem {
   }
 
   public static void renderPage(final SingleSlideView view, ShapeGroup4 page) {
+    renderPageChecked(view, page);
+  }
+
+  private static boolean renderPageChecked(final SingleSlideView view, ShapeGroup4 page) {
     try {
       // The page is set with layout deferred, then laid out once explicitly.
       view.setLayoutDeferred(true);
       view.setPageAndUpdate(page);
       view.updateLayout();
-      view.setLayoutDeferred(false);
+      return true;
     } catch (Exception e) {
       O2Log.e("CreateThumbnail", "Create thumbnail failed");
       O2Log.caughtException(e);
+      return false;
+    } finally {
+      view.setLayoutDeferred(false);
     }
   }
 
   public static void renderThumbnail(SingleSlideView view, SlideThumbnail thumbnail) {
     if (!thumbnail.isThumbnailShown()) {
-      renderPage(view, thumbnail.getPage());
-      thumbnail.updateThumbnail(view);
+      if (renderPageChecked(view, thumbnail.getPage())) {
+        thumbnail.updateThumbnail(view);
+      } else {
+        thumbnail.notifyListener();
+      }
     }
   }
 
