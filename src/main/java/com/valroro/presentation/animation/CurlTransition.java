@@ -69,8 +69,8 @@ public class CurlTransition extends DirectionalTransition {
         PathAnimation animation = new PathAnimation(path);
         animation.setFillAfter(true);
         animation.setDuration((long) this.getDuration());
-        // Only the path animation is offset by the delay; scale and alpha start at once. Release
-        // follows the path animation's end.
+        // The path, scale and alpha animations are all offset by the delay. Release follows the
+        // path animation's end.
         animation.setStartOffset((long) this.getDelay());
         animation.setAnimationListener(new AnimationListener() {
 
@@ -93,8 +93,10 @@ public class CurlTransition extends DirectionalTransition {
         // With no pivot given, scaling is about the view's top-left corner.
         final ScaleAnimation scaleAnimation = new ScaleAnimation(scale1, scale2, scale1, scale2);
         scaleAnimation.setDuration((long) this.getDuration());
+        scaleAnimation.setStartOffset((long) this.getDelay());
         final AlphaAnimation alphaAnimation = new AlphaAnimation(alpha1, alpha2);
         alphaAnimation.setDuration((long) this.getDuration());
+        alphaAnimation.setStartOffset((long) this.getDelay());
         // false lets each child keep its own interpolator.
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);

@@ -108,6 +108,7 @@ public class CurveSlideTransition extends EffectAnimation
         // Keeps the final path position applied after the animation ends.
         pathAnim.setFillAfter(true);
         pathAnim.setDuration((long)getDuration());
+        pathAnim.setStartOffset((long)getDelay());
         pathAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation)
@@ -129,7 +130,7 @@ public class CurveSlideTransition extends EffectAnimation
 
         AlphaAnimation alphaAnim = new AlphaAnimation(initialAlpha, endAlpha);
         alphaAnim.setDuration((long)getDuration());
-        // The delay applies only to the fade. The path animation has no start offset.
+        // The path and fade animations are both offset by the delay.
         alphaAnim.setStartOffset((long)getDelay());
         
         // false lets each child keep its own interpolator.
