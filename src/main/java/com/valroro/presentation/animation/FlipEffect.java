@@ -65,7 +65,7 @@ public class FlipEffect extends TextureTransition {
 
 		// from back to front
 		final FlipTransformation flipOut = new FlipTransformation(
-				clockwise, -90, 0, 10, clockwise ? (float) w : (float) x, y +
+				clockwise, -90, 0, 10, clockwise ? (float) width : 0.f,
 				height / 2.f, 0.f, height * density / 8, false);
 		// Example: a duration of 1000 gives two 500 ms phases.
 		flipOut.setDuration((long) (getDuration() / 2.f));
@@ -88,7 +88,7 @@ public class FlipEffect extends TextureTransition {
 		// Runs first, on previousImage. In reverse mode the angle holds while depth and yaw ramp
 		// in during its first quarter.
 		final FlipTransformation flipIn = new FlipTransformation(
-				clockwise, 0, 90, 10, clockwise ? (float) w : (float) x, y +
+				clockwise, 0, 90, 10, clockwise ? (float) width : 0.f,
 				height / 2.f, 0.f, height * density / 8, true);
 		flipIn.setDuration((long) (getDuration() / 2.f));
 		flipIn.setAnimationListener(new Animation.AnimationListener() {
