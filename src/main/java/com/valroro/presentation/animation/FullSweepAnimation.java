@@ -44,7 +44,7 @@ public class FullSweepAnimation extends Animation {
 			maskPaint.setColor(reverse ? Color.TRANSPARENT : Color.WHITE);
 			maskCanvas.drawRect(0, 0, width, height, maskPaint);
 		} else {
-			maskPaint.setColor(Color.TRANSPARENT);
+			maskPaint.setColor(reverse && interpolatedTime <= 0 ? Color.WHITE : Color.TRANSPARENT);
 			maskCanvas.drawRect(0, 0, width, height, maskPaint);
 			if (interpolatedTime > 0) {
 
