@@ -82,8 +82,10 @@ public class FullSweepTransition extends DirectionalTransition {
 		overlayView.setMaskConfig(maskBuffer, 0, 0, width, height, false, false, null);
 		overlayView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 		parent.addView(overlayView);
-		// Placed over the view's own bounds, not over the rotated bitmap's size.
-		overlayView.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+		// Sized to the rotated bitmap and centred on the view's own bounds.
+		final int overlayLeft = view.getLeft() + (view.getWidth() - width) / 2;
+		final int overlayTop = view.getTop() + (view.getHeight() - height) / 2;
+		overlayView.layout(overlayLeft, overlayTop, overlayLeft + width, overlayTop + height);
 		overlayView.setImageBitmap(rotated);
 
 		final FullSweepAnimation animation = new FullSweepAnimation(overlayView, reverse);
