@@ -46,6 +46,8 @@ public class PathTransition extends DirectionalTransition {
 
                 for (int index = 0; index < elementCount; ++index) {
                     PathElement e = motionPath.getElement(index);
+                    double pointX = e.x;
+                    double pointY = e.y;
 
                     switch (e.type) {
                         case _ppt_move_to:
@@ -58,10 +60,14 @@ public class PathTransition extends DirectionalTransition {
 
                         case _ppt_quad_bez_to:
                             path.quadTo((float)e.x * scaleWidth, (float)e.y * scaleHeight, (float)e.x2 * scaleWidth, (float)e.y2 * scaleHeight);
+                            pointX = e.x2;
+                            pointY = e.y2;
                             break;
 
                         case _ppt_cubic_bez_to:
                             path.cubicTo((float)e.x * scaleWidth, (float)e.y * scaleHeight, (float)e.x2 * scaleWidth, (float)e.y2 * scaleHeight, (float)e.x3 * scaleWidth, (float)e.y3 * scaleHeight);
+                            pointX = e.x3;
+                            pointY = e.y3;
                             break;
 
                         case _ppt_arc_to:
@@ -81,10 +87,10 @@ public class PathTransition extends DirectionalTransition {
                             break;
                     }
 
-                    // The next arc's box is measured from this element's x and y, for every
+                    // The next arc's box is measured from this element's end point, for every
                     // element type.
-                    x = e.x * scaleWidth;
-                    y = e.y * scaleHeight;
+                    x = pointX * scaleWidth;
+                    y = pointY * scaleHeight;
                 }
 
                 // The motion runs as a view Animation started on the view, not through a
@@ -103,7 +109,7 @@ public class PathTransition extends DirectionalTransition {
                     public void onAnimationEnd(Animation animation) {
                         // A zero duration reads the end of the path, and the fraction is capped at
                         // 1 so an overrun still reads the end point.
-                        float time = animation.getDuration() > 0 ? (float)((AnimationUtils.currentAnimationTimeMillis() - animation.getStartTime()) / animation.getDuration()) : 1.0f;
+                        float time = animation.getDuration() > 0 ? (float)(AnimationUtils.currentAnimationTimeMillis() - animation.getStartTime()) / animation.getDuration() : 1.0f;
                         PathState state = ((PathAnimation)animation).positionAt(time > 1.0f ? 1.0f : time);
 
                         // A view Animation only draws its transform and does not move the view.
