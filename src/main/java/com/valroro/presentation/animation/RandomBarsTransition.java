@@ -30,7 +30,7 @@ public class RandomBarsTransition extends OverlayTransition
     }
     
     /**
-     * Keyed by the overlay TextureView, not by the original view.
+     * Keyed by the original view, which removeAnimation is given.
      */
     private HashMap<View, BarsEntry> entries = new HashMap<View, BarsEntry>();
 
@@ -89,12 +89,15 @@ public class RandomBarsTransition extends OverlayTransition
             // Get a bitmap of the parent view
             Bitmap parentBitmap = Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888);
             // The parent is drawn after the view was hidden, so the crop holds only what lies
-            // behind the view. The crop must fit inside the parent bitmap, or createBitmap throws
-            // IllegalArgumentException.
+            // behind the view. Any part of the crop outside the parent bitmap stays transparent.
             parent.draw(new Canvas(parentBitmap));
             
-            // Crop the parent bitmap to match the rotated view area
-            Bitmap subBitmap = Bitmap.createBitmap(parentBitmap, view.getLeft(), view.getTop(), bmpWidth, bmpHeight);
+            // Crop the parent bitmap to match the rotated view area, centred on the view's own
+            // bounds
+            final int overlayLeft = view.getLeft() + (view.getWidth() - bmpWidth) / 2;
+            final int overlayTop = view.getTop() + (view.getHeight() - bmpHeight) / 2;
+            Bitmap subBitmap = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
+            new Canvas(subBitmap).drawBitmap(parentBitmap, -overlayLeft, -overlayTop, null);
             
             // Create a texture view and set its layout
             TextureView textureView = new TextureView(view.getContext());
@@ -106,15 +109,15 @@ public class RandomBarsTransition extends OverlayTransition
             // sized to the rotated bitmap and placed over the
             // original view
             textureView.layout(
-                view.getLeft(), view.getTop(),
-                view.getRight(), view.getBottom());
+                overlayLeft, overlayTop,
+                overlayLeft + bmpWidth, overlayTop + bmpHeight);
             
             BarsEntry entry = new BarsEntry();
             entry.original = originalView;
             entry.textureView = textureView;
             entry.parent = parent;
             
-            entries.put(textureView, entry);
+            entries.put(originalView, entry);
             
             initialize(
                 textureView, this, subBitmap, bmp, requestedFlags, 
@@ -142,7 +145,7 @@ public class RandomBarsTransition extends OverlayTransition
             @Override
             public void run()
             {
-                BarsEntry entry = entries.get(view);
+                BarsEntry entry = entries.remove(view);
                     
                 // The default flags 0xC0000000 include this bit, so by default the original stays
                 // hidden after the effect.
@@ -150,15 +153,17 @@ public class RandomBarsTransition extends OverlayTransition
 
                 if (isfrozen == true)
                 {
-                    entry.original.setVisibility(View.INVISIBLE);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    entry.original.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 }
                 
-                // Removes the overlay, so the original view or the parent behind it shows again.
-                entry.parent.removeView(entry.textureView);
+                // Removes the overlay, so the original view or the parent behind it shows again. A
+                // second call for the view finds no entry left.
+                if (entry != null)
+                    entry.parent.removeView(entry.textureView);
             }
         });
         
