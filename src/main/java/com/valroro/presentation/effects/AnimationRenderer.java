@@ -30,7 +30,7 @@ public class AnimationRenderer extends Thread implements TextureView.SurfaceText
 	private EGLSurface eglSurface;
 	private EGLContext eglContext;
 	
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Object surfaceLock = new Object();
 	private SurfaceTexture surfaceTexture;
 	private TransitionEffect renderer = null;
@@ -246,7 +246,6 @@ public class AnimationRenderer extends Thread implements TextureView.SurfaceText
 	@Override
 	public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, final int w, final int h)
 	{
-        GLES20.glViewport(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
         Matrix.orthoM(projectionMatrix, 0, 0, w, 0, h, -1, 1);
 		
 		synchronized(surfaceLock)
@@ -258,15 +257,15 @@ public class AnimationRenderer extends Thread implements TextureView.SurfaceText
 
 	/**
 	 * Stops the loop. Returning true lets the TextureView release the SurfaceTexture itself. This
-	 * blocks while run() holds surfaceLock for rendering.
+	 * waits for run() to finish the current frame and release surfaceLock.
 	 */
 	@Override
 	public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface)
 	{
+		this.stopped = true;
 		synchronized(surfaceLock)
 		{
 			this.surfaceTexture = null;
-			this.stopped = true;
 		}
 		return true;
 	}
@@ -312,6 +311,7 @@ public class AnimationRenderer extends Thread implements TextureView.SurfaceText
 				if (!stopped)
 				{
 					initEgl();
+					GLES20.glViewport(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
 					renderLoop();					
 				}
 			}
