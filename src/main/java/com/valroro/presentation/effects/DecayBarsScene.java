@@ -96,8 +96,8 @@ public class DecayBarsScene extends TransitionEffect
 				 
 				r++;
 				// Rerolls until an inactive bar comes up, but gives up once sinceStart reaches
-				// duration.
-				while(barActive[barOrder[r]])
+				// duration or no inactive bar is left.
+				while(r<barCount&&barActive[barOrder[r]]&&hasInactiveBar(numBars))
 				{
 					barOrder[r] = (int)((Math.random()*Short.MAX_VALUE)%numBars);
 					
@@ -167,5 +167,13 @@ public class DecayBarsScene extends TransitionEffect
 			GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 			GLES20.glDisable(GLES20.GL_BLEND);
 		}
+	}
+	
+	private boolean hasInactiveBar(int count)
+	{
+		for(int x=0;x<count;x++)
+			if(!barActive[x])
+				return true;
+		return false;
 	}
 }
