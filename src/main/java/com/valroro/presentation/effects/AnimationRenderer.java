@@ -327,6 +327,7 @@ public class AnimationRenderer extends Thread implements TextureView.SurfaceText
 			egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 			egl.eglDestroySurface(eglDisplay, eglSurface);
 			egl.eglDestroyContext(eglDisplay, eglContext);
+			egl.eglTerminate(eglDisplay);
 		}
 		
 		// Detached so later surface callbacks no longer reach this finished thread.

@@ -35,7 +35,7 @@ public class GLViewRenderer extends Thread implements TextureView.SurfaceTexture
 	private static EGL10 egl;
 	private static boolean pendingInit;
 	
-	private boolean stopped;
+	private volatile boolean stopped;
 	private static Object surfaceLock = new Object();
 	private SurfaceTexture surfaceTexture;
 	private TransitionEffect renderer = null;
@@ -281,10 +281,12 @@ public class GLViewRenderer extends Thread implements TextureView.SurfaceTexture
 	@Override
 	public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface)
 	{
+		// Set before taking the lock, which run() holds while rendering, so the loop ends after
+		// the current frame.
+		this.stopped = true;
 		synchronized(surfaceLock)
 		{
 			this.surfaceTexture = null;
-			this.stopped = true;
 		}
 		return true;
 	}
@@ -331,14 +333,20 @@ public class GLViewRenderer extends Thread implements TextureView.SurfaceTexture
 				
 				if (!stopped)
 				{
-					initEgl();
+					try
+					{
+						initEgl();
 
-					renderLoop();					
-					
-					// Destroy egl stuff here
-					egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-					egl.eglDestroySurface(eglDisplay, eglSurface);
-					egl.eglDestroyContext(eglDisplay, eglContext);
+						renderLoop();					
+					}
+					finally
+					{
+						// Destroy egl stuff here
+						egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+						egl.eglDestroySurface(eglDisplay, eglSurface);
+						egl.eglDestroyContext(eglDisplay, eglContext);
+						egl.eglTerminate(eglDisplay);
+					}
 				}
 			}
 		}
