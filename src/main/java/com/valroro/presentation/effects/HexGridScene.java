@@ -218,9 +218,10 @@ public class HexGridScene extends TransitionEffect
 			}
 		}
 		float[] rotationAxis = new float[]{0.0f, 0.0f, 1.0f};
+		float[] tiltAxis = new float[]{1.0f, 0.0f, 0.0f};
 		
 		// rotX+π/2 goes from π/2 to 0 as the back layer rises.
-		rotationMatrix = rotateMatrix(identityMatrix, (float)(rotX+0.5*Math.PI), rotationAxis);
+		rotationMatrix = rotateMatrix(identityMatrix, (float)(rotX+0.5*Math.PI), tiltAxis);
 
 		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0.0f, 0.0f, z, 1.0f);
@@ -229,7 +230,7 @@ public class HexGridScene extends TransitionEffect
 		// border at destZ; blending stacks them in this order.
 		drawTriangles(GLES20.GL_TRIANGLES, alphaVertices, numVertices, textures[1]);
 
-		rotationMatrix = rotateMatrix(identityMatrix, (float)(rotX+0.5*Math.PI), rotationAxis);
+		rotationMatrix = rotateMatrix(identityMatrix, (float)(rotX+0.5*Math.PI), tiltAxis);
 		
 		GLES20.glUniformMatrix4fv(uniformLocations[Uniform.kUniformRotation.ordinal()], 1, false, rotationMatrix.values, 0);
 		GLES20.glUniform4f(uniformLocations[Uniform.kUniformOrigin.ordinal()], 0.0f, 0.0f, z, 1.0f);
