@@ -171,7 +171,7 @@ public class ParticleWaveRenderer extends TransitionEffect {
 				p4[2] += heightAmount;
 
 				float[] uv1 = {xOffset, 0};
-				float[] uv2 = {xOffset, 0};
+				float[] uv2 = {xOffset+positionStep, 0};
 				float[] uv3 = {xOffset+positionStep, 1};
 				float[] uv4 = {xOffset, 1};
 
