@@ -395,7 +395,7 @@ public class TransitionEffect {
         // toBitmap is uploaded unconditionally, so setBitmaps must run before resize.
         textures[1] = loadTexture(toBitmap);
 
-        drawTriangles(GLES20.GL_TRIANGLES, vertices, 4, textures[0]);
+        drawTriangles(GLES20.GL_TRIANGLE_STRIP, vertices, 4, textures[0]);
     }
 
     void drawTriangles(int primitive, float[] vertices, int vertexCount, int texture) {
@@ -524,6 +524,8 @@ public class TransitionEffect {
     void initProgram() {
         int vertexShaderId = GLViewRenderer.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
         int fragmentShaderId = GLViewRenderer.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+        vertexShader = vertexShaderId;
+        fragmentShader = fragmentShaderId;
 
         programId = GLES20.glCreateProgram();
         GLViewRenderer.checkGlError("glCreateProgram");
