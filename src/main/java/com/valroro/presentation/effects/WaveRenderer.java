@@ -147,7 +147,7 @@ public class WaveRenderer extends TransitionEffect
         		p3 = new float[] {r, b, newDepth - 1e-5f};
         		
         		t0 = new float[] {1.0f - u0, v0};
-        		t1 = new float[] {1.0f - u1, v1};
+        		t1 = new float[] {1.0f - u0, v1};
         		t2 = new float[] {1.0f - u1, v1};
         		t3 = new float[] {1.0f - u1, v0};
 
