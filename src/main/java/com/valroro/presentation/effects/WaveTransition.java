@@ -84,6 +84,7 @@ public class WaveTransition extends TransitionEffect
 				if (sf>1) sf=1;
 				if (sf<0) sf=0;
 				if (sg>1) sg=1;
+				if (sg<0) sg=0;
 				// A fan of vcount triangles around the centre p1, starting at pi/2. f and g
 				// stretch the x and y radius (bit 25 uses 1 and 1.5).
 				for (int p = 1; p <= vcount; ++p)
