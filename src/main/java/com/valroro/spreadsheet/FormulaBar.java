@@ -340,7 +340,9 @@ public class FormulaBar extends ViewGroup implements View.OnKeyListener, BusList
     // set visibility of all controls related to editing
     acceptButton.setVisibility(editable ? View.VISIBLE : View.GONE);
     clearButton.setVisibility(editable ? View.VISIBLE : View.GONE);
-    functionSpinner.setVisibility(editable ? View.VISIBLE : View.GONE);
+    if (functionSpinner != null) {
+      functionSpinner.setVisibility(editable ? View.VISIBLE : View.GONE);
+    }
 
     // set editability and re-layout the field
     formulaField.setEnabled(editable);
