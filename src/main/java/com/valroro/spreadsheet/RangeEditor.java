@@ -150,15 +150,22 @@ public class RangeEditor {
             row.col, row.row,
             selection.colExtent, selection.rowExtent);
       } else {
-        // This changes the caller's destination Selection. A whole-column target gets rowExtent
+        // The destination extents are copied locally. A whole-column target gets rowExtent
         // defaultRows - 1 (998 with the default) and a whole-row target gets colExtent
         // defaultColumns - 1 (77), so the copy below runs to those limits.
-        if (row.colSelected) row.rowExtent = defaultRows - 1;
-        else if (row.rowSelected) row.colExtent = defaultColumns - 1;
-        // This copy runs whatever the value of col, and result stays _spreadsheet_action_allowed.
+        int colExtent = row.colExtent;
+        int rowExtent = row.rowExtent;
+        if (row.colSelected) rowExtent = defaultRows - 1;
+        else if (row.rowSelected) colExtent = defaultColumns - 1;
+        // This copy runs only when col is true; otherwise the sheet is asked for its verdict.
         // The end corner is inclusive: a target at column 2 with colExtent 3 ends at column 4.
-        sheet.copyCellRange(model, selection.col, selection.row,
-            row.col, row.row, row.col + row.colExtent - 1, row.row + row.rowExtent - 1, true);
+        if (col) {
+          sheet.copyCellRange(model, selection.col, selection.row,
+              row.col, row.row, row.col + colExtent - 1, row.row + rowExtent - 1, true);
+        } else {
+          result = sheet.checkCanCopyRange(selection.col, selection.row, row.col, row.row,
+              colExtent, rowExtent);
+        }
       }
     }
     return result;
