@@ -421,6 +421,7 @@ public class ScrollingTabView extends OrderedScrollableItemView implements BusLi
     public void setEditable(boolean enabled)
     {
         this.editable = enabled;
+        this.headerEnabled = this.editable;
         this.setFooterEnabled(this.editable);
     }
 
