@@ -32,8 +32,12 @@ public class SearchTask extends AsyncTask<Object, Void, SearchMatches> {
 
 		RefText refText = new RefText(searchtext);
 		SearchMatches results = new SearchMatches(refText);
-		// The view must still be alive here; its context supplies the search settings.
-		Context context = viewRef.get().getContext();
+		// The view's context supplies the search settings; with the view gone there is no search.
+		SpreadsheetView view = viewRef.get();
+		if( view == null ) {
+			return null;
+		}
+		Context context = view.getContext();
 		
 		FunctionEnums.SearchType type = FunctionEnums.SearchType._st_contains;
 		FunctionEnums.SearchLocation location = FunctionEnums.SearchLocation._sl_both;

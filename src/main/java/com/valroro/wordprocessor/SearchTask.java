@@ -30,9 +30,13 @@ public class SearchTask extends AsyncTask {
     }
 
     private TextRangeFactory filterResults(TextRangeFactory results, String query) {
+        WordprocessorView view = viewRef.get();
+        if (view == null) {
+            return null;
+        }
         TextRangeFactory filteredResults = new TextRangeFactory(null, documentRef.get());
-        boolean caseSensitive = O2Settings.getSearchOptionsStringcase(viewRef.get().getContext(), true);
-        int searchOption = O2Settings.getSearchOptionsType(viewRef.get().getContext(), 1);
+        boolean caseSensitive = O2Settings.getSearchOptionsStringcase(view.getContext(), true);
+        int searchOption = O2Settings.getSearchOptionsType(view.getContext(), 1);
         for (int i = 0; i < results.children.size(); ++i) {
             TextRangeNode range = (TextRangeNode) results.children.get(i);
             boolean matchFound = matchesFilter(range, caseSensitive, searchOption, query);
@@ -140,7 +144,8 @@ public class SearchTask extends AsyncTask {
     }
 
     /**
-     * Returns null for a missing document, a null or empty query, or a cancellation after find.
+     * Returns null for a missing document, a null or empty query, a cancellation after find, or a
+     * view gone before the results are filtered.
      */
     public TextRangeFactory searchInBackground(String... args) {
         DocumentEditor2 doc = documentRef.get();
