@@ -42,8 +42,8 @@ public class SheetScrollView extends FullScrollView {
 	@Override
 	protected void onLayout( boolean changed, int l, int t, int r, int b ) {
 		super.onLayout(changed, l, t, r, b);
-		// The container spans from the origin to the right and bottom coordinates passed in.
-		container.layout(0, 0, r, b);
+		// The container spans from the origin to the view's own width and height.
+		container.layout(0, 0, r - l, b - t);
 	}
 
 	/**
