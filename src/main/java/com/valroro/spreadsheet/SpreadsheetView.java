@@ -112,7 +112,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     private ScrollingTabView worksheetTabs;
     private SearchMatches searchResults;
     private SearchTask searchTask;
-    private String searchQuery;
+    private volatile String searchQuery;
     private StickySpinner functionSpinner;
     private FunctionsPopup functionAdapter;
     /**
@@ -788,13 +788,15 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 {
                     // The query is kept so that switching sheets reruns it in setCurrentWorksheet;
                     // DISMISS clears it.
-                    searchQuery = event.searchText;
-                    // Cancels any running search so that only the latest query produces results.
-                    if (searchTask != null) {
-                        searchTask.cancel(true);
+                    synchronized (this) {
+                        searchQuery = event.searchText;
+                        // Cancels any running search so that only the latest query produces results.
+                        if (searchTask != null) {
+                            searchTask.cancel(true);
+                        }
+                        searchTask = new SearchTask(this, controller.sheet);
+                        searchTask.execute(new String[]{event.searchText});
                     }
-                    searchTask = new SearchTask(this, controller.sheet);
-                    searchTask.execute(new String[]{event.searchText});
                     break;
                 }
             case NEXT:
@@ -807,7 +809,9 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
                 showSearchOptions(event.searchText);
                 break;
             case DISMISS:
-                searchQuery = null;
+                synchronized (this) {
+                    searchQuery = null;
+                }
                 break;
             default:
                 break;
@@ -970,8 +974,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             functionName = functionName.substring(1);
         }
         if (!TextUtils.isEmpty(functionName) && FunctionCatalog.isRangeFunction(functionName)) {
-            autoSelectSumRange();
-            Selection range = grid.referenceRange;
+            boolean found = autoSelectSumRange();
+            Selection range = found ? grid.referenceRange : null;
             if (range != null) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(CellAddress.columnName(range.col)).append(CellAddress.rowName(range.row));
@@ -1415,8 +1419,10 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
      */
     public void onSearchResultsReady(SearchMatches results, SearchTask task) {
         this.searchResults = results;
-        if (task == searchTask) {
-            searchTask = null;
+        synchronized (this) {
+            if (task == searchTask) {
+                searchTask = null;
+            }
         }
         int matchIndex;
         if (this.searchResults != null && this.searchResults.items != null
@@ -2087,8 +2093,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             int end = sortRegion.colSelected ? RangeEditor.MAX_ROWS : sortRegion.row + sortRegion.rowExtent;
             for (int row = sortRegion.row; row < end; row++) {
                 String label = getResources().getString(R.string.o2__row) + " "
-                        + CellAddress.columnName(sortRegion.col + (row - sortRegion.row));
-                keyAdapter.add(label);
+                        + CellAddress.rowName(sortRegion.row + (row - sortRegion.row));
                 keyAdapter.add(label);
             }
         }
