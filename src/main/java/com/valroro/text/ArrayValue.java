@@ -23,6 +23,7 @@ public class ArrayValue extends BaseValue {
     public ArrayValue reset()
     {
         super.clear();
+        this.elements = null;
         return this;
     }
 
