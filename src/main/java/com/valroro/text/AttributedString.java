@@ -96,6 +96,13 @@ public class AttributedString {
 				entry.start += delta;
 			} else if (entry.start <= start && entryEnd >= end) {
 				entry.length = Math.max(0, entry.length + delta);
+			} else if (entryEnd > start) {
+				if (entry.start < start) {
+					entry.length = start - entry.start;
+				} else {
+					entry.length = Math.max(0, entryEnd - end);
+					entry.start = end + delta;
+				}
 			}
 		}
 	}
