@@ -38,6 +38,7 @@ public class ByteBuilder extends BytesValue {
     {
         super.reset();
         this.data = new byte[length];
+        this.length = 0;
         return this;
     }
 
