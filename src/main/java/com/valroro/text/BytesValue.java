@@ -71,7 +71,9 @@ public class BytesValue extends BaseValue
         if (size > len) {
             size = len;
         }
-        System.arraycopy(this.data, 0, data, 0, size);
+        if (size > 0) {
+            System.arraycopy(this.data, 0, data, 0, size);
+        }
     }
 
     @Override
