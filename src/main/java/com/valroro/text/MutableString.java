@@ -110,7 +110,7 @@ public class MutableString extends BaseValue
         int byteIx = offset;
 
         if (enc == StringEncoding.NSUTF8StringEncoding) {
-            value = new String( data, 0, dataLen, Charset.forName( "UTF-8"));
+            value = new String( data, offset, dataLen, Charset.forName( "UTF-8"));
         } else {
             StringBuilder b = new StringBuilder( dataLen);
 
@@ -289,7 +289,7 @@ public class MutableString extends BaseValue
         for (char ch: charSet.chars) {
             if (backward) {
                 // searching backward, we can't start from range.location ... so we simple search the last occurrence and check if it "qualifies"
-                foundIx = value.lastIndexOf( ch, rightIx);
+                foundIx = value.lastIndexOf( ch, rightIx - 1);
             } else {
                 foundIx = value.indexOf( ch, range.location);
             }
@@ -297,7 +297,7 @@ public class MutableString extends BaseValue
             if (foundIx != -1) {
                 // Keeps the first match going forward and the last going backward across all chars
                 // of the set; a hit is always one char long.
-                if ((foundIx < rightIx) && ((lowestFoundIx == -1)
+                if ((foundIx < rightIx) && (foundIx >= range.location) && ((lowestFoundIx == -1)
                 || (backward && (foundIx > lowestFoundIx))
                 || (!backward && (foundIx < lowestFoundIx)))) {
                     lowestFoundIx = foundIx;
@@ -349,7 +349,7 @@ public class MutableString extends BaseValue
 
             if ((options & 1) == 0) {
                 if (backward) {
-                    foundIx = value.lastIndexOf( str, range.location + range.length - 1);
+                    foundIx = value.lastIndexOf( str, range.location + range.length - strLen);
 
                     // even if backward, the found range must be inside our given range
                     if ((foundIx != -1) && (foundIx < range.location)) {
