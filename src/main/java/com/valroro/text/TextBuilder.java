@@ -156,6 +156,7 @@ public class TextBuilder extends MutableString {
     @Override
     public BaseValue clear()
     {
+        this.setText("");
         return this.reset();
     }
 
