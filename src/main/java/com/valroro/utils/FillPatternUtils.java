@@ -308,7 +308,7 @@ public class FillPatternUtils {
 			case _dspt_clear:
 			default:
 				color = fill.getRightBorder();
-				if (!color.isAuto()) {
+				if (color != null && !color.isAuto()) {
 					return color.getColor();
 				}
 				break;
