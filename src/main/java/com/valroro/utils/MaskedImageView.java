@@ -49,7 +49,7 @@ public class MaskedImageView extends ImageView {
 			maskedResult = BitmapUtils.ensureSize(maskedResult, src.getWidth(), src.getHeight());
 			Canvas maskDrawer = new Canvas(maskedResult);
 			// maskedResult is reused between draws, so the previous mask has to be cleared.
-			maskDrawer.drawColor(Color.TRANSPARENT);
+			maskedResult.eraseColor(Color.TRANSPARENT);
 
 			// An anchored edge moves the mask left or up by its inset.
 			int x = !anchorRight ? maskX
