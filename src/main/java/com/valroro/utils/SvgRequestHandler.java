@@ -39,9 +39,10 @@ public class SvgRequestHandler extends RequestHandler {
 	public Result load(Request request, int networkPolicy) throws IOException {
 		
 		 Bitmap image = null;
+		 InputStream inputStream = null;
 		
 		 try {
-			 InputStream inputStream = context.getContentResolver().openInputStream(request.uri);
+			 inputStream = context.getContentResolver().openInputStream(request.uri);
 		     com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromInputStream(inputStream);
 		     PictureDrawable imgDraw = new PictureDrawable(svg.renderToPicture());
 		     image = Bitmap.createBitmap(imgDraw.getIntrinsicWidth(), imgDraw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +50,14 @@ public class SvgRequestHandler extends RequestHandler {
 		     canvas.drawPicture(imgDraw.getPicture());
           }catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+          } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, e.getMessage());
+                    }
+                }
           }
 		Result result =  new Result(image, Picasso.LoadedFrom.DISK);
 		return result;
