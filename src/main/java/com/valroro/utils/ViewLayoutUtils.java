@@ -186,7 +186,10 @@ public final class ViewLayoutUtils {
     }
     
     static public boolean isTouchInView(MotionEvent e, View view, int dx, int dy) {
-    	return isPointInView(OffsetPoint.of(e.getRawX(), e.getRawY()), view, dx, dy);
+    	if (view == null) return false;
+    	int[] rootLoc = new int[2];
+    	view.getRootView().getLocationOnScreen(rootLoc);
+    	return isPointInView(OffsetPoint.of(e.getRawX() - rootLoc[0], e.getRawY() - rootLoc[1]), view, dx, dy);
     }
     
     /**
