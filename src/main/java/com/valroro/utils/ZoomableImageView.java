@@ -64,6 +64,9 @@ public class ZoomableImageView extends ImageView {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
+
+        // A source image from the layout arrives before the fields exist, so apply it again.
+        setImageDrawable(getDrawable());
     }
 
     /**
@@ -448,11 +451,11 @@ public class ZoomableImageView extends ImageView {
                 float heightRatio = (float) viewHeight / (float) imageHeight;
 
                 if (widthRatio < heightRatio) {
-                    if (event.getY() < translateY || event.getY() > (imageHeight * scale + translateY))
+                    if (event.getY() < translateY || event.getY() > (imageHeight + translateY))
                         return true;
                 } else {
                     if (imageHeight > viewHeight) {
-                        if (event.getX() < translateX || event.getX() > (imageWidth * scale + translateX))
+                        if (event.getX() < translateX || event.getX() > (imageWidth + translateX))
                             return true;
                     }
                 }
@@ -548,12 +551,12 @@ public class ZoomableImageView extends ImageView {
                             handleDoubleTap(event);
                             tapCount = 0;
                             pendingTapTime = 0;
+                            // The double tap skips the mode reset and bounds check
+                            break;
                         } else {
                             tapCount = 1;
                             lastTapTime = System.currentTimeMillis();
                         }
-                        // The second tap skips the mode reset and bounds check
-                        break;
                     }
                     // fall through
                 case (MotionEvent.ACTION_POINTER_UP):
@@ -636,7 +639,7 @@ public class ZoomableImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (drawable instanceof BitmapDrawable) {
+        if (drawable instanceof BitmapDrawable && imageMatrix != null) {
             // Before layout these are 0. onSizeChanged refits once the real size is known.
             int width = getWidth();
             int height = getHeight();
