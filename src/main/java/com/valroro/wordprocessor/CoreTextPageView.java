@@ -1426,6 +1426,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                             : bounds;
                 }
             }
+            if (bounds == null)
+                return;
             Paint paint = GraphicsUtils.getBitmapPaint();
             paint.setColor(Color.argb(76, 25, 127, 229));
             paint.setStyle(Paint.Style.FILL);
@@ -1439,7 +1441,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 float pageTop = (float) scrollView.getPageTop(pageInfo.index);
                 dragPoint.y -= pageTop;
                 paint.setAntiAlias(false);
-                paint.setColor(Color.argb(484, 20, 102, 191));
+                paint.setColor(Color.argb(102, 20, 102, 191));
                 paint.setStyle(Paint.Style.STROKE);
                 if (scrollView.isDraggingSelectionEnd())
                 {
@@ -1556,7 +1558,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
             if (element instanceof PageSpread)
             {
                 shade += 40;
-                if (shade == 255)
+                if (shade > 255)
                 {
                     shade = 0;
                 }
@@ -1765,6 +1767,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 x = rtl ? margin + (parent.getLeft() + parent.getWidth()) : parent.getLeft() - margin;
             }
 
+            if (parent == null)
+                return;
             float ascent = parent.getAscent();
             final float f = getPixelsPerTextUnit_();
             float baseAt = f * (data.getBounds().top - ascent);
@@ -2708,12 +2712,12 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 float shapeRatio = shapeWidth / shapeHeight;
                 if (shapeRatio > 1.0f)
                 {
-                    itemWidth = 2.0f / shapeRatio;
+                    itemWidth = 2.0f;
+                    itemHeight = 2.0f / shapeRatio;
                 }
                 else
                 {
-                    itemWidth = 2.0f;
-                    itemHeight = shapeRatio * 2.0f;
+                    itemWidth = shapeRatio * 2.0f;
                 }
             }
             else
