@@ -194,6 +194,8 @@ public class CursorController {
         // getInsertionHandle must run again before anything that uses them.
         cursorVisible = false;
         active = false;
+        stopBlink();
+        cancelFadeOut();
 
         ViewGroup parent = (ViewGroup) handleView.getParent();
         if (parent != null) {
