@@ -440,7 +440,7 @@ public class DocumentLayoutManager {
                                 hasRightTabs = true;
                                 com.valroro.wordprocessor.TabStop tabStop = new com.valroro.wordprocessor.TabStop(TextLayoutEnums.TabStopType._tst_right,
                                         TextLayoutEnums.TabLeaderType._tslt_none, true);
-                                pending = new PendingDelegate(pending, text.length(), new TabRunDelegate(tabStop));
+                                pending = new PendingDelegate(pending, text.length() + k, new TabRunDelegate(tabStop));
                             }
                         }
                         if (hasRightTabs) {
@@ -1290,11 +1290,15 @@ public class DocumentLayoutManager {
         // loses the flag set by an earlier call.
         text.addAttribute(span, new TextAttribute(AttributeKey._small_caps, false));
         if (caps != TextEnums.CapsMode._dcs_normal) {
-            // The case change rewrites the span in place, so toUpperCase must keep the string
-            // length. The loops below index the original and the upper-case text by the same i,
-            // and Java maps 'ß' to "SS", which would break that.
+            // The case change rewrites the span in place, so upper-casing is done per character to
+            // keep the string length. The loops below index the original and the upper-case text
+            // by the same i, and String.toUpperCase maps 'ß' to "SS", which would break that.
             String original = text.getText().substring(span.start, span.start + span.length);
-            String upper = original.toUpperCase();
+            char[] upperChars = original.toCharArray();
+            for (int c = 0; c < upperChars.length; c++) {
+                upperChars[c] = Character.toUpperCase(upperChars[c]);
+            }
+            String upper = new String(upperChars);
             StyledText.replaceRange(text, span, upper);
             // Small caps: characters that were lower case are drawn smaller.
             if (caps == TextEnums.CapsMode._dcs_small_caps) {
