@@ -317,7 +317,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 			if (lp < 0.1f && lp > -0.1f) lp = 0;
 			document.ensureIndentation().setLeftIndent(lp);
 			layoutMovers();
-			listener.onRulerChanged(this);
+			listener.onRulerDragStart(this);
 		}
 		else if (mover == rightMover) {
 			float lp = 0;
@@ -341,7 +341,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 			document.ensureIndentation()
 				.setRightIndent(-lp);
 			layoutMovers();
-			listener.onRulerDragStart(this);
+			listener.onRulerDragEnd(this);
 		}
 		else if (mover == indentMover) {
 			double indent = document.getEffectiveMargin();
@@ -366,7 +366,7 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 			document.setMargin(lp);
 
 			layoutMovers();
-			listener.onRulerDragEnd(this);
+			listener.onRulerChanged(this);
 		}
 	}
 
