@@ -234,14 +234,16 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
     public void setDrawParagraphMarkers(boolean drawPilcrows) {
     }
 
+    private String trackChangesAuthorName;
+
     @Override
     public String getTrackChangesAuthorName() {
-        return this.displaySettings.getTrackChangesAuthorName();
+        return this.trackChangesAuthorName;
     }
 
     @Override
     public void setTrackChangesAuthorName(String nameString) {
-        this.displaySettings.setTrackChangesAuthorName(nameString);
+        this.trackChangesAuthorName = nameString;
     }
 
     public void setLayoutDeferred(boolean defer) {
