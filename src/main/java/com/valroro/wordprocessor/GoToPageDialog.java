@@ -76,8 +76,8 @@ abstract class GoToPageDialog {
     helperText = (TextView) view.findViewById(R.id.o2__enter_page_helper);
     progressBar = (ProgressBar) view.findViewById(R.id.o2__progressBar);
     dialog = dialogBuilder.create();
-    // An outside touch must not close the dialog. Leaving goes through the buttons, so either
-    // onCancelled runs or the entered page is opened.
+    // An outside touch must not close the dialog. Leaving goes through the buttons or the back key,
+    // so either onCancelled runs or the entered page is opened.
     dialog.setCanceledOnTouchOutside(false);
     dialog.setView(view);
 
@@ -112,7 +112,7 @@ abstract class GoToPageDialog {
       public void run() {
         // A null current page counts as layout finished. timedOut is set and nothing is reposted,
         // so polling stops and buttons act at once.
-        if (document.currentPage != null) {
+        if (document.currentPage != null || stopped) {
           poll();
         } else {
           timedOut = true;
@@ -124,6 +124,17 @@ abstract class GoToPageDialog {
     // Start polling on the UI thread.
     view.post(poller);
 
+    // The back key cancels like the cancel button: at once when layout is done, else at the next poll.
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        if (poller.timedOut) {
+          onCancelled();
+        } else {
+          poller.stop();
+        }
+      }
+    });
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
@@ -187,7 +198,12 @@ abstract class GoToPageDialog {
             int pageCount = document.getPageCount();
             // The page count is read on every edit, because it can grow while layout runs. For
             // example, with 12 pages "0" and "13" are rejected and "5" is accepted.
-            boolean pageValid = !empty && Integer.valueOf(s.toString()) > 0 && Integer.valueOf((s.toString())) <= pageCount;
+            boolean pageValid;
+            try {
+              pageValid = !empty && Integer.valueOf(s.toString()) > 0 && Integer.valueOf((s.toString())) <= pageCount;
+            } catch (NumberFormatException e) {
+              pageValid = false;
+            }
             // Empty text clears the error instead of showing it.
             pageNumberEdit.setError(!pageValid && !empty ? String.format(errorText, pageCount) : null);
             positiveButton.setEnabled(pageValid);
