@@ -111,7 +111,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
     }
 
     private boolean isEditable() {
-        return permissions == null || permissions.isReadOnly();
+        return permissions == null || !permissions.isReadOnly();
     }
 
     private boolean canShowMenu() {
