@@ -122,7 +122,7 @@ public class LayoutLine {
             minLeft = GraphicsUtils.minFloat(minLeft, left - tmg);
 
             float bottom = ExtRectF.bottomOf(nodeBounds);
-            maxBottom = GraphicsUtils.maxFloat(maxBottom, bottom + dth);
+            maxBottom = GraphicsUtils.maxFloat(maxBottom, bottom + dth + bmg);
             float top = ExtRectF.topOf(nodeBounds);
             minTop = GraphicsUtils.minFloat(minTop, top - uth);
         }
