@@ -2055,8 +2055,8 @@ public class LayoutUtils
 				// Removing a page shifts the later pages down, so index always names the next
 				// candidate. Pages that take pending notes are kept and marked persistent.
 				PageLayout tooClose = manager.pages.get(index);
-				if ( layoutPendingShapes(tooClose, manager, previousPage
-						.getImages().size()) == 0 ) {
+				if ( layoutPendingShapes(tooClose, manager, previousPage != null ? previousPage
+						.getImages().size() : 0) == 0 ) {
 					tooClose.hidden = true;
 					manager.pages.remove(tooClose);
 				} else {
