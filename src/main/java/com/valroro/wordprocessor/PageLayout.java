@@ -132,7 +132,7 @@ public class PageLayout
 
 	public float getTopMargin()
 	{
-		return firstColumn != null ? firstColumn.getLeftMargin() : 0;
+		return firstColumn != null ? firstColumn.getTopMargin() : 0;
 	}
 
 	public float getBottomMargin()
@@ -982,6 +982,7 @@ public class PageLayout
 			width = height = 0;
 		lines.clear();
 		columns.clear();
+		firstColumn = null;
 		floatingObjects.clear();
 		annotations.clear();
 		frames.clear();
@@ -1241,7 +1242,7 @@ public class PageLayout
 			GraphicsUtils.maxFloat(firstColumn.getBottomMargin(), footerHt);
 	}
 
-	public float getLeftMargin() { return firstColumn != null ? firstColumn.getTopMargin() : 0; }
+	public float getLeftMargin() { return firstColumn != null ? firstColumn.getLeftMargin() : 0; }
 
 	public float getRightMargin() { return firstColumn != null ? firstColumn.getRightMargin() : 0; }
 
