@@ -134,7 +134,8 @@ public class Row extends LayoutElement
 		LineBox splitCell = cells.get(index);
 		originalRuns = splitCell.getRuns().size();
 		
-		LineBox eRow = insertCell( model.insertRowWithUndo( startColumn + 1 ) , startColumn + 1 );
+		LineBox eRow = new LineBox();
+		eRow.lineStyle = model.insertRowWithUndo( startColumn + 1 );
 		
 		// With keepTogether, alternate cells take fontD or fontC by column parity. For example,
 		// leftIndent 1 and startColumn 4 give 3 % 2 = 1, so fontD is used. A startColumn below
@@ -160,6 +161,8 @@ public class Row extends LayoutElement
 		
 		eRow.clear();
 		
+		// The new cell follows the split cell, at startColumn + 1 as in the model.
+		newList.add(cells.get(index++));
 		newList.add(eRow);
 		
 		for( ; index < oldCount ; index ++ )
