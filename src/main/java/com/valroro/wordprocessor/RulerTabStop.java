@@ -221,6 +221,12 @@ public class RulerTabStop extends DraggableViewGroup {
 		default:
 			if (dragPoint != null) {
 				dragPoint = null;
+				removeOnRelease = false;
+				invalidate();
+				TabHandleDragView guide = (TabHandleDragView) findViewById(1000);
+				if (GraphicsUtils.isNotNull(guide)) {
+					((ViewGroup) guide.getParent()).removeView(guide);
+				}
 			}
 			break;
 
