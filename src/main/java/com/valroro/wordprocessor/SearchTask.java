@@ -60,17 +60,21 @@ public class SearchTask extends AsyncTask {
     }
 
     /**
-     * end is exclusive, so this reads the first character after the match.
+     * end is exclusive, so this reads the first character after the match. A match reaching the
+     * end of the document counts as followed by whitespace.
      */
     private boolean isWhitespaceAfter(TextRangeNode range) {
         int end = range.getTextRange().getEnd().getPosition();
+        if (end >= documentRef.get().getLength()) {
+            return true;
+        }
         char nextChar = documentRef.get().getCharAt(end);
         return Character.isWhitespace(nextChar);
     }
 
     /**
      * A letter or digit on either side rejects the match, so punctuation counts as a boundary. The
-     * trailing check is skipped when end >= length - 1. For example, with length 10 and end 9 the
+     * trailing check is skipped when end >= length. For example, with length 10 and end 10 the
      * match counts as ending a word.
      */
     private boolean isWholeWord(TextRangeNode range) {
@@ -89,7 +93,7 @@ public class SearchTask extends AsyncTask {
                 startCheck = false;
             }
         }
-        if ((startCheck) && (end < doc.getLength() - 1)) {
+        if ((startCheck) && (end < doc.getLength())) {
             char nextChar = doc.getCharAt(end);
             if (Character.isLetterOrDigit(nextChar)) {
                 endCheck = false;
