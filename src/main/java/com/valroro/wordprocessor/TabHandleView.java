@@ -148,10 +148,11 @@ public class TabHandleView extends DraggableViewGroup {
             break;
         case(MotionEvent.ACTION_MOVE):
             moved = true;
-            // Only the left edge follows the touch: raw x minus half the width. Top, right and
-            // bottom are kept.
-            layout((int)(BubblePosition.locate(event.getRawX(), event.getRawY()).x - getWidth() / 2), getTop(),
-                    getRight(), getBottom());
+            // The handle follows the touch horizontally: left edge at raw x minus half the width,
+            // with the width kept. Top and bottom are kept.
+            int left = (int)(BubblePosition.locate(event.getRawX(), event.getRawY()).x - getWidth() / 2);
+            layout(left, getTop(),
+                    left + getWidth(), getBottom());
             
             callbacks.onTabHandleMoved(this);
             break;
