@@ -291,9 +291,9 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
             bodyPaint = bp2;
             bodyPaint.setColor(0xFF000000);
             canvas.save();
-            // The body starts one radius below pt. save and restore keep the translate from
-            // reaching later bubbles.
-            canvas.translate(topLeft.x, topLeft.y + radius);
+            // The body starts at innerTop, below the header band. save and restore keep the
+            // translate from reaching later bubbles.
+            canvas.translate(topLeft.x, innerTop);
             layout.draw(canvas);
             canvas.restore();
         }
@@ -468,6 +468,9 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (host.pageInfo == null) {
+            return;
+        }
 
         canvas.save();
         Paint debugPaint = new Paint();
