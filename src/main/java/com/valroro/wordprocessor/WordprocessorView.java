@@ -1491,9 +1491,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 		int nextResultIndex;
-		if (resultIndex + 1 < searchResults.children.size()
-			&& scrollView.documentModel.getSelectionRange().getStart().distanceTo(node.getTextRange().getStart()) == 0) {
-			nextResultIndex = resultIndex + 1;
+		if (scrollView.documentModel.getSelectionRange().getStart().distanceTo(node.getTextRange().getStart()) == 0) {
+			nextResultIndex = (resultIndex + 1) % searchResults.children.size();
 		} else {
 			nextResultIndex = indexOfResultNear(searchResults, scrollView.documentModel.getSelectionRange());
 			if (nextResultIndex < 0) {
@@ -1518,9 +1517,8 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		TextRangeNode node = (TextRangeNode) searchResults.children.get(resultIndex);
 		int previousResultIndex;
-		if (resultIndex - 1 >= 0
-			&& scrollView.documentModel.getSelectionRange().getStart().distanceTo(node.getTextRange().getStart()) == 0) {
-			previousResultIndex = resultIndex - 1;
+		if (scrollView.documentModel.getSelectionRange().getStart().distanceTo(node.getTextRange().getStart()) == 0) {
+			previousResultIndex = (resultIndex - 1 + searchResults.children.size()) % searchResults.children.size();
 		} else {
 			previousResultIndex = indexOfResultBefore(searchResults, scrollView.documentModel.getSelectionRange());
 			if (previousResultIndex < 0) {
@@ -2192,7 +2190,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	@Override
 	public void onScaleChanged(FullScrollView scroller, float scale) {
-		PointF center = new PointF(scrollView.getContentWidth() / 2.0F, scrollView.getHeight() / 2);
+		PointF center = new PointF(scrollView.getWidth() / 2.0F, scrollView.getHeight() / 2);
 		float currentScale = scrollView.getPixelsPerLogicalUnit_();
 		// content coordinate of the centre at the old scale, with center added back in. Example:
 		// scrollX 100, center.x 500 and old scale 1 give 1100
@@ -2711,7 +2709,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		int scrollY = scrollView.getScrollY();
 		// unlike onScrolled, this uses the top edge of the viewport
 		int pageIndex = scrollView.getPageIndexAtY((double) scrollY);
-		if (pageIndex != Integer.MAX_VALUE) {
+		if (pageIndex != -1) {
 			scrollView.setPage(pageIndex);
 		}
 	}
