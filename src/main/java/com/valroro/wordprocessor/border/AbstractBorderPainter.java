@@ -266,7 +266,7 @@ public abstract class AbstractBorderPainter {
 					- topSide.getOffset(line) : bottomCornerEnabled && line == 0 ? bounds.top
 					- innerTopSide.getOffset(innerTopSide.getSegmentCount() - 1)
 					: bounds.top
-							- (topCornerEnabled ? innerTopSide.getTotalWidth()
+							- (bottomCornerEnabled ? innerTopSide.getTotalWidth()
 									: 0f);
 			float y1Offset = innerBottomEnabled ? oRect.bottom
 					+ bottomSide.getOffset(line) : outerRightEnabled ? oRect.bottom
