@@ -171,8 +171,8 @@ public final class BorderInfo {
 		// check.
 		this.leftHidden = this.inlineWrapped
 			&& !section.spaceBeforeAtStart;
-        this.rightHidden = !section.spaceAfterAtEnd
-			&& isInlineBox()
+        this.rightHidden = isInlineBox()
+			&& !section.spaceAfterAtEnd
 			&& element.getNextParagraph() == null;
 		if (ownBorder != null) {
             if (!leftHidden) {
