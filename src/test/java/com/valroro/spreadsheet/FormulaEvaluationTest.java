@@ -192,5 +192,12 @@ public class FormulaEvaluationTest {
 		sheet.setDataType(b1, NumberFormatEvent.toDataType(NumberFormatEvent.DataFormat._dct_percentage));
 		sheet.setTextRotation(b1, 1);
 		assertEquals("24.7%", sheet.getDisplayText(1, 0));
+
+		// a whole row, selected from the row header, takes the format too
+		sheet.setText(0, 1, "99.5");
+		Selection row2 = Selection.of(1, 0, 1, 0, true, false);
+		sheet.setDataType(row2, NumberFormatEvent.toDataType(NumberFormatEvent.DataFormat._dct_number));
+		sheet.setTextRotation(row2, 2);
+		assertEquals("99.50", sheet.getDisplayText(0, 1));
 	}
 }
