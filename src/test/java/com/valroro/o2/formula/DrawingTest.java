@@ -87,6 +87,20 @@ public class DrawingTest {
 		assertEquals(0.5, roundRectPath(90000).getElement(0).y, 1e-9);
 	}
 
+	/** A path string as the animation readers hand it over (ShapeUtils2.parsePath). */
+	@Test
+	public void pathStringGoesOnAfterAClose() {
+		PathBuilder path = ShapeUtils2.parsePath(new MutableString("M 0 0 L 1 0 Z M 2 2 L 3 3 Z"));
+		assertEquals(6, path.getElementCount());
+		assertEquals(EngineTypes.PathPointType._ppt_close, path.getElement(2).type);
+		assertEquals(EngineTypes.PathPointType._ppt_move_to, path.getElement(3).type);
+		assertEquals(2.0, path.getElement(3).x, 1e-9);
+		assertEquals(EngineTypes.PathPointType._ppt_close, path.getElement(5).type);
+		// more numbers than a command takes
+		path = ShapeUtils2.parsePath(new MutableString("M 0 0 1 1 2 2 3 3 4 4"));
+		assertEquals(EngineTypes.PathPointType._ppt_move_to, path.getElement(0).type);
+	}
+
 	@Test
 	public void emfRecordsAreParsedAndDrawnOntoABitmap() {
 		byte[] emf = squareEmf(0x0000FF);
