@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import com.valroro.o2.cellevent.NumberFormatEvent;
 import com.valroro.o2.formula.SheetHandle;
+import com.valroro.o2.formula.SheetModel;
 import com.valroro.o2.formula.XlsFormat;
 import com.valroro.text.MutableString;
 
@@ -172,6 +173,18 @@ public class FormulaEvaluationTest {
 		sheet.applyRowAction(true, 0, 2);
 		assertEquals("=SUM(A1:A2)+A1", sheet.getText(0, 2));
 		assertEquals("11", sheet.getDisplayText(0, 2));
+	}
+
+	/** Rows copied on one sheet and pasted on another, as the view's row paste does (RangeEditor.applyCellTransfer). */
+	@Test
+	public void rowsPastedFromAnotherSheetArrive() {
+		RangeEditor sheet = newSheet("2", "3");
+		sheet.setText(1, 0, "7");
+		SheetModel first = sheet.getSheet();
+		sheet.setSheet(sheet.workbook.insertStyle(new MutableString("Sheet2")));
+		sheet.applyCellTransfer(true, first, 0, 0, 1);
+		assertEquals("2", sheet.getDisplayText(0, 0));
+		assertEquals("7", sheet.getDisplayText(1, 0));
 	}
 
 	@Test
