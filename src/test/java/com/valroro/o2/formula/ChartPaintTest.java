@@ -73,6 +73,12 @@ public class ChartPaintTest {
 		assertEquals(Color.RED, bitmap.getPixel(50, 125));
 		assertEquals(Color.YELLOW, bitmap.getPixel(50, 60));
 		assertEquals(Color.RED, bitmap.getPixel(150, 60));
+
+		// a series named by a cell reference without its cached text (c:tx/c:strRef with only c:f) paints the same
+		Bitmap named = paint(BAR_CHART.replace("<c:order val=\"0\"/>",
+				"<c:order val=\"0\"/><c:tx><c:strRef><c:f>Sheet1!$C$1</c:f></c:strRef></c:tx>"), "/word");
+		assertEquals(Color.RED, named.getPixel(50, 125));
+		assertEquals(Color.RED, named.getPixel(150, 60));
 	}
 
 	/** The chart of a slide's chart frame, loaded with its PPTX, paints its columns. */
