@@ -80,6 +80,8 @@ public class FormulaEvaluationTest {
 		sheet.setText(2, 1, "=1/0");
 		sheet.setText(2, 2, "=NA()");
 		assertShown(sheet, new String[] { "=MAX(C1:C3)", "=MIN(C1:C3)", "=MATCH(3,C1:C3,1)" }, "#DIV/0!", "#DIV/0!", "1");
+		// SUM too gives the range's first error
+		assertShown(sheet, new String[] { "=SUM(C1:C3)" }, "#DIV/0!");
 	}
 
 	@Test
