@@ -94,6 +94,8 @@ public class FormulaEvaluationTest {
 		// ADDRESS: column 28 is AB, a TRUE fourth argument keeps A1 style, row 0 is an error
 		assertShown(sheet, new String[] { "=ADDRESS(1,28)", "=ADDRESS(2,3,4,TRUE)", "=ADDRESS(0,1)" },
 				"$AB$1", "C2", "#VALUE!");
+		// TIME borrows a whole hour for -60 minutes: 1:00 less 60 minutes is midnight
+		assertShown(sheet, new String[] { "=TIME(1,-60,0)" }, "0");
 	}
 
 	@Test
