@@ -216,5 +216,11 @@ public class FormulaEvaluationTest {
 		sheet.setDataType(row2, NumberFormatEvent.toDataType(NumberFormatEvent.DataFormat._dct_number));
 		sheet.setTextRotation(row2, 2);
 		assertEquals("99.50", sheet.getDisplayText(0, 1));
+
+		// a fraction format and a format of elapsed seconds, as TEXT applies them
+		sheet.setText(2, 0, "=TEXT(0.75,\"?/?\")");
+		assertEquals("3/4", sheet.getDisplayText(2, 0));
+		sheet.setText(2, 1, "=TEXT(1/24,\"[ss]\")");
+		assertEquals("3600", sheet.getDisplayText(2, 1));
 	}
 }
