@@ -126,6 +126,8 @@ public class FormulaEvaluationTest {
 			sheet.setText(2, i, flows[i]);
 		}
 		assertShown(sheet, new String[] { "=IRR(C1:C6,\"abc\")", "=IRR(C1:C6,0.9)" }, "#NAME?", "0.0866309480365317");
+		// TRUNC of a number past the long range keeps it
+		assertShown(sheet, new String[] { "=TRUNC(1E20)", "=TRUNC(-1E20,2)" }, "1E+20", "-1E+20");
 	}
 
 	@Test
