@@ -167,6 +167,8 @@ public class FormulaEvaluationTest {
 				"43814", "43997", "11");
 		// EDATE of a start that is no date gives #VALUE!
 		assertShown(sheet, new String[] { "=EDATE(\"x\",1)" }, "#VALUE!");
+		// DAYS360 passes its start's error on, also with a logical method
+		assertShown(sheet, new String[] { "=DAYS360(1/0,10,TRUE)" }, "#DIV/0!");
 	}
 
 	/** Rows inserted and deleted as the view's row header menu does (RangeEditor's row actions): formulas follow the rows. */
