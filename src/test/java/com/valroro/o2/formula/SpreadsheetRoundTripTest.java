@@ -121,6 +121,23 @@ public class SpreadsheetRoundTripTest {
 		fail("no sheet part");
 	}
 
+	/** Cells merged from B2 over two more columns and one more row are saved as B2:D3. */
+	@Test
+	public void savedXlsxKeepsTheWholeMergedRange() throws Exception {
+		SheetHandle engine = AnchorPlacer.createWorkbook(new MutableString("Sheet 1"));
+		type(engine.getStyleAt(0), 1, 1, "x");
+		engine.getStyleAt(0).clearRegion(1, 1, 2, 1);
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(save(engine)));
+		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			if (entry.getName().contains("worksheets/sheet")) {
+				String xml = new String(zip.readAllBytes(), "UTF-8");
+				assertTrue(xml, xml.contains("<mergeCell ref=\"B2:D3\"/>"));
+				return;
+			}
+		}
+		fail("no sheet part");
+	}
+
 	@Test
 	public void newSheetKeepsValuesThroughCsvExportAndImport() {
 		Context context = RuntimeEnvironment.getApplication();
