@@ -3,12 +3,14 @@ package com.bradarex.mobile.editing.docrenderer;
 import static com.bradarex.mobile.testing.AppDriver.officeData;
 import static com.bradarex.mobile.testing.AppDriver.openInOfficeEditor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -261,5 +263,27 @@ public class PresentationNavigationTest {
         EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
         settle(() -> slide(view).getPage() == presentation.getSlide(1));
         assertSame(presentation.getSlide(1), slide(view).getPage());
+    }
+
+    /** A shape reaching past the slide's right edge enters by random bars on a click and then shows, its overlay gone. */
+    @Test
+    public void theSlideshowPlaysARandomBarsEntranceOfAShapePastTheEdge() throws Exception {
+        String pastTheEdge = BOX.replace("<a:off x=\"914400\"", "<a:off x=\"7772400\"");
+        O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "bars.pptx"), withSlideExtra(PresentationTest.deck("",
+                pastTheEdge, BOX), 1, FADE_IN_ON_CLICK.replace("presetID=\"10\"", "presetID=\"14\"")
+                .replace("filter=\"fade\"", "filter=\"randombar(horizontal)\"")));
+        PresentationView view = presentationView(editor);
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        play(view, presentation);
+        ShapeFrameView shape = slide(view).findFrameFor(presentation.getSlide(0).children.childAt(0));
+        assertNotNull(shape);
+        settle(() -> slide(view).getAnimationScheduler() != null && slide(view).getAnimationScheduler().hasNext());
+        assertTrue(shape.getVisibility() != View.VISIBLE);
+
+        EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
+        settle(() -> shape.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shape.getVisibility());
+        for (int i = 0; i < slide(view).getChildCount(); i++)
+            assertFalse(slide(view).getChildAt(i) instanceof TextureView);
     }
 }
