@@ -11,6 +11,7 @@ import android.graphics.Xfermode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,6 +51,22 @@ public class ColourBlendRulesTest {
 		new Canvas(content).drawBitmap(mask, 0, 0, paint);
 		assertEquals(Color.RED, content.getPixel(0, 0));
 		assertEquals(0, Color.alpha(content.getPixel(1, 0)));
+
+		// the masked view redrawn after its mask moved (as a wipe does each frame) keeps only the new spot
+		MaskedImageView view = new MaskedImageView(RuntimeEnvironment.getApplication());
+		Bitmap picture = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		view.setImageBitmap(picture);
+		Bitmap spot = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		spot.eraseColor(Color.BLACK);
+		view.setMaskBitmap(spot);
+		view.layout(0, 0, 2, 1);
+		view.draw(new Canvas(Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888)));
+		view.setMaskOffset(1, 0);
+		Bitmap shown = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+		assertEquals(Color.RED, shown.getPixel(1, 0));
 	}
 
 	@Test
