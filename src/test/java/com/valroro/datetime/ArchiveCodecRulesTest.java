@@ -106,6 +106,11 @@ public class ArchiveCodecRulesTest {
 		ArchiveCodec.split(s("a,,b"), ',', parts);
 		assertEquals(3, ArchiveCodec.countItems(parts));
 		assertEquals("", ArchiveCodec.itemAt2(parts, 1).toString());
+		// cleared and split into again, as the VML line reader reuses one list for from and to
+		parts.clear();
+		ArchiveCodec.splitByDelimiter(s("5pt,6pt"), ',', parts);
+		assertEquals(2, ArchiveCodec.countItems(parts));
+		assertEquals("5pt", ArchiveCodec.elementAt(parts, 0).toString());
 		assertEquals("x", ArchiveCodec.stripEnclosing(s("\"x\""), false).toString());
 		assertEquals("\"x'", ArchiveCodec.stripEnclosing(s("\"x'"), false).toString());
 	}
