@@ -110,15 +110,8 @@ public class SpreadsheetRoundTripTest {
 		type(engine.getStyleAt(0), 2, 0, "=A1+B1");
 		SheetHandle loaded = saveAndLoad(engine);
 		type(loaded.getStyleAt(0), 0, 0, "10");
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(save(loaded)));
-		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-			if (entry.getName().contains("worksheets/sheet")) {
-				String xml = new String(zip.readAllBytes(), "UTF-8");
-				assertTrue(xml, xml.matches(".*<c r=\"C1\"[^>]*>.*<v>17</v>.*"));
-				return;
-			}
-		}
-		fail("no sheet part");
+		String xml = sheetXml(save(loaded));
+		assertTrue(xml, xml.matches(".*<c r=\"C1\"[^>]*>.*<v>17</v>.*"));
 	}
 
 	/** Cells merged from B2 over two more columns and one more row are saved as B2:D3. */
@@ -127,15 +120,19 @@ public class SpreadsheetRoundTripTest {
 		SheetHandle engine = AnchorPlacer.createWorkbook(new MutableString("Sheet 1"));
 		type(engine.getStyleAt(0), 1, 1, "x");
 		engine.getStyleAt(0).clearRegion(1, 1, 2, 1);
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(save(engine)));
+		String xml = sheetXml(save(engine));
+		assertTrue(xml, xml.contains("<mergeCell ref=\"B2:D3\"/>"));
+	}
+
+	/** The first sheet part of a saved XLSX file. */
+	private static String sheetXml(byte[] file) throws Exception {
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file));
 		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-			if (entry.getName().contains("worksheets/sheet")) {
-				String xml = new String(zip.readAllBytes(), "UTF-8");
-				assertTrue(xml, xml.contains("<mergeCell ref=\"B2:D3\"/>"));
-				return;
-			}
+			if (entry.getName().contains("worksheets/sheet"))
+				return new String(zip.readAllBytes(), "UTF-8");
 		}
 		fail("no sheet part");
+		return null;
 	}
 
 	@Test
