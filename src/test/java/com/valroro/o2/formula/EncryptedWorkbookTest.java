@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 19: a new XLSX workbook (AnchorPlacer.createWorkbook) given a password is saved as
+ * A new XLSX workbook (AnchorPlacer.createWorkbook) given a password is saved as
  * DataFragment saves it (CalcSettings.setPassword, AnchorPlacer.saveWorkbookToBytes) into an
  * encrypted compound file, and opened as DataFragment opens it (loadWorkbookFromBytes): with the
  * right password the values come back, with a wrong one the load fails with status 32770 and

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 15: a new XLSX workbook as DataFragment creates it (AnchorPlacer.createWorkbook), cells
+ * A new XLSX workbook as DataFragment creates it (AnchorPlacer.createWorkbook), cells
  * typed into its sheet, saved by the XLSX saver and loaded back by the XLSX loader, then edited,
  * saved and loaded again; and a new sheet written out and read back as CSV (CsvReaderWriter, which
  * takes the app's Context for the locale's encoding); and a new XLS workbook taking cells.
