@@ -1,4 +1,4 @@
-package com.image.loader;
+package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.net.NetworkInfo;
@@ -20,20 +20,20 @@ class NetworkRequestHandler extends RequestHandler {
     }
 
     @Override
-    public boolean canHandle(Action action) {
-        String scheme = action.uri.getScheme();
+    public boolean canHandleRequest(Request request) {
+        String scheme = request.uri.getScheme();
         return "http".equals(scheme) || "https".equals(scheme);
     }
 
     @Override
-    public RequestHandler.Result load(Action action, int i) throws IOException {
-        Downloader.Response2 response = this.downloader.load(action.uri, action.networkPolicy);
+    public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
+        Downloader.Response response = this.downloader.load(request.uri, request.networkPolicy);
         if (response == null) {
             return null;
         }
         // The cached flag from the downloader decides whether the result is reported as a disk or
         // network load.
-        Request2.LoadedFrom loadedFrom = response.cached ? Request2.LoadedFrom.DISK : Request2.LoadedFrom.NETWORK;
+        Picasso.LoadedFrom loadedFrom = response.cached ? Picasso.LoadedFrom.DISK : Picasso.LoadedFrom.NETWORK;
         Bitmap bitmap = response.getBitmap();
         if (bitmap != null) {
             return new RequestHandler.Result(bitmap, loadedFrom);
@@ -44,25 +44,25 @@ class NetworkRequestHandler extends RequestHandler {
         }
         // Only a disk-cache response with content length exactly 0 is rejected. A network response
         // of length 0 or unknown length is still passed on.
-        if (loadedFrom != Request2.LoadedFrom.DISK || response.getContentLength() != 0) {
+        if (loadedFrom != Picasso.LoadedFrom.DISK || response.getContentLength() != 0) {
             // Stats count only fresh network bytes with a known positive length.
-            if (loadedFrom == Request2.LoadedFrom.NETWORK && response.getContentLength() > 0) {
-                this.stats.downloadFinished(response.getContentLength());
+            if (loadedFrom == Picasso.LoadedFrom.NETWORK && response.getContentLength() > 0) {
+                this.stats.dispatchDownloadFinished(response.getContentLength());
             }
             return new RequestHandler.Result(stream, loadedFrom);
         }
         // The stream is closed here because the caller never receives it.
         Utils.closeQuietly(stream);
-        throw new EmptyResponseException("Received response with 0 content-length header.");
+        throw new ContentLengthException("Received response with 0 content-length header.");
     }
 
     @Override
-    boolean supportsNetwork(boolean z, NetworkInfo networkInfo) {
+    boolean shouldRetry(boolean airplaneMode, NetworkInfo networkInfo) {
         return networkInfo == null || networkInfo.isConnected();
     }
 
     @Override
-    boolean shouldRetry() {
+    boolean supportsReplay() {
         return true;
     }
 
@@ -71,8 +71,8 @@ class NetworkRequestHandler extends RequestHandler {
         return 2;
     }
 
-    static class EmptyResponseException extends IOException {
-        public EmptyResponseException(String str) {
+    static class ContentLengthException extends IOException {
+        public ContentLengthException(String str) {
             super(str);
         }
     }

@@ -1,10 +1,7 @@
-package com.image.loader;
+package com.squareup.picasso;
 
 import android.content.Context;
 import android.net.Uri;
-
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +61,7 @@ public final class ClientDownloader implements Downloader {
         okhttp3.Response response = this.client.newCall(requestBuilder.build()).execute();
         int code = response.code();
         // Any status below 300 returns the body stream. Every other status closes the body and
-        // throws HttpException carrying the code and policy.
+        // throws ResponseException carrying the code and policy.
         if (code < 300) {
             boolean loadedFromCache = response.cacheResponse() != null;
             ResponseBody body = response.body();

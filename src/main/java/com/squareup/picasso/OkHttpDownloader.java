@@ -1,10 +1,7 @@
-package com.image.loader;
+package com.squareup.picasso;
 
 import android.content.Context;
 import android.net.Uri;
-
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.NetworkPolicy;
 
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.CacheControl;
