@@ -133,7 +133,7 @@ class CellFormatVisitor extends ShapeHandler
     public void setAnchorType(DiagramShape2 shape, Constants.TextAnchor textanchor)
     {
         if (shape.props instanceof DrawingProps)
-            ((DrawingProps)shape.props).setArrowType(textanchor);
+            ((DrawingProps)shape.props).setTextAnchor(textanchor);
         else
         if (shape.props instanceof PictureShape)
             ((PictureShape)shape.props).setArrowType(textanchor);

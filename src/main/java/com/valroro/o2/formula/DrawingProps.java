@@ -863,7 +863,7 @@ public class DrawingProps extends BaseValue
 	}
 
 	/** The anchoring of the shape's text. */
-	public void setArrowType(Constants.TextAnchor anchor)
+	public void setTextAnchor(Constants.TextAnchor anchor)
 	{
 		this.textAnchor = anchor;
 	}

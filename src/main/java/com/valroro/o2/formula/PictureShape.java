@@ -134,7 +134,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setArrowType(y1);
+            this.propertyWriter.setTextAnchor(y1);
         }
         setSuspended(saveSuspended);
     }
