@@ -167,7 +167,7 @@ class CellFormatVisitor extends ShapeHandler
     public void setConnectorType(DiagramShape2 shape, DrawingEnums.ConnectorType textalign)
     {
         if (shape.props instanceof DrawingProps)
-            ((DrawingProps)shape.props).setTextAlign(textalign);
+            ((DrawingProps)shape.props).setConnectorType(textalign);
         else
         if (shape.props instanceof PictureShape)
             ((PictureShape)shape.props).setTextAlign(textalign);

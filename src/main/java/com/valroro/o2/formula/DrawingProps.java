@@ -942,7 +942,7 @@ public class DrawingProps extends BaseValue
 	}
 
 	/** The line's connector routing (PictureShape.setTextAlign, CellFormatVisitor.setConnectorType). */
-	public void setTextAlign(ShapeTypes.ConnectorType type)
+	public void setConnectorType(ShapeTypes.ConnectorType type)
 	{
 		this.connectorType = type;
 	}

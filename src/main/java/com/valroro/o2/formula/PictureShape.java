@@ -212,7 +212,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setTextAlign(b_);
+            this.propertyWriter.setConnectorType(b_);
         }
         setSuspended(saveSuspended);
     }
