@@ -181,7 +181,7 @@ class CellFormatVisitor extends ShapeHandler
         // The fill kind becomes a border style on props. On the overlay it goes through
         // ShapeFillHelper together with this visitor.
         if (shape.props instanceof DrawingProps)
-            ((DrawingProps)shape.props).setBorderStyle(fillkind);
+            ((DrawingProps)shape.props).setFillKind(fillkind);
         else
         if (shape.props instanceof PictureShape)
             ((PictureShape)shape.props).setBorderStyle(fillkind);

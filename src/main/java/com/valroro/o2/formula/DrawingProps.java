@@ -881,7 +881,7 @@ public class DrawingProps extends BaseValue
 	}
 
 	/** The shape's fill kind. */
-	public void setBorderStyle(ShapeTypes.FillKind kind)
+	public void setFillKind(ShapeTypes.FillKind kind)
 	{
 		this.fillKind = kind;
 	}

@@ -231,7 +231,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
                 if (getDocument().isRecording())
                 {
                 }
-                this.propertyWriter.setBorderStyle(d_);
+                this.propertyWriter.setFillKind(d_);
             }
         }
         setSuspended(saveSuspended);
