@@ -948,7 +948,7 @@ public class DrawingProps extends BaseValue
 	}
 
 	/** The line's end arrow (as setWrapType), which PictureShape.setDashStyle compares with LineShape.getDashStyle. */
-	public void setDashStyle(Constants.ArrowType arrow)
+	public void setEndArrow(Constants.ArrowType arrow)
 	{
 		this.endArrow = arrow;
 	}

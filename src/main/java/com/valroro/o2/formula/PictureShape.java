@@ -446,7 +446,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setDashStyle(a_);
+            this.propertyWriter.setEndArrow(a_);
         }
         setSuspended(saveSuspended);
     }
