@@ -146,7 +146,7 @@ class CellFormatVisitor extends ShapeHandler
     {
         // Only props-backed shapes take the paragraph. Overlay-only shapes are left unchanged.
         if (shape.props instanceof DrawingProps)
-            ((DrawingProps)shape.props).setShadow(textparagraph);
+            ((DrawingProps)shape.props).setText(textparagraph);
         else
         if (shape.props instanceof PictureShape)
             ((PictureShape)shape.props).setShadow(textparagraph);

@@ -770,7 +770,7 @@ public class DrawingProps extends BaseValue
 		target.penStyle = penStyle;
 		target.endArrow = endArrow;
 		target.textAnchor = textAnchor;
-		target.setShadow(text);
+		target.setText(text);
 		target.fillKind = fillKind;
 		target.locked = locked;
 		target.hidden = hidden;
@@ -869,7 +869,7 @@ public class DrawingProps extends BaseValue
 	}
 
 	/** The shape's text; the drawing keeps its own reference. */
-	public void setShadow(TextParagraph text)
+	public void setText(TextParagraph text)
 	{
 		if (this.text == text)
 			return;

@@ -185,7 +185,7 @@ public class PictureShape extends ShapeContainer2 implements AnchoredObject
             if (getDocument().isRecording())
             {
             }
-            this.propertyWriter.setShadow(aod);
+            this.propertyWriter.setText(aod);
         }
         setSuspended(saveSuspended);
     }
