@@ -375,7 +375,7 @@ class Cell2 extends BaseValue {
 
             if (formula.isVolatile()) AttributeUtil.setBooleanAttribute(formulaElement, "del2", true);
         }
-        setState(1);
+        setUsedCount(1);
     }
 
     public void setSheet(SheetRows sheet) {
@@ -465,7 +465,7 @@ class Cell2 extends BaseValue {
         return result;
     }
 
-    public void setState(int value) {
+    public void setUsedCount(int value) {
         usedCount = value;
     }
 
@@ -634,7 +634,7 @@ class Cell2 extends BaseValue {
         }
         formulaElement = null;
         loaded = false;
-        setState(0);
+        setUsedCount(0);
     }
 
     @Override
