@@ -97,7 +97,7 @@ public class CellFormat3 extends BaseValue
 	}
 
 	/** The minor (body) font: CharacterProps.getFontValue's font for its hidden field, which the DOCX writers write as minorHAnsi. */
-	public MutableString getPrimaryFont()
+	public MutableString getMinorFont()
 	{
 		return minorFont;
 	}

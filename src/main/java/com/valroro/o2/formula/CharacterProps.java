@@ -475,7 +475,7 @@ public class CharacterProps extends BinaryExpr {
      */
     public MutableString getFontValue() {
         if (isSmallCapsRaw()) {
-            return getCalculator().getPrimaryFont();
+            return getCalculator().getMinorFont();
         }
         if (isHiddenRaw()) {
             return getCalculator().getSecondaryFont();

@@ -213,7 +213,7 @@ public class FontFormat extends IndexedRecord2
 		// owner must be non-null whenever either flag is set. If both flags are set, the default
 		// name wins.
 		return fontFromDefault
-				? owner.getPrimaryFont()
+				? owner.getMinorFont()
 				: (fontFromAlternate ? owner.getSecondaryFont() : fontName);
 	}
 
