@@ -103,7 +103,7 @@ public class CellFormat3 extends BaseValue
 	}
 
 	/** The major (heading) font, for the overline field (majorHAnsi). */
-	public MutableString getSecondaryFont()
+	public MutableString getMajorFont()
 	{
 		return majorFont;
 	}

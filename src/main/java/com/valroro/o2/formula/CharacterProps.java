@@ -478,7 +478,7 @@ public class CharacterProps extends BinaryExpr {
             return getCalculator().getMinorFont();
         }
         if (isHiddenRaw()) {
-            return getCalculator().getSecondaryFont();
+            return getCalculator().getMajorFont();
         }
         return font;
     }

@@ -214,7 +214,7 @@ public class FontFormat extends IndexedRecord2
 		// name wins.
 		return fontFromDefault
 				? owner.getMinorFont()
-				: (fontFromAlternate ? owner.getSecondaryFont() : fontName);
+				: (fontFromAlternate ? owner.getMajorFont() : fontName);
 	}
 
 	public double getFontSize()					{ return fontSize; }
