@@ -474,7 +474,7 @@ public class CharacterProps extends BinaryExpr {
      * be non-null.
      */
     public MutableString getFontValue() {
-        if (isSmallCapsRaw()) {
+        if (isMinorFont()) {
             return getCalculator().getMinorFont();
         }
         if (isHiddenRaw()) {
@@ -579,7 +579,7 @@ public class CharacterProps extends BinaryExpr {
     /**
      * Returns the hidden field, the flag that selects the primary font in getFontValue.
      */
-    public boolean isSmallCapsRaw() {
+    public boolean isMinorFont() {
         return hidden;
     }
 
@@ -1117,7 +1117,7 @@ public class CharacterProps extends BinaryExpr {
             // The font group is copied by its exclusive choice: hidden first, then overline, then
             // the raw font.
             if (flag || (flags & 0x40) != 0) {
-                if (props.isSmallCapsRaw()) {
+                if (props.isMinorFont()) {
                     setHidden(true);
                 } else if (props.isHiddenRaw()) {
                     setOverline(true);

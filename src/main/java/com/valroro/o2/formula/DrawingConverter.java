@@ -970,10 +970,10 @@ public class DrawingConverter extends BaseValue {
 			element.removeChild("w:rFonts");
 		} else {
 			final Element rFonts = element.addChild("w:rFonts", false);
-			// When isSmallCapsRaw is set, the minor theme font is referenced. Otherwise, when
+			// When isMinorFont is set, the minor theme font is referenced. Otherwise, when
 			// isHiddenRaw is set, the major theme font is used. Only when neither applies is the
 			// literal font name written.
-			if (properties.isSmallCapsRaw()) {
+			if (properties.isMinorFont()) {
 				final MutableString minorHAnsi = new MutableString("minorHAnsi");
 				rFonts.addAttribute("w:asciiTheme", minorHAnsi);
 				rFonts.addAttribute("w:hAnsiTheme", minorHAnsi);

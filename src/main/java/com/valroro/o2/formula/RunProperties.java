@@ -230,7 +230,7 @@ class RunProperties extends BidiProperty {
             boolean majorTheme = false;
             if ((mask & 0x40) != 0) {
                 fontName = style.getFontRaw();
-                minorTheme = style.isSmallCapsRaw();
+                minorTheme = style.isMinorFont();
                 majorTheme = style.isHiddenRaw();
             }
             // Minor theme takes precedence over major, which takes precedence over an explicit
