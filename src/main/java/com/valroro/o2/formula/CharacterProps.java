@@ -469,15 +469,15 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /**
-     * Within the 0x40 group, hidden selects the calculator's primary font and overline its
-     * secondary font; otherwise the stored font is returned. Both branches need getCalculator() to
+     * Within the 0x40 group, hidden selects the calculator's minor font and overline its
+     * major font; otherwise the stored font is returned. Both branches need getCalculator() to
      * be non-null.
      */
     public MutableString getFontValue() {
         if (isMinorFont()) {
             return getCalculator().getMinorFont();
         }
-        if (isHiddenRaw()) {
+        if (isMajorFont()) {
             return getCalculator().getMajorFont();
         }
         return font;
@@ -485,13 +485,13 @@ public class CharacterProps extends BinaryExpr {
 
     /**
      * Marks the run as set in the theme's major font (the overline field, which getFontValue turns
-     * into the secondary font and the DOCX writers into majorHAnsi); true drops an explicit font name.
+     * into the major font and the DOCX writers into majorHAnsi); true drops an explicit font name.
      */
     public void setMajorFont(boolean value) {
         setOverlineFlag(value);
     }
 
-    /** Marks the run as set in the theme's minor font (the hidden field, the primary font, minorHAnsi). */
+    /** Marks the run as set in the theme's minor font (the hidden field, minorHAnsi). */
     public void setMinorFont(boolean value) {
         setHiddenFlag(value);
     }
@@ -577,7 +577,7 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /**
-     * Returns the hidden field, the flag that selects the primary font in getFontValue.
+     * Returns the hidden field, the flag that selects the minor font in getFontValue.
      */
     public boolean isMinorFont() {
         return hidden;
@@ -1119,7 +1119,7 @@ public class CharacterProps extends BinaryExpr {
             if (flag || (flags & 0x40) != 0) {
                 if (props.isMinorFont()) {
                     setHidden(true);
-                } else if (props.isHiddenRaw()) {
+                } else if (props.isMajorFont()) {
                     setOverline(true);
                 } else {
                     MutableString value = props.getFontRaw();
@@ -2109,9 +2109,9 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /**
-     * Returns the overline field, the flag that selects the secondary font in getFontValue.
+     * Returns the overline field, the flag that selects the major font in getFontValue.
      */
-    public boolean isHiddenRaw() {
+    public boolean isMajorFont() {
         return overline;
     }
 

@@ -971,13 +971,13 @@ public class DrawingConverter extends BaseValue {
 		} else {
 			final Element rFonts = element.addChild("w:rFonts", false);
 			// When isMinorFont is set, the minor theme font is referenced. Otherwise, when
-			// isHiddenRaw is set, the major theme font is used. Only when neither applies is the
+			// isMajorFont is set, the major theme font is used. Only when neither applies is the
 			// literal font name written.
 			if (properties.isMinorFont()) {
 				final MutableString minorHAnsi = new MutableString("minorHAnsi");
 				rFonts.addAttribute("w:asciiTheme", minorHAnsi);
 				rFonts.addAttribute("w:hAnsiTheme", minorHAnsi);
-			} else if (properties.isHiddenRaw()) {
+			} else if (properties.isMajorFont()) {
 				final MutableString majorHAnsi = new MutableString("majorHAnsi");
 				rFonts.addAttribute("w:asciiTheme", majorHAnsi);
 				rFonts.addAttribute("w:hAnsiTheme", majorHAnsi);

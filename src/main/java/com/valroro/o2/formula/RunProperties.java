@@ -231,7 +231,7 @@ class RunProperties extends BidiProperty {
             if ((mask & 0x40) != 0) {
                 fontName = style.getFontRaw();
                 minorTheme = style.isMinorFont();
-                majorTheme = style.isHiddenRaw();
+                majorTheme = style.isMajorFont();
             }
             // Minor theme takes precedence over major, which takes precedence over an explicit
             // name.
