@@ -16,7 +16,7 @@ class BoolOptionSetter extends SelectionFilter
 		if (slideRef instanceof TextRun2)
 		{
 			CharacterProps pInfo=((TextRun2)slideRef).getStyle5();
-			pInfo.setOption(flag);
+			pInfo.setBlur(flag);
 		}
 	}
 }

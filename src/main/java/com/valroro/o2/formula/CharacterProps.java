@@ -505,7 +505,7 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /** Turns the text's blur effect on or off (see BoolOptionSetter). */
-    public void setOption(boolean value) {
+    public void setBlur(boolean value) {
         blur = value;
     }
 
