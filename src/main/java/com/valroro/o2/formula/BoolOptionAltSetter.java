@@ -16,7 +16,7 @@ class BoolOptionAltSetter extends SelectionFilter
 		if (slideRef instanceof TextRun2)
 		{
 			CharacterProps pInfo=((TextRun2)slideRef).getStyle5();
-			pInfo.setOptionAlt(flag);
+			pInfo.setGlow(flag);
 		}
 	}
 }

@@ -510,7 +510,7 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /** Turns the text's glow effect on or off (see BoolOptionAltSetter). */
-    public void setOptionAlt(boolean value) {
+    public void setGlow(boolean value) {
         glow = value;
     }
 
