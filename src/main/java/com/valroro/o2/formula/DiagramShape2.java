@@ -767,7 +767,7 @@ public class DiagramShape2 extends FilledShape {
             effectFormat.copyTo(shape.ensureEffectFormat());
         }
         if (glowFormat != null) {
-            glowFormat.copyTo(shape.ensureGlowFormat());
+            glowFormat.copyTo(shape.ensureTextBodyProperties());
         }
         suspendUpdates(suppress);
     }
@@ -1079,7 +1079,7 @@ public class DiagramShape2 extends FilledShape {
         return patternFormat;
     }
 
-    public TextBodyProperties ensureGlowFormat() {
+    public TextBodyProperties ensureTextBodyProperties() {
         if (glowFormat == null) {
             glowFormat = new TextBodyProperties(this);
         }
@@ -1138,7 +1138,7 @@ public class DiagramShape2 extends FilledShape {
     }
     /** The text body's properties, made on first use for a shape read without one (a p:sp with no p:txBody). */
     public TextBodyProperties getTextBodyProperties() {
-        return ensureGlowFormat();
+        return ensureTextBodyProperties();
     }
     public TextBodyProperties getTextBodyProps() {
         return glowFormat;
@@ -1532,7 +1532,7 @@ public class DiagramShape2 extends FilledShape {
             effectFormat.copyRawTo(shape.ensureEffectFormat());
         }
         if (glowFormat != null) {
-            glowFormat.copyRawTo(shape.ensureGlowFormat());
+            glowFormat.copyRawTo(shape.ensureTextBodyProperties());
         }
     }
 

@@ -2605,7 +2605,7 @@ public class ShapeBuilder extends BaseValue {
                             group.release();
                         }
 
-                        TextBodyProperties textBodyProps = shapeRef.ensureGlowFormat();
+                        TextBodyProperties textBodyProps = shapeRef.ensureTextBodyProperties();
 
                         if(tableCellPr != null){
                             if(tableCellPr.readAttribute("vert" ,otuput)){
@@ -5018,7 +5018,7 @@ public class ShapeBuilder extends BaseValue {
     }
 
     public static void applyBodyProperties(DiagramShape2 shape, ShapeNode sceneProperties) {
-        TextBodyProperties props = shape.ensureGlowFormat();
+        TextBodyProperties props = shape.ensureTextBodyProperties();
         TextStyleChain chain = sceneProperties.copyNode();
         Element bodyPr = chain.findChildElement(new MutableString("a"), "bodyPr");
 
