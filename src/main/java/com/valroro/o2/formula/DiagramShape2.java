@@ -24,7 +24,7 @@ public class DiagramShape2 extends FilledShape {
     public EffectFormat effectFormat = null;
     public ExtensionHandler gradientFormat = null;
     public ShapeBounds patternFormat = null;
-    public TextBodyProperties glowFormat = null;
+    public TextBodyProperties textBodyProperties = null;
     public ReflectionFormat reflectionFormat = null;
     public MarginItem documentLink = null;
     protected Point2 sizeOverride = null;
@@ -766,8 +766,8 @@ public class DiagramShape2 extends FilledShape {
         if (effectFormat != null) {
             effectFormat.copyTo(shape.ensureEffectFormat());
         }
-        if (glowFormat != null) {
-            glowFormat.copyTo(shape.ensureTextBodyProperties());
+        if (textBodyProperties != null) {
+            textBodyProperties.copyTo(shape.ensureTextBodyProperties());
         }
         suspendUpdates(suppress);
     }
@@ -927,8 +927,8 @@ public class DiagramShape2 extends FilledShape {
             ok = ok && patternFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
-            glowFormat = new TextBodyProperties(this);
-            ok = ok && glowFormat.readFields(input, context);
+            textBodyProperties = new TextBodyProperties(this);
+            ok = ok && textBodyProperties.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             reflectionFormat = new ReflectionFormat(this);
@@ -999,9 +999,9 @@ public class DiagramShape2 extends FilledShape {
         if (patternFormat != null) {
             ok = ok && patternFormat.validate(output, context);
         }
-        ok = ok && ArchiveCodec.writeBoolean(output, glowFormat != null);
-        if (glowFormat != null) {
-            ok = ok && glowFormat.validate(output, context);
+        ok = ok && ArchiveCodec.writeBoolean(output, textBodyProperties != null);
+        if (textBodyProperties != null) {
+            ok = ok && textBodyProperties.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, reflectionFormat != null);
         if (reflectionFormat != null) {
@@ -1080,10 +1080,10 @@ public class DiagramShape2 extends FilledShape {
     }
 
     public TextBodyProperties ensureTextBodyProperties() {
-        if (glowFormat == null) {
-            glowFormat = new TextBodyProperties(this);
+        if (textBodyProperties == null) {
+            textBodyProperties = new TextBodyProperties(this);
         }
-        return glowFormat;
+        return textBodyProperties;
     }
 
     public ReflectionFormat ensureReflectionFormat() {
@@ -1141,10 +1141,10 @@ public class DiagramShape2 extends FilledShape {
         return ensureTextBodyProperties();
     }
     public TextBodyProperties getTextBodyProps() {
-        return glowFormat;
+        return textBodyProperties;
     }
     public TextBodyProperties getTextBody() {
-        return glowFormat;
+        return textBodyProperties;
     }
     /** A new text document for a shape read from a file (ShapeBuilder fills it and releases its reference). */
     public MarginItem getMarginItem() {
@@ -1380,8 +1380,8 @@ public class DiagramShape2 extends FilledShape {
             size += patternFormat.computeSize();
         }
         size++;
-        if (glowFormat != null) {
-            size += glowFormat.computeSize();
+        if (textBodyProperties != null) {
+            size += textBodyProperties.computeSize();
         }
         size++;
         if (reflectionFormat != null) {
@@ -1531,8 +1531,8 @@ public class DiagramShape2 extends FilledShape {
         if (effectFormat != null) {
             effectFormat.copyRawTo(shape.ensureEffectFormat());
         }
-        if (glowFormat != null) {
-            glowFormat.copyRawTo(shape.ensureTextBodyProperties());
+        if (textBodyProperties != null) {
+            textBodyProperties.copyRawTo(shape.ensureTextBodyProperties());
         }
     }
 
@@ -1920,9 +1920,9 @@ public class DiagramShape2 extends FilledShape {
             patternFormat.release();
             patternFormat = null;
         }
-        if (glowFormat != null) {
-            glowFormat.release();
-            glowFormat = null;
+        if (textBodyProperties != null) {
+            textBodyProperties.release();
+            textBodyProperties = null;
         }
         if (reflectionFormat != null) {
             reflectionFormat.release();
@@ -1984,7 +1984,7 @@ public class DiagramShape2 extends FilledShape {
         this.effectFormat = null;
         this.gradientFormat = null;
         this.patternFormat = null;
-        this.glowFormat = null;
+        this.textBodyProperties = null;
         this.reflectionFormat = null;
         this.documentLink = null;
         this.sizeOverride = null;
