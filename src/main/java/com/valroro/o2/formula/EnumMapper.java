@@ -96,7 +96,7 @@ public class EnumMapper extends AttributeUtil {
             v0 = null;
         } else {
             ExpressionPart v4 = new ExpressionPart();
-            v4.setKind(EnumMapper.toNumFmtId(border.lineStyle));
+            v4.setStyle(EnumMapper.toNumFmtId(border.lineStyle));
             v4.setValue(EnumMapper.mergeColorStop(v4.getColor(), border.color));
             v0 = v4;
         }

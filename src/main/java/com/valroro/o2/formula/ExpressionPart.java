@@ -11,7 +11,7 @@ class ExpressionPart extends BaseValue
     protected int style = 0;
     protected StyleColor color = null;
 
-    public void setKind(int value)
+    public void setStyle(int value)
     {
         this.style = value;
     }

@@ -484,7 +484,7 @@ public class SheetHandle extends CellFormat3 {
 		TableDefinition instance = new TableDefinition(name);
 		ExpressionPart tmp = new ExpressionPart();
 		ExpressionSlots fSlots = new ExpressionSlots();
-		tmp.setKind(6);
+		tmp.setStyle(6);
 		tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
 		fSlots.setFirst(tmp);
 		CellFlags formatFlags = new CellFlags();
@@ -575,13 +575,13 @@ public class SheetHandle extends CellFormat3 {
 		// The top slot kind is 6, 2, 1 or 5 depending on the group. For dark_8_11 no branch
 		// matches, so setKind is never called.
 		if ((groupType == FunctionEnums.TableStyleType._dtsgt_light_8_14) || (groupType == FunctionEnums.TableStyleType._dtsgt_light_15_21) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_1_7) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21)) {
-			tmp.setKind(6);
+			tmp.setStyle(6);
 		} else if((groupType == FunctionEnums.TableStyleType._dtsgt_medium_22_28) || (groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7)) {
-			tmp.setKind(2);
+			tmp.setStyle(2);
 		} else if (groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) {
-			tmp.setKind(1);
+			tmp.setStyle(1);
 		} else if (groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) {
-			tmp.setKind(5);
+			tmp.setStyle(5);
 		}
 		
 		// For medium_15_21 the top slot carries colour 1, and a kind-2 bottom slot gets a copy of
@@ -594,7 +594,7 @@ public class SheetHandle extends CellFormat3 {
 				StyleColor color = new StyleColor(2, false, 0, 0, 1, 0.0);
 				tmp.setValue(color);
 				ExpressionPart bodyBor = new ExpressionPart();
-				bodyBor.setKind(2);
+				bodyBor.setStyle(2);
 				StyleColor p = color != null ? (StyleColor)color.copy() : null;
 				bodyBor.setValue(p);
 				fSlots.setSecond(bodyBor);
@@ -653,7 +653,7 @@ public class SheetHandle extends CellFormat3 {
 		FormulaBundle contents2 = new FormulaBundle();
 		if (groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) {
 			tmp = new ExpressionPart();
-			tmp.setKind(1);
+			tmp.setStyle(1);
 			StyleColor cb = (headerColor == null)? null : (StyleColor)headerColor.copy();
 			tmp.setValue(cb);
 			ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
@@ -664,7 +664,7 @@ public class SheetHandle extends CellFormat3 {
 			contents2.setFlags((CellFlags)((formatFlags == null)? null : formatFlags.copy()));
 		} else if (groupType == FunctionEnums.TableStyleType._dtsgt_light_15_21) {
 			tmp = new ExpressionPart();
-			tmp.setKind(2);
+			tmp.setStyle(2);
 			StyleColor cb = (headerColor == null)? null : (StyleColor)headerColor.copy();
 			tmp.setValue(cb);
 			ExpressionSlots dres = new ExpressionSlots();
@@ -683,7 +683,7 @@ public class SheetHandle extends CellFormat3 {
 			contents2.setFormula(cTmp);
 			if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) {
 				tmp = new ExpressionPart();
-				tmp.setKind(5);
+				tmp.setStyle(5);
 				StyleColor tmp1 = (stripe2 == null)? null : (StyleColor)stripe2.copy();
 				tmp.setValue(tmp1);
 				ExpressionSlots dres = new ExpressionSlots();
@@ -691,7 +691,7 @@ public class SheetHandle extends CellFormat3 {
 				contents2.setSlots(dres);
 			} else if (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
 				tmp = new ExpressionPart();
-				tmp.setKind(2);
+				tmp.setStyle(2);
 				tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
 				ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 				ExpressionSlots dres = new ExpressionSlots();
@@ -714,7 +714,7 @@ public class SheetHandle extends CellFormat3 {
 				cTmp.setBgColorStop(expressionColor);
 				contents2.setFormula(cTmp);
 				tmp = new ExpressionPart();
-				tmp.setKind(2);
+				tmp.setStyle(2);
 				StyleColor cb = (flagsColor == null)? null : (StyleColor)flagsColor.copy();
 				tmp.setValue(cb);
 				ExpressionSlots slots = new ExpressionSlots();
@@ -754,7 +754,7 @@ public class SheetHandle extends CellFormat3 {
 			// each with its own copy.
 			if (groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) {
 				tmp = new ExpressionPart();
-				tmp.setKind(2);
+				tmp.setStyle(2);
 				StyleColor cb = (flagsColor == null)? null : (StyleColor)flagsColor.copy();
 				tmp.setValue(cb);
 				ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
@@ -797,7 +797,7 @@ public class SheetHandle extends CellFormat3 {
 		// No whole-table slots for dark_1_7, light_1_7, or medium_15_21 with accent 1.
 		if (!(groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) && !(groupType == FunctionEnums.TableStyleType._dtsgt_light_1_7) && !((groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) && (accent == 1))) {
 			tmp = new ExpressionPart();
-			tmp.setKind(1);
+			tmp.setStyle(1);
 			if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) {
 				tmp.setValue(stripe2);
 			} else if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
