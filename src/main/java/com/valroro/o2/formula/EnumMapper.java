@@ -97,7 +97,7 @@ public class EnumMapper extends AttributeUtil {
         } else {
             ExpressionPart v4 = new ExpressionPart();
             v4.setStyle(EnumMapper.toNumFmtId(border.lineStyle));
-            v4.setValue(EnumMapper.mergeColorStop(v4.getColor(), border.color));
+            v4.setColor(EnumMapper.mergeColorStop(v4.getColor(), border.color));
             v0 = v4;
         }
         return v0;

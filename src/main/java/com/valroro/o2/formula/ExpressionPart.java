@@ -21,7 +21,7 @@ class ExpressionPart extends BaseValue
         return this.style;
     }
 
-    public void setValue(StyleColor value)
+    public void setColor(StyleColor value)
     {
         this.color = value;
     }

@@ -485,7 +485,7 @@ public class SheetHandle extends CellFormat3 {
 		ExpressionPart tmp = new ExpressionPart();
 		ExpressionSlots fSlots = new ExpressionSlots();
 		tmp.setStyle(6);
-		tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
+		tmp.setColor(new StyleColor(2, false, 0, 0, 1, 0.0));
 		fSlots.setFirst(tmp);
 		CellFlags formatFlags = new CellFlags();
 		formatFlags.setDirty(true);
@@ -589,18 +589,18 @@ public class SheetHandle extends CellFormat3 {
 		// itself.
 		if((groupType == FunctionEnums.TableStyleType._dtsgt_dark_1_7) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) || (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21)) {
 			if(groupType != FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
-				tmp.setValue(new StyleColor(2, false, 0, 0, 0, 0.0));
+				tmp.setColor(new StyleColor(2, false, 0, 0, 0, 0.0));
 			} else {
 				StyleColor color = new StyleColor(2, false, 0, 0, 1, 0.0);
-				tmp.setValue(color);
+				tmp.setColor(color);
 				ExpressionPart bodyBor = new ExpressionPart();
 				bodyBor.setStyle(2);
 				StyleColor p = color != null ? (StyleColor)color.copy() : null;
-				bodyBor.setValue(p);
+				bodyBor.setColor(p);
 				fSlots.setSecond(bodyBor);
 			}
 		} else {
-			tmp.setValue(headerColor);
+			tmp.setColor(headerColor);
 		}
 		fSlots.setFirst(tmp);
 		
@@ -655,7 +655,7 @@ public class SheetHandle extends CellFormat3 {
 			tmp = new ExpressionPart();
 			tmp.setStyle(1);
 			StyleColor cb = (headerColor == null)? null : (StyleColor)headerColor.copy();
-			tmp.setValue(cb);
+			tmp.setColor(cb);
 			ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 			ExpressionSlots dres = new ExpressionSlots();
 			dres.setSecond(tmp);
@@ -666,7 +666,7 @@ public class SheetHandle extends CellFormat3 {
 			tmp = new ExpressionPart();
 			tmp.setStyle(2);
 			StyleColor cb = (headerColor == null)? null : (StyleColor)headerColor.copy();
-			tmp.setValue(cb);
+			tmp.setColor(cb);
 			ExpressionSlots dres = new ExpressionSlots();
 			dres.setSecond(tmp);
 			contents2.setSlots(dres);
@@ -685,14 +685,14 @@ public class SheetHandle extends CellFormat3 {
 				tmp = new ExpressionPart();
 				tmp.setStyle(5);
 				StyleColor tmp1 = (stripe2 == null)? null : (StyleColor)stripe2.copy();
-				tmp.setValue(tmp1);
+				tmp.setColor(tmp1);
 				ExpressionSlots dres = new ExpressionSlots();
 				dres.setSecond(tmp);
 				contents2.setSlots(dres);
 			} else if (groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
 				tmp = new ExpressionPart();
 				tmp.setStyle(2);
-				tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
+				tmp.setColor(new StyleColor(2, false, 0, 0, 1, 0.0));
 				ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 				ExpressionSlots dres = new ExpressionSlots();
 				dres.setFirst(tmp);
@@ -716,7 +716,7 @@ public class SheetHandle extends CellFormat3 {
 				tmp = new ExpressionPart();
 				tmp.setStyle(2);
 				StyleColor cb = (flagsColor == null)? null : (StyleColor)flagsColor.copy();
-				tmp.setValue(cb);
+				tmp.setColor(cb);
 				ExpressionSlots slots = new ExpressionSlots();
 				slots.setSecond(tmp);
 				contents2.setSlots(slots);
@@ -756,7 +756,7 @@ public class SheetHandle extends CellFormat3 {
 				tmp = new ExpressionPart();
 				tmp.setStyle(2);
 				StyleColor cb = (flagsColor == null)? null : (StyleColor)flagsColor.copy();
-				tmp.setValue(cb);
+				tmp.setColor(cb);
 				ExpressionPart interior2 = tmp != null ? (ExpressionPart)tmp.copy() : null;
 				ExpressionSlots slots = new ExpressionSlots();
 				slots.setFourth(tmp);
@@ -799,11 +799,11 @@ public class SheetHandle extends CellFormat3 {
 			tmp = new ExpressionPart();
 			tmp.setStyle(1);
 			if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_8_14) {
-				tmp.setValue(stripe2);
+				tmp.setColor(stripe2);
 			} else if(groupType == FunctionEnums.TableStyleType._dtsgt_medium_15_21) {
-				tmp.setValue(new StyleColor(2, false, 0, 0, 1, 0.0));
+				tmp.setColor(new StyleColor(2, false, 0, 0, 1, 0.0));
 			} else {
-				tmp.setValue((headerColor == null)? null : (StyleColor)headerColor.copy());
+				tmp.setColor((headerColor == null)? null : (StyleColor)headerColor.copy());
 			}
 			ExpressionSlots slots = new ExpressionSlots();
 			slots.setFirst(tmp);
