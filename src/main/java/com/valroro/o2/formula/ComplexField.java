@@ -285,7 +285,7 @@ public class ComplexField extends ShapeContainer2 {
 		return hyperlink;
 	}
 	
-	public LayoutNode2 createCopy2() {
+	public LayoutNode2 createTextRun() {
 		TextRun2 copy = new TextRun2();
 		MutableString str = snapshot(true);
 		copy.setText(str);

@@ -598,7 +598,7 @@ public class LayoutNode2 extends BaseValue {
                 if (index < startPos || endPos > targetPos) {
                     other = node.cloneDeep(false);
                 } else if (node instanceof ComplexField) {
-                    other = ((ComplexField) node).createCopy2();
+                    other = ((ComplexField) node).createTextRun();
                 } else if ((node instanceof HeaderFooterHolder) && flagSet.optionD) {
                     other = ((HeaderFooterHolder) node).toContainer();
                 } else if (!((node instanceof HeaderFooterHolder) && flagSet.optionE)) {
