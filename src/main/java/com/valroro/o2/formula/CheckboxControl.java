@@ -20,7 +20,7 @@ public class CheckboxControl extends Paragraph3 {
     * Restores the defaults: value 1.0 and checked state unset. While the state is unset,
     * applyCheckedState reports no explicit state.
     */
-   public void reset2() {
+   public void resetDefaults() {
       this.value = 1.0D;
       this.checkedState = Constants.TriState._invalid_bool;
    }
@@ -311,18 +311,18 @@ public class CheckboxControl extends Paragraph3 {
    }
 
    /**
-    * Fields are set before reset2, which sets the same defaults again.
+    * Fields are set before resetDefaults, which sets the same defaults again.
     */
    public CheckboxControl() {
       this.value = 1.0D;
       this.checkedState = Constants.TriState._invalid_bool;
-      this.reset2();
+      this.resetDefaults();
    }
 
    public CheckboxControl(BaseValue engine) {
       super(engine);
       this.value = 1.0D;
       this.checkedState = Constants.TriState._invalid_bool;
-      this.reset2();
+      this.resetDefaults();
    }
 }
