@@ -967,7 +967,7 @@ public class DataCell extends Paragraph2
 		if(inheritedFormat == null)
 		{
 			inheritedFormat = new CharacterStyleRef(this);
-			StyleEntry2 entry = getDocument().getModel().getStyle2();
+			StyleEntry2 entry = getDocument().getModel().getDefaultParagraphStyle();
 			if(entry != null)
 				((BinaryExpr)inheritedFormat).setRight(entry);
 		}

@@ -272,7 +272,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     /** The default paragraph style. */
-    public StyleEntry2 getStyle2() {
+    public StyleEntry2 getDefaultParagraphStyle() {
         return defaultStyle;
     }
 
