@@ -654,7 +654,7 @@ implements EditState
         int size = MathUtil.max(MathUtil.min(value, 12), 1);
         if (history.isEnabled())
             history.addEntry((UndoCommand) new ShiftRangeCommand(this, start, end, size).autorelease());
-        editor.applyFontSize(start, end, size);
+        editor.setColumnCount(start, end, size);
         setEditing(wasEditing);
     }
 

@@ -401,7 +401,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     /** Sets the number of text columns (1 to 12) of every section from start to end. */
-    public void applyFontSize(TextCursor start, TextCursor end, int count) {
+    public void setColumnCount(TextCursor start, TextCursor end, int count) {
         int from = start.getPosition();
         int to = end.getPosition();
         int sections = getChildCount();
@@ -418,9 +418,9 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         updateLayout();
     }
 
-    /** The loaders' form of applyFontSize (no undo entry is made above it). */
+    /** The loaders' form of setColumnCount (no undo entry is made above it). */
     public void removeFontSize(TextCursor start, TextCursor end, int count) {
-        applyFontSize(start, end, count);
+        setColumnCount(start, end, count);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.valroro.text.MutableString;
 
 /**
  * Undoable column count set on the sections from start to end (see DocumentEditor2.applyFontSize,
- * DocumentEditor3.applyFontSize). The command keeps each section's column count as it was, in
+ * DocumentEditor3.setColumnCount). The command keeps each section's column count as it was, in
  * section order; undo puts those back and redo sets the count again.
  */
 class ShiftRangeCommand extends EditCommand {
@@ -42,7 +42,7 @@ class ShiftRangeCommand extends EditCommand {
 
     @Override
     public boolean redo(UndoCookie cookie) {
-        editor.applyFontSize(start, end, count);
+        editor.setColumnCount(start, end, count);
         if (cookie != null) {
             cookie.addRange(new TextRange(start, end));
         }
