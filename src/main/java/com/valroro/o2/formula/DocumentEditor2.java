@@ -648,7 +648,7 @@ implements EditState
         setEditing(wasEditing);
     }
 
-    public void applyFontSize(TextCursor start, TextCursor end, int value)
+    public void setColumnCount(TextCursor start, TextCursor end, int value)
     {
         boolean wasEditing = setEditing(true);
         int size = MathUtil.max(MathUtil.min(value, 12), 1);

@@ -4,7 +4,7 @@ import com.valroro.datetime.ByteArrays;
 import com.valroro.text.MutableString;
 
 /**
- * Undoable column count set on the sections from start to end (see DocumentEditor2.applyFontSize,
+ * Undoable column count set on the sections from start to end (see DocumentEditor2.setColumnCount,
  * DocumentEditor3.setColumnCount). The command keeps each section's column count as it was, in
  * section order; undo puts those back and redo sets the count again.
  */
