@@ -1069,7 +1069,7 @@ implements EditState
     {
         boolean wasEditing = setEditing(true);
         int size = MathUtil.max(MathUtil.min(value, 12), 1);
-        editor.removeFontSize(start, end, size);
+        editor.setColumnCountWithoutUndo(start, end, size);
         setEditing(wasEditing);
     }
 

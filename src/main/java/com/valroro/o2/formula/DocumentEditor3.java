@@ -419,7 +419,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     /** The loaders' form of setColumnCount (no undo entry is made above it). */
-    public void removeFontSize(TextCursor start, TextCursor end, int count) {
+    public void setColumnCountWithoutUndo(TextCursor start, TextCursor end, int count) {
         setColumnCount(start, end, count);
     }
 
