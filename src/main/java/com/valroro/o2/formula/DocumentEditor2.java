@@ -1065,7 +1065,7 @@ implements EditState
         setEditing(wasEditing);
     }
 
-    public void removeFontSize(TextCursor start, TextCursor end, int value)
+    public void setColumnCountWithoutUndo(TextCursor start, TextCursor end, int value)
     {
         boolean wasEditing = setEditing(true);
         int size = MathUtil.max(MathUtil.min(value, 12), 1);
@@ -1882,10 +1882,10 @@ implements EditState
         return session;
     }
 
-    /** Sets the number of text columns from start to end, without an undo entry (see removeFontSize, which the loaders use for it). */
+    /** Sets the number of text columns from start to end, without an undo entry (see setColumnCountWithoutUndo, which the loaders use for it). */
     public void applyColumns(TextCursor start, TextCursor end, int count)
     {
-        removeFontSize(start, end, count);
+        setColumnCountWithoutUndo(start, end, count);
     }
 
     /** After a note is added or removed: the notes' numbers follow from their places (see Comment.getIndex), so the layout is brought up to date. */

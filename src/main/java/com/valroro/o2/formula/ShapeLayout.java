@@ -98,7 +98,7 @@ class ShapeLayout extends BaseValue {
 				temp.free();
 		}
 		TextCursor ins = editor.getCursor();
-		editor.removeFontSize(ins, ins, cols);
+		editor.setColumnCountWithoutUndo(ins, ins, cols);
 		if (ins != null)
 			ins.free();
 	}
