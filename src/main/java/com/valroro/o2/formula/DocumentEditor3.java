@@ -892,7 +892,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     /** Redo of a page break removed by undo (see insertPageBreak). */
-    public void deleteParagraphRange(TextCursor cursor) {
+    public void reinsertPageBreak(TextCursor cursor) {
         insertPageBreak(cursor);
     }
 

@@ -41,7 +41,7 @@ class InsertPageBreakCommand extends UndoableCommand
     // Works on a copy so the stored cursor stays where it is; the recorded range runs from it to
     // the copy after the delete.
     TextCursor newCursor = document.copy();
-    this.editor.deleteParagraphRange(newCursor);
+    this.editor.reinsertPageBreak(newCursor);
     if (aCookie != null) {
       aCookie.record(new TextRange(document, newCursor));
     }
