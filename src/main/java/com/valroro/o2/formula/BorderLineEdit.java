@@ -33,8 +33,7 @@ class BorderLineEdit extends CellEdit
 	@Override
 	public void apply(FormulaCell3 inCell, CellFormat2 inFormat)
 	{
-		// getEditableFont is the editable border part of the format.
-		BorderFormat borders = inFormat.getEditableFont();
+		BorderFormat borders = inFormat.getEditableBorder();
 		CellBorderStyle line;
 		switch (side)
 		{

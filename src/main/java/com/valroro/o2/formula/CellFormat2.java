@@ -29,8 +29,8 @@ class CellFormat2 extends BaseValue {
     protected AlignmentFormat editableAlignment = null;
     protected SeriesProperties editableBorder = null;
     /**
-     * This is the editable counterpart of protection, not of a font. getProtection returns it
-     * first, and getEditableFont builds it from protection.
+     * This is the editable counterpart of protection, not of a font. getBorder returns it
+     * first, and getEditableBorder builds it from protection.
      */
     protected BorderFormat font = null;
     protected FillFormat editableFill = null;
@@ -57,11 +57,11 @@ class CellFormat2 extends BaseValue {
     }
 
     /**
-     * Stores a copy of v as the editable protection and releases the plain protection, so
-     * getProtection then returns the copy. If v is the object already held, it is kept rather than
+     * Stores a copy of v as the editable border and releases the plain border, so
+     * getBorder then returns the copy. If v is the object already held, it is kept rather than
      * released.
      */
-    public void setFont( BorderFormat v ) {
+    public void setEditableBorder( BorderFormat v ) {
         if( v != this.font ) {
             if( this.font != null ) {
                 this.font.release();
@@ -97,7 +97,7 @@ class CellFormat2 extends BaseValue {
         clearRecord();
     }
 
-    public void setProtection( BorderImport v ) {
+    public void setBorder( BorderImport v ) {
         if( v != this.protection ) {
             if( this.protection != null ) {
                 this.protection.release();
@@ -127,7 +127,7 @@ class CellFormat2 extends BaseValue {
         clearRecord();
     }
 
-    public void setBorder( FontFormat v ) {
+    public void setFont( FontFormat v ) {
         if( v != this.border ) {
             if( this.border != null ) {
                 this.border.release();
@@ -229,7 +229,7 @@ class CellFormat2 extends BaseValue {
         clearRecord();
     }
 
-    public void setPattern( FlagPair v ) {
+    public void setProtection( FlagPair v ) {
         if( v != this.pattern ) {
             if( this.pattern != null ) {
                 this.pattern.release();
@@ -285,14 +285,14 @@ class CellFormat2 extends BaseValue {
         }
 
         if( isMatch ) {
-            FontFormat thisBord = getBorder();
+            FontFormat thisBord = getFont();
             FontFormat otherBord = otherSrc.getFont();
             if( ( ( thisBord != null ) != ( otherBord != null ) ) ) isMatch = false;
             else if( thisBord != null ) isMatch = thisBord.matches(otherBord);
         }
 
         if( isMatch ) {
-            BorderImport thisProt = getProtection();
+            BorderImport thisProt = getBorder();
             BorderImport otherProt = otherSrc.getBorder();
             // A missing protection counts as locked. Two locked protections match without further
             // comparison. Only when both are unlocked, and so both present, are they compared in
@@ -312,7 +312,7 @@ class CellFormat2 extends BaseValue {
         }
 
         if( isMatch ) {
-            FlagPair thisPatt = getPattern();
+            FlagPair thisPatt = getProtection();
             FlagPair otherPatt = otherSrc.getProtection();
             if( ( (thisPatt != null ) != ( otherPatt != null ) ) ) isMatch = false;
             else if( thisPatt != null ) isMatch = thisPatt.isSameAs(otherPatt);
@@ -339,11 +339,11 @@ class CellFormat2 extends BaseValue {
         return( this.editableAlignment );
     }
 
-    public FontFormat getBorder() {
+    public FontFormat getFont() {
         return( this.editableBorder != null ? this.editableBorder : this.border );
     }
 
-    public SeriesProperties getEditableBorder() {
+    public SeriesProperties getEditableFont() {
 
         if( this.editableBorder == null ) {
             this.editableBorder = this.border != null ? new SeriesProperties(this.border)
@@ -356,11 +356,11 @@ class CellFormat2 extends BaseValue {
         return( this.editableBorder );
     }
 
-    public BorderImport getProtection() {
+    public BorderImport getBorder() {
         return( this.font != null ? this.font : this.protection );
     }
 
-    public BorderFormat getEditableFont() {
+    public BorderFormat getEditableBorder() {
 
         if( this.font == null ) {
             this.font = this.protection != null ? new BorderFormat(this.protection)
@@ -462,7 +462,7 @@ class CellFormat2 extends BaseValue {
         }
     }
 
-    public FlagPair getPattern() {
+    public FlagPair getProtection() {
         return( this.editablePattern != null ? this.editablePattern : this.pattern );
     }
 

@@ -18,7 +18,7 @@ class FontNameModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		inFormat.getEditableBorder().setText(fontName);
+		inFormat.getEditableFont().setText(fontName);
 	}
 
 	@Override

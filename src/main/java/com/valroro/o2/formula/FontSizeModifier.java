@@ -15,8 +15,7 @@ class FontSizeModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		// getEditableBorder is the editable font part of the format.
-		inFormat.getEditableBorder().setNumValue(fontSize);
+		inFormat.getEditableFont().setNumValue(fontSize);
 	}
 
 	@Override

@@ -727,10 +727,10 @@ public class FormulaCell3 extends BaseValue
             // is kept. The unsupported mode additionally marks that number format.
             CellFormat2 xf = new CellFormat2(rootFormat);
             xf.setAlignment((AlignmentImport) null);
-            xf.setProtection((BorderImport) null);
+            xf.setBorder((BorderImport) null);
             xf.setFill((FillFormat2) null);
-            xf.setBorder((FontFormat) null);
-            xf.setPattern((FlagPair) null);
+            xf.setFont((FontFormat) null);
+            xf.setProtection((FlagPair) null);
             if (mode == CellChangeType._cct_leave_display_type__unsupported)
             {
                 xf.getEditableNumberFormat()

@@ -15,7 +15,7 @@ class ItalicModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		inFormat.getEditableBorder().setEnabled(italic);
+		inFormat.getEditableFont().setEnabled(italic);
 	}
 
 	@Override

@@ -6931,7 +6931,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
         // The origin cell's style is copied with protection cleared and applied to the origin.
         // Every other cell in the range then copies the origin's indices.
         CellFormat2 copy = new CellFormat2(originFmt);
-        copy.setProtection((BorderImport) null);
+        copy.setBorder((BorderImport) null);
         origin.applyStyle(copy);
         if (copy != null) {
             copy.release();

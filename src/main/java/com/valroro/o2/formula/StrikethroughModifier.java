@@ -16,7 +16,7 @@ class StrikethroughModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		inFormat.getEditableBorder().setLocked(strikethrough);
+		inFormat.getEditableFont().setLocked(strikethrough);
 	}
 
 	@Override

@@ -16,8 +16,7 @@ class TextColorModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		// getEditableBorder is the editable font part of the format.
-		inFormat.getEditableBorder().setIndex2(color);
+		inFormat.getEditableFont().setIndex2(color);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class UnderlineModifier extends RecordModifier
 	@Override
 	public void applyTo(CellFormat2 inFormat)
 	{
-		inFormat.getEditableBorder().setKind(underline);
+		inFormat.getEditableFont().setKind(underline);
 	}
 
 	@Override
