@@ -15,26 +15,25 @@ class CellFormat2 extends BaseValue {
     protected CellFormat7 cachedFormat = null;
     protected FormatSpec numberFormat = null;
     protected AlignmentImport alignment = null;
-    protected FontFormat border = null;
-    protected BorderImport protection = null;
+    protected FontFormat font = null;
+    protected BorderImport border = null;
     protected FillFormat2 fill = null;
-    protected FlagPair pattern = null;
+    protected FlagPair protection = null;
     /**
      * Each plain field pairs with an editable one: numberFormat/editableNumberFormat,
-     * alignment/editableAlignment, border/editableBorder, protection/font, fill/editableFill and
-     * pattern/editablePattern. Setters and getEditable methods keep at most one of a pair set, and
+     * alignment/editableAlignment, font/editableFont, border/editableBorder, fill/editableFill and
+     * protection/editableProtection. Setters and getEditable methods keep at most one of a pair set, and
      * each getter prefers the editable one.
      */
     protected FormatSpecEditor editableNumberFormat = null;
     protected AlignmentFormat editableAlignment = null;
-    protected SeriesProperties editableBorder = null;
+    protected SeriesProperties editableFont = null;
     /**
-     * This is the editable counterpart of protection, not of a font. getBorder returns it
-     * first, and getEditableBorder builds it from protection.
+     * getBorder returns it first, and getEditableBorder builds it from border.
      */
-    protected BorderFormat font = null;
+    protected BorderFormat editableBorder = null;
     protected FillFormat editableFill = null;
-    protected PlainPattern editablePattern = null;
+    protected PlainPattern editableProtection = null;
     /**
      * Copied from the parent's getXfIndex and passed unchanged to the built record. It is 0 when
      * there is no parent.
@@ -62,16 +61,16 @@ class CellFormat2 extends BaseValue {
      * released.
      */
     public void setEditableBorder( BorderFormat v ) {
-        if( v != this.font ) {
-            if( this.font != null ) {
-                this.font.release();
-                this.font = null;
+        if( v != this.editableBorder ) {
+            if( this.editableBorder != null ) {
+                this.editableBorder.release();
+                this.editableBorder = null;
             }
-            this.font = v == null ? null : (BorderFormat) v.copy();
+            this.editableBorder = v == null ? null : (BorderFormat) v.copy();
         }
-        if( this.protection != null ) {
-            this.protection.release();
-            this.protection = null;
+        if( this.border != null ) {
+            this.border.release();
+            this.border = null;
         }
         clearRecord();
     }
@@ -98,16 +97,16 @@ class CellFormat2 extends BaseValue {
     }
 
     public void setBorder( BorderImport v ) {
-        if( v != this.protection ) {
-            if( this.protection != null ) {
-                this.protection.release();
-                this.protection = null;
+        if( v != this.border ) {
+            if( this.border != null ) {
+                this.border.release();
+                this.border = null;
             }
-            this.protection = v == null ? null : (BorderImport) v.copy();
+            this.border = v == null ? null : (BorderImport) v.copy();
         }
-        if( this.font != null ) {
-            this.font.release();
-            this.font = null;
+        if( this.editableBorder != null ) {
+            this.editableBorder.release();
+            this.editableBorder = null;
         }
         clearRecord();
     }
@@ -128,24 +127,23 @@ class CellFormat2 extends BaseValue {
     }
 
     public void setFont( FontFormat v ) {
-        if( v != this.border ) {
-            if( this.border != null ) {
-                this.border.release();
-                this.border = null;
+        if( v != this.font ) {
+            if( this.font != null ) {
+                this.font.release();
+                this.font = null;
             }
-            this.border = v == null ? null : (FontFormat) v.copy();
+            this.font = v == null ? null : (FontFormat) v.copy();
         }
-        if( this.editableBorder != null ) {
-            this.editableBorder.release();
-            this.editableBorder = null;
+        if( this.editableFont != null ) {
+            this.editableFont.release();
+            this.editableFont = null;
         }
         clearRecord();
     }
 
     /**
-     * Takes a fresh copy of each part of parFmt and drops every editable part. CellFormat7 getters
-     * map to fields as getFont to border, getBorder to protection and getProtection to pattern.
-     * matches uses the same mapping.
+     * Takes a fresh copy of each part of parFmt and drops every editable part. Each CellFormat7
+     * getter maps to the field of the same name; matches uses the same mapping.
      */
     public void setFormat( CellFormat7 parFmt ) {
         CellFormat7 oldFormat = this.cachedFormat;
@@ -157,10 +155,10 @@ class CellFormat2 extends BaseValue {
             this.version = -1;
             this.numberFormat = null;
             this.alignment = null;
+            this.font = null;
             this.border = null;
-            this.protection = null;
             this.fill = null;
-            this.pattern = null;
+            this.protection = null;
             this.sizeFlags = 0;
 
         } else {
@@ -173,17 +171,17 @@ class CellFormat2 extends BaseValue {
             AlignmentImport align = parFmt.getAlignment();
             this.alignment = align != null ? new AlignmentImport(align) : null;
 
-            FontFormat border = parFmt.getFont();
-            this.border = border != null ? new FontFormat(border) : null;
+            FontFormat font = parFmt.getFont();
+            this.font = font != null ? new FontFormat(font) : null;
 
             BorderImport fill = parFmt.getBorder();
-            this.protection = fill != null ? new BorderImport(fill) : null;
+            this.border = fill != null ? new BorderImport(fill) : null;
 
             FillFormat2 protect = parFmt.getFill();
             this.fill = protect != null ? new FillFormat2(protect) : null;
 
             FlagPair ln = parFmt.getProtection();
-            this.pattern = ln != null ? new FlagPair(ln) : null;
+            this.protection = ln != null ? new FlagPair(ln) : null;
 
             this.sizeFlags = parFmt.getXfIndex();
         }
@@ -192,26 +190,26 @@ class CellFormat2 extends BaseValue {
         // above.
         this.editableNumberFormat = null;
         this.editableAlignment = null;
+        this.editableFont = null;
         this.editableBorder = null;
-        this.font = null;
         this.editableFill = null;
-        this.editablePattern = null;
+        this.editableProtection = null;
         if( oldFormat != null ) oldFormat.release();
     }
 
     private void releaseParts() {
         if( this.numberFormat != null ) this.numberFormat.release();
         if( this.alignment != null ) this.alignment.release();
+        if( this.font != null ) this.font.release();
         if( this.border != null ) this.border.release();
-        if( this.protection != null ) this.protection.release();
         if( this.fill != null ) this.fill.release();
-        if( this.pattern != null ) this.pattern.release();
+        if( this.protection != null ) this.protection.release();
         if( this.editableNumberFormat != null ) this.editableNumberFormat.release();
         if( this.editableAlignment != null ) this.editableAlignment.release();
+        if( this.editableFont != null ) this.editableFont.release();
         if( this.editableBorder != null ) this.editableBorder.release();
-        if( this.font != null ) this.font.release();
         if( this.editableFill != null ) this.editableFill.release();
-        if( this.editablePattern != null ) this.editablePattern.release();
+        if( this.editableProtection != null ) this.editableProtection.release();
     }
 
     public void setNumberFormat( FormatSpec v ) {
@@ -230,16 +228,16 @@ class CellFormat2 extends BaseValue {
     }
 
     public void setProtection( FlagPair v ) {
-        if( v != this.pattern ) {
-            if( this.pattern != null ) {
-                this.pattern.release();
-                this.pattern = null;
+        if( v != this.protection ) {
+            if( this.protection != null ) {
+                this.protection.release();
+                this.protection = null;
             }
-            this.pattern = v == null ? null : (FlagPair) v.copy();
+            this.protection = v == null ? null : (FlagPair) v.copy();
         }
-        if( this.editablePattern != null ) {
-            this.editablePattern.release();
-            this.editablePattern = null;
+        if( this.editableProtection != null ) {
+            this.editableProtection.release();
+            this.editableProtection = null;
         }
         clearRecord();
     }
@@ -294,7 +292,7 @@ class CellFormat2 extends BaseValue {
         if( isMatch ) {
             BorderImport thisProt = getBorder();
             BorderImport otherProt = otherSrc.getBorder();
-            // A missing protection counts as locked. Two locked protections match without further
+            // A missing border counts as locked. Two locked borders match without further
             // comparison. Only when both are unlocked, and so both present, are they compared in
             // full.
             boolean thisLocked = thisProt == null || thisProt.isLocked();
@@ -340,37 +338,37 @@ class CellFormat2 extends BaseValue {
     }
 
     public FontFormat getFont() {
-        return( this.editableBorder != null ? this.editableBorder : this.border );
+        return( this.editableFont != null ? this.editableFont : this.font );
     }
 
     public SeriesProperties getEditableFont() {
 
-        if( this.editableBorder == null ) {
-            this.editableBorder = this.border != null ? new SeriesProperties(this.border)
+        if( this.editableFont == null ) {
+            this.editableFont = this.font != null ? new SeriesProperties(this.font)
                     : new SeriesProperties();
+            if( this.font != null ) {
+                this.font.release();
+                this.font = null;
+            }
+        }
+        return( this.editableFont );
+    }
+
+    public BorderImport getBorder() {
+        return( this.editableBorder != null ? this.editableBorder : this.border );
+    }
+
+    public BorderFormat getEditableBorder() {
+
+        if( this.editableBorder == null ) {
+            this.editableBorder = this.border != null ? new BorderFormat(this.border)
+                    : new BorderFormat();
             if( this.border != null ) {
                 this.border.release();
                 this.border = null;
             }
         }
         return( this.editableBorder );
-    }
-
-    public BorderImport getBorder() {
-        return( this.font != null ? this.font : this.protection );
-    }
-
-    public BorderFormat getEditableBorder() {
-
-        if( this.font == null ) {
-            this.font = this.protection != null ? new BorderFormat(this.protection)
-                    : new BorderFormat();
-            if( this.protection != null ) {
-                this.protection.release();
-                this.protection = null;
-            }
-        }
-        return( this.font );
     }
 
     public FillFormat2 getFill() {
@@ -411,14 +409,14 @@ class CellFormat2 extends BaseValue {
             this.alignment = null;
         }
 
+        if( this.font != null ) {
+            this.font.release();
+            this.font = null;
+        }
+
         if( this.border != null ) {
             this.border.release();
             this.border = null;
-        }
-
-        if( this.protection != null ) {
-            this.protection.release();
-            this.protection = null;
         }
 
         if( this.fill != null ) {
@@ -426,9 +424,9 @@ class CellFormat2 extends BaseValue {
             this.fill = null;
         }
 
-        if( this.pattern != null ) {
-            this.pattern.release();
-            this.pattern = null;
+        if( this.protection != null ) {
+            this.protection.release();
+            this.protection = null;
         }
 
         if( this.editableNumberFormat != null ) {
@@ -441,14 +439,14 @@ class CellFormat2 extends BaseValue {
             this.editableAlignment = null;
         }
 
+        if( this.editableFont != null ) {
+            this.editableFont.release();
+            this.editableFont = null;
+        }
+
         if( this.editableBorder != null ) {
             this.editableBorder.release();
             this.editableBorder = null;
-        }
-
-        if( this.font != null ) {
-            this.font.release();
-            this.font = null;
         }
 
         if( this.editableFill != null ) {
@@ -456,14 +454,14 @@ class CellFormat2 extends BaseValue {
             this.editableFill = null;
         }
 
-        if( this.editablePattern != null ) {
-            this.editablePattern.release();
-            this.editablePattern = null;
+        if( this.editableProtection != null ) {
+            this.editableProtection.release();
+            this.editableProtection = null;
         }
     }
 
     public FlagPair getProtection() {
-        return( this.editablePattern != null ? this.editablePattern : this.pattern );
+        return( this.editableProtection != null ? this.editableProtection : this.protection );
     }
 
     /**
@@ -483,20 +481,20 @@ class CellFormat2 extends BaseValue {
                     : this.editableAlignment != null ? new AlignmentImport(this.editableAlignment)
                     : null;
 
-            FontFormat brd = this.border != null ? (FontFormat) this.border.copy()
-                    : this.editableBorder != null ? new FontFormat(this.editableBorder)
+            FontFormat brd = this.font != null ? (FontFormat) this.font.copy()
+                    : this.editableFont != null ? new FontFormat(this.editableFont)
                     : null;
 
-            BorderImport prt = this.protection != null ? (BorderImport) this.protection.copy()
-                    : this.font != null ? new BorderImport(this.font)
+            BorderImport prt = this.border != null ? (BorderImport) this.border.copy()
+                    : this.editableBorder != null ? new BorderImport(this.editableBorder)
                     : null;
 
             FillFormat2 fil = this.fill != null ? (FillFormat2) this.fill.copy()
                     : this.editableFill != null ? new FillFormat2(this.editableFill)
                     : null;
 
-            FlagPair pat = this.pattern != null ? (FlagPair) this.pattern.copy()
-                    : this.editablePattern != null ? new FlagPair(this.editablePattern)
+            FlagPair pat = this.protection != null ? (FlagPair) this.protection.copy()
+                    : this.editableProtection != null ? new FlagPair(this.editableProtection)
                     : null;
 
             this.cachedFormat = new CellFormat7(this.version, nmf, aln, brd, prt, fil, pat, this.sizeFlags);
