@@ -174,14 +174,14 @@ class CellFormat2 extends BaseValue {
             FontFormat font = parFmt.getFont();
             this.font = font != null ? new FontFormat(font) : null;
 
-            BorderImport fill = parFmt.getBorder();
-            this.border = fill != null ? new BorderImport(fill) : null;
+            BorderImport border = parFmt.getBorder();
+            this.border = border != null ? new BorderImport(border) : null;
 
-            FillFormat2 protect = parFmt.getFill();
-            this.fill = protect != null ? new FillFormat2(protect) : null;
+            FillFormat2 fill = parFmt.getFill();
+            this.fill = fill != null ? new FillFormat2(fill) : null;
 
-            FlagPair ln = parFmt.getProtection();
-            this.protection = ln != null ? new FlagPair(ln) : null;
+            FlagPair protection = parFmt.getProtection();
+            this.protection = protection != null ? new FlagPair(protection) : null;
 
             this.sizeFlags = parFmt.getXfIndex();
         }
@@ -283,23 +283,23 @@ class CellFormat2 extends BaseValue {
         }
 
         if( isMatch ) {
-            FontFormat thisBord = getFont();
-            FontFormat otherBord = otherSrc.getFont();
-            if( ( ( thisBord != null ) != ( otherBord != null ) ) ) isMatch = false;
-            else if( thisBord != null ) isMatch = thisBord.matches(otherBord);
+            FontFormat thisFont = getFont();
+            FontFormat otherFont = otherSrc.getFont();
+            if( ( ( thisFont != null ) != ( otherFont != null ) ) ) isMatch = false;
+            else if( thisFont != null ) isMatch = thisFont.matches(otherFont);
         }
 
         if( isMatch ) {
-            BorderImport thisProt = getBorder();
-            BorderImport otherProt = otherSrc.getBorder();
+            BorderImport thisBorder = getBorder();
+            BorderImport otherBorder = otherSrc.getBorder();
             // A missing border counts as locked. Two locked borders match without further
             // comparison. Only when both are unlocked, and so both present, are they compared in
             // full.
-            boolean thisLocked = thisProt == null || thisProt.isLocked();
-            boolean otherLocked = otherProt == null || otherProt.isLocked();
+            boolean thisLocked = thisBorder == null || thisBorder.isLocked();
+            boolean otherLocked = otherBorder == null || otherBorder.isLocked();
             if( thisLocked != otherLocked ) isMatch = false;
             else if( thisLocked /* also otherLocked */ ) isMatch = true;
-            else isMatch = thisProt.isSameAs(otherProt);
+            else isMatch = thisBorder.isSameAs(otherBorder);
         }
 
         if( isMatch ) {
@@ -310,10 +310,10 @@ class CellFormat2 extends BaseValue {
         }
 
         if( isMatch ) {
-            FlagPair thisPatt = getProtection();
-            FlagPair otherPatt = otherSrc.getProtection();
-            if( ( (thisPatt != null ) != ( otherPatt != null ) ) ) isMatch = false;
-            else if( thisPatt != null ) isMatch = thisPatt.isSameAs(otherPatt);
+            FlagPair thisProt = getProtection();
+            FlagPair otherProt = otherSrc.getProtection();
+            if( ( (thisProt != null ) != ( otherProt != null ) ) ) isMatch = false;
+            else if( thisProt != null ) isMatch = thisProt.isSameAs(otherProt);
         }
 
         return( isMatch );
@@ -481,11 +481,11 @@ class CellFormat2 extends BaseValue {
                     : this.editableAlignment != null ? new AlignmentImport(this.editableAlignment)
                     : null;
 
-            FontFormat brd = this.font != null ? (FontFormat) this.font.copy()
+            FontFormat fnt = this.font != null ? (FontFormat) this.font.copy()
                     : this.editableFont != null ? new FontFormat(this.editableFont)
                     : null;
 
-            BorderImport prt = this.border != null ? (BorderImport) this.border.copy()
+            BorderImport brd = this.border != null ? (BorderImport) this.border.copy()
                     : this.editableBorder != null ? new BorderImport(this.editableBorder)
                     : null;
 
@@ -493,11 +493,11 @@ class CellFormat2 extends BaseValue {
                     : this.editableFill != null ? new FillFormat2(this.editableFill)
                     : null;
 
-            FlagPair pat = this.protection != null ? (FlagPair) this.protection.copy()
+            FlagPair prt = this.protection != null ? (FlagPair) this.protection.copy()
                     : this.editableProtection != null ? new FlagPair(this.editableProtection)
                     : null;
 
-            this.cachedFormat = new CellFormat7(this.version, nmf, aln, brd, prt, fil, pat, this.sizeFlags);
+            this.cachedFormat = new CellFormat7(this.version, nmf, aln, fnt, brd, fil, prt, this.sizeFlags);
         }
         return( this.cachedFormat );
     }
