@@ -38,14 +38,14 @@ class CellFormat2 extends BaseValue {
      * Copied from the parent's getXfIndex and passed unchanged to the built record. It is 0 when
      * there is no parent.
      */
-    protected int sizeFlags = 0;
+    protected int xfIndex = 0;
     /**
      * The parent's getParentIndex, or -1 when there is no parent.
      */
     protected int version = 0;
 
     /**
-     * Starts with every part empty, version -1 and sizeFlags 0.
+     * Starts with every part empty, version -1 and xfIndex 0.
      */
     public CellFormat2() { setFormat((CellFormat7) null); }
 
@@ -159,7 +159,7 @@ class CellFormat2 extends BaseValue {
             this.border = null;
             this.fill = null;
             this.protection = null;
-            this.sizeFlags = 0;
+            this.xfIndex = 0;
 
         } else {
 
@@ -183,7 +183,7 @@ class CellFormat2 extends BaseValue {
             FlagPair protection = parFmt.getProtection();
             this.protection = protection != null ? new FlagPair(protection) : null;
 
-            this.sizeFlags = parFmt.getXfIndex();
+            this.xfIndex = parFmt.getXfIndex();
         }
 
         // Editable parts are cleared in both branches, so the getters return only what was copied
@@ -497,7 +497,7 @@ class CellFormat2 extends BaseValue {
                     : this.editableProtection != null ? new FlagPair(this.editableProtection)
                     : null;
 
-            this.cachedFormat = new CellFormat7(this.version, nmf, aln, fnt, brd, fil, prt, this.sizeFlags);
+            this.cachedFormat = new CellFormat7(this.version, nmf, aln, fnt, brd, fil, prt, this.xfIndex);
         }
         return( this.cachedFormat );
     }
