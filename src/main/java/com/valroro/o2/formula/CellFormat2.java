@@ -42,10 +42,10 @@ class CellFormat2 extends BaseValue {
     /**
      * The parent's getParentIndex, or -1 when there is no parent.
      */
-    protected int version = 0;
+    protected int parentIndex = 0;
 
     /**
-     * Starts with every part empty, version -1 and xfIndex 0.
+     * Starts with every part empty, parentIndex -1 and xfIndex 0.
      */
     public CellFormat2() { setFormat((CellFormat7) null); }
 
@@ -149,10 +149,10 @@ class CellFormat2 extends BaseValue {
         CellFormat7 oldFormat = this.cachedFormat;
         this.cachedFormat = null;
         releaseParts();
-        // With no parent, every part is empty and version is -1.
+        // With no parent, every part is empty and parentIndex is -1.
         if( parFmt == null ) {
 
-            this.version = -1;
+            this.parentIndex = -1;
             this.numberFormat = null;
             this.alignment = null;
             this.font = null;
@@ -163,7 +163,7 @@ class CellFormat2 extends BaseValue {
 
         } else {
 
-            this.version = parFmt.getParentIndex();
+            this.parentIndex = parFmt.getParentIndex();
 
             FormatSpec numFmt = parFmt.getNumberFormat();
             this.numberFormat = numFmt != null ? new FormatSpec(numFmt) : null;
@@ -497,7 +497,7 @@ class CellFormat2 extends BaseValue {
                     : this.editableProtection != null ? new FlagPair(this.editableProtection)
                     : null;
 
-            this.cachedFormat = new CellFormat7(this.version, nmf, aln, fnt, brd, fil, prt, this.xfIndex);
+            this.cachedFormat = new CellFormat7(this.parentIndex, nmf, aln, fnt, brd, fil, prt, this.xfIndex);
         }
         return( this.cachedFormat );
     }
