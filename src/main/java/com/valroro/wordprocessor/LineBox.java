@@ -90,7 +90,7 @@ public class LineBox {
 		boolean ret = false;
 		for (int i = 0; i < c; i++) {
 			FrameHolder run = runs.get(i);
-			if (FillPatternUtils.hasFill(run.key.getStyle4())) {
+			if (FillPatternUtils.hasFill(run.key.getCellBorders())) {
 				ret = true;
 				break;
 			}
@@ -103,7 +103,7 @@ public class LineBox {
 	 */
 	public CellBorders getLastFormat() {
 		CellRecord3 last = runs.get(runs.size() - 1).key;
-		return last.getStyle4();
+		return last.getCellBorders();
 	}
 
 	public void clear() {

@@ -91,7 +91,7 @@ public class Row extends LayoutElement
 			
 			if( tRuns > 0 )
 			{
-				style = eRow.getRuns().get(tRuns-1).key.getStyle4();
+				style = eRow.getRuns().get(tRuns-1).key.getCellBorders();
 			}
 			else
 			{
@@ -269,12 +269,12 @@ public class Row extends LayoutElement
 				FrameHolder horizontal = (FrameHolder)child1.getRuns().get(1);
 				
 				
-				boolean allCellLinesOk = !FillPatternUtils.isSameFill(horizontal1.key.getStyle4(), horizontal.key.getStyle4());
+				boolean allCellLinesOk = !FillPatternUtils.isSameFill(horizontal1.key.getCellBorders(), horizontal.key.getCellBorders());
 				
 				if( allCellLinesOk )
 				{
 					props.firstLineIndent = 1;
-					props.fontB = horizontal1.key.getStyle4();
+					props.fontB = horizontal1.key.getCellBorders();
 				}
 			}
 		}

@@ -88,7 +88,7 @@ public class CellRecord3 extends Document2 {
     /**
      * This method and the two lookups below need getSheet to be non-null.
      */
-    public CellBorders getStyle4() {
+    public CellBorders getCellBorders() {
         return this.getSheet().getCellBorders(this.getRow(), this.getOffset());
     }
 

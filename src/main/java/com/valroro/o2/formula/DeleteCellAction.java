@@ -78,7 +78,7 @@ class DeleteCellAction extends DelegateSwapper
 		CellRecord3 cell = this.delegate.insertCellAt(index);
 		
 		// assign formatting from saved cloned cell
-		cell.setFormat(savedCell.getStyle4(), true);
+		cell.setFormat(savedCell.getCellBorders(), true);
 		if (this.savedCell.isOverride())
 		{
 		}

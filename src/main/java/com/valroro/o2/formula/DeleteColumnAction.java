@@ -118,7 +118,7 @@ class DeleteColumnAction extends RowSelectionSaver
 				// override state are copied from the clone before the content is pasted.
 				CellRecord3 newCell = row.insertCell(cell.getOffset());
 				newCell.setSpanIndex(cell.getSpan2());
-				newCell.setFormat(cell.getStyle4(), true);
+				newCell.setFormat(cell.getCellBorders(), true);
 				newCell.setState(cell.isOverride(), cell.isLocked(), cell.getDayMinutes(), cell.getFraction());
 				
 				TextCursor start = newCell.createCursor();

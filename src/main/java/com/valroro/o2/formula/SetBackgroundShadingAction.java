@@ -28,9 +28,9 @@ class SetBackgroundShadingAction extends CellReplaceCommand
     public void captureState()
     {
         oldShading = (CellBorders)(
-            targetCell.getStyle4() == null ?
+            targetCell.getCellBorders() == null ?
             null :
-            targetCell.getStyle4().copy());
+            targetCell.getCellBorders().copy());
     }
 
     @Override
