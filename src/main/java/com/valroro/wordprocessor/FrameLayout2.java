@@ -304,7 +304,7 @@ public class FrameLayout2
 				// and 30 drawn, bottom shifts by 20 and center by 10.
 				if (drawnHeight != null && drawnHeight < cellArea.getRect().height())
 				{
-					switch (cell.getBorder())
+					switch (cell.getVerticalAlign())
 					{
 						case _dvat_bottom:
 							yoffset = cellArea.getRect().height() - drawnHeight;

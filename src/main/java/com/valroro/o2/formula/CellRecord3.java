@@ -97,7 +97,7 @@ public class CellRecord3 extends Document2 {
     }
 
     /** The cell's vertical alignment (w:vAlign), resolved through the table's styles; top when unset. */
-    public LayoutEnums.VerticalAlign getBorder() {
+    public LayoutEnums.VerticalAlign getVerticalAlign() {
         return this.getSheet().getVerticalAlignAt(this.getRow(), this.getOffset());
     }
 
