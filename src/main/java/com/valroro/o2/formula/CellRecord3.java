@@ -169,7 +169,7 @@ public class CellRecord3 extends Document2 {
         return iterRow - row;
     }
 
-    public int getSpan2() {
+    public int getColumnSpan() {
         return this.span;
     }
 
@@ -227,7 +227,7 @@ public class CellRecord3 extends Document2 {
     public int getWidth(boolean build) {
         Schedule sheet = this.findCharAncestor();
         int offset = this.getOffset();
-        int span = this.getSpan2();
+        int span = this.getColumnSpan();
         int width = 0;
 
         for (int i = 0; i < span; i++) {

@@ -117,7 +117,7 @@ class DeleteColumnAction extends RowSelectionSaver
 				// The new cell is inserted at the saved cell's own offset. Span, format and
 				// override state are copied from the clone before the content is pasted.
 				CellRecord3 newCell = row.insertCell(cell.getOffset());
-				newCell.setSpanIndex(cell.getSpan2());
+				newCell.setSpanIndex(cell.getColumnSpan());
 				newCell.setFormat(cell.getCellBorders(), true);
 				newCell.setState(cell.isOverride(), cell.isLocked(), cell.getDayMinutes(), cell.getFraction());
 				

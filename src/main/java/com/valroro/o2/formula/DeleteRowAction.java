@@ -96,7 +96,7 @@ class DeleteRowAction extends ScheduleEditAction
 			CellRecord3 cell = (CellRecord3) row.getChildAt(i);
 			CellRecord3 cloneCell = (CellRecord3) this.savedRow.getChildAt(i);
 			cell.setFormat(cloneCell.getFormatCopy(), true);
-			cell.setSpanIndex(cloneCell.getSpan2());
+			cell.setSpanIndex(cloneCell.getColumnSpan());
 			
 			// restore the override state of the saved cell
 			if (cloneCell.isOverride())

@@ -410,7 +410,7 @@ public class Schedule extends Paragraph2
 				for (int i1 = 0; width == 0 && i1 < k; i1++) 
 				{
 					CellRecord3 cellRecord = findCell(i1, n);
-					if (cellRecord != null && cellRecord.getSpan2() == 1 && cellRecord.isOverride()) 
+					if (cellRecord != null && cellRecord.getColumnSpan() == 1 && cellRecord.isOverride()) 
 					{
 						if (cellRecord.isLocked()) {
 							double d = cellRecord.getFraction() * this.durationFraction * 1440.0D;
@@ -713,7 +713,7 @@ public class Schedule extends Paragraph2
 		for (int i = 0; i < count; i++) {
 			CellRecord3 sourceCell = (CellRecord3) source.getCellAt(i);
 			CellBorders format = sourceCell.getFormatCopy();
-			int span = sourceCell.getSpan2();
+			int span = sourceCell.getColumnSpan();
 			boolean override = sourceCell.isOverride();
 			boolean locked = sourceCell.isLocked();
 			int minutes = sourceCell.getDayMinutes();

@@ -341,7 +341,7 @@ public class TableRow2 extends LayoutNode2
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
       CellRecord3 cell = (CellRecord3)getChild(i);
-      total += cell.getSpan2();
+      total += cell.getColumnSpan();
     }
     return total;
   }
@@ -397,7 +397,7 @@ public class TableRow2 extends LayoutNode2
     for (int i = 0; i < count; i++) {
       CellRecord3 cell = (CellRecord3)getChildAt(i);
       cell.setOffset(position);
-      position += cell.getSpan2();
+      position += cell.getColumnSpan();
     }
   }
 
@@ -638,12 +638,12 @@ public class TableRow2 extends LayoutNode2
       CellRecord3 currentCell = (CellRecord3)ArchiveCodec.itemAt2(children, i);
       // Each cell covers the half-open range from its start to start plus span. With spans 2 and
       // 3, position 2 hits the second cell, and position 5 or beyond gives null.
-      if ((startOffset <= position) && (position < startOffset + currentCell.getSpan2()))
+      if ((startOffset <= position) && (position < startOffset + currentCell.getColumnSpan()))
       {
         matchingCell = currentCell;
         break;
       }
-      startOffset += currentCell.getSpan2();
+      startOffset += currentCell.getColumnSpan();
     }
     return matchingCell;
   }
