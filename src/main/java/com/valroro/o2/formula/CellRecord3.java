@@ -122,7 +122,7 @@ public class CellRecord3 extends Document2 {
         return this.dayMinutes / 1440.0;
     }
 
-    public int getDayMinutes() {
+    public int getWidthTwips() {
         return this.dayMinutes;
     }
 

@@ -119,7 +119,7 @@ class DeleteColumnAction extends RowSelectionSaver
 				CellRecord3 newCell = row.insertCell(cell.getOffset());
 				newCell.setSpanIndex(cell.getColumnSpan());
 				newCell.setFormat(cell.getCellBorders(), true);
-				newCell.setState(cell.isOverride(), cell.isLocked(), cell.getDayMinutes(), cell.getFraction());
+				newCell.setState(cell.isOverride(), cell.isLocked(), cell.getWidthTwips(), cell.getFraction());
 				
 				TextCursor start = newCell.createCursor();
 				

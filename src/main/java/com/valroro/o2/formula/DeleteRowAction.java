@@ -103,7 +103,7 @@ class DeleteRowAction extends ScheduleEditAction
 			{
 				// The override state is copied only when set; otherwise the new cell keeps the
 				// state createRow gave it.
-				cell.setState(true, cloneCell.isLocked(), cloneCell.getDayMinutes(), cloneCell.getFraction());
+				cell.setState(true, cloneCell.isLocked(), cloneCell.getWidthTwips(), cloneCell.getFraction());
 			}
 			
 			TextCursor start = cell.createCursor();

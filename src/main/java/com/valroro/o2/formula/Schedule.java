@@ -416,7 +416,7 @@ public class Schedule extends Paragraph2
 							double d = cellRecord.getFraction() * this.durationFraction * 1440.0D;
 							width = (int) (d < 0.0D ? d - 0.5D : d + 0.5D);
 						} else {
-							width = cellRecord.getDayMinutes();
+							width = cellRecord.getWidthTwips();
 						} 
 					}
 				} 
@@ -489,7 +489,7 @@ public class Schedule extends Paragraph2
 				// are updated only when locked or when their stored minutes differ.
 				if (!cellRecord.isOverride()) {
 					cellRecord.setWidth(width);
-				} else if (cellRecord.isLocked() || cellRecord.getDayMinutes() != width) {
+				} else if (cellRecord.isLocked() || cellRecord.getWidthTwips() != width) {
 					cellRecord.updateWidth(width);
 				} 
 			} 
@@ -716,7 +716,7 @@ public class Schedule extends Paragraph2
 			int span = sourceCell.getColumnSpan();
 			boolean override = sourceCell.isOverride();
 			boolean locked = sourceCell.isLocked();
-			int minutes = sourceCell.getDayMinutes();
+			int minutes = sourceCell.getWidthTwips();
 			double fraction = sourceCell.getFraction();
 			CellRecord3 targetCell = (CellRecord3) target.getCellAt(i);
 			if (format != null) {

@@ -378,7 +378,7 @@ public class TableRow2 extends LayoutNode2
           if (locked) {
             fraction = cell.getFraction();
           } else {
-            minutes = cell.getDayMinutes();
+            minutes = cell.getWidthTwips();
           }
         }
         editor.rowListener.onCellProperties(cell, override, locked, minutes, fraction);
