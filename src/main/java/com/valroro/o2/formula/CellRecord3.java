@@ -115,10 +115,10 @@ public class CellRecord3 extends Document2 {
     }
 
     /**
-     * Minutes over a 1440-minute day, for example 720 gives 0.5. This is separate from
-     * dayFraction, which getFraction returns.
+     * The width in twips over 1440 twips to the inch, for example 720 gives 0.5. This is separate
+     * from dayFraction, which getFraction returns.
      */
-    public double getDayFraction() {
+    public double getWidthInches() {
         return this.dayMinutes / 1440.0;
     }
 

@@ -444,7 +444,7 @@ public class DocumentBuilder extends ShapeUtils2
           if (cell.isLocked())
             fraction = scale * cell.getFraction();
           else
-            fraction = cell.getDayFraction();
+            fraction = cell.getWidthInches();
         }
         // Fallback width in twips: 1440 times the fraction, rounded half away from zero. A default
         // fraction of 1.0 gives 1440, and 1.5 gives 2160.
