@@ -1200,7 +1200,7 @@ class DocumentEditor extends OpcPackage {
 						if (styleStr != null)
 						{
 							// width in points, via twips
-							var newDims = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5) / 20.0;
+							var newDims = (short) (int) (TWIPS_PER_INCH * width < 0.0 ? TWIPS_PER_INCH * width - 0.5 : TWIPS_PER_INCH * width + 0.5) / 20.0;
 							var newStyle = new MutableString().setFormat(new MutableString("%fpt"), new Object[]{Double.valueOf(newDims)});
 							// Only the width entry of the style string changes.
 							var updatedStyle = replaceStyleEntry(styleStr, new MutableString("width"), newStyle);
@@ -1253,8 +1253,8 @@ class DocumentEditor extends OpcPackage {
 		drawable.isSet = true;
 
 		// sizes in twips, 1440 per inch
-		short imgWidth = (short) (int) (1440.0 * _width < 0.0 ? 1440.0 * _width - 0.5 : 1440.0 * _width + 0.5);
-		short imgHeight = (short) (int) (1440.0 * _height < 0.0 ? 1440.0 * _height - 0.5 : 1440.0 * _height + 0.5);
+		short imgWidth = (short) (int) (TWIPS_PER_INCH * _width < 0.0 ? TWIPS_PER_INCH * _width - 0.5 : TWIPS_PER_INCH * _width + 0.5);
+		short imgHeight = (short) (int) (TWIPS_PER_INCH * _height < 0.0 ? TWIPS_PER_INCH * _height - 0.5 : TWIPS_PER_INCH * _height + 0.5);
 		short imgWidthOrg = (short) (int) (1.0 * image.widthUnits * image.left / 1000.0);
 		short imgHeightOrg = (short) (int) (1.0 * image.heightUnits * image.top / 1000.0);
 
@@ -1324,7 +1324,7 @@ class DocumentEditor extends OpcPackage {
 					// Converts to twips (1440 per inch) and then to points. For example, 0.5 gives
 					// 720 twips, which is 36.0pt. The short cast keeps only 16 bits, so only
 					// values within ±32767 twips, about ±22.7 inches, survive unchanged.
-					final double twips = (short) (int) (1440.0 * hedEMU < 0.0 ? 1440.0 * hedEMU - 0.5 : 1440.0 * hedEMU + 0.5) / 20.0;
+					final double twips = (short) (int) (TWIPS_PER_INCH * hedEMU < 0.0 ? TWIPS_PER_INCH * hedEMU - 0.5 : TWIPS_PER_INCH * hedEMU + 0.5) / 20.0;
 
 					MutableString horzpos2 = new MutableString().setFormat(new MutableString("%fpt"), twips);
 
@@ -1414,7 +1414,7 @@ class DocumentEditor extends OpcPackage {
 				{
 					// Same conversion as the horizontal case: 0.5 gives 720 twips, which is
 					// 36.0pt, with the same 16-bit range.
-					final double twips = (short) (int) (1440.0 * vedEMU < 0.0 ? 1440.0 * vedEMU - 0.5 : 1440.0 * vedEMU + 0.5) / 20.0;
+					final double twips = (short) (int) (TWIPS_PER_INCH * vedEMU < 0.0 ? TWIPS_PER_INCH * vedEMU - 0.5 : TWIPS_PER_INCH * vedEMU + 0.5) / 20.0;
 
 					MutableString vertpos2 = new MutableString().setFormat(new MutableString("%fpt"), twips);
 
@@ -2402,21 +2402,21 @@ class DocumentEditor extends OpcPackage {
 		cursor.isShape = true;
 		// Inches to twips, rounded half away from zero
 		short twipsLeft = (short) (int) (
-				(1440.0 * distanceLeft < 0.0)
-						? ((1440.0 * distanceLeft) - 0.5)
-						: ((1440.0 * distanceLeft) + 0.5));
+				(TWIPS_PER_INCH * distanceLeft < 0.0)
+						? ((TWIPS_PER_INCH * distanceLeft) - 0.5)
+						: ((TWIPS_PER_INCH * distanceLeft) + 0.5));
 		short twipsTop = (short) (int) (
-				(1440.0 * distanceTop < 0.0)
-						? ((1440.0 * distanceTop) - 0.5)
-						: ((1440.0 * distanceTop) + 0.5));
+				(TWIPS_PER_INCH * distanceTop < 0.0)
+						? ((TWIPS_PER_INCH * distanceTop) - 0.5)
+						: ((TWIPS_PER_INCH * distanceTop) + 0.5));
 		short twipsRight = (short) (int) (
-				(1440.0 * distanceRight < 0.0)
-						? ((1440.0 * distanceRight) - 0.5)
-						: ((1440.0 * distanceRight) + 0.5));
+				(TWIPS_PER_INCH * distanceRight < 0.0)
+						? ((TWIPS_PER_INCH * distanceRight) - 0.5)
+						: ((TWIPS_PER_INCH * distanceRight) + 0.5));
 		short twipsBottom = (short) (int) (
-				(1440.0 * distanceBottom < 0.0)
-						? ((1440.0 * distanceBottom) - 0.5)
-						: ((1440.0 * distanceBottom) + 0.5));
+				(TWIPS_PER_INCH * distanceBottom < 0.0)
+						? ((TWIPS_PER_INCH * distanceBottom) - 0.5)
+						: ((TWIPS_PER_INCH * distanceBottom) + 0.5));
 		cursor.shape.element =
 				DrawingXmlUtil.addLinkedPicture(
 						this,
@@ -2897,7 +2897,7 @@ class DocumentEditor extends OpcPackage {
 		if(set) {
 			// Height is in inches at 1440 twips per inch, rounded half away from zero. For
 			// example, 0.5 gives 720 and -0.25 gives -360.
-			int twip_height = (int)(height * 1440.0 + ((height * 1440.0) < 0.0 ? -0.5 : 0.5)); 
+			int twip_height = (int)(height * TWIPS_PER_INCH + ((height * TWIPS_PER_INCH) < 0.0 ? -0.5 : 0.5)); 
 			// The value is narrowed to a short, so heights must stay within about 22.75 inches
 			// (32767 twips) to be written unchanged.
 			MutableString twip_str = ArchiveCodec.fromInt((short)twip_height, 0);
@@ -3437,7 +3437,7 @@ class DocumentEditor extends OpcPackage {
 
                         if ( mStyle != null ) {
                             // Set the height in points, rounded to whole twips
-                            double heightInPt = (((short) ((((height * 1440D) < 0) ? ((height * 1440D) - .5) : ((height * 1440D) + .5)))) / 20D);
+                            double heightInPt = (((short) ((((height * TWIPS_PER_INCH) < 0) ? ((height * TWIPS_PER_INCH) - .5) : ((height * TWIPS_PER_INCH) + .5)))) / 20D);
                             MutableString mUpdate = new MutableString().format(new MutableString(
                                     "%fpt"), new Object[]{heightInPt});
                             MutableString mNew = replaceStyleEntry(mStyle,
@@ -4116,10 +4116,10 @@ class DocumentEditor extends OpcPackage {
 		cursor.shape = new ShapeWrapper(cursor, false);
 		cursor.isNew = true;
 		// inches to twips, rounded half away from zero
-		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
-		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
-		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
-		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		short left = (short) (int) (TWIPS_PER_INCH * x < 0.0 ? TWIPS_PER_INCH * x - 0.5 : TWIPS_PER_INCH * x + 0.5);
+		short top = (short) (int) (TWIPS_PER_INCH * y < 0.0 ? TWIPS_PER_INCH * y - 0.5 : TWIPS_PER_INCH * y + 0.5);
+		short shapeWidth = (short) (int) (TWIPS_PER_INCH * width < 0.0 ? TWIPS_PER_INCH * width - 0.5 : TWIPS_PER_INCH * width + 0.5);
+		short shapeHeight = (short) (int) (TWIPS_PER_INCH * height < 0.0 ? TWIPS_PER_INCH * height - 0.5 : TWIPS_PER_INCH * height + 0.5);
 		cursor.shape.element = DrawingXmlUtil.addLinkedPicture(this, run, floating, left, top, shapeWidth, shapeHeight);
 		// The cursor's node and its shape element refer to the same created element.
 		cursor.element = cursor.shape.element;
@@ -4186,7 +4186,7 @@ class DocumentEditor extends OpcPackage {
 				short twips = (short) defaultTabStop.getAttributeIndex("w:val");
 				if (twips != -1) {
 					// The value is in twips: 720 gives 0.5 inch.
-					tabStop = twips / 1440.0;
+					tabStop = twips / TWIPS_PER_INCH;
 				}
 			}
 		}
@@ -4332,10 +4332,10 @@ class DocumentEditor extends OpcPackage {
 		cursor.shape = new ShapeWrapper(cursor, false);
 		cursor.isNew = true;
 		// inches to twips, rounded half away from zero
-		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
-		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
-		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
-		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		short left = (short) (int) (TWIPS_PER_INCH * x < 0.0 ? TWIPS_PER_INCH * x - 0.5 : TWIPS_PER_INCH * x + 0.5);
+		short top = (short) (int) (TWIPS_PER_INCH * y < 0.0 ? TWIPS_PER_INCH * y - 0.5 : TWIPS_PER_INCH * y + 0.5);
+		short shapeWidth = (short) (int) (TWIPS_PER_INCH * width < 0.0 ? TWIPS_PER_INCH * width - 0.5 : TWIPS_PER_INCH * width + 0.5);
+		short shapeHeight = (short) (int) (TWIPS_PER_INCH * height < 0.0 ? TWIPS_PER_INCH * height - 0.5 : TWIPS_PER_INCH * height + 0.5);
 		cursor.shape.element = DrawingXmlUtil.createSquareAnchor(this, run, floating, left, top, shapeWidth, shapeHeight);
 		cursor.element = cursor.shape.element;
 	}
@@ -4466,10 +4466,10 @@ class DocumentEditor extends OpcPackage {
 		cursor.shape = new ShapeWrapper(cursor, false);
 		cursor.isNew = true;
 		// inches to twips, rounded half away from zero
-		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
-		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
-		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
-		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		short left = (short) (int) (TWIPS_PER_INCH * x < 0.0 ? TWIPS_PER_INCH * x - 0.5 : TWIPS_PER_INCH * x + 0.5);
+		short top = (short) (int) (TWIPS_PER_INCH * y < 0.0 ? TWIPS_PER_INCH * y - 0.5 : TWIPS_PER_INCH * y + 0.5);
+		short shapeWidth = (short) (int) (TWIPS_PER_INCH * width < 0.0 ? TWIPS_PER_INCH * width - 0.5 : TWIPS_PER_INCH * width + 0.5);
+		short shapeHeight = (short) (int) (TWIPS_PER_INCH * height < 0.0 ? TWIPS_PER_INCH * height - 0.5 : TWIPS_PER_INCH * height + 0.5);
 		cursor.shape.element = DrawingXmlUtil.addVmlShapeRun(this, run, floating, left, top, shapeWidth, shapeHeight);
 		cursor.element = cursor.shape.element;
 	}
@@ -4500,10 +4500,10 @@ class DocumentEditor extends OpcPackage {
 		cursor.shape = new ShapeWrapper(cursor, false);
 		cursor.isNew = true;
 		// inches to twips, rounded half away from zero
-		short left = (short) (int) (1440.0 * x < 0.0 ? 1440.0 * x - 0.5 : 1440.0 * x + 0.5);
-		short top = (short) (int) (1440.0 * y < 0.0 ? 1440.0 * y - 0.5 : 1440.0 * y + 0.5);
-		short shapeWidth = (short) (int) (1440.0 * width < 0.0 ? 1440.0 * width - 0.5 : 1440.0 * width + 0.5);
-		short shapeHeight = (short) (int) (1440.0 * height < 0.0 ? 1440.0 * height - 0.5 : 1440.0 * height + 0.5);
+		short left = (short) (int) (TWIPS_PER_INCH * x < 0.0 ? TWIPS_PER_INCH * x - 0.5 : TWIPS_PER_INCH * x + 0.5);
+		short top = (short) (int) (TWIPS_PER_INCH * y < 0.0 ? TWIPS_PER_INCH * y - 0.5 : TWIPS_PER_INCH * y + 0.5);
+		short shapeWidth = (short) (int) (TWIPS_PER_INCH * width < 0.0 ? TWIPS_PER_INCH * width - 0.5 : TWIPS_PER_INCH * width + 0.5);
+		short shapeHeight = (short) (int) (TWIPS_PER_INCH * height < 0.0 ? TWIPS_PER_INCH * height - 0.5 : TWIPS_PER_INCH * height + 0.5);
 		cursor.shape.element = kind == 0 ? DrawingXmlUtil.addPictRun(this, run, floating, left, top, shapeWidth, shapeHeight)
 				: kind == 1 ? DrawingXmlUtil.addConnectorRun(this, run, floating, left, top, shapeWidth, shapeHeight)
 				: DrawingXmlUtil.writePictForShape(this, run, floating, left, top, shapeWidth, shapeHeight);
