@@ -4421,7 +4421,7 @@ class DocumentEditor extends OpcPackage {
 		if (shape != null) {
 			MutableString oldAdjustments = shape.getAttribute("adj");
 			// Adjustment values are in 21600ths: a ratio of 0.25 gives 5400.
-			MutableString value = ArchiveCodec.fromRange((int) (21600.0 * ratio), 0);
+			MutableString value = ArchiveCodec.fromRange((int) (EMU_SCALE * ratio), 0);
 			TextBuilder adjustments = ArchiveCodec.makeKeyOrNull(value, false);
 			// replace the first adjustment value and keep the rest
 			if (ArchiveCodec.isEmptyString(oldAdjustments)) {
